@@ -46,7 +46,7 @@ class BaseStatement implements Handle
     this.parsedQuery = parsedQuery;
     this.sqlText = sqlText;
     this.columns = new SqlCommand[parsedQuery.buffer.size()];
-    parsedQuery.buffer.toArray(this.columns);
+    parsedQuery.buffer.setElements(this.columns);
     this.cursors = new ResourceHolder[this.columns.length];
     
     // In read-only mode, any command other than type 69 makes construction fail.
@@ -88,29 +88,29 @@ class BaseStatement implements Handle
           
           case 69:
           case 70:
-            this.cursors[index] = CacheUtil.createCursor(0, null, (QueryNode)this.columns[index], (RowState)cacheHolder, statement
+            this.cursors[index] = SelectCompiler.build2(0, null, (QueryNode)this.columns[index], (RowState)cacheHolder, statement
                 .getFetchSize(), (statement
                 .getResultSetConcurrency() != 1008), this.connectionInfo);
             break;
           case 3:
-            this.cursors[index] = CacheUtil.createCursor(0, null, ((ScanCursor2)this.columns[index]).table, (RowState)cacheHolder, statement
+            this.cursors[index] = SelectCompiler.build2(0, null, ((ScanCursor2)this.columns[index]).table, (RowState)cacheHolder, statement
                 .getFetchSize(), (statement
                 .getResultSetConcurrency() != 1008), this.connectionInfo);
             break;
           
           case 71:
-            this.cursors[index] = CacheUtil.createCursor((UpdateStatement)this.columns[index], cacheHolder, statement
+            this.cursors[index] = CacheUtil.prepareUpdateBatch((UpdateStatement)this.columns[index], cacheHolder, statement
                 .getFetchSize(), this.connectionInfo);
             break;
           
           case 68:
-            this.cursors[index] = CacheUtil.createCursor(this.forwardOnly, (ColumnsInfoTable)this.columns[index], cacheHolder, statement
+            this.cursors[index] = CacheUtil.prepareInsert(this.forwardOnly, (ColumnsInfoTable)this.columns[index], cacheHolder, statement
                 .getFetchSize(), 
                 this.connectionInfo);
             break;
           
           case 72:
-            this.cursors[index] = CacheUtil.createCursor((ObjectColumnTable)this.columns[index], cacheHolder, statement
+            this.cursors[index] = CacheUtil.prepareSelect((ObjectColumnTable)this.columns[index], cacheHolder, statement
                 .getFetchSize(), this.connectionInfo);
             break;
         } 
@@ -177,8 +177,8 @@ class BaseStatement implements Handle
     for (int i = 0; i < keys.length; i++) {
       int offset = ((IndexInfo)keys[i]).columns[0].getIndex();
       CallStatementHolder callStatementHolder = (CallStatementHolder)this.paramCache.get(keys[i]);
-      if (callStatementHolder.callStatement.source.paramNameCache != null) {
-        ColumnRef columnRef = (ColumnRef)callStatementHolder.callStatement.source.paramNameCache.get(name);
+      if (callStatementHolder.callStatement.state.paramNameCache != null) {
+        ColumnRef columnRef = (ColumnRef)callStatementHolder.callStatement.state.paramNameCache.get(name);
         if (columnRef != null)
           return offset + columnRef.getIndex() + 1; 
       } 

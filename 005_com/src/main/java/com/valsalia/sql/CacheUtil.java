@@ -377,7 +377,7 @@ public final class CacheUtil {
 			}
 			break;
 		case 67:
-			call.setText(holder.owner.environment.charsetName);
+			call.setText(holder.owner.connectionInfo.charset);
 			break;
 		case 107:
 			call.setText(holder.owner.connection.getCatalog());
@@ -730,7 +730,7 @@ public final class CacheUtil {
 		if (cache instanceof TableSource) {
 			if (cache instanceof ColumnRef) {
 				ColumnRef ref = (ColumnRef) cache;
-				ref.setSource(cHolder.owner.source);
+				ref.setSource(cHolder.owner.resultCache);
 			} else if (cache instanceof ColumnDescriptor) {
 				ColumnDescriptor ref = (ColumnDescriptor) cache;
 				int i = findSourceIndex(cHolder, ref);
@@ -929,7 +929,7 @@ public final class CacheUtil {
 						// Types with bit 0x80 set bind to the table only under the extra tests
 						// here. With delayedCloseMillis of 2500 or more, that needs the table to
 						// have no Condition yet.
-						if( entry.types[0] > 0 && ( entry.types[0] & 0x80 ) == 0 || ( entry.types[0] & 0x80 ) != 0 && ( isSubquerySource( holder ) || table > 0 || ( holder.owner.database.getStorageConfig().delayedCloseMillis >= 2500 && !hasConstantAt( conditions, targets, table ) ) ) )
+						if( entry.types[0] > 0 && ( entry.types[0] & 0x80 ) == 0 || ( entry.types[0] & 0x80 ) != 0 && ( isSubquerySource( holder ) || table > 0 || ( holder.owner.connectionInfo.delayedCloseMillis >= 2500 && !hasConstantAt( conditions, targets, table ) ) ) )
 						{
 							resolved = 1;
 							if( entry.values[0] instanceof Condition )
@@ -943,7 +943,7 @@ public final class CacheUtil {
 						ExprNode expr = (ExprNode) conditions.get( i1 );
 						if( entry.indexes[0][entry.indexes[0].length - 1] != entry.indexes[1][entry.indexes[1].length - 1] )
 						{
-							if( ( ( entry.types[0] > 0 && ( entry.types[0] & 0x80 ) == 0 ) || ( entry.types[0] & 0x80 ) != 0 && ( isSubquerySource( holder ) || table > 0 || ( holder.owner.database.getStorageConfig().delayedCloseMillis >= 2500 && !hasConstantAt( conditions, targets, table ) ) ) ) && entry.indexes[0][entry.indexes[0].length - 1] == table )
+							if( ( ( entry.types[0] > 0 && ( entry.types[0] & 0x80 ) == 0 ) || ( entry.types[0] & 0x80 ) != 0 && ( isSubquerySource( holder ) || table > 0 || ( holder.owner.connectionInfo.delayedCloseMillis >= 2500 && !hasConstantAt( conditions, targets, table ) ) ) ) && entry.indexes[0][entry.indexes[0].length - 1] == table )
 							{
 								resolved = 1;
 								if( expr instanceof Condition )
@@ -961,7 +961,7 @@ public final class CacheUtil {
 									conditions.insert( i1, QueryOptimizer.createExpression( holder.entries[entry.indexes[0][entry.indexes[0].length - 1]], expr.opCode, left, right, entry.names[0], ExpressionOps.toLiteralString( entry.values[0] ), flags ) );
 								}
 							}
-							else if( ( ( entry.types[1] > 0 && ( entry.types[1] & 0x80 ) == 0 ) || ( entry.types[1] & 0x80 ) != 0 && ( isSubquerySource( holder ) || table > 0 || ( holder.owner.database.getStorageConfig().delayedCloseMillis >= 2500 && !hasConstantAt( conditions, targets, table ) ) ) ) && entry.indexes[1][entry.indexes[1].length - 1] == table )
+							else if( ( ( entry.types[1] > 0 && ( entry.types[1] & 0x80 ) == 0 ) || ( entry.types[1] & 0x80 ) != 0 && ( isSubquerySource( holder ) || table > 0 || ( holder.owner.connectionInfo.delayedCloseMillis >= 2500 && !hasConstantAt( conditions, targets, table ) ) ) ) && entry.indexes[1][entry.indexes[1].length - 1] == table )
 							{
 								resolved = 1;
 								// Both operands are read after reversal. The expression is then
@@ -1050,7 +1050,7 @@ public final class CacheUtil {
 	protected static ConstraintState buildPlan( ObjectList conditions, CacheHolder holder, boolean reorder, int flags ) throws SQLException
 	{
 		int count = holder.entries.length;
-		StorageConfig config = holder.owner.storage;
+		StorageConfig config = holder.owner.connectionInfo;
 		int[] counts = null;
 		// Reference counts are kept only for writable storage in mode 2 with delayedCloseMillis of
 		// 2500 or more. Otherwise no derived-table conditions are added.

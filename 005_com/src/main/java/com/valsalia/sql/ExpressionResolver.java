@@ -826,7 +826,7 @@ public final class ExpressionResolver {
 			return true;
 		}
 
-		if ((dNode.opCode == 1093) && (owner.owner.session.kind == 8)) {
+		if ((dNode.opCode == 1093) && (owner.owner.connectionInfo.kind == 8)) {
 			return false;
 		}
 
@@ -837,7 +837,7 @@ public final class ExpressionResolver {
 				|| ((owner.owner.connection.getTransactionIsolation() != 0)
 						&& (owner.owner.connection.getTransactionIsolation() != 1)
 						&& !owner.owner.connection.getAutoCommit())
-				|| ((dNode.opCode != 1093) && !owner.owner.session.readOnly && (owner.owner.session.kind == 2))) {
+				|| ((dNode.opCode != 1093) && !owner.owner.connectionInfo.readOnly && (owner.owner.connectionInfo.kind == 2))) {
 			return false;
 		}
 		return true;

@@ -545,7 +545,7 @@ public final class QueryOptimizer {
                 int j = reduceResultCode(ci.indexes[i]);
                 // An index outside the holder's entries gets no name or type.
                 if (j >= 0 && j < holder.entries.length) {
-                    StorageConfig dbc = holder.owner.config;
+                    StorageConfig dbc = holder.owner.connectionInfo;
                     if ((dbc.prefetchCount & 8) == 0 || dbc.kind == 10 || !(ci.values[i] instanceof ColumnRef2) || ((ColumnRef2) ci.values[i]).count() != 12) {
                         ci.names[i] = AbstractTable.getValueText(holder.entries[j], ci.values[i]);
                         // doUpdate gets null only for mode 0, und false, delayedCloseMillis up to

@@ -50,7 +50,7 @@ public class StoredProcedureStatement extends PreparedStatementImpl implements C
     * Name lookup is handled entirely by the cursor's indexOfParameter.
     */
    public int findParameterIndex(String name) throws SQLException {
-      return this.state.indexOfParameter(name);
+      return this.state.getParamIndex(name);
    }
 
    private void registerParameter(IndexInfo info) throws SQLException {
