@@ -22,13 +22,13 @@ public class CompressedFile extends BaseOpenFile {
 		sharedPool.clear();
 	}
 
-	protected CompressedFile(String fileName, FileBase file, int Engine, int mode, ConnectionSettings cfg) throws
+	protected CompressedFile(String fileName, ArchiveNode file, int Engine, int mode, ConnectionSettings cfg) throws
 	SQLException {
 		super(fileName, file, Engine, mode, cfg, cfg.delayedCloseMillis);
 		initialize(Engine, cfg);
 	}
 
-	public static final CompressedFile open(FileBase file) throws SQLException {
+	public static final CompressedFile open(ArchiveNode file) throws SQLException {
 		// The mode is appended as one char to the cache key, so the same file opened with another
 		// mode gets its own cache entry.
 		int mode =   4096;

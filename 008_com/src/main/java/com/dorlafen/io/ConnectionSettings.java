@@ -1,7 +1,7 @@
 package com.dorlafen.io;
 
 import com.dorlafen.global.ByteFormatter;
-import com.dorlafen.msg.BaseSettings;
+import com.dorlafen.msg.ConnectionInfo;
 import com.dorlafen.security.BlockCipher;
 import com.dorlafen.sql.DriverRegistry;
 import java.io.File;
@@ -12,7 +12,7 @@ import java.util.Properties;
  * <p>
  * Represent the settings we need for a connection.
  */
-public class ConnectionSettings extends BaseSettings {
+public class ConnectionSettings extends ConnectionInfo {
 
     public int pageSize = 4096;
 
@@ -80,10 +80,10 @@ public class ConnectionSettings extends BaseSettings {
      */
     public ConnectionSettings(ConnectionSettings parent) throws SQLException {
         this(
-            parent.type,
+            parent.dbType,
             parent.url,
-            parent.info == null ? null : (Properties) parent.info.clone(),
-            parent.password);
+            parent.properties == null ? null : (Properties) parent.properties.clone(),
+            parent.databasePath);
     }
 
     public ConnectionSettings(int type, String url, Properties info, String password)

@@ -10,7 +10,7 @@ import java.util.Properties;
  * File under the memory root or the temp dir. In-memory instances are cached per suffixed path in
  * the static registry, so open returns the same object for the same path.
  */
-public class DbFile extends FileBase {
+public class DbFile extends ArchiveNode {
 
 	private static ZipArchive registry = new ZipArchive();
 	private StreamPump store;
@@ -45,7 +45,7 @@ public class DbFile extends FileBase {
 	}
 
     @Override
-    public boolean isAncestorOf(FileBase file) {
+    public boolean isAncestorOf(ArchiveNode file) {
 		if(this == file) {
 			return true;
 		}
@@ -152,7 +152,7 @@ public class DbFile extends FileBase {
 	private ArchiveFile parentHandle;
 
 	@Override
-    public FileBase resolveChild(String absPath, String suffix) throws SQLException {
+    public ArchiveNode resolveChild(String absPath, String suffix) throws SQLException {
 		// Protocol -1 and 1 fall through to the archive handling below. Protocols 2 to 8 are
 		// opened by UrlFileObject. Any other value is resolved relative to this file's path.
 		int i = getProtocolIndex(absPath);
@@ -210,7 +210,7 @@ public class DbFile extends FileBase {
 
 
     @Override
-    public FileBase getParent() throws SQLException{
+    public ArchiveNode getParent() throws SQLException{
 		if(path != null) {
 			int i = path.lastIndexOf('/');
 			// i > 0 makes top-level paths fall back to open with a null path, which returns the
@@ -223,7 +223,7 @@ public class DbFile extends FileBase {
 	}
 
     @Override
-    public FileBase resolveSibling(String name, String suffix) throws SQLException {
+    public ArchiveNode resolveSibling(String name, String suffix) throws SQLException {
 		if(path != null){
 			int i = path.lastIndexOf('/');
 			if(i > 0){
@@ -234,7 +234,7 @@ public class DbFile extends FileBase {
 		return resolveInternal(name, suffix);
 	}
 
-	private FileBase resolveInternal(String absPath, String suffix) throws SQLException {
+	private ArchiveNode resolveInternal(String absPath, String suffix) throws SQLException {
 		if(suffix != null && suffix.length() != 0 && (!absPath.toLowerCase().endsWith("."+suffix) || absPath.length() <= suffix.length()+1)) {
 			absPath = (absPath + "." + suffix);
 		}
@@ -242,7 +242,7 @@ public class DbFile extends FileBase {
 	}
 
 	@Override
-    public FileBase createFile(String path, String suffix) throws SQLException {
+    public ArchiveNode createFile(String path, String suffix) throws SQLException {
 		// The new name is the prefix plus the current milliseconds plus the suffix, placed in this
 		// file's directory.
 		path = path + System.currentTimeMillis() + "." + suffix;
@@ -304,7 +304,7 @@ public class DbFile extends FileBase {
 	}
 
 	@Override
-	public boolean copyNamesFrom(FileBase base) throws SQLException {
+	public boolean copyNamesFrom(ArchiveNode base) throws SQLException {
     	// Only another DbFile of type 4 can be the target. In memory, this instance is
     	// re-registered under the target path, so open on that path returns it.
     	if (base instanceof DbFile) {

@@ -14,7 +14,7 @@ public class FileCloneWrapper extends LocalFile implements DataSource {
 	}
 
 	@Override
-	public int getRecordCount() throws SQLException {
+	public int getType() throws SQLException {
 		// A referenced clone always reports one record without asking the handler.
 		if (isReferenced())
 			return 1;

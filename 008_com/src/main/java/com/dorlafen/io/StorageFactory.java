@@ -7,7 +7,7 @@ import java.io.File;
 import java.sql.SQLException;
 
 public class StorageFactory {
-    public static AbstractLobStream openForRead(FileBase entry, int mode, int flags, ConnectionSettings cfg) throws
+    public static AbstractLobStream openForRead(ArchiveNode entry, int mode, int flags, ConnectionSettings cfg) throws
             SQLException {
         return openWithBuffer(entry, mode, flags, cfg, 2048);
     }
@@ -17,7 +17,7 @@ public class StorageFactory {
      * With flag 0x1000, other streams get a BufferedLobStream, except a MappedFile on Java version
      * id 14 or later.
      */
-    public static AbstractLobStream openWithBuffer(FileBase entry, int mode, int flags, ConnectionSettings cfg,
+    public static AbstractLobStream openWithBuffer(ArchiveNode entry, int mode, int flags, ConnectionSettings cfg,
                                                    int bufferSize) throws SQLException {
         AbstractLobStream result = openWithType(entry.getFullName(), entry, mode, flags, cfg, bufferSize);
 
@@ -43,7 +43,7 @@ public class StorageFactory {
         }
     }
 
-    public static AbstractLobStream openDefault(FileBase item, int mode, int flags, ConnectionSettings conn) throws
+    public static AbstractLobStream openDefault(ArchiveNode item, int mode, int flags, ConnectionSettings conn) throws
             SQLException {
         // -1 goes to openWithType as the buffer size. With flag 0x1000 the block cache below sizes
         // itself from maxCacheBytes instead.
@@ -78,11 +78,11 @@ public class StorageFactory {
         }
     }
 
-    public static final FileBase createTempStorage(String key, ConnectionSettings conn) throws SQLException {
+    public static final ArchiveNode createTempStorage(String key, ConnectionSettings conn) throws SQLException {
         return createTempStorageWithSize(key, conn, -1);
     }
 
-    protected static final FileBase createTempStorageWithSize(String key, ConnectionSettings conn, long size) throws
+    protected static final ArchiveNode createTempStorageWithSize(String key, ConnectionSettings conn, long size) throws
             SQLException {
         // Memory storage is used when configured, or when the size is known and at most 256 KB. A
         // size of -1 means unknown and falls to a temp file unless memory is configured.
@@ -93,7 +93,7 @@ public class StorageFactory {
     }
 
     public static final AbstractLobStream openTempFile(String key, ConnectionSettings conn) throws SQLException {
-        FileBase tempFile = createTempStorage(key, conn);
+        ArchiveNode tempFile = createTempStorage(key, conn);
         // Mode 3, flag 0x1000 and a 2 KB buffer.
         return openWithType(tempFile.getFullName(), tempFile, 3,
                 0x1000, conn, 2 * 1024);
@@ -103,7 +103,7 @@ public class StorageFactory {
      * Dispatches on the concrete entry type. Any entry that matches none of the earlier branches
      * must be a LocalFile, since the last two branches cast to it.
      */
-    protected static AbstractLobStream openWithType(String entryName, FileBase entry, int mode, int flags,
+    protected static AbstractLobStream openWithType(String entryName, ArchiveNode entry, int mode, int flags,
                                                     ConnectionSettings cfg, int bufsize) throws SQLException {
         AbstractLobStream link = null;
         if (entry instanceof DbFile) {
@@ -123,7 +123,7 @@ public class StorageFactory {
         } else if (entry instanceof ArchiveEntry) {
             // Archive entries are resolved to their target. A CachedFileObject is opened through
             // its temp file and wrapped in a CachedObjectStream unless it is already cached.
-            FileBase file = ((ArchiveEntry) entry).resolveTarget(true);
+            ArchiveNode file = ((ArchiveEntry) entry).resolveTarget(true);
             if (file instanceof CachedFileObject) {
                 CachedFileObject ent = (CachedFileObject) file;
                 link = openWithType(entryName, ent.tempFile, mode, flags, cfg, bufsize);
@@ -144,7 +144,7 @@ public class StorageFactory {
         }
     }
 
-    public static final void writeAll(FileBase entry, byte[] data, int flags, ConnectionSettings conn) throws
+    public static final void writeAll(ArchiveNode entry, byte[] data, int flags, ConnectionSettings conn) throws
             SQLException {
         // For encrypted local files the crypt header is written at offset 0 first. The data then
         // goes through a second open.
@@ -175,9 +175,9 @@ public class StorageFactory {
         }
     }
 
-    public static FileBase openByName(String map, ThreadPool pool, ConnectionSettings cfg) throws SQLException {
-        FileBase file;
-        int vuri = FileBase.getProtocolIndex(map);
+    public static ArchiveNode openByName(String map, ThreadPool pool, ConnectionSettings cfg) throws SQLException {
+        ArchiveNode file;
+        int vuri = ArchiveNode.getProtocolIndex(map);
 
         switch (vuri) {
             case 1: {
@@ -200,7 +200,7 @@ public class StorageFactory {
                 int at = map.lastIndexOf('@');
                 if (at > 0) {
                     int pos = map.indexOf('/',
-                            FileBase.PROTOCOL_PREFIXES[vuri].length());
+                            ArchiveNode.PROTOCOL_PREFIXES[vuri].length());
                     if (pos < at) {
                         at = map.lastIndexOf('@', pos); //find last @.
                     }
@@ -210,7 +210,7 @@ public class StorageFactory {
                     String dir = map.substring(at + 1);
                     // The host part has the form [passwd;]host[:port], and the colon is split
                     // first. "pw;host:21" gives port "21", passwd "pw" and host "host".
-                    String ip = map.substring(FileBase.PROTOCOL_PREFIXES[vuri].length(), at);
+                    String ip = map.substring(ArchiveNode.PROTOCOL_PREFIXES[vuri].length(), at);
                     String passwd = null;
                     String port = null;
                     int i0 = ip.indexOf(':');
@@ -234,7 +234,7 @@ public class StorageFactory {
                     }
 
                     StringBuffer sb = new StringBuffer();
-                    sb.append(FileBase.PROTOCOL_PREFIXES[vuri]);
+                    sb.append(ArchiveNode.PROTOCOL_PREFIXES[vuri]);
                     if (passwd != null) {
                         sb.append(passwd).append(';');
                     }
@@ -264,7 +264,7 @@ public class StorageFactory {
                     if (pos > 0) {
                         LocalFile parent = new LocalFile(new File(map.substring(0, pos)), cfg);
                         if (parent.isWritable()) {
-                            FileBase child = map.length() > pos + 1 ?
+                            ArchiveNode child = map.length() > pos + 1 ?
                                     parent.getChild(map.substring(pos + 1)) : parent;
                             return child;
                         }

@@ -101,16 +101,16 @@ class ZipArchive {
 		}
 	}
 
-	protected static FileBase openZipStream(String key, long length,
+	protected static ArchiveNode openZipStream(String key, long length,
 											InputStream in,
 											ConnectionSettings cfg) throws SQLException {
 		return openZipStreamInternal(null, key, length, in, cfg);
 	}
 
-	protected static FileBase openZipStreamInternal(FileBase parent, String key, long length,
+	protected static ArchiveNode openZipStreamInternal(ArchiveNode parent, String key, long length,
 			InputStream in,
 			ConnectionSettings cfg) throws SQLException {
-		final FileBase keyFile = StorageFactory.createTempStorageWithSize(
+		final ArchiveNode keyFile = StorageFactory.createTempStorageWithSize(
 										 "UNZ",
 										 cfg, length);
 		AbstractLobStream link = StorageFactory.openWithType(key, keyFile, 3,

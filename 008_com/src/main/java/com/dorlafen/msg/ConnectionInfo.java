@@ -30,14 +30,25 @@ public class ConnectionInfo extends SessionConfig {
         this.url = url;
         this.properties = properties;
         this.databasePath = databasePath;
-        this.host = properties.getProperty("host");
-        this.port = properties.getProperty("port");
-        this.user = properties.getProperty("user");
-        this.password = properties.getProperty("password");
-        this.urlType = ProtocolTypes.parseServerType(properties.getProperty("serverType"));
+        this.host = getStringProperty(properties, "host", null);
+        this.port = getStringProperty(properties, "port", null);
+        this.user = getStringProperty(properties, "user", null);
+        this.password = getStringProperty(properties, "password", null);
+        this.urlType = ProtocolTypes.parseServerType(getStringProperty(properties, "serverType", null));
         this.server = typeName;
         this.location = databasePath;
         this.remoteHost = host;
         this.remotePort = port;
+    }
+
+    /** The property's value, or the default where the properties (or the value) are missing. */
+    protected static String getStringProperty(Properties properties, String name, String defaultValue) {
+        return properties == null ? defaultValue : properties.getProperty(name, defaultValue);
+    }
+
+    /** The property read as true or false, or the default where it is missing. */
+    protected static boolean getBooleanProperty(Properties properties, String name, boolean defaultValue) {
+        String value = getStringProperty(properties, name, null);
+        return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
     }
 }
