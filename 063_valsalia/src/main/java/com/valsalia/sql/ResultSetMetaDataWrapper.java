@@ -328,4 +328,26 @@ public class ResultSetMetaDataWrapper implements ResultSetMetaData
 
     private LogicalConnection errorHandler;
     private ResultSetMetaData delegate;
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		try {
+			return delegate.unwrap(iface);
+		} catch (SQLException e) {
+			reportError(e);
+			throw e;
+		}
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		if (iface.isInstance(this))
+			return true;
+		try {
+			return delegate.isWrapperFor(iface);
+		} catch (SQLException e) {
+			reportError(e);
+			throw e;
+		}
+	}
 }
