@@ -5,7 +5,7 @@ import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.FileConfig;
 import com.valsalia.global.AlterSpec;
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.global.ConfigUtil;
+import com.valsalia.global.BaseConfig;
 import com.valsalia.global.RecordList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
@@ -52,7 +52,7 @@ public final class ExcelConnection
     if (props != null) {
       // otherExtension is a comma-separated list that replaces the default list; "XLS,XLT" gives
       // two entries. Entries must be upper case to match file names.
-      String tmp = ConfigUtil.getProperty(props, "otherExtension", "OtherExtension");
+      String tmp = BaseConfig.getStringProperty(props, "otherExtension", null);
       if (tmp != null) {
         RecordList parts = StringUtil.split(tmp, ',');
         parts.copyTo(extensions, 0);
@@ -63,7 +63,7 @@ public final class ExcelConnection
         // A non-numeric value makes parseInt throw NumberFormatException out of the constructor.
         this.maxScanRows = Integer.parseInt(tmp);
       }
-      firstRowHasNames = ConfigUtil.getBooleanProperty(props, "firstRowHasNames", "FirstRowHasNames", true);
+      firstRowHasNames = BaseConfig.getBooleanProperty(props, "firstRowHasNames", true);
     }
     // Set before initializeDatabase runs, so that call already sees a read-only configuration
     // whatever the properties asked for.

@@ -42,7 +42,7 @@ class Workbook extends BaseCacheEntry
 	 */
 	protected Workbook(String in, AbstractFile f, int permission, int accessMode, FileConfig global) throws SQLException
 	{   
-		super(in,f.getBaseName(), permission, global.timeoutMillis, global.delayedCloseMillis);
+		super(in,f.getBaseName(), permission, global.lockTimeout, global.delayedCloseMillis);
 		this.openMode = accessMode;
 		this.descriptor = f;
 		initialize(global);
@@ -70,7 +70,7 @@ class Workbook extends BaseCacheEntry
 		// acquireObject returning null is reported as a timeout.
 		if (object == null)
 		{   
-			throw SQLState.SQLException(new StringBuffer().append("Timeout Interrupted Exception: beyond ").append(global.timeoutMillis).append(" msecs to open a database of ").append(f.getBaseName()).append(".").toString(),0xB0100);
+			throw SQLState.SQLException(new StringBuffer().append("Timeout Interrupted Exception: beyond ").append(global.lockTimeout).append(" msecs to open a database of ").append(f.getBaseName()).append(".").toString(),0xB0100);
 		}
 		return (Workbook) object;
 	}
@@ -133,8 +133,8 @@ class Workbook extends BaseCacheEntry
 		break;
 		} else
 		{   try { Thread.sleep(20); time += 20; } catch (InterruptedException e) { }
-		if (time > global.timeoutMillis)
-		{   throw SQLState.SQLException(new StringBuffer().append("Timeout Interrupted Exception: beyond ").append(global.timeoutMillis).append(" msecs to initialize a database of ").append(getDisplayName()).append(".").toString(),0xB0100);
+		if (time > global.lockTimeout)
+		{   throw SQLState.SQLException(new StringBuffer().append("Timeout Interrupted Exception: beyond ").append(global.lockTimeout).append(" msecs to initialize a database of ").append(getDisplayName()).append(".").toString(),0xB0100);
 		}
 		}
 		}
