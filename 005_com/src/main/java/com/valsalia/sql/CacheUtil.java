@@ -760,7 +760,7 @@ public final class CacheUtil {
 					// statement's sources, then a column of the current row, then a dynamic column
 					// when the ref has no alias and a temp store exists. Only a ref still null
 					// after all these is an error.
-					value = cHolder.owner.connection.lookupValue(ref
+					value = cHolder.owner.connection.lookupVariableValue(ref
 							.getText());
 					if (value != null) {
 						ref.setValue(value);

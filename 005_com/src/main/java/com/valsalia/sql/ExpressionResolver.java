@@ -217,7 +217,7 @@ public final class ExpressionResolver {
 						// Session variables are checked before cursors, select-list aliases and
 						// outer sources, so a variable shadows a column of the same name.
 						Object variable = state.owner.connection
-								.lookupVariable(column.getText());
+								.lookupVariableValue(column.getText());
 						if (variable != null) {
 							column.setValue(variable);
 							return true;

@@ -126,7 +126,7 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
         super(conn, resultSetType, resultSetConcurrency, resultSetHoldability);
         // The state comes from the connection and may already carry a row cache. If it does, only
         // its row index is reset here and row contents are not cleared.
-        state = conn.prepareStatementState(sql, false);
+        state = conn.prepareTask(sql, false);
 
         if (state.resultCache == null) {
             state.forwardOnly = true;
@@ -660,7 +660,7 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
         // The state is released once; a second close finds it null and skips the release. With the
         // arrays nulled, later setters fail with the "hasn't any parameter" error.
         if (state != null) {
-            connection.releaseStatementState(state, isAutoKeys());
+            connection.releaseTask(state, isAutoKeys());
             state = null;
             paramFlags = null;
             paramValues = null;

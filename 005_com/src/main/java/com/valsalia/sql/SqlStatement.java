@@ -233,7 +233,7 @@ public class SqlStatement
         clearResults();
       }
       finally {
-        this.connection.unregisterStatement(this);
+        this.connection.unregisterRequest(this);
       }
     }
   }
@@ -464,7 +464,7 @@ public class SqlStatement
 
       for (int i = 0; i < this.batch.size(); i++) {
         try {
-          BaseStatement exec = connection.prepareStatement(
+          BaseStatement exec = connection.prepareTask(
               (String) this.batch.get(i), this.escapeProcessing);
           try {
             Object result2 = executeStatement(71, exec,
@@ -548,7 +548,7 @@ public class SqlStatement
 
   private Object executeInternal(int commandType, String sql,
                                  Object extra) throws SQLException {
-    BaseStatement stmt = connection.prepareStatement(sql, escapeProcessing);
+    BaseStatement stmt = connection.prepareTask(sql, escapeProcessing);
     try {
       return this.executeOn(commandType, stmt, extra);
     }
@@ -573,7 +573,7 @@ public class SqlStatement
   public Object[] executeAndCollect(int commandType, String sql,
                                     Object extra) throws SQLException {
     checkOpen();
-    BaseStatement pstmt = connection.prepareStatement(sql, escapeProcessing);
+    BaseStatement pstmt = connection.prepareTask(sql, escapeProcessing);
     try {
       this.executeOn(commandType, pstmt, extra);
       return (requests.toArray());
