@@ -62,7 +62,7 @@ public abstract class LockableObject implements Lockable {
     }
 
     /** Fails when the resource has been closed. */
-    protected void checkOpen() throws SQLException {
+    public void checkOpen() throws SQLException {
         if (isClosed()) {
             throw com.valsalia.global.SQLState.SQLException("Failed to access " + objectName + " for it has been closed.", 393216);
         }

@@ -497,7 +497,7 @@ public final class ExprUtil {
         throw SQLState.SQLException("Unknown operator " + op, SQLState.C_Syntax_Error);
     }
 
-    /** The value converted to an SQL type: -1 gives its characters as a char[]. */
+    /** The value converted to an SQL type: -1 (LONGVARCHAR) gives its characters as a char[]. */
     public static final Object convert(int type, Object value, int row, String enc) throws SQLException {
         value = evalOperand(value, row, enc);
         if (value == null) {
@@ -511,7 +511,6 @@ public final class ExprUtil {
                 return DateUtil.toStringValue(value, enc).toCharArray();
             case Types.CHAR:
             case Types.VARCHAR:
-            case Types.LONGVARCHAR:
                 return DateUtil.toStringValue(value, enc);
             case Types.INTEGER:
             case Types.SMALLINT:

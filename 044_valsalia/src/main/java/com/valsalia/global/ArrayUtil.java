@@ -1,6 +1,7 @@
 package com.valsalia.global;
 
 import java.math.BigDecimal;
+import java.sql.SQLException;
 import java.text.Collator;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -100,7 +101,7 @@ public final class ArrayUtil {
      * unsigned, and text by the collation of the codeset's locale when one is named (ignoring
      * case when it is "ignorecase"), else by char values.
      */
-    public static final int compare(Object left, Object right, String codeset) {
+    public static final int compare(Object left, Object right, String codeset) throws SQLException {
         if (left == right) {
             return 0;
         }
@@ -277,7 +278,7 @@ public final class ArrayUtil {
                 Object[] l = (Object[]) a;
                 Object[] r = (Object[]) b;
                 for (int i = 0; i < columns.length; i++) {
-                    int c = ArrayUtil.compare(l[columns[i]], r[columns[i]], codeset);
+                    int c = compareValues(l[columns[i]], r[columns[i]], codeset);
                     if (c != 0) {
                         return ascendings == null || ascendings[i] ? c : -c;
                     }
@@ -297,9 +298,18 @@ public final class ArrayUtil {
     private static Comparator comparator(final String codeset) {
         return new Comparator() {
             public int compare(Object a, Object b) {
-                return ArrayUtil.compare(a, b, codeset);
+                return compareValues(a, b, codeset);
             }
         };
+    }
+
+    /** compare for sorting, where a value that can't be compared is an error of the caller. */
+    private static int compareValues(Object left, Object right, String codeset) {
+        try {
+            return compare(left, right, codeset);
+        } catch (SQLException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
     }
 
     // ---- copies
@@ -521,6 +531,10 @@ public final class ArrayUtil {
     }
 
     // ---- clearing
+
+    public static final void clear(boolean[] flags) {
+        java.util.Arrays.fill(flags, false);
+    }
 
     public static final void clear(byte[] bytes) {
         Arrays.fill(bytes, (byte) 0);

@@ -33,6 +33,16 @@ public abstract class BaseList {
 
     public abstract void add(Object element);
 
+    public abstract Object set(int index, Object element);
+
+    public abstract Object remove(int index);
+
+    public Object[] toArray() {
+        Object[] array = new Object[size];
+        copyInto(array);
+        return array;
+    }
+
     public abstract int indexOf(Object elem);
 
     public abstract void clear();

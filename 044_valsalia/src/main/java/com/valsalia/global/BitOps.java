@@ -11,15 +11,6 @@ public final class BitOps {
         return (words[index >>> 5] >>> (index & 31)) & 1;
     }
 
-    /** The bit of a byte bitmap, bit i in byte i / 8; 0 past its end. */
-    public static final int bitAt(byte[] bytes, int index) {
-        int pos = index >>> 3;
-        if (pos >= bytes.length) {
-            return 0;
-        }
-        return (bytes[pos] >>> (index & 7)) & 1;
-    }
-
     public static final void setBit(int[] words, int index) {
         words[index >>> 5] |= 1 << (index & 31);
     }

@@ -172,6 +172,10 @@ public class LinkedDeque extends BaseList implements Cloneable, Serializable {
         addBefore(value, index == size ? sentinel : nodeAt(index));
     }
 
+    public Object remove(int index) {
+        return removeAt(index);
+    }
+
     public Object removeAt(int index) {
         ListNode e = nodeAt(index);
         unlink(e);

@@ -140,7 +140,7 @@ public final class DateUtil
       DateUtil.calendar.set(Calendar.MONTH, _o - 1);
       DateUtil.calendar.set(Calendar.DATE, _d);
       return com.valsalia.global.DateUtil.newDate(SqlDateConverter
-                                          .toMillis(DateUtil.
+                                          .calendarMillis(DateUtil.
           calendar));
       }
     }
@@ -160,7 +160,7 @@ public final class DateUtil
         case 308:
           DateUtil.calendar.setTime(date);
           value = com.valsalia.global.DateUtil
-              .newLong(SqlDateConverter.toMillis(DateUtil.calendar));
+              .boxLong(SqlDateConverter.calendarMillis(DateUtil.calendar));
           break;
         case 309:
           DateUtil.calendar.setTime(date);
@@ -452,7 +452,7 @@ public final class DateUtil
       DateUtil.calendar.set(Calendar.SECOND, 0);
       DateUtil.calendar.set(Calendar.MILLISECOND, 0);
       return com.valsalia.global.DateUtil
-          .newTimestamp(SqlDateConverter.toMillis(DateUtil.calendar));
+          .newTimestamp(SqlDateConverter.calendarMillis(DateUtil.calendar));
       }
     }
 
@@ -602,12 +602,12 @@ public final class DateUtil
       if ( (date instanceof Date) && DateUtil.isDateField(field))
         {
         return com.valsalia.global.DateUtil
-            .newDate(SqlDateConverter.toMillis(DateUtil.calendar));
+            .newDate(SqlDateConverter.calendarMillis(DateUtil.calendar));
         }
       else
         {
         return com.valsalia.global.DateUtil
-            .newTimestamp(SqlDateConverter.toMillis(DateUtil.calendar));
+            .newTimestamp(SqlDateConverter.calendarMillis(DateUtil.calendar));
         }
       }
     }
@@ -627,17 +627,17 @@ public final class DateUtil
       if ( (date instanceof Date) && DateUtil.allDateFields(fields))
         {
         return com.valsalia.global.DateUtil
-            .newDate(SqlDateConverter.toMillis(DateUtil.calendar));
+            .newDate(SqlDateConverter.calendarMillis(DateUtil.calendar));
         }
       // A Time input stays a Time only when every field is a time field.
       if ( (date instanceof Time) && DateUtil.allTimeFields(fields))
         {
         return
-            new Time(SqlDateConverter.toMillis(DateUtil.
+            new Time(SqlDateConverter.calendarMillis(DateUtil.
                                                             calendar));
         }
       return com.valsalia.global.DateUtil
-          .newTimestamp(SqlDateConverter.toMillis(DateUtil.calendar));
+          .newTimestamp(SqlDateConverter.calendarMillis(DateUtil.calendar));
       }
     }
 
@@ -669,7 +669,7 @@ public final class DateUtil
       DateUtil.calendar.set(Calendar.DAY_OF_MONTH, 1);
       DateUtil.calendar.add(Calendar.DATE, -1);
       return com.valsalia.global.DateUtil
-          .newDate(SqlDateConverter.toMillis(DateUtil.calendar));
+          .newDate(SqlDateConverter.calendarMillis(DateUtil.calendar));
       }
     }
 
@@ -720,7 +720,7 @@ public final class DateUtil
         return null;
         }
       return com.valsalia.global.DateUtil
-          .newDate(SqlDateConverter.toMillis(DateUtil.calendar));
+          .newDate(SqlDateConverter.calendarMillis(DateUtil.calendar));
       }
     }
 

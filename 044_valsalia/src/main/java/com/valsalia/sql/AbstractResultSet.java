@@ -41,7 +41,7 @@ public abstract class AbstractResultSet extends AbstractRowProcessor {
 	 * Increments the statement's open count; dispose closes it through closeWith.
 	 */
 	protected AbstractResultSet(AbstractStatement statement, String name) {
-		super(statement.getOwner());
+		super(statement.getTableName());
 		this.statement = statement;
 		setLabel(name);
 		setCatalog(statement.getCatalog());
@@ -60,8 +60,8 @@ public abstract class AbstractResultSet extends AbstractRowProcessor {
 	}
 
 	protected CellValue getCellValue(OptimizedExpr parsed, int newRow) throws SQLException {
-		TmpObjectStore column = statement.openCursor(getRowGrid(), parsed, newRow, false);
-		CellValue cellValue = column.getValue(parsed.weight);
+		ColumnBase column = statement.openCursor(getRowGrid(), parsed, newRow, false);
+		CellValue cellValue = column.get(parsed.weight);
 		return cellValue;
 	}
 
@@ -135,4 +135,11 @@ public abstract class AbstractResultSet extends AbstractRowProcessor {
 	}
 
 	protected abstract RowGrid getRowGrid();
+
+	/**
+	 * Whether the current row holds a record lock; only table statements lock records.
+	 */
+	protected boolean isRowLocked() throws SQLException {
+		return statement instanceof TableStatement && ((TableStatement) statement).isLockedKey(getRowBytes());
+	}
 }

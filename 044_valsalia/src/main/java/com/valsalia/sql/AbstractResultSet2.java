@@ -69,15 +69,15 @@ public abstract class AbstractResultSet2 extends QualifiedName implements RowRea
     /**
      * Upper-cases the name so keys ignore case, e.g. "orders" and "ORDERS" give the same key.
      */
-    public String getKey() {
+    public String getName3() {
         return toString().toUpperCase();
     }
 
     /**
-     * Hash follows getKey so it agrees with case-insensitive key lookups.
+     * Hash follows getName3 so it agrees with case-insensitive key lookups.
      */
     public int hashCode() {
-        return getKey().hashCode();
+        return getName3().hashCode();
     }
 
     /**
@@ -138,7 +138,7 @@ public abstract class AbstractResultSet2 extends QualifiedName implements RowRea
     }
 
     protected void writeTo(ResultBuilder out, byte[] cache, int index) throws SQLException {
-        out.appendBytes(getRowBytes(), cache, index);
+        out.copyField(getRowBytes(), cache, index);
     }
 
     protected ObjectList newRowIdResult(int flag, boolean mately, String encoding) throws SQLException {
@@ -156,7 +156,7 @@ public abstract class AbstractResultSet2 extends QualifiedName implements RowRea
         // getColumnTotal is called again on every pass of the loop.
         for (int column = 0; column < rowSet.getColumnTotal(); column++) {
             ColumnInfo md = rowSet.getColumnAt(column);
-            if (!BaseConnection.matchesName(md.getTypeDeclaration(), regexp))
+            if (!BaseConnection.namesMatch(md.getTypeDeclaration(), regexp))
                 continue;
 
             Object[] row;
@@ -201,7 +201,7 @@ public abstract class AbstractResultSet2 extends QualifiedName implements RowRea
             info.add((Object) row);
         }
         // the virtual _rowid_ column
-        if (BaseConnection.matchesName("_rowid_", regexp)) {
+        if (BaseConnection.namesMatch("_rowid_", regexp)) {
             Object[] row;
             // Unlike the column loop, an unknown datatype adds nothing here instead of throwing.
             switch (datatype) {

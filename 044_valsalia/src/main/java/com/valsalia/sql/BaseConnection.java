@@ -55,6 +55,8 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 	private Object warningLock = new Object();
 	private Map typeMap = null;
 	protected int maxRows = 0;
+	/** The SQL dialect the statement compiler follows; mode 7 keeps the written table order. */
+	protected int compatibilityMode = 0;
 	/**
 	 * Holds Statement objects when id.remote is set and WeakReference wrappers otherwise. Every
 	 * reader must unwrap accordingly.
@@ -123,13 +125,13 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 		}
 	}
 
-	public RowCursorHolder openUpdatableTable(int collector,
+	public AbstractRowProcessor openUpdatableTable(int collector,
 			QualifiedName text1, int order, int isolation, boolean _state_evc,
 			boolean unique) throws SQLException {
 		AbstractResultSet2 stmt = openTable(collector, text1, order, isolation, _state_evc,
 				unique);
-		if (stmt instanceof RowCursorHolder)
-			return (RowCursorHolder) stmt;
+		if (stmt instanceof AbstractRowProcessor)
+			return (AbstractRowProcessor) stmt;
 		else {
 			// The read-only result is disposed before throwing so it isn't left open.
 			stmt.dispose(-1);
@@ -172,10 +174,10 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 			cu = openCursorFor(session, lock, tableNO, order, repMode, exclusive,
 					isUpdate);
 
-			if (cu instanceof AbstractResultSetLocked) {
+			if (cu instanceof AbstractResultSet) {
 
 				doTransaction(300,
-						((AbstractResultSetLocked) cu).lockedStatement);
+						((AbstractResultSet) cu).statement);
 			}
 
 		} else {
@@ -185,9 +187,9 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 			if (lastCU == null) { // 没有找到
 				cu = openCursorFor(session, lock, tableNO, order, repMode,
 						exclusive, isUpdate);
-				if (cu instanceof AbstractResultSetLocked) {
-					AbstractResultSetLocked table1=(AbstractResultSetLocked)cu;
-					doTransaction(300,table1.lockedStatement);
+				if (cu instanceof AbstractResultSet) {
+					AbstractResultSet table1=(AbstractResultSet)cu;
+					doTransaction(300,table1.statement);
 					// Only insert (61), update (63) and delete (64) cursors, plus select (62) when
 					// isolation is 8 (TRANSACTION_SERIALIZABLE), are retained and registered in
 					// the session, so later statements in the same transaction reuse them through
@@ -206,9 +208,9 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 						return cu;
 					}
 					
-					table1.lockedStatement.retain();
+					table1.statement.incrementOpen();
 					
-					session.addCursor(table1.lockedStatement);
+					session.addCursor(table1.statement);
 
 				}
 			} else {
@@ -308,7 +310,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 	 * @return
 	 * @throws SQLException
 	 */
-	protected abstract AbstractResultSetLocked openResultFor(
+	protected abstract AbstractResultSet openResultFor(
 			AbstractStatement primary, String source, int order, int resultMode,
 			boolean exclusive, boolean isUpdate) throws SQLException;
 
@@ -1123,7 +1125,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 			throws SQLException {
 
 		checkOpen();
-		PreparedStatementImpl pStatement = new PreparedStatementImpl(this, sql, resultSetType, resultSetConcurrency, resultSetHoldability, returnGeneratedValues);
+		HxttPreparedStatement pStatement = new HxttPreparedStatement(this, sql, resultSetType, resultSetConcurrency, resultSetHoldability, returnGeneratedValues);
 		registerStatement(pStatement);
 		return pStatement;
 	}
@@ -1218,7 +1220,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 			try {
 				switch (asl.expressions[position].typeCode) {
 				case 62:
-					asl.resources[position] = StatementExecutor.openSelectResource(null, ((SelectNode) asl.expressions[position]), (RowSnapshot)resource2ndStep,
+					asl.resources[position] = StatementExecutor.compileSelect(null, ((SelectNode) asl.expressions[position]), (RowSnapshot)resource2ndStep,
 							cursor.getFetchSize(), cursor
 									.getResultSetConcurrency() != ResultSet.CONCUR_UPDATABLE,
 							maxRows,id.charSet);
@@ -1312,13 +1314,13 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 					switch (statementSegment.typeCode) {
 					case 2:
 						list.add(DateUtil.wrap(createSchemaDir(
-								((CreateSchemaNode) statementSegment).ifNotExists != null,
-								((CreateSchemaNode) statementSegment).schemaName)));
+								((NamedFlagCommand) statementSegment).flag != null,
+								((NamedFlagCommand) statementSegment).name)));
 						break;
 					case 5:
 						list.add(DateUtil.wrap(createSchema(
-								((SchemaNode) statementSegment).flag != null,
-								((SchemaNode) statementSegment).name)));
+								((TableOption) statementSegment).enabled != null,
+								((TableOption) statementSegment).name)));
 						break;
 					case 4:
 						list.add(
@@ -1328,7 +1330,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 									((IndexSpec) statementSegment).rows)));
 						break;
 					case 7:
-						list.add(DateUtil.wrap(SequenceManager.createSequence(
+						list.add(DateUtil.wrap(SequenceFiles.createSequence(
 										this,
 										((TableFlagCommand) statementSegment).enabled != null,
 										((TableFlagCommand) statementSegment).table,
@@ -1336,13 +1338,13 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 						break;
 					case 8:
 						list.add(
-								DateUtil.wrap(SequenceManager.dropSequence(this,
+								DateUtil.wrap(SequenceFiles.dropSequence(this,
 								((BooleanExpression) statementSegment).flag != null,
 								((BooleanExpression) statementSegment).column)));
 						break;
 					case 6:
 						list.add(
-								DateUtil.wrap(SequenceManager.alterSequence(this,
+								DateUtil.wrap(SequenceFiles.alterSequence(this,
 								((ConnectionHolder) statementSegment).connection,
 								((ConnectionHolder) statementSegment).options)));
 						break;
@@ -1352,7 +1354,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 							opt = ((TransactionHolder) statementSegment).options;
 						} else {
 							setAutoCommit(false);
-							opt = ((TransactionHolder) statementSegment).options;
+							opt = ((OptionsRecord) statementSegment).options;
 						}
 						if (opt.isolationLevel != -19720829)
 							setTransactionIsolation(opt.isolationLevel);
@@ -1381,8 +1383,8 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 						commit();
 						list.add(DateUtil
 								.wrap(createBlob(
-										((ConnectionRecord) statementSegment).flag != null,
-										((ConnectionRecord) statementSegment).source)));
+										((DropTableCommand) statementSegment).flag != null,
+										((DropTableCommand) statementSegment).source)));
 					}
 						break;
 					case 67: {
@@ -1395,8 +1397,8 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 					case 68: {
 						commit();
 						list.add(DateUtil.wrap(createConnectionRecord(
-										((ClobSpec) statementSegment).flag != null,
-										((ClobSpec) statementSegment).data)));
+										((ConnectionRecord) statementSegment).flag != null,
+										((ConnectionRecord) statementSegment).source)));
 					}
 						break;
 					case 134: {
@@ -1408,8 +1410,8 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 					case 106: {
 						commit();
 						list.add(DateUtil
-								.wrap(alterTableOptions(((TypedValueBase) statementSegment).table,
-								((TypedValueBase) statementSegment).options)));
+								.wrap(alterTableOptions(((TypedValueBase) statementSegment).qualifiedName,
+								((TypedValueBase) statementSegment).typeMap)));
 					}
 						break;
 					case 169: {
@@ -1486,11 +1488,11 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 						switch (cur.position) {
 						case 1:
 						case 2:
-							RowCursorHolder location;
+							AbstractRowProcessor location;
 
-							location = (RowCursorHolder) execution.resource.indexes[0];
+							location = (AbstractRowProcessor) execution.resource.indexes[0];
 
-							RowCursorHolder cu = location;
+							AbstractRowProcessor cu = location;
 							// With no parameters and more than one expression, the resources built
 							// for earlier expressions are released and cleared before counting. A
 							// later run of the same compiled statement therefore rebuilds them in
@@ -1590,7 +1592,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 	}
 
 	protected int executeFuncNode(FuncNode dropNode) throws SQLException {
-		RowCursorHolder rowCursor = null;
+		AbstractRowProcessor rowCursor = null;
 		try {
 			rowCursor = openUpdatableTable(
 					3, dropNode.table, 3,
@@ -1608,7 +1610,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 	}
 
 	protected int reindexColumns(ColumnListExpression node) throws SQLException {
-		RowCursorHolder rowCursor = null;
+		AbstractRowProcessor rowCursor = null;
 		try {
 			rowCursor = openUpdatableTable(
 					134, node.column, 3,
@@ -1645,17 +1647,17 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 	protected abstract int alterTableOptions(QualifiedName name,
 			IntObjectMap intObjectMap) throws SQLException;
 
-	protected abstract int alterTable(boolean isAdd, RowCursorHolder cursor,
+	protected abstract int alterTable(boolean isAdd, AbstractRowProcessor cursor,
 			String functionName, boolean defaultValue, IndexInfo[] arguments)
 			throws SQLException;
 
 	protected abstract int createIndex(boolean isBackForCompatible, QualifiedName nameCore,
 			String columnsExpression, ObjectList uRLInfo) throws SQLException;
 
-	protected abstract int reindexRows(RowCursorHolder location,
+	protected abstract int reindexRows(AbstractRowProcessor location,
 			ObjectList HXTTScriptNodes, int type) throws SQLException;
 
-	protected abstract int getRowCount(RowCursorHolder scanner) throws SQLException;
+	protected abstract int getRowCount(AbstractRowProcessor scanner) throws SQLException;
 
 	protected final static String trimQuotes(String schemaName) {
 		// Matching outer single or double quotes are stripped repeatedly while the name is longer

@@ -277,7 +277,7 @@ extends com.valsalia.sql.Table {
         if (vector.size() > 0) {
             // One buffer is reused for every row, and each row is fully decoded before the next
             // read.
-            byte[] record = new byte[this.getRecordBufferSize()];
+            byte[] record = new byte[this.getRecordSize()];
             for (int index = 0; index < vector.size(); index++) {
                 com.valsalia.sql.TableRecord tableRecord = (com.valsalia.sql.TableRecord)vector.elementAt(index);
                 Object[] row = new Object[columns.length];
@@ -303,7 +303,7 @@ extends com.valsalia.sql.Table {
      */
     protected com.valsalia.sql.ColumnBase queryCache(com.valsalia.sql.RowGrid rowGrid, com.valsalia.sql.OptimizedExpr optimizedExpr, int option, int flags, String s, boolean optimize) throws java.sql.SQLException {
         this.checkOpen();
-        Object value = com.valsalia.expr.BinaryExpr.evaluate(optimizedExpr.op, optimizedExpr.operand, 1, s);
+        Object value = com.valsalia.expr.BinaryExpr.evaluateIndexed(optimizedExpr.operator, optimizedExpr.right, 1, s);
         String key = com.valsalia.sql.OptimizedExpr.toSql(optimizedExpr, value);
         com.valsalia.sql.ColumnBase cursor = this.acquireEntry(key);
         if (cursor != null) {
@@ -311,13 +311,13 @@ extends com.valsalia.sql.Table {
         }
         boolean rowidIndex = false;
         try {
-            int indexNumber = this.indexResolver.resolve(optimizedExpr.name);
+            int indexNumber = this.fileHolder.get(optimizedExpr.name);
             // Both negative codes here mean record-number lookup rather than an index.
             if (indexNumber == -2 || indexNumber == -1) {
                 rowidIndex = true;
                 com.valsalia.rowset.IntScope intScope = null;
                 if (value instanceof Number) {
-                    intScope = com.valsalia.sql.IntScopeRowidList.scopeFor(1, this.getRecordCount(), optimizedExpr.op, ((Number)value).intValue());
+                    intScope = com.valsalia.sql.IntScopeRowidList.scopeFor(1, this.getRecordCount(), optimizedExpr.operator, ((Number)value).intValue());
                 } else if (value instanceof Object[]) {
                     Object[] values = (Object[])value;
                     com.valsalia.global.IntList intList = new com.valsalia.global.IntList(values.length);
@@ -326,7 +326,7 @@ extends com.valsalia.sql.Table {
                             int intValue = ((Number)values[index]).intValue();
                             // For op 35, values outside 1..record count are dropped; with 100
                             // records, 0 and 120 are ignored.
-                            if (optimizedExpr.op == 35) {
+                            if (optimizedExpr.operator == 35) {
                                 if (intValue > 0 && intValue <= this.getRecordCount()) {
                                     intList.add(intValue);
                                 }
@@ -337,8 +337,8 @@ extends com.valsalia.sql.Table {
                     }
                     // Op 36 needs exactly two values in ascending order. Anything else leaves
                     // intScope null and yields an empty cursor.
-                    if (optimizedExpr.op == 35 && intList.size() > 0 || optimizedExpr.op == 36 && intList.size() == 2 && intList.get(0) <= intList.get(1)) {
-                        intScope = com.valsalia.sql.IntScopeRowidList.scopeForPair(1, this.getRecordCount(), optimizedExpr.op, intList.get(0), intList.get(1));
+                    if (optimizedExpr.operator == 35 && intList.size() > 0 || optimizedExpr.operator == 36 && intList.size() == 2 && intList.get(0) <= intList.get(1)) {
+                        intScope = com.valsalia.sql.IntScopeRowidList.scopeForPair(1, this.getRecordCount(), optimizedExpr.operator, intList.get(0), intList.get(1));
                     }
                 }
                 if (intScope == null) {
@@ -353,9 +353,9 @@ extends com.valsalia.sql.Table {
                 throw com.valsalia.global.SQLState.SQLException("Inner error on query with index expression", 393216);
             }
             byte[][] keys;
-            if (optimizedExpr.op == 36 || optimizedExpr.op == 35) {
+            if (optimizedExpr.operator == 36 || optimizedExpr.operator == 35) {
                 Object[] values = (Object[])value;
-                if (optimizedExpr.op == 36) {
+                if (optimizedExpr.operator == 36) {
                     Object inOrder = com.valsalia.expr.ExprUtil.evaluate(30, values[0], values[1], option, s);
                     if (!(inOrder instanceof Boolean) || !((Boolean)inOrder).booleanValue()) {
                         cursor = IndexedRows.empty(key);
@@ -373,7 +373,7 @@ extends com.valsalia.sql.Table {
                     keys[index * 2 + 0] = bounds[0];
                     keys[index * 2 + 1] = bounds[1];
                 }
-            } else if (optimizedExpr.op == 33) {
+            } else if (optimizedExpr.operator == 33) {
                 byte[] prefix = (byte[])value;
                 keys = this.encodeKey(indexNumber, prefix, s);
                 // A prefix longer than the encoded key matches nothing; a shorter one cuts both
@@ -387,7 +387,7 @@ extends com.valsalia.sql.Table {
                     keys[1] = com.valsalia.global.ArrayUtil.copyRange(keys[1], 0, prefix.length);
                 }
             } else {
-                if (optimizedExpr.op == 76 || optimizedExpr.op == 82) {
+                if (optimizedExpr.operator == 76 || optimizedExpr.operator == 82) {
                     // No key is encoded for these two operators; both bounds stay null.
                     keys = new byte[2][];
                 } else {
@@ -397,7 +397,7 @@ extends com.valsalia.sql.Table {
             if (optimize) {
                 // optimize survives only for op 25 on a fixed-width type or op 32, and only below
                 // 1,000,000 records.
-                optimize &= (optimizedExpr.op == 25 && !com.valsalia.expr.ExprUtil.isVariableWidth(com.valsalia.expr.ExprUtil.getByteSize(optimizedExpr.type)) || optimizedExpr.op == 32) && this.getRecordCount() < 1000000;
+                optimize &= (optimizedExpr.operator == 25 && !com.valsalia.expr.ExprUtil.isVariableWidth(com.valsalia.expr.ExprUtil.getByteSize(optimizedExpr.left)) || optimizedExpr.operator == 32) && this.getRecordCount() < 1000000;
             }
             cursor = this.queryRange(indexNumber, optimizedExpr, keys, key, flags, optimize);
             // A flagged expression is re-checked on each fetched record. Rows that fail it or that
@@ -427,7 +427,7 @@ extends com.valsalia.sql.Table {
      * Returns the positions of rows whose record can be read, is not reported by hasDuplicate and
      * matches binaryExpr. rowGrid must be a ByteBlock and is overwritten for each row.
      */
-    protected Object filterResults(com.valsalia.sql.RowGrid rowGrid, com.valsalia.sql.ColumnBase cursor, com.valsalia.expr.BinaryExpr binaryExpr, int option, int flags, String s) throws java.sql.SQLException {
+    protected Object buildJoin(com.valsalia.sql.RowGrid rowGrid, com.valsalia.sql.ColumnBase cursor, com.valsalia.expr.BinaryExpr binaryExpr, int option, int flags, String s) throws java.sql.SQLException {
         ByteBlock byteBlock = (ByteBlock)rowGrid;
         com.valsalia.global.IntList intList = new com.valsalia.global.IntList(cursor.size());
         cursor.reset();
@@ -533,7 +533,7 @@ extends com.valsalia.sql.Table {
      */
     protected void notifyCallbacks(int recordNumber, byte[] record) {
         if (this.callbacks.size() > 0) {
-            com.valsalia.sql.RecordChange change = new com.valsalia.sql.RecordChange(recordNumber, record, null);
+            com.valsalia.sql.IntObjectMap change = new com.valsalia.sql.IntObjectMap(recordNumber, record, null);
             synchronized (this.callbacks) {
                 for (int index = 0; index < this.callbacks.size(); index++) {
                     ((RecordBuffer)this.callbacks.get2(index)).addItem(change);

@@ -35,12 +35,12 @@ public abstract class BaseTable2
     try {
       // Position and count are reset first, so an empty scan cannot leave an earlier match count
       // behind.
-      values.position = 0;
-      values.matchCount = 0;
+      values.offset = 0;
+      values.count = 0;
       values.setRange(0, rowCount);
-      values.matchCount = scanRecord(sender, key, rowCount, values.values,
+      values.count = scanRecord(sender, key, rowCount, values.original,
                                      values, events);
-      return values.matchCount > 0;
+      return values.count > 0;
     }
     catch (NullPointerException ex) {
       throw SQLState.SQLException(
@@ -308,8 +308,8 @@ public abstract class BaseTable2
       throw SQLState.SQLException(
           "Inner error on query with index expression", 393216);
     IndexKey index;
-    if (optimized.index instanceof IndexKey)
-      index = (IndexKey) optimized.index;
+    if (optimized.right instanceof IndexKey)
+      index = (IndexKey) optimized.right;
     else
       index = openIndex(ordinal, optimized, connectionId);
     String key = OptimizedExpr.toSql(optimized, index);
@@ -350,7 +350,7 @@ public abstract class BaseTable2
                                       com.valsalia.sql.common.ColumnBase column, int fileIndex,
                                       String connectionId) throws SQLException;
 
-  public Object filterCursor(RowGrid grid, ColumnBase c,
+  protected Object buildJoin(RowGrid grid, ColumnBase c,
                              BinaryExpr cond, int limit, int events,
                              String connectionId) throws SQLException {
     // Capacity is sized to the cursor's row count, and grid must be a RowBuffer2.
@@ -379,7 +379,7 @@ public abstract class BaseTable2
                                  boolean forRemove) throws SQLException;
 
   protected void onListenerEvent(AbstractStatement source) {
-    super.onChange(source);
+    super.onListenerEvent(source);
     // Acts only when some listener other than source is registered.
     if (listeners.size() > 1 || listeners.size() == 1 &&
         listeners.get(0) != source) {

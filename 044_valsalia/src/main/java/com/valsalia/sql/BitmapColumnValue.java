@@ -24,7 +24,7 @@ public class BitmapColumnValue extends CellValue {
 	}
 
 	@Override
-	public synchronized void removeValue(int index) {
+	public synchronized void addValue(int index) {
 		if (shared) {
 			bitmap = new RangeSet(bitmap);
 			shared = false;
@@ -45,7 +45,7 @@ public class BitmapColumnValue extends CellValue {
 	}
 
 	@Override
-	protected int rank(int index) {
+	protected int getEntryInt(int index) {
 		return bitmap.get(index);
 	}
 
@@ -54,7 +54,7 @@ public class BitmapColumnValue extends CellValue {
 	 * are unshared, with kind 0.
 	 */
 	protected static final CellValue combine(BitmapColumnValue left, BitmapColumnValue right) {
-		Object result = RangeSet.combine(left.bitmap, right.bitmap);
+		Object result = RangeSet.intersect(left.bitmap, right.bitmap);
 		if (result instanceof com.valsalia.global.IntList) {
 			return new ArrayCellValue((com.valsalia.global.IntList) result, false, 0);
 		}

@@ -3,6 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.expr.BinaryExpr;
 import com.valsalia.expr.ExprUtil;
 import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ConnectionConfig;
 import com.valsalia.global.Constants;
 import com.valsalia.global.DateUtil;
@@ -85,7 +86,7 @@ public class BufferedCursor extends TableStatement {
 			int ioff = indexOf(updatedRows,probe,entry.keyBytes);
 			if(ioff >= 0)
 			{
-				((HashKey)updatedRows.get2(ioff)).suffix = entry.data;  
+				((HashKey)updatedRows.get2(ioff)).suffix = entry.value;  
 			}
 		}
 	}
@@ -187,7 +188,7 @@ public class BufferedCursor extends TableStatement {
 	 * Finds the key of a buffered record whose encoded value equals the given value.
 	 * The given key is checked first.
 	 */
-	public byte[] findMatch(byte[] key,byte[] value,LobValue col0,BinaryEncoder encoder,int aWeight,String schema) throws SQLException
+	public byte[] findMatch(byte[] key,byte[] value,RowBuffer2 col0,BinaryEncoder encoder,int aWeight,String schema) throws SQLException
 	{
 		HashKey rec;
 		Object v = null;
@@ -209,7 +210,7 @@ public class BufferedCursor extends TableStatement {
 						// lock.
 						synchronized(col0)
 						{
-							col0.setData(rec.hash,rec.suffix);
+							loadRecordInto(rec,col0);
 							if(encoder.compiledFilter != null && ! ExprUtil.isTrue(encoder.compiledFilter,aWeight,schema))
 								key = null;
 							else
@@ -233,7 +234,7 @@ public class BufferedCursor extends TableStatement {
 				{
 					synchronized(col0)
 					{
-						col0.setData(rec.hash,rec.suffix);
+						loadRecordInto(rec,col0);
 						if(encoder.compiledFilter !=null && ! ExprUtil.isTrue(encoder.compiledFilter,aWeight,schema))
 						{
 							continue;
@@ -258,7 +259,7 @@ public class BufferedCursor extends TableStatement {
 					{
 						synchronized(col0)
 						{
-							col0.setData(rec.hash,rec.suffix);
+							loadRecordInto(rec,col0);
 							if(encoder.compiledFilter != null && ! ExprUtil.isTrue(encoder.compiledFilter,aWeight,schema))
 							{
 								continue;
@@ -281,8 +282,8 @@ public class BufferedCursor extends TableStatement {
 	protected static void loadRecordInto(HashKey rec,RowBuffer2 buffer)
 	{
 		buffer.keys[0] = rec.hash;
-		buffer.setData(0, rec.suffix);
-		buffer.prepare(0,1);
+		buffer.setValue(0, rec.suffix);
+		buffer.setRange(0,1);
 	}
 
 	protected int baseRowCount()
@@ -355,7 +356,7 @@ public class BufferedCursor extends TableStatement {
 			// Only one record is fetched, so the buffered data overrides the base row before the
 			// test.
 			if (fetchRecords(key, rbe, 1)
-					&& !getHandle3().isEmptyRecord(rbe.rowData[0])  &&  ExprUtil.isTrue(expr,dir,schemaName))
+					&& !getHandle3().isEmptyRecord(rbe.keys[0])  &&  ExprUtil.isTrue(expr,dir,schemaName))
 				rl.addRow(base.getBytes());
 		}
 		return rl;
@@ -388,8 +389,8 @@ public class BufferedCursor extends TableStatement {
 		int i;
 		HashKey rec;
 		// loadRecordInto writes slot 0 only, so the buffer is set to that single slot.
-		buffer.position = 0;
-		buffer.size = 1;//Only buffer.keys[0] is used.
+		buffer.offset = 0;
+		buffer.count = 1;//Only buffer.keys[0] is used.
 
 		final ByteRowList updatidList = new ByteRowList(base.size());// The update object
 																	// list
@@ -478,13 +479,34 @@ public class BufferedCursor extends TableStatement {
 
 	/** Next negative position handed out to a new record. */
 	private int prevPosition=-1;
+
+	/**
+	 * A key holds the record's position as a 4-byte number: 0 before the start, positive in the
+	 * base table, negative for a buffered new record. offset is added to the position.
+	 */
+	private static byte[] toKey(int position,int offset)
+	{
+		byte[] key = new byte[4];
+		ByteUtil.writeInt(position + offset, key, 0, 4);
+		return key;
+	}
+
+	private static int positionOf(byte[] key)
+	{
+		return key == null || key.length < 4 ? 0 : ByteUtil.readInt(key, 0, 4);
+	}
+
+	private static byte[] offsetKey(byte[] key,int diff)
+	{
+		return toKey(positionOf(key), diff);
+	}
 	
 
 	protected void moveBeforeStart(RowBuffer2 buffer) throws SQLException {
 
 		buffer.keys[0] = getFirstKey();
-		buffer.position = 0;
-		buffer.size = 0;
+		buffer.offset = 0;
+		buffer.count = 0;
 	}
 
 	/**
@@ -494,19 +516,19 @@ public class BufferedCursor extends TableStatement {
 	protected void moveAfterEnd(RowBuffer2 buffer) throws SQLException
 	{
 		buffer.keys[0] = toKey(prevPosition,0);
-		buffer.position = 0;
-		buffer.size = 0;
+		buffer.offset = 0;
+		buffer.count = 0;
 	} 
 
 	protected boolean moveRelative(RowBuffer2 buffer,int idx) throws SQLException
 	{
 		// diff is the target index within the buffer; inside the buffer, only the position
 		// changes.
-		int diff = idx + buffer.position;
-		if(diff >= 0 && diff < buffer.size)
+		int diff = idx + buffer.offset;
+		if(diff >= 0 && diff < buffer.count)
 		{
-			buffer.position = diff;
-			final byte[] _k = buffer.keys[buffer.position];
+			buffer.offset = diff;
+			final byte[] _k = buffer.keys[buffer.offset];
 			return true;
 		}
 		
@@ -568,11 +590,11 @@ public class BufferedCursor extends TableStatement {
 					}
 				}
 		}else{//To next
-			if(buffer.size>0)
+			if(buffer.count>0)
 			{
 				// diff is counted from the last key in the buffer.
-				diff -= (buffer.size-1);
-				siblingKey = buffer.keys[buffer.size - 1];
+				diff -= (buffer.count-1);
+				siblingKey = buffer.keys[buffer.count - 1];
 			}else{
 				siblingKey = buffer.keys[0];
 			}
@@ -630,7 +652,7 @@ public class BufferedCursor extends TableStatement {
 			}
 		}
 			
-		return fetchRecords(siblingKey,buffer,buffer.fetchSize);
+		return fetchRecords(siblingKey,buffer,buffer.patternPos);
 	}
 	
 
@@ -638,9 +660,9 @@ public class BufferedCursor extends TableStatement {
 	{
 		if( updatedRows.elements() > 0)
 		{
-			getContext().checkState();
+			getHandle3().checkOpen();
 			byte[] key;
-			for(int i=0;i<buffer.size;i++)
+			for(int i=0;i<buffer.count;i++)
 			{
 				key = buffer.keys[i];
 				{
@@ -649,8 +671,8 @@ public class BufferedCursor extends TableStatement {
 					if(rec != null)
 					{
 						// Buffered data replaces the base row, and its flags are cleared.
-						buffer.setData(i, rec.suffix);
-						ArrayUtil.clear(buffer.flags[i]);
+						buffer.setValue(i, rec.suffix);
+						ArrayUtil.clear(buffer.loaded[i]);
 					}
 				}
 			}
@@ -679,37 +701,37 @@ public class BufferedCursor extends TableStatement {
 			return false;
 		}
 		
-		getContext().checkState();
+		getHandle3().checkOpen();
 		
 		
 		if(reserve>0)//In base table
 		{
-				super.fetchRecords(key,buffer,count);
-				if(buffer.size>0)
+				super.seekRecord(key,buffer,count);
+				if(buffer.count>0)
 					applyUpdates(buffer);
 				// Slots left over after the base rows are filled from the start of rows, so new
 				// records follow the last base record.
-				if(count>buffer.size)
+				if(count>buffer.count)
 				{
 					int i;
-					count -= buffer.size;
+					count -= buffer.count;
 					HashKey rec;
 					if(count>rows.elements())
 						count = rows.elements();
 					for(i=0;i<count;i++)//Appending at the end of base records.
 					{
 						rec = (HashKey)rows.get2(i);
-						buffer.keys[buffer.size] = ArrayUtil.copy(rec.hash);
-						buffer.setData(buffer.size, rec.suffix);
-						ArrayUtil.clear(buffer.flags[buffer.size]);	
-						buffer.size ++;
+						buffer.keys[buffer.count] = ArrayUtil.copy(rec.hash);
+						buffer.setValue(buffer.count, rec.suffix);
+						ArrayUtil.clear(buffer.loaded[buffer.count]);	
+						buffer.count ++;
 					}
 				}
 		}else{//A buffered new record.
-			buffer.position = 0;
-			buffer.size = 0;
+			buffer.offset = 0;
+			buffer.count = 0;
 
-			buffer.prepare(0, count);
+			buffer.setRange(0, count);
 			ObjectList rows = this.rows;
 			reserve = indexOf(rows,probe,key);
 			// A record already moved out of rows is still found in deletedRows, so a cursor
@@ -732,13 +754,13 @@ public class BufferedCursor extends TableStatement {
 				for(i=0;i<count;i++)
 				{
 					rec = (HashKey)rows.get2(reserve+i);
-					buffer.keys[buffer.size] = rec.hash;
-					buffer.setData(buffer.size, rec.suffix);
-					ArrayUtil.clear(buffer.flags[buffer.size]);	
-					buffer.size ++;
+					buffer.keys[buffer.count] = rec.hash;
+					buffer.setValue(buffer.count, rec.suffix);
+					ArrayUtil.clear(buffer.loaded[buffer.count]);	
+					buffer.count ++;
 				}
 		}
 		
-		return buffer.size>0;
+		return buffer.count>0;
 	}
 }

@@ -32,7 +32,7 @@ class ByteRangeList extends CellValue {
 		this.bits.addRow(bytes);
 	}
 
-	public synchronized void removeAt(int row) {
+	public synchronized void addValue(int row) {
 		if (this.shared) {
 			this.bits = new ByteRowList(this.bits);
 			this.shared = false;
@@ -40,7 +40,7 @@ class ByteRangeList extends CellValue {
 		this.bits.removeAt(row);
 	}
 
-	public synchronized void insertAt(int pos, byte[] row) {
+	public synchronized void replaceValue(int pos, byte[] row) {
 		if (this.shared) {
 			this.bits = new ByteRowList(this.bits);
 			this.shared = false;
@@ -48,7 +48,7 @@ class ByteRangeList extends CellValue {
 		this.bits.setRow(pos, row);
 	}
 
-	protected byte[] getEntry(int position) {
+	protected byte[] getBytesAt(int position) {
 		return bits.getRow(position);
 	}
 
@@ -59,8 +59,8 @@ class ByteRangeList extends CellValue {
 	public static
 	final
 	ByteRangeList intersect(ByteRangeList a, ByteRangeList b) throws SQLException {
-		// The result never covers all rows, and its row count comes from a.
-		return new ByteRangeList(ByteRowList.intersect(a.bits, b.bits), false, a.count);
+		// The result never covers all rows, and its direction comes from a.
+		return new ByteRangeList(ByteRowList.intersect(a.bits, b.bits), false, a.direction);
 	}
 
 }

@@ -803,7 +803,7 @@ public class CachedResultSet implements ResultSet, Serializable {
     byte[] row = ( (AbstractRowProcessor) resultSetHolders[0]).encodeRow(getValidIndexes(),
         mapRowValues(updatedValues), null);
     if (cursorSource != null) {
-      StatementExecutor.addRow(cursorSource, row, lockType, getTableName());
+      StatementExecutor.setParameterStream(cursorSource, row, lockType, getTableName());
     }
   }
 
@@ -827,7 +827,7 @@ public class CachedResultSet implements ResultSet, Serializable {
       rowCache.remove(rowIndex);
     }
     if (cursorSource != null) {
-      StatementExecutor.removeRow(cursorSource, rowPosition);
+      StatementExecutor.setLimit(cursorSource, rowPosition);
     }
     clearWarnings();
     // In in-memory mode fetchedCount is already negative and stays negative.
@@ -907,7 +907,7 @@ public class CachedResultSet implements ResultSet, Serializable {
         if (ArrayUtil.compare(row, newRow) != 0) { //Don't inform new row identification unless it is really different from older.
           ( (SerializableFlags) currentRow[currentRow.length - 1]).data = newRow;
           if (cursorSource != null) {
-            StatementExecutor.replaceRow(cursorSource, rowPosition, newRow);
+            StatementExecutor.setParameterBytes(cursorSource, rowPosition, newRow);
           }
         }
       }
@@ -1041,7 +1041,7 @@ public class CachedResultSet implements ResultSet, Serializable {
         cursor.counter = 0;
         for (int i = 0; i < resultSetHolders.length; i++) {
           // Each join source is reopened on its own diagonal cache entry.
-          StatementExecutor.openSource(resultSetHolders[i], cursor.cache[i][i]);
+          StatementExecutor.openCursor(resultSetHolders[i], cursor.cache[i][i]);
         }
       }
       else {
@@ -1570,7 +1570,7 @@ public class CachedResultSet implements ResultSet, Serializable {
    */
   protected void notifyUpdate(AbstractRowProcessor rs) throws SQLException {
     if (cursorSource instanceof PreparedPlanState) {
-      StatementExecutor.refreshPlan(( (PreparedPlanState) cursorSource).plan, resultSetHolders, rs);
+      StatementExecutor.addRowFilter(( (PreparedPlanState) cursorSource).plan, resultSetHolders, rs);
     }
   }
 
@@ -1627,10 +1627,10 @@ public class CachedResultSet implements ResultSet, Serializable {
       if (cursorSource instanceof PreparedPlanState) {
         PreparedPlanState cursor = (PreparedPlanState) cursorSource;
         cursor.counter = row;
-        StatementExecutor.prepareSources(cursor.cache, cursor.counter, cursor.
+        StatementExecutor.joinFrom(cursor.cache, cursor.counter, cursor.
                             plan, resultSetHolders, cursor.limit, useCache,
                             lockType, getTableName());
-        StatementExecutor.openSource(resultSetHolders[cursor.counter],
+        StatementExecutor.openCursor(resultSetHolders[cursor.counter],
                             cursor.cache[cursor.counter][cursor.counter]);
       }
       else {
@@ -1697,17 +1697,17 @@ public class CachedResultSet implements ResultSet, Serializable {
           PreparedPlanState cursor = (PreparedPlanState) cursorSource;
           if (skipRowCount != 0) {
             if ( (resultSetHolders.length == 1) && useCache &&
-                (cursor.plan.results[0] == null)) {
+                (cursor.plan.ranges[0] == null)) {
               StatementExecutor.skipRows(resultSetHolders[0],
                                   cursor.cache[0][0], skipRowCount);
             }
             else {
-              cursor.counter = StatementExecutor.skipJoinedRows(skipRowCount,
+              cursor.counter = StatementExecutor.skipRowsSelect(skipRowCount,
                   cursor.counter,
                   resultSetHolders,
                   cursor.plan,
                   cursor.cache,
-                  cursor.columnMap,
+                  cursor.conditions,
                   cursor.limit,
                   useCache, lockType,
                   getTableName());
@@ -1720,11 +1720,11 @@ public class CachedResultSet implements ResultSet, Serializable {
         else { //Non-bookmarkable cursor.
           ResultCursorState cursor = (ResultCursorState) cursorSource;
           if (skipRowCount != 0) {
-            StatementExecutor.skipCursorRows(skipRowCount, resultSetHolders,
+            StatementExecutor.skipRows(skipRowCount, resultSetHolders,
                                cursor.indexMap, cursor.cursor, cursor.
-                               filter, lockType, getTableName());
+                               conditions, lockType, getTableName());
           }
-          StatementExecutor.fetchCursorRows(resultSetHolders, columnValues,
+          StatementExecutor.fetchRowsLinear(resultSetHolders, columnValues,
                               rowCache, cursor, fetchLimit, lockType,
                               getTableName());
         }
@@ -1979,4 +1979,290 @@ public class CachedResultSet implements ResultSet, Serializable {
     }
     insertRow();
   }
+
+  /**
+   * Converts through the getter of the asked type; any other type must be the column's own
+   * object type.
+   */
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+    Object value;
+    if (type == String.class) {
+      value = getString(columnIndex);
+    }
+    else if (type == Integer.class) {
+      value = Integer.valueOf(getInt(columnIndex));
+    }
+    else if (type == Long.class) {
+      value = Long.valueOf(getLong(columnIndex));
+    }
+    else if (type == Double.class) {
+      value = Double.valueOf(getDouble(columnIndex));
+    }
+    else if (type == Boolean.class) {
+      value = Boolean.valueOf(getBoolean(columnIndex));
+    }
+    else if (type == BigDecimal.class) {
+      value = getBigDecimal(columnIndex);
+    }
+    else if (type == java.sql.Date.class) {
+      value = getDate(columnIndex);
+    }
+    else if (type == java.sql.Time.class) {
+      value = getTime(columnIndex);
+    }
+    else if (type == java.sql.Timestamp.class) {
+      value = getTimestamp(columnIndex);
+    }
+    else if (type == byte[].class) {
+      value = getBytes(columnIndex);
+    }
+    else {
+      value = getObject(columnIndex);
+    }
+    if (wasNull()) {
+      return null;
+    }
+    if (!type.isInstance(value)) {
+      throw SQLState.SQLException("Can't convert column " + columnIndex + " to " + type.getName(), 393216);
+    }
+    return type.cast(value);
+  }
+
+  public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+    return getObject(findColumn(columnName), type);
+  }
+
+  public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+    throw SQLState.SQLException("RowId isn't supported.", 393216);
+  }
+
+  public java.sql.RowId getRowId(String columnName) throws SQLException {
+    return getRowId(findColumn(columnName));
+  }
+
+  public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+    updateBytes(columnIndex, x == null ? null : x.getBytes());
+  }
+
+  public void updateRowId(String columnName, java.sql.RowId x) throws SQLException {
+    updateRowId(findColumn(columnName), x);
+  }
+
+  public int getHoldability() throws SQLException {
+    return HOLD_CURSORS_OVER_COMMIT;
+  }
+
+  public boolean isClosed() throws SQLException {
+    return columnValues == null;
+  }
+
+  public String getNString(int columnIndex) throws SQLException {
+    return getString(columnIndex);
+  }
+
+  public String getNString(String columnName) throws SQLException {
+    return getString(columnName);
+  }
+
+  public Reader getNCharacterStream(int columnIndex) throws SQLException {
+    return getCharacterStream(columnIndex);
+  }
+
+  public Reader getNCharacterStream(String columnName) throws SQLException {
+    return getCharacterStream(columnName);
+  }
+
+  public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+    throw SQLState.SQLException("NClob isn't supported; use getClob.", 393216);
+  }
+
+  public java.sql.NClob getNClob(String columnName) throws SQLException {
+    return getNClob(findColumn(columnName));
+  }
+
+  public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+    throw SQLState.SQLException("SQLXML isn't supported; use getString.", 393216);
+  }
+
+  public java.sql.SQLXML getSQLXML(String columnName) throws SQLException {
+    return getSQLXML(findColumn(columnName));
+  }
+
+  public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException {
+    updateString(columnIndex, xmlObject == null ? null : xmlObject.getString());
+  }
+
+  public void updateSQLXML(String columnName, java.sql.SQLXML xmlObject) throws SQLException {
+    updateSQLXML(findColumn(columnName), xmlObject);
+  }
+
+  public void updateNString(int columnIndex, String x) throws SQLException {
+    updateString(columnIndex, x);
+  }
+
+  public void updateNString(String columnName, String x) throws SQLException {
+    updateString(columnName, x);
+  }
+
+  public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException {
+    updateClob(columnIndex, x);
+  }
+
+  public void updateNClob(String columnName, java.sql.NClob x) throws SQLException {
+    updateClob(columnName, x);
+  }
+
+  /**
+   * The stream variants without a length read the whole stream.
+   */
+  private static byte[] readAll(InputStream x) throws SQLException {
+    try {
+      return x == null ? null : x.readAllBytes();
+    }
+    catch (IOException ex) {
+      throw SQLState.SQLException(ex.toString(), 139264);
+    }
+  }
+
+  private static String readAll(Reader x, long length) throws SQLException {
+    if (x == null) {
+      return null;
+    }
+    try {
+      StringBuilder sb = new StringBuilder();
+      char[] buffer = new char[1024];
+      for (int n; (length < 0 || sb.length() < length)
+           && (n = x.read(buffer, 0, length < 0 ? buffer.length :
+                          (int) Math.min(buffer.length, length - sb.length()))) != -1; ) {
+        sb.append(buffer, 0, n);
+      }
+      return sb.toString();
+    }
+    catch (IOException ex) {
+      throw SQLState.SQLException(ex.toString(), 139264);
+    }
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+    updateAsciiStream(columnIndex, x, (int) length);
+  }
+
+  public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException {
+    updateAsciiStream(findColumn(columnName), x, length);
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+    updateObject(columnIndex, readAll(x));
+  }
+
+  public void updateAsciiStream(String columnName, InputStream x) throws SQLException {
+    updateAsciiStream(findColumn(columnName), x);
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+    updateBinaryStream(columnIndex, x, (int) length);
+  }
+
+  public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException {
+    updateBinaryStream(findColumn(columnName), x, length);
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+    updateObject(columnIndex, readAll(x));
+  }
+
+  public void updateBinaryStream(String columnName, InputStream x) throws SQLException {
+    updateBinaryStream(findColumn(columnName), x);
+  }
+
+  public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
+    updateBinaryStream(columnIndex, x, length);
+  }
+
+  public void updateBlob(String columnName, InputStream x, long length) throws SQLException {
+    updateBinaryStream(columnName, x, length);
+  }
+
+  public void updateBlob(int columnIndex, InputStream x) throws SQLException {
+    updateBinaryStream(columnIndex, x);
+  }
+
+  public void updateBlob(String columnName, InputStream x) throws SQLException {
+    updateBinaryStream(columnName, x);
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+    updateString(columnIndex, readAll(x, length));
+  }
+
+  public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException {
+    updateCharacterStream(findColumn(columnName), x, length);
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+    updateString(columnIndex, readAll(x, -1));
+  }
+
+  public void updateCharacterStream(String columnName, Reader x) throws SQLException {
+    updateCharacterStream(findColumn(columnName), x);
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+    updateCharacterStream(columnIndex, x, length);
+  }
+
+  public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException {
+    updateCharacterStream(columnName, x, length);
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+    updateCharacterStream(columnIndex, x);
+  }
+
+  public void updateNCharacterStream(String columnName, Reader x) throws SQLException {
+    updateCharacterStream(columnName, x);
+  }
+
+  public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
+    updateCharacterStream(columnIndex, x, length);
+  }
+
+  public void updateClob(String columnName, Reader x, long length) throws SQLException {
+    updateCharacterStream(columnName, x, length);
+  }
+
+  public void updateClob(int columnIndex, Reader x) throws SQLException {
+    updateCharacterStream(columnIndex, x);
+  }
+
+  public void updateClob(String columnName, Reader x) throws SQLException {
+    updateCharacterStream(columnName, x);
+  }
+
+  public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
+    updateCharacterStream(columnIndex, x, length);
+  }
+
+  public void updateNClob(String columnName, Reader x, long length) throws SQLException {
+    updateCharacterStream(columnName, x, length);
+  }
+
+  public void updateNClob(int columnIndex, Reader x) throws SQLException {
+    updateCharacterStream(columnIndex, x);
+  }
+
+  public void updateNClob(String columnName, Reader x) throws SQLException {
+    updateCharacterStream(columnName, x);
+  }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw new SQLException("Not a wrapper for " + iface.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
 }

@@ -121,37 +121,37 @@ public class CallInterface{
         //DatabaseMetaData
         case 8208:{
             paras=(Object[])ProtocolUtil.readValueFrom(src);
-            return conn.getTables((String)paras[0],(String)paras[1],(String)paras[2],(String[])paras[3],(String)paras[4]);
+            return conn.getTablesMetadata((String)paras[0],(String)paras[1],(String)paras[2],(String[])paras[3],(String)paras[4]);
         }
         case 8209:{
             paras=(Object[])ProtocolUtil.readValueFrom(src);
-            return conn.getColumns((String)paras[0],(String)paras[1],(String)paras[2],(String)paras[3]);
+            return conn.getColumnsInfo((String)paras[0],(String)paras[1],(String)paras[2],(String)paras[3]);
         }
         case 8210:{
             paras=(Object[])ProtocolUtil.readValueFrom(src);
-            return conn.getColumnPrivileges((String)paras[0],(String)paras[1],(String)paras[2],(String)paras[3]);
+            return conn.getPrimaryKeys((String)paras[0],(String)paras[1],(String)paras[2],(String)paras[3]);
         }
         case 8211:{
-        	return conn.getCatalogs();
+        	return conn.getCatalogsMetadata();
         }
         case 8212:{
-        	return conn.getSchemas();
+        	return conn.getSchemasMetadata();
         }
         case 8213:{
         	return conn.getTableTypes();
         }
         case 8214:{
-        	return conn.getTypeInfo();
+        	return conn.getTypeInfoMetadata();
         }
         case 8215:{
             paras=(Object[])ProtocolUtil.readValueFrom(src);
             boolean[]s=(boolean[])paras[3];
-        	return conn.getIndexInfo((String)paras[0],
+        	return conn.getIndexInfoMetadata((String)paras[0],
             		(String)paras[1],(String)paras[2],s[0],s[1]);
         }
         case 8216:{
             paras=(Object[])ProtocolUtil.readValueFrom(src);
-        	return conn.getTablePrivileges((String)paras[0],(String)paras[1],(String)paras[2]);
+        	return conn.getProceduresMetadata((String)paras[0],(String)paras[1],(String)paras[2]);
         }
         case 8217:{
             paras=(Object[])ProtocolUtil.readValueFrom(src);
@@ -160,33 +160,33 @@ public class CallInterface{
         }
         case 8224:{
             paras=(Object[])ProtocolUtil.readValueFrom(src);
-        	return conn.getVersionColumns((String)paras[0],(String)paras[1],(String)paras[2]);
+        	return conn.getProcedureColumns((String)paras[0],(String)paras[1],(String)paras[2]);
         }
         case 8225:{
             paras=(Object[])ProtocolUtil.readValueFrom(src);
-        	return conn.getPrimaryKeys((String)paras[0],(String)paras[1],(String)paras[2]);
+        	return conn.getAttributes((String)paras[0],(String)paras[1],(String)paras[2]);
         }
         case 8226:{
             paras=(Object[])ProtocolUtil.readValueFrom(src);
-        	return conn.getImportedKeys((String)paras[0],(String)paras[1],(String)paras[2]);
+        	return conn.getSuperTypes((String)paras[0],(String)paras[1],(String)paras[2]);
         }
         case 8227:{
             paras=(Object[])ProtocolUtil.readValueFrom(src);
-        	return conn.getExportedKeys((String)paras[0],(String)paras[1],(String)paras[2]);
+        	return conn.getUdtsMetadata((String)paras[0],(String)paras[1],(String)paras[2]);
         }
         case 8228:{
             paras=(Object[])ProtocolUtil.readValueFrom(src);
-        	return conn.getCrossReference((String)paras[0],(String)paras[1],
-                    (String)paras[2],(String)paras[4],
-                    (String)paras[5],(String)paras[6]);
+        	return conn.getForeignKeys((String)paras[0],(String)paras[1],
+                    (String)paras[2],(String)paras[3],
+                    (String)paras[4],(String)paras[5]);
         }
         case 8229:{
             paras=(Object[])ProtocolUtil.readValueFrom(src);
-        	return conn.getUDTs((String)paras[0],(String)paras[1],
+        	return conn.getUniqueColumns((String)paras[0],(String)paras[1],
                     (String)paras[2],(int[])paras[3]);
         }
         case 8230:{
-			SavepointImpl p=conn.createSavepoint();
+			SavepointImpl p=conn.createUnnamedSavepoint();
             return new Object[]{new int[]{p.getId()},p.getName()};
         }
         case 8231:{
@@ -200,7 +200,7 @@ public class CallInterface{
         }
         case 8233:{
             final String n=(String)((Object[])ProtocolUtil.readValueFrom(src))[1];
-			conn.rollbackToSavepointByName(n);
+			conn.rollbackToSavepoint(n);
             return null;
         }
 		case 65537:{

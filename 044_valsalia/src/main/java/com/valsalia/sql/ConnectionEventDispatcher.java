@@ -70,4 +70,20 @@ class ConnectionEventDispatcher implements ConnectionEventListener {
 			}
 		}
 	}
+
+	/** Statement event listeners, registered as the PooledConnection subclasses require. */
+	protected ObjectList statementListeners = new ObjectList();
+
+	public void addStatementEventListener(javax.sql.StatementEventListener listener) {
+		synchronized (this.statementListeners) {
+			if (!this.statementListeners.contains(listener))
+				this.statementListeners.add(listener);
+		}
+	}
+
+	public void removeStatementEventListener(javax.sql.StatementEventListener listener) {
+		synchronized (this.statementListeners) {
+			this.statementListeners.removeElement(listener);
+		}
+	}
 }

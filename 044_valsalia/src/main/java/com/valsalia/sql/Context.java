@@ -61,8 +61,8 @@ class Context extends AbstractResultSet2 {
 		this.columns = new InnerNode[j];
 		for (i = j = 0; i < snapshot.indexes.length; i++) {
 			for (int k = 0; k < snapshot.indexes[i].getColumnTotal(); k++, j++) {
-				columns[j] = new InnerNode(this, this.correlated && getParent() != null ? (AbstractResultSet2) this
-						: snapshot.indexes[i].getColumnAt(k).getOwner(), j, snapshot.indexes[i].getColumnAt(k));
+				columns[j] = new InnerNode(this, this.correlated && getTableName() != null ? (AbstractResultSet2) this
+						: (AbstractResultSet2) snapshot.indexes[i].getColumnAt(k).owner, j, snapshot.indexes[i].getColumnAt(k));
 			}
 		}
 
@@ -85,7 +85,7 @@ class Context extends AbstractResultSet2 {
 				this.joinConditions.add(new BinaryExpr(32, infos[0], infos[1]));
 			}
 		} else {
-			this.joinConditions = ExprUtil.parseConditions(this.condition, 58);
+			this.joinConditions = ExprUtil.toObjectList(this.condition, 58);
 			// An empty list stands in for no parsed conditions, so the adds below never hit null.
 			if (this.joinConditions == null) {
 				this.joinConditions = new ObjectList(5);
@@ -194,7 +194,7 @@ class Context extends AbstractResultSet2 {
 		}
 		if (this.filter.matches(max, path)) {
 			this.rowBuffer = new RowBuffer(1000);
-			StatementExecutor.fillRowBuffer(this.mode, this.snapshot.indexes, this.filter, this.rowBuffer, sn, dir, max, path);
+			StatementExecutor.joinSubqueries(this.mode, this.snapshot.indexes, this.filter, this.rowBuffer, sn, dir, max, path);
 		} else {
 			this.rowBuffer = new RowBuffer(0);
 		}
@@ -223,7 +223,7 @@ class Context extends AbstractResultSet2 {
 		} else {
 			// Resolver names map to this table's position unless the node is correlated and has a
 			// parent.
-			if (this.correlated == false || getParent() == null) {
+			if (this.correlated == false || getTableName() == null) {
 				Object[] indexes = snapshot.lruMap.keys();
 				for (int i = 0; i < indexes.length; i++) {
 					columns.put(indexes[i], tables.size());

@@ -10,15 +10,15 @@ public class CursorRow extends IndexBase implements StateHandle{
 
 	public CursorRow(TableCursor cursor,int rowNo,int columnIndex,byte[] keyValue,byte[] rowNov,int year,String schemaName){
 		this.cursor=cursor;
-		this.rowNo=rowNo;
+		this.slot=rowNo;
 		this.columnIndex=columnIndex;
-		// key and rowValue hold the decoded forms of the given byte arrays.
-		this.key=com.valsalia.global.ArrayUtil.decode(keyValue);
-		this.rowValue=com.valsalia.global.ArrayUtil.decode(rowNov);
-		// lockMode stores year plus 2000, so year 24 gives 2024. It is the mode passed to
+		// key and value hold copies of the given byte arrays.
+		this.key=com.valsalia.global.ArrayUtil.copy(keyValue);
+		this.value=com.valsalia.global.ArrayUtil.copy(rowNov);
+		// handle stores year plus 2000, so year 24 gives 2024. It is the mode passed to
 		// lockRecordAt.
-		this.lockMode=year+2000;
-		this.schemaName=schemaName;
+		this.handle=year+2000;
+		this.label=schemaName;
 	}
 	
 	public void setAutoCommit(boolean enter)throws SQLException{
@@ -33,13 +33,13 @@ public class CursorRow extends IndexBase implements StateHandle{
 		return cursor.getTableHandle().tryLock(this);
 	}
 	
-	public boolean containsValue(Object key)throws SQLException{
+	public boolean delete(Object key)throws SQLException{
 		// A columnIndex of 0 or less never matches and does not reach the table.
 		if (columnIndex<=0)return false;
-		return cursor.getTableHandle().lockRecordAt(key,columnIndex,false,lockMode)!=null;
+		return cursor.getTableHandle().lockRecordAt(key,columnIndex,false,handle)!=null;
 	}
 	
-	public void setValue(Object key)throws SQLException{
+	public void insert(Object key)throws SQLException{
 		cursor.getTableHandle().releaseRecord(key,columnIndex);
 	}
 

@@ -47,8 +47,8 @@ public abstract class ExprOptimizer {
 		if (expr instanceof BinaryExpr) {
 			holder.add(expr);
 			BinaryExpr bi = (BinaryExpr) expr;
-			if (bi.operands instanceof Object[]) {
-				Object[] oai = (Object[]) bi.operand;
+			if (bi.right instanceof Object[]) {
+				Object[] oai = (Object[]) bi.right;
 				for (int i = 0; i < oai.length; i++) {
 					used[mapIndex(icol + i)] = true;
 					flags[mapIndex(icol + i)] = bi.operator;
@@ -57,7 +57,7 @@ public abstract class ExprOptimizer {
 			} else {
 				used[mapIndex(icol)] = true;
 				flags[mapIndex(icol)] = bi.operator;
-				values[mapIndex(icol)] = bi.operand;
+				values[mapIndex(icol)] = bi.right;
 			}
 		} else if (expr instanceof Object[]) {
 			// Each element is its own clause, bound to consecutive columns from icol with flag 32

@@ -137,7 +137,7 @@ public class FilteredTable extends BufferedCursor
                 if (hk != null)
                 {
                     db.setValue(i, hk.prefix);
-                    ArrayUtil.free(db.data[i]);
+                    ArrayUtil.free(db.values[i]);
                 }
                 if (filter.containsKey(db.keys[i]))
                 {
@@ -160,7 +160,7 @@ public class FilteredTable extends BufferedCursor
                         if (j != i)
                         {
                             db.setValue(j, db.original[i]);
-                            ArrayUtil.free(db.data[j]);
+                            ArrayUtil.free(db.values[j]);
                         }
                         j++;
                     }

@@ -8,12 +8,12 @@ public class IndexEntry extends IndexBase implements StateHandle {
 
 	public IndexEntry(TableStatement statement, int record, byte[] key, byte[] low, byte[] high, int mode, String text) {
 		index = statement;
-		recordNumber = record;
+		slot = record;
 		keyBytes = com.valsalia.global.ArrayUtil.copy(key);
-		lowBytes = com.valsalia.global.ArrayUtil.copy(low);
-		highBytes = com.valsalia.global.ArrayUtil.copy(high);
-		// lockMode stores the given mode plus 2000.
-		lockMode = mode + 2000;
+		key = com.valsalia.global.ArrayUtil.copy(low);
+		value = com.valsalia.global.ArrayUtil.copy(high);
+		// handle stores the given mode plus 2000.
+		handle = mode + 2000;
 		label = text;
 	}
 
@@ -35,11 +35,11 @@ public class IndexEntry extends IndexBase implements StateHandle {
 	}
 
 	@Override
-	public boolean contains(Object owner) throws SQLException {
-		BaseTable2 handle = index.getHandle3();
+	public boolean delete(Object owner) throws SQLException {
+		BaseTable2 table = index.getHandle3();
 		// A lock is tried only when the key has a positive record length; a null lock result
 		// counts as false.
-		return handle.getRecordLength(keyBytes) > 0 && handle.lockRecord(owner, keyBytes, false, lockMode) != null;
+		return table.getRecordLength(keyBytes) > 0 && table.lockRecord(owner, keyBytes, false, handle) != null;
 	}
 
 	@Override

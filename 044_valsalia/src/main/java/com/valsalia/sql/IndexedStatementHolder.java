@@ -20,9 +20,9 @@ class IndexedStatementHolder extends ColumnTable {
 	private CachedResult statement;
 
 	protected void bindTo(SubqueryContext stmt,String capabilities){
-		super.initialize(stmt.source,capabilities);
-		// index selects which entry of stmt.results.entries this holder reads.
-		statement=stmt.results.entries[index];
+		super.initColumns(stmt.selectList,capabilities);
+		// index selects which subquery result of the enclosing statement this holder reads.
+		statement=stmt.scope.statements[index];
 	}
 
 	protected void dispose(int flags)throws SQLException{

@@ -19,8 +19,8 @@ public class OptimizedExpr extends BinaryExpr {
    * empty array yields TRUE.
    */
   public Object evaluate(int i, String s) throws SQLException {
-    if(operand instanceof IndexKey) {
-      Object[] oai = (Object[])this.operands;
+    if(right instanceof IndexKey) {
+      Object[] oai = (Object[])this.left;
       for(int j = 0; j < oai.length; j++) {
         if(!ExprUtil.test(oai[j], i, s))
           return Boolean.FALSE;

@@ -54,11 +54,11 @@ class ParserActions {
 			column = (ColumnRef) item;
 		} else if (item == null) {
 			column = new ColumnRef("null");
-			column.setExpression("null");
-			column.setDataType(null);
+			column.setSource("null");
+			column.setOverride(null);
 		} else {
 			column = new ColumnRef(item.toString());
-			column.setExpression(item);
+			column.setSource(item);
 		}
 		column.setAlias(alias);
 		return column;
@@ -84,8 +84,8 @@ class ParserActions {
 	 * without error.
 	 */
 	private static final void applyAlias(Object source, String alias) throws SQLException {
-		if (source instanceof AliasedSource) {
-			((AliasedSource) source).setAlias(alias);
+		if (source instanceof AbstractResultSet2) {
+			((AbstractResultSet2) source).setLabel(alias);
 		} else if (source instanceof QualifiedName) {
 			((QualifiedName) source).setLabel(alias);
 		}
@@ -214,7 +214,7 @@ class ParserActions {
 		case 9:
 		{
 			r = null;
-			SavepointCommand expr = (SavepointCommand) ((ParseResult) stack.get(baseSP - 0)).value;
+			ConvertedExpression expr = (ConvertedExpression) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(3, expr);
 		}
 
@@ -228,35 +228,35 @@ class ParserActions {
 		case 11:
 		{
 			r = null;
-			TableIndexCommand expr = (TableIndexCommand) ((ParseResult) stack.get(baseSP - 0)).value;
+			IndexSpec expr = (IndexSpec) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(3, expr);
 		}
 
 		case 12:
 		{
 			r = null;
-			TableListCommand expr = (TableListCommand) ((ParseResult) stack.get(baseSP - 0)).value;
+			ColumnListExpression expr = (ColumnListExpression) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(3, expr);
 		}
 
 		case 13:
 		{
 			r = null;
-			NameFlagCommand expr = (NameFlagCommand) ((ParseResult) stack.get(baseSP - 0)).value;
+			NamedFlagCommand expr = (NamedFlagCommand) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(3, expr);
 		}
 
 		case 14:
 		{
 			r = null;
-			NameSwitchCommand expr = (NameSwitchCommand) ((ParseResult) stack.get(baseSP - 0)).value;
+			TableOption expr = (TableOption) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(3, expr);
 		}
 
 		case 15:
 		{
 			r = null;
-			AlterTableCommand expr = (AlterTableCommand) ((ParseResult) stack.get(baseSP - 0)).value;
+			TypedValueBase expr = (TypedValueBase) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(3, expr);
 		}
 
@@ -270,7 +270,7 @@ class ParserActions {
 		case 17:
 		{
 			r = null;
-			TableSwitchCommand expr = (TableSwitchCommand) ((ParseResult) stack.get(baseSP - 0)).value;
+			BlobSpec expr = (BlobSpec) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(3, expr);
 		}
 
@@ -284,63 +284,63 @@ class ParserActions {
 		case 19:
 		{
 			r = null;
-			CreateSequenceCommand expr = (CreateSequenceCommand) ((ParseResult) stack.get(baseSP - 0)).value;
+			TableFlagCommand expr = (TableFlagCommand) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(3, expr);
 		}
 
 		case 20:
 		{
 			r = null;
-			DropSequenceCommand expr = (DropSequenceCommand) ((ParseResult) stack.get(baseSP - 0)).value;
+			BooleanExpression expr = (BooleanExpression) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(3, expr);
 		}
 
 		case 21:
 		{
 			r = null;
-			AlterSequenceCommand expr = (AlterSequenceCommand) ((ParseResult) stack.get(baseSP - 0)).value;
+			ConnectionHolder expr = (ConnectionHolder) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(3, expr);
 		}
 
 		case 22:
 		{
 			r = null;
-			SetTransactionCommand expr = (SetTransactionCommand) ((ParseResult) stack.get(baseSP - 0)).value;
+			TransactionHolder expr = (TransactionHolder) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(3, expr);
 		}
 
 		case 23:
 		{
 			r = null;
-			StartTransactionCommand expr = (StartTransactionCommand) ((ParseResult) stack.get(baseSP - 0)).value;
+			OptionsRecord expr = (OptionsRecord) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(3, expr);
 		}
 
 		case 24:
 		{
 			r = null;
-			CommitCommand expr = (CommitCommand) ((ParseResult) stack.get(baseSP - 0)).value;
+			NullExpression expr = (NullExpression) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(3, expr);
 		}
 
 		case 25:
 		{
 			r = null;
-			RollbackCommand expr = (RollbackCommand) ((ParseResult) stack.get(baseSP - 0)).value;
+			LiteralToken expr = (LiteralToken) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(3, expr);
 		}
 
 		case 26:
 		{
 			r = null;
-			SavepointMarkCommand expr = (SavepointMarkCommand) ((ParseResult) stack.get(baseSP - 0)).value;
+			SavepointCommand expr = (SavepointCommand) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(3, expr);
 		}
 
 		case 27:
 		{
 			r = null;
-			ReleaseCommand expr = (ReleaseCommand) ((ParseResult) stack.get(baseSP - 0)).value;
+			NamedType expr = (NamedType) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(3, expr);
 		}
 
@@ -363,7 +363,7 @@ class ParserActions {
 			r = null;
 			QualifiedName table = (QualifiedName) ((ParseResult) stack.get(baseSP - 1)).value;
 			Object condition = ((ParseResult) stack.get(baseSP - 0)).value;
-			SavepointCommand ddl0 = new SavepointCommand(table, condition);
+			ConvertedExpression ddl0 = new ConvertedExpression(table, condition);
 			return new ParseResult(10, ddl0);
 		}
 
@@ -416,8 +416,8 @@ class ParserActions {
 			}
 			// Appends to any subqueries already attached to this node instead of replacing them.
 			if (tableStack.elements() == 1) {
-				dml.children = Node.appendList(dml.children, (ObjectList) tableStack.remove(depth));
-				dml.parent = CachedResult.append(dml.parent, (ObjectList) columnStack.remove(depth));
+				dml.columns = Node.appendList(dml.columns, (ObjectList) tableStack.remove(depth));
+				dml.handles = CachedResult.append(dml.handles, (ObjectList) columnStack.remove(depth));
 			}
 			return new ParseResult(15, dml);
 		}
@@ -475,7 +475,7 @@ class ParserActions {
 			IndexedValues left = (IndexedValues) ((ParseResult) stack.get(baseSP - 4)).value;
 			result = (ParseResult) stack.get(baseSP - 3);
 			IndexedValues right = (IndexedValues) ((ParseResult) stack.get(baseSP - 1)).value;
-			left.addNested(result.code, right);
+			left.add(result.code, right);
 			return new ParseResult(17, right);
 		}
 
@@ -505,8 +505,8 @@ class ParserActions {
 			// Same hand-over as case 3: with one level left, the level's subqueries move onto this
 			// SELECT node.
 			if (tableStack.elements() == 1) {
-				select0.children = Node.fromList((ObjectList) tableStack.remove(depth));
-				select0.parent = CachedResult.fromList((ObjectList) columnStack.remove(depth));
+				select0.columns = Node.fromList((ObjectList) tableStack.remove(depth));
+				select0.handles = CachedResult.fromList((ObjectList) columnStack.remove(depth));
 			}
 			return new ParseResult(14, select0);
 		}
@@ -556,7 +556,7 @@ class ParserActions {
 			r = null;
 			Boolean flag = (Boolean) ((ParseResult) stack.get(baseSP - 1)).value;
 			QualifiedName name = (QualifiedName) ((ParseResult) stack.get(baseSP - 0)).value;
-			DropSequenceCommand ddl = new DropSequenceCommand(name, flag);
+			BooleanExpression ddl = new BooleanExpression(name, flag);
 			return new ParseResult(24, ddl);
 		}
 
@@ -572,7 +572,7 @@ class ParserActions {
 				throw SQLState.SQLException("Syntax Error: RESTART properity can't be used in CREATE SEQUENCE.",
 						270336);
 			}
-			CreateSequenceCommand ddl = new CreateSequenceCommand(name, flag, param);
+			TableFlagCommand ddl = new TableFlagCommand(name, flag, param);
 			return new ParseResult(23, ddl);
 		}
 
@@ -585,7 +585,7 @@ class ParserActions {
 				throw SQLState.SQLException("Syntax Error: START properity can't be used in ALTER SEQUENCE.",
 						270336);
 			}
-			AlterSequenceCommand ddl = new AlterSequenceCommand(name, param);
+			ConnectionHolder ddl = new ConnectionHolder(name, param);
 			return new ParseResult(25, ddl);
 		}
 
@@ -606,7 +606,7 @@ class ParserActions {
 			IntObjectMap param = new IntObjectMap(10);
 			// A fresh map is built for the first option; case 54 adds later options to the same
 			// map.
-			SequenceOptions.put(param, option.code, option.value);
+			SequenceOptions.setOption(param, option.code, option.value);
 			return new ParseResult(105, param);
 		}
 
@@ -615,7 +615,7 @@ class ParserActions {
 			r = null;
 			IntObjectMap param = (IntObjectMap) ((ParseResult) stack.get(baseSP - 1)).value;
 			ParseResult option = (ParseResult) ((ParseResult) stack.get(baseSP - 0)).value;
-			SequenceOptions.put(param, option.code, option.value);
+			SequenceOptions.setOption(param, option.code, option.value);
 			return new ParseResult(105, param);
 		}
 
@@ -741,7 +741,7 @@ class ParserActions {
 		case 75:
 		{
 			r = null;
-			CommitCommand ddl = new CommitCommand();
+			NullExpression ddl = new NullExpression();
 			return new ParseResult(28, ddl);
 		}
 
@@ -749,7 +749,7 @@ class ParserActions {
 		{
 			r = null;
 			String name = (String) ((ParseResult) stack.get(baseSP - 0)).value;
-			RollbackCommand ddl = new RollbackCommand(name);
+			LiteralToken ddl = new LiteralToken(name);
 			return new ParseResult(29, ddl);
 		}
 
@@ -767,7 +767,7 @@ class ParserActions {
 		{
 			r = null;
 			String name = (String) ((ParseResult) stack.get(baseSP - 0)).value;
-			SavepointMarkCommand ddl = new SavepointMarkCommand(name);
+			SavepointCommand ddl = new SavepointCommand(name);
 			return new ParseResult(30, ddl);
 		}
 
@@ -775,7 +775,7 @@ class ParserActions {
 		{
 			r = null;
 			String name = (String) ((ParseResult) stack.get(baseSP - 0)).value;
-			ReleaseCommand ddl = new ReleaseCommand(name);
+			NamedType ddl = new NamedType(name);
 			return new ParseResult(31, ddl);
 		}
 
@@ -783,7 +783,7 @@ class ParserActions {
 		{
 			r = null;
 			IntObjectMap param = (IntObjectMap) ((ParseResult) stack.get(baseSP - 0)).value;
-			SetTransactionCommand ddl = new SetTransactionCommand(TransactionOptions.create(param));
+			TransactionHolder ddl = new TransactionHolder(TransactionOptions.fromOptions(param));
 			return new ParseResult(26, ddl);
 		}
 
@@ -791,14 +791,14 @@ class ParserActions {
 		{
 			r = null;
 			IntObjectMap param = (IntObjectMap) ((ParseResult) stack.get(baseSP - 0)).value;
-			StartTransactionCommand ddl = new StartTransactionCommand(TransactionOptions.create(param));
+			OptionsRecord ddl = new OptionsRecord(TransactionOptions.fromOptions(param));
 			return new ParseResult(27, ddl);
 		}
 
 		case 83:
 		{
 			r = null;
-			StartTransactionCommand ddl = new StartTransactionCommand(null);
+			OptionsRecord ddl = new OptionsRecord(null);
 			return new ParseResult(27, ddl);
 		}
 
@@ -807,7 +807,7 @@ class ParserActions {
 			r = null;
 			ParseResult option = (ParseResult) ((ParseResult) stack.get(baseSP - 0)).value;
 			IntObjectMap param = new IntObjectMap(10);
-			TransactionOptions.put(param, option.code, option.value);
+			TransactionOptions.setOption(param, option.code, option.value);
 			return new ParseResult(106, param);
 		}
 
@@ -816,7 +816,7 @@ class ParserActions {
 			r = null;
 			IntObjectMap param = (IntObjectMap) ((ParseResult) stack.get(baseSP - 2)).value;
 			ParseResult option = (ParseResult) ((ParseResult) stack.get(baseSP - 0)).value;
-			TransactionOptions.put(param, option.code, option.value);
+			TransactionOptions.setOption(param, option.code, option.value);
 			return new ParseResult(106, param);
 		}
 
@@ -990,7 +990,7 @@ class ParserActions {
 			if (expr5 instanceof ColumnRef) {
 				// The column name comes from getName2. Any value that is not a ColumnRef fails
 				// with the message below.
-				String name = ((ColumnRef) expr5).getName2();
+				String name = ((ColumnRef) expr5).getName();
 				return new ParseResult(36, name);
 			}
 			throw SQLState.SQLException("Syntax Error: {v 'columnName'} should be used as column name", 270336);
@@ -1166,16 +1166,16 @@ class ParserActions {
 			// Refers to a subquery by its position in the current level's list; size - 1 is the
 			// most recently registered one. Example: the first subquery at a level gets 0 and the
 			// second gets 1.
-			SubqueryReference ref = new SubqueryReference(((ObjectList) tableStack.get(depth)).elements() - 1);
+			IndexedStatementHolder ref = new IndexedStatementHolder(((ObjectList) tableStack.get(depth)).elements() - 1);
 			return new ParseResult(54, ref);
 		}
 
 		case 141:
 		{
 			r = null;
-			JoinNode ref = (JoinNode) ((ParseResult) stack.get(baseSP - 1)).value;
+			Context ref = (Context) ((ParseResult) stack.get(baseSP - 1)).value;
 			// The node is flagged in place and returned as is, not copied.
-			ref.flagged = true;
+			ref.correlated = true;
 			return new ParseResult(54, ref);
 		}
 
@@ -1207,18 +1207,18 @@ class ParserActions {
 			Object condition = ((ParseResult) stack.get(baseSP - 0)).value;
 			// The join's boolean argument is true whenever the join token carries any value; only
 			// presence is tested.
-			JoinNode qd = new JoinNode(left, right, result.code, result.value != null, condition);
+			Context qd = new Context(left, right, result.code, result.value != null, condition);
 			return new ParseResult(46, qd);
 		}
 
 		case 145:
 		{
 			r = null;
-			JoinNode left = (JoinNode) ((ParseResult) stack.get(baseSP - 3)).value;
+			Context left = (Context) ((ParseResult) stack.get(baseSP - 3)).value;
 			result = (ParseResult) stack.get(baseSP - 2);
 			Object right = ((ParseResult) stack.get(baseSP - 1)).value;
 			Object condition = ((ParseResult) stack.get(baseSP - 0)).value;
-			JoinNode qd = new JoinNode(left, right, result.code, result.value != null, condition);
+			Context qd = new Context(left, right, result.code, result.value != null, condition);
 			return new ParseResult(46, qd);
 		}
 
@@ -1251,7 +1251,7 @@ class ParserActions {
 		case 150:
 		{
 			r = null;
-			JoinNode join = (JoinNode) ((ParseResult) stack.get(baseSP - 0)).value;
+			Context join = (Context) ((ParseResult) stack.get(baseSP - 0)).value;
 			return new ParseResult(56, join);
 		}
 
@@ -1303,7 +1303,7 @@ class ParserActions {
 		case 156:
 		{
 			r = null;
-			QulColumnDefinition column = (QulColumnDefinition) ((ParseResult) stack.get(baseSP - 0)).value;
+			ColumnDefinition column = (ColumnDefinition) ((ParseResult) stack.get(baseSP - 0)).value;
 			ObjectList flist = new ObjectList(10);
 			flist.add(column);
 			return new ParseResult(61, flist);
@@ -1313,7 +1313,7 @@ class ParserActions {
 		{
 			r = null;
 			ObjectList uuuu = (ObjectList) ((ParseResult) stack.get(baseSP - 2)).value;
-			QulColumnDefinition column = (QulColumnDefinition) ((ParseResult) stack.get(baseSP - 0)).value;
+			ColumnDefinition column = (ColumnDefinition) ((ParseResult) stack.get(baseSP - 0)).value;
 			ObjectList flist = uuuu;
 			flist.add(column);
 			return new ParseResult(61, flist);
@@ -1322,7 +1322,7 @@ class ParserActions {
 		case 158:
 		{
 			r = null;
-			QulColumnDefinition ttt = (QulColumnDefinition) ((ParseResult) stack.get(baseSP - 4)).value;
+			ColumnDefinition ttt = (ColumnDefinition) ((ParseResult) stack.get(baseSP - 4)).value;
 			Boolean nullable = (Boolean) ((ParseResult) stack.get(baseSP - 3)).value;
 			Boolean autoIncrement = (Boolean) ((ParseResult) stack.get(baseSP - 2)).value;
 			Object[] defaultValue = (Object[]) ((ParseResult) stack.get(baseSP - 1)).value;
@@ -1341,7 +1341,7 @@ class ParserActions {
 				ttt.setDefaultValue(defaultValue[0]);
 			}
 			if (primaryKey != null) {
-				ttt.setPrimaryKey(true);
+				ttt.setReadOnly(true);
 			}
 			return new ParseResult(48, ttt);
 		}
@@ -1353,7 +1353,7 @@ class ParserActions {
 			r = null;
 			String name = (String) ((ParseResult) stack.get(baseSP - 1)).value;
 			result = (ParseResult) stack.get(baseSP - 0);
-			QulColumnDefinition qxxx = new QulColumnDefinition(name, result.code, 0, 0, null);
+			ColumnDefinition qxxx = new ColumnDefinition(name, result.code, 0, 0, null);
 			return new ParseResult(49, qxxx);
 		}
 
@@ -1366,7 +1366,7 @@ class ParserActions {
 			result = (ParseResult) stack.get(baseSP - 3);
 			Number precision = (Number) ((ParseResult) stack.get(baseSP - 1)).value;
 			// The precision symbol must hold a Number; scale defaults to 0.
-			QulColumnDefinition ttt = new QulColumnDefinition(name, result.code, precision.intValue(), 0, null);
+			ColumnDefinition ttt = new ColumnDefinition(name, result.code, precision.intValue(), 0, null);
 			return new ParseResult(49, ttt);
 		}
 
@@ -1377,7 +1377,7 @@ class ParserActions {
 			result = (ParseResult) stack.get(baseSP - 5);
 			Number precision = (Number) ((ParseResult) stack.get(baseSP - 3)).value;
 			Number scale = (Number) ((ParseResult) stack.get(baseSP - 1)).value;
-			QulColumnDefinition ttt = new QulColumnDefinition(name, result.code, precision.intValue(),
+			ColumnDefinition ttt = new ColumnDefinition(name, result.code, precision.intValue(),
 					scale.intValue(), null);
 			return new ParseResult(49, ttt);
 		}
@@ -1387,7 +1387,7 @@ class ParserActions {
 			r = null;
 			String name = (String) ((ParseResult) stack.get(baseSP - 1)).value;
 			result2 = (ParseResult) stack.get(baseSP - 0);
-			QulColumnDefinition ttt = new QulColumnDefinition(name, 4, 0, 0, null);
+			ColumnDefinition ttt = new ColumnDefinition(name, 4, 0, 0, null);
 			return new ParseResult(49, ttt);
 		}
 
@@ -1397,7 +1397,7 @@ class ParserActions {
 			r = null;
 			String name = (String) ((ParseResult) stack.get(baseSP - 1)).value;
 			result2 = (ParseResult) stack.get(baseSP - 0);
-			QulColumnDefinition ttt = new QulColumnDefinition(name, 1115, 0, 0, null);
+			ColumnDefinition ttt = new ColumnDefinition(name, 1115, 0, 0, null);
 			return new ParseResult(49, ttt);
 		}
 
@@ -1408,7 +1408,7 @@ class ParserActions {
 			String name = (String) ((ParseResult) stack.get(baseSP - 4)).value;
 			result2 = (ParseResult) stack.get(baseSP - 3);
 			Number precision = (Number) ((ParseResult) stack.get(baseSP - 1)).value;
-			QulColumnDefinition ttt = new QulColumnDefinition(name, 1, precision.intValue(), 0, null);
+			ColumnDefinition ttt = new ColumnDefinition(name, 1, precision.intValue(), 0, null);
 			return new ParseResult(49, ttt);
 		}
 
@@ -1417,7 +1417,7 @@ class ParserActions {
 			r = null;
 			String name = (String) ((ParseResult) stack.get(baseSP - 4)).value;
 			String typeName = (String) ((ParseResult) stack.get(baseSP - 1)).value;
-			QulColumnDefinition ttt = new QulColumnDefinition(name, 1111, 0, 0, typeName);
+			ColumnDefinition ttt = new ColumnDefinition(name, 1111, 0, 0, typeName);
 			return new ParseResult(49, ttt);
 		}
 
@@ -1427,7 +1427,7 @@ class ParserActions {
 			String name = (String) ((ParseResult) stack.get(baseSP - 6)).value;
 			String typeName = (String) ((ParseResult) stack.get(baseSP - 3)).value;
 			Number precision = (Number) ((ParseResult) stack.get(baseSP - 1)).value;
-			QulColumnDefinition ttt = new QulColumnDefinition(name, 1111, precision.intValue(), 0, typeName);
+			ColumnDefinition ttt = new ColumnDefinition(name, 1111, precision.intValue(), 0, typeName);
 			return new ParseResult(49, ttt);
 		}
 
@@ -1436,7 +1436,7 @@ class ParserActions {
 			r = null;
 			String name = (String) ((ParseResult) stack.get(baseSP - 1)).value;
 			result2 = (ParseResult) stack.get(baseSP - 0);
-			QulColumnDefinition ttt = new QulColumnDefinition(name, 91, 0, 0, null);
+			ColumnDefinition ttt = new ColumnDefinition(name, 91, 0, 0, null);
 			return new ParseResult(49, ttt);
 		}
 
@@ -1446,7 +1446,7 @@ class ParserActions {
 			String name = (String) ((ParseResult) stack.get(baseSP - 4)).value;
 			result2 = (ParseResult) stack.get(baseSP - 3);
 			String format = (String) ((ParseResult) stack.get(baseSP - 1)).value;
-			QulColumnDefinition ttt = new QulColumnDefinition(name, 91, 0, 0, format);
+			ColumnDefinition ttt = new ColumnDefinition(name, 91, 0, 0, format);
 			return new ParseResult(49, ttt);
 		}
 
@@ -1455,7 +1455,7 @@ class ParserActions {
 			r = null;
 			String name = (String) ((ParseResult) stack.get(baseSP - 1)).value;
 			result2 = (ParseResult) stack.get(baseSP - 0);
-			QulColumnDefinition ttt = new QulColumnDefinition(name, 92, 0, 0, null);
+			ColumnDefinition ttt = new ColumnDefinition(name, 92, 0, 0, null);
 			return new ParseResult(49, ttt);
 		}
 
@@ -1465,7 +1465,7 @@ class ParserActions {
 			String name = (String) ((ParseResult) stack.get(baseSP - 4)).value;
 			result2 = (ParseResult) stack.get(baseSP - 3);
 			String format = (String) ((ParseResult) stack.get(baseSP - 1)).value;
-			QulColumnDefinition ttt = new QulColumnDefinition(name, 92, 0, 0, format);
+			ColumnDefinition ttt = new ColumnDefinition(name, 92, 0, 0, format);
 			return new ParseResult(49, ttt);
 		}
 
@@ -1474,7 +1474,7 @@ class ParserActions {
 			r = null;
 			String name = (String) ((ParseResult) stack.get(baseSP - 1)).value;
 			result2 = (ParseResult) stack.get(baseSP - 0);
-			QulColumnDefinition ttt = new QulColumnDefinition(name, 93, 0, 0, null);
+			ColumnDefinition ttt = new ColumnDefinition(name, 93, 0, 0, null);
 			return new ParseResult(49, ttt);
 		}
 
@@ -1484,7 +1484,7 @@ class ParserActions {
 			String name = (String) ((ParseResult) stack.get(baseSP - 4)).value;
 			result2 = (ParseResult) stack.get(baseSP - 3);
 			String format = (String) ((ParseResult) stack.get(baseSP - 1)).value;
-			QulColumnDefinition ttt = new QulColumnDefinition(name, 93, 0, 0, format);
+			ColumnDefinition ttt = new ColumnDefinition(name, 93, 0, 0, format);
 			return new ParseResult(49, ttt);
 		}
 
@@ -2170,7 +2170,7 @@ class ParserActions {
 			ObjectList list = (ObjectList) ((ParseResult) stack.get(baseSP - 3)).value;
 			String name = (String) ((ParseResult) stack.get(baseSP - 2)).value;
 			QualifiedName table = (QualifiedName) ((ParseResult) stack.get(baseSP - 0)).value;
-			TableIndexCommand ddl = new TableIndexCommand(table, name, list, flag);
+			IndexSpec ddl = new IndexSpec(table, name, list, flag);
 			return new ParseResult(19, ddl);
 		}
 
@@ -2229,7 +2229,7 @@ class ParserActions {
 			r = null;
 			ObjectList list = (ObjectList) ((ParseResult) stack.get(baseSP - 2)).value;
 			QualifiedName table = (QualifiedName) ((ParseResult) stack.get(baseSP - 0)).value;
-			TableListCommand ddl = new TableListCommand(table, list);
+			ColumnListExpression ddl = new ColumnListExpression(table, list);
 			return new ParseResult(20, ddl);
 		}
 
@@ -2339,7 +2339,7 @@ class ParserActions {
 					indexedList[i].keySize = 0;
 				}
 			}
-			IndexSpec alterTableDDL = new IndexSpec(table, indexName, flag, first, indexedList);
+			FuncNode alterTableDDL = new FuncNode(table, indexName, flag, first, indexedList);
 			return new ParseResult(18, alterTableDDL);
 		}
 
@@ -2473,7 +2473,7 @@ class ParserActions {
 			r = null;
 			Boolean flag = (Boolean) ((ParseResult) stack.get(baseSP - 1)).value;
 			String name = (String) ((ParseResult) stack.get(baseSP - 0)).value;
-			NameFlagCommand ddl = new NameFlagCommand(name, flag);
+			NamedFlagCommand ddl = new NamedFlagCommand(name, flag);
 			return new ParseResult(21, ddl);
 		}
 
@@ -2482,7 +2482,7 @@ class ParserActions {
 			r = null;
 			Boolean flag = (Boolean) ((ParseResult) stack.get(baseSP - 1)).value;
 			String name = (String) ((ParseResult) stack.get(baseSP - 0)).value;
-			NameSwitchCommand ddl = new NameSwitchCommand(name, flag);
+			TableOption ddl = new TableOption(name, flag);
 			return new ParseResult(22, ddl);
 		}
 
@@ -2499,7 +2499,7 @@ class ParserActions {
 			r = null;
 			Boolean flag = (Boolean) ((ParseResult) stack.get(baseSP - 1)).value;
 			QualifiedName table = (QualifiedName) ((ParseResult) stack.get(baseSP - 0)).value;
-			TableFlagCommand ddl = new TableFlagCommand(table, flag);
+			ConnectionRecord ddl = new ConnectionRecord(table, flag);
 			return new ParseResult(7, ddl);
 		}
 
@@ -2508,7 +2508,7 @@ class ParserActions {
 			r = null;
 			Boolean flag = (Boolean) ((ParseResult) stack.get(baseSP - 1)).value;
 			QualifiedName table = (QualifiedName) ((ParseResult) stack.get(baseSP - 0)).value;
-			TableSwitchCommand ddl = new TableSwitchCommand(table, flag);
+			BlobSpec ddl = new BlobSpec(table, flag);
 			return new ParseResult(8, ddl);
 		}
 
@@ -2517,7 +2517,7 @@ class ParserActions {
 			r = null;
 			QualifiedName table = (QualifiedName) ((ParseResult) stack.get(baseSP - 1)).value;
 			IntObjectMap actions = (IntObjectMap) ((ParseResult) stack.get(baseSP - 0)).value;
-			AlterTableCommand ddl = new AlterTableCommand(table, actions);
+			TypedValueBase ddl = new TypedValueBase(table, actions);
 			return new ParseResult(6, ddl);
 		}
 
@@ -2532,7 +2532,7 @@ class ParserActions {
 			// Uses key 70, the same kind case 323 gives its action, so this form builds the same
 			// map shape as a one-action list.
 			actions.put(70, list);
-			AlterTableCommand ddl = new AlterTableCommand(table, actions);
+			TypedValueBase ddl = new TypedValueBase(table, actions);
 			return new ParseResult(6, ddl);
 		}
 
@@ -2567,7 +2567,7 @@ class ParserActions {
 		case 319:
 		{
 			r = null;
-			QulColumnDefinition column = (QulColumnDefinition) ((ParseResult) stack.get(baseSP - 0)).value;
+			ColumnDefinition column = (ColumnDefinition) ((ParseResult) stack.get(baseSP - 0)).value;
 			ParseResult action = new ParseResult(107, column);
 			return new ParseResult(64, action);
 		}
@@ -2575,7 +2575,7 @@ class ParserActions {
 		case 320:
 		{
 			r = null;
-			QulColumnDefinition column = (QulColumnDefinition) ((ParseResult) stack.get(baseSP - 0)).value;
+			ColumnDefinition column = (ColumnDefinition) ((ParseResult) stack.get(baseSP - 0)).value;
 			ParseResult action = new ParseResult(111, column);
 			return new ParseResult(64, action);
 		}
@@ -2653,8 +2653,8 @@ class ParserActions {
 			// here moves them onto this subquery. Removing the same index from both stacks keeps
 			// the two lists the same length.
 			if (tableStack.elements() > depth) {
-				node.children = subquery.children = Node.fromList((ObjectList) tableStack.remove(depth));
-				cached.parent = subquery.parent = CachedResult.fromList((ObjectList) columnStack.remove(depth));
+				node.children = subquery.columns = Node.fromList((ObjectList) tableStack.remove(depth));
+				cached.children = subquery.handles = CachedResult.fromList((ObjectList) columnStack.remove(depth));
 			}
 			// Pads both stacks with empty lists until index depth - 1 exists, so the node can be
 			// filed at the enclosing level. Example: the first subquery of a statement gets here

@@ -356,7 +356,7 @@ public class PooledXAConnection extends ConnectionEventDispatcher implements XAC
 				case 4:
 					throw new XAException(XAException.XA_HEURRB);
 				case 7:
-					branch.close();
+					branch.closeConnection();
 					break;
 				default:
 					throw new XAException(XAException.XAER_PROTO);

@@ -13,6 +13,7 @@ import java.sql.SQLException;
  */
 public class PositionCursor extends CellValue {
   protected transient BitArray buffer;
+  private int position;
   private int base = 0;
   public PositionCursor(BitArray x, boolean lock) {
     super(lock, 0);
@@ -32,9 +33,9 @@ public class PositionCursor extends CellValue {
       shared = false;
     }
     buffer.setCardinality( -1);
-    buffer.orWith(ByteUtil.fromBytes(data));
+    buffer.add(ByteUtil.toInt(data));
   }
-  public synchronized void setPosition(int pos) {
+  public synchronized void addValue(int pos) {
     if(shared) {
       buffer = new BitArray(buffer);
       shared = false;
@@ -42,14 +43,14 @@ public class PositionCursor extends CellValue {
     buffer.setCardinality( -1);
     buffer.clearBit(pos);
   }
-  public synchronized void setBytesAt(int start, byte[] data) {
+  public synchronized void replaceValue(int start, byte[] data) {
     if(shared) {
       buffer = new BitArray(buffer);
       shared = false;
     }
     buffer.setCardinality( -1);
     buffer.clearBit(start);
-    buffer.orWith(ByteUtil.fromBytes(data));
+    buffer.add(ByteUtil.toInt(data));
   }
   public int getColumnCount() {
     return buffer.cardinality();
@@ -121,11 +122,24 @@ public class PositionCursor extends CellValue {
         }
         return false;
       }
-      else if(BitOps.bitAt(buff, position) == 1) {
+      else if(BitOps.getBit(buff, position) == 1) {
         this.base += sign;
         return true;
       }
     }
+  }
+
+  /**
+   * The bit number of the pos-th set bit, counting from 0.
+   */
+  protected int getEntryInt(int pos) {
+    int[] words = buffer.getWords();
+    for (int bit = 0, seen = 0; bit < buffer.bitLength(); bit++) {
+      if (BitOps.getBit(words, bit) == 1 && seen++ == pos) {
+        return bit;
+      }
+    }
+    return -1;
   }
 
   public byte[] getContent() {

@@ -16,7 +16,7 @@ public class RecordCursor extends AbstractResultSet {
         super(query, flag);
     }
 
-    protected RowGrid getRow() {
+    protected RowGrid getRowGrid() {
         return currentRow;
     }
 
@@ -29,23 +29,23 @@ public class RecordCursor extends AbstractResultSet {
      * reading before then throws NullPointerException.
      */
     public byte[] getRowBytes() {
-        return currentRow.rowBytes[currentRow.position];
+        return currentRow.keys[currentRow.offset];
     }
 
     public int getRowCount() throws SQLException {
-        return ((TableStatement) query).rowCountOf(getRowBytes());
+        return ((TableStatement) statement).indexOfKey(getRowBytes());
     }
 
     public void reset() throws SQLException {
-        ((TableStatement) query).resetRow(currentRow);
+        ((TableStatement) statement).rewindToFirst(currentRow);
     }
 
     public void release() throws SQLException {
-        ((TableStatement) query).releaseRow(currentRow);
+        ((TableStatement) statement).rewindToLast(currentRow);
     }
 
     public boolean isNull(int ordinal) throws SQLException {
-        return ((TableStatement) query).isNullAt(currentRow, ordinal);
+        return ((TableStatement) statement).moveCursor(currentRow, ordinal);
     }
 
     /**
@@ -60,20 +60,20 @@ public class RecordCursor extends AbstractResultSet {
     }
 
     private boolean writeBytes(byte[] bs, int mode) throws SQLException {
-        return ((TableStatement) query).writeRowBytes(bs, currentRow, mode);
+        return ((TableStatement) statement).seekRecord(bs, currentRow, mode);
     }
 
     protected int readFields(int[] fieldIds, ResultSet stream) throws SQLException {
-        return ((TableStatement) query).readRowFields(fieldIds, stream);
+        return ((TableStatement) statement).insertRows(fieldIds, stream);
     }
 
     protected byte[] encodeRow(int[] fieldIds, Object[] s, Object[] values) throws SQLException {
-        return ((TableStatement) query).encodeRowValues(fieldIds, s, values);
+        return ((TableStatement) statement).encodeRowValues(fieldIds, s, values);
     }
 
     protected byte[] applyUpdate(byte[] targetBytes, int[] fieldIds, Object[] fragments, Object[] values,
                                  int[] markers, boolean skipInExpression, int index) throws SQLException {
-        return ((TableStatement) query).applyRowUpdate(currentRow, targetBytes, fieldIds, fragments, values, markers,
+        return ((TableStatement) statement).buildRecordFor(currentRow, targetBytes, fieldIds, fragments, values, markers,
                 skipInExpression, index);
     }
 
@@ -81,11 +81,11 @@ public class RecordCursor extends AbstractResultSet {
      * Checks the per-row flags at the current position, not the bytes that getRowBytes returns.
      */
     public boolean isNull() throws SQLException {
-        return ((TableStatement) query).getRowFormat().isNullBytes(currentRow.rowFlags[currentRow.position]);
+        return ((TableStatement) statement).getHandle3().isEmptyRecord(currentRow.original[currentRow.offset]);
     }
 
     protected boolean matches(byte[] a, boolean m) throws SQLException {
-        return ((TableStatement) query).matchRow(a, m);
+        return ((TableStatement) statement).writeRecord(a, m);
     }
 
     /**
@@ -93,14 +93,14 @@ public class RecordCursor extends AbstractResultSet {
      * ClassCastException.
      */
     public Object getValue(ColumnInfo column, int rowIdType, String datePattern) throws SQLException {
-        return ((TableStatement) query).readValue(currentRow, (ExtendedCommand) column, rowIdType, datePattern);
+        return ((TableStatement) statement).fetchField(currentRow, (ExtendedCommand) column, rowIdType, datePattern);
     }
 
-    protected boolean putValue(Object v, byte[] fieldBytes) throws SQLException {
-        return ((TableStatement) query).putRowValue(v, fieldBytes);
+    protected boolean insertRecord(Object v, byte[] fieldBytes) throws SQLException {
+        return ((TableStatement) statement).tryLock(v, fieldBytes);
     }
 
-    protected boolean putRawValue(Object value, byte[] binaryValue) throws SQLException {
-        return ((TableStatement) query).putRawRowValue(value, binaryValue);
+    protected boolean updateRecord(Object value, byte[] binaryValue) throws SQLException {
+        return ((TableStatement) statement).releaseRecord(value, binaryValue);
     }
 }

@@ -18,7 +18,7 @@ public class RecordCursor2 extends AbstractResultSet {
     protected RecordCursor2(TableCursor tableCursor, String name) {
         super(tableCursor, name);
     }
-    protected RowGrid getCursor() {
+    protected RowGrid getRowGrid() {
         return cursor;
     }
 
@@ -27,14 +27,14 @@ public class RecordCursor2 extends AbstractResultSet {
      * IntArrayBuffer in its row methods. Any other owner gets a PositionedRecord.
      */
     protected void initCursor(int count, int columns, int pageSize) {
-        if (owner instanceof RecordStore) {
+        if (statement instanceof RecordStore) {
             cursor = new IntArrayBuffer(count, columns, pageSize);
         } else {
             cursor = new PositionedRecord(count, columns, pageSize);
         }
     }
     protected void writeTo(ResultBuilder builder, byte[] bytes, int index) throws SQLException {
-        builder.writeBytes(getRowCount(), bytes, index);
+        builder.writeField(getRowCount(), bytes, index);
     }
     /**
      * Row bytes are the current row number encoded by ByteUtil. writeRow, applyUpdate, matches,
@@ -44,16 +44,16 @@ public class RecordCursor2 extends AbstractResultSet {
         return ByteUtil.toBytes(getRowCount());
     }
     public int getRowCount() throws SQLException {
-        return ((TableCursor) owner).getCurrentRow(cursor);
+        return ((TableCursor) statement).getCurrentRow(cursor);
     }
     public void reset() {
-        ((TableCursor) owner).resetRow(cursor);
+        ((TableCursor) statement).resetRow(cursor);
     }
     public void release() throws SQLException {
-        ((TableCursor) owner).moveAfterLast(cursor);
+        ((TableCursor) statement).moveAfterLast(cursor);
     }
     public boolean isNull(int i) throws SQLException {
-        return ((TableCursor) owner).moveRelative(cursor, i);
+        return ((TableCursor) statement).moveRelative(cursor, i);
     }
     public boolean writeRow(byte[] bytes) throws SQLException {
         // Moves to the decoded row and loads only that one row.
@@ -64,7 +64,7 @@ public class RecordCursor2 extends AbstractResultSet {
         return moveTo(writer.getLength(), 1);
     }
     protected boolean moveTo(int i, int j) throws SQLException {
-        return ((TableCursor) owner).moveToRowPosition(i, cursor, j);
+        return ((TableCursor) statement).moveToRowPosition(i, cursor, j);
     }
     protected byte[] applyUpdate(byte[] bytes, int[] indexes, Object[] values, Object[] values2, int[] indexes2, boolean flag, int count) throws SQLException {
         // Returns the caller's own array when fetchRows succeeds, otherwise null.
@@ -75,16 +75,16 @@ public class RecordCursor2 extends AbstractResultSet {
         return fetchAt(getRowCount(), indexes, values, values2, indexes2, flag, count);
     }
     private boolean fetchAt(int row, int[] indexes, Object[] values, Object[] values2, int[] indexes2, boolean flag, int count) throws SQLException {
-        return ((TableCursor) owner).fetchRows(cursor, row, indexes, values, values2, indexes2, flag, count);
+        return ((TableCursor) statement).queryRows(cursor, row, indexes, values, values2, indexes2, flag, count);
     }
     protected int readFields(int[] indexes, ResultSet set) throws SQLException {
-        return ((TableCursor) owner).loadRows(rawData, indexes, set);
+        return ((TableCursor) statement).loadRows(rawData, indexes, set);
     }
     protected byte[] encodeRow(int[] indexes, Object[] values, Object[] values2) throws SQLException {
-        return ((TableCursor) owner).buildRow(rawData, indexes, values);
+        return ((TableCursor) statement).buildRow(rawData, indexes, values);
     }
     protected void process(int[] indexes, Object[] values, Object[] values2) throws SQLException {
-        ((TableCursor) owner).updateRow(rawData, indexes, values, values2);
+        ((TableCursor) statement).updateRow(rawData, indexes, values, values2);
     }
     protected boolean matches(byte[] bytes, boolean flag) throws SQLException {
         return seekIndex(ByteUtil.toInt(bytes), flag);
@@ -93,19 +93,19 @@ public class RecordCursor2 extends AbstractResultSet {
         return seekIndex(getRowCount(), flag);
     }
     private boolean seekIndex(int i, boolean flag) throws SQLException {
-        return ((TableCursor) owner).seekRow(i, flag);
+        return ((TableCursor) statement).seekRow(i, flag);
     }
     public Object getValue(ColumnInfo column, int i, String s) throws SQLException {
         // The column must be an ExtendedCommand, or the cast throws ClassCastException.
-        return ((TableCursor) owner).getFieldValue(cursor, (ExtendedCommand) column, i, s);
+        return ((TableCursor) statement).getFieldValue(cursor, (ExtendedCommand) column, i, s);
     }
     public boolean wasNull() throws SQLException {
-        return ((TableCursor) owner).moveToRow(getRowCount());
+        return ((TableCursor) statement).moveToRow(getRowCount());
     }
-    protected boolean matchKey(Object value, byte[] bytes) throws SQLException {
-        return ((TableCursor) owner).setColumnValue(value, ByteUtil.toInt(bytes));
+    protected boolean insertRecord(Object value, byte[] bytes) throws SQLException {
+        return ((TableCursor) statement).setColumnValue(value, ByteUtil.toInt(bytes));
     }
-    protected boolean matchValue(Object value, byte[] bytes) throws SQLException {
-        return ((TableCursor) owner).updateColumnValue(value, ByteUtil.toInt(bytes));
+    protected boolean updateRecord(Object value, byte[] bytes) throws SQLException {
+        return ((TableCursor) statement).updateColumnValue(value, ByteUtil.toInt(bytes));
     }
 }

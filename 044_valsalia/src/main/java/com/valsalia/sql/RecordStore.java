@@ -121,7 +121,7 @@ public class RecordStore extends TableCursor {
         if(index>=0){
             IntObjectMap record=(IntObjectMap)insertedRows.remove(index);
             if(owner.resultMode==1){
-                deletedRows.add(new IntObjectMap(record.key,record.prefix,record.data));
+                deletedRows.add(new IntObjectMap(record.key,record.before,record.data));
             }
             record.key=row.columnIndex;
             cachedRows.add(record);
@@ -231,7 +231,7 @@ public class RecordStore extends TableCursor {
      * With no pending rows the base path is used. Otherwise the first expression opens the
      * candidate set and each later one narrows it, stopping once it is empty.
      */
-    protected CursorResult prepareCursor(RowGrid grid, Object[] exprs, int[] indexes, int limit) throws SQLException {
+    protected CellValue prepareCursor(RowGrid grid, Object[] exprs, int[] indexes, int limit) throws SQLException {
         if (isEmpty())
             return super.prepareCursor(grid, exprs, indexes, limit);
         OptimizedExpr expr = (OptimizedExpr) exprs[indexes[0]];
@@ -476,7 +476,7 @@ public class RecordStore extends TableCursor {
         if (i > 0) {
             // The base read stops at the last base row. With 100 base rows, i 99 and count 5, two
             // rows are read.
-            super.moveRange(i, buffer, i + count > getBaseRowCount() + 1 ? getBaseRowCount() + 1 - i : count);
+            super.moveToRowPosition(i, buffer, i + count > getBaseRowCount() + 1 ? getBaseRowCount() + 1 - i : count);
             if (buffer.count > 0)
                 fillRange(i, buffer);
             // The remaining slots are filled from the start of insertedRows.

@@ -13,8 +13,8 @@ public class ReferenceList extends TransactionManager {
 
 	/** 将指定的记录行更新 ，同时更新在事务链上的记录 */
 	public void updateRef(int newValue, CursorRow rf) {
-		// rf must also be a TransactionEntry, or the cast throws.
-		addPrepared((TransactionEntry) rf);
+		// rf keeps its record lock until the transaction ends.
+		addPrepared(rf);
 		// 把更新后的值修改
 		((RecordStore) rf.cursor).replaceRecord(newValue, rf);
 

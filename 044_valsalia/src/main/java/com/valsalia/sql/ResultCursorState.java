@@ -27,7 +27,7 @@ class ResultCursorState
     indexMap = null;
     // Closed once and nulled, so a second release skips it.
     if(cursor!=null){
-      cursor.close();
+      cursor.flush();
       cursor=null;
     }
   }

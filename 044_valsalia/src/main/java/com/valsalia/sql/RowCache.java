@@ -20,7 +20,7 @@ class RowCache {
 		this.select = select;
 		this.row = row;
 		this.aggregated = select.aggregated;
-		this.conditions = select.having == null ? null : select.having.toArray();
+		this.conditions = select.having;
 		this.level = 0;
 		this.limit = limit <= 0 ? Integer.MAX_VALUE : limit;
 		this.capacity = capacity;

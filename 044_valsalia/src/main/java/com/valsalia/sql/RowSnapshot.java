@@ -15,7 +15,7 @@ class RowSnapshot extends ResourceHolder {
 	protected ObjectList aggregates;
 	protected ObjectList calculatedExprs;
 	protected ObjectIntHashtable columnAliasIndex;
-	protected ObjectList having;
+	protected Object[] having;
 
 	protected RowSnapshot(JdbcStatement statement, ParamSource parameters) {
 		super(statement, parameters);

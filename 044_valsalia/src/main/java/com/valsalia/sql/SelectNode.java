@@ -17,6 +17,7 @@ class SelectNode extends RecordBase {
 	protected ObjectList groupBy;
 	protected IndexedValues child;
 	protected boolean distinct;
+	protected boolean forUpdate;
 
 	protected SelectNode(ObjectList src, Object cols, Object tbls,
 			ObjectList xstn, Object cond, Object[] n3s, ObjectList lmt,

@@ -90,7 +90,7 @@ public class SequenceFiles {
 	}
 
 	protected static com.valsalia.concurrent.DbFile sequenceFile(BaseConnection cn,com.valsalia.sql.common.QualifiedName name){
-		return BaseConnection.resolveFile(cn,cn.getConnectionInfo().defaultDir,name,true,"SEQ",true);
+		return BaseConnection.createDbFile(cn,cn.getConnectionInfo().defaultDir,name,true,"SEQ",true);
 	}
 	
 	protected static int createSequence(BaseConnection cn,boolean exists,com.valsalia.sql.common.QualifiedName name,com.valsalia.global.IntObjectMap options)throws SQLException{
@@ -108,7 +108,7 @@ public class SequenceFiles {
 										,245760);
 			}
 		}else{
-			String lockKey=FileKeys.keyOf(f,cn.getDatabaseType());
+			String lockKey=Table.cacheKey(f,cn.getDatabaseType());
 			try{
 				if(waitForSlot(cache,lockKey,cn.getConnectionInfo().lockTimeout)){
 					// The file is first written empty, then the header goes in through a fresh
@@ -142,7 +142,7 @@ public class SequenceFiles {
 										,212992);
     	}else{
     		if(DbFile.isFileIn(f,cn.getDatabaseType())){
-    			String lockKey=FileKeys.keyOf(f,cn.getDatabaseType());
+    			String lockKey=Table.cacheKey(f,cn.getDatabaseType());
     			try{
     				if(waitForSlot(cache,lockKey,cn.getConnectionInfo().lockTimeout)){
 	    				DbFile.deleteFile(f);
@@ -165,7 +165,7 @@ public class SequenceFiles {
     protected static int alterSequence(BaseConnection cn,com.valsalia.sql.common.QualifiedName tableName,com.valsalia.global.IntObjectMap options)throws SQLException{
 		DbFile f=sequenceFile(cn,tableName);
 		if(DbFile.isFileIn(f,cn.getDatabaseType())){
-			String lockKey=FileKeys.keyOf(f,cn.getDatabaseType());
+			String lockKey=Table.cacheKey(f,cn.getDatabaseType());
 		    try{
 		    	if(waitForSlot(cache,lockKey,cn.getConnectionInfo().lockTimeout)){
 			    	com.valsalia.concurrent.FileAccessBase fh=DbFile.openAccess(f,1,cn.getDatabaseType(),new com.valsalia.global.ConnectionConfig(0,null,null,null));

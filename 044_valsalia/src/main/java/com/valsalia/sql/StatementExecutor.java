@@ -105,9 +105,9 @@ public final class StatementExecutor {
         } else if (p_tableSource instanceof Context) {
             Context context = (Context) p_tableSource;
             a_do[position] = context;
-            context.open(p_def.owner, p_def.config, p_maxRows, sensitivity);
-            if (!context.merged || context.getTableName() == null) {
-                Object[] i_names = context.snapshot.tableIndex.keys();
+            context.bind(p_def.owner, p_def.config, p_maxRows, sensitivity);
+            if (!context.correlated || context.getTableName() == null) {
+                Object[] i_names = context.snapshot.lruMap.keys();
                 for (int i = 0; i < i_names.length; i++) {
                     p_def.lruMap.put(i_names[i], position);
                 }
@@ -170,10 +170,10 @@ public final class StatementExecutor {
                         !(object instanceof Number)) {
                         Context context;
                         int perferIndex;
-                        for (; p_table instanceof Context && !((Context) p_table).merged;
-                               p_table = context.snapshot.tables[perferIndex]) {
+                        for (; p_table instanceof Context && !((Context) p_table).correlated;
+                               p_table = context.snapshot.indexes[perferIndex]) {
                             context = (Context) p_table;
-                            perferIndex = context.snapshot.tableIndex.get(object);
+                            perferIndex = context.snapshot.lruMap.get(object);
                         }
                     }
                     call.setParameter(1, p_table);
@@ -270,13 +270,13 @@ public final class StatementExecutor {
                 ((Placeholder) expr).setParams(holder.config);
             } else if (expr instanceof ColumnInfo) {
                 ColumnInfo column = (ColumnInfo) expr;
-                int idx = holder.lruMap.get(column.getSchema().getReferenceName());
+                int idx = holder.lruMap.get(column.getSchema().getDisplayName());
                 // A column of an unknown table inside a subquery is resolved against the outer
                 // holder, one level at a time.
                 if (idx < 0) {
                     if (holder instanceof SubqueryContext) {
                         resolveExpression(column,
-                                ((SubqueryContext) holder).parent);
+                                ((SubqueryContext) holder).scope);
                     } else {
                         throw SQLState.SQLException(
                                 "Invalid cursor name: " + column.getSchema() + ".",
@@ -292,7 +292,7 @@ public final class StatementExecutor {
                                 "Invalid column: " + column,
                                 213249);
                     }
-                    column.bind(i_col);
+                    column.copyFrom(i_col);
                 }
             } else if (expr instanceof ColumnRef) {
                 ColumnRef columnRef = (ColumnRef) expr;
@@ -443,7 +443,7 @@ public final class StatementExecutor {
                 addToSet(p_index, -2147483546);
             } else if (expr instanceof ColumnInfo) {
                 ColumnInfo column = (ColumnInfo) expr;
-                int idx = p_def.lruMap.get(column.getSchema().getReferenceName());
+                int idx = p_def.lruMap.get(column.getSchema().getDisplayName());
                 if (idx < 0) {
                     if (!(p_def instanceof SubqueryContext)) {
                         if (p_validate) {
@@ -552,17 +552,17 @@ public final class StatementExecutor {
                                         213249);
                             }
                             SubqueryContext sub = (SubqueryContext) p_def;
-                            if (!validateExpression(new IntList(1), null, 0, expr, parent, sub.parent, p_validate)) {
+                            if (!validateExpression(new IntList(1), null, 0, expr, parent, sub.scope, p_validate)) {
                                 return false;
                             }
-                            // Marking the SubqueryRef reset makes every later expression that
-                            // holds that SubqueryRef depend on the outer marker as well.
-                            sub.parent.subqueryRefs[sub.position].reset = true;
+                            // Marking the CachedResult reset makes every later expression that
+                            // holds that CachedResult depend on the outer marker as well.
+                            sub.scope.statements[sub.depth].reset = true;
                             addToSet(p_index, -2147483543);
                         }
                     } else {
                         columnRef.setSource(column);
-                        int idx = p_def.lruMap.get(column.getSchema().getReferenceName());
+                        int idx = p_def.lruMap.get(column.getSchema().getDisplayName());
                         if (idx < 0) {
                             if (p_validate) {
                                 return false;
@@ -659,7 +659,7 @@ public final class StatementExecutor {
                 // and the argument's columns are not recorded as calculated expressions.
                 if (!validateExpression(p_index, p_conditions,
                                         (p_flag | insideAggregateFlag),
-                                        client.getArgument(), client,
+                                        client.getValue(), client,
                                         p_def, p_validate)) {
                     return false;
                 }
@@ -690,14 +690,14 @@ public final class StatementExecutor {
                                       (Aggregate) select.aggregates.get(idx))) {
                     select.aggregates.add(client);
                 }
-            } else if (expr instanceof SubqueryRef) {
-                if (((SubqueryRef) expr).reset) {
+            } else if (expr instanceof CachedResult) {
+                if (((CachedResult) expr).reset) {
                     addToSet(p_index, -2147483543);
                 }
             } else if (expr instanceof ArrayLiteral) {
                 ArrayLiteral call = (ArrayLiteral) expr;
                 if (!validateExpression(p_index, p_conditions, p_flag,
-                                        call.getElements(), call, p_def, p_validate)) {
+                                        call.getArgs(), call, p_def, p_validate)) {
                     return false;
                 }
             }
@@ -975,7 +975,7 @@ public final class StatementExecutor {
 
         // tableIndex and tables are remapped with the same aindex, so every name keeps pointing at
         // its own table.
-        select.lruMap.remap(aindex);
+        select.lruMap.remapValues(aindex);
         AbstractResultSet2[] a_do_children = new AbstractResultSet2[len];
         for (int i = 0; i < len; i++) {
             a_do_children[aindex[i]] = select.indexes[i];
@@ -1111,7 +1111,7 @@ public final class StatementExecutor {
                             } else if (cost.offsets[1] > 0 &&
                                        cost.keys[1][cost.keys[1].length - 1] == dep2) {
                                 canReferToPrimaryRowId = true;
-                                expr.swap();
+                                expr.invert();
                                 a_conditions.set(i, new OptimizedExpr(expr.operator,
                                         expr.left, expr.right,
                                         cost.names[1]));
@@ -1279,14 +1279,14 @@ public final class StatementExecutor {
             ByteRowList list = new ByteRowList(1000);
             openCursor(rowSource, src);
             while (advanceOrMatch(rowSource, src, 1) &&
-                   list.size() < p_estimate) {
+                   list.getSize() < p_estimate) {
                 // Deleted rows are dropped only when p_readOnly is false, while rows failing the
                 // conditions are always dropped. The scan stops at the row cap.
                 if (!p_readOnly && rowSource.isNull() ||
                     !p_filter.matchesIn(targetPosition, dominateTable, p_tallyMode, p_tallyPassword)) {
                     continue;
                 }
-                list.add(rowSource.getRowBytes());
+                list.addRow(rowSource.getRowBytes());
             }
             rowidCursors[targetPosition] = new ByteRangeList(list, false, 0);
         }
@@ -1643,12 +1643,12 @@ public final class StatementExecutor {
 
     protected static final void openRowCursor(RowAccessor cursor) throws
             SQLException {
-        cursor.beforeFirst();
+        cursor.reset();
     }
 
     protected static final void closeRowCursor(RowAccessor cursor) throws
             SQLException {
-        cursor.afterLast();
+        cursor.release();
     }
 
     /**
@@ -1726,13 +1726,13 @@ public final class StatementExecutor {
         if (cursor instanceof ResultCursorState) {
             ResultCursorState state = (ResultCursorState) cursor;
             if (state.cursor instanceof ResultBuilder) {
-                state.cursor.setSerial(p_serial);
+                state.cursor.deleteRow(p_serial);
             }
         } else {
             PreparedPlanState dest = (PreparedPlanState) cursor;
             if (dest.cache != null &&
                 dest.cache[0][0] != null) {
-                dest.cache[0][0].setSerial(p_serial);
+                dest.cache[0][0].addValue(p_serial);
             }
         }
     }
@@ -1742,13 +1742,13 @@ public final class StatementExecutor {
         if (cursor instanceof ResultCursorState) {
             ResultCursorState state = (ResultCursorState) cursor;
             if (state.cursor instanceof ResultBuilder) {
-                state.cursor.setBytes(p_rownum, p_columns);
+                state.cursor.setFirstField(p_rownum, p_columns);
             }
         } else {
             PreparedPlanState dest = (PreparedPlanState) cursor;
             if (dest.cache != null &&
                 dest.cache[0][0] != null) {
-                dest.cache[0][0].setBytes(p_rownum, p_columns);
+                dest.cache[0][0].replaceValue(p_rownum, p_columns);
             }
         }
     }
@@ -1756,14 +1756,25 @@ public final class StatementExecutor {
     protected static final void setParameterStream(RowCache cursor, byte[] p_columns, int p_rownum, String p_tallyPassword) throws
             SQLException {
         if (cursor instanceof ResultCursorState) {
-            ((ResultCursorState) cursor).cursor.setStream(p_columns, p_rownum,
+            ((ResultCursorState) cursor).cursor.setBytes(p_columns, p_rownum,
                     p_tallyPassword);
         } else {
             PreparedPlanState dest = (PreparedPlanState) cursor;
             if (dest.cache != null &&
                 dest.cache[0][0] != null) {
-                dest.cache[0][0].setStream(p_columns);
+                dest.cache[0][0].writeData(p_columns);
             }
+        }
+    }
+
+    /**
+     * Moves a single source with no row conditions by rows (backwards when negative), stopping
+     * when it runs out.
+     */
+    protected static final void skipRows(AbstractResultSet2 source, CellValue cursor, int rows) throws
+            SQLException {
+        int direction = rows < 0 ? -1 : 1;
+        for (rows = Math.abs(rows); rows > 0 && advanceOrMatch(source, cursor, direction); rows--) {
         }
     }
 
@@ -1781,7 +1792,7 @@ public final class StatementExecutor {
             direction = -direction;
             rows = -rows;
         }
-        while (rows > 0 && p_builder.move(direction)) {
+        while (rows > 0 && p_builder.isNull(direction)) {
             if (allMatch(a_conditions, p_tallyMode, p_tallyPassword)) {
                 rows--;
             }
@@ -1799,7 +1810,7 @@ public final class StatementExecutor {
             int rows = 1;
             for (int i = 0; i < p_do.length; i++) {
                 if (((PreparedPlanState) state).cache[i][i] == null) {
-                    rows *= p_do[i].getRowCount(p_quickCount);
+                    rows *= p_do[i].fetchCount(p_quickCount);
                 } else {
                     rows *= ((PreparedPlanState) state).cache[i][i].getRowCount();
                 }
@@ -1830,7 +1841,7 @@ public final class StatementExecutor {
                     if (p_state.handles != null &&
                         level == p_do.length - 1) {
                         for (int i = 0; i < p_state.handles.length; i++) {
-                            p_state.handles[i].accumulate(p_tallyMode, p_tallyPassword);
+                            p_state.handles[i].accumulateRow(p_tallyMode, p_tallyPassword);
                         }
                     }
                     // columnMap[level] lists the select columns computed when a row at this depth
@@ -1950,12 +1961,12 @@ public final class StatementExecutor {
      */
     protected static void fetchRowsLinear(AbstractResultSet2[] p_do, Object[] p_queryTemplate, BaseList p_results, ResultCursorState state,
                                           int estimate, int p_tallyMode, String p_tallyPassword) throws SQLException {
-        while (p_results.size() < estimate && state.cursor.move(1)) {
+        while (p_results.size() < estimate && state.cursor.isNull(1)) {
             if (state.buffer != null) {
-                state.cursor.readRow(null, 0, p_tallyMode, p_tallyPassword);
+                state.cursor.fetchResult(null, 0, p_tallyMode, p_tallyPassword);
             }
             for (int i = 0; i < state.tableOrder.length; i++) {
-                p_do[state.tableOrder[i]].gotoRowId(state.cursor.getRowId(i));
+                p_do[state.tableOrder[i]].writeRow(state.cursor.getBytes(i));
             }
             for (int i = 0; i < p_queryTemplate.length; i++) {
                 state.row[i] = ExprUtil.evaluate(p_queryTemplate[i],
@@ -2056,9 +2067,9 @@ public final class StatementExecutor {
                                         p_tallyPassword);
                             }
                         }
-                        p_do[i].writeRowId(dest, layout.buffer, position);
+                        p_do[i].writeTo(dest, layout.buffer, position);
                         if (position == p_pointer.sortOrder.length - 1) {
-                            dest.addRow(layout.buffer, p_tallyMode, p_tallyPassword);
+                            dest.append(layout.buffer, p_tallyMode, p_tallyPassword);
                         } else {
                             position++;
                             bindRowIds(p_rowids, position,
@@ -2078,26 +2089,26 @@ public final class StatementExecutor {
                 }
             }
         } else {
-            p_target.beforeFirst();
-            while (p_target.move(1)) {
-                p_target.readRow(layout.buffer,
+            p_target.reset();
+            while (p_target.isNull(1)) {
+                p_target.fetchResult(layout.buffer,
                                  layout.dataSize + layout.extraSize,
                                  p_tallyMode, p_tallyPassword);
                 for (int i = 0; i < p_pointer.sortOrder.length; i++) {
                     int index = p_pointer.sortOrder[i];
-                    p_do[index].gotoRowId(p_target.getRowId(i));
-                    p_do[index].writeRowId(dest, layout.buffer, i);
+                    p_do[index].writeRow(p_target.getBytes(i));
+                    p_do[index].writeTo(dest, layout.buffer, i);
                 }
                 for (int i = 0; i < layout.columnValues.length; i++) {
                     int columnIndex = layout.columnValues[i];
                     Object rowValue = ExprUtil.evaluate(layout.expressions[columnIndex], p_tallyMode, p_tallyPassword);
                     DateUtil.writeValue(layout.sizes[i], layout.indexes[columnIndex], rowValue, layout.buffer, layout.offsets[i], layout.lengths[i], p_tallyPassword);
                 }
-                dest.addRow(layout.buffer, p_tallyMode, p_tallyPassword);
+                dest.append(layout.buffer, p_tallyMode, p_tallyPassword);
             }
         }
         dest.finish(p_tallyMode, p_tallyPassword);
-        dest.setMaxRows(p_estimate);
+        dest.truncate(p_estimate);
         return dest;
     }
 
@@ -2149,7 +2160,7 @@ public final class StatementExecutor {
                                        layout.lengths[fieldIdx], p_tallyPassword);
                         }
                     }
-                    p_do[table].writeRowId(dest, layout.buffer, index);
+                    p_do[table].writeTo(dest, layout.buffer, index);
                     if (index == orders.length - 1) {
                         // The returnList writes its values after the data and extra areas of the
                         // buffer.
@@ -2158,7 +2169,7 @@ public final class StatementExecutor {
                                     layout.dataSize + layout.extraSize,
                                     p_tallyMode, p_tallyPassword);
                         }
-                        dest.addRow(layout.buffer, p_tallyMode, p_tallyPassword);
+                        dest.append(layout.buffer, p_tallyMode, p_tallyPassword);
                     } else {
                         index++;
                         bindRowIds(p_rowids, index, p_filter, p_do, orders, Integer.MAX_VALUE, p_density, p_tallyMode, p_tallyPassword);
@@ -2175,7 +2186,7 @@ public final class StatementExecutor {
         }
 
         dest.finish(p_tallyMode, p_tallyPassword);
-        dest.setMaxRows(p_maxRows);
+        dest.truncate(p_maxRows);
         return dest;
     }
 
@@ -2234,9 +2245,9 @@ public final class StatementExecutor {
                                         p_tallyPassword);
                             }
                         }
-                        a_do[i].writeRowId(dest, layout.buffer, position);
+                        a_do[i].writeTo(dest, layout.buffer, position);
                         if (position == p_pointer.sortOrder.length - 1) {
-                            dest.addRow(layout.buffer, p_tallyMode, p_tallyPassword);
+                            dest.append(layout.buffer, p_tallyMode, p_tallyPassword);
                         } else {
                             position++;
                             bindRowIds(p_rowids, position,
@@ -2256,26 +2267,26 @@ public final class StatementExecutor {
                 }
             }
         } else {
-            p_target.beforeFirst();
-            while (p_target.move(1)) {
-                p_target.readRow(layout.buffer,
+            p_target.reset();
+            while (p_target.isNull(1)) {
+                p_target.fetchResult(layout.buffer,
                                  layout.dataSize + layout.extraSize,
                                  p_tallyMode, p_tallyPassword);
                 for (int i = 0; i < p_pointer.sortOrder.length; i++) {
                     int index = p_pointer.sortOrder[i];
-                    a_do[index].gotoRowId(p_target.getRowId(i));
-                    a_do[index].writeRowId(dest, layout.buffer, i);
+                    a_do[index].writeRow(p_target.getBytes(i));
+                    a_do[index].writeTo(dest, layout.buffer, i);
                 }
                 for (int i = 0; i < layout.columnValues.length; i++) {
                     int columnIndex = layout.columnValues[i];
                     Object rowValue = ExprUtil.evaluate(layout.expressions[columnIndex], p_tallyMode, p_tallyPassword);
                     DateUtil.writeValue(layout.sizes[i], layout.indexes[columnIndex], rowValue, layout.buffer, layout.offsets[i], layout.lengths[i], p_tallyPassword);
                 }
-                dest.addRow(layout.buffer, p_tallyMode, p_tallyPassword);
+                dest.append(layout.buffer, p_tallyMode, p_tallyPassword);
             }
         }
         dest.finish(p_tallyMode, p_tallyPassword);
-        dest.setMaxRows(p_estimate);
+        dest.truncate(p_estimate);
         return dest;
     }
 
@@ -2297,7 +2308,7 @@ public final class StatementExecutor {
             tmpResult = buildCombinedResult(a_do, p_filter, p_rowids, p_pointer,
                                             p_returnExpressions, tmpResult, p_maxRows, p_density, p_config, p_tallyMode, p_tallyPassword);
             if (old != null) {
-                old.close();
+                old.flush();
             }
         }
         if (p_pointer.offsets != null) {
@@ -2305,7 +2316,7 @@ public final class StatementExecutor {
             tmpResult = buildOrderResult(a_do, p_filter, p_rowids, p_pointer,
                                          p_returnExpressions, tmpResult, p_maxRows, p_density, p_config, p_tallyMode, p_tallyPassword);
             if (old != null) {
-                old.close();
+                old.flush();
             }
         }
         return tmpResult;
@@ -2318,17 +2329,17 @@ public final class StatementExecutor {
      */
     private static void resolveDeleteExpressions(AbstractRowProcessor p_filterTable, RecordBase p_tag, ResourceHolder p_def, int p_maxRows, int p_rtMode, String p_tallyPassword) throws SQLException {
         if (p_tag.columns != null) {
-            p_def.handles = p_tag.handles;
+            p_def.statements = p_tag.handles;
             p_def.buffers = new ResultPlan[p_tag.columns.length];
             for (int i = 0; i < p_tag.columns.length; i++) {
                 SubqueryContext sub = new SubqueryContext(p_def.owner, p_def.config, p_def, i);
-                p_def.buffers[i] = compileSelect(p_filterTable, p_tag.columns[i].query, sub, p_def.owner.getFetchSize(), true, p_rtMode, p_tallyPassword);
+                p_def.buffers[i] = compileSelect(p_filterTable, p_tag.columns[i].parent, sub, p_def.owner.getFetchSize(), true, p_rtMode, p_tallyPassword);
             }
         }
     }
 
     /**
-     * Opens each compiled subquery and hands its result to the matching SubqueryRef. 1004 is
+     * Opens each compiled subquery and hands its result to the matching CachedResult. 1004 is
      * ResultSet.TYPE_SCROLL_INSENSITIVE.
      */
     private static void bindRowsToStatement(boolean sensitivity, ResourceHolder p_def,
@@ -2339,7 +2350,7 @@ public final class StatementExecutor {
             for (int i = 0; i < p_def.statements.length; i++) {
                 CachedResultSet result = openResultSet(sensitivity, p_def.buffers[i], p_statement, p_statement.getFetchSize(), p_readOnly, p_mask, p_tallyPassword);
                 result.setResultSetType(1004);
-                p_def.statements[i].setResult(result);
+                p_def.statements[i].setResultSet(result);
             }
         }
     }
@@ -2501,7 +2512,7 @@ public final class StatementExecutor {
             AbstractResultSet2 table = p_def.indexes[i];
             if (table instanceof IndexedStatementHolder) {
                 IndexedStatementHolder ref = (IndexedStatementHolder) table;
-                ref.bind((SubqueryContext) p_def.buffers[ref.subqueryIndex].resource, p_tallyPassword);
+                ref.bindTo((SubqueryContext) p_def.buffers[ref.index].resource, p_tallyPassword);
             }
         }
         // Conditions are pushed into each Context and WHERE is rewritten. If any Context can be
@@ -2511,9 +2522,9 @@ public final class StatementExecutor {
             AbstractResultSet2 table = p_def.indexes[i];
             if (table instanceof Context) {
                 Context ctx = (Context) table;
-                ctx.pushConditions(p_tag.left);
-                p_tag.left = ctx.rewriteConditions(p_tag.left, true);
-                mags |= ctx.isFlattenable();
+                ctx.applyFilter(p_tag.left);
+                p_tag.left = ctx.merge(p_tag.left, true);
+                mags |= ctx.isInnerJoin();
             }
         }
 
@@ -2526,7 +2537,7 @@ public final class StatementExecutor {
             for (int i = 0; i < p_def.indexes.length; i++) {
                 AbstractResultSet2 table = p_def.indexes[i];
                 if (table instanceof Context) {
-                    ((Context) table).flattenInto(contexts, p_def.lruMap);
+                    ((Context) table).registerColumns(contexts, p_def.lruMap);
                 } else {
                     registerNames(p_def.lruMap, table, contexts.size());
                     contexts.add(table);
@@ -2542,7 +2553,7 @@ public final class StatementExecutor {
         // columnAliasIndex has to exist while fetchRowValues fills it. It is dropped when empty,
         // because alias lookups test it for null.
         p_def.columnAliasIndex = new ObjectIntHashtable(p_tag.target.size(), true);
-        p_def.target = fetchRowValues(p_tag.target, p_def);
+        p_def.selectList = fetchRowValues(p_tag.target, p_def);
         if (p_def.columnAliasIndex.size() == 0) {
             p_def.columnAliasIndex = null;
         }
@@ -2600,12 +2611,12 @@ public final class StatementExecutor {
             p_def.aggregated = null;
             p_def.aggregates = null;
         } else if (p_tag.groupBy == null) {
-            p_tag.distinct = null;
+            p_tag.key = null;
             p_tag.orderBy = null;
         }
 
         if (p_tag.extraRight != null) {
-            p_def.extraRight = p_tag.extraRight.toArray();
+            p_def.having = p_tag.extraRight.toArray();
             for (int j = 0; j < p_def.having.length; j++) {
                 // 11 is selectClauseFlag | columnReferenceFlag | aggregateAllowedFlag. This pass
                 // only binds HAVING and records its bare columns.
@@ -2615,7 +2626,7 @@ public final class StatementExecutor {
 
         int resultRestriction = Integer.MAX_VALUE;
 
-        boolean mores = p_tag.distinct != null;
+        boolean mores = p_tag.key != null;
         RowBuffer p_pointer;
         if (!mores && p_tag.groupBy == null && p_tag.orderBy == null) {
             p_pointer = null;
@@ -2645,9 +2656,9 @@ public final class StatementExecutor {
             IndexMapping a_mapping = null;
             if (mores) {
                 Object[] a_columnExprs;
-                if (p_tag.distinct instanceof ObjectList) {
-                    a_columnExprs = ((ObjectList) p_tag.distinct).toArray();
-                } else if (p_tag.distinct != Boolean.TRUE) {
+                if (p_tag.key instanceof ObjectList) {
+                    a_columnExprs = ((ObjectList) p_tag.key).toArray();
+                } else if (p_tag.key != Boolean.TRUE) {
                     ObjectList a_columnExpressions = new ObjectList(20);
                     IntList a_dependingTables = new IntList(p_def.indexes.length);
                     for (int i = 0; i < p_def.selectList.length; i++) {
@@ -2678,7 +2689,7 @@ public final class StatementExecutor {
 
                     for (int i = 0; i < a_dependingTables.size(); i++) {
                         AbstractResultSet2 tableSource = p_def.indexes[a_dependingTables.get(i)];
-                        for (int j = 0; j < tableSource.getColumnCount(); j++) {
+                        for (int j = 0; j < tableSource.getColumnTotal(); j++) {
                             ColumnInfo col = tableSource.getColumnAt(j);
                             if (!TypeUtil.isLargeObject(col.size())) {
                                 ColumnRef ref = new ColumnRef(col.getTypeDeclaration());
@@ -2758,7 +2769,7 @@ public final class StatementExecutor {
         }
 
         if (p_pointer != null) {
-            p_pointer.finish(p_def.aggregates != null);
+            p_pointer.flush(p_def.aggregates != null);
             // With a single table, a lone ORDER BY or DISTINCT column that has an index can be
             // served by scanning that index, and the sort or distinct stage is dropped.
             if (p_pointer.sortOrder.length <= 1) {
@@ -2781,8 +2792,8 @@ public final class StatementExecutor {
                                 OptimizedExpr cond1 = (OptimizedExpr) filter.values[0];
                                 p_pointer.originalValues = null;
                                 p_pointer.offsets = null;
-                                cond1.direction = p_pointer.originalFlags[0] ? 81 : 80;
-                                cond1.scanMode = 76;
+                                cond1.weight = p_pointer.originalFlags[0] ? 81 : 80;
+                                cond1.scope = 76;
                             }
                         } else if (filter.groups != null && filter.groups[0] != null &&
                                    filter.groups[0][0] != null) {
@@ -2790,11 +2801,11 @@ public final class StatementExecutor {
                             // reused and swapped to the front of groups[0][0].
                             for (int i = 0; i < filter.groups[0][0].length; i++) {
                                 OptimizedExpr cond1 = (OptimizedExpr) filter.values[filter.groups[0][0][i]];
-                                if (cond1.columnName.equals(is64bit1)) {
+                                if (cond1.name.equals(is64bit1)) {
                                     p_pointer.originalValues = null;
                                     p_pointer.offsets = null;
-                                    cond1.direction = p_pointer.originalFlags[0] ? 81 : 80;
-                                    cond1.scanMode = 76;
+                                    cond1.weight = p_pointer.originalFlags[0] ? 81 : 80;
+                                    cond1.scope = 76;
                                     if (i != 0) {
                                         int temp = filter.groups[0][0][i];
                                         filter.groups[0][0][i] = filter.groups[0][0][0];
@@ -2826,18 +2837,18 @@ public final class StatementExecutor {
                                 OptimizedExpr cond1 = (OptimizedExpr) filter.values[0];
                                 p_pointer.rowValues = null;
                                 p_pointer.columnIndexes = null;
-                                cond1.direction = p_pointer.nullFlags[0] ? 81 : 80;
-                                cond1.scanMode = op;
+                                cond1.weight = p_pointer.nullFlags[0] ? 81 : 80;
+                                cond1.scope = op;
                             }
                         } else if (filter.groups != null && filter.groups[0] != null &&
                                    filter.groups[0][0] != null && op == 76) {
                             for (int i = 0; i < filter.groups[0][0].length; i++) {
                                 OptimizedExpr cond1 = (OptimizedExpr) filter.values[filter.groups[0][0][i]];
-                                if (cond1.columnName.equals(is64bit1)) {
+                                if (cond1.name.equals(is64bit1)) {
                                     p_pointer.rowValues = null;
                                     p_pointer.columnIndexes = null;
-                                    cond1.direction = p_pointer.nullFlags[0] ? 81 : 80;
-                                    cond1.scanMode = op;
+                                    cond1.weight = p_pointer.nullFlags[0] ? 81 : 80;
+                                    cond1.scope = op;
                                     if (i != 0) {
                                         int temp = filter.groups[0][0][i];
                                         filter.groups[0][0][i] = filter.groups[0][0][0];
@@ -2975,7 +2986,7 @@ public final class StatementExecutor {
         for (int i = 0; i < p_def.indexes.length; i++) {
             AbstractResultSet2 table = p_def.indexes[i];
             if (table instanceof Context) {
-                ((Context) table).prepare(maxRows, p_readOnly, p_mask, p_tallyPassword);
+                ((Context) table).fetch(maxRows, p_readOnly, p_mask, p_tallyPassword);
             }
         }
 
@@ -3125,12 +3136,12 @@ public final class StatementExecutor {
         boolean keepUnmatchesFromLeft = join_style == 48 || join_style == 44;
         boolean keepUnmatchesFromRight = join_style == 49 || join_style == 44;
 
-        while (buffer.size() < p_maxRows) {
+        while (buffer.getColumnCount() < p_maxRows) {
             if (advanceOrMatch(p_do[position], rowidCursors[position][position], 1)) {
                 if (canAdvance(position, position, p_do, p_filter, rowidCursors[position][position], p_readOnly, p_mask, p_tallyPassword)) {
                     data[position] = p_do[position].getRowBytes();
                     if (position == 1) {
-                        buffer.add(ArrayUtil.concat(data));
+                        buffer.addRow(ArrayUtil.concat(data));
                     } else {
                         position++;
                         // data[1] is cleared on entering the right side, so a null there when
@@ -3145,7 +3156,7 @@ public final class StatementExecutor {
             } else {
                 position--;
                 if (data[1] == null && keepUnmatchesFromLeft) {
-                    buffer.add(ArrayUtil.concat(data));
+                    buffer.addRow(ArrayUtil.concat(data));
                 }
             }
         }
@@ -3161,11 +3172,11 @@ public final class StatementExecutor {
             int right = 1;
             int left = 0;
             openCursor(p_do[right], rowidCursors[right][left]);
-            while (buffer.size() < p_maxRows && advanceOrMatch(p_do[right], rowidCursors[right][left], 1)) {
+            while (buffer.getColumnCount() < p_maxRows && advanceOrMatch(p_do[right], rowidCursors[right][left], 1)) {
                 if (canAdvance(left, right, p_do, p_filter, rowidCursors[right][left], p_readOnly, p_mask, p_tallyPassword) &&
                     ArrayUtil.binarySearch(values2, p_do[right].getRowBytes(), p_tallyPassword) < 0) {
                     data[right] = p_do[right].getRowBytes();
-                    buffer.add(ArrayUtil.concat(data));
+                    buffer.addRow(ArrayUtil.concat(data));
                 }
             }
         }
@@ -3336,9 +3347,9 @@ public final class StatementExecutor {
                 if (state.deletedFlag != null) {
                     boolean changed;
                     if (ExprUtil.isTrue(state.deletedFlag, p_mask, p_tallyPassword)) {
-                        changed = proc.markDeleted(null, proc.getRowBytes());
+                        changed = proc.insertRecord(null, proc.getRowBytes());
                     } else {
-                        changed = proc.unmarkDeleted(null, proc.getRowBytes());
+                        changed = proc.updateRecord(null, proc.getRowBytes());
                     }
                     // A change of the deleted flag counts only when no column was updated, so a
                     // row is never counted twice.
@@ -3357,13 +3368,13 @@ public final class StatementExecutor {
         registerNames(asth.lruMap, oTable, 0);
         resolveDeleteExpressions(null, oPlan, asth, i_mode, p_rt, partPassword);
 
-        BaseList columnNames = oPlan.columns;
+        BaseList columnNames = oPlan.parameters;
         int[] valueColumns;
         // Without a column list, every column is filled in table order.
         if (columnNames == null) {
             valueColumns = new int[oTable.getColumnCount()];
             for (int i = 0; i < valueColumns.length; i++) {
-                valueColumns[i] = oTable.getColumnAt(i).getIndex();
+                valueColumns[i] = oTable.getColumnAt(i).getPosition();
             }
         } else {
             valueColumns = new int[columnNames.size()];
@@ -3600,9 +3611,11 @@ public final class StatementExecutor {
             }
 
             BaseConnection kxDatabaseConnection = (BaseConnection) ip.getConnection();
-            int local_pn = kxDatabaseConnection.createTable(seamlessMode, tableName,
+            // The table definition carries no key names, so only the read-only and searchable
+            // columns give key indexes.
+            int local_pn = kxDatabaseConnection.createIndexes(seamlessMode, tableName,
                     columnDefs,
-                    ColumnDefinition.findColumnIndex(columnDefs, p_tag.keyColumns));
+                    ColumnDefinition.buildKeyIndexes(columnDefs, null));
             // Without a source, the result of createTable is returned as it is.
             if (p_tag.source == null) {
                 return local_pn;
@@ -3659,13 +3672,13 @@ public final class StatementExecutor {
      * any unknown pair throws.
      */
     protected static final CellValue joinCursors(CellValue cursor1, CellValue cursor2) throws SQLException {
-        if (cursor1 != null && cursor2 != null && cursor1.getRangeCount() != 0 && cursor2.getRangeCount() != 0) {
+        if (cursor1 != null && cursor2 != null && cursor1.size() != 0 && cursor2.size() != 0) {
             if (cursor1 instanceof PositionCursor) {
                 if (cursor2 instanceof PositionCursor) {
                     return PositionCursor.intersect((PositionCursor) cursor1, (PositionCursor) cursor2);
                 }
                 if (cursor2 instanceof ArrayCellValue) {
-                    return PositionCursor.intersectRange((PositionCursor) cursor1, ((ArrayCellValue) cursor2).ranges);
+                    return PositionCursor.intersectRange((PositionCursor) cursor1, ((ArrayCellValue) cursor2).values);
                 }
                 if (cursor2 instanceof BitmapColumnValue) {
                     return PositionCursor.intersectRange((PositionCursor) cursor1, ((BitmapColumnValue) cursor2).bitmap);
@@ -3676,21 +3689,21 @@ public final class StatementExecutor {
                     return ArrayCellValue.intersect((ArrayCellValue) cursor1, (ArrayCellValue) cursor2);
                 }
                 if (cursor2 instanceof PositionCursor) {
-                    return ArrayCellValue.intersect((ArrayCellValue) cursor1, (PositionCursor) cursor2);
+                    return ArrayCellValue.intersectWithCursor((ArrayCellValue) cursor1, (PositionCursor) cursor2);
                 }
                 if (cursor2 instanceof BitmapColumnValue) {
-                    return ArrayCellValue.intersect((ArrayCellValue) cursor1, (BitmapColumnValue) cursor2);
+                    return ArrayCellValue.intersectBitmap((ArrayCellValue) cursor1, (BitmapColumnValue) cursor2);
                 }
             }
             if (cursor1 instanceof BitmapColumnValue) {
                 if (cursor2 instanceof BitmapColumnValue) {
-                    return BitmapColumnValue.unionWith((BitmapColumnValue) cursor1, (BitmapColumnValue) cursor2);
+                    return BitmapColumnValue.combine((BitmapColumnValue) cursor1, (BitmapColumnValue) cursor2);
                 }
                 if (cursor2 instanceof PositionCursor) {
                     return BitmapColumnValue.intersectWithCursor((BitmapColumnValue) cursor1, (PositionCursor) cursor2);
                 }
                 if (cursor2 instanceof ArrayCellValue) {
-                    return ArrayCellValue.intersect((BitmapColumnValue) cursor1, (ArrayCellValue) cursor2);
+                    return ArrayCellValue.intersectBitmap((BitmapColumnValue) cursor1, (ArrayCellValue) cursor2);
                 }
             }
             if (cursor1 instanceof ByteRangeList) {

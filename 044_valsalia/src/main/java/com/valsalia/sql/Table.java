@@ -219,7 +219,7 @@ class Table extends LockableObject {
 			path = url + File.separatorChar + path;
 		}
 		path = path + File.separatorChar + recordCount;
-		if (dbFile.getHandler() != null && !dbFile.getHandler().isDefault())
+		if (dbFile.getHandler() != null && !dbFile.getHandler().isClosed())
 			path = path + dbFile.getHandler();
 		return path;
 	}
@@ -409,7 +409,7 @@ class Table extends LockableObject {
 		// 前级结果不超过八行时，不单独查询本级条件，以表达式作为关键字
 		if (prevStage.size() <= 8) {
 			nextStage = null;
-			stepKey = OptimizedExpr.toSql(step, BinaryExpr.create(step.column, step.value, 1, user));
+			stepKey = OptimizedExpr.toSql(step, BinaryExpr.evaluateIndexed(step.operator, step.right, 1, user));
 		} else {
 			nextStage = this.queryCache(grid, step, flag, base, user, true);
 			stepKey = nextStage.name;

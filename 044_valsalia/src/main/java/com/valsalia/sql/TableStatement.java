@@ -49,14 +49,14 @@ class TableStatement extends AbstractStatement {
 		return this.getHandle3().releaseLock(owner, record);
 	}
 
-	public void fillRows(Vector data) throws SQLException {
+	public void setValues(Vector data) throws SQLException {
 		if (!this.isReadOnly())
 			this.getHandle3().collectRows(data);
 	}
 
 	public ResultSet getResult() throws SQLException {
 		final Vector result = new Vector(); // 定义ResultSet的内容：命令结果
-		this.fillRows(result);
+		this.setValues(result);
 		return this.getHandle3().buildResultSet(result, this.schemaName);
 	}
 
@@ -65,12 +65,12 @@ class TableStatement extends AbstractStatement {
 		// The buffer slot next to the cursor in the step direction is tried first. Then the whole
 		// buffer is scanned, and a match whose key is locked ends the scan. Only after that is the
 		// table searched, using the buffer's mode as the direction.
-		final byte[] keyOfCurrent = this.fetchRecord(dm.keys[dm.cursor], step);
-		final int cursor = dm.cursor + step;
+		final byte[] keyOfCurrent = this.fetchRecord(dm.keys[dm.offset], step);
+		final int cursor = dm.offset + step;
 		if (cursor < dm.count && cursor >= 0
 		&& ArrayUtil.compare(dm.keys[cursor], keyOfCurrent) == 0
 		&& !this.isLockedKey(keyOfCurrent)) {
-			dm.cursor = cursor;
+			dm.offset = cursor;
 			return true;
 		}
 
@@ -81,7 +81,7 @@ class TableStatement extends AbstractStatement {
 			if (this.isLockedKey(keyOfCurrent))
 				break;
 
-			dm.cursor = i;
+			dm.offset = i;
 			return true;
 		}
 		// 缓冲中没有，到表中查找
@@ -148,7 +148,7 @@ class TableStatement extends AbstractStatement {
 	Object fetchField(RowBuffer2 rb, ExtendedCommand command, int described, String user)
 	throws SQLException {
 		// An empty record always reads as null.
-		if (this.getHandle3().isEmptyRecord(rb.keys[rb.cursor]))
+		if (this.getHandle3().isEmptyRecord(rb.keys[rb.offset]))
 			return null;
 
 		try {
@@ -161,11 +161,11 @@ class TableStatement extends AbstractStatement {
 			}
 
 			// 缓存当前行该列的值
-			if (!rb.flags[rb.cursor][command.cursorId]) {
-				rb.values[rb.cursor][command.cursorId] = this.getHandle3().readField(rb, command, described, user);
-				rb.flags[rb.cursor][command.cursorId] = true;
+			if (!rb.loaded[rb.offset][command.cursorId]) {
+				rb.values[rb.offset][command.cursorId] = this.getHandle3().readField(rb, command, described, user);
+				rb.loaded[rb.offset][command.cursorId] = true;
 			}
-			return rb.values[rb.cursor][command.cursorId];
+			return rb.values[rb.offset][command.cursorId];
 		} catch (NullPointerException e) {
 			throw SQLState.SQLException("Maybe you are trying to access a closed table.", 393216);
 		}
@@ -179,7 +179,7 @@ class TableStatement extends AbstractStatement {
 	protected void rewindToFirst(RowBuffer2 rb) throws SQLException {
 		// count 0 marks the buffer as holding no fetched rows, and keys[0] holds the starting key.
 		rb.keys[0] = this.getFirstKey();
-		rb.cursor = 0;
+		rb.offset = 0;
 		rb.count = 0;
 	}
 
@@ -189,7 +189,7 @@ class TableStatement extends AbstractStatement {
 	protected
 	void rewindToLast(RowBuffer2 rb) throws SQLException {
 		rb.keys[0] = this.getLastKey();
-		rb.cursor = 0;
+		rb.offset = 0;
 		rb.count = 0;
 	}
 

@@ -2,7 +2,14 @@ package com.valsalia.sql;
 
 import com.valsalia.global.SQLState;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.NClob;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLXML;
+import java.sql.Struct;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -631,4 +638,167 @@ class WrappedConnection implements Connection
 			throw e;
 		}
 	}
+
+    public boolean isValid(int p0) throws SQLException {
+        try {
+            return getDelegate().isValid(p0);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public void abort(java.util.concurrent.Executor p0) throws SQLException {
+        try {
+            getDelegate().abort(p0);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public Clob createClob() throws SQLException {
+        try {
+            return getDelegate().createClob();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public Blob createBlob() throws SQLException {
+        try {
+            return getDelegate().createBlob();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public NClob createNClob() throws SQLException {
+        try {
+            return getDelegate().createNClob();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public SQLXML createSQLXML() throws SQLException {
+        try {
+            return getDelegate().createSQLXML();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public void setClientInfo(java.util.Properties p0) throws SQLClientInfoException {
+        try {
+            getDelegate().setClientInfo(p0);
+        } catch (SQLClientInfoException e) {
+            handleError(e);
+            throw e;
+        } catch (SQLException e) {
+            // A closed connection: reported like any error, as the exception this method throws.
+            handleError(e);
+            throw new SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null, e);
+        }
+    }
+
+    public void setClientInfo(String p0, String p1) throws SQLClientInfoException {
+        try {
+            getDelegate().setClientInfo(p0, p1);
+        } catch (SQLClientInfoException e) {
+            handleError(e);
+            throw e;
+        } catch (SQLException e) {
+            // A closed connection: reported like any error, as the exception this method throws.
+            handleError(e);
+            throw new SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null, e);
+        }
+    }
+
+    public java.util.Properties getClientInfo() throws SQLException {
+        try {
+            return getDelegate().getClientInfo();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public String getClientInfo(String p0) throws SQLException {
+        try {
+            return getDelegate().getClientInfo(p0);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public Array createArrayOf(String p0, Object[] p1) throws SQLException {
+        try {
+            return getDelegate().createArrayOf(p0, p1);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public Struct createStruct(String p0, Object[] p1) throws SQLException {
+        try {
+            return getDelegate().createStruct(p0, p1);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public void setSchema(String p0) throws SQLException {
+        try {
+            getDelegate().setSchema(p0);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public String getSchema() throws SQLException {
+        try {
+            return getDelegate().getSchema();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws SQLException {
+        try {
+            getDelegate().setNetworkTimeout(p0, p1);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        try {
+            return getDelegate().getNetworkTimeout();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        return getDelegate().unwrap(iface);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this) || getDelegate().isWrapperFor(iface);
+    }
 }

@@ -556,5 +556,59 @@ public class WrappedStatement implements Statement
         }
     }
 
+    public boolean isClosed() throws SQLException {
+        try {
+            return statement.isClosed();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
 
+    public void setPoolable(boolean p0) throws SQLException {
+        try {
+            statement.setPoolable(p0);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public boolean isPoolable() throws SQLException {
+        try {
+            return statement.isPoolable();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public void closeOnCompletion() throws SQLException {
+        try {
+            statement.closeOnCompletion();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        try {
+            return statement.isCloseOnCompletion();
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        return statement.unwrap(iface);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this) || statement.isWrapperFor(iface);
+    }
 }

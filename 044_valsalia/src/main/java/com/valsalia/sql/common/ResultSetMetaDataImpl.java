@@ -142,4 +142,15 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
   public String getColumnClassName(int column) throws SQLException {
     return (getColumn(column)).getKey();
   }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw new SQLException("Not a wrapper for " + iface.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
 }

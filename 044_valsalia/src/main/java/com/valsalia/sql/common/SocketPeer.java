@@ -3,7 +3,7 @@ package com.valsalia.sql.common;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ExpandableByteStream;
-import com.valsalia.global.ProtocolBytes;
+import com.valsalia.global.Constants;
 import com.valsalia.global.SQLState;
 
 import java.io.IOException;
@@ -227,35 +227,35 @@ public abstract class SocketPeer implements Runnable {
 		try {
 			if (isServerSide()) {
 				receive.setSoTimeout(8 * 1000);
-				receiveFully(newBuffer.getBuffer(), 0, ProtocolBytes.TAG_BYTES.length);
-				receiveFully(newBuffer.getBuffer(), ProtocolBytes.TAG_BYTES.length, ProtocolBytes.VERSION_BYTES.length);
-				send(ProtocolBytes.TAG_BYTES, 0, ProtocolBytes.TAG_BYTES.length);
-				send(ProtocolBytes.VERSION_BYTES, 0, ProtocolBytes.VERSION_BYTES.length);
+				receiveFully(newBuffer.getBuffer(), 0, Constants.HXTT_TAG_BYTES.length);
+				receiveFully(newBuffer.getBuffer(), Constants.HXTT_TAG_BYTES.length, Constants.VERSION_BYTES.length);
+				send(Constants.HXTT_TAG_BYTES, 0, Constants.HXTT_TAG_BYTES.length);
+				send(Constants.VERSION_BYTES, 0, Constants.VERSION_BYTES.length);
 				receive.setSoTimeout(3000);
 
-				if (ArrayUtil.compare(newBuffer.getBuffer(), 0, ProtocolBytes.TAG_BYTES) != 0)
+				if (ArrayUtil.compare(newBuffer.getBuffer(), 0, Constants.HXTT_TAG_BYTES) != 0)
 					throw SQLState.SQLException("Failed to find out expectable remote client to port " + receive.getLocalPort() + "of " + receive.getLocalAddress()
 							+ ".", 655616);
 
-				if (ArrayUtil.compare(newBuffer.getBuffer(), ProtocolBytes.TAG_BYTES.length,
-						ProtocolBytes.VERSION_BYTES) != 0)
+				if (ArrayUtil.compare(newBuffer.getBuffer(), Constants.HXTT_TAG_BYTES.length,
+						Constants.VERSION_BYTES) != 0)
 					throw SQLState.SQLException("A remote client without expectable version to port " + receive.getLocalPort() + "of " + receive.getLocalAddress()
 							+ ".", 655616);
 
 			} else {
 				receive.setSoTimeout(30000);
-				send(ProtocolBytes.TAG_BYTES, 0, ProtocolBytes.TAG_BYTES.length);
-				send(ProtocolBytes.VERSION_BYTES, 0, ProtocolBytes.VERSION_BYTES.length);
-				receiveFully(newBuffer.getBuffer(), 0, ProtocolBytes.TAG_BYTES.length);
-				receiveFully(newBuffer.getBuffer(), ProtocolBytes.TAG_BYTES.length, ProtocolBytes.VERSION_BYTES.length);
+				send(Constants.HXTT_TAG_BYTES, 0, Constants.HXTT_TAG_BYTES.length);
+				send(Constants.VERSION_BYTES, 0, Constants.VERSION_BYTES.length);
+				receiveFully(newBuffer.getBuffer(), 0, Constants.HXTT_TAG_BYTES.length);
+				receiveFully(newBuffer.getBuffer(), Constants.HXTT_TAG_BYTES.length, Constants.VERSION_BYTES.length);
 				receive.setSoTimeout(3000);
 
-				if (ArrayUtil.compare(newBuffer.getBuffer(), 0, ProtocolBytes.TAG_BYTES) != 0)
+				if (ArrayUtil.compare(newBuffer.getBuffer(), 0, Constants.HXTT_TAG_BYTES) != 0)
 					throw SQLState.SQLException("Failed to find out expectable remote server on port " + receive.getPort() + "of " + receive.getInetAddress()
 							+ ".", 655616);
 
-				if (ArrayUtil.compare(newBuffer.getBuffer(), ProtocolBytes.TAG_BYTES.length,
-						ProtocolBytes.VERSION_BYTES) != 0)
+				if (ArrayUtil.compare(newBuffer.getBuffer(), Constants.HXTT_TAG_BYTES.length,
+						Constants.VERSION_BYTES) != 0)
 					throw SQLState.SQLException("A remote server without expectable version on port " + receive.getPort() + "of " + receive.getInetAddress()
 							+ ".", 655616);
 			}

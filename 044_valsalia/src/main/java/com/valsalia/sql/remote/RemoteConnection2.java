@@ -251,7 +251,7 @@ public class RemoteConnection2 extends ConfiguredDriver implements Connection {
 
             // The channel closes even when some statements failed. If channel.close throws, the
             // parent is not notified and the statement failures are lost.
-            channel.close();
+            channel.release();
 
             // The parent is notified before the collected statement failures are thrown.
             if (null != parent) //notify parent to remove me

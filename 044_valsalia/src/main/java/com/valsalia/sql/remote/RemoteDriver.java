@@ -63,7 +63,7 @@ public class RemoteDriver extends HxttDriver {
 			return null;
 
 		try {
-			RemoteConnection channel = new RemoteConnection(stub.connect(config.dbName, info), config, info, null);
+			RemoteConnection2 channel = new RemoteConnection2(stub.connect(config.dbName, info), config, info, null);
 			try {
 				channel.doTransaction(200, channel);
 			} catch (Throwable ignored) {

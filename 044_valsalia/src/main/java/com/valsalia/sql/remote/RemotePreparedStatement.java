@@ -111,7 +111,7 @@ public class RemotePreparedStatement
     //*********************
 
     private int executeUpdateWith(Object[] ps) throws SQLException {
-        Object r = invokeWith(63, ps);
+        Object r = session.invokeWith(63, ps);
         // A null reply counts as zero rows.
         return (r == null) ? 0 : ((Number) r).intValue();
     }
@@ -119,7 +119,7 @@ public class RemotePreparedStatement
     public ResultSet executeQuery() throws SQLException {
         checkOpen();
         checkParams();
-        return (ResultSet) invokeWith(62, this.params);
+        return (ResultSet) session.invokeWith(62, this.params);
     }
 
     public int executeUpdate() throws SQLException {
@@ -357,7 +357,7 @@ public class RemotePreparedStatement
     public boolean execute() throws SQLException {
         checkOpen();
         checkParams();
-        Object os = invokeWith(-19720829, this.params);
+        Object os = session.invokeWith(-19720829, this.params);
 
         return os instanceof ResultSet;
     }
@@ -418,7 +418,7 @@ public class RemotePreparedStatement
      */
     public ResultSetMetaData getMetaData() throws SQLException {
         checkOpen();
-        return this.connection.getRemoteResultSetMetaData();
+        return session.getRemoteResultSetMetaData();
     }
 
     /**
@@ -529,5 +529,89 @@ public class RemotePreparedStatement
     public ParameterMetaData getParameterMetaData()
             throws SQLException {
         return null;
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+      setBinaryStream(parameterIndex, x, length);
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+      setBinaryStream(parameterIndex, x);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+      setBinaryStream(parameterIndex, x, (int) length);
+    }
+
+    /**
+     * Without a length the whole stream is read.
+     */
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+      if (x == null) {
+        setParam(parameterIndex, null);
+        return;
+      }
+      try {
+        setParam(parameterIndex, x.readAllBytes());
+      }
+      catch (IOException ex) {
+        throw SQLState.SQLException(ex.toString(), 393216);
+      }
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+      setCharacterStream(parameterIndex, reader, (int) length);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+      setCharacterStream(parameterIndex, reader, 0);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+      setCharacterStream(parameterIndex, value, length);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+      setCharacterStream(parameterIndex, value);
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+      setBinaryStream(parameterIndex, inputStream, length);
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+      setBinaryStream(parameterIndex, inputStream);
+    }
+
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+      setCharacterStream(parameterIndex, reader, length);
+    }
+
+    public void setClob(int parameterIndex, Reader reader) throws SQLException {
+      setCharacterStream(parameterIndex, reader);
+    }
+
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+      setClob(parameterIndex, value);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+      setCharacterStream(parameterIndex, reader, length);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+      setCharacterStream(parameterIndex, reader);
+    }
+
+    public void setNString(int parameterIndex, String value) throws SQLException {
+      setString(parameterIndex, value);
+    }
+
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+      setParam(parameterIndex, x == null ? null : x.getBytes());
+    }
+
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
+      setString(parameterIndex, xmlObject == null ? null : xmlObject.getString());
     }
 }

@@ -149,7 +149,7 @@ class BTreeNode extends IndexScanner {
         }
 
         index.getChannel()
-            .writeWithTail(position, keyBytes, value);
+            .writeBoth(position, keyBytes, value);
 
         matchCount = IntCodec.readLE(keyBytes, 2, 2);
         prevPage = IntCodec.readLE(keyBytes, 4, 4);
@@ -1104,7 +1104,7 @@ class BTreeNode extends IndexScanner {
                         recno = position;
                     }
 
-                    ArrayUtil.putKey(tmpValues[1], parent.value, offset0,
+                    ArrayUtil.copyRange(tmpValues[1], parent.value, offset0,
                                        index.keySize);
                     ByteUtil.writeInt(recno, parent.value,
                                                offset0 + index.keySize, 4);
@@ -1142,7 +1142,7 @@ class BTreeNode extends IndexScanner {
             IntCodec.moveBytes(value, offset2, offset2 + keyLength2,
                                  matchCount * keyLength2 - offset2);
 
-            ArrayUtil.putKey(backup, value, offset2, index.keySize);
+            ArrayUtil.copyRange(backup, value, offset2, index.keySize);
             ByteUtil.writeInt(recno, value, offset2 + index.keySize, 4);
             ByteUtil.writeInt(position, value,
                                        offset2 + index.keySize + 4, keyLength);
@@ -1185,7 +1185,7 @@ class BTreeNode extends IndexScanner {
                 IntCodec.moveBytes(value, offset2, offset2 + keyLength2,
                                      first - offset2);
 
-                ArrayUtil.putKey(backup, value, offset2, index.keySize);
+                ArrayUtil.copyRange(backup, value, offset2, index.keySize);
                 ByteUtil.writeInt(recno, value, offset2 + index.keySize, 4);
                 ByteUtil.writeInt(position, value,
                     offset2 + index.keySize + 4, keyLength);
@@ -1193,7 +1193,7 @@ class BTreeNode extends IndexScanner {
             else {
                 final int first = slice1 * keyLength2;
                 ArrayUtil.copy(value, first, buffer, 0, offset2 - first);
-                ArrayUtil.putKey(backup, buffer, offset2 - first, index.keySize);
+                ArrayUtil.copyRange(backup, buffer, offset2 - first, index.keySize);
                 ByteUtil.writeInt(recno, buffer,
                                            offset2 - first + index.keySize, 4);
                 ByteUtil.writeInt(position, buffer,
@@ -1454,7 +1454,7 @@ class BTreeNode extends IndexScanner {
     private static final void bulkBuild(BTreeNode node, ResultBuilder rb, int length) throws SQLException {
         final byte[] data = new byte[length + 8]; // key, record number and page pointer
         final BlockBuffer stack = new BlockBuffer(data.length,
-            rb.getDataFile(), 500);
+            rb.getFile(), 500);
 
         int flagsAtTop = 2;
         final int valueMask = bitLength(length);
@@ -1534,7 +1534,7 @@ class BTreeNode extends IndexScanner {
         int freeBytes = 488;
         int j = 0; // current layout
 
-        for (int i = 0; i < rb.rowCount(); i++) {
+        for (int i = 0; i < rb.getColumnCount(); i++) {
             rb.readKey(i, temp5);
 
             rb.readRow(i, data);
@@ -1791,7 +1791,7 @@ class BTreeNode extends IndexScanner {
             do {
                 final int last = (child.matchCount - 1) *
                                  (index.keySize + 4 + child.keyLength);
-                ArrayUtil.putKey(backups[1], child.value, last,
+                ArrayUtil.copyRange(backups[1], child.value, last,
                                  child.index.keySize);
                 ByteUtil.writeInt(position, child.value,
                                   last + index.keySize, 4);

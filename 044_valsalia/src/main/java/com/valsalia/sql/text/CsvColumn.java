@@ -33,7 +33,7 @@ class CsvColumn
    SimpleDateFormat dateFormat;
    ParsePosition parsePosition;
 
-    public String getTypeName() {
+    public String getTypeDeclaration() {
         return typeName;
     }
 
@@ -370,7 +370,7 @@ class CsvColumn
                                            || data[offset] == 116 || data[offset] == 121);
                 break;
             case Types.VARBINARY:
-                obj = BytesCodec.trimToString(data, offset, len, (byte) 0);
+                obj = ArrayUtil.trimTrailing(data, offset, len, (byte) 0);
                 break;
             case Types.NUMERIC:
             case Types.DECIMAL:
@@ -391,7 +391,7 @@ class CsvColumn
                 // bit 1 of type keeps the raw bytes untrimmed
                 if ( (type & 1) != 0)
                     return ArrayUtil.subArray(data, offset, len);
-                obj = BytesCodec.trimToString(data, offset, len, (byte) 32);
+                obj = ArrayUtil.trimTrailing(data, offset, len, (byte) 32);
                 break;
             case Types.DATE:
             case Types.TIME:

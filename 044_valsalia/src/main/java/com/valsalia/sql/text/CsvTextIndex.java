@@ -484,7 +484,7 @@ class CsvTextIndex extends FilterAccess {
 			case Types.DATE:
 			case Types.TIME:
 			case Types.TIMESTAMP:
-				copyBytes(dst, offset, column.getScale(), column, src, srcOffset, srcLength);
+				CsvColumn.copyBytes(dst, offset, column.getScale(), column, src, srcOffset, srcLength);
 				break;	
 			default:	
 				Object value;

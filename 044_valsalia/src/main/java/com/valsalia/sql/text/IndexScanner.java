@@ -112,7 +112,7 @@ abstract class IndexScanner {
     }
   }
 
-  protected abstract boolean matchRow(Container o, BinaryExpr where, byte[][] limits) throws SQLException;
+  protected abstract void matchRow(Container o, BinaryExpr where, byte[][] limits) throws SQLException;
 
   protected abstract boolean seek(byte[][] limits, int matchLength) throws SQLException;
 

@@ -234,7 +234,7 @@ public class IndexTable {
          return null;
       } else {
          DbFile[] indexFiles = new DbFile[found.size()];
-         found.toArray(indexFiles);
+         found.copyInto(indexFiles);
          return new IndexTable(table, connection, indexList, indexMap, indexFiles, openMode, accessMode, config);
       }
    }

@@ -91,7 +91,7 @@ final public class TextConnection extends BaseConnection {
 
     // Both schema files below are resolved against defaultDir, so it must be set first.
     ConnectionConfig ci = getConnectionInfo();
-    ci.defaultDir = resolveBasePath(config.basePath,
+    ci.defaultDir = resolveDatabaseFile(config.basePath,
                                     getDatabaseType(), getRemoteClient());
     session = new ReferenceList(this);
 
@@ -233,15 +233,15 @@ final public class TextConnection extends BaseConnection {
         continue;
       DbFile file = null;
       //.bin file or .csv file?
-      if (matchesPattern(fileName.getName(), bintailes)) {
+      if (namesMatch(fileName.getName(), bintailes)) {
         file = new DbFile(fileName, conn.getBinExtension());
       }
-      else if (matchesPattern(fileName.getName(), csvtailes)) {
+      else if (namesMatch(fileName.getName(), csvtailes)) {
         file = new DbFile(fileName, conn.getCsvExtension());
       }
       if (file == null)
         continue;
-      addFileEntry(1, rows//
+      fillColumnInfo(1, rows//
                    , conn
                    , file
                    , catalog //
@@ -279,7 +279,7 @@ final public class TextConnection extends BaseConnection {
     ObjectList tableRows = new ObjectList(40);
 
     DbFile file = new DbFile(tableFile, conn.getBinExtension());
-    addFileEntry(2, tableRows //
+    fillColumnInfo(2, tableRows //
                  , conn
                  , file
                  , catalog
@@ -306,7 +306,7 @@ final public class TextConnection extends BaseConnection {
     ObjectList tableRows = new ObjectList(40);
 
     // first process the root directory
-    if (matchesPattern("", schema)) {
+    if (namesMatch("", schema)) {
       // The root directory is listed only when the schema pattern matches an empty name. Its rows
       // carry a null schema.
       fillFileRows(conn, tableRows, rootDir, catalog, null, table, tableType,
@@ -362,7 +362,7 @@ final public class TextConnection extends BaseConnection {
         String dirName = file.getName().toUpperCase();
         if (parentDirName != null)
           dirName = parentDirName + '\\' + dirName;
-        if (matchesPattern(dirName, dirNamePattern)) {
+        if (namesMatch(dirName, dirNamePattern)) {
           dirList.add(file);
           dirNameList.add(dirName);
         }
@@ -419,10 +419,10 @@ final public class TextConnection extends BaseConnection {
       if (fileName.isFile()) {
         DbFile file = null;
         //.bin file or .csv file?
-        if (matchesPattern(fileName.getName(), bintailes)) {
+        if (namesMatch(fileName.getName(), bintailes)) {
           file = new DbFile(fileName, conn.getBinExtension());
         }
-        else if (matchesPattern(fileName.getName(), csvtailes)) {
+        else if (namesMatch(fileName.getName(), csvtailes)) {
           file = new DbFile(fileName, conn.getCsvExtension());
         }
         if (file == null)
@@ -474,7 +474,7 @@ final public class TextConnection extends BaseConnection {
 
     ObjectList tableRows = new ObjectList(40);
     // first process the root directory
-    if (matchesPattern("", schema)) {
+    if (namesMatch("", schema)) {
       fillDirectoryRows(conn, tableRows, rootDir, catalog, null, table,
                         "TABLE", tableTypes);
     }
@@ -498,7 +498,7 @@ final public class TextConnection extends BaseConnection {
     return tableRows;
   }
 
-  protected ObjectList getTables(String catalog, String schema, String tableName //
+  protected ObjectList getTablesMetadata(String catalog, String schema, String tableName //
                                  , String[] types, String tableTypes
                                  ) throws SQLException {
     catalog = trimQuotes(catalog);
@@ -515,7 +515,7 @@ final public class TextConnection extends BaseConnection {
     return tableRows;
   }
 
-  protected ObjectList getColumns(String catalog, String schema, //
+  protected ObjectList getColumnsInfo(String catalog, String schema, //
                                   String table, String tt) throws SQLException {
     catalog = trimQuotes(catalog);
     schema = trimQuotes(schema);
@@ -552,13 +552,13 @@ final public class TextConnection extends BaseConnection {
     return tableRows;
   }
 
-  protected ObjectList getSchemas() throws SQLException {
+  protected ObjectList getSchemasMetadata() throws SQLException {
     // Always empty. Directories are reported through getCatalogs.
     ObjectList schemaRows = new ObjectList(0);
     return schemaRows;
   }
 
-  protected ObjectList getCatalogs() throws SQLException {
+  protected ObjectList getCatalogsMetadata() throws SQLException {
     ObjectList catalogRows = new ObjectList(20);
 
     // populate the catalog data
@@ -601,8 +601,8 @@ final public class TextConnection extends BaseConnection {
     }
   }
 
-  // each row follows the column order of DatabaseMetaData.getTypeInfo()
-  protected ObjectList getTypeInfo() throws SQLException {
+  // each row follows the column order of DatabaseMetaData.getTypeInfoMetadata()
+  protected ObjectList getTypeInfoMetadata() throws SQLException {
     // Each row follows DatabaseMetaData.getTypeInfo column order. Index 6 is NULLABLE (1 =
     // nullable) and index 8 is SEARCHABLE. Rows are kept in this fixed order and are not sorted by
     // DATA_TYPE.
@@ -994,7 +994,7 @@ final public class TextConnection extends BaseConnection {
     return XSE;
   }
 
-  protected ObjectList getIndexInfo(String catalog//
+  protected ObjectList getIndexInfoMetadata(String catalog//
                                     , String schema
                                     , String table//
                                     , boolean unique//
@@ -1048,7 +1048,7 @@ final public class TextConnection extends BaseConnection {
         binFile = csvFile;
       }
     }
-    return resolveFileRows(resID, returnTableOnly, conn, binFile, //
+    return getTableIndexInfo(resID, returnTableOnly, conn, binFile, //
                            catalog, schema, table);
   }
 
@@ -1058,7 +1058,7 @@ final public class TextConnection extends BaseConnection {
     return qqq;
   }
 
-  protected ObjectList getTablePrivileges(String catalog, String schema,
+  protected ObjectList getBestRowIdentifier(String catalog, String schema,
                                           String tableName, int isGrantable,
                                           boolean resultSetType) throws
       SQLException {
@@ -1066,14 +1066,14 @@ final public class TextConnection extends BaseConnection {
     return qqq;
   }
 
-  protected ObjectList getColumnPrivileges(String catalog, String schema,
+  protected ObjectList getProceduresMetadata(String catalog, String schema,
                                            String tableName) throws
       SQLException {
     ObjectList qqq = new ObjectList(0);
     return qqq;
   }
 
-  protected ObjectList getSuperTables(String catalog, String schema,
+  protected ObjectList getAttributes(String catalog, String schema,
                                        String tableName) throws SQLException {
     catalog = trimQuotes(catalog);
     schema = trimQuotes(schema);
@@ -1102,13 +1102,13 @@ final public class TextConnection extends BaseConnection {
     return maps;
   }
 
-  protected ObjectList getUDTs(String catalog, String schemaPattern,
+  protected ObjectList getUdtsMetadata(String catalog, String schemaPattern,
                                String typeNamePattern) throws SQLException {
     ObjectList maps = new ObjectList(0);
     return maps;
   }
 
-  protected ObjectList getFunctions(String catalog, String schemaPattern,
+  protected ObjectList getForeignKeys(String catalog, String schemaPattern,
                                     String functionNamePattern,
                                     String catalog2, String procedureName,
                                     String functionId) throws SQLException {
@@ -1116,7 +1116,7 @@ final public class TextConnection extends BaseConnection {
     return maps;
   }
 
-  protected ObjectList getBestRowIdentifier(String catalog, String schema,
+  protected ObjectList getUniqueColumns(String catalog, String schema,
                                             String table, int s[]) throws
       SQLException {
     ObjectList maps = new ObjectList(0);
@@ -1130,13 +1130,13 @@ final public class TextConnection extends BaseConnection {
     return dir.list();
   }
 
-  protected int computeRowCount(AbstractRowProcessor t) throws SQLException {
+  protected int getRowCount(AbstractRowProcessor t) throws SQLException {
     // t must be a TextTable, or the cast throws ClassCastException.
     TextTable table = (TextTable) t;
     return table.countRows(getConnectionInfo());
   }
 
-  protected int alterTable(QualifiedName qualifiedName, //
+  protected int alterTableOptions(QualifiedName qualifiedName, //
                            IntObjectMap changes) throws SQLException {
     // Always throws, with vendor code 393216.
     throw SQLState.SQLException("Acme Text (CSV) doesn't support "+
@@ -1173,7 +1173,7 @@ final public class TextConnection extends BaseConnection {
     return dFile;
   }
 
-  protected AbstractResultSet2 newTableHandle(TransactionManager tm,
+  protected AbstractResultSet2 openCursorFor(TransactionManager tm,
                                               DbFile file,
                                               QualifiedName qualifiedName,
                                               int isFree, int mode,
@@ -1192,7 +1192,7 @@ final public class TextConnection extends BaseConnection {
                          , getConnectionInfo(), mode, isSchemaReadOnly, isDataReadOnly);
   }
 
-  protected AbstractResultSet newTableCursor(AbstractStatement statement,
+  protected AbstractResultSet openResultFor(AbstractStatement statement,
                                              String tableName,
                                              int isFree, int mode,
                                              boolean isSchemaReadOnly,
@@ -1206,7 +1206,7 @@ final public class TextConnection extends BaseConnection {
   }
 
   private DbFile makeTableFile(QualifiedName name,boolean isCsvFormat) throws SQLException {
-    return resolveTableFile(this, getConnectionInfo().defaultDir,
+    return createDbFile(this, getConnectionInfo().defaultDir,
                             name, true,
                             (isCsvFormat)? getCsvExtension() : getBinExtension(),
                             true);
@@ -1232,7 +1232,7 @@ final public class TextConnection extends BaseConnection {
     return tFile;
   }
 
-  protected int createTableFile(boolean isExisted, QualifiedName name) throws
+  protected int createBlob(boolean isExisted, QualifiedName name) throws
       SQLException {
     DbFile binFile = findTableFile(name);
     return TextTable.dropTable(isExisted, binFile,
@@ -1240,7 +1240,7 @@ final public class TextConnection extends BaseConnection {
                                , getDatabaseType(), getConnectionInfo());
   }
 
-  protected int createTableWithOptions(boolean isExisted, //
+  protected int createIndexes(boolean isExisted, //
                                        QualifiedName name, //
                                        ObjectList fieldList, int idxlist[][]) throws
       SQLException {
@@ -1301,7 +1301,7 @@ final public class TextConnection extends BaseConnection {
                         getConnectionInfo());
   }
 
-  protected int getIndexStatistics(boolean isAnalyze, //
+  protected int createClob(boolean isAnalyze, //
                                    QualifiedName name) throws SQLException {
     DbFile binFile = findTableFile(name);
     return TextTable.truncateTable(isAnalyze, binFile,
@@ -1311,7 +1311,7 @@ final public class TextConnection extends BaseConnection {
                                    getDatabaseName());
   }
 
-  protected int updateTableRows(boolean isClustered, AbstractRowProcessor tref, //
+  protected int alterTable(boolean isClustered, AbstractRowProcessor tref, //
                       String indexName,
                       boolean isUnique, //
                       IndexInfo fields[]) throws SQLException {
@@ -1323,7 +1323,7 @@ final public class TextConnection extends BaseConnection {
                                 getConnectionInfo());
   }
 
-  protected int alterTableColumns(boolean isCheck, //
+  protected int createIndex(boolean isCheck, //
                                 QualifiedName name, //
                                 String indexName,
                                 ObjectList fieldList) throws SQLException {
@@ -1338,18 +1338,18 @@ final public class TextConnection extends BaseConnection {
                                 getDatabaseName());
   }
 
-  protected int createIndexes(AbstractRowProcessor tref,
+  protected int reindexRows(AbstractRowProcessor tref,
                               ObjectList fieldList,
                               int insert_or_Reindex
                               ) throws SQLException {
-    return IndexTable.reindex( ((TextTable) tref).getTableFile(), //
+    return IndexTable.reindex( ((TextTable) tref).getLayout(), //
                               tref.getTableName(),
                               fieldList
                               , insert_or_Reindex
                               , getDatabaseType(), getConnectionInfo());
   }
 
-  protected int getTableStatistics(boolean isAnalyze, QualifiedName name) throws SQLException {
+  protected int createConnectionRecord(boolean isAnalyze, QualifiedName name) throws SQLException {
     DbFile binFile = findTableFile(name);
     return TextTable.packTable(isAnalyze,
                                binFile,

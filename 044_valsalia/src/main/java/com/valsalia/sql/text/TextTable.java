@@ -27,16 +27,16 @@ class TextTable extends RecordCursor2{
 					 ,boolean doNotOpenIndexes) throws SQLException{
 		// The base cursor is opened first, so any failure after this point must close it before
 		// the exception leaves the constructor.
-		super(TextConnection.openTableCursor(tm, file.getBaseName(), tableName,accessMode, config), tableName.getSchema());				
+		super(com.valsalia.sql.BaseConnection.newStatementFor(tm, file.getBaseName(), tableName,accessMode, config), tableName.getSchema());				
 
 		try{
 			TextTable2 back = TextTable2.openTable(openMode, file,format, accessMode, config);				
-			handle.setHandle(back);
+			statement.setHandle(back);
 			initColumns(this, back, config.charSet, blockFactor, accessMode, openMode, config ,findBlobFields,doNotOpenIndexes);
 		}catch (SQLException e){
 			// Releases the cursor opened by super before rethrowing, so a failed open leaves no
 			// cursor behind.
-			closeCursor(-1);
+			dispose(-1);
 			throw e;
 		}
 	}
@@ -49,7 +49,7 @@ class TextTable extends RecordCursor2{
 			initColumns(this, getLayout(), config.charSet, blockFactor, accessMode, openMode, config, findBlobFields,
 						doNotOpenIndexes);
 		}catch (SQLException e){
-			closeCursor(-1);
+			dispose(-1);
 			throw e;
 		}				
 	}
@@ -62,33 +62,33 @@ class TextTable extends RecordCursor2{
 			if(findLobFields){ 
 				table.setAccessMode(accessMode);				
 				table.ensureIndexes(doNotOpenIndexes, config);								
-				td.handle.setSchemaName(schemaName);				
+				td.statement.setSchemaName(schemaName);				
 				td.rawData = table.getHeader();
-				td.columns = new TextRow[table.getStoredColumnCount()];
+				td.columnInfos = new TextRow[table.getStoredColumnCount()];
 				
-				td.columnMap = new ObjectIntHashtable(td.columns.length, true);
+				td.columnIndexes = new ObjectIntHashtable(td.columnInfos.length, true);
 				
 				// stuffed columns are skipped, so the stored index can run ahead of the visible one
 				int prevIndex = 0;
 				// The stored position advances on every pass, but the visible index and the map
 				// entry advance only for kept columns, so columns and columnMap stay dense.
-				for(int index = 0; index < td.columns.length; prevIndex++){
+				for(int index = 0; index < td.columnInfos.length; prevIndex++){
 					TextRow c = table.newColumnReference(td, prevIndex, td, index, schemaName);							
 					// The match ignores case.
 					if("_StuffedColumn".equalsIgnoreCase(c.getTypeDeclaration()) )
 						continue;				
-					td.columns[index] = c;							
-					td.columnMap.put(c.getTypeDeclaration(), index);
+					td.columnInfos[index] = c;							
+					td.columnIndexes.put(c.getTypeDeclaration(), index);
 					index++;
 				}
 				// A blockFactor of zero or less falls back to the layout's own computed value.
-				td.initCursor(blockFactor > 0 ? blockFactor : table.computeBlockFactor(), td.columns.length, table.getRecordSize());															
+				td.initCursor(blockFactor > 0 ? blockFactor : table.computeBlockFactor(), td.columnInfos.length, table.getRecordSize());															
 			}			
 		}
 	}		
 	
 	protected TextTable2 getLayout() throws SQLException{
-		return (TextTable2)handle.getTable();
+		return (TextTable2)statement.getTable();
 	}
 			
 	public boolean isNull() throws SQLException {
@@ -96,12 +96,13 @@ class TextTable extends RecordCursor2{
 	}
 	
 	protected int countRows(ConnectionConfig config) throws SQLException{
-		ByteBlock o = (ByteBlock)getCursor();
-		beginUpdate();	
-		// The cursor block is written back between beginUpdate and endUpdate; the result is
-		// whatever count storeRecord returns.
-		int cnt = getLayout().storeRecord(getRecordNumber(), handle.getPosition(), o.offset, o.data, config);
-		endUpdate();
+		ByteBlock o = (ByteBlock)getRowGrid();
+		lockRead();	
+		// The table is packed under the read lock, with the cursor block as its record buffer;
+		// the result is the count pack returns.
+		DbFile file = getLayout().getDbFile();
+		int cnt = getLayout().pack(file.getBaseName(), file.getExtension(), o.capacity, o.data, config);
+		unlockRead();
 		return cnt;
 	}
 	
@@ -415,7 +416,7 @@ class TextTable extends RecordCursor2{
 			
 			long fsize = list.length();				
 			// Writes at the current length, so existing lines are kept.
-			list.writeAtRange(fsize, bb.toByteArray(bb.getCount()), 0, bb.getCount());						 
+			list.writeAtRange(fsize, bb.toByteArray(), 0, bb.getCount());						 
 			list.close();		
 			list = null;
 			// Returns 1 only when the list file already had content before this append.

@@ -311,7 +311,7 @@ class TextTable2
    * decode column value in result set .
    */
 
-  protected Object decodeValue(byte[] payload, int offset, ColumnInfo columnBase, int code_page, String charSet) throws SQLException {
+  protected Object decodeValue(byte[] payload, int offset, com.valsalia.sql.common.ColumnBase columnBase, int code_page, String charSet) throws SQLException {
     if (columnBase instanceof TextRow) {
       // A TextRow is unwrapped to the CsvColumn it refers to before decoding.
       columnBase = ( (TextRow) columnBase).indexKey;
@@ -908,16 +908,16 @@ class TextTable2
               // Write the record number after the key.
               ByteUtil.writeInt(rowBuffer.rowId, nodeBuffer,
                           rowKey.length, 4);
-              nodeFile.add(nodeBuffer, 1, config.charSet);
+              nodeFile.append(nodeBuffer, 1, config.charSet);
             }
             rowBuffer.rowId++;
           }
           nodeFile.finish(1, config.charSet);
           // An empty sort result is not loaded into the index cursor.
-          if (nodeFile.size() > 0) {
+          if (nodeFile.getColumnCount() > 0) {
             definition.cursor.accept(nodeFile);
           }
-          nodeFile.close();
+          nodeFile.flush();
           nodeFile = null;
 
         }
@@ -1024,7 +1024,7 @@ class TextTable2
         }
       }
       else if (expression instanceof ArrayLiteral) {
-        has = resolveIndexExpressions( ( (ArrayLiteral) expression).getElements(), tt, table, indexName, definition, actual,
+        has = resolveIndexExpressions( ( (ArrayLiteral) expression).getArgs(), tt, table, indexName, definition, actual,
                                       replication);
       }
     }
@@ -1077,7 +1077,7 @@ class TextTable2
         resolveDefault( ( (OperatorExpr) expression).operands, tt, table);
       }
       else if (expression instanceof ArrayLiteral) {
-        resolveDefault( ( (ArrayLiteral) expression).getElements(), tt, table);
+        resolveDefault( ( (ArrayLiteral) expression).getArgs(), tt, table);
       }
     }
     else if (expression instanceof Object[]) {
@@ -1435,14 +1435,14 @@ class TextTable2
     checkOpen();
 
     int pos = row.columnIndex;
-    if (row.action == 61) {
+    if (row.slot == 61) {
       // An insert has no record to lock yet.
       return true;
     }
 
     // The action is registered as prepared only when the lock was obtained. The method returns
     // true either way.
-    if (lockRecordAt(row.cursor.getOwner(), row.columnIndex, false, row.timeout) != null) {
+    if (lockRecordAt(row.cursor.getOwner(), row.columnIndex, false, row.handle) != null) {
       transaction.addPrepared(row);
     }
     return true;
@@ -1467,11 +1467,11 @@ class TextTable2
     int pos = row.columnIndex;
     // An insert gets its final position at the end of the file only now. pos keeps the number used
     // by the record store.
-    if (row.action == 61) {
-      row.columnIndex = refreshRecordCount(true, row.timeout) + 1;
+    if (row.slot == 61) {
+      row.columnIndex = refreshRecordCount(true, row.handle) + 1;
       setRecordCount(row.columnIndex);
     }
-    FileRegion lock = lockRecordAt(row.cursor.getOwner(), row.columnIndex, false, row.timeout);
+    FileRegion lock = lockRecordAt(row.cursor.getOwner(), row.columnIndex, false, row.handle);
     try {
     try {
 
@@ -1480,7 +1480,7 @@ class TextTable2
         // Loads the on-disk image of an existing record into currentRow. The index changes below
         // work from it.
         writeRecord(row.cursor, row.columnIndex, currentRow, true);
-        if (ArrayUtil.compare(currentRow, row.oldRow) != 0) {
+        if (ArrayUtil.compare(currentRow, row.key) != 0) {
           SQLState.SQLException("Failed to commit Record " +
                                 row.columnIndex +
                                 " of table " + getObjectName() +
@@ -1492,21 +1492,21 @@ class TextTable2
       if (indexes != null) {
         try {
           // Deletes skip the unique check, since they add no key.
-          if (row.action != 64) {
-            indexes.checkUniqueKeys(row.cursor, pos, row.newRow, 0, row.timeout, row.charSet);
+          if (row.slot != 64) {
+            indexes.checkUniqueKeys(row.cursor, pos, row.value, 0, row.handle, row.label);
           }
-          switch (row.action) {
+          switch (row.slot) {
             case -64:
             case 61:
               // Insert and recall add entries for the new image. Update moves them from the disk
               // image to the new one, and delete passes the disk image.
-              indexes.insertRow(row.columnIndex, row.newRow, 0, row.timeout, row.charSet);
+              indexes.insertRow(row.columnIndex, row.value, 0, row.handle, row.label);
               break;
             case 63:
-              indexes.updateRow(row.columnIndex, currentRow, 0, row.newRow, 0, row.timeout, row.charSet);
+              indexes.updateRow(row.columnIndex, currentRow, 0, row.value, 0, row.handle, row.label);
               break;
             case 64:
-              indexes.insertRecord(row.columnIndex, currentRow, 0, row.timeout, row.charSet);
+              indexes.insertRecord(row.columnIndex, currentRow, 0, row.handle, row.label);
               break;
             default:
               break;
@@ -1522,13 +1522,13 @@ class TextTable2
         }
       }
 
-      switch (row.action) {
+      switch (row.slot) {
         case -64:
         case 61:
         case 63:
         case 64:
           // All four actions write newRow, which holds the blank row for a delete.
-          dataFile.writeAtRange(getRecordOffset(row.columnIndex), row.newRow,
+          dataFile.writeAtRange(getRecordOffset(row.columnIndex), row.value,
                                 0, schema.keyColumnIndex);
           break;
         default:
@@ -1538,7 +1538,7 @@ class TextTable2
     }
     catch (SQLException ex) {
       // A failed insert gets its store position back before the error is reported.
-      if (row.action == 61) {
+      if (row.slot == 61) {
         row.columnIndex = pos;
       }
       SQLException top = SQLState.SQLException("Failed to commit Record " + row.columnIndex +
@@ -1552,7 +1552,7 @@ class TextTable2
     finally {
       // A committed insert under a locking isolation keeps its record lock through the
       // transaction. Every other case releases the lock here.
-      if (row.action == 61
+      if (row.slot == 61
           && row.columnIndex >= 0
           && transaction.isolation != Connection.TRANSACTION_NONE
           && transaction.isolation != Connection.TRANSACTION_READ_UNCOMMITTED) {
@@ -1593,12 +1593,12 @@ class TextTable2
     checkOpen();
     onListenerEvent(row.cursor);
 
-    FileRegion lock = lockRecordAt(row.cursor.getOwner(), row.columnIndex, false, row.timeout);
+    FileRegion lock = lockRecordAt(row.cursor.getOwner(), row.columnIndex, false, row.handle);
 
     try {
       try {
         dataFile.readInto(getRecordOffset(row.columnIndex), currentRow);
-        if (ArrayUtil.compare(currentRow, row.newRow) != 0) {
+        if (ArrayUtil.compare(currentRow, row.value) != 0) {
           SQLState.SQLException("Failed to rollback Record " +
                                 row.columnIndex +
                                 " of table " + getObjectName() +
@@ -1610,24 +1610,24 @@ class TextTable2
           try {
             // Rolling back an insert or recall removes the key, so the unique check applies only
             // to restored old images.
-            if (row.action != 61
-                && row.action != -64) {
-              indexes.checkUniqueKeys(row.cursor, row.columnIndex, row.oldRow, 0, row.timeout, row.charSet);
+            if (row.slot != 61
+                && row.slot != -64) {
+              indexes.checkUniqueKeys(row.cursor, row.columnIndex, row.key, 0, row.handle, row.label);
             }
-            switch (row.action) {
+            switch (row.slot) {
               case -64:
               case 61:
                 // Rolling back an insert or recall treats the record like a delete. Rolling back a
                 // delete re-adds the old image's entries.
-                indexes.insertRecord(row.columnIndex, currentRow, 0, row.timeout, row.charSet);
+                indexes.insertRecord(row.columnIndex, currentRow, 0, row.handle, row.label);
                 break;
 
               case 63:
-                indexes.updateRow(row.columnIndex, currentRow, 0, row.oldRow, 0, row.timeout, row.charSet);
+                indexes.updateRow(row.columnIndex, currentRow, 0, row.key, 0, row.handle, row.label);
                 break;
 
               case 64:
-                indexes.insertRow(row.columnIndex, row.oldRow, 0, row.timeout, row.charSet);
+                indexes.insertRow(row.columnIndex, row.key, 0, row.handle, row.label);
                 break;
 
               default:
@@ -1644,7 +1644,7 @@ class TextTable2
           }
         }
 
-        switch (row.action) {
+        switch (row.slot) {
         case -64:
         case 61:
           // An undone insert or recall becomes the blank row again.
@@ -1658,7 +1658,7 @@ class TextTable2
         case 64:
 
           // Write back the old image.
-          dataFile.writeAtRange(getRecordOffset(row.columnIndex), row.oldRow,
+          dataFile.writeAtRange(getRecordOffset(row.columnIndex), row.key,
                                 0, schema.keyColumnIndex);
           break;
 
@@ -1750,7 +1750,7 @@ class TextTable2
       }
 
       for (int z = 0; z < setColumns.length; z++) {
-        writeValue(currentRow, setColumns[z], replacement[z], stringLengthMode, configuration);
+        writeRecord(currentRow, setColumns[z], replacement[z], stringLengthMode, configuration);
       }
 
       // When no byte changed, the method returns without index, file or transaction work.
@@ -1935,7 +1935,7 @@ class TextTable2
    * @param columnIndex The column number.
    * @param utilValue The value to be written.
    */
-   protected void writeValue(byte[] buffer, int columnIndex, Object utilValue,
+   protected void writeRecord(byte[] buffer, int columnIndex, Object utilValue,
                                 int stringLengthMode, String charSet) throws SQLException {
     if (schema.columns[columnIndex].isLong) {
       writeColumn(buffer, blobFile, schema.columns[columnIndex],
@@ -2066,7 +2066,7 @@ class TextTable2
         BaseList items = new ObjectList(5);
         // Cleared so that no dependency from an earlier index set survives the reopen.
         pendingValues = null;
-        indexes = IndexTable.open(this, rowBuffer, items, fileHolder, activeOpenMode, tableType, config);
+        indexes = IndexTable.load(this, rowBuffer, items, fileHolder, activeOpenMode, tableType, config);
         // The index number used by encodeKey, queryRange and getIndexType is the position in this
         // array.
         indexHandles = items.toArray();
@@ -2151,7 +2151,7 @@ class TextTable2
   }
 
   protected ColumnInfo getColumn(int columnIndex) {
-    return schema.columns[columnIndex];
+    return new TextRow(null, null, schema.columns[columnIndex], columnIndex, null);
   }
 
   /**
@@ -2169,7 +2169,7 @@ class TextTable2
     TextRow column = new TextRow(buffer, qualifier,
         schema.columns[columnIndex],
         stringLengthMode,locale);
-    column.setMode(1);
+    column.setNullable(1);
     return column;
   }
 
@@ -2239,7 +2239,7 @@ class TextTable2
     // The bit set is sized to the current record count. Without optimize, matches go into a
     // growable list.
     Container intSet = optimize ? (Container)new BitArray(getRecordCount()) : (Container)new IntList(32);
-    indexDef.getCursor().search(intSet, predicate, keySet);
+    indexDef.getCursor().matchRow(intSet, predicate, keySet);
     if (optimize) {
       return new BitSetColumn(tableAlias, (BitArray)intSet);
     }

@@ -1,0 +1,5 @@
+package com.valsalia.concurrent;
+
+// SKELETON
+public class RecordLock {
+}

@@ -1,0 +1,5 @@
+package com.valsalia.rowset;
+
+// SKELETON
+public class CharUtil {
+}

@@ -1,0 +1,5 @@
+package com.valsalia.sql;
+
+// SKELETON
+public class VirtualColumn {
+}

@@ -1,0 +1,5 @@
+package com.valsalia.sql.admin;
+
+// SKELETON
+public class ServerConnectionTableModel {
+}

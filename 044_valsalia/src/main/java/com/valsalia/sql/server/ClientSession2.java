@@ -1,0 +1,5 @@
+package com.valsalia.sql.server;
+
+// SKELETON
+public class ClientSession2 {
+}
