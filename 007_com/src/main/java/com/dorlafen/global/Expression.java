@@ -27,6 +27,11 @@ public class Expression implements java.io.Serializable {
         this.alias = alias;
     }
 
+    /** A catalog path below a parent catalog: parent + '/' + name, or name alone at the top. */
+    public static String qualify(String parent, String name) {
+        return parent == null ? name : parent + '/' + name;
+    }
+
     public String getName() {
         return table;
     }

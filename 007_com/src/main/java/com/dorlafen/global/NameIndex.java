@@ -20,6 +20,15 @@ public class NameIndex implements java.io.Serializable {
         map = new ObjectMap(capacity, ignoreCase);
     }
 
+    private NameIndex(ObjectMap map) {
+        this.map = map;
+    }
+
+    /** A copy that changes apart from this one. */
+    public Object clone() {
+        return new NameIndex(map.copy());
+    }
+
     /** Each name mapped to its position in the array. */
     public static NameIndex create(String[] names, boolean ignoreCase) {
         NameIndex n = new NameIndex(names.length * 2, ignoreCase);

@@ -95,6 +95,13 @@ public class ObjectMap implements java.io.Serializable {
         return values();
     }
 
+    /** A map of the same entries that changes apart from this one. */
+    public synchronized ObjectMap copy() {
+        ObjectMap c = new ObjectMap(map.size(), ignoreCase);
+        c.map.putAll(map);
+        return c;
+    }
+
     /** The keys and the values, paired by position. */
     public synchronized Object[][] toArrays() {
         Object[] k = new Object[map.size()];

@@ -85,6 +85,11 @@ public abstract class AbstractConnection implements Connection, TransactionOwner
         }
     }
 
+    /** Throws when the connection is closed. */
+    public void ensureOpen() throws SQLException {
+        checkOpen();
+    }
+
     /** Checks that the connection can reach its database: the root folder must be there. */
     public void ensureActive() throws SQLException {
         checkOpen();

@@ -2052,7 +2052,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
         }
     }
 
-    protected int alterTable(Expression expression, IntObjectMap alter, int timeout, JdbcConnection connection) throws SQLException {
+    protected int alterTable(Expression expression, IntObjectMap alter, int timeout, BaseConnection connection) throws SQLException {
         checkOpen();
         String newName = null;
         // Key 15 holds the rename target list, and its last entry wins. A target equal, ignoring
@@ -2173,7 +2173,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             // Dropping every column leaves no layout. The negated release count tells the caller
             // the table was emptied.
             if (entries.size() == 0) {
-                return -releaseLobStorage(connection, connection.getOptions());
+                return -dropFiles(connection, connection.getOptions());
             }
             ExprList plainSources = new ExprList(columns.length);
             ExprList plainTargets = new ExprList(columns.length);
@@ -2297,7 +2297,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * Same column split as alterTable with no changes, but written to target instead of to a
      * temporary file.
      */
-    protected int copyTable(int mode, Expression expression, FileObject target, int timeout, JdbcConnection connection) throws SQLException {
+    protected int copyTable(int mode, Expression expression, FileObject target, int timeout, BaseConnection connection) throws SQLException {
         checkOpen();
         boolean allowLowerCase = PropertyUtil.getBoolean(connection.getOptions().properties, "allowLowerCaseFieldName", true);
         Column[] columns = getColumns();
@@ -2442,7 +2442,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
         }
     }
 
-    protected int releaseLobStorage(JdbcConnection connection, ConnectOptions alterOpt) throws SQLException {
+    protected int dropFiles(BaseConnection connection, ConnectOptions alterOpt) throws SQLException {
         int result = 0;
         if (lobStorage != null) {
             result = lobStorage.finish();
@@ -2466,11 +2466,11 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
     }
 
     protected int createTableFile(int mode, boolean ifNotExists, FileObject file, ExprList columns, ExprList layout,
-                                  boolean allowLowerCase, int timeout, ConnectOptions alterOpt, JdbcConnection connection) throws SQLException {
+                                  boolean allowLowerCase, int timeout, ConnectOptions alterOpt, BaseConnection connection) throws SQLException {
         throw new UnsupportedOperationException("Not supported yet for alter table.");
     }
 
-    protected AbstractTable openTable(int openFlags, FileObject file, int timeout, ConnectOptions alterOpt, JdbcConnection connection) throws SQLException {
+    protected AbstractTable openTable(int openFlags, FileObject file, int timeout, ConnectOptions alterOpt, BaseConnection connection) throws SQLException {
         throw new UnsupportedOperationException("Not supported yet for alter table.");
     }
 

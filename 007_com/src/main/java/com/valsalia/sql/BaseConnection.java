@@ -178,7 +178,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                         default:
                             return ret;
                         }
-                        rs.statementHolder.retain();
+                        rs.statementHolder.incOpenCount();
                         session.registerStatement(rs.statementHolder); // the session holds it until commit/rollback
                     }
                 }
@@ -255,7 +255,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
 
     /**
      * Driver types 14 and 22 use a SqlCommandBase when the table has an index file or there is
-     * no table. Otherwise they fall through to a PreparedStatementBase. A sequence that is not a
+     * no table; the other types fall through to one too. A sequence that is not a
      * RowCacheTable must be a RowCacheTable.
      */
     private static AbstractResultSet bindResultTable(int type, BaseStatement2 se, AbstractTable table,
@@ -273,7 +273,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                     break;
                 } // fall through
             default:
-                ret = new PreparedStatementBase((RowCacheTable) se, name.getDisplayName(), options);
+                ret = new SqlCommandBase((RowCacheTable) se, name.getDisplayName(), options);
             }
         } else {
             ret = new CursorOptimizer((RowCacheTable) se, name.getDisplayName(), options);
@@ -711,7 +711,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     }
 
     protected Savepoint2 newNamedSavepoint(String name) throws SQLException {
-        if (name == null || name.getPartCount() == 0)
+        if (name == null || name.length() == 0)
             throw com.dorlafen.global.Errors.error("savepoint name is null", 270337);
         synchronized (this) {
             checkOpen();
@@ -1888,7 +1888,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      */
     protected PreparedStatementState lookupStatement(String sql, boolean unEscape) throws SQLException {
         if (unEscape && sql.indexOf("\\") >= 0) {
-            sql = com.dorlafen.global.StringUtil.toText(com.dorlafen.global.StringUtil.unescape(sql.toCharArray()));
+            sql = com.dorlafen.global.StringUtil.fromChars(com.dorlafen.global.StringUtil.unescape(sql.toCharArray()));
         }
         PreparedStatementState statement = (PreparedStatementState) statementCache.remove(sql);
         if (statement != null) {
@@ -2018,7 +2018,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             ResourceHolder sp, ResultHolder bph, com.dorlafen.concurrent.ExecutionContext tt) throws SQLException {
         if (sql.constantResult != null) {
             if (sql.constantResult == Boolean.TRUE)
-                return ParserTable.explain(sql, settings.encoding);
+                return InformationParser.buildResultSet(sql, settings.encoding);
             if (sp.resource != null && sp.resource.cachedValue != null) {
                 return sp.resource.cachedValue.get();
             }
@@ -3975,7 +3975,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         try {
             table = openTableFile(database, name, mode);
             table.lock(mode, getOptions());
-            ret = table.alter(name, dt, mode, this);
+            ret = table.alterTable(name, dt, mode, this);
         } finally {
             if (table != null) {
                 table.release(mode, -1);

@@ -6,7 +6,7 @@ package com.valsalia.sql;
 class BooleanValue extends ObjectToken {
   protected Boolean booleanValue;
 
-  protected BooleanValue(int type, Boolean value, com.dorlafen.global.TableRef meta) {
+  protected BooleanValue(int type, Boolean value, com.dorlafen.global.Expression meta) {
     super(type, meta);
     this.booleanValue = value;
   }

@@ -70,7 +70,7 @@ class ColumnFilter {
 	private final static boolean matchAll(Object[] values, int[] smallIndexes, int p3,String p4)throws SQLException {
 		if (smallIndexes != null) {
 			for (int i = 0; i < smallIndexes.length; i++) {
-				if (!Operators.isTrue(values[smallIndexes[i]], p3, p4))
+				if (!Operators.asBoolean(values[smallIndexes[i]], p3, p4))
 					return false;
 			}
 		}

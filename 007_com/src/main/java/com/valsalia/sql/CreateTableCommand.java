@@ -18,7 +18,7 @@ class CreateTableCommand extends FlagColumn {
 
         super( 2, ifNotExists, columnOrSelect );
         // Any nonzero pb.value sets primary.
-        this.primary = ( pb.value == 0 ? false : true );
+        this.primary = ( pb.value instanceof Number && ((Number) pb.value).intValue() != 0 );
         this.columns = columns;
         this.keys = keys;
         this.value3 = table;
@@ -40,7 +40,7 @@ class CreateTableCommand extends FlagColumn {
                         columns.get( i );
 
                 buffer.add( new Object[]{
-                        "CREATE TABLE", "COLUMN", c, target
+                        "CREATE TABLE", "COLUMN", c, value
                 } );
             }
         }

@@ -24,9 +24,9 @@ class DropIndexCommand extends BooleanValue
   {
     super.appendSql(l);
     if (this.indexFile != null) {
-      l.add(new Object[] { "DROP INDEX", "INDEX_FILE", this.indexFile, expression});
+      l.add(new Object[] { "DROP INDEX", "INDEX_FILE", this.indexFile, value});
     }
     for (int i = 0; i < this.indexList.size(); i++)
-      l.add(new Object[] { "DROP INDEX", "INDEX", this.indexList.get(i), expression });
+      l.add(new Object[] { "DROP INDEX", "INDEX", this.indexList.get(i), value });
   }
 }

@@ -6,5 +6,5 @@ class NullType extends SqlCommand
 	 * Its value is always null. The type code is 151.
 	 */
 	protected NullType () { type = 151; }
-	protected Object getValue () { return null; }
+	protected Object getTarget () { return null; }
 }

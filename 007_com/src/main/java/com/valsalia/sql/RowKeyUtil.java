@@ -44,13 +44,13 @@ public final class RowKeyUtil {
         return toLong(key);
     }
 
-    /** The key as a Long, whatever form it came in. */
-    public static Object toKey(Object key) {
-        return key == null ? null : Long.valueOf(toLong(key));
+    /** The key as a row number, whatever form it came in. */
+    public static long toKey(Object key) {
+        return toLong(key);
     }
 
-    public static Object keyOf(byte[] key) {
-        return toKey(key);
+    public static long keyOf(Object key) {
+        return toLong(key);
     }
 
     public static byte[] longToBytes(long key) {

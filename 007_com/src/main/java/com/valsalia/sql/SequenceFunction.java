@@ -57,7 +57,7 @@ public class SequenceFunction
                         ".", 270336);
             }
         }
-        sequenceId = conn.getLinkState();
+        sequenceId = conn.getAccessFlags();
         sequence = SequenceHelper.getSequenceMetadata(conn, expr);
         // A missing sequence fails here, when the function is built, not on first evaluation.
         if (!sequence.isExists()) {

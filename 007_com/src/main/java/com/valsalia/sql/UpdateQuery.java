@@ -16,7 +16,7 @@ class UpdateQuery extends SqlClause {
     
     // The first table must be an Expression; anything else is rejected as a syntax error.
     if(tables.get(0) instanceof Expression) {
-      this.clauseType = 71 ;
+      this.type = 71 ;
       this.tables = tables ;
       this.fromTables = fromTables ;
       this.updateValues = Operators.flattenArgs(v, 1042);
