@@ -657,7 +657,7 @@ class ColumnCodec extends com.valsalia.sql.common.BaseColumn {
         case Types.BINARY:
         case Types.CHAR:
             // Returned as a copied array without any blank check.
-            returnValue = ArrayUtils.subArray(value, offset, length);
+            returnValue = ArrayUtils.copyByteRange(value, offset, length);
 
             return returnValue;
 
@@ -745,7 +745,7 @@ class ColumnCodec extends com.valsalia.sql.common.BaseColumn {
         case Types.VARCHAR:
             // Flag bit 1 asks for the raw bytes instead of a string.
             if ((temporalFluctuation & 1) != 0) {
-                returnValue = ArrayUtils.subArray(value, offset, length);
+                returnValue = ArrayUtils.copyByteRange(value, offset, length);
             } else {
                 returnValue = ByteStrings.trimToString(value, offset, length, (byte) ' ');
             }

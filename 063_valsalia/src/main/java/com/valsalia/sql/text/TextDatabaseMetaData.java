@@ -1488,9 +1488,9 @@ public final class TextDatabaseMetaData extends InternalConnection
                 if (locFormat == null)
                     locFormat = new CsvFormat(this.csvFormat);
                 
-                if(cd.value instanceof String &&
-                  ((String) cd.value).length() > 0) {
-                    String tmp = ObjectUtils.toText(NumberCodec.decode(((String)cd.value).toCharArray()));
+                if(cd.defaultValue instanceof String &&
+                  ((String) cd.defaultValue).length() > 0) {
+                    String tmp = ObjectUtils.toText(NumberCodec.decode(((String)cd.defaultValue).toCharArray()));
                     locFormat.delimiter = (byte)(tmp.charAt(0));
                     if(locFormat.delimiter != ',' && hadQuoter == 0)
                         locFormat.quoteChar = null;
@@ -1502,9 +1502,9 @@ public final class TextDatabaseMetaData extends InternalConnection
                 if (locFormat == null)
                     locFormat = new CsvFormat(this.csvFormat);
 
-                if (cd.value instanceof String) {
-                    if(((String) cd.value).length() > 0) {
-                        String tmp = ObjectUtils.toText(NumberCodec.decode(((String)cd.value).toCharArray()));
+                if (cd.defaultValue instanceof String) {
+                    if(((String) cd.defaultValue).length() > 0) {
+                        String tmp = ObjectUtils.toText(NumberCodec.decode(((String)cd.defaultValue).toCharArray()));
                         locFormat.quoteChar = new Byte((byte)(tmp.charAt(0)));
                     } else {
                         locFormat.quoteChar = null;
@@ -1517,8 +1517,8 @@ public final class TextDatabaseMetaData extends InternalConnection
         		if (locFormat == null)
         			locFormat = new CsvFormat(this.csvFormat);
 				
-        		if(cd.value instanceof Boolean)
-        			locFormat.trimSpaces = ((Boolean) cd.value).booleanValue();
+        		if(cd.defaultValue instanceof Boolean)
+        			locFormat.trimSpaces = ((Boolean) cd.defaultValue).booleanValue();
         			
         		columns.removeAt(i);
             }
@@ -1526,8 +1526,8 @@ public final class TextDatabaseMetaData extends InternalConnection
         		if (locFormat == null)
         			locFormat = new CsvFormat(this.csvFormat);
 				
-        		if(cd.value instanceof String || cd.value instanceof Integer) {
-        			parseCommentLines(locFormat, cd.value.toString());
+        		if(cd.defaultValue instanceof String || cd.defaultValue instanceof Integer) {
+        			parseCommentLines(locFormat, cd.defaultValue.toString());
         		}
         			
         		columns.removeAt(i);
