@@ -4,8 +4,16 @@ import java.util.Arrays;
 
 /** A stack of ints. */
 public final class IntStack implements java.io.Serializable {
-    private int[] items = new int[16];
+    private int[] items;
     private int size;
+
+    public IntStack() {
+        this(16);
+    }
+
+    public IntStack(int capacity) {
+        items = new int[Math.max(capacity, 1)];
+    }
 
     public void push(int value) {
         if (size == items.length) {

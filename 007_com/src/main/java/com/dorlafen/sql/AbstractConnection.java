@@ -106,7 +106,7 @@ public abstract class AbstractConnection implements Connection, TransactionOwner
     }
 
     /** Forgets a statement that closed. */
-    protected void removeStatement(Statement statement) {
+    public void removeStatement(Statement statement) {
         synchronized (statements) {
             for (int i = statements.size() - 1; i >= 0; i--) {
                 Object entry = statements.get(i);

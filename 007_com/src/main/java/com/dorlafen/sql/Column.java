@@ -375,6 +375,25 @@ public class Column implements Cloneable, java.io.Serializable {
         this.flags = flags;
     }
 
+    /** PRIMARY KEY or UNIQUE written on the column in CREATE TABLE. */
+    private boolean primaryKey, unique;
+
+    public boolean isPrimaryKey() {
+        return primaryKey;
+    }
+
+    public void setPrimaryKey(boolean primaryKey) {
+        this.primaryKey = primaryKey;
+    }
+
+    public boolean isUnique() {
+        return unique;
+    }
+
+    public void setUnique(boolean unique) {
+        this.unique = unique;
+    }
+
     public boolean isHidden() {
         return hidden;
     }

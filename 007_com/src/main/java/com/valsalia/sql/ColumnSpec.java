@@ -35,6 +35,12 @@ public class ColumnSpec extends com.dorlafen.sql.Column
     {
         return typeName;
     }
+
+    /** The type as SQL text names it: the declared name, else that of the JDBC type. */
+    public String getSqlTypeName() throws SQLException
+    {
+        return typeName != null ? typeName : typeName(getSqlType());
+    }
     //-----------------------------------------------------
     static {
         register("INTEGER", CATEGORY_NUMERIC, Types.INTEGER);
@@ -183,7 +189,7 @@ public class ColumnSpec extends com.dorlafen.sql.Column
         else
         {
             spec = new ColumnSpec();
-            spec.copyFrom(c);
+            spec.assign(c);
         }
 
         return spec;

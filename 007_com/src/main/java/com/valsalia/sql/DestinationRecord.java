@@ -20,7 +20,7 @@ class DestinationRecord extends BooleanValue {
     protected void appendSql(ExprList sql) {
         super.appendSql(sql);
         sql.add(new Object[] {
-            this.getName(), "DESTINATION_" + this.getSuffix(), this.destination,
+            this.getKeyword(), "DESTINATION_" + this.getObjectType(), this.destination,
             this.value });
     }
 }

@@ -11,7 +11,7 @@ class StatementWrapper2 implements ResultProvider {
     }
     protected java.util.Vector openCursors = new java.util.Vector();
     public String getSqlText(){
-        return statement.getSqlText();
+        return statement.getName();
     }
     public FileObject getSession(){
         return statement.getFile();
@@ -21,7 +21,7 @@ class StatementWrapper2 implements ResultProvider {
         return statement.getStatusText();
     }
     public boolean isOpen(){
-        return statement.isOpen();
+        return !statement.isClosed();
     }
     public void close() throws SQLException{
         synchronized(openCursors){

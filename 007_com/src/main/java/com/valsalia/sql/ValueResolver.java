@@ -1,6 +1,5 @@
 package com.valsalia.sql;
 
-import com.dorlafen.eval.Value;
 import com.dorlafen.global.ColumnRef;
 
 /**
@@ -10,5 +9,5 @@ public interface ValueResolver{
 	/**
 	 * Maps a column reference to its current value.
 	 */
-	public Value resolve(ColumnRef ref);
+	public com.valsalia.country.Expression resolve(ColumnRef ref);
 }

@@ -98,6 +98,12 @@ public class LocationStep extends ColumnRef implements Expression, PathNode {
 		}
 	}
 
+    /** Segment i counted from the root of the parent chain (see getDepth). */
+    public String getSegment(int i) {
+        int above = parent != null ? parent.getDepth() : 0;
+        return i < above ? parent.getSegment(i) : getPart(i - above);
+    }
+
     /**
      * Sums part counts up the parent chain. For example, two parts under a three-part parent give
      * 5.
