@@ -30,6 +30,26 @@ public class Column extends FieldDescriptor implements Serializable {
         setLength(length);
         setScale(scale);
         setRadix(radix);
+        setSigned(isNumber(sqlType));
+    }
+
+    /** Numbers of these types carry a sign. */
+    private static boolean isNumber(int sqlType) {
+        switch (sqlType) {
+            case java.sql.Types.TINYINT:
+            case java.sql.Types.SMALLINT:
+            case java.sql.Types.INTEGER:
+            case java.sql.Types.BIGINT:
+            case java.sql.Types.REAL:
+            case java.sql.Types.FLOAT:
+            case java.sql.Types.DOUBLE:
+            case java.sql.Types.NUMERIC:
+            case java.sql.Types.DECIMAL:
+            case 1112:
+                return true;
+            default:
+                return false;
+        }
     }
 
     public String toSqlString() {
