@@ -269,10 +269,10 @@ public final class ArrayUtil {
 
     /**
      * Sorts the rows rows[offset, offset + length), each an Object[], by the given columns, each
-     * ascending or descending.
+     * ascending, or descending where its flag is set.
      */
     public static final void sort(Object[] rows, int offset, int length, final int[] columns,
-            final boolean[] ascendings, final String codeset) {
+            final boolean[] descendings, final String codeset) {
         Arrays.sort(rows, offset, offset + length, new Comparator() {
             public int compare(Object a, Object b) {
                 Object[] l = (Object[]) a;
@@ -280,7 +280,7 @@ public final class ArrayUtil {
                 for (int i = 0; i < columns.length; i++) {
                     int c = compareValues(l[columns[i]], r[columns[i]], codeset);
                     if (c != 0) {
-                        return ascendings == null || ascendings[i] ? c : -c;
+                        return descendings == null || !descendings[i] ? c : -c;
                     }
                 }
                 return 0;

@@ -185,7 +185,7 @@ public abstract class AbstractStatement extends QualifiedName implements RemoteC
     }
 
     protected int countRows() throws SQLException {
-        return getTable().getRecordCount();
+        return getTable().getStoredColumnCount();
     }
 
     protected int getOpenCount() {

@@ -30,7 +30,8 @@ public class EmbeddedDriver extends HxttDriver {
       else if (conf.basePath.length() > 0 && conf.basePath.endsWith(File.separator)) {
          conf.basePath = conf.basePath.substring(0, conf.basePath.length());
       }
-      TextConnection c = new TextConnection(conf, info, getSharedContext());
+      // The parsed settings hold the given properties and the URL's own options.
+      TextConnection c = new TextConnection(conf, conf.properties, getSharedContext());
       try {
          c.doTransaction(200, c);
       } catch (Throwable e) {
