@@ -1,10 +1,10 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.QualifiedName;
-import com.dorlafen.sql.ArrayResultSet;
-import com.dorlafen.sql.ColumnSpec;
-import com.valsalia.expr.BinaryExpression;
-import com.valsalia.expr.ColumnReference;
+import com.dorlafen.sql.SerializableRowSet;
+import com.dorlafen.sql.ColumnInfo;
+import com.valsalia.value.ExprNode;
+import com.valsalia.value.ColumnRef2;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -55,7 +55,7 @@ public class MetaDataResultSet extends AbstractCursorTable {
 
         this.setQualifier(qn.getUser());
 
-        super.setColumns(ColumnSpec.createColumns(kind, connection.getConfig2(),
+        super.setColumns(ColumnInfo.forMetadata(kind, connection.getConfig2(),
                                                             connection.getEncoding()
                 ), true,
                                                             connection.getEncoding());
@@ -66,27 +66,27 @@ public class MetaDataResultSet extends AbstractCursorTable {
      * the first value per column is kept; later ones return false. TABLE_TYPE becomes a
      * one-element array.
      */
-    protected boolean acceptMetaRow(BinaryExpression condition) {
+    protected boolean acceptMetaRow(ExprNode condition) {
         boolean result = false;
         if (condition.opCode != 1036)
             return result;
-        ColumnReference name = null;
+        ColumnRef2 name = null;
         String value = null;
-        if (condition.left instanceof ColumnReference &&
+        if (condition.left instanceof ColumnRef2 &&
             condition.right instanceof String) {
-            name = (ColumnReference) condition.left;
+            name = (ColumnRef2) condition.left;
             value = (String) condition.right;
-        } else if (condition.right instanceof ColumnReference &&
+        } else if (condition.right instanceof ColumnRef2 &&
                    condition.left instanceof String) {
-            name = (ColumnReference) condition.right;
+            name = (ColumnRef2) condition.right;
             value = (String) condition.left;
         }
         String name0 = null;
         if (name != null) {
-            // A ColumnSpec value supplies the column name through its string value.
-            if (name.getValue() instanceof ColumnSpec) {
-                name0 = ( ( ColumnSpec ) name.getValue() ).
-                        getStringValue();
+            // A column the reference is bound to supplies the column name.
+            if (name.getValue() instanceof ColumnInfo) {
+                name0 = ( ( ColumnInfo ) name.getValue() ).
+                        getString();
             } else {
                 name0 = name.getName();
             }
@@ -159,14 +159,14 @@ public class MetaDataResultSet extends AbstractCursorTable {
                 break;
             }
             case 81: {
-                ColumnSpec[] columns = ColumnSpec.
-                        createColumns(81,
+                ColumnInfo[] columns = ColumnInfo.
+                        forMetadata(81,
                                                            connection.
                                                            getConfig2(),
                                                            connection.
                                                            getEncoding());
 
-                ResultSet rs = new ArrayResultSet(columns, connection.buildRows(transCatalog,
+                ResultSet rs = new SerializableRowSet(columns, connection.getDatabaseFiles(transCatalog,
                                                            schema,connection.getEncoding()), connection.
                                               getEncoding());
                 resultSet = rs;

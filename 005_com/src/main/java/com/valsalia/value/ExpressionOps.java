@@ -971,7 +971,7 @@ public class ExpressionOps {
                     }
                 }
                 if (allValueRef) {
-                    return new ColumnReference(ExtendedCall.appendCall(new StringBuffer(), name, args, false).toString());
+                    return new ColumnRef2(ExtendedCall.appendCall(new StringBuffer(), name, args, false).toString());
                 }
             }
             throw SqlErrors.createSqlException("Acme driver doesn't support function " + name + " now.", 213251);
@@ -1279,8 +1279,8 @@ public class ExpressionOps {
             if (o instanceof Aggregate) {
                 return true;
             }
-            if (o instanceof ColumnReference) {
-                return containsFunctionCall(((ColumnReference) o).getValue());
+            if (o instanceof ColumnRef2) {
+                return containsFunctionCall(((ColumnRef2) o).getValue());
             }
             if (o instanceof FunctionCall) {
                 return containsFunctionCall((Object) ((FunctionCall) o).getArguments());
@@ -3283,7 +3283,7 @@ public class ExpressionOps {
             try {
                 // A non-array value is parsed from its text form. Without dims, the parsed shape
                 // is returned unchecked.
-                o = TypeCast.parseArray(ValueConverter.toString2(o, encoding));
+                o = com.valsalia.value.ValueConverter.parse(ValueConverter.toString2(o, encoding));
             } catch (SQLException e) {
                 throw com.dorlafen.global.PlatformInfo.buildFailure(o, "an array object");
             }
@@ -3422,7 +3422,7 @@ public class ExpressionOps {
                             // A non-numeric index is converted to text and looked up as a member
                             // name. Flag 8 makes the name match case-insensitive.
                             if (operator != 1201) {
-                                Object key = TypeCast.convert(12, index, driverFlags, encoding);
+                                Object key = com.valsalia.value.ValueConverter.convert(12, index, driverFlags, encoding);
                                 if (key instanceof String) {
                                     Object member = JsonHelper.findMember(indexable.getContent(), (String) key, (driverFlags & 8) != 0);
                                     if (member != null) {
@@ -3469,7 +3469,7 @@ public class ExpressionOps {
                     switch (operator) {
                         case 1101:
                         case 1103: {
-                            Object key = TypeCast.convert(12, right, driverFlags, encoding);
+                            Object key = com.valsalia.value.ValueConverter.convert(12, right, driverFlags, encoding);
                             if (key instanceof String) {
                                 Object result = JsonHelper.getMember(indexable.getContent(), (String) key, (driverFlags & 8) != 0);
                                 if (operator != 1101 && result != null) {
@@ -3627,7 +3627,7 @@ public class ExpressionOps {
                 if (!isPrimitiveValue(o)) {
                     o = toJson(o, driverFlags, encoding, validate);
                 }
-                node.putValue((String) TypeCast.convert(12, names[i], driverFlags, encoding), o);
+                node.putValue((String) com.valsalia.value.ValueConverter.convert(12, names[i], driverFlags, encoding), o);
             }
             return node;
         }
