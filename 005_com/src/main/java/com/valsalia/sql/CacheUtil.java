@@ -27,7 +27,6 @@ import com.valsalia.concurrent.QueryState;
 import com.valsalia.data.CellValue;
 import com.valsalia.value.ExpressionOps;
 import com.valsalia.paradox.BinaryCursor;
-import com.valsalia.data.DataCursor;
 import com.valsalia.value.ExternalSorter;
 import com.valsalia.value.RecordLayout;
 import java.sql.Types;
@@ -708,16 +707,16 @@ public final class CacheUtil {
 
 	static boolean isSubquerySource(CacheHolder holder) {
 		// && binds tighter than ||, so a row state counts only when it has a subquery source.
-		return holder instanceof SubquerySource || holder instanceof RowState
-				&& ((RowState) holder).getSubquerySource() != null;
+		return holder instanceof TableBase || holder instanceof RowState
+				&& ((RowState) holder).getOwner() != null;
 	}
 
-	static SubquerySource getSubquerySource(CacheHolder holder) {
-		if (holder instanceof SubquerySource) {
-			return (SubquerySource) holder;
+	static TableBase getSubquerySource(CacheHolder holder) {
+		if (holder instanceof TableBase) {
+			return (TableBase) holder;
 		}
 		// Callers check isSubquerySource first; a holder of neither type fails this cast.
-		return ((RowState) holder).getSubquerySource();
+		return ((RowState) holder).getOwner();
 	}
 
 	/**
@@ -1650,11 +1649,11 @@ public final class CacheUtil {
     }
 
 
-    protected static final void closeSource(DataCursor cursor) throws SQLException {
+    protected static final void closeSource(com.valsalia.paradox.Cursor cursor) throws SQLException {
         cursor.beforeFirst2();
     }
 
-    protected static final void releaseSource(DataCursor cursor) throws SQLException {
+    protected static final void releaseSource(com.valsalia.paradox.Cursor cursor) throws SQLException {
         cursor.afterLast2();
     }
 

@@ -30,7 +30,7 @@ import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.json.JsonValue;
-import com.dorlafen.sql.ResultSetMetaDataImpl;
+import com.dorlafen.sql.DorlafenResultSetMetaData;
 import com.dorlafen.sql.SqlValues;
 import com.valsalia.value.ValueBufferHolder;
 import com.valsalia.xml.SequenceWrapper;
@@ -678,7 +678,7 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
              state.openCursor(0, this);
         if (resource instanceof StatementPlan) {
              Object[] row = ((RowState) resource.resource).values;
-             return new ResultSetMetaDataImpl(((StatementPlan) resource).parentFlag,
+             return new DorlafenResultSetMetaData(((StatementPlan) resource).parentFlag,
                                                     ColumnDescriptor.buildColumnArray(row, getSqlText()));
         }
         return null;
