@@ -28,7 +28,7 @@ public class IndexSpec{
   public String getIndexName(String encoding){
     // A String is returned unchanged; bytes are decoded with the given encoding on every call.
     if (indexName instanceof String) return (String)indexName;
-    else return StringCodec.decode((byte[])indexName,encoding);
+    else return StringCodec.decode((byte[])indexName,0,((byte[])indexName).length,encoding);
   }
 
   /**
