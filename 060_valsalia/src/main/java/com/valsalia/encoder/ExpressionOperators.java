@@ -3,14 +3,13 @@ package com.valsalia.encoder;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteArrayBuilder;
 import com.valsalia.global.Constants;
-import com.valsalia.global.DateUtil;
+import com.valsalia.global.JdbcDateUtil;
 import com.valsalia.global.RecordList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.SqlAppendable;
 import com.valsalia.global.StringUtil;
 import com.valsalia.global.TableCache;
 import com.valsalia.global.ValueConverter;
-import com.valsalia.global.ValueList;
 import com.valsalia.sql.ExtendedFunctionInterface;
 import com.valsalia.sql.RowWriter;
 import com.valsalia.sql.common.TypeNames;
@@ -159,7 +158,7 @@ public class ExpressionOperators {
             case 1113:
             case 1114:
             case 1117:
-                return Constants.EMPTY_BINARY;
+                return Constants.EMPTY_BYTES;
             case -1:
                 return Constants.EMPTY_TEXT;
             case 1:
@@ -1057,7 +1056,7 @@ public class ExpressionOperators {
      * b) + (c + d) gives a, b, c, d. Null leaves are dropped, and a different operator stops the
      * descent.
      */
-    private static final void flattenOperands(ValueList operands, Object operand, int operator) {
+    private static final void flattenOperands(RecordList operands, Object operand, int operator) {
         if (operand instanceof BinaryOperation && ((BinaryOperation)operand).operator == operator) {
             flattenOperands(operands, ((BinaryOperation)operand).left, operator);
             flattenOperands(operands, ((BinaryOperation)operand).right, operator);
@@ -1163,7 +1162,7 @@ public class ExpressionOperators {
                             // inside a combined operation.
                             flattenArgs.removeAt(i);
                             // Holds the first term, the shared operand and then the compared values.
-                            ValueList newArg = (ValueList)placeholderGroup.get(id);
+                            RecordList newArg = (RecordList)placeholderGroup.get(id);
                             if (newArg == null) {
                                 newArg = new RecordList(5);
                                 newArg.add(term);
@@ -1179,7 +1178,7 @@ public class ExpressionOperators {
                 // Regrouped terms are appended after the terms that stayed in the chain.
                 Object[] groups = placeholderGroup.values();
                 for (i = groups.length - 1; i >= 0; i--) {
-                    ValueList newArg = (ValueList)groups[i];
+                    RecordList newArg = (RecordList)groups[i];
                     // Size 3 means only one value was collected, so the original term is put back
                     // unchanged. Example: x = 1 OR y = 2 OR x = 3 groups x with 3 and then 1,
                     // because terms are collected backwards, and leaves y = 2 alone.
@@ -1435,8 +1434,8 @@ public class ExpressionOperators {
                 }
             }
             return false;
-        } else if (value instanceof ValueList) {
-            ValueList vl = (ValueList)value;
+        } else if (value instanceof RecordList) {
+            RecordList vl = (RecordList)value;
             int i = 0;
             for (; i < vl.size(); i++) {
                 if (containsUnknown(vl.get(i))) {
@@ -2045,7 +2044,7 @@ public class ExpressionOperators {
 
     /**
      * Dates are compared and added as milliseconds. How each side is converted depends on the
-     * pair: two Dates use DateUtil.sqlDateMillis, a Time side uses DateUtil.timeSeconds times
+     * pair: two Dates use JdbcDateUtil.getNoonMillis, a Time side uses JdbcDateUtil.secondsOfDay times
      * 1000, and everything else uses getTime().
      */
     private static final Object evaluateDates(int operator, java.util.Date left, java.util.Date right) throws
@@ -2058,14 +2057,14 @@ public class ExpressionOperators {
                 b = right.getTime();
             }
             else if (left instanceof Date && right instanceof Date) {
-                a = DateUtil.sqlDateMillis(left);
-                b = DateUtil.sqlDateMillis(right);
+                a = JdbcDateUtil.getNoonMillis(left);
+                b = JdbcDateUtil.getNoonMillis(right);
             }
             else if (left instanceof Time || right instanceof Time) {
                 a = left instanceof Time ?
-                    DateUtil.timeSeconds(left) * 1000 : left.getTime();
+                    JdbcDateUtil.secondsOfDay(left) * 1000 : left.getTime();
                 b = right instanceof Time ?
-                    DateUtil.timeSeconds(right) * 1000 : right.getTime();
+                    JdbcDateUtil.secondsOfDay(right) * 1000 : right.getTime();
             }
             else {
                 a = left.getTime();
@@ -2541,7 +2540,7 @@ public class ExpressionOperators {
                             if (operator == 17) {
                                 return evaluateStrings(operator, ValueConverter.toStr(left, table), ValueConverter.toStr(right, table), padMode, table);
                             }
-                            return evaluateDates(operator, DateUtil.parseTime(ValueConverter.toStr(left, table)), (java.util.Date) right);
+                            return evaluateDates(operator, JdbcDateUtil.parseDate(ValueConverter.toStr(left, table)), (java.util.Date) right);
                         } catch (SQLException ex) {
                             break;
                         }
@@ -2601,7 +2600,7 @@ public class ExpressionOperators {
                             if (operator == 17) {
                                 return evaluateStrings(operator, ValueConverter.toStr(left, table), ValueConverter.toStr(right, table), padMode, table);
                             }
-                            return evaluateDates(operator, DateUtil.parseTime(ValueConverter.toStr(left, table)), (java.util.Date) right);
+                            return evaluateDates(operator, JdbcDateUtil.parseDate(ValueConverter.toStr(left, table)), (java.util.Date) right);
                         } catch (SQLException ex) {
                             break;
                         }
@@ -2705,7 +2704,7 @@ public class ExpressionOperators {
                             if (operator == 17) {
                                 return evaluateStrings(operator, ValueConverter.toStr(left, table), ValueConverter.toStr(right, table), padMode, table);
                             }
-                            return evaluateDates(operator, DateUtil.parseTime(ValueConverter.toStr(left, table)), (java.util.Date) right);
+                            return evaluateDates(operator, JdbcDateUtil.parseDate(ValueConverter.toStr(left, table)), (java.util.Date) right);
                         } catch (SQLException ex) {
                             break;
                         }
@@ -2744,7 +2743,7 @@ public class ExpressionOperators {
                             // Text that fails to parse leaves the pair to the fallbacks instead of
                             // raising an error.
                             return evaluateDates(operator, (java.util.Date) left,
-                                                 DateUtil.parseTime(ValueConverter.toStr(right, table)));
+                                                 JdbcDateUtil.parseDate(ValueConverter.toStr(right, table)));
                         } catch (SQLException ex) {
                             break;
                         }
@@ -3006,7 +3005,7 @@ public class ExpressionOperators {
      *
      * @throws SQLException if a condition isn't a boolean value.
      */
-    public static final boolean checkAll(ValueList group, int order, String table) throws SQLException {
+    public static final boolean checkAll(RecordList group, int order, String table) throws SQLException {
         if (group == null) {
             return true;
         }

@@ -5,7 +5,7 @@ import com.valsalia.concurrent.LockHandle;
 import com.valsalia.encoder.Function;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteConverter;
-import com.valsalia.global.DateUtil;
+import com.valsalia.global.JdbcDateUtil;
 import com.valsalia.global.IntObjectMap;
 import com.valsalia.global.IntSet;
 import com.valsalia.global.ObjectList;
@@ -238,7 +238,7 @@ public class TableIndex
       case Types.DATE:
       case Types.TIME:
       case Types.TIMESTAMP:
-        long lDate = DateUtil.toMillis( (Date) ValueConverter.toDate(value, charset));
+        long lDate = JdbcDateUtil.toOffsetMillis( (Date) ValueConverter.toDate(value, charset));
         // A zero millis value skips the packing. With the top bit set below, it encodes as 0x80
         // followed by zeros, the same first byte a null date gets.
         if (lDate != 0) {
