@@ -140,7 +140,7 @@ abstract public class IndexedCommand
     ByteCodec.writeLongBE(v, b, i, 4);
   }
 
-  protected boolean isUnique() {
+  public boolean isUnique() {
     return testUniqueBit(flags2);
   }
 

@@ -4,7 +4,7 @@ import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.KeyComparator;
 import com.dorlafen.global.CircularLinkedList;
-import com.dorlafen.global.LongCollection;
+import com.dorlafen.global.LongList;
 import com.dorlafen.global.LongSink;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueList;
@@ -45,7 +45,7 @@ public class BTreeNode extends IndexFilterNode implements KeyComparator {
   // Locates the slot of this node in its parent, refreshing the cached index
   private final int findChildSlot() throws SQLException {
     if (parent == null) {
-      throw SqlErrors.createSqlException("Please reindex index expression " + owner.expression
+      throw SqlErrors.createSqlException("Please reindex index expression " + owner.getTableName()
                                          + ": Failed to find its parent node for a child index node at:"
                                          + position, 143360);
     }
@@ -64,7 +64,7 @@ public class BTreeNode extends IndexFilterNode implements KeyComparator {
       }
       childIndex++;
     }
-    throw SqlErrors.createSqlException("Please reindex index expression " + owner.expression
+    throw SqlErrors.createSqlException("Please reindex index expression " + owner.getTableName()
                                        + ": Failed to find a child node at:" + position
                                        + " in his parent node.", 143360);
   }
@@ -88,7 +88,7 @@ public class BTreeNode extends IndexFilterNode implements KeyComparator {
     // Page 0 and offsets that are not page aligned cannot be child nodes.
     if (pos % PAGE_SIZE != 0 || pos < PAGE_SIZE) {
       throw SqlErrors
-          .createSqlException("Please reindex index expression " + owner.expression
+          .createSqlException("Please reindex index expression " + owner.getTableName()
                               + ": Failed to find a child node at:" + pos
                               + " in his parent node.",
                               143360);
@@ -278,7 +278,7 @@ public class BTreeNode extends IndexFilterNode implements KeyComparator {
   /**
    * Adds every record id in key order, each subtree before the key that follows it.
    */
-  public final void encodeInto(LongCollection result) throws SQLException {
+  public final void encodeInto(LongList result) throws SQLException {
 
     if (isInternal()) { // Internal node
       int i = 0, len = position2;
@@ -815,7 +815,7 @@ public class BTreeNode extends IndexFilterNode implements KeyComparator {
     if (parent == null) {
       // Tree grows: this node becomes the new root
       long rootChild = cmd.nextKey();
-      cmd.getCurrentIndex().writeFully(rootChild, prefix, suffix);
+      cmd.getCurrentIndex().writePairAt(rootChild, prefix, suffix);
       ByteCodec.writeLongLE(rootChild, middle, 0, 4);
       s = getSlot(0);
       ArrayUtil.copy(middle, suffix, s - prefix.length, bg);
@@ -925,7 +925,7 @@ public class BTreeNode extends IndexFilterNode implements KeyComparator {
     if (parent == null) {
       // Tree grows: this node becomes the new root
       long rootChild = cmd.nextKey();
-      cmd.getCurrentIndex().writeFully(rootChild, prefix, suffix);
+      cmd.getCurrentIndex().writePairAt(rootChild, prefix, suffix);
       ByteCodec.writeLongLE(rootChild, middle, 0, 4);
       s = getSlot(0);
       ArrayUtil.copy(middle, suffix, s - prefix.length, bg);
