@@ -832,4 +832,14 @@ public final class ValueUtil {
     public static void putLong(long v, byte[] b, int offset, int len) {
         ByteCodec.write(v, b, offset, len);
     }
+
+    /** Stores an int in len bytes, as ByteCodec does. */
+    public static void put(int v, byte[] b, int offset, int len) {
+        ByteCodec.write(v, b, offset, len);
+    }
+
+    /** Stores a double as the bits of its long form (ValueFactory.newDouble reads them back). */
+    public static void put(Double v, byte[] b, int offset, int len) {
+        ByteCodec.write(v == null ? 0L : Double.doubleToLongBits(v.doubleValue()), b, offset, len);
+    }
 }

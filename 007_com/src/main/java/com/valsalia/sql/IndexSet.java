@@ -34,6 +34,10 @@ public class IndexSet extends BaseStatement3 {
      * The index nodes loaded from each index file.
      */
     public transient IndexScan[][] indexNodes = null;
+    /** Every index node of every file, in load order. */
+    protected transient ExprList allIndexes = new ExprList();
+    /** The nodes whose keys must be unique, primary ones first. */
+    protected transient ExprList uniqueIndexes = new ExprList();
 
     /**
      * Identity of the table's own file when it is also listed as an index file. Its handle comes
@@ -479,6 +483,25 @@ public class IndexSet extends BaseStatement3 {
             indexFiles[k].sync();
         }
         return indexFiles.length;
+    }
+
+    /**
+     * The index trees an update of the given columns must re-key: every tree (updateRecord of a
+     * tree whose key doesn't change leaves it as it was).
+     */
+    public ExprList collectIndexes(AbstractTable table, com.dorlafen.sql.Column[] columns, boolean all) {
+        return allIndexes;
+    }
+
+    /** Deletes the index files; the number deleted. */
+    public int deleteFiles() throws SQLException {
+        int count = 0;
+        for (int k = 0; k < indexFiles.length; k++) {
+            if (indexFiles[k].delete()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     public void insertRecord(

@@ -18,9 +18,9 @@ class NumericColumnWriter extends ExpressionWrapper {
 		// The value is first resolved against this column's type code.
 		value = Operators.resolve(value, getTypeCode(), context);
 		if (value instanceof String)
-			value = ValueUtil.toNumber(context);
+			value = ValueUtil.toNumber(value, context, null);
 		if (!(value instanceof Number)) {
-			value = ValueUtil.toNumber(ValueUtil.toText(value, context));
+			value = ValueUtil.toNumber(ValueUtil.toText(value, context), context, null);
 		}
 		// The number is formatted to padLength and padded with spaces before the base class
 		// encodes the key.

@@ -49,15 +49,15 @@ class SelectClause
       com.dorlafen.global.ExprList params,
       Object vvv, Object[] kkk, com.dorlafen.global.ExprList havingList,
       Boolean rs, Object limitValue) throws java.sql.SQLException {
-    this.fromList = params;
-    selectList = com.valsalia.country.Operators.toList(vvv, 1042);
+    this.tables = params;
+    selectList = com.valsalia.country.Operators.flattenArgs(vvv, 1042);
     values = kkk;
     having = havingList;
     if (havingList != null) {
       distinct = rs;
     }
     if (limitValue != null) {
-      limit = com.valsalia.country.Operators.toList(limitValue, 1042);
+      limit = com.valsalia.country.Operators.flattenArgs(limitValue, 1042);
     }
     if (params.size() == 1) {
       Object finder = params.get(0);

@@ -15,7 +15,7 @@ import com.dorlafen.sql.TypeUtil;
 import com.valsalia.country.Operators;
 
 public abstract class TableIndexer extends ResultSetBase{
-  protected IndexSet indexInfo;
+  protected IndexSet indexes;
 	protected FileObject table=null;
 
   protected TableIndexer(String name,FileObject path,int type,int concurrency,int fetchSize,int holdability) throws SQLException{

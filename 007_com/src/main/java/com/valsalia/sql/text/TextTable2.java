@@ -404,7 +404,7 @@ class TextTable2 extends TableIndexer {
 				this.lobStore.truncate();
 			}
 			if (this.indexes != null) {
-				this.indexes.zapIndexes(generator, null, this);
+				this.indexes.deleteIndexes(generator, null, this);
 			}
 			if (getCursor() != null) {
 				getCursor().clear();
@@ -675,13 +675,13 @@ class TextTable2 extends TableIndexer {
 			try {
 				updateIndexes(newBase, currentPage, sql);
 				if (this.indexes != null) {
-					this.indexes.applyIndexChange(session, this, newBase, null,
+					this.indexes.insertEntry(session, this, newBase, null,
 						currentPage, seq, sql);
 				}
 				if (newBase > 0L) {
 					if (this.indexes != null) {
 						try {
-							this.indexes.insertKeys(this, newBase, currentPage,
+							this.indexes.deleteRecord(this, newBase, currentPage,
 								seq, sql);
 						} catch (SQLException e) {
 							SQLException e2 = ExceptionFactory.create("Failed to insert new record into table "
@@ -863,7 +863,7 @@ class TextTable2 extends TableIndexer {
 				if (this.indexes != null) {
 					try {
 						if (change.operation != 72) {
-							this.indexes.applyIndexChange(change.statement, this,
+							this.indexes.insertEntry(change.statement, this,
 								keyValue, change.getOldRow(),
 								change.getNewRow(), change.timeout,
 								change.sql);
@@ -871,18 +871,18 @@ class TextTable2 extends TableIndexer {
 						switch (change.operation) {
 						case -72:
 						case 68:
-							this.indexes.insertKeys(this,
+							this.indexes.deleteRecord(this,
 								change.getRecordNumber(), change.getNewRow(),
 								change.timeout, change.sql);
 							break;
 						case 71:
-							this.indexes.updateKeys(this,
+							this.indexes.updateRecord(this,
 								change.getRecordNumber(), change.getOldRow(),
 								change.getNewRow(), change.timeout,
 								change.sql);
 							break;
 						case 72:
-							this.indexes.deleteKeys(this,
+							this.indexes.deleteEntry(this,
 								change.getRecordNumber(), change.getNewRow(),
 								change.timeout, change.sql);
 						}
@@ -989,24 +989,24 @@ class TextTable2 extends TableIndexer {
 				try {
 					if ((change.operation != 68)
 						&& (change.operation != -72)) {
-						this.indexes.applyIndexChange(change.statement, this,
+						this.indexes.insertEntry(change.statement, this,
 							change.recordNo, change.newRow, change.oldRow,
 							change.timeout, change.sql);
 					}
 					switch (change.operation) {
 					case -72:
 					case 68:
-						this.indexes.deleteKeys(this, change.getRecordNumber(),
+						this.indexes.deleteEntry(this, change.getRecordNumber(),
 							change.newRow, change.timeout,
 							change.sql);
 						break;
 					case 71:
-						this.indexes.updateKeys(this, change.getRecordNumber(),
+						this.indexes.updateRecord(this, change.getRecordNumber(),
 							change.newRow, change.oldRow, change.timeout,
 							change.sql);
 						break;
 					case 72:
-						this.indexes.insertKeys(this, change.getRecordNumber(),
+						this.indexes.deleteRecord(this, change.getRecordNumber(),
 							change.oldRow, change.timeout, change.sql);
 					}
 				} catch (SQLException e) {
@@ -1177,7 +1177,7 @@ class TextTable2 extends TableIndexer {
 				return baseCount;
 			}
 			if (this.indexes != null) {
-				this.indexes.applyIndexChange(session, this, baseCount,
+				this.indexes.insertEntry(session, this, baseCount,
 					sourceRow, targetRow, context.lockTimeout, sql);
 			}
 			long overflowBase = 0L;
@@ -1304,7 +1304,7 @@ class TextTable2 extends TableIndexer {
 				if (check) {
 					if (this.indexes != null) {
 						try {
-							this.indexes.deleteKeys(this, baseCount,
+							this.indexes.deleteEntry(this, baseCount,
 								sourceRow, context.lockTimeout, sql);
 						} catch (SQLException e) {
 							SQLException e2 = ExceptionFactory.create("Failed to "
@@ -1551,7 +1551,7 @@ class TextTable2 extends TableIndexer {
 	
 	protected ExprList getIndexList(int serId, boolean appending,
 		String sql) throws SQLException {
-		return this.indexes == null ? new ExprList(0) : this.indexes.getIndexList(
+		return this.indexes == null ? new ExprList(0) : this.indexes.collectNodes(
 			serId, appending);
 	}
 	
