@@ -12,10 +12,17 @@ import com.valsalia.concurrent.PhysicalFile;
 import com.valsalia.concurrent.StreamFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,6 +50,30 @@ class ExcelXlsFileTest {
     }
 
     @Test
+    void aWorkbookWrittenByAnotherProgramIsRead() throws Exception {
+        File file = dir.resolve("orders.xls").toFile();
+        try (HSSFWorkbook poi = new HSSFWorkbook(); OutputStream os = new FileOutputStream(file)) {
+            Sheet orders = poi.createSheet("Orders");
+            Row row = orders.createRow(0);
+            row.createCell(0).setCellValue("ID");
+            row.createCell(1).setCellValue("CUSTOMER");
+            row = orders.createRow(1);
+            row.createCell(0).setCellValue(1);
+            row.createCell(1).setCellValue("Smith");
+            poi.createSheet("Items").createRow(0).createCell(0).setCellValue("NAME");
+            poi.write(os);
+        }
+
+        ExcelXlsFile in = read(file);
+        assertArrayEquals(new String[] {"Orders", "Items"}, in.getWorkbook().listTables(null));
+        SheetWriter orders = in.getWorkbook().findSheet("Orders", null);
+        assertEquals(2, orders.getRowCount());
+        assertArrayEquals(new Object[] {"ID", "CUSTOMER"}, orders.getRowValues(0));
+        assertArrayEquals(new Object[] {Double.valueOf(1), "Smith"}, orders.getRowValues(1));
+        in.release();
+    }
+
+    @Test
     void writtenSheetsAndCellsReadBack() throws Exception {
         File file = dir.resolve("stock.xls").toFile();
         ExcelXlsFile out = new ExcelXlsFile();
@@ -65,6 +96,12 @@ class ExcelXlsFileTest {
         assertArrayEquals(new Object[] {"ITEM", "QTY"}, sheet.getRowValues(0));
         assertArrayEquals(new Object[] {"nut", Double.valueOf(7.5)}, sheet.getRowValues(2));
         in.release();
+
+        try (InputStream is = new FileInputStream(file); HSSFWorkbook poi = new HSSFWorkbook(is)) {
+            assertEquals("Stock", poi.getSheetName(1));
+            assertEquals("bolt", poi.getSheet("Stock").getRow(1).getCell(0).getStringCellValue());
+            assertEquals(7.5, poi.getSheet("Stock").getRow(2).getCell(1).getNumericCellValue());
+        }
     }
 
     @Test
