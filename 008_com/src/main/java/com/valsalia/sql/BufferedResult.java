@@ -9,7 +9,7 @@ abstract class BufferedResult extends BaseBuffer2 {
     protected ObjectArrayList buffer;
 
     @Override
-    protected final Object getBuffer() {
+    protected final Object getValue() {
         return this.buffer;
     }
 }

@@ -8,12 +8,12 @@ class BuilderExpression extends BaseBuffer2 {
   ExpressionBuilder source;
 
   @Override
-  protected final Object getSource() {
+  protected final Object getValue() {
     return source;
   }
 
   protected BuilderExpression(ExpressionBuilder source) {
-    type = 142;
+    typeCode = 142;
     this.source = source;
   }
 

@@ -6,7 +6,7 @@ package com.valsalia.sql;
 class NullDefaultValue extends BaseBuffer2 {
 
 	protected NullDefaultValue() {
-		kind = 164;
+		typeCode = 164;
 	}
 	@Override
 	protected Object getValue(){

@@ -19,7 +19,7 @@ class NullType extends BaseBuffer2 {
 	 * @return {@code null}
 	 */
 	@Override
-	protected Object createValue() {
+	protected Object getValue() {
 		return null;
 	}
 }
