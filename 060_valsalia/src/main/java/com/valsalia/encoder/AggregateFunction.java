@@ -234,11 +234,11 @@ public final class AggregateFunction implements Expression, Serializable {
           if (recs == null || recs.size() == 0)
             return null;
           for (int i = 0; i < recs.size(); i++)
-            this.result = (Number)ExpressionOperators.calculate(17, (Number)this.result, (Number)recs.get(i));
+            this.result = (Number)ExpressionOperators.evaluateNumbers(17, (Number)this.result, (Number)recs.get(i));
           this.count = recs.size();
         }
         if (this.count > 0)
-          return (Number)ExpressionOperators.calculate(19, (Number)this.result, ValueConverter.toInteger(this.count));
+          return (Number)ExpressionOperators.evaluateNumbers(19, (Number)this.result, ValueConverter.toInteger(this.count));
         break;
       case 3:
         if (this.distinct) {
@@ -254,14 +254,14 @@ public final class AggregateFunction implements Expression, Serializable {
           if (recs == null || recs.size() == 0)
             return null;
           for (int i = 0; i < recs.size(); i++)
-            this.result = (Number)ExpressionOperators.calculate(17, (Number)this.result, (Number)recs.get(i));
+            this.result = (Number)ExpressionOperators.evaluateNumbers(17, (Number)this.result, (Number)recs.get(i));
         }
         break;
       case 5:
       case 6:
         if (this.count <= 1)
           return null;
-        return ValueConverter.toDouble(Math.sqrt(((Number)ExpressionOperators.calculate(18, (Number)this.values, (Number)this.result)).doubleValue()) / this.count);
+        return ValueConverter.toDouble(Math.sqrt(((Number)ExpressionOperators.evaluateNumbers(18, (Number)this.values, (Number)this.result)).doubleValue()) / this.count);
       case 9:
         // Concatenates the collected rows. The result is stored with setResult, so later calls
         // return it without sorting again.
@@ -378,7 +378,7 @@ public final class AggregateFunction implements Expression, Serializable {
     Object current = this.value;
     if (this.type == 9)
       current = (Object[])((Object[])this.value)[0];
-    Object v = ExpressionOperators.evaluateOperand(current, charset, encoding);
+    Object v = ExpressionOperators.resolve(current, charset, encoding);
     // Non-distinct COUNT(expr) turns each non-null value into 1. DISTINCT keeps the value itself
     // so duplicates collapse.
     if (this.type == 3)
@@ -401,9 +401,9 @@ public final class AggregateFunction implements Expression, Serializable {
     if (agg.needsGroup()) {
       RecordList group = new RecordList();
       if (agg.type == 9) {
-        group.add(ExpressionOperators.evaluateOperand((Object)(Object[])((Object[])agg.value)[0], charset, encoding));
+        group.add(ExpressionOperators.resolve((Object)(Object[])((Object[])agg.value)[0], charset, encoding));
       } else {
-        group.add(ExpressionOperators.evaluateOperand(agg.value, charset, encoding));
+        group.add(ExpressionOperators.resolve(agg.value, charset, encoding));
       }
       ByteUtil.writeInt(agg.addGroup(group), buf, pos, 4);
     } else {
@@ -416,7 +416,7 @@ public final class AggregateFunction implements Expression, Serializable {
         case 3:
           Integer marker;
           if (agg.getValue() != null && 
-            ExpressionOperators.evaluateOperand(agg.getValue(), charset, encoding) == null) {
+            ExpressionOperators.resolve(agg.getValue(), charset, encoding) == null) {
             marker = IntegerConstants.ZERO;
           } else {
             marker = IntegerConstants.ONE;
@@ -424,7 +424,7 @@ public final class AggregateFunction implements Expression, Serializable {
           ValueConverter.writeValue(valueType, marker, buf, pos, size, encoding);
           break;
         default:
-          ValueConverter.writeValue(valueType, ExpressionOperators.evaluateOperand(agg.getValue(), charset, encoding), buf, pos, size, encoding);
+          ValueConverter.writeValue(valueType, ExpressionOperators.resolve(agg.getValue(), charset, encoding), buf, pos, size, encoding);
           break;
       } 
     } 
@@ -537,11 +537,11 @@ public final class AggregateFunction implements Expression, Serializable {
         // counts and sums, and SUM only sums.
         case 5:
         case 6:
-          this.values = (Number)ExpressionOperators.calculate(17, (Number)this.values, (Number)ExpressionOperators.calculate(15, (Number)val, (Number)val));
+          this.values = (Number)ExpressionOperators.evaluateNumbers(17, (Number)this.values, (Number)ExpressionOperators.evaluateNumbers(15, (Number)val, (Number)val));
         case 2:
           this.count++;
         case 4:
-          this.result = (Number)ExpressionOperators.calculate(17, (Number)this.result, (Number)val);
+          this.result = (Number)ExpressionOperators.evaluateNumbers(17, (Number)this.result, (Number)val);
           break;
         case 3:
           this.count += ((Integer)val).intValue();
@@ -563,7 +563,7 @@ public final class AggregateFunction implements Expression, Serializable {
       case 9:
         return 4;
     } 
-    return ExpressionOperators.precisionOf(getSqlType(), this.value, sqlType);
+    return ExpressionOperators.getLength(getSqlType(), this.value, sqlType);
   }
 
   public int getSqlType() {

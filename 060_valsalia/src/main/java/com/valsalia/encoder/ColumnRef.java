@@ -70,7 +70,7 @@ public final class ColumnRef implements Expression, Serializable {
   public Object evaluate(int charset, String encoding) throws SQLException {
     if (this.hasValue)
       return this.value;
-    return ExpressionOperators.evaluateOperand(this.target, charset, encoding);
+    return ExpressionOperators.resolve(this.target, charset, encoding);
   }
 
   public int getPrecision(int sqlType) throws SQLException {

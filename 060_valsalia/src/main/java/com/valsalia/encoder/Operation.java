@@ -42,14 +42,14 @@ public class Operation implements Expression, Placeholder, Serializable {
    * evaluated.
    */
   public final Object evaluate(int charset, String encoding) throws SQLException {
-    Object result = ExpressionOperators.evaluateOperand(this.operands[0], charset, encoding);
+    Object result = ExpressionOperators.resolve(this.operands[0], charset, encoding);
     for (int i = 1; i < this.operands.length; i++)
-      result = ExpressionOperators.operate(this.operator, result, ExpressionOperators.evaluateOperand(this.operands[i], charset, encoding), charset, encoding); 
+      result = ExpressionOperators.operate(this.operator, result, ExpressionOperators.resolve(this.operands[i], charset, encoding), charset, encoding); 
     return result;
   }
 
   public int getPrecision(int sqlType) throws SQLException {
-    return ExpressionOperators.precisionOfOperands(getSqlType(), this.operands, sqlType, this);
+    return ExpressionOperators.getTotalLength(getSqlType(), this.operands, sqlType, this);
   }
 
   public String toString() {

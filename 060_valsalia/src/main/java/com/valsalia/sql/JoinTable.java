@@ -90,7 +90,7 @@ class JoinTable extends TableBase {
             }
 
         } else {
-            joinRows = com.valsalia.encoder.ExpressionOperators.split(joinCondition, 58);
+            joinRows = com.valsalia.encoder.ExpressionOperators.collectOperands(joinCondition, 58);
             // An empty list replaces null so the additions below always have a target.
             if (joinRows == null)
                 joinRows = new com.valsalia.global.RecordList(5);

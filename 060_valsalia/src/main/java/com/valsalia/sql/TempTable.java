@@ -170,7 +170,7 @@ public class TempTable extends ResultHandler {
                     // another thread cannot load a different row in between.
                     synchronized (rowReference) {
                         rowReference.setKey(compositeKey.key, compositeKey.rightBytes, 0);
-                        if (keySpec.filter == null || ExpressionOperators.isTrue(keySpec.filter, n2, string)) {
+                        if (keySpec.filter == null || ExpressionOperators.toBooleanValue(keySpec.filter, n2, string)) {
                             object = ExpressionOperators.evaluate(keySpec.keyExpression, n2, string);
                         } else {
                             n = 0;
@@ -188,7 +188,7 @@ public class TempTable extends ResultHandler {
                 if (this.recordFilter().isDeleted(compositeKey.rightBytes, 0)) continue;
                 synchronized (rowReference) {
                     rowReference.setKey(compositeKey.key, compositeKey.rightBytes, 0);
-                    if (keySpec.filter != null && !ExpressionOperators.isTrue(keySpec.filter, n2, string)) continue;
+                    if (keySpec.filter != null && !ExpressionOperators.toBooleanValue(keySpec.filter, n2, string)) continue;
                     object = ExpressionOperators.evaluate(keySpec.keyExpression, n2, string);
                 }
                 if (!ArrayUtil.bytesEqual(keySpec.encodeKey(object, string), byArray)) continue;
@@ -201,7 +201,7 @@ public class TempTable extends ResultHandler {
                     if (this.recordFilter().isDeleted(compositeKey.rightBytes, 0)) continue;
                     synchronized (rowReference) {
                         rowReference.setKey(compositeKey.key, compositeKey.rightBytes, 0);
-                        if (keySpec.filter != null && !ExpressionOperators.isTrue(keySpec.filter, n2, string)) continue;
+                        if (keySpec.filter != null && !ExpressionOperators.toBooleanValue(keySpec.filter, n2, string)) continue;
 
                         object = ExpressionOperators.evaluate(keySpec.keyExpression, n2, string);
                     }
@@ -269,7 +269,7 @@ public class TempTable extends ResultHandler {
         IntSet intSet = new IntSet(cacheEntry.size());
         cacheEntry.beforeFirst();
         while (cacheEntry.next()) {
-            if (!this.fillCursor(cacheEntry.current(), cursor, 1) || this.recordFilter().isCursorDeleted(cursor, 0) || !ExpressionOperators.isTrue(binaryOperation, n, tableAlias)) continue;
+            if (!this.fillCursor(cacheEntry.current(), cursor, 1) || this.recordFilter().isCursorDeleted(cursor, 0) || !ExpressionOperators.toBooleanValue(binaryOperation, n, tableAlias)) continue;
             intSet.add(cacheEntry.current());
         }
         return intSet;
@@ -313,7 +313,7 @@ public class TempTable extends ResultHandler {
                     continue;
                 }
                 TempTable.copyRecordTo(compositeKey, blockBuffer);
-                if (ExpressionOperators.isTrue(columnRef, 0, string)) {
+                if (ExpressionOperators.toBooleanValue(columnRef, 0, string)) {
                     intSet.add(n);
                     continue;
                 }
@@ -324,7 +324,7 @@ public class TempTable extends ResultHandler {
                 // Rows already in the set are skipped so no id is added twice.
                 if (intSet.indexOf(compositeKey.key) >= 0 || this.recordFilter().isDeleted(compositeKey.rightBytes, 0)) continue;
                 TempTable.copyRecordTo(compositeKey, blockBuffer);
-                if (!ExpressionOperators.isTrue(columnRef, 0, string)) continue;
+                if (!ExpressionOperators.toBooleanValue(columnRef, 0, string)) continue;
                 bl = false;
                 intSet.add(compositeKey.key);
             }
@@ -345,7 +345,7 @@ public class TempTable extends ResultHandler {
                 compositeKey = (CompositeKey) this.negativeRows.get(i);
                 if (this.recordFilter().isDeleted(compositeKey.rightBytes, 0)) continue;
                 TempTable.copyRecordTo(compositeKey, blockBuffer);
-                if (!ExpressionOperators.isTrue(columnRef, 0, string)) continue;
+                if (!ExpressionOperators.toBooleanValue(columnRef, 0, string)) continue;
                 intSet.add(compositeKey.key);
             }
         }
