@@ -159,7 +159,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
         values = firstRow;
         columns =
                 ColumnDescriptor.buildColumnArray(values, getCursorName2());
-        columnMap = ColumnInfo.createColumnMap(columns);
+        columnMap = ColumnInfo.buildIndex(columns);
     }
 
     /**
@@ -259,7 +259,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
      * @return String
      */
     public String getCursorName2() {
-        return queryInfo.cursorName;
+        return queryInfo.charset;
     }
 
     /***************** public interface definition *****************/
@@ -289,7 +289,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
         // knownRowCount holds the preloaded row count only for the first computeRowCount call. It
         // is cleared below, so the count must later come from fetchRows.
         knownRowCount = firstRowSet.length();
-        rowCount = computeRowCount();
+        rowCount = fetchRows(false);
         lockSet = queryState;
         this.statement = statement;
         this.tables = tables;
@@ -319,7 +319,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
         }
 
         knownRowCount = -1;
-        rowCount = computeRowCount();
+        rowCount = fetchRows(false);
     }
 
     public SerializableRowSet getOptimizedCopy() throws SQLException {
@@ -352,7 +352,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
             array.add(rows);
         }
         SerializableRowSet result = new SerializableRowSet(columns, array,
-                queryInfo.cursorName);
+                queryInfo.charset);
         result.setStatement(statement);
         if (warnings != null)
             result.addWarning(warnings);
@@ -382,8 +382,8 @@ final public class CursorResultSet2 extends AbstractResultSet {
                     int dealy = 0;
                     if (statement != null)
                         dealy = ( (SqlStatement) statement).connection.
-                                catalogName().delayedCloseMillis;
-                    CacheUtil.releaseTargets(tables, dealy);
+                                getConfig2().delayedCloseMillis;
+                    CacheUtil.closeAll(tables, dealy);
                 }
                 tables = null;
             }
@@ -393,7 +393,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                     int delay = 0;
                     if (statement != null)
                         delay = ( (SqlStatement) statement).connection.
-                                catalogName().delayedCloseMillis;
+                                getConfig2().delayedCloseMillis;
                     SubqueryCache.releaseAll(rowSources, delay);
                 }
                 rowSources = null;
@@ -435,7 +435,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
             // A private token is created only when the connection has no lock owner. Otherwise
             // getLockObject() returns the connection's owner.
             if (lockToken == null) {
-                SqlSystem conn = ( (SqlStatement) statement).connection;
+                JdbcConnection conn = ( (SqlStatement) statement).connection;
                 if (conn.lockOwner == null)
                     // if user supplied lock owner object,
                     // it is then used even for this CURSOR_RESULTSET,
@@ -601,7 +601,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                 try {
                     rows = tables[0].buildParameters(true, values,
                             masterKey, queryInfo.prefetchCount,
-                            queryInfo.cursorName);
+                            queryInfo.charset);
                 }
                 catch (NullPointerException ex) {
                     throw SqlErrors.createSqlException(
@@ -727,7 +727,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
             // The row is re-read from the table and stored back at cursorRow, so getters see the
             // values as stored rather than the values that were sent.
             rows = tables[0].buildParameters(true, values,
-                    masterKey, queryInfo.prefetchCount, queryInfo.cursorName);
+                    masterKey, queryInfo.prefetchCount, queryInfo.charset);
             rowStore.insert(cursorRow, rows);
         }
     }
@@ -790,7 +790,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
         if (cursorRow == Integer.MIN_VALUE) {
             cursorRow = savedCursorRow;
             if ( (cursorRow >= 0) && (cursorRow < getRowCount()))
-                rows = (Object[]) rowStore.get2(cursorRow);
+                rows = (Object[]) rowStore.get3(cursorRow);
             else
                 rows = null;
         }
@@ -813,12 +813,12 @@ final public class CursorResultSet2 extends AbstractResultSet {
                 StatementState statementState = (StatementState) rowSource;
                 statementState.rowCount = 0;
                 for (int i = 0; i < tables.length; i++)
-                    CacheUtil.releaseTarget(tables[i],
+                    CacheUtil.closeCursor(tables[i],
                                             statementState.blocks[i][i]);
             }
             else {
                 ResultCursor2 resultCursor = (ResultCursor2) rowSource;
-                CacheUtil.clearCache(resultCursor.resultCache);
+                CacheUtil.closeSource(resultCursor.resultCache);
             }
             rowStore.clear();
             fetchedRows = 0;
@@ -865,7 +865,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
             }
             else {
                 ResultCursor2 resultCursor = (ResultCursor2) rowSource;
-                CacheUtil.flushCache(resultCursor.resultCache);
+                CacheUtil.releaseSource(resultCursor.resultCache);
             }
             rowStore.clear();
             fetchedRows = 0;
@@ -1098,7 +1098,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                 out.writeInt(getType());
                 break;
             }
-            out.writeObject(queryInfo.cursorName);
+            out.writeObject(queryInfo.charset);
             out.writeInt(queryInfo.prefetchCount);
             out.writeInt(values.length);
             for (int i = 0; i < values.length; i++)
@@ -1126,7 +1126,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
         // scroll-insensitive, read-only and fully held in rowStore, with no tables or row source.
         setType(ResultSet.TYPE_SCROLL_INSENSITIVE);
         queryInfo = new StorageConfig(0,null,null,null);  
-        queryInfo.cursorName = (String) in.readObject();
+        queryInfo.charset = (String) in.readObject();
         queryInfo.prefetchCount = in.readInt();
         Object[] firstRow = new Object[in.readInt()];
         for (int i = 0; i < firstRow.length; i++)
@@ -1171,6 +1171,11 @@ final public class CursorResultSet2 extends AbstractResultSet {
                                   tables, state);
     }
 
+
+    /** The character set of the statement's connection, in which text columns are read. */
+    public String getEncoding() {
+        return queryInfo.charset;
+    }
 
     private int getRowCount() {
         return (fetchedRows < 0) ? rowStore.length() : fetchedRows;
@@ -1252,7 +1257,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                         rowSource.columnCount = percentRows;
                 }
 
-                CacheUtil.releaseTarget(tables[statementState.rowCount],
+                CacheUtil.closeCursor(tables[statementState.rowCount],
                                         statementState.blocks[
                                         statementState.rowCount][
                                         statementState.rowCount]);
@@ -1275,7 +1280,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                     if (percentRows < rowSource.columnCount)
                         rowSource.columnCount = percentRows;
                 }
-                CacheUtil.clearCache(resultCursor.resultCache);
+                CacheUtil.closeSource(resultCursor.resultCache);
             }
         }
     }
@@ -1366,7 +1371,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                             rowSource;
                     if (skipRows != 0) {
                         if ( (tables.length == 1) && (statementState.cursor.pages[0][0] == null) && (tables[0].isSupported())) {
-                            CacheUtil.seekTarget(tables[0],
+                            CacheUtil.canAdvance(tables[0],
                                                  statementState.blocks[0][0],
                                                  skipRows);
                         }
@@ -1460,7 +1465,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                 cursorRow = 0;
             }
         }
-        rows = (Object[]) rowStore.get2(cursorRow);
+        rows = (Object[]) rowStore.get3(cursorRow);
         return true;
     }
 

@@ -64,7 +64,7 @@ class NtxIndex extends IndexedCommand {
      */
     public synchronized long nextKey() throws SQLException {
         if (rootPage == NtxIndex.FIRST_PAGE || lockable) {
-            return getPosition(NtxIndex.PAGE_SIZE);
+            return allocateAligned(NtxIndex.PAGE_SIZE);
         } else {
             int temp = rootPage;
             getCurrentIndex().readRange(rootPage, this.keyBuffer, 8, 4);
