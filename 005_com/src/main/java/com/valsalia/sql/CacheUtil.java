@@ -180,7 +180,7 @@ public final class CacheUtil {
 		}
 	}
 
-	private static int findSourceIndex(CacheHolder holderHolder,
+	static int findSourceIndex(CacheHolder holderHolder,
 			ColumnDescriptor descriptor) {
 		int pos;
 		if (descriptor.getUserName() != null){
@@ -319,7 +319,7 @@ public final class CacheUtil {
 	 * Binds a special function call to the work area, connection or value it
 	 * refers to. Returns false for an invalid work area when silent is set.
 	 */
-	private static boolean handleFunction(IntList intList, FunctionCall call,
+	static boolean handleFunction(IntList intList, FunctionCall call,
 			CacheHolder holder, boolean silent) throws SQLException {
 		// This value lies outside any valid entry index. It is what applyIndex receives when no
 		// work area was bound.
@@ -846,7 +846,7 @@ public final class CacheUtil {
 		}
 	}
 
-	private static final void addUniqueObject(Object field, RowState row) {
+	static final void addUniqueObject(Object field, RowState row) {
 		// Comparison is by identity, so an equal but distinct object is still added. Scanning from
 		// the end meets recent additions first.
 		for (int i = row.sequence.length() - 1; i >= 0; i--) {

@@ -34,7 +34,7 @@ public abstract class DdlSupport extends JdbcConnection {
             String extraExtensions = config.getProperty2("otherExtension");
             if (extraExtensions != null) {
                 ObjectList objectList = TextUtils.splitToList(extraExtensions, ',');
-                objectList.addAll(this.extensions);
+                objectList.addAllArray(this.extensions);
                 this.extensions = new String[objectList.size()];
                 objectList.setElements(this.extensions);
             }
@@ -42,7 +42,7 @@ public abstract class DdlSupport extends JdbcConnection {
     }
 
     protected String getProductName() {
-        return new StringBuffer().append("Version ").append(getDefaultFetchSize()).append(".").append(getDefaultFetchDirection()).append(" For Evaluation Purpose").toString();
+        return new StringBuffer().append("Version ").append(getMajorVersion()).append(".").append(getMinorVersion()).append(" For Evaluation Purpose").toString();
     }
 
     protected void collectTables(ObjectList objectList, ResourcePath path, String tableNamePattern, String[] types) throws SQLException {
@@ -522,7 +522,7 @@ public abstract class DdlSupport extends JdbcConnection {
         AbstractDatabaseConnection conn = null;
         int capacity = 3;
         try {
-            ResourcePath filePath = this.resolvePath(dataSetName, false);
+            ResourcePath filePath = this.resolveTablePath(dataSetName, false);
             if (!filePath.isNotLocked()) {
                 this.ensureCreated(filePath, null, this.config);
             }
@@ -544,7 +544,7 @@ public abstract class DdlSupport extends JdbcConnection {
         int capacity = 0;
         int i = 3;
         try {
-            incomingPath = this.resolvePath(tableName, !ifExist);
+            incomingPath = this.resolveTablePath(tableName, !ifExist);
             if (ifExist && !incomingPath.isDirectoryLike()) {
                 return 0;
             }
@@ -608,7 +608,7 @@ public abstract class DdlSupport extends JdbcConnection {
         int capacity = 0;
         int i = 3;
         try {
-            incomingPath = this.resolvePath(tableName, true);
+            incomingPath = this.resolveTablePath(tableName, true);
             conn = (AbstractDatabaseConnection) this.openStorage(incomingPath, i);
             capacity = this.alterTableInternal(conn, ignoreException, tableName, alterations);
         } finally {
@@ -692,7 +692,7 @@ public abstract class DdlSupport extends JdbcConnection {
         int capacity = 3;
 
         try {
-            conn = (AbstractDatabaseConnection) this.openStorage(this.resolvePath(tableName, true), capacity);
+            conn = (AbstractDatabaseConnection) this.openStorage(this.resolveTablePath(tableName, true), capacity);
             return this.truncateTableInternal(conn, check, tableName);
         } finally {
             this.releaseTable(conn, capacity, this.getConfig2().delayedCloseMillis);

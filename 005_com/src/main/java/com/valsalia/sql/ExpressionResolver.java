@@ -193,9 +193,9 @@ public final class ExpressionResolver {
 				CacheUtil.addToSet(flag, -2147483546);
 			} else if (expr instanceof ColumnDescriptor) {
 				ColumnDescriptor cRef = (ColumnDescriptor) expr;
-				int cursorIndex = findSourceIndex(state, cRef);
+				int cursorIndex = CacheUtil.findSourceIndex(state, cRef);
 				if (cursorIndex < 0) {
-					if (isSubquerySource(state)) {
+					if (CacheUtil.isSubquerySource(state)) {
 						cursorIndex = -2147483543;
 					} else {
 						if (returnIfNotFound)
@@ -224,7 +224,7 @@ public final class ExpressionResolver {
 						}
 					}
 
-					ColumnDescriptor cRef = findCursor(column.getText(), state);
+					ColumnDescriptor cRef = CacheUtil.findColumn(column.getText(), state);
 
 					if (cRef == null) {
 
@@ -335,8 +335,8 @@ public final class ExpressionResolver {
 						}
 
 						if (column.isNull()) {
-							if (isSubquerySource(state)) {
-								TableBase bt = getSubquerySource(state);
+							if (CacheUtil.isSubquerySource(state)) {
+								TableBase bt = CacheUtil.getSubquerySource(state);
 
 								IntList flagPP = new IntList(1);
 								// Resolves the name against the enclosing query with its own flag
@@ -451,7 +451,7 @@ public final class ExpressionResolver {
 						}
 					} else {
 						column.setValue(cRef);
-						int cursorIndex = findSourceIndex(state, cRef);
+						int cursorIndex = CacheUtil.findSourceIndex(state, cRef);
 						if (cursorIndex < 0) {
 							if (returnIfNotFound)
 								return false;
@@ -478,7 +478,7 @@ public final class ExpressionResolver {
 						&& (column.getValue() instanceof ColumnDescriptor)) {
 
 					RowState rs = (RowState) state;
-					addUniqueColumn(column, rs);
+					CacheUtil.addUniqueObject(column, rs);
 				}
 			} else if (expr instanceof LazyCell) {
 
@@ -492,7 +492,7 @@ public final class ExpressionResolver {
 				FunctionCall call = (FunctionCall) expr;
 				if (FunctionCall.isDeferred(call)) {
 
-					if (!handleFunction(flag, call, state, returnIfNotFound)) {
+					if (!CacheUtil.handleFunction(flag, call, state, returnIfNotFound)) {
 						return false;
 					}
 					if ((mode & 2) != 0
@@ -502,7 +502,7 @@ public final class ExpressionResolver {
 						if (opcode != 67
 								&& opcode != 107) {
 							RowState rs = (RowState) state;
-							addUniqueFunction(call, rs);
+							CacheUtil.addUniqueObject(call, rs);
 						}
 					}
 				} else {
