@@ -328,6 +328,11 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
         return openFlags;
     }
 
+    /** The lock type the table's files are opened with: the last constructor argument. */
+    public int getLockType() {
+        return limit;
+    }
+
     public String getTableAlias() {
         return tableAlias;
     }

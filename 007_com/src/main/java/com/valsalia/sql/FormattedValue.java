@@ -158,7 +158,7 @@ public abstract class FormattedValue extends com.dorlafen.sql.Column {
                         // HH:mm:ss" gives 19.
                         if (embedLen < len) embedLen = len;
                     }
-                    fv.setWidth(embedLen);
+                    fv.setLength(embedLen);
                     fv.formatters = sdfs;
                     break;
             }

@@ -209,7 +209,7 @@ class TextTable2 extends TableIndexer {
 					if (!this.skipFlags[n]) {
 						Column column = this.structure.columns[n];
 						Column.writeDefault(newRecord.getBytes(),
-							column.offset, column.getWidth(), column, 64, sql);
+							column.offset, column.getLength(), column, 64, sql);
 					} else {
 						this.skipFlags[n] = false;
 					}
@@ -248,7 +248,7 @@ class TextTable2 extends TableIndexer {
 			data = ValueUtil.decodeValue(blob);
 			return data;
 		}
-		return Column.toObject(bytes, fp, col.getWidth(), col, timeZone,
+		return Column.toObject(bytes, fp, col.getLength(), col, timeZone,
 			formatPatterns);
 	}
 	
@@ -350,7 +350,7 @@ class TextTable2 extends TableIndexer {
 				computeOffset(true, context.lockTimeout);
 			}
 			this.recordBuffer = new byte[this.structure.lineNumber];
-			if (this.structure.hasDeletedFlag) {
+			if (this.structure.stuffed) {
 				this.recordBuffer[(this.structure.lineNumber - 1)] = 32;
 			}
 			if (this.recordLocks == null) {
@@ -369,7 +369,7 @@ class TextTable2 extends TableIndexer {
 						if (column.bytes != null) {
 							System.arraycopy(column.bytes, 0, this.recordBuffer,
 								this.structure.columns[i].offset,
-								this.structure.columns[i].getWidth());
+								this.structure.columns[i].getLength());
 						}
 					} else {
 						indexList.add(i);
@@ -384,7 +384,7 @@ class TextTable2 extends TableIndexer {
 			}
 			this.skipFlags = new boolean[this.structure.columns.length];
 			this.currentRecord = wrapBytes(this.recordBuffer);
-			if (this.structure.hasDeletedFlag) {
+			if (this.structure.stuffed) {
 				this.currentRecord.getBytes()[(getKeyLength() - 1)] = 42;
 			}
 		} catch (SQLException e) {
@@ -495,7 +495,7 @@ class TextTable2 extends TableIndexer {
 					maxCount = computeOffset(true, context.lockTimeout);
 				}
 				fetchRows(null, i, block, 1, context);
-				if (block.size() < 1) {
+				if (block.getMode() < 1) {
 					break;
 				}
 				if (isRowNull(block)) {
@@ -792,35 +792,35 @@ class TextTable2 extends TableIndexer {
 			if ((transaction == null) || (!hasOverflowColumn())
 				|| (!this.structure.formatOptions.bulkRead)) {
 				if (this.structure.formatOptions == null) {
-					block.setSize(0);
-					for (; block.size() < limit; rows += 1L) {
+					block.setMode(0);
+					for (; block.getMode() < limit; rows += 1L) {
 						int read = this.dataStore.readAt(rowOffset(rows), block
-							.getBlock(block.size()), 0,
+							.getBlock(block.getMode()), 0,
 							this.structure.lineNumber);
 						if (read < this.structure.lineNumber) {
 							// the last line may lack its two-byte line end
 							if ((read + 2 != this.structure.lineNumber)
 								|| (this.structure.fieldIndex != 0)
 								|| (this.structure.columns[(this.structure.columns.length - 1)]
-									.getWidth() != 2)
+									.getLength() != 2)
 								|| (!this.structure.columns[(this.structure.columns.length - 1)]
 									.getName().equals("_StuffedColumn")))
 								break;
 							block.advance();
 							break;
 						}
-						block.setRecordNumber(block.size(), rows);
+						block.setLong(block.getMode(), rows);
 						block.advance();
 					}
 				} else {
-					block.setSize(0);
-					while (block.size() < limit) {
+					block.setMode(0);
+					while (block.getMode() < limit) {
 						int read = this.dataStore.readAt(rowOffset(rows), block
-							.getBlock(block.size()), 0,
+							.getBlock(block.getMode()), 0,
 							this.structure.lineNumber);
 						if (read < this.structure.lineNumber)
 							break;
-						block.setRecordNumber(block.size(), rows);
+						block.setLong(block.getMode(), rows);
 						rows += 1L;
 						block.advance();
 					}
@@ -829,7 +829,7 @@ class TextTable2 extends TableIndexer {
 				((CsvTable) this.dataStore).fetchRows(rows, limit, block,
 					this.structure.columns, context.mode, context.encoding);
 			}
-			if (block.size() < 1) {
+			if (block.getMode() < 1) {
 				setRecordCount(rows - 1L);
 			} else if (hasOverflowColumn()) {
 				SQLWarning warning = ((CsvTable) this.dataStore)
@@ -846,49 +846,49 @@ class TextTable2 extends TableIndexer {
 	}
 	
 	public void applyOption(IndexChange change) throws SQLException {
-		switch (change.statement.getType()) {
+		switch (change.connection.getType()) {
 		case 2:
 		case 4:
 		case 8:
 			ensureOpen();
-			closeCursorsExcept(change.statement);
-			long keyValue = change.getRecordNumber();
+			closeCursorsExcept(change.connection);
+			long keyValue = change.getKeyAsLong();
 			if (change.operation == 68) {
-				change.recordNo = ValueUtil.toRecordNumber(nextRecordNumber(change
+				change.keyValue = ValueUtil.toRecordNumber(nextRecordNumber(change
 					.timeout));
-				change.lockHandle = acquireLock(change.statement.getOwner(),
-					change.recordNo, false, change.timeout);
+				change.lockHandle = acquireLock(change.connection.getOwner(),
+					change.keyValue, false, change.sequence);
 			}
 			try {
 				if (this.indexes != null) {
 					try {
 						if (change.operation != 72) {
-							this.indexes.insertEntry(change.statement, this,
+							this.indexes.insertEntry(change.connection, this,
 								keyValue, change.getOldRow(),
-								change.getNewRow(), change.timeout,
-								change.sql);
+								change.getNewRow(), change.sequence,
+								change.description);
 						}
 						switch (change.operation) {
 						case -72:
 						case 68:
 							this.indexes.deleteRecord(this,
-								change.getRecordNumber(), change.getNewRow(),
-								change.timeout, change.sql);
+								change.getKeyAsLong(), change.getNewRow(),
+								change.sequence, change.description);
 							break;
 						case 71:
 							this.indexes.updateRecord(this,
-								change.getRecordNumber(), change.getOldRow(),
-								change.getNewRow(), change.timeout,
-								change.sql);
+								change.getKeyAsLong(), change.getOldRow(),
+								change.getNewRow(), change.sequence,
+								change.description);
 							break;
 						case 72:
 							this.indexes.deleteEntry(this,
-								change.getRecordNumber(), change.getNewRow(),
-								change.timeout, change.sql);
+								change.getKeyAsLong(), change.getNewRow(),
+								change.sequence, change.description);
 						}
 					} catch (SQLException e) {
 						SQLException e2 = ExceptionFactory.create("Failed to commit Record "
-							+ change.recordNo
+							+ change.keyValue
 							+ " of table "
 							+ getTableName()
 							+ " because of index issues:" + e.getMessage(),
@@ -902,14 +902,14 @@ class TextTable2 extends TableIndexer {
 				case -72:
 				case 68:
 				case 72:
-					this.dataStore.writeRange(rowOffset(change.getRecordNumber()),
+					this.dataStore.writeRange(rowOffset(change.getKeyAsLong()),
 						change.getNewBytes(), 0, this.structure.lineNumber);
 					break;
 				case 71:
 					if (hasOverflowColumn()) {
 						synchronized (this) {
 							this.dataStore.writeRange(
-								rowOffset(change.getRecordNumber()),
+								rowOffset(change.getKeyAsLong()),
 								change.getNewBytes(), 0,
 								this.structure.lineNumber);
 							if (((CsvTable) this.dataStore).overflowPos > 0L) {
@@ -919,44 +919,44 @@ class TextTable2 extends TableIndexer {
 						}
 					} else {
 						this.dataStore.writeRange(
-							rowOffset(change.getRecordNumber()),
+							rowOffset(change.getKeyAsLong()),
 							change.getNewBytes(), 0,
 							this.structure.lineNumber);
 					}
 				}
-				incrementOpenCount(change.statement);
+				incrementOpenCount(change.connection);
 				if (getCursor() != null) {
 					switch (change.operation) {
 					case -72:
 					case 68:
-						getCursor().insertEntry(change.getRecordNumber(),
-							change.newRow, change.sql);
+						getCursor().insertEntry(change.getKeyAsLong(),
+							change.newRow, change.description);
 						break;
 					case 71:
 						if (rowNum > 0L) {
-							getCursor().deleteEntry(change.getRecordNumber(),
-								change.oldRow, change.sql);
+							getCursor().deleteEntry(change.getKeyAsLong(),
+								change.oldRow, change.description);
 							getCursor().insertEntry(rowNum, change.newRow,
-								change.sql);
+								change.description);
 							break;
 						}
-						getCursor().updateEntry(change.getRecordNumber(),
+						getCursor().updateEntry(change.getKeyAsLong(),
 							change.oldRow, change.newRow,
-							change.sql);
+							change.description);
 						break;
 					case 72:
-						getCursor().deleteEntry(change.getRecordNumber(),
-							change.oldRow, change.sql);
+						getCursor().deleteEntry(change.getKeyAsLong(),
+							change.oldRow, change.description);
 					}
 				}
 			} catch (SQLException e) {
 				if (change.operation == 68) {
-					releaseLock(change.recordNo, change.lockHandle);
+					releaseLock(change.keyValue, change.lockHandle);
 					change.lockHandle = null;
-					change.recordNo = ValueUtil.toRecordNumber(keyValue);
+					change.keyValue = ValueUtil.toRecordNumber(keyValue);
 				}
 				SQLException e2 = ExceptionFactory.create("Failed to commit Record "
-					+ change.recordNo
+					+ change.keyValue
 					+ " of table "
 					+ getTableName()
 					+ ":" + e.getMessage(), 262144);
@@ -968,13 +968,13 @@ class TextTable2 extends TableIndexer {
 	
 	public void applyFlag(IndexChange change, boolean finished)
 		throws SQLException {
-		switch (change.statement.getType()) {
+		switch (change.connection.getType()) {
 		case 2:
 		case 4:
 		case 8:
 			if (!finished) {
-				((CachedRowSet) change.statement).undoChange(change);
-				releaseLock(change.recordNo, change.lockHandle);
+				((CachedRowSet) change.connection).undoChange(change);
+				releaseLock(change.keyValue, change.lockHandle);
 				change.lockHandle = null;
 				return;
 			}
@@ -983,35 +983,35 @@ class TextTable2 extends TableIndexer {
 			break;
 		}
 		ensureOpen();
-		closeCursorsExcept(change.statement);
+		closeCursorsExcept(change.connection);
 		try {
 			if (this.indexes != null) {
 				try {
 					if ((change.operation != 68)
 						&& (change.operation != -72)) {
-						this.indexes.insertEntry(change.statement, this,
-							change.recordNo, change.newRow, change.oldRow,
-							change.timeout, change.sql);
+						this.indexes.insertEntry(change.connection, this,
+							change.keyValue, change.newRow, change.oldRow,
+							change.sequence, change.description);
 					}
 					switch (change.operation) {
 					case -72:
 					case 68:
-						this.indexes.deleteEntry(this, change.getRecordNumber(),
-							change.newRow, change.timeout,
-							change.sql);
+						this.indexes.deleteEntry(this, change.getKeyAsLong(),
+							change.newRow, change.sequence,
+							change.description);
 						break;
 					case 71:
-						this.indexes.updateRecord(this, change.getRecordNumber(),
-							change.newRow, change.oldRow, change.timeout,
-							change.sql);
+						this.indexes.updateRecord(this, change.getKeyAsLong(),
+							change.newRow, change.oldRow, change.sequence,
+							change.description);
 						break;
 					case 72:
-						this.indexes.deleteRecord(this, change.getRecordNumber(),
-							change.oldRow, change.timeout, change.sql);
+						this.indexes.deleteRecord(this, change.getKeyAsLong(),
+							change.oldRow, change.sequence, change.description);
 					}
 				} catch (SQLException e) {
 					SQLException e2 = ExceptionFactory.create("Failed to rollback Record "
-						+ change.recordNo
+						+ change.keyValue
 						+ " of table "
 						+ getTableName()
 						+ " because of index issues:" + e.getMessage(),
@@ -1023,40 +1023,40 @@ class TextTable2 extends TableIndexer {
 			switch (change.operation) {
 			case -72:
 			case 68:
-				this.dataStore.writeRange(rowOffset(change.getRecordNumber()),
+				this.dataStore.writeRange(rowOffset(change.getKeyAsLong()),
 					this.recordBuffer, 0, this.structure.lineNumber);
 				break;
 			case 71:
 			case 72:
-				this.dataStore.writeRange(rowOffset(change.getRecordNumber()),
+				this.dataStore.writeRange(rowOffset(change.getKeyAsLong()),
 					change.getOldBytes(), 0, this.structure.lineNumber);
 			}
-			incrementOpenCount(change.statement);
+			incrementOpenCount(change.connection);
 			if (getCursor() != null)
 				switch (change.operation) {
 				case -72:
 				case 68:
-					getCursor().deleteEntry(change.getRecordNumber(),
-						change.newRow, change.sql);
+					getCursor().deleteEntry(change.getKeyAsLong(),
+						change.newRow, change.description);
 					break;
 				case 71:
-					getCursor().updateEntry(change.getRecordNumber(),
-						change.newRow, change.oldRow, change.sql);
+					getCursor().updateEntry(change.getKeyAsLong(),
+						change.newRow, change.oldRow, change.description);
 					break;
 				case 72:
-					getCursor().insertEntry(change.getRecordNumber(), change.oldRow,
-						change.sql);
+					getCursor().insertEntry(change.getKeyAsLong(), change.oldRow,
+						change.description);
 				}
 		} catch (SQLException e) {
 			SQLException e2 = ExceptionFactory.create("Failed to rollback Record "
-				+ change.recordNo
+				+ change.keyValue
 				+ " of table "
 				+ getTableName()
 				+ ":" + e.getMessage(), 262144);
 			e2.setNextException(e);
 			throw e2;
 		} finally {
-			releaseLock(change.recordNo, change.lockHandle);
+			releaseLock(change.keyValue, change.lockHandle);
 			change.lockHandle = null;
 		}
 	}
@@ -1292,7 +1292,7 @@ class TextTable2 extends TableIndexer {
 				}
 				BytesValue targetRow = newEmptyPage();
 				targetRow.assign(sourceRow);
-				if (this.structure.hasDeletedFlag) {
+				if (this.structure.stuffed) {
 					if (this.structure.stuffedMode) {
 						targetRow.setBytes(this.recordBuffer);
 					}
@@ -1390,7 +1390,7 @@ class TextTable2 extends TableIndexer {
 	protected void setValue(BytesValue currentRow, com.dorlafen.sql.Column column,
 		Object result, String sql) throws SQLException {
 		Column.writeValue(currentRow.getBytes(),
-			((Column) column).offset, column.getWidth(),
+			((Column) column).offset, column.getLength(),
 			(Column) column, result, sql);
 	}
 	
@@ -1563,7 +1563,7 @@ class TextTable2 extends TableIndexer {
 			if ((this.structure.formatOptions == null)
 				&& (this.structure.fieldIndex == 0)
 				&& (this.structure.columns[(this.structure.columns.length - 1)]
-					.getWidth() == 2)
+					.getLength() == 2)
 				&& (this.structure.columns[(this.structure.columns.length - 1)]
 					.getName().equals("_StuffedColumn"))
 				&& (this.dataStore.length() % this.structure.lineNumber != 0L)
@@ -1578,18 +1578,18 @@ class TextTable2 extends TableIndexer {
 	}
 	
 	protected final boolean isRowNull(ResultStore block) throws SQLException {
-		byte[] bytes = block.getBlock(block.currentIndex());
+		byte[] bytes = block.getBlock(block.getCount());
 		int fp = 0;
-		if (this.structure.hasDeletedFlag) {
+		if (this.structure.stuffed) {
 			return bytes[(fp + this.structure.lineNumber - 1)] == 42;
 		}
 		if (hasOverflowColumn()) {
 			for (int i = 0; i < this.structure.columns.length; i++) {
 				Column column = this.structure.columns[i];
-				if (((block.isModified(block.currentIndex(), i)) && (block
-					.getValue(block.currentIndex(), i) != null))
+				if (((block.contains(block.getCount(), i)) && (block
+					.getPair(block.getCount(), i) != null))
 					|| (!Column.isBlank(bytes, fp + column.offset, column
-						.getWidth(), column))) {
+						.getLength(), column))) {
 					return false;
 				}
 			}
@@ -1600,10 +1600,10 @@ class TextTable2 extends TableIndexer {
 			Column column = this.structure.columns[i];
 			if (!"_StuffedColumn"
 				.equalsIgnoreCase(column.getName())) {
-				if (((block.isModified(block.currentIndex(), i)) && (block
-					.getValue(block.currentIndex(), i) != null)) || (!Column
+				if (((block.contains(block.getCount(), i)) && (block
+					.getPair(block.getCount(), i) != null)) || (!Column
 					.isBlank(bytes, fp + column.offset,
-						column.getWidth(), column))) {
+						column.getLength(), column))) {
 					return false;
 				}
 			}
@@ -1620,14 +1620,14 @@ class TextTable2 extends TableIndexer {
 		throws SQLException {
 		if (row == null)
 			return true;
-		if (this.structure.hasDeletedFlag) {
+		if (this.structure.stuffed) {
 			return row[(offset + this.structure.lineNumber - 1)] == 42;
 		}
 		if (hasOverflowColumn()) {
 			for (int i = 0; i < this.structure.columns.length; i++) {
 				Column column = this.structure.columns[i];
 				if (!Column.isBlank(row, offset + column.offset, column
-					.getWidth(), column)) {
+					.getLength(), column)) {
 					return false;
 				}
 			}
@@ -1638,7 +1638,7 @@ class TextTable2 extends TableIndexer {
 			if (!"_StuffedColumn"
 				.equalsIgnoreCase(column.getName())) {
 				if (!Column.isBlank(row, offset + column.offset,
-					column.getWidth(), column)) {
+					column.getLength(), column)) {
 					return false;
 				}
 			}
@@ -1892,7 +1892,7 @@ class TextTable2 extends TableIndexer {
 				maxCount = computeOffset(true, context.lockTimeout);
 			}
 			fetchRows(null, i, block, 1, context);
-			if (block.size() > 0) {
+			if (block.getMode() > 0) {
 				for (int j = 0; j < keptColumns.size(); j++) {
 					Column source = (Column) keptColumns.get(j);
 					Column dest = (Column) keptTargets[j];
@@ -2061,7 +2061,7 @@ class TextTable2 extends TableIndexer {
 						&& info.fieldIndex == 0
 						&& info.columns[info.columns.length - 1].getName()
 							.equals("_StuffedColumn")
-						&& info.columns[info.columns.length - 1].getWidth() == 2
+						&& info.columns[info.columns.length - 1].getLength() == 2
 						&& info.columns[info.columns.length - 1].bytes != null
 						&& info.columns[info.columns.length - 1].bytes[0] == 13
 						&& info.columns[info.columns.length - 1].bytes[1] == 10)) {
@@ -2307,7 +2307,7 @@ class TextTable2 extends TableIndexer {
 			info.columns[i] = new Column(column, info, context.encoding);
 			info.columns[i].setIndex(i);
 			info.columns[i].offset = info.lineNumber;
-			info.lineNumber += info.columns[i].getWidth();
+			info.lineNumber += info.columns[i].getLength();
 			info.stuffedMode |= info.columns[i].isLob;
 			if (!info.columns[i].isLob) {
 				info.quoted |= info.columns[i].isBinary();
