@@ -6,7 +6,6 @@ import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlTypes;
 import com.dorlafen.global.ThreadPool;
 import com.dorlafen.json.JsonHelper;
-import com.valsalia.xml.parse.ParseBase;
 import com.valsalia.xml.xpath.LocationStep;
 import com.valsalia.xml.xpath.PredicatedExpr;
 import com.valsalia.xml.xpath.XPathContext;
@@ -18,7 +17,7 @@ import java.sql.SQLException;
  * The implement for XPath to fetch result set in iterative mode.
  * It returns result set one by one.
  */
-public class PathSelector extends ParseBase{
+public class PathSelector extends XmlElement{
     private XmlElement             source;
     private ExpressionEvaluator[]  steps; // XPath steps
     private XPathOptions           context;
@@ -91,7 +90,7 @@ public class PathSelector extends ParseBase{
                     for(int i=0; (child = JsonHelper.getAt(xn, i)) != SqlTypes.SENTINEL
                             && !Thread.currentThread().isInterrupted(); i++){
                         resultCount ++;
-                        super.addItem(child);
+                        super.addValue(child);
                         cache.put(child, xn);
                     }return;
                 }
@@ -100,7 +99,7 @@ public class PathSelector extends ParseBase{
             // A document-level result has no Indexable host, so nothing is mapped and later edits
             // to it do not reach a host.
             resultCount ++;
-            super.addItem(vn);
+            super.addValue(vn);
             if (av instanceof Indexable) //null as document(virtual list)
                 cache.put(vn, av);
             return;
@@ -201,7 +200,7 @@ public class PathSelector extends ParseBase{
                         child2 = JsonHelper.getAt(vn, ((Number)index).intValue() - 1);
                         if (child2 != SqlTypes.SENTINEL){
                             if (step_ != null)
-                                 child2 = XPathUtils.evaluateStep(child2, step_, context);
+                                 child2 = step_.evaluate(child2, context);
                             else
                                 child2 = step0.evaluate(child2, context);
                             if (child2 != null){
@@ -225,7 +224,7 @@ public class PathSelector extends ParseBase{
                     if (iterationCount % (getLimit() + 1) == getLimit()) //wait for the fetching thread regularly
                         waitLock();
                     if (step_ != null)
-                         child2 = XPathUtils.evaluateStep(child2, step_, context);
+                         child2 = step_.evaluate(child2, context);
                     else
                         child2 = step0.evaluate(child2, context);
                     if (child2 != null){
@@ -254,26 +253,26 @@ public class PathSelector extends ParseBase{
     }
 
     //----------------------------------------------------------------------------------------------------
-    public void insertAt(int index, Object entry){
+    public void insertValue(int index, Object entry){
         // The index positions the entry only in this list. The host receives it through addValue,
         // which takes no index.
-        super.insertAt(index, entry);
+        super.insertValue(index, entry);
         Indexable av = getSoleCachedAv();
         if (av != null){
             av.add(entry);
             this.cache.put(entry, av);
         }
     }
-    public void addItem(Object entry){
-        super.addItem(entry);
+    public void addValue(Object entry){
+        super.addValue(entry);
         Indexable av = getSoleCachedAv();
         if (av != null){
             av.add(entry);
             this.cache.put(entry, av);
         }
     }
-    public boolean removeItem(Object entry){
-        boolean found = super.removeItem(entry);
+    public boolean removeValue(Object entry){
+        boolean found = super.removeValue(entry);
         // Only an entry actually removed from this list is removed from its host.
         if (found){
             Indexable av = getCachedAv(entry);
@@ -288,14 +287,14 @@ public class PathSelector extends ParseBase{
         // cleared, because getItem reads that list.
         if (host == null){
             for(int i=0; ; i++){
-                Object xn = getItem(i);
+                Object xn = fetch(i);
                 if (xn == SqlTypes.SENTINEL)
                     break;
                 Indexable av = getCachedAv(xn);
                 if (av != null)
                     av.remove(xn);
             }
-            super.clearItems(host);
+            super.clearValue();
             this.cache.clear(); //purge av
         }else
             throw new Error("Inner error subset element set");

@@ -1,8 +1,9 @@
 package com.valsalia.xml.parse;
 
 import com.valsalia.xml.QName;
+import com.valsalia.xml.XmlElement;
 
-public class ParseNode extends ParseBase {
+public class ParseNode extends XmlElement {
 
   transient ParseNode parent;
 
