@@ -188,6 +188,15 @@ public class Column implements Cloneable, java.io.Serializable {
         return sqlType;
     }
 
+    public int getTypeCode() {
+        return sqlType;
+    }
+
+    /** The column a wrapper stands for; a plain column is itself. */
+    public Column unwrap() {
+        return this;
+    }
+
     public void setSqlType(int sqlType) {
         this.sqlType = sqlType;
     }

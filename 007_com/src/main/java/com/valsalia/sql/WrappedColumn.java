@@ -17,6 +17,8 @@ public class WrappedColumn extends ResultValue{
 	 */
 	private transient Column wrapped;
 	public Column getWrapped(){ return wrapped; }
+
+	public Column unwrap(){ return wrapped.unwrap(); }
 	int getIndex(){
 		return getColumnId();
 	}

@@ -85,6 +85,8 @@ class TextTable2 extends TableIndexer {
 	private static final int MAX_RECORD_NUMBER = 1073741823;
 	private long recordCount = 0L;
 	protected LobStore lobStore = null;
+	/** The connection's character set, taken when the table is initialized. */
+	private String encoding = null;
 	private static final byte[] HEADER = "Acme's Binary Data File\r\nPlease don't modify manually any byte, otherwise it's possible to lose data!\r\n"
 		.getBytes();
 	private static final byte FORMAT_BASIC = 15;
@@ -407,7 +409,7 @@ class TextTable2 extends TableIndexer {
 				this.indexes.deleteIndexes(generator, null, this);
 			}
 			if (getCursor() != null) {
-				getCursor().clear();
+				getCursor().reset();
 			}
 			return total;
 		} catch (SQLException e) {
@@ -427,12 +429,12 @@ class TextTable2 extends TableIndexer {
 		int mode = 1;
 		try {
 			String key = table.formatKey(file, serId, formatOptions);
-			if (table.nameResolver.get(key) == null) {
+			if (table.nameResolver.getFromCache(key) == null) {
 				return 0L;
 			}
 			textTable = (TextTable2) openCachedTable(serId, file,
 				formatOptions, table, mode, context);
-			textTable.open(mode, context);
+			textTable.initialize(mode, context);
 			textTable.setReadOnlyFlags(true, false, mode, context);
 			return textTable.zapRecords(file.getName(), sql);
 		} finally {
@@ -552,7 +554,7 @@ class TextTable2 extends TableIndexer {
 			if (count > 0) {
 				compactIndexes(generator, null, serId, context);
 				if (getCursor() != null) {
-					getCursor().clear();
+					getCursor().reset();
 				}
 			}
 			return count;
@@ -696,7 +698,7 @@ class TextTable2 extends TableIndexer {
 					long newPos = rowOffset(newBase);
 					this.dataStore.writeAt(newPos, currentPage.getBytes());
 					if (getCursor() != null) {
-						getCursor().insertEntry(newBase, currentPage, sql);
+						getCursor().fireBefore(newBase, currentPage, sql);
 					}
 				}
 				if (transaction.state == 0) {
@@ -929,23 +931,23 @@ class TextTable2 extends TableIndexer {
 					switch (change.operation) {
 					case -72:
 					case 68:
-						getCursor().insertEntry(change.getKeyAsLong(),
+						getCursor().fireBefore(change.getKeyAsLong(),
 							change.newRow, change.description);
 						break;
 					case 71:
 						if (rowNum > 0L) {
-							getCursor().deleteEntry(change.getKeyAsLong(),
+							getCursor().fireAfter(change.getKeyAsLong(),
 								change.oldRow, change.description);
-							getCursor().insertEntry(rowNum, change.newRow,
+							getCursor().fireBefore(rowNum, change.newRow,
 								change.description);
 							break;
 						}
-						getCursor().updateEntry(change.getKeyAsLong(),
+						getCursor().fireAll(change.getKeyAsLong(),
 							change.oldRow, change.newRow,
 							change.description);
 						break;
 					case 72:
-						getCursor().deleteEntry(change.getKeyAsLong(),
+						getCursor().fireAfter(change.getKeyAsLong(),
 							change.oldRow, change.description);
 					}
 				}
@@ -1036,15 +1038,15 @@ class TextTable2 extends TableIndexer {
 				switch (change.operation) {
 				case -72:
 				case 68:
-					getCursor().deleteEntry(change.getKeyAsLong(),
+					getCursor().fireAfter(change.getKeyAsLong(),
 						change.newRow, change.description);
 					break;
 				case 71:
-					getCursor().updateEntry(change.getKeyAsLong(),
+					getCursor().fireAll(change.getKeyAsLong(),
 						change.newRow, change.oldRow, change.description);
 					break;
 				case 72:
-					getCursor().insertEntry(change.getKeyAsLong(), change.oldRow,
+					getCursor().fireBefore(change.getKeyAsLong(), change.oldRow,
 						change.description);
 				}
 		} catch (SQLException e) {
@@ -1202,8 +1204,8 @@ class TextTable2 extends TableIndexer {
 				}
 				if (getCursor() != null) {
 					if (overflowBase > 0L) {
-						getCursor().deleteEntry(baseCount, sourceRow, sql);
-						getCursor().insertEntry(overflowBase, targetRow,
+						getCursor().fireAfter(baseCount, sourceRow, sql);
+						getCursor().fireBefore(overflowBase, targetRow,
 							sql);
 					} else {
 						getCursor().updateEntries(getCursor()
@@ -1323,7 +1325,7 @@ class TextTable2 extends TableIndexer {
 					long newPos = rowOffset(baseCount);
 					this.dataStore.writeAt(newPos, targetRow.getBytes());
 					if (getCursor() != null) {
-						getCursor().deleteEntry(baseCount, sourceRow, sql);
+						getCursor().fireAfter(baseCount, sourceRow, sql);
 					}
 				}
 				if (transaction.state == 0) {
@@ -1778,7 +1780,7 @@ class TextTable2 extends TableIndexer {
 				context);
 			if (o instanceof TextTable2) {
 				textTable = (TextTable2) o;
-				textTable.open(mode, context);
+				textTable.initialize(mode, context);
 				textTable.closeResources();
 				ExprList files = new ExprList(5);
 				if (formatOptions == null
@@ -1955,7 +1957,7 @@ class TextTable2 extends TableIndexer {
 				info);
 		}
 		String key = conn.formatKey(file, lockType, formatOptions);
-		TextTableInfo defined = (TextTableInfo) conn.nameResolver.get(key);
+		TextTableInfo defined = (TextTableInfo) conn.nameResolver.getFromCache(key);
 		if (defined != null && (ifNotExists || info.equals(defined))) {
 			return 0;
 		}
@@ -1970,7 +1972,7 @@ class TextTable2 extends TableIndexer {
 				cached = ((TextTable) cached).structure;
 			}
 			if (cached instanceof TextTableInfo && info.equals(cached)) {
-				conn.nameResolver.register(ifNotExists, key, info);
+				conn.nameResolver.addToCache(ifNotExists, key, info);
 				if (file.exists()) {
 					return 0;
 				}
@@ -2099,7 +2101,7 @@ class TextTable2 extends TableIndexer {
 					}
 				}
 			} finally {
-				conn.nameResolver.register(ifNotExists, key, info);
+				conn.nameResolver.addToCache(ifNotExists, key, info);
 			}
 		}
 	}
@@ -2109,7 +2111,7 @@ class TextTable2 extends TableIndexer {
 		InputStream stream, int lockType, ConnectOptions context)
 		throws SQLException {
 		String key = conn.formatKey(file, lockType, formatOptions);
-		if (ifNotExists && (conn.nameResolver.get(key) != null
+		if (ifNotExists && (conn.nameResolver.getFromCache(key) != null
 			|| getSharedTableCache().contains(key))) {
 			return 0;
 		}
@@ -2168,7 +2170,7 @@ class TextTable2 extends TableIndexer {
 			conn.formatKey(file, seq, formatOptions);
 			textTable = (TextTable2) openCachedTable(seq, file, formatOptions,
 				conn, mode, context);
-			textTable.open(mode, context);
+			textTable.initialize(mode, context);
 			textTable.setReadOnlyFlags(true, false, mode, context);
 			RowBlock block = new RowBlock(1, textTable.getFieldCount(),
 				textTable.getKeyLength());
