@@ -6,7 +6,7 @@ import java.sql.SQLException;
  * 虚拟的_LockFlag_列，返回当前行是否已被锁定。
  */
 public class LockFlagColumn
-    extends ColumnInfo {
+    extends ColumnInfo implements VirtualColumn {
   /**
    * The value comes from the owner's lock state, not from row data. The row index argument is
    * ignored.

@@ -9,7 +9,7 @@ import java.sql.Types;
  * The _rowid_ pseudo column of a table: its value is the id of the owner's current row, a number
  * for an INTEGER or BIGINT row id, the id bytes otherwise.
  */
-public class RowIdColumn extends ColumnInfo {
+public class RowIdColumn extends ColumnInfo implements VirtualColumn {
     RowIdColumn(AbstractResultSet2 owner, int size, int type) {
         //    owner, index, name,     jdbcType, nullable, length, scale, info
         super(owner, -1, "_rowid_", type, 0, size, 0, null);

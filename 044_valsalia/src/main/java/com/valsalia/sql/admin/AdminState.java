@@ -108,7 +108,7 @@ class AdminState {
       if (logHandler != null)
       {
 
-        logHandler.close();
+        logHandler.closeAll();
         logHandler = null;
       }
       if (remoteClient != null)

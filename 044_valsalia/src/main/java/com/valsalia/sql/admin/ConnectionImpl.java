@@ -43,7 +43,7 @@ class ConnectionImpl extends SessionBase {
     }
   }
 
-  public void collectChildren(Vector v) {
+  public void collectTransactions(Vector v) {
 
   }
 

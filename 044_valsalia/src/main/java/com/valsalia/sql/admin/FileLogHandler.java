@@ -17,7 +17,7 @@ class FileLogHandler extends LogHandler
     super(context,true);
   }
 
-  protected void closeWriter(Object writer) throws SQLException
+  protected void closeEntry(Object writer) throws SQLException
   {
     if(writer!=null){
       PrintWriter pw = (PrintWriter)writer;
@@ -25,10 +25,10 @@ class FileLogHandler extends LogHandler
     }
   }
 
-  protected void writeLine(Object writer, String line) throws SQLException
+  protected void applyTransaction(Object writer, String line) throws SQLException
   {if(writer!=null) ( (PrintWriter) writer).println(line); }
 
-  protected Object openWriter(NamedElement handle) throws SQLException
+  protected Object createEntry(NamedElement handle) throws SQLException
   {
     //打开磁盘文件，以便记录数据
     if (handle == null) return null;

@@ -117,6 +117,32 @@ abstract class LogHandler implements TransactionCallback, ServerEventHandler {
     }
   }
 
+  /**
+   * Starts logging a handle that the remote admin added.
+   */
+  public void register(NamedElement source) {
+    cacheEntry(source, true);
+  }
+
+  /**
+   * Logs a statement that starts under an entry; a null entry is a handle not logged.
+   */
+  public void startStatement(Object entry, String sql) throws SQLException {
+    if (entry != null) {
+      applyTransaction(entry, sql);
+    }
+  }
+
+  /**
+   * Closes an entry and stops logging its handle.
+   */
+  public void unregister(Object entry) throws SQLException {
+    if (entry != null) {
+      cache.removeValue(entry);
+      closeEntry(entry);
+    }
+  }
+
   protected abstract Object createEntry(NamedElement source)
       throws SQLException;
 

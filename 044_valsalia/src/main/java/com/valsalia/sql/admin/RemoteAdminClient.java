@@ -35,7 +35,7 @@ public class RemoteAdminClient extends RemoteObject implements Runnable
   protected void close()
   {
     closing=true;
-    super.close();
+    super.release();
   }
 
     public final void run()
@@ -192,7 +192,7 @@ public class RemoteAdminClient extends RemoteObject implements Runnable
          query=handle.findStatement(indexes[1]);
          if (query!=null)
          {
-           ((ConnectionImpl)query).setStatementText((String)payload);
+           ((ConnectionImpl)query).setName((String)payload);
            query.doTransaction(-code,query);
          }
          break;
@@ -221,4 +221,22 @@ public class RemoteAdminClient extends RemoteObject implements Runnable
     }
   }
 
+  /**
+   * The log of a connection kept by the server this admin controls: open registers the
+   * connection there, write logs a statement under it, close drops it.
+   */
+  protected void open(String name) throws SQLException
+  {
+    invokeWith(268435473, name);
+  }
+
+  protected void write(String name, String message) throws SQLException
+  {
+    invokeWith(268435474, new Object[] {name, message});
+  }
+
+  protected void close(String name) throws SQLException
+  {
+    invokeWith(268435475, name);
+  }
 }

@@ -111,7 +111,7 @@ public class Connection2 extends NamedObject implements TransactionCallback, Car
     return info.host == null;
   }
 
-  public boolean isActive() throws SQLException {
+  public boolean isActive() {
     return state == STATE_RUNNING || state == STATE_SLEEPING;
   }
 

@@ -28,4 +28,6 @@ public interface NamedElement {
    * Returns the comment string.
    */
   public String getComment();
+
+  public boolean isActive();
 }

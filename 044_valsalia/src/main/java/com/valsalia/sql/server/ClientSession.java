@@ -14,7 +14,7 @@ public class ClientSession extends SocketPeer {
         return true;
     }
 
-    protected ExpandableByteStream borrowBuffer() {
+    protected ExpandableByteStream newBuffer() {
         return owner.pool.borrowBuffer();
     }
 

@@ -1,5 +1,20 @@
 package com.valsalia.sql.server;
 
-// SKELETON
+/**
+ * The control channel of a client session (a two-byte handle): remote admin calls go through it,
+ * and closing it ends the session.
+ */
 public class ClientSession2 {
+    private ClientSession session;
+
+    public ClientSession2(ClientSession session) {
+        this.session = session;
+    }
+
+    public void release() {
+        if (session != null) {
+            session.close();
+            session = null;
+        }
+    }
 }

@@ -184,7 +184,7 @@ public class ServerWorker
                                 appendInt(request.handle,
                                           n.getResultSetId()),
                                 n.createColumnInfos(),
-                                n.getCursorInfo(),
+                                n.findCursorName(),
                                 new
                                 int[] {
                                 n.getConcurrency()}};
@@ -225,7 +225,7 @@ public class ServerWorker
         {
             writeResponse(request, response,
                           out);
-            request.handler.sendData(out.getBuffer(),
+            request.handler.send(out.getBuffer(),
                            0, out.getCount());
         }
         server.pool.releaseBuffer(out);

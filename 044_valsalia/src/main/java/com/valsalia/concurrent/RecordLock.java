@@ -1,5 +1,0 @@
-package com.valsalia.concurrent;
-
-// SKELETON
-public class RecordLock {
-}

@@ -1,5 +1,0 @@
-package com.valsalia.rowset;
-
-// SKELETON
-public class CharUtil {
-}

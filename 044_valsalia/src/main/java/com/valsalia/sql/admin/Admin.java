@@ -1,5 +1,0 @@
-package com.valsalia.sql.admin;
-
-// SKELETON
-public class Admin {
-}
