@@ -75,6 +75,23 @@ public class ConnectionSettings extends ConnectionInfo {
     public transient Object transientData;
 
     /**
+     * How long to wait for a lock on a file or a pooled object, in ms: the "lockTimeout" property
+     * (0 means the default 1000). timeout is the same wait where a file or socket is opened.
+     */
+    public int lockTimeout = 1000;
+
+    public int timeout = 1000;
+
+    /** How long to wait for a pooled file to open or initialise, in ms. */
+    public int timeoutMillis = 60000;
+
+    /** The charset of remote listings and text: the "charSet" property, null for the platform's. */
+    public String charsetName = null;
+
+    /** A login to make before the URL's own on an FTP server; none unless one is set. */
+    public Uri loginUri = null;
+
+    /**
      * Rebuilds the settings from the parent's type, url, cloned properties and password. Fields
      * changed on the parent after construction, such as owner or lockMode, are not carried over.
      */
@@ -118,6 +135,16 @@ public class ConnectionSettings extends ConnectionInfo {
                     delayedCloseMillis *= 1000;
                 }
             }
+
+            v = info.getProperty("lockTimeout");
+            if (v != null) {
+                lockTimeout = Integer.parseInt(v);
+                if (lockTimeout == 0) {
+                    lockTimeout = 1000;
+                }
+                timeout = lockTimeout;
+            }
+            charsetName = getStringProperty(info, "charSet", null);
 
             v = info.getProperty("J2ME");
             if (v != null) {

@@ -89,6 +89,11 @@ public abstract class LockableObject implements Lockable {
 		}
 	}
 
+	/** Whether nobody holds the object, so that its pool may take it back. */
+	public boolean isReleasable() {
+		return lock.isClosed();
+	}
+
 	@Override
 	public boolean isHeld() {
 		return lock.isHeld();
