@@ -53,12 +53,12 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 		tableInfo = tb;
 		largeValueStore = lvs;
 		lineBuffer = new ByteArrayBuilder(1024);
-		int fields = tableInfo.tboptions == null ? 25 : tableInfo.tboptions.length;
+		int fields = tableInfo.columns == null ? 25 : tableInfo.columns.length;
 		fieldPositions = new FieldPositions(fields);
 		quotePositions = new QuotePositions(fields);
 		valueBuffer = new ByteArrayBuilder(1024);
 
-		boolean includeColumnName = tb.csvFormat.includeColumnName;
+		boolean includeColumnName = tb.csvFormat.enabled;
 		int lineWidth = 0;
 		parseOptions = tb.csvFormat;
 		tableInfo.maxColumnWidth = 0;
@@ -82,7 +82,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 
 		// Without declared columns, the first line fixes the column count. With trimSpaces it also
 		// supplies the names and is skipped as data.
-		if (tableInfo.tboptions == null) {
+		if (tableInfo.columns == null) {
 			includeColumnName = false;
 			ColumnDesc cd = new ColumnDesc(null, -1, 20, 0, null);
 
@@ -101,8 +101,8 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 				}
 			}
 			tableInfo.columnCount = colnum;
-			tableInfo.tboptions = new ColumnCodec[colnum];
-			for (int i = 0; i < tableInfo.tboptions.length; i++) {
+			tableInfo.columns = new ColumnCodec[colnum];
+			for (int i = 0; i < tableInfo.columns.length; i++) {
 				cd.name = null;
 				if (tableInfo.csvFormat.trimSpaces) {
 					int[] pos = fieldPositions.get(i);
@@ -121,12 +121,12 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 				if (cd.name == null) {
 					cd.name = new StringBuffer().append("column").append(i + 1).toString();
 				}
-				tableInfo.tboptions[i] = new ColumnCodec(cd, ctx.charset);
+				tableInfo.columns[i] = new ColumnCodec(cd, ctx.charset);
 				// precision keeps the column index, and length keeps the column's byte offset in
 				// the fixed-size row. stuffedColumnIndex ends up as the row size.
-				tableInfo.tboptions[i].precision = i;
-				tableInfo.tboptions[i].length = tableInfo.stuffedColumnIndex;
-				tableInfo.stuffedColumnIndex += tableInfo.tboptions[i].getByteSize();
+				tableInfo.columns[i].precision = i;
+				tableInfo.columns[i].length = tableInfo.stuffedColumnIndex;
+				tableInfo.stuffedColumnIndex += tableInfo.columns[i].getWidth();
 			}
 		} else {
 			// Here trimSpaces means the first line is skipped as data.
@@ -163,7 +163,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 		int maxSamples = tableInfo.csvFormat.maxLength;
 		if (maxSamples == 0)
 			maxSamples = 32767;
-		IntArrayList[] types = IntArrayList.createArray(tableInfo.tboptions.length, 6);
+		IntArrayList[] types = IntArrayList.createArray(tableInfo.columns.length, 6);
 		{
 			for (int i = 0; i < types.length; i++) {
 				types[i].add(Types.INTEGER);
@@ -192,7 +192,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 							.append(currentOffset).append(" to ").append(currentOffset + currentLength).toString(),
 							393216);
 				}
-				int columns = tableInfo.tboptions.length <= fieldPositions.size() ? tableInfo.tboptions.length
+				int columns = tableInfo.columns.length <= fieldPositions.size() ? tableInfo.columns.length
 						: fieldPositions.size();
 				int nCol = 0; // columns without any candidate type left
 				// Empty fields do not narrow a column's candidate types.
@@ -219,20 +219,20 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 					}
 				}
 				// Sampling ends early once no column has a candidate left.
-				if (nCol == tableInfo.tboptions.length)
+				if (nCol == tableInfo.columns.length)
 					break;
 			}
 		}
 		// Offsets are recomputed because detected types may change byte sizes. With sizes 4 and 8,
 		// the offsets are 0 and 4 and the row size is 12.
 		tableInfo.stuffedColumnIndex = 0;
-		for (int i = 0; i < tableInfo.tboptions.length; i++) {
-			ColumnCodec type = tableInfo.tboptions[i];
+		for (int i = 0; i < tableInfo.columns.length; i++) {
+			ColumnCodec type = tableInfo.columns[i];
 			type.length = tableInfo.stuffedColumnIndex;
 			if (types[i].size() > 0) {
 				ColumnCodec.resetForType(type, ColumnCodec.detectType(types[i]));
 			}
-			tableInfo.stuffedColumnIndex += type.getByteSize();
+			tableInfo.stuffedColumnIndex += type.getWidth();
 		}
 	}
 
@@ -332,7 +332,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 	 * scan.
 	 */
 	private void scanRecords(int count) throws SQLException {
-		long limit = fileLength();
+		long limit = length();
 		if (scanOffset >= limit)
 			return;
 
@@ -400,7 +400,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 		return (tableInfo.maxColumnWidth + scannedRecords * tableInfo.stuffedColumnIndex);
 	}
 
-	protected void close() throws SQLException {
+	public void close() throws SQLException {
 		if (indexFile != null) {
 			SQLException sx = null;
 			try {
@@ -423,7 +423,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 		// Only truncation to the data start, which empties the table, is carried out; any other
 		// length is ignored.
 		if (l == tableInfo.maxColumnWidth) {
-			super.truncateTo(l);
+			super.truncate(l);
 			resetIndex();
 		}
 	}
@@ -508,7 +508,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 		// A record past the end of the data reports the file end with length 0. writeRecords
 		// relies on this to append.
 		if (record >= scannedRecords + 1) {
-			currentOffset = fileLength();
+			currentOffset = length();
 			currentLength = 0;
 			trailingBreaks = 0;
 			return false;
@@ -543,9 +543,9 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 		// A negative pendingIndex on any column triggers one pass over all records. The pass sets
 		// every column to its widest field in bytes and moves currentOffset, currentLength and
 		// trailingBreaks. On failure all columns get 20.
-		if (tableInfo.tboptions[index].pendingIndex < 0) {
-			for (int i = 0; i < tableInfo.tboptions.length; i++) {
-				tableInfo.tboptions[i].pendingIndex = 0;
+		if (tableInfo.columns[index].pendingIndex < 0) {
+			for (int i = 0; i < tableInfo.columns.length; i++) {
+				tableInfo.columns[i].pendingIndex = 0;
 			}
 			try {
 				scanRecords(Integer.MAX_VALUE); // index all records
@@ -564,7 +564,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 											.append(" to ").append(currentOffset + currentLength).toString(),
 									393216);
 						}
-						int columns = tableInfo.tboptions.length <= fieldPositions.size() ? tableInfo.tboptions.length
+						int columns = tableInfo.columns.length <= fieldPositions.size() ? tableInfo.columns.length
 								: fieldPositions.size();
 						for (int i = 0; i < columns; i++) {
 							int[] pos = fieldPositions.get(i);
@@ -572,8 +572,8 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 							if (quotes == null) {
 								if (pos[0] <= pos[1]) {
 									int width = pos[1] - pos[0] + 1;
-									if (width > tableInfo.tboptions[i].pendingIndex) {
-										tableInfo.tboptions[i].pendingIndex = width;
+									if (width > tableInfo.columns[i].pendingIndex) {
+										tableInfo.columns[i].pendingIndex = width;
 									}
 								}
 							} else {
@@ -581,8 +581,8 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 								copySegments(valueBuffer, lineBuffer.reserve(0), pos, quotes);
 								if (valueBuffer.getCount() > 0) {
 									int width = valueBuffer.getCount();
-									if (width > tableInfo.tboptions[i].pendingIndex) {
-										tableInfo.tboptions[i].pendingIndex = width;
+									if (width > tableInfo.columns[i].pendingIndex) {
+										tableInfo.columns[i].pendingIndex = width;
 									}
 								}
 							}
@@ -590,12 +590,12 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 					}
 				}
 			} catch (SQLException s) {
-				for (int i = 0; i < tableInfo.tboptions.length; i++) {
-					tableInfo.tboptions[i].pendingIndex = 20;
+				for (int i = 0; i < tableInfo.columns.length; i++) {
+					tableInfo.columns[i].pendingIndex = 20;
 				}
 			}
 		}
-		return tableInfo.tboptions[index].pendingIndex;
+		return tableInfo.columns[index].pendingIndex;
 	}
 
 	public int readRecords(byte[] buffer, int offset, int limit) throws SQLException {
@@ -627,7 +627,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 	}
 
 	private void fillRow(byte[] cookie, int offset) throws SQLException {
-		int columns = tableInfo.tboptions.length <= fieldPositions.size() ? tableInfo.tboptions.length
+		int columns = tableInfo.columns.length <= fieldPositions.size() ? tableInfo.columns.length
 				: fieldPositions.size();
 		for (int i = 0; i < columns; i++) {
 			int[] pos = fieldPositions.get(i);
@@ -635,7 +635,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 			int width = pos[1] - pos[0] + 1;
 			if (quotes == null) {
 				if (width >= 1) {
-					writeField(cookie, offset, tableInfo.tboptions[i], lineBuffer.reserve(0), pos[0], width,
+					writeField(cookie, offset, tableInfo.columns[i], lineBuffer.reserve(0), pos[0], width,
 							parseOptions.quoted);
 				}
 			} else {
@@ -645,10 +645,10 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 					if (parseOptions.quoted && valueBuffer.getCount() == width - 2) {
 						// the value is the plain text between the quotes, so it
 						// can be referred to in the data file.
-						writeField(cookie, offset, tableInfo.tboptions[i], lineBuffer.reserve(0), pos[0] + 1, width - 2,
+						writeField(cookie, offset, tableInfo.columns[i], lineBuffer.reserve(0), pos[0] + 1, width - 2,
 								true);
 					} else {
-						writeField(cookie, offset, tableInfo.tboptions[i], valueBuffer.reserve(0), 0,
+						writeField(cookie, offset, tableInfo.columns[i], valueBuffer.reserve(0), 0,
 								valueBuffer.getCount(), false);
 					}
 				}
@@ -677,7 +677,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 					NumberCodec.writeLong(currentOffset + voffs, buffer, offset + 1, 8);
 					NumberCodec.writeInt(vlen, buffer, offset + 9, 3);
 				} else {
-					int ref = largeValueStore.store(type.getType(), value, voffs, vlen, false, 10000);
+					int ref = largeValueStore.write(type.getType(), value, voffs, vlen, false, 10000);
 					buffer[offset] = 20;
 					NumberCodec.writeInt(ref, buffer, offset + 1, 4);
 				}
@@ -690,7 +690,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 			case Types.NUMERIC:
 			case Types.DECIMAL:
 			case Types.VARCHAR:
-				ColumnCodec.copyPadded(buffer, offset, type.getByteSize(), type, value, voffs, vlen);
+				ColumnCodec.copyPadded(buffer, offset, type.getWidth(), type, value, voffs, vlen);
 				break;
 			default:
 				Object rc;
@@ -711,7 +711,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 					rc = ColumnCodec.readValue(value, voffs, vlen, type, 0, null);
 					break;
 				}
-				ColumnCodec.writeValue(buffer, offset, type.getByteSize(), type, rc, null);
+				ColumnCodec.writeValue(buffer, offset, type.getWidth(), type, rc, null);
 			}
 		}
 	}
@@ -779,14 +779,14 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 				if (scannedRecords > 0) {
 					indexFile.read(indexFile.length() - 1, indexBuffer, 0, 1);
 					if (indexBuffer[0] == 0) {
-						source.seek(fileLength());
+						source.seek(length());
 						source.writeBytes(lineSeparator, 0, 2);
 						indexBuffer[0] = 2;
 						indexFile.write(indexFile.length() - 1, indexBuffer, 0, 1);
 						scanOffset += 2;
 					}
 				}
-				currentOffset = fileLength();
+				currentOffset = length();
 				currentLength = lineBuffer.getCount();
 				// An appended record ends without a line break; the next append adds it.
 				trailingBreaks = 0;
@@ -803,10 +803,10 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 		lineBuffer.reset();
 		// Fields go in column order with the delimiter between them and none after the last. A
 		// blank field leaves nothing between two delimiters.
-		for (i = 0; i < tableInfo.tboptions.length; i++) {
-			ColumnCodec type = tableInfo.tboptions[i];
-			encodeField(cookie, offset + type.length, type.getByteSize(), type);
-			if (i < (tableInfo.tboptions.length - 1)) {
+		for (i = 0; i < tableInfo.columns.length; i++) {
+			ColumnCodec type = tableInfo.columns[i];
+			encodeField(cookie, offset + type.length, type.getWidth(), type);
+			if (i < (tableInfo.columns.length - 1)) {
 				lineBuffer.writeByte(tableInfo.csvFormat.delimiter);
 			}
 		}

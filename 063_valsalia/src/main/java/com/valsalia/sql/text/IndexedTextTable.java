@@ -82,7 +82,7 @@ class IndexedTextTable extends RecordBuffer {
    * rowCount reaches limit.
    */
   private void loadIndexUpTo(int limit) throws SQLException {
-    long end = getDataEnd();
+    long end = length();
     if (this.dataEnd < end) {
       int count;
       int consumed;
@@ -116,9 +116,9 @@ class IndexedTextTable extends RecordBuffer {
 
     for (int column = 0; column < tableInfo.columns.length; ++column) {
       rowBuffer.getCount();
-      this.dataAccess.seek(position);
+      this.source.seek(position);
 
-      int read = readRowFields(this.dataAccess, position, this.rowBuffer, this.fieldOffsets, this.tableInfo.columns, column);
+      int read = readRowFields(this.source, position, this.rowBuffer, this.fieldOffsets, this.tableInfo.columns, column);
       position += read;
       total += read;
       if (read == 0) {
@@ -194,7 +194,7 @@ class IndexedTextTable extends RecordBuffer {
           throw SQLState.SQLException("Failed to read a full data row.", 28678);
         }
 
-        access.skip(3);
+        access.seek(position + read + 3);
         access.writeBytes(codec.defaultBytes, 0, codec.defaultBytes.length);
         end = offset + read;
 
@@ -279,7 +279,7 @@ class IndexedTextTable extends RecordBuffer {
   /**
    * The index file is closed even if super.close fails; that failure is rethrown afterwards.
    */
-  protected void close() throws SQLException {
+  public void close() throws SQLException {
     if (this.indexFile != null) {
       SQLException closeError = null;
       try {
@@ -304,7 +304,7 @@ class IndexedTextTable extends RecordBuffer {
     throws SQLException
   {
     if (length == this.tableInfo.maxColumnWidth) {
-      super.truncateTo(length);
+      super.truncate(length);
       resetIndex();
     }
   }
@@ -332,7 +332,7 @@ class IndexedTextTable extends RecordBuffer {
     // Past the last row, the entry points at the data end with length 0 and the method returns
     // false.
     if (record >= this.rowCount + 1) {
-      this.dataOffset = getDataEnd();
+      this.dataOffset = length();
       this.dataLength = 0;
       this.rowFlag = 0;
       return false;
@@ -372,8 +372,8 @@ class IndexedTextTable extends RecordBuffer {
       System.arraycopy(this.blankRow, 0, buffer, offset + done * this.tableInfo.stuffedColumnIndex, this.tableInfo.stuffedColumnIndex);
 
       if (this.rowFlag != 255) {
-        this.dataAccess.seek(this.dataOffset);
-        this.dataAccess.read(this.rowBuffer.reserve(this.dataLength), 0, this.dataLength);
+        this.source.seek(this.dataOffset);
+        this.source.readBytes(this.rowBuffer.reserve(this.dataLength), 0, this.dataLength);
 
         this.fieldOffsets.clear();
         // The stored length includes trimmed padding, so parsing must consume exactly dataLength
@@ -457,7 +457,7 @@ class IndexedTextTable extends RecordBuffer {
         }
         else {
           // long values are kept in the LOB store and referenced by id
-          lobId = this.longDataStore.store(codec.getType(), source, sourceOffset, sourceLength, false, 10000);
+          lobId = this.longDataStore.write(codec.getType(), source, sourceOffset, sourceLength, false, 10000);
 
           record[position] = 20;
 
@@ -555,21 +555,21 @@ class IndexedTextTable extends RecordBuffer {
       }
 
       if (rewrite != 0) {
-        this.dataAccess.seek(this.dataOffset);
+        this.source.seek(this.dataOffset);
         if (this.rowFlag != 255) {
-          this.dataAccess.write(this.rowBuffer.reserve(this.dataLength), 0, this.dataLength);
+          this.source.writeBytes(this.rowBuffer.reserve(this.dataLength), 0, this.dataLength);
         }
 
         writeIndexEntry(this.recordNo, this.dataOffset, this.dataLength, this.rowFlag);
       }
 
       if (append != 0) {
-        this.dataOffset = getDataEnd();
+        this.dataOffset = length();
         this.dataLength = this.rowBuffer.getCount();
         this.rowFlag = 0;
 
-        this.dataAccess.seek(this.dataOffset);
-        this.dataAccess.write(this.rowBuffer.reserve(this.dataLength), 0, this.dataLength);
+        this.source.seek(this.dataOffset);
+        this.source.writeBytes(this.rowBuffer.reserve(this.dataLength), 0, this.dataLength);
 
         writeIndexEntry(this.rowCount + 1, this.dataOffset, this.dataLength, this.rowFlag);
       }
