@@ -587,7 +587,7 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
   }
 
   public boolean isEmpty() {
-    return provide() == null && !JsonHelper.hasItems(this);
+    return provide() == null && !JsonHelper.hasElements(this);
   }
 
   public void clearAttributes() {
@@ -727,6 +727,39 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
       return;
     }
     addValue(child);
+  }
+
+  // Indexable, as CompositeSource requires: the element's value list under the interface's names.
+  public Object getAt(long index) {
+    return fetch(index);
+  }
+
+  public Object getValue2() {
+    return getValue6();
+  }
+
+  public void add(Object item) {
+    addValue(item);
+  }
+
+  public void insert(int index, Object item) {
+    insertValue(index, item);
+  }
+
+  public Object replaceAt(int index, Object item) {
+    return setValueAt(index, item);
+  }
+
+  public boolean remove(Object item) {
+    return removeValue(item);
+  }
+
+  public int length() {
+    return getSize();
+  }
+
+  public void clear() {
+    clearValue();
   }
 
   public JsonScalar getOrCreateValue() {

@@ -18,7 +18,7 @@ import com.dorlafen.json.JsonNavigator;
 import com.dorlafen.json.JsonObject;
 import com.valsalia.value.ExpressionOps;
 import com.valsalia.sql.ParserPool;
-import com.valsalia.xml.AttributeDecl;
+import com.valsalia.xml.AttributeDecl2;
 import com.valsalia.xml.ElementWithAttributes;
 import com.valsalia.xml.ExpressionEvaluator;
 import com.valsalia.xml.NameTest;
@@ -443,7 +443,7 @@ public class XPathUtils
             XmlElement xe = (XmlElement) root;
             ElementWithAttributes schema = xe.getSchema();
             if (schema instanceof ElementWithAttributes) {
-                AttributeDecl[] attribs = ((ElementWithAttributes) schema).attributes;
+                AttributeDecl2[] attribs = ((ElementWithAttributes) schema).attributes;
                 for (int i = 0; i < attribs.length; i++) {
                     registerAttribute(plan, cache, attribs[i].asText(), i,
                             pdocs);
@@ -538,7 +538,7 @@ public class XPathUtils
             XmlElement xe = (XmlElement) root;
             ElementWithAttributes schema = xe.getSchema();
             if (schema instanceof ElementWithAttributes) {
-                AttributeDecl[] attribs = ((ElementWithAttributes) schema).attributes;
+                AttributeDecl2[] attribs = ((ElementWithAttributes) schema).attributes;
                 for (int i = 0; i < attribs.length; i++) {
                     registerAttribute(plan, cache, attribs[i].asText(), i,
                             pdocs);
@@ -727,7 +727,7 @@ public class XPathUtils
             ColumnMap nameIndex) {
         ElementWithAttributes schema = item.getSchema();
         if (schema instanceof ElementWithAttributes) {
-            AttributeDecl[] attribs = ((ElementWithAttributes) schema).attributes;
+            AttributeDecl2[] attribs = ((ElementWithAttributes) schema).attributes;
             for (int i = 0; i < attribs.length; i++) {
                 if (attribs[i].defaultValue == null)
                     continue;
@@ -765,7 +765,7 @@ public class XPathUtils
             ObjectHashMap nameIndex) {
         ElementWithAttributes schema = item.getSchema();
         if (schema instanceof ElementWithAttributes) {
-            AttributeDecl[] attribs = ((ElementWithAttributes) schema).attributes;
+            AttributeDecl2[] attribs = ((ElementWithAttributes) schema).attributes;
             for (int i = 0; i < attribs.length; i++) {
                 if (attribs[i].defaultValue == null)
                     continue;
