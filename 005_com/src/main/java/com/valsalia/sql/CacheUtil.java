@@ -3244,7 +3244,7 @@ public final class CacheUtil {
 
 		int tableIdx = 0;
 		fillFromRow(cursorStack, tableIdx, constraints, tables, state, joinMode, limit, config );
-		initCursor(tables[tableIdx], cursorStack[tableIdx][tableIdx]);
+		closeCursor(tables[tableIdx], cursorStack[tableIdx][tableIdx]);
 
 		final boolean subPart = ( joinMode == 1001 || joinMode == 1004 ) ? true : false;
 		final boolean marking = ( joinMode == 1002 || joinMode == 1004 ) ? true : false;
@@ -3263,7 +3263,7 @@ public final class CacheUtil {
 						tableIdx += 1;
 						sources[tableIdx].reset();
 						fillFromRow(cursorStack, tableIdx, constraints, tables, state, joinMode, limit, config );
-						initCursor(tables[tableIdx], cursorStack[tableIdx][tableIdx]);
+						closeCursor(tables[tableIdx], cursorStack[tableIdx][tableIdx]);
 					}
 				}
 			} else {
@@ -3288,7 +3288,7 @@ public final class CacheUtil {
 		if (marking) {
 			sources[0].reset();
 			Object[] src = writers[1].nextRow();
-			initCursor(tables[1], cursorStack[1][0]);
+			closeCursor(tables[1], cursorStack[1][0]);
 			while (writers[0].getRowCount() < limit && canAdvance(tables[1], cursorStack[1][0], 1)) {
 				if (shouldEmitPair(0, 1, tables, constraints, cursorStack[1][0], config.reserved, config) && writers[1].writeRow(src, tables[1]) < 0) {
 					sources[1].process(tables[1]);
@@ -3593,7 +3593,7 @@ public final class CacheUtil {
 			fillFromRow(cursors, level, state.plan, tables, stopCallback, ResultSet.TYPE_FORWARD_ONLY, maxRows, config2);
 
 			// state reset:
-			resetCursor(tables[level], cursors[level][level]);
+			closeCursor(tables[level], cursors[level][level]);
 
 			outerloop: while (true) {
 
@@ -3636,7 +3636,7 @@ public final class CacheUtil {
 							fillFromRow(cursors, level, state.plan, tables, stopCallback, ResultSet.TYPE_FORWARD_ONLY, maxRows, config2);
 
 							// Reset first record:
-							resetCursor(tables[level], cursors[level][level]);
+							closeCursor(tables[level], cursors[level][level]);
 						}
 					}
 				} else {// No more value in current level,ascent to previous level
