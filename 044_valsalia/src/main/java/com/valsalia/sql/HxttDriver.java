@@ -155,10 +155,14 @@ public class HxttDriver implements Driver {
 			return null;
 		}
 		ConnectionConfig config = parseURL(url, info);
+		int embedded = driverIndex + 1;
 		if (config.remote) {
+			// The server opens the database through its embedded driver, so the request names
+			// that driver and its URL of the database path.
+			config.rawName = SQLState.Driver_Infos[embedded][SQLState.URL_Offset] + config.dbName;
+			config.properties.setProperty(SQLState.OLD_JDBC_Subprotocol, SQLState.Driver_Infos[embedded][SQLState.Subprotocol_Offset]);
 			return getRemoteAccessConnection(config);
 		}
-		int embedded = driverIndex + 1;
 		String embeddedUrl = SQLState.Driver_Infos[embedded][SQLState.URL_Offset] + url.substring(getUrlPrefix().length());
 		return SQLState.getConnection(embedded, embeddedUrl, info == null ? new Properties() : info);
 	}

@@ -1,0 +1,70 @@
+package com.valsalia.sql.admin;
+
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.Writer;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class RemoteServiceTest {
+
+    @TempDir
+    Path dir;
+
+    @AfterEach
+    void stopService() {
+        HxttService.stop(new String[0]);
+        System.clearProperty("hxtt.urlconfig");
+        System.clearProperty("hxtt.daemonport");
+    }
+
+    @Test
+    void remoteClientReadsTheServedFolder() throws Exception {
+        Path data = Files.createDirectory(dir.resolve("data"));
+        Files.writeString(data.resolve("people.csv"), "1,Ann\n2,Bob\n");
+        Files.writeString(data.resolve("towns.csv"), "A,Arles\n");
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        // A service names the database it serves at this server's address.
+        Properties services = new Properties();
+        services.setProperty("csvdb", "jdbc:hxtt:text://localhost:" + port + "/" + data);
+        Path config = dir.resolve("urlconfig.properties");
+        try (Writer out = Files.newBufferedWriter(config)) {
+            services.store(out, null);
+        }
+        System.setProperty("hxtt.urlconfig", config.toString());
+        System.setProperty("hxtt.daemonport", String.valueOf(port));
+        HxttService.main(new String[0]);
+
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        try (Connection c = DriverManager.getConnection("jdbc:text://127.0.0.1:" + port + "/" + data)) {
+            List<String> tables = new ArrayList<>();
+            try (ResultSet rs = c.getMetaData().getTables(null, null, "%", null)) {
+                while (rs.next()) {
+                    tables.add(rs.getString("TABLE_NAME"));
+                }
+            }
+            assertTrue(tables.contains("people") && tables.contains("towns"), tables.toString());
+        }
+
+        // A folder that no service serves is refused.
+        SQLException refused = assertThrows(SQLException.class,
+                () -> DriverManager.getConnection("jdbc:text://127.0.0.1:" + port + "/" + dir));
+        assertTrue(refused.getMessage().contains("No suitable remote service"), refused.getMessage());
+    }
+}
