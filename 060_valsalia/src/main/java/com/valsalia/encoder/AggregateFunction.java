@@ -2,7 +2,7 @@ package com.valsalia.encoder;
 
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
-import com.valsalia.global.IntObjectMap;
+import com.valsalia.global.IntKeyMap;
 import com.valsalia.global.RecordList;
 import com.valsalia.global.TypeMapper;
 import com.valsalia.global.ArrayUtil;
@@ -62,7 +62,7 @@ public final class AggregateFunction implements Expression, Serializable {
 
   private transient Object values;
 
-  private transient IntObjectMap groups;
+  private transient IntKeyMap groups;
 
   private transient int groupCounter;
 
@@ -369,7 +369,7 @@ public final class AggregateFunction implements Expression, Serializable {
   private synchronized int addGroup(RecordList group) {
     this.groupCounter++;
     if (this.groups == null)
-      this.groups = new IntObjectMap();
+      this.groups = new IntKeyMap();
     this.groups.put(this.groupCounter, group);
     return this.groupCounter;
   }

@@ -111,7 +111,7 @@ public class RowEncoder {
     this.offsets = new int[this.columns.length];
     this.lengths = new int[this.columns.length];
     for (int i = 0; i < this.columns.length; i++) {
-      this.columnIds[i] = this.columns[i].getColumnId();
+      this.columnIds[i] = this.columns[i].getSqlType();
       // Columns are packed back to back in list order; lengths 2, 8 and 4 give offsets 0, 2 and 10
       // and a totalLength of 14.
       this.offsets[i] = this.totalLength;

@@ -160,4 +160,61 @@ public final class ArrayUtil {
         }
         return sb.toString();
     }
+
+    // ---- padding, sub-arrays, searches used by the evaluator
+
+    /** The value without the pad bytes at its right end. */
+    public static byte[] padRight(byte[] value, byte pad) {
+        int end = value.length;
+        while (end > 0 && value[end - 1] == pad) {
+            end--;
+        }
+        return end == value.length ? value : Arrays.copyOf(value, end);
+    }
+
+    /** The value without the pad characters at its right end. */
+    public static char[] padRight(char[] value, char pad) {
+        int end = value.length;
+        while (end > 0 && value[end - 1] == pad) {
+            end--;
+        }
+        return end == value.length ? value : Arrays.copyOf(value, end);
+    }
+
+    /** The first length elements, in a new array of the same component type. */
+    public static Object[] truncateArray(Object[] array, int length) {
+        return Arrays.copyOf(array, length);
+    }
+
+    public static int[] subIntArray(int[] array, int off, int len) {
+        return Arrays.copyOfRange(array, off, off + len);
+    }
+
+    public static boolean[] subBooleanArray(boolean[] array, int off, int len) {
+        return Arrays.copyOfRange(array, off, off + len);
+    }
+
+    /**
+     * A copy of count elements from off, in a new array of newLength elements of the same
+     * component type.
+     */
+    public static Object[] copyArray(Object[] array, int off, int count, int newLength) {
+        Object[] result = (Object[]) java.lang.reflect.Array.newInstance(array.getClass().getComponentType(), newLength);
+        System.arraycopy(array, off, result, 0, Math.min(count, newLength));
+        return result;
+    }
+
+    /** The first index in from..to - needle.length where needle occurs in data; -1 if none. */
+    public static int indexOfBytes(byte[] data, int from, int to, byte[] needle) {
+        for (int i = from; i + needle.length <= to; i++) {
+            int j = 0;
+            while (j < needle.length && data[i + j] == needle[j]) {
+                j++;
+            }
+            if (j == needle.length) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

@@ -8,6 +8,10 @@ import java.util.LinkedHashMap;
 public class IntKeyMap {
     private final LinkedHashMap map;
 
+    public IntKeyMap() {
+        this(16);
+    }
+
     public IntKeyMap(int capacity) {
         map = new LinkedHashMap(capacity);
     }

@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * A statement that writes rows of its table.
+ */
+public interface RowWriter {
+}
