@@ -536,4 +536,159 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
 		return getURL(findParameterIndex(parameterName));
 	}
 
+
+	// ---------------------------- JDBC 4.x -----------------------------
+
+	public java.sql.RowId getRowId(int parameterIndex) throws SQLException {
+		final Object value = getColumnValue(parameterIndex);
+		if (value == null)
+			return null;
+		final byte[] bytes = com.dorlafen.global.ValueUtil.toBytes(value, getDbName());
+		return new java.sql.RowId() {
+			public byte[] getBytes() {
+				return bytes;
+			}
+
+			public String toString() {
+				return String.valueOf(value);
+			}
+		};
+	}
+
+	public java.sql.RowId getRowId(String parameterName) throws SQLException {
+		return getRowId(findParameterIndex(parameterName));
+	}
+
+	public String getNString(int parameterIndex) throws SQLException {
+		return getString(parameterIndex);
+	}
+
+	public String getNString(String parameterName) throws SQLException {
+		return getString(parameterName);
+	}
+
+	public java.sql.NClob getNClob(int parameterIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("NCLOB out parameters are not supported; use getClob.");
+	}
+
+	public java.sql.NClob getNClob(String parameterName) throws SQLException {
+		return getNClob(findParameterIndex(parameterName));
+	}
+
+	public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("SQLXML out parameters are not supported.");
+	}
+
+	public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException {
+		return getSQLXML(findParameterIndex(parameterName));
+	}
+
+	public Reader getCharacterStream(int parameterIndex) throws SQLException {
+		String text = getString(parameterIndex);
+		return text == null ? null : new java.io.StringReader(text);
+	}
+
+	public Reader getCharacterStream(String parameterName) throws SQLException {
+		return getCharacterStream(findParameterIndex(parameterName));
+	}
+
+	public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+		return getCharacterStream(parameterIndex);
+	}
+
+	public Reader getNCharacterStream(String parameterName) throws SQLException {
+		return getCharacterStream(parameterName);
+	}
+
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+		Object value = getObject(parameterIndex);
+		if (value == null || type.isInstance(value))
+			return type.cast(value);
+		throw ExceptionFactory.create("Failed to get a " + type.getName() + " from "
+				+ value.getClass().getName() + ": " + value, 139264);
+	}
+
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+		return getObject(findParameterIndex(parameterName), type);
+	}
+
+	public void setRowId(String parameterName, java.sql.RowId x) throws SQLException {
+		setRowId(findParameterIndex(parameterName), x);
+	}
+
+	public void setNString(String parameterName, String value) throws SQLException {
+		setNString(findParameterIndex(parameterName), value);
+	}
+
+	public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
+		setNCharacterStream(findParameterIndex(parameterName), value, length);
+	}
+
+	public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
+		setNCharacterStream(findParameterIndex(parameterName), value);
+	}
+
+	public void setNClob(String parameterName, java.sql.NClob value) throws SQLException {
+		setNClob(findParameterIndex(parameterName), value);
+	}
+
+	public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+		setNClob(findParameterIndex(parameterName), reader, length);
+	}
+
+	public void setNClob(String parameterName, Reader reader) throws SQLException {
+		setNClob(findParameterIndex(parameterName), reader);
+	}
+
+	public void setClob(String parameterName, Clob x) throws SQLException {
+		setClob(findParameterIndex(parameterName), x);
+	}
+
+	public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+		setClob(findParameterIndex(parameterName), reader, length);
+	}
+
+	public void setClob(String parameterName, Reader reader) throws SQLException {
+		setClob(findParameterIndex(parameterName), reader);
+	}
+
+	public void setBlob(String parameterName, Blob x) throws SQLException {
+		setBlob(findParameterIndex(parameterName), x);
+	}
+
+	public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+		setBlob(findParameterIndex(parameterName), inputStream, length);
+	}
+
+	public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+		setBlob(findParameterIndex(parameterName), inputStream);
+	}
+
+	public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws SQLException {
+		setSQLXML(findParameterIndex(parameterName), xmlObject);
+	}
+
+	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
+		setAsciiStream(findParameterIndex(parameterName), x, length);
+	}
+
+	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
+		setBinaryStream(findParameterIndex(parameterName), x, length);
+	}
+
+	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+		setCharacterStream(findParameterIndex(parameterName), reader, length);
+	}
+
+	public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+		setAsciiStream(findParameterIndex(parameterName), x);
+	}
+
+	public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+		setBinaryStream(findParameterIndex(parameterName), x);
+	}
+
+	public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+		setCharacterStream(findParameterIndex(parameterName), reader);
+	}
 }

@@ -541,4 +541,49 @@ class ConnectionWrapper implements Connection
 			throw e;
 		}
 	}
+
+    public void setSchema(String schema) throws SQLException {
+	try{
+	    checkedDelegate().setSchema(schema);
+	}catch(SQLException e){
+	    reportError(e);
+	    throw e;
+	}
+    }
+
+    public String getSchema() throws SQLException {
+	try{
+	    return checkedDelegate().getSchema();
+	}catch(SQLException e){
+	    reportError(e);
+	    throw e;
+	}
+    }
+
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+	try{
+	    checkedDelegate().abort(executor);
+	}catch(SQLException e){
+	    reportError(e);
+	    throw e;
+	}
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+	try{
+	    checkedDelegate().setNetworkTimeout(executor, milliseconds);
+	}catch(SQLException e){
+	    reportError(e);
+	    throw e;
+	}
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+	try{
+	    return checkedDelegate().getNetworkTimeout();
+	}catch(SQLException e){
+	    reportError(e);
+	    throw e;
+	}
+    }
 }

@@ -561,4 +561,17 @@ public class PooledXAConnection extends ConnectionEventSupport implements
    protected void setPooled(boolean b) {
       this.pooled = b ;
    }
+
+   /** Registered statement listeners; this connection keeps no statement pool that would notify them. */
+   private final java.util.List<javax.sql.StatementEventListener> statementListeners =
+      new java.util.ArrayList<javax.sql.StatementEventListener>();
+
+   public synchronized void addStatementEventListener(javax.sql.StatementEventListener listener) {
+      if (listener != null && !statementListeners.contains(listener))
+         statementListeners.add(listener);
+   }
+
+   public synchronized void removeStatementEventListener(javax.sql.StatementEventListener listener) {
+      statementListeners.remove(listener);
+   }
 }

@@ -729,4 +729,86 @@ public class PreparedStatementImpl extends BaseStatement
 		return ParameterMetaDataLoader.createParameterMetaData(
 				statement.results, this.paramCount);
 	}
+
+	// ---------------------------- JDBC 4.0 -----------------------------
+
+	public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+		setParam(parameterIndex, x == null ? null : x.getBytes());
+	}
+
+	public void setNString(int parameterIndex, String value) throws SQLException {
+		setString(parameterIndex, value);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+		setCharacterStream(parameterIndex, value, length);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+		setCharacterStream(parameterIndex, value, -1);
+	}
+
+	public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+		setClob(parameterIndex, value);
+	}
+
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		setCharacterStream(parameterIndex, reader, length);
+	}
+
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+		setCharacterStream(parameterIndex, reader, -1);
+	}
+
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		setCharacterStream(parameterIndex, reader, length);
+	}
+
+	public void setClob(int parameterIndex, Reader reader) throws SQLException {
+		setCharacterStream(parameterIndex, reader, -1);
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+		setBinaryStream(parameterIndex, inputStream, length);
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+		setBinaryStream(parameterIndex, inputStream, -1);
+	}
+
+	/** The document's text, as a CLOB parameter. */
+	public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
+		setParam(parameterIndex, xmlObject == null ? null : xmlObject.getString());
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		setAsciiStream(parameterIndex, x, toIntLength(length));
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		setBinaryStream(parameterIndex, x, toIntLength(length));
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+		setCharacterStream(parameterIndex, reader, toIntLength(length));
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+		setAsciiStream(parameterIndex, x, -1);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+		setBinaryStream(parameterIndex, x, -1);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+		setCharacterStream(parameterIndex, reader, -1);
+	}
+
+	/** A stream length as the int the readers above take; a negative length reads to the end. */
+	private static int toIntLength(long length) throws SQLException {
+		if (length > Integer.MAX_VALUE)
+			throw ExceptionFactory.create("Stream length " + length + " is too large.", 393216);
+		return (int) length;
+	}
 }

@@ -424,4 +424,59 @@ public class StatementWrapper
         }
     }
 
+
+    public boolean isClosed() throws SQLException {
+        try{
+            return this.delegate.isClosed();
+        }catch(SQLException exception){
+            handleError(exception);
+            throw exception;
+        }
+    }
+
+    public void setPoolable(boolean poolable) throws SQLException {
+        try{
+            this.delegate.setPoolable(poolable);
+        }catch(SQLException exception){
+            handleError(exception);
+            throw exception;
+        }
+    }
+
+    public boolean isPoolable() throws SQLException {
+        try{
+            return this.delegate.isPoolable();
+        }catch(SQLException exception){
+            handleError(exception);
+            throw exception;
+        }
+    }
+
+    public void closeOnCompletion() throws SQLException {
+        try{
+            this.delegate.closeOnCompletion();
+        }catch(SQLException exception){
+            handleError(exception);
+            throw exception;
+        }
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        try{
+            return this.delegate.isCloseOnCompletion();
+        }catch(SQLException exception){
+            handleError(exception);
+            throw exception;
+        }
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        return this.delegate.unwrap(iface);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this) || this.delegate.isWrapperFor(iface);
+    }
 }

@@ -66,7 +66,7 @@ class TextCursor extends ReadOnlyTable
         return column;
     }
 
-    protected ResultValue getColumn(ColumnRef columnLabel) throws SQLException
+    protected ResultValue findColumn(ColumnRef columnLabel) throws SQLException
     {
         com.dorlafen.sql.Column columnIndex = table.findColumn(columnLabel, getOptions());
         if (columnIndex == null)
