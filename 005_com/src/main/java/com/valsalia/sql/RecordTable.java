@@ -78,7 +78,7 @@ public abstract class RecordTable extends TableAccessor {
 	 * instance's lock counter.
 	 */
 	protected RecordTable(RecordTable root, XPathContext t, StorageConfig c) throws SQLException {
-		super(root.location, root.getTableName(), root.getBufferSize(), 3, c.lockTimeout, c.delayedCloseMillis);
+		super(root.location, root.getName3(), root.getBufferSize(), 3, c.lockTimeout, c.delayedCloseMillis);
 		keyColumn = root.keyColumn;
 		catalog = root.catalog;
 		rowBuffer = root.rowBuffer;
@@ -116,7 +116,7 @@ public abstract class RecordTable extends TableAccessor {
 	 * Builds one column per step. Default columns are counted so getFieldCount can leave them out.
 	 */
 	protected void doInitialize(int accessMode, StorageConfig c) throws SQLException {
-		tableName = c.charset;
+		name2 = c.charset;
 		columns = new XPathColumn[table.steps.length];
 		deletedColumns = 0;
 		for (int i = 0; i < table.steps.length; i++) {
@@ -125,7 +125,7 @@ public abstract class RecordTable extends TableAccessor {
 				deletedColumns++;
 			}
 		}
-		getSqlCacheLazy().setColumns(columns, tableName);
+		getSqlCacheLazy().initAndAdd(columns, name2);
 	}
 
 	/**
@@ -142,7 +142,7 @@ public abstract class RecordTable extends TableAccessor {
 		}
 
 		if (dataOpenClosed && getTail().size() == 0) {
-			ensureOpen();
+			checkNotClosed();
 			getTail().putIndex("RECNO()", -2);
 			getTail().putIndex("__rowid__", -1);
 		}
@@ -157,7 +157,7 @@ public abstract class RecordTable extends TableAccessor {
 	 * code gives a synthetic column, VARCHAR for 100002 and SQLXML otherwise, which is cached so
 	 * the next lookup finds it. Otherwise the name is retried once with a leading '@'.
 	 */
-	protected DbValue findColumn(AbstractTableQuery db, QualifiedName colName) throws SQLException {
+	protected DbValue findColumn(AbstractTableQuery db, com.dorlafen.global.CompoundName colName) throws SQLException {
 		DbValue dbcolumn = super.findColumn(db, colName);
 		if (dbcolumn == null && colName.getPartCount() == 1 && colName.getJoined().length() > 0) {
 			String name = colName.getRawPartString(0);
@@ -167,10 +167,10 @@ public abstract class RecordTable extends TableAccessor {
 				dbcolumn = new XPathColumn(col, pathIndex, null);
 				dbcolumn.setType(pathIndex != 100002 ? Types.SQLXML : Types.VARCHAR);
 				dbcolumn.setPrecision(255);
-				getSqlCacheLazy().addColumn(dbcolumn, tableName);
+				getSqlCacheLazy().addOne(dbcolumn, name2);
 			} else {
 				if (colName.getJoined().charAt(0) != '@') {
-					dbcolumn = super.findColumn(db, new QualifiedName('@' + colName.getJoined()));
+					dbcolumn = super.findColumn(db, new com.dorlafen.global.CompoundName('@' + colName.getJoined()));
 				}
 			}
 		}
@@ -178,7 +178,7 @@ public abstract class RecordTable extends TableAccessor {
 	}
 
 	protected ColumnDescriptor createSelect(RowReader reader, QualifiedName column, int columnType, DbValue c, String lang, StorageConfig gc) throws SQLException {
-		ensureOpen();
+		checkNotClosed();
 		return new SelectColumn(this, reader, column, columnType, c, lang);
 	}
 
@@ -307,8 +307,8 @@ public abstract class RecordTable extends TableAccessor {
 	 * Only rows 1 to 2047 are ever returned.
 	 */
 	protected void scanRange(AbstractTableQuery cursor, long startRow, ResultCursor result, int range, StorageConfig config) throws SQLException {
-		ensureOpen();
-		Transaction owner = cursor == null ? null : cursor.getOwner();
+		checkNotClosed();
+		AbstractTransactionalConnection owner = cursor == null ? null : cursor.getOwner();
 		if (owner != null) {
 			switch (owner.transactionMode) {
 			case 2:
@@ -319,7 +319,7 @@ public abstract class RecordTable extends TableAccessor {
 				}
 				for (int i = 0; i < range; i++) {
 					if (waitForLock(owner, startRow + i, config.lockTimeout)) {
-						throw SqlErrors.createSqlException("Failed to read Record of " + (startRow + i) + " in " + getTableName() + " since it has been locked by another process", 270338);
+						throw SqlErrors.createSqlException("Failed to read Record of " + (startRow + i) + " in " + getName3() + " since it has been locked by another process", 270338);
 					}
 				}
 				break;
@@ -342,7 +342,7 @@ public abstract class RecordTable extends TableAccessor {
 			}
 
 		} catch (SQLException e) {
-			throw SqlErrors.chainSqlException("Failed to go Rowid " + startRow + " of table " + getTableName() + ":" + e.getMessage(), e);
+			throw SqlErrors.chainSqlException("Failed to go Rowid " + startRow + " of table " + getName3() + ":" + e.getMessage(), e);
 		}
 	}
 
@@ -350,8 +350,8 @@ public abstract class RecordTable extends TableAccessor {
 		if (!remove) {
 			return false;
 		}
-		ensureOpen();
-		Transaction owner = cursor.getOwner();
+		checkNotClosed();
+		AbstractTransactionalConnection owner = cursor.getOwner();
 		boolean scanMode;
 		// Modes 2, 4 and 8 with owner.state 0 buffer the change in the cursor. Any other case
 		// falls through on purpose to the default branch, which writes directly and closes the
@@ -366,7 +366,7 @@ public abstract class RecordTable extends TableAccessor {
 			}
 		default: {
 			scanMode = true;
-			closeCursorsExcept(cursor);
+			invalidateCursors(cursor);
 			break;
 		}
 		}
@@ -414,20 +414,20 @@ public abstract class RecordTable extends TableAccessor {
 				}
 				}
 				if (scanMode) {
-					incrementUse(cursor);
+					markChanged(cursor);
 				}
 			}
 			return true;
 		} catch (SQLException e) {
-			throw SqlErrors.chainSqlException("Failed to " + (remove ? "delete" : "recall") + " Record " + recno + " of table " + getTableName() + ":" + e.getMessage(), e);
+			throw SqlErrors.chainSqlException("Failed to " + (remove ? "delete" : "recall") + " Record " + recno + " of table " + getName3() + ":" + e.getMessage(), e);
 		} finally {
 			releaseLock(recno, l);
 		}
 	}
 
 	protected long updateRow(TableCursor cursor, long rownum, DbValue[] columns, Object[] values, ResultHolder gk, StorageConfig config, String lang) throws SQLException {
-		ensureOpen();
-		Transaction owner = cursor.getOwner();
+		checkNotClosed();
+		AbstractTransactionalConnection owner = cursor.getOwner();
 		boolean scanMode;
 		long l;
 		switch (cursor.getOpenMode()) {
@@ -441,7 +441,7 @@ public abstract class RecordTable extends TableAccessor {
 			}
 		default: {
 			scanMode = true;
-			closeCursorsExcept(cursor);
+			invalidateCursors(cursor);
 			l = 0;
 			break;
 		}
@@ -487,7 +487,7 @@ public abstract class RecordTable extends TableAccessor {
 				}
 				}
 				if (scanMode) {
-					incrementUse(cursor);
+					markChanged(cursor);
 				}
 			}
 
@@ -503,7 +503,7 @@ public abstract class RecordTable extends TableAccessor {
 
 			return l;
 		} catch (SQLException e) {
-			throw SqlErrors.chainSqlException("Failed to insert a new record into table  " + getTableName() + ":" + e.getMessage(), e);
+			throw SqlErrors.chainSqlException("Failed to insert a new record into table  " + getName3() + ":" + e.getMessage(), e);
 		} finally {
 			releaseLock(l, m);
 		}
@@ -518,8 +518,8 @@ public abstract class RecordTable extends TableAccessor {
 		case 2:
 		case 4:
 		case 8: {
-			ensureOpen();
-			closeCursorsExcept(op.owner);
+			checkNotClosed();
+			invalidateCursors(op.owner);
 			long last = op.getLong();
 			try {
 				long l = 0;
@@ -542,7 +542,7 @@ public abstract class RecordTable extends TableAccessor {
 					flushBuffer();
 					break;
 				}
-				incrementUse(op.owner);
+				markChanged(op.owner);
 				if (getHead() != null) {
 					switch (op.kind) {
 					case 68:
@@ -564,7 +564,7 @@ public abstract class RecordTable extends TableAccessor {
 					op.buffer = null;
 					op.value = ValueConverter.newLong(last);
 				}
-				SQLException i = SqlErrors.createSqlException("Failed to commit Record " + op.value + " of table " + getTableName() + ":" + e.getMessage(), 262144);
+				SQLException i = SqlErrors.createSqlException("Failed to commit Record " + op.value + " of table " + getName3() + ":" + e.getMessage(), 262144);
 				i.setNextException(e);
 				throw i;
 			}
@@ -592,8 +592,8 @@ public abstract class RecordTable extends TableAccessor {
 			break;
 		}
 		}
-		ensureOpen();
-		closeCursorsExcept(op.owner);
+		checkNotClosed();
+		invalidateCursors(op.owner);
 		try {
 			long last = op.getLong();
 			switch (op.kind) {
@@ -607,7 +607,7 @@ public abstract class RecordTable extends TableAccessor {
 				flushBuffer();
 				break;
 			}
-			incrementUse(op.owner);
+			markChanged(op.owner);
 			if (getHead() != null) {
 				switch (op.kind) {
 				case 68:
@@ -623,7 +623,7 @@ public abstract class RecordTable extends TableAccessor {
 				}
 			}
 		} catch (SQLException e) {
-			SQLException i = SqlErrors.createSqlException("Failed to rollback Record " + op.value + " of table " + getTableName() + ":" + e.getMessage(), 262144);
+			SQLException i = SqlErrors.createSqlException("Failed to rollback Record " + op.value + " of table " + getName3() + ":" + e.getMessage(), 262144);
 			i.setNextException(e);
 			throw i;
 		} finally {
@@ -639,8 +639,8 @@ public abstract class RecordTable extends TableAccessor {
 				return 0;
 			}
 		}
-		ensureOpen();
-		Transaction owner = cursor.getOwner();
+		checkNotClosed();
+		AbstractTransactionalConnection owner = cursor.getOwner();
 		boolean scanMode;
 		switch (cursor.getOpenMode()) {
 		case 2:
@@ -652,7 +652,7 @@ public abstract class RecordTable extends TableAccessor {
 			}
 		default: {
 			scanMode = true;
-			closeCursorsExcept(cursor);
+			invalidateCursors(cursor);
 			break;
 		}
 		}
@@ -734,9 +734,9 @@ public abstract class RecordTable extends TableAccessor {
 					return recno;
 				}
 			}
-			Object[] r = new Object[getRowWidth(cursor)];
+			Object[] r = new Object[getColumnCount(cursor)];
 			if (old != null) {
-				System.arraycopy(old, 0, r, 0, old.length > getRowWidth(cursor) ? getRowWidth(cursor) : old.length);
+				System.arraycopy(old, 0, r, 0, old.length > getColumnCount(cursor) ? getColumnCount(cursor) : old.length);
 			}
 			for (int c = 0; c < cs.length; c++) {
 				r[cs[c].getCachedHash()] = values[c];
@@ -773,7 +773,7 @@ public abstract class RecordTable extends TableAccessor {
 				}
 				}
 				if (scanMode) {
-					incrementUse(cursor);
+					markChanged(cursor);
 				}
 			}
 			return recno;
@@ -783,12 +783,12 @@ public abstract class RecordTable extends TableAccessor {
 	}
 
 	protected boolean isLocked(Object key) throws SQLException {
-		ensureOpen();
+		checkNotClosed();
 		return super.isLocked(key);
 	}
 
 	protected int executeUpdate(int mode, String lang, Object[] args) throws SQLException {
-		ensureOpen();
+		checkNotClosed();
 
 		if (getTail() == null) {
 			return 0;
@@ -799,7 +799,7 @@ public abstract class RecordTable extends TableAccessor {
 			if (i == -2 || i == -1) {
 				return 2;
 			} else if (args != null) {
-				return executeWithParams(mode, lang, args, 0);
+				return applyFilters(mode, lang, args, 0);
 			}
 
 			else {
@@ -816,7 +816,7 @@ public abstract class RecordTable extends TableAccessor {
 	 */
 	public void setCapacity(int accessMode) throws SQLException {
 		try {
-			ensureOpen();
+			checkNotClosed();
 			if (ShareLock.isValidMode(accessMode)) {
 				int openMode = 3;
 				if (rowBuffer != null) {
@@ -824,7 +824,7 @@ public abstract class RecordTable extends TableAccessor {
 				}
 			}
 		} catch (SQLException e) {
-			throw SqlErrors.chainSqlException("Failed to upgrade the access mode of " + this.getTableName() + " table from \"r\" to \"rw\"", e);
+			throw SqlErrors.chainSqlException("Failed to upgrade the access mode of " + this.getName3() + " table from \"r\" to \"rw\"", e);
 		}
 	}
 
@@ -848,7 +848,7 @@ public abstract class RecordTable extends TableAccessor {
 	 * are applied first, and the method returns 1 when nothing else is requested.
 	 */
 	protected int alterTable(IntHashMap ddls, DdlSupport executor) throws SQLException {
-		ensureOpen();
+		checkNotClosed();
 		this.flushBuffer();
 		try {
 			ValueList list = (ValueList) ddls.get(100);
@@ -864,7 +864,7 @@ public abstract class RecordTable extends TableAccessor {
 					keys[i] = c.getCachedHash();
 					caps[i] = pair[1];
 					c.setValue(pair[1]);
-					getSqlCacheLazy().putColumn(pair[0], c);
+					getSqlCacheLazy().putByName(pair[0], c);
 				}
 				XPathContext.renameFields(table.getNodeSource(), table, keys, caps);
 				for (int i = 0; i < keys.length; i++) {
@@ -873,12 +873,12 @@ public abstract class RecordTable extends TableAccessor {
 					table.steps[index] = new LocationStep(caps[i]);
 					XPathColumn newc = columns[index];
 					newc.setValue(caps[i]);
-					getSqlCacheLazy().putColumn(old, newc);
+					getSqlCacheLazy().putByName(old, newc);
 				}
 				table.rebuildIndexes();
 			}
 		} catch (SQLException e) {
-			throw SqlErrors.chainSqlException("Failed to alter table " + getTableName() + ":" + e.getMessage(), e);
+			throw SqlErrors.chainSqlException("Failed to alter table " + getName3() + ":" + e.getMessage(), e);
 		}
 
 		ValueList c1 = (ValueList) ddls.get(99);
@@ -989,8 +989,8 @@ public abstract class RecordTable extends TableAccessor {
 		columns = new XPathColumn[columns2.length()];
 		columns2.setElements(columns);
 
-		getSqlCacheLazy().flushEntries();
-		getSqlCacheLazy().setColumns(columns, tableName);
+		getSqlCacheLazy().clear();
+		getSqlCacheLazy().initAndAdd(columns, name2);
 		// Returns -1 when no column remains.
 		if (list.length() == 0) {
 			return -1;
@@ -1012,7 +1012,7 @@ public abstract class RecordTable extends TableAccessor {
 					pc.setPrecision(nc.getPrecision());
 				}
 				columns = (XPathColumn[]) ArrayUtil.append4(columns, pc);
-				getSqlCacheLazy().addColumn(pc, tableName);
+				getSqlCacheLazy().addOne(pc, name2);
 			}
 		}
 		return 1;
@@ -1211,7 +1211,7 @@ public abstract class RecordTable extends TableAccessor {
 						break;
 					}
 					hasValue = true;
-					classifyValue(types, size, v, forceString, tableName, catalog);
+					classifyValue(types, size, v, forceString, name2, catalog);
 				}
 				if (types.getSize() == 0) {
 					break;
