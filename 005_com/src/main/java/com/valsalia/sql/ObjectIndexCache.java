@@ -40,9 +40,9 @@ public class ObjectIndexCache {
     public DbValue findByName(String name,StorageConfig tst) {
         DbValue vo = (DbValue) nameMap.get(name);
         if (vo == null && tst != null) {
-            String separator = ColumnWrapper.getConfigHyphen(tst);
+            String separator = ColumnWrapper.getHyphenInColumnName(tst);
             if (separator != null) {
-                Object[] keys = nameMap.keyArray();
+                Object[] keys = nameMap.keys();
                 String keyStr;
                 for (int i = 0; i < keys.length; i++) {
                     keyStr = keys[i].toString();
@@ -76,9 +76,9 @@ public class ObjectIndexCache {
      * Example: with fixed = 3, the variable item numbered 1 gets index 4.
      */
     public int indexOf(DbValue item) {
-        if (item.isVariable())
-            return fixed + varIndex.get(item.getKey());
-        return fixedIndex.get(item.getKey());
+        if (item.isLob())
+            return fixed + varIndex.get(item.getCachedHash());
+        return fixedIndex.get(item.getCachedHash());
     }
 
     /**
@@ -136,15 +136,15 @@ public class ObjectIndexCache {
      * even if hidden.
      */
     public void addOne(DbValue item,String alias) {
-        if (item.isVariable()) {
+        if (item.isLob()) {
             item.writeValue(nameMap,alias);
             varList.put(varCount,item);
-            varIndex.put(item.getKey(),varCount);
+            varIndex.put(item.getCachedHash(),varCount);
             varCount++;
-        } else if (!item.isHidden()) {
+        } else if (!item.isDefault()) {
             item.writeValue(nameMap,alias);
             fixedList.put(fixed,item);
-            fixedIndex.put(item.getKey(),fixed);
+            fixedIndex.put(item.getCachedHash(),fixed);
             fixed++;
         }
         count++;
@@ -155,7 +155,7 @@ public class ObjectIndexCache {
      */
     public void putByName(String key,DbValue value) {
         nameMap.remove(key);
-        nameMap.put(value.getName(),value);
+        nameMap.put(value.getString(),value);
     }
 
 }
