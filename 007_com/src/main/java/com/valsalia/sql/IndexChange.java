@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.concurrent.IndexLock;
+import com.dorlafen.concurrent.LockHandle;
 import com.dorlafen.global.ValueUtil;
 import java.sql.SQLException;
 
@@ -10,7 +10,7 @@ import java.sql.SQLException;
 public class IndexChange {
     public BaseStatement2 connection;
     public int operation;
-    public IndexLock lockHandle;
+    public LockHandle lockHandle;
     public Object keyValue;
     /**
      * Stored untyped. The caller must use the getter pair that matches what was stored, Object[]
@@ -67,7 +67,7 @@ public class IndexChange {
     /**
      * The long key is boxed and then normalised by the main constructor.
      */
-    public IndexChange(final BaseStatement2 connection, final IndexLock lockHandle,
+    public IndexChange(final BaseStatement2 connection, final LockHandle lockHandle,
                        final int operation,
                        final long keyAsLong,
                        final Object oldRow, final Object newRow,
@@ -77,7 +77,7 @@ public class IndexChange {
              sequence, description);
     }
 
-    public IndexChange(final BaseStatement2 connection, final IndexLock lockHandle,
+    public IndexChange(final BaseStatement2 connection, final LockHandle lockHandle,
                        final int operation,
                        final Object keyValue,
                        final Object oldRow, final Object newRow,

@@ -4,7 +4,7 @@ import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.FileFactory;
 import com.dorlafen.concurrent.FileHandle;
 import com.dorlafen.concurrent.FileObject;
-import com.dorlafen.concurrent.IndexLock;
+import com.dorlafen.concurrent.LockHandle;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
@@ -206,10 +206,10 @@ public class IndexSet extends BaseStatement3 {
      * Opens one lock per distinct file handle, in list order. A scan whose handle was already
      * opened by an earlier scan keeps a null slot, so the returned array can contain nulls.
      */
-    protected final IndexLock[] openIndexes(
+    protected final LockHandle[] openIndexes(
             ExprList locks,
             int mode) throws SQLException {
-        IndexLock[] result = new IndexLock[locks.size()];
+        LockHandle[] result = new LockHandle[locks.size()];
         for(int k = 0; k < locks.size(); k++) {
             IndexScan scan = (IndexScan)locks.get(k);
             FileHandle index = scan.getIndex();
@@ -226,7 +226,7 @@ public class IndexSet extends BaseStatement3 {
                 } catch(SQLException ex) {
                     // Slots at k and beyond are still null here. Only the locks taken so far are
                     // released before the error is reported as a lock conflict.
-                    IndexLock.releaseAll(result); // Release all locks which
+                    LockHandle.releaseAll(result); // Release all locks which
                     // has been locked.
                     throw ExceptionFactory.create(
                         "Index file " + index +
@@ -378,7 +378,7 @@ public class IndexSet extends BaseStatement3 {
      * Sets the mode on every non-primary handle. ColumnMeta nodes are reset only when a lock is
      * supplied.
      */
-    public synchronized void resetIndexes(int mode, IndexLock lock) throws SQLException {
+    public synchronized void resetIndexes(int mode, LockHandle lock) throws SQLException {
         for(int k = 0; k < indexFiles.length; k++) {
             if(indexFiles[k] != primaryFile) {
                 handles[k].setMode(mode);
@@ -556,7 +556,7 @@ public class IndexSet extends BaseStatement3 {
             throws SQLException {
             // Order: take the index locks, flush the caches, then take the table's sync lock.
             // insertIntoIndexes and updateIndexes follow the same order.
-            IndexLock[] locks = openIndexes(trees, bits);
+            LockHandle[] locks = openIndexes(trees, bits);
             AbstractQuery.flushCaches(trees);
             synchronized(table.getSyncLock()) {
                 table.updateRecordOnDisk(offset, oldEntry);
@@ -589,7 +589,7 @@ public class IndexSet extends BaseStatement3 {
                 finally {
                     // Locks are released on both success and failure, while the table lock is
                     // still held.
-                    IndexLock.releaseAll(locks);
+                    LockHandle.releaseAll(locks);
                 }
             }
     }
@@ -618,7 +618,7 @@ public class IndexSet extends BaseStatement3 {
             Object oldEntry, int bits, String charset)
             throws SQLException {
         // Same lock and cache order as deleteFromIndexes.
-        IndexLock[] locks = openIndexes(trees, bits);
+        LockHandle[] locks = openIndexes(trees, bits);
         AbstractQuery.flushCaches(trees);
 
         synchronized(table.getSyncLock()) {
@@ -646,7 +646,7 @@ public class IndexSet extends BaseStatement3 {
                 throw ex;
             }
             finally {
-                IndexLock.releaseAll(locks);
+                LockHandle.releaseAll(locks);
             }
         }
     }
@@ -670,7 +670,7 @@ public class IndexSet extends BaseStatement3 {
             long offset,
             Object oldEntry, Object newEntry, int bits, String charset)
             throws SQLException {
-            IndexLock[] locks = openIndexes(trees, bits);
+            LockHandle[] locks = openIndexes(trees, bits);
             AbstractQuery.flushCaches(trees);
             synchronized(table.getSyncLock()) {
                 try {
@@ -688,7 +688,7 @@ public class IndexSet extends BaseStatement3 {
                     throw failure;
                 }
                 finally {
-                    IndexLock.releaseAll(locks);
+                    LockHandle.releaseAll(locks);
                 }
             }
     }
