@@ -1,12 +1,18 @@
 package com.valsalia.expr;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Helpers over values that may be expressions (missing from the first commit; only the members
  * the compiled callers use are written).
  */
 public class ExpressionUtil {
+    /** The type code of a value whose type is not known. */
+    public static final int UNKNOWN_TYPE = -19720829;
+
     private ExpressionUtil() {
     }
 
@@ -16,10 +22,86 @@ public class ExpressionUtil {
 
     /** An expression's value for row n; any other value is itself. */
     public static Object evaluate(Object value, int n, String encoding) throws SQLException {
-        return value instanceof Expression ? ((Expression) value).getValue(n, encoding) : value;
+        return value instanceof Expression ? ((Expression) value).evaluate(n, encoding) : value;
     }
 
     public static Boolean booleanOf(boolean value) {
         return Boolean.valueOf(value);
+    }
+
+    /** The SQL type of a Java value; UNKNOWN_TYPE for null and for a class no type maps to. */
+    public static int getObjectType(Object value) {
+        if (value instanceof String || value instanceof Character)
+            return Types.VARCHAR;
+        if (value instanceof Integer)
+            return Types.INTEGER;
+        if (value instanceof Long || value instanceof BigInteger)
+            return Types.BIGINT;
+        if (value instanceof Short)
+            return Types.SMALLINT;
+        if (value instanceof Byte)
+            return Types.TINYINT;
+        if (value instanceof Double)
+            return Types.DOUBLE;
+        if (value instanceof Float)
+            return Types.REAL;
+        if (value instanceof BigDecimal)
+            return Types.DECIMAL;
+        if (value instanceof Boolean)
+            return Types.BOOLEAN;
+        if (value instanceof java.sql.Timestamp)
+            return Types.TIMESTAMP;
+        if (value instanceof java.sql.Time)
+            return Types.TIME;
+        if (value instanceof java.util.Date)
+            return Types.DATE;
+        if (value instanceof byte[])
+            return Types.VARBINARY;
+        if (value instanceof java.sql.Blob)
+            return Types.BLOB;
+        if (value instanceof java.sql.Clob)
+            return Types.CLOB;
+        return UNKNOWN_TYPE;
+    }
+
+    /** The precision a type always has; 0 for a type whose precision is the column's size. */
+    public static int getDefaultPrecision(int type) {
+        switch (type) {
+        case Types.BIT:
+        case Types.BOOLEAN:
+            return 1;
+        case Types.TINYINT:
+            return 3;
+        case Types.SMALLINT:
+            return 5;
+        case Types.INTEGER:
+            return 10;
+        case Types.BIGINT:
+            return 19;
+        case Types.REAL:
+            return 7;
+        case Types.FLOAT:
+        case Types.DOUBLE:
+            return 15;
+        case Types.DATE:
+            return 10;
+        case Types.TIME:
+            return 8;
+        case Types.TIMESTAMP:
+            return 19;
+        default:
+            return 0;
+        }
+    }
+
+    /** The display size of a value (an expression's for row n): the length of its text or bytes. */
+    public static int getDisplaySize(Object value, int n) throws SQLException {
+        if (value instanceof Expression)
+            return ((Expression) value).estimateSize(n);
+        if (value == null)
+            return 0;
+        if (value instanceof byte[])
+            return ((byte[]) value).length;
+        return value.toString().length();
     }
 }

@@ -60,14 +60,14 @@ public class ColumnInfo extends ColumnDescriptor implements Expression
     {
       return false;
     }
-    return appendTo(new StringBuffer()).toString().equals(((Expression)object).appendTo(new StringBuffer()).toString());
+    return appendSql(new StringBuffer()).toString().equals(((Expression)object).appendSql(new StringBuffer()).toString());
 
   }
 
   /**
    * A positive default precision for the type wins. Otherwise the column size is used.
    */
-  public int getPrecision(int n) throws SQLException
+  public int estimateSize(int n) throws SQLException
   {
     int precision = ExpressionUtil.getDefaultPrecision(getType());
     return (precision > 0) ? precision : getSize();
@@ -77,7 +77,7 @@ public class ColumnInfo extends ColumnDescriptor implements Expression
    * A NullPointerException with no owner means there is no value, so null is returned. Any other
    * NullPointerException, including one from inside owner.getValue, becomes an SQLException.
    */
-  public Object getValue(int n,String encoding) throws SQLException
+  public Object evaluate(int n,String encoding) throws SQLException
   {
     try
     {
@@ -91,6 +91,18 @@ public class ColumnInfo extends ColumnDescriptor implements Expression
       }
       throw SQLState.SQLException(null,e,393216);
     }
+  }
+
+  /**
+   * The column's name, after its table's when it has one.
+   */
+  public StringBuffer appendSql(StringBuffer buffer)
+  {
+    if (table != null)
+    {
+      buffer.append(table).append('.');
+    }
+    return buffer.append(getName());
   }
 
   /**

@@ -35,7 +35,7 @@ public class SequenceFunction implements Expression
         this.key = AbstractTable2.buildKeyPrefix(this.sequence, this.type);
     }
 
-    public Object nextValue(int variableContext, String capacityHint)
+    public Object evaluate(int variableContext, String capacityHint)
             throws SQLException
     {
         final SequenceGenerator gen = SequenceRegistry.getGenerator(this);
@@ -54,7 +54,7 @@ public class SequenceFunction implements Expression
         }
     }
 
-    public int getSqlTypeSize(int variableContext) throws SQLException
+    public int estimateSize(int variableContext) throws SQLException
     {
         // Byte size follows the generator's type code: 1, 2 or 4, and 8 for anything else.
         switch (getFunctionCode())
@@ -88,7 +88,7 @@ public class SequenceFunction implements Expression
     /**
      * Appends nothing and returns the buffer unchanged.
      */
-    public StringBuffer appendTo(StringBuffer output)
+    public StringBuffer appendSql(StringBuffer output)
     {
         return output;
     }
