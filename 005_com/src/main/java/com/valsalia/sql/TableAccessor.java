@@ -3,6 +3,7 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 import com.dorlafen.global.LongList;
+import com.dorlafen.global.LongSink;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.sql.DbValue;
 import com.valsalia.concurrent.LockHandle;
@@ -44,7 +45,7 @@ public abstract class TableAccessor extends AbstractTable {
 			return found;
 		} catch (NullPointerException ex) {
 			// A NullPointerException here is turned into SQLException 393216 naming the table.
-			throw SqlErrors.createSqlException("Maybe you are trying to access a closed table " + getTableName(), 393216);
+			throw SqlErrors.createSqlException("Maybe you are trying to access a closed table " + getName3(), 393216);
 		}
 	}
 
@@ -60,7 +61,7 @@ public abstract class TableAccessor extends AbstractTable {
 
 	protected final void notifyListeners(long row, Object value) {
 		if (hasObservers()) {
-			fireChange(new LongKey(row, value, null));
+			fireEvent(new LongKey(row, value, null));
 		}
 	}
 
@@ -93,7 +94,7 @@ public abstract class TableAccessor extends AbstractTable {
 			if (!matchRecord(null, index.nextBoxed(), vec, 1, config)) {
 				continue;
 			}
-			if (isEmptyRecord(vec) || !AbstractTable.isConditionMatch(where, config, cache)) {
+			if (isEmptyRecord(vec) || !AbstractTable.isIndexMatch(where, config, cache)) {
 				continue;
 			}
 			buf.add(index.nextRaw());
@@ -189,7 +190,7 @@ public abstract class TableAccessor extends AbstractTable {
 
 	protected long getNextValue(int mode) throws SQLException {
 		// For example, 10 records give 11.
-		return getRecordCount(false, mode) + 1;
+		return fetch(false, mode) + 1;
 	}
 
 }
