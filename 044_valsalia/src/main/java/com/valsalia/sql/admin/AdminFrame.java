@@ -74,8 +74,8 @@ public class AdminFrame extends BaseAdminFrame
     {
       createController();
     }
-    urlList.setModel(listController.getModel());
-    urlList.setCellRenderer(listController.getRenderer());
+    urlList.setModel(listController.getTabModel());
+    urlList.setCellRenderer(listController.getListRenderer());
     urlList.addListSelectionListener(selectionListener);
   }
 
@@ -84,7 +84,7 @@ public class AdminFrame extends BaseAdminFrame
   private void createController()
   {
     listController = new UrlListModel();
-    listController.bindFrame(this);
+    listController.init(this);
   }
 
   protected void onWindowEvent(WindowEvent e)
@@ -100,7 +100,7 @@ public class AdminFrame extends BaseAdminFrame
       case 100:
       {
         JMenuItem item = findMenuItem(((Connection2) event).getLongName());
-        if (item != null)item.setIcon(UrlListModel.connectedIcon);
+        if (item != null)item.setIcon(UrlListModel.runSmallIcon);
 
         break;
       }
@@ -108,7 +108,7 @@ public class AdminFrame extends BaseAdminFrame
       case 101:
       {
         JMenuItem item = findMenuItem(((Connection2) event).getLongName());
-        if (item != null)item.setIcon(UrlListModel.disconnectedIcon);
+        if (item != null)item.setIcon(UrlListModel.stopSmallIcon);
         break;
       }
     }
@@ -117,7 +117,7 @@ public class AdminFrame extends BaseAdminFrame
     {
       if (event.getHandle().equals(getConnection()))
       {
-        listController.onTransaction(eventName, event);
+        listController.onServerEvent(eventName, event);
       }
     }
   }
@@ -150,7 +150,7 @@ public class AdminFrame extends BaseAdminFrame
     JMenuItem menuItem = new JMenuItem();
     menuItem.setText(connection.getLongName());
     menuItem.setIcon(getWatcher().isActive(connection) ?
-                     UrlListModel.connectedIcon : UrlListModel.disconnectedIcon);
+                     UrlListModel.runSmallIcon : UrlListModel.stopSmallIcon);
     menuItem.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent e)

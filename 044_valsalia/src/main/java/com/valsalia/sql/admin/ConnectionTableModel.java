@@ -1,7 +1,7 @@
 package com.valsalia.sql.admin;
 
 import com.valsalia.sql.common.SessionBase;
-import com.valsalia.text.TimeFormat;
+import com.valsalia.rowset.DateFormatter;
 
 import java.sql.SQLException;
 
@@ -49,7 +49,7 @@ class ConnectionTableModel
     }
 
     else if (rowIndex == 5) {
-      return TimeFormat.format(connection.getTimestamp());
+      return DateFormatter.format(connection.getTimestamp());
     }
 
     try {

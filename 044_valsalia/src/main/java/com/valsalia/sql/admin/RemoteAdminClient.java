@@ -239,4 +239,15 @@ public class RemoteAdminClient extends RemoteObject implements Runnable
   {
     invokeWith(268435475, name);
   }
+
+  /** The address of the server this admin controls. */
+  public String getHost()
+  {
+    return session.getHost();
+  }
+
+  public int getPort()
+  {
+    return session.getPort();
+  }
 }

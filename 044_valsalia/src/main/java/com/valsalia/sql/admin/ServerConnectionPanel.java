@@ -5,8 +5,8 @@ import com.valsalia.sql.common.Descriptor;
 import com.valsalia.sql.common.ExternalSource;
 import com.valsalia.sql.common.RemoteConnection;
 import com.valsalia.sql.common.SessionBase;
-import com.valsalia.swing.model.ResultData;
-import com.valsalia.swing.model.ResultTableAdapter;
+import com.valsalia.swing.table.ResultSetData;
+import com.valsalia.swing.table.ResultSetTableModel;
 import com.valsalia.swing.util.PopupMenuUtil;
 import com.valsalia.swing.util.TableSorter;
 
@@ -475,9 +475,9 @@ public class ServerConnectionPanel extends BaseAdminPanel {
         try {
             RemoteConnection rc = (RemoteConnection)selected.getTransactions().elementAt(index);
 
-            ResultData tm = new ResultData(rc.getResult());
+            ResultSetData tm = new ResultSetData(rc.getResult());
 
-            ResultTableAdapter adapt = new ResultTableAdapter(tm);
+            ResultSetTableModel adapt = new ResultSetTableModel(tm);
             com.valsalia.swing.util.TableSorter sorter = new com.valsalia.swing.util.TableSorter(adapt);
             accessTable.setModel(sorter);
             sorter.setTableHeader(accessTable.getTableHeader());
@@ -497,9 +497,9 @@ public class ServerConnectionPanel extends BaseAdminPanel {
         try {
             if (selected.getAllTransactions().size() == 0) return;
             ExternalSource op = (ExternalSource)selected.getAllTransactions().elementAt(index);
-            ResultData tm = new ResultData(op.openResultSet());
+            ResultSetData tm = new ResultSetData(op.openResultSet());
 
-            ResultTableAdapter adapt = new ResultTableAdapter(tm);
+            ResultSetTableModel adapt = new ResultSetTableModel(tm);
             com.valsalia.swing.util.TableSorter sorter = new com.valsalia.swing.util.TableSorter(adapt);
             physicalTable.setModel(sorter);
             sorter.setTableHeader(physicalTable.getTableHeader());

@@ -187,7 +187,7 @@ public class UrlListModel {
   public Connection2 getHandler() {
     // Any failure yields null, and panels then get a null connection.
     try {
-      return server.getServerManager().findHandle(server.getConnection());
+      return server.getWatcher().getServiceFor(server.getConnection());
     }
     catch (Exception ex) {
       return null;
@@ -220,7 +220,7 @@ public class UrlListModel {
     if (server == null) {
       return false;
     }
-    return server.getServerManager().isStarted(
+    return server.getWatcher().isActive(
         server.getConnection());
   }
 

@@ -276,11 +276,11 @@ public class RemoteConnector implements DataSource2 {
 	private String cacheKey;
 	private int serverType;
 
-	protected String getHost() {
+	public String getHost() {
 		return host;
 	}
 
-	protected int getPort() {
+	public int getPort() {
 		return port;
 	}
 
