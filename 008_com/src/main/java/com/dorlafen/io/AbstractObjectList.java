@@ -24,6 +24,15 @@ public abstract class AbstractObjectList extends LockableObject implements IntVi
         this.defaultTimeout = timeout;
     }
 
+    /** Closes what the object holds open. */
+    public abstract void close() throws SQLException;
+
+    /** Given back by its pool: closes what it holds open. */
+    @Override
+    public void release() throws SQLException {
+        close();
+    }
+
     @Override
     protected void onLastRelease(int timeout) throws SQLException {
         if (timeout == 0) {

@@ -32,7 +32,7 @@ public class ArchiveFile extends ZipArchive {
 	}
 
 	@Override
-	protected void close2() throws SQLException {
+	protected void dispose() throws SQLException {
 		try {
 			// 0x1f is 1|2|4|8|16, so a handle is closed only once some archive mode has been set.
 			if (handle != null && (mode & 0x1f) != 0) {
@@ -45,7 +45,7 @@ public class ArchiveFile extends ZipArchive {
 		} catch (java.io.IOException e) {
 			throw SqlErrors.create(e.toString(), 393216);
 		} finally {
-			// The handle is cleared even if close throws, so a repeated close2 does nothing.
+			// The handle is cleared even if close throws, so a repeated dispose does nothing.
 			handle = null;
 		}
 	}
@@ -293,7 +293,7 @@ public class ArchiveFile extends ZipArchive {
 			if (nested instanceof SQLException) {
 				throw (SQLException) nested;
 			}
-			throw SqlErrors.create(nested, 393216);
+			throw SqlErrors.wrap(nested, 393216);
 		} catch (Exception e) {
 			throw SqlErrors.create("For TAR support, you should download http://downloads.example/test/tarbz2.jar package.", e,
 					393216);

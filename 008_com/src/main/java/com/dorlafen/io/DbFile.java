@@ -259,7 +259,7 @@ public class DbFile extends ArchiveNode {
 		if (store == null || store.isSequential()) {
 			store = StreamPump.create(getConfig(), getConfig().maxFileSizeInMemory);
 			if (inMemory) {
-				registry.entries.add(path);
+				registry.entries.append(path);
 			}
 		}
 		return store;
@@ -272,7 +272,7 @@ public class DbFile extends ArchiveNode {
             return false;
 		}
 		if(inMemory) {
-			registry.entries.remove(path);
+			registry.entries.indexOf(path);
 			registry.dataBuffer.remove(path);
 		}
 		if(store != null) {
@@ -292,7 +292,7 @@ public class DbFile extends ArchiveNode {
 		if(inMemory){
 			String s = path;
 			do{
-				registry.entries.add(s);
+				registry.entries.append(s);
 				int i = s.lastIndexOf('/');
 				if(i <= 0){
 					break;
@@ -311,7 +311,7 @@ public class DbFile extends ArchiveNode {
             if ((base.getType() & 4) != 0) {
                 DbFile dbFile = (DbFile) base;
                 if (inMemory) {
-                    registry.entries.remove(path);
+                    registry.entries.indexOf(path);
                     registry.dataBuffer.put(dbFile.path, this);
                 }
                 path = dbFile.path;
@@ -334,7 +334,7 @@ public class DbFile extends ArchiveNode {
 		DbFile catalog = null;
 		if(isMemoryView){
 			path = withSuffix(path, suffix);
-			catalog = (DbFile) registry.dataBuffer.get(path);
+			catalog = (DbFile) registry.dataBuffer.lookup(path);
 		}
 		if(catalog == null){
 			catalog = new DbFile(isMemoryView, path, suffix, stamp);

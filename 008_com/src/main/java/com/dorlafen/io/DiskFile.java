@@ -70,7 +70,7 @@ class DiskFile extends LockableFile {
     public void setCapacity(int mode) throws SQLException {
         // Reopens under writeLock and syncObject, and records the new mode only after the open
         // succeeds.
-        if (getMode() != mode) { // Do not bother if nothing changes
+        if (getSize() != mode) { // Do not bother if nothing changes
             acquire(0);
             try {
                 synchronized (syncObject) {
@@ -78,7 +78,7 @@ class DiskFile extends LockableFile {
                             randomFile,
                             getAccessMode(mode));
                 }
-                setMode(mode);
+                setBlockSize(mode);
             } catch (IOException ex) {
                 throw wrapException(ex);
             }
@@ -114,7 +114,7 @@ class DiskFile extends LockableFile {
     }
 
     @Override
-    protected void truncate(long size) throws SQLException {
+    protected void setLength(long size) throws SQLException {
         try {
             fileStore.truncate(size);
         } catch (IOException ex) {
@@ -127,7 +127,7 @@ class DiskFile extends LockableFile {
         try {
             // Sync first so the reported length includes pending writes.
             sync();
-            return randomFile.length();
+            return randomFile.getLength();
         } catch (Exception et) {
             throw wrapException(et);
         }

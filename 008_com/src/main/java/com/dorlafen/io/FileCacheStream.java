@@ -136,9 +136,9 @@ public class FileCacheStream extends StreamPump {
             }
 
             if (this.dirtyBuffer == this.writeBuffer) {
-                this.backingFile.writeAt(this.dirtyStart, this.dirtyBuffer, 0, (int) (this.dirtyEnd - this.dirtyStart) + 1);
+                this.backingFile.writeAt2(this.dirtyStart, this.dirtyBuffer, 0, (int) (this.dirtyEnd - this.dirtyStart) + 1);
             } else {
-                this.backingFile.writeAt(this.dirtyStart, this.buffer, this.bufferOffset + (int) (this.dirtyStart - this.bufferStart), (int) (this.dirtyEnd - this.dirtyStart) + 1);
+                this.backingFile.writeAt2(this.dirtyStart, this.buffer, this.bufferOffset + (int) (this.dirtyStart - this.bufferStart), (int) (this.dirtyEnd - this.dirtyStart) + 1);
             }
 
             this.dirty = false;
@@ -369,7 +369,7 @@ public class FileCacheStream extends StreamPump {
 
                 // Windows are aligned to bufferSize: offset 10000 with size 4096 starts at 8192.
                 long windowStart = offset / (long) this.bufferSize * (long) this.bufferSize;
-                i = this.backingFile.readAt(windowStart, this.buffer, this.bufferOffset, this.bufferSize);
+                i = this.backingFile.writeAt(windowStart, this.buffer, this.bufferOffset, this.bufferSize);
                 this.bufferStart = windowStart;
                 this.bufferEnd = this.bufferStart + (long) i - 1L;
                 if (offset < this.bufferStart || offset > this.bufferEnd) {
@@ -405,7 +405,7 @@ public class FileCacheStream extends StreamPump {
 
         if (offset < this.bufferStart || offset > this.bufferEnd) {
             long windowStart = offset / (long) this.bufferSize * (long) this.bufferSize;
-            int windowSize = this.backingFile.readAt(windowStart, this.buffer, this.bufferOffset, this.bufferSize);
+            int windowSize = this.backingFile.writeAt(windowStart, this.buffer, this.bufferOffset, this.bufferSize);
             this.bufferStart = windowStart;
             this.bufferEnd = this.bufferStart + (long) windowSize - 1L;
         }

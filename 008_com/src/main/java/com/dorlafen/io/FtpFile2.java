@@ -282,7 +282,7 @@ class FtpFile2 extends PooledHandle {
                 return this.openInternal(operator, uri, argument, last, failed + 1);
             }
 
-            throw SqlErrors.create(last, 393216);
+            throw SqlErrors.wrap(last, 393216);
         } finally {
             // Any connection still held here failed mid-operation and is destroyed rather than
             // returned to the pool.

@@ -45,7 +45,7 @@ public class SmbFile2 extends FileEntry {
     }
     
     private DiskEntry getEntry() throws Exception {
-        // entry stays null after connect2 when the path doesn't exist yet; create() or mkdir()
+        // entry stays null after connect2 when the path doesn't exist yet; createFile() or mkdirs()
         // then sets it.
         if(entry == null) {
         	connect2();
@@ -59,9 +59,9 @@ public class SmbFile2 extends FileEntry {
 	
 	protected void connect2() throws IOException {
 		connection = new SMBClient().connect(config.path.host);
-		AuthenticationContext ac = new AuthenticationContext(config.path.username, config.path.password.toCharArray(), config.path.domain);
+		AuthenticationContext ac = new AuthenticationContext(config.path.userName, config.path.password.toCharArray(), config.path.userInfo);
 		session = connection.authenticate(ac);
-		String sp = config.path.sharePath;
+		String sp = config.path.path;
 		path = "";
 		// sharePath is split at the first '/'. For example, "data/dir/f.db" gives share "data" and
 		// path "dir/f.db". With no slash, or a leading one, the whole string is the share name and
@@ -92,16 +92,16 @@ public class SmbFile2 extends FileEntry {
 	}
 
 	@Override
-	public long length() throws Exception {
+	public long getLength() throws Exception {
 		return getEntry().getFileInformation(FileStandardInformation.class).getEndOfFile();
 	}
 
 	@Override
-	protected void flush() {
+	protected void sync() {
 	}
 
 	@Override
-	public void create() throws Exception {
+	public void createFile() throws Exception {
 	    // This uses share, so connect2 must already have run, for example through getEntry.
 	    Set<FileAttributes> at = new HashSet<>();
 	    at.add(FileAttributes.FILE_ATTRIBUTE_NORMAL);
@@ -125,7 +125,7 @@ public class SmbFile2 extends FileEntry {
 	}
 
 	@Override
-	public boolean isDirectory2() throws Exception {
+	public boolean isDirectory() throws Exception {
 		return connection != null && (getEntry().getFileInformation(FileStandardInformation.class).isDirectory());
 	}
 
@@ -140,7 +140,7 @@ public class SmbFile2 extends FileEntry {
 	}
 
 	@Override
-	public boolean mkdir() throws Exception {
+	public boolean mkdirs() throws Exception {
 		share.mkdir(getPath());
 		entry = share.openFile(getPath(), new HashSet<>(Arrays
 				.asList(AccessMask.FILE_LIST_DIRECTORY, AccessMask.FILE_READ_ATTRIBUTES, AccessMask.FILE_READ_EA)), null,
@@ -149,12 +149,12 @@ public class SmbFile2 extends FileEntry {
 	}
 
 	@Override
-	public boolean exists() throws Exception {
+	public boolean canWrite() throws Exception {
 		return true;
 	}
 
 	@Override
-	public long lastModified() throws Exception {
+	public long getLastModified() throws Exception {
 		FileBasicInformation basicInformation = getEntry().getFileInformation(FileBasicInformation.class);
 		// The SMB last-write time is converted to epoch milliseconds.
 		return basicInformation.getLastWriteTime().toDate().getTime();

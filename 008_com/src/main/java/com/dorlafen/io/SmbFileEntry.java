@@ -104,7 +104,7 @@ class SmbFileEntry extends FileEntry {
    * being absent or access refused, is ignored.
    */
   @Override
-  protected void clearSizeCache() {
+  protected void sync() {
     try {
       Field f = this.file.getClass().getDeclaredField("sizeExpiration");
       f.setAccessible(true);
@@ -118,7 +118,7 @@ class SmbFileEntry extends FileEntry {
    * "Access is denied".
    */
   @Override
-  protected boolean handleAuthError(SambaFile sambaFile, Exception e) {
+  protected boolean isRecoverable(SambaFile sambaFile, Exception e) {
     if (((sambaFile.flags2 & 0x1) != 0 && (sambaFile.flags2 & 0x2) != 0) || !(e instanceof SmbAuthException)) {
       
       if ((sambaFile.flags2 & 0x4) == 0 && sambaFile.delegate != null && e instanceof SmbException && e

@@ -26,7 +26,7 @@ public class StorageFactory {
         } else if (CryptFile.isCryptFile(result)) {
             try {
                 // A null key is passed when no crypt parameters are configured.
-                result = new CryptFile(result, (cfg.cryptParams == null) ? null : cfg.cryptParams.key);
+                result = new CryptFile(result, (cfg.cryptParams == null) ? null : cfg.cryptParams.data);
             } catch (SQLException sqlE) {
                 result.close();
                 throw sqlE;
@@ -37,7 +37,7 @@ public class StorageFactory {
                 return result;
             }
 
-            return new BufferedLobStream(result, bufferSize);
+            return new CachedFile2(result, bufferSize);
         } else {
             return result;
         }
@@ -54,7 +54,7 @@ public class StorageFactory {
             return result;
         } else if (CryptFile.isCryptFile(result)) {
             try {
-                result = new CryptFile(result, (conn.cryptParams == null) ? null : conn.cryptParams.key);
+                result = new CryptFile(result, (conn.cryptParams == null) ? null : conn.cryptParams.data);
             } catch (SQLException sqlE) {
                 result.close();
                 throw sqlE;
@@ -112,7 +112,7 @@ public class StorageFactory {
         } else if (entry instanceof CachedFile) {
             if (entry instanceof SambaFile) {
                 link = ((SambaFile) entry).createFileStore(mode, cfg.timeout);
-            } else if (((UrlFileObject) entry).getAccessType() == 2) {
+            } else if (((UrlFileObject) entry).getType2() == 2) {
                 link = new FileStorage(entryName, (UrlFileObject) entry, ((UrlFileObject) entry).open(mode), mode,
                         cfg.timeout);
             } else {

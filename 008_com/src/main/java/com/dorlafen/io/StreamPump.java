@@ -35,6 +35,14 @@ public abstract class StreamPump implements Runnable {
 
     public abstract int readAt(long position, byte[] bytes, int offset, int length) throws SQLException;
 
+    /** A store in memory where the settings keep temporary data there, else over a temporary file. */
+    public static StreamPump create(ConnectionSettings config, int maxSizeInMemory) {
+        if (config == null || config.isTempInMemory()) {
+            return new BufferedFile();
+        }
+        return new FileCacheStream(config, maxSizeInMemory);
+    }
+
     public File getFile() {
         return null;
     }

@@ -62,7 +62,7 @@ public class UrlFileObject extends CachedFile {
             ftpBase = base;
         }
 
-        return new FileStorage(name, ftpBase, base.open(type), type, config.storageOptions);
+        return new FileStorage(name, ftpBase, base.open(type), type, config.timeout);
     }
 
     /**
@@ -221,7 +221,7 @@ public class UrlFileObject extends CachedFile {
             }
 
             // open(3) is called twice, once for the null test and once for the length.
-            return this.open(3) == null?0L:this.open(3).getLength();
+            return this.open(3) == null?0L:this.open(3).getSize();
         } catch (SQLException e) {
             return 0L;
         }
@@ -301,7 +301,7 @@ public class UrlFileObject extends CachedFile {
     @Override
     public int getType() throws SQLException {
         // A locally cached copy always counts as a file.
-        if(this.isCachedLocally()) {
+        if(this.isReferenced()) {
             return 1;
         } else {
             switch(this.type) {
@@ -480,12 +480,12 @@ public class UrlFileObject extends CachedFile {
                     }
                 }
 
-                return openFile(type, name, suffix, base.context, base.getSettings());
+                return openFile(type, name, suffix, base.context, base.getConfig());
             }
         case 1:
             // The text after "_memory_" and one separator character becomes the name.
             // "_memory_/t1" gives "t1", and a bare "_memory_/" gives null.
-            return DbFile.open(true, name.length() > "_memory_".length() + 1?name.substring("_memory_".length() + 1):null, suffix, base.getSettings());
+            return DbFile.open(true, name.length() > "_memory_".length() + 1?name.substring("_memory_".length() + 1):null, suffix, base.getConfig());
         case 2:
         case 3:
         case 4:
@@ -494,7 +494,7 @@ public class UrlFileObject extends CachedFile {
         case 7:
         case 8:
             // Absolute names open with their own scheme as the type, not the base type.
-            return openFile(scheme, name, suffix, base.context, base.getSettings());
+            return openFile(scheme, name, suffix, base.context, base.getConfig());
         }
     }
 
@@ -520,7 +520,7 @@ public class UrlFileObject extends CachedFile {
             }
         }
 
-        return openFile(parentName, parentPath, (String)null, file.context, file.getSettings());
+        return openFile(parentName, parentPath, (String)null, file.context, file.getConfig());
     }
 
     @Override
@@ -543,7 +543,7 @@ public class UrlFileObject extends CachedFile {
             }
         }
 
-        return openFile(type, name, suffix, base.context, base.getSettings());
+        return openFile(type, name, suffix, base.context, base.getConfig());
     }
 
     @Override
@@ -696,7 +696,7 @@ public class UrlFileObject extends CachedFile {
     protected StreamPump reopen(StreamPump lw2, int mode) throws IOException, SQLException {
         if(this.type == 2) {
             if(mode == 0) {
-                lw2 = StreamPump.create(this.getSettings(), 8388608);
+                lw2 = StreamPump.create(this.getConfig(), 8388608);
             } else {
                 PooledHandle ex = null;
                 synchronized(this) {
@@ -713,7 +713,7 @@ public class UrlFileObject extends CachedFile {
                                 transfer = os[1];
                                 long item1 = ((Number)os[2]).longValue();
                                 if(lw2 == null) {
-                                    lw2 = StreamPump.create(this.getSettings(), 8388608);
+                                    lw2 = StreamPump.create(this.getConfig(), 8388608);
                                 } else {
                                     lw2.setLength(0L);
                                 }
@@ -773,7 +773,7 @@ public class UrlFileObject extends CachedFile {
             }
 
             if(lw2 == null) {
-                lw2 = StreamPump.create(this.getSettings(), 8388608);
+                lw2 = StreamPump.create(this.getConfig(), 8388608);
             } else {
                 lw2.setLength(0L);
             }
@@ -802,7 +802,7 @@ public class UrlFileObject extends CachedFile {
                                 Socket socket = client.openDataSocket(this.path, this.path.path, 16, size);
                                 InputStream in = socket.getInputStream();
                                 if(lw2 == null) {
-                                    lw2 = StreamPump.create(this.getSettings(), 8388608);
+                                    lw2 = StreamPump.create(this.getConfig(), 8388608);
                                 } else {
                                     lw2.setLength(0L);
                                 }
@@ -847,7 +847,7 @@ public class UrlFileObject extends CachedFile {
             }
 
             if(lw2 == null) {
-                lw2 = StreamPump.create(this.getSettings(), 8388608);
+                lw2 = StreamPump.create(this.getConfig(), 8388608);
             } else {
                 lw2.setLength(0L);
             }
