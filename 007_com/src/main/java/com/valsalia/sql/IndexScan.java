@@ -122,26 +122,26 @@ public abstract class IndexScan extends CachedRowStore {
 	 * current there. A row the filter rejects gets no key, and the method returns false.
 	 */
 	public final boolean insertCurrent(long ndPos, String defLocation) throws SQLException {
-		Object filter = getFilter();
+		Object filter = getSecondValue();
 		if (filter != null
 				&& !com.valsalia.country.Operators.asBoolean(filter, getContext(),
 						defLocation))
 			return false;
 		return insertKey(com.valsalia.country.Operators.resolve(
-				getKeyExpression(), getContext(), defLocation), ndPos, defLocation);
+				getExpressionValue(), getContext(), defLocation), ndPos, defLocation);
 	}
 
 	public abstract boolean deleteKey(Object key, long ndPos,
 			String collation) throws SQLException;
 
 	public final boolean deleteCurrent(long ndPos, String defLocation) throws SQLException {
-		Object filter = getFilter();
+		Object filter = getSecondValue();
 		if (filter != null
 				&& !com.valsalia.country.Operators.asBoolean(filter, getContext(),
 						defLocation))
 			return false;
 		return deleteKey(com.valsalia.country.Operators.resolve(
-				getKeyExpression(), getContext(), defLocation), ndPos, defLocation);
+				getExpressionValue(), getContext(), defLocation), ndPos, defLocation);
 	}
 
 	public final void updateRecord(AbstractTable table, long ndPos, Object oldbuf,
@@ -149,16 +149,16 @@ public abstract class IndexScan extends CachedRowStore {
 		// The old record is written back first so the filter and key see the old values, then the
 		// new record is written. The new record is what stays on disk.
 		table.updateRecordOnDisk(ndPos, oldbuf); //恢复旧纪录
-		Object filter = getFilter();
+		Object filter = getSecondValue();
 		boolean filterTestIsOld = true;
 		if (filter != null)
 			filterTestIsOld = com.valsalia.country.Operators.asBoolean(filter, getContext(),
 					defLocation);
 		Object oldKeyObj = com.valsalia.country.Operators.resolve(
-				getKeyExpression(), getContext(), defLocation); //旧键值
+				getExpressionValue(), getContext(), defLocation); //旧键值
 		table.updateRecordOnDisk(ndPos, newbuf); //恢复新纪录
 		Object newKeyObj = com.valsalia.country.Operators.resolve(
-				getKeyExpression(), getContext(), defLocation); //新键值
+				getExpressionValue(), getContext(), defLocation); //新键值
 		// If the new row is filtered out, only the old key is removed, and only if the old row had
 		// one. Otherwise a new key is inserted when the old row had none or the key changed. An
 		// unchanged key on a row that passes both times needs no index change.

@@ -595,11 +595,11 @@ class TextTable2 extends TableIndexer {
 						}
 						attachRow(recNo, currentRow);
 						if (!isNull(currentRow)) {
-							if ((scan.getCondition() == null)
-								|| (Operators.asBoolean(scan.getCondition(),
+							if ((scan.getSecondValue() == null)
+								|| (Operators.asBoolean(scan.getSecondValue(),
 									context.mode, context.encoding))) {
 								Object value = Operators.resolve(
-									scan.getOperand(), context.mode,
+									scan.getExpressionValue(), context.mode,
 									context.encoding);
 								byte[] ba = scan.encodeValue(value,
 									context.encoding);
