@@ -137,16 +137,16 @@ public class ExprNode implements TableSource, ColumnInfo, Serializable {
                 return ((SubqueryCache) right).matchAny(opCode, ExpressionOps.convertValue(left, flags, label), flags, label);
             case 1082:
                 if (left instanceof Object[]) {
-                    return ExpressionOps.compareArrays(1036, (Object[]) left, (Object[]) right, flags, label);
+                    return ExpressionOps.applyArrays(1036, (Object[]) left, (Object[]) right, flags, label);
                 }
                 return ((SubqueryCache) right).exists(left == null);
             case 1101:
                 Object operand;
                 // The first clone call passes false; if that throws, it is retried once with true.
                 try {
-                    operand = ExpressionOps.clone(left, flags, label, false);
+                    operand = ExpressionOps.toJson(left, flags, label, false);
                 } catch (SQLException e) {
-                    operand = ExpressionOps.clone(left, flags, label, true);
+                    operand = ExpressionOps.toJson(left, flags, label, true);
                 }
                 if (right instanceof LocationStep) {
                     return XPathUtils.evaluateWithFlags(operand, (LocationStep) right, flags);
@@ -162,9 +162,9 @@ public class ExprNode implements TableSource, ColumnInfo, Serializable {
             case 1105:
             case 1106:
                 try {
-                    operand = ExpressionOps.clone(left, flags, label, false);
+                    operand = ExpressionOps.toJson(left, flags, label, false);
                 } catch (SQLException e) {
-                    operand = ExpressionOps.clone(left, flags, label, true);
+                    operand = ExpressionOps.toJson(left, flags, label, true);
                 }
                 return ExpressionOps.applyOperator(opCode, operand, right, flags, label);
             case 1201:
@@ -176,7 +176,7 @@ public class ExprNode implements TableSource, ColumnInfo, Serializable {
                     Object[] leftArr = (Object[]) left;
                     Object[] rightArr = (Object[]) right;
                     if (leftArr.length == rightArr.length) {
-                        return ExpressionOps.compareArrays(opCode, leftArr, rightArr, flags, label);
+                        return ExpressionOps.applyArrays(opCode, leftArr, rightArr, flags, label);
                     }
                 }
                 Object leftValue = ExpressionOps.convertValue(left, flags, label);
@@ -428,7 +428,7 @@ public class ExprNode implements TableSource, ColumnInfo, Serializable {
     /**
      * Returns operator priority of this node.
      */
-    public int priority() {
+    public int getPriority() {
         return ExpressionOps.operatorPriority(opCode);
     }
 
