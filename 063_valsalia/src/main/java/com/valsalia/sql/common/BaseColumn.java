@@ -4,46 +4,47 @@ import com.valsalia.sql.ColumnDesc;
 
 /**
  * The stored form of a column (missing from the first commit, written from ColumnCodec and the
- * text tables that read it): its SQL type, the width of its field in a record (called its length,
- * width or size by the callers) and its scale, first taken from the column's definition.
+ * text tables that read it): a Column whose size is the width of its field in a record (called
+ * its length, width or size by the callers), with a scale, first taken from the column's
+ * definition.
  */
-public class BaseColumn {
-    private int sqlType;
-    private int width;
+public abstract class BaseColumn extends Column {
     private int scale;
 
     protected void init(ColumnDesc desc) {
-        sqlType = desc.getType();
-        width = desc.getSize();
+        setName(desc.getName());
+        setType(desc.getType());
+        setSize(desc.getSize());
         scale = desc.getScale();
     }
 
+    /** A stored column names no Java class: its type decides it. */
+    public String getClassName() {
+        return null;
+    }
+
     public int getSqlType() {
-        return sqlType;
+        return count();
     }
 
     public void setSqlType(int sqlType) {
-        this.sqlType = sqlType;
+        setType(sqlType);
     }
 
     public int getType() {
-        return sqlType;
+        return count();
     }
 
     public int getLength() {
-        return width;
+        return getSize();
     }
 
     public void setLength(int width) {
-        this.width = width;
+        setSize(width);
     }
 
     public int getWidth() {
-        return width;
-    }
-
-    public int getSize() {
-        return width;
+        return getSize();
     }
 
     public int getScale() {

@@ -2,8 +2,8 @@ package com.valsalia.sql.text;
 
 import com.valsalia.sql.ColumnDescriptor;
 import com.valsalia.sql.ColumnInfo;
-import com.valsalia.sql.Owner;
-import com.valsalia.sql.common.Location;
+import com.valsalia.sql.RowAccessor;
+import com.valsalia.sql.common.QualifiedName;
 
 /**
  * A column descriptor whose length may be supplied by an IndexMapper.
@@ -22,7 +22,7 @@ class TextIndexEntry extends ColumnDescriptor {
   /**
    * Constructs a column descriptor from the given column definition.
    */
-  protected TextIndexEntry(com.valsalia.sql.text.IndexMapper owner, Owner parent, Location location,
+  protected TextIndexEntry(com.valsalia.sql.text.IndexMapper owner, RowAccessor parent, QualifiedName location,
 	com.valsalia.sql.text.ColumnCodec codec, int iField, String uniqueName) {
     super(parent, iField, location, codec.precision, codec.columnName,
 		codec, uniqueName);
@@ -65,6 +65,6 @@ class TextIndexEntry extends ColumnDescriptor {
     // owner is not copied by copyFrom, so a clone always falls back to the inherited length.
     if (owner != null)
       return owner.mapIndex(definition.precision);
-    return super.getLength();
+    return super.getSize();
   }
 }
