@@ -50,7 +50,7 @@ public class FileFactory {
         if (dot > 0) {
             ext = name.substring(dot + 1).toLowerCase();
         }
-        return ArchiveFile.resolveEntry(file, name, ext);
+        return ArchiveFile.getOrCreateEntry(file, name, ext);
     }
 
     /**
@@ -82,8 +82,8 @@ public class FileFactory {
         ConnectionSettings dc = new ConnectionSettings(0, null, null, null);
 
         ObjectArrayList names = new ObjectArrayList();
-        names.append(DataSource.openByName(name, null, dc));
-        ArchiveNode tar = DataSource.openByName(newName, null, dc);
+        names.append(StorageFactory.openByName(name, null, dc));
+        ArchiveNode tar = StorageFactory.openByName(newName, null, dc);
         ArchiveFile af = new ArchiveFile(tar);
         af.mode |= 2;
         ArchiveFile.rewriteEntries(af, tar, tar, names, null, null);

@@ -36,7 +36,7 @@ public class RecordStore {
     if (this.lobStream == null)
       synchronized (this) {
         if (this.lobStream == null) {
-          this.lobStream = StorageFactory.openWithType(StorageFactory.createTempStorage("DBTEMP", this.config), 3, 4096, this.config, 64);
+          this.lobStream = StorageFactory.openWithBuffer(StorageFactory.createTempStorage("DBTEMP", this.config), 3, 4096, this.config, 64);
           if (this.useCache) {
             this.cache = new com.dorlafen.global.SizeLimitedLongCache(1024, this.config.cacheCapacity);
           }
