@@ -50,7 +50,7 @@ import java.util.Locale;
 import java.util.Properties;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.DateUtils;
-import com.dorlafen.global.EscapeUtil;
+import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.PlatformInfo;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ValueConverter;
@@ -4761,7 +4761,7 @@ public final class CacheUtil {
 		nOut[0] = 0;
 		String comments_s = null;
 		if (comments != null) {
-			comments = ValueConverter.stringFromChars(EscapeUtil
+			comments = ValueConverter.stringFromChars(ByteCodec
 					.unescape(comments.toCharArray()));
 			if (comments.length() > 0) {
 				// A number from 1 to 2999 becomes that many line breaks; for example, "3" yields
@@ -4845,7 +4845,7 @@ public final class CacheUtil {
 		int[] nOut = new int[1];
 		String comments = null;
 		if (coms != null) {
-			coms = ValueConverter.stringFromChars(EscapeUtil
+			coms = ValueConverter.stringFromChars(ByteCodec
 					.unescape(coms.toCharArray()));
 			if (coms.length() > 0)
 				comments = prepareCsvComment(nOut, EOL, coms,
@@ -4857,7 +4857,7 @@ public final class CacheUtil {
 				"_CSV_Separator", null);
 		if (sep != null && sep.length() > 0) {
 			// The separator may list alternatives joined by "__or__"; only the first one is used.
-			String[] seps_s = TextUtil.split(ValueConverter.stringFromChars(EscapeUtil
+			String[] seps_s = TextUtil.split(ValueConverter.stringFromChars(ByteCodec
 					.unescape(sep.toCharArray())), "__or__");
 			if (seps_s.length > 0)
 				seps = ValueConverter.toBytes(seps_s[0], encoding);
@@ -4872,7 +4872,7 @@ public final class CacheUtil {
 			if (quota_s.length() == 0 || quota_s.equals("null"))
 				quota = null; // no quote character
 			else {
-				quota_s = ValueConverter.stringFromChars(EscapeUtil
+				quota_s = ValueConverter.stringFromChars(ByteCodec
 						.unescape(quota_s.toCharArray()));
 				quota = new Byte((byte) quota_s.charAt(0));
 			}

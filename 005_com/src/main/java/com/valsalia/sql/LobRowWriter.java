@@ -20,7 +20,7 @@ import com.dorlafen.sql.DbValue;
 import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.StorageConfig;
-import com.valsalia.util.ByteArrays;
+import com.valsalia.paradox.ByteArrays;
 
 /**
  A lob storage that keeps small row value maps inline in the row bytes and

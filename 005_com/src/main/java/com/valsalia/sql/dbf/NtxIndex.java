@@ -11,7 +11,6 @@ import com.valsalia.concurrent.AbstractByteStore;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.paradox.ByteArrayList;
-import com.valsalia.paradox.DoubleCodec;
 import com.valsalia.sql.AbstractIndexKey;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.ColumnInfo;
@@ -531,8 +530,8 @@ class NtxIndex extends IndexedCommand {
             case Types.DOUBLE:
             case Types.FLOAT: {
 
-                byte[] result = DoubleCodec
-                        .encode(ValueConverter.toDoubleWithFallbacks(value, encoding, null));
+                byte[] result = ByteCodec.longToBytes(ValueConverter
+                        .doubleToLongBits(ValueConverter.toDoubleWithFallbacks(value, encoding, null)));
                 // Positive values get the sign bit set; negative values have every byte inverted
                 // so larger magnitudes compare lower.
                 if ((result[0] & 0x80) == 0)
