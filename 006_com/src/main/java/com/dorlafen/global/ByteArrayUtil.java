@@ -8,6 +8,16 @@ public final class ByteArrayUtil {
 	}
 
 	/**
+	 * A copy of the array one longer, with value at its end.
+	 */
+	public static int[] appendInt(int[] source, int value) {
+		int[] result = new int[source.length + 1];
+		System.arraycopy(source, 0, result, 0, source.length);
+		result[source.length] = value;
+		return result;
+	}
+
+	/**
 	 * The bytes from (inclusive) to to (exclusive), padded with zeros past the source's end.
 	 */
 	public static byte[] copyOfRange(byte[] source, int from, int to) {

@@ -135,6 +135,10 @@ public final class Equality {
 		}
 	}
 
+	public static String fromChars(char[] chars) {
+		return new String(chars);
+	}
+
 	/**
 	 * Text of a value; byte[] is read in the given charset.
 	 */

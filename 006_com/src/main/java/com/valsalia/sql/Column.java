@@ -216,15 +216,15 @@ public class Column implements com.dorlafen.core.Value, Cloneable {
      */
     public void setValue(Object value) {
         // Strings and byte arrays are kept as given. Char arrays go through Equality.fromChars and
-        // anything else through Equality.convert. If that conversion throws, the exception is
-        // dropped and the previous value stays.
+        // anything else becomes its text through Equality.toStringValue. If that conversion
+        // throws, the exception is dropped and the previous value stays.
         if (!(value instanceof String)
                 && !(value instanceof byte[])) {
             if (value instanceof char[]) {
                 this.value = Equality.fromChars((char[]) value);
             } else {
                 try {
-                    this.value = Equality.convert(value, null);
+                    this.value = Equality.toStringValue(value, null);
                 } catch (SQLException e) {
                 }
             }

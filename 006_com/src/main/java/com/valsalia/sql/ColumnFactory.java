@@ -1,0 +1,29 @@
+package com.valsalia.sql;
+
+/**
+ * A column of a row source: the reader its values come from, the set it belongs to, its position
+ * among that set's fields, its name and alias.
+ */
+public class ColumnFactory extends Column {
+	protected transient ResultReader reader;
+	protected transient ConnectionProperties parent;
+	private int position;
+	private String name;
+	private String alias;
+
+	public ColumnFactory(ResultReader reader, ConnectionProperties parent, int position, String name,
+			Column owner, String alias) {
+		this.reader = reader;
+		this.parent = parent;
+		this.position = position;
+		this.name = name;
+		this.alias = alias;
+	}
+
+	/**
+	 * The position of this column among its set's fields; a row's values are cached under it.
+	 */
+	public int size() {
+		return position;
+	}
+}
