@@ -418,7 +418,6 @@ class SqlParseActions
 
   // ---- merged from SqlParseActions.2.java ----
 
-    QueryParser parser;
 
      /**
       * Builds the semantic value for one grammar reduction. vsi indexes the rightmost symbol of
@@ -602,8 +601,6 @@ class SqlParseActions
 
   // ---- merged from SqlParseActions.3.java ----
 
-	// reference to parser
-	QueryParser parser;
 
 	/**
 	 * Runs the reduce action for rules 60 to 89. No case pops the stack. Operands are read at
@@ -2564,19 +2561,11 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 }
 
 
-/******************************************************************************************
- * field start                                                                            *
- *****************************************************************************************/
-QueryParser parser;
 
 
   // ---- merged from SqlParseActions.6.java ----
 
 
-	/**
-	 * Used only for the mode and text checks in action 242.
-	 */
-	QueryParser parser;
 	
 	// Reduce actions 240-269 of the generated parse table.
 	private ParseItem reduceAction(int actionIndex, ParseState parseState, ParseStack stack,
@@ -4117,8 +4106,6 @@ QueryParser parser;
 
   // ---- merged from SqlParseActions.9.java ----
 
-	QueryParser sqlParser;
-
 	/**
 	 * Runs the action numbered state against the current stack; any number without a case is
 	 * rejected.
@@ -4152,7 +4139,7 @@ QueryParser parser;
 			Object result = null;
 			ParseItem openItem = (ParseItem) stack.getParseItem (parseStackTop-0);
 			// entering a nested subquery
-			sqlParser.nestingLevel ++;
+			parser.nestingLevel ++;
 			return new ParseItem (138, result);
 		}
 	case 395:
@@ -4166,29 +4153,29 @@ QueryParser parser;
 			ParseItem endItem = (ParseItem) stack.getParseItem (parseStackTop-0);
 			// The subquery's SQL is cut from the source text, from where the first symbol starts
 			// to where the last one ends; for example left 10 and right 25 take 15 characters.
-			subQuery.sql = sqlParser.sqlText.substring ((int) startItem.left, (int) endItem.right);
+			subQuery.sql = parser.sql.substring ((int) startItem.left, (int) endItem.right);
 			SelectScope selectScope = new SelectScope (subQuery);
 			TableScope tableScope = new TableScope (subQuery.sql);
 			// link to the scopes of the enclosing level, if any
-			if (sqlParser.selectScopes.size () > sqlParser.nestingLevel) {
+			if (parser.selectScopes.size () > parser.nestingLevel) {
 				// The outer link is the most recently added scope at that index, not the whole
 				// list.
-				selectScope.outer = subQuery.outerSelect = SelectScope.lastOf ((ExprList) sqlParser.selectScopes.elementAt (sqlParser.nestingLevel));
-				tableScope.outer = subQuery.outerTable = TableScope.lastOf ((ExprList) sqlParser.tableScopes.elementAt (sqlParser.nestingLevel));
+				selectScope.outer = subQuery.outerSelect = SelectScope.lastOf ((ExprList) parser.selectScopes.elementAt (parser.nestingLevel));
+				tableScope.outer = subQuery.outerTable = TableScope.lastOf ((ExprList) parser.tableScopes.elementAt (parser.nestingLevel));
 			}
 			// Both lists grow together so that index nestingLevel-1 exists after the decrement and
 			// select and table scopes keep the same index; with nestingLevel 2 and empty lists,
 			// indexes 0 and 1 are added.
-			while (sqlParser.selectScopes.size () < sqlParser.nestingLevel) {
-				sqlParser.selectScopes.add (new ExprList (5));
-				sqlParser.tableScopes.add (new ExprList (5));
+			while (parser.selectScopes.size () < parser.nestingLevel) {
+				parser.selectScopes.add (new ExprList (5));
+				parser.tableScopes.add (new ExprList (5));
 			}
 			// This undoes the increment made when the subquery was opened, so the two actions must
 			// always pair. The new scopes are then filed one index below the level just read for
 			// the outer link.
-			sqlParser.nestingLevel --;
-			((ExprList) sqlParser.selectScopes.get (sqlParser.nestingLevel)).add (selectScope);
-			((ExprList) sqlParser.tableScopes.get (sqlParser.nestingLevel)).add (tableScope);
+			parser.nestingLevel --;
+			((ExprList) parser.selectScopes.get (parser.nestingLevel)).add (selectScope);
+			((ExprList) parser.tableScopes.get (parser.nestingLevel)).add (tableScope);
 			return new ParseItem (30, tableScope);
 		}
 	case 396:
@@ -4197,11 +4184,11 @@ QueryParser parser;
 			String name = (String) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
 			ParseItem asItem = (ParseItem) stack.getParseItem (parseStackTop-1);
 			((TableScope) ((ParseItem) stack.getParseItem (parseStackTop-0)).value).setReferenced (true);
-			ExprList scopes = (ExprList) sqlParser.selectScopes.get (sqlParser.nestingLevel);
+			ExprList scopes = (ExprList) parser.selectScopes.get (parser.nestingLevel);
 			// The last scope at this level is the one the subquery reduction just added, so that
 			// reduction must come first; an empty list gives index -1 and the lookup fails.
 			int index = scopes.size () - 1;
-			WithQuery withQuery = new WithQuery (index, (SelectScope) scopes.get (index), sqlParser.getConfig ());
+			WithQuery withQuery = new WithQuery (index, (SelectScope) scopes.get (index), parser.getConfig ());
 			withQuery.setName (name);
 			return new ParseItem (31, withQuery);
 		}
@@ -4212,9 +4199,9 @@ QueryParser parser;
 			ExprList columnNames = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-3)).value;
 			ParseItem asItem = (ParseItem) stack.getParseItem (parseStackTop-1);
 			((TableScope) ((ParseItem) stack.getParseItem (parseStackTop-0)).value).setReferenced (true);
-			ExprList scopes = (ExprList) sqlParser.selectScopes.get (sqlParser.nestingLevel);
+			ExprList scopes = (ExprList) parser.selectScopes.get (parser.nestingLevel);
 			int index = scopes.size () - 1;
-			WithQuery withQuery = new WithQuery (index, (SelectScope) scopes.get (index), sqlParser.getConfig ());
+			WithQuery withQuery = new WithQuery (index, (SelectScope) scopes.get (index), parser.getConfig ());
 			withQuery.setName (name);
 			withQuery.columnNames = columnNames;
 			return new ParseItem (31, withQuery);
