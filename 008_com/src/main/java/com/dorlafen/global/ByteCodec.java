@@ -85,4 +85,44 @@ public final class ByteCodec {
         writeLong(value, b, 0, 8);
         return b;
     }
+
+    /** The len bytes from off, compressed (deflate); decodeBytesInto gives them back. */
+    public static byte[] copyRange(byte[] b, int off, int len) {
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput(b, off, len);
+        deflater.finish();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(len / 2 + 16);
+        byte[] chunk = new byte[4096];
+        while (!deflater.finished()) {
+            out.write(chunk, 0, deflater.deflate(chunk));
+        }
+        deflater.end();
+        return out.toByteArray();
+    }
+
+    /**
+     * Decompresses the len bytes from off that copyRange made into the buffer, and returns how
+     * many bytes they give; -1 where they are no compressed data.
+     */
+    public static int decodeBytesInto(byte[] b, int off, int len, BinaryBuffer into) {
+        java.util.zip.Inflater inflater = new java.util.zip.Inflater();
+        inflater.setInput(b, off, len);
+        int total = 0;
+        try {
+            while (!inflater.finished()) {
+                byte[] buf = into.bufferWithCapacity(total + 4096);
+                int n = inflater.inflate(buf, total, buf.length - total);
+                if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    break;
+                }
+                total += n;
+            }
+        } catch (java.util.zip.DataFormatException e) {
+            return -1;
+        } finally {
+            inflater.end();
+        }
+        into.setLength(total);
+        return total;
+    }
 }

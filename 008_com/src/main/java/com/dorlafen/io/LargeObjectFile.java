@@ -135,7 +135,7 @@ public class LargeObjectFile {
                 positionSize = (byte) ((headerBuffer[0] >>> 3) & 0x07);
         boolean Compressed = (headerBuffer[0] & BLOCK_HEADER_FLAG) != 0;
         boolean hasSubBlock = (headerBuffer[0] & BLOCK_ALIGN) != 0;
-        ByteCodec.clearBytes(headerBuffer, 2, 2);
+        ByteCodec.readInt(headerBuffer, 2, 2);
         int off = 4;
         int length = ByteCodec.readInt(headerBuffer, off, lengthSize);
         int position = ByteCodec.readInt(headerBuffer, off + lengthSize, positionSize);
