@@ -864,7 +864,7 @@ public class ExpressionOps {
         ExtendedFunctionInterface efi = instantiateExtension(className);
         if (efi != null) {
             synchronized (extensions) {
-                extensions = (ExtendedFunctionInterface[]) ArrayUtil.append(extensions, efi);
+                extensions = (ExtendedFunctionInterface[]) ArrayUtil.append4(extensions, efi);
             }
         }
     }

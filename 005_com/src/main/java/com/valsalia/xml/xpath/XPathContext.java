@@ -6,7 +6,7 @@ import com.dorlafen.global.ColumnMap;
 import com.dorlafen.global.Indexable;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.IntRowList;
-import com.dorlafen.global.Named;
+import com.dorlafen.global.TextSource2;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlTypes;
@@ -81,8 +81,8 @@ public class XPathContext {
     public static Object resolveStep(Object context, int code, boolean body) {
         switch (code) {
         case 100002:
-            if (context instanceof Named) {
-                return ((Named) context).getName();
+            if (context instanceof TextSource2) {
+                return ((TextSource2) context).asText();
             }
             break;
         case 100003:
@@ -262,7 +262,7 @@ public class XPathContext {
     public LocationStep addStep(int offset, String afterSlash) throws SQLException {
         LocationStep part = new LocationStep(afterSlash);
         if (part.isTruthy()) {
-            steps = (LocationStep[]) ArrayUtil.append(steps, part);
+            steps = (LocationStep[]) ArrayUtil.append4(steps, part);
         }
         return part;
     }
@@ -340,8 +340,8 @@ public class XPathContext {
         ObjectHashMap fields = new ObjectHashMap(32, options.trimText);
         IntList predicate = new IntList();
         String commonName = null;
-        if (query.root instanceof Named) {
-            commonName = query.root.getName();
+        if (query.root instanceof TextSource2) {
+            commonName = query.root.asText();
             if (commonName != null && commonName.length() == 0)
                 commonName = null;
         }
@@ -395,11 +395,11 @@ public class XPathContext {
                     NameTest column = (NameTest) arr.get3(i);
                     
                     String name = String.valueOf(column.getValue());
-                    if (column instanceof Named && name != null && name.indexOf(',') > 0) {
+                    if (column instanceof TextSource2 && name != null && name.indexOf(',') > 0) {
                         String[] types = TextUtils.splitToArray(name, ',');
                         if (types.length == 3) {
                             // The ordinal is the list position, so skipped entries leave gaps.
-                            LocationStep part = new LocationStep(column.getName(), i);
+                            LocationStep part = new LocationStep(column.asText(), i);
                             try {
                                 part.type = Integer.parseInt(types[0]);
                                 part.displaySize = Integer.parseInt(types[1]);
@@ -417,7 +417,7 @@ public class XPathContext {
                 if (name.indexOf(',') > 0) {
                     String[] types = TextUtils.splitToArray(name, ',');
                     if (types.length == 3) {
-                        LocationStep part = new LocationStep(column.getName());
+                        LocationStep part = new LocationStep(column.asText());
                         try {
                             part.type = Integer.parseInt(types[0]);
                             part.displaySize = Integer.parseInt(types[1]);
@@ -439,7 +439,7 @@ public class XPathContext {
             while (matchCount < limit && (value = query.root.fetch(valueIndex)) != SqlTypes.SENTINEL) {
                 if (value instanceof Indexable) {
                     Indexable sibling = (Indexable) value;
-                    if (pattern == null || !(sibling instanceof Named) || JsonHelper.matches(((Named) sibling).getName(), pattern, options.trimText)) {
+                    if (pattern == null || !(sibling instanceof TextSource2) || JsonHelper.matches((TextSource2) sibling, pattern, options.trimText)) {
                         XPathUtils.collectMatches(query, parts, fields, predicate, sibling, limit, options, firstPart, 0);
                         ++matchCount;
                     }
@@ -460,7 +460,7 @@ public class XPathContext {
         if (parts.length() == 1) {
             firstPart.type = -80298029;
         }
-        query.init(query.root.getName(), parts, fields, predicate, options);
+        query.init(query.root.asText(), parts, fields, predicate, options);
     }
     
     /**
