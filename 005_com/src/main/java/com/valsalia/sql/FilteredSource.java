@@ -79,7 +79,7 @@ public class FilteredSource extends BufferedRowCursor implements RowListener {
           continue;
         }
 
-        LongKey key = (LongKey)filter.active.lookup(ValueConverter.newLong(
+        LongKey key = (LongKey)filter.active.get(ValueConverter.newLong(
               row));
 
         if (key != null) {
@@ -96,7 +96,7 @@ public class FilteredSource extends BufferedRowCursor implements RowListener {
         LongKey key = (LongKey)filter.pending.get(i);
 
         // Pending entries whose value the table reports as null are skipped.
-        if (getTable().isNull(key.value)) {
+        if (getHandle().isNull(key.first)) {
           continue;
         }
 
@@ -106,7 +106,7 @@ public class FilteredSource extends BufferedRowCursor implements RowListener {
         if (AbstractTable.matches(clause, currentRow(), alias)) {
           nonblank = false;
 
-          new_set.add(key.rowId);
+          new_set.add(key.key);
         }
       }
 
@@ -126,11 +126,11 @@ public class FilteredSource extends BufferedRowCursor implements RowListener {
       for (int i = 0; i < source.getFlags(); i++) {
         // Active replacements are substituted first, and rows past getTimeout() are only marked.
         // Compaction happens afterwards in one pass.
-        LongKey key = (LongKey)filter.active.lookup(source.getCachedObject(
+        LongKey key = (LongKey)filter.active.get(source.getCachedObject(
               i));
 
         if (key != null) {
-          source.setAt(i, key.value);
+          source.setAt(i, key.first);
         }
 
         if (source.getLong(i) > filter.getTimeout()) {
@@ -172,11 +172,11 @@ public class FilteredSource extends BufferedRowCursor implements RowListener {
   public Object readAt(long setID, ValueBytes cache) throws SQLException {
     // A pending replacement is put into the cache before the underlying read.
     if ((filter != null) && !filter.isEmpty()) {
-      LongKey key = (LongKey)filter.active.lookup(ValueConverter.newLong(
+      LongKey key = (LongKey)filter.active.get(ValueConverter.newLong(
             setID));
 
       if (key != null) {
-        cache.setValue(key.value);
+        cache.setValue(key.first);
       }
     }
 
@@ -190,7 +190,7 @@ public class FilteredSource extends BufferedRowCursor implements RowListener {
       filter.removeListener(this);
       filter = null;
       try {
-        getTable().addCursor(this);
+        getHandle().addCursor(this);
       }
 
       catch (SQLException ex) {
@@ -206,7 +206,7 @@ public class FilteredSource extends BufferedRowCursor implements RowListener {
       filter.removeListener(this);
       filter = null;
       try {
-        getTable().addCursor(this);
+        getHandle().addCursor(this);
       }
 
       catch (SQLException ex) {
