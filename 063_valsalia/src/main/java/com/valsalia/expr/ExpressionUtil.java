@@ -104,4 +104,16 @@ public class ExpressionUtil {
             return ((byte[]) value).length;
         return value.toString().length();
     }
+
+    /** A condition holds for row n only when it evaluates to TRUE; a null or FALSE result fails it. */
+    public static boolean checkCondition(Object condition, int n, String encoding) throws SQLException {
+        return Boolean.TRUE.equals(evaluate(condition, n, encoding));
+    }
+
+    /** Appends a value's text: an expression's SQL, null as "null", any other value as its string. */
+    public static StringBuffer appendValue(StringBuffer buffer, Object value) {
+        if (value instanceof Expression)
+            return ((Expression) value).appendSql(buffer);
+        return buffer.append(value);
+    }
 }
