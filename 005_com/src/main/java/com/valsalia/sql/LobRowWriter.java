@@ -437,7 +437,7 @@ public class LobRowWriter extends LobStorage {
                 length = cur2.size() + len;
                 boolean fits = inlineMode && encodedSize(length) <= dataLen;
                 if ((!inlineMode || !fits)
-                        && tmpRow.locator.owner != null && tmpRow.locator.owner.length() > 0) {
+                        && tmpRow.locator.owner != null && tmpRow.locator.owner.size() > 0) {
                     // rewrite the whole map
                     kv = (IntHashMap) tmpRow.locator.owner.clone();
                     if (tmpRow.attributes != null)
@@ -507,7 +507,7 @@ public class LobRowWriter extends LobStorage {
             default:
                 // kv is already set when the inline branch merged the map and then found it too
                 // big, so the map is not serialized twice.
-                if (!inlineMode && kv == null && tmpRow.locator.owner != null && tmpRow.locator.owner.length() > 0) {
+                if (!inlineMode && kv == null && tmpRow.locator.owner != null && tmpRow.locator.owner.size() > 0) {
                     kv = (IntHashMap) tmpRow.locator.owner.clone();
                     if (tmpRow.attributes != null) {
                         kv.putAll(tmpRow.attributes);
