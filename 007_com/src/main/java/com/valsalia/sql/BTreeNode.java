@@ -113,10 +113,10 @@ public class BTreeNode extends BTreePage {
         header = new byte[12];
         data   = new byte[indexFile.pageSize() - 12];
         ((ColumnMeta) indexFile).pageFile().readPage(pageNumber, header, data);
-        nodeFlags = ByteCodec.readUnsigned(header, 0, 2);
-        count     = ByteCodec.readUnsigned(header, 2, 2);
-        prevPage  = ByteCodec.readUnsigned(header, 4, 4);
-        nextPage  = ByteCodec.readUnsigned(header, 8, 4);
+        nodeFlags = ByteCodec.readUnsignedShort(header, 0, 2);
+        count     = ByteCodec.readUnsignedShort(header, 2, 2);
+        prevPage  = ByteCodec.readUnsignedShort(header, 4, 4);
+        nextPage  = ByteCodec.readUnsignedShort(header, 8, 4);
     }
 
     /** Collect record IDs in the B-Tree in key order

@@ -244,7 +244,7 @@ return getRowValue(deleted, currValue);
           Operators.isTrue(storable.getValue(),
                                                    options.flags,
                                                    options.encoding)) {
-        storable.store(Operators.evaluate(storable.getKey(),
+        storable.store(Operators.resolve(storable.getKey(),
             options.flags, options.encoding), i,
                        options.encoding);
       }
@@ -262,7 +262,7 @@ return getRowValue(deleted, currValue);
           Operators.isTrue(storable.getValue(),
                                                    options.flags,
                                                    options.encoding)) {
-        storable.store(Operators.evaluate(storable.getKey(),
+        storable.store(Operators.resolve(storable.getKey(),
             options.flags, options.encoding), i,
                        options.encoding);
       }
@@ -307,7 +307,7 @@ return getRowValue(deleted, currValue);
               rowId = 0;
 
             else
-              oldValue = Operators.evaluate(store.getExpression(),
+              oldValue = Operators.resolve(store.getExpression(),
                   store.getFlags(), tableName);
 
           }

@@ -104,9 +104,9 @@ public class ResultCursor extends BaseStatement3 {
 				// An entry with no condition takes the key of every row.
 				if (entry.scheduled &&
 				    (entry.getValue() == null ||
-				     com.valsalia.country.Operators.matches(entry.getValue(),
+				     com.valsalia.country.Operators.asBoolean(entry.getValue(),
 				                                       entry.getPriority(), enc))) {
-					entry.insert(com.valsalia.country.Operators.evaluate(entry.getKey(),
+					entry.insert(com.valsalia.country.Operators.resolve(entry.getKey(),
 												  entry.getPriority(), enc),
 											   keyid, enc);
 				}
@@ -128,9 +128,9 @@ public class ResultCursor extends BaseStatement3 {
 				CacheableEntry entry = (CacheableEntry) pending.get(i);
 				if (entry.scheduled &&
 				    (entry.getValue() == null ||
-				     com.valsalia.country.Operators.matches(entry.getValue(),
+				     com.valsalia.country.Operators.asBoolean(entry.getValue(),
 				                                       entry.getPriority(), enc))) {
-					entry.remove(com.valsalia.country.Operators.evaluate(entry.getKey(),
+					entry.remove(com.valsalia.country.Operators.resolve(entry.getKey(),
 												 entry.getPriority(), enc),
 											  keyid, enc);
 				}
@@ -168,9 +168,9 @@ public class ResultCursor extends BaseStatement3 {
 						pending.get(i);
 				// Unlike fireBefore and fireAfter, the scheduled flag is not checked here.
 				if (entry.getValue() == null ||
-				    com.valsalia.country.Operators.matches(entry.getValue(),
+				    com.valsalia.country.Operators.asBoolean(entry.getValue(),
 				                                      entry.getPriority(), enc)) {
-					entry.remove(com.valsalia.country.Operators.evaluate(entry.getKey(),
+					entry.remove(com.valsalia.country.Operators.resolve(entry.getKey(),
 												 entry.getPriority(), enc),
 											  currentRowId, enc);
 				}
@@ -180,9 +180,9 @@ public class ResultCursor extends BaseStatement3 {
 				CacheableEntry entry = (CacheableEntry) this.
 						pending.get(i);
 				if (entry.getValue() == null ||
-				    com.valsalia.country.Operators.matches(entry.getValue(),
+				    com.valsalia.country.Operators.asBoolean(entry.getValue(),
 				                                      entry.getPriority(), enc)) {
-					entry.insert(com.valsalia.country.Operators.evaluate(entry.getKey(),
+					entry.insert(com.valsalia.country.Operators.resolve(entry.getKey(),
 												  entry.getPriority(), enc),
 											   currentRowId, enc);
 				}
@@ -366,7 +366,7 @@ public class ResultCursor extends BaseStatement3 {
 										options.flags, enc);
 								}
 								fetcher.setRow(kid, row);
-								key = com.valsalia.country.Operators.evaluate(target.getKey(),
+								key = com.valsalia.country.Operators.resolve(target.getKey(),
 											  options.flags, enc);
 							} else {
 								continue;
@@ -410,7 +410,7 @@ public class ResultCursor extends BaseStatement3 {
 										options.flags, enc);
 								}
 								fetcher.setRow(kid, row);
-								key = com.valsalia.country.Operators.evaluate(target.getKey(),
+								key = com.valsalia.country.Operators.resolve(target.getKey(),
 											  options.flags, enc);
 							} else {
 								continue;
@@ -454,11 +454,11 @@ public class ResultCursor extends BaseStatement3 {
 						fetcher.setRow(kid, ro.getCurrent());
 
 						if (target.getValue() == null ||
-						    com.valsalia.country.Operators.matches(target.getValue(),
+						    com.valsalia.country.Operators.asBoolean(target.getValue(),
 										      options.flags,
 										      options.encoding)) {
 
-							Object key = com.valsalia.country.Operators.evaluate(target.getKey(),
+							Object key = com.valsalia.country.Operators.resolve(target.getKey(),
 										  options.flags, enc);
 							writeBatch(sorter, key, buf, keyLen,
 									   indexTable, targetHash,
@@ -480,11 +480,11 @@ public class ResultCursor extends BaseStatement3 {
 						final long kid = ro.getRowId();
 						fetcher.setRow(kid, ro.getCurrent());
 						if (target.getValue() == null ||
-						    com.valsalia.country.Operators.matches(target.getValue(),
+						    com.valsalia.country.Operators.asBoolean(target.getValue(),
 										      options.flags,
 										      options.encoding)) {
 
-							Object key = com.valsalia.country.Operators.evaluate(target.getKey(),
+							Object key = com.valsalia.country.Operators.resolve(target.getKey(),
 										  options.flags, enc);
 							target.insert(key, kid, enc);
 						}
@@ -520,10 +520,10 @@ public class ResultCursor extends BaseStatement3 {
 						final long kid = ro.getRowId();
 						fetcher.setRow(kid, ro.getCurrent());
 						if (target.getValue() == null ||
-						    com.valsalia.country.Operators.matches(target.getValue(),
+						    com.valsalia.country.Operators.asBoolean(target.getValue(),
 										      options.flags,
 										      options.encoding)) {
-							final Object key = com.valsalia.country.Operators.evaluate(target.getKey(),
+							final Object key = com.valsalia.country.Operators.resolve(target.getKey(),
 									  options.flags, enc);
 							writeBatch(sorter, key, buf, keyLen,
 									   indexTable, targetHash,
@@ -549,10 +549,10 @@ public class ResultCursor extends BaseStatement3 {
 						final long kid = ro.getRowId();
 						fetcher.setRow(kid, ro.getCurrent());
 						if (target.getValue() == null ||
-						    com.valsalia.country.Operators.matches(target.getValue(),
+						    com.valsalia.country.Operators.asBoolean(target.getValue(),
 										      options.flags,
 										      options.encoding)) {
-							Object key = com.valsalia.country.Operators.evaluate(target.getKey(),
+							Object key = com.valsalia.country.Operators.resolve(target.getKey(),
 										  options.flags, enc);
 							target.insert(key, kid, enc);
 						}

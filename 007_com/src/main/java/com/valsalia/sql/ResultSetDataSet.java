@@ -291,7 +291,7 @@ abstract class ResultSetDataSet
       long rowid = rs.getRowCount(true);
       if (this.getCursor() != null) {
         this.getCursor().fireBefore(rowid,
-                                    old, getEnvironment().session);
+                                    old, getOptions().encoding);
       }
 
       // Returned keys are collected as a single BIGINT __rowid__ column, which is created on first
@@ -311,7 +311,7 @@ abstract class ResultSetDataSet
 
       if (this.getCursor() != null) {
         this.getCursor().fireBefore(rowid,
-                                    old, getEnvironment().session);
+                                    old, getOptions().encoding);
       }
       return com.dorlafen.global.ValueUtil.box(rowid);
     }
@@ -346,7 +346,7 @@ abstract class ResultSetDataSet
 
         rs.insertRow();
         if (cursor != null) {
-          cursor.fireBefore(rs.getRowCount(true), old, getEnvironment().session);
+          cursor.fireBefore(rs.getRowCount(true), old, getOptions().encoding);
         }
         count++;
       }
@@ -380,7 +380,7 @@ abstract class ResultSetDataSet
           for (int i = 0; i < refs.length; i++) {
             valueObjects[refs[i]] = com.valsalia.country.Operators.resolve(
                 myobjects[refs[i]],
-                getEnvironment().valueContext, getEnvironment().session);
+                getOptions().mode, getOptions().encoding);
           }
         }
       }
@@ -392,13 +392,13 @@ abstract class ResultSetDataSet
               SubqueryValue sqv = (SubqueryValue) myobjects[
                   refs[i]];
               valueObjects[refs[i]] = sqv.getRowValues(vvv[refs[i]].length,
-                  getEnvironment().valueContext, getEnvironment().session);
+                  getOptions().mode, getOptions().encoding);
             }
 
             else {
               valueObjects[refs[i]] = com.valsalia.country.Operators.resolve(
                   myobjects[refs[i]],
-                  getEnvironment().valueContext, getEnvironment().session);
+                  getOptions().mode, getOptions().encoding);
             }
           }
         }
@@ -457,7 +457,7 @@ abstract class ResultSetDataSet
         rs.updateRow();
 
         if (this.getCursor() != null) {
-          this.getCursor().fireAll(rowid, old, val, getEnvironment().session);
+          this.getCursor().fireAll(rowid, old, val, getOptions().encoding);
         }
         return keyObject;
       }
@@ -482,7 +482,7 @@ abstract class ResultSetDataSet
       if (rs.absolute( (int) rowid)) {
         if (this.getCursor() != null) {
           this.getCursor().fireAfter(rowid,
-                                     rs.getOriginalValues(), getEnvironment().session);
+                                     rs.getOriginalValues(), getOptions().encoding);
         }
         rs.deleteRow();
         return true;
