@@ -1652,7 +1652,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 case 66: 
                 case 67: 
                 case 68: {
-                    if (smt.results[0] != null && smt.results[0].statement.tables != null) {
+                    if (smt.results[0] != null && smt.results[0].statement.cells != null) {
                         this.scheduleStatement(smt, i2);
                         return;
                     }

@@ -14,7 +14,7 @@ class CachedResultState extends QueryBase {
 
   protected CachedResultState(ResourceHolder a,
                               ColumnFilter cursor,Object key,Object value,Object[] values,int[] offsets,int[] lengths,boolean isCached) {
-    this.a = a;
+    this.statement = a;
     this.cursor = cursor;
     this.key=key;
     this.value=value;

@@ -433,14 +433,14 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
     // Skips commentLength lines. A first terminator byte consumes the next byte unless that byte
     // is another first byte, which is read again. Too few terminators before end of file is an
     // error.
-    if (formatOptions.commentLength > 0)
+    if (formatOptions.commentIndex > 0)
     {
       int terminatorCount = 0;
       int pos = descriptor.dataStart;
       try
       {
         seekTo(pos);
-        while (terminatorCount < formatOptions.commentLength)
+        while (terminatorCount < formatOptions.commentIndex)
         {
           int ret = buffer.get();
           pos++;
@@ -464,7 +464,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
       }
       catch (java.nio.BufferUnderflowException ex)
       {}
-      if (terminatorCount < formatOptions.commentLength)
+      if (terminatorCount < formatOptions.commentIndex)
       {
         throw ErrorFactory.create("Failed to find predefined comment",139264);
       }
@@ -472,7 +472,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
     }
     lineOffsets = new LongList(100L);
     dataStore = Backend.open(config, blockSize);
-    quoteChar = (byte) formatOptions.quote.charAt(0);
+    quoteChar = (byte) formatOptions.quoter.charAt(0);
     // No column definitions: infer the column count by scanning lines. Header names come from the
     // first line.
     if (descriptor.columns == null)
@@ -485,12 +485,12 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
       // Empty file: use the configured default count and treat the file as having no header.
       if (maxCount <= 0)
       {
-        maxCount = formatOptions.defaultColumnCount;
-        formatOptions.hasHeader = false;
+        maxCount = formatOptions.emptyFileColumnCount;
+        formatOptions.header = false;
       }
       else
       {
-        if (formatOptions.hasHeader)
+        if (formatOptions.header)
         {
           descriptor.dataStart = (int) getPosition();
         }
@@ -530,7 +530,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
       {
         // ct is reused for every column, so its name is reset each pass.
         ct.setName( (String) null);
-        if (formatOptions.hasHeader)
+        if (formatOptions.header)
         {
           if (i == 0)
           {
@@ -560,7 +560,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
         descriptor.columns[i].setOrdinal(i);
       }
     }
-    else if (formatOptions.hasHeader)
+    else if (formatOptions.header)
     {
       findRowEnd(descriptor.dataStart);
       descriptor.dataStart = (int) getPosition();
@@ -671,12 +671,12 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
         break;
       }
     }
-    tableState.rowWidth = 0;
+    tableState.recordSize = 0;
     for (int i = 0; i < colCount; i++)
     {
       PaddedColumn col = tableState.columns[i];
       // precision2 holds the column's starting offset within the summed row width.
-      col.precision2 = tableState.rowWidth;
+      col.precision2 = tableState.recordSize;
       // A type is applied only when some candidates were ruled out but not all. In full-scan mode
       // the remaining columns become VARCHAR.
       if (cs[i].getCount() > 0 && cs[i].getCount() < sqlTypes.length)
@@ -688,7 +688,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
       {
         PaddedColumn.applyTypedValue(col, Types.VARCHAR,scans[i], tableState);
       }
-      tableState.rowWidth += col.getPrecision();
+      tableState.recordSize += col.getPrecision();
     }
   }
 

@@ -16,7 +16,7 @@ final class TextCursorFactory implements ObjectFactory {
    @Override
    public Object create(String name, int options, Object context, int mode, StorageConfig config, Object hint) throws SQLException {
       VfsEntry entry = (VfsEntry)((Object[])context)[0];
-      TableTemplate template = (TableTemplate)((Object[])context)[1];
+      CursorOptions template = (CursorOptions)((Object[])context)[1];
       TextDatabase database = (TextDatabase)((Object[])context)[2];
       TableDescriptor descriptor = null;
       // Without a hint, the descriptor is looked up by table name, then by the file's raw path.
@@ -31,7 +31,7 @@ final class TextCursorFactory implements ObjectFactory {
          descriptor = (TableDescriptor)hint;
          // A descriptor without a separator is replaced by the binary descriptor read for the
          // entry, when one is found.
-         if (descriptor.separator == null) {
+         if (descriptor.options == null) {
             TableDescriptor loaded = TableViewLoader.readBinaryDescriptor(database.getSettings2(), entry, mode, options, config);
             if (loaded != null) {
                descriptor = loaded;
@@ -40,7 +40,7 @@ final class TextCursorFactory implements ObjectFactory {
       } else if (entry.isPlain()) {
          if (template != null) {
             // The template is copied so the shared one is left unchanged.
-            template = new TableTemplate(template);
+            template = new CursorOptions(template);
             template.owned = false;
             descriptor = new TableDescriptor(database.getSettings2(), template);
             descriptor.fromTemplate = true;
@@ -52,7 +52,7 @@ final class TextCursorFactory implements ObjectFactory {
       if (descriptor != null) {
          // The large-file table is tried only for modes 4 to 6 on a disk file with one single-byte
          // separator, no quote and no escaping. A null result falls back to TextTable2.
-         if (Platform.javaVersion >= 14 && (mode == 6 || mode == 4 || mode == 5) && descriptor.separator != null && descriptor.separator.singleChar && descriptor.separator.text != null && descriptor.separator.text.length() == 1 && descriptor.separator.text.charAt(0) <= 255 && descriptor.separator.quote == null && !descriptor.separator.escaped && entry instanceof DiskFile) {
+         if (Platform.javaVersion >= 14 && (mode == 6 || mode == 4 || mode == 5) && descriptor.options != null && descriptor.options.singleChar && descriptor.options.separator != null && descriptor.options.separator.length() == 1 && descriptor.options.separator.charAt(0) <= 255 && descriptor.options.quoter == null && !descriptor.options.escaped && entry instanceof DiskFile) {
             LargeFileTable table = LargeFileTable.open(name, (DiskFile)entry, descriptor, mode, config);
             if (table != null) {
                return table;

@@ -56,18 +56,18 @@ class TextTable extends FilterChannel implements ColumnVisitor {
             this.charsetName = charsetName = StringCodec.bomCharset(bom);
         }
         // In utf8Mode any UTF-8 line-break byte ends a row, whichever delimiter is configured.
-        this.utf8Mode = Utf8Util.isUtf8Compatible(this.options.rowDelimiter)
+        this.utf8Mode = Utf8Util.isUtf8Compatible(this.options.eol)
                 && (this.charsetName == null || this.charsetName.equals("UTF-8"));
-        this.rowDelimiter = ObjectUtil.encode(this.options.rowDelimiter, (this.charsetName == null) ? config.charset : this.charsetName);
+        this.rowDelimiter = ObjectUtil.encode(this.options.eol, (this.charsetName == null) ? config.charset : this.charsetName);
         // maxFieldLength caps the delimiter bytes folded into one row so the trailer still fits
         // the one-byte field of an index entry. For example, 255 - 2 = 253 with a two-byte
         // delimiter.
         this.maxFieldLength -= this.rowDelimiter.length;
-        this.fieldSeparator = ObjectUtil.encode(this.options.fieldSeparator, (this.charsetName == null) ? config.charset : this.charsetName);
-        this.quoteBytes = ObjectUtil.encode(this.options.quoteChar, (this.charsetName == null) ? config.charset : this.charsetName);
+        this.fieldSeparator = ObjectUtil.encode(this.options.separator, (this.charsetName == null) ? config.charset : this.charsetName);
+        this.quoteBytes = ObjectUtil.encode(this.options.quoter, (this.charsetName == null) ? config.charset : this.charsetName);
         this.spaceBytes = ObjectUtil.encode(" ", (this.charsetName == null) ? config.charset : this.charsetName);
-        // Skips skipLines lines before the data; a file with fewer lines is an error.
-        if (this.options.skipLines > 0) {
+        // Skips commentIndex lines before the data; a file with fewer lines is an error.
+        if (this.options.commentIndex > 0) {
             int times = 0;
             int position = this.tableInfo.dataStart;
             SerialBuffer body = new SerialBuffer(100);
@@ -76,11 +76,11 @@ class TextTable extends FilterChannel implements ColumnVisitor {
             while ((count = inner.readLine(position, body, cache)) > 0) {
                 position += count;
                 times++;
-                if (times == this.options.skipLines) {
+                if (times == this.options.commentIndex) {
                     break;
                 }
             }
-            if (times < this.options.skipLines) {
+            if (times < this.options.commentIndex) {
                 throw ErrorFactory.create("Failed to find predefined comment", 139264);
             }
             this.tableInfo.dataStart = position;
@@ -90,12 +90,12 @@ class TextTable extends FilterChannel implements ColumnVisitor {
         this.streamCursor = new RowState(this.tableInfo);
         this.writeCursor = new RowState(this.tableInfo);
         // Without a header the index must start at dataStart before any record is sought.
-        if (!this.options.hasHeader) {
+        if (!this.options.header) {
             resetIndex();
         }
         String[] fields = null;
-        if (this.tableInfo.columns == null || this.options.hasHeader) {
-            if (this.options.hasHeader) {
+        if (this.tableInfo.columns == null || this.options.header) {
+            if (this.options.header) {
                 scanRecord(this.tableInfo.dataStart, cursor);
             } else {
                 cursor.recordNo = 1;
@@ -115,7 +115,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
             int length = cursor.length;
             fields = new String[cursor.fields.size()];
             for (int i = 0; i < fields.length; i++) {
-                if (this.options.hasHeader) {
+                if (this.options.header) {
                     int[] colStartStop = cursor.fields.boundsAt(i);
                     ColumnStats column = cursor.stats.get(i);
                     if (column == null) {
@@ -136,7 +136,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                     }
                 }
             }
-            if (this.options.hasHeader) {
+            if (this.options.header) {
                 this.tableInfo.dataStart += length;
                 // The index is rebuilt from the new dataStart so that record 1 is the first line
                 // after the header.
@@ -149,13 +149,13 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                 checkName = false;
                 int columnCount = fields.length;
                 if (columnCount == 0) {
-                    columnCount = this.options.columnCount;
-                    this.options.hasHeader = false;
+                    columnCount = this.options.emptyFileColumnCount;
+                    this.options.header = false;
                 }
-                // rowLimit 0 scans every row for the widest field count; a positive value scans
-                // records below it; a negative value fixes the column count at -rowLimit. The
+                // maxScanRows4ColumnCount 0 scans every row for the widest field count; a positive value scans
+                // records below it; a negative value fixes the column count at its negative. The
                 // count from the header is a minimum.
-                int rowCount = this.options.rowLimit;
+                int rowCount = this.options.maxScanRows4ColumnCount;
                 if (rowCount >= 0) {
                     if (rowCount == 0) {
                         rowCount = 2147483647;
@@ -183,23 +183,23 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                 }
                 this.tableInfo.columnCount = columnCount;
                 this.tableInfo.columns = new PaddedColumn[columnCount];
-                this.tableInfo.rowWidth = 0;
+                this.tableInfo.recordSize = 0;
                 SqlType desc = new SqlType(-1, 20, 0, null);
                 for (int j = 0; j < this.tableInfo.columns.length; j++) {
-                    if (this.options.hasHeader && j < fields.length) {
+                    if (this.options.header && j < fields.length) {
                         desc.setName(fields[j]);
                     } else {
                         desc.setName("column" + (j + 1));
                     }
                     this.tableInfo.columns[j] = new PaddedColumn(desc, this.tableInfo, charsetName);
                     this.tableInfo.columns[j].setOrdinal(j);
-                    (this.tableInfo.columns[j]).precision2 = this.tableInfo.rowWidth;
-                    this.tableInfo.rowWidth += this.tableInfo.columns[j].getPrecision();
+                    (this.tableInfo.columns[j]).precision2 = this.tableInfo.recordSize;
+                    this.tableInfo.recordSize += this.tableInfo.columns[j].getPrecision();
                 }
                 this.tableInfo.initialized = true;
                 // The extra byte holds the row status, '*' or a space.
-                this.tableInfo.rowWidth++;
-            } else if (this.options.hasHeader && checkName && this.tableInfo.columns.length != cursor.fields.size()) {
+                this.tableInfo.recordSize++;
+            } else if (this.options.header && checkName && this.tableInfo.columns.length != cursor.fields.size()) {
                 StringBuffer warning = new StringBuffer("Found " + cursor.fields.size() + " column names in csv header of " + inner + ", but the predefined table information has " + this.tableInfo.columns.length + " columns.");
                 int k = 0;
                 int m = 0;
@@ -242,19 +242,19 @@ class TextTable extends FilterChannel implements ColumnVisitor {
             }
         }
         // Type detection is skipped when the caller overrides it, when header names are being
-        // checked, or when scanLimit is negative.
-        if (override || checkName || this.options.scanLimit < 0)
+        // checked, or when maxScanRows is negative.
+        if (override || checkName || this.options.maxScanRows < 0)
             return;
         detectColumnTypes(cursor, charsetName);
     }
 
     /**
      * Narrows each column from the candidate types INTEGER, BIGINT, DOUBLE, DATE, TIME, TIMESTAMP
-     * and BIT using up to scanLimit rows, where 0 means all rows. Widths and scales are tracked
+     * and BIT using up to maxScanRows rows, where 0 means all rows. Widths and scales are tracked
      * only when scanning all rows with autoSize set.
      */
     private void detectColumnTypes(RowState cursor, String charsetName) throws SQLException {
-        int i = this.options.scanLimit;
+        int i = this.options.maxScanRows;
         if (i == 0) {
             i = Integer.MAX_VALUE - 1;
         }
@@ -262,7 +262,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
         for (int k = 0; k < columns.length; k++) {
             columns[k].setTypes(defaultTypes);
         }
-        int[][] widths = (this.options.scanLimit == 0 && this.options.autoSize) ? new int[this.tableInfo.columns.length][2] : (int[][]) null;
+        int[][] widths = (this.options.maxScanRows == 0 && this.options.autoSize) ? new int[this.tableInfo.columns.length][2] : (int[][]) null;
         cursor.recordNo = 1;
         while (cursor.recordNo <= i) {
             seekRecord(cursor.recordNo, cursor);
@@ -274,7 +274,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                 cursor.fields.clear();
                 cursor.stats.clear();
                 if (this.fieldSeparator == null) {
-                    if (cursor.length != this.tableInfo.rowWidth)
+                    if (cursor.length != this.tableInfo.recordSize)
                         throw ErrorFactory.create("Failed to read a correct row for FixedLength file.", 28678);
                     int start = 0;
                     for (int j = 0; j < this.tableInfo.columns.length; j++) {
@@ -317,10 +317,10 @@ class TextTable extends FilterChannel implements ColumnVisitor {
             }
             cursor.recordNo++;
         }
-        this.tableInfo.rowWidth = 0;
+        this.tableInfo.recordSize = 0;
         for (int n = 0; n < this.tableInfo.columns.length; n++) {
             PaddedColumn column = this.tableInfo.columns[n];
-            column.precision2 = this.tableInfo.rowWidth;
+            column.precision2 = this.tableInfo.recordSize;
             // A column left with no candidates, or still holding all of them, becomes VARCHAR, but
             // only when widths were tracked.
             if (columns[n].count() <= 0 || columns[n].count() >= defaultTypes.length) {
@@ -329,10 +329,10 @@ class TextTable extends FilterChannel implements ColumnVisitor {
             } else {
                 PaddedColumn.applyTypedValue(column, PaddedColumn.detectSqlType(columns[n]), (widths == null) ? null : widths[n], this.tableInfo);
             }
-            this.tableInfo.rowWidth += column.getPrecision();
+            this.tableInfo.recordSize += column.getPrecision();
         }
         this.tableInfo.initialized = true;
-        this.tableInfo.rowWidth++;
+        this.tableInfo.recordSize++;
     }
 
     /**
@@ -431,7 +431,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
     @Override
     public long getSize() throws SQLException {
         readAhead(2147483646L, this.readCursor);
-        return this.tableInfo.dataStart + this.parsedRows * this.tableInfo.rowWidth;
+        return this.tableInfo.dataStart + this.parsedRows * this.tableInfo.recordSize;
     }
 
     protected boolean ensureRow(long index, RowState cursor) throws SQLException {
@@ -482,7 +482,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
         if (position < this.tableInfo.dataStart) {
             this.streamCursor.recordNo = 0L;
         } else {
-            this.streamCursor.recordNo = (int)((position - this.tableInfo.dataStart) / this.tableInfo.rowWidth + 1L);
+            this.streamCursor.recordNo = (int)((position - this.tableInfo.dataStart) / this.tableInfo.recordSize + 1L);
         }
     }
 
@@ -521,7 +521,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
     /**
      * Returns the widest field of the column in bytes, defaulting to 20. Text and binary columns
      * are rescanned until every row has been seen; other columns keep their first result and scan
-     * at most 32767 rows, or scanLimit when it is positive. Scanning resumes after lastIndexedRow,
+     * at most 32767 rows, or maxScanRows when it is positive. Scanning resumes after lastIndexedRow,
      * and read errors end the scan silently.
      */
     @Override
@@ -543,7 +543,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
             }
         RowState cursor = new RowState(this.tableInfo);
         try {
-            int maxScan = this.options.scanLimit;
+            int maxScan = this.options.maxScanRows;
             if (maxScan <= 0)
                 maxScan = bScanAll ? 2147483646 : 32767;
             readAhead(maxScan, cursor);
@@ -553,7 +553,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                     cursor.fields.clear();
                     cursor.stats.clear();
                     if (this.fieldSeparator == null) {
-                        if (cursor.length != this.tableInfo.rowWidth)
+                        if (cursor.length != this.tableInfo.recordSize)
                             throw ErrorFactory.create("Failed to read a correct row for FixedLength file.", 28678);
                         int start = 0;
                         for (int j = 0; j < this.tableInfo.columns.length; j++) {
@@ -613,7 +613,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                 cursor.fields.clear();
                 cursor.stats.clear();
                 if (this.fieldSeparator == null) {
-                    if (cursor.length != this.tableInfo.rowWidth)
+                    if (cursor.length != this.tableInfo.recordSize)
                         throw ErrorFactory.create("Failed to read a correct row for FixedLength file.", 28678);
                     int start = 0;
                     for (int i = 0; i < this.tableInfo.columns.length; i++) {
@@ -625,7 +625,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                 }
                 fillRow(target, target.state, cursor, columns, oracleFlag, orgCharset);
             } else {
-                target.bytesAt(target.state)[this.tableInfo.rowWidth - 1] = 42;
+                target.bytesAt(target.state)[this.tableInfo.recordSize - 1] = 42;
             }
             target.keys[target.state] = cursor.recordNo;
             target.state++;
@@ -680,7 +680,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                     }
             }
         }
-        target.bytesAt(j)[this.tableInfo.rowWidth - 1] = allBlank ? (byte) 42 : (byte) 32;
+        target.bytesAt(j)[this.tableInfo.recordSize - 1] = allBlank ? (byte) 42 : (byte) 32;
         // Columns missing from a short row are null.
         for (int k = limit; k < target.cellDirty[j].length; k++) {
             target.cellDirty[j][k] = true;
@@ -804,7 +804,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
     public int read(byte[] dest, int offset, int length) throws SQLException {
         if (this.streamCursor.recordNo == 0L)
             return readAt2(0L, dest, offset, length);
-        int rows = length / this.tableInfo.rowWidth;
+        int rows = length / this.tableInfo.recordSize;
         int position = 0;
         while (position < rows && readIndexEntry(this.streamCursor)) {
             if (this.streamCursor.length > 0) {
@@ -812,7 +812,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                 this.streamCursor.fields.clear();
                 this.streamCursor.stats.clear();
                 if (this.fieldSeparator == null) {
-                    if (this.streamCursor.length != this.tableInfo.rowWidth)
+                    if (this.streamCursor.length != this.tableInfo.recordSize)
                         throw ErrorFactory.create("Failed to read a correct row for FixedLength file.", 28678);
                     int start = 0;
                     for (int i = 0; i < this.tableInfo.columns.length; i++) {
@@ -822,15 +822,15 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                 } else if (scanQuoted(this.streamCursor.fields, this.streamCursor.stats, this.fieldSeparator, this.quoteBytes, false, this.streamCursor.buffer.ensureBuffer(this.streamCursor.length), 0, this.streamCursor.length)) {
                     throw ErrorFactory.create("Inner error when read data from " + this.streamCursor.offset + " to " + (this.streamCursor.offset + this.streamCursor.length), 393216);
                 }
-                writeRowFields(dest, offset + position * this.tableInfo.rowWidth, this.streamCursor);
+                writeRowFields(dest, offset + position * this.tableInfo.recordSize, this.streamCursor);
             } else {
                 // A row with no data is marked '*' (42) in its status byte.
-                dest[offset + (position + 1) * this.tableInfo.rowWidth - 1] = 42;
+                dest[offset + (position + 1) * this.tableInfo.recordSize - 1] = 42;
             }
             position++;
             this.streamCursor.recordNo++;
         }
-        return position * this.tableInfo.rowWidth;
+        return position * this.tableInfo.recordSize;
     }
 
     /**
@@ -886,7 +886,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                 }
             }
         }
-        row[offset + this.tableInfo.rowWidth - 1] = allBlank ? (byte) 42 : (byte) 32;
+        row[offset + this.tableInfo.recordSize - 1] = allBlank ? (byte) 42 : (byte) 32;
     }
 
     private void storeField(byte[] row, int rowOffset, RowState cursor, PaddedColumn column, byte[] value, int valueOffset, int valueLength, boolean inPlace) throws SQLException {
@@ -972,17 +972,17 @@ class TextTable extends FilterChannel implements ColumnVisitor {
      */
     @Override
     public void write(byte[] src, int offset, int length) throws SQLException {
-        int count = length / this.tableInfo.rowWidth;
+        int count = length / this.tableInfo.recordSize;
         int position = 0;
         while (position < count) {
             boolean rewriteIndex = false;
             boolean needAppend = false;
-            if (src[offset + position * this.tableInfo.rowWidth + this.tableInfo.rowWidth - 1] == 42) {
+            if (src[offset + position * this.tableInfo.recordSize + this.tableInfo.recordSize - 1] == 42) {
                 this.streamCursor.trailer = this.streamCursor.length + this.streamCursor.trailer;
                 this.streamCursor.length = 0;
                 rewriteIndex = true;
             } else {
-                writeRow(src, offset + position * this.tableInfo.rowWidth, this.streamCursor);
+                writeRow(src, offset + position * this.tableInfo.recordSize, this.streamCursor);
                 if (readIndexEntry(this.streamCursor)) {
                     rewriteIndex = true;
                     // The new text must fit in the old slot, which is the old length plus the old
@@ -1039,7 +1039,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                             } else {
                                 SerialBuffer cache = new SerialBuffer(remainder);
                                 byte[] target = null;
-                                if (!" ".equals(this.options.fieldSeparator)) {
+                                if (!" ".equals(this.options.separator)) {
                                     target = ObjectUtil.encode(" ", this.charsetName);
                                 } else {
                                     target = this.fieldSeparator;
@@ -1120,7 +1120,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
     private void writeRow(byte[] buff, int offset, RowState cursor) throws SQLException {
         cursor.buffer.reset();
         int lastColumn = this.tableInfo.columns.length - 1;
-        if (this.options.columnCount == this.tableInfo.columns.length &&
+        if (this.options.emptyFileColumnCount == this.tableInfo.columns.length &&
                 this.tableInfo.columns[this.tableInfo.columns.length - 1].getText().equals("column" + this.tableInfo.columns.length))
             for (; lastColumn >= 0; lastColumn--) {
                 PaddedColumn column = this.tableInfo.columns[lastColumn];
@@ -1309,7 +1309,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
             // With no field separator the file is fixed-length: every row must be exactly rowWidth
             // data bytes, cut by column precision.
             if (this.fieldSeparator == null) {
-                if (step - trim != this.tableInfo.rowWidth)
+                if (step - trim != this.tableInfo.recordSize)
                     throw ErrorFactory.create("Failed to read a correct row for FixedLength file.", 28678);
                 int start = offset;
                 for (int i = 0; i < this.tableInfo.columns.length; i++) {

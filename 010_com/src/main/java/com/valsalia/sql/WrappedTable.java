@@ -1,0 +1,19 @@
+package com.valsalia.sql;
+
+/**
+ * What a query statement holds open while it runs: besides the tables and subquery results of
+ * ResourceHolder, the query it runs, the values of its select list and the current row.
+ */
+class WrappedTable extends ResourceHolder {
+    /** The query the statement runs. */
+    protected SelectIntoOutfile order;
+    /** The values of the select list, in column order. */
+    protected Object[] values;
+    /** The current row's values, and which of them are null. */
+    protected Object[] cachedRow;
+    protected boolean[] nulls;
+
+    protected WrappedTable(StatementBase st) {
+        super(st);
+    }
+}
