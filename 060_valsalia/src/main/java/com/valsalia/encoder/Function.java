@@ -2,6 +2,7 @@ package com.valsalia.encoder;
 
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
+import com.valsalia.sql.RecordCursor;
 import com.valsalia.sql.common.TypeNames;
 
 import java.io.Serializable;
@@ -18,6 +19,8 @@ public class Function implements Expression, Placeholder, Serializable {
     private final int functionId;
 
     private final Object[] args;
+
+    private transient RecordCursor cursor;
 
     public Function(int functionId, Object[] args) {
         this.functionId = functionId;
@@ -57,6 +60,21 @@ public class Function implements Expression, Placeholder, Serializable {
     /** A call whose value only its arguments decide, so it may be computed once. */
     public static boolean isFoldable(Function function) {
         return function.functionId == SQRT;
+    }
+
+    /** A call without arguments. */
+    public static boolean isSimple(Function function) {
+        return function.args.length == 0;
+    }
+
+    /** The kind of function, its id. */
+    public int getFunctionType() {
+        return this.functionId;
+    }
+
+    /** Binds a function that reads the current row to the cursor it reads. */
+    public void bind(RecordCursor cursor) {
+        this.cursor = cursor;
     }
 
     public int getFunctionId() {

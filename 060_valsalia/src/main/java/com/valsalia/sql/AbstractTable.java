@@ -350,7 +350,7 @@ public abstract class AbstractTable extends BaseCacheEntry {
 		// With 8 rows or fewer, the key is computed by evaluating the expression rather than by
 		// opening the record.
 		if (cacheRow.rowCount() <= 8) {
-			s = IndexCondition.keyFor(column, BinaryOperation.evaluate(column.operator, column.operand,
+			s = IndexCondition.keyFor(column, BinaryOperation.evaluate(column.operator, column.right,
 			        1, name)).toString();
 		} else {
 			row2 = openRecord(rowInfo, column, directAccess, firstOnly, name, true);
@@ -439,7 +439,7 @@ public abstract class AbstractTable extends BaseCacheEntry {
                 if (Function.isSimple((Function) a)) {
                     applyExpressionDefault((Function) a, rs);
                 } else {
-                    applyDefaults(((Function) a).getArguments(), rs, table, qname);
+                    applyDefaults(((Function) a).getArgs(), rs, table, qname);
                 }
             } else if (a instanceof AggregateFunction) {
 				applyDefaults(((AggregateFunction) a).getValue(), rs, table, qname);
@@ -450,9 +450,9 @@ public abstract class AbstractTable extends BaseCacheEntry {
 			} else if (a instanceof UnaryOperation) {
 				applyDefaults(((UnaryOperation) a).operand, rs, table, qname);
 			} else if (a instanceof Operation) {
-				applyDefaults(((Operation) a).inner, rs, table, qname);
+				applyDefaults(((Operation) a).operands, rs, table, qname);
 			} else if (a instanceof ExtendedFunctionCall) {
-				applyDefaults(((ExtendedFunctionCall) a).getParameters(), rs, table, qname);
+				applyDefaults(((ExtendedFunctionCall) a).getArgs(), rs, table, qname);
 			}
 		} else if (a instanceof Object[]) {
 			final Object[] vector = (Object[]) a;
@@ -464,7 +464,7 @@ public abstract class AbstractTable extends BaseCacheEntry {
 
     protected static int resolveColumnDefault(final ColumnRef ref, final RecordCursor rs, final AbstractTable table, final QualifiedName qname) throws SQLException {
         final String colName = ref.getName();
-        final String tName = table.getEntryName();
+        final String tName = table.getDisplayName();
         int ifld = table.findFieldIndex(colName);
         // Accepts a "table.column" form whose prefix matches the entry name in any case. The ref
         // is renamed permanently. For example, entry "orders" and "ORDERS.qty" become "qty". The
