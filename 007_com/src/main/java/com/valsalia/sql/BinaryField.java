@@ -5,6 +5,16 @@ import java.sql.SQLException;
 public class BinaryField extends RowBase {
 
     public transient byte[] bytes;
+    /** The value stored with the key bytes. */
+    private transient Object payload;
+
+    public Object getRowKey() {
+        return bytes;
+    }
+
+    public void setRow( long key, Object value ) throws SQLException {
+        setRecordValue( key, value );
+    }
 
     public Object getBytes() {
 

@@ -16,7 +16,7 @@ public class NamedCell extends RowBase{
     }
 
     /**
-     * Derived from the key through Row.valueOf, not from content.
+     * Derived from the key through Row.valueOf, not from rowKey.
      */
     public Object getValue(){
         return Row.valueOf(key);
@@ -24,6 +24,10 @@ public class NamedCell extends RowBase{
 
     public long getKey(){
         return key;
+    }
+
+    public Object getRowKey(){
+        return Row.valueOf(key);
     }
 
     public long getOffset(){
@@ -37,21 +41,21 @@ public class NamedCell extends RowBase{
 
     public void setValue(long offset,Object value){
         key=offset;
-        content=value;
+        rowKey=value;
     }
 
     public boolean isNull() throws SQLException{
-        return content==null;
+        return rowKey==null;
     }
 
     /**
-     * Returns null unless content is an Object[] and the value index falls inside it; negative
+     * Returns null unless rowKey is an Object[] and the value index falls inside it; negative
      * indexes also give null.
      */
     public Object getField(ResultValue value,int rec,String encoding) throws SQLException{
         Object o=null;
-        if(content instanceof Object[]){
-            Object[] oo=(Object[])content;
+        if(rowKey instanceof Object[]){
+            Object[] oo=(Object[])rowKey;
             if(oo.length>value.getIndex() && value.getIndex()>=0){
                 o=oo[value.getIndex()];
             }

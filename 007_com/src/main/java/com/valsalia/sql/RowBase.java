@@ -45,10 +45,10 @@ public abstract class RowBase implements ResultSource, com.dorlafen.global.RowRe
         }
     }
 
-    public abstract Object getKey();
+    public abstract Object getRowKey();
 
     public long getKeyAsLong() {
-        return RowKeyUtil.toKey(getKey());
+        return RowKeyUtil.toKey(getRowKey());
     }
 
     /**
@@ -56,14 +56,25 @@ public abstract class RowBase implements ResultSource, com.dorlafen.global.RowRe
      */
     public long getPosition() {
         try {
-            return getTable().getPosition(getKey());
+            return getTable().getPosition(getRowKey());
         } catch (SQLException exception) {
             return 0L;
         }
     }
 
-    public abstract void setValue(long column, Object o)
-        throws SQLException;
+    /**
+     * Stores a value under a row or column number. The rows name this setValue or setRow; each
+     * implements one of the two, and the other hands on to it.
+     */
+    public void setValue(long column, Object o)
+        throws SQLException {
+        setRow(column, o);
+    }
+
+    public void setRow(long row, Object o)
+        throws SQLException {
+        setValue(row, o);
+    }
 
     /**
      * The key is turned into a long column number by RowKeyUtil.toKey.

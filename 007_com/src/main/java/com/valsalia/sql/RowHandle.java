@@ -45,6 +45,6 @@ public class RowHandle extends RowBase {
      */
     public void setRow(long rowId, Object row) {
         this.rowId = rowId;
-        rowObject = row;
+        rowKey = row;
     }
 }
