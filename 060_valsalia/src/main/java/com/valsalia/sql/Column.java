@@ -13,6 +13,9 @@ public class Column extends FieldDescriptor implements Serializable {
 
     protected int index;
 
+    protected Column() {
+    }
+
     public Column(String name, int index) {
         this.name = name;
         this.index = index;
@@ -29,6 +32,13 @@ public class Column extends FieldDescriptor implements Serializable {
     /** The column's SQL type code. */
     public int getType() {
         return getSqlType();
+    }
+
+    /** Takes the name, position and type of another column. */
+    public void copyFrom(Column other) {
+        super.copyFrom(other);
+        this.name = other.name;
+        this.index = other.index;
     }
 
     public String toSqlString() {
