@@ -12,10 +12,10 @@ public class BufferedRecord extends Row {
 		super(buffer);
 		data.add(off);
 	}
-	public void setCapacity(int blockPosition) {
+	public void merge(int blockPosition) {
 		data.add(blockPosition);
 	}
-	public void addInt(int n) {
+	public void update(int n) {
 		data.removeValue(n);
 	}
 	/**

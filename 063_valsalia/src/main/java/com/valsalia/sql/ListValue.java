@@ -26,14 +26,14 @@ public class ListValue extends Row {
     /**
      * Specifies a hit row.
      */
-    public void addIndex(int hitRow) {
+    public void merge(int hitRow) {
         indexes.add(hitRow);
     }
 
     /**
      * Removes a hit row.
      */
-    public void removeIndex(int hitRow) {
+    public void update(int hitRow) {
         indexes.clear(hitRow);
     }
 
