@@ -2532,20 +2532,20 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             synchronized (getSyncLock()) {
                 updateRecordOnDisk(rowid, newRow);
                 // A row outside a filtered index has no key in it, so there is nothing to check.
-                if (indexFile.getFilter() != null && !Operators.asBoolean(indexFile.getFilter(), indexFile.getEncoding(), charset)) {
+                if (indexFile.getSecondValue() != null && !Operators.asBoolean(indexFile.getSecondValue(), indexFile.getTypeCode(), charset)) {
                     return;
                 }
-                keyofNew = Operators.resolve(indexFile.getKeyExpression(), indexFile.getEncoding(), charset);
+                keyofNew = Operators.resolve(indexFile.getExpressionValue(), indexFile.getTypeCode(), charset);
             }
             if (oldRow != null) {
                 synchronized (getSyncLock()) {
                     updateRecordOnDisk(rowid, oldRow);
                     // When the old row also passes the filter and gives an equal key, the index
                     // entry is unchanged.
-                    if ((indexFile.getFilter() == null
-                            || Operators.asBoolean(indexFile.getFilter(), indexFile.getEncoding(), charset))
+                    if ((indexFile.getSecondValue() == null
+                            || Operators.asBoolean(indexFile.getSecondValue(), indexFile.getTypeCode(), charset))
                             && TypeUtil.valuesEqual(keyofNew,
-                            Operators.resolve(indexFile.getKeyExpression(), indexFile.getEncoding(), charset), false)) {
+                            Operators.resolve(indexFile.getExpressionValue(), indexFile.getTypeCode(), charset), false)) {
                         return; // key unchanged
                     }
                 }

@@ -65,6 +65,11 @@ public class IndexDefinition {
         return ( flags & CASE_SENSITIVE ) != 0 || ( flags & BINARY ) != 0;
     }
 
+    /** Whether the index keeps its keys unique (UNIQUE set). */
+    public boolean isUnique() {
+        return ( getFlags() & UNIQUE ) != 0;
+    }
+
     public int getFlags() {
         return flags;
     }

@@ -118,17 +118,17 @@ public abstract class IndexScan extends CachedRowStore {
 			String collation) throws SQLException;
 
 	/**
-	 * The filter and key expression are evaluated against getContext(), so the row must already be
+	 * The filter and key expression are evaluated against getTypeCode(), so the row must already be
 	 * current there. A row the filter rejects gets no key, and the method returns false.
 	 */
 	public final boolean insertCurrent(long ndPos, String defLocation) throws SQLException {
 		Object filter = getSecondValue();
 		if (filter != null
-				&& !com.valsalia.country.Operators.asBoolean(filter, getContext(),
+				&& !com.valsalia.country.Operators.asBoolean(filter, getTypeCode(),
 						defLocation))
 			return false;
 		return insertKey(com.valsalia.country.Operators.resolve(
-				getExpressionValue(), getContext(), defLocation), ndPos, defLocation);
+				getExpressionValue(), getTypeCode(), defLocation), ndPos, defLocation);
 	}
 
 	public abstract boolean deleteKey(Object key, long ndPos,
@@ -137,11 +137,11 @@ public abstract class IndexScan extends CachedRowStore {
 	public final boolean deleteCurrent(long ndPos, String defLocation) throws SQLException {
 		Object filter = getSecondValue();
 		if (filter != null
-				&& !com.valsalia.country.Operators.asBoolean(filter, getContext(),
+				&& !com.valsalia.country.Operators.asBoolean(filter, getTypeCode(),
 						defLocation))
 			return false;
 		return deleteKey(com.valsalia.country.Operators.resolve(
-				getExpressionValue(), getContext(), defLocation), ndPos, defLocation);
+				getExpressionValue(), getTypeCode(), defLocation), ndPos, defLocation);
 	}
 
 	public final void updateRecord(AbstractTable table, long ndPos, Object oldbuf,
@@ -152,18 +152,18 @@ public abstract class IndexScan extends CachedRowStore {
 		Object filter = getSecondValue();
 		boolean filterTestIsOld = true;
 		if (filter != null)
-			filterTestIsOld = com.valsalia.country.Operators.asBoolean(filter, getContext(),
+			filterTestIsOld = com.valsalia.country.Operators.asBoolean(filter, getTypeCode(),
 					defLocation);
 		Object oldKeyObj = com.valsalia.country.Operators.resolve(
-				getExpressionValue(), getContext(), defLocation); //旧键值
+				getExpressionValue(), getTypeCode(), defLocation); //旧键值
 		table.updateRecordOnDisk(ndPos, newbuf); //恢复新纪录
 		Object newKeyObj = com.valsalia.country.Operators.resolve(
-				getExpressionValue(), getContext(), defLocation); //新键值
+				getExpressionValue(), getTypeCode(), defLocation); //新键值
 		// If the new row is filtered out, only the old key is removed, and only if the old row had
 		// one. Otherwise a new key is inserted when the old row had none or the key changed. An
 		// unchanged key on a row that passes both times needs no index change.
 		if (filter != null
-				&& !com.valsalia.country.Operators.asBoolean(filter, getContext(),
+				&& !com.valsalia.country.Operators.asBoolean(filter, getTypeCode(),
 						defLocation)) {
 			if (filterTestIsOld)
 				deleteKey(oldKeyObj, ndPos, defLocation);

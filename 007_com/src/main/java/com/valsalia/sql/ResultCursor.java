@@ -105,9 +105,9 @@ public class ResultCursor extends BaseStatement3 {
 				if (entry.scheduled &&
 				    (entry.getValue() == null ||
 				     com.valsalia.country.Operators.asBoolean(entry.getValue(),
-				                                       entry.getPriority(), enc))) {
+				                                       entry.getTypeCode(), enc))) {
 					entry.insert(com.valsalia.country.Operators.resolve(entry.getKey(),
-												  entry.getPriority(), enc),
+												  entry.getTypeCode(), enc),
 											   keyid, enc);
 				}
 			}
@@ -129,9 +129,9 @@ public class ResultCursor extends BaseStatement3 {
 				if (entry.scheduled &&
 				    (entry.getValue() == null ||
 				     com.valsalia.country.Operators.asBoolean(entry.getValue(),
-				                                       entry.getPriority(), enc))) {
+				                                       entry.getTypeCode(), enc))) {
 					entry.remove(com.valsalia.country.Operators.resolve(entry.getKey(),
-												 entry.getPriority(), enc),
+												 entry.getTypeCode(), enc),
 											  keyid, enc);
 				}
 			}
@@ -169,9 +169,9 @@ public class ResultCursor extends BaseStatement3 {
 				// Unlike fireBefore and fireAfter, the scheduled flag is not checked here.
 				if (entry.getValue() == null ||
 				    com.valsalia.country.Operators.asBoolean(entry.getValue(),
-				                                      entry.getPriority(), enc)) {
+				                                      entry.getTypeCode(), enc)) {
 					entry.remove(com.valsalia.country.Operators.resolve(entry.getKey(),
-												 entry.getPriority(), enc),
+												 entry.getTypeCode(), enc),
 											  currentRowId, enc);
 				}
 			}
@@ -181,9 +181,9 @@ public class ResultCursor extends BaseStatement3 {
 						pending.get(i);
 				if (entry.getValue() == null ||
 				    com.valsalia.country.Operators.asBoolean(entry.getValue(),
-				                                      entry.getPriority(), enc)) {
+				                                      entry.getTypeCode(), enc)) {
 					entry.insert(com.valsalia.country.Operators.resolve(entry.getKey(),
-												  entry.getPriority(), enc),
+												  entry.getTypeCode(), enc),
 											   currentRowId, enc);
 				}
 			}
