@@ -112,7 +112,7 @@ public abstract class AbstractQuery extends AbstractMetaDataSet implements RowSo
                     if (isExhausted()) {
                         continue;
                     }
-                    if (AbstractTable.matchesCondition(condition, getContext(), errTxet)) {
+                    if (AbstractTable.isIndexMatch(condition, getContext(), errTxet)) {
                         results.add(result.nextRaw());
                     }
                 }

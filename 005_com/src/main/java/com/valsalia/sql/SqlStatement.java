@@ -47,7 +47,12 @@ public class SqlStatement
 
   private boolean autoKeys = false;
 
-  public com.dorlafen.msg.MessageConnection getConnection2() {
+  public com.dorlafen.msg.AbstractChannel getConnection2() {
+    return connection;
+  }
+
+  public Connection getConnection() throws SQLException {
+    checkOpen();
     return connection;
   }
 
@@ -597,7 +602,7 @@ public class SqlStatement
       };
       com.dorlafen.global.ObjectList data = new com.dorlafen.global.ObjectList(1);
       result = new com.dorlafen.sql.SerializableRowSet(cols, data, null);
-      ( (com.dorlafen.sql.SerializableRowSet) result).attachStatement(this);
+      ( (com.dorlafen.sql.SerializableRowSet) result).setStatement(this);
     }
     return (result);
   }
@@ -651,6 +656,41 @@ public class SqlStatement
 
   public boolean isAutoKeys() throws SQLException {
     return this.autoKeys;
+  }
+
+  // JDBC 4: the statement keeps these requests as flags.
+  private boolean closeOnCompletion;
+  private boolean poolable;
+
+  public void closeOnCompletion() throws SQLException {
+    checkOpen();
+    this.closeOnCompletion = true;
+  }
+
+  public boolean isCloseOnCompletion() throws SQLException {
+    checkOpen();
+    return this.closeOnCompletion;
+  }
+
+  public void setPoolable(boolean poolable) throws SQLException {
+    checkOpen();
+    this.poolable = poolable;
+  }
+
+  public boolean isPoolable() throws SQLException {
+    checkOpen();
+    return this.poolable;
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this)) {
+      return iface.cast(this);
+    }
+    throw new SQLException("Not a wrapper for " + iface.getName());
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this);
   }
 
   /**
