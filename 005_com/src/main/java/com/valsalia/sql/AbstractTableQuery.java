@@ -242,7 +242,7 @@ public abstract class AbstractTableQuery extends QualifiedName implements Result
 		}
 		if (handle != null) {
 			try {
-				handle.removeCursor(this);
+				handle.closeQuery(this);
 				handle.setLevel(getFetchSize(), mode);
 			} finally {
 				if (owner != null)

@@ -860,7 +860,7 @@ public class XPathUtils
             // a/b/@c with stepCount 3, mark 1 is element b, and c is set there as a string at
             // occurrence lw.count().
             item.putAttribute(lw.nameAt(lw.getStepCount() - 1),
-                    ValueConverter.asString(target, null), lw.count(), xc);
+                    ValueConverter.toString2(target, null), lw.count(), xc);
             return;
 
         }
