@@ -41,4 +41,12 @@ public final class SerialUtil {
             builder.appendString(Integer.toString(text.codePointAt(0), radix));
         }
     }
+
+    /** Appends each string after a space, as a document type's external identifier is written. */
+    public static void appendStrings(CharStringBuilder builder, String[] strings) {
+        for (String s : strings) {
+            builder.appendChar(' ');
+            builder.appendString(s);
+        }
+    }
 }
