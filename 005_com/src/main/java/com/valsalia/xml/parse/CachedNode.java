@@ -49,7 +49,7 @@ public class CachedNode extends ParseNode  implements Releasable{
     if (loaded) {
       Object area;
       for (int n = 0;
-           (area = getChild(n)) != SqlTypes.SENTINEL; n++) {
+           (area = fetch(n)) != SqlTypes.SENTINEL; n++) {
         if (area instanceof CachedNode) {
           ( (CachedNode) area).dispose();
         }
@@ -63,7 +63,7 @@ public class CachedNode extends ParseNode  implements Releasable{
          detached = true;
         softRef=null;
         super.setValue(null);
-        super.setKey(null);
+        super.setAttributes(null);
        }
       }
       }
@@ -88,7 +88,7 @@ public class CachedNode extends ParseNode  implements Releasable{
                 get();
             if (araea != null) {
 
-              super.setKey(araea[0]);
+              super.setAttributes(araea[0]);
               super.setValue(araea[1]);
               softRef = null;
               detached = false;
@@ -159,7 +159,7 @@ public class CachedNode extends ParseNode  implements Releasable{
   }
 
   public Object getContent() {
-    Object v=super.getContent();
+    Object v=super.getRawValue();
     if (v!=null) return v;
 
     // Unlocked fast path. A cleared reference falls through to the locked check.
@@ -181,21 +181,21 @@ public class CachedNode extends ParseNode  implements Releasable{
           // and the fields are cleared again, so reads don't pin them in memory.
           reloadFromPool();
           Object[] vs = new Object[] {
-              super.getKey(), super.getContent()};
+              super.provide(), super.getRawValue()};
           softRef = new SoftReference(vs);
           super.setValue(null);
-          super.setKey(null);
+          super.setAttributes(null);
           return vs[1];
       }
       else {
-        return super.getContent();
+        return super.getRawValue();
       }
     }
 
   }
 
   public Object getKey() {
-    Object v=super.getKey();
+    Object v=super.provide();
     if (v!=null) return v;
 
     if (detached && softRef != null) {
@@ -215,14 +215,14 @@ public class CachedNode extends ParseNode  implements Releasable{
           // Same as getContent(): reload into a soft reference and stay detached.
           reloadFromPool();
           Object[] vs = new Object[] {
-              super.getKey(), super.getContent()};
+              super.provide(), super.getRawValue()};
           softRef = new SoftReference(vs);
           super.setValue(null);
-          super.setKey(null);
+          super.setAttributes(null);
           return vs[0];
       }
       else {
-        return super.getKey();
+        return super.provide();
       }
     }
 

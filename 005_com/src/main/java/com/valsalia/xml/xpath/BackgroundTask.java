@@ -82,6 +82,11 @@ public abstract class BackgroundTask implements Runnable {
         this.pending = pending;
     }
 
+    /** Whether the content is still being read (setPending). */
+    public boolean isLoading() {
+        return pending;
+    }
+
     public Object getLock() {
         return lock;
     }
