@@ -247,34 +247,34 @@ public class CachedNode extends ParseNode  implements Releasable{
     ensureLoaded();
     super.setValue(v);
   }
-  public boolean containsValue(Object v){
+  public boolean removeValue(Object v){
     ensureLoaded();
-    return super.containsValue(v);
+    return super.removeValue(v);
   }
 
-  public void append(Object element){
+  public void addValue(Object element){
     ensureLoaded();
-    super.append(element);
+    super.addValue(element);
   }
 
-  public void bind(String op, String namespace, int type, XPathOptions issub){
+  public void putAttribute(String op, String namespace, int type, XPathOptions issub){
     ensureLoaded();
-    super.bind(op,namespace,type,issub);
+    super.putAttribute(op,namespace,type,issub);
   }
 
-  public void applyXpath(String op, String namespace, int type, XPathOptions issub){
+  public void setAttributeRaw(String op, String namespace, int type, XPathOptions issub){
     ensureLoaded();
-    super.applyXpath(op,namespace,type,issub);
+    super.setAttributeRaw(op,namespace,type,issub);
   }
 
-  public Object evaluate(String op, int type, XPathOptions issub){
+  public Object removeAttribute(String op, int type, XPathOptions issub){
     ensureLoaded();
-    return super.evaluate(op,type,issub);
+    return super.removeAttribute(op,type,issub);
   }
 
-  public void parseInto(XmlElement ret){
+  public void copyValuesFrom(XmlElement ret){
     ensureLoaded();
-    super.parseInto(ret);
+    super.copyValuesFrom(ret);
   }
   private boolean loading=false;
 }
