@@ -955,7 +955,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             type = alterOpt.encoding;
         }
 
-        String key = FilterCondition.toFilterString(nextFilter, SqlExpr.evaluateStatic(nextFilter.operator, nextFilter.rightOperand, type, b));
+        String key = FilterCondition.toFilterString(nextFilter, SqlExpr.evaluateStatic(nextFilter.op, nextFilter.right, type, b));
         // The key is prefixed with the origin's name, so the same filter applied to different
         // origins is cached apart.
         key = new StringBuffer().append(origin.name)
@@ -1384,15 +1384,15 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                     Object con = fields.get(index);
                     if (con instanceof SqlExpr) {
                         SqlExpr dm = (SqlExpr) con;
-                        if (dm.operator == 1036) {
+                        if (dm.op == 1036) {
                             // fi tells which side holds the column. The plan keeps the other side
                             // as its argument.
-                            Object cmpvalue = (fi == 0) ? dm.leftOperand : dm.rightOperand;
+                            Object cmpvalue = (fi == 0) ? dm.left : dm.right;
                             if (cmpvalue instanceof ValueRef && ((ValueRef) cmpvalue).getValue() instanceof ResultValue) {
                                 int columnOffset = ((AbstractQuery) ea).findFunctionColumn(name);
                                 if (columnOffset >= 0) {
                                     preferedFieldKey = ea.getColumnName(0);
-                                    preferedFieldStrategy = new IndexPlan(columnOffset, new Object[]{(fi == 1) ? dm.leftOperand : dm.rightOperand});
+                                    preferedFieldStrategy = new IndexPlan(columnOffset, new Object[]{(fi == 1) ? dm.left : dm.right});
                                     selectedFieldIx = index2;
                                     selectedOffset = 0;
                                     selectedIndexCount = ea.getKeyCount();

@@ -1679,15 +1679,15 @@ public final class CursorUtil {
 	@SuppressWarnings("unused")
 	private static boolean isOperatorSupported(SqlExpr se, QueryState state)
 			throws SQLException {
-		if ((se.operator == 1036) || se.operator == 1082
-				&& se.left instanceof Object[] || se.operator == 1037
-				|| se.operator == 1031
-				|| se.operator == 1032
-				|| se.operator == 1033
-				|| se.operator == 1034
-				|| se.operator == 1078
-				&& ((Object[]) se.right)[0] == null || se.operator == 1081
-				&& ((Object[]) se.right)[0] == null || se.operator == 1071
+		if ((se.op == 1036) || se.op == 1082
+				&& se.left instanceof Object[] || se.op == 1037
+				|| se.op == 1031
+				|| se.op == 1032
+				|| se.op == 1033
+				|| se.op == 1034
+				|| se.op == 1078
+				&& ((Object[]) se.right)[0] == null || se.op == 1081
+				&& ((Object[]) se.right)[0] == null || se.op == 1071
 				&& ((Object[]) se.right)[2] == null
 				&& (((Object[]) se.right).length == 5
 				&& ((Number) ((Object[]) se.right)[4]).intValue() >= 0
@@ -1695,14 +1695,14 @@ public final class CursorUtil {
 				&& ((Object[]) se.right)[5] instanceof com.valsalia.country.ColumnRef)) {
 			return true;
 		}
-		if (se.operator == 1093
+		if (se.op == 1093
 				&& state.connection.connectionHandle.driverType == 8) {
 			return false;
-		} else if ((se.operator == 1093 || se.operator == 1091)
+		} else if ((se.op == 1093 || se.op == 1091)
 				&& (state.connection.connection.getTransactionIsolation() == Connection.TRANSACTION_NONE || state.connection.connection
 						.getTransactionIsolation() == Connection.TRANSACTION_READ_UNCOMMITTED
 				|| state.connection.connection.getAutoCommit())) {
-			if (se.operator == 1093 || state.connection.connectionHandle.quantifiedSupported) {
+			if (se.op == 1093 || state.connection.connectionHandle.quantifiedSupported) {
 				return true;
 			} else if (state.connection.connectionHandle.driverType == 2) {
 				return false;

@@ -243,7 +243,7 @@ public class IndexTable extends CacheableEntry {
       switch (indexType) {
          case SORTED_LIST_TYPE: {
             ExprList store = (ExprList) this.store;
-            switch (condition.operator) {
+            switch (condition.op) {
                // An exact hit starts after the equal entry, and a miss starts at the insertion
                // point. With keys [10,20,30], both 20 and 25 take only 30.
                case 1031: {
@@ -410,7 +410,7 @@ public class IndexTable extends CacheableEntry {
          // A hash has no order, so only match and non-match operators are answered here.
          case HASH_TYPE: {
             com.dorlafen.global.ObjectMap store = (com.dorlafen.global.ObjectMap) this.store;
-            switch (condition.operator) {
+            switch (condition.op) {
                // Entries are compared by identity with the matched entry, so only that one is
                // skipped.
                case 1035: {
@@ -466,7 +466,7 @@ public class IndexTable extends CacheableEntry {
          // is absent.
          default: {
             com.valsalia.collection.ObjectLongMap store = (com.valsalia.collection.ObjectLongMap) this.store;
-            switch (condition.operator) {
+            switch (condition.op) {
                // Adds every mapped row id that differs from the matched one.
                case 1035: {
                   long found = store.findValue(convertKey(value, encoding));
