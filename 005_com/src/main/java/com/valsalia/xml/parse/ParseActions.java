@@ -177,8 +177,8 @@ class ParseActions
             ((NamespaceAware)element).updateLength(endNode);
           // Both events are sent back to back, and the element is never pushed on the cache. So no
           // end-tag reduction pops it.
-          xmlParser.onEvent(512, 514, element);
-          xmlParser.onEvent(512, 515, element);
+          xmlParser.onElement(512, 514, element);
+          xmlParser.onElement(512, 515, element);
           if (xmlParser.namespaces) {
             xmlParser.flushNamePool();
           }
@@ -189,7 +189,7 @@ class ParseActions
           Object result = null;
           XmlElement element = (XmlElement)((ParseNode)mainStack.get(base - 1)).value;
           ParseNode endNode = (ParseNode)mainStack.get(base - 0);
-          xmlParser.onEvent(512, 514, element);
+          xmlParser.onElement(512, 514, element);
           // The element is left open on the cache stack, and case 16 pops it when the end tag
           // arrives. Case 14 never pushes, so a case 14 element must not be matched by an end tag.
           xmlParser.cache.push(element);
@@ -220,7 +220,7 @@ class ParseActions
           }
           if ((element instanceof NamespaceAware) && (((NamespaceAware)element).tracksLength()))
             ((NamespaceAware)element).updateLength(endNode);
-          xmlParser.onEvent(512, 515, element);
+          xmlParser.onElement(512, 515, element);
           if (xmlParser.namespaces) {
             xmlParser.flushNamePool();
           }
@@ -241,8 +241,8 @@ class ParseActions
           xmlParser.appendValue(parent, el);
           if ((el instanceof NamespaceAware) && (((NamespaceAware)el).tracksLength()))
             ((NamespaceAware)el).updateLength(endNode);
-          xmlParser.onEvent(512, 514, el);
-          xmlParser.onEvent(512, 515, el);
+          xmlParser.onElement(512, 514, el);
+          xmlParser.onElement(512, 515, el);
           if (xmlParser.namespaces) {
             xmlParser.flushNamePool();
           }
@@ -260,7 +260,7 @@ class ParseActions
           // The child is appended to the current parent before it is pushed. Pushing first would
           // make peek return the child itself.
           xmlParser.appendValue(parent, el);
-          xmlParser.onEvent(512, 514, el);
+          xmlParser.onElement(512, 514, el);
           xmlParser.cache.push(el);
           return new ParseNode(7, result);
         }
@@ -390,7 +390,7 @@ class ParseActions
           String txt = (String)((ParseNode)mainStack.get(base - 0)).value;
           CDataSection section = new CDataSection(txt);
           // The event gets the raw text. The CDataSection built above is what goes up the stack.
-          xmlParser.onEvent(512, 513, txt);
+          xmlParser.onMessage(512, 513, txt);
           xmlParser.onRange(256, 259);
           return new ParseNode(32, section);
         }
@@ -433,7 +433,7 @@ class ParseActions
           // null rather than an empty string.
           String data = (buffer == null) ? null : buffer.toString();
           ProcessingInstruction pi = new ProcessingInstruction(name, data);
-          xmlParser.onEvent(512, 521, name, data);
+          xmlParser.onMessageWithSource(512, 521, name, data);
           return new ParseNode(29, pi);
         }
       case 32:
@@ -441,7 +441,7 @@ class ParseActions
           Object result = null;
           String text = (String)((ParseNode)mainStack.get(base - 0)).value;
           CommentNode comment = new CommentNode(text);
-          xmlParser.onEvent(256, 257, text);
+          xmlParser.onMessage(256, 257, text);
           return new ParseNode(31, comment);
         }
       case 33:
@@ -479,7 +479,7 @@ class ParseActions
           QName name = (QName)((ParseNode)mainStack.get(base - 1)).value;
           DocumentType dt = new DocumentType();
           dt.rootName = name.asText();
-          xmlParser.onEvent(256, 262, name.asText(), null, null);
+          xmlParser.onMessageWithDetail(256, 262, name.asText(), null, null);
           xmlParser.onRange(256, 263);
           return new ParseNode(6, dt);
         }
@@ -504,7 +504,7 @@ class ParseActions
           DocumentType dt = new DocumentType();
           dt.rootName = name.asText();
           dt.internalSubset = il;
-          xmlParser.onEvent(256, 262, name.asText(), null, null);
+          xmlParser.onMessageWithDetail(256, 262, name.asText(), null, null);
           xmlParser.onRange(256, 263);
           return new ParseNode(6, dt);
         }
@@ -639,7 +639,7 @@ class ParseActions
           Object ch = ((ParseNode)mainStack.get(base - 1)).value;
           // The content model value may be a single item, a list or an array, and joinValues joins
           // it with '|'.
-          xmlParser.onEvent(1280, 1282, name.asText(), XmlCodec.joinValues(ch, '|'));
+          xmlParser.onMessageWithSource(1280, 1282, name.asText(), XmlCodec.joinValues(ch, '|'));
           return new ParseNode(17, result);
         }
       case 61:
@@ -887,7 +887,7 @@ class ParseActions
           // Kind 1 here, as opposed to 2 in case 96, keeps these names apart from the
           // percent-prefixed ones.
           xmlParser.getOrCreateCachedSession(str, value, 1);
-          xmlParser.onEvent(1280, 1284, str, value);
+          xmlParser.onMessageWithSource(1280, 1284, str, value);
           return new ParseNode(21, result);
         }
       case 94:
@@ -907,7 +907,7 @@ class ParseActions
           xmlParser.onEvent((ParseContext)xmlParser.stateMachine.parseContext, str, extids[0], extids[1], notation, 1);
           // An identifier with a notation is reported twice: once through the parse context and
           // once as a separate event that carries the notation.
-          xmlParser.onEvent(768, 770, str, extids[0], extids[1], notation);
+          xmlParser.onMessageWithValue(768, 770, str, extids[0], extids[1], notation);
           return new ParseNode(21, result);
         }
       case 96:
@@ -918,7 +918,7 @@ class ParseActions
           xmlParser.getOrCreateCachedSession(str, value, 2);
           // This is case 93 with kind 2 instead of 1, and the name is reported with a leading
           // percent sign. For example, a name "x" is reported as "%x".
-          xmlParser.onEvent(1280, 1284, "%" + str, value);
+          xmlParser.onMessageWithSource(1280, 1284, "%" + str, value);
           return new ParseNode(21, result);
         }
       case 97:
@@ -982,7 +982,7 @@ class ParseActions
           Object result = null;
           String str = (String)((ParseNode)mainStack.get(base - 2)).value;
           String[] extids = (String[])((ParseNode)mainStack.get(base - 1)).value;
-          xmlParser.onEvent(768, 769, str, extids[0], extids[1]);
+          xmlParser.onMessageWithDetail(768, 769, str, extids[0], extids[1]);
           return new ParseNode(20, result);
         }
       case 105:
@@ -991,7 +991,7 @@ class ParseActions
           String name = (String)((ParseNode)mainStack.get(base - 3)).value;
           String oldString = (String)((ParseNode)mainStack.get(base - 1)).value;
           // Only the second identifier is resolved here. The third event argument is null.
-          xmlParser.onEvent(768, 769, name, XmlUtils.resolveName(xmlParser.textBuffer, oldString), null);
+          xmlParser.onMessageWithDetail(768, 769, name, XmlUtils.resolveName(xmlParser.textBuffer, oldString), null);
           return new ParseNode(20, result);
         }
       case 106:
@@ -1014,7 +1014,7 @@ class ParseActions
         {
           Object result = null;
           QName name = (QName)((ParseNode)mainStack.get(base - 1)).value;
-          xmlParser.onEvent(256, 262, name.asText(), null, null);
+          xmlParser.onMessageWithDetail(256, 262, name.asText(), null, null);
           return new ParseNode(47, result);
         }
       case 115:
@@ -1022,7 +1022,7 @@ class ParseActions
           Object result = null;
           QName name = (QName)((ParseNode)mainStack.get(base - 2)).value;
           String[] extids = (String[])((ParseNode)mainStack.get(base - 1)).value;
-          xmlParser.onEvent(256, 262, name.asText(), extids[0], extids[1]);
+          xmlParser.onMessageWithDetail(256, 262, name.asText(), extids[0], extids[1]);
           return new ParseNode(47, result);
         }
       case 116:
