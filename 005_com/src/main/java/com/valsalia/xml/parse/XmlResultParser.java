@@ -439,8 +439,8 @@ public class XmlResultParser extends AbstractExecutor {
 		try {
 			this.getBuffers().reset();
 			this.parse();
-			if (document != null && document.getDelegate() instanceof ParseNode && ((ParseNode) document.getDelegate()).isOpen()) {
-				throw SqlErrors.create(new StringBuffer().append("3 ").append(document.getDelegate().getName()).append(" is not closed.").toString(), 787202);
+			if (document != null && document.getDelegate() instanceof ParseNode && ((ParseNode) document.getDelegate()).isLoading()) {
+				throw SqlErrors.create(new StringBuffer().append("3 ").append(document.getDelegate().asText()).append(" is not closed.").toString(), 787202);
 			}
 		} catch (SQLException ex) {
 			closeOpenNodes(null);
@@ -466,8 +466,8 @@ public class XmlResultParser extends AbstractExecutor {
 	protected void closeOpenNodes(XmlElement doomed) {
 		if (doomed != null && doomed instanceof ParseNode) {
 			ParseNode node = (ParseNode) doomed;
-			if (node.isOpen())
-				node.closeAt(0L);
+			if (node.isLoading())
+				node.setLength(0L);
 		}
 		for (int i = 0; i < stack.size(); i++) {
 			XmlElement element = (XmlElement) stack.elementAt(i);
@@ -475,8 +475,8 @@ public class XmlResultParser extends AbstractExecutor {
 				break;
 			}
 			ParseNode node = (ParseNode) element;
-			if (node.isOpen())
-				node.closeAt(0L);
+			if (node.isLoading())
+				node.setLength(0L);
 		}
 	}
 
@@ -496,11 +496,11 @@ public class XmlResultParser extends AbstractExecutor {
 						document.setDelegate(element);
 					}
 				}
-				element.attach(reader, connection.getWorkerPool());
-				element.setBlockSize(1000);
+				element.start(reader, connection.getWorkerPool());
+				element.setLimit(1000);
 				// periodically release the children buffered under the parent
-				if (parent != null && parent.getChildCount() % (parent.getFlushInterval() + 1) == parent.getFlushInterval()) {
-					parent.flushChildren();
+				if (parent != null && parent.getPosition() % (parent.getLimit() + 1) == parent.getLimit()) {
+					parent.waitLock();
 				}
 			} else {
 				element = new XmlElement(name);
