@@ -3330,9 +3330,9 @@ public final class CursorUtil {
                     if (cache.indexMap[index] != null) {
                         for (int j = 0; j < cache.indexMap[index].length; j++) {
                             int ti = cache.indexMap[index][j];
-                            if (cache.dynamicFlags != null && cache.dynamicFlags[ti])
+                            if (cache.dirty != null && cache.dirty[ti])
                                 continue;
-                            cache.resultValues[ti] = Operators .resolve(values[ti], options.mode, options.encoding);
+                            cache.cache[ti] = Operators .resolve(values[ti], options.mode, options.encoding);
                         }
                     }
                     // Only a full-depth combination that passes the filters counts toward i.
@@ -3500,12 +3500,12 @@ public final class CursorUtil {
                     if (cache_n.indexMap[i] != null) {
                         for (int j = 0; j < cache_n.indexMap[i].length; j++) {
                             int ti = cache_n.indexMap[i][j];
-                            if (cache_n.dynamicFlags != null && cache_n.dynamicFlags[ti])
+                            if (cache_n.dirty != null && cache_n.dirty[ti])
                                 continue;
-                            cache_n.resultValues[ti] = Operators .resolve(cache[ti], options.mode, options.encoding);
-                            if (cache_n.resultValues[ti] instanceof Object[]) {
-                                if (tmpFile < ((Object[]) cache_n.resultValues[ti]).length) {
-                                    tmpFile = ((Object[]) cache_n.resultValues[ti]).length;
+                            cache_n.cache[ti] = Operators .resolve(cache[ti], options.mode, options.encoding);
+                            if (cache_n.cache[ti] instanceof Object[]) {
+                                if (tmpFile < ((Object[]) cache_n.cache[ti]).length) {
+                                    tmpFile = ((Object[]) cache_n.cache[ti]).length;
                                 }
                             }
                         }
@@ -3562,9 +3562,9 @@ public final class CursorUtil {
                                 int li = ref.indexMap[index][j];
                                 // Flagged columns are left unresolved here. With aggregate blocks
                                 // they are filled after the loop.
-                                if (ref.dynamicFlags != null && ref.dynamicFlags[li])
+                                if (ref.dirty != null && ref.dirty[li])
                                     continue;
-                                ref.resultValues[li] = Operators .resolve(cache[li], options.mode, options.encoding);
+                                ref.cache[li] = Operators .resolve(cache[li], options.mode, options.encoding);
                             }
                         }
                         if (index == dataSets.length - 1) {
@@ -3575,20 +3575,20 @@ public final class CursorUtil {
                                     ref.blocks[i].evaluate(options.mode, options.encoding);
                                 }
                                 if (rd.size() == 0) {
-                                    rd.add(ArgumentUtil.copyOf(ref.resultValues));
+                                    rd.add(ArgumentUtil.copyOf(ref.cache));
                                 }
                             } else {
                                 if (allMatch(ref.cache, options)) {
 
                                     // The extra trailing slot, when present, carries the innermost
                                     // table's value object and its hasMoreRows flag.
-                                    if (ref.resultValues.length > cache.length) {
-                                        ref.resultValues[cache.length] = new BoundValue( dataSets[index] .getValueObject(),  dataSets[index].hasMoreRows());
+                                    if (ref.cache.length > cache.length) {
+                                        ref.cache[cache.length] = new BoundValue( dataSets[index] .getValueObject(),  dataSets[index].hasMoreRows());
                                     }
 
                                     // resultValues is reused for every row, so each buffered row
                                     // must be a copy.
-                                    rd.add(ArgumentUtil.copyOf(ref.resultValues));
+                                    rd.add(ArgumentUtil.copyOf(ref.cache));
                                 }
                             }
                         } else {
@@ -3608,10 +3608,10 @@ public final class CursorUtil {
             // After an aggregate with no row, a local query may still get one row from the flagged
             // columns. Otherwise the single row has its flagged columns refreshed, or is dropped
             // if the filters fail.
-            if (ref.blocks != null && ref.dynamicFlags != null) {
+            if (ref.blocks != null && ref.dirty != null) {
                 if (rd.size() == 0) {
                     if (isLocal) {
-                        applyConvertedValues(rd, cache, ref.dynamicFlags, options.mode, options.encoding);
+                        applyConvertedValues(rd, cache, ref.dirty, options.mode, options.encoding);
                     }
                 } else {
                     copyNewColumns(rd, cache, ref, options);
@@ -3627,12 +3627,12 @@ public final class CursorUtil {
             if (ref.indexMap[index] != null) {
                 for (int j = 0; j < ref.indexMap[index].length; j++) {
                     int ti = ref.indexMap[index][j];
-                    if (ref.dynamicFlags != null && ref.dynamicFlags[ti])
+                    if (ref.dirty != null && ref.dirty[ti])
                         continue;
-                    ref.resultValues[ti] = Operators .resolve(cache[ti], options.mode, options.encoding);
-                    if (ref.resultValues[ti] instanceof Object[]) {
-                        if (tmpFile < ((Object[]) ref.resultValues[ti]).length) {
-                            tmpFile = ((Object[]) ref.resultValues[ti]).length;
+                    ref.cache[ti] = Operators .resolve(cache[ti], options.mode, options.encoding);
+                    if (ref.cache[ti] instanceof Object[]) {
+                        if (tmpFile < ((Object[]) ref.cache[ti]).length) {
+                            tmpFile = ((Object[]) ref.cache[ti]).length;
                         }
                     }
                 }
@@ -3643,23 +3643,23 @@ public final class CursorUtil {
                     ref.blocks[m].evaluate(options.mode, options.encoding);
                 }
                 if (rd.size() == 0) {
-                    rd.add(ArgumentUtil.copyOf(ref.resultValues));
+                    rd.add(ArgumentUtil.copyOf(ref.cache));
                 }
             } else {
                 if (allMatch(ref.cache, options)) {
 
-                    if (ref.resultValues.length > cache.length) {
-                        ref.resultValues[cache.length] = new BoundValue( dataSets[index].getValueObject(),  dataSets[index].hasMoreRows());
+                    if (ref.cache.length > cache.length) {
+                        ref.cache[cache.length] = new BoundValue( dataSets[index].getValueObject(),  dataSets[index].hasMoreRows());
                     }
 
-                    rd.add(ArgumentUtil.copyOf(ref.resultValues));
+                    rd.add(ArgumentUtil.copyOf(ref.cache));
                 }
             }
 
-            if (ref.blocks != null && ref.dynamicFlags != null) {
+            if (ref.blocks != null && ref.dirty != null) {
                 if (rd.size() == 0) {
                     if (isLocal) {
-                        applyConvertedValues(rd, cache, ref.dynamicFlags, options.mode, options.encoding);
+                        applyConvertedValues(rd, cache, ref.dirty, options.mode, options.encoding);
                     }
                 } else {
                     copyNewColumns(rd, cache, ref, options);
@@ -3680,7 +3680,7 @@ public final class CursorUtil {
                     Object[] array = ArgumentUtil.copyOf(last);
                     for (int j = 0; j < ref.indexMap[index].length; j++) {
                         int ti = ref.indexMap[index][j];
-                        if ((last[ti] instanceof Object[]) && (ref.dynamicFlags == null || !ref.dynamicFlags[ti])) {
+                        if ((last[ti] instanceof Object[]) && (ref.dirty == null || !ref.dirty[ti])) {
                             Object[] fst = (Object[]) last[ti];
                             if (fst.length > m) {
                                 array[ti] = fst[m];
@@ -3722,18 +3722,18 @@ public final class CursorUtil {
             // Every projection column is resolved here, flagged ones included.
             for (int k = 0; k < cache.length; k++) {
 
-                ref.resultValues[k] = Operators.resolve(cache[k], options.mode, options.encoding);
+                ref.cache[k] = Operators.resolve(cache[k], options.mode, options.encoding);
             }
             if (allMatch(ref.cache, options)) {
 
-                if (ref.resultValues.length > cache.length) {
-                    ref.resultValues[cache.length] = new BoundValue( dataSets[ref.types[0]].getValueObject(),  dataSets[ref.types[0]] .hasMoreRows());
+                if (ref.cache.length > cache.length) {
+                    ref.cache[cache.length] = new BoundValue( dataSets[ref.types[0]].getValueObject(),  dataSets[ref.types[0]] .hasMoreRows());
                 }
                 // With a reader and no columns the buffer holds one row. The first match is added
                 // and each later match overwrites row 0, so a limit above 1 is never reached and
                 // the cursor is read to its end.
                 if (ref.reader != null && !ref.hasColumns && rd.size() == 1) {
-                    rd.set(0, ArgumentUtil.copyOf(ref.resultValues));
+                    rd.set(0, ArgumentUtil.copyOf(ref.cache));
                 } else {
                     if (ref.reader != null && ref.reader.expression != null) {
 
@@ -3750,13 +3750,13 @@ public final class CursorUtil {
                             int[][] maskArray = ref.reader.maskPairs;
                             for (int i = 0; i < maskArray.length; i++) {
                                 if ((flag & maskArray[i][1]) != 0) {
-                                    ref.resultValues[maskArray[i][0]] = null;
+                                    ref.cache[maskArray[i][0]] = null;
 
                                 }
                             }
                         }
                     }
-                    rd.add(ArgumentUtil.copyOf(ref.resultValues));
+                    rd.add(ArgumentUtil.copyOf(ref.cache));
                 }
             }
             cr.tick();
@@ -3764,8 +3764,8 @@ public final class CursorUtil {
         // When nothing matched, a local query may still return one row built from the flagged
         // columns.
         if (rd.size() == 0) {
-            if (isLocal && ref.dynamicFlags != null) {
-                applyConvertedValues(rd, cache, ref.dynamicFlags, options.mode, options.encoding);
+            if (isLocal && ref.dirty != null) {
+                applyConvertedValues(rd, cache, ref.dirty, options.mode, options.encoding);
             }
         }
 
@@ -3899,8 +3899,8 @@ public final class CursorUtil {
         // calling.
         if (allMatch(ref.cache, options)) {
             Object[] last = (Object[]) rd.peek(rd.size() - 1);
-            for (int ti = 0; ti < ref.dynamicFlags.length; ti++) {
-                if (ref.dynamicFlags[ti])
+            for (int ti = 0; ti < ref.dirty.length; ti++) {
+                if (ref.dirty[ti])
                     last[ti] = Operators .resolve(cache[ti], options.mode, options.encoding);
 
             }
