@@ -7,6 +7,14 @@ public class FieldPositions {
     private int[][] bounds = new int[16][];
     private int size;
 
+    public FieldPositions() {
+    }
+
+    /** Room for FIELDS fields before it grows. */
+    public FieldPositions(int fields) {
+        bounds = new int[Math.max(fields, 1)][];
+    }
+
     public void add(int start, int stop) {
         if (size == bounds.length) {
             int[][] b = new int[size * 2][];

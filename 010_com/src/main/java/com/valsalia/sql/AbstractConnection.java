@@ -2040,7 +2040,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 this.releaseCachedStatements();
                 this.commit();
                 CreateIndexCommand cmd = (CreateIndexCommand)sqt;
-                IndexColumn[] iln = new IndexColumn[cmd.columns.getSize()];
+                com.valsalia.sql.ColumnInfo[] iln = new com.valsalia.sql.ColumnInfo[cmd.columns.getSize()];
                 cmd.columns.copyInto(iln);
                 return new Integer(this.createIndex(cmd.ifNotExists != null, cmd.table, cmd.indexName, cmd.unique != null, iln));
             }
@@ -2685,7 +2685,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
 
     protected abstract long countLongRows(boolean ifExists, StatementInfo table) throws SQLException;
 
-    protected abstract int createIndex(boolean ifNotExists, StatementInfo table, String indexName, boolean unique, IndexColumn[] columns) throws SQLException;
+    protected abstract int createIndex(boolean ifNotExists, StatementInfo table, String indexName, boolean unique, com.valsalia.sql.ColumnInfo[] columns) throws SQLException;
 
     protected abstract int executeTableStatement(boolean option, StatementInfo table, String text, ObjectArrayList items) throws SQLException;
 

@@ -121,6 +121,11 @@ public class Column implements TypedElement, Cloneable {
      * Strings and byte arrays are kept as given and char arrays become a String. Anything else is
      * converted to text; if that conversion throws SQLException, the previous rawValue stays.
      */
+    /** The column's text as it was set: a String or a byte[]. */
+    public Object getRawValue() {
+        return rawValue;
+    }
+
     public void setRawValue(Object o) {
         if (o instanceof String || o instanceof byte[]) {
             rawValue = o;

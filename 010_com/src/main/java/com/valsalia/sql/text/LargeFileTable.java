@@ -159,7 +159,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
           isString = true;
           break;
       }
-      int sampleCount = formatOptions.sampleRows;
+      int sampleCount = formatOptions.maxScanRows;
       if (sampleCount == 0)
       {
         sampleCount = (isString) ? (Integer.MAX_VALUE - 1) : (Short.MAX_VALUE);
@@ -495,10 +495,10 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
           descriptor.dataStart = (int) getPosition();
         }
       }
-      // A columnCount of 0 scans every line for the widest. A positive value scans that many lines
-      // in total, counting the first. A negative value fixes the count at -columnCount without
+      // A maxScanRows4ColumnCount of 0 scans every line for the widest. A positive value scans that many lines
+      // in total, counting the first. A negative value fixes the count at its negative without
       // scanning.
-      int terminatorCount = formatOptions.columnCount;
+      int terminatorCount = formatOptions.maxScanRows4ColumnCount;
       if (terminatorCount >= 0)
       {
         if (terminatorCount == 0)
@@ -529,7 +529,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
       for (int i = 0; i < descriptor.columns.length; i++)
       {
         // ct is reused for every column, so its name is reset each pass.
-        ct.setName( (String) null);
+        ct.setColumnName( (String) null);
         if (formatOptions.header)
         {
           if (i == 0)
@@ -549,12 +549,12 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
             {
               text = text.trim();
             }
-            ct.setName(text);
+            ct.setColumnName(text);
           }
         }
-        if (ct.getName() == null)
+        if (ct.getColumnName() == null)
         {
-          ct.setName("column" + (i + 1));
+          ct.setColumnName("column" + (i + 1));
         }
         descriptor.columns[i] = new PaddedColumn(ct, descriptor, charset);
         descriptor.columns[i].setOrdinal(i);
@@ -591,7 +591,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
         scanAllRows();
       }
 
-      if (formatOptions.deferred || formatOptions.sampleRows < 0)
+      if (formatOptions.deferred || formatOptions.maxScanRows < 0)
       {
         // Type sampling is skipped in deferred mode or with a negative sample row count
       }
@@ -608,7 +608,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
    */
   private void loadAllRows(String characterSet) throws SQLException
   {
-    int sampleRows = formatOptions.sampleRows;
+    int sampleRows = formatOptions.maxScanRows;
     if (sampleRows == 0)
     {
       sampleRows = Short.MAX_VALUE;
@@ -634,7 +634,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
     int colCount = tableState.columns.length;
 
     // Column sizes are tracked only when every row is scanned
-    int [][] scans = formatOptions.sampleRows == 0?new int[colCount][2]:null;
+    int [][] scans = formatOptions.maxScanRows == 0?new int[colCount][2]:null;
     for (int row = 1; row <= sampleRows; row++)
     {
       int nullCount = 0;

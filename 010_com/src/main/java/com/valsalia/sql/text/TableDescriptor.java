@@ -25,7 +25,8 @@ public class TableDescriptor extends FormatSettings {
     public boolean needsLob;
     /** Whether the columns have been read from the file's header or first rows. */
     public boolean initialized;
-    public long rowCount;
+    /** The rows of the table, as far as they are known. */
+    public int rowCount;
 
     public TableDescriptor(FormatSettings settings, CursorOptions options) {
         super(settings);

@@ -25,7 +25,6 @@ import com.valsalia.sql.RowCursor2;
 import com.valsalia.sql.ConnectionUtil;
 import com.valsalia.sql.IndexableTable;
 import com.valsalia.sql.Transaction;
-import com.valsalia.sql.DataFile;
 
 import java.io.InputStream;
 import java.sql.SQLException;
@@ -560,7 +559,7 @@ public final class TextDatabase extends AbstractConnection {
   }
 
   @Override
-  protected VfsEntry resolveTableInfo(StatementInfo stmtInfo) // tries the csv or the bin table file
+  protected VfsEntry openTableFileFresh(StatementInfo stmtInfo) // tries the csv or the bin table file
     throws SQLException
   {
     String ext = null;
@@ -572,9 +571,9 @@ public final class TextDatabase extends AbstractConnection {
       if (stmtInfo.getSchema() != null)
         ext = null;
     }
-    // CSV when there is no extension and dbType is 6, or when the extension equals the csv
+    // CSV when there is no extension and driverType is 6, or when the extension equals the csv
     // extension.
-    boolean isCSV = ((ext == null && getConfig().dbType == 6) || (ext != null && ext.equalsIgnoreCase(csvFileExtension)));
+    boolean isCSV = ((ext == null && getConfig().driverType == 6) || (ext != null && ext.equalsIgnoreCase(csvFileExtension)));
     VfsEntry f = resolveTable(stmtInfo, isCSV);
     if (!f.isContainer()) {
       // Only without an explicit extension is the other format tried; the error names the last
@@ -590,12 +589,12 @@ public final class TextDatabase extends AbstractConnection {
   }
 
   @Override
-  protected AbstractTable openFileTable(DataFile dFile, VfsEntry fileKey, StatementInfo stmtInfo
+  protected AbstractTable openFileTable(Transaction dFile, VfsEntry fileKey, StatementInfo stmtInfo
     , int optMode, int pageSize, boolean returnInRow)
     throws SQLException
   {
-    // CSV options go with a csv extension or with dbType 6; null opens the file as binary.
-    return TableViewLoader.open(dFile, fileKey, csvFileExtension.equalsIgnoreCase(fileKey.getExtension()) || (getConfig().dbType == 6) ? getCsvOptions() : null, this, stmtInfo, optMode, getPageSize(), getConfig(), pageSize, returnInRow);
+    // CSV options go with a csv extension or with driverType 6; null opens the file as binary.
+    return TableViewLoader.open(dFile, fileKey, csvFileExtension.equalsIgnoreCase(fileKey.getExtension()) || (getConfig().driverType == 6) ? getCsvOptions() : null, this, stmtInfo, optMode, getPageSize(), getConfig(), pageSize, returnInRow);
   }
 
   @Override
@@ -625,15 +624,15 @@ public final class TextDatabase extends AbstractConnection {
 
   /** Find the table file, preferring a cached or existing one of the other extension */
   @Override
-  protected VfsEntry findTableFile(StatementInfo stmtInfo)
+  protected VfsEntry openTableFile2(StatementInfo stmtInfo)
     throws SQLException
   {
-    VfsEntry f = resolveTable(stmtInfo, getConfig().dbType == 6);
+    VfsEntry f = resolveTable(stmtInfo, getConfig().driverType == 6);
     String key = BaseTable.cacheKey(f, getPageSize());
     // Only for a DiskFile whose first candidate is not cached: switch to the other extension when
     // that one is cached, or exists as a file while the first does not.
     if (textHelper.getCached(key) == null && f instanceof DiskFile) {
-      VfsEntry f2 = resolveTable(stmtInfo, getConfig().dbType != 6);
+      VfsEntry f2 = resolveTable(stmtInfo, getConfig().driverType != 6);
       key = BaseTable.cacheKey(f2, getPageSize());
       if (textHelper.getCached(key) != null || (f2.isFileLike() && !f.isFileLike()))
         f = f2;
@@ -646,12 +645,12 @@ public final class TextDatabase extends AbstractConnection {
   protected BaseTable openTableHandle(VfsEntry f, int pageSize)
     throws SQLException
   {
-    // Here CSV options depend only on the file extension, not on dbType.
+    // Here CSV options depend only on the file extension, not on driverType.
     return (TextTable2)TextTable2.openTable(getPageSize(), f, getCsvFileExtension().equalsIgnoreCase(f.getExtension()) ? getCsvOptions() : null, this, pageSize, getConfig());
   }
 
   @Override
-  protected int createIndex(boolean noRebuild, StatementInfo stmtInfo, ObjectArrayList columns, ObjectArrayList[] keys)
+  protected int createTableFromColumns(boolean noRebuild, StatementInfo stmtInfo, ObjectArrayList columns, ObjectArrayList[] keys)
     throws SQLException
   {
     // A schema that is no directory is joined back into the name: schema "orders", table "csv"
@@ -663,35 +662,35 @@ public final class TextDatabase extends AbstractConnection {
     }
     // Work on a copy so options given in this statement never change the connection-wide
     // csvOptions.
-    CursorOptions opt = getConfig().dbType != 4 || stmtInfo.getTableName().toLowerCase().endsWith(("." + getCsvFileExtension()).toLowerCase()) ?
+    CursorOptions opt = getConfig().driverType != 4 || stmtInfo.getTableName().toLowerCase().endsWith(("." + getCsvFileExtension()).toLowerCase()) ?
       new CursorOptions(csvOptions) : null; // for csv options
     boolean setQuoter = false;
     // csv option columns are taken out of the column list
     for (int i = columns.getSize() - 1; i >= 0; --i) {
       SqlType col = (SqlType)columns.get2(i);
-      if ("_CSV_Separator".equalsIgnoreCase(col.getName())) {
+      if ("_CSV_Separator".equalsIgnoreCase(col.getColumnName())) {
         if (opt == null)
           opt = new CursorOptions(csvOptions);
         // A value that is neither a String nor null leaves the separator unchanged.
-        if (col.getValue() instanceof String) {
-          String separator = (String)col.getValue();
+        if (col.getDefaultValue() instanceof String) {
+          String separator = (String)col.getDefaultValue();
           separator = ObjectUtil.bytesToString(ByteUtil.charsToBytes(separator.toCharArray()));
           opt.separator = separator;
-        } else if (col.getValue() == null)
+        } else if (col.getDefaultValue() == null)
           opt.separator = null;
         columns.deleteIndex(i);
-      } else if ("_CSV_EOL".equalsIgnoreCase(col.getName())) {
+      } else if ("_CSV_EOL".equalsIgnoreCase(col.getColumnName())) {
         if (opt == null)
           opt = new CursorOptions(csvOptions);
         // An empty EOL keeps the inherited one; here decoding uses the connection encoding.
-        if (col.getValue() instanceof String && ((String)col.getValue()).length() > 0)
-          opt.eol = ObjectUtil.decodeBytes(ByteUtil.stringToBytes(ObjectUtil.unescapeString((String)col.getValue(), getEncoding())), getEncoding());
+        if (col.getDefaultValue() instanceof String && ((String)col.getDefaultValue()).length() > 0)
+          opt.eol = ObjectUtil.decodeBytes(ByteUtil.stringToBytes(ObjectUtil.unescapeString((String)col.getDefaultValue(), getEncoding())), getEncoding());
         columns.deleteIndex(i);
-      } else if ("_CSV_Quoter".equalsIgnoreCase(col.getName())) {
+      } else if ("_CSV_Quoter".equalsIgnoreCase(col.getColumnName())) {
         if (opt == null)
           opt = new CursorOptions(csvOptions);
-        if (col.getValue() instanceof String) {
-          String quoter = (String)col.getValue();
+        if (col.getDefaultValue() instanceof String) {
+          String quoter = (String)col.getDefaultValue();
           // An empty quoter becomes null; setQuoter records the explicit choice so the check after
           // the loop keeps it.
           if (quoter.length() > 0)
@@ -703,24 +702,24 @@ public final class TextDatabase extends AbstractConnection {
           setQuoter = true;
         }
         columns.deleteIndex(i);
-      } else if ("_CSV_Header".equalsIgnoreCase(col.getName())) {
+      } else if ("_CSV_Header".equalsIgnoreCase(col.getColumnName())) {
         if (opt == null)
           opt = new CursorOptions(csvOptions);
-        if (col.getValue() instanceof Boolean)
-          opt.header = (Boolean)col.getValue();
+        if (col.getDefaultValue() instanceof Boolean)
+          opt.header = (Boolean)col.getDefaultValue();
         columns.deleteIndex(i);
-      } else if ("_CSV_Comment".equalsIgnoreCase(col.getName())) {
+      } else if ("_CSV_Comment".equalsIgnoreCase(col.getColumnName())) {
         if (opt == null)
           opt = new CursorOptions(csvOptions);
         // Integer comment values are passed on as their decimal text.
-        if (col.getValue() instanceof String || col.getValue() instanceof Integer)
-          parseComment(opt, col.getValue().toString(), getEncoding());
+        if (col.getDefaultValue() instanceof String || col.getDefaultValue() instanceof Integer)
+          parseComment(opt, col.getDefaultValue().toString(), getEncoding());
         columns.deleteIndex(i);
-      } else if ("_CSV_ColumnCount4EmptyFile".equalsIgnoreCase(col.getName())) {
+      } else if ("_CSV_ColumnCount4EmptyFile".equalsIgnoreCase(col.getColumnName())) {
         if (opt == null)
           opt = new CursorOptions(csvOptions);
-        if (col.getValue() instanceof Integer) {
-          int count = (Integer)col.getValue();
+        if (col.getDefaultValue() instanceof Integer) {
+          int count = (Integer)col.getDefaultValue();
           // Only 1..4096 is accepted; other counts keep the inherited value.
           if (count > 0 && count <= 4096)
             opt.emptyFileColumnCount = count;
@@ -753,7 +752,7 @@ public final class TextDatabase extends AbstractConnection {
 
   /** Import data into or overwrite from stream, and return the record count */
   @Override
-  protected int loadTableFromStream(boolean act, StatementInfo stmtInfo, InputStream in)
+  protected int createTableFromStream(boolean act, StatementInfo stmtInfo, InputStream in)
     throws SQLException
   {
     if (stmtInfo.getSchema() != null && !getConfig().fileSystem.childNamed(stmtInfo.getSchema()).isDirectoryLike()) {
@@ -762,7 +761,7 @@ public final class TextDatabase extends AbstractConnection {
       stmtInfo.setSchema(null);
     }
     // opt serves only as a flag choosing the csv or bin extension.
-    CursorOptions opt = getConfig().dbType != 4 || stmtInfo.getTableName().toLowerCase().endsWith(("." + getCsvFileExtension()).toLowerCase()) ?
+    CursorOptions opt = getConfig().driverType != 4 || stmtInfo.getTableName().toLowerCase().endsWith(("." + getCsvFileExtension()).toLowerCase()) ?
       new CursorOptions(csvOptions) : null; // for csv options
     return TableViewLoader.importStream(act, resolveTable(stmtInfo, opt != null), this, in, getPageSize(), getConfig());
   }
@@ -775,7 +774,7 @@ public final class TextDatabase extends AbstractConnection {
   protected int dropTable(boolean noRebuild, StatementInfo stmtInfo)
     throws SQLException
   {
-    VfsEntry f = findTableFile(stmtInfo);
+    VfsEntry f = openTableFile2(stmtInfo);
     // A path with wildcards is dropped through textHelper instead of the base drop.
     if (TableRegistry.hasWildcard(f.getRawPath())) {
       return textHelper.dropTable(noRebuild, f.getRawPath());
@@ -790,14 +789,14 @@ public final class TextDatabase extends AbstractConnection {
   protected long countRows(boolean noRebuild, StatementInfo stmtInfo)
     throws SQLException
   {
-    VfsEntry f = getTableFile(stmtInfo);
+    VfsEntry f = openTableFile(stmtInfo);
     // This truncates the table; CSV options are chosen by extension only.
     return TextTable2.truncateTable(noRebuild, f, getCsvFileExtension().equalsIgnoreCase(f.getExtension()) ? getCsvOptions() : null, this, getPageSize(), getConfig(), getEncoding());
   }
 
   /** Create an index on columns, returns 1 if created, else 0 */
   @Override
-  protected int createTableFromColumns(boolean noRebuild, StatementInfo stmtInfo, String indexName, boolean primaryKey, ColumnInfo[] columns)
+  protected int createIndex(boolean noRebuild, StatementInfo stmtInfo, String indexName, boolean primaryKey, ColumnInfo[] columns)
     throws SQLException
   {
     AbstractCursor tv = null;
@@ -848,10 +847,10 @@ public final class TextDatabase extends AbstractConnection {
    * @return Return affected rows, 0 for a csv table
    * @throws SQLException */
   @Override
-  protected int createIndex(boolean noRebuild, StatementInfo stmtInfo, String indexName, ObjectArrayList columns)
+  protected int executeTableStatement(boolean noRebuild, StatementInfo stmtInfo, String indexName, ObjectArrayList columns)
     throws SQLException
   {
-    VfsEntry f = getTableFile(stmtInfo);
+    VfsEntry f = openTableFile(stmtInfo);
     // CSV tables get no index and report 0 rows.
     if (getCsvFileExtension().equalsIgnoreCase(f.getExtension()))
       return 0; // for the table is a csv table
@@ -864,10 +863,10 @@ public final class TextDatabase extends AbstractConnection {
    * @return Result of reindex
    * @throws SQLException */
   @Override
-  protected int updateTable(StatementInfo stmtInfo, ObjectArrayList columns)
+  protected int reindex(StatementInfo stmtInfo, ObjectArrayList columns)
     throws SQLException
   {
-    Transaction tt = null;
+    AbstractCursor tt = null;
     try {
       int lockType = 3;
       tt = openUpdatableTable(117, stmtInfo, lockType, 0/* length */, false);
@@ -886,7 +885,7 @@ public final class TextDatabase extends AbstractConnection {
   protected long countLongRows(boolean noRebuild, StatementInfo stmtInfo)
     throws SQLException
   {
-    VfsEntry f = getTableFile(stmtInfo);
+    VfsEntry f = openTableFile(stmtInfo);
     // This packs the table; CSV options are chosen by extension only.
     return TableViewLoader.packTable(noRebuild, f, getCsvFileExtension().equalsIgnoreCase(f.getExtension()) ? getCsvOptions() : null, this, getPageSize(), getConfig(), getEncoding());
   }

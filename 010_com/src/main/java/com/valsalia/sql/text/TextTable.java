@@ -187,9 +187,9 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                 SqlType desc = new SqlType(-1, 20, 0, null);
                 for (int j = 0; j < this.tableInfo.columns.length; j++) {
                     if (this.options.header && j < fields.length) {
-                        desc.setName(fields[j]);
+                        desc.setColumnName(fields[j]);
                     } else {
-                        desc.setName("column" + (j + 1));
+                        desc.setColumnName("column" + (j + 1));
                     }
                     this.tableInfo.columns[j] = new PaddedColumn(desc, this.tableInfo, charsetName);
                     this.tableInfo.columns[j].setOrdinal(j);

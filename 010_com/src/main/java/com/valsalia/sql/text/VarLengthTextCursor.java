@@ -5,7 +5,7 @@ import com.dorlafen.global.Constants;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.SerialBuffer;
-import com.valsalia.paradox.FieldMap;
+import com.valsalia.paradox.FieldPositions;
 import com.valsalia.storage.AbstractStorage3;
 import com.valsalia.storage.Backend;
 import com.valsalia.storage.ByteFactory;
@@ -17,7 +17,7 @@ import com.valsalia.storage.VfsEntry;
 import java.sql.SQLException;
 
 /**
- * Presents a text file of variable-length rows as fixed-length records of descriptor.recordLength
+ * Presents a text file of variable-length rows as fixed-length records of descriptor.recordSize
  * bytes. An index file maps each 1-based record number to the offset, length and slack of its row,
  * and is filled lazily as rows are scanned.
  */
@@ -33,7 +33,7 @@ class VarLengthTextCursor extends FilterChannel {
    private TableDescriptor descriptor = null;
    private ByteFactory byteFactory = null;
    private SerialBuffer rowBuffer;
-   private FieldMap fieldRanges;
+   private FieldPositions fieldRanges;
    private int cacheSize;
    private int currentRecord;
    private long rowOffset;
@@ -55,7 +55,7 @@ class VarLengthTextCursor extends FilterChannel {
       this.rowBuffer = new SerialBuffer(1024);
       // Without column metadata the field map starts sized for 25 columns.
       int columnCount = descriptor.columns == null ? 25 : descriptor.columns.length;
-      this.fieldRanges = new FieldMap(columnCount);
+      this.fieldRanges = new FieldPositions(columnCount);
       if (entry instanceof DiskFile) {
          // An existing index file is discarded; the index is rebuilt while the data is scanned.
          VfsEntry indexEntry = entry.withExtension("vli");
@@ -101,7 +101,7 @@ class VarLengthTextCursor extends FilterChannel {
     */
    private int readRow(long position) throws SQLException {
       this.rowBuffer.reset();
-      this.fieldRanges.reset();
+      this.fieldRanges.clear();
       int total = 0;
 
       for(int column = 0; column < this.descriptor.columns.length; ++column) {
@@ -126,7 +126,7 @@ class VarLengthTextCursor extends FilterChannel {
     * Appends one field to buffer, records its range and returns the file bytes it took, including
     * a terminator or length byte. A fixed-width field must be read whole, otherwise 0 is returned.
     */
-   private static int readField(AbstractStorage3 storage, long position, SerialBuffer buffer, FieldMap ranges, PaddedColumn[] columns, int column) throws SQLException {
+   private static int readField(AbstractStorage3 storage, long position, SerialBuffer buffer, FieldPositions ranges, PaddedColumn[] columns, int column) throws SQLException {
       PaddedColumn field = columns[column];
       int start = buffer.size();
       int chunk;
@@ -152,7 +152,7 @@ class VarLengthTextCursor extends FilterChannel {
       if (!field.isSpecialKind()) {
          if (count == chunk) {
             buffer.write(bytes, start, count);
-            ranges.setRange(start, start + count - 1);
+            ranges.add(start, start + count - 1);
             return count;
          }
 
@@ -232,7 +232,7 @@ class VarLengthTextCursor extends FilterChannel {
          buffer.write(field.value);
       }
 
-      ranges.setRange(fieldStart, end - 1);
+      ranges.add(fieldStart, end - 1);
       return consumed;
    }
 
@@ -265,7 +265,7 @@ class VarLengthTextCursor extends FilterChannel {
 
    private void reset() throws SQLException {
       // Scanning starts after the header at dataOffset, and no record uses a wide entry yet.
-      this.scannedEnd = this.descriptor.dataOffset;
+      this.scannedEnd = this.descriptor.dataStart;
       this.indexedCount = 0;
       this.firstWideEntry = Integer.MAX_VALUE;
       if (this.indexFile != null) {
@@ -280,7 +280,7 @@ class VarLengthTextCursor extends FilterChannel {
       // The size is reported as if rows were fixed-length: dataOffset 0, recordLength 100 and 3
       // rows give 300. The whole file is indexed first.
       this.indexUpTo(Integer.MAX_VALUE);
-      return this.descriptor.dataOffset + (long)this.indexedCount * this.descriptor.recordLength;
+      return this.descriptor.dataStart + (long)this.indexedCount * this.descriptor.recordSize;
    }
 
    @Override
@@ -309,7 +309,7 @@ class VarLengthTextCursor extends FilterChannel {
    protected void truncate(long length) throws SQLException {
       // Only truncating to the header, which empties the table, is handled. It also restarts the
       // index.
-      if (length == this.descriptor.dataOffset) {
+      if (length == this.descriptor.dataStart) {
          super.truncate(length);
          this.reset();
       }
@@ -320,7 +320,7 @@ class VarLengthTextCursor extends FilterChannel {
    public void seek(long position) throws SQLException {
       // Maps a fixed-record position to a 1-based record number: dataOffset 0, recordLength 100
       // and position 250 give record 3.
-      this.currentRecord = (int)((position - this.descriptor.dataOffset) / this.descriptor.recordLength + 1L);
+      this.currentRecord = (int)((position - this.descriptor.dataStart) / this.descriptor.recordSize + 1L);
       this.loadEntry(this.currentRecord);
    }
 
@@ -364,45 +364,45 @@ class VarLengthTextCursor extends FilterChannel {
    public int read(byte[] bytes, int offset, int length) throws SQLException {
       // Only whole records are read. Reading stops at the first record past the end, and the bytes
       // filled are returned.
-      int recordCount = length / this.descriptor.recordLength;
+      int recordCount = length / this.descriptor.recordSize;
 
       int done;
       for(done = 0; done < recordCount && this.loadEntry(this.currentRecord); ++this.currentRecord) {
          // A deleted row is not read; only the record's last byte is set to '*', the deletion
          // flag.
          if (this.rowSlack == 255) {
-            bytes[offset + (done + 1) * this.descriptor.recordLength - 1] = 42;
+            bytes[offset + (done + 1) * this.descriptor.recordSize - 1] = 42;
          } else {
             this.inner.seek(this.rowOffset);
             this.inner.readBuffered(this.rowBuffer, 0, this.rowLength);
-            this.fieldRanges.reset();
+            this.fieldRanges.clear();
             // The stored row, including any padding added on rewrite, must split into fields
             // covering exactly rowLength bytes.
             if (!parseRow(this.fieldRanges, this.descriptor, this.rowBuffer.ensureBuffer(this.rowLength), 0, this.rowLength)) {
                throw ErrorFactory.create("Inner error when read data from " + this.rowOffset + " to " + (this.rowOffset + (long)this.rowLength), 393216);
             }
 
-            this.toFixedRecord(bytes, offset + done * this.descriptor.recordLength);
+            this.toFixedRecord(bytes, offset + done * this.descriptor.recordSize);
          }
 
          ++done;
       }
 
-      return done * this.descriptor.recordLength;
+      return done * this.descriptor.recordSize;
    }
 
    /**
     * Re-splits a row already in memory into field ranges, using the same rules as readField.
     * Returns false when a terminator is missing or the fields do not end exactly at length.
     */
-   private static boolean parseRow(FieldMap ranges, TableDescriptor descriptor, byte[] bytes, int offset, int length) throws SQLException {
+   private static boolean parseRow(FieldPositions ranges, TableDescriptor descriptor, byte[] bytes, int offset, int length) throws SQLException {
       int start = offset;
 
       for(int column = 0; column < descriptor.columns.length; ++column) {
          PaddedColumn field = descriptor.columns[column];
          int consumed;
          if (!field.isSpecialKind()) {
-            ranges.setRange(offset, offset + field.getPrecision() - 1);
+            ranges.add(offset, offset + field.getPrecision() - 1);
             consumed = field.getPrecision();
          } else {
             int end;
@@ -423,7 +423,7 @@ class VarLengthTextCursor extends FilterChannel {
                }
             }
 
-            ranges.setRange(offset, end - 1);
+            ranges.add(offset, end - 1);
          }
 
          offset += consumed;
@@ -436,7 +436,7 @@ class VarLengthTextCursor extends FilterChannel {
       boolean empty = true;
 
       for(int column = 0; column < this.descriptor.columns.length; ++column) {
-         int[] range = this.fieldRanges.getRange(column);
+         int[] range = this.fieldRanges.boundsAt(column);
          if (range[0] <= range[1]) {
             empty = false;
             this.putField(record, offset, this.descriptor.columns[column], this.rowBuffer.ensureBuffer(0), range[0], range[1] - range[0] + 1);
@@ -445,7 +445,7 @@ class VarLengthTextCursor extends FilterChannel {
 
       // The last byte of a record is its deletion flag: '*' when no field holds any bytes, a space
       // otherwise.
-      record[offset + this.descriptor.recordLength - 1] = (byte)(empty ? '*' : 32);
+      record[offset + this.descriptor.recordSize - 1] = (byte)(empty ? '*' : 32);
    }
 
    /**
@@ -518,17 +518,17 @@ class VarLengthTextCursor extends FilterChannel {
 
    @Override
    public void write(byte[] bytes, int offset, int length) throws SQLException {
-      int recordCount = length / this.descriptor.recordLength;
+      int recordCount = length / this.descriptor.recordSize;
 
       for(int done = 0; done < recordCount; ++done) {
          boolean rewrite = false;
          boolean append = false;
-         if (bytes[this.descriptor.recordLength - 1] == 42) {
+         if (bytes[this.descriptor.recordSize - 1] == 42) {
             this.rowSlack = 255;
             rewrite = true;
          }
 
-         int recordStart = offset + done * this.descriptor.recordLength;
+         int recordStart = offset + done * this.descriptor.recordSize;
          this.rowBuffer.reset();
          // padPosition is where the first terminated field's terminator starts in rowBuffer.
          // Padding inserted there is trimmed again when the row is read.
