@@ -4312,14 +4312,14 @@ public final class CacheUtil {
 			destination = sc.sourceName;
 			destinationSchema = sc.qualifiedSource;
 
-			statement.connection.useSchema(destinationSchema);
-			s = statement.connection.resolveTable(true, destinationSchema, false);
+			statement.connection.qualifyWithCatalog(destinationSchema);
+			s = statement.connection.resolvePath(true, destinationSchema, false);
 			if (!AbstractTable.checkCreatable(sc.kind, sc.alias != null, s,
 					false))
 				return 0;
 
-			statement.connection.useSchema(destination);
-			d = statement.connection.resolveTable(true, destination, false);
+			statement.connection.qualifyWithCatalog(destination);
+			d = statement.connection.resolvePath(true, destination, false);
 
 			if (!AbstractTable.checkFileState(sc.kind, false, d))
 				return 0;
@@ -4327,14 +4327,14 @@ public final class CacheUtil {
 			RecordDestination ar = (RecordDestination) udf;
 			destination = ar.source;
 
-			statement.connection.useSchema(destination);
-			d = statement.connection.resolveTable(true, destination, false);
+			statement.connection.qualifyWithCatalog(destination);
+			d = statement.connection.resolvePath(true, destination, false);
 			if (!AbstractTable.checkFileState(ar.kind, ar.condition != null, d))
 				return 0;
 
 			destinationSchema = ar.destination;
-			statement.connection.useSchema(destinationSchema);
-			s = statement.connection.resolveTable(true, destinationSchema, false);
+			statement.connection.qualifyWithCatalog(destinationSchema);
+			s = statement.connection.resolvePath(true, destinationSchema, false);
 		}
 
 		// When the two extensions differ, the source path takes the destination's extension as a
