@@ -4357,7 +4357,7 @@ public final class CursorUtil {
 		case -80298029:
 			if (isT && outer.joinClause != null)
 			{
-				if (outer.joinClause.codes.size() == 1 && outer.joinClause.codes.getInt(0) == 1012)
+				if (outer.joinClause.operations.size() == 1 && outer.joinClause.operations.get(0) == 1012)
 					outer = rewriteCteJoin(nest, ge, ix, inner, outer, conn);
 			}
 			// Move the conditions of the parent select into its only source subquery.
@@ -4487,24 +4487,24 @@ public final class CursorUtil {
 	 * @throws SQLException if the join condition is wrong.
 	 */
 	private static SelectClause rewriteCteJoin(QueryState nest, SqlCommand ge, int ix, SubqueryValue inner, SelectClause outer, ExecutionContext conn) throws SQLException {
-		if (outer.joinClause != null && outer.joinClause.codes.size() == 1 && outer.joinClause.codes.getInt(0) == 1012 && outer.values == null && outer.joinClause.first instanceof SelectClause && outer.joinClause.others != null && outer.joinClause.others.size() == 1 && outer.joinClause.others.get(0) instanceof SelectClause) {
-			SelectClause child1 = (SelectClause) outer.joinClause.first;
-			SelectClause child2 = (SelectClause) outer.joinClause.others.get(0);
+		if (outer.joinClause != null && outer.joinClause.operations.size() == 1 && outer.joinClause.operations.get(0) == 1012 && outer.values == null && outer.joinClause.parent instanceof SelectClause && outer.joinClause.operands != null && outer.joinClause.operands.size() == 1 && outer.joinClause.operands.get(0) instanceof SelectClause) {
+			SelectClause child1 = (SelectClause) outer.joinClause.parent;
+			SelectClause child2 = (SelectClause) outer.joinClause.operands.get(0);
 			if (child1.values == null && child2.tables != null && child2.tables.size() == 1 && child2.tables.get(0) instanceof JoinTable) {
 				JoinTable jf = (JoinTable) child2.tables.get(0);
-				if (jf.joinType == 1003 && jf.condition != null && jf.condition instanceof com.valsalia.country.SqlExpr && ((com.valsalia.country.SqlExpr) jf.condition).op == 1036 && jf.operands.length == 2 && jf.operands[0] instanceof NameNode
-						&& jf.operands[1] instanceof NameNode) {
-					boolean isClosure0 = refersToOuterColumn(nest, ge, inner, (NameNode) jf.operands[0]);
+				if (jf.joinType == 1003 && jf.condition != null && jf.condition instanceof com.valsalia.country.SqlExpr && ((com.valsalia.country.SqlExpr) jf.condition).op == 1036 && jf.values.length == 2 && jf.values[0] instanceof NameNode
+						&& jf.values[1] instanceof NameNode) {
+					boolean isClosure0 = refersToOuterColumn(nest, ge, inner, (NameNode) jf.values[0]);
 					// The rewrite needs exactly one operand naming a column outside this subquery,
 					// and the subquery item must still hold this select.
-					if (isClosure0 != refersToOuterColumn(nest, ge, inner, (NameNode) jf.operands[1]) && ge.expressions[ix].select == outer) {
+					if (isClosure0 != refersToOuterColumn(nest, ge, inner, (NameNode) jf.values[1]) && ge.expressions[ix].select == outer) {
 						com.valsalia.country.SqlExpr c = (com.valsalia.country.SqlExpr) jf.condition;
 						Object col1 = c.left;
 						Object col2 = c.right;
 						// Both linked columns get the prefixes of their join operands, so the
 						// single select can carry them.
-						replaceQualifier(col1, 2, new String[] { ((NameNode) jf.operands[0]).getPrefix(), null }, conn.charset);
-						replaceQualifier(col2, 2, new String[] { ((NameNode) jf.operands[1]).getPrefix(), null }, conn.charset);
+						replaceQualifier(col1, 2, new String[] { ((NameNode) jf.values[0]).getPrefix(), null }, conn.charset);
+						replaceQualifier(col2, 2, new String[] { ((NameNode) jf.values[1]).getPrefix(), null }, conn.charset);
 						// The third entry records whether the first operand is the outer-referring
 						// side.
 						child1.values = new Object[] { null, null, isClosure0 ? Boolean.TRUE : Boolean.FALSE, col1, col2 };
@@ -4593,12 +4593,12 @@ public final class CursorUtil {
 		if (nest instanceof CompoundSelect)
 		{
 			CompoundSelect co = (CompoundSelect) nest;
-			StatementState spec = new StatementState(jp, new StatementState[1 + co.others.size()], co.operator.getCode());
+			StatementState spec = new StatementState(jp, new StatementState[1 + co.operands.size()], co.operator.getCode());
 			if (unionJoin == null)
 				unionJoin = spec;
-			spec.children[0] = buildUnion(version, sq, co.first, vnf, unionJoin, jp, trunk, conn);
-			for (int i = 0; i < co.others.size(); i++)
-				spec.children[1 + i] = buildUnion(version, sq, co.others.get(i), vnf, unionJoin, jp, trunk, conn);
+			spec.children[0] = buildUnion(version, sq, co.parent, vnf, unionJoin, jp, trunk, conn);
+			for (int i = 0; i < co.operands.size(); i++)
+				spec.children[1 + i] = buildUnion(version, sq, co.operands.get(i), vnf, unionJoin, jp, trunk, conn);
 			return spec;
 		}
 		else
@@ -6486,21 +6486,21 @@ public final class CursorUtil {
     CursorUtil.applyToChildren(hasMeta, plan.state, ctx, stat, stat.getMaxRows(), stat.getFetchSize(), options);
     int valueCount = 0;
     if (plan.rows != null) {
-      if (ResultHolder.hasGeneratedKeys(holder)) {
+      if (ResultHolder.hasData(holder)) {
         Column[] generatedColumns = null;
         // Boolean.TRUE requests generated keys with no named columns. An int[] holds 1-based
         // positions in the insert column list; for example, 3 selects plan.columns[2], while 0 or
         // 4 are rejected for a 3-column insert.
-        if (holder.keyColumns == Boolean.TRUE) {
+        if (holder.data == Boolean.TRUE) {
           generatedColumns = Column.EMPTY;
-        } else if (holder.keyColumns instanceof String[]) {
-          final String[] cols = (String[]) holder.keyColumns;
+        } else if (holder.data instanceof String[]) {
+          final String[] cols = (String[]) holder.data;
           generatedColumns = new Column[cols.length];
           for (int i = 0; i < generatedColumns.length; ++i) {
             generatedColumns[i] = table.findColumn(cols[i]);
           }
-        } else if (holder.keyColumns instanceof int[]) {
-          final int[] indexes = (int[]) holder.keyColumns;
+        } else if (holder.data instanceof int[]) {
+          final int[] indexes = (int[]) holder.data;
           generatedColumns = new Column[indexes.length];
           for (int i = 0; i < generatedColumns.length; ++i) {
             if (indexes[i] < 1 || indexes[i] > plan.columns.length) {
@@ -6509,7 +6509,7 @@ public final class CursorUtil {
             generatedColumns[i] = plan.columns[indexes[i] - 1];
           }
         }
-        holder.keyColumns = generatedColumns;
+        holder.data = generatedColumns;
       }
       // One buffer is reused for every row. Only the last insertRow gets the holder, so only that
       // call can report generated keys.
