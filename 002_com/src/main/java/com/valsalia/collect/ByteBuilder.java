@@ -121,6 +121,22 @@ public class ByteBuilder {
         count += length;
     }
 
+    /** Writes length bytes at position, over what is there, growing the content past its end. */
+    public void write(int position, byte[] b, int offset, int length) {
+        ensureCapacity(position + length);
+        System.arraycopy(b, offset, buf, position, length);
+        count = Math.max(count, position + length);
+    }
+
+    /** Reads up to length bytes at position: the count read, or -1 at the end. */
+    public int read(int position, byte[] b, int offset, int length) {
+        if (position >= count)
+            return -1;
+        int n = Math.min(length, count - position);
+        System.arraycopy(buf, position, b, offset, n);
+        return n;
+    }
+
     /** Inserts length copies of value at position, moving the bytes behind it. */
     public void fill(int position, int length, byte value) {
         ensureCapacity(count + length);

@@ -38,7 +38,7 @@ public class ArchiveFile extends ArchiveBase
 	{
 		try
 		{
-			if( handle != null && (kind & 0xf) != 0)
+			if( handle != null && (compressFlags & 0xf) != 0)
 			{
 				if( handle instanceof ZipFile)
 				{
@@ -69,7 +69,7 @@ public class ArchiveFile extends ArchiveBase
 		try
 		{
 			// mode bit 1 or a .zip/.jar name means the file is read as a zip archive
-			if( (session.getMode() & 1) == 0
+			if( (session.getType() & 1) == 0
 				&& !name.toLowerCase().endsWith(".zip") && !name.toLowerCase().endsWith(".jar"))
 			{
 				return openStreamArchive( session, session.openInputStream(), true);
@@ -78,7 +78,7 @@ public class ArchiveFile extends ArchiveBase
 			if( session instanceof LocalFile)
 			{
 				archive = new ArchiveFile( session);
-				archive.kind = 1;
+				archive.compressFlags = 1;
 				ZipFile zip = new ZipFile( ((LocalFile)session).getFile());
 				archive.handle = zip;
 
@@ -86,8 +86,8 @@ public class ArchiveFile extends ArchiveBase
 				{
 					ZipEntry entry = (ZipEntry)en.nextElement();
 					String path = normalizeEntryName( entry.getName());
-					archive.names.add( path);
-					archive.entries.put( path, entry);
+					archive.entries.add( path);
+					archive.buffer.put( path, entry);
 				}
 
 				return archive;
@@ -135,7 +135,7 @@ public class ArchiveFile extends ArchiveBase
 		{
 			if( input instanceof ZipInputStream)
 			{
-				archive.kind = 1;
+				archive.compressFlags = 1;
 				archive.handle = input;
 				ZipInputStream zip = (ZipInputStream)input;
 				ZipEntry entry;
@@ -147,15 +147,15 @@ public class ArchiveFile extends ArchiveBase
 				{
 					String path = normalizeEntryName( entry.getName());
 					EntryHolder holder = new EntryHolder( entry);
-					archive.names.add( path);
-					archive.entries.put( path, holder);
+					archive.entries.add( path);
+					archive.buffer.put( path, holder);
 				
 					if( entry.isDirectory())
 					{
 						continue;
 					}
 
-					holder.node = readEntry(path, zip, session.getOptions());
+					holder.handle = open(path, zip, session.getOptions());
 				}
 
 				return archive;
@@ -168,14 +168,14 @@ public class ArchiveFile extends ArchiveBase
                 // entry, and any other name is read as a gzipped tar.
                 if( session.getName().toLowerCase().endsWith(".gz") && !session.getName().toLowerCase().endsWith(".tar.gz"))
 				{
-					archive.kind = 2;
+					archive.compressFlags = 2;
 					archive.handle = gzip;
 					String name = session.getName().substring(0, session.getName().length()-3);
-					archive.names.add( name);
-					archive.entries.put( name, gzip);
+					archive.entries.add( name);
+					archive.buffer.put( name, gzip);
 					return archive;
 				}
-				archive.kind = 4;
+				archive.compressFlags = 4;
 				archive.handle = archive.openTarStream( gzip, session.getOptions());
 				return archive;
 			}
@@ -183,20 +183,20 @@ public class ArchiveFile extends ArchiveBase
 			{
 				if( session.getName().toLowerCase().endsWith(".bz2") && !session.getName().toLowerCase().endsWith(".tar.bz2"))
 				{
-					archive.kind = 8;
+					archive.compressFlags = 8;
 					archive.handle = input;
 					String name = session.getName().substring(0, session.getName().length()-4);
-					archive.names.add( name);
-					archive.entries.put( name, input);
+					archive.entries.add( name);
+					archive.buffer.put( name, input);
 					return archive;
 				}
-				archive.kind = 4;
+				archive.compressFlags = 4;
 				archive.handle = archive.openTarStream( input, session.getOptions());
 				return archive;
 			}
 			else if( input.getClass().getName().equals("org.apache.tools.tar.TarInputStream"))
 			{
-				archive.kind = 4;
+				archive.compressFlags = 4;
 				archive.handle = archive.openTarStream( input, session.getOptions());
 				return archive;
 			}
@@ -219,7 +219,7 @@ public class ArchiveFile extends ArchiveBase
 			// Any remaining name other than ".bz2" is read as a plain tar stream.
 			if( !session.getName().toLowerCase().endsWith(".bz2"))
 			{
-				archive.kind = 4;
+				archive.compressFlags = 4;
 				archive.handle = archive.openTarStream( input, session.getOptions());
 				return archive;
 			}
@@ -256,7 +256,7 @@ public class ArchiveFile extends ArchiveBase
 
 	/**
 	 * Walks every tar entry in order, recording its path and copying each file's content while the
-	 * stream sits on it. Here holder.entry is the path string, which resolveFile relies on.
+	 * stream sits on it. Here holder.source is the path string, which resolveFile relies on.
 	 */
 	private InputStream openTarStream( InputStream input, OpenOptions options) throws SQLException
 	{
@@ -289,16 +289,16 @@ public class ArchiveFile extends ArchiveBase
 
 				String path = (String)getName.invoke( entry, null);
 				path = normalizeEntryName(path);
-				names.add( path);
-				EntryHolder holder = new EntryHolder( path); // holder.entry is String (path)
-				entries.put( path, holder);
+				entries.add( path);
+				EntryHolder holder = new EntryHolder( path); // holder.source is String (path)
+				buffer.put( path, holder);
 
                 if (((Boolean)isDirectory.invoke( entry, null)).booleanValue())
 				{
 					continue;
 				}
 
-				holder.node = readEntry(path, tar, options);
+				holder.handle = open(path, tar, options);
 			}
 			
 			return tar;
@@ -342,7 +342,7 @@ public class ArchiveFile extends ArchiveBase
 				try
 				{
 
-					if( (context.archive.kind & 1) != 0)
+					if( (context.archive.compressFlags & 1) != 0)
 					{
 						if( context.archive.handle instanceof ZipFile)
 						{
@@ -351,28 +351,28 @@ public class ArchiveFile extends ArchiveBase
                             if (cookie instanceof ZipEntry)
                             {
     							InputStream in = ((ZipFile)context.archive.handle).getInputStream((ZipEntry)cookie);
-	    						node = readEntry( ((ZipEntry)cookie).getName(), entry, in, entry.getOptions(), ((ZipEntry)cookie).getSize());
+	    						node = openStream( ((ZipEntry)cookie).getName(), entry, in, entry.getOptions(), ((ZipEntry)cookie).getSize());
                             }
                             else
                             {
-                                node = FileBuilder.create( "EXAMPLESOFT", entry.getOptions());
+                                node = StorageFactory.createNode( "EXAMPLESOFT", entry.getOptions(), -1);
                             }
 						}
 						else if( context.archive.handle instanceof ZipInputStream)
 						{
-							node = readEntry( entry.getName(), (InputStream)context.archive.handle, entry.getOptions());
+							node = open( entry.getName(), (InputStream)context.archive.handle, entry.getOptions());
 						}
 					}
-					else if( ((context.archive.kind & 2) != 0)
-						|| ((context.archive.kind & 8) != 0))
+					else if( ((context.archive.compressFlags & 2) != 0)
+						|| ((context.archive.compressFlags & 8) != 0))
 					{
-						node = readEntry( entry.getName(), (InputStream)context.archive.handle, entry.getOptions());
+						node = open( entry.getName(), (InputStream)context.archive.handle, entry.getOptions());
 					}
-					else if( (context.archive.kind & 4) != 0)
+					else if( (context.archive.compressFlags & 4) != 0)
 					{
 						// After resolveFile the map may hold a CompressEntry wrapping the holder
 						// instead of the holder itself.
-						Object otmp = context.archive.entries.get(cookie);
+						Object otmp = context.archive.buffer.get(cookie);
 						EntryHolder holder = null;
 						if( otmp instanceof EntryHolder)
 						{
@@ -385,18 +385,18 @@ public class ArchiveFile extends ArchiveBase
 						// When the holder is missing, or its extracted copy no longer exists, the
 						// archive is opened again from its base and the lookup is repeated once.
 						if( holder == null
-							|| (holder.node instanceof LocalFile && !holder.node.exists())
-							|| (holder.node instanceof StreamPumpFile && !holder.node.exists()))
+							|| (holder.handle instanceof LocalFile && !holder.handle.exists())
+							|| (holder.handle instanceof StreamPumpFile && !holder.handle.exists()))
 						{
 							context.archive = open( context.base);
-							holder = (EntryHolder)context.archive.entries.get(cookie);
+							holder = (EntryHolder)context.archive.buffer.get(cookie);
 						}
 						if( holder != null
-							&& (((holder.node instanceof LocalFile) && holder.node.exists())
-							|| ((holder.node instanceof StreamPumpFile) && holder.node.exists())
-							|| (holder.node instanceof VirtualFile)))
+							&& (((holder.handle instanceof LocalFile) && holder.handle.exists())
+							|| ((holder.handle instanceof StreamPumpFile) && holder.handle.exists())
+							|| (holder.handle instanceof VirtualFile)))
 						{
-							node = holder.node;
+							node = holder.handle;
 						}
 						else
 						{
@@ -416,7 +416,7 @@ public class ArchiveFile extends ArchiveBase
 		}
 		finally
 		{
-			SessionManager.closeSession( context, entry.getOptions());
+			FileSession.closeSession( context, entry.getOptions());
 		}
 
 		return node;
@@ -436,10 +436,10 @@ public class ArchiveFile extends ArchiveBase
 		String path = name;
 		// Inside a nested entry that is not yet resolved, the lookup runs in its container under
 		// the combined path.
-		if( container instanceof CompressEntry && !container.isResolved())
+		if( container instanceof CompressEntry && !((CompressEntry)container).isResolved())
 		{
 			path = ((CompressEntry)parent).path + '/' + name;
-			container = container.getContainer();
+			container = container.getArchive();
 		}
 
 		CompressEntry child;
@@ -450,7 +450,7 @@ public class ArchiveFile extends ArchiveBase
 			context = FileSession.of(container);
 			synchronized( context)
 			{
-				otmp = context.archive.entries.get(path);
+				otmp = context.archive.buffer.get(path);
 				// A CompressEntry already stored is reused, so repeated lookups of one path return
 				// the same object. Otherwise a new one replaces the raw map value, with a null
 				// holder if the path is absent.
@@ -464,18 +464,18 @@ public class ArchiveFile extends ArchiveBase
 					if( otmp != null)
 					{
 						holder = otmp instanceof EntryHolder ? (EntryHolder)otmp : new EntryHolder( otmp);
-						if( (context.archive.kind & 1) != 0)
+						if( (context.archive.compressFlags & 1) != 0)
 						{
-							path = normalizeEntryName(((ZipEntry)holder.entry).getName());
+							path = normalizeEntryName(((ZipEntry)holder.source).getName());
 						}
-						else if( ((context.archive.kind & 2) != 0)
-							|| ((context.archive.kind & 8) != 0))
+						else if( ((context.archive.compressFlags & 2) != 0)
+							|| ((context.archive.compressFlags & 8) != 0))
 						{
 							// gzip and bzip2 keep the path as given
 						}
-						else if( (context.archive.kind & 4) != 0)
+						else if( (context.archive.compressFlags & 4) != 0)
 						{
-							path = (String)holder.entry;
+							path = (String)holder.source;
 						}
 						else
 						{
@@ -485,13 +485,13 @@ public class ArchiveFile extends ArchiveBase
 					}
 
 					child = new CompressEntry(container, holder, path, ext);
-					context.archive.entries.put( path, child);
+					context.archive.buffer.put( path, child);
 				}
 			}
 		}
 		finally
 		{
-			SessionManager.closeSession( context, parent.getOptions());
+			FileSession.closeSession( context, parent.getOptions());
 		}
 
 		// An unknown path that contains a slash is retried without the container's base path,
@@ -499,7 +499,7 @@ public class ArchiveFile extends ArchiveBase
 		// bare "db/" returns the container.
 		if( child.entry == null && name.indexOf('/') >= 0)
 		{
-			String basePath = container.getBasePath();
+			String basePath = container.getCanonicalPath();
 			if( name.toLowerCase().startsWith(basePath.toLowerCase()))
 			{
 				if( name.length() <= basePath.length() + 1)
@@ -520,14 +520,14 @@ public class ArchiveFile extends ArchiveBase
 		try
 		{
 			context = FileSession.of(parent);
-			names = context.archive.names;
+			names = context.archive.entries;
 		}
 		finally
 		{
-			SessionManager.closeSession( context, parent.getOptions());
+			FileSession.closeSession( context, parent.getOptions());
 		}
 
-		return listEntries( names, ext);
+		return listDirectory( names, ext);
 	}
 
 	public static void rebuild( FileNode master, FileNode dest, ObjectList cents, ObjectList chunks, RowCache deleted) throws SQLException
@@ -541,7 +541,7 @@ public class ArchiveFile extends ArchiveBase
 				try
 				{
 
-					if( (context.archive.kind & 1) != 0)
+					if( (context.archive.compressFlags & 1) != 0)
 					{
 						if( context.archive.handle instanceof ZipFile)
 						{
@@ -552,9 +552,9 @@ public class ArchiveFile extends ArchiveBase
 							writeZip( context.archive, master, dest, cents, chunks, deleted);
 						}
 					}
-					else if( ((context.archive.kind & 2) != 0)
-						|| ((context.archive.kind & 8) != 0)
-						|| ((context.archive.kind & 4) != 0))
+					else if( ((context.archive.compressFlags & 2) != 0)
+						|| ((context.archive.compressFlags & 8) != 0)
+						|| ((context.archive.compressFlags & 4) != 0))
 					{
 						// nothing is rewritten for gzip, bzip2 and tar archives
 					}
@@ -571,7 +571,7 @@ public class ArchiveFile extends ArchiveBase
 		}
 		finally
 		{
-			SessionManager.closeSession( context, master.getOptions());
+			FileSession.closeSession( context, master.getOptions());
 		}
 	}
 
@@ -588,7 +588,7 @@ public class ArchiveFile extends ArchiveBase
 		{
 			// Rewriting a local file in place goes through a temporary file that is renamed over
 			// the original only after the output is complete.
-			dest = master.createTemp();
+			dest = master.createTempFile("HXTT", "TMP");
 		}
 
 		ZipOutputStream sink = new ZipOutputStream( dest.openOutputStream());
@@ -604,9 +604,9 @@ public class ArchiveFile extends ArchiveBase
 			newEntries.put( ce.path, new ZipEntry( ce.path));
 		}
 
-		for( int ii=0; ii<archive.names.size(); ii++)
+		for( int ii=0; ii<archive.entries.size(); ii++)
 		{
-			String path = (String)archive.names.get(ii);
+			String path = (String)archive.entries.get(ii);
 			if( newEntries.containsKey(path)
 				|| (deleted != null && deleted.containsKey(path)))
 			{
@@ -616,7 +616,7 @@ public class ArchiveFile extends ArchiveBase
 			ZipEntry entry;
 			InputStream source = null;
 
-			Object otmp = archive.entries.get(path);
+			Object otmp = archive.buffer.get(path);
 			if( otmp instanceof CompressEntry)
 			{
 				otmp = ((CompressEntry)otmp).entry;
@@ -625,11 +625,11 @@ public class ArchiveFile extends ArchiveBase
 			// An extracted copy is preferred over reading the zip again.
 			if( otmp instanceof EntryHolder)
 			{
-				if( ((EntryHolder)otmp).node != null)
+				if( ((EntryHolder)otmp).handle != null)
 				{
-					source = ((EntryHolder)otmp).node.openInputStream();
+					source = ((EntryHolder)otmp).handle.openInputStream();
 				}
-				otmp = ((EntryHolder)otmp).entry;
+				otmp = ((EntryHolder)otmp).source;
 			}
 
 			entry = (ZipEntry)otmp;
@@ -689,13 +689,13 @@ public class ArchiveFile extends ArchiveBase
 			try
 			{
 				((ZipFile)archive.handle).close();
-				master.release();
+				master.delete();
 			}
 			catch( IOException ex)
 			{
 				try
 				{
-					dest.release();
+					dest.delete();
 				}
 				catch( Throwable tex)
 				{
@@ -707,8 +707,8 @@ public class ArchiveFile extends ArchiveBase
 
 			// The map now holds plain ZipEntry values for every path, matching a freshly opened
 			// local zip.
-			archive.names = newNames;
-			archive.entries = newEntries;
+			archive.entries = newNames;
+			archive.buffer = newEntries;
 		}
 	}
 

@@ -29,7 +29,7 @@ class ArchiveInputStream extends InputStream {
 
 	public int read(byte[] buf, int offset, int length) throws IOException {
 		try {
-			int r = source.read(position, buf, offset, length);
+			int r = source.readAt(position, buf, offset, length);
 			if (r > 0) {
 				position += r;
 			}
@@ -42,8 +42,8 @@ class ArchiveInputStream extends InputStream {
 	public long skip(long length) throws IOException {
 		try {
 			// Clamps to the bytes left; a position already past the end yields 0.
-			if (position + length > source.length()) {
-				length = (int) (source.length() - position);
+			if (position + length > source.getLength()) {
+				length = (int) (source.getLength() - position);
 			}
 			if (length < 0L) {
 				return 0L;
@@ -57,7 +57,7 @@ class ArchiveInputStream extends InputStream {
 
 	public int available() throws IOException {
 		try {
-			return (int) (source.length() - position);
+			return (int) (source.getLength() - position);
 		} catch (SQLException e) {
 			throw new IOException(e.getMessage());
 		}

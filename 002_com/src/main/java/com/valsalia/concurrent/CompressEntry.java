@@ -21,20 +21,20 @@ public class CompressEntry extends FileNode{
         if (this==obj) 
             return true;    
         else if (obj instanceof CompressEntry)
-            return getArchive().equals(((CompressEntry)obj).getArchive()) && ArchiveBase.samePath(path, ((CompressEntry)obj).path);        
+            return getArchive().equals(((CompressEntry)obj).getArchive()) && ArchiveBase.namesEqual(path, ((CompressEntry)obj).path);        
         return super.equals(obj);
     }
 
-    public boolean isSameAs(FileNode h) {
+    public boolean isSameFile(FileNode h) {
         if (this==h) 
             return true;          
         else if (h instanceof CompressEntry)
-            return getArchive().equals(h.getArchive()) && ArchiveBase.pathMatches(((CompressEntry)h).path, path);               
-        return super.isSameAs(h);
+            return getArchive().equals(h.getArchive()) && ArchiveBase.startsWithIgnoreCase(((CompressEntry)h).path, path);               
+        return super.isSameFile(h);
     }
 
-    public String getFullPath(){
-        return getArchive().getFullPath()+'/'+path;
+    public String getCanonicalPath(){
+        return getArchive().getCanonicalPath()+'/'+path;
     }
     public String getName(){return path;}
     
@@ -50,7 +50,7 @@ public class CompressEntry extends FileNode{
             if (i>=0)
                 name=name.substring(i+1);
         }
-        init(this, name,options,parent.getContext());
+        initNode(this, name,options,parent.getOptions());
     }
 
     protected FileNode resolve(boolean create) throws SQLException{
@@ -65,68 +65,68 @@ public class CompressEntry extends FileNode{
         }
         // The backing file is reopened from the archive when it is unset, or when a local or
         // stream-pump copy no longer exists.
-        if (entry.file==null ||
-                (entry.file instanceof LocalFile && !entry.file.exists()) ||
-                (entry.file instanceof StreamPumpFile && !entry.file.exists()) ){
-             entry.file=ArchiveFile.openEntry(getArchive(),entry.source);
+        if (entry.handle==null ||
+                (entry.handle instanceof LocalFile && !entry.handle.exists()) ||
+                (entry.handle instanceof StreamPumpFile && !entry.handle.exists()) ){
+             entry.handle=ArchiveFile.openEntry(getArchive(),entry.source);
         }
-        return entry.file;
+        return entry.handle;
     }
     public void replaceTarget(FileNode holder) throws SQLException { 
         // The previous target is released before it is replaced.
-        if (entry.file!=null)
-            entry.file.release();
-        entry.file=holder;  
+        if (entry.handle!=null)
+            entry.handle.delete();
+        entry.handle=holder;  
     }
 
     protected InputStream openInputStream() throws SQLException { 
         resolve(false);
         // Local and stream-pump files are streamed directly. Any other target is cast to
         // VirtualFile and read through its archive content.
-        if (entry.file instanceof LocalFile || entry.file instanceof StreamPumpFile){    
-            return entry.file.openInputStream(); 
+        if (entry.handle instanceof LocalFile || entry.handle instanceof StreamPumpFile){    
+            return entry.handle.openInputStream(); 
         }else{
-            ArchiveData pipeInfo=((VirtualFile)entry.file).openContent();
+            ArchiveData pipeInfo=((VirtualFile)entry.handle).openContent();
             return new ArchiveInputStream(pipeInfo);
         }
     }
     
     protected OutputStream openOutputStream() throws SQLException { 
         resolve(false);
-        if (entry.file instanceof LocalFile || entry.file instanceof StreamPumpFile){    
-            return entry.file.openOutputStream(); 
+        if (entry.handle instanceof LocalFile || entry.handle instanceof StreamPumpFile){    
+            return entry.handle.openOutputStream(); 
         }else{
-            ArchiveData pipeInfo=((VirtualFile)entry.file).openContent();
+            ArchiveData pipeInfo=((VirtualFile)entry.handle).openContent();
             return new ArchiveOutputStream(pipeInfo);
         }
     }
 
-    public long getSize() { 
+    public long length2() { 
         // Reports 0 until the entry has been resolved.
-        if (entry.file==null)
+        if (entry.handle==null)
             return 0;
-        return entry.file.getSize(); 
+        return entry.handle.length2(); 
     }
-    public long getTimestamp() {  
+    public long getLastModified() {  
         return 0;
     }
-    public boolean isHidden() {
+    public boolean isReadable() {
         return false;
     }
-    protected int getAttributes() throws SQLException {
+    protected int getType() throws SQLException {
         if (entry!=null)
-            return entry.attributes();
+            return entry.getType();
         // Used when there is no entry holder.
         return 4;
     }
     public String[] list() throws SQLException {
         // Only entries with attribute bit 2 are listed; others return null.
-        if ((getAttributes()&2)!=0)
+        if ((getType()&2)!=0)
             return ArchiveFile.listEntries(getArchive(),path);        
         else
             return null;
     }
-    public FileNode resolveChild(String relativePath,String options) throws SQLException { 
+    public FileNode getChild(String relativePath,String options) throws SQLException { 
         return ArchiveFile.resolveFile(this, relativePath,options);
     }
     public FileNode getParent() throws SQLException {        
@@ -139,7 +139,7 @@ public class CompressEntry extends FileNode{
             return getArchive(); 
         }       
     }
-    public FileNode resolveSibling(String name,String options) throws SQLException{
+    public FileNode getSibling(String name,String options) throws SQLException{
         int i= path.lastIndexOf('/');
         if (i>0){
             return ArchiveFile.resolveFile(getArchive(),path.substring(0,i)+'/'+name,options);
@@ -147,18 +147,21 @@ public class CompressEntry extends FileNode{
             return ArchiveFile.resolveFile(getArchive(),name,options);            
         }
     }
-    public FileNode createChild(String entry,String options) throws SQLException{
+    public FileNode createTempFile(String entry,String options) throws SQLException{
         // Creation goes through the resolved target. Before resolution the entry is treated as
         // read-only.
-        if (this.entry.file==null ){
+        if (this.entry.handle==null ){
             throw ErrorFactory.create("Compress file is readonly now",40960);
         }
-        return this.entry.file.createChild(entry,options);
+        return this.entry.handle.createTempFile(entry,options);
     }
     protected boolean delete() throws SQLException{
         throw ErrorFactory.create("Compress file is readonly now",40960);            
     }
-    public boolean createNewFile() throws SQLException{
+    protected boolean isResolved() {
+        return entry != null && entry.handle != null;
+    }
+    public boolean deleteEmptyDirs() throws SQLException{
         throw ErrorFactory.create("Compress file is readonly now",40960);            
     }
     public boolean renameTo(FileNode target) throws SQLException{

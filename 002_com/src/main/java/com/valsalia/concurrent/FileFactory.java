@@ -121,14 +121,14 @@ public class FileFactory extends MemoryStorage {
                 fn = fn.substring( j + 1 );
             }
         }
-        initFile( this, fn, suffix, opt );
+        initNode( this, fn, suffix, opt );
     }
 
     /**
      * For kind 5 with size detection on, the server is asked with SIZE. Any outcome that does not
      * return falls through to the default branch, which measures the loaded data.
      */
-    public long fileLength() {
+    public long length2() {
         try {
             switch( kind ) {
                 case 5:
@@ -170,7 +170,7 @@ public class FileFactory extends MemoryStorage {
                 // Also reached by fall-through from kind 5. A null data object counts as length 0,
                 // and an SQLException gives 0 as well.
                 default:
-                    return getData( 3 ) == null ? 0 : getData( 3 ).length();
+                    return getData( 3 ) == null ? 0 : getData( 3 ).getLength();
             }
         } catch( SQLException e ) {
             return 0;
@@ -181,7 +181,7 @@ public class FileFactory extends MemoryStorage {
      * The MDTM reply digits are returned as sent, with no conversion to milliseconds. Every
      * failure gives -1, and kinds other than 5 give 0.
      */
-    public long lastModified() {
+    public long getLastModified() {
         switch( kind ) {
             case 5:
                 synchronized( this ){
@@ -221,7 +221,7 @@ public class FileFactory extends MemoryStorage {
         }
     }
 
-    public boolean isRemote() {
+    public boolean isReadable() {
         switch( kind ) {
             case 5:
                 return true;
@@ -230,7 +230,7 @@ public class FileFactory extends MemoryStorage {
         }
     }
 
-    protected int detectState() throws SQLException {
+    protected int getType() throws SQLException {
         switch( kind ) {
             case 5:
                 // Probes only while the state is unknown, or missing with shouldClose(false)
@@ -328,7 +328,7 @@ public class FileFactory extends MemoryStorage {
     public String[] list() throws SQLException {
         switch( kind ) {
             case 5:
-                if( detectState() == 2 ) {
+                if( getType() == 2 ) {
                     synchronized( this ){
                         FtpFile fFtp = null;
                         try {
@@ -413,7 +413,7 @@ public class FileFactory extends MemoryStorage {
             throws SQLException {
         // A parent carrying its own protocol prefix is opened on its own, ignoring this node's
         // name.
-        int kCode = protocolOf( parent );
+        int kCode = locatorType( parent );
         switch( kCode ) {
             case 1:
                 // The "_memory_" prefix plus one separator character is stripped. "_memory_/db"
@@ -443,7 +443,7 @@ public class FileFactory extends MemoryStorage {
         return open( protocol, parent, name, out.getOptions() );
     }
 
-    public FileNode getParentFile()
+    public FileNode getParent()
             throws SQLException {
         FileNode rst = getParentOf( kind, this );
         if( rst instanceof FileFactory ) {
@@ -468,7 +468,7 @@ public class FileFactory extends MemoryStorage {
         return open( fileType, name, null, out.getOptions() );
     }
 
-    public FileNode getChildFile( String parent, String name )
+    public FileNode getSibling( String parent, String name )
             throws SQLException {
         FileNode rst = resolveWithParent( kind, this, parent, name );
         if( rst instanceof FileFactory ) {
@@ -498,7 +498,7 @@ public class FileFactory extends MemoryStorage {
             case 5:
                 // The name is the prefix plus the current millisecond, so two calls with the same
                 // prefix in the same millisecond get the same child.
-                return getChildFile( prefix + System.currentTimeMillis(), suffix );
+                return getSibling( prefix + System.currentTimeMillis(), suffix );
             default:
                 throw ErrorFactory.create( "url file is readonly now", 40960 );
         }
@@ -542,7 +542,7 @@ public class FileFactory extends MemoryStorage {
         throw ErrorFactory.create( "url file is readonly now", 40960 );
     }
 
-    public boolean mkdirs()
+    public boolean deleteEmptyDirs()
             throws SQLException {
         switch( kind ) {
             case 5:
@@ -560,7 +560,7 @@ public class FileFactory extends MemoryStorage {
                                 state = 2;
                                 return true;
                             }
-                            throw new IOException( "Failed to mkdirs " + getFullPath() );
+                            throw new IOException( "Failed to mkdirs " + getCanonicalPath() );
                         } catch( IOException fe ) {
                             ftpc.disconnect();
                             throw ErrorFactory.convert( fe, 393216 );
@@ -589,7 +589,7 @@ public class FileFactory extends MemoryStorage {
                             // RNFR must be answered with a 3xx before RNTO is sent. The target is
                             // resolved against this node's path.
                             if( c >= 300 && c < 400 ) {
-                                c = ftpc.sendForCode( "RNTO " + path.resolvePath( fa.getFullPath() ) );
+                                c = ftpc.sendForCode( "RNTO " + path.resolvePath( fa.getCanonicalPath() ) );
                                 fFtp.returnEntry( ftpc );
                                 if( c >= 200 && c < 300 ) {
                                     // The name here may now be gone, so the state is re-probed
@@ -598,7 +598,7 @@ public class FileFactory extends MemoryStorage {
                                     return true;
                                 }
                             }
-                            throw new IOException( "Failed to rename " + getFullPath() + " to " + fa.getFullPath() );
+                            throw new IOException( "Failed to rename " + getCanonicalPath() + " to " + fa.getCanonicalPath() );
                         } catch( IOException fe ) {
                             ftpc.disconnect();
                             throw ErrorFactory.convert( fe, 393216 );
@@ -646,7 +646,7 @@ public class FileFactory extends MemoryStorage {
                     fi = openUrlStream( name );
                 } catch( FileNotFoundException fe ) {
                     //retry with the suffix in another case
-                    String sf = getSuffix();
+                    String sf = getExtension();
                     if( sf == null ) {
                         throw fe;
                     }
@@ -679,7 +679,7 @@ public class FileFactory extends MemoryStorage {
             if( fi != null ) {
                 // Bytes are written at increasing offsets until read returns no bytes.
                 for( int j; ( j = fi.read( bb, 0, bb.length ) ) > 0; idx += j ) {
-                    dfParent.write( idx, bb, 0, j );
+                    dfParent.writeAt( idx, bb, 0, j );
                 }
             }
         } else {
@@ -711,7 +711,7 @@ public class FileFactory extends MemoryStorage {
                                 max = lt[ 0 ];
                             }
                             while( ( j = fi.read( bb, 0, bb.length ) ) > 0 ) {
-                                dfParent.write( idx, bb, 0, j );
+                                dfParent.writeAt( idx, bb, 0, j );
                                 idx += j;
                                 if( idx >= max ) {
                                     break;
@@ -795,7 +795,7 @@ public class FileFactory extends MemoryStorage {
         FileNode rst;
         // A separator index above 0 splits the name into a cached container and an entry inside
         // it. A name ending at the separator returns the container itself.
-        int j = entrySeparatorIndex( name );
+        int j = archiveSplitIndex( name );
         if( j > 0 ) {
             MemoryStorage base;
             switch( kind ) {
@@ -860,7 +860,7 @@ public class FileFactory extends MemoryStorage {
                             long idx = 0;
                             // The whole buffer is streamed from offset 0 until read returns no
                             // bytes.
-                            while( ( j = df.read( idx, bb, 0, bb.length ) ) > 0 ) {
+                            while( ( j = df.readAt( idx, bb, 0, bb.length ) ) > 0 ) {
                                 fo.write( bb, 0, j );
                                 idx += j;
                             }

@@ -56,14 +56,14 @@ class FtpFile
     buf.append((char)openOptions);
     String id = buf.toString();
     // The wait is never shorter than 30000 ms. A configured 5000 still waits 30000.
-    int timeout = factory.getConfig().timeout < 30000 ? 30000 :
-        factory.getConfig().timeout;
+    int timeout = factory.getOptions().timeout < 30000 ? 30000 :
+        factory.getOptions().timeout;
     Object res = pool.loadEntry(id, openOptions, factory, lockMode,
-                                factory.getConfig(), timeout);
+                                factory.getOptions(), timeout);
     if (res == Constants.TIMED_OUT) {
       throw ErrorFactory.create(
           "Timeout Interrupted Exception: beyond " +
-                            factory.getConfig().timeout +
+                            factory.getOptions().timeout +
                             " msecs to open a database of " + factory.getPath() + ".",
                             721152);
     }

@@ -46,7 +46,7 @@ public  abstract class MemoryStorage extends FileNode{
 	/**
 	 * True when the other node's name starts with this name, ignoring case.
 	 */
-	public  boolean nameEquals(FileNode fn){
+	public  boolean isSameFile(FileNode fn){
 		if(this==fn){
 			return(true);
 		}else if(fn instanceof MemoryStorage){

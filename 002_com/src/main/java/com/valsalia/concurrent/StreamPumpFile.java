@@ -61,7 +61,7 @@ class StreamPumpFile extends FileNode implements Runnable
 		{
 			while( (count = input.read( buffer, 0, buffer.length)) > minus1)
 			{
-				sink.writeAt( position, buffer, 0, count);
+				sink.writeRange( position, buffer, 0, count);
 				position += count;
 			}
 		}
@@ -81,7 +81,7 @@ class StreamPumpFile extends FileNode implements Runnable
 			{
 				try
 				{
-					SessionManager.closeSession( session, origin.getOptions());
+					FileSession.closeSession( session, origin.getOptions());
 				}
 				catch( Exception ex)
 				{
@@ -149,7 +149,7 @@ class StreamPumpFile extends FileNode implements Runnable
 		return false;
 	}
 
-	public long length()
+	public long length2()
 	{
 		// Reports the expected size while copying and the number of bytes actually copied once
 		// done.
@@ -197,7 +197,7 @@ class StreamPumpFile extends FileNode implements Runnable
 		return target.equals( obj);
 	}
 
-	public boolean isEqualTo( FileNode obj)
+	public boolean isSameFile( FileNode obj)
 	{
 		if( this == obj)
 		{
@@ -205,7 +205,7 @@ class StreamPumpFile extends FileNode implements Runnable
 		}
 		if( obj instanceof StreamPumpFile)
 		{
-			return target.isEqualTo( ((StreamPumpFile)obj).target);
+			return target.isSameFile( ((StreamPumpFile)obj).target);
 		}
 		return target.equals( obj);
 	}
@@ -236,19 +236,19 @@ class StreamPumpFile extends FileNode implements Runnable
 		return true;
 	}
 
-	public boolean isBinary()
+	public boolean isReadable()
 	{
         return true;
 	}
 
-	public FileNode resolveChild( String parent, String child) throws SQLException
+	public FileNode createTempFile( String parent, String child) throws SQLException
 	{
-		return target.resolveChild( parent, child);
+		return target.createTempFile( parent, child);
 	}
 
-	public String getBasePath()
+	public String getCanonicalPath()
 	{
-		return target.getBasePath();
+		return target.getCanonicalPath();
 	}
 
 	public FileNode getChild( String parent, String child) throws SQLException
@@ -256,9 +256,9 @@ class StreamPumpFile extends FileNode implements Runnable
 		return target.getChild( parent, child);
 	}
 
-	public FileNode resolveOther( String file, String ext) throws SQLException
+	public FileNode getSibling( String file, String ext) throws SQLException
 	{
-		return target.resolveOther( file, ext);
+		return target.getSibling( file, ext);
 	}
 
 	public FileNode getParent() throws SQLException
@@ -266,23 +266,28 @@ class StreamPumpFile extends FileNode implements Runnable
 		return target.getParent();
 	}
 
-	protected int getFlags() throws SQLException
+	protected int getType() throws SQLException
 	{
-		return target.getFlags();
+		return target.getType();
 	}
 
-	public long getTotalSize()
+	public long getLastModified()
 	{
-		return target.getTotalSize();
+		return target.getLastModified();
 	}
 
-	public String[] listNames() throws SQLException
+	public String[] list() throws SQLException
 	{
-		return target.listNames();
+		return target.list();
 	}
 
 	public boolean isArchive() throws SQLException
 	{
 		return target.isArchive();
+	}
+
+	public boolean deleteEmptyDirs() throws SQLException
+	{
+		return target.deleteEmptyDirs();
 	}
 }

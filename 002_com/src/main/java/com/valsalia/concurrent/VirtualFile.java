@@ -45,7 +45,7 @@ public class VirtualFile extends FileNode {
         if (this == obj) {
             return true;
         } else if (obj instanceof VirtualFile) {
-            return ArchiveBase.sameName(path, ((VirtualFile) obj).path);
+            return ArchiveBase.namesEqual(path, ((VirtualFile) obj).path);
         } else {
             return false;
         }
@@ -55,14 +55,14 @@ public class VirtualFile extends FileNode {
         if (this == file) {
             return true;
         } else if (file instanceof VirtualFile) {
-            return ArchiveBase.sameLocation(
-                ((VirtualFile) file).getLocation(), this.getLocation());
+            return ArchiveBase.startsWithIgnoreCase(
+                ((VirtualFile) file).getCanonicalPath(), this.getCanonicalPath());
         } else {
             return false;
         }
     }
 
-    public String getLocation() {
+    public String getCanonicalPath() {
         if (inMemory) {
             return (path == null) ? "_memory_"
                                   : ("_memory_/" + path);
@@ -100,7 +100,7 @@ public class VirtualFile extends FileNode {
             }
         }
 
-        init(this, name, extension, option);
+        initNode(this, name, extension, option);
     }
 
     protected InputStream openInputStream() throws SQLException {
@@ -120,7 +120,7 @@ public class VirtualFile extends FileNode {
      */
     public long length2() {
         try {
-            return (content == null) ? 0L : content.size();
+            return (content == null) ? 0L : content.getLength();
         } catch (SQLException ex) {
             return 0L;
         }
@@ -135,11 +135,11 @@ public class VirtualFile extends FileNode {
     }
 
     // 1: has content, 2: directory, 4: does not exist
-    protected int getCapabilities() throws SQLException {
+    protected int getType() throws SQLException {
         if (content != null) {
             return 1;
         } else if (inMemory &&
-                ((path == null) || registry.database.exists(path))) {
+                ((path == null) || (registry.entries.indexOf(path) >= 0))) {
             return 2;
         } else {
             return 4;
@@ -147,8 +147,8 @@ public class VirtualFile extends FileNode {
     }
 
     public String[] list() throws SQLException {
-        if ((getCapabilities() & 2) != 0) {
-            return ArchiveBase.listNames(registry.database, path);
+        if ((getType() & 2) != 0) {
+            return ArchiveBase.listDirectory(registry.entries, path);
         } else {
             return null;
         }
@@ -156,7 +156,7 @@ public class VirtualFile extends FileNode {
 
     public FileNode getChild(String name, String extension)
             throws SQLException {
-        int drive = classify(name);
+        int drive = locatorType(name);
 
         switch (drive) {
         case -1:
@@ -187,7 +187,7 @@ public class VirtualFile extends FileNode {
         case 4:
         case 5:
         case 6:
-            return FileFactory.create(drive, name, extension, getOptions());
+            return FileFactory.open(drive, name, extension, getOptions());
 
         // Any other classification is a name relative to this node and is joined onto its path.
         default:
@@ -201,7 +201,7 @@ public class VirtualFile extends FileNode {
         // A name that passes through an archive opens the archive part as a file. The rest is
         // resolved inside it, and the archive's nested file system is opened once and kept on that
         // node.
-        int i = findArchiveEnd(name);
+        int i = archiveSplitIndex(name);
 
         if (i > 0) {
             String path = name.substring(0, i);
@@ -219,7 +219,7 @@ public class VirtualFile extends FileNode {
                     return subFile;
                 }
             }
-        } else if (isInArchive()) {
+        } else if (isArchive()) {
             if (nestedFs == null) {
                 nestedFs = ArchiveFile.open(this);
             }
@@ -290,11 +290,11 @@ public class VirtualFile extends FileNode {
 
     public ArchiveData openContent() {
         if (content == null) {
-            content = ArchiveData.open(getOptions(), getOptions().config);
+            content = ArchiveData.create(getOptions(), getOptions().maxFileSizeInMemory);
 
             // Registering makes an in-memory path visible to getCapabilities and list.
             if (inMemory) {
-                registry.database.register((Object) path);
+                registry.entries.add(path);
             }
         }
 
@@ -309,8 +309,8 @@ public class VirtualFile extends FileNode {
         }
 
         if (inMemory) {
-            registry.database.remove(path);
-            registry.cache.remove(path);
+            registry.entries.remove((Object) path);
+            registry.buffer.remove(path);
         }
 
         if (content != null) {
@@ -327,7 +327,7 @@ public class VirtualFile extends FileNode {
      * needed.
      */
     public boolean deleteEmptyDirs() throws SQLException {
-        if ((getCapabilities() & 4) == 0) {
+        if ((getType() & 4) == 0) {
             return false;
         }
 
@@ -335,7 +335,7 @@ public class VirtualFile extends FileNode {
             String s = path;
 
             do {
-                registry.database.register((Object) s);
+                registry.entries.add(s);
 
                 int i = s.lastIndexOf('/');
 
@@ -344,7 +344,7 @@ public class VirtualFile extends FileNode {
                 }
 
                 s = s.substring(0, i);
-            } while (!registry.database.exists(s));
+            } while (!(registry.entries.indexOf(s) >= 0));
         }
 
         return true;
@@ -353,14 +353,14 @@ public class VirtualFile extends FileNode {
     public boolean renameTo(FileNode file) throws SQLException {
         if (file instanceof VirtualFile) {
             // The target must not exist yet.
-            if ((file.getCapabilities() & 4) != 0) {
+            if ((file.getType() & 4) != 0) {
                 VirtualFile subFile = (VirtualFile) file;
 
                 if (inMemory) {
-                    registry.database.remove(path);
+                    registry.entries.remove((Object) path);
                     // The old path leaves the database, and later opens of the new path return
                     // this instance.
-                    registry.cache.put(subFile.path, this);
+                    registry.buffer.put(subFile.path, this);
                 }
 
                 path = subFile.path;
@@ -391,14 +391,14 @@ public class VirtualFile extends FileNode {
         // instance.
         if (inMemory) {
             name = withExtension(name, extension);
-            result = (VirtualFile) registry.cache.get(name);
+            result = (VirtualFile) registry.buffer.get(name);
         }
 
         if (result == null) {
             result = new VirtualFile(inMemory, name, extension, option);
 
             if (inMemory) {
-                registry.cache.put(result.path, result);
+                registry.buffer.put(result.path, result);
             }
         }
 
