@@ -146,6 +146,15 @@ public class ResultCursor extends BaseStatement3 {
 	 * @param newRow the row after the update.
 	 * @param enc the encoding.
 	 */
+	/**
+	 * The pending entries an update of the given columns must re-key: every one (an entry whose
+	 * key doesn't change keeps its row).
+	 */
+	public com.dorlafen.global.ExprList collectIndexes(AbstractTable table,
+			com.dorlafen.sql.Column[] columns, boolean all) {
+		return pending;
+	}
+
 	public void fireAll(long currentRowId, Object oldRow,
 				    Object newRow, String enc) throws SQLException {
 		fireAllFor(pending, currentRowId, oldRow, newRow, enc);

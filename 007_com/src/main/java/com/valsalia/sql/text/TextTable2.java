@@ -857,7 +857,7 @@ class TextTable2 extends TableIndexer {
 			long keyValue = change.getKeyAsLong();
 			if (change.operation == 68) {
 				change.keyValue = ValueUtil.toRecordNumber(nextRecordNumber(change
-					.timeout));
+					.sequence));
 				change.lockHandle = acquireLock(change.connection.getOwner(),
 					change.keyValue, false, change.sequence);
 			}
@@ -991,7 +991,7 @@ class TextTable2 extends TableIndexer {
 				try {
 					if ((change.operation != 68)
 						&& (change.operation != -72)) {
-						this.indexes.insertEntry(change.connection, this,
+						this.indexes.insertRecord(change.connection, this,
 							change.keyValue, change.newRow, change.oldRow,
 							change.sequence, change.description);
 					}
@@ -1208,7 +1208,7 @@ class TextTable2 extends TableIndexer {
 						getCursor().fireBefore(overflowBase, targetRow,
 							sql);
 					} else {
-						getCursor().updateEntries(getCursor()
+						getCursor().fireAllFor(getCursor()
 							.collectIndexes(this, metaColumns, false), baseCount,
 							sourceRow, targetRow, sql);
 					}
