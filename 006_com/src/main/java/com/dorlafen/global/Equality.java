@@ -339,6 +339,13 @@ public final class Equality {
 	}
 
 	/**
+	 * The decimal of a value, set to the scale when it is zero or more.
+	 */
+	public static BigDecimal toDecimal(Object value, int scale, String charset) throws SQLException {
+		return scale >= 0 ? toScaledBigDecimal(value, scale, charset) : toBigDecimal(value, charset);
+	}
+
+	/**
 	 * The bytes of a value: byte[] as it is, text in the given charset, other values by their
 	 * text.
 	 */

@@ -78,7 +78,7 @@ public class SqlType extends com.valsalia.sql.common.Column {
         super(sp, i, n, t, p, s, dt, dwh, ts);
     }
 
-    public SqlType(com.valsalia.sql.ConnectionProperties sp, int i, String n, Column c) {
+    public SqlType(com.valsalia.sql.ConnectionProperties sp, int i, String n, com.valsalia.sql.common.Column c) {
         super(sp, i, n, c);
     }
 
@@ -143,7 +143,7 @@ public class SqlType extends com.valsalia.sql.common.Column {
             new_col = (SqlType) col;
         } else {
             new_col = new SqlType();
-            new_col.copyFrom((Column) col);
+            new_col.copyFrom(col);
         }
         return new_col;
     }
@@ -196,7 +196,7 @@ public class SqlType extends com.valsalia.sql.common.Column {
                     return new SqlType(1115, 0, 0, null);
             }
         }
-        return new SqlType(-80298029, 0, 0, number.getText());
+        return new SqlType(-80298029, 0, 0, number.asString());
     }
 
     /**

@@ -122,10 +122,10 @@ public abstract class TypedValueFormatter extends Column {
                 if (dest.formatter == null) {
                     // Without a formatter, a non-negative getIndex() selects scaled parsing.
                     if (dest.getIndex() >= 0) {
-                        return Equality.parseScaled(value, dest.getIndex(), fn);
+                        return Equality.toScaledBigDecimal(value, dest.getIndex(), fn);
                     }
                     else {
-                        return Equality.parseDefault(value, fn);
+                        return Equality.toBigDecimal(value, fn);
                     }
                 }
                 else {
@@ -144,18 +144,18 @@ public abstract class TypedValueFormatter extends Column {
             }
             case Types.DATE: {
                 return (dest.formatter == null) ?
-                    DateFormats.parseAny(value) :
-                    DateFormats.parseDate(value, null, dest.formatter);
+                    Equality.toDate(value, null, null) :
+                    Equality.toDate(value, null, dest.formatter);
             }
             case Types.TIME: {
                 return (dest.formatter == null) ?
-                    DateFormats.parseAny(value) :
-                    DateFormats.parseTime(value, null, dest.formatter);
+                    Equality.toTime(value, null, null) :
+                    Equality.toTime(value, null, dest.formatter);
             }
             case Types.TIMESTAMP: {
                 return (dest.formatter == null) ?
-                    DateFormats.parseAny(value) :
-                    DateFormats.parseTimestamp(value, null, dest.formatter);
+                    Equality.toTimestamp(value, null, null) :
+                    Equality.toTimestamp(value, null, dest.formatter);
             }
         }
         // Other SQL types are not parsed and give null.

@@ -52,6 +52,34 @@ public class Column implements Serializable, Cloneable {
 	}
 
 	/**
+	 * A column of the table at the index under the name, with the type facts of another column.
+	 */
+	public Column(ConnectionProperties table, int index, String name, Column c) {
+		this(table, index, name, c.type, c.nullable, c.displaySize, c.precision, c.scale, c.charset);
+		this.autoIncrement = c.autoIncrement;
+		this.readOnly = c.readOnly;
+	}
+
+	/**
+	 * Takes every fact of the other column: its table, position, name and type facts.
+	 */
+	public void copyFrom(Column c) {
+		table = c.table;
+		index = c.index;
+		name = c.name;
+		type = c.type;
+		nullable = c.nullable;
+		displaySize = c.displaySize;
+		precision = c.precision;
+		scale = c.scale;
+		charset = c.charset;
+		autoIncrement = c.autoIncrement;
+		readOnly = c.readOnly;
+		tableName = c.tableName;
+		catalogName = c.catalogName;
+	}
+
+	/**
 	 * Copies of the columns, or null for null.
 	 */
 	public static Column[] copyOf(Column[] columns) {
