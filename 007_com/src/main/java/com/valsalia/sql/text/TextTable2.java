@@ -750,9 +750,9 @@ class TextTable2 extends TableIndexer {
 	public boolean advanceTo(long rows, ConnectOptions context)
 		throws SQLException {
 		if ((this.dataStore instanceof CsvTable))
-			return !((CsvTable) this.dataStore).isRecordActive(rows);
+			return !((CsvTable) this.dataStore).ensureRowAvailable(rows);
 		if ((this.dataStore instanceof FixedRecordTable))
-			return !((FixedRecordTable) this.dataStore).isRecordActive(rows);
+			return !((FixedRecordTable) this.dataStore).ensureRowAvailable(rows);
 		return (rows > computeOffset(false, context.lockTimeout))
 			&& (rows > computeOffset(true, context.lockTimeout));
 	}
