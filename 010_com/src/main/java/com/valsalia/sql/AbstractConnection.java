@@ -2028,7 +2028,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     private Object dispatchExecute(HxttStatement st, int kind, StatementBase smt, SqlStatement sqt, StatementHolder sm, BatchContext bi, CancelToken timer) throws SQLException {
         switch (sqt.type) {
             case 2: {
-                return new Integer(ConnectionUtil.createTable((CreateTableCommand)sqt, smt, timer, st, this.getConfig()));
+                return new Integer(ConnectionUtil.createTable((CreateTableStatement)sqt, smt, timer, st, this.getConfig()));
             }
             case 3: {
                 return new Integer(ConnectionUtil.createView((CreateViewCommand)sqt, smt, st, this.getConfig()));
@@ -2039,19 +2039,19 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             case 5: {
                 this.releaseCachedStatements();
                 this.commit();
-                CreateIndexCommand cmd = (CreateIndexCommand)sqt;
-                com.valsalia.sql.ColumnInfo[] iln = new com.valsalia.sql.ColumnInfo[cmd.columns.getSize()];
-                cmd.columns.copyInto(iln);
-                return new Integer(this.createIndex(cmd.ifNotExists != null, cmd.table, cmd.indexName, cmd.unique != null, iln));
+                CreateIndex cmd = (CreateIndex)sqt;
+                com.valsalia.sql.ColumnInfo[] iln = new com.valsalia.sql.ColumnInfo[cmd.columnsList.getSize()];
+                cmd.columnsList.copyInto(iln);
+                return new Integer(this.createIndex(cmd.ifNotExists != null, cmd.owner, cmd.indexFile, cmd.unique != null, iln));
             }
             case 6: {
                 return new Integer(TableCommands.rename(this, ((RenameTableCommand)sqt).ifExists != null, ((RenameTableCommand)sqt).table, ((RenameTableCommand)sqt).newName));
             }
             case 7: {
-                return new Integer(this.createCatalog(((CreateCatalogCommand)sqt).ifNotExists != null, ((CreateCatalogCommand)sqt).name));
+                return new Integer(this.createCatalog(((BooleanColumn)sqt).value5 != null, ((BooleanColumn)sqt).text));
             }
             case 8: {
-                CreateDatabaseCommand cmd = (CreateDatabaseCommand)sqt;
+                BooleanValueRecord cmd = (BooleanValueRecord)sqt;
                 InputStream stream = null;
                 if (cmd.source != null) {
                     Parameter source = cmd.source;
@@ -2061,7 +2061,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                         stream = (InputStream)o;
                     }
                 }
-                return new Integer(this.createDatabase(cmd.ifNotExists != null, cmd.name, stream));
+                return new Integer(this.createDatabase(cmd.flag != null, cmd.text, stream));
             }
             case 9: {
                 return new Integer(TableCommands.copy(this, ((CopyTableCommand)sqt).table, ((CopyTableCommand)sqt).target));
@@ -2085,7 +2085,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             case 15: {
                 this.releaseCachedStatements();
                 this.commit();
-                return new Long(this.countLongRows(((CountLongRowsCommand)sqt).ifExists != null, ((CountLongRowsCommand)sqt).table));
+                return new Long(this.countLongRows(((BooleanWrapper)sqt).value4 != null, ((BooleanWrapper)sqt).owner));
             }
             case 16: {
                 this.releaseCachedStatements();
@@ -2095,36 +2095,36 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             case 17: {
                 this.releaseCachedStatements();
                 this.commit();
-                return new Long(this.countRows(((CountRowsCommand)sqt).ifExists != null, ((CountRowsCommand)sqt).table));
+                return new Long(this.countRows(((BooleanNode)sqt).enabled != null, ((BooleanNode)sqt).owner));
             }
             case 18: {
                 this.releaseCachedStatements();
                 this.commit();
-                return new Integer(this.dropCatalog(((DropCatalogCommand)sqt).ifExists != null, ((DropCatalogCommand)sqt).name));
+                return new Integer(this.dropCatalog(((BooleanField)sqt).value7 != null, ((BooleanField)sqt).text));
             }
             case 19: {
                 this.releaseCachedStatements();
                 this.commit();
-                return new Integer(this.dropDatabase(((DropDatabaseCommand)sqt).ifExists != null, ((DropDatabaseCommand)sqt).name));
+                return new Integer(this.dropDatabase(((BooleanExpr)sqt).value2 != null, ((BooleanExpr)sqt).text));
             }
             case 20: {
                 this.releaseCachedStatements();
                 this.commit();
-                TableStatementCommand cmd = (TableStatementCommand)sqt;
-                return new Integer(this.executeTableStatement(cmd.option != null, cmd.table, cmd.text, cmd.items));
+                DropIndex cmd = (DropIndex)sqt;
+                return new Integer(this.executeTableStatement(cmd.unique != null, cmd.owner, cmd.indexFile, cmd.indexColumns));
             }
             case 21: {
                 this.releaseCachedStatements();
                 this.commit();
-                return new Integer(this.dropView((DropViewCommand)sqt));
+                return new Integer(this.dropView((BooleanLiteral2)sqt));
             }
             case 22: {
-                return new Integer(TableCommands.check(this, ((CheckTableCommand)sqt).option != null, ((CheckTableCommand)sqt).table));
+                return new Integer(TableCommands.check(this, ((BooleanConstant)sqt).value != null, ((BooleanConstant)sqt).owner));
             }
             case 23: {
                 this.releaseCachedStatements();
                 this.commit();
-                return new Integer(this.dropTable(((DropTableCommand)sqt).ifExists != null, ((DropTableCommand)sqt).table));
+                return new Integer(this.dropTable(((BooleanOption)sqt).value8 != null, ((BooleanOption)sqt).owner));
             }
             // The counter is static and shared by every connection of the same driver type. Past
             // the threshold each call throws instead of inserting.
@@ -2271,20 +2271,20 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 return Sentinels.OK;
             }
             case 149: {
-                this.rollbackToSavepoint(((RollbackCommand)sqt).savepointName);
+                this.rollbackToSavepoint(((StringOption)sqt).text);
                 return Sentinels.OK;
             }
             case 151: {
-                this.createNamedSavepoint(((SavepointCommand)sqt).name);
+                this.createNamedSavepoint(((SimpleTypeRef)sqt).text);
                 return Sentinels.OK;
             }
             case 152: {
-                this.releaseSavepointNamed(((ReleaseSavepointCommand)sqt).name);
+                this.releaseSavepointNamed(((SqlErrorException)sqt).text);
                 return Sentinels.OK;
             }
             case 153: {
                 if (st instanceof StoredProcedureStatement) {
-                    return ((StoredProcedureStatement)st).invokeProcedure((CallCommand)sqt, kind);
+                    return ((StoredProcedureStatement)st).invokeProcedure((ArrayTypeRef)sqt, kind);
                 }
                 throw ErrorFactory.create("Stored procedure can be only used in CallableStatement", 270337);
             }
@@ -2559,13 +2559,13 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * Drops a view. A persistent slot is set to null instead of removed, so the positions stored
      * in indexMap stay valid.
      */
-    protected int dropView(DropViewCommand csdt) throws SQLException {
+    protected int dropView(BooleanLiteral2 csdt) throws SQLException {
         ViewCatalog dtv = this.getSchemaCache(this.getCatalog());
-        String tn = AbstractConnection.buildTableName(this, csdt.name);
+        String tn = AbstractConnection.buildTableName(this, csdt.owner);
         int k = dtv.indexMap.remove(tn);
         if (k < 0) {
             if ((String)dtv.stringMap.remove(tn) == null) {
-                if (csdt.ifExists != null) {
+                if (csdt.value != null) {
                     return 0;
                 }
                 throw ErrorFactory.create("Failed to drop view " + tn + " because it doesn't exist.", 212992);

@@ -26,9 +26,9 @@ class CreateIndex extends ObjectBase {
         super.emitTo(sqlTokens);
         if (this.indexFile != null)
             sqlTokens.add(new Object[] {"CREATE INDEX", "INDEX_FILE",
-                          this.indexFile, this.offset});
+                          this.indexFile, this.position});
         for (int i = 0; i < this.columnsList.getSize(); i++) {
-            sqlTokens.add(new Object[] {"CREATE INDEX", "INDEX", this.columnsList.get2(i), this.offset});
+            sqlTokens.add(new Object[] {"CREATE INDEX", "INDEX", this.columnsList.get2(i), this.position});
         }
     }
 }

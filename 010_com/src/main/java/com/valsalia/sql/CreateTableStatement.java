@@ -19,9 +19,9 @@ class CreateTableStatement
   }
 
   @Override
- protected void collectReferences( ObjectArrayList tables )
+ protected void emitTo( ObjectArrayList tables )
    {
-     super.collectReferences( tables );
+     super.emitTo( tables );
      // A null column list adds no references. Each column is reported once, at this statement's
      // position.
      if( columns != null )

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.sql.StatementInfo;
 
-class DropIndex extends SqlCommand {
+class DropIndex extends ObjectBase {
     protected String indexFile;
     protected ObjectArrayList indexColumns;
     protected Boolean unique;

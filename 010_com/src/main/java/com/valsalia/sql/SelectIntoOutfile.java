@@ -85,14 +85,14 @@ class SelectIntoOutfile extends ResultBufferBase {
                 if (column instanceof String[]) {
                     column = "*";
                 }
-                sqlTokens.add(new Object[]{prefix, "COLUMN", column, this.offset});
+                sqlTokens.add(new Object[]{prefix, "COLUMN", column, this.position});
             }
         }
         if (this.outfile != null) {
-            sqlTokens.add(new Object[]{prefix, "OUTFILE", this.outfile, this.offset});
+            sqlTokens.add(new Object[]{prefix, "OUTFILE", this.outfile, this.position});
         }
         // Token order is columns, then outfile, then the limit clause, then encodedTable.
-        if (this.limitClause != null) this.limitClause.appendSql(sqlTokens, this.offset);
+        if (this.limitClause != null) this.limitClause.appendSql(sqlTokens, this.position);
         emitTokens(sqlTokens, this.encodedTable);
     }
 }

@@ -16,6 +16,8 @@ abstract class SqlStatement {
     /** The text that ended the statement (";"), and the statement's own SQL text. */
     protected String terminator;
     protected String sqlText;
+    /** Where the node starts in the SQL text, as the tokens emitTo adds report it. */
+    protected int position;
     /** The statements nested in this one, and the subqueries it uses. */
     protected SqlNode[] nodes;
     protected SubqueryResult[] subqueries;

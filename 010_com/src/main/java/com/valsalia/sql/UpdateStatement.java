@@ -33,9 +33,9 @@ class UpdateStatement
 
 
   @Override
- protected void collectReferences( ObjectArrayList tables )
+ protected void emitTo( ObjectArrayList tables )
    {
-     super.collectReferences( tables );
+     super.emitTo( tables );
      for( int i = 0; i < assignments.size(); i++ )
       {
        // Each assignment is an Object[] whose first element is the list of target columns. Every
