@@ -4139,7 +4139,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			Object result = null;
 			ParseItem openItem = (ParseItem) stack.getParseItem (parseStackTop-0);
 			// entering a nested subquery
-			parser.nestingLevel ++;
+			this.parser.nestingLevel ++;
 			return new ParseItem (138, result);
 		}
 	case 395:
@@ -4153,29 +4153,29 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			ParseItem endItem = (ParseItem) stack.getParseItem (parseStackTop-0);
 			// The subquery's SQL is cut from the source text, from where the first symbol starts
 			// to where the last one ends; for example left 10 and right 25 take 15 characters.
-			subQuery.sql = parser.sql.substring ((int) startItem.left, (int) endItem.right);
+			subQuery.sql = this.parser.sql.substring ((int) startItem.left, (int) endItem.right);
 			SelectScope selectScope = new SelectScope (subQuery);
 			TableScope tableScope = new TableScope (subQuery.sql);
 			// link to the scopes of the enclosing level, if any
-			if (parser.selectScopes.size () > parser.nestingLevel) {
+			if (this.parser.selectScopes.size () > this.parser.nestingLevel) {
 				// The outer link is the most recently added scope at that index, not the whole
 				// list.
-				selectScope.outer = subQuery.outerSelect = SelectScope.lastOf ((ExprList) parser.selectScopes.elementAt (parser.nestingLevel));
-				tableScope.outer = subQuery.outerTable = TableScope.lastOf ((ExprList) parser.tableScopes.elementAt (parser.nestingLevel));
+				selectScope.outer = subQuery.outerSelect = SelectScope.lastOf ((ExprList) this.parser.selectScopes.elementAt (this.parser.nestingLevel));
+				tableScope.outer = subQuery.outerTable = TableScope.lastOf ((ExprList) this.parser.tableScopes.elementAt (this.parser.nestingLevel));
 			}
 			// Both lists grow together so that index nestingLevel-1 exists after the decrement and
 			// select and table scopes keep the same index; with nestingLevel 2 and empty lists,
 			// indexes 0 and 1 are added.
-			while (parser.selectScopes.size () < parser.nestingLevel) {
-				parser.selectScopes.add (new ExprList (5));
-				parser.tableScopes.add (new ExprList (5));
+			while (this.parser.selectScopes.size () < this.parser.nestingLevel) {
+				this.parser.selectScopes.add (new ExprList (5));
+				this.parser.tableScopes.add (new ExprList (5));
 			}
 			// This undoes the increment made when the subquery was opened, so the two actions must
 			// always pair. The new scopes are then filed one index below the level just read for
 			// the outer link.
-			parser.nestingLevel --;
-			((ExprList) parser.selectScopes.get (parser.nestingLevel)).add (selectScope);
-			((ExprList) parser.tableScopes.get (parser.nestingLevel)).add (tableScope);
+			this.parser.nestingLevel --;
+			((ExprList) this.parser.selectScopes.get (this.parser.nestingLevel)).add (selectScope);
+			((ExprList) this.parser.tableScopes.get (this.parser.nestingLevel)).add (tableScope);
 			return new ParseItem (30, tableScope);
 		}
 	case 396:
@@ -4184,7 +4184,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			String name = (String) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
 			ParseItem asItem = (ParseItem) stack.getParseItem (parseStackTop-1);
 			((TableScope) ((ParseItem) stack.getParseItem (parseStackTop-0)).value).setReferenced (true);
-			ExprList scopes = (ExprList) parser.selectScopes.get (parser.nestingLevel);
+			ExprList scopes = (ExprList) this.parser.selectScopes.get (this.parser.nestingLevel);
 			// The last scope at this level is the one the subquery reduction just added, so that
 			// reduction must come first; an empty list gives index -1 and the lookup fails.
 			int index = scopes.size () - 1;
@@ -4199,7 +4199,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			ExprList columnNames = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-3)).value;
 			ParseItem asItem = (ParseItem) stack.getParseItem (parseStackTop-1);
 			((TableScope) ((ParseItem) stack.getParseItem (parseStackTop-0)).value).setReferenced (true);
-			ExprList scopes = (ExprList) parser.selectScopes.get (parser.nestingLevel);
+			ExprList scopes = (ExprList) this.parser.selectScopes.get (this.parser.nestingLevel);
 			int index = scopes.size () - 1;
 			WithQuery withQuery = new WithQuery (index, (SelectScope) scopes.get (index), parser.getConfig ());
 			withQuery.setName (name);
