@@ -48,6 +48,15 @@ public final class ByteUtils {
 	}
 
 	/**
+	 * The four bytes of value, most significant byte first.
+	 */
+	public static byte[] toBytes(int value) {
+		byte[] b = new byte[4];
+		putInt(value, b, 0, 4);
+		return b;
+	}
+
+	/**
 	 * The int held in length bytes at offset, most significant byte first.
 	 */
 	public static int getInt(byte[] b, int offset, int length) {

@@ -78,6 +78,6 @@ abstract public class AbstractCursor2 implements com.valsalia.base.LobLocator
 	protected void readFrom(AbstractExpression data)
 		throws SQLException
 	{
-		append(data.toBytes());
+		append(data.getBytes());
 	}
 }
