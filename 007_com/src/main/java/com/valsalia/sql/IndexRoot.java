@@ -430,13 +430,13 @@ public class IndexRoot extends ColumnMeta {
         int blockSize;
         int headerLength;
         IndexDefinition root = new IndexDefinition();
-        root.columnCount = 10;
+        root.keyLength = 10;
         int blockFactor = 1;
         if (isType128(flags)) {
-            int maxKeyLength = root.columnCount;
+            int maxKeyLength = root.keyLength;
             for (IndexDefinition child : definitions) {
-                if (maxKeyLength < child.columnCount) {
-                    maxKeyLength = child.columnCount;
+                if (maxKeyLength < child.keyLength) {
+                    maxKeyLength = child.keyLength;
                 }
             }
             blockSize = sizeForKeyLength(maxKeyLength);
@@ -460,15 +460,15 @@ public class IndexRoot extends ColumnMeta {
         writeNode(flags, 0L, index, (long) headerLength, useSharedLock, root, true, dataBlockSize, blockFactor, outputCharset);
         IndexRoot rootIndex = new IndexRoot(new FileHandle[]{index}, 0, 0L, null, null, 0, converter, outputCharset);
         // Tag names are cut to 10 bytes and padded with zeros.
-        byte[][] keys = new byte[definitions.length][root.columnCount];
+        byte[][] keys = new byte[definitions.length][root.keyLength];
         int[] offsets = new int[definitions.length];
         for (int i = 0; i < definitions.length; i++) {
             byte[] indexPath = ValueUtil.toBytes(definitions[i].getText(outputCharset), outputCharset);
-            int pathLength = indexPath.length > root.columnCount ? root.columnCount : indexPath.length;
+            int pathLength = indexPath.length > root.keyLength ? root.keyLength : indexPath.length;
             for (int j = 0; j < pathLength; j++) {
                 keys[i][j] = indexPath[j];
             }
-            for (int j2 = pathLength; j2 < root.columnCount; j2++) {
+            for (int j2 = pathLength; j2 < root.keyLength; j2++) {
                 keys[i][j2] = 0;
             }
             int nodeBlockSize = blockSize;
@@ -511,9 +511,9 @@ public class IndexRoot extends ColumnMeta {
         writeScaledLong(src, bytes, 0, flags, dataBlockSize);
         // A tag with a filter counts one extra column.
         if (supportFilter && !(definition instanceof IndexRoot)) {
-            ByteCodec.writeInt(definition.columnCount + (supportFilter ? 1 : 0), bytes, 12, 2);
+            ByteCodec.writeInt(definition.keyLength + (supportFilter ? 1 : 0), bytes, 12, 2);
         } else {
-            ByteCodec.writeInt(definition.columnCount, bytes, 12, 2);
+            ByteCodec.writeInt(definition.keyLength, bytes, 12, 2);
         }
         if (isRoot) {
             // A root header has kind bits 128, 64 and 32, type 1, and empty expressions (length
@@ -589,7 +589,7 @@ public class IndexRoot extends ColumnMeta {
         if ((definition.getFlags() & 8) != 0) {
             BTreeIndexPage.initNode(data, 3, null, 0L, -1L, -1L);
         } else {
-            ListIndexPage.initNode(data, 3, 0, blockSize - 24, -1L, -1L, ListIndexPage.sizeFor(definition.columnCount), 3);
+            ListIndexPage.initNode(data, 3, 0, blockSize - 24, -1L, -1L, ListIndexPage.sizeFor(definition.keyLength), 3);
         }
         // Header and first node are adjacent: write them in one go
         if (src == dest + blockSize) {

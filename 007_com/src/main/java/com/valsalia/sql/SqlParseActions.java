@@ -3681,11 +3681,11 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                         // name. A bare name gets a columnCount of 0.
                         if (a360_tmp instanceof Object[]) {
                             a360_expr360.setName(((Object[]) a360_tmp)[0]);
-                            a360_expr360.columnCount = ((Number) ((Object[]) a360_tmp)[1])
+                            a360_expr360.keyLength = ((Number) ((Object[]) a360_tmp)[1])
                                     .intValue();
                         } else {
                             a360_expr360.setName(a360_tmp);
-                            a360_expr360.columnCount = 0;
+                            a360_expr360.keyLength = 0;
                         }
                     }
 
@@ -4188,7 +4188,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			// The last scope at this level is the one the subquery reduction just added, so that
 			// reduction must come first; an empty list gives index -1 and the lookup fails.
 			int index = scopes.size () - 1;
-			WithQuery withQuery = new WithQuery (index, (SelectScope) scopes.get (index), parser.getConfig ());
+			WithQuery withQuery = new WithQuery (index, (SelectScope) scopes.get (index), this.parser.getConfig ());
 			withQuery.setName (name);
 			return new ParseItem (31, withQuery);
 		}
@@ -4201,7 +4201,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			((TableScope) ((ParseItem) stack.getParseItem (parseStackTop-0)).value).setReferenced (true);
 			ExprList scopes = (ExprList) this.parser.selectScopes.get (this.parser.nestingLevel);
 			int index = scopes.size () - 1;
-			WithQuery withQuery = new WithQuery (index, (SelectScope) scopes.get (index), parser.getConfig ());
+			WithQuery withQuery = new WithQuery (index, (SelectScope) scopes.get (index), this.parser.getConfig ());
 			withQuery.setName (name);
 			withQuery.columnNames = columnNames;
 			return new ParseItem (31, withQuery);

@@ -118,47 +118,47 @@ public abstract class TableIndexer extends ResultSetBase{
     for(int i=0;i<ary.length;i++){
       // A columnCount of zero means the key length has not been worked out; the expression is
       // resolved and validated first.
-      if(ary[i].columnCount==0){
+      if(ary[i].keyLength==0){
         ary[i].resolve();
 
         CursorUtil.validateExpression(null,src,locker,null,null,ary[i].getExpressionValue(),ary[i].getSecondValue(),conn);
 
         int sqlColumnType=TypeUtil.typeOf(ary[i].getExpressionValue());
-        ary[i].columnCount=IndexSet.getKeyLength(sqlColumnType);
+        ary[i].keyLength=IndexSet.getKeyLength(sqlColumnType);
 
         // For sqlType 104 on a type-2 column, the column's own length and type are used, and
         // indexType keeps the last such column's type.
         if(sqlType==104 && sqlColumnType==2){
           ColumnSpec spec=ResultValue.toColumn(ary[i].getExpressionValue(),conn.encoding);
-          ary[i].columnCount=spec.getLength();
+          ary[i].keyLength=spec.getLength();
           indexType=spec.getType();
         }
 
-        if(ary[i].columnCount==0){
-          ary[i].columnCount=Operators.keyLength(ary[i].getExpressionValue(),sqlColumnType,conn.encoding,conn.encoding);
+        if(ary[i].keyLength==0){
+          ary[i].keyLength=Operators.keyLength(ary[i].getExpressionValue(),sqlColumnType,conn.encoding,conn.encoding);
         }
       }
 
       // Keys over 100 bytes are allowed only for sqlType 101, up to 255, and 201, up to 1016.
-      if(ary[i].columnCount>100){
+      if(ary[i].keyLength>100){
         switch(sqlType){
         case 101:
-          if(ary[i].columnCount>255){
+          if(ary[i].keyLength>255){
             throw ExceptionFactory.create("Failed to create index "+tmpIndexFile+" because the length of "+
-              ary[i].getExpressionValue()+" expression is "+ary[i].columnCount+
+              ary[i].getExpressionValue()+" expression is "+ary[i].keyLength+
               " and beyond 240 bytes limitation.",139264);
           }
           break;
         case 201:
-          if(ary[i].columnCount>1016){
+          if(ary[i].keyLength>1016){
             throw ExceptionFactory.create("Failed to create index "+tmpIndexFile+" because the length of "+
-              ary[i].getExpressionValue()+" expression is "+ary[i].columnCount+" and beyond 1016 bytes limitation.",
+              ary[i].getExpressionValue()+" expression is "+ary[i].keyLength+" and beyond 1016 bytes limitation.",
                 139264);
           }
           break;
         default:
           throw ExceptionFactory.create("Failed to create index "+tmpIndexFile+" because the length of "+
-            ary[i].getExpressionValue()+" expression is "+ary[i].columnCount+" and beyond 100 bytes limitation.",139264);
+            ary[i].getExpressionValue()+" expression is "+ary[i].keyLength+" and beyond 100 bytes limitation.",139264);
         }
       }
     }
