@@ -12,7 +12,7 @@ public class BlobParameterSetter
   private transient ResultStore handle = null;
 
   protected BlobParameterSetter(com.valsalia.sql.DataTable mtable, String sql,
-                                com.dorlafen.concurrent.LinkState cfg) {
+                                com.dorlafen.concurrent.ConnectOptions cfg) {
     super(mtable, sql, cfg);
   }
 
@@ -25,7 +25,7 @@ public class BlobParameterSetter
    * row moved to last.
    */
   protected void moveToRow(int row) throws SQLException {
-    handle = owner.getTable().createCursor(owner, row);
+    handle = statementHolder.getTable().createCursor(statementHolder, row);
   }
 
   protected int getRowIdType() {
@@ -33,15 +33,15 @@ public class BlobParameterSetter
   }
 
   public void free() throws SQLException {
-    ((DataTable) owner).clearBuffer(this.handle);
+    ((DataTable) statementHolder).clearBuffer(this.handle);
   }
 
   public void close() throws SQLException {
-    ((DataTable) owner).setDefaultRow(this.handle);
+    ((DataTable) statementHolder).setDefaultRow(this.handle);
   }
 
   public boolean setLong(long row) throws SQLException {
-    return ((DataTable) owner).moveCursor(this.handle, row);
+    return ((DataTable) statementHolder).moveCursor(this.handle, row);
   }
 
   /**
@@ -58,27 +58,27 @@ public class BlobParameterSetter
   }
 
   private boolean setBytes(byte[] bytes, int type) throws SQLException {
-    return ((DataTable) owner).writeEncoded(bytes, this.handle, type);
+    return ((DataTable) statementHolder).writeEncoded(bytes, this.handle, type);
   }
 
   protected int fetchCount(com.dorlafen.sql.Column[] where, ResultSet rs) throws SQLException {
 
-    return ((DataTable) owner).loadFromResultSet(where, rs);
+    return ((DataTable) statementHolder).loadFromResultSet(where, rs);
   }
 
-  protected Object execute(com.dorlafen.sql.FieldValue[] fixed, Object[] valcombs, ResultHolder holder) throws SQLException {
-    return ((DataTable) owner).encodeValues(fixed, valcombs, holder);
+  protected Object execute(com.dorlafen.sql.Column[] fixed, Object[] valcombs, ResultHolder holder) throws SQLException {
+    return ((DataTable) statementHolder).encodeValues(fixed, valcombs, holder);
   }
 
   public Object fetchValue(ResultValue seg, int valObject, String valuex) throws
       SQLException {
-    return ((DataTable) owner).readValue(this.handle, (WrappedColumn) seg, valObject, valuex);
+    return ((DataTable) statementHolder).readValue(this.handle, (WrappedColumn) seg, valObject, valuex);
   }
 
   /**
    * Writes through the current cursor's buffer, so a row must have been moved to first.
    */
-  protected void writeBinary(com.valsalia.engine.Lob lob, byte[] bytes, int count) throws SQLException {
+  protected void writeBinary(com.valsalia.country.ExternalSorter lob, byte[] bytes, int count) throws SQLException {
     lob.write(getCursor().getBuffer(), bytes, count);
 
   }
