@@ -72,7 +72,7 @@ class JoinTable extends AbstractMetadataResult {
 		tables = new ChildStatement(qs);
 		tables.cursors = new AbstractMetadataResult[values.length];
 		for (int i = 0; i < tables.cursors.length; i++)
-			QueryPlanner.openTable(69, tables.cursors, i, values[i], tables, maxRows, maxFields, b);
+			CursorUtil.bindSourceItem(69, tables.cursors, i, values[i], tables, maxRows, maxFields, b);
 	}
 
 	/**
@@ -105,7 +105,7 @@ class JoinTable extends AbstractMetadataResult {
 			}
 		// join
 		if (joinState.bindColumns(tables, b))
-			results = QueryPlanner.joinCursors(joinType, tables.cursors, joinState, vars, joinMode, b);
+			results = CursorUtil.collectJoinRows(joinType, tables.cursors, joinState, vars, joinMode, b);
 		else {
 			// When binding fails, each child gets an empty list so the cursor methods still find
 			// one entry per child.
@@ -218,7 +218,7 @@ class JoinTable extends AbstractMetadataResult {
 				whichTable.clear();
 				k[0] = filter.get(i);
 				boolean add
-					= QueryPlanner.collectTables(whichTable, null, 0, k[0], k, tables, true, 1);
+					= CursorUtil.resolveNode(whichTable, null, 0, k[0], k, tables, true, 1);
 				if (add) {
 					// ScalarValue type codes other than 1077 and 1041 stay movable.
 					if (k[0] instanceof ScalarValue) {
@@ -304,7 +304,7 @@ class JoinTable extends AbstractMetadataResult {
 						// A predicate is moved for 1001 only when bound to child 0, for 1002 only
 						// when bound to child 1, and for 1003 always. If binding throws, the
 						// predicate stays in the outer filter.
-						int r = QueryPlanner.tableIndexOf(QueryPlanner.bindCondition(filter, i, tables, 32));
+						int r = CursorUtil.reduceStatusCode(CursorUtil.resolveFlags(filter, i, tables, 32));
 						boolean append = false;
 						switch (this.joinType) {
 							case 1001:
@@ -327,10 +327,10 @@ class JoinTable extends AbstractMetadataResult {
 			}
 		}
 
-		newJoin |= QueryPlanner.attachFilters(tables, this, joinFilter);
+		newJoin |= CursorUtil.expandNestedFrom(tables, this, joinFilter);
 		if (noFilter) {
 			for (int i = 0; i < tables.cursors.length; i++) {
-				QueryPlanner.registerTable(vars, tables.cursors[i], vector.size());
+				CursorUtil.registerSourceNames(vars, tables.cursors[i], vector.size());
 				vector.add(tables.cursors[i]);
 			}
 			if (joinFilter.size() > 0)
@@ -343,10 +343,10 @@ class JoinTable extends AbstractMetadataResult {
 			if (!this.ownsColumns || getAlias() == null)
 				for (Object key : tables.cache.keys())
 					vars.put(key, vector.size());
-			QueryPlanner.registerTable(vars, this, vector.size());
+			CursorUtil.registerSourceNames(vars, this, vector.size());
 			vector.add(this);
 			// The flag is true only for 1003 and 1004.
-			this.joinState = QueryPlanner.buildColumnFilter(this.joinFilter, tables,
+			this.joinState = CursorUtil.buildPlan(this.joinFilter, tables,
 								 this.joinType == 1003 || this.joinType == 1004, 1);
 			newJoin |= this.joinState.valid;
 		}
