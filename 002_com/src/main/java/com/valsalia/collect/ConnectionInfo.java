@@ -113,4 +113,23 @@ public class ConnectionInfo {
     public String toString() {
         return url;
     }
+
+    /** A property's trimmed value, its name matched ignoring case, or def when it isn't set. */
+    public static String getStringProperty(Properties properties, String name, String def) {
+        if (properties == null)
+            return def;
+        String value = properties.getProperty(name);
+        if (value == null)
+            for (String key : properties.stringPropertyNames())
+                if (key.equalsIgnoreCase(name)) {
+                    value = properties.getProperty(key);
+                    break;
+                }
+        return value == null ? def : value.trim();
+    }
+
+    public static boolean getBooleanProperty(Properties properties, String name, boolean def) {
+        String value = getStringProperty(properties, name, null);
+        return value == null || value.length() == 0 ? def : value.equalsIgnoreCase("true");
+    }
 }

@@ -138,4 +138,19 @@ public final class ErrorFactory {
     public static SQLWarning createWarning(String message, int code) {
         return new SQLWarning(message, sqlState(code), code);
     }
+
+    /**
+     * The cipher code of a cryptType setting: 0 for none. This release holds no cipher, so any
+     * other value is refused.
+     */
+    public static int parseCryptType(String name) throws SQLException {
+        if (name == null || name.length() == 0)
+            return 0;
+        throw create("Unsupported cryptType: " + name, 0x8000);
+    }
+
+    /** Whether an older JDK needs the separate SSL provider registered; Java 1.4 and later don't. */
+    public static boolean needsSslProvider() {
+        return jdkVersion < 14;
+    }
 }

@@ -19,18 +19,18 @@ abstract class AbstractLockedFile extends DbHandleBase {
 	protected static final int STATE_FAILED=4;
 	
 	protected int state=STATE_UNINITIALIZED;
-	protected AbstractLockedFile(String fileName,FileNode file,int magic,int mode,OpenOptions fileOptions,int memoryCacheFlags) throws SQLException {super(fileName,file.getStorage(),magic,fileOptions.timeout,memoryCacheFlags);this.mode=mode;
+	protected AbstractLockedFile(String fileName,FileNode file,int magic,int mode,OpenOptions fileOptions,int memoryCacheFlags) throws SQLException {super(fileName,file.getCanonicalPath(),magic,fileOptions.timeout,memoryCacheFlags);this.mode=mode;
 		this.file=file;
 	}
 
 	protected final static void applyLock(final AbstractLockedFile file,final OpenOptions fileOptions) throws SQLException{
 		if(file!=null) {
-			file.setLockMode(defaultLockMode,fileOptions.lockOption);	
+			file.release(defaultLockMode,fileOptions.lockOption);	
 		}
 	}
 	protected final static void applyDefaultLock(final AbstractLockedFile file) throws SQLException {
 		if(file!=null) {
-			file.setLockMode(defaultLockMode,0);
+			file.release(defaultLockMode,0);
 		}
 	}
 	

@@ -675,13 +675,13 @@ public class ArchiveFile extends ArchiveBase
 		{
 			if( master instanceof FileFactory)
 			{
-				((FileFactory)dest).setModified(true);
-				((FileFactory)dest).flush();
+				((FileFactory)dest).setPinned(true);
+				((FileFactory)dest).upload();
 			}
 			else if( master instanceof BufferedFile)
 			{
-				((BufferedFile)dest).setModified(true);
-				((BufferedFile)dest).flush();
+				((BufferedFile)dest).setPinned(true);
+				((BufferedFile)dest).upload();
 			}
 		}
 		else

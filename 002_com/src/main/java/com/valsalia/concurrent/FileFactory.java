@@ -48,7 +48,7 @@ public class FileFactory extends MemoryStorage {
     protected static ChunkBuffer wrap( String filePath, FileFactory pr, int mode, OpenOptions opt ) throws SQLException {
         switch( pr.kind ) {
             default:
-                return new PageStore( filePath, pr.kind == 5 ? pr : null, pr.getData( mode ), mode, opt.cacheMode );
+                return new PageStore( filePath, pr.kind == 5 ? pr : null, pr.getChannel( mode ), mode, opt.cacheMode );
         }
     }
 
@@ -170,7 +170,7 @@ public class FileFactory extends MemoryStorage {
                 // Also reached by fall-through from kind 5. A null data object counts as length 0,
                 // and an SQLException gives 0 as well.
                 default:
-                    return getData( 3 ) == null ? 0 : getData( 3 ).getLength();
+                    return getChannel( 3 ) == null ? 0 : getChannel( 3 ).getLength();
             }
         } catch( SQLException e ) {
             return 0;
@@ -247,7 +247,7 @@ public class FileFactory extends MemoryStorage {
                                 //try CWD if . not found
                                 if( path.path.indexOf( '.' ) < 0 ) {
                                     c_ok = true;
-                                    int rep = ftpc.sendForCode( "CWD " + path.getPathOrDefault() );
+                                    int rep = ftpc.sendCommandForCode( "CWD " + path.getPathOrDefault() );
                                     if( rep >= 200 && rep < 400 ) {
                                         state = 2;
                                         // CWD changes the pooled connection's working directory.
@@ -279,7 +279,7 @@ public class FileFactory extends MemoryStorage {
 
                                 //try CWD if . exists
                                 if( !c_ok ) {
-                                    int rep = ftpc.sendForCode( "CWD " + path.getPathOrDefault() );
+                                    int rep = ftpc.sendCommandForCode( "CWD " + path.getPathOrDefault() );
                                     if( rep >= 200 && rep < 400 ) {
                                         state = 2;
                                         int pos = ConnectionParams.pathDepth( path.path );
@@ -307,7 +307,7 @@ public class FileFactory extends MemoryStorage {
                     // missing.
                     if( trySize && ( state & 4 ) != 0 ) {
                         try {
-                            if( getData( 3 ) != null ) {
+                            if( getChannel( 3 ) != null ) {
                                 state = 1;
                             }
                         } catch( SQLException e ) {
@@ -518,9 +518,9 @@ public class FileFactory extends MemoryStorage {
                             // isUsable() selects DELE over RMD. On success the state returns to
                             // unknown so the next check re-probes.
                             if( isUsable() ) {
-                                c = ftpc.sendForCode( "DELE " + path.getPathOrDefault() );
+                                c = ftpc.sendCommandForCode( "DELE " + path.getPathOrDefault() );
                             } else {
-                                c = ftpc.sendForCode( "RMD " + path.getPathOrDefault() );
+                                c = ftpc.sendCommandForCode( "RMD " + path.getPathOrDefault() );
                             }
                             if( c < 200 || c >= 300 ) {
                                 return false;
@@ -552,7 +552,7 @@ public class FileFactory extends MemoryStorage {
                         fFtp = FtpFile.acquire( this );
                         FtpConnection ftpc = fFtp.borrowEntry();
                         try {
-                            int c = ftpc.sendForCode( "MKD " + path.getPathOrDefault() );
+                            int c = ftpc.sendCommandForCode( "MKD " + path.getPathOrDefault() );
                             fFtp.returnEntry( ftpc );
                             // Only a 2xx reply counts. Any other reply becomes an IOException,
                             // which disconnects and is converted like a transport failure.
@@ -585,11 +585,11 @@ public class FileFactory extends MemoryStorage {
                         fFtp = FtpFile.acquire( this );
                         FtpConnection ftpc = fFtp.borrowEntry();
                         try {
-                            int c = ftpc.sendForCode( "RNFR " + path.getPathOrDefault() );
+                            int c = ftpc.sendCommandForCode( "RNFR " + path.getPathOrDefault() );
                             // RNFR must be answered with a 3xx before RNTO is sent. The target is
                             // resolved against this node's path.
                             if( c >= 300 && c < 400 ) {
-                                c = ftpc.sendForCode( "RNTO " + path.resolvePath( fa.getCanonicalPath() ) );
+                                c = ftpc.sendCommandForCode( "RNTO " + path.resolvePath( fa.getCanonicalPath() ) );
                                 fFtp.returnEntry( ftpc );
                                 if( c >= 200 && c < 300 ) {
                                     // The name here may now be gone, so the state is re-probed
@@ -841,7 +841,7 @@ public class FileFactory extends MemoryStorage {
             case 5:
                 // The data is fetched before taking the lock. Nothing is sent unless the node is
                 // pinned.
-                ArchiveData df = getData( 4 );
+                ArchiveData df = getChannel( 4 );
                 synchronized( this ){
                     if( !isPinned() ) {
                         return;

@@ -11,12 +11,12 @@ import java.util.Map;
 class FileSession {
     private static final Map<FileNode, FileSession> OPEN = new HashMap<>();
 
-    final FileNode node;
-    final ArchiveFile archive;
+    final FileNode base;
+    ArchiveFile archive;
     private int users;
 
     private FileSession(FileNode node, ArchiveFile archive) {
-        this.node = node;
+        this.base = node;
         this.archive = archive;
     }
 
@@ -39,7 +39,7 @@ class FileSession {
         synchronized (OPEN) {
             if (--session.users > 0)
                 return;
-            OPEN.remove(session.node);
+            OPEN.remove(session.base);
         }
         session.archive.release();
     }

@@ -58,7 +58,7 @@ class FtpConnection{
      * result.
      */
     protected Socket openTransfer(FileFactory params,String path,int mode,long[] size_return) throws IOException{
-        return openDataConnection(params, params.server.host, path, this, socket,reader,writer, mode, size_return);
+        return openDataConnection(params, params.path.host, path, this, socket,reader,writer, mode, size_return);
     }
     /**
      * socket is nulled in finally, so a second call does nothing. QUIT and close failures are
@@ -321,7 +321,7 @@ class FtpConnection{
         return sock;
     }
     /**
-     * PORT or PASV must precede the transfer command. Bit 1 of params.ftpModes selects PORT, and a
+     * PORT or PASV must precede the transfer command. Bit 1 of params.flags selects PORT, and a
      * refusal clears it on params so later opens go passive.
      */
     private static Socket openDataConnection(FileFactory params, String host, String path, FtpConnection conn, Socket socket,BufferedReader reader,PrintStream writer, int mode, long[] size_return)throws IOException {
@@ -331,11 +331,11 @@ class FtpConnection{
         ServerSocket ss=null;
         Socket data = null; 
 
-        if ((params.ftpModes & 1)!=0){
+        if ((params.flags & 1)!=0){
             // Ephemeral port with a backlog of one; a single data connection is expected.
             ss = new ServerSocket(0,1);
             if (sendPortCommand(socket,conn,reader,writer,ss)==false){
-                params.ftpModes -= 1;
+                params.flags -= 1;
                 ss.close();
                 ss=null;
             }
@@ -442,9 +442,9 @@ class FtpConnection{
 
             if ((mode & 0x10) != 0 || (mode & 0x20) != 0){
                 // 1 marks a file transfer (RETR or STOR) and 2 a listing.
-                params.entryType=1;   
+                params.state=1;   
             }else{
-                params.entryType=2;  
+                params.state=2;  
             }
         }
        

@@ -19,7 +19,7 @@ class FtpFile
                                 OpenOptions options) throws SQLException {
     // A negative delayedCloseMillis means the default: close is delayed 10000 ms.
     super(filename,factory, lockMode, openOptions,options, options.delayedCloseMillis<0?10000:options.delayedCloseMillis);
-    dbInfo=factory.connectionParams;
+    dbInfo=factory.path;
     this.options = options;
     initialize(options);
   }
@@ -44,15 +44,15 @@ class FtpFile
     int openOptions = 4096;
     int lockMode = AbstractLockedFile.defaultLockMode;
     StringBuffer buf = new StringBuffer();
-    buf.append(factory.connectionParams.host);
+    buf.append(factory.path.host);
     buf.append('|');
     // The port goes in as a single char, not as digits. For example, port 21 adds the char with
     // code 21.
-    buf.append((char)factory.connectionParams.port);
+    buf.append((char)factory.path.port);
     buf.append('|');
-    buf.append(factory.connectionParams.user);
+    buf.append(factory.path.user);
     buf.append('|');
-    buf.append(factory.connectionParams.password);
+    buf.append(factory.path.password);
     buf.append((char)openOptions);
     String id = buf.toString();
     // The wait is never shorter than 30000 ms. A configured 5000 still waits 30000.
@@ -64,7 +64,7 @@ class FtpFile
       throw ErrorFactory.create(
           "Timeout Interrupted Exception: beyond " +
                             factory.getOptions().timeout +
-                            " msecs to open a database of " + factory.getPath() + ".",
+                            " msecs to open a database of " + factory.getCanonicalPath() + ".",
                             721152);
     }
     return (FtpFile)res;

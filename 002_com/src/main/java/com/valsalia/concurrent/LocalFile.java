@@ -338,7 +338,7 @@ public class LocalFile extends FileNode {
 		case 4:
 		case 5:
 		case 6:
-			return FileFactory.openFile(type,child2,fileExt,getOptions());
+			return FileFactory.open(type,child2,fileExt,getOptions());
 		default:break;
 		}
 		return isArchive()?

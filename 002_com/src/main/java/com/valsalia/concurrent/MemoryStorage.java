@@ -54,6 +54,9 @@ public  abstract class MemoryStorage extends FileNode{
 		}
 		return(false);
 	}
+	public String getCanonicalPath(){
+		return(name);
+	}
 	public  String getName(){
 		return(name);
 	}

@@ -37,11 +37,25 @@ public class OpenOptions extends ConnectionInfo {
    public volatile String lockFileName = null;
    public boolean checkCrypt = false;
    public volatile int refreshIntervalMillis = 60000;
+   /** ms to wait for a lock or a remote host (lockTimeout); defaultTimeout is the least wait. */
+   public int timeout = 1000;
+   public int defaultTimeout = 1000;
+   /** Character set of the files and of a remote host's replies (charSet). */
+   public String charset;
+   public String encoding;
+   public int cacheMode;
+   public int lockOption;
 
    public OpenOptions(int type, String path, Properties properties, String suffix) throws SQLException {
       super(type, path, properties, suffix);
       if (properties != null) {
          this.tmpDir = properties.getProperty("tmpdir");
+         this.charset = getStringProperty(properties, "charSet", null);
+         this.encoding = this.charset;
+         String lockTimeout = getStringProperty(properties, "lockTimeout", null);
+         if (lockTimeout != null) {
+            this.timeout = Integer.parseInt(lockTimeout);
+         }
          // The tmpdir value "_memory_" marks the options as memory-only.
          if ("_memory_".equals(this.tmpDir)) {
             this.flags |= 2;
@@ -115,7 +129,7 @@ public class OpenOptions extends ConnectionInfo {
             String cryptKey = properties.getProperty("cryptKey");
             if (cryptKey != null && cryptKey.length() > 0) {
                this.cryptConfig = new CryptParams();
-               this.cryptConfig.type = cryptType;
+               this.cryptConfig.cipherType = cryptType;
                this.cryptConfig.key = CharsetUtil.toBytes(cryptKey, "ISO8859_1");
                this.cryptConfig.storeKey = getBooleanProperty(properties, "storeCryptKey", false);
             }

@@ -2,6 +2,8 @@ package com.valsalia.concurrent;
 
 import java.sql.SQLException;
 
+import com.valsalia.collect.ErrorFactory;
+
 /**
  * A buffer over a file's content held as bytes (ArchiveData). A remote file's buffer names its
  * node as owner, which sends the content back to the host when the buffer closes.
@@ -11,6 +13,7 @@ class PageStore extends OpenFile {
     private ArchiveData data;
     private final int cacheMode;
     private long position;
+    private final RangeLockTable locks = new RangeLockTable();
 
     PageStore(String name, FileFactory owner, ArchiveData data, int mode, int cacheMode) {
         super(name, mode, 0);
@@ -51,5 +54,20 @@ class PageStore extends OpenFile {
 
     protected long fileLength() throws SQLException {
         return data.getLength();
+    }
+
+    /** Regions are locked by their start within this JVM: the content has no file to lock. */
+    public ResourceHandle lockRegion(Object holder, long offset, long size, boolean exclusive, int timeout) throws SQLException {
+        if (!locks.acquire(offset, timeout))
+            throw ErrorFactory.create("Failed to lock the data region[" + offset + "," + (offset + size) + "] of " + name, 721152);
+        return new RangeLock(holder, this, offset, size, exclusive);
+    }
+
+    protected void unlockRegion(long offset, long lockSize) throws SQLException {
+        locks.release(offset);
+    }
+
+    public boolean isRegionLocked(long offset, long size, boolean exclusive) throws SQLException {
+        return locks.isLocked(offset);
     }
 }

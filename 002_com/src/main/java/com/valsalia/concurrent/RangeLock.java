@@ -42,7 +42,7 @@ public class RangeLock extends ResourceHandle {
 
     protected synchronized void release() throws SQLException {
         if (active) {
-            owner.unlockRange(offset, getLength());
+            owner.unlockRegion(offset, getLength());
             active = false;
             owner = null;
         }

@@ -6,11 +6,11 @@ package com.valsalia.concurrent;
 public class RangeLockTable {
   private com.valsalia.collect.ArrayObjectList waiters = null;
 
-  private com.valsalia.collect.LongHashtable locks = null;
+  private java.util.HashMap<Long, LockWaiter> locks = null;
 
   public RangeLockTable() {
     waiters = new com.valsalia.collect.ArrayObjectList();
-    locks = new com.valsalia.collect.LongHashtable(103);
+    locks = new java.util.HashMap<>(103);
   }
 
   /**
@@ -29,7 +29,7 @@ public class RangeLockTable {
         return true;
       }
       else {
-        waiters.append(e);
+        waiters.add(e);
       }
     }
 

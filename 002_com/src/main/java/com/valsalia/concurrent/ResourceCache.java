@@ -11,13 +11,13 @@ public final class ResourceCache {
 
     private RowCache cache = new RowCache(200, true);
 
-    private ResourceLoader loader;
+    private HandleFactory loader;
 
     public RowCache getCache() {
         return cache;
     }
 
-    public ResourceCache(ResourceLoader loader) {
+    public ResourceCache(HandleFactory loader) {
         this.loader = loader;
     }
 
@@ -190,7 +190,7 @@ public final class ResourceCache {
                 }
                 if (cacheFilled) {
                     try {
-                        entry = loader.load(key, mode, params, loadTimeout, context, ent);
+                        entry = loader.createHandle(key, mode, params, loadTimeout, context, ent);
                         if (entry == null) {
                             cache.put(key, ent);
                             if (ent == null) {

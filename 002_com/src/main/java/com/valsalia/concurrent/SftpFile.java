@@ -15,7 +15,7 @@ class SftpFile extends AbstractLockedFile
 
   private com.valsalia.collect.ObjectList channelPool = new com.valsalia.collect.ObjectList();
 
-  protected String getTypeName()
+  protected String getKind()
   {
     return "sftp file";
   }
@@ -48,14 +48,14 @@ class SftpFile extends AbstractLockedFile
     // Port and openMode go in as one char each. The password is part of the key, so different
     // credentials never share an entry.
     String key = ftpFile.params.host + '|' + ((char) ftpFile.params.port) + '|' + ftpFile.params.user + '|' + ftpFile.params.password + ((char) openMode);
-    int timeout = ftpFile.getOptions().openTimeout;
+    int timeout = ftpFile.getOptions().timeout;
     // Waits at least 30000 ms, though the message reports the configured openTimeout.
     if (timeout < 30000)
       timeout = 30000;
     Object val = pool.loadEntry(key, openMode, ftpFile, lockMode, ftpFile.getOptions(), timeout);
     if (val == com.valsalia.collect.Constants.TIMED_OUT)
     {
-      throw com.valsalia.collect.ErrorFactory.createException("Timeout Interrupted Exception: beyond " + ftpFile.getOptions().openTimeout + " msecs to open a database of " + ftpFile.getUrl() + ".", 721152);
+      throw com.valsalia.collect.ErrorFactory.create("Timeout Interrupted Exception: beyond " + ftpFile.getOptions().timeout + " msecs to open a database of " + ftpFile.getCanonicalPath() + ".", 721152);
     }
     return (SftpFile) val;
   }
@@ -90,9 +90,9 @@ class SftpFile extends AbstractLockedFile
     }
   }
 
-  public synchronized boolean changeState(int reqstate) throws SQLException
+  public synchronized boolean trySetState(int reqstate) throws SQLException
   {
-    doInitialize2();
+    ensureOpen();
     if (state3 == reqstate)
       return false;
     // Returns true only when setState runs. From 0 or 2, requests 5 or 6 become 3. From 1 or 3
@@ -158,7 +158,7 @@ class SftpFile extends AbstractLockedFile
   /**
    * disconnects all pooled channels and the session.
    */
-  public void disconnectAll() throws SQLException
+  public void closeEntries() throws SQLException
   {
     try
     {

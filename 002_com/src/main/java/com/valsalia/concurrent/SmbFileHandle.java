@@ -22,15 +22,15 @@ class SmbFileHandle extends MemoryStorage{
 	private SmbFile openSmbFile() throws IOException
 	{
 		if(remoteFile==null) {
-			// Explicit NTLM credentials parsed from the location are used only when
+			// Explicit NTLM credentials parsed from the name are used only when
 			// FLAG_CREDENTIALS is set and FLAG_ALT_CREDENTIALS is not. In every other state the
-			// location URL is used as it is.
+			// name URL is used as it is.
 			if((authFlags&FLAG_CREDENTIALS)==0 || (authFlags&FLAG_ALT_CREDENTIALS)!=0) {
-				remoteFile=new SmbFile(location);
+				remoteFile=new SmbFile(name);
 			}else {
-				ConnectionParams params=new ConnectionParams(location);
-				final NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(params.domain,params.user, params.password);
-				remoteFile=new SmbFile(params.toUrl(false),auth);
+				ConnectionParams params=new ConnectionParams(name);
+				final NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(params.userInfo,params.user, params.password);
+				remoteFile=new SmbFile(params.toUrlString(false),auth);
 			}
 		}
 		return remoteFile;
@@ -62,7 +62,7 @@ class SmbFileHandle extends MemoryStorage{
 	
 	/**
 	 * Appends ".type" unless the name already ends with it or has a '?' after its first character.
-	 * location keeps the full path, while the node name is the part after the last '/'.
+	 * name keeps the full path, while the node name is the part after the last '/'.
 	 */
 	SmbFileHandle(String fileName1,String fileTypeName,OpenOptions fileOptions) throws SQLException { super(6,fileOptions);
 		if(fileName1!=null) {
@@ -72,7 +72,7 @@ class SmbFileHandle extends MemoryStorage{
 			) {
 				fileName1=fileName1+"."+fileTypeName;
 			}
-			location=fileName1;
+			name=fileName1;
 		}
 		final int lastIndexOfSlash;
 		if(fileName1!=null && (lastIndexOfSlash=fileName1.lastIndexOf('/'))>=0){
@@ -154,10 +154,10 @@ class SmbFileHandle extends MemoryStorage{
 	 */
 	public String[] list() throws SQLException{
 		try {
-			if(location.endsWith("/")) {
+			if(name.endsWith("/")) {
 				return openSmbFile().list();
 			}else {
-				return new SmbFile(location+"/").list();
+				return new SmbFile(name+"/").list();
 			}
 		}catch(IOException e) {
 			if(handleIoError(e)) return list();
@@ -166,7 +166,7 @@ class SmbFileHandle extends MemoryStorage{
 	}
 
 	public FileNode getChild(String child, final String fileTypeName) throws SQLException {
-		final FileNode newFile= FileFactory.openChild(6,this,child,fileTypeName);
+		final FileNode newFile= FileFactory.resolve(6,this,child,fileTypeName);
 		// Children and parents inherit the auth flags, so they start in the credentials mode that
 		// already worked.
 		if(newFile instanceof SmbFileHandle) {
@@ -177,7 +177,7 @@ class SmbFileHandle extends MemoryStorage{
 
 	public FileNode getParent() throws SQLException
 	{
-		final FileNode retVal= FileFactory.openParent(6,this);
+		final FileNode retVal= FileFactory.getParentOf(6,this);
 		if(retVal instanceof SmbFileHandle) {
 			((SmbFileHandle) retVal).authFlags=authFlags;
 		}
@@ -186,7 +186,7 @@ class SmbFileHandle extends MemoryStorage{
 
 	public FileNode getSibling(final String siblingName, final String siblingTypeName) throws SQLException
 	{
-		return FileFactory.openSibling(6,this,siblingName,siblingTypeName);
+		return FileFactory.resolveWithParent(6,this,siblingName,siblingTypeName);
 	}
 
 	public boolean deleteEmptyDirs() throws SQLException {
@@ -246,7 +246,7 @@ class SmbFileHandle extends MemoryStorage{
 		}
 	}
 
-	protected ArchiveData openArchiveData(final ArchiveData file, final int fileOptions) throws IOException,SQLException {
+	protected ArchiveData openChannel(final ArchiveData file, final int fileOptions) throws IOException,SQLException {
 		throw ErrorFactory.create("Inner error 20150428",40960);
 	}
 

@@ -290,4 +290,9 @@ class StreamPumpFile extends FileNode implements Runnable
 	{
 		return target.deleteEmptyDirs();
 	}
+
+	protected boolean delete() throws SQLException
+	{
+		return target.delete();
+	}
 }

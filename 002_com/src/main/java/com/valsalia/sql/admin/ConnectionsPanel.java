@@ -614,9 +614,9 @@ public class ConnectionsPanel extends AdminPanel {
 			TableColumns.fit(physicalTable);
 
 			FileNode file = table.getFile();
-			filePathLabel.setText(file.getPath());
-			filePathLabel.setToolTipText(file.getPath());
-			fileSizeLabel.setText(file.length() + "");
+			filePathLabel.setText(file.getCanonicalPath());
+			filePathLabel.setToolTipText(file.getCanonicalPath());
+			fileSizeLabel.setText(file.length2() + "");
 		} catch (Exception eq) {
 			showError(eq);
 		}

@@ -1,0 +1,86 @@
+package com.valsalia.concurrent;
+
+import java.sql.SQLException;
+
+import com.valsalia.collect.ErrorFactory;
+
+/**
+ * A connection to a remote database host that ResourceCache shares among the files on it. Each
+ * use leases it (acquire, release); left unused for longer than its close delay, it closes its
+ * connections and expires, so the cache opens a new one.
+ */
+abstract class DbHandleBase implements LeaseEntry {
+    private final String name;
+    private final String path;
+    protected int lockMode;
+    protected final int timeout;
+    private final int closeDelay;
+    private int users;
+    private boolean closed;
+    private long lastUsed = System.currentTimeMillis();
+
+    protected DbHandleBase(String name, String path, int lockMode, int timeout, int closeDelay) {
+        this.name = name;
+        this.path = path;
+        this.lockMode = lockMode;
+        this.timeout = timeout;
+        this.closeDelay = closeDelay;
+    }
+
+    protected abstract String getKind();
+
+    protected abstract ResourceCache getPool();
+
+    /** Moves to a lock state; false when the state doesn't change. */
+    public abstract boolean trySetState(int state) throws SQLException;
+
+    public abstract void setState(int state) throws SQLException;
+
+    /** Closes the connections held. */
+    public abstract void closeEntries() throws SQLException;
+
+    public String getDatabaseName() {
+        return path != null ? path : name;
+    }
+
+    protected synchronized void ensureOpen() throws SQLException {
+        if (closed)
+            throw ErrorFactory.create("Failed to access " + getKind() + " " + getDatabaseName() + " for it has been closed.", 393216);
+    }
+
+    public synchronized void touch(int mode) {
+        lastUsed = System.currentTimeMillis();
+    }
+
+    public synchronized void acquire(int mode) throws SQLException {
+        ensureOpen();
+        users++;
+        lastUsed = System.currentTimeMillis();
+    }
+
+    /** Ends a lease, the handle taking the lock state mode again. */
+    public void release(int mode, int option) throws SQLException {
+        synchronized (this) {
+            if (users > 0)
+                users--;
+            lastUsed = System.currentTimeMillis();
+        }
+        trySetState(mode);
+    }
+
+    public boolean isExpired() {
+        synchronized (this) {
+            if (closed)
+                return true;
+            if (users > 0 || System.currentTimeMillis() - lastUsed <= closeDelay)
+                return false;
+            closed = true;
+        }
+        try {
+            closeEntries();
+        } catch (SQLException e) {
+            // closed either way; the connections are dropped
+        }
+        return true;
+    }
+}
