@@ -19,7 +19,6 @@ import com.dorlafen.global.LongList;
 import com.dorlafen.global.ReadPosition;
 import com.dorlafen.global.SyncList;
 import com.dorlafen.sql.TypeUtil;
-import com.dorlafen.msg.PropertyUtil;
 import com.dorlafen.sql.ListResultSet;
 import com.dorlafen.sql.Column;
 import com.valsalia.country.IndexPlan;
@@ -2070,7 +2069,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             }
         }
         int result = 0;
-        boolean allowLowerCase = PropertyUtil.getBoolean(connection.getOptions().properties, "allowLowerCaseFieldName", true);
+        boolean allowLowerCase = connection.getOptions().getBooleanProperty("allowLowerCaseFieldName", true);
         ExprList changedFields = alterColumns(alter, allowLowerCase);
         ExprList addColumns = (ExprList) alter.get(99);
         ExprList modifyColumns = (ExprList) alter.get(102);
@@ -2304,7 +2303,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      */
     protected int copyTable(int mode, Expression expression, FileObject target, int timeout, BaseConnection connection) throws SQLException {
         checkOpen();
-        boolean allowLowerCase = PropertyUtil.getBoolean(connection.getOptions().properties, "allowLowerCaseFieldName", true);
+        boolean allowLowerCase = connection.getOptions().getBooleanProperty("allowLowerCaseFieldName", true);
         Column[] columns = getColumns();
         ExprList plainSources = new ExprList(columns.length);
         ExprList plainTargets = new ExprList(columns.length);

@@ -67,7 +67,6 @@ import java.io.InputStream;
 import java.sql.ResultSetMetaData;
 import java.util.Properties;
 import com.dorlafen.concurrent.FileHandle;
-import com.dorlafen.concurrent.FileOpener;
 import com.dorlafen.codec.Base64Encoder;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.DateFormatter;
@@ -7365,8 +7364,8 @@ public final class CursorUtil {
     // useQuote4BigInteger
     boolean useQuote4BigInteger = options.getBooleanProperty("useQuote4BigInteger", false);
     
-    FileOpener.prepare(file, null, 1024 * 4, options);
-    FileHandle tWriteHandle = FileOpener.open(file, 01, 1024 * 4, options);
+    com.dorlafen.concurrent.FileAccess.prepare(file, null, 1024 * 4, options);
+    FileHandle tWriteHandle = com.dorlafen.concurrent.FileAccess.open(file, 01, 1024 * 4, options);
     try{
       tWriteHandle.seek(0);
       writeCsvRows(resultSet, tWriteHandle, repeatedFlag[0], commentText,
@@ -7716,8 +7715,8 @@ public final class CursorUtil {
     // Defaults to UTF-8, so the encoding attribute below is always written.
     if(encoding == null)
       encoding = "UTF-8";
-    FileOpener.prepare(file, null, 1024 * 4, options);
-    FileHandle tWriteHandle = FileOpener.open(file, 01, 1024 * 4, options);
+    com.dorlafen.concurrent.FileAccess.prepare(file, null, 1024 * 4, options);
+    FileHandle tWriteHandle = com.dorlafen.concurrent.FileAccess.open(file, 01, 1024 * 4, options);
     try{
       tWriteHandle.seek(0);
       

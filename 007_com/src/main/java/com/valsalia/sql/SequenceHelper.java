@@ -4,7 +4,6 @@ import java.sql.SQLException;
 
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.FileHandle;
-import com.dorlafen.concurrent.FileManager;
 import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ExceptionFactory;
@@ -134,9 +133,9 @@ public	class SequenceHelper{
           path+" because it's open.",4097);
       }
 
-      FileManager.create(path,null,conn.getAccessFlags(),conn.getLinkState());
+      com.dorlafen.concurrent.FileAccess.prepare(path,null,conn.getAccessFlags(),conn.getLinkState());
 
-      FileHandle fh=FileManager.open(path,
+      FileHandle fh=com.dorlafen.concurrent.FileAccess.open(path,
         1,
         conn.getAccessFlags(),
         new ConnectOptions(0,null,null,null));
@@ -189,7 +188,7 @@ public	class SequenceHelper{
           path+" because it's open.",4097);
       }
 
-      FileHandle fh=FileManager.open(path,
+      FileHandle fh=com.dorlafen.concurrent.FileAccess.open(path,
         1,
         conn.getAccessFlags(),
         new ConnectOptions(0,null,null,null));
@@ -224,7 +223,7 @@ public	class SequenceHelper{
    */
   protected static void readCurrentValue(SequenceFunction f,SequenceGenerator g) throws SQLException{
      if(f.sequence.isFile()){
-        FileHandle fh=FileManager.open(f.sequence,
+        FileHandle fh=com.dorlafen.concurrent.FileAccess.open(f.sequence,
           1,
           f.sequenceId,
           new ConnectOptions(0,null,null,null));
@@ -252,7 +251,7 @@ public	class SequenceHelper{
 
   protected static void readSequence(SequenceFunction f,SequenceGenerator g) throws SQLException{
     if(f.sequence.isFile()){
-      FileHandle fh=FileManager.open(f.sequence,
+      FileHandle fh=com.dorlafen.concurrent.FileAccess.open(f.sequence,
         1,
         f.sequenceId,
         new ConnectOptions(0,null,null,null));

@@ -4,7 +4,6 @@ import java.sql.SQLException;
 
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.FileHandle;
-import com.dorlafen.concurrent.FileManager;
 import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ExceptionFactory;
@@ -29,7 +28,7 @@ public abstract class TableIndexer extends ResultSetBase{
    */
   protected final static IndexDefinition[] mergeIndexes(int mode,boolean exist_ok,TableIndexer src,int sqlType,FileObject indexFile,IndexDefinition[] ary,int sessionId,final ConnectOptions conn) throws SQLException{
     FileHandle fh[]=new FileHandle[1];
-    fh[0]=FileManager.open(indexFile,
+    fh[0]=com.dorlafen.concurrent.FileAccess.open(indexFile,
       1,
       sessionId,
       conn);
@@ -163,11 +162,11 @@ public abstract class TableIndexer extends ResultSetBase{
       }
     }
 
-    FileManager.create(tmpIndexFile,
+    com.dorlafen.concurrent.FileAccess.prepare(tmpIndexFile,
       null,
       sessionId,
       conn);
-    FileHandle fh=FileManager.open(tmpIndexFile,
+    FileHandle fh=com.dorlafen.concurrent.FileAccess.open(tmpIndexFile,
       1,
       sessionId,
       conn);
