@@ -2042,7 +2042,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 CreateIndex cmd = (CreateIndex)sqt;
                 com.valsalia.sql.ColumnInfo[] iln = new com.valsalia.sql.ColumnInfo[cmd.columnsList.getSize()];
                 cmd.columnsList.copyInto(iln);
-                return new Integer(this.createIndex(cmd.ifNotExists != null, cmd.owner, cmd.indexFile, cmd.unique != null, iln));
+                return new Integer(this.createIndex(cmd.unique != null, cmd.owner, cmd.indexFile, cmd.indexRef != null, iln));
             }
             case 6: {
                 return new Integer(TableCommands.rename(this, ((RenameTableCommand)sqt).ifExists != null, ((RenameTableCommand)sqt).table, ((RenameTableCommand)sqt).newName));
@@ -2069,7 +2069,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             case 10: {
                 this.releaseCachedStatements();
                 this.commit();
-                return new Integer(this.alterTable(((AlterTableCommand)sqt).ifExists != null, ((AlterTableCommand)sqt).table, ((AlterTableCommand)sqt).changes));
+                return new Integer(this.alterTable(((AlterTableStatement)sqt).flag != null, ((AlterTableStatement)sqt).owner, ((AlterTableStatement)sqt).options));
             }
             case 12: {
                 return new Integer(ConnectionUtil.setTableLock(((LockTableCommand)sqt).tables, true, this));

@@ -337,7 +337,7 @@ public void setRowIdMode(int rowIdMode)
 
           if (waited > timeout)
           {
-            throw ErrorFactory.create("Table " + this.getName() + " has been locked by another process", 721152);
+            throw ErrorFactory.create("Table " + this.getTableName() + " has been locked by another process", 721152);
           }
 
           waited += 5;
@@ -371,7 +371,7 @@ public void setRowIdMode(int rowIdMode)
     }
     catch (SQLException ex)
     {
-      throw ErrorFactory.create((key == Markers.NULL_KEY ? "Table header " : "Rowid " + ObjectUtil.describeKey(key, null)) + " in " + this.getName() + " has been locked by another process", 721152);
+      throw ErrorFactory.create((key == Markers.NULL_KEY ? "Table header " : "Rowid " + ObjectUtil.describeKey(key, null)) + " in " + this.getTableName() + " has been locked by another process", 721152);
     }
   }
   protected boolean canLockRecord(LockOwner handle, long recordId, int timeout) throws SQLException
@@ -1649,7 +1649,7 @@ public void setRowIdMode(int rowIdMode)
     }
     catch (SQLException ex)
     {
-      throw ErrorFactory.create("Failed to alter table " + this.getName() + ":" + ex.getMessage(), ex);
+      throw ErrorFactory.create("Failed to alter table " + this.getTableName() + ":" + ex.getMessage(), ex);
     }
   }
   /**
@@ -1969,7 +1969,7 @@ if (vIndexDefList != null)
     }
     else
     {
-      return this.getName();
+      return this.getTableName();
     }
   }
   protected String getQualifiedName()
@@ -1981,7 +1981,7 @@ if (vIndexDefList != null)
     else
     {
       // Example: base name "data" and table name "T" give "data_T".
-      return this.getVfsEntry().getBaseName() + "_" + this.getName();
+      return this.getVfsEntry().getBaseName() + "_" + this.getTableName();
     }
   }
   protected String prefixName(String s)

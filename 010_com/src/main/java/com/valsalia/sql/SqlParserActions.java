@@ -186,11 +186,11 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 16: {
-                CreateDatabaseStatement statement = (CreateDatabaseStatement) ((Symbol) stack.get(top - 0)).value;
+                BooleanValueRecord statement = (BooleanValueRecord) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 17: {
-                DropDatabaseStatement statement = (DropDatabaseStatement) ((Symbol) stack.get(top - 0)).value;
+                BooleanExpr statement = (BooleanExpr) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 18: {
@@ -210,7 +210,7 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 22: {
-                DropTableStatement statement = (DropTableStatement) ((Symbol) stack.get(top - 0)).value;
+                BooleanOption statement = (BooleanOption) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 23: {
@@ -254,11 +254,11 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 33: {
-                SavepointStatement statement = (SavepointStatement) ((Symbol) stack.get(top - 0)).value;
+                SimpleTypeRef statement = (SimpleTypeRef) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 34: {
-                ReleaseSavepointStatement statement = (ReleaseSavepointStatement) ((Symbol) stack.get(top - 0)).value;
+                SqlErrorException statement = (SqlErrorException) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 35: {
@@ -266,7 +266,7 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 36: {
-                CallStatement statement = (CallStatement) ((Symbol) stack.get(top - 0)).value;
+                ArrayTypeRef statement = (ArrayTypeRef) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 37: {
@@ -282,7 +282,7 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 40: {
-                DropViewStatement statement = (DropViewStatement) ((Symbol) stack.get(top - 0)).value;
+                BooleanLiteral2 statement = (BooleanLiteral2) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 41: {
@@ -612,13 +612,13 @@ class SqlParserActions {
             case 80: {
                 Symbol option = (Symbol) ((Symbol) stack.get(top - 0)).value;
                 com.dorlafen.global.IntKeyMap options = new com.dorlafen.global.IntKeyMap();
-                SequenceOptions.setOption(options, option.key, option.value);
+                SequenceOptions.setOption(options, option.type, option.value);
                 return new Symbol(136, options);
             }
             case 81: {
                 com.dorlafen.global.IntKeyMap options = (com.dorlafen.global.IntKeyMap) ((Symbol) stack.get(top - 1)).value;
                 Symbol option = (Symbol) ((Symbol) stack.get(top - 0)).value;
-                SequenceOptions.setOption(options, option.key, option.value);
+                SequenceOptions.setOption(options, option.type, option.value);
                 return new Symbol(136, options);
             }
             case 82: {
@@ -736,12 +736,12 @@ class SqlParserActions {
             }
             case 105: {
                 String name = (String) ((Symbol) stack.get(top - 0)).value;
-                SavepointStatement statement = new SavepointStatement(name);
+                SimpleTypeRef statement = new SimpleTypeRef(name);
                 return new Symbol(36, statement);
             }
             case 106: {
                 String name = (String) ((Symbol) stack.get(top - 0)).value;
-                ReleaseSavepointStatement statement = new ReleaseSavepointStatement(name);
+                SqlErrorException statement = new SqlErrorException(name);
                 return new Symbol(37, statement);
             }
             case 107: {
@@ -761,13 +761,13 @@ class SqlParserActions {
             case 110: {
                 Symbol option = (Symbol) ((Symbol) stack.get(top - 0)).value;
                 com.dorlafen.global.IntKeyMap options = new com.dorlafen.global.IntKeyMap();
-                TransactionOptions.setOption(options, option.key, option.value);
+                TransactionOptions.setOption(options, option.type, option.value);
                 return new Symbol(137, options);
             }
             case 111: {
                 com.dorlafen.global.IntKeyMap options = (com.dorlafen.global.IntKeyMap) ((Symbol) stack.get(top - 2)).value;
                 Symbol option = (Symbol) ((Symbol) stack.get(top - 0)).value;
-                TransactionOptions.setOption(options, option.key, option.value);
+                TransactionOptions.setOption(options, option.type, option.value);
                 return new Symbol(137, options);
             }
             case 112: {
@@ -805,14 +805,14 @@ class SqlParserActions {
             case 120: {
                 String name = (String) ((Symbol) stack.get(top - 2)).value;
                 com.dorlafen.global.ObjectArrayList args = (com.dorlafen.global.ObjectArrayList) ((Symbol) stack.get(top - 1)).value;
-                CallStatement statement = new CallStatement(null, name, args);
+                ArrayTypeRef statement = new ArrayTypeRef(null, name, args);
                 return new Symbol(38, statement);
             }
             case 121: {
                 com.valsalia.aggregate.Parameter result = (com.valsalia.aggregate.Parameter) ((Symbol) stack.get(top - 5)).value;
                 String name = (String) ((Symbol) stack.get(top - 2)).value;
                 com.dorlafen.global.ObjectArrayList args = (com.dorlafen.global.ObjectArrayList) ((Symbol) stack.get(top - 1)).value;
-                CallStatement statement = new CallStatement(result, name, args);
+                ArrayTypeRef statement = new ArrayTypeRef(result, name, args);
                 return new Symbol(38, statement);
             }
             case 122:
@@ -2231,20 +2231,20 @@ class SqlParserActions {
             case 369: {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 1)).value;
                 String path = (String) ((Symbol) stack.get(top - 0)).value;
-                CreateDatabaseStatement statement = new CreateDatabaseStatement(flag, path, null);
+                BooleanValueRecord statement = new BooleanValueRecord(flag, path, null);
                 return new Symbol(24, statement);
             }
             case 370: {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 2)).value;
                 String path = (String) ((Symbol) stack.get(top - 1)).value;
                 com.valsalia.aggregate.Parameter parameter = (com.valsalia.aggregate.Parameter) ((Symbol) stack.get(top - 0)).value;
-                CreateDatabaseStatement statement = new CreateDatabaseStatement(flag, path, parameter);
+                BooleanValueRecord statement = new BooleanValueRecord(flag, path, parameter);
                 return new Symbol(24, statement);
             }
             case 371: {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 1)).value;
                 String path = (String) ((Symbol) stack.get(top - 0)).value;
-                DropDatabaseStatement statement = new DropDatabaseStatement(flag, path);
+                BooleanExpr statement = new BooleanExpr(flag, path);
                 return new Symbol(25, statement);
             }
             case 372: {
@@ -2268,7 +2268,7 @@ class SqlParserActions {
             case 375: {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 1)).value;
                 com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 0)).value;
-                DropTableStatement statement = new DropTableStatement(flag, table);
+                BooleanOption statement = new BooleanOption(flag, table);
                 return new Symbol(7, statement);
             }
             case 376: {
@@ -2311,7 +2311,7 @@ class SqlParserActions {
                 com.dorlafen.global.IntKeyMap options = new com.dorlafen.global.IntKeyMap();
                 com.dorlafen.global.ObjectArrayList list = new com.dorlafen.global.ObjectArrayList(10);
                 list.add(option.value);
-                options.put(option.key, list);
+                options.put(option.type, list);
                 return new Symbol(85, options);
             }
             case 382: {
@@ -2319,10 +2319,10 @@ class SqlParserActions {
                 Symbol option = (Symbol) ((Symbol) stack.get(top - 0)).value;
                 // Values collect in one list per option key, so a repeated option appends instead
                 // of replacing the earlier value.
-                com.dorlafen.global.ObjectArrayList list = (com.dorlafen.global.ObjectArrayList) options.get(option.key);
+                com.dorlafen.global.ObjectArrayList list = (com.dorlafen.global.ObjectArrayList) options.get(option.type);
                 if (list == null) {
                     list = new com.dorlafen.global.ObjectArrayList(10);
-                    options.put(option.key, list);
+                    options.put(option.type, list);
                 }
                 list.add(option.value);
                 return new Symbol(85, options);
@@ -2487,7 +2487,7 @@ class SqlParserActions {
             case 403: {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 1)).value;
                 com.valsalia.sql.StatementInfo view = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 0)).value;
-                DropViewStatement statement = new DropViewStatement(flag, view);
+                BooleanLiteral2 statement = new BooleanLiteral2(flag, view);
                 return new Symbol(42, statement);
             }
             case 404: {

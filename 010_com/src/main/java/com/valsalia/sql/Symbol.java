@@ -9,6 +9,8 @@ class Symbol extends ParseSymbol {
     /** The first and one past the last char of the text it covers; 0 when it covers none. */
     long start;
     long end;
+    /** The code the scanner gives a keyword or operator token (1101 for a comparison, ...). */
+    int type;
 
     Symbol(int sym, Object value) {
         super(sym, value);

@@ -240,7 +240,7 @@ class TextTable2 extends IndexableTable {
 	protected Object readColumnValue(Object valueSupplier, Column columnOfTable, int columnIndex, String charset) throws SQLException {
 		byte[] cellBuffer = ((BytesValue) valueSupplier).getBytes();
 		Column columnDef = columnOfTable.getColumn();
-		ensureOpen();
+		checkOpen();
 		PaddedColumn colDef = (PaddedColumn) columnDef;
 		int colOffset = colDef.precision2;
 
@@ -314,7 +314,7 @@ class TextTable2 extends IndexableTable {
 	@Override
 	public synchronized void resize(int mode) throws SQLException {
 		try {
-			ensureOpen();
+			checkOpen();
 			// The lob and index files change mode only when the data file actually changed.
 			if (!dataFile.changeAccessMode(mode)) {
 				return;
@@ -326,7 +326,7 @@ class TextTable2 extends IndexableTable {
 				indexInfo.changeAccessMode(mode, null);
 			}
 		} catch (SQLException e) {
-			throw ErrorFactory.wrap("Failed to upgrade the access mode of " + getName()
+			throw ErrorFactory.wrap("Failed to upgrade the access mode of " + getTableName()
 				+ " table from \"r\" to \"rw\"", e);
 		}
 	}
@@ -351,7 +351,7 @@ class TextTable2 extends IndexableTable {
 	protected void doInitialize(int mode, StorageConfig config) throws SQLException {
 		try {
 			// open lob file
-			if (tableDef2.hasLob || tableDef2.hasMemo) {
+			if (tableDef2.hasLob || tableDef2.needsLob) {
 				// The lob store must be opened before the data file, because the linked and
 				// variable-length cursors are built around it. Tables that need no lob file of
 				// their own get a temporary file that closeStreams deletes.
@@ -375,7 +375,7 @@ class TextTable2 extends IndexableTable {
 					, lobStore, mode, getLockType(), config, false);
 				
 				setLastRecNo(TYPICAL_SIZE);
-			} else if (tableDef2.hasMemo) {
+			} else if (tableDef2.needsLob) {
 				dataFile = new VarLengthTextCursor(dataFile, indexTable,  tableDef2
 					, lobStore, mode, getLockType(), config);
 				setLastRecNo(TYPICAL_SIZE);
@@ -386,7 +386,7 @@ class TextTable2 extends IndexableTable {
 			// recordBytes is the blank record new inserts start from. Its trailer byte is a space,
 			// meaning not deleted.
 			recordBytes = new byte[tableDef2.recordSize];
-			if (tableDef2.hasTrailer) {
+			if (tableDef2.hasMarker) {
 				recordBytes[tableDef2.recordSize - 1] = 32;
 			}
 			if (recordLock == null) {
@@ -395,11 +395,11 @@ class TextTable2 extends IndexableTable {
 
 			//set default column values
 			getIndexSet().initColumns(tableDef2.columns, tmpDir);
-			tableDef2.recordCount = getIndexSet().getColumnBits();
+			tableDef2.rowCount = getIndexSet().getColumnBits();
 
 			//place constant default values into the blank record
 			ColumnStats needDefine = new ColumnStats(tableDef2.columns.length);
-			IndexColumnList columns = new IndexColumnList(getName());
+			IndexColumnList columns = new IndexColumnList(getTableName());
 			for (int i = 0; i < tableDef2.columns.length; i++) {
 				PaddedColumn col = tableDef2.columns[i];
 				//lobs are excluded
@@ -423,21 +423,21 @@ class TextTable2 extends IndexableTable {
 			// rowBuffer is the blank record with its trailer marked '*'. It stands in for the
 			// missing side of an insert or delete in change-set entries.
 			rowBuffer = createRecordFromBytes(recordBytes);
-			if ( tableDef2.hasTrailer ) {
+			if ( tableDef2.hasMarker ) {
 				rowBuffer.getBytes()[getRecordSize() - 1] = 42;
 			}
 		} catch (SQLException e) {
-			throw ErrorFactory.wrap("Failed to load table " + getName() + ": " + e.getMessage(), e);
+			throw ErrorFactory.wrap("Failed to load table " + getTableName() + ": " + e.getMessage(), e);
 		}
 	}
 
 	protected long zap(String tableName, String tmpDir) throws SQLException {
-		ensureOpen();
+		checkOpen();
 		try {
 			long oldLastRecno = lastRecNo;
 			// The data file is cut back to its header. The previous last record number is
 			// returned.
-			dataFile.truncate(tableDef2.headerLength);
+			dataFile.truncate(tableDef2.headerSize);
 			setLastRecNo(0);
 			if (lobStore != null) {
 				lobStore.reset();
@@ -451,7 +451,7 @@ class TextTable2 extends IndexableTable {
 			}
 			return oldLastRecno;
 		} catch (SQLException e) {
-			throw ErrorFactory.wrap("Failed to zap table " + getName() + ":" + e.getMessage(), e);
+			throw ErrorFactory.wrap("Failed to zap table " + getTableName() + ":" + e.getMessage(), e);
 		}
 	}
 
@@ -492,7 +492,7 @@ class TextTable2 extends IndexableTable {
 
 	/** copies the undeleted records into a new data file */
 	protected int packTable(String tmpDir, LongColumn rowHandle, int packMode, StorageConfig config) throws SQLException {
-		ensureOpen();
+		checkOpen();
 		try {
 			//open a new lob file
 			VfsEntry lobFileInfo = null;
@@ -517,15 +517,15 @@ class TextTable2 extends IndexableTable {
 			long offset = 0;
 			VfsEntry tmpFileInfo = indexTable.createFile("TMPP", "bin");
 			AbstractStorage3 tmpFile = StorageFactory.open(tmpFileInfo, 0, getLockType(), config);
-			if (tableDef2.headerLength > 0) {
-				byte[] header = new byte[tableDef2.headerLength];
-				dataFile.readAt(0, header, 0, tableDef2.headerLength);
+			if (tableDef2.headerSize > 0) {
+				byte[] header = new byte[tableDef2.headerSize];
+				dataFile.readAt(0, header, 0, tableDef2.headerSize);
 				offset = tmpFile.writeFullyAdvance(offset, header);
 			}
 			if (isLinked()) {
 				tmpFile = new LinkedTextCursor(tmpFile, 
 					tmpFileInfo,  tableDef2, lobFile, packMode, getLockType(), config, false);
-			} else if (tableDef2.hasMemo) {
+			} else if (tableDef2.needsLob) {
 				tmpFile = new VarLengthTextCursor(tmpFile,
 					tmpFileInfo,  tableDef2,  lobFile
 					, packMode, getLockType(), config);
@@ -613,14 +613,14 @@ class TextTable2 extends IndexableTable {
 			}
 			return pack_num;
 		} catch (SQLException e) {
-			throw ErrorFactory.wrap("Failed to pack table " + getName() + ":" + e.getMessage(), e);
+			throw ErrorFactory.wrap("Failed to pack table " + getTableName() + ":" + e.getMessage(), e);
 		}
 	}
 
 	/** builds the given index files from the records */
 	@Override
 	protected void attachIndexes(VfsEntry[] indexes, StorageConfig config) throws SQLException {
-		ensureOpen();
+		checkOpen();
 		releaseStorage();
 		IndexManager indexInfo = null;
 		try {
@@ -632,7 +632,7 @@ class TextTable2 extends IndexableTable {
 					IndexColumn tag = indexInfo.pages[i][j];
 					// Each tag reads the data file sequentially from the first record. A short
 					// read records how many records exist and ends that tag's scan.
-					dataFile.seek(tableDef2.headerLength);
+					dataFile.seek(tableDef2.headerSize);
 					int[] records = Constants.INT_EMPTY;
 
 					//write indexes
@@ -673,7 +673,7 @@ class TextTable2 extends IndexableTable {
 				}
 			}
 		} catch (SQLException e) {
-			throw ErrorFactory.wrap("Failed to reindex table " + getName() + ":" + e.getMessage(), e);
+			throw ErrorFactory.wrap("Failed to reindex table " + getTableName() + ":" + e.getMessage(), e);
 		} finally {
 			if (indexInfo != null) {
 				indexInfo.close();
@@ -701,7 +701,7 @@ class TextTable2 extends IndexableTable {
 	@Override
 	protected long insertRecord(RowCursor2 cursor, long rowNo, Column[] columnsOfTable
 		, Object[] columnValuesOfTable, GeneratedKeys updatedRows, StorageConfig config, String tmpDir) throws SQLException {
-			ensureOpen();
+			checkOpen();
 			int timeout = config.lockTimeout;
 			Transaction con = cursor.getTransaction();
 
@@ -752,7 +752,7 @@ class TextTable2 extends IndexableTable {
 								// duplicate key stops the insert before the file changes.
 								indexInfo.insertKeys(this, recordNumber, row, timeout, config.context, tmpDir);
 							} catch (SQLException e2) {
-								SQLException e = ErrorFactory.create("Failed to insert new record into table " + getName() +
+								SQLException e = ErrorFactory.create("Failed to insert new record into table " + getTableName() +
 									" because of duplicate key or corrupted index file:" + e2.getMessage(), 143360);
 								e.setNextException(e2);
 								throw e;
@@ -800,7 +800,7 @@ class TextTable2 extends IndexableTable {
 					}
 					return recordNumber;
 				} catch (SQLException e) {
-					throw ErrorFactory.wrap("Failed to insert a new record into  table " + getName() + ":" + e.getMessage(), e);
+					throw ErrorFactory.wrap("Failed to insert a new record into  table " + getTableName() + ":" + e.getMessage(), e);
 				}
 			} finally {
 				releaseRecordLock(recordNumber, lockStartLen);
@@ -812,7 +812,7 @@ class TextTable2 extends IndexableTable {
 	 * 2 * 50 = 200. Record 0 would map into the header.
 	 */
 	private long toRecordOffset(long offset) {
-		return tableDef2.headerLength + (offset - 1) * tableDef2.recordSize;
+		return tableDef2.headerSize + (offset - 1) * tableDef2.recordSize;
 	}
 
 	/**
@@ -821,7 +821,7 @@ class TextTable2 extends IndexableTable {
 	@Override
 	protected void readInto(AbstractTableAccess access, long rowNo, LongColumn rowHandle
 		, int count, StorageConfig config) throws SQLException {
-		ensureOpen();
+		checkOpen();
 
 		Transaction con = (access == null) ? null : access.getTransaction();
 
@@ -838,7 +838,7 @@ class TextTable2 extends IndexableTable {
 					for (int i = 0; i < count; i++) {
 						if (isRowLocked(con, rowNo + i, config.lockTimeout)) {
 							throw ErrorFactory.create("Failed to read Record of "
-								+ (rowNo + i) + " in " + getName() + " since it has been locked by another process", 721152);
+								+ (rowNo + i) + " in " + getTableName() + " since it has been locked by another process", 721152);
 						}
 					}
 					break;
@@ -863,7 +863,7 @@ class TextTable2 extends IndexableTable {
 						// missing bytes belong to the trailing _StuffedColumn. That keeps reads
 						// consistent with allocateId.
 						if (read + 2 == tableDef2.recordSize
-							&& tableDef2.headerLength == 0
+							&& tableDef2.headerSize == 0
 						    && tableDef2.columns[tableDef2.columns.length - 1].getLength() == 2
 						    && tableDef2.columns[tableDef2.columns.length - 1].getName().equals("_StuffedColumn")) {
 						rowHandle.state++;
@@ -898,7 +898,7 @@ class TextTable2 extends IndexableTable {
 			}
 		} catch (SQLException e) {
 			throw ErrorFactory.wrap("Failed to go Record " + rowNo
-				+ " of table " + getName() + ":" + e.getMessage(), e);
+				+ " of table " + getTableName() + ":" + e.getMessage(), e);
 		}
 	}
 
@@ -916,7 +916,7 @@ class TextTable2 extends IndexableTable {
 				return;
 		}
 
-		ensureOpen();
+		checkOpen();
 		markNewRecord(rowHandle.connection);
 		long oldRecNo = rowHandle.getLong();
 
@@ -961,7 +961,7 @@ class TextTable2 extends IndexableTable {
 					}
 				} catch (SQLException e2) {
 					SQLException e = ErrorFactory.create("Failed to commit Record "
-						+ rowHandle.data + " of table " + getName()
+						+ rowHandle.data + " of table " + getTableName()
 						+ " because of index issues:" + e2.getMessage(), 262144);
 					e.setNextException(e2);
 					throw e;
@@ -1031,7 +1031,7 @@ class TextTable2 extends IndexableTable {
 				rowHandle.data = ObjectUtil.toLong(oldRecNo);
 			}
 			SQLException ex = ErrorFactory.create("Failed to commit Record "
-				+ rowHandle.data + " of table " + getName() + ":" + e.getMessage(), 262144);
+				+ rowHandle.data + " of table " + getTableName() + ":" + e.getMessage(), 262144);
 			ex.setNextException(e);
 			throw ex;
 		}
@@ -1058,7 +1058,7 @@ class TextTable2 extends IndexableTable {
 				break;
 		}
 
-		ensureOpen();
+		checkOpen();
 		markNewRecord(rowHandle.connection);
 		try {
 			//save index items
@@ -1090,7 +1090,7 @@ class TextTable2 extends IndexableTable {
 					}
 				} catch (SQLException e2) {
 					SQLException e = ErrorFactory.create("Failed to rollback Record " + rowHandle.data
-						+ " of table " + getName() + " because of index issues:" + e2.getMessage(), 262144);
+						+ " of table " + getTableName() + " because of index issues:" + e2.getMessage(), 262144);
 					e.setNextException(e2);
 					throw e;
 				}
@@ -1133,7 +1133,7 @@ class TextTable2 extends IndexableTable {
 			}
 		} catch (SQLException e) {
 			SQLException ex = ErrorFactory.create("Failed to rollback Record "
-				+ rowHandle.data + " of table " + getName() + ":" + e.getMessage(), 
+				+ rowHandle.data + " of table " + getTableName() + ":" + e.getMessage(), 
 				262144);
 			ex.setNextException(e);
 			throw ex;
@@ -1157,7 +1157,7 @@ class TextTable2 extends IndexableTable {
 				return rowNo;
 			}
 		}
-		ensureOpen();
+		checkOpen();
 		Transaction con = cursor.getTransaction();
 		boolean needLockRes;
 		switch (cursor.getKeyCode()) {
@@ -1355,7 +1355,7 @@ class TextTable2 extends IndexableTable {
 	@Override
 	protected boolean deleteRecord(RowCursor2 cursor, long rowNo, boolean isDelOrRec
 		, StorageConfig config, String tmpDir) throws SQLException {
-		ensureOpen();
+		checkOpen();
 		Transaction con = cursor.getTransaction();
 		BytesValue oldRow = getRecordBuffer();
 		boolean needLockRes;
@@ -1394,8 +1394,8 @@ class TextTable2 extends IndexableTable {
 				// With a trailer byte, a delete sets it to '*'. A memo table is blanked first.
 				// Without a trailer the whole record becomes the blank record, which isEmptyRecord
 				// then reads as deleted.
-				if (tableDef2.hasTrailer) {
-					if (tableDef2.hasMemo) {
+				if (tableDef2.hasMarker) {
+					if (tableDef2.needsLob) {
 						newRow.setBytes(recordBytes);
 					}
 					newRow.getBytes()[getRecordSize() - 1] = isDelOrRec ? (byte) 42 : (byte) 32;
@@ -1409,7 +1409,7 @@ class TextTable2 extends IndexableTable {
 							indexInfo.deleteKeys(this, rowNo, oldRow, config.lockTimeout, config.context, tmpDir);
 						} catch (SQLException e2) {
 							SQLException e = ErrorFactory.create("Failed to " + (isDelOrRec ? "delete" : "recall") + " Record "
-								+ rowNo + " of table " + getName() + " because of index issues:" + e2.getMessage(), 143360);
+								+ rowNo + " of table " + getTableName() + " because of index issues:" + e2.getMessage(), 143360);
 							e.setNextException(e2);
 							throw e;
 						}
@@ -1447,7 +1447,7 @@ class TextTable2 extends IndexableTable {
 				return true;
 			} catch (SQLException e) {
 				throw ErrorFactory.wrap("Failed to " + (isDelOrRec ? "delete" : "recall") + " Record "
-					+ rowNo + " of table " + getName() + ":" + e.getMessage(), e);
+					+ rowNo + " of table " + getTableName() + ":" + e.getMessage(), e);
 			}
 		} finally {
 			releaseRecordLock(rowNo, lockStartLen);
@@ -1610,7 +1610,7 @@ class TextTable2 extends IndexableTable {
 		// Index files are opened only once, while the bind values hold no names. RECNO() and
 		// _rowid_ are registered as -2 and -1 at the same time.
 		if (isLoaded && getBindValues().size() == 0) {
-			ensureOpen();
+			checkOpen();
 			synchronized (getBindValues()) {
 				getBindValues().clear();
 				getBindValues().put("RECNO()", -2);
@@ -1662,13 +1662,13 @@ class TextTable2 extends IndexableTable {
 			// The record count comes from the file size and is cast to int. With a 100-byte
 			// header, 10-byte records and a 128-byte file, the count is 2 and the 8 trailing bytes
 			// are ignored.
-			int recordNumber = (int) ((dataFile.getSize() - tableDef2.headerLength) / tableDef2.recordSize);
+			int recordNumber = (int) ((dataFile.getSize() - tableDef2.headerSize) / tableDef2.recordSize);
 			if (tableDef2.link == null) {
 				// A headerless table whose last column is the 2-byte _StuffedColumn also counts a
 				// final record that is short by exactly 2 bytes. With recordSize 10 and a 28-byte
 				// file, 28 % 10 is 8 and 30 % 10 is 0, so the count becomes 3. readInto applies
 				// the same rule.
-				if (tableDef2.headerLength == 0
+				if (tableDef2.headerSize == 0
 					&& tableDef2.columns[tableDef2.columns.length - 1].getLength() == 2
 				    && tableDef2.columns[tableDef2.columns.length - 1].getName().equals("_StuffedColumn"))
 					if (dataFile.getSize() % tableDef2.recordSize != 0 && (dataFile.getSize() + 2) % tableDef2.recordSize == 0) {
@@ -1704,7 +1704,7 @@ class TextTable2 extends IndexableTable {
 
 		// A trailer byte of '*' marks the row deleted. Without a trailer, a row counts as deleted
 		// when every column is blank. A dirty cell with a non-null value counts as not blank.
-		if (tableDef2.hasTrailer) {
+		if (tableDef2.hasMarker) {
 			return (recBuf[recOffset + tableDef2.recordSize - 1] == 42);
 		} else if (isLinked()) {
 			for (int i = 0; i < tableDef2.columns.length; i++) {
@@ -1754,7 +1754,7 @@ class TextTable2 extends IndexableTable {
 		}
 		// A null buffer counts as empty. The rules match isDeletedRow, but only the stored bytes
 		// are read.
-		if (tableDef2.hasTrailer) {
+		if (tableDef2.hasMarker) {
 			return (recbuf[recOffset + tableDef2.recordSize - 1] == 42);
 		} else if (isLinked()) {
 			for (int i = 0; i < tableDef2.columns.length; i++) {
@@ -1782,7 +1782,7 @@ class TextTable2 extends IndexableTable {
 
 	@Override
 	public int getRowCount(AbstractTableAccess access) {
-		return tableDef2.recordCount;
+		return tableDef2.rowCount;
 	}
 
 	@Override
@@ -1800,7 +1800,7 @@ class TextTable2 extends IndexableTable {
 	@Override
 	protected ColumnValue createCursor(ValueFetcher connection, IndexColumnList index
 		, int mode, Column defaultColumn, String tmpDir) throws SQLException {
-		ensureOpen();
+		checkOpen();
 
 		String charsetName = tmpDir;
 		// The linked cursor's charset, when set, takes precedence over the one passed in.
@@ -1851,14 +1851,14 @@ class TextTable2 extends IndexableTable {
 	@Override
 	protected AbstractStorage3 getDataFile() throws SQLException {
 		if (handle.isClosed() || dataFile == null) {
-			throw ErrorFactory.create("Failed to access table " + getName() + " for it has been closed.", 393216);
+			throw ErrorFactory.create("Failed to access table " + getTableName() + " for it has been closed.", 393216);
 		}
 		return dataFile;
 	}
 
 	@Override
 	protected boolean isLocked(Object valueSupplier) throws SQLException {
-		ensureOpen();
+		checkOpen();
 		if (super.isLocked(valueSupplier)) {
 			return true;
 		}
@@ -1868,7 +1868,7 @@ class TextTable2 extends IndexableTable {
 
 	@Override
 	protected int getColumnType(int mode, String name, Object[] store) throws SQLException {
-		ensureOpen();
+		checkOpen();
 		if (getBindValues() == null) {
 			return 0;
 		}
