@@ -752,22 +752,22 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         return readField(buffer.getLock(), descriptor, mode, charsetName);
     }
 
-    public ScanCursor getEngine()
+    public ScanCursor getHead()
     {
         return tempFile;
     }
 
-    public void setEngine(ScanCursor file)
+    public void setHead(ScanCursor file)
     {
         tempFile = file;
     }
 
-    public NamedObjectList getIndexSet()
+    public NamedObjectList getTail()
     {
         return indexSet;
     }
 
-    public void setIndexSet(NamedObjectList indexes)
+    public void setTail(NamedObjectList indexes)
     {
         indexSet = indexes;
     }

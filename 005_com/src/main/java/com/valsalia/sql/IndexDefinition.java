@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-class IndexDefinition extends BooleanNode {
+public class IndexDefinition extends BooleanNode {
    protected String indexFile;
    protected Object indexKey;
    protected com.dorlafen.global.ObjectList indexes;

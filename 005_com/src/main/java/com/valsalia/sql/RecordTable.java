@@ -179,7 +179,7 @@ public abstract class RecordTable extends TableAccessor {
 
 	protected ColumnDescriptor createSelect(RowReader reader, QualifiedName column, int columnType, DbValue c, String lang, StorageConfig gc) throws SQLException {
 		checkNotClosed();
-		return new SelectColumn(this, reader, column, columnType, c, lang);
+		return new ViewStatement(this, reader, column, columnType, c, lang);
 	}
 
 	/**
