@@ -71,4 +71,57 @@ public final class ArrayUtil {
     public static void clear(byte[] b, int offset, int len) {
         Arrays.fill(b, offset, offset + len, (byte) 0);
     }
+
+    /**
+     * Binary search among count records of rowSize bytes (record from on) for the first whose
+     * leading key.length bytes equal key, compared unsigned: its index, or -(insertion point) - 1.
+     */
+    public static int binarySearch(byte[] data, int from, int count, int rowSize, byte[] key) {
+        int lo = lowerBound(data, from, count, rowSize, key);
+        if (lo < from + count && ArgumentUtil.compare(data, lo * rowSize, key.length, key) == 0) {
+            return lo;
+        }
+        return -lo - 1;
+    }
+
+    /** Where a key of a unique index goes: the index of the equal key, or -(insertion point) - 1. */
+    public static int uniqueInsertionPoint(byte[] data, int from, int count, int rowSize, byte[] key) {
+        return binarySearch(data, from, count, rowSize, key);
+    }
+
+    /** Where a key of a non-unique index goes: after every equal key. */
+    public static int insertionPoint(byte[] data, int from, int count, int rowSize, byte[] key) {
+        int lo = from;
+        int hi = from + count;
+        while (lo < hi) {
+            int mid = (lo + hi) >>> 1;
+            if (ArgumentUtil.compare(data, mid * rowSize, key.length, key) <= 0) {
+                lo = mid + 1;
+            } else {
+                hi = mid;
+            }
+        }
+        return lo;
+    }
+
+    private static int lowerBound(byte[] data, int from, int count, int rowSize, byte[] key) {
+        int lo = from;
+        int hi = from + count;
+        while (lo < hi) {
+            int mid = (lo + hi) >>> 1;
+            if (ArgumentUtil.compare(data, mid * rowSize, key.length, key) < 0) {
+                lo = mid + 1;
+            } else {
+                hi = mid;
+            }
+        }
+        return lo;
+    }
+
+    /** Copies len bytes of src into dest at offset; a shorter src leaves the rest zero. */
+    public static void copyInto(byte[] src, byte[] dest, int offset, int len) {
+        int n = Math.min(len, src.length);
+        System.arraycopy(src, 0, dest, offset, n);
+        java.util.Arrays.fill(dest, offset + n, offset + len, (byte) 0);
+    }
 }

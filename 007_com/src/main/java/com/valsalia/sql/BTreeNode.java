@@ -304,7 +304,7 @@ public class BTreeNode extends BTreePage {
             i = i1 * rowSize;
 
             for (int i2 = i1; i2 < end; i2++) {
-                int cmp = indexFile.compareKey(data, i, indexFile.keyLength, b);
+                int cmp = indexFile.compareRange(data, i, indexFile.keyLength, b);
 
                 i += indexFile.keyLength;
                 if (cmp > 0) {
@@ -329,7 +329,7 @@ public class BTreeNode extends BTreePage {
             i = i1 * rowSize;
 
             for (int i2 = i1; i2 < end; i2++) {
-                int cmp = indexFile.compareKey(data, i, indexFile.keyLength, b);
+                int cmp = indexFile.compareRange(data, i, indexFile.keyLength, b);
                 // A child may hold b whenever its key is at least b. The walk ends after the first
                 // greater key.
                 if (cmp >= 0) {
@@ -812,7 +812,7 @@ public class BTreeNode extends BTreePage {
         // At the end of the node there is no entry at i to compare, so the previous key decides. A
         // byteDiff of 0 means b equals the last key.
         if ((i > 0) && (indexFile.isUnique())) {
-            byteDiff = indexFile.compareKey(data, offsetDepth - rowSize, indexFile.keyLength, b);
+            byteDiff = indexFile.compareRange(data, offsetDepth - rowSize, indexFile.keyLength, b);
             if (i == count) {
                 i1 = byteDiff;
             }
@@ -870,7 +870,7 @@ public class BTreeNode extends BTreePage {
 
             // When the previous entry's key equals b but the chosen child starts above b, the
             // insert goes into the previous child instead.
-            if ((i1 > 0) && (byteDiff == 0) && (indexFile.compareKey(indexNode.data, 0,
+            if ((i1 > 0) && (byteDiff == 0) && (indexFile.compareRange(indexNode.data, 0,
                     indexFile.keyLength, b) > 0)) {
                 indexNode = loadChild(this,
                         ByteCodec.readInt(data, offsetDepth - rowSize + indexFile.keyLength, pointerSize()),
