@@ -33,10 +33,10 @@ class SchemaParticle extends SchemaComponent {
 			if (value.equals("unbounded"))
 				this.maxOccurs = -1;
 			else
-				this.maxOccurs = NumberParser.parseInt(value);
+				this.maxOccurs = IntParser.parseInt(value);
 			return;
 		case 19:
-			this.minOccurs = NumberParser.parseInt(value);
+			this.minOccurs = IntParser.parseInt(value);
 			return;
 		default:
 		}
