@@ -426,6 +426,16 @@ public class IndexRoot extends ColumnMeta {
         return 4096;
     }
 
+    /** Index kind bit 128 (as in the header flags): key sizes pick the page size. */
+    private static boolean isType128(int flags) {
+        return (flags & 128) != 0;
+    }
+
+    /** Index kind bit 64: pages of four blocks, one header block per index. */
+    private static boolean isType64(int flags) {
+        return (flags & 64) != 0;
+    }
+
     public static final void createIndex(int flags, FileHandle index, boolean useSharedLock, IndexDefinition[] definitions, com.dorlafen.concurrent.ConnectOptions converter, String outputCharset) throws SQLException {
         int blockSize;
         int headerLength;
