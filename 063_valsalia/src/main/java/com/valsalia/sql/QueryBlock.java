@@ -1,4 +1,23 @@
 package com.valsalia.sql;
 
-public class QueryBlock {
+import com.valsalia.global.ObjectArrayList;
+
+/**
+ * One SELECT as the parser hands it to QueryPlanner (missing from the first commit, written from
+ * QueryPlanner.compileQuery): the FROM items, the select list, the WHERE and HAVING condition
+ * lists, the GROUP BY and ORDER BY lists, DISTINCT (Boolean.TRUE or its expression list), START
+ * WITH, the row limit and FOR UPDATE. The union and subquery members, typed by the parser's own
+ * classes, come in with ParseActions.
+ */
+class QueryBlock {
+    protected ObjectArrayList from;
+    protected ObjectArrayList selectList;
+    protected ObjectArrayList where;
+    protected ObjectArrayList having;
+    protected ObjectArrayList groupBy;
+    protected ObjectArrayList orderBy;
+    protected Object distinct;
+    protected Object startWith;
+    protected Object limit;
+    protected boolean forUpdate;
 }

@@ -1,4 +1,28 @@
 package com.valsalia.sql;
 
+import com.valsalia.global.NameIndexMap;
+
+/**
+ * The state of one statement's query while it is compiled and run (missing from the first commit,
+ * written from QueryPlanner, InternalConnection, ColumnStep and the objects a query holds): the
+ * source names and their slots, the result columns, the parsed clause, the parameter values and,
+ * for a subquery, its cursor slot in the outer query. The members typed by the engine's classes
+ * (statement, sources, compiled query, subqueries) come in with QueryPlanner.
+ */
 public class QueryContext {
+    protected NameIndexMap names;
+    protected Object[] columns;
+    protected ClauseBase clause;
+    protected Object[] params;
+    protected int slotIndex = -1;
+
+    /**
+     * Drops what the query held once it has run; the context is not used again.
+     */
+    protected void release(int closeMode) {
+        names = null;
+        columns = null;
+        clause = null;
+        params = null;
+    }
 }

@@ -1,4 +1,0 @@
-package com.valsalia.codec;
-
-public class KeyCodec {
-}

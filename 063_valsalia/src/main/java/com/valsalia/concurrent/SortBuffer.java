@@ -1,4 +1,0 @@
-package com.valsalia.concurrent;
-
-public class SortBuffer {
-}

@@ -1,4 +1,0 @@
-package com.valsalia.expr;
-
-public class AggregateCall {
-}

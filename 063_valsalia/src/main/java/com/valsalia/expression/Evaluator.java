@@ -1,4 +1,0 @@
-package com.valsalia.expression;
-
-public class Evaluator {
-}

@@ -1,4 +1,0 @@
-package com.valsalia.parser;
-
-public class ParserBase {
-}

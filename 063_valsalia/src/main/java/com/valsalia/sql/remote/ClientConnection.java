@@ -1,4 +1,0 @@
-package com.valsalia.sql.remote;
-
-public class ClientConnection {
-}
