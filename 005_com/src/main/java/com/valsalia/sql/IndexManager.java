@@ -214,7 +214,7 @@ public class IndexManager extends ItemCollector {
     * If setup fails part-way, release() closes whatever stores were already opened before the
     * exception is rethrown.
     */
-   public IndexManager(AbstractTable table, KeyedList values, ResourcePath[] indexes, int mode, int pageSize, StorageConfig context) throws SQLException {
+   public IndexManager(AbstractTable table, NamedObjectList values, ResourcePath[] indexes, int mode, int pageSize, StorageConfig context) throws SQLException {
       blockSize = pageSize;
       this.indexes = indexes;
       files = new AbstractByteStore[indexes.length];
@@ -226,7 +226,7 @@ public class IndexManager extends ItemCollector {
       }
    }
 
-   protected void initIndexes(AbstractTable table, KeyedList values, int mode, int pageSize, StorageConfig context) throws SQLException {
+   protected void initIndexes(AbstractTable table, NamedObjectList values, int mode, int pageSize, StorageConfig context) throws SQLException {
       indexFields = new AbstractIndexKey[indexes.length][];
       ObjectList recursive = new ObjectList();
       for (int ptr = 0; ptr < indexes.length; ptr++) {

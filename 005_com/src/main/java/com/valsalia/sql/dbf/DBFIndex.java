@@ -11,7 +11,7 @@ import com.valsalia.sql.ConnectionOptions;
 import com.valsalia.sql.IndexManager;
 import com.valsalia.sql.IndexedCommand;
 import com.valsalia.sql.ItemCollector;
-import com.valsalia.sql.ReferenceChain;
+import com.valsalia.sql.NamedObjectList;
 import com.valsalia.sql.TableNode;
 
 import java.io.File;
@@ -191,19 +191,19 @@ protected static final ResourcePath findExistingIndex(ResourcePath dbf,boolean f
       }
     }
     else if(selectedTag==103){
-      objects=MdxIndex.openIndexes(fileReferenceChain,rootIndex,config,dbf.getIndexContext(),dbf.codePageId);
+      objects=DbfIndex.openIndexes(fileReferenceChain,rootIndex,config,dbf.getIndexContext(),dbf.codePageId);
     }
     else if(selectedTag==105) {
       objects=new IndexedCommand[]{new DbfDataFile(fileReferenceChain,rootIndex,config,dbf.getIndexContext())};
     }
     else if(selectedTag==104) {
-      objects=new IndexedCommand[]{new NtxIndex(fileReferenceChain,rootIndex,config,dbf.getIndexContext(),CollationSequence.forName(config.properties==null?null:config.properties.getProperty("collationSequence")))};
+      objects=new IndexedCommand[]{new NtxIndex(fileReferenceChain,rootIndex,config,dbf.getIndexContext(),DbfCollator.forName(config.properties==null?null:config.properties.getProperty("collationSequence")))};
     }
     // Stays null for any tag other than 101 to 105.
     return objects;
   }
   protected final static IndexManager openIndexSet(DbfTable dbf,
-  		     ReferenceChain dbfReferenceChain,
+  		     NamedObjectList dbfReferenceChain,
                  boolean readAndWrite,int dbfReferenceLength,
                  int mode,StorageConfig config)
                  throws SQLException{
@@ -213,7 +213,7 @@ protected static final ResourcePath findExistingIndex(ResourcePath dbf,boolean f
       // Returns null rather than an empty manager when the table has no index files.
       if(indexFiles.size()==0) return null;
       ResourcePath[] indexArray=new ResourcePath[indexFiles.size()];
-      indexFiles.toArray(indexArray);
+      indexFiles.setElements(indexArray);
       return new IndexManager(dbf,dbfReferenceChain,indexArray,
                                             dbfReferenceLength,
                                             mode,
@@ -230,7 +230,7 @@ protected static final ResourcePath findExistingIndex(ResourcePath dbf,boolean f
                int cdxTagOption,
                StorageConfig config
                ) throws SQLException{
-      String defaultIncrementalStr=config.getProperty2("Incremental Index","IDX");
+      String defaultIncrementalStr=config.getPropertyOrDefault("Incremental Index","IDX");
       int selectedIndexType=DBFIndex.getDefaultIndexType(config);
       ConnectionOptions indexDefine=DBFIndex.buildExtensionMap(config);
       if(fileKey==null){
@@ -385,7 +385,7 @@ protected static final ResourcePath findExistingIndex(ResourcePath dbf,boolean f
       fileDropped.add(iObject);
       cd=getCgpFile(dbf.getFile());
       // The CGP entry is removed before the file itself is deleted.
-      ItemCollector.removeEntry(cd,iObject,limitedQueryStartPos,config.charset);
+      ItemCollector.truncateAfter(cd,iObject,limitedQueryStartPos,config.charset);
     }
     for(int i=0;i<fileDropped.size();i++){
       iObject=(ResourcePath)fileDropped.get(i);

@@ -21,7 +21,10 @@ import com.valsalia.sql.Range;
 import com.valsalia.sql.ResultCursor;
 import com.valsalia.sql.ResultHolder;
 import com.valsalia.sql.RowReader;
-import com.valsalia.sql.TableAccessor;
+import com.valsalia.sql.AbstractIndexManager;
+import com.valsalia.sql.ColumnInfo;
+import com.valsalia.sql.IndexManager;
+import com.valsalia.sql.ValueBytes;
 import com.valsalia.sql.TableCursor;
 
 import java.io.InputStream;
@@ -36,7 +39,7 @@ import java.util.Hashtable;
  * flags, language driver), 32-byte field descriptors ended by 0x0D, then fixed-length records,
  * each led by its deletion flag ('*' deleted, ' ' live).
  */
-public class DbfTable extends TableAccessor {
+public class DbfTable extends AbstractIndexManager {
 
     /** Open tables by full path, dropped by {@link #clearTableCache()}. */
     private static final Hashtable openTables = new Hashtable();
@@ -48,7 +51,6 @@ public class DbfTable extends TableAccessor {
             {0x7B, 932}, {0x7C, 874}, {0xC8, 1250}, {0xC9, 1251}, {0xCA, 1254}, {0xCB, 1253},
             {0xCC, 1257}, {0x7D, 1255}, {0x7E, 1256}};
 
-    private final ResourcePath file;
     private AbstractByteStore data;
     private int accessMode;
 
@@ -61,8 +63,7 @@ public class DbfTable extends TableAccessor {
     private DbfColumn[] columns = new DbfColumn[0];
 
     protected DbfTable(ResourcePath file, int accessMode, StorageConfig config) throws SQLException {
-        super(file.getFullPath(), file.getParentPath(), accessMode, 3, config.lockTimeout, config.delayedCloseMillis);
-        this.file = file;
+        super(file.getFullPath(), file, accessMode, 3, config.lockTimeout, config.delayedCloseMillis);
         this.accessMode = accessMode;
     }
 
@@ -294,10 +295,6 @@ public class DbfTable extends TableAccessor {
     /** Tables are kept in {@link #openTables}, not in an object cache. */
     protected com.valsalia.concurrent.ObjectCache getPool() {
         return null;
-    }
-
-    public ResourcePath getFile() {
-        return file;
     }
 
     protected AbstractByteStore openDataFile() throws SQLException {
@@ -562,11 +559,46 @@ public class DbfTable extends TableAccessor {
         throw SqlErrors.createSqlException("Index " + path + " of " + getName3() + " can't be built here", 139264);
     }
 
+    /** Opens the table's index files when indices are loaded. */
+    protected void loadIndexes(boolean reload, boolean force, int accessMode, StorageConfig config) throws SQLException {
+        if (indexState == null || reload) {
+            lookupIndexState(accessMode, config);
+        }
+    }
+
+    protected IndexManager lookupIndexState(int accessMode, StorageConfig config) throws SQLException {
+        if (indexState != null) {
+            indexState.release();
+        }
+        indexState = DBFIndex.openIndexSet(this, getTail(), true, accessMode, 4096, config);
+        return indexState;
+    }
+
+    protected void rebuildIndexes(ResourcePath[] indexFiles, StorageConfig config) throws SQLException {
+        lookupIndexState(1, config);
+    }
+
+    protected void buildIndex(int type, String tableAlias, ResourcePath idxFile, AbstractByteStore opened, boolean hint,
+            ColumnInfo[] columns, int precision, int fetchFlags, StorageConfig config) throws SQLException {
+        throw SqlErrors.createSqlException("Index " + idxFile + " of type " + type + " can't be built for " + getName3(), 139264);
+    }
+
+    /** Field bytes of a value placed in the record buffer at the column's offset. */
+    protected void writeValue(ValueBytes record, DbValue column, Object value, String charset) throws SQLException {
+        DbfColumn c = (DbfColumn) column;
+        byte[] b = encodeFieldValue(c, value, charset != null ? charset : name2);
+        record.assignRange(b, c.fieldOffset, b.length);
+    }
+
+    protected void writeSizedValue(ValueBytes record, DbValue column, Object value, int size, String charset) throws SQLException {
+        writeValue(record, column, value, charset);
+    }
+
     public void close() throws SQLException {
         try {
             super.close();
         } finally {
-            openTables.remove(file.getFullPath());
+            openTables.remove(getFile().getFullPath());
             if (data != null) {
                 data.close();
                 data = null;
@@ -574,7 +606,10 @@ public class DbfTable extends TableAccessor {
         }
     }
 
-    /** Index files of the table: its structural .cdx when the header says so. */
+    /**
+     * Index files of the table: its structural .cdx when the header says so, then those listed in
+     * the table's index list file.
+     */
     protected static void collectIndexFiles(ObjectList files, DbfTable dbf, int mode, StorageConfig config, boolean all) throws SQLException {
         if (dbf.hasMdx()) {
             ResourcePath cdx = dbf.getFile().withParentPrefix("cdx");
@@ -582,6 +617,7 @@ public class DbfTable extends TableAccessor {
                 files.add(cdx);
             }
         }
+        com.valsalia.sql.ItemCollector.readNamesInto(files, DBFIndex.getCgpFile(dbf.getFile()), mode, config.charset);
     }
 
     /** Removes every record; returns how many there were. */
@@ -633,12 +669,6 @@ public class DbfTable extends TableAccessor {
         } finally {
             table.close();
         }
-    }
-
-    protected int reindex(String name, ObjectList keyColumns, int flags, StorageConfig config) throws SQLException {
-        ObjectList files = new ObjectList();
-        collectIndexFiles(files, this, flags, config, true);
-        return files.size();
     }
 
     /** Drops index files (or tags) of the table through {@link DBFIndex#dropIndex}. */

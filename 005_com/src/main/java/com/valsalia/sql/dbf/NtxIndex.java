@@ -301,7 +301,7 @@ class NtxIndex extends IndexedCommand {
             case Types.LONGVARCHAR:
             case Types.CHAR:
             case Types.VARCHAR:
-                int result = ExprBuilder.compareCollated(collationType, hbase, hoffset, length, data, 0,
+                int result = DbfCollator.compare(collationType, hbase, hoffset, length, data, 0,
                         data.length);
                 return result;
             default:
