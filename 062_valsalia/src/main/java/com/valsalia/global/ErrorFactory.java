@@ -64,6 +64,13 @@ public final class ErrorFactory {
         return new SQLException(message, state(code), code);
     }
 
+    /**
+     * The value couldn't be turned into the named kind of value.
+     */
+    public static SQLException create(Object value, String kind) {
+        return create("Failed to convert " + (value == null ? "null" : value.getClass().getName()) + " into " + kind, 0x22000);
+    }
+
     public static SQLException create(String message, Throwable cause, int code) {
         SQLException e = create(message, code);
         e.initCause(cause);

@@ -58,12 +58,12 @@ public final class KeyEquality {
     }
 
     /**
-     * Equal strings, the case ignored when ignoreCase is set; two nulls match.
+     * Equal keys, strings with the case ignored when ignoreCase is set; two nulls match.
      */
-    public static boolean matches(String a, String b, boolean ignoreCase) {
-        if (a == null || b == null)
-            return a == b;
-        return ignoreCase ? a.equalsIgnoreCase(b) : a.equals(b);
+    public static boolean matches(Object a, Object b, boolean ignoreCase) {
+        if (a instanceof String && b instanceof String)
+            return ignoreCase ? ((String) a).equalsIgnoreCase((String) b) : a.equals(b);
+        return equal(a, b, ignoreCase);
     }
 
     /**
@@ -76,7 +76,7 @@ public final class KeyEquality {
         if (a == null || b == null)
             return false;
         if (a instanceof String && b instanceof String)
-            return matches((String) a, (String) b, ignoreCase);
+            return ignoreCase ? ((String) a).equalsIgnoreCase((String) b) : a.equals(b);
         if (a instanceof byte[] && b instanceof byte[])
             return Arrays.equals((byte[]) a, (byte[]) b);
         if (a instanceof char[] && b instanceof char[])

@@ -365,7 +365,7 @@ public class ObjectHashtable implements Copyable {
     for (int i = 0; i < buckets.length; i++) {
 	  for (CacheEntry b = buckets[i]; b != null; b = b.next) {
         // Pairs are added in bucket order, not insertion order.
-        result.addPair(b.key, b.value);
+        result.add(b.key, b.value);
       }
     }
   }

@@ -935,7 +935,7 @@ else if (key instanceof ObjectPairList) {
     }
 
 }
-if (hook != null && hook.tryWrite(out, key))
+if (hook != null && hook.writeValue(out, key))
 	return;
 out.writeRawByte(END_TAG);
 offset++;
@@ -1029,7 +1029,7 @@ for (int i = 0; i < len; i++){
 return KeyEquality.toBigDecimal(sb.toString());
 case SQL_DATE_TAG:
 offset[0] += 8;
-return ValueCache.sqlDateOf(ByteCodec.readBigEndianLong(buffer, offset[0]-8, 8));
+return ValueCache.dateOf(ByteCodec.readBigEndianLong(buffer, offset[0]-8, 8));
 case TIMESTAMP_TAG:
 offset[0] += 8;
 return ValueCache.timestampOf(ByteCodec.readBigEndianLong(buffer, offset[0]-8, 8));
@@ -1133,7 +1133,7 @@ default:
         	if(offset[0]+1==offset[1]) throw ErrorFactory.create("Dirty data while reading serialized object",393216);
         	offset[1]=offset[0]+1;
         }
-        return hook.tryRead(buffer,offset);
+        return hook.readValue(buffer,offset);
     }
 }
 len = ByteCodec.readBigEndian(buffer, offset[0], 4);

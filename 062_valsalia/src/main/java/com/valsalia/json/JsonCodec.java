@@ -23,7 +23,7 @@ public class JsonCodec implements SerialHook {
     }
 
     // Json values are written as their type code followed by their content.
-    public boolean write(SerialBuffer out, Object o) throws SQLException {
+    public boolean writeValue(SerialBuffer out, Object o) throws SQLException {
         if (o instanceof StructuredValue) {
             // The type code byte comes first. read dispatches on it, so codes 49 to 53 here must
             // match read and getTypeCode.
@@ -60,7 +60,7 @@ public class JsonCodec implements SerialHook {
     }
 
     // position[0] is the read offset into bytes and is advanced while decoding.
-    public Object read(byte[] bytes, int[] position) throws SQLException {
+    public Object readValue(byte[] bytes, int[] position) throws SQLException {
         // The type byte is consumed before dispatching.
         switch (bytes[position[0]++]) {
             case 49:

@@ -115,7 +115,7 @@ public class JsonUtil {
 
     public static StructuredValue parse(byte[] bytes) throws SQLException {
         // Decoding starts at offset 0 of the bytes.
-        Object decoded = JsonCodec.getInstance().read(bytes, new int[3]);
+        Object decoded = JsonCodec.getInstance().readValue(bytes, new int[3]);
         // Stays null when nothing decodes to a value, so callers may get null rather than a scalar
         // holding null.
         StructuredValue result = null;
@@ -130,7 +130,7 @@ public class JsonUtil {
 
     public static byte[] serialize(StructuredValue value) throws SQLException {
         SerialBuffer out = new SerialBuffer();
-        JsonCodec.getInstance().write(out, value);
+        JsonCodec.getInstance().writeValue(out, value);
         return out.toByteArray();
     }
 
