@@ -121,6 +121,16 @@ public abstract class BaseCacheEntry implements CacheItem {
         return closed;
     }
 
+    /**
+     * State 1 ends the entry now (as when what it stands for is removed): it is closed and taken
+     * out of the cache. Other states change nothing.
+     */
+    public void setState(int state, int delay) throws SQLException {
+        if (state == 1) {
+            dispose();
+        }
+    }
+
     public void dispose() throws SQLException {
         synchronized (this) {
             if (closed) {

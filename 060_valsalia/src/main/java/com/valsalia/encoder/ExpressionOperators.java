@@ -3319,4 +3319,48 @@ public class ExpressionOperators {
             throw SQLState.SQLException(null, ex,393216);
         }
     }
+
+    /**
+     * The rows of src ordered by the key rows of keys (keys.get(i) holds the sort values of
+     * src.get(i)), column by column, descending where descending says so; nulls first.
+     */
+    public static final RecordList sort(RecordList src, final boolean[] descending, final RecordList keys, final String table) throws SQLException {
+        Integer[] order = new Integer[src.size()];
+        for (int i = 0; i < order.length; i++) {
+            order[i] = Integer.valueOf(i);
+        }
+        final SQLException[] failure = new SQLException[1];
+        java.util.Arrays.sort(order, new java.util.Comparator() {
+            public int compare(Object a, Object b) {
+                Object[] x = (Object[]) keys.get(((Integer) a).intValue());
+                Object[] y = (Object[]) keys.get(((Integer) b).intValue());
+                for (int c = 0; c < x.length; c++) {
+                    int k;
+                    if (x[c] == null || y[c] == null) {
+                        k = x[c] == null ? (y[c] == null ? 0 : -1) : 1;
+                    } else {
+                        try {
+                            k = Boolean.TRUE.equals(operate(28, x[c], y[c], 0, table)) ? -1
+                                    : Boolean.TRUE.equals(operate(27, x[c], y[c], 0, table)) ? 1 : 0;
+                        } catch (SQLException e) {
+                            failure[0] = e;
+                            k = 0;
+                        }
+                    }
+                    if (k != 0) {
+                        return c < descending.length && descending[c] ? -k : k;
+                    }
+                }
+                return 0;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        RecordList sorted = new RecordList(order.length);
+        for (int i = 0; i < order.length; i++) {
+            sorted.add(src.get(order[i].intValue()));
+        }
+        return sorted;
+    }
 }

@@ -57,9 +57,17 @@ public final class ByteUtil {
     }
 
     /** The four little-endian bytes of an int. */
+    /** The four bytes of a row or page number, most significant first, as row ids hold them. */
     public static byte[] toBytes(int value) {
-        byte[] b = new byte[4];
-        putInt(value, b, 0, 4);
-        return b;
+        return RowidBytes.encode(value);
+    }
+
+    /** Each byte as the char of the same unsigned value. */
+    public static char[] toChars(byte[] data) {
+        char[] chars = new char[data.length];
+        for (int i = 0; i < data.length; i++) {
+            chars[i] = (char) (data[i] & 0xff);
+        }
+        return chars;
     }
 }

@@ -156,6 +156,11 @@ public abstract class AbstractTable extends BaseCacheEntry {
 	public abstract int seekRecord(final boolean flag, final int index)
 	        throws SQLException;
 
+	/** Closing the table closes its cache. */
+	public void close() throws SQLException {
+		closeCache();
+	}
+
 	public void closeCache() throws SQLException {
 		if (cache != null) {
 			cache.clear();
@@ -204,6 +209,12 @@ public abstract class AbstractTable extends BaseCacheEntry {
 	protected boolean checkLocked(final String name) throws SQLException {
         final int accessType = execute(91, name, null);
         return (accessType == 2 || accessType == 3);
+	}
+
+	/**
+	 * A cursor stops using the table; the table keeps nothing per cursor at this level.
+	 */
+	protected void detachCursor(final ClosableObject cursor) throws SQLException {
 	}
 
 	protected void flushCache(final ClosableObject dataLock) throws SQLException {

@@ -40,12 +40,34 @@ public abstract class AbstractTable2 extends AbstractTable {
     /** reusable row buffers */
     private ObjectMap bufferPool = new ObjectMap();
 
+    /** whether conditions on this table may be answered through its indexes */
+    protected boolean indexable = true;
+
+    /** pseudo columns (such as the record number and the row id) by name, and their codes */
+    protected com.valsalia.global.TypeMapper specialColumns;
+
+    /** values computed for the pseudo columns */
+    protected com.valsalia.global.TableCache valueCache;
+
     protected AbstractTable2(String name, String path, int type, int openMode, int cacheSize, int lockTimeout,
             int options) throws SQLException {
         super(name, path, type, openMode, cacheSize, lockTimeout, options);
     }
 
-    protected abstract byte[] readRecordBytes(byte[] rowId, int mode) throws SQLException;
+    protected abstract byte[] transformBlock(byte[] rowId, int mode) throws SQLException;
+
+    /** Checks the table is open before a cursor writes to it. */
+    protected void prepareWrite() throws SQLException {
+        checkNotClosed();
+    }
+
+    /** Checks the cursor may write: the table is open and the cursor's settings aren't read-only. */
+    protected void prepareWrite(CursorResultSet cursor) throws SQLException {
+        prepareWrite();
+        if (cursor.statementState != null && cursor.statementState.readOnly) {
+            throw SQLState.SQLException("Table " + getTableName() + " is opened read-only.", 147456);
+        }
+    }
 
     /**
      * Reads the record with the given row id into the row buffer.
@@ -72,11 +94,11 @@ public abstract class AbstractTable2 extends AbstractTable {
     protected abstract int readRecord(ConnectionState state, byte[] rowId, int count, byte[][] rowIds,
             RowBuffer2 buffer, int mode) throws SQLException;
 
-    protected abstract byte[] updateRecord(WriteContext context, byte[] rowId, RowBuffer2 buffer, int[] columns,
+    protected abstract byte[] encodeRecord(CursorResultSet context, byte[] rowId, RowBuffer2 buffer, int[] columns,
             Object[] values, Object[] oldValues, int[] changed, boolean force, FileConfig config, String identifier)
             throws SQLException;
 
-    protected abstract boolean deleteRecord(WriteContext context, byte[] rowId, boolean force, FileConfig config,
+    protected abstract boolean writeRecord(CursorResultSet context, byte[] rowId, boolean force, FileConfig config,
             String identifier) throws SQLException;
 
     protected boolean isNullRow(Object[] row) {
@@ -118,12 +140,12 @@ public abstract class AbstractTable2 extends AbstractTable {
      */
     protected CacheEntry openRecord(
         RowKeyInfo comparison, IndexCondition index, int limit, int mode, String identifier, boolean needParam) throws SQLException {
-        checkScope();
+        checkNotClosed();
 
         // The cache key combines the index description with the evaluated operand, so the same
         // expression with different parameter values gets separate entries.
-        Object data = BinaryOperation.evaluate(index.operator, index.operand, 0, identifier);
-        String tempId = IndexCondition.describe(index, data).toString();
+        Object data = BinaryOperation.evaluate(index.operator, index.right, 0, identifier);
+        String tempId = IndexCondition.keyFor(index, data).toString();
         CacheEntry sort = null;
         // With skipCache set, every call rebuilds the entry and the finally block stores nothing.
         if (!index.skipCache) {
@@ -136,7 +158,7 @@ public abstract class AbstractTable2 extends AbstractTable {
         try {
             // Only index status -2 or -1 is accepted; any other status fails the query before a
             // row set is built.
-            switch (dataFile.getIndexStatus(index.indexExpression)) {
+            switch (dataFile.get(index.left)) {
             case -2:
             case -1:
                 isMappable = true;
@@ -155,7 +177,7 @@ public abstract class AbstractTable2 extends AbstractTable {
                 else {
                     IntSet routeBits = new IntSet(1);
                     routeBits.add(row);
-                    sort = new ExpressionIndex(tempId, routeBits, index.indexKind);
+                    sort = new ExpressionIndex(tempId, routeBits, index.left);
                 }
                 return sort;
             }
@@ -240,7 +262,7 @@ public abstract class AbstractTable2 extends AbstractTable {
     /**
      * Collects the row ids of the entries in sort whose record is readable and matches the comparison.
      */
-    public  Object readValue(RowKeyInfo keyInfo,
+    protected Object evaluateCondition(RowKeyInfo keyInfo,
                             CacheEntry sort,
                             BinaryOperation oComparison,
                             int idmode,
@@ -263,14 +285,14 @@ public abstract class AbstractTable2 extends AbstractTable {
         return result;
     }
 
-    protected abstract byte[] insertRecord(WriteContext context, int[] columns, Object[] values, Object[] oldValues,
+    protected abstract byte[] buildRecordBytes(CursorResultSet context, int[] columns, Object[] values, Object[] oldValues,
             FileConfig config, String identifier) throws SQLException;
 
-    public abstract boolean canCommit(TransactionContext transaction) throws SQLException;
+    public abstract boolean insertRecord(RowRecord2 transaction) throws SQLException;
 
-    public abstract void commit(TransactionContext transaction) throws SQLException;
+    public abstract void deleteRecord(RowRecord2 transaction) throws SQLException;
 
-    public abstract void endTransaction(TransactionContext transaction, boolean flag) throws SQLException;
+    public abstract void updateRecord(RowRecord2 transaction, boolean flag) throws SQLException;
    //} For Expression Executing ////////////////////////////////////
 
 
@@ -290,9 +312,10 @@ public abstract class AbstractTable2 extends AbstractTable {
      * @return LockHandle, or null if the owner already holds the lock
      */
     protected LockHandle acquireLock(Object by, byte[] recordNumber, boolean noWait, int m) throws SQLException {
+        LockHandle lock;
         try {
         //check if table is locked
-        LockHandle lock = (LockHandle)lockTable.get(recordNumber);
+        lock = (LockHandle)lockTable.get(recordNumber);
         // A lock the caller already holds, directly or through a BaseConnection whose
         // connectionState is the caller, makes the call return null.
         if (lock == null) {
@@ -403,7 +426,7 @@ public abstract class AbstractTable2 extends AbstractTable {
         // A null lock is ignored; otherwise the entry is removed without checking its owner.
         if (lock != null) {
            lockTable.remove(recordNumber);
-           LockHandle.release(lock);
+           LockHandle.unlock(lock);
         }
     }
 
@@ -432,7 +455,7 @@ public abstract class AbstractTable2 extends AbstractTable {
         // or the lock belonged to another owner, and false only when the release fails.
         if (lock != null) {
           try {
-            LockHandle.release(lock);
+            LockHandle.unlock(lock);
           }
           catch (SQLException ex) {
             return false;
@@ -477,7 +500,7 @@ public abstract class AbstractTable2 extends AbstractTable {
      */
     public boolean canClose() {
         // A table with any lock still held cannot close.
-        return super.canClose() && (lockTable.size() == 0);
+        return super.isReleasable() && (lockTable.size() == 0);
     }
 
     /**
@@ -496,7 +519,7 @@ public abstract class AbstractTable2 extends AbstractTable {
         }
         for (int iii = 0; iii < lock.length; iii++) {
            try {
-           LockHandle.release( (LockHandle) lock[iii]);
+           LockHandle.unlock( (LockHandle) lock[iii]);
         }
          catch (SQLException ex) {}
         }
@@ -541,7 +564,7 @@ public abstract class AbstractTable2 extends AbstractTable {
     /**
      * Row length except Row ID.<p>
      */
-    protected abstract int getRecordLength(byte[] record);
+    protected abstract int getLength(byte[] record);
 
     /**
      * Create row id bytes for a record number.
@@ -642,7 +665,7 @@ public abstract class AbstractTable2 extends AbstractTable {
                     // walking from the end means the re-added object lands past the current index
                     // and is not visited twice.
                     for (int iii = listeners.size() - 1; iii >= 0; iii--) {
-                        LockableCursor cursor = (LockableCursor) listeners.removeAt(iii);
+                        LockableCursor cursor = (LockableCursor) listeners.remove(iii);
                         if (cursor == object) {
                             listeners.add(cursor);
                         } else {
@@ -663,7 +686,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 
     protected void removeListener(LockableCursor cursor) {
         synchronized (listeners) {
-            listeners.remove(cursor);
+            listeners.removeElement(cursor);
         }
     }
 
@@ -675,7 +698,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 
     protected void removeTracker(ChangeTracker tracker) {
         synchronized (trackers) {
-            trackers.remove(tracker);
+            trackers.removeElement(tracker);
         }
     }
 

@@ -9,7 +9,7 @@ import com.valsalia.data.Encoding;
 import com.valsalia.data.TableSource;
 import com.valsalia.encoder.ExpressionOperators;
 import com.valsalia.encoder.PatternMatcher;
-import com.valsalia.global.AlterOperation;
+import com.valsalia.global.OptionMap;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.RecordList;
 import com.valsalia.global.SQLState;
@@ -18,7 +18,7 @@ import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.common.ArrayResultSet;
 import com.valsalia.sql.common.Column;
 import com.valsalia.sql.common.CommonConnection;
-import com.valsalia.sql.common.ConnectionSource;
+import com.valsalia.sql.common.ConnectionInfo;
 import com.valsalia.sql.common.QualifiedName;
 import com.valsalia.sql.common.Savepoints;
 
@@ -122,7 +122,7 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 			return(ColumnResolver)tbl;
 		} else {
 			StatementExecutor.closeTable(tbl, -1);
-			throw SQLState.SQLException("Got an readonly table but wish to get an updatable table " + targetTable.getName(), 147456);
+			throw SQLState.SQLException("Got an readonly table but wish to get an updatable table " + targetTable.getTable(), 147456);
 		}
 	}
 
@@ -167,7 +167,7 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 					}
 				}
 			} else {
-				result = reopenTable(tableHandle, targetTable.getTitle(), memoPolicy, lockPolicy, build_index);
+				result = reopenTable(tableHandle, targetTable.getTable(), memoPolicy, lockPolicy, build_index);
 			}
 		}
 		return result;
@@ -258,7 +258,7 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 	 * The shared config is changed here. With retained statements and maxRows of exactly 4096,
 	 * both timeouts are raised to at least 30000.
 	 */
-	protected BaseConnection(FileConfig config, Properties info, ConnectionSource sqlConn) throws SQLException {
+	protected BaseConnection(FileConfig config, Properties info, ConnectionInfo sqlConn) throws SQLException {
 		super(config, info, sqlConn);
 		if(config.retainStatements) {
 			if(config.maxRows == 4096) {
@@ -708,7 +708,7 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 	}
 
 	protected final static String[] listChildNames(AbstractFile svrHandle) throws SQLException {
-		if(svrHandle!=null && svrHandle.isDirectory()) {
+		if(svrHandle!=null && svrHandle.isArchiveOrDirectory()) {
 			return listNames(svrHandle);
 		}
 		return null;
@@ -735,7 +735,7 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 		if(names != null) {
 			for(int i=0; i<names.length; ++i) {
 				svrChild = svrHandle.getChild(names[i]);
-				if(svrChild.isDirectory()) {
+				if(svrChild.isArchiveOrDirectory()) {
 					fileName = svrChild.getName();
 					if(pathLevel != null) {
 						fileName = pathLevel + '/' + fileName;
@@ -744,9 +744,9 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 						result.add((Object)new Object[] {fileName});
 					}
 					collectTablesInto(result, svrChild, fileName, masks);
-				} else if(masks != null && svrChild.isFile()
-						&& svrChild.getSuffix()!= null
-						&& ArrayUtil.indexOf(masks, svrChild.getSuffix()) >= 0) {
+				} else if(masks != null && svrChild.isRegularFile()
+						&& svrChild.getExtension()!= null
+						&& ArrayUtil.indexOf(masks, svrChild.getExtension()) >= 0) {
 					fileName = svrChild.getName();
 					if(pathLevel != null) {
 						fileName = pathLevel + '/' + fileName;
@@ -935,15 +935,15 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 	protected final ExecutionPlan obtainResult(StatementImpl s, TableSource table, CompiledStatement cons, int i) throws SQLException {
 		if(cons.plans[i] == null) {
 			QueryAnalyser analyser;
-			if(cons.requests[i].type == 69) {
+			if(cons.requests[i].nodeType == 69) {
 				analyser = new SelectAnalyser(s, table);
 			} else {
 				analyser = new QueryAnalyser(s, table);
 			}
 			try {
-				switch (cons.requests[i].type) {
+				switch (cons.requests[i].nodeType) {
 					case 68:
-						cons.plans[i] = StatementExecutor.buildInsert(cons.context, (InsertRequest)cons.requests[i], analyser, s.getFetchSize(), getConfig());
+						cons.plans[i] = StatementExecutor.buildInsert(cons.context, (TypedRequest)cons.requests[i], analyser, s.getFetchSize(), getConfig());
 						break;
 					case 69:
 						// The select is built read-only unless the statement asked for
@@ -955,7 +955,7 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 						cons.plans[i] = StatementExecutor.buildUpdate((UpdateRequest)cons.requests[i], analyser, s.getFetchSize(), getConfig());
 						break;
 					case 71:
-						cons.plans[i] = StatementExecutor.buildDelete((DeleteRequest)cons.requests[i], analyser, s.getFetchSize(), getConfig());
+						cons.plans[i] = StatementExecutor.buildDelete((ColumnDataRequest)cons.requests[i], analyser, s.getFetchSize(), getConfig());
 						break;
 				}
 			} catch(SQLException e) {
@@ -986,7 +986,7 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 					transactionListener.doTransaction(202, this);
 				}
 
-				SqlRequest request;
+				BaseNode request;
 				ExecutionPlan sResult;
 				for(int i=0; i<cons.requests.length; ++i) {
 					request = cons.requests[i];
@@ -994,7 +994,7 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 					// executeQuery accepts only select, procedure calls (183) and 189.
 					// executeUpdate accepts anything except a select.
 					case 69:
-						switch(request.type) {
+						switch(request.nodeType) {
 							case 69: case 189: case 183:
 								break;
 							default:
@@ -1003,14 +1003,14 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 						}
 						break;
 					case 70:
-						if(request.type == 69) {
+						if(request.nodeType == 69) {
 							throw SQLState.SQLException("Error: Please use executeQuery, not executeUpdate",
 									155648);
 						}
 						break;
 					}
 					sResult = obtainResult(s, table, cons, i);
-					switch(request.type) {
+					switch(request.nodeType) {
 						case 2:
 							result.add(ValueConverter.valueOf(createCatalogImpl(
 								((CreateCatalogRequest)request).ifNotExists!=null,
@@ -1026,15 +1026,15 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 							break;
 						case 4:
 							result.add(ValueConverter.valueOf(buildTable(
-								((TableDefinitionRequest)request).replace!=null, ((TableDefinitionRequest)request).table,
-								((TableDefinitionRequest)request).source, ((TableDefinitionRequest)request).definitions)));
+								((ParamSpec)request).flag!=null, ((ParamSpec)request).owner,
+								((ParamSpec)request).label, ((ParamSpec)request).values)));
 							break;
 						case 5:
 							result.add(ValueConverter.valueOf(createTable(
 								((TableOptionRequest)request).flag!=null, ((TableOptionRequest)request).table)));
 							break;
 						case 6:
-							result.add(ValueConverter.valueOf(SchemaCommands.execute(this, ((ShowRequest)request).target, ((ShowRequest)request).pattern)));
+							result.add(ValueConverter.valueOf(SchemaCommands.execute(this, ((TableHandleBase)request).table, ((TableHandleBase)request).keyList)));
 							break;
 						case 7:
 							result.add(ValueConverter.valueOf(SchemaCommands.execute(this, ((ShowOptionRequest)request).option!=null, ((ShowOptionRequest)request).target, ((ShowOptionRequest)request).pattern)));
@@ -1103,7 +1103,7 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 							break;
 						case 72:
 							result.add(ValueConverter.valueOf(StatementExecutor.call(s,
-								table, (CallRequest)request, getConfig())));
+								table, (ArgumentHolder)request, getConfig())));
 							break;
 						// These structural commands first commit whatever the transaction has
 						// pending.
@@ -1116,8 +1116,8 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 						case 74:
 							commit();
 							result.add(ValueConverter.valueOf(checkTable(
-								((CheckTableRequest)request).fix!=null,
-								((CheckTableRequest)request).table)));
+								((FlaggedSource)request).enabled!=null,
+								((FlaggedSource)request).handle)));
 							break;
 						case 75:
 							commit();
@@ -1195,7 +1195,7 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 								270337);
 						case 187:
 							result.add(ValueConverter.valueOf(StatementExecutor.declareVariable(
-								(DeclareRequest)request, s, getConfig().charset, settings.collation)));
+								(ChunkHolder)request, s, getConfig().charset, settings.collation)));
 							break;
 						case 189:
 							// This request yields a one-row COMMENT result set holding the request
@@ -1203,10 +1203,10 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 							// result.
 							if(operation == 69) {
 								RecordList parts = new RecordList(1);
-								parts.add((Object)new Object[]{request.text});
+								parts.add((Object)new Object[]{request.alias});
 								Column[] c = new Column[]{
 									new Column(null, 0, "COMMENT", Types.VARCHAR, ResultSetMetaData.columnNullable,
-										Encoding.getValueSize(request.text, getConfig().charset),0,0, settings.collation)
+										Encoding.getValueSize(request.alias, getConfig().charset),0,0, settings.collation)
 								};
 								ArrayResultSet prs = new ArrayResultSet(c, parts, settings.collation);
 								prs.setStatement(s);
@@ -1251,7 +1251,7 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 	protected abstract int dropIndex(boolean ignore_out_existed, QualifiedName title) throws SQLException;
 
 	protected abstract int alterTable(QualifiedName table,
-		AlterOperation operation) throws SQLException;
+		OptionMap operation) throws SQLException;
 
 	protected abstract int createIndex(boolean spatial, QualifiedName targetTable, String title,
 		boolean unique, IndexDef[] field_names) throws SQLException;
@@ -1324,7 +1324,7 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 		if(searchChild) {
 			// With searchChild, a name that has a dot after its first character is looked up as a
 			// direct child. Any other name goes through resolve with the user name.
-			if(targetTable.getName().indexOf('.') > 0) {
+			if(targetTable.getTable().indexOf('.') > 0) {
 				svrHandle = svrHandle.getChild(tableName);
 			} else {
 				svrHandle = svrHandle.resolve(tableName, userName);
@@ -1350,7 +1350,7 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 			path.append(targetTable.getSchema());
 			path.append('/');
 		}
-		path.append(targetTable.getName());
+		path.append(targetTable.getTable());
 		String tableName = path.toString();
 		if(conn.getCatalog() != null
 				&& AbstractFile.getPrefixIndex(tableName) == -1) {
@@ -1532,23 +1532,23 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 	 * Object[]; slot 0 receives the suffix and the root becomes the parent directory.
 	 */
 	public static void initializeDatabase(FileConfig config, Object tableName) throws SQLException {
-		String path = config.databasePath;
+		String path = config.basePath;
 		if(path != null && path.length() > 0) {
 			AbstractFile svrHandle = openCatalog(path, config);
-			if(!svrHandle.isDirectory()) {
-				if(svrHandle.isFile()) {
+			if(!svrHandle.isArchiveOrDirectory()) {
+				if(svrHandle.isRegularFile()) {
 					if(tableName == null) {
 						throw SQLState.SQLException(path + " isn't a database directory path!", 188416);
 					}
 					if(tableName instanceof String[]) {
-						if(svrHandle.getSuffix() == null || ArrayUtil.indexOf((String[])tableName, svrHandle.getSuffix()) < 0) {
+						if(svrHandle.getExtension() == null || ArrayUtil.indexOf((String[])tableName, svrHandle.getExtension()) < 0) {
 							throw SQLState.SQLException(path + " isn't a database file with correct suffix!", 188416);
 						}
 					} else {
-						((Object[])tableName)[0] = svrHandle.getSuffix();
-						svrHandle = svrHandle.getParentFile();
+						((Object[])tableName)[0] = svrHandle.getExtension();
+						svrHandle = svrHandle.getParent();
 					}
-				} else if(svrHandle.isInaccessible()) {
+				} else if(!svrHandle.exists() || !svrHandle.isAvailable()) {
 					throw SQLState.SQLException(path + " doesn't exist or can't be accessed. "
 						+ "If you're using mapped drives to access database files, "
 						+ "you may need to check the security permissions.",
@@ -1596,7 +1596,7 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 			String title, String owner, String table) throws SQLException {
 		// A handle that is not a file yields an empty list without opening anything. Only types 3
 		// and 4 are accepted.
-		if(!svrHandle.isFile()) return new RecordList();
+		if(!svrHandle.isRegularFile()) return new RecordList();
 		TableBase tbl = conn.newTable(null, svrHandle,
 				new QualifiedName(title, owner, table, null), 6, 0, true);
 		RecordList indexes;

@@ -14,6 +14,13 @@ public abstract class CacheEntry {
 
     public Object source;
 
+    /** Whether the rows come straight from record numbers. */
+    public boolean mappable;
+
+    private int[] scan;
+
+    private int scanPosition;
+
     protected CacheEntry(String key, Object source) {
         this.key = key;
         this.source = source;
@@ -27,4 +34,23 @@ public abstract class CacheEntry {
 
     /** The entry's row numbers, in ascending order. */
     public abstract RecordSet toRecordSet(Object target);
+
+    /** Starts a scan of the rows before the first. */
+    public void rewind() {
+        scan = toRecordSet(null).rows;
+        scanPosition = -1;
+    }
+
+    /** Moves the scan to the next row; false past the last. */
+    public boolean next() {
+        if (scan == null) {
+            rewind();
+        }
+        return ++scanPosition < scan.length;
+    }
+
+    /** The row id of the scan's current row. */
+    public byte[] getRowId() {
+        return com.valsalia.global.RowidBytes.encode(scan[scanPosition]);
+    }
 }

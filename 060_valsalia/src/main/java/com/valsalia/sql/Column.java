@@ -11,6 +11,10 @@ import java.io.Serializable;
 public class Column extends FieldDescriptor implements Serializable {
     protected String name;
 
+    protected String remarks;
+
+    protected Object defaultValue;
+
     protected int index;
 
     protected Column() {
@@ -27,6 +31,23 @@ public class Column extends FieldDescriptor implements Serializable {
 
     public int getIndex() {
         return this.index;
+    }
+
+    public int getSize() {
+        return getLength();
+    }
+
+    /** ResultSetMetaData's nullability code, which FieldDescriptor keeps as its fetch direction. */
+    public int getNullable() {
+        return getFetchDirection();
+    }
+
+    public String getRemarks() {
+        return this.remarks;
+    }
+
+    public Object getDefaultValue() {
+        return this.defaultValue;
     }
 
     /** The column's SQL type code. */

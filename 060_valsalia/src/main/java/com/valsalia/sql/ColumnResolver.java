@@ -1,8 +1,13 @@
 package com.valsalia.sql;
 
 /**
- * An updatable table as a statement opened it, through which the table resolves the columns and
- * indexes the statement names.
+ * An updatable table as a statement opened it: a table cursor with the handle through which it
+ * uses the shared table, and through which the table resolves the columns the statement names.
  */
-public abstract class ColumnResolver {
+public abstract class ColumnResolver extends TableBase {
+    public ClosableObject handle;
+
+    protected ColumnResolver(String name) {
+        super(name);
+    }
 }

@@ -40,7 +40,7 @@ public class CursorResultSet extends ClosableObject {
         }
         try {
             getCursor().acquireLock(data, cacheRow, false,
-                                        statementState.statement);
+                                        statementState.lockTimeout);
         }
         catch (SQLException e) {
             return false;
@@ -85,7 +85,7 @@ public class CursorResultSet extends ClosableObject {
     protected boolean seekBytes(byte[] cache, RowBuffer2 rowBuffer,
                                 int initialLoadCount) throws SQLException {
         return getCursor().fetchRow(scrollType, cache, rowBuffer,
-                                    initialLoadCount, statementState.statement);
+                                    initialLoadCount, statementState.lockTimeout);
     }
     public byte[] nextKey(byte[] cache, int offset) throws SQLException {
         return getCursor().transformBlock(cache, offset);
@@ -138,7 +138,7 @@ public class CursorResultSet extends ClosableObject {
      * A deleted row yields null. Other cells are read from the record once and cached per row and
      * column.
      */
-    protected Object getCellValue(RowBuffer2 rowBuffer, ColumnAccessor columnGet,
+    protected Object getCellValue(RowBuffer2 rowBuffer, Column columnGet,
                                   int rowsRead, String inputStreamTmpDir) throws
         SQLException {
         AbstractTable2 cursor = getCursor();
@@ -147,11 +147,11 @@ public class CursorResultSet extends ClosableObject {
             return null;
         }
         try {
-            if (!rowBuffer.loaded[rowBuffer.position][columnGet.index]) {
-                rowBuffer.values[rowBuffer.position][columnGet.index] = cursor.readValue(rowBuffer.records[rowBuffer.position],columnGet, rowsRead,inputStreamTmpDir);
-                rowBuffer.loaded[rowBuffer.position][columnGet.index] = true;
+            if (!rowBuffer.loaded[rowBuffer.position][columnGet.getIndex()]) {
+                rowBuffer.values[rowBuffer.position][columnGet.getIndex()] = cursor.evalExpression(rowBuffer.rows[rowBuffer.position],columnGet, rowsRead,inputStreamTmpDir);
+                rowBuffer.loaded[rowBuffer.position][columnGet.getIndex()] = true;
             }
-            return rowBuffer.values[rowBuffer.position][columnGet.index];
+            return rowBuffer.values[rowBuffer.position][columnGet.getIndex()];
         }
         catch (NullPointerException e) {
             // maybe this statement has been closed
@@ -192,7 +192,7 @@ public class CursorResultSet extends ClosableObject {
      */
     protected int countMatches(byte[] block) {
         try {
-            return getCursor().getRecordLength(block);
+            return getCursor().getLength(block);
         }
         catch (SQLException e) {
         }
@@ -213,7 +213,7 @@ public class CursorResultSet extends ClosableObject {
 
     protected void setCallback(RowKeyInfo callback) {
         try {
-            getCursor().returnRowBuffer(callback);
+            getCursor().recycleRowBuffer(callback);
         }
         catch (SQLException e) {
         }

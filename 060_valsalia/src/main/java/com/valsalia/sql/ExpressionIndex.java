@@ -15,6 +15,11 @@ public class ExpressionIndex extends CacheEntry {
         this.rows = rows;
     }
 
+    /** An entry without rows. */
+    public static ExpressionIndex empty(String key) {
+        return new ExpressionIndex(key, new IntSet(0), null);
+    }
+
     public int rowCount() {
         return rows.size();
     }

@@ -32,6 +32,14 @@ public class HxttDriver implements Driver {
         }
     }
 
+    /**
+     * The source the connections of the drivers are served from; null, since the embedded
+     * drivers open local files.
+     */
+    public static com.valsalia.sql.common.ConnectionInfo getConnectionHandler() {
+        return null;
+    }
+
     protected String getUrlPrefix() {
         return SQLState.Driver_Infos[driverType - 1][1];
     }

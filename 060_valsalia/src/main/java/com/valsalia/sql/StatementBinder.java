@@ -1,6 +1,11 @@
 package com.valsalia.sql;
 
+import com.valsalia.concurrent.FileConfig;
 import com.valsalia.global.IntSet;
+import com.valsalia.global.SQLState;
+
+import java.sql.SQLException;
+import java.util.Properties;
 
 /**
  * Helpers that bind the parts of a statement together.
@@ -39,5 +44,24 @@ public final class StatementBinder {
             }
         }
         return new ExpressionIndex(key, rows, first.source);
+    }
+
+    /**
+     * The settings of a connection to url for the driver of the given type: the path after the
+     * driver's URL prefix is the database path, the properties are the connection's.
+     */
+    public static FileConfig openConnection(int driverType, String url, Properties properties) throws SQLException {
+        String prefix = SQLState.Driver_Infos[driverType - 1][1];
+        if (url == null || !url.regionMatches(true, 0, prefix, 0, prefix.length())) {
+            throw SQLState.SQLException("Invalid URL " + url + ".", 0x08001);
+        }
+        FileConfig config = new FileConfig(driverType, url, properties, url.substring(prefix.length()));
+        config.encoding = config.charset;
+        return config;
+    }
+
+    /** Closes a statement whose setup failed, so it holds no table. */
+    public static void ensureBit(TableBase statement, int mode) throws SQLException {
+        StatementExecutor.closeTable(statement, mode);
     }
 }

@@ -52,6 +52,14 @@ public class Column extends FieldDescriptor implements Serializable {
         }
     }
 
+    /** A result-set column for a table field: its name and type as the field describes them. */
+    public static Column toColumnInfo(FieldDescriptor field, String collation) {
+        Column column = new Column(null, -1, field.describe(collation), field.getSqlType(), field.getFetchDirection(),
+                field.getLength(), field.getScale(), field.getRadix(), collation);
+        column.copyFrom(field);
+        return column;
+    }
+
     public String toSqlString() {
         return name;
     }

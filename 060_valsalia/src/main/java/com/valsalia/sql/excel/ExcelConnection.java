@@ -3,9 +3,9 @@ package com.valsalia.sql.excel;
 import com.valsalia.global.StringUtil;
 import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.FileConfig;
-import com.valsalia.global.AlterSpec;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BaseConfig;
+import com.valsalia.global.OptionMap;
 import com.valsalia.global.RecordList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
@@ -15,7 +15,6 @@ import com.valsalia.sql.ColumnResolver;
 import com.valsalia.sql.ConnectionState;
 import com.valsalia.sql.CursorResultSet;
 import com.valsalia.sql.DefaultConnectionState;
-import com.valsalia.sql.ExtraOptions;
 import com.valsalia.sql.IndexDef;
 import com.valsalia.sql.TableBase;
 import com.valsalia.sql.common.ConnectionInfo;
@@ -33,7 +32,7 @@ public final class ExcelConnection
   protected boolean firstRowHasNames = true;
   protected int maxScanRows = 10;
 
-  protected ExtraOptions extraOptions = new ExtraOptions();
+  protected OptionMap extraOptions = new OptionMap();
   /**
    * The same mode is passed to open and to release, so both sides of a session always agree.
    */
@@ -73,7 +72,7 @@ public final class ExcelConnection
   }
 
   protected String getDriverTypeName() {
-    return ExcelDriver.getDriverName();
+    return ExcelDriver.getVersion();
   }
 
   private static final void addMatchingTables(int what,
@@ -87,7 +86,7 @@ public final class ExcelConnection
     String[] tables = listTableNames(connection, basetable);
     for (int i = 0; i < tables.length; i++) {
       if (matchesPattern(tables[i], pattern)) {
-        fillTableInfo(what, rowSet, connection, basetable, prefix, catalogPattern, tables[i], charset);
+        addColumnsInfo(what, rowSet, connection, basetable, prefix, catalogPattern, tables[i], charset);
       }
     }
   }
@@ -262,10 +261,10 @@ public final class ExcelConnection
     if (tableNamePattern == null || tableNamePattern.length() == 0) {
       tableNamePattern = "%";
     }
-    RecordList rowSet = getTablesOfType(this, getConfig().baseFile, catalog, schemaPattern, tableNamePattern, columnNamePattern, charset);
+    RecordList rowSet = getTablesOfType(this, getConfig().rootDirectory, catalog, schemaPattern, tableNamePattern, columnNamePattern, charset);
     int[] cols = new int[] {
         3, 1, 2};
-    return mapRowsByColumns(rowSet, cols, getCatalogName());
+    return resolveChildren(rowSet, cols, getCatalogName());
   }
 
   /**
@@ -278,11 +277,11 @@ public final class ExcelConnection
     if (tableNamePattern == null || tableNamePattern.length() == 0) {
       tableNamePattern = "%";
     }
-    AbstractFile dbpath = getConfig().baseFile;
+    AbstractFile dbpath = getConfig().rootDirectory;
     RecordList rowSet = findTables(this, dbpath, catalog, schemaPattern, tableNamePattern, charset, getMaxRows(), getConfig());
     int[] cols = new int[] {
         1, 2, 16};
-    return mapRowsByColumns(rowSet, cols, getCatalogName());
+    return resolveChildren(rowSet, cols, getCatalogName());
   }
 
   /**
@@ -858,7 +857,7 @@ public final class ExcelConnection
     Workbook db = null;
     try {
       db = openSession(connection, database);
-      return db.getMetadata().listTables(connection.getCatalogName());
+      return db.getTableDirectory().listTables(connection.getCatalogName());
     } catch (SQLException e) {
       return new String[0];
     } finally {
@@ -868,7 +867,7 @@ public final class ExcelConnection
 
   private static final Workbook openSession(ExcelConnection connection, AbstractFile database) throws SQLException {
     Object props = null;
-    return Workbook.open(connection.getMaxRows(), database, openMode, connection.getConfig());
+    return Workbook.openDatabase(connection.getMaxRows(), database, openMode, connection.getConfig());
   }
 
   /**
@@ -919,7 +918,7 @@ public final class ExcelConnection
     }
 
     String key = path.toString();
-    AbstractFile dbfile = connection.getConfig().baseFile;
+    AbstractFile dbfile = connection.getConfig().rootDirectory;
 
     SQLException ex;
     if (key.length() == 0) {
@@ -967,12 +966,12 @@ public final class ExcelConnection
    * The shared table is opened first and then wrapped in a cursor. firstRowHasNames and the row
    * limit are passed through to the cursor.
    */
-  protected TableBase openRecordTable(ConnectionState connState, final AbstractFile handle, QualifiedName qname, int mode, int blobPageSize, boolean isEmpty) throws SQLException {
+  protected TableBase newTable(ConnectionState connState, final AbstractFile handle, QualifiedName qname, int mode, int blobPageSize, boolean isEmpty) throws SQLException {
     Object table = ExcelTable.openTableShared(getMaxRows(), handle, qname.getTable(), this, mode, getConfig());
     return new ExcelStatement(connState, (ExcelTable) table, qname, firstRowHasNames, mode, getMaxRows(), getConfig(), blobPageSize, isEmpty);
   }
 
-  protected ColumnResolver openColumnResolver(ClosableObject owner, String actualName, int mode, int blobPageSize, boolean isEmpty) throws SQLException {
+  protected ColumnResolver reopenTable(ClosableObject owner, String actualName, int mode, int blobPageSize, boolean isEmpty) throws SQLException {
     return new ExcelStatement( (CursorResultSet) owner, actualName, firstRowHasNames, mode, getMaxRows(), getConfig(), blobPageSize, isEmpty);
   }
 
@@ -1007,18 +1006,18 @@ public final class ExcelConnection
    * Each call opens its own session for the target workbook and releases it in finally, even when
    * the insert throws. createTable and alterTable follow the same pattern.
    */
-  protected int insertRows(boolean fromAnotherDB, QualifiedName qname, RecordList rowSet, int[][] hints) throws SQLException {
+  protected int buildTable(boolean fromAnotherDB, QualifiedName qname, RecordList rowSet, int[][] hints) throws SQLException {
     Workbook c = null;
     try {
       c = openSession(this, getDatabaseFile(qname));
-      return c.insertRows(fromAnotherDB, qname, rowSet, hints, getConfig(), this);
+      return c.createTable(fromAnotherDB, qname, rowSet, hints, getConfig(), this);
     }
     finally {
       closeSession(this, c);
     }
   }
 
-  protected int loadTableFromStream(boolean isBatch, QualifiedName qname, InputStream in) throws SQLException {
+  protected int loadData(boolean isBatch, QualifiedName qname, InputStream in) throws SQLException {
     SQLException ex = SQLState.SQLException("Now HXTT Excel doesn't support creat table from inputstream.", 40960);
     throw ex;
   }
@@ -1027,14 +1026,14 @@ public final class ExcelConnection
     Workbook c = null;
     try {
       c = openSession(this, getDatabaseFile(qname));
-      return c.createTable(fromAnotherDB, qname, getMaxRows(), getConfig(), this);
+      return c.dropTable(fromAnotherDB, qname, getMaxRows(), getConfig(), this);
     }
     finally {
       closeSession(this, c);
     }
   }
 
-  protected int alterTable(QualifiedName qname, AlterSpec spec) throws SQLException {
+  protected int alterTable(QualifiedName qname, OptionMap spec) throws SQLException {
     Workbook c = null;
     try {
       c = openSession(this, getDatabaseFile(qname));
@@ -1055,10 +1054,10 @@ public final class ExcelConnection
     StringBuffer buf = new StringBuffer().append(catalog).append(".").append("XLS");
     String fname = buf.toString();
     if (fname != null && fname.length() > 0) {
-      AbstractFile file = getConfig().baseFile.getChild(fname);
+      AbstractFile file = getConfig().rootDirectory.getChild(fname);
       // A child outside the base file (for example through ".." in the name) falls through to the
       // invalid-name error below.
-      if (getConfig().baseFile.contains(file)) {
+      if (getConfig().rootDirectory.contains(file)) {
         if (file.exists()) {
           if (ifNotExists) {
             return 0;
@@ -1117,15 +1116,15 @@ public final class ExcelConnection
     return 0;
   }
 
-  protected int addColumns(boolean subWriter, QualifiedName qname, String leadColumn, RecordList columns) throws SQLException {
+  protected int buildTable(boolean subWriter, QualifiedName qname, String leadColumn, RecordList columns) throws SQLException {
     return 0;
   }
 
-  protected int insertRecords(QualifiedName qname, RecordList rowSet) throws SQLException {
+  protected int alterTable(QualifiedName qname, RecordList rowSet) throws SQLException {
     return 0;
   }
 
-  protected int dropTable(boolean ifExists, QualifiedName qname) throws SQLException {
+  protected int checkTable(boolean ifExists, QualifiedName qname) throws SQLException {
     SQLException ex = SQLState.SQLException("Now HXTT Excel doesn't support truncate table.", 40960);
     throw ex;
   }

@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.concurrent.LockContext;
+import com.valsalia.concurrent.FileConfig;
 import com.valsalia.global.RecordList;
 import com.valsalia.sql.BaseStatement;
 import com.valsalia.sql.ConnectionState;
@@ -29,11 +29,11 @@ public class ExcelStatement extends BaseStatement
         closeOnDone = b;
     }
 
-    protected ExcelStatement(ConnectionState connection, ExcelTable table, QualifiedName fullName, boolean closeOnDone, int statementId, int accessMode, LockContext lockContext, int mode,
+    protected ExcelStatement(ConnectionState connection, ExcelTable table, QualifiedName fullName, boolean closeOnDone, int statementId, int accessMode, FileConfig lockContext, int mode,
                              boolean bufferAll) throws SQLException
     {
         // The cursor is created before the try block, and the table is attached to it only inside.
-        super(ExcelConnection.createCursor(connection, fullName.getTable(), fullName, statementId, lockContext), fullName.getAlias());
+        super(ExcelConnection.createUpdateHandler(connection, fullName.getTable(), fullName, statementId, lockContext), fullName.getAlias());
         setCloseOnDone(closeOnDone);
         try
         {
@@ -49,7 +49,7 @@ public class ExcelStatement extends BaseStatement
         }
     }
 
-    protected ExcelStatement(CursorResultSet result, String alias, boolean closeOnDone, int id, int accessMode, LockContext lockContext, int mode, boolean b) throws SQLException
+    protected ExcelStatement(CursorResultSet result, String alias, boolean closeOnDone, int id, int accessMode, FileConfig lockContext, int mode, boolean b) throws SQLException
     {
         super(result, alias);
         setCloseOnDone(closeOnDone);
@@ -85,14 +85,14 @@ public class ExcelStatement extends BaseStatement
      * The lock timeout and access mode are set before the rowid state is initialized. The records
      * array is sized to the record count read after that step.
      */
-    private static final void initialize(ExcelStatement stmt, ExcelTable table, int mode, int id, int accessMode, LockContext lockContext, boolean bufferAll) throws SQLException
+    private static final void initialize(ExcelStatement stmt, ExcelTable table, int mode, int id, int accessMode, FileConfig lockContext, boolean bufferAll) throws SQLException
     {
         table.setLockTimeout(lockContext);
         table.setAccessMode(id);
         table.initRowidState(bufferAll, lockContext);
         int recordCount = table.getRecordCount();
         stmt.records = new SharedRecord[recordCount];
-        stmt.rowIndex = table.createRowIndex(stmt.cursor, mode);
+        stmt.rowIndex = table.obtainRowBuffer(stmt.cursor, mode);
     }
 
     /**

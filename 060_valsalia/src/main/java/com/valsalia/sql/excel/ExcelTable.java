@@ -21,7 +21,7 @@ public class ExcelTable extends AbstractTable2 {
      */
     private static transient com.valsalia.concurrent.ObjectCache openTables = new com.valsalia.concurrent.ObjectCache( new QueryExecutor() );
 
-    protected com.valsalia.concurrent.ObjectCache getTableCache() {
+    protected com.valsalia.concurrent.ObjectCache getCache() {
         return openTables;
     }
 
@@ -71,8 +71,8 @@ public class ExcelTable extends AbstractTable2 {
         // closeCache, so each table holds one reference for its lifetime.
         tableAccess.acquire( 6 );
         this.tableAccess = tableAccess;
-        if ( this.tableAccess.needsUpgrade( accessMode ) ) {
-            this.tableAccess.upgrade( 3 );
+        if ( this.tableAccess.canChangeMode( accessMode ) ) {
+            this.tableAccess.upgradeAccess( 3 );
         }
         this.records = records;
         // A sheet never gets index handles; createIndexHandle always returns null.
@@ -80,7 +80,7 @@ public class ExcelTable extends AbstractTable2 {
     }
 
     protected synchronized void setLockTimeout( com.valsalia.concurrent.FileConfig args ) throws java.sql.SQLException {
-        lockTimeout = args.lockTimeout;
+        timeout = args.lockTimeout;
     }
 
     /**
@@ -95,7 +95,7 @@ public class ExcelTable extends AbstractTable2 {
         }
 
         if ( enable && rowidRow == null ) {
-            checkOpen();
+            checkNotClosed();
 
             // pseudo columns for the record number and the rowid
             synchronized ( specialColumns ) {
@@ -177,7 +177,7 @@ public class ExcelTable extends AbstractTable2 {
      * Date. A missing, empty or other cell falls back to the letter name for columnIndex.
      */
     private com.valsalia.sql.ComputedColumn buildCursor( com.valsalia.sql.RecordCursor cursor, int queryIndex, com.valsalia.sql.common.QualifiedName recordCursor, boolean useHeader, int columnIndex, String fRef ) throws java.sql.SQLException {
-        checkOpen();
+        checkNotClosed();
         ExcelColumnValue sharedColumn;
         Object fieldName;
 
@@ -254,7 +254,7 @@ public class ExcelTable extends AbstractTable2 {
     }
 
     public com.valsalia.concurrent.AbstractFile getRecordLock() {
-        return tableAccess.file;
+        return tableAccess.descriptor;
     }
 
     protected com.valsalia.sql.IndexHandle createIndexHandle( int nFields, com.valsalia.sql.IndexCondition columnRef, String tag ) throws java.sql.SQLException {
@@ -379,10 +379,10 @@ public class ExcelTable extends AbstractTable2 {
      * or 0 when the rowid lies outside the sheet.
      */
     protected int readRecord( ConnectionState state, byte[] rowid, int desired, byte[][] rowidCache, RowBuffer2 rowCache, int queryIndex ) throws java.sql.SQLException {
-        checkOpen();
+        checkNotClosed();
 
         if ( state != null )
-            switch ( state.isolationLevel ) {
+            switch ( state.isolation ) {
                 case 2:
                 case 4:
                 case 8: {
@@ -416,7 +416,7 @@ public class ExcelTable extends AbstractTable2 {
             int nread = 0;
             for ( ; recno <= this.records.getRowCount() && ( desired > 0 ); desired--, recno++ ) {
 
-                rowCache.rows[nread] = this.records.getRow( recno - 1 );
+                rowCache.rows[nread] = this.records.getRowValues( recno - 1 );
                 if ( rowidCache != null ) {
                     rowidCache[nread] = createRowIdBytes( recno );
                 }
@@ -441,10 +441,10 @@ public class ExcelTable extends AbstractTable2 {
      */
     protected synchronized boolean writeRecord( com.valsalia.sql.CursorResultSet resultSet, byte[] rowid, boolean delete, com.valsalia.concurrent.FileConfig args, String fetchByName ) throws java.sql.SQLException {
         if ( !delete ) return false;
-        checkOpen();
+        checkNotClosed();
         ConnectionState state = resultSet.getConnectionState();
         boolean lockFound = true;
-        switch ( state.isolationLevel ) {
+        switch ( state.isolation ) {
             case 2:
             case 4:
             case 8:
@@ -469,7 +469,7 @@ public class ExcelTable extends AbstractTable2 {
                                               393216 );
             }
 
-            lock = acquireLock( state, rowid, false, args.waitMillis );
+            lock = acquireLock( state, rowid, false, args.lockTimeout );
         }
         try {
             Object[] values = this.readRecordValues( resultSet, rowid, lockFound, fetchByName );
@@ -479,15 +479,15 @@ public class ExcelTable extends AbstractTable2 {
 
             if ( lockFound ) {
                 // true is passed only at isolation level 0.
-                records.clearRow( toZeroBasedIndex( rowid ), ( state.isolationLevel == 0 ) ? true : false );
-                tableAccess.markModified();
+                records.clearRow( toZeroBasedIndex( rowid ), ( state.isolation == 0 ) ? true : false );
+                tableAccess.flushStore();
             }
 
             // Under transactionMode 0, level 1 and levels 2, 4 and 8 register a RowRecord2 holding
             // the old values, and levels 2, 4 and 8 record a RowEvent first. Any other level
             // returns without registering.
             if ( state.transactionMode == 0 ) {
-                switch ( state.isolationLevel ) {
+                switch ( state.isolation ) {
                     case 1:
                         break;
                     case 2:
@@ -500,7 +500,7 @@ public class ExcelTable extends AbstractTable2 {
                     default:
                         return true;
                 }
-                state.registerLock( (Lockable) new com.valsalia.sql.RowRecord2( resultSet, 71, rowid, values, null, args.flags, args.waitMillis, fetchByName ) );
+                state.registerLock( (Lockable) new com.valsalia.sql.RowRecord2( resultSet, 71, rowid, values, null, args.flags, args.lockTimeout, fetchByName ) );
             }
 
             return true;
@@ -525,16 +525,16 @@ public class ExcelTable extends AbstractTable2 {
      * notifyRowChanged.
      */
     protected synchronized byte[] buildRecordBytes( com.valsalia.sql.CursorResultSet resultSet, int[] colIds, Object[] colValues, Object[] colValues2, com.valsalia.concurrent.FileConfig args, String resultName ) throws java.sql.SQLException {
-        checkOpen();
+        checkNotClosed();
 
-        int waitTimeout = args.waitMillis;
+        int waitTimeout = args.lockTimeout;
 
         ConnectionState state = resultSet.getConnectionState();
 
         byte[] rowidBytes;
 
         Object values[] = null;
-        switch ( state.isolationLevel ) {
+        switch ( state.isolation ) {
             case 2:
             case 4:
             case 8:
@@ -560,13 +560,13 @@ public class ExcelTable extends AbstractTable2 {
             }
 
             if ( rowidBytes == null ) {
-                rowidBytes = records.appendRow( values );
-                tableAccess.markModified();
-                this.notifyRowChanged( rowidBytes );
+                rowidBytes = records.toBytes( values );
+                tableAccess.flushStore();
+                this.notifyRowId( rowidBytes );
 
             }
             if ( state.transactionMode == 0 ) {
-                switch ( state.isolationLevel ) {
+                switch ( state.isolation ) {
                     case 1:
                         break;
                     case 2:
@@ -579,7 +579,7 @@ public class ExcelTable extends AbstractTable2 {
                     default:
                         return rowidBytes;
                 }
-                state.registerLock( (Lockable) new com.valsalia.sql.RowRecord2( resultSet, 68, rowidBytes, null, values, args.flags, args.waitMillis, resultName ) );
+                state.registerLock( (Lockable) new com.valsalia.sql.RowRecord2( resultSet, 68, rowidBytes, null, values, args.flags, args.lockTimeout, resultName ) );
 
             }
 
@@ -603,7 +603,7 @@ public class ExcelTable extends AbstractTable2 {
      */
     public boolean insertRecord( com.valsalia.sql.RowRecord2 record ) throws java.sql.SQLException {
         ConnectionState state = record.resultSet.getConnectionState();
-        switch ( state.isolationLevel ) {
+        switch ( state.isolation ) {
             case 2:
             case 4:
             case 8:
@@ -611,7 +611,7 @@ public class ExcelTable extends AbstractTable2 {
             default:
                 return true;
         }
-        checkOpen();
+        checkNotClosed();
         byte[] rowidBytes = record.rowid;
         if ( record.action == 68 ) {
             return true;
@@ -632,7 +632,7 @@ public class ExcelTable extends AbstractTable2 {
      */
     public synchronized void deleteRecord( com.valsalia.sql.RowRecord2 record ) throws java.sql.SQLException {
         ConnectionState state = record.resultSet.getConnectionState();
-        switch ( state.isolationLevel ) {
+        switch ( state.isolation ) {
             case 2:
             case 4:
             case 8:
@@ -640,7 +640,7 @@ public class ExcelTable extends AbstractTable2 {
             default:
                 return;
         }
-        checkOpen();
+        checkNotClosed();
         prepareWrite( record.resultSet );
 
         byte[] rowidBytes = record.rowid;
@@ -667,19 +667,19 @@ public class ExcelTable extends AbstractTable2 {
 
                     // record.rowid now names the appended row, while rowidBytes still holds the
                     // rowid the lock was taken on.
-                    record.rowid = records.appendRow( record.newValues );
-                    tableAccess.markModified();
-                    this.notifyRowChanged( record.rowid );
+                    record.rowid = records.toBytes( record.newValues );
+                    tableAccess.flushStore();
+                    this.notifyRowId( record.rowid );
 
                     break;
                 case 70:
                     records.setRowValues( toZeroBasedIndex( record.rowid ), record.newValues );
-                    tableAccess.markModified();
+                    tableAccess.flushStore();
                     break;
 
                 case 71: {
                     records.clearRow( toZeroBasedIndex( record.rowid ), false );
-                    tableAccess.markModified();
+                    tableAccess.flushStore();
                     break;
                 }
                 default:
@@ -716,7 +716,7 @@ public class ExcelTable extends AbstractTable2 {
     public synchronized void updateRecord( com.valsalia.sql.RowRecord2 record, boolean system ) throws java.sql.SQLException {
         if ( !system ) {
             ConnectionState state = record.resultSet.getConnectionState();
-            switch ( state.isolationLevel ) {
+            switch ( state.isolation ) {
                 case 2:
                 case 4:
                 case 8: {
@@ -725,7 +725,7 @@ public class ExcelTable extends AbstractTable2 {
                 }
             }
         }
-        checkOpen();
+        checkNotClosed();
         prepareWrite( record.resultSet );
         com.valsalia.concurrent.LockHandle lock = acquireLock( record.resultSet.getConnectionState(), record.rowid, false, record.waitMillis );
 
@@ -751,12 +751,12 @@ public class ExcelTable extends AbstractTable2 {
                     break;
                 case 70:
                     records.setRowValues( toZeroBasedIndex( record.rowid ), record.oldValues );
-                    tableAccess.markModified();
+                    tableAccess.flushStore();
                     break;
 
                 case 71: {
                     records.setRowValues( toZeroBasedIndex( record.rowid ), record.oldValues );
-                    tableAccess.markModified();
+                    tableAccess.flushStore();
 
                     break;
                 }
@@ -793,12 +793,12 @@ public class ExcelTable extends AbstractTable2 {
 
         }
 
-        checkOpen();
+        checkNotClosed();
 
         ConnectionState state = resultSet.getConnectionState();
 
         boolean lockFound = true;
-        switch ( state.isolationLevel ) {
+        switch ( state.isolation ) {
             case 2:
             case 4:
             case 8:
@@ -819,7 +819,7 @@ public class ExcelTable extends AbstractTable2 {
                                               393216 );
             }
 
-            lock = acquireLock( state, rowid, false, args.waitMillis );
+            lock = acquireLock( state, rowid, false, args.lockTimeout );
         }
         try {
             Object[] buf = this.readRecordValues( resultSet, rowid, lockFound, resultName );
@@ -860,12 +860,12 @@ public class ExcelTable extends AbstractTable2 {
                 for ( int i = 0; i < wcol.length; i++ ) {
                     records.setCellValue(recno,wcol[i],wvs[i]);
                 }
-                tableAccess.markModified();
+                tableAccess.flushStore();
 
             }
 
             if ( state.transactionMode == 0 ) {
-                switch ( state.isolationLevel ) {
+                switch ( state.isolation ) {
                     case 1:
                         break;
                     case 2:
@@ -879,7 +879,7 @@ public class ExcelTable extends AbstractTable2 {
                     default:
                         return rowid;
                 }
-                state.registerLock( (Lockable) new com.valsalia.sql.RowRecord2( resultSet, 70, rowid, buf, values, args.flags, args.waitMillis, resultName ) );
+                state.registerLock( (Lockable) new com.valsalia.sql.RowRecord2( resultSet, 70, rowid, buf, values, args.flags, args.lockTimeout, resultName ) );
 
             }
 
@@ -892,7 +892,7 @@ public class ExcelTable extends AbstractTable2 {
     }
 
     protected boolean isLocked( byte[] rowid ) throws java.sql.SQLException {
-        checkOpen();
+        checkNotClosed();
 
         if ( super.isLocked( rowid ) ) {
             return true;
@@ -906,7 +906,7 @@ public class ExcelTable extends AbstractTable2 {
      * never enabled the pseudo columns.
      */
     protected int execute( int queryId, String method, Object[] qr ) throws java.sql.SQLException {
-        checkOpen();
+        checkNotClosed();
         int status = 0;
         if ( specialColumns == null ) {
             return 0;
@@ -933,14 +933,14 @@ public class ExcelTable extends AbstractTable2 {
     public void setAccessMode( int accessMode ) throws java.sql.SQLException {
 
         try {
-            if ( this.mode != accessMode ) {
-                checkOpen();
+            if ( this.accessMode != accessMode ) {
+                checkNotClosed();
 
-                if ( tableAccess.needsUpgrade( accessMode ) ) {
-                    tableAccess.upgrade( 3 );
+                if ( tableAccess.canChangeMode( accessMode ) ) {
+                    tableAccess.upgradeAccess( 3 );
                 }
 
-                this.mode = accessMode;
+                this.accessMode = accessMode;
             }
         } catch ( SQLException ex ) {
             SQLException probe = SQLState.SQLException( "Failed to upgrade the access mode of " + getTableName() + " table from \"r\" to \"rw\"", 393216 );
@@ -957,9 +957,9 @@ public class ExcelTable extends AbstractTable2 {
                          tableName, connection}, waitMode,
                          config );
 
-        // A null from the cache is taken as a timeout after config.waitMillis.
+        // A null from the cache is taken as a timeout after config.lockTimeout.
         if(table==null){
-                throw SQLState.SQLException("Timeout Interrupted Exception: beyond " + config.waitMillis+ " msecs to open a table of " + file.getBaseName() +".",721152);
+                throw SQLState.SQLException("Timeout Interrupted Exception: beyond " + config.lockTimeout+ " msecs to open a table of " + file.getBaseName() +".",721152);
         }
         return table;
     }
@@ -973,7 +973,7 @@ public class ExcelTable extends AbstractTable2 {
         int recno = this.getLength( rowid );
 
             if ( recno > 0 ) {
-          values = records.getRow(recno-1);
+          values = records.getRowValues(recno-1);
 
             }
         if(!open){

@@ -1,0 +1,7 @@
+package com.valsalia.global;
+
+/**
+ * Something a statement holds open and must close.
+ */
+public interface Resource {
+}

@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * The plan of DELETE.
+ */
+public class DeletePlan extends ExecutionPlan {
+}

@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * The plan a request runs by.
+ */
+public abstract class ExecutionPlan {
+}

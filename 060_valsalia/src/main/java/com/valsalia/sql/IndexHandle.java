@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * An open index of a table that conditions are answered through.
+ */
+public abstract class IndexHandle {
+}

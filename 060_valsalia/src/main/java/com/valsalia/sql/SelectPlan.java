@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * The plan of SELECT.
+ */
+public class SelectPlan extends ExecutionPlan {
+}

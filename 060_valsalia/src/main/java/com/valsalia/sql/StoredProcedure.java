@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * A stored procedure; the drivers have none (createProcedure refuses).
+ */
+public abstract class StoredProcedure {
+}

@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * The plan of UPDATE.
+ */
+public class UpdatePlan extends ExecutionPlan {
+}

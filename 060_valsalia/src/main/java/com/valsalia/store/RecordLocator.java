@@ -1,0 +1,7 @@
+package com.valsalia.store;
+
+/**
+ * The position of a record in a record source.
+ */
+public interface RecordLocator {
+}

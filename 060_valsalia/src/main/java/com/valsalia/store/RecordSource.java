@@ -1,0 +1,7 @@
+package com.valsalia.store;
+
+/**
+ * A source of records that can be positioned by a RecordLocator.
+ */
+public interface RecordSource {
+}
