@@ -70,7 +70,7 @@ class DbfColumn extends DbValue {
      * NUMERIC and DECIMAL report one more than their precision.
      */
     public int getColumnSize() {
-        switch (this.getSqlType()) {
+        switch (this.count()) {
             case Types.NUMERIC:
             case Types.DECIMAL:
                 return this.getPrecision() + 1;
@@ -162,7 +162,7 @@ class DbfColumn extends DbValue {
     protected static void defineColumn(DbfColumn column, DataType source, boolean fd, boolean useSmallField,
                                        boolean toggleMemo, boolean preserveName, String encoding)
             throws SQLException {
-        if (source.getSqlType() == Types.OTHER) {
+        if (source.count() == Types.OTHER) {
             if ("Currency".equalsIgnoreCase(source.getRawTypeName()))
                 source.setType(1112);
             else if ("Graphics".equalsIgnoreCase(source.getRawTypeName()))
@@ -174,12 +174,12 @@ class DbfColumn extends DbValue {
                         139264);
         }
         // A numeric type without a size is stored as a double
-        else if (source.getSqlType() == Types.NUMERIC || source.getSqlType() == Types.DECIMAL) {
+        else if (source.count() == Types.NUMERIC || source.count() == Types.DECIMAL) {
             if (source.getScale() <= 0) {
                 source.setType(Types.DOUBLE);
             }
         }
-        switch (source.getSqlType()) {
+        switch (source.count()) {
             case Types.TINYINT:
             case Types.SMALLINT:
             case 1115:
@@ -210,7 +210,7 @@ class DbfColumn extends DbValue {
                 source.setType(Types.BLOB);
                 break;
         }
-        switch (source.getSqlType()) {
+        switch (source.count()) {
             case Types.BIT:
             case Types.BOOLEAN:
                 source.setPrecision(1);
@@ -289,7 +289,7 @@ class DbfColumn extends DbValue {
                     if (source.getRadix() > source.getScale())
                         source.setRadix(source.getScale());
                 }
-                column.typeCode = (source.getSqlType() == Types.NUMERIC) ? (byte) 'N' : (byte) 'F';
+                column.typeCode = (source.count() == Types.NUMERIC) ? (byte) 'N' : (byte) 'F';
                 break;
             }
             case Types.INTEGER: {
@@ -364,7 +364,7 @@ class DbfColumn extends DbValue {
             case 1134: {
                 source.setPrecision(4);
                 // 1133 gets 'j'; 1132 and 1134 get 'J'.
-                column.typeCode = (source.getSqlType() == 1133) ? (byte) 'j' : (byte) 'J';
+                column.typeCode = (source.count() == 1133) ? (byte) 'j' : (byte) 'J';
                 column.numericFlag = true;
                 break;
             }
@@ -395,7 +395,7 @@ class DbfColumn extends DbValue {
                         + source.getTypeDeclaration(), 139264);
         }
 
-        column.setDataType(source);
+        column.copyFrom(source);
 
         String label = source.getColumnLabel();
         // Names are upper-cased unless preserveName is set, then stored encoded as the column

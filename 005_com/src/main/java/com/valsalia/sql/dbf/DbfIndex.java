@@ -187,7 +187,7 @@ class DbfIndex
         int off;
         if (this.parent == null) {
             byte[] buf = new byte[512];
-            getCurrentIndex().readFully(this.recordOffset, buf);
+            getCurrentIndex().readAt(this.recordOffset, buf);
             this.keyBuffer = ArrayUtil.copyRange(buf, 0, 512);
             this.fileType = buf[0];
             this.blockSize = 512;
@@ -208,7 +208,7 @@ class DbfIndex
             }
             // The tag table starts at 544, or at 555 when the file type is 3, where tag names are
             // 33 bytes instead of 11. buf is reused when it is at least stride * count bytes long.
-            getCurrentIndex().readFully(this.recordOffset + (this.fileType == 3 ? 555 : 544), buf);
+            getCurrentIndex().readAt(this.recordOffset + (this.fileType == 3 ? 555 : 544), buf);
             off = 0;
             this.nodeData = new byte[entryCount][];
             this.nodeOffsets = new int[entryCount];
@@ -223,7 +223,7 @@ class DbfIndex
             // This path needs blockSize, which the constructor copies from the parent before
             // calling refresh.
             this.keyBuffer = new byte[this.blockSize * 2];
-            getCurrentIndex().readFully(this.recordOffset, this.keyBuffer);
+            getCurrentIndex().readAt(this.recordOffset, this.keyBuffer);
             // Offset 0 holds a block count; setNodeCount writes rowCount / blockSize, so 2048
             // bytes with 512-byte blocks is stored as 4.
             this.rowCount = (ByteCodec.readUnsignedLE(this.keyBuffer, 0, 4) * this.blockSize);
@@ -288,7 +288,7 @@ class DbfIndex
             this.intArray = new int[]{
                     this.position
             };
-            parseExpressions(this.label, false);
+            parseIndexExpression(this.label, false);
             this.indexHandler = new DbfIndexNode2(this, this.blocksPerNode, this.blockSize);
         }
     }
@@ -608,7 +608,7 @@ class DbfIndex
             if ((this.lockable) &&
                     (flag)) {
                 this.keyBuffer[20] = ((byte) (this.keyBuffer[20] + 1));
-                getCurrentIndex().writeFully(this.recordOffset + 20L, this.keyBuffer, 20, 1);
+                getCurrentIndex().writeBytesAt(this.recordOffset + 20L, this.keyBuffer, 20, 1);
             }
         }
         // Dirty header bytes are written back only here; the result is true when this level wrote
@@ -628,7 +628,7 @@ class DbfIndex
     protected boolean needsSync() throws SQLException {
         IndexedCommand index = this;
         byte before = index.keyBuffer[20];
-        getCurrentIndex().readAt(0L, index.keyBuffer, 0, 24);
+        getCurrentIndex().readRange(0L, index.keyBuffer, 0, 24);
         return before != index.keyBuffer[20];
     }
 

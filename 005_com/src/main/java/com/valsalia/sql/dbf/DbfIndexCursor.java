@@ -34,7 +34,7 @@ final class DbfIndexCursor extends ColumnWrapper {
 	}
 
 	public int getColumnSize() {
-		switch (getSqlType()) {
+		switch (count()) {
 		// java.sql.Types NUMERIC and DECIMAL report one more than the precision.
 		case 2:
 		case 3:

@@ -5,7 +5,7 @@ import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.LongSink;
 import com.dorlafen.global.SqlErrors;
-import com.valsalia.paradox.ArrayShift;
+import com.valsalia.paradox.ByteArrays;
 import com.valsalia.sql.ColumnInfo2;
 import com.valsalia.sql.Condition;
 import com.valsalia.sql.IndexExprNode;
@@ -249,7 +249,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 	private void removeEntry(int childIndex) throws SQLException {
 		IndexedCommand command = (IndexedCommand) owner;
 		int childSize = ((DbfIndex) command).rowCount2;
-		ArrayShift.shift(suffix, childIndex + childSize, childIndex, (position2 - 1) * childSize - childIndex + getState());
+		ByteArrays.move(suffix, childIndex + childSize, childIndex, (position2 - 1) * childSize - childIndex + getState());
 		ArrayUtil.clear(suffix, (position2 - 1) * childSize + getState(), childSize);
 		// An emptied leaf, or a branch whose count went below zero, is cleared to an empty leaf.
 		boolean rootOfTableOnly = ((--position2) == 0 && nodeKind == KIND_LEAF) || (position2 < 0);
@@ -352,7 +352,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 	 */
 	private void insertEntry(final int childIndex, final byte[] key, final long recordPointer) throws SQLException {
 		int childSize = ((DbfIndex) owner).rowCount2;
-		ArrayShift.shift(suffix, childIndex, childIndex + childSize, position2 * childSize + getState() - childIndex);
+		ByteArrays.move(suffix, childIndex, childIndex + childSize, position2 * childSize + getState() - childIndex);
 		ByteCodec.writeLongLE(recordPointer, suffix, childIndex, getState());
 		ArrayUtil.copy(key, suffix, childIndex + getState(), owner.position);
 		prefixPending = suffixPending = true;
@@ -379,7 +379,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 		ByteCodec.writeIntLE(nodeCount1, prefix, 0, 4);
 		command.getCurrentIndex().writePairAt(recordPointer, prefix, buf2);
 		// This node keeps the right part
-		ArrayShift.shift(suffix, nodeCount1 * childSize, 0, nodeCount2 * childSize);
+		ByteArrays.move(suffix, nodeCount1 * childSize, 0, nodeCount2 * childSize);
 		ArrayUtil.clear(suffix, nodeCount2 * childSize, nodeCount1 * childSize);
 		this.position2 = nodeCount2;
 		ByteCodec.writeIntLE(this.position2, this.prefix, 0, 4);
@@ -459,7 +459,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 		// this node, whose slot therefore shifts one entry to the right.
 		if (parent != null && ((IndexFilterNode) parent).position2 < maxKeys - 1 && findIndexInParent() >= 0) {
 			buf2 = ArrayUtil.copyRange(suffix, (nodeCount - 1) * childSize + getState(), command.position);
-			ArrayShift.shift(suffix, nodeCount * childSize, 0, remainingKeys * childSize + getState());
+			ByteArrays.move(suffix, nodeCount * childSize, 0, remainingKeys * childSize + getState());
 			ArrayUtil.clear(suffix, remainingKeys * childSize + getState(), nodeCount * childSize);
 			((DbfIndexNode2) parent).insertEntry(findIndexInParent(), buf2, recordPointer / pageSize);
 			this.childIndex += childSize;
@@ -467,7 +467,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 		} else {
 			// Otherwise the separator stays here as slot 0, pointing to the old page, leaving
 			// remainingKeys + 1 keys (5 in the example above).
-			ArrayShift.shift(suffix, (nodeCount - 1) * childSize, 0, (remainingKeys + 1) * childSize + getState());
+			ByteArrays.move(suffix, (nodeCount - 1) * childSize, 0, (remainingKeys + 1) * childSize + getState());
 			ByteCodec.writeLongLE(recordPointer / pageSize, suffix, 0, getState());
 			ArrayUtil.clear(suffix, (remainingKeys + 1) * childSize + getState(), (nodeCount - 1) * childSize);
 			this.position2 = remainingKeys + 1;

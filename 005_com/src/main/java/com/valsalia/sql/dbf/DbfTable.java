@@ -202,9 +202,8 @@ public class DbfTable extends AbstractIndexManager {
         }
         switch (column.typeCode) {
             case 'D': {
-                java.sql.Date d = ValueConverter.toDateWithFallbacks(value, encoding, null);
-                String s = new java.text.SimpleDateFormat("yyyyMMdd").format(d);
-                System.arraycopy(StringUtil.getBytes(s, null), 0, out, 0, Math.min(8, length));
+                byte[] d = com.valsalia.paradox.DateUtil.toEightByteDate(ValueConverter.toDateWithFallbacks(value, encoding, null));
+                System.arraycopy(d, 0, out, 0, Math.min(d.length, length));
                 return out;
             }
             case 'T':
@@ -725,7 +724,7 @@ public class DbfTable extends AbstractIndexManager {
             DbfColumn column = new DbfColumn(defined.size(), defined.size());
             DbfColumn.defineColumn(column, source, false, false, false, false, config.charset);
             column.fieldLength = source.getPrecision();
-            column.decimalCount = (short) Math.max(0, source.getScale());
+            column.decimalCount = (short) Math.max(0, source.getRadix());
             visualFoxPro |= "IBTY@+0".indexOf(column.typeCode) >= 0;
             defined.add(column);
         }

@@ -343,7 +343,7 @@ class NtxIndex extends IndexedCommand {
             setFlags(1);
 
         // Read descending byte
-        this.descending = new boolean[]{(keyBuffer[280] & 1) != 0};
+        this.flagArray = new boolean[]{(keyBuffer[280] & 1) != 0};
 
         intArray = new int[]{position};
 
@@ -356,7 +356,7 @@ class NtxIndex extends IndexedCommand {
             sourceName = StringUtil.newString(keyBuffer, 282, i - 282, label);
 
         // Signature
-        setHeaderTag(ArrayUtil.copyUntil(keyBuffer, 538, 12, (byte) 0));
+        this.keyBuffer = ArrayUtil.copyUntil(keyBuffer, 538, 12, (byte) 0);
 
         // Index structure
         parseIndexExpression(label, true);
