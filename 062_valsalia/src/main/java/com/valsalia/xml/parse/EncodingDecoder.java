@@ -7,11 +7,11 @@ import java.io.UnsupportedEncodingException;
 public final class EncodingDecoder implements ByteDecoder{
 	private String encoding;
 	
-	public int getMinChars() {
+	public int getMinUnitSize() {
 		return 1;
 	}
 
-	public int getMaxChars() {
+	public int getMaxUnitSize() {
 		return 2;
 	}
 	
@@ -35,7 +35,7 @@ public final class EncodingDecoder implements ByteDecoder{
 		return str;
 	}
 	
-	public void decodeValidated(final byte[] bytes,final int boffset,int blen,
+	public void decodeStrict(final byte[] bytes,final int boffset,int blen,
 			final char[] chars,final int coffset,final int clen,final int[] counts) throws SchemaException {		
 
 		// Decodes at most two bytes per output char, so with clen 128, blen is capped at 256.
@@ -86,9 +86,9 @@ public final class EncodingDecoder implements ByteDecoder{
 	}
 	
 	/**
-	 * Same as decodeValidated, but without the XML character check, so bad characters never throw.
+	 * Same as decodeStrict, but without the XML character check, so bad characters never throw.
 	 */
-	public void decodeLenient(final byte[] bytes,final int boffset,int blen,
+	public void decodeUntilTag(final byte[] bytes,final int boffset,int blen,
 			final char[] chars,final int coffset,final int clen,final int[] counts) {	
 
 		if ((blen>>1) > clen) {

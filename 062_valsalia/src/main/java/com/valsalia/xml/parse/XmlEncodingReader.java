@@ -138,8 +138,8 @@ public final class XmlEncodingReader implements CharInput{
 				}
 			}
 		}
-		declaredSize = decoder.getMinChars();
-		decoderKind = decoder.getMaxChars();
+		declaredSize = decoder.getMinUnitSize();
+		decoderKind = decoder.getMaxUnitSize();
 	}
 	
 	public XmlEncodingReader(final boolean xmldoc,FileAccess source,String encoding) throws SchemaException {
@@ -173,7 +173,7 @@ public final class XmlEncodingReader implements CharInput{
 			bufferStart  = 0;
 			// Decodes at most 128 chars after the mark, leniently, which is enough to scan the
 			// declaration without failing on bad characters.
-			decoder.decodeLenient(rawBytes,bomLen,cnt-bomLen,charBuffer,0,128,decodeCounts);			
+			decoder.decodeUntilTag(rawBytes,bomLen,cnt-bomLen,charBuffer,0,128,decodeCounts);			
 
 			String encodingFromXml = null;
 			if (xmldoc) {
@@ -275,7 +275,7 @@ public final class XmlEncodingReader implements CharInput{
 			try {
 				int byteLen = source.readBlock(sourceOffset,rawBytes);
 				if (byteLen>=0) {
-					decoder.decodeValidated(rawBytes,0,byteLen,charBuffer,0,charBuffer.length,decodeCounts);
+					decoder.decodeStrict(rawBytes,0,byteLen,charBuffer,0,charBuffer.length,decodeCounts);
 					//copy
 					long demand = len>decodeCounts[1] ? decodeCounts[1] : len;
 					if (demand>0) {
@@ -348,7 +348,7 @@ public final class XmlEncodingReader implements CharInput{
 			try {
 				int byteLen = source.readBlock(sourceOffset,rawBytes);
 				if (byteLen>=0) {
-					decoder.decodeValidated(rawBytes,0,byteLen,charBuffer,0,charBuffer.length,decodeCounts);
+					decoder.decodeStrict(rawBytes,0,byteLen,charBuffer,0,charBuffer.length,decodeCounts);
 					//copy
 					long demand = len>decodeCounts[1] ? decodeCounts[1] : len;
 					if (demand>0) {
@@ -458,7 +458,7 @@ public final class XmlEncodingReader implements CharInput{
 							if (cnt <= 0) {
 								break;
 							}
-							decoder.decodeValidated(byteScratch,0,delta,charScratch,0,cnt,scratchCounts);					
+							decoder.decodeStrict(byteScratch,0,delta,charScratch,0,cnt,scratchCounts);					
 							charMap.insert(insertIndex,bo);				
 							charLengths.insert(insertIndex,scratchCounts[0]);
 							byteMap.insert(insertIndex,insertIndex==0?0:(byteMap.get(insertIndex-1)+byteLengths.get(insertIndex-1)));
@@ -570,7 +570,7 @@ public final class XmlEncodingReader implements CharInput{
 						throw new SchemaException(2,"8",e.getMessage());
 					}
 					if (cnt<=0) {break;}
-					decoder.decodeValidated(byteScratch,0,cnt,charScratch,0,delta > charScratch.length ? charScratch.length : delta,scratchCounts);
+					decoder.decodeStrict(byteScratch,0,cnt,charScratch,0,delta > charScratch.length ? charScratch.length : delta,scratchCounts);
 					if (scratchCounts[0] == 0) {
 						break;
 					}
@@ -597,7 +597,7 @@ public final class XmlEncodingReader implements CharInput{
 		try {
 			tag = source.readBlock(ofst,byteScratch);
 			if (tag>=0) {
-				decoder.decodeValidated(byteScratch,0,tag,charScratch,0,charScratch.length,scratchCounts);
+				decoder.decodeStrict(byteScratch,0,tag,charScratch,0,charScratch.length,scratchCounts);
 				recordDecoded(ofst,scratchCounts[0],scratchCounts[1]);
 			}
 		}
@@ -626,7 +626,7 @@ public final class XmlEncodingReader implements CharInput{
 			if (cnt<=0) {
 				break;
 			}
-			decoder.decodeValidated(byteScratch,0,cnt,charScratch,0,charScratch.length,scratchCounts);
+			decoder.decodeStrict(byteScratch,0,cnt,charScratch,0,charScratch.length,scratchCounts);
 			len -= scratchCounts[0];
 			offset += scratchCounts[0];
 			total += scratchCounts[1];
