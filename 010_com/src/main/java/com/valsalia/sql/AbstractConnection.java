@@ -1767,7 +1767,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * lock. Update counts and result sets are appended to obj. Any other result, such as a
      * sentinel, is dropped. Non-SQL exceptions are rewrapped as SQLException.
      */
-    protected synchronized void runBatch(ObjectArrayList obj, HxttStatement st, int kind, StatementBase smt, BatchContext bi) throws SQLException {
+    protected synchronized void runBatch(ObjectArrayList obj, HxttStatement st, int kind, StatementBase smt, ResultHolder bi) throws SQLException {
         try {
             if (this.owner != null) {
                 this.setLabel(smt.getSql());
@@ -1805,7 +1805,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         }
     }
 
-    protected synchronized Object runSingle(HxttStatement st, int kind, StatementBase smt, BatchContext bi) throws SQLException {
+    protected synchronized Object runSingle(HxttStatement st, int kind, StatementBase smt, ResultHolder bi) throws SQLException {
         try {
             if (this.owner != null) {
                 this.setLabel(smt.getColumnName(0));
@@ -1889,7 +1889,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * Runs one parsed command, either once or once per row of a parameter batch. A batch may take
      * the bulk-insert shortcut.
      */
-    private Object executeRequest(HxttStatement st, int kind, StatementBase smt, SqlStatement sqt, StatementHolder sm, BatchContext bi, CancelToken timer) throws SQLException {
+    private Object executeRequest(HxttStatement st, int kind, StatementBase smt, SqlStatement sqt, StatementHolder sm, ResultHolder bi, CancelToken timer) throws SQLException {
         // A command carrying a value is answered without touching any table. Boolean.TRUE yields
         // an explain result, and a plan with a constant is evaluated directly.
         if (sqt.value != null) {
@@ -2025,7 +2025,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * commands. Types 64 to 68 go to ConnectionUtil insert, select, update and delete. The higher
      * types handle transaction control, variables and procedure calls.
      */
-    private Object dispatchExecute(HxttStatement st, int kind, StatementBase smt, SqlStatement sqt, StatementHolder sm, BatchContext bi, CancelToken timer) throws SQLException {
+    private Object dispatchExecute(HxttStatement st, int kind, StatementBase smt, SqlStatement sqt, StatementHolder sm, ResultHolder bi, CancelToken timer) throws SQLException {
         switch (sqt.type) {
             case 2: {
                 return new Integer(ConnectionUtil.createTable((CreateTableStatement)sqt, smt, timer, st, this.getConfig()));

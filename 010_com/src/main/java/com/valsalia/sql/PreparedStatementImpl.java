@@ -197,7 +197,7 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
         // not a missing parameter.
         checkOpen();
         checkParametersSet();
-        Object ret=executeStatement(65,statementData,owner);
+        Object ret=executeStatement(65, statementData, new ResultHolder(owner));
         return (ResultSet)ret;
     }
 
@@ -216,7 +216,7 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
     public int executeUpdate() throws SQLException {
         checkOpen();
         checkParametersSet();
-        Object ret=executeStatement(67,statementData,owner);
+        Object ret=executeStatement(67, statementData, new ResultHolder(owner));
         // A null result from executeStatement is reported as 0 rows.
         if(ret==null) return 0;
         return ((Number)ret).intValue();
@@ -230,15 +230,15 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
         // Sets params[i] as parameter i + 1 without conversion and then runs the statement with
         // the given type. A null array keeps the current values. It does not call
         // checkParametersSet, so unset parameters are not reported here. It returns
-        // results.getRows() and not the value of executeStatement.
+        // results.toArray() and not the value of executeStatement.
         checkOpen();
         if(params != null){
             for (int i = 0; i < params.length; i++) {
                 setParameter(i + 1, params[i]);
             }
         }
-        executeStatement(type, statementData,owner);
-        return results.getRows();
+        executeStatement(type, statementData, new ResultHolder(owner));
+        return results.toArray();
     }
     
     /**
@@ -866,7 +866,7 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
         // count gives false.
         checkOpen();
         checkParametersSet();
-        Object ret=executeStatement(-80298029, statementData,owner);
+        Object ret=executeStatement(-80298029, statementData, new ResultHolder(owner));
         if(ret instanceof ResultSet) return true;
         else return false;
     }
@@ -886,7 +886,7 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
         // get the "hasn't any parameter" error.
         super.close();
         if (statementData != null) {
-            con.closeOrCache(statementData,isPoolable());
+            connection.cacheStatement(statementData,isPoolable());
             statementData = null;
             paramFlags=null;
             paramValues=null;
@@ -1211,12 +1211,12 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
 
     /**
      * Runs each String entry through executeUpdateInternal and each row range through
-     * executeStatement with a BatchState, which fills widths. Counts are collected in batch order.
+     * executeStatement with a ResultHolder, which fills widths. Counts are collected in batch order.
      * clearBatch in finally empties the batch whether or not the run succeeds.
      */
     public int[] executeBatch() throws SQLException {
         checkOpen();
-        BatchState e=new BatchState(owner);
+        ResultHolder e=new ResultHolder(owner);
         // Number of results present before the batch; on failure the count array length is the
         // number of results added since.
         int old=results.size();
@@ -1238,7 +1238,7 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
                     if(s instanceof int[]){
                         e.indexes=(int[])s;
                         executeStatement(67, statementData, e);
-                        c.addAll(e.widths);
+                        c.accumulate(e.widths);
                     }else{
                         // A String entry adds exactly one count.
                         c.add(executeUpdateInternal((String)s,owner));
@@ -1253,7 +1253,7 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
             return e.widths;
         }catch(SQLException e1){
             // When no row range was reached, counts are rebuilt from the results list; entries
-            // that are not Numbers stay 0. Otherwise the counts left in the BatchState are
+            // that are not Numbers stay 0. Otherwise the counts left in the ResultHolder are
             // reported.
             if(e.indexes==null){
                 e.widths=new int[results.size()-old];
@@ -1481,7 +1481,7 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
     public long executeLargeUpdate() throws SQLException {
         checkOpen();
         checkParametersSet();
-        Object ret = executeStatement(67, statementData, owner);
+        Object ret = executeStatement(67, statementData, new ResultHolder(owner));
         if(ret==null) return 0L;
         return ((Number) ret).longValue();
     }

@@ -7,7 +7,7 @@ import com.valsalia.sql.common.MemoryResultSet;
 
 /**
  * What a statement returns besides its update count: the rows of generated keys, asked for with
- * the option given.
+ * the option given, and for a batch the rows it runs and their counts.
  */
 public class ResultHolder {
     /** The option of the statement: a Boolean, or the names or indexes of the key columns. */
@@ -16,6 +16,12 @@ public class ResultHolder {
     public Object[][] rows;
     /** The names of the key columns. */
     public String[] columnNames;
+    /**
+     * For a batch: the first and last parameter row to run (null for a single run), and the update
+     * count of each row run.
+     */
+    public int[] indexes;
+    public int[] widths;
 
     public ResultHolder() {
         this(null);

@@ -175,8 +175,8 @@ class StatementBase implements ObjectCache {
         for (int i = 0; i < keys.length; i++) {
             int pos = ((ArrayTypeRef) keys[i]).columnTypes[0].getIndex();
             CallableHolder call = (CallableHolder) this.bindings.get(keys[i]);
-            if (call.call.statement.namedParams != null) {
-                com.valsalia.aggregate.Parameter pt2 = (com.valsalia.aggregate.Parameter) call.call.statement.namedParams.get(name);
+            if (call.call.statementData.namedParams != null) {
+                com.valsalia.aggregate.Parameter pt2 = (com.valsalia.aggregate.Parameter) call.call.statementData.namedParams.get(name);
                 if (pt2 != null) {
                     return pos + pt2.getIndex() + 1;
                 }

@@ -33,25 +33,25 @@ public class StoredProcedureStatement extends PreparedStatementImpl implements C
      */
     private Object currentValue = null;
 
-    public StoredProcedureStatement(DbConnection connection, String sql,
+    public StoredProcedureStatement(AbstractConnection connection, String sql,
                                     int resultSetType, int resultSetConcurrency,
                                     int resultSetHoldability) throws SQLException {
         super(connection, sql, resultSetType, resultSetConcurrency, resultSetHoldability, null);
 
         // Handles are built only when the command's map is missing or empty. A command whose map
         // already holds entries keeps them, and no procedure metadata is fetched again.
-        if (command.callableMap == null ||
-            command.callableMap.size() == 0) {
+        if (statementData.bindings == null ||
+            statementData.bindings.size() == 0) {
 
             // The map is created here so that registerProcedureParams has somewhere to put its
             // entries.
-            if (command.callableMap == null)
-                command.callableMap = new com.dorlafen.global.EncodingMap(32, true);
+            if (statementData.bindings == null)
+                statementData.bindings = new com.dorlafen.global.EncodingMap(32, true);
 
-            // Only StoredCall entries get a handle; every other parameter entry is skipped.
-            for (int i = 0; i < command.paramArray.length; i++) {
-                if (command.paramArray[i] instanceof StoredCall) {
-                    registerProcedureParams( (StoredCall)command.paramArray[i]);
+            // Only ArrayTypeRef entries get a handle; every other parameter entry is skipped.
+            for (int i = 0; i < statementData.params.length; i++) {
+                if (statementData.params[i] instanceof ArrayTypeRef) {
+                    registerProcedureParams( (ArrayTypeRef)statementData.params[i]);
                 }
             }
         }
@@ -62,39 +62,39 @@ public class StoredProcedureStatement extends PreparedStatementImpl implements C
      * command.
      */
     public int findParameterIndex(String parameterName) throws SQLException {
-        return command.findParameter(parameterName);
+        return statementData.getParamIndex(parameterName);
     }
 
     /**
      * 查询存储过程参数的类型
-     * details stored into  command.callableMap is a EncodingMap
+     * details stored into  statementData.bindings is a EncodingMap
      */
-    private void registerProcedureParams(StoredCall stored) throws SQLException {
+    private void registerProcedureParams(ArrayTypeRef stored) throws SQLException {
 
         // The procedure is resolved in the connection's current catalog and schema, using the name
         // taken from the call.
-        ProcedureInfo rst = this.connection.getProcedureInfo(this.connection.getCatalog(),
-                                     this.connection.getSchema(), stored.procedureName);
+        ProcedureDescriber rst = this.connection.describeProcedure(this.connection.getCatalog(),
+                                     this.connection.getSchema(), stored.text);
 
         // The procedure's declared parameter count must equal the count in the call. On a mismatch
         // the error is raised before any handle is built, so this call gets no map entry.
         if (rst.getParameterCount() != stored.getTypeCount())
             throw com.dorlafen.global.ErrorFactory.create("Call Stored procedure with wrong parameter count.", 270337);
-        ProcedureHandle det = new ProcedureHandle(this.connection, this, rst.procedureSql);
+        CallableHolder det = new CallableHolder(this.connection, this, rst.procedureSql);
 
-        // The key is the StoredCall object itself, and invokeProcedure looks it up with the same
+        // The key is the ArrayTypeRef object itself, and invokeProcedure looks it up with the same
         // object.
-        command.callableMap.put(stored, det);
+        statementData.bindings.put(stored, det);
     }
 
     /**
-     * Runs the child handle registered for one StoredCall against the parent's current row. The
+     * Runs the child handle registered for one ArrayTypeRef against the parent's current row. The
      * steps are: copy the arguments in, run, copy values back, then store the return value. The
-     * handle must already be in callableMap, which the constructor ensures for every StoredCall in
+     * handle must already be in callableMap, which the constructor ensures for every ArrayTypeRef in
      * paramArray.
      */
-    protected Object invokeProcedure(StoredCall stored, int rows) throws SQLException {
-        ProcedureHandle p = (ProcedureHandle)command.callableMap.get(stored);
+    protected Object invokeProcedure(ArrayTypeRef stored, int rows) throws SQLException {
+        CallableHolder p = (CallableHolder)statementData.bindings.get(stored);
         // 父statement 此时使用的参数交给子statement使用
 
         if (stored.columnTypes != null) {
@@ -102,33 +102,33 @@ public class StoredProcedureStatement extends PreparedStatementImpl implements C
             // at the position of the first entry in columnTypes. Child slot i maps to parent
             // column index + i. For example, with index 3 and a child with two parameters, parent
             // columns 3 and 4 feed child slots 0 and 1.
-            int index = stored.columnTypes[0].getPosition();
+            int index = stored.columnTypes[0].getIndex();
             p.call.setObject(1, null);
             // The loop runs over the child's parameter count, not the parent's. The parent row
             // must therefore hold at least index + that count columns, or the copy fails with an
             // array index error.
-            for (int i = 0; i < p.call.command.rowBuffer.rowTypes[0].length; i++) {
-                p.call.command.rowBuffer.rowTypes[0][i] = command.rowBuffer.rowTypes[command.rowBuffer.rowIndex][index + i];
-                p.call.command.rowBuffer.rowValues[0][i] = command.rowBuffer.rowValues[command.rowBuffer.rowIndex][index + i];
+            for (int i = 0; i < p.call.statementData.resultCache.byteRows[0].length; i++) {
+                p.call.statementData.resultCache.byteRows[0][i] = statementData.resultCache.byteRows[statementData.resultCache.rowIndex][index + i];
+                p.call.statementData.resultCache.objectRows[0][i] = statementData.resultCache.objectRows[statementData.resultCache.rowIndex][index + i];
             }
         }
 
-        // The child gets its own fresh ExecutionContext, while the rows count is passed through
+        // The child gets its own fresh ResultHolder, while the rows count is passed through
         // unchanged.
-        Object ret = connection.runSingle(p.call, rows, p.call.command, new ExecutionContext());
+        Object ret = connection.runSingle(p.call, rows, p.call.statementData, new ResultHolder());
         // After the call, every child slot is copied back into the same parent columns, not just
         // the output ones. Only values come back; the types copied in earlier are left as they
         // are.
         if (stored.columnTypes != null) {
-            int index = stored.columnTypes[0].getPosition();
-            for (int i = 0; i < p.call.command.rowBuffer.rowTypes[0].length; i++)
-                command.rowBuffer.rowValues[command.rowBuffer.rowIndex][index + i] = p.call.command.rowBuffer.rowValues[0][i];
+            int index = stored.columnTypes[0].getIndex();
+            for (int i = 0; i < p.call.statementData.resultCache.byteRows[0].length; i++)
+                statementData.resultCache.objectRows[statementData.resultCache.rowIndex][index + i] = p.call.statementData.resultCache.objectRows[0][i];
         }
         // When the call has a result column, the child's return value overwrites that column of
         // the parent's current row.
         if (stored.column != null) {
-            int index = stored.column.getPosition();
-            command.rowBuffer.rowValues[command.rowBuffer.rowIndex][index] = ret;
+            int index = stored.column.getIndex();
+            statementData.resultCache.objectRows[statementData.resultCache.rowIndex][index] = ret;
         }
         return ret;
     }
