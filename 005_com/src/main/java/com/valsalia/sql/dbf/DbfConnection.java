@@ -786,7 +786,7 @@ public final class DbfConnection extends JdbcConnection {
             final StorageConfig config) throws SQLException {
         final DbfTable table = DbfTable.openTable(flags, tableFile, includeColumns, config);
 
-        return buildTableResult(config.kind, transaction, table, queryName, includeColumns, flags,
+        return openQueryResult(config.kind, transaction, table, queryName, includeColumns, flags,
                 config, numberOfRecords, useIndex);
     }
 
@@ -848,7 +848,7 @@ public final class DbfConnection extends JdbcConnection {
 
             // The result is 1 when an index file was built and 0 when buildIndexFile returns null.
             // The session is released in finally either way.
-            return DBFIndex.buildIndexFile(
+            return DBFIndex.createIndexFile(
                     append, (DbfTable)((AbstractQueryResult)sess).getSession(), sess.getLabel(), name, forExpr, info, flags, getFetchFlags(), getConfig2()
             ) == null ? 0 : 1;
         } finally {

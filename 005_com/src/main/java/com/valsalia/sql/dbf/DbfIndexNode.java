@@ -3,7 +3,7 @@ package com.valsalia.sql.dbf;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.LongSink;
-import com.dorlafen.global.RowIdCollector;
+import com.dorlafen.global.LongList;
 import com.dorlafen.global.SqlErrors;
 import com.valsalia.concurrent.TempBlockBuffer;
 import com.valsalia.sql.ColumnInfo2;
@@ -12,7 +12,7 @@ import com.valsalia.sql.IndexExprNode;
 import com.valsalia.sql.IndexFilterNode;
 import com.valsalia.sql.IndexedCommand;
 import com.valsalia.sql.ParamEncoder;
-import com.valsalia.util.ArrayMover;
+import com.valsalia.paradox.ByteArrays;
 import com.valsalia.value.ExternalSorter;
 
 import java.sql.SQLException;
@@ -47,7 +47,7 @@ class DbfIndexNode extends IndexFilterNode {
 
         if (parent == null) {
             throw SqlErrors.createSqlException("Please reindex index expression "
-                    + owner.expression + ": Failed to find his parent node for a child index node at:" + position,
+                    + owner.getTableName() + ": Failed to find his parent node for a child index node at:" + position,
                     143360);
         }
         IndexFilterNode parentNode;
@@ -69,7 +69,7 @@ class DbfIndexNode extends IndexFilterNode {
             childIndex += entrySize;
         }
         throw SqlErrors.createSqlException("Please reindex index expression "
-                + owner.expression + ": Failed to find a child node at:" + position + " in his parent node.",
+                + owner.getTableName() + ": Failed to find a child node at:" + position + " in his parent node.",
                 143360);
     }
 
@@ -204,7 +204,7 @@ class DbfIndexNode extends IndexFilterNode {
      * Appends every record number under this node in key order; zero page or record numbers are
      * skipped as empty slots.
      */
-    public final void encodeInto(RowIdCollector segments) throws SQLException {
+    public final void encodeInto(LongList segments) throws SQLException {
         int entrySize = ((DbfDataFile) owner).entrySize;
         int offset = 0;
         byte[] segment = suffix;
@@ -286,12 +286,12 @@ class DbfIndexNode extends IndexFilterNode {
     private void removeEntryAt(int offset) throws SQLException {
         int entrySize = ((DbfDataFile) owner).entrySize;
         if (overflowCount == 0) {
-            ArrayMover.move(suffix, offset + entrySize, offset,
+            ByteArrays.move(suffix, offset + entrySize, offset,
                     (position2 - 1) * entrySize - offset);
             ArrayUtil.clear(suffix, (position2 - 1) * entrySize,
                     entrySize);
         } else {
-            ArrayMover.move(suffix, offset + entrySize, offset,
+            ByteArrays.move(suffix, offset + entrySize, offset,
                     (position2 - 1) * entrySize - offset
                             + getState());
             ArrayUtil.clear(suffix, (position2 - 1) * entrySize
@@ -302,7 +302,7 @@ class DbfIndexNode extends IndexFilterNode {
         boolean empty = (position2 == 0 && this.nodeKind == NODE_KIND_LEAF)
                 || position2 < 0;
         if (empty) {
-            ArrayUtil.clearAll(suffix);
+            ArrayUtil.clear(suffix);
             position2 = 0;
             nodeKind = NODE_KIND_LEAF;
         }
@@ -359,7 +359,7 @@ class DbfIndexNode extends IndexFilterNode {
                 ByteCodec.writeIntLE(text, buffer, 0, 4);
                 long pointer = cmd.nextKey();
                 cmd.getCurrentIndex().writeFully(pointer, buffer);
-                ArrayUtil.clearAll(buffer);
+                ArrayUtil.clear(buffer);
                 // The queued entry reuses entry, whose key bytes still hold the last key written
                 // to that page.
                 ByteCodec.writeLongLE(pointer / node.nodeSize, entry, 0, 4);
@@ -389,7 +389,7 @@ class DbfIndexNode extends IndexFilterNode {
             while (nodes.getCount() > index) {
                 right = nodes.getCount();
                 text = 0;
-                ArrayUtil.clearAll(buffer);
+                ArrayUtil.clear(buffer);
                 for (int i = index; i < right; i++) {
                     nodes.readRecord(i, entry);
                     ArrayUtil.copy(entry, 0, buffer, 4 + text
@@ -398,7 +398,7 @@ class DbfIndexNode extends IndexFilterNode {
                         ByteCodec.writeIntLE(text, buffer, 0, 4);
                         pointer = cmd.nextKey();
                         cmd.getCurrentIndex().writeFully(pointer, buffer);
-                        ArrayUtil.clearAll(buffer);
+                        ArrayUtil.clear(buffer);
                         ByteCodec.writeLongLE(pointer / node.nodeSize, entry, 0, 4);
                         nodes.append(entry);
                         text = 0;
@@ -469,7 +469,7 @@ class DbfIndexNode extends IndexFilterNode {
             --entry;
             offset -= entrySize;
             if (compare != 0) {
-                ArrayUtil.copyTo(value, suffix, offset + getState()
+                ArrayUtil.copy(value, suffix, offset + getState()
                         + getState(), owner.position);
                 suffixPending = true;
                 flushPending();
@@ -507,15 +507,15 @@ class DbfIndexNode extends IndexFilterNode {
         int posFix = nodeKind == NODE_KIND_LEAF ? 4 : 0;
         if (entriesPerNode > position2) {
             if (overflowCount == 0) {
-                ArrayMover.move(suffix, offset, offset + entrySize, position2
+                ByteArrays.move(suffix, offset, offset + entrySize, position2
                         * entrySize - offset);
             } else {
-                ArrayMover.move(suffix, offset, offset + entrySize, position2
+                ByteArrays.move(suffix, offset, offset + entrySize, position2
                         * entrySize + getState() - offset);
             }
             ByteCodec.writeLongLE(recordNumber, suffix, offset + posFix, getState());
 
-            ArrayUtil.copyTo(value, suffix, offset + getState()
+            ArrayUtil.copy(value, suffix, offset + getState()
                     + getState(), owner.position);
             ++position2;
             ByteCodec.writeIntLE(position2, prefix, 0, 4);
@@ -669,12 +669,12 @@ class DbfIndexNode extends IndexFilterNode {
 
             cmd.getCurrentIndex().writePairAt(nodeRecordId, prefix, buffer);
             if (uniqueKeys) {
-                ArrayMover.move(suffix, entryId * entrySize, entrySize,
+                ByteArrays.move(suffix, entryId * entrySize, entrySize,
                         leaves * entrySize + getState());
                 ArrayUtil.clear(suffix, (leaves + 1) * entrySize
                         + getState(), (entryId - 1) * entrySize);
             } else {
-                ArrayMover.move(suffix, entryId * entrySize, entrySize, leaves
+                ByteArrays.move(suffix, entryId * entrySize, entrySize, leaves
                         * entrySize);
                 ArrayUtil.clear(suffix, (leaves + 1) * entrySize,
                         (entryId - 1) * entrySize);

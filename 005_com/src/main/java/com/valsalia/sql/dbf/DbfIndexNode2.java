@@ -42,7 +42,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 		int childSize = ((DbfIndex) owner).rowCount2;
 		if (parent == null)
 			throw SqlErrors.createSqlException(
-					"Please reindex index expression " + owner.expression + ": Failed to find his parent node for a child index node at:" + position,
+					"Please reindex index expression " + owner.getTableName() + ": Failed to find his parent node for a child index node at:" + position,
 					143360);
 		IndexFilterNode parent2 = (IndexFilterNode) parent;
 		final int recordPointer = (int) (position / pageSize);
@@ -55,7 +55,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 		else
 			return childIndex;
 		throw SqlErrors.createSqlException(
-				"Please reindex index expression " + owner.expression + ": Failed to find a child node at:" + position + " in his parent node.",
+				"Please reindex index expression " + owner.getTableName() + ": Failed to find a child node at:" + position + " in his parent node.",
 				143360);
 	}
 
@@ -106,7 +106,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 			nodeKind = KIND_LEAF;
 		} else {
 			nodeKind = KIND_BRANCH;
-			final long fileLength = ((IndexedCommand) owner).getCurrentIndex().getLength() - pageSize;
+			final long fileLength = ((IndexedCommand) owner).getCurrentIndex().getEnd() - pageSize;
 			// Every child pointer, the trailing one included, must be positive, and its whole page
 			// must fit inside the file.
 			for (int i = position2; i >= 0; i--) {
@@ -219,7 +219,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 		int childIndex = 0;
 		int i = 0;
 		for (; i < position2; i++) {
-			mode = command.compareKeyAt(suffix, childIndex + getState(), command.position, key);
+			mode = command.compareRange(suffix, childIndex + getState(), command.position, key);
 			if (nodeKind == KIND_LEAF) {
 				// Leaf keys are sorted, so a larger key means no match follows.
 				if (mode > 0)
@@ -311,14 +311,14 @@ class DbfIndexNode2 extends IndexFilterNode {
 		int i = 0;
 		int mode = command.isDistinctKey() ? 1033 : 1031;
 		for (; i < position2; i++) {
-			ret = command.compareKeyAt(suffix, childIndex + getState(), command.position, key);
+			ret = command.compareRange(suffix, childIndex + getState(), command.position, key);
 			if ((Condition.comparisonCode(ret, mode) & 1) != 0)
 				break;
 			childIndex += childSize;
 		}
 		int rp;
 		if (nodeKind == KIND_LEAF) {
-			// Integer.MAX_VALUE and Integer.MIN_VALUE from compareKeyAt count as equal keys here.
+			// Integer.MAX_VALUE and Integer.MIN_VALUE from compareRange count as equal keys here.
 			if (!(ret == 0 || ret == Integer.MAX_VALUE || ret == Integer.MIN_VALUE) || !command.isDistinctKey()) {
 				if (maxKeys > position2) {
 					insertEntry(childIndex, key, recordNumber);
