@@ -1,7 +1,7 @@
 package com.valsalia.concurrent;
 
 import com.valsalia.global.ErrorFactory;
-import com.valsalia.global.GlobalConstants;
+import com.valsalia.global.Constants;
 
 import java.sql.SQLException;
 
@@ -41,7 +41,7 @@ public class CompressFile extends BaseConnection {
         String fileKey = file.getDirectoryPath() + (char) lockMode;
         Object get = cache.get(fileKey, lockMode, file, timeout, file.getOptions());
         // The cache reports a timeout by returning the TIMEOUT marker, not by throwing.
-        if (get == GlobalConstants.TIMEOUT) {
+        if (get == Constants.TIMED_OUT) {
             throw ErrorFactory.create("Timeout Interrupted Exception: beyond "
                 + file.getOptions().timeout + " msecs to open a database of "
                 + file.getBaseName() + ".", 721152);

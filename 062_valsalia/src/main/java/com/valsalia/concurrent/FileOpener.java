@@ -1,7 +1,7 @@
 package com.valsalia.concurrent;
 
 import com.valsalia.global.ErrorFactory;
-import com.valsalia.global.GlobalConstants;
+import com.valsalia.global.Constants;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -200,7 +200,7 @@ public class FileOpener {
                 file.writeAt(0L, bytes);
             }
             else if (file instanceof LockedFile) {
-                file.writeAt(0L, GlobalConstants.EMPTY_BYTES);
+                file.writeAt(0L, Constants.EMPTY_BYTES);
             }
         }
         finally {

@@ -38,7 +38,7 @@ public class LockTable
 			}
 			else
 			{
-				locks.append(waiter);
+				locks.addLast(waiter);
 			}
 		}
 

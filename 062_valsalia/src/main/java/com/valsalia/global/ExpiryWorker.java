@@ -80,7 +80,7 @@ public class ExpiryWorker extends ThreadHolder
         while (i>=0)
         {
           cachedObj=(PairKey)activeEntries.get2(i);
-          if (cachedObj.owner.isReleasable(cachedObj.position) || cachedObj.hash<=sleepInterval)
+          if (cachedObj.owner.isBusy(cachedObj.position) || cachedObj.hash<=sleepInterval)
           {
             synchronized(lock)
             {
@@ -109,11 +109,11 @@ public class ExpiryWorker extends ThreadHolder
         }
         // Time to close and dispose all expired objects
         i=expiredEntries.size()-1;
-        // Releases happen outside the lock, so owner.release does not block schedule.
+        // Releases happen outside the lock, so owner.recycle does not block schedule.
         while (i>=0)
         {
           cachedObj=(PairKey)expiredEntries.removeAt(i);
-          cachedObj.owner.release(cachedObj.position);
+          cachedObj.owner.recycle(cachedObj.position);
           i--;
         }
         synchronized(lock)
