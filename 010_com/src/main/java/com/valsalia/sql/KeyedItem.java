@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-import com.valsalia.sql.common.ValueConverter;
+import com.dorlafen.global.EncodingMap;
 
 /**
  * KeyedItem is a base class that provides common methods for keyed result sources.
@@ -34,7 +34,7 @@ public abstract class KeyedItem implements ResultSource {
 	 */
 	protected int getHashCode() {
 		if(cachedHash == -80298029) {
-			cachedHash = ValueConverter.hashCodeOf(getKey());
+			cachedHash = EncodingMap.hash(getKey(), false);
 		}
 		return cachedHash;
 	}
