@@ -82,6 +82,12 @@ public abstract class AbstractFile
         return extension;
     }
 
+    /** The extension upper-cased, as lists of table file extensions name them; null for none. */
+    public String getSuffix()
+    {
+        return extension == null ? null : extension.toUpperCase();
+    }
+
     protected FileConfig getConfig()
     {
         return config;

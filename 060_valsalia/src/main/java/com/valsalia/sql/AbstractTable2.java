@@ -51,7 +51,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 
     protected AbstractTable2(String name, String path, int type, int openMode, int cacheSize, int lockTimeout,
             int options) throws SQLException {
-        super(name, path, type, openMode, cacheSize, lockTimeout, options);
+        super(path, name, type, openMode, cacheSize, lockTimeout, options);
     }
 
     protected abstract byte[] transformBlock(byte[] rowId, int mode) throws SQLException;

@@ -745,8 +745,8 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 					}
 					collectTablesInto(result, svrChild, fileName, masks);
 				} else if(masks != null && svrChild.isRegularFile()
-						&& svrChild.getExtension()!= null
-						&& ArrayUtil.indexOf(masks, svrChild.getExtension()) >= 0) {
+						&& svrChild.getSuffix()!= null
+						&& ArrayUtil.indexOf(masks, svrChild.getSuffix()) >= 0) {
 					fileName = svrChild.getName();
 					if(pathLevel != null) {
 						fileName = pathLevel + '/' + fileName;
@@ -1541,11 +1541,11 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 						throw SQLState.SQLException(path + " isn't a database directory path!", 188416);
 					}
 					if(tableName instanceof String[]) {
-						if(svrHandle.getExtension() == null || ArrayUtil.indexOf((String[])tableName, svrHandle.getExtension()) < 0) {
+						if(svrHandle.getSuffix() == null || ArrayUtil.indexOf((String[])tableName, svrHandle.getSuffix()) < 0) {
 							throw SQLState.SQLException(path + " isn't a database file with correct suffix!", 188416);
 						}
 					} else {
-						((Object[])tableName)[0] = svrHandle.getExtension();
+						((Object[])tableName)[0] = svrHandle.getSuffix();
 						svrHandle = svrHandle.getParent();
 					}
 				} else if(!svrHandle.exists() || !svrHandle.isAvailable()) {

@@ -16,7 +16,8 @@ public abstract class BaseStatement extends ColumnResolver {
     private boolean started;
 
     protected BaseStatement(CursorResultSet cursor, String alias) {
-        super(alias);
+        super(cursor.name == null ? alias : cursor.name.getTable());
+        setAlias(alias);
         this.cursor = cursor;
         this.handle = cursor;
     }

@@ -8,7 +8,8 @@ import java.sql.SQLException;
 
 /**
  * A column of an open table as an expression: its value is the field the table's cursor holds
- * for it in the current row. The type comes from the table's own description of the field.
+ * for it in the current row. The type comes from the table's own description of the field;
+ * queryIndex is the position the statement asked for it under.
  */
 public class ComputedColumn extends Column implements Expression {
     protected transient RecordCursor cursor;
@@ -18,14 +19,16 @@ public class ComputedColumn extends Column implements Expression {
     /** The name of the table as the statement refers to it. */
     protected String reference;
 
+    protected int queryIndex;
+
     protected ComputedColumn() {
     }
 
-    public ComputedColumn(RecordCursor cursor, int index, QualifiedName table, int sqlType, String name,
+    public ComputedColumn(RecordCursor cursor, int queryIndex, QualifiedName table, int columnIndex, String name,
             FieldDescriptor type, String reference) {
-        super(name, index);
+        super(name, columnIndex);
         copyFrom(type);
-        setSqlType(sqlType);
+        this.queryIndex = queryIndex;
         this.cursor = cursor;
         this.table = table;
         this.reference = reference;
@@ -38,6 +41,7 @@ public class ComputedColumn extends Column implements Expression {
             this.cursor = column.cursor;
             this.table = column.table;
             this.reference = column.reference;
+            this.queryIndex = column.queryIndex;
         }
     }
 

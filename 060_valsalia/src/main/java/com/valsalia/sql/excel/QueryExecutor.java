@@ -25,8 +25,10 @@ class QueryExecutor implements CacheLoader {
                     sheetIndex = i;
                 }
             }
+            // The table's lock mode, lock timeout, delayed close and cache size, in the order
+            // its constructors hand them on.
             return new ExcelTable(tableName, workbook, sheet, key, sheetIndex, accessMode, waitMode,
-                    config.maxCacheSize, config.lockTimeout, 0);
+                    config.lockTimeout, config.delayedCloseMillis, config.maxCacheSize);
         } finally {
             workbook.release(accessMode, config.delayedCloseMillis);
         }

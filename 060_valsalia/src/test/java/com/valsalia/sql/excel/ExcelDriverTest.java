@@ -69,13 +69,7 @@ class ExcelDriverTest {
             }
             assertEquals(List.of("shop.xls/Sales:TABLE", "shop.xls/Stock:TABLE"), tables);
 
-            List<String> columns = new ArrayList<>();
-            try (ResultSet rs = meta.getColumns(null, "shop.xls", "Stock", "%")) {
-                while (rs.next()) {
-                    columns.add(rs.getString("COLUMN_NAME") + "@" + rs.getInt("ORDINAL_POSITION"));
-                }
-            }
-            assertEquals(List.of("Item@1", "Count@2", "Shelf@3"), columns);
+            assertEquals(List.of("Stock.Item@1", "Stock.Count@2", "Stock.Shelf@3"), columns(meta));
 
             SQLException stop = null;
             try {
@@ -86,5 +80,19 @@ class ExcelDriverTest {
             assertTrue(stop != null && stop.getMessage().contains("parse"), String.valueOf(stop));
             assertFalse(connection.isClosed());
         }
+        // The sheets a closed connection opened are opened again by the next one.
+        try (Connection connection = DriverManager.getConnection(url)) {
+            assertEquals(List.of("Stock.Item@1", "Stock.Count@2", "Stock.Shelf@3"), columns(connection.getMetaData()));
+        }
+    }
+
+    private static List<String> columns(DatabaseMetaData meta) throws SQLException {
+        List<String> columns = new ArrayList<>();
+        try (ResultSet rs = meta.getColumns(null, "shop.xls", "Stock", "%")) {
+            while (rs.next()) {
+                columns.add(rs.getString("TABLE_NAME") + "." + rs.getString("COLUMN_NAME") + "@" + rs.getInt("ORDINAL_POSITION"));
+            }
+        }
+        return columns;
     }
 }
