@@ -193,7 +193,7 @@ public class ConnectionFrame extends ServerWindow {
      * @param info Profile
      */
     @Override
-    public void onProfileEvent(int eventType, Profile info) {
+    public void serverChanged(int eventType, Profile info) {
 
         if (eventType == 1) {
             nameListMenu.add(createMenuItem(info, true));
@@ -264,7 +264,7 @@ public class ConnectionFrame extends ServerWindow {
      * @param e WindowEvent
      */
     @Override
-    protected void onWindowClosing(WindowEvent e) {
+    protected void onClose(WindowEvent e) {
     }
 
     private void initComponents() {
