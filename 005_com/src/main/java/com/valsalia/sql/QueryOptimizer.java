@@ -19,7 +19,7 @@ public final class QueryOptimizer {
     /**
      * 按谓词评分重排连接中各表的顺序，并相应重映射各谓词引用的表序号。
      */
-    private static void reorderPredicates(CacheHolder holder, ObjectList exprs, ObjectList nodes, int mode) throws SQLException {
+    static void reorderPredicates(CacheHolder holder, ObjectList exprs, ObjectList nodes, int mode) throws SQLException {
         // Only a RowState holding more than one table is reordered; the cast to RowState further
         // down depends on this check.
         if (holder.entries.length > 1 && holder instanceof RowState) {
@@ -500,7 +500,7 @@ public final class QueryOptimizer {
         }
     }
 
-    private static ColumnArrays buildNodeInfo(CacheHolder holder, Object node, int[] indexes2, int mode) throws SQLException {
+    static ColumnArrays buildNodeInfo(CacheHolder holder, Object node, int[] indexes2, int mode) throws SQLException {
         ColumnArrays ci = new ColumnArrays();
         ci.lengths = indexes2;
         boolean und = false;
