@@ -24,7 +24,6 @@ import com.dorlafen.global.IntHashMap2;
 import com.dorlafen.global.IntRowList;
 import com.dorlafen.global.LongList;
 import com.valsalia.concurrent.QueryState;
-import com.valsalia.data.CellValue;
 import com.valsalia.value.ExpressionOps;
 import com.valsalia.paradox.BinaryCursor;
 import com.valsalia.value.ExternalSorter;
@@ -1265,7 +1264,7 @@ public final class CacheUtil {
 		}
 	}
 
-	private static CellValue getSingleResult( AbstractQueryResult result, ConstraintState state ) throws SQLException
+	private static AbstractRowCursor getSingleResult( AbstractQueryResult result, ConstraintState state ) throws SQLException
 	{
 		// Returns null when table 0 has no lookup conditions.
 		int[] ids = state.primaryMap[0][0];
@@ -1279,14 +1278,14 @@ public final class CacheUtil {
 		return null;
 	}
 
-	private static boolean shouldEmitPair( int row, int col, AbstractMetaDataSet[] tables, ConstraintState state, CellValue value, boolean force, StorageConfig config ) throws SQLException
+	private static boolean shouldEmitPair( int row, int col, AbstractMetaDataSet[] tables, ConstraintState state, AbstractRowCursor value, boolean force, StorageConfig config ) throws SQLException
 	{
 		// A row is emitted only if its table is not exhausted, unless force is set. The last
 		// table's diagonal conditions are checked here.
 		return ( force || !tables[col].isExhausted() ) && ( row != col || col < tables.length - 1 || state.matchesAt( row, col, config.prefetchCount, config.charset ) );
 	}
 
-	private static boolean shouldEmitSingle( int i, AbstractMetaDataSet[] tables, ConstraintState state, CellValue value, boolean force, StorageConfig config ) throws SQLException
+	private static boolean shouldEmitSingle( int i, AbstractMetaDataSet[] tables, ConstraintState state, AbstractRowCursor value, boolean force, StorageConfig config ) throws SQLException
 	{
 		return ( force || !tables[i].isExhausted() ) && ( i < tables.length - 1 || state.matchesAt( i, i, config.prefetchCount, config.charset ) );
 	}
@@ -1685,7 +1684,7 @@ public final class CacheUtil {
 
         while (needStepSizes > 0) {
             if (canAdvance(filteredCursorMatrix[rowCount], instruction.blocks[rowCount][rowCount], direction)) {
-                if (createSingleRecord(rowCount, filteredCursorMatrix, instruction.cursor, instruction.blocks[rowCount][rowCount], config.reserved, config)) {
+                if (shouldEmitSingle(rowCount, filteredCursorMatrix, instruction.cursor, instruction.blocks[rowCount][rowCount], config.reserved, config)) {
                     if (instruction.indexes[rowCount] != null) {
                         for (int j = 0; j < instruction.indexes[rowCount].length; j++) {
                             final int queryColumnIndex = instruction.indexes[rowCount][j];
@@ -1811,7 +1810,7 @@ public final class CacheUtil {
                     // only a lower bound.
                     while (size < maxQueryColumnSize) {
                         if (canAdvance(filteredCursorMatrix[rowCount], state.blocks[rowCount][rowCount], 1)) {
-                            if (createSingleRecord(rowCount, filteredCursorMatrix, state.cursor, state.blocks[rowCount][rowCount], config.reserved, config)) {
+                            if (shouldEmitSingle(rowCount, filteredCursorMatrix, state.cursor, state.blocks[rowCount][rowCount], config.reserved, config)) {
                                 if (rowCount == filteredCursorMatrix.length - 1) {
                                     size++;
                                 } else {
@@ -1896,7 +1895,7 @@ public final class CacheUtil {
         if (filteredCursorMatrix.length != 0) {
             while (resultList.length() < recordCount) {
                 if (canAdvance(filteredCursorMatrix[linePos], statementState.blocks[linePos][linePos], 1)) {
-                    if (createSingleRecord(linePos, filteredCursorMatrix, statementState.cursor,
+                    if (shouldEmitSingle(linePos, filteredCursorMatrix, statementState.cursor,
                             statementState.blocks[linePos][linePos],
                             config.reserved, config)) {
                         if (statementState.indexes[linePos] != null) {
@@ -3694,7 +3693,7 @@ public final class CacheUtil {
 				if (canAdvance(tables[level], cursors[level][level], 1)) {
 
 					// Eval match condition:
-					if (emitRow(level, tables, state.plan, cursors[level][level], (config2.reserved || level == 0 && state.ascending), config2)) {// find
+					if (shouldEmitSingle(level, tables, state.plan, cursors[level][level], (config2.reserved || level == 0 && state.ascending), config2)) {// find
 						// value:
 						if (level == tables.length - 1) {// select lead table:
 
