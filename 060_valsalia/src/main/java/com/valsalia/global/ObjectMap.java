@@ -2,7 +2,6 @@ package com.valsalia.global;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * Objects under keys that are Strings or byte arrays; byte-array keys compare by content.

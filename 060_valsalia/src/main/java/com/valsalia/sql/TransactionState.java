@@ -1,6 +1,5 @@
 package com.valsalia.sql;
 
-import com.valsalia.concurrent.LockHandle;
 import com.valsalia.global.RecordList;
 
 import java.sql.SQLException;
