@@ -2532,10 +2532,10 @@ public final class CacheUtil {
             for (int i = 0; i < statement.children.length; i++) {
                 // Children that already have a plan are skipped, so repeated calls plan each child
                 // only once.
-                if (result.children[i].plan == null) {
+                if (result.children[i].parent == null) {
                     TableBase table = new TableBase(result, i);
-                    QueryNode node = statement.children[i].node;
-                    switch (result.children[i].kind) {
+                    QueryNode node = (QueryNode) statement.children[i].target;
+                    switch (result.children[i].opType) {
                         case -80298029:
                             // Push the outer predicates down into the single subquery when every one of them is usable there
                             if (statement instanceof QueryNode &&
@@ -2646,7 +2646,7 @@ public final class CacheUtil {
                     }
                     // Every child is planned with mode 2 and the same flag, after any push-down
                     // above, so predicates moved into node are part of its plan.
-                    result.children[i].plan = SelectCompiler.build2(2, dm, node, table, flag, true, cfg);
+                    result.children[i].parent = SelectCompiler.build2(2, dm, node, table, flag, true, cfg);
                 }
             }
         }
@@ -2795,9 +2795,9 @@ public final class CacheUtil {
             AbstractMetaDataSet entry = source.entries[i];
             if (entry instanceof IndexedResultSet) {
                 IndexedResultSet indexed = (IndexedResultSet) entry;
-                // Needs target.children[indexed.index].plan to be built already, and its state is
+                // Needs target.children[indexed.index].parent to be built already, and its resource is
                 // cast to TableBase. Join groups are walked recursively with the same target.
-                indexed.initialize((TableBase) target.children[indexed.index].plan.state, cfg.charset);
+                indexed.initialize((TableBase) target.children[indexed.index].parent.resource, cfg.charset);
             } else {
                 if (entry instanceof JoinTable) {
                     propagateRefs(target, ((JoinTable) entry).joinGroup, totalParam, cfg);
@@ -3396,7 +3396,7 @@ public final class CacheUtil {
 	protected static WriteSession prepareSelect(final ObjectColumnTable arg, final CacheHolder holder, final int readLevel, final StorageConfig config) throws SQLException {
 		holder.entries = new AbstractDataOperation[]{holder.session.tableResolver.resolveTable(arg.name, arg.alias, 3, readLevel, true )};
 		registerNames(holder.cache, holder.entries[0], 0);
-		prepareSelectTarget(null, arg, holder, readLevel, config);
+		resolveColumns(null, arg, holder, readLevel, config);
 		final ConstraintState constraints = buildPlan(arg.convertedValue, holder, false, 0);
 
 		// Conditions listed in primaryMap[0][0] are flagged as negated, the same as for UPDATE.
@@ -3462,7 +3462,7 @@ public final class CacheUtil {
 			table = ((AbstractQueryResult)targetTable).hasIndex() ? (AbstractQueryResult)targetTable : null;
 		else
 			table = null;
-		prepareUpdateTarget(table, statement, holder, readLevel, config );
+		resolveColumns(table, statement, holder, readLevel, config );
 		propagateRefs(holder, holder, readLevel, config );
 		boolean hasJoinTable = false;
 		for (int j = 0; j < holder.entries.length; j++) {
@@ -3774,7 +3774,7 @@ public final class CacheUtil {
 		final AbstractDataOperation updateTableHandle = ch.owner.connection.openOperation(insertSpec.source, insertSpec.target, 3, 1, true);
 		ch.entries = new AbstractDataOperation[] { updateTableHandle };
 		registerNames(ch.cache, updateTableHandle, 0);
-		prepareInsertColumns(null, insertSpec, ch, fetchSize, config2);
+		resolveColumns(null, insertSpec, ch, fetchSize, config2);
 
 		// BEG: get the columns of table.
 		com.dorlafen.sql.DbValue[] columns;
