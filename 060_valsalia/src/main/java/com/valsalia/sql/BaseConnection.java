@@ -1148,7 +1148,7 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 								// any options. A set-transaction request leaves autocommit
 								// unchanged.
 								setAutoCommit(false);
-								trxn = ((StartTransactionRequest)request).options;
+								trxn = ((QueryHolder2)request).source;
 							}
 							if(trxn != null) {
 								if(trxn.isolationLevel != -80298029) {

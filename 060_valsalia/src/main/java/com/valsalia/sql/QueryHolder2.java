@@ -1,12 +1,12 @@
 package com.valsalia.sql;
 
 /**
- * Node tagged with type 166 that wraps a single query part.
+ * Node tagged with type 166, START TRANSACTION, with its options (null for none).
  */
 class QueryHolder2 extends BaseNode {
-    QueryPart source;
+    TransactionOptions source;
 
-    protected QueryHolder2(QueryPart value) {
+    protected QueryHolder2(TransactionOptions value) {
         nodeType = 166;
         source = value;
     }
