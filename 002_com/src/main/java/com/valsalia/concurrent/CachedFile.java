@@ -91,7 +91,7 @@ public class CachedFile
     }
     //flush dirty block to disk file
     if(backing==null)
-      backing=StorageFactory.open("HXTT", source);
+      backing=StorageFactory.createTempBuffer("HXTT", source);
     if (dirtyBuffer == pendingBuffer) {
       backing.writeRange(dirtyStart, dirtyBuffer, 0,
                       (int) (dirtyEnd - dirtyStart) + 1);

@@ -70,7 +70,7 @@ public class FileProxyClient {
 
     
     private void writeString(String s) throws IOException {
-        byte[] buffer = CharsetUtil.getBytes(s, "ISO8859_1");
+        byte[] buffer = CharsetUtil.toBytes(s, "ISO8859_1");
         writeBytes(buffer, 0, buffer.length);
     }
 
@@ -110,7 +110,7 @@ public class FileProxyClient {
             buf = new byte[len];
         }
         readFully(buf, 0, len);
-        return CharsetUtil.newString(buf, 0, len, "ISO8859_1");
+        return CharsetUtil.decodeWithFallback(buf, 0, len, "ISO8859_1");
     }
 
     

@@ -23,4 +23,9 @@ class StorageFactory {
             return new FileStore(name, ((LocalFile) node).getFile(), mode, options.timeout);
         return new PageStore(name, null, ((VirtualFile) node).openContent(), mode, 0);
     }
+
+    /** A scratch buffer for data that outgrows memory, on a node of its own. */
+    static ChunkBuffer createTempBuffer(String prefix, OpenOptions options) throws SQLException {
+        return openBuffer(prefix, createNode(prefix, options, -1), 3, 4096, options, 4096);
+    }
 }

@@ -25,7 +25,7 @@ class ScopeNode
             this.parent = parent;
             root = parent.root;
         }
-        bindings = new com.valsalia.collect.RowCache();
+        bindings = new com.valsalia.collect.RowCache(16);
     }
 
     protected void defineValue(String name, Object value, boolean local, Object context)

@@ -150,7 +150,7 @@ public class XmlUtil
         if(writer.length() > 0)
         {
             byte bytes[] = writer.getBytes(charsetName);
-            chunkBuffer.write(bytes, 0, bytes.length);
+            chunkBuffer.writeRaw(bytes, 0, bytes.length);
             writer.clear();
         }
     }
@@ -163,7 +163,7 @@ public class XmlUtil
         throws SQLException
     {
         if(obj instanceof XmlWritable)
-            ((XmlWritable)obj).writeTo(chunkBuffer, writer, charsetName);
+            ((XmlWritable)obj).writeSql(chunkBuffer, writer, charsetName);
         else
         if(obj instanceof com.valsalia.collect.AbstractObjectList)
         {

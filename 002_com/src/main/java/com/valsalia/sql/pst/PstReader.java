@@ -54,7 +54,7 @@ class PstReader {
 		byte[] bytes = new byte[512];
 		// The header must be a full 512 bytes with the expected signature at offset 0. The version
 		// byte at offset 10 picks the layout; every other outcome throws SQLException.
-		if (this.stream.read(0, bytes) == 512) {
+		if (this.stream.readAt(0, bytes) == 512) {
 			if (ByteCodec.readInt(bytes, 0, 4) == 0x4E444221) {
 				byte version = bytes[10];
 
