@@ -55,9 +55,9 @@ class LabelRecord extends StringRecordBase
     boolFlag = sb.byteAt(4);
     kind = sb.byteAt(5);
     byte len = sb.byteAt(6);
-    // Legacy data is read as a string at once; otherwise the raw bytes are kept and decoded later
+    // BIFF8 (Unicode) data is read as a string at once; otherwise the raw bytes are kept and decoded later
     // in getString with the caller's encoding.
-    if (parser.isLegacy()) {
+    if (parser.isUnicode()) {
       value = StringUtil.readString(sb.getBuffer(), 7, len);
     } else {
       value = ArrayUtil.copyRange(sb.getBuffer(), 7, len);
@@ -92,8 +92,8 @@ class LabelRecord extends StringRecordBase
     sb.writeRawByte(kind);
 
     String s = getString(parser.getEncoding());
-    if (parser.isLegacy()) {
-      // In legacy form the length byte is the character count, so strings over 255 characters do
+    if (parser.isUnicode()) {
+      // In BIFF8 form the length byte is the character count, so strings over 255 characters do
       // not fit.
       sb.writeRawByte((byte)s.length());
       StringUtil.writeString(sb, s);

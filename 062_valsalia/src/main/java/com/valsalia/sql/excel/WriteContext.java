@@ -1,0 +1,84 @@
+package com.valsalia.sql.excel;
+
+import java.util.Date;
+
+/**
+ * The workbook-wide state of an .xls file that its records are read and written with: the BIFF
+ * version, the code page's charset, the date system and the record size limits.
+ *
+ * Still to be written from XlsFile and ExcelSheet, its other callers: the constructor from the
+ * XlsFile, load, init, writeTo, the sheet, format, font, shared string and defined name tables.
+ */
+class WriteContext {
+
+    /**
+     * The most data bytes one record holds: 8224 in BIFF8, 2080 in BIFF5.
+     */
+    int maxLength;
+
+    /**
+     * The data length of a full CONTINUE record.
+     */
+    int recordLimit;
+
+    /**
+     * The most bytes of one record with its four-byte header.
+     */
+    int chunkLimit;
+
+    private boolean biff8;
+    private String encoding;
+
+    /**
+     * 0: dates count from 1900; 1: from 1904.
+     */
+    private int dateSystem;
+
+    /**
+     * Sets the BIFF version and the limits that go with it.
+     */
+    protected void setBiff8(boolean biff8) {
+        this.biff8 = biff8;
+        maxLength = biff8 ? 8224 : 2080;
+        recordLimit = maxLength;
+        chunkLimit = maxLength + 4;
+    }
+
+    protected boolean isBiff8() {
+        return biff8;
+    }
+
+    /**
+     * BIFF8 stores text as Unicode strings with an option byte; older versions in the code page.
+     */
+    protected boolean isUnicode() {
+        return biff8;
+    }
+
+    protected void setEncoding(String encoding) {
+        this.encoding = encoding;
+    }
+
+    /**
+     * The Java charset name of the workbook's code page.
+     */
+    protected String getEncoding() {
+        return encoding;
+    }
+
+    protected String getCharset() {
+        return encoding;
+    }
+
+    protected String getCharsetName() {
+        return encoding;
+    }
+
+    protected void setDateSystem(int dateSystem) {
+        this.dateSystem = dateSystem;
+    }
+
+    protected double toNumber(Date d) {
+        return StringUtil.toNumber(d, dateSystem);
+    }
+}
