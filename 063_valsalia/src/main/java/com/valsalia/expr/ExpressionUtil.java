@@ -1,5 +1,7 @@
 package com.valsalia.expr;
 
+import com.valsalia.global.ObjectUtils;
+
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.SQLException;
@@ -115,5 +117,94 @@ public class ExpressionUtil {
         if (value instanceof Expression)
             return ((Expression) value).appendSql(buffer);
         return buffer.append(value);
+    }
+
+    /** The values of the elements (each expression's for row n) in a new array. */
+    public static Object[] evaluateArray(Object[] values, int n, String encoding) throws SQLException {
+        Object[] result = new Object[values.length];
+        for (int i = 0; i < values.length; i++)
+            result[i] = evaluate(values[i], n, encoding);
+        return result;
+    }
+
+    /**
+     * A value (an expression's for row n) converted to the given SQL type; null stays null and a
+     * type with no conversion leaves the value as it is. LONGVARCHAR gives the characters.
+     */
+    public static Object evaluateAs(int type, Object value, int n, String encoding) throws SQLException {
+        Object v = evaluate(value, n, encoding);
+        if (v == null)
+            return null;
+        switch (type) {
+        case Types.CHAR:
+        case Types.VARCHAR:
+            return ObjectUtils.toStringValue(v, encoding);
+        case Types.LONGVARCHAR:
+            return ObjectUtils.toCharArray(v, encoding);
+        case Types.BIT:
+        case Types.BOOLEAN:
+            return Boolean.valueOf(ObjectUtils.toBoolean(v));
+        case Types.TINYINT:
+            return Byte.valueOf(ObjectUtils.toByteValue(v, encoding));
+        case Types.SMALLINT:
+            return Short.valueOf(ObjectUtils.toShortValue(v, encoding));
+        case Types.INTEGER:
+            return ObjectUtils.toInteger(v, encoding);
+        case Types.BIGINT:
+            return Long.valueOf(ObjectUtils.toLong(v, encoding));
+        case Types.REAL:
+            return Float.valueOf(ObjectUtils.toFloat(v, encoding));
+        case Types.FLOAT:
+        case Types.DOUBLE:
+            return Double.valueOf(ObjectUtils.toDouble(v, encoding));
+        case Types.NUMERIC:
+        case Types.DECIMAL:
+            return ObjectUtils.toBigDecimal(v, encoding);
+        case Types.DATE:
+            return ObjectUtils.toDate(v, encoding);
+        case Types.TIME:
+            return ObjectUtils.toTime(v, encoding);
+        case Types.TIMESTAMP:
+            return ObjectUtils.toTimestamp(v, encoding);
+        case Types.BINARY:
+        case Types.VARBINARY:
+        case Types.LONGVARBINARY:
+            return ObjectUtils.toBytes(v, encoding);
+        default:
+            return v;
+        }
+    }
+
+    /** Appends a value as SQL: an expression's SQL, null as NULL, text quoted, any other value as its string. */
+    public static StringBuffer appendSql(StringBuffer buffer, Object value) {
+        if (value instanceof Expression)
+            return ((Expression) value).appendSql(buffer);
+        if (value == null)
+            return buffer.append("NULL");
+        if (value instanceof char[])
+            value = new String((char[]) value);
+        if (value instanceof String || value instanceof Character)
+            return buffer.append('\'').append(value.toString().replace("'", "''")).append('\'');
+        return buffer.append(value);
+    }
+
+    /** Appends count values from start as SQL, separated by commas. */
+    public static StringBuffer appendSqlList(StringBuffer buffer, Object[] values, int start, int count) {
+        for (int i = start; i < start + count; i++) {
+            if (i > start)
+                buffer.append(',');
+            appendSql(buffer, values[i]);
+        }
+        return buffer;
+    }
+
+    /** Appends count values from start as text (see appendValue), separated by commas. */
+    public static StringBuffer appendTextList(StringBuffer buffer, Object[] values, int start, int count) {
+        for (int i = start; i < start + count; i++) {
+            if (i > start)
+                buffer.append(',');
+            appendValue(buffer, values[i]);
+        }
+        return buffer;
     }
 }

@@ -113,7 +113,7 @@ public final class FunctionCall implements Expression, Serializable
 	{
 	    // A fixed size for the result type wins. Only when it is not positive does the function
 	    // give an estimate.
-	    int i=ExpressionUtil.typeSize(getType());
+	    int i=ExpressionUtil.getDefaultPrecision(getType());
         if(i>0) return i;
 	    return function.estimateValueSize(functionName);
 	}
