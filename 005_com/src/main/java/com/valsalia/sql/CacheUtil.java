@@ -268,7 +268,7 @@ public final class CacheUtil {
 			entries[i] = (LazyResultSet) src;
 		} else {
 			try {
-				entries[i] = holderHolder.owner.connection.resolveTable(
+				entries[i] = holderHolder.owner.connection.openTable(
 					position, name, type, cacheMode, true);
 			} catch (SQLException ex) {
 				// Only error 212992 gets the second lookup by name. Any failure there, including a
@@ -3205,7 +3205,7 @@ public final class CacheUtil {
 
 						// count(*) special case
 						if (ex.scrollable && (config.reserved ||
-							ex.resource.session.queryInfo.kind != 2)) {
+							ex.resource.owner.connectionInfo.kind != 2)) {
 							int tailLimit = 1;
 							for (int j = 0; tailLimit > 0; j++) {
 								final double dblRowCount;
@@ -3394,7 +3394,7 @@ public final class CacheUtil {
 	}
 	
 	protected static WriteSession prepareSelect(final ObjectColumnTable arg, final CacheHolder holder, final int readLevel, final StorageConfig config) throws SQLException {
-		holder.entries = new AbstractDataOperation[]{holder.session.tableResolver.resolveTable(arg.name, arg.alias, 3, readLevel, true )};
+		holder.entries = new AbstractDataOperation[]{holder.owner.connection.getUpdatableTable(arg.commandType, arg.node, 3, readLevel, true )};
 		registerNames(holder.cache, holder.entries[0], 0);
 		resolveColumns(null, arg, holder, readLevel, config);
 		final ConstraintState constraints = buildPlan(arg.convertedValue, holder, false, 0);
@@ -3444,15 +3444,15 @@ public final class CacheUtil {
 	protected static CursorState prepareUpdateBatch(final UpdateStatement statement,
 													 final CacheHolder holder, final int readLevel, final StorageConfig config) throws SQLException {
 		final AbstractDataOperation targetTable;
-		targetTable = holder.session.tableResolver.resolveTable(statement.tableScope, (QualifiedName) statement.tableNames.get(0), 3, readLevel, true );
+		targetTable = holder.owner.connection.getUpdatableTable(statement.commandType, (QualifiedName) statement.buffer.get(0), 3, readLevel, true );
 		// The update target always sits at index 0, and the remaining names resolve as join
 		// tables.
-		holder.entries = new AbstractMetaDataSet[statement.tableNames.size()];
+		holder.entries = new AbstractMetaDataSet[statement.buffer.size()];
 		holder.entries[0] = targetTable; // mark the update table first
 		registerNames(holder.cache, targetTable, 0);
 
 		for (int i = 1; i < holder.entries.length; i++) {
-			resolveJoinTable(statement.tableScope, holder.entries, i, statement.tableNames.get(i), holder, 6, readLevel, config);
+			resolveSource(statement.commandType, holder.entries, i, statement.buffer.get(i), holder, 6, readLevel, config);
 		}
 
 		final AbstractQueryResult table;
@@ -3771,7 +3771,7 @@ public final class CacheUtil {
 
 		// This operation replaces all entries. Index 0 is the insert target that executeInsert and
 		// insertRows later read.
-		final AbstractDataOperation updateTableHandle = ch.owner.connection.openOperation(insertSpec.source, insertSpec.target, 3, 1, true);
+		final AbstractDataOperation updateTableHandle = ch.owner.connection.getUpdatableTable(insertSpec.commandType, insertSpec.node, 3, 1, true);
 		ch.entries = new AbstractDataOperation[] { updateTableHandle };
 		registerNames(ch.cache, updateTableHandle, 0);
 		resolveColumns(null, insertSpec, ch, fetchSize, config2);
