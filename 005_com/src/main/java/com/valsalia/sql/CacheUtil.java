@@ -1694,7 +1694,7 @@ public final class CacheUtil {
                         }
                     }
                     if (rowCount == filteredCursorMatrix.length - 1) {
-                        if (checkConditions(instruction.cursor, config)) {
+                        if (checkConditions(instruction.cursor.values, config)) {
                             needStepSizes--;
                         }
                     } else {
@@ -1917,7 +1917,7 @@ public final class CacheUtil {
                                 if (resultList.length() == 0) {
                                     resultList.add(ArrayUtil.copyOf(statementState.sharedValues));
                                 }
-                            } else if (checkConditions(statementState.cursor, config)) {
+                            } else if (checkConditions(statementState.cursor.values, config)) {
                                 if (statementState.sharedValues.length > shortRow.length) {
                                     // The slot after the select values holds the deepest cursor's
                                     // snapshot and its exhausted flag.
@@ -1983,7 +1983,7 @@ public final class CacheUtil {
             if (resultList.length() == 0) {
                 resultList.add(ArrayUtil.copyOf(statementState.sharedValues));
             }
-        } else if (checkConditions(statementState.cursor, config)) {
+        } else if (checkConditions(statementState.cursor.values, config)) {
             if (statementState.sharedValues.length > shortRow.length) {
                 statementState.sharedValues[shortRow.length] = new FlaggedValue(filteredCursorMatrix[linePos].getSnapshot(),
                         filteredCursorMatrix[linePos].isExhausted());
@@ -2132,7 +2132,7 @@ public final class CacheUtil {
 
     private static final void applyNewColumns(final ValueList records, Object[] rows,
                                               StatementState materialized, StorageConfig config) throws SQLException {
-        if (checkConditions(materialized.cursor, config)) {
+        if (checkConditions(materialized.cursor.values, config)) {
             // Works only on the last row in records, and a failed condition removes that row.
             Object[] resultArray = (Object[]) records.get3(records.length() - 1);
             for (int x = 0; x < materialized.nullMask.length; x++) {
@@ -3120,7 +3120,7 @@ public final class CacheUtil {
 				JoinTable joinTable = (JoinTable) rstates.entries[j];
 				// With conditions the join table opens unlimited, since filtering may drop rows
 				// the cap would otherwise count.
-				int openLimit = ex.resultKey.conditions == null ? i : Integer.MAX_VALUE;
+				int openLimit = ex.resultKey.values == null ? i : Integer.MAX_VALUE;
 				joinTable.open(openLimit, state, config);
 			}
 		}
@@ -3403,7 +3403,7 @@ public final class CacheUtil {
 		final int[] indexes = constraints.primaryMap[0][0];
 		if (indexes != null) {
 			for (int i = 0; i < indexes.length; i++) {
-				((Condition)constraints.conditions[indexes[i]]).negated = true;
+				((Condition)constraints.values[indexes[i]]).negated = true;
 			}
 		}
 		return new WriteSession(holder, constraints);
@@ -3412,22 +3412,22 @@ public final class CacheUtil {
 	/** Walks the target table and counts the rows that match the constraints and that the table accepts. */
 	protected static int countMatchingRows(final boolean delete, final WriteSession writeSession, final QueryState qs,
 		final SqlStatement context, final StorageConfig config) throws SQLException {
-		final AbstractQueryResult qr = (AbstractQueryResult)writeSession.state.tables[0];
+		final AbstractQueryResult qr = (AbstractQueryResult)writeSession.resource.entries[0];
 
-		applyToAll(delete, writeSession.state, qs, context, context.getMaxRows(), context.getFetchSize(), config);
+		applyToAll(delete, writeSession.resource, qs, context, context.getMaxRows(), context.getFetchSize(), config);
 		int count = 0;
 
 		// When no key can match, 0 is returned without scanning. A row counts only if it matches
 		// and advance(true) returns true.
-		if (writeSession.constraint.checkKey(writeSession.state, config)) {
-			final RecordCursor cursor = startCursor(qr, writeSession.constraint);
+		if (writeSession.writer.checkKey(writeSession.resource, config)) {
+			final RecordCursor cursor = startCursor(qr, writeSession.writer);
 			// With dbType 8 and no cursor, the scan steps back one row after each counted match,
 			// before the loop steps forward again.
 			final boolean simple = cursor == null && config.kind == 8;
 			startCursorPath(qr, cursor);
 
 			while (stepCursor(qr, cursor, 1)) {
-				if (matchesRecord(0, writeSession.state.tables, writeSession.constraint, cursor, false, config) && qr.advance(true) == true) {
+				if (matchesRecord(0, writeSession.resource.entries, writeSession.writer, cursor, false, config) && qr.advance(true) == true) {
 					count++;
 					if (simple) {
 						// step back by one row
@@ -3631,7 +3631,7 @@ public final class CacheUtil {
 		final int[] indexes = cs.primaryMap[0][0];
 		if (indexes != null) {
 			for (int i = 0; i < indexes.length; i++) {
-				((Condition)cs.conditions[indexes[i]]).negated = true;
+				((Condition)cs.values[indexes[i]]).negated = true;
 			}
 		}
 		// Empty index lists are passed as null.
@@ -3647,7 +3647,7 @@ public final class CacheUtil {
 	protected static int runStatementBatch(final boolean updatable, final CursorState state, final com.valsalia.concurrent.QueryState stopCallback, final SqlStatement stmt, final com.valsalia.concurrent.StorageConfig config2) throws SQLException {
 
 		int rowCount = 0;
-		final CacheHolder ch = state.source;
+		final CacheHolder ch = state.resource;
 		final AbstractMetaDataSet[] tables = ch.entries;
 		final AbstractQueryResult firstTableHandle = (AbstractQueryResult) tables[0];
 
@@ -3939,8 +3939,8 @@ public final class CacheUtil {
 
 	// INSERT <TABLE_IDENTIFIER> [NOLOCK] <QUERY>
 	protected static int executeInsert(final boolean updatable, final CachedRows insertedRows, final com.valsalia.concurrent.QueryState stopCallback, final SqlStatement stmt, final ResultHolder ecg, final com.valsalia.concurrent.StorageConfig config2) throws SQLException {
-		final AbstractDataOperation updateTableHandle = (AbstractDataOperation) insertedRows.holder.entries[0];
-		applyToAll(updatable, insertedRows.holder, stopCallback, stmt, stmt.getMaxRows(), stmt.getFetchSize(), config2);
+		final AbstractDataOperation updateTableHandle = (AbstractDataOperation) insertedRows.resource.entries[0];
+		applyToAll(updatable, insertedRows.resource, stopCallback, stmt, stmt.getMaxRows(), stmt.getFetchSize(), config2);
 
 		if (insertedRows.rows != null) {// Matched columns:
 			// Convert the interesting column into string array
@@ -4049,7 +4049,7 @@ public final class CacheUtil {
 	}
 
 	protected static int insertRows(final CachedRows updateFlow, final BaseStatement stmt, final ResultHolder ecg, final int rowCount, final Object[] appendBuf, final int[] targetColumns, final int[] sourceColumns, final com.valsalia.concurrent.StorageConfig config2) throws SQLException {
-		final AbstractDataOperation updateTableHandle = (AbstractDataOperation) updateFlow.holder.entries[0];
+		final AbstractDataOperation updateTableHandle = (AbstractDataOperation) updateFlow.resource.entries[0];
 		int i = 0;
 
 		try {

@@ -19,7 +19,7 @@ public final class OutfileWriter
 	 * Writes data as one field, enclosed in the quote byte only when needed. A quote byte inside
 	 * the value is written twice, so a"b becomes "a""b".
 	 */
-	private static void writeEnclosedField(com.dorlafen.global.ByteBuilder out, com.dorlafen.global.ByteBuilder buf, Byte quote, byte[] terminators, byte[] delimiters, byte data[]) throws SQLException
+	static void writeEnclosedField(com.dorlafen.global.ByteBuilder out, com.dorlafen.global.ByteBuilder buf, Byte quote, byte[] terminators, byte[] delimiters, byte data[]) throws SQLException
 	{
 		boolean needsQuote = false;
 
