@@ -35,7 +35,6 @@ import com.dorlafen.sql.AbstractResultSet;
 import com.dorlafen.sql.ColumnInfo;
 import com.dorlafen.sql.SerializableRowSet;
 import com.valsalia.concurrent.SwapList;
-import com.valsalia.data.RecordCursor;
 import java.io.InputStream;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -3419,19 +3418,19 @@ public final class CacheUtil {
 
 		// When no key can match, 0 is returned without scanning. A row counts only if it matches
 		// and advance(true) returns true.
-		if (writeSession.writer.checkKey(writeSession.resource, config)) {
-			final RecordCursor cursor = startCursor(qr, writeSession.writer);
+		if (writeSession.writer.resolve(writeSession.resource, config)) {
+			final AbstractRowCursor cursor = getSingleResult(qr, writeSession.writer);
 			// With dbType 8 and no cursor, the scan steps back one row after each counted match,
 			// before the loop steps forward again.
 			final boolean simple = cursor == null && config.kind == 8;
-			startCursorPath(qr, cursor);
+			closeCursor(qr, cursor);
 
-			while (stepCursor(qr, cursor, 1)) {
-				if (matchesRecord(0, writeSession.resource.entries, writeSession.writer, cursor, false, config) && qr.advance(true) == true) {
+			while (canAdvance(qr, cursor, 1)) {
+				if (shouldEmitSingle(0, writeSession.resource.entries, writeSession.writer, cursor, false, config) && qr.advance(true) == true) {
 					count++;
 					if (simple) {
 						// step back by one row
-						stepCursor(qr, cursor, -1);
+						canAdvance(qr, cursor, -1);
 					}
 				}
 				qs.checkState();
@@ -4330,34 +4329,34 @@ public final class CacheUtil {
 			if (patch instanceof SourcedRow) {
 				final SourcedRow rq = (SourcedRow) patch;
 				src = rq.sourceName;
-				dest = rq.destName;
+				dest = rq.node;
 
-				fromStmt.connection.resolveName(dest);
+				fromStmt.connection.qualifyWithCatalog(dest);
 				// check file schema:
-				d = fromStmt.connection.lookupPath(dest);
+				d = fromStmt.connection.resolvePath(true, dest, false);
 
 				// A false check ends the clone with 0 rows and no error. The same applies to
 				// checkFileState below.
-				if (!AbstractTable.checkCreatable(patch.commandType, rq.condition != null, d, false)) {
+				if (!AbstractTable.checkCreatable(patch.commandType, rq.flag != null, d, false)) {
 					return 0;
 				}
 
-				fromStmt.connection.resolveName(src);
-				s = fromStmt.connection.lookupPath(src);
+				fromStmt.connection.qualifyWithCatalog(src);
+				s = fromStmt.connection.resolvePath(true, src, false);
 
 			} else {
 				final RecordDestination rd = (RecordDestination) patch;
-				final QualifiedName cn = src = rd.sourceName;
-				fromStmt.connection.resolveName(cn);
+				final QualifiedName cn = src = rd.node;
+				fromStmt.connection.qualifyWithCatalog(cn);
 				// check file schema:
-				s = fromStmt.connection.lookupPath(cn);
-				if (!AbstractTable.checkFileState(patch.commandType, rd.condition != null, s)) {
+				s = fromStmt.connection.resolvePath(true, cn, false);
+				if (!AbstractTable.checkFileState(patch.commandType, rd.value != null, s)) {
 					return 0;
 				}
 
 				dest = rd.destination;
-				fromStmt.connection.resolveName(dest);
-				d = fromStmt.connection.lookupPath(dest);
+				fromStmt.connection.qualifyWithCatalog(dest);
+				d = fromStmt.connection.resolvePath(true, dest, false);
 			}
 
 			// Copying a table onto its own path is rejected.
@@ -4401,26 +4400,26 @@ public final class CacheUtil {
 			SourcedRow sc = (SourcedRow) udf;
 
 			destination = sc.sourceName;
-			destinationSchema = sc.qualifiedSource;
+			destinationSchema = sc.node;
 
 			statement.connection.qualifyWithCatalog(destinationSchema);
 			s = statement.connection.resolvePath(true, destinationSchema, false);
-			if (!AbstractTable.checkCreatable(sc.kind, sc.alias != null, s,
+			if (!AbstractTable.checkCreatable(sc.commandType, sc.alias != null, s,
 					false))
 				return 0;
 
 			statement.connection.qualifyWithCatalog(destination);
 			d = statement.connection.resolvePath(true, destination, false);
 
-			if (!AbstractTable.checkFileState(sc.kind, false, d))
+			if (!AbstractTable.checkFileState(sc.commandType, false, d))
 				return 0;
 		} else {
 			RecordDestination ar = (RecordDestination) udf;
-			destination = ar.source;
+			destination = ar.node;
 
 			statement.connection.qualifyWithCatalog(destination);
 			d = statement.connection.resolvePath(true, destination, false);
-			if (!AbstractTable.checkFileState(ar.kind, ar.condition != null, d))
+			if (!AbstractTable.checkFileState(ar.commandType, ar.value != null, d))
 				return 0;
 
 			destinationSchema = ar.destination;
@@ -4436,11 +4435,11 @@ public final class CacheUtil {
 		// Cloning a table onto its own path is refused with error 270336; a return of 0 above
 		// means a state check declined the operation, and 1 means the rename ran.
 		if (d.equals(s))
-			throw SqlErrors.createSqlException(Statements.keywordFor(udf.kind)
+			throw SqlErrors.createSqlException(SqlCommand.keywordFor(udf.commandType)
 					+ " can not clone self for " + destination,
 					270336);
 
-		statement.connection.renameTable(udf.kind, d, s);
+		statement.connection.renameTable(udf.commandType, d, s);
 
 		return 1;
 	}
