@@ -30,11 +30,11 @@ class BooleanCell extends NumberRecordBase {
 
 	protected BooleanCell(CellAddress pos, CellValue cell, int xfIndex) {
 		// 517 is the record type used for boolean and error cells.
-		super(517, pos.getRow(), pos.getColumn(), xfIndex);
+		super(517, pos.getRowIndex(), pos.getColIndex(), xfIndex);
 		this.value = cell.getValue();
 	}
 
-	protected byte[] toBytes(WriteContext ctx) {
+	protected byte[] serialize(WriteContext ctx) {
 		com.valsalia.global.SerialBuffer out = new com.valsalia.global.SerialBuffer(30 + 30);
 		writeHeader(out);
 		if (value instanceof Boolean) {

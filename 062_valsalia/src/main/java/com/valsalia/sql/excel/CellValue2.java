@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.BufferWritable;
+import com.valsalia.global.SerialWritable;
 import com.valsalia.global.ByteCodec;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.SerialBuffer;
@@ -15,7 +15,7 @@ import java.io.Serializable;
 import java.sql.SQLException;
 
 // One logical cell stored in the Excel result set.
-class CellValue2 implements CellValue, BufferWritable, Serializable
+class CellValue2 implements CellValue, SerialWritable, Serializable
 {
     private transient Object value;
 

@@ -2,7 +2,7 @@ package com.valsalia.sql.excel;
 
 import com.valsalia.global.SerialBuffer;
 
-class ExtendedRecord extends OptionsRecord
+class ExtendedRecord extends ShortRecord
 {
   private static final int FLAG_MASK = 0x0100;
 
@@ -20,16 +20,16 @@ class ExtendedRecord extends OptionsRecord
   }
 
   /**
-   * The extended flag is bit 0x0100 of options.
+   * The extended flag is bit 0x0100 of the value.
    */
   protected boolean isExtended()
   {
-    return (options & FLAG_MASK) != 0;
+    return (value & FLAG_MASK) != 0;
   }
 
   protected void setExtended(boolean yes)
   {
-    if (yes) options |= FLAG_MASK;
-    else options &= ~FLAG_MASK;
+    if (yes) value |= FLAG_MASK;
+    else value &= ~FLAG_MASK;
   }
 }
