@@ -273,26 +273,26 @@ class TextTable
         // tracks the write offset.
         if (session != null) {
           int bytes = 0;
-          if (session.headerSize > 0) {
-            byte[] header = TypeConverter.toBytes(session.header, options.charset);
+          if (session.commentLines > 0) {
+            byte[] header = TypeConverter.toBytes(session.comment, options.charset);
             raFile.writeBytes(bytes, header);
             bytes += header.length;
           }
-          if (session.writeColumnNames) {
+          if (session.header) {
             StringBuffer head = new StringBuffer();
             for (int i = 0; i < newTableMeta.columns.length; i++) {
               head.append(newTableMeta.columns[i].getName());
               // A delimiter goes between names, and the line end goes after the last one. Each
               // delimiter byte is appended as a char from 0 to 255.
               if (i != columnList.getCount() - 1) {
-                if (session.delimiter != null) {
-                  for (int j = 0; j < session.delimiter.length; j++) {
-                    head.append( (char) (session.delimiter[j] & 255));
+                if (session.separator != null) {
+                  for (int j = 0; j < session.separator.length; j++) {
+                    head.append( (char) (session.separator[j] & 255));
                   }
                 }
               }
               else {
-                head.append(TypeConverter.toText(session.lineEnd,
+                head.append(TypeConverter.toText(session.lineSeparator,
                     options.charset));
               }
             }
@@ -329,7 +329,7 @@ class TextTable
         // column-name line. The fixed layout needs it when the last column is a 2-byte
         // "_StuffedColumn" holding CR LF.
         needStuff = !nonLobFileSameName &&
-            ( (session != null && session.writeColumnNames == true &&
+            ( (session != null && session.header == true &&
                newTableMeta.columns != null) ||
              (session == null && newTableMeta.dataOffset == 0
               &&

@@ -134,7 +134,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                                 String message=new StringBuffer().append("character ").append((char)(next&0xFF)).append(" can't follow ").append("quote character ").append((char)(quoteChar.byteValue())).append(" while data is begined with quote character. Data: ").append(originalString).toString();
                                 // In strict mode this fails; with warnOnError the byte is kept and
                                 // the field stays quoted.
-                                if(!formatOptions.warnOnError)
+                                if(!formatOptions.ignoreDirtyData)
                                     throw ErrorFactory.create(message,28678);
                                 addWarning(ErrorFactory.createWarning(message,786694));
                             }
@@ -152,7 +152,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                     quoting=true;
                 }else{
                     String message=new StringBuffer().append("quote character ").append((char)(quoteChar.byteValue()&0xFF)).append(" can't exist in data, which doesn't begined with quote character.").toString();
-                    if(!formatOptions.warnOnError)
+                    if(!formatOptions.ignoreDirtyData)
                         throw ErrorFactory.create(message,28678);
                     addWarning(ErrorFactory.createWarning(message,786694));
                 }
@@ -176,9 +176,9 @@ class TextTable2 extends BaseFile implements IntResolver {
         tableInfo=columns;
         lobStore=lobs;
         formatOptions=columns.session;
-        lineTerminator=columns.session.recordTerminator;
+        lineTerminator=columns.session.lineSeparator;
         // No terminator, or any one- or two-byte mix of CR and LF, is read with
-        // DEFAULT_TERMINATOR; writes still use formatOptions.recordTerminator.
+        // DEFAULT_TERMINATOR; writes still use formatOptions.lineSeparator.
         if (lineTerminator==ErrorFactory.noTerminator() || ((lineTerminator[0]=='\r' || lineTerminator[0]=='\n') && (lineTerminator.length==1 ||lineTerminator[1]=='\r'||lineTerminator[1]=='\n')))
             lineTerminator=ErrorFactory.DEFAULT_TERMINATOR;
         String charset=options.charset;
@@ -194,15 +194,15 @@ class TextTable2 extends BaseFile implements IntResolver {
             preamble=charset=CharsetUtil.bomCharset(bom);
         }
         // Skips commentLength leading lines; a file with fewer lines is an error.
-        if (columns.session.commentLength>0){
+        if (columns.session.commentLines>0){
             int lines=0,count,pos=columns.dataOffset;
             ByteBuilder rowData=new ByteBuilder(100);
             byte[] readBuffer=new byte[512];
             while((count=rawFile.readInto(pos,rowData,readBuffer))>0){
                 pos+=count;
-                if(++lines==columns.session.commentLength)break;
+                if(++lines==columns.session.commentLines)break;
             }
-            if(lines<columns.session.commentLength)
+            if(lines<columns.session.commentLines)
                 throw ErrorFactory.create("Failed to find predefined comment",139264);
             columns.dataOffset=pos;
         }
@@ -216,18 +216,18 @@ class TextTable2 extends BaseFile implements IntResolver {
         String[] columnNames=null;
         // The first record is read for column names, or only to count fields when no columns are
         // predefined and there is no header.
-        if(columns.columns==null || formatOptions.hasHeader){
+        if(columns.columns==null || formatOptions.header){
             this.scanRecord(columns.dataOffset,state);
             // rowLength counts every terminator byte folded after the header, blank lines
             // included. It is cut to the content plus one terminator so the data starts right
             // after the header line.
-            if(state.rowLength+formatOptions.recordTerminator.length>state.buffer.size()){
-                state.rowLength=state.buffer.size()+formatOptions.recordTerminator.length;
+            if(state.rowLength+formatOptions.lineSeparator.length>state.buffer.size()){
+                state.rowLength=state.buffer.size()+formatOptions.lineSeparator.length;
             }
             int headerSize=state.rowLength;
             columnNames=new String[state.ranges.count()];
             for(int k=0;k<columnNames.length;k++){
-                if(columns.session.hasHeader){
+                if(columns.session.header){
                     int[] range=state.ranges.get(k);
                     int[] quoteMarks=state.quoteMarks.get(k);
                     if(quoteMarks==null){
@@ -245,7 +245,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                 }
             }
 
-            if(columns.session.hasHeader)columns.dataOffset+=headerSize;
+            if(columns.session.header)columns.dataOffset+=headerSize;
         }
         // Must follow the header adjustment, since the index restarts scanning at dataOffset.
         resetIndex();
@@ -257,13 +257,13 @@ class TextTable2 extends BaseFile implements IntResolver {
                 int len=columnNames.length;//this is (maybe) column count of the table.
                 // An empty first record falls back to defaultColumnCount and turns hasHeader off.
                 if(columnNames.length==0){
-                    len=formatOptions.defaultColumnCount;
-                    columns.session.hasHeader=false;
+                    len=formatOptions.emptyFileColumnCount;
+                    columns.session.header=false;
                 }
                 // A positive scanRows widens the column count to the most fields seen in records 1
                 // to scanRows-1, and 0 scans every record. A negative value sets the count to
                 // -scanRows outright.
-                int scanLimit=columns.session.scanRows;
+                int scanLimit=columns.session.maxScanRowsForColumnCount;
                 if(scanLimit>=0){
                     if(scanLimit==0)scanLimit=Integer.MAX_VALUE;
                     for(state.recordNumber=1;state.recordNumber<scanLimit;state.recordNumber++){
@@ -278,7 +278,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                             // scanRecord already joins quoted values across lines, so an open
                             // quote at the end of a whole row means the row and the index
                             // disagree.
-                            if(parseQuotedField(state.ranges,state.quoteMarks,formatOptions.fieldDelimiter,formatOptions.quoteChar,false,state.buffer.array(state.rowLength),0,state.rowLength)){
+                            if(parseQuotedField(state.ranges,state.quoteMarks,formatOptions.separator,formatOptions.quoter,false,state.buffer.array(state.rowLength),0,state.rowLength)){
                                 throw ErrorFactory.create(new StringBuffer().append("Inner error when read data from ").append(state.position).append(" to ").append(state.position+state.rowLength).toString(),393216);
                             }
                             if(len<state.ranges.count())
@@ -295,7 +295,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                 // fixed-length record; recordLength is the sum of widths.
                 for(int k=0;k<columns.columns.length;k++){
                     info.setName(null);
-                    if(columns.session.hasHeader)
+                    if(columns.session.header)
                         if(k<columnNames.length)
                             info.setName(columnNames[k]);
                     if(info.getName()==null)
@@ -313,7 +313,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                 // A mismatch with the predefined columns only yields a warning. The message lines
                 // names up in order, ignoring case, to describe missed, inserted, replaced and
                 // appended columns.
-                if(formatOptions.hasHeader && readAllRows && columns.columns.length!=state.ranges.count()){
+                if(formatOptions.header && readAllRows && columns.columns.length!=state.ranges.count()){
                     StringBuffer messageBuf=new StringBuffer(new StringBuffer().append("Found ").append(state.ranges.count()).append(" column names in csv header of ").append(rawFile).append(", but the predefined table information has ").append(columns.columns.length).append(" columns.").toString());
                     int i=0,j=0;
                     while(i<columnNames.length && j<columns.columns.length){
@@ -358,7 +358,7 @@ class TextTable2 extends BaseFile implements IntResolver {
             }
         }
         // Type inference runs unless isAll is set, header checking is on, or maxRows is negative.
-        if((isAll==false) && (readAllRows==false) && columns.session.maxRows>=0)
+        if((isAll==false) && (readAllRows==false) && columns.session.maxScanRows>=0)
             this.readAllRows(state,charset);
     }
 
@@ -369,7 +369,7 @@ class TextTable2 extends BaseFile implements IntResolver {
      * picks the type, and column offsets and recordLength are recomputed.
      */
     private void readAllRows(RowState state,String charset) throws SQLException{
-        int maxRows=formatOptions.maxRows;
+        int maxRows=formatOptions.maxScanRows;
         // Integer.MAX_VALUE - 1 keeps the loop bound reachable; at MAX_VALUE the counter would
         // wrap negative and the <= test would never fail.
         if(maxRows==0)maxRows=Integer.MAX_VALUE-1;
@@ -379,7 +379,7 @@ class TextTable2 extends BaseFile implements IntResolver {
         }
         // Widths are collected only for an unbounded scan with sizeByScan; columns left untyped
         // then become VARCHAR of the scanned width.
-        int[][] fieldWidths=((formatOptions.maxRows==0) && formatOptions.sizeByScan)?new int[tableInfo.columns.length][2]:null;
+        int[][] fieldWidths=((formatOptions.maxScanRows==0) && formatOptions.sizeByScan)?new int[tableInfo.columns.length][2]:null;
         for(state.recordNumber=1;state.recordNumber<=maxRows;state.recordNumber++){
             this.fillRowsUpTo(state.recordNumber,state);
             if(this.readIndexEntry(state)==false)
@@ -388,12 +388,12 @@ class TextTable2 extends BaseFile implements IntResolver {
                 readAt(state.position,state.buffer.array(state.rowLength),0,state.rowLength);
                 state.ranges.clear();
                 state.quoteMarks.clear();
-                if (formatOptions.fieldDelimiter==null){
+                if (formatOptions.separator==null){
                     if (state.rowLength!=tableInfo.recordLength)
                         throw ErrorFactory.create("Failed to read a correct row for FixedLength file.",28678);
                     for(int k=0,pos=0;k<tableInfo.columns.length;pos+=tableInfo.columns[k].getWidth(),k++)
                         state.ranges.add(pos,pos+tableInfo.columns[k].getWidth()-1);
-                }else if(parseQuotedField(state.ranges,state.quoteMarks,formatOptions.fieldDelimiter,formatOptions.quoteChar,false,state.buffer.array(state.rowLength),0,state.rowLength)){
+                }else if(parseQuotedField(state.ranges,state.quoteMarks,formatOptions.separator,formatOptions.quoter,false,state.buffer.array(state.rowLength),0,state.rowLength)){
                     throw ErrorFactory.create(new StringBuffer().append("Inner error when read data from ").append(state.position).append(" to ").append(state.position+state.rowLength).toString(),393216);
                 }
                 int k,l=tableInfo.columns.length<=state.ranges.count()?tableInfo.columns.length:state.ranges.count();
@@ -508,7 +508,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                 fillRowsUpTo(rowNumber,state);
             }catch(SQLException ex){
                 this.addWarning(ErrorFactory.wrap(ex,ex.getErrorCode()));
-                if (!tableInfo.session.warnOnError && !tableInfo.session.skipInvalidXml)
+                if (!tableInfo.session.ignoreDirtyData && !tableInfo.session.ignoreDirtyXml)
                     try{
                         getDataEnd();
                         System.err.println(ex);
@@ -609,7 +609,7 @@ class TextTable2 extends BaseFile implements IntResolver {
             for(int i=0;i<tableInfo.columns.length;i++)
                 tableInfo.columns[i].sizeHint=0;
             try{
-                rowNumber=formatOptions.maxRows;
+                rowNumber=formatOptions.maxScanRows;
                 if(rowNumber<=0)rowNumber=Short.MAX_VALUE;
                 RowState state=new RowState(tableInfo);
                 ensureRowsRead(rowNumber,state);
@@ -620,12 +620,12 @@ class TextTable2 extends BaseFile implements IntResolver {
                         readAt(state.position,state.buffer.array(state.rowLength),0,state.rowLength);
                         state.ranges.clear();
                         state.quoteMarks.clear();
-                        if (formatOptions.fieldDelimiter==null){
+                        if (formatOptions.separator==null){
                             if (state.rowLength!=tableInfo.recordLength)
                                 throw ErrorFactory.create("Failed to read a correct row for FixedLength file.",28678);
                             for(int k=0,pos=0;k<tableInfo.columns.length;pos+=tableInfo.columns[k].getWidth(),k++)
                                 state.ranges.add(pos,pos+tableInfo.columns[k].getWidth()-1);
-                        }else if(parseQuotedField(state.ranges,state.quoteMarks,formatOptions.fieldDelimiter,formatOptions.quoteChar,false,state.buffer.array(state.rowLength),0,state.rowLength)){
+                        }else if(parseQuotedField(state.ranges,state.quoteMarks,formatOptions.separator,formatOptions.quoter,false,state.buffer.array(state.rowLength),0,state.rowLength)){
                             throw ErrorFactory.create(new StringBuffer().append("Inner error when read data from ").append(state.position).append(" to ").append(state.position+state.rowLength).toString(),393216);
                         }
                         int k,l=tableInfo.columns.length<=state.ranges.count()?tableInfo.columns.length:state.ranges.count();
@@ -673,12 +673,12 @@ class TextTable2 extends BaseFile implements IntResolver {
                 readAt(state.position,state.buffer.array(state.rowLength),0,state.rowLength);
                 state.ranges.clear();
                 state.quoteMarks.clear();
-                if (formatOptions.fieldDelimiter==null){
+                if (formatOptions.separator==null){
                     if (state.rowLength!=tableInfo.recordLength)
                         throw ErrorFactory.create("Failed to read a correct row for FixedLength file.",28678);
                     for(int k=0,pos=0;k<tableInfo.columns.length;pos+=tableInfo.columns[k].getWidth(),k++)
                         state.ranges.add(pos,pos+tableInfo.columns[k].getWidth()-1);
-                }else if(parseQuotedField(state.ranges,state.quoteMarks,formatOptions.fieldDelimiter,formatOptions.quoteChar,false,state.buffer.array(state.rowLength),0,state.rowLength)){
+                }else if(parseQuotedField(state.ranges,state.quoteMarks,formatOptions.separator,formatOptions.quoter,false,state.buffer.array(state.rowLength),0,state.rowLength)){
                     throw ErrorFactory.create(new StringBuffer().append("Inner error when read data from ").append(state.position).append(" to ").append(state.position+state.rowLength).toString(),393216);
                 }
                 fillRow(cursor,AbsRows,state,curColumns,timeZoneOffset,charCoding);
@@ -752,7 +752,7 @@ class TextTable2 extends BaseFile implements IntResolver {
             switch(column.getSqlType()){
                 case Types.LONGVARBINARY:case Types.BLOB:break;
                 case Types.LONGVARCHAR:case Types.CLOB:
-                    if (formatOptions.skipInvalidXml && checkXmlChars(TypeConverter.toStringValue(value,charCoding),state,column))
+                    if (formatOptions.ignoreDirtyXml && checkXmlChars(TypeConverter.toStringValue(value,charCoding),state,column))
                         return null;
                     break;
                 default:return TypeConverter.deserialize(value);
@@ -770,14 +770,14 @@ class TextTable2 extends BaseFile implements IntResolver {
                 case Types.REAL:
                     return TypeConverter.toFloatObject(ArrayOps.copyRange(buffer,offset,length),charCoding);
                 case Types.CHAR:case Types.VARCHAR:
-                    if (formatOptions.skipInvalidXml && checkXmlChars(TypeConverter.toStringValue(DbColumn.decodeValue(buffer,offset,length,column,timeZoneOffset,charCoding),charCoding),state,column))
+                    if (formatOptions.ignoreDirtyXml && checkXmlChars(TypeConverter.toStringValue(DbColumn.decodeValue(buffer,offset,length,column,timeZoneOffset,charCoding),charCoding),state,column))
                         return null;
                     break;
                 }
                 return DbColumn.decodeValue(buffer,offset,length,column,timeZoneOffset,charCoding);
             }catch(SQLException ex){
                 String messageString=new StringBuffer().append("Value ").append(CharsetUtil.decode(buffer,offset,length,charCoding)).append("(row ").append(state.recordNumber).append(", column ").append(column.getColumnName(charCoding)).append(") is not ").append(SqlTypes.getSqlTypeName(column.getSqlType(),false)).append(" type").toString();
-                if(formatOptions.warnOnError){
+                if(formatOptions.ignoreDirtyData){
                     addWarning(ErrorFactory.createWarning(messageString,786694));
                     return null;
                 }else throw ErrorFactory.create(messageString,139264);
@@ -822,12 +822,12 @@ class TextTable2 extends BaseFile implements IntResolver {
                     readAt(state.position,state.buffer.array(state.rowLength),0,state.rowLength);
                     state.ranges.clear();
                     state.quoteMarks.clear();
-                    if (formatOptions.fieldDelimiter==null){
+                    if (formatOptions.separator==null){
                         if (state.rowLength!=tableInfo.recordLength)
                             throw ErrorFactory.create("Failed to read a correct row for FixedLength file.",28678);
                         for(int k=0,pos=0;k<tableInfo.columns.length;pos+=tableInfo.columns[k].getWidth(),k++)
                             state.ranges.add(pos,pos+tableInfo.columns[k].getWidth()-1);
-                    }else if(parseQuotedField(state.ranges,state.quoteMarks,formatOptions.fieldDelimiter,formatOptions.quoteChar,false,state.buffer.array(state.rowLength),0,state.rowLength)){
+                    }else if(parseQuotedField(state.ranges,state.quoteMarks,formatOptions.separator,formatOptions.quoter,false,state.buffer.array(state.rowLength),0,state.rowLength)){
                         throw ErrorFactory.create(new StringBuffer().append("Inner error when read data from ").append(state.position).append(" to ").append(state.position+state.rowLength).toString(),393216);
                     }
                     formatRow(buffer,offset+AbsRows*tableInfo.recordLength,state);
@@ -853,7 +853,7 @@ class TextTable2 extends BaseFile implements IntResolver {
             quoteMarks=state.quoteMarks.get(k);
             // With a one-byte delimiter this is the field's byte count: range 10..14 gives 5, and
             // the empty range 10..9 gives 0.
-            fieldDelemiterLength=range[1]-range[0]+formatOptions.fieldDelimiter.length;
+            fieldDelemiterLength=range[1]-range[0]+formatOptions.separator.length;
             if(quoteMarks==null){
                 if(fieldDelemiterLength>=1){
                     emptyRow=false;
@@ -868,8 +868,8 @@ class TextTable2 extends BaseFile implements IntResolver {
                     // from the row buffer as quoted source, so a LOB can refer to it by file
                     // position. "abc" over 10..14 gives 3 = 5 - 2.
                     if(formatOptions.stripQuotes
-                            && state.scratch.size()==fieldDelemiterLength-(formatOptions.fieldDelimiter.length<<1)){
-                        writeCell(buffer,offset,state,tableInfo.columns[k],state.buffer.array(0),range[0]+1,fieldDelemiterLength-(formatOptions.fieldDelimiter.length<<1),true);
+                            && state.scratch.size()==fieldDelemiterLength-(formatOptions.separator.length<<1)){
+                        writeCell(buffer,offset,state,tableInfo.columns[k],state.buffer.array(0),range[0]+1,fieldDelemiterLength-(formatOptions.separator.length<<1),true);
                     }else writeCell(buffer,offset,state,tableInfo.columns[k],state.scratch.array(0),0,state.scratch.size(),false);
                 }else System.arraycopy(tableInfo.columns[k].value,0,buffer,offset+tableInfo.columns[k].precision,tableInfo.columns[k].value.length);
             }
@@ -886,7 +886,7 @@ class TextTable2 extends BaseFile implements IntResolver {
     private void writeCell(byte buffer[],int offset,RowState state,DbColumn column,
                            byte srcBuffer[],int srcStart,int srcLen,boolean isSrcQuoted) throws SQLException{
         int desStart=offset+column.precision;
-        if(formatOptions.skipInvalidXml){
+        if(formatOptions.ignoreDirtyXml){
             switch(column.getSqlType()){
             case Types.LONGVARCHAR:
             case Types.CHAR:
@@ -944,7 +944,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                     }
                 }catch(SQLException ex){
                     String messageString=new StringBuffer().append("Value ").append(CharsetUtil.decode(srcBuffer,srcStart,srcLen,null)).append("(row ").append(state.recordNumber).append(", column ").append(column.getColumnName()).append(") is not ").append(SqlTypes.getSqlTypeName(column.getSqlType(),false)).append(" type").toString();
-                    if(formatOptions.warnOnError){
+                    if(formatOptions.ignoreDirtyData){
                         addWarning(ErrorFactory.createWarning(messageString,786694));
                         value=null;
                     }else throw ErrorFactory.create(messageString,139264);
@@ -1010,18 +1010,18 @@ class TextTable2 extends BaseFile implements IntResolver {
                     if(writeRow.rowLength>0)
                         rawFile.write(writeRow.buffer.array(writeRow.rowLength),0,writeRow.rowLength);
                     // fill the gap with record terminators
-                    if(formatOptions.recordTerminator.length==1){
+                    if(formatOptions.lineSeparator.length==1){
                         for(int i=0;i<writeRow.pendingGap;i++){
-                            rawFile.write(formatOptions.recordTerminator,0,1);
+                            rawFile.write(formatOptions.lineSeparator,0,1);
                         }
                     }else{
                         // A multi-byte terminator is written as whole copies and then a leading
                         // part. A gap of 5 with a two-byte terminator gets two copies and one
                         // byte.
-                        for(int i=writeRow.pendingGap/formatOptions.recordTerminator.length;i>0;i--)
-                            rawFile.write(formatOptions.recordTerminator,0,formatOptions.recordTerminator.length);
-                        if(writeRow.pendingGap%formatOptions.recordTerminator.length!=0)
-                            rawFile.write(formatOptions.recordTerminator,0,writeRow.pendingGap%formatOptions.recordTerminator.length);
+                        for(int i=writeRow.pendingGap/formatOptions.lineSeparator.length;i>0;i--)
+                            rawFile.write(formatOptions.lineSeparator,0,formatOptions.lineSeparator.length);
+                        if(writeRow.pendingGap%formatOptions.lineSeparator.length!=0)
+                            rawFile.write(formatOptions.lineSeparator,0,writeRow.pendingGap%formatOptions.lineSeparator.length);
                     }
                 }finally{
                     super.releaseLock();
@@ -1038,19 +1038,19 @@ class TextTable2 extends BaseFile implements IntResolver {
                     // The last byte of the index file is the last entry's gap; 0 means the file
                     // ended without a terminator.
                     if(writeRow.entryBytes[0]==0){
-                        writeAt(getDataEnd(),formatOptions.recordTerminator,0,formatOptions.recordTerminator.length);
-                        writeRow.entryBytes[0]=(byte)formatOptions.recordTerminator.length;
+                        writeAt(getDataEnd(),formatOptions.lineSeparator,0,formatOptions.lineSeparator.length);
+                        writeRow.entryBytes[0]=(byte)formatOptions.lineSeparator.length;
                         indexFile.write(indexFile.length()-1,writeRow.entryBytes,0,1);
-                        this.readOffset+=formatOptions.recordTerminator.length;
+                        this.readOffset+=formatOptions.lineSeparator.length;
                     }
                 }
                 writeRow.position=getDataEnd();
                 writeRow.rowLength=writeRow.buffer.size();
                 writeRow.pendingGap=0;
                 writeAt(writeRow.position,writeRow.buffer.array(writeRow.rowLength),0,writeRow.rowLength);
-                writeAt(writeRow.position+writeRow.rowLength,formatOptions.recordTerminator,0,formatOptions.recordTerminator.length);
+                writeAt(writeRow.position+writeRow.rowLength,formatOptions.lineSeparator,0,formatOptions.lineSeparator.length);
                 // An appended row always ends with recordTerminator, which is recorded as its gap.
-                writeRow.pendingGap=formatOptions.recordTerminator.length;
+                writeRow.pendingGap=formatOptions.lineSeparator.length;
                 writeIndexEntry(this.rowCount+1,writeRow);
             }
             writeRow.recordNumber++;
@@ -1086,8 +1086,8 @@ class TextTable2 extends BaseFile implements IntResolver {
         for(int i=0;i<tableInfo.columns.length;i++){
             DbColumn column=tableInfo.columns[i];
             encodeField(buffer,offset+column.precision,column.getWidth(),state,column);
-            if(tableInfo.session.fieldDelimiter!=null && i<tableInfo.columns.length-1){
-                state.buffer.write(tableInfo.session.fieldDelimiter);
+            if(tableInfo.session.separator!=null && i<tableInfo.columns.length-1){
+                state.buffer.write(tableInfo.session.separator);
             }
         }
     }
@@ -1169,22 +1169,22 @@ class TextTable2 extends BaseFile implements IntResolver {
         state.scratch.reset();
         for(int j=0;j<length;j++){
             curChar=buffer[offset+j];
-            if(formatOptions.quoteChar!=null && curChar==formatOptions.quoteChar.byteValue()){
+            if(formatOptions.quoter!=null && curChar==formatOptions.quoter.byteValue()){
                 state.scratch.append(curChar);
                 quoteValue=true;
-            }else if(formatOptions.fieldDelimiter!=null && (formatOptions.isSpecialByte(curChar) || formatOptions.isSpecialAt(buffer,offset+j,length-j))){
+            }else if(formatOptions.separator!=null && (formatOptions.isSpecialByte(curChar) || formatOptions.isSpecialAt(buffer,offset+j,length-j))){
                 quoteValue=true;
             }
             state.scratch.append(curChar);
         }
         if(quoteValue){
-            if(formatOptions.quoteChar==null)
+            if(formatOptions.quoter==null)
                 throw ErrorFactory.create("Hasn't defined quote character, but has a value need to be quoted",139264);
-            state.buffer.append(formatOptions.quoteChar.byteValue());
+            state.buffer.append(formatOptions.quoter.byteValue());
         }
         state.buffer.write(state.scratch.array(0),0,state.scratch.size());
         if(quoteValue){
-            state.buffer.append(formatOptions.quoteChar.byteValue());
+            state.buffer.append(formatOptions.quoter.byteValue());
         }
     }
     /**
@@ -1222,15 +1222,15 @@ class TextTable2 extends BaseFile implements IntResolver {
             if(length==0){
                 if(!inQuote)
                     return;
-                String message=new StringBuffer().append("quote character ").append((char)(formatOptions.quoteChar.byteValue()&0xFF)).append(" doesn't end while data is begined with quote character.").toString();
-                if(!formatOptions.warnOnError)
+                String message=new StringBuffer().append("quote character ").append((char)(formatOptions.quoter.byteValue()&0xFF)).append(" doesn't end while data is begined with quote character.").toString();
+                if(!formatOptions.ignoreDirtyData)
                     throw ErrorFactory.create(message,28678);
                 addWarning(ErrorFactory.createWarning(message,786694));
                 return;
             }
             // bytes of the chunk that were record terminators
             int terminatorLength=length-(state.buffer.size()-initialLength);
-            if (formatOptions.fieldDelimiter==null){
+            if (formatOptions.separator==null){
                 // A fixed-length file (no delimiter) must have exactly recordLength content bytes
                 // per record; columns are cut by width.
                 if (length-terminatorLength!=tableInfo.recordLength)
@@ -1240,7 +1240,7 @@ class TextTable2 extends BaseFile implements IntResolver {
             }else{
                 // Ranges are absolute buffer indexes. inQuote carries an open quoted value into
                 // the next chunk, so one record can span several lines.
-                inQuote=parseQuotedField(state.ranges,state.quoteMarks,formatOptions.fieldDelimiter,formatOptions.quoteChar,inQuote,state.buffer.array(length),initialLength,length-terminatorLength);
+                inQuote=parseQuotedField(state.ranges,state.quoteMarks,formatOptions.separator,formatOptions.quoter,inQuote,state.buffer.array(length),initialLength,length-terminatorLength);
                 if(inQuote){
                     // the terminators belong to the quoted value
                     readAt(start+state.buffer.size(),state.buffer.array(state.buffer.size()+terminatorLength),state.buffer.size(),terminatorLength);

@@ -111,7 +111,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         int sizeHint = this.tableInfo.columns[n].sizeHint;
         if (sizeHint < 0) {
             sizeHint = 0;
-            int sampleRows = this.tableInfo.format.sampleRows;
+            int sampleRows = this.tableInfo.format.maxScanRows;
             if (sampleRows == 0) {
                 sampleRows = Short.MAX_VALUE;
             }
@@ -304,7 +304,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         this.file = file;
         this.mappedBuffer = mappedBuffer;
         this.tableInfo = tableInfo;
-        this.lineSeparator = tableInfo.format.lineTerminator;
+        this.lineSeparator = tableInfo.format.lineSeparator;
         // An empty separator is replaced by the default separator. So is one that starts with CR
         // or LF and is either one byte long or has CR or LF as its second byte.
         if (this.lineSeparator == ErrorFactory.emptySeparator() || (this.lineSeparator[0] == 13 || this.lineSeparator[0] == 10) && (this.lineSeparator.length == 1 || this.lineSeparator[1] == 13 || (this.lineSeparator[1] & 0xFF) == 0xA)) {
@@ -366,24 +366,24 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         }
         this.memoryOffsets = new LongList(100);
         this.overflowFile = ArchiveData.open(openOptions, this.chunkSize);
-        this.rowTerminator = tableInfo.format.rowTerminators[0];
+        this.rowTerminator = tableInfo.format.separator[0];
         if (tableInfo.columns == null) {
             final ColumnInfo columnInfo = new ColumnInfo(-1, 0, 0, null);
             // The first line fixes the column count. An empty file uses defaultColumns and cannot
             // have a header.
             int n4 = this.scanRecord(tableInfo.dataOffset);
             if (n4 <= 0) {
-                n4 = tableInfo.format.defaultColumns;
-                tableInfo.format.hasHeader = false;
+                n4 = tableInfo.format.emptyFileColumnCount;
+                tableInfo.format.header = false;
             }
-            else if (tableInfo.format.hasHeader) {
+            else if (tableInfo.format.header) {
                 // Moving dataOffset past the header keeps the header out of the data rows.
                 tableInfo.dataOffset = (int)this.position();
             }
             // scanLines 0 scans every line and a positive value scans that many lines; each
             // scanned line may raise the column count. A negative value sets the count to
             // -scanLines directly.
-            int scanLines = tableInfo.format.scanLines;
+            int scanLines = tableInfo.format.maxScanRowsForColumnCount;
             if (scanLines >= 0) {
                 if (scanLines == 0) {
                     scanLines = Integer.MAX_VALUE;
@@ -406,7 +406,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
                 columnInfo.setName(null);
                 // Header names come from the first line's slots. A missing or null name becomes
                 // "column" plus the 1-based position.
-                if (tableInfo.format.hasHeader && this.getRecordCount() > k + 1) {
+                if (tableInfo.format.header && this.getRecordCount() > k + 1) {
                     String cell = this.readCell(columnInfo.getTerminatorFlag(), k, this.encoding);
                     if (cell != null) {
                         cell = cell.trim();
@@ -419,7 +419,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
                 (tableInfo.columns[k] = new DbColumn(columnInfo, tableInfo, this.encoding)).scale = k;
             }
         }
-        else if (tableInfo.format.hasHeader) {
+        else if (tableInfo.format.header) {
             // With predefined columns, the header line is only skipped.
             this.scanRecord(tableInfo.dataOffset);
             tableInfo.dataOffset = (int)this.position();
@@ -452,7 +452,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
                 this.loadAll();
             }
             // A negative sampleRows, or skipSample, keeps the declared column types.
-            if (!tableInfo.format.skipSample && tableInfo.format.sampleRows >= 0) {
+            if (!tableInfo.format.checkHeaderMatch && tableInfo.format.maxScanRows >= 0) {
                 this.sampleColumns(this.encoding);
             }
         }
@@ -463,7 +463,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
      * also collects precision data.
      */
     private void sampleColumns(final String s) throws SQLException {
-        int n = this.tableInfo.format.sampleRows;
+        int n = this.tableInfo.format.maxScanRows;
         if (n == 0) {
             n = Short.MAX_VALUE;
         }
@@ -484,7 +484,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         }
         int n2 = 0;
         int[][] array2 = null;
-        if (this.tableInfo.format.sampleRows == 0) {
+        if (this.tableInfo.format.maxScanRows == 0) {
             array2 = new int[this.tableInfo.columns.length][2];
         }
         for (int j = 1; j <= n; ++j) {

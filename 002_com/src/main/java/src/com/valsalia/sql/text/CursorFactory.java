@@ -54,7 +54,7 @@ final class CursorFactory implements CursorProvider {
                     TableSchema schemaCopy = new TableSchema(fp);
                     // readOnly is cleared on a new TableSchema built from fp, so fp itself is left
                     // as it was.
-                    schemaCopy.readOnly = false;
+                    schemaCopy.readOnlyMode = false;
                     tableInfo = new DbaseInfo(dbmd.getContext(), schemaCopy);
                     tableInfo.synthetic = true;
                 } else {
