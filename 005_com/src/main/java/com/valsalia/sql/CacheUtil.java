@@ -223,7 +223,7 @@ public final class CacheUtil {
 			entries[i] = rs;
 		} else if (src instanceof ValueHolder) {
 			ValueHolder holder = (ValueHolder) src;
-			entries[i] = holderHolder.owner.connection.wrapValue(holder);
+			entries[i] = holderHolder.owner.connection.openFunctionTable(holder);
 			Object value = holder.getValue();
 			if (value instanceof TableSource) {
 				ExpressionResolver.collectRefIndexes(new Object[] { value }, 0, holderHolder,
@@ -278,7 +278,7 @@ public final class CacheUtil {
 
 				try {
 					String origin = holderHolder.owner.connection
-							.lookupTableName((QualifiedName) src);
+							.getViewSql((QualifiedName) src);
 					if (origin != null) {
 						entries[i] = CachedTable.openTableByName(holderHolder.owner.connection, name,
 								origin);
@@ -4337,7 +4337,7 @@ public final class CacheUtil {
 
 				// A false check ends the clone with 0 rows and no error. The same applies to
 				// checkFileState below.
-				if (!AbstractTable.checkCreatable(patch.commandType, rq.flag != null, d, false)) {
+				if (!AbstractTable.checkCreate(patch.commandType, rq.flag != null, d, false)) {
 					return 0;
 				}
 
@@ -4350,7 +4350,7 @@ public final class CacheUtil {
 				fromStmt.connection.qualifyWithCatalog(cn);
 				// check file schema:
 				s = fromStmt.connection.resolvePath(true, cn, false);
-				if (!AbstractTable.checkFileState(patch.commandType, rd.value != null, s)) {
+				if (!AbstractTable.checkExists(patch.commandType, rd.value != null, s)) {
 					return 0;
 				}
 
@@ -4404,14 +4404,14 @@ public final class CacheUtil {
 
 			statement.connection.qualifyWithCatalog(destinationSchema);
 			s = statement.connection.resolvePath(true, destinationSchema, false);
-			if (!AbstractTable.checkCreatable(sc.commandType, sc.alias != null, s,
+			if (!AbstractTable.checkCreate(sc.commandType, sc.alias != null, s,
 					false))
 				return 0;
 
 			statement.connection.qualifyWithCatalog(destination);
 			d = statement.connection.resolvePath(true, destination, false);
 
-			if (!AbstractTable.checkFileState(sc.commandType, false, d))
+			if (!AbstractTable.checkExists(sc.commandType, false, d))
 				return 0;
 		} else {
 			RecordDestination ar = (RecordDestination) udf;
@@ -4419,7 +4419,7 @@ public final class CacheUtil {
 
 			statement.connection.qualifyWithCatalog(destination);
 			d = statement.connection.resolvePath(true, destination, false);
-			if (!AbstractTable.checkFileState(ar.commandType, ar.value != null, d))
+			if (!AbstractTable.checkExists(ar.commandType, ar.value != null, d))
 				return 0;
 
 			destinationSchema = ar.destination;
@@ -4627,7 +4627,7 @@ public final class CacheUtil {
 			return cur.getProperty(fName);
 		} finally {
 			// The cursor is closed even when reading the property throws.
-			closeCursor(cur, _conn.getConfig2().delayedCloseMillis);
+			closeQuietly(cur, _conn.getConfig2().delayedCloseMillis);
 		}
 	}
 
