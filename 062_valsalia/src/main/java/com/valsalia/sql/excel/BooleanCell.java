@@ -10,7 +10,7 @@ class BooleanCell extends NumberRecordBase {
 		return value;
 	}
 
-	public int getDataType() {
+	public int getRecordType() {
 		if (value instanceof Boolean) {
 			return Types.BIT;
 		}
@@ -36,7 +36,7 @@ class BooleanCell extends NumberRecordBase {
 
 	protected byte[] serialize(WriteContext ctx) {
 		com.valsalia.global.SerialBuffer out = new com.valsalia.global.SerialBuffer(30 + 30);
-		writeHeader(out);
+		writeFields(out);
 		if (value instanceof Boolean) {
 			out.writeRawByte(((Boolean) value).booleanValue() ? (byte) 01 : (byte) 00);
 			out.writeRawByte((byte) 00);
