@@ -24,10 +24,10 @@ public class RemoteAccessDriver extends HxttDriver
     {
         // Runs once when the class is loaded, passing this class's name to the inherited
         // registerDriver.
-        registerDriver("com.valsalia.sql.rmi.RemoteAccessDriver");
+        register("com.valsalia.sql.rmi.RemoteAccessDriver");
     }
 
-    protected String getUrlPrefix()
+    protected String urlPrefix()
     {
         return "jdbc:hxtt:rmi:";
     }

@@ -1435,4 +1435,49 @@ public class RemoteDatabaseMetaData implements DatabaseMetaData {
 		}
 	}
 
+    public boolean supportsStoredFunctionsUsingCallSyntax() throws java.sql.SQLException {
+        return false;
+    }
+
+    public java.sql.RowIdLifetime getRowIdLifetime() throws java.sql.SQLException {
+        return java.sql.RowIdLifetime.ROWID_UNSUPPORTED;
+    }
+
+    public java.sql.ResultSet getSchemas(String arg0, String arg1) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("getSchemas");
+    }
+
+    public boolean generatedKeyAlwaysReturned() throws java.sql.SQLException {
+        return false;
+    }
+
+    public boolean autoCommitFailureClosesAllResultSets() throws java.sql.SQLException {
+        return false;
+    }
+
+    public java.sql.ResultSet getClientInfoProperties() throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("getClientInfoProperties");
+    }
+
+    public java.sql.ResultSet getFunctions(String arg0, String arg1, String arg2) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("getFunctions");
+    }
+
+    public java.sql.ResultSet getFunctionColumns(String arg0, String arg1, String arg2, String arg3) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("getFunctionColumns");
+    }
+
+    public java.sql.ResultSet getPseudoColumns(String arg0, String arg1, String arg2, String arg3) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("getPseudoColumns");
+    }
+
+    public <T> T unwrap(Class<T> arg0) throws java.sql.SQLException {
+        if (arg0.isInstance(this))
+            return arg0.cast(this);
+        throw new java.sql.SQLException("Not a wrapper for " + arg0.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> arg0) throws java.sql.SQLException {
+        return arg0.isInstance(this);
+    }
 }

@@ -405,4 +405,34 @@ public class StatementProxy implements Statement
       throw SQLState.SQLException(rme.toString(), 655616);
     }
   }
+
+    public boolean isClosed() throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("isClosed");
+    }
+
+    public boolean isPoolable() throws java.sql.SQLException {
+        return false;
+    }
+
+    public boolean isCloseOnCompletion() throws java.sql.SQLException {
+        return false;
+    }
+
+    public void setPoolable(boolean arg0) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("setPoolable");
+    }
+
+    public void closeOnCompletion() throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("closeOnCompletion");
+    }
+
+    public <T> T unwrap(Class<T> arg0) throws java.sql.SQLException {
+        if (arg0.isInstance(this))
+            return arg0.cast(this);
+        throw new java.sql.SQLException("Not a wrapper for " + arg0.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> arg0) throws java.sql.SQLException {
+        return arg0.isInstance(this);
+    }
 }

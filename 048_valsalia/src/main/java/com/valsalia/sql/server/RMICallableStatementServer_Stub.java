@@ -3,9 +3,9 @@ package com.valsalia.sql.server;
 import com.valsalia.sql.rmi.RemoteConnection;
 import com.valsalia.sql.rmi.RemoteResultSetMetaData;
 import com.valsalia.sql.rmi.RemoteResultSet;
-import com.valsalia.sql.rmi.i;
-import com.valsalia.sql.rmi.l;
-import com.valsalia.sql.rmi.m;
+import com.valsalia.sql.rmi.RemoteCallableParameters;
+import com.valsalia.sql.rmi.RemotePreparedStatement;
+import com.valsalia.sql.rmi.RemoteStatement;
 
 import java.math.BigDecimal;
 import java.net.URL;
@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public final class RMICallableStatementServer_Stub
         extends RemoteStub
-        implements i, l, m, Remote {
+        implements RemoteCallableParameters, Remote {
     /**
      * Instances are serialized when the stub is handed from the server to a client, so this value
      * must be identical in the class on both sides. If they differ, deserializing the stub fails
@@ -154,7 +154,7 @@ public final class RMICallableStatementServer_Stub
     /**
      * Class objects cached by the static block so each name is loaded only once. The field names
      * describe a role, but each value is whatever loadClass returns for the string beside it.
-     * RemoteStatementClass holds com.valsalia.sql.rmi.m, RemotePreparedStatementClass holds l, and
+     * RemoteStatementClass holds com.valsalia.sql.rmi.RemoteStatement, RemotePreparedStatementClass holds l, and
      * RemoteCallableParametersClass holds i. The fields are non-final because the null test in the
      * static block is what fills them.
      */
@@ -193,274 +193,274 @@ public final class RMICallableStatementServer_Stub
             // execute, executeQuery and executeUpdate. Moving a declaration between interfaces
             // means changing the class named in its lookup here.
             methodAddBatch0 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("addBatch", new Class[0]);
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("addBatch", new Class[0]);
             methodAddBatch1 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("addBatch", new Class[] {StringClass != null ? StringClass
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("addBatch", new Class[] {StringClass != null ? StringClass
                    : (StringClass = loadClass("java.lang.String"))});
             methodCancel2 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("cancel", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("cancel", new Class[0]);
             methodClearBatch3 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("clearBatch", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("clearBatch", new Class[0]);
             methodClearParameters4 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("clearParameters", new Class[0]);
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("clearParameters", new Class[0]);
             methodClearWarnings5 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("clearWarnings", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("clearWarnings", new Class[0]);
             methodClose6 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("close", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("close", new Class[0]);
             methodExecute7 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("execute", new Class[0]);
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("execute", new Class[0]);
             methodExecute8 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("execute", new Class[] {StringClass != null ? StringClass
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("execute", new Class[] {StringClass != null ? StringClass
                    : (StringClass = loadClass("java.lang.String"))});
             methodExecute9 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("execute", new Class[] {StringClass != null ? StringClass
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("execute", new Class[] {StringClass != null ? StringClass
                    : (StringClass = loadClass("java.lang.String")),Integer.TYPE});
             // "[I" is the binary name Class.forName accepts for int[]. Likewise
             // "[Ljava.lang.String;" stands for String[], and "[B" and "[C" further down stand for
             // byte[] and char[]. These array types are what keep the int[] and String[] overloads
             // of execute and executeUpdate apart from the (String, int) one.
             methodExecute10 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("execute", new Class[] {StringClass != null ? StringClass
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("execute", new Class[] {StringClass != null ? StringClass
                    : (StringClass = loadClass("java.lang.String")),intArrayClass != null ? intArrayClass
                    : (intArrayClass = loadClass("[I"))});
             methodExecute11 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("execute", new Class[] {StringClass != null ? StringClass
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("execute", new Class[] {StringClass != null ? StringClass
                    : (StringClass = loadClass("java.lang.String")),stringArrayClass != null ? stringArrayClass
                    : (stringArrayClass = loadClass("[Ljava.lang.String;"))});
             methodExecuteBatch12 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("executeBatch", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("executeBatch", new Class[0]);
             methodExecuteQuery13 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("executeQuery", new Class[0]);
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("executeQuery", new Class[0]);
             methodExecuteQuery14 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("executeQuery", new Class[] {StringClass != null ? StringClass
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("executeQuery", new Class[] {StringClass != null ? StringClass
                    : (StringClass = loadClass("java.lang.String"))});
             methodExecuteUpdate15 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("executeUpdate", new Class[0]);
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("executeUpdate", new Class[0]);
             methodExecuteUpdate16 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("executeUpdate", new Class[] {StringClass != null ? StringClass
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("executeUpdate", new Class[] {StringClass != null ? StringClass
                    : (StringClass = loadClass("java.lang.String"))});
             methodExecuteUpdate17 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("executeUpdate", new Class[] {StringClass != null ? StringClass
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("executeUpdate", new Class[] {StringClass != null ? StringClass
                    : (StringClass = loadClass("java.lang.String")),Integer.TYPE});
             methodExecuteUpdate18 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("executeUpdate", new Class[] {StringClass != null ? StringClass
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("executeUpdate", new Class[] {StringClass != null ? StringClass
                    : (StringClass = loadClass("java.lang.String")),intArrayClass != null ? intArrayClass
                    : (intArrayClass = loadClass("[I"))});
             methodExecuteUpdate19 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("executeUpdate", new Class[] {StringClass != null ? StringClass
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("executeUpdate", new Class[] {StringClass != null ? StringClass
                    : (StringClass = loadClass("java.lang.String")),stringArrayClass != null ? stringArrayClass
                    : (stringArrayClass = loadClass("[Ljava.lang.String;"))});
             // findParameter is the only operation resolved on i that takes a String and returns an
             // int. Every other operation on i takes an int as its first argument.
             methodFindParameter20 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("findParameter", new Class[] {StringClass != null ? StringClass
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("findParameter", new Class[] {StringClass != null ? StringClass
                    : (StringClass = loadClass("java.lang.String"))});
             methodGetArray21 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getArray", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getArray", new Class[] {Integer.TYPE});
             methodGetBigDecimal22 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getBigDecimal", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getBigDecimal", new Class[] {Integer.TYPE});
             methodGetBigDecimal23 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getBigDecimal", new Class[] {Integer.TYPE,Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getBigDecimal", new Class[] {Integer.TYPE,Integer.TYPE});
             methodGetBlob24 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getBlob", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getBlob", new Class[] {Integer.TYPE});
             methodGetBoolean25 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getBoolean", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getBoolean", new Class[] {Integer.TYPE});
             methodGetByte26 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getByte", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getByte", new Class[] {Integer.TYPE});
             methodGetBytes27 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getBytes", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getBytes", new Class[] {Integer.TYPE});
             methodGetClob28 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getClob", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getClob", new Class[] {Integer.TYPE});
             methodGetConnection29 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("getConnection", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("getConnection", new Class[0]);
             methodGetDate30 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getDate", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getDate", new Class[] {Integer.TYPE});
             methodGetDate31 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getDate", new Class[] {Integer.TYPE,calendarClass != null ? calendarClass
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getDate", new Class[] {Integer.TYPE,calendarClass != null ? calendarClass
                    : (calendarClass = loadClass("java.util.Calendar"))});
             methodGetDouble32 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getDouble", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getDouble", new Class[] {Integer.TYPE});
             methodGetFetchDirection33 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("getFetchDirection", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("getFetchDirection", new Class[0]);
             methodGetFetchSize34 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("getFetchSize", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("getFetchSize", new Class[0]);
             methodGetFloat35 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getFloat", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getFloat", new Class[] {Integer.TYPE});
             methodGetGeneratedKeys36 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("getGeneratedKeys", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("getGeneratedKeys", new Class[0]);
             methodGetInt37 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getInt", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getInt", new Class[] {Integer.TYPE});
             methodGetLong38 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getLong", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getLong", new Class[] {Integer.TYPE});
             methodGetMaxFieldSize39 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("getMaxFieldSize", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("getMaxFieldSize", new Class[0]);
             methodGetMaxRows40 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("getMaxRows", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("getMaxRows", new Class[0]);
             methodGetMetaData41 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("getMetaData", new Class[0]);
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("getMetaData", new Class[0]);
             methodGetMoreResults42 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("getMoreResults", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("getMoreResults", new Class[0]);
             methodGetMoreResults43 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("getMoreResults", new Class[] {Integer.TYPE});
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("getMoreResults", new Class[] {Integer.TYPE});
             methodGetObject44 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getObject", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getObject", new Class[] {Integer.TYPE});
             methodGetObject45 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getObject", new Class[] {Integer.TYPE,mapClass != null ? mapClass
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getObject", new Class[] {Integer.TYPE,mapClass != null ? mapClass
                    : (mapClass = loadClass("java.util.Map"))});
             methodGetParameterMetaData46 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("getParameterMetaData", new Class[0]);
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("getParameterMetaData", new Class[0]);
             methodGetQueryTimeout47 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("getQueryTimeout", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("getQueryTimeout", new Class[0]);
             methodGetRef48 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getRef", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getRef", new Class[] {Integer.TYPE});
             methodGetResultSet49 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("getResultSet", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("getResultSet", new Class[0]);
             methodGetResultSetConcurrency50 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("getResultSetConcurrency", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("getResultSetConcurrency", new Class[0]);
             methodGetResultSetHoldability51 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("getResultSetHoldability", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("getResultSetHoldability", new Class[0]);
             methodGetResultSetType52 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("getResultSetType", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("getResultSetType", new Class[0]);
             methodGetShort53 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getShort", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getShort", new Class[] {Integer.TYPE});
             methodGetString54 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getString", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getString", new Class[] {Integer.TYPE});
             methodGetTime55 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getTime", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getTime", new Class[] {Integer.TYPE});
             methodGetTime56 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getTime", new Class[] {Integer.TYPE,calendarClass != null ? calendarClass
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getTime", new Class[] {Integer.TYPE,calendarClass != null ? calendarClass
                    : (calendarClass = loadClass("java.util.Calendar"))});
             methodGetTimestamp57 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getTimestamp", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getTimestamp", new Class[] {Integer.TYPE});
             methodGetTimestamp58 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getTimestamp", new Class[] {Integer.TYPE,calendarClass != null ? calendarClass
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getTimestamp", new Class[] {Integer.TYPE,calendarClass != null ? calendarClass
                    : (calendarClass = loadClass("java.util.Calendar"))});
             methodGetURL59 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("getURL", new Class[] {Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("getURL", new Class[] {Integer.TYPE});
             methodGetUpdateCount60 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("getUpdateCount", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("getUpdateCount", new Class[0]);
             methodGetWarnings61 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("getWarnings", new Class[0]);
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("getWarnings", new Class[0]);
             // The three registerOutParameter overloads differ only in their trailing arguments:
             // (int, int), (int, int, int) and (int, int, String). Each one is resolved and hashed
             // separately.
             methodRegisterOutParameter62 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("registerOutParameter", new Class[] {Integer.TYPE,Integer.TYPE});
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("registerOutParameter", new Class[] {Integer.TYPE,Integer.TYPE});
             methodRegisterOutParameter63 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("registerOutParameter", new Class[] {Integer.TYPE,
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("registerOutParameter", new Class[] {Integer.TYPE,
                                                                                                                                      Integer.TYPE,Integer.TYPE});
             methodRegisterOutParameter64 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("registerOutParameter", new Class[] {Integer.TYPE,Integer.TYPE,
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("registerOutParameter", new Class[] {Integer.TYPE,Integer.TYPE,
                                                                                                                                     StringClass != null ? StringClass
                    :
                     (StringClass = loadClass("java.lang.String"))});
             methodSetArray65 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setArray", new Class[] {Integer.TYPE,sqlArrayClass != null ? sqlArrayClass
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setArray", new Class[] {Integer.TYPE,sqlArrayClass != null ? sqlArrayClass
                    : (sqlArrayClass = loadClass("java.sql.Array"))});
             // Stream content is passed as a byte[] or char[] together with an int rather than as a
             // java.io stream. Those stream classes are not Serializable and so could not be sent
             // as arguments.
             methodSetAsciiStream66 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setAsciiStream", new Class[] {Integer.TYPE,
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setAsciiStream", new Class[] {Integer.TYPE,
                                                                                                                            byteArrayClass != null ? byteArrayClass
                    : (byteArrayClass = loadClass("[B")),Integer.TYPE});
             methodSetBigDecimal67 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setBigDecimal", new Class[] {Integer.TYPE,bigDecimalClass != null ? bigDecimalClass
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setBigDecimal", new Class[] {Integer.TYPE,bigDecimalClass != null ? bigDecimalClass
                    : (bigDecimalClass = loadClass("java.math.BigDecimal"))});
             methodSetBinaryStream68 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setBinaryStream", new Class[] {Integer.TYPE,
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setBinaryStream", new Class[] {Integer.TYPE,
                                                                                                                               byteArrayClass != null ? byteArrayClass
                    : (byteArrayClass = loadClass("[B")),Integer.TYPE});
             methodSetBlob69 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setBlob", new Class[] {Integer.TYPE,blobClass != null ? blobClass
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setBlob", new Class[] {Integer.TYPE,blobClass != null ? blobClass
                    : (blobClass = loadClass("java.sql.Blob"))});
             methodSetBoolean70 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setBoolean", new Class[] {Integer.TYPE,Boolean.TYPE});
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setBoolean", new Class[] {Integer.TYPE,Boolean.TYPE});
             methodSetByte71 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setByte", new Class[] {Integer.TYPE,Byte.TYPE});
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setByte", new Class[] {Integer.TYPE,Byte.TYPE});
             methodSetBytes72 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setBytes", new Class[] {Integer.TYPE,byteArrayClass != null ? byteArrayClass
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setBytes", new Class[] {Integer.TYPE,byteArrayClass != null ? byteArrayClass
                    : (byteArrayClass = loadClass("[B"))});
             methodSetCharacterStream73 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setCharacterStream", new Class[] {Integer.TYPE,
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setCharacterStream", new Class[] {Integer.TYPE,
                                                                                                                                    charArrayClass != null ? charArrayClass
                    : (charArrayClass = loadClass("[C")),Integer.TYPE});
             methodSetClob74 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setClob", new Class[] {Integer.TYPE,clobClass != null ? clobClass
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setClob", new Class[] {Integer.TYPE,clobClass != null ? clobClass
                    : (clobClass = loadClass("java.sql.Clob"))});
             methodSetCursorName75 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("setCursorName", new Class[] {StringClass != null ? StringClass
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("setCursorName", new Class[] {StringClass != null ? StringClass
                    : (StringClass = loadClass("java.lang.String"))});
             methodSetDate76 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setDate", new Class[] {Integer.TYPE,sqlDateClass != null ? sqlDateClass
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setDate", new Class[] {Integer.TYPE,sqlDateClass != null ? sqlDateClass
                    : (sqlDateClass = loadClass("java.sql.Date"))});
             methodSetDate77 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setDate", new Class[] {Integer.TYPE,sqlDateClass != null ? sqlDateClass
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setDate", new Class[] {Integer.TYPE,sqlDateClass != null ? sqlDateClass
                    : (sqlDateClass = loadClass("java.sql.Date")),calendarClass != null ? calendarClass
                    : (calendarClass = loadClass("java.util.Calendar"))});
             methodSetDouble78 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setDouble", new Class[] {Integer.TYPE,Double.TYPE});
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setDouble", new Class[] {Integer.TYPE,Double.TYPE});
             methodSetEscapeProcessing79 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("setEscapeProcessing", new Class[] {Boolean.TYPE});
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("setEscapeProcessing", new Class[] {Boolean.TYPE});
             methodSetFetchDirection80 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("setFetchDirection", new Class[] {Integer.TYPE});
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("setFetchDirection", new Class[] {Integer.TYPE});
             methodSetFetchSize81 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("setFetchSize", new Class[] {Integer.TYPE});
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("setFetchSize", new Class[] {Integer.TYPE});
             methodSetFloat82 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setFloat", new Class[] {Integer.TYPE,Float.TYPE});
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setFloat", new Class[] {Integer.TYPE,Float.TYPE});
             methodSetInt83 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setInt", new Class[] {Integer.TYPE,Integer.TYPE});
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setInt", new Class[] {Integer.TYPE,Integer.TYPE});
             methodSetLong84 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setLong", new Class[] {Integer.TYPE,Long.TYPE});
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setLong", new Class[] {Integer.TYPE,Long.TYPE});
             methodSetMaxFieldSize85 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("setMaxFieldSize", new Class[] {Integer.TYPE});
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("setMaxFieldSize", new Class[] {Integer.TYPE});
             methodSetMaxRows86 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("setMaxRows", new Class[] {Integer.TYPE});
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("setMaxRows", new Class[] {Integer.TYPE});
             methodSetNull87 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setNull", new Class[] {Integer.TYPE,Integer.TYPE});
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setNull", new Class[] {Integer.TYPE,Integer.TYPE});
             methodSetNull88 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setNull", new Class[] {Integer.TYPE,Integer.TYPE,
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setNull", new Class[] {Integer.TYPE,Integer.TYPE,
                                                                                                                           StringClass != null ? StringClass
                    : (StringClass = loadClass("java.lang.String"))});
             methodSetObject89 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setObject", new Class[] {Integer.TYPE,objectClass != null ? objectClass
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setObject", new Class[] {Integer.TYPE,objectClass != null ? objectClass
                    : (objectClass = loadClass("java.lang.Object"))});
             methodSetObject90 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setObject", new Class[] {Integer.TYPE,objectClass != null ? objectClass
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setObject", new Class[] {Integer.TYPE,objectClass != null ? objectClass
                    : (objectClass = loadClass("java.lang.Object")),Integer.TYPE});
             methodSetObject91 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setObject", new Class[] {Integer.TYPE,objectClass != null ? objectClass
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setObject", new Class[] {Integer.TYPE,objectClass != null ? objectClass
                    : (objectClass = loadClass("java.lang.Object")),Integer.TYPE,Integer.TYPE});
             methodSetQueryTimeout92 = (RemoteStatementClass != null ? RemoteStatementClass
-                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.m"))).getMethod("setQueryTimeout", new Class[] {Integer.TYPE});
+                   : (RemoteStatementClass = loadClass("com.valsalia.sql.rmi.RemoteStatement"))).getMethod("setQueryTimeout", new Class[] {Integer.TYPE});
             methodSetRef93 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setRef", new Class[] {Integer.TYPE,refClass != null ? refClass
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setRef", new Class[] {Integer.TYPE,refClass != null ? refClass
                    : (refClass = loadClass("java.sql.Ref"))});
             methodSetShort94 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setShort", new Class[] {Integer.TYPE,Short.TYPE});
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setShort", new Class[] {Integer.TYPE,Short.TYPE});
             methodSetString95 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setString", new Class[] {Integer.TYPE,
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setString", new Class[] {Integer.TYPE,
                                                                                                                            StringClass != null ? StringClass
                    : (StringClass = loadClass("java.lang.String"))});
             methodSetTime96 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setTime", new Class[] {Integer.TYPE,sqlTimeClass != null ? sqlTimeClass
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setTime", new Class[] {Integer.TYPE,sqlTimeClass != null ? sqlTimeClass
                    : (sqlTimeClass = loadClass("java.sql.Time"))});
             methodSetTime97 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setTime", new Class[] {Integer.TYPE,sqlTimeClass != null ? sqlTimeClass
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setTime", new Class[] {Integer.TYPE,sqlTimeClass != null ? sqlTimeClass
                    : (sqlTimeClass = loadClass("java.sql.Time")),calendarClass != null ? calendarClass
                    : (calendarClass = loadClass("java.util.Calendar"))});
             methodSetTimestamp98 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setTimestamp", new Class[] {Integer.TYPE,sqlTimestampClass != null ? sqlTimestampClass
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setTimestamp", new Class[] {Integer.TYPE,sqlTimestampClass != null ? sqlTimestampClass
                    : (sqlTimestampClass = loadClass("java.sql.Timestamp"))});
             methodSetTimestamp99 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setTimestamp", new Class[] {Integer.TYPE,sqlTimestampClass != null ? sqlTimestampClass
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setTimestamp", new Class[] {Integer.TYPE,sqlTimestampClass != null ? sqlTimestampClass
                    : (sqlTimestampClass = loadClass("java.sql.Timestamp")),calendarClass != null ? calendarClass
                    : (calendarClass = loadClass("java.util.Calendar"))});
             methodSetURL100 = (RemotePreparedStatementClass != null ? RemotePreparedStatementClass
-                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.l"))).getMethod("setURL", new Class[] {Integer.TYPE,urlClass != null ? urlClass
+                   : (RemotePreparedStatementClass = loadClass("com.valsalia.sql.rmi.RemotePreparedStatement"))).getMethod("setURL", new Class[] {Integer.TYPE,urlClass != null ? urlClass
                    : (urlClass = loadClass("java.net.URL"))});
             methodWasNull101 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
-                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.i"))).getMethod("wasNull", new Class[0]);
+                   : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("wasNull", new Class[0]);
         }
         catch (NoSuchMethodException localNoSuchMethodException)
         {

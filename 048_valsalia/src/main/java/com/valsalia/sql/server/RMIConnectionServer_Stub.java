@@ -1,6 +1,6 @@
 package com.valsalia.sql.server;
 
-import com.valsalia.sql.rmi.a;
+import com.valsalia.sql.rmi.RemoteConnection;
 import com.valsalia.sql.rmi.RemoteCallableParameters;
 import com.valsalia.sql.rmi.RemotePreparedStatement;
 import com.valsalia.sql.rmi.RemoteStatement;
@@ -21,7 +21,7 @@ import java.util.Map;
 
 public final class RMIConnectionServer_Stub
     extends RemoteStub
-    implements a, Remote
+    implements RemoteConnection, Remote
 {
     /**
      * A RemoteStub reaches clients in serialized form. This value has to equal the one used by the
@@ -87,45 +87,45 @@ public final class RMIConnectionServer_Stub
 	// list here must therefore match a declaration in a exactly, primitive parameter types
 	// included.
 	try {
-	    $method_clearWarnings_0 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("clearWarnings", new Class[] {});
-	    $method_close_1 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("close", new Class[] {});
-	    $method_commit_2 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("commit", new Class[] {});
-	    $method_createStatement_3 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("createStatement", new Class[] {});
-	    $method_createStatement_4 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("createStatement", new Class[] {int.class, int.class});
-	    $method_createStatement_5 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("createStatement", new Class[] {int.class, int.class, int.class});
-	    $method_getAutoCommit_6 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("getAutoCommit", new Class[] {});
-	    $method_getCatalog_7 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("getCatalog", new Class[] {});
-	    $method_getHoldability_8 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("getHoldability", new Class[] {});
-	    $method_getMetaData_9 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("getMetaData", new Class[] {});
-	    $method_getTransactionIsolation_10 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("getTransactionIsolation", new Class[] {});
-	    $method_getTypeMap_11 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("getTypeMap", new Class[] {});
-	    $method_getWarnings_12 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("getWarnings", new Class[] {});
-	    $method_isClosed_13 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("isClosed", new Class[] {});
-	    $method_isReadOnly_14 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("isReadOnly", new Class[] {});
-	    $method_nativeSQL_15 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("nativeSQL", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String"))});
-	    $method_prepareCall_16 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("prepareCall", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String"))});
-	    $method_prepareCall_17 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("prepareCall", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String")), int.class, int.class});
-	    $method_prepareCall_18 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("prepareCall", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String")), int.class, int.class, int.class});
-	    $method_prepareStatement_19 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("prepareStatement", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String"))});
-	    $method_prepareStatement_20 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("prepareStatement", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String")), int.class});
-	    $method_prepareStatement_21 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("prepareStatement", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String")), int.class, int.class});
-	    $method_prepareStatement_22 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("prepareStatement", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String")), int.class, int.class, int.class});
+	    $method_clearWarnings_0 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("clearWarnings", new Class[] {});
+	    $method_close_1 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("close", new Class[] {});
+	    $method_commit_2 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("commit", new Class[] {});
+	    $method_createStatement_3 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("createStatement", new Class[] {});
+	    $method_createStatement_4 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("createStatement", new Class[] {int.class, int.class});
+	    $method_createStatement_5 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("createStatement", new Class[] {int.class, int.class, int.class});
+	    $method_getAutoCommit_6 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("getAutoCommit", new Class[] {});
+	    $method_getCatalog_7 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("getCatalog", new Class[] {});
+	    $method_getHoldability_8 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("getHoldability", new Class[] {});
+	    $method_getMetaData_9 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("getMetaData", new Class[] {});
+	    $method_getTransactionIsolation_10 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("getTransactionIsolation", new Class[] {});
+	    $method_getTypeMap_11 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("getTypeMap", new Class[] {});
+	    $method_getWarnings_12 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("getWarnings", new Class[] {});
+	    $method_isClosed_13 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("isClosed", new Class[] {});
+	    $method_isReadOnly_14 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("isReadOnly", new Class[] {});
+	    $method_nativeSQL_15 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("nativeSQL", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String"))});
+	    $method_prepareCall_16 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("prepareCall", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String"))});
+	    $method_prepareCall_17 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("prepareCall", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String")), int.class, int.class});
+	    $method_prepareCall_18 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("prepareCall", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String")), int.class, int.class, int.class});
+	    $method_prepareStatement_19 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("prepareStatement", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String"))});
+	    $method_prepareStatement_20 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("prepareStatement", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String")), int.class});
+	    $method_prepareStatement_21 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("prepareStatement", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String")), int.class, int.class});
+	    $method_prepareStatement_22 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("prepareStatement", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String")), int.class, int.class, int.class});
 	    // "[I" is the binary name Class.forName accepts for int[]; the source form "int[]" would
 	    // not resolve.
-	    $method_prepareStatement_23 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("prepareStatement", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String")), intArrayClass != null? intArrayClass:(intArrayClass = classForName("[I"))});
+	    $method_prepareStatement_23 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("prepareStatement", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String")), intArrayClass != null? intArrayClass:(intArrayClass = classForName("[I"))});
 	    // Likewise "[Ljava.lang.String;" is the binary name for String[].
-	    $method_prepareStatement_24 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("prepareStatement", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String")), stringArrayClass != null? stringArrayClass:(stringArrayClass = classForName("[Ljava.lang.String;"))});
-	    $method_releaseSavepoint_25 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("releaseSavepoint", new Class[] {savepointClass != null? savepointClass:(savepointClass = classForName("java.sql.Savepoint"))});
-	    $method_rollback_26 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("rollback", new Class[] {});
-	    $method_rollback_27 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("rollback", new Class[] {savepointClass != null? savepointClass:(savepointClass = classForName("java.sql.Savepoint"))});
-	    $method_setAutoCommit_28 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("setAutoCommit", new Class[] {boolean.class});
-	    $method_setCatalog_29 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("setCatalog", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String"))});
-	    $method_setHoldability_30 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("setHoldability", new Class[] {int.class});
-	    $method_setReadOnly_31 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("setReadOnly", new Class[] {boolean.class});
-	    $method_setSavepoint_32 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("setSavepoint", new Class[] {});
-	    $method_setSavepoint_33 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("setSavepoint", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String"))});
-	    $method_setTransactionIsolation_34 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("setTransactionIsolation", new Class[] {int.class});
-	    $method_setTypeMap_35 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.a"))).getMethod("setTypeMap", new Class[] {mapClass != null? mapClass:(mapClass = classForName("java.util.Map"))});
+	    $method_prepareStatement_24 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("prepareStatement", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String")), stringArrayClass != null? stringArrayClass:(stringArrayClass = classForName("[Ljava.lang.String;"))});
+	    $method_releaseSavepoint_25 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("releaseSavepoint", new Class[] {savepointClass != null? savepointClass:(savepointClass = classForName("java.sql.Savepoint"))});
+	    $method_rollback_26 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("rollback", new Class[] {});
+	    $method_rollback_27 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("rollback", new Class[] {savepointClass != null? savepointClass:(savepointClass = classForName("java.sql.Savepoint"))});
+	    $method_setAutoCommit_28 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("setAutoCommit", new Class[] {boolean.class});
+	    $method_setCatalog_29 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("setCatalog", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String"))});
+	    $method_setHoldability_30 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("setHoldability", new Class[] {int.class});
+	    $method_setReadOnly_31 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("setReadOnly", new Class[] {boolean.class});
+	    $method_setSavepoint_32 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("setSavepoint", new Class[] {});
+	    $method_setSavepoint_33 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("setSavepoint", new Class[] {stringClass != null? stringClass:(stringClass = classForName("java.lang.String"))});
+	    $method_setTransactionIsolation_34 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("setTransactionIsolation", new Class[] {int.class});
+	    $method_setTypeMap_35 = (remoteConnectionClass != null? remoteConnectionClass:(remoteConnectionClass = classForName("com.valsalia.sql.rmi.RemoteConnection"))).getMethod("setTypeMap", new Class[] {mapClass != null? mapClass:(mapClass = classForName("java.util.Map"))});
 	} catch (NoSuchMethodException e) {
 	    // A missing method is rethrown as an Error because a static initializer cannot throw a
 	    // checked exception. Being an Error, it leaves class initialization as it is, and later

@@ -2,7 +2,7 @@ package com.valsalia.sql.server;
 
 import com.valsalia.sql.rmi.RemoteResultSetMetaData;
 import com.valsalia.sql.rmi.RemoteStatement;
-import com.valsalia.sql.rmi.h;
+import com.valsalia.sql.rmi.RemoteResultSet;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -35,7 +35,7 @@ import java.util.Map;
  * it.
  */
 public final class RMIResultSetServer_Stub extends RemoteStub
-    implements h, Remote
+    implements RemoteResultSet, Remote
 {
     /**
      * The stub itself is serialized whenever it is passed or returned over RMI. Both ends must
@@ -1294,105 +1294,105 @@ public final class RMIResultSetServer_Stub extends RemoteStub
       {
         // Integer.TYPE stands for the primitive int. Integer.class would not match an int
         // parameter and getMethod would throw. Once remoteResultSetClass is set, the following
-        // lines reuse it, so the class named "com.valsalia.sql.rmi.h" is loaded by name only here.
-        methodAbsolute = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("absolute", new Class[] { Integer.TYPE });
-        methodAfterLast = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("afterLast", new Class[0]);
-        methodBeforeFirst = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("beforeFirst", new Class[0]);
-        methodCancelRowUpdates = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("cancelRowUpdates", new Class[0]);
-        methodClearWarnings = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("clearWarnings", new Class[0]);
-        methodClose = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("close", new Class[0]);
-        methodDeleteRow = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("deleteRow", new Class[0]);
+        // lines reuse it, so the class named "com.valsalia.sql.rmi.RemoteResultSet" is loaded by name only here.
+        methodAbsolute = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("absolute", new Class[] { Integer.TYPE });
+        methodAfterLast = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("afterLast", new Class[0]);
+        methodBeforeFirst = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("beforeFirst", new Class[0]);
+        methodCancelRowUpdates = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("cancelRowUpdates", new Class[0]);
+        methodClearWarnings = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("clearWarnings", new Class[0]);
+        methodClose = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("close", new Class[0]);
+        methodDeleteRow = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("deleteRow", new Class[0]);
         // stringClass is set here and reused for updateString further down.
-        methodFindColumn = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("findColumn", new Class[] { stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String")) });
-        methodFirst = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("first", new Class[0]);
-        methodGetArray = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getArray", new Class[] { Integer.TYPE });
-        methodGetAsciiStream = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getAsciiStream", new Class[] { Integer.TYPE });
-        methodGetBigDecimal = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getBigDecimal", new Class[] { Integer.TYPE });
-        methodGetBinaryStream = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getBinaryStream", new Class[] { Integer.TYPE });
-        methodGetBlob = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getBlob", new Class[] { Integer.TYPE });
-        methodGetBoolean = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getBoolean", new Class[] { Integer.TYPE });
-        methodGetByte = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getByte", new Class[] { Integer.TYPE });
-        methodGetBytes = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getBytes", new Class[] { Integer.TYPE });
-        methodGetCharacterStream = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getCharacterStream", new Class[] { Integer.TYPE });
-        methodGetClob = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getClob", new Class[] { Integer.TYPE });
-        methodGetConcurrency = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getConcurrency", new Class[0]);
-        methodGetCursorName = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getCursorName", new Class[0]);
-        methodGetDate = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getDate", new Class[] { Integer.TYPE });
+        methodFindColumn = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("findColumn", new Class[] { stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String")) });
+        methodFirst = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("first", new Class[0]);
+        methodGetArray = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getArray", new Class[] { Integer.TYPE });
+        methodGetAsciiStream = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getAsciiStream", new Class[] { Integer.TYPE });
+        methodGetBigDecimal = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getBigDecimal", new Class[] { Integer.TYPE });
+        methodGetBinaryStream = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getBinaryStream", new Class[] { Integer.TYPE });
+        methodGetBlob = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getBlob", new Class[] { Integer.TYPE });
+        methodGetBoolean = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getBoolean", new Class[] { Integer.TYPE });
+        methodGetByte = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getByte", new Class[] { Integer.TYPE });
+        methodGetBytes = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getBytes", new Class[] { Integer.TYPE });
+        methodGetCharacterStream = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getCharacterStream", new Class[] { Integer.TYPE });
+        methodGetClob = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getClob", new Class[] { Integer.TYPE });
+        methodGetConcurrency = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getConcurrency", new Class[0]);
+        methodGetCursorName = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getCursorName", new Class[0]);
+        methodGetDate = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getDate", new Class[] { Integer.TYPE });
         // Both getDate Methods share one name and differ only in their parameter lists.
         // methodGetDateWithCalendar must be sent with the index first and the Calendar second, in
         // the order given here.
-        methodGetDateWithCalendar = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getDate", new Class[] { Integer.TYPE, calendarClass != null ? calendarClass : (calendarClass = lookupClass("java.util.Calendar")) });
-        methodGetDouble = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getDouble", new Class[] { Integer.TYPE });
-        methodGetFetchDirection = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getFetchDirection", new Class[0]);
-        methodGetFetchSize = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getFetchSize", new Class[0]);
-        methodGetFloat = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getFloat", new Class[] { Integer.TYPE });
-        methodGetInt = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getInt", new Class[] { Integer.TYPE });
-        methodGetLong = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getLong", new Class[] { Integer.TYPE });
-        methodGetMetaData = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getMetaData", new Class[0]);
-        methodGetObject = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getObject", new Class[] { Integer.TYPE });
+        methodGetDateWithCalendar = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getDate", new Class[] { Integer.TYPE, calendarClass != null ? calendarClass : (calendarClass = lookupClass("java.util.Calendar")) });
+        methodGetDouble = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getDouble", new Class[] { Integer.TYPE });
+        methodGetFetchDirection = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getFetchDirection", new Class[0]);
+        methodGetFetchSize = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getFetchSize", new Class[0]);
+        methodGetFloat = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getFloat", new Class[] { Integer.TYPE });
+        methodGetInt = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getInt", new Class[] { Integer.TYPE });
+        methodGetLong = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getLong", new Class[] { Integer.TYPE });
+        methodGetMetaData = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getMetaData", new Class[0]);
+        methodGetObject = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getObject", new Class[] { Integer.TYPE });
         // Same split as getDate: the Map overload needs its own Method and hash, and the argument
         // order must follow this parameter list.
-        methodGetObjectWithMap = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getObject", new Class[] { Integer.TYPE, mapClass != null ? mapClass : (mapClass = lookupClass("java.util.Map")) });
-        methodGetRef = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getRef", new Class[] { Integer.TYPE });
-        methodGetRow = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getRow", new Class[0]);
-        methodGetShort = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getShort", new Class[] { Integer.TYPE });
-        methodGetStatement = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getStatement", new Class[0]);
-        methodGetString = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getString", new Class[] { Integer.TYPE });
-        methodGetTime = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getTime", new Class[] { Integer.TYPE });
-        methodGetTimestamp = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getTimestamp", new Class[] { Integer.TYPE });
-        methodGetType = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getType", new Class[0]);
-        methodGetURL = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getURL", new Class[] { Integer.TYPE });
-        methodGetWarnings = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("getWarnings", new Class[0]);
-        methodInsertRow = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("insertRow", new Class[0]);
-        methodIsAfterLast = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("isAfterLast", new Class[0]);
-        methodIsBeforeFirst = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("isBeforeFirst", new Class[0]);
-        methodIsFirst = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("isFirst", new Class[0]);
-        methodIsLast = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("isLast", new Class[0]);
-        methodLast = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("last", new Class[0]);
-        methodMoveToCurrentRow = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("moveToCurrentRow", new Class[0]);
-        methodMoveToInsertRow = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("moveToInsertRow", new Class[0]);
-        methodNext = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("next", new Class[0]);
-        methodPrevious = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("previous", new Class[0]);
+        methodGetObjectWithMap = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getObject", new Class[] { Integer.TYPE, mapClass != null ? mapClass : (mapClass = lookupClass("java.util.Map")) });
+        methodGetRef = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getRef", new Class[] { Integer.TYPE });
+        methodGetRow = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getRow", new Class[0]);
+        methodGetShort = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getShort", new Class[] { Integer.TYPE });
+        methodGetStatement = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getStatement", new Class[0]);
+        methodGetString = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getString", new Class[] { Integer.TYPE });
+        methodGetTime = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getTime", new Class[] { Integer.TYPE });
+        methodGetTimestamp = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getTimestamp", new Class[] { Integer.TYPE });
+        methodGetType = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getType", new Class[0]);
+        methodGetURL = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getURL", new Class[] { Integer.TYPE });
+        methodGetWarnings = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("getWarnings", new Class[0]);
+        methodInsertRow = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("insertRow", new Class[0]);
+        methodIsAfterLast = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("isAfterLast", new Class[0]);
+        methodIsBeforeFirst = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("isBeforeFirst", new Class[0]);
+        methodIsFirst = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("isFirst", new Class[0]);
+        methodIsLast = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("isLast", new Class[0]);
+        methodLast = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("last", new Class[0]);
+        methodMoveToCurrentRow = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("moveToCurrentRow", new Class[0]);
+        methodMoveToInsertRow = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("moveToInsertRow", new Class[0]);
+        methodNext = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("next", new Class[0]);
+        methodPrevious = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("previous", new Class[0]);
         // readObject and writeObject are looked up as ordinary public methods of h and sent like
         // any other remote call.
-        methodReadObject = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("readObject", new Class[] { objectInputStreamClass != null ? objectInputStreamClass : (objectInputStreamClass = lookupClass("java.io.ObjectInputStream")) });
-        methodRefreshRow = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("refreshRow", new Class[0]);
-        methodRelative = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("relative", new Class[] { Integer.TYPE });
-        methodRowDeleted = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("rowDeleted", new Class[0]);
-        methodRowInserted = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("rowInserted", new Class[0]);
-        methodRowUpdated = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("rowUpdated", new Class[0]);
-        methodSetFetchDirection = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("setFetchDirection", new Class[] { Integer.TYPE });
-        methodSetFetchSize = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("setFetchSize", new Class[] { Integer.TYPE });
-        methodUpdateArray = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateArray", new Class[] { Integer.TYPE, arrayClass != null ? arrayClass : (arrayClass = lookupClass("java.sql.Array")) });
+        methodReadObject = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("readObject", new Class[] { objectInputStreamClass != null ? objectInputStreamClass : (objectInputStreamClass = lookupClass("java.io.ObjectInputStream")) });
+        methodRefreshRow = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("refreshRow", new Class[0]);
+        methodRelative = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("relative", new Class[] { Integer.TYPE });
+        methodRowDeleted = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("rowDeleted", new Class[0]);
+        methodRowInserted = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("rowInserted", new Class[0]);
+        methodRowUpdated = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("rowUpdated", new Class[0]);
+        methodSetFetchDirection = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("setFetchDirection", new Class[] { Integer.TYPE });
+        methodSetFetchSize = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("setFetchSize", new Class[] { Integer.TYPE });
+        methodUpdateArray = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateArray", new Class[] { Integer.TYPE, arrayClass != null ? arrayClass : (arrayClass = lookupClass("java.sql.Array")) });
         // "[B" is the JVM binary name of byte[], which Class.forName accepts for array types.
         // byteArrayClass is reused for updateBinaryStream and updateBytes.
-        methodUpdateAsciiStream = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateAsciiStream", new Class[] { Integer.TYPE, byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B")) });
-        methodUpdateBigDecimal = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateBigDecimal", new Class[] { Integer.TYPE, bigDecimalClass != null ? bigDecimalClass : (bigDecimalClass = lookupClass("java.math.BigDecimal")) });
-        methodUpdateBinaryStream = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateBinaryStream", new Class[] { Integer.TYPE, byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B")) });
-        methodUpdateBlob = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateBlob", new Class[] { Integer.TYPE, blobClass != null ? blobClass : (blobClass = lookupClass("java.sql.Blob")) });
-        methodUpdateBoolean = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateBoolean", new Class[] { Integer.TYPE, Boolean.TYPE });
-        methodUpdateByte = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateByte", new Class[] { Integer.TYPE, Byte.TYPE });
-        methodUpdateBytes = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateBytes", new Class[] { Integer.TYPE, byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B")) });
+        methodUpdateAsciiStream = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateAsciiStream", new Class[] { Integer.TYPE, byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B")) });
+        methodUpdateBigDecimal = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateBigDecimal", new Class[] { Integer.TYPE, bigDecimalClass != null ? bigDecimalClass : (bigDecimalClass = lookupClass("java.math.BigDecimal")) });
+        methodUpdateBinaryStream = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateBinaryStream", new Class[] { Integer.TYPE, byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B")) });
+        methodUpdateBlob = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateBlob", new Class[] { Integer.TYPE, blobClass != null ? blobClass : (blobClass = lookupClass("java.sql.Blob")) });
+        methodUpdateBoolean = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateBoolean", new Class[] { Integer.TYPE, Boolean.TYPE });
+        methodUpdateByte = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateByte", new Class[] { Integer.TYPE, Byte.TYPE });
+        methodUpdateBytes = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateBytes", new Class[] { Integer.TYPE, byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B")) });
         // "[C" is the JVM binary name of char[].
-        methodUpdateCharacterStream = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateCharacterStream", new Class[] { Integer.TYPE, charArrayClass != null ? charArrayClass : (charArrayClass = lookupClass("[C")) });
-        methodUpdateClob = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateClob", new Class[] { Integer.TYPE, clobClass != null ? clobClass : (clobClass = lookupClass("java.sql.Clob")) });
-        methodUpdateDate = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateDate", new Class[] { Integer.TYPE, dateClass != null ? dateClass : (dateClass = lookupClass("java.sql.Date")) });
-        methodUpdateFloat = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateFloat", new Class[] { Integer.TYPE, Float.TYPE });
-        methodUpdateInt = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateInt", new Class[] { Integer.TYPE, Integer.TYPE });
-        methodUpdateLong = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateLong", new Class[] { Integer.TYPE, Long.TYPE });
-        methodUpdateNull = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateNull", new Class[] { Integer.TYPE });
-        methodUpdateObject = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateObject", new Class[] { Integer.TYPE, objectClass != null ? objectClass : (objectClass = lookupClass("java.lang.Object")) });
+        methodUpdateCharacterStream = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateCharacterStream", new Class[] { Integer.TYPE, charArrayClass != null ? charArrayClass : (charArrayClass = lookupClass("[C")) });
+        methodUpdateClob = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateClob", new Class[] { Integer.TYPE, clobClass != null ? clobClass : (clobClass = lookupClass("java.sql.Clob")) });
+        methodUpdateDate = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateDate", new Class[] { Integer.TYPE, dateClass != null ? dateClass : (dateClass = lookupClass("java.sql.Date")) });
+        methodUpdateFloat = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateFloat", new Class[] { Integer.TYPE, Float.TYPE });
+        methodUpdateInt = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateInt", new Class[] { Integer.TYPE, Integer.TYPE });
+        methodUpdateLong = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateLong", new Class[] { Integer.TYPE, Long.TYPE });
+        methodUpdateNull = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateNull", new Class[] { Integer.TYPE });
+        methodUpdateObject = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateObject", new Class[] { Integer.TYPE, objectClass != null ? objectClass : (objectClass = lookupClass("java.lang.Object")) });
         // The scale overload adds a third int. Its argument array at the call site must carry
         // index, value and scale in exactly this order.
-        methodUpdateObjectWithScale = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateObject", new Class[] { Integer.TYPE, objectClass != null ? objectClass : (objectClass = lookupClass("java.lang.Object")), Integer.TYPE });
-        methodUpdateRef = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateRef", new Class[] { Integer.TYPE, refClass != null ? refClass : (refClass = lookupClass("java.sql.Ref")) });
-        methodUpdateRow = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateRow", new Class[0]);
-        methodUpdateShort = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateShort", new Class[] { Integer.TYPE, Short.TYPE });
-        methodUpdateString = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateString", new Class[] { Integer.TYPE, stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String")) });
-        methodUpdateTime = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateTime", new Class[] { Integer.TYPE, timeClass != null ? timeClass : (timeClass = lookupClass("java.sql.Time")) });
-        methodUpdateTimestamp = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("updateTimestamp", new Class[] { Integer.TYPE, timestampClass != null ? timestampClass : (timestampClass = lookupClass("java.sql.Timestamp")) });
-        methodWasNull = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("wasNull", new Class[0]);
-        methodWriteObject = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.h"))).getMethod("writeObject", new Class[] { objectOutputStreamClass != null ? objectOutputStreamClass : (objectOutputStreamClass = lookupClass("java.io.ObjectOutputStream")) });
+        methodUpdateObjectWithScale = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateObject", new Class[] { Integer.TYPE, objectClass != null ? objectClass : (objectClass = lookupClass("java.lang.Object")), Integer.TYPE });
+        methodUpdateRef = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateRef", new Class[] { Integer.TYPE, refClass != null ? refClass : (refClass = lookupClass("java.sql.Ref")) });
+        methodUpdateRow = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateRow", new Class[0]);
+        methodUpdateShort = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateShort", new Class[] { Integer.TYPE, Short.TYPE });
+        methodUpdateString = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateString", new Class[] { Integer.TYPE, stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String")) });
+        methodUpdateTime = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateTime", new Class[] { Integer.TYPE, timeClass != null ? timeClass : (timeClass = lookupClass("java.sql.Time")) });
+        methodUpdateTimestamp = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("updateTimestamp", new Class[] { Integer.TYPE, timestampClass != null ? timestampClass : (timestampClass = lookupClass("java.sql.Timestamp")) });
+        methodWasNull = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("wasNull", new Class[0]);
+        methodWriteObject = (remoteResultSetClass != null ? remoteResultSetClass : (remoteResultSetClass = lookupClass("com.valsalia.sql.rmi.RemoteResultSet"))).getMethod("writeObject", new Class[] { objectOutputStreamClass != null ? objectOutputStreamClass : (objectOutputStreamClass = lookupClass("java.io.ObjectOutputStream")) });
       } catch (NoSuchMethodException e) {
         // NoSuchMethodError is an Error, so it leaves the initializer unwrapped. After that, every
         // later use of this class in the same class loader fails with NoClassDefFoundError.
