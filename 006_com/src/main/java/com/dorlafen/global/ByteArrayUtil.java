@@ -8,6 +8,32 @@ public final class ByteArrayUtil {
 	}
 
 	/**
+	 * Sorts keys from (inclusive) to to (exclusive) ascending, moving each companion with its key.
+	 */
+	public static void sort(long[] keys, int[] companions, int from, int to) {
+		Integer[] order = new Integer[to - from];
+		for (int i = 0; i < order.length; i++)
+			order[i] = Integer.valueOf(from + i);
+		java.util.Arrays.sort(order, (x, y) -> Long.compare(keys[x.intValue()], keys[y.intValue()]));
+		long[] sortedKeys = new long[order.length];
+		int[] sortedCompanions = new int[order.length];
+		for (int i = 0; i < order.length; i++) {
+			sortedKeys[i] = keys[order[i].intValue()];
+			sortedCompanions[i] = companions[order[i].intValue()];
+		}
+		System.arraycopy(sortedKeys, 0, keys, from, order.length);
+		System.arraycopy(sortedCompanions, 0, companions, from, order.length);
+	}
+
+	/**
+	 * The position of key in the sorted range from (inclusive) to to (exclusive), or -(insertion
+	 * point + 1) when it isn't there.
+	 */
+	public static int binarySearch(long[] keys, int from, int to, long key) {
+		return java.util.Arrays.binarySearch(keys, from, to, key);
+	}
+
+	/**
 	 * A copy of the array one longer, with value at its end.
 	 */
 	public static int[] appendInt(int[] source, int value) {

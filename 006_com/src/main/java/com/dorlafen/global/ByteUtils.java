@@ -57,6 +57,23 @@ public final class ByteUtils {
 	}
 
 	/**
+	 * The eight bytes of value, most significant byte first.
+	 */
+	public static byte[] toBytes(long value) {
+		byte[] b = new byte[8];
+		putLong(value, b, 0, 8);
+		return b;
+	}
+
+	/**
+	 * The int the bytes hold, most significant byte first; of more than four bytes the last four
+	 * count, so the bytes of an int or of a long both read back.
+	 */
+	public static int toInt(byte[] b) {
+		return getInt(b, 0, b.length);
+	}
+
+	/**
 	 * The int held in length bytes at offset, most significant byte first.
 	 */
 	public static int getInt(byte[] b, int offset, int length) {

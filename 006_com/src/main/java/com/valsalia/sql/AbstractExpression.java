@@ -20,4 +20,9 @@ public abstract class AbstractExpression {
 	public abstract byte[] getBytes() throws SQLException;
 
 	public abstract int getRowCount() throws SQLException;
+
+	/**
+	 * The current row's id.
+	 */
+	public abstract int intValue() throws SQLException;
 }

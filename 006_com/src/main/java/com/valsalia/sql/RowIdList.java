@@ -30,23 +30,23 @@ public class RowIdList extends ExecutableCommand {
 	public void append(byte[] value)        { truncate(ByteUtils.toInt(value)); }
 	public synchronized void truncate(int rowid) {
 		// copy a shared list before modifying it
-		if (shared) {
+		if (descending) {
 			rowIds = new LongList(rowIds);
-			shared = false;
+			descending = false;
 		}
 		rowIds.add(rowid);
 	}
 	public synchronized void setNull (int pos) {
-		if (shared) {
+		if (descending) {
 			rowIds = new LongList(rowIds);
-			shared = false;
+			descending = false;
 		}
 		rowIds.remove(pos);
 	}
 	public synchronized void setBytes(int i, byte[] b) {
-		if (shared) {
+		if (descending) {
 			rowIds = new LongList(rowIds);
-			shared = false;
+			descending = false;
 		}
 		rowIds.set(i, ByteUtils.toInt(b));
 	}
