@@ -272,9 +272,9 @@ public class CachedNode extends ParseNode  implements Releasable{
     return super.removeAttribute(op,type,issub);
   }
 
-  public void copyValuesFrom(XmlElement ret){
+  public void copyAttributesFrom(XmlElement ret){
     ensureLoaded();
-    super.copyValuesFrom(ret);
+    super.copyAttributesFrom(ret);
   }
   private boolean loading=false;
 }
