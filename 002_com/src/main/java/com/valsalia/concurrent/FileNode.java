@@ -24,6 +24,21 @@ public abstract class FileNode {
         return name;
     }
 
+    /** The name without its extension. */
+    public String getBaseName() {
+        if (name == null || extension == null)
+            return name;
+        return name.substring(0, name.length() - extension.length() - 1);
+    }
+
+    public boolean isFile() throws SQLException {
+        return getType() == 1;
+    }
+
+    public boolean isDirectory() throws SQLException {
+        return getType() == 2;
+    }
+
     public String getExtension() {
         return extension;
     }

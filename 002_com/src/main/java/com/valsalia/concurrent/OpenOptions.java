@@ -26,7 +26,7 @@ public class OpenOptions extends ConnectionInfo {
    public int maxFileSizeInMemory = 8388608;
    private static final int FLAG_J2ME = 1;
    private static final int FLAG_MEMORY = 2;
-   private int flags = 0;
+   public int flags = 0;
    public int maxCacheSize = 4194304;
    public int maxPages = 65000;
    public int pageTableSize = 4800;
@@ -44,6 +44,10 @@ public class OpenOptions extends ConnectionInfo {
    public String charset;
    public String encoding;
    public int cacheMode;
+   /** Set by the text driver's connection. */
+   public boolean textDriver;
+   /** Which file of a table is looked for first: 6 the CSV file, 4 the data file. */
+   public int format = 6;
    public int lockOption;
 
    public OpenOptions(int type, String path, Properties properties, String suffix) throws SQLException {

@@ -25,6 +25,86 @@ public abstract class RemoteConnection extends BaseConnection {
         super(options, properties, notifier);
     }
 
+    /** The options of an engine connection: its database directory, charset and locking. */
+    public com.valsalia.concurrent.OpenOptions getOptions() {
+        return (com.valsalia.concurrent.OpenOptions) info;
+    }
+
+    /** The charset of the files (charSet), or null for the platform's. */
+    public String getCharset() {
+        return getOptions().charset;
+    }
+
+    /** The file mode tables are opened in: 6 reading (readOnly=true), 3 reading and writing. */
+    public int getOpenMode() {
+        return com.valsalia.collect.ConnectionInfo.getBooleanProperty(properties, "readOnly", false) ? 6 : 3;
+    }
+
+    /** A name as the files hold it: the quotes around a quoted name dropped; null stays null. */
+    protected String normalizeName(String name) {
+        if (name != null && name.length() > 1 && (name.charAt(0) == '"' && name.charAt(name.length() - 1) == '"'
+                || name.charAt(0) == '`' && name.charAt(name.length() - 1) == '`'
+                || name.charAt(0) == '[' && name.charAt(name.length() - 1) == ']'))
+            return name.substring(1, name.length() - 1);
+        return name;
+    }
+
+    /** A SQL LIKE match ignoring case: % any run, _ one character; a null pattern matches all. */
+    protected static boolean matchesPattern(String name, String pattern) {
+        if (pattern == null)
+            return true;
+        if (name == null)
+            return false;
+        return likeAt(name.toLowerCase(), 0, pattern.toLowerCase(), 0);
+    }
+
+    private static boolean likeAt(String name, int n, String pattern, int p) {
+        for (; p < pattern.length(); p++, n++) {
+            char c = pattern.charAt(p);
+            if (c == '%') {
+                for (int k = n; k <= name.length(); k++)
+                    if (likeAt(name, k, pattern, p + 1))
+                        return true;
+                return false;
+            }
+            if (n >= name.length() || c != '_' && c != name.charAt(n))
+                return false;
+        }
+        return n == name.length();
+    }
+
+    /** The names in a directory, or null when it isn't one. */
+    protected static String[] listFiles(com.valsalia.concurrent.FileNode directory) throws SQLException {
+        return directory.isDirectory() ? directory.list() : null;
+    }
+
+    /** The names of a directory's subdirectories, or null when it isn't one. */
+    protected static String[] listSubdirectories(com.valsalia.concurrent.FileNode directory) throws SQLException {
+        String[] names = listFiles(directory);
+        if (names == null)
+            return null;
+        ObjectList found = new ObjectList(names.length);
+        for (String name : names)
+            if (directory.getChild(name, null).isDirectory())
+                found.add(name);
+        String[] result = new String[found.size()];
+        found.copyInto(result);
+        return result;
+    }
+
+    /**
+     * The directory of a catalog and schema: the database directory, or the catalog named under
+     * it, then the schema's subdirectory (nested schemas joined by '/').
+     */
+    public com.valsalia.concurrent.FileNode getDirectory(String catalog, String schema) throws SQLException {
+        com.valsalia.concurrent.FileNode directory = getOptions().host;
+        if (catalog != null && catalog.length() > 0)
+            directory = directory.getChild(catalog, null);
+        if (schema != null && schema.length() > 0)
+            directory = directory.getChild(schema, null);
+        return directory;
+    }
+
     // ------------------------------------------------------------------ metadata hooks
 
     protected abstract ObjectList getTables(String catalog, String schemaPattern, String tablePattern, String[] types,

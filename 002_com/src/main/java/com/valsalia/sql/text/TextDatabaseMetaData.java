@@ -188,7 +188,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
                 this.csvOptions.quoter = null;
             }
 
-            this.csvOptions.header = OpenOptions.getBoolean(properties, "_CSV_Header", false);
+            this.csvOptions.header = OpenOptions.getBooleanProperty(properties, "_CSV_Header", false);
             String columnCount = properties.getProperty("_CSV_ColumnCount4EmptyFile");
             if(columnCount != null) {
                 // A non-numeric value throws NumberFormatException here, which aborts the
@@ -200,8 +200,8 @@ public final class TextDatabaseMetaData extends RemoteConnection {
             }
 
             applyCsvComment(this.csvOptions, properties.getProperty("_CSV_Comment"), this.getCharset());
-            this.csvOptions.soloMode = OpenOptions.getBoolean(properties, "soloMode", true);
-            this.csvOptions.readOnlyMode = OpenOptions.getBoolean(properties, "readOnlyMode", false);
+            this.csvOptions.soloMode = OpenOptions.getBooleanProperty(properties, "soloMode", true);
+            this.csvOptions.readOnlyMode = OpenOptions.getBooleanProperty(properties, "readOnlyMode", false);
             String maxScanRows = properties.getProperty("maxScanRows");
             if(maxScanRows != null) {
                 this.csvOptions.maxScanRows = Integer.parseInt(maxScanRows);
@@ -216,8 +216,8 @@ public final class TextDatabaseMetaData extends RemoteConnection {
                 }
             }
 
-            this.csvOptions.ignoreDirtyData = OpenOptions.getBoolean(properties, "ignoreDirtyData", false);
-            this.csvOptions.ignoreDirtyXml = OpenOptions.getBoolean(properties, "ignoreDirtyXML", false);
+            this.csvOptions.ignoreDirtyData = OpenOptions.getBooleanProperty(properties, "ignoreDirtyData", false);
+            this.csvOptions.ignoreDirtyXml = OpenOptions.getBooleanProperty(properties, "ignoreDirtyXML", false);
         }
 
         Object[] extensionHolder = new Object[1];
@@ -248,9 +248,9 @@ public final class TextDatabaseMetaData extends RemoteConnection {
 
                     FileNode directory;
                     if(slash < 0) {
-                        directory = this.getOptions().rootDirectory;
+                        directory = this.getOptions().host;
                     } else {
-                        directory = this.getOptions().rootDirectory.child(odbcSchemaFile.substring(0, slash));
+                        directory = this.getOptions().host.getChild(odbcSchemaFile.substring(0, slash), null);
                         // The prefix is tried relative to the root directory first, then as a path
                         // of its own, except when the root is held in memory.
                         if(!(directory instanceof MemoryStorage) && !directory.isDirectory()) {
@@ -281,10 +281,10 @@ public final class TextDatabaseMetaData extends RemoteConnection {
                         schemaFiles[i] = directory.child((String)matches.get(i));
                     }
                 } else {
-                    FileNode file = this.getOptions().rootDirectory.child(odbcSchemaFile);
+                    FileNode file = this.getOptions().host.getChild(odbcSchemaFile, null);
                     // As with the directory case, the name is tried relative to the root first,
                     // then as a path of its own. The file must exist afterwards or opening fails.
-                    if(!(this.getOptions().rootDirectory instanceof MemoryStorage) && !file.isFile()) {
+                    if(!(this.getOptions().host instanceof MemoryStorage) && !file.isFile()) {
                         file = FileNodeFactory.create(odbcSchemaFile, options);
                     }
 
@@ -297,10 +297,10 @@ public final class TextDatabaseMetaData extends RemoteConnection {
 
                 // Defaults to true, so StructNode.toSql is told to create data files named in the
                 // schema that are missing.
-                boolean createMissing = OpenOptions.getBoolean(properties, "createMissingFile4odbcSchemaFile", true);
+                boolean createMissing = OpenOptions.getBooleanProperty(properties, "createMissingFile4odbcSchemaFile", true);
 
                 for(int i = 0; i < schemaFiles.length; ++i) {
-                    String sql = StructNode.toSql(schemaFiles[i], this.getOptions().rootDirectory, createMissing, this.csvOptions, options.encoding);
+                    String sql = StructNode.toSql(schemaFiles[i], this.getOptions().host, createMissing, this.csvOptions, options.encoding);
                     // Files that produce no SQL are skipped, so an empty schema file is not an
                     // error.
                     if(sql.length() > 0) {
@@ -322,8 +322,8 @@ public final class TextDatabaseMetaData extends RemoteConnection {
     private void loadSchemaFile(String path) throws SQLException {
         // The path is tried relative to the root first, then as a path of its own unless the root
         // is held in memory. A file that is still missing raises an error.
-        FileNode file = this.getOptions().rootDirectory.child(path);
-        if(!(this.getOptions().rootDirectory instanceof MemoryStorage) && !file.isFile()) {
+        FileNode file = this.getOptions().host.getChild(path, null);
+        if(!(this.getOptions().host instanceof MemoryStorage) && !file.isFile()) {
             file = FileNodeFactory.create(path, this.getOptions());
         }
 
@@ -396,7 +396,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
             }
 
             for(int i = 0; i < names.length; ++i) {
-                FileNode file = directory.child(names[i]);
+                FileNode file = directory.getChild(names[i], null);
                 if(file.isFile()) {
                     // A file is taken when it matches the data or CSV pattern. When the matching
                     // extension is null, the file itself must also have no extension.
@@ -492,7 +492,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
             ObjectList tableNames = new ObjectList();
 
             for(int i = 0; i < names.length; ++i) {
-                FileNode file = directory.child(names[i]);
+                FileNode file = directory.getChild(names[i], null);
                 if(file.isFile()) {
                     if(matchesPattern(file.getName(), dataPattern) && (connection.getDataFileExtension() != null || file.getExtension() == null) || matchesPattern(file.getName(), csvPattern) && (connection.getCsvFileExtension() != null || file.getExtension() == null)) {
                         ;
@@ -540,10 +540,10 @@ public final class TextDatabaseMetaData extends RemoteConnection {
         // The data file is checked first, and the CSV file is used only when the data file is not
         // available. If neither is available, the data-file node is returned anyway, so callers
         // must check isFile.
-        FileNode file = directory.childWithExtension(table, connection.getDataFileExtension());
-        if(!file.isAvailable()) {
-            FileNode csvFile = directory.childWithExtension(table, connection.getCsvFileExtension());
-            if(csvFile.isAvailable()) {
+        FileNode file = directory.getChild(table, connection.getDataFileExtension());
+        if(!file.exists()) {
+            FileNode csvFile = directory.getChild(table, connection.getCsvFileExtension());
+            if(csvFile.exists()) {
                 file = csvFile;
             }
         }
@@ -555,7 +555,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
         String[] names = listSubdirectories(directory);
         if(names != null) {
             for(int i = 0; i < names.length; ++i) {
-                FileNode child = directory.child(names[i]);
+                FileNode child = directory.getChild(names[i], null);
                 if(child.isDirectory()) {
                     // Schema names are upper-cased and nested schemas are joined with '/', for
                     // example "A/B".
@@ -1186,7 +1186,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
             extension = preferCsv ? this.getCsvFileExtension() : this.getDataFileExtension();
         }
 
-        return resolveFile(this, this.getOptions().rootDirectory, table, extension, true);
+        return resolveFile(this, this.getOptions().host, table, extension, true);
     }
 
     private FileNode resolveTableFileByCase(ColumnDef table) throws SQLException {
@@ -1208,7 +1208,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
 
     protected int createTable(boolean execute, ColumnDef table, ObjectList definitions, ObjectList[] indexes) throws SQLException {
         // A qualifier that is not a subdirectory of the root is taken as part of the file name.
-        if(table.getQualifier() != null && !this.getOptions().rootDirectory.child(table.getQualifier()).isDirectory()) {
+        if(table.getQualifier() != null && !this.getOptions().host.getChild(table.getQualifier(), null).isDirectory()) {
             table.setName(table.getQualifier() + "." + table.getName());
             table.setQualifier(null);
         }
@@ -1333,7 +1333,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
     }
 
     protected int loadTableFromStream(boolean execute, ColumnDef table, InputStream stream) throws SQLException {
-        if(table.getQualifier() != null && !this.getOptions().rootDirectory.child(table.getQualifier()).isDirectory()) {
+        if(table.getQualifier() != null && !this.getOptions().host.getChild(table.getQualifier(), null).isDirectory()) {
             table.setName(table.getQualifier() + "." + table.getName());
             table.setQualifier(null);
         }
