@@ -278,4 +278,16 @@ public class RemoteResultSetMetaData2 implements ResultSetMetaData
 			throw ErrorFactory.createSQLException(_e, 655616);
 		}
 	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw ErrorFactory.create("Not a wrapper for " + iface.getName(), 0x42000);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		return iface.isInstance(this);
+	}
 }
