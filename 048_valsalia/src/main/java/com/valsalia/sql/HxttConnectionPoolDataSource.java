@@ -199,4 +199,24 @@ import com.valsalia.util.ObjectList;
      ref.add(new StringRefAddr("maxPoolSize",""+maxPoolSize));
      return ref;
    }          
+
+    public java.io.PrintWriter getLogWriter() throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("getLogWriter");
+    }
+
+    public void setLogWriter(java.io.PrintWriter arg0) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("setLogWriter");
+    }
+
+    public void setLoginTimeout(int arg0) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("setLoginTimeout");
+    }
+
+    public int getLoginTimeout() throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("getLoginTimeout");
+    }
+
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+        throw new java.sql.SQLFeatureNotSupportedException("getParentLogger");
+    }
 }

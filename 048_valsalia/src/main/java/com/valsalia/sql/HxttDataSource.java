@@ -384,4 +384,18 @@ import javax.sql.DataSource;
 	return ref;
    }       
          
+
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+        throw new java.sql.SQLFeatureNotSupportedException("getParentLogger");
+    }
+
+    public <T> T unwrap(Class<T> arg0) throws java.sql.SQLException {
+        if (arg0.isInstance(this))
+            return arg0.cast(this);
+        throw new java.sql.SQLException("Not a wrapper for " + arg0.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> arg0) throws java.sql.SQLException {
+        return arg0.isInstance(this);
+    }
 }

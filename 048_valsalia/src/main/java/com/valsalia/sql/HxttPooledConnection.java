@@ -494,4 +494,87 @@ import com.valsalia.util.ObjectList;
 			throw e;
 		}
 	}
-  }
+  
+
+    public boolean isValid(int arg0) throws java.sql.SQLException {
+        return getConnection().isValid(arg0);
+    }
+
+    public void abort(java.util.concurrent.Executor arg0) throws java.sql.SQLException {
+        getConnection().abort(arg0);
+    }
+
+    public java.sql.Clob createClob() throws java.sql.SQLException {
+        return getConnection().createClob();
+    }
+
+    public java.sql.Blob createBlob() throws java.sql.SQLException {
+        return getConnection().createBlob();
+    }
+
+    public java.sql.NClob createNClob() throws java.sql.SQLException {
+        return getConnection().createNClob();
+    }
+
+    public java.sql.SQLXML createSQLXML() throws java.sql.SQLException {
+        return getConnection().createSQLXML();
+    }
+
+    public void setClientInfo(java.util.Properties arg0) throws java.sql.SQLClientInfoException {
+        getConnection().setClientInfo(arg0);
+    }
+
+    public void setClientInfo(String arg0, String arg1) throws java.sql.SQLClientInfoException {
+        getConnection().setClientInfo(arg0, arg1);
+    }
+
+    public java.util.Properties getClientInfo() throws java.sql.SQLException {
+        return getConnection().getClientInfo();
+    }
+
+    public String getClientInfo(String arg0) throws java.sql.SQLException {
+        return getConnection().getClientInfo(arg0);
+    }
+
+    public java.sql.Array createArrayOf(String arg0, Object[] arg1) throws java.sql.SQLException {
+        return getConnection().createArrayOf(arg0, arg1);
+    }
+
+    public java.sql.Struct createStruct(String arg0, Object[] arg1) throws java.sql.SQLException {
+        return getConnection().createStruct(arg0, arg1);
+    }
+
+    public void setSchema(String arg0) throws java.sql.SQLException {
+        getConnection().setSchema(arg0);
+    }
+
+    public String getSchema() throws java.sql.SQLException {
+        return getConnection().getSchema();
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor arg0, int arg1) throws java.sql.SQLException {
+        getConnection().setNetworkTimeout(arg0, arg1);
+    }
+
+    public int getNetworkTimeout() throws java.sql.SQLException {
+        return getConnection().getNetworkTimeout();
+    }
+
+    public <T> T unwrap(Class<T> arg0) throws java.sql.SQLException {
+        if (arg0.isInstance(this))
+            return arg0.cast(this);
+        throw new java.sql.SQLException("Not a wrapper for " + arg0.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> arg0) throws java.sql.SQLException {
+        return arg0.isInstance(this);
+    }
+
+    public void addStatementEventListener(javax.sql.StatementEventListener arg0) {
+        throw new java.sql.SQLFeatureNotSupportedException("addStatementEventListener");
+    }
+
+    public void removeStatementEventListener(javax.sql.StatementEventListener arg0) {
+        throw new java.sql.SQLFeatureNotSupportedException("removeStatementEventListener");
+    }
+}
