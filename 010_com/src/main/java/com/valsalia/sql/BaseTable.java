@@ -25,7 +25,6 @@ import com.valsalia.aggregate.IndexHint;
 import com.valsalia.aggregate.NamedValue;
 import com.valsalia.aggregate.Operators;
 import com.valsalia.sql.common.MemoryResultSet;
-import com.valsalia.sql.common.ResultColumn;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -574,15 +573,15 @@ public void setRowIdMode(int rowIdMode)
   protected final ResultSet buildResultSet(Vector entries, StorageConfig source, String sSqlType) throws SQLException
   {
     int colCount = this.getColumnCount(null);
-    ResultColumn[] columns = new ResultColumn[colCount + 3];
-  columns[0] = new ResultColumn(null, 0, "RECORD NUMBER", -5, 1, 8, 0, 0, sSqlType);
+    com.valsalia.sql.common.ColumnInfo[] columns = new com.valsalia.sql.common.ColumnInfo[colCount + 3];
+  columns[0] = new com.valsalia.sql.common.ColumnInfo(null, 0, "RECORD NUMBER", -5, 1, 8, 0, 0, sSqlType);
     for (int i = 0; i < colCount; i++)
     {
       Column fieldDefinition = this.getColumnAt(null, i);
       columns[1 + i] = ColumnValue.toColumn(fieldDefinition, sSqlType);
     }
-  columns[colCount + 1] = new ResultColumn(null, 0, "STATUS", 12, 1, 40, 0, 0, sSqlType);
-  columns[colCount + 2] = new ResultColumn(null, 0, "LOCK", 2000, 1, 40, 0, 0, sSqlType);
+  columns[colCount + 1] = new com.valsalia.sql.common.ColumnInfo(null, 0, "STATUS", 12, 1, 40, 0, 0, sSqlType);
+  columns[colCount + 2] = new com.valsalia.sql.common.ColumnInfo(null, 0, "LOCK", 2000, 1, 40, 0, 0, sSqlType);
     ObjectArrayList rows = new ObjectArrayList(entries.size());
     if (entries.size() > 0)
     {
@@ -874,7 +873,7 @@ public void setRowIdMode(int rowIdMode)
     {
       for (int i = 0; i < vIndexDefList.size(); i++)
       {
-        if (nCompleteValueType == ConnectionUtil.keyCode(((IndexDefinition)vIndexDefList.get2(i)).columns))
+        if (nCompleteValueType == ConnectionUtil.keyCode(((PairSwapper)vIndexDefList.get2(i)).orders))
         {
           if (variablesDef.equals(toDisplayString(dbf, v_cc.get2(i))))
           {
@@ -960,16 +959,16 @@ public void setRowIdMode(int rowIdMode)
             if (objValue instanceof ColumnSet)
             {
               ColumnSet condition = (ColumnSet)objValue;
-              if (condition.typeCode == 1036)
+              if (condition.opType == 1036)
               {
-                Object o = operandIndex == 0 ? condition.leftOperand : condition.rightOperand;
+                Object o = operandIndex == 0 ? condition.operand : condition.value;
                 if (o instanceof NamedValue && ((NamedValue)o).getValue() instanceof ColumnValue)
                 {
                   int k = ((ResolvedColumn)elementDef).lookupIndex(name);
                   if (k >= 0)
                   {
                     sIndexName = elementDef.getTypeName(0);
-                    hint = new IndexHint(k, new Object[]{operandIndex == 1 ? condition.leftOperand : condition.rightOperand});
+                    hint = new IndexHint(k, new Object[]{operandIndex == 1 ? condition.operand : condition.value});
                     beginIndex = i;
                     bestLevel = 0;
                     bestLength = elementDef.getMaxNameLength();
@@ -1023,13 +1022,13 @@ public void setRowIdMode(int rowIdMode)
     ObjectArrayList vDisplaced = new ObjectArrayList();
     for (int i = 0; i < v_cc.size(); i++)
     {
-      IndexDefinition baselineDeps = (IndexDefinition)vDepsList.get2(i);
+      PairSwapper baselineDeps = (PairSwapper)vDepsList.get2(i);
       if (baselineDeps.columnSets != null)
       {
-        int k = ConnectionUtil.keyCode(baselineDeps.columns);
+        int k = ConnectionUtil.keyCode(baselineDeps.orders);
         if (k != -2147483542 && k != -2147483543)
         {
-          if (k == nCompleteValueType || k == -2147483541 && baselineDeps.columns[baselineDeps.columns.length - 1] == nCompleteValueType)
+          if (k == nCompleteValueType || k == -2147483541 && baselineDeps.orders[baselineDeps.orders.length - 1] == nCompleteValueType)
           {
             // A two-sided condition whose two column sets end in the same value gets its column
             // sets cleared and is not grouped.
@@ -1049,9 +1048,9 @@ public void setRowIdMode(int rowIdMode)
                     ObjectArrayList vVals = (ObjectArrayList)map.get(key);
                     if (vVals != null)
                     {
-                      IndexDefinition previous = (IndexDefinition)vVals.get2(1);
-                      int previousCode = ConnectionUtil.keyCode(previous.columns);
-                      if (previousCode != nCompleteValueType && (previousCode != -2147483541 || previous.columns[previous.columns.length - 1] != nCompleteValueType))
+                      PairSwapper previous = (PairSwapper)vVals.get2(1);
+                      int previousCode = ConnectionUtil.keyCode(previous.orders);
+                      if (previousCode != nCompleteValueType && (previousCode != -2147483541 || previous.orders[previous.orders.length - 1] != nCompleteValueType))
                       {
                         // A condition already grouped under this key is moved to vDisplaced when
                         // the earlier group's code does not match, and the new condition takes the
@@ -1080,7 +1079,7 @@ public void setRowIdMode(int rowIdMode)
 
                       ColumnDescriptor argsCEntry = new ColumnDescriptor();
                       argsCEntry.nullable = v_cc.removeIndex(i);
-                      argsCEntry.owner = (IndexDefinition)vDepsList.removeIndex(i);
+                      argsCEntry.owner = (PairSwapper)vDepsList.removeIndex(i);
                       argsCEntry.typeCode = key.name;
                       argsCEntry.value = key.payload;
                       vVals.add(argsCEntry);
@@ -1126,7 +1125,7 @@ public void setRowIdMode(int rowIdMode)
 
                   ColumnDescriptor argsCEntry = new ColumnDescriptor();
                   argsCEntry.nullable = v_cc.removeIndex(i);
-                  argsCEntry.owner = (IndexDefinition)vDepsList.removeIndex(i);
+                  argsCEntry.owner = (PairSwapper)vDepsList.removeIndex(i);
                   argsCEntry.typeCode = key.name;
                   argsCEntry.value = key.payload;
                   vVals.add(argsCEntry);
