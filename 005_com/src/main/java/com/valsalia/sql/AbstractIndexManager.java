@@ -44,7 +44,7 @@ public abstract class AbstractIndexManager extends TableAccessor {
         try
         {
             // Get indexes to merge with
-            AbstractIndexKey headers[] = table.fetchPages(indexId, opened, 0, conf);
+            AbstractIndexKey headers[] = table.loadIndexKeys(indexId, opened, 0, conf);
             if (headers == null)
             {
                 return indices;

@@ -29,6 +29,10 @@ public class IndexManager extends ItemCollector {
    public ResourcePath[] indexes = null;
 
    public transient AbstractIndexKey[][] indexFields = null;
+   /** Every key of the open index files. */
+   protected ObjectList rowIndexes = new ObjectList();
+   /** Primary (flag 4, first) and unique (flag 2) keys, checked before a record is added. */
+   protected ObjectList allIndexes = new ObjectList();
 
    /**
     * Set only when an index path is the same object as the table file. Compared by identity, not
@@ -234,11 +238,11 @@ public class IndexManager extends ItemCollector {
          // time.
          if (indexes[ptr] == table.getFile()) {
             primaryIndex = indexes[ptr];
-            files[ptr] = table.getRowIterator();
+            files[ptr] = table.openDataFile();
          } else {
             files[ptr] = FileFactory.openWithBuffer(indexes[ptr], mode, pageSize, context, 4096);
          }
-         indexFields[ptr] = table.fetchPages(table.getPageSize(indexes[ptr], context), files, ptr, context);
+         indexFields[ptr] = table.loadIndexKeys(table.getFileFormat(indexes[ptr], context), files, ptr, context);
          // When no keys can be read from a path, it is dropped from indexes and indexFields. ptr
          // is stepped back so the entry shifted into this slot is examined next.
          if (indexFields[ptr] == null) {
@@ -426,7 +430,7 @@ public class IndexManager extends ItemCollector {
     */
    public void addRecordAt(AbstractTableQuery table, AbstractTable iterator, long key, Object values, Object indexes, int mode, String tableName) throws SQLException {
       for (int j = 0; j < allIndexes.length(); j++) {
-         iterator.insertRow(table, (AbstractIndexKey) allIndexes.get3(j), key, values, indexes, mode, tableName);
+         iterator.checkUniqueKey(table, (IndexedCommand) allIndexes.get3(j), key, values, indexes, mode, tableName);
       }
    }
 

@@ -176,7 +176,7 @@ public class IndexStore extends AbstractIndexCursor {
 						return ((BitmapRowidScope) e).values.advance(0);
 					}
 				} else {
-					final int it = ((RowIdSet) e).rowIds.nextRaw();
+					final int it = ((RowIdSet) e).rowIds.firstSetBit();
 					if (it >= 0) {
 						return it;
 					}
@@ -192,7 +192,7 @@ public class IndexStore extends AbstractIndexCursor {
 						return ((BitmapRowidScope) v).values.advance(0);
 					}
 				} else {
-					final int it = ((RowIdSet) v).rowIds.nextRaw();
+					final int it = ((RowIdSet) v).rowIds.firstSetBit();
 					if (it >= 0) {
 						return it;
 					}

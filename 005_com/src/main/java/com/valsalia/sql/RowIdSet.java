@@ -1,19 +1,19 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.BitSetSource;
-import com.dorlafen.global.BitSetTarget;
-import com.valsalia.cache.RowBitSet;
+import com.dorlafen.global.LongList;
+import com.dorlafen.global.LongSink;
+import com.valsalia.cache.BitSet;
 
 public class RowIdSet extends SortableValue {
-	RowBitSet rowIds;
+	BitSet rowIds;
 	
 	/**
 	 * Marks the row id returned by advance for each position, from getPosition() - 1 down to 0.
 	 */
 	public RowIdSet(BitmapRowidScope scope , int rowCount) {
 		super(scope.value);
-		this.rowIds = new RowBitSet(rowCount);
-		BitSetSource pointers = scope.bitmap;
+		this.rowIds = new BitSet(rowCount);
+		LongList pointers = scope.values;
 		long pos = pointers.getPosition() - 1;
 		while(pos >= 0) {
 			long rowId = pointers.advance(pos);
@@ -24,11 +24,11 @@ public class RowIdSet extends SortableValue {
 	
 	public RowIdSet( Object expr , int initRowId , int rowCount ) {
 		super( expr );
-		rowIds = new RowBitSet(rowCount);
+		rowIds = new BitSet(rowCount);
 		rowIds.set( initRowId );
 	}
 	
-	public void addRow( long rowId ) {
+	public void add( long rowId ) {
 		rowIds.set( rowId );
 	}
 	
@@ -42,19 +42,19 @@ public class RowIdSet extends SortableValue {
 	/**
 	 * other must be a RowIdSet or a BitmapRowidScope; any other type throws ClassCastException.
 	 */
-	public static final void appendRowsTo( RowBitSet rowIds , SortableValue other ) {
+	public static final void appendRowsTo( BitSet rowIds , SortableValue other ) {
 		if( other instanceof RowIdSet ) {
 			 rowIds.orWith( ( (RowIdSet)other).rowIds );
 		} else {
-			rowIds.setAll( ( (BitmapRowidScope) other ).bitmap );
+			rowIds.setAll( ( (BitmapRowidScope) other ).values );
 		}
 	}
 
-	public static final void retainRowsIn( RowBitSet rowIds , SortableValue other ) {
+	public static final void retainRowsIn( BitSet rowIds , SortableValue other ) {
 		if( other instanceof RowIdSet ) {
-			( (RowIdSet)other ).rowIds.visitFirstSetBit( (BitSetTarget) rowIds );
+			( (RowIdSet)other ).rowIds.visitFirstSetBit( (LongSink) rowIds );
 		} else {
-			rowIds.setFirst( ( (BitmapRowidScope) other ).bitmap );
+			rowIds.setFirst( ( (BitmapRowidScope) other ).values );
 		}
 	}
 }
