@@ -250,10 +250,10 @@ public class ConstraintDef {
                     sb.append( (String) names.get(i));
                 }
                 // Result shape: CREATE INDEX "a_b" of "t" ON "r/c"."t" ("a"+"b" UNIQUE );
-                sb.append(" of " + "\"" + tn.getTableName() + "\"");
+                sb.append(" of " + "\"" + tn.getName() + "\"");
                 sb.append(" ON ");
                 String fn = '"' +
-                    tn.getTableName() +
+                    tn.getName() +
                     '"';
                 String catalog = tn.getCatalogName();
                 if (tn.getCatalogRoot() != null) {

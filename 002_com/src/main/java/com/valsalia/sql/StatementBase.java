@@ -159,7 +159,7 @@ public abstract class StatementBase
             else {
                 try {
                     return sessionId == ( (Integer) values[0]).intValue() &&
-                        getTableName().equalsIgnoreCase(((ColumnDef)values[1]).getTableName()) &&
+                        getName().equalsIgnoreCase(((ColumnDef)values[1]).getName()) &&
                         connection.getFileNode().equals(values[2]);
                 }
                 catch (NullPointerException ex) {

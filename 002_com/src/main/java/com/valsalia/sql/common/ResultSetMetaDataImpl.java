@@ -92,7 +92,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
     }
 
     public String getSchemaName(int column) throws SQLException {
-        String ret = getColumnDef(column).getSchema();
+        String ret = getColumnDef(column).getQualifier();
         // A null schema becomes an empty string. Table and catalog names get the same treatment.
         return ret == null ? "" : ret;
     }
@@ -108,12 +108,12 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
     }
 
     public String getTableName(int column) throws SQLException {
-        String ret = getColumnDef(column).getTableName();
+        String ret = getColumnDef(column).getName();
         return ret == null ? "" : ret;
     }
 
     public String getCatalogName(int column) throws SQLException {
-        String ret = getColumnDef(column).getCatalog();
+        String ret = getColumnDef(column).getCatalogName();
         return ret == null ? "" : ret;
     }
 

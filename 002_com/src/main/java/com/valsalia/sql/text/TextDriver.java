@@ -19,7 +19,7 @@ public class TextDriver extends HxttDriver {
   }
 
   public final static void releaseAll() {
-    TextTableFile.releaseAll();
+    TextTable4.clearResourceCache();
   }
 
    /**

@@ -31,7 +31,7 @@ import java.sql.SQLException;
 import java.sql.SQLWarning;
 
 /**
- * A table view over a TextTableFile, which the holder keeps.
+ * A table view over a TextTable4, which the holder keeps.
  */
 class TextTable
     extends BaseTable {
@@ -64,11 +64,11 @@ class TextTable
       OpenOptions options,
       int rowlistLimit,
       boolean useIndexScroller) throws SQLException {
-    // The result is either a snapshot, served as a read-only result set, or a TextTableFile that
+    // The result is either a snapshot, served as a read-only result set, or a TextTable4 that
     // the table must attach and later release.
-    Object repositoryObject = TextTableFile.open(encoding, file, session, metaData, fileMode, options);
-    if (repositoryObject instanceof TextTableSnapshot) {
-      TextResultSet result = new TextResultSet(descriptor, (TextTableSnapshot) repositoryObject, fileMode, options);
+    Object repositoryObject = TextTable4.openTable(encoding, file, session, metaData, fileMode, options);
+    if (repositoryObject instanceof TextTable3) {
+      TextResultSet result = new TextResultSet(descriptor, (TextTable3) repositoryObject, fileMode, options);
       return result;
     }
     TextTable table = null;
@@ -76,12 +76,12 @@ class TextTable
       table = new TextTable(connection, file, descriptor, fileMode, options);
     }
     catch (SQLException x) {
-      ( (TextTableFile) repositoryObject).release(fileMode, -1);
+      ( (TextTable4) repositoryObject).release(fileMode, -1);
       throw x;
     }
     try {
-      table.holder.attach( (TextTableFile) repositoryObject);
-      initialize(table, (TextTableFile) repositoryObject, rowlistLimit, fileMode, encoding, options,
+      table.holder.attach( (TextTable4) repositoryObject);
+      initialize(table, (TextTable4) repositoryObject, rowlistLimit, fileMode, encoding, options,
                  useIndexScroller);
     }
     catch (SQLException x) {
@@ -119,7 +119,7 @@ class TextTable
     }
   }
 
-  private static final void initialize(TextTable table, TextTableFile ld, int rowlistLimit,
+  private static final void initialize(TextTable table, TextTable4 ld, int rowlistLimit,
                                        int modeExt, int modebit,
                                        OpenOptions options, boolean useIndexScroller) throws SQLException {
     // Configure, mode and prepare run before indexCount and createScroller read the file's state.
@@ -131,8 +131,8 @@ class TextTable
     table.scroller = ld.createScroller(table.holder, rowlistLimit);
   }
 
-  protected TextTableFile getTable() throws SQLException {
-    return (TextTableFile) holder.current();
+  protected TextTable4 getTable() throws SQLException {
+    return (TextTable4) holder.current();
   }
 
   public boolean isOnRow() throws SQLException {
@@ -195,7 +195,7 @@ class TextTable
     if (PathFilter.accepts(physFile.getLocation())) {
       return metaData.tableCache.defineView(tableUnion, physFile.getLocation(), newTableMeta);
     }
-    String key = TextTableFile.cacheKey(physFile, fileMode);
+    String key = TextTable4.cacheKey(physFile, fileMode);
     ColumnMeta oldTableMeta = (ColumnMeta) metaData.tableCache.
         get(key);
     // A union reuses any cached descriptor. Otherwise it must be equal.
@@ -206,16 +206,16 @@ class TextTable
 
     {
       // The table is already open. Its descriptor is taken from the open file or snapshot.
-      if (TextTableFile.registry().contains(key)) {
+      if (TextTable4.getResourceCache().isPresent(key)) {
         if (tableUnion) {
           return 0;
         } else {
-          Object cached = TextTableFile.registry().get(key);
-          if (cached instanceof TextTableFile) {
-            cached = ( (TextTableFile) cached).tableDescriptor;
+          Object cached = TextTable4.getResourceCache().peek(key);
+          if (cached instanceof TextTable4) {
+            cached = ( (TextTable4) cached).tableDescriptor;
           }
-          else if (cached instanceof TextTableSnapshot) {
-            cached = ( (TextTableSnapshot) cached).tableInfo;
+          else if (cached instanceof TextTable3) {
+            cached = ( (TextTable3) cached).tableInfo;
           }
 
           if (cached instanceof ColumnMeta && newTableMeta.equals(cached)) {
@@ -236,7 +236,7 @@ class TextTable
         timeout = 120000;
       }
       // The key stays locked until the finally block. Failing to get it means the table is in use.
-      if (!TextTableFile.registry().tryLock(key,
+      if (!TextTable4.getResourceCache().tryAcquire(key,
                                                 timeout)) {
         throw ErrorFactory.create(
             "Failed to define a table view " +
@@ -318,9 +318,9 @@ class TextTable
       if (newTableMeta != null &&
           (newTableMeta.origin == null ||
            newTableMeta.origin.reusable)) {
-        TextTableFile.registry().unlockWithDescriptor(key, newTableMeta);
+        TextTable4.getResourceCache().fulfill(key, newTableMeta);
       } else {
-        TextTableFile.registry().unlock(key);
+        TextTable4.getResourceCache().cancel(key);
       }
 
       boolean needStuff;
@@ -404,11 +404,11 @@ class TextTable
                                                OpenOptions options) throws
       SQLException {
     int nFiles = 0;
-    String key = TextTableFile.cacheKey(physFile, fileMode);
+    String key = TextTable4.cacheKey(physFile, fileMode);
 
     // With createDir, a table already known to the cache or registry is left alone.
     if (createDir && (metaData.tableCache.get(key) != null ||
-               TextTableFile.registry().contains(key))) {
+               TextTable4.getResourceCache().isPresent(key))) {
       return 0;
     }
 
@@ -418,7 +418,7 @@ class TextTable
         if (timeout < 120000) {
           timeout = 120000;
         }
-        if (!TextTableFile.registry().tryLock(key,
+        if (!TextTable4.getResourceCache().tryAcquire(key,
                                                   timeout)) {
           throw ErrorFactory.create(
               "Failed to define a table view " +
@@ -458,7 +458,7 @@ class TextTable
         return nFiles; // 0/1
       }
       finally {
-        TextTableFile.registry().unlock(key);
+        TextTable4.getResourceCache().cancel(key);
       }
     }
   }
@@ -486,11 +486,11 @@ class TextTable
           " because it is a directory, not a file.", 212992);
     }
 
-    TextTableFile ld = null;
+    TextTable4 ld = null;
     com.valsalia.collect.AbstractObjectList al = new com.valsalia.collect.ObjectList(5);
     try {
       boolean lightStructure;
-      ld = (TextTableFile) TextTableFile.open(fileMode, physFile,
+      ld = (TextTable4) TextTable4.openTable(fileMode, physFile,
                                                     session, metaData,
                                                     1,
                                                     options);
@@ -547,11 +547,11 @@ class TextTable
           212992);
     }
 
-    TextTableFile ld = null;
+    TextTable4 ld = null;
     try {
-      String cacheKey = TextTableFile.cacheKey(physFile, fileMode);
+      String cacheKey = TextTable4.cacheKey(physFile, fileMode);
 
-      ld = (TextTableFile) TextTableFile.open(fileMode,
+      ld = (TextTable4) TextTable4.openTable(fileMode,
                                                     physFile, session,
                                                     metaData,
                                                     1,
@@ -607,7 +607,7 @@ class TextTable
 
   protected ObjectList openCursor(int rowOffset, boolean forward,
       String producer) throws SQLException {
-    return ( (TextTableFile) getTable()).
+    return ( (TextTable4) getTable()).
         collectRows(rowOffset, forward);
   }
 
@@ -704,11 +704,11 @@ class TextTable
           " because it is a directory, not a file.", 212992);
     }
 
-    TextTableFile ld = null;
+    TextTable4 ld = null;
     com.valsalia.collect.AbstractObjectList companionFiles = null;
     int neuUniqueKeyLen;
     try {
-      ld = (TextTableFile) TextTableFile.open(fileMode, physFile,
+      ld = (TextTable4) TextTable4.openTable(fileMode, physFile,
                                                     session, metaData,
                                                     1,
                                                     options);
