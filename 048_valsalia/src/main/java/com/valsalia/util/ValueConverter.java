@@ -2,7 +2,8 @@ package com.valsalia.util;
 
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.ByteBlob;
-import com.valsalia.sql.StringClob;
+
+import javax.sql.rowset.serial.SerialClob;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -755,7 +756,7 @@ public class ValueConverter
 			{
 				return new StringByteInputStream (getString (x, enc));
 			}
-			return new WordInputStream (getBytes (x, enc));
+			return new ByteArrayInputStream (getBytes (x, enc));
 		}
 		catch (SQLException e)
 		{
@@ -839,7 +840,7 @@ public class ValueConverter
 		}
 		try
 		{
-			return new StringClob (x, enc);
+			return new SerialClob (getCharArray (x, enc));
 		}
 		catch (SQLException e)
 		{

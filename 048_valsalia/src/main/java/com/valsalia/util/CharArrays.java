@@ -1,0 +1,50 @@
+package com.valsalia.util;
+
+import java.nio.charset.Charset;
+import java.util.Arrays;
+
+/**
+ * Conversions between strings, chars and bytes in a named character set; a null name means the
+ * platform's default character set.
+ */
+public final class CharArrays {
+
+  private CharArrays() {
+  }
+
+  private static Charset charset(String enc) {
+    return enc == null ? Charset.defaultCharset() : Charset.forName(enc);
+  }
+
+  public static byte[] getBytes(String s, String enc) {
+    return s.getBytes(charset(enc));
+  }
+
+  public static byte[] stringToBytes(String s, String enc) {
+    return s == null ? null : getBytes(s, enc);
+  }
+
+  public static String decodeBytes(byte[] b, int offset, int len, String enc) {
+    return new String(b, offset, len, charset(enc));
+  }
+
+  public static String bytesToString(byte[] b, String enc) {
+    return decodeBytes(b, 0, b.length, enc);
+  }
+
+  public static String bytesToString(byte[] b, int offset, int len, String enc) {
+    return decodeBytes(b, offset, len, enc);
+  }
+
+  public static char[] bytesToChars(byte[] b, String enc) {
+    return bytesToString(b, enc).toCharArray();
+  }
+
+  public static byte[] copyOf(byte[] b, int len) {
+    return Arrays.copyOf(b, len);
+  }
+
+  public static char[] copyOf(char[] c, int len) {
+    return Arrays.copyOf(c, len);
+  }
+}
