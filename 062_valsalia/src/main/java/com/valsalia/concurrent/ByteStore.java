@@ -31,23 +31,23 @@ public class ByteStore extends RandomAccessIo
 
 	public long size() throws SQLException
 	{
-		return buffer.length();
+		return buffer.size();
 	}
 
 	public synchronized void setSize(long newSize) throws SQLException
 	{
-		buffer.setLength((int) newSize);
+		buffer.setPosition((int) newSize);
 	}
 
 	public synchronized void write(long offset, byte[] data,
                                    int dataOffset, int bytesToWrite) throws SQLException
 	{
-		buffer.write((int)offset,data,dataOffset,bytesToWrite);
+		buffer.writeAt((int)offset,data,dataOffset,bytesToWrite);
 	}
 
 	public synchronized int read(long offset, byte[] data,
                                  int dataOffset, int bytesToRead) throws SQLException
 	{
-		return buffer.read((int)offset,data,dataOffset,bytesToRead);
+		return buffer.copyTo((int)offset,data,dataOffset,bytesToRead);
 	}
 }

@@ -10,6 +10,8 @@ public abstract class StructuredValue implements Copyable {
 
     public abstract byte getTypeCode();
 
+    public abstract Object clone();
+
     protected void setCache(Object cache) {
         this.cache = cache;
     }

@@ -51,6 +51,6 @@ public abstract class ByteColumnBuffer extends ResultGrid {
 		System.arraycopy(bcs.values[0], 0, this.values[0], 0, this.values[0].length);
 		if (this.listeners != null)
 			for (int i = 0; i < this.listeners.length; i++)
-				this.listeners[i].rowChanged(this.cursor);
+				this.listeners[i].markUnloaded(this.cursor);
 	}
 }

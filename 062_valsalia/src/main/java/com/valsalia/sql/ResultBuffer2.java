@@ -54,7 +54,7 @@ public abstract class ResultBuffer2
     // Listeners are notified only after all data is copied.
     if (this.listeners != null) {
       for (int i = 0; i < this.listeners.length; i++) {
-        this.listeners[i].cursorMoved(this.cursor);
+        this.listeners[i].markUnloaded(this.cursor);
       }
     }
   }

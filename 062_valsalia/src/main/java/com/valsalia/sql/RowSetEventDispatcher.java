@@ -23,7 +23,7 @@ public class RowSetEventDispatcher{
 			return;
 		}
 		synchronized(listeners){
-			if(!listeners.contains(listener)){
+			if(listeners.indexOf(listener) < 0){
 				listeners.add(listener);
 			}
 		}

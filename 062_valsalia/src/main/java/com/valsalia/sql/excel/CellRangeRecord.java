@@ -54,7 +54,7 @@ class CellRangeRecord extends StringRecordBase
    * @param parser 解析上下文
    * @return 编码后的字节数组
    */
-  protected byte[] encode(WriteContext parser) {
+  protected byte[] serialize(WriteContext parser) {
     byte[] buf = new byte[18];
     ByteCodec.copyTo(flags, buf, 0, 2);
     ByteCodec.copyTo(firstRow, buf, 2, 4);

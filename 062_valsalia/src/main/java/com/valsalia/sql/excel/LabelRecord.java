@@ -83,7 +83,7 @@ class LabelRecord extends StringRecordBase
     return kind == 2;
   }
 
-  protected byte[] encode(WriteContext parser) {
+  protected byte[] serialize(WriteContext parser) {
     SerialBuffer sb = new SerialBuffer(64);
 
 
