@@ -15,12 +15,12 @@ import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ValueCodec;
-import com.dorlafen.sql.Column;
-import com.valsalia.concurrent.BlockFile;
-import com.valsalia.concurrent.BlockFileFactory;
+import com.dorlafen.sql.DbValue;
+import com.valsalia.concurrent.AbstractByteStore;
+import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.CharBlockReader;
 import com.valsalia.concurrent.DataSourceInputStream;
-import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.WriteRangeList;
 
 /**
@@ -61,8 +61,8 @@ public class LobStorage
   protected int[] offsetWidths;
   protected static final int INDEX_ZERO = 0, INDEX_ONE = 1;
   protected byte[] headerBlock = new byte[512];
-  protected BlockFile blockFile = null;
-  protected VirtualFile  database = null;
+  protected AbstractByteStore blockFile = null;
+  protected ResourcePath  database = null;
   protected long nextOffset;
   protected BufferPool bufferPool = new BufferPool();
   /**
@@ -78,7 +78,7 @@ public class LobStorage
     return headerBlock[typeOffset];
   }
 
-  public VirtualFile getDatabase() {
+  public ResourcePath getDatabase() {
     return database;
   }
 
@@ -94,10 +94,10 @@ public class LobStorage
     return 1;
   }
 
-  public LobStorage(VirtualFile file,
+  public LobStorage(ResourcePath file,
                        int type, int mode) throws SQLException {
     database = file;
-    blockFile = BlockFileFactory.open(file, type, mode, file.getOptions());
+    blockFile = FileFactory.open(file, type, mode, file.getOptions());
   }
 
   /**
@@ -440,7 +440,7 @@ public class LobStorage
   /**
    * Only special columns are serialized, each as a compact int followed by its value.
    */
-  public long writeColumns(long startAddress, boolean append, Column[] columns,
+  public long writeColumns(long startAddress, boolean append, DbValue[] columns,
                               Object[] row, boolean releaseLock,
                               int options) throws SQLException {
     ByteBuilder buf = bufferPool.acquire();
