@@ -456,7 +456,7 @@ public abstract class AbstractTable extends AbstractTable2
             rb = new ApWithCounter(1, getRecordCount(), getRecordSize());
             for (int i = 0; i < buffer.size(); i++)
             {
-                tmp = (RecordEntry) buffer.elementAt(i);
+                tmp = (RecordEntry) buffer.get(i);
                 Object[] data = new Object[cols.length];
                 data[0] = ValueConverter.toValue(tmp.index);
 

@@ -323,7 +323,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
       Object[] row;
       RecordEntry id;
       for (int i = 0; i < ids.size(); i++) {
-        id = (RecordEntry)ids.elementAt(i);
+        id = (RecordEntry)ids.get(i);
         row = new Object[metas.length];
         row[0] = ValueConverter.toInteger(id.index);
         // If the row can no longer be read, its field columns stay null.

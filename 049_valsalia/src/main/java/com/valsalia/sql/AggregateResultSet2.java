@@ -43,7 +43,7 @@ class AggregateResultSet2 extends AbstractResultSet {
 		this.firstColumnName = firstColumnName;
 		this.secondColumnName = secondColumnName;
 		columnNames = new String[condColumnList.size()];
-		condColumnList.copyInto(columnNames);
+		condColumnList.toArray(columnNames);
 		ObjectList columns = new ObjectList(1);
 		columns.add(handle);
 		ObjectList selectList = new ObjectList(2);

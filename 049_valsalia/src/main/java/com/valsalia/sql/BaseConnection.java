@@ -89,7 +89,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 		// wins.
 		synchronized(connections){
 			for (int i=0;i<connections.size();i++){
-				DataSource2 source=(DataSource2)connections.elementAt(i);
+				DataSource2 source=(DataSource2)connections.get(i);
 				if(source == null)
 					continue;
 				AbstractTable2 c2;
@@ -101,7 +101,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 				}
 				ResultHandleImpl group=null;
 				for (int z=0;z<list.size();z++){
-					ResultHandleImpl temp=(ResultHandleImpl)list.elementAt(z);
+					ResultHandleImpl temp=(ResultHandleImpl)list.get(z);
 					if(c2 == temp.delegate)
 						group = temp;
 				}

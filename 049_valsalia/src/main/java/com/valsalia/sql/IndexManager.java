@@ -93,15 +93,15 @@ public class IndexManager extends RowIndex
 		LockHandle[] locks_ = new LockHandle[entryList_.size()];
 		for (int i = 0; i < entryList_.size(); i++)
 		{
-			com.valsalia.concurrent.AbstractDataFile file = ((IndexFile) entryList_.elementAt(i)).currentPage();
+			com.valsalia.concurrent.AbstractDataFile file = ((IndexFile) entryList_.get(i)).currentPage();
 			int j = 0;
-			for (; j < i && (locks_[j] == null || file != ((IndexFile) entryList_.elementAt(j)).currentPage()); j++)
+			for (; j < i && (locks_[j] == null || file != ((IndexFile) entryList_.get(j)).currentPage()); j++)
 			{} // Searching the same file
 			if (j == i)
 			{
 				try
 				{
-					locks_[i] = ((IndexFile) entryList_.elementAt(i)).lockIndexFile(false, lockType_);
+					locks_[i] = ((IndexFile) entryList_.get(i)).lockIndexFile(false, lockType_);
 				}
 				catch (SQLException e_)
 				{
@@ -131,7 +131,7 @@ public class IndexManager extends RowIndex
 		{
 			for (; i < entryList_.size(); i++)
 			{
-				updateEntry((IndexFile) entryList_.elementAt(i), rowid_, data_, h_, tempPath_);
+				updateEntry((IndexFile) entryList_.get(i), rowid_, data_, h_, tempPath_);
 			}
 		}
 		catch (SQLException e_)
@@ -141,7 +141,7 @@ public class IndexManager extends RowIndex
 			{
 				try
 				{
-					insertEntry((IndexFile) entryList_.elementAt(j), rowid_, data_, h_, tempPath_);
+					insertEntry((IndexFile) entryList_.get(j), rowid_, data_, h_, tempPath_);
 				}
 				catch (SQLException e2)
 				{
@@ -173,7 +173,7 @@ public class IndexManager extends RowIndex
 		{
 			for (; i < entryList_.size(); i++)
 			{
-				insertEntry((IndexFile) entryList_.elementAt(i), rowid_, data_, h_, tempPath_);
+				insertEntry((IndexFile) entryList_.get(i), rowid_, data_, h_, tempPath_);
 			}
 		}
 		catch (SQLException e_)
@@ -183,7 +183,7 @@ public class IndexManager extends RowIndex
 			{
 				try
 				{
-					updateEntry((IndexFile) entryList_.elementAt(j), rowid_, data_, h_, tempPath_);
+					updateEntry((IndexFile) entryList_.get(j), rowid_, data_, h_, tempPath_);
 				}
 				catch (SQLException e2)
 				{
@@ -263,7 +263,7 @@ public class IndexManager extends RowIndex
 		{
 			for (int i = 0; i < entryList_.size(); i++)
 			{
-				replaceEntry((IndexFile) entryList_.elementAt(i), rowid_, prevData_, h_, data_, csm_, param_);
+				replaceEntry((IndexFile) entryList_.get(i), rowid_, prevData_, h_, data_, csm_, param_);
 			}
 		}
 		finally

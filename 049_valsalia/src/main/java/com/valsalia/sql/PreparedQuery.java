@@ -38,7 +38,7 @@ protected PreparedQuery(int key,BaseConnection conn,CacheSlot buffer,String szSQ
 		this.parsed=buffer;
 		this.sqlText=szSQL;
 		this.statements=new ExpressionBase[buffer.buffer.size()];
-		buffer.buffer.copyInto(statements);
+		buffer.buffer.toArray(statements);
 		this.handles=new ResourceHolder[statements.length];		
 		if (conn.isReadOnly()) {
 			// only SELECT statements are allowed on a read-only connection

@@ -17,7 +17,7 @@ class ResultBlock extends RowBuffer3 {
         // pendingList is null, blocks stays null.
         if (state.pendingList != null) {
             blocks = new AggregateFunction[state.pendingList.size()];
-            state.pendingList.copyInto(blocks);
+            state.pendingList.toArray(blocks);
             for (int i = 0; i < blocks.length; i++)
                 blocks[i].reset();
         }

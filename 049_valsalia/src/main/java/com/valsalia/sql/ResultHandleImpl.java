@@ -42,7 +42,7 @@ class ResultHandleImpl implements ResultHandle {
 		synchronized (resources) {
 			for (int i = resources.size() - 1; i >= 0; i--) {
 				// Every entry of resources must be a DataSource2.
-				DataSource2 res = (DataSource2) resources.elementAt(i);
+				DataSource2 res = (DataSource2) resources.get(i);
 				resources.removeElementAt(i);
 				res.release();
 			}

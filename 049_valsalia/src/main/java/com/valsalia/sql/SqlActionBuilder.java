@@ -918,7 +918,7 @@ class SqlActionBuilder {
 			return new ParseResult(64, body);
 		case 171:
 			body = new ResultSetHolder(
-					((ObjectList) this.parser.buffer.getAt(this.parser.position))
+					((ObjectList) this.parser.buffer.get(this.parser.position))
 							.size() - 1);
 			return new ParseResult(64, body);
 		case 172:
@@ -1374,7 +1374,7 @@ class SqlActionBuilder {
 		case 259:
 			body = (ObjectList) ((ParseResult) stack.get(top - 1)).value;
 			if (((ObjectList) body).size() == 1) {
-				body = ((ObjectList) body).getAt(0);
+				body = ((ObjectList) body).get(0);
 			} else {
 				body = ((ObjectList) body).toArray();
 			}
@@ -1953,10 +1953,10 @@ class SqlActionBuilder {
 
 			IndexDefinition[] value6 = new IndexDefinition[value26
 					.size()];
-			value26.copyTo(value6);
+			value26.toArray(value6);
 
 			for (int value16 = 0; value16 < value6.length; ++value16) {
-				Object nameObj = value8.getAt(value16);
+				Object nameObj = value8.get(value16);
 				if (nameObj instanceof Object[]) {
 					value6[value16].setIndexName(((Object[]) nameObj)[0]);
 					value6[value16].keyLength = ((Number) ((Object[]) nameObj)[1])
@@ -2213,10 +2213,10 @@ class SqlActionBuilder {
 
 			// leaving the nested level: register the subquery with the enclosing one
 			--this.parser.position;
-			((ObjectList) this.parser.buffer.getAt(this.parser.position))
+			((ObjectList) this.parser.buffer.get(this.parser.position))
 					.add(node);
 			((ObjectList) this.parser.scratchBuffer
-					.getAt(this.parser.position)).add(subquery);
+					.get(this.parser.position)).add(subquery);
 			return new ParseResult(38, subquery);
 		}
 		}

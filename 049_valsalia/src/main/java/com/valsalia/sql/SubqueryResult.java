@@ -155,9 +155,9 @@ public class SubqueryResult implements Expression {
 				if (!correlated && list.size() < 100000) {
 					count[0] = count[0] + 1;
 					if (values.length == 1)
-						list.addChecked(newValues[0], tableName);
+						list.addUnique(newValues[0], tableName);
 					else {
-						list.addChecked(newValues, tableName);
+						list.addUnique(newValues, tableName);
 						// The list keeps the array just added, so the next row needs a fresh array
 						// or it would overwrite the stored entry.
 						newValues = ArrayUtil.copyOf(newValues);
@@ -291,7 +291,7 @@ public class SubqueryResult implements Expression {
 				if (!correlated && list.size() < 100000) {
 					count[0] = count[0] + 1;
 					if (this.operator == 26)
-						list.addChecked(obj, tableName);
+						list.addUnique(obj, tableName);
 					else
 						list.add(obj);
 				}

@@ -47,7 +47,7 @@ public class Table extends ScrollableResult
   {
     if (displayColCachePath.type < 0)
     {
-      int columnCount = appendedRows.search(displayColCachePath);
+      int columnCount = appendedRows.indexOf(displayColCachePath);
       if (columnCount >= 0)
         ( (TypedKey) appendedRows.get(columnCount)).valueBytes =
             displayColCachePath.valueBytes;
@@ -56,7 +56,7 @@ public class Table extends ScrollableResult
     }
     else
     {
-      int columnCount = updatedRows.search(displayColCachePath);
+      int columnCount = updatedRows.indexOf(displayColCachePath);
       if (columnCount >= 0)
         ( (TypedKey) updatedRows.get(columnCount)).valueBytes =
             displayColCachePath.valueBytes;
@@ -95,7 +95,7 @@ public class Table extends ScrollableResult
     synchronized (sqlTypes)
     {
       sqlTypes.type = headedBlockSize;
-      return set.search(sqlTypes);
+      return set.indexOf(sqlTypes);
     }
   }
 

@@ -351,7 +351,7 @@ public abstract class TableBase extends AbstractTable2 {
 			RecordContext context = getContext(1);
 			for (int j = 0; j < vector.size(); j++) {
 				RecordEntry recordentry = (RecordEntry) vector
-						.elementAt(j);
+						.get(j);
 				Object values[] = new Object[columns.length];
 				values[0] = com.valsalia.global.Convert.valueOf(recordentry.recordNumber);
 				// When the row cannot be read, its field values stay null but the row is still

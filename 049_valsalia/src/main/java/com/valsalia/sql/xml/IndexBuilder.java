@@ -237,7 +237,7 @@ public class IndexBuilder
 			return null;
 		}
 		AbstractFile[] afs = new AbstractFile[indexFiles.size()];
-		indexFiles.copyInto(afs);
+		indexFiles.toArray(afs);
 
 		return new IndexBuilder(session, indexObjs, indexBuff, afs, openMode, sex, options);
 	}

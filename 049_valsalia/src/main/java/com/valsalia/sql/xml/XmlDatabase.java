@@ -403,7 +403,7 @@ public final class XmlDatabase
     ObjectList tables = listTablesOf(this, getConfig().owner, catalog, schemaPattern, tableNamePattern,
                                 columnNamePattern, getMaxBlockSize(), getConfig(),
                                 getCurrentCatalogName());
-    tables.selectColumns(new int[] { 1, 2, 16 }, getCurrentCatalogName());
+    tables.sortBy(new int[] { 1, 2, 16 }, getCurrentCatalogName());
     return tables;
   }
 
@@ -415,7 +415,7 @@ public final class XmlDatabase
     procedureNamePattern = trimQuotes(procedureNamePattern);
     ObjectList tables = listTablesByType(this, getConfig().owner, catalog, schemaPattern,
                                     procedureNamePattern, ss, productName);
-    tables.selectColumns(new int[] { 3, 1, 2 }, getCurrentCatalogName());
+    tables.sortBy(new int[] { 3, 1, 2 }, getCurrentCatalogName());
     return tables;
   }
 
@@ -440,7 +440,7 @@ public final class XmlDatabase
     fillTableIndexes(2, indexes, this, tableFile, catalog,
                      schemaPattern,
                      tableFile.getBaseName(), productName);
-    indexes.selectColumns(new int[] { 2, 6 }, getCurrentCatalogName());
+    indexes.sortBy(new int[] { 2, 6 }, getCurrentCatalogName());
     return indexes;
   }
 
@@ -469,7 +469,7 @@ public final class XmlDatabase
       row[1] = schema;
       row[2] = table;
     }
-    indexes.selectColumns(new int[] { 3, 6, 5, 7 }, getCurrentCatalogName());
+    indexes.sortBy(new int[] { 3, 6, 5, 7 }, getCurrentCatalogName());
     return indexes;
   }
 
@@ -562,7 +562,7 @@ public final class XmlDatabase
       col[1] = schema;
       col[2] = table;
     }
-    columns.selectColumns(new int[] { 3 }, getCurrentCatalogName());
+    columns.sortBy(new int[] { 3 }, getCurrentCatalogName());
     return columns;
   }
 
