@@ -2305,7 +2305,7 @@ public class ArrayUtil {
      * Sorts Object[] rows held in the list by the columns in other, using get and set on the list.
      * other and desc work as in compareKeys.
      */
-    public static void sort(ObjectList list,
+    public static void sort(ValueList list,
             int from, int len, int[] other, boolean[] desc, String tz)
             throws SQLException {
 
@@ -2385,7 +2385,7 @@ public class ArrayUtil {
      * Sorts the list elements themselves with compareValues. The partition scheme is the same as
      * the array sorts.
      */
-    public static void sort(ObjectList list, int from, int len, String tz)
+    public static void sort(ValueList list, int from, int len, String tz)
             throws SQLException {
 
         // Insertion sort on smallest arrays
@@ -2460,19 +2460,19 @@ public class ArrayUtil {
         }
     }
 
-    private static void swap(ObjectList list, int i, int j) {
+    private static void swap(ValueList list, int i, int j) {
         Object t = list.get(i);
-        list.setAt(i, list.get(j));
-        list.setAt(j, t);
+        list.replaceAt(i, list.get(j));
+        list.replaceAt(j, t);
     }
 
-    private static void swapRange(ObjectList list, int i, int j, int n) {
+    private static void swapRange(ValueList list, int i, int j, int n) {
         for (int k = 0; k < n; ++k, ++i, ++j) {
             swap(list, i, j);
         }
     }
 
-    private static int medianIndex(ObjectList list, int i, int j, int k, String tz)
+    private static int medianIndex(ValueList list, int i, int j, int k, String tz)
             throws SQLException {
         return (compareValues(list.get(i), list.get(j), tz) < 0 ?
                 (compareValues(list.get(j), list.get(k), tz) < 0 ? j :
@@ -2481,7 +2481,7 @@ public class ArrayUtil {
                 (compareValues(list.get(i), list.get(k), tz) > 0 ? k : i) ));
     }
 
-    private static int medianIndex(ObjectList list, int i, int j, int k,
+    private static int medianIndex(ValueList list, int i, int j, int k,
             int[] other, boolean[] desc, String tz)
             throws SQLException {
         return (compareValues(list.get(i), list.get(j), other, desc, tz) < 0 ?

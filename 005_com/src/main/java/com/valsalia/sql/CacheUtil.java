@@ -2874,22 +2874,22 @@ public final class CacheUtil {
 
 			switch (arg.childIndexes[i-1]) {
 				case 1011:
-					appendRows(marked, rows, rs2, state, config.charset);
+					OutfileWriter.appendRows(marked, rows, rs2, state, config.charset);
 					break;
 				case 1012:
 					fillRows(rows, rs2);
 					break;
 				case 1013:
-					appendDistinctRows(marked, rows, rs2, state, config.charset);
+					OutfileWriter.appendDistinctRows(marked, rows, rs2, state, config.charset);
 					break;
 				case 1014:
-					appendGroupedRows(rows, rs2, state, config.charset);
+					OutfileWriter.appendGroupedRows(rows, rs2, state, config.charset);
 					break;
 				case 1015:
-					appendMarkedRows(marked, rows, rs2, state, config.charset);
+					OutfileWriter.appendMarkedRows(marked, rows, rs2, state, config.charset);
 					break;
 				case 1016:
-					selectNeighbours(rows, rs2, state, config.charset);
+					OutfileWriter.selectNeighbours(rows, rs2, state, config.charset);
 					break;
 				default:
 					break;
@@ -2898,7 +2898,7 @@ public final class CacheUtil {
 		}
 		//sort, if needed
 		if (arg.options != null) {
-			ArrayUtil.fillFromSource(rows, 0, rows.size(), arg.options.indexes, arg.options.nullFlags, config.charset);
+			ArrayUtil.sort(rows, 0, rows.size(), arg.options.indexes, arg.options.nullFlags, config.charset);
 			state.checkState();
 		}
 		//return the final result set
@@ -2916,98 +2916,6 @@ public final class CacheUtil {
 		final SwapList rows = new SwapList(null, config, null);
 		fillRows(rows, arg);
 		return rows;
-	}
-
-	/**
-	 * The remaining rows of res, sorted by lang in a list sharing rows' swap file; equal rows are
-	 * kept (distinct is false) or kept once.
-	 */
-	private static SwapList sortedRows(final SwapList rows, final AbstractResultSet res, final boolean distinct, final QueryState state, final String lang) throws SQLException {
-		final SwapList sorted = new SwapList(rows);
-		while (res.next()) {
-			final Object[] row = ArrayUtil.copyOf(res.getRows());
-			final int i = ArrayUtil.binarySearch(sorted, 0, sorted.size(), row, lang);
-			if (i < 0) {
-				sorted.insert3(-1 - i, row);
-			} else if (!distinct) {
-				sorted.insert3(i, row);
-			}
-			state.checkState();
-		}
-		return sorted;
-	}
-
-	/** UNION (1011): rows, made distinct first when marked, take each row of res not yet among them. */
-	private static void appendRows(final boolean marked, final SwapList rows, final AbstractResultSet res, final QueryState state, final String lang) throws SQLException {
-		if (marked) {
-			rows.removeDuplicates(state, lang);
-		}
-		while (res.next()) {
-			final Object[] row = ArrayUtil.copyOf(res.getRows());
-			final int i = ArrayUtil.binarySearch(rows, 0, rows.size(), row, lang);
-			if (i < 0) {
-				rows.insert3(-1 - i, row);
-			}
-			state.checkState();
-		}
-	}
-
-	/** INTERSECT (1013): rows, made distinct first when marked, keep only those also in res. */
-	private static void appendDistinctRows(final boolean marked, final SwapList rows, final AbstractResultSet res, final QueryState state, final String lang) throws SQLException {
-		if (marked) {
-			rows.removeDuplicates(state, lang);
-		}
-		final SwapList right = sortedRows(rows, res, true, state, lang);
-		for (int i = rows.size() - 1; i >= 0; i--) {
-			if (ArrayUtil.binarySearch(right, 0, right.size(), rows.get3(i), lang) < 0) {
-				rows.removeIndex(i);
-			}
-		}
-		right.release();
-	}
-
-	/** INTERSECT ALL (1014): each row is kept as often as it has a match left in res. */
-	private static void appendGroupedRows(final SwapList rows, final AbstractResultSet res, final QueryState state, final String lang) throws SQLException {
-		final SwapList right = sortedRows(rows, res, false, state, lang);
-		for (int i = 0; i < rows.size(); ) {
-			final int j = ArrayUtil.binarySearch(right, 0, right.size(), rows.get3(i), lang);
-			if (j >= 0) {
-				right.removeIndex(j);
-				i++;
-			} else {
-				rows.removeIndex(i);
-			}
-		}
-		right.release();
-	}
-
-	/** EXCEPT (1015): rows, made distinct first when marked, lose every row found in res. */
-	private static void appendMarkedRows(final boolean marked, final SwapList rows, final AbstractResultSet res, final QueryState state, final String lang) throws SQLException {
-		if (marked) {
-			rows.removeDuplicates(state, lang);
-		}
-		while (res.next()) {
-			final int i = ArrayUtil.binarySearch(rows, 0, rows.size(), res.getRows(), lang);
-			if (i >= 0) {
-				rows.removeIndex(i);
-			}
-			state.checkState();
-		}
-	}
-
-	/** EXCEPT ALL (1016): each row of res takes away one equal row. */
-	private static void selectNeighbours(final SwapList rows, final AbstractResultSet res, final QueryState state, final String lang) throws SQLException {
-		final SwapList right = sortedRows(rows, res, false, state, lang);
-		for (int i = 0; i < rows.size(); ) {
-			final int j = ArrayUtil.binarySearch(right, 0, right.size(), rows.get3(i), lang);
-			if (j >= 0) {
-				right.removeIndex(j);
-				rows.removeIndex(i);
-			} else {
-				i++;
-			}
-		}
-		right.release();
 	}
 
 	/** Copies every remaining row of the result set into the list. */

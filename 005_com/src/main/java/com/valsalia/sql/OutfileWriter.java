@@ -529,7 +529,7 @@ public final class OutfileWriter
 	 * Inserts each log row that is not already in list at its binary-search position. This keeps
 	 * list sorted by nullsOrder and adds no duplicates.
 	 */
-	private static void appendRows(boolean sorted, com.valsalia.concurrent.RowList list, com.dorlafen.sql.AbstractResultSet logs, com.valsalia.concurrent.QueryState querySetting, String nullsOrder) throws SQLException
+	static void appendRows(boolean sorted, com.valsalia.concurrent.SwapList list, com.dorlafen.sql.AbstractResultSet logs, com.valsalia.concurrent.QueryState querySetting, String nullsOrder) throws SQLException
 	{
 		if (sorted)
 		{
@@ -551,7 +551,7 @@ public final class OutfileWriter
 	 * Keeps only head rows that match some log row, each once, in the order of first match. For
 	 * example, head [A,B,C] with logs B, A, B gives [B,A].
 	 */
-	private static void appendDistinctRows(boolean sorted, com.valsalia.concurrent.RowList rows, com.dorlafen.sql.AbstractResultSet logs, com.valsalia.concurrent.QueryState querySetting, String orders) throws SQLException
+	static void appendDistinctRows(boolean sorted, com.valsalia.concurrent.SwapList rows, com.dorlafen.sql.AbstractResultSet logs, com.valsalia.concurrent.QueryState querySetting, String orders) throws SQLException
 	{
 		if (sorted)
 		{
@@ -570,7 +570,7 @@ public final class OutfileWriter
 
 				// Insert distinct row to tail
 				s.put(sd, sd);
-				rows.add3(rows.get3(sd));
+				rows.add(rows.get3(sd));
 			}
 			querySetting.checkState();
 		}
@@ -583,7 +583,7 @@ public final class OutfileWriter
 	 * Keeps each matched head group, plus all its log rows, at the tail. For example, head [A,A,B]
 	 * with log A appends A, A and then the log row.
 	 */
-	private static void appendGroupedRows(com.valsalia.concurrent.RowList rows, com.dorlafen.sql.AbstractResultSet logs, com.valsalia.concurrent.QueryState querySetting, String orders) throws SQLException
+	static void appendGroupedRows(com.valsalia.concurrent.SwapList rows, com.dorlafen.sql.AbstractResultSet logs, com.valsalia.concurrent.QueryState querySetting, String orders) throws SQLException
 	{
 		com.dorlafen.global.ArrayUtil.sort(rows, 0, rows.size(), orders);
 
@@ -605,12 +605,12 @@ public final class OutfileWriter
 
 					// copy once for each previous row with the same value
 					int j = sd - 1;
-					rows.add3(com.dorlafen.global.ArrayUtil.copyOf(gp));
+					rows.add(com.dorlafen.global.ArrayUtil.copyOf(gp));
 					// Copies are taken of the matched row for each equal neighbour, so the group
 					// keeps its size in the head.
 					while (j >= 0 && com.dorlafen.global.ArrayUtil.compareValues(gp, rows.get3(j), orders) == 0)
 					{
-						rows.add3(com.dorlafen.global.ArrayUtil.copyOf(gp));
+						rows.add(com.dorlafen.global.ArrayUtil.copyOf(gp));
 						--j;
 					}
 
@@ -618,13 +618,13 @@ public final class OutfileWriter
 					j = sd + 1;
 					while (j < end && com.dorlafen.global.ArrayUtil.compareValues(gp, rows.get3(j), orders) == 0)
 					{
-						rows.add3(com.dorlafen.global.ArrayUtil.copyOf(gp));
+						rows.add(com.dorlafen.global.ArrayUtil.copyOf(gp));
 						++j;
 					}
 				}
 
 				// Add another row to group
-				rows.add3(com.dorlafen.global.ArrayUtil.copyOf(logs.getRows()));
+				rows.add(com.dorlafen.global.ArrayUtil.copyOf(logs.getRows()));
 			}
 			querySetting.checkState();
 		}
@@ -637,7 +637,7 @@ public final class OutfileWriter
 	 * Each log row removes at most one matching row. Removing duplicates first makes this leave no
 	 * equal copy behind.
 	 */
-	private static void appendMarkedRows(boolean sorted, com.valsalia.concurrent.RowList rows, com.dorlafen.sql.AbstractResultSet logs, com.valsalia.concurrent.QueryState querySetting, String nullsOrder) throws SQLException
+	static void appendMarkedRows(boolean sorted, com.valsalia.concurrent.SwapList rows, com.dorlafen.sql.AbstractResultSet logs, com.valsalia.concurrent.QueryState querySetting, String nullsOrder) throws SQLException
 	{
 		if (sorted)
 		{
@@ -658,7 +658,7 @@ public final class OutfileWriter
 	 * Removes the whole run of rows equal to each log row. For example, [A,B,B,C] with log B gives
 	 * [A,C].
 	 */
-	private static void selectNeighbours(com.valsalia.concurrent.RowList rows, com.dorlafen.sql.AbstractResultSet logs, com.valsalia.concurrent.QueryState querySetting, String orders) throws SQLException
+	static void selectNeighbours(com.valsalia.concurrent.SwapList rows, com.dorlafen.sql.AbstractResultSet logs, com.valsalia.concurrent.QueryState querySetting, String orders) throws SQLException
 	{
 		com.dorlafen.global.ArrayUtil.sort(rows, 0, rows.size(), orders);
 		while (logs.next())
