@@ -31,6 +31,11 @@ public abstract class FileNode {
         return name.substring(0, name.length() - extension.length() - 1);
     }
 
+    /** The file beside this one with the same base name and the extension ext. */
+    public FileNode withExtension(String ext) throws SQLException {
+        return getSibling(getBaseName(), ext);
+    }
+
     public boolean isFile() throws SQLException {
         return getType() == 1;
     }

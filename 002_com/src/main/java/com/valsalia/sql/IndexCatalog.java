@@ -143,11 +143,11 @@ public abstract class IndexCatalog {
         String fileName = bytes.decode(encoding);
         bytes.reset();
         if (fileName != null && fileName.length() != 0) {
-          fileNode = from.resolve(fileName);
+          fileNode = from.getChild(fileName, null);
           // In a cgp list, a name without an extension means an ntx file.
           if (fileNode.getExtension() == null &&
               "cgp".equalsIgnoreCase(from.getExtension())) {
-            fileNode = from.resolveWithExtension(fileName,
+            fileNode = from.getChild(fileName,
                 "ntx");
           }
           if (fileNode.exists() && !list.contains(fileNode)) {
@@ -182,10 +182,10 @@ public abstract class IndexCatalog {
           String fileName;
           if (TypeConverter.valuesEqual(to.getParent(),
                                   fileNode.getParent())) {
-            fileName = fileNode.getFileName();
+            fileName = fileNode.getName();
           }
           else {
-            fileName = fileNode.getPathName();
+            fileName = fileNode.getCanonicalPath();
             String rootName = to.getRootName();
             if (rootName != null
                 && fileName.startsWith(rootName)) {
@@ -269,10 +269,10 @@ public abstract class IndexCatalog {
             offset += read;
             continue;
           }
-          fileNode = from.resolve(fileName);
+          fileNode = from.getChild(fileName, null);
           if (fileNode.getExtension() == null &&
               "cgp".equalsIgnoreCase(from.getExtension())) {
-            fileNode = from.resolveWithExtension(fileName,
+            fileNode = from.getChild(fileName,
                 "ntx");
           }
           // Only the first matching line is removed; later lines are moved, not checked.

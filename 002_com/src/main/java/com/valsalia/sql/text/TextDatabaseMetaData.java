@@ -278,7 +278,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
                     schemaFiles = new FileNode[matches.size()];
 
                     for(int i = 0; i < matches.size(); ++i) {
-                        schemaFiles[i] = directory.child((String)matches.get(i));
+                        schemaFiles[i] = directory.getChild((String)matches.get(i), null);
                     }
                 } else {
                     FileNode file = this.getOptions().host.getChild(odbcSchemaFile, null);

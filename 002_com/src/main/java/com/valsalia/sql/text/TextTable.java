@@ -192,8 +192,8 @@ class TextTable
     ColumnMeta newTableMeta = buildDescriptor(metaData.getAccessGuard(), session,
                                                      columnList, options);
     // Paths accepted by PathFilter are defined only in the cache, and no file is touched.
-    if (PathFilter.accepts(physFile.getLocation())) {
-      return metaData.tableCache.defineView(tableUnion, physFile.getLocation(), newTableMeta);
+    if (PathFilter.accepts(physFile.getCanonicalPath())) {
+      return metaData.tableCache.defineView(tableUnion, physFile.getCanonicalPath(), newTableMeta);
     }
     String key = TextTable4.cacheKey(physFile, fileMode);
     ColumnMeta oldTableMeta = (ColumnMeta) metaData.tableCache.
@@ -258,7 +258,7 @@ class TextTable
                 " because there is a directory with the same name.", 245760);
           }
           if ( ( (FileFactory) physFile).getKind() == 5) {
-            nonLobFileSameName = !(!createDir && (ioHandle.length() >= 0));
+            nonLobFileSameName = !(!createDir && (ioHandle.length2() >= 0));
           }
           else {
             nonLobFileSameName = false;
@@ -749,7 +749,7 @@ class TextTable
           if (af.getExtension() != null) {
             newName += "." + af.getExtension();
           }
-          af.renameTo(af.sibling(newName));
+          af.renameTo(af.getSibling(newName, null));
           neuUniqueKeyLen++;
         } // if is a companion file
       }

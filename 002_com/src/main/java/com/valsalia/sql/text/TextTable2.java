@@ -348,11 +348,11 @@ class TextTable2 extends BaseFile implements IntResolver {
         // regular local file.
         if(node instanceof LocalFile){
             FileNode indexFile=node.getChild("CSVINDEX");
-            if(indexFile instanceof LocalFile && indexFile.isRegularFile() && indexFile.isReadable()){
+            if(indexFile instanceof LocalFile && indexFile.isFile() && indexFile.isReadable()){
                 indexFile.delete();
             }else{
                 indexFile=node.getChild("csi");
-                if(indexFile instanceof LocalFile && indexFile.isRegularFile() && indexFile.isReadable()){
+                if(indexFile instanceof LocalFile && indexFile.isFile() && indexFile.isReadable()){
                     indexFile.delete();
                 }
             }

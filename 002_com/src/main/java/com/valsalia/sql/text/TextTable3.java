@@ -287,7 +287,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
     }
 
     protected TextTable3(final String s, final LocalFile localFile, final ColumnMeta tableInfo, final int n, final OpenOptions openOptions, final java.io.RandomAccessFile file, final MappedByteBuffer mappedBuffer, final long n2) throws SQLException {
-        super(s, localFile.getPath(), n, openOptions.bufferSize, openOptions.charset);
+        super(s, localFile.getCanonicalPath(), n, openOptions.bufferSize, openOptions.charset);
         this.cache = new HandleTable();
         this.loading = false;
         this.memoryLimit = 100000;
@@ -636,7 +636,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
     protected static TextTable3 open(final String s, final LocalFile localFile, final ColumnMeta columnMeta, final int n, final OpenOptions openOptions) throws SQLException {
         try {
             final java.io.RandomAccessFile openRandomAccessFile = localFile.openRandomAccessFile("r");
-            final long length = localFile.length();
+            final long length = localFile.length2();
             // Files up to 1073741823 bytes are mapped read-only, which keeps positions within int
             // range for seekTo. Larger files go to LargeTextTable.
             if (length <= 1073741823L) {

@@ -142,7 +142,7 @@ class TextTable4 extends BaseTable {
             throw ErrorFactory
                     .create("Timeout Interrupted Exception: beyond " +
                             options.timeout + " msecs to open a table of " +
-                            f.getPath() + ".",
+                            f.getCanonicalPath() + ".",
                             721152);
         } else {
             throw ErrorFactory
@@ -734,7 +734,7 @@ class TextTable4 extends BaseTable {
             }
             // The new lob file also replaces the old one when it is smaller.
             if (ptr_n == 0 && lobStore != null &&
-                    lobStore.getFile().length() > fileNode.length()) {
+                    lobStore.getFile().length2() > fileNode.length2()) {
                 ptr_n++;
             }
 
@@ -2365,7 +2365,7 @@ class TextTable4 extends BaseTable {
                         name = name + "." + "tnx";
                     }
                     if (name != null) {
-                        FileNode fileNode = f.resolveSibling(name);
+                        FileNode fileNode = f.getSibling(name, null);
                         if (!fileNode.exists()) {
                             if (exists) {
                                 return 0;
