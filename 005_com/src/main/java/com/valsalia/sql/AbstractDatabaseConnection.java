@@ -222,7 +222,7 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
                 // The attribute value is "sqlType,size,radix". For example, type 12, size 20 and
                 // radix 0 give "12,20,0".
                 buffer.setLength(0);
-                buffer.appendString(column.getSqlType() + ",");
+                buffer.appendString(column.count() + ",");
                 buffer.appendString(column.getColumnSize() + ",");
                 buffer.appendString(column.getRadix() + "");
                 columns_XmlElement.setAttribute(column.getColumnLabel(), buffer.
@@ -232,7 +232,7 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
                 ListJsonObject all = new ListJsonObject();
 
                 all.putValue("name", column.getColumnLabel());
-                all.putValue("type", new Integer(column.getSqlType()));
+                all.putValue("type", new Integer(column.count()));
                 all.putValue("display_size", new Integer(column.getColumnSize()));
                 all.putValue("scale", new Integer(column.getRadix()));
                 columns_XmlElement.add(all);

@@ -37,7 +37,7 @@ public class CachedTableAccess extends AbstractTableQuery {
 	@Override
 	protected LockHandle createRowSource(Object rowRef, Object firstColumn)
 			throws SQLException {
-		byte[] b = ByteCodec.objectToBytes(firstColumn);
+		byte[] b = NumericBytes.objectToBytes(firstColumn);
 		// A lock is only attempted when the engine reports the key as not valid. A failed lock
 		// returns null, the same as taking no lock.
 		if (!getEngine2().isValid(b)) {
@@ -53,7 +53,7 @@ public class CachedTableAccess extends AbstractTableQuery {
 	@Override
 	protected boolean isSame(Object rowRef, Object firstColumn)
 			throws SQLException {
-		return getEngine2().tryReleaseLock(rowRef, ByteCodec.objectToBytes(firstColumn));
+		return getEngine2().tryReleaseLock(rowRef, NumericBytes.objectToBytes(firstColumn));
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class CachedTableAccess extends AbstractTableQuery {
 		// The cache entry is evicted before the write, so a later cached read cannot return the
 		// old row.
 		evictRow(rowRef);
-		return getEngine2().readRowsFast(this, ByteCodec.objectToBytes(rowRef), field1, values,
+		return getEngine2().readRowsFast(this, NumericBytes.objectToBytes(rowRef), field1, values,
 				oldValues, types, tolerant, getOptions(), tableName);
 	}
 
@@ -170,7 +170,7 @@ public class CachedTableAccess extends AbstractTableQuery {
 
 	protected boolean locate(Object rowRef, boolean tolerant)
 			throws SQLException {
-		return deleteEncoded(ByteCodec.objectToBytes(rowRef), tolerant);
+		return deleteEncoded(NumericBytes.objectToBytes(rowRef), tolerant);
 	}
 
 	protected boolean deleteEncoded(byte[] entry, boolean tolerant)

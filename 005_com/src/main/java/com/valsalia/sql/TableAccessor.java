@@ -39,7 +39,7 @@ public abstract class TableAccessor extends AbstractTable {
 			// If the scan set no flags, slot 0 gets the next append value, which is the record
 			// count plus one. The method returns true only when the scan set flags.
 			if (vec.getFlags() == 0) {
-				vec.setLong(0, getNextValue(config.blockCount));
+				vec.setLong(0, getNextValue(config.lockTimeout));
 			}
 			boolean found = vec.getFlags() > 0;
 			return found;
@@ -81,7 +81,7 @@ public abstract class TableAccessor extends AbstractTable {
 	protected abstract long locateRow(long row) throws SQLException;
 
 	protected long getRecordPosition(ResultCursor vec) throws SQLException {
-		return locateRow(vec.getStartPos());
+		return locateRow(vec.getOffset());
 	}
 
 	protected AbstractCursor filterRows(AbstractCursor index, String table, ResultCursor vec, Condition where, StorageConfig config, String cache)
@@ -173,8 +173,8 @@ public abstract class TableAccessor extends AbstractTable {
 		return blockSize;
 	}
 	
-	protected AbstractCursor fetchAll(AbstractTableQuery tx, Condition where, Object toRow, String sql, StorageConfig config) throws SQLException {
-		AbstractCursor result = super.fetchAll(tx, where, toRow, sql, config);
+	protected AbstractCursor buildFilterCursor(AbstractTableQuery tx, Condition where, Object toRow, String sql, StorageConfig config) throws SQLException {
+		AbstractCursor result = super.buildFilterCursor(tx, where, toRow, sql, config);
 		// An empty result is returned unchanged. Otherwise each raw entry is remapped through
 		// seekRow, starting from getRowOffset().
 		if (result.size() > 0) {
