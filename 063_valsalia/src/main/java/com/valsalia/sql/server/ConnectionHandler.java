@@ -4,7 +4,7 @@ import com.valsalia.global.ByteArrayBuilder;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.NumberCodec;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.ArrayResultSet;
+import com.valsalia.sql.common.ArrayResultSet;
 import com.valsalia.sql.BaseStatement;
 import com.valsalia.sql.CallInterface;
 import com.valsalia.sql.InternalConnection;

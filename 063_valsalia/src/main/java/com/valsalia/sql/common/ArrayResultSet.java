@@ -1,10 +1,8 @@
-package com.valsalia.sql;
+package com.valsalia.sql.common;
 
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectUtils;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.common.ColumnDescriptor;
-import com.valsalia.sql.common.ResultSetMetaDataImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.CharArrayReader;
@@ -60,7 +58,11 @@ public class ArrayResultSet implements ResultSet, Serializable {
 
     /** A copy of the remaining rows of a result and of its columns, which can be sent on. */
     public static ArrayResultSet copyOf(ResultSet source) throws SQLException {
-        ColumnInfo[] cols = ColumnInfo.fromMetaData(null, source.getMetaData(), null);
+        ResultSetMetaData md = source.getMetaData();
+        ColumnDescriptor[] cols = new ColumnDescriptor[md.getColumnCount()];
+        for (int i = 0; i < cols.length; i++)
+            cols[i] = new ColumnDescriptor(null, i, md.getColumnLabel(i + 1), md.getColumnType(i + 1), md.isNullable(i + 1),
+                    md.getColumnDisplaySize(i + 1), md.getScale(i + 1), null);
         ObjectArrayList list = new ObjectArrayList(16);
         while (source.next()) {
             Object[] values = new Object[cols.length];
