@@ -42,9 +42,9 @@ class IndexedRowCache {
              for (int i = 0; i < entries.size(); i++) {
                  Object o = entries.get2(i);
                  if (o instanceof BaseKey) {
-                     id = ((BaseKey) o).getKey();
+                     id = ((BaseKey) o).getKind();
                  } else {
-                     id = ((BaseKey) ((ObjectArrayList) o).get2(0)).getKey();
+                     id = ((BaseKey) ((ObjectArrayList) o).get2(0)).getKind();
                  }
                  index.put(id, i);
              }
@@ -74,7 +74,7 @@ class IndexedRowCache {
              // findIndex has just run, so the index is current; recording the tail position keeps
              // it current without a rebuild.
              if (indexed) {
-                 index.put(key.getKey(), entries.size());
+                 index.put(key.getKind(), entries.size());
              }
              entries.add(key);
          }
@@ -127,7 +127,7 @@ class IndexedRowCache {
                      list = (ObjectArrayList) o;
                      key = (BaseKey) list.get2(list.size() - 1);
                  }
-                 if (key.getKey() == id) {
+                 if (key.getKind() == id) {
                      if (list != null && list.size() > 1) {
                          list.removeAt(list.size() - 1);
                      } else {
@@ -183,7 +183,7 @@ class IndexedRowCache {
                      list = (ObjectArrayList) o;
                      key = (BaseKey) list.get2(list.size() - 1);
                  }
-                 if (key.getKey() == id) {
+                 if (key.getKind() == id) {
                      entries.removeAt(i);
                      return key;
                  }
