@@ -72,7 +72,7 @@ public abstract class RowIterator
     {
         reset();
         while(hasNext()) 
-            output.addBytes(getBytes());
+            output.add(getBytes());
     }
 
     protected void writeTo(com.valsalia.global.LongSink output)
