@@ -514,8 +514,8 @@ public abstract class DdlSupport extends JdbcConnection {
         return list;
     }
 
-    protected AbstractMetaDataSet openTable(RowState rowState, ResourcePath path, QualifiedName qualifiedName, int queryColumns, int scrollTypeVisible, boolean onlineUpdate) throws SQLException {
-        return openQuery(rowState, (RecordTable) this.openRecordTable(path, qualifiedName, queryColumns), qualifiedName, queryColumns, scrollTypeVisible, onlineUpdate);
+    protected AbstractMetaDataSet openTable(AbstractTransactionalConnection rowState, ResourcePath path, QualifiedName qualifiedName, int queryColumns, int scrollTypeVisible, boolean onlineUpdate) throws SQLException {
+        return openTableResult(rowState, (RecordTable) this.openTableHandle(path, qualifiedName, queryColumns), qualifiedName, queryColumns, scrollTypeVisible, onlineUpdate);
     }
 
     protected int createTable(boolean notcreate, QualifiedName dataSetName, ObjectList metadata, ObjectList[] rows) throws SQLException {
@@ -585,7 +585,7 @@ public abstract class DdlSupport extends JdbcConnection {
                 throw SqlErrors.createSqlException(new StringBuffer().append("Failed to drop table ").append(tableName).append(" because it doesn't exists.").toString(), 212992);
             }
         } else {
-            RecordTable handle = (RecordTable) this.lookupEntry(conn.getHandle2(), tableName, 1);
+            RecordTable handle = (RecordTable) this.openTableHandle(conn.getHandle2(), tableName, 1);
             if (handle != null) {
                 handle.setLevel(1, -1);
                 handle = null;
@@ -641,7 +641,7 @@ public abstract class DdlSupport extends JdbcConnection {
         int modifiedRows = 0;
 
         try {
-            t = (RecordTable) this.lookupEntry(conn.getHandle2(), tableName, 1);
+            t = (RecordTable) this.openTableHandle(conn.getHandle2(), tableName, 1);
             if (t == null) {
                 if (ifNotExist) {
                     return 0;
@@ -708,7 +708,7 @@ public abstract class DdlSupport extends JdbcConnection {
                 throw SqlErrors.createSqlException(new StringBuffer().append("Failed to truncate table ").append(tableName).append(" because it doesn't exists.").toString(), 212992);
             }
         } else {
-            RecordTable handle = (RecordTable) this.lookupEntry(conn.getHandle2(), tableName, 1);
+            RecordTable handle = (RecordTable) this.openTableHandle(conn.getHandle2(), tableName, 1);
             if (handle != null) {
                 handle.setLevel(1, -1);
                 handle = null;
