@@ -12,12 +12,12 @@ class AlterSequence extends BaseSqlCommand {
     }
 
     /**
-     * Emits the command keyword, the object kind, the target table and the options, then lets the
+     * Emits the command keyword, the object kind, the target table and the statement text, then lets the
      * base class add its part.
      */
-    protected void appendSql(ObjectList sql) {
-        sql.add(new Object[] {"ALTER SEQUENCE", "TABLE", table, options});
-        super.appendSql(sql);
+    protected void writeSql(ObjectList sql) {
+        sql.add(new Object[] {"ALTER SEQUENCE", "TABLE", table, sqlText});
+        super.writeSql(sql);
     }
 
     protected ColumnDef table;

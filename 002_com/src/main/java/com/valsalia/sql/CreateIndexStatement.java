@@ -26,20 +26,20 @@ class CreateIndexStatement extends BaseSqlCommand {
 	}
 
 	/**
-	 * One entry per item, each tagged with the statement, a key, the value and its position.
+	 * One entry per item, each tagged with the statement, a key, the value and its sqlText.
 	 * INDEX_FILE appears only when given, then one INDEX entry per column in order.
 	 */
 	protected void writeSql(ObjectList result) {
 		int i;
 		result.add(new Object[] { "CREATE INDEX", "TABLE", table,
-				position });
+				sqlText });
 		if (indexFile != null) {
 			result.add(new Object[] { "CREATE INDEX",
-					"INDEX_FILE", indexFile, position });
+					"INDEX_FILE", indexFile, sqlText });
 		}
 		for (i = 0; i < indexColumns.length; i++) {
 			result.add(new Object[] { "CREATE INDEX",
-					"INDEX", indexColumns[i], position });
+					"INDEX", indexColumns[i], sqlText });
 		}
 		super.writeSql(result);
 	}

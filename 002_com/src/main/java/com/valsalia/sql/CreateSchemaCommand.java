@@ -13,9 +13,9 @@ class CreateSchemaCommand extends BaseSqlCommand {
         this.ifNotExists = ifNotExists;
     }
 
-    protected void toSql(ObjectList sqlBuilder) {
-        sqlBuilder.add((Object) new Object[]{"CREATE SCHEMA", "SCHEMA", schemaName, options});
-        super.toSql(sqlBuilder);
+    protected void writeSql(ObjectList sqlBuilder) {
+        sqlBuilder.add((Object) new Object[]{"CREATE SCHEMA", "SCHEMA", schemaName, sqlText});
+        super.writeSql(sqlBuilder);
     }
 
 }

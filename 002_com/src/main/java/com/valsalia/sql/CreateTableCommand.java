@@ -26,19 +26,19 @@ class CreateTableCommand extends BaseSqlCommand
     this.comment = comment;
   }
 
-  protected void appendSql(ObjectList sql)
+  protected void writeSql(ObjectList sql)
   {
-    // One entry goes in for the table, then one per column spec, each carrying the dialect; the
+    // One entry goes in for the table, then one per column spec, each carrying the statement text; the
     // base class appends its entries last.
-    sql.add((Object) new Object[] {"CREATE TABLE", "TABLE", tableName, dialect});
+    sql.add((Object) new Object[] {"CREATE TABLE", "TABLE", tableName, sqlText});
 
     if (columns != null) {
       for(int i = 0; i < columns.size(); i++) {
         ColumnSpec cs = (ColumnSpec)columns.get(i);
-        sql.add((Object) new Object[] {"CREATE TABLE", "COLUMN", cs, dialect});
+        sql.add((Object) new Object[] {"CREATE TABLE", "COLUMN", cs, sqlText});
       }
     }
 
-    super.appendSql(sql);
+    super.writeSql(sql);
   }
 }

@@ -31,17 +31,17 @@ class DeclareVariableStatement
 
   /**
    * Adds one row per declared name, holding "DECLARE", "VARIABLE", the name and this command's
-   * name, before the base class rows.
+   * text, before the base class rows.
    */
-  protected void describe(ObjectList var) {
+  protected void writeSql(ObjectList var) {
     if (this.names != null) {
       for (int i = 0; i < this.names.size(); ++i) {
         var.add((Object) new Object[] {
             "DECLARE",
             "VARIABLE",
-            this.names.get(i), this.name});
+            this.names.get(i), this.sqlText});
       }
     }
-    super.describe(var);
+    super.writeSql(var);
   }
 }

@@ -15,7 +15,7 @@ class DeleteStatement extends BaseSqlCommand {
    }
 
    protected void writeSql(com.valsalia.collect.ObjectList list) {
-      list.add((Object) new Object[]{"DELETE", "TABLE", this.table, this.scope});
+      list.add((Object) new Object[]{"DELETE", "TABLE", this.table, this.sqlText});
       super.writeSql(list);
    }
 }

@@ -17,7 +17,7 @@ class DropDatabaseStatement extends BaseSqlCommand {
 	 * Only the DATABASE entry is emitted; ifExists is not written here.
 	 */
 	protected void writeSql(ObjectList result) {
-		result.add(new Object[] { "DROP DATABASE", "DATABASE", database, position });
+		result.add(new Object[] { "DROP DATABASE", "DATABASE", database, sqlText });
 		super.writeSql(result);
 	}
 }

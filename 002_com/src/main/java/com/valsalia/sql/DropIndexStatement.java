@@ -12,7 +12,7 @@ class DropIndexStatement
 
   protected DropIndexStatement(ColumnDef indexFile, String indexFileName,
                                ObjectList indexDesc, Boolean unique) {
-    this.type = 4;
+    this.commandType = 4;
     this.indexFile = indexFile;
     this.indexFileName = indexFileName;
     this.indexDesc = indexDesc;
@@ -26,11 +26,11 @@ class DropIndexStatement
   protected void writeSql(ObjectList queue) {
     if (indexFileName != null) {
       queue.add(new Object[] {
-                "DROP INDEX", "INDEX_FILE", indexFileName, table});
+                "DROP INDEX", "INDEX_FILE", indexFileName, sqlText});
     }
     for (int i = 0; i < indexDesc.getCount(); i++) {
       queue.add(new Object[] {
-                "DROP INDEX", "INDEX", indexDesc.get(i), table});
+                "DROP INDEX", "INDEX", indexDesc.get(i), sqlText});
     }
     super.writeSql(queue);
   }

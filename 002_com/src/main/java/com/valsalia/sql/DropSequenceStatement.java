@@ -26,13 +26,13 @@ class DropSequenceStatement
     this.ifExists = ifExists;
   }
 
-  protected void describe(ObjectList var) {
+  protected void writeSql(ObjectList var) {
     // One row naming the sequence, added before the base class rows.
     var.add((Object) new Object[] {
         "DROP SEQUENCE",
         "TABLE",
-        this.sequenceName, this.name});
-    super.describe(var);
+        this.sequenceName, this.sqlText});
+    super.writeSql(var);
   }
 
 }

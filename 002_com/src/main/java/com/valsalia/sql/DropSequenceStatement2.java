@@ -25,12 +25,12 @@ class DropSequenceStatement2 extends BaseSqlCommand
 	/**
 	 * Adds this command's parts first, then whatever the base class appends.
 	 */
-	protected void appendSql(ObjectList parts)
+	protected void writeSql(ObjectList parts)
 	{
 		parts.add((Object) new Object[] {
 				"DROP SEQUENCE",	"SEQUENCE",
-				sequenceName,	trailingPart,
+				sequenceName,	sqlText,
 		});
-		super.appendSql(parts);
+		super.writeSql(parts);
 	}
 }

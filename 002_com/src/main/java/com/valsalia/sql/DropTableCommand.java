@@ -18,10 +18,10 @@ class DropTableCommand
 	 * Row layout: SQL type, object type, table name, statement text. It feeds
 	 * InformationParserResultSet columns 0 to 3.
 	 */
-	protected void appendSql(ObjectList sb) {
+	protected void writeSql(ObjectList sb) {
 		sb.add((Object) new Object[] {
-		   "DROP TABLE", "TABLE", this.tableName, commandText}
+		   "DROP TABLE", "TABLE", this.tableName, sqlText}
 		);
-		super.appendSql(sb);
+		super.writeSql(sb);
 	}
 }

@@ -18,11 +18,11 @@ class DropViewCommand
 	 * Row layout: SQL type, object type, view name, statement text. InformationParserResultSet
 	 * reads it as columns 0 to 3.
 	 */
-	protected void appendSql(ObjectList sb) {
+	protected void writeSql(ObjectList sb) {
 		sb.add((Object) new Object[] {
-		   "DROP VIEW", "TABLE", this.viewName, commandText}
+		   "DROP VIEW", "TABLE", this.viewName, sqlText}
 		);
-		super.appendSql(sb);
+		super.writeSql(sb);
 	}
 
 }

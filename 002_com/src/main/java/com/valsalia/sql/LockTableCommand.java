@@ -9,14 +9,14 @@ class LockTableCommand extends BaseSqlCommand {
     commandType=187;
     this.table=table;
   }
-  protected void appendSql(ObjectList buf) {
+  protected void writeSql(ObjectList buf) {
      // The lock entry is added before the entries from the base class.
      buf.add((Object) new Object[] {
                             "LOCK TABLE",
                             "TABLE",
                             table,
-                            catalog
+                            sqlText
      });
-     super.appendSql(buf);
+     super.writeSql(buf);
   }
 }

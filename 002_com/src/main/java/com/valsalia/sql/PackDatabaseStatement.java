@@ -11,9 +11,9 @@ class PackDatabaseStatement extends BaseSqlCommand {
    }
 
    protected void writeSql(com.valsalia.collect.ObjectList list) {
-      // One entry with the database name and scope comes before the base entries; ifExists is not
+      // One entry with the database name and sqlText comes before the base entries; ifExists is not
       // included.
-      list.add((Object) new Object[]{"PACK DATABASE", "DATABASE", this.databaseName, this.scope});
+      list.add((Object) new Object[]{"PACK DATABASE", "DATABASE", this.databaseName, this.sqlText});
       super.writeSql(list);
    }
 }

@@ -14,9 +14,9 @@ class PackTableCommand extends BaseSqlCommand {
         this.flag = flag;
     }
 
-    protected void toSql(ObjectList sqlBuilder) {
-        sqlBuilder.add((Object) new Object[]{"PACK TABLE", "TABLE", this.tableName, options});
-        super.toSql(sqlBuilder);
+    protected void writeSql(ObjectList sqlBuilder) {
+        sqlBuilder.add((Object) new Object[]{"PACK TABLE", "TABLE", this.tableName, sqlText});
+        super.writeSql(sqlBuilder);
     }
 
 }

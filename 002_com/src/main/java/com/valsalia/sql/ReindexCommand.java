@@ -14,19 +14,19 @@ class ReindexCommand extends BaseSqlCommand
         this.indexFiles = indexFiles;
     }
     
-    protected void emitCommands(ObjectList destination) {
+    protected void writeSql(ObjectList destination) {
         // The table reindex comes first, then one entry per index file in list order, then the
-        // superclass commands; all entries share the same parameters.
+        // superclass commands; all entries share the same sqlText.
         destination.add((Object) new Object[] {
-            "REINDEX", "TABLE", table, parameters
+            "REINDEX", "TABLE", table, sqlText
         } );
         if (indexFiles != null) {
             for(int i = 0;i < indexFiles.size();i++) {
                 destination.add((Object) new Object[] {
-                    "REINDEX", "INDEX_FILE", indexFiles.get(i), parameters
+                    "REINDEX", "INDEX_FILE", indexFiles.get(i), sqlText
                 } );
             }
         }
-        super.emitCommands( destination );
+        super.writeSql( destination );
     }
 }

@@ -13,9 +13,9 @@ class RollbackToSavepoint extends BaseSqlCommand {
 		this.savepointName = savepointName;
 	}
 	
-	protected void appendTo(ObjectList linkedList) {
+	protected void writeSql(ObjectList linkedList) {
 		// The ROLLBACK row is appended before the base class adds its own entries.
-		linkedList.add((Object) new Object[]{"ROLLBACK", "SAVEPOINT", savepointName, detail});
-		super.appendTo(linkedList);
+		linkedList.add((Object) new Object[]{"ROLLBACK", "SAVEPOINT", savepointName, sqlText});
+		super.writeSql(linkedList);
 	}
 }

@@ -9,18 +9,18 @@ import com.valsalia.collect.ObjectList;
 class SavepointStatement extends BaseSqlCommand
 {
     String savepointName;//savepoint name.
-    /**this is a savepointStatement constructor and set the current opcode.*/
+    /**this is a savepointStatement constructor and set the current commandType.*/
     protected SavepointStatement(String name)
     {
-        opcode = 185;
+        commandType = 185;
         savepointName = name;
     }
-    protected void appendStatement(ObjectList list)
+    protected void writeSql(ObjectList list)
     {
         // Both keywords go into one entry, ahead of the base statement's own entries.
         list.add((Object) new Object[] {
-            "RELEASE SAVEPOINT", "SAVEPOINT", savepointName, identifier
+            "RELEASE SAVEPOINT", "SAVEPOINT", savepointName, sqlText
         });
-        super.appendStatement(list);
+        super.writeSql(list);
     }
 }

@@ -123,12 +123,12 @@ class SelectCommand extends BaseSqlCommand {
 
     }
 
-    protected void appendSql(ObjectList buf) {
+    protected void writeSql(ObjectList buf) {
         if (sources != null) {
             for (int i = 0; i < sources.size(); i++) {
                 appendTableClause(buf, this, "SELECT",
                                   sources.get(i),
-                                  catalog,
+                                  sqlText,
                                   null);
             }
         }
@@ -142,21 +142,21 @@ class SelectCommand extends BaseSqlCommand {
                 }
                 buf.add((Object) new Object[] {"SELECT", "COLUMN",
                                     column,
-                                    catalog});
+                                    sqlText});
             }
         }
 
         if (outFile != null) {
             buf.add((Object) new Object[] {"SELECT", "OUTFILE",
                                 outFile,
-                                catalog});
+                                sqlText});
         }
         // Entries are added in this order: tables, columns, output file, limit, then the base
         // class entries.
         if(limit!=null){
-            limit.appendSql(buf,catalog);
+            limit.appendSql(buf,sqlText);
         }
 
-        super.appendSql(buf);
+        super.writeSql(buf);
     }
 }

@@ -13,14 +13,14 @@ class SetVariableStatement extends BaseSqlCommand{
         this.variables=variables;
     }
 
-    protected void appendSql(ObjectList fb) {
-        // Emits one entry per variable, using each entry's first element and the same operand for
+    protected void writeSql(ObjectList fb) {
+        // Emits one entry per variable, using each entry's first element and the same sqlText for
         // all of them, before the base entries.
         for(int l=0;l<this.variables.size();l++){
             Object[] item=(Object[])this.variables.get(l);
-            fb.add((Object) new Object[]{"SET","VARIABLE",item[0], this.operand});
+            fb.add((Object) new Object[]{"SET","VARIABLE",item[0], this.sqlText});
         }
-        super.appendSql(fb);
+        super.writeSql(fb);
     }
 
 

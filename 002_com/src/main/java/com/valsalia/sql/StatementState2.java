@@ -22,7 +22,7 @@ class StatementState2
 
   protected String getNameAt(int idx) {
     // Falls back to the whole SQL text when there are no commands or the index is past them.
-    return nodes != null && idx < nodes.length ? nodes[idx].name : sql;
+    return nodes != null && idx < nodes.length ? nodes[idx].sqlText : sql;
   }
 
   protected BaseSqlCommand[] nodes;

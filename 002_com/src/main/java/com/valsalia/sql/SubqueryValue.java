@@ -533,4 +533,13 @@ public class SubqueryValue implements Expression {
 	public Object clone() {
 		return this;
 	}
+
+    /** The subquery values registered at one level of the parse, or null when there are none. */
+    protected static SubqueryValue[] collect(com.valsalia.collect.ObjectList values) {
+        if (values == null || values.size() == 0)
+            return null;
+        SubqueryValue[] result = new SubqueryValue[values.size()];
+        values.copyInto(result);
+        return result;
+    }
 }

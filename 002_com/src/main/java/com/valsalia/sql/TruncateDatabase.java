@@ -10,12 +10,12 @@ class TruncateDatabase extends BaseSqlCommand {
     }
 
     /**
-     * Emits the keyword, the object kind, the database name and the options; cascade is not
+     * Emits the keyword, the object kind, the database name and the statement text; cascade is not
      * written here.
      */
-    protected void appendSql(ObjectList sql) {
-        sql.add(new Object[] {"TRUNCATE DATABASE", "DATABASE", databaseName, options});
-        super.appendSql(sql);
+    protected void writeSql(ObjectList sql) {
+        sql.add(new Object[] {"TRUNCATE DATABASE", "DATABASE", databaseName, sqlText});
+        super.writeSql(sql);
     }
 
     protected String databaseName;

@@ -16,7 +16,7 @@ class UnlockTableStatement extends BaseSqlCommand {
 	 */
 	protected void writeSql(ObjectList result) {
 		result.add(new Object[] { "UNLOCK TABLE", "TABLE", table,
-				position });
+				sqlText });
 		super.writeSql(result);
 	}
 }
