@@ -59,7 +59,7 @@ public class LockTable
 	{
 		synchronized (waiters)
 		{
-			return waiters.remove(lockNo);
+			return waiters.remove(lockNo) != null;
 		}
 	}
 
@@ -72,7 +72,7 @@ public class LockTable
 		boolean waiterRemoved = false;
 		synchronized (waiters)
 		{
-			waiterRemoved = (waiters.containsKey(lockNo) != null);
+			waiterRemoved = waiters.containsKey(lockNo);
 			// Hand the lock over to the next waiter that is still waiting
 			if (locks.size() > 0)
 			{
