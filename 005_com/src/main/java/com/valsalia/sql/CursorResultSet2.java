@@ -550,7 +550,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
 
         // The key returned by the insert is passed to rowSource with the prefetch count.
         if (rowSource != null)
-            CacheUtil.recordInsert(rowSource, masterKey, queryInfo.prefetchCount);
+            CacheUtil.setColumnValue(rowSource, masterKey, queryInfo.prefetchCount);
     }
 
 
@@ -572,7 +572,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
         else
             rowStore.removeIndex(cursorRow);
         if (rowSource != null)
-            CacheUtil.recordDelete(rowSource, rowIndex);
+            CacheUtil.setMaxRows(rowSource, rowIndex);
         clearWarnings();
         // The row is removed from local state even when the table reports a conflict; the conflict
         // is thrown only after the cursor has been re-read.
@@ -708,7 +708,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                         ((FlaggedValue) rows[rows.length - 1]).value = newKey;
                         // record the new key in rowSource
                         if (rowSource != null)
-                            CacheUtil.recordUpdate(rowSource, rowIndex, newKey);
+                            CacheUtil.setParameterValue(rowSource, rowIndex, newKey);
                     }
                 }
                 else {
@@ -1166,7 +1166,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
     protected void applyUpdateTarget( AbstractDataOperation state) throws
             SQLException {
         if (rowSource instanceof StatementState)
-            CacheUtil.applyUpdate(null,
+            CacheUtil.markMatchingColumn(null,
                                   ( (StatementState) rowSource).cursor,
                                   tables, state);
     }
@@ -1241,7 +1241,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                     for (int i = 0; i < statementState.rows.length; i++)
                         statementState.rows[i].release();
                 statementState.rowCount = 0;
-                CacheUtil.prefetchRowsInto(statementState.blocks,
+                CacheUtil.fillFromRow(statementState.blocks,
                                            statementState.rowCount,
                                            statementState.cursor,
                                            tables,
@@ -1376,12 +1376,12 @@ final public class CursorResultSet2 extends AbstractResultSet {
                                                  skipRows);
                         }
                         else
-                            CacheUtil.fetchAhead(skipRows, tables, values,
+                            CacheUtil.fetchRows(skipRows, tables, values,
                                 lockSet, statementState, rowSource.columnCount,
                                 queryInfo);
                     }
 
-                    CacheUtil.fillRows(
+                    CacheUtil.fetchBatch(
                             tables, values, rowStore, lockSet, statementState,
                             fetchCount, (statementState.rows != null) &&
                             (rowSource.sharedValues == null) &&
@@ -1391,12 +1391,12 @@ final public class CursorResultSet2 extends AbstractResultSet {
                     ResultCursor2 resultCursor = (ResultCursor2)
                             rowSource;
                     if (skipRows != 0) {
-                        CacheUtil.fetchAhead(skipRows, tables,
+                        CacheUtil.fetchRowsStep(skipRows, tables,
                                              resultCursor.selectedColumns,
                                              resultCursor.resultCache,
                                              rowSource.sharedValues, queryInfo);
                     }
-                    CacheUtil.fillRows(tables,
+                    CacheUtil.fetchBatch(tables,
                                        values, rowStore, lockSet, resultCursor,
                                        fetchCount, (resultCursor.nullMask2 != null) &&
                                      (rowSource.sharedValues == null) && (rowIndex == 0), queryInfo);
