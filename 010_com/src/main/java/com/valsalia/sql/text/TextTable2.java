@@ -155,7 +155,7 @@ class TextTable2 extends IndexableTable {
 			super.clearAll();
 			closeStreams();
 		} finally {
-			setBindValues((BindValues) null);
+			setTrailer((BindValues) null);
 		}
 	}
 
@@ -357,27 +357,27 @@ class TextTable2 extends IndexableTable {
 				// their own get a temporary file that closeStreams deletes.
 				if (needsLobFile()) {
 					VfsEntry lobFile = getTable().withExtension("lob");
-					lobStore = new ByteFactory(lobFile, mode, getLockType(), config);
+					lobStore = new ByteFactory(lobFile, mode, getCount(), config);
 				} else {
 					//temporary lob file
 					VfsEntry tmpFile = StorageFactory.createTempFile("HXTT", config);
-					StorageFactory.writeAll(tmpFile, ByteFactory.createHeader(0), getLockType(), config);
-					lobStore = new ByteFactory(tmpFile, 3, getLockType(), config);
+					StorageFactory.writeAll(tmpFile, ByteFactory.createHeader(0), getCount(), config);
+					lobStore = new ByteFactory(tmpFile, 3, getCount(), config);
 				}
 			}
 			//open data table
 			charset = config.charset;
-			dataFile = StorageFactory.open(indexTable, mode, getLockType(), config);
+			dataFile = StorageFactory.open(table, mode, getCount(), config);
 			// Linked and memo tables cannot count records from the file size, so lastRecNo starts
 			// at TYPICAL_SIZE. Loops that use it stop at the first short read instead.
 			if ( isLinked()) {
-				dataFile = new LinkedTextCursor(dataFile, indexTable,  tableDef2
-					, lobStore, mode, getLockType(), config, false);
+				dataFile = new LinkedTextCursor(dataFile, table,  tableDef2
+					, lobStore, mode, getCount(), config, false);
 				
 				setLastRecNo(TYPICAL_SIZE);
 			} else if (tableDef2.needsLob) {
-				dataFile = new VarLengthTextCursor(dataFile, indexTable,  tableDef2
-					, lobStore, mode, getLockType(), config);
+				dataFile = new VarLengthTextCursor(dataFile, table,  tableDef2
+					, lobStore, mode, getCount(), config);
 				setLastRecNo(TYPICAL_SIZE);
 			} else {
 				allocateId(true, config.lockTimeout);
@@ -499,8 +499,8 @@ class TextTable2 extends IndexableTable {
 			ByteFactory lobFile = null;
 			int[] lobColumns = null;
 			if (lobStore != null) {
-				lobFileInfo = lobStore.createTempFile(getLockType(), config);
-				lobFile = new ByteFactory(lobFileInfo, packMode, getLockType(), config);
+				lobFileInfo = lobStore.createTempFile(getCount(), config);
+				lobFile = new ByteFactory(lobFileInfo, packMode, getCount(), config);
 				lobColumns = new int[tableDef2.columns.length];
 				int n = 0;
 				for (int i = 0; i < tableDef2.columns.length; i++) {
@@ -515,8 +515,8 @@ class TextTable2 extends IndexableTable {
 			}
 			//write data to a temp table
 			long offset = 0;
-			VfsEntry tmpFileInfo = indexTable.createFile("TMPP", "bin");
-			AbstractStorage3 tmpFile = StorageFactory.open(tmpFileInfo, 0, getLockType(), config);
+			VfsEntry tmpFileInfo = table.createFile("TMPP", "bin");
+			AbstractStorage3 tmpFile = StorageFactory.open(tmpFileInfo, 0, getCount(), config);
 			if (tableDef2.headerSize > 0) {
 				byte[] header = new byte[tableDef2.headerSize];
 				dataFile.readAt(0, header, 0, tableDef2.headerSize);
@@ -524,11 +524,11 @@ class TextTable2 extends IndexableTable {
 			}
 			if (isLinked()) {
 				tmpFile = new LinkedTextCursor(tmpFile, 
-					tmpFileInfo,  tableDef2, lobFile, packMode, getLockType(), config, false);
+					tmpFileInfo,  tableDef2, lobFile, packMode, getCount(), config, false);
 			} else if (tableDef2.needsLob) {
 				tmpFile = new VarLengthTextCursor(tmpFile,
 					tmpFileInfo,  tableDef2,  lobFile
-					, packMode, getLockType(), config);
+					, packMode, getCount(), config);
 			}
 
 			int pack_num = 0;
@@ -579,8 +579,8 @@ class TextTable2 extends IndexableTable {
 			// Both files are closed before the swap. The old file is deleted and the temporary
 			// file is renamed over it.
 			if (pack_num > 0) {
-				indexTable.delete();
-				tmpFileInfo.renameTo(indexTable);
+				table.delete();
+				tmpFileInfo.renameTo(table);
 			} else {
 				tmpFileInfo.delete();
 			}
@@ -624,7 +624,7 @@ class TextTable2 extends IndexableTable {
 		releaseStorage();
 		IndexManager indexInfo = null;
 		try {
-			indexInfo = new IndexManager(this, null, indexes, 1, getLockType(), config);
+			indexInfo = new IndexManager(this, null, indexes, 1, getCount(), config);
 			long lastRecNo = allocateId(true, config.lockTimeout);
 			BytesValue record = getRecordBuffer();
 			for (int i = 0; i < indexInfo.pages.length; i++) {
@@ -1603,22 +1603,22 @@ class TextTable2 extends IndexableTable {
 		if (!isLoaded) {
 			return;
 		}
-		if (getBindValues() == null) {
-			setBindValues(new BindValues());
+		if (getTrailer() == null) {
+			setTrailer(new BindValues());
 			cache = new CacheManager(config.cacheSize);
 		}
 		// Index files are opened only once, while the bind values hold no names. RECNO() and
 		// _rowid_ are registered as -2 and -1 at the same time.
-		if (isLoaded && getBindValues().size() == 0) {
+		if (isLoaded && getTrailer().size() == 0) {
 			checkOpen();
-			synchronized (getBindValues()) {
-				getBindValues().clear();
-				getBindValues().put("RECNO()", -2);
-				getBindValues().put("_rowid_", -1);
+			synchronized (getTrailer()) {
+				getTrailer().clear();
+				getTrailer().put("RECNO()", -2);
+				getTrailer().put("_rowid_", -1);
 				// Index files are used only for cached, non-linked tables that are not backed by
 				// AbstractStorage2. buildIndexes applies the same test.
 				if (getTable().isCached() && !isLinked() && !(getTable() instanceof AbstractStorage2)) {
-					indexInfo = buildIndexes(this, getBindValues(), mode, getLockType(), config);
+					indexInfo = buildIndexes(this, getTrailer(), mode, getCount(), config);
 				}
 			}
 		}
@@ -1634,7 +1634,7 @@ class TextTable2 extends IndexableTable {
 		ObjectArrayList toSave = new ObjectArrayList(10);
 		toSave.add(indexTable);
 		FileSetResource.addIndexFiles(toSave, getTable().withExtension("tns"), 
-			getLockType(), null);
+			getCount(), null);
 	}
 
 	private final static IndexManager buildIndexes(TextTable2 table, BindValues names, int mode, int recLock, StorageConfig config) throws SQLException {
@@ -1824,7 +1824,7 @@ class TextTable2 extends IndexableTable {
 	}
 
 	private long getLockStart(long rowNo) throws SQLException {
-		switch (getLockType()) {
+		switch (getCount()) {
 			case 4096:
 			case 8192:
 				// Row n locks the single byte at 1000000000 + n. Row 0 locks 1000000000 bytes from
@@ -1832,18 +1832,18 @@ class TextTable2 extends IndexableTable {
 				// allocateRecNo takes this row-0 lock.
 				return rowNo == 0 ? 1000000001L : 1000000000L + rowNo;
 			default:
-				throw ErrorFactory.create("An unknown lock type:" + getLockType(), 
+				throw ErrorFactory.create("An unknown lock type:" + getCount(), 
 					393216);
 		}
 	}
 
 	private long getLockLength(long rowNo) throws SQLException {
-		switch (getLockType()) {
+		switch (getCount()) {
 			case 4096:
 			case 8192:
 				return rowNo == 0 ? 1000000000L : 1L;
 			default:
-				throw ErrorFactory.create("An unknown lock type:" + getLockType(),
+				throw ErrorFactory.create("An unknown lock type:" + getCount(),
 					393216);
 		}
 	}
@@ -1869,10 +1869,10 @@ class TextTable2 extends IndexableTable {
 	@Override
 	protected int getColumnType(int mode, String name, Object[] store) throws SQLException {
 		checkOpen();
-		if (getBindValues() == null) {
+		if (getTrailer() == null) {
 			return 0;
 		}
-		int columnIndex = getBindValues().indexOf(name);
+		int columnIndex = getTrailer().indexOf(name);
 		if (columnIndex < 0) {
 			if (columnIndex == -2 || columnIndex == -1) {
 				return 2;
@@ -1884,7 +1884,7 @@ class TextTable2 extends IndexableTable {
 				}
 			}
 		} else {
-			Object col = getBindValues().get(columnIndex);
+			Object col = getTrailer().get(columnIndex);
 			//column
 			if (col instanceof DbfTable) {
 				return ( (DbfTable) col).getType();
@@ -2006,7 +2006,7 @@ class TextTable2 extends IndexableTable {
 		}
 		dataFile.close();
 		dataFile = null;
-		indexTable.delete();
+		table.delete();
 		deletedcount++;
 		return deletedcount;
 	}
@@ -2015,7 +2015,7 @@ class TextTable2 extends IndexableTable {
 	protected void updateTable(boolean upperTail, VfsEntry file, ObjectListBase pe, ObjectArrayList newColdefs
 		, boolean isEdit, StorageConfig config, AbstractConnection extTable) throws SQLException {
 		TextDatabase env = (TextDatabase) extTable;
-		TableViewLoader.defineView(true, true, file, tableDef2.link, env, pe, getLockType(), config);
+		TableViewLoader.defineView(true, true, file, tableDef2.link, env, pe, getCount(), config);
 	}
 
 	@Override
@@ -2089,12 +2089,12 @@ class TextTable2 extends IndexableTable {
 			lobStore.close();
 			lobStore = null;
 			// Both files are closed before renaming, keeping their extensions.
-			lobFile.renameTo(indexTable.sibling(name, lobFile.getExtension()));
+			lobFile.renameTo(table.sibling(name, lobFile.getExtension()));
 			renamecount++;
 		}
 		dataFile.close();
 		dataFile = null;
-		indexTable.renameTo(indexTable.sibling(name, indexTable.getExtension()));
+		table.renameTo(table.sibling(name, table.getExtension()));
 		renamecount++;
 		return renamecount;
 	}
