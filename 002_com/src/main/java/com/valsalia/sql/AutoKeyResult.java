@@ -124,7 +124,7 @@ class AutoKeyResult extends ResultSource {
 
 		for (int i = 0; i < dataIndexes.length; i++) {
 
-			columns[dataIndexes[i]] = ColumnTypeInfo.toColumnInfo(
+			columns[dataIndexes[i]] = ResultValue.toColumnInfo(
 					qf.columns[i],
 					aOpenOptions.encoding);
 		}
@@ -133,14 +133,14 @@ class AutoKeyResult extends ResultSource {
 		// the trailing inner columns.
 		int nameLen = 0;
 		for (int i = dataIndexes.length; i < qf.columns.length; i++) {
-			int len = ((ColumnTypeInfo) ((NamedExpression) qf.columns[i])
+			int len = ((ResultValue) ((NamedExpression) qf.columns[i])
 					.getTarget()).getColumnName().length();
 			if (len > nameLen)
 				nameLen = len;
 		}
 
 		// The primary column takes its type from the first extra column.
-		ColumnTypeInfo typeInfo0 = (ColumnTypeInfo) ((NamedExpression) qf.columns[dataIndexes.length])
+		ResultValue typeInfo0 = (ResultValue) ((NamedExpression) qf.columns[dataIndexes.length])
 				.getTarget();
 		columns[primaryPos] = new ColumnInfo(null,
 				9, primaryColumn,

@@ -35,21 +35,21 @@ import java.sql.SQLException;
 
   // --------------------------- Columns ---------------------------------
 
-  private ColumnTypeInfo[] columns;
+  private ResultValue[] columns;
   private transient ColumnIndex columnIndex = null;
 
   protected void addColumn(ColumnInfo column) {
-    ColumnTypeInfo newColumn = new ColumnTypeInfo(this,this, columns.length - 1, column.
+    ResultValue newColumn = new ResultValue(this,this, columns.length - 1, column.
                                          getName(), column, column.getLabel());
     newColumn.setAlias(column.
                     getAlias());
 
     if (columns == null) {
-      columns = new ColumnTypeInfo[] {
+      columns = new ResultValue[] {
           newColumn};
     }
     else {
-      columns = (ColumnTypeInfo[])com.valsalia.collect.ArrayOps.append(columns, newColumn);
+      columns = (ResultValue[])com.valsalia.collect.ArrayOps.append(columns, newColumn);
     }
     columnIndex = null;
   }
@@ -57,10 +57,10 @@ import java.sql.SQLException;
   protected void initColumns(Object[] types, boolean useAlias, String tableName) {
     // The lazy name index is dropped because it is built from the columns array being replaced.
     columnIndex = null;
-    columns = new ColumnTypeInfo[types.length];
+    columns = new ResultValue[types.length];
 
     for (int i = 0; i < columns.length; i++) {
-      ColumnInfo column = ColumnTypeInfo.toColumn(types[i], tableName);
+      ColumnInfo column = ResultValue.toColumn(types[i], tableName);
 
       String name = null;
       // The alias is used as the name only when useAlias is set and an alias exists. Otherwise the
@@ -73,20 +73,20 @@ import java.sql.SQLException;
         name = column.
             getName();
       }
-      columns[i] = new ColumnTypeInfo(this,this, i, name, column,
+      columns[i] = new ResultValue(this,this, i, name, column,
                                   column.getLabel());
       columns[i].setAlias(column.
                        getAlias());
     };
   }
 
-  protected ColumnTypeInfo getColumnByName(String name) throws SQLException {
+  protected ResultValue getColumnByName(String name) throws SQLException {
     if (columns == null) {
       return null;
     }
     // The name index is built on first lookup and reused until the columns change.
     if (columnIndex == null) {
-      columnIndex = ColumnTypeInfo.buildIndex(columns);
+      columnIndex = ResultValue.buildIndex(columns);
     };
     int id = columnIndex.indexOf(name);
     if (id < 0) {
@@ -102,7 +102,7 @@ import java.sql.SQLException;
     return getColumn(id);
   }
 
-  protected ColumnTypeInfo getColumn(int id) {
+  protected ResultValue getColumn(int id) {
     return columns[id];
   }
 
@@ -207,12 +207,12 @@ import java.sql.SQLException;
     return false;
   }
 
-  public Object fetchValue(ColumnTypeInfo column, int rowId,
+  public Object fetchValue(ResultValue column, int rowId,
       String columnName) throws SQLException {
     if(currentRow < 0) {
         return null;
     }
-    // JDBC column indexes are 1-based, while ColumnTypeInfo indexes start at 0.
+    // JDBC column indexes are 1-based, while ResultValue indexes start at 0.
     return openResultSet().getObject(column.getIndex() + 1);
   }
 }

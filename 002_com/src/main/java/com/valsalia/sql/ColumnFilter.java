@@ -9,7 +9,7 @@ import java.sql.SQLException;
 
 public abstract class ColumnFilter extends AbstractQueryBuilder 
 {
-	  protected transient ColumnTypeInfo[] cachedColumns = null;	  
+	  protected transient ResultValue[] cachedColumns = null;	  
 	  protected StatementBase context;
 	  
 	  protected boolean isModified() 
@@ -22,13 +22,13 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 	   * Grows the cache to index + 1 on demand (index 5 with 3 slots gives 6) and fills a slot
 	   * from the context on first use. A negative index or a failed lookup yields null.
 	   */
-	  protected ColumnTypeInfo getColumnType( int getFlag )
+	  protected ResultValue getColumnType( int getFlag )
 	  {
 		  try
 		  {
 			  if ( getFlag >= cachedColumns.length )
 			  {
-				  cachedColumns = (ColumnTypeInfo[]) ArrayOps.resize( (Object) cachedColumns, 0, cachedColumns.length, getFlag +  1 );
+				  cachedColumns = (ResultValue[]) ArrayOps.resize( (Object) cachedColumns, 0, cachedColumns.length, getFlag +  1 );
 			  }
 			  
 			  if ( cachedColumns[getFlag] == null )
@@ -43,7 +43,7 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 		  return null;
 	  }
 
-	  protected ColumnTypeInfo getColumnByName(String name) 
+	  protected ResultValue getColumnByName(String name) 
 	  throws SQLException
 	  {
 	    int getFlag = this.context.getIndexId( this, name );

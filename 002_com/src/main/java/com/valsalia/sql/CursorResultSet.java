@@ -36,7 +36,7 @@ public final class CursorResultSet extends AbstractResultSet {
 
     private void initRows(Object[] _rowValues) {
         rowValues = _rowValues;
-        columns = ColumnTypeInfo.buildColumns(rowValues, getTableName());
+        columns = ResultValue.buildColumns(rowValues, getTableName());
         columnIndex = ColumnInfo.buildIndex(columns);
     }
 

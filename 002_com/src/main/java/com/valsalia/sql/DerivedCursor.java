@@ -2,11 +2,11 @@ package com.valsalia.sql;
 
 import com.valsalia.sql.common.ColumnDef;
 
-class DerivedCursor extends ColumnTypeInfo {
-	protected ColumnTypeInfo parent;
+class DerivedCursor extends ResultValue {
+	protected ResultValue parent;
 
 	DerivedCursor(ConstantNode view, ColumnDef table, int index,
-			ColumnTypeInfo parent) {
+			ResultValue parent) {
 		super(view, table, index, parent.getName(), parent, parent.getLabel());
 		this.parent = parent;
 		// The alias is copied only when the parent's alias differs from its name.

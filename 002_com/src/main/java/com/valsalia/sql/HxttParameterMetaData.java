@@ -133,7 +133,7 @@ public class HxttParameterMetaData implements ParameterMetaData
 				for (int i = 0; i < arrayNode.items.length; i++)
 					for (int j = 0; j < indexes[i].length; j++)
 					{
-						ColumnTypeInfo type = arrayNode.meta.columns[0].typeAt(indexes[i][j]);
+						ResultValue type = arrayNode.meta.columns[0].typeAt(indexes[i][j]);
 						Object value = arrayNode.items[i];
 						if (indexes[i].length > 1 && value instanceof Object[])
 						{

@@ -6,7 +6,7 @@ import java.sql.Types;
 /**
  * Pseudo-column "_LockFlag_" of type BIT, reporting whether its filter is enabled.
  */
-public class LockFlagColumn extends ColumnTypeInfo{
+public class LockFlagColumn extends ResultValue{
     LockFlagColumn(ColumnFilter filter){
         super(filter,-2,"_LockFlag_",Types.BIT,1,1,0,0,null);
         this.filter = filter;

@@ -518,7 +518,7 @@ public class ParameterizedStatement extends RemoteStatement implements PreparedS
             Object[] columns = ( (StructNode) ( (BlockNode) node).value).
                 columns;
             return new ResultSetMetaDataImpl( ( (BlockNode) node).tableName,
-                                             ColumnTypeInfo.ofColumns(columns, this.getEncoding()) );
+                                             ResultValue.ofColumns(columns, this.getEncoding()) );
         }
         return null;
     }

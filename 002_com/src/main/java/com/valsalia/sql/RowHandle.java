@@ -60,7 +60,7 @@ public class RowHandle implements FilterSource {
 		return RowHandler.isNullKey(key);
 	}
 
-	public Object getColumnValue(ColumnTypeInfo typeInfo, int columnId,
+	public Object getColumnValue(ResultValue typeInfo, int columnId,
 			String columnName) throws SQLException {
 		return getOpenTable().getValue(key, typeInfo, columnId, columnName);
 	}

@@ -1,40 +1,23 @@
 package com.valsalia.sql;
 
 import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.sql.common.ColumnDef;
 
 import java.sql.SQLException;
 
 /**
- * A table or row source that a statement reads: its name and alias in the statement, the file
- * mode and options it was opened with, and its current row. saveState gives the position of the
+ * A table or row source that a statement reads, named as a table (catalog, name, alias), with
+ * the file mode and options it was opened with, and its current row. saveState gives the position of the
  * current row as bytes that sort in row order; toBytes the current row's data.
  */
-public abstract class SqlStatement {
-    private String name;
-    private String alias;
+public abstract class SqlStatement extends ColumnDef {
     private int mode;
     private OpenOptions options;
     /** Rows can be reached by their number, so a scan to the end may seek there at once. */
     protected boolean directAccess;
 
     protected SqlStatement(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getAlias() {
-        return alias;
-    }
-
-    public void setAlias(String alias) {
-        this.alias = alias;
+        super(name);
     }
 
     public int getMode() {
@@ -68,10 +51,10 @@ public abstract class SqlStatement {
     /** The number of the current row. */
     protected abstract int position() throws SQLException;
 
-    protected abstract ColumnTypeInfo getColumnByName(String name) throws SQLException;
+    protected abstract ResultValue getColumnByName(String name) throws SQLException;
 
     /** The pseudo-column _rowid_ of the rows. */
-    protected abstract ColumnTypeInfo rowIdColumn() throws SQLException;
+    protected abstract ResultValue rowIdColumn() throws SQLException;
 
     /** Whether the rows may be locked and changed (the _LockFlag_ pseudo-column's value). */
     protected abstract boolean isEnabled() throws SQLException;

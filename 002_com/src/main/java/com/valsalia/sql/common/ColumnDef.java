@@ -30,6 +30,10 @@ public class ColumnDef implements Serializable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getQualifier() {
         return qualifier;
     }

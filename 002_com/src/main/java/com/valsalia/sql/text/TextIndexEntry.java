@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.sql.ColumnDef2;
-import com.valsalia.sql.ColumnTypeInfo;
+import com.valsalia.sql.ResultValue;
 import com.valsalia.sql.FilterSource;
 
 /**
@@ -36,10 +36,10 @@ class TextIndexEntry extends ColumnDef2 {
 	}
 
 	/**
-	 * d must be a TextIndexEntry; any other ColumnTypeInfo fails the cast after super.copyFrom has
+	 * d must be a TextIndexEntry; any other ResultValue fails the cast after super.copyFrom has
 	 * already run.
 	 */
-	public void copyFrom(ColumnTypeInfo d) {
+	public void copyFrom(ResultValue d) {
 		super.copyFrom(d);
 		TextIndexEntry alt = (TextIndexEntry)d;
 		this.context = alt.context;

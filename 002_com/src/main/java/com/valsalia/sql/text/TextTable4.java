@@ -31,7 +31,7 @@ import com.valsalia.sql.CacheEntry;
 import com.valsalia.sql.ColumnDef;
 import com.valsalia.sql.ColumnFilter;
 import com.valsalia.sql.ColumnInfo;
-import com.valsalia.sql.ColumnTypeInfo;
+import com.valsalia.sql.ResultValue;
 import com.valsalia.sql.ConnectionHandle;
 import com.valsalia.sql.FileContext;
 import com.valsalia.sql.FilterSource;
@@ -252,7 +252,7 @@ class TextTable4 extends BaseTable {
         return i >= 0 ? columnMap.getValue(i) : i;
     }
 
-    protected ColumnTypeInfo getColumnInfo(ColumnFilter fs, int i, String columnName) throws SQLException {
+    protected ResultValue getColumnInfo(ColumnFilter fs, int i, String columnName) throws SQLException {
         return createColumnResult(fs, i, fs, columnMap.getKey(i),
                 columnName);
     }
@@ -2153,7 +2153,7 @@ class TextTable4 extends BaseTable {
     }
 
     ////////////////Create ResultColumn////////////////
-    protected ColumnTypeInfo createColumnResult(FilterSource filterSource, int pos,
+    protected ResultValue createColumnResult(FilterSource filterSource, int pos,
             com.valsalia.sql.common.TableRef columnDef, int index,
             String preamble)
             throws SQLException {
