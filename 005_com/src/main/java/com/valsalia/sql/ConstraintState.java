@@ -66,7 +66,7 @@ class ConstraintState {
 					// move to primary
 					region = primaryMap;
 
-					values[exprIdx] = CacheUtil.buildExpression(column, expr.opCode, expr.left,
+					values[exprIdx] = QueryOptimizer.createExpression(column, expr.opCode, expr.left,
 							expr.right, text, ExpressionOps.toLiteralString(expr.left), 0);
 				}
 

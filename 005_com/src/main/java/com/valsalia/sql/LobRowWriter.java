@@ -183,7 +183,7 @@ public class LobRowWriter extends LobStorage {
                     long[] values = (long[]) ValueCodec.readBytes(buffer, pos);
                     // With no delegate this call throws, and the catch turns that into the missing
                     // lob4lob file error.
-                    return delegate.createLobObject(type, values);
+                    return delegate.readLob(type, values);
                 } catch (Exception e) {
                     if (delegate == null) {
                         throw SqlErrors.createSqlException("Failed to find lob4lob file.", 139264);
@@ -612,7 +612,7 @@ public class LobRowWriter extends LobStorage {
             ByteBuilder buffer = this.bufferPool.acquire();
             // A block freshly read from the file starts with an append count of 0.
             indexState.indexPair = new int[]{-1, 0};
-            setReadLimit(buffer, readRange(handleOne, handleTwo, buffer, indexState.indexPair));
+            setReadLimit(buffer, readLengthAt(handleOne, handleTwo, buffer, indexState.indexPair));
             IntHashMap glob2 = new IntHashMap();
             indexState.owner = glob2;
             int[] tmpAt = ValueCodec.newCursor();

@@ -712,7 +712,7 @@ public final class OutfileWriter
 
 			try
 			{
-				queryResult = statement.connection.openResult(5, table, opt, 0, ignoreHidden);
+				queryResult = statement.connection.getUpdatableTable(5, table, opt, 0, ignoreHidden);
 				com.dorlafen.global.ObjectList removingColumns = null; // columns taken out of the list
 				for (int i = 0; i < columns.size(); ++i)
 				{

@@ -512,7 +512,7 @@ public final class QueryOptimizer {
             ExprNode node0 = (ExprNode) node;
             // When needsPreCheck fails, only lengths is set. indexes stays null, so grouping and
             // scoring ignore this predicate.
-            if (!needsPreCheck(node0, holder)) {
+            if (!ExpressionResolver.needsPreCheck(node0, holder)) {
                 return ci;
             }
             Object left = node0.left;

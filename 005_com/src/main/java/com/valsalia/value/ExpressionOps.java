@@ -3690,7 +3690,7 @@ public class ExpressionOps {
         // Code 9 packs the parameters, order-by list and separator into a single nested argument,
         // and accepts DISTINCT.
         if (functionCode == 9) {
-            return Aggregate.createByCode(functionCode, flagDualKeyword != null, new Object[]{new Object[]{
+            return Aggregate.create(functionCode, flagDualKeyword != null, new Object[]{new Object[]{
                     parameterTuple.toArray(), orderByTuple == null ? null : orderByTuple.toArray(), separatorFunctionName}});
         }
         // DISTINCT is accepted only for codes 2, 3, 4, 12 and 13. A name that is not an aggregate

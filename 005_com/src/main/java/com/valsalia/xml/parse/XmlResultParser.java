@@ -511,7 +511,7 @@ public class XmlResultParser extends AbstractExecutor {
 		}
 		ElementWithAttributes declared = findElement(name);
 		if (declared != null) {
-			element.applyDeclaration(getBuffers(), declared);
+			element.attachSchema(getBuffers(), declared);
 		} else {
 			if (namespaces) {
 				QName name2 = element.getQName();
