@@ -37,7 +37,7 @@ class CryptFile extends BufferedFileBase {
 		if (file.readByteAt(0) == version) {
 			byte[] bs = new byte[header.length];
 			file.readAt(1, bs);
-			return ArrayUtil.isEqual(bs, header);
+			return ArrayUtil.bytesEqual(bs, header);
 		}
 		return false;
 	}
@@ -58,11 +58,11 @@ class CryptFile extends BufferedFileBase {
 		if (cry.storeKey) {
 			byte[] bs = new byte[8 + header.length];
 			CharUtil.writeLong(tim, bs, 0, 8);
-			ArrayUtil.copy(header, 0, bs, 8, header.length);
+			System.arraycopy(header, 0, bs, 8, header.length);
 			byte[] kd = BlockCipher.getInstance(bs, cry.cipherType).encryptPadded(cry.key, 0, cry.key.length);
 			if (kd.length > headerSize - (66 + 16)) throw SQLState.SQLException("Inner Error: can't store such a long key.", 139264);
 			CharUtil.writeInt(kd.length, ns, 64, 2);
-			ArrayUtil.copy(kd, 0, ns, 64 + 2, kd.length);
+			System.arraycopy(kd, 0, ns, 64 + 2, kd.length);
 			tix += kd.length;
 		}
 		for (int ix = tix; ix <= 1023; ix++) ns[ix] = (byte) (256 * Math.random());
@@ -113,12 +113,12 @@ class CryptFile extends BufferedFileBase {
 			long tim = CharUtil.readLong(buf, 56, 8);
 			byte[] bs = new byte[8 + header.length];
 			CharUtil.writeLong(tim, bs, 0, 8);
-			ArrayUtil.copy(header, 0, bs, 8, header.length);
+			System.arraycopy(header, 0, bs, 8, header.length);
 			cipher = BlockCipher.getInstance(bs, ins);
 			skey = cipher.decryptPadded(buf, 64 + 2, dl);
 		}
 		cipher = BlockCipher.getInstance(skey, ins);
-		if (!ArrayUtil.isEqual(cipher.decryptPadded(buf, 38, 16), header)) throw SQLState.SQLException("Maybe you're using a wrong key for crypted file.", 139264);
+		if (!ArrayUtil.bytesEqual(cipher.decryptPadded(buf, 38, 16), header)) throw SQLState.SQLException("Maybe you're using a wrong key for crypted file.", 139264);
 		chunkSize = cipher.getBlockSize() * 128;
 		plainBuffer = new byte[chunkSize + 2*cipher.getBlockSize()];
 		readBuffer = new byte[plainBuffer.length];

@@ -365,8 +365,8 @@ public final class AggregateFunction implements Expression, Serializable {
                     // Trims both arrays to the matched entries so sortBy gets only valid
                     // positions.
                     if (count != idx.length) {
-                        idx = ArrayUtil.copyRange(idx, 0, count);
-                        desc = ArrayUtil.copyRange(desc, 0, count);
+                        idx = ArrayUtil.subArray(idx, 0, count);
+                        desc = ArrayUtil.subArray(desc, 0, count);
                     }
                     list.sortBy(idx, desc, encoding);
                 }

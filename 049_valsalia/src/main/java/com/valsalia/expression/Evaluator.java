@@ -812,7 +812,7 @@ public class Evaluator {
       ExtendedFunctionInterface function = loadExtendedFunction(className);
       if (function != null) {
          synchronized(extendedFunctions) {
-            extendedFunctions = (ExtendedFunctionInterface[])ArrayUtil.copyResized(extendedFunctions, 0, extendedFunctions.length, extendedFunctions.length + 1);
+            extendedFunctions = (ExtendedFunctionInterface[])ArrayUtil.growArray(extendedFunctions, 0, extendedFunctions.length, extendedFunctions.length + 1);
             extendedFunctions[extendedFunctions.length - 1] = function;
          }
       }
@@ -1551,7 +1551,7 @@ public class Evaluator {
 
             return joined;
          case 23:
-            return ArrayUtil.indexOfBytes(right, 0, right.length, left) >= 0 ? Boolean.TRUE : Boolean.FALSE;
+            return ArrayUtil.indexOf(right, 0, right.length, left) >= 0 ? Boolean.TRUE : Boolean.FALSE;
          default:
             int comparison = ArrayUtil.compareBytes(left, right);
             switch(operator) {

@@ -125,7 +125,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
       }
       // Reached only when neither the row nor the whole table is locked by someone else.
       lockInfo = acquireLock(caller, rowKey, forWrite, timeout);
-      lockMap.put(ArrayUtil.copyBytes(rowKey), lockInfo);
+      lockMap.put(ArrayUtil.copyOf(rowKey), lockInfo);
       return lockInfo;
     }
     catch (SQLException ex) {
@@ -199,7 +199,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
             !(lockInfo.getOwner() instanceof BaseConnection &&
               ( (BaseConnection)lockInfo.getOwner()).session == caller)) {
           // 记录锁定对象不是本连接, 记录的锁定相应应该继续
-          lockMap.put(ArrayUtil.copyBytes(rowKey), lockInfo);
+          lockMap.put(ArrayUtil.copyOf(rowKey), lockInfo);
           lockInfo = null;
         }
       }

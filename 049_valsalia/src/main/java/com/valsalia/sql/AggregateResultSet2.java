@@ -68,14 +68,14 @@ class AggregateResultSet2 extends AbstractResultSet {
 				wrapper.setValue(column);
 				plan.selectItems.add(wrapper);
 				ExecutionState releasable = (ExecutionState) dataCursor.state;
-				releasable.slots = ArrayUtil.resizeObjects(releasable.slots, 0,
+				releasable.slots = ArrayUtil.grow(releasable.slots, 0,
 						releasable.slots.length, releasable.slots.length + 1);
 				releasable.slots[releasable.slots.length - 1] = wrapper;
 				if (releasable.dirty != null)
-					releasable.dirty = (boolean[]) ArrayUtil.resizeArray(
+					releasable.dirty = (boolean[]) ArrayUtil.growArray(
 							releasable.dirty, 0, releasable.dirty.length,
 							releasable.dirty.length + 1);
-				dataCursor.indexes[0] = (int[]) ArrayUtil.resizeArray(dataCursor.indexes[0], 0,
+				dataCursor.indexes[0] = (int[]) ArrayUtil.growArray(dataCursor.indexes[0], 0,
 						dataCursor.indexes[0].length, dataCursor.indexes[0].length + 1);
 				dataCursor.indexes[0][dataCursor.indexes[0].length - 1] = releasable.slots.length - 1;
 				this.columns = (ColumnDef[]) ArrayUtil

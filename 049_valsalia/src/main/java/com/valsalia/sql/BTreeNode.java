@@ -125,12 +125,12 @@ public class BTreeNode extends PageNode {
                 return 1;
             }
             if (scope[halfIndex * 2 + scopePos] == null) {
-                scope[halfIndex * 2 + scopePos] = ArrayUtil.copyOfRange(key, pos, len);
+                scope[halfIndex * 2 + scopePos] = ArrayUtil.subArray(key, pos, len);
             } else {
                 if (ArrayUtil.compare(key, pos, len, scope[halfIndex * 2 + scopePos]) == 0) {
                     return 0;
                 }
-                ArrayUtil.copy(key, pos, scope[halfIndex * 2 + scopePos], 0, len);
+                System.arraycopy(key, pos, scope[halfIndex * 2 + scopePos], 0, len);
             }
             return 1;
         }
@@ -147,8 +147,8 @@ public class BTreeNode extends PageNode {
                     }
                     return 4;
                 }
-                ArrayUtil.copyOfRange(key, pos, tree.keyLength);
-                Boolean result = Predicate.evalLike(ArrayUtil.trimTrailing(key, (byte) 0),
+                ArrayUtil.subArray(key, pos, tree.keyLength);
+                Boolean result = Predicate.evalLike(ArrayUtil.trimEnd(key, (byte) 0),
                         (Object[]) predicate.right, 0, null);
                 if (result instanceof Boolean && result) {
                     return 1;
@@ -801,7 +801,7 @@ public class BTreeNode extends PageNode {
                 current[start + j] = this.data[end + j];
             for (int j = start + subLen; j < current.length; ++j)
                 current[j] = this.tree.padByte;
-            int cmpResult = ArrayUtil.compareKeys(current, id[0]);
+            int cmpResult = ArrayUtil.compareBytes(current, id[0]);
             if ((Comparisons.paddedSizeReversed(cmpResult, expectedResult) & 1) == 0) {
                 for (int j = 0; j < subLen; ++j)
                     previous[start + j] = current[start + j];
@@ -894,14 +894,14 @@ public class BTreeNode extends PageNode {
                 // keyStart is the lowest used key byte, just past the free gap.
                 int keyStart = freeBytes + keyCount * pointerSize;
                 BytesCodec.move(this.data, keyStart, keyStart + shared - keyBytes, end - keyStart);
-                ArrayUtil.copy(current, start, this.data, end + shared - keyBytes, subLen);
+                System.arraycopy(current, start, this.data, end + shared - keyBytes, subLen);
             }
             // When appending, end is the lowest byte of the last key and shared and subLen are 0,
             // so the new bytes go just below it.
             writeSlot(this.data, slotPos, record, prefix, trailing, this.pointerSize,
                     this.startMask, this.startByte, this.startBit,
                     this.endMask, this.endByte, this.endBit);
-            ArrayUtil.copy(id[0], prefix, this.data, end + shared - keyBytes + subLen, keyBytes);
+            System.arraycopy(id[0], prefix, this.data, end + shared - keyBytes + subLen, keyBytes);
             ++keyCount;
             CharUtil.writeLittleEndian(keyCount, header, 2, 2);
             freeBytes -= needed;
@@ -938,10 +938,10 @@ public class BTreeNode extends PageNode {
             // trailing padding, and its prefix count is set to 0. The later keys' bytes are copied
             // unchanged below it.
             int nextBytes = nextKey.length - nextTrailing;
-            ArrayUtil.copy(nextKey, 0, rightData, rightData.length - nextBytes, nextBytes);
-            ArrayUtil.copy(this.data, split * pointerSize, rightData, 0, rightCount * pointerSize);
+            System.arraycopy(nextKey, 0, rightData, rightData.length - nextBytes, nextBytes);
+            System.arraycopy(this.data, split * pointerSize, rightData, 0, rightCount * pointerSize);
             writeBits(rightData, 0, 0, nextTrailing);
-            ArrayUtil.copy(this.data, lastEnd, rightData, rightData.length - nextBytes - (nextEnd - lastEnd),
+            System.arraycopy(this.data, lastEnd, rightData, rightData.length - nextBytes - (nextEnd - lastEnd),
                     nextEnd - lastEnd);
             // Each half's free room is the gap between its slots and its lowest key byte; for the
             // left half that gap starts right below its last key's bytes.
@@ -1068,18 +1068,18 @@ public class BTreeNode extends PageNode {
             if (pos < split * nodeEntrySize) {
                 // The new entry stays in the left half.
                 int from = (split - 1) * nodeEntrySize;
-                ArrayUtil.copy(this.data, from, rightData, 0, rightCount * nodeEntrySize);
+                System.arraycopy(this.data, from, rightData, 0, rightCount * nodeEntrySize);
                 BytesCodec.move(this.data, pos, pos + nodeEntrySize, from - pos);
                 ArrayUtil.copyInto(key, this.data, pos, tree.keyLength);
                 CharUtil.writeBigEndian(record, this.data, pos + tree.keyLength, 4);
                 CharUtil.writeBigEndian(childPage, this.data, pos + tree.keyLength + 4, pointerSize);
             } else {
                 int from = split * nodeEntrySize;
-                ArrayUtil.copy(this.data, from, rightData, 0, pos - from);
+                System.arraycopy(this.data, from, rightData, 0, pos - from);
                 ArrayUtil.copyInto(key, rightData, pos - from, tree.keyLength);
                 CharUtil.writeBigEndian(record, rightData, pos - from + tree.keyLength, 4);
                 CharUtil.writeBigEndian(childPage, rightData, pos - from + tree.keyLength + 4, pointerSize);
-                ArrayUtil.copy(this.data, pos, rightData, pos - from + nodeEntrySize,
+                System.arraycopy(this.data, pos, rightData, pos - from + nodeEntrySize,
                         keyCount * nodeEntrySize - pos);
             }
             if ((flags & 1) != 0) {
@@ -1117,12 +1117,12 @@ public class BTreeNode extends PageNode {
                 int leftLast = (split - 1) * nodeEntrySize;
                 int leftRecord = CharUtil.readBigEndian(this.data, leftLast + tree.keyLength, 4);
                 int slot = this.findChildSlot();
-                ArrayUtil.copy(this.data, leftLast, this.parent.data, slot, tree.keyLength);
+                System.arraycopy(this.data, leftLast, this.parent.data, slot, tree.keyLength);
                 CharUtil.writeBigEndian(leftRecord, this.parent.data, slot + tree.keyLength, 4);
                 int rightLast = (rightCount - 1) * nodeEntrySize;
                 int rightRecord = CharUtil.readBigEndian(rightData, rightLast + tree.keyLength, 4);
                 this.parent.insertEntry(slot + tree.keyLength + 4 + this.parent.pointerSize,
-                        ArrayUtil.copyOfRange(rightData, rightLast, tree.keyLength), rightRecord, newPage);
+                        ArrayUtil.subArray(rightData, rightLast, tree.keyLength), rightRecord, newPage);
                 this.parent.writeBack();
             }
         }
@@ -1218,13 +1218,13 @@ public class BTreeNode extends PageNode {
         node.nextPage = -1;
         CharUtil.writeLittleEndian(node.nextPage, node.header, 8, 4);
         int i = 0;
-        ArrayUtil.copy(leftEntry, leftPos, node.data, i, node.tree.keyLength);
+        System.arraycopy(leftEntry, leftPos, node.data, i, node.tree.keyLength);
         i += node.tree.keyLength;
         CharUtil.writeBigEndian(leftPointer, node.data, i, 4);
         i += 4;
         CharUtil.writeBigEndian(leftPage, node.data, i, node.pointerSize);
         i += node.pointerSize;
-        ArrayUtil.copy(rightEntry, rightPos, node.data, i, node.tree.keyLength);
+        System.arraycopy(rightEntry, rightPos, node.data, i, node.tree.keyLength);
         i += node.tree.keyLength;
         CharUtil.writeBigEndian(rightPointer, node.data, i, 4);
         CharUtil.writeBigEndian(rightPage, node.data, i + 4, node.pointerSize);
@@ -1363,7 +1363,7 @@ public class BTreeNode extends PageNode {
                         endMasks[k], endBytes[k], endBits[k]);
                 // Slots start after the 24-byte header in pages[k]; key bytes fill downward from
                 // the top of the free gap.
-                ArrayUtil.copy(right, prefix, pages[k],
+                System.arraycopy(right, prefix, pages[k],
                         24 + entryKeyCount * pointerSizes[k] + freeBytes - keyBytes, keyBytes);
                 freeBytes -= (pointerSizes[k] + keyBytes);
                 ++entryKeyCount;
@@ -1441,7 +1441,7 @@ public class BTreeNode extends PageNode {
                 for (int i = begin; i < end; ++i) {
                     sorted.get(i, entry);
                     if (limit > innerCount) {
-                        ArrayUtil.copy(entry, 0, header,
+                        System.arraycopy(entry, 0, header,
                                 12 + innerCount * entry.length,
                                 entry.length);
                         ++innerCount;
@@ -1596,7 +1596,7 @@ public class BTreeNode extends PageNode {
             for (int j = 0; j < subLen; ++j)
                 current[start + j] = this.data[end + j];
             for (int j = start + subLen; j < current.length; ++j) current[j] = this.tree.padByte;
-            int cmpResult = ArrayUtil.compareKeys(current, id[0]);
+            int cmpResult = ArrayUtil.compareBytes(current, id[0]);
             if (cmpResult > 0) return false;
             if (cmpResult == 0
                     && (CharUtil.readLittleEndian(data, currentRecordPosition, precedeBits) & recordMask) == record)
@@ -1644,7 +1644,7 @@ public class BTreeNode extends PageNode {
             freed = merged - newLen;
             BytesCodec.move(data, keyCount * pointerSize, keyCount * pointerSize + freed,
                     nextEnd - keyCount * pointerSize);
-            ArrayUtil.copy(current, prefix, this.data, removedEnd + removedLen - newLen, newLen);
+            System.arraycopy(current, prefix, this.data, removedEnd + removedLen - newLen, newLen);
             writeBits(this.data, currentRecordPosition, prefix, sub);
         }
         int released = freed + pointerSize;

@@ -71,7 +71,7 @@ public class DbTable
     int cur=rb.current+ command;
     // The bounds check keeps keys[cur] inside the buffered rows.
     if ((cur < rb.count) && (cur>=0)) {
-      if (ArrayUtil.sameBytes(rb.keys[cur], b)) {
+      if (ArrayUtil.bytesEqual(rb.keys[cur], b)) {
         rb.current= cur;
         return true;
       }
@@ -79,7 +79,7 @@ public class DbTable
 
     // then try the buffered records
     for (int i = 0; i < rb.count; ++i)
-      if (ArrayUtil.sameBytes(rb.keys[i], b)) {
+      if (ArrayUtil.bytesEqual(rb.keys[i], b)) {
         rb.current= i;
         return true;
       }

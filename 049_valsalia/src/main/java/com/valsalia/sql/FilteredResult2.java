@@ -140,7 +140,7 @@ public class FilteredResult2 extends KeyFactory
 		{
 			RowKey entry = filter.createKey(bytes);
 			if (entry != null)
-				original = ArrayUtil.copy(entry.keyValues);
+				original = ArrayUtil.copyOf(entry.keyValues);
 		}
 		return super.filterRow(bytes, original);
 	}

@@ -403,7 +403,7 @@ public class IndexManager extends RowIndex
 			int len = expression.length + 1;
 			CharUtil.writeInt(len, firstPage, 510, 2);
 			CharUtil.writeInt(len, firstPage, 504, 2);
-			ArrayUtil.copyInto(expression, firstPage, 512);
+			ArrayUtil.copyTo(expression, firstPage, 512);
 			if (definition_.indexFilter != null)
 			{
 				expression = com.valsalia.global.ByteConverter.encode(definition_.filterExpression, param_);
@@ -417,7 +417,7 @@ public class IndexManager extends RowIndex
 					+ " expression is over 510 bytes limitation."
 					, 139264);
 				}
-				ArrayUtil.copyInto(expression, firstPage, 512 + len);
+				ArrayUtil.copyTo(expression, firstPage, 512 + len);
 				CharUtil.writeInt(expression.length + 1, firstPage, 506, 2);
 			}
 			else

@@ -22,7 +22,7 @@ public class KeyValueIndex extends Block {
 		// A fixed-width slot takes exactly capacity bytes, so value must hold at least that many
 		// or arraycopy throws.
 		if (this.capacity > 0) System.arraycopy(value, 0, this.values3[seq], 0,this.capacity);
-		else this.values3[seq] = ArrayUtil.copyBytes(value);
+		else this.values3[seq] = ArrayUtil.copyOf(value);
 		clearRange(seq, 1);
 	}
 }

@@ -441,7 +441,7 @@ public final class ResultSetImpl extends RemoteResultSet {
 
                 // A write may give the record a new key. The key is then stored both in the row's
                 // last cell and at the cursor's position.
-                if (ArrayUtil.equalsBytes(oldKey, newKey) == false) {
+                if (ArrayUtil.bytesEqual(oldKey, newKey) == false) {
                     ((FlaggedBytes) currentRow[currentRow.length - 1]).data = newKey;
 
                     if (cursor != null) {

@@ -105,12 +105,12 @@ class RowBuffer {
 		if (rest <= 1)
 			return;
 		// Snapshots of the tail, taken before any slot is overwritten.
-		Object[] safeValues = (Object[]) ArrayUtil.copyRange(values, shiftOffset, rest, rest);
-		boolean[] safeFlags = (boolean[]) ArrayUtil.copyRange(nullFlags, shiftOffset, rest, rest);
-		int[] originLength = (int[]) ArrayUtil.copyRange((Object) offsets, shiftOffset, rest, rest);
-		boolean[] originHits = (boolean[]) ArrayUtil.copyRange(modifiedValuesHits, shiftOffset, rest, rest);
+		Object[] safeValues = (Object[]) ArrayUtil.growArray(values, shiftOffset, rest, rest);
+		boolean[] safeFlags = (boolean[]) ArrayUtil.growArray(nullFlags, shiftOffset, rest, rest);
+		int[] originLength = (int[]) ArrayUtil.growArray((Object) offsets, shiftOffset, rest, rest);
+		boolean[] originHits = (boolean[]) ArrayUtil.growArray(modifiedValuesHits, shiftOffset, rest, rest);
 
-		int[] ptRows = (int[]) ArrayUtil.copyRange((Object) modifiedIndexHits, 0, modifiedIndexHits.length, rest);
+		int[] ptRows = (int[]) ArrayUtil.growArray((Object) modifiedIndexHits, 0, modifiedIndexHits.length, rest);
 		for (int i = 0; i < ptRows.length; i++)
 			ptRows[i] = shiftOffset + i;
 		// Swaps each hit into the front slots, e.g. hit [2] over four rows at offset 0 gives

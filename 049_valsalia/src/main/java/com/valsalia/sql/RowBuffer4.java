@@ -15,7 +15,7 @@ public class RowBuffer4 extends Block{
      * block.
      */
     protected void setValues(int row, Object[] values){
-        values2[row]=ArrayUtil.copyArray(values);
+        values2[row]=ArrayUtil.copyOf(values);
         clearRange(row,1);
     }
 }

@@ -20,8 +20,8 @@ public class RowKey {
 	public RowKey( byte[] keyBytes, Object[] keyValues, Object[] altValues )
 	{
 		this.keyBytes = keyBytes;
-		this.keyValues = com.valsalia.global.ArrayUtil.copy( keyValues );
-		this.altValues = com.valsalia.global.ArrayUtil.copy( altValues );
+		this.keyValues = com.valsalia.global.ArrayUtil.copyOf( keyValues );
+		this.altValues = com.valsalia.global.ArrayUtil.copyOf( altValues );
 	}
 
 	/**

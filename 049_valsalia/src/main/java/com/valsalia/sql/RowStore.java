@@ -249,7 +249,7 @@ public class RowStore
                     }
                     if(foundKey != null)
                     {
-                        if(!ArrayUtil.equalsBytes(index.convert(value, collation), keyBytes))
+                        if(!ArrayUtil.bytesEqual(index.convert(value, collation), keyBytes))
                         {
                             foundKey = null;
                         }
@@ -280,7 +280,7 @@ public class RowStore
                         continue;
                     }
                 }
-                if(ArrayUtil.equalsBytes(index.convert(value, collation), keyBytes))
+                if(ArrayUtil.bytesEqual(index.convert(value, collation), keyBytes))
                 {
                     foundKey = entry.key;
                     break;
@@ -310,7 +310,7 @@ public class RowStore
                             continue;
                         }
                     }
-                    if(ArrayUtil.equalsBytes(index.convert(value, collation), keyBytes))
+                    if(ArrayUtil.bytesEqual(index.convert(value, collation), keyBytes))
                     {
                         return entry.key;
                     }

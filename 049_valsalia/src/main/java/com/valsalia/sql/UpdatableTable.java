@@ -18,7 +18,7 @@ public class UpdatableTable extends RecordList{
 		((KeyFactory)arrayCell.owner).applyUpdate(rowKey,arrayCell);
 		for(int i=0; i<pendingCommands.size(); i++){
 			ArrayCell preparedCell=(ArrayCell)pendingCommands.get(i);
-			if(ArrayUtil.sameBytes(preparedCell.rowKey,rowKey) && preparedCell.owner==arrayCell.owner)
+			if(ArrayUtil.bytesEqual(preparedCell.rowKey,rowKey) && preparedCell.owner==arrayCell.owner)
 				preparedCell.rowKey=arrayCell.rowKey;
 		}
 	}

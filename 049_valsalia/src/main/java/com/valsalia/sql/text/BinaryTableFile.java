@@ -531,7 +531,7 @@ class BinaryTableFile extends ResultRowAccess {
         header_[128] = fileKind;
         CharUtil.writeInt(header_.length, header_, 128 + 1, 4);
         CharUtil.writeInt(columns.length, header_, 128 + 5, 4);
-        ArrayUtil.copy(columns, header_, 128 + 9, columns.length);
+        ArrayUtil.copyInto(columns, header_, 128 + 9, columns.length);
         return header_;
     }
 }

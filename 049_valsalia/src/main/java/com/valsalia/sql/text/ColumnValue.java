@@ -131,7 +131,7 @@ class ColumnValue extends ValueFormatter
       // Copying breaks identity with the default value, because copyFromSource treats a default
       // that is the same object as valueBytes as one to evaluate again for every row.
       if( getDefaultValue() == valueBytes )
-        valueBytes = ArrayUtil.copy(valueBytes);
+        valueBytes = ArrayUtil.copyOf(valueBytes);
 
       // Text-like types are padded with spaces to the column length. The types in the next group
       // are only truncated or resized.

@@ -270,7 +270,7 @@ public class TextIndexes extends IndexManager {
     if (indexNames2.size () == 0)
       return null;
     AbstractFile[] indexNames = new AbstractFile[indexNames2.size()];
-    indexNames2.copyInto (indexNames);
+    indexNames2.toArray (indexNames);
     return new TextIndexes (textTable3, indexList, indexOrder, indexNames, waitTime, mode, options);
 	}
 

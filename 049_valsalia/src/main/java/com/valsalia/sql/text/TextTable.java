@@ -912,7 +912,7 @@ implements ColumnWidthProvider
 	{
 		if (col.lob) {
 			// LOB bytes are copied out because lineBuffer is reused for the next row.
-			d = ArrayUtil.copyRange(d, of, pa);
+			d = ArrayUtil.subArray(d, of, pa);
 			switch (col.getSqlType()) {
 			case Types.LONGVARBINARY:
 			case Types.BLOB:
@@ -930,7 +930,7 @@ implements ColumnWidthProvider
 			try {
 				switch (col.getSqlType()) {
 				case Types.BIGINT:
-					return ValueConverter.parseLong(ArrayUtil.copyRange(d, of, pa), encoding);
+					return ValueConverter.parseLong(ArrayUtil.subArray(d, of, pa), encoding);
 					
 				case Types.CHAR:
 				case Types.VARCHAR:
@@ -941,13 +941,13 @@ implements ColumnWidthProvider
 					break;
 					
 				case Types.INTEGER:
-					return ValueConverter.parseInteger(ArrayUtil.copyRange(d, of, pa), encoding);
+					return ValueConverter.parseInteger(ArrayUtil.subArray(d, of, pa), encoding);
 					
 				case Types.REAL:
-					return ValueConverter.parseReal(ArrayUtil.copyRange(d, of, pa), encoding);
+					return ValueConverter.parseReal(ArrayUtil.subArray(d, of, pa), encoding);
 					
 				case Types.DOUBLE:
-					return ValueConverter.parseDouble(ArrayUtil.copyRange(d, of, pa), encoding, tableDef.decimalSymbols);
+					return ValueConverter.parseDouble(ArrayUtil.subArray(d, of, pa), encoding, tableDef.decimalSymbols);
 					
 				default:
 					break;
@@ -1127,7 +1127,7 @@ implements ColumnWidthProvider
 			// Tags follow writeValue: 1 to 19 is an inline length, a negative tag is a reference
 			// into the data file, and any other tag is read as a lobStore id.
 			if (data[of] < 20 && data[of] > 0) {
-				v = ArrayUtil.copyRange(data, of + 1, data[of]);
+				v = ArrayUtil.subArray(data, of + 1, data[of]);
 			} else if (data[of] < 0) {
 				v = readBytes(CharUtil.getLong(data, of + 1, 8), CharUtil.getInt(data, of + 9, 3));
 			} else {
@@ -1264,7 +1264,7 @@ implements ColumnWidthProvider
 				p[of] = 0;
 			} else if (pa < 20) {
 				p[of] = (byte)pa;
-				ArrayUtil.copy(b, st, p, of + 1, pa);
+				System.arraycopy(b, st, p, of + 1, pa);
 			} else if (flag) {
 				p[of] = -1;
 				CharUtil.putLong(rowOffset + st, p, of + 1, 8);
@@ -1291,16 +1291,16 @@ implements ColumnWidthProvider
 				try {
 					switch (v.getSqlType()) {
 					case Types.BIGINT:
-						obj = ValueConverter.parseLong(ArrayUtil.copyRange(b, st, pa), null);
+						obj = ValueConverter.parseLong(ArrayUtil.subArray(b, st, pa), null);
 						break;
 					case Types.INTEGER:
-						obj = ValueConverter.parseInteger(ArrayUtil.copyRange(b, st, pa), null);
+						obj = ValueConverter.parseInteger(ArrayUtil.subArray(b, st, pa), null);
 						break;
 					case Types.REAL:
-						obj = ValueConverter.parseReal(ArrayUtil.copyRange(b, st, pa), null);
+						obj = ValueConverter.parseReal(ArrayUtil.subArray(b, st, pa), null);
 						break;
 					case Types.DOUBLE:
-						obj = ValueConverter.parseDouble(ArrayUtil.copyRange(b, st, pa), null, tableDef.decimalSymbols);
+						obj = ValueConverter.parseDouble(ArrayUtil.subArray(b, st, pa), null, tableDef.decimalSymbols);
 						break;
 					default:
 						obj = ColumnValue.decodeValue(b, st, pa, v, 0, null);

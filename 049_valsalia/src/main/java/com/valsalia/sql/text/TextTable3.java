@@ -238,7 +238,7 @@ class TextTable3 extends AbstractTable {
         if (len == (byte) 0) {
             binary = null;
         } else if (len < (byte) 20 && len > 0) {
-            binary = ArrayUtil.subBytes(row, offset + 1, len);
+            binary = ArrayUtil.subArray(row, offset + 1, len);
         } else if (len < (byte) 0) {
             long pos = CharUtil.readLong(row, offset + 1, 8);
             int size = CharUtil.readInt(row, offset + 9, 3);
@@ -526,7 +526,7 @@ class TextTable3 extends AbstractTable {
                     }
                 }
                 if (oldLobColumns.length != cnt) {
-                    oldLobColumns = ArrayUtil.subInts(oldLobColumns, 0, cnt);
+                    oldLobColumns = ArrayUtil.subArray(oldLobColumns, 0, cnt);
                 }
             }
 
@@ -961,7 +961,7 @@ class TextTable3 extends AbstractTable {
             // and deletes.
             if (i > 0) {
                 writeRecord(change.result, change.columnIndex, recordBuffer, true);
-                if (!ArrayUtil.sameBytes(recordBuffer, change.oldBytes)) {
+                if (!ArrayUtil.bytesEqual(recordBuffer, change.oldBytes)) {
                     SQLState.SQLException(new StringBuffer().append("Failed to commit Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append(" for that row has been modified by other transaction or process.").toString(), 262144);
                 }
             }
@@ -1062,7 +1062,7 @@ class TextTable3 extends AbstractTable {
         try {
             // recordBuffer holds the row as on disk; its keys are the ones removed or replaced.
             dataFile.read(getRecordOffset(change.columnIndex), recordBuffer);
-            if (!ArrayUtil.sameBytes(recordBuffer, change.newBytes)) {
+            if (!ArrayUtil.bytesEqual(recordBuffer, change.newBytes)) {
                 SQLState.SQLException(new StringBuffer().append("Failed to rollback Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append(" for that row has been modified by other transaction or process.").toString(), 262144);
             }
             if (indexManager != null) {
@@ -1205,7 +1205,7 @@ class TextTable3 extends AbstractTable {
 
             // An update that changes no bytes returns true without touching the file, indexes or
             // undo log.
-            if (ArrayUtil.sameBytes(oldRecordBuf, recordBuf)) {
+            if (ArrayUtil.bytesEqual(oldRecordBuf, recordBuf)) {
                 return true;
             }
 
@@ -1263,7 +1263,7 @@ class TextTable3 extends AbstractTable {
             oldBuf = blankRecord;
         } else {
             recordBuf = new byte[recordBuffer.length];
-            oldBuf = ArrayUtil.copy(blankRecord);
+            oldBuf = ArrayUtil.copyOf(blankRecord);
         }
 
         // Check record number

@@ -470,7 +470,7 @@ class VarLengthTable extends BufferedFileBase {
 			b[a1] = (byte) 0; // null
 		} else if (len < 20) {
 			b[a1] = (byte) len;
-			ArrayUtil.copy(srcBuf, srcOff, b, a1 + 1, len);
+			System.arraycopy(srcBuf, srcOff, b, a1 + 1, len);
 		} else {
 			// longer values are stored separately and referenced by id
 			int id = largeValues.put(col.getSqlType(), srcBuf, srcOff, len,
@@ -488,7 +488,7 @@ class VarLengthTable extends BufferedFileBase {
 				prefix = largeValues.get(id);
 			} else {
 				// data stored in prefix block
-				prefix = ArrayUtil.copyOfRange(b, a1 + 1,
+				prefix = ArrayUtil.subArray(b, a1 + 1,
 						b[a1]);
 			}
 			if (col.valueBytes == ColumnValue.emptyBytes) {

@@ -97,7 +97,7 @@ class CharsetDescriptor {
 		// array shorter than a mark never matches it.
 		for (int i = 0; i < BOM_TABLE.length; i++) {
 			if (bytes.length >= BOM_TABLE[i].length) {
-				if (ArrayUtil.compareRange(bytes, 0, BOM_TABLE[i].length, BOM_TABLE[i]) == 0) {
+				if (ArrayUtil.compare(bytes, 0, BOM_TABLE[i].length, BOM_TABLE[i]) == 0) {
 					return i;
 				}
 			}

@@ -170,7 +170,7 @@ class ColumnValue extends ValueFormatter {
 			// toBytes hands back a byte[] value itself; copying keeps later writes to data from
 			// changing the default value.
 			if (getValue() == data) {
-				data = ArrayUtil.copy(data);
+				data = ArrayUtil.copyOf(data);
 			}
 			switch (getType()) {
 			case Types.BIT:

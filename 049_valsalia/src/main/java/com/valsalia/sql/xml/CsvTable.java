@@ -1179,7 +1179,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
 
             else if (len < 20) {
                 buff[to] = (byte) len;
-                ArrayUtil.copyBytes(src, offset, buff, to + 1, len);
+                System.arraycopy(src, offset, buff, to + 1, len);
             }
             else if (onlyContainOneBlock) { // keep a reference to the value in the data file
                 buff[to] = (byte) -1;

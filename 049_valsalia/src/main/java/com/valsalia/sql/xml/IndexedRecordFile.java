@@ -205,7 +205,7 @@ class IndexedRecordFile extends BufferedFileBase {
 			// this one ends, so a split delimiter is still found. For example, 252 bytes read with
 			// a 2-byte delimiter advances 251.
 			while (true) {
-				if ((second = ArrayUtil.findBytes(buffer, offset, numberRead, columnValue.data)) >= 0) {
+				if ((second = ArrayUtil.indexOf(buffer, offset, numberRead, columnValue.data)) >= 0) {
 					break;
 				}
 
@@ -475,7 +475,7 @@ class IndexedRecordFile extends BufferedFileBase {
 					++offset;
 					dataLength = second - offset;
 				} else {
-					second = ArrayUtil.findBytes(buffer, offset, (length - offset), column.data);
+					second = ArrayUtil.indexOf(buffer, offset, (length - offset), column.data);
 
 					if (second < 0) {
 						return false;
@@ -532,7 +532,7 @@ class IndexedRecordFile extends BufferedFileBase {
 			} else if (dataLength < CharsetDescriptor.MAX_SHORT_LENGTH) {
 				// Put small values directly into the output stream
 				output[outputOffset] = (byte) dataLength;
-				ArrayUtil.copyRange(dataBuffer, dataOffset, output, outputOffset + 1, dataLength);
+				System.arraycopy(dataBuffer, dataOffset, output, outputOffset + 1, dataLength);
 			} else {
 				final int auxIndex = memoStore.storeMemo(columnValue.getType(), dataBuffer, dataOffset, dataLength,
 						false, 10000);
@@ -552,7 +552,7 @@ class IndexedRecordFile extends BufferedFileBase {
 			// Only a first byte of 1 to 19 means inline; otherwise the next 4 bytes are read as a
 			// memo index.
 			if (output[offset] < CharsetDescriptor.MAX_SHORT_LENGTH && output[offset] > 0) {
-				memoBytes = ArrayUtil.subBytes(output, (offset + 1), output[offset]);
+				memoBytes = ArrayUtil.subArray(output, (offset + 1), output[offset]);
 			} else {
 				final int auxIndex = CharUtil.readInt(output, offset + 1, 4);
 				memoBytes = memoStore.loadMemo(auxIndex);

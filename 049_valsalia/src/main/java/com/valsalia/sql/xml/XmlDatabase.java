@@ -71,7 +71,7 @@ public final class XmlDatabase
     xmlOptions.byteCount = 0;
     xmlOptions.encodingName = null;
     if (replace != null) {
-      replace = ValueConverter.convert(CharUtil.encode(replace.toCharArray()));
+      replace = ValueConverter.fromChars(CharUtil.unescape(replace.toCharArray()));
       try {
         int lines = Integer.parseInt(replace);
         if (lines > 0 && lines < 3000) {
@@ -131,14 +131,14 @@ public final class XmlDatabase
       options.loadProperties(properties);
       String replace = properties.getProperty("_XML_Separator");
       if (replace != null && replace.length() > 0) {
-        replace = ValueConverter.convert(CharUtil.encode(replace.toCharArray()));
+        replace = ValueConverter.fromChars(CharUtil.unescape(replace.toCharArray()));
         // Only the first character is used, cast to a byte, so a character above 255 keeps just
         // its low byte.
         xmlOptions.encodingId = (byte) replace.charAt(0);
       }
       String eol = properties.getProperty("_XML_EOL");
       if (eol != null && eol.length() > 0) {
-        byte[] bom = ValueConverter.toBytes(ValueConverter.convert(CharUtil.encode(eol.toCharArray())),
+        byte[] bom = ValueConverter.toBytes(ValueConverter.fromChars(CharUtil.unescape(eol.toCharArray())),
                                             getCurrentCatalogName());
         // A line end that converts to three or more bytes is ignored and the previous value kept.
         if (bom.length < 3) {
@@ -149,7 +149,7 @@ public final class XmlDatabase
       // An absent setting keeps the default quote; an empty string removes quoting altogether.
       if (replace != null) {
         if (replace.length() > 0) {
-          replace = ValueConverter.convert(CharUtil.encode(replace.toCharArray()));
+          replace = ValueConverter.fromChars(CharUtil.unescape(replace.toCharArray()));
           xmlOptions.encodingTag = new Byte( (byte) replace.charAt(0));
         }
         else {
@@ -704,7 +704,7 @@ public final class XmlDatabase
         }
         if (field.getValue() instanceof String &&
             ( (String) field.getValue()).length() > 0) {
-          String tmp = ValueConverter.convert(CharUtil.encode(( (String) field.getValue()).
+          String tmp = ValueConverter.fromChars(CharUtil.unescape(( (String) field.getValue()).
               toCharArray()));
           xmlOptions.encodingId = (byte) tmp.charAt(0);
           // A separator other than ',' or ';' drops the inherited quote character unless a
@@ -724,7 +724,7 @@ public final class XmlDatabase
         }
         if (field.getValue() instanceof String &&
             ( (String) field.getValue()).length() > 0) {
-          byte[] bom = ValueConverter.toBytes(ValueConverter.convert(CharUtil.encode(( (String) field.getValue()).
+          byte[] bom = ValueConverter.toBytes(ValueConverter.fromChars(CharUtil.unescape(( (String) field.getValue()).
               toCharArray())),
                                               getCurrentCatalogName());
           if (bom.length < 3) {
@@ -739,7 +739,7 @@ public final class XmlDatabase
         }
         if (field.getValue() instanceof String) {
           if ( ( (String) field.getValue()).length() > 0) {
-            String tmp = ValueConverter.convert(CharUtil.encode(( (String) field.getValue())
+            String tmp = ValueConverter.fromChars(CharUtil.unescape(( (String) field.getValue())
                 .toCharArray()));
             xmlOptions.encodingTag = new Byte( (byte) tmp.charAt(0));
           }

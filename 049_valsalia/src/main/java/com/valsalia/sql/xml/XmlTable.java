@@ -212,7 +212,7 @@ class XmlTable extends AbstractTable
         else if (length < 20 && length > 0)
         {
             // short values are stored inline
-            value = ArrayUtil.subBytes(record, offset + 1, length);
+            value = ArrayUtil.subArray(record, offset + 1, length);
         }
         else if (length < 0)
         {
@@ -951,7 +951,7 @@ class XmlTable extends AbstractTable
                         if (recordNo > 0)
                         {
                             loadRecord(change.session, change.recordNo, recordBuffer, true);
-                            if (!ArrayUtil.equals(recordBuffer, change.oldRecord))
+                            if (!ArrayUtil.bytesEqual(recordBuffer, change.oldRecord))
                             {
                                 SQLState.SQLException("Failed to commit Record " + change.recordNo + " of table "
                                         + getTableName()
@@ -1078,7 +1078,7 @@ class XmlTable extends AbstractTable
         try
         {
             dataFile.read(offsetOf(change.recordNo), recordBuffer);
-            if (!ArrayUtil.equals(recordBuffer, change.newRecord))
+            if (!ArrayUtil.bytesEqual(recordBuffer, change.newRecord))
             {
                 SQLState.SQLException("Failed to rollback Record " + change.recordNo + " of table " + getTableName()
                         + " for that row has been modified by other transaction or process.", 262144);
@@ -1236,7 +1236,7 @@ class XmlTable extends AbstractTable
             {
                 writeColumn(recordBuffer, columns[i], values[i], fo.timeout, encoding);
             }
-            if (ArrayUtil.equals(previousRecord, recordBuffer))
+            if (ArrayUtil.bytesEqual(previousRecord, recordBuffer))
             {
                 return true;
             }
@@ -1300,7 +1300,7 @@ class XmlTable extends AbstractTable
         else
         {
             recordBuffer = new byte[this.recordBuffer.length];
-            blankRecord = ArrayUtil.copy(this.blankRecord);
+            blankRecord = ArrayUtil.copyOf(this.blankRecord);
         }
         boolean direct;
         switch (transaction.isolation)

@@ -1,0 +1,6 @@
+package com.valsalia.global;
+
+public final class ByteConverter {
+    private ByteConverter() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.valsalia.sql.common;
+
+public final class HashUtil {
+    private HashUtil() {
+    }
+}
