@@ -69,7 +69,6 @@ public class ConcurrentFile extends FileAccess
 		}
 	}
 
-	@Override
 	protected int readInto(ByteBuilder src) throws SQLException
 	{
 		try 

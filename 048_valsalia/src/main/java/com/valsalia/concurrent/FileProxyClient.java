@@ -120,7 +120,7 @@ public class FileProxyClient
 		if (len <= scratch.length)
 		{
 			readFully(scratch, 0, len);
-			return CharArrays.newString(scratch, 0, len, "ISO8859_1");
+			return CharArrays.decodeBytes(scratch, 0, len, "ISO8859_1");
 		}
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream(scratch.length);
@@ -132,7 +132,7 @@ public class FileProxyClient
 			left -= n;
 		}
 		byte[] b = bytes.toByteArray();
-		return CharArrays.newString(b, 0, len, "ISO8859_1");
+		return CharArrays.decodeBytes(b, 0, len, "ISO8859_1");
 	}
 
 	public boolean isClosed()

@@ -664,7 +664,7 @@ public class ManagedRandomAccessFile extends FileAccess
    * Does nothing for this file type.
    * @throws SQLException
    */
-  public void sync() throws SQLException
+  public void close() throws SQLException
   {
   }
 

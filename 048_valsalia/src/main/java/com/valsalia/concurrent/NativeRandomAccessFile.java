@@ -692,7 +692,7 @@ public class NativeRandomAccessFile extends FileAccess
    * Does nothing for this file type.
    * @throws SQLException
    */
-  public void sync() throws SQLException
+  public void close() throws SQLException
   {
   }
 

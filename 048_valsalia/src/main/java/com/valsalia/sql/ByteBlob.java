@@ -32,7 +32,6 @@ public class ByteBlob implements Blob, StatusListener {
     return data.toString();
   }
 
-  private CachedResultSet converter;
 
   private int state;
 
@@ -189,4 +188,20 @@ public class ByteBlob implements Blob, StatusListener {
     data = com.valsalia.util.ArrayUtil.copyOf(data, (int) len);
   }
 
+  /**
+   * @see java.sql.Blob#free()
+   */
+  public void free() throws SQLException {
+    data = DriverConstants.EMPTY_BYTE_ARRAY;
+  }
+
+  /**
+   * @see java.sql.Blob#getBinaryStream(long, long)
+   */
+  public InputStream getBinaryStream(long pos, long length) throws SQLException {
+    if (pos < 1 || length < 0 || pos - 1 + length > data.length)
+      throw SQLState.SQLException("Position " + pos + " and length " + length + " are outside the "
+          + data.length + " bytes", 217353);
+    return new ByteArrayInputStream(data, (int) (pos - 1), (int) length);
+  }
 }
