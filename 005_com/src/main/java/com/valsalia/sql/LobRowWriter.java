@@ -620,7 +620,7 @@ public class LobRowWriter extends LobStorage {
                 int key = buffer.readCompactInt(tmpAt);
                 Object val = ValueCodec.readBytesWith(buffer, tmpAt, fallbackHandler);
                 if (val == null)
-                    glob2.removeAt(key);
+                    glob2.remove(key);
                 else
                     glob2.put(key, val);
             }
@@ -671,7 +671,7 @@ public class LobRowWriter extends LobStorage {
                         int key = ByteBuilder.readNumber(bytes, at);
                         Object val = ValueCodec.readBytesWith(bytes, at, fallbackHandler);
                         if (val == null)
-                            kv1.removeAt(key);
+                            kv1.remove(key);
                         else
                             kv1.put(key, val);
                     }

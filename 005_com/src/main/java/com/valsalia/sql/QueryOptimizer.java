@@ -329,7 +329,7 @@ public final class QueryOptimizer {
                 }
                 // The cache is reordered with the same targets before entries are moved, so both
                 // follow one permutation.
-                rowState.cache.reorderTables(targets);
+                rowState.cache.remap(targets);
                 AbstractMetaDataSet[] ar = new AbstractMetaDataSet[memberCount];
                 for (int i = 0; i < memberCount; i++) { // 按新顺序重排各表
                     ar[targets[i]] = rowState.entries[i];

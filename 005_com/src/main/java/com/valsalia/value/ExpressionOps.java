@@ -3442,7 +3442,7 @@ public class ExpressionOps {
                             // Path operators follow each step through 1101 and stop with null when
                             // an intermediate value is not a container. 1106 returns the final
                             // value as text. An empty path yields null.
-                            Object[] path = JsonParser.parsePath(ValueConverter.toString2(right, encoding));
+                            Object[] path = JsonParser.parseToArray(ValueConverter.toString2(right, encoding));
                             Object current = left;
                             for (int i = 0; i < path.length && current instanceof ComplexContentNode; i++) {
                                 current = applyOperator(1101, (ComplexContentNode) current, path[i], driverFlags, encoding);

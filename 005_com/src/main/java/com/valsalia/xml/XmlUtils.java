@@ -320,7 +320,7 @@ public class XmlUtils{
                 // On failure, the text is retried inside a CONTENT wrapper so bare text or several
                 // top-level nodes can parse. The wrapper is dropped by returning its content. A
                 // second failure propagates.
-                XmlElement v = ep.prepareStatement("<CONTENT>" + fragment + "</CONTENT>").getRootElement();
+                XmlElement v = ep.prepareStatement("<CONTENT>" + fragment + "</CONTENT>").getDelegate();
                 return v.getValue6();
             }
         }return null;

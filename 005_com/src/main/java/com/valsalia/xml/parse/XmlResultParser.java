@@ -177,9 +177,9 @@ public class XmlResultParser extends AbstractExecutor {
 		if (currentNode == null) {
 			elementMap = new ObjectHashMap();
 		}
-		stack.removeAllElements();
+		stack.clear();
 		if (namespaces) {
-			namePool.reset();
+			namePool.clear();
 		}
 	}
 
@@ -220,7 +220,7 @@ public class XmlResultParser extends AbstractExecutor {
 				}
 			} else {
 				if (asThread && source.length2() > 1048576L) {
-					this.connection.getWorkerPool().execute(this);
+					this.connection.getConfig().execute(this);
 					int count = 0;
 					while (document.getDelegate() == null && !connection.isCancelled()) {
 						try {
@@ -440,7 +440,7 @@ public class XmlResultParser extends AbstractExecutor {
 			this.getBuffers().reset();
 			this.parse();
 			if (document != null && document.getDelegate() instanceof ParseNode && ((ParseNode) document.getDelegate()).isLoading()) {
-				throw SqlErrors.create(new StringBuffer().append("3 ").append(document.getDelegate().asText()).append(" is not closed.").toString(), 787202);
+				throw SqlErrors.createSqlException(new StringBuffer().append("3 ").append(document.getDelegate().asText()).append(" is not closed.").toString(), 787202);
 			}
 		} catch (SQLException ex) {
 			closeOpenNodes(null);
@@ -469,8 +469,8 @@ public class XmlResultParser extends AbstractExecutor {
 			if (node.isLoading())
 				node.setLength(0L);
 		}
-		for (int i = 0; i < stack.size(); i++) {
-			XmlElement element = (XmlElement) stack.elementAt(i);
+		for (int i = 0; i < stack.getSize(); i++) {
+			XmlElement element = (XmlElement) stack.get(i);
 			if (!(element instanceof ParseNode)) {
 				break;
 			}
@@ -481,13 +481,13 @@ public class XmlResultParser extends AbstractExecutor {
 	}
 
 	protected XmlElement createNode(QName name, ParseSymbol symbol) {
-		int size = stack.size();
+		int size = stack.getSize();
 		XmlElement element;
 		if (size == 0 && currentNode != null) {
 			element = currentNode;
 		} else {
 			if (running) {
-				ParseNode parent = (ParseNode) ((size == 0) ? currentNode : stack.elementAt(stack.size() - 1));
+				ParseNode parent = (ParseNode) ((size == 0) ? currentNode : stack.elementAt(stack.getSize() - 1));
 				if (size + depth >= 2 && useCache) {
 					element = new CachedNode(parent, name, symbol, connection, true, elementMap);
 				} else {
