@@ -1693,7 +1693,7 @@ public final class CacheUtil {
                         }
                     }
                     if (rowCount == filteredCursorMatrix.length - 1) {
-                        if (checkConditions(instruction.cursor.values, config)) {
+                        if (checkConditions(instruction.columnValues, config)) {
                             needStepSizes--;
                         }
                     } else {
@@ -1916,7 +1916,7 @@ public final class CacheUtil {
                                 if (resultList.length() == 0) {
                                     resultList.add(ArrayUtil.copyOf(statementState.sharedValues));
                                 }
-                            } else if (checkConditions(statementState.cursor.values, config)) {
+                            } else if (checkConditions(statementState.columnValues, config)) {
                                 if (statementState.sharedValues.length > shortRow.length) {
                                     // The slot after the select values holds the deepest cursor's
                                     // snapshot and its exhausted flag.
@@ -1982,7 +1982,7 @@ public final class CacheUtil {
             if (resultList.length() == 0) {
                 resultList.add(ArrayUtil.copyOf(statementState.sharedValues));
             }
-        } else if (checkConditions(statementState.cursor.values, config)) {
+        } else if (checkConditions(statementState.columnValues, config)) {
             if (statementState.sharedValues.length > shortRow.length) {
                 statementState.sharedValues[shortRow.length] = new FlaggedValue(filteredCursorMatrix[linePos].getSnapshot(),
                         filteredCursorMatrix[linePos].isExhausted());
@@ -2131,7 +2131,7 @@ public final class CacheUtil {
 
     private static final void applyNewColumns(final ValueList records, Object[] rows,
                                               StatementState materialized, StorageConfig config) throws SQLException {
-        if (checkConditions(materialized.cursor.values, config)) {
+        if (checkConditions(materialized.columnValues, config)) {
             // Works only on the last row in records, and a failed condition removes that row.
             Object[] resultArray = (Object[]) records.get3(records.length() - 1);
             for (int x = 0; x < materialized.nullMask.length; x++) {
@@ -2148,7 +2148,7 @@ public final class CacheUtil {
     protected static void fetchSimple(AbstractMetaDataSet[] filteredCursorMatrix, Object[] shortRow, ValueList records, QueryState reader, ResultCursor2 materialized,
                                       int recordCount, boolean obtain, StorageConfig config) throws SQLException {
         while (records.length() < recordCount && materialized.resultCache.move(1L)) {
-            if (materialized.voids != null) {
+            if (materialized.nullMap2 != null) {
                 if (materialized.hasKeys) {
                     materialized.resultCache.fetchRow(null, 0, config.prefetchCount);
                 } else {
@@ -2172,22 +2172,22 @@ public final class CacheUtil {
                 }
                 // In this mode a second qualifying row is inserted before the first one rather
                 // than after it.
-                if (materialized.voids != null && !materialized.hasKeys && records.length() == 1) {
+                if (materialized.nullMap2 != null && !materialized.hasKeys && records.length() == 1) {
                     records.insert(0, ArrayUtil.copyOf(materialized.sharedValues));
                 } else {
-                    if (materialized.voids != null
-                            && materialized.voids.expression != null) {
-                        // A non-Number result counts as 0 and clears nothing. Each maskPairs entry
+                    if (materialized.nullMap2 != null
+                            && materialized.nullMap2.nullBitmap != null) {
+                        // A non-Number result counts as 0 and clears nothing. Each masks entry
                         // is {column, bit}, so value 5 with pairs {2,1}, {4,2}, {7,4} clears
                         // columns 2 and 7.
                         int value = 0;
-                        Object object = materialized.voids.expression.evaluate(config.prefetchCount, config.charset);
+                        Object object = materialized.nullMap2.nullBitmap.getValue(config.prefetchCount, config.charset);
                         if (object instanceof Number) {
                             value = ((Number) object).intValue();
                         }
                         // Clear the columns whose mask bit is set.
                         if (value != 0) {
-                            final int[][] sources = materialized.voids.maskPairs;
+                            final int[][] sources = materialized.nullMap2.masks;
                             for (int j = 0; j < sources.length; j++) {
                                 if ((value & sources[j][1]) != 0) {
                                     materialized.sharedValues[sources[j][0]] = null;

@@ -343,11 +343,11 @@ public final class ExpressionResolver {
 								// list and mode 0. The outer child entry is then marked streaming,
 								// and only the subquery code goes into this flag list.
 								if (!resolveExpression(flagPP, null, 0, expr,
-										parent, bt.holder, returnIfNotFound,
+										parent, bt.parent, returnIfNotFound,
 										level + 1)) {
 									return false;
 								}
-								bt.holder.children[bt.index].streaming = true;
+								bt.parent.children[bt.index].streaming = true;
 								CacheUtil.addToSet(flag, -2147483543);
 							} else {
 

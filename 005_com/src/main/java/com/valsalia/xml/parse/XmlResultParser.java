@@ -487,7 +487,7 @@ public class XmlResultParser extends AbstractExecutor {
 			element = currentNode;
 		} else {
 			if (running) {
-				ParseNode parent = (ParseNode) ((size == 0) ? currentNode : stack.elementAt(stack.getSize() - 1));
+				ParseNode parent = (ParseNode) ((size == 0) ? currentNode : stack.get(stack.getSize() - 1));
 				if (size + depth >= 2 && useCache) {
 					element = new CachedNode(parent, name, symbol, connection, true, elementMap);
 				} else {
