@@ -40,6 +40,17 @@ public abstract class RemoteConnection extends BaseConnection {
         return com.valsalia.collect.ConnectionInfo.getBooleanProperty(properties, "readOnly", false) ? 6 : 3;
     }
 
+    private FormatSettings formatSettings;
+
+    /** The number and date formats values are read and written with, from the properties. */
+    public synchronized FormatSettings getAccessGuard() {
+        if (formatSettings == null) {
+            formatSettings = new FormatSettings();
+            formatSettings.loadFrom(properties);
+        }
+        return formatSettings;
+    }
+
     /** A name as the files hold it: the quotes around a quoted name dropped; null stays null. */
     protected String normalizeName(String name) {
         if (name != null && name.length() > 1 && (name.charAt(0) == '"' && name.charAt(name.length() - 1) == '"'

@@ -9,8 +9,8 @@ import com.valsalia.collect.DateTimeConverter;
 import com.valsalia.collect.ErrorFactory;
 import com.valsalia.collect.IntList;
 import com.valsalia.collect.TypeConverter;
-import com.valsalia.sql.BaseColumn;
-import com.valsalia.sql.BaseColumnMeta;
+import com.valsalia.sql.FormattedColumn;
+import com.valsalia.sql.FormatSettings;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.common.SqlTypes;
 
@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 /**
  * Column of a text table: SQL type, sizes and the encoded default value.
  */
-class DbColumn extends BaseColumn {
+class DbColumn extends FormattedColumn {
 	String columnName = null;
 	/**
 	 * Only the identity of this array matters; its content is never written as data.
@@ -97,18 +97,18 @@ class DbColumn extends BaseColumn {
 			// A column with no pattern and a negative scale keeps its size and gets no format or
 			// default here. Precision is above zero at this point, since NUMERIC and DECIMAL
 			// without precision were already turned into DOUBLE.
-			if (mt.numericPattern == null && getScale() < 0)
+			if (mt.decimalFormat == null && getScale() < 0)
 				break;
 			// With a pattern, precision 5 and scale 0 give size 6, and precision 5 and scale 2
 			// give size 7.
 			if (getScale() <= 0) {
 				setScale(0);
-				if (mt.numericPattern != null)
+				if (mt.decimalFormat != null)
 					setSize(getPrecision() + 1); // room for the sign
 			} else {
 				if (getScale() > getPrecision())
 					setScale(getPrecision());
-				if (mt.numericPattern != null)
+				if (mt.decimalFormat != null)
 					setSize(getPrecision() + 2); // room for the sign and the decimal point
 			}
 			String defVal = null;
@@ -118,7 +118,7 @@ class DbColumn extends BaseColumn {
 				defVal = (String) getDefaultValue();
 				setDefaultValue((Object) null);
 			}
-			setupFormat(this, getType(), defVal, mt);
+			initFormat(this, getType(), defVal, mt);
 			value = defaultValue(this);
 			break;
 		}
@@ -134,7 +134,7 @@ class DbColumn extends BaseColumn {
 		case Types.DATE:
 		case Types.TIME:
 		case Types.TIMESTAMP:
-			setupFormat(this, getType(), colInfo.getFormatPattern(), mt);
+			initFormat(this, getType(), colInfo.getFormatPattern(), mt);
 			value = defaultValue(this);
 			break;
 		default:
@@ -261,8 +261,8 @@ class DbColumn extends BaseColumn {
 		case Types.NUMERIC:
 		case Types.DECIMAL:
 			// Without a decimal pattern the column is left as it was.
-			if (mt.decimalPattern != null) {
-				setupFormat((BaseColumn) col, sqlType, (String) null, (BaseColumnMeta) mt);
+			if (mt.decimalFormat != null) {
+				initFormat((FormattedColumn) col, sqlType, (String) null, (FormatSettings) mt);
 				col.value = defaultValue(col);
 			}
 			break;
@@ -277,7 +277,7 @@ class DbColumn extends BaseColumn {
 		case Types.TIMESTAMP:
 			col.lobType = false;
 			col.setType(sqlType);
-			setupFormat((BaseColumn) col, sqlType, (String) null, (BaseColumnMeta) mt);
+			initFormat((FormattedColumn) col, sqlType, (String) null, (FormatSettings) mt);
 			col.value = defaultValue(col);
 			break;
 		default:
@@ -356,7 +356,7 @@ class DbColumn extends BaseColumn {
 				case Types.BIGINT:
 					// Integers must have no '.', 'e' or 'E', so "1e3" is only a DOUBLE candidate.
 					if (val.indexOf(".") < 0 && val.indexOf("e") < 0 && val.indexOf("E") < 0
-							&& TypeConverter.isValidNumberFormat(val, mt.numberFormat)) {
+							&& TypeConverter.isValidNumberFormat(val, mt.decimalSymbols)) {
 						TypeConverter.toLong(val, charset);
 						break;
 					}
@@ -364,21 +364,21 @@ class DbColumn extends BaseColumn {
 					break;
 				case Types.INTEGER:
 					if (val.indexOf(".") < 0 && val.indexOf("e") < 0 && val.indexOf("E") < 0
-							&& TypeConverter.isValidNumberFormat(val, mt.numberFormat)) {
+							&& TypeConverter.isValidNumberFormat(val, mt.decimalSymbols)) {
 						TypeConverter.toInt(val, charset);
 						break;
 					}
 					stc.removeAt(i);
 					break;
 				case Types.DOUBLE:
-					if (!TypeConverter.isValidNumberFormat(val, mt.numberFormat)) {
+					if (!TypeConverter.isValidNumberFormat(val, mt.decimalSymbols)) {
 						stc.removeAt(i);
 						break;
 					}
-					TypeConverter.toDouble(val, charset, mt.numberFormat);
+					TypeConverter.toDouble(val, charset, mt.decimalSymbols);
 					break;
 				case Types.DATE: {
-					SimpleDateFormat f = DateTimeConverter.getFormat(mt.datePattern, mt.dateLocale);
+					SimpleDateFormat f = DateTimeConverter.getFormat(mt.dateFormat, mt.locale);
 					// Without a pattern, a DATE may not hold ':' or a space, a TIME may not hold
 					// '-', '/' or a space, and a TIMESTAMP needs both ':' and a space.
 					if (f == null && (val.indexOf(":") >= 0 || val.indexOf(" ") >= 0)) {
@@ -389,7 +389,7 @@ class DbColumn extends BaseColumn {
 					break;
 				}
 				case Types.TIME: {
-					SimpleDateFormat f = DateTimeConverter.getFormat(mt.timePattern, mt.dateLocale);
+					SimpleDateFormat f = DateTimeConverter.getFormat(mt.timeFormat, mt.locale);
 					if (f == null && (val.indexOf("-") >= 0 || val.indexOf("/") >= 0 || val.indexOf(" ") >= 0)) {
 						stc.removeAt(i);
 						break;
@@ -398,7 +398,7 @@ class DbColumn extends BaseColumn {
 					break;
 				}
 				case Types.TIMESTAMP: {
-					SimpleDateFormat f = DateTimeConverter.getFormat(mt.timestampPattern, mt.dateLocale);
+					SimpleDateFormat f = DateTimeConverter.getFormat(mt.timestampFormat, mt.locale);
 					if (f == null && (val.indexOf(":") < 0 || val.indexOf(" ") < 0)) {
 						stc.removeAt(i);
 						break;
@@ -646,7 +646,7 @@ class DbColumn extends BaseColumn {
 			case Types.DATE:
 			case Types.TIME:
 			case Types.TIMESTAMP:
-				return BaseColumn.convertValue(CharsetUtil.decode(cv, idx, length, usage), col, usage);
+				return FormattedColumn.convertValue(CharsetUtil.decode(cv, idx, length, usage), col, usage);
 			case Types.INTEGER: {
 				int iValue = ByteCodec.toInt(cv, idx, length);
 				if (iValue == Integer.MIN_VALUE)
@@ -735,13 +735,13 @@ class DbColumn extends BaseColumn {
 				break;
 			case Types.DOUBLE:
 				bf = ByteCodec.toBytes(TypeConverter.doubleBits(
-						((Number) BaseColumn.convertValue(source, col, usage)).doubleValue()));
+						((Number) FormattedColumn.convertValue(source, col, usage)).doubleValue()));
 				break;
 			case Types.DATE:
 			case Types.TIME:
 			case Types.TIMESTAMP:
 				// getBytes() uses the platform charset, not usage.
-				bf = ((String) BaseColumn.convertValue(source, col, usage)).getBytes();
+				bf = ((String) FormattedColumn.convertValue(source, col, usage)).getBytes();
 				break;
 			default:
 				throw ErrorFactory.create(col.columnName + " has an unsupported SQL type.", 139264);

@@ -14,7 +14,7 @@ import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.FileOpener;
 import com.valsalia.concurrent.MemoryStorage;
 import com.valsalia.concurrent.OpenOptions;
-import com.valsalia.sql.AccessGuard;
+import com.valsalia.sql.FormatSettings;
 import com.valsalia.sql.BaseRecordSet;
 import com.valsalia.sql.BaseTable;
 import com.valsalia.sql.ColumnInfo;
@@ -144,7 +144,7 @@ class TextTable
    * in the record. Widths 4, 10 and 2 give offsets 0, 4 and 14 and a recordLength of 16, or 17
    * with the light-structure byte.
    */
-  protected static ColumnMeta buildDescriptor(AccessGuard securityManager,
+  protected static ColumnMeta buildDescriptor(FormatSettings securityManager,
                                                     Session session,
                                                     com.valsalia.collect.AbstractObjectList columnList,
                                                     OpenOptions options) throws
@@ -614,7 +614,7 @@ class TextTable
   /**
    * Returns null when the leading bytes do not match binaryHeader, meaning the file is not binary.
    */
-  protected static ColumnMeta readBinaryDescriptor(AccessGuard securityManager,
+  protected static ColumnMeta readBinaryDescriptor(FormatSettings securityManager,
       FileNode physFile, int fileMode,
       int openMode, OpenOptions options) throws
       SQLException {

@@ -111,7 +111,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         int sizeHint = this.tableInfo.columns[n].sizeHint;
         if (sizeHint < 0) {
             sizeHint = 0;
-            int sampleRows = this.tableInfo.format.maxScanRows;
+            int sampleRows = this.tableInfo.session.maxScanRows;
             if (sampleRows == 0) {
                 sampleRows = Short.MAX_VALUE;
             }
@@ -304,7 +304,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         this.file = file;
         this.mappedBuffer = mappedBuffer;
         this.tableInfo = tableInfo;
-        this.lineSeparator = tableInfo.format.lineSeparator;
+        this.lineSeparator = tableInfo.session.lineSeparator;
         // An empty separator is replaced by the default separator. So is one that starts with CR
         // or LF and is either one byte long or has CR or LF as its second byte.
         if (this.lineSeparator == ErrorFactory.emptySeparator() || (this.lineSeparator[0] == 13 || this.lineSeparator[0] == 10) && (this.lineSeparator.length == 1 || this.lineSeparator[1] == 13 || (this.lineSeparator[1] & 0xFF) == 0xA)) {
@@ -329,12 +329,12 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         }
         catch (IOException ex) {}
         // Skip the configured number of leading comment lines
-        if (tableInfo.format.commentLines > 0) {
+        if (tableInfo.session.commentLines > 0) {
             int i = 0;
             int n3 = tableInfo.dataOffset;
             try {
                 this.seekTo(n3);
-                while (i < tableInfo.format.commentLines) {
+                while (i < tableInfo.session.commentLines) {
                     final byte value = this.mappedBuffer.get();
                     ++n3;
                     // A byte matching the separator's last byte ends a line. A first-byte match
@@ -359,31 +359,31 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
             }
             catch (BufferUnderflowException ex2) {}
             // Reaching end of file before commentLines lines are seen is an error.
-            if (i < tableInfo.format.commentLines) {
+            if (i < tableInfo.session.commentLines) {
                 throw ErrorFactory.create("Failed to find predefined comment", 139264);
             }
             tableInfo.dataOffset = n3;
         }
         this.memoryOffsets = new LongList(100);
         this.overflowFile = ArchiveData.open(openOptions, this.chunkSize);
-        this.rowTerminator = tableInfo.format.separator[0];
+        this.rowTerminator = tableInfo.session.separator[0];
         if (tableInfo.columns == null) {
             final ColumnInfo columnInfo = new ColumnInfo(-1, 0, 0, null);
             // The first line fixes the column count. An empty file uses defaultColumns and cannot
             // have a header.
             int n4 = this.scanRecord(tableInfo.dataOffset);
             if (n4 <= 0) {
-                n4 = tableInfo.format.emptyFileColumnCount;
-                tableInfo.format.header = false;
+                n4 = tableInfo.session.emptyFileColumnCount;
+                tableInfo.session.header = false;
             }
-            else if (tableInfo.format.header) {
+            else if (tableInfo.session.header) {
                 // Moving dataOffset past the header keeps the header out of the data rows.
                 tableInfo.dataOffset = (int)this.position();
             }
             // scanLines 0 scans every line and a positive value scans that many lines; each
             // scanned line may raise the column count. A negative value sets the count to
             // -scanLines directly.
-            int scanLines = tableInfo.format.maxScanRowsForColumnCount;
+            int scanLines = tableInfo.session.maxScanRowsForColumnCount;
             if (scanLines >= 0) {
                 if (scanLines == 0) {
                     scanLines = Integer.MAX_VALUE;
@@ -406,7 +406,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
                 columnInfo.setName(null);
                 // Header names come from the first line's slots. A missing or null name becomes
                 // "column" plus the 1-based position.
-                if (tableInfo.format.header && this.getRecordCount() > k + 1) {
+                if (tableInfo.session.header && this.getRecordCount() > k + 1) {
                     String cell = this.readCell(columnInfo.getTerminatorFlag(), k, this.encoding);
                     if (cell != null) {
                         cell = cell.trim();
@@ -419,7 +419,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
                 (tableInfo.columns[k] = new DbColumn(columnInfo, tableInfo, this.encoding)).scale = k;
             }
         }
-        else if (tableInfo.format.header) {
+        else if (tableInfo.session.header) {
             // With predefined columns, the header line is only skipped.
             this.scanRecord(tableInfo.dataOffset);
             tableInfo.dataOffset = (int)this.position();
@@ -452,7 +452,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
                 this.loadAll();
             }
             // A negative sampleRows, or skipSample, keeps the declared column types.
-            if (!tableInfo.format.checkHeaderMatch && tableInfo.format.maxScanRows >= 0) {
+            if (!tableInfo.session.checkHeaderMatch && tableInfo.session.maxScanRows >= 0) {
                 this.sampleColumns(this.encoding);
             }
         }
@@ -463,7 +463,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
      * also collects precision data.
      */
     private void sampleColumns(final String s) throws SQLException {
-        int n = this.tableInfo.format.maxScanRows;
+        int n = this.tableInfo.session.maxScanRows;
         if (n == 0) {
             n = Short.MAX_VALUE;
         }
@@ -484,7 +484,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         }
         int n2 = 0;
         int[][] array2 = null;
-        if (this.tableInfo.format.maxScanRows == 0) {
+        if (this.tableInfo.session.maxScanRows == 0) {
             array2 = new int[this.tableInfo.columns.length][2];
         }
         for (int j = 1; j <= n; ++j) {
@@ -510,11 +510,11 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
                 break;
             }
         }
-        this.tableInfo.rowWidth = 0;
+        this.tableInfo.recordLength = 0;
         for (int l = 0; l < this.tableInfo.columns.length; ++l) {
             final DbColumn dbColumn = this.tableInfo.columns[l];
             // precision receives the column's starting byte position within rowWidth.
-            dbColumn.precision = this.tableInfo.rowWidth;
+            dbColumn.precision = this.tableInfo.recordLength;
             // A column takes a selected type only when some, but not all, candidates remain.
             // Otherwise, when precision data was collected, it becomes VARCHAR (12).
             if (array[l].getSize() > 0 && array[l].getSize() < TextTable3.sqlTypes.length) {
@@ -523,7 +523,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
             else if (array2 != null) {
                 DbColumn.initByType(dbColumn, 12, array2[l], this.tableInfo);
             }
-            this.tableInfo.rowWidth += dbColumn.byteLength();
+            this.tableInfo.recordLength += dbColumn.byteLength();
         }
     }
 
