@@ -1265,13 +1265,13 @@ final public class CursorResultSet2 extends AbstractResultSet {
             else { // masterKeys library mode
                 ResultCursor2 resultCursor = (ResultCursor2) rowSource;
                 if (resultCursor.rowSource != null) {
-                    if (resultCursor.nullMask2 != null)
-                        resultCursor.nullMask2.clearReferences();
+                    if (resultCursor.nullMap2 != null)
+                        resultCursor.nullMap2.clear();
                     CacheUtil.prefetchChunk(resultCursor,
                                             resultCursor.rowSource.sourceKeys,
                                             tables,
                                             resultCursor.rowSource.sourceCapacity,
-                                            resultCursor.nullMask2, lockSet, resultCursor.columnCount, queryInfo);
+                                            resultCursor.nullMap2, lockSet, resultCursor.columnCount, queryInfo);
                 }
 
                 if (rowSource.extraFlags < 100) {
@@ -1398,7 +1398,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                     }
                     CacheUtil.fetchBatch(tables,
                                        values, rowStore, lockSet, resultCursor,
-                                       fetchCount, (resultCursor.nullMask2 != null) &&
+                                       fetchCount, (resultCursor.nullMap2 != null) &&
                                      (rowSource.sharedValues == null) && (rowIndex == 0), queryInfo);
                 }
 
