@@ -3,7 +3,7 @@ package com.valsalia.xml;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.SerialBuffer;
 import com.valsalia.global.SerialHook;
-import com.valsalia.global.SerialObject;
+import com.valsalia.global.BinarySerializable;
 import java.sql.SQLException;
 
 /**
@@ -18,7 +18,7 @@ public class ValueCodec implements SerialHook{
 
 	public static final byte BINARY_TAG=-95,ELEMENT_TAG=-94,TEXT_TAG=-93,NUMBER_TAG=-92;
 	/**
-	 * Returns true only when it wrote something: null is written directly, and a SerialObject
+	 * Returns true only when it wrote something: null is written directly, and a BinarySerializable
 	 * serializes itself. False means nothing was written.
 	 */
 	public boolean writeValue(SerialBuffer b,Object value) throws SQLException{
@@ -26,8 +26,8 @@ public class ValueCodec implements SerialHook{
 			b.writeObject(value);
 			return true;
 		}
-		if(value instanceof SerialObject){
-			((SerialObject)value).serialize(b);
+		if(value instanceof BinarySerializable){
+			((BinarySerializable)value).serialize(b);
 			return true;
 		}
 		return false;
