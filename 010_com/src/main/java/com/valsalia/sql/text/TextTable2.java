@@ -42,10 +42,10 @@ import com.valsalia.sql.ResultTable;
 import com.valsalia.sql.RowCursor2;
 import com.valsalia.sql.RowHandle;
 import com.valsalia.sql.SubqueryResult;
+import com.valsalia.sql.LongColumn;
 import com.valsalia.sql.Transaction;
 import com.valsalia.sql.ValueFetcher;
 import com.valsalia.sql.ValueUtil;
-import com.valsalia.sql.common.ColumnMetadata;
 import com.valsalia.storage.AbstractStorage2;
 import com.valsalia.storage.AbstractStorage3;
 import com.valsalia.storage.ByteFactory;
@@ -296,7 +296,7 @@ class TextTable2 extends IndexableTable {
 			//value stored in the linked text file
 			long from = ByteUtil.readLong(cellBuffer, colOffset + 1, 8);
 			int length = ByteUtil.readInt(cellBuffer, colOffset + 9, 3);
-			rawValue = ((LinkedTextCursor) dataFile).readRaw(from, length);
+			rawValue = ((TextTable) dataFile).readRaw(from, length);
 		} else {
 			//value stored in the lob file
 			rawValue = lobStore.readBlock(ByteUtil.readInt(cellBuffer, colOffset + 1, 4));
@@ -371,7 +371,7 @@ class TextTable2 extends IndexableTable {
 			// Linked and memo tables cannot count records from the file size, so lastRecNo starts
 			// at TYPICAL_SIZE. Loops that use it stop at the first short read instead.
 			if ( isLinked()) {
-				dataFile = new LinkedTextCursor(dataFile, table,  tableDef2
+				dataFile = new TextTable(dataFile, table,  tableDef2
 					, lobStore, mode, getCount(), config, false);
 				
 				setLastRecNo(TYPICAL_SIZE);
@@ -523,7 +523,7 @@ class TextTable2 extends IndexableTable {
 				offset = tmpFile.writeFullyAdvance(offset, header);
 			}
 			if (isLinked()) {
-				tmpFile = new LinkedTextCursor(tmpFile, 
+				tmpFile = new TextTable(tmpFile, 
 					tmpFileInfo,  tableDef2, lobFile, packMode, getCount(), config, false);
 			} else if (tableDef2.needsLob) {
 				tmpFile = new VarLengthTextCursor(tmpFile,
@@ -792,7 +792,7 @@ class TextTable2 extends IndexableTable {
 					//get the insert id
 					if (GeneratedKeys.hasValue(updatedRows)) {
 						if (updatedRows.rows == null) {
-							updatedRows.column = new ColumnMetadata(null, 0, "_rowid_",
+							updatedRows.column = new com.valsalia.sql.common.ColumnInfo(null, 0, "_rowid_",
 								Types.BIGINT, 0, 11, 0, 0, null);
 							updatedRows.rows = new ObjectArrayList(1);
 						}
@@ -851,7 +851,7 @@ class TextTable2 extends IndexableTable {
 			// Linked tables that skip deleted rows are read through the cursor, which numbers rows
 			// itself. That happens only when a connection is given.
 			if (con != null && isLinked() && tableDef2.link.skipDeleted) {
-				((LinkedTextCursor) dataFile).readRows(rowNo, count, rowHandle, tableDef2.columns, config.context, config.tmpDir);
+				((TextTable) dataFile).readRows(rowNo, count, rowHandle, tableDef2.columns, config.context, config.tmpDir);
 			} else if (tableDef2.link == null) {
 				// table that is not linked
 				rowHandle.state = 0;
@@ -888,12 +888,12 @@ class TextTable2 extends IndexableTable {
 			if (rowHandle.state < 1) {
 				setLastRecNo(rowNo - 1);
 			} else if ( isLinked()) {
-				SQLWarning warning = ((LinkedTextCursor) dataFile).getWarnings();
+				SQLWarning warning = ((TextTable) dataFile).getWarnings();
 				// Warnings from the linked cursor are moved onto the row handle and cleared, so
 				// each warning is reported only once.
 				if (warning != null) {
 					rowHandle.addWarning(warning);
-					((LinkedTextCursor) dataFile).clearWarnings();
+					((TextTable) dataFile).clearWarnings();
 				}
 			}
 		} catch (SQLException e) {
@@ -936,23 +936,23 @@ class TextTable2 extends IndexableTable {
 					// removed.
 					if (rowHandle.position != 68) {
 						indexInfo.validateChange(rowHandle.connection, this,
-							oldRecNo, rowHandle.getOldRecord(), rowHandle.getNewRecord(), rowHandle.sequence, rowHandle.count
+							oldRecNo, rowHandle.getRecordA(), rowHandle.getRecordB(), rowHandle.sequence, rowHandle.count
 							, rowHandle.tableName);
 					}
 					switch (rowHandle.position) {
 						case -68:
 						case 64:
-							indexInfo.insertKeys(this, rowHandle.getLong(), rowHandle.getNewRecord()
+							indexInfo.insertKeys(this, rowHandle.getLong(), rowHandle.getRecordB()
 								, rowHandle.sequence, rowHandle.count
 								, rowHandle.tableName);
 							break;
 						case 67:
 							indexInfo.updateKeys(this, rowHandle.getLong(),
-								rowHandle.getOldRecord(), rowHandle.getNewRecord(), rowHandle.sequence, rowHandle.count
+								rowHandle.getRecordA(), rowHandle.getRecordB(), rowHandle.sequence, rowHandle.count
 								, rowHandle.tableName);
 							break;
 						case 68:
-							indexInfo.deleteKeys(this, rowHandle.getLong(), rowHandle.getNewRecord()
+							indexInfo.deleteKeys(this, rowHandle.getLong(), rowHandle.getRecordB()
 								, rowHandle.sequence, rowHandle.count
 								, rowHandle.tableName);
 							break;
@@ -976,14 +976,14 @@ class TextTable2 extends IndexableTable {
 					if (isLinked()) {
 						synchronized (this) {
 							dataFile.writeAt(toRecordOffset(rowHandle.getLong())
-								, rowHandle.getNewBytes(), 0, tableDef2.recordSize);
+								, rowHandle.getBytesB(), 0, tableDef2.recordSize);
 							// A positive pendingRowNo means the linked cursor stored the updated
 							// record under a new number. Listeners then get a delete of the old
 							// number and an insert of the new one. pendingRowNo is reset so it is
 							// not reported twice.
-							if (((LinkedTextCursor) dataFile).pendingRowNo > 0) {
-								subNoForLinkedTable = ((LinkedTextCursor) dataFile).pendingRowNo;
-								((LinkedTextCursor) dataFile).pendingRowNo = 0L;
+							if (((TextTable) dataFile).pendingRowNo > 0) {
+								subNoForLinkedTable = ((TextTable) dataFile).pendingRowNo;
+								((TextTable) dataFile).pendingRowNo = 0L;
 							}
 							break;
 						}
@@ -992,7 +992,7 @@ class TextTable2 extends IndexableTable {
 				case 64:
 				case 68:
 					dataFile.writeAt(toRecordOffset(rowHandle.getLong())
-						, rowHandle.getNewBytes(), 0, tableDef2.recordSize);
+						, rowHandle.getBytesB(), 0, tableDef2.recordSize);
 					break;
 				default:
 					break;
@@ -1002,22 +1002,22 @@ class TextTable2 extends IndexableTable {
 				switch (rowHandle.position) {
 					case -68:
 					case 64:
-						getListener().rowInserted(rowHandle.getLong(), rowHandle.newRecord
+						getListener().rowInserted(rowHandle.getLong(), rowHandle.getRecordB()
 							, rowHandle.count, rowHandle.tableName);
 						break;
 					case 67:
 						if (subNoForLinkedTable > 0) {
-							getListener().rowDeleted(rowHandle.getLong(), rowHandle.oldRecord
+							getListener().rowDeleted(rowHandle.getLong(), rowHandle.getRecordA()
 								, rowHandle.count, rowHandle.tableName);
-							getListener().rowInserted(subNoForLinkedTable, rowHandle.newRecord
+							getListener().rowInserted(subNoForLinkedTable, rowHandle.getRecordB()
 								, rowHandle.count, rowHandle.tableName);
 							break;
 						}
-						getListener().rowUpdated(rowHandle.getLong(), rowHandle.oldRecord
-							, rowHandle.newRecord, rowHandle.count, rowHandle.tableName);
+						getListener().rowUpdated(rowHandle.getLong(), rowHandle.getRecordA()
+							, rowHandle.getRecordB(), rowHandle.count, rowHandle.tableName);
 						break;
 					case 68:
-						getListener().rowDeleted(rowHandle.getLong(), rowHandle.oldRecord
+						getListener().rowDeleted(rowHandle.getLong(), rowHandle.getRecordA()
 							, rowHandle.count, rowHandle.tableName);
 						break;
 					default:
@@ -1066,7 +1066,7 @@ class TextTable2 extends IndexableTable {
 				try {
 					if (rowHandle.position != 64 && rowHandle.position != -68) {
 						indexInfo.validateChange(rowHandle.connection, this,
-							rowHandle.data, rowHandle.newRecord, rowHandle.oldRecord, rowHandle.sequence, rowHandle.count, rowHandle.tableName);
+							rowHandle.data, rowHandle.getRecordB(), rowHandle.getRecordA(), rowHandle.sequence, rowHandle.count, rowHandle.tableName);
 					}
 					// The index operations are the reverse of commit. An insert (64) or a recall
 					// (-68) deletes keys, an update swaps the new and old records, and a delete
@@ -1074,15 +1074,15 @@ class TextTable2 extends IndexableTable {
 					switch (rowHandle.position) {
 						case -68:
 						case 64:
-							indexInfo.deleteKeys(this, rowHandle.getLong(), rowHandle.newRecord
+							indexInfo.deleteKeys(this, rowHandle.getLong(), rowHandle.getRecordB()
 								, rowHandle.sequence, rowHandle.count, rowHandle.tableName);
 							break;
 						case 67:
 							indexInfo.updateKeys(this, rowHandle.getLong(),
-								rowHandle.newRecord, rowHandle.oldRecord, rowHandle.sequence, rowHandle.count, rowHandle.tableName);
+								rowHandle.getRecordB(), rowHandle.getRecordA(), rowHandle.sequence, rowHandle.count, rowHandle.tableName);
 							break;
 						case 68:
-							indexInfo.insertKeys(this, rowHandle.getLong(), rowHandle.oldRecord
+							indexInfo.insertKeys(this, rowHandle.getLong(), rowHandle.getRecordA()
 								, rowHandle.sequence, rowHandle.count, rowHandle.tableName);
 							break;
 						default:
@@ -1106,7 +1106,7 @@ class TextTable2 extends IndexableTable {
 					break;
 				case 67:
 				case 68:
-					dataFile.writeAt(toRecordOffset(rowHandle.getLong()), rowHandle.getOldBytes(), 0
+					dataFile.writeAt(toRecordOffset(rowHandle.getLong()), rowHandle.getBytesA(), 0
 						, tableDef2.recordSize);
 					break;
 				default:
@@ -1117,15 +1117,15 @@ class TextTable2 extends IndexableTable {
 				switch (rowHandle.position) {
 					case -68:
 					case 64:
-						getListener().rowDeleted(rowHandle.getLong(), rowHandle.newRecord
+						getListener().rowDeleted(rowHandle.getLong(), rowHandle.getRecordB()
 							, rowHandle.count, rowHandle.tableName);
 						break;
 					case 67:
-						getListener().rowUpdated(rowHandle.getLong(), rowHandle.newRecord
-							, rowHandle.oldRecord, rowHandle.count, rowHandle.tableName);
+						getListener().rowUpdated(rowHandle.getLong(), rowHandle.getRecordB()
+							, rowHandle.getRecordA(), rowHandle.count, rowHandle.tableName);
 						break;
 					case 68:
-						getListener().rowInserted(rowHandle.getLong(), rowHandle.oldRecord, rowHandle.count, rowHandle.tableName);
+						getListener().rowInserted(rowHandle.getLong(), rowHandle.getRecordA(), rowHandle.count, rowHandle.tableName);
 						break;
 					default:
 						break;
@@ -1288,9 +1288,9 @@ class TextTable2 extends IndexableTable {
 					//a linked table may move the updated record
 					synchronized (this) {
 						dataFile.writeFully(toRecordOffset(rowNo), newRow.getBytes());
-						if (((LinkedTextCursor) dataFile).pendingRowNo > 0) {
-							subNoForLinkedTable = ((LinkedTextCursor) dataFile).pendingRowNo;
-							((LinkedTextCursor) dataFile).pendingRowNo = 0L;
+						if (((TextTable) dataFile).pendingRowNo > 0) {
+							subNoForLinkedTable = ((TextTable) dataFile).pendingRowNo;
+							((TextTable) dataFile).pendingRowNo = 0L;
 						}
 					}
 				} else {
@@ -1687,8 +1687,8 @@ class TextTable2 extends IndexableTable {
 
 	/** return true if the record number exists */
 	protected boolean isValidRecNo(int recno, RowRef deleted, StorageConfig config) throws SQLException {
-		if (dataFile instanceof LinkedTextCursor) {
-			return ( (LinkedTextCursor) dataFile).isValidRecord(recno, deleted);
+		if (dataFile instanceof TextTable) {
+			return ( (TextTable) dataFile).isValidRecord(recno, deleted);
 		} else {
 			return recno <= allocateId(false, config.lockTimeout);
 		}
@@ -1804,11 +1804,11 @@ class TextTable2 extends IndexableTable {
 
 		String charsetName = tmpDir;
 		// The linked cursor's charset, when set, takes precedence over the one passed in.
-		if (dataFile instanceof LinkedTextCursor && ((LinkedTextCursor) dataFile).charsetName != null) {
-			charsetName = ((LinkedTextCursor) dataFile).charsetName;
+		if (dataFile instanceof TextTable && ((TextTable) dataFile).charsetName != null) {
+			charsetName = ((TextTable) dataFile).charsetName;
 		}
 		PaddedCursorValue cursor = new PaddedCursorValue(
-			dataFile instanceof LinkedTextCursor ? (LinkedTextCursor) dataFile : null
+			dataFile instanceof TextTable ? (TextTable) dataFile : null
 			,  connection
 			, index
 			, mode
