@@ -521,7 +521,7 @@ public class CachedResultSet implements ResultSet, Serializable {
 							393216);
 
 		if (this.cursors[0].getAlias() == null)
-			return this.cursors[0].getName();
+			return this.cursors[0].getTableName();
 		return this.cursors[0].getAlias();
 	}
 

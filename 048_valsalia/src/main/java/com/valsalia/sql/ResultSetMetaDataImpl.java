@@ -169,7 +169,7 @@ class ResultSetMetaDataImpl implements ResultSetMetaData {
 	public String getSchemaName (int column)
 		throws SQLException
 	{
-		String name = columnInfoAt (column).getSchemaName();
+		String name = columnInfoAt (column).getSchema();
 		// A missing name is returned as an empty string rather than null.
 		return null == name ?"" :name;
 	}
@@ -259,7 +259,7 @@ class ResultSetMetaDataImpl implements ResultSetMetaData {
 	public String getCatalogName (int column)
 		throws SQLException
 	{
-		String name = columnInfoAt (column).getCatalogName();
+		String name = columnInfoAt (column).getCatalog();
 		return null == name ?"" :name;
 	}
 
@@ -320,4 +320,14 @@ class ResultSetMetaDataImpl implements ResultSetMetaData {
 	{
 		return columnAt (column).getTypeName();
 	}
+
+    public <T> T unwrap(Class<T> arg0) throws java.sql.SQLException {
+        if (arg0.isInstance(this))
+            return arg0.cast(this);
+        throw new java.sql.SQLException("Not a wrapper for " + arg0.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> arg0) throws java.sql.SQLException {
+        return arg0.isInstance(this);
+    }
 }
