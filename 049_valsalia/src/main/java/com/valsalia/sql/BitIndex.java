@@ -50,11 +50,11 @@ public class BitIndex extends Column {
 	}
 	
 	protected static final BitIndex merge(String sql,BitIndex column,BitIndex with){
-		return new BitIndex(sql, BatchResult.combine(column.buffer, with.buffer), column.sqlType);
+		return new BitIndex(sql, BatchResult.merge(column.buffer, with.buffer), column.sqlType);
 	}
 	
 	protected static final BitIndex mergeCompiled(String sql,BitIndex column,BitmapCursor obpoint){
-		return new BitIndex(sql, BatchResult.combine(column.buffer,obpoint.bitmap.getBits()), column.sqlType);
+		return new BitIndex(sql, BatchResult.merge(column.buffer,obpoint.bitmap.getBits()), column.sqlType);
 	}
 	
 	protected static final BitIndex mergeBuilder(String sql,BitIndex column,IntScopeRowidList obruilder){

@@ -131,7 +131,7 @@ public class BitmapIterator extends BitmapBase {
    */
   private boolean stepCursor(final int startIndex) throws SQLException {
     // The bitmap is copied into an array on every step.
-    final int[] indexes = bits.toIntArray();
+    final int[] indexes = bits.toArray();
     final int recordCount = bits.length();
     while (true) {
       position += startIndex;

@@ -167,8 +167,8 @@ extends BaseValue
 		if( keyIndexes.size() != 0 || markedIndexes.size() != 0 )
 		{
 			result = new int[ 2 ][];
-			if( keyIndexes.size() != 0 )result[ 0 ] = keyIndexes.toIntArray();
-			if( markedIndexes.size() != 0 )result[ 1 ] = markedIndexes.toIntArray();
+			if( keyIndexes.size() != 0 )result[ 0 ] = keyIndexes.toArray();
+			if( markedIndexes.size() != 0 )result[ 1 ] = markedIndexes.toArray();
 		}
 		return result;
 	}

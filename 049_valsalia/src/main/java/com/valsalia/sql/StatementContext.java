@@ -281,12 +281,12 @@ public class StatementContext implements java.sql.Statement{
 					// The exception carries the counts gathered so far, with the original error
 					// chained as the next exception.
 					final BatchUpdateException e2 = new BatchUpdateException(e.toString(), e.getSQLState(), e.getErrorCode(), af
-							.toIntArray());
+							.toArray());
 					e2.setNextException(e);
 					throw e2;
 				}
 			}
-			return af.toIntArray();
+			return af.toArray();
 		} finally {
 			// The batch is cleared on success and on failure alike, so failed statements must be
 			// added again to retry them.

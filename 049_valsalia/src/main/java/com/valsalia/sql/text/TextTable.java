@@ -450,7 +450,7 @@ implements ColumnWidthProvider
         BatchResult[] wrapper = BatchResult.newArray(tableDef.columns.length, 6);
         for (int i = 0; i < wrapper.length; ++i) {
         	for (int j = 0; j < numericTypes.length; ++j)
-        		wrapper[i].addType(numericTypes[j]);
+        		wrapper[i].add(numericTypes[j]);
         }
         int[][] adjustArg = null;
         if (tableDef.format.quoteCount == 0 && tableDef.format.trimmed)
@@ -497,7 +497,7 @@ implements ColumnWidthProvider
 	        else 
 	        	count = fieldRanges.size();
 	        for (int j = 0; j < count; ++j) {
-	        	if (wrapper[j].typeCount() == 0) {
+	        	if (wrapper[j].size() == 0) {
 	        		++skipped;
 	        		continue;
 	        	}
@@ -512,7 +512,7 @@ implements ColumnWidthProvider
 							ColumnValue.adjustSizes(wrapper[j], adjustArg[j], field[1] - field[0] + 1, ByteConverter.decode(lineBuffer.buffer(0), field[0], field[1] - field[0] + 1, encoding), encoding, tableDef);
 					}
 				} else {
-					if (wrapper[j].typeCount() > 0)
+					if (wrapper[j].size() > 0)
 						wrapper[j].clear();
 				}
 	        }
@@ -527,7 +527,7 @@ implements ColumnWidthProvider
 	        // A column with no candidates left, or with all of them still present, keeps its type
 	        // unless adjustArg sizes it as VARCHAR. totalPages and every sizeHint are rebuilt
 	        // because widths may have changed.
-	        if (wrapper[i].typeCount() > 0 && wrapper[i].typeCount() < numericTypes.length) {
+	        if (wrapper[i].size() > 0 && wrapper[i].size() < numericTypes.length) {
 	        	ColumnValue.setValueForType(col, ColumnValue.detectSqlType(wrapper[i]),
         			adjustArg == null ? null : adjustArg[i], tableDef);
 	        } else if (adjustArg != null) {

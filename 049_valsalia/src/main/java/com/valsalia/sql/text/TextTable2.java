@@ -373,7 +373,7 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
     BatchResult[] results = BatchResult.createArray(tableInfo.columns.length, 6);
     for (int i = 0; i < results.length; ++i)
       for (int j = 0; j < sqlTypes.length; ++j)
-        results[i].addCandidate(sqlTypes[j]);
+        results[i].add(sqlTypes[j]);
 
     // Waits until enough rows are indexed or loading ends, then clamps sampling to the rows
     // available.
@@ -392,7 +392,7 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
       int done = 0;
       for (int col = 0; col < tableInfo.columns.length; ++col) {
         ++count;
-        if (results[col].candidateCount() == 0) {
+        if (results[col].size() == 0) {
           ++done;
         }
         else if (size == null)
@@ -417,7 +417,7 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
       // hints are 0 and 4 and totalPages is 12.
       col.sizeHint = tableInfo.totalPages;
       // A type is applied only when the candidates were narrowed, but not to nothing.
-      if (results[i].candidateCount() > 0 && results[i].candidateCount() < sqlTypes.length)
+      if (results[i].size() > 0 && results[i].size() < sqlTypes.length)
         ColumnValue.setValueForType(col, ColumnValue.detectSqlType(results[i]), size == null ? null : size[i], tableInfo);
       else if (size != null) ColumnValue.setValueForType(col, Types.VARCHAR, size[i], tableInfo);
       tableInfo.totalPages += col.getStorageLength();

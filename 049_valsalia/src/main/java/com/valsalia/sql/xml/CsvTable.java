@@ -465,7 +465,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         // passed to filterConvertible to narrow them.
         for (int j = 0; j < results.length; j++) {
             for (int k = 0; k < supportedTypes.length; k++) {
-                results[j].addCandidate(supportedTypes[k]);
+                results[j].add(supportedTypes[k]);
             }
         }
 
@@ -506,7 +506,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             int earlyEnd = 0;
 
             for (int k = 0; k < actualCount; k++) {
-                if (results[k].candidateCount() == 0) { // no type is left for this column.
+                if (results[k].size() == 0) { // no type is left for this column.
                     earlyEnd++;
                     continue;
                 }
@@ -561,8 +561,8 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             ColumnValue val = tableInfo.columns[j];
             val.precision = tableInfo.recordLength;
 
-            if (results[j].candidateCount() > 0
-                    && results[j].candidateCount() < supportedTypes.length) {
+            if (results[j].size() > 0
+                    && results[j].size() < supportedTypes.length) {
                 ColumnValue.setupStorage(val, ColumnValue.pickType(results[j]),
                         ranges == null ? null : ranges[j], tableInfo);
 

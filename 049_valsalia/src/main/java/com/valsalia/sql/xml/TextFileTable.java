@@ -414,7 +414,7 @@ class TextFileTable
 		BatchResult[] buff = BatchResult.createArray(tableInfo.columns.length, 6);
 		for (int i = 0; i < buff.length; ++i) {
 			for (int j = 0; j < typeCodes.length; ++j) {
-				buff[i].addCandidate(typeCodes[j]);
+				buff[i].add(typeCodes[j]);
 			}
 		}
 
@@ -438,7 +438,7 @@ class TextFileTable
 			int k = 0;
 			for (int i = 0; i < tableInfo.columns.length; ++i) {
 				++it;
-				if (buff[i].candidateCount() == 0) {
+				if (buff[i].size() == 0) {
 					k++;
 				}
 				else if (lens == null) {
@@ -473,7 +473,7 @@ class TextFileTable
 			// A type is picked only when sampling narrowed the candidates without removing them
 			// all. Otherwise, when lengths were tracked, the column becomes 12 (VARCHAR) sized
 			// from them; if not, its storage is left unchanged.
-			if (buff[i].candidateCount() > 0 && buff[i].candidateCount() < typeCodes.length) {
+			if (buff[i].size() > 0 && buff[i].size() < typeCodes.length) {
 				ColumnValue.setupStorage(column,
 										 ColumnValue.pickType(buff[i]),
 										 (lens == null) ? null : lens[i], tableInfo);
