@@ -48,7 +48,7 @@ public class EmbeddedDriver
     // Any Throwable from prepare is swallowed, and the caller receives the metadata object either
     // way.
     try {
-      metaData.prepare();
+      metaData.onConnected();
    }
     catch (Throwable x) {
       return metaData;

@@ -25,10 +25,10 @@ final class CursorFactory implements CursorProvider {
         // Args must be an array holding the file node, an optional schema and the metadata, in
         // that order.
         FileNode file = (FileNode) ((Object[]) args)[0];
-        TableSchema fp = (TableSchema) ((Object[]) args)[1];
+        Session fp = (Session) ((Object[]) args)[1];
         TextDatabaseMetaData dbmd = (TextDatabaseMetaData) ((Object[]) args)[2];
 
-        DbaseInfo tableInfo = null;
+        ColumnMeta tableInfo = null;
         // The table is looked up first by name, then by the file's cache key.
         if (cached == null) {
             cached = dbmd.tableCache.find(name);
@@ -37,10 +37,10 @@ final class CursorFactory implements CursorProvider {
             }
         }
 
-        if (cached instanceof DbaseInfo) {
-            tableInfo = (DbaseInfo) cached;
+        if (cached instanceof ColumnMeta) {
+            tableInfo = (ColumnMeta) cached;
             if (tableInfo.indexInfo == null) {
-                DbaseInfo built = TextTable.buildCursor(dbmd.getContext(), file, accessType, openMode, config);
+                ColumnMeta built = TextTable.buildCursor(dbmd.getContext(), file, accessType, openMode, config);
                 // If rebuilding the index information fails, the cached information is still used.
                 if (built != null) {
                     tableInfo = built;
@@ -51,11 +51,11 @@ final class CursorFactory implements CursorProvider {
             // null.
             if (file.isDirectory()) {
                 if (fp != null) {
-                    TableSchema schemaCopy = new TableSchema(fp);
-                    // readOnly is cleared on a new TableSchema built from fp, so fp itself is left
+                    Session schemaCopy = new Session(fp);
+                    // readOnly is cleared on a new Session built from fp, so fp itself is left
                     // as it was.
                     schemaCopy.readOnlyMode = false;
-                    tableInfo = new DbaseInfo(dbmd.getContext(), schemaCopy);
+                    tableInfo = new ColumnMeta(dbmd.getContext(), schemaCopy);
                     tableInfo.synthetic = true;
                 } else {
                     tableInfo = TextTable.buildCursor(dbmd.getContext(), file, accessType, openMode, config);

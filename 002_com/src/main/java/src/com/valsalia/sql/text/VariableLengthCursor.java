@@ -52,7 +52,7 @@ class VariableLengthCursor extends BaseFile {
     /**
      * DBF internal information
      */
-    private DbaseInfo tableInfo = null;
+    private ColumnMeta tableInfo = null;
 
     private LobCache lobCache = null;
 
@@ -76,7 +76,7 @@ class VariableLengthCursor extends BaseFile {
 
     private int currentFlag;
 
-    protected VariableLengthCursor(ChunkBuffer fp, FileNode dataNode, DbaseInfo dbaseInfo, LobCache lobCache, int dataOffset, int recordLength, OpenOptions config) throws SQLException {
+    protected VariableLengthCursor(ChunkBuffer fp, FileNode dataNode, ColumnMeta dbaseInfo, LobCache lobCache, int dataOffset, int recordLength, OpenOptions config) throws SQLException {
         super(fp);
         // The index block size is a quarter of the configured block size, but never below 131072.
         // For example, a block size of 65536 gives 16384, which is raised to 131072.
@@ -454,7 +454,7 @@ class VariableLengthCursor extends BaseFile {
     /**
      * Succeeds only if the fields use exactly end bytes from offset, which is assumed to be 0.
      */
-    private static boolean parseRow(FieldRanges fldRanges, DbaseInfo dbInfo, byte[] buf, int offset, int end) throws SQLException {
+    private static boolean parseRow(FieldRanges fldRanges, ColumnMeta dbInfo, byte[] buf, int offset, int end) throws SQLException {
         int length;
         int startOffset = offset;
         for (int i = 0; i < dbInfo.columns.length; i++) {
