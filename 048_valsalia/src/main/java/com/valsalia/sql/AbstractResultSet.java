@@ -97,7 +97,7 @@ abstract class AbstractResultSet
         }
     }
 
-    protected abstract boolean hasIndex(int encoding) throws SQLException;
+    public abstract boolean hasIndex(int encoding) throws SQLException;
 
     /**
      * Rows are released when the object is collected without having been closed.

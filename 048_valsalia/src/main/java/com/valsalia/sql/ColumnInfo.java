@@ -276,18 +276,18 @@ public class ColumnInfo
                 && (!(other instanceof ColumnRef))) {
             return false;
         }
-        return getKey().equals(((RecordSource) other).getKey());
+        return getName3().equals(((RecordSource) other).getName3());
     }
 
     public int hashCode() {
-        return getKey().hashCode();
+        return getName3().hashCode();
     }
 
     /**
      * The key is the owner identifier plus the index, upper-cased, e.g. owner "t1" and index 3
      * give "T1.3". With no owner it is just "3".
      */
-    public String getKey() {
+    public String getName3() {
         String str = getIndex() + "";
         if (this.owner != null) {
             str = this.owner.getIdentifier() + "." + str;

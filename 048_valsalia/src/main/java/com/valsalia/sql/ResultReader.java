@@ -203,7 +203,7 @@ public class ResultReader implements RecordSource
 		return -19720829;
 	}
 
-	public String getDisplayName()
+	public String getName3()
 	{
 		return toString();
 	}
