@@ -753,7 +753,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                 case 7:
                     return ObjectUtil.toFloat(ArrayUtil.copyRange(buff, offset, length), orgCharset);
                 case 8:
-                    return ObjectUtil.toDouble(ArrayUtil.copyRange(buff, offset, length), orgCharset, this.tableInfo.numberFormat);
+                    return ObjectUtil.toDouble(ArrayUtil.copyRange(buff, offset, length), orgCharset, this.tableInfo.decimalSymbols);
                 case 12:
                 case 1:
                     if (options.skipInvalid) {
@@ -946,7 +946,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                                 parsed = ObjectUtil.toFloat(ArrayUtil.copyRange(value, valueOffset, valueLength), null);
                                 break;
                             case 8:
-                                parsed = ObjectUtil.toDouble(ArrayUtil.copyRange(value, valueOffset, valueLength), null, this.tableInfo.numberFormat);
+                                parsed = ObjectUtil.toDouble(ArrayUtil.copyRange(value, valueOffset, valueLength), null, this.tableInfo.decimalSymbols);
                                 break;
                             default:
                                 parsed = PaddedColumn.parseObject(value, valueOffset, valueLength, column, 64, null);
