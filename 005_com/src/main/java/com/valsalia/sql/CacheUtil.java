@@ -1024,7 +1024,7 @@ public final class CacheUtil {
 		call.setSubquery( result );
 		UnaryOperation op = new UnaryOperation( 1041, call );
 		String name = NameBuilder.buildColumnName( result, op );
-		int count = result.doUpdate( op.operatorCode, name, new Object[]{op, config} );
+		int count = result.doUpdate( op.opCode, name, new Object[]{op, config} );
 		if( count > 0 )
 		{
 			ColumnArrays entry = new ColumnArrays();

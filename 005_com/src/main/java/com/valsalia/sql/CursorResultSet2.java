@@ -845,7 +845,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                         moveCursor(knownRowCount);
                     }
                     else if (tables.length == 1 &&
-                             ( (StatementState) rowSource).cursor.pages[0][0] ==
+                             ( (StatementState) rowSource).cursor.primaryMap[0][0] ==
                             null &&
                             tables[0].isSupported()) {
                         tables[0].afterLast2();
@@ -1370,7 +1370,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                     StatementState statementState = (StatementState)
                             rowSource;
                     if (skipRows != 0) {
-                        if ( (tables.length == 1) && (statementState.cursor.pages[0][0] == null) && (tables[0].isSupported())) {
+                        if ( (tables.length == 1) && (statementState.cursor.primaryMap[0][0] == null) && (tables[0].isSupported())) {
                             CacheUtil.canAdvance(tables[0],
                                                  statementState.blocks[0][0],
                                                  skipRows);

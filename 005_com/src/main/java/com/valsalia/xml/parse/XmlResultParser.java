@@ -525,7 +525,7 @@ public class XmlResultParser extends AbstractExecutor {
 	}
 
 	protected void executeOn(CachedNode cached) throws SQLException {
-		fetchRows(cached, cached.elementMap, cached.getDepth(), cached.getSource(),
+		fetchRows(cached, cached.context, cached.getDepth(), cached.getSource(),
 				cached.getStartIndex(), cached.getEndIndex());
 	}
 

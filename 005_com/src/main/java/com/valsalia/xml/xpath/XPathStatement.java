@@ -59,7 +59,7 @@ public class XPathStatement extends LRParser {
 	}
 
 	public void onStart() throws SQLException {
-		compiler.owner = this;
+		compiler.statement = this;
 	}
 
 	public ParseNode nextToken() throws SQLException {
