@@ -6,7 +6,7 @@ import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.sql.DbValue;
-import com.dorlafen.sql.SqlColumn;
+
 import com.dorlafen.sql.SqlValues;
 import com.valsalia.concurrent.AbstractByteStore;
 import com.valsalia.concurrent.FileFactory;
@@ -164,7 +164,7 @@ public abstract class AbstractIndexManager extends TableAccessor {
                 // radix is passed to buildIndex as precision.
                 if (type == 104 && slotType == 2)
                 {
-                    SqlColumn sclm = ColumnDescriptor.toColumn(columns[i].getData(), conf.charset);
+                    com.dorlafen.sql.ColumnInfo sclm = ColumnDescriptor.toColumn(columns[i].getData(), conf.charset);
                     columns[i].position = sclm.getPrecision();
                     precision = sclm.getRadix();
                 }

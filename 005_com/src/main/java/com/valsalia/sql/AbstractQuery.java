@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-import com.dorlafen.global.RowBitmap;
+import com.dorlafen.global.LongList;
 import com.dorlafen.global.SqlErrors;
 
 public abstract class AbstractQuery extends AbstractMetaDataSet implements RowSource {
@@ -101,7 +101,7 @@ public abstract class AbstractQuery extends AbstractMetaDataSet implements RowSo
             // source is not exhausted and the condition matches.
             if (isBitmap) {
                 // collect the matching rows into a bitmap
-                RowBitmap results = new RowBitmap(1000L);
+                LongList results = new LongList(1000L);
                 // Rewind so every row of the result is read.
                 result.reset();
                 while (result.hasNext()) {
