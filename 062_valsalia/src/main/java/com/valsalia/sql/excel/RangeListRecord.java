@@ -21,7 +21,7 @@ class RangeListRecord extends StringRecordBase {
 		this.rowStart = rowStart;
 		this.colStart = colStart;
 		this.ranges = new ObjectArrayList(1);
-		this.ranges.add(new EscherRecordBase(rowStart, colStart, rowStart, colStart));
+		this.ranges.add(new CellRangeAddress(colStart, rowStart, colStart, rowStart));
 	}
 	protected RangeListRecord(int status, SerialBuffer data) {
 		super(status);
@@ -41,7 +41,7 @@ class RangeListRecord extends StringRecordBase {
 			int firstCol = data.getUnsignedByte(offset + 4);
 			int lastCol = data.getUnsignedByte(offset + 5);
 			offset += 6;
-			this.ranges.add(new EscherRecordBase(firstRow, firstCol, lastRow, lastCol));
+			this.ranges.add(new CellRangeAddress(firstCol, firstRow, lastCol, lastRow));
 		}
 	}
 	protected byte[] serialize(WriteContext context) {
@@ -52,7 +52,7 @@ class RangeListRecord extends StringRecordBase {
 		buffer.appendShortLittleEndian(this.flags);
 		buffer.appendShortLittleEndian(this.ranges.size());
 		for (int i = 0; i < this.ranges.size(); ++i) {
-			EscherRecordBase e = (EscherRecordBase) this.ranges.get2( i);
+			CellRangeAddress e = (CellRangeAddress) this.ranges.get2( i);
 			buffer.appendShortLittleEndian(e.firstRow);
 			buffer.appendShortLittleEndian(e.lastRow);
 			// Columns are written as single bytes to match the reader, so only their low 8 bits
