@@ -81,13 +81,13 @@ public class ColumnInfo extends com.valsalia.sql.common.ColumnBase {
       return buffer.toString();
    }
 
-   protected ColumnInfo(com.valsalia.sql.common.ColumnDescriptor descriptor) {
+   protected ColumnInfo(com.valsalia.sql.common.ColumnInfo descriptor) {
       this.copyFrom(descriptor);
    }
 
-   public void copyFrom(com.valsalia.sql.common.ColumnDescriptor descriptor) {
+   public void copyFrom(com.valsalia.sql.common.ColumnInfo descriptor) {
       if (descriptor != null) {
-         super.initFrom(descriptor);
+         super.copyFrom(descriptor);
          this.columnName = descriptor.getAlias();
       }
    }
@@ -106,7 +106,7 @@ public class ColumnInfo extends com.valsalia.sql.common.ColumnBase {
 
          for(int i = 0; i < count; ++i) {
             // A null descriptor skips copyFrom, so readFields fills every field.
-            ColumnInfo col = new ColumnInfo((com.valsalia.sql.common.ColumnDescriptor)null);
+            ColumnInfo col = new ColumnInfo((com.valsalia.sql.common.ColumnInfo)null);
             col.readFields(ois);
             list.add(col);
          }

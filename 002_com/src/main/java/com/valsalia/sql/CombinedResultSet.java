@@ -34,7 +34,7 @@ public class CombinedResultSet extends com.valsalia.sql.common.ResultSetBase {
       this.rowValues = first.getRowValues();
       this.columns = first.getColumnInfos();
       this.rowIndex = -1;
-      this.columnIndex = com.valsalia.sql.common.ColumnDescriptor.buildIndex(this.columns);
+      this.columnIndex = com.valsalia.sql.common.ColumnInfo.buildIndex(this.columns);
    }
 
    public void close() throws SQLException {
@@ -97,19 +97,19 @@ public class CombinedResultSet extends com.valsalia.sql.common.ResultSetBase {
       // scroll-insensitive.
       this.setType(1004);
       int count = stream.readInt();
-      this.columns = new com.valsalia.sql.common.ColumnDescriptor[count];
+      this.columns = new com.valsalia.sql.common.ColumnInfo[count];
       // After reading, rowValues and columns are the same array.
       this.rowValues = this.columns;
 
       for(int i = 0; i < count; ++i) {
-         this.columns[i] = (com.valsalia.sql.common.ColumnDescriptor)stream.readObject();
+         this.columns[i] = (com.valsalia.sql.common.ColumnInfo)stream.readObject();
       }
 
       this.firstSet = (com.valsalia.sql.common.AbstractResultSet)stream.readObject();
       this.secondSet = (com.valsalia.sql.common.AbstractResultSet)stream.readObject();
       this.fetchDirection = 1000;
       this.rowIndex = -1;
-      this.columnIndex = com.valsalia.sql.common.ColumnDescriptor.buildIndex(this.columns);
+      this.columnIndex = com.valsalia.sql.common.ColumnInfo.buildIndex(this.columns);
    }
 
    // Rows of the first set come before the rows of the second set.

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.parser.Holder;
 import com.valsalia.sql.common.ColumnDef;
-import com.valsalia.sql.common.ColumnSpec;
+import com.valsalia.sql.common.ColumnBase;
 
 class CreateTableCommand extends BaseSqlCommand
 {
@@ -34,7 +34,7 @@ class CreateTableCommand extends BaseSqlCommand
 
     if (columns != null) {
       for(int i = 0; i < columns.size(); i++) {
-        ColumnSpec cs = (ColumnSpec)columns.get(i);
+        ColumnBase cs = (ColumnBase)columns.get(i);
         sql.add((Object) new Object[] {"CREATE TABLE", "COLUMN", cs, sqlText});
       }
     }

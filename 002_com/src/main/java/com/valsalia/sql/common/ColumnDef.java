@@ -7,7 +7,7 @@ import java.io.Serializable;
  * directory the catalog lies under; source is what the table was opened from, kept for the
  * statements built on it.
  */
-public class ColumnDef implements Serializable {
+public class ColumnDef implements Serializable, Cloneable {
     private String catalogRoot;
     private String catalogName;
     private String qualifier;
@@ -77,6 +77,14 @@ public class ColumnDef implements Serializable {
 
     public void setSource(Object source) {
         this.source = source;
+    }
+
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new InternalError(e.toString());
+        }
     }
 
     public String toString() {

@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * Describes one result column: its position, owning table, name, display alias, label and whether
  * its printed form carries a table prefix.
  */
-public class ColumnInfo extends ColumnSpec implements ColumnItem, Serializable {
+public class ColumnInfo extends ColumnBase implements ColumnItem, Serializable {
     public final void setLabel(String label) {
         this.label = label;
     }
@@ -31,18 +31,18 @@ public class ColumnInfo extends ColumnSpec implements ColumnItem, Serializable {
         this.alias = name;
         setSqlType(sqlType);
         setNullable(nullable);
-        setLength(length);
+        setDisplaySize(length);
         setPrecision(precision);
         setScale(scale);
         setLabel(label);
     }
 
-    public ColumnInfo(ColumnDef tableDef, int position, String name, ColumnSpec sourceColumn) {
+    public ColumnInfo(ColumnDef tableDef, int position, String name, ColumnBase sourceColumn) {
         this.table = tableDef;
         this.position = position;
         this.name = name;
         this.alias = name;
-        copyAttributes(sourceColumn);
+        copyFrom(sourceColumn);
     }
 
     public ColumnInfo() {
@@ -62,7 +62,7 @@ public class ColumnInfo extends ColumnSpec implements ColumnItem, Serializable {
      * The table reference is shared with the source, not duplicated.
      */
     public void copyFrom(ColumnInfo source) {
-        super.copyAttributes(source);
+        super.copyFrom(source);
         this.label = source.label;
         this.table = source.table;
         this.position = source.position;
@@ -139,7 +139,7 @@ public class ColumnInfo extends ColumnSpec implements ColumnItem, Serializable {
         out.writeBoolean(this.qualified);
         out.writeInt(getNullable());
         out.writeInt(getSqlType());
-        out.writeInt(getLength());
+        out.writeInt(getDisplaySize());
         out.writeInt(getPrecision());
         out.writeInt(getScale());
         out.writeObject(getLabel());
@@ -153,7 +153,7 @@ public class ColumnInfo extends ColumnSpec implements ColumnItem, Serializable {
         this.qualified = in.readBoolean();
         setNullable(in.readInt());
         setSqlType(in.readInt());
-        setLength(in.readInt());
+        setDisplaySize(in.readInt());
         setPrecision(in.readInt());
         setScale(in.readInt());
         setLabel((String) in.readObject());
