@@ -221,7 +221,7 @@ public class CachedResultSet extends StatementBase
             // Columns beyond the loaded width, and types 12 and 1 under an action other than 7
             // with bit 1 set, are read from the handler every time and never stored. Every other
             // column is read once and then served from cursor.values.
-            if (column.columnIndex >= cursor.loaded[0].length || action != 7 && (action & 1) != 0 && (column.getType() == 12 || column.getType() == 1)) {
+            if (column.columnIndex >= cursor.loaded[0].length || action != 7 && (action & 1) != 0 && (column.getSqlType() == 12 || column.getSqlType() == 1)) {
 
                 return rh.readValue(cursor, column, action, sql);
 

@@ -107,7 +107,7 @@ public abstract class FormattedColumn extends ColumnBase {
         case 93:
           // The length is the pattern's byte count in the platform charset, e.g. "yyyy-MM-dd"
           // gives 10.
-          colDef.setLength(fmt.getBytes().length);
+          colDef.setDisplaySize(fmt.getBytes().length);
           colDef.formatter = DateTimeConverter.getDateFormat(fmt,
                                                 formatInfo.locale);
           break;
@@ -125,7 +125,7 @@ public abstract class FormattedColumn extends ColumnBase {
    */
   public final static Object parseValue(String value, FormattedColumn colDef,
                                         String fmt) throws SQLException {
-    switch (colDef.getColumnType()) {
+    switch (colDef.getSqlType()) {
       case Types.NUMERIC:
       case Types.DECIMAL:
         if (colDef.formatter == null) {
@@ -182,7 +182,7 @@ public abstract class FormattedColumn extends ColumnBase {
   protected final static Object formatValue(Object value,
                                             FormattedColumn colDef,
                                             String fmt) throws SQLException {
-    switch (colDef.getColumnType()) {
+    switch (colDef.getSqlType()) {
       case Types.NUMERIC:
       case Types.DECIMAL:
         // NUMERIC/DECIMAL always use the column scale here, even when a DecimalFormat is set.

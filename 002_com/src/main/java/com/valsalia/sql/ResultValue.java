@@ -87,14 +87,14 @@ public class ResultValue extends ColumnInfo implements Expression {
         case Types.JAVA_OBJECT:
         case Types.BLOB:
         case Types.CLOB:
-          nchar = getMaxLength();
+          nchar = getDisplaySize();
           // A zero or negative maximum length falls back to DEFAULT_SIZE, 240.
           if (nchar <= 0) {
             nchar = DEFAULT_SIZE;
           }
           break;
         default:
-          nchar = getColumnDisplaySize();
+          nchar = getDisplaySize();
       }
     }
     return nchar;
@@ -185,7 +185,7 @@ public class ResultValue extends ColumnInfo implements Expression {
                            cd.getName(tableName),
                            cd.getSqlType(),
                            cd.getNullable(),
-                           cd.getColumnDisplaySize(),
+                           cd.getDisplaySize(),
                            cd.getPrecision(),
                            cd.getScale(),
                            tableName);
@@ -251,8 +251,8 @@ public class ResultValue extends ColumnInfo implements Expression {
                 if (cd.getSqlType() == i_type ||
                     (i_type == Types.NUMERIC && cd.getSqlType() == Types.DECIMAL) ||
                     (i_type == Types.DECIMAL && cd.getSqlType() == Types.NUMERIC)) {
-                  if (cd.getColumnDisplaySize() > f) {
-                    f = cd.getColumnDisplaySize();
+                  if (cd.getDisplaySize() > f) {
+                    f = cd.getDisplaySize();
                   }
                   if (cd.getPrecision() > p) {
                     p = cd.getPrecision();
@@ -284,7 +284,7 @@ public class ResultValue extends ColumnInfo implements Expression {
             if (cd.getSqlType() == i_type ||
                 (i_type == Types.NUMERIC && cd.getSqlType() == Types.DECIMAL) ||
                 (i_type == Types.DECIMAL && cd.getSqlType() == Types.NUMERIC)) {
-              fg = cd.getColumnDisplaySize();
+              fg = cd.getDisplaySize();
               pz = cd.getPrecision();
               ng = cd.getScale();
             }

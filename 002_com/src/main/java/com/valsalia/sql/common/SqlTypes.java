@@ -266,7 +266,7 @@ public final class SqlTypes {
             switch (sqlType) {
             case Types.CHAR:
             case Types.VARCHAR:
-                length = column.getLength();
+                length = column.getDisplaySize();
                 break;
             default:
                 length = column.getPrecision();

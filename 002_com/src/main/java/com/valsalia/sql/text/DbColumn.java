@@ -47,14 +47,14 @@ class DbColumn extends FormattedColumn {
 
 	protected DbColumn(ColumnInfo colInfo, ColumnMeta mt, String tzID) throws SQLException {
 		// a numeric column without precision is stored as double
-		if ((colInfo.getType() == Types.NUMERIC || colInfo.getType() == Types.DECIMAL) && colInfo.getPrecision() <= 0)
-			colInfo.setType(Types.DOUBLE);
+		if ((colInfo.getSqlType() == Types.NUMERIC || colInfo.getSqlType() == Types.DECIMAL) && colInfo.getPrecision() <= 0)
+			colInfo.setSqlType(Types.DOUBLE);
 
 		copyFrom(colInfo);
 		columnName = colInfo.getColumnName();
-		lobType = isLobType(getType());
+		lobType = isLobType(getSqlType());
 
-		switch (getType()) {
+		switch (getSqlType()) {
 		case Types.BIT:
 		case Types.BOOLEAN:
 			setSize(1);
@@ -65,7 +65,7 @@ class DbColumn extends FormattedColumn {
 		// the INTEGER case and get a 4-byte field.
 		case 1115:
 		case 1116:
-			setType(Types.INTEGER);
+			setSqlType(Types.INTEGER);
 		case Types.INTEGER:
 			setSize(4);
 			break;
@@ -78,7 +78,7 @@ class DbColumn extends FormattedColumn {
 		case 1117:
 			// These codes become BLOB and fall through, so every lob kind gets a 20-byte field and
 			// lobType set to true.
-			setType(Types.BLOB);
+			setSqlType(Types.BLOB);
 		case Types.LONGVARBINARY:
 		case Types.LONGVARCHAR:
 		case Types.JAVA_OBJECT:
@@ -118,13 +118,13 @@ class DbColumn extends FormattedColumn {
 				defVal = (String) getDefaultValue();
 				setDefaultValue((Object) null);
 			}
-			initFormat(this, getType(), defVal, mt);
+			initFormat(this, getSqlType(), defVal, mt);
 			value = defaultValue(this);
 			break;
 		}
 		case Types.FLOAT:
 		case 1112:
-			setType(Types.DOUBLE);
+			setSqlType(Types.DOUBLE);
 		case Types.DOUBLE:
 			setSize(8);
 			break;
@@ -134,12 +134,12 @@ class DbColumn extends FormattedColumn {
 		case Types.DATE:
 		case Types.TIME:
 		case Types.TIMESTAMP:
-			initFormat(this, getType(), colInfo.getFormatPattern(), mt);
+			initFormat(this, getSqlType(), colInfo.getFormatPattern(), mt);
 			value = defaultValue(this);
 			break;
 		default:
 			throw ErrorFactory.create(columnName + " has an unsupported SQL type:"
-					+ SqlTypes.getSqlTypeName(getType(), false), 139264);
+					+ SqlTypes.getSqlTypeName(getSqlType(), false), 139264);
 		}
 		if (getDefaultValue() == null)
 			value = defaultValue(this);
@@ -149,7 +149,7 @@ class DbColumn extends FormattedColumn {
 			// caller's default array.
 			if (getDefaultValue() == value)
 				value = ArrayOps.copy(value);
-			switch (getType()) {
+			switch (getSqlType()) {
 			case Types.BIT:
 			case Types.CHAR:
 			case Types.NUMERIC:
@@ -232,7 +232,7 @@ class DbColumn extends FormattedColumn {
 		case Types.BIT:
 		case Types.BOOLEAN:
 			col.lobType = false;
-			col.setType(sqlType);
+			col.setSqlType(sqlType);
 			col.setSize(1);
 			col.value = defaultValue(col);
 			break;
@@ -242,7 +242,7 @@ class DbColumn extends FormattedColumn {
 			if (typeInfo != null && typeInfo[1] > 0 && typeInfo[0] > typeInfo[1] + 1) {
 				// It's decimal type.
 				col.lobType = false;
-				col.setType(Types.NUMERIC);
+				col.setSqlType(Types.NUMERIC);
 				col.setPrecision(typeInfo[0]);
 				col.setScale(typeInfo[1]);
 				col.setSize(typeInfo[0]);
@@ -254,7 +254,7 @@ class DbColumn extends FormattedColumn {
 		case Types.BIGINT:
 		case Types.INTEGER:
 			col.lobType = false;
-			col.setType(sqlType);
+			col.setSqlType(sqlType);
 			col.setSize(sqlType == Types.INTEGER ? 4 : 8);
 			col.value = defaultValue(col);
 			break;
@@ -268,7 +268,7 @@ class DbColumn extends FormattedColumn {
 			break;
 		case Types.VARCHAR:
 			col.lobType = false;
-			col.setType(sqlType);
+			col.setSqlType(sqlType);
 			col.setSize(typeInfo[0]); // normal string.
 			col.value = defaultValue(col);
 			break;
@@ -276,7 +276,7 @@ class DbColumn extends FormattedColumn {
 		case Types.TIME:
 		case Types.TIMESTAMP:
 			col.lobType = false;
-			col.setType(sqlType);
+			col.setSqlType(sqlType);
 			initFormat((FormattedColumn) col, sqlType, (String) null, (FormatSettings) mt);
 			col.value = defaultValue(col);
 			break;
@@ -425,7 +425,7 @@ class DbColumn extends FormattedColumn {
 	 */
 	protected final static byte[] defaultValue(DbColumn col) throws SQLException {
 		byte[] defaultVal = new byte[col.getSize()];
-		switch (col.getType()) {
+		switch (col.getSqlType()) {
 		case Types.BIT:
 		case Types.CHAR:
 		case Types.NUMERIC:
@@ -458,7 +458,7 @@ class DbColumn extends FormattedColumn {
 			break;
 		default:
 			throw ErrorFactory.create(col.columnName + " has an unsupported SQL type:"
-					+ SqlTypes.getSqlTypeName(col.getType(), false), 139264);
+					+ SqlTypes.getSqlTypeName(col.getSqlType(), false), 139264);
 		}
 		return defaultVal;
 	}
@@ -498,7 +498,7 @@ class DbColumn extends FormattedColumn {
 		} else {
 			System.arraycopy(fromBuf, fromIndex, toBuf, ToIndex, fromLength);
 			int iBlankType = 0;
-			switch (toCol.getType()) {
+			switch (toCol.getSqlType()) {
 			case Types.BIT:
 			case Types.CHAR:
 			case Types.NUMERIC:
@@ -557,7 +557,7 @@ class DbColumn extends FormattedColumn {
 	protected final static boolean isEmptyValue(byte[] cv, int idx, int length, DbColumn col) {
 		// Text fields are null when all spaces, and binary fields when all zero.
 		int iNullChar = 0;
-		switch (col.getType()) {
+		switch (col.getSqlType()) {
 		case Types.BIT:
 		case Types.CHAR:
 		case Types.NUMERIC:
@@ -616,7 +616,7 @@ class DbColumn extends FormattedColumn {
 	protected final static Object decodeValue(byte[] cv, int idx, int length, DbColumn col, int trimFlag, String usage)
 			throws SQLException {
 		// BINARY and CHAR always return the raw bytes, never null, even when blank.
-		switch (col.getType()) {
+		switch (col.getSqlType()) {
 		case Types.BINARY:
 		case Types.CHAR:
 			return ArrayOps.subArray(cv, idx, length);
@@ -624,7 +624,7 @@ class DbColumn extends FormattedColumn {
 			if (isEmptyValue(cv, idx, length, col))
 				return null;
 
-			switch (col.getType()) {
+			switch (col.getSqlType()) {
 			case Types.BIT:
 			case Types.BOOLEAN:
 				if (cv[idx] == 0x20)
@@ -672,7 +672,7 @@ class DbColumn extends FormattedColumn {
 				return ArrayShifter.decodeTrimmed(cv, idx, length, (byte) ' ', trimFlag);
 			default:
 				throw ErrorFactory.create(col.columnName + " has an unsupported SQL type:"
-						+ SqlTypes.getSqlTypeName(col.getType(), false), 139264);
+						+ SqlTypes.getSqlTypeName(col.getSqlType(), false), 139264);
 			}
 		}
 	}
@@ -684,7 +684,7 @@ class DbColumn extends FormattedColumn {
 		} else if (source instanceof byte[])
 			bf = (byte[]) source;
 		else {
-			switch (col.getType()) {
+			switch (col.getSqlType()) {
 			case Types.BIT:
 			case Types.BOOLEAN:
 				bf = new byte[1];

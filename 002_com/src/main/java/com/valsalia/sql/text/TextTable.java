@@ -158,7 +158,7 @@ class TextTable
       col = res.columns[i] = new DbColumn(col2, res, options.charset);
       col.scale = i;
       col.precision = res.recordLength;
-      res.recordLength += col.width();
+      res.recordLength += col.getSize();
       res.hasLobValue |= col.lobValueSet;
       // hasLob counts only columns with no LOB value set.
       if (col.lobValueSet == false) {
@@ -335,7 +335,7 @@ class TextTable
               &&
               newTableMeta.columns[newTableMeta.columns.length - 1].getName().equals(
                   "_StuffedColumn") &&
-              newTableMeta.columns[newTableMeta.columns.length - 1].width() == 2
+              newTableMeta.columns[newTableMeta.columns.length - 1].getSize() == 2
               &&
               newTableMeta.columns[newTableMeta.columns.length - 1].value != null &&
               newTableMeta.columns[newTableMeta.columns.length - 1].value[0] == (byte) 13 &&
@@ -371,7 +371,7 @@ class TextTable
                   // When the second byte is not LF, the stuffer column shrinks to one byte, taking
                   // the byte read, and recordLength drops by one.
                   newTableMeta.columns[
-                      newTableMeta.columns.length - 1].setWidth(1);
+                      newTableMeta.columns.length - 1].setSize(1);
                   newTableMeta.columns[
                       newTableMeta.columns.length - 1].value = new byte[] {
                       verify[0]};

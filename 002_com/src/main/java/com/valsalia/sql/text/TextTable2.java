@@ -303,7 +303,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                     columns.columns[k]=new DbColumn(info,columns,charset);
                     columns.columns[k].scale=k;
                     columns.columns[k].precision=columns.recordLength;
-                    columns.recordLength+=columns.columns[k].getWidth();
+                    columns.recordLength+=columns.columns[k].getSize();
                 }
                 columns.columnsReady=true;
                 // One more byte for the existence flag at recordLength-1: '*' for an empty or
@@ -391,8 +391,8 @@ class TextTable2 extends BaseFile implements IntResolver {
                 if (formatOptions.separator==null){
                     if (state.rowLength!=tableInfo.recordLength)
                         throw ErrorFactory.create("Failed to read a correct row for FixedLength file.",28678);
-                    for(int k=0,pos=0;k<tableInfo.columns.length;pos+=tableInfo.columns[k].getWidth(),k++)
-                        state.ranges.add(pos,pos+tableInfo.columns[k].getWidth()-1);
+                    for(int k=0,pos=0;k<tableInfo.columns.length;pos+=tableInfo.columns[k].getSize(),k++)
+                        state.ranges.add(pos,pos+tableInfo.columns[k].getSize()-1);
                 }else if(parseQuotedField(state.ranges,state.quoteMarks,formatOptions.separator,formatOptions.quoter,false,state.buffer.array(state.rowLength),0,state.rowLength)){
                     throw ErrorFactory.create(new StringBuffer().append("Inner error when read data from ").append(state.position).append(" to ").append(state.position+state.rowLength).toString(),393216);
                 }
@@ -424,7 +424,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                 DbColumn.initByType(curColumn,DbColumn.selectType(types[i]),fieldWidths==null?null:fieldWidths[i],tableInfo);
             }else if(fieldWidths!=null)
                 DbColumn.initByType(curColumn,Types.VARCHAR,fieldWidths[i],tableInfo);
-            tableInfo.recordLength+=curColumn.getWidth();
+            tableInfo.recordLength+=curColumn.getSize();
         }
         tableInfo.columnsReady=true;
         tableInfo.recordLength++;
@@ -623,8 +623,8 @@ class TextTable2 extends BaseFile implements IntResolver {
                         if (formatOptions.separator==null){
                             if (state.rowLength!=tableInfo.recordLength)
                                 throw ErrorFactory.create("Failed to read a correct row for FixedLength file.",28678);
-                            for(int k=0,pos=0;k<tableInfo.columns.length;pos+=tableInfo.columns[k].getWidth(),k++)
-                                state.ranges.add(pos,pos+tableInfo.columns[k].getWidth()-1);
+                            for(int k=0,pos=0;k<tableInfo.columns.length;pos+=tableInfo.columns[k].getSize(),k++)
+                                state.ranges.add(pos,pos+tableInfo.columns[k].getSize()-1);
                         }else if(parseQuotedField(state.ranges,state.quoteMarks,formatOptions.separator,formatOptions.quoter,false,state.buffer.array(state.rowLength),0,state.rowLength)){
                             throw ErrorFactory.create(new StringBuffer().append("Inner error when read data from ").append(state.position).append(" to ").append(state.position+state.rowLength).toString(),393216);
                         }
@@ -676,8 +676,8 @@ class TextTable2 extends BaseFile implements IntResolver {
                 if (formatOptions.separator==null){
                     if (state.rowLength!=tableInfo.recordLength)
                         throw ErrorFactory.create("Failed to read a correct row for FixedLength file.",28678);
-                    for(int k=0,pos=0;k<tableInfo.columns.length;pos+=tableInfo.columns[k].getWidth(),k++)
-                        state.ranges.add(pos,pos+tableInfo.columns[k].getWidth()-1);
+                    for(int k=0,pos=0;k<tableInfo.columns.length;pos+=tableInfo.columns[k].getSize(),k++)
+                        state.ranges.add(pos,pos+tableInfo.columns[k].getSize()-1);
                 }else if(parseQuotedField(state.ranges,state.quoteMarks,formatOptions.separator,formatOptions.quoter,false,state.buffer.array(state.rowLength),0,state.rowLength)){
                     throw ErrorFactory.create(new StringBuffer().append("Inner error when read data from ").append(state.position).append(" to ").append(state.position+state.rowLength).toString(),393216);
                 }
@@ -825,8 +825,8 @@ class TextTable2 extends BaseFile implements IntResolver {
                     if (formatOptions.separator==null){
                         if (state.rowLength!=tableInfo.recordLength)
                             throw ErrorFactory.create("Failed to read a correct row for FixedLength file.",28678);
-                        for(int k=0,pos=0;k<tableInfo.columns.length;pos+=tableInfo.columns[k].getWidth(),k++)
-                            state.ranges.add(pos,pos+tableInfo.columns[k].getWidth()-1);
+                        for(int k=0,pos=0;k<tableInfo.columns.length;pos+=tableInfo.columns[k].getSize(),k++)
+                            state.ranges.add(pos,pos+tableInfo.columns[k].getSize()-1);
                     }else if(parseQuotedField(state.ranges,state.quoteMarks,formatOptions.separator,formatOptions.quoter,false,state.buffer.array(state.rowLength),0,state.rowLength)){
                         throw ErrorFactory.create(new StringBuffer().append("Inner error when read data from ").append(state.position).append(" to ").append(state.position+state.rowLength).toString(),393216);
                     }
@@ -920,7 +920,7 @@ class TextTable2 extends BaseFile implements IntResolver {
         }else{
             switch(column.getSqlType()){
             case Types.VARBINARY:case Types.BINARY:case Types.CHAR:case Types.NUMERIC:case Types.DECIMAL:case Types.VARCHAR:
-                DbColumn.copyPadded(buffer,desStart,column.getWidth(),column,srcBuffer,srcStart,srcLen);
+                DbColumn.copyPadded(buffer,desStart,column.getSize(),column,srcBuffer,srcStart,srcLen);
                 break;
             default:
                 Object value;
@@ -949,7 +949,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                         value=null;
                     }else throw ErrorFactory.create(messageString,139264);
                 }
-                DbColumn.writeObject(buffer,desStart,column.getWidth(),column,value,null);
+                DbColumn.writeObject(buffer,desStart,column.getSize(),column,value,null);
             }
         }
     }
@@ -1085,7 +1085,7 @@ class TextTable2 extends BaseFile implements IntResolver {
         state.buffer.reset();
         for(int i=0;i<tableInfo.columns.length;i++){
             DbColumn column=tableInfo.columns[i];
-            encodeField(buffer,offset+column.precision,column.getWidth(),state,column);
+            encodeField(buffer,offset+column.precision,column.getSize(),state,column);
             if(tableInfo.session.separator!=null && i<tableInfo.columns.length-1){
                 state.buffer.write(tableInfo.session.separator);
             }
@@ -1235,8 +1235,8 @@ class TextTable2 extends BaseFile implements IntResolver {
                 // per record; columns are cut by width.
                 if (length-terminatorLength!=tableInfo.recordLength)
                     throw ErrorFactory.create("Failed to read a correct row for FixedLength file.",28678);
-                for(int k=0,pos=initialLength;k<tableInfo.columns.length;pos+=tableInfo.columns[k].getWidth(),k++)
-                    state.ranges.add(pos,pos+tableInfo.columns[k].getWidth()-1);
+                for(int k=0,pos=initialLength;k<tableInfo.columns.length;pos+=tableInfo.columns[k].getSize(),k++)
+                    state.ranges.add(pos,pos+tableInfo.columns[k].getSize()-1);
             }else{
                 // Ranges are absolute buffer indexes. inQuote carries an open quoted value into
                 // the next chunk, so one record can span several lines.

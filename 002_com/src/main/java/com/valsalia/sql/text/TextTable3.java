@@ -523,7 +523,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
             else if (array2 != null) {
                 DbColumn.initByType(dbColumn, 12, array2[l], this.tableInfo);
             }
-            this.tableInfo.recordLength += dbColumn.byteLength();
+            this.tableInfo.recordLength += dbColumn.getSize();
         }
     }
 

@@ -237,7 +237,7 @@ class TextTable4 extends BaseTable {
                     DbColumn c = record.columns[col];
                     DbColumn.writeValue(
                             datas, c.precision,
-                            c.getLength(), c, 32, preamble);
+                            c.getDisplaySize(), c, 32, preamble);
                 }
             }
         }
@@ -335,7 +335,7 @@ class TextTable4 extends BaseTable {
             }
         } else {
             value = DbColumn.decodeValue(datas, i,
-                    field.getLength(), field, i1,
+                    field.getDisplaySize(), field, i1,
                     preamble);
         }
         return value;
@@ -1884,7 +1884,7 @@ class TextTable4 extends BaseTable {
                     timeout);
         } else {
             DbColumn column = record.columns[col];
-            DbColumn.writeObject(datas, column.precision, column.getLength(), column,
+            DbColumn.writeObject(datas, column.precision, column.getDisplaySize(), column,
                     value, preamble);
         }
     }
@@ -2080,7 +2080,7 @@ class TextTable4 extends BaseTable {
                 }
                 if (!DbColumn.isEmptyValue(result,
                         i + fs.precision,
-                        fs.getLength(), fs)) {
+                        fs.getDisplaySize(), fs)) {
                     return false;
                 }
             }
@@ -2099,7 +2099,7 @@ class TextTable4 extends BaseTable {
                         cursor.values[record][i1] != null) ||
                         !DbColumn.isEmptyValue(result,
                         i + fs.precision,
-                        fs.getLength(), fs)) {
+                        fs.getDisplaySize(), fs)) {
                     return false;
                 }
             }
@@ -2125,7 +2125,7 @@ class TextTable4 extends BaseTable {
             for (int i1 = 0; i1 < record.columns.length; i1++) {
                 DbColumn fs = record.columns[i1];
                 if (!DbColumn.isEmptyValue(result,
-                        i + fs.precision, fs.getLength(),
+                        i + fs.precision, fs.getDisplaySize(),
                         fs)) {
                     return false;
                 }
@@ -2139,7 +2139,7 @@ class TextTable4 extends BaseTable {
                     continue;
                 }
                 if (!DbColumn.isEmptyValue(result,
-                        i + fs.precision, fs.getLength(),
+                        i + fs.precision, fs.getDisplaySize(),
                         fs)) {
                     return false;
                 }
