@@ -103,7 +103,7 @@ public class ParserContext extends LRParser {
 	}
 	
 	protected String getSourceName() {
-		return owner==null?sourceName:getOwnerInfo().sourceName;
+		return owner==null?sourceName:getOwnerInfo().charset;
 	}
 
 	String sqlText;
