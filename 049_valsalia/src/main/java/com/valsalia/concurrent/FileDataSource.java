@@ -24,7 +24,7 @@ public class FileDataSource extends AbstractFile {
       if (this == obj) {
          return true;
       } else if (obj instanceof FileDataSource) {
-         boolean same = com.valsalia.global.ValueConverter.isEqual(this.file, ((FileDataSource)obj).file);
+         boolean same = com.valsalia.global.ValueConverter.valuesEqual(this.file, ((FileDataSource)obj).file);
          return same;
       } else {
          return super.equals(obj);

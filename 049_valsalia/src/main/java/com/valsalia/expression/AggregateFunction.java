@@ -229,7 +229,7 @@ public final class AggregateFunction implements Expression, Serializable {
         if (obj instanceof AggregateFunction) {
             AggregateFunction agg = (AggregateFunction) obj;
             if (getType() == agg.getType() && distinct == agg.distinct) {
-                return ValueConverter.equalValues(value, agg.value);
+                return ValueConverter.valuesEqual(value, agg.value);
             }
         }
         return false;
@@ -269,7 +269,7 @@ public final class AggregateFunction implements Expression, Serializable {
             // With count 0 this falls through and returns result, which is null for an empty
             // group.
             if (count > 0)
-                return (Number) Evaluator.applyNumeric(20, (Number) result, ValueConverter.fromInt(count));
+                return (Number) Evaluator.applyNumeric(20, (Number) result, ValueConverter.box(count));
         }
         break;
 
@@ -283,7 +283,7 @@ public final class AggregateFunction implements Expression, Serializable {
 
                 count = list.size();
             }
-            return ValueConverter.fromInt(count);
+            return ValueConverter.box(count);
         }
 
         case STD_ID:
@@ -660,7 +660,7 @@ public final class AggregateFunction implements Expression, Serializable {
         case AVG_ID:
         case SUM_ID: {
             Object[] o = new Object[2];
-            o[0] = ValueConverter.fromInt(count);
+            o[0] = ValueConverter.box(count);
             o[1] = result;
             int index = addValue(o);
             CharUtil.writeInt(index, writeBuffer, offset, 4);
@@ -672,7 +672,7 @@ public final class AggregateFunction implements Expression, Serializable {
         case STD_ID:
         case STDDEV_ID: {
             Object[] o = new Object[3];
-            o[0] = ValueConverter.fromInt(count);
+            o[0] = ValueConverter.box(count);
             o[1] = result;
             o[2] = extra;
             int index = addValue(o);
@@ -859,7 +859,7 @@ public final class AggregateFunction implements Expression, Serializable {
         default: {
             // MIN, MAX, FIRST and LAST keep the operand's type. A SUM of the listed integer types
             // widens to BIGINT, and everything else is DECIMAL.
-            int sqlType = HashUtil.computeHash(value);
+            int sqlType = HashUtil.sqlTypeOf(value);
             if (type == MIN_ID || type == MAX_ID || type == FIRST_ID || type == LAST_ID) {
                 return sqlType;
             } else if (sqlType == Types.BIGINT || sqlType == Types.INTEGER || sqlType == Types.SMALLINT

@@ -194,7 +194,7 @@ public class Evaluator {
             return ValueConverter.toText(value, encoding);
          case 2:
          case 3:
-            return ValueConverter.toDecimal(value, encoding);
+            return ValueConverter.toBigDecimal(value, encoding);
          case 4:
             return ValueConverter.toInt(value, encoding);
          case 5:
@@ -690,7 +690,7 @@ public class Evaluator {
                return buffer.append('\'');
             }
 
-            value = ValueConverter.charsToString((char[])value);
+            value = ValueConverter.fromChars((char[])value);
          }
 
          if (!(value instanceof String) && !(value instanceof StringBuffer)) {
@@ -1032,7 +1032,7 @@ public class Evaluator {
       case 18:
          int index;
          for(index = 0; index < operands.length; ++index) {
-            int type = HashUtil.valueTypeOf(operands[index]);
+            int type = HashUtil.sqlTypeOf(operands[index]);
             if (type != 0 && type != 4 && type != 8 && type != 6 && type != 7 && type != -5 && type != 2 && type != 3 && type != 1112) {
                break;
             }
@@ -2712,14 +2712,14 @@ public class Evaluator {
    private static final Object simplifyOperator(int operator, Object operand) throws SQLException {
       switch(operator) {
       case 18:
-         int type = HashUtil.valueTypeOf(operand);
+         int type = HashUtil.sqlTypeOf(operand);
          if (type != 8 && type != 6 && type != 7 && type != 4 && type != -5 && type != 2 && type != 3 && type != 1112) {
             return new Predicate(operator, operand, operand);
          }
 
          return new Predicate(16, operand, ValueConverter.box(2));
       case 19:
-         type = HashUtil.valueTypeOf(operand);
+         type = HashUtil.sqlTypeOf(operand);
          if (type != 8 && type != 6 && type != 7 && type != 4 && type != -5 && type != 2 && type != 3 && type != 1112) {
             return new Predicate(operator, operand, operand);
          }

@@ -112,7 +112,7 @@ public final class ExprWrapper implements Expression, Serializable {
 
     public int getSqlType() {
         if (target != null)
-            return HashUtil.computeHash(target);
+            return HashUtil.sqlTypeOf(target);
         else
             return -80298029;
     }

@@ -29,7 +29,7 @@ public class ListExpr
         if (obj instanceof ListExpr) {
             ListExpr list = (ListExpr) obj;
             if (operator == list.operator) {
-                return ValueConverter.equalValues(operands, list.operands);
+                return ValueConverter.valuesEqual(operands, list.operands);
             }
         }
         return false;
@@ -108,10 +108,10 @@ public class ListExpr
         // When the operator has no fixed result type, the type is the common type of all operands,
         // folded from the left.
         if (expectingType == -80298029) {
-            expectingType = HashUtil.computeHash(operands[0]);
+            expectingType = HashUtil.sqlTypeOf(operands[0]);
             for (int i = 1; i < operands.length; i++) {
                 expectingType = Evaluator.commonType(expectingType,
-                        HashUtil.computeHash(operands[i]));
+                        HashUtil.sqlTypeOf(operands[i]));
             }
         }
         return expectingType;

@@ -71,8 +71,8 @@ public class Predicate implements Expression, Precedable,Serializable {
             obj = ((ExprWrapper) obj).unwrap();
         if (obj instanceof Predicate && operator == ((Predicate) obj).operator) {
             Predicate predi = (Predicate) obj;
-            return ValueConverter.isEqual(left, predi.left) &&
-                    ValueConverter.isEqual(right, predi.right);
+            return ValueConverter.valuesEqual(left, predi.left) &&
+                    ValueConverter.valuesEqual(right, predi.right);
         }
         return false;
     }
@@ -108,7 +108,7 @@ public class Predicate implements Expression, Precedable,Serializable {
                 // Returns the encoded literal prefix, or empty bytes when the pattern begins with
                 // a wildcard (slot 4 is -1).
                 if (((Number) pt[4]).intValue() >= 0)
-                    return ValueConverter.encode(patternText(pt), oj);
+                    return ValueConverter.toBytes(patternText(pt), oj);
                 else
                     return ProtocolConstants.EMPTY_BYTES;
             case 36: // IN
@@ -186,8 +186,8 @@ public class Predicate implements Expression, Precedable,Serializable {
                 }
                 l = Evaluator.convertValue(left, tc, oj);
                 r = Evaluator.convertValue(right, tc, oj);
-                int c1 = HashUtil.typeOf(l);
-                int c2 = HashUtil.typeOf(r);
+                int c1 = HashUtil.sqlTypeOf(l);
+                int c2 = HashUtil.sqlTypeOf(r);
                 // r != this.right means conversion produced a new object, so right is not a plain
                 // constant and nothing is cached. Matching types, or an untyped side (0), are
                 // applied directly.
@@ -211,7 +211,7 @@ public class Predicate implements Expression, Precedable,Serializable {
                         // control falls into default and applies the operator with the converted
                         // value.
                         r = Evaluator.convert(c1, this.right, tc, oj);
-                        c2 = HashUtil.typeOf(r);
+                        c2 = HashUtil.sqlTypeOf(r);
                         this.right = r;
                     default:
                         return Evaluator.applyTypedOperator(operator, c1, l, c2, r, tc,
@@ -379,9 +379,9 @@ public class Predicate implements Expression, Precedable,Serializable {
     public final int resolveType() {
         int t = Evaluator.toSqlType(operator);
         if (t == -80298029) {
-            t = Evaluator.commonType(HashUtil.expressionType(
+            t = Evaluator.commonType(HashUtil.sqlTypeOf(
                     left),
-                    HashUtil.expressionType(
+                    HashUtil.sqlTypeOf(
                     right));
         }
         return t;
@@ -668,7 +668,7 @@ public class Predicate implements Expression, Precedable,Serializable {
             obj[0] = ss;
             obj[1] = os;
         }
-        obj[4] = ValueConverter.toInteger(indexableLength);
+        obj[4] = ValueConverter.box(indexableLength);
     }
 
     public static final Boolean evalLike(Object value, Object[] paramArray,
@@ -726,7 +726,7 @@ public class Predicate implements Expression, Precedable,Serializable {
         for (int i = 0; i < chars.length; i++) {
             chars[i] = sections[i][0];
         }
-        return ValueConverter.newString(chars);
+        return ValueConverter.fromChars(chars);
     }
 
     /**

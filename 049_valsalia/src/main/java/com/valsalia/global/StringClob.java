@@ -55,7 +55,7 @@ public class StringClob implements Clob, LobOwner {
       if (data == null) {
          this.data = "";
       } else {
-         this.data = ValueConverter.convertToString(data, encoding);
+         this.data = ValueConverter.toText(data, encoding);
       }
    }
 

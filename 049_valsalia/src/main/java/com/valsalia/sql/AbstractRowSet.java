@@ -136,7 +136,7 @@ public abstract class AbstractRowSet extends PacketStatement {
 				index = context.findColumnIndex(this, ValueConverter.joinName(ValueConverter
 							.parseName(columnName, null), tableName));
 
-			if (index < 0 && !ValueConverter.isEqual(tableName, context.defaultName))
+			if (index < 0 && !ValueConverter.valuesEqual(tableName, context.defaultName))
 				index = context.findColumnIndex(this, ValueConverter.joinName(ValueConverter
 							.parseName(columnName, context.defaultName), tableName));
 		}

@@ -458,7 +458,7 @@ public abstract class AbstractTable extends AbstractTable2
             {
                 tmp = (RecordEntry) buffer.get(i);
                 Object[] data = new Object[cols.length];
-                data[0] = ValueConverter.toValue(tmp.index);
+                data[0] = ValueConverter.box(tmp.index);
 
                 if (scanRecords(null,
                                 tmp.index,
@@ -712,7 +712,7 @@ public abstract class AbstractTable extends AbstractTable2
                 {
                     case 26:
                     {
-                        int type = com.valsalia.sql.common.HashUtil.typeOf(where.left);
+                        int type = com.valsalia.sql.common.HashUtil.sqlTypeOf(where.left);
                         if (com.valsalia.expression.Evaluator.isCharOrBinary(type))
                         {
                             shared = false;

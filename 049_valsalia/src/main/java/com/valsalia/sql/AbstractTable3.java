@@ -128,7 +128,7 @@ public abstract class AbstractTable3 extends ColumnMeta implements Database, Key
             res[2] = s;
             res[3] = cd1.getName();
 
-            res[4] = ValueConverter.toInteger(ProtocolConstants.toSqlType(cd1.getType()));
+            res[4] = ValueConverter.box(ProtocolConstants.toSqlType(cd1.getType()));
 
             res[5] = cd1.getTypeName();
 
@@ -146,25 +146,25 @@ public abstract class AbstractTable3 extends ColumnMeta implements Database, Key
                 res[6] = ProtocolConstants.ZERO;
                 break;
               default:
-                res[6] = ValueConverter.toInteger(cd1.getColumnSize());
+                res[6] = ValueConverter.box(cd1.getColumnSize());
             }
             res[7] = null;
             // A negative scale is reported as 0.
             int i = cd1.getScale();
             if (i < 0)
               i = 0;
-            res[8] = ValueConverter.toInteger(i);
+            res[8] = ValueConverter.box(i);
 
-            res[9] = ValueConverter.toInteger(10); // radix
-            res[10] = ValueConverter.toInteger(1);
+            res[9] = ValueConverter.box(10); // radix
+            res[10] = ValueConverter.box(1);
             res[11] = cd1.getRemarks();
             res[12] = cd1.getDefaultValue();
             res[13] = null;
             res[14] = null;
-            res[15] = ValueConverter.toInteger(254);
+            res[15] = ValueConverter.box(254);
 
             // The ordinal position is one-based, while getIndex is zero-based.
-            res[16] = ValueConverter.toInteger(cd1.getIndex() + 1);
+            res[16] = ValueConverter.box(cd1.getIndex() + 1);
             res[17] = cd1.getNullable() == 1 ? "YES" : "NO"; // isNullable
             break;
           case 2:
@@ -198,13 +198,13 @@ public abstract class AbstractTable3 extends ColumnMeta implements Database, Key
               new Object[] {
               catalog, schema, s,
               "_rowid_",
-              ValueConverter.toInteger(table.getBatchSize()),
+              ValueConverter.box(table.getBatchSize()),
               HashUtil.typeName(table.getBatchSize(),true),
-              ValueConverter.toInteger(table.getSizeHint()),
-              null, ValueConverter.toInteger(0),
-              ValueConverter.toInteger(10), ValueConverter.toInteger(1), "virtual column",
-              null, null, null, ValueConverter.toInteger(254),
-              ValueConverter.toInteger(0),
+              ValueConverter.box(table.getSizeHint()),
+              null, ValueConverter.box(0),
+              ValueConverter.box(10), ValueConverter.box(1), "virtual column",
+              null, null, null, ValueConverter.box(254),
+              ValueConverter.box(0),
               "YES"});
           break;
         case 2:

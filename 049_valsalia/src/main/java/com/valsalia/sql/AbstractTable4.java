@@ -325,7 +325,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
       for (int i = 0; i < ids.size(); i++) {
         id = (RecordEntry)ids.get(i);
         row = new Object[metas.length];
-        row[0] = ValueConverter.toInteger(id.index);
+        row[0] = ValueConverter.box(id.index);
         // If the row can no longer be read, its field columns stay null.
         if (readRows(null, id.data, 1, (byte[][])null, buffer, 0) > 0) {
           for (int c = 0; c < getRecordCount(); c++)

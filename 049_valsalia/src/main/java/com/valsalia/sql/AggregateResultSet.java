@@ -164,7 +164,7 @@ class AggregateResultSet extends AbstractResultSet {
         else or = new Object[] {result};
 
         // When the left side's type is not a catch-all type, the IN values are converted to it.
-        int a3= HashUtil.typeOf(this.condition.left);
+        int a3= HashUtil.sqlTypeOf(this.condition.left);
         if (!Evaluator.acceptsAnyType(a3)) {
           // operator 36 holds its values in an array whose first element is skipped
           if (this.condition.operator == 36) {
@@ -172,12 +172,12 @@ class AggregateResultSet extends AbstractResultSet {
             Object bs3[]= (Object[])this.condition.right;
             // Index 0 is skipped, as the comment above notes.
             for(int i=1;i<bs3.length;i++)
-              if ((HashUtil.typeOf(bs3[i]) !=a3) ) {
+              if ((HashUtil.sqlTypeOf(bs3[i]) !=a3) ) {
                 bs3[i]= Evaluator.convert(a3,bs3[i],options.cacheMode,options.encoding);
               }
 
           } else {
-            if (HashUtil.typeOf(this.condition.right) !=a3){
+            if (HashUtil.sqlTypeOf(this.condition.right) !=a3){
               this.condition.right=Evaluator.convert(a3,this.condition.left,options.cacheMode,options.encoding);
             }
           }
@@ -192,7 +192,7 @@ class AggregateResultSet extends AbstractResultSet {
         this.columns = new ColumnDef[this.valueCount + 1];
         for (int i = 0; i < this.valueCount; i++) {
             this.columns[i] = new ColumnDef(null, i,
-                ValueConverter.asString(or[i], options.encoding),
+                ValueConverter.toText(or[i], options.encoding),
                 g3.getType(), 1,
                 cd.getColumnSize(),
                 cd.getPrecision(),cd.getScale(),cd.getAttributes()
@@ -238,7 +238,7 @@ class AggregateResultSet extends AbstractResultSet {
                   // equal the previous row's values, cyc becomes false and the aggregate is merged
                   // into that row. With only one trailing column, every row starts a new row.
                   if (columnCount-valueCount!=1&&oldValues!=null) {
-                    for(int i=columnCount-1;i>valueCount&&ValueConverter.equalValues(newValues[i],oldValues[i]);i--) {
+                    for(int i=columnCount-1;i>valueCount&&ValueConverter.valuesEqual(newValues[i],oldValues[i]);i--) {
                       if (i==valueCount+1) {
                         cyc=false;
                       }

@@ -1035,14 +1035,14 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 					final AbstractResultSet2 handle=getResultSetFor(ctx,params,task,i);					 
 					switch(queryStmt.opCode){
 					case 2:
-					    result.add(ValueConverter.convert(
+					    result.add(ValueConverter.box(
 							this.createCatalog(((CreateCatalogStatement)queryStmt).ifNotExists != null,
 									((CreateCatalogStatement)queryStmt).catalog
 						    )));
 					    break;
 					case 3:
 					    final CreateIndex createIndex=(CreateIndex)queryStmt;
-					    result.add(ValueConverter.convert(this.createIndex(
+					    result.add(ValueConverter.box(this.createIndex(
 							    createIndex.ifNotExists!=null,
 							    createIndex.table,
 							    createIndex.value,
@@ -1052,7 +1052,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 					    break;
 					case 4:
 					    final CreateTable createTable=(CreateTable)queryStmt;
-					    result.add(ValueConverter.convert(this.createObject(createTable.source!=null,createTable.table,createTable.name,createTable.requiredFields)));
+					    result.add(ValueConverter.box(this.createObject(createTable.source!=null,createTable.table,createTable.name,createTable.requiredFields)));
 					    break;
 					case 5:
 					    {
@@ -1066,7 +1066,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 					    		in=(InputStream)temp;
 					    	}					    		 
 					    }
-					    result.add(ValueConverter.convert(
+					    result.add(ValueConverter.box(
 							this.setStream(ti.content != null,
 								ti.fields,in )
 							)
@@ -1077,20 +1077,20 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 						// Opcodes 6, 74, 75, 76, 116, 143 and 177 commit first, so work done
 						// before them can no longer be rolled back.
 						commit();
-					    result.add(ValueConverter.convert(
+					    result.add(ValueConverter.box(
 						this.setFlagValue(((SchemaStatement)queryStmt).marker != null,
 							((SchemaStatement)queryStmt).qualifiedName
 						    )));
 					    break;
 					case 7:
-					    result.add(ValueConverter.convert(
+					    result.add(ValueConverter.box(
 							SequenceManager.alterSequence(this,
 									((SequenceStatement)queryStmt).sequenceName,
 									((SequenceStatement)queryStmt).options)
 								));
 					    break;
 					case 8:
-					    result.add(ValueConverter.convert(
+					    result.add(ValueConverter.box(
 							SequenceManager.createSequence(this,
 									((SequenceStatement3)queryStmt).engineType != null,
 									((SequenceStatement3)queryStmt).name,
@@ -1098,7 +1098,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 								));
 					    break;
 					case 9:
-					    result.add(ValueConverter.convert(
+					    result.add(ValueConverter.box(
 							SequenceManager.dropSequence(this,
 									((PrepareSequenceStatement)queryStmt).logFile != null,
 									((PrepareSequenceStatement)queryStmt).fileName)
@@ -1117,7 +1117,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 						// The holder is passed only when extra is non-null. If slot 0 holds a
 						// ResultSet afterwards, it is added as a second result after the count.
 						this.procResultHolder[0]=extra;
-						result.add(ValueConverter.convert(StatementSupport.buildInsertResult( task.released,(BufferedRows)handle,extra==null?null:this.procResultHolder,getFileOptions())));
+						result.add(ValueConverter.box(StatementSupport.buildInsertResult( task.released,(BufferedRows)handle,extra==null?null:this.procResultHolder,getFileOptions())));
 						if(this.procResultHolder[0] instanceof ResultSet){
 							result.add(this.procResultHolder[0]);
 						}
@@ -1162,51 +1162,51 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 							    throw SQLState.limitedFunction("HXTT " + SQLState.Driver_Infos[getDriverIndex()][0]+" "+ getProductName());
 							}							
 						}											
-						result.add(ValueConverter.convert(
+						result.add(ValueConverter.box(
 							StatementSupport.buildUpdateResult( task.released,(RowCursor)handle,this.fileOptions.writeMode, getFileOptions())));
 						break;
 					case 72:						
-						result.add(ValueConverter.convert(
+						result.add(ValueConverter.box(
 							StatementSupport.buildDeleteResult( task.released,(DeleteCursor)handle,this.fileOptions.writeMode, getFileOptions())));
 						break;
 					case 73:
-						result.add(ValueConverter.convert(StatementSupport.buildBatchResult(ctx,params,
+						result.add(ValueConverter.box(StatementSupport.buildBatchResult(ctx,params,
 						(RemoteCallableStatement)queryStmt
 							,getFileOptions())));
 					    break;
 					case 74:
 						commit();
-					    result.add(ValueConverter.convert(
+					    result.add(ValueConverter.box(
 						this.setFlagValue(((WorksetOptions)queryStmt).flag != null,
 							((WorksetOptions)queryStmt).table
 						    )));
 					    break;
 					case 75: 
 						commit();
-					    result.add(ValueConverter.convert(
+					    result.add(ValueConverter.box(
 						this.setMarker(((SearchRequest)queryStmt).table != null,
 							((SearchRequest)queryStmt).qualifiedName
 						    )));
 					    break;
 					case 76:
 						commit();
-					    result.add(ValueConverter.convert(
+					    result.add(ValueConverter.box(
 						this.setExpression(((DatabaseBackup)queryStmt).table != null,
 							((DatabaseBackup)queryStmt).qualifiedName
 						    )));
 					    break;
 					case 82:
-						result.add(ValueConverter.convert(
+						result.add(ValueConverter.box(
 									StatementSupport.buildDropResult((SequenceStatement2)queryStmt,ctx,getFileOptions().cacheMode,fileOptions.userName)));
 						break;
 					case 116:
 						commit();
-					    result.add(ValueConverter.convert(this.alterTable(((AlterStatement3)queryStmt).table,((AlterStatement3)queryStmt).options)));  
+					    result.add(ValueConverter.box(this.alterTable(((AlterStatement3)queryStmt).table,((AlterStatement3)queryStmt).options)));  
 					    break;
 					case 143:
 						commit();
 					    final DropTable drop=(DropTable)queryStmt;
-					    result.add(ValueConverter.convert(this.dropObject(
+					    result.add(ValueConverter.box(this.dropObject(
 							    drop.qualifiedName,
 							    drop.source
 						    )));
@@ -1232,16 +1232,16 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 								setReadOnly(atts.accessMode);
 							}
 						}
-					    result.add(ValueConverter.convert(1));
+					    result.add(ValueConverter.box(1));
 					    break;
 						}
 					case 177:
 						commit();
-					    result.add(ValueConverter.convert(1));
+					    result.add(ValueConverter.box(1));
 						break;
 					case 178:
 						setSavepointByName(((KeywordToken)queryStmt).sqlText);
-						result.add(ValueConverter.convert(1));
+						result.add(ValueConverter.box(1));
 						break;
 					case 180:
 						if (queryStmt instanceof LiteralToken){
@@ -1251,14 +1251,14 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 						}else{
 							this.releaseSavepointByName(((TextValue)queryStmt).text);
 						}
-						result.add(ValueConverter.convert(1));
+						result.add(ValueConverter.box(1));
 						break;
 					case 182:
-						result.add(ValueConverter.convert(
+						result.add(ValueConverter.box(
 							StatementSupport.buildViewResult(((ViewExpression)queryStmt).source,true,ctx)));
 						break;
 					case 183:
-						result.add(ValueConverter.convert(
+						result.add(ValueConverter.box(
 							StatementSupport.buildViewResult(((ViewHelper)queryStmt).source,false,ctx)));
 						break;
 					case 184:
@@ -1271,7 +1271,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 						throw SQLState.SQLException("Stored procedure can be only used in CallableStatement",
 							270337);
 					case 188:
-						result.add(ValueConverter.convert(
+						result.add(ValueConverter.box(
 							StatementSupport.buildShowResult((ShowStatement)queryStmt,ctx,getFileOptions().cacheMode,fileOptions.userName)));
 						break;
 					case 190:

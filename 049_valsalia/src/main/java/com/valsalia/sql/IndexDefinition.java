@@ -43,7 +43,7 @@ public class IndexDefinition
 		if (indexName_ instanceof String || indexName_ instanceof byte[] || indexName_ == null)
 			indexName = indexName_;
 		else if (indexName_ instanceof char[])
-			indexName = com.valsalia.global.ValueConverter.newString((char[]) indexName_);
+			indexName = com.valsalia.global.ValueConverter.fromChars((char[]) indexName_);
 		else 
 			throw SQLState.SQLException(
 				"Inner error: unexpected index name object type " + com.valsalia.global.ValueConverter.typeName(indexName_, null),

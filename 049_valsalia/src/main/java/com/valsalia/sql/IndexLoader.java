@@ -539,7 +539,7 @@ public class IndexLoader extends RowIndex
    {
 	   // Fixed-width types take their table width. Character and binary types map to 0, so their
 	   // width comes from the value itself.
-	   int keyLen = keyLength(HashUtil.getSqlType(buffer));
+	   int keyLen = keyLength(HashUtil.sqlTypeOf(buffer));
 	   if (keyLen == 0)
 	   {
 		   keyLen = Evaluator.getValueSize(buffer, 1);

@@ -55,17 +55,17 @@ public class IndexedTable {
 
 
   public int getInt( int rowIndex, String column ) throws SQLException{
-    return ValueConverter.asInt( getValue( rowIndex, findColumn( column ) ), charset );
+    return ValueConverter.toInt( getValue( rowIndex, findColumn( column ) ), charset );
   } // end method
 
 
   public short getShort( int rowIndex, String column ) throws SQLException{
-    return ValueConverter.asShort( getValue( rowIndex, findColumn( column ) ), charset );
+    return ValueConverter.toShort( getValue( rowIndex, findColumn( column ) ), charset );
   } // end method
 
 
   public String getString( int rowIndex, String column ) throws SQLException{
-    return ValueConverter.asString( getValue( rowIndex, findColumn( column ) ), charset );
+    return ValueConverter.toText( getValue( rowIndex, findColumn( column ) ), charset );
   } // end method
 
 
@@ -95,7 +95,7 @@ public class IndexedTable {
 
 
   private Object normalizeKey( Object obj ) throws SQLException{
-    return ValueConverter.asString( obj, charset );
+    return ValueConverter.toText( obj, charset );
   }  // end method
 
 

@@ -51,7 +51,7 @@ public class QueryClause extends Predicate {
 	        for (int i = 0; i < values.length; i++) {
 	            Object value =
 	                Evaluator.convertValue(values[i], mode, currentName);
-	            if (!ValueConverter.isTrue(value))
+	            if (!ValueConverter.toBoolean(value))
 	                return Boolean.FALSE;
 	        }
 	        return Boolean.TRUE;

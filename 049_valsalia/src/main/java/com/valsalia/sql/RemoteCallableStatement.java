@@ -197,11 +197,11 @@ public class RemoteCallableStatement extends RemoteParamStatement implements Cal
 	}
 
 	public String getString(int columnIndex) throws SQLException{
-		return com.valsalia.global.ValueConverter.asString(getColumnValue(columnIndex), getEncoding());
+		return com.valsalia.global.ValueConverter.toText(getColumnValue(columnIndex), getEncoding());
 	}
 
 	public boolean getBoolean(int columnIndex) throws SQLException{
-		return com.valsalia.global.ValueConverter.asBoolean(getColumnValue(columnIndex));
+		return com.valsalia.global.ValueConverter.toBoolean(getColumnValue(columnIndex));
 	}
 
 	public byte getByte(int columnIndex) throws SQLException{
@@ -209,11 +209,11 @@ public class RemoteCallableStatement extends RemoteParamStatement implements Cal
 	}
 
 	public short getShort(int columnIndex) throws SQLException{
-		return com.valsalia.global.ValueConverter.asShort(getColumnValue(columnIndex), getEncoding());
+		return com.valsalia.global.ValueConverter.toShort(getColumnValue(columnIndex), getEncoding());
 	}
 
 	public int getInt(int columnIndex) throws SQLException{
-		return com.valsalia.global.ValueConverter.asInt(getColumnValue(columnIndex), getEncoding());
+		return com.valsalia.global.ValueConverter.toInt(getColumnValue(columnIndex), getEncoding());
 	}
 
 	public long getLong(int columnIndex) throws SQLException{

@@ -20,7 +20,7 @@ public class RowIdColumn extends BaseRecord
 	{
 		byte[] data=((AbstractTable3)table).getRowId();
 		if(getDataType()==4){
-			return com.valsalia.global.ValueConverter.newString(com.valsalia.global.CharUtil.toChars(data));
+			return com.valsalia.global.ValueConverter.fromChars(com.valsalia.global.CharUtil.toChars(data));
 		}else{
 			return data;
 		}

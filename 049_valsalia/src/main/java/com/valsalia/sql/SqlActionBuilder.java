@@ -48,7 +48,7 @@ class SqlActionBuilder {
 	private static final Object checkBooleanExpression(Object value, int flags,
 			String sqlText) throws SQLException {
 		Object evaluated = Evaluator.evaluateTree(value, flags, sqlText);
-		int type = HashUtil.getType(evaluated);
+		int type = HashUtil.sqlTypeOf(evaluated);
 		if (type != Types.BIT && type != -80298029) {
 			throw SQLState.SQLException(
 					"Syntax Error: Can't confirm whether " + value

@@ -388,7 +388,7 @@ public class StatementContext implements java.sql.Statement{
 		// Unescaping happens only when escape processing is on, which is off by default, and the
 		// text contains a backslash.
 		if (escapeProcessing && sql.indexOf("\\") >= 0)
-			sql = com.valsalia.global.ValueConverter.asString(com.valsalia.global.CharUtil.unescape(sql.toCharArray()));
+			sql = com.valsalia.global.ValueConverter.fromChars(com.valsalia.global.CharUtil.unescape(sql.toCharArray()));
 		return new PreparedQuery(mode, connection, connection.parse(sql), sql);
 	}
 

@@ -61,17 +61,17 @@ public class StatementMetaData
 					row[ 1 ] = innerTitle;
 					row[ 2 ] = hint;
 					row[ 3 ] = columnName;
-					row[ 4 ] = com.valsalia.global.ValueConverter.valueOf( 3 );
+					row[ 4 ] = com.valsalia.global.ValueConverter.box( 3 );
 
 					int k = resultMeta.getColumnType( i );
-					row[ 5 ] = com.valsalia.global.ValueConverter.valueOf( k );
+					row[ 5 ] = com.valsalia.global.ValueConverter.box( k );
 					row[ 6 ] = resultMeta.getColumnTypeName( i );
-					row[ 7 ] = com.valsalia.global.ValueConverter.valueOf( resultMeta.getColumnDisplaySize( i ) );
+					row[ 7 ] = com.valsalia.global.ValueConverter.box( resultMeta.getColumnDisplaySize( i ) );
 					// Display size fills both row[7] and row[8].
-					row[ 8 ] = com.valsalia.global.ValueConverter.valueOf( resultMeta.getColumnDisplaySize( i ) );
-					row[ 9 ] = com.valsalia.global.ValueConverter.valueOf( resultMeta.getScale( i ) );
-					row[ 10 ] = com.valsalia.global.ValueConverter.valueOf( 10 );
-					row[ 11 ] = com.valsalia.global.ValueConverter.valueOf( ResultSetMetaData.columnNullable );
+					row[ 8 ] = com.valsalia.global.ValueConverter.box( resultMeta.getColumnDisplaySize( i ) );
+					row[ 9 ] = com.valsalia.global.ValueConverter.box( resultMeta.getScale( i ) );
+					row[ 10 ] = com.valsalia.global.ValueConverter.box( 10 );
+					row[ 11 ] = com.valsalia.global.ValueConverter.box( ResultSetMetaData.columnNullable );
 					row[ 12 ] = resultMeta.getColumnName( i );
 					metaData.add( ( Object )row );
 				}
@@ -93,18 +93,18 @@ public class StatementMetaData
 					row[ 1 ] = innerTitle;
 					row[ 2 ] = hint;
 					row[ 3 ] = columnName;
-					row[ 4 ] = com.valsalia.global.ValueConverter.valueOf( 1 );
+					row[ 4 ] = com.valsalia.global.ValueConverter.box( 1 );
 
 					int k = paramMeta.getParameterType( i );
-					row[ 5 ] = com.valsalia.global.ValueConverter.valueOf( k );
+					row[ 5 ] = com.valsalia.global.ValueConverter.box( k );
 					row[ 6 ] = paramMeta.getParameterTypeName( i );
-					row[ 7 ] = com.valsalia.global.ValueConverter.valueOf( paramMeta.getPrecision( i ) );
-					row[ 8 ] = com.valsalia.global.ValueConverter.valueOf( paramMeta.getPrecision( i ) );
-					row[ 9 ] = com.valsalia.global.ValueConverter.valueOf( paramMeta.getScale( i ) );
-					row[ 10 ] = com.valsalia.global.ValueConverter.valueOf( 10 );
+					row[ 7 ] = com.valsalia.global.ValueConverter.box( paramMeta.getPrecision( i ) );
+					row[ 8 ] = com.valsalia.global.ValueConverter.box( paramMeta.getPrecision( i ) );
+					row[ 9 ] = com.valsalia.global.ValueConverter.box( paramMeta.getScale( i ) );
+					row[ 10 ] = com.valsalia.global.ValueConverter.box( 10 );
 					// Parameters get 2 here, where result columns get columnNullable. row[12]
 					// stays null for parameters.
-					row[ 11 ] = com.valsalia.global.ValueConverter.valueOf( 2 );
+					row[ 11 ] = com.valsalia.global.ValueConverter.box( 2 );
 					metaData.add( ( Object )row );
 				}
 			}

@@ -231,7 +231,7 @@ public class SubqueryResult implements Expression {
 				}
 			} else {
 				for (int i = 0; i < cachedValues.length; i++) {
-					if (((Boolean) Evaluator.applyTypedOperator(this.operator, type, value, HashUtil.hashOf(cachedValues[i]),
+					if (((Boolean) Evaluator.applyTypedOperator(this.operator, type, value, HashUtil.sqlTypeOf(cachedValues[i]),
 							cachedValues[i], collator, tableName)).booleanValue()) {
 						if (position == 137)
 							return Boolean.TRUE;
@@ -271,7 +271,7 @@ public class SubqueryResult implements Expression {
 				} else {
 					for (int i = 0; i < list.size(); i++) {
 						Object obj = list.get(i);
-						if (((Boolean) Evaluator.applyTypedOperator(this.operator, type, value, HashUtil.hashOf(obj),
+						if (((Boolean) Evaluator.applyTypedOperator(this.operator, type, value, HashUtil.sqlTypeOf(obj),
 								obj, collator, tableName)).booleanValue()) {
 							if (position == 137)
 								return Boolean.TRUE;
@@ -296,7 +296,7 @@ public class SubqueryResult implements Expression {
 						list.add(obj);
 				}
 
-				if (((Boolean) Evaluator.applyTypedOperator(this.operator, type, value, HashUtil.hashOf(obj), obj, collator, tableName))
+				if (((Boolean) Evaluator.applyTypedOperator(this.operator, type, value, HashUtil.sqlTypeOf(obj), obj, collator, tableName))
 						.booleanValue()) {
 					if (position == 137)
 						return Boolean.TRUE;

@@ -216,7 +216,7 @@ public abstract class ValueFormatter extends BaseValue {
         switch (f.getType()) {
             case Types.NUMERIC:
             case Types.DECIMAL:
-                return ValueConverter.toDecimal(value, f.getScale(), encoding);
+                return ValueConverter.toBigDecimal(value, f.getScale(), encoding);
 
             case Types.DOUBLE:
                 return ValueConverter.toDouble(value, encoding, f.formatter);

@@ -82,7 +82,7 @@ extends AbstractResultSet
 				{
 					columns[ i ] = new com.valsalia.sql.common.ColumnDef(
 						null, 0, ( String )params.get( i ), 
-						com.valsalia.sql.common.HashUtil.typeOf( values[ i ] ), 1, 
+						com.valsalia.sql.common.HashUtil.sqlTypeOf( values[ i ] ), 1, 
 						com.valsalia.expression.Evaluator.getValueSize( values[ i ], 0 ), 0, 0,
 						encoding );			
 				}

@@ -587,7 +587,7 @@ class ColumnValue extends ValueFormatter
           case Types.NUMERIC:
           case Types.DECIMAL:
             // A null from encodeNumber means the value does not fit the column length.
-            bytes = BytesCodec.encodeNumber(ValueConverter.toDecimal(value, column.getScale(), pattern), column.getLength());
+            bytes = BytesCodec.encodeNumber(ValueConverter.toBigDecimal(value, column.getScale(), pattern), column.getLength());
             if( bytes == null )
               throw SQLState.SQLException("Overflow Error: Can't set " + column.columnName + " with " +
                                           value + "!", 139264);
@@ -705,7 +705,7 @@ class ColumnValue extends ValueFormatter
               long num64 = CharUtil.bytesToLong(bytes, offset, length);
               // Long.MIN_VALUE also decodes as null.
               if( num64 == Long.MIN_VALUE ) return null;
-              return ValueConverter.toLongObject(num64);
+              return ValueConverter.box(num64);
             }
             case Types.VARBINARY:
               return BytesCodec.trimTrailing(bytes, offset, length, (byte)0);
@@ -721,7 +721,7 @@ class ColumnValue extends ValueFormatter
               int num = CharUtil.bytesToInt(bytes, offset, length);
               // Integer.MIN_VALUE also decodes as null.
               if( num == Integer.MIN_VALUE ) return null;
-              return ValueConverter.toIntegerObject(num);
+              return ValueConverter.box(num);
             }
             case Types.REAL:
             {

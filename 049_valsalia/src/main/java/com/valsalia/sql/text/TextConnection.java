@@ -147,12 +147,12 @@ public final class TextConnection extends BaseConnection {
             String schemaValue = setup.getProperty("_CSV_Separator");
             if (schemaValue != null && schemaValue.length() > 0) {
                 String str = ValueConverter.fromChars(CharUtil.unescape(schemaValue.toCharArray()));
-                csvOptions.eolBytes = ValueConverter.encodeString(str, getCurrentCatalogName());
+                csvOptions.eolBytes = ValueConverter.toBytes(str, getCurrentCatalogName());
             }
             schemaValue = setup.getProperty("_CSV_EOL");
             if (schemaValue != null && schemaValue.length() > 0) {
                 String str = ValueConverter.fromChars(CharUtil.unescape(schemaValue.toCharArray()));
-                byte[] valueBuffer = ValueConverter.encodeString(str, getCurrentCatalogName());
+                byte[] valueBuffer = ValueConverter.toBytes(str, getCurrentCatalogName());
                 if (valueBuffer.length < 3) {
                     csvOptions.separatorBytes = valueBuffer;
                 }
@@ -551,11 +551,11 @@ public final class TextConnection extends BaseConnection {
         record = new Object[18];
         record[0] = "BIT";
         record[1] = new Short((short) Types.BIT);
-        record[2] = ValueConverter.toInteger(1);
+        record[2] = ValueConverter.box(1);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) DatabaseMetaData.typePredBasic);
         record[9] = null;
@@ -573,11 +573,11 @@ public final class TextConnection extends BaseConnection {
         record[0] = "BOOLEAN";
         // 16 is the value of Types.BOOLEAN.
         record[1] = new Short((short) 16);
-        record[2] = ValueConverter.toInteger(1);
+        record[2] = ValueConverter.box(1);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) DatabaseMetaData.typePredBasic);
         record[9] = null;
@@ -594,11 +594,11 @@ public final class TextConnection extends BaseConnection {
         record = new Object[18];
         record[0] = "BLOB";
         record[1] = new Short((short) Types.BLOB);
-        record[2] = ValueConverter.toInteger(Integer.MAX_VALUE);
+        record[2] = ValueConverter.box(Integer.MAX_VALUE);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) DatabaseMetaData.typePredNone);
         record[9] = null;
@@ -615,11 +615,11 @@ public final class TextConnection extends BaseConnection {
         record = new Object[18];
         record[0] = "JAVA_OBJECT";
         record[1] = new Short((short) Types.JAVA_OBJECT);
-        record[2] = ValueConverter.toInteger(Integer.MAX_VALUE);
+        record[2] = ValueConverter.box(Integer.MAX_VALUE);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) DatabaseMetaData.typePredNone);
         record[9] = null;
@@ -636,11 +636,11 @@ public final class TextConnection extends BaseConnection {
         record = new Object[18];
         record[0] = "CLOB";
         record[1] = new Short((short) Types.CLOB);
-        record[2] = ValueConverter.toInteger(Integer.MAX_VALUE);
+        record[2] = ValueConverter.box(Integer.MAX_VALUE);
         record[3] = "'";
         record[4] = "'";
         record[5] = null;
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) DatabaseMetaData.typeSearchable);
         record[9] = null;
@@ -657,11 +657,11 @@ public final class TextConnection extends BaseConnection {
         record = new Object[18];
         record[0] = "CHAR";
         record[1] = new Short((short) Types.CHAR);
-        record[2] = ValueConverter.toInteger(254);
+        record[2] = ValueConverter.box(254);
         record[3] = "'";
         record[4] = "'";
         record[5] = "max length";
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) DatabaseMetaData.typeSearchable);
         record[9] = null;
@@ -678,11 +678,11 @@ public final class TextConnection extends BaseConnection {
         record = new Object[18];
         record[0] = "VARCHAR";
         record[1] = new Short((short) Types.VARCHAR);
-        record[2] = ValueConverter.toInteger(254);
+        record[2] = ValueConverter.box(254);
         record[3] = "'";
         record[4] = "'";
         record[5] = "prefer length";
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) DatabaseMetaData.typeSearchable);
         record[9] = null;
@@ -700,11 +700,11 @@ public final class TextConnection extends BaseConnection {
         record[0] = "REAL";
         // REAL and FLOAT are both reported as Types.DOUBLE with precision 15.
         record[1] = new Short((short) Types.DOUBLE);
-        record[2] = ValueConverter.toInteger(15);
+        record[2] = ValueConverter.box(15);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) DatabaseMetaData.typePredBasic);
         record[9] = Boolean.FALSE;
@@ -721,11 +721,11 @@ public final class TextConnection extends BaseConnection {
         record = new Object[18];
         record[0] = "FLOAT";
         record[1] = new Short((short) Types.DOUBLE);
-        record[2] = ValueConverter.toInteger(15);
+        record[2] = ValueConverter.box(15);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) DatabaseMetaData.typePredBasic);
         record[9] = Boolean.FALSE;
@@ -742,11 +742,11 @@ public final class TextConnection extends BaseConnection {
         record = new Object[18];
         record[0] = "NUMERIC";
         record[1] = new Short((short) Types.NUMERIC);
-        record[2] = ValueConverter.toInteger(18);
+        record[2] = ValueConverter.box(18);
         record[3] = null;
         record[4] = null;
         record[5] = "precision,scale";
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) DatabaseMetaData.typePredBasic);
         record[9] = Boolean.FALSE;
@@ -763,11 +763,11 @@ public final class TextConnection extends BaseConnection {
         record = new Object[18];
         record[0] = "DECIMAL";
         record[1] = new Short((short) Types.DECIMAL);
-        record[2] = ValueConverter.toInteger(18);
+        record[2] = ValueConverter.box(18);
         record[3] = null;
         record[4] = null;
         record[5] = "precision,scale";
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) DatabaseMetaData.typePredBasic);
         record[9] = Boolean.FALSE;
@@ -784,11 +784,11 @@ public final class TextConnection extends BaseConnection {
         record = new Object[18];
         record[0] = "INTEGER";
         record[1] = new Short((short) Types.INTEGER);
-        record[2] = ValueConverter.toInteger(10);
+        record[2] = ValueConverter.box(10);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) DatabaseMetaData.typePredBasic);
         record[9] = Boolean.FALSE;
@@ -805,11 +805,11 @@ public final class TextConnection extends BaseConnection {
         record = new Object[18];
         record[0] = "DATE";
         record[1] = new Short((short) Types.DATE);
-        record[2] = ValueConverter.toInteger(10);
+        record[2] = ValueConverter.box(10);
         record[3] = "{";
         record[4] = "}";
         record[5] = null;
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) DatabaseMetaData.typePredBasic);
         record[9] = null;
@@ -826,11 +826,11 @@ public final class TextConnection extends BaseConnection {
         record = new Object[18];
         record[0] = "TIME";
         record[1] = new Short((short) Types.TIME);
-        record[2] = ValueConverter.toInteger(10);
+        record[2] = ValueConverter.box(10);
         record[3] = "{";
         record[4] = "}";
         record[5] = null;
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) DatabaseMetaData.typePredBasic);
         record[9] = null;
@@ -847,11 +847,11 @@ public final class TextConnection extends BaseConnection {
         record = new Object[18];
         record[0] = "TIMESTAMP";
         record[1] = new Short((short) Types.TIMESTAMP);
-        record[2] = ValueConverter.toInteger(19);
+        record[2] = ValueConverter.box(19);
         record[3] = "{";
         record[4] = "}";
         record[5] = null;
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) DatabaseMetaData.typePredBasic);
         record[9] = null;
@@ -868,11 +868,11 @@ public final class TextConnection extends BaseConnection {
         record = new Object[18];
         record[0] = "LONGVARBINARY";
         record[1] = new Short((short) Types.LONGVARBINARY);
-        record[2] = ValueConverter.toInteger(Integer.MAX_VALUE);
+        record[2] = ValueConverter.box(Integer.MAX_VALUE);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) DatabaseMetaData.typePredNone);
         record[9] = null;
@@ -889,11 +889,11 @@ public final class TextConnection extends BaseConnection {
         record = new Object[18];
         record[0] = "VARBINARY";
         record[1] = new Short((short) Types.VARBINARY);
-        record[2] = ValueConverter.toInteger(254);
+        record[2] = ValueConverter.box(254);
         record[3] = "'";
         record[4] = "'";
         record[5] = "prefer length";
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) DatabaseMetaData.typeSearchable);
         record[9] = null;
@@ -910,11 +910,11 @@ public final class TextConnection extends BaseConnection {
         record = new Object[18];
         record[0] = "BINARY";
         record[1] = new Short((short) Types.BINARY);
-        record[2] = ValueConverter.toInteger(254);
+        record[2] = ValueConverter.box(254);
         record[3] = "'";
         record[4] = "'";
         record[5] = "prefer length";
-        record[6] = ValueConverter.toInteger(DatabaseMetaData.typeNullable);
+        record[6] = ValueConverter.box(DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) DatabaseMetaData.typeSearchable);
         record[9] = null;
@@ -1124,7 +1124,7 @@ public final class TextConnection extends BaseConnection {
                 }
                 if (column.getValue() instanceof String && ((String) column.getValue()).length() > 0) {
                     String columnName = ValueConverter.fromChars(CharUtil.unescape(((String) column.getValue()).toCharArray()));
-                    csvOptions.eolBytes = ValueConverter.encodeString(columnName, getCurrentCatalogName());
+                    csvOptions.eolBytes = ValueConverter.toBytes(columnName, getCurrentCatalogName());
                     if (csvOptions.eolBytes.length != 1 || (csvOptions.eolBytes[0] != ',' && csvOptions.eolBytes[0] != ';') || !re) {
                         csvOptions.commentChar = null;
                     }
@@ -1138,7 +1138,7 @@ public final class TextConnection extends BaseConnection {
                 }
                 if (column.getValue() instanceof String && ((String) column.getValue()).length() > 0) {
                     String columnName = ValueConverter.fromChars(CharUtil.unescape(((String) column.getValue()).toCharArray()));
-                    byte[] buffer = ValueConverter.encodeString(columnName, getCurrentCatalogName());
+                    byte[] buffer = ValueConverter.toBytes(columnName, getCurrentCatalogName());
                     if (buffer.length < 3) {
                         csvOptions.separatorBytes = buffer;
                     }

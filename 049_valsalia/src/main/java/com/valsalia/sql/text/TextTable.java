@@ -919,7 +919,7 @@ implements ColumnWidthProvider
 				break;
 			case Types.LONGVARCHAR:
 			case Types.CLOB:
-				if (format.flagD && checkXmlValid(ValueConverter.decodeText(d, encoding), col))
+				if (format.flagD && checkXmlValid(ValueConverter.toText(d, encoding), col))
 					return null;
 				break;
 			default:
@@ -935,13 +935,13 @@ implements ColumnWidthProvider
 				case Types.CHAR:
 				case Types.VARCHAR:
 					if (format.flagD && checkXmlValid(
-						ValueConverter.decodeText(
+						ValueConverter.toText(
 							ColumnValue.decodeValue(d, of, pa, col, insertMode, encoding), encoding), col))
 						return null;
 					break;
 					
 				case Types.INTEGER:
-					return ValueConverter.parseInteger(ArrayUtil.subArray(d, of, pa), encoding);
+					return ValueConverter.parseInt(ArrayUtil.subArray(d, of, pa), encoding);
 					
 				case Types.REAL:
 					return ValueConverter.parseReal(ArrayUtil.subArray(d, of, pa), encoding);
@@ -1185,7 +1185,7 @@ implements ColumnWidthProvider
 						break;
 					}
 				}
-				data = ValueConverter.encode(obj, null);
+				data = ValueConverter.toBytes(obj, null);
 				of = 0;
 				len = data == null ? 0 : data.length;
 				break;
@@ -1294,7 +1294,7 @@ implements ColumnWidthProvider
 						obj = ValueConverter.parseLong(ArrayUtil.subArray(b, st, pa), null);
 						break;
 					case Types.INTEGER:
-						obj = ValueConverter.parseInteger(ArrayUtil.subArray(b, st, pa), null);
+						obj = ValueConverter.parseInt(ArrayUtil.subArray(b, st, pa), null);
 						break;
 					case Types.REAL:
 						obj = ValueConverter.parseReal(ArrayUtil.subArray(b, st, pa), null);

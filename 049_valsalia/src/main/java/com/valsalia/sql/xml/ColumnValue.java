@@ -775,7 +775,7 @@ class ColumnValue extends ValueFormatter {
 				if (value == Long.MIN_VALUE) {
 					return null;
 				}
-				return ValueConverter.valueOf(value);
+				return ValueConverter.box(value);
 			}
 			case Types.VARBINARY:
 				return BytesCodec.trimmedString(d, offset, length, (byte) 0);
@@ -790,7 +790,7 @@ class ColumnValue extends ValueFormatter {
 				if (value == Integer.MIN_VALUE) {
 					return null;
 				}
-				return ValueConverter.valueOf(value);
+				return ValueConverter.box(value);
 			}
 			case Types.REAL: {
 				int value = ByteConverter.toInt(d, offset, length);

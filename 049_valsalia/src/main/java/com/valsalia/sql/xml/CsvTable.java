@@ -967,7 +967,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                 case Types.LONGVARCHAR:
                 case Types.CLOB:
                     if (formatOptions.checkBom
-                            && checkXmlChars(ValueConverter.asString(data, charset), column))
+                            && checkXmlChars(ValueConverter.toText(data, charset), column))
                         return null;
 
                     break;
@@ -987,7 +987,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                 case Types.CHAR:
                 case Types.VARCHAR:
                     if (formatOptions.checkBom
-                            && checkXmlChars(ValueConverter.asString(ColumnValue.decode(buff, start, len, column,
+                            && checkXmlChars(ValueConverter.toText(ColumnValue.decode(buff, start, len, column,
                                     quoteChar, charset), charset), column))
                         return null;
                     break;

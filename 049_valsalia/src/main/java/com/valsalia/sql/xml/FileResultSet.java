@@ -62,7 +62,7 @@ class FileResultSet extends AbstractQuery
 				idx = this.table.findColumn(
 						ValueConverter.normalizeName(
 								ValueConverter.qualifyName(colName, null),table.charsetName));
-			if(idx<0 && !ValueConverter.equalValues((Object)table.charsetName, (Object)prefix))
+			if(idx<0 && !ValueConverter.valuesEqual((Object)table.charsetName, (Object)prefix))
 				idx = this.table.findColumn(
 						ValueConverter.normalizeName(
 								ValueConverter.qualifyName(colName, prefix),table.charsetName));

@@ -372,7 +372,7 @@ public class IndexBuilder
 											 keyData,
 											 indexes[i].
 											 indexFilter);
-				int t = HashUtil.getDataType(indexes[i].
+				int t = HashUtil.sqlTypeOf(indexes[i].
 										  keyData);
 				indexes[i].keyLength = keyLength(t);
 
@@ -461,7 +461,7 @@ public class IndexBuilder
 					if ( (indexEntry.filter == null ||
 							Evaluator.
 							toBoolean(indexEntry.filter, 1, fieldName)) &&
-							ValueConverter.isEqual(key,
+							ValueConverter.valuesEqual(key,
 											 Evaluator.
 											 convertValue(indexEntry.keyExpression,
 										 1, fieldName))) {

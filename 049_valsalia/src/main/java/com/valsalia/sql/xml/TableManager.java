@@ -186,12 +186,12 @@ class TableManager extends ResultRowAccess {
 					// The encoded encodingName goes at offset 0, and the column-name index is
 					// written right after it at offset i.
 					if (table.descriptor.byteCount > 0) {
-						byte[] m = ValueConverter.encode(table.descriptor.encodingName, option.encoding);
+						byte[] m = ValueConverter.toBytes(table.descriptor.encodingName, option.encoding);
 						data.writeAt(0L, m);
 						i += m.length;
 					}
 					if (table.descriptor.hasIndex) {
-						data.writeAt(i, ValueConverter.encode(buffer.toString(), option.encoding)); // Column-name index
+						data.writeAt(i, ValueConverter.toBytes(buffer.toString(), option.encoding)); // Column-name index
 					}
 				}
 				data.release(); data = null;

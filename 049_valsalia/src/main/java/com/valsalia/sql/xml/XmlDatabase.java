@@ -997,11 +997,11 @@ public final class XmlDatabase
     list.add(row);
     row[0] = "BIT";
     row[1] = new Short((short) Types.BIT);
-    row[2] = ValueConverter.toInteger(1);
+    row[2] = ValueConverter.box(1);
     row[3] = null;
     row[4] = null;
     row[5] = null;
-    row[6] = ValueConverter.toInteger(1); // columnNullable
+    row[6] = ValueConverter.box(1); // columnNullable
     row[7] = Boolean.FALSE; //caseSensitive
     // Searchable uses the DatabaseMetaData codes: 0 for none (BLOB, JAVA_OBJECT, LONGVARBINARY), 2
     // for basic predicates, 3 for any predicate (character and binary types).
@@ -1020,11 +1020,11 @@ public final class XmlDatabase
     list.add(row);
     row[0] = "BOOLEAN";
     row[1] = new Short((short) Types.BOOLEAN);
-    row[2] = ValueConverter.toInteger(1);
+    row[2] = ValueConverter.box(1);
     row[3] = null;
     row[4] = null;
     row[5] = null;
-    row[6] = ValueConverter.toInteger(1);
+    row[6] = ValueConverter.box(1);
     row[7] = Boolean.FALSE;
     row[8] = new Short((short) 2);
     row[9] = null;
@@ -1041,11 +1041,11 @@ public final class XmlDatabase
     list.add(row);
     row[0] = "BLOB";
     row[1] = new Short((short) Types.BLOB);
-    row[2] = ValueConverter.toInteger(Integer.MAX_VALUE);
+    row[2] = ValueConverter.box(Integer.MAX_VALUE);
     row[3] = null;
     row[4] = null;
     row[5] = null;
-    row[6] = ValueConverter.toInteger(1);
+    row[6] = ValueConverter.box(1);
     row[7] = Boolean.TRUE;
     row[8] = new Short((short) 0);
     row[9] = null;
@@ -1062,11 +1062,11 @@ public final class XmlDatabase
     list.add(row);
     row[0] = "JAVA_OBJECT";
     row[1] = new Short((short) Types.JAVA_OBJECT);
-    row[2] = ValueConverter.toInteger(Integer.MAX_VALUE);
+    row[2] = ValueConverter.box(Integer.MAX_VALUE);
     row[3] = null;
     row[4] = null;
     row[5] = null;
-    row[6] = ValueConverter.toInteger(1);
+    row[6] = ValueConverter.box(1);
     row[7] = Boolean.TRUE;
     row[8] = new Short((short) 0);
     row[9] = null;
@@ -1083,11 +1083,11 @@ public final class XmlDatabase
     list.add(row);
     row[0] = "CLOB";
     row[1] = new Short((short) Types.CLOB);
-    row[2] = ValueConverter.toInteger(Integer.MAX_VALUE);
+    row[2] = ValueConverter.box(Integer.MAX_VALUE);
     row[3] = "'";
     row[4] = "'";
     row[5] = null;
-    row[6] = ValueConverter.toInteger(1);
+    row[6] = ValueConverter.box(1);
     row[7] = Boolean.TRUE;
     row[8] = new Short((short) 3);
     row[9] = null;
@@ -1104,11 +1104,11 @@ public final class XmlDatabase
     list.add(row);
     row[0] = "CHAR";
     row[1] = new Short((short) Types.CHAR);
-    row[2] = ValueConverter.toInteger(254);
+    row[2] = ValueConverter.box(254);
     row[3] = "'";
     row[4] = "'";
     row[5] = "max length";
-    row[6] = ValueConverter.toInteger(1);
+    row[6] = ValueConverter.box(1);
     row[7] = Boolean.TRUE;
     row[8] = new Short((short) 3);
     row[9] = null;
@@ -1125,11 +1125,11 @@ public final class XmlDatabase
     list.add(row);
     row[0] = "VARCHAR";
     row[1] = new Short((short) Types.VARCHAR);
-    row[2] = ValueConverter.toInteger(254);
+    row[2] = ValueConverter.box(254);
     row[3] = "'";
     row[4] = "'";
     row[5] = "prefer length";
-    row[6] = ValueConverter.toInteger(1);
+    row[6] = ValueConverter.box(1);
     row[7] = Boolean.TRUE;
     row[8] = new Short((short) 3);
     row[9] = null;
@@ -1148,11 +1148,11 @@ public final class XmlDatabase
     // REAL and FLOAT are both reported as Types.DOUBLE with 15 digits, so a client mapping by
     // DATA_TYPE sees one type.
     row[1] = new Short((short) Types.DOUBLE);
-    row[2] = ValueConverter.toInteger(15);
+    row[2] = ValueConverter.box(15);
     row[3] = null;
     row[4] = null;
     row[5] = null;
-    row[6] = ValueConverter.toInteger(1);
+    row[6] = ValueConverter.box(1);
     row[7] = Boolean.FALSE;
     row[8] = new Short((short) 2);
     row[9] = Boolean.FALSE;
@@ -1169,11 +1169,11 @@ public final class XmlDatabase
     list.add(row);
     row[0] = "FLOAT";
     row[1] = new Short((short) Types.DOUBLE);
-    row[2] = ValueConverter.toInteger(15);
+    row[2] = ValueConverter.box(15);
     row[3] = null;
     row[4] = null;
     row[5] = null;
-    row[6] = ValueConverter.toInteger(1);
+    row[6] = ValueConverter.box(1);
     row[7] = Boolean.FALSE;
     row[8] = new Short((short) 2);
     row[9] = Boolean.FALSE;
@@ -1190,11 +1190,11 @@ public final class XmlDatabase
     list.add(row);
     row[0] = "NUMERIC";
     row[1] = new Short((short) Types.NUMERIC);
-    row[2] = ValueConverter.toInteger(18);
+    row[2] = ValueConverter.box(18);
     row[3] = null;
     row[4] = null;
     row[5] = "precision,scale";
-    row[6] = ValueConverter.toInteger(1);
+    row[6] = ValueConverter.box(1);
     row[7] = Boolean.FALSE;
     row[8] = new Short((short) 2);
     row[9] = Boolean.FALSE;
@@ -1211,11 +1211,11 @@ public final class XmlDatabase
     list.add(row);
     row[0] = "DECIMAL";
     row[1] = new Short((short) Types.DECIMAL);
-    row[2] = ValueConverter.toInteger(18);
+    row[2] = ValueConverter.box(18);
     row[3] = null;
     row[4] = null;
     row[5] = "precision,scale";
-    row[6] = ValueConverter.toInteger(1);
+    row[6] = ValueConverter.box(1);
     row[7] = Boolean.FALSE;
     row[8] = new Short((short) 2);
     row[9] = Boolean.FALSE;
@@ -1232,11 +1232,11 @@ public final class XmlDatabase
     list.add(row);
     row[0] = "INTEGER";
     row[1] = new Short((short) Types.INTEGER);
-    row[2] = ValueConverter.toInteger(10);
+    row[2] = ValueConverter.box(10);
     row[3] = null;
     row[4] = null;
     row[5] = null;
-    row[6] = ValueConverter.toInteger(1);
+    row[6] = ValueConverter.box(1);
     row[7] = Boolean.FALSE;
     row[8] = new Short((short) 2);
     row[9] = Boolean.FALSE;
@@ -1253,12 +1253,12 @@ public final class XmlDatabase
     list.add(row);
     row[0] = "DATE";
     row[1] = new Short((short) Types.DATE);
-    row[2] = ValueConverter.toInteger(10);
+    row[2] = ValueConverter.box(10);
     // Date and time types take braces as literal prefix and suffix.
     row[3] = "{";
     row[4] = "}";
     row[5] = null;
-    row[6] = ValueConverter.toInteger(1);
+    row[6] = ValueConverter.box(1);
     row[7] = Boolean.FALSE;
     row[8] = new Short((short) 2);
     row[9] = null;
@@ -1275,11 +1275,11 @@ public final class XmlDatabase
     list.add(row);
     row[0] = "TIME";
     row[1] = new Short((short) Types.TIME);
-    row[2] = ValueConverter.toInteger(10);
+    row[2] = ValueConverter.box(10);
     row[3] = "{";
     row[4] = "}";
     row[5] = null;
-    row[6] = ValueConverter.toInteger(1);
+    row[6] = ValueConverter.box(1);
     row[7] = Boolean.FALSE;
     row[8] = new Short((short) 2);
     row[9] = null;
@@ -1296,11 +1296,11 @@ public final class XmlDatabase
     list.add(row);
     row[0] = "TIMESTAMP";
     row[1] = new Short((short) Types.TIMESTAMP);
-    row[2] = ValueConverter.toInteger(19); // yyyy-mm-dd hh:mm:ss
+    row[2] = ValueConverter.box(19); // yyyy-mm-dd hh:mm:ss
     row[3] = "{";
     row[4] = "}";
     row[5] = null;
-    row[6] = ValueConverter.toInteger(1);
+    row[6] = ValueConverter.box(1);
     row[7] = Boolean.FALSE;
     row[8] = new Short((short) 2);
     row[9] = null;
@@ -1317,11 +1317,11 @@ public final class XmlDatabase
     list.add(row);
     row[0] = "LONGVARBINARY";
     row[1] = new Short((short) Types.LONGVARBINARY);
-    row[2] = ValueConverter.toInteger(Integer.MAX_VALUE);
+    row[2] = ValueConverter.box(Integer.MAX_VALUE);
     row[3] = null;
     row[4] = null;
     row[5] = null;
-    row[6] = ValueConverter.toInteger(1);
+    row[6] = ValueConverter.box(1);
     row[7] = Boolean.TRUE;
     row[8] = new Short((short) 0);
     row[9] = null;
@@ -1338,11 +1338,11 @@ public final class XmlDatabase
     list.add(row);
     row[0] = "VARBINARY";
     row[1] = new Short((short) Types.VARBINARY);
-    row[2] = ValueConverter.toInteger(254);
+    row[2] = ValueConverter.box(254);
     row[3] = "'";
     row[4] = "'";
     row[5] = "prefer length";
-    row[6] = ValueConverter.toInteger(1);
+    row[6] = ValueConverter.box(1);
     row[7] = Boolean.TRUE;
     row[8] = new Short((short) 3);
     row[9] = null;
@@ -1359,11 +1359,11 @@ public final class XmlDatabase
     list.add(row);
     row[0] = "BINARY";
     row[1] = new Short((short) Types.BINARY);
-    row[2] = ValueConverter.toInteger(254);
+    row[2] = ValueConverter.box(254);
     row[3] = "'";
     row[4] = "'";
     row[5] = "prefer length";
-    row[6] = ValueConverter.toInteger(1);
+    row[6] = ValueConverter.box(1);
     row[7] = Boolean.TRUE;
     row[8] = new Short((short) 3);
     row[9] = null;
