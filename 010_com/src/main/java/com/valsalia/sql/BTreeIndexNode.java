@@ -106,24 +106,24 @@ public class BTreeIndexNode extends IndexFilter {
      */
     private final int locateInParent() throws SQLException {
         if (this.parent == null) {
-            throw ErrorFactory.createException("Please reindex index expression " + table.indexExpression + ": Failed to find his parent node for a child index node at:" + this.position, 143360);
+            throw ErrorFactory.createException("Please reindex index expression " + index.description + ": Failed to find his parent node for a child index node at:" + this.pageId, 143360);
         }
         IndexFilter parentNode = (IndexFilter) this.parent;
-        int page = (int) this.position;
+        int page = (int) this.pageId;
         // try the remembered slot first
         if (cursor < parentNode.rowCount) {
-            if (page == ByteUtil.readValue(parentNode.pendingTail, cursor + table.keyLength + 4, parentNode.getBufferSize())) {
+            if (page == ByteUtil.readValue(parentNode.pendingTail, cursor + index.size + 4, parentNode.getBufferSize())) {
                 return cursor;
             }
         }
         cursor = 0;
         for (int i = 0; i < parentNode.rowCount; i++) {
-            if (ByteUtil.readValue(parentNode.pendingTail, cursor + table.keyLength + 4, parentNode.getBufferSize()) == page) {
+            if (ByteUtil.readValue(parentNode.pendingTail, cursor + index.size + 4, parentNode.getBufferSize()) == page) {
                 return cursor;
             }
-            cursor += table.keyLength + 4 + parentNode.getBufferSize();
+            cursor += index.size + 4 + parentNode.getBufferSize();
         }
-        throw ErrorFactory.createException("Please reindex index expression " + table.indexExpression + ": Failed to find a child node at:" + this.position + " in his parent node.", 143360);
+        throw ErrorFactory.createException("Please reindex index expression " + index.description + ": Failed to find a child node at:" + this.pageId + " in his parent node.", 143360);
     }
 
     protected BTreeIndexNode(DbfTable dbf) throws SQLException {
@@ -136,10 +136,10 @@ public class BTreeIndexNode extends IndexFilter {
      * copy; index is the entry's byte offset in parentNode.
      */
     private static BTreeIndexNode loadChild(BTreeIndexNode parentNode, long page, int index) throws SQLException {
-        BTreeIndexNode node = (BTreeIndexNode) parentNode.table.findCached(parentNode, page);
+        BTreeIndexNode node = (BTreeIndexNode) parentNode.index.lookupEntry(parentNode, page);
         if (node == null) {
             node = new BTreeIndexNode(parentNode, page, index);
-            parentNode.table.putCached(node);
+            parentNode.index.putEntry(node);
         }
         return node;
     }
@@ -152,9 +152,9 @@ public class BTreeIndexNode extends IndexFilter {
 
     @Override
     protected void checkState() throws SQLException {
-        DbfTable dbf = (DbfTable) this.table;
+        DbfTable dbf = (DbfTable) this.index;
         byte[] header = new byte[2];
-        dbf.getPageFile().readPage(this.position, header);
+        dbf.getPageFile().readPage(this.pageId, header);
         flags = ByteUtil.readUnsigned(header, 0, 2);
         final boolean isExtended = (flags & 2) != 0;
         if (isExtended) {
@@ -164,7 +164,7 @@ public class BTreeIndexNode extends IndexFilter {
             pendingHead = new byte[12];
             pendingTail = new byte[dbf.payloadSize];
         }
-        dbf.getPageFile().readPageBody(this.position, pendingHead, pendingTail);
+        dbf.getPageFile().readPageBody(this.pageId, pendingHead, pendingTail);
         rowCount = ByteUtil.readUnsigned(pendingHead, 2, 2);
         leftPage = ByteUtil.readUnsigned(pendingHead, 4, 4);
         rightPage = ByteUtil.readUnsigned(pendingHead, 8, 4);
@@ -235,9 +235,9 @@ public class BTreeIndexNode extends IndexFilter {
             }
         } else {
             for (int i = 0; i < rowCount; i++) {
-                BTreeIndexNode child = loadChild(this, ByteUtil.readValue(pendingTail, offset + table.keyLength + 4, getBufferSize()), offset);
+                BTreeIndexNode child = loadChild(this, ByteUtil.readValue(pendingTail, offset + index.size + 4, getBufferSize()), offset);
                 child.writeTo(records);
-                offset += table.keyLength + 4 + getBufferSize();
+                offset += index.size + 4 + getBufferSize();
             }
         }
     }
@@ -249,10 +249,10 @@ public class BTreeIndexNode extends IndexFilter {
     }
 
     private final void collectKeysInto(ObjectListBase keys) throws SQLException {
-        DbfTable dbf = (DbfTable) this.table;
+        DbfTable dbf = (DbfTable) this.index;
         int offset = 0;
         if ((flags & 2) != 0) {
-            byte[] key = new byte[dbf.keyLength];
+            byte[] key = new byte[dbf.size];
             // Starts one slot before the first, so the increment at the top of the loop lands on
             // slot 0.
             int entryOffset = -getBufferSize();
@@ -263,10 +263,10 @@ public class BTreeIndexNode extends IndexFilter {
                 entryOffset += getBufferSize();
                 int prefix = extractKeyBits(firstFieldBits, pendingTail, entryOffset + firstByteOffset, firstBitOffset);
                 int suffix = extractKeyBits(lastFieldBits, pendingTail, entryOffset + secondByteOffset, secondBitOffset);
-                int middle = dbf.keyLength - prefix - suffix;
+                int middle = dbf.size - prefix - suffix;
                 // Prefix plus suffix longer than the key can only come from a damaged page.
                 if (middle < 0) {
-                    throw ErrorFactory.createException("Please reindex index expression " + dbf.indexExpression + ": Found some corrupted information at:" + this.position, 143360);
+                    throw ErrorFactory.createException("Please reindex index expression " + dbf.description + ": Found some corrupted information at:" + this.pageId, 143360);
                 }
                 dataEnd -= middle;
                 for (int j = 0; j < middle; j++) {
@@ -280,9 +280,9 @@ public class BTreeIndexNode extends IndexFilter {
             }
         } else {
             for (int i = 0; i < rowCount; i++) {
-                BTreeIndexNode child = loadChild(this, ByteUtil.readValue(pendingTail, offset + dbf.keyLength + 4, getBufferSize()), offset);
+                BTreeIndexNode child = loadChild(this, ByteUtil.readValue(pendingTail, offset + dbf.size + 4, getBufferSize()), offset);
                 child.collectKeysInto(keys);
-                offset += dbf.keyLength + 4 + getBufferSize();
+                offset += dbf.size + 4 + getBufferSize();
             }
         }
     }
@@ -292,7 +292,7 @@ public class BTreeIndexNode extends IndexFilter {
         byte[][] paddedValues = new byte[values.length][];
         for (int i = 0; i < values.length; i++) {
             // The flag is true only when the compared length covers the whole key.
-            paddedValues[i] = ((DbfTable) table).padValue(values[i], valueLength == table.keyLength);
+            paddedValues[i] = ((DbfTable) index).padValue(values[i], valueLength == index.size);
         }
         scanRangeNodes(sink, values, paddedValues, operator, context, valueLength);
     }
@@ -302,11 +302,11 @@ public class BTreeIndexNode extends IndexFilter {
      * on branches bit 2 skips that child.
      */
     private void scanRangeNodes(LongCollection sink, byte[][] values, byte[][] paddedValues, int operator, Object context, int valueLength) throws SQLException {
-        DbfTable dbf = (DbfTable) this.table;
+        DbfTable dbf = (DbfTable) this.index;
         int matchState = 0;
         int childOffset = 0;
         if ((flags & 2) != 0) {
-            byte[] key = new byte[dbf.keyLength];
+            byte[] key = new byte[dbf.size];
             int entryOffset = -getBufferSize();
             int dataEnd = pendingTail.length;
             int prevSuffix = -1;
@@ -318,7 +318,7 @@ public class BTreeIndexNode extends IndexFilter {
                 entryOffset += getBufferSize();
                 int prefix = extractKeyBits(firstFieldBits, pendingTail, entryOffset + firstByteOffset, firstBitOffset);
                 int suffix = extractKeyBits(lastFieldBits, pendingTail, entryOffset + secondByteOffset, secondBitOffset);
-                int middle = dbf.keyLength - prefix - suffix;
+                int middle = dbf.size - prefix - suffix;
                 // No stored bytes and the same pad count as the previous decoded entry means the
                 // key is identical, so that entry's match result still applies.
                 if (middle == 0 && prevSuffix == suffix) {
@@ -352,7 +352,7 @@ public class BTreeIndexNode extends IndexFilter {
         } else {
             // Branch entry: key, 4-byte record number, child page pointer of getBufferSize()
             // bytes.
-            int stride = dbf.keyLength + 4 + getBufferSize();
+            int stride = dbf.size + 4 + getBufferSize();
             int start = 0;
             int end = this.rowCount;
             if (operator == 1036) {
@@ -361,7 +361,7 @@ public class BTreeIndexNode extends IndexFilter {
                     start = -1 - start;
                 }
                 // With a unique index and a full-length value, at most one child can hold the key.
-                if (dbf.isUnique() && start < this.rowCount && dbf.keyLength == paddedValues[0].length) {
+                if (dbf.isUnique() && start < this.rowCount && dbf.size == paddedValues[0].length) {
                     end = start + 1;
                 }
                 childOffset = start * stride;
@@ -369,7 +369,7 @@ public class BTreeIndexNode extends IndexFilter {
             for (int i = start; i < end; i++) {
                 int state = bindNode(dbf, pendingTail, childOffset, valueLength, paddedValues, operator, context, true);
                 if ((state & 4) == 0) {
-                    loadChild(this, ByteUtil.readValue(pendingTail, childOffset + dbf.keyLength + 4, getBufferSize()), childOffset).scanRangeNodes(sink, values, paddedValues, operator, context, valueLength);
+                    loadChild(this, ByteUtil.readValue(pendingTail, childOffset + dbf.size + 4, getBufferSize()), childOffset).scanRangeNodes(sink, values, paddedValues, operator, context, valueLength);
                     if ((state & 2) != 0) {
                         return;
                     }
@@ -385,7 +385,7 @@ public class BTreeIndexNode extends IndexFilter {
         for (int i = 0; i < cells.cells.length; i++) {
             paddedCells[i] = new byte[cells.cells[i].length][];
             for (int j = 0; j < cells.cells[i].length; j++) {
-                paddedCells[i][j] = ((DbfTable) this.table).padValue(cells.cells[i][j], arrays.indexes[cells.columnTypes[i]] + arrays.counts[cells.columnTypes[i]] == table.keyLength);
+                paddedCells[i][j] = ((DbfTable) this.index).padValue(cells.cells[i][j], arrays.indexes[cells.columnTypes[i]] + arrays.counts[cells.columnTypes[i]] == index.size);
             }
         }
         scanMultiNodes(sink, cells, arrays, paddedCells);
@@ -396,11 +396,11 @@ public class BTreeIndexNode extends IndexFilter {
      * is no binary-search start on branches.
      */
     private void scanMultiNodes(LongCollection sink, TypedCells cells, IndexedArrays arrays, byte[][][] paddedCells) throws SQLException {
-        ExpressionIndex idx = (ExpressionIndex) this.table;
+        ExpressionIndex idx = (ExpressionIndex) this.index;
         int matchState = 0;
         int childOffset = 0;
         if ((flags & 2) != 0) {
-            byte[] key = new byte[idx.keyLength];
+            byte[] key = new byte[idx.size];
             int entryOffset = -getBufferSize();
             int dataEnd = pendingTail.length;
             int prevSuffix = -1;
@@ -412,7 +412,7 @@ public class BTreeIndexNode extends IndexFilter {
                 entryOffset += this.getBufferSize();
                 int prefix = extractKeyBits(firstFieldBits, pendingTail, entryOffset + firstByteOffset, firstBitOffset);
                 int suffix = extractKeyBits(lastFieldBits, pendingTail, entryOffset + secondByteOffset, secondBitOffset);
-                int middle = idx.keyLength - prefix - suffix;
+                int middle = idx.size - prefix - suffix;
                 if (middle == 0 && prevSuffix == suffix) {
                     if ((matchState & 1) != 0) {
                         int recno = ByteUtil.readUnsigned(pendingTail, entryOffset, recordBytes) & recordMask;
@@ -439,11 +439,11 @@ public class BTreeIndexNode extends IndexFilter {
                 }
             }
         } else {
-            int stride = idx.keyLength + 4 + getBufferSize();
+            int stride = idx.size + 4 + getBufferSize();
             for (int i = 0; i < rowCount; i++) {
                 int state = matchMulti(idx, pendingTail, childOffset, cells, arrays, paddedCells, true);
                 if ((state & 4) == 0) {
-                    loadChild(this, ByteUtil.readValue(pendingTail, childOffset + idx.keyLength + 4, this.getBufferSize()), childOffset).scanMultiNodes(sink, cells, arrays, paddedCells);
+                    loadChild(this, ByteUtil.readValue(pendingTail, childOffset + idx.size + 4, this.getBufferSize()), childOffset).scanMultiNodes(sink, cells, arrays, paddedCells);
                     if ((state & 2) != 0) {
                         return;
                     }
@@ -455,7 +455,7 @@ public class BTreeIndexNode extends IndexFilter {
 
     @Override
     public int compareBytes(byte[] bs) throws SQLException {
-        return searchNode(bs, ((DbfTable) this.table).padValue(bs, true));
+        return searchNode(bs, ((DbfTable) this.index).padValue(bs, true));
     }
 
     /**
@@ -463,9 +463,9 @@ public class BTreeIndexNode extends IndexFilter {
      * stops at the first greater key because entries ascend.
      */
     private int searchNode(byte[] key, byte[] paddedKey) throws SQLException {
-        DbfTable dbf = (DbfTable) this.table;
+        DbfTable dbf = (DbfTable) this.index;
         if ((flags & 2) != 0) {
-            byte[] entryKey = new byte[dbf.keyLength];
+            byte[] entryKey = new byte[dbf.size];
             int entryOffset = -getBufferSize();
             int dataEnd = pendingTail.length;
             int recordBytes = firstFieldShift / 8 + (firstFieldShift % 8 == 0 ? 0 : 1);
@@ -476,14 +476,14 @@ public class BTreeIndexNode extends IndexFilter {
                 entryOffset += getBufferSize();
                 int prefix = extractKeyBits(firstFieldBits, pendingTail, entryOffset + firstByteOffset, firstBitOffset);
                 int suffix = extractKeyBits(lastFieldBits, pendingTail, entryOffset + secondByteOffset, secondBitOffset);
-                int middle = dbf.keyLength - prefix - suffix;
+                int middle = dbf.size - prefix - suffix;
                 dataEnd -= middle;
                 for (int j = 0; j < middle; j++) {
                     entryKey[prefix + j] = pendingTail[dataEnd + j];
                 }
                 for (int j = prefix + middle; j < entryKey.length; j++)
                     entryKey[j] = dbf.getPadByte();
-                int cmp = dbf.compareKeyRange(entryKey, 0, dbf.keyLength, key);
+                int cmp = dbf.compareKeyRange(entryKey, 0, dbf.size, key);
                 if (cmp > 0) {
                     return 0;
                 }
@@ -495,7 +495,7 @@ public class BTreeIndexNode extends IndexFilter {
         }
         // Each separator is the largest key in its child, so the first separator not below the key
         // marks the first child that can hold it.
-        int stride = dbf.keyLength + 4 + getBufferSize();
+        int stride = dbf.size + 4 + getBufferSize();
         int end = this.rowCount;
         int start = ArrayUtil.binarySearch(pendingTail, 0, this.rowCount, stride, paddedKey);
         if (start < 0) {
@@ -508,9 +508,9 @@ public class BTreeIndexNode extends IndexFilter {
         }
         int offset = start * stride;
         for (int i = start; i < end; i++) {
-            int cmp = dbf.compareKeyRange(pendingTail, offset, dbf.keyLength, paddedKey);
+            int cmp = dbf.compareKeyRange(pendingTail, offset, dbf.size, paddedKey);
             if (cmp >= 0) {
-                int recno = loadChild(this, ByteUtil.readValue(pendingTail, offset + dbf.keyLength + 4, getBufferSize()), offset).searchNode(key, paddedKey);
+                int recno = loadChild(this, ByteUtil.readValue(pendingTail, offset + dbf.size + 4, getBufferSize()), offset).searchNode(key, paddedKey);
                 if (recno > 0) {
                     return recno;
                 }
@@ -677,7 +677,7 @@ public class BTreeIndexNode extends IndexFilter {
      * cached key. Returns a copy, so the cache survives changes made by the caller.
      */
     private byte[] decodeKey(int index) {
-        DbfTable dbf = (DbfTable) this.table;
+        DbfTable dbf = (DbfTable) this.index;
         if (cachedIndex != index) {
             int steps;
             if (index < cachedIndex) {
@@ -685,7 +685,7 @@ public class BTreeIndexNode extends IndexFilter {
                 cachedPosition = -getBufferSize();
                 cachedOffset = pendingTail.length;
                 if (cachedKey == null)
-                    cachedKey = new byte[dbf.keyLength];
+                    cachedKey = new byte[dbf.size];
             } else {
                 steps = index - cachedIndex;
                 cachedPosition = (cachedIndex - 1) * getBufferSize();
@@ -694,7 +694,7 @@ public class BTreeIndexNode extends IndexFilter {
                 cachedPosition += getBufferSize();
                 int prefix = extractKeyBits(firstFieldBits, pendingTail, cachedPosition + firstByteOffset, firstBitOffset);
                 int suffix = extractKeyBits(lastFieldBits, pendingTail, cachedPosition + secondByteOffset, secondBitOffset);
-                int middle = dbf.keyLength - prefix - suffix;
+                int middle = dbf.size - prefix - suffix;
                 cachedOffset -= middle;
                 for (int j = 0; j < middle; j++)
                     cachedKey[prefix + j] = pendingTail[cachedOffset + j];
@@ -728,9 +728,9 @@ public class BTreeIndexNode extends IndexFilter {
      * otherwise it throws.
      */
     private boolean insertLeaf(byte[] key, byte[] paddedKey, long recno) throws SQLException {
-        DbfTable dbf = (DbfTable) this.table;
-        if (key.length > dbf.keyLength) {
-            throw ErrorFactory.createException("An unknown error when insert: keyLength is " + dbf.keyLength + " but the value length is " + key.length, 139264);
+        DbfTable dbf = (DbfTable) this.index;
+        if (key.length > dbf.size) {
+            throw ErrorFactory.createException("An unknown error when insert: keyLength is " + dbf.size + " but the value length is " + key.length, 139264);
         }
         int operator;
         if (dbf.isUnique()) {
@@ -738,9 +738,9 @@ public class BTreeIndexNode extends IndexFilter {
         } else {
             operator = 1033;
         }
-        byte[] prevKey = new byte[dbf.keyLength];
+        byte[] prevKey = new byte[dbf.size];
         int prevSuffix = 0;
-        byte[] curKey = new byte[dbf.keyLength];
+        byte[] curKey = new byte[dbf.size];
         int entryOffset = -getBufferSize();
         int dataEnd = pendingTail.length;
         int middle = 0;
@@ -751,9 +751,9 @@ public class BTreeIndexNode extends IndexFilter {
             entryOffset += getBufferSize();
             prefix = extractKeyBits(firstFieldBits, pendingTail, entryOffset + firstByteOffset, firstBitOffset);
             suffix = extractKeyBits(lastFieldBits, pendingTail, entryOffset + secondByteOffset, secondBitOffset);
-            middle = dbf.keyLength - prefix - suffix;
+            middle = dbf.size - prefix - suffix;
             if (middle < 0) {
-                throw ErrorFactory.createException("Please reindex index expression " + dbf.indexExpression + ": Found some corrupted information at:" + this.position, 143360);
+                throw ErrorFactory.createException("Please reindex index expression " + dbf.description + ": Found some corrupted information at:" + this.pageId, 143360);
             }
             dataEnd -= middle;
             for (int j = 0; j < middle; j++)
@@ -807,14 +807,14 @@ public class BTreeIndexNode extends IndexFilter {
      * describe the entry now at index, which will follow the new key.
      */
     private void insertAndSplit(int index, byte[] key, byte[] paddedKey, long recno, byte[] prevKey, byte[] nextKey, int dataEnd, int entryOffset, int nextMiddle, int nextPrefix, int nextSuffix) throws SQLException {
-        DbfTable dbf = (DbfTable) this.table;
+        DbfTable dbf = (DbfTable) this.index;
         // Trailing fill bytes are stored only as a count. Example: key length 10, previous key
         // sharing 3 bytes, 5 fill bytes: prefix 3, suffix 5, 2 bytes stored.
         int suffix = countTrailingFill(key, dbf.getPadByte());
         int prefix = (index == 0) ? 0 : commonPrefixLength(prevKey, key, key.length - suffix);
         int middle = key.length - prefix - suffix;
         if (middle < 0) {
-            throw ErrorFactory.createException("Please reindex index expression " + dbf.indexExpression + ": Found some corrupted information at:" + this.position, 143360);
+            throw ErrorFactory.createException("Please reindex index expression " + dbf.description + ": Found some corrupted information at:" + this.pageId, 143360);
         }
         int needed = getBufferSize() + middle;
         int recnoBits = bitLength(recno);
@@ -909,12 +909,12 @@ public class BTreeIndexNode extends IndexFilter {
             int lowerFree = splitDataOffset - split * getBufferSize();
             long newPage = dbf.allocatePageId();
             long keptPage;
-            // A root keeps its position for the new root, so both halves get fresh pages.
+            // A root keeps its pageId for the new root, so both halves get fresh pages.
             if (this.parent == null) {
                 keptPage = dbf.allocatePageId();
             } else {
-                keptPage = (int) position;
-                dbf.freePage(position);
+                keptPage = (int) pageId;
+                dbf.freePage(pageId);
             }
             if ((flags & 1) != 0) {
                 flags &= 0xfffe;
@@ -981,9 +981,9 @@ public class BTreeIndexNode extends IndexFilter {
                         splitKey = paddedKey;
                         splitRecno = recno;
                     }
-                    ArrayUtil.copy(splitKey, ((IndexFilter) this.parent).pendingTail, slot, dbf.keyLength);
-                    ByteUtil.writeLong(splitRecno, ((IndexFilter) this.parent).pendingTail, slot + dbf.keyLength, 4);
-                    ((BTreeIndexNode) this.parent).insertChildEntry(slot + dbf.keyLength + 4 + ((IndexFilter) this.parent).getBufferSize(), lastKey, lastRecno, newPage);
+                    ArrayUtil.copy(splitKey, ((IndexFilter) this.parent).pendingTail, slot, dbf.size);
+                    ByteUtil.writeLong(splitRecno, ((IndexFilter) this.parent).pendingTail, slot + dbf.size, 4);
+                    ((BTreeIndexNode) this.parent).insertChildEntry(slot + dbf.size + 4 + ((IndexFilter) this.parent).getBufferSize(), lastKey, lastRecno, newPage);
                 } else {
                     ((BTreeIndexNode) this.parent).insertChildEntry(slot, splitKey, splitRecno, newPage);
                 }
@@ -998,14 +998,14 @@ public class BTreeIndexNode extends IndexFilter {
      * largest key of their child, so after a split the parent gets the last key of each half.
      */
     private void insertChildEntry(int offset, byte[] key, long recno, long childPage) throws SQLException {
-        ExpressionIndex idx = (ExpressionIndex) this.table;
-        int stride = idx.keyLength + 4 + getBufferSize();
+        ExpressionIndex idx = (ExpressionIndex) this.index;
+        int stride = idx.size + 4 + getBufferSize();
         // Room check in whole entries.
         if (pendingTail.length / stride > rowCount) {
             ArrayMover.shiftBytes(pendingTail, offset, offset + stride, rowCount * stride - offset);
-            ArrayUtil.copy(key, pendingTail, offset, idx.keyLength);
-            ByteUtil.writeLong(recno, pendingTail, offset + idx.keyLength, 4);
-            ByteUtil.writeLong(childPage, pendingTail, offset + idx.keyLength + 4, getBufferSize());
+            ArrayUtil.copy(key, pendingTail, offset, idx.size);
+            ByteUtil.writeLong(recno, pendingTail, offset + idx.size, 4);
+            ByteUtil.writeLong(childPage, pendingTail, offset + idx.size + 4, getBufferSize());
             rowCount++;
             ByteUtil.writeInt(rowCount, pendingHead, 2, 2);
         } else {
@@ -1019,15 +1019,15 @@ public class BTreeIndexNode extends IndexFilter {
                 int splitOffset = (lowerCount - 1) * stride;
                 ArrayUtil.copy(pendingTail, splitOffset, upperData, 0, upperCount * stride);
                 ArrayMover.shiftBytes(pendingTail, offset, offset + stride, splitOffset - offset);
-                ArrayUtil.copy(key, pendingTail, offset, idx.keyLength);
-                ByteUtil.writeLong(recno, pendingTail, offset + idx.keyLength, 4);
-                ByteUtil.writeLong(childPage, pendingTail, offset + idx.keyLength + 4, getBufferSize());
+                ArrayUtil.copy(key, pendingTail, offset, idx.size);
+                ByteUtil.writeLong(recno, pendingTail, offset + idx.size, 4);
+                ByteUtil.writeLong(childPage, pendingTail, offset + idx.size + 4, getBufferSize());
             } else {
                 int splitOffset = lowerCount * stride;
                 ArrayUtil.copy(pendingTail, splitOffset, upperData, 0, offset - splitOffset);
-                ArrayUtil.copy(key, upperData, offset - splitOffset, idx.keyLength);
-                ByteUtil.writeLong(recno, upperData, offset - splitOffset + idx.keyLength, 4);
-                ByteUtil.writeLong(childPage, upperData, offset - splitOffset + idx.keyLength + 4, getBufferSize());
+                ArrayUtil.copy(key, upperData, offset - splitOffset, idx.size);
+                ByteUtil.writeLong(recno, upperData, offset - splitOffset + idx.size, 4);
+                ByteUtil.writeLong(childPage, upperData, offset - splitOffset + idx.size + 4, getBufferSize());
                 ArrayUtil.copy(pendingTail, offset, upperData, offset - splitOffset + stride, rowCount * stride - offset);
             }
             if ((flags & 1) != 0) {
@@ -1039,8 +1039,8 @@ public class BTreeIndexNode extends IndexFilter {
             if (this.parent == null) {
                 keptPage = idx.allocatePageId();
             } else {
-                keptPage = (int) this.position;
-                idx.freePage(this.position);
+                keptPage = (int) this.pageId;
+                idx.freePage(this.pageId);
             }
             // The upper half always goes to newPage, with its left link pointing to keptPage; this
             // object becomes the lower half.
@@ -1057,19 +1057,19 @@ public class BTreeIndexNode extends IndexFilter {
             if (this.parent == null) {
                 idx.getPageFile().writePage(keptPage, pendingHead, pendingTail);
                 int lowerLastOffset = (lowerCount - 1) * stride;
-                int lowerLastRecno = ByteUtil.readValue(pendingTail, lowerLastOffset + idx.keyLength, 4);
+                int lowerLastRecno = ByteUtil.readValue(pendingTail, lowerLastOffset + idx.size, 4);
                 int upperLastOffset = (upperCount - 1) * stride;
-                int upperLastRecno = ByteUtil.readValue(upperData, upperLastOffset + idx.keyLength, 4);
+                int upperLastRecno = ByteUtil.readValue(upperData, upperLastOffset + idx.size, 4);
                 initRootNode(this, pendingTail, lowerLastOffset, lowerLastRecno, keptPage, upperData, upperLastOffset, upperLastRecno, newPage);
             } else {
                 int lowerLastOffset = (lowerCount - 1) * stride;
-                int lowerLastRecno = ByteUtil.readValue(pendingTail, lowerLastOffset + idx.keyLength, 4);
+                int lowerLastRecno = ByteUtil.readValue(pendingTail, lowerLastOffset + idx.size, 4);
                 int slot = locateInParent();
-                ArrayUtil.copy(pendingTail, lowerLastOffset, ((IndexFilter) this.parent).pendingTail, slot, idx.keyLength);
-                ByteUtil.writeLong(lowerLastRecno, ((IndexFilter) this.parent).pendingTail, slot + idx.keyLength, 4);
+                ArrayUtil.copy(pendingTail, lowerLastOffset, ((IndexFilter) this.parent).pendingTail, slot, idx.size);
+                ByteUtil.writeLong(lowerLastRecno, ((IndexFilter) this.parent).pendingTail, slot + idx.size, 4);
                 int upperLastOffset = (upperCount - 1) * stride;
-                int upperLastRecno = ByteUtil.readValue(upperData, upperLastOffset + idx.keyLength, 4);
-                ((BTreeIndexNode) this.parent).insertChildEntry(slot + idx.keyLength + 4 + ((IndexFilter) this.parent).getBufferSize(), ArrayUtil.sliceCopy(upperData, upperLastOffset, idx.keyLength), upperLastRecno, newPage);
+                int upperLastRecno = ByteUtil.readValue(upperData, upperLastOffset + idx.size, 4);
+                ((BTreeIndexNode) this.parent).insertChildEntry(slot + idx.size + 4 + ((IndexFilter) this.parent).getBufferSize(), ArrayUtil.sliceCopy(upperData, upperLastOffset, idx.size), upperLastRecno, newPage);
             }
         }
         headDirty = true;
@@ -1083,8 +1083,8 @@ public class BTreeIndexNode extends IndexFilter {
         if (page == -1L) {
             return false;
         }
-        ((ExpressionIndex) table).getPageFile().writeLongAt(page + (right ? 4 : 8), (int) target);
-        table.freePage(page);
+        ((ExpressionIndex) index).getPageFile().writeLongAt(page + (right ? 4 : 8), (int) target);
+        index.freePage(page);
         return true;
     }
 
@@ -1130,7 +1130,7 @@ public class BTreeIndexNode extends IndexFilter {
      * half. A leaf layout is first replaced by the branch layout with 4-byte pointers.
      */
     private static final void initRootNode(BTreeIndexNode node, byte[] firstKey, int firstOffset, long firstRecno, long firstChild, byte[] secondKey, int secondOffset, long secondRecno, long secondChild) {
-        DbfTable dbf = (DbfTable) node.table;
+        DbfTable dbf = (DbfTable) node.index;
         final boolean isExtendedHeader = node.pendingHead.length == 24;
         if (isExtendedHeader) {
             node.pendingHead = new byte[12];
@@ -1157,14 +1157,14 @@ public class BTreeIndexNode extends IndexFilter {
         node.rightPage = -1L;
         ByteUtil.writeLongField(node.rightPage, node.pendingHead, 8, 4);
         int offset = 0;
-        ArrayUtil.copy(firstKey, firstOffset, node.pendingTail, offset, dbf.keyLength);
-        offset += dbf.keyLength;
+        ArrayUtil.copy(firstKey, firstOffset, node.pendingTail, offset, dbf.size);
+        offset += dbf.size;
         ByteUtil.writeLong(firstRecno, node.pendingTail, offset, 4);
         offset += 4;
         ByteUtil.writeLong(firstChild, node.pendingTail, offset, node.getBufferSize());
         offset += node.getBufferSize();
-        ArrayUtil.copy(secondKey, secondOffset, node.pendingTail, offset, dbf.keyLength);
-        offset += dbf.keyLength;
+        ArrayUtil.copy(secondKey, secondOffset, node.pendingTail, offset, dbf.size);
+        offset += dbf.size;
         ByteUtil.writeLong(secondRecno, node.pendingTail, offset, 4);
         ByteUtil.writeLong(secondChild, node.pendingTail, offset + 4, node.getBufferSize());
     }
@@ -1180,9 +1180,9 @@ public class BTreeIndexNode extends IndexFilter {
      * New empty leaf with 3-byte slots, chained to no siblings.
      */
     private BTreeIndexNode allocateChild(int index) throws SQLException {
-        DbfTable dbf = (DbfTable) this.table;
+        DbfTable dbf = (DbfTable) this.index;
         byte[] newNode = new byte[dbf.getNodeSize()];
-        int lengthBits = bitLength(dbf.keyLength);
+        int lengthBits = bitLength(dbf.size);
         initHeader(newNode, 2, 0, dbf.usableSize, -1L, -1L, lengthBits, 3);
         long pageId = dbf.allocatePageId();
         dbf.getPageFile().writeBytes(pageId, newNode);
@@ -1190,18 +1190,18 @@ public class BTreeIndexNode extends IndexFilter {
     }
 
     protected void bulkLoad(RowSource source) throws SQLException {
-        buildFromSource(this, source, table.keyLength);
-        ((ExpressionIndex) table).setModified(false);
+        buildFromSource(this, source, index.size);
+        ((ExpressionIndex) index).setModified(false);
     }
 
     /**
      * Builds the tree bottom-up from rows already in key order. It packs leaves, buffers one
      * separator per leaf (last key, last record number, page), then builds branch levels from
-     * those until one page remains, which is written at node.position as the root.
+     * those until one page remains, which is written at node.pageId as the root.
      */
     private static final void buildFromSource(BTreeIndexNode node, RowSource source, int keyLength) throws SQLException {
-        DbfTable dbf = (DbfTable) node.table;
-        short pointerSize = node.table.getRecordSize();
+        DbfTable dbf = (DbfTable) node.index;
+        short pointerSize = node.index.getRecordSize();
         byte[] entry = new byte[keyLength + pointerSize + pointerSize];
         BlockBuffer buffer = new BlockBuffer(entry.length, source.getStorageContext(), 500);
         int leafFlags = 2;
@@ -1373,9 +1373,9 @@ public class BTreeIndexNode extends IndexFilter {
             }
         }
         long lastPage;
-        // No page was ever flushed, so the single leaf is the root at node.position.
+        // No page was ever flushed, so the single leaf is the root at node.pageId.
         if (nextPage == -1L) {
-            lastPage = (int) node.position;
+            lastPage = (int) node.pageId;
             leafFlags |= 1;
         } else {
             lastPage = nextPage;
@@ -1437,7 +1437,7 @@ public class BTreeIndexNode extends IndexFilter {
                 }
                 long branchLast;
                 if (nextBranch == -1L) {
-                    branchLast = (int) node.position;
+                    branchLast = (int) node.pageId;
                     branchFlags |= 1;
                 } else {
                     branchLast = nextBranch;
@@ -1454,7 +1454,7 @@ public class BTreeIndexNode extends IndexFilter {
 
     @Override
     protected boolean skipBytes(byte[] bs, long l) throws SQLException {
-        return insertInternal(bs, ((DbfTable) table).padValue(bs, true), l);
+        return insertInternal(bs, ((DbfTable) index).padValue(bs, true), l);
     }
 
     /**
@@ -1462,11 +1462,11 @@ public class BTreeIndexNode extends IndexFilter {
      * when the key lies past all of them.
      */
     private boolean insertInternal(byte[] key, byte[] paddedKey, long recno) throws SQLException {
-        DbfTable dbf = (DbfTable) this.table;
+        DbfTable dbf = (DbfTable) this.index;
         if ((flags & 2) != 0) {
             return insertLeaf(key, paddedKey, recno);
         }
-        int stride = dbf.keyLength + 4 + getBufferSize();
+        int stride = dbf.size + 4 + getBufferSize();
         int pos;
         int notExact;
         if (dbf.isUnique()) {
@@ -1477,7 +1477,7 @@ public class BTreeIndexNode extends IndexFilter {
             // record number as in the leaves.
             if (dbf.isIndexed()) {
                 byte[] probe = ArrayUtil.expandCopy(paddedKey, 0, paddedKey.length, stride);
-                ByteUtil.writeLong(recno, probe, dbf.keyLength, 4);
+                ByteUtil.writeLong(recno, probe, dbf.size, 4);
                 pos = ArrayUtil.search(pendingTail, 0, rowCount, stride, probe);
             } else {
                 pos = ArrayUtil.search(pendingTail, 0, rowCount, stride, key);
@@ -1494,7 +1494,7 @@ public class BTreeIndexNode extends IndexFilter {
             BTreeIndexNode child = allocateChild(0);
             child.insertInternal(key, paddedKey, recno);
             child.flushPending();
-            insertChildEntry(offset, paddedKey, recno, child.position);
+            insertChildEntry(offset, paddedKey, recno, child.pageId);
             return true;
         }
         // With a unique index, a non-negative result one past the end is pulled back onto the last
@@ -1502,7 +1502,7 @@ public class BTreeIndexNode extends IndexFilter {
         if (pos == rowCount && notExact == 0) {
             pos--;
             offset -= stride;
-            ByteUtil.writeLong(recno, pendingTail, offset + dbf.keyLength, 4);
+            ByteUtil.writeLong(recno, pendingTail, offset + dbf.size, 4);
             tailDirty = true;
             flushPending();
         }
@@ -1511,15 +1511,15 @@ public class BTreeIndexNode extends IndexFilter {
             // the key is past every separator: raise the last separator on the way down
             child = this;
             do {
-                int lastOffset = (child.rowCount - 1) * (dbf.keyLength + 4 + child.getBufferSize());
-                ArrayUtil.copy(paddedKey, child.pendingTail, lastOffset, child.table.keyLength);
-                ByteUtil.writeLong(recno, child.pendingTail, lastOffset + dbf.keyLength, 4);
+                int lastOffset = (child.rowCount - 1) * (dbf.size + 4 + child.getBufferSize());
+                ArrayUtil.copy(paddedKey, child.pendingTail, lastOffset, child.index.size);
+                ByteUtil.writeLong(recno, child.pendingTail, lastOffset + dbf.size, 4);
                 child.tailDirty = true;
                 child.flushPending();
-                child = loadChild(child, ByteUtil.readValue(child.pendingTail, lastOffset + dbf.keyLength + 4, child.getBufferSize()), lastOffset);
+                child = loadChild(child, ByteUtil.readValue(child.pendingTail, lastOffset + dbf.size + 4, child.getBufferSize()), lastOffset);
             } while (child.rowCount > 0 && (child.flags & 2) == 0);
         } else {
-            child = loadChild(this, ByteUtil.readValue(pendingTail, offset + dbf.keyLength + 4, getBufferSize()), offset);
+            child = loadChild(this, ByteUtil.readValue(pendingTail, offset + dbf.size + 4, getBufferSize()), offset);
         }
         boolean inserted = child.insertInternal(key, paddedKey, recno);
         child.flushPending();
@@ -1532,11 +1532,11 @@ public class BTreeIndexNode extends IndexFilter {
      * parent.
      */
     private boolean removeKey(byte[] key, byte[] paddedKey, long recno) throws SQLException {
-        DbfTable dbf = (DbfTable) this.table;
+        DbfTable dbf = (DbfTable) this.index;
         int operator = dbf.isUnique() ? 1033 : 1031;
-        byte[] prevKey = new byte[dbf.keyLength];
+        byte[] prevKey = new byte[dbf.size];
         int prevSuffix = 0;
-        byte[] curKey = new byte[dbf.keyLength];
+        byte[] curKey = new byte[dbf.size];
         int entryOffset = -getBufferSize();
         int dataEnd = pendingTail.length;
         int middle = 0;
@@ -1549,7 +1549,7 @@ public class BTreeIndexNode extends IndexFilter {
             entryOffset += getBufferSize();
             int prefix = extractKeyBits(firstFieldBits, pendingTail, entryOffset + firstByteOffset, firstBitOffset);
             int suffix = extractKeyBits(lastFieldBits, pendingTail, entryOffset + secondByteOffset, secondBitOffset);
-            middle = dbf.keyLength - prefix - suffix;
+            middle = dbf.size - prefix - suffix;
             dataEnd -= middle;
             for (int j = 0; j < middle; j++)
                 curKey[prefix + j] = pendingTail[dataEnd + j];
@@ -1583,7 +1583,7 @@ public class BTreeIndexNode extends IndexFilter {
             // re-encode the following entry against the new previous key
             int prefix = extractKeyBits(firstFieldBits, pendingTail, entryOffset + firstByteOffset, firstBitOffset);
             int suffix = extractKeyBits(lastFieldBits, pendingTail, entryOffset + secondByteOffset, secondBitOffset);
-            int nextMiddle = dbf.keyLength - prefix - suffix;
+            int nextMiddle = dbf.size - prefix - suffix;
             int nextStart = dataEnd - nextMiddle;
             for (int j = 0; j < nextMiddle; j++)
                 curKey[prefix + j] = pendingTail[nextStart + j];
@@ -1599,7 +1599,7 @@ public class BTreeIndexNode extends IndexFilter {
                 newPrefix = commonPrefixLength(prevKey, curKey, curKey.length - suffix);
             }
             int oldTotal = released + nextMiddle;
-            int newMiddle = dbf.keyLength - newPrefix - suffix;
+            int newMiddle = dbf.size - newPrefix - suffix;
             released = oldTotal - newMiddle;
             // Stored bytes of the entries further on shift up by the bytes saved.
             ArrayMover.shiftBytes(pendingTail, rowCount * getBufferSize(), rowCount * getBufferSize() + released, nextStart - rowCount * getBufferSize());
@@ -1619,7 +1619,7 @@ public class BTreeIndexNode extends IndexFilter {
             updateLink(leftPage, rightPage, false);
             updateLink(rightPage, leftPage, true);
             int slot = locateInParent();
-            dbf.recyclePage((int) this.position);
+            dbf.recyclePage((int) this.pageId);
             dbf.releaseNode(this);
             ((BTreeIndexNode) parent).removeEntryAt(slot);
             ((IndexFilter) parent).flushPending();
@@ -1634,7 +1634,7 @@ public class BTreeIndexNode extends IndexFilter {
      * empties and is not the root.
      */
     private void removeEntryAt(int offset) throws SQLException {
-        int stride = table.keyLength + 4 + getBufferSize();
+        int stride = index.size + 4 + getBufferSize();
         ArrayMover.shiftBytes(pendingTail, offset + stride, offset, (rowCount - 1) * stride - offset);
         rowCount--;
         ByteUtil.writeInt(rowCount, pendingHead, 2, 2);
@@ -1642,8 +1642,8 @@ public class BTreeIndexNode extends IndexFilter {
             updateLink(leftPage, rightPage, false);
             updateLink(rightPage, leftPage, true);
             int slot = locateInParent();
-            ((ExpressionIndex) table).recyclePage((int) position);
-            table.releaseNode(this);
+            ((ExpressionIndex) index).recyclePage((int) pageId);
+            index.releaseNode(this);
             ((BTreeIndexNode) parent).removeEntryAt(slot);
             ((IndexFilter) parent).flushPending();
         }
@@ -1653,7 +1653,7 @@ public class BTreeIndexNode extends IndexFilter {
 
     @Override
     protected boolean readBytes(byte[] bs, long l) throws SQLException {
-        return removeInternal(bs, ((DbfTable) table).padValue(bs, true), l);
+        return removeInternal(bs, ((DbfTable) index).padValue(bs, true), l);
     }
 
     /**
@@ -1663,20 +1663,20 @@ public class BTreeIndexNode extends IndexFilter {
         if ((flags & 2) != 0) {
             return removeKey(key, paddedKey, recno);
         }
-        int stride = table.keyLength + 4 + getBufferSize();
+        int stride = index.size + 4 + getBufferSize();
         int start = ArrayUtil.binarySearch(pendingTail, 0, this.rowCount, stride, paddedKey);
         int end = this.rowCount;
         if (start < 0) {
             start = -1 - start;
         }
-        if (table.isUnique() && start < this.rowCount) {
+        if (index.isUnique() && start < this.rowCount) {
             end = start + 1;
         }
         int offset = start * stride;
         for (int i = start; i < end; i++) {
-            int cmp = table.compareAt(pendingTail, offset, paddedKey);
+            int cmp = index.compareAt(pendingTail, offset, paddedKey);
             if (cmp >= 0) {
-                BTreeIndexNode child = loadChild(this, ByteUtil.readValue(pendingTail, offset + table.keyLength + 4, getBufferSize()), offset);
+                BTreeIndexNode child = loadChild(this, ByteUtil.readValue(pendingTail, offset + index.size + 4, getBufferSize()), offset);
                 if (child.removeInternal(key, paddedKey, recno)) {
                     child.flushPending();
                     return true;

@@ -125,7 +125,7 @@ public class BitmapIndexNode extends IndexFilter {
         default:
           for (; r < rowCount; r++) {
             b1[0] = BitUtil.getBit(pendingTail[r / 8], r % 8);
-            int result = evaluateKey(mdx, b1, 0, mdx.keyLength, keys, operator, valueObj,false);
+            int result = evaluateKey(mdx, b1, 0, mdx.size, keys, operator, valueObj,false);
             if ( (result & 0x01) != 0) {
               out.add(baseRecord + r);
             }

@@ -44,7 +44,7 @@ public abstract class FileSetResource extends ClauseLists {
     
     /**
      * Collects entries stored under the null column first, then those of each column in onColumns,
-     * skipping duplicates. isComparator selects only ByteArrayComparator entries; otherwise it
+     * skipping duplicates. isComparator selects only ColumnInfo entries; otherwise it
      * selects every other entry. Returns an empty list when nothing is cached.
      */
     public com.dorlafen.global.ObjectArrayList collectCached(Object search, Column[] onColumns, boolean isComparator) throws SQLException {
@@ -54,7 +54,7 @@ public abstract class FileSetResource extends ClauseLists {
     		if (list!=null) {
     			for(int i=0; i<list.getSize();i++) {
     				Object obj=list.get2(i);
-    				if (obj instanceof ByteArrayComparator) {
+    				if (obj instanceof ColumnInfo) {
     					if (isComparator) {
     						result.add(obj);
     					}
@@ -71,7 +71,7 @@ public abstract class FileSetResource extends ClauseLists {
     				for(int i=0; i<list.getSize();i++) {
     					Object obj=list.get2(i);
     					if (!result.contains(obj)){
-    						if (obj instanceof ByteArrayComparator) {
+    						if (obj instanceof ColumnInfo) {
     	    					if (isComparator) {
     	    						result.add(obj);
     	    					}

@@ -29,17 +29,17 @@ public class IndexNode2 extends IndexFilter
     // childSlot is a byte offset into the parent's entries, and each entry's pointer follows its
     // key. Example: with keyLength 8 and 4-byte pointers, the third entry starts at 24 and its
     // pointer at 32.
-    if ((this.childSlot < parent.rowCount) && (i == ByteUtil.readValue(parent.pendingTail, this.childSlot + index.keyLength, parent.getBufferSize())))
+    if ((this.childSlot < parent.rowCount) && (i == ByteUtil.readValue(parent.pendingTail, this.childSlot + index.size, parent.getBufferSize())))
     {
       return this.childSlot;
     }
     this.childSlot = 0;
     for (int j = 0; j < parent.rowCount; j++) {
-      if (ByteUtil.readValue(parent.pendingTail, this.childSlot + index.keyLength, parent.getBufferSize()) == i)
+      if (ByteUtil.readValue(parent.pendingTail, this.childSlot + index.size, parent.getBufferSize()) == i)
       {
         return this.childSlot;
       }
-      this.childSlot += index.keyLength + parent.getBufferSize();
+      this.childSlot += index.size + parent.getBufferSize();
     }
 
     throw ErrorFactory.create("Please reindex index expression " + index.description + ": Failed to find a child node at:" + pageId + " in his parent node.", 143360);
@@ -106,7 +106,7 @@ public class IndexNode2 extends IndexFilter
     // pages.
     if ((this.flags & 0x2) != 0) {
       for (j = 0; j < this.rowCount; j++) {
-        int pageId = ByteUtil.readValue(this.pendingTail, i + this.index.keyLength, getBufferSize());
+        int pageId = ByteUtil.readValue(this.pendingTail, i + this.index.size, getBufferSize());
 
         if (pageId > 0) {
           list.add(pageId);
@@ -117,7 +117,7 @@ public class IndexNode2 extends IndexFilter
     }
     else
       for (j = 0; j < this.rowCount; j++) {
-        IndexNode2 child = childAt(this, ByteUtil.readValue(this.pendingTail, i + this.index.keyLength, getBufferSize()), i);
+        IndexNode2 child = childAt(this, ByteUtil.readValue(this.pendingTail, i + this.index.size, getBufferSize()), i);
 
         child.writeTo(list);
 
@@ -152,7 +152,7 @@ public class IndexNode2 extends IndexFilter
         }
         // With a unique index and a full-length key at most one entry can match, so the scan stops
         // after it.
-        if ((expr.isUnique()) && (fromIndex < this.rowCount) && (expr.keyLength == values[0].length))
+        if ((expr.isUnique()) && (fromIndex < this.rowCount) && (expr.size == values[0].length))
         {
           toIndex = fromIndex + 1;
         }
@@ -164,7 +164,7 @@ public class IndexNode2 extends IndexFilter
       {
         int flag = evaluateKey(expr, this.pendingTail, i, mode, values, operation, param, false);
 
-        int next = i + expr.keyLength;
+        int next = i + expr.size;
 
         // Bit 0x2 from evaluateKey ends the scan; bit 0x1 takes the entry.
         if ((flag & 0x2) != 0)
@@ -196,7 +196,7 @@ public class IndexNode2 extends IndexFilter
         {
           fromIndex = -1 - fromIndex;
         }
-        if ((expr.isUnique()) && (fromIndex < this.rowCount) && (expr.keyLength == values[0].length))
+        if ((expr.isUnique()) && (fromIndex < this.rowCount) && (expr.size == values[0].length))
         {
           toIndex = fromIndex + 1;
         }
@@ -210,7 +210,7 @@ public class IndexNode2 extends IndexFilter
         // its largest key lies beyond the bound but smaller keys in it may match.
         if ((flag & 0x4) == 0)
         {
-          IndexNode2 child = childAt(this, ByteUtil.readValue(this.pendingTail, i + expr.keyLength, getBufferSize()), i);
+          IndexNode2 child = childAt(this, ByteUtil.readValue(this.pendingTail, i + expr.size, getBufferSize()), i);
 
           child.bindParams(list, values, operation, param, mode);
 
@@ -239,7 +239,7 @@ public class IndexNode2 extends IndexFilter
       {
         int flag = evaluateColumns(expr, this.pendingTail, i, cells, indexed, false);
 
-        int next = i + expr.keyLength;
+        int next = i + expr.size;
 
         if ((flag & 0x2) != 0)
         {
@@ -266,7 +266,7 @@ public class IndexNode2 extends IndexFilter
 
         if ((flag & 0x4) == 0)
         {
-          IndexNode2 child = childAt(this, ByteUtil.readValue(this.pendingTail, i + expr.keyLength, getBufferSize()), i);
+          IndexNode2 child = childAt(this, ByteUtil.readValue(this.pendingTail, i + expr.size, getBufferSize()), i);
 
           child.bind(list, cells, indexed);
 
@@ -310,9 +310,9 @@ public class IndexNode2 extends IndexFilter
 
       for (int j = low; j < end; j++)
       {
-        int compare = this.index.compareKeyAt(this.pendingTail, i, this.index.keyLength, values);
+        int compare = this.index.compareKeyAt(this.pendingTail, i, this.index.size, values);
 
-        int next = i + this.index.keyLength;
+        int next = i + this.index.size;
 
         if (compare > 0)
         {
@@ -349,13 +349,13 @@ public class IndexNode2 extends IndexFilter
 
       for (int j = low; j < end; j++)
       {
-        int compare = this.index.compareKeyAt(this.pendingTail, i, this.index.keyLength, values);
+        int compare = this.index.compareKeyAt(this.pendingTail, i, this.index.size, values);
 
         // Only children whose largest key is not below values can hold it. Once a child's key is
         // greater, later children cannot.
         if (compare >= 0)
         {
-          IndexNode2 child = childAt(this, ByteUtil.readValue(this.pendingTail, i + this.index.keyLength, getBufferSize()), i);
+          IndexNode2 child = childAt(this, ByteUtil.readValue(this.pendingTail, i + this.index.size, getBufferSize()), i);
 
           int target = child.compareBytes(values);
 
@@ -389,9 +389,9 @@ public class IndexNode2 extends IndexFilter
     {
       com.valsalia.paradox.ByteShifter.shiftRange(this.pendingTail, offset, offset + rowSize, this.rowCount * rowSize - offset);
 
-      ArrayUtil.copyInto(key, this.pendingTail, offset, this.index.keyLength);
+      ArrayUtil.copyInto(key, this.pendingTail, offset, this.index.size);
 
-      ByteUtil.writeLongVar(value, this.pendingTail, offset + this.index.keyLength, getBufferSize());
+      ByteUtil.writeLongVar(value, this.pendingTail, offset + this.index.size, getBufferSize());
 
       this.rowCount += 1;
       ByteUtil.writeInt(this.rowCount, this.pendingHead, 2, 2);
@@ -501,9 +501,9 @@ public class IndexNode2 extends IndexFilter
       // An inner key is the largest key of its subtree. This node's slot in the parent takes the
       // new last key of the left half, and the right half is entered after it with its own last
       // key.
-      ArrayUtil.copyRange(this.pendingTail, (splitPoint - 1) * rowSize, ((IndexNode2)this.parent).pendingTail, childIdx, this.index.keyLength);
+      ArrayUtil.copyRange(this.pendingTail, (splitPoint - 1) * rowSize, ((IndexNode2)this.parent).pendingTail, childIdx, this.index.size);
 
-      byte[] leastKey = ArrayUtil.slice(rightBuffer, (rightRowCount - 1) * rowSize, this.index.keyLength);
+      byte[] leastKey = ArrayUtil.slice(rightBuffer, (rightRowCount - 1) * rowSize, this.index.size);
 
       ((IndexNode2)this.parent).insertAt(childIdx + rowSize, leastKey, nextPage);
     }
@@ -546,16 +546,16 @@ public class IndexNode2 extends IndexFilter
 
       if ((this.parent == null) || (rowsPerBlock == ((IndexNode2)this.parent).rowCount))
       {
-        ArrayUtil.copyRange(rightBuffer, (rightRowCount - 1) * rowSize, this.pendingTail, splitPoint * rowSize, this.index.keyLength);
+        ArrayUtil.copyRange(rightBuffer, (rightRowCount - 1) * rowSize, this.pendingTail, splitPoint * rowSize, this.index.size);
 
-        ByteUtil.writeLongVar(rightPage, this.pendingTail, splitPoint * rowSize + this.index.keyLength, getBufferSize());
+        ByteUtil.writeLongVar(rightPage, this.pendingTail, splitPoint * rowSize + this.index.size, getBufferSize());
         this.rowCount = (splitPoint + 1);
       }
       else
       {
-        ArrayUtil.copyRange(this.pendingTail, (splitPoint - 1) * rowSize, ((IndexNode2)this.parent).pendingTail, childIndex(), this.index.keyLength);
+        ArrayUtil.copyRange(this.pendingTail, (splitPoint - 1) * rowSize, ((IndexNode2)this.parent).pendingTail, childIndex(), this.index.size);
 
-        byte[] leastKey = ArrayUtil.slice(rightBuffer, (rightRowCount - 1) * rowSize, this.index.keyLength);
+        byte[] leastKey = ArrayUtil.slice(rightBuffer, (rightRowCount - 1) * rowSize, this.index.size);
 
         ((IndexNode2)this.parent).insertAt(childIndex() + rowSize, leastKey, rightPage);
 
@@ -577,7 +577,7 @@ public class IndexNode2 extends IndexFilter
 
         ArrayUtil.clearRange(this.pendingTail, (rightRowCount + 1) * rowSize, (splitPoint - 1) * rowSize);
 
-        ByteUtil.writeLongVar(rightPage, this.pendingTail, this.index.keyLength, getBufferSize());
+        ByteUtil.writeLongVar(rightPage, this.pendingTail, this.index.size, getBufferSize());
         this.rowCount = (rightRowCount + 1);
 
         offset = rowSize;
@@ -588,7 +588,7 @@ public class IndexNode2 extends IndexFilter
 
         ArrayUtil.clearRange(this.pendingTail, rightRowCount * rowSize, splitPoint * rowSize);
 
-        byte[] leastKey = ArrayUtil.slice(rightBuffer, (splitPoint - 1) * rowSize, this.index.keyLength);
+        byte[] leastKey = ArrayUtil.slice(rightBuffer, (splitPoint - 1) * rowSize, this.index.size);
 
         ((IndexNode2)this.parent).insertAt(childIndex(), leastKey, rightPage);
 
@@ -651,17 +651,17 @@ public class IndexNode2 extends IndexFilter
 
     int offset = 0;
 
-    ArrayUtil.copyRange(leftKey, leftKeyOffset, target.pendingTail, offset, target.index.keyLength);
+    ArrayUtil.copyRange(leftKey, leftKeyOffset, target.pendingTail, offset, target.index.size);
 
-    offset += target.index.keyLength;
+    offset += target.index.size;
 
     ByteUtil.writeLongVar(leftPointer, target.pendingTail, offset, target.getBufferSize());
 
     offset += target.getBufferSize();
 
-    ArrayUtil.copyRange(rightKey, rightKeyOffset, target.pendingTail, offset, target.index.keyLength);
+    ArrayUtil.copyRange(rightKey, rightKeyOffset, target.pendingTail, offset, target.index.size);
 
-    offset += target.index.keyLength;
+    offset += target.index.size;
 
     ByteUtil.writeLongVar(rightPointer, target.pendingTail, offset, target.getBufferSize());
   }
@@ -680,7 +680,7 @@ public class IndexNode2 extends IndexFilter
   protected void bulkLoad(RowSource source)
     throws SQLException
   {
-    fillFromStream(this, source, this.index.keyLength);
+    fillFromStream(this, source, this.index.size);
 
     ((ExpressionIndex)this.index).flushRows(false);
   }
@@ -882,9 +882,9 @@ public class IndexNode2 extends IndexFilter
     writeHeader(node, flags, keyBuffer == null ? 0:1, left, right);
 
     if (keyBuffer != null) {
-      ArrayUtil.copyInto(keyBuffer, node, 12, this.index.keyLength);
+      ArrayUtil.copyInto(keyBuffer, node, 12, this.index.size);
 
-      ByteUtil.writeLongVar(value, node, 12 + this.index.keyLength, getBufferSize());
+      ByteUtil.writeLongVar(value, node, 12 + this.index.size, getBufferSize());
     }
 
     long addon = ((ExpressionIndex)this.index).getRowCount();
@@ -931,7 +931,7 @@ public class IndexNode2 extends IndexFilter
     // At the end of the node, diff decides: a key equal to the last key is a duplicate, and a
     // greater one is a new largest key.
     if ((upperBound > 0) && (this.index.isUnique())) {
-      diff = this.index.compareKeyAt(this.pendingTail, offset - rowSize, this.index.keyLength, key);
+      diff = this.index.compareKeyAt(this.pendingTail, offset - rowSize, this.index.size, key);
 
       if (upperBound == this.rowCount) {
         higher = diff;
@@ -977,15 +977,15 @@ public class IndexNode2 extends IndexFilter
     if (upperBound >= this.rowCount) {
       // Key is past the last entry: raise the last key on each level down to the leaf.
       for (child = this; ; ) {
-        childIndex = (child.rowCount - 1) * (this.index.keyLength + child.getBufferSize());
+        childIndex = (child.rowCount - 1) * (this.index.size + child.getBufferSize());
 
-        ArrayUtil.copyInto(key, child.pendingTail, childIndex, child.index.keyLength);
+        ArrayUtil.copyInto(key, child.pendingTail, childIndex, child.index.size);
 
         child.tailDirty = true;
 
         child.flushPending();
 
-        child = childAt(child, ByteUtil.readValue(child.pendingTail, childIndex + this.index.keyLength, child.getBufferSize()), childIndex);
+        child = childAt(child, ByteUtil.readValue(child.pendingTail, childIndex + this.index.size, child.getBufferSize()), childIndex);
 
         // Stops at a leaf-level or empty node, which then receives the key.
         if ((child.rowCount <= 0) || ((child.flags & 0x2) != 0))
@@ -993,15 +993,15 @@ public class IndexNode2 extends IndexFilter
       }
     }
     else {
-      child = childAt(this, ByteUtil.readValue(this.pendingTail, offset + this.index.keyLength, getBufferSize()), offset);
+      child = childAt(this, ByteUtil.readValue(this.pendingTail, offset + this.index.size, getBufferSize()), offset);
 
       // When the previous separator equals the key but this child's first key is greater, the
       // equal key lives in the previous child, so the duplicate check must run there.
-      if ((higher > 0) && (diff == 0) && (this.index.compareKeyAt(child.pendingTail, 0, this.index.keyLength, key) > 0))
+      if ((higher > 0) && (diff == 0) && (this.index.compareKeyAt(child.pendingTail, 0, this.index.size, key) > 0))
       {
         int i = offset - rowSize;
 
-        child = childAt(this, ByteUtil.readValue(this.pendingTail, i + this.index.keyLength, getBufferSize()), i);
+        child = childAt(this, ByteUtil.readValue(this.pendingTail, i + this.index.size, getBufferSize()), i);
       }
 
     }
@@ -1080,7 +1080,7 @@ public class IndexNode2 extends IndexFilter
       if (!forceInsert)
       {
         if (compare >= 0) {
-          IndexNode2 child = childAt(this, ByteUtil.readValue(this.pendingTail, i + expr.keyLength, getBufferSize()), i);
+          IndexNode2 child = childAt(this, ByteUtil.readValue(this.pendingTail, i + expr.size, getBufferSize()), i);
 
           if (child.readBytes(key, value)) {
             return true;
@@ -1095,7 +1095,7 @@ public class IndexNode2 extends IndexFilter
           return false;
         }
         if (compare == 0) {
-          int p = ByteUtil.readValue(this.pendingTail, i + expr.keyLength, getBufferSize());
+          int p = ByteUtil.readValue(this.pendingTail, i + expr.size, getBufferSize());
           if (p == value) {
             removeAt(i);
             return true;

@@ -11,7 +11,7 @@ import com.valsalia.storage.StorageConfig;
  * Base for column-backed lookups. It holds names, a key, an alias, a count and a result cache.
  * Subclasses decide with canHandle whether a lookup applies and build it with buildNode.
  */
-public abstract class ResolvedColumn extends ByteArrayComparator implements DatabaseInfo, ResultSource {
+public abstract class ResolvedColumn extends ColumnInfo implements DatabaseInfo, ResultSource {
 
     @Override
     public final String getTypeName(int i)
