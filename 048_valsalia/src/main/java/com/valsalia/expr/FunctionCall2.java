@@ -8,7 +8,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
 
-public final class FunctionCall2 implements FieldRef,Serializable{
+public final class FunctionCall2 implements RecordSource,Serializable{
     private QueryExecutor functions = null;
 
     private String name = null;

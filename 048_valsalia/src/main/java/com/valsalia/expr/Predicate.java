@@ -4,7 +4,7 @@ import com.valsalia.sql.ResultReader;
 import com.valsalia.global.SQLState;
 import com.valsalia.util.ArrayUtil;
 import com.valsalia.util.ByteCodec;
-import com.valsalia.util.JoinExpr;
+import com.valsalia.util.ArrayObjectList;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -16,7 +16,7 @@ import java.sql.SQLException;
  * Operator code with the operand on each side; for LIKE, IN and BETWEEN the right side is the
  * Object[] parameter block built by the create methods.
  */
-public class Predicate implements FieldRef, Expression,Serializable{
+public class Predicate implements RecordSource, Expression,Serializable{
 	public int op = -19720829;
 	public Object left = null;
 	public Object right = null;
@@ -333,7 +333,7 @@ public class Predicate implements FieldRef, Expression,Serializable{
 	/**
 	 * Creates an IN predicate; a single value becomes a plain comparison.
 	 */
-	public final static Predicate createIn(Object l, Boolean not, JoinExpr list) {
+	public final static Predicate createIn(Object l, Boolean not, ArrayObjectList list) {
 		// A one-element list becomes a comparison: 0x15 without NOT, 0x1b with it.
 		if (list.size() == 1) {
 			return new Predicate(not == null ? 0x15 : 0x1b, l, list.get(0));

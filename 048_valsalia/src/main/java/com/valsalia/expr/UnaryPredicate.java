@@ -6,7 +6,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
 
-public class UnaryPredicate implements FieldRef, Expression,Serializable {
+public class UnaryPredicate implements RecordSource, Expression,Serializable {
 	public int type = -19720829;
 
 	public Object value = null;

@@ -360,7 +360,7 @@ public class ValueOps {
 
             case java.sql.Types.TIME:
 
-                newValue = ValueConverter.getTime3(newValue);
+                newValue = ValueConverter.getTime(newValue);
 
                 break;
 
@@ -1198,7 +1198,7 @@ public class ValueOps {
 
         } else if (value instanceof byte[]) {
 
-            value = CharArrays.decodeBytes((byte[]) value, (String) null);
+            value = CharArrays.bytesToString((byte[]) value, (String) null);
 
         } else if (value instanceof char[]) {
 
