@@ -111,7 +111,7 @@ abstract class AbstractCursorTable extends AbstractQuery {
     ColumnDescriptor column = null;
 
     if (index < 0) {
-      if (com.dorlafen.sql.Recorder.isRowIdColumn(name)) {
+      if (com.dorlafen.sql.DbValue.isRowIdColumn(name)) {
         column = getRecordColumn();
       }
     }
@@ -122,7 +122,7 @@ abstract class AbstractCursorTable extends AbstractQuery {
   }
 
   protected ColumnDescriptor getColumn(int baseindex,
-                                       com.dorlafen.sql.Recorder recorder) {
+                                       com.dorlafen.sql.DbValue recorder) {
     return this.columns[baseindex];
   }
 

@@ -152,7 +152,7 @@ public final class QueryOptimizer {
                                             } else {
                                                 continue;
                                             }
-                                            nodes.set(ki, buildNodeInfo(holder, exprs.get(ki), buildOperandIndexes(exprs, ki, holder, 32), mode));
+                                            nodes.set(ki, buildNodeInfo(holder, exprs.get(ki), ExpressionResolver.collectRefIndexes(exprs, ki, holder, 32), mode));
                                             commonGroup.removeAt(jj);
                                             jj = -1;
                                         }
@@ -311,7 +311,7 @@ public final class QueryOptimizer {
                                     node0.right = constOperand;
                                     altPairs[i].removeValue(nv.indexes[0][0]);
                                 }
-                                nodes.set(ki, buildNodeInfo(holder, exprs.get(ki), buildOperandIndexes(exprs, ki, holder, 32), mode));
+                                nodes.set(ki, buildNodeInfo(holder, exprs.get(ki), ExpressionResolver.collectRefIndexes(exprs, ki, holder, 32), mode));
                                 subList.removeAt(j);
                                 j = -1;
                             }
@@ -536,7 +536,7 @@ public final class QueryOptimizer {
         ci.names = new String[ci.values.length];
         ci.types = new int[ci.values.length];
         for (int i = 0; i < ci.values.length; i++) {
-            ci.indexes[i] = buildValueIndexes(ci.values, i, holder, 32);
+            ci.indexes[i] = ExpressionResolver.collectRefIndexes(ci.values, i, holder, 32);
         }
         // Names and types are filled only when the two sides do not end on the same index.
         // Otherwise types stay 0 and no operand counts as usable in scoreNodes.
