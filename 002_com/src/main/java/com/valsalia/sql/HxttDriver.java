@@ -152,12 +152,16 @@ public class HxttDriver implements Driver {
         return new DriverPropertyInfo[0];
     }
 
+    /** The release of the drivers, 5.2. */
+    static final int MAJOR_VERSION = 5;
+    static final int MINOR_VERSION = 2;
+
     public int getMajorVersion() {
-        return 5;
+        return MAJOR_VERSION;
     }
 
     public int getMinorVersion() {
-        return 2;
+        return MINOR_VERSION;
     }
 
     public boolean jdbcCompliant() {

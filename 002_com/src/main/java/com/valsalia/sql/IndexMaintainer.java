@@ -1,10 +1,8 @@
 package com.valsalia.sql;
 
-import com.valsalia.concurrent.FileNode;
-import com.valsalia.concurrent.LocalFile;
+import com.valsalia.concurrent.FileNodeFactory;
 import com.valsalia.concurrent.OpenOptions;
 
-import java.io.File;
 import java.sql.SQLException;
 import java.util.Properties;
 
@@ -26,9 +24,7 @@ public final class IndexMaintainer {
         options.url = url;
         if (options.path == null)
             options.path = "";
-        FileNode root = new LocalFile(null, options);
-        options.host = options.path.length() == 0 ? new LocalFile(new File("."), options)
-                : root.getChild(options.path, null);
+        options.host = FileNodeFactory.create(options.path, options);
         return options;
     }
 }

@@ -40,6 +40,14 @@ public abstract class RemoteConnection extends BaseConnection {
         return com.valsalia.collect.ConnectionInfo.getBooleanProperty(properties, "readOnly", false) ? 6 : 3;
     }
 
+    public int getMajorVersion() {
+        return HxttDriver.MAJOR_VERSION;
+    }
+
+    public int getMinorVersion() {
+        return HxttDriver.MINOR_VERSION;
+    }
+
     private FormatSettings formatSettings;
 
     /** The number and date formats values are read and written with, from the properties. */

@@ -5,7 +5,6 @@ import com.valsalia.collect.ByteCodec;
 import com.valsalia.collect.ErrorFactory;
 import com.valsalia.collect.IntObjectMap;
 import com.valsalia.collect.ObjectList;
-import com.valsalia.collect.PropertyUtil;
 import com.valsalia.collect.TypeConverter;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.FileNodeFactory;
@@ -152,7 +151,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
                 options.flags ^= 0x20;
             }
 
-            String caseInsensitive = PropertyUtil.getAnyProperty(properties, "caseInsensitive", "ODBCCaseInsensitiveBehavior");
+            String caseInsensitive = OpenOptions.getStringProperty(properties, "caseInsensitive", OpenOptions.getStringProperty(properties, "ODBCCaseInsensitiveBehavior", null));
             if(caseInsensitive != null && caseInsensitive.equalsIgnoreCase("true")) {
                 options.flags |= 8;
             }
@@ -614,7 +613,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
         schemaPattern = this.normalizeName(schemaPattern);
         tablePattern = this.normalizeName(tablePattern);
         ObjectList rows = getTablesOfTypes(this, catalog, schemaPattern, tablePattern, types, charset);
-        rows.sortByColumns(new int[]{3, 1, 2}, this.getCharset());
+        rows.sort(new int[]{3, 1, 2}, this.getCharset());
         return rows;
     }
 
@@ -623,7 +622,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
         schemaPattern = this.normalizeName(schemaPattern);
         tablePattern = this.normalizeName(tablePattern);
         ObjectList rows = getTableRows(this, catalog, schemaPattern, tablePattern, columnPattern, this.getOpenMode(), this.getOptions(), this.getCharset());
-        rows.sortByColumns(new int[]{1, 2, 16}, this.getCharset());
+        rows.sort(new int[]{1, 2, 16}, this.getCharset());
         return rows;
     }
 
@@ -641,7 +640,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
             this.addViewMetadata(32, rows, catalog, schema, table, columnPattern);
         }
 
-        rows.sortByColumns(new int[]{2, 6}, this.getCharset());
+        rows.sort(new int[]{2, 6}, this.getCharset());
         return rows;
     }
 
@@ -1033,7 +1032,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
             row[2] = table;
         }
 
-        rows.sortByColumns(new int[]{3, 6, 5, 7}, this.getCharset());
+        rows.sort(new int[]{3, 6, 5, 7}, this.getCharset());
         return rows;
     }
 
@@ -1104,7 +1103,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
             row[2] = table;
         }
 
-        rows.sortByColumns(new int[]{3}, this.getCharset());
+        rows.sort(new int[]{3}, this.getCharset());
         return rows;
     }
 
@@ -1226,9 +1225,9 @@ public final class TextDatabaseMetaData extends RemoteConnection {
                     session = new Session(this.csvOptions);
                 }
 
-                if(option.getValue() instanceof String) {
-                    session.separator = TypeConverter.toBytes(TypeConverter.charsToString(ByteCodec.unescape(((String)option.getValue()).toCharArray())), this.getCharset());
-                } else if(option.getValue() == null) {
+                if(option.getDefaultValue() instanceof String) {
+                    session.separator = TypeConverter.toBytes(TypeConverter.charsToString(ByteCodec.unescape(((String)option.getDefaultValue()).toCharArray())), this.getCharset());
+                } else if(option.getDefaultValue() == null) {
                     // An explicit null separator empties the session, and it is dropped below, so
                     // the table is created as a data file.
                     session.separator = null;
@@ -1241,8 +1240,8 @@ public final class TextDatabaseMetaData extends RemoteConnection {
                         session = new Session(this.csvOptions);
                     }
 
-                    if(option.getValue() instanceof String && ((String)option.getValue()).length() > 0) {
-                        byte[] eolBytes = ByteCodec.unescapeBytes(TypeConverter.toBytes((String)option.getValue(), this.getCharset()));
+                    if(option.getDefaultValue() instanceof String && ((String)option.getDefaultValue()).length() > 0) {
+                        byte[] eolBytes = ByteCodec.unescapeBytes(TypeConverter.toBytes((String)option.getDefaultValue(), this.getCharset()));
                         if(eolBytes.length < 3) {
                             session.lineSeparator = eolBytes;
                         }
@@ -1254,9 +1253,9 @@ public final class TextDatabaseMetaData extends RemoteConnection {
                         session = new Session(this.csvOptions);
                     }
 
-                    if(option.getValue() instanceof String) {
-                        if(((String)option.getValue()).length() > 0) {
-                            String quoter = TypeConverter.charsToString(ByteCodec.unescape(((String)option.getValue()).toCharArray()));
+                    if(option.getDefaultValue() instanceof String) {
+                        if(((String)option.getDefaultValue()).length() > 0) {
+                            String quoter = TypeConverter.charsToString(ByteCodec.unescape(((String)option.getDefaultValue()).toCharArray()));
                             session.quoter = new Byte((byte)quoter.charAt(0));
                         } else {
                             // An empty quoter value means no quoting, and it still counts as set,
@@ -1273,8 +1272,8 @@ public final class TextDatabaseMetaData extends RemoteConnection {
                         session = new Session(this.csvOptions);
                     }
 
-                    if(option.getValue() instanceof Boolean) {
-                        session.header = ((Boolean)option.getValue()).booleanValue();
+                    if(option.getDefaultValue() instanceof Boolean) {
+                        session.header = ((Boolean)option.getDefaultValue()).booleanValue();
                     }
 
                     definitions.remove(i);
@@ -1283,8 +1282,8 @@ public final class TextDatabaseMetaData extends RemoteConnection {
                         session = new Session(this.csvOptions);
                     }
 
-                    if(option.getValue() instanceof String || option.getValue() instanceof Integer) {
-                        applyCsvComment(session, option.getValue().toString(), this.getCharset());
+                    if(option.getDefaultValue() instanceof String || option.getDefaultValue() instanceof Integer) {
+                        applyCsvComment(session, option.getDefaultValue().toString(), this.getCharset());
                     }
 
                     definitions.remove(i);
@@ -1293,8 +1292,8 @@ public final class TextDatabaseMetaData extends RemoteConnection {
                         session = new Session(this.csvOptions);
                     }
 
-                    if(option.getValue() instanceof Integer) {
-                        int count = ((Integer)option.getValue()).intValue();
+                    if(option.getDefaultValue() instanceof Integer) {
+                        int count = ((Integer)option.getDefaultValue()).intValue();
                         if(count > 0 && count <= 4096) {
                             session.emptyFileColumnCount = count;
                         }
