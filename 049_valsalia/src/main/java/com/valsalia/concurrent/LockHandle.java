@@ -18,12 +18,12 @@ public abstract class LockHandle {
     }
 
     /** Frees what this lock holds. */
-    protected abstract void unlock() throws SQLException;
+    protected abstract void close() throws SQLException;
 
     /** Releases the lock; a null lock (none was needed) is ignored. */
     public static void release(LockHandle lock) throws SQLException {
         if (lock != null)
-            lock.unlock();
+            lock.close();
     }
 
     /** Releases every lock of the array, each even if an earlier one fails; the first error is thrown. */

@@ -165,6 +165,14 @@ public final class ArrayUtil {
         return -1;
     }
 
+    /** Index of the first value in a[from, to), or -1. */
+    public static int indexOf(int[] a, int from, int to, int value) {
+        for (int i = from; i < to; i++)
+            if (a[i] == value)
+                return i;
+        return -1;
+    }
+
     /** Index of the first place at or after offset where pattern starts, within length bytes. */
     public static int indexOf(byte[] a, int offset, int length, byte[] pattern) {
         int end = offset + length - pattern.length;

@@ -140,4 +140,19 @@ public class ParameterMetaDataWrapper implements ParameterMetaData
          throw ex;
       }
    }
+
+   /** This wrapper or the metadata it wraps, whichever is an iface. */
+   public <T> T unwrap(Class<T> iface) throws SQLException
+   {
+      if (iface.isInstance(this))
+         return iface.cast(this);
+      if (iface.isInstance(delegate))
+         return iface.cast(delegate);
+      return delegate.unwrap(iface);
+   }
+
+   public boolean isWrapperFor(Class<?> iface) throws SQLException
+   {
+      return iface.isInstance(this) || iface.isInstance(delegate) || delegate.isWrapperFor(iface);
+   }
 }
