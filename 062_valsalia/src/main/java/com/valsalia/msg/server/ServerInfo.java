@@ -1,6 +1,6 @@
 package com.valsalia.msg.server;
 
-import com.valsalia.msg.RemoteSession;
+import com.valsalia.msg.Service;
 
 import java.util.Properties;
 
@@ -10,11 +10,11 @@ import java.util.Properties;
 public interface ServerInfo {
    int getServerId();
 
-   RemoteSession getSession(int id);
+   Service getSession(int id);
 
-   RemoteSession findByName(String name);
+   Service findByName(String name);
 
-   RemoteSession findByAlias(String alias);
+   Service findByAlias(String alias);
 
    Properties getProperties();
 }
