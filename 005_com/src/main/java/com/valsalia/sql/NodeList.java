@@ -9,6 +9,7 @@ import com.valsalia.concurrent.CharArrayStream;
  */
 class NodeList {
 	int state;
+	int limit;
 	private CharArrayStream input;
 
 	void setInput(CharArrayStream input) {

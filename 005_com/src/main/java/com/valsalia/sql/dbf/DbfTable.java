@@ -11,7 +11,6 @@ import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.StorageConfig;
-import com.valsalia.paradox.CodePages;
 import com.valsalia.sql.AbstractTableQuery;
 import com.valsalia.sql.ColumnDescriptor;
 import com.valsalia.sql.ColumnWrapper;
@@ -44,12 +43,12 @@ public class DbfTable extends AbstractIndexManager {
     /** Open tables by full path, dropped by {@link #clearTableCache()}. */
     private static final Hashtable openTables = new Hashtable();
 
-    /** Language driver ids of the DBF header and the Windows code pages they stand for. */
-    private static final int[][] LANGUAGE_DRIVERS = {
-            {0x01, 437}, {0x02, 850}, {0x03, 1252}, {0x64, 852}, {0x65, 866}, {0x66, 865},
-            {0x67, 861}, {0x6A, 737}, {0x6B, 857}, {0x78, 950}, {0x79, 949}, {0x7A, 936},
-            {0x7B, 932}, {0x7C, 874}, {0xC8, 1250}, {0xC9, 1251}, {0xCA, 1254}, {0xCB, 1253},
-            {0xCC, 1257}, {0x7D, 1255}, {0x7E, 1256}};
+    /** Language driver ids of the DBF header and the charsets they stand for. */
+    private static final Object[][] LANGUAGE_DRIVERS = {
+            {0x01, "Cp437"}, {0x02, "Cp850"}, {0x03, "Cp1252"}, {0x64, "Cp852"}, {0x65, "Cp866"}, {0x66, "Cp865"},
+            {0x67, "Cp861"}, {0x6A, "Cp737"}, {0x6B, "Cp857"}, {0x78, "Big5"}, {0x79, "MS949"}, {0x7A, "GBK"},
+            {0x7B, "MS932"}, {0x7C, "MS874"}, {0xC8, "Cp1250"}, {0xC9, "Cp1251"}, {0xCA, "Cp1254"}, {0xCB, "Cp1253"},
+            {0xCC, "Cp1257"}, {0x7D, "Cp1255"}, {0x7E, "Cp1256"}};
 
     private AbstractByteStore data;
     private int accessMode;
@@ -137,24 +136,23 @@ public class DbfTable extends AbstractIndexManager {
 
     /** Language driver id of a charset, 0 when the DBF header has none for it. */
     protected static short charsetToCodePage(String charset) {
-        try {
-            int page = CodePages.codePageId(charset);
+        if (charset != null && java.nio.charset.Charset.isSupported(charset)) {
+            java.nio.charset.Charset wanted = java.nio.charset.Charset.forName(charset);
             for (int i = 0; i < LANGUAGE_DRIVERS.length; i++) {
-                if (LANGUAGE_DRIVERS[i][1] == page) {
-                    return (short) LANGUAGE_DRIVERS[i][0];
+                String name = (String) LANGUAGE_DRIVERS[i][1];
+                if (java.nio.charset.Charset.isSupported(name) && java.nio.charset.Charset.forName(name).equals(wanted)) {
+                    return (short) ((Integer) LANGUAGE_DRIVERS[i][0]).intValue();
                 }
             }
-        } catch (SQLException e) {
-            // no code page of that name
         }
         return 0;
     }
 
     /** Charset of a language driver id, null when unknown. */
-    protected static String codePageToCharset(int languageDriver) throws SQLException {
+    protected static String codePageToCharset(int languageDriver) {
         for (int i = 0; i < LANGUAGE_DRIVERS.length; i++) {
-            if (LANGUAGE_DRIVERS[i][0] == languageDriver) {
-                return CodePages.codePageName(LANGUAGE_DRIVERS[i][1]);
+            if (((Integer) LANGUAGE_DRIVERS[i][0]).intValue() == languageDriver) {
+                return (String) LANGUAGE_DRIVERS[i][1];
             }
         }
         return null;
