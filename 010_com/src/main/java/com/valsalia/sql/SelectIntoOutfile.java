@@ -27,7 +27,7 @@ class SelectIntoOutfile extends ResultBufferBase {
      * becomes outfile, and any other value, including null, is ignored.
      */
     protected SelectIntoOutfile(Object source, Object output, ObjectArrayList cols, Object joinTypes) {
-        this.kind = 65;
+        this.type = 65;
         this.target = source;
         this.context = output;
         this.columns = cols;
@@ -70,7 +70,7 @@ class SelectIntoOutfile extends ResultBufferBase {
     }
 
     protected SelectIntoOutfile(CompoundSelect filterResult) {
-        this.kind = 65;
+        this.type = 65;
         this.limitClause = filterResult;
     }
 
