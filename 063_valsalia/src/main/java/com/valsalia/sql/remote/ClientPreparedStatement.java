@@ -47,7 +47,7 @@ public class ClientPreparedStatement extends RemoteStatementBase implements Prep
         }
     }
 
-    public ClientPreparedStatement(RemoteConnector connector, RemoteSocketConnection handle, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int ParamCount) throws SQLException {
+    public ClientPreparedStatement(RemoteProtocol connector, RemoteSocketConnection handle, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int ParamCount) throws SQLException {
         super(connector, handle, resultSetType, resultSetConcurrency,resultSetHoldability);
         this.paramCount = ParamCount;
         initParams();

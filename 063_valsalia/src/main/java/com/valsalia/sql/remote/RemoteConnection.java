@@ -265,9 +265,9 @@ public class RemoteConnection implements ResourceKey {
             }
         }
         RemoteConnection con = openConnection(serverType, inf.host, inf.port, socketClass, timeout);
-        RemoteConnector connector = new RemoteConnector(con.payload);
+        RemoteProtocol connector = new RemoteProtocol(con.payload);
         connector.bind(con);
-        return RemoteConnector.connect(connector, inf, dep);
+        return RemoteProtocol.open(connector, inf, dep);
     }
 
     protected String getHost() {

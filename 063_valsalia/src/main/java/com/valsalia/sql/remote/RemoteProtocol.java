@@ -1,9 +1,11 @@
 package com.valsalia.sql.remote;
 
-import com.valsalia.global.aw;
+import com.valsalia.global.UrlInfo;
+import com.valsalia.sql.common.ConnectionContext;
 
 import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
@@ -13,7 +15,7 @@ import java.sql.Statement;
  * Each method sends one request through a with a fixed number, packing its arguments into arrays.
  * Every statement gets its own RemoteProtocol built from the bytes in the server's reply.
  */
-class RemoteProtocol extends l{
+class RemoteProtocol extends RemoteHandle{
 	
 	
 	protected RemoteProtocol(byte[] bytes) {
@@ -22,7 +24,7 @@ class RemoteProtocol extends l{
 
 	//connection remote method
 	protected SQLWarning getWarnings() throws SQLException{
-		Object r= a(65537);
+		Object r= request(65537);
 		// A SQLWarning is also an SQLException, so the SQLWarning test must come first or warnings
 		// would be thrown. Any other non-null reply is thrown as an SQLException.
 		if(r!=null&&!(r instanceof SQLWarning))
@@ -30,115 +32,115 @@ class RemoteProtocol extends l{
 		return(SQLWarning)r;
 	}
 	protected void clearWarnings() throws SQLException{
-		a(4098);
+		request(4098);
 	}
 	protected boolean isClosed() throws SQLException{
 		// The reply is unboxed as a Boolean.
-		return ((Boolean)a(4100)).booleanValue();
+		return ((Boolean)request(4100)).booleanValue();
 	}
-	protected Statement createStatement(RemoteConnection conn,int type,int concurrency,int holdability)throws SQLException{
+	protected Statement createStatement(RemoteSocketConnection conn,int type,int concurrency,int holdability)throws SQLException{
 		Object r;
 		// Type, concurrency and holdability travel in one int[] in that order.
-		r=a(8193,
+		r=requestWith(8193,
 				new int[]{type,concurrency,holdability});
-		// The statement's protocol is built from the reply bytes and given this protocol's a_3
+		// The statement's protocol is built from the reply bytes and given this protocol's connection
 		// before the statement is constructed.
 		RemoteProtocol np=new RemoteProtocol((byte[])r);
-		np.a(this.a_3);
-		return new y(np,conn,type,concurrency,holdability);
+		np.bind(this.connection);
+		return new RemoteStatementBase(np,conn,type,concurrency,holdability);
 	}
 	protected PreparedStatement prepareStatement(
-			RemoteConnection conn, String sql, int type,
+			RemoteSocketConnection conn, String sql, int type,
 			int concurrency,int holdability) throws SQLException {
 		
 		// The reply is Object[]{byte[], int[]}. The first int is the query type handed to n.
-		Object[] result = (Object[])a(8194,
+		Object[] result = (Object[])requestWith(8194,
 				(Object)(new Object[]{sql, new int[]{type,concurrency, holdability}}));
 		byte[] bytes = (byte[])result[0];
 		int queryType = ((int[])result[1])[0];
 		RemoteProtocol np=new RemoteProtocol(bytes);
-		np.a(this.a_3);
-		return new n(np,conn,
+		np.bind(this.connection);
+		return new ClientPreparedStatement(np,conn,
 				type,concurrency, holdability, queryType);
 	}
 	protected CallableStatement prepareCall(
-			RemoteConnection conn,
+			RemoteSocketConnection conn,
 			String sql,
 			int type,
 			int concurrency, 
 			int holdability)throws SQLException{
 		Object[] result = 
-			(Object[])a(8261,
+			(Object[])requestWith(8261,
 					(Object)(new Object[]{sql,new int[]{type,concurrency,holdability}}));
 		byte[] bytes=(byte[])result[0];
 		// Same reply layout as prepareStatement; the int is handed to o.
 		int cqt=((int[])result[1])[0];
 		RemoteProtocol np=new RemoteProtocol(bytes);
-		np.a(this.a_3);
+		np.bind(this.connection);
 		return new o(np,conn,type,concurrency,holdability,cqt);
 	}
 	
 	protected void setAutoCommit(boolean autoCommit)throws SQLException{
 		// Booleans and ints are sent wrapped in one-element arrays, not boxed.
-		a(8195,new boolean[]{autoCommit});
+		requestWith(8195,new boolean[]{autoCommit});
 	}
 	protected void setCatalog(String catalog)throws SQLException{
-		a(8196,(Object)catalog);
+		requestWith(8196,(Object)catalog);
 	}
 	protected void setHoldability(int holdability)throws SQLException{
-		a(8197,new int[]{holdability});
+		requestWith(8197,new int[]{holdability});
 	}
 	protected void setReadOnly(boolean readOnly)throws SQLException{
-		a(8198,new boolean[]{readOnly});
+		requestWith(8198,new boolean[]{readOnly});
 	}
 	protected void setTransactionIsolation(int level)throws SQLException{
-		a(8199,new int[]{level});
+		requestWith(8199,new int[]{level});
 	}
 	
 	protected Object[] newSavepoint() throws SQLException {
-		return (Object[])a(8256);
+		return (Object[])request(8256);
 	}
 	
 	protected Object[] setSavepoint(String name) throws SQLException {
-		return (Object[])a(8257,(Object)name);
+		return (Object[])requestWith(8257,(Object)name);
 	}
 	
 	protected void rollbackToSavepoint(int savepointId,String name) throws SQLException {
 		// Uses the same request number as rollback(). The argument tells them apart:
 		// Object[]{int[]{id}, name} here, null there.
-		a(8258,(Object)new Object[]{new int[]{savepointId},name});
+		requestWith(8258,(Object)new Object[]{new int[]{savepointId},name});
 	}
 	
 	protected void rollback() throws SQLException {
 		// A null argument distinguishes a full rollback from rollbackToSavepoint.
-		a(8258,(Object)null);
+		requestWith(8258,(Object)null);
 	}
 	
 	protected void commit() throws SQLException {
-		a(8260);
+		request(8260);
 	}
 	protected void releaseSavepoint(int savepointId,String name) throws SQLException {
-		a(8259,(Object)new Object[]{new int[]{savepointId},name});
+		requestWith(8259,(Object)new Object[]{new int[]{savepointId},name});
 	}
 //	session remote method
 	
 	protected String getSessionInfo()throws SQLException{
-		return (String)a(8200);
+		return (String)request(8200);
 	}
 	protected String getServerInfo()throws SQLException{
-		return (String)a(8201);
+		return (String)request(8201);
 	}
 	
 	//meta data remote method
 //	------------------------------------------some base method------------------------------------------ 
-	protected aw getTablesInfo(
+	protected ResultSet getTablesInfo(
 			String catalog, 
 			String schemaPattern,
 			String tableNamePattern,
 			String[] types,
 			String connectStringPattern)throws SQLException{
-		return (aw)
-			a(8208,
+		return (ResultSet)
+			requestWith(8208,
 					(Object)new Object[]{
 					catalog,
 					schemaPattern,
@@ -146,13 +148,13 @@ class RemoteProtocol extends l{
 					types,
 					connectStringPattern});
 	}
-	protected aw getColumnsInfo(
+	protected ResultSet getColumnsInfo(
 			String catalog,
 			String schemaPattern,
 			String tableNamePattern,
 			String columnNamePattern)throws SQLException{
-		return (aw)
-			a(8209,(Object)new Object[]{
+		return (ResultSet)
+			requestWith(8209,(Object)new Object[]{
 					catalog,
 					schemaPattern,
 					tableNamePattern,
@@ -160,40 +162,40 @@ class RemoteProtocol extends l{
 	}
 	
 	
-	protected aw getPrimaryKeysInfo(
+	protected ResultSet getPrimaryKeysInfo(
 			String catalog,
 			String schemaPattern,
 			String tableNamePattern,
 			String columnNamePattern) throws SQLException{
-		return (aw)a(8210,(Object)new Object[]{
+		return (ResultSet)requestWith(8210,(Object)new Object[]{
 				catalog,
 				schemaPattern,
 				tableNamePattern,
 				columnNamePattern});
 	}
 	
-	protected aw getSchemasInfo(
+	protected ResultSet getSchemasInfo(
 			String catalog, 
 			String schemaPattern)throws SQLException{
-		return (aw)a(8211,
+		return (ResultSet)requestWith(8211,
 				(Object)new Object[]{
 				catalog,
 				schemaPattern});
 	}
 	
-	protected aw getTypeInfo() throws SQLException {
-		return (aw)a(8212);
+	protected ResultSet getTypeInfo() throws SQLException {
+		return (ResultSet)request(8212);
 	}
 	
-	protected aw getCatalogsInfo() throws SQLException {
-		return (aw)a(8213);
+	protected ResultSet getCatalogsInfo() throws SQLException {
+		return (ResultSet)request(8213);
 	}
 	
-	protected aw getTableTypesInfo() throws SQLException {
-		return (aw)a(8214);
+	protected ResultSet getTableTypesInfo() throws SQLException {
+		return (ResultSet)request(8214);
 	}
 	
-	protected aw getIndexInfo(
+	protected ResultSet getIndexInfo(
 			String catalog,
 	        String schema,
 	        String table,
@@ -201,7 +203,7 @@ class RemoteProtocol extends l{
 	        boolean approximate) throws SQLException {
 		// Unique and approximate share one boolean[], unique first. getBestRowIdentifier instead
 		// sends scope and nullable in separate arrays.
-		return (aw)a(8215,
+		return (ResultSet)requestWith(8215,
 				(Object)new Object[]{
 				catalog,
 				schema,
@@ -212,24 +214,24 @@ class RemoteProtocol extends l{
 				}});
 	}
 	
-	protected aw getProcedures(
+	protected ResultSet getProcedures(
 			String catalog,
 			String schemaPattern,
 			String procedureNamePattern)throws SQLException {
-		return (aw)a(8216,
+		return (ResultSet)requestWith(8216,
 				(Object)new Object[]{
 				catalog,
 				schemaPattern,
 				procedureNamePattern});
 	}
 	
-	protected aw getBestRowIdentifier(
+	protected ResultSet getBestRowIdentifier(
 			String catalog,
 		    String schema,
 		    String table,
 		    int scope,
 		    boolean nullable)throws SQLException{
-		return (aw)a(8217,
+		return (ResultSet)requestWith(8217,
 				(Object)new Object[]{
 				catalog,
 				schema,
@@ -238,54 +240,54 @@ class RemoteProtocol extends l{
 				new boolean[]{nullable}});
 	}
 //	------------------------------------------further metadata methods------------------------------------------
-	protected aw getUdts(
+	protected ResultSet getUdts(
 			String catalog,
 			String schemaPattern,
 			String typeNamePattern)throws SQLException{
-		return (aw)a(8224,
+		return (ResultSet)requestWith(8224,
 				(Object)new Object[]{
 				catalog,
 				schemaPattern,
 				typeNamePattern});
 	}
-	protected aw getSuperTypes(
+	protected ResultSet getSuperTypes(
 			String catalog,
 			String schemaPattern,
 			String typeNamePattern)throws SQLException{
-		return (aw)a(8225,
+		return (ResultSet)requestWith(8225,
 				(Object)new Object[]{
 				catalog,
 				schemaPattern,
 				typeNamePattern});
 	}
-	protected aw getSuperTables(
+	protected ResultSet getSuperTables(
 			String catalog,
 			String schemaPattern,
 			String tableNamePattern)throws SQLException{
-		return (aw)a(8226,
+		return (ResultSet)requestWith(8226,
 				(Object)new Object[]{
 				catalog,
 				schemaPattern,
 				tableNamePattern});
 	}
-	protected aw getAttributes(
+	protected ResultSet getAttributes(
 			String catalog,
 			String schemaPattern,
 			String typeNamePattern)throws SQLException{
-		return (aw)a(8227,
+		return (ResultSet)requestWith(8227,
 				(Object)new Object[]{
 				catalog,
 				schemaPattern,
 				typeNamePattern});
 	}
-	protected aw getCrossReference(
+	protected ResultSet getCrossReference(
 			String primaryCatalog,
 	        String primarySchema,
 	        String primaryTable,
 	        String foreignCatalog,
 	        String foreignSchema,
 	        String foreignTable)throws SQLException{
-		return (aw)a(8228,
+		return (ResultSet)requestWith(8228,
 				(Object)new Object[]{
 				primaryCatalog,
 				primarySchema,
@@ -294,34 +296,34 @@ class RemoteProtocol extends l{
 				foreignSchema,
 				foreignTable});
 	}
-	protected aw getTablePrivileges(
+	protected ResultSet getTablePrivileges(
 			String catalog,
 			String schemaPattern,
 			String tableNamePattern,
 			int[] types)throws SQLException{
-		return (aw)a(8229,
+		return (ResultSet)requestWith(8229,
 				(Object)new Object[]{
 				catalog,
 				schemaPattern,
 				tableNamePattern,
 				types});
 	}
-	protected aw getProcedureColumns(
+	protected ResultSet getProcedureColumns(
 			String catalog,
 			String schemaPattern,
 			String procedureNamePattern)throws SQLException{
-		return (aw)a(8230,
+		return (ResultSet)requestWith(8230,
 				(Object)new Object[]{
 				catalog,
 				schemaPattern,
 				procedureNamePattern});
 	}
-	protected aw getExportedKeys(
+	protected ResultSet getExportedKeys(
 			String catalog,
 		    String schema,
 		    String table,
 		    String operation)throws SQLException{
-		return (aw)a(8231,
+		return (ResultSet)requestWith(8231,
 				(Object)new Object[]{
 				catalog,
 				schema,
@@ -330,136 +332,136 @@ class RemoteProtocol extends l{
 	}
 	//========================== ResultSet remote method ===========================
 	protected Object getRowObject(int index)throws SQLException{
-		return a(28673,new int[]{index});
+		return requestWith(28673,new int[]{index});
 	}
 	protected int getIntProperty(String name)throws SQLException{
 		// Any Number reply is accepted and narrowed with intValue.
-		return ((Number)a(28674,(Object)name)).intValue();
+		return ((Number)requestWith(28674,(Object)name)).intValue();
 	}
 	protected ResultSetMetaData getResultSetMetaData()throws SQLException{
-		return (ResultSetMetaData)a(12289);
+		return (ResultSetMetaData)request(12289);
 	}
 	protected Object[] fetchData(int inumber,String path)throws SQLException{
-		return (Object[])a(16385,(Object) new Object[]{new int[]{inumber}, path});
+		return (Object[])requestWith(16385,(Object) new Object[]{new int[]{inumber}, path});
 	}
 	protected Object[] fetchNext(int inumber,Object[] offset)throws SQLException{
-		return (Object[])a(16386,
+		return (Object[])requestWith(16386,
 				(Object)new Object[]{new int[]{inumber},offset});
 	}
 	
 	protected void setFetchForward(boolean fetchForward)throws SQLException{
-		a(16387,new boolean[]{fetchForward});
+		requestWith(16387,new boolean[]{fetchForward});
 	}
 	protected Object[] readRow()throws SQLException{
-		return (Object[])a(20482);
+		return (Object[])request(20482);
 	}
 	protected Object[][] readRows(int start,int length)throws SQLException{
 		// Start and length travel together in one int[], start first.
-		return (Object[][])a(20483,new int[]{start,length});
+		return (Object[][])requestWith(20483,new int[]{start,length});
 	}
 	protected void closeResultSet()throws SQLException{
-		a(20484);
+		request(20484);
 	}
 	protected void updateRow(boolean[] updatedFields,Object[] data) throws SQLException{
-		a(20485,(Object)new Object[]{updatedFields,data});
+		requestWith(20485,(Object)new Object[]{updatedFields,data});
 	}
 	protected void insertRow(Object[] row) throws SQLException{
-		a(20486,(Object)row);
+		requestWith(20486,(Object)row);
 	}
 	protected boolean hasNext() throws SQLException{
-		return ((Boolean)a(20487)).booleanValue();
+		return ((Boolean)request(20487)).booleanValue();
 	}
 	protected boolean isLast() throws SQLException{
-		return ((Boolean)a(20488)).booleanValue();
+		return ((Boolean)request(20488)).booleanValue();
 	}
 	protected boolean isAfterLast() throws SQLException{
-		return ((Boolean)a(20489)).booleanValue();
+		return ((Boolean)request(20489)).booleanValue();
 	}
 	protected boolean isRowValid(int pos) throws SQLException{
-		return ((Boolean)a(20496,new int[]{pos})).booleanValue();
+		return ((Boolean)requestWith(20496,new int[]{pos})).booleanValue();
 	}
 	protected int getRowCount() throws SQLException{
-		return ((Number)a(20497)).intValue();
+		return ((Number)request(20497)).intValue();
 	}
 	protected void refreshRow() throws SQLException{
-		a(20498);
+		request(20498);
 	}
 	protected boolean isUpdatable() throws SQLException{
-		return ((Boolean)a(20499)).booleanValue();
+		return ((Boolean)request(20499)).booleanValue();
 	}
 	protected boolean isScrollable() throws SQLException{
-		return ((Boolean)a(20500)).booleanValue();
+		return ((Boolean)request(20500)).booleanValue();
 	}
 	protected boolean isCursorOpen() throws SQLException{
-		return ((Boolean)a(20501)).booleanValue();
+		return ((Boolean)request(20501)).booleanValue();
 	}
 	protected boolean isInsertable() throws SQLException{
-		return ((Boolean)a(20502)).booleanValue();
+		return ((Boolean)request(20502)).booleanValue();
 	}
 	
 	
 	// Opens the connection; a pending request is sent first with a short timeout when a session id is already known
-	protected static RemoteConnection open(RemoteProtocol np,com.valsalia.global.c option,com.valsalia.sql.common.r handler) throws SQLException{
-		if (np.a_3.uR.length > 0) {
-			// uI is set to 1000 only for this request. A failure is ignored, and finally restores
+	protected static RemoteSocketConnection open(RemoteProtocol np,UrlInfo option,ConnectionContext handler) throws SQLException{
+		if (np.connection.payload.length > 0) {
+			// The timeout is set to 1000 only for this request. A failure is ignored, and finally restores
 			// the old value even if the call throws an unchecked exception.
-			int nt = np.a_3.uI;
-			np.a_3.uI = 1000;
+			int nt = np.connection.timeout;
+			np.connection.timeout = 1000;
 			try {
-				np.a(32769);
+				np.request(32769);
 			} catch (SQLException e) {
 			} finally {
-				np.a_3.uI = nt;
+				np.connection.timeout = nt;
 			}
 		}
-		// The reply to this request is kept in if_. Any SQLException here propagates, and no
+		// The reply to this request is kept in sql. Any SQLException here propagates, and no
 		// connection is made.
-		np.if_ = (byte[])np.a(24577,(Object)new Object[]{
-				option.if_,option.case_
+		np.sql = (byte[])np.requestWith(24577,(Object)new Object[]{
+				option.url,option.properties
 		});
-		// When uR is empty, it is replaced by a new array holding the first 4 bytes of the reply.
+		// When the payload is empty, it is replaced by a new array holding the first 4 bytes of the reply.
 		// A reply shorter than 4 bytes makes arraycopy throw IndexOutOfBoundsException.
-		if(np.a_3.uR.length==0){
-			np.a_3.uR=new byte[4];
-			System.arraycopy(np.if_,0,np.a_3.uR,0,4);
+		if(np.connection.payload.length==0){
+			np.connection.payload=new byte[4];
+			System.arraycopy(np.sql,0,np.connection.payload,0,4);
 		}
-		return new RemoteConnection(np,option,handler);
+		return new RemoteSocketConnection(np,option,handler);
 	}
 	
-	protected aw getImportedKeys(
+	protected ResultSet getImportedKeys(
 			String catalog,
 			String schema,
 			String sqlT)throws SQLException{
-		return (aw)a(8232,(Object)new Object[]{
+		return (ResultSet)requestWith(8232,(Object)new Object[]{
 				catalog,schema,sqlT});
 	}
 	
-	protected aw getColumnPrivileges(
+	protected ResultSet getColumnPrivileges(
 			String catalog,
 			String schema,
 			String ctName1,
 			String ctName2)throws SQLException{
-		return (aw)a(8233,(Object)new Object[]{catalog,schema,ctName1,ctName2});
+		return (ResultSet)requestWith(8233,(Object)new Object[]{catalog,schema,ctName1,ctName2});
 	}
 	
 	protected void setFetchAuto(boolean fetch) throws SQLException{
-		this.a(16388,new boolean[]{fetch});
+		this.requestWith(16388,new boolean[]{fetch});
 	}
 	
 	protected boolean isFetchAuto() throws SQLException{
-		return ((Boolean)this.a(16389)).booleanValue();
+		return ((Boolean)this.request(16389)).booleanValue();
 	}
 	
 	public void keepAlive() throws SQLException{
-		this.a(16390,(Object)null);
+		this.requestWith(16390,(Object)null);
 	}
 	
 	public boolean isAlive() throws SQLException{
-		return ((Boolean)this.a(16391)).booleanValue();
+		return ((Boolean)this.request(16391)).booleanValue();
 	}
 	
-	protected aw getFunctions(String catalog, String schemaPattern, String functionNamePattern,String specificName) throws SQLException{
-		return (aw)a(8272,
+	protected ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern,String specificName) throws SQLException{
+		return (ResultSet)requestWith(8272,
 				(Object)new Object[]{
 				catalog,
 				schemaPattern,
