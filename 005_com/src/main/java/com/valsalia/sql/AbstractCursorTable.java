@@ -112,7 +112,7 @@ abstract class AbstractCursorTable extends AbstractQuery {
 
     if (index < 0) {
       if (com.dorlafen.sql.DbValue.isRowIdColumn(name)) {
-        column = getRecordColumn();
+        column = createRowSet();
       }
     }
     else {

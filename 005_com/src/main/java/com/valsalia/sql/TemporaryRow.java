@@ -40,7 +40,6 @@ public abstract class TemporaryRow implements RowReader, TextSource {
 
 	public abstract Object getRowKeyValue();
 
-	@Override
 	public long getRowId() {
 		return NumericBytes.toLong(getRowKeyValue());
 	}
@@ -56,7 +55,6 @@ public abstract class TemporaryRow implements RowReader, TextSource {
 
 	public abstract void setAt(long column, Object content) throws SQLException;
 
-	@Override
 	public void setValue(Object column, Object content) throws SQLException {
 		setAt(NumericBytes.toLong(column), content);
 	}
