@@ -2,12 +2,11 @@ package com.valsalia.msg.remote;
 
 import com.valsalia.global.PendingResult;
 import com.valsalia.global.SerialBuffer;
-import com.valsalia.sql.common.PacketConnection;
 import com.valsalia.sql.common.SocketLayer;
 
 import java.sql.SQLException;
 
-public class PooledConnection2 extends PacketConnection {
+public class PooledConnection2 extends com.valsalia.sql.common.RemoteChannel {
   private RemoteChannel channel;
 
   protected boolean isClient() {
