@@ -3424,7 +3424,7 @@ public class ExpressionOps {
                             if (operator != 1201) {
                                 Object key = com.valsalia.value.ValueConverter.convert(12, index, driverFlags, encoding);
                                 if (key instanceof String) {
-                                    Object member = JsonHelper.findMember(indexable.getContent(), (String) key, (driverFlags & 8) != 0);
+                                    Object member = JsonHelper.findMember(indexable.getValue2(), (String) key, (driverFlags & 8) != 0);
                                     if (member != null) {
                                         Object result = ((JsonMember) member).getContent();
                                         if (operator == 1103 && result != null) {
@@ -3471,7 +3471,7 @@ public class ExpressionOps {
                         case 1103: {
                             Object key = com.valsalia.value.ValueConverter.convert(12, right, driverFlags, encoding);
                             if (key instanceof String) {
-                                Object result = JsonHelper.getMember(indexable.getContent(), (String) key, (driverFlags & 8) != 0);
+                                Object result = JsonHelper.getMember(indexable.getValue2(), (String) key, (driverFlags & 8) != 0);
                                 if (operator != 1101 && result != null) {
                                     return result.toString();
                                 }

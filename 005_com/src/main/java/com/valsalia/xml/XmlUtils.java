@@ -393,7 +393,7 @@ public class XmlUtils{
             XmlResultParser ep = new XmlResultParser(null, options);
             // The wrapper lets text or several sibling nodes parse as one element. Only the
             // wrapper's content is returned.
-            XmlElement v = ep.prepareStatement("<CONTENT>" + source + "</CONTENT>").getRootElement();
+            XmlElement v = ep.prepareStatement("<CONTENT>" + source + "</CONTENT>").getDelegate();
             return v.getValue6();
         }catch(SQLException x){
             switch(x.getErrorCode()){

@@ -437,7 +437,7 @@ public class XmlResultParser extends AbstractExecutor {
 
 	private void finishParse2() throws Throwable {
 		try {
-			this.getBuffers().reset();
+			this.getBuffers().clear();
 			this.parse();
 			if (document != null && document.getDelegate() instanceof ParseNode && ((ParseNode) document.getDelegate()).isLoading()) {
 				throw SqlErrors.createSqlException(new StringBuffer().append("3 ").append(document.getDelegate().asText()).append(" is not closed.").toString(), 787202);
@@ -496,7 +496,7 @@ public class XmlResultParser extends AbstractExecutor {
 						document.setDelegate(element);
 					}
 				}
-				element.start(reader, connection.getWorkerPool());
+				element.start(reader, connection.getConfig());
 				element.setLimit(1000);
 				// periodically release the children buffered under the parent
 				if (parent != null && parent.getPosition() % (parent.getLimit() + 1) == parent.getLimit()) {
