@@ -13,7 +13,7 @@ public class BytesValue extends Countable {
     // reads at most the last four bytes of data as an int
     public int count() {
         if( data.length <= 4 ) return ByteUtils.toInt( data );
-        else return ByteUtils.toIntAt( data, data.length - 4, 4 );
+        else return ByteUtils.getInt( data, data.length - 4, 4 );
     }
 
     /**
@@ -22,13 +22,13 @@ public class BytesValue extends Countable {
      */
     public static Object copyValue( Object value ) {
         if( value instanceof byte[] ) {
-            return ByteArrayUtil.copyBytes( (byte[])value );
+            return ByteArrayUtil.copy( (byte[])value );
         }
         else if( value instanceof CloneableValue ) {
             return ((CloneableValue)value).clone();
         }
         else if( value instanceof Object[] ) {
-            return ByteArrayUtil.copyObjects( (Object[])value );
+            return ByteArrayUtil.copy( (Object[])value );
         }
         return value;
     }
@@ -47,7 +47,7 @@ public class BytesValue extends Countable {
      */
     public boolean equals( Object o ) {
         if( o instanceof BytesValue ) {
-            return ByteArrayUtil.bytesEqual( data, ( (BytesValue)o ).data );
+            return ByteArrayUtil.areEqual( data, ( (BytesValue)o ).data );
         }
         else return false;
     }
