@@ -14,10 +14,26 @@ import java.util.Properties;
  * raise. A vendor code is its SQLSTATE read as hexadecimal: 0x22000 (139264) is state "22000".
  */
 public final class SQLState {
-    /** Subprotocol, URL prefix, driver class, what it reads. */
+    /**
+     * Subprotocol, URL prefix, driver class, what it reads. A driver of type t is row t - 1: the
+     * Text driver (type 3) is row 2, its embedded engine (type 4) row 3, the XML driver (13) row 12
+     * and its file driver (14) row 13. The rows of the family's other drivers keep their places.
+     */
     public static final String[][] Driver_Infos = {
-        {"Text", "jdbc:csv:", "com.valsalia.sql.text.TextDriver", "flat text, CSV, TSV and fixed-length files"},
-        {"XML", "jdbc:xml:", "com.valsalia.sql.xml.FileDriver", "XML files"},
+        {"DBF", "jdbc:dbf:", "com.valsalia.sql.dbf.DBFDriver", "dBase and FoxPro files"},
+        {"hxtt:dbf", "jdbc:hxtt:dbf:", "com.valsalia.sql.dbf.EmbeddedDriver", "dBase and FoxPro files"},
+        {"Text", "jdbc:text:", "com.valsalia.sql.text.TextDriver", "flat text, CSV, TSV and fixed-length files"},
+        {"hxtt:text", "jdbc:hxtt:text:", "com.valsalia.sql.text.EmbeddedDriver", "flat text, CSV, TSV and fixed-length files"},
+        {"CSV", "jdbc:csv:", "com.valsalia.sql.text.TextDriver", "flat text, CSV, TSV and fixed-length files"},
+        {"hxtt:csv", "jdbc:hxtt:csv:", "com.valsalia.sql.text.EmbeddedDriver", "flat text, CSV, TSV and fixed-length files"},
+        {"Paradox", "jdbc:paradox:", "com.valsalia.sql.paradox.ParadoxDriver", "Paradox files"},
+        {"hxtt:paradox", "jdbc:hxtt:paradox:", "com.valsalia.sql.paradox.EmbeddedDriver", "Paradox files"},
+        {"Access", "jdbc:access:", "com.valsalia.sql.access.AccessDriver", "MS Access files"},
+        {"hxtt:access", "jdbc:hxtt:access:", "com.valsalia.sql.access.EmbeddedDriver", "MS Access files"},
+        {"Excel", "jdbc:excel:", "com.valsalia.sql.excel.ExcelDriver", "MS Excel files"},
+        {"hxtt:excel", "jdbc:hxtt:excel:", "com.valsalia.sql.excel.EmbeddedDriver", "MS Excel files"},
+        {"XML", "jdbc:xml:", "com.valsalia.sql.xml.TrialDriver", "XML files"},
+        {"hxtt:xml", "jdbc:hxtt:xml:", "com.valsalia.sql.xml.FileDriver", "XML files"},
     };
 
     public static final byte[] CRLF = {'\r', '\n'};

@@ -1,0 +1,72 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.SQLState;
+
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.Properties;
+import java.util.logging.Logger;
+
+/**
+ * The base every driver of this release extends. A driver of type t answers the URL prefix of
+ * row t - 1 of SQLState.Driver_Infos. A driver that doesn't open connections itself hands them
+ * to its embedded engine, the driver of the next row, with the URL under that row's prefix.
+ */
+public abstract class HxttDriver implements Driver {
+    protected final int driverType;
+
+    protected HxttDriver(int driverType) {
+        this.driverType = driverType;
+    }
+
+    /** Registers the driver with DriverManager; a failure is printed, as a static block can't throw. */
+    public static void register(Driver driver) {
+        try {
+            DriverManager.registerDriver(driver);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private String prefix() {
+        return SQLState.Driver_Infos[driverType - 1][1];
+    }
+
+    /** A URL of this driver's prefix, case ignored. */
+    public boolean acceptsURL(String url) throws SQLException {
+        return url != null && url.regionMatches(true, 0, prefix(), 0, prefix().length());
+    }
+
+    /** Null for a URL of another driver, as DriverManager expects. */
+    public Connection connect(String url, Properties info) throws SQLException {
+        if (!acceptsURL(url))
+            return null;
+        String embedded = SQLState.Driver_Infos[driverType][1] + url.substring(prefix().length());
+        return SQLState.getConnection(driverType, embedded, info == null ? new Properties() : info);
+    }
+
+    public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
+        return new DriverPropertyInfo[0];
+    }
+
+    public int getMajorVersion() {
+        return 4;
+    }
+
+    public int getMinorVersion() {
+        return 2;
+    }
+
+    /** The SQL engine is not a full SQL-92 entry level one. */
+    public boolean jdbcCompliant() {
+        return false;
+    }
+
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException("java.util.logging is not used by this driver");
+    }
+}
