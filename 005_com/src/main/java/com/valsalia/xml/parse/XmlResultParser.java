@@ -177,9 +177,9 @@ public class XmlResultParser extends AbstractExecutor {
 		if (currentNode == null) {
 			elementMap = new ObjectHashMap();
 		}
-		stack.clear();
+		stack.removeAllElements();
 		if (namespaces) {
-			namePool.clear();
+			namePool.reset();
 		}
 	}
 
@@ -469,8 +469,8 @@ public class XmlResultParser extends AbstractExecutor {
 			if (node.isLoading())
 				node.setLength(0L);
 		}
-		for (int i = 0; i < stack.getSize(); i++) {
-			XmlElement element = (XmlElement) stack.get(i);
+		for (int i = 0; i < stack.size(); i++) {
+			XmlElement element = (XmlElement) stack.elementAt(i);
 			if (!(element instanceof ParseNode)) {
 				break;
 			}
@@ -481,13 +481,13 @@ public class XmlResultParser extends AbstractExecutor {
 	}
 
 	protected XmlElement createNode(QName name, ParseSymbol symbol) {
-		int size = stack.getSize();
+		int size = stack.size();
 		XmlElement element;
 		if (size == 0 && currentNode != null) {
 			element = currentNode;
 		} else {
 			if (running) {
-				ParseNode parent = (ParseNode) ((size == 0) ? currentNode : stack.get(stack.getSize() - 1));
+				ParseNode parent = (ParseNode) ((size == 0) ? currentNode : stack.elementAt(stack.size() - 1));
 				if (size + depth >= 2 && useCache) {
 					element = new CachedNode(parent, name, symbol, connection, true, elementMap);
 				} else {
