@@ -28,6 +28,13 @@ public class RMIDriverServer extends UnicastRemoteObject implements RemoteDriver
 
     private static final long serialVersionUID = 1L;
 
+    static {
+        // The *_Stub classes of this package carry method hashes computed for other interface
+        // names than this release's, so calls through them would not be recognised; the server
+        // exports dynamic proxies of the remote interfaces instead.
+        System.setProperty("java.rmi.server.ignoreStubClasses", "true");
+    }
+
     public RMIDriverServer() throws RemoteException {
     }
 
