@@ -261,11 +261,18 @@ public final class ArrayUtil {
         sort(keys);
     }
 
-    public static void sortRange(Object[] a, int from, int len, String collation) throws SQLException {
+    /**
+     * A comparison that may fail with an SQLException, for sorting with a Comparator.
+     */
+    private interface SqlComparison {
+        int compare(Object x, Object y) throws SQLException;
+    }
+
+    private static void sortRange(Object[] a, int from, int len, SqlComparison cmp) throws SQLException {
         try {
             Arrays.sort(a, from, from + len, (x, y) -> {
                 try {
-                    return compare(x, y, collation);
+                    return cmp.compare(x, y);
                 } catch (SQLException e) {
                     throw new IllegalStateException(e);
                 }
@@ -277,21 +284,17 @@ public final class ArrayUtil {
         }
     }
 
+    public static void sortRange(Object[] a, int from, int len, String collation) throws SQLException {
+        sortRange(a, from, len, (SqlComparison) (x, y) -> compare(x, y, collation));
+    }
+
     /**
      * Sorts a[from..from+len) of rows by the columns that indexes names, each descending where
-     * the matching flag is set.
+     * the matching flag is set. The sort is stable.
      */
     public static void sortWithIndexes(Object[] a, int from, int len, int[] indexes, boolean[] descending,
             String collation) throws SQLException {
-        for (int i = from + 1; i < from + len; i++) {
-            Object o = a[i];
-            int j = i - 1;
-            while (j >= from && compareWithIndexes(a[j], o, indexes, descending, collation) > 0) {
-                a[j + 1] = a[j];
-                j--;
-            }
-            a[j + 1] = o;
-        }
+        sortRange(a, from, len, (SqlComparison) (x, y) -> compareWithIndexes(x, y, indexes, descending, collation));
     }
 
     public static int binarySearch(int[] a, int from, int len, int key) {
