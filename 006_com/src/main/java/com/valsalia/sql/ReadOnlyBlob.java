@@ -56,7 +56,7 @@ public class ReadOnlyBlob implements Blob {
 		read = lobSource.readInto((int) (pos - 1), b, 0, length, reader);
 		// A short read is trimmed so the caller gets only the bytes actually read.
 		if( read != length ) {
-			b = ByteArrayUtil.copyRange(b, 0, read);
+			b = ByteArrayUtil.copyOfRange(b, 0, read);
 		}
 		return b;
 	}
@@ -163,6 +163,24 @@ public class ReadOnlyBlob implements Blob {
 	
 	public void truncate(long len) throws SQLException {
 		throw new java.lang.UnsupportedOperationException("Method truncate() not yet implemented.");
+	}
+
+	/**
+	 * Closes the BLOB: later reads fail.
+	 */
+	public synchronized void free() throws SQLException {
+		reader = null;
+	}
+
+	/**
+	 * The length bytes from pos (1-based) as a stream.
+	 */
+	public InputStream getBinaryStream(long pos, long length) throws SQLException {
+		checkOpen();
+		if( pos < 1 || length < 0 || pos + length - 1 > lobSource.length() )
+			throw ErrorFactory.create("Position 'pos' can not be < 1 and pos + length - 1 can not be >"
+					+ lobSource.length(), 217353);
+		return new java.io.ByteArrayInputStream(getBytes(pos, (int) length));
 	}
 	
 	

@@ -1,0 +1,16 @@
+package com.valsalia.concurrent;
+
+import java.sql.SQLException;
+
+/**
+ * Where a binary large object lies: its length, and its bytes read from a store at an offset
+ * counted from its first byte.
+ */
+public interface BlobSource {
+	public long length() throws SQLException;
+
+	/**
+	 * Reads up to len bytes from offset into b at off; returns how many were read.
+	 */
+	public int readInto(int offset, byte[] b, int off, int len, AbstractStore store) throws SQLException;
+}
