@@ -15,7 +15,6 @@ import com.valsalia.value.Aggregate;
 import com.valsalia.value.ColumnRef;
 import com.valsalia.value.ColumnRef2;
 import com.valsalia.value.ExprNode;
-import com.valsalia.expression.ExprUtil;
 import com.valsalia.value.ExtendedCall;
 import com.valsalia.value.FunctionCall;
 import com.valsalia.value.NaryOperation;
@@ -388,7 +387,7 @@ public final class ExpressionResolver {
 										}
 
 										StorageConfig info = state.owner.connection
-												.getConfig();
+												.getConfig2();
 										switch (info.kind) {
 										default:
 											throw SqlErrors.createSqlException(
@@ -407,11 +406,11 @@ public final class ExpressionResolver {
 															.equalsIgnoreCase("false")) {
 												Object obj;
 												try {
-													obj = SqlStatementParser
+													obj = ParserContext
 															.parseExpression(
 																	1,
 																	value,
-																	info.options,
+																	info.prefetchCount,
 																	info.charset);
 													if (obj instanceof ColumnRef2) {
 														obj = ((ColumnRef2) obj)
@@ -419,8 +418,8 @@ public final class ExpressionResolver {
 													}
 
 													if (obj instanceof TableSource) {
-														obj = ExprUtil.convertValue(obj,
-																info.options,
+														obj = com.valsalia.value.ExpressionOps.convertValue(obj,
+																info.prefetchCount,
 																info.charset);
 													}
 												} catch (Exception ignored) {
