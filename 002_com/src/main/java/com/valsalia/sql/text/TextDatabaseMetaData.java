@@ -23,7 +23,6 @@ import com.valsalia.sql.IndexMaintainer;
 import com.valsalia.sql.RemoteConnection;
 import com.valsalia.sql.SqlStatement;
 import com.valsalia.sql.StatementBase;
-import com.valsalia.sql.TableCache;
 import com.valsalia.sql.common.ColumnDef;
 
 import java.io.InputStream;

@@ -14,6 +14,7 @@ import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.FileOpener;
 import com.valsalia.concurrent.MemoryStorage;
 import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.FormatSettings;
 import com.valsalia.sql.BaseRecordSet;
 import com.valsalia.sql.BaseTable;
@@ -195,7 +196,7 @@ class TextTable
     if (PathFilter.accepts(physFile.getCanonicalPath())) {
       return metaData.tableCache.defineView(tableUnion, physFile.getCanonicalPath(), newTableMeta);
     }
-    String key = TextTable4.cacheKey(physFile, fileMode);
+    String key = AbstractTable.buildPrefixKey(physFile, fileMode);
     ColumnMeta oldTableMeta = (ColumnMeta) metaData.tableCache.
         get(key);
     // A union reuses any cached descriptor. Otherwise it must be equal.
@@ -404,7 +405,7 @@ class TextTable
                                                OpenOptions options) throws
       SQLException {
     int nFiles = 0;
-    String key = TextTable4.cacheKey(physFile, fileMode);
+    String key = AbstractTable.buildPrefixKey(physFile, fileMode);
 
     // With createDir, a table already known to the cache or registry is left alone.
     if (createDir && (metaData.tableCache.get(key) != null ||
@@ -549,7 +550,7 @@ class TextTable
 
     TextTable4 ld = null;
     try {
-      String cacheKey = TextTable4.cacheKey(physFile, fileMode);
+      String cacheKey = AbstractTable.buildPrefixKey(physFile, fileMode);
 
       ld = (TextTable4) TextTable4.openTable(fileMode,
                                                     physFile, session,

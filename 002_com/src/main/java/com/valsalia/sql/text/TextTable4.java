@@ -23,6 +23,7 @@ import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.concurrent.OperationState;
 import com.valsalia.concurrent.ResourceCache;
 import com.valsalia.concurrent.ResourceHandle;
+import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BaseRecordSet;
 import com.valsalia.sql.BaseTable;
 import com.valsalia.sql.BasicRecordCursor;
@@ -131,7 +132,7 @@ class TextTable4 extends BaseTable {
     protected final static Object openTable(int i, FileNode f, Session session,
             TextDatabaseMetaData dbMeta, int i1, OpenOptions options)
             throws SQLException {
-        String key = cacheKey(f, i);
+        String key = AbstractTable.buildPrefixKey(f, i);
         Object t = resourceCache.loadEntry(key, i,
                 new Object[]{f, session, dbMeta}, i1, options);
         if (t instanceof TextTable4){
@@ -609,8 +610,8 @@ class TextTable4 extends BaseTable {
 
         TextTable4 table = null;
         try {
-            String key = cacheKey(f, openMode);
-            if (dbMeta.tableCache.lookup(key) == null) {
+            String key = AbstractTable.buildPrefixKey(f, openMode);
+            if (dbMeta.tableCache.get(key) == null) {
                 return 0;
             }
             table = (TextTable4) openTable(openMode, f, session, dbMeta, 1,

@@ -31,9 +31,9 @@ final class CursorFactory implements CursorProvider {
         ColumnMeta tableInfo = null;
         // The table is looked up first by name, then by the file's cache key.
         if (cached == null) {
-            cached = dbmd.tableCache.find(name);
+            cached = dbmd.tableCache.get(name);
             if (cached == null) {
-                cached = dbmd.tableCache.load(file.getCacheKey());
+                cached = dbmd.tableCache.get(file.getCacheKey());
             }
         }
 
