@@ -1396,7 +1396,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                                              resultCursor.resultCache,
                                              rowSource.sharedValues, queryInfo);
                     }
-                    CacheUtil.fetchBatch(tables,
+                    CacheUtil.fetchSimple(tables,
                                        values, rowStore, lockSet, resultCursor,
                                        fetchCount, (resultCursor.nullMap2 != null) &&
                                      (rowSource.sharedValues == null) && (rowIndex == 0), queryInfo);
