@@ -785,8 +785,8 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
                                                int match, com.valsalia.storage.StorageConfig pref,
                                                final String charset) throws
             SQLException {
-        final byte expr[][] = buildKeyBytes(this, blen, op.operator, value, match, charset);
-        return this.buildResultFromBytes(db, blen, op, expr, op.operator, op.operand, alias, pref);
+        final byte expr[][] = buildKeyBytes(this, blen, op.opType, value, match, charset);
+        return this.buildResultFromBytes(db, blen, op, expr, op.opType, op.operand, alias, pref);
     }
 
     private BaseResult buildResultFromBytes(BaseTable db, int blen,
@@ -829,7 +829,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
 
             if (op.mode == 0 &&
                 this instanceof DbfTable) {
-                if (op.operator != 1093 &&
+                if (op.opType != 1093 &&
                     (!(result instanceof com.dorlafen.global.LongList) ||
                      ( (com.dorlafen.global.LongList) result).size() != 0)) {
                     final DbfTable dt = (DbfTable) this;

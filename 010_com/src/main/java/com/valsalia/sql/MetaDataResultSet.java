@@ -55,7 +55,7 @@ public class MetaDataResultSet extends RowCursor{
 	 */
 	protected boolean acceptCondition(com.valsalia.aggregate.Expression condition) {
 		boolean addAsIndex=false;
-		if (condition.operator == 1036) {
+		if (condition.opType == 1036) {
 			com.valsalia.aggregate.ColumnRef ref=null;
 			String constant=null;
 			if ( condition.leftOperand instanceof com.valsalia.aggregate.ColumnRef && condition.rightOperand instanceof String) {

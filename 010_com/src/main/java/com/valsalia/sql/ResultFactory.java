@@ -16,7 +16,7 @@ class ResultFactory {
                                                 String fullName,
                                                 StorageConfig conf) throws
       SQLException {
-    if (filter.operator == 1036 && cachedValue instanceof Number) {
+    if (filter.opType == 1036 && cachedValue instanceof Number) {
       long rowId = ( (Number) cachedValue).longValue();
       // Row ids start at 1; an id below 1 or one that fails to seek gives the name-only result.
       if (rowId >= 1 && table.seekRow(rowId, conf)) {
@@ -29,7 +29,7 @@ class ResultFactory {
     RowIdScope ids = null;
     if (cachedValue instanceof Number) {
       ids = IntScopeRowidList.calculateSingle(1,
-          table.allocateId(false, conf.accessMode), filter.operator, ( (Number) cachedValue).longValue());
+          table.allocateId(false, conf.accessMode), filter.opType, ( (Number) cachedValue).longValue());
     }
     else if (cachedValue instanceof Object[]) {
       Object[] values = (Object[]) cachedValue;
@@ -40,7 +40,7 @@ class ResultFactory {
           rowId = ( (Number) values[j]).longValue();
           // For operator 1081 only positive ids that seek are kept; other operators keep every
           // number. Entries that are not Numbers are skipped.
-          if (filter.operator == 1081) {
+          if (filter.opType == 1081) {
             if (rowId > 0 && table.seekRow(rowId, conf)) {
               lids.add(rowId);
             }
@@ -52,18 +52,18 @@ class ResultFactory {
       }
       // Operator 1078 needs exactly two ids in ascending or equal order: [3,7] builds a pair,
       // while [7,3] falls back to the name-only result.
-      if ( (filter.operator == 1081 && lids.size() > 0) ||
-          (filter.operator == 1078 && lids.size() == 2 &&
+      if ( (filter.opType == 1081 && lids.size() > 0) ||
+          (filter.opType == 1078 && lids.size() == 2 &&
            lids.get(0) <= lids.get(1))) {
-          if(filter.operator == 1081 ){
-            ids =  IntScopeRowidList.calculateScope(1L, table.allocateId(false, conf.accessMode), filter.operator, lids.toArray());
+          if(filter.opType == 1081 ){
+            ids =  IntScopeRowidList.calculateScope(1L, table.allocateId(false, conf.accessMode), filter.opType, lids.toArray());
           }else{
          ids = IntScopeRowidList.calculatePair(1,
-              table.allocateId(false, conf.accessMode), filter.operator,
+              table.allocateId(false, conf.accessMode), filter.opType,
               lids.get(0), lids.get(1));
          }
       }
-    }else if (filter.operator == 1093 ||filter.operator == 1091){
+    }else if (filter.opType == 1093 ||filter.opType == 1091){
         // Scope from 1 up to allocateId, used when the value is neither a Number nor an array.
         ids = new RowIdScope(5);
         ids.set(1,table.allocateId(false, conf.accessMode));

@@ -287,7 +287,7 @@ public class TableIndex2 extends KeyedItem
 		switch (kind) {
 			case KIND_LIST: {
 				ObjectArrayList store = (ObjectArrayList) this.store;
-				switch (node.operator) {
+				switch (node.opType) {
 					// With keys 10, 20, 30, value 20 is found at 1 and moved to 2, and value 25
 					// gives insertion point 2. Both collect only 30.
 					case 1031: { // 大于
@@ -460,7 +460,7 @@ public class TableIndex2 extends KeyedItem
 			// an empty result.
 			case KIND_HASH: {
 				EncodingMap store = (EncodingMap) this.store;
-				switch (node.operator) {
+				switch (node.opType) {
 					case 1035: {
 						ComparableValue rowids = (ComparableValue) store.get(toIndexKey(value,caseinsensitivity,timeZone));
 						Object[] rowidss = store.toValueArray();
@@ -510,7 +510,7 @@ public class TableIndex2 extends KeyedItem
 			// Each key holds one row id, and get returns Long.MIN_VALUE when the key is absent.
 			default: {
 				ObjectLongMap store = (ObjectLongMap) this.store;
-				switch (node.operator) {
+				switch (node.opType) {
 					case 1035: {
 						long rowid = store.get(toIndexKey(value,caseinsensitivity,timeZone));
 						long[] rowids = store.values();
