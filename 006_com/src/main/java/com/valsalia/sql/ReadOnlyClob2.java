@@ -17,7 +17,7 @@ import java.sql.SQLException;
  */
 public class ReadOnlyClob2 implements Clob {
     private AbstractStore source;
-    private com.valsalia.concurrent.LobLocator lobData;
+    private com.valsalia.concurrent.BlobSource lobData;
     private String charset;
 
     private synchronized void checkOpen() throws SQLException {
@@ -27,7 +27,7 @@ public class ReadOnlyClob2 implements Clob {
         }
     }
 
-    public ReadOnlyClob2(AbstractStore source, com.valsalia.concurrent.LobLocator lobData, String charset) {
+    public ReadOnlyClob2(AbstractStore source, com.valsalia.concurrent.BlobSource lobData, String charset) {
         this.source = source;
         this.lobData = lobData;
         this.charset = charset;
@@ -55,8 +55,8 @@ public class ReadOnlyClob2 implements Clob {
                 length = (int) (lobData.length() - pos + 1);
             }
             byte[] bytesRead = new byte[length];
-            int readen = lobData.read(pos - 1, bytesRead, 0, length, source);
-            return com.dorlafen.global.StringCodec.decode(bytesRead, 0, readen, charset);
+            int readen = lobData.readInto((int) (pos - 1), bytesRead, 0, length, source);
+            return com.dorlafen.global.TextCodec.decodeRange(bytesRead, 0, readen, charset);
         }
     }
 
@@ -71,12 +71,12 @@ public class ReadOnlyClob2 implements Clob {
     }
 
     public InputStream getAsciiStream() throws SQLException {
-        return new com.valsalia.concurrent.LobInputStream(source, lobData);
+        return new com.valsalia.concurrent.BlobStream(source, lobData);
     }
 
     public long position(String searchstr, long start) throws SQLException {
         // The search is done on bytes, so the string is encoded with charset first.
-        byte[] searchKey = com.dorlafen.global.StringCodec.encode(searchstr, charset);
+        byte[] searchKey = com.dorlafen.global.TextCodec.encode(searchstr, charset);
         return ReadOnlyBlob.findBytes(source, lobData, searchKey, start);
     }
 
@@ -103,5 +103,24 @@ public class ReadOnlyClob2 implements Clob {
 
     public void truncate(long len) throws SQLException {
         throw new UnsupportedOperationException("Method truncate() not yet implemented.");
+    }
+
+    /**
+     * Closes the CLOB: later reads fail.
+     */
+    public synchronized void free() throws SQLException {
+        source = null;
+    }
+
+    /**
+     * The text of length bytes from pos (1-based), decoded with charset.
+     */
+    public Reader getCharacterStream(long pos, long length) throws SQLException {
+        checkOpen();
+        if (pos < 1 || length < 0 || pos + length - 1 > lobData.length()) {
+            throw ErrorFactory.create("Position 'pos' can not be < 1 and pos + length - 1 can not be >"
+                    + lobData.length(), 217353);
+        }
+        return new java.io.StringReader(getSubString(pos, (int) length));
     }
 }
