@@ -200,20 +200,24 @@ import com.valsalia.util.ObjectList;
      return ref;
    }          
 
+    private transient java.io.PrintWriter logWriter;
+
+    private int loginTimeout;
+
     public java.io.PrintWriter getLogWriter() throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("getLogWriter");
+        return logWriter;
     }
 
     public void setLogWriter(java.io.PrintWriter arg0) throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("setLogWriter");
+        logWriter = arg0;
     }
 
     public void setLoginTimeout(int arg0) throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("setLoginTimeout");
+        loginTimeout = arg0;
     }
 
     public int getLoginTimeout() throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("getLoginTimeout");
+        return loginTimeout;
     }
 
     public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {

@@ -521,11 +521,23 @@ import com.valsalia.util.ObjectList;
     }
 
     public void setClientInfo(java.util.Properties arg0) throws java.sql.SQLClientInfoException {
-        getConnection().setClientInfo(arg0);
+        try {
+            getConnection().setClientInfo(arg0);
+        } catch (java.sql.SQLClientInfoException e) {
+            throw e;
+        } catch (SQLException e) {
+            throw new java.sql.SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null, e);
+        }
     }
 
     public void setClientInfo(String arg0, String arg1) throws java.sql.SQLClientInfoException {
-        getConnection().setClientInfo(arg0, arg1);
+        try {
+            getConnection().setClientInfo(arg0, arg1);
+        } catch (java.sql.SQLClientInfoException e) {
+            throw e;
+        } catch (SQLException e) {
+            throw new java.sql.SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null, e);
+        }
     }
 
     public java.util.Properties getClientInfo() throws java.sql.SQLException {
@@ -570,11 +582,14 @@ import com.valsalia.util.ObjectList;
         return arg0.isInstance(this);
     }
 
+    /** Statements are not pooled here, so a statement listener is kept but never called. */
     public void addStatementEventListener(javax.sql.StatementEventListener arg0) {
-        throw new java.sql.SQLFeatureNotSupportedException("addStatementEventListener");
+        statementListeners.add(arg0);
     }
 
     public void removeStatementEventListener(javax.sql.StatementEventListener arg0) {
-        throw new java.sql.SQLFeatureNotSupportedException("removeStatementEventListener");
+        statementListeners.remove(arg0);
     }
+
+    private final java.util.List<javax.sql.StatementEventListener> statementListeners = new java.util.ArrayList<>();
 }
