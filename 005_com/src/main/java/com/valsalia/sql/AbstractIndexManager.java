@@ -156,7 +156,7 @@ public abstract class AbstractIndexManager extends TableAccessor {
             if (columns[i].position == 0)
             {//!!!构造函数没有确定大小
                 columns[i].resolveError();
-                CacheUtil.checkIndexExpression(null, table, leftType, null, null, columns[i].getData(), columns[i].getMeta(), conf);
+                CacheUtil.resolveIndexExpr(null, table, leftType, null, null, columns[i].getData(), columns[i].getMeta(), conf);
                 int slotType = SqlValues.getSqlType(columns[i].getData());
                 columns[i].position = IndexManager.getKeyLength(slotType);
 

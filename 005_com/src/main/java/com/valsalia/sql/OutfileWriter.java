@@ -723,7 +723,7 @@ public final class OutfileWriter
 						{
 							column.resolveError();
 						}
-						int flags = resolveIndexExpr(null, queryResult.dataSource, filterConditions, null, null, column.getData(), column.getMeta(), config);
+						int flags = CacheUtil.resolveIndexExpr(null, queryResult.dataSource, filterConditions, null, null, column.getData(), column.getMeta(), config);
 						// FLAG_NEW is bit value 2 in the flags from resolveIndexExpr.
 						if ((flags & FLAG_NEW) != 0)
 						{
