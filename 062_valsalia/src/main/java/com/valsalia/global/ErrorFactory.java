@@ -11,9 +11,10 @@ import java.sql.SQLWarning;
 public final class ErrorFactory {
 
     /**
-     * Per protocol index: product name, file name, class prefix, data source kind. Only this
-     * release's own product (Excel, driver 11, index 10) has a row; the table is sized for every
-     * dialect of the family, since callers index it by dialect too.
+     * Per protocol index: [0] the product name and [3] the data the driver reads, as the driver
+     * name prints them; no caller reads [1] or [2]. Only this release's own product (Excel, driver
+     * 11, index 10) has a row; the table is sized for every dialect of the family, since callers
+     * index it by dialect too.
      */
     public static final String[][] versionNames = new String[17][];
 
@@ -23,7 +24,7 @@ public final class ErrorFactory {
     public static final int[][] versionCodes = new int[17][];
 
     static {
-        versionNames[10] = new String[] {"Excel", "excel", "Excel", "Excel files"};
+        versionNames[10] = new String[] {"Excel", null, null, "Excel files"};
         versionCodes[10] = new int[] {5, 0};
     }
 
