@@ -58,12 +58,12 @@ public class MetaDataResultSet extends RowCursor{
 		if (condition.opType == 1036) {
 			com.valsalia.aggregate.ColumnRef ref=null;
 			String constant=null;
-			if ( condition.leftOperand instanceof com.valsalia.aggregate.ColumnRef && condition.rightOperand instanceof String) {
-				ref=(com.valsalia.aggregate.ColumnRef)condition.leftOperand;
-				constant=(String)condition.rightOperand;
-			} else if (condition.rightOperand instanceof com.valsalia.aggregate.ColumnRef && condition.leftOperand instanceof String) {
-				ref=(com.valsalia.aggregate.ColumnRef)condition.rightOperand;
-				constant=(String)condition.leftOperand;
+			if ( condition.operand instanceof com.valsalia.aggregate.ColumnRef && condition.value instanceof String) {
+				ref=(com.valsalia.aggregate.ColumnRef)condition.operand;
+				constant=(String)condition.value;
+			} else if (condition.value instanceof com.valsalia.aggregate.ColumnRef && condition.operand instanceof String) {
+				ref=(com.valsalia.aggregate.ColumnRef)condition.value;
+				constant=(String)condition.operand;
 			}
 			String column =null;
 			if (ref != null) {
