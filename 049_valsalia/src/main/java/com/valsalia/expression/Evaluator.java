@@ -928,7 +928,7 @@ public class Evaluator {
          if (predicate.operator == 60 && operands.size() > 1) {
             ObjectHashTable groups = new ObjectHashTable();
 
-            // The loop walks backward so removeAt(i) shifts only entries already visited. Each
+            // The loop walks backward so remove(i) shifts only entries already visited. Each
             // group list holds the first predicate seen at slot 0, the shared key at slot 1, and
             // the compared values from slot 2 on. Only two shapes are grouped: tokens 26 and 33
             // with at least one resolved side, and token 36 whose right array has null in slot 0.
@@ -954,7 +954,7 @@ public class Evaluator {
                   }
 
                   if (key != null) {
-                     operands.removeAt(i);
+                     operands.remove(i);
                      RemoteStatement group = (RemoteStatement)groups.get(key);
                      if (group == null) {
                         group = new ObjectList(5);

@@ -96,10 +96,6 @@ public class BatchResult {
         return v;
     }
 
-    public int removeAt(int index) {
-        return remove(index);
-    }
-
     public int indexOf(int value) {
         for (int i = 0; i < size; i++)
             if (data[i] == value)

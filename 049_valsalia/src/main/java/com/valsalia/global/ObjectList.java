@@ -83,7 +83,7 @@ public class ObjectList {
     }
 
     /** Removes the element at index and returns it. */
-    public Object removeAt(int index) {
+    public Object remove(int index) {
         Object o = get(index);
         System.arraycopy(elements, index + 1, elements, index, size - index - 1);
         elements[--size] = null;
@@ -95,7 +95,7 @@ public class ObjectList {
         int i = indexOf(o);
         if (i < 0)
             return false;
-        removeAt(i);
+        remove(i);
         return true;
     }
 

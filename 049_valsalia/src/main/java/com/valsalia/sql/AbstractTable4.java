@@ -493,7 +493,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
         // Walking from the end means the re-appended preferedOwner lands past the indexes still to
         // visit and is not seen again.
         for (int i = listeners.size() - 1; i >= 0; i--) {
-          listener = (FilteredResult2)listeners.removeAt(i);
+          listener = (FilteredResult2)listeners.remove(i);
           if (listener == preferedOwner)
             listeners.add(listener);
           else {

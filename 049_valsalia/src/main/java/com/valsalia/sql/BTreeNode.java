@@ -1660,7 +1660,7 @@ public class BTreeNode extends PageNode {
             int slot = this.findChildSlot();
             tree.setFreePage(pageId);
             tree.removeCachedNode(this);
-            parent.removeAt(slot);
+            parent.remove(slot);
             parent.writeBack();
         }
         headerDirty = true;
@@ -1685,7 +1685,7 @@ public class BTreeNode extends PageNode {
             int slot = this.findChildSlot();
             tree.setFreePage(pageId);
             tree.removeCachedNode(this);
-            parent.removeAt(slot);
+            parent.remove(slot);
             parent.writeBack();
         }
         headerDirty = true;

@@ -170,7 +170,7 @@ class JoinTable extends RowSetBase {
                 }
 
                 if (keep) {
-                    joinedRows.add(predicates.removeAt(i));
+                    joinedRows.add(predicates.remove(i));
                     // now make sure the join option is correct
                     switch (joinType) {
                         case 45:

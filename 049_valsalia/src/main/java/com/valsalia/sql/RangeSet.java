@@ -114,7 +114,7 @@ public class RangeSet implements IntValueSource {
 				range[1]--;
 			}
 			if (range[0] > range[1]) {
-				ranges.removeAt(j);
+				ranges.remove(j);
 			}
 		} else {
 			ranges.add(i + 1, range[1]);

@@ -57,7 +57,7 @@ public class RecordList {
 	protected void releaseResources() {
 		if (openStatements.size() > 0) {
 			for (int i = openStatements.size() - 1; i >= 0; i--) {
-				DataSource2 f = (DataSource2) openStatements.removeAt(i);
+				DataSource2 f = (DataSource2) openStatements.remove(i);
 				f.rollbackChanges();
 				try {
 					f.close(0);
@@ -105,7 +105,7 @@ public class RecordList {
 				DataSource2 f = (DataSource2) openStatements.get(i);
 				f.commitChanges();
 				if (f.getUseCount() <= 1) {
-					openStatements.removeAt(i);
+					openStatements.remove(i);
 					try {
 						f.close(0);
 					} catch (SQLException e) {
@@ -121,7 +121,7 @@ public class RecordList {
 				DataSource2 f = (DataSource2) openStatements.get(i);
 				f.rollbackChanges();
 				if (f.getUseCount() <= 1) {
-					openStatements.removeAt(i);
+					openStatements.remove(i);
 					try {
 						f.close(0);
 					} catch (SQLException e) {
@@ -248,7 +248,7 @@ public class RecordList {
 			// Reverse order, removing each command. A failure does not stop the loop, so every
 			// command gets its rollback.
 			for (int i = toRollbackIndex; i >= fromRollbackIndex; i--) {
-				Lockable lck = (Lockable) pendingCommands.removeAt(i);
+				Lockable lck = (Lockable) pendingCommands.remove(i);
 				try {
 					lck.rollback(false);
 				} catch (SQLException se1) {
@@ -260,7 +260,7 @@ public class RecordList {
 				savepoints.clear();
 			} else {
 				while (savepoints.size() > fromCloseIndex) {
-					savepoints.removeAt(savepoints.size() - 1);
+					savepoints.remove(savepoints.size() - 1);
 				}
 			}
 			// In a full rollback the mode is 0, so all statements are rolled back and only those
@@ -315,7 +315,7 @@ public class RecordList {
 		synchronized (pendingPrepares) {
 			for (int i = pendingPrepares.size() - 1; i >= 0; i--) {
 				try {
-					Lockable cmd = (Lockable) pendingPrepares.removeAt(i);
+					Lockable cmd = (Lockable) pendingPrepares.remove(i);
 					if (cmd instanceof ValueHandler) {
 						((ValueHandler) cmd).store(this);
 					}

@@ -499,7 +499,7 @@ public abstract class TableBase extends AbstractTable2 {
 					// most pendingitem.
 					for (int i = listeners.size() - 1; i >= 0; i--) {
 						TransactionItem transactionitem = (TransactionItem) listeners
-								.removeAt(i);
+								.remove(i);
 						if (transactionitem == pendingitem) {
 							listeners
 									.add(transactionitem);

@@ -333,7 +333,7 @@ class ColumnValue extends ValueFormatter
       value = value.trim();
       if(value.length() == 0) return;
 
-      // The loop walks backwards so that removeAt(i) does not skip the next candidate.
+      // The loop walks backwards so that remove(i) does not skip the next candidate.
       for(int i= types.size()-1; i >= 0; i--)
       {
         try
@@ -348,7 +348,7 @@ class ColumnValue extends ValueFormatter
               if( value.indexOf(".") >= 0 || value.indexOf("e") >= 0 || value.indexOf("E") >= 0 ||
                   !ValueConverter.isNumeric(value, state.lenientNumber) )
               {
-                types.removeAt(i);
+                types.remove(i);
                 break;
               }
 
@@ -359,7 +359,7 @@ class ColumnValue extends ValueFormatter
               if( value.indexOf(".") >= 0 || value.indexOf("e") >= 0 || value.indexOf("E") >= 0 ||
                   !ValueConverter.isNumeric(value, state.lenientNumber) )
               {
-                types.removeAt(i);
+                types.remove(i);
                 break;
               }
 
@@ -368,7 +368,7 @@ class ColumnValue extends ValueFormatter
             case Types.DOUBLE:
               if( !ValueConverter.isNumeric(value, state.lenientNumber) )
               {
-                types.removeAt(i);
+                types.remove(i);
                 break;
               }
 
@@ -381,7 +381,7 @@ class ColumnValue extends ValueFormatter
               // contain '-', '/' or a space, and a timestamp must contain both ':' and a space.
               if( sdf == null && (value.indexOf(":") >=0 || value.indexOf(" ") >= 0) )
               {
-                types.removeAt(i);
+                types.remove(i);
                 break;
               }
 
@@ -392,7 +392,7 @@ class ColumnValue extends ValueFormatter
               SimpleDateFormat sdfTime = DateFormats.getFormat(state.timeFormat, state.locale);
               if( sdfTime == null  && (value.indexOf("-") >=0 || value.indexOf("/") >= 0 || value.indexOf(" ") >= 0) )
               {
-                types.removeAt(i);
+                types.remove(i);
                 break;
               }
 
@@ -403,7 +403,7 @@ class ColumnValue extends ValueFormatter
               sdfTime = DateFormats.getFormat(state.timestampFormat, state.locale);
               if( sdfTime == null  && (value.indexOf(":") <0 || value.indexOf(" ") < 0) )
               {
-                types.removeAt(i);
+                types.remove(i);
                 break;
               }
 
@@ -413,7 +413,7 @@ class ColumnValue extends ValueFormatter
         }
         catch(SQLException e)
         {
-          types.removeAt(i);
+          types.remove(i);
         }
       }
     }

@@ -1114,7 +1114,7 @@ public final class TextConnection extends BaseConnection {
         CsvFormat csvOptions = ((getConfig().dbType == 4 && !table.getName().toLowerCase().endsWith(new StringBuffer().append(".").append(getCsvFileExtension()).toString().toLowerCase())) ? null : new CsvFormat(getCsvOptions()));
         int result;
         boolean re = false;
-        // Walks backwards so removeAt(i) never shifts an entry that is still to be visited. As a
+        // Walks backwards so remove(i) never shifts an entry that is still to be visited. As a
         // result, a later _CSV_ entry in the column list is handled before an earlier one.
         for (int i = columnList.size() - 1; i >= 0; i--) {
             ColumnInfo column = (ColumnInfo) columnList.get(i);
@@ -1131,7 +1131,7 @@ public final class TextConnection extends BaseConnection {
                 } else if (column.getValue() == null) {
                     csvOptions.eolBytes = null;
                 }
-                columnList.removeAt(i);
+                columnList.remove(i);
             } else if ("_CSV_EOL".equalsIgnoreCase(column.getColumnName())) {
                 if (csvOptions == null) {
                     csvOptions = new CsvFormat(getCsvOptions());
@@ -1143,7 +1143,7 @@ public final class TextConnection extends BaseConnection {
                         csvOptions.separatorBytes = buffer;
                     }
                 }
-                columnList.removeAt(i);
+                columnList.remove(i);
             } else if ("_CSV_Quoter".equalsIgnoreCase(column.getColumnName())) {
                 if (csvOptions == null) {
                     csvOptions = new CsvFormat(getCsvOptions());
@@ -1159,7 +1159,7 @@ public final class TextConnection extends BaseConnection {
                     }
                     re = true;
                 }
-                columnList.removeAt(i);
+                columnList.remove(i);
             } else if ("_CSV_Header".equalsIgnoreCase(column.getColumnName())) {
                 if (csvOptions == null) {
                     csvOptions = new CsvFormat(getCsvOptions());
@@ -1167,7 +1167,7 @@ public final class TextConnection extends BaseConnection {
                 if (column.getValue() instanceof Boolean) {
                     csvOptions.hasHeader = ((Boolean) column.getValue()).booleanValue();
                 }
-                columnList.removeAt(i);
+                columnList.remove(i);
             } else if ("_CSV_Comment".equalsIgnoreCase(column.getColumnName())) {
                 if (csvOptions == null) {
                     csvOptions = new CsvFormat(getCsvOptions());
@@ -1177,7 +1177,7 @@ public final class TextConnection extends BaseConnection {
                 if (column.getValue() instanceof String || column.getValue() instanceof Integer) {
                     parseCommentSetting(csvOptions, column.getValue().toString(), getCurrentCatalogName());
                 }
-                columnList.removeAt(i);
+                columnList.remove(i);
             } else if ("_CSV_ColumnCount4EmptyFile".equalsIgnoreCase(column.getColumnName())) {
                 if (csvOptions == null) {
                     csvOptions = new CsvFormat(getCsvOptions());
@@ -1190,7 +1190,7 @@ public final class TextConnection extends BaseConnection {
                         csvOptions.bufferSize=columnCount;
                     }
                 }
-                columnList.removeAt(i);
+                columnList.remove(i);
             }
         }
         // The table file takes the CSV extension exactly when a CsvFormat is in use. A result

@@ -694,7 +694,7 @@ public final class XmlDatabase
     CharsetDescriptor xmlOptions = (getConfig().type == 14 ? null :
                             new CharsetDescriptor(this.xmlOptions));
     boolean markEncoding = false;
-    // Walks backwards because removeAt(i) shifts every later element; going from the end keeps the
+    // Walks backwards because remove(i) shifts every later element; going from the end keeps the
     // indexes of fields not yet visited valid.
     for (int i = fields.size() - 1; i >= 0; i--) {
       ColumnInfo field = (ColumnInfo) fields.get(i);
@@ -716,7 +716,7 @@ public final class XmlDatabase
         }
         // Option columns are always removed so only real columns reach createTable, even when the
         // value has the wrong type and is ignored.
-        fields.removeAt(i);
+        fields.remove(i);
       }
       else if ("_XML_EOL".equalsIgnoreCase(field.getColumnName())) {
         if (xmlOptions == null) {
@@ -731,7 +731,7 @@ public final class XmlDatabase
             xmlOptions.bomBytes = bom;
           }
         }
-        fields.removeAt(i);
+        fields.remove(i);
       }
       else if ("_XML_Quoter".equalsIgnoreCase(field.getColumnName())) {
         if (xmlOptions == null) {
@@ -748,7 +748,7 @@ public final class XmlDatabase
           }
           markEncoding = true;
         }
-        fields.removeAt(i);
+        fields.remove(i);
       }
       else if ("_XML_Header".equalsIgnoreCase(field.getColumnName())) {
         if (xmlOptions == null) {
@@ -757,7 +757,7 @@ public final class XmlDatabase
         if (field.getValue() instanceof Boolean) {
           xmlOptions.hasIndex = ( (Boolean) field.getValue()).booleanValue();
         }
-        fields.removeAt(i);
+        fields.remove(i);
       }
       else if ("_XML_Comment".equalsIgnoreCase(field.getColumnName())) {
         if (xmlOptions == null) {
@@ -767,7 +767,7 @@ public final class XmlDatabase
             field.getValue() instanceof Integer) {
           parseCommentSpec(xmlOptions, field.getValue().toString(), getCurrentCatalogName());
         }
-        fields.removeAt(i);
+        fields.remove(i);
       }
       else if ("_XML_ColumnCount4EmptyFile".equalsIgnoreCase(field.getColumnName())) {
         if (xmlOptions == null) {
@@ -779,7 +779,7 @@ public final class XmlDatabase
             xmlOptions.headerLength = i2;
           }
         }
-        fields.removeAt(i);
+        fields.remove(i);
       }
     }
     int count = TableManager.createTable(ifNotExists,
