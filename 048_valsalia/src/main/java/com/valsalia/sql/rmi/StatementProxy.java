@@ -68,6 +68,7 @@ public class StatementProxy implements Statement
         try
         {
             remoteStatement.close();
+            closed = true;
         }
         catch(RemoteException rme)
         {
@@ -406,9 +407,12 @@ public class StatementProxy implements Statement
     }
   }
 
+    /** True once close has gone through to the server. */
     public boolean isClosed() throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("isClosed");
+        return closed;
     }
+
+    private boolean closed;
 
     public boolean isPoolable() throws java.sql.SQLException {
         return false;
@@ -418,8 +422,8 @@ public class StatementProxy implements Statement
         return false;
     }
 
+    /** Only a hint; remote statements are not pooled. */
     public void setPoolable(boolean arg0) throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("setPoolable");
     }
 
     public void closeOnCompletion() throws java.sql.SQLException {
