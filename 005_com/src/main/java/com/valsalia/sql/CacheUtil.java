@@ -735,7 +735,7 @@ public final class CacheUtil {
 					if (isSubquerySource(cHolder)) {
 						// In a subquery an unknown source does not fail. The ref is recorded once
 						// on the outer row state.
-						addUniqueObject(ref, getSubquerySource(cHolder).parent);
+						addUniqueObject(ref, (RowState) getSubquerySource(cHolder).parent);
 					} else {
 						throw SqlErrors.createSqlException("Invalid cursor name: "
 								+ ref.getColumnLabel() + ".", 212992);
@@ -3028,7 +3028,7 @@ public final class CacheUtil {
 				// With conditions the join table opens unlimited, since filtering may drop rows
 				// the cap would otherwise count.
 				int openLimit = ex.resultKey.values == null ? i : Integer.MAX_VALUE;
-				joinTable.open(openLimit, state, config);
+				joinTable.prepare(openLimit, state, config);
 			}
 		}
 		
