@@ -4018,8 +4018,8 @@ public final class CacheUtil {
 			throws SQLException {
 		// CREATE [TEMP] TABLE :tableName ( <COLUMN_DEFINES> ) [AS <QUERY> | <COLUMN_REF>]
 
-		final boolean isTemp = spec.tempMarker != null;
-		final QualifiedName qn = spec.name;
+		final boolean isTemp = spec.flagged;
+		final QualifiedName qn = spec.node;
 		ObjectList columns = spec.columns;
 
 		StatementPlan prepareQuery = null;
