@@ -412,7 +412,7 @@ public final class CacheUtil {
 			break;
 		case 238:
 		case 259:
-			call.bindTarget(holder.owner.connection.getDefaultCatalog());
+			call.bindTarget(holder.owner.connection.getCatalog());
 			break;
 		}
 
@@ -4568,7 +4568,7 @@ public final class CacheUtil {
 					if (value == null)
 						throw SqlErrors.createSqlException("Can't find variable: "
 								+ dt.getRawTypeName() + " in connection "
-								+ statement.connection.getDisplayName(),
+								+ statement.connection.toString(),
 								213250);
 
 					sqlType = value.count();
