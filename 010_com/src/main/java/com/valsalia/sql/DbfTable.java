@@ -478,7 +478,7 @@ public class DbfTable extends ExpressionIndex
 		{
 			byte[] nameBytes;
 			int nameLen;
-			nameBytes = ObjectUtil.toBytes(colDefs[i].getName2(cachProgram), cachProgram);
+			nameBytes = ObjectUtil.toBytes(colDefs[i].getIndexName(cachProgram), cachProgram);
 			// Names are cut to the 10-byte key size and padded with zeros.
 			nameLen = nameBytes.length <= column.size ? nameBytes.length : column.size;
 			for (int j = 0; j < nameLen; j++)
@@ -593,7 +593,7 @@ public class DbfTable extends ExpressionIndex
 	{
 		ExpressionIndex info = (ExpressionIndex) indices[0];
 		file.seek(0L);
-		if (info.getName2(dataTable.getName3()) != null)
+		if (info.getIndexName(dataTable.getName3()) != null)
 			writeTable(info.isIndexed(), file, false, indices, fileKind.getSource(), dataTable.getName3());
 		else
 			writeHeader(info.isIndexed(), info.rowId, file, info.length, false, info, false, info.getBlockSize(), dataTable.getName3());

@@ -151,7 +151,7 @@ public class IndexDefinition {
       Object osCol = columns.get2(i);
       String columnName;
       if (osCol instanceof SqlType) {
-        columnName = ( (SqlType) osCol).getName();
+        columnName = ( (SqlType) osCol).getColumnName();
       }
       else if (osCol instanceof Column) {
         columnName = ( (Column) osCol).getText();
@@ -244,7 +244,7 @@ public class IndexDefinition {
             }
             else {
               colInfo2 = (ColumnInfo) columnInfo.payload;
-              pki = colInfo2.getName2(identifierQuote);
+              pki = colInfo2.getIndexName(identifierQuote);
             }
 
             if (columnInfo.name != null) {
@@ -253,7 +253,7 @@ public class IndexDefinition {
           }
           else {
             colInfo2 = (ColumnInfo) o;
-            pki = colInfo2.getName2(identifierQuote);
+            pki = colInfo2.getIndexName(identifierQuote);
           }
 
           // With a ColumnInfo, its description is the key expression.

@@ -62,7 +62,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
                     ColumnInfo oldCI = (ColumnInfo) odbc.get2(k);
                     // Names are compared case-insensitively after decoding with config.charset, so
                     // "Name" and "NAME" count as duplicates.
-                    if (in[j].getName2(config.charset).equalsIgnoreCase(oldCI.getName2(config.charset))) {
+                    if (in[j].getIndexName(config.charset).equalsIgnoreCase(oldCI.getIndexName(config.charset))) {
                         switch (type) {
                         case 5:
                             // When text is set, a duplicate name is skipped silently instead of
@@ -70,7 +70,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
                             if (text) {
                                 break;
                             }
-                            throw ErrorFactory.newError("Failed to add index " + in[j].getName2(
+                            throw ErrorFactory.newError("Failed to add index " + in[j].getIndexName(
                                     config.charset) + " into " + indexFile +
                                     " because it exists.", 274193);
                         case 20:

@@ -49,11 +49,11 @@ public class SqlQueryParser extends com.dorlafen.parser.BaseParser {
     protected static final short[][] keywords = ByteUtil.decodeTable("");
     protected static final short[][] functions = ByteUtil.decodeTable("");
     protected static final short[][] operators = ByteUtil.decodeTable("");
-    protected SqlParseActions executor;
+    protected SqlParserActions executor;
 
     @Override
     protected void initActions() {
-        executor = new SqlParseActions();
+        executor = new SqlParserActions();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class SqlQueryParser extends com.dorlafen.parser.BaseParser {
             parser.parseSql(flag, "SELECT " + s);
             ParseSymbol result = parser.parse();
             PendingUpdates statementList = (PendingUpdates) result.value;
-            SelectIntoOutfile selectStatement = (SelectIntoOutfile) statementList.statements.get2(0);
+            SelectIntoOutfile selectStatement = (SelectIntoOutfile) statementList.items.get2(0);
             Object column = selectStatement.columns.get2(0);
             return column;
         } catch (Exception e) {

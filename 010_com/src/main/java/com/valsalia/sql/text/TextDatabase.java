@@ -825,7 +825,7 @@ public final class TextDatabase extends AbstractConnection {
       if (indexName == null) {
         // A single column names the index: "price" gives "price.tnx", while "idx.tnx" stays as is.
         if (columns.length == 1) { // name the index after its column
-          indexName = columns[0].getName2(cfg.charset);
+          indexName = columns[0].getIndexName(cfg.charset);
           if (indexName.length() < 5 || indexName.charAt(indexName.length() - 4) != '.') // append extension when none is given
             indexName += ".tnx";
         } else
