@@ -349,7 +349,7 @@ public class LobRowWriter extends LobStorage {
         ValueBytes tmpRow = row;
         int len = columnMap.getMaxIndex();
         byte[] newHeader = buildHeader(getType(), chunkSize, BitUtils.hasBit0(headerBlock[64]));
-        blockFile.writeAt(0, newHeader);
+        blockFile.writeFully(0, newHeader);
         blockFile.setBufferSize(newHeader.length);
         readHeader();
         if (tmpRow != null) {
@@ -365,7 +365,7 @@ public class LobRowWriter extends LobStorage {
             System.arraycopy(tmpRow.getBytes(), 0, headerBlock, 69, tmpRow.getBytes().length);
             // The 22 bytes from offset 64 are the flag byte, the 4-byte max index at 65 and the 17
             // row bytes at 69.
-            blockFile.writeRange(64, headerBlock, 64, 22);
+            blockFile.writeBytesAt(64, headerBlock, 64, 22);
         }
     }
 
