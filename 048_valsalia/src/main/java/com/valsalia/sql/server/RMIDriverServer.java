@@ -24,18 +24,18 @@ import java.util.Properties;
  * Start: java com.valsalia.sql.server.RMIDriverServer [port] (3099 by default, the client's
  * default).
  */
-public class RMIDriverServer extends UnicastRemoteObject implements RemoteDriver {
-
-    private static final long serialVersionUID = 1L;
+public class RMIDriverServer implements RemoteDriver {
 
     static {
         // The *_Stub classes of this package carry method hashes computed for other interface
         // names than this release's, so calls through them would not be recognised; the server
-        // exports dynamic proxies of the remote interfaces instead.
+        // exports dynamic proxies of the remote interfaces instead. RMI reads the setting once,
+        // when the export classes are first loaded, so this class exports itself explicitly
+        // instead of extending UnicastRemoteObject.
         System.setProperty("java.rmi.server.ignoreStubClasses", "true");
     }
 
-    public RMIDriverServer() throws RemoteException {
+    public RMIDriverServer() {
     }
 
     public RemoteConnection connect(String url, Properties info) throws RemoteException, SQLException {
@@ -65,8 +65,9 @@ public class RMIDriverServer extends UnicastRemoteObject implements RemoteDriver
 
     /** Creates a registry on the port and binds a new server in it; returns the registry. */
     public static Registry start(int port) throws RemoteException {
+        RemoteDriver server = new RMIDriverServer();
         Registry registry = LocateRegistry.createRegistry(port);
-        registry.rebind(SQLState.REMOTE_OBJECT_NAME, new RMIDriverServer());
+        registry.rebind(SQLState.REMOTE_OBJECT_NAME, UnicastRemoteObject.exportObject(server, 0));
         return registry;
     }
 

@@ -6,9 +6,14 @@ import org.junit.jupiter.api.Test;
 import java.net.ServerSocket;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -16,8 +21,9 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * The RMI driver against its server on loopback: the driver registers for "jdbc:hxtt:rmi:",
  * refuses other URLs, finds the server in the registry and has it open the connection. The
- * server has no DBF driver in this build (the DBF table engine does not compile yet), so the
- * connection stops there, with the server's error brought back to the client.
+ * server has no DBF driver in this build (the DBF table engine does not compile yet), so a DBF
+ * URL stops there, with the server's error brought back to the client; the remote statements,
+ * result sets and metadata are run over a database the server opens with H2.
  */
 class RemoteAccessDriverTest {
 
@@ -44,6 +50,32 @@ class RemoteAccessDriverTest {
             SQLException e = assertThrows(SQLException.class,
                     () -> DriverManager.getConnection("jdbc:hxtt:rmi:jdbc:dbf:/data", info));
             assertTrue(e.getMessage().contains("jdbc:dbf:/data"), e.getMessage());
+
+            try (Connection c = DriverManager.getConnection("jdbc:hxtt:rmi:jdbc:h2:mem:rmitest;DB_CLOSE_DELAY=-1", info)) {
+                try (Statement s = c.createStatement()) {
+                    s.executeUpdate("CREATE TABLE orders (id INT PRIMARY KEY, item VARCHAR(20))");
+                    s.executeUpdate("CREATE TABLE items (name VARCHAR(20))");
+                }
+                try (PreparedStatement p = c.prepareStatement("INSERT INTO orders VALUES (?, ?)")) {
+                    p.setInt(1, 7);
+                    p.setString(2, "lamp");
+                    assertEquals(1, p.executeUpdate());
+                }
+                try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT id, item FROM orders")) {
+                    assertEquals("ITEM", rs.getMetaData().getColumnName(2));
+                    assertTrue(rs.next());
+                    assertEquals(7, rs.getInt(1));
+                    assertEquals("lamp", rs.getString("item"));
+                    assertFalse(rs.next());
+                }
+                DatabaseMetaData md = c.getMetaData();
+                int tables = 0;
+                try (ResultSet rs = md.getTables(null, null, "%", new String[] {"TABLE"})) {
+                    while (rs.next())
+                        tables++;
+                }
+                assertEquals(2, tables);
+            }
         } finally {
             UnicastRemoteObject.unexportObject(registry, true);
         }
