@@ -29,7 +29,6 @@ import com.valsalia.paradox.BinaryCursor;
 import com.valsalia.value.ExternalSorter;
 import com.valsalia.value.RecordLayout;
 import java.sql.Types;
-import com.dorlafen.global.Identifier;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.sql.AbstractResultSet;
 import com.dorlafen.sql.ColumnInfo;
@@ -3415,7 +3414,7 @@ public final class CacheUtil {
 			final ObjectList supportedColSet = new ObjectList(names.size());
 			for (int j = 0; j < names.size(); j++) {
 
-				final Identifier ident = (Identifier)names.get(j);
+				final CompoundName ident = (CompoundName)names.get(j);
 				final ColumnDescriptor col = findColumn(ident, holder);
 				// A name without a column is accepted only alone in its clause. _DeletedFlag with
 				// false sets deleteFlag, a row id column name passes, and anything else fails.
