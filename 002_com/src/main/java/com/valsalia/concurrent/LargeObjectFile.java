@@ -123,7 +123,7 @@ public class LargeObjectFile {
    public FileNode createTemplate(int mode, OpenOptions options) throws SQLException {
       // The template is an empty file with this file's block size, so its records use the same
       // layout.
-      FileNode template = this.handle.createChild("TMPL", this.handle.getParent());
+      FileNode template = this.handle.createTempFile("TMPL", this.handle.getExtension());
       StorageFactory.create(template, buildHeader((short)this.blockSize), mode, options);
       return template;
    }

@@ -19,9 +19,28 @@ class StorageFactory {
     }
 
     static ChunkBuffer openBuffer(String name, FileNode node, int mode, int pageSize, OpenOptions options, int blockSize) throws SQLException {
+        return open(node, mode, options.timeout, options);
+    }
+
+    /** A buffer over a node's content: the file itself for a local one, else its bytes. */
+    static ChunkBuffer open(FileNode node, int mode, int timeout, OpenOptions options) throws SQLException {
         if (node instanceof LocalFile)
-            return new FileStore(name, ((LocalFile) node).getFile(), mode, options.timeout);
-        return new PageStore(name, null, ((VirtualFile) node).openContent(), mode, 0);
+            return new FileStore(node.getCanonicalPath(), ((LocalFile) node).getFile(), mode, timeout);
+        if (node instanceof MemoryStorage)
+            return new PageStore(node.getCanonicalPath(), node instanceof FileFactory ? (FileFactory) node : null,
+                    ((MemoryStorage) node).getChannel(mode), mode, options.cacheMode);
+        return new PageStore(node.getCanonicalPath(), null, ((VirtualFile) node).openContent(), mode, 0);
+    }
+
+    /** Writes a new file holding only header. */
+    static void create(FileNode node, byte[] header, int mode, OpenOptions options) throws SQLException {
+        ChunkBuffer buffer = open(node, mode, options.timeout, options);
+        try {
+            buffer.truncate(0);
+            buffer.writeRange(0, header, 0, header.length);
+        } finally {
+            buffer.close();
+        }
     }
 
     /** A scratch buffer for data that outgrows memory, on a node of its own. */

@@ -12,7 +12,7 @@ import com.valsalia.concurrent.BaseFile;
 import com.valsalia.concurrent.ChunkBuffer;
 import com.valsalia.concurrent.FileAccessLimiter;
 import com.valsalia.concurrent.FileNode;
-import com.valsalia.concurrent.LobStore;
+import com.valsalia.concurrent.LargeObjectFile;
 import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.data.FieldRanges;
@@ -41,7 +41,7 @@ class TextTable2 extends BaseFile implements IntResolver {
     private Session formatOptions;
     private byte[] lineTerminator;
     protected String preamble;
-    private LobStore lobStore=null;
+    private LargeObjectFile lobStore=null;
     //////////////////////////////////////////////////////////////////
     //Table Structure Related Fields
     private ColumnMeta tableInfo=null;
@@ -169,7 +169,7 @@ class TextTable2 extends BaseFile implements IntResolver {
         return quoting;
     }
     //Read Fields
-    protected TextTable2(ChunkBuffer rawFile,FileNode node,ColumnMeta columns,LobStore lobs,int firstColumn,int endColumn,OpenOptions options,boolean isAll) throws SQLException{
+    protected TextTable2(ChunkBuffer rawFile,FileNode node,ColumnMeta columns,LargeObjectFile lobs,int firstColumn,int endColumn,OpenOptions options,boolean isAll) throws SQLException{
         super(rawFile);
         fileLock=new FileAccessLimiter(1,options.concurrency);
         fileSpec=options;

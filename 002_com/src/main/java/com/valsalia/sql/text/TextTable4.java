@@ -17,7 +17,7 @@ import com.valsalia.collect.TypeConverter;
 import com.valsalia.concurrent.Base2;
 import com.valsalia.concurrent.ChunkBuffer;
 import com.valsalia.concurrent.FileNode;
-import com.valsalia.concurrent.LobStore;
+import com.valsalia.concurrent.LargeObjectFile;
 import com.valsalia.concurrent.MemoryStorage;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.concurrent.OperationState;
@@ -57,7 +57,7 @@ import java.sql.Types;
 /**
  * A fixed-width text table. Records are byte images found at headerLength + (n - 1) *
  * recordLength. Stuffed files go through TextTable2 and variable-length files through
- * VariableLengthCursor. LOB values live inline in the record or in a LobStore.
+ * VariableLengthCursor. LOB values live inline in the record or in a LargeObjectFile.
  */
 class TextTable4 extends BaseTable {
 
@@ -102,7 +102,7 @@ class TextTable4 extends BaseTable {
     // 1 idle, 2 loading, 3 loaded, 4 closing
     private int state = 1;
 
-    protected LobStore lobStore = null;
+    protected LargeObjectFile lobStore = null;
 
     //////////////////////DBTable Cache//////////////////////
     protected ResourceCache tableCache() {
@@ -187,7 +187,7 @@ class TextTable4 extends BaseTable {
             }
             if (lobStore != null) {
                 try {
-                    FileNode f = lobStore.getFile();
+                    FileNode f = lobStore.getHandle();
                     lobStore.close();
                     // The LOB file is deleted only when it is not the table's own .lob file.
                     if (!needsLobFile()) {
@@ -286,7 +286,7 @@ class TextTable4 extends BaseTable {
      * Decodes a LOB slot by its first byte. 0 means null. A negative tag means the bytes sit in
      * the stuffed data file, with an 8-byte offset at i+1 and a 3-byte length at i+9. A tag from 1
      * to 19 is the length of bytes stored inline right after it. Any other value means a 4-byte
-     * LobStore id follows.
+     * LargeObjectFile id follows.
      */
     private byte[] readLobBytes(byte[] datas, int i) throws SQLException {
         byte[] data;
@@ -394,7 +394,7 @@ class TextTable4 extends BaseTable {
                 checkOpen();
                 this.accessMode = accessMode;
                 if (lobStore != null) {
-                    lobStore.setAccessMode(accessMode);
+                    lobStore.setMode(accessMode);
                 }
                 if (indexSet != null) {
                     indexSet.setCacheSize(accessMode);//after accessMode is set
@@ -445,11 +445,11 @@ class TextTable4 extends BaseTable {
                     f = getTableFile().withExtension("lob");
                     // Stuffed or in-memory tables keep LOB values in a memory file, which
                     // closeResources deletes.
-                    lobStore = new LobStore(f, accessMode, lockType, options);
+                    lobStore = new LargeObjectFile(f, accessMode, lockType, options);
                 } else { //memory lob storage
                     f = Base2.createMemoryFile("MEMLOB", options);
-                    Base2.open(f, LobStore.modeFor(0), lockType, options);
-                    lobStore = new LobStore(f, 3, lockType, options);
+                    Base2.open(f, LargeObjectFile.modeFor(0), lockType, options);
+                    lobStore = new LargeObjectFile(f, 3, lockType, options);
                 }
             }
             encoding = options.encoding;
@@ -639,11 +639,11 @@ class TextTable4 extends BaseTable {
         try {
             //add the lob file if needed
             FileNode fileNode = null;
-            LobStore newLobStore = null;
+            LargeObjectFile newLobStore = null;
             int[] cols = null;
             if (lobStore != null) {
-                fileNode = lobStore.createReplacementFile(lockType, options);
-                newLobStore = new LobStore(fileNode, accessMode, lockType, options);
+                fileNode = lobStore.createTemplate(lockType, options);
+                newLobStore = new LargeObjectFile(fileNode, accessMode, lockType, options);
                 cols = new int[record.columns.length];
                 int count = 0;
                 // Collects the LOB column numbers, then cuts the array to the number found.
@@ -735,7 +735,7 @@ class TextTable4 extends BaseTable {
             }
             // The new lob file also replaces the old one when it is smaller.
             if (ptr_n == 0 && lobStore != null &&
-                    lobStore.getFile().length2() > fileNode.length2()) {
+                    lobStore.getHandle().length2() > fileNode.length2()) {
                 ptr_n++;
             }
 
@@ -748,7 +748,7 @@ class TextTable4 extends BaseTable {
             f = null;
 
             if (lobStore != null) {
-                FileNode nLobFile = lobStore.getFile();
+                FileNode nLobFile = lobStore.getHandle();
                 lobStore.close();
                 lobStore = null;
                 newLobStore.close();
@@ -1851,7 +1851,7 @@ class TextTable4 extends BaseTable {
      * tag 0, so it reads back as null, not as an empty array.
      */
     private static void writeLobValue(byte[] datas, int i,
-            LobStore lobStore,
+            LargeObjectFile lobStore,
             DbColumn column, byte[] value,
             int timeout)
             throws SQLException {
@@ -2661,13 +2661,13 @@ class TextTable4 extends BaseTable {
 
             //Remove the old lob file
             if (lobStore != null) {
-                FileNode lobFile = lobStore.getFile();
+                FileNode lobFile = lobStore.getHandle();
                 lobStore.close();
                 lobStore = null;
                 lobFile.delete();
             }
             if (table.lobStore != null) {
-                FileNode lobFile = table.lobStore.getFile();
+                FileNode lobFile = table.lobStore.getHandle();
                 table.lobStore.close();
                 table.lobStore = null;
                 // The new lob file is moved beside the data file under the data file's base name,
