@@ -217,8 +217,8 @@ public final class CacheUtil {
 		// entries[i] unchanged.
 		QualifiedName name = (QualifiedName)src;
 		checkDuplicateAlias(name, holderHolder.cache);
-		if (src instanceof BinaryExpr) {
-			BinaryExpr rs = (BinaryExpr) src;
+		if (src instanceof IndexedResultSet) {
+			IndexedResultSet rs = (IndexedResultSet) src;
 			entries[i] = rs;
 		} else if (src instanceof ValueHolder) {
 			ValueHolder holder = (ValueHolder) src;
