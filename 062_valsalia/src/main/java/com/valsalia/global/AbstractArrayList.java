@@ -21,5 +21,14 @@ public abstract class AbstractArrayList {
         return get2(i);
     }
 
+    /**
+     * The element at i, by its older name.
+     */
+    public Object elementAt(int i) {
+        return get2(i);
+    }
+
     public abstract void add(Object obj);
+
+    public abstract void deleteAt(int i);
 }
