@@ -2207,7 +2207,7 @@ public final class CacheUtil {
     }
 
     protected static void rebuildCursor(ResultCursor2 cursor, ConstraintState constraintState, AbstractMetaDataSet[] filteredCursorMatrix, RowCache cache, RecordLayout layout, QueryState reader, int maxQueryColumnSize, StorageConfig config) throws SQLException {
-        JoinBlock[][] blocks = new JoinBlock[filteredCursorMatrix.length][filteredCursorMatrix.length];
+        AbstractRowCursor[][] blocks = new AbstractRowCursor[filteredCursorMatrix.length][filteredCursorMatrix.length];
         // The old cache is flushed before it is replaced. blocks is a fresh square matrix with one
         // row and column per cursor.
         if (cursor.resultCache != null) {
