@@ -401,7 +401,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
 
     @Override
     public void register() throws SQLException {
-        if (this.getConfig().rootEntry instanceof AbstractStorage2 && this.getConfig().rootEntry.exists()) {
+        if (this.getConfig().fileSystem instanceof AbstractStorage2 && this.getConfig().fileSystem.exists()) {
         }
         super.register();
     }
@@ -1299,7 +1299,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * A null, empty or "_CURRENT_" name means the root entry itself.
      */
     protected VfsEntry resolveTableFile(String str, String schemaName) throws SQLException {
-        VfsEntry file = this.getConfig().rootEntry;
+        VfsEntry file = this.getConfig().fileSystem;
         if (!"_CURRENT_".equalsIgnoreCase(str) && str != null && str.length() > 0) {
             file = file.resolve(str);
         }
@@ -1315,7 +1315,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         if ("_CURRENT_".equalsIgnoreCase(dvr)) {
             dvr = null;
         }
-        VfsEntry file = this.getConfig().rootEntry;
+        VfsEntry file = this.getConfig().fileSystem;
         String[] exts = this.getTableNameFilter();
         if (dvr == null || dvr.length() == 0) {
             if (file.isContainer()) {
@@ -2175,7 +2175,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     if (this.isReadOnly()) {
                         throw ErrorFactory.create("Error: SELECT INTO OUTFILE sql can't be used for readonly connection", 147456);
                     }
-                    VfsEntry dir = this.getConfig().rootEntry;
+                    VfsEntry dir = this.getConfig().fileSystem;
                     // When the root is a single database file, the output file goes in the file's
                     // parent directory.
                     if (dir.isFile()) {
@@ -2701,8 +2701,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         }
         String name = AbstractConnection.stripQuotes(dr);
         if (name != null && name.length() > 0) {
-            VfsEntry file = this.getConfig().rootEntry.resolve(name);
-            if (this.getConfig().rootEntry.contains(file) || file instanceof ArchiveEntry) {
+            VfsEntry file = this.getConfig().fileSystem.resolve(name);
+            if (this.getConfig().fileSystem.contains(file) || file instanceof ArchiveEntry) {
                 if (!file.exists()) {
                     if (bl) {
                         return 0;
@@ -2741,8 +2741,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         }
         String name = AbstractConnection.stripQuotes(dr);
         if (name != null && name.length() > 0) {
-            VfsEntry file = this.getConfig().rootEntry.resolve(name);
-            if (this.getConfig().rootEntry.contains(file) || file instanceof ArchiveEntry) {
+            VfsEntry file = this.getConfig().fileSystem.resolve(name);
+            if (this.getConfig().fileSystem.contains(file) || file instanceof ArchiveEntry) {
                 if (file.exists()) {
                     if (bl) {
                         return 0;
@@ -2781,8 +2781,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     protected int createCatalog(boolean bl, String str) throws SQLException {
         String c2 = AbstractConnection.stripQuotes(str);
         if (c2 != null && c2.length() > 0 && !c2.equalsIgnoreCase("_CURRENT_")) {
-            VfsEntry file = this.getConfig().rootEntry.resolve(c2);
-            if (this.getConfig().rootEntry.contains(file)) {
+            VfsEntry file = this.getConfig().fileSystem.resolve(c2);
+            if (this.getConfig().fileSystem.contains(file)) {
                 if (file.exists()) {
                     if (bl) {
                         return 0;
@@ -3010,7 +3010,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     }
 
     /**
-     * Sets cfg.rootEntry from cfg.path. An empty path gives a DiskFile with no path.
+     * Sets cfg.fileSystem from cfg.path. An empty path gives a DiskFile with no path.
      */
     public static void resolveDatabaseFile(StorageConfig cfg, Object fileName) throws SQLException {
         String path = cfg.path;
@@ -3036,9 +3036,9 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     throw ErrorFactory.create(path + " doesn't exist or can't be accessed. If you're using mapped drives to access database files, you may need to check the security permissions.", 188416);
                 }
             }
-            cfg.rootEntry = file;
+            cfg.fileSystem = file;
         } else {
-            cfg.rootEntry = new DiskFile(null, cfg);
+            cfg.fileSystem = new DiskFile(null, cfg);
         }
     }
 

@@ -120,8 +120,6 @@ public class StorageConfig extends MessageContext
     /** The database path of the URL, as given, and the folder it names with no trailing slash. */
     public String path;
     public String basePath;
-    /** The entry of the database: a folder of table files, or one file. */
-    public VfsEntry rootEntry;
     /** The current catalog. */
     public String catalog;
     /** The charset of the table files; null for the platform's. */
