@@ -4616,7 +4616,7 @@ public final class CacheUtil {
 		return declare.source.size();
 	}
 
-	protected static int declareVariableList(AssignmentList list,
+	protected static int declareVariableList(RowCollector list,
 													BaseStatement statement, int timezone, String encoding)
 													throws SQLException {
 		// References are resolved once for the whole list before any assignment runs.
@@ -4691,7 +4691,7 @@ public final class CacheUtil {
 		return result;
 	}
 
-	protected static int createViewFromSelect(SourcedRowCursor2 source,
+	protected static int createViewFromSelect(ScanCursor2 source,
 			BaseStatement statement, SqlStatement rowCount,
 			StorageConfig properties) throws SQLException {
 		ObjectList columns = source.columns;
