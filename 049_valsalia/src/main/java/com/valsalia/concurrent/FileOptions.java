@@ -105,7 +105,7 @@ public class FileOptions extends com.valsalia.global.PropertyOptions {
                 if (s != null && s.length() > 0) {
                     cryptInfo = new CryptInfo();
                     cryptInfo.method = cryptType;
-                    cryptInfo.key = ByteConverter.getBytes(s, "ISO8859_1");
+                    cryptInfo.key = ByteConverter.encode(s, "ISO8859_1");
 
                     cryptInfo.storeKey = getBooleanProperty(prop, "storeCryptKey", false);
                 }

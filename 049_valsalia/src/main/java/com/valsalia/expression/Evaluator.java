@@ -676,13 +676,13 @@ public class Evaluator {
          if (value instanceof byte[]) {
             if (!bracketQuoted) {
                buffer.append('\'');
-               buffer.append(ByteConverter.bytesToString((byte[])value, (String)null));
+               buffer.append(ByteConverter.decode((byte[])value, (String)null));
                return buffer.append('\'');
             }
 
             // In bracket form, bytes and chars become a String so the quote test below applies to
             // them too.
-            value = ByteConverter.bytesToString((byte[])value, (String)null);
+            value = ByteConverter.decode((byte[])value, (String)null);
          } else if (value instanceof char[]) {
             if (!bracketQuoted) {
                buffer.append('\'');
@@ -1446,7 +1446,7 @@ public class Evaluator {
          case 22:
             return left.concat(right);
          case 19:
-            return ByteConverter.bytesToString(TextUtil.subtractConcat(ByteConverter.stringToBytes(left, encoding), ByteConverter.stringToBytes(right, encoding)), encoding);
+            return ByteConverter.decode(TextUtil.subtractConcat(ByteConverter.encode(left, encoding), ByteConverter.encode(right, encoding)), encoding);
          // Containment is tested right to left: the result is TRUE when the left text occurs
          // inside the right text.
          case 23:
@@ -2388,7 +2388,7 @@ public class Evaluator {
                   return applyString(operator, ValueConverter.toText(left, encoding), ValueConverter.toText(right, encoding), flags, encoding);
                }
 
-               return applyDates(operator, DateFormats.parseDate(ValueConverter.toText(left, encoding)), (java.util.Date)right);
+               return applyDates(operator, DateFormats.parseDateTime(ValueConverter.toText(left, encoding)), (java.util.Date)right);
             } catch (SQLException e) {
                break;
             }
@@ -2434,7 +2434,7 @@ public class Evaluator {
                   return applyString(operator, ValueConverter.toText(left, encoding), ValueConverter.toText(right, encoding), flags, encoding);
                }
 
-               return applyDates(operator, DateFormats.parseDate(ValueConverter.toText(left, encoding)), (java.util.Date)right);
+               return applyDates(operator, DateFormats.parseDateTime(ValueConverter.toText(left, encoding)), (java.util.Date)right);
             } catch (SQLException e) {
                break;
             }
@@ -2551,7 +2551,7 @@ public class Evaluator {
                   return applyString(operator, ValueConverter.toText(left, encoding), ValueConverter.toText(right, encoding), flags, encoding);
                }
 
-               return applyDates(operator, DateFormats.parseDate(ValueConverter.toText(left, encoding)), (java.util.Date)right);
+               return applyDates(operator, DateFormats.parseDateTime(ValueConverter.toText(left, encoding)), (java.util.Date)right);
             } catch (SQLException e) {
                break;
             }
@@ -2587,7 +2587,7 @@ public class Evaluator {
          case 2004:
          case 2005:
             try {
-               return applyDates(operator, (java.util.Date)left, DateFormats.parseDate(ValueConverter.toText(right, encoding)));
+               return applyDates(operator, (java.util.Date)left, DateFormats.parseDateTime(ValueConverter.toText(right, encoding)));
             } catch (SQLException e) {
                break;
             }

@@ -66,7 +66,7 @@ public abstract class BlockCipher {
 		return 8;
 	}
 	public static final BlockCipher getInstance(String passwd,String cryptmodel) throws SQLException{
-		return getInstance(ByteConverter.getBytes(passwd,"ISO8859_1"),
+		return getInstance(ByteConverter.encode(passwd,"ISO8859_1"),
 				SQLState.getCryptMethod(cryptmodel));
 	}
 

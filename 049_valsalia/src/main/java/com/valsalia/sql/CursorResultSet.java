@@ -120,7 +120,7 @@ public class CursorResultSet extends DataSource2 {
          	         else if(tag instanceof Time)
          	        	    tag=DateFormats.convertTime((Time)tag,cal,useObjects);
          	         else
-         	        	    tag=DateFormats.convertDateTime((java.util.Date)tag,cal,useObjects); 
+         	        	    tag=DateFormats.convertTimestamp((java.util.Date)tag,cal,useObjects); 
          	     }
          	     tags[i]=tag;
            }  // end for

@@ -115,14 +115,14 @@ public class DbTable
           // java.sql.Date and Time are tested before the general Date branch because both extend
           // java.util.Date.
           if (ret instanceof java.sql.Date)
-            ret = DateFormats.adjustDate( (java.sql.Date)ret,
+            ret = DateFormats.convertDate( (java.sql.Date)ret,
                                                         loader, colson);
           else if (ret instanceof java.sql.Time)
             ret = DateFormats.
-                adjustTime(
+                convertTime(
                 (Time)ret, loader, colson);
           else
-            ret = DateFormats.adjustDateTime( (Date)ret,
+            ret = DateFormats.convertTimestamp( (Date)ret,
                 loader, colson);
         }
         data[i] = ret;

@@ -132,7 +132,7 @@ public abstract class ValueFormatter extends BaseValue {
                 case Types.TIME:
                 case Types.TIMESTAMP:
                     current.formatter =
-                            DateFormats.createFormat(newFormat, format.locale);
+                            DateFormats.getFormat(newFormat, format.locale);
 
                     break;
             }
@@ -173,7 +173,7 @@ public abstract class ValueFormatter extends BaseValue {
                     if (f.formatter == null) {
                         value2 = DateFormats.parseDateTime(value);
                     } else {
-                        value2 = DateFormats.parseDate(value, 
+                        value2 = ValueConverter.toDate(value, 
                                 null, f.formatter);
                     }
 
@@ -183,7 +183,7 @@ public abstract class ValueFormatter extends BaseValue {
                     if (f.formatter == null) {
                         value2 = DateFormats.parseDateTime(value);
                     } else {
-                        value2 = DateFormats.parseTime(value, 
+                        value2 = ValueConverter.toTime(value, 
                                 null, f.formatter);
                     }
 
@@ -193,7 +193,7 @@ public abstract class ValueFormatter extends BaseValue {
                     if (f.formatter == null) {
                         value2 = DateFormats.parseDateTime(value);
                     } else {
-                        value2 = DateFormats.parseTimestamp(value, 
+                        value2 = ValueConverter.toTimestamp(value, 
                                 null, f.formatter);
                     }
 
@@ -228,7 +228,7 @@ public abstract class ValueFormatter extends BaseValue {
                 SimpleDateFormat df = (SimpleDateFormat) f.formatter;
 
                 if (df == null) {
-                    df = DateFormats.createFormat("yyyy-MM-dd", Locale.US);
+                    df = DateFormats.getFormat("yyyy-MM-dd", Locale.US);
                 }
 
                 return df.format(dat);
@@ -240,7 +240,7 @@ public abstract class ValueFormatter extends BaseValue {
                 df = (SimpleDateFormat) f.formatter;
 
                 if (df == null) {
-                    df = DateFormats.createFormat("hh:mm:ss", Locale.US);
+                    df = DateFormats.getFormat("hh:mm:ss", Locale.US);
                 }
 
                 return df.format(t);
@@ -252,7 +252,7 @@ public abstract class ValueFormatter extends BaseValue {
                 df = (SimpleDateFormat) f.formatter;
 
                 if (df == null) {
-                    df = DateFormats.createFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+                    df = DateFormats.getFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
                 }
 
                 return df.format(ts);

@@ -452,7 +452,7 @@ class BinaryTableFile extends ResultRowAccess {
             if (file.isUncompressedFile()) {
                 // Names are appended to the end of desc, one per line with CRLF; entries that are
                 // not plain files are skipped.
-                binResult.write(ByteConverter.getBytes(file.getFullName(), encoding));
+                binResult.write(ByteConverter.encode(file.getFullName(), encoding));
                 binResult.append((byte) '\r');
                 binResult.append((byte) '\n');
             }

@@ -250,9 +250,9 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
       // A detected BOM is skipped, and its encoding replaces the configured one.
       file.seek(0); file.read(head); bomType = ByteConverter.detectBom(head);
       if (bomType >= 0) {
-        byte[] bom = ByteConverter.getBomBytes(bomType);
+        byte[] bom = ByteConverter.bomBytes(bomType);
         if (bom != null) tableInfo.currentPage += bom.length;
-        encoding = ByteConverter.getBomEncoding(bomType);
+        encoding = ByteConverter.bomEncoding(bomType);
       }
     }
     catch (IOException ig) {

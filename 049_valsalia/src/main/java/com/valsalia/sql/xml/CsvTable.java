@@ -302,7 +302,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                         // An empty name stays null and is later replaced by "column" plus its
                         // number.
                         if (pos[0] <= pos[1])
-                            names[index] = ByteConverter.bytesToString(fieldBuffer
+                            names[index] = ByteConverter.decode(fieldBuffer
                                     .ensureBuffer(0), pos[0], pos[1] - pos[0] + 1,
                                     charset);
                     } else {
@@ -312,7 +312,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                                 .ensureBuffer(0), pos, pieceRanges);
 
                         if (scratchBuffer.size() > 0)
-                            names[index] = ByteConverter.bytesToString(scratchBuffer
+                            names[index] = ByteConverter.decode(scratchBuffer
                                     .ensureBuffer(0), 0, scratchBuffer.size(), charset);
                     }
                 } //if
@@ -516,13 +516,13 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                     if (range[0] <= range[1]) {
                         int len = range[1] - range[0] + 1;
                         if (ranges == null) {
-                            String val = ByteConverter.bytesToString(fieldBuffer.ensureBuffer(0),
+                            String val = ByteConverter.decode(fieldBuffer.ensureBuffer(0),
                                     range[0], len, charset);
                             ColumnValue.filterConvertible(results[k], val, charset, tableInfo);
                         }
                         else {
                             byte buffer[] = fieldBuffer.ensureBuffer(0);
-                            String val = ByteConverter.bytesToString(buffer,
+                            String val = ByteConverter.decode(buffer,
                                     range[0], len, charset);
                             ColumnValue.adjustLength(results[k], ranges[k], len, val, charset, tableInfo);
                         }
@@ -535,7 +535,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                             .ensureBuffer(0), range, pieces);
 
                     if (scratchBuffer.size() > 0) {
-                        String val = ByteConverter.bytesToString(scratchBuffer
+                        String val = ByteConverter.decode(scratchBuffer
                                 .ensureBuffer(0), 0, scratchBuffer.size(), charset);
                         if (ranges == null) {
                             ColumnValue.filterConvertible(results[k], val, charset, tableInfo);
@@ -1014,7 +1014,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         catch (SQLException error) {
             if (formatOptions.skipHeader) {
                 this.addWarning(SQLState.SQLWarning("Value "
-                        + ByteConverter.bytesToString(buff, start, len, charset)
+                        + ByteConverter.decode(buff, start, len, charset)
                         + "(row "
                         + currentRow
                         + ", column "
@@ -1158,7 +1158,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                 case Types.LONGVARCHAR:
                     // With checkBom set, text containing characters outside XML is stored as
                     // empty.
-                    if (checkXmlChars(ByteConverter.bytesToString(src,
+                    if (checkXmlChars(ByteConverter.decode(src,
                             offset, len, charset), column))
                         len = 0;
 
@@ -1248,7 +1248,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                             throw error;
 
                         addWarning(SQLState.SQLWarning("Value "
-                                + ByteConverter.bytesToString(src, offset, len, null)
+                                + ByteConverter.decode(src, offset, len, null)
                                 + "(row "
                                 + currentRow
                                 + ", column "
