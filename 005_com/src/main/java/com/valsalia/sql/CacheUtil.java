@@ -4738,7 +4738,7 @@ public final class CacheUtil {
 									135169);
 			}
 
-			return rowCount.connection.createViewFrom(source);
+			return rowCount.connection.createView(source);
 		} finally {
 			if (plan != null)
 				plan.release(-1);
