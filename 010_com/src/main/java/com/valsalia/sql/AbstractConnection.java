@@ -1929,14 +1929,14 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 }
             }
         }
-        // No batch index range means a single execution. The timer is finished only when execution
+        // No batch index range means a single execution. The timer is suspended only when execution
         // returns normally.
         if (bi.indexes == null) {
             if (sqt.type == 65 && this.getConfig().trialLimit > 0) {
                 this.applyFetchSize((SelectPlan)sm);
             }
             Object something = this.dispatchExecute(st, kind, smt, sqt, sm, bi, timer);
-            timer.finish();
+            timer.suspend();
             return something;
         }
         // The batch range is inclusive at both ends. For example, indexes 3 and 7 give 5
@@ -2004,7 +2004,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 ++smt.statementInfo.batchIndex;
                 ++k;
             }
-            timer.finish();
+            timer.suspend();
             // The return value is the number of executions, not the sum of update counts. Per-row
             // counts go to bi.widths.
             return new Integer(k);
@@ -2072,10 +2072,10 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 return new Integer(this.alterTable(((AlterTableStatement)sqt).flag != null, ((AlterTableStatement)sqt).owner, ((AlterTableStatement)sqt).options));
             }
             case 12: {
-                return new Integer(ConnectionUtil.setTableLock(((LockTableCommand)sqt).tables, true, this));
+                return new Integer(ConnectionUtil.setTableLock(((TypedObjectBase)sqt).owner, true, this));
             }
             case 13: {
-                return new Integer(ConnectionUtil.setTableLock(((UnlockTableCommand)sqt).tables, false, this));
+                return new Integer(ConnectionUtil.setTableLock(((SimpleTask)sqt).owner, false, this));
             }
             case 14: {
                 this.releaseCachedStatements();
