@@ -44,6 +44,10 @@ public class TextWriter {
         append(c, offset, length);
     }
 
+    public void write(String s) {
+        append(s);
+    }
+
     public void insert(int position, char c) {
         ensure(count + 1);
         System.arraycopy(chars, position, chars, position + 1, count - position);

@@ -25,7 +25,7 @@ public class XmlDeclaration
         standalone = null;
     }
 
-    public void writeTo(com.valsalia.concurrent.ChunkBuffer cb, com.valsalia.collect.TextWriter struct, String charsetName)
+    public void writeSql(com.valsalia.concurrent.ChunkBuffer cb, com.valsalia.collect.TextWriter struct, String charsetName)
         throws SQLException
     {
         struct.append("<?xml");
