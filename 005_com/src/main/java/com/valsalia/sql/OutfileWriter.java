@@ -744,7 +744,7 @@ public final class OutfileWriter
 			}
 			finally
 			{
-				closeQuietly(queryResult, -1); // close the query result
+				CacheUtil.closeQuietly(queryResult, -1); // close the query result
 			}
 		}
 	}

@@ -152,7 +152,7 @@ public final class QueryOptimizer {
                                             } else {
                                                 continue;
                                             }
-                                            nodes.set(ki, buildNodeInfo(holder, exprs.get(ki), ExpressionResolver.collectRefIndexes(exprs, ki, holder, 32), mode));
+                                            nodes.setAt(ki, buildNodeInfo(holder, exprs.get(ki), ExpressionResolver.collectRefIndexes(exprs, ki, holder, 32), mode));
                                             commonGroup.removeAt(jj);
                                             jj = -1;
                                         }
@@ -311,7 +311,7 @@ public final class QueryOptimizer {
                                     node0.right = constOperand;
                                     altPairs[i].removeValue(nv.indexes[0][0]);
                                 }
-                                nodes.set(ki, buildNodeInfo(holder, exprs.get(ki), ExpressionResolver.collectRefIndexes(exprs, ki, holder, 32), mode));
+                                nodes.setAt(ki, buildNodeInfo(holder, exprs.get(ki), ExpressionResolver.collectRefIndexes(exprs, ki, holder, 32), mode));
                                 subList.removeAt(j);
                                 j = -1;
                             }
