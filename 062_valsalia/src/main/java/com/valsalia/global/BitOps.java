@@ -47,4 +47,14 @@ public final class BitOps {
             c[i] = (i < a.length ? a[i] : 0) ^ (i < b.length ? b[i] : 0);
         return c;
     }
+
+    /**
+     * Copies bit i of src into dest, so calling it for each index of a list leaves in dest the
+     * bits of src at those indexes. An index beyond src is not set there and copies nothing.
+     */
+    public static void clearIndex(int[] dest, int[] src, int i) {
+        int w = i >>> 5;
+        if (i >= 0 && w < src.length && w < dest.length)
+            dest[w] |= src[w] & (1 << (i & 31));
+    }
 }

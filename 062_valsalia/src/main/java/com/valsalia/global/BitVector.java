@@ -62,7 +62,7 @@ public class BitVector implements IntSink {
     public void forEachSetBit(IntSink intSink) {
         for (int i = 0, capacity = getCapacity(); i < capacity; i++)
             if (BitOps.getBit(this.bits, i) == 1) {
-                intSink.accept(i);
+                intSink.add(i);
                 return;
             }
     }
@@ -77,6 +77,13 @@ public class BitVector implements IntSink {
     public void addFirst(IntArrayList intArrayList) {
         if (intArrayList.getSize() > 0)
             set(intArrayList.get(0));
+    }
+
+    /**
+     * As set: this is how an IntSink is filled.
+     */
+    public void add(int i) {
+        set(i);
     }
 
     public void set(int i) {
@@ -116,7 +123,7 @@ public class BitVector implements IntSink {
     public static final BitVector withoutIndices(BitVector bitVector, IntSequence intSequence) {
         int[] iArr = new int[bitVector.bits.length];
         int[] iArr2 = bitVector.bits;
-        for (int size = intSequence.size() - 1; size >= 0; size += -1)
+        for (int size = intSequence.getSize() - 1; size >= 0; size += -1)
             BitOps.clearIndex(iArr, iArr2, intSequence.get(size));
         return new BitVector(iArr);
     }

@@ -75,7 +75,7 @@ public class BitmapRowCursor extends RowCursor {
 		this.row = this.bitmap.cardinality();
 	}
 
-	public int getRecordCount() throws SQLException {
+	public int getRowCount() {
 		return this.row + 1;
 	}
 
