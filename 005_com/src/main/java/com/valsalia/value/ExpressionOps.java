@@ -17,7 +17,6 @@ import com.dorlafen.global.ValueHolder;
 import com.dorlafen.global.ValueList;
 import com.dorlafen.json.JsonCodec;
 import com.dorlafen.json.JsonHelper;
-import com.dorlafen.json.JsonMember;
 import com.dorlafen.json.JsonNode;
 import com.dorlafen.json.JsonValue;
 import com.dorlafen.json.parse.JsonParser;
@@ -3424,9 +3423,9 @@ public class ExpressionOps {
                             if (operator != 1201) {
                                 Object key = com.valsalia.value.ValueConverter.convert(12, index, driverFlags, encoding);
                                 if (key instanceof String) {
-                                    Object member = JsonHelper.findMember(indexable.getValue2(), (String) key, (driverFlags & 8) != 0);
+                                    Object member = JsonHelper.getMatchedNode(indexable.getValue2(), (String) key, (driverFlags & 8) != 0);
                                     if (member != null) {
-                                        Object result = ((JsonMember) member).getContent();
+                                        Object result = ((Indexable) member).getValue2();
                                         if (operator == 1103 && result != null) {
                                             result = result.toString();
                                         }
@@ -3471,7 +3470,7 @@ public class ExpressionOps {
                         case 1103: {
                             Object key = com.valsalia.value.ValueConverter.convert(12, right, driverFlags, encoding);
                             if (key instanceof String) {
-                                Object result = JsonHelper.getMember(indexable.getValue2(), (String) key, (driverFlags & 8) != 0);
+                                Object result = JsonHelper.getMatchedValue(indexable.getValue2(), (String) key, (driverFlags & 8) != 0);
                                 if (operator != 1101 && result != null) {
                                     return result.toString();
                                 }
