@@ -1972,7 +1972,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                                 value[i4] = Operators.evaluate(key[i4], this.getConfig().context, this.config.encoding);
                             }
                         }
-                        if (canBulk && (smt.statementInfo.values == null || plist.size() == smt.statementInfo.values[0].length)) {
+                        if (canBulk && (smt.resultCache.objectRows == null || plist.size() == smt.resultCache.objectRows[0].length)) {
                             int[] order = null;
                             int[] indexes = null;
                             // order and indexes stay null when every column is a literal. In that
@@ -1999,9 +1999,9 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 if (x0 instanceof Number) {
                     widths[k] = ((Number)x0).intValue();
                 }
-                // Advancing batchIndex after each execution makes the next dispatch bind the next
+                // Advancing the row index after each execution makes the next dispatch bind the next
                 // parameter row. The order of this increment relative to the dispatch matters.
-                ++smt.statementInfo.batchIndex;
+                ++smt.resultCache.rowIndex;
                 ++k;
             }
             timer.suspend();
@@ -2055,7 +2055,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 InputStream stream = null;
                 if (cmd.source != null) {
                     Parameter source = cmd.source;
-                    source.bind(smt.statementInfo);
+                    source.setBindings(smt.resultCache);
                     Object o = source.getValue(this.getConfig().context, this.getEncoding());
                     if (o instanceof InputStream) {
                         stream = (InputStream)o;
