@@ -8,7 +8,7 @@ class CallableStatementHolder {
 
 	CallableStatementImpl statement;
 
-	public CallableStatementHolder(BaseConnection conn,
+	public CallableStatementHolder(RemoteConnection conn,
 			CallableStatementImpl source, String sql) throws SQLException {
 		this.source = source;
 		// The call is scroll-insensitive and updatable, and its cursors close at commit.

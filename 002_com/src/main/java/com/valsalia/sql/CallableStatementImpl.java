@@ -357,11 +357,11 @@ public class CallableStatementImpl
 
     /**
      * Construct callable statement
-     * @param bc BaseConnection
+     * @param bc RemoteConnection
      * @param sql String
      * @throws SQLException
      */
-    public CallableStatementImpl( BaseConnection bc,String sql,int rst,int rsc,int rsh )
+    public CallableStatementImpl( RemoteConnection bc,String sql,int rst,int rsc,int rsh )
         throws SQLException
     {
     	super( bc,sql,rst,rsc,rsh,null );

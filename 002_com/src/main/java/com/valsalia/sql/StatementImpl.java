@@ -17,7 +17,7 @@ import java.sql.Types;
 import java.util.Calendar;
 
 public class StatementImpl implements Statement {
-	protected BaseConnection connection;
+	protected RemoteConnection connection;
 	protected ObjectList results = new ObjectList(10); // result sets and update counts
 	protected ObjectList batch = new ObjectList(10); // batched SQL strings
 	protected int maxFieldSize = 0;
@@ -89,7 +89,7 @@ public class StatementImpl implements Statement {
      * Creates a <code>StatementImpl</code> object for sending SQL statements to
      * the database.
      *
-     * @param conn the <code>BaseConnection</code> object that produced this
+     * @param conn the <code>RemoteConnection</code> object that produced this
      * statement
      * @param resultSetType one of the following <code>ResultSet</code>
      * constants: <code>ResultSet.TYPE_FORWARD_ONLY</code>,
@@ -104,7 +104,7 @@ public class StatementImpl implements Statement {
      * @throws SQLException if the resultSetType, resultSetConcurrency or
      * holdability is invalid
      */
-    protected StatementImpl(BaseConnection conn, int resultSetType,
+    protected StatementImpl(RemoteConnection conn, int resultSetType,
                             int resultSetConcurrency, int holdablity) throws
             SQLException {
         // Each check throws before any state is set except the connection. An invalid argument
@@ -207,7 +207,7 @@ public class StatementImpl implements Statement {
 
              // A negative configured delay falls back to 1000. Each cached statement is closed
              // with this delay rather than released right away.
-             int closeDelay = connection.getConfig().delayedCloseMillis;
+             int closeDelay = connection.getOptions().delayedCloseMillis;
              if (closeDelay < 0) {
                  closeDelay = 1000;
              }

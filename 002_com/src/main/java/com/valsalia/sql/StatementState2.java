@@ -27,7 +27,7 @@ class StatementState2
 
   protected BaseSqlCommand[] nodes;
 
-  protected BaseConnection connection;
+  protected RemoteConnection connection;
   protected OpenOptions context;
   protected ResourceSet resources;
   protected ObjectMap variables;
@@ -126,12 +126,12 @@ class StatementState2
     return this.cursors[index];
   }
 
-  protected StatementState2(BaseConnection connection, CacheSlot ast
+  protected StatementState2(RemoteConnection connection, CacheSlot ast
           , String sql) throws
       SQLException {
 
     this.connection = connection;
-    this.context = connection.getConfig();
+    this.context = connection.getOptions();
 
       this.parsedStatement = ast;
       this.sql = sql;
