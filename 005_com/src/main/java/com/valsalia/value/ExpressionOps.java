@@ -2,10 +2,9 @@ package com.valsalia.value;
 
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteBuilder;
-import com.dorlafen.global.ComplexContentNode;
-import com.dorlafen.global.ContentTree;
 import com.dorlafen.global.DateUtils;
 import com.dorlafen.global.Indexable;
+import com.dorlafen.global.TextSource2;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlConstants;
@@ -3443,8 +3442,8 @@ public class ExpressionOps {
                             // value as text. An empty path yields null.
                             Object[] path = JsonParser.parseToArray(ValueConverter.toString2(right, encoding));
                             Object current = left;
-                            for (int i = 0; i < path.length && current instanceof ComplexContentNode; i++) {
-                                current = applyOperator(1101, (ComplexContentNode) current, path[i], driverFlags, encoding);
+                            for (int i = 0; i < path.length && current instanceof Indexable; i++) {
+                                current = applyOperator(1101, (Indexable) current, path[i], driverFlags, encoding);
                                 if (i == path.length - 1) {
                                     if (operator != 1105 && current != null) {
                                         return current.toString();
@@ -3462,7 +3461,7 @@ public class ExpressionOps {
                 // never used as a key.
                 case 31:
                 case 32:
-                    if (right instanceof ComplexContentNode) {
+                    if (right instanceof Indexable) {
                         break;
                     }
                     switch (operator) {
@@ -3510,8 +3509,8 @@ public class ExpressionOps {
                 default:
                     break equalityCheck;
             }
-            if (left instanceof ContentTree && right instanceof ContentTree
-                    && !JsonHelper.matchesNodes((ContentTree) left, (ContentTree) right, (driverFlags & 8) != 0)
+            if (left instanceof TextSource2 && right instanceof TextSource2
+                    && !JsonHelper.matchesNodes((TextSource2) left, (TextSource2) right, (driverFlags & 8) != 0)
                     && operator != 1035) {
                 return Boolean.TRUE;
             }
@@ -3525,12 +3524,12 @@ public class ExpressionOps {
         // content, and the whole operator is dispatched again. Only one side is unwrapped per
         // pass.
         boolean isContentResolved = false;
-        if (left instanceof ComplexContentNode) {
-            left = ((ComplexContentNode) left).getContent();
+        if (left instanceof Indexable) {
+            left = ((Indexable) left).getValue2();
             isContentResolved = true;
         }
-        if (!isContentResolved && right instanceof ComplexContentNode) {
-            right = ((ComplexContentNode) right).getContent();
+        if (!isContentResolved && right instanceof Indexable) {
+            right = ((Indexable) right).getValue2();
             isContentResolved = true;
         }
         if (isContentResolved) {
