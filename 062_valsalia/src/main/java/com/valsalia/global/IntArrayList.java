@@ -3,7 +3,7 @@ package com.valsalia.global;
 /**
   * IntArrayList: an int[] with expanding capacity
   */
-public class IntArrayList implements IntSequence
+public class IntArrayList implements IntSequence, IntSink
 {
   private transient int size;
   public int getSize()

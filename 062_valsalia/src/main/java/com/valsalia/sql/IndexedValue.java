@@ -4,7 +4,7 @@ import com.valsalia.global.IntArrayList;
 import com.valsalia.global.IntSink;
 
 /**
- * The rank given to the constructor is always the first entry in flags. Later setFlag calls append
+ * The rank given to the constructor is always the first entry in flags. Later add calls append
  * after it.
  */
 public class IndexedValue extends ComparableValue {
@@ -15,7 +15,7 @@ public class IndexedValue extends ComparableValue {
         flags.add(rank);
     }
 
-    public void setFlag(int flag) {
+    public void add(int flag) {
         flags.add(flag);
     }
 
@@ -29,7 +29,7 @@ public class IndexedValue extends ComparableValue {
      */
     public static final void copyFlagsTo(IntArrayList dest, ComparableValue cv) {
         if (cv instanceof FlagValue) {
-            ((FlagValue) cv).flagSet.appendAllTo(dest);
+            ((FlagValue) cv).flagSet.collectInto(dest);
         } else {
             dest.appendAll(((IndexedValue) cv).flags);
         }
@@ -40,7 +40,7 @@ public class IndexedValue extends ComparableValue {
      */
     public static final void copyFlagsFrom(IntArrayList dest, ComparableValue cv) {
         if (cv instanceof FlagValue) {
-            ((FlagValue) cv).flagSet.appendFirstTo((IntSink) dest);
+            ((FlagValue) cv).flagSet.forEachSetBit((IntSink) dest);
         } else {
             dest.appendFirst(((IndexedValue) cv).flags);
         }

@@ -47,7 +47,7 @@ public class SortedEntryList extends ObjectArrayList {
   public void put(Object key, int stamp) {
     int i = binarySearch(elements, 0, size, key);
     if (i >= 0) { // existing key
-      ((ComparableValue)elements[i]).addStamp(stamp);
+      ((ComparableValue)elements[i]).add(stamp);
     } else { // new key
       // Inserting at the insertion point keeps the list sorted, and keys stay unique because a
       // duplicate key only gains a stamp.
@@ -72,7 +72,7 @@ public class SortedEntryList extends ObjectArrayList {
   public void add(Object key, int stamp, int flag) {
     int i = binarySearch(elements, 0, size, key);
     if (i >= 0) {
-      ((ComparableValue)elements[i]).addStamp(stamp);
+      ((ComparableValue)elements[i]).add(stamp);
     } else {
       insert(-(i + 1), new FlagValue(key, stamp, flag));
     }
