@@ -1,0 +1,140 @@
+package com.valsalia.global;
+
+import java.util.Arrays;
+
+/** A growable list of ints: slots, positions, block lengths. */
+public class IntList {
+    private int[] values;
+    private int count;
+
+    public IntList() {
+        this(10);
+    }
+
+    public IntList(int capacity) {
+        values = new int[Math.max(capacity, 1)];
+    }
+
+    private void ensure(int needed) {
+        if (needed > values.length)
+            values = Arrays.copyOf(values, Math.max(needed, values.length * 2));
+    }
+
+    public int size() {
+        return count;
+    }
+
+    public int get(int index) {
+        if (index >= count)
+            throw new ArrayIndexOutOfBoundsException(index + " >= " + count);
+        return values[index];
+    }
+
+    public int intAt(int index) {
+        return get(index);
+    }
+
+    public void set(int index, int value) {
+        if (index >= count)
+            throw new ArrayIndexOutOfBoundsException(index + " >= " + count);
+        values[index] = value;
+    }
+
+    public void add(int value) {
+        ensure(count + 1);
+        values[count++] = value;
+    }
+
+    public void addAll(IntList other) {
+        for (int i = 0; i < other.count; i++)
+            add(other.values[i]);
+    }
+
+    public void addAll(int[] other) {
+        for (int v : other)
+            add(v);
+    }
+
+    public void insert(int index, int value) {
+        if (index > count)
+            throw new ArrayIndexOutOfBoundsException(index + " > " + count);
+        ensure(count + 1);
+        System.arraycopy(values, index, values, index + 1, count - index);
+        values[index] = value;
+        count++;
+    }
+
+    public int removeAt(int index) {
+        int old = get(index);
+        System.arraycopy(values, index + 1, values, index, count - index - 1);
+        count--;
+        return old;
+    }
+
+    /** Removes the first occurrence of value; whether there was one. */
+    public boolean removeValue(int value) {
+        int i = indexOf(value);
+        if (i < 0)
+            return false;
+        removeAt(i);
+        return true;
+    }
+
+    public boolean removeElement(int value) {
+        return removeValue(value);
+    }
+
+    public void clear() {
+        count = 0;
+    }
+
+    public int indexOf(int value) {
+        for (int i = 0; i < count; i++)
+            if (values[i] == value)
+                return i;
+        return -1;
+    }
+
+    public boolean contains(int value) {
+        return indexOf(value) >= 0;
+    }
+
+    public void sort() {
+        Arrays.sort(values, 0, count);
+    }
+
+    /** Gives back the room past the last value. */
+    public void trim() {
+        if (values.length > count)
+            values = Arrays.copyOf(values, Math.max(count, 1));
+    }
+
+    public void compact() {
+        trim();
+    }
+
+    public int[] toArray() {
+        return Arrays.copyOf(values, count);
+    }
+
+    /** The lists' values as arrays; a null list gives null. */
+    public static int[][] toArrays(IntList[] lists) {
+        int[][] result = new int[lists.length][];
+        for (int i = 0; i < lists.length; i++)
+            result[i] = lists[i] == null ? null : lists[i].toArray();
+        return result;
+    }
+
+    public static int[][] toIntArrays(IntList[] lists) {
+        return toArrays(lists);
+    }
+
+    /** The values of a that b holds too, in a's order. */
+    public static IntList intersect(IntList a, IntList b) {
+        IntList result = new IntList(Math.min(a.count, b.count));
+        for (int i = 0; i < a.count; i++)
+            if (b.contains(a.values[i]))
+                result.add(a.values[i]);
+        return result;
+    }
+}
