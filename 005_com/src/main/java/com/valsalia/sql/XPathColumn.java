@@ -50,7 +50,7 @@ class XPathColumn extends UnitResult
             setDisplaySize(getDisplaySize() - 1); 
         } else {
           
-          initDescriptor(this, count(), null, settings);
+          FormattedColumn.applyFormat(this, count(), null, settings);
         } 
         break;
       
@@ -61,7 +61,7 @@ class XPathColumn extends UnitResult
       case 91:
       case 92:
       case 93:
-        initDescriptor(this, count(), null, settings);
+        FormattedColumn.applyFormat(this, count(), null, settings);
         break;
     } 
 
@@ -75,7 +75,7 @@ class XPathColumn extends UnitResult
     // A positive kind from the step replaces the ordinal passed in.
     if (step.getKind() > 0)
       ordinal = step.getKind(); 
-    setOrdinal(ordinal);
+    setCachedHash(ordinal);
     setDefault(step.isMarked());
   }
 }
