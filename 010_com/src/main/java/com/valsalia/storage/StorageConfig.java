@@ -130,8 +130,8 @@ public class StorageConfig extends MessageContext
     public String source;
     /** The table a result set belongs to, for messages. */
     public String tableName;
-    /** What expressions are evaluated with: the connection's format settings. */
-    public Object context;
+    /** The mode expressions are evaluated in (passed on as the mode of Operators.evaluate). */
+    public int context;
     /** The quote of identifiers in SQL text. */
     public String identifierQuote = "\"";
     /** Msecs to wait for a lock, to open a file, to log in to a host, and for a socket. */
