@@ -79,7 +79,7 @@ public class IndexedTable {
     if( tmpValue < 0 ){
       if( tmpValue > Integer.MIN_VALUE ){
         int indices[] = (int[]) overflowRows.get( tmpValue );
-        indices = com.valsalia.global.ArrayUtil.grow( indices, 0, indices.length, indices.length + 1 );
+        indices = (int[]) com.valsalia.global.ArrayUtil.growArray( indices, 0, indices.length, indices.length + 1 );
         indices[indices.length - 1] = index;
         overflowRows.put( tmpValue, indices );
       }else{

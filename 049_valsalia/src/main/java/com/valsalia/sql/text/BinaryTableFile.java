@@ -453,16 +453,16 @@ class BinaryTableFile extends ResultRowAccess {
                 // Names are appended to the end of desc, one per line with CRLF; entries that are
                 // not plain files are skipped.
                 binResult.write(ByteConverter.encode(file.getFullName(), encoding));
-                binResult.append((byte) '\r');
-                binResult.append((byte) '\n');
+                binResult.writeByte((byte) '\r');
+                binResult.writeByte((byte) '\n');
             }
         }
         boolean c = false;
-        if (binResult.length() > 0) {
+        if (binResult.size() > 0) {
             AbstractDataFile accessor = FileFactory.open(desc, 3, havingAccessMode,
                     new FileOptions(0, null, null, null));
             long pos = accessor.getLength();
-            accessor.writeRange(pos, binResult.toByteArray(binResult.length()), 0, binResult.length());
+            accessor.writeRange(pos, binResult.toByteArray(), 0, binResult.size());
             accessor.release();
             accessor = null;
             // Returns 1 only when desc already had content before this append; a new or empty desc

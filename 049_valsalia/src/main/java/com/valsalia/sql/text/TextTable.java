@@ -1212,14 +1212,14 @@ implements ColumnWidthProvider
 				)
 			{
 				// double the quote character
-				valueBuffer.append(ch);
+				valueBuffer.writeByte(ch);
 				f = true;
 			} else if (format.eolBytes != null
 				&& (format.isSeparator(ch) || format.matchesEolAt(data, of + i, pa - i)))
 			{
 				f = true;
 			}
-			valueBuffer.append(ch);
+			valueBuffer.writeByte(ch);
 		}
 		
 		if (f) {

@@ -93,7 +93,7 @@ class VarLengthTable extends BufferedFileBase {
 				}
 				// Spare space is the bytes consumed in the file minus the trimmed content kept,
 				// such as padding before a delimiter.
-				int varSpace = rowbytes - rowBuffer.length();
+				int varSpace = rowbytes - rowBuffer.size();
 				if (varSpace > NULL_FLAG - 1) { // spare space must fit in one byte
 					varSpace = NULL_FLAG - 1;
 				}
@@ -109,10 +109,10 @@ class VarLengthTable extends BufferedFileBase {
 	private int readRowLength(long offset) throws SQLException {
 		int bytes;
 		int l;
-		rowBuffer.clear();
+		rowBuffer.reset();
 		fieldRanges.clear();
 		for (l = 0, bytes = 0; l < tableInfo.columns.length; l++) {
-			rowBuffer.length();
+			rowBuffer.size();
 			dataFile.seek(offset);
 			int fieldBytes = readField(dataFile, offset, rowBuffer,
 					fieldRanges, tableInfo.columns, l);
@@ -139,7 +139,7 @@ class VarLengthTable extends BufferedFileBase {
 			ColumnValue[] columns, int idx)
 			throws SQLException {
 		ColumnValue col = columns[idx];
-		int dataStart = rowBuffer.length();
+		int dataStart = rowBuffer.size();
 		int fieldWidth;
 		if (col.isLob) {
 			if (col.valueBytes == ColumnValue.emptyBytes) {
@@ -152,7 +152,7 @@ class VarLengthTable extends BufferedFileBase {
 			fieldWidth = col.getWidth();
 		}
 
-		byte[] buf = rowBuffer.getBuffer(dataStart + fieldWidth);
+		byte[] buf = rowBuffer.buffer(dataStart + fieldWidth);
 
 		dFile.seek(offset); // ensure offset
 		int n = dFile.read(buf, dataStart, fieldWidth);
@@ -195,7 +195,7 @@ class VarLengthTable extends BufferedFileBase {
 				// keep the last bytes in case the delimiter spans two reads
 				int idx3 = n - (col.valueBytes.length - 1);
 				dataStart += idx3;
-				buf = rowBuffer.getBuffer(dataStart + fieldWidth);
+				buf = rowBuffer.buffer(dataStart + fieldWidth);
 				offset += idx3;
 				dFile.seek(offset);
 				n = dFile.read(buf, dataStart, fieldWidth);
@@ -383,12 +383,12 @@ class VarLengthTable extends BufferedFileBase {
 					* tableInfo.totalPages, tableInfo.totalPages);
 			if (varLength != NULL_FLAG) {
 				dataFile.seek(recordPos);
-				dataFile.read(rowBuffer.getBuffer(recordLength), 0,
+				dataFile.read(rowBuffer.buffer(recordLength), 0,
 						recordLength);
 				fieldRanges.clear();
 				// Re-parses the stored row to rebuild fieldRanges for decodeRow.
 				if (!matchRow(fieldRanges, tableInfo,
-						rowBuffer.getBuffer(recordLength), 0,
+						rowBuffer.buffer(recordLength), 0,
 						recordLength)) {
 					throw SQLState.SQLException("Inner error when read data from "
 							+ recordPos + " to "
@@ -451,7 +451,7 @@ class VarLengthTable extends BufferedFileBase {
 			int[] part = fieldRanges.get(i);
 			if (part[0] <= part[1]) {
 				writeField(records, recStart, tableInfo.columns[i],
-						rowBuffer.getBuffer(0), part[0], part[1] - part[0] + 1);
+						rowBuffer.buffer(0), part[0], part[1] - part[0] + 1);
 			}
 		}
 	}
@@ -529,7 +529,7 @@ class VarLengthTable extends BufferedFileBase {
 				needWrite = true;
 			} else {
 				int idx = offset + i * tableInfo.totalPages;
-				rowBuffer.clear();
+				rowBuffer.reset();
 				int sqlType = -1;
 				int dataEnd = -1;
 				for (int j = 0; j < tableInfo.columns.length; j++) {
@@ -540,7 +540,7 @@ class VarLengthTable extends BufferedFileBase {
 						sqlType = col.getSqlType();
 						if (col.valueBytes != ColumnValue.emptyBytes) {
 							// position of the first delimiter
-							dataEnd = rowBuffer.length()
+							dataEnd = rowBuffer.size()
 							- col.valueBytes.length;
 						}
 					}
@@ -549,7 +549,7 @@ class VarLengthTable extends BufferedFileBase {
 				if (locateRecord(recordNo)) {
 					needWrite = true;
 					// Stored length minus new length; negative means the row grew.
-					varLength = recordLength - rowBuffer.length();
+					varLength = recordLength - rowBuffer.size();
 					if (varLength < 0
 							|| (varLength > 0 && dataEnd < 0)) {
 						// row length increase
@@ -584,7 +584,7 @@ class VarLengthTable extends BufferedFileBase {
 			if (needWrite) {
 				dataFile.seek(recordPos);
 				if (varLength != NULL_FLAG) {
-					dataFile.write(rowBuffer.getBuffer(recordLength), 0,
+					dataFile.write(rowBuffer.buffer(recordLength), 0,
 							recordLength);
 				}
 				writeIndexEntry(recordNo, recordPos,
@@ -593,10 +593,10 @@ class VarLengthTable extends BufferedFileBase {
 			// Runs after the index update above, since it replaces recordPos with the file end.
 			if (newRecord) {
 				recordPos = this.length();
-				recordLength = rowBuffer.length();
+				recordLength = rowBuffer.size();
 				varLength = 0;
 				dataFile.seek(recordPos);
-				dataFile.write(rowBuffer.getBuffer(recordLength), 0,
+				dataFile.write(rowBuffer.buffer(recordLength), 0,
 						recordLength);
 				writeIndexEntry(recordCount + 1, recordPos,
 						recordLength, varLength);

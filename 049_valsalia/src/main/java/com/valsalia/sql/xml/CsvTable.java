@@ -303,17 +303,17 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                         // number.
                         if (pos[0] <= pos[1])
                             names[index] = ByteConverter.decode(fieldBuffer
-                                    .ensureBuffer(0), pos[0], pos[1] - pos[0] + 1,
+                                    .buffer(0), pos[0], pos[1] - pos[0] + 1,
                                     charset);
                     } else {
                         // Remove duplication quote character.
                         scratchBuffer.reset();
                         writeSegments(scratchBuffer, fieldBuffer
-                                .ensureBuffer(0), pos, pieceRanges);
+                                .buffer(0), pos, pieceRanges);
 
                         if (scratchBuffer.size() > 0)
                             names[index] = ByteConverter.decode(scratchBuffer
-                                    .ensureBuffer(0), 0, scratchBuffer.size(), charset);
+                                    .buffer(0), 0, scratchBuffer.size(), charset);
                     }
                 } //if
             }//for
@@ -486,14 +486,14 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                 continue; // don't scan empty lines.
 
             dataFile.seek(rowOffset);
-            dataFile.read(fieldBuffer.ensureBuffer(rowLength), 0, rowLength);
+            dataFile.read(fieldBuffer.buffer(rowLength), 0, rowLength);
             fieldPositions.clearRanges();
             quoteRanges.clearQuotes();
 
             // The line comes from the index, so ending inside a quote means the index and the file
             // disagree.
             if (parseFields(fieldPositions, quoteRanges, formatOptions.encodingId, formatOptions.encodingTag,
-                    false, fieldBuffer.ensureBuffer(rowLength), 0, rowLength))
+                    false, fieldBuffer.buffer(rowLength), 0, rowLength))
                 // if quotation reach end
                 throw SQLState.SQLException("Inner error when read data from " + rowOffset + " to " + (rowOffset + rowLength),
                         393216);
@@ -516,12 +516,12 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                     if (range[0] <= range[1]) {
                         int len = range[1] - range[0] + 1;
                         if (ranges == null) {
-                            String val = ByteConverter.decode(fieldBuffer.ensureBuffer(0),
+                            String val = ByteConverter.decode(fieldBuffer.buffer(0),
                                     range[0], len, charset);
                             ColumnValue.filterConvertible(results[k], val, charset, tableInfo);
                         }
                         else {
-                            byte buffer[] = fieldBuffer.ensureBuffer(0);
+                            byte buffer[] = fieldBuffer.buffer(0);
                             String val = ByteConverter.decode(buffer,
                                     range[0], len, charset);
                             ColumnValue.adjustLength(results[k], ranges[k], len, val, charset, tableInfo);
@@ -532,11 +532,11 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                     // Remove duplication quote character.
                     scratchBuffer.reset();
                     writeSegments(scratchBuffer, fieldBuffer
-                            .ensureBuffer(0), range, pieces);
+                            .buffer(0), range, pieces);
 
                     if (scratchBuffer.size() > 0) {
                         String val = ByteConverter.decode(scratchBuffer
-                                .ensureBuffer(0), 0, scratchBuffer.size(), charset);
+                                .buffer(0), 0, scratchBuffer.size(), charset);
                         if (ranges == null) {
                             ColumnValue.filterConvertible(results[k], val, charset, tableInfo);
                         }
@@ -788,14 +788,14 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                         continue; // don't scan empty lines.
 
                     dataFile.seek(rowOffset);
-                    dataFile.read(fieldBuffer.ensureBuffer(rowLength), 0,
+                    dataFile.read(fieldBuffer.buffer(rowLength), 0,
                             rowLength);
                     fieldPositions.clearRanges();
                     quoteRanges.clearQuotes();
 
                     if (parseFields(fieldPositions, quoteRanges,
                             formatOptions.encodingId, formatOptions.encodingTag, false,
-                            fieldBuffer.ensureBuffer(rowLength), 0,
+                            fieldBuffer.buffer(rowLength), 0,
                             rowLength))
                         throw SQLState.SQLException("Inner error when read data from " + rowOffset
                                 + " to " + (rowOffset + rowLength),
@@ -819,7 +819,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                             // Remove duplication quote character.
                             scratchBuffer.reset();
                             writeSegments(scratchBuffer, fieldBuffer
-                                    .ensureBuffer(0), range, pieces);
+                                    .buffer(0), range, pieces);
 
                             if (scratchBuffer.size() > 0) {
                                 int len = scratchBuffer
@@ -851,13 +851,13 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         while (loadedCount < rows && moveToRow(currentRow)) {
             if (rowLength > 0) { // not empty record.
                 dataFile.seek(rowOffset);
-                dataFile.read(fieldBuffer.ensureBuffer(rowLength), 0, rowLength);
+                dataFile.read(fieldBuffer.buffer(rowLength), 0, rowLength);
                 fieldPositions.clearRanges();
                 quoteRanges.clearQuotes();
 
                 if (parseFields(fieldPositions, quoteRanges,
                         formatOptions.encodingId, formatOptions.encodingTag, false,
-                        fieldBuffer.ensureBuffer(rowLength), 0, rowLength))
+                        fieldBuffer.buffer(rowLength), 0, rowLength))
                     throw SQLState.SQLException("Inner error when read data from " + rowOffset
                             + " to " + (rowOffset + rowLength),
                             393216);
@@ -891,7 +891,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             if (pieces == null) {
                 if (range[0] <= range[1])
                     context.values[index][k] = getValue(fieldBuffer
-                            .ensureBuffer(0), range[0], range[1] - range[0] + 1,
+                            .buffer(0), range[0], range[1] - range[0] + 1,
                             columns[k], formatOptions, len, charset);
                 else
                     context.values[index][k] = null;
@@ -899,12 +899,12 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             else {
                 // Remove duplication quote character.
                 scratchBuffer.reset();
-                writeSegments(scratchBuffer, fieldBuffer.ensureBuffer(0),
+                writeSegments(scratchBuffer, fieldBuffer.buffer(0),
                         range, pieces);
 
                 if (scratchBuffer.size() > 0)
                     context.values[index][k] = getValue(scratchBuffer
-                            .ensureBuffer(0), 0, scratchBuffer.size(), columns[k],
+                            .buffer(0), 0, scratchBuffer.size(), columns[k],
                             formatOptions, len, charset);
                 else
                     context.values[index][k] = null;
@@ -1081,12 +1081,12 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             if (rowLength > 0) { // not empty record.
 
                 dataFile.seek(rowOffset);
-                dataFile.read(fieldBuffer.ensureBuffer(rowLength), 0, rowLength);
+                dataFile.read(fieldBuffer.buffer(rowLength), 0, rowLength);
                 fieldPositions.clearRanges();
                 quoteRanges.clearQuotes();
 
                 if (parseFields(fieldPositions, quoteRanges, formatOptions.encodingId, formatOptions.encodingTag,
-                        false, fieldBuffer.ensureBuffer(rowLength), 0, rowLength))
+                        false, fieldBuffer.buffer(rowLength), 0, rowLength))
                     throw SQLState.SQLException("Inner error when read data from " + rowOffset
                             + " to " + (rowOffset + rowLength),
                             393216);
@@ -1114,12 +1114,12 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             if ((pieces = quoteRanges.quotesOf(k)) == null) {
                 if (length >= 1) // if is null value, length == 0
                     writeField(buff, from, tableInfo.columns[k], fieldBuffer
-                            .ensureBuffer(0), range[0], length, formatOptions.quotedByReference);
+                            .buffer(0), range[0], length, formatOptions.quotedByReference);
             }
             else {
                 // Remove duplication quote character.
                 scratchBuffer.reset();
-                writeSegments(scratchBuffer, fieldBuffer.ensureBuffer(0),
+                writeSegments(scratchBuffer, fieldBuffer.buffer(0),
                         range, pieces);
 
                 if (scratchBuffer.size() > 0) { // if is null value, length == 0
@@ -1129,10 +1129,10 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                     if (!formatOptions.quotedByReference
                             || scratchBuffer.size() != length - 2)
                         writeField(buff, from, tableInfo.columns[k], scratchBuffer
-                                .ensureBuffer(0), 0, scratchBuffer.size(), false);
+                                .buffer(0), 0, scratchBuffer.size(), false);
                     else
                         writeField(buff, from, tableInfo.columns[k], fieldBuffer
-                                .ensureBuffer(0), range[0] + 1, length - 2, true);
+                                .buffer(0), range[0] + 1, length - 2, true);
 
                 }
             }
@@ -1325,7 +1325,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                 dataFile.seek(rowOffset);
 
                 if (rowLength > 0)
-                    dataFile.write(fieldBuffer.ensureBuffer(rowLength), 0, rowLength);
+                    dataFile.write(fieldBuffer.buffer(rowLength), 0, rowLength);
 
                 // Fill the rest of the line with line terminator bytes.
                 if (formatOptions.bomBytes.length == 1)
@@ -1375,7 +1375,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                 fieldWidth = 0;
 
                 dataFile.seek(rowOffset);
-                dataFile.write(fieldBuffer.ensureBuffer(rowLength), 0, rowLength);
+                dataFile.write(fieldBuffer.buffer(rowLength), 0, rowLength);
 
                 dataFile.seek(length());
                 dataFile.write(formatOptions.bomBytes, 0, formatOptions.bomBytes.length);
@@ -1532,7 +1532,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             to = fieldStart + k;
 
             if (formatOptions.encodingTag != null && a[to] == formatOptions.encodingTag.byteValue()) {
-                scratchBuffer.append(a[to]); // double the quote character
+                scratchBuffer.writeByte(a[to]); // double the quote character
                 needQuote = true;
             }
             else if (formatOptions.isBomByte(a[to]))
@@ -1540,7 +1540,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             else if (a[to] == formatOptions.encodingId)
                 needQuote = true;
 
-            scratchBuffer.append(a[to]);
+            scratchBuffer.writeByte(a[to]);
         }
 
         if (needQuote) {
@@ -1553,14 +1553,14 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                                 139264);
             }
             else
-                fieldBuffer.append(formatOptions.encodingTag.byteValue());
+                fieldBuffer.writeByte(formatOptions.encodingTag.byteValue());
         }
 
-        fieldBuffer.write(scratchBuffer.ensureBuffer(0), 0,
+        fieldBuffer.write(scratchBuffer.buffer(0), 0,
                 scratchBuffer.size());
 
         if (needQuote)
-            fieldBuffer.append(formatOptions.encodingTag.byteValue());
+            fieldBuffer.writeByte(formatOptions.encodingTag.byteValue());
     } //appendValue
 
     /**
@@ -1619,7 +1619,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
 
             isInQuote = parseFields(fieldPositions, quoteRanges,
                     formatOptions.encodingId, formatOptions.encodingTag, isInQuote, fieldBuffer
-                    .ensureBuffer(len), quoteCount, len - terminatorLength);
+                    .buffer(len), quoteCount, len - terminatorLength);
 
             if (isInQuote) { // a quoted value goes on in the next line
                 // The quoted value goes on: terminatorLength more bytes are appended to
@@ -1644,7 +1644,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
 
         int start = buff.size();
         byte scratchBuffer[] = buff
-                .ensureBuffer(start + 256);
+                .buffer(start + 256);
         file.seek(from);
         int len = file.read(scratchBuffer, start, 256);
 

@@ -167,7 +167,7 @@ class IndexedRecordFile extends BufferedFileBase {
 			maxFieldSize = 250 + columnValue.data.length;
 		}
 
-		byte[] buffer = byteBuffer.ensureCapacity(offset + maxFieldSize);
+		byte[] buffer = byteBuffer.buffer(offset + maxFieldSize);
 		file.seek(dataOffset);
 		int numberRead = file.read(buffer, offset, maxFieldSize);
 
@@ -212,7 +212,7 @@ class IndexedRecordFile extends BufferedFileBase {
 				// Adjust offset and buffer
 				int lengthChange = numberRead - (columnValue.data.length - 1);
 				offset += lengthChange;
-				buffer = byteBuffer.ensureCapacity(offset + maxFieldSize);
+				buffer = byteBuffer.buffer(offset + maxFieldSize);
 				dataOffset += lengthChange;
 				file.seek(dataOffset);
 				numberRead = (file.read(buffer, offset, maxFieldSize));
@@ -437,9 +437,9 @@ class IndexedRecordFile extends BufferedFileBase {
 				// Reparsing the raw bytes rebuilds fieldRanges. A total that differs from the
 				// entry length means the index and data disagree.
 				dataFile.seek(varDataOffset);
-				dataFile.read(byteBuffer.ensureCapacity(varDataLength), 0, varDataLength);
+				dataFile.read(byteBuffer.buffer(varDataLength), 0, varDataLength);
 				fieldRanges.clear();
-				if (!validateRecord(fieldRanges, tableInfo, byteBuffer.ensureCapacity(varDataLength), 0, varDataLength)) {
+				if (!validateRecord(fieldRanges, tableInfo, byteBuffer.buffer(varDataLength), 0, varDataLength)) {
 					throw SQLState.SQLException("Inner error when read data from " + varDataOffset + " to "
 							+ (varDataOffset + varDataLength), 0x60000);
 				}
@@ -509,7 +509,7 @@ class IndexedRecordFile extends BufferedFileBase {
 			final int[] range = fieldRanges.getRange(i);
 			// Empty ranges are skipped, leaving rowBuffer's bytes for that field.
 			if (range[0] <= range[1]) {
-				writeField(output, outputOffset, tableInfo.columns[i], byteBuffer.ensureCapacity(0), range[0], range[1]
+				writeField(output, outputOffset, tableInfo.columns[i], byteBuffer.buffer(0), range[0], range[1]
 						- range[0] + 1);
 			}
 		}
@@ -665,7 +665,7 @@ class IndexedRecordFile extends BufferedFileBase {
 				// With NULL_FLAG only the index entry is rewritten, keeping the old offset and
 				// length.
 				if (varStatus != NULL_FLAG) {
-					dataFile.write(byteBuffer.ensureCapacity(varDataLength), 0, varDataLength);
+					dataFile.write(byteBuffer.buffer(varDataLength), 0, varDataLength);
 				}
 				writeIndexEntry(recordNumber, varDataOffset, varDataLength, varStatus);
 			}
@@ -675,7 +675,7 @@ class IndexedRecordFile extends BufferedFileBase {
 				varDataLength = byteBuffer.size();
 				varStatus = 0;
 				dataFile.seek(varDataOffset);
-				dataFile.write(byteBuffer.ensureCapacity(varDataLength), 0, varDataLength);
+				dataFile.write(byteBuffer.buffer(varDataLength), 0, varDataLength);
 				writeIndexEntry(indexedCount + 1, varDataOffset, varDataLength, varStatus);
 			}
 			recordNumber++;

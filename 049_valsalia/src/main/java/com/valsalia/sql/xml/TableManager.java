@@ -392,7 +392,7 @@ class TableManager extends ResultRowAccess {
 			// not run together.
 			while ((step = data.readLineTo(offset, transfer)) > 0) {
 				offset += step;
-				String mesg = transfer.readLine(encoding);
+				String mesg = transfer.decode(encoding);
 				transfer.reset();
 				// Blank lines are skipped, and names resolve as siblings of the list file.
 				if (mesg == null || mesg.length() == 0) {
@@ -433,7 +433,7 @@ class TableManager extends ResultRowAccess {
 		if (transfer.size() > 0) {
 			AbstractDataFile data = FileFactory.open(file, 3, mode, new FileOptions(0, null, null, null));
 			long off = data.getLength();
-			data.writeRange(off, transfer.getBytes(transfer.size()), 0, transfer.size());
+			data.writeRange(off, transfer.toByteArray(), 0, transfer.size());
 			data.release(); data = null;
 			if (off > 0) {
 				ret = 1;
