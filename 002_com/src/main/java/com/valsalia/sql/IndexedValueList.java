@@ -1,12 +1,12 @@
 package com.valsalia.sql;
 
-import com.valsalia.collect.TextAppendable;
+import com.valsalia.collect.KeyBuilder;
 
 /**
  * KeyedValueList.appendTo reads indexes and valueArray in parallel, so valueArray must be at least
  * as long as indexes.
  */
-public abstract class IndexedValueList implements TextAppendable {
+public abstract class IndexedValueList implements KeyBuilder {
 
     public int indexes[];
 

@@ -19,7 +19,7 @@ class TransactionOptions {
      */
     protected static void setOption(IntObjectMap options, int key, Object value) throws SQLException {
 
-        if (options.isSet(key)) {
+        if (options.containsKey(key)) {
             throw ErrorFactory.create("Syntax Error: SET TRANSACTION " + optionName(key) + "properity more than one time.",
                     270336);
         } else {
@@ -49,11 +49,11 @@ class TransactionOptions {
      */
     protected static TransactionOptions readOptions(int isolationOption, IntObjectMap options) throws SQLException {
         TransactionOptions result = new TransactionOptions();
-        if (options.isSet(181)) {
+        if (options.containsKey(181)) {
             result.accessMode = (Boolean) options.get(181);
         }
 
-        if (options.isSet(isolationOption)) {
+        if (options.containsKey(isolationOption)) {
             result.isolationLevel = ((Number) options.get(isolationOption)).intValue();
         }
         return result;
