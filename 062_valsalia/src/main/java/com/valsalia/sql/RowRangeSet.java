@@ -23,6 +23,17 @@ public int size() {
 	return count;
 }
 
+/**
+ * size and getRowId under the names an IntSequence is read by.
+ */
+public int getSize() {
+	return count;
+}
+
+public int get(int position) {
+	return getRowId(position);
+}
+
 public int byteLength(){
 	// Four bytes per element of ranges.toArray(); 6 elements give 24.
 	return ranges.toArray().length <<2;
