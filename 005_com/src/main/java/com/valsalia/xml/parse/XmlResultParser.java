@@ -177,7 +177,7 @@ public class XmlResultParser extends AbstractExecutor {
 		if (currentNode == null) {
 			elementMap = new ObjectHashMap();
 		}
-		stack.removeAllElements();
+		cache.clear();
 		if (namespaces) {
 			namePool.reset();
 		}
@@ -469,8 +469,8 @@ public class XmlResultParser extends AbstractExecutor {
 			if (node.isLoading())
 				node.setLength(0L);
 		}
-		for (int i = 0; i < stack.size(); i++) {
-			XmlElement element = (XmlElement) stack.elementAt(i);
+		for (int i = 0; i < cache.getSize(); i++) {
+			XmlElement element = (XmlElement) cache.get(i);
 			if (!(element instanceof ParseNode)) {
 				break;
 			}
@@ -481,13 +481,13 @@ public class XmlResultParser extends AbstractExecutor {
 	}
 
 	protected XmlElement createNode(QName name, ParseSymbol symbol) {
-		int size = stack.size();
+		int size = cache.getSize();
 		XmlElement element;
 		if (size == 0 && currentNode != null) {
 			element = currentNode;
 		} else {
 			if (running) {
-				ParseNode parent = (ParseNode) ((size == 0) ? currentNode : stack.elementAt(stack.size() - 1));
+				ParseNode parent = (ParseNode) ((size == 0) ? currentNode : cache.get(cache.getSize() - 1));
 				if (size + depth >= 2 && useCache) {
 					element = new CachedNode(parent, name, symbol, connection, true, elementMap);
 				} else {
