@@ -8,7 +8,7 @@ import com.valsalia.global.BitSets;
 import java.sql.SQLException;
 
 public class BitStringValue
-   extends ResultBufferBase
+   extends BaseResult
 {
   /**
    * Returns an empty value with the given name.
