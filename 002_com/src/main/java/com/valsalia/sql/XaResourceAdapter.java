@@ -5,13 +5,13 @@ import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
 /**
- * Every XAResource call is synchronized on the adapter and delegates to its ConnectionSource.
+ * Every XAResource call is synchronized on the adapter and delegates to its PooledXAConnection.
  */
 public class XaResourceAdapter implements XAResource {
   private int transactionTimeout;
-  private ConnectionSource source;
+  private PooledXAConnection source;
   
-  public XaResourceAdapter(ConnectionSource source) {
+  public XaResourceAdapter(PooledXAConnection source) {
     this.source = source;
   }
   
@@ -45,7 +45,7 @@ public class XaResourceAdapter implements XAResource {
     if (flag != 16777216 && flag != 8388608 && flag != 0) {
       throw new XAException(-5);
     }
-    return this.source.recoverXids();
+    return this.source.recover();
   }
   
   public synchronized int prepare(Xid xid) throws XAException {
