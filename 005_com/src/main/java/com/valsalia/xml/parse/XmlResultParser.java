@@ -6,7 +6,6 @@ import com.dorlafen.global.CharStream;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.parser.LRParser;
-import com.dorlafen.parser.ParseSymbol;
 import com.valsalia.concurrent.AbstractByteStore;
 import com.valsalia.concurrent.CachedCharReader;
 import com.valsalia.concurrent.CharStreamSlice;
@@ -52,7 +51,7 @@ public class XmlResultParser extends AbstractExecutor {
 	}
 
 	@Override
-	public ParseSymbol reduce(int ruleIndex, LRParser cookie, ObjectStack stack, int argN) throws SQLException {
+	public com.dorlafen.parser.ParseNode reduce(int ruleIndex, LRParser cookie, ObjectStack stack, int argN) throws SQLException {
 		return this.delegate.dispatch(ruleIndex, cookie, stack, argN);
 	}
 
@@ -86,7 +85,7 @@ public class XmlResultParser extends AbstractExecutor {
 	ParseStateMachine stateMachine;
 
 	@Override
-	public ParseSymbol nextToken() throws SQLException {
+	public com.dorlafen.parser.ParseNode nextToken() throws SQLException {
 		return stateMachine.nextToken();
 	}
 
@@ -480,7 +479,7 @@ public class XmlResultParser extends AbstractExecutor {
 		}
 	}
 
-	protected XmlElement createNode(QName name, ParseSymbol symbol) {
+	protected XmlElement createNode(QName name, com.dorlafen.parser.ParseNode symbol) {
 		int size = cache.getSize();
 		XmlElement element;
 		if (size == 0 && currentNode != null) {
