@@ -1,0 +1,60 @@
+package com.valsalia.concurrent;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The file layer the text driver opens its tables through: a directory, its files, a zip. */
+class FileNodeTest {
+    @TempDir
+    Path dir;
+
+    static String read(FileNode node) throws Exception {
+        try (InputStream in = node.openInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    void directoryFilesAndZipEntries() throws Exception {
+        Files.write(dir.resolve("orders.csv"), "id,qty\n1,5\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(dir.resolve("ITEMS.CSV"), "id\n7\n".getBytes(StandardCharsets.UTF_8));
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(dir.resolve("arc.zip").toFile()))) {
+            zip.putNextEntry(new ZipEntry("t.csv"));
+            zip.write("a,b\n".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        OpenOptions options = new OpenOptions(4, dir.toString(), null, "text");
+        FileNode root = FileNodeFactory.create(dir.toString(), options);
+        assertTrue(root.isDirectory());
+        String[] names = root.list();
+        Arrays.sort(names);
+        assertArrayEquals(new String[] {"ITEMS.CSV", "arc.zip", "orders.csv"}, names);
+
+        FileNode orders = root.getChild("orders", "csv");
+        assertTrue(orders.isFile());
+        assertEquals("orders", orders.getBaseName());
+        assertEquals("id,qty\n1,5\n", read(orders));
+        // the extension is tried upper-cased when the file isn't found as asked
+        assertEquals("id\n7\n", read(root.getChild("ITEMS", "csv")));
+        assertEquals(new File(dir.toFile(), "orders.lob").getCanonicalPath(), orders.withExtension("lob").getCanonicalPath());
+
+        FileNode entry = root.getChild("arc.zip/t.csv", null);
+        assertTrue(entry.exists());
+        assertEquals("a,b\n", read(entry));
+        assertArrayEquals(new String[] {"t.csv"}, root.getChild("arc.zip", null).list());
+    }
+}
