@@ -1,0 +1,113 @@
+package com.valsalia.xml;
+
+import com.valsalia.global.TextBuffer;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+/**
+ * Helpers of the XML node classes: optional strings in their serialized form, name comparison,
+ * escaping and URIs.
+ *
+ * Still to be written from their callers: matches, matchesName, matchesElement, isAttribute,
+ * toText, stringValue, writeChildren, writeValue, writeDoctype (they take XmlElement,
+ * AttributeNode and Statement2, which don't compile yet).
+ */
+public final class XmlUtils {
+    private XmlUtils() {
+    }
+
+    /**
+     * A presence flag, then the string when there is one.
+     */
+    public static void writeOptionalString(ObjectOutputStream out, String s) throws IOException {
+        out.writeBoolean(s != null);
+        if (s != null)
+            out.writeUTF(s);
+    }
+
+    public static String readOptionalString(ObjectInputStream in) throws IOException {
+        return in.readBoolean() ? in.readUTF() : null;
+    }
+
+    public static boolean equalsMaybeIgnoreCase(String a, String b, boolean ignoreCase) {
+        if (a == null || b == null)
+            return a == b;
+        return ignoreCase ? a.equalsIgnoreCase(b) : a.equals(b);
+    }
+
+    public static boolean namesEqual(String a, String b, boolean caseSensitive) {
+        return equalsMaybeIgnoreCase(a, b, !caseSensitive);
+    }
+
+    /**
+     * Trims the text and turns each run of whitespace inside it into one space.
+     */
+    public static String collapseWhitespace(String s) {
+        return s == null ? null : s.trim().replaceAll("\\s+", " ");
+    }
+
+    /**
+     * True when the URI names its scheme, as http: or file: do.
+     */
+    public static boolean isAbsoluteUri(String uri) {
+        try {
+            return new URI(uri).isAbsolute();
+        } catch (URISyntaxException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The URI resolved against the base URI; a URI that can't be read or resolved fails.
+     */
+    public static String resolveNamespace(String baseUri, String uri) throws SchemaException {
+        try {
+            if (baseUri == null)
+                return new URI(uri).toString();
+            return new URI(baseUri).resolve(new URI(uri)).toString();
+        } catch (URISyntaxException | IllegalArgumentException e) {
+            throw new SchemaException(2, "", e.getMessage());
+        }
+    }
+
+    /**
+     * Writes text with &amp;, &lt; and &gt; escaped, and &quot; too inside an attribute value.
+     */
+    public static void writeEscapedText(TextBuffer sb, String text, boolean attribute) {
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+            case '&':
+                sb.appendString("&amp;");
+                break;
+            case '<':
+                sb.appendString("&lt;");
+                break;
+            case '>':
+                sb.appendString("&gt;");
+                break;
+            case '"':
+                if (attribute) {
+                    sb.appendString("&quot;");
+                    break;
+                }
+                sb.appendChar(c);
+                break;
+            default:
+                sb.appendChar(c);
+            }
+        }
+    }
+
+    /**
+     * Writes the code of each character of text in the given base.
+     */
+    public static void appendCharCodes(TextBuffer sb, String text, int base) {
+        for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1))
+            sb.appendString(Integer.toString(text.codePointAt(i), base));
+    }
+}
