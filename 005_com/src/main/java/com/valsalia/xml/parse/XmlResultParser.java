@@ -221,7 +221,7 @@ public class XmlResultParser extends AbstractExecutor {
 				if (asThread && source.length2() > 1048576L) {
 					this.connection.getConfig().execute(this);
 					int count = 0;
-					while (document.getDelegate() == null && !connection.isCancelled()) {
+					while (document.getDelegate() == null && !connection.isEmpty()) {
 						try {
 							Thread.sleep(1L);
 							count++;
@@ -444,7 +444,7 @@ public class XmlResultParser extends AbstractExecutor {
 		} catch (SQLException ex) {
 			closeOpenNodes(null);
 			// errors after a cancelled connection or a closed reader are dropped
-			if (connection != null && connection.isCancelled()) {
+			if (connection != null && connection.isEmpty()) {
 				return;
 			}
 			if (isReaderOpen()) {
@@ -452,13 +452,13 @@ public class XmlResultParser extends AbstractExecutor {
 			}
 		} catch (Throwable ex) {
 			closeOpenNodes(null);
-			if (connection != null && connection.isCancelled()) {
+			if (connection != null && connection.isEmpty()) {
 				return;
 			}
 			throw ex;
 		} finally {
-			if (connection != null && !connection.isCancelled())
-				connection.release(this);
+			if (connection != null && !connection.isEmpty())
+				connection.returnForwardReader(this);
 		}
 	}
 
