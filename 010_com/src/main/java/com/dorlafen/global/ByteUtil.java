@@ -140,8 +140,9 @@ public final class ByteUtil {
         return getLong(b, off, len);
     }
 
-    public static long readUnsigned(byte[] b, int off, int len) {
-        return getLong(b, off, len);
+    /** The LEN bytes at OFF as an int, as the index pages read their counts, offsets and masks. */
+    public static int readUnsigned(byte[] b, int off, int len) {
+        return (int) getLong(b, off, len);
     }
 
     public static long readKeyValue(byte[] b, int off, int len) {
