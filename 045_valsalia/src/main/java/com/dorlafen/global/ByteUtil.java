@@ -15,4 +15,9 @@ public final class ByteUtil {
     public static int readUnsigned(byte[] buffer, int offset, int count) {
         return ByteCodec.readInt(buffer, offset, count);
     }
+
+    /** The int of count bytes (at most 4) at offset, least significant first. */
+    public static int toInt(byte[] buffer, int offset, int count) {
+        return ByteCodec.readInt(buffer, offset, count);
+    }
 }
