@@ -121,7 +121,7 @@ public class ParserPool implements com.valsalia.xml.ValueHolder {
       if (pool != null) {
          synchronized(pool) {
             if (pool.size() < 30) {
-               pool.add2(parser);
+               pool.add(parser);
             }
          }
       }
