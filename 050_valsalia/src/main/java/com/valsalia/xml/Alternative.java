@@ -52,11 +52,11 @@ class Alternative extends AstNode {
       switch(child.kind) {
       case 3:
          if (this.complexType != null) {
-            throw new XmlException(2, "1", this.label + " doesn't allow more than one " + child.label);
+            throw new XmlException(2, "1", this.nodeName + " doesn't allow more than one " + child.nodeName);
          }
 
          if (this.simpleType != null) {
-            throw new XmlException(2, "1", this.label + " doesn't allow coexistence of " + child.label + " and " + this.simpleType.label);
+            throw new XmlException(2, "1", this.nodeName + " doesn't allow coexistence of " + child.nodeName + " and " + this.simpleType.nodeName);
          }
 
          // The cast holds because createComponent builds an ElementNode for kind 3.
@@ -64,25 +64,25 @@ class Alternative extends AstNode {
          return;
       case 23:
          if (this.annotation != null) {
-            throw new XmlException(2, "1", this.label + " doesn't allow more than one " + child.label);
+            throw new XmlException(2, "1", this.nodeName + " doesn't allow more than one " + child.nodeName);
          }
 
          this.annotation = (ListNode)child;
          return;
       case 26:
          if (this.simpleType != null) {
-            throw new XmlException(2, "1", this.label + " doesn't allow more than one " + child.label);
+            throw new XmlException(2, "1", this.nodeName + " doesn't allow more than one " + child.nodeName);
          }
 
          if (this.complexType != null) {
-            throw new XmlException(2, "1", this.label + " doesn't allow coexistence of " + child.label + " and " + this.complexType.label);
+            throw new XmlException(2, "1", this.nodeName + " doesn't allow coexistence of " + child.nodeName + " and " + this.complexType.nodeName);
          }
 
          // The cast holds because createComponent builds a SchemaComplexTypeNode for kind 26.
          this.simpleType = (SchemaComplexTypeNode)child;
          return;
       default:
-         throw new XmlException(2, "3", this.label + " doesn't allow sub " + child.label);
+         throw new XmlException(2, "3", this.nodeName + " doesn't allow sub " + child.nodeName);
       }
    }
 }

@@ -9,6 +9,9 @@ class AstNode extends XmlElement {
 
     protected int kind;
 
+    /** The element name of the node, as its error messages name it. */
+    protected String nodeName;
+
     protected boolean enabled = true;
 
     /**
@@ -21,6 +24,8 @@ class AstNode extends XmlElement {
         context = ctx;
 
         kind = code;
+
+        nodeName = SchemaConstants.elementName(code);
     }
 
     /**

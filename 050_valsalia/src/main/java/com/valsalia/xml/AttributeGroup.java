@@ -42,14 +42,14 @@ class AttributeGroup extends AstNode {
       if (child.kind == 23) {
          if (this.annotation != null) {
             // For an unnamed group, name appears as "null" in these messages.
-            throw new XmlException(2, "1", this.label + " " + this.name + " doesn't allow more than one " + child.label);
+            throw new XmlException(2, "1", this.nodeName + " " + this.name + " doesn't allow more than one " + child.nodeName);
          }
 
          this.annotation = (ListNode)child;
       } else {
          // only a named group may have content
          if (this.name == null) {
-            throw new XmlException(2, "3", this.label + " " + this.name + " doesn't allow sub " + child.label);
+            throw new XmlException(2, "3", this.nodeName + " " + this.name + " doesn't allow sub " + child.nodeName);
          }
 
          switch(child.kind) {
@@ -65,13 +65,13 @@ class AttributeGroup extends AstNode {
             return;
          case 14:
             if (this.anyAttribute != null) {
-               throw new XmlException(2, "1", this.label + " " + this.name + " doesn't allow more than one " + child.label);
+               throw new XmlException(2, "1", this.nodeName + " " + this.name + " doesn't allow more than one " + child.nodeName);
             }
 
             this.anyAttribute = (SchemaElementNode)child;
             return;
          default:
-            throw new XmlException(2, "3", this.label + " " + this.name + " doesn't allow sub " + child.label);
+            throw new XmlException(2, "3", this.nodeName + " " + this.name + " doesn't allow sub " + child.nodeName);
          }
       }
    }

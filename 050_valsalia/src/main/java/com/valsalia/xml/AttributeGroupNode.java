@@ -34,13 +34,13 @@ class AttributeGroupNode extends AstNode {
             case 23:
 
                 if (null != annotation) {
-                    throw new XmlException(2, "1", name + " doesn't allow more than one " + anode.name);
+                    throw new XmlException(2, "1", nodeName + " doesn't allow more than one " + anode.nodeName);
                 }
                 annotation = (ListNode) anode;
                 break;
 
             default:
-                throw new XmlException(2, "3", name + " doesn't allow sub " + anode.name);
+                throw new XmlException(2, "3", nodeName + " doesn't allow sub " + anode.nodeName);
         }
     }
 

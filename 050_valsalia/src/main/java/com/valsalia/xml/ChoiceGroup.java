@@ -58,7 +58,7 @@ class ChoiceGroup extends AstNode {
          return;
       case 23:
          if (this.annotation != null) {
-            throw new XmlException(2, "1", this.label + " doesn't allow more than one " + child.label);
+            throw new XmlException(2, "1", this.nodeName + " doesn't allow more than one " + child.nodeName);
          }
 
          this.annotation = (ListNode)child;
@@ -66,6 +66,6 @@ class ChoiceGroup extends AstNode {
       }
 
       // Reached for every kind that the switch does not return from.
-      throw new XmlException(2, "3", this.label + " doesn't allow sub " + child.label);
+      throw new XmlException(2, "3", this.nodeName + " doesn't allow sub " + child.nodeName);
    }
 }

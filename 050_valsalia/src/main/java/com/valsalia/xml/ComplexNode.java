@@ -40,18 +40,18 @@ class ComplexNode extends AstNode {
         switch (anode.kind) {
             case 23:
                 if (null != annotation) {
-                    throw new XmlException(2, "1", name + " doesn't allow more than one " + anode.name);
+                    throw new XmlException(2, "1", nodeName + " doesn't allow more than one " + anode.nodeName);
                 }
                 annotation = (ListNode) anode;
                 break;
             case 13:
                 if (null != particle) {
-                    throw new XmlException(2, "1", name + " doesn't allow more than one " + anode.name);
+                    throw new XmlException(2, "1", nodeName + " doesn't allow more than one " + anode.nodeName);
                 }
                 particle = (SchemaParticleNode) anode;
                 break;
             default:
-                throw new XmlException(2, "3", name + " doesn't allow sub " + anode.name);
+                throw new XmlException(2, "3", nodeName + " doesn't allow sub " + anode.nodeName);
         }
     }
 }

@@ -73,7 +73,7 @@ class ElementNode extends AstNode {
         switch (anode.kind) {
             case 23:
                 if (null != annotation) {
-                    throw new XmlException(2, "1", name + " doesn't allow more than one " + anode.name);
+                    throw new XmlException(2, "1", nodeName + " doesn't allow more than one " + anode.nodeName);
                 }
                 annotation = (ListNode) anode;
                 break;
@@ -82,7 +82,7 @@ class ElementNode extends AstNode {
             case 11:
             case 12:
                 if (null != simpleType) {
-                    throw new XmlException(2, "1", name + " doesn't allow more than one " + anode.name);
+                    throw new XmlException(2, "1", nodeName + " doesn't allow more than one " + anode.nodeName);
                 }
                 simpleType = anode;
                 break;
@@ -90,7 +90,7 @@ class ElementNode extends AstNode {
             case 6:
             case 7:
                 if (null != complexType) {
-                    throw new XmlException(2, "1", name + " doesn't allow more than one " + anode.name);
+                    throw new XmlException(2, "1", nodeName + " doesn't allow more than one " + anode.nodeName);
                 }
                 complexType = anode;
                 break;
@@ -103,7 +103,7 @@ class ElementNode extends AstNode {
                 break;
             case 14:
                 if (null != wildcard) {
-                    throw new XmlException(2, "1", name + " doesn't allow more than one " + anode.name);
+                    throw new XmlException(2, "1", nodeName + " doesn't allow more than one " + anode.nodeName);
                 }
                 wildcard = (SchemaElementNode) anode;
                 break;
@@ -117,7 +117,7 @@ class ElementNode extends AstNode {
 
 
             default:
-                throw new XmlException(2, "3", name + " doesn't allow sub " + anode.name);
+                throw new XmlException(2, "3", nodeName + " doesn't allow sub " + anode.nodeName);
         }
     }
 

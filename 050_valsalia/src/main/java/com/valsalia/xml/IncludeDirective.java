@@ -33,13 +33,13 @@ class IncludeDirective extends AstNode {
       switch(child.kind) {
       case 23:
          if (this.annotation != null) {
-            throw new XmlException(2, "1", this.label + " doesn't allow more than one " + child.label);
+            throw new XmlException(2, "1", this.nodeName + " doesn't allow more than one " + child.nodeName);
          }
 
          this.annotation = (ListNode)child;
          return;
       default:
-         throw new XmlException(2, "3", this.label + " doesn't allow sub " + child.label);
+         throw new XmlException(2, "3", this.nodeName + " doesn't allow sub " + child.nodeName);
       }
    }
 }

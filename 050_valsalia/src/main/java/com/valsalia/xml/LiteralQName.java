@@ -31,7 +31,7 @@ class LiteralQName extends QName implements QueryPrintable {
    }
 
    @Override
-   public void toAst(WriteContext context, CharWriter out,
+   public void writeTo(WriteContext context, CharWriter out,
              String attrPrefix) throws SQLException {
       // Without a value nothing is written. With one, the output is a space, the local part, '='
       // and the written value, e.g. local part "id" gives " id=" followed by the value.

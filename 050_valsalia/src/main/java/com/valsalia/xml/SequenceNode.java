@@ -119,7 +119,7 @@ class SequenceNode extends AstNode {
         switch (anode.kind) {
             case 23:
                 if (null != annotation) {
-                    throw new XmlException(2, "1", name + " doesn't allow more than one " + anode.name);
+                    throw new XmlException(2, "1", nodeName + " doesn't allow more than one " + anode.nodeName);
                 }
                 annotation = (ListNode) anode;
                 break;
@@ -135,7 +135,7 @@ class SequenceNode extends AstNode {
                 particles.add(anode);
                 break;
             default:
-                throw new XmlException(2, "3", name + " doesn't allow sub " + anode.name);
+                throw new XmlException(2, "3", nodeName + " doesn't allow sub " + anode.nodeName);
         }
     }
 

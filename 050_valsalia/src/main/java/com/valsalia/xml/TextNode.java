@@ -24,7 +24,7 @@ class TextNode extends AstNode {
 
     @Override
     protected void addChild(AstNode anode) throws XmlException {
-        throw new XmlException(2, "3", name + " doesn't allow sub " + anode.name);
+        throw new XmlException(2, "3", nodeName + " doesn't allow sub " + anode.nodeName);
     }
 
 }

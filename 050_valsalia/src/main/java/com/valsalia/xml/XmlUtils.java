@@ -127,7 +127,7 @@ class XmlUtils {
         // A QueryPrintable prints itself, and queues recurse per element. Strings are escaped and
         // numbers appended as is; other values, including null, write nothing.
         if (value instanceof QueryPrintable) {
-            ((QueryPrintable) value).print(dest, buffer, encoding);
+            ((QueryPrintable) value).writeTo(dest, buffer, encoding);
         } else if (value instanceof ResultQueue) {
             ResultQueue list = (ResultQueue) value;
             for (int i = 0; i < list.size(); i++) {
