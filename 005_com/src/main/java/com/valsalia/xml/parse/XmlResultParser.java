@@ -390,7 +390,7 @@ public class XmlResultParser extends AbstractExecutor {
 				}
 				v2 = stateMachine.normalize(v2);
 			}
-			this.onFullMessage(1280, 1281, element.getName(), name.getRawName(), null,
+			this.onFullMessage(1280, 1281, element.asText(), name.asText(), null,
 					AttributeDecl2.typeName(type), v2);
 			element.addAttribute(new AttributeDecl2(name, vtype, null, type, v2));
 		} catch (SQLException ex) {
@@ -401,11 +401,11 @@ public class XmlResultParser extends AbstractExecutor {
 	}
 
 	void registerElement(ElementWithAttributes element) {
-		this.elementMap.put(element.getName(), element);
+		this.elementMap.put(element.asText(), element);
 	}
 
 	ElementWithAttributes findElement(QName name) {
-		return (ElementWithAttributes) elementMap.get(name.getName());
+		return (ElementWithAttributes) elementMap.get(name.asText());
 	}
 
 	protected void flushNamePool() throws SQLException {
@@ -513,7 +513,7 @@ public class XmlResultParser extends AbstractExecutor {
 			element.attachSchema(getBuffers(), declared);
 		} else {
 			if (namespaces) {
-				QName name2 = element.getQName();
+				QName name2 = element.getNameObject();
 				if (name2 != null && name2.getPrefix() != null) {
 					getBuffers().bindNamespace(name2, name2.getPrefix().length() > 0 ? namePool.lookupUri(name2.getPrefix())
 							: namePool.getDefaultUri());
@@ -524,8 +524,8 @@ public class XmlResultParser extends AbstractExecutor {
 	}
 
 	protected void executeOn(CachedNode cached) throws SQLException {
-		fetchRows(cached, cached.context, cached.getDepth(), cached.getSource(),
-				cached.getStartIndex(), cached.getEndIndex());
+		fetchRows(cached, cached.context, cached.getDepth(), cached.getResultHolder(),
+				cached.getStart(), cached.getLength());
 	}
 
 	public void fetchRows(XmlElement currentNode, ObjectHashMap elementMap,
