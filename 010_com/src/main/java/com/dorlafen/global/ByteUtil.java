@@ -209,8 +209,9 @@ public final class ByteUtil {
         return toBytes(v);
     }
 
-    public static int unsignedByte(byte b) {
-        return b & 0xFF;
+    /** B as 0 to 255, in the short the index page headers keep it in. */
+    public static short unsignedByte(byte b) {
+        return (short) (b & 0xFF);
     }
 
     // ---------------------------------------------------------------- low byte first
