@@ -43,6 +43,7 @@ public class RMIDriverServer implements RemoteDriver {
     }
 
     public PropertyInfo[] getPropertyInfo(String url, Properties info) throws RemoteException, SQLException {
+        url = localUrl(url);
         DriverPropertyInfo[] infos = DriverManager.getDriver(url).getPropertyInfo(url, info);
         PropertyInfo[] result = new PropertyInfo[infos.length];
         for (int i = 0; i < infos.length; i++) {
@@ -56,11 +57,21 @@ public class RMIDriverServer implements RemoteDriver {
 
     public boolean acceptsURL(String url) throws RemoteException, SQLException {
         try {
-            Driver driver = DriverManager.getDriver(url);
+            Driver driver = DriverManager.getDriver(localUrl(url));
             return driver != null;
         } catch (SQLException e) {
             return false;
         }
+    }
+
+    /**
+     * RemoteAccessDriver sends connect the URL without its "jdbc:hxtt:rmi:" prefix, but
+     * getPropertyInfo the whole URL; the prefix is dropped here so that the URL is opened by the
+     * driver on this machine, not handed back to the remote driver.
+     */
+    private static String localUrl(String url) {
+        return url.regionMatches(true, 0, SQLState.REMOTE_ACCESS_URL, 0, SQLState.REMOTE_ACCESS_URL_Offset)
+                ? url.substring(SQLState.REMOTE_ACCESS_URL_Offset) : url;
     }
 
     /** Creates a registry on the port and binds a new server in it; returns the registry. */
