@@ -20,8 +20,8 @@ class AlterSequenceCommand extends
         cacheRef = sequenceRef;
     }
 
-    protected void appendSql(ObjectArrayList ret) {
-        ret.add((Object) new Object[] {"ALTER SEQUENCE", "TABLE", tableRef, source});
-        super.appendSql(ret);
+    protected void appendTo(ObjectArrayList ret) {
+        ret.add((Object) new Object[] {"ALTER SEQUENCE", "TABLE", tableRef, text});
+        super.appendTo(ret);
     }
 }

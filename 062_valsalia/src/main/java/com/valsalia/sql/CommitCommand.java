@@ -6,8 +6,8 @@ class CommitCommand extends AbstractWriter{
 		commandType=144;
 	}
 
-	protected void addCommands(com.valsalia.global.ObjectArrayList data){
-		data.add(new Object[]{"COMMIT",null,null,argument});
-		super.addCommands(data);
+	protected void appendTo(com.valsalia.global.ObjectArrayList data){
+		data.add(new Object[]{"COMMIT",null,null,text});
+		super.appendTo(data);
 	}
 }

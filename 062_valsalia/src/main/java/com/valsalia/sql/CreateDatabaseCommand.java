@@ -20,11 +20,11 @@ class CreateDatabaseCommand
         options = opt;
     }
 
-    protected void appendSql(ObjectArrayList ret) {
+    protected void appendTo(ObjectArrayList ret) {
         // Entry order is statement kind, object kind, name, source; it is added before the
         // superclass entries.
-        ret.add((Object) new Object[] {"CREATE DATABASE", "DATABASE", databaseName, source});
-        super.appendSql(ret);
+        ret.add((Object) new Object[] {"CREATE DATABASE", "DATABASE", databaseName, text});
+        super.appendTo(ret);
     }
 
 }

@@ -19,7 +19,7 @@ class CreateIndexStatement extends AbstractWriter {
 	protected ColumnDefinition[] indexColumns;
 
 	protected CreateIndexStatement(ObjectName rn, String f, Boolean unique, Object option, ColumnDefinition[] columns) {
-		this.statementType = 5;
+		this.commandType = 5;
 
 		this.table = rn;
 
@@ -37,14 +37,14 @@ class CreateIndexStatement extends AbstractWriter {
 	 * null.
 	 */
 	protected void appendTo(ObjectArrayList target) {
-		target.add((Object) new Object[] { "CREATE INDEX", "TABLE", this.table, this.scope });
+		target.add((Object) new Object[] { "CREATE INDEX", "TABLE", this.table, this.text });
 
 		if (this.indexFile != null) {
-			target.add((Object) new Object[] { "CREATE INDEX", "INDEX_FILE", this.indexFile, this.scope });
+			target.add((Object) new Object[] { "CREATE INDEX", "INDEX_FILE", this.indexFile, this.text });
 		}
 
 		for (int i = 0; i < this.indexColumns.length; i++) {
-			target.add((Object) new Object[] { "CREATE INDEX", "INDEX", this.indexColumns[i], this.scope });
+			target.add((Object) new Object[] { "CREATE INDEX", "INDEX", this.indexColumns[i], this.text });
 		}
 
 		super.appendTo(target);

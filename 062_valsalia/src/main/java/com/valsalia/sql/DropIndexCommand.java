@@ -27,18 +27,18 @@ class DropIndexCommand
    * Emits the index-file entry first if one is set, then one entry per index, then the superclass
    * entries. indexes must not be null.
    */
-  protected void emitDropIndex(ObjectArrayList out) {
+  protected void appendTo(ObjectArrayList out) {
     int i2;
     if (this.indexFileName != null) {
       out.add(new Object[] {
               "DROP INDEX", "INDEX_FILE",
-              this.indexFileName, this.table});
+              this.indexFileName, this.text});
     }
     for (i2 = 0; i2 < this.indexes.size(); i2++) {
       out.add(new Object[] {
               "DROP INDEX", "INDEX",
-              this.indexes.get(i2), this.table});
+              this.indexes.get(i2), this.text});
     }
-    super.emitDropIndex(out);
+    super.appendTo(out);
   }
 }

@@ -11,16 +11,16 @@ class DropSequenceStatement extends AbstractWriter{
 	protected DropSequenceStatement(com.valsalia.sql.common.ObjectName _sequenceName,Boolean _ifExists,com.valsalia.global.HashTable _options){
 		// ifExists and options are kept on the statement, but only the name and detail reach the
 		// SQL text.
-		statementType=6;
+		commandType=6;
 		sequenceName=_sequenceName;
 		ifExists=_ifExists;
 		options=_options;
 
 	}
 
-	protected void writeSql(com.valsalia.global.ObjectArrayList strings){
-		strings.add((Object)new Object[]{"DROP SEQUENCE","SEQUENCE",sequenceName,detail});
-		super.writeSql(strings);
+	protected void appendTo(com.valsalia.global.ObjectArrayList strings){
+		strings.add((Object)new Object[]{"DROP SEQUENCE","SEQUENCE",sequenceName,text});
+		super.appendTo(strings);
 	}
 
 }

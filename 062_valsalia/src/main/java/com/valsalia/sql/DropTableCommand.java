@@ -24,7 +24,7 @@ protected void appendTo(ObjectArrayList list) {
 	// superclass.
 	list.add((Object) new Object[] {"DROP TABLE",
 			"TABLE",
-			table, extra});
+			table, text});
 	super.appendTo(list);
 }
 

@@ -20,7 +20,7 @@ class DropViewCommand extends AbstractWriter {
 	     */
 	    protected void appendTo(ObjectArrayList a) {
 	        a.add((Object) new Object [ ] {
-	              "DROP VIEW", "TABLE", viewName, sql});
+	              "DROP VIEW", "TABLE", viewName, text});
 	        super.appendTo(a);
 	    }
 }

@@ -20,7 +20,7 @@ protected void appendTo(ObjectArrayList list) {
 	// Its own entry comes before the entries added by the superclass.
 	list.add((Object) new Object[] {"ROLLBACK", 
 			"SAVEPOINT", 
-			savepointName, extra});
+			savepointName, text});
 	super.appendTo(list);
 }
 

@@ -13,10 +13,10 @@ class SavepointCommand extends AbstractWriter {
     this.name = name;
   }
 
-  protected void send(ObjectArrayList buffer) {
+  protected void appendTo(ObjectArrayList buffer) {
     // One entry carries both statements, the savepoint name and the context, and is queued ahead
     // of whatever super.send adds.
-    buffer.add((Object)new Object[]{"RELEASE SAVEPOINT", "SAVEPOINT", name, context});
-    super.send(buffer);
+    buffer.add((Object)new Object[]{"RELEASE SAVEPOINT", "SAVEPOINT", name, text});
+    super.appendTo(buffer);
   }
 }

@@ -40,7 +40,7 @@ class SelectBuilder extends AbstractWriter {
 	 * selectList argument is stored as alias.
 	 */
 	protected SelectBuilder(Object selectList, Object table, ObjectArrayList columns, Object row) {
-		this.statementType = 62;
+		this.commandType = 62;
 
 		this.table = table;
 
@@ -89,7 +89,7 @@ class SelectBuilder extends AbstractWriter {
 	}
 
 	protected SelectBuilder(QueryClause clause) {
-		this.statementType = 62;
+		this.commandType = 62;
 
 		this.options = clause;
 	}
@@ -124,7 +124,7 @@ class SelectBuilder extends AbstractWriter {
 	protected void appendTo(ObjectArrayList target) {
 		if (this.selectList != null) {
 			for (int i = 0; i < this.selectList.size(); i++) {
-				appendTarget(target, this, "SELECT", this.selectList.get(i), this.scope, null);
+				appendTarget(target, this, "SELECT", this.selectList.get(i), this.text, null);
 			}
 		}
 		if (this.columns != null) {
@@ -133,14 +133,14 @@ class SelectBuilder extends AbstractWriter {
 				// String[] column entries are reported as "*".
 				if ((e instanceof String[]))
 					e = "*";
-				target.add((Object) new Object[] { "SELECT", "COLUMN", e, this.scope });
+				target.add((Object) new Object[] { "SELECT", "COLUMN", e, this.text });
 			}
 		}
 		if (this.outFile != null) {
-			target.add((Object) new Object[] { "SELECT", "OUTFILE", this.outFile, this.scope });
+			target.add((Object) new Object[] { "SELECT", "OUTFILE", this.outFile, this.text });
 		}
 		if (this.options != null) {
-			this.options.appendTargets(target, this.scope);
+			this.options.appendTargets(target, this.text);
 		}
 		super.appendTo(target);
 	}

@@ -16,15 +16,15 @@ class TableUpdateWriter extends AbstractWriter {
 
 	protected TableUpdateWriter(ObjectName table, ObjectArrayList rows,
 			Object object) {
-		this.statementType = 64;
+		this.commandType = 64;
 		this.table = table;
 		this.rows = rows;
 		this.encodedValue = Converter.toList(object, 1042);
 	}
 
-	protected void writeDescriptor(ObjectArrayList objectarraylist) {
+	protected void appendTo(ObjectArrayList objectarraylist) {
 		objectarraylist.add((Object) new Object[] { "UPDATE", "TABLE", table,
-				context });
+				text });
 		for (int i = 0; i < rows.size(); i++) {
 			// Slot 0 of each row entry holds its column list. A column that appears in several
 			// rows is listed once per row.
@@ -32,8 +32,8 @@ class TableUpdateWriter extends AbstractWriter {
 					.get(i))[0]);
 			for (int j = 0; j < columns.size(); j++)
 				objectarraylist.add((Object) new Object[] { "UPDATE", "COLUMN",
-						columns.get(j), context });
+						columns.get(j), text });
 		}
-		super.writeDescriptor(objectarraylist);
+		super.appendTo(objectarraylist);
 	}
 }

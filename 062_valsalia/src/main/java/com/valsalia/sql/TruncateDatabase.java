@@ -19,7 +19,7 @@ class TruncateDatabase extends AbstractWriter {
 	protected void appendTo(ObjectArrayList command) {
 		// The command row is keyword, object kind, name, qualifier. It is added before the
 		// superclass's entries.
-		command.add((Object) new Object[] { "TRUNCATE DATABASE", "DATABASE", databaseName, qualifier });
+		command.add((Object) new Object[] { "TRUNCATE DATABASE", "DATABASE", databaseName, text });
 		super.appendTo(command);
 	}
 }

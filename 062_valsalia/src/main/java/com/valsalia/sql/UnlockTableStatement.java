@@ -7,13 +7,13 @@ class UnlockTableStatement extends AbstractWriter{
 	protected com.valsalia.sql.common.ObjectName table;
 
 	protected UnlockTableStatement(com.valsalia.sql.common.ObjectName _table){
-		statementType=13;
+		commandType=13;
 		table=_table;
 	}
 
-	protected void writeSql(com.valsalia.global.ObjectArrayList strings){
+	protected void appendTo(com.valsalia.global.ObjectArrayList strings){
 		// Same entry shape as the other statements: keyword, object kind, name, detail.
-		strings.add((Object)new Object[]{"UNLOCK TABLE","TABLE",table,detail});
-		super.writeSql(strings);
+		strings.add((Object)new Object[]{"UNLOCK TABLE","TABLE",table,text});
+		super.appendTo(strings);
 	}
 }
