@@ -12,4 +12,10 @@ public interface SharedFile {
     int read(long position, byte[] buffer) throws SQLException;
 
     void close() throws SQLException;
+
+    /**
+     * Records that the row bookmark of the source stands for row of this file, when rows are
+     * copied from one database file into another.
+     */
+    void assign(long bookmark, int row) throws SQLException;
 }

@@ -2,7 +2,7 @@ package com.valsalia.sql.access;
 
 import java.sql.SQLException;
 
-import com.valsalia.concurrent.ConcurrentContext;
+import com.valsalia.concurrent.SharedFile;
 
 /**
  * Usage map with an additional lookup table.
@@ -17,7 +17,7 @@ class CachedUsageMap extends UsageMap {
    * Decodes the same reference as UsageMap, then creates pageLookup with the argument 499 and sets
    * byteOffset to 0.
    */
-  protected CachedUsageMap(byte[] fetchPage, int offset, AccessDatabaseFile db, ConcurrentContext cb) throws SQLException {
+  protected CachedUsageMap(byte[] fetchPage, int offset, AccessDatabaseFile db, SharedFile cb) throws SQLException {
     super(fetchPage,offset,db,cb);
     pageLookup = new com.dorlafen.global.IntHashTable(499);
     byteOffset = 0;

@@ -2,7 +2,7 @@ package com.valsalia.sql.access;
 
 import java.sql.SQLException;
 
-import com.valsalia.concurrent.ConcurrentContext;
+import com.valsalia.concurrent.SharedFile;
 
 /**
  * Bookmarks for rows with no known searchRow wait in overflowMap. flushPending assigns them once
@@ -23,7 +23,7 @@ class RowIdBuffer {
   }
 
   // Passes the bookmark on if the row is already mapped, otherwise keeps it pending
-  protected void addValue(long bookmark_, int row, ConcurrentContext cb) throws SQLException {
+  protected void addValue(long bookmark_, int row, SharedFile cb) throws SQLException {
     int searchRow = keyIndex.get(row);
     // Integer.MAX_VALUE from keyIndex means the row has no mapping yet.
     if (searchRow == Integer.MAX_VALUE) {
@@ -33,7 +33,7 @@ class RowIdBuffer {
     }
   }
   
-  protected void flushPending(int row, int searchRow, ConcurrentContext cb) throws SQLException {
+  protected void flushPending(int row, int searchRow, SharedFile cb) throws SQLException {
     com.dorlafen.global.LongList pending = (com.dorlafen.global.LongList) overflowMap.remove(row);
     if (pending != null) {
       for (int i = 0; i < pending.size(); i++)

@@ -6,7 +6,7 @@ import com.dorlafen.global.ByteArrays;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.SqlException;
-import com.valsalia.concurrent.ConcurrentContext;
+import com.valsalia.concurrent.SharedFile;
 
 /**
  * Decoded usage map row. Type 0 keeps a start page in bytes 1-4 and one bit per page from byte 5,
@@ -52,11 +52,11 @@ class UsageMap {
    * @param fetchPage Page containing the usage map reference
    * @param offset Where the usage map reference starts
    */
-  protected UsageMap(byte[] fetchPage, int offset, AccessDatabaseFile db, ConcurrentContext cb) throws SQLException {
+  protected UsageMap(byte[] fetchPage, int offset, AccessDatabaseFile db, SharedFile cb) throws SQLException {
     // The reference is one byte of row number followed by a three-byte data page number.
     this(ByteCodec.readInt(fetchPage,offset+1,3),ByteCodec.toUnsigned(fetchPage[offset]),db,cb);
   }
-  protected UsageMap(int dataPage, int rowNumber, AccessDatabaseFile db, ConcurrentContext cb) throws SQLException {
+  protected UsageMap(int dataPage, int rowNumber, AccessDatabaseFile db, SharedFile cb) throws SQLException {
     this.dataPage   = dataPage;
     this.rowNumber  = rowNumber;
     
@@ -100,7 +100,7 @@ class UsageMap {
    * @param db Only for the page size.
    * @return 8388607 means we couldn't find "next" otherwise "next"
    */
-  protected int findNext(int pageNumber, AccessDatabaseFile db, ConcurrentContext cb) throws SQLException {
+  protected int findNext(int pageNumber, AccessDatabaseFile db, SharedFile cb) throws SQLException {
     if (usageMapBytes == null)
       return 8388607;
     return searchForward(usageMapBytes[0], pageSet, freeCursor, pageNumber, db, cb);
@@ -115,7 +115,7 @@ class UsageMap {
    * @param pageNumber Used as previous to find next page after this one.
    * @return 8388607 means we couldn't find "next" otherwise "next"
    */
-  private static int searchForward(byte usageByte, IntList usageMap, int[] usageCursor, int pageNumber, AccessDatabaseFile db, ConcurrentContext cb) throws SQLException {
+  private static int searchForward(byte usageByte, IntList usageMap, int[] usageCursor, int pageNumber, AccessDatabaseFile db, SharedFile cb) throws SQLException {
     int l;
 
     switch (usageByte) {
@@ -188,7 +188,7 @@ class UsageMap {
    * @param db Only for the page size.
    * @return 0 means we couldn't find "previous" otherwise "previous"
    */
-  protected int findPrevious(int pageNumber, AccessDatabaseFile db, ConcurrentContext cb) throws SQLException {
+  protected int findPrevious(int pageNumber, AccessDatabaseFile db, SharedFile cb) throws SQLException {
     if (usageMapBytes == null)
       return 0;
     return searchBackward(usageMapBytes[0], pageSet, freeCursor, pageNumber, db, cb);
@@ -203,7 +203,7 @@ class UsageMap {
    * @param pageNumber Search for page numbers less than this value
    * @return 0 means we couldn't find "previous" otherwise "previous"
    */
-  private static int searchBackward(byte usageByte, IntList usageMap, int[] usageCursor, int pageNumber, AccessDatabaseFile db, ConcurrentContext cb) throws SQLException {
+  private static int searchBackward(byte usageByte, IntList usageMap, int[] usageCursor, int pageNumber, AccessDatabaseFile db, SharedFile cb) throws SQLException {
     int l;
     
     switch (usageByte) {
@@ -296,7 +296,7 @@ class UsageMap {
    * @param usage Usage map info
    * @param db Used for page helpers
    */
-  protected static void setBit(int pageNumber, boolean value, UsageMap usage, AccessDatabaseFile db, ConcurrentContext cb) throws SQLException {
+  protected static void setBit(int pageNumber, boolean value, UsageMap usage, AccessDatabaseFile db, SharedFile cb) throws SQLException {
     setBitWithHint(pageNumber, value, usage, null, db, cb);
   }
 
@@ -310,7 +310,7 @@ class UsageMap {
    * @param freshPage Pages to use for new usage map pages, or null
    * @param db Used for page helpers
    */
-  protected static void setBitWithHint(int pageNumber, boolean value, UsageMap usage, int[] freshPage, AccessDatabaseFile db, ConcurrentContext cb) throws SQLException {
+  protected static void setBitWithHint(int pageNumber, boolean value, UsageMap usage, int[] freshPage, AccessDatabaseFile db, SharedFile cb) throws SQLException {
     if (usage.usageMapBytes == null) 
       return;
 
@@ -334,7 +334,7 @@ class UsageMap {
    * falls outside it and there is room, otherwise it is converted into a
    * paged map.
    */
-  private static void setBitInline(int pageNumber, boolean value, UsageMap usage, int freshPage[], AccessDatabaseFile db, ConcurrentContext cb) throws SQLException {
+  private static void setBitInline(int pageNumber, boolean value, UsageMap usage, int freshPage[], AccessDatabaseFile db, SharedFile cb) throws SQLException {
     int startPageNum = ByteCodec.readInt(usage.usageMapBytes, 1, 4);
 
     /* Byte 0 holds the map type and bytes 1-4 the first page number;
@@ -462,7 +462,7 @@ class UsageMap {
    * @param freshPage Page to use for a new usage map page, or 0 to allocate one
    * @param db Used for page helpers
    */
-  private static void setBitInPageList(int pageNumber, boolean value, UsageMap usage, int freshPage, AccessDatabaseFile db, ConcurrentContext cb) throws SQLException {
+  private static void setBitInPageList(int pageNumber, boolean value, UsageMap usage, int freshPage, AccessDatabaseFile db, SharedFile cb) throws SQLException {
      // With 4096-byte pages there are 32736 pages per map page; page 40000 lands in slot 1 at bit
      // 7264, byte 4 + 908.
      int pagesPerMap = (db.pageSize - 4) * 8;
