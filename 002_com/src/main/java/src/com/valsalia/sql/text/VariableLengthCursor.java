@@ -168,7 +168,7 @@ class VariableLengthCursor extends BaseFile {
             // A fixed size field counts only if all of its bytes were read.
             if (fieldLengthAdapt == fieldLengthMax) {
                 rowBuf.write(rowData, fieldOffset1, fieldLengthAdapt);
-                fieldRanges.setRange(fieldOffset1, fieldOffset1 + fieldLengthAdapt - 1);
+                fieldRanges.add(fieldOffset1, fieldOffset1 + fieldLengthAdapt - 1);
                 return fieldLengthAdapt;
             }
             return 0;
@@ -247,7 +247,7 @@ class VariableLengthCursor extends BaseFile {
             rowBuf.write(column.value);
         }
 
-        fieldRanges.setRange(fieldOffset2, endIndex - 1);
+        fieldRanges.add(fieldOffset2, endIndex - 1);
         return consumed;
     }
 
@@ -461,7 +461,7 @@ class VariableLengthCursor extends BaseFile {
             DbColumn column = dbInfo.columns[i];
             if (!column.lobType) {
                 // Fixed size fields take their full size, padding included.
-                fldRanges.setRange(offset, offset + column.getSize() - 1);
+                fldRanges.add(offset, offset + column.getSize() - 1);
                 length = column.getSize();
             } else {
                 int endIndex;
@@ -484,7 +484,7 @@ class VariableLengthCursor extends BaseFile {
                     }
 
                 }
-                fldRanges.setRange(offset, endIndex - 1);
+                fldRanges.add(offset, endIndex - 1);
             }
 
             offset += length;
@@ -497,7 +497,7 @@ class VariableLengthCursor extends BaseFile {
         boolean emptyRecord = true;
 
         for (int i = 0; i < tableInfo.columns.length; i++) {
-            int[] fieldInfo = fieldRanges.getRange(i);
+            int[] fieldInfo = fieldRanges.get(i);
             if (fieldInfo[0] <= fieldInfo[1]) {
                 emptyRecord = false;
                 writeColumn(buffer, bufferPosition, tableInfo.columns[i], rowBuffer.reserve(0), fieldInfo[0], fieldInfo[1] - fieldInfo[0] + 1);
