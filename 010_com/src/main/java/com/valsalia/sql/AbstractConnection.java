@@ -1835,11 +1835,11 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * Caps the rows of a plan under the trial or limit settings. Single-table plans get a limit;
      * compound plans are walked recursively.
      */
-    private void applyFetchSize(SelectPlan rq) throws SQLException {
-        if (rq.statement.tables != null) {
+    private void applyFetchSize(PreparedResult rq) throws SQLException {
+        if (rq.statement.cells != null) {
             // Only a plan over exactly one table gets a limit. Plans over several tables are left
             // as they are.
-            boolean clear = rq.statement.tables.length == 1;
+            boolean clear = rq.statement.cells.length == 1;
             if (clear) {
                 int size;
                 switch (this.config.driverType) {
@@ -1868,7 +1868,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     }
                 }
                 if (clear) {
-                    ConnectionUtil.applyLimit(rq.metadata, rq.statement.tables, 0, size);
+                    ConnectionUtil.applyLimit(rq.metadata, rq.statement.cells, 0, size);
                 }
             }
         } else if (rq.children != null) {
@@ -1921,7 +1921,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             switch (sqt.type) {
                 case 65: 
                 case 66: {
-                    this.applyFetchSize((SelectPlan)sm);
+                    this.applyFetchSize((PreparedResult)sm);
                     break;
                 }
                 default: {
@@ -1933,7 +1933,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         // returns normally.
         if (bi.indexes == null) {
             if (sqt.type == 65 && this.getConfig().trialLimit > 0) {
-                this.applyFetchSize((SelectPlan)sm);
+                this.applyFetchSize((PreparedResult)sm);
             }
             Object something = this.dispatchExecute(st, kind, smt, sqt, sm, bi, timer);
             timer.suspend();
@@ -2166,7 +2166,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                         }
                     }
                 }
-                SelectPlan rq = (SelectPlan)sm;
+                PreparedResult rq = (PreparedResult)sm;
                 VfsEntry file = null;
                 boolean isAdd = true;
                 // A non-null rq.sql is an output file name for SELECT INTO OUTFILE. This writes a
