@@ -173,8 +173,8 @@ class ParseActions
           Object result = null;
           XmlElement element = (XmlElement)((ParseNode)mainStack.get(base - 1)).value;
           ParseNode endNode = (ParseNode)mainStack.get(base - 0);
-          if ((element instanceof NamespaceAware) && (((NamespaceAware)element).tracksLength()))
-            ((NamespaceAware)element).updateLength(endNode);
+          if ((element instanceof com.valsalia.xml.parse.ParseNode) && (((com.valsalia.xml.parse.ParseNode)element).isLoading()))
+            ((com.valsalia.xml.parse.ParseNode)element).updateLength(endNode);
           // Both events are sent back to back, and the element is never pushed on the cache. So no
           // end-tag reduction pops it.
           xmlParser.onElement(512, 514, element);
@@ -218,8 +218,8 @@ class ParseActions
             xmlParser.closeOpenNodes(element);
             throw SqlErrors.createSqlException("3 <" + end.asText() + "> does not close <" + element.asText() + ">.", 787202);
           }
-          if ((element instanceof NamespaceAware) && (((NamespaceAware)element).tracksLength()))
-            ((NamespaceAware)element).updateLength(endNode);
+          if ((element instanceof com.valsalia.xml.parse.ParseNode) && (((com.valsalia.xml.parse.ParseNode)element).isLoading()))
+            ((com.valsalia.xml.parse.ParseNode)element).updateLength(endNode);
           xmlParser.onElement(512, 515, element);
           if (xmlParser.namespaces) {
             xmlParser.flushNamePool();
@@ -239,8 +239,8 @@ class ParseActions
           XmlElement parent = (XmlElement)xmlParser.cache.peek();
           // The parent is only peeked, not popped, so it stays open for further children.
           xmlParser.appendValue(parent, el);
-          if ((el instanceof NamespaceAware) && (((NamespaceAware)el).tracksLength()))
-            ((NamespaceAware)el).updateLength(endNode);
+          if ((el instanceof com.valsalia.xml.parse.ParseNode) && (((com.valsalia.xml.parse.ParseNode)el).isLoading()))
+            ((com.valsalia.xml.parse.ParseNode)el).updateLength(endNode);
           xmlParser.onElement(512, 514, el);
           xmlParser.onElement(512, 515, el);
           if (xmlParser.namespaces) {
