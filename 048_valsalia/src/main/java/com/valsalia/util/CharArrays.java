@@ -47,4 +47,32 @@ public final class CharArrays {
   public static char[] copyOf(char[] c, int len) {
     return Arrays.copyOf(c, len);
   }
+
+  /** The index of the first occurrence of pattern in text at or after from, or -1. */
+  public static int indexOf(char[] text, char[] pattern, int from) {
+    outer:
+    for (int i = Math.max(from, 0); i + pattern.length <= text.length; i++) {
+      for (int j = 0; j < pattern.length; j++)
+        if (text[i + j] != pattern[j])
+          continue outer;
+      return i;
+    }
+    return -1;
+  }
+
+  /** Text with every occurrence of target replaced; a null replacement removes it. */
+  public static char[] replace(char[] text, char[] target, char[] replacement) {
+    if (target.length == 0)
+      return text;
+    CharBuilder out = new CharBuilder(text.length);
+    int start = 0;
+    for (int i = indexOf(text, target, 0); i >= 0; i = indexOf(text, target, start)) {
+      out.append(text, start, i - start);
+      if (replacement != null)
+        out.append(replacement, 0, replacement.length);
+      start = i + target.length;
+    }
+    out.append(text, start, text.length - start);
+    return out.toCharArray();
+  }
 }

@@ -93,7 +93,7 @@ class DBFBlockGroup extends DbfIndexNode {
             throw new SQLException("Invalid index file header");
         }
         rawData = new byte[linkCount * 2];
-        getFile().readAt(rowCount, rawData);
+        getFile().readFully(rowCount, rawData);
 
         // The stored value is a block number, and multiplying gives a file position. For example,
         // block 3 with a multiplier of 512 gives position 1536.
@@ -183,7 +183,7 @@ class DBFBlockGroup extends DbfIndexNode {
               null,
               0);
         byte data[] = new byte[512];
-        getFile().readAt(rowCount, data);
+        getFile().readFully(rowCount, data);
         rawData = ByteCodec.subBytes(data, 0, 512);
 
         fileType = data[0];
@@ -209,7 +209,7 @@ class DBFBlockGroup extends DbfIndexNode {
                 ? 0x22b
                 : 0x220); // start of table.
 
-        getFile().readAt(rowCount + start, data);
+        getFile().readFully(rowCount + start, data);
         int off = 0;
         keys = new byte[len][];
         offsets = new int[len];
@@ -290,7 +290,7 @@ class DBFBlockGroup extends DbfIndexNode {
         setCurrentBlock(value / recordsPerBlock);
         // A changed header is written out before the file position is set.
         isValid();
-        getFile().setPosition(value);
+        getFile().seek(value);
     }
 
     /**
@@ -359,7 +359,7 @@ class DBFBlockGroup extends DbfIndexNode {
         }
 
         if (dirty) {
-            getFile().writeAt(rowCount, rawData);
+            getFile().writeFully(rowCount, rawData);
             dirty = false;
             return true;
         }

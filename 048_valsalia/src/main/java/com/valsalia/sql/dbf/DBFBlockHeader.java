@@ -134,7 +134,7 @@ class DBFBlockHeader extends DbfIndexNode {
     protected synchronized boolean isValid() throws SQLException {
 
         if (dirty) {
-            getFile().writeAt(rowCount, rawData);
+            getFile().writeFully(rowCount, rawData);
             dirty = false;
             return true;
         }
@@ -167,7 +167,7 @@ class DBFBlockHeader extends DbfIndexNode {
               position);
 
         rawData = new byte[HEADER_SIZE];
-        getFile().readAt(rowCount, rawData);
+        getFile().readFully(rowCount, rawData);
         columnCount = ByteCodec.readIntLE(rawData, 0, 4);
         firstPosition = ByteCodec.readIntLE(rawData, 4, 4);
         lastPosition = ByteCodec.readIntLE(rawData, 8, 4);
@@ -189,7 +189,7 @@ class DBFBlockHeader extends DbfIndexNode {
 
         // fall back to the file length when the stored end is missing or
         // lies beyond the file
-        int indexLoop = (int) getFile().length();
+        int indexLoop = (int) getFile().size();
         // For example, with a file length of 8192, a stored 8704 is kept, while 8705 or 0 is
         // replaced by 8192.
         if ((lastPosition == 0) || (lastPosition > indexLoop + HEADER_SIZE)) {
