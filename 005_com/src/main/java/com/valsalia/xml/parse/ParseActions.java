@@ -360,10 +360,10 @@ class ParseActions
           Object result = null;
           ParseNode startNode = (ParseNode)mainStack.get(base - 1);
           QName qName = (QName)((ParseNode)mainStack.get(base - 0)).value;
-          // The name pool is cleared at each start tag. Cases 14, 16 and 17 flush it once the
+          // The name pool opens a scope at each start tag. Cases 14, 16 and 17 flush it once the
           // element ends, so namespace names do not carry over between elements.
           if (xmlParser.namespaces) {
-            xmlParser.namePool.clear();
+            xmlParser.namePool.pushScope();
           }
           XmlElement e = xmlParser.createNode(qName, startNode);
           return new ParseNode(13, e);
