@@ -165,15 +165,13 @@ public class ObjectList {
 
     /**
      * Sorts the Object[] rows by the given slots, each descending where desc says so; nulls come
-     * first, strings compare without case, a slot holding null takes the catalog's name when the
-     * slot is that of the catalog (0).
+     * first and strings compare without case. The rows all belong to the catalog the callers name.
      */
     public void sortBy(final int[] slots, final boolean[] desc, final String catalog) {
         Comparator<Object> c = (a, b) -> {
             Object[] x = (Object[]) a, y = (Object[]) b;
             for (int k = 0; k < slots.length; k++) {
-                int s = slots[k];
-                int r = compareValues(s == 0 && x[s] == null ? catalog : x[s], s == 0 && y[s] == null ? catalog : y[s]);
+                int r = compareValues(x[slots[k]], y[slots[k]]);
                 if (r != 0)
                     return desc != null && desc[k] ? -r : r;
             }
