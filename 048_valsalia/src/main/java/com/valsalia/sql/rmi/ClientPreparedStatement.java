@@ -259,7 +259,7 @@ public class ClientPreparedStatement extends StatementProxy
     }
 
     public void setAsciiStream(int arg0, java.io.InputStream arg1, long arg2) throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("setAsciiStream");
+        setAsciiStream(arg0, arg1, Math.toIntExact(arg2));
     }
 
     public void setBinaryStream(int arg0, java.io.InputStream arg1) throws java.sql.SQLException {
@@ -267,7 +267,7 @@ public class ClientPreparedStatement extends StatementProxy
     }
 
     public void setBinaryStream(int arg0, java.io.InputStream arg1, long arg2) throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("setBinaryStream");
+        setBinaryStream(arg0, arg1, Math.toIntExact(arg2));
     }
 
     public void setCharacterStream(int arg0, java.io.Reader arg1) throws java.sql.SQLException {
@@ -275,7 +275,7 @@ public class ClientPreparedStatement extends StatementProxy
     }
 
     public void setCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("setCharacterStream");
+        setCharacterStream(arg0, arg1, Math.toIntExact(arg2));
     }
 
     public void setBlob(int arg0, java.io.InputStream arg1) throws java.sql.SQLException {
@@ -299,7 +299,7 @@ public class ClientPreparedStatement extends StatementProxy
     }
 
     public void setNString(int arg0, String arg1) throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("setNString");
+        setString(arg0, arg1);
     }
 
     public void setNCharacterStream(int arg0, java.io.Reader arg1) throws java.sql.SQLException {
@@ -307,7 +307,7 @@ public class ClientPreparedStatement extends StatementProxy
     }
 
     public void setNCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("setNCharacterStream");
+        setCharacterStream(arg0, arg1, Math.toIntExact(arg2));
     }
 
     public void setNClob(int arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {

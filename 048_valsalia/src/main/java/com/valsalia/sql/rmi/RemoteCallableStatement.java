@@ -528,7 +528,7 @@ public class RemoteCallableStatement extends ClientPreparedStatement implements 
     }
 
     public void setAsciiStream(String arg0, java.io.InputStream arg1, long arg2) throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("setAsciiStream");
+        setAsciiStream(arg0, arg1, Math.toIntExact(arg2));
     }
 
     public void setAsciiStream(String arg0, java.io.InputStream arg1) throws java.sql.SQLException {
@@ -536,7 +536,7 @@ public class RemoteCallableStatement extends ClientPreparedStatement implements 
     }
 
     public void setBinaryStream(String arg0, java.io.InputStream arg1, long arg2) throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("setBinaryStream");
+        setBinaryStream(arg0, arg1, Math.toIntExact(arg2));
     }
 
     public void setBinaryStream(String arg0, java.io.InputStream arg1) throws java.sql.SQLException {
@@ -548,7 +548,7 @@ public class RemoteCallableStatement extends ClientPreparedStatement implements 
     }
 
     public void setCharacterStream(String arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("setCharacterStream");
+        setCharacterStream(arg0, arg1, Math.toIntExact(arg2));
     }
 
     public java.sql.RowId getRowId(String arg0) throws java.sql.SQLException {
@@ -564,11 +564,11 @@ public class RemoteCallableStatement extends ClientPreparedStatement implements 
     }
 
     public void setNString(String arg0, String arg1) throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("setNString");
+        setString(arg0, arg1);
     }
 
     public void setNCharacterStream(String arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("setNCharacterStream");
+        setCharacterStream(arg0, arg1, Math.toIntExact(arg2));
     }
 
     public void setNCharacterStream(String arg0, java.io.Reader arg1) throws java.sql.SQLException {
@@ -632,19 +632,19 @@ public class RemoteCallableStatement extends ClientPreparedStatement implements 
     }
 
     public String getNString(int arg0) throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("getNString");
+        return getString(arg0);
     }
 
     public String getNString(String arg0) throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("getNString");
+        return getString(arg0);
     }
 
     public java.io.Reader getNCharacterStream(int arg0) throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("getNCharacterStream");
+        return getCharacterStream(arg0);
     }
 
     public java.io.Reader getNCharacterStream(String arg0) throws java.sql.SQLException {
-        throw new java.sql.SQLFeatureNotSupportedException("getNCharacterStream");
+        return getCharacterStream(arg0);
     }
 
     public java.io.Reader getCharacterStream(String arg0) throws java.sql.SQLException {
