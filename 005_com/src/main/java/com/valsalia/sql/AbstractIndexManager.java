@@ -291,7 +291,7 @@ public abstract class AbstractIndexManager extends TableAccessor {
     protected final void setValue(ValueBytes recordSet, DbValue tableRef, Object parameter, int recordTable, String tableRefId) throws SQLException {
         // Unwrapped before dispatch. Kind 2 goes to writeSizedValue and kind 4 to
         // writeColumnValue, where it must be a CountedEntry. All other kinds go to writeValue.
-        tableRef = tableRef.unwrap();
+        tableRef = tableRef.getDbValue();
         switch (tableRef.getKind()) {
             case 2: {
                 writeSizedValue(recordSet, tableRef, parameter, recordTable, tableRefId);

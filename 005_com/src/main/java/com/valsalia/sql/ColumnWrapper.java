@@ -15,6 +15,11 @@ public class ColumnWrapper extends ColumnDescriptor {
     return wrapped;
   }
 
+  /** The wrapped column is the underlying value. */
+  public DbValue getDbValue() {
+    return wrapped;
+  }
+
   int getColumnIndex() {
     return getCachedHash();
   }
