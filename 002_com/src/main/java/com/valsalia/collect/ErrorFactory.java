@@ -46,6 +46,16 @@ public final class ErrorFactory {
         return System.getProperty("line.separator", "\r\n").getBytes();
     }
 
+    private static final byte[] NO_TERMINATOR = new byte[0];
+
+    /** The line separator of a table that sets none; tables compare it by identity. */
+    public static byte[] noTerminator() {
+        return NO_TERMINATOR;
+    }
+
+    /** What a table without a line separator of its own uses: the platform's. */
+    public static final byte[] DEFAULT_TERMINATOR = getLineSeparator();
+
     private static int javaVersion() {
         String v = System.getProperty("java.specification.version", "1.8");
         if (v.startsWith("1."))

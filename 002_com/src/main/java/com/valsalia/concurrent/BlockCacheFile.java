@@ -23,7 +23,7 @@ class BlockCacheFile extends BaseFile {
         position = start;
     }
 
-    public int read(byte[] buf, int offset, int length) throws SQLException {
+    public int readRaw(byte[] buf, int offset, int length) throws SQLException {
         int count = readCached(position, buf, offset, length);
 
         if (count > 0) {
@@ -33,19 +33,19 @@ class BlockCacheFile extends BaseFile {
         return count;
     }
 
-    public void write(byte[] buf, int offset, int length) throws SQLException {
+    public void writeRaw(byte[] buf, int offset, int length) throws SQLException {
         writeCached(position, buf, offset, length);
         position += length;
     }
 
-    protected void setLength(long value) throws SQLException {
+    protected void truncate(long value) throws SQLException {
         // A truncation at or before the cached block's start makes its bytes invalid.
         if (blockStart >= value) {
             blockStart = 0L;
             validLength = 0;
         }
 
-        super.setLength(value);
+        super.truncate(value);
     }
 
     private int readCached(long finalPosition, byte[] buf, int off, int length)
@@ -57,9 +57,9 @@ class BlockCacheFile extends BaseFile {
         // Requests longer than one block skip the cache and leave it as it is.
         if (((finalPosition == 0l) && (i < 0)) || (length > blockSize)) {
             // read directly, bypassing the block cache
-            target.seek(finalPosition);
+            rawFile.seek(finalPosition);
 
-            return target.read(buf, off, length);
+            return rawFile.readRaw(buf, off, length);
         }
 
         boolean flag = true;
@@ -68,8 +68,8 @@ class BlockCacheFile extends BaseFile {
             // Reloads on a block-aligned start. For example, blockSize 4096 and position 5000 load
             // the block at 4096, and i becomes 904.
             long newBlockStart = (finalPosition / blockSize) * blockSize;
-            target.seek(newBlockStart);
-            validLength = target.read(buffer, 0, blockSize);
+            rawFile.seek(newBlockStart);
+            validLength = rawFile.readRaw(buffer, 0, blockSize);
             blockStart = newBlockStart;
             i = (int) (finalPosition - blockStart);
 
@@ -110,8 +110,8 @@ class BlockCacheFile extends BaseFile {
 
     private void writeCached(long finalPosition, byte[] buf, int off, int length)
             throws SQLException {
-        target.seek(finalPosition);
-        target.write(buf, off, length);
+        rawFile.seek(finalPosition);
+        rawFile.writeRaw(buf, off, length);
 
         int i = (int) (finalPosition - blockStart);
 

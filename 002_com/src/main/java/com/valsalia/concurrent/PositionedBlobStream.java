@@ -15,40 +15,40 @@ class PositionedBlobStream extends BaseFile {
 		store = file;
 	}
 
-	protected long getLength() throws SQLException {
-		return store.length();
+	protected long fileLength() throws SQLException {
+		return store.length2();
 	}
 
 	protected void truncate(long length) throws SQLException {
 		// Waits for the pump to finish so that later pumped data cannot land after the truncation.
 		store.waitUntilDone();
-		delegate.truncate(length);
+		rawFile.truncate(length);
 	}
 
-	public void setPosition(long newPos) throws SQLException {
+	public void seek(long newPos) throws SQLException {
 		position = newPos;
 	}
 
-	public int readAt(byte[] buf, int offset, int length) throws SQLException {
+	public int readRaw(byte[] buf, int offset, int length) throws SQLException {
 		// wait until the pumped data covers the requested range
 		store.waitForPosition(position + length);
 
 		// The delegate is repositioned on every call, so its own position is never relied on.
-		delegate.setPosition(position);
+		rawFile.seek(position);
 
-		int l = delegate.readAt(buf, offset, length);
+		int l = rawFile.readRaw(buf, offset, length);
 		if (l > 0) {
 			position += l;
 		}
 		return l;
 	}
 
-	public void writeAt(byte[] buf, int offset, int length) throws SQLException {
+	public void writeRaw(byte[] buf, int offset, int length) throws SQLException {
 		store.waitForPosition(position + length);
 
-		delegate.setPosition(position);
+		rawFile.seek(position);
 
-		delegate.writeAt(buf, offset, length);
+		rawFile.writeRaw(buf, offset, length);
 		position += length;
 	}
 }

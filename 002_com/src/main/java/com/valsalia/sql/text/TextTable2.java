@@ -272,7 +272,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                             break;
                         if(state.rowLength>0){
                             rawFile.seek(state.position);
-                            rawFile.read(state.buffer.array(state.rowLength),0,state.rowLength);
+                            rawFile.readRaw(state.buffer.array(state.rowLength),0,state.rowLength);
                             state.ranges.clear();
                             state.quoteMarks.clear();
                             // scanRecord already joins quoted values across lines, so an open
@@ -347,11 +347,11 @@ class TextTable2 extends BaseFile implements IntResolver {
         // Only one of the two is deleted: csi is checked only when CSVINDEX is not a readable
         // regular local file.
         if(node instanceof LocalFile){
-            FileNode indexFile=node.getChild("CSVINDEX");
+            FileNode indexFile=node.withExtension("CSVINDEX");
             if(indexFile instanceof LocalFile && indexFile.isFile() && indexFile.isReadable()){
                 indexFile.delete();
             }else{
-                indexFile=node.getChild("csi");
+                indexFile=node.withExtension("csi");
                 if(indexFile instanceof LocalFile && indexFile.isFile() && indexFile.isReadable()){
                     indexFile.delete();
                 }
@@ -435,7 +435,7 @@ class TextTable2 extends BaseFile implements IntResolver {
      * of failing on it again.
      */
     private void fillRowsUpTo(int recordNumber,RowState state) throws SQLException{
-        long fileLength=getDataEnd();
+        long fileLength=length();
         while (rowCount<recordNumber && this.readOffset<fileLength){
             SQLException parseRowException=null;
             try{
@@ -474,10 +474,10 @@ class TextTable2 extends BaseFile implements IntResolver {
             pos+=(long)((i-indexLimit)*4);
             recordLength=12;
         }
-        ByteCodec.writeNumber(state.position,state.entryBytes,0,recordLength-4);
+        ByteCodec.writeLong(state.position,state.entryBytes,0,recordLength-4);
         ByteCodec.writeNumber(state.rowLength,state.entryBytes,recordLength-4,3);
         ByteCodec.writeNumber(state.pendingGap,state.entryBytes,recordLength-1,1);
-        indexFile.write(pos,state.entryBytes,0,recordLength);
+        indexFile.writeAt(pos,state.entryBytes,0,recordLength);
         if(this.rowCount+1==i){
             this.rowCount++;
             this.readOffset+=(state.rowLength+state.pendingGap);
@@ -492,25 +492,25 @@ class TextTable2 extends BaseFile implements IntResolver {
         this.rowCount=0;
         this.indexLimit=Integer.MAX_VALUE;
         if(indexFile!=null)
-            indexFile.close();
+            indexFile.release();
         int indexBufferLimit=fileSpec.bufferSize/4;
         if(indexBufferLimit<131072)
             indexBufferLimit=131072;
-        indexFile=ArchiveData.openIndex(fileSpec,indexBufferLimit);
+        indexFile=ArchiveData.create(fileSpec,indexBufferLimit);
     }
     /**
      * Never throws for a bad record: the error becomes a warning and scanning goes on, which
      * terminates because fillRowsUpTo indexes the failing row before throwing.
      */
     private synchronized void ensureRowsRead(int rowNumber,RowState state) throws SQLException{
-        while (this.rowCount<rowNumber && readOffset<getDataEnd()){
+        while (this.rowCount<rowNumber && readOffset<length()){
             try{
                 fillRowsUpTo(rowNumber,state);
             }catch(SQLException ex){
                 this.addWarning(ErrorFactory.wrap(ex,ex.getErrorCode()));
                 if (!tableInfo.session.ignoreDirtyData && !tableInfo.session.ignoreDirtyXml)
                     try{
-                        getDataEnd();
+                        length();
                         System.err.println(ex);
                     }catch(NullPointerException ex1){
                     }catch(SQLException ex1){
@@ -539,11 +539,11 @@ class TextTable2 extends BaseFile implements IntResolver {
         if(indexFile!=null){
             SQLException ex=null;
             try{
-                super.closeResources();
+                super.closeStorage();
             }catch(SQLException _ex){
                 ex=_ex;
             }
-            indexFile.close();
+            indexFile.release();
             indexFile=null;
             if (ex!=null)
                 throw ex;
@@ -555,7 +555,7 @@ class TextTable2 extends BaseFile implements IntResolver {
      */
     protected void seekTo(long pos) throws SQLException{
         if(pos==tableInfo.dataOffset){
-            super.seekTo(pos);
+            super.seek(pos);
             this.resetIndex();
         }
     }
@@ -579,7 +579,7 @@ class TextTable2 extends BaseFile implements IntResolver {
         else if(state.recordNumber==0)return true;
         ensureRowsRead(state.recordNumber,state);
         if(state.recordNumber>=this.rowCount+1){
-            state.position=getDataEnd();
+            state.position=length();
             state.rowLength=0;
             state.pendingGap=0;
             return false;
@@ -590,7 +590,7 @@ class TextTable2 extends BaseFile implements IntResolver {
             pos+=(long)((state.recordNumber-this.indexLimit)*4);
             recordLength=12;
         }
-        if(indexFile.read(pos,state.entryBytes,0,recordLength)==recordLength){
+        if(indexFile.readAt(pos,state.entryBytes,0,recordLength)==recordLength){
             state.position=ByteCodec.readLong(state.entryBytes,0,recordLength-4);
             state.rowLength=ByteCodec.readInt(state.entryBytes,recordLength-4,3);
             state.pendingGap=ByteCodec.readInt(state.entryBytes,recordLength-1,1);
@@ -909,7 +909,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                 buffer[desStart]=(byte)(-1);
                 // state.position plus the offset inside the row buffer gives the value's position
                 // in the file.
-                ByteCodec.writeNumber(state.position+srcStart,buffer,desStart+1,8);
+                ByteCodec.writeLong(state.position+srcStart,buffer,desStart+1,8);
                 ByteCodec.writeNumber(srcLen,buffer,desStart+9,3);
             }else{
                 int lobID=lobStore.storeLob(column.getSqlType(),srcBuffer,srcStart,srcLen,false,10000);
@@ -1004,27 +1004,27 @@ class TextTable2 extends BaseFile implements IntResolver {
                 }
             }
             if(needRewrite){
-                super.acquireLock();
+                super.lockAccess();
                 try{
                     rawFile.seek(writeRow.position);
                     if(writeRow.rowLength>0)
-                        rawFile.write(writeRow.buffer.array(writeRow.rowLength),0,writeRow.rowLength);
+                        rawFile.writeRaw(writeRow.buffer.array(writeRow.rowLength),0,writeRow.rowLength);
                     // fill the gap with record terminators
                     if(formatOptions.lineSeparator.length==1){
                         for(int i=0;i<writeRow.pendingGap;i++){
-                            rawFile.write(formatOptions.lineSeparator,0,1);
+                            rawFile.writeRaw(formatOptions.lineSeparator,0,1);
                         }
                     }else{
                         // A multi-byte terminator is written as whole copies and then a leading
                         // part. A gap of 5 with a two-byte terminator gets two copies and one
                         // byte.
                         for(int i=writeRow.pendingGap/formatOptions.lineSeparator.length;i>0;i--)
-                            rawFile.write(formatOptions.lineSeparator,0,formatOptions.lineSeparator.length);
+                            rawFile.writeRaw(formatOptions.lineSeparator,0,formatOptions.lineSeparator.length);
                         if(writeRow.pendingGap%formatOptions.lineSeparator.length!=0)
-                            rawFile.write(formatOptions.lineSeparator,0,writeRow.pendingGap%formatOptions.lineSeparator.length);
+                            rawFile.writeRaw(formatOptions.lineSeparator,0,writeRow.pendingGap%formatOptions.lineSeparator.length);
                     }
                 }finally{
-                    super.releaseLock();
+                    super.unlockAccess();
                 }
                 // The index keeps the gap in one byte.
                 if(writeRow.pendingGap>TextTable2.maxRecordLength)
@@ -1034,17 +1034,17 @@ class TextTable2 extends BaseFile implements IntResolver {
             if(push){
                 if(rowCount>0){
                     // terminate the last row first if it has no terminator
-                    indexFile.read(indexFile.length()-1,writeRow.entryBytes,0,1);
+                    indexFile.readAt(indexFile.getLength()-1,writeRow.entryBytes,0,1);
                     // The last byte of the index file is the last entry's gap; 0 means the file
                     // ended without a terminator.
                     if(writeRow.entryBytes[0]==0){
-                        writeAt(getDataEnd(),formatOptions.lineSeparator,0,formatOptions.lineSeparator.length);
+                        writeAt(length(),formatOptions.lineSeparator,0,formatOptions.lineSeparator.length);
                         writeRow.entryBytes[0]=(byte)formatOptions.lineSeparator.length;
-                        indexFile.write(indexFile.length()-1,writeRow.entryBytes,0,1);
+                        indexFile.writeAt(indexFile.getLength()-1,writeRow.entryBytes,0,1);
                         this.readOffset+=formatOptions.lineSeparator.length;
                     }
                 }
-                writeRow.position=getDataEnd();
+                writeRow.position=length();
                 writeRow.rowLength=writeRow.buffer.size();
                 writeRow.pendingGap=0;
                 writeAt(writeRow.position,writeRow.buffer.array(writeRow.rowLength),0,writeRow.rowLength);
@@ -1060,21 +1060,21 @@ class TextTable2 extends BaseFile implements IntResolver {
      * Seek and read run under the base lock because rawFile's position is shared.
      */
     private int readAt(long pos,byte[] buffer,int off,int len) throws SQLException{
-        super.acquireLock();
+        super.lockAccess();
         try{
             rawFile.seek(pos);
-            return rawFile.read(buffer,off,len);
+            return rawFile.readRaw(buffer,off,len);
         }finally{
-            super.releaseLock();
+            super.unlockAccess();
         }
     }
     private void writeAt(long pos,byte[] buffer,int off,int len) throws SQLException{
-        super.acquireLock();
+        super.lockAccess();
         try{
             rawFile.seek(pos);
-            rawFile.write(buffer,off,len);
+            rawFile.writeRaw(buffer,off,len);
         }finally{
-            super.releaseLock();
+            super.unlockAccess();
         }
     }
     /**

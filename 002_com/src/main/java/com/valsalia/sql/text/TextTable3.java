@@ -307,8 +307,8 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         this.lineSeparator = tableInfo.session.lineSeparator;
         // An empty separator is replaced by the default separator. So is one that starts with CR
         // or LF and is either one byte long or has CR or LF as its second byte.
-        if (this.lineSeparator == ErrorFactory.emptySeparator() || (this.lineSeparator[0] == 13 || this.lineSeparator[0] == 10) && (this.lineSeparator.length == 1 || this.lineSeparator[1] == 13 || (this.lineSeparator[1] & 0xFF) == 0xA)) {
-            this.lineSeparator = ErrorFactory.defaultLineSeparator;
+        if (this.lineSeparator == ErrorFactory.noTerminator() || (this.lineSeparator[0] == 13 || this.lineSeparator[0] == 10) && (this.lineSeparator.length == 1 || this.lineSeparator[1] == 13 || (this.lineSeparator[1] & 0xFF) == 0xA)) {
+            this.lineSeparator = ErrorFactory.DEFAULT_TERMINATOR;
         }
         this.encoding = openOptions.encoding;
         tableInfo.dataOffset = 0;

@@ -1,0 +1,67 @@
+package com.valsalia.concurrent;
+
+import java.sql.SQLException;
+
+/**
+ * A buffer over another buffer (rawFile): what a subclass doesn't change goes to rawFile — its
+ * access lock, mode, regions, and by default its bytes and length.
+ */
+public abstract class BaseFile extends ChunkBuffer {
+    protected ChunkBuffer rawFile;
+
+    protected BaseFile(ChunkBuffer rawFile) {
+        this.rawFile = rawFile;
+    }
+
+    public void seek(long offset) throws SQLException {
+        rawFile.seek(offset);
+    }
+
+    public int readRaw(byte[] buf, int offset, int size) throws SQLException {
+        return rawFile.readRaw(buf, offset, size);
+    }
+
+    public void writeRaw(byte[] buf, int offset, int size) throws SQLException {
+        rawFile.writeRaw(buf, offset, size);
+    }
+
+    protected void lockAccess() throws SQLException {
+        rawFile.lockAccess();
+    }
+
+    protected void unlockAccess() {
+        rawFile.unlockAccess();
+    }
+
+    public void changeMode(int mode) throws SQLException {
+        rawFile.changeMode(mode);
+    }
+
+    public boolean canAccessMode(int mode) throws SQLException {
+        return rawFile.canAccessMode(mode);
+    }
+
+    protected void closeStorage() throws SQLException {
+        rawFile.close();
+    }
+
+    protected void truncate(long size) throws SQLException {
+        rawFile.truncate(size);
+    }
+
+    protected long fileLength() throws SQLException {
+        return rawFile.fileLength();
+    }
+
+    public ResourceHandle lockRegion(Object holder, long offset, long size, boolean exclusive, int timeout) throws SQLException {
+        return rawFile.lockRegion(holder, offset, size, exclusive, timeout);
+    }
+
+    public boolean isRegionLocked(long offset, long size, boolean exclusive) throws SQLException {
+        return rawFile.isRegionLocked(offset, size, exclusive);
+    }
+
+    protected void unlockRegion(long offset, long lockSize) throws SQLException {
+        rawFile.unlockRegion(offset, lockSize);
+    }
+}
