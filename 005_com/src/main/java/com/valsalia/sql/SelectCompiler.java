@@ -85,9 +85,9 @@ public final class SelectCompiler {
             }
             returns = new TypedValue[sNode.values.size()];
             for (int i = 0; i < returns.length; i++) {
-                returns[i] = state.connection.session.findTypedValue(new CompoundName((String) sNode.values.get(i)));
+                returns[i] = state.owner.connection.findVariable(new CompoundName((String) sNode.values.get(i)));
                 if (returns[i] == null) {
-                    throw SqlErrors.createSqlException(new StringBuffer().append("Can't find variable: ").append(sNode.values.get(i)).append(" in connection ").append(state.connection.session.getName()).toString(), 213250);
+                    throw SqlErrors.createSqlException(new StringBuffer().append("Can't find variable: ").append(sNode.values.get(i)).append(" in connection ").append(state.owner.connection.toString()).toString(), 213250);
                 }
             }
         }
