@@ -15,7 +15,7 @@ public class BitIndex extends Column {
 	}
 
 	public BitIndex(String name, BatchResult bits, int type) {
-		super(name, type, bits.count());    
+		super(name, type, bits.size());    
 		buffer = bits;
 	}
 	
@@ -31,7 +31,7 @@ public class BitIndex extends Column {
 	}	
 
 	public int rowCount() {
-		return buffer.count();
+		return buffer.size();
 	}
 	
 	/**

@@ -128,7 +128,7 @@ public class RangeSet implements IntValueSource {
 			RangeSet other) {
 		// A missing set on either side yields an empty vector.
 		if (indexset == null || other == null) {
-			return new com.valsalia.global.IntVector(new com.valsalia.global.IntVector(0));
+			return new com.valsalia.global.BatchResult(new com.valsalia.global.BatchResult(0));
 		}
 		com.valsalia.util.IndexRanges indexranges = new com.valsalia.util.IndexRanges(indexset.ranges.size());
 		// Every pair of ranges is compared, and each non-empty overlap becomes a result range.
@@ -148,7 +148,7 @@ public class RangeSet implements IntValueSource {
 		}
 
 		if (indexranges.size() == 0) {
-			return new com.valsalia.global.IntVector(0);
+			return new com.valsalia.global.BatchResult(0);
 		}
 		return fromRanges(indexranges);
 	}
@@ -167,17 +167,17 @@ public class RangeSet implements IntValueSource {
 
 		// Small sets are returned as a plain vector of values.
 		if (i < 5) {
-			com.valsalia.global.IntVector ivector = new com.valsalia.global.IntVector(i);
+			com.valsalia.global.BatchResult ivector = new com.valsalia.global.BatchResult(i);
 			if (i > 0) {
 				for (int k = 0; k < indexranges.size(); k++) {
 					for (int l = indexranges.get(k)[0]; l <= indexranges.get(k)[1]; l++) {
-						ivector.accept(l);
+						ivector.add(l);
 					}
 
 				}
 
 			}
-			return new com.valsalia.global.IntVector(ivector);
+			return new com.valsalia.global.BatchResult(ivector);
 		} else {
 			return new RangeSet(indexranges, i);
 		}
@@ -186,13 +186,13 @@ public class RangeSet implements IntValueSource {
 	/**
 	 * Keeps the vector's values that are in the set, in vector order.
 	 */
-	protected static final com.valsalia.global.IntVector selectIn(
-			com.valsalia.global.IntVector ivector, RangeSet indexset) {
-		com.valsalia.global.IntVector result = new com.valsalia.global.IntVector(
-				ivector.getCount());
-		for (int i = 0; i < ivector.getCount(); i++) {
-			if (indexset.contains(ivector.lookup(i))) {
-				result.accept(ivector.lookup(i));
+	protected static final com.valsalia.global.BatchResult selectIn(
+			com.valsalia.global.BatchResult ivector, RangeSet indexset) {
+		com.valsalia.global.BatchResult result = new com.valsalia.global.BatchResult(
+				ivector.size());
+		for (int i = 0; i < ivector.size(); i++) {
+			if (indexset.contains(ivector.get(i))) {
+				result.add(ivector.get(i));
 			}
 		}
 
@@ -202,13 +202,13 @@ public class RangeSet implements IntValueSource {
 	/**
 	 * Keeps the set's values that are in the vector, in set order.
 	 */
-	protected static final com.valsalia.global.IntVector selectFrom(
-			RangeSet indexset, com.valsalia.global.IntVector ivector) {
-		com.valsalia.global.IntVector result = new com.valsalia.global.IntVector(
-				ivector.getCount());
+	protected static final com.valsalia.global.BatchResult selectFrom(
+			RangeSet indexset, com.valsalia.global.BatchResult ivector) {
+		com.valsalia.global.BatchResult result = new com.valsalia.global.BatchResult(
+				ivector.size());
 		for (int i = 0; i < indexset.getCount(); i++) {
 			if (ivector.contains(indexset.lookup(i))) {
-				result.accept(indexset.lookup(i));
+				result.add(indexset.lookup(i));
 			}
 		}
 
