@@ -557,7 +557,7 @@ public final class SelectCompiler {
         if (state.entries.length == 0) {
             if (CacheUtil.isSubquerySource(state)) {
                 TableBase tb2 = CacheUtil.getSubquerySource(state);
-                weak_ref = tb2.tableSet.cursors[tb2.index].readOnly;
+                weak_ref = tb2.parent.children[tb2.index].streaming;
             }
         } else if (returns != null) {
             if (basePageSize > 2) {
@@ -567,7 +567,7 @@ public final class SelectCompiler {
             weak_ref = true;
         } else if (CacheUtil.isSubquerySource(state)) {
             TableBase tb3 = CacheUtil.getSubquerySource(state);
-            weak_ref = tb3.tableSet.cursors[tb3.index].readOnly;
+            weak_ref = tb3.parent.children[tb3.index].streaming;
         }
         if (hasNoCatched) {
             weak_ref = false;
