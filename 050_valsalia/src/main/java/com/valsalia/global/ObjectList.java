@@ -34,10 +34,11 @@ public class ObjectList {
         return items[index];
     }
 
-    public void set(int index, Object value) {
-        if (index >= count)
-            throw new ArrayIndexOutOfBoundsException(index + " >= " + count);
+    /** Sets the element at index; gives the one it replaces. */
+    public Object set(int index, Object value) {
+        Object old = get(index);
         items[index] = value;
+        return old;
     }
 
     public void add(Object value) {

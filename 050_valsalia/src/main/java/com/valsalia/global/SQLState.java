@@ -60,6 +60,12 @@ public final class SQLState {
         return new SQLException(reason, stateOf(vendorCode), vendorCode);
     }
 
+    /** The reason is the message, if any, then the cause's own message; the cause is kept. */
+    public static SQLException SQLException(String message, Throwable cause, int vendorCode) {
+        String reason = message == null ? String.valueOf(cause) : message + ": " + cause;
+        return new SQLException(reason, stateOf(vendorCode), vendorCode, cause);
+    }
+
     /** A function that this evaluation build doesn't run past its limit. */
     public static SQLException limitedFunction(String head) {
         return SQLException(head + " is limited in this evaluation version.", 393216);

@@ -156,7 +156,7 @@ public class CachedFileSource
 		CharWriter line = new CharWriter();
 		file.seek(0L);
 		file.setLength(0L);
-		declaration.write(
+		declaration.writeTo(
 			file, 
 			line, 
 			"ISO8859_1");
@@ -168,7 +168,7 @@ public class CachedFileSource
 				path);
 		}
                 if(writer2 != null){
-                        writer2.write(
+                        writer2.writeTo(
                                 file,
                                 line,
                                 path);
@@ -180,7 +180,7 @@ public class CachedFileSource
                         schemaSet,
                         path);
                 }
-		formatter.write(
+		formatter.writeTo(
 			file,
 			line,
 			path);

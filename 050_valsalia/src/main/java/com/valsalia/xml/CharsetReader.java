@@ -328,15 +328,15 @@ public final class CharsetReader implements CharSource{
       int blockIndex=0;
       if (blockOffsets.size()>0) {
         // locate the matched block
-        if (offset>=blockOffsets.longAt(currentBlock) &&
-          (currentBlock+1==blockOffsets.size() || offset<blockOffsets.longAt(currentBlock+1)))
+        if (offset>=blockOffsets.get(currentBlock) &&
+          (currentBlock+1==blockOffsets.size() || offset<blockOffsets.get(currentBlock+1)))
           blockIndex=currentBlock;
         else {
           // Runs only when currentBlock misses. A negative result becomes the insertion point.
           blockIndex=BinarySearch.binarySearch(blockOffsets.getElements(),0,blockOffsets.size(),offset);
           if (blockIndex<0) blockIndex=-blockIndex-1;
           }
-        int chunkLen=(int)(offset-blockOffsets.longAt(blockIndex));
+        int chunkLen=(int)(offset-blockOffsets.get(blockIndex));
         int restChars=blockCharLens.intAt(blockIndex)-chunkLen;
         // Here offset lies past the end of the block. A one-to-one block is stretched to reach it;
         // otherwise a one-to-one block is inserted to cover the gap.
@@ -352,7 +352,7 @@ public final class CharsetReader implements CharSource{
             chunkLen=-restChars;
             blockOffsets.insert(blockIndex,offset-chunkLen);
             blockCharLens.insert(blockIndex,chunkLen);
-            blockRawStarts.insert(blockIndex,blockRawStarts.longAt(blockIndex-1)-chunkLen);
+            blockRawStarts.insert(blockIndex,blockRawStarts.get(blockIndex-1)-chunkLen);
             blockRawLens.insert(blockIndex,chunkLen);
             }
           }
@@ -367,17 +367,17 @@ public final class CharsetReader implements CharSource{
           blockRawLens.set(blockIndex,rawLen);
           }
         // overwrite the following blocks
-        if (blockIndex+1<blockOffsets.size() && offset+byteCount>blockOffsets.longAt(blockIndex+1)) {
+        if (blockIndex+1<blockOffsets.size() && offset+byteCount>blockOffsets.get(blockIndex+1)) {
           // The new range runs into the next block. That block's start moves to the end of the
           // range and it loses the overlapped bytes. For a variable-width block, readAhead counts
           // the chars those bytes held.
-          chunkLen=(int)(offset+byteCount-blockOffsets.longAt(blockIndex+1));
+          chunkLen=(int)(offset+byteCount-blockOffsets.get(blockIndex+1));
           int rawLen=chunkLen;
           if (blockCharLens.intAt(blockIndex+1)!=blockRawLens.intAt(blockIndex+1))
-            rawLen=readAhead(blockOffsets.longAt(blockIndex+1),chunkLen);
+            rawLen=readAhead(blockOffsets.get(blockIndex+1),chunkLen);
           blockOffsets.set(blockIndex+1,offset+byteCount);
           blockCharLens.set(blockIndex+1,blockCharLens.intAt(blockIndex+1)-chunkLen);
-          blockRawStarts.set(blockIndex+1,blockRawStarts.longAt(blockIndex+1)+rawLen);
+          blockRawStarts.set(blockIndex+1,blockRawStarts.get(blockIndex+1)+rawLen);
           blockRawLens.set(blockIndex+1,blockRawLens.intAt(blockIndex+1)-rawLen);
           }
         // When both the range and the block are one-to-one, the block grows in place instead of
@@ -412,7 +412,7 @@ public final class CharsetReader implements CharSource{
       blockCharLens.insert(blockIndex,byteCount);
       // The char start continues from the previous block, which keeps char starts contiguous.
       blockRawStarts.insert(blockIndex,
-        blockIndex==0 ? 0 : blockRawStarts.longAt(blockIndex-1)+blockRawLens.intAt(blockIndex-1));
+        blockIndex==0 ? 0 : blockRawStarts.get(blockIndex-1)+blockRawLens.intAt(blockIndex-1));
       blockRawLens.insert(blockIndex,charCount);
       currentBlock=blockIndex;
       }
@@ -430,22 +430,22 @@ public final class CharsetReader implements CharSource{
     long rawOffset;
     if (blockRawStarts.size()>0) {
       int blockIndex;
-      if (offset>=blockRawStarts.longAt(currentBlock) && 
-        (currentBlock+1==blockRawStarts.size() || offset<blockRawStarts.longAt(currentBlock+1)))
+      if (offset>=blockRawStarts.get(currentBlock) && 
+        (currentBlock+1==blockRawStarts.size() || offset<blockRawStarts.get(currentBlock+1)))
         blockIndex=currentBlock;
       else {
         blockIndex=BinarySearch.binarySearch(blockRawStarts.getElements(),0,blockRawStarts.size(),offset);
         if (blockIndex<0) blockIndex=-blockIndex-1;
         }
-      int copyLen=(int)(offset-blockRawStarts.longAt(blockIndex));
+      int copyLen=(int)(offset-blockRawStarts.get(blockIndex));
       if (copyLen==0)
-        return blockOffsets.longAt(blockIndex);
+        return blockOffsets.get(blockIndex);
       if (blockRawLens.intAt(blockIndex)==copyLen)
-        return blockOffsets.longAt(blockIndex)+blockCharLens.intAt(blockIndex);
+        return blockOffsets.get(blockIndex)+blockCharLens.intAt(blockIndex);
       if (blockRawLens.intAt(blockIndex)>copyLen) {
         if (blockCharLens.intAt(blockIndex)==blockRawLens.intAt(blockIndex)) 
-          return blockOffsets.longAt(blockIndex)+copyLen;
-        rawOffset=blockOffsets.longAt(blockIndex);
+          return blockOffsets.get(blockIndex)+copyLen;
+        rawOffset=blockOffsets.get(blockIndex);
         for (int rest=blockCharLens.intAt(blockIndex);rest>0;) {
           int bytesRead;
           int copyLen2=rest>rawBlockBuffer.length ? rawBlockBuffer.length : rest;
@@ -469,7 +469,7 @@ public final class CharsetReader implements CharSource{
           copyLen-=tmpCounts[1];
           }
         }
-      else rawOffset=blockOffsets.longAt(blockIndex)+blockCharLens.intAt(blockIndex);
+      else rawOffset=blockOffsets.get(blockIndex)+blockCharLens.intAt(blockIndex);
       }
     else rawOffset=0;
     // decode the next chunk to extend the block tables, then retry

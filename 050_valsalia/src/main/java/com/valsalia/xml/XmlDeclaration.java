@@ -31,7 +31,7 @@ public class XmlDeclaration implements QueryPrintable {
      * Writes the declaration to the buffer and flushes it to the destination.
      */
     @Override
-    public void print(WriteContext dest,
+    public void writeTo(WriteContext dest,
                      CharWriter buffer, String encoding) throws SQLException {
         // Written in the order version, encoding, standalone, and each null field is omitted. The
         // encoding parameter sets the bytes of the flush, separate from the encoding field written

@@ -179,8 +179,8 @@ class XmlDatabase2 extends SharedResource {
 	 */
 	private QualifiedName resolveTable(String tableName,boolean readOnly) {
 		QualifiedName qn = new QualifiedName(tableName);
-		if(qn.segments.length==1&&!Charsets.nameEquals(qn.segments[0],database.formatter.tagName,readOnly)){
-			if(Charsets.nameEquals(qn.segments[0], source.getDatabaseName(), readOnly)){
+		if(qn.segments.length==1&&!Charsets.equalNames(qn.segments[0],database.formatter.tagName,readOnly)){
+			if(Charsets.equalNames(qn.segments[0], source.getDatabaseName(), readOnly)){
 				/*
 				 * is the rootDatabaseName. replace the name with the real database tag name.
 				 */
@@ -260,7 +260,7 @@ class XmlDatabase2 extends SharedResource {
 		    database.formatter.removeContent(fullTable.segments[0]);
 		}
 		// The first segment must name the root element; a table cannot be created beside it.
-		if(!Charsets.nameEquals(fullTable.segments[0], database.formatter.tagName, db.getScanOptions().readable)){
+		if(!Charsets.equalNames(fullTable.segments[0], database.formatter.tagName, db.getScanOptions().readable)){
 		    throw SQLState.SQLException(
 		        "Failed to create table " +fullTable.path+" since there is a root table "+database.formatter.tagName,
 		        786710);

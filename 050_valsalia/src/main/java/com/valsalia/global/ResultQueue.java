@@ -1,0 +1,12 @@
+package com.valsalia.global;
+
+/** A sequence of values a query hands on (rows, items, listeners), read by position. */
+public interface ResultQueue {
+    int size();
+
+    Object get(int index);
+
+    void add(Object value);
+
+    Object remove(int index);
+}
