@@ -1,7 +1,7 @@
 package com.dorlafen.global;
 
 /**
- * Byte helpers of the file formats; the little-endian reads are ByteCodec's.
+ * Byte helpers of the file formats; the little-endian fields are LittleEndian's.
  */
 public final class ByteUtil {
 
@@ -9,15 +9,14 @@ public final class ByteUtil {
     }
 
     public static int toUnsigned(byte b) {
-        return ByteCodec.toUnsigned(b);
+        return LittleEndian.unsignedByte(b);
     }
 
     public static int readUnsigned(byte[] buffer, int offset, int count) {
-        return ByteCodec.readInt(buffer, offset, count);
+        return LittleEndian.readUnsigned(buffer, offset, count);
     }
 
-    /** The int of count bytes (at most 4) at offset, least significant first. */
     public static int toInt(byte[] buffer, int offset, int count) {
-        return ByteCodec.readInt(buffer, offset, count);
+        return LittleEndian.readInt(buffer, offset, count);
     }
 }
