@@ -103,7 +103,7 @@ class BufferedFile extends MemoryStorage {
         return attrs == null ? 4 : attrs.isDir() ? 2 : 1;
     }
 
-    protected boolean delete() throws SQLException {
+    public boolean delete() throws SQLException {
         return call(channel -> {
             channel.rm(params.getPathOrDefault());
             return Boolean.TRUE;

@@ -155,7 +155,7 @@ public class CompressEntry extends FileNode{
         }
         return this.entry.handle.createTempFile(entry,options);
     }
-    protected boolean delete() throws SQLException{
+    public boolean delete() throws SQLException{
         throw ErrorFactory.create("Compress file is readonly now",40960);            
     }
     protected boolean isResolved() {

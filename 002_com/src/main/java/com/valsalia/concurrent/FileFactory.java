@@ -504,7 +504,7 @@ public class FileFactory extends MemoryStorage {
         }
     }
 
-    protected boolean delete()
+    public boolean delete()
             throws SQLException {
         switch( kind ) {
             case 5:

@@ -61,7 +61,7 @@ public abstract class FileNode {
 
     protected abstract OutputStream openOutputStream() throws SQLException;
 
-    protected abstract boolean delete() throws SQLException;
+    public abstract boolean delete() throws SQLException;
 
     protected abstract int getType() throws SQLException;
 

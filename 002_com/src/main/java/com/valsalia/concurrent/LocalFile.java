@@ -99,7 +99,7 @@ public class LocalFile extends FileNode {
 		}
 	}
 	
-	protected boolean delete() throws SQLException {
+	public boolean delete() throws SQLException {
 		if(file!=null) {
 			return file.delete();
 		}else return false;

@@ -120,7 +120,7 @@ class SmbFileHandle extends MemoryStorage{
 		throw ErrorFactory.create("Failed to create a temporary file in "+getParent(),393216);
 	}
 	
-	protected boolean delete() throws SQLException
+	public boolean delete() throws SQLException
 	{
 		try {
 			openSmbFile().delete();

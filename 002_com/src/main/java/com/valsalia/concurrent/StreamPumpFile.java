@@ -291,7 +291,7 @@ class StreamPumpFile extends FileNode implements Runnable
 		return target.deleteEmptyDirs();
 	}
 
-	protected boolean delete() throws SQLException
+	public boolean delete() throws SQLException
 	{
 		return target.delete();
 	}

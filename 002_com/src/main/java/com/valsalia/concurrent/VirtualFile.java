@@ -301,7 +301,7 @@ public class VirtualFile extends FileNode {
         return content;
     }
 
-    protected boolean delete() throws SQLException {
+    public boolean delete() throws SQLException {
         // Nodes that report directory capability are kept. One with content is deleted, because
         // capability 1 is checked first.
         if (list() != null) {

@@ -10,7 +10,7 @@ import com.valsalia.collect.TypeConverter;
 import com.valsalia.concurrent.ArchiveData;
 import com.valsalia.concurrent.BaseFile;
 import com.valsalia.concurrent.ChunkBuffer;
-import com.valsalia.concurrent.FileAccessLimiter;
+import com.valsalia.concurrent.PermitSemaphore;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.LargeObjectFile;
 import com.valsalia.concurrent.LocalFile;
@@ -73,7 +73,7 @@ class TextTable2 extends BaseFile implements IntResolver {
     /**
      * Null after closeResources, which acquireLock reports as a closed file.
      */
-    private FileAccessLimiter fileLock=null;
+    private PermitSemaphore fileLock=null;
     //////////////////////////////////////////////////////////////////
     //Miscellaneous
     private SQLWarning warnings = null;
@@ -171,7 +171,7 @@ class TextTable2 extends BaseFile implements IntResolver {
     //Read Fields
     protected TextTable2(ChunkBuffer rawFile,FileNode node,ColumnMeta columns,LargeObjectFile lobs,int firstColumn,int endColumn,OpenOptions options,boolean isAll) throws SQLException{
         super(rawFile);
-        fileLock=new FileAccessLimiter(1,options.concurrency);
+        fileLock=new PermitSemaphore(1,options.timeout);
         fileSpec=options;
         tableInfo=columns;
         lobStore=lobs;
@@ -802,7 +802,7 @@ class TextTable2 extends BaseFile implements IntResolver {
     }
     protected void releaseLock(){
         if (fileLock!=null)
-            fileLock.release();
+            fileLock.releaseOne();
     }
     //Write Fields
     public int readBytes(byte[] buffer,int offset,int length) throws SQLException{
