@@ -493,7 +493,7 @@ class TextTable2 extends BaseFile implements IntResolver {
         this.indexLimit=Integer.MAX_VALUE;
         if(indexFile!=null)
             indexFile.release();
-        int indexBufferLimit=fileSpec.bufferSize/4;
+        int indexBufferLimit=fileSpec.maxCacheSize/4;
         if(indexBufferLimit<131072)
             indexBufferLimit=131072;
         indexFile=ArchiveData.create(fileSpec,indexBufferLimit);
@@ -507,7 +507,7 @@ class TextTable2 extends BaseFile implements IntResolver {
             try{
                 fillRowsUpTo(rowNumber,state);
             }catch(SQLException ex){
-                this.addWarning(ErrorFactory.wrap(ex,ex.getErrorCode()));
+                this.addWarning(ErrorFactory.createWarning(ex.getMessage(),ex.getErrorCode()));
                 if (!tableInfo.session.ignoreDirtyData && !tableInfo.session.ignoreDirtyXml)
                     try{
                         length();
@@ -776,7 +776,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                 }
                 return DbColumn.decodeValue(buffer,offset,length,column,timeZoneOffset,charCoding);
             }catch(SQLException ex){
-                String messageString=new StringBuffer().append("Value ").append(CharsetUtil.decode(buffer,offset,length,charCoding)).append("(row ").append(state.recordNumber).append(", column ").append(column.getColumnName(charCoding)).append(") is not ").append(SqlTypes.getSqlTypeName(column.getSqlType(),false)).append(" type").toString();
+                String messageString=new StringBuffer().append("Value ").append(CharsetUtil.decode(buffer,offset,length,charCoding)).append("(row ").append(state.recordNumber).append(", column ").append(column.getColumnName()).append(") is not ").append(SqlTypes.getSqlTypeName(column.getSqlType(),false)).append(" type").toString();
                 if(formatOptions.ignoreDirtyData){
                     addWarning(ErrorFactory.createWarning(messageString,786694));
                     return null;
@@ -912,7 +912,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                 ByteCodec.writeLong(state.position+srcStart,buffer,desStart+1,8);
                 ByteCodec.writeNumber(srcLen,buffer,desStart+9,3);
             }else{
-                int lobID=lobStore.storeLob(column.getSqlType(),srcBuffer,srcStart,srcLen,false,10000);
+                int lobID=lobStore.write(column.getSqlType(),srcBuffer,srcStart,srcLen,false,10000);
                 buffer[desStart]=(byte)20;
                 ByteCodec.writeNumber(lobID,buffer,desStart+1,4);
             }
@@ -1113,7 +1113,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                 else if(buffer[offset]<0){
                     lob=this.readRawBytes(ByteCodec.readLong(buffer,offset+1,8),ByteCodec.readInt(buffer,offset+9,3));
                 }else
-                    lob=this.lobStore.loadLob(ByteCodec.readInt(buffer,offset+1,4));
+                    lob=this.lobStore.readBlock(ByteCodec.readInt(buffer,offset+1,4));
                 if(lob!=null){
                     quoteValue(lob,0,lob.length,state);
                 }
