@@ -198,7 +198,7 @@ class TextTable2 extends BaseFile implements IntResolver {
             int lines=0,count,pos=columns.dataOffset;
             ByteBuilder rowData=new ByteBuilder(100);
             byte[] readBuffer=new byte[512];
-            while((count=rawFile.readInto(pos,rowData,readBuffer))>0){
+            while((count=rawFile.readLine(pos,rowData,readBuffer))>0){
                 pos+=count;
                 if(++lines==columns.session.commentLines)break;
             }
@@ -682,7 +682,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                     throw ErrorFactory.create(new StringBuffer().append("Inner error when read data from ").append(state.position).append(" to ").append(state.position+state.rowLength).toString(),393216);
                 }
                 fillRow(cursor,AbsRows,state,curColumns,timeZoneOffset,charCoding);
-            }else cursor.flags[(AbsRows+1)*tableInfo.recordLength-1]=42;
+            }else cursor.data[(AbsRows+1)*tableInfo.recordLength-1]=42;
         }
         return AbsRows;
     }
@@ -714,7 +714,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                 }else cursor.values[offset][k]=null;
             }
         }
-        cursor.flags[(offset+1)*tableInfo.recordLength-1]=emptyRow?(byte)42/*'*'*/:(byte)32/*' '*/;
+        cursor.data[(offset+1)*tableInfo.recordLength-1]=emptyRow?(byte)42/*'*'*/:(byte)32/*' '*/;
         for(k=l;k<cursor.nullFlags[offset].length;k++){
             cursor.nullFlags[offset][k]=true;
             cursor.values[offset][k]=null;
