@@ -37,10 +37,10 @@ public final class QueryOptimizer {
                     IndexedResultSet rs = (IndexedResultSet) entries[i];
                     // A result that is not ready drops by 200000000. This is the same amount a
                     // table gains for its first usable predicate in scoreNodes.
-                    if (!rs.currentResult.ready) {
+                    if (!rs.currentResult.evaluated) {
                         scores[i] -= 200000000;
                     }
-                    if (rs.currentResult.source.header.orderKey != null) {
+                    if (rs.currentResult.parent.options != null) {
                         scores[i] -= 200;
                         scores[i] -= 100;
                     }
