@@ -6,6 +6,7 @@ import java.sql.SQLException;
 
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
+import javax.sql.StatementEventListener;
 
 public abstract class PooledConnectionBase {
     protected ObjectList listeners = null;
@@ -30,6 +31,21 @@ public abstract class PooledConnectionBase {
         synchronized (this.listeners) {
             this.listeners.remove(connectioneventlistener);
         }
+    }
+
+    /**
+     * Statement listeners of JDBC 4. This connection pools no statements, so it raises no
+     * statement events; the listeners are kept as registered, each once.
+     */
+    protected ObjectList statementListeners = new ObjectList();
+
+    public synchronized void addStatementEventListener(StatementEventListener listener) {
+        if (!statementListeners.contains(listener))
+            statementListeners.add(listener);
+    }
+
+    public synchronized void removeStatementEventListener(StatementEventListener listener) {
+        statementListeners.remove(listener);
     }
 
     protected abstract void handleError(SQLException sqlexeception);
