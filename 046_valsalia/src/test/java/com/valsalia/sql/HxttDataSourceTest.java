@@ -1,0 +1,38 @@
+package com.valsalia.sql;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.sql.SQLException;
+
+import org.junit.jupiter.api.Test;
+
+class HxttDataSourceTest {
+
+    @Test
+    void urlIsSplitIntoTheDriverRowAndItsParts() {
+        HxttDataSource ds = new HxttDataSource();
+        ds.setUrl("jdbc:text://dbhost:9000/data/csv");
+        assertEquals("Text", ds.getSubprotocol());
+        assertEquals("dbhost", ds.getHost());
+        assertEquals(9000, ds.getPort());
+        assertEquals("data/csv", ds.getDatabase());
+        assertEquals("jdbc:text://dbhost:9000/data/csv", ds.getUrl());
+
+        HxttDataSource local = new HxttDataSource();
+        local.setUrl("jdbc:text:/tmp/csv");
+        assertNull(local.getHost());
+        assertEquals("/tmp/csv", local.getDatabase());
+    }
+
+    @Test
+    void unknownUrlIsKeptUnparsedAndConnectingReportsTheDriverLoad() {
+        HxttDataSource ds = new HxttDataSource();
+        ds.setUrl("jdbc:nosuch:/tmp");
+        assertNull(ds.getSubprotocol());
+        ds.setSubprotocol("hxtt:remote");
+        SQLException e = assertThrows(SQLException.class, ds::getConnection);
+        assertEquals("Failed to load Driver class: com.valsalia.sql.remote.RemoteDriver", e.getMessage());
+    }
+}
