@@ -140,7 +140,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         if (n >= this.memoryLimit) {
             try {
                 // Each overflow entry is 8 bytes.
-                n += (int)(this.overflowFile.size() / 8L);
+                n += (int)(this.overflowFile.getLength() / 8L);
             }
             catch (SQLException ex) {
                 // Wrapped in Error because this method cannot throw SQLException.
@@ -159,7 +159,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         // longBuffer is one scratch buffer shared by the loader thread and by readers.
         synchronized (this.longBuffer) {
             try {
-                this.overflowFile.read(n2 * 8, this.longBuffer, 0, 8);
+                this.overflowFile.readAt(n2 * 8, this.longBuffer, 0, 8);
                 return ByteCodec.readLong(this.longBuffer, 0, 8);
             }
             catch (SQLException ex) {
@@ -175,7 +175,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         else {
             synchronized (this.longBuffer) {
                 ByteCodec.writeLong(n, this.longBuffer, 0, 8);
-                this.overflowFile.write(this.overflowFile.size(), this.longBuffer, 0, 8);
+                this.overflowFile.writeAt(this.overflowFile.getLength(), this.longBuffer, 0, 8);
             }
         }
     }
@@ -191,10 +191,10 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         else {
             final long n2 = n - this.memoryLimit;
             if (n2 >= 0L) {
-                this.overflowFile.truncate(n2 * 8L);
+                this.overflowFile.setLength(n2 * 8L);
             }
             else {
-                this.overflowFile.truncate(0L);
+                this.overflowFile.setLength(0L);
                 this.memoryOffsets.truncate(this.memoryLimit + (int)n2);
             }
         }
@@ -365,7 +365,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
             tableInfo.dataOffset = n3;
         }
         this.memoryOffsets = new LongList(100);
-        this.overflowFile = ArchiveData.open(openOptions, this.chunkSize);
+        this.overflowFile = ArchiveData.create(openOptions, this.chunkSize);
         this.rowTerminator = tableInfo.session.separator[0];
         if (tableInfo.columns == null) {
             final ColumnInfo columnInfo = new ColumnInfo(-1, 0, 0, null);
@@ -593,7 +593,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
             }
         }
         if (this.overflowFile != null) {
-            this.overflowFile.close();
+            this.overflowFile.release();
             this.overflowFile = null;
         }
     }

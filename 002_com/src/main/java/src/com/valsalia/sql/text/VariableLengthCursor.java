@@ -325,10 +325,10 @@ class VariableLengthCursor extends BaseFile {
         indexBoundary = Integer.MAX_VALUE;
 
         if (indexFile != null) {
-            indexFile.close();
+            indexFile.release();
         }
         // Reopening discards every entry, so the index is rebuilt from the first data row.
-        indexFile = ArchiveData.open(config, indexBlockSize);
+        indexFile = ArchiveData.create(config, indexBlockSize);
     }
 
     /**
@@ -354,7 +354,7 @@ class VariableLengthCursor extends BaseFile {
                 cause = e;
             }
 
-            indexFile.close();
+            indexFile.release();
             indexFile = null;
 
             if (cause != null) {
