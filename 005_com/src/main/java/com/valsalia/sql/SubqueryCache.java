@@ -29,7 +29,7 @@ public class SubqueryCache implements TableSource {
 
     SubqueryCache[] children;
     transient String sourceSql;
-    private boolean evaluated = false;
+    boolean evaluated = false;
     private Object cachedResult = null;
 
     private void flushResult() throws SQLException {
