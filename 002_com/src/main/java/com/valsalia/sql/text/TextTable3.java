@@ -54,7 +54,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
     protected ColumnMeta tableInfo;
 
     protected ResourceCache createLock() {
-        return TextCaches.getResourceCache();
+        return TextTable4.getResourceCache();
     }
 
     protected void seekTo(final long n) throws SQLException {
