@@ -86,7 +86,7 @@ public class StoredProcedureStatement extends PreparedStatementImpl implements C
          }
       }
 
-      Object result = this.connection.executeProcedure(holder.callStatement, mode, holder.callStatement.state, new ResultHolder());
+      Object result = this.connection.executeFirst(holder.callStatement, mode, holder.callStatement.state, new ResultHolder());
       if(info.columns != null) {
          offset = info.columns[0].getIndex();
 
