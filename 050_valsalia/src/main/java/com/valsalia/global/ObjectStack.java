@@ -4,7 +4,15 @@ import java.util.ArrayList;
 
 /** A stack of objects: parser states, namespace scopes, saved contexts. */
 public class ObjectStack {
-    private final ArrayList<Object> items = new ArrayList<>();
+    private final ArrayList<Object> items;
+
+    public ObjectStack() {
+        this(10);
+    }
+
+    public ObjectStack(int capacity) {
+        items = new ArrayList<>(capacity);
+    }
 
     public Object push(Object value) {
         items.add(value);

@@ -1,7 +1,7 @@
 package com.valsalia.xml;
 
 import com.valsalia.global.BinarySearch;
-import com.valsalia.util.StringUtil;
+import com.valsalia.global.StringUtil;
 
 public class QualifiedName{
   public String path;
