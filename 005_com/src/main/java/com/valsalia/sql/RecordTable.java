@@ -529,7 +529,7 @@ public abstract class RecordTable extends TableAccessor {
 					l = appendRecord(op.getUpperValues(), op.name);
 					flushBuffer();
 					op.value = ValueConverter.newLong(l);
-					op.buffer = acquireLock(op.owner.getOwner(), op.value, false, op.sequence);
+					op.buffer = acquireLock(op.owner.getOwner(), NumericBytes.toLong(op.value), false, op.sequence);
 					break;
 				case 71:
 					l = op.getLong();
@@ -560,7 +560,7 @@ public abstract class RecordTable extends TableAccessor {
 			} catch (SQLException e) {
 				// release the lock taken for the new record
 				if (op.kind == 68) {
-					releaseLock(op.value, op.buffer);
+					releaseLock(NumericBytes.toLong(op.value), op.buffer);
 					op.buffer = null;
 					op.value = ValueConverter.newLong(last);
 				}
@@ -585,7 +585,7 @@ public abstract class RecordTable extends TableAccessor {
 		case 8: {
 			if (!remove) {
 				((BufferedRowCursor) op.owner).updateRow(op);
-				releaseLock(op.value, op.buffer);
+				releaseLock(NumericBytes.toLong(op.value), op.buffer);
 				op.buffer = null;
 				return;
 			}
@@ -627,7 +627,7 @@ public abstract class RecordTable extends TableAccessor {
 			i.setNextException(e);
 			throw i;
 		} finally {
-			releaseLock(op.value, op.buffer);
+			releaseLock(NumericBytes.toLong(op.value), op.buffer);
 			op.buffer = null;
 		}
 	}
@@ -1545,10 +1545,10 @@ public abstract class RecordTable extends TableAccessor {
 			updateIndexEntries((XmlElement) roots.getValue2(), parser, columns, rows);
 		} else if (roots.getValue2() instanceof ValueList) {
 			ValueList list = (ValueList) roots.getValue2();
-			if (!(list.get3(index) instanceof XmlElement)) {
+			if (!(list.getRaw(index) instanceof XmlElement)) {
 				return;
 			}
-			updateIndexEntries((XmlElement) list.get3(index), parser, columns, rows);
+			updateIndexEntries((XmlElement) list.getRaw(index), parser, columns, rows);
 		}
 	}
 
