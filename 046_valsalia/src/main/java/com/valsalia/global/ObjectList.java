@@ -1,0 +1,18 @@
+package com.valsalia.global;
+
+/**
+ * A growable list of objects.
+ */
+public class ObjectList {
+    protected Object[] items;
+    protected int size;
+
+    public ObjectList(int capacity) {
+        items = new Object[Math.max(capacity, 1)];
+    }
+
+    public void add(Object value) {
+        if (size == items.length) items = java.util.Arrays.copyOf(items, size * 2);
+        items[size++] = value;
+    }
+}
