@@ -225,13 +225,13 @@ public class BTreeNode extends PageNode {
             this.headerDirty = false;
             this.dataDirty = false;
         } else if (this.headerDirty) {
-            this.tree.currentPage().write(this.pageId, this.header);
+            this.tree.currentPage().writeAt(this.pageId, this.header);
             this.headerDirty = false;
         } else {
             if (!this.dataDirty) {
                 return result;
             }
-            this.tree.currentPage().write(this.pageId + this.header.length, this.data);
+            this.tree.currentPage().writeAt(this.pageId + this.header.length, this.data);
             this.dataDirty = false;
         }
         return true;
@@ -333,7 +333,7 @@ public class BTreeNode extends PageNode {
         // The flags decide the header size, so they are read on their own first; bit 2 selects the
         // 24-byte leaf header.
         byte[] one = new byte[2];
-        tree.currentPage().read(pageId, one);
+        tree.currentPage().readAt(pageId, one);
         flags = CharUtil.readLittleEndian(one, 0, 2);
         boolean grouped = (flags & 2) != 0;
         if (grouped) {
@@ -1243,7 +1243,7 @@ public class BTreeNode extends PageNode {
         // starts zeroed.
         writeLayout(header, 2, 0, 2024, -1, -1, bitLength(tree.keyLength), 3);
         int newPageId = tree.allocateNodeId();
-        tree.currentPage().write(newPageId, header);
+        tree.currentPage().writeAt(newPageId, header);
         return loadChild(this, newPageId, parentSlot);
     }
 
@@ -1387,7 +1387,7 @@ public class BTreeNode extends PageNode {
                 realRightPage = node.tree.allocateNodeId();
                 writeLayout(pages[k], flags, entryKeyCount, freeBytes, leftPage, realRightPage, bits,
                         pointerSizes[k]);
-                node.tree.currentPage().write(currentPage, pages[k]);
+                node.tree.currentPage().writeAt(currentPage, pages[k]);
                 leftPage = currentPage;
                 ArrayUtil.clear(pages[k], 24, 2024);
                 // Separator for the finished leaf: its last key, that key's record number and its
@@ -1421,7 +1421,7 @@ public class BTreeNode extends PageNode {
         }
         writeLayout(pages[k], flags, entryKeyCount, freeBytes, leftPage, realRightPage, bits,
                 pointerSizes[k]);
-        node.tree.currentPage().write(pageAddress, pages[k]);
+        node.tree.currentPage().writeAt(pageAddress, pages[k]);
         if (sorted.size() > 0) {
             // Build the internal levels from the collected separators.
             int innerFlags = 0;
@@ -1455,7 +1455,7 @@ public class BTreeNode extends PageNode {
                         }
                         innerRightPage = node.tree.allocateNodeId();
                         writeHeaderFields(header, innerFlags, innerCount, innerLeftPage, innerRightPage);
-                        node.tree.currentPage().write(currentPage, header);
+                        node.tree.currentPage().writeAt(currentPage, header);
                         innerLeftPage = currentPage;
                         ArrayUtil.clear(header, 12, 2036);
                         // The full page's separator is its last entry with the page number swapped
@@ -1479,7 +1479,7 @@ public class BTreeNode extends PageNode {
                     sorted.append(entry);
                 }
                 writeHeaderFields(header, innerFlags, innerCount, innerLeftPage, innerRightPage);
-                node.tree.currentPage().write(innerPage, header);
+                node.tree.currentPage().writeAt(innerPage, header);
             }
         }
         sorted.close();

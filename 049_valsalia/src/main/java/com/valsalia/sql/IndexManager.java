@@ -434,7 +434,7 @@ public class IndexManager extends RowIndex
 		, -1, -1
 		, BTreeNode.bitLength(definition_.keyLength)
 		, 3);
-		source.writeTwo(offset, firstPage, secondPage);
+		source.writeHeaderAndData(offset, firstPage, secondPage);
 	}
 
 }

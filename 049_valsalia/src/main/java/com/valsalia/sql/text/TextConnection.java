@@ -269,7 +269,7 @@ public final class TextConnection extends BaseConnection {
         StringBuffer sb = new StringBuffer((int) raf.length());
         // readLine returns the number of bytes consumed from nextOffset, and the loop ends when it
         // returns 0 or less. The buffer is reset after each line so lines do not run together.
-        while ((readCount = raf.readLine(nextOffset, buffer)) > 0) {
+        while ((readCount = raf.readLineTo(nextOffset, buffer)) > 0) {
             nextOffset += readCount;
             String line = buffer.getString(getConfig().encoding);
             buffer.reset();

@@ -307,7 +307,7 @@ class TextTable3 extends AbstractTable {
      */
     public synchronized void upgradeAccessMode(int accessMode) throws SQLException {
         try {
-            if (this.accessMode != accessMode && dataFile.canUpgrade(accessMode)) {
+            if (this.accessMode != accessMode && dataFile.checkAccess(accessMode)) {
                 checkOpen();
                 this.accessMode = accessMode;
                 if (lobFile != null) {
@@ -538,7 +538,7 @@ class TextTable3 extends AbstractTable {
             if (definition.headerSize > 0) {
                 byte[] header = new byte[definition.headerSize];
                 dataFile.read(0L, header, 0, definition.headerSize);
-                f.write(offset, header); // write header
+                f.writeAt(offset, header); // write header
                 offset += header.length;
             }
             if (hasDescriptor()) {
@@ -588,7 +588,7 @@ class TextTable3 extends AbstractTable {
                         }
                     }
                 }
-                f.write(offset, rBuf, 0, len); // write these qualified records
+                f.writeRange(offset, rBuf, 0, len); // write these qualified records
                 offset += len;
             }
             f.release();
@@ -694,7 +694,7 @@ class TextTable3 extends AbstractTable {
                     for (int recno = 1; recno <= maxRecords; recno++) {
                         // A short read means the file ends before the expected count, so the count
                         // is cut to the last full record.
-                        if (dataFile.readNext(record, 0, getRecordSize()) < getRecordSize()) {
+                        if (dataFile.read(record, 0, getRecordSize()) < getRecordSize()) {
                             setRecordCount(recno - 1);
                             break;
                         }
@@ -799,7 +799,7 @@ class TextTable3 extends AbstractTable {
                         throw newSQLEx;
                     }
                 }
-                dataFile.write(getRecordOffset(recordNumber), recordBuf);
+                dataFile.writeAt(getRecordOffset(recordNumber), recordBuf);
                 if (expressionIndex != null) {
                     expressionIndex.addKeys(recordNumber, recordBuf, 0, c);
                 }
@@ -1218,7 +1218,7 @@ class TextTable3 extends AbstractTable {
                 if (indexManager != null) {
                     ((TextIndexes) indexManager).updateSelectedKeys(indexManager.selectIndexes(this, columnNo, true), startRecNo, result.data, result.position * result.rowSize, recordBuf, 0, options.timeout, c);
                 }
-                dataFile.write(getRecordOffset(startRecNo), recordBuf);
+                dataFile.writeAt(getRecordOffset(startRecNo), recordBuf);
                 if (expressionIndex != null) {
                     expressionIndex.updateSelectedKeys(expressionIndex.selectIndexes(this, columnNo, false), startRecNo, result.data, result.position * result.rowSize, recordBuf, 0, c);
                 }
@@ -1569,7 +1569,7 @@ class TextTable3 extends AbstractTable {
     }
 
     protected LockHandle createLock(Object x, int i, boolean wait, int wt) throws SQLException {
-        return getDataFile().lock(x, getWriteLockId(i), getReadLockId(i), wait, wt);
+        return getDataFile().lockRange(x, getWriteLockId(i), getReadLockId(i), wait, wt);
     }
 
     /**
@@ -1608,7 +1608,7 @@ class TextTable3 extends AbstractTable {
         if (super.isLocked(row)) {
             return true;
         }
-        return dataFile.isLocked(getWriteLockId(row), getReadLockId(row), true);
+        return dataFile.isRangeFree(getWriteLockId(row), getReadLockId(row), true);
     }
 
     protected Object[] readRecordFields(int k, Object requester, String c) throws SQLException {
@@ -1693,12 +1693,12 @@ class TextTable3 extends AbstractTable {
         // A direct read applies applyBytesAt only when a full record came back. Otherwise the file
         // row, read only for recno > 0, is overlaid with the table's pending row.
         if (append) {
-            if (dataFile.read(getRecordOffset(recno), result) == result.length) {
+            if (dataFile.readAt(getRecordOffset(recno), result) == result.length) {
                 applyBytesAt(recno, result);
             }
         } else {
             if (recno > 0) {
-                dataFile.read(getRecordOffset(recno), result);
+                dataFile.readAt(getRecordOffset(recno), result);
             }
             ((Table) y).readPending(recno, result);
         }

@@ -538,7 +538,7 @@ class XmlTable extends AbstractTable
             {
                 byte[] header = new byte[tableInfo.headerLength];
                 dataFile.readRange(0L, header, 0, tableInfo.headerLength);
-                target.write(position, header);
+                target.writeAt(position, header);
                 position += header.length;
             }
             if (hasLobColumns())
@@ -686,7 +686,7 @@ class XmlTable extends AbstractTable
                     KeySorter sorter = new KeySorter(tag.kind == 1 ? 84 : 92, entryLength, tag.keyLength, 4, order, null, fo);
                     for (int recordNo = 1; recordNo <= total; recordNo++)
                     {
-                        if (dataFile.readNext(record, 0, getRecordLength()) < getRecordLength())
+                        if (dataFile.read(record, 0, getRecordLength()) < getRecordLength())
                         {
                             setRecordCount(recordNo - 1);
                             break;
@@ -795,7 +795,7 @@ class XmlTable extends AbstractTable
                             throw ex;
                         }
                     }
-                    dataFile.write(offsetOf(recordNo), recordBuffer);
+                    dataFile.writeAt(offsetOf(recordNo), recordBuffer);
                     if (this.auxIndex != null)
                     {
                         this.auxIndex.insert(recordNo, recordBuffer, 0, encoding);
@@ -1252,7 +1252,7 @@ class XmlTable extends AbstractTable
                             recordNo, buffer.data, buffer.position * buffer.recordLength, recordBuffer, 0, fo.timeout,
                             encoding);
                 }
-                dataFile.write(offsetOf(recordNo), recordBuffer);
+                dataFile.writeAt(offsetOf(recordNo), recordBuffer);
                 if (this.auxIndex != null)
                 {
                     this.auxIndex.updateSelected(this.auxIndex.selectIndexes(this, columns, false), recordNo,
@@ -1639,7 +1639,7 @@ class XmlTable extends AbstractTable
 
     protected LockHandle lockRow(Object lockOwner, int recordNo, boolean shared, int timeout) throws SQLException
     {
-        return openFile().lock(lockOwner, lockStart(recordNo), lockLength(recordNo), shared, timeout);
+        return openFile().lockRange(lockOwner, lockStart(recordNo), lockLength(recordNo), shared, timeout);
     }
 
     private long lockStart(int recordNo) throws SQLException
@@ -1680,7 +1680,7 @@ class XmlTable extends AbstractTable
         {
             return true;
         }
-        return dataFile.isLocked(lockStart(recordNo), lockLength(recordNo), true);
+        return dataFile.isRangeFree(lockStart(recordNo), lockLength(recordNo), true);
     }
 
     protected Object[] makeKeys(int tag, Object value, String encoding) throws SQLException
@@ -1770,7 +1770,7 @@ class XmlTable extends AbstractTable
     {
         if (direct)
         {
-            if (dataFile.read(offsetOf(recordNo), record) == record.length)
+            if (dataFile.readAt(offsetOf(recordNo), record) == record.length)
             {
                 cacheRecord(recordNo, record);
             }
@@ -1779,7 +1779,7 @@ class XmlTable extends AbstractTable
         {
             if (recordNo > 0)
             {
-                dataFile.read(offsetOf(recordNo), record);
+                dataFile.readAt(offsetOf(recordNo), record);
             }
             ((BufferedSession) session).readRecord(recordNo, record);
         }
