@@ -85,7 +85,7 @@ public abstract class RecordTable extends TableAccessor {
 		lock = root.lock;
 		if (rowBuffer != null) {
 			rowBuffer.setIsolation(6);
-			lockCounter.register(rowBuffer);
+			lockCounter.setOwner(rowBuffer);
 		}
 		table = t;
 		root.useShared = root.useShared;
@@ -101,7 +101,7 @@ public abstract class RecordTable extends TableAccessor {
 		this.lock = lock;
 		if (rowBuffer != null) {
 			rowBuffer.setIsolation(6);
-			lockCounter.register(rowBuffer);
+			lockCounter.setOwner(rowBuffer);
 			if (ShareLock.isValidMode(access)) {
 				rowBuffer.setCapacity(3);
 			}
