@@ -32,7 +32,7 @@ import com.dorlafen.global.ValueConverter;
 import com.dorlafen.json.JsonValue;
 import com.dorlafen.sql.DorlafenResultSetMetaData;
 import com.dorlafen.sql.SqlValues;
-import com.valsalia.value.ValueBufferHolder;
+import com.valsalia.value.ValueBuffer;
 import com.valsalia.xml.SequenceWrapper;
 import com.valsalia.xml.XmlElement;
 
@@ -130,7 +130,7 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
 
         if (state.resultCache == null) {
             state.forwardOnly = true;
-            state.resultCache = new ValueBufferHolder();
+            state.resultCache = new ValueBuffer();
             // Only callable statements get a parameter cache and eagerly opened cursors.
             if (this instanceof CallableStatement) {
                 if (state.paramCache == null) {
