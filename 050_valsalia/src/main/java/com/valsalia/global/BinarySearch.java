@@ -1,6 +1,7 @@
 package com.valsalia.global;
 
 import java.lang.reflect.Array;
+import java.sql.SQLException;
 import java.util.Arrays;
 
 /** Searching, comparing and copying arrays. */
@@ -75,5 +76,52 @@ public final class BinarySearch {
 
     public static void sort(int[] values) {
         Arrays.sort(values);
+    }
+
+    /** Compares two values as ObjectList orders them (null first, rows by column). */
+    public static int compare(Object a, Object b, String charset) throws SQLException {
+        return ObjectList.compare(a, b, charset);
+    }
+
+    /** A copy of the array; null stays null. */
+    public static Object[] copy(Object[] values) {
+        return values == null ? null : values.clone();
+    }
+
+    public static Object[] copyOf(Object[] values) {
+        return copy(values);
+    }
+
+    public static byte[] copy(byte[] bytes) {
+        return bytes == null ? null : bytes.clone();
+    }
+
+    public static byte[] copyOf(byte[] bytes) {
+        return copy(bytes);
+    }
+
+    public static byte[] copyBytes(byte[] bytes) {
+        return copy(bytes);
+    }
+
+    public static boolean isEqual(byte[] a, byte[] b) {
+        return Arrays.equals(a, b);
+    }
+
+    public static boolean sameBytes(byte[] a, byte[] b) {
+        return Arrays.equals(a, b);
+    }
+
+    /** The bytes as upper-case hexadecimal digits, two a byte. */
+    public static String toHexString(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes)
+            sb.append(Character.toUpperCase(Character.forDigit((b >> 4) & 0xF, 16)))
+              .append(Character.toUpperCase(Character.forDigit(b & 0xF, 16)));
+        return sb.toString();
+    }
+
+    public static String toDisplayString(byte[] bytes) {
+        return "0x" + toHexString(bytes);
     }
 }

@@ -1,0 +1,55 @@
+package com.valsalia.global;
+
+import java.nio.ByteBuffer;
+import java.util.HashMap;
+
+/**
+ * Numbers by name: column and field indexes, charset kinds. get, lookup and indexOf give -1 for
+ * a name that has none. With ignoreCase, string names match whatever their case.
+ */
+public class SharedState {
+    private final boolean ignoreCase;
+    private final HashMap<Object, Integer> map;
+
+    public SharedState(int capacity) {
+        this(capacity, false);
+    }
+
+    public SharedState(int capacity, boolean ignoreCase) {
+        this.ignoreCase = ignoreCase;
+        map = new HashMap<>(Math.max(capacity, 1));
+    }
+
+    private Object keyOf(Object key) {
+        if (key instanceof byte[])
+            return ByteBuffer.wrap((byte[]) key);
+        if (ignoreCase && key instanceof String)
+            return ((String) key).toLowerCase();
+        return key;
+    }
+
+    public int get(Object key) {
+        Integer v = map.get(keyOf(key));
+        return v == null ? -1 : v;
+    }
+
+    public int lookup(Object key) {
+        return get(key);
+    }
+
+    public int indexOf(Object key) {
+        return get(key);
+    }
+
+    public void put(Object key, int value) {
+        map.put(keyOf(key), value);
+    }
+
+    public void register(Object key, int value) {
+        put(key, value);
+    }
+
+    public void clear() {
+        map.clear();
+    }
+}
