@@ -17,6 +17,11 @@ public final class DateTimeConverter {
     private DateTimeConverter() {
     }
 
+    /** A date format for the pattern, in the locale, or the default locale when it is null. */
+    public static java.text.SimpleDateFormat getFormat(String pattern, java.util.Locale locale) {
+        return locale == null ? new java.text.SimpleDateFormat(pattern) : new java.text.SimpleDateFormat(pattern, locale);
+    }
+
     public static long now() {
         return System.currentTimeMillis();
     }

@@ -646,7 +646,7 @@ class DbColumn extends FormattedColumn {
 			case Types.DATE:
 			case Types.TIME:
 			case Types.TIMESTAMP:
-				return FormattedColumn.convertValue(CharsetUtil.decode(cv, idx, length, usage), col, usage);
+				return FormattedColumn.parseValue(CharsetUtil.decode(cv, idx, length, usage), col, usage);
 			case Types.INTEGER: {
 				int iValue = ByteCodec.toInt(cv, idx, length);
 				if (iValue == Integer.MIN_VALUE)
@@ -735,13 +735,13 @@ class DbColumn extends FormattedColumn {
 				break;
 			case Types.DOUBLE:
 				bf = ByteCodec.toBytes(TypeConverter.doubleBits(
-						((Number) FormattedColumn.convertValue(source, col, usage)).doubleValue()));
+						((Number) FormattedColumn.formatValue(source, col, usage)).doubleValue()));
 				break;
 			case Types.DATE:
 			case Types.TIME:
 			case Types.TIMESTAMP:
 				// getBytes() uses the platform charset, not usage.
-				bf = ((String) FormattedColumn.convertValue(source, col, usage)).getBytes();
+				bf = ((String) FormattedColumn.formatValue(source, col, usage)).getBytes();
 				break;
 			default:
 				throw ErrorFactory.create(col.columnName + " has an unsupported SQL type.", 139264);

@@ -231,7 +231,7 @@ class TextTable
     boolean nonLobFileSameName = true;
     try {
       FileNode ioHandle = physFile;
-      int timeout = options.lockTimeout;
+      int timeout = options.timeout;
       // The wait is never shorter than 120000, in lockTimeout's units.
       if (timeout < 120000) {
         timeout = 120000;
@@ -276,7 +276,7 @@ class TextTable
           int bytes = 0;
           if (session.commentLines > 0) {
             byte[] header = TypeConverter.toBytes(session.comment, options.charset);
-            raFile.writeBytes(bytes, header);
+            raFile.writeAt(bytes, header);
             bytes += header.length;
           }
           if (session.header) {
@@ -297,7 +297,7 @@ class TextTable
                     options.charset));
               }
             }
-            raFile.writeBytes(bytes, TypeConverter.toBytes(head.toString(), options.charset));
+            raFile.writeAt(bytes, TypeConverter.toBytes(head.toString(), options.charset));
           }
         }
         raFile.close();
@@ -365,7 +365,7 @@ class TextTable
                      ) {
               byte[] verify = new byte[2];
               // Reads the last two bytes of the first record.
-              raFile.read(newTableMeta.dataOffset +  newTableMeta.recordLength - 2,
+              raFile.readAt(newTableMeta.dataOffset +  newTableMeta.recordLength - 2,
                          verify);
               if (verify[1] != 10) {
                 if (verify[0] != 13 || verify[0] != 10) {
@@ -415,7 +415,7 @@ class TextTable
 
     {
       try {
-        int timeout = options.lockTimeout;
+        int timeout = options.timeout;
         if (timeout < 120000) {
           timeout = 120000;
         }
@@ -448,7 +448,7 @@ class TextTable
                                             fileMode, options);
           ChunkBuffer raFile = FileOpener.open(physFile, 0, fileMode, options);
           try {
-            raFile.writeStream(0L, source);
+            raFile.copyFrom(0L, source);
           }
           finally {
             raFile.close();
@@ -623,14 +623,14 @@ class TextTable
 
     try {
       byte[] buffer = new byte[binaryHeader.length];
-      raFile.read(0, buffer);
+      raFile.readAt(0, buffer);
       int equalLength = ArrayOps.compare(binaryHeader, 0, buffer);
       if (equalLength != 0) { // not binary
         return null;
       }
 
       // The buffer is reused. It needs at least 9 bytes for the kind, total length and size.
-      raFile.read(128, buffer);
+      raFile.readAt(128, buffer);
       byte kind = buffer[0];
       int totalLength = ByteCodec.readInt(buffer, 1, 4);
       int size = ByteCodec.readInt(buffer, 5, 4);
@@ -651,7 +651,7 @@ class TextTable
         buffer = new byte[size];
       }
       raFile.readRange(137, buffer, 0, size);
-      AbstractObjectList columns = ColumnInfo.decodeList(buffer, 0, size);
+      AbstractObjectList columns = ColumnInfo.deserialize(buffer, 0, size);
       ColumnMeta neuTableDescriptor = buildDescriptor(
           securityManager, null, columns, options);
       // Records begin right after the header.
@@ -679,7 +679,7 @@ class TextTable
   private final static byte[] buildBinaryHeader(
       com.valsalia.collect.AbstractObjectList columnDescriptor, OpenOptions options) throws
       SQLException {
-    byte[] encoded = ColumnInfo.encodeList(columnDescriptor);
+    byte[] encoded = ColumnInfo.serialize(columnDescriptor);
     byte[] header = new byte[137 + encoded.length];
     ArrayOps.copyInto(binaryHeader, header, 0);
     header[128] = kindStuffed;

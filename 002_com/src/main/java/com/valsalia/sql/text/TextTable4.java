@@ -720,7 +720,7 @@ class TextTable4 extends BaseTable {
                     }
                 }
 
-                tempData.writeBytes(off, cursor.data, 0, length);
+                tempData.writeRange(off, cursor.data, 0, length);
                 off += length;
             }
             tempData.close();
@@ -2306,14 +2306,14 @@ class TextTable4 extends BaseTable {
             throws SQLException {
         int le = getRecordLength();
         if (lockNow) {
-            if (dataBuffer.read(recordOffset(pos),
+            if (dataBuffer.readRange(recordOffset(pos),
                     datas, 0, le) ==
                     le) {
                 refreshRecord(pos, datas, le);
             }
         } else {
             if (pos > 0) {
-                dataBuffer.read(recordOffset(pos),
+                dataBuffer.readRange(recordOffset(pos),
                         datas, 0, le);
             }
             BufferedRecordSet rs = (BufferedRecordSet) recordSet;

@@ -207,7 +207,7 @@ class VariableLengthCursor extends BaseFile {
                     if (columnIndex + 1 >= columns.length) {
                         // The last field has no closing delimiter: write one to the file
                         buf.skip(3);
-                        buf.writeBytes(column.value, 0, column.value.length);
+                        buf.writeRaw(column.value, 0, column.value.length);
                         endIndex = fieldOffset1 + fieldLengthAdapt;
                         break;
                     }
