@@ -23,16 +23,22 @@ import javax.sql.ConnectionEvent;
 
 /**
  * The connection handle that a pooled connection gives out over its physical connection. Closing
- * it closes the physical connection and tells the pooled connection's listeners; after that every
- * call fails.
+ * it tells the pooled connection's listeners, and closes the physical connection unless the pooled
+ * connection keeps that for itself; after that every call fails.
  */
 public class LogicalConnection implements Connection {
 	private final PooledConnectionBase owner;
 	private Connection connection;
+	private final boolean closesPhysical;
 
 	public LogicalConnection(PooledConnectionBase owner, Connection connection) {
+		this(owner, connection, true);
+	}
+
+	public LogicalConnection(PooledConnectionBase owner, Connection connection, boolean closesPhysical) {
 		this.owner = owner;
 		this.connection = connection;
+		this.closesPhysical = closesPhysical;
 	}
 
 	private Connection physical() throws SQLException {
@@ -47,7 +53,9 @@ public class LogicalConnection implements Connection {
 			return;
 		}
 		try {
-			connection.close();
+			if (closesPhysical) {
+				connection.close();
+			}
 		} finally {
 			connection = null;
 			owner.fireConnectionClosedEvent(new ConnectionEvent(owner));
