@@ -13,7 +13,7 @@ import com.dorlafen.global.PrimitiveArrays;
 import com.dorlafen.global.SqlException;
 import com.dorlafen.global.ValueParser;
 import com.valsalia.c.SqlUtil;
-import com.valsalia.concurrent.IoContext;
+import com.valsalia.concurrent.SharedFile;
 import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.Session;
 import com.valsalia.sql.ColumnIndexMap;
@@ -225,7 +225,7 @@ class AccessTable extends AccessPage {
     * accurate count walks every data page in the usage map, sums the live rows, and caches the
     * result.
     */
-   protected int countRows(IoContext ctx, boolean accurate) throws SQLException {
+   protected int countRows(SharedFile ctx, boolean accurate) throws SQLException {
       if (accurate && !this.rowCountKnown) {
          synchronized (this) {
             // The flag is checked again under the lock, so only one thread walks the pages.
@@ -271,7 +271,7 @@ class AccessTable extends AccessPage {
     * slots, index names and the long-value list. Every step advances i by the exact on-disk width,
     * so one wrong width shifts every later field.
     */
-   protected void readTableDefinition(AccessDatabaseFile database, IoContext ctx) throws SQLException {
+   protected void readTableDefinition(AccessDatabaseFile database, SharedFile ctx) throws SQLException {
       this.database = database;
       // Only pages of type 2 hold table definitions; continuation pages are checked the same way
       // below.
@@ -633,7 +633,7 @@ class AccessTable extends AccessPage {
     * Builds a fresh definition for this table in a new page chain. It creates empty usage map rows
     * and an empty root page per index, then points definitionPage at the new chain through links.
     */
-   protected void writeDefinition(int definitionPage, AccessDatabaseFile database, IoContext ctx, Session session, PageLinkMap links, boolean shared) throws SQLException {
+   protected void writeDefinition(int definitionPage, AccessDatabaseFile database, SharedFile ctx, Session session, PageLinkMap links, boolean shared) throws SQLException {
       ByteWriter writer = new ByteWriter(database.pageSize);
       writer.writeByte(this.pageData[0]);
       writer.writeByte((byte) 1);
@@ -887,7 +887,7 @@ class AccessTable extends AccessPage {
    /**
     * Returns null once the usage map has no page after pageNumber.
     */
-   protected DataPage getNextDataPage(int pageNumber, IoContext ctx) throws SQLException {
+   protected DataPage getNextDataPage(int pageNumber, SharedFile ctx) throws SQLException {
       int next = this.usageMap.findNext(pageNumber, this.database, ctx);
       if (next == endPage) {
          return null;
@@ -895,7 +895,7 @@ class AccessTable extends AccessPage {
       return loadPage(next, ctx);
    }
 
-   protected synchronized DataPage loadPage(int pageNumber, IoContext ctx) throws SQLException {
+   protected synchronized DataPage loadPage(int pageNumber, SharedFile ctx) throws SQLException {
       return AccessDatabaseFile.loadDataPage(pageNumber, this, this.database, ctx);
    }
 
@@ -931,7 +931,7 @@ class AccessTable extends AccessPage {
     * For each long-value column, writes its column number and two row pointers: one for its usage
     * map and one for its cached map, each row 133 or 69 bytes.
     */
-   protected static void writeColumnPages(ByteWriter writer, DataPage nextPage, AccessDatabaseFile database, Column[] columns, IoContext ctx, Session session) throws SQLException {
+   protected static void writeColumnPages(ByteWriter writer, DataPage nextPage, AccessDatabaseFile database, Column[] columns, SharedFile ctx, Session session) throws SQLException {
       for (int i = 0; i < columns.length; i++) {
          Column column = columns[i];
          if (column.isLongValue()) {
@@ -958,7 +958,7 @@ class AccessTable extends AccessPage {
     * rewrites in place and reuses visitedPages. Or table is null and pageNumber is -1, which
     * allocates a new first page.
     */
-   protected static int writeOwnedPages(AccessTable table, int pageNumber, byte[] pageData, AccessDatabaseFile database, IoContext ctx, String charset) throws SQLException {
+   protected static int writeOwnedPages(AccessTable table, int pageNumber, byte[] pageData, AccessDatabaseFile database, SharedFile ctx, String charset) throws SQLException {
       if (pageNumber < 0 && table != null || pageNumber > 0 && table == null || pageNumber > 0 && pageNumber != table.pageNumber) {
          throw SqlException.create("call parameter error ", 217353);
       }
@@ -1021,7 +1021,7 @@ class AccessTable extends AccessPage {
       return pageNumber;
    }
 
-   protected static DataPage findFreePage(int recordSize, DataPage current, AccessTable table, AccessDatabaseFile database, IoContext ctx) throws SQLException {
+   protected static DataPage findFreePage(int recordSize, DataPage current, AccessTable table, AccessDatabaseFile database, SharedFile ctx) throws SQLException {
       // Two more bytes are needed for the slot offset entry. A page qualifies when it has that
       // much free space and fewer than 255 records.
       recordSize += 2;
@@ -1073,7 +1073,7 @@ class AccessTable extends AccessPage {
     * for long values, the column's, and records it in lastPage. When no page fits, it allocates a
     * new one and registers it in both maps.
     */
-   private static int allocatePage(int length, Column column, AccessTable table, IoContext ctx) throws SQLException {
+   private static int allocatePage(int length, Column column, AccessTable table, SharedFile ctx) throws SQLException {
       length += 2;
       boolean forColumn = column != null;
       UsageMap usageMap;
@@ -1188,7 +1188,7 @@ class AccessTable extends AccessPage {
     * A rowId of 0 means before the first row, and END_OF_DATA means after the last. delta counts
     * live rows to move, so delta 1 from before the first row gives the first live row.
     */
-   protected long seekNext(long rowId, long delta, IoContext ctx) throws SQLException {
+   protected long seekNext(long rowId, long delta, SharedFile ctx) throws SQLException {
       int pageNumber = getPageNumber(rowId);
       int slotIndex = getRowIndex(rowId);
       if (pageNumber <= 0) {
@@ -1210,7 +1210,7 @@ class AccessTable extends AccessPage {
       return delta >= 0L ? seekForward(pageNumber, slotIndex, delta, ctx) : seekBackward(pageNumber, slotIndex, delta, ctx);
    }
 
-   private long seekForward(int pageNumber, int slotIndex, long delta, IoContext ctx) throws SQLException {
+   private long seekForward(int pageNumber, int slotIndex, long delta, SharedFile ctx) throws SQLException {
       if (pageNumber > 0) {
          // Stepping back one page lets findNext return the starting page itself.
          pageNumber--;
@@ -1248,7 +1248,7 @@ class AccessTable extends AccessPage {
       }
    }
 
-   private long seekBackward(int pageNumber, int slotIndex, long delta, IoContext ctx) throws SQLException {
+   private long seekBackward(int pageNumber, int slotIndex, long delta, SharedFile ctx) throws SQLException {
       if (pageNumber < endPage) {
          // Stepping forward one page lets findPrevious return the starting page itself.
          pageNumber++;
@@ -1285,7 +1285,7 @@ class AccessTable extends AccessPage {
       }
    }
 
-   private long resolveRowId(long value, IoContext ctx) throws SQLException {
+   private long resolveRowId(long value, SharedFile ctx) throws SQLException {
       int pageNumber = getPageNumber(value);
       if (pageNumber <= 0) {
          return 0L;
@@ -1319,7 +1319,7 @@ class AccessTable extends AccessPage {
     * Returns the 1-based position among live rows. It returns 0 before the first row, and
     * countRows + 1 after the last row or when the page is not in the usage map.
     */
-   protected int getRowNumber(long rowId, IoContext ctx) throws SQLException {
+   protected int getRowNumber(long rowId, SharedFile ctx) throws SQLException {
       long resolved = resolveRowId(rowId, ctx);
       if (resolved == 0L) {
          return 0;
@@ -1348,7 +1348,7 @@ class AccessTable extends AccessPage {
     * Fills up to max row ids of matching rows, starting at rowId and crossing pages. With no
     * match, rowIds[0] gets END_OF_DATA; a boundary rowId is passed back in rowIds[0].
     */
-   protected int findMatchingRows(long rowId, long[] rowIds, int max, ColumnSource source, IoContext ctx) throws SQLException {
+   protected int findMatchingRows(long rowId, long[] rowIds, int max, ColumnSource source, SharedFile ctx) throws SQLException {
       long resolved = resolveRowId(rowId, ctx);
       if (resolved != 0L && resolved != END_OF_DATA) {
          int pageNumber = getPageNumber(resolved);
@@ -1388,7 +1388,7 @@ class AccessTable extends AccessPage {
     * Removes the row at rowId and returns its bytes, and also updates the index entries and the
     * stored row count. Returns null for boundary ids or when nothing was removed.
     */
-   protected synchronized byte[] readRecord(long rowId, IoContext ctx, String charsetName) throws SQLException {
+   protected synchronized byte[] readRecord(long rowId, SharedFile ctx, String charsetName) throws SQLException {
       int pageNumber = getPageNumber(rowId);
       if (pageNumber <= 0) {
          return null;
@@ -1420,7 +1420,7 @@ class AccessTable extends AccessPage {
    /**
     * The count never goes below 0, and only the 4 count bytes at offset 12 or 16 are written back.
     */
-   private void decrementRowCount(IoContext ctx) throws SQLException {
+   private void decrementRowCount(SharedFile ctx) throws SQLException {
       if (this.rowCount > 0) {
          this.rowCount--;
          int position = isZero(this.fileFlags) ? 12 : 16;
@@ -1429,7 +1429,7 @@ class AccessTable extends AccessPage {
       }
    }
 
-   private void incrementRowCount(IoContext ctx) throws SQLException {
+   private void incrementRowCount(SharedFile ctx) throws SQLException {
       // A negative stored count is left unchanged.
       if (this.rowCount >= 0) {
          this.rowCount++;
@@ -1439,7 +1439,7 @@ class AccessTable extends AccessPage {
       }
    }
 
-   protected long insertRecord(byte[] row, StatementContext context, IoContext ctx, String charset) throws SQLException {
+   protected long insertRecord(byte[] row, StatementContext context, SharedFile ctx, String charset) throws SQLException {
       return writeRecord(row, false, context, ctx, charset);
    }
 
@@ -1458,7 +1458,7 @@ class AccessTable extends AccessPage {
     * Inserts row into a page chosen by allocatePage, locking that page when context is given.
     * Overflow rows only hold moved row bodies, so they skip the indexes and the row count.
     */
-   protected synchronized long writeRecord(byte[] row, boolean overflow, StatementContext context, IoContext ctx, String charset) throws SQLException {
+   protected synchronized long writeRecord(byte[] row, boolean overflow, StatementContext context, SharedFile ctx, String charset) throws SQLException {
       int freePageNumber = allocatePage(row.length, null, this, ctx);
       LockHandle lock = null;
       if (context != null) {
@@ -1497,7 +1497,7 @@ class AccessTable extends AccessPage {
     * overflow record, reached by a 4-byte pointer left in its slot. When oldRow is null, the
     * indexes get an insert instead of an update.
     */
-   protected synchronized boolean updateRecord(long rowId, byte[] oldRow, byte[] newRow, StatementContext context, IoContext ctx, String charset) throws SQLException {
+   protected synchronized boolean updateRecord(long rowId, byte[] oldRow, byte[] newRow, StatementContext context, SharedFile ctx, String charset) throws SQLException {
       int pageNumber = getPageNumber(rowId);
       int slotIndex = getRowIndex(rowId);
       DataPage dataPage = loadPage(pageNumber, ctx);
@@ -1693,7 +1693,7 @@ class AccessTable extends AccessPage {
     * variable data, the variable offset table in reverse order with its count, and then the null
     * mask. A set mask bit marks a column that holds a value.
     */
-   protected byte[] encodeRow(ColumnRef[] entry, Object[] value, CursorState current, IoContext ctx, String charset) throws SQLException {
+   protected byte[] encodeRow(ColumnRef[] entry, Object[] value, CursorState current, SharedFile ctx, String charset) throws SQLException {
       ByteWriter writer = new ByteWriter(400);
       int pageData = 0;
       if (isZero(this.fileFlags)) {
@@ -1829,7 +1829,7 @@ class AccessTable extends AccessPage {
     * header starts with a 4-byte length whose top byte carries 0x80 for inline data or 0x40 for a
     * single row, and the row pointer follows it.
     */
-   private byte[] encodeLongValue(int offset, byte[] bytes, Column column, IoContext ctx, String name) throws SQLException {
+   private byte[] encodeLongValue(int offset, byte[] bytes, Column column, SharedFile ctx, String name) throws SQLException {
       if (bytes == null) {
          return null;
       }
@@ -1925,7 +1925,7 @@ class AccessTable extends AccessPage {
     * Parses the definition, then registers the table with newTable when a catalog entry exists.
     * flagged requires objectType 1 with both bits of 0x80000002 clear.
     */
-   protected void openTable(AccessDatabaseFile newTable, CatalogEntry entry, IoContext ctx, String pageNumber) throws SQLException {
+   protected void openTable(AccessDatabaseFile newTable, CatalogEntry entry, SharedFile ctx, String pageNumber) throws SQLException {
       readTableDefinition(newTable, ctx);
       if (entry != null) {
          this.flagged = entry.objectType == 1 && (entry.flags & 0x80000002) == 0;

@@ -12,7 +12,7 @@ import com.dorlafen.global.ValueParser;
 import com.valsalia.concurrent.AccessMode;
 import com.valsalia.concurrent.CacheManager;
 import com.valsalia.concurrent.ExecutionSettings;
-import com.valsalia.concurrent.IoContext;
+import com.valsalia.concurrent.SharedFile;
 import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.Monitor;
 import com.valsalia.expression.Operand;
@@ -493,7 +493,7 @@ public class AccessTable2 extends AbstractTable
 	}
 
 	@Override
-	protected IoContext getIoContext() throws SQLException {
+	protected SharedFile getIoContext() throws SQLException {
 		if(DriverState.isShutdown() || database == null)
 			throw SqlException.create(
 					"Failed to access table "+getTableName()+" for it has been closed.",393216);
@@ -1241,7 +1241,7 @@ public class AccessTable2 extends AbstractTable
 		 * Deletes the referencing rows (delete is true) or checks whether any
 		 * referencing row exists (delete is false).
 		 */
-		private static boolean checkKeyReferences(DbConnection cn,AccessTable tb,byte[] oldValue,boolean delete,IoContext ctx) throws SQLException {
+		private static boolean checkKeyReferences(DbConnection cn,AccessTable tb,byte[] oldValue,boolean delete,SharedFile ctx) throws SQLException {
 			// Delete uses the cascade list (scratch). The check uses values. Without the matching
 			// list, the method returns true.
 			if(!delete&&tb.values==null||delete&&tb.scratch==null)
@@ -1297,7 +1297,7 @@ public class AccessTable2 extends AbstractTable
 		 * Cascades a key change to the referencing rows (cascade is true) or
 		 * checks whether any row still references the old key (cascade is false).
 		 */
-	private static boolean checkKeyUpdate(DbConnection cn,AccessTable tb,byte[] oldV,ColumnRef [] newColumns,Object[] newValues,IoContext ctx,ExecutionSettings settings,String fileName,
+	private static boolean checkKeyUpdate(DbConnection cn,AccessTable tb,byte[] oldV,ColumnRef [] newColumns,Object[] newValues,SharedFile ctx,ExecutionSettings settings,String fileName,
 			boolean cascade) throws SQLException {
 		if(!cascade&&tb.values==null||cascade&&tb.rowValues==null)
 			return true;

@@ -11,7 +11,7 @@ import com.dorlafen.global.ValueParser;
 import com.valsalia.a.Operand;
 import com.valsalia.c.ColumnExpression;
 import com.valsalia.c.SqlUtil;
-import com.valsalia.concurrent.IoContext;
+import com.valsalia.concurrent.SharedFile;
 import com.valsalia.sql.BinaryValue;
 import com.valsalia.sql.CachedRowSetImpl;
 import com.valsalia.sql.DbConnection;
@@ -84,7 +84,7 @@ class IndexSet {
    * @param cursor The table the indexes belong to
    * @exception SQLException Thrown if an error occurs.
    */
-  protected IndexSet(Index[] indexes, AccessTable cursor, IoContext ioh) throws SQLException {
+  protected IndexSet(Index[] indexes, AccessTable cursor, SharedFile ioh) throws SQLException {
 
     this.indexes = indexes;
 
@@ -220,7 +220,7 @@ class IndexSet {
    * @param indexNo The index to rebuild
    * @exception SQLException Thrown if an error occurs.
    */
-  protected void rebuildIndex(int indexNo, AccessTable cursor, IoContext ioh, String encoding) throws SQLException {
+  protected void rebuildIndex(int indexNo, AccessTable cursor, SharedFile ioh, String encoding) throws SQLException {
 
     DataPage page = cursor.getNextDataPage(0, ioh);
 
@@ -258,7 +258,7 @@ class IndexSet {
    * @param row The row to insert
    * @exception SQLException Thrown if an error occurs.
    */
-  protected void insertRow(long rowId, byte[] row, AccessTable cursor, IoContext ioh, String encoding) throws SQLException {
+  protected void insertRow(long rowId, byte[] row, AccessTable cursor, SharedFile ioh, String encoding) throws SQLException {
 
     for (int i = 0; i < indexes.length; i++) {
       Index index = indexes[i];
@@ -280,7 +280,7 @@ class IndexSet {
    * @param row   The row to delete
    * @exception SQLException Thrown if an error occurs.
    */
-  protected void deleteRow(long rowId, byte[] row, AccessTable cursor, IoContext ioh, String encoding) throws SQLException {
+  protected void deleteRow(long rowId, byte[] row, AccessTable cursor, SharedFile ioh, String encoding) throws SQLException {
 
     for (int i = 0; i < indexes.length; i++) {
       Index index = indexes[i];
@@ -303,7 +303,7 @@ class IndexSet {
    * @param index  The index to adjust the counters for
    * @exception SQLException Thrown if an error occurs.
    */
-  private static final void adjustCounters(int adjust, Index index, AccessTable cursor, IoContext ioh) throws SQLException {
+  private static final void adjustCounters(int adjust, Index index, AccessTable cursor, SharedFile ioh) throws SQLException {
 
     // Flagged tables move both counters; otherwise only rowCount changes.
     if (cursor.flagged) {
@@ -336,7 +336,7 @@ class IndexSet {
    * @param index The index to allocate a page for
    * @exception SQLException Thrown if an error occurs.
    */
-  protected static int allocateRow(Index index, AccessTable cursor, IoContext ioh) throws SQLException {
+  protected static int allocateRow(Index index, AccessTable cursor, SharedFile ioh) throws SQLException {
 
     int allocated = cursor.database.allocatePageNumber(ioh);
     // The page is marked in this index's usage map, so the map and the allocation stay in step.
@@ -351,7 +351,7 @@ class IndexSet {
    * @param index     The index the page belongs to
    * @exception SQLException Thrown if an error occurs.
    */
-  protected static void releaseRow(AccessIndexPage indexPage, Index index, AccessTable cursor, IoContext ioh) throws SQLException {
+  protected static void releaseRow(AccessIndexPage indexPage, Index index, AccessTable cursor, SharedFile ioh) throws SQLException {
 
     // The usage bit is cleared before the page itself is freed.
     UsageMap.setBit(indexPage.pageNumber, false, index.usageMap, cursor.database, ioh);
@@ -366,7 +366,7 @@ class IndexSet {
    * @param to The value of the key after the update
    * @exception SQLException Thrown if an error occurs.
    */
-  protected void updateRow(long rowId, byte[] from, byte[] to, AccessTable cursor, IoContext ioh, String encoding) throws SQLException {
+  protected void updateRow(long rowId, byte[] from, byte[] to, AccessTable cursor, SharedFile ioh, String encoding) throws SQLException {
 
     for (int i = 0; i < indexes.length; i++) {
 
@@ -515,7 +515,7 @@ class IndexSet {
 
     if (uniqueIndexes != null) {
       AccessTable cursor = rsImpl.getState();
-      IoContext ioh = rsImpl.getIoContext();
+      SharedFile ioh = rsImpl.getIoContext();
       // Indexes are checked in uniqueIndexes order, so the primary index comes first and the first
       // conflict throws.
       for (int i = 0; i < uniqueIndexes.length; i++) {
@@ -525,7 +525,7 @@ class IndexSet {
   }
 
   private void checkDuplicateKey(DbConnection dbc, int indexNo, long rowId, byte[] from, byte[] to,
-    AccessTable cursor, IoContext ioh,
+    AccessTable cursor, SharedFile ioh,
     int connector, String encoding) throws SQLException {
     Index index = indexes[indexNo];
 
