@@ -689,11 +689,11 @@ public final class OutfileWriter
 	 */
 	protected static int exportOutfile(IndexDefinition definition, BaseStatement statement, com.valsalia.concurrent.QueryState querySetting, SqlStatement sqlStatement, com.valsalia.concurrent.StorageConfig config) throws SQLException
 	{
-		boolean rebuild = definition.rebuildSource != null;
-		com.dorlafen.global.QualifiedName table = definition.table;
-		String filterConditions = definition.filterConditions;
-		boolean spread = definition.spreadSource != null;
-		com.dorlafen.global.ObjectList columns = definition.columns;
+		boolean rebuild = definition.flag != null;
+		com.dorlafen.global.QualifiedName table = definition.node;
+		String filterConditions = definition.indexFile;
+		boolean spread = definition.indexKey != null;
+		com.dorlafen.global.ObjectList columns = definition.indexes;
 
 		AbstractQueryResult queryResult = null;
 
@@ -702,7 +702,7 @@ public final class OutfileWriter
 			int opt = 3;
 
 			boolean writeLastRows = false;
-			switch (config.type)
+			switch (config.kind)
 			{
 			case 10:
 				// With config type 10, column errors are not raised.
