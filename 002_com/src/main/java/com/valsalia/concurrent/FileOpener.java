@@ -1,0 +1,19 @@
+package com.valsalia.concurrent;
+
+import java.sql.SQLException;
+
+/** Opens and creates the files of tables as buffers, whatever node holds them. */
+public final class FileOpener {
+    private FileOpener() {
+    }
+
+    /** A buffer over the node's content in the file mode (0 to 3 write, others read). */
+    public static ChunkBuffer open(FileNode node, int mode, int lockMode, OpenOptions options) throws SQLException {
+        return StorageFactory.open(node, mode, options.timeout, options);
+    }
+
+    /** Creates the file holding content, or nothing when content is null. */
+    public static void create(FileNode node, FileContent content, int mode, OpenOptions options) throws SQLException {
+        StorageFactory.create(node, content == null ? new byte[0] : content.bytes, mode, options);
+    }
+}
