@@ -231,7 +231,7 @@ public final class ExpressionResolver {
 								&& ((RowState) state).columnInfo != null) {
 
 							RowState row = (RowState) state;
-							int index = row.columnInfo.findIndex(column.getText());
+							int index = row.columnInfo.get(column.getText());
 
 							if (index >= 0) {
 
