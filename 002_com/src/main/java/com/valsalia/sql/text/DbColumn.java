@@ -165,7 +165,7 @@ class DbColumn extends FormattedColumn {
 						value = ArrayOps.subArray(value, 0, f_size());
 					else {
 						int tmp = value.length;
-						value = ArrayOps.copyResized(value, 0, value.length, f_size());
+						value = ArrayOps.resize(value, 0, value.length, f_size());
 						for (int i = tmp; i < value.length; ++i)
 							value[i] = ' ';
 					}
@@ -183,7 +183,7 @@ class DbColumn extends FormattedColumn {
 				} else if (value.length > f_size()) // Truncate
 					value = ArrayOps.subArray(value, 0, f_size());
 				else
-					value = ArrayOps.copyResized(value, 0, value.length, f_size());
+					value = ArrayOps.resize(value, 0, value.length, f_size());
 				break;
 			case Types.LONGVARBINARY:
 			case Types.LONGVARCHAR:
@@ -592,7 +592,7 @@ class DbColumn extends FormattedColumn {
 		case Types.TIME:
 		case Types.TIMESTAMP:
 			// A date or time field is null when it equals the column's blank default.
-			return ArrayOps.compare(col.value, cv, idx, length) == 0;
+			return java.util.Arrays.compare(col.value, 0, col.value.length, cv, idx, idx + length) == 0;
 		default:
 			return false;
 		}
@@ -637,7 +637,7 @@ class DbColumn extends FormattedColumn {
 				// Long.MIN_VALUE also decodes as null.
 				if (lValue == Long.MIN_VALUE)
 					return null;
-				return TypeConverter.toLongObject(lValue);
+				return Long.valueOf(lValue);
 			}
 			case Types.VARBINARY:
 				return ArrayShifter.decodeTrimmed(cv, idx, length, (byte) 0, 32);
@@ -651,7 +651,7 @@ class DbColumn extends FormattedColumn {
 				int iValue = ByteCodec.toInt(cv, idx, length);
 				if (iValue == Integer.MIN_VALUE)
 					return null;
-				return TypeConverter.toIntegerObject(iValue);
+				return Integer.valueOf(iValue);
 			}
 			case Types.REAL: {
 				int iValue = ByteCodec.toInt(cv, idx, length);
@@ -663,7 +663,7 @@ class DbColumn extends FormattedColumn {
 				long lValue = ByteCodec.toLong(cv, idx, length);
 				if (lValue == Long.MIN_VALUE)
 					return null;
-				return TypeConverter.toDoubleObject(lValue);
+				return Double.valueOf(Double.longBitsToDouble(lValue));
 			}
 			case Types.VARCHAR:
 				// Bit 1 of trimFlag returns the untrimmed bytes.
