@@ -104,7 +104,7 @@ public class FileOptions extends com.valsalia.global.PropertyOptions {
                 s = prop.getProperty("cryptKey");
                 if (s != null && s.length() > 0) {
                     cryptInfo = new CryptInfo();
-                    cryptInfo.method = cryptType;
+                    cryptInfo.cipherType = cryptType;
                     cryptInfo.key = ByteConverter.encode(s, "ISO8859_1");
 
                     cryptInfo.storeKey = getBooleanProperty(prop, "storeCryptKey", false);

@@ -156,7 +156,7 @@ public final class XmlDatabase
           xmlOptions.encodingTag = null;
         }
       }
-      xmlOptions.hasIndex = FileOptions.getBooleanOption(properties, "_XML_Header", false);
+      xmlOptions.hasIndex = FileOptions.getBooleanProperty(properties, "_XML_Header", false);
       eol = properties.getProperty("_XML_ColumnCount4EmptyFile");
       if (eol != null) {
         // A non-numeric value makes parseInt throw NumberFormatException out of the constructor;
@@ -167,15 +167,15 @@ public final class XmlDatabase
         }
       }
       parseCommentSpec(xmlOptions, properties.getProperty("_XML_Comment"), getCurrentCatalogName());
-      xmlOptions.bigEndian = FileOptions.getBooleanOption(properties, "soloMode", true);
-      xmlOptions.isUnicode = FileOptions.getBooleanOption(properties, "readOnlyMode", false);
+      xmlOptions.bigEndian = FileOptions.getBooleanProperty(properties, "soloMode", true);
+      xmlOptions.isUnicode = FileOptions.getBooleanProperty(properties, "readOnlyMode", false);
       replace = properties.getProperty("maxScanRows");
       if (replace != null) {
         // A non-numeric value throws NumberFormatException here as well.
         xmlOptions.flags = Integer.parseInt(replace);
       }
-      xmlOptions.skipHeader = FileOptions.getBooleanOption(properties, "ignoreDirtyData", false);
-      xmlOptions.checkBom = FileOptions.getBooleanOption(properties, "ignoreDirtyXML", false);
+      xmlOptions.skipHeader = FileOptions.getBooleanProperty(properties, "ignoreDirtyData", false);
+      xmlOptions.checkBom = FileOptions.getBooleanProperty(properties, "ignoreDirtyXML", false);
     }
     // initDatabaseFile may fill arr[0] with an extension.
     Object[] arr = new Object[1];

@@ -1,0 +1,27 @@
+package com.valsalia.global;
+
+import java.util.Properties;
+
+/**
+ * Settings read from connection properties.
+ */
+public class PropertyOptions {
+    /** The property as a boolean: true or false, case ignored, around blanks; else the default. */
+    public static boolean getBooleanProperty(Properties prop, String name, boolean defaultValue) {
+        String s = prop == null ? null : prop.getProperty(name);
+        if (s != null) {
+            s = s.trim();
+            if (s.equalsIgnoreCase("true"))
+                return true;
+            if (s.equalsIgnoreCase("false"))
+                return false;
+        }
+        return defaultValue;
+    }
+
+    /** The property, or the default where it is not set. */
+    public static String getStringProperty(Properties prop, String name, String defaultValue) {
+        String s = prop == null ? null : prop.getProperty(name);
+        return s != null ? s : defaultValue;
+    }
+}
