@@ -202,6 +202,12 @@ class DbColumn extends FormattedColumn {
 		}
 	}
 
+	/** A LOB column with a default value: its bytes are stored with the table layout. */
+	protected void setLobDefault(byte[] value) {
+		this.value = value;
+		lobValueSet = true;
+	}
+
 	private int f_size() {
 		return getSize();
 	}
