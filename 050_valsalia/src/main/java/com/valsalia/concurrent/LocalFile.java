@@ -159,7 +159,7 @@ class LocalFile extends LockableFile {
   }
 
   @Override
-  public LockHandle lock(Object owner, long begin, long length, boolean isSharedLock, int timeout) throws SQLException {
+  public Lockable lock(Object owner, long begin, long length, boolean isSharedLock, int timeout) throws SQLException {
     try {
       synchronized(mutex) {
         if(raf == null)

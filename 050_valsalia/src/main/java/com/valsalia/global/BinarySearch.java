@@ -124,4 +124,25 @@ public final class BinarySearch {
     public static String toDisplayString(byte[] bytes) {
         return "0x" + toHexString(bytes);
     }
+
+    /** The array without the element at index. */
+    public static int[] remove(int[] values, int index) {
+        int[] result = new int[values.length - 1];
+        System.arraycopy(values, 0, result, 0, index);
+        System.arraycopy(values, index + 1, result, index, values.length - index - 1);
+        return result;
+    }
+
+    /** Index of value in values[from, to), or -1. */
+    public static int indexOf(int[] values, int from, int to, int value) {
+        for (int i = from; i < to; i++)
+            if (values[i] == value)
+                return i;
+        return -1;
+    }
+
+    /** Sorts count values from index from on. */
+    public static void sort(int[] values, int from, int count) {
+        Arrays.sort(values, from, from + count);
+    }
 }

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.concurrent.LockHandle;
+import com.valsalia.concurrent.Lockable;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -17,7 +17,7 @@ public interface PendingQuery {
 	/**
 	 * 获得锁
 	 */
-	public LockHandle getLock();
+	public Lockable getLock();
 	/**
 	 * 返回查询SQL语句
 	 */
