@@ -1228,7 +1228,7 @@ public class ValueConverter {
 		if (obj == null) {
 			return null;
 		} else if (obj instanceof CopyableValue) {
-			return ((CopyableValue) obj).copy();
+			return ((CopyableValue) obj).deepClone();
 		} else if (obj instanceof CloneInterface) {
 			return ((CloneInterface) obj).clone();
 		} else if (obj instanceof Object[]) {

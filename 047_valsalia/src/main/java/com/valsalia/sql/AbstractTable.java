@@ -24,7 +24,7 @@ abstract public class AbstractTable extends AbstractRowCursor
     protected byte[] headerBytes = null;
     private com.valsalia.global.ObjectVector listeners = new com.valsalia.global.ObjectVector();
 
-    private com.valsalia.global.ObjectList fileListeners = new com.valsalia.global.ObjectList();
+    private com.valsalia.global.ObjectArrayList fileListeners = new com.valsalia.global.ObjectArrayList();
     int recordsPerBuffer = 0;
     private com.valsalia.global.KeyedPool recordPool = new com.valsalia.global.KeyedPool();
     private com.valsalia.global.KeyedPool headerPool = new com.valsalia.global.KeyedPool();
@@ -379,7 +379,7 @@ abstract public class AbstractTable extends AbstractRowCursor
                 }
                 colDef[getRowCount()+1] = new ResultColumn(null,0, "STATUS", Types.VARCHAR, 1, 40, 0, 0, storedLang);
                 colDef[getRowCount()+2] = new ResultColumn(null,0, "LOCK", Types.JAVA_OBJECT, 1, 40, 0, 0, storedLang);
-                com.valsalia.global.ObjectList list = new com.valsalia.global.ObjectList(invalidRecords.size());
+                com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(invalidRecords.size());
                 if(invalidRecords.size() > 0)
                 {
                     ByteColumnBuffer recordBuffer = new ContiguousRecordBuffer(1, getRowCount(), getRecordSize());

@@ -7,7 +7,7 @@ class CommentRecord extends SqlCommand
         commandType = 0x9c;
     }
     @Override
-    protected void describe(com.valsalia.global.ObjectList info)
+    protected void describe(com.valsalia.global.ObjectArrayList info)
     {
         // Reports itself as a COMMENT entry carrying the command detail.
         info.add(new Object[]{"COMMENT", null, null, this.detail});

@@ -10,13 +10,13 @@ import javax.sql.StatementEventListener;
 
 public abstract class ConnectionEventDispatcher
 {
-	protected com.valsalia.global.ObjectList connectionListeners = null;
-	protected com.valsalia.global.ObjectList statementListeners = null;
+	protected com.valsalia.global.ObjectArrayList connectionListeners = null;
+	protected com.valsalia.global.ObjectArrayList statementListeners = null;
 
 	public ConnectionEventDispatcher()
 	{
-		connectionListeners = new com.valsalia.global.ObjectList();
-		statementListeners = new com.valsalia.global.ObjectList();
+		connectionListeners = new com.valsalia.global.ObjectArrayList();
+		statementListeners = new com.valsalia.global.ObjectArrayList();
 	}
 
 	/**

@@ -7,10 +7,10 @@ class CreateTableCommand extends SqlCommand
     protected TableIdentifier tableDef = null;
     protected boolean temporary = false;
     protected Boolean autoIncrement = null;
-    protected com.valsalia.global.ObjectList columns = null;
-    protected com.valsalia.global.ObjectList constraints = null;
+    protected com.valsalia.global.ObjectArrayList columns = null;
+    protected com.valsalia.global.ObjectArrayList constraints = null;
     protected Object extra = null;
-    protected CreateTableCommand(com.valsalia.syntax.SyntaxNode ast, Boolean sequence, TableIdentifier tableName, com.valsalia.global.ObjectList columns, com.valsalia.global.ObjectList constraints, Object extra)
+    protected CreateTableCommand(com.valsalia.syntax.SyntaxNode ast, Boolean sequence, TableIdentifier tableName, com.valsalia.global.ObjectArrayList columns, com.valsalia.global.ObjectArrayList constraints, Object extra)
     {
         this.commandType = 2;
         // The table is temporary whenever the syntax node's scope is non-zero.
@@ -22,7 +22,7 @@ class CreateTableCommand extends SqlCommand
         this.extra = extra;
     }
     @Override
-    protected void describe(com.valsalia.global.ObjectList info)
+    protected void describe(com.valsalia.global.ObjectArrayList info)
     {
         // Adds one TABLE entry, then one COLUMN entry for each column. When columns is null, only
         // the TABLE entry is added.

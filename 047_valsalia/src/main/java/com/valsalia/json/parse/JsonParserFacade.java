@@ -2,7 +2,7 @@ package com.valsalia.json.parse;
 
 import com.valsalia.global.ConversionErrors;
 import com.valsalia.global.JsonNode;
-import com.valsalia.global.ObjectList;
+import com.valsalia.global.ObjectArrayList;
 import com.valsalia.json.JsonScalar;
 
 import java.sql.SQLException;
@@ -34,7 +34,7 @@ public class JsonParserFacade {
     }
 
     // idle parsers kept for reuse, at most 30 of them
-    private ObjectList pool = new ObjectList();
+    private ObjectArrayList pool = new ObjectArrayList();
 
     protected void releaseParser(JsonTextParser v) {
         if (pool == null) {

@@ -1964,7 +1964,7 @@ class TableDefinition extends AccessPage
             com.valsalia.concurrent.TransactionContext context, int flags)
         throws SQLException
     {
-        com.valsalia.collection.ObjectList ranges = new com.valsalia.collection.ObjectList(5);
+        com.valsalia.global.ObjectArrayList ranges = new com.valsalia.global.ObjectArrayList(5);
         ParameterSet index = indexSet.indexes[indexNumber];
         if(condition instanceof QueryResult)
         {

@@ -1,0 +1,132 @@
+package com.valsalia.global;
+
+import java.sql.SQLException;
+import java.text.Collator;
+import java.util.Arrays;
+import java.util.Locale;
+
+/**
+ * Array helpers of the lists: growing, comparing values and rows, sorting and binary search. A
+ * range is given as its start and its count of entries.
+ */
+public final class ArrayUtil {
+	private ArrayUtil() {
+	}
+
+	/** A new array of newCapacity holding the count entries of array from start. */
+	public static Object[] resizeArray(Object[] array, int start, int count, int newCapacity) {
+		Object[] r = new Object[newCapacity];
+		System.arraycopy(array, start, r, 0, Math.min(count, newCapacity));
+		return r;
+	}
+
+	/**
+	 * Orders two values: null first, text by the collation's locale when one is named, numbers by
+	 * value, anything else by its own order.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static int compareValues(Object a, Object b, String collation) throws SQLException {
+		if (a == b)
+			return 0;
+		if (a == null)
+			return -1;
+		if (b == null)
+			return 1;
+		if (a instanceof String && b instanceof String && collation != null)
+			return Collator.getInstance(Locale.forLanguageTag(collation.replace('_', '-'))).compare(a, b);
+		if (a instanceof Number && b instanceof Number && a.getClass() != b.getClass())
+			return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
+		if (a instanceof byte[] && b instanceof byte[])
+			return Arrays.compareUnsigned((byte[]) a, (byte[]) b);
+		if (a instanceof Comparable)
+			try {
+				return ((Comparable) a).compareTo(b);
+			} catch (ClassCastException e) {
+				// falls through to the error below
+			}
+		throw ConversionErrors.create("Can't compare " + a + " with " + b, 0x22000);
+	}
+
+	/** Orders two rows (Object[]) by the fields given in turn, a descending field reversed. */
+	public static int compareByFields(Object a, Object b, int[] fields, boolean[] descendings, String collation)
+			throws SQLException {
+		Object[] ra = (Object[]) a, rb = (Object[]) b;
+		for (int i = 0; i < fields.length; i++) {
+			int c = compareValues(ra[fields[i]], rb[fields[i]], collation);
+			if (c != 0)
+				return descendings != null && descendings[i] ? -c : c;
+		}
+		return 0;
+	}
+
+	private interface Order {
+		int compare(Object a, Object b) throws SQLException;
+	}
+
+	/** Insertion-merge sort that keeps equal entries in their order and lets SQLException through. */
+	private static void sort(Object[] array, int start, int count, Order order) throws SQLException {
+		Object[] tmp = new Object[count];
+		mergeSort(array, tmp, start, start + count, order);
+	}
+
+	private static void mergeSort(Object[] a, Object[] tmp, int lo, int hi, Order order) throws SQLException {
+		if (hi - lo < 2)
+			return;
+		int mid = (lo + hi) >>> 1;
+		mergeSort(a, tmp, lo, mid, order);
+		mergeSort(a, tmp, mid, hi, order);
+		int i = lo, j = mid, k = 0;
+		while (i < mid && j < hi)
+			tmp[k++] = order.compare(a[j], a[i]) < 0 ? a[j++] : a[i++];
+		while (i < mid)
+			tmp[k++] = a[i++];
+		while (j < hi)
+			tmp[k++] = a[j++];
+		System.arraycopy(tmp, 0, a, lo, k);
+	}
+
+	public static void sort(Object[] array, int start, int count, String collation) throws SQLException {
+		sort(array, start, count, (x, y) -> compareValues(x, y, collation));
+	}
+
+	public static void sortByFields(Object[] array, int start, int count, int[] fields, boolean[] descendings,
+			String collation) throws SQLException {
+		sort(array, start, count, (x, y) -> compareByFields(x, y, fields, descendings, collation));
+	}
+
+	/**
+	 * Index of key among the count sorted entries from start; else -(insertion index) - 1.
+	 */
+	public static int binarySearch(Object[] array, int start, int count, Object key, String collation)
+			throws SQLException {
+		int lo = start, hi = start + count - 1;
+		while (lo <= hi) {
+			int mid = (lo + hi) >>> 1;
+			int c = compareValues(array[mid], key, collation);
+			if (c < 0)
+				lo = mid + 1;
+			else if (c > 0)
+				hi = mid - 1;
+			else
+				return mid;
+		}
+		return -(lo + 1);
+	}
+
+	/** binarySearch over a list's entries. */
+	public static int binarySearchList(AbstractObjectList list, int start, int count, Object key, String collation)
+			throws SQLException {
+		int lo = start, hi = start + count - 1;
+		while (lo <= hi) {
+			int mid = (lo + hi) >>> 1;
+			int c = compareValues(list.get2(mid), key, collation);
+			if (c < 0)
+				lo = mid + 1;
+			else if (c > 0)
+				hi = mid - 1;
+			else
+				return mid;
+		}
+		return -(lo + 1);
+	}
+}
