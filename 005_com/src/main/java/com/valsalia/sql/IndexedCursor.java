@@ -70,9 +70,9 @@ class IndexedCursor extends AbstractIndexCursor {
    protected long lookup(Object key, String serverEncoding) throws SQLException {
       // The casts must match the node type buildIndex created for the same hashed value.
       if (hashed) {
-         return ((IndexNode) ((TableNode) index).getRootNode()).compareKey(index.readBlock(key, serverEncoding));
+         return ((IndexNode) ((TableNode) index).getIndexHandler()).compareKey(index.readBlock(key, serverEncoding));
       }
-      return ((IndexNode2) ((HeaderedTable) index).getRootNode()).compareKey(index.readBlock(key, serverEncoding));
+      return ((IndexNode2) ((HeaderedTable) index).getIndexHandler()).compareKey(index.readBlock(key, serverEncoding));
    }
 
    protected void buildIndex(String serverEncoding) throws SQLException {
