@@ -129,7 +129,7 @@ public final class SelectCompiler {
         }
         if (sNode.keyArgs != null) {
             for (int i = 0; i < sNode.keyArgs.size(); i++) {
-                attachFilter(sNode.keyArgs, i, state, 11);
+                ExpressionResolver.collectRefIndexes(sNode.keyArgs, i, state, 11);
             }
             // Without grouping, every condition joins the plain filter list and dataOps is
             // cleared.
