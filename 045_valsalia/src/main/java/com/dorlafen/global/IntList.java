@@ -45,6 +45,15 @@ public class IntList {
         values[index] = value;
     }
 
+    public boolean contains(int value) {
+        for (int i = 0; i < size; i++) {
+            if (values[i] == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public int size() {
         return size;
     }

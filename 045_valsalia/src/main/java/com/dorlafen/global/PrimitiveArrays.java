@@ -141,4 +141,23 @@ public final class PrimitiveArrays {
     public static Object[] resizeArray(Object[] array, int offset, int length, int newLength) {
         return resize(array, offset, length, newLength);
     }
+
+    /**
+     * Sorts the elements from..to of values (and of keys with them) by ascending key; equal keys
+     * keep their order.
+     */
+    public static void sortByKeys(int[] keys, Object[] values, int from, int to) {
+        for (int i = from + 1; i < to; i++) {
+            int key = keys[i];
+            Object value = values[i];
+            int j = i - 1;
+            while (j >= from && keys[j] > key) {
+                keys[j + 1] = keys[j];
+                values[j + 1] = values[j];
+                j--;
+            }
+            keys[j + 1] = key;
+            values[j + 1] = value;
+        }
+    }
 }

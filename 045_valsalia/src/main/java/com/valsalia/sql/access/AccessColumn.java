@@ -242,7 +242,7 @@ final class AccessColumn extends ResultColumn
         column.setColumnNumber(ByteUtil.toUnsigned(recordBuffer[offset]));
         offset += 2;
 
-        column.decimals = ByteUtil.toInt(recordBuffer, offset, 2);
+        column.varIndex = ByteUtil.toInt(recordBuffer, offset, 2);
         offset += 2;
         column.position = ByteUtil.toInt(recordBuffer, offset, 2);
         offset += 2;
@@ -293,7 +293,7 @@ final class AccessColumn extends ResultColumn
             offset++;
             offset += 4;
         }
-        column.maxLength= ByteUtil.toInt ( recordBuffer, offset, 2 );
+        column.fixedOffset= ByteUtil.toInt ( recordBuffer, offset, 2 );
         offset += 2;
 
         // BIT columns always report length 0.

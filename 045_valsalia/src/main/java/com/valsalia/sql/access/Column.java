@@ -15,8 +15,8 @@ class Column extends ColumnRef {
   byte flags;
   int position;
   boolean fixedWidth;
-  int maxLength;
-  int decimals;
+  int fixedOffset;
+  int varIndex;
   byte flags2;
   boolean readOnly = false;
   boolean nullable = true;
@@ -26,7 +26,8 @@ class Column extends ColumnRef {
 
   AccessColumnFormat format;
 
-  UsageMap page;
+  UsageMap memoUsageMap;
+  CachedUsageMap memoCachedMap;
   Object value;
   public void setValue(Object value) {
     try {
@@ -61,8 +62,8 @@ class Column extends ColumnRef {
   }
   ExtraInfo extraInfo;
 
-  /// The physical length of the column.
-  int rowSize;
+  /// Position among the fixed-width columns.
+  int fixedIndex;
 
   protected Column() {
     // the default is that all columns are nullable, not auto increment.
@@ -79,10 +80,10 @@ class Column extends ColumnRef {
       flags2 = col.flags2;
       position = col.position;
       fixedWidth = col.fixedWidth;
-      maxLength = col.maxLength;
-      decimals = col.decimals;
+      fixedOffset = col.fixedOffset;
+      varIndex = col.varIndex;
       flags = col.flags;
-      rowSize = col.rowSize;
+      fixedIndex = col.fixedIndex;
     }
   }
 

@@ -590,21 +590,21 @@ class DataPage
         }
 
         if (column.fixedWidth) {
-            // k - n is the row's fixed column count. rowSize indexes the fixed columns, and
-            // maxLength is the data offset past the column count.
-            if (column.rowSize < k - n) {
-                return decodeValue(column, false, row, i + column.maxLength, column.getLength(), table, table, file);
+            // k - n is the row's fixed column count. fixedIndex indexes the fixed columns, and
+            // fixedOffset is the data offset past the column count.
+            if (column.fixedIndex < k - n) {
+                return decodeValue(column, false, row, i + column.fixedOffset, column.getLength(), table, table, file);
             }
 
         }
-        else if (column.decimals < n) {
-            // decimals + 2 offsets are read: the column's own start and the next offset, which is
+        else if (column.varIndex < n) {
+            // varIndex + 2 offsets are read: the column's own start and the next offset, which is
             // its end.
-            int[] varOffsets = new int[column.decimals + 2];
+            int[] varOffsets = new int[column.varIndex + 2];
 
             if (table.varColumnCount > 0)
                 if (isNonZero(table.fileFlags)) {
-                    for (int i1 = 0; i1 < column.decimals + 2; i1++) {
+                    for (int i1 = 0; i1 < column.varIndex + 2; i1++) {
                         m -= 2;
 
                         varOffsets[i1] = LittleEndian.readInt(row, m, 2);
@@ -630,7 +630,7 @@ class DataPage
                     // i4 counts the jump entries matched so far. Each adds 256 to the current
                     // offset and to all later ones.
                     int i4 = 0;
-                    for (int i5 = 0; i5 < column.decimals + 2; i5++) {
+                    for (int i5 = 0; i5 < column.varIndex + 2; i5++) {
                         while ((i4 < i1) && (i5 == LittleEndian.unsignedByte(row[(i2 - i4)])))
                         {
                             i4++;
@@ -642,7 +642,7 @@ class DataPage
 
                 }
             // Offsets are relative to start, so they include the column-count header.
-            return decodeValue(column, false, row, start + varOffsets[column.decimals], varOffsets[(column.decimals + 1)] - varOffsets[column.decimals], table, table, file);
+            return decodeValue(column, false, row, start + varOffsets[column.varIndex], varOffsets[(column.varIndex + 1)] - varOffsets[column.varIndex], table, table, file);
         }
         return null;
     }
@@ -955,11 +955,11 @@ class DataPage
                 state.nullFlags[i3] = ((row[(m + column.getColumnNumber() / 8)] & 1 << column.getColumnNumber() % 8) == 0);
                 if (!state.nullFlags[i3]) {
                     if (column.fixedWidth) {
-                        // rowSize and maxLength act here as the fixed column's index and its byte
+                        // fixedIndex and fixedOffset are the fixed column's index and its byte
                         // offset past the column count. A fixed column whose index is not below i1
                         // is absent from this row.
-                        if (column.rowSize < i1) {
-                            state.offsets[i3] = (i + column.maxLength);
+                        if (column.fixedIndex < i1) {
+                            state.offsets[i3] = (i + column.fixedOffset);
 
                             state.sizes[i3] = column.getLength();
 
@@ -967,18 +967,18 @@ class DataPage
                         }
 
                     }
-                    else if (column.decimals < n) {
+                    else if (column.varIndex < n) {
                         // state.lengths holds offsets from the row start. A var column spans from
-                        // its own entry, chosen by decimals, to the next entry.
-                        state.offsets[i3] = (start + state.lengths[column.decimals]);
-                        state.sizes[i3] = (state.lengths[(column.decimals + 1)] - state.lengths[column.decimals]);
+                        // its own entry, chosen by varIndex, to the next entry.
+                        state.offsets[i3] = (start + state.lengths[column.varIndex]);
+                        state.sizes[i3] = (state.lengths[(column.varIndex + 1)] - state.lengths[column.varIndex]);
 
                         // A negative size, where the next offset lies below this one, falls back
                         // to the rest of the row. If that is negative too, the column becomes
                         // null.
                         if (state.sizes[i3] >= 0)
                             continue;
-                        state.sizes[i3] = (state.length - state.lengths[column.decimals]);
+                        state.sizes[i3] = (state.length - state.lengths[column.varIndex]);
 
                         if (state.sizes[i3] >= 0)
                             continue;
