@@ -48,6 +48,24 @@ public abstract class RemoteConnection extends BaseConnection {
         return HxttDriver.MINOR_VERSION;
     }
 
+    private java.sql.SQLWarning warnings;
+
+    /** Chains a warning the engine raised while working for this connection. */
+    public synchronized void addWarning(java.sql.SQLWarning warning) {
+        if (warnings == null)
+            warnings = warning;
+        else
+            warnings.setNextWarning(warning);
+    }
+
+    public synchronized java.sql.SQLWarning getWarnings() throws SQLException {
+        return warnings;
+    }
+
+    public synchronized void clearWarnings() throws SQLException {
+        warnings = null;
+    }
+
     private FormatSettings formatSettings;
 
     /** The number and date formats values are read and written with, from the properties. */

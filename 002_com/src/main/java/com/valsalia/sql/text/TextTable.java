@@ -293,7 +293,7 @@ class TextTable
                 }
               }
               else {
-                head.append(TypeConverter.toText(session.lineSeparator,
+                head.append(com.valsalia.collect.CharsetUtil.decode(session.lineSeparator,
                     options.charset));
               }
             }
