@@ -31,7 +31,7 @@ public class StoredProcedureStatement extends PreparedStatementImpl implements C
       super(connection, sql, type, concurrency, holdability, null);
       // Procedures are registered only when the cursor's parameter cache is missing or empty. A
       // cursor whose cache already has entries keeps the holders it has.
-      FieldCursor cursor = this.state;
+      BaseStatement cursor = this.state;
       if(cursor.paramCache == null || cursor.paramCache.size() == 0) {
          if(cursor.paramCache == null) {
             cursor.paramCache = new ObjectHashMap(32, true);

@@ -23,7 +23,7 @@ public abstract class AbstractExecutor
     extends LRParser
     implements Runnable {
   protected abstract void executeOn(CachedNode cf) throws SQLException;
-  public abstract FileResource createStatement(ResourcePath path,
+  public abstract XmlReader createStatement(ResourcePath path,
                                                AbstractByteStore pos,
                                                boolean writeable) throws
       SQLException;
