@@ -1123,7 +1123,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
     }
 
     protected int executeInsert(ColumnDef table, IntObjectMap meta) throws SQLException {
-        FileNode file = this.getTableFile(table);
+        FileNode file = this.resolveTableFile(table);
         // The CSV options are passed only for files with the CSV extension or when format is 6.
         // Otherwise the file is handled as a data file.
         int count = TextTable.alterTable(file, !this.getCsvFileExtension().equalsIgnoreCase(file.getExtension()) && this.getOptions().format != 6 ? null : this.getCsvOptions(), this, meta, this.getOpenMode(), this.getOptions());
@@ -1354,7 +1354,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
     }
 
     protected int validateTable(boolean execute, ColumnDef table) throws SQLException {
-        FileNode file = this.getTableFile(table);
+        FileNode file = this.resolveTableFile(table);
         return TextTable4.validateTable(execute, file, this.getCsvFileExtension().equalsIgnoreCase(file.getExtension())?this.getCsvOptions():null, this, this.getOpenMode(), this.getOptions(), this.getCharset());
     }
 
@@ -1375,7 +1375,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
     }
 
     protected int updateRows(boolean execute, ColumnDef table, String name, ObjectList values) throws SQLException {
-        FileNode file = this.getTableFile(table);
+        FileNode file = this.resolveTableFile(table);
         // Files with the CSV extension return 0 without any change.
         return this.getCsvFileExtension().equalsIgnoreCase(file.getExtension())?0:TextTable4.updateRows(file, this.getCsvFileExtension().equalsIgnoreCase(file.getExtension())?this.getCsvOptions():null, this, execute, name, values, this.getOpenMode(), this.getOptions(), this.getCharset());
     }
@@ -1399,7 +1399,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
     }
 
     protected int refreshTable(boolean execute, ColumnDef table) throws SQLException {
-        FileNode file = this.getTableFile(table);
+        FileNode file = this.resolveTableFile(table);
         // The CSV options are passed only when the file has the CSV extension.
         return TextTable.packTable(execute, file, this.getCsvFileExtension().equalsIgnoreCase(file.getExtension())?this.getCsvOptions():null, this, this.getOpenMode(), this.getOptions(), this.getCharset());
     }
