@@ -7,7 +7,7 @@ import java.sql.SQLException;
 /**
  * Named resource guarded by a ResourceLock and kept in a manager keyed by path.
  */
-public abstract class LockedResource implements Resource {
+public abstract class LockedResource implements Lockable {
 
 	public String getName() {
 		return name;
