@@ -586,7 +586,7 @@ implements ColumnWidthProvider
 		CharUtil.putLong(rowOffset, indexBuffer, 0, offsetLength - 4);
 		CharUtil.putInt(rowLength, indexBuffer, offsetLength - 4, 3);
 		CharUtil.putInt(trailingSize, indexBuffer, offsetLength - 1, 1);
-		indexFile.writeAt(index, indexBuffer, 0, offsetLength);
+		indexFile.write(index, indexBuffer, 0, offsetLength);
 	}
 	
 	private void resetIndex() throws SQLException
@@ -695,7 +695,7 @@ implements ColumnWidthProvider
 			index += (i - indexBoundary) * 4;
 			offsetLength = 12;
 		}
-		if (indexFile.readAt(index, indexBuffer, 0, offsetLength) == offsetLength) {
+		if (indexFile.read(index, indexBuffer, 0, offsetLength) == offsetLength) {
 			rowOffset = CharUtil.getLong(indexBuffer, 0, offsetLength - 4);
 			rowLength = CharUtil.getInt(indexBuffer, offsetLength - 4, 3);
 			trailingLength = CharUtil.getInt(indexBuffer, offsetLength - 1, 1);
@@ -1399,12 +1399,12 @@ implements ColumnWidthProvider
 				if (rowsScanned > 0) {
 					// The last byte of the index is the trailing length of the last scanned row; 0
 					// means that row has no terminator yet.
-					indexFile.readAt(indexFile.length() - 1, indexBuffer, 0, 1);
+					indexFile.read(indexFile.length() - 1, indexBuffer, 0, 1);
 					if (indexBuffer[0] == 0) {
 						file.seek(length());
 						file.write(format.lineTerminator, 0, format.lineTerminator.length);
 						indexBuffer[0] = (byte)format.lineTerminator.length;
-						indexFile.writeAt(indexFile.length() - 1, indexBuffer, 0, 1);
+						indexFile.write(indexFile.length() - 1, indexBuffer, 0, 1);
 						nextOffset = nextOffset + format.lineTerminator.length;
 					}
 				}

@@ -634,7 +634,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         CharUtil.putInt(size, indexBuffer, indexEntrySize - 4, 3);
         CharUtil.putInt(fieldCount, indexBuffer, indexEntrySize - 1, 1);
 
-        indexFile.writeBlock(where, indexBuffer, 0, indexEntrySize);
+        indexFile.write(where, indexBuffer, 0, indexEntrySize);
     } // writeIndexEntry
 
     /**
@@ -646,7 +646,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         indexLimit = Integer.MAX_VALUE;
 
         if (indexFile != null)
-            indexFile.dispose();
+            indexFile.close();
 
         // Specify file buffer size, or there will be out of memory as file
         // length is very huge.
@@ -677,7 +677,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
 
             // The index is disposed even when super.closeFile fails; that failure is rethrown
             // afterwards.
-            indexFile.dispose();
+            indexFile.close();
             indexFile = null;
 
             if (err != null)
@@ -750,7 +750,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         }
 
         // A short read is reported as a corrupted index.
-        if (indexFile.readBlock(where, indexBuffer, 0, indexEntrySize) == indexEntrySize) {
+        if (indexFile.read(where, indexBuffer, 0, indexEntrySize) == indexEntrySize) {
             rowOffset = CharUtil.getLong(indexBuffer, 0, indexEntrySize - 4);
             rowLength = CharUtil.getInt(indexBuffer, indexEntrySize - 4, 3);
             fieldWidth = CharUtil.getInt(indexBuffer, indexEntrySize - 1, 1);
@@ -1356,13 +1356,13 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                     // Both entry sizes end with the terminator width byte, so the last byte of
                     // indexFile is the last line's width. A width of 0 means the file's last line
                     // has no terminator, so one is written and recorded before appending.
-                    indexFile.readBlock(indexFile.getLength() - 1, indexBuffer, 0, 1);
+                    indexFile.read(indexFile.length() - 1, indexBuffer, 0, 1);
                     if (indexBuffer[0] == 0) {
                         dataFile.seek(length());
                         dataFile.write(formatOptions.bomBytes, 0,
                                 formatOptions.bomBytes.length);
                         indexBuffer[0] = (byte) formatOptions.bomBytes.length;
-                        indexFile.writeBlock(indexFile.getLength() - 1, indexBuffer, 0, 1);
+                        indexFile.write(indexFile.length() - 1, indexBuffer, 0, 1);
 
                         scanOffset += formatOptions.bomBytes.length;
                     }

@@ -304,7 +304,7 @@ class IndexedRecordFile extends BufferedFileBase {
 		CharUtil.writeLong(dataOffset, entryBuffer, 0, indexLength - 4);
 		CharUtil.writeInt(varLength, entryBuffer, indexLength - 4, 3);
 		CharUtil.writeInt(overhead, entryBuffer, indexLength - 1, 1);
-		this.indexFile.writeBlock(indexOffset, entryBuffer, 0, indexLength);
+		this.indexFile.write(indexOffset, entryBuffer, 0, indexLength);
 	}
 
 	/**
@@ -411,7 +411,7 @@ class IndexedRecordFile extends BufferedFileBase {
 		}
 
 		// Read the values
-		if (this.indexFile.readBlock(indexOffset, entryBuffer, 0, indexLength) == indexLength) {
+		if (this.indexFile.read(indexOffset, entryBuffer, 0, indexLength) == indexLength) {
 			varDataOffset = CharUtil.readLong(entryBuffer, 0, indexLength - 4);
 			varDataLength = CharUtil.readInt(entryBuffer, indexLength - 4, 3);
 			varStatus = CharUtil.readInt(entryBuffer, indexLength - 1, 1);
