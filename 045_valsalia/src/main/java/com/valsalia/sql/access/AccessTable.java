@@ -1664,7 +1664,7 @@ class AccessTable extends AccessPage {
             }
             // The checks apply to supplied and default values alike, and an absent column counts
             // as null.
-            if (column.getNullability() == 0 || !column.allowZeroLength) {
+            if (column.getNullability() == 0 || !column.nullable) {
                Object currentValue = null;
                if (idx == -80298029) {
                   idx = ColumnRef.indexOf(record, i);
@@ -1677,7 +1677,7 @@ class AccessTable extends AccessPage {
                         .append(" column doesn't allow null value.").toString(), 143360);
                }
                // Empty strings are rejected only for data types 12 and -1.
-               if (!column.allowZeroLength && currentValue instanceof String && ((String) currentValue).length() == 0
+               if (!column.nullable && currentValue instanceof String && ((String) currentValue).length() == 0
                      && (column.getDataType() == 12 || column.getDataType() == -1)) {
                   throw SqlException.create((new StringBuffer()).append(column.getName())
                         .append(" column doesn't allow zero length.").toString(), 143360);
