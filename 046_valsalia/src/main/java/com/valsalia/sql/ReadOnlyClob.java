@@ -19,7 +19,7 @@ public class ReadOnlyClob implements Clob {
 	 * Reads bytes startOffset to startOffset + dataLength - 1 of source, decoding them with
 	 * charset.
 	 */
-	private com.valsalia.concurrent.PositionalReader source;
+	private com.valsalia.concurrent.AccessBase source;
 	private long startOffset;
 	private long dataLength;
 	private String charset;
@@ -33,7 +33,7 @@ public class ReadOnlyClob implements Clob {
 					139264);
 	}
 
-	public ReadOnlyClob(com.valsalia.concurrent.PositionalReader source, long offset,
+	public ReadOnlyClob(com.valsalia.concurrent.AccessBase source, long offset,
 			long length, String charset) {
 		this.source = source;
 		this.startOffset = offset;
@@ -64,7 +64,7 @@ public class ReadOnlyClob implements Clob {
 		// length counts bytes, so a multibyte charset can return fewer characters. Only the bytes
 		// actually read are decoded.
 		return com.valsalia.global.StringCodec.decode(buf, 0,
-				source.read(startOffset + (pos - 1), buf, 0, length), charset);
+				source.readAtRange(startOffset + (pos - 1), buf, 0, length), charset);
 	}
 
 	public Reader getCharacterStream() throws SQLException {
@@ -120,5 +120,24 @@ public class ReadOnlyClob implements Clob {
 	public void truncate(long len) throws SQLException {
 		throw new UnsupportedOperationException(
 				"Method truncate() not yet implemented.");
+	}
+
+	public void free() throws SQLException {
+		synchronized (this) {
+			source = null;
+		}
+	}
+
+	public Reader getCharacterStream(long pos, long length) throws SQLException {
+		checkOpen();
+		if (pos < 1 || length < 0 || pos - 1 + length > dataLength)
+			throw SQLState.SQLException("Invalid position " + pos + " or length " + length
+					+ " for a CLOB of " + dataLength, 217353);
+		try {
+			return new InputStreamReader(new com.valsalia.concurrent.RangeInputStream(source,
+					startOffset + pos - 1, length), charset);
+		} catch (UnsupportedEncodingException e) {
+			throw SQLState.SQLException(null, e, 786688);
+		}
 	}
 }
