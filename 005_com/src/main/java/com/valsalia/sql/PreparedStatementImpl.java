@@ -1,5 +1,9 @@
 package com.valsalia.sql;
 
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.RowId;
+import java.sql.SQLXML;
+import java.sql.NClob;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -897,4 +901,75 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
                 paramCount);
     }
 
+    public void setAsciiStream(int parameterIndex, InputStream inputStream) throws SQLException {
+        setAsciiStream(parameterIndex, inputStream, -1);
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+        setAsciiStream(parameterIndex, inputStream, (int) length);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream inputStream) throws SQLException {
+        setBinaryStream(parameterIndex, inputStream, -1);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+        setBinaryStream(parameterIndex, inputStream, (int) length);
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+        setBinaryStream(parameterIndex, inputStream);
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+        setBinaryStream(parameterIndex, inputStream, length);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+        setCharacterStream(parameterIndex, reader, -1);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+        setCharacterStream(parameterIndex, reader, (int) length);
+    }
+
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        setCharacterStream(parameterIndex, reader, length);
+    }
+
+    public void setClob(int parameterIndex, Reader reader) throws SQLException {
+        setCharacterStream(parameterIndex, reader);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+        setCharacterStream(parameterIndex, reader);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+        setCharacterStream(parameterIndex, reader, length);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        setClob(parameterIndex, reader, length);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+        setClob(parameterIndex, reader);
+    }
+
+    public void setNClob(int parameterIndex, NClob nClob) throws SQLException {
+        setClob(parameterIndex, (java.sql.Clob) nClob);
+    }
+
+    public void setNString(int parameterIndex, String string) throws SQLException {
+        setString(parameterIndex, string);
+    }
+
+    public void setRowId(int parameterIndex, RowId rowId) throws SQLException {
+        throw new SQLFeatureNotSupportedException("setRowId");
+    }
+
+    public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
+        throw new SQLFeatureNotSupportedException("setSQLXML");
+    }
 }
