@@ -9,7 +9,7 @@ import com.valsalia.concurrent.FileLocation;
 import com.valsalia.concurrent.LockManager;
 import com.valsalia.concurrent.ObjectCache;
 import com.valsalia.concurrent.PageLock;
-import com.valsalia.concurrent.PagedFile;
+import com.valsalia.concurrent.ConcurrentFile;
 import com.valsalia.aggregate.ExprNode;
 import com.valsalia.aggregate.IndexColumn;
 import com.valsalia.global.AbstractObjectList;
@@ -55,10 +55,10 @@ class AccessDatabase2 extends AbstractDatabase {
    */
   private static transient ObjectCache globalTableCache = new ObjectCache(new AccessTableFactory());
   private transient ObjectCache tableCache = new ObjectCache(new ObjectResolver(this));
-  private PagedFile dataFile = null;
+  private ConcurrentFile dataFile = null;
   protected AccessDatabase catalog;
   private FileLocation lockPath = null;
-  protected PagedFile lockFile = null;
+  protected ConcurrentFile lockFile = null;
   private LockManager lockManager = null;
   private int userSlot;
   private PageLock userSlotLock;
@@ -234,7 +234,7 @@ class AccessDatabase2 extends AbstractDatabase {
         default:
           // The per-slot tag byte makes this read-modify-write exclusive with refreshHeader, which
           // takes the same byte.
-          lock = lockFile.lockRange(null, COMMIT_TAG_LOCK + userSlot, 1L, false, lockTimeout);
+          lock = lockFile.lockRegion(null, COMMIT_TAG_LOCK + userSlot, 1L, false, lockTimeout);
           int offset = getCommitOffset() + userSlot * 2;
           int tag = BigEndianWriter.readInt(catalog.headerBytes, offset, 2) + 1;
           if (tag == 65536)
@@ -281,11 +281,11 @@ class AccessDatabase2 extends AbstractDatabase {
       try {
         int tablePageOffset = toPageOffset(table.getState().headerPageNumber);
         int tmp = EXCLUSIVE_LOCK_BASE + tablePageOffset + userSlot;
-        locks[0] = lockFile.lockRange(table, tmp, 1L, false, lockTimeout);
+        locks[0] = lockFile.lockRegion(table, tmp, 1L, false, lockTimeout);
         tmp = PAGE_LOCK_BASE + tablePageOffset + 1;
-        locks[1] = lockFile.lockRange(table, tmp, 256 + userSlot, false, lockTimeout);
+        locks[1] = lockFile.lockRegion(table, tmp, 256 + userSlot, false, lockTimeout);
         tmp = TABLE_LOCK_BASE + tablePageOffset + userSlot;
-        locks[2] = lockFile.lockRange(table, tmp, 1L, false, lockTimeout);
+        locks[2] = lockFile.lockRegion(table, tmp, 1L, false, lockTimeout);
         PageLock.unlock(locks[1]);
         locks[1] = null;
         return locks;
@@ -343,7 +343,7 @@ class AccessDatabase2 extends AbstractDatabase {
     // It is taken only when the test above found the commit bytes free.
     if (!systemLockHeld) {
       // Hold a lock in the commit range for this user slot.
-      tempLock = lockFile.lockRange(null, COMMIT_LOCK_BASE + userSlot - 1, 1L, false, properties.timeoutMillis);
+      tempLock = lockFile.lockRegion(null, COMMIT_LOCK_BASE + userSlot - 1, 1L, false, properties.timeoutMillis);
     }
 
   }
@@ -358,7 +358,7 @@ class AccessDatabase2 extends AbstractDatabase {
     for (int i = 1; i <= MAX_USER_SLOTS; i++) {
       if (!lockFile.tryLockRange(USER_LOCK_BASE + i, 1L, false)) {
         try {
-          userSlotLock = lockFile.lockRange(null, USER_LOCK_BASE + i, 1L, false, lockTimeout);
+          userSlotLock = lockFile.lockRegion(null, USER_LOCK_BASE + i, 1L, false, lockTimeout);
           userSlot = i;
           // The slot record is 64 bytes: two 32-byte fields padded with spaces (byte 32), each
           // holding one fixed identifier. Slot n writes at (n - 1) * 64, so slot 3 starts at 128.
@@ -441,7 +441,7 @@ class AccessDatabase2 extends AbstractDatabase {
         lastRefreshTime = currTime;
         PageLock lock = null;
         try {
-          lock = lockFile.lockRange(null, COMMIT_TAG_LOCK + userSlot, 1L, false, lockTimeout);
+          lock = lockFile.lockRegion(null, COMMIT_TAG_LOCK + userSlot, 1L, false, lockTimeout);
           int commitOffset = getCommitOffset();
           byte[] commitBytes = new byte[512];
           dataFile.readAt(commitOffset, commitBytes);
@@ -467,7 +467,7 @@ class AccessDatabase2 extends AbstractDatabase {
       mode = (getMode() == 8192 || getMode() == 2) ? 1 : mode;
       dataFile = FileFactory.open(location, mode, getMode(), properties, 4 * 1024);
       if (getMode() == 8192 || getMode() == 2) {
-        rootPageLock = dataFile.lockRange(null, 0L, location.getPageLength() << 1, false, lockTimeout);
+        rootPageLock = dataFile.lockRegion(null, 0L, location.getPageLength() << 1, false, lockTimeout);
         dataFile = new BufferedFile(dataFile, 4 * 1024);
       }
       catalog = new AccessDatabase(this, properties.encoding, !properties.isReadOnly());
@@ -485,7 +485,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * Fails once the handle or the data file is gone, so callers after close get an error instead of
    * a null file.
    */
-  protected PagedFile getDataFile() throws SQLException {
+  protected ConcurrentFile getDataFile() throws SQLException {
     if (handle != null && dataFile != null)
       return dataFile;
     throw ConversionErrors.create("Failed to access database " + getDatabaseName() + " for it has been closed.", 393216);

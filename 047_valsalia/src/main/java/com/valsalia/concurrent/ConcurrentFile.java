@@ -1,0 +1,63 @@
+package com.valsalia.concurrent;
+
+import java.io.IOException;
+import java.sql.SQLException;
+
+import com.valsalia.global.ConversionErrors;
+
+/**
+ * An open file shared by the connections on one database: a position for reads and writes, an
+ * access mode that may be changed by reopening, a semaphore around compound operations, and
+ * region locks.
+ */
+public abstract class ConcurrentFile {
+	public abstract int getMode();
+
+	public abstract void setMode(int mode);
+
+	protected abstract void acquireSemaphore() throws SQLException;
+
+	protected abstract void releaseSemaphore();
+
+	/** Reopens in a mode that allows mode when the current one doesn't; true when reopened. */
+	public abstract boolean changeModeIfAllowed(int mode) throws SQLException;
+
+	public abstract void reopenWithMode(int mode) throws SQLException;
+
+	protected abstract void closeResources() throws SQLException;
+
+	public abstract void seekTo(long position) throws SQLException;
+
+	/** Reads up to readSize bytes at the position; -1 at the end of the file. */
+	public abstract int readBytes(byte[] arrayBuffer, int offset, int readSize) throws SQLException;
+
+	public abstract void writeBytes(byte[] arrayBuffer, int offset, int writeSize) throws SQLException;
+
+	protected abstract void setLength(long newLength) throws SQLException;
+
+	protected abstract long getLength() throws SQLException;
+
+	/** Locks size bytes from position for lockOwner, waiting up to waitTime. */
+	public abstract DataLock lockRegion(Object lockOwner, long position, long size, boolean shared, int waitTime)
+			throws SQLException;
+
+	protected abstract void unlockRegion(long position, long size) throws SQLException;
+
+	public abstract boolean isRegionLocked(long position, long size, boolean shared) throws SQLException;
+
+	/** Writes a page's header and then its body from pageStartOffset. */
+	public void writeHeaderAndBody(long pageStartOffset, byte[] headBuffer, byte[] pageBuffer) throws SQLException {
+		acquireSemaphore();
+		try {
+			seekTo(pageStartOffset);
+			writeBytes(headBuffer, 0, headBuffer.length);
+			writeBytes(pageBuffer, 0, pageBuffer.length);
+		} finally {
+			releaseSemaphore();
+		}
+	}
+
+	protected static SQLException toSQLException(IOException e) {
+		return ConversionErrors.createSQLException(null, e, 0x60000);
+	}
+}
