@@ -13,7 +13,7 @@ class ProxyStore extends AbstractStore{
   /**
    * The ultimate store.
    */
-  private BackingStore store = null;
+  private AccessBase store = null;
 
   /**
    * Position local to this proxy. seek only sets it, and every read and write passes it to the
@@ -26,7 +26,7 @@ class ProxyStore extends AbstractStore{
    */
   private RegionLockTable locks = null;
 
-  public ProxyStore(String fileName, BackingStore base, int mode, int timeout) throws
+  public ProxyStore(String fileName, AccessBase base, int mode, int timeout) throws
       SQLException{
     super(fileName, mode, timeout);
     store = base;
@@ -57,7 +57,7 @@ class ProxyStore extends AbstractStore{
   }
 
   public int read(byte[] b, int off, int len) throws SQLException{
-    int b1 = store.read(position, b, off, len);
+    int b1 = store.readAtRange(position, b, off, len);
     // Advances only on a positive count, so -1 at end of data leaves the position unchanged.
     if(b1 > 0){
       position += (long)b1;
@@ -66,7 +66,7 @@ class ProxyStore extends AbstractStore{
   }
 
   public void write(byte[] b, int off, int len) throws SQLException{
-    store.write(position, b, off, len);
+    store.writeAt(position, b, off, len);
     position += (long)len;
   }
 
