@@ -57,6 +57,28 @@ public abstract class ConcurrentFile {
 		}
 	}
 
+	/** Reads buf.length bytes from position, or fewer at the end; the count read, -1 past the end. */
+	public int read(long position, byte[] buf) throws SQLException {
+		acquireSemaphore();
+		try {
+			seekTo(position);
+			int done = 0;
+			while (done < buf.length) {
+				int n = readBytes(buf, done, buf.length - done);
+				if (n <= 0)
+					return done == 0 ? n : done;
+				done += n;
+			}
+			return done;
+		} finally {
+			releaseSemaphore();
+		}
+	}
+
+	public void close() throws SQLException {
+		closeResources();
+	}
+
 	protected static SQLException toSQLException(IOException e) {
 		return ConversionErrors.createSQLException(null, e, 0x60000);
 	}

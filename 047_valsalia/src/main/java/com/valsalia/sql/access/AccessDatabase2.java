@@ -444,7 +444,7 @@ class AccessDatabase2 extends AbstractDatabase {
           lock = lockFile.lockRegion(null, COMMIT_TAG_LOCK + userSlot, 1L, false, lockTimeout);
           int commitOffset = getCommitOffset();
           byte[] commitBytes = new byte[512];
-          dataFile.readAt(commitOffset, commitBytes);
+          dataFile.read(commitOffset, commitBytes);
           // Any byte difference in the 512-byte area triggers a full catalog.refresh.
           if (ArrayUtil.compareBytes(catalog.headerBytes, commitOffset, commitBytes) != 0) {
             catalog.refresh(dataFile);

@@ -2,7 +2,7 @@ package com.valsalia.sql.access;
 
 import com.valsalia.bytes.ByteMover;
 import com.valsalia.concurrent.SegmentList;
-import com.valsalia.concurrent.SharedFile;
+import com.valsalia.concurrent.ConcurrentFile;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BigEndianWriter;
 import com.valsalia.global.ByteBuilder;
@@ -53,7 +53,7 @@ class DataPage2 extends AccessPage {
      * Rereads only when lockHolder.lockFile is set. The cached active count is dropped because the
      * reread entries may differ.
      */
-    protected void reload(AccessDatabase database, SharedFile file) throws SQLException {
+    protected void reload(AccessDatabase database, ConcurrentFile file) throws SQLException {
         if (database.lockHolder.lockFile != null) {
             database.reloadPage(this, file);
             this.readHeader();
@@ -178,15 +178,15 @@ class DataPage2 extends AccessPage {
         return page;
     }
 
-    protected static byte[] fetchPage(int pageIndex, int row, AccessDatabase database, SharedFile file) throws SQLException {
+    protected static byte[] fetchPage(int pageIndex, int row, AccessDatabase database, ConcurrentFile file) throws SQLException {
         return fetchPageFrom(pageIndex, row, false, database, database, file);
     }
 
-    private static byte[] fetchPageFrom(int pageIndex, int row, boolean includeDeleted, AccessPage owner, AccessDatabase database, SharedFile file) throws SQLException {
+    private static byte[] fetchPageFrom(int pageIndex, int row, boolean includeDeleted, AccessPage owner, AccessDatabase database, ConcurrentFile file) throws SQLException {
         return AccessDatabase.getDataPage(pageIndex, owner, database, file).readRowData(row, includeDeleted, database, file);
     }
 
-    protected byte[] readRow(int row, AccessDatabase database, SharedFile file) throws SQLException {
+    protected byte[] readRow(int row, AccessDatabase database, ConcurrentFile file) throws SQLException {
         return this.readRowData(row, false, database, file);
     }
 
@@ -195,7 +195,7 @@ class DataPage2 extends AccessPage {
      * followed with includeDeleted set, so the target row is returned even if its entry has the
      * deleted bit.
      */
-    private byte[] readRowData(int row, boolean includeDeleted, AccessDatabase database, SharedFile file) throws SQLException {
+    private byte[] readRowData(int row, boolean includeDeleted, AccessDatabase database, ConcurrentFile file) throws SQLException {
         if (row >= 0 && row < this.rowCount) {
             int entry = this.getRawRowEntry(row);
             // 0x8000 marks a deleted row, 0x4000 a pointer to the row's real location
@@ -238,7 +238,7 @@ class DataPage2 extends AccessPage {
      * bytes as they were, or null if the row was already deleted. The page is written only when
      * the row had bytes.
      */
-    protected byte[] resizeRow(int row, TableDefinition table, SharedFile file) throws SQLException {
+    protected byte[] resizeRow(int row, TableDefinition table, ConcurrentFile file) throws SQLException {
         int entry = this.getRawRowEntry(row);
         if ((entry & '耀') != 0) {
             return null;
@@ -284,7 +284,7 @@ class DataPage2 extends AccessPage {
      * A row inserted as deleted does not count as active. Returns the pointer for row index
      * rowCount - 1.
      */
-    protected byte[] insertRow(byte[] row, boolean deleted, AccessDatabase database, SharedFile file) throws SQLException {
+    protected byte[] insertRow(byte[] row, boolean deleted, AccessDatabase database, ConcurrentFile file) throws SQLException {
         this.reload(database, file);
         if (this.freeSpace < 2 + row.length) {
             throw ConversionErrors.create("There is only free space " + this.freeSpace + " for inserting new row with length " + row.length + " into  Access data page " + this.pageNumber, 139264);
@@ -316,7 +316,7 @@ class DataPage2 extends AccessPage {
      * is still written. The new bytes always end where the old ones ended, and the entry's flags
      * come only from deleted and overflow.
      */
-    protected int updateRowInPlace(int row, byte[] newRow, boolean deleted, boolean overflow, boolean undelete, AccessDatabase database, SharedFile file) throws SQLException {
+    protected int updateRowInPlace(int row, byte[] newRow, boolean deleted, boolean overflow, boolean undelete, AccessDatabase database, ConcurrentFile file) throws SQLException {
         this.reload(database, file);
         int entry = this.getRawRowEntry(row);
         if ((entry & '耀') != 0 && !deleted) {
@@ -469,7 +469,7 @@ class DataPage2 extends AccessPage {
      * radix for getMaxLength bytes when column.flags is below the fixed count. Otherwise it is the
      * decimalDigits-th variable field.
      */
-    protected static Object readColumnValue(int columnIndex, byte[] row, int start, int end, TableDefinition table, SharedFile file) throws SQLException {
+    protected static Object readColumnValue(int columnIndex, byte[] row, int start, int end, TableDefinition table, ConcurrentFile file) throws SQLException {
         int position = start;
         int limit = end;
         int columnCount;
@@ -490,7 +490,7 @@ class DataPage2 extends AccessPage {
         if ((row[cursor + column.length / 8] & 1 << column.length % 8) == 0) {
             // Boolean types answer from the null bit alone, so decodeFieldValue is asked instead
             // of returning null here.
-            return decodeFieldValue(column, true, (byte[]) null, 0, 0, (AccessPage) null, (TableDefinition) null, (SharedFile) null);
+            return decodeFieldValue(column, true, (byte[]) null, 0, 0, (AccessPage) null, (TableDefinition) null, (ConcurrentFile) null);
         }
 
         int variableCount = 0;
@@ -658,7 +658,7 @@ class DataPage2 extends AccessPage {
     /**
      * values is left untouched when no row layout was loaded, because rowCount stays 0.
      */
-    protected void fillRowValues(Object[] values, CursorSnapshot snapshot, int row, TableDefinition table, SharedFile file) throws SQLException {
+    protected void fillRowValues(Object[] values, CursorSnapshot snapshot, int row, TableDefinition table, ConcurrentFile file) throws SQLException {
         this.loadRowLayout(snapshot, row, table, file);
         if (snapshot.rowCount > 0) {
             for (int index = 0; index < table.columnCount; ++index) {
@@ -672,7 +672,7 @@ class DataPage2 extends AccessPage {
      * Returns false for missing, deleted or short pointer rows. A pointer row is parsed from the
      * target row's bytes starting at 0, and snapshot.page and pageIndex then name that target.
      */
-    protected boolean loadRowLayout(CursorSnapshot snapshot, int row, TableDefinition table, SharedFile file) throws SQLException {
+    protected boolean loadRowLayout(CursorSnapshot snapshot, int row, TableDefinition table, ConcurrentFile file) throws SQLException {
         snapshot.ended = false;
         snapshot.rowCount = 0;
         if (this.rowCount != 0 && row < this.rowCount) {
@@ -717,7 +717,7 @@ class DataPage2 extends AccessPage {
      * Boolean types keep their value in the null bit and have no bytes, so a null column reads as
      * FALSE. Every other type returns null when isNull is set.
      */
-    protected static Object decodeFieldValue(AccessColumn column, boolean isNull, byte[] bytes, int offset, int length, AccessPage owner, TableDefinition table, SharedFile file) throws SQLException {
+    protected static Object decodeFieldValue(AccessColumn column, boolean isNull, byte[] bytes, int offset, int length, AccessPage owner, TableDefinition table, ConcurrentFile file) throws SQLException {
         switch (column.getSqlType()) {
             case -7:
             case 16:
@@ -1096,7 +1096,7 @@ class DataPage2 extends AccessPage {
      * the three-byte page, then four bytes not read here. A shorter reference, or page 0, gives
      * null. With autoIncrement set, the bytes are returned unchanged.
      */
-    protected static Object readLongValue(AccessColumn column, byte[] bytes, int offset, int length, AccessPage owner, TableDefinition table, SharedFile file) throws SQLException {
+    protected static Object readLongValue(AccessColumn column, byte[] bytes, int offset, int length, AccessPage owner, TableDefinition table, ConcurrentFile file) throws SQLException {
         if (column.autoIncrement) {
             return ArrayUtil.copyRange(bytes, offset, length);
         } else if (length < 12) {

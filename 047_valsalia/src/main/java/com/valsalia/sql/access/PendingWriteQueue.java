@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.concurrent.SharedFile;
+import com.valsalia.concurrent.ConcurrentFile;
 import com.valsalia.global.IntIntMap;
 import com.valsalia.global.IntObjectMap;
 import com.valsalia.global.LongList;
@@ -32,7 +32,7 @@ class PendingWriteQueue {
 
 	IntObjectMap overflow = new IntObjectMap();
 
-	protected void addEntry(long position, int key, SharedFile file ) throws SQLException {
+	protected void addEntry(long position, int key, ConcurrentFile file ) throws SQLException {
 		int p = slots.get(key);
 		// MAX_VALUE means no position is known for this key yet, so the file position is queued
 		// for patching.
@@ -47,7 +47,7 @@ class PendingWriteQueue {
 	 * Writes position into every queued spot for the key, then records it so that later addEntry
 	 * calls write it directly.
 	 */
-	protected void writeEntries(int key, int position, SharedFile file) throws SQLException {
+	protected void writeEntries(int key, int position, ConcurrentFile file) throws SQLException {
 		LongList vector = (LongList)overflow.fetch( key );
 		if (vector!=null) {
 			for(int i=0; i<vector.size(); i++) {

@@ -1,6 +1,6 @@
 package com.valsalia.sql.pst;
 
-import com.valsalia.concurrent.SharedFile;
+import com.valsalia.concurrent.ConcurrentFile;
 import com.valsalia.global.BigEndianWriter;
 import com.valsalia.global.ConversionErrors;
 
@@ -11,7 +11,7 @@ import java.sql.SQLException;
  */
 class PstHeader {
 
-	private SharedFile file;
+	private ConcurrentFile file;
 
 	/**
      * Supported PST format version
@@ -53,7 +53,7 @@ class PstHeader {
 			}
 	}
 
-	protected void open(SharedFile f, String fName) throws SQLException {
+	protected void open(ConcurrentFile f, String fName) throws SQLException {
 		// Any file opened earlier is closed before this one is taken over.
 		close();
 		file = f;
@@ -86,6 +86,6 @@ class PstHeader {
 		}
 	}
 
-	private void loadIndex(SharedFile buf, String fName) throws SQLException {
+	private void loadIndex(ConcurrentFile buf, String fName) throws SQLException {
 	}
 }
