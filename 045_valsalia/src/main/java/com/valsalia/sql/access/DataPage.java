@@ -11,7 +11,7 @@ import com.dorlafen.lang.TextValue;
 import com.valsalia.concurrent.SegmentList;
 import com.valsalia.concurrent.SharedFile;
 import com.valsalia.sql.SegmentedBlob;
-import com.valsalia.util.ByteArrays;
+import com.dorlafen.global.ByteArrays;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
