@@ -1,5 +1,9 @@
 package com.valsalia.sql;
 
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.RowId;
+import java.sql.SQLXML;
+import java.sql.NClob;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueConverter;
@@ -487,5 +491,151 @@ public class StoredProcedureStatement extends PreparedStatementImpl implements C
 
    public URL getURL(String name) throws SQLException {
       return this.getURL(this.findParameterIndex(name));
+   }
+
+   public Reader getNCharacterStream(int columnIndex) throws SQLException {
+      return getCharacterStream(columnIndex);
+   }
+
+   public Reader getNCharacterStream(String columnLabel) throws SQLException {
+      return getCharacterStream(columnLabel);
+   }
+
+   public NClob getNClob(String columnLabel) throws SQLException {
+      throw new SQLFeatureNotSupportedException("getNClob");
+   }
+
+   public NClob getNClob(int columnIndex) throws SQLException {
+      throw new SQLFeatureNotSupportedException("getNClob");
+   }
+
+   public String getNString(String columnLabel) throws SQLException {
+      return getString(columnLabel);
+   }
+
+   public String getNString(int columnIndex) throws SQLException {
+      return getString(columnIndex);
+   }
+
+   public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+      Object value = getObject(columnIndex);
+      if (value == null || type.isInstance(value)) {
+         return type.cast(value);
+      }
+      throw new SQLException("Can't convert " + value.getClass().getName() + " to " + type.getName());
+   }
+
+   public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+      Object value = getObject(columnLabel);
+      if (value == null || type.isInstance(value)) {
+         return type.cast(value);
+      }
+      throw new SQLException("Can't convert " + value.getClass().getName() + " to " + type.getName());
+   }
+
+   public RowId getRowId(int columnIndex) throws SQLException {
+      throw new SQLFeatureNotSupportedException("getRowId");
+   }
+
+   public RowId getRowId(String columnLabel) throws SQLException {
+      throw new SQLFeatureNotSupportedException("getRowId");
+   }
+
+   public SQLXML getSQLXML(String columnLabel) throws SQLException {
+      throw new SQLFeatureNotSupportedException("getSQLXML");
+   }
+
+   public SQLXML getSQLXML(int columnIndex) throws SQLException {
+      throw new SQLFeatureNotSupportedException("getSQLXML");
+   }
+
+   public void setAsciiStream(String parameterName, InputStream inputStream, long length) throws SQLException {
+      setAsciiStream(parameterName, inputStream, (int) length);
+   }
+
+   public void setAsciiStream(String parameterName, InputStream inputStream) throws SQLException {
+      setAsciiStream(parameterName, inputStream, -1);
+   }
+
+   public void setBinaryStream(String parameterName, InputStream inputStream) throws SQLException {
+      setBinaryStream(parameterName, inputStream, -1);
+   }
+
+   public void setBinaryStream(String parameterName, InputStream inputStream, long length) throws SQLException {
+      setBinaryStream(parameterName, inputStream, (int) length);
+   }
+
+   public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+      setBinaryStream(parameterName, inputStream);
+   }
+
+   public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+      setBinaryStream(parameterName, inputStream, length);
+   }
+
+   public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+      setCharacterStream(parameterName, reader, -1);
+   }
+
+   public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+      setCharacterStream(parameterName, reader, (int) length);
+   }
+
+   public void setClob(String parameterName, Reader reader) throws SQLException {
+      setCharacterStream(parameterName, reader);
+   }
+
+   public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+      setCharacterStream(parameterName, reader, length);
+   }
+
+   public void setNCharacterStream(String parameterName, Reader reader) throws SQLException {
+      setCharacterStream(parameterName, reader);
+   }
+
+   public void setNCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+      setCharacterStream(parameterName, reader, length);
+   }
+
+   public void setNClob(String parameterName, Reader reader) throws SQLException {
+      setClob(parameterName, reader);
+   }
+
+   public void setNClob(String parameterName, NClob nClob) throws SQLException {
+      setClob(parameterName, (java.sql.Clob) nClob);
+   }
+
+   public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+      setClob(parameterName, reader, length);
+   }
+
+   public void setNString(String parameterName, String string) throws SQLException {
+      setString(parameterName, string);
+   }
+
+   public void setRowId(String parameterName, RowId rowId) throws SQLException {
+      throw new SQLFeatureNotSupportedException("setRowId");
+   }
+
+   public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
+      throw new SQLFeatureNotSupportedException("setSQLXML");
+   }
+
+   public Reader getCharacterStream(int columnIndex) throws SQLException {
+      String value = getString(columnIndex);
+      return value == null ? null : new java.io.StringReader(value);
+   }
+
+   public Reader getCharacterStream(String columnLabel) throws SQLException {
+      String value = getString(columnLabel);
+      return value == null ? null : new java.io.StringReader(value);
+   }
+
+   public void setBlob(String parameterName, Blob blob) throws SQLException {
+      setBlob(findParameterIndex(parameterName), blob);
+   }
+
+   public void setClob(String parameterName, Clob clob) throws SQLException {
+      setClob(findParameterIndex(parameterName), clob);
    }
 }
