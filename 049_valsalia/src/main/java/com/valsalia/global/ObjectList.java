@@ -99,9 +99,13 @@ public class ObjectList {
         return true;
     }
 
+    /**
+     * Index of the first element equal to o by the element's equals, so an element may answer for
+     * its key (a savepoint for its name, a lock waiter for its key).
+     */
     public int indexOf(Object o) {
         for (int i = 0; i < size; i++)
-            if (o == null ? elements[i] == null : o.equals(elements[i]))
+            if (elements[i] == null ? o == null : elements[i].equals(o))
                 return i;
         return -1;
     }
