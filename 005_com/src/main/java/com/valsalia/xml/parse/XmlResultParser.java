@@ -254,7 +254,7 @@ public class XmlResultParser extends AbstractExecutor {
 		}
 	}
 
-	public SequenceWrapper parseString(String text) throws SQLException {
+	public SequenceWrapper prepareStatement(String text) throws SQLException {
 		try {
 			this.resetState();
 			checkNamespaceConfig();
