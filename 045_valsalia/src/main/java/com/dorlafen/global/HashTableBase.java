@@ -1,0 +1,37 @@
+package com.dorlafen.global;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Map of names to objects; with ignoreCase, names that differ only in case are the same key.
+ */
+public class HashTableBase {
+    private final HashMap<Object, Object> map;
+    private final boolean ignoreCase;
+
+    public HashTableBase(int capacity, boolean ignoreCase) {
+        this(capacity, 0.75f, ignoreCase);
+    }
+
+    public HashTableBase(int capacity, float loadFactor, boolean ignoreCase) {
+        map = new HashMap<>(capacity, loadFactor);
+        this.ignoreCase = ignoreCase;
+    }
+
+    private Object keyOf(Object key) {
+        return ignoreCase && key instanceof String ? ((String) key).toUpperCase(Locale.ROOT) : key;
+    }
+
+    public Object get(Object key) {
+        return map.get(keyOf(key));
+    }
+
+    public Object put(Object key, Object value) {
+        return map.put(keyOf(key), value);
+    }
+
+    public int size() {
+        return map.size();
+    }
+}
