@@ -1,0 +1,25 @@
+package com.valsalia.global;
+
+import java.util.Arrays;
+
+/**
+ * Byte array helpers of the Paradox files.
+ */
+public final class ByteArrays {
+
+    private ByteArrays() {
+    }
+
+    public static void clear(byte[] b) {
+        Arrays.fill(b, (byte) 0);
+    }
+
+    public static void clear(byte[] b, int off, int len) {
+        Arrays.fill(b, off, off + len, (byte) 0);
+    }
+
+    /** Copies all of src into dst at dstOff. */
+    public static void copyInto(byte[] src, byte[] dst, int dstOff) {
+        System.arraycopy(src, 0, dst, dstOff, src.length);
+    }
+}

@@ -1,0 +1,14 @@
+package com.valsalia.global;
+
+/**
+ * The array-backed ObjectList that the Paradox tables create for their file and record lists.
+ */
+public class ObjectArrayList extends ObjectList {
+
+    public ObjectArrayList() {
+    }
+
+    public ObjectArrayList(int capacity) {
+        super(capacity);
+    }
+}
