@@ -20,14 +20,14 @@ class ProcessingInstruction extends XmlTextNode implements XmlWritable {
 		this.data = data;
 	}
 
-	public void write(ChunkBuffer cb, TextWriter tw, String encoding) throws SQLException {
-		tw.writeString("<?");
-		if (text != null) tw.writeString(text);
+	public void writeSql(ChunkBuffer cb, TextWriter tw, String encoding) throws SQLException {
+		tw.write("<?");
+		if (text != null) tw.write(text);
 		if (data != null) {
-			tw.writeChar(' ');
-			tw.writeString(data);
+			tw.append(' ');
+			tw.write(data);
 		}
-		tw.writeString("?>");
+		tw.write("?>");
 		// Flushes the buffered text after the closing "?>" so the whole instruction goes out in
 		// one flush.
 		XmlUtil.flushText(cb, tw, encoding);
