@@ -1,7 +1,7 @@
 package com.dorlafen.global;
 
 /**
- * Map of int keys to int values; get answers Integer.MAX_VALUE for a missing key.
+ * Map of int keys to int values; get answers -1 for a missing key.
  */
 public class IntHashTable {
     private final java.util.HashMap<Integer, Integer> map;
@@ -12,10 +12,20 @@ public class IntHashTable {
 
     public int get(int key) {
         Integer value = map.get(key);
-        return value == null ? Integer.MAX_VALUE : value;
+        return value == null ? -1 : value;
     }
 
     public void put(int key, int value) {
         map.put(key, value);
+    }
+
+    /** A key that holds value, or -1 when none does. */
+    public int findKey(int value) {
+        for (java.util.Map.Entry<Integer, Integer> entry : map.entrySet()) {
+            if (entry.getValue() == value) {
+                return entry.getKey();
+            }
+        }
+        return -1;
     }
 }

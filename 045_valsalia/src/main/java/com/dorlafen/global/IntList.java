@@ -54,6 +54,10 @@ public class IntList {
         return false;
     }
 
+    public int[] toArray() {
+        return java.util.Arrays.copyOf(values, size);
+    }
+
     public int size() {
         return size;
     }

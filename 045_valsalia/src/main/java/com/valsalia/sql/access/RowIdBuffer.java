@@ -25,8 +25,8 @@ class RowIdBuffer {
   // Passes the bookmark on if the row is already mapped, otherwise keeps it pending
   protected void addValue(long bookmark_, int row, SharedFile cb) throws SQLException {
     int searchRow = keyIndex.get(row);
-    // Integer.MAX_VALUE from keyIndex means the row has no mapping yet.
-    if (searchRow == Integer.MAX_VALUE) {
+    // A negative answer from keyIndex means the row has no mapping yet.
+    if (searchRow < 0) {
       addPendingEntry(overflowMap, row, bookmark_);
     } else {
       cb.assign(bookmark_,searchRow);
