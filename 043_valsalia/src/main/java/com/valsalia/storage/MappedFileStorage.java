@@ -13,7 +13,7 @@ import java.sql.SQLException;
  * File storage that reads through one memory-mapped page at a time, falling back to
  * RandomAccessFile for large or unmapped access.
  */
-class MappedFileStorage extends FileStorage {
+class MappedFileStorage extends LockingStorage {
 
 	/**
 	 * Modes 0 to 3 open the file read-write with synchronous content and metadata writes ("rws");
@@ -64,7 +64,7 @@ class MappedFileStorage extends FileStorage {
 			raf = new RandomAccessFile(f, toAccessMode(perm));
 			regionLocks = new RegionLockTable();
 		} catch (IOException ioexception) {
-			throw toSQLException(ioexception);
+			throw mergeError(ioexception);
 		}
 	}
 
@@ -73,7 +73,7 @@ class MappedFileStorage extends FileStorage {
 	 */
 	protected void close() throws SQLException {
 		try {
-			synchronized (ioLock) {
+			synchronized (monitor) {
 				if (raf != null) {
 					try {
 						raf.close();
@@ -83,10 +83,9 @@ class MappedFileStorage extends FileStorage {
 				}
 			}
 		} catch (IOException ioexception) {
-			throw toSQLException(ioexception);
+			throw mergeError(ioexception);
 		} finally {
 			file = null;
-			context = null;
 			regionLocks = null;
 			mappedBuffer = null;
 		}
@@ -96,18 +95,18 @@ class MappedFileStorage extends FileStorage {
 	 * Reopens the file in the new access mode under the write lock.
 	 */
 	public void setMode(int perm) throws SQLException {
-		if (permission == perm)
+		if (accessMode == perm)
 			return;
 		lockForWrite();
 		try {
-			synchronized (ioLock) {
+			synchronized (monitor) {
 				raf.close();
 				raf = null;
 				raf = new RandomAccessFile(file, toAccessMode(perm));
 			}
-			permission = perm;
+			accessMode = perm;
 		} catch (IOException ioexception) {
-			throw toSQLException(ioexception);
+			throw mergeError(ioexception);
 		}
 		unlockWrite();
 	}
@@ -117,14 +116,14 @@ class MappedFileStorage extends FileStorage {
 	}
 
 	public int read(byte buf[], int offset, int dstLen) throws SQLException {
-		int read = readAt(position, buf, offset, dstLen);
+		int read = readMapped(position, buf, offset, dstLen);
 		if (read > 0)
 			position += read;
 		return read;
 	}
 
 	public void write(byte buf[], int offset, int srcLen) throws SQLException {
-		writeAt(position, buf, offset, srcLen);
+		writeMapped(position, buf, offset, srcLen);
 		position += srcLen;
 	}
 
@@ -135,9 +134,9 @@ class MappedFileStorage extends FileStorage {
 			mappedLength = 0;
 		}
 		try {
-			FileHelper.setLength(raf, size);
+			FileSupport.setLength(raf, size);
 		} catch (IOException ioexception) {
-			throw toSQLException(ioexception);
+			throw mergeError(ioexception);
 		}
 	}
 
@@ -145,13 +144,13 @@ class MappedFileStorage extends FileStorage {
 		try {
 			return raf.length();
 		} catch (IOException ioexception) {
-			throw toSQLException(ioexception);
+			throw mergeError(ioexception);
 		}
 	}
 
 	// Reads through the mapped page, remapping as needed; reads larger than
 	// a page go straight to the file.
-	private int readAt(long fileOffset, byte buf[], int offset, int dstLen)
+	private int readMapped(long fileOffset, byte buf[], int offset, int dstLen)
 			throws SQLException {
 		// Example with pageSize 4096: offset 5000 maps the page at 4096 and reads from 904 within
 		// it.
@@ -178,7 +177,7 @@ class MappedFileStorage extends FileStorage {
 				mappedBuffer.get(buf, offset, readLen);
 				// A request crossing a page boundary continues into the next page by recursion.
 				if (readLen < dstLen && more) {
-					int n = readAt(mapStart + mappedLength, buf, offset
+					int n = readMapped(mapStart + mappedLength, buf, offset
 							+ readLen, dstLen - readLen);
 					if (n > 0)
 						readLen += n;
@@ -189,12 +188,12 @@ class MappedFileStorage extends FileStorage {
 			raf.seek(fileOffset);
 			return raf.read(buf, offset, dstLen);
 		} catch (IOException ioexception) {
-			throw toSQLException(ioexception);
+			throw mergeError(ioexception);
 		}
 
 	}
 
-	private void writeAt(long fileOffset, byte buf[], int offset, int dstLen)
+	private void writeMapped(long fileOffset, byte buf[], int offset, int dstLen)
 			throws SQLException {
 		// Writes go into the mapping only if they fit its capacity and start no later than its
 		// end; otherwise straight to the file.
@@ -211,7 +210,7 @@ class MappedFileStorage extends FileStorage {
 				raf.seek(fileOffset);
 				raf.write(buf, offset, dstLen);
 			} catch (IOException ioexception) {
-				throw toSQLException(ioexception);
+				throw mergeError(ioexception);
 			}
 		}
 	}
@@ -219,7 +218,7 @@ class MappedFileStorage extends FileStorage {
 	private void mapAt(long fileOffset) throws SQLException {
 		try {
 			FileChannel ch = raf.getChannel();
-			java.nio.channels.FileChannel.MapMode mode = toMapMode(permission);
+			java.nio.channels.FileChannel.MapMode mode = toMapMode(accessMode);
 			mapStart = fileOffset;
 			// Maps at most one page; near end of file the mapping is shorter.
 			mappedLength = (int) (ch.size() - fileOffset);
@@ -227,13 +226,13 @@ class MappedFileStorage extends FileStorage {
 				mappedLength = pageSize;
 			mappedBuffer = ch.map(mode, mapStart, mappedLength);
 		} catch (IOException ioexception) {
-			throw toSQLException(ioexception);
+			throw mergeError(ioexception);
 		}
 	}
 
 	public RegionLock lockRegion(Object owner, long offset, long len, boolean shared,
 			int timeout) throws SQLException {
-		synchronized (ioLock) {
+		synchronized (monitor) {
 			if (raf == null)
 				throw SQLState.SQLException("Failed to access file " + fileName
 						+ " for it has been closed.", 0x60000);
@@ -246,7 +245,7 @@ class MappedFileStorage extends FileStorage {
 						+ offset + "," + (offset + len) + "] of " + fileName,
 						0xb0100);
 			else
-				return new FileRegionLock(owner, this, offset, len, shared);
+				return new StorageRegionLock(owner, this, offset, len, shared);
 		} catch (NullPointerException npe) {
 			throw SQLState.SQLException("Failed to access file " + fileName
 					+ " for it has been closed.", 0x60000);
@@ -254,7 +253,7 @@ class MappedFileStorage extends FileStorage {
 	}
 
 	protected void unlockRegion(long offset, long len) throws SQLException {
-		synchronized (ioLock) {
+		synchronized (monitor) {
 			if (raf == null)
 				throw SQLState.SQLException("Failed to access file " + fileName
 						+ " for it has been closed.", 0x60000);
@@ -264,7 +263,7 @@ class MappedFileStorage extends FileStorage {
 
 	public boolean isRegionLocked(long offset, long len, boolean shared)
 			throws SQLException {
-		synchronized (ioLock) {
+		synchronized (monitor) {
 			if (raf == null)
 				throw SQLState.SQLException("Failed to access file " + fileName
 						+ " for it has been closed.", 0x60000);
