@@ -443,14 +443,14 @@ class SqlActionBuilder {
 		case 62: {
 			ParseResult option1 = (ParseResult) ((ParseResult) stack.get(top - 0)).value;
 			AlterSpec column10 = new AlterSpec();
-			SequenceSpec.setOption(column10, option1.option, option1.value);
+			SequenceSpec.setOption(column10, option1.kind, option1.value);
 			return new ParseResult(119, column10);
 		}
 		case 63: {
 			body = (AlterSpec) ((ParseResult) stack.get(top - 1)).value;
 			ParseResult value20 = (ParseResult) ((ParseResult) stack
 					.get(top - 0)).value;
-			SequenceSpec.setOption((AlterSpec) body, value20.option,
+			SequenceSpec.setOption((AlterSpec) body, value20.kind,
 					value20.value);
 			return new ParseResult(119, body);
 		}
@@ -591,13 +591,13 @@ class SqlActionBuilder {
 		case 93: {
 			ParseResult option2 = (ParseResult) ((ParseResult) stack.get(top - 0)).value;
 			AlterSpec column7 = new AlterSpec();
-			TransactionOptions.setOption(column7, option2.option, option2.value);
+			TransactionOptions.setOption(column7, option2.kind, option2.value);
 			return new ParseResult(120, column7);
 		}
 		case 94: {
 			body = (AlterSpec) ((ParseResult) stack.get(top - 2)).value;
 			ParseResult pr2 = (ParseResult) ((ParseResult) stack.get(top - 0)).value;
-			TransactionOptions.setOption((AlterSpec) body, pr2.option,
+			TransactionOptions.setOption((AlterSpec) body, pr2.kind,
 					pr2.value);
 			return new ParseResult(120, body);
 		}
@@ -2126,7 +2126,7 @@ class SqlActionBuilder {
 			AlterSpec flag = new AlterSpec();
 			ObjectList bookList1 = new ObjectList(10);
 			bookList1.add(spec0.value);
-			flag.setList(spec0.option, bookList1);
+			flag.setList(spec0.kind, bookList1);
 			return new ParseResult(73, flag);
 		}
 		case 375: {
@@ -2134,10 +2134,10 @@ class SqlActionBuilder {
 			ParseResult spec1 = (ParseResult) ((ParseResult) stack.get(top - 0)).value;
 			AlterSpec spec = (AlterSpec) body;
 			ObjectList value1 = (ObjectList) spec
-					.getList(spec1.option);
+					.getList(spec1.kind);
 			if (value1 == null) {
 				value1 = new ObjectList(10);
-				spec.setList(spec1.option,
+				spec.setList(spec1.kind,
 						value1);
 			}
 

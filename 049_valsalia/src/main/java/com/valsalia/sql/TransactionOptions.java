@@ -39,7 +39,7 @@ class TransactionOptions {
 	protected static TransactionOptions fromOptions(AlterSpec options) throws SQLException {
 		TransactionOptions tx = new TransactionOptions();
 		if(options.has(176)) tx.accessMode = (Boolean)options.get(176);
-		if (options.has(167)) tx.isolationLevel = ((Number)options.get(157)).intValue();
+		if (options.has(167)) tx.isolationLevel = ((Number)options.get(167)).intValue();
 		return tx;
 	} 
 }
