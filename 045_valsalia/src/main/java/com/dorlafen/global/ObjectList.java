@@ -11,4 +11,18 @@ public class ObjectList extends java.util.ArrayList<Object> {
     public ObjectList(int capacity) {
         super(capacity);
     }
+
+    /** count new lists of the given capacity. */
+    public static ObjectList[] newArray(int count, int capacity) {
+        ObjectList[] lists = new ObjectList[count];
+        for (int i = 0; i < count; i++) {
+            lists[i] = new ObjectList(capacity);
+        }
+        return lists;
+    }
+
+    /** Removes the element at index and returns it. */
+    public Object take(int index) {
+        return remove(index);
+    }
 }

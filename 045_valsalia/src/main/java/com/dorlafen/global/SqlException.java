@@ -18,4 +18,11 @@ public final class SqlException {
         }
         return new SQLException(message, state, code);
     }
+
+    /** An exception as create builds it, with cause as its cause. */
+    public static SQLException wrap(String message, Throwable cause, int code) {
+        SQLException e = create(message, code);
+        e.initCause(cause);
+        return e;
+    }
 }

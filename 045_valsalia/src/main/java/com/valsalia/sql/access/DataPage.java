@@ -1018,7 +1018,7 @@ class DataPage
             case -6:
             case 1116:
                 // Tiny integers are read unsigned, 0..255.
-                return new Short(LittleEndian.unsignedByte(bytes[offset]));
+                return new Short((short) LittleEndian.unsignedByte(bytes[offset]));
             case -1:
             case 1114:
                 return readOverflowValue(column, bytes, offset, length, page, table, file);
@@ -1086,7 +1086,7 @@ class DataPage
                 return ValueParser.integerOf(LittleEndian.readInt(bytes, offset, 4));
             case -6:
             case 1116:
-                return new Short(LittleEndian.unsignedByte(bytes[offset]));
+                return new Short((short) LittleEndian.unsignedByte(bytes[offset]));
             case -1:
             case 1:
             case 12:
