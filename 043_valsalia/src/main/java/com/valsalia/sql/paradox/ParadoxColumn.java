@@ -1,6 +1,6 @@
 package com.valsalia.sql.paradox;
 
-import com.valsalia.global.CharsetCodec;
+import com.valsalia.global.TextCodec;
 import com.valsalia.sql.common.BaseColumn;
 
 /**
@@ -20,7 +20,7 @@ class ParadoxColumn extends BaseColumn {
 	}
 
 	public String getText(String encoding) {
-		return CharsetCodec.decode(data, encoding);
+		return TextCodec.decode(data, encoding);
 	}
 
 	protected ParadoxColumn(int length, int offset) {
