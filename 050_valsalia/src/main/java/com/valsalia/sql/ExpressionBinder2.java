@@ -1499,7 +1499,6 @@ public final class ExpressionBinder2 {
    }
 
 	private static final int FLAG_FOR = 1;
-	private static final int FLAG_BIT_8 = 0x00000008;
 	
 	
 	private static void reorderGroups(CursorStateBase state1, ObjectList conditions, ObjectList plans, int flags) throws SQLException
@@ -2223,7 +2222,6 @@ public final class ExpressionBinder2 {
 		}
 	}
 
-	static private final int FLAG_BIT_8 = 0x8;
 
     static private void fillColumnRange(final ScrollableCursor[][] ret, final int index, final ValueChecker matche, final ByteSource[] rsorig,
             final int from, final int to, final int limit, final ExecutionContext context) throws SQLException {
@@ -3026,8 +3024,6 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
 
     private static final int FLAG_BIT_2   = 0x02;
-    private static final int FLAG_BIT_4   = 0x04;
-    private static final int FLAG_BIT_8   = 0x08;
 
     /**
      * A null condition array counts as a match. Checking stops at the first false condition, so
@@ -3723,8 +3719,6 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         return changed;
     }
 
-    private static final int FLAG_BIT_4 = 4;
-    private static final int FLAG_BIT_8 = 8;
 
     /**
      * A request with an owner is handed whole to buildUnionBranch. Otherwise every list on
