@@ -129,4 +129,33 @@ public final class ArrayUtil {
 		}
 		return -(lo + 1);
 	}
+
+	public static boolean bytesEqual(byte[] a, byte[] b) {
+		return Arrays.equals(a, b);
+	}
+
+	/** Element by element, then the shorter first. */
+	public static int compareChars(char[] a, char[] b) {
+		return Arrays.compare(a, b);
+	}
+
+	public static int compareInts(int[] a, int[] b) {
+		return Arrays.compare(a, b);
+	}
+
+	public static int compareShorts(short[] a, short[] b) {
+		return Arrays.compare(a, b);
+	}
+
+	public static byte[] copyBytes(byte[] a) {
+		return a.clone();
+	}
+
+	public static char[] copyChars(char[] a) {
+		return a.clone();
+	}
+
+	public static int[] copyInts(int[] a) {
+		return a.clone();
+	}
 }

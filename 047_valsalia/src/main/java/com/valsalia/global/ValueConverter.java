@@ -801,7 +801,7 @@ public class ValueConverter {
 
 	public static String renderToString(Renderable A, String Q) throws SQLException {
 		TextWriter buff = new TextWriter();
-		A.render(null, buff, Q);
+		A.appendTo(null, buff, Q);
 		return buff.toString();
 	}
 

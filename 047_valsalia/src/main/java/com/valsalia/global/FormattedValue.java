@@ -1,0 +1,7 @@
+package com.valsalia.global;
+
+/**
+ * Marker of a value whose toString is its text, as ValueConverter.toStr tests it.
+ */
+public interface FormattedValue {
+}
