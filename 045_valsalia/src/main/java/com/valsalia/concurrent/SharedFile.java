@@ -11,6 +11,18 @@ public interface SharedFile {
      */
     int read(long position, byte[] buffer) throws SQLException;
 
+    /** Writes data at position. */
+    void write(long position, byte[] data) throws SQLException;
+
+    /** Writes length bytes of data from offset at position. */
+    void writeRange(long position, byte[] data, int offset, int length) throws SQLException;
+
+    /** Writes one byte at position, growing the file to reach it. */
+    void writeByte(long position, int value) throws SQLException;
+
+    /** The file's length in bytes. */
+    long length() throws SQLException;
+
     void close() throws SQLException;
 
     /**
