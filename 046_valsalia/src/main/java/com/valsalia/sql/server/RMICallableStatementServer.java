@@ -46,7 +46,9 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 	/**
 	* Parameter index multiplexing used : (1)index number of parameter. (2)parameterName . 
 	*/
-	private static int				nextParameterId	= 80298029;
+	private static final int		FIRST_PARAMETER_ID	= 80298029;
+
+	private static int				nextParameterId	= FIRST_PARAMETER_ID;
 
 	/**
 	 * Holds both directions of the name/id mapping that findParameter fills in.
@@ -57,11 +59,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
 	public void registerOutParameter(int parameterIndex, int sqlType) throws RemoteException, SQLException 
 	{		
-		// An index at or above the current counter value is treated as a name id: its decimal
+		// An index at or above the first id findParameter hands out is treated as a name id: its decimal
 		// string is looked up in parameterMap and the name found is passed on. A smaller index
 		// goes straight through as a JDBC position. The same test is repeated in every getter
 		// below.
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			callableStatement.registerOutParameter( (String)parameterMap.get(parameterIndex+""), sqlType);
 		}else{
 			callableStatement.registerOutParameter(parameterIndex, sqlType);
@@ -70,7 +72,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 	
 	public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			callableStatement.registerOutParameter ( (String)parameterMap.get(parameterIndex+""), sqlType, scale);
 		}else{
 			callableStatement.registerOutParameter ( parameterIndex, sqlType, scale);
@@ -88,7 +90,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
 	public String getString(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getString ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getString (parameterIndex);
@@ -97,7 +99,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
 	public boolean getBoolean(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getBoolean ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getBoolean ( parameterIndex );
@@ -106,7 +108,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
 	public byte getByte(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getByte ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getByte ( parameterIndex );
@@ -115,7 +117,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
 	public short getShort(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getShort ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getShort ( parameterIndex );
@@ -124,7 +126,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 	
 	public int getInt(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getInt ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getInt ( parameterIndex );
@@ -133,7 +135,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
 	public long getLong(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getLong ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getLong ( parameterIndex );
@@ -142,7 +144,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
 	public float getFloat(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getFloat ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getFloat ( parameterIndex );
@@ -151,7 +153,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
 	public double getDouble(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getDouble ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getDouble ( parameterIndex );
@@ -164,7 +166,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 	 */
 	public BigDecimal getBigDecimal(int parameterIndex, int scale) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getBigDecimal ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getBigDecimal ( parameterIndex, scale );
@@ -173,7 +175,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
 	public byte[] getBytes(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getBytes ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getBytes ( parameterIndex );
@@ -182,7 +184,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
 	public Date getDate(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getDate ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getDate ( parameterIndex );
@@ -191,7 +193,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
 	public Time getTime(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getTime ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getTime ( parameterIndex );
@@ -200,7 +202,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
 	public Timestamp getTimestamp(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getTimestamp ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getTimestamp ( parameterIndex );
@@ -209,7 +211,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
 	public Object getObject(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getObject ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getObject ( parameterIndex );
@@ -233,9 +235,9 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 			id = nextParameterId++;
 			// Maps the name to its id, so repeated lookups of a name reuse the id.
 			parameterMap.put(strName,new Integer(id));
-			// Reverse entry keyed by the id plus a suffix. For id 80298029 the key is
-			// "80298029_paremeterID_".
-			parameterMap.put(id+"_paremeterID_",strName);
+			// Reverse entry keyed by the id's decimal string, which the getters look up. For id
+			// 80298029 the key is "80298029".
+			parameterMap.put(id+"",strName);
 		}else{
 			id	= ( (Number)nID ). intValue();
 		}
@@ -246,9 +248,9 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
 	public Timestamp getTimestamp(int parameterIndex,Calendar cal) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			// This lookup uses the suffixed key, the same form findParameter writes.
-			return callableStatement.getTimestamp( (String)parameterMap.get(parameterIndex+"_paremeterID_"), cal );
+			return callableStatement.getTimestamp( (String)parameterMap.get(parameterIndex+""), cal );
 		}else{	
 			return callableStatement.getTimestamp( parameterIndex, cal);
 		}
@@ -256,7 +258,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 	
 	public Date getDate(int parameterIndex,Calendar cal) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getDate( (String)parameterMap.get(parameterIndex+""), cal );
 		}else{	
 			return callableStatement.getDate( parameterIndex, cal);
@@ -265,7 +267,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 	
 	public Time getTime(int parameterIndex,Calendar cal) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getTime( (String)parameterMap.get(parameterIndex+""), cal );
 		}else{	
 			return callableStatement.getTime( parameterIndex, cal);
@@ -274,7 +276,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 	
 	public BigDecimal getBigDecimal(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getBigDecimal ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getBigDecimal ( parameterIndex );
@@ -283,7 +285,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 	
 	public Array getArray(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getArray ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getArray ( parameterIndex );
@@ -292,7 +294,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 	
 	public Clob getClob(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getClob ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getClob ( parameterIndex );
@@ -301,7 +303,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 	
 	public Blob getBlob(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getBlob ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getBlob( parameterIndex );
@@ -310,7 +312,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
 	public Ref getRef(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getRef ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getRef ( parameterIndex );
@@ -319,7 +321,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 	
 	public Object getObject(int parameterIndex,java.util.Map map) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getObject ( (String)parameterMap.get(parameterIndex+""), map );
 		}else{
 			return callableStatement.getObject ( parameterIndex, map );
@@ -328,7 +330,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 	
 	public void registerOutParameter(int parameterIndex, int sqlType,String typeName) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			callableStatement.registerOutParameter ( (String)parameterMap.get(parameterIndex+""), sqlType,typeName);
 		}else{
 			callableStatement.registerOutParameter ( parameterIndex, sqlType,typeName );
@@ -337,7 +339,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 	
 	public URL getURL(int parameterIndex) throws RemoteException, SQLException 
 	{
-		if (parameterIndex >= nextParameterId){
+		if (parameterIndex >= FIRST_PARAMETER_ID){
 			return callableStatement.getURL ( (String)parameterMap.get(parameterIndex+"") );
 		}else{
 			return callableStatement.getURL ( parameterIndex );
