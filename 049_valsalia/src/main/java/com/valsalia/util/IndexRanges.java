@@ -42,6 +42,11 @@ public class IndexRanges {
         data[size++] = new int[] {first, last};
     }
 
+    public void clear() {
+        java.util.Arrays.fill(data, 0, size, null);
+        size = 0;
+    }
+
     public void remove(int index) {
         get(index);
         System.arraycopy(data, index + 1, data, index, size - index - 1);

@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.collection.PositionLists;
-import com.valsalia.collection.RangeList;
+import com.valsalia.util.IndexRanges;
 import com.valsalia.concurrent.AbstractDataFile;
 import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.AsyncWorker;
@@ -53,7 +53,7 @@ implements ColumnWidthProvider
 	private byte[] rowBuffer = null;
 	
 	private CallArgs lineBuffer;
-	private RangeList fieldRanges;
+	private IndexRanges fieldRanges;
 	private PositionLists quoteRanges;
 	private CallArgs valueBuffer;
 	
@@ -82,7 +82,7 @@ implements ColumnWidthProvider
 	 * quoted field. An empty field gets an end one less than its start.
 	 */
 	private static boolean splitFields(
-		RangeList fieldRanges, PositionLists unRemove,
+		IndexRanges fieldRanges, PositionLists unRemove,
 		byte[] eol, Byte quoteChar,
 		boolean continualFlag,
 		byte[] line, int offset, int length) throws SQLException
@@ -208,7 +208,7 @@ implements ColumnWidthProvider
 				
 		this.lineBuffer = new CallArgs(1024);
 		int expectedColumnCount = tableDef.columns == null ? 25 : tableDef.columns.length;
-        this.fieldRanges = new RangeList(expectedColumnCount);
+        this.fieldRanges = new IndexRanges(expectedColumnCount);
         this.quoteRanges = new PositionLists(expectedColumnCount);
         this.valueBuffer = new CallArgs(1024);
 		this.format = tableDef.format;

@@ -11,7 +11,7 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.CallArgs;
 import com.valsalia.global.CharUtil;
 import com.valsalia.global.SQLState;
-import com.valsalia.util.RangeList;
+import com.valsalia.util.IndexRanges;
 
 import java.sql.SQLException;
 import java.sql.Types;
@@ -37,7 +37,7 @@ class VarLengthTable extends BufferedFileBase {
 	private LobStore largeValues = null;
 	private byte[] blankRow = null;
 	private CallArgs rowBuffer;
-	private RangeList fieldRanges;
+	private IndexRanges fieldRanges;
 	private int bufferSize;
 	private int recordNo;
 	private long recordPos;
@@ -65,7 +65,7 @@ class VarLengthTable extends BufferedFileBase {
 		this.rowBuffer = new CallArgs(1024);
 		int colCount = tableInfo.columns == null ? 25
 				: tableInfo.columns.length;
-		this.fieldRanges = new RangeList(colCount);
+		this.fieldRanges = new IndexRanges(colCount);
 
 		// An index file with the VLI extension is deleted only for a writable, uncompressed local
 		// file; the index is rebuilt from the data as rows are read.
@@ -135,7 +135,7 @@ class VarLengthTable extends BufferedFileBase {
 	 * Trailing padding is counted but left out of the recorded range.
 	 */
 	private static int readField(AbstractDataFile dFile, long offset,
-			CallArgs rowBuffer, RangeList fieldRanges,
+			CallArgs rowBuffer, IndexRanges fieldRanges,
 			ColumnValue[] columns, int idx)
 			throws SQLException {
 		ColumnValue col = columns[idx];
@@ -406,7 +406,7 @@ class VarLengthTable extends BufferedFileBase {
 	/**
 	 * True only when the fields consume exactly len bytes.
 	 */
-	private static boolean matchRow(RangeList fieldStarts,
+	private static boolean matchRow(IndexRanges fieldStarts,
 			CsvTableState readInfo, byte[] b, int off,
 			int len) throws SQLException {
 		int startOff = off;

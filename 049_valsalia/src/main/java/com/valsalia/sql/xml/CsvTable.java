@@ -1,7 +1,7 @@
 package com.valsalia.sql.xml;
 
-import com.valsalia.collection.QuoteIndex;
-import com.valsalia.collection.RangeList;
+import com.valsalia.collection.PositionLists;
+import com.valsalia.util.IndexRanges;
 import com.valsalia.concurrent.AbstractDataFile;
 import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.AccessLock;
@@ -61,8 +61,8 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
      */
     private byte[] rowData = null;
     private CallArgs fieldBuffer;
-    private RangeList fieldPositions;
-    private QuoteIndex quoteRanges;
+    private IndexRanges fieldPositions;
+    private PositionLists quoteRanges;
     private CallArgs scratchBuffer;
     private int bufferSize;
 
@@ -91,7 +91,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
      * begun in an earlier block, and its end is patched instead of adding a range. Returns true
      * when buff ends inside a quoted value.
      */
-    private static boolean parseFields(RangeList fieldPositions, QuoteIndex quoteRanges,
+    private static boolean parseFields(IndexRanges fieldPositions, PositionLists quoteRanges,
             byte delimitor, Byte quotation, boolean continued, byte[] buff,
             int start, int len) throws SQLException {
 
@@ -108,12 +108,12 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                 if (!insideQuote) {
                     if (continued) {
                         // close the field begun in the previous block
-                        fieldPositions.rangeAt(fieldPositions.rangeCount() - 1)[1] = start + j
+                        fieldPositions.get(fieldPositions.size() - 1)[1] = start + j
                                 - 1;
                         continued = false;
                     }
                     else
-                        fieldPositions.addRange(fieldStart, start + j - 1);
+                        fieldPositions.add(fieldStart, start + j - 1);
 
                     fieldStart = start + j + 1;
                 } // else do nothing
@@ -121,7 +121,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             else if (quotation != null && _c == quotation.byteValue()) { // quote
                 // character
 
-                quoteRanges.addQuote(fieldPositions.rangeCount(), start + j);
+                quoteRanges.add(fieldPositions.size(), start + j);
 
                 if (insideQuote) {
 
@@ -145,12 +145,12 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                                                 28678);
 
                             if (continued) {
-                                fieldPositions.rangeAt(fieldPositions.rangeCount() - 1)[1] = start
+                                fieldPositions.get(fieldPositions.size() - 1)[1] = start
                                         + j - 1;
                                 continued = false;
                             }
                             else
-                                fieldPositions.addRange(fieldStart, start + j - 1);
+                                fieldPositions.add(fieldStart, start + j - 1);
 
                             fieldStart = start + j + 1;
                             insideQuote = false;
@@ -158,12 +158,12 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                     } // end field at the end of record buffer.
                     else {
                         if (continued) {
-                            fieldPositions.rangeAt(fieldPositions.rangeCount() - 1)[1] = start
+                            fieldPositions.get(fieldPositions.size() - 1)[1] = start
                                     + j - 1;
                             continued = false;
                         }
                         else
-                            fieldPositions.addRange(fieldStart, start + j - 1);
+                            fieldPositions.add(fieldStart, start + j - 1);
 
                         // The closing quote is the last byte, so fieldStart moves past the end and
                         // no trailing range is added.
@@ -189,11 +189,11 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         // The last field has no delimiter after it.
         if (fieldStart < start + len) {
             if (continued) {
-                fieldPositions.rangeAt(fieldPositions.rangeCount() - 1)[1] = start + j - 1;
+                fieldPositions.get(fieldPositions.size() - 1)[1] = start + j - 1;
                 continued = false;
             }
             else
-                fieldPositions.addRange(fieldStart, start + len - 1);
+                fieldPositions.add(fieldStart, start + len - 1);
         }
 
         return insideQuote;
@@ -225,8 +225,8 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
 
         fieldBuffer = new CallArgs(1024);
         int maxFields = (tableInfo.columns == null) ? 25 : tableInfo.columns.length;
-        fieldPositions = new RangeList(maxFields);
-        quoteRanges = new QuoteIndex(maxFields);
+        fieldPositions = new IndexRanges(maxFields);
+        quoteRanges = new PositionLists(maxFields);
 
         scratchBuffer = new CallArgs(1024);
 
@@ -292,13 +292,13 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             // dataOffset only when that line is taken as a header.
             int lineLen = scanRecord(tableInfo.dataOffset);
 
-            String names[] = new String[fieldPositions.rangeCount()];
+            String names[] = new String[fieldPositions.size()];
 
             for (int index = 0; index < names.length; index++) {
 
                 if (tableInfo.format.hasIndex) {
-                    int pieceRanges[], pos[] = fieldPositions.rangeAt(index);
-                    if ((pieceRanges = quoteRanges.quotesOf(index)) == null) {
+                    int pieceRanges[], pos[] = fieldPositions.get(index);
+                    if ((pieceRanges = quoteRanges.get(index)) == null) {
                         // An empty name stays null and is later replaced by "column" plus its
                         // number.
                         if (pos[0] <= pos[1])
@@ -360,10 +360,10 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                 // and the csv header
                 if (canReadNamesFromHeader
                         && tableInfo.columns.length != fieldPositions
-                                .rangeCount()) {
+                                .size()) {
 
                     StringBuffer errorText = new StringBuffer("Found "
-                            + fieldPositions.rangeCount() + " column"
+                            + fieldPositions.size() + " column"
                             + " names in csv header of " + dataFile
                             + ", but the predefined table information has "
                             + tableInfo.columns.length + " columns.");
@@ -487,8 +487,8 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
 
             dataFile.seek(rowOffset);
             dataFile.read(fieldBuffer.buffer(rowLength), 0, rowLength);
-            fieldPositions.clearRanges();
-            quoteRanges.clearQuotes();
+            fieldPositions.clear();
+            quoteRanges.clear();
 
             // The line comes from the index, so ending inside a quote means the index and the file
             // disagree.
@@ -498,8 +498,8 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                 throw SQLState.SQLException("Inner error when read data from " + rowOffset + " to " + (rowOffset + rowLength),
                         393216);
 
-            actualCount = (tableInfo.columns.length <= fieldPositions.rangeCount()) ? tableInfo.columns.length // fields from file is not enough for table
-                : fieldPositions.rangeCount();
+            actualCount = (tableInfo.columns.length <= fieldPositions.size()) ? tableInfo.columns.length // fields from file is not enough for table
+                : fieldPositions.size();
 
             // Only the first actualCount columns are counted, so stopping early needs a line with
             // at least as many fields as columns.
@@ -511,8 +511,8 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                     continue;
                 }
 
-                int pieces[], range[] = fieldPositions.rangeAt(k);
-                if ((pieces = quoteRanges.quotesOf(k)) == null) {
+                int pieces[], range[] = fieldPositions.get(k);
+                if ((pieces = quoteRanges.get(k)) == null) {
                     if (range[0] <= range[1]) {
                         int len = range[1] - range[0] + 1;
                         if (ranges == null) {
@@ -790,8 +790,8 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                     dataFile.seek(rowOffset);
                     dataFile.read(fieldBuffer.buffer(rowLength), 0,
                             rowLength);
-                    fieldPositions.clearRanges();
-                    quoteRanges.clearQuotes();
+                    fieldPositions.clear();
+                    quoteRanges.clear();
 
                     if (parseFields(fieldPositions, quoteRanges,
                             formatOptions.encodingId, formatOptions.encodingTag, false,
@@ -802,13 +802,13 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                                 393216);
 
                     int actualCount = (tableInfo.columns.length <= fieldPositions
-                            .rangeCount()) ? tableInfo.columns.length
-                            : fieldPositions.rangeCount();
+                            .size()) ? tableInfo.columns.length
+                            : fieldPositions.size();
 
                     for (int k = 0; k < actualCount; k++) {
 
-                        int pieces[], range[] = fieldPositions.rangeAt(k);
-                        if ((pieces = quoteRanges.quotesOf(k)) == null) {
+                        int pieces[], range[] = fieldPositions.get(k);
+                        if ((pieces = quoteRanges.get(k)) == null) {
                             if (range[0] <= range[1]) {
                                 int len = range[1] - range[0] + 1;
                                 if (len > tableInfo.columns[k].maxLength)
@@ -852,8 +852,8 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             if (rowLength > 0) { // not empty record.
                 dataFile.seek(rowOffset);
                 dataFile.read(fieldBuffer.buffer(rowLength), 0, rowLength);
-                fieldPositions.clearRanges();
-                quoteRanges.clearQuotes();
+                fieldPositions.clear();
+                quoteRanges.clear();
 
                 if (parseFields(fieldPositions, quoteRanges,
                         formatOptions.encodingId, formatOptions.encodingTag, false,
@@ -879,13 +879,13 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
      */
     private void fillRow(RowBlock context, int index, ColumnValue columns[],
             int len, String charset) throws SQLException {
-        int actualCount = (tableInfo.columns.length <= fieldPositions.rangeCount()) ? tableInfo.columns.length : fieldPositions
-                .rangeCount();
+        int actualCount = (tableInfo.columns.length <= fieldPositions.size()) ? tableInfo.columns.length : fieldPositions
+                .size();
 
         for (int k = 0; k < actualCount; k++) {
 
-            int range[] = fieldPositions.rangeAt(k);
-            int pieces[] = quoteRanges.quotesOf(k);
+            int range[] = fieldPositions.get(k);
+            int pieces[] = quoteRanges.get(k);
             context.loaded[index][k] = true;
 
             if (pieces == null) {
@@ -1082,8 +1082,8 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
 
                 dataFile.seek(rowOffset);
                 dataFile.read(fieldBuffer.buffer(rowLength), 0, rowLength);
-                fieldPositions.clearRanges();
-                quoteRanges.clearQuotes();
+                fieldPositions.clear();
+                quoteRanges.clear();
 
                 if (parseFields(fieldPositions, quoteRanges, formatOptions.encodingId, formatOptions.encodingTag,
                         false, fieldBuffer.buffer(rowLength), 0, rowLength))
@@ -1102,16 +1102,16 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
     } // read
 
     private void decodeRow(byte buff[], int from) throws SQLException {
-        int actualCount = (tableInfo.columns.length <= fieldPositions.rangeCount()) ? tableInfo.columns.length : fieldPositions
-                .rangeCount();
+        int actualCount = (tableInfo.columns.length <= fieldPositions.size()) ? tableInfo.columns.length : fieldPositions
+                .size();
 
         for (int k = 0; k < actualCount; k++) {
-            int pieces[], range[] = fieldPositions.rangeAt(k);
+            int pieces[], range[] = fieldPositions.get(k);
             int length = range[1] - range[0] + 1;
 
             // Unquoted fields pass quotedByReference, so long streamed values may be stored as a
             // reference into the file.
-            if ((pieces = quoteRanges.quotesOf(k)) == null) {
+            if ((pieces = quoteRanges.get(k)) == null) {
                 if (length >= 1) // if is null value, length == 0
                     writeField(buff, from, tableInfo.columns[k], fieldBuffer
                             .buffer(0), range[0], length, formatOptions.quotedByReference);
@@ -1586,8 +1586,8 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
     private int scanRecord(long from) throws SQLException {
 
         fieldBuffer.reset();
-        fieldPositions.clearRanges();
-        quoteRanges.clearQuotes();
+        fieldPositions.clear();
+        quoteRanges.clear();
         boolean isInQuote = false;
         int len, totalLen = 0, quoteCount, terminatorLength;
 
