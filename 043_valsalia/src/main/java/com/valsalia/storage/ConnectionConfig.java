@@ -1,0 +1,14 @@
+package com.valsalia.storage;
+
+import java.util.Properties;
+
+/**
+ * What a connection URL names: the database path, and the host and port of a remote form.
+ * Options from the URL are merged into properties.
+ */
+public class ConnectionConfig {
+    public String databasePath;
+    public String host;
+    public int port = -1;
+    public Properties properties;
+}
