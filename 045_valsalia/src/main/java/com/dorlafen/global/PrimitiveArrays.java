@@ -160,4 +160,43 @@ public final class PrimitiveArrays {
             values[j + 1] = value;
         }
     }
+
+    /**
+     * Searches the entries from..to-1 of data for the first whose leading bytes equal key: its
+     * number, or -(insertion point) - 1 when none does.
+     */
+    public static int binarySearch(byte[] data, int from, int to, SortedEntries entries, byte[] key) {
+        int low = from;
+        int high = to;
+        while (low < high) {
+            int mid = (low + high) >>> 1;
+            if (entries.computeChecksum(data, entries.pageOffset(mid), key) < 0) {
+                low = mid + 1;
+            } else {
+                high = mid;
+            }
+        }
+        if (low < to && entries.computeChecksum(data, entries.pageOffset(low), key) == 0) {
+            return low;
+        }
+        return -1 - low;
+    }
+
+    /**
+     * Where an entry with key goes among the entries from..to-1 of data, after those whose leading
+     * bytes are not greater: -(position) - 1.
+     */
+    public static int findInsertPosition(byte[] data, int from, int to, SortedEntries entries, byte[] key) {
+        int low = from;
+        int high = to;
+        while (low < high) {
+            int mid = (low + high) >>> 1;
+            if (entries.computeChecksum(data, entries.pageOffset(mid), key) <= 0) {
+                low = mid + 1;
+            } else {
+                high = mid;
+            }
+        }
+        return -1 - low;
+    }
 }

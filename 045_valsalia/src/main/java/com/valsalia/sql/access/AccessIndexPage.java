@@ -10,7 +10,7 @@ import com.dorlafen.global.SqlException;
 import com.valsalia.sql.ColumnSpec;
 import com.valsalia.sql.KeySpec;
 import com.valsalia.sql.SearchSpec;
-import com.valsalia.util.ArrayCopier;
+import com.dorlafen.global.ByteArrays;
 import com.valsalia.util.ByteArrayList;
 
 import java.sql.SQLException;
@@ -1227,7 +1227,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
         int lastEnd = slotOffsets.get(slotOffsets.size() - 1);
 
         if(lastEnd > loc) {
-            ArrayCopier.move(pageData, loc, loc + entryLen, lastEnd - loc);
+            ByteArrays.move(pageData, loc, loc + entryLen, lastEnd - loc);
         }
         PrimitiveArrays.copy(data, start, pageData, loc, length);
 
@@ -1445,7 +1445,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
         int lastEnd = slotOffsets.get(slotOffsets.size() - 1);
 
         if(lastEnd > nextloc) {
-            ArrayCopier.move(pageData, nextloc, loc, lastEnd - nextloc);
+            ByteArrays.move(pageData, nextloc, loc, lastEnd - nextloc);
         }
 
         // state change
