@@ -12,7 +12,7 @@ class FullTextOptions{
 	protected int diacriticsSensitive;
 	protected NamePair stopWords;
 	protected int caseSensitive;
-	protected ExtensionOption extension;
+	protected NamedString extension;
 	/**
 	 * Copies only the options set in option, through the setters, so a clash with an option
 	 * already set here throws FTST0019. Options applied before the throw stay applied.
@@ -151,7 +151,7 @@ class FullTextOptions{
 		this.caseSensitive = caseSensitive;
 	}
 	protected void setExtension(
-		ExtensionOption extension)
+		NamedString extension)
 		throws XmlException
 	{
 		if(this.extension != null){
