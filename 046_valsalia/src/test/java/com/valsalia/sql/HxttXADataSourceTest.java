@@ -1,0 +1,94 @@
+package com.valsalia.sql;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sql.XAConnection;
+import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
+
+import org.junit.jupiter.api.Test;
+
+class HxttXADataSourceTest {
+
+    /** Calls that reach the physical connection, in order. */
+    private final List<String> calls = new ArrayList<>();
+
+    private Driver probeDriver() {
+        Connection connection = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+                    calls.add(method.getName() + (args == null ? "" : " " + args[0]));
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                });
+        return (Driver) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Driver.class },
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                    case "acceptsURL":
+                        return ((String) args[0]).startsWith("jdbc:probe:");
+                    case "connect":
+                        calls.add("connect " + args[0]);
+                        return ((String) args[0]).startsWith("jdbc:probe:") ? connection : null;
+                    default:
+                        return method.getReturnType() == int.class ? 0 : null;
+                    }
+                });
+    }
+
+    private static Xid xid(int id) {
+        return (Xid) Proxy.newProxyInstance(HxttXADataSourceTest.class.getClassLoader(), new Class<?>[] { Xid.class },
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                    case "getFormatId":
+                        return id;
+                    case "hashCode":
+                        return id;
+                    case "equals":
+                        return proxy == args[0];
+                    default:
+                        return new byte[] { (byte) id };
+                    }
+                });
+    }
+
+    @Test
+    void branchIsPreparedRecoveredAndCommittedOnTheSourcesConnection() throws Exception {
+        Driver driver = probeDriver();
+        DriverManager.registerDriver(driver);
+        try {
+            HxttXADataSource source = new HxttXADataSource();
+            source.setSubprotocol("probe");
+            source.setDatabase("data");
+            XAConnection xa = source.getXAConnection();
+            XAResource resource = xa.getXAResource();
+            Xid xid = xid(7);
+
+            resource.start(xid, XAResource.TMNOFLAGS);
+            xa.getConnection().close();
+            XAException duplicate = assertThrows(XAException.class, () -> resource.start(xid, XAResource.TMNOFLAGS));
+            assertEquals(XAException.XAER_DUPID, duplicate.errorCode);
+            resource.end(xid, XAResource.TMSUCCESS);
+            assertEquals(XAResource.XA_OK, resource.prepare(xid));
+            assertArrayEquals(new Xid[] { xid }, resource.recover(XAResource.TMSTARTRSCAN));
+
+            resource.commit(xid, false);
+            assertArrayEquals(new Xid[0], resource.recover(XAResource.TMSTARTRSCAN));
+            assertEquals(XAException.XAER_NOTA,
+                    assertThrows(XAException.class, () -> resource.rollback(xid)).errorCode);
+            assertEquals(List.of("connect jdbc:probe:///data", "setAutoCommit false", "commit", "setAutoCommit true"),
+                    calls);
+            xa.close();
+            assertEquals("close", calls.get(calls.size() - 1));
+        } finally {
+            DriverManager.deregisterDriver(driver);
+        }
+    }
+}
