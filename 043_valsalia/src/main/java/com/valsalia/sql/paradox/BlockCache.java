@@ -23,7 +23,7 @@ class BlockCache {
 	 * The first call also clears the cache unless lastModified returns 0. With a null file, the
 	 * cache is never invalidated.
 	 */
-	protected CachedBlock getBlock(int idx) throws SQLException {
+	protected DataBlock getBlock(int idx) throws SQLException {
 		// drop everything cached once the file has been modified
 		if (file != null) {
 			long modTime = file.lastModified();
@@ -32,16 +32,16 @@ class BlockCache {
 				cache.invalidate();
 			}
 		}
-		return (CachedBlock) cache.get(new Integer(idx));
+		return (DataBlock) cache.get(new Integer(idx));
 	}
 
-	protected void addBlock(CachedBlock block) {
+	protected void addBlock(DataBlock block) {
 		if (cache.size() >= 500)
 			cache.removeEldest();
 		cache.put(block);
 	}
 
-	protected void removeBlock(CachedBlock block) {
+	protected void removeBlock(DataBlock block) {
 		cache.remove(block);
 	}
 

@@ -1,0 +1,20 @@
+package com.valsalia.storage;
+
+import java.io.File;
+
+/**
+ * A file of a database as the tables name it.
+ */
+public class VirtualFile {
+
+    protected final File file;
+
+    public VirtualFile(File file) {
+        this.file = file;
+    }
+
+    /** The time of the last change (ms), 0 when the file is missing. */
+    public long lastModified() {
+        return file.lastModified();
+    }
+}
