@@ -317,7 +317,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
         }
     }
 
-    private static void loadEntryCursor(ColumnBuffer cursor, AccessTable table, Index index, byte[] prefix, AccessIndexPage page, int entry) throws SQLException {
+    private static void loadEntryCursor(RecordBuffer cursor, AccessTable table, Index index, byte[] prefix, AccessIndexPage page, int entry) throws SQLException {
         cursor.buffer = page.pageData;
         int start = page.pageOffset(entry);
         int end = page.pageOffset(entry + 1);
@@ -422,7 +422,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
      * changes to the page are not written.
      */
     private void writePageTo(AccessDatabaseFile database,
-            com.valsalia.concurrent.TaskContext globals) throws SQLException {
+            com.valsalia.concurrent.SharedFile globals) throws SQLException {
         // write the left, right and last-child pointers only
         database.writePageRange(this, headerOffset, 12, globals);
     }
@@ -597,7 +597,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
         return ByteNumbers.readIntBigEndian(pageData, slotOffsets.get(entry + 1) - 4, 4);
     }
 
-    protected synchronized void traverseAll(ColumnBuffer cursor, Index index, AccessTable table, com.valsalia.concurrent.TaskContext globals) throws SQLException {
+    protected synchronized void traverseAll(RecordBuffer cursor, Index index, AccessTable table, com.valsalia.concurrent.SharedFile globals) throws SQLException {
         // Leaf pages skip the entry loop but still follow a last child if one is set.
         if(getPageType() == 3) {
             // traverse through all child nodes first
@@ -624,7 +624,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
     }
 
     protected synchronized void traverseKeys(LongList keys, KeySpec search, RecordBuffer record, Index index,
-            AccessTable table, com.valsalia.concurrent.TaskContext globals)
+            AccessTable table, com.valsalia.concurrent.SharedFile globals)
             throws SQLException {
         int rc = 0, i = 0;
         while(i < slotOffsets.size() - 1) {
@@ -656,7 +656,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
         }
     }
 
-    protected synchronized void searchRows(LongList keys, SearchSpec search, ColumnBuffer cursor, Index index, AccessTable table, com.valsalia.concurrent.TaskContext globals)
+    protected synchronized void searchRows(LongList keys, SearchSpec search, RecordBuffer cursor, Index index, AccessTable table, com.valsalia.concurrent.SharedFile globals)
             throws SQLException {
         int begin = 0;
         int end = slotOffsets.size() - 1;
@@ -706,7 +706,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
      * Builds the encoded index key of the given row, using the index's default comparison.
      */
     protected static SearchSpec loadIndexRow(Index index, byte[] decoded,
-            AccessTable table, com.valsalia.concurrent.TaskContext globals, String charset) throws SQLException {
+            AccessTable table, com.valsalia.concurrent.SharedFile globals, String charset) throws SQLException {
         return encodeIndexKey((index.isUnique()
                 ? 1033
                 : 1031), index, decoded, table,
@@ -717,7 +717,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
      * Encode an index key value indexed on the given columns and compatible with the current file.
      */
     protected static SearchSpec encodeIndexKey(int sqlType, Index index, byte[] rowid, AccessTable table,
-            com.valsalia.concurrent.TaskContext globals, String charset) throws SQLException {
+            com.valsalia.concurrent.SharedFile globals, String charset) throws SQLException {
         // read/decode key values
         SearchSpec search = decodeIndexRow(sqlType, index, rowid, table, globals);
         int cols = index.columnNumbers.length;
@@ -774,7 +774,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
      * Reads the values of the index columns from the given row.
      */
     private static SearchSpec decodeIndexRow(int sqlType, Index index, byte[] rowid, AccessTable table,
-            com.valsalia.concurrent.TaskContext globals) throws SQLException {
+            com.valsalia.concurrent.SharedFile globals) throws SQLException {
         int cols = index.columnNumbers.length;
         int[] indices = new int[cols];
         Object[] values = new Object[cols];
@@ -795,7 +795,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
     /**
      * Returns the last entry of this page's subtree, without a trailing child page pointer.
      */
-    private byte[] readPageContent(AccessTable table, com.valsalia.concurrent.TaskContext globals) throws SQLException {
+    private byte[] readPageContent(AccessTable table, com.valsalia.concurrent.SharedFile globals) throws SQLException {
         // Follows last children down to the rightmost leaf of this subtree.
         if(lastChildPage > 0) {
             // take the entry from the last child instead
@@ -814,7 +814,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
         return data;
     }
 
-    protected byte[][] insertEntry(byte[][] insertEntry, ColumnBuffer cursor, Index index, AccessTable table, com.valsalia.concurrent.TaskContext globals)
+    protected byte[][] insertEntry(byte[][] insertEntry, RecordBuffer cursor, Index index, AccessTable table, com.valsalia.concurrent.SharedFile globals)
             throws SQLException {
         int rc = 0;
         int start = 0;
@@ -923,7 +923,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
     /**
      * Introduces or applies the common prefix of this page to the given entry.
      */
-    private byte[] compactPrefix(byte[] result, AccessTable table, com.valsalia.concurrent.TaskContext globals)
+    private byte[] compactPrefix(byte[] result, AccessTable table, com.valsalia.concurrent.SharedFile globals)
             throws SQLException {
         if(freeSpace < result.length && prefixLength == 0) {
             byte[] first = readPageBytes(this, 0);
@@ -971,7 +971,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
     /**
      * Rewrites an index page using a new prefix length
      */
-    private void rebuildPage(byte[] result, int length, AccessTable table, com.valsalia.concurrent.TaskContext globals)
+    private void rebuildPage(byte[] result, int length, AccessTable table, com.valsalia.concurrent.SharedFile globals)
             throws SQLException {
         // remove all entries after the first, from last to first
         ByteArrayList array = new ByteArrayList(slotOffsets.size() - 1);
@@ -1004,7 +1004,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
      * Inserts the entry at the given slot, splitting the page if it does not fit. Returns null, or
      * the last keys of the two halves with their page numbers appended.
      */
-    private byte[][] splitPage(int width, byte[] split, Index index, AccessTable table, com.valsalia.concurrent.TaskContext globals)
+    private byte[][] splitPage(int width, byte[] split, Index index, AccessTable table, com.valsalia.concurrent.SharedFile globals)
             throws SQLException {
         byte[] splitData = compactPrefix(split, table, globals);
         // The entry is inserted in place only if it fits. On a prefix-compressed page, compaction
@@ -1268,7 +1268,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
     /**
      * Deletes the given row entry from the given nodes
      */
-    protected boolean deleteEntry(SearchSpec predicate, long longPointer, ColumnBuffer cursor, Index index, AccessTable table, com.valsalia.concurrent.TaskContext globals)
+    protected boolean deleteEntry(SearchSpec predicate, long longPointer, RecordBuffer cursor, Index index, AccessTable table, com.valsalia.concurrent.SharedFile globals)
             throws SQLException {
         int rc = 0;
         int start = 0;

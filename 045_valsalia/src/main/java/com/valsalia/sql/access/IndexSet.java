@@ -236,7 +236,7 @@ class IndexSet {
           Index index = indexes[indexNo];
           ParsedKey key = AccessIndexPage.loadIndexRow(
             index, row, cursor, ioh, encoding);
-          ColumnBuffer buffers = new ColumnBuffer(index.columnIndexes.length);
+          RecordBuffer buffers = new RecordBuffer(index.columnIndexes.length);
           indexes[indexNo].rootPage.insertEntry(new byte[][] {index.encodeEntry(key, rowId)},
             buffers, index, cursor, ioh);
         }
@@ -264,7 +264,7 @@ class IndexSet {
       Index index = indexes[i];
       ParsedKey key = AccessIndexPage.loadIndexRow(index, row, cursor, ioh, encoding);
 
-      ColumnBuffer buffers = new ColumnBuffer(index.columnIndexes.length);
+      RecordBuffer buffers = new RecordBuffer(index.columnIndexes.length);
       index.prepareColumns();
       index.rootPage.insertEntry(new byte[][] {index.encodeEntry(key, rowId)},
         buffers, indexes[i], cursor, ioh);
@@ -286,7 +286,7 @@ class IndexSet {
       Index index = indexes[i];
       ParsedKey key = AccessIndexPage.loadIndexRow(
         1036, index, row, cursor, ioh, encoding);
-      ColumnBuffer buffers = new ColumnBuffer(index.columnIndexes.length);
+      RecordBuffer buffers = new RecordBuffer(index.columnIndexes.length);
       index.prepareColumns();
       // The counter is decremented only when an entry was actually removed, so deleting a row with
       // no entry leaves the count intact.
@@ -391,7 +391,7 @@ class IndexSet {
       same = (j == oldKey.keyParts.length);
 
       if (!same) {
-        ColumnBuffer buffers = new ColumnBuffer(index.columnIndexes.length);
+        RecordBuffer buffers = new RecordBuffer(index.columnIndexes.length);
         index.prepareColumns();
         index.rootPage.deleteEntry(oldKey, rowId, buffers, index, cursor, ioh);
         index.rootPage.insertEntry(new byte[][] {index.encodeEntry(newKey, rowId)},
@@ -564,7 +564,7 @@ class IndexSet {
 
     // Only the first matching row is collected; a rowId of 0 means nothing matched.
     LongList longList = new LongList(1L);
-    ColumnBuffer buffers = new ColumnBuffer(index.columnIndexes.length);
+    RecordBuffer buffers = new RecordBuffer(index.columnIndexes.length);
     index.rootPage.traverseKeys(longList, newKey, buffers, index, cursor, ioh);
     if (longList.size() > 0L) {
       oldRowId = longList.get(0L);

@@ -10,6 +10,9 @@ class RecordBuffer {
    int[] lengths;
    int offset;
    byte[] header;
+   /** Start and length of the entry's key bytes in buffer. */
+   int start;
+   int length;
    
    RecordBuffer( int columnCount ){
      offsets = new int[columnCount];
