@@ -11,6 +11,9 @@ import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
+import javax.sql.PooledConnection;
 import javax.sql.XAConnection;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
@@ -18,7 +21,7 @@ import javax.transaction.xa.Xid;
 
 import org.junit.jupiter.api.Test;
 
-class HxttXADataSourceTest {
+class PooledAndXAConnectionTest {
 
     /** Calls that reach the physical connection, in order. */
     private final List<String> calls = new ArrayList<>();
@@ -44,7 +47,7 @@ class HxttXADataSourceTest {
     }
 
     private static Xid xid(int id) {
-        return (Xid) Proxy.newProxyInstance(HxttXADataSourceTest.class.getClassLoader(), new Class<?>[] { Xid.class },
+        return (Xid) Proxy.newProxyInstance(PooledAndXAConnectionTest.class.getClassLoader(), new Class<?>[] { Xid.class },
                 (proxy, method, args) -> {
                     switch (method.getName()) {
                     case "getFormatId":
@@ -87,6 +90,40 @@ class HxttXADataSourceTest {
                     calls);
             xa.close();
             assertEquals("close", calls.get(calls.size() - 1));
+        } finally {
+            DriverManager.deregisterDriver(driver);
+        }
+    }
+
+    @Test
+    void pooledConnectionHandsOutOneHandleAtATimeAndTellsItsListeners() throws Exception {
+        Driver driver = probeDriver();
+        DriverManager.registerDriver(driver);
+        try {
+            HxttConnectionPoolDataSource source = new HxttConnectionPoolDataSource();
+            source.setSubprotocol("probe");
+            source.setDatabase("data");
+            PooledConnection pooled = source.getPooledConnection();
+            List<String> events = new ArrayList<>();
+            pooled.addConnectionEventListener(new ConnectionEventListener() {
+                public void connectionClosed(ConnectionEvent event) {
+                    events.add("closed");
+                }
+
+                public void connectionErrorOccurred(ConnectionEvent event) {
+                    events.add("error");
+                }
+            });
+
+            Connection first = pooled.getConnection();
+            Connection second = pooled.getConnection();
+            assertEquals(true, first.isClosed());
+            assertEquals(List.of("closed", "closed"), events);
+            second.setAutoCommit(false);
+            pooled.close();
+            assertEquals(true, second.isClosed());
+            assertEquals(List.of("connect jdbc:probe:///data", "close", "connect jdbc:probe:///data", "close",
+                    "connect jdbc:probe:///data", "setAutoCommit false", "close"), calls);
         } finally {
             DriverManager.deregisterDriver(driver);
         }
