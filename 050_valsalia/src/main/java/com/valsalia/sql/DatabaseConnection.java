@@ -1538,7 +1538,7 @@ class DatabaseConnection extends ConnectionCore
     if (viewCatalog != null) {
       ObjectList views = new ObjectList(viewCatalog.definitions.size() + viewCatalog.temporaryViews.size());
       views.addAll(viewCatalog.definitions);
-      views.addArray(viewCatalog.temporaryViews.values(), 0);
+      views.addAll(viewCatalog.temporaryViews.values(), 0);
 
       for (int i = 0; i < views.size(); i++) {
         String text = (String) views.get(i);
@@ -1642,7 +1642,7 @@ class DatabaseConnection extends ConnectionCore
     if (viewCatalog != null) {
       ObjectList views = new ObjectList(viewCatalog.definitions.size() + viewCatalog.temporaryViews.size());
       views.addAll(viewCatalog.definitions);
-      views.addArray(viewCatalog.temporaryViews.values(), 0);
+      views.addAll(viewCatalog.temporaryViews.values(), 0);
 
       for (int l = 0; l < views.size(); l++) {
         String text = (String) views.get(l);
