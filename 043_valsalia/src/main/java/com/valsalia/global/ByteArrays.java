@@ -22,4 +22,13 @@ public final class ByteArrays {
     public static void copyInto(byte[] src, byte[] dst, int dstOff) {
         System.arraycopy(src, 0, dst, dstOff, src.length);
     }
+
+    /** The bytes at off up to the first term byte, reading at most maxLen bytes. */
+    public static byte[] readTerminated(byte[] b, int off, int maxLen, byte term) {
+        int end = off;
+        int limit = Math.min(b.length, off + maxLen);
+        while (end < limit && b[end] != term)
+            end++;
+        return Arrays.copyOfRange(b, off, end);
+    }
 }

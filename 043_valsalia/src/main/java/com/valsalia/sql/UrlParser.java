@@ -31,6 +31,7 @@ public final class UrlParser {
         }
         ConnectionConfig cfg = new ConnectionConfig();
         cfg.properties = properties;
+        cfg.encoding = properties.getProperty("charSet");
         if (rest.startsWith("//")) {
             int slash = rest.indexOf('/', 2);
             String hostPort = slash < 0 ? rest.substring(2) : rest.substring(2, slash);

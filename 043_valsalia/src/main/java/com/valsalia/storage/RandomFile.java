@@ -17,4 +17,21 @@ public class RandomFile {
     public int read(long offset, byte[] b) throws SQLException {
         return storage.readAt(offset, b);
     }
+
+    public void write(long offset, byte[] b) throws SQLException {
+        storage.writeAt(offset, b);
+    }
+
+    public void writeByte(long offset, int value) throws SQLException {
+        storage.writeByteAt(offset, value);
+    }
+
+    /** Locks len bytes at offset; see Storage.lockRegion. */
+    public RegionLock lock(Object owner, long offset, long len, boolean wait, int mode) throws SQLException {
+        return storage.lockRegion(owner, offset, len, wait, mode);
+    }
+
+    public void close() throws SQLException {
+        storage.release();
+    }
 }

@@ -5,7 +5,7 @@ import com.valsalia.storage.SmallBlockFile;
 import com.valsalia.storage.StorageFile;
 import com.valsalia.storage.ConnectionConfig;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.ByteStrings;
+import com.valsalia.global.TextCodec;
 import com.valsalia.global.ByteArrays;
 
 import java.lang.ref.WeakReference;
@@ -22,8 +22,8 @@ public class PdoxLockManager {
 			100, true);
 
 	private StorageFile database = null;
-	private com.valsalia.storage.SharedFile file = null;
-	private com.valsalia.storage.FileLock cursorHandle = null;
+	private com.valsalia.storage.RandomFile file = null;
+	private com.valsalia.storage.RegionLock cursorHandle = null;
 	protected int blockNumber = 0;
 	protected int slot = 0;
 	private int indexNo = 3, pageSize = 4096;
@@ -64,7 +64,7 @@ public class PdoxLockManager {
 	protected void close() throws SQLException {
 		if (cursorHandle != null) {
 			try {
-				com.valsalia.storage.FileLock.release(cursorHandle);
+				com.valsalia.storage.RegionLock.release(cursorHandle);
 			} catch (Exception e) {
 				cursorHandle = null;
 			}
@@ -80,7 +80,7 @@ public class PdoxLockManager {
 
 	protected void ensureSharedFile(ConnectionConfig config)
 			throws SQLException {
-		com.valsalia.storage.FileLock lock = null;
+		com.valsalia.storage.RegionLock lock = null;
 		try {
 			int totalSlot, usedSlot, slot1, block = 1, posn2 = 0x27d6, lastBlock = 0, posn = 14;
 			file = com.valsalia.storage.SharedFiles.open(database,
@@ -121,7 +121,7 @@ public class PdoxLockManager {
 				lastBlock = NumberCodec.read(usersHeader, posn2 + 20, 2);
 				// An existing marker entry is reused only if its lock byte, 0x8000 + blockNumber,
 				// can be taken within one second.
-				if (marker.equalsIgnoreCase(ByteStrings.decode(name, config.encoding))) {
+				if (marker.equalsIgnoreCase(TextCodec.decode(name, config.encoding))) {
 					blockNumber = NumberCodec.read(usersHeader, posn + 16, 2);
 					slot = slot1;
 					try {
@@ -156,7 +156,7 @@ public class PdoxLockManager {
 					60000);
 		} finally {
 			if (lock != null)
-				com.valsalia.storage.FileLock.release(lock);
+				com.valsalia.storage.RegionLock.release(lock);
 		}
 	}
 }
