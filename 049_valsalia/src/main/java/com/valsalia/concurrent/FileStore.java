@@ -72,7 +72,7 @@ class FileStore extends AbstractFileStorage {
     * raf is set to null even when close throws, so later calls see the store as closed. The
     * finally block drops the other references on every path.
     */
-   protected void doClose() throws SQLException {
+   protected void close() throws SQLException {
       try {
          synchronized(super.lock) {
             if (this.raf != null) {
@@ -87,7 +87,7 @@ class FileStore extends AbstractFileStorage {
           throw wrapIOException(exc);
       } finally {
          this.file = null;
-         super.accessSemaphore = null;
+         super.acquireSemaphore = null;
          this.lockTable = null;
          this.mappedBuffer = null;
       }
@@ -102,7 +102,7 @@ class FileStore extends AbstractFileStorage {
          return;
       }
 
-      this.lock();
+      this.acquireAccess();
 
       try {
          synchronized(super.lock) {
@@ -118,7 +118,7 @@ class FileStore extends AbstractFileStorage {
           throw wrapIOException(exc);
       }
 
-      this.unlock();
+      this.releaseAccess();
    }
 
    /**

@@ -51,13 +51,13 @@ class LockableFile2 extends AbstractFileStorage {
 			throw wrapIOException(rex);
 		} finally {
 			file = null;
-			accessSemaphore = null;
+			acquireSemaphore = null;
 		}
 	}
 	/** change open-mode. */
 	public void setMode(int mod) throws SQLException {
 		if (mode == mod) return;
-		lock();
+		acquireAccess();
 		try {
 			synchronized (lock) {
 				handle.close();
@@ -68,7 +68,7 @@ class LockableFile2 extends AbstractFileStorage {
 		} catch (IOException rex) {
 			throw wrapIOException(rex);
 		}
-		unlock();
+		releaseAccess();
 	}
 	/** Set current position to 'pos' */
     public void seek(long pos) throws SQLException {

@@ -1,0 +1,29 @@
+package com.valsalia.concurrent;
+
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A semaphore whose acquire waits at most a set time (0 or less: without limit); a wait that runs
+ * out ends as an InterruptedException, as an interrupted one does.
+ */
+class TimedSemaphore {
+    private final Semaphore permits;
+    private final int millisWait;
+
+    TimedSemaphore(int permits, int millisWait) {
+        this.permits = new Semaphore(permits, true);
+        this.millisWait = millisWait;
+    }
+
+    void acquire() throws InterruptedException {
+        if (millisWait <= 0)
+            permits.acquire();
+        else if (!permits.tryAcquire(millisWait, TimeUnit.MILLISECONDS))
+            throw new InterruptedException("no access within " + millisWait + " ms");
+    }
+
+    void release() {
+        permits.release();
+    }
+}
