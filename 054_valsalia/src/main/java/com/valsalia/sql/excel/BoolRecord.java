@@ -1,7 +1,7 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.ByteStream;
-import com.valsalia.util.ByteUtil;
+import com.valsalia.global.ByteArrayBuffer;
+import com.valsalia.bytes.LittleEndian;
 
 /**
  * Record holding a single 16-bit boolean flag.
@@ -9,7 +9,7 @@ import com.valsalia.util.ByteUtil;
 class BoolRecord extends WritableRecord{
   protected boolean flagValue;
 
-  protected BoolRecord(int id,ByteStream r){
+  protected BoolRecord(int id,ByteArrayBuffer r){
     super(id);
     flagValue=r.readInt(0,2)==1;
   }
@@ -21,7 +21,7 @@ class BoolRecord extends WritableRecord{
 
   protected byte[] serialize(WorkbookContext ctx){
     byte[] r = new byte[2];
-    ByteUtil.putInt(flagValue ? 1 : 0,r,0,2);
+    LittleEndian.write(flagValue ? 1 : 0,r,0,2);
     return r;
   }
 }

@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.binary.ByteNumbers;
+import com.valsalia.bytes.LittleEndian;
 import com.valsalia.global.ByteArrayBuffer;
 
 class CellFormat extends WritableRecord {
@@ -85,15 +85,15 @@ class CellFormat extends WritableRecord {
         } else {
             bs = new byte[10];
         }
-        ByteNumbers.write(this.options, bs,  0, 2);
-        ByteNumbers.write(this.styleIndex, bs, 2, 2);
-        ByteNumbers.write(this.fontIndex, bs, 4, 2);
+        LittleEndian.write(this.options, bs,  0, 2);
+        LittleEndian.write(this.styleIndex, bs, 2, 2);
+        LittleEndian.write(this.fontIndex, bs, 4, 2);
         if(li.isBiff8()) {
-            ByteNumbers.write(this.attributes, bs, 6, 2);
-            ByteNumbers.write(this.borderFlags, bs, 10, 2);
-            ByteNumbers.write(this.shading, bs, 12, 2);
+            LittleEndian.write(this.attributes, bs, 6, 2);
+            LittleEndian.write(this.borderFlags, bs, 10, 2);
+            LittleEndian.write(this.shading, bs, 12, 2);
         } else {
-            ByteNumbers.write(this.attributes, bs, 6, 4);
+            LittleEndian.write(this.attributes, bs, 6, 4);
         }
 
         return bs;

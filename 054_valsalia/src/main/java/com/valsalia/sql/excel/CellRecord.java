@@ -1,7 +1,7 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.ByteStream;
-import com.valsalia.util.ByteUtil;
+import com.valsalia.global.ByteArrayBuffer;
+import com.valsalia.bytes.LittleEndian;
 
 /**
  * Record with a row index, a column index, a format index and option flags.
@@ -36,7 +36,7 @@ class CellRecord extends WritableRecord{
     return (flags&0x80)!=0;
   }
 
-  protected CellRecord(int id,ByteStream r){
+  protected CellRecord(int id,ByteArrayBuffer r){
     super(id);
     rowIndex=r.readInt(0,2);
     colIndex=r.readInt(4,2);
@@ -63,10 +63,10 @@ class CellRecord extends WritableRecord{
   protected byte[] serialize(WorkbookContext ctx){
     byte[] r;
     r = new byte[16];
-    ByteUtil.putInt(rowIndex,r,0,2);
-    ByteUtil.putInt(colIndex,r,4,2);
-    ByteUtil.putInt(rawFlags,r,6,2);// Simply access the raw data flags.
-    ByteUtil.putInt(flags,r,12,4);
+    LittleEndian.write(rowIndex,r,0,2);
+    LittleEndian.write(colIndex,r,4,2);
+    LittleEndian.write(rawFlags,r,6,2);// Simply access the raw data flags.
+    LittleEndian.write(flags,r,12,4);
     return r;
   }
 }

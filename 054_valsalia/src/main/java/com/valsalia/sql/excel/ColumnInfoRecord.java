@@ -1,7 +1,7 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.global.ByteArrayBuffer;
-import com.valsalia.util.ByteCodec;
+import com.valsalia.bytes.LittleEndian;
 
 /**
  * Width, format and options for a column range.
@@ -59,11 +59,11 @@ class ColumnInfoRecord extends WritableRecord {
     protected byte[] serialize(WorkbookContext ctx) {
         // 12-byte payload. The last two bytes stay zero.
         byte[] bytes = new byte[12];
-        ByteCodec.putInt(this.firstColumn, bytes, 0, 2);
-        ByteCodec.putInt(this.lastColumn, bytes, 2, 2);
-        ByteCodec.putInt(this.width * 256, bytes, 4, 2);
-        ByteCodec.putInt(this.xfIndex, bytes, 6, 2);
-        ByteCodec.putInt(this.options, bytes, 8, 2);
+        LittleEndian.write(this.firstColumn, bytes, 0, 2);
+        LittleEndian.write(this.lastColumn, bytes, 2, 2);
+        LittleEndian.write(this.width * 256, bytes, 4, 2);
+        LittleEndian.write(this.xfIndex, bytes, 6, 2);
+        LittleEndian.write(this.options, bytes, 8, 2);
         return bytes;
     }
 

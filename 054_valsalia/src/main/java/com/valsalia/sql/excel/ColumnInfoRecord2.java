@@ -1,5 +1,7 @@
 package com.valsalia.sql.excel;
 
+import com.valsalia.bytes.LittleEndian;
+
 /**
  * Record holding a counted list of 16-bit values; in the extended format each
  * entry carries two more 16-bit values.
@@ -25,7 +27,7 @@ class ColumnInfoRecord2 extends WritableRecord
 		}
 	}
 
-	protected ColumnInfoRecord2( int tag, final com.valsalia.global.DataBuffer rawData, final WorkbookContext ctx )
+	protected ColumnInfoRecord2( int tag, final com.valsalia.global.ByteArrayBuffer rawData, final WorkbookContext ctx )
 	{
 		super( tag );
 		final int n = rawData.readInt( 0, 2 );
@@ -58,21 +60,21 @@ class ColumnInfoRecord2 extends WritableRecord
 		if( ctx.isExtendedFormat( ) )
 		{
 			rawData = new byte[ 2 + this.firstValues.size( ) * 6 ];
-			com.valsalia.util.ByteUtil.putInt( this.firstValues.size( ), rawData, 0, 2 );
+			LittleEndian.write( this.firstValues.size( ), rawData, 0, 2 );
 			int off = 2;
 			for( int i = 0; i < this.firstValues.size( ); ++i )
 			{
-				com.valsalia.util.ByteUtil.putInt( this.firstValues.get( i ), rawData, off, 2 );
+				LittleEndian.write( this.firstValues.get( i ), rawData, off, 2 );
 				// The lists can be null if the record was built outside extended format. Bytes 2-3
 				// of the entry then stay zero and bytes 4-5 get 255.
 				if( this.secondValues != null )
 				{
-					com.valsalia.util.ByteUtil.putInt( this.secondValues.get( i ), rawData, off + 2, 2 );
-					com.valsalia.util.ByteUtil.putInt( this.thirdValues.get( i ), rawData, off + 2 + 2, 2 );
+					LittleEndian.write( this.secondValues.get( i ), rawData, off + 2, 2 );
+					LittleEndian.write( this.thirdValues.get( i ), rawData, off + 2 + 2, 2 );
 				}
 				else
 				{
-					com.valsalia.util.ByteUtil.putInt( 255, rawData, off + 2 + 2, 2 );
+					LittleEndian.write( 255, rawData, off + 2 + 2, 2 );
 				}
 				off += 6;
 			}
@@ -80,11 +82,11 @@ class ColumnInfoRecord2 extends WritableRecord
 		else
 		{
 			rawData = new byte[ 2 + this.firstValues.size( ) * 2 ];
-			com.valsalia.util.ByteUtil.putInt( this.firstValues.size( ), rawData, 0, 2 );
+			LittleEndian.write( this.firstValues.size( ), rawData, 0, 2 );
 			int off = 2;
 			for( int i = 0; i < this.firstValues.size( ); ++i )
 			{
-				com.valsalia.util.ByteUtil.putInt( this.firstValues.get( i ), rawData, off, 2 );
+				LittleEndian.write( this.firstValues.get( i ), rawData, off, 2 );
 				off += 2;
 			}
 		}

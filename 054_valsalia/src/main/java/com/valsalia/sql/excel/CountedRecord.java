@@ -64,7 +64,7 @@ abstract class CountedRecord extends WritableRecord implements IndexedValue
 	 * The body is three 2-byte values at offsets 0, 2 and 4. writeFields writes them back in the
 	 * same order.
 	 */
-	protected CountedRecord( int type, final com.valsalia.global.DataBuffer rawData )
+	protected CountedRecord( int type, final com.valsalia.global.ByteArrayBuffer rawData )
 	{
 		super( type );
 		this.firstRow = rawData.readInt( 0, 2 );
@@ -81,7 +81,7 @@ abstract class CountedRecord extends WritableRecord implements IndexedValue
 	}
 
 	@Override
-	protected void writeFields( final com.valsalia.global.DataBuffer rawData )
+	protected void writeFields( final com.valsalia.global.ByteArrayBuffer rawData )
 	{
 		rawData.writeShort( this.firstRow );
 		rawData.writeShort( this.firstColumn );

@@ -1,11 +1,13 @@
 package com.valsalia.sql.excel;
 
+import com.valsalia.bytes.LittleEndian;
+
 class DbCellRecord
     extends WritableRecord {
   private int rowPos;
   private com.valsalia.global.IntList cellOffsets;
 
-  protected DbCellRecord(int type, com.valsalia.global.BinaryBuffer dataBuff) {
+  protected DbCellRecord(int type, com.valsalia.global.ByteArrayBuffer dataBuff) {
     super(type);
     rowPos = dataBuff.getInt(0, 4);
     int i = 4;
@@ -37,10 +39,10 @@ class DbCellRecord
   protected byte[] serialize(WorkbookContext cnxt) {
     // A 4-byte row position followed by one 2-byte entry per offset.
     byte[] data = new byte[4 + 2 * cellOffsets.size()];
-    com.valsalia.binary.ByteUtil.put(rowPos, data, 0, 4);
+    LittleEndian.write(rowPos, data, 0, 4);
     int pos = 4;
     for (int i = 0; i < cellOffsets.size(); i++) {
-      com.valsalia.binary.ByteUtil.put(cellOffsets.get(i), data, pos, 2);
+      LittleEndian.write(cellOffsets.get(i), data, pos, 2);
       pos += 2;
     }
     return data;

@@ -1,11 +1,13 @@
 package com.valsalia.sql.excel;
 
+import com.valsalia.bytes.LittleEndian;
+
 class DefaultRowHeightRecord
     extends WritableRecord {
   private int flags;
   protected int height;
 
-  protected DefaultRowHeightRecord(int type, com.valsalia.global.BinaryBuffer buf) {
+  protected DefaultRowHeightRecord(int type, com.valsalia.global.ByteArrayBuffer buf) {
     super(type);
     flags = buf.getInt(0, 2);
     height = buf.getInt(2, 2);
@@ -21,8 +23,8 @@ class DefaultRowHeightRecord
 
   protected byte[] serialize(WorkbookContext context) {
     byte[] b = new byte[4];
-    com.valsalia.binary.ByteUtil.put(flags, b, 0, 2);
-    com.valsalia.binary.ByteUtil.put(height, b, 2, 2);
+    LittleEndian.write(flags, b, 0, 2);
+    LittleEndian.write(height, b, 2, 2);
     return b;
   }
 }

@@ -1,7 +1,7 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.global.ByteArrayBuffer;
-import com.valsalia.util.ByteCodec;
+import com.valsalia.bytes.LittleEndian;
 
 /**
  * Sheet dimension bounds: first row, last row, first column and last column. Each is a 2-byte
@@ -28,10 +28,10 @@ class DimensionRecord extends WritableRecord {
 
     protected byte[] serialize(WorkbookContext ctx) {
         byte[] bytes = new byte[8];
-        ByteCodec.putInt(this.firstRow, bytes, 0, 2);
-        ByteCodec.putInt(this.lastRow, bytes, 2, 2);
-        ByteCodec.putInt(this.firstColumn, bytes, 4, 2);
-        ByteCodec.putInt(this.lastColumn, bytes, 6, 2);
+        LittleEndian.write(this.firstRow, bytes, 0, 2);
+        LittleEndian.write(this.lastRow, bytes, 2, 2);
+        LittleEndian.write(this.firstColumn, bytes, 4, 2);
+        LittleEndian.write(this.lastColumn, bytes, 6, 2);
         return bytes;
     }
 

@@ -1,5 +1,7 @@
 package com.valsalia.sql.excel;
 
+import com.valsalia.bytes.LittleEndian;
+
 /**
  * The body is a single 8-byte double; the caller chooses the record type.
  */
@@ -7,7 +9,7 @@ class DoubleRecord
     extends WritableRecord {
   protected double value;
 
-  protected DoubleRecord(int i, com.valsalia.global.BinaryBuffer wb) {
+  protected DoubleRecord(int i, com.valsalia.global.ByteArrayBuffer wb) {
     super(i);
     value = Double.longBitsToDouble(wb.getLong(0, 8));
   }
@@ -19,7 +21,7 @@ class DoubleRecord
 
   protected byte[] serialize(WorkbookContext context) {
     byte[] ret = new byte[8];
-    com.valsalia.binary.ByteUtil.put(Double.doubleToLongBits(value), ret, 0, 8);
+    LittleEndian.write(Double.doubleToLongBits(value), ret, 0, 8);
     return ret;
   }
 }

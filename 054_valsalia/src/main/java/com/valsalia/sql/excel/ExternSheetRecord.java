@@ -41,7 +41,7 @@ class ExternSheetRecord
     }
   }
 
-  protected ExternSheetRecord(int i, com.valsalia.global.BinaryBuffer wb,
+  protected ExternSheetRecord(int i, com.valsalia.global.ByteArrayBuffer wb,
                               WorkbookContext context) {
     super(i);
     if (context.isBiff8()) {
@@ -95,7 +95,7 @@ class ExternSheetRecord
   }
 
   protected byte[] serialize(WorkbookContext context) {
-    com.valsalia.global.BinaryBuffer wb = new com.valsalia.global.BinaryBuffer(100);
+    com.valsalia.global.ByteArrayBuffer wb = new com.valsalia.global.ByteArrayBuffer(100);
     if (context.isBiff8()) {
       int num = getEntryCount();
       wb.writeShort(num);

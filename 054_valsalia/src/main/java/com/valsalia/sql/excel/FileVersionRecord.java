@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.DataBuffer;
+import com.valsalia.global.ByteArrayBuffer;
 
 /**
  * The file version
@@ -23,7 +23,7 @@ class FileVersionRecord extends WritableRecord {
   private int historyFlags;
   private int lowestVersion;
 
-  protected FileVersionRecord(int id, DataBuffer ad) {
+  protected FileVersionRecord(int id, ByteArrayBuffer ad) {
 	  super(id);
 	  
 	  version = ad.getInt(0, 2);
@@ -58,7 +58,7 @@ class FileVersionRecord extends WritableRecord {
 
   protected byte[] serialize(WorkbookContext wc) {
 	  // 16 bytes fit the longest layout: four shorts plus two ints.
-	  DataBuffer ad = new DataBuffer(4 * 4);
+	  ByteArrayBuffer ad = new ByteArrayBuffer(4 * 4);
 	  
 	  ad.writeShort(version);
 	  ad.writeShort(fileType);

@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.BinaryBuffer;
+import com.valsalia.global.ByteArrayBuffer;
 
 class FlaggedCountRecord extends SheetRecord
 {
@@ -18,7 +18,7 @@ class FlaggedCountRecord extends SheetRecord
    * The flag byte and the two-byte count come before the superclass fields; this order is the
    * written layout.
    */
-  protected void writeData(BinaryBuffer ao, WorkbookContext ac)
+  protected void writeData(ByteArrayBuffer ao, WorkbookContext ac)
   {
 	ao.writeByte(flagByte);
 	ao.writeShort(count);

@@ -5,7 +5,7 @@ class HeaderFooterRecord
   protected String text;
   protected boolean present;
 
-  protected HeaderFooterRecord(int type, com.valsalia.global.BinaryBuffer buf,
+  protected HeaderFooterRecord(int type, com.valsalia.global.ByteArrayBuffer buf,
                                WorkbookContext cnxt) {
     super(type);
     // Only a body starting with a zero word is parsed; otherwise present stays false and serialize
@@ -23,7 +23,7 @@ class HeaderFooterRecord
   }
 
   protected byte[] serialize(WorkbookContext context) {
-    com.valsalia.global.BinaryBuffer wb = new com.valsalia.global.BinaryBuffer(100);
+    com.valsalia.global.ByteArrayBuffer wb = new com.valsalia.global.ByteArrayBuffer(100);
     if (present) {
       // The length byte sits at offset 6 and the text starts at 7; older formats patch the encoded
       // byte count after writing.

@@ -1,8 +1,8 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.ByteStream;
+import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.ObjectList;
-import com.valsalia.util.ByteUtil;
+import com.valsalia.bytes.LittleEndian;
 
 /**
  * Record (190) with one 16-bit entry per position, starting at a first index.
@@ -16,7 +16,7 @@ class IndexListRecord extends WritableRecord{
   protected int getSheetIndex(){
     return sheetIndex;
   }
-  protected IndexListRecord(int id,ByteStream r){
+  protected IndexListRecord(int id,ByteArrayBuffer r){
     super(id);
     sheetIndex=r.readInt(0,2);
     firstIndex=r.readInt(2,2);
@@ -51,14 +51,14 @@ class IndexListRecord extends WritableRecord{
 
   protected byte[] serialize(WorkbookContext ctx){
     byte[] r=new byte[entries.length*2+6];
-    ByteUtil.putInt(sheetIndex,r,0,2);
-    ByteUtil.putInt(firstIndex,r,2,2);
+    LittleEndian.write(sheetIndex,r,0,2);
+    LittleEndian.write(firstIndex,r,2,2);
     int v=4;
     for(int i=0;i<entries.length;i++){
-      ByteUtil.putInt(entries[i],r,v,2);
+      LittleEndian.write(entries[i],r,v,2);
       v+=2;
     }
-    ByteUtil.putInt(firstIndex+entries.length-1,r,v,2);
+    LittleEndian.write(firstIndex+entries.length-1,r,v,2);
     return r;
   }
 

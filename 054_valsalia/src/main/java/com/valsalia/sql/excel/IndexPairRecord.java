@@ -1,7 +1,7 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.global.ByteArrayBuffer;
-import com.valsalia.util.ByteCodec;
+import com.valsalia.bytes.LittleEndian;
 
 /**
  * Record holding a first and a last index, serialized into a fixed 10-byte payload.
@@ -34,13 +34,13 @@ class IndexPairRecord extends WritableRecord {
      */
     public byte[] serialize(WorkbookContext ctx) {
         byte[] bytes = new byte[10];
-        ByteCodec.putInt(this.firstIndex, bytes, 0, 2);
-        ByteCodec.putInt(this.lastIndex, bytes, 2, 2);
+        LittleEndian.write(this.firstIndex, bytes, 0, 2);
+        LittleEndian.write(this.lastIndex, bytes, 2, 2);
         if (this.lastIndex > 0) {
-            ByteCodec.putInt(this.lastIndex, bytes, 4, 2);
+            LittleEndian.write(this.lastIndex, bytes, 4, 2);
         }
         if (this.firstIndex > 0) {
-            ByteCodec.putInt(this.firstIndex, bytes, 6, 2);
+            LittleEndian.write(this.firstIndex, bytes, 6, 2);
         }
         int flag = FLAG_NEITHER;
         if (this.lastIndex > 0 && this.firstIndex == 0) {
@@ -50,7 +50,7 @@ class IndexPairRecord extends WritableRecord {
         } else if (this.lastIndex > 0 && this.firstIndex > 0) {
             flag = FLAG_BOTH;
         }
-        ByteCodec.putInt(flag, bytes, 8, 2);
+        LittleEndian.write(flag, bytes, 8, 2);
         return bytes;
     }
 

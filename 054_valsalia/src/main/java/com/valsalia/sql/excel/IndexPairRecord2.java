@@ -1,7 +1,7 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.ByteStream;
-import com.valsalia.util.ByteUtil;
+import com.valsalia.global.ByteArrayBuffer;
+import com.valsalia.bytes.LittleEndian;
 
 /**
  * A record (512) holding a first and a last index.
@@ -15,7 +15,7 @@ class IndexPairRecord2 extends WritableRecord{
     this.lastIndex=lastRow;
   }
 
-  protected IndexPairRecord2(int id,ByteStream r){
+  protected IndexPairRecord2(int id,ByteArrayBuffer r){
     super(id);
     if(r.size()==10){
       firstIndex=r.readInt(2,2);
@@ -30,12 +30,12 @@ class IndexPairRecord2 extends WritableRecord{
     byte[] record;
     if(ctx.isBiff8()){
       record=new byte[14];
-      ByteUtil.putInt(firstIndex,record,4,4);
-      ByteUtil.putInt(lastIndex,record,10,2);
+      LittleEndian.write(firstIndex,record,4,4);
+      LittleEndian.write(lastIndex,record,10,2);
     }else{
       record=new byte[10];
-      ByteUtil.putInt(firstIndex,record,2,2);
-      ByteUtil.putInt(lastIndex,record,6,2);
+      LittleEndian.write(firstIndex,record,2,2);
+      LittleEndian.write(lastIndex,record,6,2);
     }
     return record;
   }

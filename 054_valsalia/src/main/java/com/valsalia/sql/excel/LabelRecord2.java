@@ -15,7 +15,7 @@ class LabelRecord2
   /**
    * The length sits at offset 6 and the text starts at offset 8.
    */
-  protected LabelRecord2(int type, com.valsalia.global.BinaryBuffer buf,
+  protected LabelRecord2(int type, com.valsalia.global.ByteArrayBuffer buf,
                          WorkbookContext cnxt) {
     super(type, buf);
     int size = buf.getInt(6, 2);
@@ -33,7 +33,7 @@ class LabelRecord2
   }
 
   protected byte[] serialize(WorkbookContext context) {
-    com.valsalia.global.BinaryBuffer wb = new com.valsalia.global.BinaryBuffer(60);
+    com.valsalia.global.ByteArrayBuffer wb = new com.valsalia.global.ByteArrayBuffer(60);
     writeFields(wb);
     if (context.isBiff8()) {
       wb.writeShort(text.length());

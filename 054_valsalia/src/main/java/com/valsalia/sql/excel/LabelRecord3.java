@@ -2,7 +2,7 @@ package com.valsalia.sql.excel;
 
 import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.CharsetCodec;
-import com.valsalia.global.DataBuffer;
+import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
@@ -25,7 +25,7 @@ class LabelRecord3 extends RecordBody {
    * In BIFF8 the text starts at offset 10 after the xf index and length. Otherwise the length is
    * at 4 and the bytes start at 6.
    */
-  protected LabelRecord3(int type, DataBuffer ad, WorkbookContext wc) throws SQLException {
+  protected LabelRecord3(int type, ByteArrayBuffer ad, WorkbookContext wc) throws SQLException {
 	  super(type);
 	  
 	  row = ad.getInt(0, 2);
@@ -65,7 +65,7 @@ class LabelRecord3 extends RecordBody {
 	  }
   }
 
-  protected final void fillBody(DataBuffer bodyData, WorkbookContext wc) {
+  protected final void fillBody(ByteArrayBuffer bodyData, WorkbookContext wc) {
 	  bodyData.size();
 	  int lengthPos = bodyData.size();
 	  

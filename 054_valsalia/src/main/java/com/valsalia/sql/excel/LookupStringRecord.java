@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.BinaryBuffer;
+import com.valsalia.global.ByteArrayBuffer;
 
 class LookupStringRecord extends CountedRecord
 {
@@ -10,7 +10,7 @@ class LookupStringRecord extends CountedRecord
 	public Object getValue() { return text; }
 	public int getType() { return 12; }
 
-	protected LookupStringRecord(int typeCode, BinaryBuffer input, WorkbookContext context)
+	protected LookupStringRecord(int typeCode, ByteArrayBuffer input, WorkbookContext context)
 	{
 		super(typeCode, input);
 		// A four-byte index at offset 6. The text is resolved through the context, and serialize
@@ -29,7 +29,7 @@ class LookupStringRecord extends CountedRecord
 
 	protected byte[] serialize(WorkbookContext context)
 	{
-		BinaryBuffer content = new BinaryBuffer(60);
+		ByteArrayBuffer content = new ByteArrayBuffer(60);
 		writeFields(content);
 		content.writeInt(index);
 		return content.toByteArray();

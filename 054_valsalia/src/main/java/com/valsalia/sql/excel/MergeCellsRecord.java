@@ -1,5 +1,7 @@
 package com.valsalia.sql.excel;
 
+import com.valsalia.bytes.LittleEndian;
+
 class MergeCellsRecord
     extends WritableRecord {
   protected static final int MAX_MERGE_AREAS = 1027;
@@ -16,7 +18,7 @@ class MergeCellsRecord
     areas.addRange(allAreas, pageOffSet, count);
   }
 
-  protected MergeCellsRecord(int type, com.valsalia.global.BinaryBuffer buf) {
+  protected MergeCellsRecord(int type, com.valsalia.global.ByteArrayBuffer buf) {
     super(type);
     int size = buf.getInt(0, 2);
     areas = new com.valsalia.global.ObjectList(size);
@@ -36,14 +38,14 @@ class MergeCellsRecord
   protected byte[] serialize(WorkbookContext context) {
     byte[] data = new byte[2 +
         areas.size() * (context.isBiff8() ? 8 : 6)];
-    com.valsalia.binary.ByteUtil.put(areas.size(), data, 0, 2);
+    LittleEndian.write(areas.size(), data, 0, 2);
     int pos = 2;
     for (int i = 0; i < areas.size(); i++) {
       CellRange m = (CellRange) areas.get(i);
-      com.valsalia.binary.ByteUtil.put(m.firstRow, data, pos + 0, 2);
-      com.valsalia.binary.ByteUtil.put(m.lastRow, data, pos + 2, 2);
-      com.valsalia.binary.ByteUtil.put(m.firstColumn, data, pos + 4, 2);
-      com.valsalia.binary.ByteUtil.put(m.lastColumn, data, pos + 6, 2);
+      LittleEndian.write(m.firstRow, data, pos + 0, 2);
+      LittleEndian.write(m.lastRow, data, pos + 2, 2);
+      LittleEndian.write(m.firstColumn, data, pos + 4, 2);
+      LittleEndian.write(m.lastColumn, data, pos + 6, 2);
       pos += 8;
     }
     return data;

@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.ByteStream;
+import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.ObjectList;
 
 /**
@@ -22,7 +22,7 @@ class MergedRangeRecord extends WritableRecord{
     ranges.add(new CellRange(firstRow,firstCol,firstRow,firstCol));// default the range is only itself.
   }
 
-  protected MergedRangeRecord(int id,ByteStream r){
+  protected MergedRangeRecord(int id,ByteArrayBuffer r){
     super(id);
     option=r.readByte(0);
     firstRow=r.readInt(1,2);// 16-bit row index
@@ -40,7 +40,7 @@ class MergedRangeRecord extends WritableRecord{
   }
 
   protected byte[] serialize(WorkbookContext ctx){
-    ByteStream r=new ByteStream();
+    ByteArrayBuffer r=new ByteArrayBuffer();
     r.writeByte(option);
     r.writeShort(firstRow);// 16-bit row index
     r.writeShort(firstCol);// 16-bit column index

@@ -2,7 +2,7 @@ package com.valsalia.sql.excel;
 
 import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.ObjectList;
-import com.valsalia.util.ByteCodec;
+import com.valsalia.bytes.LittleEndian;
 
 /**
  * One row of consecutive RK cells. The payload is row and first column, then one 6-byte entry
@@ -57,16 +57,16 @@ class MulRkRecord extends WritableRecord {
     protected byte[] serialize(WorkbookContext ctx) {
         // 6 bytes per cell, plus a 4-byte header and the 2-byte trailing last column.
         byte[] bytes = new byte[6 * this.rkValues.length + 6];
-        ByteCodec.putInt(this.rowIndex, bytes, 0, 2);
-        ByteCodec.putInt(this.firstColumn, bytes, 2, 2);
+        LittleEndian.write(this.rowIndex, bytes, 0, 2);
+        LittleEndian.write(this.firstColumn, bytes, 2, 2);
         int offset = 4;
         for (int i = 0; i < this.xfIndexes.length; i++) {
-            ByteCodec.putInt(this.xfIndexes[i], bytes, offset, 2);
-            ByteCodec.putInt(this.rkValues[i], bytes, offset + 2, 4);
+            LittleEndian.write(this.xfIndexes[i], bytes, offset, 2);
+            LittleEndian.write(this.rkValues[i], bytes, offset + 2, 4);
             offset += 6;
         }
         // The last column is derived from the cell count, not from the lastColumn field.
-        ByteCodec.putInt(this.firstColumn + this.xfIndexes.length - 1, bytes, offset, 2);
+        LittleEndian.write(this.firstColumn + this.xfIndexes.length - 1, bytes, offset, 2);
         return bytes;
     }
 

@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.BinaryBuffer;
+import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.CharsetCodec;
 
 class NamedFormatRecord extends WritableRecord
@@ -16,7 +16,7 @@ class NamedFormatRecord extends WritableRecord
 
 	protected String getName() { return name; }
 
-	protected NamedFormatRecord(int typeCode, BinaryBuffer input, WorkbookContext context)
+	protected NamedFormatRecord(int typeCode, ByteArrayBuffer input, WorkbookContext context)
 	{
 		super(typeCode);
 		// The stored value is in twentieths and is divided with integer division, so 240 reads as
@@ -64,7 +64,7 @@ class NamedFormatRecord extends WritableRecord
 
 	protected byte[] serialize(WorkbookContext context)
 	{
-		BinaryBuffer buffer = new BinaryBuffer(16 + name.length() * 2);
+		ByteArrayBuffer buffer = new ByteArrayBuffer(16 + name.length() * 2);
 		buffer.writeShort(scale * 20);
 		buffer.writeShort(flagBits);
 		buffer.writeShort(leftIndent);

@@ -17,7 +17,7 @@ class NumberRecord
     return com.valsalia.sql.common.ValueTypes.typeOf(value);
   }
 
-  protected NumberRecord(int type, com.valsalia.global.BinaryBuffer bodyBuff,
+  protected NumberRecord(int type, com.valsalia.global.ByteArrayBuffer bodyBuff,
                          WorkbookContext context) {
     super(type, bodyBuff);
 // read the double value
@@ -64,7 +64,7 @@ class NumberRecord
   }
 
   protected byte[] serialize(WorkbookContext context) {
-    com.valsalia.global.BinaryBuffer wb = new com.valsalia.global.BinaryBuffer(60);
+    com.valsalia.global.ByteArrayBuffer wb = new com.valsalia.global.ByteArrayBuffer(60);
     writeFields(wb);
     wb.writeLong(toDoubleBits(value, context));
     return wb.toBytes();

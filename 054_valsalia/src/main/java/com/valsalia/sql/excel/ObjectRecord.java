@@ -1,10 +1,10 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.global.ByteStream;
+import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.util.ByteUtil;
+import com.valsalia.bytes.LittleEndian;
 
 import java.sql.SQLException;
 
@@ -93,7 +93,7 @@ class ObjectRecord{
    * Create an object from the header at the given offset.
    * @throws SQLException
    */
-  protected ObjectRecord(ByteStream r,int offset)throws SQLException{
+  protected ObjectRecord(ByteArrayBuffer r,int offset)throws SQLException{
     startOffset=offset+4;
     options=r.readInt(offset,2);
     typeCode=r.readInt(offset+2,2);
@@ -195,7 +195,7 @@ class ObjectRecord{
     }
   }
 
-  protected void write(ByteStream w){
+  protected void write(ByteArrayBuffer w){
     w.writeShort(options);
     w.writeShort(typeCode);
     if(isContainer()){// cascaded update .
@@ -234,8 +234,8 @@ class ObjectRecord{
     firstOff+=1;
     int secondOff=1024+firstOff+1;
     byte[] data=new byte[8];
-    ByteUtil.putInt(firstOff,data,0,4);
-    ByteUtil.putInt(secondOff,data,4,4);
+    LittleEndian.write(firstOff,data,0,4);
+    LittleEndian.write(secondOff,data,4,4);
     ObjectRecord record=new ObjectRecord(ObjectRecord.TYPE_DRAWING_INFO);
     record.setContainer(false);// not container
     record.setInstance(1);
@@ -270,8 +270,8 @@ class ObjectRecord{
    */
   protected static ObjectRecord createCellRefRecord(int verfy,int firstRow,int firstCol){
     byte[] data=new byte[8];
-    ByteUtil.putInt(firstRow,data,0,4);
-    ByteUtil.putInt(firstCol,data,4,4);
+    LittleEndian.write(firstRow,data,0,4);
+    LittleEndian.write(firstCol,data,4,4);
     ObjectRecord record=new ObjectRecord(ObjectRecord.TYPE_SHAPE_INFO);
     record.setContainer(false);
     record.setVersion(2);

@@ -1,5 +1,7 @@
 package com.valsalia.sql.excel;
 
+import com.valsalia.bytes.LittleEndian;
+
 /**
  * Reads and writes the 34-byte page setup body at fixed offsets; the reading constructor and
  * serialize must keep the same layout.
@@ -19,7 +21,7 @@ class PageSetupRecord
   private double footerMargin;
   private int copies;
 
-  protected PageSetupRecord(int type, com.valsalia.global.BinaryBuffer buf,
+  protected PageSetupRecord(int type, com.valsalia.global.ByteArrayBuffer buf,
                             WorkbookContext context) {
     super(type);
     paperSize = buf.getInt(0, 2);
@@ -90,11 +92,11 @@ class PageSetupRecord
 
   protected byte[] serialize(WorkbookContext context) {
     byte[] bs = new byte[34];
-    com.valsalia.binary.ByteUtil.put(paperSize, bs, 0, 2);
-    com.valsalia.binary.ByteUtil.put(scale, bs, 2, 2);
-    com.valsalia.binary.ByteUtil.put(firstPageNumber, bs, 4, 2);
-    com.valsalia.binary.ByteUtil.put(fitWidth, bs, 6, 2);
-    com.valsalia.binary.ByteUtil.put(fitHeight, bs, 8, 2);
+    LittleEndian.write(paperSize, bs, 0, 2);
+    LittleEndian.write(scale, bs, 2, 2);
+    LittleEndian.write(firstPageNumber, bs, 4, 2);
+    LittleEndian.write(fitWidth, bs, 6, 2);
+    LittleEndian.write(fitHeight, bs, 8, 2);
     // Bits are only ORed into options, never cleared, so bits read from the file survive a rewrite
     // and repeated calls give the same bytes.
     if (orientation == 2) {
@@ -109,12 +111,12 @@ class PageSetupRecord
     if (firstPageNumber > 1) {
       options |= 0x80;
     }
-    com.valsalia.binary.ByteUtil.put(options, bs, 10, 2);
-    com.valsalia.binary.ByteUtil.put(horizontalResolution, bs, 12, 2);
-    com.valsalia.binary.ByteUtil.put(verticalResolution, bs, 14, 2);
-    com.valsalia.binary.ByteUtil.put(Double.doubleToLongBits(headerMargin), bs, 16, 8);
-    com.valsalia.binary.ByteUtil.put(Double.doubleToLongBits(footerMargin), bs, 24, 8);
-    com.valsalia.binary.ByteUtil.put(copies, bs, 32, 2);
+    LittleEndian.write(options, bs, 10, 2);
+    LittleEndian.write(horizontalResolution, bs, 12, 2);
+    LittleEndian.write(verticalResolution, bs, 14, 2);
+    LittleEndian.write(Double.doubleToLongBits(headerMargin), bs, 16, 8);
+    LittleEndian.write(Double.doubleToLongBits(footerMargin), bs, 24, 8);
+    LittleEndian.write(copies, bs, 32, 2);
     return bs;
   }
 }

@@ -1,7 +1,7 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.binary.ByteCodec;
-import com.valsalia.global.DataBuffer;
+import com.valsalia.bytes.LittleEndian;
+import com.valsalia.global.ByteArrayBuffer;
 
 /**
  * Page setup record with an 18-byte body: a 2-byte field, then four 4-byte fields at offsets 2, 6,
@@ -26,7 +26,7 @@ class PageSetupRecord2 extends WritableRecord {
         verticalMargin = aFixedMargin;
     }
 
-    protected PageSetupRecord2(int id, DataBuffer ad,
+    protected PageSetupRecord2(int id, ByteArrayBuffer ad,
                                WorkbookContext wc) {
         super(id);
 
@@ -41,11 +41,11 @@ class PageSetupRecord2 extends WritableRecord {
     protected byte[] serialize(WorkbookContext wc) {
         byte[] data = new byte[18];
 
-        ByteCodec.putInt(paperSize, data, 0, 2);
-        ByteCodec.putInt(scale, data, 2, 4);
-        ByteCodec.putInt(orientation, data, 6, 4);
-        ByteCodec.putInt(horizontalMargin, data, 10, 4);
-        ByteCodec.putInt(verticalMargin, data, 14, 4);
+        LittleEndian.write(paperSize, data, 0, 2);
+        LittleEndian.write(scale, data, 2, 4);
+        LittleEndian.write(orientation, data, 6, 4);
+        LittleEndian.write(horizontalMargin, data, 10, 4);
+        LittleEndian.write(verticalMargin, data, 14, 4);
 
         return data;
     }

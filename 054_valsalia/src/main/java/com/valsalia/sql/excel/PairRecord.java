@@ -1,5 +1,7 @@
 package com.valsalia.sql.excel;
 
+import com.valsalia.bytes.LittleEndian;
+
 /**
  * Two 16-bit values, row then column.
  */
@@ -26,8 +28,8 @@ extends WritableRecord {
      */
     protected byte[] serialize(WorkbookContext context) {
         byte[] bytes = new byte[4];
-        com.valsalia.binary.ByteCodec.writeValue( rowIndex, bytes, 0, 2 );
-        com.valsalia.binary.ByteCodec.writeValue( columnIndex, bytes, 2, 2 );
+        LittleEndian.write( rowIndex, bytes, 0, 2 );
+        LittleEndian.write( columnIndex, bytes, 2, 2 );
         return bytes;
     }
 }

@@ -7,7 +7,7 @@ class PaletteRecord extends WritableRecord
 	/**
 	 * Layout is a 2-byte count followed by one 4-byte value per entry.
 	 */
-	protected PaletteRecord( int type, final com.valsalia.global.DataBuffer data )
+	protected PaletteRecord( int type, final com.valsalia.global.ByteArrayBuffer data )
 	{
 		super( type );
 		int nPlt = data.readInt( 0, 2 );
@@ -42,7 +42,7 @@ class PaletteRecord extends WritableRecord
 	protected byte[] serialize( final WorkbookContext ctx )
 	{
 		// The default palette serializes to 2 + 56 * 4 = 226 bytes, within this starting size.
-		final com.valsalia.global.DataBuffer data = new com.valsalia.global.DataBuffer( 256 );
+		final com.valsalia.global.ByteArrayBuffer data = new com.valsalia.global.ByteArrayBuffer( 256 );
 		data.writeShort( this.palette.size( ) );
 		for( int i = 0; i < this.palette.size( ); ++i )
 		{

@@ -2,7 +2,7 @@ package com.valsalia.sql.excel;
 
 class PasswordRecord
     extends ShortRecord {
-  protected PasswordRecord(int type, com.valsalia.global.BinaryBuffer bodyBuff) {
+  protected PasswordRecord(int type, com.valsalia.global.ByteArrayBuffer bodyBuff) {
     super(type, bodyBuff);
   }
 

@@ -1,13 +1,13 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.BinaryBuffer;
+import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.CharsetCodec;
 
 class ProductNameRecord extends WritableRecord
 {
 	protected String productName;
 
-	protected ProductNameRecord(int typeCode, BinaryBuffer input, WorkbookContext context)
+	protected ProductNameRecord(int typeCode, ByteArrayBuffer input, WorkbookContext context)
 	{
 		super(typeCode);
 
@@ -38,7 +38,7 @@ class ProductNameRecord extends WritableRecord
 
 	protected byte[] serialize(WorkbookContext context)
 	{
-		BinaryBuffer content = new BinaryBuffer(0x70);
+		ByteArrayBuffer content = new ByteArrayBuffer(0x70);
 		int minLen = 0;
 
 		if (context.isUnicode())

@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.ByteStream;
+import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.ObjectList;
 
 /**
@@ -20,7 +20,7 @@ class RangeListRecord2 extends WritableRecord{
     this.ranges=new ObjectList(0);
   }
 
-  protected RangeListRecord2(int id,ByteStream r){
+  protected RangeListRecord2(int id,ByteArrayBuffer r){
     super(id);
     this.columnCount=r.readInt(0,2);
     this.rowCount=r.readInt(2,2);
@@ -36,7 +36,7 @@ class RangeListRecord2 extends WritableRecord{
   }
 
   protected byte[] serialize(WorkbookContext ctx){
-    ByteStream r=new ByteStream();
+    ByteArrayBuffer r=new ByteArrayBuffer();
     r.writeShort(columnCount);
     r.writeShort(rowCount);
     r.writeShort(ranges.size());

@@ -5,7 +5,7 @@ package com.valsalia.sql.excel;
  */
 class RawDataRecord
     extends RawRecord {
-  protected RawDataRecord(int opcode, com.valsalia.global.BinaryBuffer bodyBuff) {
+  protected RawDataRecord(int opcode, com.valsalia.global.ByteArrayBuffer bodyBuff) {
     super(opcode, bodyBuff);
   }
 }

@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.DataBuffer;
+import com.valsalia.global.ByteArrayBuffer;
 
 /**
  * A raw record
@@ -23,7 +23,7 @@ class RawRecord extends WritableRecord {
     this.data = data;
   }
 
-  protected RawRecord(int type, DataBuffer data) {
+  protected RawRecord(int type, ByteArrayBuffer data) {
 	  this(type, data.toByteArray());
   }
 }

@@ -9,6 +9,6 @@ abstract class RecordBody
   /**
    * Subclasses append their record body to wb.
    */
-  protected abstract void fillBody(com.valsalia.global.BinaryBuffer wb,
+  protected abstract void fillBody(com.valsalia.global.ByteArrayBuffer wb,
                                    WorkbookContext cnxt);
 }

@@ -22,7 +22,7 @@ class RkRecord
   private static final int MAX_RK_INT = (1 << 29) - 1; /* 0x1FFFFFFF */
   private static final int MIN_RK_INT = -1 << 29; /* 0xE0000000 */
 
-  protected RkRecord(int type, com.valsalia.global.BinaryBuffer bodyBuff,
+  protected RkRecord(int type, com.valsalia.global.ByteArrayBuffer bodyBuff,
                      WorkbookContext context) {
     super(type, bodyBuff);
     rkValue = bodyBuff.getInt(6, 4);
@@ -36,7 +36,7 @@ class RkRecord
   }
 
   protected byte[] serialize(WorkbookContext context) {
-    com.valsalia.global.BinaryBuffer wb = new com.valsalia.global.BinaryBuffer(60);
+    com.valsalia.global.ByteArrayBuffer wb = new com.valsalia.global.ByteArrayBuffer(60);
     writeFields(wb);
     wb.writeInt(rkValue);
     return wb.toBytes();

@@ -6,7 +6,7 @@ class RowOffsetRecord
   private com.valsalia.global.IntList rowOffsets = new com.valsalia.global.IntList();
   private com.valsalia.global.IntList cellOffsets = new com.valsalia.global.IntList();
 
-  protected RowOffsetRecord(int id, com.valsalia.global.BinaryBuffer buf) {
+  protected RowOffsetRecord(int id, com.valsalia.global.ByteArrayBuffer buf) {
     super(id);
     rowsPerBlock = buf.getInt(0, 2);
     // Each entry is 8 bytes: a 4-byte row offset, a 2-byte cell offset, and 2 unused bytes skipped
@@ -52,7 +52,7 @@ class RowOffsetRecord
       }
       rowDiff = d;
     }
-    com.valsalia.global.BinaryBuffer wb = new com.valsalia.global.BinaryBuffer(256);
+    com.valsalia.global.ByteArrayBuffer wb = new com.valsalia.global.ByteArrayBuffer(256);
     wb.writeShort(rowsPerBlock > 0 ? rowsPerBlock : rowDiff);
     for (int i = 0; i < rowOffsets.size(); i += rowDiff) {
       wb.writeInt(rowOffsets.get(i));

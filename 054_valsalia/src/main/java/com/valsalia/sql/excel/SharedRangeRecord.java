@@ -5,7 +5,7 @@ class SharedRangeRecord
   private CellRange range;
   private com.valsalia.global.ObjectList cells = new com.valsalia.global.ObjectList();
 
-  protected SharedRangeRecord(int type, com.valsalia.global.BinaryBuffer buf,
+  protected SharedRangeRecord(int type, com.valsalia.global.ByteArrayBuffer buf,
                               WorkbookContext cnxt) {
     super(type, buf);
     // Rows are 2-byte values and columns are single unsigned bytes.

@@ -1,7 +1,7 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.binary.ByteArrayList;
-import com.valsalia.binary.ByteNumbers;
+import com.valsalia.bytes.LittleEndian;
 import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.CharArrayBuilder;
 import com.valsalia.global.ObjectList;
@@ -55,8 +55,8 @@ class SharedStringTable extends RecordBody {
      */
     protected SharedStringTable(int type, byte[] data, ByteArrayList continuation) throws SQLException {
         super(type);
-        this.refCount = ByteNumbers.read(data, 0, 4);
-        int count = ByteNumbers.read(data, 4, 4);
+        this.refCount = LittleEndian.read(data, 0, 4);
+        int count = LittleEndian.read(data, 4, 4);
         this.strings = new ObjectList(initialCapacity(count, data, continuation));
         this.data = data;
         this.position = 8;
@@ -110,7 +110,7 @@ class SharedStringTable extends RecordBody {
         while (this.position < this.data.length) {
             if ((flags & 1) != 0) {
                 try {
-                    builder.append((char)ByteNumbers.read(this.data, this.position, 2));
+                    builder.append((char)LittleEndian.read(this.data, this.position, 2));
                     this.position += 2;
                 } catch (ArrayIndexOutOfBoundsException e) {
                     throw SQLState.SQLException("Failed to read enough data for string value in SST record.", 139264);
@@ -143,7 +143,7 @@ class SharedStringTable extends RecordBody {
         for (int index = 0; index < count; ++index) {
             // Each string starts with a 2-byte character count and a flag byte.
             this.ensureData(3);
-            int charCount = ByteNumbers.read(this.data, this.position, 2);
+            int charCount = LittleEndian.read(this.data, this.position, 2);
             this.position += 2;
             byte flags = this.data[this.position];
             this.position += 1;
@@ -151,7 +151,7 @@ class SharedStringTable extends RecordBody {
             int runCount = 0;
             if ((flags & 8) != 0) {
                 this.ensureData(2);
-                runCount = ByteNumbers.read(this.data, this.position, 2);
+                runCount = LittleEndian.read(this.data, this.position, 2);
                 this.position += 2;
             }
 
@@ -159,7 +159,7 @@ class SharedStringTable extends RecordBody {
             int extSize = 0;
             if ((flags & 4) != 0) {
                 this.ensureData(4);
-                extSize = ByteNumbers.read(this.data, this.position, 4);
+                extSize = LittleEndian.read(this.data, this.position, 4);
                 this.position += 4;
             }
 

@@ -1,10 +1,10 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.binary.ByteArrayList;
-import com.valsalia.binary.ByteCodec;
+import com.valsalia.bytes.LittleEndian;
 import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.CharArrayBuilder;
-import com.valsalia.global.DataBuffer;
+import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
@@ -26,9 +26,9 @@ class SharedStringTableRecord extends RecordBody {
   protected SharedStringTableRecord(int id, byte[] b, ByteArrayList sipc) throws SQLException {
 	  super(id);
 	  
-	  totalCount = ByteCodec.getInt(b, 0, 2);
-	  int textLength = ByteCodec.getInt(b, 10, 2);
-	  int offsetBytes = ByteCodec.getInt(b, 12, 2);
+	  totalCount = LittleEndian.read(b, 0, 2);
+	  int textLength = LittleEndian.read(b, 10, 2);
+	  int offsetBytes = LittleEndian.read(b, 12, 2);
 	  
 	  if(b.length > 18) {
 		  byte[] remaining = ArrayUtils.subArray(b, 18, b.length - 18);
@@ -47,7 +47,7 @@ class SharedStringTableRecord extends RecordBody {
 	              sb.length() < textLength) {
 			  if((type & 0x1) != 0) {
 				  try {
-					  sb.append((char) ByteCodec.getInt(array, position, 2));
+					  sb.append((char) LittleEndian.read(array, position, 2));
 					  position += 2;
 				  } catch(ArrayIndexOutOfBoundsException e) {
 					  throw SQLState.SQLException("Failed to read enough data for string value in SST record.", 0x22000);
@@ -77,7 +77,7 @@ class SharedStringTableRecord extends RecordBody {
 	  bucketCounts = new int[offsetBytes / 4];
 	  
 	  if(offsetBytes > 0) {
-		  DataBuffer ad = new DataBuffer(offsetBytes);
+		  ByteArrayBuffer ad = new ByteArrayBuffer(offsetBytes);
 		  
 		  for(; index < sipc.size(); index++) {
 			  ad.write(sipc.get(index));
@@ -102,7 +102,7 @@ class SharedStringTableRecord extends RecordBody {
 	  bucketCounts = new int[0];
   }
 
-  protected final void fillBody(DataBuffer body, WorkbookContext wc) {
+  protected final void fillBody(ByteArrayBuffer body, WorkbookContext wc) {
 	  body.writeShort(438);
 	  body.writeShort(18); //Fixed length, really
 	  body.writeShort(totalCount);

@@ -1,13 +1,13 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.BinaryBuffer;
+import com.valsalia.global.ByteArrayBuffer;
 
 /**
  * Adds nothing to RawRecord; the type and content are passed straight through.
  */
 class SimpleRecord extends RawRecord
 {
-	protected SimpleRecord(int type, BinaryBuffer content)
+	protected SimpleRecord(int type, ByteArrayBuffer content)
 	{
 		super(type, content);
 	}

@@ -5,7 +5,7 @@ package com.valsalia.sql.excel;
  */
 class SimpleRecord2 extends RawRecord
 {
-	protected SimpleRecord2( int typ, com.valsalia.global.DataBuffer rawData )
+	protected SimpleRecord2( int typ, com.valsalia.global.ByteArrayBuffer rawData )
 	{
 		super( typ, rawData );
 	}

@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.BinaryBuffer;
+import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.CharsetCodec;
 
 class StringPairsRecord extends CountedRecord
@@ -11,7 +11,7 @@ class StringPairsRecord extends CountedRecord
 	public Object getValue() { return text; }
 	public int getType() { return 12; }
 
-	protected StringPairsRecord(int typeCode, BinaryBuffer input, WorkbookContext context)
+	protected StringPairsRecord(int typeCode, ByteArrayBuffer input, WorkbookContext context)
 	{
 		super(typeCode, input);
 		// Offset 6 follows the leading fields that serialize writes with writeFields.
@@ -68,7 +68,7 @@ class StringPairsRecord extends CountedRecord
 
 	protected byte[] serialize(WorkbookContext context)
 	{
-		BinaryBuffer content = new BinaryBuffer(60);
+		ByteArrayBuffer content = new ByteArrayBuffer(60);
 		writeFields(content);
 
 		if (context.isUnicode())

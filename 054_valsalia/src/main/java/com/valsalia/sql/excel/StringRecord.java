@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.ByteStream;
+import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.CharsetCodec;
 
 /**
@@ -12,7 +12,7 @@ class StringRecord extends WritableRecord{
   /**
    * Construct from byte[].
    */
-  protected StringRecord(int id,ByteStream r,WorkbookContext ctx){
+  protected StringRecord(int id,ByteArrayBuffer r,WorkbookContext ctx){
     super(id);
     if(r.size()>0){// bears at least length information.
       int bitLength=2;// byte count of the length field
@@ -45,7 +45,7 @@ class StringRecord extends WritableRecord{
    * @return byte[] The record body of the formated data.
    */
   protected byte[] serialize(WorkbookContext ctx){
-    ByteStream r=new ByteStream(60);
+    ByteArrayBuffer r=new ByteArrayBuffer(60);
     if(text!=null){
       int bitLength=2;// byte count of the length field
       switch(recordType){

@@ -19,7 +19,7 @@ class StyleRecord
   protected static final byte STYLE_COMMA_2DP = 0x8;
   protected static final byte STYLE_PERCENT_2DP = 0x9;
 
-  protected StyleRecord(int type, com.valsalia.global.BinaryBuffer buf, WorkbookContext cnxt) {
+  protected StyleRecord(int type, com.valsalia.global.ByteArrayBuffer buf, WorkbookContext cnxt) {
     super(type);
 
     // Bit 15 marks a built-in style and the low 12 bits hold the index, e.g. 0x800F reads as
@@ -58,7 +58,7 @@ class StyleRecord
   }
 
   protected byte[] serialize(WorkbookContext context) {
-    com.valsalia.global.BinaryBuffer wb = new com.valsalia.global.BinaryBuffer();
+    com.valsalia.global.ByteArrayBuffer wb = new com.valsalia.global.ByteArrayBuffer();
 
     int flags = 0;
     if (builtIn) {

@@ -2,7 +2,7 @@ package com.valsalia.sql.excel;
 
 import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.CharBuilder;
-import com.valsalia.util.ByteCodec;
+import com.valsalia.bytes.LittleEndian;
 
 /**
  * Supporting-workbook link record. linkType takes one of the TYPE_ constants, chosen on read from
@@ -181,7 +181,7 @@ class SupBookRecord extends WritableRecord {
         byte[] bytes;
         if (this.linkType == TYPE_INTERNAL) {
             bytes = new byte[4];
-            ByteCodec.putInt(this.sheetCount, bytes, 0, 2);
+            LittleEndian.write(this.sheetCount, bytes, 0, 2);
             bytes[2] = 0x01;
             bytes[3] = 4;
         } else if (this.linkType == TYPE_ADDIN) {

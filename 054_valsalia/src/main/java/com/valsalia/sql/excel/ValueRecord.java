@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.ByteStream;
+import com.valsalia.global.ByteArrayBuffer;
 
 import java.sql.Types;
 
@@ -19,7 +19,7 @@ class ValueRecord extends CountedRecord{
   public int getType(){
     return value instanceof Boolean ? Types.BIT : Types.OTHER;
   }
-  protected ValueRecord(int id,ByteStream r){
+  protected ValueRecord(int id,ByteArrayBuffer r){
     super(id,r);
     if(r.readByte(7)==0) value=r.readByte(6)==1 ? Boolean.TRUE : Boolean.FALSE;
     else value=new ByteTag(r.readByte(6));
@@ -31,7 +31,7 @@ class ValueRecord extends CountedRecord{
   }
 
   protected byte[] serialize(WorkbookContext ctx){
-    ByteStream w=new ByteStream(60);
+    ByteArrayBuffer w=new ByteArrayBuffer(60);
     writeFields(w);
     if(value instanceof Boolean){
       w.writeByte((byte)(((Boolean)value).booleanValue() ? 1 : 0));

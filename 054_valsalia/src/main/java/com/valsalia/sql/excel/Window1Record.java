@@ -1,5 +1,7 @@
 package com.valsalia.sql.excel;
 
+import com.valsalia.bytes.LittleEndian;
+
 /**
  * Workbook window record of nine 2-byte fields, 18 bytes in all, read and written in the same
  * order.
@@ -16,7 +18,7 @@ class Window1Record
   private int selectedTabCount;
   private int tabRatio;
 
-  protected Window1Record(int type, com.valsalia.global.BinaryBuffer buf) {
+  protected Window1Record(int type, com.valsalia.global.ByteArrayBuffer buf) {
     super(type);
     xWindow = buf.getInt(0, 2);
     yWindow = buf.getInt(2, 2);
@@ -45,15 +47,15 @@ class Window1Record
 
   protected byte[] serialize(WorkbookContext context) {
     byte[] b = new byte[18];
-    com.valsalia.binary.ByteUtil.put(xWindow, b, 0, 2);
-    com.valsalia.binary.ByteUtil.put(yWindow, b, 2, 2);
-    com.valsalia.binary.ByteUtil.put(windowWidth, b, 4, 2);
-    com.valsalia.binary.ByteUtil.put(windowHeight, b, 6, 2);
-    com.valsalia.binary.ByteUtil.put(flags, b, 8, 2);
-    com.valsalia.binary.ByteUtil.put(activeTab, b, 10, 2);
-    com.valsalia.binary.ByteUtil.put(firstVisibleTab, b, 12, 2);
-    com.valsalia.binary.ByteUtil.put(selectedTabCount, b, 14, 2);
-    com.valsalia.binary.ByteUtil.put(tabRatio, b, 16, 2);
+    LittleEndian.write(xWindow, b, 0, 2);
+    LittleEndian.write(yWindow, b, 2, 2);
+    LittleEndian.write(windowWidth, b, 4, 2);
+    LittleEndian.write(windowHeight, b, 6, 2);
+    LittleEndian.write(flags, b, 8, 2);
+    LittleEndian.write(activeTab, b, 10, 2);
+    LittleEndian.write(firstVisibleTab, b, 12, 2);
+    LittleEndian.write(selectedTabCount, b, 14, 2);
+    LittleEndian.write(tabRatio, b, 16, 2);
     return b;
   }
 }

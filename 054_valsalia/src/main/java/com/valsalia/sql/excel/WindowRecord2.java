@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.util.ByteWriter;
+import com.valsalia.bytes.LittleEndian;
 
 /**
  * Holds the fields of sub-record 21 and keeps every other sub-record except 19 as raw bytes, so
@@ -166,34 +166,34 @@ class WindowRecord2 extends WritableRecord {
     private byte[] buildShortBody() {
     	byte[] body = new byte[38];
     	int index = 0;
-    	ByteWriter.put( 21, body, index, 2 );
+    	LittleEndian.write( 21, body, index, 2 );
 		index += 2;
-		ByteWriter.put( 18, body, index, 2 );
+		LittleEndian.write( 18, body, index, 2 );
 		index += 2;
-		ByteWriter.put( col1, body, index, 2 );
+		LittleEndian.write( col1, body, index, 2 );
 		index += 2;
-		ByteWriter.put( row1, body, index, 2 );
+		LittleEndian.write( row1, body, index, 2 );
 		index += 2;
-		ByteWriter.put( 0x6011, body, index, 2 );
+		LittleEndian.write( 0x6011, body, index, 2 );
 		// bytes 10 to 21 stay zero
 		index = 22;
 		// From offset 22 to the end, the values are fixed. The last two zero shorts match the tail
 		// of the general output.
-		ByteWriter.put(7, body, index, 2 );
+		LittleEndian.write(7, body, index, 2 );
 		index += 2;
-		ByteWriter.put(2, body, index, 2 );
+		LittleEndian.write(2, body, index, 2 );
 		index += 2;
-		ByteWriter.put( 65535, body, index, 2 );
+		LittleEndian.write( 65535, body, index, 2 );
 		index += 2;
-		ByteWriter.put(8, body, index, 2 );
+		LittleEndian.write(8, body, index, 2 );
 		index += 2;
-		ByteWriter.put(2, body, index, 2 );
+		LittleEndian.write(2, body, index, 2 );
 		index += 2;
-		ByteWriter.put(1, body, index, 2 );
+		LittleEndian.write(1, body, index, 2 );
 		index += 2;
-		ByteWriter.put(0, body, index, 2 );
+		LittleEndian.write(0, body, index, 2 );
 		index += 2;
-		ByteWriter.put(0, body, index, 2 );
+		LittleEndian.write(0, body, index, 2 );
 		index += 2;
     	return body;
     }
@@ -204,21 +204,21 @@ class WindowRecord2 extends WritableRecord {
     private byte[] buildLongBody() {
     	byte[] body = new byte[70];
     	int index = 0;
-    	ByteWriter.put( 21, body, index, 2 );
+    	LittleEndian.write( 21, body, index, 2 );
 		index += 2;
-		ByteWriter.put( 18, body, index, 2 );
+		LittleEndian.write( 18, body, index, 2 );
 		index += 2;
-		ByteWriter.put( col1, body, index, 2 );
+		LittleEndian.write( col1, body, index, 2 );
 		index += 2;
-		ByteWriter.put( row1, body, index, 2 );
+		LittleEndian.write( row1, body, index, 2 );
 		index += 2;
-		ByteWriter.put( 0x6011, body, index, 2 );
+		LittleEndian.write( 0x6011, body, index, 2 );
 		// bytes 10 to 21 stay zero
 		index = 22;
 		// Within the 44-byte block, only the bytes set below are non-zero, and each offset is
 		// relative to 22.
-		ByteWriter.put(12, body, index, 2 );
-		ByteWriter.put(20, body, index + 2, 2 );
+		LittleEndian.write(12, body, index, 2 );
+		LittleEndian.write(20, body, index + 2, 2 );
 		body[index + 14] = 1;
 		body[index + 16] = 4;
 		body[index + 20] = 16;
@@ -233,9 +233,9 @@ class WindowRecord2 extends WritableRecord {
 		body[index + 42] = 64;
 		// Index becomes 66, so the two closing shorts fill bytes 66 to 69.
 		index += 44;
-		ByteWriter.put(0, body, index, 2 );
+		LittleEndian.write(0, body, index, 2 );
 		index += 2;
-		ByteWriter.put(0, body, index, 2 );
+		LittleEndian.write(0, body, index, 2 );
 		index += 2;
     	return body;
     }

@@ -1,8 +1,8 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.binary.LittleEndian;
+import com.valsalia.bytes.LittleEndian;
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.global.DataBuffer;
+import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
@@ -35,7 +35,7 @@ class XlsFile
     private DirectoryEntry workbookEntry;
     private BiffWorkbook biffWorkbook;
     private RandomFile file;
-    private DataBuffer miniStreamBuffer;
+    private ByteArrayBuffer miniStreamBuffer;
 
 
     private static final int SECTOR_SIZE = 512, MINI_SECTOR_SIZE = 64, MINI_STREAM_CUTOFF = 4096;
@@ -121,7 +121,7 @@ class XlsFile
                     addChain(entry.stream, file, entry.startSector, fat);
             } else {
                 if (entry == workbookEntry) {
-                    miniStreamBuffer = new DataBuffer(16384);
+                    miniStreamBuffer = new ByteArrayBuffer(16384);
 
                     try {
                         biffWorkbook.writeTo(miniStreamBuffer);
@@ -194,13 +194,13 @@ class XlsFile
             throw SQLState.SQLException("An invalid (or older version) Excel XLS file", 786689);
 
 
-        int sectorCountInSAT = LittleEndian.readInt(bData, 44, 4);
-        int directoryStarts = LittleEndian.readInt(bData, 48, 4);
-        int firstSectorInSSAT = LittleEndian.readInt(bData, 60, 4);
-        LittleEndian.readInt(bData, 64, 4);
+        int sectorCountInSAT = LittleEndian.read(bData, 44, 4);
+        int directoryStarts = LittleEndian.read(bData, 48, 4);
+        int firstSectorInSSAT = LittleEndian.read(bData, 60, 4);
+        LittleEndian.read(bData, 64, 4);
 
-        int firstSectorInMSAT = LittleEndian.readInt(bData, 68, 4);
-        int sectorCountInMSAT = LittleEndian.readInt(bData, 72, 4);
+        int firstSectorInMSAT = LittleEndian.read(bData, 68, 4);
+        int sectorCountInMSAT = LittleEndian.read(bData, 72, 4);
 
         if (sectorCountInSAT < 0 || (long) sectorCountInSAT * SECTOR_SIZE > this.file.length())
             throw SQLState.SQLException("An invalid Excel XLS file", 786689);
@@ -216,7 +216,7 @@ class XlsFile
         int offset = fatOffset;
 
         while (physicalCount < headerSectors) {
-            sectorLocations[index++] = LittleEndian.readInt(bData, offset, 4);
+            sectorLocations[index++] = LittleEndian.read(bData, offset, 4);
             physicalCount++;
             offset += 4;
         }
@@ -231,14 +231,14 @@ class XlsFile
 
             for (int j = 0; j < sectors; j++) {
                 this.file.readAt(sectorOffset, bSector, 0, 4);
-                sectorLocations[index++] = LittleEndian.readInt(bSector, 0, 4);
+                sectorLocations[index++] = LittleEndian.read(bSector, 0, 4);
                 sectorOffset += 4;
             }
 
             // Gets the next sector of the DIFAT if any
             if (index < remainingFatSectors) {
                 this.file.readAt(sectorOffset, bSector, 0, 4);
-                firstSectorInMSAT = LittleEndian.readInt(bSector, 0, 4);
+                firstSectorInMSAT = LittleEndian.read(bSector, 0, 4);
             }
         }
 
@@ -253,13 +253,13 @@ class XlsFile
 
                 for (int j = 0; j < (SECTOR_SIZE / 4); j++) {
                     this.file.readAt(sectorOffset, bSector, 0, 4);
-                    int value = LittleEndian.readInt(bSector, 0, 4);
+                    int value = LittleEndian.read(bSector, 0, 4);
 
                     if (value == entryOffset) {
                         throw SQLState.SQLException("A corrupted data", 139264);
                     }
 
-                    fat[entryOffset++] = LittleEndian.readInt(bSector, 0, 4);
+                    fat[entryOffset++] = LittleEndian.read(bSector, 0, 4);
                     sectorOffset += 4;
                 }
             }
@@ -279,7 +279,7 @@ class XlsFile
                 int sectorOffset = checkedSectorOffset(sectorLocation);
                 for (int j = 0; j < (SECTOR_SIZE / 4); j++) {
                     this.file.readAt(sectorOffset, bSector, 0, 4);
-                    int value = LittleEndian.readInt(bSector, 0, 4);
+                    int value = LittleEndian.read(bSector, 0, 4);
 
                     if (value == miniSat.size()) {
                         throw SQLState.SQLException("A corrupted data", 139264);
@@ -293,7 +293,7 @@ class XlsFile
         }
         this.miniFat = miniSat.toArray();
 
-        DataBuffer dirStream = readChain(this.file, directoryStarts, fat);
+        ByteArrayBuffer dirStream = readChain(this.file, directoryStarts, fat);
 
         entries = new ObjectList();
         workbookEntry = null;
@@ -436,7 +436,7 @@ class XlsFile
             throw SQLState.SQLException("A corrupted data", 139264);
     }
 
-    protected DataBuffer readEntryData(DirectoryEntry entry, RandomFile file) throws SQLException
+    protected ByteArrayBuffer readEntryData(DirectoryEntry entry, RandomFile file) throws SQLException
     {
         if (entry != workbookEntry && entry.streamSize < MINI_STREAM_CUTOFF) {
             return readMiniChain(file, entry.startSector);
@@ -444,9 +444,9 @@ class XlsFile
             return readChain(file, entry.startSector, fat);
     }
 
-    private static final DataBuffer readChain(RandomFile file, int startIndex, int[] sat) throws SQLException
+    private static final ByteArrayBuffer readChain(RandomFile file, int startIndex, int[] sat) throws SQLException
     {
-        DataBuffer chain = new DataBuffer(SECTOR_SIZE);
+        ByteArrayBuffer chain = new ByteArrayBuffer(SECTOR_SIZE);
         byte[] bSector = new byte[SECTOR_SIZE];
         int steps = 0;
 
@@ -464,11 +464,11 @@ class XlsFile
         return chain;
     }
 
-    private DataBuffer readMiniChain(RandomFile file, int startIndex) throws SQLException
+    private ByteArrayBuffer readMiniChain(RandomFile file, int startIndex) throws SQLException
     {
-        DataBuffer stream = readChain(file, workbookEntry.startSector, fat);
+        ByteArrayBuffer stream = readChain(file, workbookEntry.startSector, fat);
 
-        DataBuffer chain = new DataBuffer(SECTOR_SIZE);
+        ByteArrayBuffer chain = new ByteArrayBuffer(SECTOR_SIZE);
         int steps = 0;
         while (startIndex != END_OF_CHAIN) {
             checkChainIndex(miniFat, startIndex, ++steps);
@@ -499,7 +499,7 @@ class XlsFile
         SegmentedStream wholeStream = new SegmentedStream();
         addChain(wholeStream, file, workbookEntry.startSector, fat);
 
-        DataBuffer miniSectors = new DataBuffer(SECTOR_SIZE);
+        ByteArrayBuffer miniSectors = new ByteArrayBuffer(SECTOR_SIZE);
         int steps = 0;
         while (startIndex != END_OF_CHAIN) {
             checkChainIndex(miniFat, startIndex, ++steps);
@@ -643,12 +643,12 @@ class XlsFile
         // Cutoff
         header[57] = (byte)0x10;
 
-        LittleEndian.writeInt(sectorCounISAT, header, 44, 4);
-        LittleEndian.writeInt(firstSectorInSAT, header, 48, 4);
-        LittleEndian.writeInt(firstSectorInSSAT, header, 60, 4);
-        LittleEndian.writeInt(miniSatLength, header, 64, 4);
-        LittleEndian.writeInt(firstSectorInDIFAT, header, 68, 4);
-        LittleEndian.writeInt(DIFATCount, header, 72, 4);
+        LittleEndian.write(sectorCounISAT, header, 44, 4);
+        LittleEndian.write(firstSectorInSAT, header, 48, 4);
+        LittleEndian.write(firstSectorInSSAT, header, 60, 4);
+        LittleEndian.write(miniSatLength, header, 64, 4);
+        LittleEndian.write(firstSectorInDIFAT, header, 68, 4);
+        LittleEndian.write(DIFATCount, header, 72, 4);
 
         int sectorLocationCount = (sectorCounISAT < MAX_HEADER_DIFAT
                 ? sectorCounISAT : MAX_HEADER_DIFAT);
@@ -656,7 +656,7 @@ class XlsFile
         int index = 0;
         int masterTableIndex = firstSectorInStorage;
         while (index < sectorLocationCount) {
-            LittleEndian.writeInt(masterTableIndex, header, fatOffset, 4);
+            LittleEndian.write(masterTableIndex, header, fatOffset, 4);
             index++;
             masterTableIndex++;
             fatOffset += 4;
@@ -683,7 +683,7 @@ class XlsFile
 
                 // Writes the sector values
                 for (int j = 0; j < sectors; j++) {
-                    LittleEndian.writeInt(masterTableIndex, bSector, fatOffset, 4);
+                    LittleEndian.write(masterTableIndex, bSector, fatOffset, 4);
                     index++;
                     masterTableIndex++;
                     fatOffset += 4;
@@ -691,7 +691,7 @@ class XlsFile
 
                 // Writes the offset to the next sector
                 int nextSector = (index == sectorCounISAT ? END_OF_CHAIN : i + 1);
-                LittleEndian.writeInt(nextSector, bSector, fatOffset, 4);
+                LittleEndian.write(nextSector, bSector, fatOffset, 4);
                 fatOffset += 4;
             }
 
@@ -754,12 +754,12 @@ class XlsFile
                     int sectors = miniSectorsFor(stream.getSize());
                     // Writes sector values
                     for (int j = 0; j < sectors - 1; j++) {
-                        LittleEndian.writeInt(masterTableIndex, miniSectorIndeies, fatOffset, 4);
+                        LittleEndian.write(masterTableIndex, miniSectorIndeies, fatOffset, 4);
                         fatOffset += 4;
                         masterTableIndex++;
                     }
                     // write end of chain
-                    LittleEndian.writeInt(END_OF_CHAIN, miniSectorIndeies, fatOffset, 4);
+                    LittleEndian.write(END_OF_CHAIN, miniSectorIndeies, fatOffset, 4);
                     fatOffset += 4;
                     masterTableIndex++;
                 }
@@ -770,7 +770,7 @@ class XlsFile
         }
 
         // Builds the SAT table in a buffer, chain by chain
-        DataBuffer satBuf = new DataBuffer(SECTOR_SIZE);
+        ByteArrayBuffer satBuf = new ByteArrayBuffer(SECTOR_SIZE);
 
 
         // Marks the DIFAT sectors
@@ -826,7 +826,7 @@ class XlsFile
         startOffset += satBuf.size();
 
         // Writes the entries
-        DataBuffer directoryBuffer = new DataBuffer(SECTOR_SIZE * entrySize);
+        ByteArrayBuffer directoryBuffer = new ByteArrayBuffer(SECTOR_SIZE * entrySize);
 
         // Writes the root entry
         int dataSize = 0;
@@ -951,7 +951,7 @@ class XlsFile
     /**
      * Writes a single chain
      */
-    private static void writeChain(DataBuffer buf, int parentSector, int sectors)
+    private static void writeChain(ByteArrayBuffer buf, int parentSector, int sectors)
     {
         int nextSector = parentSector + 1;
 

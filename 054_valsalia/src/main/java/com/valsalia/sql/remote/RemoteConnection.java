@@ -1,7 +1,7 @@
 package com.valsalia.sql.remote;
 
 import com.valsalia.global.ConnectionInfo;
-import com.valsalia.global.DataBuffer;
+import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.ObjectCache;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ObjectQueue;
@@ -224,14 +224,14 @@ public class RemoteConnection implements TimerClient {
    *
    * @return buffer the buffer to use
    */
-  protected DataBuffer borrowBuffer() {
+  protected ByteArrayBuffer borrowBuffer() {
     // The pool is unbounded; a new 1024-byte buffer is created only when it is empty.
     synchronized (bufferPool) {
       if (bufferPool.size() == 0) {
-        return new DataBuffer(1024);
+        return new ByteArrayBuffer(1024);
       }
 
-      return (DataBuffer) bufferPool.pop();
+      return (ByteArrayBuffer) bufferPool.pop();
     }
   }
 
@@ -240,7 +240,7 @@ public class RemoteConnection implements TimerClient {
    *
    * @param buffer 用于重复使用的字节缓存
    */
-	public void returnBuffer(DataBuffer buffer) {
+	public void returnBuffer(ByteArrayBuffer buffer) {
 	    synchronized (bufferPool) {
 	    	bufferPool.push(buffer);
 	    }
@@ -262,7 +262,7 @@ public class RemoteConnection implements TimerClient {
    *
    * @param buffer the response
    */
-  protected void queueResponse(DataBuffer buffer) {
+  protected void queueResponse(ByteArrayBuffer buffer) {
     synchronized (pendingResponses) {
     	pendingResponses.push(buffer);
     }
@@ -273,11 +273,11 @@ public class RemoteConnection implements TimerClient {
    *
    * @return the response, or null if none is queued
    */
-  public DataBuffer takeResponse() {
-    DataBuffer buffer = null;
+  public ByteArrayBuffer takeResponse() {
+    ByteArrayBuffer buffer = null;
     synchronized (pendingResponses) {
       if (pendingResponses.size() > 0) {
-        buffer = (DataBuffer) pendingResponses.pop();
+        buffer = (ByteArrayBuffer) pendingResponses.pop();
       }
 
       return buffer;
