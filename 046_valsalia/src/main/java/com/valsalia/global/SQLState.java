@@ -28,4 +28,31 @@ public class SQLState {
     public static SQLException SQLException(String reason, Throwable cause, int vendorCode) {
         return new SQLException(reason, null, vendorCode, cause);
     }
+
+    /** A warning with the message and the driver's error code. */
+    public static java.sql.SQLWarning SQLWarning(String reason, int vendorCode) {
+        return new java.sql.SQLWarning(reason, null, vendorCode);
+    }
+
+    /** CR LF, the line end that text tables use whenever the declared one is made of CR and LF. */
+    public static final byte[] CRLF = { '\r', '\n' };
+
+    private static final byte[] EOL = System.lineSeparator().getBytes();
+
+    /** This system's line end; the same array on every call, so callers may compare it by identity. */
+    public static byte[] getEOL() {
+        return EOL;
+    }
+
+    /** The VM version as the drivers compare it: 14 for 1.4, 15 for 1.5, 170 for 17. */
+    public static final int currentVMVersion = vmVersion(System.getProperty("java.specification.version", "1.4"));
+
+    private static int vmVersion(String spec) {
+        try {
+            if (spec.startsWith("1.")) return 10 + Integer.parseInt(spec.substring(2));
+            return Integer.parseInt(spec) * 10;
+        } catch (NumberFormatException e) {
+            return 14;
+        }
+    }
 }
