@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.concurrent.ConnectionContext;
+import com.valsalia.concurrent.ConnectionInfo;
 
 /**
  * Plain field holder for one catalog object; it has no behavior.
@@ -16,5 +16,5 @@ class CatalogEntry {
 	String name;
 	String kind; 
 	String parent;
-	ConnectionContext properties; 
+	ConnectionInfo properties; 
 }

@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.concurrent.ConnectionContext;
+import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.Resolver;
 import com.valsalia.concurrent.VirtualFile;
@@ -16,7 +16,7 @@ class ObjectResolver implements Resolver {
 	AccessDatabase2 database;
 
 	@Override
-	public Object resolve(String req, int serverMode, Object resolvedName, int concurrency, ConnectionContext props, Object local)
+	public Object resolve(String req, int serverMode, Object resolvedName, int concurrency, ConnectionInfo props, Object local)
 			throws SQLException {
 		// Procedure metadata passes through unchanged.
 		if (local instanceof ProcedureMetadata) {

@@ -29,7 +29,7 @@ class PageCipher {
 	
 	/** 把页号写入密钥副本, 并与原始密钥异或 */
 	private void mixPageIdIntoKey(byte[] src, int from, int pageId) {
-		// src must fit in keyBuffer. E.g. page 258 writes 00 00 01 02 into bytes 0-3, which are
+		// src must fit in keyBuffer. E.g. page 258 writes 02 01 00 00 into bytes 0-3, which are
 		// then XORed with the key, so each page gets its own key.
 		System.arraycopy(src, 0, keyBuffer, 0, src.length);
 		
