@@ -14,8 +14,8 @@ import com.valsalia.c.SqlUtil;
 import com.valsalia.concurrent.SharedFile;
 import com.valsalia.sql.BinaryValue;
 import com.valsalia.sql.CachedRowSetImpl;
+import com.valsalia.sql.SearchSpec;
 import com.valsalia.sql.DbConnection;
-import com.valsalia.sql.ParsedKey;
 import com.valsalia.sql.RecordRef;
 
 import java.sql.SQLException;
@@ -234,7 +234,7 @@ class IndexSet {
           records++;
           long rowId = AccessTable.packRowId(page.pageNumber, i);
           Index index = indexes[indexNo];
-          ParsedKey key = AccessIndexPage.loadIndexRow(
+          SearchSpec key = AccessIndexPage.loadIndexRow(
             index, row, cursor, ioh, encoding);
           RecordBuffer buffers = new RecordBuffer(index.columnIndexes.length);
           indexes[indexNo].rootPage.insertEntry(new byte[][] {index.encodeEntry(key, rowId)},
@@ -262,7 +262,7 @@ class IndexSet {
 
     for (int i = 0; i < indexes.length; i++) {
       Index index = indexes[i];
-      ParsedKey key = AccessIndexPage.loadIndexRow(index, row, cursor, ioh, encoding);
+      SearchSpec key = AccessIndexPage.loadIndexRow(index, row, cursor, ioh, encoding);
 
       RecordBuffer buffers = new RecordBuffer(index.columnIndexes.length);
       index.prepareColumns();
@@ -284,7 +284,7 @@ class IndexSet {
 
     for (int i = 0; i < indexes.length; i++) {
       Index index = indexes[i];
-      ParsedKey key = AccessIndexPage.loadIndexRow(
+      SearchSpec key = AccessIndexPage.loadIndexRow(
         1036, index, row, cursor, ioh, encoding);
       RecordBuffer buffers = new RecordBuffer(index.columnIndexes.length);
       index.prepareColumns();
@@ -372,10 +372,10 @@ class IndexSet {
 
       Index index = indexes[i];
 
-      ParsedKey oldKey = AccessIndexPage.loadIndexRow(
+      SearchSpec oldKey = AccessIndexPage.loadIndexRow(
         1036, index, from, cursor, ioh, encoding);
 
-      ParsedKey newKey = AccessIndexPage.loadIndexRow(index, to, cursor, ioh, encoding);
+      SearchSpec newKey = AccessIndexPage.loadIndexRow(index, to, cursor, ioh, encoding);
 
       boolean same = true;
 
@@ -531,7 +531,7 @@ class IndexSet {
 
     long oldRowId = 0;
 
-    ParsedKey newKey = AccessIndexPage.loadIndexRow(
+    SearchSpec newKey = AccessIndexPage.loadIndexRow(
       1036, index, to, cursor, ioh, encoding);
 
     int j = 0;
@@ -545,7 +545,7 @@ class IndexSet {
     }
 
     if (from != null) {
-      ParsedKey oldKey = AccessIndexPage.loadIndexRow(
+      SearchSpec oldKey = AccessIndexPage.loadIndexRow(
         1036, index, from, cursor, ioh, encoding);
 
       j = 0;
