@@ -31,4 +31,11 @@ public final class ByteArrays {
             end++;
         return Arrays.copyOfRange(b, off, end);
     }
+
+    /** A new array of newLength bytes holding the count bytes of b that start at from. */
+    public static byte[] resize(byte[] b, int from, int count, int newLength) {
+        byte[] copy = new byte[newLength];
+        System.arraycopy(b, from, copy, 0, Math.min(count, newLength));
+        return copy;
+    }
 }

@@ -22,6 +22,14 @@ public class RandomFile {
         storage.writeAt(offset, b);
     }
 
+    public void write(long offset, byte[] b, int off, int len) throws SQLException {
+        storage.writeAt(offset, b, off, len);
+    }
+
+    public long length() throws SQLException {
+        return storage.size();
+    }
+
     public void writeByte(long offset, int value) throws SQLException {
         storage.writeByteAt(offset, value);
     }

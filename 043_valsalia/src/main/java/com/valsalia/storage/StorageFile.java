@@ -28,4 +28,24 @@ public class StorageFile extends VirtualFile {
     public long length() {
         return file.length();
     }
+
+    public boolean exists() {
+        return file.exists();
+    }
+
+    /**
+     * The file beside this one with the given base name and extension; an empty name or
+     * extension keeps this file's own, so resolve("", "") is this file.
+     */
+    public StorageFile resolve(String name, String extension) {
+        String own = file.getName();
+        int dot = own.lastIndexOf('.');
+        String base = dot < 0 ? own : own.substring(0, dot);
+        String ext = dot < 0 ? "" : own.substring(dot + 1);
+        if (name.length() == 0 && extension.length() == 0)
+            return this;
+        String n = (name.length() == 0 ? base : name);
+        String e = (extension.length() == 0 ? ext : extension);
+        return new StorageFile(new File(file.getParentFile(), e.length() == 0 ? n : n + "." + e));
+    }
 }

@@ -1,11 +1,11 @@
 package com.valsalia.sql.paradox;
 
-import com.valsalia.binary.BinaryCodec;
+import com.valsalia.binary.ByteCodec;
 import com.valsalia.global.ByteArrays;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.TextCodec;
-import com.valsalia.storage.Database;
-import com.valsalia.storage.LockedFiles;
+import com.valsalia.storage.ConnectionConfig;
+import com.valsalia.storage.SharedFiles;
 import com.valsalia.storage.SmallBlockFile;
 import com.valsalia.storage.StorageFile;
 
@@ -22,7 +22,7 @@ public class ParadoxBlockIndex {
     private StorageFile file = null;
 
     /** The opened block file. */
-    private com.valsalia.storage.LockedFile blockFile = null;
+    private com.valsalia.storage.RandomFile blockFile = null;
 
     /** Number of blocks to cache by the locked file. */
     private int cacheBlocks = 3;
@@ -34,7 +34,7 @@ public class ParadoxBlockIndex {
     private static final String TABLE_TYPE = "PARADOX";
 
     /** Makes sure the block file has an entry for the given name. */
-    protected void ensureTableEntry(Database db, String name) throws SQLException {
+    protected void ensureTableEntry(ConnectionConfig db, String name) throws SQLException {
         ensureEntry(db, name, this.connection.blockNumber, this.connection.slot);
     }
 
@@ -71,7 +71,7 @@ public class ParadoxBlockIndex {
      * @param slot int&nbsp;slot The field number of the entry
      * @exception SQLException
      */
-    private void ensureEntry(Database db, String name, int resultCode,
+    private void ensureEntry(ConnectionConfig db, String name, int resultCode,
                              int slot) throws SQLException {
         // An index entry needs the table entry as well.
         if (name != TABLE_TYPE && !TABLE_TYPE.equalsIgnoreCase(name)) {
@@ -81,9 +81,9 @@ public class ParadoxBlockIndex {
             if (!file.exists() || file.length() < 1024) {
                 return;//No usable block file.
             }
-            blockFile = LockedFiles.open(file, cacheBlocks, blockSize, db, 16384);
+            blockFile = SharedFiles.open(file, cacheBlocks, blockSize, db, 16384);
         }
-        com.valsalia.storage.FileLock l = null;
+        com.valsalia.storage.RegionLock l = null;
         int recordOffset = -1;
         try {
             l = blockFile.lock(null, 0, 1, false, 60 * 1000);
@@ -94,7 +94,7 @@ public class ParadoxBlockIndex {
             if (header[0] != 0x23) {
                 throw SQLState.SQLException("", 40960);
             }
-            int recordNumber = BinaryCodec.getInt(header, 242, 2) * 1024;
+            int recordNumber = ByteCodec.getInt(header, 242, 2) * 1024;
 
             if (blockFile.read(recordNumber, header) < header.length) {
                 throw SQLState.SQLException("", 40960);
@@ -106,7 +106,7 @@ public class ParadoxBlockIndex {
                     break;
                 }
                 if (name.equalsIgnoreCase(TextCodec.decode(tbName, db.encoding))) {
-                    recordOffset = BinaryCodec.getInt(header, off + 6, 4) * 1024;
+                    recordOffset = ByteCodec.getInt(header, off + 6, 4) * 1024;
                     break;
                 }
             }
@@ -115,7 +115,7 @@ public class ParadoxBlockIndex {
                                                resultCode, slot);
                 //The block was moved, store its new position.
                 if (newOffset != recordOffset) {
-                    BinaryCodec.putInt(newOffset / 1024,
+                    ByteCodec.putInt(newOffset / 1024,
                                        header, off + 6, 4);
                     blockFile.write(off + 6, header, off + 6, 4);
                 }
@@ -123,7 +123,7 @@ public class ParadoxBlockIndex {
             return;
         } finally {
             if (l != null) {
-                com.valsalia.storage.FileLock.release(l);
+                com.valsalia.storage.RegionLock.release(l);
             }
         }
     }
@@ -134,15 +134,15 @@ public class ParadoxBlockIndex {
     protected int allocateRecord(String name/*TABLE_TYPE or index name*/,
                                  int recordOffset, int resultCode, int slot) throws
         SQLException {
-        com.valsalia.storage.FileLock l = null;
+        com.valsalia.storage.RegionLock l = null;
         try {
             l = blockFile.lock(null, 0x10000000 + (recordOffset / 1024 - 1), 1, false, 60 * 1000);
             byte[] record = new byte[1024];
             if (blockFile.read(recordOffset, record) < record.length) {
                 throw SQLState.SQLException("", 40960);
             }
-            int entryCount = BinaryCodec.getInt(record, 10, 2);
-            int usedLength = BinaryCodec.getInt(record, 14, 2);
+            int entryCount = ByteCodec.getInt(record, 10, 2);
+            int usedLength = ByteCodec.getInt(record, 14, 2);
             if (usedLength == 0) {
                 int defaultLength = 1024;
             } else if (usedLength > record.length) {
@@ -159,7 +159,7 @@ public class ParadoxBlockIndex {
                 if (recordLength + 2 > record.length) {
                     throw SQLState.SQLException("", 40960);
                 }
-                int bytes = BinaryCodec.getInt(record, recordLength, 2);
+                int bytes = ByteCodec.getInt(record, recordLength, 2);
                 if (bytes == 0) {
                     break;
                 }
@@ -167,9 +167,9 @@ public class ParadoxBlockIndex {
                     throw SQLState.SQLException("", 40960);
                 }
                 usedBytes += bytes;
-                int type = BinaryCodec.getInt(record, recordLength + 2, 1);
-                int tableNumber = BinaryCodec.getInt(record, recordLength + 3, 2);
-                int fieldNumber = BinaryCodec.getInt(record, recordLength + 5, 2);
+                int type = ByteCodec.getInt(record, recordLength + 2, 1);
+                int tableNumber = ByteCodec.getInt(record, recordLength + 3, 2);
+                int fieldNumber = ByteCodec.getInt(record, recordLength + 5, 2);
                 if (tableNumber == resultCode && slot == fieldNumber) {
                     if (TABLE_TYPE == name) {
                         return recordOffset; //The table entry already exists.
@@ -184,7 +184,7 @@ public class ParadoxBlockIndex {
                 }
                 recordLength += bytes;
                 if (type == 131 && bytes == 11 && recordLength + 2 <= record.length
-                    && BinaryCodec.getInt(record, recordLength, 2) == 0) {
+                    && ByteCodec.getInt(record, recordLength, 2) == 0) {
                     recordLength += 221;
                 }
             }
@@ -207,11 +207,11 @@ public class ParadoxBlockIndex {
 
             //Populate entry
             if (TABLE_TYPE == name) { //Table entry
-                BinaryCodec.putInt(entryCount + 1, record, 10, 2); //Num entry
-                BinaryCodec.putInt(12, record, recordLength, 2);
+                ByteCodec.putInt(entryCount + 1, record, 10, 2); //Num entry
+                ByteCodec.putInt(12, record, recordLength, 2);
                 record[recordLength + 2] = 5; //Table entries are type 5
-                BinaryCodec.putInt(resultCode, record, recordLength + 3, 2); //Table number
-                BinaryCodec.putInt(slot, record, recordLength + 5, 2); //Field number
+                ByteCodec.putInt(resultCode, record, recordLength + 3, 2); //Table number
+                ByteCodec.putInt(slot, record, recordLength + 5, 2); //Field number
                 ByteArrays.copyInto(new byte[]{}
                                     , record, recordLength + 7);
                 recordLength += 12;
@@ -221,42 +221,42 @@ public class ParadoxBlockIndex {
                     if (recordLength + 22 > record.length) {
                         throw SQLState.SQLException("", 40960);
                     }
-                    int fileId = BinaryCodec.getInt(record, recordLength + 14, 4);
-                    BinaryCodec.getInt(record, recordLength + 20, 2);
-                    BinaryCodec.putInt(fileId + 2, record,
+                    int fileId = ByteCodec.getInt(record, recordLength + 14, 4);
+                    ByteCodec.getInt(record, recordLength + 20, 2);
+                    ByteCodec.putInt(fileId + 2, record,
                                        recordLength + 14, 4);
                 } else { //Insert new index entry followed by a table entry
-                    BinaryCodec.putInt(entryCount + 2, record, 10, 2); //Num entry
-                    BinaryCodec.putInt(232, record, recordLength, 2); //Entry length 0xe8
+                    ByteCodec.putInt(entryCount + 2, record, 10, 2); //Num entry
+                    ByteCodec.putInt(232, record, recordLength, 2); //Entry length 0xe8
                     record[recordLength + 2] = 1; //Index entries are type 1
-                    BinaryCodec.putInt(resultCode, record, recordLength + 3, 2); //Table number
-                    BinaryCodec.putInt(slot, record, recordLength + 5, 2); //Field number
-                    int fileId = BinaryCodec.getInt(record, recordLength + 14, 4);
-                    BinaryCodec.getInt(record, recordLength + 20, 2);
+                    ByteCodec.putInt(resultCode, record, recordLength + 3, 2); //Table number
+                    ByteCodec.putInt(slot, record, recordLength + 5, 2); //Field number
+                    int fileId = ByteCodec.getInt(record, recordLength + 14, 4);
+                    ByteCodec.getInt(record, recordLength + 20, 2);
                     ByteArrays.copyInto(new byte[]{}
                                         , record, recordLength + 7);
-                    BinaryCodec.putInt(fileId + 2, record,
+                    ByteCodec.putInt(fileId + 2, record,
                                        recordLength + 14, 4);
                     recordLength += 232;
                     usedBytes += 232;
-                    BinaryCodec.putInt(12, record, recordLength, 2);
+                    ByteCodec.putInt(12, record, recordLength, 2);
                     record[recordLength + 2] = 5;
-                    BinaryCodec.putInt(resultCode, record, recordLength + 3, 2);
-                    BinaryCodec.putInt(slot, record, recordLength + 5, 2);
+                    ByteCodec.putInt(resultCode, record, recordLength + 3, 2);
+                    ByteCodec.putInt(slot, record, recordLength + 5, 2);
                     ByteArrays.copyInto(new byte[]{}
                                         , record, recordLength + 7);
                     recordLength += 12;
                     usedBytes += 12;
-                    BinaryCodec.putInt(usedBytes, record, 14, 2); //Used length
+                    ByteCodec.putInt(usedBytes, record, 14, 2); //Used length
 
                 }
             }
 
-            blockFile.writeBlock(recordOffset, record);
+            blockFile.write(recordOffset, record);
             return recordOffset;
         } finally {
             if (l != null) {
-                com.valsalia.storage.FileLock.release(l);
+                com.valsalia.storage.RegionLock.release(l);
             }
         }
     } //end of allocate
