@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.SqlException;
-import com.valsalia.concurrent.ConnectionContext;
+import com.valsalia.concurrent.ConnectionConfig;
 
 import java.sql.SQLException;
 import java.util.Properties;
@@ -16,7 +16,7 @@ public final class UrlParser {
     private UrlParser() {
     }
 
-    public static ConnectionContext parse(int driverType, String url, Properties info) throws SQLException {
+    public static ConnectionConfig parse(int driverType, String url, Properties info) throws SQLException {
         String prefix = HxttDriver.prefixOf(driverType);
         if (prefix == null || url == null || !url.regionMatches(true, 0, prefix, 0, prefix.length())) {
             throw SqlException.create("Invalid URL: " + url, 0x8001);
@@ -47,12 +47,12 @@ public final class UrlParser {
             }
             rest = rest.substring(2);
         }
-        ConnectionContext context = new ConnectionContext();
+        ConnectionConfig context = new ConnectionConfig();
         context.driverType = driverType;
         context.url = url;
         context.path = rest;
         context.properties = properties;
-        context.namingMode = properties.getProperty("charSet");
+        context.encoding = properties.getProperty("charSet");
         return context;
     }
 }

@@ -10,7 +10,7 @@ import com.dorlafen.global.RandomSource;
 import com.dorlafen.msg.ColumnRef;
 import com.dorlafen.msg.ConfigProps;
 import com.valsalia.a.Operand;
-import com.valsalia.concurrent.ConnectionInfo;
+import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DbFile;
 import com.valsalia.concurrent.DbHandle;
 import com.valsalia.concurrent.DbSession;
@@ -49,7 +49,7 @@ public final class AccessDatabase extends AbstractConnection {
 		return extensions;
 	}
 
-	public AccessDatabase(ConnectionInfo ib, ColumnRef tn)
+	public AccessDatabase(ConnectionConfig ib, ColumnRef tn)
 			throws SQLException {
 		super(ib, tn);
 		ib.flags = 7;
@@ -1210,12 +1210,12 @@ public final class AccessDatabase extends AbstractConnection {
 			sdb = (AccessDatabase2) openDatabase(dbx, mode);
 			dest = dbx.resolveSibling("adb", "tmp");
 
-			ConnectionInfo info = getConfig();
+			ConnectionConfig info = getConfig();
 			// The packed file must get the Jet version of the source file, not the configured one.
-			// The override is applied to a new ConnectionInfo built from the configured one, not
+			// The override is applied to a new ConnectionConfig built from the configured one, not
 			// to the configured one itself.
 			if (getJetVersion(info) != sdb.catalog.jetVersion) {
-				info = new ConnectionInfo(info);
+				info = new ConnectionConfig(info);
 				setJetVersion(info, sdb.catalog.jetVersion);
 			}
 			createDatabase(dest, null, info);

@@ -9,7 +9,7 @@ import com.dorlafen.global.IntMap;
 import com.dorlafen.global.LittleEndian;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.StringMap;
-import com.valsalia.concurrent.ConnectionInfo;
+import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.SharedFile;
 import com.valsalia.global.IntObjectCache;
 import com.valsalia.sql.ColumnRef;
@@ -675,7 +675,7 @@ class AccessDatabaseFile extends AccessPage
         loadCatalog( handler );
     }
 
-    protected void copyDatabaseObjects( SharedFile sourceHandler, AccessDatabaseFile destDb, SharedFile destHandler, ConnectionInfo options, boolean isEncryptedDb ) throws SQLException
+    protected void copyDatabaseObjects( SharedFile sourceHandler, AccessDatabaseFile destDb, SharedFile destHandler, ConnectionConfig options, boolean isEncryptedDb ) throws SQLException
     {
         CatalogEntry        entry, datumEntry;
         AccessTable         table;
@@ -767,7 +767,7 @@ class AccessDatabaseFile extends AccessPage
         }
     }
 
-    private void addColumnIdMapping( IntMap hintMap, String tableName, String columnName, SharedFile sourceHandler, ConnectionInfo options ) throws SQLException
+    private void addColumnIdMapping( IntMap hintMap, String tableName, String columnName, SharedFile sourceHandler, ConnectionConfig options ) throws SQLException
     {
         CatalogEntry        obj = findEntry( tableName, options.encoding, true );
 
@@ -778,7 +778,7 @@ class AccessDatabaseFile extends AccessPage
         }
     }
 
-    private void addTwoColumnIdMapping( IntMap hintMap, String tableName, String columnName1, String columnName2, SharedFile sourceHandler, ConnectionInfo options ) throws SQLException
+    private void addTwoColumnIdMapping( IntMap hintMap, String tableName, String columnName1, String columnName2, SharedFile sourceHandler, ConnectionConfig options ) throws SQLException
     {
         CatalogEntry        obj = findEntry( tableName, options.encoding, true );
 
@@ -830,7 +830,7 @@ class AccessDatabaseFile extends AccessPage
      * Rows are copied byte for byte, so source and destination layouts must match. Null rows are
      * skipped.
      */
-    private void copyRows( AccessTable srcTable, SharedFile sourceHandler, AccessTable destTable, SharedFile destHandler, ConnectionInfo options ) throws SQLException
+    private void copyRows( AccessTable srcTable, SharedFile sourceHandler, AccessTable destTable, SharedFile destHandler, ConnectionConfig options ) throws SQLException
     {
         byte[]        row;
         DataPage      page = srcTable.getNextDataPage( 0, sourceHandler );
@@ -851,7 +851,7 @@ class AccessDatabaseFile extends AccessPage
      * Columns are paired by name. Source columns without a same-named destination column are
      * dropped.
      */
-    private void copyRowsWithIds( AccessTable srcTable, SharedFile sourceHandler, AccessTable destTable, SharedFile destHandler, ConnectionInfo options, RowIdBuffer rowIds, int[] hintCols, boolean containsObjectIds ) throws SQLException
+    private void copyRowsWithIds( AccessTable srcTable, SharedFile sourceHandler, AccessTable destTable, SharedFile destHandler, ConnectionConfig options, RowIdBuffer rowIds, int[] hintCols, boolean containsObjectIds ) throws SQLException
     {
         Object              srcVals[] = new Object[ srcTable.columnCount ];
         Column              newCols[] = destTable.columns;
@@ -951,7 +951,7 @@ class AccessDatabaseFile extends AccessPage
         }
     }
 
-    private void copyAccessControlRows( AccessTable srcTable, SharedFile sourceHandler, AccessTable destTable, SharedFile destHandler, ConnectionInfo options, RowIdBuffer rowIds ) throws SQLException
+    private void copyAccessControlRows( AccessTable srcTable, SharedFile sourceHandler, AccessTable destTable, SharedFile destHandler, ConnectionConfig options, RowIdBuffer rowIds ) throws SQLException
     {
         int                 srcObjIdIndex = srcTable.findColumnByName( "ObjectId", options.encoding ).getIndex();
         int                 dstIdIndex = destTable.findColumnByName( "ObjectId", options.encoding ).getIndex();

@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.concurrent.ConnectionContext;
+import com.valsalia.concurrent.ConnectionConfig;
 
 /**
  * Holder for one column's description, whose fields are read and written directly within the
@@ -22,5 +22,5 @@ class ColumnDesc
     String columnName;
     String expression;
 
-    ConnectionContext table;
+    ConnectionConfig table;
 }

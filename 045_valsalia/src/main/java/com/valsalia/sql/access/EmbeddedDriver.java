@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.concurrent.ConnectionContext;
+import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.sql.HxttDriver;
 import com.valsalia.sql.UrlParser;
 
@@ -20,7 +20,7 @@ public class EmbeddedDriver extends HxttDriver
         // Returning null for a URL this driver does not accept follows the JDBC connect contract.
         if (!acceptsURL ( url ))
             return null;
-        ConnectionContext config = UrlParser.parse(driverType, url, info);
+        ConnectionConfig config = UrlParser.parse(driverType, url, info);
 
         // An empty path becomes null, and one trailing '/' or '\' is stripped. For example,
         // "C:/data/" becomes "C:/data".

@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.concurrent.ConnectionContext;
+import com.valsalia.concurrent.ConnectionConfig;
 
 import java.sql.SQLException;
 
@@ -242,7 +242,7 @@ class JoinNode {
      * new join takes the text built so far, in parentheses, as its left side. The edge identical
      * to leftJoinSpec gets subQuery as its right side.
      */
-    protected final String buildSql(String subQuery, String[] leftJoinSpec, com.dorlafen.global.IntList depth, TableInfo allTables, CatalogEntry catalog, ConnectionContext context) throws SQLException
+    protected final String buildSql(String subQuery, String[] leftJoinSpec, com.dorlafen.global.IntList depth, TableInfo allTables, CatalogEntry catalog, ConnectionConfig context) throws SQLException
     {
         String sql = null;
         for (int j=1;j<=2; j++) { //INNER & OTHER
@@ -298,13 +298,13 @@ class JoinNode {
         return sql; //新组装好的联接查询.
     }
 
-    private final static String resolveTableName(String tableName, com.dorlafen.global.IntList depth, TableInfo allTables, CatalogEntry catalog, ConnectionContext context) throws SQLException
+    private final static String resolveTableName(String tableName, com.dorlafen.global.IntList depth, TableInfo allTables, CatalogEntry catalog, ConnectionConfig context) throws SQLException
     {
         // An unknown name fails with an error naming the view. A resolved name yields the
         // primaryKeys entry at the same offset.
         int offset = allTables.indexOfName ( tableName );
         if (offset<0)
-            throw com.dorlafen.global.SqlException.create("Failed to find table "+tableName+" in View "+catalog.getName (  context.namingMode ), 270336);
+            throw com.dorlafen.global.SqlException.create("Failed to find table "+tableName+" in View "+catalog.getName (  context.encoding ), 270336);
         // depth collects each table index once, in first-use order.
         if (!depth.contains ( offset )) // Distinct
             depth.add ( offset );

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.valsalia.concurrent.ConnectionContext;
+import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.sql.UrlParser;
 
 import java.nio.file.Path;
@@ -36,9 +36,9 @@ class AccessDriverTest {
     void urlGivesPathAndOptions() throws SQLException {
         Properties info = new Properties();
         info.setProperty("password", "x");
-        ConnectionContext context = UrlParser.parse(9, "jdbc:access:///data/db.mdb?charSet=Cp1252&readOnly=true", info);
+        ConnectionConfig context = UrlParser.parse(9, "jdbc:access:///data/db.mdb?charSet=Cp1252&readOnly=true", info);
         assertEquals("/data/db.mdb", context.path);
-        assertEquals("Cp1252", context.namingMode);
+        assertEquals("Cp1252", context.encoding);
         assertEquals("true", context.properties.getProperty("readOnly"));
         assertEquals("x", context.properties.getProperty("password"));
         assertThrows(SQLException.class, () -> UrlParser.parse(9, "jdbc:access://host:6001/db.mdb", null));
