@@ -1,7 +1,7 @@
 package com.valsalia.sql.paradox;
 
 import com.valsalia.bytes.ByteUtils;
-import com.valsalia.global.ObjectArrayList;
+import com.valsalia.global.ObjectList;
 
 /**
  * Free-list entry of 6 bytes: a type byte, then a 3-byte offset in 256-byte units, then the size.
@@ -22,7 +22,7 @@ class BlobPointer {
 	 * Entries of another type or with zero size are skipped, so dst may gain fewer than count
 	 * entries.
 	 */
-	private static void readEntry(ObjectArrayList dst, byte src[], int srcOffset) {
+	private static void readEntry(ObjectList dst, byte src[], int srcOffset) {
 		if (src[srcOffset] != 3 && src[srcOffset] != 2)
 			return;
 		BlobPointer pointer = new BlobPointer();
@@ -37,7 +37,7 @@ class BlobPointer {
 			dst.add(pointer);
 	}
 
-	static void readEntries(int count, ObjectArrayList dst, byte src[], int srcOffset) {
+	static void readEntries(int count, ObjectList dst, byte src[], int srcOffset) {
 		for (int i = 0; i < count; i++) {
 			readEntry(dst, src, srcOffset);
 			srcOffset += 6;
@@ -45,7 +45,7 @@ class BlobPointer {
 
 	}
 
-	static int writeEntries(int count, byte dst[], int dstOffset, ObjectArrayList entries, int index) {
+	static int writeEntries(int count, byte dst[], int dstOffset, ObjectList entries, int index) {
 		if (entries.size() - index < count)
 			count = entries.size() - index;
 		for (int i = index; i < count; i++) {
