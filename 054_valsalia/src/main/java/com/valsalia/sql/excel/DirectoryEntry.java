@@ -71,7 +71,7 @@ class DirectoryEntry {
         this.leftSibling = other.leftSibling;
         this.rightSibling = other.rightSibling;
         this.childSid = other.childSid;
-        ByteArrays.copyInto(other.clsid, this.clsid, 0);
+        ByteArrays.copy(other.clsid, this.clsid, 0);
         this.userFlags = other.userFlags;
         this.createTime = other.createTime;
         this.modifyTime = other.modifyTime;

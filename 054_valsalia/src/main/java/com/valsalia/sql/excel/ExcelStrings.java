@@ -1,7 +1,7 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.bytes.LittleEndian;
-import com.valsalia.global.ByteData;
+import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.CharList;
 import com.valsalia.global.TextUtil;
 
@@ -126,7 +126,7 @@ class ExcelStrings {
    /**
     * Null or empty text writes nothing, not even the flag byte.
     */
-   protected static void writeString(ByteData data, String text) {
+   protected static void writeString(ByteArrayBuffer data, String text) {
       if(text != null && text.length() > 0) {
          int index;
          // single-byte form only if every character lies in 2..255
@@ -158,7 +158,7 @@ class ExcelStrings {
    /**
     * Writes two bytes per character, with no flag or count. text must not be null.
     */
-   protected static void writeUtf16String(ByteData data, String text) {
+   protected static void writeUtf16String(ByteArrayBuffer data, String text) {
       for(int index = 0; index < text.length(); ++index) {
          char character = text.charAt(index);
          data.append((byte)(character & 255));

@@ -74,7 +74,7 @@ class ExternSheetRecord
         offset++;
       }
       byte[] bs = wb.buffer();
-      name = com.valsalia.global.StringCodec.decode(bs, offset, numBytes, context.getCharset());
+      name = com.valsalia.global.CharsetCodec.decode(bs, offset, numBytes, context.getCharset());
     }
   }
 
@@ -111,7 +111,7 @@ class ExternSheetRecord
       if (unicode) {
         wb.writeByte( (byte) 3);
       }
-      wb.write(com.valsalia.global.StringCodec.encode(name, context.getCharset()));
+      wb.write(com.valsalia.global.CharsetCodec.encode(name, context.getCharset()));
       // The patched length leaves out the header bytes, matching the count the reader passes to
       // decode.
       wb.putByte(0, (byte) (wb.length() - (unicode ? 2 : 1)));

@@ -57,7 +57,7 @@ class FormulaRecord extends CountedRecord {
         }
         // Bytes past offset 20 are kept verbatim so serialize can append them unchanged.
         if (arr.size() > 20) {
-            this.extraData = ByteArrays.subArray(arr.getBuffer(), 20, arr.size() - 20);
+            this.extraData = ByteArrays.subarray(arr.getBuffer(), 20, arr.size() - 20);
         }
     }
 

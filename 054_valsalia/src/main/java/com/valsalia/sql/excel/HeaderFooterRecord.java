@@ -17,7 +17,7 @@ class HeaderFooterRecord
         text = ExcelStrings.bytesToStringRange(buf.buffer(), 7, numBytes);
       }
       else {
-        text = com.valsalia.global.StringCodec.decode(buf.buffer(), 7, numBytes, cnxt.getCharset());
+        text = com.valsalia.global.CharsetCodec.decode(buf.buffer(), 7, numBytes, cnxt.getCharset());
       }
     }
   }
@@ -33,7 +33,7 @@ class HeaderFooterRecord
         ExcelStrings.writeString(wb, text);
       }
       else {
-        wb.write(com.valsalia.global.StringCodec.encode(text, context.getCharset()));
+        wb.write(com.valsalia.global.CharsetCodec.encode(text, context.getCharset()));
         wb.putByte(6, (byte) (wb.length() - 7));
       }
       wb.writeByte( (byte) 2);

@@ -23,7 +23,7 @@ class LabelRecord2
       text = ExcelStrings.bytesToStringRange(buf.buffer(), 8, size);
     }
     else {
-      text = com.valsalia.global.StringCodec.decode(buf.buffer(), 8, size, cnxt.getCharset());
+      text = com.valsalia.global.CharsetCodec.decode(buf.buffer(), 8, size, cnxt.getCharset());
     }
   }
 
@@ -43,7 +43,7 @@ class LabelRecord2
       // Older formats reserve 8 bytes, encode the text, then patch the encoded byte count, not the
       // character count, into offset 6.
       wb.setLength(8);
-      wb.write(com.valsalia.global.StringCodec.encode(text, context.getCharset()));
+      wb.write(com.valsalia.global.CharsetCodec.encode(text, context.getCharset()));
       wb.putShort(6, wb.length() - 8);
     }
     return wb.toBytes();

@@ -41,7 +41,7 @@ class LabelRecord3 extends RecordBody {
 	  } else {
 		  int length = ad.getInt(4, 2);
 		  if(length <= MAX_SHORT_TEXT_LENGTH && row != NO_SHEET_INDEX) {
-			  value = CharsetCodec.decode(ad.getBuffer(), 6, length, wc.getEncoding());
+			  value = CharsetCodec.decode(ad.getBuffer(), 6, length, wc.getCharset());
 		  } else {
 			  //Occupies multiple records; keep the total length and the raw bytes of this part
 			  value = new Object[]{new Integer(length), ArrayUtils.subArray(ad.getBuffer(), 6, ad.size() - 6)};
@@ -88,7 +88,7 @@ class LabelRecord3 extends RecordBody {
 		  bodyData.writeByte((byte) 0x64);
 		  
 	  } else {
-		  byte[] datum = CharsetCodec.encode((String) value, wc.getEncoding());
+		  byte[] datum = CharsetCodec.encode((String) value, wc.getCharset());
 		  int lastPos = 0;
 		  // The text is split into chunks of at most 0x800 bytes; for example, 5000 bytes give
 		  // chunks of 2048, 2048 and 904.

@@ -65,11 +65,11 @@ extends WritableRecord {
         // first byte after the name, where the formula starts.
         if( context.isBiff8() ) {
             int nameStart = HEADER_SIZE - 2;
-            name = com.valsalia.global.StringCodec.decode( reader.array(), nameStart, nameLength, context.getCharset() );
+            name = com.valsalia.global.CharsetCodec.decode( reader.array(), nameStart, nameLength, context.getCharset() );
             pos = nameStart + nameLength;
         }
         else {
-            name = com.valsalia.global.StringCodec.decode( reader.array(), baseOffset, nameLength, context.getCharset() );
+            name = com.valsalia.global.CharsetCodec.decode( reader.array(), baseOffset, nameLength, context.getCharset() );
             pos = baseOffset + nameLength;
         }
         // Only three leading tokens are understood. A formula lying past the record end, the
@@ -188,12 +188,12 @@ extends WritableRecord {
         if( context.isBiff8() ) {
             // In BIFF8 the name is written from offset 15, and its length is measured from there.
             writer.setPosition( HEADER_SIZE - 1 );
-            writer.write( com.valsalia.global.StringCodec.encode( name, context.getCharset() ) );
+            writer.write( com.valsalia.global.CharsetCodec.encode( name, context.getCharset() ) );
             writer.putByte( 3, (byte) ( writer.size() - ( HEADER_SIZE - 1 ) ) );// name length
             writer.putByte( 3, (byte) ( writer.size() - ( HEADER_SIZE - 1 ) ) );// name length
         }
         else {
-            writer.write( com.valsalia.global.StringCodec.encode( name, context.getCharset() ) );
+            writer.write( com.valsalia.global.CharsetCodec.encode( name, context.getCharset() ) );
             writer.putByte( 3, (byte) ( writer.size() - ( HEADER_SIZE - 2 ) ) );// name length
         }
         // A formula is written only when the constructor recognised one. With formulaType -1 no
@@ -236,19 +236,19 @@ extends WritableRecord {
         // (offsets 10 to 13) with the number of bytes written.
         int menuStart = writer.size();
         if( context.isBiff8() ) ExcelStrings.writeString( writer, customMenuText );
-        else writer.write( com.valsalia.global.StringCodec.encode( customMenuText, context.getCharset() ) );
+        else writer.write( com.valsalia.global.CharsetCodec.encode( customMenuText, context.getCharset() ) );
         writer.putByte( 10, (byte) ( writer.size() - menuStart ) );
         int descStart = writer.size();
         if( context.isBiff8() ) ExcelStrings.writeString( writer, description );
-        else writer.write( com.valsalia.global.StringCodec.encode( description, context.getCharset() ) );
+        else writer.write( com.valsalia.global.CharsetCodec.encode( description, context.getCharset() ) );
         writer.putByte( 11, (byte) ( writer.size() - descStart ) );
         int helpStart = writer.size();
         if( context.isBiff8() ) ExcelStrings.writeString( writer, helpTopic );
-        else writer.write( com.valsalia.global.StringCodec.encode( helpTopic, context.getCharset() ) );
+        else writer.write( com.valsalia.global.CharsetCodec.encode( helpTopic, context.getCharset() ) );
         writer.putByte( 12, (byte) ( writer.size() - helpStart ) );
         int statusStart = writer.size();
         if( context.isBiff8() ) ExcelStrings.writeString( writer, statusText );
-        else writer.write( com.valsalia.global.StringCodec.encode( statusText, context.getCharset() ) );
+        else writer.write( com.valsalia.global.CharsetCodec.encode( statusText, context.getCharset() ) );
         writer.putByte( 13, (byte) ( writer.size() - statusStart ) );
         return writer.toByteArray();
     }

@@ -31,8 +31,8 @@ class NamedFormatRecord extends WritableRecord
 		styleB = input.readByte(12);
 		// The name starts at offset 15; byte 13 is neither read nor written.
 		byte len = input.readByte(14);
-		if (context.isUnicode()) name = ExcelStrings.bytesToStringRange(input.getBuffer(), 15, len);
-		else name = CharsetCodec.decode(input.getBuffer(), 15, len, context.getCodePage());
+		if (context.isBiff8()) name = ExcelStrings.bytesToStringRange(input.getBuffer(), 15, len);
+		else name = CharsetCodec.decode(input.getBuffer(), 15, len, context.getCharset());
 	}
 
 	protected NamedFormatRecord(String name, int scale, byte canEdit, byte isStyle)
@@ -77,7 +77,7 @@ class NamedFormatRecord extends WritableRecord
 		// Byte 14 is filled in after the name, once its length is known.
 		buffer.setPosition(15);
 
-		if (context.isUnicode())
+		if (context.isBiff8())
 		{
 			// In Unicode files byte 14 holds the character count; otherwise it holds the encoded
 			// byte count.
@@ -86,7 +86,7 @@ class NamedFormatRecord extends WritableRecord
 		}
 		else
 		{
-			buffer.write(CharsetCodec.encode(name, context.getCodePage()));
+			buffer.write(CharsetCodec.encode(name, context.getCharset()));
 			buffer.putByte(14, (byte)(buffer.size() - 15));
 		}
 

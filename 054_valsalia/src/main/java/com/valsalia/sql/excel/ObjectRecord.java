@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
@@ -191,7 +191,7 @@ class ObjectRecord{
       }
     }else{
       // Check and read extra data.
-      if(extraLength>0) data=ArrayUtil.copyRange(r.getBuffer(),offset,extraLength);
+      if(extraLength>0) data=ByteArrays.subarray(r.getBuffer(),offset,extraLength);
     }
   }
 

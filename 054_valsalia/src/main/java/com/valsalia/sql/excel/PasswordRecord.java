@@ -21,7 +21,7 @@ class PasswordRecord
   private static short computePasswordHash(String password, String unicode) {
     short hash = 0;
     if (password != null) {
-      byte[] bs = com.valsalia.global.StringCodec.encode(password, unicode);
+      byte[] bs = com.valsalia.global.CharsetCodec.encode(password, unicode);
       for (int i = 0; i < bs.length; i++) {
         // Each byte is rotated within 15 bits by its 1-based position, e.g. 0x41 at position 1
         // becomes 0x82.

@@ -11,7 +11,7 @@ class ProductNameRecord extends WritableRecord
 	{
 		super(typeCode);
 
-		if (context.isUnicode())
+		if (context.isBiff8())
 		{
 			int textLen = input.readInt(0, 2);
 			productName = ExcelStrings.bytesToStringRange(input.getBuffer(), 2, textLen);
@@ -19,7 +19,7 @@ class ProductNameRecord extends WritableRecord
 		else
 		{
 			byte textLen = input.readByte(0);
-			productName = CharsetCodec.decode(input.getBuffer(), 1, textLen, context.getCodePage());
+			productName = CharsetCodec.decode(input.getBuffer(), 1, textLen, context.getCharset());
 		}
 	}
 
@@ -41,7 +41,7 @@ class ProductNameRecord extends WritableRecord
 		ByteArrayBuffer content = new ByteArrayBuffer(0x70);
 		int minLen = 0;
 
-		if (context.isUnicode())
+		if (context.isBiff8())
 		{
 			content.setPosition(2);
 
@@ -58,7 +58,7 @@ class ProductNameRecord extends WritableRecord
 		{
 			content.setPosition(1);
 
-			content.write(CharsetCodec.encode(productName, context.getCodePage()));
+			content.write(CharsetCodec.encode(productName, context.getCharset()));
 			content.putByte(0, (byte)(content.size() - 1));
 
 			minLen = 0x36;

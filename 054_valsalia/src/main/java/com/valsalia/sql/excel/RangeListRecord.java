@@ -1,7 +1,7 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.bytes.LittleEndian;
-import com.valsalia.global.ByteData;
+import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.IntList;
 
 /**
@@ -30,7 +30,7 @@ class RangeListRecord extends WritableRecord {
 
    }
 
-   protected RangeListRecord(int type, ByteData data, WorkbookContext context) {
+   protected RangeListRecord(int type, ByteArrayBuffer data, WorkbookContext context) {
       super(type);
       // With 3 entries, an extended record reads 2 + 3 * 6 = 20 bytes and a plain one reads 8.
       int count = data.getInt(0, 2);

@@ -1,7 +1,7 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.bytes.LittleEndian;
-import com.valsalia.global.ByteData;
+import com.valsalia.global.ByteArrayBuffer;
 
 class ScaleRecord extends WritableRecord {
 
@@ -15,7 +15,7 @@ class ScaleRecord extends WritableRecord {
       return this.numerator * 100 / this.denominator;
    }
 
-   protected ScaleRecord(int type, ByteData data) {
+   protected ScaleRecord(int type, ByteArrayBuffer data) {
       super(type);
       this.numerator = data.getInt(0, 2);
       this.denominator = data.getInt(2, 2);

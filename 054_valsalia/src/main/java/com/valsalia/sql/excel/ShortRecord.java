@@ -1,7 +1,7 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.bytes.LittleEndian;
-import com.valsalia.global.ByteData;
+import com.valsalia.global.ByteArrayBuffer;
 
 /**
  * Payload is one 16-bit little-endian value. It is read from the first two bytes and written back
@@ -12,7 +12,7 @@ class ShortRecord extends WritableRecord {
    protected short value;
 
 
-   protected ShortRecord(int type, ByteData data) {
+   protected ShortRecord(int type, ByteArrayBuffer data) {
       super(type);
       this.value = (short)data.getInt(0, 2);
    }

@@ -19,7 +19,7 @@ class StringPairsRecord extends CountedRecord
 
 		int textLen = input.readInt(headerSize, 2);
 		int contentStartOffset = headerSize + 2;
-		if (context.isUnicode())
+		if (context.isBiff8())
 		{
 			text = ExcelStrings.bytesToStringRange(input.getBuffer(), contentStartOffset, textLen);
 			contentStartOffset += ExcelStrings.measureStringBytes(
@@ -27,7 +27,7 @@ class StringPairsRecord extends CountedRecord
 		}
 		else
 		{
-			text = CharsetCodec.decode(input.getBuffer(), contentStartOffset, textLen, context.getCodePage());
+			text = CharsetCodec.decode(input.getBuffer(), contentStartOffset, textLen, context.getCharset());
 			// Both branches advance by measureStringBytes rather than by the decoded string
 			// length.
 			contentStartOffset += ExcelStrings.measureStringBytes(
@@ -36,7 +36,7 @@ class StringPairsRecord extends CountedRecord
 
 		// In Unicode files the pair count and each entry take two bytes; otherwise each takes one
 		// unsigned byte. A count of zero leaves both arrays empty.
-		if (context.isUnicode())
+		if (context.isBiff8())
 		{
 			int pairCount = input.readInt(contentStartOffset, 2);
 			contentStartOffset += 2;
@@ -71,7 +71,7 @@ class StringPairsRecord extends CountedRecord
 		ByteArrayBuffer content = new ByteArrayBuffer(60);
 		writeFields(content);
 
-		if (context.isUnicode())
+		if (context.isBiff8())
 		{
 			content.writeShort(text.length());
 			ExcelStrings.writeString(content, text);
@@ -88,7 +88,7 @@ class StringPairsRecord extends CountedRecord
 			// The text starts at 8. Bytes 6 and 7 are patched with the encoded byte length after
 			// encoding.
 			content.setPosition(8);
-			content.write(CharsetCodec.encode(text, context.getCodePage()));
+			content.write(CharsetCodec.encode(text, context.getCharset()));
 			content.putShort(6, content.size() - 8);
 
 			// The count and entries are narrowed to one byte to match the unsigned-byte read, so

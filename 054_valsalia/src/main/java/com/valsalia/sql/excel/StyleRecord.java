@@ -40,7 +40,7 @@ class StyleRecord
       }
       else {
         byte numBytes = buf.getByte(2);
-        name = com.valsalia.global.StringCodec.decode(buf.buffer(), 3, numBytes, cnxt.getCharset());
+        name = com.valsalia.global.CharsetCodec.decode(buf.buffer(), 3, numBytes, cnxt.getCharset());
       }
     }
   }
@@ -82,7 +82,7 @@ class StyleRecord
         // The length byte at offset 2 is patched with the encoded byte count once the name has
         // been written.
         wb.setLength(3);
-        wb.write(com.valsalia.global.StringCodec.encode(name, context.getCharset()));
+        wb.write(com.valsalia.global.CharsetCodec.encode(name, context.getCharset()));
         wb.putByte(2, (byte) (wb.length() - 3));
       }
     }
