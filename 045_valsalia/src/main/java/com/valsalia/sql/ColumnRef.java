@@ -128,6 +128,11 @@ public class ColumnRef {
 
     /** The name of the JDBC type, or of the drivers' own type code. */
     public String getTypeName() {
+        return sqlTypeName(sqlType);
+    }
+
+    /** The name of a JDBC type code, or of the drivers' own codes above 1111. */
+    public static String sqlTypeName(int sqlType) {
         switch (sqlType) {
             case 1112:
                 return "CURRENCY";

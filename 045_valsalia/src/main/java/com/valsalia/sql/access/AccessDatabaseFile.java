@@ -1281,7 +1281,7 @@ class AccessDatabaseFile extends AccessPage
                 LittleEndian.readUnsigned( propData, currentPos, 2 );
                 currentPos += 2;
                 currentPos++;
-                type = TypeMapper.toJdbcType( propData[ currentPos ] );
+                type = AccessColumn.toJdbcType( propData[ currentPos ] );
                 currentPos++;
 
                 int        columnIndex = LittleEndian.readUnsigned( propData, currentPos, 2 );
@@ -1355,7 +1355,7 @@ class AccessDatabaseFile extends AccessPage
             else
                 data.writeByte( (byte)0x00 );
 
-            data.writeByte( TypeMapper.toInternalType( fileFlags, types[ i ] ) );
+            data.writeByte( AccessColumn.toInternalType( fileFlags, types[ i ] ) );
             data.writeShort( indexes[ i ] );
 
             DataPage.writeValueOfType( fileFlags, types[ i ], data, values[ i ], encoding );
