@@ -1,10 +1,13 @@
 package com.valsalia.sql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.SQLException;
+
+import javax.naming.Reference;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,5 +37,20 @@ class HxttDataSourceTest {
         ds.setSubprotocol("hxtt:remote");
         SQLException e = assertThrows(SQLException.class, ds::getConnection);
         assertEquals("Failed to load Driver class: com.valsalia.sql.remote.RemoteDriver", e.getMessage());
+    }
+
+    @Test
+    void referenceIsRebuiltByTheFactoryItNames() throws Exception {
+        HxttXADataSource ds = new HxttXADataSource();
+        ds.setUrl("jdbc:text:/tmp/csv");
+        ds.setTransactionTimeout(30);
+        Reference ref = ds.getReference();
+
+        Object rebuilt = Class.forName(ref.getFactoryClassName()).asSubclass(javax.naming.spi.ObjectFactory.class)
+                .getDeclaredConstructor().newInstance().getObjectInstance(ref, null, null, null);
+        HxttXADataSource copy = assertInstanceOf(HxttXADataSource.class, rebuilt);
+        assertEquals("Text", copy.getSubprotocol());
+        assertEquals("/tmp/csv", copy.getDatabase());
+        assertEquals(30, copy.getTransactionTimeout());
     }
 }
