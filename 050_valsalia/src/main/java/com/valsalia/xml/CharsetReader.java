@@ -149,7 +149,7 @@ public final class CharsetReader implements CharSource{
       // Only 256 bytes are sampled, and encoding detection runs only when at least 4 were read.
       // With a caller encoding other than "Unicode", detectBom is not called, so no mark is
       // skipped.
-      int bytesRead=source.read(0,rawBuffer,0,256);
+      int bytesRead=source.readRangeAt(0,rawBuffer,0,256);
       if (bytesRead>=4) {
         if (documentEncoding!=null) {
           documentEncoding=Charsets.canonicalName(documentEncoding);
@@ -281,7 +281,7 @@ public final class CharsetReader implements CharSource{
         charStart=position;
         }
   		try {
-        int bytesRead=source.read(rawStart,rawBuffer);
+        int bytesRead=source.readAt(rawStart,rawBuffer);
         if (bytesRead>=0) {
           decoder.decodeStrict(rawBuffer,0,bytesRead,charBuffer,0,charBuffer.length,charCounts);          
           if (blockOffsets!=null)
@@ -450,7 +450,7 @@ public final class CharsetReader implements CharSource{
           int bytesRead;
           int copyLen2=rest>rawBlockBuffer.length ? rawBlockBuffer.length : rest;
           try {
-            bytesRead=source.read(rawOffset,rawBlockBuffer,0,copyLen2);
+            bytesRead=source.readRangeAt(rawOffset,rawBlockBuffer,0,copyLen2);
   					}
     			catch (SQLException e) {
   			    throw new XmlException(2,"8",e.getMessage());
@@ -474,7 +474,7 @@ public final class CharsetReader implements CharSource{
     else rawOffset=0;
     // decode the next chunk to extend the block tables, then retry
     try {
-      int bytesRead=source.read(rawOffset,rawBlockBuffer);
+      int bytesRead=source.readAt(rawOffset,rawBlockBuffer);
       if (bytesRead>=0) {
         decoder.decodeStrict(rawBlockBuffer,0,bytesRead,charBlockBuffer,0,1024,tmpCounts);
         updateBlocks(rawOffset,rawBlockBuffer,0,tmpCounts[0],tmpCounts[1]);
@@ -497,7 +497,7 @@ public final class CharsetReader implements CharSource{
       int bytesRead;
       int copyLen2=rest>rawBlockBuffer.length ? rawBlockBuffer.length : rest;
       try {
-        bytesRead=source.read(offset,rawBlockBuffer,0,copyLen2);
+        bytesRead=source.readRangeAt(offset,rawBlockBuffer,0,copyLen2);
         }
       catch (SQLException e) {
         throw new XmlException(2,"8",e.getMessage());
