@@ -425,11 +425,11 @@ abstract public class AccessBase{
    * Copies one line starting at pos into out.
    *
    * @param pos long
-   * @param out ByteArrayWriter
+   * @param out LineBuffer
    * @throws SQLException
    * @return the number of bytes consumed, line terminator included
    */
-  public int readLine(long pos, com.valsalia.global.ByteArrayWriter out) throws
+  public int readLine(long pos, com.valsalia.global.LineBuffer out) throws
       SQLException{
     // Reads 512-byte blocks from pos and copies the bytes before the first CR or LF into out. The
     // returned count includes the terminator: 2 for CR LF, 1 for a lone CR or LF. For "ab\r\nc"
