@@ -1,5 +1,6 @@
 package com.valsalia.data.export.config;
 
+import com.valsalia.data.export.config.settings.Settings;
 import com.valsalia.data.export.dialect2.Dialect;
 
 import java.util.HashMap;

@@ -266,7 +266,7 @@ class ExportConfigLoader extends AbstractExportOptions implements DriverLoader {
         //driver class name
         DriverConfig config = null;
         if (driverClassNameStr != null) {
-            config = DriverConfigs.create(exportType.getSourceInfo().getDialect(), new String[]{driverClassNameStr});
+            config = DriverConfigs.create(exportType.getSourceInfo().getKind(), new String[]{driverClassNameStr});
         } else {
             config = driverRegistry.findConfig(driverNameStr);
         }

@@ -199,9 +199,9 @@ class TableMappingImpl implements TableMapping {
         String quote = null;
         String name = rawName;
         if (identifierType == 0) {
-            quote = exportType.getSourceInfo().getDialect().getQuote();
+            quote = exportType.getSourceInfo().getKind().getQuote();
         } else if (identifierType == 1) {
-            quote = exportType.getTargetInfo().getDialect().getQuote();
+            quote = exportType.getTargetInfo().getKind().getQuote();
         }
 
         if (name == null) {
@@ -402,7 +402,7 @@ class TableMappingImpl implements TableMapping {
             String message = "This data type is not a real data type, can act as a column data type";
             return message;
         }
-        Dialect targetBaseExportType = this.exportType.getTargetInfo().getDialect();
+        Dialect targetBaseExportType = this.exportType.getTargetInfo().getKind();
         Iterator it;
         // For Oracle and Sybase targets, a timestamp type is refused when another mapping's target
         // already has one. The mapping being checked is skipped so that it cannot conflict with
