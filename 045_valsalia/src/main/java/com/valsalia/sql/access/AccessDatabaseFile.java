@@ -259,7 +259,7 @@ class AccessDatabaseFile extends AccessPage
     /**
      * The decrement applies to the instance held in the cache, which other callers share.
      */
-    protected static AccessIndexPage loadIndexPageAndUnref( int pageNumber, AccessPage parent, AccessTable table, SharedFile handler ) throws SQLException
+    protected static AccessIndexPage loadIndexPageForUpdate( int pageNumber, AccessPage parent, AccessTable table, SharedFile handler ) throws SQLException
     {
         AccessIndexPage         result = loadIndexPage( pageNumber, parent, table, handler );
 
@@ -446,12 +446,12 @@ class AccessDatabaseFile extends AccessPage
     }
 
     /**
-     * Usage map bits are true for free pages (freePage sets true). findFreePage returns 8388607
+     * Usage map bits are true for free pages (freePage sets true). findNext returns 8388607
      * when no free page exists, and then the file grows by three pages.
      */
     protected synchronized int allocatePage( SharedFile handler ) throws SQLException
     {
-        int                 result = pageAllocator.findFreePage( 0, this, handler );
+        int                 result = pageAllocator.findNext( 0, this, handler );
 
         if ( result == 8388607 )
         {
@@ -560,8 +560,8 @@ class AccessDatabaseFile extends AccessPage
         // Page 0 must have tag 0, bytes 1..3 equal to 1, the signature for its version at 0x04 (15
         // bytes), and a zero byte at 0x13.
         if ( getPageType() != 0 || LittleEndian.readUnsigned( pageData, 1, 3 ) != 0x01 || 
-                !( ( fileFlags == 0 || fileFlags == 1 ) && ArrayUtils.regionEquals( jetSignature, pageData, 0x04, 15 ) == 0 ||
-                   ( fileFlags == 2 || fileFlags == 3 || fileFlags == 5 ) && ArrayUtils.regionEquals( aceSignature, pageData, 0x04, 15 ) == 0 ) || 
+                !( ( fileFlags == 0 || fileFlags == 1 ) && ArrayUtils.regionEquals( JET_HEADER_SIGNATURE, pageData, 0x04, 15 ) == 0 ||
+                   ( fileFlags == 2 || fileFlags == 3 || fileFlags == 5 ) && ArrayUtils.regionEquals( ACE_HEADER_SIGNATURE, pageData, 0x04, 15 ) == 0 ) || 
                  pageData[ 0x13 ] != 0x00 )
                 throw ErrorFactory.create( "An invalid Access database page " + pageNumber, 139264 );
 

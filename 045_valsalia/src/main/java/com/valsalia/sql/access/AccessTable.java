@@ -309,7 +309,7 @@ class AccessTable extends AccessPage {
          }
          this.visitedPages.add(nextPage);
          byte[] page = new byte[this.pageSize];
-         database.readPage(nextPage, page, ctx);
+         database.writePageBytes(nextPage, page, ctx);
          if (page[0] != 2) {
             throw SqlException.create((new StringBuffer()).append("Failed to find table definition page ").append(
                   nextPage).toString(), 139264);
@@ -1338,7 +1338,7 @@ class AccessTable extends AccessPage {
          }
          DataPage dataPage = loadPage(currentPage, ctx);
          if (currentPage == pageNumber) {
-            return counter + dataPage.getRowNumberWithin(slotIndex);
+            return counter + dataPage.countLiveRowsUpTo(slotIndex);
          }
          counter += dataPage.countLiveRows();
       }
@@ -1360,7 +1360,7 @@ class AccessTable extends AccessPage {
          int count = 0;
          while (true) {
             for (int index = slotIndex; index < dataPage.recordCount && count < max; index++) {
-               if (dataPage.matches((CursorState) source.get(count), index, this, ctx)) {
+               if (dataPage.loadRowLayout((CursorState) source.get(count), index, this, ctx)) {
                   if (rowIds != null) {
                      rowIds[count] = packRowId(pageNumber, index);
                   }

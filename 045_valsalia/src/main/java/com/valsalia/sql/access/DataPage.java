@@ -252,7 +252,7 @@ class DataPage
      * close the gap. Returns the row's bytes (the target's for a pointer row), or null when the
      * row is already deleted.
      */
-    protected byte[] rewriteRow(int rowIndex, AccessTable table, SharedFile file)
+    protected byte[] removeRow(int rowIndex, AccessTable table, SharedFile file)
             throws SQLException
     {
         int entry = getRowEntry(rowIndex);

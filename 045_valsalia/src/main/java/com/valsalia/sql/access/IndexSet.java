@@ -338,7 +338,7 @@ class IndexSet {
    */
   protected static int allocateRow(Index index, AccessTable cursor, SharedFile ioh) throws SQLException {
 
-    int allocated = cursor.database.allocatePageNumber(ioh);
+    int allocated = cursor.database.allocatePage(ioh);
     // The page is marked in this index's usage map, so the map and the allocation stay in step.
     UsageMap.setBit(allocated, true, index.usageMap, cursor.database, ioh);
     return allocated;
