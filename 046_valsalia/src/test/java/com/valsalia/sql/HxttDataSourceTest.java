@@ -44,6 +44,7 @@ class HxttDataSourceTest {
         HxttXADataSource ds = new HxttXADataSource();
         ds.setUrl("jdbc:text:/tmp/csv");
         ds.setTransactionTimeout(30);
+        ds.setOdbcSchemaFile("/tmp/csv/schema.ini");
         Reference ref = ds.getReference();
 
         Object rebuilt = Class.forName(ref.getFactoryClassName()).asSubclass(javax.naming.spi.ObjectFactory.class)
@@ -52,5 +53,6 @@ class HxttDataSourceTest {
         assertEquals("Text", copy.getSubprotocol());
         assertEquals("/tmp/csv", copy.getDatabase());
         assertEquals(30, copy.getTransactionTimeout());
+        assertEquals("/tmp/csv/schema.ini", copy.getOdbcSchemaFile());
     }
 }
