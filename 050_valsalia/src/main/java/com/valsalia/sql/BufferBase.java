@@ -24,7 +24,7 @@ public abstract class BufferBase extends BufferKey {
 		// row, and the row's state is set to 1.
 		System.arraycopy(ccc, 0, data, row*this.rowSize, ccc.length);
 		lengths[row] = ccc.length;
-    	setState(row,1);
+    	setRowState(row,1);
     }
     
     protected abstract int getRowStart(int i);
@@ -33,11 +33,11 @@ public abstract class BufferBase extends BufferKey {
     
     protected void copyFrom(BufferBase bb) {
 		// Only row 0 of bb is copied, leaving this buffer with one row.
-		this.start=0;
-		this.count=1;
+		this.firstRow=0;
+		this.rowCount=1;
 		this.writeRange(0,bb.getRowStart(0));
 		System.arraycopy(bb.data,0,this.data,0,this.rowSize);
-		System.arraycopy(bb.rowKeys[0],0,this.rowKeys[0],0,this.rowKeys[0].length);
+		System.arraycopy(bb.rowMarks[0],0,this.rowMarks[0],0,this.rowMarks[0].length);
 		System.arraycopy(bb.rowFlags[0],0,this.rowFlags[0],0,this.rowFlags[0].length);
     }
 
