@@ -50,6 +50,7 @@ public class ReadOnlyClob implements Clob {
 	}
 
 	public String getSubString(long pos, int length) throws SQLException {
+		checkOpen();
 		// pos is 1-based and counts bytes. pos equal to dataLength is allowed and reads the last
 		// byte.
 		if (pos > dataLength || pos < 1)
@@ -77,6 +78,7 @@ public class ReadOnlyClob implements Clob {
 	}
 
 	public InputStream getAsciiStream() throws SQLException {
+		checkOpen();
 		return new com.valsalia.concurrent.RangeInputStream(source, startOffset, dataLength);
 	}
 
@@ -85,6 +87,7 @@ public class ReadOnlyClob implements Clob {
 	 * with this Clob's charset so the search runs over bytes.
 	 */
 	public long position(String pattern, long startOffset) throws SQLException {
+		checkOpen();
 		byte[] ch = com.valsalia.global.StringCodec.encode(pattern, charset);
 		return LobSearch.position(source, this.startOffset,
 				dataLength, ch, startOffset);
