@@ -759,7 +759,7 @@ class AccessTable extends AccessPage {
             nameBytes = ValueParser.getBytes(columnName, session.charset);
             writer.writeByte((byte) nameBytes.length);
          } else {
-            nameBytes = encodeText(columnName);
+            nameBytes = encodeString(columnName);
             writer.writeShort((short) nameBytes.length);
          }
          writer.write(nameBytes);
@@ -843,7 +843,7 @@ class AccessTable extends AccessPage {
             }
             writer.writeByte((byte) nameBytes.length);
          } else {
-            nameBytes = encodeText(index.buildName(session.charset));
+            nameBytes = encodeString(index.buildName(session.charset));
             if (nameBytes.length > 128) {
                nameBytes = PrimitiveArrays.copyRange(nameBytes, 0, 128);
             }
@@ -1846,7 +1846,7 @@ class AccessTable extends AccessPage {
             // For non-zero fileFlags, compressible text of type -1 is re-encoded before it is
             // stored.
             if (isNonZero(this.fileFlags) && isCompressible(bytes)) {
-               bytes = encodeText(ValueParser.toText(decodeTextOf(bytes, true), name));
+               bytes = encodeString(ValueParser.toText(decodeTextBytes(bytes, true), name));
             }
             break;
          default:

@@ -11,15 +11,15 @@ class CachedUsageMap extends UsageMap {
 
   com.dorlafen.global.IntHashTable pageLookup;
 
-  int byteOffset;
+  int lastPage;
   
   /**
    * Decodes the same reference as UsageMap, then creates pageLookup with the argument 499 and sets
-   * byteOffset to 0.
+   * lastPage to 0.
    */
   protected CachedUsageMap(byte[] fetchPage, int offset, AccessDatabaseFile db, SharedFile cb) throws SQLException {
     super(fetchPage,offset,db,cb);
     pageLookup = new com.dorlafen.global.IntHashTable(499);
-    byteOffset = 0;
+    lastPage = 0;
   }
 }

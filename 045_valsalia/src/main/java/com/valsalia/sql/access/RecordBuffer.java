@@ -13,8 +13,11 @@ class RecordBuffer {
    /** Start and length of the entry's key bytes in buffer. */
    int start;
    int length;
+   /** The number of key columns the entry holds. */
+   int columnCount;
    
    RecordBuffer( int columnCount ){
+     this.columnCount = columnCount;
      offsets = new int[columnCount];
      lengths = new int[columnCount];
    }
