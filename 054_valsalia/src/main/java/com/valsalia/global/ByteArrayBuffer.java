@@ -173,6 +173,10 @@ public class ByteArrayBuffer {
         size += length;
     }
 
+    public void append(byte value) {
+        writeNumber(value, 1);
+    }
+
     public void append(ByteArrayBuffer other, int offset, int length) {
         write(other.data, offset, length);
     }

@@ -39,9 +39,9 @@ class CellRange implements RecordVisitor {
 
    public String toString() {
       StringBuffer buffer = new StringBuffer();
-      CellAddress.appendCellRef(buffer, this.firstRow, this.firstColumn);
+      CellRefFormatter.appendCellRef(buffer, this.firstRow, this.firstColumn);
       buffer.append('-');
-      CellAddress.appendCellRef(buffer, this.lastRow, this.lastColumn);
+      CellRefFormatter.appendCellRef(buffer, this.lastRow, this.lastColumn);
       return buffer.toString();
    }
 

@@ -1,7 +1,6 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.global.StringIntMap;
-import com.valsalia.util.StringUtil;
 
 /**
  * A cell reference is converted from (column, row) combination to a readable string like "A1", "AA3"...
@@ -39,7 +38,7 @@ class CellRefFormatter{
     s.append(Integer.toString(rowIndex+1));
   }
   static void appendSheetCellRef(StringBuffer s,WorkbookContext ctx,int sheetIndex,int rowIndex,int colIndex){
-    s.append(StringUtil.replace(ctx.getSheet(sheetIndex).getName(ctx.getCharset()),"'","''"));
+    s.append(ctx.getSheet(sheetIndex).getName(ctx.getCharset()).replace("'","''"));
     s.append(SHEET_SEPARATOR);
     appendCellRef(s,rowIndex,colIndex);
   }
@@ -53,7 +52,7 @@ class CellRefFormatter{
   }
   static void appendSheetRange(StringBuffer s,WorkbookContext ctx,
       int sheetIndex,int row1,boolean absoluteRow1,int col1,boolean absoluteCol1){
-    s.append(StringUtil.replace(ctx.getSheet(sheetIndex).getName(ctx.getCharset()),"'","''"));
+    s.append(ctx.getSheet(sheetIndex).getName(ctx.getCharset()).replace("'","''"));
     s.append(SHEET_SEPARATOR);
     appendAbsoluteCellRef(s,row1,absoluteRow1,col1,absoluteCol1);
   }
@@ -143,7 +142,7 @@ class CellRefFormatter{
     if(sheetName!=null){
       s.append('\'');
       if(sheetName.indexOf('\'')==-1) s.append(sheetName);
-      else s.append(StringUtil.replace(sheetName,"'","''"));
+      else s.append(sheetName.replace("'","''"));
       s.append('\'');
       s.append(SHEET_SEPARATOR);
     }

@@ -2,7 +2,6 @@ package com.valsalia.sql.excel;
 
 import com.valsalia.bytes.LittleEndian;
 import com.valsalia.global.ByteArrayBuffer;
-import com.valsalia.global.CharList;
 import com.valsalia.global.TextUtil;
 
 /**
@@ -48,7 +47,7 @@ class ExcelStrings {
       if(length <= 0) {
          return "";
       } else {
-         CharList chars = new CharList(length);
+         StringBuilder chars = new StringBuilder(length);
          int position;
          if(length > 0) {
             // a leading flag byte of 1 marks two-byte characters
@@ -107,7 +106,7 @@ class ExcelStrings {
       } else {
          length /= 2;
          int remaining = length;
-         CharList chars = new CharList(length);
+         StringBuilder chars = new StringBuilder(length);
 
          while(remaining-- != 0) {
             try {

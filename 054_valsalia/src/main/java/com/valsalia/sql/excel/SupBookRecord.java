@@ -1,7 +1,6 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.global.ByteArrayBuffer;
-import com.valsalia.global.CharBuilder;
 import com.valsalia.bytes.LittleEndian;
 
 /**
@@ -109,9 +108,9 @@ class SupBookRecord extends WritableRecord {
      */
     protected static String encodePath(String fileName) {
         if (fileName.startsWith("http:")) {
-            CharBuilder builder = new CharBuilder();
-            builder.appendChar((char) URL_MARK);
-            builder.appendChar((char) fileName.length());
+            StringBuilder builder = new StringBuilder();
+            builder.append((char) URL_MARK);
+            builder.append((char) fileName.length());
             builder.append(fileName);
             return builder.toString();
         }
@@ -123,14 +122,14 @@ class SupBookRecord extends WritableRecord {
      * slashes are skipped. ROOT is emitted only when there is no drive letter.
      */
     private static String encodeFilePath(String fileName) {
-        CharBuilder builder = new CharBuilder();
+        StringBuilder builder = new StringBuilder();
         int pos = 0;
         if (1 < fileName.length() && fileName.charAt(1) == ':') {
-            builder.appendChar((char) DRIVE_MARK);
-            builder.appendChar(fileName.charAt(0));
+            builder.append((char) DRIVE_MARK);
+            builder.append(fileName.charAt(0));
             pos = 2;
         } else if (pos < fileName.length() && (fileName.charAt(pos) == '\\' || fileName.charAt(pos) == '/')) {
-            builder.appendChar((char) ROOT_MARK);
+            builder.append((char) ROOT_MARK);
         }
         while (pos < fileName.length() && (fileName.charAt(pos) == '\\' || fileName.charAt(pos) == '/')) {
             pos++;
@@ -160,13 +159,13 @@ class SupBookRecord extends WritableRecord {
                 // the current directory adds nothing to the encoded path
                 ;
             } else if (segment.equals("..")) {
-                builder.appendChar((char) PARENT_MARK);
+                builder.append((char) PARENT_MARK);
             } else {
                 builder.append(segment);
             }
             // Separators go only between segments, so a trailing slash leaves no trailing marker.
             if (pos < fileName.length()) {
-                builder.appendChar((char) SEPARATOR_MARK);
+                builder.append((char) SEPARATOR_MARK);
             }
         }
         return builder.toString();

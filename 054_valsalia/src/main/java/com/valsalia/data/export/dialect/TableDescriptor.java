@@ -35,7 +35,7 @@ class TableDescriptor implements TableInfo {
    }
 
    public TypeProvider getType() {
-      return TypeMapper.providerFor(this.dialect.getKind());
+      return TypeMapper.forDialect(this.dialect.getKind());
    }
 
    public String getName() {
