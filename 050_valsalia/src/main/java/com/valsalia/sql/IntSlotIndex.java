@@ -13,12 +13,12 @@ public class IntSlotIndex extends IntIndexBase {
 	}
 
 	@Override
-	protected int getSlot(int n) {
+	protected int toRowNumber(int n) {
 		return slots[n];
 	}
 
 	@Override
-	protected void setSlot(int n, int v) {
+	protected void setOffset(int n, int v) {
 		slots[n] = v;
 	}
 }
