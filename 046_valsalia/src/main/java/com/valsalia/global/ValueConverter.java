@@ -8,4 +8,9 @@ public class ValueConverter {
     public static boolean areEqual(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    /** The value as an Integer object. */
+    public static Integer boxInt(int value) {
+        return Integer.valueOf(value);
+    }
 }
