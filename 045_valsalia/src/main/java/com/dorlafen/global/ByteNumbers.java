@@ -9,8 +9,9 @@ public final class ByteNumbers {
     private ByteNumbers() {
     }
 
-    public static int toUnsigned(byte b) {
-        return LittleEndian.unsignedByte(b);
+    /** The byte read unsigned, 0..255. */
+    public static short toUnsigned(byte b) {
+        return (short) LittleEndian.unsignedByte(b);
     }
 
     public static int readInt(byte[] buffer, int offset, int count) {

@@ -22,11 +22,11 @@ public class LongList {
         values[size++] = value;
     }
 
-    public long get(int index) {
+    public long get(long index) {
         if (index >= size) {
             throw new IndexOutOfBoundsException(index + " >= " + size);
         }
-        return values[index];
+        return values[(int) index];
     }
 
     public int size() {

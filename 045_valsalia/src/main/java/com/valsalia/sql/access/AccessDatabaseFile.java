@@ -281,7 +281,7 @@ class AccessDatabaseFile extends AccessPage
         {
             entry = (CatalogEntry)catalogEntries[1].get( i );
             if ( types != null )
-                if ( ArrayUtils.indexOfString( types, entry.getName() ) < 0 )
+                if ( ArrayUtils.indexOfString( types, entry.getTypeName() ) < 0 )
                     continue;
             if ( !showHidden && ( entry.flags & 0x80000002 ) != 0 )
                 continue;
@@ -1057,7 +1057,7 @@ class AccessDatabaseFile extends AccessPage
 
         // nameIndex is cleared so the next lookup rebuilds it from the new lists.
         nameIndex = null;
-        catalogEntries = ObjectList.newLists( 13, 20 );
+        catalogEntries = ObjectList.newArray( 13, 20 );
 
         Column              idColumn = (Column)table.findColumnByName( "Id", fileName );
         Column              nameCol = (Column)table.findColumnByName( "Name", fileName );

@@ -959,7 +959,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
             }
         }
         if(!(prefixLength <= 0 || result.length <= prefixLength || PrimitiveArrays
-                .comparePrefix(prefixBytes, result, 0, prefixLength) != 0)) {
+                .compare(prefixBytes, 0, prefixLength, result, 0, prefixLength) != 0)) {
             byte[] buffer = new byte[result.length - prefixLength];
             PrimitiveArrays.copy(result, prefixLength, buffer, 0,
                     buffer.length);
@@ -1454,7 +1454,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
             slotOffsets.set(i, slotOffsets.get(i) - entryLen);
         }
 
-        slotOffsets.remove(entryNumber);
+        slotOffsets.removeAt(entryNumber);
         rebuildSlotBitmap();
 
         // A page with one entry or none keeps no shared prefix; entry 0 is always stored in full,

@@ -821,7 +821,7 @@ class AccessTable extends AccessPage {
          if (index.linkPage != 0) {
             // Records the writer offset of the link page reference before the value is written, so
             // it can be rewritten once the page holding it is known.
-            PageLinkMap.addPending(pendingLinks, index.linkPage, writer.position());
+            RowIdBuffer.addPendingEntry(pendingLinks, index.linkPage, writer.position());
          }
          writer.writeByteValue(index.linkPage);
          writer.writeShort(index.relationFlags);

@@ -148,7 +148,7 @@ class IndexSet {
             }
 
             if (j == primaryIndex.columnIndexes.length) {
-              uniqueIndexes.removeValue(i);
+              uniqueIndexes.removeAt(i);
               // Steps back so the entry that now occupies slot i is examined next.
               i--;
             }
