@@ -38,7 +38,7 @@ class CellRefFormatter{
     s.append(Integer.toString(rowIndex+1));
   }
   static void appendSheetCellRef(StringBuffer s,WorkbookContext ctx,int sheetIndex,int rowIndex,int colIndex){
-    s.append(ctx.getSheet(sheetIndex).getName(ctx.getCharset()).replace("'","''"));
+    s.append(ctx.getSheet(sheetIndex).getText(ctx.getCharset()).replace("'","''"));
     s.append(SHEET_SEPARATOR);
     appendCellRef(s,rowIndex,colIndex);
   }
@@ -52,7 +52,7 @@ class CellRefFormatter{
   }
   static void appendSheetRange(StringBuffer s,WorkbookContext ctx,
       int sheetIndex,int row1,boolean absoluteRow1,int col1,boolean absoluteCol1){
-    s.append(ctx.getSheet(sheetIndex).getName(ctx.getCharset()).replace("'","''"));
+    s.append(ctx.getSheet(sheetIndex).getText(ctx.getCharset()).replace("'","''"));
     s.append(SHEET_SEPARATOR);
     appendAbsoluteCellRef(s,row1,absoluteRow1,col1,absoluteCol1);
   }

@@ -10,7 +10,7 @@ import java.util.TimeZone;
 
 /**
  * The workbook state that records read and write against: the BIFF version, the charset of
- * its byte strings, its cell formats (XF records) and its shared strings.
+ * its byte strings, its sheets, its cell formats (XF records) and its shared strings.
  */
 class WorkbookContext {
 
@@ -22,6 +22,8 @@ class WorkbookContext {
     protected String charset;
     protected final ObjectList formats = new ObjectList();
     protected final ObjectList sharedStrings = new ObjectList();
+    /** The BOUNDSHEET record of each sheet, in workbook order. */
+    protected final ObjectList sheets = new ObjectList();
 
     protected boolean isBiff8() {
         return biffVersion == 8;
@@ -55,6 +57,10 @@ class WorkbookContext {
             return new DecimalFormat("0.##########");
         }
         return null;
+    }
+
+    protected LabelRecord getSheet(int index) {
+        return (LabelRecord) sheets.get(index);
     }
 
     protected String lookupString(int index) {

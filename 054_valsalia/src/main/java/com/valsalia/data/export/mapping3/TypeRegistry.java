@@ -1,5 +1,6 @@
 package com.valsalia.data.export.mapping3;
 
+import com.valsalia.data.export.util.StringUtil;
 import com.valsalia.data.export.util.TextUtil;
 
 import java.sql.Connection;
@@ -25,9 +26,9 @@ abstract class TypeRegistry implements TypeProvider {
 	 */
 	private String normalizeName(String aTypeName) {
 		String name=TextUtil.normalize(aTypeName);
-		name=TextUtil.remove(name,'(');
-		name=TextUtil.remove(name,')');
-		name=TextUtil.remove(name,'?');
+		name=StringUtil.remove(name,'(');
+		name=StringUtil.remove(name,')');
+		name=StringUtil.remove(name,'?');
 		return name;
 	}
 	/**
