@@ -19,4 +19,9 @@ public final class ByteUtil {
     public static int toInt(byte[] buffer, int offset, int count) {
         return LittleEndian.readInt(buffer, offset, count);
     }
+
+    /** Writes the low count bytes of value at offset, least significant first. */
+    public static void writeInt(int value, byte[] buffer, int offset, int count) {
+        LittleEndian.writeInt(value, buffer, offset, count);
+    }
 }

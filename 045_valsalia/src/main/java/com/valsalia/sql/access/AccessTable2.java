@@ -78,9 +78,9 @@ public class AccessTable2 extends AbstractTable
 	}
 
 	protected AccessTable getState() throws SQLException{
-		// A system catalog entry is looked up again on every call. The defaults and indexes of the
+		// A stale catalog entry (the catalog was reloaded) is looked up again. The defaults and indexes of the
 		// returned table are then rebound under the catalog lock.
-		boolean refresh = tableInfo.isSystem;
+		boolean refresh = tableInfo.stale;
 		if(refresh)
 		{
 			synchronized (database.catalog) {

@@ -23,7 +23,7 @@ class CatalogEntry {
     
     byte[] rawData;
     
-    AccessTable database;
+    AccessTable tableDef;
     public String getName(String encoding) {
         // Byte names are decoded again on each call, using the caller's encoding.
         if (catalogName instanceof String) {
@@ -44,7 +44,7 @@ class CatalogEntry {
                 139264);
         }
     }
-   boolean isSystem;
+   boolean stale;
     
     /// Gets the name of the table type.
     protected String getTypeName() {

@@ -324,10 +324,10 @@ class IndexSet {
     // Header layout: ownCount in 4 bytes at headerOffset, then rowCount in the next 4. Only those
     // 8 bytes are written back.
     ByteUtil.writeInt(index.ownCount,
-      cursor.headerBuffer, index.headerOffset, 4);
+      cursor.pageData, index.headerOffset, 4);
     ByteUtil.writeInt(index.rowCount,
-      cursor.headerBuffer, index.headerOffset + 4, 4);
-    cursor.database.writeHeaderBytes(cursor, index.headerOffset, 8, ioh);
+      cursor.pageData, index.headerOffset + 4, 4);
+    cursor.database.writePageRange(cursor, index.headerOffset, 8, ioh);
   }
 
   /**
