@@ -1,0 +1,20 @@
+package com.valsalia.global;
+
+import java.sql.SQLException;
+
+/**
+ * Builds the driver's SQL exceptions: a message with the driver's own error code.
+ */
+public class SQLState
+{
+	public static SQLException SQLException(String message,int code)
+	{
+		return new SQLException(message,null,code);
+	}
+
+	/** The evaluation limit of a function was reached. */
+	public static SQLException limitedFunction(String product)
+	{
+		return new SQLException("The evaluation version of "+product+" has reached its limit.",null,0x10000);
+	}
+}
