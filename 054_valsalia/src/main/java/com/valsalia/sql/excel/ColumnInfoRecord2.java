@@ -20,7 +20,7 @@ class ColumnInfoRecord2 extends WritableRecord
 	{
 		super( 27 );
 		this.firstValues = new com.valsalia.global.IntList( );
-		if( ctx.isExtendedFormat( ) )
+		if( ctx.isBiff8( ) )
 		{
 			this.secondValues = new com.valsalia.global.IntList( );
 			this.thirdValues = new com.valsalia.global.IntList( );
@@ -33,8 +33,8 @@ class ColumnInfoRecord2 extends WritableRecord
 		final int n = rawData.readInt( 0, 2 );
 		this.firstValues = new com.valsalia.global.IntList( n );
 		// entry size in bytes
-		final int n2 = ( ctx.isExtendedFormat( ) ? 6 : 2 );
-		if( ctx.isExtendedFormat( ) )
+		final int n2 = ( ctx.isBiff8( ) ? 6 : 2 );
+		if( ctx.isBiff8( ) )
 		{
 			this.secondValues = new com.valsalia.global.IntList( n );
 			this.thirdValues = new com.valsalia.global.IntList( n );
@@ -57,7 +57,7 @@ class ColumnInfoRecord2 extends WritableRecord
 	protected byte[] serialize( final WorkbookContext ctx )
 	{
 		byte[] rawData;
-		if( ctx.isExtendedFormat( ) )
+		if( ctx.isBiff8( ) )
 		{
 			rawData = new byte[ 2 + this.firstValues.size( ) * 6 ];
 			LittleEndian.write( this.firstValues.size( ), rawData, 0, 2 );

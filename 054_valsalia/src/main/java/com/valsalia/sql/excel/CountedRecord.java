@@ -80,7 +80,6 @@ abstract class CountedRecord extends WritableRecord implements IndexedValue
 		this.extraValue = extraValue;
 	}
 
-	@Override
 	protected void writeFields( final com.valsalia.global.ByteArrayBuffer rawData )
 	{
 		rawData.writeShort( this.firstRow );

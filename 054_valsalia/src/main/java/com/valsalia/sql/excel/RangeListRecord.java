@@ -23,7 +23,7 @@ class RangeListRecord extends WritableRecord {
    protected RangeListRecord(WorkbookContext context) {
       super(26);
       this.firstIndexes = new IntList();
-      if(context.isExtended()) {
+      if(context.isBiff8()) {
          this.secondIndexes = new IntList();
          this.thirdIndexes = new IntList();
       }
@@ -38,7 +38,7 @@ class RangeListRecord extends WritableRecord {
       int offset = 2;
       int index;
       // extended entries hold three 16-bit values, plain ones only the first
-      if(context.isExtended()) {
+      if(context.isBiff8()) {
          this.secondIndexes = new IntList(count);
          this.thirdIndexes = new IntList(count);
 
@@ -63,7 +63,7 @@ class RangeListRecord extends WritableRecord {
    protected byte[] serialize(WorkbookContext context) {
       int offset = 0;
       byte[] bytes;
-      if(context.isExtended()) {
+      if(context.isBiff8()) {
          bytes = new byte[2 + this.firstIndexes.size() * 6];
          LittleEndian.write(this.firstIndexes.size(), bytes, 0, 2);
          offset = 2;

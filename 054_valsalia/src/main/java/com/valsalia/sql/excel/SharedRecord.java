@@ -5,7 +5,7 @@ class SharedRecord extends CountedRecord {
 		return null;
 	}
 
-	public int getPayloadSize() {
+	public int getType() {
 		return 0;
 	}
 

@@ -19,7 +19,7 @@ class StringRecord extends WritableRecord{
       switch(id){
         case 21:
         case 20:
-          if(ctx.useByteLength()) bitLength=1;
+          if(!ctx.isBiff8()) bitLength=1;
           break;
       }
       int len=r.readInt(0,bitLength);
@@ -53,7 +53,7 @@ class StringRecord extends WritableRecord{
           break;
         case 21:
         case 20:
-          if(ctx.useByteLength()) bitLength=1;
+          if(!ctx.isBiff8()) bitLength=1;
           break;
       }
       if(ctx.isBiff8()){

@@ -14,6 +14,8 @@ import java.util.TimeZone;
  */
 class WorkbookContext {
 
+    /** Cells take the first XF record after the 15 style XFs unless they name another. */
+    private static final int DEFAULT_CELL_XF = 15;
     /** Serial number of 1970-01-01 in the 1900 date system. */
     private static final int EPOCH_SERIAL = 25569;
     private static final long DAY_MILLIS = 86400000L;
@@ -31,6 +33,10 @@ class WorkbookContext {
 
     protected boolean isBiff5() {
         return biffVersion == 5;
+    }
+
+    protected int getDefaultXfIndex() {
+        return DEFAULT_CELL_XF;
     }
 
     protected String getCharset() {
