@@ -1,6 +1,6 @@
 package com.valsalia.sql.metadata;
 
-import com.valsalia.util.ObjectList;
+import com.valsalia.global.ObjectList;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
