@@ -3,6 +3,7 @@ package com.valsalia.concurrent;
 import java.io.IOException;
 import java.sql.SQLException;
 
+import com.valsalia.global.BigEndianWriter;
 import com.valsalia.global.ConversionErrors;
 
 /**
@@ -70,6 +71,19 @@ public abstract class ConcurrentFile {
 				done += n;
 			}
 			return done;
+		} finally {
+			releaseSemaphore();
+		}
+	}
+
+	/** Writes value as four bytes, least significant first, at position. */
+	public void writeInt(long position, int value) throws SQLException {
+		byte[] b = new byte[4];
+		BigEndianWriter.writeInt(value, b, 0, 4);
+		acquireSemaphore();
+		try {
+			seekTo(position);
+			writeBytes(b, 0, 4);
 		} finally {
 			releaseSemaphore();
 		}

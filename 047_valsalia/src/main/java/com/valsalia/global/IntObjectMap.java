@@ -1,0 +1,31 @@
+package com.valsalia.global;
+
+import java.util.HashMap;
+
+/**
+ * Map from int keys to objects.
+ */
+public class IntObjectMap {
+	private final HashMap<Integer, Object> map;
+
+	public IntObjectMap() {
+		this(16);
+	}
+
+	public IntObjectMap(int initialCapacity) {
+		map = new HashMap<Integer, Object>(initialCapacity);
+	}
+
+	public Object get(int key) {
+		return map.get(key);
+	}
+
+	public void put(int key, Object value) {
+		map.put(key, value);
+	}
+
+	/** Removes the key's value and returns it; null when there is none. */
+	public Object fetch(int key) {
+		return map.remove(key);
+	}
+}
