@@ -97,7 +97,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
                     }
 
                     int len = key.keyBytes[i][j].length;
-                    switch(table.columns[index.columnNumbers[key.columnIndexes[i]]]
+                    switch(table.columns[index.columnIndexes[key.columnIndexes[i]]]
                             .getType()) {
                     case Types.LONGVARCHAR:
                     case Types.VARCHAR:
@@ -267,8 +267,8 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
         }
 
         // unpack the stored index data
-        for(int i = 0; i < index.columnNumbers.length; ++i) {
-            Column column = table.columns[index.columnNumbers[i]];
+        for(int i = 0; i < index.columnIndexes.length; ++i) {
+            Column column = table.columns[index.columnIndexes[i]];
             record.offsets[i] = start + 1;
 
             // A 0 flag on an ascending column marks a null (length -1); a 0xFF flag on a
@@ -291,7 +291,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
             case Types.VARCHAR:
             {
                 int size;
-                if(i < index.columnNumbers.length - 1) {
+                if(i < index.columnIndexes.length - 1) {
                     // non-terminal text values end with a zero byte
                     size = 0;
                     while(record.buffer[start + size] != 0) {
@@ -364,7 +364,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
         cursor.start = start;
 
         // pre-compute the byte length of the compared columns
-        if(index.columnNumbers.length == cursor.columnCount) {
+        if(index.columnIndexes.length == cursor.columnCount) {
             cursor.length = (end - start);
             return;
         }
@@ -373,7 +373,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
         // single flag byte.
         cursor.length = 0;
         for(int i = 0; i < cursor.columnCount; ++i) {
-            Column column = table.columns[index.columnNumbers[i]];
+            Column column = table.columns[index.columnIndexes[i]];
             if(!index.descending[i]) {
                 if(cursor.buffer[start] == 0) {
                     ++cursor.length;
@@ -391,7 +391,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
             case Types.VARCHAR:
             {
                 int size;
-                if(i < index.columnNumbers.length - 1) {
+                if(i < index.columnIndexes.length - 1) {
                     // non-terminal text values end with a zero byte
                     size = 0;
                     while(cursor.buffer[start + size] != 0) {
@@ -671,7 +671,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
             begin = (begin < 0 ? (-1 - begin) : begin);
             // A unique index searched on all of its columns can match at most one entry.
             if(index.isUnique() && begin < end) {
-                if(search.columnIndexes.length == index.columnNumbers.length) {
+                if(search.columnIndexes.length == index.columnIndexes.length) {
                     end = begin + 1;
                 }
             }
@@ -720,7 +720,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
             com.valsalia.concurrent.SharedFile globals, String charset) throws SQLException {
         // read/decode key values
         SearchSpec search = decodeIndexRow(sqlType, index, rowid, table, globals);
-        int cols = index.columnNumbers.length;
+        int cols = index.columnIndexes.length;
 
         // encode key values according to index columns
         ByteArrayBuilder stream = new ByteArrayBuilder(10);
@@ -749,7 +749,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
                         stream.append((byte)~b[i]);
                     }
 
-                    switch(index.table.columns[index.columnNumbers[col]].getType()) {
+                    switch(index.table.columns[index.columnIndexes[col]].getType()) {
                     case Types.LONGVARCHAR:
                     case Types.CHAR:
                     case Types.VARCHAR:
@@ -775,7 +775,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
      */
     private static SearchSpec decodeIndexRow(int sqlType, Index index, byte[] rowid, AccessTable table,
             com.valsalia.concurrent.SharedFile globals) throws SQLException {
-        int cols = index.columnNumbers.length;
+        int cols = index.columnIndexes.length;
         int[] indices = new int[cols];
         Object[] values = new Object[cols];
 
@@ -784,7 +784,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
             // With a null row, every value stays null.
             if(rowid != null) {
                 values[j] = DataPage.readColumnValue(
-                        index.columnNumbers[j],
+                        index.columnIndexes[j],
                         rowid, 0, rowid.length, table, globals);
             }
         }

@@ -372,12 +372,12 @@ class AccessTable extends AccessPage {
             Index[] indexes = new Index[this.indexCount];
             for (int n = 0; n < this.indexCount; n++) {
                indexes[n] = new Index(this);
-               indexes[n].offsetInPage = i;
-               indexes[n].dataPageId = ByteCodec.readLe(this.pageData, i, 4);
+               indexes[n].headerOffset = i;
+               indexes[n].ownCount = ByteCodec.readLe(this.pageData, i, 4);
                i += 4;
-               indexes[n].rootPageId = ByteCodec.readLe(this.pageData, i, 4);
+               indexes[n].rowCount = ByteCodec.readLe(this.pageData, i, 4);
                // Negative page references are rejected before any index uses them.
-               if (indexes[n].dataPageId < 0 || indexes[n].rootPageId < 0) {
+               if (indexes[n].ownCount < 0 || indexes[n].rowCount < 0) {
                   throw SqlException.create((new StringBuffer()).append(
                         "An invalid Access table definition page ").append(this.pageNumber).toString(), 139264);
                }
@@ -478,11 +478,11 @@ class AccessTable extends AccessPage {
                }
                i += 30;
                indexes[n].columnIndexes = columnList.toArray();
-               indexes[n].columnDescending = new boolean[indexes[n].columnIndexes.length];
+               indexes[n].descending = new boolean[indexes[n].columnIndexes.length];
                indexes[n].columnSizes = new int[indexes[n].columnIndexes.length];
                indexes[n].totalKeySize = 0;
                for (int c = 0; c < indexes[n].columnIndexes.length; c++) {
-                  indexes[n].columnDescending[c] = descending[c];
+                  indexes[n].descending[c] = descending[c];
                   indexes[n].columnSizes[c] = this.columns[indexes[n].columnIndexes[c]].getStorageSize();
                   indexes[n].totalKeySize += indexes[n].columnSizes[c];
                }
@@ -500,7 +500,7 @@ class AccessTable extends AccessPage {
                }
                indexes[n].usageMap = new UsageMap(this.pageData, i, this.database, ctx);
                i += 4;
-               indexes[n].firstDataPage = ByteCodec.readLe(this.pageData, i, 4);
+               indexes[n].rootPageNumber = ByteCodec.readLe(this.pageData, i, 4);
                i += 4;
                if (isZero(this.fileFlags)) {
                   indexes[n].indexFlags = this.pageData[i];
@@ -772,7 +772,7 @@ class AccessTable extends AccessPage {
          }
          for (int j = 0; j < this.indexSet.indexes[i].columnIndexes.length; j++) {
             writer.writeShort(this.columns[this.indexSet.indexes[i].columnIndexes[j]].getIndex());
-            writer.writeByte((byte) (this.indexSet.indexes[i].columnDescending[j] ? 1 : 0));
+            writer.writeByte((byte) (this.indexSet.indexes[i].descending[j] ? 1 : 0));
          }
          // Unused slots get column -1, which reads back as 65535, so each index still takes
          // exactly 30 bytes.

@@ -162,7 +162,7 @@ class IndexSet {
 
     for (int i = 0; i < indexes.length; i++) {
       // Every index gets its root page loaded here, with its recursion depth starting at 0.
-      indexes[i].rootPage = AccessDatabaseFile.createRootPage(indexes[i].rootPageNumber, cursor, cursor, ioh);
+      indexes[i].rootPage = AccessDatabaseFile.loadIndexPage(indexes[i].rootPageNumber, cursor, cursor, ioh);
       indexes[i].rootPage.recursionDepth = 0;
     }
   }

@@ -1,0 +1,96 @@
+package com.valsalia.sql.access;
+
+import com.dorlafen.global.ValueParser;
+
+import java.sql.SQLException;
+
+/**
+ * An index of an Access table as its definition page describes it: the key columns (positions in
+ * the table's columns) with their direction and key sizes, the counters stored in the table page,
+ * the root page of its tree, its flags and name, and its kind (1 plain, 2 unique, 4 primary key).
+ */
+class Index {
+    /** The table the index belongs to. */
+    final AccessTable table;
+
+    int[] columnIndexes;
+    boolean[] descending;
+    int[] columnSizes;
+    int totalKeySize;
+    /** The index ignores nulls (a key column's flag byte has bit 0 clear). */
+    boolean ignoreNulls;
+
+    /** Where the index's two counters (ownCount, rowCount) sit in the table definition page. */
+    int headerOffset;
+    int ownCount;
+    int rowCount;
+
+    UsageMap usageMap;
+    int rootPageNumber;
+    AccessIndexPage rootPage;
+
+    byte indexFlags;
+    byte ordinalNumber;
+    int keyLength;
+    int linkPage;
+    short relationFlags;
+    byte fieldFlags;
+
+    private int type;
+    private Object name;
+    private int keyColumnCount;
+
+    Index(AccessTable table) {
+        this.table = table;
+    }
+
+    /** Sets the name: a String, or its bytes in the file's encoding. */
+    void setName(Object name) {
+        this.name = name;
+    }
+
+    /** The name, bytes decoded with encoding (null for the platform's). */
+    String buildName(String encoding) {
+        try {
+            return ValueParser.toText(name, encoding);
+        } catch (SQLException e) {
+            return new String((byte[]) name);
+        }
+    }
+
+    String nameFor(String encoding) {
+        return buildName(encoding);
+    }
+
+    /** 1 for a plain index, 2 for a unique one, 4 for the primary key. */
+    int getType() {
+        return type;
+    }
+
+    void setType(int type) {
+        this.type = type;
+    }
+
+    int getIndexType() {
+        return type;
+    }
+
+    /** The kind as flags: 4 primary key, 2 unique. */
+    int getFlags() {
+        return type;
+    }
+
+    /** Primary keys and unique indexes allow one row per key. */
+    boolean isUnique() {
+        return type == 2 || type == 4;
+    }
+
+    /** The number of leading key columns that can be searched by their encoded bytes. */
+    void setKeyColumnCount(int keyColumnCount) {
+        this.keyColumnCount = keyColumnCount;
+    }
+
+    int getKeyColumnCount() {
+        return keyColumnCount;
+    }
+}
