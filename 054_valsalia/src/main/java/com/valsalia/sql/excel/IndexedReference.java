@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.sql.common.TypeMapper;
+import com.valsalia.sql.common.SqlTypes;
 
 class IndexedReference implements IndexedValue
 {
@@ -29,7 +29,7 @@ class IndexedReference implements IndexedValue
 		this.row = row; this.column = column; this.value = v;
 	}
 
-        public int getType() { return TypeMapper.getSqlType(value); }
+        public int getType() { return SqlTypes.typeOf(value); }
 
 	protected static boolean isReferenceType(IndexedValue value)
 	{

@@ -14,7 +14,7 @@ class NumberRecord
   }
 
   public int getType() {
-    return com.valsalia.sql.common.ValueTypes.typeOf(value);
+    return com.valsalia.sql.common.SqlTypes.typeOf(value);
   }
 
   protected NumberRecord(int type, com.valsalia.global.ByteArrayBuffer bodyBuff,
@@ -43,7 +43,7 @@ class NumberRecord
       ret = WorkbookContext.toDate(d, cnxt);
     }
     else {
-      ret = com.valsalia.global.NumberValues.ofDouble(d);
+      ret = Double.valueOf(d);
     }
     return ret;
   }

@@ -12,7 +12,7 @@ class RkRecord
   }
 
   public int getType() {
-    return com.valsalia.sql.common.ValueTypes.typeOf(value);
+    return com.valsalia.sql.common.SqlTypes.typeOf(value);
   }
 
   /**
@@ -58,15 +58,15 @@ class RkRecord
 // The value is a 30-bit signed integer
       int i = rk >> 2;
       if ( (rk & 0x01) != 0) {
-        ret = com.valsalia.global.NumberValues.ofDouble(i / 100d);
+        ret = Double.valueOf(i / 100d);
       }
       else {
-        ret = com.valsalia.global.NumberValues.ofInt(i);
+        ret = Integer.valueOf(i);
       }
     }
     else {
       double dval = rkToDouble(rk);
-      ret = com.valsalia.global.NumberValues.ofDouble(dval);
+      ret = Double.valueOf(dval);
     }
     return ret;
   }
