@@ -12,6 +12,11 @@ public class SQLState
 		return new SQLException(message,null,code);
 	}
 
+	public static SQLException SQLException(String message,Throwable cause,int code)
+	{
+		return new SQLException(message,null,code,cause);
+	}
+
 	/** The evaluation limit of a function was reached. */
 	public static SQLException limitedFunction(String product)
 	{

@@ -1,0 +1,26 @@
+package com.valsalia.global;
+
+/**
+ * Numbers to and from bytes, most significant byte first.
+ */
+public class ByteConverter
+{
+	public static byte[] toBytes(int value)
+	{
+		return new byte[] { (byte)(value>>>24),(byte)(value>>>16),(byte)(value>>>8),(byte)value };
+	}
+
+	public static byte[] toBytes(long value)
+	{
+		byte[] ret=new byte[8];
+		for(int i=7;i>=0;--i) { ret[i]=(byte)value; value>>>=8; }
+		return ret;
+	}
+
+	public static int toInt(byte[] bytes)
+	{
+		int ret=0;
+		for(int i=0;i<bytes.length;++i) ret=(ret<<8)|(bytes[i]&0xff);
+		return ret;
+	}
+}
