@@ -1088,7 +1088,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
 
         for (int i = splitIdx; i < offsets.size(); i++)
             offsets.set(i, offsets.get(i) + length);
-        offsets.insertAt(splitIdx, off);
+        offsets.insert(splitIdx, off);
         rebuildBitmap();
     }
 

@@ -317,7 +317,7 @@ class UsageMapPage {
 				if (used) {
 					if (from < 0) umPage.map.insert(-1 - from, pageRow);
 				} else {
-					if (from >= 0) umPage.map.remove(from);
+					if (from >= 0) umPage.map.removeAt(from);
 				}	
 			}
 			
