@@ -9,8 +9,8 @@ abstract class ExpressionBase {
 	 * Set by subclasses. NamedOption, for one, sets type 2 in its constructor.
 	 */
 	protected int type;
-	protected Operand[] operands;
-	protected ExpressionNode[] children;
+	protected ExpressionBase[] operands;
+	protected ExpressionBase[] children;
 	protected String alias;
 	protected String text;
 }
