@@ -62,7 +62,7 @@ public abstract class AbstractContainer implements Container {
 		return parent.getTables();
 	}
 
-	public List getColumns(TableInfo table) {
+	public List getColumns(SchemaName table) {
 
 		List list = table.getColumns();
 		// An empty list means not loaded yet, so a table with no columns is queried again on every
@@ -72,17 +72,17 @@ public abstract class AbstractContainer implements Container {
 		return list;
 	}
 
-	public List getTableColumns(TableInfo table) {
+	public List getTableColumns(SchemaName table) {
 
 		throw new UnsupportedOperationException();
 
 	}
 
-	public boolean hasTable(TableInfo table, Namespace parent) {
+	public boolean hasTable(SchemaName table, Namespace parent) {
 		List list = this.getChildren();
 		String tableName = table.getName();
 		for (int i = 0; i < list.size(); i++) {
-			if (((TableInfo) list.get(i)).getName()
+			if (((SchemaName) list.get(i)).getName()
 					.equalsIgnoreCase(tableName)) {
 				return true;
 			}
@@ -111,7 +111,7 @@ public abstract class AbstractContainer implements Container {
 
 	protected abstract void loadStructure(boolean tables, boolean columns);
 
-	protected void loadColumns(TableInfo table) {
+	protected void loadColumns(SchemaName table) {
 		if (!listsColumnsGlobally())
 			throw new UnsupportedOperationException(
 					"You should override this function at this"

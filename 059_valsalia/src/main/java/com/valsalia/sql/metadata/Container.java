@@ -9,9 +9,9 @@ import java.util.List;
 public abstract interface Container {
 	public abstract List getChildren();
 	public abstract List getTables(Namespace parent);
-	public abstract List getColumns(TableInfo table);
-	public abstract List getTableColumns(TableInfo table);
-	public abstract boolean hasTable(TableInfo table, Namespace parent);
+	public abstract List getColumns(SchemaName table);
+	public abstract List getTableColumns(SchemaName table);
+	public abstract boolean hasTable(SchemaName table, Namespace parent);
 	
 	public abstract Namespace createSchema(Connection conn,String name,String tableSpace)  ;
 }

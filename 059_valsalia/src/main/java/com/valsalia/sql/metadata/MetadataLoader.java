@@ -27,7 +27,7 @@ public class MetadataLoader extends AbstractContainer {
 
 				// Column 3 of getTables is TABLE_NAME; names are kept upper-case.
 				String tableName = rs.getString(3).toUpperCase();
-				new TableInfo(parent, tableName);
+				new SchemaName(parent, tableName);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -74,7 +74,7 @@ public class MetadataLoader extends AbstractContainer {
 		}
 	}
 
-	protected void loadColumns(TableInfo table) {
+	protected void loadColumns(SchemaName table) {
 		try {
 			TypeRegistry typeRegistry = TypeRegistry.forDatabase(this.name,
 					this.metaData);

@@ -80,7 +80,7 @@ public class OracleUserContainer extends AbstractContainer {
 
 			private Namespace currentNamespace = null;
 
-			private TableInfo currentTable = null;
+			private SchemaName currentTable = null;
 
 			private int rowCount = 0;
 
@@ -106,7 +106,7 @@ public class OracleUserContainer extends AbstractContainer {
 					return;
 
 				if (!tableName.equals(this.lastTableName)) {
-					this.currentTable = new TableInfo(this.currentNamespace,
+					this.currentTable = new SchemaName(this.currentNamespace,
 							tableName);
 					this.lastTableName = tableName;
 				}
