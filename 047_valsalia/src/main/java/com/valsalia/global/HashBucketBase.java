@@ -1,14 +1,19 @@
 package com.valsalia.global;
 
 /**
- * Hash table of bucket chains for subclasses that look up and add their own nodes: count nodes
- * held, and the table doubles (resize) once count reaches threshold.
+ * Hash table of bucket chains: keys are matched by hashCode and equals. Subclasses may also look
+ * up and add their own nodes; count is the number of nodes held, and the table doubles (resize)
+ * once count reaches threshold.
  */
 public class HashBucketBase {
 	protected HashNode[] buckets;
 	protected int count;
 	protected int threshold;
 	private final float loadFactor;
+
+	public HashBucketBase() {
+		this(11);
+	}
 
 	public HashBucketBase(int initialCapacity) {
 		this.loadFactor = 0.75f;
@@ -31,5 +36,65 @@ public class HashBucketBase {
 		}
 		buckets = table;
 		threshold = (int) (table.length * loadFactor);
+	}
+
+	private HashNode find(Object key) {
+		int hash = key.hashCode();
+		for (HashNode e = buckets[(hash & 0x7FFFFFFF) % buckets.length]; e != null; e = e.next)
+			if (e.hash == hash && key.equals(e.key))
+				return e;
+		return null;
+	}
+
+	public synchronized Object get(Object key) {
+		HashNode e = find(key);
+		return e == null ? null : e.value;
+	}
+
+	public synchronized boolean containsKey(Object key) {
+		return find(key) != null;
+	}
+
+	/** Sets the key's value; returns the value it replaced, or null. */
+	public synchronized Object put(Object key, Object value) {
+		HashNode e = find(key);
+		if (e != null) {
+			Object old = e.value;
+			e.value = value;
+			return old;
+		}
+		if (count >= threshold)
+			resize();
+		int hash = key.hashCode();
+		int h = (hash & 0x7FFFFFFF) % buckets.length;
+		buckets[h] = new HashNode(hash, key, value, buckets[h]);
+		count++;
+		return null;
+	}
+
+	/** Removes the key; returns its value, or null. */
+	public synchronized Object remove(Object key) {
+		int hash = key.hashCode();
+		int h = (hash & 0x7FFFFFFF) % buckets.length;
+		for (HashNode e = buckets[h], prev = null; e != null; prev = e, e = e.next) {
+			if (e.hash == hash && key.equals(e.key)) {
+				if (prev == null)
+					buckets[h] = e.next;
+				else
+					prev.next = e.next;
+				count--;
+				return e.value;
+			}
+		}
+		return null;
+	}
+
+	public synchronized int size() {
+		return count;
+	}
+
+	public synchronized void clear() {
+		java.util.Arrays.fill(buckets, null);
+		count = 0;
 	}
 }
