@@ -1,0 +1,26 @@
+package com.valsalia.global;
+
+/**
+ * The list that the parsers and the table code fill: an object list that also takes a range of
+ * another list and copies itself into an array.
+ */
+public class ParseList extends ObjectList {
+
+    public ParseList() {
+    }
+
+    public ParseList(int capacity) {
+        super(capacity);
+    }
+
+    /** Adds count elements of from, starting at its index start. */
+    public void addRange(ObjectList from, int start, int count) {
+        addAll(from.subList(start, start + count));
+    }
+
+    /** Copies the elements into the start of array. */
+    public void copyInto(Object[] array) {
+        for (int i = 0; i < size(); i++)
+            array[i] = get(i);
+    }
+}
