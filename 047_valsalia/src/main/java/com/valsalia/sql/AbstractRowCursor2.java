@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.cursor.RowCursor;
-import com.valsalia.global.ByteUtil;
+import com.valsalia.global.BigEndianWriter;
 
 import java.sql.SQLException;
 
@@ -79,7 +79,7 @@ public abstract class AbstractRowCursor2 implements RowCursor {
 	 * Both defaults are built on getIntAt, so a subclass only has to supply the int accessor.
 	 */
 	protected byte[] getBytesAt(int index) throws SQLException {
-		return ByteUtil.intToBytes(this.getIntAt(index));
+		return BigEndianWriter.intToBytes(this.getIntAt(index));
 	}
 
 	protected long getLongAt(int index) throws SQLException {

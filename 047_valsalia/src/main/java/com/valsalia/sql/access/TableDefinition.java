@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.global.ByteUtil;
+import com.valsalia.global.BigEndianWriter;
 import com.valsalia.global.ExceptionFactory;
 import com.valsalia.sql.Cursor;
 import com.valsalia.sql.IndexRange;
@@ -88,7 +88,7 @@ class TableDefinition extends AccessPage
         // placed after the per-index records. Example, format 0 with 2 indexes and i = 1: 43 + 16
         // + 18 + 1 = 78.
         int j = getHeaderOffset(table) + getIndexDefLength(table) + i * (isZero(table.options) ? 18 : 25) + (isZero(table.options) ? 1 : 5);
-        return ByteUtil.toUnsigned(table.data[j]);
+        return BigEndianWriter.toUnsigned(table.data[j]);
     }
 
     protected static int getColumnDefsLength(TableDefinition table)
@@ -105,10 +105,10 @@ class TableDefinition extends AccessPage
         {
             int l;
             if(isZero(table.options))
-                l = ByteUtil.toUnsigned(table.data[j++]);
+                l = BigEndianWriter.toUnsigned(table.data[j++]);
             else
             {
-                l = ByteUtil.readInt(table.data, j, 2);
+                l = BigEndianWriter.readInt(table.data, j, 2);
                 j += 2;
             }
             j += l;
@@ -134,10 +134,10 @@ class TableDefinition extends AccessPage
         {
             int l;
             if(isZero(table.options))
-                l = ByteUtil.toUnsigned(table.data[j++]);
+                l = BigEndianWriter.toUnsigned(table.data[j++]);
             else
             {
-                l = ByteUtil.readInt(table.data, j, 2);
+                l = BigEndianWriter.readInt(table.data, j, 2);
                 j += 2;
             }
             j += l;
@@ -160,7 +160,7 @@ class TableDefinition extends AccessPage
     protected static int readVariableColumnOffset(TableDefinition table, int i)
     {
         int j = table.recordCount - getVariableColumnsOffset(table) + i * 10;
-        return ByteUtil.readInt(table.data, j, 2);
+        return BigEndianWriter.readInt(table.data, j, 2);
     }
 
     protected static void registerColumnIndexes(com.valsalia.global.StringList setofkeys, TableDefinition table, int column, String charset)
@@ -219,14 +219,14 @@ class TableDefinition extends AccessPage
         case 2: // '\002'
         case 3: // '\003'
         case 5: // '\005'
-            headerSize = (short)ByteUtil.readInt(data, 2, 2) + 8;
+            headerSize = (short)BigEndianWriter.readInt(data, 2, 2) + 8;
             break;
 
         case 4: // '\004'
         default:
             break;
         }
-        int nextPage = ByteUtil.readInt(data, 4, 4);
+        int nextPage = BigEndianWriter.readInt(data, 4, 4);
         visitedPages = new com.valsalia.global.IntList(5);
         // Continuation pages are followed through the link at offset 4 until it reads 0. Any page
         // seen twice is rejected, so a cyclic chain cannot loop forever.
@@ -239,7 +239,7 @@ class TableDefinition extends AccessPage
             database.readPage(nextPage, pageBuf, context);
             if(pageBuf[0] != 2)
                 throw ExceptionFactory.create("Failed to find table definition page " + nextPage, 139264);
-            nextPage = ByteUtil.readInt(pageBuf, 4, 4);
+            nextPage = BigEndianWriter.readInt(pageBuf, 4, 4);
             // Each continuation page loses its 8-byte header and its body is appended. All later
             // offsets into data therefore treat the definition as one buffer. For example, with
             // pageSize 4096 and two continuation pages, data grows to 4096 + 2*4088 bytes.
@@ -248,13 +248,13 @@ class TableDefinition extends AccessPage
         }
 
         int pos = 8;
-        recordCount = ByteUtil.readInt(data, pos, 4);
+        recordCount = BigEndianWriter.readInt(data, pos, 4);
         pos += 4;
         if(isNonZero(options))
             pos += 4;
-        totalRows = ByteUtil.readInt(data, pos, 4);
+        totalRows = BigEndianWriter.readInt(data, pos, 4);
         pos += 4;
-        dataPageNumber = ByteUtil.readInt(data, pos, 4);
+        dataPageNumber = BigEndianWriter.readInt(data, pos, 4);
         pos += 4;
         if(isNonZero(options))
             pos += 16;
@@ -269,15 +269,15 @@ class TableDefinition extends AccessPage
             break;
         }
         pos++;
-        nullBitCount = ByteUtil.readInt(data, pos, 2);
+        nullBitCount = BigEndianWriter.readInt(data, pos, 2);
         pos += 2;
-        variableColumnCount = ByteUtil.readInt(data, pos, 2);
+        variableColumnCount = BigEndianWriter.readInt(data, pos, 2);
         pos += 2;
-        columnCount = ByteUtil.readInt(data, pos, 2);
+        columnCount = BigEndianWriter.readInt(data, pos, 2);
         pos += 2;
-        indexEntryCount = ByteUtil.readInt(data, pos, 4);
+        indexEntryCount = BigEndianWriter.readInt(data, pos, 4);
         pos += 4;
-        indexCount = ByteUtil.readInt(data, pos, 4);
+        indexCount = BigEndianWriter.readInt(data, pos, 4);
         pos += 4;
         // Basic consistency checks on the header counts. There must be at least one column, and
         // every index needs at least one entry.
@@ -302,9 +302,9 @@ class TableDefinition extends AccessPage
             indexDefs[m] = new ParameterSet(this);
             // rowCount is used here to hold this record's byte offset within data, not a count.
             indexDefs[m].rowCount = pos;
-            indexDefs[m].fieldCount = ByteUtil.readInt(data, pos, 4);
+            indexDefs[m].fieldCount = BigEndianWriter.readInt(data, pos, 4);
             pos += 4;
-            indexDefs[m].keyCount = ByteUtil.readInt(data, pos, 4);
+            indexDefs[m].keyCount = BigEndianWriter.readInt(data, pos, 4);
             if(indexDefs[m].fieldCount < 0 || indexDefs[m].keyCount < 0)
                 throw ExceptionFactory.create("An invalid Access table definition page " + pageNumber, 139264);
             pos += 4;
@@ -333,10 +333,10 @@ class TableDefinition extends AccessPage
             int nameLength;
             if(isZero(options))
             {
-                nameLength = ByteUtil.toUnsigned(data[pos++]);
+                nameLength = BigEndianWriter.toUnsigned(data[pos++]);
             } else
             {
-                nameLength = ByteUtil.readInt(data, pos, 2);
+                nameLength = BigEndianWriter.readInt(data, pos, 2);
                 pos += 2;
             }
             if(isZero(options))
@@ -393,13 +393,13 @@ class TableDefinition extends AccessPage
             {
                 // Each index has 10 key slots of 3 bytes: a 2-byte column number and a flag byte.
                 // 0xFFFF ends the list early, but pos always advances the full 30 bytes.
-                int columnNumber = ByteUtil.readInt(data, pos + key * 3, 2);
+                int columnNumber = BigEndianWriter.readInt(data, pos + key * 3, 2);
                 if(columnNumber == 65535)
                     break;
                 fArray.add(findPageIndex(columnNumber));
                 // A key whose flag bit 0 is clear is marked in columnFlags, and the whole index is
                 // marked nullable.
-                if((ByteUtil.toUnsigned(data[pos + key * 3 + 2]) & 1) == 0)
+                if((BigEndianWriter.toUnsigned(data[pos + key * 3 + 2]) & 1) == 0)
                 {
                     indexDefs[k].nullable = true;
                     keyFlags[key] = true;
@@ -431,7 +431,7 @@ class TableDefinition extends AccessPage
                 }
             indexDefs[k].result = new UsageMapPage(data, pos, database, context);
             pos += 4;
-            indexDefs[k].position = ByteUtil.readInt(data, pos, 4);
+            indexDefs[k].position = BigEndianWriter.readInt(data, pos, 4);
             pos += 4;
             if(isZero(options))
             {
@@ -456,7 +456,7 @@ class TableDefinition extends AccessPage
             if(isNonZero(options))
                 pos += 4;
             pos += 4;
-            int indexNumber = ByteUtil.readInt(data, pos, 4);
+            int indexNumber = BigEndianWriter.readInt(data, pos, 4);
             if(indexNumber < 0 || indexNumber >= indexCount)
                 throw ExceptionFactory.create("An invalid Access table definition page " + pageNumber, 139264);
             indexEntryIndexes[entry] = indexNumber;
@@ -469,11 +469,11 @@ class TableDefinition extends AccessPage
                 map.put(entry, indexNumber);
             // offset, count, flags and mode are overwritten by every entry for the same index, so
             // the last entry's values stay.
-            indexDefs[indexNumber].offset = ByteUtil.readInt(data, pos, 4);
+            indexDefs[indexNumber].offset = BigEndianWriter.readInt(data, pos, 4);
             pos += 4;
-            indexDefs[indexNumber].count = ByteUtil.readInt(data, pos, 4);
+            indexDefs[indexNumber].count = BigEndianWriter.readInt(data, pos, 4);
             pos += 4;
-            indexDefs[indexNumber].flags = (short)ByteUtil.readInt(data, pos, 2);
+            indexDefs[indexNumber].flags = (short)BigEndianWriter.readInt(data, pos, 2);
             pos += 2;
             indexDefs[indexNumber].mode = data[pos];
             if(isContains)
@@ -498,10 +498,10 @@ class TableDefinition extends AccessPage
             int nameLength;
             if(isZero(options))
             {
-                nameLength = ByteUtil.toUnsigned(data[pos++]);
+                nameLength = BigEndianWriter.toUnsigned(data[pos++]);
             } else
             {
-                nameLength = ByteUtil.readInt(data, pos, 2);
+                nameLength = BigEndianWriter.readInt(data, pos, 2);
                 pos += 2;
             }
             // Names of entries not kept in map are still consumed, so pos stays aligned with the
@@ -521,7 +521,7 @@ class TableDefinition extends AccessPage
         // and 0xFFFF ends it. Only columns flagged nullable may appear.
         do
         {
-            int columnNumber = ByteUtil.readInt(data, pos, 2);
+            int columnNumber = BigEndianWriter.readInt(data, pos, 2);
             pos += 2;
             if(columnNumber == 65535)
                 break;
@@ -625,15 +625,15 @@ class TableDefinition extends AccessPage
         byte[] firstPointer = firstPage.insertRow(emptyRow, false, target, context);
         byte[] ref = new byte[4];
         // A row reference has the row number in byte 0 and the 3-byte page in bytes 1..3.
-        ByteUtil.writeInt(getRowNumber(firstPointer), ref, 0, 1);
-        ByteUtil.writeInt(getPageNumber(firstPointer), ref, 1, 3);
+        BigEndianWriter.writeInt(getRowNumber(firstPointer), ref, 0, 1);
+        BigEndianWriter.writeInt(getPageNumber(firstPointer), ref, 1, 3);
         com.valsalia.global.ArrayUtil.copyInto(ref, out.getBuffer(), isZero(target.options) ? 35 : 55);
         out.writeInt(0);
         // The second map row goes on the first row's page when that page still has room.
         DataPage secondPage = findPageWithSpace(emptyRow.length, firstPage, null, target, context);
         byte[] secondPointer = secondPage.insertRow(emptyRow, false, target, context);
-        ByteUtil.writeInt(getRowNumber(secondPointer), ref, 0, 1);
-        ByteUtil.writeInt(getPageNumber(secondPointer), ref, 1, 3);
+        BigEndianWriter.writeInt(getRowNumber(secondPointer), ref, 0, 1);
+        BigEndianWriter.writeInt(getPageNumber(secondPointer), ref, 1, 3);
         com.valsalia.global.ArrayUtil.copyInto(ref, out.getBuffer(), isZero(target.options) ? 39 : 59);
         for(int idx = 0; idx < indexCount; idx++)
         {
@@ -728,7 +728,7 @@ class TableDefinition extends AccessPage
             int page = getPageNumber(entryPointer);
             byte[] usageRef = new byte[4];
             usageRef[0] = (byte)rowNumber;
-            ByteUtil.writeInt(page, usageRef, 1, 3);
+            BigEndianWriter.writeInt(page, usageRef, 1, 3);
             out.write(usageRef);
             out.writeInt(rootPage);
             if(isNonZero(target.options))
@@ -854,7 +854,7 @@ class TableDefinition extends AccessPage
         byte[] entry = new byte[isZero(page.options) ? 133 : 69];
         // The root page goes in bytes 1..4 and byte 5 is set to 1. The entry has the same size as
         // the empty map rows in writeTableDefinition.
-        ByteUtil.writeInt(rootPage, entry, 1, 4);
+        BigEndianWriter.writeInt(rootPage, entry, 1, 4);
         entry[5] = 1;
         return entry;
     }
@@ -874,13 +874,13 @@ class TableDefinition extends AccessPage
                 out.writeShort((short)column.length);
                 DataPage ownedPage = findPageWithSpace(emptyRow.length, page, null, target, context);
                 byte[] ownedPointer = ownedPage.insertRow(emptyRow, false, target, context);
-                ByteUtil.writeInt(getRowNumber(ownedPointer), ref, 0, 1);
-                ByteUtil.writeInt(getPageNumber(ownedPointer), ref, 1, 3);
+                BigEndianWriter.writeInt(getRowNumber(ownedPointer), ref, 0, 1);
+                BigEndianWriter.writeInt(getPageNumber(ownedPointer), ref, 1, 3);
                 out.write(ref);
                 page = findPageWithSpace(emptyRow.length, ownedPage, null, target, context);
                 byte[] freePointer = page.insertRow(emptyRow, false, target, context);
-                ByteUtil.writeInt(getRowNumber(freePointer), ref, 0, 1);
-                ByteUtil.writeInt(getPageNumber(freePointer), ref, 1, 3);
+                BigEndianWriter.writeInt(getRowNumber(freePointer), ref, 0, 1);
+                BigEndianWriter.writeInt(getPageNumber(freePointer), ref, 1, 3);
                 out.write(ref);
             }
         }
@@ -921,12 +921,12 @@ class TableDefinition extends AccessPage
             com.valsalia.global.ArrayUtil.copy(bytes, start, pageBytes, 8, length);
             // Because pages are written tail first, each page links to the one written just before
             // it. The tail page gets link 0.
-            ByteUtil.writeInt(nextPage, pageBytes, 4, 4);
+            BigEndianWriter.writeInt(nextPage, pageBytes, 4, 4);
             // Only the tail continuation page carries a free-space value. Full middle pages keep 0
             // there.
             if(first != 0)
             {
-                ByteUtil.writeInt(target.pageSize - length, pageBytes, 2, 2);
+                BigEndianWriter.writeInt(target.pageSize - length, pageBytes, 2, 2);
                 first = 0;
             }
             // Rewriting an existing table reuses its recorded continuation pages in order. New
@@ -941,13 +941,13 @@ class TableDefinition extends AccessPage
         }
         byte[] pageBytes = new byte[target.pageSize];
         com.valsalia.global.ArrayUtil.copyInto(bytes, pageBytes, 0);
-        ByteUtil.writeInt(nextPage, pageBytes, 4, 4);
+        BigEndianWriter.writeInt(nextPage, pageBytes, 4, 4);
         if(isNonZero(target.options))
-            ByteUtil.writeInt(target.pageSize - bytes.length, pageBytes, 2, 2);
+            BigEndianWriter.writeInt(target.pageSize - bytes.length, pageBytes, 2, 2);
         // Offset 8 receives the whole definition length minus the first 8-byte header. It is
         // computed before splitting, so 9000 bytes give 8992 whether or not continuation pages
         // exist. This overwrites the 43 or 63 placeholder that writeTableDefinition put there.
-        ByteUtil.writeInt(totalLength, pageBytes, 8, 4);
+        BigEndianWriter.writeInt(totalLength, pageBytes, 8, 4);
         // The first page is written last, after all continuation pages exist, so its link can
         // point at the chain.
         if(page == -1)
@@ -1001,7 +1001,7 @@ class TableDefinition extends AccessPage
         pageBytes[1] = 1;
         // A new data page starts with its free space set to pageSize minus its header: 4086 bytes
         // for a 4096-byte page in format 0.
-        ByteUtil.writeInt(isZero(target.options) ? target.pageSize - 10 : target.pageSize - 14, pageBytes, 2, 2);
+        BigEndianWriter.writeInt(isZero(target.options) ? target.pageSize - 10 : target.pageSize - 14, pageBytes, 2, 2);
         int newPage = target.allocatePage(context);
         target.writePage(newPage, pageBytes, context);
         return AccessDatabase.loadDataPage(newPage, target, target, context);
@@ -1392,7 +1392,7 @@ class TableDefinition extends AccessPage
             // The row total sits at offset 12 (16 in the wider format). Only those 4 bytes are
             // rewritten. The total never drops below 0, and a negative total is never incremented.
             int offset = isZero(options) ? 12 : 16;
-            ByteUtil.writeInt(totalRows, data, offset, 4);
+            BigEndianWriter.writeInt(totalRows, data, offset, 4);
             database.writePagePart(this, offset, 4, context);
         }
     }
@@ -1404,7 +1404,7 @@ class TableDefinition extends AccessPage
         {
             totalRows++;
             int offset = isZero(options) ? 12 : 16;
-            ByteUtil.writeInt(totalRows, data, offset, 4);
+            BigEndianWriter.writeInt(totalRows, data, offset, 4);
             database.writePagePart(this, offset, 4, context);
         }
     }
@@ -1419,9 +1419,9 @@ class TableDefinition extends AccessPage
     {
         // For 4096-byte pages, the free space at offset 2 is derived from the link value: 4096 -
         // 100 - 8 = 3988.
-        ByteUtil.writeInt(value, pageBytes, pageLinkOffset, 4);
+        BigEndianWriter.writeInt(value, pageBytes, pageLinkOffset, 4);
         if(pageBytes.length == 4096)
-            ByteUtil.writeInt(4096 - value - 8, pageBytes, pageFreeSpaceOffset, 2);
+            BigEndianWriter.writeInt(4096 - value - 8, pageBytes, pageFreeSpaceOffset, 2);
     }
 
     protected synchronized byte[] storeRow(byte[] row, boolean overflow, AccessSession session, com.valsalia.concurrent.TransactionContext context,
@@ -1499,7 +1499,7 @@ class TableDefinition extends AccessPage
                 byte[] overflowPointer = storeRow(newRow, true, session, context, charset);
                 byte[] link = new byte[4];
                 link[0] = (byte)getRowNumber(overflowPointer);
-                ByteUtil.writeInt(getPageNumber(overflowPointer), link, 1, 3);
+                BigEndianWriter.writeInt(getPageNumber(overflowPointer), link, 1, 3);
                 result = dataPage.updateRow(row, link, false, true, false, database, context);
             }
         }
@@ -1527,7 +1527,7 @@ class TableDefinition extends AccessPage
                 // parseTableDefinition reads dataPageNumber.
                 int offset = isNonZero(options) ? 20 : 16;
                 session.getContext().readBytes(pageNumber * pageSize + offset, data, offset, 4);
-                dataPageNumber = ByteUtil.readInt(data, offset, 4);
+                dataPageNumber = BigEndianWriter.readInt(data, offset, 4);
             }
             int previous = dataPageNumber;
             int position = com.valsalia.global.ArrayUtil.indexOf(columnIds, autoIncrementColumn);
@@ -1552,7 +1552,7 @@ class TableDefinition extends AccessPage
                 if(previous != dataPageNumber)
                 {
                     int offset = isNonZero(options) ? 20 : 16;
-                    ByteUtil.writeInt(dataPageNumber, data, offset, 4);
+                    BigEndianWriter.writeInt(dataPageNumber, data, offset, 4);
                     database.writePagePart(this, offset, 4, session.getContext());
                 }
             }
@@ -1626,7 +1626,7 @@ class TableDefinition extends AccessPage
             if(previous != dataPageNumber)
             {
                 int offset = isNonZero(options) ? 20 : 16;
-                ByteUtil.writeInt(dataPageNumber, data, offset, 4);
+                BigEndianWriter.writeInt(dataPageNumber, data, offset, 4);
                 database.writePagePart(this, offset, 4, session.getContext());
             }
         }
@@ -1652,9 +1652,9 @@ class TableDefinition extends AccessPage
                         if(column.getSqlType() == 1117)
                         {
                             byte[] id = new byte[16];
-                            ByteUtil.writeNumber(pageNumber, id, 0, 4);
-                            ByteUtil.writeNumber(totalRows, id, 4, 4);
-                            ByteUtil.writeNumber(System.currentTimeMillis(), id, 8, 8);
+                            BigEndianWriter.writeLong(pageNumber, id, 0, 4);
+                            BigEndianWriter.writeLong(totalRows, id, 4, 4);
+                            BigEndianWriter.writeLong(System.currentTimeMillis(), id, 8, 8);
                             values[position] = id;
                         } else
                         {
@@ -1699,7 +1699,7 @@ class TableDefinition extends AccessPage
             start++;
         } else
         {
-            ByteUtil.writeInt(nullBitCount, out.ensureCapacity(start + 2), start, 2);
+            BigEndianWriter.writeInt(nullBitCount, out.ensureCapacity(start + 2), start, 2);
             start += 2;
         }
         // One null-mask bit per column, indexed by column.length, which holds the stored column
@@ -1849,11 +1849,11 @@ class TableDefinition extends AccessPage
             {
                 for(int v = offsets.length - 1; v >= 0; v--)
                 {
-                    ByteUtil.writeInt(offsets[v], out.ensureCapacity(end + 2), end, 2);
+                    BigEndianWriter.writeInt(offsets[v], out.ensureCapacity(end + 2), end, 2);
                     end += 2;
                 }
 
-                ByteUtil.writeInt(variableColumnCount, out.ensureCapacity(end + 2), end, 2);
+                BigEndianWriter.writeInt(variableColumnCount, out.ensureCapacity(end + 2), end, 2);
                 end += 2;
             }
         }
@@ -1873,7 +1873,7 @@ class TableDefinition extends AccessPage
         if(value.length <= 32 && rowOffset + value.length < pageSize / 8)
         {
             byte[] inlineValue = new byte[12 + value.length];
-            ByteUtil.writeInt(value.length, inlineValue, 0, 4);
+            BigEndianWriter.writeInt(value.length, inlineValue, 0, 4);
             inlineValue[3] |= 0x80;
             com.valsalia.global.ArrayUtil.copy(value, 0, inlineValue, 12, value.length);
             return inlineValue;
@@ -1895,7 +1895,7 @@ class TableDefinition extends AccessPage
         // bits ORed into byte 3.
         if(value.length >= 1073741824)
             throw ExceptionFactory.create("OLE length can't beyond a maximum length of 1073741824.", 139264);
-        ByteUtil.writeInt(value.length, header, 0, 4);
+        BigEndianWriter.writeInt(value.length, header, 0, 4);
         int chunk = isZero(options) ? 2032 : 4076;
         // A value that fits one row (up to chunk + 4 bytes) is stored as a single row. Flag 0x40
         // is set, byte 4 holds the row and bytes 5..7 the page.
@@ -1908,7 +1908,7 @@ class TableDefinition extends AccessPage
             if(dataPage.rowCount == 255 || dataPage.freeSpace < 6)
                 UsageMapPage.setPage(page, false, column.format, database, context);
             header[4] = (byte)getRowNumber(pointer);
-            ByteUtil.writeInt(getPageNumber(pointer), header, 5, 3);
+            BigEndianWriter.writeInt(getPageNumber(pointer), header, 5, 3);
         } else
         {
             // In the wider format each part carries 4 fewer bytes.
@@ -1947,7 +1947,7 @@ class TableDefinition extends AccessPage
                     next = pages.get(p + 1);
                 }
                 DataPage dataPage = getPage(page, context);
-                ByteUtil.writeInt(next, part, 1, 3);
+                BigEndianWriter.writeInt(next, part, 1, 3);
                 com.valsalia.global.ArrayUtil.copy(value, copied, part, 4, partLength);
                 dataPage.insertRow(part, false, database, context);
                 copied += partLength;
@@ -1955,7 +1955,7 @@ class TableDefinition extends AccessPage
 
             // With neither flag set, the header names row 0 of the first page in the chain.
             header[4] = 0;
-            ByteUtil.writeInt(pages.get(0), header, 5, 3);
+            BigEndianWriter.writeInt(pages.get(0), header, 5, 3);
         }
         return header;
     }
