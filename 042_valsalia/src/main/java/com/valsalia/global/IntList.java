@@ -1,0 +1,59 @@
+package com.valsalia.global;
+
+import java.util.Arrays;
+
+/**
+ * A growable list of ints.
+ */
+public class IntList {
+	private int[] items;
+	private int count;
+
+	public IntList() {
+		this(10);
+	}
+
+	public IntList(int capacity) {
+		items = new int[Math.max(capacity, 1)];
+	}
+
+	public int size() {
+		return count;
+	}
+
+	public int get(int index) {
+		if (index >= count)
+			throw new ArrayIndexOutOfBoundsException(index);
+		return items[index];
+	}
+
+	public void add(int value) {
+		if (count == items.length)
+			items = Arrays.copyOf(items, count * 2);
+		items[count++] = value;
+	}
+
+	public void addAll(IntList other) {
+		for (int i = 0; i < other.count; i++)
+			add(other.items[i]);
+	}
+
+	public boolean contains(int value) {
+		for (int i = 0; i < count; i++)
+			if (items[i] == value)
+				return true;
+		return false;
+	}
+
+	public void clear() {
+		count = 0;
+	}
+
+	public void sort() {
+		Arrays.sort(items, 0, count);
+	}
+
+	public int[] toArray() {
+		return Arrays.copyOf(items, count);
+	}
+}
