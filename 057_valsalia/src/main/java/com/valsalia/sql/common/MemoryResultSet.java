@@ -1191,4 +1191,148 @@ public class MemoryResultSet implements ResultSet, Serializable {
     public void updateArray(String colName, Array x) throws SQLException {
         updateArray(findColumn(colName), x);
     }
+
+    /*********** JDBC 4 methods *************/
+    public boolean isClosed() throws SQLException {
+        return closed;
+    }
+
+    public int getHoldability() throws SQLException {
+        return ResultSet.HOLD_CURSORS_OVER_COMMIT;
+    }
+
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+        Object value;
+        if (type == String.class) {
+            value = getString(columnIndex);
+        } else if (type == Integer.class) {
+            value = TypeConverter.toIntegerObject(getCurrentValue(columnIndex), getColumnName(columnIndex));
+        } else if (type == Long.class) {
+            value = TypeConverter.toLongObject(getCurrentValue(columnIndex), getColumnName(columnIndex));
+        } else if (type == Double.class) {
+            value = TypeConverter.toDoubleObject(getCurrentValue(columnIndex), getColumnName(columnIndex));
+        } else if (type == Short.class) {
+            value = getCurrentValue(columnIndex) == null ? null : new Short(getShort(columnIndex));
+        } else if (type == Byte.class) {
+            value = getCurrentValue(columnIndex) == null ? null : new Byte(getByte(columnIndex));
+        } else if (type == Float.class) {
+            value = getCurrentValue(columnIndex) == null ? null : new Float(getFloat(columnIndex));
+        } else if (type == Boolean.class) {
+            value = getCurrentValue(columnIndex) == null ? null : Boolean.valueOf(getBoolean(columnIndex));
+        } else if (type == BigDecimal.class) {
+            value = getBigDecimal(columnIndex);
+        } else if (type == byte[].class) {
+            value = getBytes(columnIndex);
+        } else if (type == java.sql.Date.class) {
+            value = getDate(columnIndex);
+        } else if (type == java.sql.Time.class) {
+            value = getTime(columnIndex);
+        } else if (type == java.sql.Timestamp.class) {
+            value = getTimestamp(columnIndex);
+        } else if (type == Blob.class) {
+            value = getBlob(columnIndex);
+        } else if (type == Clob.class) {
+            value = getClob(columnIndex);
+        } else if (type == URL.class) {
+            value = getURL(columnIndex);
+        } else {
+            value = getObject(columnIndex);
+        }
+        if (value != null && !type.isInstance(value)) {
+            throw SQLState.SQLException("Failed to convert " + value.getClass().getName() + " to " + type.getName(), 139264);
+        }
+        return type.cast(value);
+    }
+
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+        return getObject(findColumn(columnLabel), type);
+    }
+
+    public String getNString(int columnIndex) throws SQLException {
+        return getString(columnIndex);
+    }
+
+    public String getNString(String columnLabel) throws SQLException {
+        return getString(columnLabel);
+    }
+
+    public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
+        return getCharacterStream(columnIndex);
+    }
+
+    public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException {
+        return getCharacterStream(columnLabel);
+    }
+
+    public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("NClob values are not supported");
+    }
+
+    public java.sql.NClob getNClob(String columnLabel) throws SQLException {
+        return getNClob(findColumn(columnLabel));
+    }
+
+    public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("RowId values are not supported");
+    }
+
+    public java.sql.RowId getRowId(String columnLabel) throws SQLException {
+        return getRowId(findColumn(columnLabel));
+    }
+
+    public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("SQLXML values are not supported");
+    }
+
+    public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
+        return getSQLXML(findColumn(columnLabel));
+    }
+
+    public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException { updateRowId(findColumn(columnLabel), x); }
+    public void updateNString(int columnIndex, String x) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateNString(String columnLabel, String x) throws SQLException { updateNString(findColumn(columnLabel), x); }
+    public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateNClob(String columnLabel, java.sql.NClob x) throws SQLException { updateNClob(findColumn(columnLabel), x); }
+    public void updateNClob(int columnIndex, java.io.Reader x, long length) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateNClob(String columnLabel, java.io.Reader x, long length) throws SQLException { updateNClob(findColumn(columnLabel), x, length); }
+    public void updateNClob(int columnIndex, java.io.Reader x) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateNClob(String columnLabel, java.io.Reader x) throws SQLException { updateNClob(findColumn(columnLabel), x); }
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML x) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML x) throws SQLException { updateSQLXML(findColumn(columnLabel), x); }
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateNCharacterStream(String columnLabel, java.io.Reader x, long length) throws SQLException { updateNCharacterStream(findColumn(columnLabel), x, length); }
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateNCharacterStream(String columnLabel, java.io.Reader x) throws SQLException { updateNCharacterStream(findColumn(columnLabel), x); }
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException { updateAsciiStream(findColumn(columnLabel), x, length); }
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException { updateAsciiStream(findColumn(columnLabel), x); }
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException { updateBinaryStream(findColumn(columnLabel), x, length); }
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException { updateBinaryStream(findColumn(columnLabel), x); }
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateCharacterStream(String columnLabel, java.io.Reader x, long length) throws SQLException { updateCharacterStream(findColumn(columnLabel), x, length); }
+    public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateCharacterStream(String columnLabel, java.io.Reader x) throws SQLException { updateCharacterStream(findColumn(columnLabel), x); }
+    public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException { updateBlob(findColumn(columnLabel), x, length); }
+    public void updateBlob(int columnIndex, InputStream x) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateBlob(String columnLabel, InputStream x) throws SQLException { updateBlob(findColumn(columnLabel), x); }
+    public void updateClob(int columnIndex, java.io.Reader x, long length) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateClob(String columnLabel, java.io.Reader x, long length) throws SQLException { updateClob(findColumn(columnLabel), x, length); }
+    public void updateClob(int columnIndex, java.io.Reader x) throws SQLException { this.updateObject(columnIndex, x); }
+    public void updateClob(String columnLabel, java.io.Reader x) throws SQLException { updateClob(findColumn(columnLabel), x); }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 139264);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
 }
