@@ -56,7 +56,7 @@ class CobolDataItem
 				renamesClause=item;
 				break;
 			case 2:
-				value=item.payload;
+				value=item.data;
 				break;
 			case 3:
 				isSynchronized=true;
@@ -74,13 +74,13 @@ class CobolDataItem
 				precision=item.value;
 				break;
 			case 7:
-				usage=(PictureNode)item.payload;
+				usage=(PictureNode)item.data;
 				break;
 			case 8:
 				signKind=item.value;
 				break;
 			case 9:
-				picture=(String)item.payload;
+				picture=(String)item.data;
 				break;
 		}
 	}
