@@ -3,7 +3,6 @@ package com.valsalia.data.export.mapping2;
 import com.valsalia.data.export.dialect.DialectRegistry;
 import com.valsalia.data.export.dialect.EndpointInfo;
 import com.valsalia.data.export.driver.config.DriverConfigs;
-import com.valsalia.data.export.util.TaskList;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -69,7 +68,7 @@ public final class ExportInfo {
     }
 
     private String[] collectDriverNames() {
-        List names = new TaskList();
+        List names = new ArrayList();
         Iterator it = this.configs.iterator();
         while (it.hasNext()) {
             // Each entry of configs is cast to DialectRegistry, so any other type added there

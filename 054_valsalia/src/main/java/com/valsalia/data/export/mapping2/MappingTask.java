@@ -150,7 +150,7 @@ class MappingTask implements TaskMapping {
     */
    public void setColumnMapping(DataType type, int p, int s) {
       this.checkNotView();
-      this.target.mapColumn(type, p, s);
+      this.target.setTypeWithPrecision(type, p, s);
       this.manager.updateCompatibility();
    }
 

@@ -5,9 +5,8 @@ import com.valsalia.data.export.mapping.TableData;
 import com.valsalia.data.export.meta.MetadataSource;
 import com.valsalia.data.export.column.QualifiedName;
 import com.valsalia.data.export.column.Table;
-import com.valsalia.data.export.util.TaskList;
-import java.sql.SQLException;
 import java.util.ArrayList;
+import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.List;
 
@@ -16,7 +15,7 @@ import java.util.List;
  * status to MutableTask to set those flags.
  */
 class TaskManager implements TaskRegistry {
-   private List tasks = new TaskList();
+   private List tasks = new ArrayList();
    MetadataSource targetDb = null;
    MetadataSource sourceDb = null;
    TableData owner = null;

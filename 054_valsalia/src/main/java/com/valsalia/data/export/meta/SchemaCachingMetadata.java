@@ -4,11 +4,10 @@ import com.valsalia.data.export.column.Column;
 import com.valsalia.data.export.column.QualifiedName;
 import com.valsalia.data.export.column.Table;
 import com.valsalia.data.export.mapping3.TypeProvider;
-import com.valsalia.data.export.util.TaskList;
+import java.util.ArrayList;
 
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -62,7 +61,7 @@ abstract class SchemaCachingMetadata extends BaseMetadata {
 
 		List tablesForSchema = (List) tablesBySchema.get(schema);
 		if (tablesForSchema == null) {
-			tablesForSchema = new TaskList();
+			tablesForSchema = new ArrayList();
 			tablesBySchema.put(schema, tablesForSchema);
 		}
 		tablesForSchema.add(table);
@@ -78,7 +77,7 @@ abstract class SchemaCachingMetadata extends BaseMetadata {
 	protected void addColumn(Table table, Column column) {
 		List columnsForTable = (List) columnsByTable.get(table);
 		if (columnsForTable == null) {
-			columnsForTable = new TaskList();
+			columnsForTable = new ArrayList();
 			columnsByTable.put(table, columnsForTable);
 		}
 		columnsForTable.add(column);
@@ -119,7 +118,7 @@ abstract class SchemaCachingMetadata extends BaseMetadata {
 	 */
 	public boolean addSchema(QualifiedName s) {
 		if (schemas == null)
-			schemas = new TaskList();
+			schemas = new ArrayList();
 		// Duplicates are not checked; the list's add result is returned.
 		return schemas.add(s);
 	}
@@ -156,7 +155,7 @@ abstract class SchemaCachingMetadata extends BaseMetadata {
 		// The empty list is stored before loadColumns, so addColumn calls append to it. A table
 		// with no columns is not reloaded on the next call.
 		if (columns == null) {
-			columns = new TaskList();
+			columns = new ArrayList();
 			columnsByTable.put(table, columns);
 			loadColumns(table, typeRegistry);
 		}
@@ -186,7 +185,7 @@ abstract class SchemaCachingMetadata extends BaseMetadata {
 		// suppresses the load.
 		if (schemas == null || schemas.size() == 0) {
 			if (schemas == null)
-				schemas = new TaskList();
+				schemas = new ArrayList();
 			loadFromCatalogs();
 		}
 
@@ -226,7 +225,7 @@ abstract class SchemaCachingMetadata extends BaseMetadata {
 		// The entry is stored before loadTables, so addTable calls, from it or from a later
 		// catalog load, append to this same list.
 		if (tables == null) {
-			tables = new TaskList();
+			tables = new ArrayList();
 			tablesBySchema.put(schema, tables);
 			loadTables(schema);
 		}
