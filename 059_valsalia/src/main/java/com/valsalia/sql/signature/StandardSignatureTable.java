@@ -34,7 +34,7 @@ public class StandardSignatureTable extends SignatureTable {
 
     registerTypes(StandardTypes.ADD_MONTHS,
                   new SqlType[] { OracleTypes.DATE, OracleTypes.TIMESTAMP,
-                                    OracleTypes.TIMESTAMP_TZ});
+                                    OracleTypes.TIMESTAMP_WITH_TZ});
 
     registerTypes(StandardTypes.LENGTH,
                   new SqlType[] { OracleTypes.NVARCHAR2,
@@ -62,7 +62,7 @@ public class StandardSignatureTable extends SignatureTable {
                   new SqlType[] { OracleTypes.CHAR, OracleTypes.VARCHAR2 });
 
     registerTypes(StandardTypes.LAST_DAY,
-                  new SqlType[] { OracleTypes.TIMESTAMP_TZ, OracleTypes.DATE,
+                  new SqlType[] { OracleTypes.TIMESTAMP_WITH_TZ, OracleTypes.DATE,
                                     OracleTypes.TIMESTAMP});
 
     registerTypes(StandardTypes.ROWID_OBJECT,
@@ -94,7 +94,7 @@ public class StandardSignatureTable extends SignatureTable {
             new SqlType[] { OracleTypes.VARCHAR2, OracleTypes.CHAR  });
 
     registerTypes(StandardTypes.EXTRACT,
-            new SqlType[] { OracleTypes.INTERVAL_YM, OracleTypes.INTERVAL_DS });
+            new SqlType[] { OracleTypes.INTERVAL_YEAR_MONTH, OracleTypes.INTERVAL_DAY_SECOND });
 
   }
 

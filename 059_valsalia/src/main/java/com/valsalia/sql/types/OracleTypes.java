@@ -112,6 +112,8 @@ public class OracleTypes extends TypeRegistry {
         RAW.setFlags(SqlType.FLAG_SIZE);
     }
 
+    public static SqlType BINARY_FLOAT = new SqlType("BINARY_FLOAT", JdbcTypes.FLOAT);
+    public static SqlType BINARY_DOUBLE = new SqlType("BINARY_DOUBLE", JdbcTypes.DOUBLE);
     public static SqlType REAL = new SqlType("REAL", JdbcTypes.REAL);
     static {
         REAL.setSizeRange(1, 63);

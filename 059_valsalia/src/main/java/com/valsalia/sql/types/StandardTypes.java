@@ -6,6 +6,33 @@ package com.valsalia.sql.types;
 public class StandardTypes extends AbstractTypeRegistry{
     private static TypeRegistry instance = null;
     /**
+     * Function identifiers, the keys of the signature tables.
+     */
+    public static final SqlType ABS = new SqlType("ABS");
+    public static final SqlType ADD_MONTHS = new SqlType("ADD_MONTHS");
+    public static final SqlType EXTRACT = new SqlType("EXTRACT");
+    public static final SqlType INITCAP = new SqlType("INITCAP");
+    public static final SqlType LAST_DAY = new SqlType("LAST_DAY");
+    public static final SqlType LENGTH = new SqlType("LENGTH");
+    public static final SqlType LOB_LENGTH = new SqlType("LOB_LENGTH");
+    public static final SqlType LOWER = new SqlType("LOWER");
+    public static final SqlType LTRIM = new SqlType("LTRIM");
+    public static final SqlType NLS_LOWER = new SqlType("NLS_LOWER");
+    public static final SqlType NLS_UPPER = new SqlType("NLS_UPPER");
+    public static final SqlType POWER = new SqlType("POWER");
+    public static final SqlType RAWTOHEX = new SqlType("RAWTOHEX");
+    public static final SqlType RAW_LENGTH = new SqlType("RAW_LENGTH");
+    public static final SqlType ROUND = new SqlType("ROUND");
+    public static final SqlType ROWIDTOCHAR = new SqlType("ROWIDTOCHAR");
+    public static final SqlType ROWID_OBJECT = new SqlType("ROWID_OBJECT");
+    public static final SqlType ROWID_TO_RAW = new SqlType("ROWID_TO_RAW");
+    public static final SqlType RTRIM = new SqlType("RTRIM");
+    public static final SqlType SIGN = new SqlType("SIGN");
+    public static final SqlType SOUNDEX = new SqlType("SOUNDEX");
+    public static final SqlType TRIM = new SqlType("TRIM");
+    public static final SqlType TRUNC = new SqlType("TRUNC");
+    public static final SqlType UPPER = new SqlType("UPPER");
+    /**
      * character string - fixed width
      */
     public static SqlType CHAR = new SqlType("CHAR", JdbcTypes.CHAR);
