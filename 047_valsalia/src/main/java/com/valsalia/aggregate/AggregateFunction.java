@@ -1262,7 +1262,7 @@ public final class AggregateFunction
             case TYPE_XMLAGG:
                 if (obj != null) {
                     if (this.distinct) {
-                        ooo.addDistinct(obj, context);
+                        ooo.addIfAbsent(obj, context);
                     }
                     else {
                         ooo.add(obj);
@@ -1274,7 +1274,7 @@ public final class AggregateFunction
             case TYPE_ARRAY_AGG:
                 // null values are kept in result
                 if (this.distinct) {
-                    ooo.addDistinct(obj, context);
+                    ooo.addIfAbsent(obj, context);
                 }
                 else {
                     ooo.add(obj);
@@ -1285,7 +1285,7 @@ public final class AggregateFunction
             case TYPE_GROUP_CONCAT:
                 if (obj != null) {
                     if (this.distinct) {
-                        ooo.addDistinct(obj, context);
+                        ooo.addIfAbsent(obj, context);
                     }
                     else {
                         ooo.add(obj);
@@ -1296,13 +1296,13 @@ public final class AggregateFunction
             // Distinct SUM/AVG add the collected values only when evaluate runs.
             case TYPE_AVG:
             case TYPE_SUM:
-                ooo.addDistinct(obj, context);
+                ooo.addIfAbsent(obj, context);
                 break;
 
             case TYPE_COUNT:
                 if (obj != null) {
                     // only distinct count will use it
-                    ooo.addDistinct(obj, context);
+                    ooo.addIfAbsent(obj, context);
                 }
                 break;
             default:

@@ -32,6 +32,16 @@ public abstract class AbstractObjectList
 
   abstract public Object get2( int pos );
 
+  public final Object get( int pos )
+  {
+    return get2( pos );
+  }
+
+  public final Object elementAt( int pos )
+  {
+    return get2( pos );
+  }
+
   // return old value in the position
   abstract public Object set( int pos, Object value );
   

@@ -1463,7 +1463,7 @@ abstract public class AbstractConnection
 	protected ObjectArrayList getCatalogs() throws SQLException {
 		ObjectArrayList catalogs = listCatalogs(null);
 		for (int i = 0; i < catalogs.size(); i++) {
-			catalogs.setElement(i, new Object[] {catalogs.get2(i)});
+			catalogs.set(i, new Object[] {catalogs.get2(i)});
 		}
 		return sortRows(catalogs, new int[] {0}, getEncoding());
 	}
@@ -1850,7 +1850,7 @@ abstract public class AbstractConnection
 	 */
 	protected void unregisterStatement(Statement stmt) {
 		synchronized (statements) {
-			statements.remove(stmt);
+			statements.removeObject(stmt);
 		}
 	}
 

@@ -53,7 +53,7 @@ public class JsonParserFacade {
         }
         synchronized (pool) {
             if (pool.size() > 0) {
-                return (JsonTextParser) pool.removeLast();
+                return (JsonTextParser) pool.removeAt(pool.size() - 1);
             }
         }
         return new JsonTextParser();
