@@ -10,7 +10,7 @@ class NamedFlag extends AbstractStatement
     protected Boolean ascending;
     protected NamedFlag(String tableName,Boolean ascending)
     {
-        statementType=8;
+        type=8;
         this.tableName=tableName;
         this.ascending=ascending;
     }

@@ -9,7 +9,7 @@ class NullableColumn extends AbstractStatement {
      * Statement type 11; nu is stored as given and may be null.
      */
     protected NullableColumn(ColumnName dname, Boolean nu) {
-        statementType = 11;
+        type = 11;
         this.content = dname;
         this.nullFlag = nu;
     }

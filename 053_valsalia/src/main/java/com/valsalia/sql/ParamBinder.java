@@ -11,7 +11,7 @@ class ParamBinder extends AbstractStatement {
 	 */
 	protected ParamBinder(ColumnName connection, com.valsalia.global.Configuration configuration) {
 		// SymbolID.ALTER
-		statementType = 119;
+		type = 119;
 		this.connection = connection;
 		this.config = configuration;
 	}

@@ -12,7 +12,7 @@ class ParamHolder extends AbstractStatement
     protected Options options;
     protected ParamHolder(ColumnName schema, Options options)
     {
-        statementType = 9;
+        type = 9;
         this.schema = schema;
         this.options = options;
     }

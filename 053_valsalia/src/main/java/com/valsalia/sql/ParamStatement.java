@@ -13,7 +13,7 @@ class ParamStatement extends AbstractStatement {
 	protected ParamStatement(ColumnName connection,
 			com.valsalia.global.ObjectList options, Object value) {
 		// SymbolID.UPDATE
-		statementType = 76;
+		type = 76;
 		this.connection = connection;
 		this.options = options;
 		// The value is converted once, here. sqlValue is therefore always held as an ObjectList.

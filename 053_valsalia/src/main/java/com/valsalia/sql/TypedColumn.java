@@ -11,13 +11,13 @@ class TypedColumn extends AbstractStatement {
     protected SelectSource owner;
     protected TypedColumn(Token token, ColumnName expr, com.valsalia.global.ObjectList relations, SelectSource ds) {
         switch(token.kind) {
-        // Kind 197 also sets isBinary, then shares kind 79's statementType 12. Other kinds leave
-        // statementType unchanged.
+        // Kind 197 also sets isBinary, then shares kind 79's type 12. Other kinds leave
+        // type unchanged.
         case 197:
             isBinary = true;
             // falls through
         case 79:
-            statementType = 12;
+            type = 12;
             break;
         default:
             break;

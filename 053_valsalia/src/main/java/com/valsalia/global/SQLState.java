@@ -1,0 +1,23 @@
+package com.valsalia.global;
+
+import java.sql.SQLException;
+
+/**
+ * Builds the driver's SQLExceptions: the vendor code carries the SQL state in its hex digits
+ * (0x23000 is state 23000, 0x42000 is 42000).
+ */
+public final class SQLState {
+
+  private SQLState() {
+  }
+
+  public static SQLException SQLException(String message, int vendorCode) {
+    return new SQLException(message, String.format("%05X", vendorCode), vendorCode);
+  }
+
+  /** With no message of its own, the cause's message is used. */
+  public static SQLException SQLException(String message, Throwable cause, int vendorCode) {
+    if (message == null && cause != null) message = cause.getMessage();
+    return new SQLException(message, String.format("%05X", vendorCode), vendorCode, cause);
+  }
+}
