@@ -7,14 +7,14 @@ import com.valsalia.sql.common.RecordSetContext;
  */
 class ExpressionValue extends ExpressionBase {
     protected RecordSetContext expr;
-    protected com.valsalia.global.ObjectArrayList values;
+    protected com.valsalia.global.ObjectList values;
     protected Object value;
 
     /**
      * Type is fixed at 73. The list is kept by reference, so later changes to it show here.
      */
     protected ExpressionValue(RecordSetContext expr,
-            com.valsalia.global.ObjectArrayList values, Object value) {
+            com.valsalia.global.ObjectList values, Object value) {
         type = 73;
         this.expr = expr;
         this.values = values;

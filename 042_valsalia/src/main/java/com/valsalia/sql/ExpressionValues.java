@@ -7,7 +7,7 @@ import com.valsalia.sql.common.RecordSetContext;
  */
 class ExpressionValues extends ExpressionBase {
     protected RecordSetContext expr;
-    protected com.valsalia.global.ObjectArrayList values;
+    protected com.valsalia.global.ObjectList values;
 
     /**
      * Type is fixed at 77. objs is turned into a list through Operators.toList.

@@ -17,8 +17,8 @@ public class PendingTracker {
      */
     private com.valsalia.global.LinkedObjectList queue = new com.valsalia.global.LinkedObjectList();
 
-    protected com.valsalia.global.ObjectArrayList entries =
-            new com.valsalia.global.ObjectArrayList();
+    protected com.valsalia.global.ObjectList entries =
+            new com.valsalia.global.ObjectList();
     protected com.valsalia.global.IntHashtable index =
             new com.valsalia.global.IntHashtable();
 

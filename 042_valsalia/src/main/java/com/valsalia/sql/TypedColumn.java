@@ -102,7 +102,7 @@ public class TypedColumn extends ColumnInfo {
      */
     public static com.valsalia.global.AbstractObjectList deserialize(
             byte[] data, int offset, int length) throws SQLException {
-        com.valsalia.global.ObjectArrayList columns = new com.valsalia.global.ObjectArrayList();
+        com.valsalia.global.ObjectList columns = new com.valsalia.global.ObjectList();
         try {
             ByteArrayInputStream byteStream =
                     new ByteArrayInputStream(data, offset, length);
