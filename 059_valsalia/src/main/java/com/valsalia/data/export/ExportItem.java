@@ -73,7 +73,7 @@ public class ExportItem
     */
    public String toString()
    {
-      return sourceTable != null ? sourceTable.getTypeName() : targetTable.getTypeName();
+      return sourceTable != null ? sourceTable.getName() : targetTable.getName();
    }
 
    // status 1: target type not compatible with source, 2: source larger than target;

@@ -22,11 +22,11 @@ import java.util.List;
 import java.util.TimeZone;
 
 import com.valsalia.buffer.ItemList;
-import com.valsalia.core.LimitException;
+import com.valsalia.common.LimitException;
 import com.valsalia.core.util.ErrorFormatter;
 import com.valsalia.io.util.StreamUtils;
 import com.valsalia.sql.Dialect;
-import com.valsalia.sql.filter.TableFilter;
+import com.valsalia.sql.driver.TableFilter;
 import com.valsalia.sql.metadata.Namespace;
 import com.valsalia.sql.metadata.SchemaName;
 import com.valsalia.sql.signature.SignatureTable;
@@ -652,15 +652,15 @@ public class TableExporter {
 	}
 
 	public List getSourceTables() {
-		return this.sourceDatabase.getNamespaces();
+		return this.sourceDatabase.getChildren();
 	}
 
 	public List getTargetTables() {
-		return this.targetDatabase.getTypeInfo();
+		return this.targetDatabase.getTypes();
 	}
 
 	public List getSourceSchemas() {
-		return this.sourceDatabase.getTypeInfo();
+		return this.sourceDatabase.getTypes();
 	}
 
 	public void setSourceConnection(Connection connection) {
@@ -675,7 +675,7 @@ public class TableExporter {
 	}
 
 	public final List getTargetOptions() {
-		return this.targetDatabase.getNamespaces();
+		return this.targetDatabase.getChildren();
 	}
 
 	public void setTargetConnection(Connection connection) {
@@ -751,12 +751,12 @@ public class TableExporter {
 		}
 		for (int i = 0; i < this.listeners.size(); i++) {
 			ExportListener l = (ExportListener) this.listeners.get(i);
-			RecordFilter filter = null;
+			TableRef filter = null;
 			if (actionType == 0) {
 				filter = table.getFilter();
-				l.tableAdded(table, filter);
+				l.onFilterChanged(table, filter);
 			} else if (actionType == 1) {
-				l.tableRemoved(table, cascadeRemove);
+				l.onFlagChanged(table, cascadeRemove);
 			}
 		}
 	}
@@ -781,7 +781,7 @@ public class TableExporter {
 			TableMapping m = (TableMapping) values[n];
 			// The cascade flag comes from the filter removing the mapping and is handed on to the
 			// listeners unchanged.
-			boolean cascade = m.getFilter().removeMapping(m);
+			boolean cascade = m.getFilter().removeItem(m);
 			notifyListeners(1, m, cascade);
 		}
 	}

@@ -114,7 +114,7 @@ public class TableMapping {
   }
 
   /**
-   * The new target column keeps the source type name, takes its data type from the signature
+   * The new target column keeps the source column name, takes its data type from the signature
    * table, and carries the source scale.
    */
   private void addColumnMapping(ColumnInfo sourceColumnInfo) {
@@ -122,7 +122,7 @@ public class TableMapping {
     item.setSourceTable(sourceColumnInfo);
     SignatureTable signatureTable = this.context.getTypeMapping();
     SqlType resolvedType = signatureTable.getReturnType(sourceColumnInfo.getDataType());
-    ColumnInfo newColumnInfo = new ColumnInfo(sourceColumnInfo.getTypeName());
+    ColumnInfo newColumnInfo = new ColumnInfo(sourceColumnInfo.getName());
     newColumnInfo.setDataType(resolvedType);
     item.setTargetTable(newColumnInfo);
     int size = sourceColumnInfo.getSize();
