@@ -1,0 +1,30 @@
+package com.valsalia.concurrent;
+
+import java.sql.SQLException;
+
+/**
+ * A region lock of an in-memory file: releasing it unlocks the region in its LockedFileAccess.
+ */
+class MemoryRegionLock extends RegionLock
+{
+  private final Object id;
+  private LockedFileAccess access;
+  private final long offset, length;
+  private final boolean shared;
+
+  MemoryRegionLock(Object id, LockedFileAccess access, long offset, long length, boolean shared)
+  {
+    this.id = id;
+    this.access = access;
+    this.offset = offset;
+    this.length = length;
+    this.shared = shared;
+  }
+
+  @Override
+  public void release() throws SQLException
+  {
+    if(access == null) return;
+    try { access.unlockRegion(offset, length); } finally { access = null; }
+  }
+}
