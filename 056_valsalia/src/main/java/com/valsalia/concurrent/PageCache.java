@@ -6,6 +6,7 @@ import java.io.RandomAccessFile;
 import java.sql.SQLException;
 
 import com.valsalia.global.ByteUtil;
+import com.valsalia.global.ByteWriter;
 import com.valsalia.global.ErrorFactory;
 
 /**
@@ -73,6 +74,29 @@ public class PageCache {
         byte[] b = new byte[4];
         read(pos, b);
         return ByteUtil.getInt(b, 0, 4);
+    }
+
+    /**
+     * Reads the line that starts at pos into line, without its "\r\n" or "\n" end, using temp
+     * as the read buffer; returns the bytes taken, the end of line included, 0 at the end.
+     */
+    public int readLine(long pos, ByteWriter line, byte[] temp) throws SQLException {
+        int taken = 0;
+        while (true) {
+            int n = read(pos + taken, temp, 0, temp.length);
+            if (n <= 0)
+                return taken;
+            for (int i = 0; i < n; i++) {
+                if (temp[i] == '\n') {
+                    int len = line.length();
+                    if (len > 0 && line.byteAt(len - 1) == '\r')
+                        line.setSize(len - 1);
+                    return taken + i + 1;
+                }
+                line.writeByte(temp[i]);
+            }
+            taken += n;
+        }
     }
 
     public synchronized void write(long pos, byte[] b, int off, int len) throws SQLException {
