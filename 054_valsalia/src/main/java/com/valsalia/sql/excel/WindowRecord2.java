@@ -44,7 +44,7 @@ class WindowRecord2 extends WritableRecord {
     private int activeTab;
     private int selectedTabs;
     private int flags;
-    com.valsalia.util.ByteArrayList extraRecords;
+    java.util.List<byte[]> extraRecords;
     private final static int SIZE_22 = 22;
     private final static int SIZE_6_ALT = 6;
     private final static int SIZE_6_ALT2 = 6;
@@ -56,7 +56,7 @@ class WindowRecord2 extends WritableRecord {
 
     protected WindowRecord2( int type, com.valsalia.global.ByteArrayBuffer data ) {
         super( type );
-        extraRecords = new com.valsalia.util.ByteArrayList( 10 );
+        extraRecords = new java.util.ArrayList<>( 10 );
         // Each sub-record is a 2-byte id and a 2-byte length, then the payload. Offset moves past
         // the payload after the switch. Empty data leaves every field at zero.
         for ( int offset = 0; offset < data.size( )
@@ -100,7 +100,7 @@ class WindowRecord2 extends WritableRecord {
      */
     protected WindowRecord2( int col1, int row1 ) {
         super( 93 );
-        extraRecords = new com.valsalia.util.ByteArrayList( 10 );
+        extraRecords = new java.util.ArrayList<>( 10 );
         this.col1 = col1;
         this.row1 = row1;
         this.width = 16401;
