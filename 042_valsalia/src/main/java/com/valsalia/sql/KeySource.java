@@ -7,5 +7,5 @@ import java.sql.SQLException;
  * value.
  */
 interface KeySource {
-	long getKeyIndex() throws SQLException;
+	int getKeyIndex() throws SQLException;
 }
