@@ -176,7 +176,7 @@ final class DbfColumn2 extends SqlStateHolder
         {
         default:
             throw SQLState.SQLException( definition.getName() + " has an unsupported SQL type:"
-                    + SqlTypes.typeName( definition.getSqlType(), false ), 139264 );
+                    + SqlTypes.getTypeName( definition.getSqlType(), false ), 139264 );
         case Types.BIT:
         case Types.BOOLEAN:
             definition.setLength( 1 );

@@ -67,7 +67,7 @@ class FieldInfo extends DataValue {
 
   @Override
   public int getDisplaySize() {
-    switch (getTypeCode()) {
+    switch (getSqlType()) {
       case 2:
       case 3:
         return getPrecision() + 1;
