@@ -1,9 +1,8 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.binary.ByteArrayList;
+import java.util.List;
 import com.valsalia.bytes.LittleEndian;
 import com.valsalia.global.ByteArrayBuffer;
-import com.valsalia.global.CharArrayBuilder;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 
@@ -19,7 +18,7 @@ class SharedStringTable extends RecordBody {
     private ObjectList strings;
     byte[] data;
     int position;
-    ByteArrayList continuation;
+    List<byte[]> continuation;
     private static int sstLimit = 8216;
 
     protected String getString(int idx) {
@@ -53,7 +52,7 @@ class SharedStringTable extends RecordBody {
     /**
      * Bytes 0-3 hold refCount and bytes 4-7 the string count. String data begins at offset 8.
      */
-    protected SharedStringTable(int type, byte[] data, ByteArrayList continuation) throws SQLException {
+    protected SharedStringTable(int type, byte[] data, List<byte[]> continuation) throws SQLException {
         super(type);
         this.refCount = LittleEndian.read(data, 0, 4);
         int count = LittleEndian.read(data, 4, 4);
@@ -65,7 +64,7 @@ class SharedStringTable extends RecordBody {
     }
 
     // every string takes at least a 3-byte header, so the record bytes bound the number of strings
-    private static int initialCapacity(int count, byte[] data, ByteArrayList continuation) {
+    private static int initialCapacity(int count, byte[] data, List<byte[]> continuation) {
         // Example: a 20-byte record with no continuation leaves 12 bytes, so at most 4 strings. A
         // stated count of 1000 then allocates only 4 slots.
         if (count <= 0) {
@@ -104,7 +103,7 @@ class SharedStringTable extends RecordBody {
         }
     }
 
-    private void readChars(CharArrayBuilder builder, byte flags, int length) throws SQLException {
+    private void readChars(StringBuilder builder, byte flags, int length) throws SQLException {
         // Flag bit 0 selects 2-byte characters; otherwise each byte is one character. Stops as
         // soon as length characters are built.
         while (this.position < this.data.length) {
@@ -138,7 +137,7 @@ class SharedStringTable extends RecordBody {
     }
 
     private void readStrings(int count) throws SQLException {
-        CharArrayBuilder builder = new CharArrayBuilder(128);
+        StringBuilder builder = new StringBuilder(128);
 
         for (int index = 0; index < count; ++index) {
             // Each string starts with a 2-byte character count and a flag byte.
@@ -165,7 +164,7 @@ class SharedStringTable extends RecordBody {
 
             // A zero count stores "" without reading any character data.
             if (charCount > 0) {
-                builder.clear();
+                builder.setLength(0);
                 this.readChars(builder, flags, charCount);
                 this.strings.add(builder.toString());
             } else {

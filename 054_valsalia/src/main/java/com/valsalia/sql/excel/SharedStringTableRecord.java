@@ -1,9 +1,8 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.binary.ByteArrayList;
+import java.util.List;
 import com.valsalia.bytes.LittleEndian;
-import com.valsalia.global.ArrayUtils;
-import com.valsalia.global.CharArrayBuilder;
+import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.SQLState;
 
@@ -23,7 +22,7 @@ class SharedStringTableRecord extends RecordBody {
    * b holds the 18-byte fixed header. Each piece in sipc starts with an option-flags byte. Header
    * bytes past 18 become the first piece.
    */
-  protected SharedStringTableRecord(int id, byte[] b, ByteArrayList sipc) throws SQLException {
+  protected SharedStringTableRecord(int id, byte[] b, List<byte[]> sipc) throws SQLException {
 	  super(id);
 	  
 	  totalCount = LittleEndian.read(b, 0, 2);
@@ -31,11 +30,11 @@ class SharedStringTableRecord extends RecordBody {
 	  int offsetBytes = LittleEndian.read(b, 12, 2);
 	  
 	  if(b.length > 18) {
-		  byte[] remaining = ArrayUtils.subArray(b, 18, b.length - 18);
-		  sipc.insert(0, remaining);
+		  byte[] remaining = ByteArrays.subarray(b, 18, b.length - 18);
+		  sipc.add(0, remaining);
 	  }
 	  
-	  CharArrayBuilder sb = new CharArrayBuilder(textLength);
+	  StringBuilder sb = new StringBuilder(textLength);
 	  int index; //Current continuation piece
 	  // Characters are read until textLength is reached. Bit 0 of each piece's flag byte selects
 	  // 2-byte or 1-byte characters, so a string split across pieces can change width.
@@ -61,8 +60,8 @@ class SharedStringTableRecord extends RecordBody {
 		  // points the bucket loop exactly at them.
 		  if(sb.length() == textLength) {
 			  if(position < array.length) {
-				  byte[] remaining = ArrayUtils.subArray(array, position, array.length - position);
-				  sipc.insert(index + 1, remaining);
+				  byte[] remaining = ByteArrays.subarray(array, position, array.length - position);
+				  sipc.add(index + 1, remaining);
 			  }
 			  index++;
 			  break;
