@@ -1,0 +1,98 @@
+package com.valsalia.sql.text;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.valsalia.sql.driver.DriverConfig;
+import com.valsalia.sql.metadata.Column;
+import com.valsalia.sql.metadata.JdbcMetadata;
+import com.valsalia.sql.metadata.Namespace;
+import com.valsalia.sql.metadata.Table;
+
+class TextDriverTest {
+
+	@TempDir
+	Path folder;
+
+	private String writeTables() throws Exception {
+		Files.write(folder.resolve("people.csv"), Arrays.asList("id,name,city", "1,Ann,\"Oslo, Norway\"", "2,Bartholomew,Rome"));
+		Files.write(folder.resolve("orders.csv"), Arrays.asList("order_no,amount", "17,250.5"));
+		Files.write(folder.resolve("notes.dat"), Arrays.asList("not,a,table"));
+		return "jdbc:csv:" + folder;
+	}
+
+	@Test
+	void registersOpensFolderAndReadsTablesAndColumns() throws Exception {
+		String url = writeTables();
+		Class.forName("com.valsalia.sql.text.TextDriver");
+		Driver driver = DriverManager.getDriver(url);
+		assertTrue(driver instanceof TextDriver);
+		assertFalse(driver.acceptsURL("jdbc:dbf:" + folder));
+		assertNull(driver.connect("jdbc:dbf:" + folder, new Properties()));
+		assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:csv:" + folder.resolve("missing")));
+
+		try (Connection connection = DriverManager.getConnection(url)) {
+			DatabaseMetaData metaData = connection.getMetaData();
+			ResultSet tables = metaData.getTables(null, null, "%", new String[] {"TABLE"});
+			assertTrue(tables.next());
+			assertEquals("orders", tables.getString("TABLE_NAME"));
+			assertTrue(tables.next());
+			assertEquals("people", tables.getString(3));
+			assertFalse(tables.next());
+
+			ResultSet columns = metaData.getColumns(null, null, "peo%", "%");
+			String[][] expected = {{"id", "1"}, {"name", "11"}, {"city", "12"}};
+			for (String[] column : expected) {
+				assertTrue(columns.next());
+				assertEquals(column[0], columns.getString("COLUMN_NAME"));
+				assertEquals(Integer.parseInt(column[1]), columns.getInt("COLUMN_SIZE"));
+			}
+			assertFalse(columns.next());
+
+			// Statements stop where the SQL parser is needed: this release holds none.
+			assertThrows(SQLFeatureNotSupportedException.class, connection::createStatement);
+		}
+	}
+
+	@Test
+	void exportToolLoadsTheDriverByNameAndReadsItsMetadata() throws Exception {
+		String url = writeTables();
+		DriverConfig config = new DriverConfig("text", Arrays.asList("com.valsalia.sql.text.TextDriver"));
+		assertThrows(SQLException.class, () -> config.connect("jdbc:odbc:x", new Properties()));
+		try (Connection connection = config.connect(url, new Properties())) {
+			JdbcMetadata metadata = new JdbcMetadata("TEXT", connection);
+			List namespaces = metadata.getNamespaces();
+			assertEquals(1, namespaces.size());
+			List tables = metadata.getTables((Namespace) namespaces.get(0));
+			assertEquals(2, tables.size());
+			Table orders = (Table) tables.get(0);
+			assertEquals("orders", orders.getName());
+			List columns = metadata.getColumns(orders);
+			assertEquals(2, columns.size());
+			Column amount = (Column) columns.get(1);
+			assertEquals("amount", amount.getName());
+			assertEquals("VARCHAR", amount.getDataType().toString());
+			assertEquals(5, amount.getSize());
+			assertEquals(2, amount.getPosition());
+		}
+	}
+}
