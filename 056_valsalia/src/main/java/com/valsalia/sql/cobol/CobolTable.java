@@ -1,0 +1,63 @@
+package com.valsalia.sql.cobol;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * An open Cobol table. This part of the class holds what the driver and the table creation call
+ * on it: the cache of table paths that are open or being created, shared by every connection.
+ */
+class CobolTable {
+
+    /**
+     * The table paths in use. A path is taken while its table is created or dropped, so that no
+     * one opens it meanwhile.
+     */
+    static final class SharedTableCache {
+
+        private final Set<String> paths = new HashSet<String>();
+
+        synchronized boolean contains(String path) {
+            return paths.contains(path);
+        }
+
+        /** Takes path, waiting up to timeout milliseconds while another holds it. */
+        synchronized boolean acquire(String path, long timeout) {
+            long end = System.currentTimeMillis() + timeout;
+            while (paths.contains(path)) {
+                long left = end - System.currentTimeMillis();
+                if (left <= 0)
+                    return false;
+                try {
+                    wait(left);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return false;
+                }
+            }
+            paths.add(path);
+            return true;
+        }
+
+        synchronized void release(String path) {
+            paths.remove(path);
+            notifyAll();
+        }
+
+        synchronized void clear() {
+            paths.clear();
+            notifyAll();
+        }
+    }
+
+    private static final SharedTableCache sharedTableCache = new SharedTableCache();
+
+    static SharedTableCache getSharedTableCache() {
+        return sharedTableCache;
+    }
+
+    /** Drops every cached table. */
+    static void clearTableCache() {
+        sharedTableCache.clear();
+    }
+}

@@ -1,0 +1,22 @@
+package com.valsalia.sql.cobol;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Driver;
+import java.sql.DriverManager;
+
+import org.junit.jupiter.api.Test;
+
+class CobolDriverTest {
+
+    @Test
+    void loadingTheDriverRegistersItForCobolUrlsOnly() throws Exception {
+        Class.forName("com.valsalia.sql.cobol.CobolDriver");
+        Driver driver = DriverManager.getDriver("jdbc:cobol:/data");
+        assertTrue(driver instanceof CobolDriver);
+        assertTrue(driver.acceptsURL("JDBC:COBOL:data"));
+        assertFalse(driver.acceptsURL("jdbc:dbf:/data"));
+        assertFalse(driver.acceptsURL(null));
+    }
+}
