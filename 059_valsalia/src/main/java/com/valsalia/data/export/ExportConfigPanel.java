@@ -1,6 +1,6 @@
 package com.valsalia.data.export;
 
-import com.valsalia.gui.swing.ListUtil;
+import com.valsalia.ui.util.ListUtil;
 import com.valsalia.wizard.StepResult;
 
 import java.awt.Color;

@@ -212,11 +212,11 @@ public class RadioChoicePanel extends BasePanel {
   /**
    * Always accepts, because the first button starts selected.
    */
-  public CheckResult checkInput() {
+  public CheckResult checkReady() {
     return CheckResult.OK;
   }
 
-  public Object getResult()
+  public Object getValue()
     throws Exception {
     // Reading the result locks the choice: every button in the current group is disabled first,
     // even when none is selected.
@@ -241,7 +241,7 @@ public class RadioChoicePanel extends BasePanel {
   }
 
   /**
-   * Locks the buttons the same way getResult does, without reading the selection.
+   * Locks the buttons the same way getValue does, without reading the selection.
    */
   protected void lockSelection() {
     disableButtons();
@@ -250,11 +250,11 @@ public class RadioChoicePanel extends BasePanel {
   /**
    * This panel keeps no table mappings; both mapping hooks do nothing and return false.
    */
-  public boolean unapplyMapping(TableMapping mapping, TableRef tableRef) {
+  public boolean onFilterChanged(TableMapping mapping, TableRef tableRef) {
     return false;
   }
 
-  public boolean applyMapping(TableMapping mapping, boolean flag) {
+  public boolean onFlagChanged(TableMapping mapping, boolean flag) {
     return false;
   }
 }

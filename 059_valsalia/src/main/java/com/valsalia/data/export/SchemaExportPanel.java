@@ -246,7 +246,7 @@ public class SchemaExportPanel extends BasePanel {
     ListUtil.addAll(this.sourceList, ExportRegistry.getSourceTables(sourceCatalog));
   }
 
-  public CheckResult checkInput() {
+  public CheckResult checkReady() {
     // At least one mapping must be in the dest list before moving on.
     if (ListUtil.getSize(this.destList) == 0) {
       return new CheckResult(false, "You haven't assign any table which would export the target database");
@@ -257,7 +257,7 @@ public class SchemaExportPanel extends BasePanel {
   /**
    * This panel contributes no result object.
    */
-  public Object getResult()
+  public Object getValue()
     throws Exception {
     return null;
   }
@@ -266,7 +266,7 @@ public class SchemaExportPanel extends BasePanel {
    * Shows the mapping in the dest list and removes its source table from the source list if it is
    * listed there.
    */
-  public boolean unapplyMapping(TableMapping mapping, TableRef tableRef) {
+  public boolean onFilterChanged(TableMapping mapping, TableRef tableRef) {
     ListUtil.addElement(this.destList, mapping);
     int i = ListUtil.indexOf(this.sourceList, mapping.getSourceTable());
     if (i >= 0) {
@@ -279,7 +279,7 @@ public class SchemaExportPanel extends BasePanel {
    * Removes the mapping from the dest list. Its source table goes back to the source list only if
    * it belongs to the selected source catalog (compared by reference) and is not already listed.
    */
-  public boolean applyMapping(TableMapping mapping, boolean flag) {
+  public boolean onFlagChanged(TableMapping mapping, boolean flag) {
     ListUtil.removeElement(this.destList, mapping);
     if (mapping.usesCatalog((Namespace) this.sourceCombo.getSelectedItem())) {
       SchemaName sourceTable = mapping.getSourceTable();

@@ -1,7 +1,7 @@
 package com.valsalia.data.export;
 
 import com.valsalia.common.PanelType;
-import com.valsalia.ui.swing.ListUtil;
+import com.valsalia.ui.util.ListUtil;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,10 +1,10 @@
 package com.valsalia.data.export;
 
-import com.valsalia.common.StepResult;
+import com.valsalia.wizard.StepResult;
 import com.valsalia.sql.metadata.ColumnInfo;
 import com.valsalia.sql.types.SqlType;
-import com.valsalia.ui.util.ComboUtils;
-import com.valsalia.ui.util.ListUtils;
+import com.valsalia.ui.util.ComboBoxUtil;
+import com.valsalia.ui.util.ListUtil;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -80,7 +80,7 @@ public class TableStructurePanel extends BasePanel {
 
         // populateLists runs on every loadData. Clearing first keeps a reload from adding the
         // tables twice.
-        ListUtils.clear(tableList);
+        ListUtil.clear(tableList);
         Iterator it = exportRegistry.tableIterator();
         while (it.hasNext()) {
             TableRef table = (TableRef) it.next();
@@ -88,11 +88,11 @@ public class TableStructurePanel extends BasePanel {
             // checks the same isPrimaryValid() tables, so the list and the validation cover the
             // same set.
             if (!table.isPrimaryValid() || table.getStatus() == 0) {
-                ListUtils.addElement(tableList, table);
+                ListUtil.addElement(tableList, table);
             }
         }
-        ComboUtils.setItems(columnTypeCombo, exportRegistry.getDestTypes());
-        ComboUtils.setItems(typeCombo, exportRegistry.getTargetTypes());
+        ComboBoxUtil.setItems(columnTypeCombo, exportRegistry.getDestTypes());
+        ComboBoxUtil.setItems(typeCombo, exportRegistry.getTargetTypes());
         // Walks backwards so removeItemAt does not shift items not yet visited. With [A, B, C] and
         // B removed at i = 1, C at i = 2 was already checked. Only types whose isSigned() is true
         // stay selectable as target types.
@@ -478,7 +478,7 @@ public class TableStructurePanel extends BasePanel {
      * cached.
      */
     private void onTableSelected(javax.swing.event.ListSelectionEvent evt) {
-        ListUtils.clear(fieldList);
+        ListUtil.clear(fieldList);
         if (tableList.getSelectedValue() == null) {
             return;
         }
@@ -489,7 +489,7 @@ public class TableStructurePanel extends BasePanel {
         }
         table2.getSourceTable();
 
-        ListUtils.setElements(fieldList, table2.getMappings());
+        ListUtil.setElements(fieldList, table2.getMappings());
     }
 
     /**
@@ -498,7 +498,7 @@ public class TableStructurePanel extends BasePanel {
      */
     public boolean refreshTable(TableMapping mapping, boolean succeed) {
         if (succeed) {
-            ListUtils.removeElement(tableList, mapping.getFilter());
+            ListUtil.removeElement(tableList, mapping.getFilter());
         }
         return false;
     }
@@ -509,8 +509,8 @@ public class TableStructurePanel extends BasePanel {
      */
     public boolean addFieldToTable(TableMapping tableSet, TableRef table) {
         TableRef ref = table;
-        if (ListUtils.indexOf(tableList, ref) < 0) {
-            ListUtils.addElement(tableList, ref);
+        if (ListUtil.indexOf(tableList, ref) < 0) {
+            ListUtil.addElement(tableList, ref);
         }
         return false;
     }

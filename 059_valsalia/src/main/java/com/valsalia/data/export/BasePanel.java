@@ -1,0 +1,34 @@
+package com.valsalia.data.export;
+
+import com.valsalia.common.StepPage;
+
+import javax.swing.JPanel;
+
+/**
+ * A step of the export wizard. It works on the wizard's export context and hears of every mapping
+ * added to it or removed from it.
+ */
+public abstract class BasePanel extends JPanel implements StepPage, ExportListener {
+
+    protected TableExporter exportRegistry = null;
+
+    /**
+     * Takes the context and starts listening to it; a panel that overrides this fills its
+     * controls from the context after calling it.
+     */
+    protected void initialize(TableExporter exporter) {
+        if (exporter != null && exporter != exportRegistry) {
+            exporter.addListener(this);
+        }
+        exportRegistry = exporter;
+    }
+
+    public void setContext(TableExporter context) {
+        initialize(context);
+    }
+
+    /** Refills the panel from its context when the wizard comes back to it. */
+    public void refresh() {
+        initialize(exportRegistry);
+    }
+}
