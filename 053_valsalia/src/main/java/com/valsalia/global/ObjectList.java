@@ -1,0 +1,104 @@
+package com.valsalia.global;
+
+import java.io.Serializable;
+import java.util.Arrays;
+
+/**
+ * A growable list of objects over an array. get checks the index against the size; get2 reads
+ * the array slot directly, for callers that have checked the index already.
+ */
+public class ObjectList implements Serializable {
+
+  private Object[] items;
+  private int count;
+
+  public ObjectList() {
+    this(10);
+  }
+
+  public ObjectList(int capacity) {
+    items = new Object[Math.max(capacity, 1)];
+  }
+
+  public final int size() {
+    return count;
+  }
+
+  public final Object get(int index) {
+    if (index < 0 || index >= count)
+      throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + count);
+    return items[index];
+  }
+
+  public final Object get2(int index) {
+    return items[index];
+  }
+
+  private void ensure(int size) {
+    if (size > items.length) items = Arrays.copyOf(items, Math.max(size, items.length * 2));
+  }
+
+  public final void add(Object value) {
+    ensure(count + 1);
+    items[count++] = value;
+  }
+
+  public final void insert(int index, Object value) {
+    ensure(count + 1);
+    System.arraycopy(items, index, items, index + 1, count - index);
+    items[index] = value;
+    count++;
+  }
+
+  public final Object set(int index, Object value) {
+    Object old = get(index);
+    items[index] = value;
+    return old;
+  }
+
+  public final Object removeAt(int index) {
+    Object old = get(index);
+    System.arraycopy(items, index + 1, items, index, count - index - 1);
+    items[--count] = null;
+    return old;
+  }
+
+  public final void remove(int index) {
+    removeAt(index);
+  }
+
+  /** Removes the first element equal to value; false when there is none. */
+  public final boolean remove(Object value) {
+    int index = indexOf(value);
+    if (index < 0) return false;
+    removeAt(index);
+    return true;
+  }
+
+  /** Removes the elements from fromIndex up to, but not including, toIndex. */
+  public final void deleteRange(int fromIndex, int toIndex) {
+    System.arraycopy(items, toIndex, items, fromIndex, count - toIndex);
+    int newCount = count - (toIndex - fromIndex);
+    Arrays.fill(items, newCount, count, null);
+    count = newCount;
+  }
+
+  public final int indexOf(Object value) {
+    for (int i = 0; i < count; i++)
+      if (value == null ? items[i] == null : value.equals(items[i])) return i;
+    return -1;
+  }
+
+  public final void clear() {
+    Arrays.fill(items, 0, count, null);
+    count = 0;
+  }
+
+  public final Object[] toArray() {
+    return Arrays.copyOf(items, count);
+  }
+
+  public final void copyInto(Object[] target) {
+    System.arraycopy(items, 0, target, 0, count);
+  }
+}
