@@ -137,21 +137,6 @@ class Dialect implements TypeFinder, Container {
         return metaAccess.getTypes();
     }
 
-    /**
-     * The namespace named schemaName (by schema, else by catalog) that holds the table, or null.
-     */
-    public Namespace findNamespace(Connection con, String schemaName, String tableName) {
-        List kids = getChildren();
-        for (int i = 0; i < kids.size(); i++) {
-            Namespace ns = (Namespace) kids.get(i);
-            String name = ns.getName() != null ? ns.getName() : ns.getCatalogName();
-            if (schemaName.equals(name) && findTable(ns, tableName) != null) {
-                return ns;
-            }
-        }
-        return null;
-    }
-
     public Namespace createSchema(Connection con, String name, String dir) {
         return delegate. createSchema(con, name, dir);
     }

@@ -1,7 +1,10 @@
 package com.valsalia.data.export;
 
+import com.valsalia.common.LimitException;
 import com.valsalia.common.StepPage;
+import com.valsalia.core.util.ErrorFormatter;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -30,5 +33,11 @@ public abstract class BasePanel extends JPanel implements StepPage, ExportListen
     /** Refills the panel from its context when the wizard comes back to it. */
     public void refresh() {
         initialize(exportRegistry);
+    }
+
+    /** Shows an error: a limit by its message alone, any other with its trace. */
+    protected void showError(Exception e) {
+        String text = (e instanceof LimitException) ? e.getMessage() : ErrorFormatter.format(e);
+        JOptionPane.showMessageDialog(this, text, "Error", JOptionPane.ERROR_MESSAGE);
     }
 }

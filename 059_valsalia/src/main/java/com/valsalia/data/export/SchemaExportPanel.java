@@ -37,7 +37,7 @@ public class SchemaExportPanel extends BasePanel {
   private JList sourceList;
   private JLabel tableSpaceLabel;
   /**
-   * This word fills the create button text and the messages. refreshContent sets it to "Database"
+   * This word fills the create button text and the messages. initialize sets it to "Database"
    * for Access.
    */
   String objectKind = "Schema";
@@ -54,18 +54,18 @@ public class SchemaExportPanel extends BasePanel {
   private JLabel sourceLabel;
   private JLabel tableListLabel;
 
-  protected void refreshContent(TableExporter exporter) {
-    super.refreshContent(exporter);
+  protected void initialize(TableExporter exporter) {
+    super.initialize(exporter);
     // Suppresses onSourceCatalogChanged while both combos are refilled.
     setReady(false);
-    ComboBoxUtil.setItems(this.sourceCombo, ExportRegistry.getSourceCatalogs());
-    ComboBoxUtil.setItems(this.targetCombo, ExportRegistry.getTargetCatalogs());
+    ComboBoxUtil.setItems(this.sourceCombo, exportRegistry.getSourceTables());
+    ComboBoxUtil.setItems(this.targetCombo, exportRegistry.getTargetOptions());
     setReady(true);
     // Selecting explicitly after re-enabling lets the listener load the first catalog's tables.
     if (this.sourceCombo.getItemCount() > 0) {
       this.sourceCombo.setSelectedIndex(0);
     }
-    String productName = ExportRegistry.getDatabaseInfo().getProductName().toUpperCase();
+    String productName = exportRegistry.getTargetDatabase().getDialectName();
     // Only Oracle needs a table space; Access calls a schema a database
     if (productName.indexOf("ORACLE") >= 0) {
       this.tableSpaceLabel.setVisible(true);
@@ -175,7 +175,7 @@ public class SchemaExportPanel extends BasePanel {
 
       return;
     }
-    Namespace namespace = ExportRegistry.createNamespace(newName, tableSpace);
+    Namespace namespace = exportRegistry.lookupTable(newName, tableSpace);
     if (namespace != null) {
       JOptionPane.showMessageDialog(this, "Successed to create this " + this.objectKind.toLowerCase() + ", now you can exported data to it.");
       this.targetCombo.addItem(namespace);
@@ -192,7 +192,7 @@ public class SchemaExportPanel extends BasePanel {
       return;
     }
     // This method changes neither list itself.
-    ExportRegistry.removeTargetTables(selectedTargets);
+    exportRegistry.removeItems(selectedTargets);
   }
 
   private void onAddClicked(ActionEvent event) {
@@ -213,7 +213,7 @@ public class SchemaExportPanel extends BasePanel {
     for (int i = 0; i < selectedTables.length; i++) {
       boolean added = false;
       try {
-        added = ExportRegistry.addMapping((SchemaName) selectedTables[i], targetCatalog);
+        added = exportRegistry.addTable((SchemaName) selectedTables[i], targetCatalog);
       } catch (Exception e) {
         // An exception stops the loop at this table; tables added before it stay added.
         showError(e);
@@ -243,7 +243,7 @@ public class SchemaExportPanel extends BasePanel {
     if (sourceCatalog == null) {
       return;
     }
-    ListUtil.addAll(this.sourceList, ExportRegistry.getSourceTables(sourceCatalog));
+    ListUtil.addAll(this.sourceList, exportRegistry.getNewTables(sourceCatalog));
   }
 
   public CheckResult checkReady() {

@@ -836,7 +836,7 @@ public class TableExporter {
 	}
 
 	protected Namespace lookupTable(String schemaName, String tabletName) {
-		return this.targetDatabase.findNamespace(this.targetConnection, schemaName,
+		return this.targetDatabase.createSchema(this.targetConnection, schemaName,
 				tabletName);
 	}
 
