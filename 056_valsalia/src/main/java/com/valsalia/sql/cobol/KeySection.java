@@ -27,7 +27,7 @@ class KeySection {
         segments = new SegmentInfo[segmentList.size()];
         for(int i=0;i<segments.length;i++){
             segments[i] = new SegmentInfo();
-            segments[i].loadFromXml((XmlNode)segmentList.get(i));
+            segments[i].readAttributes((XmlNode)segmentList.get(i));
         }
         XmlNode keyColumnsNode = XmlReader.getChild(kns,"xfd:key-columns");
         keyColumnCount = XmlReader.getInt(keyColumnsNode,"xfd:key-column-count");
@@ -35,7 +35,7 @@ class KeySection {
         keyColumns = new KeyColumn[keyColumnList.size()];
         for(int i=0;i<keyColumns.length;i++){
             keyColumns[i] = new KeyColumn();
-            keyColumns[i].loadFromXml((XmlNode)keyColumnList.get(i));
+            keyColumns[i].readAttributes((XmlNode)keyColumnList.get(i));
         }
     }
     /**
