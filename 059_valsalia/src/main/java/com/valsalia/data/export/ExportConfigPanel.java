@@ -51,7 +51,7 @@ public class ExportConfigPanel extends BasePanel {
     private void initLists() {
         sourceTableList.setCellRenderer(new SourceTableRenderer(this));
         ListUtil.clear(sourceTableList);
-        ListUtil.addElements(sourceTableList, exportRegistry.tableIterator());
+        ListUtil.addElements(sourceTableList, exportRegistry.iterateTables());
         ListUtil.clear(targetTableList);
         removeSelectedButton.setEnabled(false);
         removeTargetButton.setEnabled(false);
@@ -181,7 +181,7 @@ public class ExportConfigPanel extends BasePanel {
         for (int i = 0; i < objects.length; i++) {
             Object object = objects[i];
             TableRef table = (TableRef) object;
-            List list = exportRegistry.getMappingsFor(table);
+            List list = exportRegistry.getItemList(table);
             ListUtil.addAll(targetTableList, list);
         }
         removeSelectedButton.setEnabled(false);
@@ -197,7 +197,7 @@ public class ExportConfigPanel extends BasePanel {
         // unchanged.
         int result = JOptionPane.showConfirmDialog(this, "<html>Do you really want to delete the configs which exported to the target tables you selected?</html>", "Confirm", JOptionPane.YES_NO_OPTION);
         if (result == JOptionPane.YES_OPTION) {
-            exportRegistry.removeMappings(objects);
+            exportRegistry.removeItems(objects);
         }
     }
 
@@ -217,20 +217,20 @@ public class ExportConfigPanel extends BasePanel {
             for (int i = 0; i < objects.length; i++) {
                 Object object = objects[i];
                 TableRef table = (TableRef) object;
-                List tseList = exportRegistry.getMappingsFor(table);
+                List tseList = exportRegistry.getItemList(table);
                 list.addAll(tseList);
             }
             // The typed array requires every collected element to be a TableMapping, otherwise
             // toArray throws ArrayStoreException.
-            exportRegistry.removeMappings(list.toArray(new TableMapping[0]));
+            exportRegistry.removeItems(list.toArray(new TableMapping[0]));
         }
     }
 
-    public StepResult confirmExport() {
+    public StepResult checkReady() {
         return StepResult.CONTINUE;
     }
 
-    public Object execute() throws Exception {
+    public Object getValue() throws Exception {
         return null;
     }
 
@@ -238,7 +238,7 @@ public class ExportConfigPanel extends BasePanel {
      * A new table is appended. For a table already listed, its new mapping appears only when that
      * table is selected, which matches what onSourceSelectionChanged would show. Returns false.
      */
-    public boolean onTableAdded(TableMapping mapping, TableRef table) {
+    public boolean onFilterChanged(TableMapping mapping, TableRef table) {
         int index = ListUtil.indexOf(sourceTableList, table);
         if (index < 0) {
             ListUtil.addElement(sourceTableList, table);
@@ -254,7 +254,7 @@ public class ExportConfigPanel extends BasePanel {
      * The mapping always leaves the mapping list. Target-side updates also drop its filter from
      * the table list.
      */
-    public boolean onTableUpdated(TableMapping mapping, boolean onTarget) {
+    public boolean onFlagChanged(TableMapping mapping, boolean onTarget) {
         ListUtil.removeElement(targetTableList, mapping);
         if (onTarget) {
             ListUtil.removeElement(sourceTableList, mapping.getFilter());

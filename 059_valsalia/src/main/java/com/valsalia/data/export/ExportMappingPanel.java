@@ -71,7 +71,7 @@ public class ExportMappingPanel extends BasePanel {
         targetTableList.setCellRenderer(new TargetTableRenderer(this));
         targetColumnList.setCellRenderer(new TargetColumnRenderer(this));
         sourceColumnList.setCellRenderer(new SourceColumnRenderer(this));
-        Iterator iterator = exportRegistry.tableIterator();
+        Iterator iterator = exportRegistry.iterateTables();
         while (iterator.hasNext()) {
             TableRef table = (TableRef) iterator.next();
             if (!table.isEnabled()) {
@@ -91,7 +91,7 @@ public class ExportMappingPanel extends BasePanel {
      * Same filter as initLists, plus a membership check so a repeated notification adds no
      * duplicate entry. Returns false on every path.
      */
-    public boolean onTableAdded(TableMapping mapping, TableRef table) {
+    public boolean onFilterChanged(TableMapping mapping, TableRef table) {
         if (ListUtil.indexOf(targetTableList, table) < 0 && table.isEnabled() && table.getMappingCount() != 0) {
             ListUtil.addElement(targetTableList, table);
         }
@@ -102,7 +102,7 @@ public class ExportMappingPanel extends BasePanel {
      * Only target-side updates change this list. The value removed is mapping.getFilter(), not the
      * mapping itself. Returns false on every path.
      */
-    public boolean onTableUpdated(TableMapping mapping, boolean onTarget) {
+    public boolean onFlagChanged(TableMapping mapping, boolean onTarget) {
         if (onTarget) {
             ListUtil.removeElement(targetTableList, mapping.getFilter());
         }
@@ -243,8 +243,8 @@ public class ExportMappingPanel extends BasePanel {
         Object object = targetTableList.getSelectedValue();
         TableRef table = (TableRef) object;
         if (table != null) {
-            List list = exportRegistry.getMappingsFor(table);
-            exportRegistry.removeMappings(list.toArray());
+            List list = exportRegistry.getItemList(table);
+            exportRegistry.removeItems(list.toArray());
         }
     }
 
@@ -310,8 +310,8 @@ public class ExportMappingPanel extends BasePanel {
      * structure question is asked before the size question, and declining either one cancels the
      * step.
      */
-    public StepResult confirmExport() {
-        Iterator iterator = exportRegistry.tableIterator();
+    public StepResult checkReady() {
+        Iterator iterator = exportRegistry.iterateTables();
         boolean diffrentCount = false;
         boolean diffrentSize = false;
         while (iterator.hasNext()) {
@@ -353,7 +353,7 @@ public class ExportMappingPanel extends BasePanel {
     /**
      * No work is done for this step. The result is always null.
      */
-    public Object execute() throws Exception {
+    public Object getValue() throws Exception {
         return null;
     }
 

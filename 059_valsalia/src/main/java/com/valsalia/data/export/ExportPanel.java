@@ -36,7 +36,7 @@ public class ExportPanel extends BasePanel {
 	 * stops at the first match.
 	 */
 	private void updateBfileOption() {
-		Iterator it = registry.getTables();
+		Iterator it = registry.iterateTables();
 		while(it.hasNext()) {
 			java.util.List tmp = ((TableRef)it.next()).getItems();
 			for (int i = 0; i < tmp.size(); i++) {

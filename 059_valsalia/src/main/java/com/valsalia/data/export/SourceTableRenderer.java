@@ -21,7 +21,7 @@ class SourceTableRenderer extends DefaultListCellRenderer {
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         Component component = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
         TableRef table = (TableRef) value;
-        List list1 = panel.exportRegistry.getMappingsFor(table);
+        List list1 = panel.exportRegistry.getItemList(table);
         if (list1.size() > 1) {
             component.setForeground(TableExporter.RED_COLOR);
         }

@@ -239,7 +239,7 @@ public class TableConflictPanel extends BasePanel
       for (int i = 0; i < selectedValues.length; i++)
       {
          TableRef tableref = (TableRef) selectedValues[i];
-         ListUtil.addElements(targetList, registry.getMappingsFor(tableref));
+         ListUtil.addElements(targetList, registry.getItemList(tableref));
       }
 
    }
@@ -293,7 +293,7 @@ public class TableConflictPanel extends BasePanel
          for (int j = 0; j < selectedValues.length; j++)
          {
             TableRef tableref = (TableRef) selectedValues[j];
-            list.addAll(registry.getMappingsFor(tableref));
+            list.addAll(registry.getItemList(tableref));
          }
 
          registry.removeItems(list.toArray(new TableMapping[0]));

@@ -81,7 +81,7 @@ public class TableStructurePanel extends BasePanel {
         // populateLists runs on every loadData. Clearing first keeps a reload from adding the
         // tables twice.
         ListUtil.clear(tableList);
-        Iterator it = exportRegistry.tableIterator();
+        Iterator it = exportRegistry.iterateTables();
         while (it.hasNext()) {
             TableRef table = (TableRef) it.next();
             // A table is listed when its primary check fails or its status is 0. validateColumns
@@ -521,7 +521,7 @@ public class TableStructurePanel extends BasePanel {
      * The two "don't ask again" flags span all tables for this run.
      */
     public StepResult validateColumns() {
-        Iterator it = exportRegistry.tableIterator();
+        Iterator it = exportRegistry.iterateTables();
         boolean checkTypeCompatiable = true;
         boolean checkPercesionCompatiable = true;
         while (it.hasNext()) {
