@@ -1,5 +1,7 @@
 package com.valsalia.global;
 
+import java.sql.SQLException;
+
 /**
  * Comparisons and conversions of the driver's values.
  */
@@ -17,5 +19,17 @@ public final class ValueUtil {
 		if (ignoreCase && a instanceof String && b instanceof String)
 			return ((String) a).equalsIgnoreCase((String) b);
 		return a.equals(b);
+	}
+
+	/**
+	 * The int that text spells, blanks around it ignored; the charset the text came in is
+	 * not needed once it is a String.
+	 */
+	public static int parseInt(String text, String charset) throws SQLException {
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (NumberFormatException e) {
+			throw ErrorFactory.create("Invalid int value: " + text, 0x22000);
+		}
 	}
 }
