@@ -58,7 +58,7 @@ public abstract class AbstractStorage
 
 	protected final void writeInt(int sum) throws SQLException
 	{
-		com.valsalia.global.ByteCodec.putInt(sum, buf, 0, 4);
+		com.valsalia.data.ByteCodec.write(sum, buf, 0, 4);
 		// Always writes all 4 bytes in ByteCodec's byte order.
 		write(buf, 0, buf.length);
 	}

@@ -2,7 +2,7 @@ package com.valsalia.sql.outlook;
 
 import com.valsalia.global.SQLState;
 import com.valsalia.storage.AbstractStorage;
-import com.valsalia.util.ByteUtil;
+import com.valsalia.data.ByteCodec;
 
 import java.sql.SQLException;
 
@@ -46,18 +46,18 @@ class PstFile {
 			throw SQLState.SQLException("An invalid Outlook PST file",786689);
 		}
 		// PST file signature
-		if(0x4E444221!=ByteUtil.toInt(buf,0,4)){
+		if(0x4E444221!=ByteCodec.readInt(buf,0,4)){
 			throw SQLState.SQLException("An invalid Outlook PST file",786689);
 		}
 		// format version byte
 		byte v=buf[10];
 		if(v==ANSI_VERSION){
 			this.version=buf[461];
-			this.firstOffset=ByteUtil.toInt(buf,0xb8,4);
-			this.secondOffset=ByteUtil.toInt(buf,0xbc,4);
-			this.thirdOffset=ByteUtil.toInt(buf,0xc0,4);
-			this.fourthOffset=ByteUtil.toInt(buf,0xc4,4);
-			this.rootOffset=ByteUtil.toInt(buf,0xbc,4);
+			this.firstOffset=ByteCodec.readInt(buf,0xb8,4);
+			this.secondOffset=ByteCodec.readInt(buf,0xbc,4);
+			this.thirdOffset=ByteCodec.readInt(buf,0xc0,4);
+			this.fourthOffset=ByteCodec.readInt(buf,0xc4,4);
+			this.rootOffset=ByteCodec.readInt(buf,0xbc,4);
 			this.parseHeader(reader,name);
 		}else if(v==UNICODE_VERSION){
 			throw SQLState.SQLException("Now it doesn't support Outlook 2003 PST file",40960);
