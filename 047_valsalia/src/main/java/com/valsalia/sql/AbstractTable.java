@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import com.valsalia.aggregate.Evaluator;
 import com.valsalia.aggregate.Expression;
-import com.valsalia.global.ErrorFactory;
+import com.valsalia.global.ConversionErrors;
 import com.valsalia.global.KeyCodec;
 import com.valsalia.sql.common.ResultColumn;
 
@@ -82,7 +82,7 @@ abstract public class AbstractTable extends AbstractRowCursor
         catch(java.lang.NullPointerException ex)
         {
             // A NullPointerException here is reported as a closed-table error with code 393216.
-            throw ErrorFactory.create("Maybe you are trying to access a closed table " + getTableName(), 393216);
+            throw ConversionErrors.create("Maybe you are trying to access a closed table " + getTableName(), 393216);
         }
     }
     protected abstract int getRecordSize();
@@ -137,7 +137,7 @@ abstract public class AbstractTable extends AbstractRowCursor
                     if(((com.valsalia.concurrent.RecordLock) localLk).getOwner()==source) return null;
                     else
                     {
-                        if(start > timeout) throw ErrorFactory.create("Table " + getTableName() + " has been locked by another process", 721152);
+                        if(start > timeout) throw ConversionErrors.create("Table " + getTableName() + " has been locked by another process", 721152);
                         try
                         {
                             Thread.sleep(5);
@@ -156,7 +156,7 @@ abstract public class AbstractTable extends AbstractRowCursor
         }
         catch(SQLException sqe)
         {
-            throw ErrorFactory.create((recordNumber==0?"Table header ":"Record of "+recordNumber) + " in " + getTableName() + " has been locked by another process", 721152);
+            throw ConversionErrors.create((recordNumber==0?"Table header ":"Record of "+recordNumber) + " in " + getTableName() + " has been locked by another process", 721152);
         }
     }
 
@@ -413,17 +413,17 @@ abstract public class AbstractTable extends AbstractRowCursor
      */
     protected IndexPlan buildIndexPlan(int iKydb, RecordMatcher match, String storedLang) throws SQLException
     {
-        throw ErrorFactory.create("Inner error on query optimization with index expression", 393216);
+        throw ConversionErrors.create("Inner error on query optimization with index expression", 393216);
     }
 
     protected boolean checkIndexPlan(int iKydb, IndexPlan plan, int flags, String storedLang) throws SQLException
     {
-        throw ErrorFactory.create("Inner error on query optimization with index expression", 393216);
+        throw ConversionErrors.create("Inner error on query optimization with index expression", 393216);
     }
 
     protected RecordSet queryIndex(int iKydb, RecordMatcher match, IndexPlan plan, String fexp, com.valsalia.concurrent.LockContext locker, String storedLang) throws SQLException
     {
-        throw ErrorFactory.create("Inner error on query optimization with index expression", 393216);
+        throw ConversionErrors.create("Inner error on query optimization with index expression", 393216);
     }
 
     /**
@@ -478,7 +478,7 @@ abstract public class AbstractTable extends AbstractRowCursor
             }
             else if(skydbXifEq<0)
             {
-                throw ErrorFactory.create("Inner error on query with index expression", 393216);
+                throw ConversionErrors.create("Inner error on query with index expression", 393216);
             }
             else
             {

@@ -20,7 +20,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
 
-import com.valsalia.global.ExceptionFactory;
+import com.valsalia.global.ConversionErrors;
 import com.valsalia.global.HashBucketBase;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.common.LobConversions;
@@ -75,7 +75,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         // A count mismatch fails here with 270337, when the statement is prepared rather than when
         // it runs.
         if(procedure.getParameterCount() != procParam.getArgumentCount()){
-            throw ExceptionFactory.createException("Call Stored procedure with wrong parameter count.",270337);            
+            throw ConversionErrors.createException("Call Stored procedure with wrong parameter count.",270337);            
         }
         // The call is built from the procedure's declared parameters, not from the arguments
         // written in the SQL.
@@ -141,11 +141,11 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         }catch(NullPointerException f){
             // getParamValues returning null surfaces as NullPointerException and is reported as
             // 139264.
-            throw ExceptionFactory.createException("Please move the cursor to a data row first!",139264);
+            throw ConversionErrors.createException("Please move the cursor to a data row first!",139264);
         }catch(ArrayIndexOutOfBoundsException e){
             // An index of 0 or past the end lands here as 139299; index 0, for example, reads slot
             // -1.
-            throw ExceptionFactory.createException("Invalid column index: "+columnIndex,139299);
+            throw ConversionErrors.createException("Invalid column index: "+columnIndex,139299);
         }        
     }
     /**
@@ -249,7 +249,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         }else if(obj instanceof Array){
             return (Array)obj;
         }else{
-            throw ExceptionFactory.createException("Failed to get a java.sql.Array object from "+obj.getClass().getName()+": "+obj,139264);            
+            throw ConversionErrors.createException("Failed to get a java.sql.Array object from "+obj.getClass().getName()+": "+obj,139264);            
         }
     }
     public Clob getClob(int parameterIndex)throws SQLException{
@@ -270,7 +270,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         }else if(obj instanceof Ref){
             return (Ref)obj;
         }else{
-            throw ExceptionFactory.createException("Failed to get a java.sql.Ref value  from "+obj.getClass().getName()+": "+obj,139264);            
+            throw ConversionErrors.createException("Failed to get a java.sql.Ref value  from "+obj.getClass().getName()+": "+obj,139264);            
         }
     }
     /**
@@ -502,7 +502,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
      * that lookup is raised before this one.
      */
     public RowId getRowId(int parameterIndex) throws SQLException {
-        throw ExceptionFactory.createException("CallableStatement.getRowId(int parameterIndex) isn't supported now.", 40960);
+        throw ConversionErrors.createException("CallableStatement.getRowId(int parameterIndex) isn't supported now.", 40960);
     }
 
     public RowId getRowId(String parameterName) throws SQLException {
@@ -553,7 +553,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
      * Like getRowId, this always fails with 40960.
      */
     public SQLXML getSQLXML(int parameterIndex) throws SQLException {
-        throw ExceptionFactory.createException("CallableStatement.getSQLXML( parameterIndex) isn't supported now.", 40960);
+        throw ConversionErrors.createException("CallableStatement.getSQLXML( parameterIndex) isn't supported now.", 40960);
     }
 
     public SQLXML getSQLXML(String parameterName) throws SQLException {
@@ -649,7 +649,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         try {
 			return type.cast(value);
 		} catch (ClassCastException e) {
-			throw ExceptionFactory.createException("Unable to cast to "+type.toString(), 217353);
+			throw ConversionErrors.createException("Unable to cast to "+type.toString(), 217353);
 		}
     }
 

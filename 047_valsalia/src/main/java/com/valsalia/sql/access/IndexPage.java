@@ -182,7 +182,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
             return result;
         } catch (ArrayIndexOutOfBoundsException e) {
             // A bitmap boundary that points outside the page surfaces here as an SQLException.
-            throw com.valsalia.global.SQLErrors.create("An invalid index: " + e,
+            throw com.valsalia.global.ConversionErrors.create("An invalid index: " + e,
                 786692);
         }
 
@@ -197,7 +197,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
         if (indexPage.prefixLength > 0) {
             if (entryNo == 0) {
                 if (end - begin < indexPage.prefixLength)
-                    throw com.valsalia.global.SQLErrors.create("An invalid Access compressed index page "
+                    throw com.valsalia.global.ConversionErrors.create("An invalid Access compressed index page "
                         + indexPage.pageNumber, 139264);
                 com.valsalia.global.ByteArrays.copy(reader.data, begin, bytes, 0,
                     indexPage.prefixLength);
@@ -275,7 +275,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
         if (indexPage.prefixLength > 0) {
             if (entryIndex == 0) {
                 if (end - begin < indexPage.prefixLength)
-                    throw com.valsalia.global.SQLErrors.create("An invalid Access compressed index page "
+                    throw com.valsalia.global.ConversionErrors.create("An invalid Access compressed index page "
                         + indexPage.pageNumber, 139264);
                 com.valsalia.global.ByteArrays.copy(tempBlock.data, begin, bytes, 0,
                     indexPage.prefixLength);
@@ -388,7 +388,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
         // page type 4 is a leaf page, 3 an intermediate index page
         if (getPageType() != 4
             && getPageType() != 3)
-            throw com.valsalia.global.SQLErrors.create("An invalid Access index page " + pageNumber, 139264);
+            throw com.valsalia.global.ConversionErrors.create("An invalid Access index page " + pageNumber, 139264);
         freeSpace = com.valsalia.global.ByteCodec.readValue(data, 2, 2);
         ownerPage = com.valsalia.global.ByteCodec.readValue(data, 4, 4);
         int offset = 8;
@@ -673,7 +673,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
                 keys[i] = com.valsalia.aggregate.ValueConverter.convert(rowsDataType,
                     ((Object[]) objKeys)[i], 7, encoding);
             else
-                throw com.valsalia.global.SQLErrors.create("Inner error on query optimization with index expression",
+                throw com.valsalia.global.ConversionErrors.create("Inner error on query optimization with index expression",
                     393216);
         }
         // A plain QueryResult is returned only when every column is keyed and the set is not
@@ -735,7 +735,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
         if (getPageType() == 4) {
             if ((set.conflictAction == 2 || set.conflictAction == 4)
                     && (rel & 8) != 0)
-                throw com.valsalia.global.SQLErrors.create("Failed to insert a duplicate key for conflict with record "
+                throw com.valsalia.global.ConversionErrors.create("Failed to insert a duplicate key for conflict with record "
                                 + com.valsalia.global.ByteArrays.formatBytes(block.readBytes()),
                         143360);
             return splitPage(i, key[0], set, table, emptyArgs);

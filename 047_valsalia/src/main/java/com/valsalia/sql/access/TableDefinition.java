@@ -1,7 +1,7 @@
 package com.valsalia.sql.access;
 
 import com.valsalia.global.BigEndianWriter;
-import com.valsalia.global.ExceptionFactory;
+import com.valsalia.global.ConversionErrors;
 import com.valsalia.sql.Cursor;
 import com.valsalia.sql.IndexRange;
 import com.valsalia.sql.QueryResult;
@@ -79,7 +79,7 @@ class TableDefinition extends AccessPage
             if(columns[j].length == i)
                 return j;
 
-        throw ExceptionFactory.create("An invalid Access table definition page " + pageNumber, 139264);
+        throw ConversionErrors.create("An invalid Access table definition page " + pageNumber, 139264);
     }
 
     protected static int readIndexFlags(TableDefinition table, int i)
@@ -207,12 +207,12 @@ class TableDefinition extends AccessPage
     {
         this.database = database;
         if(getPageType() != 2)
-            throw ExceptionFactory.create("An invalid Access table definition page " + pageNumber, 139264);
+            throw ConversionErrors.create("An invalid Access table definition page " + pageNumber, 139264);
         switch(options)
         {
         case 0: // '\0'
             if(data[2] != 86 || data[3] != 67)
-                throw ExceptionFactory.create("An invalid Access table definition page at " + pageNumber, 139264);
+                throw ConversionErrors.create("An invalid Access table definition page at " + pageNumber, 139264);
             break;
 
         case 1: // '\001'
@@ -233,12 +233,12 @@ class TableDefinition extends AccessPage
         while(nextPage != 0)
         {
             if(visitedPages.contains(nextPage))
-                throw ExceptionFactory.create("An invalid Access table definition page " + nextPage, 139264);
+                throw ConversionErrors.create("An invalid Access table definition page " + nextPage, 139264);
             visitedPages.add(nextPage);
             byte[] pageBuf = new byte[pageSize];
             database.readPage(nextPage, pageBuf, context);
             if(pageBuf[0] != 2)
-                throw ExceptionFactory.create("Failed to find table definition page " + nextPage, 139264);
+                throw ConversionErrors.create("Failed to find table definition page " + nextPage, 139264);
             nextPage = BigEndianWriter.readInt(pageBuf, 4, 4);
             // Each continuation page loses its 8-byte header and its body is appended. All later
             // offsets into data therefore treat the definition as one buffer. For example, with
@@ -262,7 +262,7 @@ class TableDefinition extends AccessPage
         switch(tableType)
         {
         default:
-            throw ExceptionFactory.create("An unknown Access database page " + pageNumber, 139264);
+            throw ConversionErrors.create("An unknown Access database page " + pageNumber, 139264);
 
         case 78: // 'N'
         case 83: // 'S'
@@ -282,7 +282,7 @@ class TableDefinition extends AccessPage
         // Basic consistency checks on the header counts. There must be at least one column, and
         // every index needs at least one entry.
         if(nullBitCount < variableColumnCount || nullBitCount < columnCount || indexEntryCount < indexCount || columnCount < 1 || indexCount < 0)
-            throw ExceptionFactory.create("An invalid Access table definition page " + pageNumber, 139264);
+            throw ConversionErrors.create("An invalid Access table definition page " + pageNumber, 139264);
         // This is computed in long so that huge declared counts cannot overflow. It rejects a
         // definition too short for its fixed-size records before any array sized by these counts
         // is filled. Example (format 0, 1 index, 3 columns, 1 entry): 8 + 47 + 54 + 20 = 129 bytes
@@ -291,7 +291,7 @@ class TableDefinition extends AccessPage
                 + (long)columnCount * (isZero(options) ? 18 : 25)
                 + (long)indexEntryCount * (isZero(options) ? 20 : 28);
         if(requiredLength > (long)data.length - pos)
-            throw ExceptionFactory.create("An invalid Access table definition page " + pageNumber, 139264);
+            throw ConversionErrors.create("An invalid Access table definition page " + pageNumber, 139264);
         ownedPageMap = new UsageMapPage(data, pos, database, context);
         pos += 4;
         secondaryPageMap = new RowBuffer(data, pos, database, context);
@@ -306,7 +306,7 @@ class TableDefinition extends AccessPage
             pos += 4;
             indexDefs[m].keyCount = BigEndianWriter.readInt(data, pos, 4);
             if(indexDefs[m].fieldCount < 0 || indexDefs[m].keyCount < 0)
-                throw ExceptionFactory.create("An invalid Access table definition page " + pageNumber, 139264);
+                throw ConversionErrors.create("An invalid Access table definition page " + pageNumber, 139264);
             pos += 4;
             if(isNonZero(options))
                 pos += 4;
@@ -458,7 +458,7 @@ class TableDefinition extends AccessPage
             pos += 4;
             int indexNumber = BigEndianWriter.readInt(data, pos, 4);
             if(indexNumber < 0 || indexNumber >= indexCount)
-                throw ExceptionFactory.create("An invalid Access table definition page " + pageNumber, 139264);
+                throw ConversionErrors.create("An invalid Access table definition page " + pageNumber, 139264);
             indexEntryIndexes[entry] = indexNumber;
             pos += 4;
             indexDefs[indexNumber].lengthType = data[pos];
@@ -527,7 +527,7 @@ class TableDefinition extends AccessPage
                 break;
             int col = findPageIndex(columnNumber);
             if(!columns[col].nullable)
-                throw ExceptionFactory.create("An invalid Access table definition page " + pageNumber, 139264);
+                throw ConversionErrors.create("An invalid Access table definition page " + pageNumber, 139264);
             columns[col].ownedMap = new UsageMapPage(data, pos, database, context);
             pos += 4;
             columns[col].format = new RowBuffer(data, pos, database, context);
@@ -894,7 +894,7 @@ class TableDefinition extends AccessPage
         // page -1 means "allocate a new first page" and requires table to be null. A positive page
         // must be that table's own pageNumber.
         if(page < 0 && table != null || page > 0 && table == null || page > 0 && page != table.pageNumber)
-            throw ExceptionFactory.create("call parameter error ", 217353);
+            throw ConversionErrors.create("call parameter error ", 217353);
         int written = 0;
         int nextPage = 0;
         int chunk = target.pageSize - 8;
@@ -1675,10 +1675,10 @@ class TableDefinition extends AccessPage
                     if(position >= 0)
                         value = values[position];
                     if(column.getNullability() == 0 && value == null)
-                        throw ExceptionFactory.create(column.getLabel() + " column doesn't allow null value.", 143360);
+                        throw ConversionErrors.create(column.getLabel() + " column doesn't allow null value.", 143360);
                     if(!column.allowZeroLength && (value instanceof String) && ((String)value).length() == 0
                             && (column.getSqlType() == 12 || column.getSqlType() == -1))
-                        throw ExceptionFactory.create(column.getLabel() + " column doesn't allow zero length.", 143360);
+                        throw ConversionErrors.create(column.getLabel() + " column doesn't allow zero length.", 143360);
                 }
             }
 
@@ -1894,7 +1894,7 @@ class TableDefinition extends AccessPage
         // Lengths of 1073741824 or more are rejected so the length field stays clear of the flag
         // bits ORed into byte 3.
         if(value.length >= 1073741824)
-            throw ExceptionFactory.create("OLE length can't beyond a maximum length of 1073741824.", 139264);
+            throw ConversionErrors.create("OLE length can't beyond a maximum length of 1073741824.", 139264);
         BigEndianWriter.writeInt(value.length, header, 0, 4);
         int chunk = isZero(options) ? 2032 : 4076;
         // A value that fits one row (up to chunk + 4 bytes) is stored as a single row. Flag 0x40
