@@ -4,9 +4,9 @@ class SegmentInfo {
 
 	protected void readAttributes(com.valsalia.xml.XmlNode node) {
 
-		this.segmentSize = com.valsalia.xml.parse.XmlReader.getInt(node, "xfd:segment-size");
-		this.segmentOffset = com.valsalia.xml.parse.XmlReader.getInt(node, "xfd:segment-offset");
+		this.length = com.valsalia.xml.parse.XmlReader.getInt(node, "xfd:segment-size");
+		this.offset = com.valsalia.xml.parse.XmlReader.getInt(node, "xfd:segment-offset");
 	}
-	int segmentSize;
-	int segmentOffset;
+	int length;
+	int offset;
 }
