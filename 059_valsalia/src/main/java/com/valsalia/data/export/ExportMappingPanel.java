@@ -74,10 +74,10 @@ public class ExportMappingPanel extends BasePanel {
         Iterator iterator = exportRegistry.iterateTables();
         while (iterator.hasNext()) {
             TableRef table = (TableRef) iterator.next();
-            if (!table.isEnabled()) {
+            if (!table.isPrimaryValid()) {
                 continue;
             }
-            if (table.getMappingCount() == 0) {
+            if (table.getItems().size() == 0) {
                 continue;
             }
             ListUtil.addElement(targetTableList, table);
@@ -92,7 +92,7 @@ public class ExportMappingPanel extends BasePanel {
      * duplicate entry. Returns false on every path.
      */
     public boolean onFilterChanged(TableMapping mapping, TableRef table) {
-        if (ListUtil.indexOf(targetTableList, table) < 0 && table.isEnabled() && table.getMappingCount() != 0) {
+        if (ListUtil.indexOf(targetTableList, table) < 0 && table.isPrimaryValid() && table.getItems().size() != 0) {
             ListUtil.addElement(targetTableList, table);
         }
         return false;
@@ -284,9 +284,8 @@ public class ExportMappingPanel extends BasePanel {
             ListUtil.clear(targetColumnList);
             ListUtil.clear(sourceColumnList);
 
-            exportRegistry.loadSourceColumns();
-            exportRegistry.loadTargetColumns();
-            // Only the first mapping is shown. Listed tables passed the getMappingCount() != 0
+            // The columns of both sides were read when each mapping was built.
+            // Only the first mapping is shown. Listed tables passed the getItems().size() != 0
             // check before they were added.
             TableMapping mapping = (TableMapping) table.getItems().get(0);
             List<ExportItem> items = (List<ExportItem>) mapping.getMappings();
@@ -316,7 +315,7 @@ public class ExportMappingPanel extends BasePanel {
         boolean diffrentSize = false;
         while (iterator.hasNext()) {
             TableRef table = (TableRef) iterator.next();
-            if (!table.isEnabled()) {
+            if (!table.isPrimaryValid()) {
                 continue;
             }
             // statuses 3, 4 and 1 mark a structure mismatch, 2 a field size mismatch
@@ -452,7 +451,7 @@ public class ExportMappingPanel extends BasePanel {
         }
 
         public String toString() {
-            return table.getTypeName();
+            return table.getName();
         }
     }
 }
