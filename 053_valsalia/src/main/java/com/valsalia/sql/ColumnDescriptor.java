@@ -1,0 +1,50 @@
+package com.valsalia.sql;
+
+import com.valsalia.sql.common.Column;
+import com.valsalia.sql.common.ColumnName;
+import com.valsalia.sql.common.DataValue;
+
+/**
+ * A column of a table: the cursor that reads its values, its width in the file, its name and
+ * origin, its type description (copied from the given DataValue) and the encoding of its text.
+ */
+public class ColumnDescriptor extends Column
+{
+	protected transient RowCursor2 source;
+	protected int length;
+	protected String encoding;
+
+	public ColumnDescriptor(RowCursor2 source, ColumnName columnName, int length, String name,
+			DataValue type, String encoding)
+	{
+		this.source = source;
+		this.columnName = columnName;
+		this.length = length;
+		this.name = name;
+		if (type != null)
+			super.copyFrom(type);
+		this.encoding = encoding;
+	}
+
+	protected ColumnDescriptor()
+	{
+	}
+
+	/** The value as text is the column's name. */
+	@Override
+	public String renderValue()
+	{
+		return name;
+	}
+
+	public void copyFrom(ColumnDescriptor other)
+	{
+		super.copyFrom(other);
+		source = other.source;
+		columnName = other.columnName;
+		length = other.length;
+		name = other.name;
+		readOnly = other.readOnly;
+		encoding = other.encoding;
+	}
+}
