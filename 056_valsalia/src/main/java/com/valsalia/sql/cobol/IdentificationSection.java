@@ -1,6 +1,6 @@
 package com.valsalia.sql.cobol;
 
-import com.valsalia.base.StringUtil;
+import com.valsalia.text.StringUtil;
 import com.valsalia.concurrent.PageCache;
 import com.valsalia.global.ByteWriter;
 import com.valsalia.global.ErrorFactory;
