@@ -76,6 +76,30 @@ public abstract class ConcurrentFile {
 		}
 	}
 
+	public long length() throws SQLException {
+		return getLength();
+	}
+
+	/** Writes len bytes of data from offset at position. */
+	public void writeRange(long position, byte[] data, int offset, int len) throws SQLException {
+		acquireSemaphore();
+		try {
+			seekTo(position);
+			writeBytes(data, offset, len);
+		} finally {
+			releaseSemaphore();
+		}
+	}
+
+	public void write(long position, byte[] data) throws SQLException {
+		writeRange(position, data, 0, data.length);
+	}
+
+	/** Writes one byte at position; past the end this grows the file to position + 1. */
+	public void writeByte(long position, int value) throws SQLException {
+		writeRange(position, new byte[] { (byte) value }, 0, 1);
+	}
+
 	/** Writes value as four bytes, least significant first, at position. */
 	public void writeInt(long position, int value) throws SQLException {
 		byte[] b = new byte[4];

@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.concurrent.FileHandle;
+import com.valsalia.concurrent.ConcurrentFile;
 import com.valsalia.concurrent.SessionOptions;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BigEndianWriter;
@@ -116,7 +116,7 @@ class AccessDatabase extends AccessPage {
      * This method re-loads all resources for this database.
      * @param f The file to get data of the database.
      */
-    protected synchronized void refresh(FileHandle f)throws SQLException{
+    protected synchronized void refresh(ConcurrentFile f)throws SQLException{
         // Invalidate all pages
         for (int i=0; i<pageCaches.length; i++){
             // Each cache is cleared under its own lock.
@@ -155,7 +155,7 @@ class AccessDatabase extends AccessPage {
      * A page missing from its type's cache is parsed into a fresh buffer and cached under the type
      * it actually has. reqType -1 accepts either index page type.
      */
-    private static AccessPage loadPage(byte reqType,int pagenum,AccessPage parent,AccessDatabase ab,FileHandle f)throws SQLException{
+    private static AccessPage loadPage(byte reqType,int pagenum,AccessPage parent,AccessDatabase ab,ConcurrentFile f)throws SQLException{
         AccessPage ap=null;
         if (ab.pageCaches!=null) {
             ab.lockHolder.refreshHeader(false);
@@ -172,7 +172,7 @@ class AccessDatabase extends AccessPage {
         return ap;
     }
 
-    private static AccessPage parsePage(byte reqType,int pagenum,byte[] data,AccessPage parent,AccessDatabase ab,FileHandle f)throws SQLException{
+    private static AccessPage parsePage(byte reqType,int pagenum,byte[] data,AccessPage parent,AccessDatabase ab,ConcurrentFile f)throws SQLException{
         // Page numbers are limited to 0..0xFFFFFE.
         if (pagenum>=0xFFFFFF || pagenum<0) throw ConversionErrors.newSQLException("An invalid Access database page "+pagenum, 139264);
 
@@ -213,24 +213,24 @@ class AccessDatabase extends AccessPage {
         return ap;
     }
 
-    protected static TableDefinition getTableDefPage(int pageIndex,AccessDatabase ab,FileHandle f)throws SQLException{
+    protected static TableDefinition getTableDefPage(int pageIndex,AccessDatabase ab,ConcurrentFile f)throws SQLException{
         return (TableDefinition)loadPage((byte)2,pageIndex,ab,ab,f);
     }
 
-    protected static DataPage2 getDataPage(int pagenum,AccessPage parent,AccessDatabase ab,FileHandle f)throws SQLException{
+    protected static DataPage2 getDataPage(int pagenum,AccessPage parent,AccessDatabase ab,ConcurrentFile f)throws SQLException{
         return (DataPage2) loadPage((byte)1,pagenum,parent,ab,f);
     }
 
-    protected static DataPage getUsageMapPage(int pagenum,AccessDatabase ab,FileHandle f)throws SQLException{
+    protected static DataPage getUsageMapPage(int pagenum,AccessDatabase ab,ConcurrentFile f)throws SQLException{
         return (DataPage) loadPage((byte)5,pagenum,ab,ab,f);
     }
 
-    protected static IndexPage getIndexPage(int pagenum,AccessPage parent,TableDefinition td,FileHandle f)throws SQLException{
+    protected static IndexPage getIndexPage(int pagenum,AccessPage parent,TableDefinition td,ConcurrentFile f)throws SQLException{
         return (IndexPage) loadPage((byte)-1,pagenum,parent,td.database,f);
     }
 
     // It will automatically decrease the depth of returned result.
-    protected static IndexPage releaseIndexPage(int pagenum,AccessPage parent,TableDefinition td,FileHandle f)throws SQLException{
+    protected static IndexPage releaseIndexPage(int pagenum,AccessPage parent,TableDefinition td,ConcurrentFile f)throws SQLException{
         // With caches on, this is the cached instance, so the decrement is seen by every other
         // user of the page.
         IndexPage ip=getIndexPage(pagenum,parent,td,f);
@@ -328,7 +328,7 @@ class AccessDatabase extends AccessPage {
      * The definition is reparsed when none is attached or refreshHeader returns true. readOnly is
      * set only for type 1 entries that have neither of the bits in 0x80000002.
      */
-    protected TableDefinition openTableDef(TableMetadata entry,boolean noQuery,FileHandle f,String charset)throws SQLException{
+    protected TableDefinition openTableDef(TableMetadata entry,boolean noQuery,ConcurrentFile f,String charset)throws SQLException{
         TableDefinition cols=entry.columns;
         if (cols==null || lockHolder.refreshHeader(noQuery)) {
             cols=getTableDefPage(entry.id,this,f);
@@ -369,7 +369,7 @@ class AccessDatabase extends AccessPage {
         return null;
     }
 
-    protected synchronized int allocatePage(FileHandle f)throws SQLException{
+    protected synchronized int allocatePage(ConcurrentFile f)throws SQLException{
         int pid=pageAllocator.nextRow(0,this,f);
         // 0x7FFFFF from nextRow means the usage map has no free page, so the file grows by three
         // pages past its current end. Example: 4096-byte pages and a 40960-byte file give pid 10
@@ -425,7 +425,7 @@ class AccessDatabase extends AccessPage {
         return pid;
     }
 
-    protected void freePage(AccessPage page,FileHandle f)throws SQLException{
+    protected void freePage(AccessPage page,ConcurrentFile f)throws SQLException{
         // Passing true marks the page free. The page is also dropped from its cache so it is not
         // served again.
         UsageMapPage.setRowUsed(page.pageNumber,true,pageAllocator,this,f);
@@ -436,7 +436,7 @@ class AccessDatabase extends AccessPage {
      * Reads page 0, fixes the page size from the format field at offset 20, then builds the usage
      * map and the catalog. The read must return exactly 2048 or 4096 bytes.
      */
-    protected void readHeader(FileHandle f)throws SQLException{
+    protected void readHeader(ConcurrentFile f)throws SQLException{
         pageNumber=0; // It is always 0
         data=new byte[4096];
         int len=f.read(0L,data);
@@ -546,7 +546,7 @@ class AccessDatabase extends AccessPage {
         loadCatalog(f);
     }
 
-    protected void copyTablesTo(FileHandle src,AccessDatabase dbTar,FileHandle ft,SessionOptions config,boolean noRows)throws SQLException{
+    protected void copyTablesTo(ConcurrentFile src,AccessDatabase dbTar,ConcurrentFile ft,SessionOptions config,boolean noRows)throws SQLException{
         PendingWriteQueue pq=new PendingWriteQueue();
         // Reserved object ids
         pq.table.put(0x0F000000,new Integer(0x0F000000));
@@ -612,7 +612,7 @@ class AccessDatabase extends AccessPage {
         }
     }
 
-    private void mapObjectId(IntObjectMap lookup,String tableName,String fieldName,FileHandle srcFile,SessionOptions config)
+    private void mapObjectId(IntObjectMap lookup,String tableName,String fieldName,ConcurrentFile srcFile,SessionOptions config)
             throws SQLException{
         TableMetadata ent;
         ent=this.findEntry(tableName,config.charset,true);
@@ -623,7 +623,7 @@ class AccessDatabase extends AccessPage {
         lookup.put(td.pageNumber,new int[]{nav.precision});
     }
 
-    private void mapObjectIdPair(IntObjectMap lookup,String tableName,String oid,String pid,FileHandle srcFile,SessionOptions config)
+    private void mapObjectIdPair(IntObjectMap lookup,String tableName,String oid,String pid,ConcurrentFile srcFile,SessionOptions config)
             throws SQLException{
         TableMetadata ent;
         ent=this.findEntry(tableName,config.charset,true);
@@ -665,7 +665,7 @@ class AccessDatabase extends AccessPage {
         return false;
     }
 
-    private void copyRows(TableDefinition tdSrc,FileHandle srcFile,TableDefinition tdTar,FileHandle ft,SessionOptions config)
+    private void copyRows(TableDefinition tdSrc,ConcurrentFile srcFile,TableDefinition tdTar,ConcurrentFile ft,SessionOptions config)
             throws SQLException{
         // getNextPage(0) gives the first data page and null ends the chain. Rows that read as null
         // are skipped.
@@ -680,7 +680,7 @@ class AccessDatabase extends AccessPage {
         }
     }
 
-    private void copyRowsMapped(TableDefinition tdSrc,FileHandle srcFile,TableDefinition tdTar,FileHandle ft,
+    private void copyRowsMapped(TableDefinition tdSrc,ConcurrentFile srcFile,TableDefinition tdTar,ConcurrentFile ft,
                                 SessionOptions config,PendingWriteQueue pq,int[] idcols,boolean preSystem)
             throws SQLException {
 
@@ -761,7 +761,7 @@ class AccessDatabase extends AccessPage {
      * the rows of the target's Tables object are written for it with ObjectId replaced. Ids that
      * already have target rows are left alone. Only the source ObjectId is used.
      */
-    private void copyRelationships(TableDefinition tdSrc,FileHandle src,TableDefinition tdTar,FileHandle ft,SessionOptions config,PendingWriteQueue pq)
+    private void copyRelationships(TableDefinition tdSrc,ConcurrentFile src,TableDefinition tdTar,ConcurrentFile ft,SessionOptions config,PendingWriteQueue pq)
             throws SQLException {
         int ioid=tdSrc.getColumn("ObjectId",config.charset).precision;
         int ioidTar=tdTar.getColumn("ObjectId",config.charset).precision;
@@ -835,7 +835,7 @@ class AccessDatabase extends AccessPage {
         }
     }
 
-    protected synchronized ResultTable getObjectsTable(FileHandle f,String charset)throws SQLException{
+    protected synchronized ResultTable getObjectsTable(ConcurrentFile f,String charset)throws SQLException{
         return objectsTable;
     }
 
@@ -843,7 +843,7 @@ class AccessDatabase extends AccessPage {
      * Rebuilds the catalog from the table at page 2 and drops the name cache so it is rebuilt from
      * the new groups.
      */
-    protected synchronized void loadCatalog(FileHandle f)throws SQLException{
+    protected synchronized void loadCatalog(ConcurrentFile f)throws SQLException{
         TableDefinition td=getTableDefPage(2,this, f);
         entryCache=null;
         catalogGroups=ObjectArrayList.newArrays(13,20);
@@ -901,21 +901,21 @@ class AccessDatabase extends AccessPage {
         relationshipsTable=null;
     }
 
-    protected synchronized ResultTable getRelationshipsTable(FileHandle f,String charset)throws SQLException{
+    protected synchronized ResultTable getRelationshipsTable(ConcurrentFile f,String charset)throws SQLException{
         if (relationshipsTable==null) relationshipsTable=readSystemTable("MSysRelationships",relationshipsColumnNames,f,charset);
         return relationshipsTable;
     }
-    protected ResultTable getComplexColumnsTable(FileHandle f,String charset)throws SQLException{
+    protected ResultTable getComplexColumnsTable(ConcurrentFile f,String charset)throws SQLException{
         if (complexColumnsTable==null) complexColumnsTable=readSystemTable("MSysComplexColumns",complexColumnsColumnNames,f,charset);
         return complexColumnsTable;
     }
-    protected ResultTable getQueriesTable(FileHandle f,String charset)throws SQLException{
+    protected ResultTable getQueriesTable(ConcurrentFile f,String charset)throws SQLException{
         // Sorted once when loaded, by Attribute and then Order.
         if (queriesTable==null) {queriesTable=readSystemTable("MSysQueries",queriesColumnNames,f,charset);queriesTable.orderBy(new String[]{"Attribute","Order"});}
         return queriesTable;
     }
 
-    private ResultTable readSystemTable(String name,String[] cols,FileHandle f,String charset)throws SQLException{
+    private ResultTable readSystemTable(String name,String[] cols,ConcurrentFile f,String charset)throws SQLException{
         TableDefinition td=openTableDef(findEntry(name,charset,true),false,f,charset);
         AccessColumn[] acs=new AccessColumn[cols.length];
         // The name is compared by reference, so only the literal "_rowid_" selects a row pointer
@@ -1207,12 +1207,12 @@ class AccessDatabase extends AccessPage {
         if (!changed) return null; else return g.toByteArray();
     }
 
-    protected void reloadHeader(FileHandle f)throws SQLException{
+    protected void reloadHeader(ConcurrentFile f)throws SQLException{
         readPage(pageNumber,data,f);
         readHeader(f);
     }
 
-    protected void reloadPage(AccessPage page,FileHandle f)throws SQLException{
+    protected void reloadPage(AccessPage page,ConcurrentFile f)throws SQLException{
         readPage(page.pageNumber,page.data,f);
     }
 
@@ -1222,7 +1222,7 @@ class AccessDatabase extends AccessPage {
      * @param data The buffer to read into.
      * @param f The file to operate.
      */
-    protected void readPage(int pagenum,byte[] data,FileHandle f)throws SQLException{
+    protected void readPage(int pagenum,byte[] data,ConcurrentFile f)throws SQLException{
         // Reads data.length bytes starting at pagenum, and a short read throws. A multi-page
         // buffer is processed page by page, each page with its own number. Page 0 never passes
         // through the cipher.
@@ -1238,7 +1238,7 @@ class AccessDatabase extends AccessPage {
         }
     }
 
-    protected void writePagePart(AccessPage page,int offset,int len,FileHandle f)throws SQLException{
+    protected void writePagePart(AccessPage page,int offset,int len,ConcurrentFile f)throws SQLException{
         // The cipher works on whole pages, so on an encrypted database a partial write rewrites
         // the whole page. Page 0 is always written as a range.
         if (pageCipher==null || page.pageNumber<=0) {
@@ -1249,11 +1249,11 @@ class AccessDatabase extends AccessPage {
         }
     }
 
-    protected void writePage(AccessPage page,FileHandle f)throws SQLException{
+    protected void writePage(AccessPage page,ConcurrentFile f)throws SQLException{
         writePageData(page.pageNumber,page.data,f);
     }
 
-    protected void writePageData(int pagenum,byte[] data,FileHandle f)throws SQLException{
+    protected void writePageData(int pagenum,byte[] data,ConcurrentFile f)throws SQLException{
         if (pageCipher!=null && pagenum>0) {
             if (data.length==pageSize)
                 data=pageCipher.encryptPage(pagenum,data,0);
