@@ -27,4 +27,15 @@ public final class ByteArrays {
     public static void copy(byte[] source, int offset, byte[] target, int targetOffset, int length) {
         System.arraycopy(source, offset, target, targetOffset, length);
     }
+
+    /** Compares the first length bytes of a with b from offset: 0 when equal, else the sign of the first difference. */
+    public static int compare(byte[] a, byte[] b, int offset, int length) {
+        for (int i = 0; i < length; i++) {
+            int d = (a[i] & 0xff) - (b[offset + i] & 0xff);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
 }

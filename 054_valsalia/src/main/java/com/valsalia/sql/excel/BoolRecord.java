@@ -19,7 +19,7 @@ class BoolRecord extends WritableRecord{
     this.flagValue=flag;
   }
 
-  protected byte[] serialize(WorkbookContext ctx){
+  protected byte[] serialize(BiffWorkbook ctx){
     byte[] r = new byte[2];
     LittleEndian.write(flagValue ? 1 : 0,r,0,2);
     return r;

@@ -42,7 +42,7 @@ class CellFormat extends WritableRecord {
     /**
      * New formats take type 574 with options 1206 (2+4+16+32+128+1024).
      */
-    protected CellFormat(WorkbookContext li) {
+    protected CellFormat(BiffWorkbook li) {
         super(574);
         this.options = 0;
         this.options |= 2;
@@ -59,7 +59,7 @@ class CellFormat extends WritableRecord {
 
     }
 
-    protected CellFormat(int i, ByteArrayBuffer o, WorkbookContext li) {
+    protected CellFormat(int i, ByteArrayBuffer o, BiffWorkbook li) {
         super(i);
         this.options = o.getNumber(0, 2);
         this.styleIndex = o.getNumber(2, 2);
@@ -78,7 +78,7 @@ class CellFormat extends WritableRecord {
      * BIFF8 uses 18 bytes, leaving bytes 8-9 and 14-17 zero. Other formats use 10 bytes with a
      * 4-byte attributes field.
      */
-    protected byte[] serialize(WorkbookContext li) {
+    protected byte[] serialize(BiffWorkbook li) {
         byte[] bs = null;
         if(li.isBiff8()) {
             bs = new byte[18];

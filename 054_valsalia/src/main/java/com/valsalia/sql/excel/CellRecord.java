@@ -60,7 +60,7 @@ class CellRecord extends WritableRecord{
       formatIndex=(flags&0xfff0000)>>16;// low 12 bits only.
     }
   }
-  protected byte[] serialize(WorkbookContext ctx){
+  protected byte[] serialize(BiffWorkbook ctx){
     byte[] r;
     r = new byte[16];
     LittleEndian.write(rowIndex,r,0,2);

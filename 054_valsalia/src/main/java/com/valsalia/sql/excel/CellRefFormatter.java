@@ -37,7 +37,7 @@ class CellRefFormatter{
     if(relativeRow) s.append(ABSOLUTE_MARKER);
     s.append(Integer.toString(rowIndex+1));
   }
-  static void appendSheetCellRef(StringBuffer s,WorkbookContext ctx,int sheetIndex,int rowIndex,int colIndex){
+  static void appendSheetCellRef(StringBuffer s,BiffWorkbook ctx,int sheetIndex,int rowIndex,int colIndex){
     s.append(ctx.getSheet(sheetIndex).getText(ctx.getCharset()).replace("'","''"));
     s.append(SHEET_SEPARATOR);
     appendCellRef(s,rowIndex,colIndex);
@@ -50,14 +50,14 @@ class CellRefFormatter{
     appendColumnLetters(s,colIndex);
     return s.toString();
   }
-  static void appendSheetRange(StringBuffer s,WorkbookContext ctx,
+  static void appendSheetRange(StringBuffer s,BiffWorkbook ctx,
       int sheetIndex,int row1,boolean absoluteRow1,int col1,boolean absoluteCol1){
     s.append(ctx.getSheet(sheetIndex).getText(ctx.getCharset()).replace("'","''"));
     s.append(SHEET_SEPARATOR);
     appendAbsoluteCellRef(s,row1,absoluteRow1,col1,absoluteCol1);
   }
 
-  static String sheetCellRef(WorkbookContext ctx,int sheetIndex,int rowIndex,int colIndex){
+  static String sheetCellRef(BiffWorkbook ctx,int sheetIndex,int rowIndex,int colIndex){
     StringBuffer s = new StringBuffer();
     appendSheetCellRef(s,ctx,sheetIndex,rowIndex,colIndex);
     return s.toString();

@@ -36,7 +36,7 @@ class ColumnInfoRecord extends WritableRecord {
     /**
      * Single-column record with the workbook's default xf and all option bits clear.
      */
-    protected ColumnInfoRecord(int column, int width, WorkbookContext ctx) {
+    protected ColumnInfoRecord(int column, int width, BiffWorkbook ctx) {
         super(125);
         this.firstColumn = column;
         this.lastColumn = column;
@@ -56,7 +56,7 @@ class ColumnInfoRecord extends WritableRecord {
         this.options = source.options;
     }
 
-    protected byte[] serialize(WorkbookContext ctx) {
+    protected byte[] serialize(BiffWorkbook ctx) {
         // 12-byte payload. The last two bytes stay zero.
         byte[] bytes = new byte[12];
         LittleEndian.write(this.firstColumn, bytes, 0, 2);

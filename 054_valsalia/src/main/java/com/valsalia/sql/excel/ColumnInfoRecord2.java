@@ -16,7 +16,7 @@ class ColumnInfoRecord2 extends WritableRecord
 	 * Record type defaults to 27. The second and third lists exist only in extended format, so
 	 * code reading them must check for null.
 	 */
-	protected ColumnInfoRecord2( final WorkbookContext ctx )
+	protected ColumnInfoRecord2( final BiffWorkbook ctx )
 	{
 		super( 27 );
 		this.firstValues = new com.valsalia.global.IntList( );
@@ -27,7 +27,7 @@ class ColumnInfoRecord2 extends WritableRecord
 		}
 	}
 
-	protected ColumnInfoRecord2( int tag, final com.valsalia.global.ByteArrayBuffer rawData, final WorkbookContext ctx )
+	protected ColumnInfoRecord2( int tag, final com.valsalia.global.ByteArrayBuffer rawData, final BiffWorkbook ctx )
 	{
 		super( tag );
 		final int n = rawData.readInt( 0, 2 );
@@ -54,7 +54,7 @@ class ColumnInfoRecord2 extends WritableRecord
 		}
 	}
 
-	protected byte[] serialize( final WorkbookContext ctx )
+	protected byte[] serialize( final BiffWorkbook ctx )
 	{
 		byte[] rawData;
 		if( ctx.isBiff8( ) )

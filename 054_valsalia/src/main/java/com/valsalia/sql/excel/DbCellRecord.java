@@ -36,7 +36,7 @@ class DbCellRecord
     }
   }
 
-  protected byte[] serialize(WorkbookContext cnxt) {
+  protected byte[] serialize(BiffWorkbook cnxt) {
     // A 4-byte row position followed by one 2-byte entry per offset.
     byte[] data = new byte[4 + 2 * cellOffsets.size()];
     LittleEndian.write(rowPos, data, 0, 4);

@@ -21,7 +21,7 @@ class DefaultRowHeightRecord
     this.height = height;
   }
 
-  protected byte[] serialize(WorkbookContext context) {
+  protected byte[] serialize(BiffWorkbook context) {
     byte[] b = new byte[4];
     LittleEndian.write(flags, b, 0, 2);
     LittleEndian.write(height, b, 2, 2);

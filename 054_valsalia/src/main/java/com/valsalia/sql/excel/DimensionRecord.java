@@ -26,7 +26,7 @@ class DimensionRecord extends WritableRecord {
         this.lastColumn = arr.getInt(6, 2);
     }
 
-    protected byte[] serialize(WorkbookContext ctx) {
+    protected byte[] serialize(BiffWorkbook ctx) {
         byte[] bytes = new byte[8];
         LittleEndian.write(this.firstRow, bytes, 0, 2);
         LittleEndian.write(this.lastRow, bytes, 2, 2);

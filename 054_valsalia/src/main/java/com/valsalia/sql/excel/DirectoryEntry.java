@@ -79,7 +79,7 @@ class DirectoryEntry {
         this.streamSize = other.streamSize;
     }
 
-    protected byte[] serialize(WorkbookContext ctx) {
+    protected byte[] serialize(BiffWorkbook ctx) {
         ByteArrayBuffer arr = new ByteArrayBuffer(128);
         String entryName = this.name;
         if (entryName == WORKBOOK_NAME && ctx.isBiff5()) {

@@ -19,7 +19,7 @@ class DoubleRecord
     value = v;
   }
 
-  protected byte[] serialize(WorkbookContext context) {
+  protected byte[] serialize(BiffWorkbook context) {
     byte[] ret = new byte[8];
     LittleEndian.write(Double.doubleToLongBits(value), ret, 0, 8);
     return ret;

@@ -7,7 +7,7 @@ public class EmptyRecord extends WritableRecord{
     super(id);
   }
 
-  protected byte[] serialize(WorkbookContext ctx){
+  protected byte[] serialize(BiffWorkbook ctx){
     return Constants.EMPTY_BYTES;
   }
 }

@@ -91,7 +91,7 @@ class EntryListRecord extends WritableRecord {
      * startOffsets are recomputed from the bytes actually written, so they reflect current entry
      * sizes after every serialize.
      */
-    protected byte[] serialize(WorkbookContext ctx) {
+    protected byte[] serialize(BiffWorkbook ctx) {
         ByteArrayBuffer arr = new ByteArrayBuffer(256);
         for (int i = 0; i < this.getEntryCount(); i++) {
             ObjectRecord entry = this.getEntry(i);

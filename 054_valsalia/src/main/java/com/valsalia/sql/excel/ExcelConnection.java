@@ -196,7 +196,7 @@ class ExcelConnection extends AbstractDatabase {
         }
     }
 
-    protected WorkbookContext getWorkbook() {
+    protected BiffWorkbook getWorkbook() {
         return this.engine.getBiffWorkbook();
     }
 

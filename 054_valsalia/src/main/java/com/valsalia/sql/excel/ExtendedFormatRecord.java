@@ -109,7 +109,7 @@ extends WritableRecord {
         if( fillColor != 64 ) fillPattern = 1;
     }
 
-    protected ExtendedFormatRecord(int type, com.valsalia.global.ByteArrayBuffer reader, WorkbookContext context) {
+    protected ExtendedFormatRecord(int type, com.valsalia.global.ByteArrayBuffer reader, BiffWorkbook context) {
         super( type );
         fontIndex = reader.getInt( 0, 2 );
         formatIndex = reader.getInt( 2, 2 );
@@ -174,7 +174,7 @@ extends WritableRecord {
      * from the arguments.
      */
     protected ExtendedFormatRecord(int fontIndex, int formatIndex, int flags, boolean wrapText, byte borderStyle,
-            byte borderFlags, int fillColor, WorkbookContext context) {
+            byte borderFlags, int fillColor, BiffWorkbook context) {
         super( 224 );
         this.fontIndex = fontIndex;
         this.formatIndex = formatIndex;
@@ -266,7 +266,7 @@ extends WritableRecord {
      * Fields go in with absolute puts. The body is 20 bytes in BIFF8 and 16 otherwise, and the
      * final setPosition marks that end.
      */
-    protected byte[] serialize(WorkbookContext context) {
+    protected byte[] serialize(BiffWorkbook context) {
         com.valsalia.global.ByteArrayBuffer writer = new com.valsalia.global.ByteArrayBuffer( 20 );
         writer.putShort( 0, fontIndex );
         writer.putShort( 2, formatIndex );

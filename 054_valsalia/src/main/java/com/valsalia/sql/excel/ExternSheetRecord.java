@@ -42,7 +42,7 @@ class ExternSheetRecord
   }
 
   protected ExternSheetRecord(int i, com.valsalia.global.ByteArrayBuffer wb,
-                              WorkbookContext context) {
+                              BiffWorkbook context) {
     super(i);
     if (context.isBiff8()) {
       int numRefs = wb.getInt(0, 2);
@@ -94,7 +94,7 @@ class ExternSheetRecord
     return entries[entryIndex][2];
   }
 
-  protected byte[] serialize(WorkbookContext context) {
+  protected byte[] serialize(BiffWorkbook context) {
     com.valsalia.global.ByteArrayBuffer wb = new com.valsalia.global.ByteArrayBuffer(100);
     if (context.isBiff8()) {
       int num = getEntryCount();

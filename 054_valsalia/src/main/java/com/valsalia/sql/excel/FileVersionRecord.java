@@ -56,7 +56,7 @@ class FileVersionRecord extends WritableRecord {
 	  }
   }
 
-  protected byte[] serialize(WorkbookContext wc) {
+  protected byte[] serialize(BiffWorkbook wc) {
 	  // 16 bytes fit the longest layout: four shorts plus two ints.
 	  ByteArrayBuffer ad = new ByteArrayBuffer(4 * 4);
 	  

@@ -18,7 +18,7 @@ class FlaggedCountRecord extends SheetRecord
    * The flag byte and the two-byte count come before the superclass fields; this order is the
    * written layout.
    */
-  protected void writeData(ByteArrayBuffer ao, WorkbookContext ac)
+  protected void writeData(ByteArrayBuffer ao, BiffWorkbook ac)
   {
 	ao.writeByte(flagByte);
 	ao.writeShort(count);

@@ -34,7 +34,7 @@ class FormulaRecord extends CountedRecord {
         return (this.flags & 8) != 0;
     }
 
-    protected FormulaRecord(int recordType, ByteArrayBuffer arr, WorkbookContext ctx) {
+    protected FormulaRecord(int recordType, ByteArrayBuffer arr, BiffWorkbook ctx) {
         super(recordType, arr);
         this.flags = arr.getInt(14, 2);
         if (arr.byteAt(6) == 0 && arr.byteAt(12) == -1 && arr.byteAt(13) == -1) {
@@ -65,7 +65,7 @@ class FormulaRecord extends CountedRecord {
      * Each tagged branch writes 8 bytes ending in 0xFFFF, so the reading constructor recognises
      * the same type again. Then come the flags, 4 zero bytes and the saved extra data.
      */
-    protected byte[] serialize(WorkbookContext ctx) {
+    protected byte[] serialize(BiffWorkbook ctx) {
         ByteArrayBuffer arr = new ByteArrayBuffer(60);
         this.writeFields(arr);
         if (this.valueType == 12) {

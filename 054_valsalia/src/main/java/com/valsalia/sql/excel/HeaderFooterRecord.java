@@ -6,7 +6,7 @@ class HeaderFooterRecord
   protected boolean present;
 
   protected HeaderFooterRecord(int type, com.valsalia.global.ByteArrayBuffer buf,
-                               WorkbookContext cnxt) {
+                               BiffWorkbook cnxt) {
     super(type);
     // Only a body starting with a zero word is parsed; otherwise present stays false and serialize
     // writes an empty body.
@@ -22,7 +22,7 @@ class HeaderFooterRecord
     }
   }
 
-  protected byte[] serialize(WorkbookContext context) {
+  protected byte[] serialize(BiffWorkbook context) {
     com.valsalia.global.ByteArrayBuffer wb = new com.valsalia.global.ByteArrayBuffer(100);
     if (present) {
       // The length byte sits at offset 6 and the text starts at 7; older formats patch the encoded

@@ -39,7 +39,7 @@ class HyperlinkRecord extends WritableRecord implements RecordVisitor {
 	private final static int LINK_TYPE_UNC = 3;
 	private final static int LINK_TYPE_OTHER = 4;
 
-    protected HyperlinkRecord(int type, com.valsalia.global.ByteArrayBuffer data, WorkbookContext context ) {
+    protected HyperlinkRecord(int type, com.valsalia.global.ByteArrayBuffer data, BiffWorkbook context ) {
         super(type);
         int firstRow = data.readInt(0, 2);
         int lastRow = data.readInt(2, 2);
@@ -209,7 +209,7 @@ class HyperlinkRecord extends WritableRecord implements RecordVisitor {
         return linkTarget.toString();
     }
 
-    protected byte[] serialize(WorkbookContext context) {
+    protected byte[] serialize(BiffWorkbook context) {
 
         com.valsalia.global.ByteArrayBuffer data = new com.valsalia.global.ByteArrayBuffer( 256 );
         // The range is written in the same order the reading constructor expects: rows, then

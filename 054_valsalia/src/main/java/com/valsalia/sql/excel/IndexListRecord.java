@@ -49,7 +49,7 @@ class IndexListRecord extends WritableRecord{
     }
   }
 
-  protected byte[] serialize(WorkbookContext ctx){
+  protected byte[] serialize(BiffWorkbook ctx){
     byte[] r=new byte[entries.length*2+6];
     LittleEndian.write(sheetIndex,r,0,2);
     LittleEndian.write(firstIndex,r,2,2);

@@ -32,7 +32,7 @@ class IndexPairRecord extends WritableRecord {
      * both, 1 first only, 2 last only, 3 neither. Example: first 0, last 5 gives bytes 4-5 = 5,
      * bytes 6-7 = 0, flag 2.
      */
-    public byte[] serialize(WorkbookContext ctx) {
+    public byte[] serialize(BiffWorkbook ctx) {
         byte[] bytes = new byte[10];
         LittleEndian.write(this.firstIndex, bytes, 0, 2);
         LittleEndian.write(this.lastIndex, bytes, 2, 2);

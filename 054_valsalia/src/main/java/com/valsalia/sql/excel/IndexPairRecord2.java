@@ -26,7 +26,7 @@ class IndexPairRecord2 extends WritableRecord{
     }
   }
 
-  protected byte[] serialize(WorkbookContext ctx){
+  protected byte[] serialize(BiffWorkbook ctx){
     byte[] record;
     if(ctx.isBiff8()){
       record=new byte[14];

@@ -18,7 +18,7 @@ extends WritableRecord {
         blockOffsets.set( index, offset );
     }
 
-    protected IndexRecord(int type, com.valsalia.global.ByteArrayBuffer reader, WorkbookContext context) {
+    protected IndexRecord(int type, com.valsalia.global.ByteArrayBuffer reader, BiffWorkbook context) {
         super( type );
         // The first 4 bytes are reserved and skipped.
         int pos = 4;
@@ -65,7 +65,7 @@ extends WritableRecord {
             blockOffsets.add( 0 );// fill 0
     }
 
-    protected byte[] serialize(WorkbookContext context) {
+    protected byte[] serialize(BiffWorkbook context) {
         com.valsalia.global.ByteArrayBuffer writer = new com.valsalia.global.ByteArrayBuffer( 256 );
         writer.setPosition( 4 );// reserved
         if( context.isBiff8() ) {

@@ -30,7 +30,7 @@ class LabelRecord extends WritableRecord {
     /**
      * Layout: xfIndex in bytes 0-3, flag at 4, kind at 5, length at 6, text from 7.
      */
-    protected LabelRecord(int i, ByteArrayBuffer o, WorkbookContext li) {
+    protected LabelRecord(int i, ByteArrayBuffer o, BiffWorkbook li) {
         super(i);
         this.xfIndex = o.getNumber(0, 4);
         this.flag = o.getByte(4);
@@ -66,7 +66,7 @@ class LabelRecord extends WritableRecord {
         return this.kind == KIND_TWO;
     }
 
-    protected byte[] serialize(WorkbookContext workbook) {
+    protected byte[] serialize(BiffWorkbook workbook) {
         ByteArrayBuffer buffer = new ByteArrayBuffer(64);
         buffer.writeInt(this.xfIndex);
         buffer.writeByte(this.flag);

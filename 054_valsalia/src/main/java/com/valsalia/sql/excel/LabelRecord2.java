@@ -16,7 +16,7 @@ class LabelRecord2
    * The length sits at offset 6 and the text starts at offset 8.
    */
   protected LabelRecord2(int type, com.valsalia.global.ByteArrayBuffer buf,
-                         WorkbookContext cnxt) {
+                         BiffWorkbook cnxt) {
     super(type, buf);
     int size = buf.getInt(6, 2);
     if (cnxt.isBiff8()) {
@@ -32,7 +32,7 @@ class LabelRecord2
     this.text = text;
   }
 
-  protected byte[] serialize(WorkbookContext context) {
+  protected byte[] serialize(BiffWorkbook context) {
     com.valsalia.global.ByteArrayBuffer wb = new com.valsalia.global.ByteArrayBuffer(60);
     writeFields(wb);
     if (context.isBiff8()) {

@@ -10,7 +10,7 @@ class LookupStringRecord extends CountedRecord
 	public Object getValue() { return text; }
 	public int getType() { return 12; }
 
-	protected LookupStringRecord(int typeCode, ByteArrayBuffer input, WorkbookContext context)
+	protected LookupStringRecord(int typeCode, ByteArrayBuffer input, BiffWorkbook context)
 	{
 		super(typeCode, input);
 		// A four-byte index at offset 6. The text is resolved through the context, and serialize
@@ -19,7 +19,7 @@ class LookupStringRecord extends CountedRecord
 		text = context.lookupString(index);
 	}
 
-	protected LookupStringRecord(IndexedValue v, int ixfe, int index, WorkbookContext context)
+	protected LookupStringRecord(IndexedValue v, int ixfe, int index, BiffWorkbook context)
 	{
 		// Records built from a value always use type 0xfd.
 		super(0xfd, v.getSize(), v.getCapacity(), ixfe);
@@ -27,7 +27,7 @@ class LookupStringRecord extends CountedRecord
 		this.text = context.lookupString(index);
 	}
 
-	protected byte[] serialize(WorkbookContext context)
+	protected byte[] serialize(BiffWorkbook context)
 	{
 		ByteArrayBuffer content = new ByteArrayBuffer(60);
 		writeFields(content);

@@ -35,7 +35,7 @@ class MergeCellsRecord
     }
   }
 
-  protected byte[] serialize(WorkbookContext context) {
+  protected byte[] serialize(BiffWorkbook context) {
     byte[] data = new byte[2 +
         areas.size() * (context.isBiff8() ? 8 : 6)];
     LittleEndian.write(areas.size(), data, 0, 2);

@@ -39,7 +39,7 @@ class MergedRangeRecord extends WritableRecord{
     }
   }
 
-  protected byte[] serialize(WorkbookContext ctx){
+  protected byte[] serialize(BiffWorkbook ctx){
     ByteArrayBuffer r=new ByteArrayBuffer();
     r.writeByte(option);
     r.writeShort(firstRow);// 16-bit row index

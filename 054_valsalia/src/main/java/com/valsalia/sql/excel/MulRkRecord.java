@@ -54,7 +54,7 @@ class MulRkRecord extends WritableRecord {
         }
     }
 
-    protected byte[] serialize(WorkbookContext ctx) {
+    protected byte[] serialize(BiffWorkbook ctx) {
         // 6 bytes per cell, plus a 4-byte header and the 2-byte trailing last column.
         byte[] bytes = new byte[6 * this.rkValues.length + 6];
         LittleEndian.write(this.rowIndex, bytes, 0, 2);

@@ -48,7 +48,7 @@ extends WritableRecord {
         return name;
     }
 
-    protected NameRecord(int type, com.valsalia.global.ByteArrayBuffer reader, WorkbookContext context) {
+    protected NameRecord(int type, com.valsalia.global.ByteArrayBuffer reader, BiffWorkbook context) {
         super( type );
         optionFlags = reader.getInt( 0, 2 );
         keyboardShortcut = reader.getByte( 2 );
@@ -174,7 +174,7 @@ extends WritableRecord {
      * The header is written first with zero lengths. Each length is patched in place once the part
      * it measures has been written.
      */
-    protected byte[] serialize(WorkbookContext context) {
+    protected byte[] serialize(BiffWorkbook context) {
         com.valsalia.global.ByteArrayBuffer writer = new com.valsalia.global.ByteArrayBuffer( 128 );
         writer.writeShort( optionFlags );
         writer.writeByte( keyboardShortcut );

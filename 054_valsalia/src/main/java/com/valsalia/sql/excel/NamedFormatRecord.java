@@ -16,7 +16,7 @@ class NamedFormatRecord extends WritableRecord
 
 	protected String getName() { return name; }
 
-	protected NamedFormatRecord(int typeCode, ByteArrayBuffer input, WorkbookContext context)
+	protected NamedFormatRecord(int typeCode, ByteArrayBuffer input, BiffWorkbook context)
 	{
 		super(typeCode);
 		// The stored value is in twentieths and is divided with integer division, so 240 reads as
@@ -62,7 +62,7 @@ class NamedFormatRecord extends WritableRecord
 		this.name = name;
 	}
 
-	protected byte[] serialize(WorkbookContext context)
+	protected byte[] serialize(BiffWorkbook context)
 	{
 		ByteArrayBuffer buffer = new ByteArrayBuffer(16 + name.length() * 2);
 		buffer.writeShort(scale * 20);

@@ -18,7 +18,7 @@ class NumberRecord
   }
 
   protected NumberRecord(int type, com.valsalia.global.ByteArrayBuffer bodyBuff,
-                         WorkbookContext context) {
+                         BiffWorkbook context) {
     super(type, bodyBuff);
 // read the double value
     double d = Double.longBitsToDouble(bodyBuff.getLong(6, 8));
@@ -36,11 +36,11 @@ class NumberRecord
    * format yields a number.
    */
   protected static Object decodeNumber(double d, int xfindex,
-                                       WorkbookContext cnxt) {
+                                       BiffWorkbook cnxt) {
     Object ret = null;
     ExtendedFormatRecord xfr = cnxt.getExtendedFormat(xfindex);
     if (xfr != null && xfr.isDateFormat()) {
-      ret = WorkbookContext.toDate(d, cnxt);
+      ret = BiffWorkbook.toDate(d, cnxt);
     }
     else {
       ret = Double.valueOf(d);
@@ -52,18 +52,18 @@ class NumberRecord
    * The value must be a Number or a Date, or the cast fails; a Date is written as its serial
    * number.
    */
-  protected static long toDoubleBits(Object value, WorkbookContext cnxt) {
+  protected static long toDoubleBits(Object value, BiffWorkbook cnxt) {
     double d = 0;
     if (value instanceof Number) {
       d = ( (Number) value).doubleValue();
     }
     else {
-      d = WorkbookContext.toSerial( (Date) value, cnxt);
+      d = BiffWorkbook.toSerial( (Date) value, cnxt);
     }
     return Double.doubleToLongBits(d);
   }
 
-  protected byte[] serialize(WorkbookContext context) {
+  protected byte[] serialize(BiffWorkbook context) {
     com.valsalia.global.ByteArrayBuffer wb = new com.valsalia.global.ByteArrayBuffer(60);
     writeFields(wb);
     wb.writeLong(toDoubleBits(value, context));

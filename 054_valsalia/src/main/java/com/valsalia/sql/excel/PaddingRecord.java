@@ -9,7 +9,7 @@ class PaddingRecord extends WritableRecord {
       super(211);
    }
 
-   protected byte[] serialize(WorkbookContext context) {
+   protected byte[] serialize(BiffWorkbook context) {
       return new byte[4];
    }
 }

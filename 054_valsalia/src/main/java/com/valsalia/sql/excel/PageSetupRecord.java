@@ -22,7 +22,7 @@ class PageSetupRecord
   private int copies;
 
   protected PageSetupRecord(int type, com.valsalia.global.ByteArrayBuffer buf,
-                            WorkbookContext context) {
+                            BiffWorkbook context) {
     super(type);
     paperSize = buf.getInt(0, 2);
     scale = buf.getInt(2, 2);
@@ -50,7 +50,7 @@ class PageSetupRecord
    * Defaults for a new sheet (record type 161); several values differ between BIFF8 and older
    * formats.
    */
-  protected PageSetupRecord(WorkbookContext context) {
+  protected PageSetupRecord(BiffWorkbook context) {
     super(161);
     if (context.isBiff8()) {
       orientation = 0;
@@ -90,7 +90,7 @@ class PageSetupRecord
     }
   }
 
-  protected byte[] serialize(WorkbookContext context) {
+  protected byte[] serialize(BiffWorkbook context) {
     byte[] bs = new byte[34];
     LittleEndian.write(paperSize, bs, 0, 2);
     LittleEndian.write(scale, bs, 2, 2);

@@ -27,7 +27,7 @@ class PageSetupRecord2 extends WritableRecord {
     }
 
     protected PageSetupRecord2(int id, ByteArrayBuffer ad,
-                               WorkbookContext wc) {
+                               BiffWorkbook wc) {
         super(id);
 
         // These offsets must match serialize, or a read-then-write round trip shifts fields.
@@ -38,7 +38,7 @@ class PageSetupRecord2 extends WritableRecord {
         verticalMargin = ad.getInt(14, 4);
     }
 
-    protected byte[] serialize(WorkbookContext wc) {
+    protected byte[] serialize(BiffWorkbook wc) {
         byte[] data = new byte[18];
 
         LittleEndian.write(paperSize, data, 0, 2);

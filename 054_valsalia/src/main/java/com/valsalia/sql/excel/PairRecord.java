@@ -26,7 +26,7 @@ extends WritableRecord {
      * The 4-byte body has the row at offset 0 and the column at offset 2, two bytes each, the same
      * layout the reading constructor expects.
      */
-    protected byte[] serialize(WorkbookContext context) {
+    protected byte[] serialize(BiffWorkbook context) {
         byte[] bytes = new byte[4];
         LittleEndian.write( rowIndex, bytes, 0, 2 );
         LittleEndian.write( columnIndex, bytes, 2, 2 );

@@ -21,7 +21,7 @@ class PairRecord2 extends WritableRecord {
         this.minor = (byte)minor;
     }
 
-    protected byte[] serialize(WorkbookContext workbook) {
+    protected byte[] serialize(BiffWorkbook workbook) {
         return new byte[]{this.major, this.minor};
     }
 

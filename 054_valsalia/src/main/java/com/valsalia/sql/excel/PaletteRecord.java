@@ -39,7 +39,7 @@ class PaletteRecord extends WritableRecord
 		this.palette.addAll( 0, plt, 0, plt.length );
 	}
 
-	protected byte[] serialize( final WorkbookContext ctx )
+	protected byte[] serialize( final BiffWorkbook ctx )
 	{
 		// The default palette serializes to 2 + 56 * 4 = 226 bytes, within this starting size.
 		final com.valsalia.global.ByteArrayBuffer data = new com.valsalia.global.ByteArrayBuffer( 256 );

@@ -13,7 +13,7 @@ class PlaceholderRecord extends WritableRecord{
   /**
    * @param ctx  Information to control the writing.
    */
-  protected byte[] serialize(WorkbookContext ctx){
+  protected byte[] serialize(BiffWorkbook ctx){
     return ctx.isBiff8() ? new byte[]{(byte)0xB0,(byte)0x04} : Constants.EMPTY_BYTES;
   }
 }

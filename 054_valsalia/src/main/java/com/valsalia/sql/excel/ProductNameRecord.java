@@ -7,7 +7,7 @@ class ProductNameRecord extends WritableRecord
 {
 	protected String productName;
 
-	protected ProductNameRecord(int typeCode, ByteArrayBuffer input, WorkbookContext context)
+	protected ProductNameRecord(int typeCode, ByteArrayBuffer input, BiffWorkbook context)
 	{
 		super(typeCode);
 
@@ -36,7 +36,7 @@ class ProductNameRecord extends WritableRecord
 		}
 	}
 
-	protected byte[] serialize(WorkbookContext context)
+	protected byte[] serialize(BiffWorkbook context)
 	{
 		ByteArrayBuffer content = new ByteArrayBuffer(0x70);
 		int minLen = 0;

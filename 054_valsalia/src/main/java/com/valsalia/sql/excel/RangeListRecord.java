@@ -20,7 +20,7 @@ class RangeListRecord extends WritableRecord {
    /**
     * New records get type 26. The second and third lists exist only when the context is extended.
     */
-   protected RangeListRecord(WorkbookContext context) {
+   protected RangeListRecord(BiffWorkbook context) {
       super(26);
       this.firstIndexes = new IntList();
       if(context.isBiff8()) {
@@ -30,7 +30,7 @@ class RangeListRecord extends WritableRecord {
 
    }
 
-   protected RangeListRecord(int type, ByteArrayBuffer data, WorkbookContext context) {
+   protected RangeListRecord(int type, ByteArrayBuffer data, BiffWorkbook context) {
       super(type);
       // With 3 entries, an extended record reads 2 + 3 * 6 = 20 bytes and a plain one reads 8.
       int count = data.getInt(0, 2);
@@ -60,7 +60,7 @@ class RangeListRecord extends WritableRecord {
    /**
     * Size is 2 + 6n bytes when extended and 2 + 2n otherwise. Four entries give 26 or 10 bytes.
     */
-   protected byte[] serialize(WorkbookContext context) {
+   protected byte[] serialize(BiffWorkbook context) {
       int offset = 0;
       byte[] bytes;
       if(context.isBiff8()) {

@@ -35,7 +35,7 @@ class RangeListRecord2 extends WritableRecord{
     }
   }
 
-  protected byte[] serialize(WorkbookContext ctx){
+  protected byte[] serialize(BiffWorkbook ctx){
     ByteArrayBuffer r=new ByteArrayBuffer();
     r.writeShort(columnCount);
     r.writeShort(rowCount);

@@ -14,7 +14,7 @@ class RawRecord extends WritableRecord {
   /**
    * Returns the raw record data.
    */
-  protected byte[] serialize(WorkbookContext wc) {
+  protected byte[] serialize(BiffWorkbook wc) {
     return data;
   }
 

@@ -10,5 +10,5 @@ abstract class RecordBody
    * Subclasses append their record body to wb.
    */
   protected abstract void fillBody(com.valsalia.global.ByteArrayBuffer wb,
-                                   WorkbookContext cnxt);
+                                   BiffWorkbook cnxt);
 }

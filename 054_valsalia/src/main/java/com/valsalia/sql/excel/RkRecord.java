@@ -23,7 +23,7 @@ class RkRecord
   private static final int MIN_RK_INT = -1 << 29; /* 0xE0000000 */
 
   protected RkRecord(int type, com.valsalia.global.ByteArrayBuffer bodyBuff,
-                     WorkbookContext context) {
+                     BiffWorkbook context) {
     super(type, bodyBuff);
     rkValue = bodyBuff.getInt(6, 4);
     value = decodeRkValue(rkValue, extraValue, context);
@@ -35,7 +35,7 @@ class RkRecord
     value = bse.getValue();
   }
 
-  protected byte[] serialize(WorkbookContext context) {
+  protected byte[] serialize(BiffWorkbook context) {
     com.valsalia.global.ByteArrayBuffer wb = new com.valsalia.global.ByteArrayBuffer(60);
     writeFields(wb);
     wb.writeInt(rkValue);
@@ -47,12 +47,12 @@ class RkRecord
    * Otherwise bit 1 marks a shifted integer and bit 0 a division by 100, e.g. (1234 << 2) | 3
    * decodes to 12.34.
    */
-  protected static Object decodeRkValue(int rk, int xfindex, WorkbookContext cnxt) {
+  protected static Object decodeRkValue(int rk, int xfindex, BiffWorkbook cnxt) {
     Object ret = null;
     ExtendedFormatRecord xfr = cnxt.getExtendedFormat(xfindex);
     if (xfr != null && xfr.isDateFormat()) {
       double dval = rkToDouble(rk);
-      ret = WorkbookContext.toDate(dval, cnxt);
+      ret = BiffWorkbook.toDate(dval, cnxt);
     }
     else if ( (rk & 0x02) != 0) {
 // The value is a 30-bit signed integer
@@ -97,7 +97,7 @@ class RkRecord
    * Stores the RK form in rk[0] and returns true only when the value fits without loss; the
    * divide-by-100 bit is never set.
    */
-  protected static boolean encodeRk(int[] rk, IndexedValue bse, WorkbookContext cnxt) {
+  protected static boolean encodeRk(int[] rk, IndexedValue bse, BiffWorkbook cnxt) {
     if (bse == null) {
       return false;
     }
@@ -132,7 +132,7 @@ class RkRecord
           d = ( (Number) o).doubleValue();
         }
         else {
-          d = WorkbookContext.toSerial( (Date) o, cnxt);
+          d = BiffWorkbook.toSerial( (Date) o, cnxt);
         }
 
         long longRep = Double.doubleToLongBits(d);

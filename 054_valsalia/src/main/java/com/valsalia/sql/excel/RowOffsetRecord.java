@@ -38,7 +38,7 @@ class RowOffsetRecord
     }
   }
 
-  protected byte[] serialize(WorkbookContext context) {
+  protected byte[] serialize(BiffWorkbook context) {
     int rowDiff = 1;
     if (rowsPerBlock > 0) {
       rowDiff = 1;

@@ -24,7 +24,7 @@ class ScaleRecord extends WritableRecord {
    /**
     * Always rewritten as a percent over 100, so 3/4 is stored as 75/100.
     */
-   protected byte[] serialize(WorkbookContext context) {
+   protected byte[] serialize(BiffWorkbook context) {
       byte[] let = new byte[4];
       int percent = this.getPercent();
       int scale = 100;

@@ -24,7 +24,7 @@ class SequenceRecord extends WritableRecord {
     * Each index takes two little-endian bytes, so a count of 3 gives 6 bytes and 0 gives an empty
     * payload.
     */
-   protected byte[] serialize(WorkbookContext context) {
+   protected byte[] serialize(BiffWorkbook context) {
       byte[] let = new byte[this.indexes.length * 2];
 
       for(int index = 0; index < this.indexes.length; ++index) {

@@ -6,7 +6,7 @@ class SharedRangeRecord
   private com.valsalia.global.ObjectList cells = new com.valsalia.global.ObjectList();
 
   protected SharedRangeRecord(int type, com.valsalia.global.ByteArrayBuffer buf,
-                              WorkbookContext cnxt) {
+                              BiffWorkbook cnxt) {
     super(type, buf);
     // Rows are 2-byte values and columns are single unsigned bytes.
     int firstRow = buf.getInt(0, 2);

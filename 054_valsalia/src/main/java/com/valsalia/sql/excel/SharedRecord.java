@@ -21,7 +21,7 @@ class SharedRecord extends CountedRecord {
 				formulaCell.getCapacity(), numRecords);
 	}
 	
-	protected byte[] serialize(WorkbookContext context) {
+	protected byte[] serialize(BiffWorkbook context) {
 		com.valsalia.global.ByteArrayBuffer data = new com.valsalia.global.ByteArrayBuffer(60);
 		writeFields(data);
 		return data.toByteArray();

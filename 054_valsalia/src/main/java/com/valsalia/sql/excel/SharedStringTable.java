@@ -190,7 +190,7 @@ class SharedStringTable extends RecordBody {
      * Writes the header with 8224 as a length placeholder and patches it once the record's real
      * size is known. 8228 is the 4 header bytes plus that 8224-byte payload.
      */
-    protected final void fillBody(ByteArrayBuffer buffer, WorkbookContext workbook) {
+    protected final void fillBody(ByteArrayBuffer buffer, BiffWorkbook workbook) {
         buffer.size();
         int recordStart = buffer.size();
         buffer.writeShort(252);

@@ -101,7 +101,7 @@ class SharedStringTableRecord extends RecordBody {
 	  bucketCounts = new int[0];
   }
 
-  protected final void fillBody(ByteArrayBuffer body, WorkbookContext wc) {
+  protected final void fillBody(ByteArrayBuffer body, BiffWorkbook wc) {
 	  body.writeShort(438);
 	  body.writeShort(18); //Fixed length, really
 	  body.writeShort(totalCount);

@@ -14,7 +14,7 @@ class SheetRecord extends CellRange {
      * Columns are written as shorts in BIFF8 and as single bytes otherwise, keeping only their low
      * 8 bits.
      */
-    protected void writeData(ByteArrayBuffer buffer, WorkbookContext workbook) {
+    protected void writeData(ByteArrayBuffer buffer, BiffWorkbook workbook) {
         buffer.writeShort(this.code);
         buffer.writeShort(this.firstRow);
         buffer.writeShort(this.lastRow);

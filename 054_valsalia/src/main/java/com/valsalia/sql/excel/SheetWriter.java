@@ -14,7 +14,7 @@ import java.util.Date;
 
  class SheetWriter {
  	
- private WorkbookContext book;
+ private BiffWorkbook book;
  private FileVersionRecord fileVersion;
  private LabelRecord strings;
  private RowEntry rows;
@@ -129,7 +129,7 @@ import java.util.Date;
   this.hidden = bv.flagValue;
  }
  
- protected SheetWriter(WorkbookContext book, LabelRecord strings,FileVersionRecord fileVersion) {
+ protected SheetWriter(BiffWorkbook book, LabelRecord strings,FileVersionRecord fileVersion) {
   this.book = book;
   this.strings = strings;
   this.fileVersion = fileVersion;

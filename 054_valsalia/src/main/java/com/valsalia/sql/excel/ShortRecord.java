@@ -22,7 +22,7 @@ class ShortRecord extends WritableRecord {
       this.value = value;
    }
 
-   protected byte[] serialize(WorkbookContext context) {
+   protected byte[] serialize(BiffWorkbook context) {
       byte[] let = new byte[2];
       LittleEndian.write(this.value, let, 0, 2);
       return let;

@@ -11,7 +11,7 @@ class StringPairsRecord extends CountedRecord
 	public Object getValue() { return text; }
 	public int getType() { return 12; }
 
-	protected StringPairsRecord(int typeCode, ByteArrayBuffer input, WorkbookContext context)
+	protected StringPairsRecord(int typeCode, ByteArrayBuffer input, BiffWorkbook context)
 	{
 		super(typeCode, input);
 		// Offset 6 follows the leading fields that serialize writes with writeFields.
@@ -66,7 +66,7 @@ class StringPairsRecord extends CountedRecord
 		}
 	}
 
-	protected byte[] serialize(WorkbookContext context)
+	protected byte[] serialize(BiffWorkbook context)
 	{
 		ByteArrayBuffer content = new ByteArrayBuffer(60);
 		writeFields(content);

@@ -12,7 +12,7 @@ class StringRecord extends WritableRecord{
   /**
    * Construct from byte[].
    */
-  protected StringRecord(int id,ByteArrayBuffer r,WorkbookContext ctx){
+  protected StringRecord(int id,ByteArrayBuffer r,BiffWorkbook ctx){
     super(id);
     if(r.size()>0){// bears at least length information.
       int bitLength=2;// byte count of the length field
@@ -44,7 +44,7 @@ class StringRecord extends WritableRecord{
    * @param ctx  Workbook context to control the writing program.
    * @return byte[] The record body of the formated data.
    */
-  protected byte[] serialize(WorkbookContext ctx){
+  protected byte[] serialize(BiffWorkbook ctx){
     ByteArrayBuffer r=new ByteArrayBuffer(60);
     if(text!=null){
       int bitLength=2;// byte count of the length field

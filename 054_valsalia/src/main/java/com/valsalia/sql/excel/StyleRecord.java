@@ -19,7 +19,7 @@ class StyleRecord
   protected static final byte STYLE_COMMA_2DP = 0x8;
   protected static final byte STYLE_PERCENT_2DP = 0x9;
 
-  protected StyleRecord(int type, com.valsalia.global.ByteArrayBuffer buf, WorkbookContext cnxt) {
+  protected StyleRecord(int type, com.valsalia.global.ByteArrayBuffer buf, BiffWorkbook cnxt) {
     super(type);
 
     // Bit 15 marks a built-in style and the low 12 bits hold the index, e.g. 0x800F reads as
@@ -57,7 +57,7 @@ class StyleRecord
     level = (byte) 0xFF;
   }
 
-  protected byte[] serialize(WorkbookContext context) {
+  protected byte[] serialize(BiffWorkbook context) {
     com.valsalia.global.ByteArrayBuffer wb = new com.valsalia.global.ByteArrayBuffer();
 
     int flags = 0;

@@ -176,7 +176,7 @@ class SupBookRecord extends WritableRecord {
      * Layouts mirror the reading constructor. External paths are re-encoded from the decoded path,
      * and the length field is the encoded string's character count.
      */
-    protected byte[] serialize(WorkbookContext ctx) {
+    protected byte[] serialize(BiffWorkbook ctx) {
         byte[] bytes;
         if (this.linkType == TYPE_INTERNAL) {
             bytes = new byte[4];

@@ -30,7 +30,7 @@ class ValueRecord extends CountedRecord{
     value=copy.getValue();
   }
 
-  protected byte[] serialize(WorkbookContext ctx){
+  protected byte[] serialize(BiffWorkbook ctx){
     ByteArrayBuffer w=new ByteArrayBuffer(60);
     writeFields(w);
     if(value instanceof Boolean){

@@ -45,7 +45,7 @@ class Window1Record
     tabRatio = 0x258;
   }
 
-  protected byte[] serialize(WorkbookContext context) {
+  protected byte[] serialize(BiffWorkbook context) {
     byte[] b = new byte[18];
     LittleEndian.write(xWindow, b, 0, 2);
     LittleEndian.write(yWindow, b, 2, 2);

@@ -132,7 +132,7 @@ class WindowRecord2 extends WritableRecord {
      * sub-records, then two zero shorts. When col1 is 5, 8 or 20, this output is dropped and a
      * fixed body is returned instead.
      */
-    protected byte[] serialize( WorkbookContext context ) {
+    protected byte[] serialize( BiffWorkbook context ) {
         com.valsalia.global.ByteArrayBuffer outputData = new com.valsalia.global.ByteArrayBuffer( 256 );
         outputData.writeShort( 21 );
         outputData.writeShort( 18 );

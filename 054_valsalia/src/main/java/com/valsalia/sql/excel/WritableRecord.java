@@ -11,13 +11,13 @@ abstract class WritableRecord extends AbstractRecord {
         super(recordType);
     }
 
-    protected abstract byte[] serialize(WorkbookContext ctx);
+    protected abstract byte[] serialize(BiffWorkbook ctx);
 
     /**
      * Writes the 2-byte type and 2-byte length, then the payload. The length field can hold at
      * most one 8224-byte chunk.
      */
-    protected final void writeTo(ByteArrayBuffer out, WorkbookContext ctx) {
+    protected final void writeTo(ByteArrayBuffer out, BiffWorkbook ctx) {
         byte[] data = this.serialize(ctx);
         out.writeShort(this.recordType);
         // payloads over 8224 bytes are split into continuation records (type 60)

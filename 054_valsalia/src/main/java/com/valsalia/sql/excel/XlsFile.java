@@ -1,7 +1,7 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.bytes.LittleEndian;
-import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectList;
@@ -60,7 +60,7 @@ class XlsFile
 
     private int findEntry(String name, DirectoryEntry start)
     {
-        int index = start == null ? -1 : start.child;
+        int index = start == null ? -1 : start.childSid;
 
         if (index >= 0) {
             DirectoryEntry current = getEntry(index);
@@ -104,15 +104,15 @@ class XlsFile
             return true;
     }
 
-    protected SegmentedStream getWorkbookStream() throws SQLException
+    protected SegmentList getWorkbookStream() throws SQLException
     {
         return getStream(workbookEntry);
     }
 
-    private synchronized SegmentedStream getStream(DirectoryEntry entry) throws SQLException
+    private synchronized SegmentList getStream(DirectoryEntry entry) throws SQLException
     {
         if (entry.stream == null) {
-            entry.stream = new SegmentedStream();
+            entry.stream = new SegmentList();
 
             if (file != null) {
                 if (entry != workbookEntry && entry.streamSize < MINI_STREAM_CUTOFF)
@@ -138,7 +138,7 @@ class XlsFile
         return entry.stream;
     }
 
-    protected synchronized int readStream(int offset, byte[] buffer, int start, int length, SegmentedStream segments) throws SQLException
+    protected synchronized int readStream(int offset, byte[] buffer, int start, int length, SegmentList segments) throws SQLException
     {
         int result = -1;
         if (file != null) {
@@ -148,7 +148,7 @@ class XlsFile
                 result = length;
                 if (segments.getSize() < offset + length)
                     result = segments.getSize() - offset;
-                ArrayUtil.arrayCopy(miniStreamBuffer.getBuffer(), offset, buffer, start, result);
+                ByteArrays.copy(miniStreamBuffer.getBuffer(), offset, buffer, start, result);
             }
         }
         return result;
@@ -190,7 +190,7 @@ class XlsFile
         if (this.file.read(0L, bData) != bData.length)
             throw SQLState.SQLException("An invalid Excel XLS file", 786689);
 
-        if (ArrayUtil.compare(OLE_SIGNATURE, bData, 0, SIGNATURE_LENGTH) != 0)
+        if (ByteArrays.compare(OLE_SIGNATURE, bData, 0, SIGNATURE_LENGTH) != 0)
             throw SQLState.SQLException("An invalid (or older version) Excel XLS file", 786689);
 
 
@@ -352,7 +352,7 @@ class XlsFile
                     DirectoryEntry theEntry = (DirectoryEntry)entries.get(j);
                     theEntry.leftSibling = shiftIndex(theEntry.leftSibling, currentIndex, i);
                     theEntry.rightSibling = shiftIndex(theEntry.rightSibling, currentIndex, i);
-                    theEntry.child = shiftIndex(theEntry.child, currentIndex, i);
+                    theEntry.childSid = shiftIndex(theEntry.childSid, currentIndex, i);
                 }
 
                 DirectoryEntry freshEntry;
@@ -363,7 +363,7 @@ class XlsFile
                     switch(i) {
                         case 0:
                             freshEntry = new DirectoryEntry(END_OF_CHAIN, "Root Entry", (byte)5, (byte)0);
-                            freshEntry.child = 1;
+                            freshEntry.childSid = 1;
                             break;
 
                         case 1:
@@ -481,7 +481,7 @@ class XlsFile
     /**
      * Gets runs from file to form a stream
      */
-    private static final void addChain(SegmentedStream stream, RandomFile file, int startIndex, int[] sat) throws SQLException
+    private static final void addChain(SegmentList stream, RandomFile file, int startIndex, int[] sat) throws SQLException
     {
         int steps = 0;
         while (startIndex != END_OF_CHAIN) {
@@ -494,9 +494,9 @@ class XlsFile
         }
     }
 
-    private void addMiniChain(SegmentedStream chain, RandomFile file, int startIndex) throws SQLException
+    private void addMiniChain(SegmentList chain, RandomFile file, int startIndex) throws SQLException
     {
-        SegmentedStream wholeStream = new SegmentedStream();
+        SegmentList wholeStream = new SegmentList();
         addChain(wholeStream, file, workbookEntry.startSector, fat);
 
         ByteArrayBuffer miniSectors = new ByteArrayBuffer(SECTOR_SIZE);
@@ -574,7 +574,7 @@ class XlsFile
                 continue;
             }
 
-            SegmentedStream currentChain = getStream((DirectoryEntry) entries.get(i));
+            SegmentList currentChain = getStream((DirectoryEntry) entries.get(i));
 
             if (currentChain.getSize() > MINI_STREAM_CUTOFF)
                 bigBlocks += sectorsFor(currentChain.getSize());
@@ -628,7 +628,7 @@ class XlsFile
         // Creates the compound file header
         byte[] header = new byte[SECTOR_SIZE];
 
-        ArrayUtil.copyTo(OLE_SIGNATURE, header, 0);
+        ByteArrays.copy(OLE_SIGNATURE, header, 0);
         // Minor version
         header[24] = 62;
         // Major version
@@ -717,7 +717,7 @@ class XlsFile
         // Writes the remaining big streams
         for (int i = DirectoryEntry.RESERVED_NAMES.length; i < entries.size(); i++) {
             DirectoryEntry theEntry = (DirectoryEntry) entries.get(i);
-            SegmentedStream stream = getStream(theEntry);
+            SegmentList stream = getStream(theEntry);
 
             if (stream.getSize() > MINI_STREAM_CUTOFF) {
                 int length = sectorsFor(stream.getSize()) * SECTOR_SIZE;
@@ -731,7 +731,7 @@ class XlsFile
             for (int i = DirectoryEntry.RESERVED_NAMES.length; i < entries.size(); i++) {
                 DirectoryEntry theEntry = (DirectoryEntry) entries.get(i);
 
-                SegmentedStream stream = getStream(theEntry);
+                SegmentList stream = getStream(theEntry);
 
                 if (stream.getSize() <= MINI_STREAM_CUTOFF) {
                     int smallSectorCount = miniSectorsFor(stream.getSize()) * MINI_SECTOR_SIZE;
@@ -749,7 +749,7 @@ class XlsFile
             for (int i = DirectoryEntry.RESERVED_NAMES.length; i < entries.size(); i++) {
                 DirectoryEntry current = (DirectoryEntry) entries.get(i);
 
-                SegmentedStream stream = getStream(current);
+                SegmentList stream = getStream(current);
                 if (stream.getSize() <= MINI_STREAM_CUTOFF && stream.getSize() > 0) {
                     int sectors = miniSectorsFor(stream.getSize());
                     // Writes sector values
@@ -852,7 +852,7 @@ class XlsFile
         } else {
             root = new DirectoryEntry(firstSectorInMSAT, "Root Entry",
                     (byte)5, (byte) 0);
-            root.child = 1;
+            root.childSid = 1;
         }
         root.streamSize = dataSize;
         directoryBuffer.write(root.serialize(biffWorkbook));
@@ -922,7 +922,7 @@ class XlsFile
     /**
      * Writes a stream to file
      */
-    private int writeStream(SegmentedStream chain, int sectorSize, RandomFile file, int startOffset) throws SQLException
+    private int writeStream(SegmentList chain, int sectorSize, RandomFile file, int startOffset) throws SQLException
     {
         int result = 0;
         if (chain != null) {

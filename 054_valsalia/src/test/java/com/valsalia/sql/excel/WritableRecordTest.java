@@ -13,7 +13,7 @@ class WritableRecordTest {
         byte[] payload = new byte[10000];
         payload[8224] = 7; // first byte of the CONTINUE piece
         ByteArrayBuffer out = new ByteArrayBuffer();
-        new RawRecord(0xFC, payload).writeTo(out, new WorkbookContext());
+        new RawRecord(0xFC, payload).writeTo(out, new BiffWorkbook("test.xls"));
 
         assertEquals(4 + 8224 + 4 + 1776, out.size());
         assertEquals(0xFC, out.getInt(0, 2));
@@ -26,7 +26,7 @@ class WritableRecordTest {
     @Test
     void shortPayloadIsOneRecord() {
         ByteArrayBuffer out = new ByteArrayBuffer();
-        new RawRecord(0x200, new byte[14]).writeTo(out, new WorkbookContext());
+        new RawRecord(0x200, new byte[14]).writeTo(out, new BiffWorkbook("test.xls"));
 
         assertEquals(18, out.size());
         assertEquals(0x200, out.getInt(0, 2));

@@ -1,0 +1,182 @@
+package com.valsalia.sql.excel;
+
+import com.valsalia.global.ByteArrayBuffer;
+import com.valsalia.global.ObjectList;
+import com.valsalia.global.SQLState;
+
+import java.sql.SQLException;
+
+import java.text.DecimalFormat;
+import java.text.Format;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * The workbook state that records read and write against: the BIFF version, the charset of
+ * its byte strings, its sheets, its cell formats (XF records) and its shared strings.
+ */
+class BiffWorkbook {
+
+    private static final int BOF = 0x809, EOF = 0x0A, BOUNDSHEET = 0x85, CONTINUE = 0x3C;
+    private static final int GLOBALS = 0x5, WORKSHEET = 0x10;
+
+    /** Cells take the first XF record after the 15 style XFs unless they name another. */
+    private static final int DEFAULT_CELL_XF = 15;
+    /** Serial number of 1970-01-01 in the 1900 date system. */
+    private static final int EPOCH_SERIAL = 25569;
+    private static final long DAY_MILLIS = 86400000L;
+
+    protected int biffVersion = 8;
+    protected String charset;
+    protected final ObjectList formats = new ObjectList();
+    protected final ObjectList sharedStrings = new ObjectList();
+    /** The BOUNDSHEET record of each sheet, in workbook order. */
+    protected final ObjectList sheets = new ObjectList();
+    protected final String fileName;
+
+    protected BiffWorkbook(String fileName) {
+        this.fileName = fileName;
+    }
+
+    /**
+     * Reads the workbook globals from the Workbook stream of file: the BIFF version from the
+     * first BOF, and one BOUNDSHEET record per sheet, up to the globals' EOF.
+     */
+    protected void load(XlsFile file, SegmentList stream) throws SQLException {
+        byte[] header = new byte[4];
+        int size = stream.getSize();
+        for (int offset = 0; offset + 4 <= size; ) {
+            file.readStream(offset, header, 0, 4, stream);
+            int type = (header[0] & 0xff) | (header[1] & 0xff) << 8;
+            int length = (header[2] & 0xff) | (header[3] & 0xff) << 8;
+            if (offset + 4 + length > size) {
+                throw SQLState.SQLException("A corrupted data", 139264);
+            }
+            byte[] body = new byte[length];
+            file.readStream(offset + 4, body, 0, length, stream);
+            offset += 4 + length;
+            ByteArrayBuffer data = new ByteArrayBuffer(length);
+            data.write(body);
+            if (offset == 4 + length) {
+                if ((type & 0xff) != 0x09) {
+                    throw SQLState.SQLException("An invalid Excel XLS file", 786689);
+                }
+                int version = data.getInt(0, 2);
+                biffVersion = version == 0x600 ? 8 : version == 0x500 ? 5 : biffVersion;
+            } else if (type == BOUNDSHEET) {
+                sheets.add(new LabelRecord(type, data, this));
+            } else if (type == EOF) {
+                return;
+            }
+        }
+    }
+
+    /** Names a new workbook's sheets Sheet1 ... SheetN, as visible worksheets. */
+    protected void createSheets(int count) {
+        for (int i = 1; i <= count; i++) {
+            sheets.add(new LabelRecord(LabelRecord.KIND_ZERO, false, "Sheet" + i));
+        }
+    }
+
+    /**
+     * Writes the workbook stream: the globals (BOF, one BOUNDSHEET per sheet pointing at its
+     * substream, EOF), then each sheet's BOF and EOF.
+     */
+    protected void writeTo(ByteArrayBuffer out) throws SQLException {
+        int start = out.size();
+        writeBof(out, GLOBALS);
+        int first = out.size();
+        for (int i = 0; i < sheets.size(); i++) {
+            getSheet(i).writeTo(out, this);
+        }
+        writeRecord(out, EOF);
+        for (int i = 0, offset = first; i < sheets.size(); i++) {
+            // the BOUNDSHEET's first four bytes hold its sheet's BOF position in the stream
+            out.putInt(offset + 4, out.size() - start);
+            offset += 4 + out.getInt(offset + 2, 2);
+            writeBof(out, WORKSHEET);
+            writeRecord(out, EOF);
+        }
+    }
+
+    private void writeBof(ByteArrayBuffer out, int kind) {
+        out.writeShort(BOF);
+        out.writeShort(16);
+        out.writeShort(isBiff8() ? 0x600 : 0x500);
+        out.writeShort(kind);
+        out.writeInt(0);
+        out.writeLong(0);
+    }
+
+    private static void writeRecord(ByteArrayBuffer out, int type) {
+        out.writeShort(type);
+        out.writeShort(0);
+    }
+
+    protected boolean isBiff8() {
+        return biffVersion == 8;
+    }
+
+    protected boolean isBiff5() {
+        return biffVersion == 5;
+    }
+
+    protected int getDefaultXfIndex() {
+        return DEFAULT_CELL_XF;
+    }
+
+    protected String getCharset() {
+        return charset;
+    }
+
+    protected ExtendedFormatRecord getExtendedFormat(int index) {
+        return index >= 0 && index < formats.size() ? (ExtendedFormatRecord) formats.get(index) : null;
+    }
+
+    /**
+     * The Format of a built-in number format index: the date and time indexes (14-22, 45-47)
+     * give a date format, the numeric ones a number format, General, text and indexes of the
+     * workbook's own formats none.
+     */
+    protected Format getFormat(int formatIndex) {
+        if ((formatIndex >= 14 && formatIndex <= 17) || formatIndex == 22) {
+            return new SimpleDateFormat(formatIndex == 22 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd");
+        }
+        if ((formatIndex >= 18 && formatIndex <= 21) || (formatIndex >= 45 && formatIndex <= 47)) {
+            return new SimpleDateFormat("HH:mm:ss");
+        }
+        if ((formatIndex >= 1 && formatIndex <= 13) || (formatIndex >= 37 && formatIndex <= 44) || formatIndex == 48) {
+            return new DecimalFormat("0.##########");
+        }
+        return null;
+    }
+
+    protected LabelRecord getSheet(int index) {
+        return (LabelRecord) sheets.get(index);
+    }
+
+    protected String lookupString(int index) {
+        return (String) sharedStrings.get(index);
+    }
+
+    protected int indexOfSharedString(String value) {
+        return sharedStrings.indexOf(value);
+    }
+
+    protected void addSharedString(String value) {
+        sharedStrings.add(value);
+    }
+
+    /** A serial day number, in local time, as a Date. */
+    protected static Date toDate(double serial, BiffWorkbook context) {
+        long local = Math.round((serial - EPOCH_SERIAL) * DAY_MILLIS);
+        return new Date(local - TimeZone.getDefault().getOffset(local));
+    }
+
+    /** A Date as a serial day number in local time. */
+    protected static double toSerial(Date date, BiffWorkbook context) {
+        long local = date.getTime() + TimeZone.getDefault().getOffset(date.getTime());
+        return (double) local / DAY_MILLIS + EPOCH_SERIAL;
+    }
+}
