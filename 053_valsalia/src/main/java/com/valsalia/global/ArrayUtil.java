@@ -20,4 +20,13 @@ public final class ArrayUtil {
     for (byte b : bytes) text.append(String.format("%02X", b & 0xFF));
     return text.toString();
   }
+
+  public static byte[] copyOf(byte[] bytes) {
+    return bytes == null ? null : bytes.clone();
+  }
+
+  /** The bytes as text for messages: hex digits in brackets. */
+  public static String format(byte[] bytes) {
+    return "[" + toHexString(bytes) + "]";
+  }
 }
