@@ -1,0 +1,31 @@
+package com.valsalia.global;
+
+import java.lang.reflect.Array;
+
+/**
+ * Arrays grown by one element: each call returns a new array of the same element type.
+ */
+public final class ByteArrays {
+
+    private ByteArrays() {
+    }
+
+    /** a with e at its end; a null a gives an array of e's class holding only e. */
+    public static Object[] append(Object[] a, Object e) {
+        if (a == null) {
+            Object[] r = (Object[]) Array.newInstance(e.getClass(), 1);
+            r[0] = e;
+            return r;
+        }
+        return insert(a, a.length, e);
+    }
+
+    /** a with e put at index, the elements from index on moved one place up. */
+    public static Object[] insert(Object[] a, int index, Object e) {
+        Object[] r = (Object[]) Array.newInstance(a.getClass().getComponentType(), a.length + 1);
+        System.arraycopy(a, 0, r, 0, index);
+        r[index] = e;
+        System.arraycopy(a, index, r, index + 1, a.length - index);
+        return r;
+    }
+}
