@@ -70,7 +70,7 @@ class FileStorage extends ManagedFile{
       }
     }
 
-    public void setMode(int m) throws SQLException {
+    public void setLength(int m) throws SQLException {
         if( mode==m)
             return;
         // The file is reopened in the new mode. A new RandomAccessFile starts at pointer 0, so

@@ -31,7 +31,7 @@ class LockingStorage extends ManagedFile{
       source = null;
     }
 
-    public void setMode(int m) throws SQLException {
+    public void setLength(int m) throws SQLException {
         if( mode == m )
             return;
         lock();

@@ -59,7 +59,7 @@ class MappedFileAccess extends ManagedFile {
     return FileChannel.MapMode.READ_ONLY;
   }
 
-  protected void close() throws SQLException {
+  protected void closeStream() throws SQLException {
     try {
       synchronized (this.lock) {
         if (this.raf != null)
@@ -75,7 +75,7 @@ class MappedFileAccess extends ManagedFile {
     } finally {
       // Fields are dropped even if close throws. Later lock calls then report the file as closed.
       this.file = null;
-      this.resource = null;
+      this.limiter = null;
       this.lockManager = null;
       this.mappedBuffer = null;
     }

@@ -1,0 +1,19 @@
+package com.valsalia.global;
+
+/**
+ * Array helpers.
+ */
+public class ArrayUtil
+{
+	private ArrayUtil()
+	{
+	}
+
+	/** A new array of the given size holding the count bytes of the array from offset on. */
+	public static byte[] grow(byte[] array, int offset, int count, int newSize)
+	{
+		byte[] grown = new byte[newSize];
+		System.arraycopy(array, offset, grown, 0, count);
+		return grown;
+	}
+}

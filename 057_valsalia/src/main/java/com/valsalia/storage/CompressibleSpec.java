@@ -1,0 +1,53 @@
+package com.valsalia.storage;
+
+import com.valsalia.global.SQLState;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.sql.SQLException;
+
+/**
+ * A plain file on the local disk.
+ */
+public class CompressibleSpec
+{
+	private final File file;
+
+	public CompressibleSpec(File file)
+	{
+		this.file = file;
+	}
+
+	public File getFile()
+	{
+		return file;
+	}
+
+	/** Opens the file for random access in the given mode, such as "r" or "rw". */
+	public RandomAccessFile openRandomAccess(String mode) throws IOException
+	{
+		return new RandomAccessFile(file, mode);
+	}
+
+	/**
+	 * Creates a new empty file in the directory, or in the default temporary directory when it is
+	 * null; deleteOnExit has it removed when the VM exits.
+	 */
+	public static File createTempFile(String prefix, String suffix, File directory, boolean deleteOnExit) throws SQLException
+	{
+		try
+		{
+			File file = File.createTempFile(prefix, suffix, directory);
+			if (deleteOnExit)
+			{
+				file.deleteOnExit();
+			}
+			return file;
+		}
+		catch (IOException e)
+		{
+			throw SQLState.SQLException("Failed to create a temporary file in " + directory, e, 393216);
+		}
+	}
+}
