@@ -1,5 +1,6 @@
 package com.valsalia.data.export;
 
+import com.valsalia.common.CheckResult;
 import com.valsalia.common.LimitException;
 import com.valsalia.common.StepPage;
 import com.valsalia.core.util.ErrorFormatter;
@@ -33,6 +34,11 @@ public abstract class BasePanel extends JPanel implements StepPage, ExportListen
     /** Refills the panel from its context when the wizard comes back to it. */
     public void refresh() {
         initialize(exportRegistry);
+    }
+
+    /** A panel without a check of its own may always be left. */
+    public CheckResult checkReady() {
+        return CheckResult.OK;
     }
 
     /** Shows an error: a limit by its message alone, any other with its trace. */

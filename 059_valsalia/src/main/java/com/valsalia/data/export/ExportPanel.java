@@ -18,7 +18,7 @@ public class ExportPanel extends BasePanel {
 	
 	private boolean hasBfile = false;
 	
-	private com.valsalia.ui.Session session = null;
+	private com.valsalia.common.Callback session = null;
 	
 	boolean running = true;
 	
@@ -36,7 +36,7 @@ public class ExportPanel extends BasePanel {
 	 * stops at the first match.
 	 */
 	private void updateBfileOption() {
-		Iterator it = registry.iterateTables();
+		Iterator it = exportRegistry.iterateTables();
 		while(it.hasNext()) {
 			java.util.List tmp = ((TableRef)it.next()).getItems();
 			for (int i = 0; i < tmp.size(); i++) {
@@ -57,8 +57,8 @@ public class ExportPanel extends BasePanel {
 	/**
 	 * Re-checks for BFILE columns whenever the table selection changes.
 	 */
-	public void onSelectionChanged(TableExporter registry) {
-		super.onSelectionChanged(registry);
+	protected void initialize(TableExporter registry) {
+		super.initialize(registry);
 		updateBfileOption();
 	}
 
@@ -73,7 +73,7 @@ public class ExportPanel extends BasePanel {
 		bfileCheckBox.setVisible(false);
 	}
 	
-	public void setSession(com.valsalia.ui.Session session) {
+	public void setCallback(com.valsalia.common.Callback session) {
 		this.session = session;
 	}
 	
@@ -221,11 +221,11 @@ public class ExportPanel extends BasePanel {
         if (JOptionPane.showConfirmDialog(this, "Are you sure you want execute this operation", "Confirm", JOptionPane.YES_NO_OPTION,
         		JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) {
         	
-        	// Any active session is ended before the export; if ending it fails, the error is
-        	// printed and the export still goes ahead.
-        	if (session != null && session.getState().isActive()) {
+        	// The owner is called back before the export; if that fails, the error is printed and
+        	// the export still goes ahead.
+        	if (session != null) {
         		try {
-					session.end();
+					session.call();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -236,26 +236,26 @@ public class ExportPanel extends BasePanel {
         	// The directory is passed only when the BFILE option is ticked and a path was chosen;
         	// otherwise none is set here.
         	if (bfileCheckBox.isSelected() && bfilePath.getText().length() > 0)
-        		registry.setExportDirectory(bfilePath.getText());
+        		exportRegistry.setExportDirectory(bfilePath.getText());
         	
         	boolean noStop = continueCheckBox.isSelected();
         	// Record-level continuing applies only together with table-level continuing, even if
         	// the record box stayed ticked while disabled.
         	boolean continueLine = continueCheckBox.isSelected() && continueRecordCheckBox.isSelected();
         	
-        	registry.setErrorHandling(noStop, continueLine);
+        	exportRegistry.setErrorHandling(noStop, continueLine);
 			// The export runs off the event thread, so the panel stays responsive while log
 			// messages are appended as they come in.
 			new Thread(new Runnable() {
 				public void run() {
 		        	try {
-						registry.exportTables(new ExportLog() {
+						exportRegistry.exportTables(new ExportLog() {
 							public void append(String message) {
 								outputArea.append(message);
 							}
 						});
 					} catch (SQLException e) {
-						handleError(e);
+						showError(e);
 					}
 					
 					if (running) {
@@ -269,7 +269,7 @@ public class ExportPanel extends BasePanel {
 		return PanelKind.EXPORT;
 	}
 	
-	public Object getResult() throws Exception {
+	public Object getValue() throws Exception {
 		return null;
 	}
 	

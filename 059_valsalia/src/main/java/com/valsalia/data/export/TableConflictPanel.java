@@ -1,6 +1,6 @@
 package com.valsalia.data.export;
 
-import com.valsalia.common.PanelType;
+import com.valsalia.ui.PanelKind;
 import com.valsalia.ui.util.ListUtil;
 
 import java.awt.Color;
@@ -36,16 +36,16 @@ public class TableConflictPanel extends BasePanel
       initComponents();
    }
 
-   protected void setExporter(TableExporter tableExporter)
+   protected void initialize(TableExporter tableExporter)
    {
-      super.setExporter(tableExporter);
+      super.initialize(tableExporter);
       refreshLists();
    }
 
    private void refreshLists()
    {
       // The renderer is replaced on every refresh. Tables that pass isPrimaryValid are drawn in
-      // red, including ones added later through updateConfigEntry.
+      // red, including ones added later through onFilterChanged.
       exportedList.setCellRenderer(new DefaultListCellRenderer()
       {
          public Component getListCellRendererComponent(JList jList,
@@ -65,7 +65,7 @@ public class TableConflictPanel extends BasePanel
       // The target list and all action buttons are reset because rebuilding the exported list
       // leaves nothing selected.
       ListUtil.clear(exportedList);
-      Iterator iterator = registry.iterateTables();
+      Iterator iterator = exportRegistry.iterateTables();
       while (iterator.hasNext())
       {
          TableRef tableref = (TableRef) iterator.next();
@@ -213,7 +213,7 @@ public class TableConflictPanel extends BasePanel
           "<html>Do you really want to delete the configs which exported to the target tables you selected?</html>",
           "Confirm", 0);
       if (i == 0)
-         registry.removeItems(selectedValues);
+         exportRegistry.removeItems(selectedValues);
    }
 
    private void onDoNothingSelected(ActionEvent actionevent)
@@ -239,7 +239,7 @@ public class TableConflictPanel extends BasePanel
       for (int i = 0; i < selectedValues.length; i++)
       {
          TableRef tableref = (TableRef) selectedValues[i];
-         ListUtil.addElements(targetList, registry.getItemList(tableref));
+         ListUtil.addElements(targetList, exportRegistry.getItemList(tableref));
       }
 
    }
@@ -293,16 +293,16 @@ public class TableConflictPanel extends BasePanel
          for (int j = 0; j < selectedValues.length; j++)
          {
             TableRef tableref = (TableRef) selectedValues[j];
-            list.addAll(registry.getItemList(tableref));
+            list.addAll(exportRegistry.getItemList(tableref));
          }
 
-         registry.removeItems(list.toArray(new TableMapping[0]));
+         exportRegistry.removeItems(list.toArray(new TableMapping[0]));
       }
    }
 
-   public PanelType getPanelType()
+   public PanelKind getPanelType()
    {
-      return PanelType.TABLE_CONFLICT;
+      return PanelKind.TABLE_CONFLICT;
    }
 
    /**
@@ -319,7 +319,7 @@ public class TableConflictPanel extends BasePanel
     * table, the mapping is shown only if that table is currently selected, so the target list
     * keeps matching the selection. Always returns false.
     */
-   public boolean updateConfigEntry(TableMapping tablemapping, TableRef tableref)
+   public boolean onFilterChanged(TableMapping tablemapping, TableRef tableref)
    {
       int i = ListUtil.indexOf(exportedList, tableref);
       if (i < 0)
@@ -335,7 +335,7 @@ public class TableConflictPanel extends BasePanel
     * leaves the exported list. The repaint lets the renderer recolor the remaining entries. Always
     * returns false.
     */
-   public boolean updateTargetTable(TableMapping tablemapping, boolean flag)
+   public boolean onFlagChanged(TableMapping tablemapping, boolean flag)
    {
       ListUtil.removeElement(targetList, tablemapping);
       if (flag)

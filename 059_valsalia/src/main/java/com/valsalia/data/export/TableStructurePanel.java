@@ -36,11 +36,11 @@ public class TableStructurePanel extends BasePanel {
     }
 
     /**
-     * super.loadData runs first. populateLists then rebuilds both lists and combos from
+     * super.initialize runs first. populateLists then rebuilds both lists and combos from
      * exportRegistry.
      */
-    protected void loadData(TableExporter exporter) {
-        super.loadData(exporter);
+    protected void initialize(TableExporter exporter) {
+        super.initialize(exporter);
         this.populateLists();
     }
 
@@ -50,9 +50,9 @@ public class TableStructurePanel extends BasePanel {
             public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
                 Component comp = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
                 TableRef table = (TableRef) value;
-                // The colour comes from the first mapping only, so getTableMappings must return at
+                // The colour comes from the first mapping only, so getItemList must return at
                 // least one entry for every listed table.
-                int status = ((TableMapping) exportRegistry.getTableMappings(table).get(0)).getLevel();
+                int status = ((TableMapping) exportRegistry.getItemList(table).get(0)).getLevel();
                 // Statuses 1, 3 and 4 show red and 2 shows magenta. Any other value keeps the
                 // default foreground. The field list uses the same scheme below.
                 if (status == 3 || status == 4 || status == 1) {
@@ -78,21 +78,21 @@ public class TableStructurePanel extends BasePanel {
             }
         });
 
-        // populateLists runs on every loadData. Clearing first keeps a reload from adding the
+        // populateLists runs on every initialize. Clearing first keeps a reload from adding the
         // tables twice.
         ListUtil.clear(tableList);
         Iterator it = exportRegistry.iterateTables();
         while (it.hasNext()) {
             TableRef table = (TableRef) it.next();
-            // A table is listed when its primary check fails or its status is 0. validateColumns
+            // A table is listed when its primary check fails or its status is 0. checkReady
             // checks the same isPrimaryValid() tables, so the list and the validation cover the
             // same set.
             if (!table.isPrimaryValid() || table.getStatus() == 0) {
                 ListUtil.addElement(tableList, table);
             }
         }
-        ComboBoxUtil.setItems(columnTypeCombo, exportRegistry.getDestTypes());
-        ComboBoxUtil.setItems(typeCombo, exportRegistry.getTargetTypes());
+        ComboBoxUtil.setItems(columnTypeCombo, exportRegistry.getSourceSchemas());
+        ComboBoxUtil.setItems(typeCombo, exportRegistry.getTargetTables());
         // Walks backwards so removeItemAt does not shift items not yet visited. With [A, B, C] and
         // B removed at i = 1, C at i = 2 was already checked. Only types whose isSigned() is true
         // stay selectable as target types.
@@ -394,7 +394,7 @@ public class TableStructurePanel extends BasePanel {
         // colour.
         if (item.refreshStatus()) {
             fieldList.repaint();
-            if (item.getConfig().updateStatus()) {
+            if (item.getConfig().updateLevel()) {
                 tableList.repaint();
             }
         }
@@ -485,7 +485,7 @@ public class TableStructurePanel extends BasePanel {
         TableRef table = (TableRef) tableList.getSelectedValue();
         TableMapping table2 = (TableMapping) table.getCachedValue();
         if (table2 == null) {
-            table2 = (TableMapping) exportRegistry.getTableMappings(table).get(0);
+            table2 = (TableMapping) exportRegistry.getItemList(table).get(0);
         }
         table2.getSourceTable();
 
@@ -496,7 +496,7 @@ public class TableStructurePanel extends BasePanel {
      * On success the table is removed from the list by mapping.getFilter(). This method always
      * returns false.
      */
-    public boolean refreshTable(TableMapping mapping, boolean succeed) {
+    public boolean onFlagChanged(TableMapping mapping, boolean succeed) {
         if (succeed) {
             ListUtil.removeElement(tableList, mapping.getFilter());
         }
@@ -507,7 +507,7 @@ public class TableStructurePanel extends BasePanel {
      * Adds the table only if it is not already listed, so repeated calls create no duplicates.
      * This method always returns false.
      */
-    public boolean addFieldToTable(TableMapping tableSet, TableRef table) {
+    public boolean onFilterChanged(TableMapping tableSet, TableRef table) {
         TableRef ref = table;
         if (ListUtil.indexOf(tableList, ref) < 0) {
             ListUtil.addElement(tableList, ref);
@@ -520,7 +520,7 @@ public class TableStructurePanel extends BasePanel {
      * errors reject at once. Status 1 (type) and status 2 (precision or scale) ask the user first.
      * The two "don't ask again" flags span all tables for this run.
      */
-    public StepResult validateColumns() {
+    public StepResult checkReady() {
         Iterator it = exportRegistry.iterateTables();
         boolean checkTypeCompatiable = true;
         boolean checkPercesionCompatiable = true;
@@ -533,7 +533,7 @@ public class TableStructurePanel extends BasePanel {
             // The cached mapping wins over the registry's, the same lookup as onTableSelected.
             TableMapping tableSet = (TableMapping) table.getCachedValue();
             if (tableSet == null) {
-                tableSet = (TableMapping) exportRegistry.getTableMappings(table).get(0);
+                tableSet = (TableMapping) exportRegistry.getItemList(table).get(0);
             }
 
             // Reset for each table, so one LONG or LONG RAW column is allowed per table, not per
@@ -546,7 +546,7 @@ public class TableStructurePanel extends BasePanel {
                 // compatibility question is asked.
                 if (item.getTargetTable() == null
                         || item.getTargetTable().getDataType() == SqlType.UNKNOWN) {
-                    JOptionPane.showMessageDialog(this, " The " + item.getSourceTable().getTypeName() + " field in  "
+                    JOptionPane.showMessageDialog(this, " The " + item.getSourceTable().getName() + " field in  "
                             + tableSet.getQualifiedSourceName() + " havn't assign data type!",
                             "Havn't assign datatype", JOptionPane.ERROR_MESSAGE);
                     return StepResult.REJECTED;
@@ -566,7 +566,7 @@ public class TableStructurePanel extends BasePanel {
                 }
 
                 if (checkTypeCompatiable && item.getStatus() == 1) {
-                    int option = JOptionPane.showOptionDialog(this, " The " + item.getSourceTable().getTypeName() + " field in  "
+                    int option = JOptionPane.showOptionDialog(this, " The " + item.getSourceTable().getName() + " field in  "
                             + tableSet.getQualifiedSourceName()
                             + " has been assigned a uncompatiable data type,would you really to do so?",
                             "Column data type uncompitiable", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
@@ -583,7 +583,7 @@ public class TableStructurePanel extends BasePanel {
                 }
 
                 if (checkPercesionCompatiable && item.getStatus() == 2) {
-                    int option = JOptionPane.showOptionDialog(this, " The " + item.getSourceTable().getTypeName() + " field in  "
+                    int option = JOptionPane.showOptionDialog(this, " The " + item.getSourceTable().getName() + " field in  "
                             + tableSet.getQualifiedSourceName()
                             + " has been assigned a data type which havn't enough precision or scale,it maybe lost some data content,would you really to do so?",
                             "Column Precision/Scale uncompitiable", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
@@ -604,7 +604,7 @@ public class TableStructurePanel extends BasePanel {
         return StepResult.ACCEPTED;
     }
     /**
-     * The order is read by index in validateColumns, and index 2 ("No") is the default button.
+     * The order is read by index in checkReady, and index 2 ("No") is the default button.
      * Reordering changes which answer rejects the step.
      */
     private static String[] typeCompatOptions = new String[]{
@@ -618,7 +618,7 @@ public class TableStructurePanel extends BasePanel {
         "No"};
 
     /**
-     * This panel returns no value. Its result is reported through validateColumns.
+     * This panel returns no value. Its result is reported through checkReady.
      */
     public Object getValue() throws Exception {
         return null;

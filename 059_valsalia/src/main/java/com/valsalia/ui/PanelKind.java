@@ -1,0 +1,9 @@
+package com.valsalia.ui;
+
+/**
+ * The kinds of wizard panels that name themselves.
+ */
+public enum PanelKind {
+    TABLE_CONFLICT,
+    EXPORT
+}
