@@ -1,0 +1,48 @@
+package com.valsalia.concurrent;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.sql.SQLException;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class FileAccessTest {
+
+  @TempDir
+  Path dir;
+
+  @Test
+  void cachedAccessReadsWritesAcrossBlockEdge() throws SQLException {
+    File f = dir.resolve("t.dat").toFile();
+    AbstractFileAccess access = new CachedFileAccess(f, 3, 0);
+    byte[] data = new byte[5000];
+    for (int i = 0; i < data.length; i++) data[i] = (byte) i;
+    access.writeAt(0, data);
+    byte[] eight = new byte[8];
+    assertEquals(8, access.readAt(4092, eight));
+    assertArrayEquals(java.util.Arrays.copyOfRange(data, 4092, 4100), eight);
+    // a write inside the cached block is seen by the next cached read
+    access.writeIntAt(4094, 0x01020304);
+    assertEquals(8, access.readAt(4092, eight));
+    assertArrayEquals(new byte[] {data[4092], data[4093], 1, 2, 3, 4, data[4098], data[4099]}, eight);
+    access.truncateAt(4096);
+    assertEquals(4096, access.getLength());
+    assertEquals(-1, access.readAt(4096, eight));
+    access.close();
+  }
+
+  @Test
+  void lockedRegionRefusesSecondLockUntilReleased() throws SQLException {
+    RandomFileAccess access = new RandomFileAccess(dir.resolve("l.dat").toFile(), 3, 0);
+    RegionLock lock = access.lockRegion(null, 0, 10, false, 20);
+    SQLException refused = assertThrows(SQLException.class, () -> access.lockRegion(null, 0, 10, false, 20));
+    assertEquals(721152, refused.getErrorCode());
+    RegionLock.releaseAll(new RegionLock[] {lock});
+    access.lockRegion(null, 0, 10, false, 20).release();
+    access.close();
+  }
+}
