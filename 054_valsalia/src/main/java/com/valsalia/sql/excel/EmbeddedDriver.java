@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.data.ConnectionInfo;
+import com.valsalia.data.ConnectionUrl;
 import com.valsalia.sql.HxttDriver;
 import com.valsalia.sql.QueryExecutor;
 
@@ -24,7 +24,7 @@ public class EmbeddedDriver extends HxttDriver
 
 		// Null properties were replaced just above, so openConnection always receives a non-null
 		// Properties.
-		ConnectionInfo ci = QueryExecutor.openConnection(driverType, url, customInfo);
+		ConnectionUrl ci = QueryExecutor.openConnection(driverType, url, customInfo);
 		// An empty path becomes null; otherwise only one trailing '/' or '\' is removed, so
 		// "data//" becomes "data/".
 		if (ci.path.length() == 0) ci.path = null;

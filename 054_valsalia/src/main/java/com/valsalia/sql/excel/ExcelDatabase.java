@@ -5,7 +5,7 @@ import com.valsalia.global.Condition;
 import com.valsalia.global.IntegerCache;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.io.ConnectionUrl;
+import com.valsalia.data.ConnectionUrl;
 import com.valsalia.io.VirtualFile;
 import com.valsalia.sort.Sorter;
 import com.valsalia.sql.AbstractDatabase;
