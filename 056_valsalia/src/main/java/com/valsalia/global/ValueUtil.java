@@ -32,4 +32,13 @@ public final class ValueUtil {
 			throw ErrorFactory.create("Invalid int value: " + text, 0x22000);
 		}
 	}
+
+	/** The text of value in the named character set. */
+	public static byte[] toBytes(Object value, String charset) throws SQLException {
+		try {
+			return String.valueOf(value).getBytes(charset);
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw ErrorFactory.create("Unsupported character set " + charset, 0x22000);
+		}
+	}
 }

@@ -3,11 +3,12 @@ package com.valsalia.sql.cobol;
 import com.valsalia.concurrent.PageCache;
 import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ByteWriter;
-import com.valsalia.global.ColumnDealer;
+import com.valsalia.global.TextBuffer;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ParseList;
 import com.valsalia.global.ValueUtil;
 import com.valsalia.text.StringUtil;
+import com.valsalia.xml.XmlElement;
 import com.valsalia.xml.XmlNode;
 import com.valsalia.xml.parse.XmlUtil;
 
@@ -49,7 +50,7 @@ class FieldSection{
 
       this.fields[col] = new XfdField();
 
-      XmlNode fieldNode = (XmlNode)list
+      XmlElement fieldNode = (XmlElement)list
               .get( col );
 
       this.fields[col].readAttributes( fieldNode );
@@ -399,7 +400,7 @@ class FieldSection{
   /**
    * Appends each field's definition in array order, inserted FILLERs included.
    */
-  protected void bindFields( XfdDefinition xd, ColumnDealer dealer,
+  protected void bindFields( XfdDefinition xd, TextBuffer dealer,
           int offset ) throws SQLException{
     for( int col = 0; col < this.fields.length; col++ ){
       this.fields[col].appendDefinition( dealer, 0, xd, this, col );

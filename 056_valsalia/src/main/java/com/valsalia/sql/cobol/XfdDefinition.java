@@ -8,6 +8,7 @@ import com.valsalia.global.ByteWriter;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.TextBuffer;
 import com.valsalia.global.ValueUtil;
+import com.valsalia.xml.AttributeList;
 import com.valsalia.xml.XmlElement;
 import com.valsalia.xml.XmlParseException;
 import com.valsalia.xml.parse.XmlParser;
@@ -28,7 +29,7 @@ class XfdDefinition {
 
     private static final int SECTION_FIELD = 4;
 
-    XfdIdentification identification;
+    IdentificationSection identification;
 
     XfdKeys keys;
 
@@ -59,8 +60,8 @@ class XfdDefinition {
                             .append("Missed xfd:identification element in ").append(file.getName()).toString(),
                             786689);
                 } else {
-                    this.identification = new XfdIdentification();
-                    identification.readIdentification(mitehe);
+                    this.identification = new IdentificationSection();
+                    identification.readAttributes(new AttributeList(mitehe.element));
                 }
                 mitehe = XmlParser.getChild(xfdfile, "xfd:keys");
                 if (mitehe == null) {
@@ -122,9 +123,9 @@ class XfdDefinition {
                     switch (sectionId) {
                     case SECTION_IDENTIFICATION:
                         if (identification == null) {
-                            identification = new XfdIdentification();
+                            identification = new IdentificationSection();
                         }
-                        filePos += identification.parseIdentification(file, filePos, buffer, temporary, encoding);
+                        filePos += identification.readIdentification(file, filePos, buffer, temporary, encoding);
                         if (identification.version == 3) {
                             sectionId = SECTION_KEY;
                         }

@@ -6,7 +6,7 @@ import com.valsalia.global.ByteWriter;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.TextBuffer;
 import com.valsalia.global.ValueUtil;
-import com.valsalia.text.TextUtil;
+import com.valsalia.text.StringUtil;
 import com.valsalia.xml.XmlElement;
 import com.valsalia.xml.parse.XmlParser;
 
@@ -66,7 +66,7 @@ class XfdField {
             fieldCount[0] += file.readLine(filePos + fieldCount[0], buffer, temporary);
             line = buffer.getString(encoding);
         }
-        details = TextUtil.split(line, ',');
+        details = StringUtil.split(line, ',');
         if (details.length == 2 || details.length == 4) {
             int fPosition = ValueUtil.parseInt(details[0], encoding);
             if (fPosition > 90000) { // 组合域

@@ -1,6 +1,7 @@
 package com.valsalia.xml.parse;
 
 import com.valsalia.global.ParseList;
+import com.valsalia.xml.XmlElement;
 import com.valsalia.xml.XmlNode;
 
 import org.w3c.dom.Element;
@@ -35,7 +36,7 @@ public final class XmlReader {
     public static XmlNode getChild(XmlNode node, String name) {
         for (Node n = node.element.getFirstChild(); n != null; n = n.getNextSibling())
             if (n instanceof Element && name.equals(n.getNodeName()))
-                return new XmlNode((Element) n);
+                return new XmlElement((Element) n);
         return null;
     }
 
@@ -44,7 +45,7 @@ public final class XmlReader {
         ParseList list = new ParseList();
         for (Node n = node.element.getFirstChild(); n != null; n = n.getNextSibling())
             if (n instanceof Element && name.equals(n.getNodeName()))
-                list.add(new XmlNode((Element) n));
+                list.add(new XmlElement((Element) n));
         return list;
     }
 }
