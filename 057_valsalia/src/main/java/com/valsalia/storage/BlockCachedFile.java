@@ -27,8 +27,8 @@ class BlockCachedFile extends ForwardingStorage {
     this.scratchBuffer = new byte[blockSize];
   }
 
-  protected void close() throws SQLException {
-    super.close();
+  protected void closeStream() throws SQLException {
+    super.closeStream();
     this.blockCache.clear();
   }
 
@@ -109,8 +109,8 @@ class BlockCachedFile extends ForwardingStorage {
       blockId += this.blockSize;
     }
     // The delegate always receives the full write, and the cache just mirrors it.
-    this.delegate.seek(this.position);
-    this.delegate.write(newBuffer, offset, length);
+    this.target.seek(this.position);
+    this.target.write(newBuffer, offset, length);
     this.position += length;
   }
 
@@ -136,8 +136,8 @@ class BlockCachedFile extends ForwardingStorage {
 
         page.pageId = blockId;
       }
-      this.delegate.seek(blockId);
-      size = this.delegate.read(page.data, 0, this.blockSize);
+      this.target.seek(blockId);
+      size = this.target.read(page.data, 0, this.blockSize);
       // Only a full block is cached. A short read at end of data is used once and ends the read.
       if (size == this.blockSize) {
         this.blockCache.add(page);

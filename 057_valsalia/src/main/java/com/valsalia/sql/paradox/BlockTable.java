@@ -2,7 +2,6 @@ package com.valsalia.sql.paradox;
 
 import com.valsalia.data.ByteCodec;
 import com.valsalia.global.ByteArrays;
-import com.valsalia.global.NumericBytes;
 import com.valsalia.storage.AbstractStorage;
 
 import java.sql.SQLException;
@@ -65,10 +64,10 @@ class BlockTable {
                 table.offsets[i] = offsetIndex;
             } else {
                 table.inUse[i] = true;
-                table.offsets[i] = (short) (16 * NumericBytes.getValue(
+                table.offsets[i] = (short) (16 * ByteCodec.readInt(
                         table.buffer, byteIndex, 1));
             }
-            table.sizes[i] = (short) (16 * NumericBytes.getValue(
+            table.sizes[i] = (short) (16 * ByteCodec.readInt(
                     table.buffer, byteIndex + 1, 1));
             // The running total includes every slot, used or free, so free offsets depend on slot
             // order.
@@ -105,19 +104,19 @@ class BlockTable {
 
                 // Only the size byte of the next slot is written, because a free slot's offset is
                 // recomputed on load.
-                NumericBytes.putValue(sizes[i + 1] / 16, this.buffer,
+                ByteCodec.write(sizes[i + 1] / 16, this.buffer,
                         byteIndex - 5 + 1, 1);
                 spare = 0;
             }
             if (spare == 0) {
                 inUse[i] = true;
-                NumericBytes.putValue(offsets[i] / 16, this.buffer,
+                ByteCodec.write(offsets[i] / 16, this.buffer,
                         byteIndex, 1);
-                NumericBytes.putValue(blockCount, this.buffer, byteIndex + 1, 1);
+                ByteCodec.write(blockCount, this.buffer, byteIndex + 1, 1);
                 // Bytes 2-3 of the entry hold header.count. Byte 4 holds the used length of the
                 // last block, from 1 to 16.
                 ByteCodec.write(header.count, this.buffer, byteIndex + 2, 2);
-                NumericBytes.putValue(lastBlockSize, this.buffer, byteIndex + 4, 1);
+                ByteCodec.write(lastBlockSize, this.buffer, byteIndex + 4, 1);
                 // Only the in-memory page changes here; the caller writes the page out.
                 ByteArrays.copyInto(buffer,
                         this.buffer, offsets[i]);
