@@ -4,7 +4,6 @@ import com.valsalia.common.CheckResult;
 import com.valsalia.common.LimitException;
 import com.valsalia.common.scan.ClassScanner;
 import com.valsalia.sql.driver.DriverEntry;
-import com.valsalia.sql.driver.DriverOptions;
 import com.valsalia.sql.driver.TableFilter;
 import com.valsalia.ui.dialog.ErrorDialog;
 import com.valsalia.ui.dialog.FileChooser;
@@ -100,11 +99,11 @@ public class DriverConfigPanel extends BasePanel {
     Connection connection = null;
 
 
-    public boolean onTableAdded(WizardContext ctx, ExportSettings exportOpt) {
+    public boolean onFilterChanged(TableMapping ctx, TableRef exportOpt) {
         return false;
     }
 
-    public boolean onTableUpdated(WizardContext ctx, boolean toNextStep) {
+    public boolean onFlagChanged(TableMapping ctx, boolean toNextStep) {
         return false;
     }
 
@@ -113,7 +112,7 @@ public class DriverConfigPanel extends BasePanel {
         DriverConfigPanel.addConfigLabel = addConfigLabel;
     }
 
-    public void applyOptions(DriverOptions exportOpt) {
+    public void applyOptions(ExportOptions exportOpt) {
         throw new UnsupportedOperationException("Have not implements this operation");
     }
 
@@ -635,7 +634,7 @@ public class DriverConfigPanel extends BasePanel {
             String[][] ps = (String[][]) null;
             // Properties already held by the registry for configIndex take precedence over the
             // driver's defaults.
-            if (exportRegistry != null) ps = exportRegistry.getProperties(configIndex);
+            if (exportRegistry != null) ps = exportRegistry.resolveNames(configIndex);
             if (ps != null) {
                 paramsModel.setProperties(ps[0], ps[1]);
             } else {
@@ -668,7 +667,7 @@ public class DriverConfigPanel extends BasePanel {
     /**
      * @return the result of checking the selected config and the JDBC URL
      */
-    public CheckResult checkConfig() {
+    public CheckResult checkReady() {
         // The checks run in order: a config must be chosen, the URL must be non-empty, and then
         // the config's own verify(true) must pass.
         if (currentConfig == null) {
@@ -690,7 +689,7 @@ public class DriverConfigPanel extends BasePanel {
     /**
      * @return the Connection, opened on the first call
      */
-    public Object getConnection() throws Exception {
+    public Object getValue() throws Exception {
 
         String url = urlField.getText();
         Properties p = paramsModel.getProperties();
@@ -702,7 +701,7 @@ public class DriverConfigPanel extends BasePanel {
             driverCombo.setEnabled(false);
             urlField.setEditable(false);
             paramsModel.setEditable(false);
-            exportRegistry.setDriverConfig(currentConfig);
+            exportRegistry.setFilter(currentConfig);
         }
         return connection;
     }

@@ -186,7 +186,7 @@ public class ExportWizardPanel extends JPanel {
                                               JOptionPane.ERROR_MESSAGE);
 
             } else {
-                com.valsalia.gui.dialog.ErrorDialog.getInstance().
+                com.valsalia.ui.dialog.ErrorDialog.getInstance().
                         showError(this, (Exception) error);
             }
         }
