@@ -1,5 +1,7 @@
 package com.valsalia.data;
 
+import com.valsalia.io.VirtualFile;
+
 import java.util.Properties;
 
 /**
@@ -16,6 +18,14 @@ public class ConnectionUrl {
     public boolean embedded;
     /** The database is files of the local file system. */
     public boolean fileBased;
+    /** The directory or workbook of path, set when the connection opens. */
+    public VirtualFile base;
+    /** Seconds a connection waits for a file another holds, 0 for no limit. */
+    public int timeout;
+    /** The extension of the workbooks the connection lists. */
+    public String fileType;
+    /** Who holds the locks the connection takes on its files. */
+    public Object lockOwner;
 
     public ConnectionUrl(String url, String path) {
         this.url = url;
