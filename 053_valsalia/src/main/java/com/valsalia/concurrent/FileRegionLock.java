@@ -15,7 +15,7 @@ class FileRegionLock extends RegionLock
   FileRegionLock(Object id, FileLock lock) { this.id = id; this.lock = lock; }
 
   @Override
-  public void release() throws SQLException
+  protected void unlock() throws SQLException
   {
     if(lock == null) return;
     try { lock.release(); }

@@ -22,7 +22,7 @@ class MemoryRegionLock extends RegionLock
   }
 
   @Override
-  public void release() throws SQLException
+  protected void unlock() throws SQLException
   {
     if(access == null) return;
     try { access.unlockRegion(offset, length); } finally { access = null; }

@@ -7,14 +7,19 @@ import java.sql.SQLException;
  */
 public abstract class RegionLock {
 
-  public abstract void release() throws SQLException;
+  protected abstract void unlock() throws SQLException;
+
+  /** Releases the lock; a null lock (none taken) is passed over. */
+  public static void release(RegionLock lock) throws SQLException {
+    if (lock != null) lock.unlock();
+  }
 
   /** Releases every lock taken so far; the slots not yet taken are null. */
   public static void releaseAll(RegionLock[] locks) throws SQLException {
     if (locks == null) return;
     for (int i = 0; i < locks.length; i++) {
       if (locks[i] != null) {
-        locks[i].release();
+        locks[i].unlock();
         locks[i] = null;
       }
     }

@@ -41,8 +41,8 @@ class FileAccessTest {
     RegionLock lock = access.lockRegion(null, 0, 10, false, 20);
     SQLException refused = assertThrows(SQLException.class, () -> access.lockRegion(null, 0, 10, false, 20));
     assertEquals(721152, refused.getErrorCode());
-    RegionLock.releaseAll(new RegionLock[] {lock});
-    access.lockRegion(null, 0, 10, false, 20).release();
+    RegionLock.releaseAll(new RegionLock[] {lock, null});
+    RegionLock.release(access.lockRegion(null, 0, 10, false, 20));
     access.close();
   }
 }
