@@ -18,7 +18,7 @@ public final class FileFactory {
      * Opens path; mode 0 reads, 1 reads and writes (creating the file). A file opened for
      * writing starts empty, as the callers write it whole.
      */
-    public static RandomFile open(FilePath path, int mode, int bufferSize, FileOptions options) throws SQLException {
+    public static RandomFile open(VirtualFile path, int mode, int bufferSize, FileOptions options) throws SQLException {
         try {
             RandomAccessFile file = new RandomAccessFile(path.getFile(), mode == 0 ? "r" : "rw");
             if (mode != 0) {

@@ -64,8 +64,31 @@ public class VirtualFile {
         return rootLength(name) >= 0 ? new VirtualFile(name) : new VirtualFile(new File(file, name));
     }
 
-    public FilePath getPath() {
-        return new FilePath(file.getPath());
+    public File getFile() {
+        return file;
+    }
+
+    public VirtualFile getParentFile() {
+        File parent = file.getAbsoluteFile().getParentFile();
+        return parent == null ? null : new VirtualFile(parent);
+    }
+
+    /** Whether other lies below this directory (or is this file). */
+    public boolean contains(VirtualFile other) {
+        String root = file.getAbsoluteFile().toPath().normalize().toString();
+        String path = other.file.getAbsoluteFile().toPath().normalize().toString();
+        return path.equals(root) || path.startsWith(root.endsWith(File.separator) ? root : root + File.separator);
+    }
+
+    public boolean mkdirs() {
+        return file.mkdirs();
+    }
+
+    /** The same path with its extension (the part after the last dot of the name) replaced. */
+    public VirtualFile withExtension(String extension) {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return new VirtualFile(new File(file.getParentFile(), (dot < 0 ? name : name.substring(0, dot)) + "." + extension));
     }
 
     /**

@@ -8,7 +8,7 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.io.FileFactory;
 import com.valsalia.io.FileOptions;
-import com.valsalia.io.FilePath;
+import com.valsalia.io.VirtualFile;
 import com.valsalia.io.RandomFile;
 
 import java.sql.SQLException;
@@ -407,6 +407,22 @@ class XlsFile
     /**
      * Create an empty excel book
      */
+    /**
+     * Creates an empty workbook of the given BIFF format (0x500 BIFF5, 0x600 BIFF8) with no
+     * sheets; its tables are added as sheets.
+     */
+    protected void initialize(int format, String fileType) throws SQLException
+    {
+        initNew(0, null);
+        biffWorkbook.biffVersion = format == 0x500 ? 5 : 8;
+    }
+
+    /** Readies a new workbook for save, which writes only a changed one. */
+    protected void prepare()
+    {
+        markDirty();
+    }
+
     protected void initNew(int sheetAmount, String fileName) throws SQLException
     {
         entries = new ObjectList();
@@ -529,7 +545,7 @@ class XlsFile
         dirty = true;
     }
 
-    protected void save(FilePath outFile) throws SQLException
+    protected void save(VirtualFile outFile) throws SQLException
     {
         if (dirty) {
             dirty = false;

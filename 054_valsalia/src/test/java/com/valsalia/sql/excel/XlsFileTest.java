@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.valsalia.io.FileFactory;
 import com.valsalia.io.FileOptions;
-import com.valsalia.io.FilePath;
+import com.valsalia.io.VirtualFile;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,10 +26,10 @@ class XlsFileTest {
         book.initNew(2, name);
         book.getBiffWorkbook().getSheet(1).setText("Orders");
         book.markDirty();
-        book.save(new FilePath(name));
+        book.save(new VirtualFile(name));
 
         XlsFile read = new XlsFile();
-        read.load(FileFactory.open(new FilePath(name), 0, 4096, new FileOptions(0, null, null, null)), name);
+        read.load(FileFactory.open(new VirtualFile(name), 0, 4096, new FileOptions(0, null, null, null)), name);
         BiffWorkbook workbook = read.getBiffWorkbook();
         assertEquals(2, workbook.sheets.size());
         assertEquals("Sheet1", workbook.getSheet(0).getText(null));
@@ -43,6 +43,6 @@ class XlsFileTest {
         Files.write(file.toPath(), new byte[1024]);
         XlsFile read = new XlsFile();
         assertThrows(SQLException.class, () -> read.load(
-                FileFactory.open(new FilePath(file.getPath()), 0, 4096, new FileOptions(0, null, null, null)), file.getPath()));
+                FileFactory.open(new VirtualFile(file.getPath()), 0, 4096, new FileOptions(0, null, null, null)), file.getPath()));
     }
 }
