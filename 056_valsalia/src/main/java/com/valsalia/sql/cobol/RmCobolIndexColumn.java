@@ -8,7 +8,7 @@ class RmCobolIndexColumn{
 		i+=2;
 		this.recordCount = com.valsalia.global.ByteUtil.getInt(data,i,2);
 		i+=2;
-		this.deleted = (data[i] & 0x1) != 0;
+		this.indexed = (data[i] & 0x1) != 0;
 		i++;
 		i++;
 		this.nextOffset = com.valsalia.global.ByteUtil.getInt(data,i,4);
@@ -18,7 +18,7 @@ class RmCobolIndexColumn{
 	}
 	int recordSize;
 	int recordCount;
-	boolean deleted;
+	boolean indexed;
 	boolean locked;
 	int nextOffset = 0;
 	int lastOffset;
