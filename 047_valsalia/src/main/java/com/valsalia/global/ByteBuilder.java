@@ -3,7 +3,8 @@ package com.valsalia.global;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Growable byte buffer: bytes are appended and toByteArray gives them.
+ * Growable byte buffer that records are built in: bytes and little-endian shorts, ints and longs
+ * are appended, and a short or int already written may be filled in later at its position.
  */
 public class ByteBuilder extends ByteArrayOutputStream {
 	public ByteBuilder() {
@@ -14,7 +15,72 @@ public class ByteBuilder extends ByteArrayOutputStream {
 		super(initialSize);
 	}
 
+	private void appendNumber(long value, int length) {
+		for (int i = 0; i < length; i++, value >>>= 8)
+			write((int) value);
+	}
+
 	public void append(byte b) {
 		write(b);
+	}
+
+	public void appendByte(byte b) {
+		write(b);
+	}
+
+	public void writeByte(byte b) {
+		write(b);
+	}
+
+	public void appendShort(int value) {
+		appendNumber(value, 2);
+	}
+
+	public void writeShort(int value) {
+		appendNumber(value, 2);
+	}
+
+	public void appendInt(int value) {
+		appendNumber(value, 4);
+	}
+
+	public void writeInt(int value) {
+		appendNumber(value, 4);
+	}
+
+	public void writeLong(long value) {
+		appendNumber(value, 8);
+	}
+
+	public void appendBuilder(ByteBuilder other) {
+		write(other.buf, 0, other.count);
+	}
+
+	/** Appends count zero bytes, to be filled in later. */
+	public void reserve(int count) {
+		for (int i = 0; i < count; i++)
+			write(0);
+	}
+
+	public int length() {
+		return count;
+	}
+
+	/** The first length bytes. */
+	public byte[] toBytes(int length) {
+		return java.util.Arrays.copyOf(buf, length);
+	}
+
+	/** Fills in a short at position, as a length written before its record was complete. */
+	public void writeAt(int position, int value) {
+		BigEndianWriter.writeInt(value, buf, position, 2);
+	}
+
+	public void writeShortAt(int position, int value) {
+		BigEndianWriter.writeInt(value, buf, position, 2);
+	}
+
+	public void writeIntAt(int position, int value) {
+		BigEndianWriter.writeInt(value, buf, position, 4);
 	}
 }
