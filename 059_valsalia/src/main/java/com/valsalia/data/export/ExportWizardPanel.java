@@ -1,7 +1,7 @@
 package com.valsalia.data.export;
 
 import com.valsalia.common.LimitException;
-import com.valsalia.common.ValidationResult;
+import com.valsalia.common.CheckResult;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -135,7 +135,7 @@ public class ExportWizardPanel extends JPanel {
 
         // The context gets the registry before any step panel is created, so panels built later
         // receive a context that already has it.
-        context.setFilter(this.registry);
+        context.setTableResolver(this.registry);
 
         // This must run before stepLabels is filled, because the label fields stay null until
         // initComponents creates them.
@@ -597,7 +597,7 @@ public class ExportWizardPanel extends JPanel {
 
         // The panel at currentStep always exists here, because goToStep created or reused it
         // before the Next button could be clicked.
-        ValidationResult val = stepPanel.checkReady();
+        CheckResult val = stepPanel.checkReady();
 
         if (!val.isValid()) {
 
