@@ -20,7 +20,7 @@ class DelegatingChunkedSource extends ChunkedSource
 		return delegate.chunkCount();
 	}
 	
-	public ChunkStream openStream(int chunkIndex)
+	public RowCursor2 openStream(int chunkIndex)
 	{
 		return delegate.openStream(chunkIndex);
 	}

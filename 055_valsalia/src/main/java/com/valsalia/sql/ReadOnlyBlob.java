@@ -186,4 +186,20 @@ public class ReadOnlyBlob implements Blob
 		throw new UnsupportedOperationException("Method truncate() not yet implemented.");
 	}
 
+	/**
+	 * The storage belongs to the table that handed it in, so there is nothing to release here.
+	 */
+	public void free() throws SQLException
+	{
+	}
+
+	public InputStream getBinaryStream(long pos, long length) throws SQLException
+	{
+		if (pos < 1 || length < 0 || pos + length - 1 > blobLength)
+		{
+			throw SQLState.SQLException(new StringBuffer().append(
+				"Position 'pos' can not be < 1 or >").append(blobLength).toString(), 217353);
+		}
+		return new RangeInputStream(store, offset + (pos - 1), length);
+	}
 }

@@ -148,4 +148,18 @@ public class ReadOnlyClob implements Clob
         throw new UnsupportedOperationException(
             "Method truncate() not yet implemented.");
     }
+
+    /**
+     * The storage belongs to the table that handed it in, so there is nothing to release here.
+     */
+    public void free()
+        throws SQLException
+    {
+    }
+
+    public Reader getCharacterStream(long pos, long count)
+        throws SQLException
+    {
+        return new java.io.StringReader(getSubString(pos, (int) count));
+    }
 }

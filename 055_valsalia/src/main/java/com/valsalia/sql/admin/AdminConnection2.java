@@ -29,5 +29,5 @@ class AdminConnection2 extends PooledConnection2 {
   protected void setLabel(String label){
     super.setLabel(label);
   }
-  protected void fillAllStatements(Vector allStatements){}
+  public void fillAllStatements(Vector allStatements){}
 }

@@ -18,7 +18,7 @@ public class AdminLog
         String statementtext = null;
         com.valsalia.sql.common.PooledConnection2 pooledConnection2 = null;
         com.valsalia.sql.common.RemoteStatement  statement = null;
-        sb.append(com.valsalia.bytes.DateFormatter.format(new Date(com.valsalia.global.DateUtil.currentMillis())));
+        sb.append(new com.valsalia.sql.common.TimeValue(com.valsalia.global.DateUtil.currentMillis()).formatTime(0));
         switch(eventid)
         {
             case  100:
