@@ -26,6 +26,10 @@ public class ConnectionUrl {
     public String fileType;
     /** Who holds the locks the connection takes on its files. */
     public Object lockOwner;
+    /** The connection's properties, as given to the driver. */
+    public Properties properties;
+    /** The charset of the workbooks' byte strings, null for the default. */
+    public String charset;
 
     public ConnectionUrl(String url, String path) {
         this.url = url;

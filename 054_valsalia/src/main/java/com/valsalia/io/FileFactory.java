@@ -11,17 +11,17 @@ import java.sql.SQLException;
  */
 public final class FileFactory {
 
+    /** Modes of open: read only; write anew (an existing file is emptied); read and write. */
+    public static final int READ = 0, CREATE = 1, READ_WRITE = 2;
+
     private FileFactory() {
     }
 
-    /**
-     * Opens path; mode 0 reads, 1 reads and writes (creating the file). A file opened for
-     * writing starts empty, as the callers write it whole.
-     */
+    /** Opens path in mode READ, CREATE or READ_WRITE; the latter two create a missing file. */
     public static RandomFile open(VirtualFile path, int mode, int bufferSize, FileOptions options) throws SQLException {
         try {
-            RandomAccessFile file = new RandomAccessFile(path.getFile(), mode == 0 ? "r" : "rw");
-            if (mode != 0) {
+            RandomAccessFile file = new RandomAccessFile(path.getFile(), mode == READ ? "r" : "rw");
+            if (mode == CREATE) {
                 file.setLength(0);
             }
             return new RandomFile(file);

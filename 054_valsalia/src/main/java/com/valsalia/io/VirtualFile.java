@@ -64,6 +64,15 @@ public class VirtualFile {
         return rootLength(name) >= 0 ? new VirtualFile(name) : new VirtualFile(new File(file, name));
     }
 
+    public String getPath() {
+        return file.getPath();
+    }
+
+    /** The absolute path, naming the file once however it was reached. */
+    public String getKey() {
+        return file.getAbsoluteFile().toPath().normalize().toString();
+    }
+
     public File getFile() {
         return file;
     }

@@ -1,14 +1,15 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.data.AbstractDatabase;
-import com.valsalia.data.ConnectionOptions;
-import com.valsalia.data.DataFile;
-import com.valsalia.data.FileOpener;
-import com.valsalia.data.FileSource;
+import com.valsalia.data.ConnectionUrl;
 import com.valsalia.data.InstanceCache;
 import com.valsalia.global.IntKeyMap;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
+import com.valsalia.io.FileFactory;
+import com.valsalia.io.FileOptions;
+import com.valsalia.io.RandomFile;
+import com.valsalia.io.VirtualFile;
 import com.valsalia.sql.common.Column;
 import com.valsalia.sql.common.TableName;
 
@@ -27,7 +28,7 @@ class ExcelConnection extends AbstractDatabase {
      * Shared by every connection in the JVM; clearCache drops all entries.
      */
     private static transient InstanceCache sharedCache = new InstanceCache(new ExcelTableFactory());
-    protected FileSource source = null;
+    protected VirtualFile source = null;
     protected XlsFile engine;
     // 1 = not loaded, 2 = loading, 3 = loaded, 4 = closing
     private int initState = 1;
@@ -40,7 +41,7 @@ class ExcelConnection extends AbstractDatabase {
      * The workbook is loaded at once. modified is then cleared so that loading does not count as a
      * change.
      */
-    protected ExcelConnection(String url, FileSource source, int accessMode, int flags, ConnectionOptions option) throws SQLException {
+    protected ExcelConnection(String url, VirtualFile source, int accessMode, int flags, ConnectionUrl option) throws SQLException {
         super(url, source.getPath(), accessMode, option.timeout, option.properties);
         this.flags = flags;
         this.source = source;
@@ -57,7 +58,7 @@ class ExcelConnection extends AbstractDatabase {
         sharedCache.clear();
     }
 
-    protected static final ExcelConnection open(int mode, FileSource source, int access, ConnectionOptions option) throws SQLException {
+    protected static final ExcelConnection open(int mode, VirtualFile source, int access, ConnectionUrl option) throws SQLException {
         // The mode is appended as a char, so one file opened in two modes gets two cache entries.
         String key = source.getKey() + (char) mode;
         Object cached = sharedCache.get(key, mode, source, access, option);
@@ -112,7 +113,7 @@ class ExcelConnection extends AbstractDatabase {
      * In state 1 the caller loads the engine. Otherwise it waits in 20 ms steps until the state
      * reaches 3 or the timeout passes.
      */
-    protected synchronized void initialize(ConnectionOptions option) throws SQLException {
+    protected synchronized void initialize(ConnectionUrl option) throws SQLException {
         this.checkValid();
         int i = 0;
 
@@ -184,9 +185,9 @@ class ExcelConnection extends AbstractDatabase {
         }
     }
 
-    private void loadEngine(ConnectionOptions option) throws SQLException {
+    private void loadEngine(ConnectionUrl option) throws SQLException {
         try {
-            DataFile file = FileOpener.open(this.source, this.accessMode, this.flags, option, 4096);
+            RandomFile file = FileFactory.open(this.source, this.accessMode < 4 ? FileFactory.READ_WRITE : FileFactory.READ, 4096, new FileOptions(this.flags, option.charset, null, null));
             this.engine = new XlsFile();
             this.engine.load(file, option.charset);
         } catch (SQLException e) {
@@ -213,7 +214,7 @@ class ExcelConnection extends AbstractDatabase {
      * Returns 0 when the sheet is missing and ifExists is set, and 1 when dropped. An open table
      * for the sheet is closed before the sheet is removed.
      */
-    protected int dropTable(boolean ifExists, TableName table, int tableFlags, ConnectionOptions option, ExcelDatabase database) throws SQLException {
+    protected int dropTable(boolean ifExists, TableName table, int tableFlags, ConnectionUrl option, ExcelDatabase database) throws SQLException {
         SheetWriter sheet = this.engine.getBiffWorkbook().findSheet(table.getName(), option.charset);
         if (sheet == null) {
             if (ifExists) {
@@ -234,7 +235,7 @@ class ExcelConnection extends AbstractDatabase {
         }
     }
 
-    protected int createTable(boolean ignoreTableExists, TableName table, ObjectList columnsList, int[][] primaryKeyArrays, ConnectionOptions option, ExcelDatabase database)
+    protected int createTable(boolean ignoreTableExists, TableName table, ObjectList columnsList, int[][] primaryKeyArrays, ConnectionUrl option, ExcelDatabase database)
             throws SQLException {
         SheetWriter sheet = this.engine.getBiffWorkbook().findSheet(table.getName(), option.charset);
         if (sheet != null) {
@@ -396,7 +397,7 @@ class ExcelConnection extends AbstractDatabase {
      * Only renaming, under change key 70, is handled. The last name in its list is the target, and
      * an open table is closed before the sheet is renamed.
      */
-    protected int alterTable(TableName table, IntKeyMap changes, ConnectionOptions option, ExcelDatabase database) throws SQLException {
+    protected int alterTable(TableName table, IntKeyMap changes, ConnectionUrl option, ExcelDatabase database) throws SQLException {
         SheetWriter sheetWriter = this.engine.getBiffWorkbook().findSheet(table.getName(), option.charset);
         if (sheetWriter == null) {
             throw SQLState.SQLException("Failed to alter table " + table + " because it doesn't exist.", 212992);

@@ -46,7 +46,7 @@ public class ExcelTable extends BaseTable{
     	 indexEnabled=false;
     } 
      
-    protected synchronized void setTimestamp(com.valsalia.data.ConnectionProperties connectionProperties)throws SQLException
+    protected synchronized void setTimestamp(com.valsalia.data.ConnectionUrl connectionProperties)throws SQLException
     {
         timestamp=connectionProperties.timestamp;
     }  
@@ -55,7 +55,7 @@ public class ExcelTable extends BaseTable{
      * Runs only when ignoreInjection is true, and fills the key map once, while recordKeys is
      * still null.
      */
-    protected synchronized void ensureInitialized(boolean ignoreInjection,com.valsalia.data.ConnectionProperties connectionProperties)throws SQLException{
+    protected synchronized void ensureInitialized(boolean ignoreInjection,com.valsalia.data.ConnectionUrl connectionProperties)throws SQLException{
      if(!ignoreInjection)
     	 return; 
      if(recordKeyMap==null)
@@ -205,7 +205,7 @@ public class ExcelTable extends BaseTable{
     	long rowid= 0x100000000000000L+rowIdToNumber(address);//将row number转换成rowid 
 		return rowid;
     }
-    public com.valsalia.data.DataFile getFile(){
+    public com.valsalia.io.VirtualFile getFile(){
     	return  fileHandle.source;
     }
     protected com.valsalia.sql.IndexKey createIndexKey(int indexFeature,com.valsalia.sql.KeyDefinition key,String begin)
@@ -471,7 +471,7 @@ public class ExcelTable extends BaseTable{
 	 * slot 0 to y. Every entry must be below getRowCount().
 	 */
 	protected synchronized byte[] insertRecord(com.valsalia.sql.RowSetOwner c, int[] columnValues, Object[] data,
-			   com.valsalia.data.ConnectionProperties connectionProperties, String begin, Object[] extData)
+			   com.valsalia.data.ConnectionUrl connectionProperties, String begin, Object[] extData)
                    throws SQLException   
 	{
 		checkOpen();
@@ -880,8 +880,8 @@ public class ExcelTable extends BaseTable{
 			}
 	}
   
-  protected final static Object openTable(int lockMode,com.valsalia.data.DataFile fileName
-		  ,String extenstion,ExcelDatabase container,int fetchTimeout,com.valsalia.data.ConnectionProperties connectionProperties)
+  protected final static Object openTable(int lockMode,com.valsalia.io.VirtualFile fileName
+		  ,String extenstion,ExcelDatabase container,int fetchTimeout,com.valsalia.data.ConnectionUrl connectionProperties)
 	         throws SQLException
   {
 	  String tableno=tableKey(fileName, lockMode, extenstion);
