@@ -156,7 +156,7 @@ public final class DriverRegistry {
 
         case -1536528018:
 
-            if ("com.valsalia.sql.text.TextDriver".hashCode() == 1481107333) {
+            if ("com.valsalia.sql.text.TextDriver".hashCode() == 277367786) {
 
                 // Only one class is added here, so the group is the single last entry,
                 // subList(size - 1, size).

@@ -1,0 +1,92 @@
+package com.valsalia.data.export;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Starts the export window from its main, opens the export wizard from the Start menu and steps
+ * from the export type to the source driver step. Needs a display (Xvfb in CI).
+ */
+class MainFrameTest {
+
+    @AfterEach
+    void close() throws Exception {
+        for (Window w : Window.getWindows()) {
+            SwingUtilities.invokeAndWait(w::dispose);
+        }
+    }
+
+    private static <T extends Component> List<T> find(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) found.add(type.cast(c));
+            if (c instanceof Container) found.addAll(find((Container) c, type));
+        }
+        return found;
+    }
+
+    private static AbstractButton button(Container root, String text) {
+        for (AbstractButton b : find(root, AbstractButton.class)) {
+            if (text.equals(b.getText())) return b;
+        }
+        return null;
+    }
+
+    @Test
+    void opensTheExportWizardAndStepsToTheSourceDriver() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        MainFrame.main(new String[0]);
+        SwingUtilities.invokeAndWait(() -> { });
+        MainFrame frame = null;
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof MainFrame && f.isShowing()) frame = (MainFrame) f;
+        }
+        assertNotNull(frame);
+
+        JMenu start = frame.getJMenuBar().getMenu(0);
+        JMenuItem exportItem = null;
+        for (int i = 0; i < start.getItemCount(); i++) {
+            if (start.getItem(i) != null && "JDBC Data Export".equals(start.getItem(i).getText())) exportItem = start.getItem(i);
+        }
+        final JMenuItem item = exportItem;
+        SwingUtilities.invokeAndWait(item::doClick);
+
+        List<JInternalFrame> frames = find(frame.getContentPane(), JInternalFrame.class);
+        assertEquals(1, frames.size());
+        assertEquals(1, frame.panels.size());
+        JInternalFrame wizardFrame = frames.get(0);
+
+        List<JRadioButton> types = find(wizardFrame.getContentPane(), JRadioButton.class);
+        List<String> labels = new ArrayList<>();
+        for (JRadioButton b : types) if (b.isVisible()) labels.add(b.getText());
+        assertTrue(labels.contains("CSV/PSV/TSV Data To Oracle Database"), labels.toString());
+
+        AbstractButton next = button(wizardFrame.getContentPane(), "Next");
+        assertNotNull(next);
+        SwingUtilities.invokeAndWait(next::doClick);
+        assertEquals(1, find(wizardFrame.getContentPane(), DriverConfigPanel.class).size());
+
+        // An evaluation allows one export window at a time.
+        assertEquals(frame.frameCounter, 1);
+    }
+}
