@@ -151,11 +151,153 @@ public final class ArrayUtil {
 		return a.clone();
 	}
 
+	/** A new array of newLength holding the count bytes of data from start. */
+	public static byte[] copyBytes(byte[] data, int start, int count, int newLength) {
+		return resizeBytes(data, start, count, newLength);
+	}
+
+	public static void copyBytes(byte[] src, int srcOffset, byte[] dest, int destOffset, int length) {
+		System.arraycopy(src, srcOffset, dest, destOffset, length);
+	}
+
 	public static char[] copyChars(char[] a) {
 		return a.clone();
 	}
 
 	public static int[] copyInts(int[] a) {
 		return a.clone();
+	}
+
+	/** A new array of the length bytes of data from start. */
+	public static byte[] copyRange(byte[] data, int start, int length) {
+		return Arrays.copyOfRange(data, start, start + length);
+	}
+
+	/** A new array of newLength holding the count ints of data from start. */
+	public static int[] copyRange(int[] data, int start, int count, int newLength) {
+		int[] r = new int[newLength];
+		System.arraycopy(data, start, r, 0, Math.min(count, newLength));
+		return r;
+	}
+
+	public static byte[] subArray(byte[] data, int start, int length) {
+		return Arrays.copyOfRange(data, start, start + length);
+	}
+
+	public static int[] subArray(int[] data, int start, int length) {
+		return Arrays.copyOfRange(data, start, start + length);
+	}
+
+	public static char[] subArray(char[] data, int start, int length) {
+		return Arrays.copyOfRange(data, start, start + length);
+	}
+
+	public static Object[] resizeObjects(Object[] array, int start, int count, int newCapacity) {
+		return resizeArray(array, start, count, newCapacity);
+	}
+
+	public static Object[] resize(Object[] array, int start, int count, int newCapacity) {
+		return resizeArray(array, start, count, newCapacity);
+	}
+
+	public static int[] resizeInts(int[] array, int start, int count, int newCapacity) {
+		return copyRange(array, start, count, newCapacity);
+	}
+
+	public static byte[] resizeBytes(byte[] array, int start, int count, int newCapacity) {
+		byte[] r = new byte[newCapacity];
+		System.arraycopy(array, start, r, 0, Math.min(count, newCapacity));
+		return r;
+	}
+
+	/** resizeArray for an array of any component type, which the result keeps. */
+	public static Object copyArray(Object array, int start, int count, int newCapacity) {
+		Object r = java.lang.reflect.Array.newInstance(array.getClass().getComponentType(), newCapacity);
+		System.arraycopy(array, start, r, 0, Math.min(count, newCapacity));
+		return r;
+	}
+
+	public static Object[] copyArray(Object[] array) {
+		return array.clone();
+	}
+
+	public static Object[] cloneArray(Object[] array) {
+		return array.clone();
+	}
+
+	public static Object[] copyOf(Object[] array) {
+		return array.clone();
+	}
+
+	public static Object[] copyValues(Object[] array) {
+		return array.clone();
+	}
+
+	public static byte[] cloneBytes(byte[] data) {
+		return data.clone();
+	}
+
+	public static boolean sameBytes(byte[] a, byte[] b) {
+		return Arrays.equals(a, b);
+	}
+
+	public static void copy(byte[] src, int srcOffset, byte[] dest, int destOffset, int length) {
+		System.arraycopy(src, srcOffset, dest, destOffset, length);
+	}
+
+	/** Copies all of src into dest from destOffset. */
+	public static void copyTo(byte[] src, byte[] dest, int destOffset) {
+		System.arraycopy(src, 0, dest, destOffset, src.length);
+	}
+
+	/** Zeroes count bytes from start. */
+	public static void clear(byte[] data, int start, int count) {
+		Arrays.fill(data, start, start + count, (byte) 0);
+	}
+
+	public static void clearRange(byte[] data, int start, int count) {
+		clear(data, start, count);
+	}
+
+	/** Compares the first length bytes of expected with data from offset, unsigned; 0 when equal. */
+	public static int compareRegion(byte[] expected, byte[] data, int offset, int length) {
+		return Arrays.compareUnsigned(expected, 0, length, data, offset, offset + length);
+	}
+
+	public static int indexOf(int[] array, int value) {
+		for (int i = 0; i < array.length; i++)
+			if (array[i] == value)
+				return i;
+		return -1;
+	}
+
+	public static int indexOf(Object[] array, Object value) {
+		for (int i = 0; i < array.length; i++)
+			if (value == null ? array[i] == null : value.equals(array[i]))
+				return i;
+		return -1;
+	}
+
+	public static int indexOfString(String[] array, String value) {
+		return indexOf(array, value);
+	}
+
+	/** A new array with value added at the end. */
+	public static int[] append(int[] array, int value) {
+		int[] r = Arrays.copyOf(array, array.length + 1);
+		r[array.length] = value;
+		return r;
+	}
+
+	public static void sortInts(int[] array) {
+		Arrays.sort(array);
+	}
+
+	/** Two hex digits a byte, upper case. */
+	public static String toHexString(byte[] data) {
+		StringBuilder sb = new StringBuilder(data.length * 2);
+		for (byte b : data)
+			sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+		return sb.toString().toUpperCase();
 	}
 }
