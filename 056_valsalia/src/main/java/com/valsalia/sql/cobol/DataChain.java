@@ -17,7 +17,7 @@ class DataChain{
 		}
 		int endofchain = com.valsalia.global.ByteUtil.getInt(data, i, 2) & 0x7FFF;
 		i += 2;
-		sequence = com.valsalia.global.ByteUtil.getLong(data, i, fsm.pointerSize);
+		nextOffset = com.valsalia.global.ByteUtil.getLong(data, i, fsm.pointerSize);
 		i += fsm.pointerSize;
 		com.valsalia.global.ParseList parselist = new com.valsalia.global.ParseList();
 		while(i < endofchain){
@@ -30,6 +30,6 @@ class DataChain{
 	}
 	byte[] data;
 	long position;
-	long sequence;
+	long nextOffset;
 	IndexDefinition[] entries;
 }

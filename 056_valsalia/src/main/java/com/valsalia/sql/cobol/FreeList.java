@@ -45,14 +45,14 @@ class FreeList
 	FreeList(FreeSpaceManager hFreeSpaceManager,PageCache h,long lOffset)throws SQLException
 	{
 		offset=lOffset;
-		data=new byte[hFreeSpaceManager.pageSize];
+		data=new byte[hFreeSpaceManager.blockSize];
 		h.read(offset,data);
 		
 		int start=0;
 		
 		// The layout is an optional 2-byte size header, 2 bytes of used count, the overflow
 		// offset, and then the stored offsets.
-		if(hFreeSpaceManager.hasHeader)
+		if(hFreeSpaceManager.wide)
 		{
 			start+=2;
 		}
@@ -67,8 +67,8 @@ class FreeList
 			start+=2;
 			
 			// read overflow node reference
-			overflowOffset=ByteUtil.readLong(data,start,hFreeSpaceManager.offsetLength);
-			start+=hFreeSpaceManager.offsetLength;
+			overflowOffset=ByteUtil.readLong(data,start,hFreeSpaceManager.pointerSize);
+			start+=hFreeSpaceManager.pointerSize;
 		}
 			
 		// record offsets in the group
@@ -77,8 +77,8 @@ class FreeList
 		// header and 4-byte offsets, entries start at byte 8.
 		while(start<usedBytes)
 		{
-			freeList.add(ByteUtil.readLong(data,start,hFreeSpaceManager.offsetLength));
-			start+=hFreeSpaceManager.offsetLength;
+			freeList.add(ByteUtil.readLong(data,start,hFreeSpaceManager.pointerSize));
+			start+=hFreeSpaceManager.pointerSize;
 		}
 		int end=(int) data.length-4; // usable length
 	}
@@ -89,12 +89,12 @@ class FreeList
 	protected static byte[] createRecord(FreeSpaceManager hFreeSpaceManager) throws SQLException
 	{
 
-		byte[] newBuf=new byte[hFreeSpaceManager.pageSize];
+		byte[] newBuf=new byte[hFreeSpaceManager.blockSize];
 		int start=0;
-		if(hFreeSpaceManager.hasHeader)
+		if(hFreeSpaceManager.wide)
 		{
 			//  record size - 2 bytes
-			ByteUtil.write(hFreeSpaceManager.pageSize,newBuf,0,2);
+			ByteUtil.write(hFreeSpaceManager.blockSize,newBuf,0,2);
 			newBuf[0]|=0x60;
 			start+=2;
 		}
@@ -103,7 +103,7 @@ class FreeList
 		start+=2;
 		
 		// the overflow node is 0, already.
-		start+=hFreeSpaceManager.offsetLength;
+		start+=hFreeSpaceManager.pointerSize;
 		
 		int end=(int)newBuf.length-4;
 		
@@ -117,15 +117,15 @@ class FreeList
 	protected void insert(FreeSpaceManager hFreeSpaceManager,PageCache h,long lDeleteToBeInserted)throws SQLException
 	{
 		// The last 4 bytes of the page are never used for entries.
-		if(usedBytes+hFreeSpaceManager.offsetLength<=hFreeSpaceManager.pageSize-4/*usable end*/)
+		if(usedBytes+hFreeSpaceManager.pointerSize<=hFreeSpaceManager.blockSize-4/*usable end*/)
 		{
 			freeList.add(lDeleteToBeInserted);
 			
-			ByteUtil.write(lDeleteToBeInserted,data,usedBytes,hFreeSpaceManager.offsetLength);
+			ByteUtil.write(lDeleteToBeInserted,data,usedBytes,hFreeSpaceManager.pointerSize);
 			// Only the new entry is written back, not the whole page.
-			h.write(offset+usedBytes,data,usedBytes,hFreeSpaceManager.offsetLength);
+			h.write(offset+usedBytes,data,usedBytes,hFreeSpaceManager.pointerSize);
 		
-			usedBytes+=hFreeSpaceManager.offsetLength;
+			usedBytes+=hFreeSpaceManager.pointerSize;
 		}
 		else // not enough region.
 		{
@@ -134,12 +134,12 @@ class FreeList
 			if(overflowOffset==0L)
 			{
 				int start=0;										
-				if(hFreeSpaceManager.hasHeader)
+				if(hFreeSpaceManager.wide)
 					start+=2;							
 				start+=2;
 				
-				ByteUtil.write(lDeleteToBeInserted,data,start,hFreeSpaceManager.offsetLength);
-				h.write(offset+start,data,start,hFreeSpaceManager.offsetLength);
+				ByteUtil.write(lDeleteToBeInserted,data,start,hFreeSpaceManager.pointerSize);
+				h.write(offset+start,data,start,hFreeSpaceManager.pointerSize);
 			
 				overflowOffset=lDeleteToBeInserted;							
 			}
@@ -166,11 +166,11 @@ class FreeList
 			lDeleteInRegion=(long)freeList.get((int)freeList.size()-1);
 			freeList.removeAt((int)freeList.size()-1);
 			
-			usedBytes-=hFreeSpaceManager.offsetLength;
+			usedBytes-=hFreeSpaceManager.pointerSize;
 			
 			int start=0;
 			
-			if(hFreeSpaceManager.hasHeader)
+			if(hFreeSpaceManager.wide)
 				start+=2;
 			
 			ByteUtil.write(usedBytes,data,start,2);
@@ -196,7 +196,7 @@ class FreeList
 				
 				int start=0;
 				
-				if(hFreeSpaceManager.hasHeader)
+				if(hFreeSpaceManager.wide)
 					start+=2;
 				
 				start+=2;

@@ -61,10 +61,10 @@ class FreeSpaceManager {
         long offset = -1;
         //first try the free space list
         if (freeList != null) {
-            offset = freeList.take(file.dataLayer, cache);
+            offset = freeList.removeLast(file.dataLayer, cache);
             // When the head itself is handed out, the list is emptied and the header pointer at
             // 160 is zeroed on disk.
-            if (offset == freeList.headOffset) {
+            if (offset == freeList.offset) {
                 freeList = null;
                 ByteUtil.writeLong(0, file.header, 160, 8);
                 cache.write(160, file.header, 160, 8);
@@ -84,14 +84,14 @@ class FreeSpaceManager {
     protected void addFree(CobolFile file, PageCache cache, long offset) throws SQLException {
         if (freeList == null) {
             //write to disk first
-            cache.writeBlock(offset, FreeList.createBlock(file.dataLayer));
+            cache.writeBlock(offset, FreeList.createRecord(file.dataLayer));
             //now edit the file header
             ByteUtil.writeLong(offset, file.header, 160, 8);
             cache.write(160, file.header, 160, 8);
             //append to memory link
             freeList = new FreeList(this, cache, offset);
         } else {
-            freeList.add(file.dataLayer, cache, offset);
+            freeList.insert(file.dataLayer, cache, offset);
         }
     }
 }
