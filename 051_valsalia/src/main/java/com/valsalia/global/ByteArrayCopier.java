@@ -1,0 +1,34 @@
+package com.valsalia.global;
+
+/**
+ * Copies, clears and compares byte arrays.
+ */
+public final class ByteArrayCopier {
+
+    private ByteArrayCopier() {
+    }
+
+    /** Compares a from off with all of b, bytes unsigned; a shorter rest of a is less. */
+    public static int compare(byte[] a, int off, byte[] b) {
+        for (int i = 0; i < b.length; i++) {
+            if (off + i >= a.length)
+                return -1;
+            int d = (a[off + i] & 0xFF) - (b[i] & 0xFF);
+            if (d != 0)
+                return d;
+        }
+        return 0;
+    }
+
+    public static void copy(byte[] src, byte[] dst, int dstOff) {
+        System.arraycopy(src, 0, dst, dstOff, src.length);
+    }
+
+    public static void copy(byte[] src, int srcOff, byte[] dst, int dstOff, int len) {
+        System.arraycopy(src, srcOff, dst, dstOff, len);
+    }
+
+    public static void clear(byte[] b) {
+        java.util.Arrays.fill(b, (byte) 0);
+    }
+}

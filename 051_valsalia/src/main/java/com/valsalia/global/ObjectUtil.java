@@ -1,0 +1,15 @@
+package com.valsalia.global;
+
+/**
+ * Helpers on plain objects.
+ */
+public final class ObjectUtil {
+
+    private ObjectUtil() {
+    }
+
+    /** True when both are null or a.equals(b). */
+    public static boolean equal(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}
