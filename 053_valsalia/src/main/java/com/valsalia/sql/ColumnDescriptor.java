@@ -13,6 +13,7 @@ public class ColumnDescriptor extends Column
 	protected transient RowCursor2 source;
 	protected int length;
 	protected String encoding;
+	protected String extra;
 
 	public ColumnDescriptor(RowCursor2 source, ColumnName columnName, int length, String name,
 			DataValue type, String encoding)
@@ -28,6 +29,17 @@ public class ColumnDescriptor extends Column
 
 	protected ColumnDescriptor()
 	{
+	}
+
+	public int getLength()
+	{
+		return length;
+	}
+
+	/** Extra text of the column's definition, decoded from the file. */
+	protected void setExtra(String extra)
+	{
+		this.extra = extra;
 	}
 
 	/** The value as text is the column's name. */
@@ -46,5 +58,6 @@ public class ColumnDescriptor extends Column
 		name = other.name;
 		readOnly = other.readOnly;
 		encoding = other.encoding;
+		extra = other.extra;
 	}
 }

@@ -24,7 +24,7 @@ final class DbfColumn2 extends SqlStateHolder
         super( pk, columnIndex, id, field.length, field.getString( encoding ), field, encoding );
         spec = field;
         if ( field.extra != null )
-            setExtra( TextCodec.encode( field.extra, encoding ) );
+            setExtra( TextCodec.decode( field.extra, encoding ) );
     }
 
     /**
@@ -156,11 +156,11 @@ final class DbfColumn2 extends SqlStateHolder
         {
             if ( "Currency".equalsIgnoreCase( definition.getTypeName() ) )
             {
-                definition.setSqlType( 1112 );
+                definition.setType( 1112 );
             }
             else if ( "Graphics".equalsIgnoreCase( definition.getTypeName() ) )
             {
-                definition.setSqlType( 1113 );
+                definition.setType( 1113 );
             }
             else
             {
@@ -170,7 +170,7 @@ final class DbfColumn2 extends SqlStateHolder
         }
         else if ( ( definition.getSqlType() == Types.NUMERIC || definition.getSqlType() == Types.DECIMAL )
                 && definition.getPrecision() <= 0 )
-            definition.setSqlType( Types.DOUBLE );
+            definition.setType( Types.DOUBLE );
 
         switch ( definition.getSqlType() )
         {
@@ -187,7 +187,7 @@ final class DbfColumn2 extends SqlStateHolder
         case 1115:
         case 1116:
             // These types widen to INTEGER and then take the 4-byte 'I' layout below.
-            definition.setSqlType( Types.INTEGER );
+            definition.setType( Types.INTEGER );
             // pass through
         case Types.INTEGER:
             definition.setLength( 4 );
@@ -195,7 +195,7 @@ final class DbfColumn2 extends SqlStateHolder
             specInfo.hidden = true;
             break;
         case Types.BIGINT:
-            definition.setSqlType( Types.NUMERIC );
+            definition.setType( Types.NUMERIC );
             // The length set here is replaced below by one computed from the precision.
             definition.setLength( 20 ); // pass through
         case Types.NUMERIC:
@@ -291,7 +291,7 @@ final class DbfColumn2 extends SqlStateHolder
             specInfo.type2 = 'D';
             break;
         case Types.TIME:
-            definition.setSqlType( Types.TIMESTAMP );
+            definition.setType( Types.TIMESTAMP );
             // pass through
         case Types.TIMESTAMP:
             definition.setLength( 8 );
@@ -316,7 +316,7 @@ final class DbfColumn2 extends SqlStateHolder
         case 1114:
         case 1117:
         case 1118:
-            definition.setSqlType( Types.BLOB );
+            definition.setType( Types.BLOB );
             // pass through
         case Types.JAVA_OBJECT:
         case Types.BLOB:
@@ -335,9 +335,9 @@ final class DbfColumn2 extends SqlStateHolder
         specInfo.data = TextCodec.encode( definition.getName().toUpperCase(), encoding );
     }
 
-    public int getDisplaySize( int decimalpointflag ) throws SQLException
+    public int getDisplaySize()
     {
-        int length = super.getDisplaySize( decimalpointflag );
+        int length = super.getDisplaySize();
         // NOT NULL columns report one extra display character, but only when the base size is
         // positive.
         if ( length > 0 && spec.notNull )

@@ -35,6 +35,7 @@ class FieldInfo extends DataValue {
   short
   index;
   boolean
+  memo,
   notNull,
   autoIncrement2,
   hidden;
@@ -63,6 +64,20 @@ class FieldInfo extends DataValue {
     notNull = src.notNull;
     autoIncrement2 = src.autoIncrement2;
     hidden = src.hidden;
+  }
+
+  protected void setDecimals(int decimals) {
+    decimalCount = decimals;
+  }
+
+  /**
+   * Takes the final type, length and scale of the definition; the scale is the field's decimal
+   * count.
+   */
+  protected void setDefinition(com.valsalia.sql.ColumnDefinition definition) {
+    super.copyFrom(definition);
+    length = definition.getLength();
+    decimalCount = definition.getScale();
   }
 
   @Override
