@@ -58,8 +58,8 @@ public class MetadataLoader extends AbstractContainer {
 				boolean hasOwner = schemaSet.getMetaData().getColumnCount() >= 2;
 
 				if (hasOwner)
-					this.children.add(new Namespace(schemaSet.getString(1),
-							schemaSet.getString(2), this));
+					this.children.add(new Namespace(schemaSet.getString(2),
+							schemaSet.getString(1), this));
 				else
 					children.add(new Namespace(null, schemaSet.getString(1),
 							this));
