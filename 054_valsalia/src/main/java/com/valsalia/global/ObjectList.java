@@ -86,4 +86,19 @@ public class ObjectList {
         System.arraycopy(items, 0, array, 0, size);
         return array;
     }
+
+    /** Orders the rows (each an Object[]) by the values at columns, ascending, as Sorter does. */
+    public void sort(int[] columns, String charset) {
+        ObjectList keys = new ObjectList(size);
+        for (int i = 0; i < size; i++) {
+            Object[] row = (Object[]) items[i];
+            Object[] key = new Object[columns.length];
+            for (int j = 0; j < columns.length; j++) {
+                key[j] = row[columns[j]];
+            }
+            keys.add(key);
+        }
+        ObjectList sorted = com.valsalia.sort.Sorter.sort(this, new boolean[columns.length], keys, charset);
+        System.arraycopy(sorted.items, 0, items, 0, size);
+    }
 }

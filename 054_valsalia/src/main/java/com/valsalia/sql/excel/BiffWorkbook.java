@@ -156,6 +156,15 @@ class BiffWorkbook {
         return (LabelRecord) sheets.get(index);
     }
 
+    /** The sheets' names in workbook order, byte strings decoded in charset. */
+    protected String[] getSheetNames(String charset) {
+        String[] names = new String[sheets.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = getSheet(i).getText(charset);
+        }
+        return names;
+    }
+
     protected String lookupString(int index) {
         return (String) sharedStrings.get(index);
     }

@@ -1,6 +1,5 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.Condition;
 import com.valsalia.global.IntegerCache;
 import com.valsalia.global.ObjectList;
@@ -238,7 +237,7 @@ public final class ExcelDatabase extends AbstractDatabase
     {
         // Only type "TABLE" exists. A types filter without it yields no rows, while null types
         // means all types.
-        if (typeCondition!=null && ArrayUtils.indexOf((Object[])typeCondition,(Object)"TABLE")<0)
+        if (typeCondition!=null && java.util.Arrays.asList((Object[])typeCondition).indexOf((Object)"TABLE")<0)
         {
             return new ObjectList(0);
         }
@@ -350,7 +349,7 @@ public final class ExcelDatabase extends AbstractDatabase
                     {
                         // Extension match is case-insensitive because the file extension is
                         // upper-cased before lookup.
-                        if (ArrayUtils.indexOf((Object[])extensions,(Object)child.getExtension().toUpperCase())>=0)
+                        if (java.util.Arrays.asList((Object[])extensions).indexOf((Object)child.getExtension().toUpperCase())>=0)
                         {
                             String nextPrefix=child.getName();
                             if (p!=null) nextPrefix=new StringBuffer().append(p).append('/').append(nextPrefix).toString();
@@ -990,7 +989,7 @@ public final class ExcelDatabase extends AbstractDatabase
         throws java.sql.SQLException
     {
         // A schema followed by a workbook extension names the workbook file itself
-        if (b.getSchemaName()!=null && ArrayUtils.indexOf((Object[])extensions,(Object)b.getTableName().toUpperCase())>=0)
+        if (b.getSchemaName()!=null && java.util.Arrays.asList((Object[])extensions).indexOf((Object)b.getTableName().toUpperCase())>=0)
         {
             // Example: schema "sales" with table "xls" becomes schema "sales.xls" with no table,
             // so the whole name addresses the workbook.

@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.valsalia.io.FileFactory;
@@ -31,9 +31,7 @@ class XlsFileTest {
         XlsFile read = new XlsFile();
         read.load(FileFactory.open(new VirtualFile(name), 0, 4096, new FileOptions(0, null, null, null)), name);
         BiffWorkbook workbook = read.getBiffWorkbook();
-        assertEquals(2, workbook.sheets.size());
-        assertEquals("Sheet1", workbook.getSheet(0).getText(null));
-        assertEquals("Orders", workbook.getSheet(1).getText(null));
+        assertArrayEquals(new String[] {"Sheet1", "Orders"}, workbook.getSheetNames(null));
         read.close();
     }
 
