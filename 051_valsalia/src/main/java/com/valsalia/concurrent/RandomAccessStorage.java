@@ -59,7 +59,7 @@ public class RandomAccessStorage extends LockedFile
      */
     protected void close () throws SQLException
     {
-        // file is set to null even if closing it throws. dataFile, semaphore and locks are cleared
+        // file is set to null even if closing it throws. the File, semaphore and locks are cleared
         // in every case, so later calls see the storage as closed.
         try
         {
@@ -81,7 +81,7 @@ public class RandomAccessStorage extends LockedFile
             throw wrapIOException(e);
         } finally
         {
-            this.dataFile = null;
+            super.file = null;
             this.semaphore = null;
             locks = null;
         }
@@ -104,7 +104,7 @@ public class RandomAccessStorage extends LockedFile
             {
                 file.close();
                 this.file = null;
-                this.file = new RandomAccessFile(this.dataFile, modeFor(mode));
+                this.file = new RandomAccessFile(super.file, modeFor(mode));
             }
             this.mode = mode;
         } catch (IOException e)

@@ -85,6 +85,14 @@ public class ShareLock {
     }
 
     /**
+     * True while the exclusive lock is held.
+     */
+    public synchronized boolean isLocked ()
+    {
+        return exclusiveLock.availablePermits() < MAX_EXCLUSIVE;
+    }
+
+    /**
      * 判断锁是否空闲。
      * 
      * @return 当无其它进程占用和申请时返回真。

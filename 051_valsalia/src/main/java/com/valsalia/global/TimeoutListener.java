@@ -1,0 +1,9 @@
+package com.valsalia.global;
+
+/**
+ * Told by TimeoutScheduler when its scheduled time has passed.
+ */
+public interface TimeoutListener {
+
+    void onTimeout(int reason);
+}
