@@ -27,7 +27,7 @@ class TempIndexCursor extends IndexCursor {
 		tempState.mode = 1;
         tempState.expression = hc;
         tempState.constant = constant;
-        tempState.flags = new boolean[] { false };
+        tempState.descending = new boolean[] { false };
         // One-element array because IndexFile takes an array of files; close later clears slot 0.
         final AbstractFileAccess[] f = new AbstractFileAccess[] { AccessFactory.openTempFile( "TIDX" , l) };
         // The index is built with expression "1". The finally block restores hc, so tempState
