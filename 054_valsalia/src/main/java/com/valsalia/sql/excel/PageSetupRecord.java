@@ -105,7 +105,7 @@ class PageSetupRecord
     if (paperSize == 0) {
       options |= 0x4;
     }
-    if (context.isNoOrientation() && paperSize == 0) {
+    if (context.isBiff8() && paperSize == 0) {
       options |= 0x40;
     }
     if (firstPageNumber > 1) {
