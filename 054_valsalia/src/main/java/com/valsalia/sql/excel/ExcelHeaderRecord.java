@@ -4,7 +4,7 @@ package com.valsalia.sql.excel;
  * Layout: 4-byte flags; four strings, each behind a 2-byte length; two byte blocks, each behind a
  * 2-byte length and 2 bytes of padding; and a 2-byte count of 8-byte cell ranges.
  */
-class ExcelHeaderRecord extends BiffRecord {
+class ExcelHeaderRecord extends WritableRecord {
 	private int flags;
 	private String primaryText,secondaryText,tertiaryText,quaternaryText;
 	private byte[] leadingBytes;
@@ -12,7 +12,7 @@ class ExcelHeaderRecord extends BiffRecord {
 	private CellRange[] entries;
 	protected CellRange[] getEntries(){return entries;}
 
-	protected ExcelHeaderRecord(int recordCode,com.valsalia.global.ByteArrayBuilder sdata,ExcelSheet sheet){
+	protected ExcelHeaderRecord(int recordCode,com.valsalia.global.ByteArrayBuffer sdata,BiffWorkbook sheet){
 	
 
 			super(recordCode);
@@ -23,29 +23,29 @@ class ExcelHeaderRecord extends BiffRecord {
 			pos+=2;
 			if(len>0)
 			{
-				this.primaryText=StringCodec.readString(sdata.getBytes(),pos,len);								
-				pos+=StringCodec.byteLength(sdata.getBytes(), pos, len);
+				this.primaryText=ExcelStrings.bytesToStringRange(sdata.toByteArray(),pos,len);								
+				pos+=ExcelStrings.measureStringBytes(sdata.toByteArray(), pos, len);
 			}
 			len=sdata.readInt(pos,2);
 			pos+=2;
 			if(len>0)
 			{
-				this.secondaryText=StringCodec.readString(sdata.getBytes(),pos,len);								
-				pos+=StringCodec.byteLength(sdata.getBytes(), pos, len);
+				this.secondaryText=ExcelStrings.bytesToStringRange(sdata.toByteArray(),pos,len);								
+				pos+=ExcelStrings.measureStringBytes(sdata.toByteArray(), pos, len);
 			}
 			len=sdata.readInt(pos,2);
 			pos+=2;
 			if(len>0)
 			{
-				this.tertiaryText=StringCodec.readString(sdata.getBytes(),pos,len);								
-				pos+=StringCodec.byteLength(sdata.getBytes(), pos, len);
+				this.tertiaryText=ExcelStrings.bytesToStringRange(sdata.toByteArray(),pos,len);								
+				pos+=ExcelStrings.measureStringBytes(sdata.toByteArray(), pos, len);
 			}			
 			len=sdata.readInt(pos,2);
 			pos+=2;
 			if(len>0)
 			{
-				this.quaternaryText=StringCodec.readString(sdata.getBytes(),pos,len);								
-				pos+=StringCodec.byteLength(sdata.getBytes(), pos, len);
+				this.quaternaryText=ExcelStrings.bytesToStringRange(sdata.toByteArray(),pos,len);								
+				pos+=ExcelStrings.measureStringBytes(sdata.toByteArray(), pos, len);
 			}
 						
 		    int fseek=sdata.readInt(pos,2);
@@ -54,11 +54,11 @@ class ExcelHeaderRecord extends BiffRecord {
 			pos+=2;
 			// Lengths are clamped to the bytes left, so a truncated record yields shorter blocks
 			// instead of reading past the end.
-			fseek=boundedLength(sdata.getBytes(),pos,fseek);
+			fseek=boundedLength(sdata.toByteArray(),pos,fseek);
 			if(fseek!=0)
 			{
 				this.leadingBytes=new byte[fseek];
-				System.arraycopy(sdata.getBytes(),pos,leadingBytes,0,fseek);
+				System.arraycopy(sdata.toByteArray(),pos,leadingBytes,0,fseek);
 				pos+=fseek;
 			}
 			
@@ -66,18 +66,18 @@ class ExcelHeaderRecord extends BiffRecord {
 			pos+=2;
 			//短填充2
 			pos+=2;
-			fseek=boundedLength(sdata.getBytes(),pos,fseek);
+			fseek=boundedLength(sdata.toByteArray(),pos,fseek);
 			if(fseek!=0)
 			{
 				this.trailingBytes=new byte[fseek];
-				System.arraycopy(sdata.getBytes(),pos,trailingBytes,0,fseek);
+				System.arraycopy(sdata.toByteArray(),pos,trailingBytes,0,fseek);
 				pos+=fseek;
 			}								
 			int nEntry=sdata.readInt(pos, 2);
 		    pos+=2;
 			// The count is clamped in bytes and then turned back into entries: 5 entries want 40
 			// bytes, but with 20 left only 2 are read.
-			nEntry=boundedLength(sdata.getBytes(),pos,nEntry*8)/8;
+			nEntry=boundedLength(sdata.toByteArray(),pos,nEntry*8)/8;
 			entries=new CellRange[nEntry];
 			for (int i = 0; i < nEntry; i++) {
 				int startRow=sdata.readInt(pos,2);
@@ -104,9 +104,9 @@ class ExcelHeaderRecord extends BiffRecord {
 	 * Writes fields in the order the constructor reads them, with zero for the padding and for
 	 * absent strings and blocks.
 	 */
-	protected byte[] serialize(ExcelSheet sheet)
+	protected byte[] serialize(BiffWorkbook sheet)
 	{
-		com.valsalia.global.ByteArrayBuilder sdata=new com.valsalia.global.ByteArrayBuilder(512);
+		com.valsalia.global.ByteArrayBuffer sdata=new com.valsalia.global.ByteArrayBuffer(512);
 		sdata.writeInt(flags);
 		if(this.primaryText==null)
 		{
@@ -114,7 +114,7 @@ class ExcelHeaderRecord extends BiffRecord {
 		}else
 		{
 			sdata.writeShort(primaryText.length());
-			StringCodec.writeString(sdata, this.primaryText);
+			ExcelStrings.writeString(sdata, this.primaryText);
 		}
 		
 		if(this.secondaryText==null)
@@ -123,7 +123,7 @@ class ExcelHeaderRecord extends BiffRecord {
 		}else
 		{
 			sdata.writeShort(secondaryText.length());
-			StringCodec.writeString(sdata, this.secondaryText);
+			ExcelStrings.writeString(sdata, this.secondaryText);
 		}
 		
 		if(this.tertiaryText==null)
@@ -132,7 +132,7 @@ class ExcelHeaderRecord extends BiffRecord {
 		}else
 		{
 			sdata.writeShort(tertiaryText.length());
-			StringCodec.writeString(sdata, this.tertiaryText);
+			ExcelStrings.writeString(sdata, this.tertiaryText);
 		}
 		
 		if(this.quaternaryText==null)
@@ -141,7 +141,7 @@ class ExcelHeaderRecord extends BiffRecord {
 		}else
 		{
 			sdata.writeShort(quaternaryText.length());
-			StringCodec.writeString(sdata, this.quaternaryText);
+			ExcelStrings.writeString(sdata, this.quaternaryText);
 		}
 		
 	    if(leadingBytes==null)
