@@ -1,0 +1,32 @@
+package com.valsalia.global;
+
+import java.util.ArrayList;
+
+/**
+ * Growable list of objects in insertion order.
+ */
+public class FileList extends CountedList {
+
+    private final ArrayList<Object> items;
+
+    public FileList() {
+        this(10);
+    }
+
+    public FileList(int initialCapacity) {
+        items = new ArrayList<Object>(initialCapacity);
+    }
+
+    public void add(Object o) {
+        items.add(o);
+        size = items.size();
+    }
+
+    public Object get(int index) {
+        return items.get(index);
+    }
+
+    public int indexOf(Object o) {
+        return items.indexOf(o);
+    }
+}
