@@ -6,6 +6,7 @@ import java.sql.SQLException;
 
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
+import javax.sql.StatementEventListener;
 
 /**
  * Keeps a list of connection event listeners and passes events on to them.
@@ -13,6 +14,8 @@ import javax.sql.ConnectionEventListener;
 public class ConnectionEventDispatcher implements ConnectionEventListener {
 
 	protected ObjectArrayList listeners = null;
+
+	protected ObjectArrayList statementListeners = new ObjectArrayList();
 
 	public ConnectionEventDispatcher() {
 		super();
@@ -59,6 +62,23 @@ public class ConnectionEventDispatcher implements ConnectionEventListener {
 				else
 					listener.connectionErrorOccurred(event);
 			}
+		}
+	}
+
+	/**
+	 * Statements are not pooled, so no statement event is ever raised; the listeners are only kept.
+	 */
+	public synchronized void addStatementEventListener(StatementEventListener listener) {
+		synchronized (statementListeners) {
+			if (!statementListeners.contains(listener)) {
+				statementListeners.add(listener);
+			}
+		}
+	}
+
+	public synchronized void removeStatementEventListener(StatementEventListener listener) {
+		synchronized (statementListeners) {
+			statementListeners.removeElement(listener);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.URL;
@@ -8,13 +9,16 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Timestamp;
 import java.util.Calendar;
 
@@ -847,4 +851,218 @@ public class PreparedStatementWrapper implements PreparedStatement {
     }
   }
 
+  public void closeOnCompletion() throws SQLException {
+    try {
+      statement.closeOnCompletion();
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public boolean isCloseOnCompletion() throws SQLException {
+    try {
+      return statement.isCloseOnCompletion();
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public boolean isClosed() throws SQLException {
+    try {
+      return statement.isClosed();
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public boolean isPoolable() throws SQLException {
+    try {
+      return statement.isPoolable();
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this) || statement.isWrapperFor(iface);
+  }
+
+  public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+    try {
+      statement.setAsciiStream(parameterIndex, x, length);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+    try {
+      statement.setAsciiStream(parameterIndex, x);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+    try {
+      statement.setBinaryStream(parameterIndex, x, length);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+    try {
+      statement.setBinaryStream(parameterIndex, x);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException {
+    try {
+      statement.setBlob(parameterIndex, x, length);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setBlob(int parameterIndex, InputStream x) throws SQLException {
+    try {
+      statement.setBlob(parameterIndex, x);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
+    try {
+      statement.setCharacterStream(parameterIndex, x, length);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setCharacterStream(int parameterIndex, Reader x) throws SQLException {
+    try {
+      statement.setCharacterStream(parameterIndex, x);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setClob(int parameterIndex, Reader x, long length) throws SQLException {
+    try {
+      statement.setClob(parameterIndex, x, length);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setClob(int parameterIndex, Reader x) throws SQLException {
+    try {
+      statement.setClob(parameterIndex, x);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setNCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
+    try {
+      statement.setNCharacterStream(parameterIndex, x, length);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setNCharacterStream(int parameterIndex, Reader x) throws SQLException {
+    try {
+      statement.setNCharacterStream(parameterIndex, x);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setNClob(int parameterIndex, Reader x, long length) throws SQLException {
+    try {
+      statement.setNClob(parameterIndex, x, length);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setNClob(int parameterIndex, Reader x) throws SQLException {
+    try {
+      statement.setNClob(parameterIndex, x);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setNClob(int parameterIndex, NClob x) throws SQLException {
+    try {
+      statement.setNClob(parameterIndex, x);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setNString(int parameterIndex, String x) throws SQLException {
+    try {
+      statement.setNString(parameterIndex, x);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setPoolable(boolean poolable) throws SQLException {
+    try {
+      statement.setPoolable(poolable);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setRowId(int parameterIndex, RowId x) throws SQLException {
+    try {
+      statement.setRowId(parameterIndex, x);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException {
+    try {
+      statement.setSQLXML(parameterIndex, x);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    return iface.isInstance(this) ? iface.cast(this) : statement.unwrap(iface);
+  }
 }

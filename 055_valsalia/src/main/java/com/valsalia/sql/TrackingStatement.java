@@ -534,4 +534,57 @@ public class TrackingStatement implements Statement
             throw e;
         }
     }
+
+    public void closeOnCompletion() throws SQLException {
+        try {
+            statement.closeOnCompletion();
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        try {
+            return statement.isCloseOnCompletion();
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public boolean isClosed() throws SQLException {
+        try {
+            return statement.isClosed();
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public boolean isPoolable() throws SQLException {
+        try {
+            return statement.isPoolable();
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this) || statement.isWrapperFor(iface);
+    }
+
+    public void setPoolable(boolean poolable) throws SQLException {
+        try {
+            statement.setPoolable(poolable);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return iface.isInstance(this) ? iface.cast(this) : statement.unwrap(iface);
+    }
 }
