@@ -134,6 +134,15 @@ class BiffWorkbook {
         return index >= 0 && index < formats.size() ? (ExtendedFormatRecord) formats.get(index) : null;
     }
 
+    /** The index of the XF record equal to format, or -1 when the workbook has none. */
+    protected int indexOfFormat(ExtendedFormatRecord format) {
+        return formats.indexOf(format);
+    }
+
+    protected void addFormat(ExtendedFormatRecord format) {
+        formats.add(format);
+    }
+
     /**
      * The Format of a built-in number format index: the date and time indexes (14-22, 45-47)
      * give a date format, the numeric ones a number format, General, text and indexes of the

@@ -819,7 +819,7 @@ import java.util.Date;
      if (this.getSheetView().fontIndex != 0) (new MergedRangeRecord((byte)0, this.getSheetView().styleIndex, this.getSheetView().fontIndex)).writeTo(ds, this.book);
     }
    }
-   if (this.book.isExtendedMode()) {
+   if (this.book.isBiff8()) {
     if (this.extRecord == null) this.extRecord = new RangeListRecord2();
     this.extRecord.writeTo(ds, this.book);
    }
@@ -839,14 +839,14 @@ import java.util.Date;
      if (!this.book.skipsMergedCells()) mcr.writeTo(ds, this.book);
     }
    }
-   if (this.book.isExtendedMode()) for (int i = 0; i < this.comments.size(); ++i) {
+   if (this.book.isBiff8()) for (int i = 0; i < this.comments.size(); ++i) {
     CommentRecord note = (CommentRecord)this.comments.get(i);
     note.writeTo(ds, this.book);
    }
    if (this.colInfo != null) {
     this.colInfo.writeTo(ds, this.book);
    }
-   if (this.book.isExtendedMode()) this.writeValidations(ds);
+   if (this.book.isBiff8()) this.writeValidations(ds);
    (new EmptyRecord(10)).writeTo(ds, this.book);
   } else {
    this.writeFormulas(ds);
@@ -985,7 +985,7 @@ import java.util.Date;
       }
       // In extended mode, a string already in the shared table is written by index; otherwise the
       // text is written inline.
-      if (this.book.isExtendedMode()) {
+      if (this.book.isBiff8()) {
        int lbIndex = this.book.indexOfSharedString(strValue);
        if (lbIndex >= 0) {
         r = new LookupStringRecord(vr, xf, lbIndex, this.book);
@@ -1138,7 +1138,7 @@ import java.util.Date;
    }
    // In extended mode, non-empty strings are registered in the shared string table. An empty
    // string is stored as null.
-   if (this.book.isExtendedMode() && value instanceof String) {
+   if (this.book.isBiff8() && value instanceof String) {
     String str = (String)value;
     if (str.length() > 0) {
      this.book.addSharedString(str);
@@ -1317,9 +1317,9 @@ import java.util.Date;
    vr = new HyperlinkRecord(row, column, url, this.book);
    this.addHyperlink(vr);
   } else {
-   if (this.book.isExtendedMode()) vr.value = this.book.getCurrentLink().text; else vr.value = url;
+   if (this.book.isBiff8()) vr.value = this.book.getCurrentLink().text; else vr.value = url;
   }
-  if (this.book.isExtendedMode()) {
+  if (this.book.isBiff8()) {
    if (this.formulaGroups.size() == 0) this.addFormulaGroup(new EntryListRecord());
    EntryListRecord firstShared = (EntryListRecord)this.formulaGroups.get(0);
    ObjectRecord mir = firstShared.findEntryByKey(vr.xfIndex);
@@ -1375,7 +1375,7 @@ import java.util.Date;
     HyperlinkRecord hr = (HyperlinkRecord)this.hyperlinks.get(i);
     if (hr.column >= position) ++hr.column;
    }
-   if (this.book.isExtendedMode()) for (int i = 0; i < this.comments.size(); ++i) ((CommentRecord)this.comments.get(i)).onColumnInserted(position);
+   if (this.book.isBiff8()) for (int i = 0; i < this.comments.size(); ++i) ((CommentRecord)this.comments.get(i)).onColumnInserted(position);
    for (int i = 0; i < this.columns.size(); ++i) {
     ColumnInfoRecord si = (ColumnInfoRecord)this.columns.get(i);
     // A range starting at or after position moves right; a range spanning position grows by one.
@@ -1428,7 +1428,7 @@ import java.util.Date;
     --hr.column;
    }
   }
-  if (this.book.isExtendedMode()) {
+  if (this.book.isBiff8()) {
    for (int i = 0; i < this.comments.size(); ++i) {
     CommentRecord cr = (CommentRecord)this.comments.get(i);
     if (cr.range.firstColumn == position && cr.range.lastColumn == position) {
@@ -1517,7 +1517,7 @@ import java.util.Date;
      ++hr.row;
     }
    }
-   if (this.book.isExtendedMode()) for (int i = 0; i < this.comments.size(); ++i) ((CommentRecord)this.comments.get(i)).onRowInserted(position);
+   if (this.book.isBiff8()) for (int i = 0; i < this.comments.size(); ++i) ((CommentRecord)this.comments.get(i)).onRowInserted(position);
    for (int i = 0; i < this.validations.size(); ++i) {
     ExcelHeaderRecord dv = (ExcelHeaderRecord)this.validations.get(i);
    }
@@ -1569,7 +1569,7 @@ import java.util.Date;
     --hr.row;
    }
   }
-  if (this.book.isExtendedMode()) {
+  if (this.book.isBiff8()) {
    for (int i = 0; i < this.comments.size(); ++i) {
     CommentRecord cr = (CommentRecord)this.comments.get(i);
     if (cr.range.firstRow == position && cr.range.lastRow == position) {
