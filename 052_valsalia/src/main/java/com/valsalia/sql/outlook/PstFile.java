@@ -2,7 +2,7 @@ package com.valsalia.sql.outlook;
 
 import com.valsalia.global.SQLState;
 import com.valsalia.storage.AbstractStorage;
-import com.valsalia.util.ByteUtil;
+import com.valsalia.global.ByteUtil;
 
 import java.sql.SQLException;
 
@@ -47,7 +47,7 @@ class PstFile {
 		if (this.source.readAt(0L, buf) != buf.length) {
 			throw SQLState.SQLException("An invalid Outlook PST file", 786689);
 		}
-		if (ByteUtil.getInt(buf, 0, 4) != 0x4E444221) {
+		if (ByteUtil.readInt(buf, 0, 4) != 0x4E444221) {
 			throw SQLState.SQLException("An invalid Outlook PST file", 786689);
 		}
 		// The version byte selects the header layout. The field offsets below apply only to
@@ -55,11 +55,11 @@ class PstFile {
 		byte version = buf[10];
 		if (version == VERSION_2002) {
 			this.encryptionType = buf[461];
-			this.nbtOffset = ByteUtil.getInt(buf, 184, 4);
-			this.nbtSize = ByteUtil.getInt(buf, 188, 4);
-			this.bbtOffset = ByteUtil.getInt(buf, 192, 4);
-			this.bbtSize = ByteUtil.getInt(buf, 196, 4);
-			this.nbtRootPage = ByteUtil.getInt(buf, 188, 4);
+			this.nbtOffset = ByteUtil.readInt(buf, 184, 4);
+			this.nbtSize = ByteUtil.readInt(buf, 188, 4);
+			this.bbtOffset = ByteUtil.readInt(buf, 192, 4);
+			this.bbtSize = ByteUtil.readInt(buf, 196, 4);
+			this.nbtRootPage = ByteUtil.readInt(buf, 188, 4);
 			validateHeader(source, uri);
 		} else if (version == VERSION_2003) {
 			throw SQLState.SQLException("Now it doesn't support Outlook 2003 PST file", 40960);
