@@ -109,7 +109,7 @@ public class LargeObjectFile
         this.lob = lob;
         storage = DbFile.open(lob, mode, accessMode, opt);
         // Only the first 13 of the 20 bytes are header fields.
-        storage.readBufferAt(HEADER_OFFSET, buffer);
+        storage.readAt(HEADER_OFFSET, buffer);
         dataStart = ByteConverter.readInt(buffer, 1, 4);
         blockSize = ByteConverter.readInt(buffer, 5, 4);
         length = ByteConverter.readInt(buffer, 9, 4);
@@ -171,7 +171,7 @@ public class LargeObjectFile
         if (recordNum < 1)
             return null;
         long recordStart = offsetOf(recordNum);
-        storage.readBufferAt(recordStart, buffer);
+        storage.readAt(recordStart, buffer);
         byte countByteCount = (byte) (buffer[0] & 0x07);
         byte lengthByteCount = (byte) (buffer[0] >>> 3 & 0x07);
         boolean isCompressed = (buffer[0] & 0x80) != 0;
@@ -338,7 +338,7 @@ public class LargeObjectFile
         // 256-byte header.
         length = 1;
         storage.writeIntAt(137, length);
-        storage.setLengthSync(dataStart);
+        storage.setLengthSyncTo(dataStart);
         return 1;
     }
 

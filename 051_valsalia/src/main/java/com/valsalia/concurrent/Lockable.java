@@ -58,4 +58,9 @@ public interface Lockable extends Resource
      * @return
      */
     Object getAttachment ();
+
+    /**
+     * The name the object is cached under.
+     */
+    String getKey ();
 }

@@ -110,7 +110,7 @@ public final class ResourceCache {
 	
 	
 	public void release(Lockable obj) throws SQLException  {
-		String name = obj.getName();
+		String name = obj.getKey();
 		try {
 			obj.flush();
 		}finally {
