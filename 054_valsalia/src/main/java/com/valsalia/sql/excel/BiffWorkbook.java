@@ -5,6 +5,8 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.text.DecimalFormat;
 import java.text.Format;
@@ -18,7 +20,8 @@ import java.util.TimeZone;
  */
 class BiffWorkbook {
 
-    private static final int BOF = 0x809, EOF = 0x0A, BOUNDSHEET = 0x85, CONTINUE = 0x3C;
+    private static final int BOF = 0x809, EOF = 0x0A, BOUNDSHEET = 0x85, CONTINUE = 0x3C,
+            CODEPAGE = 0x42, XF = 0xE0, SST = 0xFC;
     private static final int GLOBALS = 0x5, WORKSHEET = 0x10;
 
     /** Cells take the first XF record after the 15 style XFs unless they name another. */
@@ -30,7 +33,7 @@ class BiffWorkbook {
     protected int biffVersion = 8;
     protected String charset;
     protected final ObjectList formats = new ObjectList();
-    protected final ObjectList sharedStrings = new ObjectList();
+    protected SharedStringTable sharedStrings = new SharedStringTable();
     /** The BOUNDSHEET record of each sheet, in workbook order. */
     protected final ObjectList sheets = new ObjectList();
     protected final String fileName;
@@ -41,35 +44,64 @@ class BiffWorkbook {
 
     /**
      * Reads the workbook globals from the Workbook stream of file: the BIFF version from the
-     * first BOF, and one BOUNDSHEET record per sheet, up to the globals' EOF.
+     * first BOF, then up to the globals' EOF the code page, the XF records, the shared strings
+     * (SST and its CONTINUE records) and one BOUNDSHEET record per sheet.
      */
     protected void load(XlsFile file, SegmentList stream) throws SQLException {
-        byte[] header = new byte[4];
         int size = stream.getSize();
-        for (int offset = 0; offset + 4 <= size; ) {
-            file.readStream(offset, header, 0, 4, stream);
-            int type = (header[0] & 0xff) | (header[1] & 0xff) << 8;
-            int length = (header[2] & 0xff) | (header[3] & 0xff) << 8;
-            if (offset + 4 + length > size) {
-                throw SQLState.SQLException("A corrupted data", 139264);
-            }
-            byte[] body = new byte[length];
-            file.readStream(offset + 4, body, 0, length, stream);
-            offset += 4 + length;
-            ByteArrayBuffer data = new ByteArrayBuffer(length);
-            data.write(body);
-            if (offset == 4 + length) {
-                if ((type & 0xff) != 0x09) {
-                    throw SQLState.SQLException("An invalid Excel XLS file", 786689);
-                }
-                int version = data.getInt(0, 2);
-                biffVersion = version == 0x600 ? 8 : version == 0x500 ? 5 : biffVersion;
-            } else if (type == BOUNDSHEET) {
-                sheets.add(new LabelRecord(type, data, this));
-            } else if (type == EOF) {
+        int offset = 0;
+        int[] next = new int[1];
+        byte[] body = readRecord(file, stream, offset, size, next);
+        if (body == null || (next[0] & 0xff) != 0x09) {
+            throw SQLState.SQLException("An invalid Excel XLS file", 786689);
+        }
+        int version = body.length >= 2 ? (body[0] & 0xff) | (body[1] & 0xff) << 8 : 0;
+        biffVersion = version == 0x600 ? 8 : version == 0x500 ? 5 : biffVersion;
+        offset += 4 + body.length;
+        while ((body = readRecord(file, stream, offset, size, next)) != null) {
+            int type = next[0];
+            offset += 4 + body.length;
+            if (type == EOF) {
                 return;
             }
+            ByteArrayBuffer data = new ByteArrayBuffer(body.length);
+            data.write(body);
+            if (type == BOUNDSHEET) {
+                sheets.add(new LabelRecord(type, data, this));
+            } else if (type == CODEPAGE) {
+                charset = CodePageTable.getCharsetName((short) data.getInt(0, 2));
+            } else if (type == XF) {
+                formats.add(new ExtendedFormatRecord(type, data, this));
+            } else if (type == SST) {
+                List<byte[]> continuation = new ArrayList<>();
+                byte[] part;
+                while ((part = readRecord(file, stream, offset, size, next)) != null && next[0] == CONTINUE) {
+                    continuation.add(part);
+                    offset += 4 + part.length;
+                }
+                sharedStrings = new SharedStringTable(type, body, continuation);
+            }
         }
+    }
+
+    /**
+     * The body of the record at offset, its type put in type[0]; null at the stream's end. A
+     * record running past the end is corrupt.
+     */
+    private static byte[] readRecord(XlsFile file, SegmentList stream, int offset, int size, int[] type) throws SQLException {
+        if (offset + 4 > size) {
+            return null;
+        }
+        byte[] header = new byte[4];
+        file.readStream(offset, header, 0, 4, stream);
+        type[0] = (header[0] & 0xff) | (header[1] & 0xff) << 8;
+        int length = (header[2] & 0xff) | (header[3] & 0xff) << 8;
+        if (offset + 4 + length > size) {
+            throw SQLState.SQLException("A corrupted data", 139264);
+        }
+        byte[] body = new byte[length];
+        file.readStream(offset + 4, body, 0, length, stream);
+        return body;
     }
 
     /** Names a new workbook's sheets Sheet1 ... SheetN, as visible worksheets. */
@@ -81,7 +113,7 @@ class BiffWorkbook {
 
     /**
      * Writes the workbook stream: the globals (BOF, one BOUNDSHEET per sheet pointing at its
-     * substream, EOF), then each sheet's BOF and EOF.
+     * substream, in BIFF8 the shared strings, EOF), then each sheet's BOF and EOF.
      */
     protected void writeTo(ByteArrayBuffer out) throws SQLException {
         int start = out.size();
@@ -89,6 +121,9 @@ class BiffWorkbook {
         int first = out.size();
         for (int i = 0; i < sheets.size(); i++) {
             getSheet(i).writeTo(out, this);
+        }
+        if (isBiff8()) {
+            sharedStrings.fillBody(out, this);
         }
         writeRecord(out, EOF);
         for (int i = 0, offset = first; i < sheets.size(); i++) {
@@ -175,7 +210,7 @@ class BiffWorkbook {
     }
 
     protected String lookupString(int index) {
-        return (String) sharedStrings.get(index);
+        return sharedStrings.getString(index);
     }
 
     protected int indexOfSharedString(String value) {
@@ -183,7 +218,7 @@ class BiffWorkbook {
     }
 
     protected void addSharedString(String value) {
-        sharedStrings.add(value);
+        sharedStrings.addString(value);
     }
 
     /** A serial day number, in local time, as a Date. */

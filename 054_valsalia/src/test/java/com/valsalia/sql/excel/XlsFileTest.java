@@ -1,6 +1,7 @@
 package com.valsalia.sql.excel;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.valsalia.io.FileFactory;
@@ -25,6 +26,7 @@ class XlsFileTest {
         XlsFile book = new XlsFile();
         book.initNew(2, name);
         book.getBiffWorkbook().getSheet(1).setText("Orders");
+        book.getBiffWorkbook().addSharedString("Widget");
         book.markDirty();
         book.save(new VirtualFile(name));
 
@@ -32,6 +34,7 @@ class XlsFileTest {
         read.load(FileFactory.open(new VirtualFile(name), 0, 4096, new FileOptions(0, null, null, null)), name);
         BiffWorkbook workbook = read.getBiffWorkbook();
         assertArrayEquals(new String[] {"Sheet1", "Orders"}, workbook.getSheetNames(null));
+        assertEquals("Widget", workbook.lookupString(0));
         read.close();
     }
 
