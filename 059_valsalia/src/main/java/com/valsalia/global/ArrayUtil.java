@@ -33,18 +33,22 @@ public class ArrayUtil
 	}
 
 	/**
-	 * Keeps, at the front of the range and in filteredIndex order, the rows whose index is listed
-	 * in filteredIndex and marked in filteredUsed; the rest of the range is nulled.
+	 * Sorts the rows of the range by the given columns in turn, each ascending unless its
+	 * descending flag is set.
 	 */
-	public static void select(Object[] rows,int start,int count,int[] filteredIndex,boolean[] filteredUsed)
+	public static void select(int[][] rows,int start,int count,final int[] columns,final boolean[] descending)
 	{
-		Object[] picked=new Object[count];
-		int n=0;
-		for(int i=0;i<filteredIndex.length;++i)
+		Arrays.sort(rows,start,start+count,new java.util.Comparator<int[]>()
 		{
-			int idx=filteredIndex[i];
-			if(idx>=0 && idx<count && (filteredUsed==null || (i<filteredUsed.length && filteredUsed[i]))) picked[n++]=rows[start+idx];
-		}
-		System.arraycopy(picked,0,rows,start,count);
+			public int compare(int[] a,int[] b)
+			{
+				for(int i=0;i<columns.length;++i)
+				{
+					int c=Integer.compare(a[columns[i]],b[columns[i]]);
+					if(c!=0) return descending!=null && i<descending.length && descending[i] ? -c : c;
+				}
+				return 0;
+			}
+		});
 	}
 }
