@@ -11,14 +11,18 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.DriverManager;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -2125,7 +2129,770 @@ public class HxttRowSet implements RowSet
       case 28: // '\034'
         preparedstatement.setURL(i, (URL)obj);
         break;
+
+      case 29:
+        preparedstatement.setAsciiStream(i, (InputStream)obj);
+        break;
+
+      case 30:
+        preparedstatement.setBinaryStream(i, (InputStream)obj);
+        break;
+
+      case 31:
+        preparedstatement.setBlob(i, (InputStream)obj);
+        break;
+
+      case 32:
+        Object args32[] = (Object[])obj;
+        preparedstatement.setBlob(i, (InputStream)args32[0], ((Long)args32[1]).longValue());
+        break;
+
+      case 33:
+        preparedstatement.setCharacterStream(i, (Reader)obj);
+        break;
+
+      case 34:
+        preparedstatement.setClob(i, (Reader)obj);
+        break;
+
+      case 35:
+        Object args35[] = (Object[])obj;
+        preparedstatement.setClob(i, (Reader)args35[0], ((Long)args35[1]).longValue());
+        break;
+
+      case 36:
+        preparedstatement.setNCharacterStream(i, (Reader)obj);
+        break;
+
+      case 37:
+        Object args37[] = (Object[])obj;
+        preparedstatement.setNCharacterStream(i, (Reader)args37[0], ((Long)args37[1]).longValue());
+        break;
+
+      case 38:
+        preparedstatement.setNClob(i, (NClob)obj);
+        break;
+
+      case 39:
+        preparedstatement.setNClob(i, (Reader)obj);
+        break;
+
+      case 40:
+        Object args40[] = (Object[])obj;
+        preparedstatement.setNClob(i, (Reader)args40[0], ((Long)args40[1]).longValue());
+        break;
+
+      case 41:
+        preparedstatement.setNString(i, (String)obj);
+        break;
+
+      case 42:
+        preparedstatement.setRowId(i, (RowId)obj);
+        break;
+
+      case 43:
+        preparedstatement.setSQLXML(i, (SQLXML)obj);
+        break;
     }
+  }
+
+  public boolean isClosed()
+      throws SQLException
+  {
+    return resultSet == null || resultSet.isClosed();
+  }
+
+  public synchronized int getHoldability()
+      throws SQLException
+  {
+    checkResultSet();
+    return resultSet.getHoldability();
+  }
+
+  public <T> T unwrap(Class<T> iface)
+      throws SQLException
+  {
+    if (iface.isInstance(this))
+      return iface.cast(this);
+    throw new SQLException("Not a wrapper for " + iface.getName());
+  }
+
+  public boolean isWrapperFor(Class<?> iface)
+      throws SQLException
+  {
+    return iface.isInstance(this);
+  }
+
+  public synchronized <T> T getObject(String s, Class<T> type)
+      throws SQLException
+  {
+    checkResultSet();
+    return resultSet.getObject(s, type);
+  }
+
+  public synchronized <T> T getObject(int i, Class<T> type)
+      throws SQLException
+  {
+    checkResultSet();
+    return resultSet.getObject(i, type);
+  }
+
+  public synchronized NClob getNClob(String s)
+      throws SQLException
+  {
+    checkResultSet();
+    return resultSet.getNClob(s);
+  }
+
+  public synchronized NClob getNClob(int i)
+      throws SQLException
+  {
+    checkResultSet();
+    return resultSet.getNClob(i);
+  }
+
+  public synchronized Reader getNCharacterStream(String s)
+      throws SQLException
+  {
+    checkResultSet();
+    return resultSet.getNCharacterStream(s);
+  }
+
+  public synchronized Reader getNCharacterStream(int i)
+      throws SQLException
+  {
+    checkResultSet();
+    return resultSet.getNCharacterStream(i);
+  }
+
+  public synchronized RowId getRowId(String s)
+      throws SQLException
+  {
+    checkResultSet();
+    return resultSet.getRowId(s);
+  }
+
+  public synchronized RowId getRowId(int i)
+      throws SQLException
+  {
+    checkResultSet();
+    return resultSet.getRowId(i);
+  }
+
+  public synchronized SQLXML getSQLXML(String s)
+      throws SQLException
+  {
+    checkResultSet();
+    return resultSet.getSQLXML(s);
+  }
+
+  public synchronized SQLXML getSQLXML(int i)
+      throws SQLException
+  {
+    checkResultSet();
+    return resultSet.getSQLXML(i);
+  }
+
+  public synchronized String getNString(String s)
+      throws SQLException
+  {
+    checkResultSet();
+    return resultSet.getNString(s);
+  }
+
+  public synchronized String getNString(int i)
+      throws SQLException
+  {
+    checkResultSet();
+    return resultSet.getNString(i);
+  }
+
+  public void setAsciiStream(String s, InputStream inputStream)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setAsciiStream by parameter name");
+  }
+
+  public void setAsciiStream(String s, InputStream inputStream, int j)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setAsciiStream by parameter name");
+  }
+
+  public void setAsciiStream(int i, InputStream inputStream)
+      throws SQLException
+  {
+    storeParameter((byte)29, i, inputStream);
+  }
+
+  public void setBigDecimal(String s, BigDecimal bigDecimal)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setBigDecimal by parameter name");
+  }
+
+  public void setBinaryStream(String s, InputStream inputStream)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setBinaryStream by parameter name");
+  }
+
+  public void setBinaryStream(String s, InputStream inputStream, int j)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setBinaryStream by parameter name");
+  }
+
+  public void setBinaryStream(int i, InputStream inputStream)
+      throws SQLException
+  {
+    storeParameter((byte)30, i, inputStream);
+  }
+
+  public void setBlob(String s, Blob blob)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setBlob by parameter name");
+  }
+
+  public void setBlob(String s, InputStream inputStream)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setBlob by parameter name");
+  }
+
+  public void setBlob(String s, InputStream inputStream, long length)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setBlob by parameter name");
+  }
+
+  public void setBlob(int i, InputStream inputStream)
+      throws SQLException
+  {
+    storeParameter((byte)31, i, inputStream);
+  }
+
+  public void setBlob(int i, InputStream inputStream, long length)
+      throws SQLException
+  {
+    storeParameter((byte)32, i, new Object[] {inputStream, Long.valueOf(length)});
+  }
+
+  public void setBoolean(String s, boolean flag)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setBoolean by parameter name");
+  }
+
+  public void setByte(String s, byte b)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setByte by parameter name");
+  }
+
+  public void setBytes(String s, byte[] bytes)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setBytes by parameter name");
+  }
+
+  public void setCharacterStream(String s, Reader reader)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setCharacterStream by parameter name");
+  }
+
+  public void setCharacterStream(String s, Reader reader, int j)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setCharacterStream by parameter name");
+  }
+
+  public void setCharacterStream(int i, Reader reader)
+      throws SQLException
+  {
+    storeParameter((byte)33, i, reader);
+  }
+
+  public void setClob(String s, Clob clob)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setClob by parameter name");
+  }
+
+  public void setClob(String s, Reader reader)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setClob by parameter name");
+  }
+
+  public void setClob(String s, Reader reader, long length)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setClob by parameter name");
+  }
+
+  public void setClob(int i, Reader reader)
+      throws SQLException
+  {
+    storeParameter((byte)34, i, reader);
+  }
+
+  public void setClob(int i, Reader reader, long length)
+      throws SQLException
+  {
+    storeParameter((byte)35, i, new Object[] {reader, Long.valueOf(length)});
+  }
+
+  public void setDate(String s, Date date)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setDate by parameter name");
+  }
+
+  public void setDate(String s, Date date, Calendar calendar)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setDate by parameter name");
+  }
+
+  public void setDouble(String s, double d)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setDouble by parameter name");
+  }
+
+  public void setFloat(String s, float f)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setFloat by parameter name");
+  }
+
+  public void setInt(String s, int j)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setInt by parameter name");
+  }
+
+  public void setLong(String s, long length)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setLong by parameter name");
+  }
+
+  public void setNCharacterStream(String s, Reader reader)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setNCharacterStream by parameter name");
+  }
+
+  public void setNCharacterStream(String s, Reader reader, long length)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setNCharacterStream by parameter name");
+  }
+
+  public void setNCharacterStream(int i, Reader reader)
+      throws SQLException
+  {
+    storeParameter((byte)36, i, reader);
+  }
+
+  public void setNCharacterStream(int i, Reader reader, long length)
+      throws SQLException
+  {
+    storeParameter((byte)37, i, new Object[] {reader, Long.valueOf(length)});
+  }
+
+  public void setNClob(String s, NClob nClob)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setNClob by parameter name");
+  }
+
+  public void setNClob(String s, Reader reader)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setNClob by parameter name");
+  }
+
+  public void setNClob(String s, Reader reader, long length)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setNClob by parameter name");
+  }
+
+  public void setNClob(int i, NClob nClob)
+      throws SQLException
+  {
+    storeParameter((byte)38, i, nClob);
+  }
+
+  public void setNClob(int i, Reader reader)
+      throws SQLException
+  {
+    storeParameter((byte)39, i, reader);
+  }
+
+  public void setNClob(int i, Reader reader, long length)
+      throws SQLException
+  {
+    storeParameter((byte)40, i, new Object[] {reader, Long.valueOf(length)});
+  }
+
+  public void setNString(String s, String value)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setNString by parameter name");
+  }
+
+  public void setNString(int i, String value)
+      throws SQLException
+  {
+    storeParameter((byte)41, i, value);
+  }
+
+  public void setNull(String s, int j)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setNull by parameter name");
+  }
+
+  public void setNull(String s, int j, String value)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setNull by parameter name");
+  }
+
+  public void setObject(String s, Object object)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setObject by parameter name");
+  }
+
+  public void setObject(String s, Object object, int j)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setObject by parameter name");
+  }
+
+  public void setObject(String s, Object object, int j, int k)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setObject by parameter name");
+  }
+
+  public void setRowId(String s, RowId rowId)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setRowId by parameter name");
+  }
+
+  public void setRowId(int i, RowId rowId)
+      throws SQLException
+  {
+    storeParameter((byte)42, i, rowId);
+  }
+
+  public void setSQLXML(String s, SQLXML sQLXML)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setSQLXML by parameter name");
+  }
+
+  public void setSQLXML(int i, SQLXML sQLXML)
+      throws SQLException
+  {
+    storeParameter((byte)43, i, sQLXML);
+  }
+
+  public void setShort(String s, short sh)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setShort by parameter name");
+  }
+
+  public void setString(String s, String value)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setString by parameter name");
+  }
+
+  public void setTime(String s, Time time)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setTime by parameter name");
+  }
+
+  public void setTime(String s, Time time, Calendar calendar)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setTime by parameter name");
+  }
+
+  public void setTimestamp(String s, Timestamp timestamp)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setTimestamp by parameter name");
+  }
+
+  public void setTimestamp(String s, Timestamp timestamp, Calendar calendar)
+      throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("setTimestamp by parameter name");
+  }
+
+  public void updateAsciiStream(String s, InputStream inputStream)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateAsciiStream(s, inputStream);
+  }
+
+  public void updateAsciiStream(String s, InputStream inputStream, long length)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateAsciiStream(s, inputStream, length);
+  }
+
+  public void updateAsciiStream(int i, InputStream inputStream)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateAsciiStream(i, inputStream);
+  }
+
+  public void updateAsciiStream(int i, InputStream inputStream, long length)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateAsciiStream(i, inputStream, length);
+  }
+
+  public void updateBinaryStream(String s, InputStream inputStream)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateBinaryStream(s, inputStream);
+  }
+
+  public void updateBinaryStream(String s, InputStream inputStream, long length)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateBinaryStream(s, inputStream, length);
+  }
+
+  public void updateBinaryStream(int i, InputStream inputStream)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateBinaryStream(i, inputStream);
+  }
+
+  public void updateBinaryStream(int i, InputStream inputStream, long length)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateBinaryStream(i, inputStream, length);
+  }
+
+  public void updateBlob(String s, InputStream inputStream)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateBlob(s, inputStream);
+  }
+
+  public void updateBlob(String s, InputStream inputStream, long length)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateBlob(s, inputStream, length);
+  }
+
+  public void updateBlob(int i, InputStream inputStream)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateBlob(i, inputStream);
+  }
+
+  public void updateBlob(int i, InputStream inputStream, long length)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateBlob(i, inputStream, length);
+  }
+
+  public void updateCharacterStream(String s, Reader reader)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateCharacterStream(s, reader);
+  }
+
+  public void updateCharacterStream(String s, Reader reader, long length)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateCharacterStream(s, reader, length);
+  }
+
+  public void updateCharacterStream(int i, Reader reader)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateCharacterStream(i, reader);
+  }
+
+  public void updateCharacterStream(int i, Reader reader, long length)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateCharacterStream(i, reader, length);
+  }
+
+  public void updateClob(String s, Reader reader)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateClob(s, reader);
+  }
+
+  public void updateClob(String s, Reader reader, long length)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateClob(s, reader, length);
+  }
+
+  public void updateClob(int i, Reader reader)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateClob(i, reader);
+  }
+
+  public void updateClob(int i, Reader reader, long length)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateClob(i, reader, length);
+  }
+
+  public void updateNCharacterStream(String s, Reader reader)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateNCharacterStream(s, reader);
+  }
+
+  public void updateNCharacterStream(String s, Reader reader, long length)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateNCharacterStream(s, reader, length);
+  }
+
+  public void updateNCharacterStream(int i, Reader reader)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateNCharacterStream(i, reader);
+  }
+
+  public void updateNCharacterStream(int i, Reader reader, long length)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateNCharacterStream(i, reader, length);
+  }
+
+  public void updateNClob(String s, NClob nClob)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateNClob(s, nClob);
+  }
+
+  public void updateNClob(String s, Reader reader)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateNClob(s, reader);
+  }
+
+  public void updateNClob(String s, Reader reader, long length)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateNClob(s, reader, length);
+  }
+
+  public void updateNClob(int i, NClob nClob)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateNClob(i, nClob);
+  }
+
+  public void updateNClob(int i, Reader reader)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateNClob(i, reader);
+  }
+
+  public void updateNClob(int i, Reader reader, long length)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateNClob(i, reader, length);
+  }
+
+  public void updateNString(String s, String value)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateNString(s, value);
+  }
+
+  public void updateNString(int i, String value)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateNString(i, value);
+  }
+
+  public void updateRowId(String s, RowId rowId)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateRowId(s, rowId);
+  }
+
+  public void updateRowId(int i, RowId rowId)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateRowId(i, rowId);
+  }
+
+  public void updateSQLXML(String s, SQLXML sQLXML)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateSQLXML(s, sQLXML);
+  }
+
+  public void updateSQLXML(int i, SQLXML sQLXML)
+      throws SQLException
+  {
+    checkResultSet();
+    resultSet.updateSQLXML(i, sQLXML);
   }
 
 }
