@@ -33,6 +33,11 @@ public class ObjectList {
         return items[index];
     }
 
+    public void set(int index, Object item) {
+        get(index);
+        items[index] = item;
+    }
+
     public void add(Object item) {
         ensure(size + 1);
         items[size++] = item;
@@ -57,6 +62,20 @@ public class ObjectList {
         System.arraycopy(items, index + 1, items, index, size - index - 1);
         items[--size] = null;
         return item;
+    }
+
+    /** Removes the first item equal to item; false when there is none. */
+    public boolean remove(Object item) {
+        int index = indexOf(item);
+        if (index < 0) {
+            return false;
+        }
+        remove(index);
+        return true;
+    }
+
+    public void addAll(ObjectList other) {
+        addRange(other, 0, other.size());
     }
 
     public Object removeAt(int index) {

@@ -3,7 +3,7 @@ package com.valsalia.sql.excel;
 import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ByteOutput;
 import com.valsalia.global.IntList;
-import com.valsalia.global.RowEntry;
+import com.valsalia.global.ObjectList;
 import com.valsalia.global.RowKey;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueText;
@@ -17,13 +17,13 @@ import java.util.Date;
  private BiffWorkbook book;
  private FileVersionRecord fileVersion;
  private LabelRecord strings;
- private RowEntry rows;
- private RowEntry columns;
+ private ObjectList rows;
+ private ObjectList columns;
  private RawDataRecord handler;
  private PasswordRecord sheetInfo;
  private boolean hidden;
  private IndexPairRecord2 dimension;
- private RowEntry cellRows;
+ private ObjectList cellRows;
  private BoolRecord pane1;
  private BoolRecord pane2;
  private DoubleRecord topMargin;
@@ -52,16 +52,16 @@ import java.util.Date;
  private CellFormat sheetView;
  private PageSetupRecord sheetProps;
  private RangeListRecord2 extRecord;
- private RowEntry comments;
- private RowEntry formulaGroups;
- private RowEntry dimensionRecords;
- private RowEntry validations;
- private RowEntry hyperlinks;
- private RowEntry filters;
- private RowEntry areas;
- private RowEntry pendingFormats = new RowEntry(1);
+ private ObjectList comments;
+ private ObjectList formulaGroups;
+ private ObjectList dimensionRecords;
+ private ObjectList validations;
+ private ObjectList hyperlinks;
+ private ObjectList filters;
+ private ObjectList areas;
+ private ObjectList pendingFormats = new ObjectList(1);
  private int[] tempIndex = new int[1];
- private RowEntry pendingNumbers = new RowEntry(1);
+ private ObjectList pendingNumbers = new ObjectList(1);
  private static final int MODE_A = 1;
  private static final int MODE_B = 2;
  private static final int MODE_NONE = 0;
@@ -134,15 +134,15 @@ import java.util.Date;
   this.strings = strings;
   this.fileVersion = fileVersion;
   this.dimension = new IndexPairRecord2(0, 0);
-  this.columns = new RowEntry();
-  this.rows = new RowEntry();
-  this.cellRows = new RowEntry();
-  this.hyperlinks = new RowEntry();
-  this.formulaGroups = new RowEntry();
-  this.areas = new RowEntry();
-  this.comments = new RowEntry();
-  this.dimensionRecords = new RowEntry();
-  this.validations = new RowEntry();
+  this.columns = new ObjectList();
+  this.rows = new ObjectList();
+  this.cellRows = new ObjectList();
+  this.hyperlinks = new ObjectList();
+  this.formulaGroups = new ObjectList();
+  this.areas = new ObjectList();
+  this.comments = new ObjectList();
+  this.dimensionRecords = new ObjectList();
+  this.validations = new ObjectList();
  }
  
  protected void setDimension(IndexPairRecord2 source) {
@@ -176,7 +176,7 @@ import java.util.Date;
  protected IndexedValue getCell(int rowIndex, int colIndex) {
 	 if(rowIndex<this.getRowCount())
 	 {
-		 RowEntry r = (RowEntry)this.cellRows.get(rowIndex);
+		 ObjectList r = (ObjectList)this.cellRows.get(rowIndex);
 	  return r!= null && r.size() > colIndex ? (IndexedValue)r.get(colIndex) : null;
 	 }
 	 else
@@ -197,9 +197,9 @@ import java.util.Date;
    int max = this.rowLength(rowIndex);
    int colIndex = cell.getCapacity();
    if (colIndex < max) {
-    RowEntry cellsOnRow = (RowEntry)this.cellRows.get(rowIndex);
+    ObjectList cellsOnRow = (ObjectList)this.cellRows.get(rowIndex);
     if (cellsOnRow == null) {
-     cellsOnRow = new RowEntry(max);
+     cellsOnRow = new ObjectList(max);
      this.cellRows.set(rowIndex, (Object)cellsOnRow);
     }
     while (cellsOnRow.size() <= colIndex) cellsOnRow.add((Object)null);
@@ -406,7 +406,7 @@ import java.util.Date;
  
  protected void addFilter(SharedRangeRecord record) {
   if (this.filters == null) {
-   this.filters = new RowEntry();
+   this.filters = new ObjectList();
   } else {
    SharedRangeRecord prev = (SharedRangeRecord)this.filters.get(this.filters.size() - 1);
   }
@@ -464,7 +464,7 @@ import java.util.Date;
   * Keeps areas in order, dropping any area that overlaps one already kept.
   */
  private void compactAreas() {
-  RowEntry compact = new RowEntry(this.areas.size());
+  ObjectList compact = new ObjectList(this.areas.size());
   for (int i = 0; i < this.areas.size(); ++i) {
    CellRange topLeft = (CellRange)this.areas.get(i);
    boolean isSub = false;
@@ -503,12 +503,12 @@ import java.util.Date;
   * object (ReferenceRecord). Edge cells are replaced by cells with no value.
   */
  void buildFormats() {
-  RowEntry xfList = new RowEntry();
+  ObjectList xfList = new ObjectList();
   for (int i = 0; i < this.areas.size(); ++i) {
    CellRange area = (CellRange)this.areas.get(i);
    IndexedValue topLeft = this.getCell(area.firstRow, area.firstColumn);
    ExtendedFormatRecord fromTopLeft = null;
-   if (topLeft instanceof CountedRecord) fromTopLeft = this.book.getFormat(((CountedRecord)topLeft).extraValue); else if (topLeft instanceof TaggedReference) fromTopLeft = this.book.getFormat(((TaggedReference)topLeft).tag); else if (topLeft instanceof ReferenceRecord) fromTopLeft = ((ReferenceRecord)topLeft).reference;
+   if (topLeft instanceof CountedRecord) fromTopLeft = this.book.getExtendedFormat(((CountedRecord)topLeft).extraValue); else if (topLeft instanceof TaggedReference) fromTopLeft = this.book.getExtendedFormat(((TaggedReference)topLeft).tag); else if (topLeft instanceof ReferenceRecord) fromTopLeft = ((ReferenceRecord)topLeft).reference;
    if (fromTopLeft != null && fromTopLeft.hasAnyBorder() && fromTopLeft.copied) {
     ExtendedFormatRecord fromTopLeftNoBorder = new ExtendedFormatRecord(fromTopLeft);
     fromTopLeftNoBorder.parentStyleFlag = 0;
@@ -1207,7 +1207,7 @@ import java.util.Date;
   */
  protected void setAlignment(int row, int column, byte alignment) throws SQLException {
   int i = this.getStyleIndex(row, column);
-  ExtendedFormatRecord cell_xf = new ExtendedFormatRecord(this.book.getFormat(i));
+  ExtendedFormatRecord cell_xf = new ExtendedFormatRecord(this.book.getExtendedFormat(i));
   if (cell_xf.getHorizontalAlignment() != alignment) {
    cell_xf.setHorizontalAlignment(alignment);
    i = this.book.indexOfFormat(cell_xf);
@@ -1221,7 +1221,7 @@ import java.util.Date;
  
  protected void setFontStyle(final int row, final int column, final byte style) throws SQLException {
   int i = this.getStyleIndex(row, column);
-  ExtendedFormatRecord cell_xf = new ExtendedFormatRecord(this.book.getFormat(i));
+  ExtendedFormatRecord cell_xf = new ExtendedFormatRecord(this.book.getExtendedFormat(i));
   if (cell_xf.getVerticalAlignment() != style) {
    cell_xf.setVerticalAlignment(style);
    i = this.book.indexOfFormat(cell_xf);
@@ -1235,7 +1235,7 @@ import java.util.Date;
  
  protected void setBorder(int row, int column, final  int borderColor) throws SQLException {
   int i = this.getStyleIndex(row, column);
-  ExtendedFormatRecord cell_xf = new ExtendedFormatRecord(this.book.getFormat(i));
+  ExtendedFormatRecord cell_xf = new ExtendedFormatRecord(this.book.getExtendedFormat(i));
   if (cell_xf.getFillColor() != borderColor) {
    cell_xf.setFillColor(borderColor);
    i = this.book.indexOfFormat(cell_xf);
@@ -1252,7 +1252,7 @@ import java.util.Date;
   */
  protected void setStyle(int row, int column, int styleIndex, int borderStyle, final int borderColor) throws SQLException {
   int i = this.getStyleIndex(row, column);
-  ExtendedFormatRecord cell_xf = new ExtendedFormatRecord(this.book.getFormat(i));
+  ExtendedFormatRecord cell_xf = new ExtendedFormatRecord(this.book.getExtendedFormat(i));
   cell_xf.setBorder(styleIndex, borderStyle, borderColor);
   i = this.book.indexOfFormat(cell_xf);
   if (i < 0) {
@@ -1267,7 +1267,7 @@ import java.util.Date;
   */
  protected void setWrap(int row, int column, boolean flag) throws SQLException {
   int i = this.getStyleIndex(row, column);
-  ExtendedFormatRecord cell_xf = new ExtendedFormatRecord(this.book.getFormat(i));
+  ExtendedFormatRecord cell_xf = new ExtendedFormatRecord(this.book.getExtendedFormat(i));
   cell_xf.setStyleCell(flag);
   i = this.book.indexOfFormat(cell_xf);
   if (i < 0) {
@@ -1361,7 +1361,7 @@ import java.util.Date;
     // Only rows that reach position grow by one column.
     if (cr != null && position <= cr.colIndex && cr.colIndex < 256) {
      ++cr.colIndex;
-     RowEntry cells = (RowEntry)this.cellRows.get(i);
+     ObjectList cells = (ObjectList)this.cellRows.get(i);
      if (cells != null && cells.size() >= position) {
       cells.insert(position, (Object)null);
       for (int j = position + 1; j < cells.size(); ++j) {
@@ -1406,7 +1406,7 @@ import java.util.Date;
    CellRecord cRD = (CellRecord)this.rows.get(i);
    if (cRD != null && position < cRD.colIndex) {
     --cRD.colIndex;
-    RowEntry cells = (RowEntry)this.cellRows.get(i);
+    ObjectList cells = (ObjectList)this.cellRows.get(i);
     if (cells != null && cells.size() > position) {
      cells.removeAt(position);
      for (int j = position; j < cells.size(); ++j) {
@@ -1500,7 +1500,7 @@ import java.util.Date;
     CellRecord rEC = (CellRecord)this.rows.get(i);
     if (rEC != null) {
      ++rEC.rowIndex;
-     RowEntry cells = (RowEntry)this.cellRows.get(i);
+     ObjectList cells = (ObjectList)this.cellRows.get(i);
      if (cells != null) {
       for (int j = 0; j < cells.size(); ++j) {
        IndexedValue vr = (IndexedValue)cells.get(j);
@@ -1553,7 +1553,7 @@ import java.util.Date;
    if (cr == null) {
    } else {
     cr.rowIndex--;
-    RowEntry cells = (RowEntry)this.cellRows.get(i);
+    ObjectList cells = (ObjectList)this.cellRows.get(i);
     if (cells != null) for (int j = 0; j < cells.size(); ++j) {
      IndexedValue vr = (IndexedValue)cells.get(j);
      if (vr != null) vr.onRowRemoved(position);
@@ -1603,7 +1603,7 @@ import java.util.Date;
   */
  protected Object[] getRowValues(int row) throws SQLException {
   if (row >= this.getRowCount()) throw SQLState.SQLException(new StringBuffer().append("There're only row ").append(this.getRowCount()).append(" but you wish to get row ").append(row + 1).append(".").toString(), 139264);
-  RowEntry bv = (RowEntry)this.cellRows.get(row);
+  ObjectList bv = (ObjectList)this.cellRows.get(row);
   if (bv == null) return null; else {
    Object[] values = new Object[bv.size()];
    for (int j = 0; j < values.length; ++j) {
@@ -1690,9 +1690,9 @@ protected byte[] encodeRow(Object[] values) throws SQLException {
 	 if (vr instanceof CountedRecord || vr instanceof TaggedReference || vr instanceof ReferenceRecord) {
 	  ExtendedFormatRecord format;
 	  if (vr instanceof CountedRecord) {
-	   format = this.book.getFormat(((CountedRecord)vr).extraValue);
+	   format = this.book.getExtendedFormat(((CountedRecord)vr).extraValue);
 	  } else if (vr instanceof TaggedReference) {
-	   format = this.book.getFormat(((TaggedReference)vr).tag);
+	   format = this.book.getExtendedFormat(((TaggedReference)vr).tag);
 	  } else {
 	   format = ((ReferenceRecord)vr).reference;
 	  }
@@ -1715,7 +1715,7 @@ protected byte[] encodeRow(Object[] values) throws SQLException {
 	  try {
 	   CellRecord r = this.getOrCreateRow(rowIndex);
 	   if (r == null || !r.hasExtendedFormat()) continue;
-	   int logicalValueType = SheetWriter.styleCodeFor(this.book.getFormat(r.formatIndex),srcTypeCode);
+	   int logicalValueType = SheetWriter.styleCodeFor(this.book.getExtendedFormat(r.formatIndex),srcTypeCode);
 	   if (foundXFTypes.indexOf(logicalValueType) < 0) {
 		foundXFTypes.add(logicalValueType);
 	   }
@@ -1724,11 +1724,11 @@ protected byte[] encodeRow(Object[] values) throws SQLException {
 	 }
 	}
 	if (foundXFTypes.size() == 0 && columnInfo != null) {
-	 int logicalValueType = SheetWriter.styleCodeFor(this.book.getFormat(columnInfo.xfIndex),srcTypeCode);
+	 int logicalValueType = SheetWriter.styleCodeFor(this.book.getExtendedFormat(columnInfo.xfIndex),srcTypeCode);
 	 foundXFTypes.add(logicalValueType);
 	}
 	if (foundXFTypes.size() == 0) {
-	 int logicalValueType = SheetWriter.styleCodeFor(this.book.getFormat(15),srcTypeCode);
+	 int logicalValueType = SheetWriter.styleCodeFor(this.book.getExtendedFormat(15),srcTypeCode);
 	 foundXFTypes.add(logicalValueType);
 	}
 	foundValueTypes = foundXFTypes;
