@@ -4,7 +4,7 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.sql.common.QualifiedName;
 
 /**
- * Record set that holds a table name, a flag, extra data and up to two buffered row lists. kind is
+ * Record set that holds a table name, a flag, extra data and up to two buffered row lists. type is
  * always 65.
  */
 class BufferedRecordSet extends CursorBase {
@@ -19,7 +19,7 @@ class BufferedRecordSet extends CursorBase {
      * For a single list, secondaryRows stays null. Any other type of rows leaves both lists null.
      */
     protected BufferedRecordSet(QualifiedName info, Boolean flag, Object rows, Object extra) {
-        kind = 65;
+        type = 65;
         tableInfo= info;
         flagValue = flag;
         extraInfo = extra;

@@ -14,7 +14,7 @@ class ConnectionHandle
   protected ObjectList context;
 
   protected ConnectionHandle(QualifiedName connection, Object initialContexts) {
-    opcode = 64;
+    type = 64;
     this.connection = connection;
     // Opcode is always 64; the initial contexts become an operand list via ValueOps.toOperandList
     // with 58.

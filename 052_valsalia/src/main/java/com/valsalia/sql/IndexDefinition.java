@@ -12,7 +12,7 @@ class IndexDefinition extends CursorBase {
     protected ValueMap mapping;
 
     protected IndexDefinition(QualifiedName param, ValueMap value) {
-        this.kind = 6;
+        this.type = 6;
         keyDefinition = param;
         mapping = value;
     }

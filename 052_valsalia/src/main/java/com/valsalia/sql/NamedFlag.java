@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 /**
- * Pairs a name with a Boolean; kind is fixed to 5.
+ * Pairs a name with a Boolean; type is fixed to 5.
  */
 class NamedFlag extends CursorBase {
     protected String stringValue;
@@ -9,7 +9,7 @@ class NamedFlag extends CursorBase {
     protected Boolean booleanValue;
 
     protected NamedFlag(String name, Boolean value) {
-        kind = 5;
+        type = 5;
         stringValue = name;
         booleanValue = value;
     }

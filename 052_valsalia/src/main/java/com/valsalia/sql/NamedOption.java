@@ -10,7 +10,7 @@ class NamedOption extends CursorBase {
     protected NamedOption( String stringValue, Boolean boolValue ) {
         super( );
         // kind 2 marks this item as a named option; either value may be null.
-        this.kind = 2;
+        this.type = 2;
         this.stringValue = stringValue;
         this.boolValue = boolValue;
     }

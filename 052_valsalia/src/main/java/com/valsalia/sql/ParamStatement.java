@@ -5,7 +5,7 @@ class ParamStatement extends CursorBase {
 
 	protected ParamStatement(TransactionOptions options) {
 		// Kind 158 marks this cursor as carrying transaction options.
-		kind = 158;
+		type = 158;
 		this.options = options;
 	}
 }

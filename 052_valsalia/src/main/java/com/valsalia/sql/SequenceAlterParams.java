@@ -10,7 +10,7 @@ class SequenceAlterParams extends CursorBase {
 
 	protected SequenceAlterParams(QualifiedName name, Boolean ifExists) {
 		// Kind 67 marks this cursor as a sequence request.
-		kind = 67;
+		type = 67;
 		this.name = name;
 		this.ifExists = ifExists;
 	}

@@ -15,7 +15,7 @@ class SequenceCreateParams extends CursorBase {
 	 * Kind 7 marks this cursor as a create-sequence request.
 	 */
 	protected SequenceCreateParams(QualifiedName sequenceName, Boolean ifNotExists, SequenceOptions context) {
-		kind = 7;
+		type = 7;
 		this.sequenceName = sequenceName;
 		this.ifNotExists = ifNotExists;
 		this.context = context;

@@ -17,7 +17,7 @@ class ValueHolder
   protected ValueHolder(QualifiedName connection, ObjectList context,
                         Object value) {
     // Every ValueHolder carries opcode 61; connection, context and value are kept by reference.
-    opcode = 61;
+    type = 61;
     this.connection = connection;
     this.context = context;
     this.value = value;
