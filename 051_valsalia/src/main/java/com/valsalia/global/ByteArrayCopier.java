@@ -31,4 +31,23 @@ public final class ByteArrayCopier {
     public static void clear(byte[] b) {
         java.util.Arrays.fill(b, (byte) 0);
     }
+
+    /** Compares two arrays byte by byte (unsigned); on a common prefix the shorter is less. */
+    public static int compare(byte[] a, byte[] b) {
+        int n = Math.min(a.length, b.length);
+        for (int i = 0; i < n; i++) {
+            int d = (a[i] & 0xFF) - (b[i] & 0xFF);
+            if (d != 0)
+                return d;
+        }
+        return a.length - b.length;
+    }
+
+    /** Two lowercase hex digits per byte. */
+    public static String toHex(byte[] b) {
+        StringBuilder sb = new StringBuilder(b.length * 2);
+        for (byte x : b)
+            sb.append(Character.forDigit((x >>> 4) & 0xF, 16)).append(Character.forDigit(x & 0xF, 16));
+        return sb.toString();
+    }
 }

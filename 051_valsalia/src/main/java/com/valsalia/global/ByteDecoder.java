@@ -31,4 +31,8 @@ public final class ByteDecoder {
         }
         return s.getBytes();
     }
+
+    public static String decode(byte[] b, String charset) {
+        return decode(b, 0, b.length, charset);
+    }
 }

@@ -29,4 +29,15 @@ public class FileList extends CountedList {
     public int indexOf(Object o) {
         return items.indexOf(o);
     }
+
+    public boolean contains(Object o) {
+        return items.contains(o);
+    }
+
+    /** Removes the first element equal to o; true when one was there. */
+    public boolean remove(Object o) {
+        boolean removed = items.remove(o);
+        size = items.size();
+        return removed;
+    }
 }

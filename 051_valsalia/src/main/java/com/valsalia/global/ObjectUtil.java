@@ -12,4 +12,13 @@ public final class ObjectUtil {
     public static boolean equal(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    public static char[] copyOf(char[] a) {
+        return a.clone();
+    }
+
+    /** The class name of value, or nullName when value is null. */
+    public static String typeName(Object value, String nullName) {
+        return value == null ? nullName : value.getClass().getName();
+    }
 }
