@@ -67,6 +67,11 @@ public class ByteArrayBuffer {
         size = length;
     }
 
+    /** The position the next write goes to: the end of the content. */
+    public int position() {
+        return size;
+    }
+
     /** Moves the end to position, so the next write goes there. */
     public void setPosition(int position) {
         setLength(position);

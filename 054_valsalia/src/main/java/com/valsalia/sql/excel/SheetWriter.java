@@ -1,7 +1,7 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.global.ByteArrays;
-import com.valsalia.global.ByteOutput;
+import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.RowKey;
@@ -689,7 +689,7 @@ import java.util.Date;
   * Records that were never read get defaults, stored in the fields so later writes emit the same
   * values. For fileType 32 only the formula groups are written.
   */
- protected void write(ByteOutput ds) {
+ protected void write(ByteArrayBuffer ds) {
   if (this.fileVersion.fileType != 32) {
    this.fileVersion.writeTo(ds, this.book);
    // Rows go out in blocks of 32. For example, 70 rows give 70 / 32 = 2 full blocks plus one
@@ -853,7 +853,7 @@ import java.util.Date;
   }
  }
  
- private void writeFormulas(ByteOutput out) {
+ private void writeFormulas(ByteArrayBuffer out) {
   for (int i = 0; i < this.formulaGroups.size(); ++i) {
    EntryListRecord ftr = (EntryListRecord)this.formulaGroups.get(i);
    // Set before writing, so that entry start offsets can later be turned into absolute positions.
@@ -890,7 +890,7 @@ import java.util.Date;
   * The count record precedes the validations. The first stored one is reused with its count reset,
   * or a new one is created and kept.
   */
- private void writeValidations(final ByteOutput ds) {
+ private void writeValidations(final ByteArrayBuffer ds) {
   if (this.validations.size() > 0) {
    SheetRecord sh;
    if (this.dimensionRecords.size() == 0) {
@@ -914,7 +914,7 @@ import java.util.Date;
   * is written alone. Any other cell ends the open run and is written directly, so record order
   * follows column order.
   */
- private void writeRow(final CellRecord rEC, final ByteOutput ds) {
+ private void writeRow(final CellRecord rEC, final ByteArrayBuffer ds) {
   this.pendingFormats.clear();
   int pendingMode = 0;
   for (int j = 0; j < rEC.colIndex; ++j) {
@@ -950,7 +950,7 @@ import java.util.Date;
   this.flushPending(ds);
  }
  
- private void writeCell(IndexedValue vr, final ByteOutput ds) {
+ private void writeCell(IndexedValue vr, final ByteArrayBuffer ds) {
   if (vr != null) if (vr instanceof CountedRecord) {
    CountedRecord lr = (CountedRecord)vr;
    lr.writeTo(ds, this.book);
@@ -1026,7 +1026,7 @@ import java.util.Date;
   * At most one list is non-empty at a time, since writeRow flushes on every mode change. A lone
   * cell that is not yet of the record type is wrapped with its format index before it is written.
   */
- private void flushPending(final ByteOutput ds) {
+ private void flushPending(final ByteArrayBuffer ds) {
   if (this.pendingFormats.size() > 0) {
    if (this.pendingFormats.size() >= 2) {
     (new MulRkRecord(this.pendingFormats, this)).writeTo(ds, this.book);
