@@ -21,4 +21,8 @@ public final class ObjectUtil {
     public static String typeName(Object value, String nullName) {
         return value == null ? nullName : value.getClass().getName();
     }
+
+    public static long toLongBits(double d) {
+        return Double.doubleToLongBits(d);
+    }
 }
