@@ -44,7 +44,7 @@ class TableDefinition extends AccessPage
         return table.indexCount * (isZero(table.options) ? 8 : 12);
     }
 
-    protected int countRows(com.valsalia.concurrent.TransactionContext context, boolean synced)
+    protected int countRows(com.valsalia.concurrent.ConcurrentFile context, boolean synced)
         throws SQLException
     {
         // Without synced, or once the count is cached, the header's row total is returned without
@@ -202,7 +202,7 @@ class TableDefinition extends AccessPage
         hasLongTextColumn = false;
     }
 
-    protected void parseTableDefinition(AccessDatabase database, com.valsalia.concurrent.TransactionContext context)
+    protected void parseTableDefinition(AccessDatabase database, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
         this.database = database;
@@ -552,7 +552,7 @@ class TableDefinition extends AccessPage
 
     }
 
-    protected void writeTableDefinition(int catalogReference, AccessDatabase target, com.valsalia.concurrent.TransactionContext context,
+    protected void writeTableDefinition(int catalogReference, AccessDatabase target, com.valsalia.concurrent.ConcurrentFile context,
             com.valsalia.concurrent.ConnectionSettings settings, PageLinker linker, boolean resetCounter)
         throws SQLException
     {
@@ -818,7 +818,7 @@ class TableDefinition extends AccessPage
         return names;
     }
 
-    protected DataPage getNextDataPage(int page, com.valsalia.concurrent.TransactionContext context)
+    protected DataPage getNextDataPage(int page, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
         int next = ownedPageMap.nextRow(page, database, context);
@@ -827,7 +827,7 @@ class TableDefinition extends AccessPage
         return getPage(next, context);
     }
 
-    protected synchronized DataPage getPage(int page, com.valsalia.concurrent.TransactionContext context)
+    protected synchronized DataPage getPage(int page, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
         return AccessDatabase.loadDataPage(page, this, database, context);
@@ -860,7 +860,7 @@ class TableDefinition extends AccessPage
     }
 
     protected static void writeColumnUsageMaps(com.valsalia.global.ByteArrayBuilder out, DataPage page, AccessDatabase target,
-            AccessColumn[] columnDefs, com.valsalia.concurrent.TransactionContext context,
+            AccessColumn[] columnDefs, com.valsalia.concurrent.ConcurrentFile context,
             com.valsalia.concurrent.ConnectionSettings settings)
         throws SQLException
     {
@@ -888,7 +888,7 @@ class TableDefinition extends AccessPage
     }
 
     protected static int writeDefinitionPages(TableDefinition table, int page, byte[] bytes, AccessDatabase target,
-            com.valsalia.concurrent.TransactionContext context, String charset)
+            com.valsalia.concurrent.ConcurrentFile context, String charset)
         throws SQLException
     {
         // page -1 means "allocate a new first page" and requires table to be null. A positive page
@@ -957,7 +957,7 @@ class TableDefinition extends AccessPage
     }
 
     protected static DataPage findPageWithSpace(int size, DataPage candidate, TableDefinition table, AccessDatabase target,
-            com.valsalia.concurrent.TransactionContext context)
+            com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
         // 2 extra bytes cover the slot entry that insertRow adds for the row.
@@ -1007,7 +1007,7 @@ class TableDefinition extends AccessPage
         return AccessDatabase.loadDataPage(newPage, target, target, context);
     }
 
-    private static int findLongValuePage(int size, AccessColumn column, TableDefinition table, com.valsalia.concurrent.TransactionContext context)
+    private static int findLongValuePage(int size, AccessColumn column, TableDefinition table, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
         size += 2;
@@ -1151,7 +1151,7 @@ class TableDefinition extends AccessPage
         };
     }
 
-    protected byte[] moveRowPointer(byte[] pointer, int offset, com.valsalia.concurrent.TransactionContext context)
+    protected byte[] moveRowPointer(byte[] pointer, int offset, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
         int page = getPageNumber(pointer);
@@ -1173,7 +1173,7 @@ class TableDefinition extends AccessPage
         return offset >= 0 ? moveForward(page, row, offset, context) : moveBackward(page, row, offset, context);
     }
 
-    private byte[] moveForward(int page, int row, int remaining, com.valsalia.concurrent.TransactionContext context)
+    private byte[] moveForward(int page, int row, int remaining, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
         // page is stepped back one so that nextRow returns the starting page itself.
@@ -1215,7 +1215,7 @@ class TableDefinition extends AccessPage
         }
     }
 
-    private byte[] moveBackward(int page, int row, int remaining, com.valsalia.concurrent.TransactionContext context)
+    private byte[] moveBackward(int page, int row, int remaining, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
         // This mirrors moveForward. Stepping page forward makes previousPage return the starting
@@ -1251,7 +1251,7 @@ class TableDefinition extends AccessPage
         }
     }
 
-    private byte[] normalizeRowPointer(byte[] pointer, com.valsalia.concurrent.TransactionContext context)
+    private byte[] normalizeRowPointer(byte[] pointer, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
         int page = getPageNumber(pointer);
@@ -1280,7 +1280,7 @@ class TableDefinition extends AccessPage
         return createRowPointer(page, row);
     }
 
-    protected int getRowPosition(byte[] pointer, com.valsalia.concurrent.TransactionContext context)
+    protected int getRowPosition(byte[] pointer, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
         byte[] normalized = normalizeRowPointer(pointer, context);
@@ -1305,7 +1305,7 @@ class TableDefinition extends AccessPage
         }
     }
 
-    protected int readRows(byte[] pointer, byte[][] pointers, int limit, RowBatch batch, com.valsalia.concurrent.TransactionContext context)
+    protected int readRows(byte[] pointer, byte[][] pointers, int limit, RowBatch batch, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
         byte[] start = normalizeRowPointer(pointer, context);
@@ -1347,7 +1347,7 @@ class TableDefinition extends AccessPage
         return 0;
     }
 
-    protected synchronized byte[] deleteRow(byte[] pointer, com.valsalia.concurrent.TransactionContext context, String charset)
+    protected synchronized byte[] deleteRow(byte[] pointer, com.valsalia.concurrent.ConcurrentFile context, String charset)
         throws SQLException
     {
         int page = getPageNumber(pointer);
@@ -1383,7 +1383,7 @@ class TableDefinition extends AccessPage
         return removed;
     }
 
-    private void decrementRowCount(com.valsalia.concurrent.TransactionContext context)
+    private void decrementRowCount(com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
         if(totalRows > 0)
@@ -1397,7 +1397,7 @@ class TableDefinition extends AccessPage
         }
     }
 
-    private void incrementRowCount(com.valsalia.concurrent.TransactionContext context)
+    private void incrementRowCount(com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
         if(totalRows >= 0)
@@ -1409,7 +1409,7 @@ class TableDefinition extends AccessPage
         }
     }
 
-    protected byte[] insertRow(byte[] row, AccessSession session, com.valsalia.concurrent.TransactionContext context, String charset)
+    protected byte[] insertRow(byte[] row, AccessSession session, com.valsalia.concurrent.ConcurrentFile context, String charset)
         throws SQLException
     {
         return storeRow(row, false, session, context, charset);
@@ -1424,7 +1424,7 @@ class TableDefinition extends AccessPage
             BigEndianWriter.writeInt(4096 - value - 8, pageBytes, pageFreeSpaceOffset, 2);
     }
 
-    protected synchronized byte[] storeRow(byte[] row, boolean overflow, AccessSession session, com.valsalia.concurrent.TransactionContext context,
+    protected synchronized byte[] storeRow(byte[] row, boolean overflow, AccessSession session, com.valsalia.concurrent.ConcurrentFile context,
             String charset)
         throws SQLException
     {
@@ -1471,7 +1471,7 @@ class TableDefinition extends AccessPage
     }
 
     protected synchronized boolean updateRow(byte[] pointer, byte[] oldRow, byte[] newRow, AccessSession session,
-            com.valsalia.concurrent.TransactionContext context, String charset)
+            com.valsalia.concurrent.ConcurrentFile context, String charset)
         throws SQLException
     {
         int page = getPageNumber(pointer);
@@ -1686,7 +1686,7 @@ class TableDefinition extends AccessPage
         return encodeRecord(columnIds, values, current, session.getContext(), charset);
     }
 
-    protected byte[] encodeRecord(int[] columnIds, Object[] values, AccessRow current, com.valsalia.concurrent.TransactionContext context, String charset)
+    protected byte[] encodeRecord(int[] columnIds, Object[] values, AccessRow current, com.valsalia.concurrent.ConcurrentFile context, String charset)
         throws SQLException
     {
         com.valsalia.global.ByteArrayBuilder out = new com.valsalia.global.ByteArrayBuilder(400);
@@ -1862,7 +1862,7 @@ class TableDefinition extends AccessPage
         return out.toByteArray();
     }
 
-    private byte[] writeLongValue(int rowOffset, byte[] value, AccessColumn column, com.valsalia.concurrent.TransactionContext context, String charset)
+    private byte[] writeLongValue(int rowOffset, byte[] value, AccessColumn column, com.valsalia.concurrent.ConcurrentFile context, String charset)
         throws SQLException
     {
         if(value == null)
@@ -1961,7 +1961,7 @@ class TableDefinition extends AccessPage
     }
 
     protected IndexRange createIndexRange(int indexNumber, RecordMatcher matcher, Cursor condition, String name,
-            com.valsalia.concurrent.TransactionContext context, int flags)
+            com.valsalia.concurrent.ConcurrentFile context, int flags)
         throws SQLException
     {
         com.valsalia.global.ObjectArrayList ranges = new com.valsalia.global.ObjectArrayList(5);
@@ -2017,7 +2017,7 @@ class TableDefinition extends AccessPage
         return new IndexRange(name, ranges, index.columnFlags[0] ? 79 : 78);
     }
 
-    protected void load(AccessDatabase target, TableEntry entry, com.valsalia.concurrent.TransactionContext context, String charset)
+    protected void load(AccessDatabase target, TableEntry entry, com.valsalia.concurrent.ConcurrentFile context, String charset)
         throws SQLException
     {
         parseTableDefinition(target, context);

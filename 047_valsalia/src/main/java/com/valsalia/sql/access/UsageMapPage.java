@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.concurrent.ExecutionContext;
+import com.valsalia.concurrent.ConcurrentFile;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BigEndianWriter;
 import com.valsalia.global.ConversionErrors;
@@ -29,13 +29,13 @@ class UsageMapPage {
 	/**
 	 * The byte at offset becomes tableId, and the next 3 bytes, read big-endian, become dataPage.
 	 */
-	protected UsageMapPage(byte[] defPageData, int offset, AccessDatabase db,ExecutionContext in)
+	protected UsageMapPage(byte[] defPageData, int offset, AccessDatabase db,ConcurrentFile in)
 	throws SQLException{
 		this(BigEndianWriter.readInt(defPageData, offset + 1, 3), 
 			 BigEndianWriter.toUnsigned(defPageData[offset]), db,in);
 	}
 
-	protected UsageMapPage(int dataPage, int tableId, AccessDatabase db,ExecutionContext in)
+	protected UsageMapPage(int dataPage, int tableId, AccessDatabase db,ConcurrentFile in)
 	throws SQLException{
 		this.dataPage = dataPage;
 		this.tableId = tableId;
@@ -67,7 +67,7 @@ class UsageMapPage {
 	/**
 	 * 获取下一个有数据的行号.
 	 */
-	protected int nextRow(int pageRow, AccessDatabase db,ExecutionContext in)
+	protected int nextRow(int pageRow, AccessDatabase db,ConcurrentFile in)
 	throws SQLException{
 		if (usageMap == null) return 0x7FFFFF;
 		return findNextRow(usageMap[0], map, cursor, pageRow, db, in);
@@ -79,7 +79,7 @@ class UsageMapPage {
 	 * {3,7,12} with a fresh cursor: nextRow(5) returns 7, then nextRow(7) matches cursor[1] and
 	 * steps to 12 without searching.
 	 */
-	private static int findNextRow(byte mapType, IntList map, int[] cursor, int pageRow, AccessDatabase db,ExecutionContext in)
+	private static int findNextRow(byte mapType, IntList map, int[] cursor, int pageRow, AccessDatabase db,ConcurrentFile in)
 	throws SQLException{
 		switch(mapType) {
 		case MAP_TYPE_INLINE:
@@ -147,14 +147,14 @@ class UsageMapPage {
 	/**
 	 * 获取上一个有数据的行号.
 	 */
-	protected int prevRow(int pageRow, AccessDatabase db,ExecutionContext in)
+	protected int prevRow(int pageRow, AccessDatabase db,ConcurrentFile in)
 	throws SQLException{
 		if (usageMap == null) return 0;
 		return findPrevRow(usageMap[0], map, cursor, pageRow, db, in);
 	}
 	
 
-	private static int findPrevRow(byte mapType, IntList map, int[] cursor, int pageRow, AccessDatabase db,ExecutionContext in)
+	private static int findPrevRow(byte mapType, IntList map, int[] cursor, int pageRow, AccessDatabase db,ConcurrentFile in)
 	throws SQLException{
 		switch(mapType) {
 		case MAP_TYPE_INLINE:
@@ -241,7 +241,7 @@ class UsageMapPage {
 	/**
 	 * 更新usage map.
 	 */
-	protected static void setRowUsed(int pageRow, boolean used, UsageMapPage umPage, AccessDatabase db,ExecutionContext in)
+	protected static void setRowUsed(int pageRow, boolean used, UsageMapPage umPage, AccessDatabase db,ConcurrentFile in)
 	throws SQLException{
 		setRowUsedAt(pageRow, used, umPage, null, db,in);
 	}
@@ -249,7 +249,7 @@ class UsageMapPage {
 	 * unusedPages supplies preallocated pages: [0] for the first bitmap page needed, [1] for
 	 * pageRow's page during conversion.
 	 */
-	protected static void setRowUsedAt(int pageRow, boolean used, UsageMapPage umPage, int[] unusedPages, AccessDatabase db,ExecutionContext in)
+	protected static void setRowUsedAt(int pageRow, boolean used, UsageMapPage umPage, int[] unusedPages, AccessDatabase db,ConcurrentFile in)
 	throws SQLException{
 		if (umPage.usageMap == null) return;
 	
@@ -261,7 +261,7 @@ class UsageMapPage {
 	}
 
 	
-	private static void updateUsageMap(int pageRow, boolean used, UsageMapPage umPage, int[] unusedPages, AccessDatabase db,ExecutionContext in)
+	private static void updateUsageMap(int pageRow, boolean used, UsageMapPage umPage, int[] unusedPages, AccessDatabase db,ConcurrentFile in)
 	throws SQLException{
 		int bit0 = BigEndianWriter.readInt(umPage.usageMap, 1, 4);
 		int from = 5; // 位图起始字节
@@ -340,7 +340,7 @@ class UsageMapPage {
 	}
 
 	
-	private static void updateDataPageBit(int pageRow, boolean used, UsageMapPage umPage, int unusedPage, AccessDatabase db,ExecutionContext in)
+	private static void updateDataPageBit(int pageRow, boolean used, UsageMapPage umPage, int unusedPage, AccessDatabase db,ConcurrentFile in)
 	throws SQLException{
 		final int bits = (db.pageSize - 4) * 8;
 		final int idx = pageRow / bits;
