@@ -74,4 +74,11 @@ public final class ByteConverter {
             inf.end();
         }
     }
+
+    /** The four bytes of v. */
+    public static byte[] intToBytes(int v) {
+        byte[] b = new byte[4];
+        write(v, b, 0, 4);
+        return b;
+    }
 }
