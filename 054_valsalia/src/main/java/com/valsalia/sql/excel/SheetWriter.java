@@ -367,7 +367,7 @@ import java.util.Date;
   }
  }
  
- protected void addDimensionRecord(SheetRecord record) {
+ protected void addDimensionRecord(PageSetupRecord2 record) {
   if (record.horizontalMargin == -1 && this.formulaGroups.size() > 1) {
   }
   this.dimensionRecords.add((Object)record);
@@ -392,15 +392,15 @@ import java.util.Date;
   }
  }
  
- private HyperlinkRecord findHyperlink(int rowIndex, int colIndex) {
+ private LabelRecord3 findHyperlink(int rowIndex, int colIndex) {
   for (int i = 0; i < this.hyperlinks.size(); ++i) {
-   HyperlinkRecord vr = (HyperlinkRecord)this.hyperlinks.get(i);
+   LabelRecord3 vr = (LabelRecord3)this.hyperlinks.get(i);
    if (vr.row == rowIndex && vr.column == colIndex) return vr;
   }
   return null;
  }
  
- protected void addHyperlink(HyperlinkRecord link) {
+ protected void addHyperlink(LabelRecord3 link) {
   this.hyperlinks.add((Object)link);
  }
  
@@ -804,8 +804,8 @@ import java.util.Date;
    ByteArrays.copy(ir.serialize(this.book), ds.buffer(), ir.reserved + 4);
    this.writeFormulas(ds);
    if (this.hyperlinks.size() > 0) for (int i = 0; i < this.hyperlinks.size(); ++i) {
-    HyperlinkRecord link = (HyperlinkRecord)this.hyperlinks.get(i);
-    link.writeLink(ds, this.book);
+    LabelRecord3 link = (LabelRecord3)this.hyperlinks.get(i);
+    link.fillBody(ds, this.book);
    }
    this.getSheetView().writeTo(ds, this.book);
    if (this.getSheetView().fontIndex == 0 && this.getSheetView().styleIndex == 0) {
@@ -892,13 +892,13 @@ import java.util.Date;
   */
  private void writeValidations(final ByteArrayBuffer ds) {
   if (this.validations.size() > 0) {
-   SheetRecord sh;
+   PageSetupRecord2 sh;
    if (this.dimensionRecords.size() == 0) {
-    sh = new SheetRecord(-1, this.validations.size());
+    sh = new PageSetupRecord2(-1, this.validations.size());
     this.dimensionRecords.add((Object)sh);
    } else {
-    sh = (SheetRecord)this.dimensionRecords.get(0);
-    sh.count = this.validations.size();
+    sh = (PageSetupRecord2)this.dimensionRecords.get(0);
+    sh.verticalMargin = this.validations.size();
    }
    sh.writeTo(ds, this.book);
    for (int i = 0; i < this.validations.size(); ++i) {
@@ -1312,9 +1312,9 @@ import java.util.Date;
  protected void setHyperlink(final int row, final int column, final String url) throws SQLException {
   // Makes sure the cell exists while keeping its value and format.
   this.setCellWithStyle(row, column, SheetWriter.EMPTY_MARKER,NO_VALUE);
-  HyperlinkRecord vr = this.findHyperlink(row, column);
+  LabelRecord3 vr = this.findHyperlink(row, column);
   if (vr == null) {
-   vr = new HyperlinkRecord(row, column, url, this.book);
+   vr = new LabelRecord3(row, column, url, this.book);
    this.addHyperlink(vr);
   } else {
    if (this.book.isBiff8()) vr.value = this.book.getCurrentLink().text; else vr.value = url;
@@ -1372,7 +1372,7 @@ import java.util.Date;
     }
    }
    for (int i = 0; i < this.hyperlinks.size(); ++i) {
-    HyperlinkRecord hr = (HyperlinkRecord)this.hyperlinks.get(i);
+    LabelRecord3 hr = (LabelRecord3)this.hyperlinks.get(i);
     if (hr.column >= position) ++hr.column;
    }
    if (this.book.isBiff8()) for (int i = 0; i < this.comments.size(); ++i) ((CommentRecord)this.comments.get(i)).onColumnInserted(position);
@@ -1419,7 +1419,7 @@ import java.util.Date;
    }
   }
   for (int i = 0; i < this.hyperlinks.size(); ++i) {
-   HyperlinkRecord hr = (HyperlinkRecord)this.hyperlinks.get(i);
+   LabelRecord3 hr = (LabelRecord3)this.hyperlinks.get(i);
    if (hr.column == position) {
     this.hyperlinks.removeAt(i);
     // Step back so the element moved into slot i is not skipped.
@@ -1512,7 +1512,7 @@ import java.util.Date;
     }
    }
    for (int i = 0; i < this.hyperlinks.size(); ++i) {
-    HyperlinkRecord hr = (HyperlinkRecord)this.hyperlinks.get(i);
+    LabelRecord3 hr = (LabelRecord3)this.hyperlinks.get(i);
     if (hr.row >= position) {
      ++hr.row;
     }
@@ -1561,7 +1561,7 @@ import java.util.Date;
    }
   }
   for (int i = 0; i < this.hyperlinks.size(); ++i) {
-   HyperlinkRecord hr = (HyperlinkRecord)this.hyperlinks.get(i);
+   LabelRecord3 hr = (LabelRecord3)this.hyperlinks.get(i);
    if (hr.row == position) {
     this.hyperlinks.removeAt(i);
     --i;
