@@ -9,7 +9,7 @@ import java.sql.SQLException;
  */
 class DataPage extends AccessPage {
 	
-	protected com.valsalia.global.RowList pageRows;
+	protected com.valsalia.global.IntList pageRows;
 	protected int[] cursor = {-1,0};
 
 	protected DataPage(AccessPage database, int pageNum, byte[] pageData) throws SQLException { super(database, pageNum, pageData); }
