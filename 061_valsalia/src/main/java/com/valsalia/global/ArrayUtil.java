@@ -147,6 +147,13 @@ public final class ArrayUtil {
         }
     }
 
+    /**
+     * A copy of the whole array; null stays null.
+     */
+    public static Object[] copyOf(Object[] array) {
+        return array == null ? null : array.clone();
+    }
+
     public static boolean equalBytes(byte[] a, byte[] b) {
         return Arrays.equals(a, b);
     }

@@ -19,7 +19,7 @@ public class CacheKey {
     	if(other instanceof CacheKey){
     		CacheKey that=(CacheKey)other;
     		//compare bytes only 
-            return ArrayUtil.arrayEquals(keyBytes, that.keyBytes);
+            return ArrayUtil.equalBytes(keyBytes, that.keyBytes);
     	}
     	return false;
     }
