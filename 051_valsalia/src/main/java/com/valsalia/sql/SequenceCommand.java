@@ -13,7 +13,7 @@ class SequenceCommand extends SqlCommand {
     protected IntHashMap options = null;
 
     protected SequenceCommand(ObjectId target, Boolean ifExists, IntHashMap options) {
-        this.commandType = 7;
+        this.opcode = 7;
         this.target = target;
         this.ifExists = ifExists;
         this.options = options;
