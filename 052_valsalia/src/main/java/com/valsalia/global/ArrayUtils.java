@@ -80,4 +80,25 @@ public final class ArrayUtils {
     public static char[] cloneChars(char[] chars) {
         return (char[]) chars.clone();
     }
+
+    /**
+     * A copy of b, or null for null.
+     */
+    public static byte[] copyBytes(byte[] b) {
+        return b == null ? null : (byte[]) b.clone();
+    }
+
+    /**
+     * Compares a and b byte by byte (unsigned), then by length: negative, 0 or positive.
+     */
+    public static int compareBytes(byte[] a, byte[] b) {
+        int n = Math.min(a.length, b.length);
+        for (int i = 0; i < n; i++) {
+            int d = (a[i] & 0xff) - (b[i] & 0xff);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return a.length - b.length;
+    }
 }

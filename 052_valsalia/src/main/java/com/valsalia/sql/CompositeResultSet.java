@@ -35,7 +35,7 @@ public class CompositeResultSet
     // compared.
     values = first.getRowValues();
     columns = first.getColumnMetas();
-    qualifier = first.getCursorName2();
+    qualifier = first.getQualifier();
     // rowNumber is a zero-based index across both sets; -1 is before the first row.
     rowNumber = -1;
     columnLookup = com.valsalia.sql.common.ColumnInfo.buildLookup(columns);
@@ -83,7 +83,7 @@ public class CompositeResultSet
           out.writeInt(getType());
           break;
       }
-      out.writeObject(getCursorName2());
+      out.writeObject(getQualifier());
       int count = columns.length;
       out.writeInt(count);
       for (int i = 0; i < count; i++) {

@@ -117,7 +117,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
 	 */
 	private void bindRows(Object[] rowValues) {
 		this.values = rowValues;
-        columns = ResultColumn.fromValues(rowValues, getCursorName2());
+        columns = ResultColumn.fromValues(rowValues, getQualifier());
 		columnLookup = com.valsalia.sql.common.ColumnInfo.buildLookup(columns);
 	}
 
@@ -348,7 +348,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
         byte[] rowKey = ((BytesBase)sources[0]).buildRow(getColumnIds(),
             selectColumns(pendingValues), null);
         if (rowCursor != null) {
-            ArrayUtil.writeText(rowCursor, rowKey, rowLimit, getCursorName2());
+            ArrayUtil.writeText(rowCursor, rowKey, rowLimit, getQualifier());
         }
     }
 
@@ -395,7 +395,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
                     // Closed results have null sources; that NullPointerException is reported as a
                     // missing table.
                     currentRow = sources[0].appendBookmarkRow(true, values, rowKey, rowLimit,
-                        getCursorName2());
+                        getQualifier());
                 } catch (NullPointerException npe) {
 					throw SQLState.SQLException(
 							"ResultSet.refreshRow() called but can't find table message.", 139264);
@@ -468,7 +468,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
             }
             // Re-reads the row so currentRow holds the stored values.
             currentRow = sources[0].appendBookmarkRow(true, values, rowKey, rowLimit,
-                getCursorName2());
+                getQualifier());
 			rowStore.set(currentRow2, currentRow);
 		}
 	}
@@ -793,7 +793,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
 				break;
 			}
             // Read back into qualifier by readObject.
-            stream.writeObject(getCursorName2());
+            stream.writeObject(getQualifier());
             stream.writeInt(values.length);
             for (int idx = 0; idx < values.length; idx++) {
                 stream.writeObject(values[idx]);
@@ -923,7 +923,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
                     keyed.totalRows,
                     cacheRows,
 		                rowLimit,
-            getCursorName2());
+            getQualifier());
                 if (rowCursor.limits != null) {
                     int limit = ArrayUtil.countResultCombinations(sources, rowCursor, true)
                         * rowCursor.limits[1] / 100;
@@ -946,7 +946,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
                         cacheRows,
                         ((SqlConnection)statement.getConnection()).getConnInfo(),
 			            rowLimit,
-            getCursorName2());
+            getQualifier());
 				}
                 if (rowCursor.limits != null) {
                     int limit = ArrayUtil.countResultCombinations(sources, rowCursor, true)
@@ -1027,7 +1027,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
                             keyed.totalRows,
                             cacheRows,
                             rowLimit,
-                            getCursorName2());
+                            getQualifier());
                         }
                     }
                     // 设置 Prefetch：
@@ -1039,7 +1039,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
                         cacheRows,
                         keyed.subqueries != null && keyed.rowIndexes == null && rowNumber == 0,
                         rowLimit,
-                        getCursorName2());
+                        getQualifier());
                 } else {
                     PreparedRowContext handle = (PreparedRowContext)rowCursor;
                     if (target != 0) {
@@ -1047,7 +1047,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
                             handle.cacheEntry,
                             handle.rowIndexes,
                             rowLimit,
-                            getCursorName2());
+                            getQualifier());
                     }
                     // 设置 Prefetch：
                     ArrayUtil.fetchFromHandle(sources,
@@ -1057,7 +1057,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
                         fetchSize,
                         handle.rowCursor != null && handle.rowIndexes == null && rowNumber == 0,
                         rowLimit,
-                        getCursorName2());
+                        getQualifier());
                 }
                 // The window size is now the number of rows fetched.
                 cursorState = rowStore.size();

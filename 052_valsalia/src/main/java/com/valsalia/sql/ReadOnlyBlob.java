@@ -45,7 +45,7 @@ public class ReadOnlyBlob implements Blob {
         int read = source.readRangeAt( offset+(pos-1), data, 0, data.length );
         // A short read trims the array to the bytes actually read.
         if ( read != data.length ) {  
-            data = com.valsalia.global.ArrayUtils.copyOf( data, 0, read );
+            data = com.valsalia.global.ArrayUtils.resize( data, 0, read, read );
         }
 		return data;
 	}
@@ -135,6 +135,16 @@ public class ReadOnlyBlob implements Blob {
 
     public void truncate( long len ) throws SQLException {
         throw new UnsupportedOperationException("Method truncate() not yet implemented.");
+    }
+
+    public InputStream getBinaryStream( long pos, long length ) throws SQLException {
+        if ( pos < 1 || pos > this.length || length < 0 || pos - 1 + length > this.length )
+            throw SQLState.SQLException( "Position 'pos' can not be < 1 or >" + this.length, 217353 );
+        return new StorageInputStream( source, offset + ( pos - 1 ), length );
+    }
+
+    public void free( ) throws SQLException {
+        source = null;
     }
 
 }

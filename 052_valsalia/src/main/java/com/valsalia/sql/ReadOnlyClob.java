@@ -56,7 +56,7 @@ public class ReadOnlyClob
         // Only the bytes actually read are decoded.
         length = this.source.readRangeAt(this.offset + (pos - 1), data, 0,
                                          length);
-        return StringUtil.decodeBytes(data, 0, length, this.charsetName);
+        return StringUtil.decode(data, 0, length, this.charsetName);
     }
 
     /**
@@ -83,7 +83,7 @@ public class ReadOnlyClob
      */
     public long position(String searchstr,
                          long start) throws SQLException {
-        byte[] strBytes = StringUtil.encodeString(searchstr,
+        byte[] strBytes = StringUtil.getBytes(searchstr,
                 this.charsetName);
         return ReadOnlyBlob.searchBytes(this.source, this.offset, this.length,
                      strBytes, start);
@@ -122,5 +122,13 @@ public class ReadOnlyClob
 
     public void truncate(long length) throws SQLException {
         throw new UnsupportedOperationException("Method truncate() not yet implemented.");
+    }
+
+    public Reader getCharacterStream(long pos, long length) throws SQLException {
+        return new java.io.StringReader(getSubString(pos, (int) length));
+    }
+
+    public void free() throws SQLException {
+        this.source = null;
     }
 }
