@@ -13,7 +13,7 @@ class HyperlinkRecord extends WritableRecord implements RecordVisitor {
 	protected CellRange linkInfo;
 
 	public void visitRow(int x2) {
-		linkInfo.visitCell(x2);
+		linkInfo.visitRow(x2);
 	}
 
 	public void visitCell(int x1) {

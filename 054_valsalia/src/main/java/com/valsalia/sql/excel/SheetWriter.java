@@ -346,7 +346,7 @@ import java.util.Date;
   this.extRecord = r;
  }
  
- protected void addComment(CommentRecord cmt) {
+ protected void addComment(HyperlinkRecord cmt) {
   this.comments.add((Object)cmt);
  }
  
@@ -840,7 +840,7 @@ import java.util.Date;
     }
    }
    if (this.book.isBiff8()) for (int i = 0; i < this.comments.size(); ++i) {
-    CommentRecord note = (CommentRecord)this.comments.get(i);
+    HyperlinkRecord note = (HyperlinkRecord)this.comments.get(i);
     note.writeTo(ds, this.book);
    }
    if (this.colInfo != null) {
@@ -1282,7 +1282,7 @@ import java.util.Date;
   * cell's value, using a format found in or added to the book.
   */
  protected void setAreaComment(final CellRange range, Object comment, final String display) throws SQLException {
-  CommentRecord cr = new CommentRecord(range, comment, display);
+  HyperlinkRecord cr = new HyperlinkRecord(range, comment, display);
   this.addComment(cr);
   int fontIndex = this.book.findOrAddFont("Arial", 12, false,12, 0, 1, 400, (byte) 0);
   int cellXFIndex = this.book.findOrAddCellFormat(fontIndex, 0, 1, false,(byte) 0, (byte) 0, 64);
@@ -1366,7 +1366,7 @@ import java.util.Date;
       cells.insert(position, (Object)null);
       for (int j = position + 1; j < cells.size(); ++j) {
        IndexedValue vr = (IndexedValue)cells.get(j);
-       if (vr != null) vr.onColumnInserted(position);
+       if (vr != null) vr.visitCell(position);
       }
      }
     }
@@ -1375,7 +1375,7 @@ import java.util.Date;
     LabelRecord3 hr = (LabelRecord3)this.hyperlinks.get(i);
     if (hr.column >= position) ++hr.column;
    }
-   if (this.book.isBiff8()) for (int i = 0; i < this.comments.size(); ++i) ((CommentRecord)this.comments.get(i)).onColumnInserted(position);
+   if (this.book.isBiff8()) for (int i = 0; i < this.comments.size(); ++i) ((HyperlinkRecord)this.comments.get(i)).visitCell(position);
    for (int i = 0; i < this.columns.size(); ++i) {
     ColumnInfoRecord si = (ColumnInfoRecord)this.columns.get(i);
     // A range starting at or after position moves right; a range spanning position grows by one.
@@ -1412,7 +1412,7 @@ import java.util.Date;
      for (int j = position; j < cells.size(); ++j) {
       IndexedValue vr = (IndexedValue)cells.get(j);
       if (vr != null) {
-       vr.onColumnRemoved(position);
+       vr.visitEnd(position);
       }
      }
     }
@@ -1430,12 +1430,12 @@ import java.util.Date;
   }
   if (this.book.isBiff8()) {
    for (int i = 0; i < this.comments.size(); ++i) {
-    CommentRecord cr = (CommentRecord)this.comments.get(i);
-    if (cr.range.firstColumn == position && cr.range.lastColumn == position) {
+    HyperlinkRecord cr = (HyperlinkRecord)this.comments.get(i);
+    if (cr.linkInfo.firstColumn == position && cr.linkInfo.lastColumn == position) {
      this.comments.removeAt(i);
      --i;
     } else {
-     cr.onColumnRemoved(position);
+     cr.visitEnd(position);
     }
    }
   }
@@ -1505,7 +1505,7 @@ import java.util.Date;
       for (int j = 0; j < cells.size(); ++j) {
        IndexedValue vr = (IndexedValue)cells.get(j);
        if (vr != null) {
-        vr.onRowInserted(position);
+        vr.visitRow(position);
        }
       }
      }
@@ -1517,7 +1517,7 @@ import java.util.Date;
      ++hr.row;
     }
    }
-   if (this.book.isBiff8()) for (int i = 0; i < this.comments.size(); ++i) ((CommentRecord)this.comments.get(i)).onRowInserted(position);
+   if (this.book.isBiff8()) for (int i = 0; i < this.comments.size(); ++i) ((HyperlinkRecord)this.comments.get(i)).visitRow(position);
    for (int i = 0; i < this.validations.size(); ++i) {
     ExcelHeaderRecord dv = (ExcelHeaderRecord)this.validations.get(i);
    }
@@ -1556,7 +1556,7 @@ import java.util.Date;
     ObjectList cells = (ObjectList)this.cellRows.get(i);
     if (cells != null) for (int j = 0; j < cells.size(); ++j) {
      IndexedValue vr = (IndexedValue)cells.get(j);
-     if (vr != null) vr.onRowRemoved(position);
+     if (vr != null) vr.visitColumn(position);
     }
    }
   }
@@ -1571,12 +1571,12 @@ import java.util.Date;
   }
   if (this.book.isBiff8()) {
    for (int i = 0; i < this.comments.size(); ++i) {
-    CommentRecord cr = (CommentRecord)this.comments.get(i);
-    if (cr.range.firstRow == position && cr.range.lastRow == position) {
+    HyperlinkRecord cr = (HyperlinkRecord)this.comments.get(i);
+    if (cr.linkInfo.firstRow == position && cr.linkInfo.lastRow == position) {
      this.comments.removeAt(i);
      --i;
     } else {
-     cr.onRowRemoved(position);
+     cr.visitColumn(position);
     }
    }
   }
