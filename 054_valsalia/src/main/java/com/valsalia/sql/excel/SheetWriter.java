@@ -922,7 +922,7 @@ import java.util.Date;
    int mode;
    // encodeRk leaves its encoding in tempIndex[0]. It is copied at once below, because the next
    // cell's call overwrites it.
-   if (BlankRecord.isBlank(vr)) {
+   if (SharedRecord.isEmptyCell(vr)) {
     mode = 1;
    } else if (RkRecord.encodeRk(this.tempIndex, vr, this.book)) {
     mode = 2;
@@ -970,7 +970,7 @@ import java.util.Date;
     // Value mapping: null becomes a blank record, Boolean a value record, Number or Date a number
     // record, and anything else text.
     if (value == null) {
-     r = new BlankRecord(vr, xf);
+     r = new SharedRecord(vr, xf);
     } else if (!(value instanceof Number) && !(value instanceof Date)) {
      if (value instanceof Boolean) {
       r = new ValueRecord(vr,xf);
@@ -1046,11 +1046,11 @@ import java.util.Date;
     (new IndexListRecord(this.pendingNumbers, this)).writeTo(ds, this.book);
    } else for (int i = 0; i < this.pendingNumbers.size(); ++i) {
     IndexedValue vr = (IndexedValue)this.pendingNumbers.get(i);
-    BlankRecord blank;
-    if (vr instanceof BlankRecord) {
-     blank = (BlankRecord)vr;
+    SharedRecord blank;
+    if (vr instanceof SharedRecord) {
+     blank = (SharedRecord)vr;
     } else {
-     blank = new BlankRecord(vr, this.getCellFormatIndex(vr));
+     blank = new SharedRecord(vr, this.getCellFormatIndex(vr));
     }
     this.writeCell(blank, ds);
    }
