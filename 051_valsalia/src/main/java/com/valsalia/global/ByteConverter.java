@@ -81,4 +81,9 @@ public final class ByteConverter {
         write(v, b, 0, 4);
         return b;
     }
+
+    /** The int held in the first bytes of b (up to four). */
+    public static int toInt(byte[] b) {
+        return readInt(b, 0, Math.min(4, b.length));
+    }
 }
