@@ -4,7 +4,7 @@ import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.RowKey;
+import com.valsalia.global.IntBytes;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueText;
 import com.valsalia.util.IndexMap;
@@ -1619,7 +1619,7 @@ import java.util.Date;
   * Row keys are 1-based; this returns a 0-based row.
   */
  private static int parseRowRef(byte[] ref) {
-  return RowKey.decode(ref) - 1;
+  return IntBytes.toInt(ref) - 1;
  }
  
  protected void setRowValues(byte[] ref, Object[] values) throws SQLException {
@@ -1640,7 +1640,7 @@ import java.util.Date;
  */
 protected byte[] encodeRow(Object[] values) throws SQLException {
   this.setRowValuesAt(this.getRowCount(), values);
-  return RowKey.encode(this.getRowCount());
+  return IntBytes.fromInt(this.getRowCount());
  }
  
  /**
