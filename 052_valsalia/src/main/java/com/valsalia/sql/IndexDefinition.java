@@ -1,17 +1,17 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.ValueMap;
+import com.valsalia.global.ParamMap;
 import com.valsalia.sql.common.QualifiedName;
 
 /**
- * Holds a key definition and its value map; kind is fixed to 6.
+ * Holds a key definition and its value map; type is fixed to 6.
  */
 class IndexDefinition extends CursorBase {
     protected QualifiedName keyDefinition;
 
-    protected ValueMap mapping;
+    protected ParamMap mapping;
 
-    protected IndexDefinition(QualifiedName param, ValueMap value) {
+    protected IndexDefinition(QualifiedName param, ParamMap value) {
         this.type = 6;
         keyDefinition = param;
         mapping = value;

@@ -1,11 +1,11 @@
 package com.valsalia.sql;
 
-class ObjectValue extends BaseExpression {
+class ObjectValue extends CursorBase {
     protected Object content;
 
     protected ObjectValue(Object object) {
-        // Fixed kind code for this expression; content is stored as given and may be null.
-        kind = 84;
+        // Fixed type code for this expression; content is stored as given and may be null.
+        type = 84;
         content = object;
     }
 }

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.SequenceOptions;
+import com.valsalia.global.ParamMap;
 import com.valsalia.sql.common.QualifiedName;
 
 class SequenceCreateParams extends CursorBase {
@@ -9,12 +9,12 @@ class SequenceCreateParams extends CursorBase {
 
 	protected Boolean ifNotExists;
 
-	protected SequenceOptions context;
+	protected ParamMap context;
 
 	/**
-	 * Kind 7 marks this cursor as a create-sequence request.
+	 * Type 7 marks this cursor as a create-sequence request.
 	 */
-	protected SequenceCreateParams(QualifiedName sequenceName, Boolean ifNotExists, SequenceOptions context) {
+	protected SequenceCreateParams(QualifiedName sequenceName, Boolean ifNotExists, ParamMap context) {
 		type = 7;
 		this.sequenceName = sequenceName;
 		this.ifNotExists = ifNotExists;

@@ -7,7 +7,7 @@ import com.valsalia.storage.StorageFactory;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ObjectCache;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.SequenceOptions;
+import com.valsalia.global.ParamMap;
 import com.valsalia.sql.common.QualifiedName;
 
 import java.sql.SQLException;
@@ -124,7 +124,7 @@ public class SequenceOps {
 	}
 
 	protected static int createSequence(final SqlConnection conn, final boolean ifNotExists, final QualifiedName sequenceName,
-			SequenceOptions options) throws SQLException {
+			ParamMap options) throws SQLException {
 		SequenceSpec spec = SequenceSpec.fromOptions(options);
 		FilePath sequence = sequenceFile(conn,sequenceName);
 		if (sequence.isValid()) {
@@ -192,7 +192,7 @@ public class SequenceOps {
 	}
 
 	protected static int alterSequence(final SqlConnection conn, final QualifiedName sequenceName,
-			SequenceOptions options) throws SQLException {
+			ParamMap options) throws SQLException {
 		FilePath sequence =  sequenceFile(conn,sequenceName);
 		// Reads, changes and rewrites the whole header while the key is held.
 		if (sequence.isPlainFile()) {

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.OptionMap;
+import com.valsalia.global.ParamMap;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
@@ -21,13 +21,13 @@ class TransactionOptions {
     /**
      * Each SET TRANSACTION option may be given once; a repeat is a syntax error with code 270336.
      */
-    protected static void setOption( OptionMap options, int option, Object value )
+    protected static void setOption( ParamMap options, int option, Object value )
         throws SQLException {
-        if ( options.hasOption( option ) )
+        if ( options.containsKey( option ) )
             throw SQLState.SQLException( "Syntax Error: SET TRANSACTION "+
             						optionName(option)+
             						"properity more than one time.", 270336 );
-        options.putOption( option, value );
+        options.put( option, value );
     }
 
     private static String optionName( int nameSymbol ) {
@@ -43,12 +43,12 @@ class TransactionOptions {
     /**
      * Fields keep their "not set" sentinels unless the matching option is present.
      */
-    protected static TransactionOptions parse( OptionMap options ) throws SQLException {
+    protected static TransactionOptions parse( ParamMap options ) throws SQLException {
 	    TransactionOptions transactionOptions = new TransactionOptions( );
-        if ( options.hasOption( 167 ) )
-        	transactionOptions.readOnly = (Boolean) options.getOption( 167 );
-	    if ( options.hasOption( 158 ) )
-	    	transactionOptions.isolationLevel = ( (Number) options.getOption( 148 ) ).intValue( );
+        if ( options.containsKey( 167 ) )
+        	transactionOptions.readOnly = (Boolean) options.get( 167 );
+	    if ( options.containsKey( 158 ) )
+	    	transactionOptions.isolationLevel = ( (Number) options.get( 158 ) ).intValue( );
         return transactionOptions;
     }
 }

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.sql.common.QualifiedName;
 
-class ValueHolder2 extends BaseExpression {
+class ValueHolder2 extends CursorBase {
     protected QualifiedName source;
     protected String label;
     protected com.valsalia.global.ObjectList items;
@@ -10,8 +10,8 @@ class ValueHolder2 extends BaseExpression {
 
     protected ValueHolder2(QualifiedName qn, String name,
 	    com.valsalia.global.ObjectList itemList, Boolean aBool) {
-	// Fixed kind code; all four arguments are stored as given, including nulls.
-	kind = 4;
+	// Fixed type code; all four arguments are stored as given, including nulls.
+	type = 4;
 	source = qn;
 	label = name;
 	items = itemList;
