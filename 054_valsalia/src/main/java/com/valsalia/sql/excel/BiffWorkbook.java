@@ -179,6 +179,42 @@ class BiffWorkbook {
     }
 
     /**
+     * The index of the cell XF with these settings (the arguments of the XF constructor), added
+     * when the workbook has none equal to it.
+     */
+    protected int findOrAddCellFormat(int fontIndex, int formatIndex, int flags, boolean wrapText, byte borderStyle,
+            byte borderFlags, int fillColor) {
+        ExtendedFormatRecord format = new ExtendedFormatRecord(fontIndex, formatIndex, flags, wrapText, borderStyle,
+                borderFlags, fillColor, this);
+        int index = indexOfFormat(format);
+        if (index < 0) {
+            addFormat(format);
+            index = formats.size() - 1;
+        }
+        return index;
+    }
+
+    /**
+     * The XF of a cell that names none: for a Date the first XF with a date format, else (or
+     * when the workbook has no such XF) the default cell XF.
+     */
+    protected int defaultFormatIndex(Object value) {
+        if (value instanceof java.util.Date) {
+            for (int i = 0; i < formats.size(); i++) {
+                if (getExtendedFormat(i).isDateFormat()) {
+                    return i;
+                }
+            }
+        }
+        return getDefaultXfIndex();
+    }
+
+    /** MERGEDCELLS records exist from BIFF8 on; older workbooks leave them out. */
+    protected boolean skipsMergedCells() {
+        return !isBiff8();
+    }
+
+    /**
      * The Format of a built-in number format index: the date and time indexes (14-22, 45-47)
      * give a date format, the numeric ones a number format, General, text and indexes of the
      * workbook's own formats none.
