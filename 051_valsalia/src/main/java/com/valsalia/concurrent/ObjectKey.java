@@ -40,16 +40,11 @@ class ObjectKey
 	}
 
 	/**
-	 * Waits up to msecs milliseconds (a value of 0 or less waits without limit) and returns
-	 * whether the request was granted.
+	 * Waits up to msecs milliseconds and returns whether the request was granted; with 0 or less
+	 * it gives up at once unless already granted.
 	 */
 	synchronized boolean await(long msecs) throws InterruptedException
 	{
-		if(msecs <= 0)
-		{
-			await();
-			return true;
-		}
 		long deadline = System.currentTimeMillis() + msecs;
 		try
 		{

@@ -8,12 +8,13 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Block cipher over a key of any length: AES in ECB mode with a 128-bit key digested from the
- * given key. encrypt/decrypt work block by block without padding (lengths are whole blocks);
- * encryptBytes/decryptBytes pad, so any length goes.
+ * given key. encrypt/decrypt work block by block (lengths are whole blocks); encryptBytes and
+ * decryptBytes take any length and keep it: whole blocks as above, a last partial block XORed
+ * with the encrypted block count.
  */
 public class BlockCipher {
 
-    private final Cipher enc, dec, encPad, decPad;
+    private final Cipher enc, dec;
 
     private BlockCipher(byte[] key) throws GeneralSecurityException {
         byte[] k = new byte[16];
@@ -23,10 +24,6 @@ public class BlockCipher {
         enc.init(Cipher.ENCRYPT_MODE, spec);
         dec = Cipher.getInstance("AES/ECB/NoPadding");
         dec.init(Cipher.DECRYPT_MODE, spec);
-        encPad = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        encPad.init(Cipher.ENCRYPT_MODE, spec);
-        decPad = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        decPad.init(Cipher.DECRYPT_MODE, spec);
     }
 
     /** The algorithm number selects the cipher; every number uses AES here. */
@@ -51,29 +48,32 @@ public class BlockCipher {
     }
 
     public byte[] encryptBytes(byte[] in, int off, int len) {
-        return run(encPad, in, off, len);
+        return bytes(enc, in, off, len);
     }
 
-    /** Returns null when the bytes don't decrypt under this key. */
     public byte[] decryptBytes(byte[] in, int off, int len) {
-        try {
-            return decPad.doFinal(in, off, len);
-        } catch (GeneralSecurityException e) {
-            return null;
+        return bytes(dec, in, off, len);
+    }
+
+    private byte[] bytes(Cipher c, byte[] in, int off, int len) {
+        byte[] out = new byte[len];
+        int whole = len - len % 16;
+        if (whole > 0)
+            run(c, in, off, whole, out, 0);
+        if (whole < len) {
+            byte[] count = new byte[16];
+            count[15] = (byte) (whole / 16);
+            byte[] pad = new byte[16];
+            run(enc, count, 0, 16, pad, 0);
+            for (int i = whole; i < len; i++)
+                out[i] = (byte) (in[off + i] ^ pad[i - whole]);
         }
+        return out;
     }
 
     private static void run(Cipher c, byte[] in, int off, int len, byte[] out, int outOff) {
         try {
             c.doFinal(in, off, len, out, outOff);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalArgumentException(e.toString());
-        }
-    }
-
-    private static byte[] run(Cipher c, byte[] in, int off, int len) {
-        try {
-            return c.doFinal(in, off, len);
         } catch (GeneralSecurityException e) {
             throw new IllegalArgumentException(e.toString());
         }
