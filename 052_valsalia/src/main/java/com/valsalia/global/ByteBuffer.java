@@ -77,4 +77,9 @@ public class ByteBuffer extends ByteArrayOutputStream {
         return ((buf[pos] & 0xff) << 24) | ((buf[pos + 1] & 0xff) << 16) | ((buf[pos + 2] & 0xff) << 8)
                 | (buf[pos + 3] & 0xff);
     }
+
+    /** The content decoded in the named charset (null: the platform default). */
+    public String getString(String encoding) {
+        return StringUtil.decode(buf, 0, count, encoding);
+    }
 }

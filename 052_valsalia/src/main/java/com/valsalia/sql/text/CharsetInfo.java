@@ -72,7 +72,7 @@ class CharsetInfo {
 
 		for (int i = 0; i < bomTable.length; i++) {
 			if (buf.length >= bomTable[i].length
-					&& ArrayUtils.compare(buf, 0, bomTable[i].length, bomTable[i]) == 0) {
+					&& ArrayUtils.compare(buf, 0, bomTable[i]) == 0) {
 				return i;
 			}
 
