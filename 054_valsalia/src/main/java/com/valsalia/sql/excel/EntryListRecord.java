@@ -59,12 +59,12 @@ class EntryListRecord extends WritableRecord {
      * Only container entries match. A match is either by stream position (baseOffset + startOffset
      * + dataLength) or by the id of the entry's first value. A null key finds nothing.
      */
-    protected ObjectRecord findEntry(RecordKey key) throws SQLException {
+    protected ObjectRecord findEntry(BlankKey key) throws SQLException {
         if (key != null) {
             for (int i = 0; i < this.getEntryCount(); i++) {
                 ObjectRecord entry = this.getEntry(i);
                 if (entry.isContainer()) {
-                    if (key.position == this.baseOffset + entry.startOffset + entry.dataLength || (entry.values != null && key.id == ((RecordKey) entry.values[0]).id)) {
+                    if (key.position == this.baseOffset + entry.startOffset + entry.dataLength || (entry.values != null && key.id == ((BlankKey) entry.values[0]).id)) {
                         return entry;
                     }
                 }
@@ -78,7 +78,7 @@ class EntryListRecord extends WritableRecord {
             ObjectRecord entry = this.getEntry(i);
             if (entry.isContainer()) {
                 if (entry.values != null) {
-                    if (id == ((RecordKey) entry.values[0]).id) {
+                    if (id == ((BlankKey) entry.values[0]).id) {
                         return entry;
                     }
                 }
