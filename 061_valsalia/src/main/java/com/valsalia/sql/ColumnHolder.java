@@ -5,10 +5,10 @@ class ColumnHolder extends BaseIndex {
     protected Boolean flag;
 
     /**
-     * Stores info and flag as given. kind is fixed at 9.
+     * Stores info and flag as given. type is fixed at 9.
      */
     protected ColumnHolder(com.valsalia.sql.common.ConnectionInfo info, Boolean flag) {
-        kind = 9;
+        type = 9;
         this.info = info;
         this.flag = flag;
     }

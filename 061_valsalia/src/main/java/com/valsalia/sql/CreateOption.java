@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-class CreateOption extends StatementBase {
+class CreateOption extends BaseIndex {
 	protected String name;
 	protected Boolean value;
 	
@@ -8,7 +8,7 @@ class CreateOption extends StatementBase {
 	 * Statement type 2, holding one named option and its Boolean setting.
 	 */
 	protected CreateOption(String name, Boolean value) {
-		statementType = 2;
+		type = 2;
 		this.name = name;
 		this.value = value;
 	}

@@ -6,7 +6,7 @@ import com.valsalia.sql.common.ConnectionInfo;
  * Every instance has type 182 and keeps the connection details passed in.
  */
 class DefaultCommand
-extends StatementBase
+extends BaseIndex
 {
 	protected ConnectionInfo
 	details;

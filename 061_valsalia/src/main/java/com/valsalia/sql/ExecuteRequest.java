@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.global.ObjectArrayList;
 
 class ExecuteRequest
-extends StatementBase
+extends BaseIndex
 {
 	protected ObjectArrayList
 	outputs,

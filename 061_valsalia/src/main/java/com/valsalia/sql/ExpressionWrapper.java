@@ -7,7 +7,7 @@ class ExpressionWrapper extends BaseIndex
 	protected ExpressionWrapper(TransactionSettings e)
 	{
 		// Tags this index node as an ExpressionWrapper holding transaction settings.
-		kind = 40 + 127; // ExpressionWrapper
+		type = 40 + 127; // ExpressionWrapper
 		wrapped = e;
 	}
 }

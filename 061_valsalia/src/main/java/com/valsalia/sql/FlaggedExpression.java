@@ -15,7 +15,7 @@ class FlaggedExpression extends BaseIndex
 	protected FlaggedExpression(ConnectionInfo cursor, Boolean f)
 	{
 		// The kind tag marks this node, and the flag may remain null.
-		kind = 40 + 35; // FlaggedExpression
+		type = 40 + 35; // FlaggedExpression
 		operand = cursor;
 		flag = f;
 	}

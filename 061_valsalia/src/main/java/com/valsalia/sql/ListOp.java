@@ -4,13 +4,13 @@ import com.valsalia.expr.ParamUtil;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.sql.common.ConnectionInfo;
 
-class ListOp extends StatementBase {
+class ListOp extends BaseIndex {
 	protected ConnectionInfo operand;
 	protected ObjectArrayList values;
 	protected ObjectArrayList encoded;
 	
 	protected ListOp(ConnectionInfo operand, ObjectArrayList values,Object type) {
-		this.kind = 71;
+		this.type = 71;
 
 		this.operand = operand;
 		this.values = values;

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.sql.common.ConnectionInfo;
 
 class NamedRequest
-extends StatementBase
+extends BaseIndex
 {
 	protected ConnectionInfo
 	source;

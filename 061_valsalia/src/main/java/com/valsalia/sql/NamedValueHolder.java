@@ -6,10 +6,10 @@ class NamedValueHolder extends BaseIndex {
     protected com.valsalia.expr.ColumnRef defaultValue;
 
     /**
-     * Stores name, flag and ref as given. kind is fixed at 5.
+     * Stores name, flag and ref as given. type is fixed at 5.
      */
     protected NamedValueHolder(String name, Boolean flag, com.valsalia.expr.ColumnRef ref) {
-        kind = 5;
+        type = 5;
 
         this.name = name;
         this.enabled = flag;

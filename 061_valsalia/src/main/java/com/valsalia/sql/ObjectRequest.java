@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.expr.ParamUtil;
 import com.valsalia.global.ObjectArrayList;
 
-class ObjectRequest extends StatementBase {
+class ObjectRequest extends BaseIndex {
 	protected com.valsalia.sql.common.ConnectionInfo target;
 	protected ObjectArrayList converted;
 
@@ -12,7 +12,7 @@ class ObjectRequest extends StatementBase {
 	 * ParamUtil.toList.
 	 */
 	protected ObjectRequest(com.valsalia.sql.common.ConnectionInfo target, Object value) {
-		requestType = 72;
+		type = 72;
 		this.target = target;
 		converted = ParamUtil.toList(value, 59);
 	}

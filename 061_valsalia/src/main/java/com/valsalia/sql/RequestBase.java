@@ -11,10 +11,10 @@ class RequestBase extends BaseIndex {
     protected Object key;
 
     /**
-     * Stores the three values as given. kind is fixed at 188.
+     * Stores the three values as given. type is fixed at 188.
      */
     protected RequestBase(com.valsalia.global.ObjectArrayList values, ColumnInfo session, Object key) {
-        kind = 188;
+        type = 188;
         this.values = values;
         this.session = session;
         this.key = key;

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.global.AbstractHashTable;
 import com.valsalia.sql.common.ConnectionInfo;
 
-class SequenceStatement extends StatementBase {
+class SequenceStatement extends BaseIndex {
 	protected ConnectionInfo name;
 	protected AbstractHashTable options;
 	
@@ -11,7 +11,7 @@ class SequenceStatement extends StatementBase {
 	 * Statement type 7, holding the sequence name and its option table.
 	 */
 	protected SequenceStatement(ConnectionInfo info, AbstractHashTable options) {
-		statementType = 7;
+		type = 7;
 		name = info;
 		this.options = options;
 	}

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.global.ObjectArrayList;
 
-class TargetRequest extends StatementBase {
+class TargetRequest extends BaseIndex {
 
     /**
      * 请求参数
@@ -24,7 +24,7 @@ class TargetRequest extends StatementBase {
      */
     protected TargetRequest(com.valsalia.sql.common.ConnectionInfo target, ObjectArrayList results,
             Object value) {
-        requestType = 0X45;
+        type = 0X45;
         this.target = target;
         this.results = results;
         this.value = value;

@@ -1,13 +1,13 @@
 package com.valsalia.sql;
 
-class TransactionOption extends StatementBase {
+class TransactionOption extends BaseIndex {
 	TransactionSettings transactionOptions;
 	
 	/**
 	 * Statement type 167, wrapping the parsed transaction settings.
 	 */
 	protected TransactionOption(TransactionSettings to) {
-		statementType = 167;
+		type = 167;
 		this.transactionOptions = to;
 	}
 }

@@ -1,0 +1,9 @@
+package com.valsalia.sql;
+
+/**
+ * A statement of the parse tree. type is its statement code, which the connection reads to pick
+ * how the statement runs (2 CREATE option, 6 text flag, 7 sequence, 9 column, ...).
+ */
+abstract class BaseIndex {
+	protected int type;
+}
