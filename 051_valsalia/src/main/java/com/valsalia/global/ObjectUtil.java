@@ -25,4 +25,8 @@ public final class ObjectUtil {
     public static long toLongBits(double d) {
         return Double.doubleToLongBits(d);
     }
+
+    public static Integer boxInt(int v) {
+        return Integer.valueOf(v);
+    }
 }
