@@ -1,0 +1,27 @@
+package com.valsalia.sql.common;
+
+/**
+ * A table named in a statement: its catalog, schema, table name and alias. Each part not given is
+ * null.
+ */
+public class ConnectionInfo {
+	protected String catalog;
+	protected String schema;
+	protected String table;
+	protected String alias;
+
+	public ConnectionInfo(String table) {
+		this(null, null, table, null);
+	}
+
+	public ConnectionInfo(String catalog, String schema, String table, String alias) {
+		this.catalog = catalog;
+		this.schema = schema;
+		this.table = table;
+		this.alias = alias;
+	}
+
+	public void setAlias(String alias) {
+		this.alias = alias;
+	}
+}
