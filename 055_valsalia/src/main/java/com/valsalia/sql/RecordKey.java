@@ -11,8 +11,8 @@ public class RecordKey
     public RecordKey(byte[] key, byte[] lower, byte[] upper)
     {
         this.key        = key;
-        this.lowerBound = ArrayUtil.copyBytes(lower);
-        this.upperBound = ArrayUtil.copyBytes(upper);
+        this.lowerBound = ArrayUtil.copyOf(lower);
+        this.upperBound = ArrayUtil.copyOf(upper);
     }
 
     /**

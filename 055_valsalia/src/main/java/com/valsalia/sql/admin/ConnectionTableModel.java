@@ -1,6 +1,5 @@
 package com.valsalia.sql.admin;
 
-import com.valsalia.bytes.ValueFormatter;
 import com.valsalia.sql.common.PooledConnection2;
 
 import java.sql.SQLException;
@@ -37,7 +36,7 @@ class ConnectionTableModel implements ConnectionTableSource {
         } else if (columnIndex == 4) {
             return connection.getUrl();
         } else if (columnIndex == 5) {
-            return ValueFormatter.format(connection.getCreateDate());
+            return new com.valsalia.sql.common.TimeValue(connection.getCreateDate().getTime()).toString();
         } else {
             // Only the status lookup can throw. Its failure is shown as the text " error " so the
             // table still renders.
