@@ -101,4 +101,11 @@ public final class ArrayUtils {
         }
         return a.length - b.length;
     }
+
+    /**
+     * A shallow copy of a, or null for null.
+     */
+    public static Object[] copyArray(Object[] a) {
+        return a == null ? null : (Object[]) a.clone();
+    }
 }

@@ -6,7 +6,7 @@ import com.valsalia.global.ArrayUtils;
  * Row buffer holding the raw bytes and the values of a batch of rows.
  */
 
-public class BindBuffer extends ConnectionContext {
+public class BindBuffer extends BaseBuffer {
 
     public byte[][] charBuffers = (byte[][]) null;
     public Object[][] valueRows = (Object[][]) null;
@@ -27,7 +27,7 @@ public class BindBuffer extends ConnectionContext {
     protected void setRow(int row,
                           Object[] values) {
         valueRows[row] = ArrayUtils.copyArray(values);
-        setRowState(row, 1);
+        setFlag(row, 1);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-public abstract class ByteColumnBuffer extends ConnectionContext {
+public abstract class ByteColumnBuffer extends BaseBuffer {
     public byte[] data = null;
 
     public ByteColumnBuffer(int chunkSize, int maxSize, int minSize) {
@@ -10,9 +10,9 @@ public abstract class ByteColumnBuffer extends ConnectionContext {
     }
 
     protected void writeAt(int i, byte value[]) {
-        // Copies exactly recordSize bytes into slot i and marks that one slot. value must hold at
-        // least recordSize bytes.
-        System.arraycopy(value, 0, data, i * recordSize, recordSize);
-        markRange(i, 1);
+        // Copies exactly sectorSize bytes into slot i and marks that one slot. value must hold at
+        // least sectorSize bytes.
+        System.arraycopy(value, 0, data, i * sectorSize, sectorSize);
+        setFlag(i, 1);
     }
 }

@@ -21,10 +21,10 @@ public class ByteRowBuffer extends BaseBuffer {
     }
 
     protected void setRow(int iRow, byte[] rowData) {
-	if (this.bufferLength > 0) {//fixed-length buffers: copy in place
-	    System.arraycopy(rowData, 0, this.buffers[iRow], 0, this.bufferLength);
+	if (this.sectorSize > 0) {//fixed-length buffers: copy in place
+	    System.arraycopy(rowData, 0, this.buffers[iRow], 0, this.sectorSize);
 	} else {
-	    this.buffers[iRow] = com.valsalia.global.ArrayUtils.copyOf(rowData);
+	    this.buffers[iRow] = com.valsalia.global.ArrayUtils.copyBytes(rowData);
 	}
 	setFlag(iRow, 1);
     }

@@ -430,7 +430,7 @@ public class CachedTableData extends TableResultSet {
      * With no cached records the base implementation is used unchanged. Otherwise each condition's
      * rowset already includes cached records.
      */
-    protected ResultSetHandle prepareRow(ConnectionContext context,
+    protected ResultSetHandle prepareRow(BaseBuffer context,
                                         Object[] conditions, int[] indices,
                                         int options) throws SQLException {
         if (isEmpty()) {
@@ -452,7 +452,7 @@ public class CachedTableData extends TableResultSet {
     /**
      * context must be a BindBuffer, or the cast throws ClassCastException.
      */
-    private final CacheEntry chainRow(int tableIndex, ConnectionContext context,
+    private final CacheEntry chainRow(int tableIndex, BaseBuffer context,
                                            CacheEntry rowset,
                                            ColumnRef condition,
                                            int options) throws SQLException {
@@ -493,7 +493,7 @@ public class CachedTableData extends TableResultSet {
     /**
      * The base result is merged with the cache. buffer must be a BindBuffer.
      */
-    protected CacheEntry prepareStatement(ConnectionContext buffer,
+    protected CacheEntry prepareStatement(BaseBuffer buffer,
                                                   ColumnRef ref,
                                                   int tableIndex,
                                                   boolean copyValue) throws

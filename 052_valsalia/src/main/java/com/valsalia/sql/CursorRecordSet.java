@@ -345,14 +345,14 @@ public class CursorRecordSet extends TableQuery {
   /**
    * 根据约束条件依次缩小结果集.
    *
-   * @param option ConnectionContext
+   * @param option BaseBuffer
    * @param arr Object[]
    * @param idxs int[]
    * @param query int
    * @return SelectedRows
    * @throws SQLException
    */
-  protected SelectedRows prepareRow(ConnectionContext option,
+  protected SelectedRows prepareRow(BaseBuffer option,
                                    Object[] arr, int[] idxs,
                                    int query) throws SQLException {
     // Without pending rows the parent's result is already complete.
@@ -371,7 +371,7 @@ public class CursorRecordSet extends TableQuery {
     return cursor.toSelectedRows(op.resultKind);
   }
 
-  private final CacheEntry narrowCursor(int applyDepth, ConnectionContext option,
+  private final CacheEntry narrowCursor(int applyDepth, BaseBuffer option,
                                             CacheEntry cursor, ColumnRef op,
                                             int query) throws SQLException {
     // At most 8 rows are checked one by one. Larger sets are combined with a fresh result for the
@@ -407,7 +407,7 @@ public class CursorRecordSet extends TableQuery {
     return ah;
   }
 
-  protected CacheEntry prepareStatement(ConnectionContext option,
+  protected CacheEntry prepareStatement(BaseBuffer option,
                                         ColumnRef op, int query,
                                         boolean subs) throws SQLException {
     return applyFilter(super.prepareStatement(option, op,

@@ -187,7 +187,7 @@ public abstract class TableHandle extends QualifiedName
 
 
 
-    protected CacheEntry prepareStatement(ConnectionContext state,
+    protected CacheEntry prepareStatement(BaseBuffer state,
                                         ColumnRef e,
                                         int pa,
                                         boolean aac)
@@ -198,7 +198,7 @@ public abstract class TableHandle extends QualifiedName
     }
 
     protected ResultSetHandle prepareRow(
-            ConnectionContext state, Object[] occu,
+            BaseBuffer state, Object[] occu,
             int[] index, int keyDes) throws SQLException {
         return requireSession().resolveChain(state, occu,
                 index, keyDes, rowIndex, tableName);
@@ -322,5 +322,5 @@ public abstract class TableHandle extends QualifiedName
     }
 
 
-    protected abstract void execute(ConnectionContext buff);
+    protected abstract void execute(BaseBuffer buff);
 }
