@@ -26,7 +26,7 @@ public class RowSetNotifier
   {
     if (listener != null)
       synchronized (this.listeners) {
-        if (!this.listeners.contains(listener))
+        if (this.listeners.indexOf(listener) < 0)
           this.listeners.add(listener);
       }
   }
@@ -47,7 +47,7 @@ public class RowSetNotifier
       RowSetEvent event = new RowSetEvent(this.rowSet);
       synchronized (this.listeners) {
         for (int i = this.listeners.size() - 1; i >= 0; i--)
-          ((RowSetListener)this.listeners.elementAt(i)).cursorMoved(event);
+          ((RowSetListener)this.listeners.get2(i)).cursorMoved(event);
       }
     }
   }
@@ -58,7 +58,7 @@ public class RowSetNotifier
       RowSetEvent event = new RowSetEvent(this.rowSet);
       synchronized (this.listeners) {
         for (int i = this.listeners.size() - 1; i >= 0; i--)
-          ((RowSetListener)this.listeners.elementAt(i)).rowChanged(event);
+          ((RowSetListener)this.listeners.get2(i)).rowChanged(event);
       }
     }
   }
@@ -69,7 +69,7 @@ public class RowSetNotifier
       RowSetEvent event = new RowSetEvent(this.rowSet);
       synchronized (this.listeners) {
         for (int i = this.listeners.size() - 1; i >= 0; i--)
-          ((RowSetListener)this.listeners.elementAt(i)).rowSetChanged(event);
+          ((RowSetListener)this.listeners.get2(i)).rowSetChanged(event);
       }
     }
   }

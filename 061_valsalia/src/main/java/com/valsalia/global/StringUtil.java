@@ -1,0 +1,19 @@
+package com.valsalia.global;
+
+import java.nio.charset.Charset;
+
+/**
+ * Text held as bytes in a table's encoding.
+ */
+public final class StringUtil {
+
+    private StringUtil() {
+    }
+
+    /**
+     * The text of the bytes in the given encoding, or in the platform's when encoding is null.
+     */
+    public static String decode(byte[] bytes, String encoding) {
+        return encoding == null ? new String(bytes) : new String(bytes, Charset.forName(encoding));
+    }
+}
