@@ -63,7 +63,7 @@ public class RemoteResultSetMetaData2 implements ResultSetMetaData {
 
   public int isNullable(int column) throws SQLException {
     try {
-      return delegate.getNullable(column);
+      return delegate.isNullable(column);
     } catch (RemoteException ex) {
       throw SQLState.SQLException(ex.toString(), 655616);
     }
@@ -187,5 +187,16 @@ public class RemoteResultSetMetaData2 implements ResultSetMetaData {
     } catch (RemoteException ex) {
       throw SQLState.SQLException(ex.toString(), 655616);
     }
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this)) {
+      return iface.cast(this);
+    }
+    throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 655616);
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this);
   }
 }

@@ -113,7 +113,7 @@ public interface RemoteStatementHandle extends Remote {
 	public abstract String getCursorName() throws RemoteException,
 			RemoteException, SQLException;
 
-	public abstract ResultMetaDataInfo getResultMetaData()
+	public abstract RemoteResultSetMetaData getResultMetaData()
 			throws RemoteException, RemoteException, SQLException;
 
 	public abstract Object getObjectAt(int index) throws RemoteException,
