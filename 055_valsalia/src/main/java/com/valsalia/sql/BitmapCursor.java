@@ -1,29 +1,29 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.Bitmap;
+import com.valsalia.global.PositionList;
 import com.valsalia.global.IntArrays;
 import com.valsalia.global.IntSequence;
 
 public class BitmapCursor extends ChunkedSource {
-    protected Bitmap bitmap;
+    protected PositionList bitmap;
 
-    public BitmapCursor(String rowFormat, Bitmap buffer) {
+    public BitmapCursor(String rowFormat, PositionList buffer) {
         // The length is passed in bytes; for example, 64 bits become 8.
-        super(rowFormat, 0, buffer.bitLength() >> 3);
+        super(rowFormat, 0, buffer.length() >> 3);
         bitmap = buffer;
     }
 
     public int chunkCount() {
-        return bitmap.chunkCount();
+        return bitmap.length();
     }
 
     public int size() {
-        return bitmap.cardinality();
+        return bitmap.count();
     }
 
     public int totalLength() {
         // Bytes held by the int words; for example, 3 words become 12.
-        return bitmap.words().length << 2;
+        return bitmap.bits().length << 2;
     }
 
     public void rewind() {
@@ -34,8 +34,8 @@ public class BitmapCursor extends ChunkedSource {
      * index is advanced before each bit test; at bitLength it returns false and index stays there.
      */
     public boolean next() {
-        int[] bits = bitmap.words();
-        int limit = bitmap.bitLength();
+        int[] bits = bitmap.bits();
+        int limit = bitmap.length();
 
         while (true) {
             if (++index >= limit)
@@ -50,20 +50,20 @@ public class BitmapCursor extends ChunkedSource {
         return index;
     }
 
-    public RowIdCollection openStream(int alias) {
+    public RowCursor2 openStream(int alias) {
         return new PositionCursor(bitmap, true);
     }
 
     protected final static BitmapCursor intersect(String rowFormat,
                                                   BitmapCursor self,
                                                   BitmapCursor other) {
-        return new BitmapCursor(rowFormat, Bitmap.intersect(self.bitmap, other.bitmap));
+        return new BitmapCursor(rowFormat, PositionList.intersect(self.bitmap, other.bitmap));
     }
 
     protected final static BitmapCursor intersectRange(String rowFormat,
                                                        BitmapCursor self,
                                                        IntSequence other) {
-        return new BitmapCursor(rowFormat, Bitmap.intersect(self.bitmap, other));
+        return new BitmapCursor(rowFormat, PositionList.intersectWithSet(self.bitmap, other));
     }
 
 }
