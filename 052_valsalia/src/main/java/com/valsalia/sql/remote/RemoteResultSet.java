@@ -1309,4 +1309,240 @@ public class RemoteResultSet implements ResultSet, java.io.Serializable {
 	public void updateArray(String columnName, Array x) throws SQLException {
 		this.updateArray(this.findColumn(columnName),x);
 	}
+
+	// ------------------------------ JDBC 4 ------------------------------
+
+	public boolean isClosed() throws SQLException {
+		try {
+			return remoteCursor.isClosedFlag();
+		} catch( RemoteException e ) {
+			throw SQLState.SQLException(e.toString(),655616);
+		}
+	}
+
+	public int getHoldability() throws SQLException {
+		return statement.getResultSetHoldability();
+	}
+
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		Object value;
+		if( type==String.class ) {
+			value = getString(columnIndex);
+		} else if( type==Integer.class ) {
+			value = Integer.valueOf(getInt(columnIndex));
+		} else if( type==Long.class ) {
+			value = Long.valueOf(getLong(columnIndex));
+		} else if( type==Double.class ) {
+			value = Double.valueOf(getDouble(columnIndex));
+		} else if( type==Boolean.class ) {
+			value = Boolean.valueOf(getBoolean(columnIndex));
+		} else if( type==BigDecimal.class ) {
+			value = getBigDecimal(columnIndex);
+		} else if( type==Date.class ) {
+			value = getDate(columnIndex);
+		} else if( type==Time.class ) {
+			value = getTime(columnIndex);
+		} else if( type==Timestamp.class ) {
+			value = getTimestamp(columnIndex);
+		} else if( type==byte[].class ) {
+			value = getBytes(columnIndex);
+		} else {
+			value = getObject(columnIndex);
+		}
+		if( wasNull() ) {
+			return null;
+		}
+		if( value!=null && !type.isInstance(value) ) {
+			throw SQLState.transferValueException(value,type.getName());
+		}
+		return type.cast(value);
+	}
+	public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+		return getObject(findColumn(columnName),type);
+	}
+
+	public String getNString(int columnIndex) throws SQLException {
+		return getString(columnIndex);
+	}
+	public String getNString(String columnName) throws SQLException {
+		return getString(columnName);
+	}
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return getCharacterStream(columnIndex);
+	}
+	public Reader getNCharacterStream(String columnName) throws SQLException {
+		return getCharacterStream(columnName);
+	}
+	public void updateNString(int columnIndex, String x) throws SQLException {
+		updateString(columnIndex,x);
+	}
+	public void updateNString(String columnName, String x) throws SQLException {
+		updateString(columnName,x);
+	}
+
+	private static byte[] readAll(InputStream in, long length) throws SQLException {
+		try {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			long left = length<0 ? Long.MAX_VALUE : length;
+			int n;
+			while( left>0 && (n = in.read(buf,0,(int)Math.min(buf.length,left)))>0 ) {
+				out.write(buf,0,n);
+				left -= n;
+			}
+			return out.toByteArray();
+		} catch( IOException e ) {
+			throw SQLState.SQLException(e.toString(),139264);
+		}
+	}
+	private static char[] readAll(Reader in, long length) throws SQLException {
+		try {
+			java.io.CharArrayWriter out = new java.io.CharArrayWriter();
+			char[] buf = new char[4096];
+			long left = length<0 ? Long.MAX_VALUE : length;
+			int n;
+			while( left>0 && (n = in.read(buf,0,(int)Math.min(buf.length,left)))>0 ) {
+				out.write(buf,0,n);
+				left -= n;
+			}
+			return out.toCharArray();
+		} catch( IOException e ) {
+			throw SQLState.SQLException(e.toString(),139264);
+		}
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+		byte[] b = readAll(x,length);
+		updateAsciiStream(columnIndex,new ByteArrayInputStream(b),b.length);
+	}
+	public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException {
+		updateAsciiStream(findColumn(columnName),x,length);
+	}
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		updateAsciiStream(columnIndex,x,-1L);
+	}
+	public void updateAsciiStream(String columnName, InputStream x) throws SQLException {
+		updateAsciiStream(findColumn(columnName),x,-1L);
+	}
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+		byte[] b = readAll(x,length);
+		updateBinaryStream(columnIndex,new ByteArrayInputStream(b),b.length);
+	}
+	public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException {
+		updateBinaryStream(findColumn(columnName),x,length);
+	}
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		updateBinaryStream(columnIndex,x,-1L);
+	}
+	public void updateBinaryStream(String columnName, InputStream x) throws SQLException {
+		updateBinaryStream(findColumn(columnName),x,-1L);
+	}
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		char[] c = readAll(x,length);
+		updateCharacterStream(columnIndex,new CharArrayReader(c),c.length);
+	}
+	public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		updateCharacterStream(findColumn(columnName),x,length);
+	}
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		updateCharacterStream(columnIndex,x,-1L);
+	}
+	public void updateCharacterStream(String columnName, Reader x) throws SQLException {
+		updateCharacterStream(findColumn(columnName),x,-1L);
+	}
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnIndex,x,length);
+	}
+	public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnName,x,length);
+	}
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		updateCharacterStream(columnIndex,x);
+	}
+	public void updateNCharacterStream(String columnName, Reader x) throws SQLException {
+		updateCharacterStream(columnName,x);
+	}
+	public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
+		updateBinaryStream(columnIndex,x,length);
+	}
+	public void updateBlob(String columnName, InputStream x, long length) throws SQLException {
+		updateBinaryStream(columnName,x,length);
+	}
+	public void updateBlob(int columnIndex, InputStream x) throws SQLException {
+		updateBinaryStream(columnIndex,x);
+	}
+	public void updateBlob(String columnName, InputStream x) throws SQLException {
+		updateBinaryStream(columnName,x);
+	}
+	public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnIndex,x,length);
+	}
+	public void updateClob(String columnName, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnName,x,length);
+	}
+	public void updateClob(int columnIndex, Reader x) throws SQLException {
+		updateCharacterStream(columnIndex,x);
+	}
+	public void updateClob(String columnName, Reader x) throws SQLException {
+		updateCharacterStream(columnName,x);
+	}
+	public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException {
+		updateClob(columnIndex,x);
+	}
+	public void updateNClob(String columnName, java.sql.NClob x) throws SQLException {
+		updateClob(columnName,x);
+	}
+	public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnIndex,x,length);
+	}
+	public void updateNClob(String columnName, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnName,x,length);
+	}
+	public void updateNClob(int columnIndex, Reader x) throws SQLException {
+		updateCharacterStream(columnIndex,x);
+	}
+	public void updateNClob(String columnName, Reader x) throws SQLException {
+		updateCharacterStream(columnName,x);
+	}
+
+	public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("NClob values are not supported");
+	}
+	public java.sql.NClob getNClob(String columnName) throws SQLException {
+		return getNClob(findColumn(columnName));
+	}
+	public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("RowId values are not supported");
+	}
+	public java.sql.RowId getRowId(String columnName) throws SQLException {
+		return getRowId(findColumn(columnName));
+	}
+	public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("RowId values are not supported");
+	}
+	public void updateRowId(String columnName, java.sql.RowId x) throws SQLException {
+		updateRowId(findColumn(columnName),x);
+	}
+	public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("SQLXML values are not supported");
+	}
+	public java.sql.SQLXML getSQLXML(String columnName) throws SQLException {
+		return getSQLXML(findColumn(columnName));
+	}
+	public void updateSQLXML(int columnIndex, java.sql.SQLXML x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("SQLXML values are not supported");
+	}
+	public void updateSQLXML(String columnName, java.sql.SQLXML x) throws SQLException {
+		updateSQLXML(findColumn(columnName),x);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if( iface.isInstance(this) ) {
+			return iface.cast(this);
+		}
+		throw SQLState.SQLException("Not a wrapper for "+iface.getName(),655616);
+	}
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
 }
