@@ -101,4 +101,13 @@ public class PositionList {
         }
         return list;
     }
+
+    /** One int a position, 1 where the position is set, as IntList.select reads it. */
+    public int[] toArray() {
+        int[] flags = new int[length];
+        for (int i = 0; i < length; i++) {
+            flags[i] = IntArrays.getBit(bits, i);
+        }
+        return flags;
+    }
 }

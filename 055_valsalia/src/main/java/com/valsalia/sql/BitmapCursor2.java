@@ -43,7 +43,7 @@ public class BitmapCursor2
       buffer = new IntList(blob.chunkCount());
       for (int i = 0; i < blob.chunkCount(); i++) {
           // Each chunk is decoded into one int record number.
-          elem = ByteUtils.bytesToInt(blob.buffer.get(i));
+          elem = ByteUtils.bytesToInt(blob.chunks.get(i));
         buffer.add(elem);
       }
     }

@@ -150,6 +150,6 @@ protected static final ChunkedSource intersect(String name, RowidScope x, RowidS
 }
 
 protected static final ChunkedSource intersectWith(String name, RowidScope rowids, BitmapCursor rowids1) {
-  return new BitmapCursor2(name, com.valsalia.global.IntList.select(rowids.rangeList, rowids1.rowidList.toArray()), rowids.mode);
+  return new BitmapCursor2(name, com.valsalia.global.IntList.select(rowids.rangeList, rowids1.bitmap.toArray()), rowids.mode);
 }
 }
