@@ -119,4 +119,31 @@ public class ParameterMetaDataWrapper implements ParameterMetaData {
 	}
     }
 
+    /**
+     * The wrapper itself, or what its delegate unwraps to.
+     */
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+	if (iface.isInstance(this)) {
+	    return iface.cast(this);
+	}
+	try {
+	    return delegate.unwrap(iface);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+	if (iface.isInstance(this)) {
+	    return true;
+	}
+	try {
+	    return delegate.isWrapperFor(iface);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
 }
