@@ -41,4 +41,19 @@ public final class ValueUtils {
             throw SQLState.SQLException("Unsupported charset: " + charset, 139264);
         }
     }
+
+    /**
+     * The hash of the chars in the range, equal to the hash of the String they make.
+     */
+    public static int hashChars(char[] chars, int offset, int length) {
+        int hash = 0;
+        for (int i = 0; i < length; i++) {
+            hash = 31 * hash + chars[offset + i];
+        }
+        return hash;
+    }
+
+    public static java.math.BigDecimal toBigDecimal(String text) {
+        return new java.math.BigDecimal(text);
+    }
 }
