@@ -31,8 +31,12 @@ public class Context {
     /** Milliseconds to keep retrying a busy resource. */
     public int waitTimeout = 1000;
 
+    /** The connection properties the context was built from. */
+    public Properties config;
+
     public Context(int mode, String fileName, Properties props, String suffix) {
         this.mode = mode;
+        this.config = props;
     }
 
     /**

@@ -30,7 +30,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
      */
     public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
         try {
-            ((RemoteResultSet2) handle).updateInt(parameterIndex, sqlType);
+            ((RemoteResultSet2) remoteStatement).updateInt(parameterIndex, sqlType);
         } catch (RemoteException e) {
             // Only transport failures are translated here. The same translation is repeated in
             // every remote call in this class.
@@ -45,7 +45,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
     public void registerOutParameter(int parameterIndex, int sqlType, int scale)
             throws SQLException {
         try {
-            ((RemoteResultSet2) handle).setIntValueAt(parameterIndex, sqlType, scale);
+            ((RemoteResultSet2) remoteStatement).setIntValueAt(parameterIndex, sqlType, scale);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -57,7 +57,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
      */
     public boolean wasNull() throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).next();
+            return ((RemoteResultSet2) remoteStatement).next();
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -69,7 +69,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
      */
     public String getString(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getString(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getString(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -77,7 +77,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public boolean getBoolean(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getBoolean(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getBoolean(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -85,7 +85,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public byte getByte(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getByte(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getByte(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -93,7 +93,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public short getShort(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getShort(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getShort(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -101,7 +101,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public int getInt(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getInt(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getInt(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -109,7 +109,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public long getLong(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getLong(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getLong(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -117,7 +117,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public float getFloat(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getFloat(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getFloat(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -125,7 +125,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public double getDouble(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getDouble(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getDouble(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -137,7 +137,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
      */
     public java.math.BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getBigDecimal(parameterIndex, scale);
+            return ((RemoteResultSet2) remoteStatement).getBigDecimal(parameterIndex, scale);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -145,7 +145,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public byte[] getBytes(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getBytes(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getBytes(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -153,7 +153,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public java.sql.Date getDate(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getDate(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getDate(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -161,7 +161,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public java.sql.Time getTime(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getTime(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getTime(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -169,7 +169,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public java.sql.Timestamp getTimestamp(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getTimestamp(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getTimestamp(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -177,7 +177,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public Object getObject(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getObject(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getObject(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -189,7 +189,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
     public void registerOutParameter(int parameterIndex, int sqlType, String typeName)
             throws SQLException {
         try {
-            ((RemoteResultSet2) handle).updateStringAt(parameterIndex, sqlType, typeName);
+            ((RemoteResultSet2) remoteStatement).updateStringAt(parameterIndex, sqlType, typeName);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -202,7 +202,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
     public java.sql.Timestamp getTimestamp(int parameterIndex, java.util.Calendar cal)
             throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getTimestamp(parameterIndex, cal);
+            return ((RemoteResultSet2) remoteStatement).getTimestamp(parameterIndex, cal);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -210,7 +210,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public java.sql.Date getDate(int parameterIndex, java.util.Calendar cal) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getDate(parameterIndex, cal);
+            return ((RemoteResultSet2) remoteStatement).getDate(parameterIndex, cal);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -218,7 +218,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public java.sql.Time getTime(int parameterIndex, java.util.Calendar cal) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getTime(parameterIndex, cal);
+            return ((RemoteResultSet2) remoteStatement).getTime(parameterIndex, cal);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -226,7 +226,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public Array getArray(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getArray(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getArray(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -234,7 +234,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public java.sql.Clob getClob(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getClob(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getClob(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -242,7 +242,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public java.sql.Blob getBlob(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getBlob(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getBlob(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -250,7 +250,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public java.sql.Ref getRef(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getRef(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getRef(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -261,7 +261,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
      */
     public Object getObject(int parameterIndex, java.util.Map map) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getObject(parameterIndex, map);
+            return ((RemoteResultSet2) remoteStatement).getObject(parameterIndex, map);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -269,7 +269,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public java.math.BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getBigDecimal(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getBigDecimal(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -290,7 +290,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
      */
     private int findParameterIndex(String parameterName) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).findColumn(parameterName);
+            return ((RemoteResultSet2) remoteStatement).findColumn(parameterName);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -308,7 +308,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public java.net.URL getURL(int parameterIndex) throws SQLException {
         try {
-            return ((RemoteResultSet2) handle).getURL(parameterIndex);
+            return ((RemoteResultSet2) remoteStatement).getURL(parameterIndex);
         } catch (RemoteException e) {
             throw SQLState.SQLException(null, e, 655616);
         }
@@ -522,5 +522,148 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2
 
     public java.net.URL getURL(String parameterName) throws SQLException {
         return this.getURL(findParameterIndex(parameterName));
+    }
+
+    // ------------------------------ JDBC 4 ------------------------------
+
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+        Object value = getObject(parameterIndex);
+        if (value != null && !type.isInstance(value)) {
+            throw SQLState.transferValueException(value, type.getName());
+        }
+        return type.cast(value);
+    }
+
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+        return getObject(findParameterIndex(parameterName), type);
+    }
+
+    public String getNString(int parameterIndex) throws SQLException {
+        return getString(parameterIndex);
+    }
+
+    public String getNString(String parameterName) throws SQLException {
+        return getString(findParameterIndex(parameterName));
+    }
+
+    public java.io.Reader getCharacterStream(int parameterIndex) throws SQLException {
+        String s = getString(parameterIndex);
+        return s == null ? null : new java.io.StringReader(s);
+    }
+
+    public java.io.Reader getCharacterStream(String parameterName) throws SQLException {
+        return getCharacterStream(findParameterIndex(parameterName));
+    }
+
+    public java.io.Reader getNCharacterStream(int parameterIndex) throws SQLException {
+        return getCharacterStream(parameterIndex);
+    }
+
+    public java.io.Reader getNCharacterStream(String parameterName) throws SQLException {
+        return getCharacterStream(findParameterIndex(parameterName));
+    }
+
+    public java.sql.RowId getRowId(int parameterIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("RowId values are not supported");
+    }
+
+    public java.sql.RowId getRowId(String parameterName) throws SQLException {
+        return getRowId(findParameterIndex(parameterName));
+    }
+
+    public void setRowId(String parameterName, java.sql.RowId x) throws SQLException {
+        setRowId(findParameterIndex(parameterName), x);
+    }
+
+    public java.sql.NClob getNClob(int parameterIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("NClob values are not supported");
+    }
+
+    public java.sql.NClob getNClob(String parameterName) throws SQLException {
+        return getNClob(findParameterIndex(parameterName));
+    }
+
+    public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("SQLXML values are not supported");
+    }
+
+    public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException {
+        return getSQLXML(findParameterIndex(parameterName));
+    }
+
+    public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws SQLException {
+        setSQLXML(findParameterIndex(parameterName), xmlObject);
+    }
+
+    public void setNString(String parameterName, String value) throws SQLException {
+        setString(findParameterIndex(parameterName), value);
+    }
+
+    public void setNCharacterStream(String parameterName, java.io.Reader value, long length) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), value, length);
+    }
+
+    public void setNCharacterStream(String parameterName, java.io.Reader value) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), value);
+    }
+
+    public void setNClob(String parameterName, java.sql.NClob value) throws SQLException {
+        setClob(findParameterIndex(parameterName), value);
+    }
+
+    public void setNClob(String parameterName, java.io.Reader reader, long length) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader, length);
+    }
+
+    public void setNClob(String parameterName, java.io.Reader reader) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader);
+    }
+
+    public void setClob(String parameterName, java.sql.Clob x) throws SQLException {
+        setClob(findParameterIndex(parameterName), x);
+    }
+
+    public void setClob(String parameterName, java.io.Reader reader, long length) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader, length);
+    }
+
+    public void setClob(String parameterName, java.io.Reader reader) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader);
+    }
+
+    public void setBlob(String parameterName, java.sql.Blob x) throws SQLException {
+        setBlob(findParameterIndex(parameterName), x);
+    }
+
+    public void setBlob(String parameterName, java.io.InputStream inputStream, long length) throws SQLException {
+        setBinaryStream(findParameterIndex(parameterName), inputStream, length);
+    }
+
+    public void setBlob(String parameterName, java.io.InputStream inputStream) throws SQLException {
+        setBinaryStream(findParameterIndex(parameterName), inputStream);
+    }
+
+    public void setAsciiStream(String parameterName, java.io.InputStream x, long length) throws SQLException {
+        setAsciiStream(findParameterIndex(parameterName), x, length);
+    }
+
+    public void setAsciiStream(String parameterName, java.io.InputStream x) throws SQLException {
+        setAsciiStream(findParameterIndex(parameterName), x);
+    }
+
+    public void setBinaryStream(String parameterName, java.io.InputStream x, long length) throws SQLException {
+        setBinaryStream(findParameterIndex(parameterName), x, length);
+    }
+
+    public void setBinaryStream(String parameterName, java.io.InputStream x) throws SQLException {
+        setBinaryStream(findParameterIndex(parameterName), x);
+    }
+
+    public void setCharacterStream(String parameterName, java.io.Reader reader, long length) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader, length);
+    }
+
+    public void setCharacterStream(String parameterName, java.io.Reader reader) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader);
     }
 }

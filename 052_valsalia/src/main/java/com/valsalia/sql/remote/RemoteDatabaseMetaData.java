@@ -2123,4 +2123,55 @@ public class RemoteDatabaseMetaData implements DatabaseMetaData
 			throw SQLState.SQLException(e.toString(), 655616);
 		}
 	}
+
+	// ------------------------------ JDBC 4 ------------------------------
+
+	public java.sql.RowIdLifetime getRowIdLifetime() throws SQLException {
+		return java.sql.RowIdLifetime.ROWID_UNSUPPORTED;
+	}
+
+	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getSchemas with a pattern is not supported by the remote connection");
+	}
+
+	public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+		return false;
+	}
+
+	public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+		return false;
+	}
+
+	public ResultSet getClientInfoProperties() throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getClientInfoProperties is not supported by the remote connection");
+	}
+
+	public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getFunctions is not supported by the remote connection");
+	}
+
+	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern,
+			String columnNamePattern) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getFunctionColumns is not supported by the remote connection");
+	}
+
+	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern,
+			String columnNamePattern) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getPseudoColumns is not supported by the remote connection");
+	}
+
+	public boolean generatedKeyAlwaysReturned() throws SQLException {
+		return false;
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
+		throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 655616);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
 }

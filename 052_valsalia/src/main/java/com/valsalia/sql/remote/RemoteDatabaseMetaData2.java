@@ -543,4 +543,54 @@ public interface RemoteDatabaseMetaData2 extends Remote {
 
 	public boolean insertsAreDetected() throws RemoteException, SQLException;
 
+
+	// The members RemoteDatabaseMetaData calls in the form it calls them.
+
+	public boolean isReadOnly() throws RemoteException, SQLException;
+
+	public boolean supportsConvert() throws RemoteException, SQLException;
+
+	public boolean supportsSchemasInProcedureCalls() throws RemoteException, SQLException;
+
+	public boolean supportsSchemasInPrivilegeDefinitions() throws RemoteException, SQLException;
+
+	public boolean supportsCatalogsInProcedureCalls() throws RemoteException, SQLException;
+
+	public boolean supportsCatalogsInIndexDefinitions() throws RemoteException, SQLException;
+
+	public boolean supportsCatalogsInPrivilegeDefinitions() throws RemoteException, SQLException;
+
+	public RemoteStatementHandle getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws RemoteException, SQLException;
+
+	public RemoteStatementHandle getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws RemoteException, SQLException;
+
+	public RemoteStatementHandle getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws RemoteException, SQLException;
+
+	public boolean deletesAreDetected(int type) throws RemoteException, SQLException;
+
+	public boolean insertsAreDetected(int type) throws RemoteException, SQLException;
+
+	public boolean othersDeletesAreVisible(int type) throws RemoteException, SQLException;
+
+	public boolean othersInsertsAreVisible(int type) throws RemoteException, SQLException;
+
+	public boolean ownDeletesAreVisible(int type) throws RemoteException, SQLException;
+
+	public boolean ownInsertsAreVisible(int type) throws RemoteException, SQLException;
+
+	public boolean ownUpdatesAreVisible(int type) throws RemoteException, SQLException;
+
+	public boolean updatesAreDetected(int type) throws RemoteException, SQLException;
+
+	public boolean supportsSavepoints() throws RemoteException, SQLException;
+
+	public RemoteStatementHandle getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws RemoteException, SQLException;
+
+	public RemoteStatementHandle getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws RemoteException, SQLException;
+
+	public int getResultSetHoldability() throws RemoteException, SQLException;
+
+	public int getDatabaseMajorVersion() throws RemoteException, SQLException;
+
+	public int getDatabaseMinorVersion() throws RemoteException, SQLException;
 }

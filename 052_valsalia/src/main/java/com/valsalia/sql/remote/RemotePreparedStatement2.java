@@ -359,10 +359,119 @@ public class RemotePreparedStatement2 extends RemoteStatementStub implements
 
 	public ParameterMetaData getParameterMetaData() throws SQLException {
 		try {
-			return ((RemotePreparedStatement) remoteStatement).getParameterMetaData();
+			return ((RemotePreparedStatement) remoteStatement).getParameterMetaDataRemote();
 		} catch (RemoteException re) {
 			throw SQLState.SQLException(re.toString(), 655616);
 		}
 	}
 
+
+	// ------------------------------ JDBC 4 ------------------------------
+
+	static byte[] readAll(InputStream in, long length) throws SQLException {
+		try {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			long left = length < 0 ? Long.MAX_VALUE : length;
+			int n;
+			while (left > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, left))) > 0) {
+				out.write(buf, 0, n);
+				left -= n;
+			}
+			return out.toByteArray();
+		} catch (java.io.IOException e) {
+			throw SQLState.SQLException(e.toString(), 139264);
+		}
+	}
+
+	static char[] readAll(Reader in, long length) throws SQLException {
+		try {
+			java.io.CharArrayWriter out = new java.io.CharArrayWriter();
+			char[] buf = new char[4096];
+			long left = length < 0 ? Long.MAX_VALUE : length;
+			int n;
+			while (left > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, left))) > 0) {
+				out.write(buf, 0, n);
+				left -= n;
+			}
+			return out.toCharArray();
+		} catch (java.io.IOException e) {
+			throw SQLState.SQLException(e.toString(), 139264);
+		}
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		byte[] b = readAll(x, length);
+		setAsciiStream(parameterIndex, new java.io.ByteArrayInputStream(b), b.length);
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+		setAsciiStream(parameterIndex, x, -1L);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		byte[] b = readAll(x, length);
+		setBinaryStream(parameterIndex, new java.io.ByteArrayInputStream(b), b.length);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+		setBinaryStream(parameterIndex, x, -1L);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+		char[] c = readAll(reader, length);
+		setCharacterStream(parameterIndex, new java.io.CharArrayReader(c), c.length);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+		setCharacterStream(parameterIndex, reader, -1L);
+	}
+
+	public void setNString(int parameterIndex, String value) throws SQLException {
+		setString(parameterIndex, value);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+		setCharacterStream(parameterIndex, value, length);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+		setCharacterStream(parameterIndex, value);
+	}
+
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		setCharacterStream(parameterIndex, reader, length);
+	}
+
+	public void setClob(int parameterIndex, Reader reader) throws SQLException {
+		setCharacterStream(parameterIndex, reader);
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+		setBinaryStream(parameterIndex, inputStream, length);
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+		setBinaryStream(parameterIndex, inputStream);
+	}
+
+	public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+		setClob(parameterIndex, value);
+	}
+
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		setCharacterStream(parameterIndex, reader, length);
+	}
+
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+		setCharacterStream(parameterIndex, reader);
+	}
+
+	public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("RowId values are not supported");
+	}
+
+	public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("SQLXML values are not supported");
+	}
 }

@@ -414,4 +414,44 @@ public class RemoteStatementStub implements Statement {
     }
   }
 
+
+  // ------------------------------ JDBC 4 ------------------------------
+
+  private boolean poolable = this instanceof java.sql.PreparedStatement;
+
+  private boolean closeOnCompletion = false;
+
+  /**
+   * A statement of a closed connection is closed.
+   */
+  public boolean isClosed() throws SQLException {
+    return connection.isClosed();
+  }
+
+  public void setPoolable(boolean poolable) throws SQLException {
+    this.poolable = poolable;
+  }
+
+  public boolean isPoolable() throws SQLException {
+    return poolable;
+  }
+
+  public void closeOnCompletion() throws SQLException {
+    closeOnCompletion = true;
+  }
+
+  public boolean isCloseOnCompletion() throws SQLException {
+    return closeOnCompletion;
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this)) {
+      return iface.cast(this);
+    }
+    throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 655616);
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this);
+  }
 }
