@@ -11,9 +11,9 @@ import javax.swing.table.DefaultTableModel;
  * the shared source.
  */
 class ResultTableModel extends DefaultTableModel{
-  ConnectionList connections = null;
+  ConnectionRegistry connections = null;
   ConnectionTableSource source = null;
-  ResultTableModel(ConnectionList connections,ConnectionTableSource source){
+  ResultTableModel(ConnectionRegistry connections,ConnectionTableSource source){
     this.connections = connections;
     this.source = source;
   }
