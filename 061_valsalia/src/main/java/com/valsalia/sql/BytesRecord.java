@@ -29,11 +29,11 @@ public class BytesRecord extends BaseRowStore
    */
   protected void setValue(int keyIndex, byte[] value)
   {
-    if (this.valueLength > 0)
-      System.arraycopy(value, 0, this.values[keyIndex], 0, this.valueLength);
+    if (this.mode > 0)
+      System.arraycopy(value, 0, this.values[keyIndex], 0, this.mode);
     else {
-      this.values[keyIndex] = ArrayUtil.copyBytes(value);
+      this.values[keyIndex] = ArrayUtil.subArray(value, 0, value.length);
     }
-    setFlag(keyIndex, 1);
+    setRowState(keyIndex, 1);
   }
 }

@@ -1,0 +1,24 @@
+package com.valsalia.sql;
+
+/**
+ * A block of capacity row slots, each with a state (0 while empty). columnCount and mode are the
+ * subclass's second and third sizes; together with capacity they describe the block in the
+ * table's statement cache.
+ */
+public abstract class BaseRowStore {
+	public int capacity;
+	public int columnCount;
+	public int mode;
+	protected int[] rowStates;
+
+	protected BaseRowStore(int capacity, int columnCount, int mode) {
+		this.capacity = capacity;
+		this.columnCount = columnCount;
+		this.mode = mode;
+		this.rowStates = new int[capacity];
+	}
+
+	protected void setRowState(int row, int state) {
+		rowStates[row] = state;
+	}
+}
