@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 public abstract class Cursor
-extends StatementContext
+extends BaseRowStore
 {
 	public byte[] data=null;
 
@@ -19,10 +19,10 @@ extends StatementContext
 		int row,
 		byte[] data)
 	{
-		// Copies exactly rowLength bytes into the row's slot. For row 2 with rowLength 10, the
+		// Copies exactly rowLength (mode) bytes into the row's slot. For row 2 with rowLength 10, the
 		// copy starts at offset 20, and the source must hold at least rowLength bytes.
 		System.arraycopy(
-		data,0,this.data,row*rowLength,this.rowLength);
-		setModified(row,1);
+		data,0,this.data,row*mode,this.mode);
+		setRowState(row,1);
 	}
 }
