@@ -151,7 +151,7 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
         }
         // paramCount must be set first, because ensureBatchCapacity and loadBatchRow do nothing
         // while it is 0.
-        paramCount = state.parsedQuery.parameterCount;
+        paramCount = state.parsedQuery.index;
         ensureBatchCapacity(0);
         loadBatchRow(0);
 
@@ -195,7 +195,7 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
     }
     
     /**
-     * Binds values[i] to parameter i + 1, runs the given command and returns what resultList holds
+     * Binds values[i] to parameter i + 1, runs the given command and returns what requests holds
      * afterwards. checkParamsSet is not called here. A null values array leaves the current
      * bindings as they are.
      */
@@ -207,7 +207,7 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
     	   }
     	} 
     	executeOn(command, state, handle);
-    	return resultList.toArray();
+    	return requests.toArray();
     }
 
     /**
@@ -824,7 +824,7 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
     public int[] executeBatch() throws SQLException {
         checkOpen();
         ResultHolder results = new ResultHolder (handle);
-        int oldResultsCapacity = resultList.size();
+        int oldResultsCapacity = requests.size();
         try {
             state.resultCache.rowIndex = 0;
             if (batch.size() == 1) {
@@ -864,12 +864,12 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
             return results.offsets;
         } catch (SQLException e) {
             // When no row range has run yet, the partial counts are rebuilt from numeric entries
-            // in resultList. Entries that are not numbers stay 0.
+            // in requests. Entries that are not numbers stay 0.
             if (results.indexes == null) {
-                results.offsets = new int[resultList.size() -
+                results.offsets = new int[requests.size() -
                     oldResultsCapacity];
                 for (int i = 0; i < results.offsets.length; i++) {
-                    Object value = resultList.get(i);
+                    Object value = requests.get(i);
                     if (value instanceof Number) {
                         results.offsets[i] = ((Number) value).intValue();
                     }

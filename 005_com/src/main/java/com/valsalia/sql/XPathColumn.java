@@ -5,6 +5,16 @@ import java.sql.SQLException;
 
 class XPathColumn extends UnitResult
 {
+  private int displaySize;
+
+  int getDisplaySize() {
+    return displaySize;
+  }
+
+  void setDisplaySize(int displaySize) {
+    this.displaySize = displaySize;
+  }
+
   protected XPathColumn(LocationStep step, int ordinal, FormatSettings settings) throws SQLException {
     // The marker type value -80298029 becomes type 2000, and every branch below switches on the
     // mapped type.
