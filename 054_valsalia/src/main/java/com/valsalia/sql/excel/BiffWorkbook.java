@@ -6,6 +6,7 @@ import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import java.text.DecimalFormat;
@@ -37,6 +38,8 @@ class BiffWorkbook {
     /** The BOUNDSHEET record of each sheet, in workbook order. */
     protected final ObjectList sheets = new ObjectList();
     protected final String fileName;
+    private int lastObjectId;
+    protected final ObjectList fonts = new ObjectList();
 
     protected BiffWorkbook(String fileName) {
         this.fileName = fileName;
@@ -147,6 +150,31 @@ class BiffWorkbook {
     private static void writeRecord(ByteArrayBuffer out, int type) {
         out.writeShort(type);
         out.writeShort(0);
+    }
+
+    /** The id of the next drawing object (a cell note's OBJ record), which its NOTE record names. */
+    protected int nextObjectId() {
+        return ++lastObjectId;
+    }
+
+    /** The author a BIFF8 NOTE record carries; the driver names none. */
+    protected String getNoteAuthor() {
+        return "";
+    }
+
+    /**
+     * The index of the font with these settings, added when the book has none yet; as in the
+     * FONT table, index 4 is never given.
+     */
+    protected int findOrAddFont(String name, int height, boolean italic, int color, int escapement, int family,
+            int weight, byte underline) {
+        Object font = Arrays.asList(name, height, italic, color, escapement, family, weight, underline);
+        int index = fonts.indexOf(font);
+        if (index < 0) {
+            index = fonts.size();
+            fonts.add(font);
+        }
+        return index < 4 ? index : index + 1;
     }
 
     protected boolean isBiff8() {

@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.global.ArrayUtils;
+import com.valsalia.global.ByteArrays;
 import com.valsalia.global.CharsetCodec;
 import com.valsalia.global.ByteArrayBuffer;
 import com.valsalia.global.SQLState;
@@ -44,7 +44,7 @@ class LabelRecord3 extends RecordBody {
 			  value = CharsetCodec.decode(ad.getBuffer(), 6, length, wc.getCharset());
 		  } else {
 			  //Occupies multiple records; keep the total length and the raw bytes of this part
-			  value = new Object[]{new Integer(length), ArrayUtils.subArray(ad.getBuffer(), 6, ad.size() - 6)};
+			  value = new Object[]{new Integer(length), ByteArrays.subarray(ad.getBuffer(), 6, ad.size() - 6)};
 		  }
 	  }
   }
@@ -57,9 +57,9 @@ class LabelRecord3 extends RecordBody {
 	  
 	  this.row = row;
 	  this.column = column;
-	  xfIndex = wc.getXfIndex();
+	  xfIndex = wc.nextObjectId();
 	  if(wc.isBiff8()) {
-		  this.value = wc.getCurrentCell().content;
+		  this.value = wc.getNoteAuthor();
 	  } else {
 		  this.value = value;
 	  }

@@ -977,7 +977,7 @@ import java.util.Date;
      } else {
       String strValue;
       try {
-       strValue = ValueText.toText(value, this.book.getFormatContext());
+       strValue = ValueText.toText(value, this.book.getCharset());
       } catch (SQLException ex) {
 	   // A value that cannot be turned into text is written as the exception's text rather than
 	   // failing the whole write.
@@ -1317,7 +1317,7 @@ import java.util.Date;
    vr = new LabelRecord3(row, column, url, this.book);
    this.addHyperlink(vr);
   } else {
-   if (this.book.isBiff8()) vr.value = this.book.getCurrentLink().text; else vr.value = url;
+   if (this.book.isBiff8()) vr.value = this.book.getNoteAuthor(); else vr.value = url;
   }
   if (this.book.isBiff8()) {
    if (this.formulaGroups.size() == 0) this.addFormulaGroup(new EntryListRecord());
@@ -1662,12 +1662,12 @@ protected byte[] encodeRow(Object[] values) throws SQLException {
  }
  
  /**
-  * When the column has no recorded type, infers a SQL type for column acd.sqlType by scanning up
+  * When the column has no recorded type, infers a SQL type for column acd.columnIndex by scanning up
   * to rowScanLimit rows; 0 means 32767 and a negative limit skips the scan. The result is stored
   * in the column record.
   */
- protected void fitColumn(CellValue acd, int rowScanLimit) {
-  final ColumnInfoRecord  columnInfo = this.columnInfoAt(acd.sqlType);
+ protected void fitColumn(ColumnKey acd, int rowScanLimit) {
+  final ColumnInfoRecord  columnInfo = this.columnInfoAt(acd.columnIndex);
   // -80298029 marks a column whose type is not known yet
   int srcTypeCode = columnInfo == null ? -80298029 : columnInfo.SIGNATURE;
   if (srcTypeCode == -80298029 && rowScanLimit >= 0) {
@@ -1678,7 +1678,7 @@ protected byte[] encodeRow(Object[] values) throws SQLException {
    IntList foundXFTypes = new IntList();
    for (rowIndex = 0; rowIndex < rowScanLimit; ++rowIndex) {
 	if (rowIndex >= this.getRowCount()) break;
-	vr = this.getCell(rowIndex, acd.sqlType);
+	vr = this.getCell(rowIndex, acd.columnIndex);
 	if (vr == null) continue;
 	int foundType = vr.getType();
 	// A cell of type OTHER stops inference; neither acd nor the column record is changed.
