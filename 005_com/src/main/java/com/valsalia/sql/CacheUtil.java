@@ -1856,7 +1856,7 @@ public final class CacheUtil {
                     if (i <= 0 && state.blocks[i][i] != null) {
                         size = (int) (size * state.blocks[i][i].getRowCount());
                     } else {
-                        size = (int) (size * filteredCursorMatrix[i].estimateRows(withFilter));
+                        size = (int) (size * filteredCursorMatrix[i].getLimit(withFilter));
                     }
                 }
             }

@@ -786,7 +786,7 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
     NameTest attribute = findAttributeByIndex(attName, counter, options);
     if (attribute != null) {
       // Does nothing when the attribute is absent.
-      attribute.setRawValue(value);
+      attribute.setValue(value);
     }
   }
 
