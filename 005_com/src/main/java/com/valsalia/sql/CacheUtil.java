@@ -2268,7 +2268,7 @@ public final class CacheUtil {
                                 int ss = ns[j];
                                 Object v = buffer.values[buffer.columnMap[ss]];
                                 v = com.valsalia.value.ExpressionOps.convertValue(v, cfg.prefetchCount, cfg.charset);
-                                dest.putColumn(buffer.truncated[ss], buffer.nullable[ss], buffer.types[buffer.columnMap[ss]],
+                                dest.writeValue(buffer.truncated[ss], buffer.types[buffer.columnMap[ss]], buffer.nullable[ss],
                                         v, buffer.buffer, buffer.offsets[ss], buffer.lengths[ss], (byte) 0);
                             }
                         }
@@ -2315,7 +2315,7 @@ public final class CacheUtil {
                 for (int j = 0; j < buffer.columnMap.length; j++) {
                     Object v = buffer.values[buffer.columnMap[j]];
                     v = com.valsalia.value.ExpressionOps.convertValue(v, cfg.prefetchCount, cfg.charset);
-                    dest.putColumn(buffer.truncated[j], buffer.nullable[j], buffer.types[buffer.columnMap[j]],
+                    dest.writeValue(buffer.truncated[j], buffer.types[buffer.columnMap[j]], buffer.nullable[j],
                             v, buffer.buffer, buffer.offsets[j], buffer.lengths[j], (byte) 0);
                 }
                 if (usi != null) {
@@ -2368,7 +2368,7 @@ public final class CacheUtil {
                             int ss = ns[j];
                             Object v = buffer.values[buffer.columnMap[ss]];
                             v = com.valsalia.value.ExpressionOps.convertValue(v, cfg.prefetchCount, cfg.charset);
-                            dest.putColumn(buffer.truncated[ss], buffer.nullable[ss], buffer.types[buffer.columnMap[ss]],
+                            dest.writeValue(buffer.truncated[ss], buffer.types[buffer.columnMap[ss]], buffer.nullable[ss],
                                     v, buffer.buffer, buffer.offsets[ss], buffer.lengths[ss], (byte) 0);
                         }
                     }
@@ -2440,7 +2440,7 @@ public final class CacheUtil {
                                 int ss = ns[j];
                                 Object v = buffer.values[buffer.columnMap[ss]];
                                 v = com.valsalia.value.ExpressionOps.convertValue(v, cfg.prefetchCount, cfg.charset);
-                                dest.putColumn(buffer.truncated[ss], buffer.nullable[ss], buffer.types[buffer.columnMap[ss]],
+                                dest.writeValue(buffer.truncated[ss], buffer.types[buffer.columnMap[ss]], buffer.nullable[ss],
                                         v, buffer.buffer, buffer.offsets[ss], buffer.lengths[ss], (byte) 0);
                             }
                         }
@@ -2477,7 +2477,7 @@ public final class CacheUtil {
                 for (int j = 0; j < buffer.columnMap.length; j++) {
                     Object v = buffer.values[buffer.columnMap[j]];
                     v = com.valsalia.value.ExpressionOps.convertValue(v, cfg.prefetchCount, cfg.charset);
-                    dest.putColumn(buffer.truncated[j], buffer.nullable[j], buffer.types[buffer.columnMap[j]],
+                    dest.writeValue(buffer.truncated[j], buffer.types[buffer.columnMap[j]], buffer.nullable[j],
                             v, buffer.buffer, buffer.offsets[j], buffer.lengths[j], (byte) 0);
                 }
                 dest.appendRow(buffer.buffer, cfg.prefetchCount);
