@@ -1099,11 +1099,11 @@ public abstract class RecordTable extends TableAccessor {
 				table.maxRows = r;
 				Object node = table.getNodeSource().getAt(table.size);
 				if (node == com.dorlafen.global.SqlTypes.SENTINEL) {
-					table.cache = null;
+					table.rowValues = null;
 					break;
 				}
-				table.cache = XPathUtils.bindVariables(node, table);
-				expandRowValues(table.cache);
+				table.rowValues = XPathUtils.bindVariables(node, table);
+				expandRowValues(table.rowValues);
 				table.size++;
 			}
 			if (row > table.buffer.getSize()) {
@@ -1115,12 +1115,12 @@ public abstract class RecordTable extends TableAccessor {
 				table.maxRows = key;
 				Object node = table.getNodeSource().getAt(key - 1);
 				if (node == com.dorlafen.global.SqlTypes.SENTINEL) {
-					table.cache = null;
+					table.rowValues = null;
 				} else {
-					table.cache = XPathUtils.bindVariables(node, table);
+					table.rowValues = XPathUtils.bindVariables(node, table);
 				}
 			}
-			Object[] r2 = ArrayUtil.copyOf(table.cache);
+			Object[] r2 = ArrayUtil.copyOf(table.rowValues);
 			fillCalculatedColumns(r2, keys, table.filter);
 			return r2;
 		}
