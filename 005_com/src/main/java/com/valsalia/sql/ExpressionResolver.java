@@ -350,7 +350,7 @@ public final class ExpressionResolver {
 								CacheUtil.addToSet(flag, -2147483543);
 							} else {
 
-								if (column.getText().isNamed("level",
+								if (column.getText().matches("level",
 										true)
 										&& state instanceof RowState
 										&& ((RowState) state).listener != null) {
