@@ -542,7 +542,7 @@ public final class QueryOptimizer {
         // Otherwise types stay 0 and no operand counts as usable in scoreNodes.
         if (ci.indexes.length != 2 || ci.indexes[0][ci.indexes[0].length - 1] != ci.indexes[1][ci.indexes[1].length - 1]) {
             for (int i = 0; i < ci.values.length; i++) {
-                int j = reduceResultCode(ci.indexes[i]);
+                int j = ExpressionResolver.reduceResultCode(ci.indexes[i]);
                 // An index outside the holder's entries gets no name or type.
                 if (j >= 0 && j < holder.entries.length) {
                     StorageConfig dbc = holder.owner.connectionInfo;

@@ -1279,7 +1279,7 @@ public class XPathUtils
             Indexable io = (Indexable) target;
             switch (io.get2()) {
             case 32:
-                Object value = ((JsonObject) target).lookup(testName,
+                Object value = ((com.dorlafen.json.JsonNode) target).lookup(testName,
                         trimText);
                 if (value != null)
                     results = value;
