@@ -965,7 +965,7 @@ class ParseActions
           // With a single identifier, slot 0 is always null and only slot 1 is resolved. Every
           // consumer of extids (cases 41, 42, 94, 95, 97, 104, 115) may therefore receive a null
           // extids[0].
-          String[] ids = { null, XmlUtils.resolveName(xmlParser.textBuffer, name) };
+          String[] ids = { null, XmlUtils.normalizeSpace(xmlParser.textBuffer, name) };
           return new ParseNode(11, ids);
         }
       case 103:
@@ -974,7 +974,7 @@ class ParseActions
           String name = (String)((ParseNode)mainStack.get(base - 1)).value;
           String oldString = (String)((ParseNode)mainStack.get(base - 0)).value;
           // With two identifiers, both slots are resolved against the same text buffer.
-          String[] ids = { XmlUtils.resolveName(xmlParser.textBuffer, name), XmlUtils.resolveName(xmlParser.textBuffer, oldString) };
+          String[] ids = { XmlUtils.normalizeSpace(xmlParser.textBuffer, name), XmlUtils.normalizeSpace(xmlParser.textBuffer, oldString) };
           return new ParseNode(11, ids);
         }
       case 104:
@@ -991,7 +991,7 @@ class ParseActions
           String name = (String)((ParseNode)mainStack.get(base - 3)).value;
           String oldString = (String)((ParseNode)mainStack.get(base - 1)).value;
           // Only the second identifier is resolved here. The third event argument is null.
-          xmlParser.onMessageWithDetail(768, 769, name, XmlUtils.resolveName(xmlParser.textBuffer, oldString), null);
+          xmlParser.onMessageWithDetail(768, 769, name, XmlUtils.normalizeSpace(xmlParser.textBuffer, oldString), null);
           return new ParseNode(20, result);
         }
       case 106:
