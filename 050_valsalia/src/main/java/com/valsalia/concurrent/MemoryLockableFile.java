@@ -78,7 +78,7 @@ class MemoryLockableFile extends LockableFile {
             // monitor. A close in between nulls lockTable, which surfaces as the
             // NullPointerException handled below.
             if (lockTable.lock(from, waitMs))
-                return new MemoryRegionLock(key, this, from, len, shared);
+                return new RegionLock(key, this, from, len, shared);
         } catch (NullPointerException n) {
             // closed concurrently
             throw SQLState.SQLException("Failed to access file " + name + " for it has been closed.", 393216);
