@@ -19,11 +19,11 @@ class ColumnInsertNode extends AbstractNode {
     @Override
     protected void writeTo(final com.dorlafen.global.ObjectArrayList out) {
         super.writeTo(out);
-        // Adds one entry per column, each paired with the inherited node; a null column list adds
+        // Adds one entry per column, each paired with the statement's name; a null column list adds
         // nothing beyond the base output.
         if (columns != null) {
             for (int i = 0; i < columns.size(); i++) {
-                out.append(new Object[] { "INSERT", "COLUMN", columns.get3(i), node, });
+                out.append(new Object[] { "INSERT", "COLUMN", columns.get3(i), name, });
             }
         }
     }

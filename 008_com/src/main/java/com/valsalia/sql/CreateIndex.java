@@ -22,15 +22,15 @@ class CreateIndex extends FieldDef{
 	}
 
 	@Override
-	protected void collectEntries(ObjectArrayList af) {
-		super.collectEntries(af);
+	protected void writeTo(ObjectArrayList af) {
+		super.writeTo(af);
 		// The index file entry is added only when a file is named.
 		if (indexFile != null) {
-			af.append(new Object[] { "CREATE INDEX", "INDEX_FILE", indexFile, flag });
+			af.append(new Object[] { "CREATE INDEX", "INDEX_FILE", indexFile, name });
 		}
-		// One INDEX entry per column, all with the same flag; indexColumns must not be null.
+		// One INDEX entry per column, all with the statement's name; indexColumns must not be null.
 		for (int i = 0; i < indexColumns.size(); i++) {
-			af.append(new Object[] { "CREATE INDEX", "INDEX", indexColumns.get3(i), flag });
+			af.append(new Object[] { "CREATE INDEX", "INDEX", indexColumns.get3(i), name });
 		}
 	}
 }

@@ -20,8 +20,8 @@ class DropIndexDdl extends CompareNode{
 	}
 
 	@Override
-	protected void appendTo(ObjectArrayList buffer){
-		super.appendTo(buffer);
+	protected void writeTo(ObjectArrayList buffer){
+		super.writeTo(buffer);
 		// The index-file entry, if any, comes before one entry per named index; indexList must not
 		// be null.
 		if(indexFile != null){
@@ -29,7 +29,7 @@ class DropIndexDdl extends CompareNode{
 				"DROP INDEX",
 				"INDEX_FILE",
 				indexFile,
-				tableName
+				name
 			});
 		}
 
@@ -37,8 +37,8 @@ class DropIndexDdl extends CompareNode{
 			buffer.append(new Object[]{
 				"DROP INDEX",
 				"INDEX",
-				indexList.itemAt(i),
-				tableName
+				indexList.get3(i),
+				name
 			});
 		}
 	}
