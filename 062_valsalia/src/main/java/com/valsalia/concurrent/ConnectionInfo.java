@@ -1,0 +1,49 @@
+package com.valsalia.concurrent;
+
+import java.util.Properties;
+
+/**
+ * The settings of one connection as the files, sessions and parsers read them: timeouts,
+ * options, encoding, root folder and the limits. Written from its callers; the values are
+ * set by whoever opens the connection.
+ */
+public class ConnectionInfo {
+    public int mode;
+    public int timeout;
+    public int options;
+    public String encoding;
+    public VirtualFile rootDir;
+    public int lockTimeout;
+    public int queryTimeout;
+    public int timeoutMillis;
+    public Object formatSettings;
+    public String path;
+    public Object settings;
+    public int siteId;
+    public int lctype;
+    public int rowLimit;
+    public Object fileFactory;
+    public int sizeConfigure;
+    public int limitChecks;
+    public int evalFlags;
+    public int dialect;
+    public int readOptions;
+    public String owner;
+    public String tableName;
+    public Properties properties;
+    public String valuePattern;
+    public int parseOptions;
+    public String catalog;
+    public int optimizeThreshold;
+    public int formatOptions;
+    public int flags;
+    public Object connection;
+    public boolean strongReferences;
+
+    public ConnectionInfo(int mode, String path, Properties properties, Object connection) {
+        this.mode = mode;
+        this.path = path;
+        this.properties = properties;
+        this.connection = connection;
+    }
+}
