@@ -6,6 +6,16 @@ import java.util.Properties;
  * Settings read from connection properties.
  */
 public class PropertyOptions {
+    /** The database path the connection URL names; null where none was given. */
+    public String path;
+
+    /** Character set of the files' text; null for the platform's default. */
+    public String encoding;
+
+    public PropertyOptions(int pageSize, String url, Properties prop, String mode) {
+        this.path = url;
+    }
+
     /** The property as a boolean: true or false, case ignored, around blanks; else the default. */
     public static boolean getBooleanProperty(Properties prop, String name, boolean defaultValue) {
         String s = prop == null ? null : prop.getProperty(name);

@@ -194,7 +194,7 @@ public class TextIndexes extends IndexManager {
     for (int i = 0; i < headers.length; i++) {
       storages[i] = FileFactory.openBuffered(headers[i], waitTime, mode,
           options, 2048);
-      indexEntries[i] = IndexFile.openIndexes(storages, i, options.charset);
+      indexEntries[i] = IndexFile.openIndexes(storages, i, options.encoding);
       for (int k = 0; k < indexEntries[i].length; k++) {
         // Key and filter expressions are bound to recordWriter, so later evaluation reads whatever
         // row was last put there with setRow.
@@ -343,7 +343,7 @@ public class TextIndexes extends IndexManager {
           // Example: base name "orders" and index "id" give "orders_id", which lacks a
           // three-letter extension and becomes "orders_id.TNX" ("orders_id.CNX" with a
           // descriptor).
-          indexName = parentFile.getBaseName() + '_' + indexes [0].decodeName (options.charset);
+          indexName = parentFile.getBaseName() + '_' + indexes [0].decodeName (options.encoding);
           if (indexName.length () < 5 || indexName.charAt (indexName.length () - 4) != '.')
             indexName += '.' + TextIndexes.indexSuffix (textTable3.hasDescriptor ());
         }
@@ -378,7 +378,7 @@ public class TextIndexes extends IndexManager {
       // reopens it.
       FileFactory.initialize (indexFile, null, waitTime, options);
       AbstractDataFile table = FileFactory.open (indexFile, 1, waitTime, options);
-      createIndexFile (table, force, indexes, options.charset);
+      createIndexFile (table, force, indexes, options.encoding);
       table.release ();
       ObjectList nxxList = new ObjectList (10);
       nxxList.add (indexFile);

@@ -354,7 +354,7 @@ class TextTable3 extends AbstractTable {
                     lobFile = new LobFile(f, 3, lockType, options);
                 }
             }
-            defaultCharset = options.charset;
+            defaultCharset = options.encoding;
             dataFile = FileFactory.open(tableFile, accessMode, lockType, options);
 
             // Wrapped tables start at the MAX_RECORDS sentinel so their count is recomputed on the
@@ -644,7 +644,7 @@ class TextTable3 extends AbstractTable {
                     for (int i = 0; i < indexIDs.length; i++) {
                         indexIDs[i] = i;
                     }
-                    ((TextIndexes) indexManager).clear(indexIDs, lockType, options.charset);
+                    ((TextIndexes) indexManager).clear(indexIDs, lockType, options.encoding);
                     reindexTable(((TextIndexes) indexManager).indexFiles, lockType, options);
                 }
 
@@ -701,14 +701,14 @@ class TextTable3 extends AbstractTable {
                         newOp.recordCursor.bind(recno, record, 0);
                         // Empty rows are skipped, and a filtered index only takes rows whose
                         // filter holds for the record bound to recordCursor.
-                        if (!applyBytes(record, 0) && (index.filter == null || Evaluator.isTrue(index.filter, 1, options.charset))) {
-                            byte[] ky = index.encodeValue(Evaluator.convertValue(index.keyExpression, 1, options.charset), options.charset);
+                        if (!applyBytes(record, 0) && (index.filter == null || Evaluator.isTrue(index.filter, 1, options.encoding))) {
+                            byte[] ky = index.encodeValue(Evaluator.convertValue(index.keyExpression, 1, options.encoding), options.encoding);
                             System.arraycopy(ky, 0, keypair, 0, ky.length);
                             CharUtil.writeInt(recno, keypair, ky.length, 4);
-                            sorter.add(keypair, 1, options.charset);
+                            sorter.add(keypair, 1, options.encoding);
                         }
                     }
-                    sorter.sort(1, options.charset);
+                    sorter.sort(1, options.encoding);
                     // The tree is only replaced when at least one key was collected.
                     if (sorter.size() > 0) {
                         index.clear();

@@ -240,7 +240,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                         || lineTerminator[1] == 13 || lineTerminator[1] == 10)))
             lineTerminator = SQLState.CRLF;
 
-        String charset = fi.charset;
+        String charset = fi.encoding;
 
         {//detect BOM and set charset
 
@@ -252,7 +252,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
 
             int index = CharsetDescriptor.detectBom(bom);
 
-            // A BOM sets the charset, overriding fi.charset, and dataOffset starts after it.
+            // A BOM sets the charset, overriding fi.encoding, and dataOffset starts after it.
             if (index >= 0) {
                 bom = CharsetDescriptor.getBom(index);
                 if (bom != null)

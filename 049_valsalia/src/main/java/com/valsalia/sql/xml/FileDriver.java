@@ -32,10 +32,10 @@ public class FileDriver extends HxttDriver
 		FileOptions config = StatementSupport.createConnectionConfig(
                 driverType,url,prop);  
 		
-		if(config.basePath.length() == 0)//an empty base path is stored as null
-			config.basePath = null;
-		else if(config.basePath.length() > 0 && (config.basePath.charAt(config.basePath.length() - 1) == '/' || config.basePath.charAt(config.basePath.length() - 1) == '\\'))
-			config.basePath = config.basePath.substring(0, config.basePath.length());
+		if(config.path.length() == 0)//an empty base path is stored as null
+			config.path = null;
+		else if(config.path.length() > 0 && (config.path.charAt(config.path.length() - 1) == '/' || config.path.charAt(config.path.length() - 1) == '\\'))
+			config.path = config.path.substring(0, config.path.length());
 		
 		// The connection object is the database itself and is returned to the caller.
 		XmlDatabase xd = new XmlDatabase(config,prop,

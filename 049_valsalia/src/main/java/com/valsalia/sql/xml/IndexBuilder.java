@@ -193,7 +193,7 @@ public class IndexBuilder
 			storages[i] = FileFactory.
 					openBuffered(headers[i], openMode, sex, options, 2048);
 
-			indexEntries[i] = IndexFile.openIndexes(storages, i, options.charset);
+			indexEntries[i] = IndexFile.openIndexes(storages, i, options.encoding);
 			for (int j = 0; j < indexEntries[i].length; ++j) {
 
 				StatementSupport.applyIndexDefinition(recordWriter, session,
@@ -331,7 +331,7 @@ public class IndexBuilder
 		if (indexName == null) {
 			if (indexes.length == 1) {
 				indexName = tableAccessor.getTableName() + "_" +
-						indexes[0].decodeName(options.charset);
+						indexes[0].decodeName(options.encoding);
 				if (indexName.length() < 5 ||
 						indexName.charAt(indexName.length() - 4) != '.') {
 					indexName += "." + indexPrefix(xt.hasLobColumns());
@@ -396,7 +396,7 @@ public class IndexBuilder
 		FileFactory.initialize(indexFile, null, openMode, options);
 		AbstractDataFile db = FileFactory.
 				open(indexFile, 1, openMode, options);
-		createIndexFile(db, unique, indexes, options.charset);
+		createIndexFile(db, unique, indexes, options.encoding);
 		db.release();
 		// The count covers the new file plus what writeTableList reports.
 		++nIndeCreated;

@@ -274,7 +274,7 @@ class TextFileTable
 				|| ( (this.lineSeparator[0] == '\r' || this.lineSeparator[0] == '\n') && (this.lineSeparator.length == 1 || this.lineSeparator[1] == '\r' || this.lineSeparator[1] == '\n'))) {
 			this.lineSeparator = SQLState.CRLF;
 		}
-		charsetName = options.charset;
+		charsetName = options.encoding;
 
 		tableInfo.dataOffset = 0;
 		// A detected BOM is skipped as data, and its encoding replaces the configured charset.
