@@ -46,4 +46,9 @@ public class ConnectionInfo {
         this.properties = properties;
         this.connection = connection;
     }
+
+    /** True where the connection's path is an in-memory one ("_memory_/"), whose files stay in memory. */
+    public boolean isMemory() {
+        return path != null && path.toLowerCase().startsWith(VirtualFile.PROTOCOL_PREFIXES[1]);
+    }
 }

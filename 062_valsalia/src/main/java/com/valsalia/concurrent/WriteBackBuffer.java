@@ -119,7 +119,7 @@ public class WriteBackBuffer extends RandomAccessIo
 
 		if (file != null)
 		{
-			size = file.getLength();
+			size = file.size();
 		}
 
 		if (dirty && dirtyEnd + 1 > size)
@@ -163,7 +163,7 @@ public class WriteBackBuffer extends RandomAccessIo
 			flushDirty();
 			if (file != null)
 			{
-				file.setLength(newSize);
+				file.truncate(newSize);
 			}
 		}
 	}

@@ -1,0 +1,47 @@
+package com.valsalia.concurrent;
+
+import java.sql.SQLException;
+
+/**
+ * An open file that the engine reads and writes by position, with its length, flags and region
+ * locks. Written from its callers: ForwardingFile passes every call on to another FileAccess,
+ * and the file kinds that FileOpener opens implement them.
+ */
+public abstract class FileAccess {
+
+    public FileAccess() {
+    }
+
+    /** A file that is dropped unclosed is closed. */
+    protected void finalize() throws SQLException {
+        close();
+    }
+
+    /** Called before the file's bytes or length change. */
+    protected abstract void beforeChange() throws SQLException;
+
+    /** Called after the file's bytes or length changed. */
+    protected abstract void afterChange();
+
+    protected abstract void close() throws SQLException;
+
+    public abstract boolean hasFlag(int flag) throws SQLException;
+
+    public abstract void setLockMode(int mode) throws SQLException;
+
+    protected abstract long size() throws SQLException;
+
+    /** Sets the file's length, cutting or extending it. */
+    protected abstract void truncate(long size) throws SQLException;
+
+    /** Reads up to length bytes at position into buffer at offset; returns the count read. */
+    public abstract int read(long position, byte[] buffer, int offset, int length) throws SQLException;
+
+    public abstract void write(long position, byte[] buffer, int offset, int length) throws SQLException;
+
+    public abstract ObjectList lockRegion(Object holder, long offset, long length, boolean shared, int timeout) throws SQLException;
+
+    public abstract boolean tryLockRegion(long offset, long length, boolean shared) throws SQLException;
+
+    protected abstract void unlockRegion(long offset, long length) throws SQLException;
+}
