@@ -385,10 +385,10 @@ class ArchiveStorage extends FileRegistry{
 					SourceHolder vt=obj instanceof SourceHolder?((SourceHolder)obj):new SourceHolder(obj);
 					if (obj != null){
 						switch(pf.worker.kind) {
-							case KIND_ZIP:key=isArchive(((ZipEntry) vt.entry).getName());break;
+							case KIND_ZIP:key=isArchive(((ZipEntry) vt.source).getName());break;
 							case KIND_GZIP:break;
 							case KIND_BZIP2:break;
-							case KIND_ENTRIES:key=(String)vt.entry;break;
+							case KIND_ENTRIES:key=(String)vt.source;break;
 							default: throw new SQLException("Inner error for compress file");
 						}
 					}

@@ -15,7 +15,7 @@ public class BlockCache {
         data = new byte[Math.max(16, Math.min(bufferSize, 64 * 1024))];
     }
 
-    public synchronized long length() {
+    public synchronized long length() throws java.sql.SQLException {
         return length;
     }
 
@@ -35,7 +35,7 @@ public class BlockCache {
     }
 
     /** Copies up to len bytes from pos into b; the count copied, 0 at or past the end. */
-    public synchronized int read(long pos, byte[] b, int off, int len) {
+    public synchronized int read(long pos, byte[] b, int off, int len) throws java.sql.SQLException {
         if (pos >= length)
             return 0;
         int n = (int) Math.min(len, length - pos);

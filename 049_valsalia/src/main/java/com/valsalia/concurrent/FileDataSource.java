@@ -60,6 +60,10 @@ public class FileDataSource extends AbstractFile {
       return this.file.length();
    }
 
+   public long getFreeSpace() {
+      return this.file.getUsableSpace();
+   }
+
    public long getLastModified() {
       return this.file.lastModified();
    }

@@ -136,7 +136,7 @@ public class TempFile extends AbstractFile {
             return STATE_FILE;
         }
         if (inMemory) {
-            if (name == null || registry.paths.contains(name)) {
+            if (name == null || registry.names.contains(name)) {
                 return STATE_MEMORY;
             }
         }
@@ -147,7 +147,7 @@ public class TempFile extends AbstractFile {
 
     public String[] listEntries() throws SQLException {
         if (getState() == STATE_MEMORY) {
-            return FileRegistry.listChildren(registry.paths, name);
+            return FileRegistry.listChildren(registry.names, name);
         }
         return null;
     }
@@ -266,7 +266,7 @@ public class TempFile extends AbstractFile {
         if (cache == null) {
             cache = new BlockCache(getOptions(), 8 * 1024 * 1024);
             if (inMemory) {
-                registry.paths.add((Object) name);
+                registry.names.add((Object) name);
             }
         }
         return cache;
@@ -277,8 +277,8 @@ public class TempFile extends AbstractFile {
             return false;
         }
         if (inMemory) {
-            registry.paths.remove(name);
-            registry.files.remove(name);
+            registry.names.remove(name);
+            registry.entries.remove(name);
         }
         if (cache != null) {
             cache.close();
@@ -298,14 +298,14 @@ public class TempFile extends AbstractFile {
         if (inMemory) {
             String s = name;
             do {
-                registry.paths.add((Object) s);
+                registry.names.add((Object) s);
                 int index = s.lastIndexOf(47);
                 if (index <= 0) {
                     break;
                 }
                 s = s.substring(0, index);
             }
-            while (!registry.paths.contains(s));
+            while (!registry.names.contains(s));
         }
         return true;
     }
@@ -331,8 +331,8 @@ public class TempFile extends AbstractFile {
         }
         TempFile other = (TempFile) newName;
         if (inMemory) {
-            registry.paths.remove(name);
-            registry.files.put(other.name, this);
+            registry.names.remove(name);
+            registry.entries.put(other.name, this);
         }
         name = other.name;
         return super.renameTo(newName);
@@ -353,14 +353,14 @@ public class TempFile extends AbstractFile {
         TempFile f = null;
         if (inMemory) {
             name = appendExtension(name, ext);
-            f = (TempFile) registry.files.get(name);
+            f = (TempFile) registry.entries.get(name);
         }
         if (f == null) {
 
             // need to create f; it wasn't in the registry.
             f = new TempFile(inMemory, name, ext, options);
             if (inMemory) {
-                registry.files.put(f.name, f);
+                registry.entries.put(f.name, f);
             }
         }
 
