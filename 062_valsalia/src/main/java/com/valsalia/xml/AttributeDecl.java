@@ -78,26 +78,26 @@ class AttributeDecl
       case 26:
         if (this.simpleType != null) {
           throw new SchemaException(2, "1",
-                                    describe() + " " + refName +
+                                    getNodeName() + " " + refName +
                                     " doesn't allow more than one " +
-                                    child.describe());
+                                    child.getNodeName());
         }
         simpleType = (ExprNode) child;
         break;
       case 23:
         if (annotation != null) {
           throw new SchemaException(2, "1",
-                                    describe() + " " + refName +
+                                    getNodeName() + " " + refName +
                                     " doesn't allow more than one " +
-                                    child.describe());
+                                    child.getNodeName());
         }
         annotation = (ModuleDeclNode) child;
         break;
       default:
         throw new SchemaException(2,
                                   "3",
-                                  describe() + " " + refName +
-                                  " doesn't allow sub " + child.describe());
+                                  getNodeName() + " " + refName +
+                                  " doesn't allow sub " + child.getNodeName());
     }
   }
 

@@ -117,8 +117,8 @@ class AttributeGroupDecl
       default:
         throw new SchemaException(2,
                                   "3",
-                                  describe() + " doesn't allow sub " +
-                                  child.describe());
+                                  getNodeName() + " doesn't allow sub " +
+                                  child.getNodeName());
     }
   }
 

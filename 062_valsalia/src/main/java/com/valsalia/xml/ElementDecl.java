@@ -66,46 +66,46 @@ class ElementDecl
         // another type child is also present.
         if (complexType != null) {
           throw new SchemaException(2, "1",
-                                    describe() +
+                                    getNodeName() +
                                     " doesn't allow more than one " +
-                                    child.describe());
+                                    child.getNodeName());
         }
         if (simpleType != null) {
           throw new SchemaException(2, "1",
-                                    describe() +
+                                    getNodeName() +
                                     " doesn't allow coexistence of " +
-                                    child.describe() + " and " +
-                                    simpleType.describe());
+                                    child.getNodeName() + " and " +
+                                    simpleType.getNodeName());
         }
         if (identityConstraint != null) {
           throw new SchemaException(2, "1",
-                                    describe() +
+                                    getNodeName() +
                                     " doesn't allow coexistence of " +
-                                    child.describe() + " and " +
-                                    identityConstraint.describe());
+                                    child.getNodeName() + " and " +
+                                    identityConstraint.getNodeName());
         }
         complexType = (ComplexType) child;
         break;
       case 28:
         if (simpleType != null) {
           throw new SchemaException(2, "1",
-                                    describe() +
+                                    getNodeName() +
                                     " doesn't allow more than one " +
-                                    child.describe());
+                                    child.getNodeName());
         }
         if (complexType != null) {
           throw new SchemaException(2, "1",
-                                    describe() +
+                                    getNodeName() +
                                     " doesn't allow coexistence of " +
-                                    child.describe() + " and " +
-                                    complexType.describe());
+                                    child.getNodeName() + " and " +
+                                    complexType.getNodeName());
         }
         if (identityConstraint != null) {
           throw new SchemaException(2, "1",
-                                    describe() +
+                                    getNodeName() +
                                     " doesn't allow coexistence of " +
-                                    child.describe() + " and " +
-                                    identityConstraint.describe());
+                                    child.getNodeName() + " and " +
+                                    identityConstraint.getNodeName());
         }
 
         simpleType = (ChoiceGroup) child;
@@ -113,40 +113,40 @@ class ElementDecl
       case 29:
         if (identityConstraint != null) {
           throw new SchemaException(2, "1",
-                                    describe() +
+                                    getNodeName() +
                                     " doesn't allow more than one " +
-                                    child.describe());
+                                    child.getNodeName());
         }
         if (complexType != null) {
           throw new SchemaException(2, "1",
-                                    describe() +
+                                    getNodeName() +
                                     " doesn't allow coexistence of " +
-                                    child.describe() + " and " +
-                                    complexType.describe());
+                                    child.getNodeName() + " and " +
+                                    complexType.getNodeName());
         }
         if (simpleType != null) {
           throw new SchemaException(2, "1",
-                                    describe() +
+                                    getNodeName() +
                                     " doesn't allow coexistence of " +
-                                    child.describe() + " and " +
-                                    simpleType.describe());
+                                    child.getNodeName() + " and " +
+                                    simpleType.getNodeName());
         }
         identityConstraint = (SequenceGroup) child;
         break;
       case 23:
         if (annotation != null) {
           throw new SchemaException(2, "1",
-                                    describe() +
+                                    getNodeName() +
                                     " doesn't allow more than one " +
-                                    child.describe());
+                                    child.getNodeName());
         }
         annotation = (ModuleDeclNode) child;
         break;
       default:
         throw new SchemaException(2,
                                   "3",
-                                  describe() + " doesn't allow sub " +
-                                  child.describe());
+                                  getNodeName() + " doesn't allow sub " +
+                                  child.getNodeName());
     }
   }
 

@@ -43,18 +43,18 @@ class ModelGroupDecl
         if (annotation != null) {
           // The messages append elementName, which prints as "null" when no element name was set.
           throw new SchemaException(2, "1",
-                                    describe() + " " + this.elementName +
+                                    getNodeName() + " " + this.elementName +
                                     " doesn't allow more than one " +
-                                    child.describe());
+                                    child.getNodeName());
         }
         annotation = (ModuleDeclNode) child;
         break;
       case 18:
         if (complexType != null) {
           throw new SchemaException(2, "1",
-                                    describe() +
+                                    getNodeName() +
                                     " doesn't allow more than one " +
-                                    child.describe());
+                                    child.getNodeName());
         }
         complexType = (ModelGroup) child;
         break;
@@ -69,8 +69,8 @@ class ModelGroupDecl
       default:
         throw new SchemaException(2,
                                   "3",
-                                  describe() + " " + this.elementName +
-                                  " doesn't allow sub " + child.describe());
+                                  getNodeName() + " " + this.elementName +
+                                  " doesn't allow sub " + child.getNodeName());
     }
   }
 

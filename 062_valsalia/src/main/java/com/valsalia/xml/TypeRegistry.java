@@ -44,14 +44,14 @@ class TypeRegistry {
   }
 
   synchronized boolean isKnownName(String key) {
-    return knownNames.contains(key);
+    return knownNames.indexOf(key) >= 0;
   }
 
   synchronized void registerType(String typeName, ParseNode xtn) throws
       SchemaException {
     // A redefinition is refused unless the name was marked through removeReserved or lies in the
     // XML Schema namespace.
-    if (!reservedNames.contains(typeName) &&
+    if (reservedNames.indexOf(typeName) < 0 &&
         globalTypes.get(typeName) != null &&
         !typeName.startsWith("{http://www.w3.org/2001/XMLSchema}")) {
       throw new SchemaException(2,
@@ -60,7 +60,7 @@ class TypeRegistry {
     }
 
     // A reservation covers a single registration and is used up here.
-    if (reservedNames.contains(typeName)) {
+    if (reservedNames.indexOf(typeName) >= 0) {
       reservedNames.remove(typeName);
     }
 

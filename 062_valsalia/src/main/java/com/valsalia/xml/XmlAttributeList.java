@@ -47,7 +47,7 @@ class XmlAttributeList
             if(typeDecl!=null)
                 throw new SchemaException(2,
                     "1",
-                    getName()+" doesn't allow more than one "+node.getName());
+                    getNodeName()+" doesn't allow more than one "+node.getNodeName());
             typeDecl = (ModuleDeclNode) node;
             break;
 
@@ -69,7 +69,7 @@ class XmlAttributeList
         default:
             throw new SchemaException(2,
                 "3",
-                getName()+" doesn't allow sub "+node.getName());
+                getNodeName()+" doesn't allow sub "+node.getNodeName());
         }
     }
 

@@ -58,7 +58,7 @@ class XmlContentModel
             if(choice!=null)
                 throw new SchemaException(2,
                     "1",
-                    getName()+" doesn't allow more than one "+node.getName());
+                    getNodeName()+" doesn't allow more than one "+node.getNodeName());
             choice = (ContentParticle) node;
             break;
 
@@ -66,14 +66,14 @@ class XmlContentModel
             if(modelRef!=null)
                 throw new SchemaException(2,
                     "1",
-                    getName()+" doesn't allow more than one "+node.getName());
+                    getNodeName()+" doesn't allow more than one "+node.getNodeName());
             modelRef = (ModuleDeclNode) node;
             break;
 
         default:
             throw new SchemaException(2,
                 "3",
-                getName()+" doesn't allow sub "+node.getName());
+                getNodeName()+" doesn't allow sub "+node.getNodeName());
         }
 
     }

@@ -53,7 +53,7 @@ class XmlEntityDecl
         default:
             throw new SchemaException(2,
                 "3",
-                getName()+" doesn't allow sub "+node.getName());
+                getNodeName()+" doesn't allow sub "+node.getNodeName());
         }
 
     }
