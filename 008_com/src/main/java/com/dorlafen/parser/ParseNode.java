@@ -10,6 +10,8 @@ public class ParseNode {
     public long left;
     public long right;
     public Object value;
+    /** The int the scanner gives a symbol; a nonzero one on CREATE TABLE's start means IF NOT EXISTS. */
+    public int intValue;
 
     public ParseNode(int symbol, long left, long right, Object value) {
         this.symbol = symbol;

@@ -22,10 +22,10 @@ class CreateTableCommand extends FieldDef {
 		this.owner = owner;
 	}
 	@Override
-	protected void appendColumns(
+	protected void writeTo(
 			com.dorlafen.global.ObjectArrayList result){
-		super.appendColumns(result);
-		// Adds one entry per column, tagged CREATE TABLE / COLUMN with the table's object name.
+		super.writeTo(result);
+		// Adds one entry per column, tagged CREATE TABLE / COLUMN with the statement's name.
 		// When columns is null, only the parent's entries are added.
 		if(columns!=null)for(int i=0;i<columns.size();i++){
 			Column item = (Column)columns.get3(i);
@@ -33,7 +33,7 @@ class CreateTableCommand extends FieldDef {
 					"CREATE TABLE",
 					"COLUMN",
 					item,
-					objectName,
+					name,
 			});					
 		}
 	}
