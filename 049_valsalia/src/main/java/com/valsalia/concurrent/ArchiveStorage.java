@@ -259,9 +259,9 @@ class ArchiveStorage extends FileRegistry{
 		}
 		//use UNZ prefix for the temporary file
 		AbstractFile file=FileFactory.createTemp("UNZ",options);
-		AbstractDataFile storage = FileFactory.create(
+		AbstractDataFile storage = FileFactory.open(
 				file, 3, 
-				4096, options, 4096
+				4096, options
 		);
 		byte[]b=new byte[4096];
 		try{

@@ -1636,7 +1636,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 			// An empty or null path gives a FileDataSource with no file as the owner.
 			final String path = options.path;
 			if (path != null && path.length() > 0) {
-				AbstractFile f = FileFactory.fromPath(path, options);
+				AbstractFile f = FileFactory.getFile(path, options);
 				if (!f.isDirectory()) {
 					if (f.isUncompressedFile()) {
 						// With null modes, a plain file is rejected. A String[] must contain the

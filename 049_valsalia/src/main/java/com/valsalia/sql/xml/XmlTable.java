@@ -338,7 +338,7 @@ class XmlTable extends AbstractTable
                 else
                 {
                     // a temporary store used only while the table is open
-                    AbstractFile file = FileFactory.createTempFile("HXTT", fo);
+                    AbstractFile file = FileFactory.createTemp("HXTT", fo);
                     FileFactory.create(file, LobStore.header(0), lockType, fo);
                     lobFile = new LobStore(file, 3, lockType, fo);
                 }
