@@ -1,5 +1,7 @@
 package com.valsalia.sql;
 
+import com.dorlafen.global.ObjectArrayList;
+
 /**
  * A statement node of a given kind that stands for one object: a table, a column, a name.
  */
@@ -14,5 +16,89 @@ class AbstractNode extends BaseBuffer2 {
     @Override
     protected Object getValue() {
         return value;
+    }
+
+    /** Adds the row of the object this node stands for; subclasses add theirs after it. */
+    @Override
+    protected void writeTo(ObjectArrayList entries) {
+        super.writeTo(entries);
+        entries.append(new Object[] { getName(), getIndex(), value, name });
+    }
+
+    /** The statement's keyword for this node's kind; null for a kind that has none. */
+    protected String getName() {
+        switch (typeCode) {
+        case 69: return "SELECT";
+        case 68: return "INSERT";
+        case 71: return "UPDATE";
+        case 72: return "DELETE";
+        case 3: return "CREATE VIEW";
+        case 2: return "CREATE TABLE";
+        case 8: return "CREATE DATABASE";
+        case 9: return "CLONE DATABASE";
+        case 10: return "COPY DATABASE";
+        case 11: return "CLONE TABLE";
+        case 12: return "COPY TABLE";
+        case 20: return "TRUNCATE DATABASE";
+        case 18: return "PACK DATABASE";
+        case 22: return "FLUSH DATABASE";
+        case 21: return "TRUNCATE TABLE";
+        case 19: return "PACK TABLE";
+        case 27: return "DROP TABLE";
+        case 25: return "DROP VIEW";
+        case 23: return "DROP DATABASE";
+        case 16: return "LOCK TABLE";
+        case 17: return "UNLOCK TABLE";
+        case 79: return "SET";
+        case 142: return "START TRANSACTION";
+        case 141: return "SET TRANSACTION";
+        case 151:
+        case 152: return "COMMIT";
+        case 154: return "SAVEPOINT";
+        case 155: return "RELEASE SAVEPOINT";
+        case 5: return "CREATE INDEX";
+        case 24: return "DROP INDEX";
+        case 120: return "REINDEX";
+        case 6: return "CREATE SEQUENCE";
+        case 13: return "ALTER SEQUENCE";
+        case 26: return "DROP SEQUENCE";
+        case 7: return "CREATE CATALOG";
+        case 14: return "ALTER TABLE";
+        case 156: return "CALL";
+        case 161: return "DECLARE";
+        case 162: return "COMMENT";
+        }
+        return null;
+    }
+
+    /** The kind of object this node's statement acts on; null for a kind that has none. */
+    protected String getIndex() {
+        switch (typeCode) {
+        case 69:
+            if (value == null) {
+                return "EXPRESSION";
+            }
+            // a SELECT with an object reads a table
+        case 68: case 71: case 72: case 2: case 5: case 11: case 12: case 14:
+        case 16: case 17: case 19: case 21: case 24: case 27: case 120:
+            return "TABLE";
+        case 79: case 161:
+            return "VARIABLE";
+        case 156:
+            return "PROCEDURE";
+        case 8: case 9: case 10: case 18: case 20: case 22: case 23:
+            return "DATABASE";
+        case 3: case 25:
+            return "VIEW";
+        case 141: case 142: case 151:
+            return "TRANSACTION";
+        case 152: case 154: case 155:
+            return "SAVEPOINT";
+        case 7:
+            return "CATALOG";
+        case 6: case 13: case 26:
+            return "SEQUENCE";
+        }
+        return null;
     }
 }

@@ -11,11 +11,11 @@ class SourceColumnInfo extends FieldDef
 	}
 
 	@Override
-	protected void										  appendTo				(com.dorlafen.global.ObjectArrayList dest)
+	protected void										  writeTo				(com.dorlafen.global.ObjectArrayList dest)
 	{
-		super.appendTo (dest);
+		super.writeTo (dest);
 
-		// Adds a SOURCE_<index> entry after the base entries; field index 2 gives "SOURCE_2".
-		dest.append (new Object [] { getName (), "SOURCE_" + getIndex (), source, connection});
+		// Adds the source object after the base entries: kind 9 (CLONE DATABASE) gives "SOURCE_DATABASE".
+		dest.append (new Object [] { getName (), "SOURCE_" + getIndex (), source, name});
 	}
 }
