@@ -60,6 +60,11 @@ public final class ValueConverter {
         return new String(b);
     }
 
+    /** Name of a value's type for messages: its class's name, or "null". */
+    public static String typeName(Object v, String encoding) {
+        return v == null ? "null" : v.getClass().getName();
+    }
+
     /** Text of a value: bytes read in the encoding, chars as a string, others by toString; null stays null. */
     public static String toText(Object v, String encoding) {
         if (v == null || v instanceof String)

@@ -1,0 +1,7 @@
+package com.valsalia.global;
+
+/**
+ * Type of the records held as column numbers and values.
+ */
+public interface BufferAppendable {
+}

@@ -1,0 +1,7 @@
+package com.valsalia.global;
+
+/**
+ * Base of the single items held in the engine's lists (a value holder extends it).
+ */
+public class ItemBase {
+}

@@ -1,0 +1,7 @@
+package com.valsalia.global;
+
+/**
+ * Type of the objects that describe a typed value (column type, precision, scale, value).
+ */
+public interface ValueDescriptor {
+}
