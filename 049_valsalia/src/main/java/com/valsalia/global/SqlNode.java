@@ -1,0 +1,7 @@
+package com.valsalia.global;
+
+/**
+ * Type of the nodes of a parsed SQL statement.
+ */
+public interface SqlNode {
+}
