@@ -12,8 +12,13 @@ import java.sql.SQLException;
 public class StringClob implements Clob, LobOwner {
 
    private boolean closed = false;
+   /** Frees the CLOB: its character streams are refused from then on. */
+   public synchronized void free() {
+      closed = true;
+   }
+
    /**
-    * Throws once closed is set. Of the methods here, only getCharacterStream calls it.
+    * Throws once closed is set. Of the methods here, only the getCharacterStream methods call it.
     */
    private synchronized void checkOpen() throws SQLException {
       if (closed) {
@@ -98,6 +103,15 @@ public class StringClob implements Clob, LobOwner {
    public java.io.Reader getCharacterStream() throws SQLException {
       checkOpen();
       return new java.io.StringReader(data);
+   }
+
+   /** The length characters from pos (1 for the first), as getSubString gives them. */
+   public java.io.Reader getCharacterStream(long pos, long length) throws SQLException {
+      checkOpen();
+      if (pos < 1 || length < 0 || pos - 1 + length > data.length()) {
+         throw SQLState.SQLException("Position or length for getCharacterStream out of range", 217353);
+      }
+      return new java.io.StringReader(data.substring((int) pos - 1, (int) (pos - 1 + length)));
    }
 
    /* (non-Javadoc)

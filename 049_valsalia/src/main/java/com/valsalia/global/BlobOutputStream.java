@@ -1,0 +1,26 @@
+package com.valsalia.global;
+
+import java.io.ByteArrayOutputStream;
+import java.sql.SQLException;
+
+/**
+ * A ByteArrayOutputStream that passes its content to its owner at close time, as ClobWriter does
+ * for characters.
+ */
+public class BlobOutputStream extends ByteArrayOutputStream {
+
+   LobOwner owner;
+
+   public BlobOutputStream(LobOwner owner) {
+      this.owner = owner;
+   }
+
+   /** A failing setParameter is swallowed, so close never reports it. */
+   public void close() {
+      if (owner != null) {
+         try {
+            owner.setParameter(1, this.toByteArray());
+         } catch (SQLException ex) {}
+      }
+   }
+}
