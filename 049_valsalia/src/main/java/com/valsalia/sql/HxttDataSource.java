@@ -113,6 +113,22 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable {
 	 */
 	private boolean					urlParsed = false;
 
+	/** The data source logs through its log writer, not java.util.logging. */
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+		throw new java.sql.SQLFeatureNotSupportedException("java.util.logging is not used by this data source");
+	}
+
+	public boolean isWrapperFor(final Class iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+
+	public Object unwrap(final Class iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return this;
+		}
+		throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 139264);
+	}
+
 	public PrintWriter getLogWriter() throws SQLException {
 		return logWriter;
 	}

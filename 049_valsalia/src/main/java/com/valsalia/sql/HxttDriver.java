@@ -49,6 +49,38 @@ public abstract class HxttDriver implements Driver {
         return SQLState.getConnection(driverType, embedded, info == null ? new Properties() : info);
     }
 
+    /**
+     * The parts of a URL of any driver of the table, e.g. "jdbc:text://host:8029/data" or
+     * "jdbc:text:/data"; null for a URL of no driver here.
+     */
+    public static com.valsalia.global.ConnectionInfo parseConnectionInfo(String url) {
+        for (int i = 0; i < SQLState.Driver_Infos.length; i++) {
+            String prefix = SQLState.Driver_Infos[i][1];
+            if (!url.regionMatches(true, 0, prefix, 0, prefix.length()))
+                continue;
+            com.valsalia.global.ConnectionInfo info = new com.valsalia.global.ConnectionInfo();
+            info.driverIndex = i;
+            String rest = url.substring(prefix.length());
+            if (rest.startsWith("//")) {
+                int slash = rest.indexOf('/', 2);
+                String address = slash < 0 ? rest.substring(2) : rest.substring(2, slash);
+                rest = slash < 0 ? "" : rest.substring(slash + 1);
+                int colon = address.lastIndexOf(':');
+                info.host = colon < 0 ? address : address.substring(0, colon);
+                if (colon >= 0) {
+                    try {
+                        info.port = Integer.parseInt(address.substring(colon + 1));
+                    } catch (NumberFormatException e) {
+                        return null;
+                    }
+                }
+            }
+            info.database = rest;
+            return info;
+        }
+        return null;
+    }
+
     public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
         return new DriverPropertyInfo[0];
     }
