@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.global.ArrayUtil;
 
-public class KeyValueIndex extends Block {
+public class KeyValueIndex extends DataGrid {
 	public byte[][] keys = (byte[][])null;
 	public byte[][] values3 = (byte[][])null;
 	public transient Object compiledKey = null;

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.global.ArrayUtil;
 
-public class RowBuffer4 extends Block{
+public class RowBuffer4 extends DataGrid{
     public byte[][] keys=null;
     public Object[][] values2=null;
     public RowBuffer4(int rowCount, int colCount){
