@@ -10,7 +10,7 @@ import java.sql.SQLException;
  */
 public class RegionInputStream extends InputStream {
     AbstractDataFile source; // the the source
-    ByteRange bounds; // the bounds of the stream
+    DataRegion bounds; // the bounds of the stream
     long p; // the current reading position
     long m; // the marked position
 
@@ -21,7 +21,7 @@ public class RegionInputStream extends InputStream {
      * @param bounds the bounds of the stream
      */
     public RegionInputStream(AbstractDataFile source,
-            ByteRange bounds) {
+            DataRegion bounds) {
         this.source = source;
         this.bounds = bounds;
         this.m=0;

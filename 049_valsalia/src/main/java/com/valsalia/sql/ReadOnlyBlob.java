@@ -85,6 +85,20 @@ public class ReadOnlyBlob implements Blob {
         	return bData;
     }
 
+    /** length bytes from pos (1 for the first), as getBytes gives them. */
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
+        if (pos < 1 || length < 0 || pos - 1 + length > accessor.length()) {
+            throw SQLState.SQLException("Position or length for getBinaryStream out of range", 217353);
+        }
+        return new java.io.ByteArrayInputStream(getBytes(pos, (int) length));
+    }
+
+    /** Drops the file and region it reads. */
+    public void free() {
+        store = null;
+        accessor = null;
+    }
+
     /**
      * Each call opens a new stream over the same region.
      */
