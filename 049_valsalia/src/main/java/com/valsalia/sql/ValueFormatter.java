@@ -70,7 +70,7 @@ public abstract class ValueFormatter extends BaseValue {
                     // The column length becomes the byte length of the pattern. For example,
                     // "yyyy-MM-dd" gives 10, "hh:mm:ss" gives 8 and "yyyy-MM-dd hh:mm:ss" gives
                     // 19, so the width matches the formatted text.
-                    current.setLength(newFormat.getBytes().length);
+                    current.setPrecision(newFormat.getBytes().length);
 
                     break;
 
@@ -81,7 +81,7 @@ public abstract class ValueFormatter extends BaseValue {
                         newFormat = "hh:mm:ss";
                     }
 
-                    current.setLength(newFormat.getBytes().length);
+                    current.setPrecision(newFormat.getBytes().length);
 
                     break;
 
@@ -92,7 +92,7 @@ public abstract class ValueFormatter extends BaseValue {
                         newFormat = "yyyy-MM-dd hh:mm:ss";
                     }
 
-                    current.setLength(newFormat.getBytes().length);
+                    current.setPrecision(newFormat.getBytes().length);
 
                     break;
             }
@@ -152,7 +152,7 @@ public abstract class ValueFormatter extends BaseValue {
     {
         Object value2;
 
-            switch (f.getType()) {
+            switch (f.getSqlType()) {
                 case Types.NUMERIC:
                 case Types.DECIMAL:
                     if (f.formatter == null) {
@@ -213,7 +213,7 @@ public abstract class ValueFormatter extends BaseValue {
      */
     protected static final Object formatValue(Object value, ValueFormatter f, String encoding)
                                        throws SQLException {
-        switch (f.getType()) {
+        switch (f.getSqlType()) {
             case Types.NUMERIC:
             case Types.DECIMAL:
                 return ValueConverter.toBigDecimal(value, f.getScale(), encoding);
