@@ -19,7 +19,7 @@ import com.valsalia.xml.QualifiedName;
 import com.valsalia.xml.XPathExpr;
 import com.valsalia.xml.XmlNode;
 import com.valsalia.xml.parse.DocumentSession;
-import com.valsalia.xml.xpath.EvalContext;
+import com.valsalia.xml.xpath.XPathOptions;
 import com.valsalia.xml.xpath.FilterExpression;
 import com.valsalia.xml.xpath.LocationStep;
 import com.valsalia.xml.xpath.SingleOpExpr;
@@ -140,7 +140,7 @@ public abstract class AbstractDatabase extends BaseResource {
    protected int createTable(boolean bCreateIfNotExist, 
          Expression tableName, ExprList ecolumns, ExprList[] keys, ConnectOptions co, TableDdlHandler handler) throws SQLException{
       
-      TableContext path = findTable(tableName.getText(), handler.getEvalContext());
+      TableContext path = findTable(tableName.getText(), handler.getScanOptions());
       if ( path.getRow() == null || path.getRow().isEmptyValue() ) {
          boolean rootNamed = false ;
          // An empty document whose root still has the default name "database" is renamed to the
@@ -181,8 +181,8 @@ public abstract class AbstractDatabase extends BaseResource {
             path.setRow(getDocument());
          } else {
             XPathUtils.setNodeValue(getDocument(), new LocationStep(path.expressions), 
-                  columnValues, handler.getEvalContext(), path.expressions.length - 1);
-            path.setRow(XPathUtils.evaluateNodes(getDocument(), path.expressions, handler.getEvalContext(), getCache(), false));
+                  columnValues, handler.getScanOptions(), path.expressions.length - 1);
+            path.setRow(XPathUtils.evaluateNodes(getDocument(), path.expressions, handler.getScanOptions(), getCache(), false));
          }
          
          if ( columnValues == null ) {
@@ -205,7 +205,7 @@ public abstract class AbstractDatabase extends BaseResource {
                   map.append(column.getSqlType() + ",");
                   map.append(column.getDisplaySize() + ",");
                   map.append(column.getScale() + "");
-                  columnValues.putValue(column.getColumnName(), map.toString(), handler.getEvalContext());
+                  columnValues.putValue(column.getColumnName(), map.toString(), handler.getScanOptions());
                   break ;
             	default : 
             	   JsonObject o = new JsonObject();
@@ -247,9 +247,9 @@ public abstract class AbstractDatabase extends BaseResource {
     */
 
    public final XmlNode findTable(TableDdlHandler handler,String tname) throws SQLException{
-      TableContext path = findTable(tname, handler.getEvalContext());
+      TableContext path = findTable(tname, handler.getScanOptions());
 
-      // Unlike findTable(String, EvalContext), a missing table is an error here.
+      // Unlike findTable(String, XPathOptions), a missing table is an error here.
       if ( path.getRow() == null ) {
          throw ExceptionFactory.create("Failed to find table " + tname
                + " in database " + getDatabaseName(), 212992);
@@ -265,11 +265,11 @@ public abstract class AbstractDatabase extends BaseResource {
     * @return The table found.
     * @throws SQLException If there are any errors.
     */
-   public TableContext findTable(String tname, EvalContext ec2) throws SQLException{
+   public TableContext findTable(String tname, XPathOptions ec2) throws SQLException{
       return findTable(tname, ec2, true);
    }
 
-   public TableContext findTable(String tname, EvalContext ec2, boolean strict) throws SQLException{
+   public TableContext findTable(String tname, XPathOptions ec2, boolean strict) throws SQLException{
       return resolveTable(this.file, this.getDocument(), tname, ec2, getCache(), strict);
    }
    
@@ -278,7 +278,7 @@ public abstract class AbstractDatabase extends BaseResource {
     * when it matches the root node's name or, failing that, the file name, using the context's
     * case option.
     */
-   public static TableContext resolveTable(FileObject file, XmlNode node , String tname, EvalContext ec2, ParserPool cache, boolean strict) throws SQLException{
+   public static TableContext resolveTable(FileObject file, XmlNode node , String tname, XPathOptions ec2, ParserPool cache, boolean strict) throws SQLException{
       XPathExpr[] p = XPathUtils.compile(tname) ;
       XPathExpr step1 = p[0] ;
       

@@ -535,6 +535,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             }
         }
         scanOptions.mode = getOptions().mode;
+        scanOptions.ignoreCase = (scanOptions.mode & 8) != 0;
     }
 
     public void ensureActive() throws SQLException {

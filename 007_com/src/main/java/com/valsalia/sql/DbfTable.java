@@ -24,7 +24,7 @@ import com.dorlafen.sql.TypeUtil;
 import com.dorlafen.sql.Column;
 import com.valsalia.country.Operators;
 import com.valsalia.xml.XmlNode;
-import com.valsalia.xml.xpath.EvalContext;
+import com.valsalia.xml.xpath.XPathOptions;
 import com.valsalia.xml.xpath.LocationStep;
 import com.valsalia.xml.xpath.StepTree;
 import com.valsalia.xml.xpath.TableContext;
@@ -117,7 +117,7 @@ public abstract class DbfTable extends BaseTable {
 
     protected DbfTable(String name, AbstractDatabase openDatabase,
     		FileObject lockManager,
-            TableContext table, String doc, EvalContext context,
+            TableContext table, String doc, XPathOptions context,
             FormatSettings options, int accessMode, int lockTimeout,
             int blockSize, int cacheSize) throws SQLException {
         super(name, doc, accessMode, lockTimeout, blockSize, cacheSize);
@@ -1340,7 +1340,7 @@ public abstract class DbfTable extends BaseTable {
      * as context.
      */
     private static Object extractColumnValue(Object[] row, LocationStep step,
-            EvalContext knowledge) {
+            XPathOptions knowledge) {
         Object obj;
         if (row == null) {
             obj = null; // No record found in the table

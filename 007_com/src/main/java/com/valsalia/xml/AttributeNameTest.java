@@ -8,7 +8,7 @@ import com.dorlafen.global.NameMatcher;
 import com.dorlafen.global.NodeTest;
 import com.dorlafen.json.NamedMatch;
 
-import com.valsalia.xml.xpath.EvalContext;
+import com.valsalia.xml.xpath.XPathOptions;
 
 import java.sql.SQLException;
 
@@ -93,7 +93,7 @@ public class AttributeNameTest extends NamedMatch implements NodeTest ,BinaryWri
 	/**
 	 * @task return true if this test matches this attribute
 	 */
-	public boolean matchesAttribute(String attrName, EvalContext ec) {
+	public boolean matchesAttribute(String attrName, XPathOptions ec) {
 		// Whether case matters comes from the evaluation context, not from this test.
 		return matchesName(attrName, ec.caseInsensitive);
 	}

@@ -10,12 +10,12 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 	private XmlNode source;
 	private com.dorlafen.global.ExprList collected;
 	private Expression[] steps;
-	private com.valsalia.xml.xpath.EvalContext context;
+	private com.valsalia.xml.xpath.XPathOptions context;
 	private int resultCount;
 	private com.dorlafen.global.Item lastContainer;
 	private long visitCount;
 
-	public PathWalker(XmlNode source, Expression[] steps, com.valsalia.xml.xpath.EvalContext context, com.dorlafen.global.Callback callback, boolean async) {
+	public PathWalker(XmlNode source, Expression[] steps, com.valsalia.xml.xpath.XPathOptions context, com.dorlafen.global.Callback callback, boolean async) {
 		// The sequence is named after the last step, so steps must not be empty. An empty array
 		// throws ArrayIndexOutOfBoundsException here.
 		super(new QualifiedName(steps[steps.length - 1].getStepName(true)));

@@ -31,7 +31,7 @@ import com.dorlafen.json.JsonValue;
 import com.dorlafen.json.MatchPosition;
 import com.dorlafen.sql.ValueWriter;
 import com.valsalia.xml.xpath.BackgroundTask;
-import com.valsalia.xml.xpath.EvalContext;
+import com.valsalia.xml.xpath.XPathOptions;
 import com.valsalia.xml.xpath.XPathUtils;
 
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         return ("");
     }
 
-    public boolean matchesName(String uriEx, EvalContext ctx) {
+    public boolean matchesName(String uriEx, XPathOptions ctx) {
         return JsonUtils.namesMatch(getNameText(), uriEx, ctx.caseSensitive);
     }
 
@@ -383,7 +383,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
      * A missing attribute is added only when name is non-null. setAttributeAt below adds even for
      * a null name.
      */
-    public void putAttribute(String name, int pos, EvalContext v, String value) {
+    public void putAttribute(String name, int pos, XPathOptions v, String value) {
         AttributeNameTest attr = findAttribute(name, pos, v);
         if (attr != null) {
             attr.setText(value);
@@ -392,7 +392,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         }
     }
 
-    public void setAttributeAt(String name, String value, int pos, EvalContext v) {
+    public void setAttributeAt(String name, String value, int pos, XPathOptions v) {
         AttributeNameTest attr = findAttribute(name, pos, v);
         if (attr == null) {
             addAttribute(new AttributeNameTest(new QualifiedName(name), value));
@@ -401,7 +401,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         }
     }
 
-    public String getStringAttribute(String name, int pos, EvalContext v) {
+    public String getStringAttribute(String name, int pos, XPathOptions v) {
         return (String) getAttributeValueAt(name, pos, v.caseSensitive);
     }
 
@@ -450,7 +450,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         return null;
     }
 
-    private AttributeNameTest findAttribute(String name, int pos, EvalContext v) {
+    private AttributeNameTest findAttribute(String name, int pos, XPathOptions v) {
         return findAttributeAt(name, pos, v.caseSensitive);
     }
 
@@ -572,11 +572,11 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         children = null;
     }
 
-    public void setAttributeByName(String name, String Value, EvalContext v) {
+    public void setAttributeByName(String name, String Value, XPathOptions v) {
         setAttributeAt(name, Value, 0, v);
     }
 
-    public void setAttributeByIndex(String name, int Value, EvalContext v) {
+    public void setAttributeByIndex(String name, int Value, XPathOptions v) {
         setAttributeAt(name, String.valueOf(Value), 0, v);
     }
 
@@ -747,7 +747,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         return content;
     }
 
-    public void updateAttribute(String name, String Value, int pos, EvalContext v) {
+    public void updateAttribute(String name, String Value, int pos, XPathOptions v) {
         AttributeNameTest attr = findAttribute(name, pos, v);
         if (attr != null) {
             attr.updateValue(Value);
@@ -758,7 +758,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
      * Returns null when nothing matches. A list of attributes stays a list even when it shrinks to
      * one or none.
      */
-    public Object removeAttribute(String name, int pos, EvalContext v) {
+    public Object removeAttribute(String name, int pos, XPathOptions v) {
         AttributeNameTest attr = findAttribute(name, pos, v);
         if (children == attr) {
             children = null;
@@ -830,7 +830,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
      * Returns the first child matching name. The scan gives up at the first child matching prefix,
      * but that child is tested against name first.
      */
-    public XmlNode findChildByName(String name, String prefix, EvalContext v) {
+    public XmlNode findChildByName(String name, String prefix, XPathOptions v) {
         Object obj;
         for (int i = 0; (obj = fetch(i)) != Sentinels.NO_VALUE; i++) {
             if (obj instanceof XmlNode) {
@@ -846,7 +846,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         return null;
     }
 
-    public ExprList findChildrenByName(String namespaceUri, EvalContext v) {
+    public ExprList findChildrenByName(String namespaceUri, XPathOptions v) {
         ExprList sequence = new ExprList();
         Object elem;
         for (int i = 0; (elem = fetch(i)) != Sentinels.NO_VALUE; i++) {
@@ -863,7 +863,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
     /**
      * Stops as soon as the visitor returns false.
      */
-    public void visitChildren(int at, Visitor visitor, Object param, String namespaceUri, EvalContext v) throws SQLException {
+    public void visitChildren(int at, Visitor visitor, Object param, String namespaceUri, XPathOptions v) throws SQLException {
         Object elem;
         for (int i = 0; (elem = fetch(i)) != Sentinels.NO_VALUE; i++) {
             if (elem instanceof XmlNode) {

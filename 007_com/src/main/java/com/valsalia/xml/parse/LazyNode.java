@@ -8,7 +8,7 @@ import com.dorlafen.parser.ParseItem;
 import com.valsalia.xml.QualifiedName;
 import com.valsalia.xml.WorkerPool;
 import com.valsalia.xml.XmlNode;
-import com.valsalia.xml.xpath.EvalContext;
+import com.valsalia.xml.xpath.XPathOptions;
 
 import java.sql.SQLException;
 
@@ -197,17 +197,17 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 		super.add(aChild);
 	}
 
-	public void setNamespace(String prefix, String uri, int opcode, EvalContext ctx) {
+	public void setNamespace(String prefix, String uri, int opcode, XPathOptions ctx) {
 		ensureLoaded();
 		super.setNamespace(prefix, uri, opcode, ctx);
 	}
 	
-	public void setAttribute(String name, String value, int opcode, EvalContext ctx) {
+	public void setAttribute(String name, String value, int opcode, XPathOptions ctx) {
 		ensureLoaded();
 		super.setAttribute(name, value, opcode, ctx);
 	}
 
-	public Object removeAttribute(String name, int opcode, EvalContext ctx) {
+	public Object removeAttribute(String name, int opcode, XPathOptions ctx) {
 		ensureLoaded();
 		return super.removeAttribute(name, opcode, ctx);
 	}

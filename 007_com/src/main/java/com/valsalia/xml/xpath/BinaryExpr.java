@@ -1,23 +1,23 @@
 package com.valsalia.xml.xpath;
 
-import com.valsalia.xml.ExprNode;
+import com.valsalia.xml.Expression;
 
 /**
  * Two-operand node. create may fold it into an existing NaryExpr or BinaryExpr instead of building
  * a new one.
  */
-public class BinaryExpr implements ExprNode {
+public class BinaryExpr implements Expression {
     protected int op;
-    protected ExprNode left;
-    protected ExprNode right;
+    protected Expression left;
+    protected Expression right;
 
     @Override
     public String toString() {
-        return this.toExpression(false);
+        return this.toExpressionString(false);
     }
 
     @Override
-    public String toExpression(boolean format) {
+    public String toExpressionString(boolean format) {
         StringBuffer sb = new StringBuffer();
         XPathUtils.appendValue(sb, this.left, format);
         // Codes 11, 12, 21 and 22 get spaces around the operator. Codes 83 and 84 wrap the right
@@ -54,7 +54,7 @@ public class BinaryExpr implements ExprNode {
     /**
      * When left is an NaryExpr that refuses the merge, the right side is not tried.
      */
-    public static ExprNode create(int op, ExprNode left, ExprNode right) {
+    public static Expression create(int op, Expression left, Expression right) {
         switch (op) {
             case 1: 
             case 3: 
@@ -91,7 +91,7 @@ public class BinaryExpr implements ExprNode {
         return new BinaryExpr(op, left, right);
     }
 
-    public BinaryExpr(int op, ExprNode left, ExprNode right) {
+    public BinaryExpr(int op, Expression left, Expression right) {
         this.op = op;
         this.left = left;
         this.right = right;
@@ -101,7 +101,7 @@ public class BinaryExpr implements ExprNode {
      * For codes 11 and 22, a null left result returns null before the right side is evaluated.
      * Other codes pass nulls on to evaluateOperator.
      */
-    public Object evaluate(Object input, EvalContext ctx) {
+    public Object evaluate(Object input, XPathOptions ctx) {
         Object lss = XPathUtils.evaluateExpression(input, this.left, ctx);
         if (lss == null) {
             switch (this.op) {

@@ -150,7 +150,7 @@ public class FilterExpression
     }
   }
   
-  public Object evaluate(Object input, EvalContext context)
+  public Object evaluate(Object input, XPathOptions context)
   {
     if (this.otherPredicates != null) {
       if ((input instanceof ArrayValue))

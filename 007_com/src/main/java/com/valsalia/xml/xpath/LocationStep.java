@@ -151,7 +151,7 @@ public class LocationStep extends ColumnRef implements Expression, PathNode {
 		this.referenced = referenced;
 	}
 
-	public Object evaluate(Object context, EvalContext eval_context) {
+	public Object evaluate(Object context, XPathOptions eval_context) {
 		return XPathUtils.evaluateExpression(context, this, eval_context);
 	}
 

@@ -1,14 +1,14 @@
 package com.valsalia.xml.xpath;
 
 import com.dorlafen.global.ExprList;
-import com.valsalia.xml.ExprNode;
+import com.valsalia.xml.Expression;
 
 /**
  * One operator over many operands, folded left to right during evaluation.
  */
-public class NaryExpr implements ExprNode {
+public class NaryExpr implements Expression {
     protected int op;
-    protected ExprNode[] operands = null;
+    protected Expression[] operands = null;
 
     public NaryExpr(int op, Object[] olist) {
         this.op = op;
@@ -62,14 +62,14 @@ public class NaryExpr implements ExprNode {
     @Override
     public String toString() {
         StringBuffer sb = new StringBuffer();
-        return this.toExpression(false);
+        return this.toExpressionString(false);
     }
 
     /**
      * Operands are separated by the operator name padded with single spaces.
      */
     @Override
-    public String toExpression(boolean format) {
+    public String toExpressionString(boolean format) {
         StringBuffer sb = new StringBuffer();
         int i = 0;
         while (i < this.operands.length) {
@@ -88,7 +88,7 @@ public class NaryExpr implements ExprNode {
      * Needs at least one operand. For codes 11 and 22, any null result makes the whole result
      * null.
      */
-    public Object evaluate(Object input, EvalContext ctx) {
+    public Object evaluate(Object input, XPathOptions ctx) {
         Object p = XPathUtils.evaluateExpression(input, this.operands[0], ctx);
         if (p == null) {
             switch (this.op) {

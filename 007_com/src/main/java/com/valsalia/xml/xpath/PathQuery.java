@@ -13,7 +13,7 @@ import java.sql.SQLException;
 public class PathQuery {
     public LocationStep root;
     public XmlNode source;
-    public EvalContext context;
+    public XPathOptions context;
     public String name;
     public LocationStep[] steps;
     protected PathIndex index;
@@ -22,7 +22,7 @@ public class PathQuery {
         this.index = PathIndex.build(this.steps, this.context.ignoreCase);
     }
 
-    public PathQuery(LocationStep src, XmlNode defaultXmlNode, EvalContext ctx) {
+    public PathQuery(LocationStep src, XmlNode defaultXmlNode, XPathOptions ctx) {
         this.root = src;
         this.source = defaultXmlNode;
         this.context = ctx;
@@ -31,7 +31,7 @@ public class PathQuery {
     /**
      * The context must be assigned before buildIndex, which reads its ignoreCase flag.
      */
-    public void setQuery(String name, ExprList ops, EvalContext ctx) {
+    public void setQuery(String name, ExprList ops, XPathOptions ctx) {
         this.name = name;
         this.steps = new LocationStep[ops.size()];
         ops.copyInto(this.steps);

@@ -3,20 +3,20 @@ package com.valsalia.xml.xpath;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.TypedValue;
-import com.valsalia.xml.ExprNode;
+import com.valsalia.xml.Expression;
 
 /**
  * Ordered predicates applied to one input, evaluated in insertion order.
  */
-public class PredicateList implements ExprNode {
+public class PredicateList implements Expression {
     private ExprList items = new ExprList();
 
     protected int size() {
         return this.items.size();
     }
 
-    protected ExprNode get(int i) {
-        return (ExprNode)this.items.get(i);
+    protected Expression get(int i) {
+        return (Expression)this.items.get(i);
     }
 
     protected Object[] toArray() {
@@ -25,18 +25,18 @@ public class PredicateList implements ExprNode {
         return a;
     }
 
-    public PredicateList(ExprNode p) {
+    public PredicateList(Expression p) {
         this.items.add(p);
     }
 
-    protected void add(ExprNode p) {
+    protected void add(Expression p) {
         this.items.add(p);
     }
 
     /**
      * An existing list is extended in place rather than nested.
      */
-    public static PredicateList append(ExprNode baseExp, ExprNode p) {
+    public static PredicateList append(Expression baseExp, Expression p) {
         PredicateList list = baseExp instanceof PredicateList ? (PredicateList)baseExp : new PredicateList(baseExp);
         list.add(p);
         return list;
@@ -44,11 +44,11 @@ public class PredicateList implements ExprNode {
 
     @Override
     public String toString() {
-        return this.toExpression(false);
+        return this.toExpressionString(false);
     }
 
     @Override
-    public String toExpression(boolean format) {
+    public String toExpressionString(boolean format) {
         return XPathUtils.toStringValue(this.items, format);
     }
 
@@ -56,7 +56,7 @@ public class PredicateList implements ExprNode {
      * Returns FALSE at the first failing predicate and TRUE when all pass. An Integer predicate
      * ends evaluation and returns an element instead, so predicates after it never run.
      */
-    public Object evaluate(Object input, EvalContext ctx) {
+    public Object evaluate(Object input, XPathOptions ctx) {
         int i = 0;
         while (i < this.items.size()) {
             Object p = this.items.get(i);

@@ -3,15 +3,15 @@ package com.valsalia.xml.xpath;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.TypedValue;
-import com.valsalia.xml.ExprNode;
+import com.valsalia.xml.Expression;
 
 /**
  * Unary node: an operator code plus one operand. For the step-like codes 31, 32 and 76, evaluation
  * caches the LocationStep it resolves.
  */
-public class SingleOpExpr implements ExprNode {
+public class SingleOpExpr implements Expression {
     public int op;
-    public ExprNode operand;
+    public Expression operand;
     /**
      * Set once the operand has been resolved, so resolution runs at most once per node. A failed
      * resolution leaves cached null.
@@ -21,11 +21,11 @@ public class SingleOpExpr implements ExprNode {
 
     @Override
     public String toString() {
-        return this.toExpression(false);
+        return this.toExpressionString(false);
     }
 
     @Override
-    public String toExpression(boolean format) {
+    public String toExpressionString(boolean format) {
         StringBuffer sb = new StringBuffer();
         // Codes 101, 31 and 32 print only the operand, with no operator text in front.
         switch (this.op) {
@@ -47,7 +47,7 @@ public class SingleOpExpr implements ExprNode {
      * Code 2 applied twice cancels out, so the inner operand comes back. Code 1 adds no node at
      * all.
      */
-    public static ExprNode create(int op, ExprNode operand) {
+    public static Expression create(int op, Expression operand) {
         switch (op) {
             case 2: {
                 if (!(operand instanceof SingleOpExpr)) break;
@@ -67,13 +67,13 @@ public class SingleOpExpr implements ExprNode {
      * 2 nodes: five entries make one leading node plus two pairs, so three nodes. A lone operator
      * code becomes a node with a null operand.
      */
-    public static ExprNode fromArgs(ExprList args) {
-        ExprNode[] nodes = new ExprNode[(args.size() + 1) / 2];
+    public static Expression fromArgs(ExprList args) {
+        Expression[] nodes = new Expression[(args.size() + 1) / 2];
         int count = 0;
         int ai = 0;
         Object expr = args.get(0);
-        if (expr instanceof ExprNode) {
-            nodes[count] = (ExprNode)expr;
+        if (expr instanceof Expression) {
+            nodes[count] = (Expression)expr;
             ++count;
             ++ai;
         } else if (args.size() == 1) {
@@ -84,7 +84,7 @@ public class SingleOpExpr implements ExprNode {
         // remaining entries come in pairs: operator code, operand
         while (count < nodes.length) {
             int op = ((Number)args.get(ai)).intValue();
-            ExprNode a = (ExprNode)args.get(ai + 1);
+            Expression a = (Expression)args.get(ai + 1);
             // The operator wraps the filter's inner expression, so the filter stays outermost. A
             // function is kept as it is and its operator code is dropped.
             if (a instanceof FilterExpression) {
@@ -106,7 +106,7 @@ public class SingleOpExpr implements ExprNode {
         return new ValueNode(nodes);
     }
 
-    protected SingleOpExpr(int op, ExprNode operand) {
+    protected SingleOpExpr(int op, Expression operand) {
         this.op = op;
         this.operand = operand;
         switch (op) {
@@ -121,7 +121,7 @@ public class SingleOpExpr implements ExprNode {
         }
     }
 
-    public Object evaluate(Object input, EvalContext ctx) {
+    public Object evaluate(Object input, XPathOptions ctx) {
         switch (this.op) {
             case 31: 
             case 32: 
@@ -150,7 +150,7 @@ public class SingleOpExpr implements ExprNode {
                 }
                 // If no step could be resolved, the operand is evaluated directly on every call.
                 if (!(this.cached instanceof LocationStep)) {
-                    if (!(this.operand instanceof ExprNode)) return null;
+                    if (!(this.operand instanceof Expression)) return null;
                     return this.operand.evaluate(input, ctx);
                 }
                 Object value = SingleOpExpr.evaluateStep(input, (LocationStep)this.cached, ctx);
@@ -169,7 +169,7 @@ public class SingleOpExpr implements ExprNode {
      * attribute lookup on JSON nodes, then a self match by name. Special names come after that.
      * Anything other than a TypedValue yields null.
      */
-    public static Object evaluateStep(Object input, LocationStep step, EvalContext ctx) {
+    public static Object evaluateStep(Object input, LocationStep step, XPathOptions ctx) {
         if (step == null) {
             return input;
         }

@@ -36,7 +36,7 @@ public class TableContext {
 	public LocationStep[] steps;
 	public Expression[] expressions;
 
-	public EvalContext context;
+	public XPathOptions context;
 	protected int rowIndex = -1;
 	protected int colIndex = -1;
 	protected int cursor;
@@ -218,7 +218,7 @@ public class TableContext {
 		return name.length() == 0 || name.equalsIgnoreCase("__self__");
 	}
 
-	public TableContext(Expression[] expressions, XmlNode currentRow, EvalContext context2) {
+	public TableContext(Expression[] expressions, XmlNode currentRow, XPathOptions context2) {
 		this.expressions = expressions;
 		row = currentRow;
 		context = context2;
@@ -252,7 +252,7 @@ public class TableContext {
 		rebuildIndex();
 	}
 
-	public void configure(String tableName2, ExprList parts, ObjectMap offsetMap, IntList selected, EvalContext context2) {
+	public void configure(String tableName2, ExprList parts, ObjectMap offsetMap, IntList selected, XPathOptions context2) {
 		tableName = tableName2;
 		steps = new LocationStep[parts.size()];
 		parts.copyInto(steps);
@@ -450,7 +450,7 @@ public class TableContext {
 	}
 
 	public static void initialize(TableContext table,
-			String rowType, int colCount, EvalContext context) {
+			String rowType, int colCount, XPathOptions context) {
 		// A colCount of 0 means no limit, and a negative colCount means one column.
 		if (colCount <= 0) {
 			if (colCount == 0) {

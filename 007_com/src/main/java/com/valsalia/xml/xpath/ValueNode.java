@@ -12,7 +12,7 @@ public class ValueNode
     this.value = value;
   }
   
-  public Object evaluate(Object input, EvalContext context)
+  public Object evaluate(Object input, XPathOptions context)
   {
     return this.value;
   }

@@ -59,7 +59,7 @@ public class XPathFunction implements Expression {
     /**
      * Ids that have no case here evaluate to null.
      */
-    public Object evaluate(Object target, EvalContext context) {
+    public Object evaluate(Object target, XPathOptions context) {
         Object result = null;
         switch (functionId) {
         case FN_LAST:

@@ -17,6 +17,8 @@ public class XPathOptions {
     /** What a hyphen in a name becomes, or null to keep it. */
     public String hyphenForName = "_";
     public int mode;
+    /** Whether names are matched without regard to case (bit 8 of the mode). */
+    public boolean ignoreCase;
 
     public XPathOptions(String rowName, int maxScanRows, boolean flag) {
         this.rowName = rowName;

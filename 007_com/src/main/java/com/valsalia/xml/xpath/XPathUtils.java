@@ -329,7 +329,7 @@ public class XPathUtils
      * Only the listed codes are evaluated, and any other yields null. A failure inside Operators
      * also yields null, so callers cannot tell an error from an unsupported operator.
      */
-    public static  Object evaluateOperator(int op, Object left, Object right, EvalContext ctx)
+    public static  Object evaluateOperator(int op, Object left, Object right, XPathOptions ctx)
     {
         switch (op)
         {
@@ -353,7 +353,7 @@ public class XPathUtils
             case 66:
                 try
                 {
-                    return Operators.applyOperator(mapOperatorCode(op), left, right, ctx.opFlags, null);
+                    return Operators.applyOperator(mapOperatorCode(op), left, right, ctx.mode, null);
                 }
                 catch (SQLException e)
                 {
@@ -384,15 +384,15 @@ public class XPathUtils
         }
         return step;
     }
-    private static  LocationStep resolveNodeWithParent(NamedNode node, int index, LocationStep parent, ExprList steps, SymbolTable names, EvalContext ctx)
+    private static  LocationStep resolveNodeWithParent(NamedNode node, int index, LocationStep parent, ExprList steps, SymbolTable names, XPathOptions ctx)
     {
         return registerStep(steps, names, createNodeStep(node, index, parent, steps, ctx), ctx);
     }
     /**
      * A root-level step (no parent) carries the child index. A nested step carries its future
-     * position in steps together with ctx.baseIndex.
+     * position in steps together with ctx.hyphenForName.
      */
-    private static  LocationStep createNodeStep(NamedNode node, int index, LocationStep parent, ExprList steps, EvalContext ctx)
+    private static  LocationStep createNodeStep(NamedNode node, int index, LocationStep parent, ExprList steps, XPathOptions ctx)
     {
         LocationStep step = null;
         if (parent == null)
@@ -401,7 +401,7 @@ public class XPathUtils
         }
         else
         {
-            step = new LocationStep(steps.size(), parent, node.getName(), ctx.baseIndex);
+            step = new LocationStep(steps.size(), parent, node.getName(), ctx.hyphenForName);
         }
         // A nameless node is marked referenced from the start.
         if (node.getName().length() == 0)
@@ -415,7 +415,7 @@ public class XPathUtils
      * settings made on a later duplicate are dropped. Both steps and names are always updated
      * together.
      */
-    private static  LocationStep registerStep(ExprList steps, SymbolTable names, LocationStep step, EvalContext ctx)
+    private static  LocationStep registerStep(ExprList steps, SymbolTable names, LocationStep step, XPathOptions ctx)
     {
         LocationStep existing = (LocationStep)names.get(step.getKey());
         if (existing == null)
@@ -426,7 +426,7 @@ public class XPathUtils
         }
         return existing;
     }
-    private static  void registerAttributeStep(ExprList steps, SymbolTable names, String attributeName, int index, EvalContext ctx)
+    private static  void registerAttributeStep(ExprList steps, SymbolTable names, String attributeName, int index, XPathOptions ctx)
     {
         LocationStep step = new LocationStep(attributeName, index);
         step.setAttributeCache(Boolean.TRUE);
@@ -451,15 +451,15 @@ public class XPathUtils
         IntList absoluteSteps,
         ExprNode node,
         int childCount,
-        EvalContext ctx,
+        XPathOptions ctx,
         LocationStep parent,
         int depth)
     {
         LocationStep currentParent = parent;
         // In recursive mode a parent over a type 33 node is marked absolute once. Its position
-        // goes into absoluteSteps, and that list never grows past ctx.maxNodes entries.
-        if (context.context.recursive && node.getType() == 33 && !currentParent.isAbsolute()
-            && absoluteSteps.size() < ctx.maxNodes)
+        // goes into absoluteSteps, and that list never grows past ctx.maxStuffColumnCount entries.
+        if (context.context.stuffAutomatically && node.getType() == 33 && !currentParent.isAbsolute()
+            && absoluteSteps.size() < ctx.maxStuffColumnCount)
         {
             absoluteSteps.add(steps.indexOf(currentParent));
             currentParent.setAbsolute(true);
@@ -472,7 +472,7 @@ public class XPathUtils
         }
         // This depth limit is checked after the absolute marking above, so a node at the limit can
         // still be flagged.
-        if (depth >= ctx.maxDepth)
+        if (depth >= ctx.maxStuffLevel)
         {
             return false;
         }
@@ -542,7 +542,7 @@ public class XPathUtils
                                     ctx);
                             }
                         }
-                        if (context.context.recursive)
+                        if (context.context.stuffAutomatically)
                         {
                             int before = steps.size();
                             boolean wasReferenced = current != null && current.isReferenced();
@@ -587,7 +587,7 @@ public class XPathUtils
         IntList absoluteSteps,
         ExprNode node,
         int childCount,
-        EvalContext ctx,
+        XPathOptions ctx,
         LocationStep parent,
         int depth)
     {
@@ -665,7 +665,7 @@ public class XPathUtils
                                     names,
                                     ctx);
                                 int before = steps.size();
-                                if (context.context.recursive)
+                                if (context.context.stuffAutomatically)
                                 {
                                     for (int i = 0; (child = exprChild.getChild(i)) != Sentinels.END; i++)
                                     {
@@ -709,7 +709,7 @@ public class XPathUtils
                                     names,
                                     ctx);
                                 int before = steps.size();
-                                if (context.context.recursive && absoluteSteps.size() < ctx.maxNodes)
+                                if (context.context.stuffAutomatically && absoluteSteps.size() < ctx.maxStuffColumnCount)
                                 {
                                     for (int i = 0; (child = exprChild.getChild(i)) != Sentinels.END; i++)
                                     {
@@ -1004,7 +1004,7 @@ public class XPathUtils
     }
 
     // Walks the path from the given level, creating missing child elements, and stores the value at its end.
-    public static void setNodeValue(XmlNode target, LocationStep path, Object value, EvalContext ctx, int level) throws SQLException
+    public static void setNodeValue(XmlNode target, LocationStep path, Object value, XPathOptions ctx, int level) throws SQLException
     {
         // Levels count from 0, so the last step is at depth - 1. An attribute is written only
         // there. Shallower levels always walk elements.
@@ -1101,7 +1101,7 @@ public class XPathUtils
     /**
      * Detaches whatever the path points to under a matching node and discards it.
      */
-    protected static void setNodeByPath(XmlNode target, String nodeName, LocationStep path, EvalContext ctx )
+    protected static void setNodeByPath(XmlNode target, String nodeName, LocationStep path, XPathOptions ctx )
     {
         if ( target.matchesName(nodeName, ctx) )
         {
@@ -1110,7 +1110,7 @@ public class XPathUtils
     }
 
     // Renames the attribute or element at the end of the path to the text of the value.
-    private static void setNodeValueRecursive(XmlNode target, LocationStep path, Object value, EvalContext ctx, int level)
+    private static void setNodeValueRecursive(XmlNode target, LocationStep path, Object value, XPathOptions ctx, int level)
     {
         if ( path.isAttribute() && (path.getDepth()-1 == level) )
         {
@@ -1153,7 +1153,7 @@ public class XPathUtils
     }
 
     // Detaches the node or attribute at the end of the path and returns its value.
-    public static Object getNodeValue(XmlNode target, LocationStep path, EvalContext ctx, int level)
+    public static Object getNodeValue(XmlNode target, LocationStep path, XPathOptions ctx, int level)
     {
         if ( path.isAttribute() && (path.getDepth()-1 == level) )
             return target.removeAttribute(path.getNameAt(path.getDepth()-1), path.getIndex(), ctx );
@@ -1204,25 +1204,25 @@ public class XPathUtils
      * Only String content is parsed. Non-numeric text throws NumberFormatException, and a missing
      * child or non-String content returns defaultValue.
      */
-    public static int getIntValue(XmlNode node, String name,  int defaultValue, EvalContext ctx)
+    public static int getIntValue(XmlNode node, String name,  int defaultValue, XPathOptions ctx)
     {
         Object value = findChildValue(node, name, ctx.ignoreCase);
         if ( value instanceof String ) 
             return Integer.parseInt((String)value); 
         return defaultValue;
     }
-    public static String getStringValue(XmlNode node, String name, String defaultValue, EvalContext ctx)
+    public static String getStringValue(XmlNode node, String name, String defaultValue, XPathOptions ctx)
     {
         Object value = findChildValue(node, name, ctx.ignoreCase);
         if ( value instanceof String ) 
             return (String)value; 
         return defaultValue;
     }
-    public static  String getTextValue(XmlNode node, String path, EvalContext ctx)
+    public static  String getTextValue(XmlNode node, String path, XPathOptions ctx)
     {
         return node.getStringAttribute(path, 0, ctx);
     }
-    public static  String getPathValue(XmlNode node, String name, String path, EvalContext ctx)
+    public static  String getPathValue(XmlNode node, String name, String path, XPathOptions ctx)
     {
         XmlNode child = node.findChildElement(name, ctx.ignoreCase); 
         return (child != null) ? getTextValue(child, path, ctx) : null;
@@ -1231,25 +1231,25 @@ public class XPathUtils
      * A present but non-numeric value throws NumberFormatException. The default applies only when
      * the text is absent.
      */
-    public static  int getIntTextValue(XmlNode node, String path, EvalContext ctx, int defaultValue)
+    public static  int getIntTextValue(XmlNode node, String path, XPathOptions ctx, int defaultValue)
     {
         String value = getTextValue(node, path, ctx);
         return value != null ? Integer.parseInt(value) : defaultValue;
     }
-    public static  int getIntTextOrZero(XmlNode node, String path, EvalContext ctx)
+    public static  int getIntTextOrZero(XmlNode node, String path, XPathOptions ctx)
     {
         return getIntTextValue(node, path, ctx, 0);
     }
-    public static  int getIntTextOrMinusOne(XmlNode node, String path, EvalContext ctx)
+    public static  int getIntTextOrMinusOne(XmlNode node, String path, XPathOptions ctx)
     {
         return getIntTextValue(node, path, ctx, -1);
     }
-    public static  int getIntPathValue(XmlNode node, String name, String path, EvalContext ctx)
+    public static  int getIntPathValue(XmlNode node, String name, String path, XPathOptions ctx)
     {
         String value = getPathValue(node, name, path, ctx);
         return value != null ? Integer.parseInt(value) : 0;
     }
-    public static  int getIntPathOrMinusOne(XmlNode node, String name, String path, EvalContext ctx)
+    public static  int getIntPathOrMinusOne(XmlNode node, String name, String path, XPathOptions ctx)
     {
         String value = getPathValue(node, name, path, ctx);
         return value != null ? Integer.parseInt(value) : -1;
@@ -1257,11 +1257,11 @@ public class XPathUtils
     /**
      * Only the exact lowercase text "true" yields true, so "TRUE" or a missing value is false.
      */
-    public static  boolean getBooleanPathValue(XmlNode node, String name, String path, EvalContext ctx)
+    public static  boolean getBooleanPathValue(XmlNode node, String name, String path, XPathOptions ctx)
     {
         return "true".equals(getPathValue(node, name, path, ctx));
     }
-    public static  boolean getBooleanText(XmlNode node, String path, EvalContext ctx)
+    public static  boolean getBooleanText(XmlNode node, String path, XPathOptions ctx)
     {
         return "true".equals(getTextValue(node, path, ctx));
     }
@@ -1287,11 +1287,11 @@ public class XPathUtils
      * target is of kind 2009, or is self-named while ctx.recursive is off. In that case the target
      * comes back unchanged.
      */
-    public static  XmlNode evaluateNodes(XmlNode target, Expression[] paths, EvalContext ctx, ParserPool parserPool, boolean deep)
+    public static  XmlNode evaluateNodes(XmlNode target, Expression[] paths, XPathOptions ctx, ParserPool parserPool, boolean deep)
     {
         if ( paths.length != 1 || !(paths[0] instanceof SingleOpExpr) || ((SingleOpExpr)paths[0]).operand != null 
             || ( JsonUtils.kindOf(target.getType()) != 2009 
-                && (!TableContext.isSelfName(target.getNameText()) || ctx.recursive) ) )
+                && (!TableContext.isSelfName(target.getNameText()) || ctx.stuffAutomatically) ) )
         {
             PathWalker evaluator = new PathWalker(target, paths, ctx, parserPool.getOwner(), deep );
 
@@ -1345,7 +1345,7 @@ public class XPathUtils
      * Removes and returns the first child whose name matches path and whose nameAtt and stateAtt
      * texts equal the given values. All three tests must pass. Returns null when no child matches.
      */
-    public static  XmlNode removeMatchingChild(XmlNode root, String path, String nameAtt, String nameValue, String stateAtt, String stateValue, EvalContext ctx)
+    public static  XmlNode removeMatchingChild(XmlNode root, String path, String nameAtt, String nameValue, String stateAtt, String stateValue, XPathOptions ctx)
     {
         if ( root.getContent() instanceof XmlNode )
         {
@@ -1381,7 +1381,7 @@ public class XPathUtils
      * Step kinds at or above 100001 are special pseudo-steps and are resolved before the attribute
      * check. Only the first name of a step is used.
      */
-    public static  Object evaluateExpression(Object target, Expression expr, EvalContext ctx)
+    public static  Object evaluateExpression(Object target, Expression expr, XPathOptions ctx)
     {
         Object value = null;
         if (expr instanceof LocationStep)
@@ -1410,7 +1410,7 @@ public class XPathUtils
      */
     public static  Object evaluateWithFlags(Object node, Expression expr, int flags)
     {
-        EvalContext ctx = new EvalContext("", 100, true);
+        XPathOptions ctx = new XPathOptions("", 100, true);
         ctx.ignoreCase = (flags & 8) != 0;
         return evaluateExpression(node, expr, ctx);
     }
@@ -1418,7 +1418,7 @@ public class XPathUtils
      * Nested ValueNode layers are peeled recursively, so ValueNode(ValueNode("x")) yields "x".
      * Every other value comes back as is.
      */
-    public static  Object unwrapValue(Object value, EvalContext ctx)
+    public static  Object unwrapValue(Object value, XPathOptions ctx)
     {
         if (!(value instanceof String) && !(value instanceof Number) && !(value instanceof SymbolTable)
             && !(value instanceof ExprNode))
@@ -1437,7 +1437,7 @@ public class XPathUtils
      * result counts as no match. An ExprList key needs every entry to match, so an empty list
      * matches. Any other key, including null, fails.
      */
-    public static boolean matchesPredicate(Object obj, Object key, EvalContext ctx)
+    public static boolean matchesPredicate(Object obj, Object key, XPathOptions ctx)
     {
         if ( key instanceof Expression )
         {

@@ -1,7 +1,7 @@
 package com.valsalia.xml.xquery;
 
 import com.dorlafen.global.ExprList;
-import com.valsalia.xml.ExprNode;
+import com.valsalia.xml.Expression;
 import com.valsalia.xml.XQueryException;
 import com.valsalia.xml.xpath.LocationStep;
 import com.valsalia.xml.xpath.SingleOpExpr;
@@ -61,7 +61,7 @@ class ActionHandler {
 			{
 				ExprList args = new ExprList();
 				args.add(new Integer(31));
-				ExprNode xscd = SingleOpExpr.fromArgs(args);
+				Expression xscd = SingleOpExpr.fromArgs(args);
 				return new com.dorlafen.parser.ParseItem(4, xscd);
 			}
 			case 7:
@@ -70,46 +70,46 @@ class ActionHandler {
 				// The step list from cases 12 to 14 is modified in place, not copied; the marker
 				// goes in front.
 				args.insert(0, new Integer(31));
-				ExprNode xscd = SingleOpExpr.fromArgs(args);
+				Expression xscd = SingleOpExpr.fromArgs(args);
 				return new com.dorlafen.parser.ParseItem(4, xscd);
 			}
 			case 8:
 			{
 				ExprList args = (ExprList) ((com.dorlafen.parser.ParseItem) parseStack.elementAt(ruleStartIndex-0)).value;
 				args.insert(0, new Integer(32));
-				ExprNode xscd = SingleOpExpr.fromArgs(args);
+				Expression xscd = SingleOpExpr.fromArgs(args);
 				return new com.dorlafen.parser.ParseItem(4, xscd);
 			}
 			case 9:
 			{
-				ExprNode locationStep = (ExprNode) ((com.dorlafen.parser.ParseItem) parseStack.elementAt(ruleStartIndex-0)).value;
+				Expression locationStep = (Expression) ((com.dorlafen.parser.ParseItem) parseStack.elementAt(ruleStartIndex-0)).value;
 				ExprList args = new ExprList();
 				args.add(new Integer(32));
 				args.add(locationStep);
-				ExprNode xscd = SingleOpExpr.fromArgs(args);
+				Expression xscd = SingleOpExpr.fromArgs(args);
 				return new com.dorlafen.parser.ParseItem(4, xscd);
 			}
 			case 10:
 			{
 				ExprList args = (ExprList) ((com.dorlafen.parser.ParseItem) parseStack.elementAt(ruleStartIndex-2)).value;
-				ExprNode locationStep = (ExprNode) ((com.dorlafen.parser.ParseItem) parseStack.elementAt(ruleStartIndex-0)).value;
+				Expression locationStep = (Expression) ((com.dorlafen.parser.ParseItem) parseStack.elementAt(ruleStartIndex-0)).value;
 				// Result layout is [31, steps..., 31, locationStep]. For example, steps [a, 32, b]
 				// and step c give [31, a, 32, b, 31, c].
 				args.insert(0, new Integer(31));
 				args.add(new Integer(31));
 				args.add(locationStep);
-				ExprNode xscd = SingleOpExpr.fromArgs(args);
+				Expression xscd = SingleOpExpr.fromArgs(args);
 				return new com.dorlafen.parser.ParseItem(4, xscd);
 			}
 			case 11:
 			{
 				ExprList args = (ExprList) ((com.dorlafen.parser.ParseItem) parseStack.elementAt(ruleStartIndex-2)).value;
-				ExprNode locationStep = (ExprNode) ((com.dorlafen.parser.ParseItem) parseStack.elementAt(ruleStartIndex-0)).value;
+				Expression locationStep = (Expression) ((com.dorlafen.parser.ParseItem) parseStack.elementAt(ruleStartIndex-0)).value;
 				// Same as case 10, but the leading marker is 32: [32, steps..., 31, locationStep].
 				args.insert(0, new Integer(32));
 				args.add(new Integer(31));
 				args.add(locationStep);
-				ExprNode xscd = SingleOpExpr.fromArgs(args);
+				Expression xscd = SingleOpExpr.fromArgs(args);
 				return new com.dorlafen.parser.ParseItem(4, xscd);
 			}
 			case 12:
@@ -141,30 +141,30 @@ class ActionHandler {
 			case 15:
 			{
 				com.dorlafen.parser.ParseItem axis = (com.dorlafen.parser.ParseItem)parseStack.elementAt(ruleStartIndex-1);
-				ExprNode step = (ExprNode)((com.dorlafen.parser.ParseItem)parseStack.elementAt(ruleStartIndex-0)).value;
+				Expression step = (Expression)((com.dorlafen.parser.ParseItem)parseStack.elementAt(ruleStartIndex-0)).value;
 				return new com.dorlafen.parser.ParseItem (7, lhsValue);
 			}
 			case 16:
 			{
 				com.dorlafen.parser.ParseItem axis1 = (com.dorlafen.parser.ParseItem)parseStack.elementAt(ruleStartIndex-2);
-				ExprNode axis2 = (ExprNode)((com.dorlafen.parser.ParseItem)parseStack.elementAt(ruleStartIndex-1)).value;
+				Expression axis2 = (Expression)((com.dorlafen.parser.ParseItem)parseStack.elementAt(ruleStartIndex-1)).value;
 				Object step = ((com.dorlafen.parser.ParseItem)parseStack.elementAt(ruleStartIndex-0)).value;
 				return new com.dorlafen.parser.ParseItem (7, lhsValue);
 			}
 			case 17:
 			{
-				ExprNode step = SingleOpExpr.create(8002, (ExprNode)((com.dorlafen.parser.ParseItem)parseStack.elementAt(ruleStartIndex-0)).value);
+				Expression step = SingleOpExpr.create(8002, (Expression)((com.dorlafen.parser.ParseItem)parseStack.elementAt(ruleStartIndex-0)).value);
 				return new com.dorlafen.parser.ParseItem (7, step);
 			}
 			case 18:
 			{
-				ExprNode axis = (ExprNode)((com.dorlafen.parser.ParseItem)parseStack.elementAt(ruleStartIndex-1)).value;
+				Expression axis = (Expression)((com.dorlafen.parser.ParseItem)parseStack.elementAt(ruleStartIndex-1)).value;
 				Object step = ((com.dorlafen.parser.ParseItem)parseStack.elementAt(ruleStartIndex-0)).value;
 				return new com.dorlafen.parser.ParseItem (7, lhsValue);
 			}
 			case 19:
 			{
-				ExprNode step = SingleOpExpr.create(8024, null);
+				Expression step = SingleOpExpr.create(8024, null);
 				return new com.dorlafen.parser.ParseItem (7, step);
 			}
 			case 20:
