@@ -20,7 +20,7 @@ public class ExpressionParser extends LRParser {
     protected static final short[][] gotoTable2 = new short[][]{{2, 2, -1, -1}, {1, 4, 2, 10, 3, 12, 4, 13, -1, -1}, {-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}, {1, 15, 2, 10, -1, -1}, {-1, -1}, {-1, -1}};
     protected ReduceActions actions;
     String input;
-    Lexer lexer = new Lexer();
+    JsonTokenizer lexer = new JsonTokenizer();
 
     @Override
     public short[][] current() {
@@ -81,6 +81,6 @@ public class ExpressionParser extends LRParser {
     public void setInput(String input) {
         this.input = input;
         // The lexer is reused, so each new input restarts it at the start of the string.
-        this.lexer.reset(new StringReader(this.input));
+        this.lexer.setInput(new StringReader(this.input));
     }
 }

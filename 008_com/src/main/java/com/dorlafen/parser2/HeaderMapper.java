@@ -24,13 +24,13 @@ public class HeaderMapper {
         this.rows = new ObjectArrayList(segs.size());
 
         for (int i = 0; i < segs.size(); ++i) {
-            Object obj = segs.get(i);
-            Segment seg;
+            Object obj = segs.get3(i);
+            TextBlock seg;
             if (obj instanceof JsonObject) {
-                seg = new Segment((JsonObject) obj);
+                seg = new TextBlock((JsonObject) obj);
             } else {
-                seg = new Segment(i, 1.0F);
-                seg.value = obj;
+                seg = new TextBlock(i, 1.0F);
+                seg.text = obj;
             }
 
             this.rows.append(seg);
@@ -72,22 +72,22 @@ public class HeaderMapper {
         int start = 0;
 
         for (int i = 0; i < this.rows.size(); ++i) {
-            Segment seg = (Segment) this.rows.get(i);
+            TextBlock seg = (TextBlock) this.rows.get3(i);
             int k = start;
             while (k < cache.keys.size()) {
-                Segment key = (Segment) cache.keys.get(k);
+                TextBlock key = (TextBlock) cache.keys.get3(k);
                 // a segment belongs to a column if it overlaps it, or shares its header and is centred inside it
-                if (!key.overlaps(seg) && (!key.sameHeaderAs(seg) || !(seg.start + seg.length / 2.0F > key.start)
-                        || !(seg.start + seg.length / 2.0F < key.start + key.length))) {
+                if (!key.overlaps(seg) && (!key.sameAs(seg) || !(seg.x + seg.width / 2.0F > key.x)
+                        || !(seg.x + seg.width / 2.0F < key.x + key.width))) {
                     ++k;
                     continue;
                 }
 
-                Segment[] cells = (Segment[]) cache.cells.get(k);
-                int column = seg.findIn(cells);
+                TextBlock[] cells = (TextBlock[]) cache.cells.get3(k);
+                int column = seg.findInsertIndex(cells);
                 // The segment fits this span but none of its cells, which is treated as an error.
                 if (column < 0) {
-                    seg.findIn(cells);
+                    seg.findInsertIndex(cells);
                     throw SqlErrors.create("Failed to locate column " + seg, 139264);
                 }
 
@@ -143,7 +143,7 @@ public class HeaderMapper {
         int ret = 0;
 
         for (int i = 0; i < segment.size(); ++i) {
-            if (countMatchesIn(timestampStyle, rows, (JsonObject) segment.get(i)) >= 0) {
+            if (countMatchesIn(timestampStyle, rows, (JsonObject) segment.get3(i)) >= 0) {
                 ++ret;
             }
         }
@@ -192,22 +192,22 @@ public class HeaderMapper {
         return -1;
     }
 
-    public Segment getRow(int i) {
-        return (Segment) this.rows.get(i);
+    public TextBlock getRow(int i) {
+        return (TextBlock) this.rows.get3(i);
     }
 
-    public Segment findRow(JsonObject segment) {
+    public TextBlock findRow(JsonObject segment) {
         return findRowFor(this.rows, segment);
     }
 
     /**
      * Returns the first row that accepts the segment, or null, also when rows is null.
      */
-    public static Segment findRowFor(ObjectArrayList rows, JsonObject segment) {
+    public static TextBlock findRowFor(ObjectArrayList rows, JsonObject segment) {
         if (rows != null) {
             for (int i = 0; i < rows.size(); ++i) {
-                Segment row = (Segment) rows.get(i);
-                if (row.matches(segment)) {
+                TextBlock row = (TextBlock) rows.get3(i);
+                if (row.isWithin(segment)) {
                     return row;
                 }
             }
@@ -228,7 +228,7 @@ public class HeaderMapper {
         int i;
         if (mappingHeader != null && refineHeader) {
             // skip to the first row that contains any of the header names
-            for (; allowedDirty < headerStartHint && countMatches(1081, mappingHeader, (ObjectArrayList) segs.get(allowedDirty)) <= 0; ++allowedDirty) {
+            for (; allowedDirty < headerStartHint && countMatches(1081, mappingHeader, (ObjectArrayList) segs.get3(allowedDirty)) <= 0; ++allowedDirty) {
             }
 
             // Only reached when the search ran through every row without finding a header name.
@@ -255,7 +255,7 @@ public class HeaderMapper {
         int rowDirty;
         int currentMatchedRows;
         for (i = allowedDirty; i < headerStartHint; ++i) {
-            currentMatchedRows = assignRows(map, list, r, (ObjectArrayList) segs.get(i), cache.getMapper(cache.rowIndexes[i]), mappingHeader);
+            currentMatchedRows = assignRows(map, list, r, (ObjectArrayList) segs.get3(i), cache.getMapper(cache.rowIndexes[i]), mappingHeader);
             // Stops once some columns are mapped and mapped plus pending columns are a multiple of
             // the header width, at a row with no match, at the last row or, without a mapping
             // header, when the mapped count did not fall.
@@ -321,7 +321,7 @@ public class HeaderMapper {
 
                 // Rescans the rows above the header row, nearest first.
                 for (i = bestMatchedRow - 1; i >= allowedDirty; --i) {
-                    assignRows(map, list, r, (ObjectArrayList) segs.get(i), cache.getMapper(cache.rowIndexes[i]), xHeader);
+                    assignRows(map, list, r, (ObjectArrayList) segs.get3(i), cache.getMapper(cache.rowIndexes[i]), xHeader);
                 }
             }
 
@@ -346,7 +346,7 @@ public class HeaderMapper {
         // position, skipping empty cells.
         for (i = 0; i < cache.keys.size(); ++i) {
             this.columns[i] = new IntRowList(header.length);
-            Segment[] row = (Segment[]) cache.cells.get(i);
+            TextBlock[] row = (TextBlock[]) cache.cells.get3(i);
 
             for (int j = 0; j < row.length; ++j) {
                 if (row[j] != null) {
@@ -359,7 +359,7 @@ public class HeaderMapper {
     }
 
     /**
-     * keys and cells are parallel lists of column spans and their Segment[rowCount] cells, kept in
+     * keys and cells are parallel lists of column spans and their TextBlock[rowCount] cells, kept in
      * step by every insert. segs must be sorted, because each segment's search resumes at the span
      * where the previous one was placed.
      */
@@ -367,33 +367,33 @@ public class HeaderMapper {
         int s = 0;
 
         for (int i = 0; i < segs.size(); ++i) {
-            Segment seg = (Segment) segs.get(i);
+            TextBlock seg = (TextBlock) segs.get3(i);
             // The first span starts at 0, or earlier for a negative start, and is very wide, so
             // later segments fall into it until it is split.
             if (keys.size() == 0) {
-                keys.append(new Segment(seg.start < 0.0F ? seg.start : 0.0F, 3.2767E8F));
-                cells.append(new Segment[rowCount]);
+                keys.append(new TextBlock(seg.x < 0.0F ? seg.x : 0.0F, 3.2767E8F));
+                cells.append(new TextBlock[rowCount]);
             }
 
             // When a filled cell keeps its segment, the new one moves on to later spans and is
             // dropped if none takes it.
             for (int k = s; k < keys.size(); ++k) {
-                Segment col = (Segment) keys.get(k);
+                TextBlock col = (TextBlock) keys.get3(k);
                 if (col.overlaps(seg)) {
-                    Segment[] cols = (Segment[]) cells.get(k);
+                    TextBlock[] cols = (TextBlock[]) cells.get3(k);
                     if (cols[row] != null) {
                         if (isX) {
                             // keep the existing cell unless the new one fits between its neighbours and the old one does not, or is wider
-                            if (row > 0 && seg.start < cols[row - 1].start + cols[row - 1].length - 1.0E-4F
-                                    || row < rowCount - 1 && seg.start + seg.length >= cols[row + 1].start + 1.0E-4F
-                                    || (row <= 0 || !(cols[row].start < cols[row - 1].start + cols[row - 1].length - 1.0E-4F))
-                                    && (row >= rowCount - 1 || !(cols[row].start + cols[row].length >= cols[row + 1].start + 1.0E-4F))
-                                    && seg.length < cols[row].length) {
+                            if (row > 0 && seg.x < cols[row - 1].x + cols[row - 1].width - 1.0E-4F
+                                    || row < rowCount - 1 && seg.x + seg.width >= cols[row + 1].x + 1.0E-4F
+                                    || (row <= 0 || !(cols[row].x < cols[row - 1].x + cols[row - 1].width - 1.0E-4F))
+                                    && (row >= rowCount - 1 || !(cols[row].x + cols[row].width >= cols[row + 1].x + 1.0E-4F))
+                                    && seg.width < cols[row].width) {
                                 continue;
                             }
-                        } else if (cols[row].sameHeaderAs(seg)) {
+                        } else if (cols[row].sameAs(seg)) {
                             // Between two segments of the same header, the longer one stays.
-                            if (seg.length < cols[row].length) {
+                            if (seg.width < cols[row].width) {
                                 continue;
                             }
                         } else {
@@ -401,10 +401,10 @@ public class HeaderMapper {
                             ++k;
                             // Span 0 width 100 and a segment at 40 give span 0 width 40 and a new
                             // span 40 width 60 holding the segment.
-                            keys.insert(k, new Segment(seg.start, col.start + col.length - seg.start));
-                            cols = new Segment[rowCount];
+                            keys.insert(k, new TextBlock(seg.x, col.x + col.width - seg.x));
+                            cols = new TextBlock[rowCount];
                             cells.insert(k, cols);
-                            col.length = seg.start - col.start;
+                            col.width = seg.x - col.x;
                         }
                     }
 
@@ -426,7 +426,7 @@ public class HeaderMapper {
         int ret = 0;
 
         for (int i = 0; i < segs.size(); ++i) {
-            Object obj = segs.get(i);
+            Object obj = segs.get3(i);
             // Without a header a segment maps to its own position, so the substring search below
             // only runs with a header.
             int mapped = header == null ? i : countMatchesIn(1037, header, (JsonObject) obj);
@@ -482,8 +482,8 @@ public class HeaderMapper {
                     indexRow(unAssignedColumnsRows, (JsonObject) obj);
                 } else {
                     // Non-JSON values become width-1 segments at the mapped position.
-                    Segment mapSeg = new Segment(mapped, 1.0F);
-                    mapSeg.value = obj;
+                    TextBlock mapSeg = new TextBlock(mapped, 1.0F);
+                    mapSeg.text = obj;
                     mappedSegs.append(mapSeg);
                 }
             }
@@ -503,29 +503,29 @@ public class HeaderMapper {
     }
 
     /**
-     * With the flag unset, a segment that Segment.find returns collects the texts in a list: value
+     * With the flag unset, a segment that TextBlock.find returns collects the texts in a list: value
      * "A", then text "B", gives [A, B]. Otherwise a new segment is appended.
      */
     private static void addRowValue(ObjectArrayList rows, JsonObject seg, boolean headerIndexFlag) {
         int tokenType = headerIndexFlag ? 16 : 2;
-        Segment row = Segment.find(tokenType, rows, seg);
+        TextBlock row = TextBlock.findFirstMatch(tokenType, rows, seg);
         if (row != null) {
             if (headerIndexFlag) {
                 rows.indexOf(row);
             } else {
                 ObjectArrayList arr;
-                if (row.value instanceof ObjectArrayList) {
-                    arr = (ObjectArrayList) row.value;
+                if (row.text instanceof ObjectArrayList) {
+                    arr = (ObjectArrayList) row.text;
                 } else {
                     arr = new ObjectArrayList();
-                    arr.append(row.value);
-                    row.value = arr;
+                    arr.append(row.text);
+                    row.text = arr;
                 }
 
                 arr.append(seg.getString("text"));
             }
         } else if (!headerIndexFlag) {
-            rows.append(new Segment(seg));
+            rows.append(new TextBlock(seg));
         }
 
     }
@@ -541,9 +541,9 @@ public class HeaderMapper {
             int mc = 0;
 
             for (int i = 0; i < segs.size(); ++i) {
-                Object obj = segs.get(i);
+                Object obj = segs.get3(i);
                 if (obj instanceof JsonObject) {
-                    if (!this.getRow(i).matchesAt(rowIndex, (JsonObject) obj)) {
+                    if (!this.getRow(i).snapTo(rowIndex, (JsonObject) obj)) {
                         return false;
                     }
 

@@ -160,7 +160,7 @@ public class ResultSetParser {
 				
 				for(int j=0;j<mapper.columns[i].size();j++) {
 					
-					int[] x = mapper.columns[i].getIndexes(j);
+					int[] x = mapper.columns[i].getRow(j);
 					Object value;
 					// x[0] indexes the column name and x[1..] index cells. More than one cell
 					// index means the cell texts are joined with spaces.

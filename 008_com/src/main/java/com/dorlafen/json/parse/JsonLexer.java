@@ -127,9 +127,9 @@ public class JsonLexer {
             catch (UnsupportedEncodingException e) {
                 bytes = ret.getBytes();
             }
-            code = ByteFormatter.findPrefix(bytes);
+            code = ByteFormatter.findBom(bytes);
             if (code >= 0) {
-                bytes = ByteFormatter.bytesFor(code);
+                bytes = ByteFormatter.bomBytes(code);
                 if (bytes != null) {
                     try {
                        ret = new String(bytes, "UTF-8");
@@ -140,7 +140,7 @@ public class JsonLexer {
                     cursor += ret.length();
                 }
 
-                return ByteFormatter.stringFor(code);
+                return ByteFormatter.charsetFor(code);
             }
         }
 

@@ -24,12 +24,12 @@ public class JsonParser extends LRParser {
 
     @Override
     protected void setUp() {
-        builder = new JsonBuilder();
+        builder = new ArrayActions();
     }
 
     @Override
     public ParseNode reduce(int reductionNumber, LRParser parser, ObjectStack values, int stopSymbol) throws Exception {
-        return builder.reduce(reductionNumber, parser, values, stopSymbol);
+        return builder.executeAction(reductionNumber, parser, values, stopSymbol);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class JsonParser extends LRParser {
 
     @Override
     public ParseNode readToken() throws Exception {
-        return lexer.fetchToken();
+        return lexer.nextToken();
     }
 
     String input;
@@ -88,10 +88,10 @@ public class JsonParser extends LRParser {
     protected JsonParser() {
     }
 
-    protected JsonBuilder builder;
+    protected ArrayActions builder;
 
     public void setInput(String input) {
         this.input = input;
-        lexer.setReader(new StringReader(this.input));
+        lexer.reset(new StringReader(this.input));
     }
 }

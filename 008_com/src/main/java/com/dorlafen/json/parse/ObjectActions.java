@@ -4,9 +4,9 @@ import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectStack;
 import com.dorlafen.json.AbstractJsonNode;
 import com.dorlafen.json.JsonArray;
-import com.dorlafen.json.JsonHashObject;
-import com.dorlafen.json.JsonListObject;
+import com.dorlafen.json.JsonList;
 import com.dorlafen.json.JsonObject;
+import com.dorlafen.json.JsonObject2;
 import com.dorlafen.json.JsonScalarNode;
 import com.dorlafen.json.KeyedValue;
 import com.dorlafen.parser.LRParser;
@@ -105,11 +105,11 @@ class ObjectActions
                 JsonObject obj;
                 if (this.parser.useSpecialList)
                 {
-                    obj = new JsonListObject(pairs, this.parser.ordered);
+                    obj = new JsonObject2(pairs, this.parser.ordered);
                 }
                 else
                 {
-                    obj = new JsonHashObject(pairs);
+                    obj = new JsonList(pairs);
                 }
                 this.parser.emitResult(obj);
                 RESULT = obj;
