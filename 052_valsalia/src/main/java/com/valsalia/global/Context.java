@@ -13,6 +13,9 @@ public class Context {
     public String host;
     public int port;
 
+    /** The row of SQLState.Driver_Infos whose URL prefix the URL has. */
+    public int driverIndex;
+
     /** Default schema, location and the connection mode (1: pooled connections are checked). */
     public String schema;
     public String location;

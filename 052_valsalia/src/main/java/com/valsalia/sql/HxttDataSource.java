@@ -59,6 +59,19 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable
     }
   }
 
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this)) return iface.cast(this);
+    throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 139264);
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this);
+  }
+
   public int getLoginTimeout() throws SQLException {
     return loginTimeout;
   }
