@@ -731,6 +731,6 @@ public abstract class DdlSupport extends JdbcConnection {
 
     protected void updateRowValue(int columnIndex, AbstractRemoteResource target, ResourcePath location, ResourcePath value) throws SQLException {
         AbstractDatabaseConnection conn = (AbstractDatabaseConnection) target;
-        conn.xmlDocument.setRoot(value);
+        conn.xmlDocument.attach(value);
     }
 }

@@ -374,10 +374,10 @@ class ParseActions
           XmlElement el = (XmlElement)((ParseNode)mainStack.get(base - 2)).value;
           QName obj = (QName)((ParseNode)mainStack.get(base - 1)).value;
           String txt = (String)((ParseNode)mainStack.get(base - 0)).value;
-          // A null prefix adds no namespace-table entry. An empty prefix maps to the pool's
-          // default prefix, and any other prefix is interned first.
+          // A null prefix leaves the name as is. An empty prefix takes the default namespace,
+          // any other the namespace bound to it.
           if ((xmlParser.namespaces) && (obj.getPrefix() != null)) {
-            xmlParser.getNamespaceTable().put(obj, obj.getPrefix().length() > 0 ? xmlParser.namePool.intern(obj.getPrefix()) : xmlParser.namePool.defaultPrefix());
+            obj = xmlParser.getBuffers().qualify(obj, obj.getPrefix().length() > 0 ? xmlParser.namePool.lookupUri(obj.getPrefix()) : xmlParser.namePool.getDefaultUri());
           }
           el.addAttributeChecked(new NameTest(obj, txt), false);
           // The same element object is returned under symbol 13 as case 25 returns, so successive
@@ -895,7 +895,7 @@ class ParseActions
           Object result = null;
           String str = (String)((ParseNode)mainStack.get(base - 1)).value;
           String[] extids = (String[])((ParseNode)mainStack.get(base - 0)).value;
-          xmlParser.onEvent((ParseContext)xmlParser.stateMachine.parseContext, str, extids[0], extids[1], 1);
+          xmlParser.getOrCreateConnection(xmlParser.stateMachine.parseContext, str, extids[0], extids[1], 1);
           return new ParseNode(21, result);
         }
       case 95:
@@ -904,7 +904,7 @@ class ParseActions
           String str = (String)((ParseNode)mainStack.get(base - 3)).value;
           String[] extids = (String[])((ParseNode)mainStack.get(base - 2)).value;
           String notation = (String)((ParseNode)mainStack.get(base - 0)).value;
-          xmlParser.onEvent((ParseContext)xmlParser.stateMachine.parseContext, str, extids[0], extids[1], notation, 1);
+          xmlParser.getOrCreateConnectionWithUrl(xmlParser.stateMachine.parseContext, str, extids[0], extids[1], notation, 1);
           // An identifier with a notation is reported twice: once through the parse context and
           // once as a separate event that carries the notation.
           xmlParser.onMessageWithValue(768, 770, str, extids[0], extids[1], notation);
@@ -926,7 +926,7 @@ class ParseActions
           Object result = null;
           String str = (String)((ParseNode)mainStack.get(base - 1)).value;
           String[] extids = (String[])((ParseNode)mainStack.get(base - 0)).value;
-          xmlParser.onEvent((ParseContext)xmlParser.stateMachine.parseContext, str, extids[0], extids[1], 2);
+          xmlParser.getOrCreateConnection(xmlParser.stateMachine.parseContext, str, extids[0], extids[1], 2);
           return new ParseNode(21, result);
         }
       case 98:

@@ -105,7 +105,7 @@ public class XmlResultParser extends AbstractExecutor {
 
 	public Resource getOrCreateSession(SourceResolver source, String uri, String enc) throws SQLException {
 		CachedConnection session = CachedConnection.create(source, uri, enc, null, this.session);
-		String key = session.location.getKey();
+		String key = session.location.getPathKey();
 		Resource t = (Resource) primaryCache.get(key);
 		if (t != null) {
 			return t;
@@ -149,7 +149,7 @@ public class XmlResultParser extends AbstractExecutor {
 			if (uri != null && uri.length() > 0) {
 				primaryCache.put(uri, connection);
 			}
-			String sourceKey = connection.location.getKey();
+			String sourceKey = connection.location.getPathKey();
 			primaryCache.put(sourceKey, connection);
 		}
 		return connection;
@@ -515,8 +515,8 @@ public class XmlResultParser extends AbstractExecutor {
 			if (namespaces) {
 				QName name2 = element.getNameObject();
 				if (name2 != null && name2.getPrefix() != null) {
-					getBuffers().bindNamespace(name2, name2.getPrefix().length() > 0 ? namePool.lookupUri(name2.getPrefix())
-							: namePool.getDefaultUri());
+					element.setNameObject(getBuffers().qualify(name2, name2.getPrefix().length() > 0 ? namePool.lookupUri(name2.getPrefix())
+							: namePool.getDefaultUri()));
 				}
 			}
 		}
