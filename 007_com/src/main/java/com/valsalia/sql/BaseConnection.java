@@ -2587,7 +2587,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                                     String cname = sql.value.getTableName();
                                     // The procedure body is taken as the text from the first
                                     // SELECT (any case) after the procedure name.
-                                    String condition = name.substring(sql.text.indexOf(cname) + cname.getPartCount());
+                                    String condition = name.substring(sql.text.indexOf(cname) + cname.length());
                                     condition = condition.substring(condition.toUpperCase().indexOf("SELECT"));
                                     StoredProcedure cs = new StoredProcedure(condition, r.kind, true);
                                     if (type == 63) {
@@ -3224,7 +3224,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     protected int createCatalog(boolean ifNotExists, String name) throws SQLException {
         name = stripQuotes(name);
 
-        if (name != null && name.getPartCount() > 0 && !name.equalsIgnoreCase("_CURRENT_")) {
+        if (name != null && name.length() > 0 && !name.equalsIgnoreCase("_CURRENT_")) {
             com.dorlafen.concurrent.FileObject dd = getOptions().rootDirectory.child(name);
             if (getOptions().rootDirectory.contains(dd)) {
                 if (dd.exists()) {

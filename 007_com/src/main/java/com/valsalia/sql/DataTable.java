@@ -34,7 +34,7 @@ public class DataTable extends BaseStatement2
 		if (! getHandle().isLocked (row))
 		{
 			try {
-				return getHandle().lock (index, row, false, getOptions().lockTimeout);
+				return getHandle().lock (index, row, false, getSettings().lockTimeout);
 			} catch (SQLException e) {
 				return null;
 			}
@@ -78,7 +78,7 @@ public class DataTable extends BaseStatement2
 		}
 
 		// The row cache is used only when bit 0x1000 is set, and refresh runs before the lookup.
-		if ((getOptions().flags & 0x1000) != 0)
+		if ((getSettings().flags & 0x1000) != 0)
 		{
 			refresh ();
 			ResultStore cache = (ResultStore) rowCache.get (key);
@@ -88,7 +88,7 @@ public class DataTable extends BaseStatement2
 				return true;
 			}
 		}
-		return getHandle().readRow (this, key, buf, state, getOptions());
+		return getHandle().readRow (this, key, buf, state, getSettings());
 	}
 
 	protected byte[] encodeRow (Object row, long loc) throws SQLException
@@ -103,7 +103,7 @@ public class DataTable extends BaseStatement2
 		int rowCount = 0;
 		Object[] remoteRow = new Object [columns.length];
 		boolean unicodeString = false;
-		Calendar cal = getOptions().calendar;
+		Calendar cal = getSettings().calendar;
 		while (result.next ())
 		{
 			for (int i = 0;  i < columns.length;  i++)
@@ -125,7 +125,7 @@ public class DataTable extends BaseStatement2
 				}
 			}
 			// Every fetched row is inserted at once. remoteRow is reused for each row.
-			table.insertRow (this, columns, remoteRow, null, getOptions(), context);
+			table.insertRow (this, columns, remoteRow, null, getSettings(), context);
 			rowCount++;
 		}
 		return rowCount;
@@ -135,14 +135,14 @@ public class DataTable extends BaseStatement2
 	{
 		IndexCursorHandle table = getHandle();
 		table.prepareWrite ();
-		return table.insertRow (this, columns, data, buf, getOptions(), context);
+		return table.insertRow (this, columns, data, buf, getSettings(), context);
 	}
 
 	protected Object fetchRows (Object index, Object index_valu, Object[] by, Object[] from_, int[] modify, boolean true_only) throws SQLException
 	{
 		// The cached copy is dropped before updating so no stale row is served.
 		removeCached (index);
-		return getHandle().updateRow (this, RowKeyUtil.toBytes (index), index_valu, by, from_, modify, true_only, getOptions(), context);
+		return getHandle().updateRow (this, RowKeyUtil.toBytes (index), index_valu, by, from_, modify, true_only, getSettings(), context);
 	}
 
 	protected boolean executeWith (ResultStore buf, boolean enforce) throws SQLException
@@ -165,7 +165,7 @@ public class DataTable extends BaseStatement2
 	protected boolean removeEncoded (byte[] row, boolean uniquical) throws SQLException
 	{
 		removeCached (row);
-		return getHandle().deleteRow (this, row, uniquical, getOptions(), context);
+		return getHandle().deleteRow (this, row, uniquical, getSettings(), context);
 	}
 
 	protected Object readValue (ResultStore buf, WrappedColumn col, int flag, String snap) throws SQLException

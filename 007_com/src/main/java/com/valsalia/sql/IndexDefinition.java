@@ -174,7 +174,7 @@ public class IndexDefinition {
 
             com.dorlafen.sql.Column column = ( com.dorlafen.sql.Column )
                     ( ( ValueRef ) definition.getExpressionValue() ).getValue();
-            return column.getBase();
+            return column.unwrap();
         } else {
             return null;
         }
