@@ -3084,6 +3084,12 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         }
     }
 
+    /** This connection as IFACE, as the base connection's unwrap finds it. */
+    @Override
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return iface.cast(super.unwrap(iface));
+    }
+
     /**
      * The timeout is ignored. The result depends only on whether the connection is open.
      */

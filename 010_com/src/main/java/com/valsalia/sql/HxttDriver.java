@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.msg.MessageListener;
 import com.valsalia.global.DriverVersions;
 
 import java.sql.Connection;
@@ -24,6 +25,17 @@ public class HxttDriver implements Driver {
 
     /** Settings every connection of this driver starts from; the URL's and the caller's override them. */
     protected Properties defaults = new Properties();
+
+    /**
+     * The listener the embedded connections report their opening and their tables to: the host of
+     * the driver when a server runs it, else none.
+     */
+    private static MessageListener cache;
+
+    /** The listener embedded connections report to, or null when no server hosts the driver. */
+    public static MessageListener getCache() {
+        return cache;
+    }
 
     protected HxttDriver(int driverType) {
         this.driverType = driverType;

@@ -30,7 +30,7 @@ public class EmbeddedDriver extends HxttDriver {
         TextDatabase connection = new TextDatabase(config, HxttDriver.getCache());
 
         try {
-            connection.initialize();
+            connection.register();
         } catch (Throwable e) {
         }
 

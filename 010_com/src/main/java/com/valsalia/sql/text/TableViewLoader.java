@@ -132,7 +132,7 @@ class TableViewLoader extends CursorResultSet {
             tableDescriptor.columns[n] = new PaddedColumn(columnMeta, tableDescriptor, config.charset);
             tableDescriptor.columns[n].setOrdinal(n);
             tableDescriptor.columns[n].precision2 = tableDescriptor.recordSize;
-            tableDescriptor.recordSize += tableDescriptor.columns[n].getWidth();
+            tableDescriptor.recordSize += tableDescriptor.columns[n].getPrecision();
             tableDescriptor.hasLob |= tableDescriptor.columns[n].lob;
             if (!tableDescriptor.columns[n].lob) {
                 tableDescriptor.needsLob |= (tableDescriptor.columns[n].isSpecialKind());
@@ -165,7 +165,7 @@ class TableViewLoader extends CursorResultSet {
             //Defines meta tables with wildcard in table path.
             return connection.textHelper.addTable(reuseExisting, content.getRawPath(), tableDescriptor);
         } else {
-            String key = TextTable2.buildCacheKey(content, clientId);
+            String key = TextTable2.prefixWithChar(content, clientId);
             TableDescriptor cached = (TableDescriptor) connection.textHelper.getCached(key);
             if (cached != null && (reuseExisting || tableDescriptor.equals(cached))) {
                 // We do not create anything here.
@@ -178,7 +178,7 @@ class TableViewLoader extends CursorResultSet {
                     return ret;
                 }
 
-                Object obj = TextTable2.getSharedCache().peek(key);
+                Object obj = TextTable2.getSharedCache().get(key);
 
                 if (obj instanceof TextTable2) {
                     obj = ((TextTable2) obj).tableDef2;
@@ -201,7 +201,7 @@ class TableViewLoader extends CursorResultSet {
                     packSize = 120000;
                 }
 
-                if (!TextTable2.getSharedCache().reserve(key, packSize)) {
+                if (!TextTable2.getSharedCache().tryLock(key, packSize)) {
                     throw ErrorFactory.create("Failed to define a table view " + content +
                             " because its relative table is open.", 245760);
                 }
@@ -233,13 +233,13 @@ class TableViewLoader extends CursorResultSet {
 
                     if (sm != null) {
                         int w = 0;
-                        if (sm.prefixLength > 0) {
-                            byte[] data = TextUtil.getBytes(sm.prefix, config.charset);
+                        if (sm.commentIndex > 0) {
+                            byte[] data = TextUtil.getBytes(sm.comment, config.charset);
                             od.writeFully(0, data);
                             w += data.length;
                         }
 
-                        if (sm.writeHeader) {
+                        if (sm.header) {
                             StringBuffer sb = new StringBuffer();
                             if (tableDescriptor.columns != null) {
                                 for (int n = 0; n < tableDescriptor.columns.length; n++) {
@@ -252,7 +252,7 @@ class TableViewLoader extends CursorResultSet {
                                 }
                             }
 
-                            sb.append(TextUtil.formatString(sm.trailer, config.charset));
+                            sb.append(TextUtil.formatString(sm.eol, config.charset));
                             od.writeFully(w, TextUtil.getBytes(sb.toString(), config.charset));
                         }
                     }
@@ -272,20 +272,20 @@ class TableViewLoader extends CursorResultSet {
                 } //end needCreateInitialTable
             } finally {
                 if (tableDescriptor != null && (tableDescriptor.options == null || tableDescriptor.options.cacheable)) {
-                    TextTable2.getSharedCache().put(key, tableDescriptor);
+                    TextTable2.getSharedCache().unlock(key, tableDescriptor);
                 } else {
-                    TextTable2.getSharedCache().remove(key);
+                    TextTable2.getSharedCache().unlock(key);
                 }
 
                 try {
                     // For an existing file, check its header and line separator.
                     if (!needTableCreated &&
-                            (((sm != null) && sm.writeHeader && (tableDescriptor.columns != null)) ||
+                            (((sm != null) && sm.header && (tableDescriptor.columns != null)) ||
                             ((sm == null) && (tableDescriptor.headerSize == 0) &&
                                     tableDescriptor.columns[tableDescriptor.columns.length -
                                             1].getText().equals("_StuffedColumn") &&
                                     (tableDescriptor.columns[tableDescriptor.columns.length -
-                                    1].getWidth() == 2) &&
+                                    1].getPrecision() == 2) &&
                                     (tableDescriptor.columns[tableDescriptor.columns.length -
                                     1].value != null) &&
                                     (tableDescriptor.columns[tableDescriptor.columns.length - 1].value[0] ==
@@ -346,7 +346,7 @@ class TableViewLoader extends CursorResultSet {
     protected static final int importStream(boolean replace, VfsEntry content,
                                             TextDatabase connection, InputStream stream, int clientId,
                                             StorageConfig config) throws SQLException {
-        String key = TextTable2.buildCacheKey(content, clientId);
+        String key = TextTable2.prefixWithChar(content, clientId);
 
         // Already have a table opened in editing.
         if (replace &&
@@ -361,7 +361,7 @@ class TableViewLoader extends CursorResultSet {
                 packSize = 120000;
             }
 
-            if (!TextTable2.getSharedCache().reserve(key, packSize)) {
+            if (!TextTable2.getSharedCache().tryLock(key, packSize)) {
                 throw ErrorFactory.create("Failed to define a table view " + content + " because its relative table is open.",
                     245760);
             }
@@ -400,7 +400,7 @@ class TableViewLoader extends CursorResultSet {
 
             return ret;
         } finally {
-            TextTable2.getSharedCache().remove(key); 
+            TextTable2.getSharedCache().unlock(key); 
         }
     }
 
@@ -424,7 +424,7 @@ class TableViewLoader extends CursorResultSet {
         int clientId = 1;
 
         try {
-            TextTable2.buildCacheKey(content, flags);
+            TextTable2.prefixWithChar(content, flags);
             textTable = (TextTable2) TextTable2.openTable(flags, content, sm, connection, clientId, config);
             textTable.initialize(clientId, config);
             textTable.ensureIndexes(true, clientId, config);

@@ -628,12 +628,12 @@ public final class TextDatabase extends AbstractConnection {
     throws SQLException
   {
     VfsEntry f = resolveTable(stmtInfo, getConfig().driverType == 6);
-    String key = BaseTable.cacheKey(f, getPageSize());
+    String key = BaseTable.prefixWithChar(f, getPageSize());
     // Only for a DiskFile whose first candidate is not cached: switch to the other extension when
     // that one is cached, or exists as a file while the first does not.
     if (textHelper.getCached(key) == null && f instanceof DiskFile) {
       VfsEntry f2 = resolveTable(stmtInfo, getConfig().driverType != 6);
-      key = BaseTable.cacheKey(f2, getPageSize());
+      key = BaseTable.prefixWithChar(f2, getPageSize());
       if (textHelper.getCached(key) != null || (f2.isFileLike() && !f.isFileLike()))
         f = f2;
     }

@@ -854,7 +854,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                     allBlank = false;
                     storeField(row, offset, cursor, this.tableInfo.columns[i], cursor.buffer.ensureBuffer(0), colStartStop[0], length, this.options.keepLargeValuesInFile);
                 } else {
-                    System.arraycopy(this.tableInfo.columns[i].blankValue, 0, row, offset + this.tableInfo.columns[i].precision2, this.tableInfo.columns[i].blankValue.length);
+                    System.arraycopy(this.tableInfo.columns[i].value, 0, row, offset + this.tableInfo.columns[i].precision2, this.tableInfo.columns[i].value.length);
                 }
             } else {
                 cursor.scratch.reset();
@@ -870,7 +870,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                         storeField(row, offset, cursor, this.tableInfo.columns[i], cursor.scratch.ensureBuffer(0), 0, cursor.scratch.size(), false);
                     }
                 } else {
-                    System.arraycopy(this.tableInfo.columns[i].blankValue, 0, row, offset + this.tableInfo.columns[i].precision2, this.tableInfo.columns[i].blankValue.length);
+                    System.arraycopy(this.tableInfo.columns[i].value, 0, row, offset + this.tableInfo.columns[i].precision2, this.tableInfo.columns[i].value.length);
                     switch (this.tableInfo.columns[i].getSqlType()) {
                         case -4:
                         case -1:

@@ -129,7 +129,7 @@ class TextTable2 extends IndexableTable {
 	 */
 	protected static final Object openTable(int mode, VfsEntry table, CursorOptions cursorOptions, TextDatabase env
 		, int recLock, StorageConfig config) throws SQLException {
-		String key = getCacheKey(table, mode);
+		String key = prefixWithChar(table, mode);
 		Object openedTable = tableCache.open(key, mode, new Object[]{table, cursorOptions, env}, recLock, config);
 		// The cache can return either text table class, so the result is typed Object. A timeout
 		// flag becomes error 721152, and anything else means the table has no known structure.
@@ -230,7 +230,7 @@ class TextTable2 extends IndexableTable {
 						continue;
 					}
 					PaddedColumn column = tableDef2.columns[col];
-					PaddedColumn.copyValueBytes(rowValue.getBytes(), column.precision2, column.getLength(), column, 64, tableName);
+					PaddedColumn.copyValueBytes(rowValue.getBytes(), column.precision2, column.getPrecision(), column, 64, tableName);
 				}
 			}
 		}
@@ -245,7 +245,7 @@ class TextTable2 extends IndexableTable {
 		int colOffset = colDef.precision2;
 
 		if (!colDef.isSpecialKind()) {
-			return PaddedColumn.parseObject(cellBuffer, colOffset, colDef.getLength(), colDef, columnIndex, charset);
+			return PaddedColumn.parseObject(cellBuffer, colOffset, colDef.getPrecision(), colDef, columnIndex, charset);
 		} else {
 			byte[] rawValue = readColumnBytes(cellBuffer, colOffset);
 			switch (colDef.getSqlType()) {
@@ -413,7 +413,7 @@ class TextTable2 extends IndexableTable {
 					needDefine.add(i);
 					ConnectionUtil.setDefault(null, col.getDefaultValue(), this, recordLock, columns);
 				} else if (col.value != null) {
-					System.arraycopy(col.value, 0, recordBytes, tableDef2.columns[i].precision2, tableDef2.columns[i].getLength());
+					System.arraycopy(col.value, 0, recordBytes, tableDef2.columns[i].precision2, tableDef2.columns[i].getPrecision());
 				}
 			}
 			if (needDefine.size() > 0) {
@@ -473,7 +473,7 @@ class TextTable2 extends IndexableTable {
 		TextTable2 t = null;
 		int nRecLock = 1;
 		try {
-			String key = getCacheKey(table, mode);
+			String key = prefixWithChar(table, mode);
 			// A table that is not already in env.openTables is left alone and 0 is returned.
 			if (env.openTables.get(key) == null) {
 				return 0;
@@ -864,8 +864,8 @@ class TextTable2 extends IndexableTable {
 						// consistent with allocateId.
 						if (read + 2 == tableDef2.recordSize
 							&& tableDef2.headerSize == 0
-						    && tableDef2.columns[tableDef2.columns.length - 1].getLength() == 2
-						    && tableDef2.columns[tableDef2.columns.length - 1].getName().equals("_StuffedColumn")) {
+						    && tableDef2.columns[tableDef2.columns.length - 1].getPrecision() == 2
+						    && tableDef2.columns[tableDef2.columns.length - 1].getText().equals("_StuffedColumn")) {
 						rowHandle.state++;
 						}
 						break;
@@ -1488,7 +1488,7 @@ class TextTable2 extends IndexableTable {
 	@Override
 	protected void setOtherValue(BytesValue rowValue, Column column, Object cellValue, String tmpDir) throws SQLException {
 		PaddedColumn.copyValueBytes(rowValue.getBytes()
-			, ((PaddedColumn) column).precision2, column.getLength(),  (PaddedColumn) column, cellValue, tmpDir);
+			, ((PaddedColumn) column).precision2, column.getPrecision(),  (PaddedColumn) column, cellValue, tmpDir);
 	}
 
 	private static final byte[] toColumnBytes(Object value, PaddedColumn colDef, String tmpDir) throws SQLException {
@@ -1508,7 +1508,7 @@ class TextTable2 extends IndexableTable {
 				case Types.SQLXML:
 					break;
 				default:
-					throw ErrorFactory.create("column " + colDef.getName() + " can't accept "
+					throw ErrorFactory.create("column " + colDef.getText() + " can't accept "
 						+ value + " as value because it has an unkown type '" + colDef.getSqlType() + "'.",
 						139264);
 			}
@@ -1524,7 +1524,7 @@ class TextTable2 extends IndexableTable {
 					try {
 						rawValue = ObjectUtil.toBytes(value, tmpDir);
 					} catch (SQLException e) {
-						throw ErrorFactory.create("column " + colDef.getName() + " can't accept "
+						throw ErrorFactory.create("column " + colDef.getText() + " can't accept "
 							+ value.getClass().getName() + ": " + value + " as value.",
 							139264);
 					}
@@ -1551,7 +1551,7 @@ class TextTable2 extends IndexableTable {
 					}
 					if (rawValue == null) {
 						throw ErrorFactory.create("column "
-							+ colDef.getName() + " can't accept " + value.getClass().getName() + ": " + value + " as value.",
+							+ colDef.getText() + " can't accept " + value.getClass().getText() + ": " + value + " as value.",
 							139264);
 					}
 					break;
@@ -1582,7 +1582,7 @@ class TextTable2 extends IndexableTable {
 					break;
 				}
 				default:
-					throw ErrorFactory.create("column " + colDef.getName() + " can't accept "
+					throw ErrorFactory.create("column " + colDef.getText() + " can't accept "
 						+ value + " as value because it has an unkown type '" + colDef.getSqlType() + "'.",
 						139264);
 			}
@@ -1669,8 +1669,8 @@ class TextTable2 extends IndexableTable {
 				// file, 28 % 10 is 8 and 30 % 10 is 0, so the count becomes 3. readInto applies
 				// the same rule.
 				if (tableDef2.headerSize == 0
-					&& tableDef2.columns[tableDef2.columns.length - 1].getLength() == 2
-				    && tableDef2.columns[tableDef2.columns.length - 1].getName().equals("_StuffedColumn"))
+					&& tableDef2.columns[tableDef2.columns.length - 1].getPrecision() == 2
+				    && tableDef2.columns[tableDef2.columns.length - 1].getText().equals("_StuffedColumn"))
 					if (dataFile.getSize() % tableDef2.recordSize != 0 && (dataFile.getSize() + 2) % tableDef2.recordSize == 0) {
 						recordNumber++;
 					}
@@ -1710,7 +1710,7 @@ class TextTable2 extends IndexableTable {
 			for (int i = 0; i < tableDef2.columns.length; i++) {
 				PaddedColumn col = tableDef2.columns[i];
 				if ((!rowHandle.cellDirty[rowHandle.currentRow][i] || rowHandle.cellValues[rowHandle.currentRow][i] == null)
-					 && PaddedColumn.isBlankValue(recBuf, recOffset + col.precision2, col.getLength(), col)) {
+					 && PaddedColumn.isBlankValue(recBuf, recOffset + col.precision2, col.getPrecision(), col)) {
 					continue;
 				}
 				return false;
@@ -1720,13 +1720,13 @@ class TextTable2 extends IndexableTable {
 			for (int i = 0; i < tableDef2.columns.length; i++) {
 				PaddedColumn col = tableDef2.columns[i];
 				// The _StuffedColumn padding column never counts toward a row being non-blank.
-				if ("_StuffedColumn".equalsIgnoreCase(col.getName())) {
+				if ("_StuffedColumn".equalsIgnoreCase(col.getText())) {
 					continue;
 				}
 
 				if (!rowHandle.cellDirty[rowHandle.currentRow][i] 
 					|| rowHandle.cellValues[rowHandle.currentRow][i] == null) {
-					if ( PaddedColumn.isBlankValue(recBuf, recOffset + col.precision2, col.getLength(), col)) {
+					if ( PaddedColumn.isBlankValue(recBuf, recOffset + col.precision2, col.getPrecision(), col)) {
 						continue;
 					}
 				}
@@ -1759,7 +1759,7 @@ class TextTable2 extends IndexableTable {
 		} else if (isLinked()) {
 			for (int i = 0; i < tableDef2.columns.length; i++) {
 				PaddedColumn col = tableDef2.columns[i];
-				if (PaddedColumn.isBlankValue(recbuf, recOffset + col.precision2, col.getLength(), col)) {
+				if (PaddedColumn.isBlankValue(recbuf, recOffset + col.precision2, col.getPrecision(), col)) {
 					continue;
 				}
 				return false;
@@ -1768,10 +1768,10 @@ class TextTable2 extends IndexableTable {
 		} else {
 			for (int i = 0; i < tableDef2.columns.length; i++) {
 				PaddedColumn col = tableDef2.columns[i];
-				if ("_StuffedColumn".equalsIgnoreCase(col.getName())) {
+				if ("_StuffedColumn".equalsIgnoreCase(col.getText())) {
 					continue;
 				}
-				if (PaddedColumn.isBlankValue(recbuf, recOffset + col.precision2, col.getLength(), col)) {
+				if (PaddedColumn.isBlankValue(recbuf, recOffset + col.precision2, col.getPrecision(), col)) {
 					continue;
 				}
 				return false;
