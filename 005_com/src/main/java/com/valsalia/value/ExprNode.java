@@ -570,19 +570,19 @@ public class ExprNode implements TableSource, ColumnInfo, Serializable {
      */
     public static final ExprNode createLike(int opCode, Object value, Object pattern,
             Character escape, Boolean not) throws SQLException {
-        if (pattern instanceof SqlStringValue) {
-            SqlStringValue patternValue = (SqlStringValue) pattern;
-            if (value instanceof SqlStringValue) {
-                SqlStringValue valueText = (SqlStringValue) value;
+        if (pattern instanceof FunctionCall) {
+            FunctionCall patternValue = (FunctionCall) pattern;
+            if (value instanceof FunctionCall) {
+                FunctionCall valueText = (FunctionCall) value;
                 // Two operands of the same kind 68 or 69 are unwrapped to their first element and
                 // matched case-insensitively.
-                if (valueText.kind() == 68 && patternValue.kind() == 68) {
-                    value = valueText.elementAt(0);
-                    pattern = patternValue.elementAt(0);
+                if (valueText.getCode() == 68 && patternValue.getCode() == 68) {
+                    value = valueText.getArgAt(0);
+                    pattern = patternValue.getArgAt(0);
                     opCode = 1072;
-                } else if (valueText.kind() == 69 && patternValue.kind() == 69) {
-                    value = valueText.elementAt(0);
-                    pattern = patternValue.elementAt(0);
+                } else if (valueText.getCode() == 69 && patternValue.getCode() == 69) {
+                    value = valueText.getArgAt(0);
+                    pattern = patternValue.getArgAt(0);
                     opCode = 1072;
                 }
             }

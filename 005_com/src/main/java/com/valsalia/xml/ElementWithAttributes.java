@@ -33,8 +33,8 @@ public final class ElementWithAttributes extends QName {
   protected ElementWithAttributes(byte[] _sb, int[] _st) throws SQLException {
     this(new QName(_sb, _st));
     // Attributes, map and count are read in the same order write emits them.
-    attributes = (AttributeDecl2[]) com.dorlafen.global.ValueCodec.readBytesWith(_sb, _st, XmlValueFactory.getInstance());
-    attributeMap = (Map) com.dorlafen.global.ValueCodec.readBytesWith(_sb, _st, XmlValueFactory.getInstance());
+    attributes = (AttributeDecl2[]) com.dorlafen.global.ValueCodec.readBytesWith(_sb, _st, ValueCodec.getInstance());
+    attributeMap = (Map) com.dorlafen.global.ValueCodec.readBytesWith(_sb, _st, ValueCodec.getInstance());
     attributeCount = com.dorlafen.global.ByteBuilder.readNumber(_sb, _st);
   }
   
@@ -86,8 +86,8 @@ public final class ElementWithAttributes extends QName {
   /**
    * Field order here must match the deserializing constructor.
    */
-  public void write(com.dorlafen.global.ByteBuilder w) throws SQLException {
-    super.write(w);
+  public void execute(com.dorlafen.global.ByteBuilder w) throws SQLException {
+    super.execute(w);
     com.dorlafen.global.ValueCodec.writeValue(w, attributes);
     com.dorlafen.global.ValueCodec.writeValue(w, attributeMap);
     w.writeCompactInt(attributeCount);

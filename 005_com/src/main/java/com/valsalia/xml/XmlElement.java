@@ -88,6 +88,17 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
 
   private transient Object userData;
 
+  /** The document the element belongs to, when one was set. */
+  private transient Document document;
+
+  public Document getDocument() {
+    return document;
+  }
+
+  public void setRoot(Document document) {
+    this.document = document;
+  }
+
   /**
    * -94 selects the general element form in execute and the pairwise child comparison in matches.
    */

@@ -212,7 +212,7 @@ public class XmlUtils{
         // Parts are scanned from last to first, and the scan stops at the first
         // ExpressionEvaluator found.
         for(int i=step.getPartCount()-1; i>=0; i--)
-            if (step.getPart(i) instanceof ExpressionEvaluator)
+            if (step.getRawPart(i) instanceof ExpressionEvaluator)
                 return true;
         return false;
     }

@@ -57,7 +57,7 @@ public class CachedNode extends ParseNode  implements Releasable{
     }
     else {
       if (!detached&&result != null) {
-      checkState();
+      runAll();
         synchronized(this){
        if (!detached) {
          detached = true;
@@ -80,7 +80,7 @@ public class CachedNode extends ParseNode  implements Releasable{
    */
   public Object getValue() {
     if (!loaded && detached) {
-      checkState();
+      runAll();
       synchronized (this) {
         if (detached) {
           if (softRef != null) {
@@ -140,7 +140,7 @@ public class CachedNode extends ParseNode  implements Releasable{
             getValue();
           }
           else {
-            checkState();
+            runAll();
           }
           loaded = true;
           done=true;

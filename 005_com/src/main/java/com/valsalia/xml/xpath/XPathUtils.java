@@ -14,7 +14,6 @@ import com.dorlafen.global.ValueList;
 import com.dorlafen.json.Countable;
 import com.dorlafen.json.JsonArray;
 import com.dorlafen.json.JsonHelper;
-import com.dorlafen.json.JsonNavigator;
 import com.dorlafen.json.JsonObject;
 import com.valsalia.value.ExpressionOps;
 import com.valsalia.sql.ParserPool;
@@ -1242,7 +1241,7 @@ public class XPathUtils
             XPathOptions xc) {
         Object results = null;
         // Kinds of 100001 and above are resolved by XPathContext. An attribute step yields null
-        // unless the item is a JsonNavigator.
+        // unless the item is an XmlElement.
         if (ev instanceof LocationStep) {
             LocationStep lw = (LocationStep) ev;
             if (lw.getKind() >= 100001) {
@@ -1251,8 +1250,8 @@ public class XPathUtils
             }
             if (lw.isTruthy()) {
                 // @attr. Match one single attribute if any
-                if (item instanceof JsonNavigator) {
-                    results = ((JsonNavigator) item).navigate(
+                if (item instanceof XmlElement) {
+                    results = ((XmlElement) item).selectAttribute(
                             lw.nameAt(0), lw, xc.trimText);
                 }
             } else {
