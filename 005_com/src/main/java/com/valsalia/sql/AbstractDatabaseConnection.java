@@ -46,7 +46,7 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
      */
     protected ParserPool getTableCache() {
         if (tableCache == null) {
-            StorageConfig config = getContext().getOptions();
+            StorageConfig config = getHandle2().getOptions();
             bufferPool = new ThreadPool(0, 16);
             tableCache = new ParserPool(bufferPool, config);
         }
@@ -120,7 +120,7 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
      */
     public synchronized void setCapacity(int recordCapacity) throws
             SQLException {
-        $checkNotClosed();
+        checkNotClosed();
         if (xmlDocument != null) {
             xmlDocument.setCapacity(recordCapacity);
         }
@@ -155,7 +155,7 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
         if (getXmlRoot().getNameObject() == null) {
             final String kind = getXmlRoot().asText();
             if ("database".equals(kind)) {
-                getXmlRoot().setNameObject(new QName(XPathContext.keyToCode(ypos.expressions[0])));
+                getXmlRoot().setNameObject(new QName(XPathUtils.toStringValue(ypos.expressions[0], true)));
                 isPreparedRoot = true;
             } else if (kind.length() == 0) {
                 isPreparedRoot = true;
@@ -190,7 +190,7 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
         if (ypos.expressions.length == 1) {
             ypos.setRoot(getXmlRoot());
         } else {
-            XPathUtils.createChildStep(getXmlRoot(),
+            XPathUtils.setPathValue(getXmlRoot(),
                                     new LocationStep(ypos.expressions),
                                     columns_XmlElement,
                                     now.getXpathOptions(),
@@ -263,7 +263,7 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
         if (ypos.getRoot() == null) {
             throw SqlErrors.createSqlException(
                     "Failed to find table " + tableName +
-                    " in database " + getDatabaseName(),
+                    " in database " + getName3(),
                     212992);
         }
         return ypos.getRoot();

@@ -4822,7 +4822,7 @@ public final class CacheUtil {
 			ResourcePath destFile, FormatSettings formatSettings,
 			StorageConfig  config)
 			throws SQLException {
-		boolean printHeader = StorageConfig.getBooleanProperty(config.properties,
+		boolean printHeader = StorageConfig.findBooleanProperty(config.properties,
 				"_CSV_Header", true);
 
 		String encoding = config.charset;

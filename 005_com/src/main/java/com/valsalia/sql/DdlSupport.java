@@ -12,7 +12,11 @@ import com.dorlafen.msg.EventTarget;
 import com.valsalia.concurrent.AbstractRemoteResource;
 import com.valsalia.concurrent.ResourcePath;
 import com.valsalia.concurrent.StorageConfig;
+import com.dorlafen.msg.ConnectionProperties;
+import com.valsalia.concurrent.FileFactory;
 import com.valsalia.xml.QName;
+import com.valsalia.xml.XmlUtils;
+import com.valsalia.xml.xpath.XPathOptions;
 import com.valsalia.xml.xpath.LocationStep;
 import com.valsalia.xml.xpath.XPathContext;
 import com.valsalia.xml.xpath.XPathUtils;
@@ -29,7 +33,7 @@ public abstract class DdlSupport extends JdbcConnection {
     public DdlSupport(StorageConfig config, EventTarget eventTarget, String[] extensions) throws SQLException {
         super(config, eventTarget);
         this.extensions = extensions;
-        if (config.extensionsOverride != null) {
+        if (config.properties != null) {
 
             String extraExtensions = config.getProperty2("otherExtension");
             if (extraExtensions != null) {
@@ -594,7 +598,7 @@ public abstract class DdlSupport extends JdbcConnection {
             if (context.getRoot() == conn.getXmlRoot()) {
                 conn.getXmlRoot().clearValue();
             } else {
-                XPathUtils.evaluateWithFlags(conn.getXmlRoot(), new LocationStep(context.expressions), context.context, '\u0001');
+                XPathUtils.getPathValue(conn.getXmlRoot(), new LocationStep(context.expressions), context.context, 1);
             }
 
             conn.flushXml();
@@ -732,5 +736,29 @@ public abstract class DdlSupport extends JdbcConnection {
     protected void updateRowValue(int columnIndex, AbstractRemoteResource target, ResourcePath location, ResourcePath value) throws SQLException {
         AbstractDatabaseConnection conn = (AbstractDatabaseConnection) target;
         conn.xmlDocument.attach(value);
+    }
+
+    /**
+     * Opens the XML database file at path, held at the given lock level until releaseTable. The
+     * XML connection that extends this class opens it through its pool.
+     */
+    protected abstract AbstractRemoteResource openStorage(ResourcePath path, int level) throws SQLException;
+
+    /** Releases a database opened by openStorage; the last release closes it after delayMillis. */
+    protected void releaseTable(AbstractRemoteResource conn, int level, int delayMillis) throws SQLException {
+        if (conn != null) {
+            conn.setLevel(level, delayMillis);
+        }
+    }
+
+    /** Writes a new XML file holding only the declaration and an empty root element. */
+    protected void ensureCreated(ResourcePath path, String rootName, ConnectionProperties options) throws SQLException {
+        byte[] bytes = XmlUtils.toBytes(rootName == null ? XPathOptions.DATABASE_TAG : rootName, (StorageConfig) options);
+        AbstractByteStore out = FileFactory.open(path, 1, 0, (StorageConfig) options);
+        try {
+            out.writeFully(0, bytes);
+        } finally {
+            out.close();
+        }
     }
 }

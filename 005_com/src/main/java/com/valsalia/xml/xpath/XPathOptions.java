@@ -8,6 +8,8 @@ public class XPathOptions {
 	public boolean strict;
 	public boolean expandEntities = true;
 	public boolean allowNull = true;
+	/** Each file is one table named after the file, so its document need not be opened to list it. */
+	public boolean useMetaTable;
 
 	public String separator = "_";
 
