@@ -131,7 +131,7 @@ public final class AggregateExpr implements Expression, Serializable {
 		if (obj instanceof AggregateExpr) {
 			AggregateExpr expr = (AggregateExpr) obj;
 			if (getType() == expr.getType()) {
-				return Charsets.valuesEqual(value, expr.value);
+				return java.util.Objects.equals(value, expr.value);
 			}
 		}
 		return false;
@@ -161,12 +161,12 @@ public final class AggregateExpr implements Expression, Serializable {
 				// = 5. With no values the sum is returned unchanged.
 				if (count > 0) {
 					return (Number) ValueOps.applyNumericOp(19/* '/' */,
-							(Number) result, Charsets.toInteger(count));
+							(Number) result, Charsets.valueOf(count));
 				}
 				return result;
 			}
 			case TYPE_COUNT: {
-				return Charsets.toInteger(count);
+				return Charsets.valueOf(count);
 			}
 			case TYPE_STD:
 			case TYPE_STDDEV: {
@@ -180,7 +180,7 @@ public final class AggregateExpr implements Expression, Serializable {
 						.applyNumericOp(18/* '-' */, sumOfSquares,
 								(Number) result)).doubleValue())
 						/ count;
-				return Charsets.toDouble(stddev);
+				return Charsets.valueOf(stddev);
 			}
 			default:				
 				return result;
@@ -231,7 +231,7 @@ public final class AggregateExpr implements Expression, Serializable {
 			value2 = (Number) obj;
 		} else if (type != TYPE_MIN && type != TYPE_MAX &&
                         type != TYPE_FIRST && type != TYPE_LAST) {
-			value2 = Charsets.toNumber(obj, charSetName);
+			value2 = Charsets.toBigDecimal(obj, charSetName);
 		} else {
 			value2 = obj;
 		}
@@ -290,7 +290,7 @@ public final class AggregateExpr implements Expression, Serializable {
 		}
 	}
 
-	public int resultWidth(int charSet) throws SQLException {
+	public int estimateSize(int charSet) throws SQLException {
 		return ValueOps.valueSize(sqlType(), value, charSet);
 	}
 

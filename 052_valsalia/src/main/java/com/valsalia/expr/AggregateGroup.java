@@ -2,7 +2,7 @@ package com.valsalia.expr;
 
 import com.valsalia.global.Charsets;
 import com.valsalia.global.ObjectList;
-import com.valsalia.sql.ResultColumn;
+import com.valsalia.sql.ColumnMeta2;
 
 import java.sql.SQLException;
 import java.sql.Types;
@@ -58,7 +58,7 @@ public class AggregateGroup {
 				AggregateExpr expr2 = getOrAdd(exprs2,
 						AggregateExpr.TYPE_SUM, obj);
 				AggregateExpr expr3 = getOrAdd(exprs2,
-						AggregateExpr.TYPE_SUM, Charsets.toInteger(1));
+						AggregateExpr.TYPE_SUM, Charsets.valueOf(1));
 				switch (groupedAggregates[i].getType()) {
 				case AggregateExpr.TYPE_AVG:
 					aggregateExprs[i] = new Condition(
@@ -85,7 +85,7 @@ public class AggregateGroup {
 		// Offsets are the running total of widths, e.g. widths 8, 4 and 10 give offsets 0, 8 and
 		// 12 and a totalWidth of 22.
 		aggregates = new AggregateExpr[exprs2.size()];
-		exprs2.copyInto(aggregates);
+		exprs2.toArray(aggregates);
 		sizes = new int[aggregates.length];
 		offsets = new int[aggregates.length];
 		widths = new int[aggregates.length];
@@ -93,7 +93,7 @@ public class AggregateGroup {
 			// sizes holds SQL type codes, not byte counts.
 			sizes[i] = aggregates[i].sqlType();
 			offsets[i] = totalWidth;
-			widths[i] = aggregates[i].resultWidth(charSet);
+			widths[i] = aggregates[i].estimateSize(charSet);
 			totalWidth += widths[i];
 		}
 	}
@@ -126,9 +126,9 @@ public class AggregateGroup {
 				if (aggregates[i].getValue() == null ||
 						ValueOps.convertValue(aggregates[i].getValue(),
 								charSet, charSetName) != null) {
-					value = Charsets.toInteger(1);
+					value = Charsets.valueOf(1);
 				} else {
-					value = Charsets.toInteger(0);
+					value = Charsets.valueOf(0);
 				}
 			} else {
 				value = ValueOps.convertValue(
@@ -168,8 +168,8 @@ public class AggregateGroup {
 			if (aggregates[i].getType() == AggregateExpr.TYPE_SUM &&
 					obj instanceof Double &&
 					aggregates[i].getValue() instanceof ColumnName &&
-					((ColumnName) aggregates[i].getValue()).getExpr() instanceof ResultColumn) {
-				ResultColumn column = (ResultColumn) ((ColumnName) aggregates[i].getValue()).getExpr();
+					((ColumnName) aggregates[i].getValue()).getExpr() instanceof ColumnMeta2) {
+				ColumnMeta2 column = (ColumnMeta2) ((ColumnName) aggregates[i].getValue()).getExpr();
 				if (column.getType() == Types.DECIMAL ||
 						column.getType() == Types.NUMERIC) {
 					obj = Charsets.toDecimal(

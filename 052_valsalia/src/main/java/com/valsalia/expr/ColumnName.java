@@ -1,6 +1,6 @@
 package com.valsalia.expr;
 
-import com.valsalia.sql.ResultColumn;
+import com.valsalia.sql.ColumnMeta2;
 import com.valsalia.sql.common.SqlTypes;
 
 import java.io.IOException;
@@ -79,14 +79,14 @@ public final class ColumnName implements Expression, Evaluable, Serializable {
 		}
 	}
 
-	public int resultWidth(int charSet) throws SQLException {
+	public int estimateSize(int charSet) throws SQLException {
 		return ValueOps.objectSize(getExpr(), charSet);
 	}
 
 	public String toString() {
-		// Shows the name while unbound or when expr is not a ResultColumn and a name is set.
+		// Shows the name while unbound or when expr is not a ColumnMeta2 and a name is set.
 		// Otherwise the expr's text is shown.
-		return (!(expr instanceof ResultColumn) && (name != null || expr == null)) ? name
+		return (!(expr instanceof ColumnMeta2) && (name != null || expr == null)) ? name
 				: expr.toString();
 	}
 

@@ -49,7 +49,7 @@ public final class ColumnRef implements Expression, Serializable {
 		}
 	}
 
-	public int resultWidth(int charSet) throws SQLException {
+	public int estimateSize(int charSet) throws SQLException {
 		return ValueOps.objectSize(row.getValue(index), charSet);
 	}
 

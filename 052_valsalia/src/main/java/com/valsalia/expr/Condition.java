@@ -4,7 +4,6 @@ import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.Charsets;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.SubqueryResult;
-import com.valsalia.util.ByteUtil;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -55,7 +54,7 @@ public class Condition
     if (((other instanceof Condition)) && 
       (this.opcode == ((Condition)other).opcode)) {
       Condition c = (Condition)other;
-      return (Charsets.equal(this.left, c.left)) && (Charsets.equal(this.right, c.right));
+      return (java.util.Objects.equals(this.left, c.left)) && (java.util.Objects.equals(this.right, c.right));
     }
 
     return false;
@@ -87,7 +86,7 @@ public class Condition
         }
       }
       // Converts the first slot-4 characters of the compiled pattern chars in slot 0.
-      return ByteUtil.convert((char[])j[0], 0, ((Number)j[4]).intValue(), sessionTimeZone);
+      return Charsets.toBytes(new String((char[])j[0], 0, ((Number)j[4]).intValue()), sessionTimeZone);
     case 35:
       Object[] vs = (Object[])operand;
       Object[] vs2;
@@ -408,7 +407,7 @@ public class Condition
       // length 3.
       if ((opcode == 33) && (((Number)vs[4]).intValue() == ((char[])vs[0]).length))
       {
-        return new Condition(negated == null ? 25 : 31, operand, Charsets.newString((char[])vs[0]));
+        return new Condition(negated == null ? 25 : 31, operand, new String((char[])vs[0]));
       }
     }
     else
@@ -550,7 +549,7 @@ public class Condition
       operand[0] = dd;
       operand[1] = kinds;
     }
-    operand[4] = Charsets.boxInt(i);
+    operand[4] = Charsets.valueOf(i);
   }
 
   /**

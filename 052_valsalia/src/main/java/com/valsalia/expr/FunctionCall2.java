@@ -81,7 +81,7 @@ public final class FunctionCall2
       other = ((ColumnName)other).getExpr();
     if ((other instanceof FunctionCall2)) {
       FunctionCall2 o = (FunctionCall2)other;
-      return (this.name.equalsIgnoreCase(o.name)) && (Charsets.equal(this.arguments, o.arguments));
+      return (this.name.equalsIgnoreCase(o.name)) && (java.util.Arrays.equals(this.arguments, o.arguments));
     }
 
     return false;

@@ -34,7 +34,7 @@ public class OperatorExpr implements Expression, Operator, Serializable {
 		if (obj instanceof OperatorExpr) {
 			if (operator == ((OperatorExpr) obj).operator) {
 				OperatorExpr expr = (OperatorExpr) obj;
-				return Charsets.arraysEqual(operands, expr.operands);
+				return java.util.Arrays.equals(operands, expr.operands);
 			}
 		}
 		return false;
@@ -53,7 +53,7 @@ public class OperatorExpr implements Expression, Operator, Serializable {
 		return value;
 	}
 
-	public int resultWidth(int charSet) throws SQLException {
+	public int estimateSize(int charSet) throws SQLException {
 		return ValueOps.totalSize(sqlType(), operands, charSet, this);
 	}
 

@@ -30,7 +30,7 @@ public class UnaryOperation
     if (((other instanceof UnaryOperation)) && 
       (this.opcode == ((UnaryOperation)other).opcode)) {
       UnaryOperation uo = (UnaryOperation)other;
-      return Charsets.equal(this.operand, uo.operand);
+      return java.util.Objects.equals(this.operand, uo.operand);
     }
 
     return false;

@@ -15,7 +15,6 @@ import com.valsalia.sql.ExtendedFunctionInterface;
 import com.valsalia.sql.SqlFragment;
 import com.valsalia.sql.common.SqlTypes;
 import com.valsalia.util.DateUtil;
-import com.valsalia.util.TextUtil;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -97,7 +96,7 @@ public class ValueOps {
     case Types.TINYINT:
       return (new Byte((byte) 0));
     case Types.BIGINT:
-      return (Charsets.boxLong(0L));
+      return (Charsets.valueOf(0L));
     case Types.LONGVARBINARY:
     case Types.VARBINARY:
     case Types.BINARY:
@@ -113,14 +112,14 @@ public class ValueOps {
     case Types.DECIMAL:
       return (new BigDecimal("0"));
     case Types.INTEGER:
-      return (Charsets.boxInt(0));
+      return (Charsets.valueOf(0));
     case Types.SMALLINT:
     case 1112:
     case 1116:
       return (new Short((short) 0));
     case Types.FLOAT:
     case Types.DOUBLE:
-      return (Charsets.boxDouble(0.0));
+      return (Charsets.valueOf(0.0));
     case Types.REAL:
       return (new Float(0.0F));
     case Types.VARCHAR:
@@ -162,14 +161,14 @@ public class ValueOps {
       if (o instanceof Boolean)
         return (o);
       else
-        return (boxBoolean(Charsets.asBoolean(o)));
+        return (boxBoolean(Charsets.toBoolean(o)));
     case Types.TINYINT:
       if (o instanceof Byte)
         return (o);
       else
-        return (new Byte(Charsets.asByte(o, charset)));
+        return (new Byte(Charsets.toByte(o, charset)));
     case Types.BIGINT:
-      return (Charsets.asLong(o, charset));
+      return (Charsets.toLong(o, charset));
     case Types.LONGVARBINARY:
     case Types.VARBINARY:
     case Types.BINARY:
@@ -192,30 +191,30 @@ public class ValueOps {
       return (Charsets.asChars(o, charset));
     case Types.CHAR:
     case Types.VARCHAR:
-      return (Charsets.asString(o, charset));
+      return (Charsets.toStringValue(o, charset));
     case Types.NUMERIC:
     case Types.DECIMAL:
-      return (Charsets.asDecimal(o, charset));
+      return (Charsets.toBigDecimal(o, charset));
     case Types.INTEGER:
-      return (Charsets.asInt(o, charset));
+      return (Charsets.toInt(o, charset));
     case Types.SMALLINT:
     case 1116:
       if (o instanceof Short)
         return (o);
       else
-        return (new Short(Charsets.asShort(o, charset)));
+        return (new Short(Charsets.toShort(o, charset)));
     case Types.FLOAT:
     case Types.DOUBLE:
     case 1112:
       if (o instanceof Double)
         return (o);
       else
-        return (Charsets.asDouble(o, charset));
+        return (Charsets.toDouble(o, charset));
     case Types.REAL:
       if (o instanceof Float)
         return (o);
       else
-        return (Charsets.asFloat(o, charset));
+        return (Charsets.toFloat(o, charset));
     case Types.DATE:
       // asTemporal runs first, so text is parsed into a date or time value before it is narrowed
       // to Date.
@@ -223,19 +222,19 @@ public class ValueOps {
       if (o instanceof Date)
         return (o);
       else
-        return (Charsets.asDate(o, charset));
+        return (Charsets.toDate(o, charset));
     case Types.TIME:
       o = Charsets.asTemporal(o, charset);
       if (o instanceof Time)
         return (o);
       else
-        return (Charsets.asTime(o, charset));
+        return (Charsets.toTime(o, charset));
     case Types.TIMESTAMP:
       o = Charsets.asTemporal(o, charset);
       if (o instanceof Timestamp)
         return (o);
       else
-        return (Charsets.asTimestamp(o, charset));
+        return (Charsets.toTimestamp(o, charset));
     case 311:
       return (Charsets.asTemporal(o, charset));
     // Only a one-character text turns into a Character. Longer or empty text, and any other type,
@@ -597,7 +596,7 @@ public class ValueOps {
       else
         s = "()";
     } else
-      s = Charsets.asString(value, null);
+      s = Charsets.toStringValue(value, null);
     return (s);
   }
 
@@ -664,11 +663,11 @@ public class ValueOps {
     } else if (value instanceof byte[])
       if (!addQuotes) {
         sb.append('\'');
-        sb.append(StringUtil.decode((byte[]) value, null));
+        sb.append(Charsets.toStringValue((byte[]) value, null));
         sb.append('\'');
         return (sb);
       } else
-        value = StringUtil.decode((byte[]) value, null);
+        value = Charsets.toStringValue((byte[]) value, null);
     else if (value instanceof char[])
       if (!addQuotes) {
         sb.append('\'');
@@ -676,7 +675,7 @@ public class ValueOps {
         sb.append('\'');
         return (sb);
       } else
-        value = Charsets.charsToString((char[]) value);
+        value = new String((char[]) value);
     if (value instanceof String || value instanceof StringBuffer) {
       if (addQuotes) {
         int index = (value instanceof String ? ((String) value).indexOf('\'')
@@ -919,10 +918,10 @@ public class ValueOps {
         operands.add(c.right);
       }
       // merge equality tests of an OR on the same operand into one IN
-      if (c.opcode == 59 && operands.getCount() > 1) {
+      if (c.opcode == 59 && operands.size() > 1) {
         ObjectCache condHash = new ObjectCache();
         // Walks backwards so that remove(i) does not shift the indexes still to be visited.
-        for (int i = operands.getCount() - 1; i >= 0; i--)
+        for (int i = operands.size() - 1; i >= 0; i--)
           if (operands.get(i) instanceof Condition) {
             Condition subc = (Condition) operands.get(i);
             Object left = null;
@@ -978,7 +977,7 @@ public class ValueOps {
         }
       }
       // evaluate operands
-      Object[] operandValue = new Object[operands.getCount()];
+      Object[] operandValue = new Object[operands.size()];
       // Operands are evaluated recursively before this level is reduced, so inner constants are
       // already folded.
       for (int i = 0; i < operandValue.length; i++)
@@ -1050,7 +1049,7 @@ public class ValueOps {
     for (int i = 1; i < operand.length; i++) {
       if (contains[lastEnd] || contains[i]) {
         // fast judge
-        if (contains[i] && Charsets.isTwoOperandEqual(operand[i], operand[lastEnd])) {
+        if (contains[i] && java.util.Objects.equals(operand[i], operand[lastEnd])) {
           Object o = applyWithOneOperand(operator, operand[lastEnd]);
           if (!(o instanceof Condition)) {
             operand[lastEnd] = o;
@@ -1184,28 +1183,28 @@ public class ValueOps {
         case 29: // >=
           return (boxBoolean(i1 >= i2 ? true : false));
         case 15: // *
-          return (Charsets.boxLong(i1 * i2));
+          return (Charsets.valueOf(i1 * i2));
         case 19: { // /
           // Integral division stays integral only when it is exact: 6 / 2 gives Long 3, while 7 /
           // 2 gives Double 3.5. Dividing by zero goes through double, giving an infinity, or NaN
           // for 0 / 0.
           if (i2 == 0) // div by zero
-            return (Charsets.boxDouble(((double) i1) / i2));
+            return (Charsets.valueOf(((double) i1) / i2));
           else if (i1 % i2 == 0)
-            return (Charsets.boxLong(i1 / i2));
+            return (Charsets.valueOf(i1 / i2));
           else
-            return (Charsets.boxDouble(((double) i1) / i2));
+            return (Charsets.valueOf(((double) i1) / i2));
         }
         case 30: // <=
           return (boxBoolean(i1 <= i2 ? true : false));
         case 31: // !=
           return (boxBoolean(i1 != i2 ? true : false));
         case 18: // -
-          return (Charsets.boxLong(i1 - i2));
+          return (Charsets.valueOf(i1 - i2));
         case 20: // %
-          return (Charsets.boxLong(i1 % i2));
+          return (Charsets.valueOf(i1 % i2));
         case 17: // +
-          return (Charsets.boxLong(i1 + i2));
+          return (Charsets.valueOf(i1 + i2));
         default:
           throw SQLState.SQLException("Two number type can\'t do "
               + operatorSymbol(operator) + " operation", 139264);
@@ -1267,19 +1266,19 @@ public class ValueOps {
         case 29:
           return (boxBoolean(d1 >= d2 ? true : false));
         case 15:
-          return (Charsets.boxDouble(d1 * d2));
+          return (Charsets.valueOf(d1 * d2));
         case 19:
-          return (Charsets.boxDouble(d1 / d2));
+          return (Charsets.valueOf(d1 / d2));
         case 30:
           return (boxBoolean(d1 <= d2 ? true : false));
         case 31:
           return (boxBoolean(d1 != d2 ? true : false));
         case 18:
-          return (Charsets.boxDouble(d1 - d2));
+          return (Charsets.valueOf(d1 - d2));
         case 20:
-          return (Charsets.boxDouble(d1 % d2));
+          return (Charsets.valueOf(d1 % d2));
         case 17:
-          return (Charsets.boxDouble(d1 + d2));
+          return (Charsets.valueOf(d1 + d2));
         default:
           throw SQLState.SQLException("Two number type can\'t do "
               + operatorSymbol(operator) + " operation", 139264);
@@ -1321,7 +1320,7 @@ public class ValueOps {
             r = Double.POSITIVE_INFINITY; // n/0 = +INF
           else
             r = Double.NEGATIVE_INFINITY; // -n/0 = -INF
-          return (Charsets.boxDouble(r));
+          return (Charsets.valueOf(r));
         }
         break;
       default:
@@ -1360,8 +1359,8 @@ public class ValueOps {
     // goes by UTF-16 code units.
     if (left != null && right != null) {
       if ((byEqualLength & 2) != 0) {
-        left = TextUtil.trimTrailing(left);
-        right = TextUtil.trimTrailing(right);
+        left = com.valsalia.util.StringUtil.trimTrailing(left);
+        right = com.valsalia.util.StringUtil.trimTrailing(right);
       }
       switch (operator) {
       case 25:
@@ -1380,8 +1379,8 @@ public class ValueOps {
       // The combination is done on the bytes encoded in charset, and the result is decoded back
       // with the same charset.
       case 18/* "-" */:
-        return (StringUtil.decode(TextUtil.appendTrimmed(StringUtil
-            .toBytes(left, charset), StringUtil.toBytes(right, charset)),
+        return (Charsets.toStringValue(com.valsalia.util.StringUtil.appendTrimmed(StringUtil
+            .getBytes(left, charset), StringUtil.getBytes(right, charset)),
             charset));
       case 17:
       case 21:
@@ -1532,7 +1531,7 @@ public class ValueOps {
         }
 
       if (operator == 22)
-        return (boxBoolean(TextUtil.indexOfChars(right, 0, left) >= 0));
+        return (boxBoolean(com.valsalia.util.StringUtil.indexOfChars(right, 0, left) >= 0));
       else if (operator != 17 && operator != 18
           && operator != 21) {
         int order = ArrayUtils.compareChars(left, right);
@@ -1645,9 +1644,9 @@ public class ValueOps {
       case 31:
         return (boxBoolean(l1 != l2 ? true : false));
       case 18:
-        return (Charsets.toDate(l1 - l2));
+        return (new Date(l1 - l2));
       case 17:
-        return (Charsets.toDate(l1 + l2));
+        return (new Date(l1 + l2));
       default:
         throw SQLState.SQLException("Two date type can\'t do "
             + operatorSymbol(operator) + " operation", 139264);
@@ -1666,7 +1665,7 @@ public class ValueOps {
     case 31:
       return (Boolean.TRUE);
     case 18:
-      return (date2 == null ? date1 : Charsets.toDate(-date2.getTime()));
+      return (date2 == null ? date1 : new Date(-date2.getTime()));
     case 17:
       return (date2 == null ? date1 : date2);
     default:
@@ -1713,9 +1712,9 @@ public class ValueOps {
     if (date instanceof Time)
       return (new Time(l));
     else if (date instanceof Timestamp)
-      return (Charsets.toTimestamp(l));
+      return (new Timestamp(l));
     else
-      return (Charsets.toDate(l));
+      return (new Date(l));
   }
 
   /**
@@ -1876,7 +1875,7 @@ public class ValueOps {
           return (applyNumericOp(operator, (Number) op1, (Number) op2));
         else if (op1 instanceof Number && isCharOrBinaryType(type2))
           return (applyStringOp(operator, op1.toString(), Charsets
-              .asString(op2, charset), byEqualLength, charset));
+              .toStringValue(op2, charset), byEqualLength, charset));
         else if ((op1 instanceof java.util.Date || op2 instanceof java.util.Date)) {
           // special handling
           if (op1 instanceof java.util.Date && op2 instanceof Number)
@@ -1890,13 +1889,13 @@ public class ValueOps {
               // text instead. A parse failure leaves the value as it was, and the type checks
               // below decide.
               if (!(op2 instanceof java.util.Date))
-                op2 = DateSupport.parseDateTime(Charsets.asString(op2, charset));
+                op2 = DateSupport.parseDateTime(Charsets.toStringValue(op2, charset));
               else if (operator == 17)
                 return (applyStringOp(operator, Charsets
-                    .asString(op1, charset), Charsets.asString(op2, charset),
+                    .toStringValue(op1, charset), Charsets.toStringValue(op2, charset),
                     byEqualLength, charset));
               else
-                op1 = DateSupport.parseDateTime(Charsets.asString(op1, charset));
+                op1 = DateSupport.parseDateTime(Charsets.toStringValue(op1, charset));
             } catch (SQLException se) {
               // not a date/time string: keep the original value
             }
@@ -1912,15 +1911,15 @@ public class ValueOps {
               || type1 == Types.CLOB || type2 == Types.CLOB ? (Object) applyCharsOp(
               operator, Charsets.asChars(op1, charset), Charsets.asChars(op2, charset),
               byEqualLength)
-              : (Object) applyStringOp(operator, Charsets.asString(op1, charset),
-                  Charsets.asString(op2, charset), byEqualLength, charset));
+              : (Object) applyStringOp(operator, Charsets.toStringValue(op1, charset),
+                  Charsets.toStringValue(op2, charset), byEqualLength, charset));
         else if (isCharOrBinaryType(type1) && op2 instanceof Number)
-          return (applyStringOp(operator, Charsets.asString(op1, charset), op2
+          return (applyStringOp(operator, Charsets.toStringValue(op1, charset), op2
               .toString(), byEqualLength, charset));
       } else if ((type1 == Types.NULL || isCharOrBinaryType(type1) || op1 instanceof Number)
           && (type2 == Types.NULL || isCharOrBinaryType(type2) || op2 instanceof Number))
-        return (applyStringOp(operator, Charsets.asString(op1, charset), Charsets
-            .asString(op2, charset), byEqualLength, charset));
+        return (applyStringOp(operator, Charsets.toStringValue(op1, charset), Charsets
+            .toStringValue(op2, charset), byEqualLength, charset));
       /* end regular handling */
     } else {
       // boolean type
@@ -1928,9 +1927,9 @@ public class ValueOps {
           && type1 != Types.CHAR && type2 != Types.CHAR) {
         // A number against a boolean is read as a boolean through Charsets.asBoolean.
         if (op1 instanceof Number || op2 instanceof Number)
-          return (op1 instanceof Number ? applyBooleanOp(operator, boxBoolean(Charsets.asBoolean(op1)),
+          return (op1 instanceof Number ? applyBooleanOp(operator, boxBoolean(Charsets.toBoolean(op1)),
               (Boolean) op2) : applyBooleanOp(operator, (Boolean) op1, boxBoolean(Charsets
-              .asBoolean(op2))));
+              .toBoolean(op2))));
       } else if (type1 != Types.VARCHAR && type1 != Types.CHAR) {
         // A boolean against text: the words true, false and null, in any case, become the matching
         // value. Other text is left as it is and is settled further down, where = gives FALSE and
@@ -1967,7 +1966,7 @@ public class ValueOps {
     if (operator == 18) {
       if (type2 == Types.INTEGER)
         return (new Condition(17, op1, Charsets
-            .boxInt(-((Number) op2).intValue())));
+            .valueOf(-((Number) op2).intValue())));
       else if (op2 instanceof Number)
         return (new Condition(17, op1, applyUnaryNumber(
             24, (Number) op2)));
@@ -2021,7 +2020,7 @@ public class ValueOps {
           bb.writeByte((byte) '0');
         bb.write(new String(da + "").getBytes());
         bb.writeByte((byte) '/');
-        return (applyOperator(operator, op1, bb.toBytes(), byEqualLength,
+        return (applyOperator(operator, op1, bb.getBytes(), byEqualLength,
             charset));
       } else if (op1 instanceof Date) {
         ByteBuffer bb = new ByteBuffer(8);
@@ -2040,7 +2039,7 @@ public class ValueOps {
         if (yr < 10)
           bb.writeByte((byte) '0');
         bb.write(new String(yr + "").getBytes());
-        return (applyOperator(operator, bb.toBytes(), op2, byEqualLength,
+        return (applyOperator(operator, bb.getBytes(), op2, byEqualLength,
             charset));
       }
     }
@@ -2061,7 +2060,7 @@ public class ValueOps {
       if (type == Types.DOUBLE || type == Types.FLOAT || type == Types.INTEGER
           || type == Types.BIGINT || type == Types.NUMERIC
           || type == Types.DECIMAL || type == 1112)
-        return (new Condition(15, operand, Charsets.boxInt(2)));
+        return (new Condition(15, operand, Charsets.valueOf(2)));
       else
         return (new Condition(operator, operand, operand));
     }
@@ -2070,14 +2069,14 @@ public class ValueOps {
       if (type == Types.DOUBLE || type == Types.FLOAT || type == Types.INTEGER
           || type == Types.BIGINT || type == Types.NUMERIC
           || type == Types.DECIMAL || type == 1112)
-        return (Charsets.boxInt(0));
+        return (Charsets.valueOf(0));
       else
         return (new Condition(operator, operand, operand));
     }
     case 19:
-      return (Charsets.boxInt(1));
+      return (Charsets.valueOf(1));
     case 20:
-      return (Charsets.boxInt(0));
+      return (Charsets.valueOf(0));
     case 22:
     case 25:
     case 29:
@@ -2186,7 +2185,7 @@ public class ValueOps {
   public final static int indexOfValue(Object[] values, Object value, int from) {
     if (values != null)
       for (int i = from; i < values.length; i++)
-        if (Charsets.isTwoOperandEqual(values[i], value))
+        if (java.util.Objects.equals(values[i], value))
           return (i);
     return (NOT_FOUND);
   }
@@ -2292,12 +2291,12 @@ public class ValueOps {
         return (null);
       else if (op instanceof Integer) {
         int i = ((Integer) op).intValue();
-        return (i == Integer.MIN_VALUE ? Charsets.boxLong(-(long) i) : Charsets
-            .boxInt(-i));
+        return (i == Integer.MIN_VALUE ? Charsets.valueOf(-(long) i) : Charsets
+            .valueOf(-i));
       } else if (op instanceof Double) {
         double d = ((Double) op).doubleValue();
         return (d == Double.MIN_VALUE ? new BigDecimal("-" + d) : Charsets
-            .boxDouble(-d));
+            .valueOf(-d));
       } else if (op instanceof BigDecimal)
         return (((BigDecimal) op).negate());
       else if (op instanceof BigInteger)
@@ -2305,21 +2304,21 @@ public class ValueOps {
       else if (op instanceof Long) {
         long l = ((Long) op).longValue();
         return (l == Long.MIN_VALUE ? BigInteger.valueOf(l).negate() : Charsets
-            .boxLong(-l));
+            .valueOf(-l));
       } else if (op instanceof Float) {
         float f = ((Float) op).floatValue();
-        return (f == Float.MIN_VALUE ? (Object) Charsets.boxDouble(-f)
+        return (f == Float.MIN_VALUE ? (Object) Charsets.valueOf(-f)
             : (Object) new Float(-f));
       } else if (op instanceof Short) {
         short s = ((Short) op).shortValue();
-        return (s == -32768 ? Charsets.boxInt(-s) : new Short(
+        return (s == -32768 ? Charsets.valueOf(-s) : new Short(
             (short) -s));
       } else if (op instanceof Byte) {
         byte b = ((Byte) op).byteValue();
         return (b == -128 ? new Short((short) -b) : new Byte(
             (byte) -b));
       } else
-        return (Charsets.boxDouble(-op.doubleValue()));
+        return (Charsets.valueOf(-op.doubleValue()));
     case 23: // unary +
       return (op);
     }

@@ -108,4 +108,59 @@ public final class ArrayUtils {
     public static Object[] copyArray(Object[] a) {
         return a == null ? null : (Object[]) a.clone();
     }
+
+    /**
+     * A new array of a's component type and size elements, holding len elements of a from start.
+     */
+    public static Object[] copyInto(Object[] a, int start, int len, int size) {
+        Object[] r = (Object[]) java.lang.reflect.Array.newInstance(a.getClass().getComponentType(), size);
+        System.arraycopy(a, start, r, 0, Math.min(len, size));
+        return r;
+    }
+
+    public static Object[] copyRange(Object[] a, int start, int len, int size) {
+        return copyInto(a, start, len, size);
+    }
+
+    /** The first len elements of a, in an array of its type. */
+    public static Object[] copyOfLength(Object[] a, int len) {
+        return copyInto(a, 0, len, len);
+    }
+
+    /** b without its trailing pad bytes, or b itself when it has none. */
+    public static byte[] padWith(byte[] b, byte pad) {
+        int n = b.length;
+        while (n > 0 && b[n - 1] == pad) {
+            n--;
+        }
+        return n == b.length ? b : resize(b, 0, n, n);
+    }
+
+    /** c without its trailing pad characters, or c itself when it has none. */
+    public static char[] padWith(char[] c, char pad) {
+        int n = c.length;
+        while (n > 0 && c[n - 1] == pad) {
+            n--;
+        }
+        return n == c.length ? c : subChars(c, 0, n);
+    }
+
+    /** Where key first occurs in b between from and to, or -1. */
+    public static int indexOfBytes(byte[] b, int from, int to, byte[] key) {
+        for (int i = from; i + key.length <= to; i++) {
+            int j = 0;
+            while (j < key.length && b[i + j] == key[j]) {
+                j++;
+            }
+            if (j == key.length) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Compares two character arrays as text: negative, zero or positive. */
+    public static int compareChars(char[] a, char[] b) {
+        return new String(a).compareTo(new String(b));
+    }
 }

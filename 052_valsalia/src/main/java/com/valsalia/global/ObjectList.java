@@ -5,9 +5,9 @@ import java.util.Arrays;
 
 /**
  * Growable list of objects, the drivers' general list: index access, append, insert, removal and
- * search.
+ * search, with the cursor of IndexedCursorList (count follows the elements).
  */
-public class ObjectList {
+public class ObjectList extends IndexedCursorList {
     private final ArrayList items;
 
     public ObjectList() {
@@ -16,6 +16,11 @@ public class ObjectList {
 
     public ObjectList(int capacity) {
         items = new ArrayList(Math.max(capacity, 0));
+    }
+
+    private ObjectList(ArrayList items) {
+        this.items = items;
+        count = items.size();
     }
 
     public int size() {
@@ -32,41 +37,60 @@ public class ObjectList {
 
     public void add(Object o) {
         items.add(o);
+        count = items.size();
+    }
+
+    public void addAll(Object[] newItems) {
+        addAllFrom(newItems, 0);
     }
 
     public void insert(int index, Object o) {
         items.add(index, o);
+        count = items.size();
     }
 
-    public void set(int index, Object o) {
-        items.set(index, o);
+    public Object set(int index, Object o) {
+        return items.set(index, o);
     }
 
     public Object remove(int index) {
-        return items.remove(index);
+        Object o = items.remove(index);
+        count = items.size();
+        return o;
     }
 
     public Object removeAt(int index) {
-        return items.remove(index);
+        return remove(index);
     }
 
     /**
      * Removes the first element equal to o; true when one was removed.
      */
     public boolean remove(Object o) {
-        return items.remove(o);
+        boolean removed = items.remove(o);
+        count = items.size();
+        return removed;
+    }
+
+    public boolean removeElement(Object o) {
+        return remove(o);
     }
 
     public int indexOf(Object o) {
         return items.indexOf(o);
     }
 
-    public boolean contains(Object o) {
-        return items.contains(o);
+    public int lastIndexOf(Object o) {
+        return items.lastIndexOf(o);
     }
 
     public void clear() {
         items.clear();
+        count = 0;
+    }
+
+    public Object clone() {
+        return new ObjectList(new ArrayList(items));
     }
 
     public Object[] toArray() {
@@ -85,5 +109,13 @@ public class ObjectList {
 
     public String toString() {
         return Arrays.toString(items.toArray());
+    }
+
+    /** Appends the elements of a from index from on. */
+    public void addAllFrom(Object[] a, int from) {
+        for (int i = from; i < a.length; i++) {
+            items.add(a[i]);
+        }
+        count = items.size();
     }
 }

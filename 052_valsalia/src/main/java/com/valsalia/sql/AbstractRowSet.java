@@ -19,7 +19,7 @@ import java.sql.SQLException;
  */
 public abstract class AbstractRowSet extends QualifiedName
 implements ColumnSource, LobHandle, ColumnDescriptor {
-    public abstract Object getValue(ResultColumn prop, int row, String encoding) throws
+    public abstract Object getValue(ColumnMeta2 prop, int row, String encoding) throws
         SQLException;
 
     public boolean isEmpty() throws SQLException {
@@ -116,9 +116,9 @@ implements ColumnSource, LobHandle, ColumnDescriptor {
 
     protected abstract int getColumnCount() throws SQLException;
 
-    protected abstract ResultColumn getColumn(int code);
+    protected abstract ColumnMeta2 getColumn(int code);
 
-    protected abstract ResultColumn findColumn(String name) throws SQLException;
+    protected abstract ColumnMeta2 findColumn(String name) throws SQLException;
 
     protected RowIdColumn createIterator() throws SQLException {
         return new RowIdColumn(this, getBookmarkLength(), getHeaderSize());
@@ -154,7 +154,7 @@ implements ColumnSource, LobHandle, ColumnDescriptor {
         SQLException {
         String dummyKey = prop.getName();
         for(int i = 0; i < prop.getColumnCount(); ++i) {
-            ResultColumn col = prop.getColumn(i);
+            ColumnMeta2 col = prop.getColumn(i);
             if(SqlConnection.matchesPattern(col.getName(), query)) {
                 Object[] res;
                 switch(callMode) {

@@ -354,11 +354,11 @@ public abstract class AbstractTable extends AbstractTableStatement {
         // RecordEntry itself. A 3-column table gives 6 result columns.
         ColumnMeta[] mds = new ColumnMeta[getRowLimit() + 3];
         // RECNO
-        mds[0] = new ResultColumn(null, 0, "RECORD NUMBER", Types.INTEGER, 1, 8, 0, 0, inQuery);
+        mds[0] = new ColumnMeta2(null, 0, "RECORD NUMBER", Types.INTEGER, 1, 8, 0, 0, inQuery);
         for (int i = 0; i < getRowLimit(); i++)
             mds[1 + i] = getFieldType(i);
-        mds[getRowLimit() + 1] = new ResultColumn(null, 0, "STATUS", Types.VARCHAR, 1, 40, 0, 0, inQuery);
-        mds[getRowLimit() + 2] = new ResultColumn(null, 0, "LOCK", Types.JAVA_OBJECT, 1, 40, 0, 0, inQuery);
+        mds[getRowLimit() + 1] = new ColumnMeta2(null, 0, "STATUS", Types.VARCHAR, 1, 40, 0, 0, inQuery);
+        mds[getRowLimit() + 2] = new ColumnMeta2(null, 0, "LOCK", Types.JAVA_OBJECT, 1, 40, 0, 0, inQuery);
         ObjectList datas = new ObjectList(rows.size());
         if (rows.size() > 0) {
             RecordBlock tempRecordBuffer = new RecordBlock(1, getRowLimit(), getSectorSize());
@@ -935,7 +935,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
         }
         if (column_index < 0)
             return -1;
-        ResultColumn rowValue = table
+        ColumnMeta2 rowValue = table
                 .makeColumn(aliasRow, -1, dropColumnList, column_index, table.tableName);
         ticket.setExpr(rowValue);
         return column_index;
@@ -943,7 +943,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
 
     protected abstract int findColumn(String name);
 
-    protected abstract ResultColumn makeColumn(ColumnSource aliasRow, int width, ColumnList dropColumnList, int k,
+    protected abstract ColumnMeta2 makeColumn(ColumnSource aliasRow, int width, ColumnList dropColumnList, int k,
             String quaillfiedtablename) throws SQLException;
 
     protected static void bindDefault(Object la, RowCache aliasRow, AbstractTable table, ColumnList dropColumnList)

@@ -55,8 +55,8 @@ class AggregateStatement extends ResultSetBase {
      * Falls back to the source table only while the result is not yet cached and a plan is open. A
      * column found there is appended to the output.
      */
-    protected ResultColumn findColumn(String name) throws SQLException {
-        ResultColumn col = super.findColumn(name);
+    protected ColumnMeta2 findColumn(String name) throws SQLException {
+        ColumnMeta2 col = super.findColumn(name);
         if(col == null && resultSet == null && cursor != null) {
             col = cursor.source.tables[0].findColumn(name);
             if(col != null) {
@@ -121,7 +121,7 @@ class AggregateStatement extends ResultSetBase {
         AggregateExpr aggregate = (AggregateExpr)statementState.paramValues[0];
 
         com.valsalia.sql.common.ColumnInfo aggColumn =
-            ResultColumn.describeValue(aggregate, encoding);
+            ColumnMeta2.describeValue(aggregate, encoding);
 
         Condition inExpression = (Condition)cursor.filter.conditions[0];
         Object parsed = Condition.prepare(inExpression.opcode, inExpression.right,
@@ -198,7 +198,7 @@ class AggregateStatement extends ResultSetBase {
             while(rs0.next()) {
                 // Column 2 holds the key value, which names the target column. Rows whose key
                 // names no column are skipped.
-                ResultColumn col = this.findColumn(rs0.getString(2));
+                ColumnMeta2 col = this.findColumn(rs0.getString(2));
                 if(col != null) {
                     for(int i1 = 2; i1 <= nColumns; ++i1) {
                         // Columns 2..n are copied from aggregateOffset onward, so the key lands at

@@ -117,7 +117,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
 	 */
 	private void bindRows(Object[] rowValues) {
 		this.values = rowValues;
-        columns = ResultColumn.fromValues(rowValues, getQualifier());
+        columns = ColumnMeta2.fromValues(rowValues, getQualifier());
 		columnLookup = com.valsalia.sql.common.ColumnInfo.buildLookup(columns);
 	}
 

@@ -92,7 +92,7 @@ public class RecordCursor extends BaseRow {
 		return ((TableResultSet) table).deleteRow(key, live);
 	}
 
-	public Object getValueAt(ResultColumn info, int columnIndex, String tzId) throws SQLException {
+	public Object getValueAt(ColumnMeta2 info, int columnIndex, String tzId) throws SQLException {
 		return ((TableResultSet) table).getCachedValue(cursor, (ColumnInfo2) info, columnIndex, tzId);
 	}
 

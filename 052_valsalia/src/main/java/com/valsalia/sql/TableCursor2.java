@@ -50,7 +50,7 @@ public class TableCursor2 implements ColumnSource {
     return openTable().hasLock(rowNumber);
   }
 
-  public Object getValue(ResultColumn ti,int colType,String col) throws SQLException {
+  public Object getValue(ColumnMeta2 ti,int colType,String col) throws SQLException {
     return openTable().readValue(rawData,dataLength,ti,colType,col);
   }
 }

@@ -2,7 +2,7 @@ package com.valsalia.sql.text;
 
 import com.valsalia.sql.ColumnInfo2;
 import com.valsalia.sql.ColumnSource;
-import com.valsalia.sql.ResultColumn;
+import com.valsalia.sql.ColumnMeta2;
 import com.valsalia.sql.common.QualifiedName;
 
 /**
@@ -35,7 +35,7 @@ class TextIndexRow extends ColumnInfo2
         return metaRow;
     }
 
-    public void copyFrom(ResultColumn metaRow)
+    public void copyFrom(ColumnMeta2 metaRow)
     {
         super.copyFrom(metaRow);
         // The handle is shared, not copied. database is not carried over, so a clone's

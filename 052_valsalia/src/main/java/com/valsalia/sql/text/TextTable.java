@@ -28,7 +28,7 @@ import com.valsalia.sql.ColumnRef;
 import com.valsalia.sql.ColumnSource;
 import com.valsalia.sql.DirectEntry;
 import com.valsalia.sql.IndexFile;
-import com.valsalia.sql.ResultColumn;
+import com.valsalia.sql.ColumnMeta2;
 import com.valsalia.sql.ResultCursor;
 import com.valsalia.sql.RowBinding;
 import com.valsalia.sql.RowBuffer;
@@ -188,7 +188,7 @@ class TextTable extends AbstractTable {
 		return n;
 	}
 
-	protected ResultColumn openCursor(BaseRow row, int columnIdx, String encoding) throws SQLException {
+	protected ColumnMeta2 openCursor(BaseRow row, int columnIdx, String encoding) throws SQLException {
 		// columnIdx is a visible position and is mapped to the physical column.
 		return this.makeColumn(row, columnIdx, row, columnMap.toPhysical(columnIdx), encoding);
 	}
@@ -1399,7 +1399,7 @@ class TextTable extends AbstractTable {
 		return definition.columns[field];
 	}
 
-	protected ResultColumn makeColumn(ColumnSource carrier, int columnIdx, QualifiedName qc, int columnNumber, String encoding) throws SQLException {
+	protected ColumnMeta2 makeColumn(ColumnSource carrier, int columnIdx, QualifiedName qc, int columnNumber, String encoding) throws SQLException {
 		checkOpen();
 		if (dataStore instanceof CsvTable) {
 			// An encoding detected in a CSV file overrides the caller's encoding.

@@ -1,0 +1,85 @@
+package com.valsalia.expr;
+
+import com.valsalia.global.Charsets;
+import com.valsalia.global.SQLState;
+
+import java.io.Serializable;
+import java.sql.SQLException;
+import java.sql.Types;
+
+/**
+ * A call of a built-in SQL function, written from its callers. The library of built-in functions
+ * is in no file: of its codes only 23 (SQRT, which AggregateGroup builds for STDDEV) is named by
+ * the callers, so it is the one function this class knows; other names are not built-in
+ * functions (ValueOps then tries the registered extended functions), and other codes fail when
+ * evaluated.
+ */
+public class FunctionCall implements Expression, Serializable {
+    private static final String[] NAMES = new String[24];
+    static {
+        NAMES[23] = "SQRT";
+    }
+
+    private final int code;
+
+    private final Object[] arguments;
+
+    public FunctionCall(int code, Object[] arguments) {
+        this.code = code;
+        this.arguments = arguments;
+    }
+
+    /** The code of a built-in function name, or -1. */
+    public static int functionIndex(String name) {
+        for (int i = 0; name != null && i < NAMES.length; i++) {
+            if (name.equalsIgnoreCase(NAMES[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static Object[] prepareArguments(int code, Object[] args) {
+        return args;
+    }
+
+    /** Whether the call gives the same value on every row: a call with no arguments does not. */
+    public static boolean isConstant(FunctionCall call) {
+        return false;
+    }
+
+    public Object[] getArguments() {
+        return arguments;
+    }
+
+    public int sqlType() {
+        return code == 23 ? Types.DOUBLE : Types.OTHER;
+    }
+
+    public Object evaluate(int charSet, String charSetName) throws SQLException {
+        if (code == 23) {
+            Object v = ValueOps.convertValue(arguments[0], charSet, charSetName);
+            return v == null ? null : Charsets.valueOf(Math.sqrt(Charsets.toDouble(v, null)));
+        }
+        throw SQLState.SQLException("HXTT driver doesn't support function " + code + " now.", 213251);
+    }
+
+    public int estimateSize(int charSet) throws SQLException {
+        return ValueOps.fixedTypeSize(sqlType());
+    }
+
+    public StringBuffer appendTo(StringBuffer sb) {
+        sb.append(code >= 0 && code < NAMES.length && NAMES[code] != null ? NAMES[code] : "FUNCTION" + code).append('(');
+        for (int i = 0; arguments != null && i < arguments.length; i++) {
+            if (i > 0) {
+                sb.append(',');
+            }
+            sb.append(arguments[i]);
+        }
+        return sb.append(')');
+    }
+
+    public String toString() {
+        return appendTo(new StringBuffer()).toString();
+    }
+}

@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * A piece of SQL text that ValueOps shows as its toString in messages.
+ */
+public interface SqlFragment {
+}
