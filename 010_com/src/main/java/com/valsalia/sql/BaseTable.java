@@ -233,6 +233,14 @@ public void setRowIdMode(int rowIdMode)
   {
     return this.name;
   }
+  /** The charset the table's files are read and written in, as the connection's settings give it. */
+  protected String charset;
+
+  /** The charset of the table's files. */
+  public String getName3()
+  {
+    return this.charset;
+  }
   protected BaseTable(String s1, String s2, int r, int w, int l, int timeout) throws SQLException
   {
     super(s1, s2, r, l, timeout);

@@ -12,10 +12,10 @@ import com.valsalia.sql.common.MemoryResultSet;
 public class ResultHolder {
     /** The option of the statement: a Boolean, or the names or indexes of the key columns. */
     public final Object generatedKeys;
-    /** The rows of generated keys, each a row of values; null when there are none. */
-    public Object[][] rows;
-    /** The names of the key columns. */
-    public String[] columnNames;
+    /** The rows of generated keys, each an Object[] of values; null when there are none. */
+    public com.dorlafen.global.ObjectArrayList rows;
+    /** The key column, as the table that generates the keys describes it. */
+    public com.valsalia.sql.common.ColumnInfo column;
     /**
      * For a batch: the first and last parameter row to run (null for a single run), and the update
      * count of each row run.
@@ -31,20 +31,16 @@ public class ResultHolder {
         this.generatedKeys = generatedKeys;
     }
 
+    /** Whether HOLDER asks for the generated keys: an option of true, or of key column names or indexes. */
+    public static boolean hasValue(ResultHolder holder) {
+        return holder != null && holder.generatedKeys != null && !Boolean.FALSE.equals(holder.generatedKeys);
+    }
+
     /** The generated keys as a result set. */
     public ResultSet toResultSet() throws SQLException {
-        String[] names = columnNames == null ? new String[] {"GENERATED_KEY"} : columnNames;
-        com.valsalia.sql.common.ColumnInfo[] columns = new com.valsalia.sql.common.ColumnInfo[names.length];
-        for (int i = 0; i < names.length; i++) {
-            columns[i] = new com.valsalia.sql.common.ColumnInfo(null, i + 1, names[i], java.sql.Types.BIGINT,
-                    java.sql.ResultSetMetaData.columnNullable, 19, 0, 0, names[i]);
-        }
-        com.dorlafen.global.ObjectArrayList list = new com.dorlafen.global.ObjectArrayList();
-        if (rows != null) {
-            for (Object[] row : rows) {
-                list.add(row);
-            }
-        }
-        return new MemoryResultSet(columns, list, "generated keys");
+        com.valsalia.sql.common.ColumnInfo key = column != null ? column
+            : new com.valsalia.sql.common.ColumnInfo(null, 0, "GENERATED_KEY", java.sql.Types.BIGINT, 0, 19, 0, 0, null);
+        return new MemoryResultSet(new com.valsalia.sql.common.ColumnInfo[] {key},
+            rows != null ? rows : new com.dorlafen.global.ObjectArrayList(0), "generated keys");
     }
 }

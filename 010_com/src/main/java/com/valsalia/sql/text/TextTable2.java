@@ -14,7 +14,6 @@ import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.XmlWritable;
 import com.dorlafen.global.TextBuffer;
 import com.dorlafen.json.parse.JsonParser;
-import com.valsalia.base.IndexColumnList;
 import com.valsalia.eval.IndexBuilder;
 import com.valsalia.aggregate.Operators;
 import com.valsalia.global.SQLID;
@@ -31,18 +30,19 @@ import com.valsalia.sql.ColumnValue;
 import com.valsalia.sql.ConnectionUtil;
 import com.valsalia.sql.DbfTable;
 import com.valsalia.sql.FileSetResource;
-import com.valsalia.sql.GeneratedKeys;
 import com.valsalia.sql.IndexColumn;
 import com.valsalia.sql.IndexManager;
 import com.valsalia.sql.IndexableTable;
 import com.valsalia.sql.KeyedItem;
 import com.valsalia.sql.ObjectHandle;
 import com.valsalia.sql.ResultHandle;
+import com.valsalia.sql.ResultHolder;
 import com.valsalia.sql.ResultTable;
 import com.valsalia.sql.RowCursor2;
 import com.valsalia.sql.RowHandle;
 import com.valsalia.sql.SubqueryResult;
 import com.valsalia.sql.LongColumn;
+import com.valsalia.sql.StatementInfo;
 import com.valsalia.sql.Transaction;
 import com.valsalia.sql.ValueFetcher;
 import com.valsalia.sql.ValueUtil;
@@ -165,7 +165,7 @@ class TextTable2 extends IndexableTable {
 	private synchronized void closeStreams() throws SQLException {
 		try {
 			// state stays 4 while streams are closing and returns to 1 even when a close fails.
-			state = 4;
+			initState = 4;
 			if (dataFile != null) {
 				try { //data file
 					dataFile.close();
@@ -191,7 +191,7 @@ class TextTable2 extends IndexableTable {
 			}
 			releaseStorage();
 		} finally {
-			state = 1;
+			initState = 1;
 		}
 	}
 
@@ -202,7 +202,7 @@ class TextTable2 extends IndexableTable {
 	protected void releaseStorage() {
 		if (indexInfo != null) {
 			try { //indexfiles
-				indexInfo.close();
+				indexInfo.release();
 			} catch (Exception e) {
 			} finally {
 				indexInfo = null;
@@ -237,7 +237,7 @@ class TextTable2 extends IndexableTable {
 	}
 
 	@Override
-	protected Object readColumnValue(Object valueSupplier, Column columnOfTable, int columnIndex, String charset) throws SQLException {
+	protected Object readColumn(Object valueSupplier, Column columnOfTable, int columnIndex, String charset) throws SQLException {
 		byte[] cellBuffer = ((BytesValue) valueSupplier).getBytes();
 		Column columnDef = columnOfTable.getColumn();
 		checkOpen();
@@ -323,7 +323,7 @@ class TextTable2 extends IndexableTable {
 				lobStore.changeAccessMode(mode);
 			}
 			if (indexInfo != null) {
-				indexInfo.changeAccessMode(mode, null);
+				indexInfo.setLockLevel(mode, null);
 			}
 		} catch (SQLException e) {
 			throw ErrorFactory.wrap("Failed to upgrade the access mode of " + getTableName()
@@ -394,12 +394,12 @@ class TextTable2 extends IndexableTable {
 			}
 
 			//set default column values
-			getIndexSet().initColumns(tableDef2.columns, tmpDir);
+			getIndexSet().initColumns(tableDef2.columns, charset);
 			tableDef2.rowCount = getIndexSet().getColumnBits();
 
 			//place constant default values into the blank record
 			ColumnStats needDefine = new ColumnStats(tableDef2.columns.length);
-			IndexColumnList columns = new IndexColumnList(getTableName());
+			StatementInfo columns = new StatementInfo(getTableName());
 			for (int i = 0; i < tableDef2.columns.length; i++) {
 				PaddedColumn col = tableDef2.columns[i];
 				//lobs are excluded
@@ -443,7 +443,7 @@ class TextTable2 extends IndexableTable {
 				lobStore.reset();
 			}
 			if (indexInfo != null) {
-				indexInfo.reset(tableName, null, this);
+				indexInfo.removeFromIndexes(tableName, null, this);
 			}
 
 			if (getListener() != null) {
@@ -627,9 +627,9 @@ class TextTable2 extends IndexableTable {
 			indexInfo = new IndexManager(this, null, indexes, 1, getCount(), config);
 			long lastRecNo = allocateId(true, config.lockTimeout);
 			BytesValue record = getRecordBuffer();
-			for (int i = 0; i < indexInfo.pages.length; i++) {
-				for (int j = 0; j < indexInfo.pages[i].length; j++) {
-					IndexColumn tag = indexInfo.pages[i][j];
+			for (int i = 0; i < indexInfo.indexEntries.length; i++) {
+				for (int j = 0; j < indexInfo.indexEntries[i].length; j++) {
+					IndexColumn tag = indexInfo.indexEntries[i][j];
 					// Each tag reads the data file sequentially from the first record. A short
 					// read records how many records exist and ends that tag's scan.
 					dataFile.seek(tableDef2.headerSize);
@@ -676,7 +676,7 @@ class TextTable2 extends IndexableTable {
 			throw ErrorFactory.wrap("Failed to reindex table " + getTableName() + ":" + e.getMessage(), e);
 		} finally {
 			if (indexInfo != null) {
-				indexInfo.close();
+				indexInfo.release();
 			}
 		}
 	}
@@ -699,8 +699,8 @@ class TextTable2 extends IndexableTable {
 
 	/** inserts a new record */
 	@Override
-	protected long insertRecord(RowCursor2 cursor, long rowNo, Column[] columnsOfTable
-		, Object[] columnValuesOfTable, GeneratedKeys updatedRows, StorageConfig config, String tmpDir) throws SQLException {
+	protected long writeRows(RowCursor2 cursor, long rowNo, Column[] columnsOfTable
+		, Object[] columnValuesOfTable, ResultHolder updatedRows, StorageConfig config, String tmpDir) throws SQLException {
 			checkOpen();
 			int timeout = config.lockTimeout;
 			Transaction con = cursor.getTransaction();
@@ -750,7 +750,7 @@ class TextTable2 extends IndexableTable {
 							try {
 								// Index keys are inserted before the data is written, so a
 								// duplicate key stops the insert before the file changes.
-								indexInfo.insertKeys(this, recordNumber, row, timeout, config.context, tmpDir);
+								indexInfo.insertRecord(this, recordNumber, row, timeout, config.context, tmpDir);
 							} catch (SQLException e2) {
 								SQLException e = ErrorFactory.create("Failed to insert new record into table " + getTableName() +
 									" because of duplicate key or corrupted index file:" + e2.getMessage(), 143360);
@@ -790,7 +790,7 @@ class TextTable2 extends IndexableTable {
 					}
 
 					//get the insert id
-					if (GeneratedKeys.hasValue(updatedRows)) {
+					if (ResultHolder.hasValue(updatedRows)) {
 						if (updatedRows.rows == null) {
 							updatedRows.column = new com.valsalia.sql.common.ColumnInfo(null, 0, "_rowid_",
 								Types.BIGINT, 0, 11, 0, 0, null);
@@ -904,7 +904,7 @@ class TextTable2 extends IndexableTable {
 
 	/** commits a pending record change */
 	@Override
-	public void commit(ResultHandle rowHandle) throws SQLException {
+	public void applyRowChange(ResultHandle rowHandle) throws SQLException {
 		// Only key codes 2, 4 and 8 queue changes whose writes are deferred. For the other codes
 		// the change reached the file when it was made, so there is nothing to write here.
 		switch (rowHandle.connection.getKeyCode()) {
@@ -942,17 +942,17 @@ class TextTable2 extends IndexableTable {
 					switch (rowHandle.position) {
 						case -68:
 						case 64:
-							indexInfo.insertKeys(this, rowHandle.getLong(), rowHandle.getRecordB()
+							indexInfo.insertRecord(this, rowHandle.getLong(), rowHandle.getRecordB()
 								, rowHandle.sequence, rowHandle.count
 								, rowHandle.tableName);
 							break;
 						case 67:
-							indexInfo.updateKeys(this, rowHandle.getLong(),
+							indexInfo.updateRecord(this, rowHandle.getLong(),
 								rowHandle.getRecordA(), rowHandle.getRecordB(), rowHandle.sequence, rowHandle.count
 								, rowHandle.tableName);
 							break;
 						case 68:
-							indexInfo.deleteKeys(this, rowHandle.getLong(), rowHandle.getRecordB()
+							indexInfo.deleteRecord(this, rowHandle.getLong(), rowHandle.getRecordB()
 								, rowHandle.sequence, rowHandle.count
 								, rowHandle.tableName);
 							break;
@@ -1039,7 +1039,7 @@ class TextTable2 extends IndexableTable {
 
 	/** rolls back a pending record change */
 	@Override
-	public void rollback(ResultHandle rowHandle, boolean withoutLock) throws SQLException {
+	public void writeChange(ResultHandle rowHandle, boolean withoutLock) throws SQLException {
 		// For key codes 2, 4 and 8 with the lock in place, rollback only restores the row set's
 		// pointer and releases the lock. No file or index writes are undone here. With withoutLock
 		// the full undo below runs.
@@ -1074,15 +1074,15 @@ class TextTable2 extends IndexableTable {
 					switch (rowHandle.position) {
 						case -68:
 						case 64:
-							indexInfo.deleteKeys(this, rowHandle.getLong(), rowHandle.getRecordB()
+							indexInfo.deleteRecord(this, rowHandle.getLong(), rowHandle.getRecordB()
 								, rowHandle.sequence, rowHandle.count, rowHandle.tableName);
 							break;
 						case 67:
-							indexInfo.updateKeys(this, rowHandle.getLong(),
+							indexInfo.updateRecord(this, rowHandle.getLong(),
 								rowHandle.getRecordB(), rowHandle.getRecordA(), rowHandle.sequence, rowHandle.count, rowHandle.tableName);
 							break;
 						case 68:
-							indexInfo.insertKeys(this, rowHandle.getLong(), rowHandle.getRecordA()
+							indexInfo.insertRecord(this, rowHandle.getLong(), rowHandle.getRecordA()
 								, rowHandle.sequence, rowHandle.count, rowHandle.tableName);
 							break;
 						default:
@@ -1149,10 +1149,10 @@ class TextTable2 extends IndexableTable {
 		, Object[] columnValuesOfTable, Object[] evaluatedValues
 		, int[] columnsToUpdate, boolean lockRow, StorageConfig config, String tmpDir) throws SQLException {
 
-		// With lockRow, the record is first deleted through deleteRecord. An empty value list then
+		// With lockRow, the record is first deleted through lockRow. An empty value list then
 		// ends the update with the record only deleted.
 		if (lockRow) {
-			deleteRecord(cursor, rowNo, false, config, tmpDir);
+			lockRow(cursor, rowNo, false, config, tmpDir);
 			if (columnValuesOfTable.length == 0) {
 				return rowNo;
 			}
@@ -1353,7 +1353,7 @@ class TextTable2 extends IndexableTable {
 
 	/** marks a record deleted: sets the trailing marker, or blanks the record */
 	@Override
-	protected boolean deleteRecord(RowCursor2 cursor, long rowNo, boolean isDelOrRec
+	protected boolean lockRow(RowCursor2 cursor, long rowNo, boolean isDelOrRec
 		, StorageConfig config, String tmpDir) throws SQLException {
 		checkOpen();
 		Transaction con = cursor.getTransaction();
@@ -1406,7 +1406,7 @@ class TextTable2 extends IndexableTable {
 					//save index items
 					if (indexInfo != null) {
 						try {
-							indexInfo.deleteKeys(this, rowNo, oldRow, config.lockTimeout, config.context, tmpDir);
+							indexInfo.deleteRecord(this, rowNo, oldRow, config.lockTimeout, config.context, tmpDir);
 						} catch (SQLException e2) {
 							SQLException e = ErrorFactory.create("Failed to " + (isDelOrRec ? "delete" : "recall") + " Record "
 								+ rowNo + " of table " + getTableName() + " because of index issues:" + e2.getMessage(), 143360);
@@ -1530,7 +1530,7 @@ class TextTable2 extends IndexableTable {
 					}
 					break;
 				// Type codes 1132 and 1133 are normalised through the JSON parser and stored as
-				// text. readColumnValue parses them back the same way.
+				// text. readColumn parses them back the same way.
 				case 1132:
 				case 1133:
 					if (!(value instanceof JsonValue)) {
@@ -1551,7 +1551,7 @@ class TextTable2 extends IndexableTable {
 					}
 					if (rawValue == null) {
 						throw ErrorFactory.create("column "
-							+ colDef.getText() + " can't accept " + value.getClass().getText() + ": " + value + " as value.",
+							+ colDef.getText() + " can't accept " + value.getClass().getName() + ": " + value + " as value.",
 							139264);
 					}
 					break;
@@ -1571,7 +1571,7 @@ class TextTable2 extends IndexableTable {
 					} else {
 						xmlValue = ObjectUtil.toStringValue(value, tmpDir);
 						try {
-							// XML is parsed strictly first, then leniently. readColumnValue uses
+							// XML is parsed strictly first, then leniently. readColumn uses
 							// the same order.
 							xmlValue = XmlReader.parse((String) xmlValue);
 						} catch (SQLException e) {
@@ -1781,24 +1781,24 @@ class TextTable2 extends IndexableTable {
 	}
 
 	@Override
-	public int getRowCount(AbstractTableAccess access) {
+	public int getColumnCount(AbstractTableAccess access) {
 		return tableDef2.rowCount;
 	}
 
 	@Override
-	protected Column getColumn(AbstractTableAccess access, ColumnRef rowIdColumn) throws SQLException {
-		Column columnObj = super.getColumn(access, rowIdColumn);
+	protected Column lookupColumn(AbstractTableAccess access, ColumnRef rowIdColumn) throws SQLException {
+		Column columnObj = super.lookupColumn(access, rowIdColumn);
 		// A one-part name with a leading or trailing space is retried trimmed when the exact name
 		// does not match.
 		if (columnObj == null && rowIdColumn.length() == 1 && rowIdColumn.name().length() > 0
 			&& (rowIdColumn.name().charAt(0) == ' ' || rowIdColumn.name().charAt(rowIdColumn.name().length() - 1) == ' ')) {
-			columnObj = super.getColumn(access, new ColumnRef(rowIdColumn.name().trim()));
+			columnObj = super.lookupColumn(access, new ColumnRef(rowIdColumn.name().trim()));
 		}
 		return columnObj;
 	}
 
 	@Override
-	protected ColumnValue createCursor(ValueFetcher connection, IndexColumnList index
+	protected ColumnValue createColumnValue(ValueFetcher connection, StatementInfo index
 		, int mode, Column defaultColumn, String tmpDir) throws SQLException {
 		checkOpen();
 
@@ -1819,7 +1819,7 @@ class TextTable2 extends IndexableTable {
 	}
 
 	@Override
-	protected RangeLock lockRegion(Object owner, long rowNo, boolean shared, int timeout) throws SQLException {
+	protected RangeLock fetchBlockAt(Object owner, long rowNo, boolean shared, int timeout) throws SQLException {
 		return getDataFile().lock(owner, getLockStart(rowNo), getLockLength(rowNo), shared, timeout);
 	}
 
@@ -1990,8 +1990,8 @@ class TextTable2 extends IndexableTable {
 			ensureIndexes(true, 1, config);
 		}
 		if (indexInfo != null) {
-			indexInfo.close();
-			deletedcount += indexInfo.deleteFiles();
+			indexInfo.release();
+			deletedcount += indexInfo.dropIndexes();
 		}
 		if (lobStore != null) {
 			VfsEntry lobFile = lobStore.getFile();
@@ -2049,7 +2049,7 @@ class TextTable2 extends IndexableTable {
 			}
 			for (int j = 0; j < oldColumnsToKeep.getSize(); j++) {
 				PaddedColumn newCol = (PaddedColumn) oldColumnsToKeep.get2(j), oldCol = (PaddedColumn) undroppedColumns[j];
-				Object columnValue = getColumnValue(rowHandle.values[0], newCol, config.context, tmpDir);
+				Object columnValue = getColumnValue(rowHandle.values[0], newCol, config.context, charset);
 				// A raw value whose column type changed is converted from the old type before it
 				// is assigned.
 				if (columnValue instanceof byte[] && oldCol.getSqlType() != newCol.getSqlType()) {
@@ -2061,7 +2061,7 @@ class TextTable2 extends IndexableTable {
 
 			for (int j = 0; j < newColumns.getSize(); j++) {
 				PaddedColumn newCol = (PaddedColumn) newColumns.get2(j), oldCol = (PaddedColumn) additionalColumns[j];
-				Object columnValue = getColumnValue(rowHandle.values[0], newCol, config.context, tmpDir);
+				Object columnValue = getColumnValue(rowHandle.values[0], newCol, config.context, charset);
 				if (columnValue instanceof byte[] && oldCol.getSqlType() != newCol.getSqlType()) {
 					//modified column
 					columnValue = ValueConverter.convert(oldCol.getSqlType(), columnValue, 1, config.tmpDir);
