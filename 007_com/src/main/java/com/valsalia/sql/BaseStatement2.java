@@ -98,7 +98,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 		// settings.databaseName, not from the tableName parameter.
 		super(null);
 		this.copyFrom(tbs);
-		setName(tableName);
+		setTableName(tableName);
 		this.statementId = nextId();
 		this.type = b == null ? 0 : b.mode;
 		this.setFetchSize(fetchSize);

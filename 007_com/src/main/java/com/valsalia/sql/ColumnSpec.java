@@ -120,6 +120,26 @@ public class ColumnSpec extends com.dorlafen.sql.Column
         this.typeName = typeName;
     }
     //-----------------------------------------------------
+    /** AUTO_INCREMENT and IDENTITY as CREATE TABLE writes them on the column. */
+    private boolean autoIncrement, identity;
+    /** The array dimension of an ARRAY column: -1 when unbounded, 0 for no array. */
+    private int arrayDimension;
+
+    public void setAutoIncrement(boolean autoIncrement)
+    {
+        this.autoIncrement = autoIncrement;
+    }
+
+    public void setIdentity(boolean identity)
+    {
+        this.identity = identity;
+    }
+
+    public void setArrayDimension(int arrayDimension)
+    {
+        this.arrayDimension = arrayDimension;
+    }
+
     /** The precision (or length) and the scale. */
     public int[] getSizes()
     {

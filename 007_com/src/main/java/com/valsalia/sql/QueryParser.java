@@ -25,10 +25,6 @@ public class QueryParser extends ParseState {
    int position;
    ExprList operands = new ExprList(5);
    ExprList operators = new ExprList(5);
-   /** How deep the subquery being parsed is nested, and the select and table scopes per level. */
-   int nestingLevel;
-   ExprList selectScopes = new ExprList(5);
-   ExprList tableScopes = new ExprList(5);
 
    public short[][] getRuleTable() {
       return keywordTable;

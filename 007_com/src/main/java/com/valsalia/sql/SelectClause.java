@@ -17,6 +17,9 @@ class SelectClause
   protected com.dorlafen.global.ExprList options;
   protected Object[] values;
   protected Object[] params;
+  /** The scopes of the subquery parsed last inside this one, when it is a subquery. */
+  protected TreeNode outerSelect;
+  protected SubqueryValue outerTable;
   /** How the select is used: com.dorlafen.global.QueryMode. */
   protected int mode;
 

@@ -17,7 +17,7 @@ import com.dorlafen.global.SequenceOptions;
 import com.valsalia.country.FieldRef;
 import com.dorlafen.global.ColumnName;
 import com.dorlafen.global.ExceptionFactory;
-import com.valsalia.expr.Column;
+import com.valsalia.country.ColumnRef;
 import com.valsalia.sql.ColumnSpec;
 import com.dorlafen.global.ArrayHelper;
 import com.dorlafen.global.ErrorFactory;
@@ -1387,7 +1387,7 @@ class SqlParseActions
 		case 124:
 		{
 			Object RESULT = null;
-			Column t_f = (Column) ((ParseItem) _stack
+			ColumnRef t_f = (ColumnRef) ((ParseItem) _stack
 					.valAt(_top - 5)).value;
 			String t_name = (String) ((ParseItem) _stack
 					.valAt(_top - 2)).value;
@@ -1415,7 +1415,7 @@ class SqlParseActions
 		case 128:
 		{
 			Object RESULT = null;
-			Column t_expr = (Column) ((ParseItem) _stack
+			ColumnRef t_expr = (ColumnRef) ((ParseItem) _stack
 					.valAt(_top - 0)).value;
 			ExprList exprs = new ExprList(10);
 			exprs.add(t_expr);
@@ -1428,7 +1428,7 @@ class SqlParseActions
 			Object RESULT = null;
 			ExprList t_LIST_exprs = (ExprList) ((ParseItem) _stack
 					.valAt(_top - 2)).value;
-			Column t_expr = (Column) ((ParseItem) _stack
+			ColumnRef t_expr = (ColumnRef) ((ParseItem) _stack
 					.valAt(_top - 0)).value;
 			ExprList exprs = t_LIST_exprs;
 			exprs.add(t_expr);
@@ -1501,7 +1501,7 @@ class SqlParseActions
 			ColumnSpec t_add_default = (ColumnSpec) ((ParseItem) _stack
 					.valAt(_top - 0)).value;
 			// the type name could not be resolved to a column type
-			if (t_add_default.typeCode() == -80298029) throw ExceptionFactory.create
+			if (t_add_default.getTypeCode() == -80298029) throw ExceptionFactory.create
 					("Syntax Error: type " + t_add_default.getTypeName() +
 							(ColumnSpec.lookup(t_add_default.getTypeName()) != null ?
 									" need more definition information" : " is incorrect"), 270336);
@@ -1509,7 +1509,7 @@ class SqlParseActions
 			ExprList[] exprs = new ExprList[] {new ExprList(10), null};
 			// The spec takes the column's name as its source before it is stored, so every stored
 			// spec is named.
-			t_add_default.setSource(t_name.getName());
+			t_add_default.setName(t_name.getName());
 			// FALSE stands for the option being absent.
 			exprs[0].add(t_add_default);
 			// Here absence yields null rather than FALSE, unlike case 170.
@@ -1528,7 +1528,7 @@ class SqlParseActions
 			ColumnSpec t_add_default = (ColumnSpec) ((ParseItem) _stack
 					.valAt(_top - 0)).value;
 			ExprList[] exprs = t_definitions;
-			t_add_default.setSource(t_name.getName());
+			t_add_default.setName(t_name.getName());
 			exprs[0].add(t_add_default);
 			RESULT = exprs;
 			return new ParseItem(79, RESULT);
@@ -1539,7 +1539,7 @@ class SqlParseActions
 			Object RESULT = null;
 			ExprList[] t_definitions = (ExprList[]) ((ParseItem) _stack
 					.valAt(_top - 2)).value;
-			ConstraintSpec t_constraint = (ConstraintSpec) ((ParseItem) _stack
+			IndexDefinition2 t_constraint = (IndexDefinition2) ((ParseItem) _stack
 					.valAt(_top - 0)).value;
 			ExprList[] exprs = t_definitions;
 			if (exprs[1] == null) {
@@ -1562,7 +1562,7 @@ class SqlParseActions
 		case 137:
 		{
 			Object RESULT = null;
-			Column t_f = (Column) ((ParseItem) _stack
+			ColumnRef t_f = (ColumnRef) ((ParseItem) _stack
 					.valAt(_top - 0)).value;
 			RESULT = t_f;
 			return new ParseItem(63, RESULT);
@@ -2378,7 +2378,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
         columnSpec = (ColumnSpec) ((ParseItem) stack.get(top -
                 2)).value;
         String s7 = (String) ((ParseItem) stack.get(top - 0)).value;
-        columnSpec.setComment(s7);
+        columnSpec.setRemarks(s7);
         v = new ParseItem(60, columnSpec);
         return v;
 
@@ -4139,43 +4139,43 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			Object result = null;
 			ParseItem openItem = (ParseItem) stack.getParseItem (parseStackTop-0);
 			// entering a nested subquery
-			this.parser.nestingLevel ++;
+			this.parser.position ++;
 			return new ParseItem (138, result);
 		}
 	case 395:
 		{
 			Object result = null;
 			if (((ParseItem) stack.getParseItem (parseStackTop-2)).value != null) {
-				TableScope alias = (TableScope) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
+				SubqueryValue alias = (SubqueryValue) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
 			}
 			ParseItem startItem = (ParseItem) stack.getParseItem (parseStackTop-3);
-			SubQuery subQuery = (SubQuery) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
+			SelectClause subQuery = (SelectClause) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
 			ParseItem endItem = (ParseItem) stack.getParseItem (parseStackTop-0);
 			// The subquery's SQL is cut from the source text, from where the first symbol starts
 			// to where the last one ends; for example left 10 and right 25 take 15 characters.
-			subQuery.sql = this.parser.sql.substring ((int) startItem.left, (int) endItem.right);
-			SelectScope selectScope = new SelectScope (subQuery);
-			TableScope tableScope = new TableScope (subQuery.sql);
+			subQuery.text = this.parser.sql.substring ((int) startItem.left, (int) endItem.right);
+			TreeNode selectScope = new TreeNode (subQuery);
+			SubqueryValue tableScope = new SubqueryValue (subQuery.text);
 			// link to the scopes of the enclosing level, if any
-			if (this.parser.selectScopes.size () > this.parser.nestingLevel) {
+			if (this.parser.operands.size () > this.parser.position) {
 				// The outer link is the most recently added scope at that index, not the whole
 				// list.
-				selectScope.outer = subQuery.outerSelect = SelectScope.lastOf ((ExprList) this.parser.selectScopes.elementAt (this.parser.nestingLevel));
-				tableScope.outer = subQuery.outerTable = TableScope.lastOf ((ExprList) this.parser.tableScopes.elementAt (this.parser.nestingLevel));
+				selectScope.outer = subQuery.outerSelect = TreeNode.lastOf ((ExprList) this.parser.operands.elementAt (this.parser.position));
+				tableScope.outer = subQuery.outerTable = SubqueryValue.lastOf ((ExprList) this.parser.operators.elementAt (this.parser.position));
 			}
-			// Both lists grow together so that index nestingLevel-1 exists after the decrement and
-			// select and table scopes keep the same index; with nestingLevel 2 and empty lists,
+			// Both lists grow together so that index position-1 exists after the decrement and
+			// select and table scopes keep the same index; with position 2 and empty lists,
 			// indexes 0 and 1 are added.
-			while (this.parser.selectScopes.size () < this.parser.nestingLevel) {
-				this.parser.selectScopes.add (new ExprList (5));
-				this.parser.tableScopes.add (new ExprList (5));
+			while (this.parser.operands.size () < this.parser.position) {
+				this.parser.operands.add (new ExprList (5));
+				this.parser.operators.add (new ExprList (5));
 			}
 			// This undoes the increment made when the subquery was opened, so the two actions must
 			// always pair. The new scopes are then filed one index below the level just read for
 			// the outer link.
-			this.parser.nestingLevel --;
-			((ExprList) this.parser.selectScopes.get (this.parser.nestingLevel)).add (selectScope);
-			((ExprList) this.parser.tableScopes.get (this.parser.nestingLevel)).add (tableScope);
+			this.parser.position --;
+			((ExprList) this.parser.operands.get (this.parser.position)).add (selectScope);
+			((ExprList) this.parser.operators.get (this.parser.position)).add (tableScope);
 			return new ParseItem (30, tableScope);
 		}
 	case 396:
@@ -4183,13 +4183,13 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			Object result = null;
 			String name = (String) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
 			ParseItem asItem = (ParseItem) stack.getParseItem (parseStackTop-1);
-			((TableScope) ((ParseItem) stack.getParseItem (parseStackTop-0)).value).setReferenced (true);
-			ExprList scopes = (ExprList) this.parser.selectScopes.get (this.parser.nestingLevel);
+			((SubqueryValue) ((ParseItem) stack.getParseItem (parseStackTop-0)).value).setMark (true);
+			ExprList scopes = (ExprList) this.parser.operands.get (this.parser.position);
 			// The last scope at this level is the one the subquery reduction just added, so that
 			// reduction must come first; an empty list gives index -1 and the lookup fails.
 			int index = scopes.size () - 1;
-			WithQuery withQuery = new WithQuery (index, (SelectScope) scopes.get (index), this.parser.getConfig ());
-			withQuery.setName (name);
+			QueryResultBase withQuery = new QueryResultBase (index, (TreeNode) scopes.get (index), this.parser.getConfig ());
+			withQuery.setTableName (name);
 			return new ParseItem (31, withQuery);
 		}
 	case 397:
@@ -4198,18 +4198,18 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			String name = (String) ((ParseItem) stack.getParseItem (parseStackTop-5)).value;
 			ExprList columnNames = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-3)).value;
 			ParseItem asItem = (ParseItem) stack.getParseItem (parseStackTop-1);
-			((TableScope) ((ParseItem) stack.getParseItem (parseStackTop-0)).value).setReferenced (true);
-			ExprList scopes = (ExprList) this.parser.selectScopes.get (this.parser.nestingLevel);
+			((SubqueryValue) ((ParseItem) stack.getParseItem (parseStackTop-0)).value).setMark (true);
+			ExprList scopes = (ExprList) this.parser.operands.get (this.parser.position);
 			int index = scopes.size () - 1;
-			WithQuery withQuery = new WithQuery (index, (SelectScope) scopes.get (index), this.parser.getConfig ());
-			withQuery.setName (name);
+			QueryResultBase withQuery = new QueryResultBase (index, (TreeNode) scopes.get (index), this.parser.getConfig ());
+			withQuery.setTableName (name);
 			withQuery.columnNames = columnNames;
 			return new ParseItem (31, withQuery);
 		}
 	case 398:
 		{
 			Object result = null;
-			WithQuery withQuery = (WithQuery) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			QueryResultBase withQuery = (QueryResultBase) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
 			ExprList v = new ExprList (10);
 			v.add (withQuery);
 			return new ParseItem (32, v);
@@ -4218,7 +4218,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 		{
 			Object result = null;
 			ExprList list = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
-			WithQuery withQuery = (WithQuery) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			QueryResultBase withQuery = (QueryResultBase) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
 			// The list from the left-hand side is appended to in place, so each new element keeps
 			// source order.
 			ExprList v = list;
@@ -4238,14 +4238,14 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			Object result = null;
 			String name = (String) ((ParseItem) stack.getParseItem (parseStackTop-4)).value;
 			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
-			Constraint constraint = new Constraint (116, name, columns);
+			IndexDefinition2 constraint = new IndexDefinition2 (116, name, columns);
 			return new ParseItem (136, constraint);
 		}
 	case 403:
 		{
 			Object result = null;
 			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
-			Constraint constraint = new Constraint (116, null, columns);
+			IndexDefinition2 constraint = new IndexDefinition2 (116, null, columns);
 			return new ParseItem (136, constraint);
 		}
 	case 404:
@@ -4253,14 +4253,14 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			Object result = null;
 			String name = (String) ((ParseItem) stack.getParseItem (parseStackTop-4)).value;
 			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
-			Constraint constraint = new Constraint (94, name, columns);
+			IndexDefinition2 constraint = new IndexDefinition2 (94, name, columns);
 			return new ParseItem (136, constraint);
 		}
 	case 405:
 		{
 			Object result = null;
 			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
-			Constraint constraint = new Constraint (94, null, columns);
+			IndexDefinition2 constraint = new IndexDefinition2 (94, null, columns);
 			return new ParseItem (136, constraint);
 		}
 	case 406:
@@ -4269,8 +4269,8 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			String name = (String) ((ParseItem) stack.getParseItem (parseStackTop-5)).value;
 			String text = (String) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
 			Object condition = ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
-			Constraint constraint = new Constraint (113, name, null);
-			constraint.checkValue = condition;
+			IndexDefinition2 constraint = new IndexDefinition2 (113, name, null);
+			constraint.extra = condition;
 			return new ParseItem (136, constraint);
 		}
 	case 407:
@@ -4281,11 +4281,11 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			String refTable = (String) ((ParseItem) stack.getParseItem (parseStackTop-4)).value;
 			ExprList refColumns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
 			ParseItem actionItem = (ParseItem) stack.getParseItem (parseStackTop-0);
-			Constraint constraint = new Constraint (166, name, columns);
-			constraint.refTable = refTable;
+			IndexDefinition2 constraint = new IndexDefinition2 (166, name, columns);
+			constraint.defaultExpr = refTable;
 			constraint.refColumns = refColumns;
 			// The referential action is kept as the token's symbol number, not as its value.
-			constraint.refAction = actionItem.sym;
+			constraint.onDelete = actionItem.sym;
 			return new ParseItem (136, constraint);
 		}
 	case 408:
@@ -4295,8 +4295,8 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-6)).value;
 			String refTable = (String) ((ParseItem) stack.getParseItem (parseStackTop-3)).value;
 			ExprList refColumns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
-			Constraint constraint = new Constraint (166, name, columns);
-			constraint.refTable = refTable;
+			IndexDefinition2 constraint = new IndexDefinition2 (166, name, columns);
+			constraint.defaultExpr = refTable;
 			constraint.refColumns = refColumns;
 			// Both column lists must have the same length, for example FOREIGN KEY (a, b)
 			// REFERENCES t (x) is rejected with 2 against 1.
@@ -4311,8 +4311,8 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			Object result = null;
 			ParseItem keywordItem = (ParseItem) stack.getParseItem (parseStackTop-2);
 			Expression tableName = (Expression) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
-			SubQuery subQuery = (SubQuery) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
-			QueryDefinition definition = new QueryDefinition (keywordItem, tableName, null, subQuery);
+			SelectClause subQuery = (SelectClause) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			FilterNode definition = new FilterNode (keywordItem, tableName, null, subQuery);
 			return new ParseItem (29, definition);
 		}
 	case 410:
@@ -4321,8 +4321,8 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			ParseItem keywordItem = (ParseItem) stack.getParseItem (parseStackTop-5);
 			Expression tableName = (Expression) ((ParseItem) stack.getParseItem (parseStackTop-4)).value;
 			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
-			SubQuery subQuery = (SubQuery) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
-			QueryDefinition definition = new QueryDefinition (keywordItem, tableName, columns, subQuery);
+			SelectClause subQuery = (SelectClause) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			FilterNode definition = new FilterNode (keywordItem, tableName, columns, subQuery);
 			return new ParseItem (29, definition);
 		}
 	case 411:
@@ -4330,8 +4330,8 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			Object result = null;
 			ParseItem keywordItem = (ParseItem) stack.getParseItem (parseStackTop-2);
 			Expression tableName = (Expression) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
-			SubQuery subQuery = (SubQuery) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
-			QueryDefinition definition = new QueryDefinition (keywordItem, tableName, null, subQuery);
+			SelectClause subQuery = (SelectClause) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			FilterNode definition = new FilterNode (keywordItem, tableName, null, subQuery);
 			return new ParseItem (29, definition);
 		}
 	case 412:
@@ -4340,8 +4340,8 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			ParseItem keywordItem = (ParseItem) stack.getParseItem (parseStackTop-5);
 			Expression tableName = (Expression) ((ParseItem) stack.getParseItem (parseStackTop-4)).value;
 			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
-			SubQuery subQuery = (SubQuery) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
-			QueryDefinition definition = new QueryDefinition (keywordItem, tableName, columns, subQuery);
+			SelectClause subQuery = (SelectClause) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			FilterNode definition = new FilterNode (keywordItem, tableName, columns, subQuery);
 			return new ParseItem (29, definition);
 		}
 	case 413:

@@ -532,6 +532,13 @@ public class SubqueryValue implements com.valsalia.country.Expression {
 	}
 
 	SubqueryValue[] children;
+	/** The subquery parsed last at the next level in, when there is one. */
+	SubqueryValue outer;
+
+	/** The value added last to the list, or null for an empty list. */
+	static SubqueryValue lastOf(com.dorlafen.global.ExprList values) {
+		return values.size() == 0 ? null : (SubqueryValue) values.get(values.size() - 1);
+	}
 
 	/**
 	 * Returns null, not an empty array, for a null or empty list.

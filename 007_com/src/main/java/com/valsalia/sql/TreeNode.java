@@ -6,10 +6,18 @@ class TreeNode
 {
   protected SelectClause statement;
   protected TreeNode[] children;
+  /** The scope of the subquery parsed last at the next level in, when there is one. */
+  protected TreeNode outer;
 
   protected TreeNode(SelectClause node)
   {
     this.statement = node;
+  }
+
+  /** The node added last to the list, or null for an empty list. */
+  protected static TreeNode lastOf(ExprList nodes)
+  {
+    return nodes.size() == 0 ? null : (TreeNode) nodes.get(nodes.size() - 1);
   }
 
   /**
