@@ -38,6 +38,10 @@ public class StorageConfig extends ConnectionProperties
 
 	// delay before closing, in milliseconds
 	public int delayedCloseMillis = 5000;
+	/** Overflow limit handed to LOB block writes (0: none). */
+	public int chunkLimit;
+	/** Damaged LOB row maps: 0 rethrows the error, 1 and 2 skip the damaged part. */
+	public int errorMode;
 
 	public long maxFileSize; // as long
 

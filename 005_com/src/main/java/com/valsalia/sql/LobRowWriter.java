@@ -244,8 +244,14 @@ public class LobRowWriter extends LobStorage {
     }
 
     public synchronized void setFetchSize(int chunkSize) throws SQLException {
-        blockFile.setFetchSize(chunkSize);
+        blockFile.setSize(chunkSize);
     }
+
+    /**
+     * Signature at the start of the header, before the type byte at 0x1e. Its text is not in this
+     * part; readHeader does not check it, so these bytes are left zero.
+     */
+    private static final byte[] FILE_SIGNATURE = new byte[0];
 
     private static final byte[] buildHeader(byte type, int maxRangeSize, boolean header) throws SQLException {
         byte[] bs = new byte[512];
@@ -273,7 +279,7 @@ public class LobRowWriter extends LobStorage {
      * @return the temporary resource path.
      */
     public ResourcePath createTemplate(int mode, StorageConfig options) throws SQLException {
-        ResourcePath path = Range.createTempPath("TMPL", Range.currentConfig());
+        ResourcePath path = FileFactory.createMemory("TMPL", options);
         writeBlock(path, row, columnMap.getMaxIndex(), BitUtils.hasBit0(headerBlock[64]), chunkSize, mode);
         return path;
     }
@@ -350,7 +356,7 @@ public class LobRowWriter extends LobStorage {
         int len = columnMap.getMaxIndex();
         byte[] newHeader = buildHeader(getType(), chunkSize, BitUtils.hasBit0(headerBlock[64]));
         blockFile.writeFully(0, newHeader);
-        blockFile.setBufferSize(newHeader.length);
+        blockFile.truncate(newHeader.length);
         readHeader();
         if (tmpRow != null) {
             writeRowBody(true, tmpRow, len);
@@ -360,7 +366,7 @@ public class LobRowWriter extends LobStorage {
     }
 
     private void writeRowBody(boolean full, ValueBytes tmpRow, int len) throws SQLException {
-        if (writeRowImpl(full, this, tmpRow, 0, tmpRow.getBytes().length, 0, Range.defaultConfig())) {
+        if (writeRowImpl(full, this, tmpRow, 0, tmpRow.getBytes().length, 0, database.getOptions())) {
             ByteCodec.writeIntBE(len, headerBlock, 65, 4);
             System.arraycopy(tmpRow.getBytes(), 0, headerBlock, 69, tmpRow.getBytes().length);
             // The 22 bytes from offset 64 are the flag byte, the 4-byte max index at 65 and the 17
@@ -529,7 +535,7 @@ public class LobRowWriter extends LobStorage {
                     // Only a block positioned at or beyond the header block length is appended to;
                     // otherwise the whole map is written as a new block.
                     inlineMode &= oldPosition >= wr.bufferLength();
-                    long[] ids = wr.writeBlock(oldPosition, cur2.rawBuffer(), 0, cur2.size(), inlineMode, maxIndex == 0, !inlineMode, mbSize.pageCount);
+                    long[] ids = wr.writeBlock(oldPosition, cur2.rawBuffer(), 0, cur2.size(), inlineMode, maxIndex == 0, !inlineMode, mbSize.chunkLimit);
                     if (inlineMode) {
                         if (tmpRow.locator.owner == null)
                             tmpRow.locator.owner = tmpRow.attributes;
@@ -612,13 +618,13 @@ public class LobRowWriter extends LobStorage {
             ByteBuilder buffer = this.bufferPool.acquire();
             // A block freshly read from the file starts with an append count of 0.
             indexState.indexPair = new int[]{-1, 0};
-            setReadLimit(buffer, readLengthAt(handleOne, handleTwo, buffer, indexState.indexPair));
+            truncateBuffer(buffer, readLengthAt(handleOne, handleTwo, buffer, indexState.indexPair));
             IntHashMap glob2 = new IntHashMap();
             indexState.owner = glob2;
             int[] tmpAt = ValueCodec.newCursor();
             while (buffer.hasMore(tmpAt)) {
                 int key = buffer.readCompactInt(tmpAt);
-                Object val = ValueCodec.readBytesWith(buffer, tmpAt, fallbackHandler);
+                Object val = ValueCodec.readBytesWith(buffer.rawBuffer(), tmpAt, fallbackHandler);
                 if (val == null)
                     glob2.remove(key);
                 else
@@ -678,7 +684,7 @@ public class LobRowWriter extends LobStorage {
                 } catch (SQLException self) {
                     // In error modes 1 and 2 a damaged map is skipped and the row keeps whatever
                     // was read before the failure. Any other mode rethrows.
-                    switch (Range.defaultConfig().errorMode) {
+                    switch (database.getOptions().errorMode) {
                         case 1:
                         case 2:
                             break;
@@ -707,7 +713,7 @@ public class LobRowWriter extends LobStorage {
                     }
                     loadLobData(tmpRow.locator, value0, value1);
                 } catch (SQLException self) {
-                    switch (Range.defaultConfig().errorMode) {
+                    switch (database.getOptions().errorMode) {
                         case 1:
                         case 2:
                             break;

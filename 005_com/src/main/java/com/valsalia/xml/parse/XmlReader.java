@@ -63,7 +63,7 @@ public class XmlReader extends SourceResolver {
       return;
     }
     AbstractByteStore out = getStore();
-    out.setSize(0);
+    out.truncate(0);
     out.seek(0);
     document.invoke(out, new CharBuilder(), encoding == null ? "UTF-8" : encoding);
   }

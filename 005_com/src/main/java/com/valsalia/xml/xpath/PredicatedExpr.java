@@ -81,8 +81,8 @@ public class PredicatedExpr implements ExpressionEvaluator {
 	private static final int KIND_NODESET = 5;
 
 	public int predicateKind(ExpressionEvaluator expr) {
-		if (expr instanceof StepList) {
-			final StepList list = (StepList) expr;
+		if (expr instanceof PredicateChain) {
+			final PredicateChain list = (PredicateChain) expr;
 			for (int i = 0; i < list.size(); i++) {
 				addPredicate(list.get(i));
 			}

@@ -70,12 +70,12 @@ public class XPathStatement extends LRParser {
 		lexer.setInput(new CharArrayStream(s.toCharArray()));
 	}
 
-	public final StepList executeQuery(String xpathQuery) throws
+	public final PredicateChain executeQuery(String xpathQuery) throws
 	    SQLException {
 		try {
 			setQuery(xpathQuery);
 			ParseNode stmt = parse();
-			return (StepList) stmt.value;
+			return (PredicateChain) stmt.value;
 		}
 		catch (SQLException ex) {
 			throw ex;
