@@ -163,4 +163,27 @@ public final class ArrayUtils {
     public static int compareChars(char[] a, char[] b) {
         return new String(a).compareTo(new String(b));
     }
+
+    /**
+     * Where a holds a value equal to key (arrays compared element by element), or -1. format is
+     * the charset the values were converted with.
+     */
+    public static int indexOf(Object[] a, Object key, String format) {
+        for (int i = 0; a != null && i < a.length; i++) {
+            if (java.util.Objects.deepEquals(a[i], key)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The bytes as upper-case hexadecimal digits, two a byte. */
+    public static String toHex(byte[] b) {
+        StringBuilder sb = new StringBuilder(b.length * 2);
+        for (int i = 0; i < b.length; i++) {
+            sb.append(Character.toUpperCase(Character.forDigit((b[i] >> 4) & 0xf, 16)));
+            sb.append(Character.toUpperCase(Character.forDigit(b[i] & 0xf, 16)));
+        }
+        return sb.toString();
+    }
 }

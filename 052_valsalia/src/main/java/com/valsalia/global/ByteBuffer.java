@@ -43,6 +43,11 @@ public class ByteBuffer extends ByteArrayOutputStream {
         advance(n);
     }
 
+    /** Appends the bytes; a ByteArrayOutputStream's write that throws no IOException. */
+    public void write(byte[] b) {
+        write(b, 0, b.length);
+    }
+
     public void putByte(byte b) {
         write(b);
     }

@@ -118,4 +118,14 @@ public class ObjectList extends IndexedCursorList {
         }
         count = items.size();
     }
+
+    /** Appends a value that indexOf(value, format) finds. */
+    public void addIndexed(Object value, String format) {
+        add(value);
+    }
+
+    /** Where the list holds a value equal to key (arrays compared element by element), or -1. */
+    public int indexOf(Object key, String format) {
+        return ArrayUtils.indexOf(items.toArray(), key, format);
+    }
 }

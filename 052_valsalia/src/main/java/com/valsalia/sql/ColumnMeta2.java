@@ -75,7 +75,7 @@ public class ColumnMeta2
    * Fixed-size types report their size; all others fall back to the scale. The argument is
    * ignored.
    */
-  public int resolveType(int ignored /* ignored */) throws SQLException {
+  public int estimateSize(int ignored /* ignored */) throws SQLException {
     int s = ValueOps.fixedTypeSize(getSqlType());
     return s > 0 ? s : getScale();
   }
@@ -84,7 +84,7 @@ public class ColumnMeta2
    * A missing dataSource yields null. A NullPointerException raised inside an existing source is
    * rethrown as an SQLException.
    */
-  public Object readValue(int tableIndex, String sql) throws SQLException {
+  public Object evaluate(int tableIndex, String sql) throws SQLException {
     try {
       return dataSource.getValue(this, tableIndex, sql);
     }

@@ -12,7 +12,7 @@ public class LockFlagColumn extends ColumnMeta2 {
   /**
    * Reports the row's lock state at the time of the read; both arguments are ignored.
    */
-  public Object readValue(int tableIndex, String catalogName) throws
+  public Object evaluate(int tableIndex, String catalogName) throws
       SQLException {
     return ( (BaseRow) dataSource).isLocked() ? Boolean.TRUE : Boolean.FALSE;
   }

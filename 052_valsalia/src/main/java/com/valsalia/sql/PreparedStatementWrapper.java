@@ -803,4 +803,238 @@ public class PreparedStatementWrapper implements PreparedStatement {
 	}
     }
 
+
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+	try {
+	    delegate.setAsciiStream(parameterIndex, x);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+	try {
+	    delegate.setAsciiStream(parameterIndex, x, length);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+	try {
+	    delegate.setBinaryStream(parameterIndex, x);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+	try {
+	    delegate.setBinaryStream(parameterIndex, x, length);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setCharacterStream(int parameterIndex, java.io.Reader x) throws SQLException {
+	try {
+	    delegate.setCharacterStream(parameterIndex, x);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setCharacterStream(int parameterIndex, java.io.Reader x, long length) throws SQLException {
+	try {
+	    delegate.setCharacterStream(parameterIndex, x, length);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setBlob(int parameterIndex, java.io.InputStream x) throws SQLException {
+	try {
+	    delegate.setBlob(parameterIndex, x);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setBlob(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+	try {
+	    delegate.setBlob(parameterIndex, x, length);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setClob(int parameterIndex, java.io.Reader x, long length) throws SQLException {
+	try {
+	    delegate.setClob(parameterIndex, x, length);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setClob(int parameterIndex, java.io.Reader x) throws SQLException {
+	try {
+	    delegate.setClob(parameterIndex, x);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+	try {
+	    delegate.setRowId(parameterIndex, x);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setNString(int parameterIndex, String x) throws SQLException {
+	try {
+	    delegate.setNString(parameterIndex, x);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setNCharacterStream(int parameterIndex, java.io.Reader x) throws SQLException {
+	try {
+	    delegate.setNCharacterStream(parameterIndex, x);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setNCharacterStream(int parameterIndex, java.io.Reader x, long length) throws SQLException {
+	try {
+	    delegate.setNCharacterStream(parameterIndex, x, length);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setNClob(int parameterIndex, java.io.Reader x, long length) throws SQLException {
+	try {
+	    delegate.setNClob(parameterIndex, x, length);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setNClob(int parameterIndex, java.io.Reader x) throws SQLException {
+	try {
+	    delegate.setNClob(parameterIndex, x);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setNClob(int parameterIndex, java.sql.NClob x) throws SQLException {
+	try {
+	    delegate.setNClob(parameterIndex, x);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML x) throws SQLException {
+	try {
+	    delegate.setSQLXML(parameterIndex, x);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public boolean isClosed() throws SQLException {
+	try {
+	    return delegate.isClosed();
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void setPoolable(boolean poolable) throws SQLException {
+	try {
+	    delegate.setPoolable(poolable);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public boolean isPoolable() throws SQLException {
+	try {
+	    return delegate.isPoolable();
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public void closeOnCompletion() throws SQLException {
+	try {
+	    delegate.closeOnCompletion();
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+	try {
+	    return delegate.isCloseOnCompletion();
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    /**
+     * This wrapper for a type it is, else what the delegate unwraps to.
+     */
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+	if (iface.isInstance(this)) {
+	    return iface.cast(this);
+	}
+	try {
+	    return delegate.unwrap(iface);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+	if (iface.isInstance(this)) {
+	    return true;
+	}
+	try {
+	    return delegate.isWrapperFor(iface);
+	} catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	}
+    }
 }

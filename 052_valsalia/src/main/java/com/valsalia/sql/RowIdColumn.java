@@ -15,7 +15,7 @@ public class RowIdColumn
     this.dataSource = rt;
   }
 
-  public Object readValue(int capacity, String offset) throws SQLException {
+  public Object evaluate(int capacity, String offset) throws SQLException {
     AbstractRowSet resultTable = (AbstractRowSet) dataSource;
     byte[] r = resultTable.getBookmark();
     // Type 4 is java.sql.Types.INTEGER: the bookmark bytes are decoded as an int; otherwise raw

@@ -133,7 +133,7 @@ public class SubqueryResult implements Expression {
                     } else {
                         list.addIndexed(value, format);
                         // The kept array is stored as is, so the next row gets a fresh array.
-                        value = com.valsalia.global.ArrayUtils.copyOf(value);
+                        value = com.valsalia.global.ArrayUtils.copyArray(value);
                     }
                 }
                 // With type 25, a row whose columns all compare true returns TRUE. With any other
@@ -282,7 +282,7 @@ public class SubqueryResult implements Expression {
         }
     }
 
-    public int getDisplaySize(int maxRows) {
+    public int estimateSize(int maxRows) {
         // Reports 1 when there is no result set, the metadata fails, or the result has other than
         // one column.
         if (resultSet != null) {
@@ -358,7 +358,7 @@ public class SubqueryResult implements Expression {
         SubqueryResult array[] = null;
         if (list != null && list.size() > 0) {
             array = new SubqueryResult[list.size()];
-            list.copyTo(array);
+            list.toArray(array);
         }
         return array;
     }
@@ -372,7 +372,7 @@ public class SubqueryResult implements Expression {
             // List entries come first, then the old table. For example, a table of 2 and a list of
             // 3 give list items at 0–2 and table items at 3–4.
             SubqueryResult newTable[] = new SubqueryResult[table.length + list.size()];
-            list.copyTo(newTable);
+            list.toArray(newTable);
             System.arraycopy(table, 0, newTable, list.size(), table.length);
             return newTable;
         }

@@ -64,7 +64,7 @@ public class XidImpl implements Xid {
 		if (rhs instanceof XidImpl) {
 			XidImpl xid = (XidImpl) rhs;
 			// The ids are compared by content, not by reference.
-			return formatId == xid.getFormatId() && ArrayUtils.compare(globalId, xid.getGlobalTransactionId()) == 0 && ArrayUtils.compare(branchId, xid.getBranchQualifier()) == 0;
+			return formatId == xid.getFormatId() && ArrayUtils.compareBytes(globalId, xid.getGlobalTransactionId()) == 0 && ArrayUtils.compareBytes(branchId, xid.getBranchQualifier()) == 0;
 		}
 		return false;
 	}
