@@ -23,13 +23,12 @@ import com.dorlafen.global.ArrayHelper;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.Node;
 import com.valsalia.expression.FunctionCall;
-import com.valsalia.expression.Operation;
 import com.valsalia.expression.Reference;
 import com.dorlafen.global.ListMap;
 import com.valsalia.country.Value;
 import com.dorlafen.global.RawValue;
 import com.valsalia.values.LiteralValue;
-import com.valsalia.values.WrappedValue;
+import com.dorlafen.global.WrappedValue;
 
 class SqlParseActions
 {
@@ -3254,23 +3253,23 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
         // every offset in its case.
         switch (i) {
             case 300:
-                return new ParseItem(91, Operation.createBetween(((ParseItem) stackInfo.elementAt(top - 4)).value, (Boolean) ((ParseItem) stackInfo.elementAt(top - 3)).value, ((ParseItem) stackInfo.elementAt(top - 2)).value, ((ParseItem) stackInfo.elementAt(top - 0)).value, null));
+                return new ParseItem(91, SqlExpr.createBetween(((ParseItem) stackInfo.elementAt(top - 4)).value, (Boolean) ((ParseItem) stackInfo.elementAt(top - 3)).value, ((ParseItem) stackInfo.elementAt(top - 2)).value, ((ParseItem) stackInfo.elementAt(top - 0)).value, null));
             case 301:
-                return new ParseItem(91, (Expr) ((ParseItem) stackInfo.elementAt(top - 0)).value);
+                return new ParseItem(91, (SqlExpr) ((ParseItem) stackInfo.elementAt(top - 0)).value);
             case 302: {
                 Boolean negated = (Boolean) ((ParseItem) stackInfo.elementAt(top - 1)).value;
-                Expr operand = (Expr) ((ParseItem) stackInfo.elementAt(top - 0)).value;
-                operand.operator = 1082;
-                return new ParseItem(91, new Operation(1082, negated, operand));
+                SqlExpr operand = (SqlExpr) ((ParseItem) stackInfo.elementAt(top - 0)).value;
+                operand.op = 1082;
+                return new ParseItem(91, new SqlExpr(1082, negated, operand));
             }
             case 303: {
-                Expr operand = (Expr) ((ParseItem) stackInfo.elementAt(top - 0)).value;
-                operand.operator = 1083;
+                SqlExpr operand = (SqlExpr) ((ParseItem) stackInfo.elementAt(top - 0)).value;
+                operand.op = 1083;
                 return new ParseItem(91, operand);
             }
             case 304: {
-                Expr operand = (Expr) ((ParseItem) stackInfo.elementAt(top - 0)).value;
-                operand.operator = 1084;
+                SqlExpr operand = (SqlExpr) ((ParseItem) stackInfo.elementAt(top - 0)).value;
+                operand.op = 1084;
                 return new ParseItem(91, operand);
             }
             case 305: {
@@ -3278,14 +3277,14 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 Object item = ((ParseItem) stackInfo.elementAt(top - 1)).value;
                 Object[] items;
                 // Extend an existing 1201 list instead of nesting it.
-                if (left instanceof Operation && ((Operation) left).type == 1201) {
-                    Operation list = (Operation) left;
+                if (left instanceof SqlExpr && ((SqlExpr) left).op == 1201) {
+                    SqlExpr list = (SqlExpr) left;
                     left = list.left;
                     items = ArrayHelper.append((Object[]) list.right, item);
                 } else {
                     items = new Object[]{item};
                 }
-                return new ParseItem(91, new Operation(1201, left, items));
+                return new ParseItem(91, new SqlExpr(1201, left, items));
             }
             case 306:
                 return new ParseItem(99, Operators.lookupFunction((String) ((ParseItem) stackInfo.elementAt(top - 2)).value));

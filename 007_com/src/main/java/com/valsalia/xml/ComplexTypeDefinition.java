@@ -1,5 +1,7 @@
 package com.valsalia.xml;
 
+import com.dorlafen.global.ParseContext;
+
 /**
  * @task complex type definition in a schema document
  */

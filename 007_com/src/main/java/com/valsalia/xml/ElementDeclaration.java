@@ -1,5 +1,7 @@
 package com.valsalia.xml;
 
+import com.dorlafen.global.ParseContext;
+
 import com.dorlafen.global.ExprList;
 
 /**

@@ -1,5 +1,7 @@
 package com.valsalia.xml;
 
+import com.dorlafen.global.ParseContext;
+
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
