@@ -5,7 +5,7 @@ import com.dorlafen.concurrent.TrackedNode;
 import com.dorlafen.parser.ParseItem;
 import com.valsalia.xml.QualifiedName;
 
-public class ParseNode extends XmlElement implements TrackedNode {
+public class ParseNode extends com.valsalia.xml.XmlNode implements TrackedNode {
 	
 	transient ParseNode parent;
 	
