@@ -2247,11 +2247,11 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 TransactionOptions et2;
                 // SET TRANSACTION only applies options. BEGIN TRANSACTION first switches
                 // autocommit off, which also commits any pending work.
-                if (sqt instanceof SetTransactionCommand) {
-                    et2 = ((SetTransactionCommand)sqt).options;
+                if (sqt instanceof StartTransaction) {
+                    et2 = ((StartTransaction)sqt).options;
                 } else {
                     this.setAutoCommit(false);
-                    et2 = ((BeginTransactionCommand)sqt).options;
+                    et2 = ((HandleHolder)sqt).options;
                 }
                 if (et2 != null) {
                     // An isolationLevel equal to -80298029 leaves the isolation unchanged. Any

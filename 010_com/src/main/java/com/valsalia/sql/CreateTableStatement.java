@@ -7,11 +7,11 @@ import com.valsalia.sql.StatementInfo;
 class CreateTableStatement
    extends ObjectBase
 {
-  protected CreateTableStatement( Token startTag, java.lang.Boolean temporary, StatementInfo tableName, ObjectArrayList columns, ObjectArrayList constraints, Object option )
+  protected CreateTableStatement( Symbol startTag, java.lang.Boolean temporary, StatementInfo tableName, ObjectArrayList columns, ObjectArrayList constraints, Object option )
   {
     super( 2, tableName );
-    // IF NOT EXISTS counts as present whenever the start token's value is nonzero.
-    ifNotExists = startTag.value != 0;
+    // IF NOT EXISTS counts as present whenever the start token's code is nonzero.
+    ifNotExists = startTag.type != 0;
     this.temporary = temporary;
     this.columns = columns;
     this.constraints = constraints;

@@ -429,7 +429,7 @@ class TableViewLoader extends CursorResultSet {
             textTable.initialize(clientId, config);
             textTable.ensureIndexes(true, clientId, config);
             LongColumn longColumn = new LongColumn(1,
-                    textTable.getRowCount((AbstractTableAccess) null), textTable.getRecordSize());
+                    textTable.getColumnCount((AbstractTableAccess) null), textTable.getRecordSize());
 
             ret = textTable.packTable(content.getBaseName(), longColumn, clientId, config);
         } finally {

@@ -394,8 +394,8 @@ class TextTable2 extends IndexableTable {
 			}
 
 			//set default column values
-			getIndexSet().initColumns(tableDef2.columns, charset);
-			tableDef2.rowCount = getIndexSet().getColumnBits();
+			getIndexSet().allocateAndAdd(tableDef2.columns, charset);
+			tableDef2.rowCount = getIndexSet().getPrimaryCount();
 
 			//place constant default values into the blank record
 			ColumnStats needDefine = new ColumnStats(tableDef2.columns.length);
@@ -626,7 +626,7 @@ class TextTable2 extends IndexableTable {
 		try {
 			indexInfo = new IndexManager(this, null, indexes, 1, getCount(), config);
 			long lastRecNo = allocateId(true, config.lockTimeout);
-			BytesValue record = getRecordBuffer();
+			BytesValue record = createRecord();
 			for (int i = 0; i < indexInfo.indexEntries.length; i++) {
 				for (int j = 0; j < indexInfo.indexEntries[i].length; j++) {
 					IndexColumn tag = indexInfo.indexEntries[i][j];
@@ -723,7 +723,7 @@ class TextTable2 extends IndexableTable {
 
 			//assign the static value
 			BytesValue row = createRecordFromBytes(recordBytes);
-			assignValues(row, columnsOfTable, columnValuesOfTable, timeout, tmpDir);
+			setValues(row, columnsOfTable, columnValuesOfTable, timeout, tmpDir);
 			validateRecord(row, cursor.getKeyCode(), config);
 
 			//get the record number
@@ -1173,8 +1173,8 @@ class TextTable2 extends IndexableTable {
 				break;
 		}
 		//prepare records
-		BytesValue oldRow = getRecordBuffer();
-		BytesValue newRow = getRecordBuffer();
+		BytesValue oldRow = createRecord();
+		BytesValue newRow = createRecord();
 		if (needLockRes) {
 			markNewRecord(cursor);
 		}
@@ -1263,7 +1263,7 @@ class TextTable2 extends IndexableTable {
 				return rowNo;
 			}
 			//assign the new values
-			assignValues(newRow, columnDef, columnValues, config.lockTimeout, tmpDir);
+			setValues(newRow, columnDef, columnValues, config.lockTimeout, tmpDir);
 			validateRecord(newRow, cursor.getKeyCode(), config);
 			//compare record before and after
 			if (oldRow.equals(newRow)) {
@@ -1357,7 +1357,7 @@ class TextTable2 extends IndexableTable {
 		, StorageConfig config, String tmpDir) throws SQLException {
 		checkOpen();
 		Transaction con = cursor.getTransaction();
-		BytesValue oldRow = getRecordBuffer();
+		BytesValue oldRow = createRecord();
 		boolean needLockRes;
 		switch (cursor.getKeyCode()) {
 			case 2:
@@ -1389,7 +1389,7 @@ class TextTable2 extends IndexableTable {
 				if (!isDelOrRec || isEmptyRecord(oldRow.getBytes(), 0)) {
 					return isDelOrRec;
 				}
-				BytesValue newRow = getRecordBuffer();
+				BytesValue newRow = createRecord();
 				newRow.assign(oldRow);
 				// With a trailer byte, a delete sets it to '*'. A memo table is blanked first.
 				// Without a trailer the whole record becomes the blank record, which isEmptyRecord
@@ -2028,7 +2028,7 @@ class TextTable2 extends IndexableTable {
 	protected void alterColumns(BaseTable destTable, ObjectArrayList oldColumnsToKeep, Column[] undroppedColumns
 		, ObjectArrayList newColumns, Column[] additionalColumns, int mode, StorageConfig config) throws SQLException {
 		TextTable2 dest = (TextTable2) destTable;
-		LongColumn rowHandle = new LongColumn(1, getRowCount((AbstractTableAccess) null), getRecordSize());
+		LongColumn rowHandle = new LongColumn(1, getColumnCount((AbstractTableAccess) null), getRecordSize());
 		long lastNo = allocateId(false, config.lockTimeout);
 		long current;
 		BytesValue sbv = dest.createRecordFromBytes(recordBytes);
@@ -2068,7 +2068,7 @@ class TextTable2 extends IndexableTable {
 				}
 				newColumnValues[j + oldColumnsToKeep.getSize()] = columnValue;
 			}
-			dest.assignValues(sbv, definedColumns, newColumnValues, config.lockTimeout, config.tmpDir);
+			dest.setValues(sbv, definedColumns, newColumnValues, config.lockTimeout, config.tmpDir);
 			validateRecord(sbv, 0, config);
 
 			// Each copied record gets a new number in the destination, so destination numbers can

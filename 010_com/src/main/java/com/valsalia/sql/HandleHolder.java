@@ -1,0 +1,18 @@
+package com.valsalia.sql;
+
+/**
+ * BEGIN TRANSACTION: ends autocommit, then applies its options, null when it has none (type 139).
+ */
+class HandleHolder extends SqlStatement {
+    protected final TransactionOptions options;
+
+    protected HandleHolder(TransactionOptions options) {
+        this.type = 139;
+        this.options = options;
+    }
+
+    @Override
+    protected Object getTarget() {
+        return options;
+    }
+}
