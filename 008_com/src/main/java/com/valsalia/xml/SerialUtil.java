@@ -49,4 +49,51 @@ public final class SerialUtil {
             builder.appendString(s);
         }
     }
+
+    /**
+     * Collapses each run of spaces, tabs, carriage returns and line feeds into one space, as a
+     * declared base URI is kept; text without such runs is returned as it is.
+     */
+    public static String normalizeUri(StringBuffer buffer, String text) {
+        if (text != null && text.length() > 0) {
+            buffer.setLength(0);
+            char last = 0;
+            for (int i = 0; i < text.length(); i++) {
+                char c = text.charAt(i);
+                if (c == ' ' || c == '\r' || c == '\n' || c == '\t') {
+                    if (last == ' ')
+                        continue;
+                    c = ' ';
+                }
+                buffer.append(c);
+                last = c;
+            }
+            if (buffer.length() != text.length())
+                text = buffer.toString().intern();
+        }
+        return text;
+    }
+
+    /** Whether the text parses as an absolute URI; text that does not parse is not absolute. */
+    public static boolean isAbsoluteUri(String uri) {
+        try {
+            return new java.net.URI(uri).isAbsolute();
+        } catch (java.net.URISyntaxException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Resolves an imported module's location against the base URI and gives the module's absolute
+     * location; a location that is no URI fails.
+     */
+    public static String loadModule(String baseUri, String location) throws XmlException2 {
+        if (isAbsoluteUri(location) || baseUri == null)
+            return location;
+        try {
+            return new java.net.URI(baseUri).resolve(location).toString();
+        } catch (RuntimeException | java.net.URISyntaxException e) {
+            throw new XmlException2(XmlException2.CODE_SQL, "err:XPTY0004", "Invalid URI " + location);
+        }
+    }
 }
