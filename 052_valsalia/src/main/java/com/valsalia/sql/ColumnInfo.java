@@ -37,8 +37,8 @@ public class ColumnInfo extends ColumnBase {
     }
 
     public void copyFrom(com.valsalia.sql.common.ColumnInfo info) {
-        super.copyAttributes(info);
-        this.columnName = info.getColumnName();
+        super.copyFrom(info);
+        this.columnName = info.getTypeName();
     }
 
     /**
