@@ -298,7 +298,7 @@ public abstract class AbstractIndexManager extends TableAccessor {
                 break;
             }
             case 4: {
-                writeColumnValue(recordSet, (CountedEntry) tableRef, parameter);
+                LobRowWriter.setValue(recordSet, ((CountedEntry) tableRef).getValue(), parameter);
                 break;
             }
             default: {

@@ -339,7 +339,7 @@ public abstract class AbstractTableQuery extends QualifiedName implements Result
 					index = indexCursor;
 				} else
 					index = ScanCursor.createElement(engine, 4, data, o, options);
-				CacheUtil.register(engine.handler, this, "temporary index", engine, index, index.getTempKey(), index.getTempValue(), options);
+				CacheUtil.resolveIndexExpr(null, this, "temporary index", null, index, index.getTempKey(), index.getTempValue(), options);
 				engine.cursors.add(index);
 				indexCache.put(column, index);
 				indexCache.put(name, index);

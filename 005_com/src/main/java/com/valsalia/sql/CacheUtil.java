@@ -209,6 +209,18 @@ public final class CacheUtil {
 		return pos;
 	}
 
+	/**
+	 * Reads ahead up to limit rows of entries[index], the plan's single table, so their blocks are
+	 * cached before the query runs; the table is left before its first row.
+	 */
+	protected static void preloadRows(Object[] columns, AbstractMetaDataSet[] entries, int index, int limit) throws SQLException {
+		AbstractMetaDataSet table = entries[index];
+		table.beforeFirst2();
+		for (int n = 0; n < limit && table.move(1); n++) {
+		}
+		table.beforeFirst2();
+	}
+
 	protected static void resolveSource(int position, AbstractMetaDataSet[] entries,
 			int i, Object src, CacheHolder holderHolder, int type,
 			int cacheMode, StorageConfig manager) throws SQLException {
@@ -422,7 +434,7 @@ public final class CacheUtil {
 	}
 
 	public static int resolveIndexExpr(RowReader newRow, Object cache,
-			String index, ItemCollector im, Object row, Object hint,
+			String index, ItemCollector im, Object hint, Object row,
 			Object compound, StorageConfig manager) throws SQLException {
 
 		// An AbstractTableQuery is replaced by its handle before the name lookup. view remembers

@@ -263,7 +263,7 @@ public class IndexManager extends ItemCollector {
                }
                if (key instanceof IndexedCommand) {
                   IndexedCommand index = (IndexedCommand) key;
-                  table.attachIndex(this, indexes[ptr], index, mode, context);
+                  CacheUtil.resolveIndexExpr(null, table, indexes[ptr].toString(), this, index, index.getData(), index.getMeta(), context);
                   if (index instanceof TableNode) {
                      ((TableNode) index).initPadding(pageSize);
                   }

@@ -112,11 +112,11 @@ class IndexedCursor extends AbstractIndexCursor {
                }
                TableNode.writePage(1, 0L, file, rootSize, false, tempIndex, false, pageSize, 1, serverEncoding);
                index = new TableNode(new AbstractByteStore[]{file}, 0, 0L, null,
-                  SqlTypes.SENTINEL, 1, context, serverEncoding);
+                  new byte[0], 1, context, serverEncoding);
             } else {
                HeaderedTable.createFile(false, file, false, tempIndex, serverEncoding);
                index = new HeaderedTable(new AbstractByteStore[]{file}, 0, 0,
-                  SqlTypes.SENTINEL, 1, (short) 48, context, serverEncoding);
+                  new byte[0], 1, (short) 48, context, serverEncoding);
             }
          } finally {
             tempIndex.sourceName = mode;

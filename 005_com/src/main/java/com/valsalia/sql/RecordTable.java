@@ -215,6 +215,11 @@ public abstract class RecordTable extends TableAccessor {
 		return lock;
 	}
 
+	/** The XML file the table's document is read from. */
+	protected com.valsalia.concurrent.AbstractByteStore openDataFile() throws SQLException {
+		return com.valsalia.concurrent.FileFactory.open(lock, 6, 0x1000, lock.getOptions());
+	}
+
 	/**
 	 * When indexes exist, the count is exact only after every source node has been expanded. Until
 	 * then Integer.MAX_VALUE is returned, so row loops keep going until readRecordValues returns
@@ -755,7 +760,7 @@ public abstract class RecordTable extends TableAccessor {
 				updateAutoIndex(table.getNodeSource(), recno - 1, table, cs, values);
 				flushBuffer();
 				if (getHead() != null) {
-					getHead().applyUpdates(getHead().buildUpdateList(this, cs, false), recno, old, r, lang);
+					getHead().applyBoth(recno, old, r, lang);
 				}
 			}
 			if (owner.state == 0) {
@@ -1003,7 +1008,7 @@ public abstract class RecordTable extends TableAccessor {
 			if (col[1] == null) {
 				DataType nc = (DataType) col[0];
 				int k = table.steps.length;
-				LocationStep p = table.addStep(k, nc.getPathFor(executor.getEncoding()));
+				LocationStep p = table.addStep(k, nc.getColumnLabel());
 				XPathColumn pc = new XPathColumn(p, k, this.catalog);
 				pc.setType(nc.count());
 				if (nc.getPrecision() == 0) {
@@ -1562,6 +1567,11 @@ public abstract class RecordTable extends TableAccessor {
 	}
 
 	protected abstract RecordTable createSubTable(XPathContext context2, StorageConfig config) throws SQLException;
+
+	/** XML tables keep their indexes in the document (rebuildIndexes), not in index files. */
+	protected void buildIndex(com.valsalia.concurrent.AbstractByteStore indexFile, ResourcePath file, IndexDefinition definition, int accessMode, StorageConfig config) throws SQLException {
+		throw SqlErrors.createSqlException("Index file " + file + " can't be built for XML table " + getName3(), 139264);
+	}
 
 	private void expandRowValues(Object[] r) {
 		int start = table.size + 1;

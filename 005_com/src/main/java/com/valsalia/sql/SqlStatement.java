@@ -458,8 +458,8 @@ public class SqlStatement
   public int[] executeBatch() throws SQLException {
     checkOpen();
     try {
-      int limit = connection.getSettings().batchLimit;
-      // A negative batchLimit from the settings is replaced by 1000 before it is passed to
+      int limit = connection.getConfig2().delayedCloseMillis;
+      // A negative close delay from the settings is replaced by 1000 before it is passed to
       // closeCursors.
       if (limit < 0) {
         limit = 1000;
@@ -656,6 +656,11 @@ public class SqlStatement
 
   public boolean isAutoKeys() throws SQLException {
     return this.autoKeys;
+  }
+
+  /** Plain statements do not keep their parsed tasks for reuse; prepared ones set it. */
+  protected boolean isAutoKeysDefault() {
+    return false;
   }
 
   // JDBC 4: the statement keeps these requests as flags.

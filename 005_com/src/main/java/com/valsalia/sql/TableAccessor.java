@@ -49,12 +49,12 @@ public abstract class TableAccessor extends AbstractTable {
 		}
 	}
 
-	protected void loadRecords(ItemCollector collector, ResourcePath tx, LongSink unsaved, int mode, StorageConfig config) throws SQLException {
+	protected void loadRecords(ItemCollector collector, ResourcePath tx, ColumnInfo unsaved, int mode, StorageConfig config) throws SQLException {
 		// writeThrough is created on the first load. Until then getSyncLock returns null and
 		// setValue cannot be used.
 		if (writeThrough == null)
 			writeThrough = new com.valsalia.sql.TableRow(this);
-		CacheUtil.loadRecords(writeThrough, this, tx.toString(), collector, unsaved, unsaved.getData(), unsaved.getMeta(), config);
+		CacheUtil.resolveIndexExpr(writeThrough, this, tx.toString(), collector, unsaved, unsaved.getData(), unsaved.getMeta(), config);
 	}
 
 	protected abstract void scanRange(AbstractTableQuery tx, long row, ResultCursor vec, int mode, StorageConfig config) throws SQLException;
