@@ -2522,7 +2522,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 buf.writeRawByte((byte)13);
                 buf.writeRawByte((byte)10);
                 AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(dtv.source, 3, this.getPageSize(), this.getConfig());
-                out.write(out.getSize(), buf.ensureBuffer(buf.size()), 0, buf.size());
+                out.writeAt(out.getSize(), buf.ensureBuffer(buf.size()), 0, buf.size());
                 out.close();
             }
         } else {
@@ -2548,7 +2548,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 }
                 AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(dtv.source, 3, this.getPageSize(), this.getConfig());
                 out.setLength(buf.size());
-                out.write(0L, buf.ensureBuffer(buf.size()), 0, buf.size());
+                out.writeAt(0L, buf.ensureBuffer(buf.size()), 0, buf.size());
                 out.close();
             }
         }
@@ -2589,7 +2589,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             } else {
                 AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(dtv.source, 3, this.getPageSize(), this.getConfig());
                 out.setLength(buf.size());
-                out.write(0L, buf.ensureBuffer(buf.size()), 0, buf.size());
+                out.writeAt(0L, buf.ensureBuffer(buf.size()), 0, buf.size());
                 out.close();
             }
         }
@@ -2759,7 +2759,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     }
                     AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(file, 1, this.getPageSize(), this.getConfig());
                     try {
-                        out.writeFrom(0L, is);
+                        out.writeStream(0L, is);
                     }
                     finally {
                         out.close();
@@ -3082,12 +3082,6 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         catch (Error e) {
             throw ErrorFactory.createWithCause("Can't parse " + str + "!", e, 270337);
         }
-    }
-
-    /** This connection as IFACE, as the base connection's unwrap finds it. */
-    @Override
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        return iface.cast(super.unwrap(iface));
     }
 
     /**

@@ -225,7 +225,7 @@ public abstract class FileSetResource extends ClauseLists {
 			// A positive cut marks the end of the kept content, so the tail left over from the
 			// shift is cut off.
 			if (cut > 0) {
-				file.truncate(cut);
+				file.setLength(cut);
 			}
 			file.close();
 			file=null;

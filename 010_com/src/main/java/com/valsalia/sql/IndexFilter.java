@@ -310,18 +310,18 @@ public abstract class IndexFilter extends IndexNode {
 		boolean updated = ((ExpressionIndex) index).flushRows(headDirty || tailDirty);
 
 		if (headDirty && tailDirty) {
-			((ExpressionIndex) index).currentSegment().writePending(pageId,
+			((ExpressionIndex) index).currentSegment().writePair(pageId,
 					pendingHead, pendingTail);
 			headDirty = false;
 			tailDirty = false;
 			updated = true;
 		} else if (headDirty) {
-			((ExpressionIndex) index).currentSegment().writeAt(pageId,
+			((ExpressionIndex) index).currentSegment().writeFully(pageId,
 					pendingHead);
 			headDirty = false;
 			updated = true;
 		} else if (tailDirty) {
-			((ExpressionIndex) index).currentSegment().writeAt(pageId
+			((ExpressionIndex) index).currentSegment().writeFully(pageId
 					+ pendingHead.length, pendingTail);
 
 			tailDirty = false;

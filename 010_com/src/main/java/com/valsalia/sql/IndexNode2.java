@@ -84,7 +84,7 @@ public class IndexNode2 extends IndexFilter
     // Both buffers are replaced, so unflushed edits in the old ones are dropped.
     this.pendingHead = new byte[12];
     this.pendingTail = new byte[this.index.getEntrySize() - 12];
-    ((ExpressionIndex)this.index).currentSegment().readNode(this.pageId, this.pendingHead, this.pendingTail);
+    ((ExpressionIndex)this.index).currentSegment().readPair(this.pageId, this.pendingHead, this.pendingTail);
     this.flags = ByteUtil.readUnsigned(this.pendingHead, 0, 2);
     this.rowCount = ByteUtil.readUnsigned(this.pendingHead, 2, 2);
     this.leftPage = ByteUtil.readUnsigned(this.pendingHead, 4, 4);
@@ -456,7 +456,7 @@ public class IndexNode2 extends IndexFilter
     ByteUtil.writeLong(rightPage, this.pendingHead, 4, 4);
 
     // The right half keeps this node's old right link, which pendingHead still holds at offset 8.
-    expr.currentSegment().writeNode(nextPage, this.pendingHead, rightBuffer);
+    expr.currentSegment().writePair(nextPage, this.pendingHead, rightBuffer);
 
     // The old right neighbour's left link now points at the new page.
     updateLink(this.rightPage, nextPage, true);
@@ -483,7 +483,7 @@ public class IndexNode2 extends IndexFilter
     if (this.parent == null)
     {
       // Root split: the old contents move to a new page and this node becomes a two-entry root.
-      expr.currentSegment().writeNode(rightPage, this.pendingHead, this.pendingTail);
+      expr.currentSegment().writePair(rightPage, this.pendingHead, this.pendingTail);
 
       // The root keeps its page id. Its two entries carry the last key of each half and point at
       // rightPage and nextPage, with no sibling links.
@@ -605,7 +605,7 @@ public class IndexNode2 extends IndexFilter
     ByteUtil.writeInt(result, this.pendingHead, 4, 4);
     ByteUtil.writeInt(root, this.pendingHead, 8, 4);
 
-    expr.currentSegment().writeNode(rightPage, this.pendingHead, rightBuffer);
+    expr.currentSegment().writePair(rightPage, this.pendingHead, rightBuffer);
 
     ByteUtil.writeInt(this.flags, this.pendingHead, 0, 2);
     ByteUtil.writeInt(this.rowCount, this.pendingHead, 2, 2);
@@ -628,7 +628,7 @@ public class IndexNode2 extends IndexFilter
     if (toPage == -1L) {
       return false;
     }
-    ((ExpressionIndex)this.index).currentSegment().writeLink(toPage + ((isRight) ? 4:8), linkPage);
+    ((ExpressionIndex)this.index).currentSegment().writeIntLongAt(toPage + ((isRight) ? 4:8), linkPage);
 
     this.index.setPage(toPage);
 
@@ -747,7 +747,7 @@ public class IndexNode2 extends IndexFilter
 
         writeHeader(header, flags, rowCount, left, right);
 
-        index.currentSegment().writeRecord(leftAddon, header);
+        index.currentSegment().writeFully(leftAddon, header);
 
         left = leftAddon;
         ArrayUtil.clearRange(header, 12, header.length - 12);
@@ -793,7 +793,7 @@ public class IndexNode2 extends IndexFilter
 
     writeHeader(header, flags, rowCount, left, right);
 
-    index.currentSegment().writeRecord(leftAddon, header);
+    index.currentSegment().writeFully(leftAddon, header);
 
     if (listBuffer.getCount() > 0) {
       int levelFlags = 0;
@@ -830,7 +830,7 @@ public class IndexNode2 extends IndexFilter
 
             writeHeader(header, levelFlags, rowCount, left, right);
 
-            index.currentSegment().writeRecord(pageAddon, header);
+            index.currentSegment().writeFully(pageAddon, header);
 
             left = pageAddon;
 
@@ -862,7 +862,7 @@ public class IndexNode2 extends IndexFilter
 
         writeHeader(header, levelFlags, rowCount, left, right);
 
-        index.currentSegment().writeRecord(leftAddon, header);
+        index.currentSegment().writeFully(leftAddon, header);
 
         lastCount = listCount;
       }
@@ -889,7 +889,7 @@ public class IndexNode2 extends IndexFilter
 
     long addon = ((ExpressionIndex)this.index).getRowCount();
 
-    ((ExpressionIndex)this.index).currentSegment().writeRecord(addon, node);
+    ((ExpressionIndex)this.index).currentSegment().writeFully(addon, node);
 
     return addon;
   }

@@ -328,7 +328,7 @@ public class LobStorage implements Context {
         synchronized (pointerBuffer) {
             // Reads the flag byte and the 8-byte link into the shared 9-byte buffer, which is
             // locked for each call.
-            file.readRangeAt(pointer, pointerBuffer, 0, 9);
+            file.readFullyAt(pointer, pointerBuffer, 0, 9);
             next = LobCodec.hasNextBlock(pointerBuffer[0]) ? ByteUtil.readLong(pointerBuffer, 1, 8) : 0L;
         }
         return next;

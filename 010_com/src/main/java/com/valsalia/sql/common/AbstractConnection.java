@@ -43,10 +43,10 @@ public abstract class AbstractConnection extends Channel
         super(context, listener);
     }
 
-    public Object unwrap(Class iface)
+    public <T> T unwrap(Class<T> iface)
         throws SQLException
     {
-        Object result;
+        T result;
         try
         {
             // Class.cast throws ClassCastException when this connection is not an instance of

@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.dorlafen.convert.ValueConverter;
+import com.dorlafen.expression.ExpressionEvaluator;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.ColumnRef;
@@ -437,7 +437,7 @@ class TextTable2 extends IndexableTable {
 			long oldLastRecno = lastRecNo;
 			// The data file is cut back to its header. The previous last record number is
 			// returned.
-			dataFile.truncate(tableDef2.headerSize);
+			dataFile.setLength(tableDef2.headerSize);
 			setLastRecNo(0);
 			if (lobStore != null) {
 				lobStore.reset();
@@ -1820,7 +1820,7 @@ class TextTable2 extends IndexableTable {
 
 	@Override
 	protected RangeLock fetchBlockAt(Object owner, long rowNo, boolean shared, int timeout) throws SQLException {
-		return getDataFile().lock(owner, getLockStart(rowNo), getLockLength(rowNo), shared, timeout);
+		return getDataFile().lockRegion(owner, getLockStart(rowNo), getLockLength(rowNo), shared, timeout);
 	}
 
 	private long getLockStart(long rowNo) throws SQLException {
@@ -2054,7 +2054,7 @@ class TextTable2 extends IndexableTable {
 				// is assigned.
 				if (columnValue instanceof byte[] && oldCol.getSqlType() != newCol.getSqlType()) {
 					//modified column
-					columnValue = ValueConverter.convert(oldCol.getSqlType(), columnValue, 1, config.tmpDir);
+					columnValue = ExpressionEvaluator.evaluateAs(oldCol.getSqlType(), columnValue, 1, config.tmpDir);
 				}
 				newColumnValues[j] = columnValue;
 			}
@@ -2064,7 +2064,7 @@ class TextTable2 extends IndexableTable {
 				Object columnValue = getColumnValue(rowHandle.values[0], newCol, config.context, charset);
 				if (columnValue instanceof byte[] && oldCol.getSqlType() != newCol.getSqlType()) {
 					//modified column
-					columnValue = ValueConverter.convert(oldCol.getSqlType(), columnValue, 1, config.tmpDir);
+					columnValue = ExpressionEvaluator.evaluateAs(oldCol.getSqlType(), columnValue, 1, config.tmpDir);
 				}
 				newColumnValues[j + oldColumnsToKeep.getSize()] = columnValue;
 			}
