@@ -1,6 +1,5 @@
 package com.dorlafen.global;
 
-/** Something with a name. */
+/** A marker the named XML values carry. */
 public interface Named {
-    String getName();
 }

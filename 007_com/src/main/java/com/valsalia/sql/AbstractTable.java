@@ -2499,7 +2499,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
         return IndexRoot.loadChildren(fieldsFile, fct, (short) 48, alterOpt, alterOpt.indexOptions);
     }
 
-    protected abstract void applyUpdate(FlagColumn rowset, FileObject tmpFile, CachedRowStore fetcher,
+    protected abstract void applyUpdate(IndexSet rowset, FileObject tmpFile, CachedRowStore fetcher,
                                         int r, ConnectOptions alterOpt) throws SQLException;
 
     //数据库锁定

@@ -39,7 +39,7 @@ import java.sql.Types;
  * Database source of virtual table.
  * 
  */
-public abstract class DbfTable extends BaseTable {
+public abstract class DbfTable extends ResultSetBase {
     /**
      * May be null. Every use checks for null, and close sets it to null.
      */
@@ -395,7 +395,7 @@ public abstract class DbfTable extends BaseTable {
                     w);
         }
     }
-    protected boolean deleteRow(ResultCursor parent, long target, boolean delete, ConnectOptions opts, String typeName)
+    protected boolean deleteRow(RowCacheTable parent, long target, boolean delete, ConnectOptions opts, String typeName)
             throws SQLException {
         if (!delete)
             return false;
@@ -487,7 +487,7 @@ public abstract class DbfTable extends BaseTable {
      * Buffered inserts get a temporary id from nextTempId. Persisted inserts get the record number
      * returned by insertRowValues.
      */
-    protected long insertRow(ResultCursor parent, long rowId, Column[] columns,
+    protected long insertRow(RowCacheTable parent, long rowId, Column[] columns,
             Object[] row, ResultHolder context, ConnectOptions opts, String typeName) throws SQLException {
         ensureOpen();
         TransactionManager trans = parent
@@ -722,7 +722,7 @@ public abstract class DbfTable extends BaseTable {
         }
     }
     
-    protected long updateRow(ResultCursor parent, long target, Object columns,
+    protected long updateRow(RowCacheTable parent, long target, Object columns,
             Object[] row, Object[] old, int[] ordinals, boolean deleteOld,
             ConnectOptions opts, String typeName) throws SQLException {
         if (deleteOld) {
@@ -952,7 +952,7 @@ public abstract class DbfTable extends BaseTable {
         }
     }
 
-    private Object[] readRowValues(ResultCursor parent, long pos, boolean persist, String typeName)
+    private Object[] readRowValues(RowCacheTable parent, long pos, boolean persist, String typeName)
             throws SQLException {
         Object[] oldFields = null;
         if (pos > 0)

@@ -324,7 +324,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec{
   /**
    * Each lob cell is stored as its column index followed by its value, all in one chunk.
    */
-  public long writeParams(long chunkOffset,boolean option,com.dorlafen.sql.Cell[] aCells,Object[] aParams,boolean compressible,int deltaTable) throws SQLException{
+  public long writeParams(long chunkOffset,boolean option,com.dorlafen.sql.Column[] aCells,Object[] aParams,boolean compressible,int deltaTable) throws SQLException{
     com.dorlafen.global.ByteBuilder a=bufferPool.acquire();
     for(int i=0;i<aCells.length;i++)
     if (aCells[i].isLob()){

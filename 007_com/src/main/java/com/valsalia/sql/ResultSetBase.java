@@ -8,7 +8,6 @@ import com.dorlafen.concurrent.LockToken;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ReadPosition;
 import com.dorlafen.global.LongList;
-import com.dorlafen.sql.Parameter;
 import com.valsalia.country.SqlExpr;
 
 /**
@@ -54,11 +53,11 @@ public abstract class ResultSetBase extends AbstractTable
   protected abstract void fetchRows(BaseStatement2 baseStatement2, long p, ResultStore buffer, int columns,
       ConnectOptions opts) throws SQLException;
 
-  protected abstract long executeUpdate(RowCacheTable rs, long p, Object scrollResultSet, Object[] cacheRows, Object[] insertPrevRows, int[] inserter,
+  protected abstract long updateRow(RowCacheTable rs, long p, Object scrollResultSet, Object[] cacheRows, Object[] insertPrevRows, int[] inserter,
       boolean jdbcLanguage, ConnectOptions store, String holder)
           throws SQLException;
 
-  protected abstract boolean executeStatement(RowCacheTable rowCacheTable, long p, boolean jdbcLanguage, ConnectOptions connectOptions, String cacheRows)
+  protected abstract boolean deleteRow(RowCacheTable rowCacheTable, long p, boolean jdbcLanguage, ConnectOptions connectOptions, String cacheRows)
       throws SQLException;
 
   protected ResultSetBase(String fileName, String tag, int query, int colCount, int capacity, int execCode)
@@ -122,7 +121,7 @@ public abstract class ResultSetBase extends AbstractTable
     return valueSink;
   }
 
-  protected abstract long executeWithParams(RowCacheTable rs, long p, Parameter[] params, Object[] result, ResultHolder buffer,
+  protected abstract long insertRow(RowCacheTable rs, long p, com.dorlafen.sql.Column[] params, Object[] result, ResultHolder buffer,
       ConnectOptions opts, String cacheRows)
       throws SQLException;
 
@@ -225,7 +224,7 @@ public abstract class ResultSetBase extends AbstractTable
     rowResult.setRow(rowId, source);
   }
 
-  protected void applyUpdate(BaseStatement3 baseStatement3,FileObject fw3,
+  protected void applyUpdate(IndexSet baseStatement3,FileObject fw3,
       CachedRowStore cacheRows,int bufferSize,ConnectOptions opts)
           throws SQLException
   {

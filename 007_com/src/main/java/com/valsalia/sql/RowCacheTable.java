@@ -141,7 +141,7 @@ public class RowCacheTable extends BaseStatement2
   }
 
 
-  protected int loadResultSet(com.dorlafen.sql.Cell cells[],ResultSet aSet) throws SQLException
+  protected int loadResultSet(com.dorlafen.sql.Column cells[],ResultSet aSet) throws SQLException
   {
     ResultSetBase tbl = getHandle();
     tbl.beginInsert();
@@ -178,7 +178,7 @@ public class RowCacheTable extends BaseStatement2
     return c;
   }
 
-  protected long insertBatch(com.dorlafen.sql.Cell[] cells, Object[] values, ResultHolder remain) throws SQLException
+  protected long insertBatch(com.dorlafen.sql.Column[] cells, Object[] values, ResultHolder remain) throws SQLException
   {
     ResultSetBase tbl = getHandle();
     tbl.beginInsert();

@@ -8,7 +8,7 @@ import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
-import com.dorlafen.sql.Cell;
+import com.dorlafen.sql.Column;
 import com.valsalia.sql.ColumnSpec;
 import com.dorlafen.sql.TypeUtil;
 import com.valsalia.country.Operators;
@@ -241,7 +241,7 @@ public abstract class TableIndexer extends ResultSetBase{
   /**
    * as and oo are parallel, and oo must be at least as long as as.
    */
-  protected void setColumns(BytesValue buf,Cell[] as,Object[] oo,int type,String encoding) throws SQLException{
+  protected void setColumns(BytesValue buf,Column[] as,Object[] oo,int type,String encoding) throws SQLException{
     for(int i=0;i<as.length;i++){
       setColumnValue(buf,as[i],oo[i],type,encoding);
     }
@@ -250,8 +250,8 @@ public abstract class TableIndexer extends ResultSetBase{
   /**
    * Dispatches on the base cell's type; type 4 must be a CellWithIndex or the cast fails.
    */
-  protected final void setColumnValue(BytesValue buf,Cell col,Object v,int type,String encoding) throws SQLException{
-    col=col.getBase();
+  protected final void setColumnValue(BytesValue buf,Column col,Object v,int type,String encoding) throws SQLException{
+    col=col.unwrap();
     switch(col.getCellType()){
     case 2:
       setValueWithLength(buf,col,v,type,encoding);
@@ -265,6 +265,6 @@ public abstract class TableIndexer extends ResultSetBase{
     }
   }
 
-  protected abstract void setValueWithLength(BytesValue buf,Cell col,Object v,int type,String encoding) throws SQLException;
-  protected abstract void setValue(BytesValue buf,Cell col,Object v,String encoding) throws SQLException;
+  protected abstract void setValueWithLength(BytesValue buf,Column col,Object v,int type,String encoding) throws SQLException;
+  protected abstract void setValue(BytesValue buf,Column col,Object v,String encoding) throws SQLException;
 }

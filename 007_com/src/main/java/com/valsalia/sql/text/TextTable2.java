@@ -30,7 +30,7 @@ import com.valsalia.country.ValueConverter;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BaseConnection;
 import com.valsalia.sql.BaseStatement2;
-import com.valsalia.sql.BaseStatement3;
+import com.valsalia.sql.RowCacheTable;
 import com.valsalia.sql.BytesValue;
 import com.valsalia.sql.CachedRowSet;
 import com.valsalia.sql.ColumnDefinition;
@@ -641,7 +641,7 @@ class TextTable2 extends TableIndexer {
 		}
 	}
 	
-	protected long executeWithParams(BaseStatement3 session, long baseCount,
+	protected long insertRow(RowCacheTable session, long baseCount,
 		com.dorlafen.sql.Column[] columns, Object[] values, ResultHolder holder,
 		ConnectOptions context, String sql) throws SQLException {
 		ensureOpen();
@@ -1063,11 +1063,11 @@ class TextTable2 extends TableIndexer {
 		}
 	}
 	
-	protected long updateRow(BaseStatement3 session, long baseCount,
+	protected long updateRow(RowCacheTable session, long baseCount,
 		Object sample, Object[] columns, Object[] replacements, int[] values,
 		boolean seq, ConnectOptions context, String sql) throws SQLException {
 		if (seq) {
-			deleteOrRecallRecord(session, baseCount, false, context, sql);
+			deleteRow(session, baseCount, false, context, sql);
 			if (columns.length == 0) {
 				return baseCount;
 			}
@@ -1258,7 +1258,7 @@ class TextTable2 extends TableIndexer {
 		}
 	}
 	
-	protected boolean deleteOrRecallRecord(BaseStatement3 session, long baseCount,
+	protected boolean deleteRow(RowCacheTable session, long baseCount,
 		boolean seq, ConnectOptions context, String sql) throws SQLException {
 		ensureOpen();
 		TransactionManager transaction = session.getOwner();
@@ -1383,7 +1383,7 @@ class TextTable2 extends TableIndexer {
 		}
 	}
 	
-	protected void setColumn(BytesValue row, com.dorlafen.sql.Column column,
+	protected void setValueWithLength(BytesValue row, com.dorlafen.sql.Column column,
 		Object data, int style, String sql) throws SQLException {
 		writeColumn(row.getBytes(), 0, this.lobStore, (Column) column,
 			encodeColumn(data, (Column) column, sql), style);
@@ -1753,7 +1753,7 @@ class TextTable2 extends TableIndexer {
 		return 0;
 	}
 	
-	private void checkRecord(BaseStatement3 transaction, long baseCount, BytesValue row, boolean forIndexing) throws SQLException {
+	private void checkRecord(RowCacheTable transaction, long baseCount, BytesValue row, boolean forIndexing) throws SQLException {
 		int keyLength = getKeyLength();
 		if (forIndexing) {
 			int read = this.dataStore.readAt(rowOffset(baseCount),
