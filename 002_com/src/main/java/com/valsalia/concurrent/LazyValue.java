@@ -25,13 +25,13 @@ class LazyValue implements Cacheable,Serializable {
 	 * The first eviction stores the value and keeps its key, and later evictions reuse that key
 	 * without storing again. A failed store leaves the value in memory.
 	 */
-	public void evict() {
+	public void release() {
 		if(loaded) return;
 		synchronized(this) {
 			if(loaded) return;
 			if(storeKey<0) {
 				try {
-					storeKey=loader.store(value);
+					storeKey=loader.appendObject(value);
 					loaded=true;
 					value=null;
 				} catch (SQLException e) {
@@ -48,14 +48,14 @@ class LazyValue implements Cacheable,Serializable {
 	 * A non-null in-memory value is returned without locking; otherwise the value is reloaded
 	 * under the lock. A failed load returns null.
 	 */
-	public Object getValue() {
+	public Object getTarget() {
 		Object retVal=value;
 		if(retVal==null) {
 			synchronized(this) {
 				retVal=value;
 				if(loaded) {
 					try {
-						retVal=value=loader.load(storeKey);
+						retVal=value=loader.readObjectAtOffset(storeKey);
 						loaded=false;
 					} catch (SQLException e) {
 						System.out.println(e);
@@ -66,7 +66,7 @@ class LazyValue implements Cacheable,Serializable {
 		return retVal;
 	}
 	private synchronized void writeValue(ObjectOutputStream out) throws IOException {
-		getValue();
+		getTarget();
 	    out.writeObject(value);
 	  }
 	private synchronized void readValue(ObjectInputStream in) throws IOException, ClassNotFoundException {
@@ -80,9 +80,9 @@ class LazyValue implements Cacheable,Serializable {
 		if(this==other) return true;
 		if(loaded)
 			try{
-				return TypeConverter.valuesEqual(getValue(),other);
+				return TypeConverter.valuesEqual(getTarget(),other);
 			}finally {
-				evict();
+				release();
 			}
 		else
 			return TypeConverter.valuesEqual(value,other);

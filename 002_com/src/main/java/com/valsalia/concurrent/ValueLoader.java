@@ -44,7 +44,7 @@ public class ValueLoader {
 		if (null == this.file) {
 			synchronized (this) {
 				if (null == this.file) {
-					FileNode node = FileNodes.createTempFile("HXTT", this.config);
+					FileNode node = StorageFactory.createNode("HXTT", this.config, -1);
 					try {
 						this.file = new RandomAccessFile(((LocalFile) node).file, "rw");
 					} catch (IOException e) {
