@@ -263,9 +263,9 @@ public abstract class AbstractCachedQuery extends ByteArrayComparator implements
                         393216);
             }
         }
-        // A full, non-partial key uses KeyEncoder. Otherwise ParamEncoder gets the same condition
-        // type for each column.
-        if (filter.getIndexCount() == allColumns && ! filter.isPartial()) {
+        // A full key of an index without a filter (a partial index) uses KeyEncoder. Otherwise
+        // ParamEncoder gets the same condition type for each column.
+        if (filter.getIndexCount() == allColumns && filter.getMeta() == null) {
             return new KeyEncoder(condType, indexes, values,
                                          filter.getParamCount());
         }

@@ -43,7 +43,7 @@ abstract class AbstractCursorTable extends AbstractQuery {
         columnInfo.getString(),
         columnInfo,
         columnInfo.getCatalogName());
-    newCol.setOriginalName(columnInfo.getOriginalName());
+    newCol.setColumnLabel(columnInfo.getColumnLabel());
 
     if (columns == null) {
       columns = new ColumnDescriptor[] {
@@ -79,18 +79,19 @@ abstract class AbstractCursorTable extends AbstractQuery {
                          String encoding) {
     com.dorlafen.sql.ColumnInfo skCol = ColumnDescriptor.toColumn(columnInfo, encoding);
     String colname = null;
-    // The original name is used when requested, falling back to the plain name when it is null.
+    // The original name (the column label) is used when requested, falling back to the plain name
+    // when it is unset.
     if (original)
     {
-      colname = skCol.getOriginalName();
+      colname = skCol.getColumnLabel();
     }
-    if (colname == null)
+    if (colname == null || colname.length() == 0)
     {
       colname = skCol.getString();
     }
     columns[index] = new ColumnDescriptor(this, this, index, colname, skCol,
                                           skCol.getCatalogName());
-    columns[index].setOriginalName(skCol.getOriginalName());
+    columns[index].setColumnLabel(skCol.getColumnLabel());
   }
 
   /**

@@ -787,7 +787,7 @@ public final class CacheUtil {
 
 							// Try to add it as a dynamic column
 							if ((ref.getAlias() == null)
-									&& (cHolder.owner.tempStore != null)) {
+									&& (cHolder.owner.resultCache != null)) {
 								ColumnRef column = cHolder.owner
 										.getOrCreateParam(ref.getText());
 								ref.setValue(column);

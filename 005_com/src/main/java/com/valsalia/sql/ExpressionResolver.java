@@ -183,12 +183,12 @@ public final class ExpressionResolver {
 
 		if (expr instanceof TableSource) {
 			if (expr instanceof ColumnRef) {
-				if (state.owner.placeholders == null) {
+				if (state.owner.resultCache == null) {
 					throw SqlErrors.createSqlException(
 							"A sql with ? can not run directly.",
 							213250);
 				}
-				((ColumnRef) expr).setMeta(state.owner.placeholders);
+				((ColumnRef) expr).setSource(state.owner.resultCache);
 				CacheUtil.addToSet(flag, -2147483546);
 			} else if (expr instanceof ColumnDescriptor) {
 				ColumnDescriptor cRef = (ColumnDescriptor) expr;
@@ -374,7 +374,7 @@ public final class ExpressionResolver {
 									return false;
 								} else {
 									if (column.getAlias() != null
-											|| state.owner.fallback == null) {
+											|| state.owner.resultCache == null) {
 
 										// A name with '(' after its first character is reported as
 										// an invalid function, not as a column.
@@ -517,7 +517,7 @@ public final class ExpressionResolver {
 					case 78:
 					case 132:
 					case 134:
-						call.bindTo(state.owner.connection.getContext());
+						call.bindTarget(state.owner.connection);
 						break;
 					default:
 						break;
