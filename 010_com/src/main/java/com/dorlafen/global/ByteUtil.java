@@ -136,8 +136,9 @@ public final class ByteUtil {
         return getLong(b, off, len);
     }
 
-    public static long readValue(byte[] b, int off, int len) {
-        return getLong(b, off, len);
+    /** The LEN bytes at OFF as an int, as the index nodes read their page links and record numbers. */
+    public static int readValue(byte[] b, int off, int len) {
+        return (int) getLong(b, off, len);
     }
 
     /** The LEN bytes at OFF as an int, as the index pages read their counts, offsets and masks. */

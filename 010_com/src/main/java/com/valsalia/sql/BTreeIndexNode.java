@@ -10,7 +10,7 @@ import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectListBase;
 import com.dorlafen.global.LongCollection;
 import com.valsalia.aggregate.RowSource;
-import com.valsalia.paradox.ArrayMover;
+import com.valsalia.paradox.ByteShifter;
 import com.valsalia.storage.BlockBuffer;
 
 /**
@@ -154,7 +154,7 @@ public class BTreeIndexNode extends IndexFilter {
     protected void checkState() throws SQLException {
         DbfTable dbf = (DbfTable) this.index;
         byte[] header = new byte[2];
-        dbf.getPageFile().readPage(this.pageId, header);
+        dbf.currentSegment().readAt(this.pageId, header);
         flags = ByteUtil.readUnsigned(header, 0, 2);
         final boolean isExtended = (flags & 2) != 0;
         if (isExtended) {
@@ -164,7 +164,7 @@ public class BTreeIndexNode extends IndexFilter {
             pendingHead = new byte[12];
             pendingTail = new byte[dbf.payloadSize];
         }
-        dbf.getPageFile().readPageBody(this.pageId, pendingHead, pendingTail);
+        dbf.currentSegment().readPair(this.pageId, pendingHead, pendingTail);
         rowCount = ByteUtil.readUnsigned(pendingHead, 2, 2);
         leftPage = ByteUtil.readUnsigned(pendingHead, 4, 4);
         rightPage = ByteUtil.readUnsigned(pendingHead, 8, 4);
@@ -275,7 +275,7 @@ public class BTreeIndexNode extends IndexFilter {
                     key[prefix + j] = pendingTail[dataEnd + j];
                 }
                 for (int j = prefix + middle; j < key.length; j++)
-                    key[j] = dbf.getPadByte();
+                    key[j] = dbf.getPadChar();
                 keys.add(ArrayUtil.toKeyObject(key));
             }
         } else {
@@ -333,7 +333,7 @@ public class BTreeIndexNode extends IndexFilter {
                     dataEnd -= middle;
                     System.arraycopy(pendingTail, dataEnd, key, prefix, middle);
                     for (int j = prefix + middle; j < key.length; j++)
-                        key[j] = dbf.getPadByte();
+                        key[j] = dbf.getPadChar();
                     matchState = bindNode(dbf, key, 0, valueLength, values, operator, context, false);
                     if ((matchState & 2) != 0) {
                         return;
@@ -424,7 +424,7 @@ public class BTreeIndexNode extends IndexFilter {
                     dataEnd -= middle;
                     System.arraycopy(pendingTail, dataEnd, key, prefix, middle);
                     for (int j = prefix + middle; j < key.length; j++)
-                        key[j] = idx.getPadByte();
+                        key[j] = idx.getPadChar();
                     matchState = matchMulti(idx, key, 0, cells, arrays, paddedCells, false);
                     if ((matchState & 2) != 0) {
                         return;
@@ -482,7 +482,7 @@ public class BTreeIndexNode extends IndexFilter {
                     entryKey[prefix + j] = pendingTail[dataEnd + j];
                 }
                 for (int j = prefix + middle; j < entryKey.length; j++)
-                    entryKey[j] = dbf.getPadByte();
+                    entryKey[j] = dbf.getPadChar();
                 int cmp = dbf.compareKeyRange(entryKey, 0, dbf.size, key);
                 if (cmp > 0) {
                     return 0;
@@ -699,7 +699,7 @@ public class BTreeIndexNode extends IndexFilter {
                 for (int j = 0; j < middle; j++)
                     cachedKey[prefix + j] = pendingTail[cachedOffset + j];
                 for (int j = prefix + middle; j < cachedKey.length; j++)
-                    cachedKey[j] = dbf.getPadByte();
+                    cachedKey[j] = dbf.getPadChar();
             }
             cachedIndex = index;
         }
@@ -759,7 +759,7 @@ public class BTreeIndexNode extends IndexFilter {
             for (int j = 0; j < middle; j++)
                 curKey[prefix + j] = pendingTail[dataEnd + j];
             for (int j = prefix + middle; j < curKey.length; j++)
-                curKey[j] = dbf.getPadByte();
+                curKey[j] = dbf.getPadChar();
             int cmp = dbf.compareKeys(curKey, key);
             if ((ComparisonNode.compareCode(cmp, operator) & 1) != 0) {
                 // Integer.MAX_VALUE and MIN_VALUE from compareKeys also count as duplicates for a
@@ -785,7 +785,7 @@ public class BTreeIndexNode extends IndexFilter {
             for (int j = 0; j < middle; j++)
                 prevKey[prefix + j] = curKey[prefix + j];
             for (int j = 0; j < suffix - prevSuffix; j++)
-                prevKey[prefix + middle + j] = dbf.getPadByte();
+                prevKey[prefix + middle + j] = dbf.getPadChar();
             prevSuffix = suffix;
         }
         // Appending at the end: the slot after the last one, and no following entry to re-encode.
@@ -810,7 +810,7 @@ public class BTreeIndexNode extends IndexFilter {
         DbfTable dbf = (DbfTable) this.index;
         // Trailing fill bytes are stored only as a count. Example: key length 10, previous key
         // sharing 3 bytes, 5 fill bytes: prefix 3, suffix 5, 2 bytes stored.
-        int suffix = countTrailingFill(key, dbf.getPadByte());
+        int suffix = countTrailingFill(key, dbf.getPadChar());
         int prefix = (index == 0) ? 0 : commonPrefixLength(prevKey, key, key.length - suffix);
         int middle = key.length - prefix - suffix;
         if (middle < 0) {
@@ -848,12 +848,12 @@ public class BTreeIndexNode extends IndexFilter {
                     packNodeFields(pendingTail, entryOffset, nextPrefix, nextSuffix);
                 }
                 // Opens the slot at index by moving later slots up one slot.
-                ArrayMover.shiftBytes(pendingTail, entryOffset, entryOffset + getBufferSize(), rowCount * getBufferSize() - entryOffset);
+                ByteShifter.shiftRange(pendingTail, entryOffset, entryOffset + getBufferSize(), rowCount * getBufferSize() - entryOffset);
                 // The first stored key byte lies right after the slots plus the gap.
                 int moveStart = freeSpace + rowCount * getBufferSize();
                 // Key bytes of the entries after the following one shift down by middle - nextGain
                 // to make room.
-                ArrayMover.shiftBytes(pendingTail, moveStart, moveStart + nextGain - middle, dataEnd - moveStart);
+                ByteShifter.shiftRange(pendingTail, moveStart, moveStart + nextGain - middle, dataEnd - moveStart);
                 ArrayUtil.copy(nextKey, nextPrefix, pendingTail, dataEnd + nextGain - middle, nextMiddle);
             }
             packEntry(pendingTail, entryOffset, recno, prefix, suffix, this.getBufferSize(), firstFieldBits, firstByteOffset, firstBitOffset, lastFieldBits, secondByteOffset, secondBitOffset);
@@ -889,7 +889,7 @@ public class BTreeIndexNode extends IndexFilter {
             int splitDataOffset = getCachedOffset(split);
             byte[] firstUpperKey = decodeKey(split + 1);
             int firstUpperOffset = getCachedOffset(split + 1);
-            int firstUpperFill = countTrailingFill(firstUpperKey, dbf.getPadByte());
+            int firstUpperFill = countTrailingFill(firstUpperKey, dbf.getPadChar());
             byte[] lastKey = dbf.padValue(decodeKey(rowCount), true);
             int lastOffset = getCachedOffset(rowCount);
             long lastRecno = getRecordNumber(rowCount);
@@ -907,11 +907,11 @@ public class BTreeIndexNode extends IndexFilter {
             // The lower half keeps the slots before split and the key bytes from entry split - 1
             // to the end.
             int lowerFree = splitDataOffset - split * getBufferSize();
-            long newPage = dbf.allocatePageId();
+            long newPage = dbf.allocateSpace(dbf.getBlockSize());
             long keptPage;
             // A root keeps its pageId for the new root, so both halves get fresh pages.
             if (this.parent == null) {
-                keptPage = dbf.allocatePageId();
+                keptPage = dbf.allocateSpace(dbf.getBlockSize());
             } else {
                 keptPage = (int) pageId;
                 dbf.freePage(pageId);
@@ -927,7 +927,7 @@ public class BTreeIndexNode extends IndexFilter {
                 ByteUtil.writeInt(upperCount, pendingHead, 2, 2);
                 ByteUtil.writeLongField(keptPage, pendingHead, 4, 4);
                 ByteUtil.writeInt(upperFree, pendingHead, 12, 2);
-                dbf.getPageFile().writePage(newPage, pendingHead, upperData);
+                dbf.currentSegment().writePair(newPage, pendingHead, upperData);
                 rowCount = split;
                 ByteUtil.writeInt(rowCount, pendingHead, 2, 2);
                 ByteUtil.writeLongField(leftPage, pendingHead, 4, 4);
@@ -940,7 +940,7 @@ public class BTreeIndexNode extends IndexFilter {
                 ByteUtil.writeInt(split, pendingHead, 2, 2);
                 ByteUtil.writeLongField(keptPage, pendingHead, 8, 4);
                 ByteUtil.writeInt(lowerFree, pendingHead, 12, 2);
-                dbf.getPageFile().writePage(newPage, pendingHead, pendingTail);
+                dbf.currentSegment().writePair(newPage, pendingHead, pendingTail);
                 rowCount = upperCount;
                 ByteUtil.writeInt(rowCount, pendingHead, 2, 2);
                 leftPage = newPage;
@@ -953,7 +953,7 @@ public class BTreeIndexNode extends IndexFilter {
             if (this.parent == null) {
                 // Retries the insert in the half this node now holds, then writes it at keptPage.
                 insertLeaf(key, paddedKey, recno);
-                dbf.getPageFile().writePage(keptPage, pendingHead, pendingTail);
+                dbf.currentSegment().writePair(keptPage, pendingHead, pendingTail);
                 // After the swap keptPage is the lower half, which is the first child of the new
                 // root.
                 if (!insertBelow) {
@@ -1002,7 +1002,7 @@ public class BTreeIndexNode extends IndexFilter {
         int stride = idx.size + 4 + getBufferSize();
         // Room check in whole entries.
         if (pendingTail.length / stride > rowCount) {
-            ArrayMover.shiftBytes(pendingTail, offset, offset + stride, rowCount * stride - offset);
+            ByteShifter.shiftRange(pendingTail, offset, offset + stride, rowCount * stride - offset);
             ArrayUtil.copy(key, pendingTail, offset, idx.size);
             ByteUtil.writeLong(recno, pendingTail, offset + idx.size, 4);
             ByteUtil.writeLong(childPage, pendingTail, offset + idx.size + 4, getBufferSize());
@@ -1018,7 +1018,7 @@ public class BTreeIndexNode extends IndexFilter {
             if (offset < lowerCount * stride) {
                 int splitOffset = (lowerCount - 1) * stride;
                 ArrayUtil.copy(pendingTail, splitOffset, upperData, 0, upperCount * stride);
-                ArrayMover.shiftBytes(pendingTail, offset, offset + stride, splitOffset - offset);
+                ByteShifter.shiftRange(pendingTail, offset, offset + stride, splitOffset - offset);
                 ArrayUtil.copy(key, pendingTail, offset, idx.size);
                 ByteUtil.writeLong(recno, pendingTail, offset + idx.size, 4);
                 ByteUtil.writeLong(childPage, pendingTail, offset + idx.size + 4, getBufferSize());
@@ -1046,7 +1046,7 @@ public class BTreeIndexNode extends IndexFilter {
             // object becomes the lower half.
             ByteUtil.writeInt(upperCount, pendingHead, 2, 2);
             ByteUtil.writeLongField(keptPage, pendingHead, 4, 4);
-            idx.getPageFile().writePage(newPage, pendingHead, upperData);
+            idx.currentSegment().writePair(newPage, pendingHead, upperData);
             updateLink(rightPage, newPage, true);
             rowCount = lowerCount;
             ByteUtil.writeInt(rowCount, pendingHead, 2, 2);
@@ -1055,7 +1055,7 @@ public class BTreeIndexNode extends IndexFilter {
             ByteUtil.writeLongField(rightPage, pendingHead, 8, 4);
             updateLink(leftPage, keptPage, false);
             if (this.parent == null) {
-                idx.getPageFile().writePage(keptPage, pendingHead, pendingTail);
+                idx.currentSegment().writePair(keptPage, pendingHead, pendingTail);
                 int lowerLastOffset = (lowerCount - 1) * stride;
                 int lowerLastRecno = ByteUtil.readValue(pendingTail, lowerLastOffset + idx.size, 4);
                 int upperLastOffset = (upperCount - 1) * stride;
@@ -1083,7 +1083,7 @@ public class BTreeIndexNode extends IndexFilter {
         if (page == -1L) {
             return false;
         }
-        ((ExpressionIndex) index).getPageFile().writeLongAt(page + (right ? 4 : 8), (int) target);
+        ((ExpressionIndex) index).currentSegment().writeIntLongAt(page + (right ? 4 : 8), (int) target);
         index.freePage(page);
         return true;
     }
@@ -1181,11 +1181,11 @@ public class BTreeIndexNode extends IndexFilter {
      */
     private BTreeIndexNode allocateChild(int index) throws SQLException {
         DbfTable dbf = (DbfTable) this.index;
-        byte[] newNode = new byte[dbf.getNodeSize()];
+        byte[] newNode = new byte[dbf.getBlockSize()];
         int lengthBits = bitLength(dbf.size);
         initHeader(newNode, 2, 0, dbf.usableSize, -1L, -1L, lengthBits, 3);
-        long pageId = dbf.allocatePageId();
-        dbf.getPageFile().writeBytes(pageId, newNode);
+        long pageId = dbf.allocateSpace(dbf.getBlockSize());
+        dbf.currentSegment().writeFully(pageId, newNode);
         return loadChild(this, pageId, index);
     }
 
@@ -1223,7 +1223,7 @@ public class BTreeIndexNode extends IndexFilter {
         int[] suffixByteOffsets = new int[pages.length];
         int[] suffixBitOffsets = new int[pages.length];
         for (int i = 0; i < pages.length; i++) {
-            pages[i] = new byte[dbf.getNodeSize()];
+            pages[i] = new byte[dbf.getBlockSize()];
             initHeader(pages[i], leafFlags, 0, dbf.usableSize, -1L, -1L, lengthBits, minEntrySize + i);
             byte[] header = pages[i];
             ByteUtil.readUnsigned(header, 14, 4);
@@ -1314,14 +1314,14 @@ public class BTreeIndexNode extends IndexFilter {
             }
             int suffix;
             if (dbf.isIndexed()) {
-                suffix = countTrailingFill(curKey, dbf.getPadByte());
+                suffix = countTrailingFill(curKey, dbf.getPadChar());
             } else if (curLength > keyLength) {
                 curLength = keyLength;
-                suffix = countTrailingFillUpTo(curKey, curLength, dbf.getPadByte());
+                suffix = countTrailingFillUpTo(curKey, curLength, dbf.getPadChar());
             } else {
                 // Bytes missing from a short key count as fill. Example: key length 10 and 6 bytes
                 // read ending in 2 fill bytes give suffix 6.
-                suffix = keyLength - curLength + countTrailingFillUpTo(curKey, curLength, dbf.getPadByte());
+                suffix = keyLength - curLength + countTrailingFillUpTo(curKey, curLength, dbf.getPadChar());
             }
             // The first entry on a page shares nothing, since its predecessor is on another page.
             int prefix = entryCount == 0 ? 0 : commonPrefixLength(prevKey, curKey, curLength - suffix);
@@ -1341,16 +1341,16 @@ public class BTreeIndexNode extends IndexFilter {
             } else {
                 long page;
                 if (nextPage == -1L) {
-                    page = dbf.allocatePageId();
+                    page = dbf.allocateSpace(dbf.getBlockSize());
                 } else {
                     page = nextPage;
                     dbf.freePage(page);
                 }
                 // The next page is allocated in advance so this page's right link is known before
                 // it is written.
-                nextPage = dbf.allocatePageId();
+                nextPage = dbf.allocateSpace(dbf.getBlockSize());
                 initHeader(pages[level], leafFlags, entryCount, free, prevPage, nextPage, lengthBits, entrySizes[level]);
-                dbf.getPageFile().writeBytes(page, pages[level]);
+                dbf.currentSegment().writeFully(page, pages[level]);
                 prevPage = page;
                 ArrayUtil.fill(pages[level], 24, dbf.usableSize);
                 if (dbf.isIndexed()) {
@@ -1358,7 +1358,7 @@ public class BTreeIndexNode extends IndexFilter {
                 } else {
                     System.arraycopy(prevKey, 0, entry, 0, prevLength);
                     if (prevLength < keyLength) {
-                        ArrayUtil.fill(entry, prevLength, keyLength - prevLength, dbf.getPadByte());
+                        ArrayUtil.fill(entry, prevLength, keyLength - prevLength, dbf.getPadChar());
                     }
                 }
                 ByteUtil.writeLong(lastRecno, entry, keyLength, pointerSize);
@@ -1385,7 +1385,7 @@ public class BTreeIndexNode extends IndexFilter {
             } else {
                 System.arraycopy(prevKey, 0, entry, 0, prevLength);
                 if (prevLength < keyLength) {
-                    ArrayUtil.fill(entry, prevLength, keyLength - prevLength, dbf.getPadByte());
+                    ArrayUtil.fill(entry, prevLength, keyLength - prevLength, dbf.getPadChar());
                 }
             }
             ByteUtil.writeLong(lastRecno, entry, keyLength, pointerSize);
@@ -1393,10 +1393,10 @@ public class BTreeIndexNode extends IndexFilter {
             buffer.add(entry);
         }
         initHeader(pages[level], leafFlags, entryCount, free, prevPage, nextPage, lengthBits, entrySizes[level]);
-        dbf.getPageFile().writeBytes(lastPage, pages[level]);
+        dbf.currentSegment().writeFully(lastPage, pages[level]);
         if (buffer.getCount() > 0) {
             int branchFlags = 0;
-            byte[] branchPage = new byte[dbf.getNodeSize()];
+            byte[] branchPage = new byte[dbf.getBlockSize()];
             writeHeaderFields(branchPage, branchFlags, 0, -1L, -1L);
             // The pass loop ends when a pass adds no separators; that pass put everything left on
             // one page, which becomes the root.
@@ -1416,14 +1416,14 @@ public class BTreeIndexNode extends IndexFilter {
                     } else {
                         long page;
                         if (nextBranch == -1L) {
-                            page = dbf.allocatePageId();
+                            page = dbf.allocateSpace(dbf.getBlockSize());
                         } else {
                             page = nextBranch;
                             dbf.freePage(page);
                         }
-                        nextBranch = dbf.allocatePageId();
+                        nextBranch = dbf.allocateSpace(dbf.getBlockSize());
                         writeHeaderFields(branchPage, branchFlags, used, prevBranch, nextBranch);
-                        dbf.getPageFile().writeBytes(page, branchPage);
+                        dbf.currentSegment().writeFully(page, branchPage);
                         prevBranch = page;
                         ArrayUtil.fill(branchPage, 12, dbf.payloadSize);
                         // A full page's separator is its last entry, pointed at the page just
@@ -1446,7 +1446,7 @@ public class BTreeIndexNode extends IndexFilter {
                     buffer.add(entry);
                 }
                 writeHeaderFields(branchPage, branchFlags, used, prevBranch, nextBranch);
-                dbf.getPageFile().writeBytes(branchLast, branchPage);
+                dbf.currentSegment().writeFully(branchLast, branchPage);
             }
         }
         buffer.close();
@@ -1554,7 +1554,7 @@ public class BTreeIndexNode extends IndexFilter {
             for (int j = 0; j < middle; j++)
                 curKey[prefix + j] = pendingTail[dataEnd + j];
             for (int j = prefix + middle; j < curKey.length; j++)
-                curKey[j] = dbf.getPadByte();
+                curKey[j] = dbf.getPadChar();
             int cmp = dbf.compareKeys(curKey, key);
             if (cmp > 0) {
                 return false;
@@ -1565,7 +1565,7 @@ public class BTreeIndexNode extends IndexFilter {
             for (int j = 0; j < middle; j++)
                 prevKey[prefix + j] = curKey[prefix + j];
             for (int j = 0; j < suffix - prevSuffix; j++)
-                prevKey[prefix + middle + j] = dbf.getPadByte();
+                prevKey[prefix + middle + j] = dbf.getPadChar();
             prevSuffix = suffix;
         }
         if (index == rowCount)
@@ -1575,7 +1575,7 @@ public class BTreeIndexNode extends IndexFilter {
         if (index < rowCount - 1) {
             int removedMiddle = middle;
             int removedEnd = dataEnd;
-            ArrayMover.shiftBytes(pendingTail, entryOffset + getBufferSize(), entryOffset, (rowCount - index - 1) * getBufferSize());
+            ByteShifter.shiftRange(pendingTail, entryOffset + getBufferSize(), entryOffset, (rowCount - index - 1) * getBufferSize());
             // The vacated last slot is zeroed.
             if (dbf.isIndexed()) {
                 ArrayUtil.fill(pendingTail, (rowCount - 1) * getBufferSize(), getBufferSize());
@@ -1588,7 +1588,7 @@ public class BTreeIndexNode extends IndexFilter {
             for (int j = 0; j < nextMiddle; j++)
                 curKey[prefix + j] = pendingTail[nextStart + j];
             for (int j = prefix + nextMiddle; j < curKey.length; j++)
-                curKey[j] = dbf.getPadByte();
+                curKey[j] = dbf.getPadChar();
             int newPrefix;
             if (index == 0) {
                 newPrefix = 0;
@@ -1602,7 +1602,7 @@ public class BTreeIndexNode extends IndexFilter {
             int newMiddle = dbf.size - newPrefix - suffix;
             released = oldTotal - newMiddle;
             // Stored bytes of the entries further on shift up by the bytes saved.
-            ArrayMover.shiftBytes(pendingTail, rowCount * getBufferSize(), rowCount * getBufferSize() + released, nextStart - rowCount * getBufferSize());
+            ByteShifter.shiftRange(pendingTail, rowCount * getBufferSize(), rowCount * getBufferSize() + released, nextStart - rowCount * getBufferSize());
             // The re-encoded bytes end where the removed key's bytes ended, just below the
             // previous entry's.
             ArrayUtil.copy(curKey, newPrefix, pendingTail, removedEnd + removedMiddle - newMiddle, newMiddle);
@@ -1635,7 +1635,7 @@ public class BTreeIndexNode extends IndexFilter {
      */
     private void removeEntryAt(int offset) throws SQLException {
         int stride = index.size + 4 + getBufferSize();
-        ArrayMover.shiftBytes(pendingTail, offset + stride, offset, (rowCount - 1) * stride - offset);
+        ByteShifter.shiftRange(pendingTail, offset + stride, offset, (rowCount - 1) * stride - offset);
         rowCount--;
         ByteUtil.writeInt(rowCount, pendingHead, 2, 2);
         if (parent != null && rowCount == 0) {

@@ -17,7 +17,7 @@ import com.dorlafen.json.KeyIndexer;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.StorageFactory;
 import com.valsalia.storage.VfsEntry;
-import com.valsalia.util.ArrayShifter;
+import com.valsalia.paradox.ByteShifter;
 
 import java.sql.SQLException;
 
@@ -562,7 +562,7 @@ public class LobRowHandler extends RowHandler {
 							bytes[j] |= (byte)(k - 1 << 2);
 							// When the length field changes width, the existing payload is moved
 							// so it stays directly after the new field.
-							ArrayShifter.shift(bytes, j + 1 + oldLen, j + 1 + k, inlineLen);
+							ByteShifter.shiftRange(bytes, j + 1 + oldLen, j + 1 + k, inlineLen);
 						}
 						if (record.locator.stream == null)
 							record.locator.stream = record.attributes;
