@@ -3,7 +3,7 @@ package com.dorlafen.global;
 /**
  * A growable list of ints in insertion order; remove takes a value out, removeAt a position.
  */
-public class IntList {
+public class IntList implements IntCollection {
 	private int data[];
 	private int size;
 

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.IntArrayUtil;
+import com.dorlafen.global.BitArrays;
 
 /**
  * Iterates the set bits of a BitSet; the index returned is the bit position.
@@ -52,7 +52,7 @@ public class BitmapScanner extends RowIterator
             position++;
             if(position >= capacity)
                 return false;
-        } while(IntArrayUtil.getBit(ai, position) != 1);
+        } while(BitArrays.bitAt(ai, position) != 1);
         return true;
     }
 

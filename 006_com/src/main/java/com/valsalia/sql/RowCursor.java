@@ -23,8 +23,8 @@ class RowCursor extends AbstractCursor2 {
 	}
 
 	public
-	int getCount() {
-		return bits.size();
+	int size() {
+		return bits.cardinality();
 	}
 
 public 
@@ -36,9 +36,9 @@ public
 	void truncate(int index) {
 		// On the first change, bits is replaced with a new BitSet built from the current one and
 		// forward is cleared, so the copy is made only once.
-		if(forward) {
+		if(descending) {
 			bits=new BitSet(bits);
-			forward=false;
+			descending=false;
 		}
 		bits.setLimit(-1);
 		// Adds index to the set.
@@ -47,9 +47,9 @@ public
 	
 	synchronized public 
 	void setNull(int index) {
-		if(forward) {
+		if(descending) {
 			bits=new BitSet(bits);
-			forward=false;
+			descending=false;
 		}
 		bits.setLimit(-1);
 		bits.remove(index);
@@ -57,9 +57,9 @@ public
 	
 	synchronized public
 	void setBytes(int index,byte[] data) {
-		if(forward) {
+		if(descending) {
 			bits=new BitSet(bits);
-			forward=false;
+			descending=false;
 		}
 		bits.setLimit(-1);
 		bits.remove(index);
@@ -115,7 +115,7 @@ public boolean move(int pos) throws SQLException {
 	}
 
 private boolean step(int direction) throws SQLException {
-		int array[]=bits.toArray();
+		int array[]=bits.words();
 		int max=bits.length();
 		while(true)	{
 			position+=direction;

@@ -19,7 +19,7 @@ public class RowIndexCursor extends CountedKey {
 
 		// Order does not matter, since each index just sets its bit.
 		for (int i = (indexes.size() - 1); i >= 0; i--) {
-			indexSet.set(indexes.get(i));
+			indexSet.add(indexes.get(i));
 		}
 	}
 
@@ -27,15 +27,15 @@ public class RowIndexCursor extends CountedKey {
 		super(key);
 
 		indexSet = new BitSet(indexHigh);
-		indexSet.set(index);
+		indexSet.add(index);
 	}
 
-	public void addIndex(int index) {
-		indexSet.set(index);
+	public void add(int index) {
+		indexSet.add(index);
 	}
 
-	public void removeIndex(int index) {
-		indexSet.clear(index);
+	public void subtract(int index) {
+		indexSet.remove(index);
 	}
 
 	/**

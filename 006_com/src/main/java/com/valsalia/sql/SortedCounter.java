@@ -15,7 +15,7 @@ public class SortedCounter extends ObjectArrayList {
             ((CountedKey) items[idx]).add(value2);
         } else {
             ValueWrapper vw = new ValueWrapper(value, value2);
-            insert(-(idx + 1), vw);
+            insertAt(-(idx + 1), vw);
         }
     }
 
@@ -35,7 +35,7 @@ public class SortedCounter extends ObjectArrayList {
             ((CountedKey) items[idx2]).add(idx);
         } else {
             RowIndexCursor ic = new RowIndexCursor(value, idx, flag);
-            insert(-(idx2 + 1), ic);
+            insertAt(-(idx2 + 1), ic);
         }
     }
 

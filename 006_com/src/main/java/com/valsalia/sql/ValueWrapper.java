@@ -29,7 +29,7 @@ public class ValueWrapper extends CountedKey {
 	 *
 	 * @param value the value
 	 */
-	public void addValue(int value) {
+	public void add(int value) {
 		values.add(value);
 	} // addValue
 
@@ -38,7 +38,7 @@ public class ValueWrapper extends CountedKey {
 	 *
 	 * @param index the index
 	 */
-	public void removeValue(int index) {
+	public void subtract(int index) {
 		// Removes by position in the list, not by value.
 		values.removeAt(index);
 	} // removeValue
@@ -53,10 +53,10 @@ public class ValueWrapper extends CountedKey {
 		// Entries other than RowIndexCursor must be ValueWrapper, or the cast throws
 		// ClassCastException.
 		if (entry instanceof RowIndexCursor) {
-			((RowIndexCursor) entry).indexSet.addAll(valuePairs);
+			((RowIndexCursor) entry).indexSet.mergeInto(valuePairs);
 		} else {
 			ValueWrapper container = (ValueWrapper) entry;
-			valuePairs.appendAll(container.values);
+			valuePairs.addAll(container.values);
 		}
 	} // appendValues
 
