@@ -105,7 +105,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      */
     private ExprList listeners = new ExprList();
 
-    public int getCursorMode(BaseStatement2 statementHolder) {
+    public int findIndex(BaseStatement2 statementHolder) {
         return 1;
     }
 

@@ -611,12 +611,12 @@ public class IndexRoot extends ColumnMeta {
         index.write(src, data);
     }
 
-    protected void openCursor(ConnectOptions access, FileHandle handle, Cursor[] cursors, String outputCharset, TableAlias alias) throws SQLException {
+    protected void openCursor(com.dorlafen.concurrent.FileObject access, FileHandle handle, IndexScan[] cursors, String outputCharset, AbstractTable alias) throws SQLException {
         ColumnMeta index = (ColumnMeta) cursors[0];
         // The target is truncated before the index is rebuilt into it.
         handle.setLength(0L);
         if (index.findAlias(alias.getTableAlias()) != null) {
-            createIndex(index.getFlags2(), handle, false, cursors, access.getHandle(), alias.getTableAlias());
+            createIndex(index.getFlags2(), handle, false, cursors, access.getOptions(), alias.getTableAlias());
         } else {
             writeNode(index.getFlags2(), index.dataOffset, handle, index.lastPosition, false, index, false, index.getUnitSize(), index.getRowWidth() / index.getUnitSize(), alias.getTableAlias());
         }

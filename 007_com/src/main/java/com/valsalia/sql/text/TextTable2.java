@@ -1522,7 +1522,7 @@ class TextTable2 extends TableIndexer {
 		}
 	}
 	
-	protected void createIndexFiles(int indexType, String generator,
+	protected void buildIndex(int indexType, String generator,
 		FileObject dbf, FileHandle dbtFile,
 		boolean onlyEnglish, IndexDefinition[] indexRequests,
 		int serId, int lockType, ConnectOptions context)
