@@ -16,7 +16,7 @@ import com.valsalia.sql.common.SqlTypes;
  * Base for index files: holds key type information resolved lazily from the parsed index
  * expression and builds fixed-size byte keys from values.
  */
-abstract class AbstractIndex extends IndexDescriptor {
+abstract class AbstractIndex extends AbstractRowCache {
 
 	/**
 	 * @return Returns the indexFile.

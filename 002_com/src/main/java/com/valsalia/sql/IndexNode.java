@@ -1,14 +1,13 @@
 package com.valsalia.sql;
 
 import com.valsalia.collect.ArrayOps;
-import com.valsalia.collect.BString;
+import com.valsalia.collect.ByteCodec;
 import com.valsalia.collect.ErrorFactory;
 import com.valsalia.collect.IntAppender;
 import com.valsalia.collect.IntList;
 import com.valsalia.concurrent.SpillWriter;
 import com.valsalia.aggregate.BinaryValue;
 import com.valsalia.aggregate.RecordPageBuffer;
-import com.valsalia.util.Bytes;
 import java.sql.SQLException;
 
 /**
@@ -180,7 +179,7 @@ public class IndexNode extends BaseNode {
   protected final IntList collectEntries() throws SQLException {
     IntList R = new IntList();
     fillEntries(R);
-    if (indexFile.descending[0]) {
+    if (table.descending[0]) {
       R.reverse();
     }
     return R;
@@ -190,19 +189,19 @@ public class IndexNode extends BaseNode {
    * Writes the dirty parts of this node back to the page store.
    */
   public boolean saveChanges() throws SQLException {
-    IndexFile node0 = (IndexFile) indexFile;
+    IndexFile node0 = (IndexFile) table;
     boolean wrote = node0.isWritable();
-    // Data follows the header on the page, so it is written at pageOffset + header.length. With
+    // Data follows the header on the page, so it is written at position + header.length. With
     // nothing dirty the result is the index file's writable flag, otherwise true.
     if (headerDirty && dataDirty) {
-      node0.getPageStore().writeNode(pageOffset, header, data);
+      node0.getPageStore().writeNode(position, header, data);
       headerDirty = false;
       dataDirty = false;
     } else if (headerDirty) {
-      node0.getPageStore().writeBytes(pageOffset, header);
+      node0.getPageStore().writeBytes(position, header);
       headerDirty = false;
     } else if (dataDirty) {
-      node0.getPageStore().writeBytes(pageOffset + header.length, data);
+      node0.getPageStore().writeBytes(position + header.length, data);
       dataDirty = false;
     } else {
       return wrote;
@@ -217,9 +216,9 @@ public class IndexNode extends BaseNode {
   private final int findChildOffset() throws SQLException {
     if (parent == null) {
       throw ErrorFactory.create(
-          "Please reindex index expression " + indexFile.indexName +
+          "Please reindex index expression " + table.indexName +
           ": Failed to find his parent node for a child index node at:" +
-          pageOffset, 143360);
+          position, 143360);
     }
 
     // Firstly, we assume that the result will be gotten through the index we
@@ -230,9 +229,9 @@ public class IndexNode extends BaseNode {
     // Parent entries shift when the parent changes, hence the fallback scan. A branch entry is the
     // key, a 4-byte record number and an entrySize-byte child page.
     if (offset < node1.entryCount) {
-      if (pageOffset == BString.readPointer(
+      if (position == ByteCodec.getIntBE(
           node1.data,
-          offset + indexFile.keyLength + POINTER_SIZE,
+          offset + table.keyLength + POINTER_SIZE,
           node1.entrySize)) {
         return offset;
       }
@@ -240,23 +239,23 @@ public class IndexNode extends BaseNode {
 
     // Otherwise scan the parent's entries for the pointer to this page.
 
-    byte[] childOffsetBytes = BString.toBytes( (int) pageOffset);
+    byte[] childOffsetBytes = ByteCodec.toBytes( (int) position);
     offset = 0;
     for (int i = 0; i < node1.entryCount; i++) {
       if (ArrayOps.compareRange(
           node1.data,
-          offset + indexFile.keyLength + POINTER_SIZE,
+          offset + table.keyLength + POINTER_SIZE,
           node1.entrySize,
           childOffsetBytes) ==
           0) {
         return offset;
       }
-      offset += indexFile.keyLength + POINTER_SIZE + node1.entrySize;
+      offset += table.keyLength + POINTER_SIZE + node1.entrySize;
     }
     throw ErrorFactory.create(
-        "Please reindex index expression " + indexFile.indexName +
+        "Please reindex index expression " + table.indexName +
         ": Failed to find a child node at:" +
-        pageOffset + " in his parent node.", 143360);
+        position + " in his parent node.", 143360);
   }
 
   public IndexNode(IndexFile node0) throws SQLException {
@@ -272,17 +271,17 @@ public class IndexNode extends BaseNode {
                                     int node0) throws SQLException {
     // Children are looked up in the index file first, so a page keeps one node object. node0 is
     // the entry offset in the parent.
-    IndexNode R = (IndexNode) parent.indexFile.lookupChild(parent, childOffset);
+    IndexNode R = (IndexNode) parent.table.lookupChild(parent, childOffset);
     if (R == null) {
       R = new IndexNode(parent, childOffset, node0);
-      parent.indexFile.registerNode(R);
+      parent.table.registerNode(R);
     }
     return R;
   }
 
   private IndexNode(IndexNode parent, int childOffset, int node0) throws
       SQLException {
-    super(parent.indexFile, parent, childOffset);
+    super(parent.table, parent, childOffset);
     this.offset = node0;
     readHeader();
   }
@@ -294,31 +293,31 @@ public class IndexNode extends BaseNode {
     // two length mask values at 18 and 19, prefixBits at 20, valueBits at 21, suffixBits at 22 and
     // the entry size at 23.
     byte[] b = new byte[2];
-    ( (IndexFile) indexFile).getPageStore().readBytes(pageOffset, b);
-    flags = BString.readInt(b, 0, 2);
+    ( (IndexFile) table).getPageStore().readBytes(position, b);
+    flags = ByteCodec.readInt(b, 0, 2);
     boolean compressed = (flags & 0x02) != 0;
     if (compressed) {
       header = new byte[24];
-      data = new byte[ ( (IndexFile) indexFile).compressedSize];
+      data = new byte[ ( (IndexFile) table).compressedSize];
     } else {
       header = new byte[12];
-      data = new byte[ ( (IndexFile) indexFile).dataSize];
+      data = new byte[ ( (IndexFile) table).dataSize];
     }
-    ( (IndexFile) indexFile).getPageStore().readNode(pageOffset, header, data);
+    ( (IndexFile) table).getPageStore().readNode(position, header, data);
 
-    entryCount = BString.readInt(header, 2, 2);
-    prevPage = BString.readInt(header, 4, 4);
-    nextPage = BString.readInt(header, 8, 4);
+    entryCount = ByteCodec.readInt(header, 2, 2);
+    prevPage = ByteCodec.readInt(header, 4, 4);
+    nextPage = ByteCodec.readInt(header, 8, 4);
 
     if (compressed) {
-      freeSpace = BString.readInt(header, 12, 2);
-      valueMask = BString.readInt(header, 14, 4);
-      short prefixValue = BString.toShort(header[18]);
-      short suffixValue = BString.toShort(header[19]);
-      prefixBits = BString.toShort(header[20]);
-      valueBits = BString.toShort(header[21]);
-      suffixBits = BString.toShort(header[22]);
-      entrySize = BString.toShort(header[23]);
+      freeSpace = ByteCodec.readInt(header, 12, 2);
+      valueMask = ByteCodec.readInt(header, 14, 4);
+      short prefixValue = (short) (header[18] & 0xff);
+      short suffixValue = (short) (header[19] & 0xff);
+      prefixBits = (short) (header[20] & 0xff);
+      valueBits = (short) (header[21] & 0xff);
+      suffixBits = (short) (header[22] & 0xff);
+      entrySize = (short) (header[23] & 0xff);
 
       // A compressed entry holds the record number in its low prefixBits bits, then a prefix
       // length field of valueBits bits, then a suffix length field of suffixBits bits. Example:
@@ -388,7 +387,7 @@ public class IndexNode extends BaseNode {
       int value;
 
       for (int i = 0; i < entryCount; i++) {
-        value = BString.readInt(data, offset, valueBytes) & valueMask;
+        value = ByteCodec.readInt(data, offset, valueBytes) & valueMask;
         if (value > 0) {
           R.add(value);
         }
@@ -397,14 +396,14 @@ public class IndexNode extends BaseNode {
     } else {
       for (int i = 0; i < entryCount; i++) {
         IndexNode child = getChild(this,
-                                         BString.readPointer(
+                                         ByteCodec.getIntBE(
                                              data,
-                                             offset + indexFile.keyLength +
+                                             offset + table.keyLength +
                                              POINTER_SIZE,
                                              entrySize),
                                          offset);
         child.fillEntries(R);
-        offset += indexFile.keyLength +
+        offset += table.keyLength +
             POINTER_SIZE + entrySize;
       }
     }
@@ -427,7 +426,7 @@ public class IndexNode extends BaseNode {
    */
   private final void fillKeys(com.valsalia.collect.AbstractObjectList R) throws
       SQLException {
-    IndexFile node0 = (IndexFile) indexFile;
+    IndexFile node0 = (IndexFile) table;
     int offset = 0;
     int prefixLength, suffixLength, lowKeyLength;
 
@@ -461,7 +460,7 @@ public class IndexNode extends BaseNode {
           throw ErrorFactory.create("Please reindex index expression " +
                                     node0.indexName +
                                     ": Found some corrupted information at:" +
-                                    pageOffset, 143360);
+                                    position, 143360);
         }
         offset1 -= lowKeyLength;
         for (int j = 0; j < lowKeyLength; j++) {
@@ -475,7 +474,7 @@ public class IndexNode extends BaseNode {
     } else {
       for (int i = 0; i < entryCount; i++) {
         IndexNode child = getChild(this,
-                                         BString.readPointer(
+                                         ByteCodec.getIntBE(
                                              data,
                                              offset + node0.keyLength +
                                              POINTER_SIZE,
@@ -494,7 +493,7 @@ public class IndexNode extends BaseNode {
    */
   public void scan(IntAppender appender, BinaryValue target, byte[][] bound) throws
       SQLException {
-    IndexFile node0 = (IndexFile) indexFile;
+    IndexFile node0 = (IndexFile) table;
     int cResult = 0;
     int offset = 0;
     int prefixLength, suffixLength, lowKeyLength;
@@ -523,7 +522,7 @@ public class IndexNode extends BaseNode {
         if (lowKeyLength == 0 && suffixLength0 == suffixLength) {
           // Same key as the previous entry: reuse its match result.
           if ( (cResult & 1) != 0) {
-            int value = BString.readInt(data, offset0, valueBytes) & valueMask;
+            int value = ByteCodec.readInt(data, offset0, valueBytes) & valueMask;
             if (value > 0) {
               appender.add(value);
             }
@@ -548,7 +547,7 @@ public class IndexNode extends BaseNode {
             return;
           }
           if ( (cResult & 1) != 0) {
-            int value = BString.readInt(data, offset0, valueBytes) & valueMask;
+            int value = ByteCodec.readInt(data, offset0, valueBytes) & valueMask;
             if (value > 0) {
               appender.add(value);
             }
@@ -588,7 +587,7 @@ public class IndexNode extends BaseNode {
         // matches, so it is visited and is the last one.
         if ( (cResult & 4) == 0) {
           IndexNode child = getChild(this,
-                                           BString.readPointer(
+                                           ByteCodec.getIntBE(
                                                data,
                                                offset + node0.keyLength +
                                                POINTER_SIZE,
@@ -610,7 +609,7 @@ public class IndexNode extends BaseNode {
    */
   public int findRecord(byte[] key) throws
       SQLException {
-    IndexFile node0 = (IndexFile) indexFile;
+    IndexFile node0 = (IndexFile) table;
     int offset = 0;
     int prefixLength, suffixLength, lowKeyLength, cmp, position,
         oLength, startIndex, endIndex;
@@ -650,7 +649,7 @@ public class IndexNode extends BaseNode {
         if (cmp > 0) {
           return 0;
         } else if (cmp == 0) {
-          return BString.readInt(data, offset0, valueBytes) & valueMask;
+          return ByteCodec.readInt(data, offset0, valueBytes) & valueMask;
         }
       }
       return 0;
@@ -673,7 +672,7 @@ public class IndexNode extends BaseNode {
         cmp = ArrayOps.compareRange(data, offset, node0.keyLength, key);
         if (cmp >= 0) {
           IndexNode child = getChild(this,
-                                           BString.readPointer(
+                                           ByteCodec.getIntBE(
                                                data,
                                                offset + node0.keyLength +
                                                POINTER_SIZE,
@@ -831,7 +830,7 @@ public class IndexNode extends BaseNode {
     }
     // update the header fields and the masks.
     freeSpace -= entryCount * fence;
-    BString.writeInt(freeSpace, header, 12, 2);
+    ByteCodec.writeInt(freeSpace, header, 12, 2);
     prefixBits += fence * 8;
     header[20] = (byte) prefixBits;
     // For prefixBits >= 32 the shift count is 32, which Java masks to 0, so the mask is all ones.
@@ -839,11 +838,11 @@ public class IndexNode extends BaseNode {
     valueMask = 0xFFFFFFFF >>> (32 -
                                 (prefixBits >=
                                  32 ? 0 : prefixBits));
-    BString.writeInt(valueMask, header, 14, 4);
+    ByteCodec.writeInt(valueMask, header, 14, 4);
     entrySize += fence;
     header[23] = (byte) entrySize;
-    short prefixValue = BString.toShort(header[18]);
-    short suffixValue = BString.toShort(header[19]);
+    short prefixValue = (short) (header[18] & 0xff);
+    short suffixValue = (short) (header[19] & 0xff);
 
     prefixByteOffset = prefixBits / 8;
     prefixBitOffset = prefixBits % 8;
@@ -897,7 +896,7 @@ public class IndexNode extends BaseNode {
         decodedPos = -entrySize;
         decodedOffset = data.length;
         if (decodedKeys == null) {
-          decodedKeys = new byte[ ( (IndexFile) indexFile).keyLength];
+          decodedKeys = new byte[ ( (IndexFile) table).keyLength];
         }
       } else {
         steps = index - decodedIndex;
@@ -913,7 +912,7 @@ public class IndexNode extends BaseNode {
         int suffixLength = extractBits(suffixMask, data,
                                        decodedPos + suffixByteOffset,
                                        suffixBitOffset);
-        int lowKeyLength = ( (IndexFile) indexFile).keyLength - prefixLength -
+        int lowKeyLength = ( (IndexFile) table).keyLength - prefixLength -
             suffixLength;
 
         decodedOffset -= lowKeyLength;
@@ -925,7 +924,7 @@ public class IndexNode extends BaseNode {
 
         // fill trailing bytes with specific padding byte.
         for (j = prefixLength + lowKeyLength; j < decodedKeys.length; j++) {
-          decodedKeys[j] = ( (IndexFile) indexFile).padByte;
+          decodedKeys[j] = ( (IndexFile) table).padByte;
         }
       }
 
@@ -960,7 +959,7 @@ public class IndexNode extends BaseNode {
       prefixLength = 4;
     }
 
-    return BString.readInt(data, decodedPos, prefixLength) & valueMask;
+    return ByteCodec.readInt(data, decodedPos, prefixLength) & valueMask;
   }
 
   /**
@@ -971,7 +970,7 @@ public class IndexNode extends BaseNode {
    * @return boolean
    */
   private boolean insertKey(byte[] key, int value) throws SQLException {
-    IndexFile node0 = (IndexFile) indexFile;
+    IndexFile node0 = (IndexFile) table;
 
     if (key.length > node0.keyLength) {
       throw ErrorFactory.create(
@@ -1013,7 +1012,7 @@ public class IndexNode extends BaseNode {
         throw ErrorFactory.create("Please reindex index expression " +
                                   node0.indexName +
                                   ": Found some corrupted information at:" +
-                                  pageOffset, 143360);
+                                  position, 143360);
       }
       cOffset -= result;
       for (int i = 0; i < result; i++) {
@@ -1072,7 +1071,7 @@ public class IndexNode extends BaseNode {
                                 int cursor, int nextLowLength,
                                 int nextPrefixLength, int nextSuffixLength) throws
       SQLException {
-    IndexFile node0 = (IndexFile) indexFile;
+    IndexFile node0 = (IndexFile) table;
     int suffixLength = trailingCount(key, node0.padByte);
     // The prefix is the bytes shared with the previous key, limited to the non-padding part. The
     // first entry stores its key whole.
@@ -1083,7 +1082,7 @@ public class IndexNode extends BaseNode {
       throw ErrorFactory.create("Please reindex index expression " +
                                 node0.indexName +
                                 ": Found some corrupted information at:" +
-                                pageOffset, 143360);
+                                position, 143360);
     }
     int needed = entrySize + lowKeyLength;
     int recnoBits = bitLength(value);
@@ -1122,7 +1121,7 @@ public class IndexNode extends BaseNode {
         if (shared != 0) {
           writeBits(data, cursor, nextPrefixLength, nextSuffixLength);
         }
-        Bytes.move(data, cursor, cursor + entrySize,
+        System.arraycopy(data, cursor, data, cursor + entrySize,
                    entryCount * entrySize - cursor);
         // The entry array, the free gap and the key bytes fill data in that order, so entryCount *
         // entrySize + freeSpace is where the key bytes begin. growEntrySize keeps this sum
@@ -1130,7 +1129,7 @@ public class IndexNode extends BaseNode {
         // bytes of the entries after the insert point lie below dataEnd and move down by
         // lowKeyLength - shared.
         int keysStart = freeSpace + entryCount * entrySize;
-        Bytes.move(data, keysStart, keysStart + shared - lowKeyLength,
+        System.arraycopy(data, keysStart, data, keysStart + shared - lowKeyLength,
                    dataEnd - keysStart);
         ArrayOps.copyBytes(nextKey, nextPrefixLength, data,
                            dataEnd + shared - lowKeyLength, nextLowLength);
@@ -1142,9 +1141,9 @@ public class IndexNode extends BaseNode {
                          dataEnd + shared - lowKeyLength + nextLowLength,
                          lowKeyLength);
       entryCount++;
-      BString.writeInt(entryCount, header, 2, 2);
+      ByteCodec.writeInt(entryCount, header, 2, 2);
       freeSpace -= needed;
-      BString.writeInt(freeSpace, header, 12, 2);
+      ByteCodec.writeInt(freeSpace, header, 12, 2);
     } else {
       // Example with entryCount 30: position 0 gives 1, 30 gives 29, 25 gives 20, 15 gives 15 and
       // 5 gives 10. Entries before breakPoint stay in the left half.
@@ -1204,45 +1203,45 @@ public class IndexNode extends BaseNode {
       if (parent == null) {
         oldPage = node0.allocPage();
       } else {
-        oldPage = (int) pageOffset;
-        node0.releasePage(pageOffset);
+        oldPage = (int) position;
+        node0.releasePage(position);
       }
 
       if ( (flags & 0x01) != 0) {
         // the split pages are no longer the root.
         flags &= 0xFFFE;
-        BString.writeInt(flags, header, 0, 2);
+        ByteCodec.writeInt(flags, header, 0, 2);
       }
 
       if (leftSplit) {
         // the right half goes to the new page.
         freePage(nextPage, newPage, true);
-        BString.writeInt(countValue, header, 2, 2);
-        BString.writeInt(oldPage, header, 4, 4);
-        BString.writeInt(rightFree, header, 12, 2);
+        ByteCodec.writeInt(countValue, header, 2, 2);
+        ByteCodec.writeInt(oldPage, header, 4, 4);
+        ByteCodec.writeInt(rightFree, header, 12, 2);
         node0.getPageStore().writeNode(newPage, header, bytes1);
         entryCount = breakPoint;
-        BString.writeInt(entryCount, header, 2, 2);
-        BString.writeInt(prevPage, header, 4, 4);
+        ByteCodec.writeInt(entryCount, header, 2, 2);
+        ByteCodec.writeInt(prevPage, header, 4, 4);
         nextPage = newPage;
-        BString.writeInt(nextPage, header, 8, 4);
+        ByteCodec.writeInt(nextPage, header, 8, 4);
         freeSpace = leftFree;
-        BString.writeInt(freeSpace, header, 12, 2);
+        ByteCodec.writeInt(freeSpace, header, 12, 2);
       } else {
         // the left half goes to the new page.
         freePage(prevPage, newPage, false);
-        BString.writeInt(breakPoint, header, 2, 2);
-        BString.writeInt(oldPage, header, 8, 4);
-        BString.writeInt(leftFree, header, 12, 2);
+        ByteCodec.writeInt(breakPoint, header, 2, 2);
+        ByteCodec.writeInt(oldPage, header, 8, 4);
+        ByteCodec.writeInt(leftFree, header, 12, 2);
         // The left half is written from data before data is replaced with the right half.
         node0.getPageStore().writeNode(newPage, header, data);
         entryCount = countValue;
-        BString.writeInt(entryCount, header, 2, 2);
+        ByteCodec.writeInt(entryCount, header, 2, 2);
         prevPage = newPage;
-        BString.writeInt(prevPage, header, 4, 4);
-        BString.writeInt(nextPage, header, 8, 4);
+        ByteCodec.writeInt(prevPage, header, 4, 4);
+        ByteCodec.writeInt(nextPage, header, 8, 4);
         freeSpace = rightFree;
-        BString.writeInt(freeSpace, header, 12, 2);
+        ByteCodec.writeInt(freeSpace, header, 12, 2);
         data = bytes1;
       }
       if (parent == null) {
@@ -1278,7 +1277,7 @@ public class IndexNode extends BaseNode {
           }
           ArrayOps.copyInto(cKey, ( (IndexNode) parent).data, parentOffset,
                             node0.keyLength);
-          BString.writePointer(midRecno, ( (IndexNode) parent).data,
+          ByteCodec.putIntBE(midRecno, ( (IndexNode) parent).data,
                                parentOffset + node0.keyLength, 4);
           ( (IndexNode) parent).insertAt(parentOffset + node0.keyLength + 4 +
                                          ( (IndexNode) parent).entrySize,
@@ -1304,21 +1303,21 @@ public class IndexNode extends BaseNode {
    */
   private void insertAt(int offset, byte[] key, int recno, int childPage) throws
       SQLException {
-    IndexFile node0 = (IndexFile) indexFile;
+    IndexFile node0 = (IndexFile) table;
     int entryLength = node0.keyLength + 4 +
         entrySize;
 
     // data.length / entryLength whole entries fit. Example: keyLength 10 and entrySize 4 give
     // 18-byte entries.
     if (data.length / entryLength > entryCount) {
-      Bytes.move(data, offset, offset + entryLength,
+      System.arraycopy(data, offset, data, offset + entryLength,
                  entryCount * entryLength - offset);
       ArrayOps.copyInto(key, data, offset, node0.keyLength);
-      BString.writePointer(recno, data, offset + node0.keyLength, 4);
-      BString.writePointer(childPage, data, offset + node0.keyLength +
+      ByteCodec.putIntBE(recno, data, offset + node0.keyLength, 4);
+      ByteCodec.putIntBE(childPage, data, offset + node0.keyLength +
                            POINTER_SIZE, entrySize);
       entryCount++;
-      BString.writeInt(entryCount, header, 2, 2);
+      ByteCodec.writeInt(entryCount, header, 2, 2);
     } else {
       byte[] sBytes = new byte[data.length];
 
@@ -1344,64 +1343,64 @@ public class IndexNode extends BaseNode {
         // the new entry stays in the left half.
         int j = (breakPoint - 1) * entryLength;
         ArrayOps.copyBytes(data, j, sBytes, 0, countValue * entryLength);
-        Bytes.move(data, offset, offset + entryLength, j - offset);
+        System.arraycopy(data, offset, data, offset + entryLength, j - offset);
         ArrayOps.copyInto(key, data, offset, node0.keyLength);
-        BString.writePointer(recno, data, offset + node0.keyLength, 4);
-        BString.writePointer(childPage, data, offset + node0.keyLength +
+        ByteCodec.putIntBE(recno, data, offset + node0.keyLength, 4);
+        ByteCodec.putIntBE(childPage, data, offset + node0.keyLength +
                              POINTER_SIZE, entrySize);
       } else {
         int j = breakPoint * entryLength;
         ArrayOps.copyBytes(data, j, sBytes, 0, offset - j);
         ArrayOps.copyInto(key, sBytes, offset - j, node0.keyLength);
-        BString.writePointer(recno, sBytes, offset - j + node0.keyLength, 4);
-        BString.writePointer(childPage, sBytes, offset - j + node0.keyLength +
+        ByteCodec.putIntBE(recno, sBytes, offset - j + node0.keyLength, 4);
+        ByteCodec.putIntBE(childPage, sBytes, offset - j + node0.keyLength +
                              POINTER_SIZE, entrySize);
         ArrayOps.copyBytes(data, offset, sBytes, offset - j + entryLength,
                            entryCount * entryLength - offset);
       }
       if ( (flags & 0x01) != 0) {
         flags &= 0xFFFE;
-        BString.writeInt(flags, header, 0, 2);
+        ByteCodec.writeInt(flags, header, 0, 2);
       }
       int newPage = node0.allocPage();
       int oldPage;
       if (parent == null) {
         oldPage = node0.allocPage();
       } else {
-        oldPage = (int) pageOffset;
-        node0.releasePage(pageOffset);
+        oldPage = (int) position;
+        node0.releasePage(position);
       }
-      BString.writeInt(countValue, header, 2, 2);
-      BString.writeInt(oldPage, header, 4, 4);
+      ByteCodec.writeInt(countValue, header, 2, 2);
+      ByteCodec.writeInt(oldPage, header, 4, 4);
       node0.getPageStore().writeNode(newPage, header, sBytes);
       // The old next page gets newPage as its previous page, then the previous page gets oldPage
       // as its next page.
       freePage(nextPage, newPage, true);
       entryCount = breakPoint;
-      BString.writeInt(entryCount, header, 2, 2);
-      BString.writeInt(prevPage, header, 4, 4);
+      ByteCodec.writeInt(entryCount, header, 2, 2);
+      ByteCodec.writeInt(prevPage, header, 4, 4);
       nextPage = newPage;
-      BString.writeInt(nextPage, header, 8, 4);
+      ByteCodec.writeInt(nextPage, header, 8, 4);
       freePage(prevPage, oldPage, false);
 
       if (parent == null) {
         node0.getPageStore().writeNode(oldPage, header, data);
         int lastOffset = (breakPoint - 1) * entryLength;
-        int lastRecno = BString.readPointer(data, lastOffset + node0.keyLength, 4);
+        int lastRecno = ByteCodec.getIntBE(data, lastOffset + node0.keyLength, 4);
         int maxOffset = (countValue - 1) * entryLength;
-        int maxRecno = BString.readPointer(sBytes, maxOffset + node0.keyLength, 4);
+        int maxRecno = ByteCodec.getIntBE(sBytes, maxOffset + node0.keyLength, 4);
         initRoot(this, data, lastOffset, lastRecno, oldPage, sBytes,
                  maxOffset, maxRecno, newPage);
       } else {
         int lastOffset = (breakPoint - 1) * entryLength;
-        int lastRecno = BString.readPointer(data, lastOffset + node0.keyLength, 4);
+        int lastRecno = ByteCodec.getIntBE(data, lastOffset + node0.keyLength, 4);
         int parentOffset = findChildOffset();
         ArrayOps.copyBytes(data, lastOffset, ( (IndexNode) parent).data,
                            parentOffset, node0.keyLength);
-        BString.writePointer(lastRecno, ( (IndexNode) parent).data,
+        ByteCodec.putIntBE(lastRecno, ( (IndexNode) parent).data,
                              parentOffset + node0.keyLength, 4);
         int maxOffset = (countValue - 1) * entryLength;
-        int maxRecno = BString.readPointer(sBytes, maxOffset + node0.keyLength, 4);
+        int maxRecno = ByteCodec.getIntBE(sBytes, maxOffset + node0.keyLength, 4);
         ( (IndexNode) parent).insertAt(parentOffset + node0.keyLength + 4 +
                                        ( (IndexNode) parent).entrySize,
                                        ArrayOps.subBytes(sBytes, maxOffset,
@@ -1432,10 +1431,10 @@ public class IndexNode extends BaseNode {
     if (offset == -1) {
       return false;
     }
-    ( (IndexFile) indexFile).getPageStore().writeInt(offset + (prev ? 4 : 8),
+    ( (IndexFile) table).getPageStore().writeInt(offset + (prev ? 4 : 8),
                                                      value);
 
-    indexFile.releasePage(offset);
+    table.releasePage(offset);
     return true;
   }
 
@@ -1476,7 +1475,7 @@ public class IndexNode extends BaseNode {
     //initializing header
     writeHeader(header, flags, entryCount, prevPage, nextPage);
 
-    BString.writeInt(freeSpace, header, 12, 2);
+    ByteCodec.writeInt(freeSpace, header, 12, 2);
 
     // The two length fields take valueBits each, and the rest of the entry holds the record
     // number. Example: keyLength 10 gives valueBits 4, so a 3-byte entry leaves 16 record bits and
@@ -1486,7 +1485,7 @@ public class IndexNode extends BaseNode {
     header[22] = header[21];
     header[23] = (byte) entrySize;
 
-    BString.writeInt(0xFFFFFFFF >>> (32 - ( (header[20] >= 32) ? 0 : header[20])),
+    ByteCodec.writeInt(0xFFFFFFFF >>> (32 - ( (header[20] >= 32) ? 0 : header[20])),
                header,
                14, 4);
     header[18] = (byte) bitMask(valueBits);
@@ -1500,7 +1499,7 @@ public class IndexNode extends BaseNode {
                                byte[] key0, int offset0, int recno0, int offset1,
                                byte[] key1, int offset2, int recno1, int offset3) {
 
-    IndexFile node2 = (IndexFile) node0.indexFile;
+    IndexFile node2 = (IndexFile) node0.table;
 
     // A compressed node becomes a branch with a 12-byte header, fresh data and 4-byte child
     // pointers. The root has no neighbors, hence the -1 links. Both callers set the dirty flags
@@ -1524,29 +1523,29 @@ public class IndexNode extends BaseNode {
       node0.entrySize = 4;
     }
     node0.flags = 1;
-    BString.writeInt(node0.flags, node0.header, 0, 2);
+    ByteCodec.writeInt(node0.flags, node0.header, 0, 2);
 
     node0.entryCount = 2;
-    BString.writeInt(node0.entryCount, node0.header, 2, 2);
+    ByteCodec.writeInt(node0.entryCount, node0.header, 2, 2);
     node0.prevPage =  - 1;
-    BString.writeInt(node0.prevPage, node0.header, 4, 4);
+    ByteCodec.writeInt(node0.prevPage, node0.header, 4, 4);
     node0.nextPage =  - 1;
-    BString.writeInt(node0.nextPage, node0.header, 8, 4);
+    ByteCodec.writeInt(node0.nextPage, node0.header, 8, 4);
 
     int offset = 0;
     ArrayOps.copyBytes(key0, offset0, node0.data, offset,
                     node2.keyLength);
-    BString.writePointer(recno0, node0.data,
+    ByteCodec.putIntBE(recno0, node0.data,
                     offset + node2.keyLength, 4);
-    BString.writePointer(offset1, node0.data,
+    ByteCodec.putIntBE(offset1, node0.data,
                     offset + node2.keyLength + 4, node0.entrySize);
     offset += node2.keyLength + 4 + node0.entrySize;
 
     ArrayOps.copyBytes(key1, offset2, node0.data, offset,
                     node2.keyLength);
-    BString.writePointer(recno1, node0.data,
+    ByteCodec.putIntBE(recno1, node0.data,
                     offset + node2.keyLength, 4);
-    BString.writePointer(offset3, node0.data,
+    ByteCodec.putIntBE(offset3, node0.data,
                     offset + node2.keyLength + 4, node0.entrySize);
   }
 
@@ -1562,10 +1561,10 @@ public class IndexNode extends BaseNode {
    */
   protected static final void writeHeader(byte[] header, int flags, int entryCount,
                                int prevPage, int nextPage) {
-    BString.writeInt(flags, header, 0, 2);
-    BString.writeInt(entryCount, header, 2, 2);
-    BString.writeInt(prevPage, header, 4, 4);
-    BString.writeInt(nextPage, header, 8, 4);
+    ByteCodec.writeInt(flags, header, 0, 2);
+    ByteCodec.writeInt(entryCount, header, 2, 2);
+    ByteCodec.writeInt(prevPage, header, 4, 4);
+    ByteCodec.writeInt(nextPage, header, 8, 4);
   }
 
   /**
@@ -1575,7 +1574,7 @@ public class IndexNode extends BaseNode {
   protected static final void rebuild(IndexNode node, RecordPageBuffer buffer,
                                       int keyLength) throws SQLException {
 
-    IndexFile node0 = (IndexFile) node.indexFile;
+    IndexFile node0 = (IndexFile) node.table;
 
     // key, record number and child page of each parent entry.
     byte[] kBuffer = new byte[keyLength + POINTER_SIZE + POINTER_SIZE];
@@ -1609,13 +1608,13 @@ public class IndexNode extends BaseNode {
                  -1, -1, valueBits, minEntrySize + m);
 
       byte[] page = headers[m];
-      BString.readInt(page, 14, 4);
-      short prefixValue = BString.toShort(page[18]);
-      short suffixValue = BString.toShort(page[19]);
-      short pageRecnoBits = BString.toShort(page[20]);
-      short pageValueBits = BString.toShort(page[21]);
-      short pageSuffixBits = BString.toShort(page[22]);
-      short pageEntrySize = BString.toShort(page[23]);
+      ByteCodec.readInt(page, 14, 4);
+      short prefixValue = (short) (page[18] & 0xff);
+      short suffixValue = (short) (page[19] & 0xff);
+      short pageRecnoBits = (short) (page[20] & 0xff);
+      short pageValueBits = (short) (page[21] & 0xff);
+      short pageSuffixBits = (short) (page[22] & 0xff);
+      short pageEntrySize = (short) (page[23] & 0xff);
 
       int prefixByteOffset = pageRecnoBits / 8;
       int prefixBitOffset = pageRecnoBits % 8;
@@ -1665,7 +1664,7 @@ public class IndexNode extends BaseNode {
     for (int i = 0; i < buffer.getCount(); i++) {
       int length = buffer.readKey(i, key);
       buffer.readEntry(i, kBuffer);
-      int recno = BString.readPointer(kBuffer, 0, 4);
+      int recno = ByteCodec.getIntBE(kBuffer, 0, 4);
       int bits = bitLength(recno);
       if (bits > recnoBits[level]) {
         // the record number needs a wider entry: restart the page.
@@ -1735,8 +1734,8 @@ public class IndexNode extends BaseNode {
           ArrayOps.fill(kBuffer, prevKeyLength, keyLength - prevKeyLength,
                         node0.padByte);
         }
-        BString.writePointer(prevRecno, kBuffer, keyLength, 4);
-        BString.writePointer(page, kBuffer, keyLength + 4, 4);
+        ByteCodec.putIntBE(prevRecno, kBuffer, keyLength, 4);
+        ByteCodec.putIntBE(page, kBuffer, keyLength + 4, 4);
         RZ.append(kBuffer);
         count = 0;
         free = node0.compressedSize;
@@ -1750,7 +1749,7 @@ public class IndexNode extends BaseNode {
     // leaves an empty root leaf.
     if (nextLeaf == -1) {
       // a single leaf is the root.
-      lastPage = (int) node.pageOffset;
+      lastPage = (int) node.position;
       flag |= 1;
     } else {
       lastPage = nextLeaf;
@@ -1760,8 +1759,8 @@ public class IndexNode extends BaseNode {
         ArrayOps.fill(kBuffer, prevKeyLength, keyLength - prevKeyLength,
                       node0.padByte);
       }
-      BString.writePointer(prevRecno, kBuffer, keyLength, 4);
-      BString.writePointer(lastPage, kBuffer, keyLength + 4, 4);
+      ByteCodec.putIntBE(prevRecno, kBuffer, keyLength, 4);
+      ByteCodec.putIntBE(lastPage, kBuffer, keyLength + 4, 4);
       RZ.append(kBuffer);
     }
     initHeader(headers[level], flag, count, free, prevLeaf, nextLeaf,
@@ -1803,7 +1802,7 @@ public class IndexNode extends BaseNode {
             // The page's largest key is the last entry copied onto it, entry j - 1. Its child
             // pointer is replaced with this branch page.
             RZ.read(j - 1, kBuffer);
-            BString.writePointer(page, kBuffer, keyLength + 4, 4);
+            ByteCodec.putIntBE(page, kBuffer, keyLength + 4, 4);
             RZ.append(kBuffer);
             branchCount = 0;
             j--;
@@ -1811,12 +1810,12 @@ public class IndexNode extends BaseNode {
         }
         int lastBranch;
         if (nextBranch == -1) {
-          lastBranch = (int) node.pageOffset;
+          lastBranch = (int) node.position;
           branchFlag |= 1;
         } else {
           lastBranch = nextBranch;
           nextBranch = -1;
-          BString.writePointer(lastBranch, kBuffer, keyLength + 4, 4);
+          ByteCodec.putIntBE(lastBranch, kBuffer, keyLength + 4, 4);
           RZ.append(kBuffer);
         }
         writeHeader(branch, branchFlag, branchCount, prevBranch, nextBranch);
@@ -1830,11 +1829,11 @@ public class IndexNode extends BaseNode {
       if ( (flags & 0x02) != 0) {
         return insertKey(key, value);
       }
-      int oLength = indexFile.keyLength + 4 + entrySize;
+      int oLength = table.keyLength + 4 + entrySize;
       int searchState;
       int offset = 0;
 
-      if (indexFile.isUnique()) {
+      if (table.isUnique()) {
         offset = ArrayOps.searchFirst(data, 0, entryCount, oLength, key);
         searchState = 0;
       } else {
@@ -1848,8 +1847,8 @@ public class IndexNode extends BaseNode {
       int offsetForFALogic = offset;
       offset *= oLength;
       int diff = -1;
-      if (offsetForFALogic > 0 && indexFile.isUnique()) {
-        diff = ArrayOps.compareRange(data, offset - oLength, indexFile.keyLength, key);
+      if (offsetForFALogic > 0 && table.isUnique()) {
+        diff = ArrayOps.compareRange(data, offset - oLength, table.keyLength, key);
         if (offsetForFALogic == entryCount) {
           searchState = diff;
         }
@@ -1859,13 +1858,13 @@ public class IndexNode extends BaseNode {
         IndexNode idxChild = createChild(0);
         idxChild.insert(key, value);
         idxChild.saveChanges();
-        insertAt(offset, key, value, (int) idxChild.pageOffset);
+        insertAt(offset, key, value, (int) idxChild.position);
         return true;
       }
       if (offsetForFALogic == entryCount && searchState == 0) {
         offsetForFALogic--;
         offset -= oLength;
-        BString.writePointer(value, data, offset + indexFile.keyLength, 4);
+        ByteCodec.putIntBE(value, data, offset + table.keyLength, 4);
         dataDirty = true;
         saveChanges();
       }
@@ -1878,27 +1877,27 @@ public class IndexNode extends BaseNode {
         idxChild2 = this;
         do {
           int lom = idxChild2.entryCount - 1;
-          lom *= indexFile.keyLength + 4 + idxChild2.entrySize;
-          ArrayOps.copyInto(key, idxChild2.data, lom, idxChild2.indexFile.keyLength);
+          lom *= table.keyLength + 4 + idxChild2.entrySize;
+          ArrayOps.copyInto(key, idxChild2.data, lom, idxChild2.table.keyLength);
 
-          BString.writePointer(value, idxChild2.data,
-                          lom + indexFile.keyLength, 4);
+          ByteCodec.putIntBE(value, idxChild2.data,
+                          lom + table.keyLength, 4);
           idxChild2.dataDirty = true;
           idxChild2.saveChanges();
 
-          idxChild2 = getChild(idxChild2, BString.readPointer(idxChild2.data,
-                  lom + indexFile.keyLength + 4, idxChild2.entrySize), lom);
+          idxChild2 = getChild(idxChild2, ByteCodec.getIntBE(idxChild2.data,
+                  lom + table.keyLength + 4, idxChild2.entrySize), lom);
         } while (idxChild2.entryCount > 0 && (idxChild2.flags & 0x02) == 0);
       } else {
-        idxChild2 = getChild(this, BString.readPointer(data,
-                offset + indexFile.keyLength + 4, entrySize), offset);
+        idxChild2 = getChild(this, ByteCodec.getIntBE(data,
+                offset + table.keyLength + 4, entrySize), offset);
         // When the previous entry's key equals the key and this child starts above it, the key
         // goes into the previous child.
         if (searchState > 0 && diff == 0) {
-          if (ArrayOps.compareRange(idxChild2.data, 0, indexFile.keyLength, key) > 0) {
+          if (ArrayOps.compareRange(idxChild2.data, 0, table.keyLength, key) > 0) {
             offset -= oLength;
-            idxChild2 = getChild(this, BString.readPointer(data,
-                    offset + indexFile.keyLength + 4, entrySize), offset);
+            idxChild2 = getChild(this, ByteCodec.getIntBE(data,
+                    offset + table.keyLength + 4, entrySize), offset);
           }
         }
       }
@@ -1912,7 +1911,7 @@ public class IndexNode extends BaseNode {
    * <code>value</code> from this compressed leaf node.
    */
    private boolean removeKey(byte[] key, int value) throws SQLException {
-     IndexFile node0 = (IndexFile) indexFile;
+     IndexFile node0 = (IndexFile) table;
 
      int cmp = node0.isUnique() ? 34 : 32;
      int i = -1;
@@ -1953,7 +1952,7 @@ public class IndexNode extends BaseNode {
        if ((cmp0 = ArrayOps.compareKeys(bytes1, key)) > 0) {
          return false;
        } else if (cmp0 == 0 &&
-                  (BString.readInt(data, offset0, valueBytes) & valueMask) == value) {
+                  (ByteCodec.readInt(data, offset0, valueBytes) & valueMask) == value) {
          break;
        }
        // kd keeps the key before the current entry, which is needed to re-encode the entry that
@@ -1979,7 +1978,7 @@ public class IndexNode extends BaseNode {
        int offset3 = offset1;
 
        // the following entry takes the removed entry's place.
-       Bytes.move(data, offset0 + entrySize, offset0,
+       System.arraycopy(data, offset0 + entrySize, data, offset0,
                   (entryCount - k - 1) * entrySize);
 
        prefixLength = extractBits(prefixMask, data,
@@ -2008,7 +2007,7 @@ public class IndexNode extends BaseNode {
        int total = lengthRemain0 + nextLowLength;
        int newLowLength = node0.keyLength - newPrefix - suffixLength;
        lengthRemain0 = total - newLowLength;
-       Bytes.move(data, entryCount * entrySize,
+       System.arraycopy(data, entryCount * entrySize, data,
                   entryCount * entrySize + lengthRemain0,
                   nextKeyStart - entryCount * entrySize);
        ArrayOps.copyBytes(bytes1, newPrefix, data,
@@ -2018,10 +2017,10 @@ public class IndexNode extends BaseNode {
      int countValue = lengthRemain0 + entrySize;
      // reset entry count.
      entryCount--;
-     BString.writeInt(entryCount, header, 2, 2);
+     ByteCodec.writeInt(entryCount, header, 2, 2);
 
      freeSpace += countValue;
-     BString.writeInt(freeSpace, header, 12, 2);
+     ByteCodec.writeInt(freeSpace, header, 12, 2);
 
      // An emptied non-root leaf is unlinked from both neighbors and its parent entry removed. The
      // parent entry is located before the node is removed.
@@ -2030,7 +2029,7 @@ public class IndexNode extends BaseNode {
        freePage(nextPage, prevPage, true);
 
        int offset = findChildOffset();
-       node0.setRoot( (int) pageOffset);
+       node0.setRoot( (int) position);
        node0.removeNode(this);
        ((IndexNode)parent).removeAt(offset);
        ((IndexNode)parent).saveChanges();
@@ -2047,17 +2046,17 @@ public class IndexNode extends BaseNode {
    * @throws SQLException
    */
   private void removeAt(int offset) throws SQLException {
-    IndexFile node0 = (IndexFile) indexFile;
+    IndexFile node0 = (IndexFile) table;
 
     int entryLength = node0.keyLength + 4 + entrySize;
     // Entries after offset move down one slot. An emptied non-root branch is removed from its
     // parent in turn, which can cascade upward. The root stays even when empty.
-    Bytes.move(data, offset + entryLength, offset,
+    System.arraycopy(data, offset + entryLength, data, offset,
                entryLength * (entryCount - 1) - offset);
 
     // change entry count value.
     entryCount = entryCount - 1;
-    BString.writeInt(entryCount, header, 2, 2);
+    ByteCodec.writeInt(entryCount, header, 2, 2);
 
     if (parent != null) {
       if (entryCount == 0) {
@@ -2065,7 +2064,7 @@ public class IndexNode extends BaseNode {
         freePage(nextPage, prevPage, true);
 
         int m = findChildOffset();
-        ( (IndexFile) indexFile).setRoot( (int) pageOffset);
+        ( (IndexFile) table).setRoot( (int) position);
         node0.removeNode(this);
         ( (IndexNode) parent).removeAt(m);
         ( (IndexNode) parent).saveChanges();
@@ -2085,7 +2084,7 @@ public class IndexNode extends BaseNode {
    * @return boolean
    */
   protected boolean lookup(byte[] key, int value) throws SQLException {
-    byte[] vBytes = BString.toBytes(value);
+    byte[] vBytes = ByteCodec.toBytes(value);
     return lookupIn(key, vBytes, value);
   }
 
@@ -2094,14 +2093,14 @@ public class IndexNode extends BaseNode {
       return removeKey(key, value);
     }
     int position = 0;
-    int oLength = indexFile.keyLength + 4 + entrySize;
+    int oLength = table.keyLength + 4 + entrySize;
     int offset = ArrayOps.searchSlots(data, 0, entryCount, oLength, key);
     int k, top;
     top = entryCount;
     if (offset < 0) {
       offset = -1 - offset;
     }
-    if (indexFile.isUnique()) {
+    if (table.isUnique()) {
       if (offset < entryCount) {
         top = offset + 1;
       }
@@ -2115,9 +2114,9 @@ public class IndexNode extends BaseNode {
         continue;
       }
       IndexNode node = getChild(this,
-                                       BString.readPointer(
+                                       ByteCodec.getIntBE(
                                            data,
-                                           offset + indexFile.keyLength +
+                                           offset + table.keyLength +
                                            POINTER_SIZE,
                                            entrySize),
                                        offset);
@@ -2142,7 +2141,7 @@ public class IndexNode extends BaseNode {
     // Example: keyLength 10 gives 16 record bits.
     IndexFile node0;
 
-    node0 = (IndexFile) indexFile;
+    node0 = (IndexFile) table;
     byte[] data0 = new byte[node0.pageSize];
 
     // initializing header
