@@ -2020,7 +2020,7 @@ public class ValueOps {
           bb.writeByte((byte) '0');
         bb.write(new String(da + "").getBytes());
         bb.writeByte((byte) '/');
-        return (applyOperator(operator, op1, bb.getBytes(), byEqualLength,
+        return (applyOperator(operator, op1, bb.toByteArray(), byEqualLength,
             charset));
       } else if (op1 instanceof Date) {
         ByteBuffer bb = new ByteBuffer(8);
@@ -2039,7 +2039,7 @@ public class ValueOps {
         if (yr < 10)
           bb.writeByte((byte) '0');
         bb.write(new String(yr + "").getBytes());
-        return (applyOperator(operator, bb.getBytes(), op2, byEqualLength,
+        return (applyOperator(operator, bb.toByteArray(), op2, byEqualLength,
             charset));
       }
     }

@@ -186,4 +186,14 @@ public final class ArrayUtils {
         }
         return sb.toString();
     }
+
+    /** The length bytes of b from start. */
+    public static byte[] copyOfRange(byte[] b, int start, int length) {
+        return resize(b, start, length, length);
+    }
+
+    /** The length bytes of b from start, the length given as a byte (0 to 255). */
+    public static byte[] slice(byte[] b, int start, byte length) {
+        return copyOfRange(b, start, length & 0xff);
+    }
 }

@@ -43,6 +43,26 @@ public class ByteBuffer extends ByteArrayOutputStream {
         advance(n);
     }
 
+    /**
+     * The backing array, grown to hold at least n bytes; the content is kept, so a caller can
+     * read into it or scan it in place.
+     */
+    public byte[] ensureBuffer(int n) {
+        if (n > buf.length) {
+            buf = java.util.Arrays.copyOf(buf, Math.max(n, buf.length * 2));
+        }
+        return buf;
+    }
+
+    /** Sets count bytes from offset to b, growing the content to cover them. */
+    public void fill(int offset, byte b, int count) {
+        ensureBuffer(offset + count);
+        java.util.Arrays.fill(buf, offset, offset + count, b);
+        if (this.count < offset + count) {
+            this.count = offset + count;
+        }
+    }
+
     /** Appends the bytes; a ByteArrayOutputStream's write that throws no IOException. */
     public void write(byte[] b) {
         write(b, 0, b.length);

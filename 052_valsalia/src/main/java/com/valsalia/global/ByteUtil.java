@@ -21,6 +21,10 @@ public final class ByteUtil {
         }
     }
 
+    public static void writeLong(long v, byte[] b, int offset, int len) {
+        writeNumber(v, b, offset, len);
+    }
+
     public static void writeInt(int v, byte[] b, int offset, int len) {
         writeNumber(v, b, offset, len);
     }

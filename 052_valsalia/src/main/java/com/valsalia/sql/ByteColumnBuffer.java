@@ -3,6 +3,11 @@ package com.valsalia.sql;
 public abstract class ByteColumnBuffer extends BaseBuffer {
     public byte[] data = null;
 
+    /** Per row and column, the decoded value and whether it is null; filled by a table's read. */
+    public Object[][] values;
+
+    public boolean[][] nulls;
+
     public ByteColumnBuffer(int chunkSize, int maxSize, int minSize) {
         super(chunkSize, maxSize, minSize);
         // Starts with room for minSize records of chunkSize bytes, for example 4 × 16 = 64 bytes.

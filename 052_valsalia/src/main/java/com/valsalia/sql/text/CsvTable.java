@@ -68,7 +68,7 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
         {
             indexChunkSize = 131072;
         }
-        fileGate = new Semaphore(1, config.accessTimeout);
+        fileGate = new Semaphore(1, config.lockTimeout);
         // The index file lives under the temp directory.
         csvFile = config.getTempDir();
         this.descriptor = descriptor;
@@ -79,7 +79,7 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
         quotedFields = new QuoteFlags(l);
         fieldBuffer = new ByteBuffer(1024);
         format = descriptor.format;
-        String charsetname = config.charsetName;
+        String charsetname = config.encoding;
 
         // dataStart is rebuilt here by skipping the BOM, then the leading comment lines, then the
         // header line.
@@ -149,7 +149,7 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
                     {
                         if (value[0] <= value[1])
                         {
-                            column.columnName = StringUtil.decodeRange(lineBuffer.ensureBuffer(0), value[0], value[1] - value[0] + 1, charsetname);
+                            column.columnName = StringUtil.decode(lineBuffer.ensureBuffer(0), value[0], value[1] - value[0] + 1, charsetname);
                         }
                     }
                     else
@@ -158,7 +158,7 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
                         copyFieldSegments(fieldBuffer, lineBuffer.ensureBuffer(0), value, quoted);
                         if (fieldBuffer.size() > 0)
                         {
-                            column.columnName = StringUtil.decodeRange(fieldBuffer.ensureBuffer(0), 0, fieldBuffer.size(), charsetname);
+                            column.columnName = StringUtil.decode(fieldBuffer.ensureBuffer(0), 0, fieldBuffer.size(), charsetname);
                         }
                     }
                 }
@@ -265,7 +265,7 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
                     {
                         if (value[0] <= value[1])
                         {
-                            String s = StringUtil.decodeRange(lineBuffer.ensureBuffer(0), value[0], value[1] - value[0] + 1, charset);
+                            String s = StringUtil.decode(lineBuffer.ensureBuffer(0), value[0], value[1] - value[0] + 1, charset);
                             ColumnValue.narrowCandidates(types[c], s, charset);
                         }
                     }
@@ -275,7 +275,7 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
                         copyFieldSegments(fieldBuffer, lineBuffer.ensureBuffer(0), value, quoted);
                         if (fieldBuffer.size() > 0)
                         {
-                            String s = StringUtil.decodeRange(fieldBuffer.ensureBuffer(0), 0, fieldBuffer.size(), charset);
+                            String s = StringUtil.decode(fieldBuffer.ensureBuffer(0), 0, fieldBuffer.size(), charset);
                             ColumnValue.narrowCandidates(types[c], s, charset);
                         }
                     }
@@ -692,11 +692,11 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
         if (info.longType)
         {
             value = ArrayUtils.copyOfRange(value, start, length);
-            switch (info.getType())
+            switch (info.getSqlType())
             {
                 case Types.LONGVARCHAR:
                 case Types.CLOB:
-                    if (format.skipEmpty && checkXmlChars(Charsets.decode(value, charset), info))
+                    if (format.skipEmpty && checkXmlChars(Charsets.toStringValue(value, charset), info))
                     {
                         return null;
                     }
@@ -705,20 +705,20 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
                 case Types.BLOB:
                     return value;
                 default:
-                    return Charsets.toBinary(value);
+                    return Charsets.toBlob(value, null);
             }
         }
         else
         {
             try
             {
-                switch (info.getType())
+                switch (info.getSqlType())
                 {
                     case Types.CHAR:
                     case Types.VARCHAR:
                         if (format.skipEmpty)
                         {
-                            String s = Charsets.decode(ColumnValue.decodeValue(value, start, length, info, columnLimit, charset), charset);
+                            String s = Charsets.toStringValue(ColumnValue.decodeValue(value, start, length, info, columnLimit, charset), charset);
                             if (checkXmlChars(s, info))
                             {
                                 return null;
@@ -742,7 +742,7 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
                 // the exception propagates.
                 if (format.quoted)
                 {
-                    addWarning(SQLState.SQLWarning("Value " + StringUtil.decodeRange(value, start, length, charset) + "(row " + currentRow + ", column " + info.getLabel(charset) + ") is not " + SqlTypes.getSqlTypeName(info.getType(), false) + " type", 786694));
+                    addWarning(SQLState.SQLWarning("Value " + StringUtil.decode(value, start, length, charset) + "(row " + currentRow + ", column " + info.getLabel(charset) + ") is not " + SqlTypes.getSqlTypeName(info.getSqlType(), false) + " type", 786694));
                     return null;
                 }
                 throw e;
@@ -883,13 +883,13 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
         // after a warning.
         if (format.skipEmpty)
         {
-            switch (info.getType())
+            switch (info.getSqlType())
             {
                 case Types.CLOB:
                 case Types.LONGVARCHAR:
                 case Types.VARCHAR:
                 case Types.CHAR:
-                    if (checkXmlChars(StringUtil.decodeRange(data, start, length, charset), info))
+                    if (checkXmlChars(StringUtil.decode(data, start, length, charset), info))
                     {
                         length = 0;
                     }
@@ -921,7 +921,7 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
             }
             else
             {
-                int pos = valueStore.writeAt(info.getType(), data, start, length, false, 10000);
+                int pos = valueStore.writeAt(info.getSqlType(), data, start, length, false, 10000);
                 row[offset] = 20;
                 ByteUtil.writeInt(pos, row, offset + 1, 4);
             }
@@ -930,7 +930,7 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
         else
         {
             Object value;
-            switch (info.getType())
+            switch (info.getSqlType())
             {
                 case Types.VARBINARY:
                 case Types.BINARY:
@@ -943,7 +943,7 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
                 default:
                     try
                     {
-                        switch (info.getType())
+                        switch (info.getSqlType())
                         {
                             case Types.BIGINT:
                                 value = Charsets.toLong((ArrayUtils.copyOfRange(data, start, length)), null);
@@ -968,7 +968,7 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
                         // type becomes null with a warning instead of failing.
                         if (format.quoted)
                         {
-                            addWarning(SQLState.SQLWarning("Value " + StringUtil.decodeRange(data, start, length, null) + "(row " + currentRow + ", column " + info.getTypeName() + ") is not " + SqlTypes.getSqlTypeName(info.getType(), false) + " type", 786694));
+                            addWarning(SQLState.SQLWarning("Value " + StringUtil.decode(data, start, length, null) + "(row " + currentRow + ", column " + info.getTypeName() + ") is not " + SqlTypes.getSqlTypeName(info.getSqlType(), false) + " type", 786694));
                             value = null;
                         }
                         else
@@ -1158,13 +1158,13 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
         else
         {
             Object decodedValue;
-            switch (info.getType())
+            switch (info.getSqlType())
             {
                 case Types.VARBINARY:
                 case Types.VARCHAR:
                     // In the row, VARCHAR is padded with spaces and VARBINARY with zero bytes;
                     // trailing pad is dropped from the text.
-                    byte padByte = (byte) (info.getType() == Types.VARCHAR ? ' ' : 0);
+                    byte padByte = (byte) (info.getSqlType() == Types.VARCHAR ? ' ' : 0);
                     for (int i = length - 1; i >= 0; i--)
                     {
                         if (data[offset + i] != padByte)
@@ -1187,7 +1187,7 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
                     decodedValue = ColumnValue.decodeValue(data, offset, length, info, 0, null);
                     if (decodedValue != null)
                     {
-                        switch (info.getType())
+                        switch (info.getSqlType())
                         {
                             case Types.BIGINT:
                             case Types.INTEGER:
@@ -1199,7 +1199,7 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
                                 break;
                         }
                     }
-                    data = Charsets.encode(decodedValue, null);
+                    data = Charsets.asBytes(decodedValue, null);
                     offset = 0;
                     length = (data == null) ? 0 : data.length;
                     break;

@@ -139,7 +139,7 @@ class VliTextTable extends DelegatingLobStream {
     else{
       recordLength = col.getWidth();
     }
-    byte[] recordBuffer = byteBuffer.reserve(beginOffset+recordLength);
+    byte[] recordBuffer = byteBuffer.ensureBuffer(beginOffset+recordLength);
     m.seek(fieldPos);
     int readLength = m.read(recordBuffer, beginOffset, recordLength);
     if(readLength<0){
@@ -168,14 +168,14 @@ class VliTextTable extends DelegatingLobStream {
     if(col.valueBytes!=ColumnValue.emptyBytes){
       // Read on until the field terminator shows up
       do{
-        if((endInRow = ArrayUtils.indexOf(recordBuffer, beginOffset, readLength, col.valueBytes))>=0){
+        if((endInRow = ArrayUtils.indexOfBytes(recordBuffer, beginOffset, beginOffset + readLength, col.valueBytes))>=0){
           break;
         }
         // Next chunk starts terminator length minus 1 bytes before the end of this one, so a
         // terminator split across two chunks is still found.
         previousStart = readLength-(col.valueBytes.length-1);
         beginOffset += previousStart;
-        recordBuffer = byteBuffer.reserve(beginOffset+recordLength);
+        recordBuffer = byteBuffer.ensureBuffer(beginOffset+recordLength);
         fieldPos += previousStart;
         m.seek(fieldPos);
         readLength = m.read(recordBuffer, beginOffset, recordLength);
@@ -208,7 +208,7 @@ class VliTextTable extends DelegatingLobStream {
       // Disk length counts the terminator. Trailing fill (0 for fill type -4, else space) is
       // trimmed from the kept value.
       newLength = (endInRow-beginInRow)+col.valueBytes.length;
-      int fillType = col.getFillType()==-4?0:32;
+      int fillType = col.getSqlType()==-4?0:32;
       while((endInRow>1)&&(recordBuffer[endInRow-1]==fillType)&&(--endInRow>beginInRow)){
         ;
       }      
@@ -247,7 +247,7 @@ class VliTextTable extends DelegatingLobStream {
   }
   
   private void reset() throws SQLException{
-    dataEnd = tableInfo.dataOffset;
+    dataEnd = tableInfo.dataStart;
     parsedRecords = 0;
     // No record needs a long entry yet.
     longIndexStart = 0x7fffffff;
@@ -263,7 +263,7 @@ class VliTextTable extends DelegatingLobStream {
    */
   public long getLength() throws SQLException{
     scanRecords(Integer.MAX_VALUE);
-    return tableInfo.dataOffset+((long)parsedRecords*tableInfo.recordLength);
+    return tableInfo.dataStart+((long)parsedRecords*tableInfo.rowWidth);
   }
   
   /**
@@ -291,7 +291,7 @@ class VliTextTable extends DelegatingLobStream {
    * Only truncation to an empty table is honoured. It also drops the index.
    */
   protected void setLength(long newLength) throws SQLException{
-    if(newLength==tableInfo.dataOffset){
+    if(newLength==tableInfo.dataStart){
       super.setLength(newLength);
       reset();
     }
@@ -302,7 +302,7 @@ class VliTextTable extends DelegatingLobStream {
    * pos 250 gives record 3.
    */
   public void seek(long pos) throws SQLException{
-    recordNumber = (int)((pos-tableInfo.dataOffset)/tableInfo.recordLength+1);
+    recordNumber = (int)((pos-tableInfo.dataStart)/tableInfo.rowWidth+1);
     loadIndexEntry(recordNumber);
   }
   
@@ -345,27 +345,27 @@ class VliTextTable extends DelegatingLobStream {
    * left as the template.
    */
   public int read(byte[] bytes, int offset, int size) throws SQLException{
-    int recordCount = size/tableInfo.recordLength;
+    int recordCount = size/tableInfo.rowWidth;
     for(int i = 0;i<recordCount;i++){
       if(loadIndexEntry(recordNumber)){
-        System.arraycopy(template, 0, bytes, offset+(i*tableInfo.recordLength), tableInfo.recordLength);
+        System.arraycopy(template, 0, bytes, offset+(i*tableInfo.rowWidth), tableInfo.rowWidth);
         if(rowStatus==DELETED_MARK){
           ++recordNumber;          
           continue;
         }
         delegate.seek(rowPosition);
-        int readLength = delegate.read(rowBuffer.reserve(rowLength), 0, rowLength);
+        int readLength = delegate.read(rowBuffer.ensureBuffer(rowLength), 0, rowLength);
         fieldRanges.clear();
-        if(splitFields(fieldRanges, tableInfo, rowBuffer.reserve(rowLength), 0, rowLength)){
-          unpackRow(bytes, offset+(i*tableInfo.recordLength));
+        if(splitFields(fieldRanges, tableInfo, rowBuffer.ensureBuffer(rowLength), 0, rowLength)){
+          unpackRow(bytes, offset+(i*tableInfo.rowWidth));
           ++recordNumber;
           continue;
         }
         throw SQLState.SQLException((new StringBuffer()).append("Inner error when read data from ").append(rowPosition).append(" to ").append(rowPosition+rowLength).toString(),393216);
       }
-      return i*tableInfo.recordLength;
+      return i*tableInfo.rowWidth;
     }
-    return recordCount*tableInfo.recordLength;
+    return recordCount*tableInfo.rowWidth;
   }
   
   /**
@@ -389,12 +389,12 @@ class VliTextTable extends DelegatingLobStream {
           fieldLength = endIn-beginInRow;
         }
         else{
-          endIn = ArrayUtils.indexOf(rowBuffer, beginInRow, rowWidth-beginInRow, col.valueBytes);
+          endIn = ArrayUtils.indexOfBytes(rowBuffer, beginInRow, rowWidth, col.valueBytes);
           if(endIn<0){
             return false;
           }
           fieldLength = (endIn-beginInRow)+col.valueBytes.length;
-          int fillChar = col.getFillType()==-4?0:32;
+          int fillChar = col.getSqlType()==-4?0:32;
           while((endIn>1)&&(rowBuffer[endIn-1]==fillChar)&&(--endIn>beginInRow)){
             ;
           }
@@ -410,7 +410,7 @@ class VliTextTable extends DelegatingLobStream {
     for(int i = 0;i<tableInfo.columns.length;i++){
       int[] range = fieldRanges.getRange(i);
       if(range[0]<=range[1]){
-        packField(buffer, offset, tableInfo.columns[i], rowBuffer.reserve(0), range[0], (range[1]-range[0])+1);
+        packField(buffer, offset, tableInfo.columns[i], rowBuffer.ensureBuffer(0), range[0], (range[1]-range[0])+1);
       }
     }
   }
@@ -426,9 +426,9 @@ class VliTextTable extends DelegatingLobStream {
         buf[offset] = (byte) 0;
       } else if (len < 20) {
         buf[offset] = (byte) len;
-        ArrayUtils.copyBytes(data, dataOffset, buf, offset + 1, len);
+        ArrayUtils.copy(data, dataOffset, buf, offset + 1, len);
       } else {
-        int lobID = this.lobHandler.writeAt(model.getFillType(), data, dataOffset, len, false, 10000);
+        int lobID = this.lobHandler.writeAt(model.getSqlType(), data, dataOffset, len, false, 10000);
         buf[offset] = (byte) 20;
         ByteUtil.writeInt(lobID, buf, offset + 1, 4);
       }
@@ -473,7 +473,7 @@ class VliTextTable extends DelegatingLobStream {
   }
   
   public void write(byte[] bytes, int offset, int size)throws SQLException{
-    int rowCount = size/tableInfo.recordLength;
+    int rowCount = size/tableInfo.rowWidth;
     for(int i = 0;i<rowCount;i++){
       boolean writeInPlace = false;
       boolean appendRow = false;
@@ -484,7 +484,7 @@ class VliTextTable extends DelegatingLobStream {
         rowStatus = DELETED_MARK;
       }
       else{
-        int rowOffset = offset+(i*tableInfo.recordLength);
+        int rowOffset = offset+(i*tableInfo.rowWidth);
         rowBuffer.reset();
         int fillType = -1;
         int padOffset = -1;
@@ -494,7 +494,7 @@ class VliTextTable extends DelegatingLobStream {
           // Slack can only be padded in just before the first long column's terminator. Without
           // such a column padOffset stays -1.
           if(fieldModel.longType&&padOffset<0){
-            fillType = fieldModel.getFillType();
+            fillType = fieldModel.getSqlType();
             if(fieldModel.valueBytes!=ColumnValue.emptyBytes){
               padOffset = rowBuffer.size()-fieldModel.valueBytes.length;
             }
@@ -534,7 +534,7 @@ class VliTextTable extends DelegatingLobStream {
       if(writeInPlace){
         delegate.seek(rowPosition);
         if(rowStatus!=DELETED_MARK){
-          delegate.write(rowBuffer.reserve(rowLength), 0, rowLength);
+          delegate.write(rowBuffer.ensureBuffer(rowLength), 0, rowLength);
         }
         writeIndexEntry(recordNumber, rowPosition, rowLength, rowStatus);
       }
@@ -543,7 +543,7 @@ class VliTextTable extends DelegatingLobStream {
         rowLength = rowBuffer.size();
         rowStatus = 0;
         delegate.seek(rowPosition);
-        delegate.write(rowBuffer.reserve(rowLength), 0, rowLength);
+        delegate.write(rowBuffer.ensureBuffer(rowLength), 0, rowLength);
         writeIndexEntry(parsedRecords+1, rowPosition, rowLength, rowStatus);
       }
       recordNumber++;
