@@ -42,6 +42,8 @@ public class StorageConfig extends ConnectionProperties
 	public int chunkLimit;
 	/** Damaged LOB row maps: 0 rethrows the error, 1 and 2 skip the damaged part. */
 	public int errorMode;
+	/** Deleted rows of an updatable result set stay in it, flagged deleted (rowDeleted). */
+	public boolean softDelete;
 
 	public long maxFileSize; // as long
 

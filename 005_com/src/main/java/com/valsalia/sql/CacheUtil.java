@@ -1806,7 +1806,7 @@ public final class CacheUtil {
             int size;
             if (state.rows != null) {
                 size = 1;
-            } else if (withFilter && state.cursor.newFlags != null) {
+            } else if (withFilter && state.cursor.values != null) {
                 if (filteredCursorMatrix.length != 0) {
                     size = 0;
                     int rowCount = 0;
@@ -3576,10 +3576,10 @@ public final class CacheUtil {
 		// prepare join table:
 		for (int i = 1; i < tables.length; i++) {
 			final AbstractMetaDataSet tableHandle = tables[i];
-			// With no limit key, a join table needs at most maxRows rows. Once a limit key is
+			// With no conditions, a join table needs at most maxRows rows. Once conditions are
 			// present it is prepared without a bound.
 			if (tableHandle instanceof JoinTable) {
-				((JoinTable) tableHandle).prepare(state.plan.limitKey == null ? maxRows : Integer.MAX_VALUE, stopCallback, config2);
+				((JoinTable) tableHandle).prepare(state.plan.values == null ? maxRows : Integer.MAX_VALUE, stopCallback, config2);
 			}
 		}
 		if (state.plan.resolve(ch, config2)) {// Check expression:

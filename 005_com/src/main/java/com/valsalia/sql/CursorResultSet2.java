@@ -372,7 +372,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
             if (tables != null) {
                 // The row lock owner is released before the tables are handed back.
                 if (lockToken != null) {
-                    ( (AbstractQueryResult) tables[0]).releaseObject(lockToken);
+                    ( (AbstractQueryResult) tables[0]).dataSource.getHandle().releaseLocksOwnedBy(lockToken);
                     lockToken = null;
                 }
                 // With holdResources set, the tables and row sources are only detached, not
@@ -850,7 +850,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                             tables[0].isSupported()) {
                         tables[0].afterLast2();
                     }
-                    else if (statementState.cursor.overflow == null) {
+                    else if (statementState.cursor.values == null) {
                         while (moveCursor(10000)) {
                             ;
                         }
@@ -1239,7 +1239,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                 StatementState statementState = (StatementState) rowSource;
                 if (statementState.rows != null)
                     for (int i = 0; i < statementState.rows.length; i++)
-                        statementState.rows[i].release();
+                        statementState.rows[i].reset();
                 statementState.rowCount = 0;
                 CacheUtil.fillFromRow(statementState.blocks,
                                            statementState.rowCount,
@@ -1267,10 +1267,10 @@ final public class CursorResultSet2 extends AbstractResultSet {
                 if (resultCursor.rowSource != null) {
                     if (resultCursor.nullMap2 != null)
                         resultCursor.nullMap2.clear();
-                    CacheUtil.prefetchChunk(resultCursor,
-                                            resultCursor.rowSource.sourceKeys,
+                    CacheUtil.rebuildCursor(resultCursor,
+                                            resultCursor.rowSource.owner,
                                             tables,
-                                            resultCursor.rowSource.sourceCapacity,
+                                            resultCursor.rowSource.context,
                                             resultCursor.nullMap2, lockSet, resultCursor.columnCount, queryInfo);
                 }
 

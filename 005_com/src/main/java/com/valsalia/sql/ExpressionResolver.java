@@ -650,7 +650,7 @@ public final class ExpressionResolver {
 				// otherwise the new one is added as a separate entry.
 				int pos = rs.indexer.indexOf(aggr);
 				if (pos < 0
-						|| !mergeAggregate(parent, aggr, (Aggregate) rs.indexer
+						|| !replaceOperand(parent, aggr, (Aggregate) rs.indexer
 								.get3(pos))) {
 					rs.indexer.add(aggr);
 				}

@@ -80,6 +80,8 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     private String dbName;
     public static String[] CONNECTION_COLUMNS = {"Conn URL", "Status", "Conn Time", "Conn ID", "Thread ID", "HOST", "PORT"};
     protected boolean strictCatalog = false;
+    /** Lock owner object the caller supplies; null: each locking cursor uses its own token. */
+    protected Object lockOwner;
     private ParserPool metaCache;
 
     public XPathOptions getXpathOptions() {

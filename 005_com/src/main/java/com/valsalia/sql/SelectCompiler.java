@@ -306,8 +306,8 @@ public final class SelectCompiler {
                                 ColumnRef2 cref = new ColumnRef2(column.getString());
                                 cref.setValue(column);
                                 cols.add(cref);
-                                // a key column alone identifies the row
-                                if (column.isPrimaryKey() || column.isUniqueKey()) {
+                                // an auto-increment column alone identifies the row
+                                if (column.isAutoIncrement()) {
                                     // Columns of this table added before the key column are
                                     // dropped, and the break skips the later ones.
                                     if (j > 0) {
@@ -460,7 +460,7 @@ public final class SelectCompiler {
                     }
                 } else if (cache.values != null && cache.values.length == 1 && cache.pendingValues == null && cache.sortedValues == null && state.indexer == null) {
                     String colname2 = AbstractTable.getValueText(state.entries[0], cache.values[0]);
-                    Object[] lookupArgs = {cache.values[0], state.connection.currentUser};
+                    Object[] lookupArgs = {cache.values[0], state.owner.connection.getConfig2().user};
                     if (state.entries[0].doUpdate(1091, colname2, lookupArgs) > 0) {
                         int type = ColumnInfo.jdbcTypeOf(state.entries[0].doUpdate(1091, colname2, lookupArgs));
                         if (qorder.values == null) {
