@@ -34,6 +34,34 @@ public final class ByteArrayUtil {
 	}
 
 	/**
+	 * Sorts the byte arrays from (inclusive) to to (exclusive) by order, or unsigned byte by byte
+	 * when order is null, moving each companion with its array.
+	 */
+	public static void sort(byte[][] keys, int[] companions, int from, int to, java.util.Comparator<byte[]> order) {
+		java.util.Comparator<byte[]> byBytes = order != null ? order : java.util.Arrays::compareUnsigned;
+		Integer[] moved = new Integer[to - from];
+		for (int i = 0; i < moved.length; i++)
+			moved[i] = Integer.valueOf(from + i);
+		java.util.Arrays.sort(moved, (x, y) -> byBytes.compare(keys[x.intValue()], keys[y.intValue()]));
+		byte[][] sortedKeys = new byte[moved.length][];
+		int[] sortedCompanions = new int[moved.length];
+		for (int i = 0; i < moved.length; i++) {
+			sortedKeys[i] = keys[moved[i].intValue()];
+			sortedCompanions[i] = companions[moved[i].intValue()];
+		}
+		System.arraycopy(sortedKeys, 0, keys, from, moved.length);
+		System.arraycopy(sortedCompanions, 0, companions, from, moved.length);
+	}
+
+	/**
+	 * The position of key among byte arrays sorted unsigned from (inclusive) to to (exclusive), or
+	 * -(insertion point + 1) when it isn't there.
+	 */
+	public static int binarySearch(byte[][] keys, int from, int to, byte[] key) {
+		return java.util.Arrays.binarySearch(keys, from, to, key, java.util.Arrays::compareUnsigned);
+	}
+
+	/**
 	 * A copy of the array one longer, with value at its end.
 	 */
 	public static int[] appendInt(int[] source, int value) {

@@ -1,26 +1,81 @@
 package com.valsalia.collection;
 
-import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.global.ByteArrayUtil;
+import com.dorlafen.global.ByteUtils;
+import com.dorlafen.global.ObjectIntHashtable;
 
 /**
  * The byte forms of row numbers or values, in the order they are added.
  */
 public class IntVector {
-	private final ObjectArrayList entries;
+	private byte[][] items;
+	private int size;
 
 	public IntVector(int capacity) {
-		entries = new ObjectArrayList(capacity);
+		items = new byte[Math.max(capacity, 1)][];
+	}
+
+	public IntVector(IntVector source) {
+		this(source.size);
+		setFrom(0, source);
 	}
 
 	public int size() {
-		return entries.size();
+		return size;
 	}
 
 	public void add(byte[] value) {
-		entries.add(value);
+		if (size == items.length) {
+			byte[][] grown = new byte[items.length << 1][];
+			System.arraycopy(items, 0, grown, 0, size);
+			items = grown;
+		}
+		items[size++] = value;
+	}
+
+	public void addInt(int value) {
+		add(ByteUtils.toBytes(value));
 	}
 
 	public byte[] get(int index) {
-		return (byte[]) entries.get(index);
+		if (index >= size)
+			throw new ArrayIndexOutOfBoundsException(index);
+		return items[index];
+	}
+
+	public void set(int index, byte[] value) {
+		if (index >= size)
+			throw new ArrayIndexOutOfBoundsException(index);
+		items[index] = value;
+	}
+
+	/** The backing array; entries from size() on are unused. */
+	public byte[][] getArray() {
+		return items;
+	}
+
+	/** Puts source's entries here from position start on, growing the vector as needed. */
+	public void setFrom(int start, IntVector source) {
+		for (int i = 0; i < source.size; i++) {
+			if (start + i < size)
+				items[start + i] = source.items[i];
+			else
+				add(source.items[i]);
+		}
+	}
+
+	/** Each entry's bytes mapped to its position (a later equal entry wins). */
+	public ObjectIntHashtable toHashtable() {
+		return ObjectIntHashtable.fromArrayRange(items, 0, size);
+	}
+
+	/** The entries of first whose bytes second holds too, in first's order. */
+	public static IntVector merge(IntVector first, IntVector second) {
+		ObjectIntHashtable inSecond = second.toHashtable();
+		IntVector result = new IntVector(Math.min(first.size, second.size));
+		for (int i = 0; i < first.size; i++)
+			if (inSecond.get(first.items[i]) >= 0)
+				result.add(first.items[i]);
+		return result;
 	}
 }

@@ -59,6 +59,24 @@ public class LongList {
         return elements;
     }
 
+    /** Puts the elements of other at position index, moving the later ones up. */
+    public void insert(int index, LongList other) {
+        long[] grown = new long[Math.max(elements.length, size + other.size)];
+        System.arraycopy(elements, 0, grown, 0, index);
+        System.arraycopy(other.elements, 0, grown, index, other.size);
+        System.arraycopy(elements, index, grown, index + other.size, size - index);
+        elements = grown;
+        size += other.size;
+    }
+
+    /** Each element mapped to its position (an Integer); a later equal element wins. */
+    public LongKeyHashtable toCodec() {
+        LongKeyHashtable positions = new LongKeyHashtable(size + 16);
+        for (int i = 0; i < size; i++)
+            positions.put(elements[i], Integer.valueOf(i));
+        return positions;
+    }
+
     /**
      * The elements of a that b holds too, in a's order.
      */

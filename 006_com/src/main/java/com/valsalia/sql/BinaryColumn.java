@@ -16,59 +16,67 @@ public class BinaryColumn extends ExecutableCommand {
         buffer = intvector;
     }
 
-    public int count() {
+    public int size() {
         return buffer.size();
     }
 
     public void writeIntBytes(int i) {
-        writeBytes(com.dorlafen.global.ByteUtils.toBytes(i));
+        append(com.dorlafen.global.ByteUtils.toBytes(i));
     }
 
     /**
-     * While shared is set, the vector is copied before the first change and the flag is cleared,
-     * so only the first write after sharing pays for the copy. writeInt and setBytesAt follow the
+     * While the copy-on-write flag (descending) is set, the vector is copied before the first change and the flag is cleared,
+     * so only the first write after sharing pays for the copy. truncate and setBytes follow the
      * same rule.
      */
-    public synchronized void writeBytes(byte[] abyte0) {
-        if (shared) {
+    public synchronized void append(byte[] abyte0) {
+        if (descending) {
             buffer = new com.valsalia.collection.IntVector(buffer);
-            shared = false;
+            descending = false;
         }
         buffer.add(abyte0);
     }
 
-    public synchronized void writeInt(int i) {
-        if (shared) {
+    public synchronized void truncate(int i) {
+        if (descending) {
             buffer = new com.valsalia.collection.IntVector(buffer);
-            shared = false;
+            descending = false;
         }
         buffer.addInt(i);
     }
 
-    public synchronized void setBytesAt(int i, byte[] abyte0) {
-        if (shared) {
+    public synchronized void setBytes(int i, byte[] abyte0) {
+        if (descending) {
             buffer = new com.valsalia.collection.IntVector(buffer);
-            shared = false;
+            descending = false;
         }
         buffer.set(i, abyte0);
     }
 
-    protected byte[] getBytes(int i) {
+    public synchronized void setNull(int i) {
+        if (descending) {
+            buffer = new com.valsalia.collection.IntVector(buffer);
+            descending = false;
+        }
+        buffer.set(i, null);
+    }
+
+    protected byte[] getBytesAt(int i) {
         return buffer.get(i);
     }
 
-    protected int getInt(int i) {
+    protected int getIntAt(int i) {
         return com.dorlafen.global.ByteUtils.toInt(buffer.get(i));
     }
 
     /**
-     * The result holds the values of both columns in one new vector. It starts with shared cleared
-     * and takes its size from the first column.
+     * The result holds the values found in both columns in one new vector. It starts with its
+     * copy-on-write flag cleared and takes its order from the first column.
      */
     public static final BinaryColumn merge(BinaryColumn first, BinaryColumn second)
             throws SQLException {
-        return new BinaryColumn(com.valsalia.collection.IntVector.concat(first.buffer,
-                second.buffer), false, first.size);
+        return new BinaryColumn(com.valsalia.collection.IntVector.merge(first.buffer,
+                second.buffer), false, first.order);
     }
 
     /**
@@ -84,7 +92,7 @@ public class BinaryColumn extends ExecutableCommand {
         }
     }
 
-    protected void copyFrom(Expression expression) throws SQLException {
+    protected void readFrom(AbstractExpression expression) throws SQLException {
         buffer.add(expression.getBytes());
     }
 
@@ -105,7 +113,7 @@ public class BinaryColumn extends ExecutableCommand {
     }
 
     // binary search in the sorted values; returns the original position or the negative search result
-    protected int apply(Object indexesObj, Expression expression)
+    protected int apply(Object indexesObj, AbstractExpression expression)
             throws SQLException {
 
         Object[] objs = (Object[]) indexesObj;

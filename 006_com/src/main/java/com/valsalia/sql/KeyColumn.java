@@ -3,18 +3,18 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 import com.dorlafen.global.ByteUtils;
-import com.valsalia.global.KeyCodec;
-import com.valsalia.global.KeySet;
+import com.valsalia.global.LongKeyHashtable;
+import com.valsalia.global.LongList;
 
 public class KeyColumn extends RowIterator {
-	transient KeyCodec codec;
-	KeySet source;
+	transient LongKeyHashtable codec;
+	LongList source;
 
 	/**
 	 * Built lazily under a lock. codec is transient, so it is rebuilt from source after
 	 * deserialization.
 	 */
-	protected KeyCodec getCache() {
+	protected LongKeyHashtable getCache() {
 		if (codec == null) {
 			synchronized (this) {
 				if (codec == null) {
@@ -25,7 +25,7 @@ public class KeyColumn extends RowIterator {
 		return codec;
 	}
 
-	public KeyColumn(String tableName, KeySet source, int keepIndex) {
+	public KeyColumn(String tableName, LongList source, int keepIndex) {
 		super(tableName, keepIndex, source.size());
 		this.source = source;
 	}
@@ -38,7 +38,7 @@ public class KeyColumn extends RowIterator {
 	 * 8 bytes per long word: 3 words give 24.
 	 */
 	public int getByteLength() {
-		long[] tw = (source.words());
+		long[] tw = (source.elements());
 		return tw.length << 3;
 	}
 	
@@ -60,13 +60,13 @@ public class KeyColumn extends RowIterator {
 	}
 	
 	/**
-	 * The joined key set keeps the index of column, not of joins.
+	 * The joined key set (the keys both hold) keeps the direction of column, not of joins.
 	 */
 	public final static KeyColumn concat(String tableName,KeyColumn column,KeyColumn joins)throws SQLException{
-		return new KeyColumn(tableName, KeySet.concat(column.source, joins.source) , column.index);
+		return new KeyColumn(tableName, LongList.intersect(column.source, joins.source) , column.direction);
 	}
 	
-	protected void writeTo(KeySet target) {
+	protected void writeTo(LongList target) {
 		// source is inserted at the front of target.
 		target.insert(0, source);
 	}

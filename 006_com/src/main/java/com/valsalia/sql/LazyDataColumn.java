@@ -43,7 +43,7 @@ public class LazyDataColumn extends RowIterator
         int i1 = source.size();
         if(i1 > 0)
         {
-            byte abyte0[] = source.bytesAt(0);
+            byte abyte0[] = source.get(0);
             if(abyte0 != null)
                 i1 = abyte0.length * i1;
         }
@@ -52,7 +52,7 @@ public class LazyDataColumn extends RowIterator
 
     protected byte[] getBytes()
     {
-        return source.bytesAt(super.position);
+        return source.get(super.position);
     }
 
     protected int getIndex()
@@ -62,7 +62,7 @@ public class LazyDataColumn extends RowIterator
 
     public AbstractCursor2 createCursor(int direction)
     {
-        return new LazyCursor(source, true, selectCode(this, direction));
+        return new BinaryColumn(source, true, selectCode(this, direction));
     }
 
     public static final LazyDataColumn merge(String name, LazyDataColumn b1, LazyDataColumn b2) throws SQLException
