@@ -4,7 +4,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import com.dorlafen.concurrent.ConnectOptions;
-import com.dorlafen.concurrent.ResultHandle;
+import com.dorlafen.concurrent.LockHandle;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.ObjectMap;
@@ -177,7 +177,7 @@ public abstract class AbstractResultSet extends QueryCommand {
       return statementHolder.equals(obj);
    }
 
-   protected ResultHandle getField(Object predicate,
+   protected LockHandle getField(Object predicate,
          Object adviceObject) throws SQLException{
       return statementHolder.executeQuery(predicate, adviceObject);
    }

@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.FileObject;
-import com.dorlafen.concurrent.QueryTask;
+import com.dorlafen.concurrent.LockHandle;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.Expression;
@@ -283,7 +283,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 	
 	protected abstract void executeStatement(ResultStore p1);
 	
-	protected abstract QueryTask executeQuery(Object p1,Object p2)throws SQLException;
+	protected abstract LockHandle executeQuery(Object p1,Object p2)throws SQLException;
 	
 	protected abstract boolean matchKeys(Object p1,Object p3)throws SQLException;
 	

@@ -167,7 +167,7 @@ return getRowValue(deleted, currValue);
     return count + insertRows.size();
   }
 
-  public void updateValue(Object key, IndexChange value) throws
+  public void bindKey(Object key, IndexChange value) throws
       SQLException {
     // Once an inserted row is stored it leaves the insert index. Under rowIdMapping 1 its old
     // temporary id keeps pointing at the stored key.
@@ -223,7 +223,7 @@ return getRowValue(deleted, currValue);
     }
   }
 
-  public void fetchAll(CacheableEntry storable) throws SQLException {
+  public void bind(CacheableEntry storable) throws SQLException {
     fetchAllRows(this.getTable(), insertRows, updateRows, getIndexCache(),
                  storable, getSettings());
   }

@@ -26,7 +26,7 @@ public class DataTable extends BaseStatement2
 		return (IndexCursorHandle) getTable ();
 	}
 
-	protected com.dorlafen.concurrent.LockHandle acquireLock (Object index, Object key) throws SQLException
+	protected com.dorlafen.concurrent.LockHandle executeQuery (Object index, Object key) throws SQLException
 	{
 		byte[] row = RowKeyUtil.toBytes (key);
 		// A lock is tried only on an unlocked row. null comes back both when the row is already

@@ -5,7 +5,6 @@ import java.sql.SQLException;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.ExprList;
-import com.valsalia.data.RowId;
 import com.valsalia.expr.ColumnExpr;
 import com.valsalia.country.Operators;
 import com.valsalia.country.ScalarValue;
@@ -443,8 +442,8 @@ class JoinTable extends AbstractMetadataResult {
 		return seekRelative(com.valsalia.sql.Bookmarks.toRowNumber(row));
 	}
 
-	public boolean gotoRow(RowId row) throws SQLException {
-		return seekRelative(row.longValue());
+	public boolean applyFilter(ByteCursor row) throws SQLException {
+		return seekRelative(row.getCurrentValue());
 	}
 
 	private boolean seekRelative(long row) throws SQLException {

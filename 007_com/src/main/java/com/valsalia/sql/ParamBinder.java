@@ -6,6 +6,6 @@ import java.sql.SQLException;
  * Binds either one value at the position given by an IndexChange, or a whole cursor entry.
  */
 public interface ParamBinder {
-	void bind(Object value, IndexChange index) throws SQLException ;
+	void bindKey(Object value, IndexChange index) throws SQLException ;
 	void bind(CacheableEntry cursor) throws SQLException ;
 }

@@ -37,12 +37,12 @@ public class RowCacheTable extends BaseStatement2
    * Looks up rows by key when the row id taken from the values lies inside
    * the table. Returns null otherwise, or when the lookup fails.
    */
-  protected com.dorlafen.concurrent.QueryResult executeQuery(Object aKeys1,Object aValues1) throws SQLException
+  protected com.dorlafen.concurrent.LockHandle executeQuery(Object aKeys1,Object aValues1) throws SQLException
   {
     long index = RowKeyUtil.toRowId(aValues1);
     if (index>=0&&!getHandle().isBeyondEnd(index,getSettings())){
       try{
-        return getHandle().findByKey(aKeys1, aValues1, false, getSettings().lockTimeout);
+        return getHandle().acquireLock(aKeys1, aValues1, false, getSettings().lockTimeout);
       }catch(SQLException e){
         return null;
       }
