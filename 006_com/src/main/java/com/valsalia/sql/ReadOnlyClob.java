@@ -9,12 +9,12 @@ import java.sql.SQLException;
  */
 public class ReadOnlyClob implements java.sql.Clob {
    private com.valsalia.concurrent.AbstractStore byteSource;
-   private com.valsalia.concurrent.ChunkSource charSource;
+   private com.valsalia.concurrent.BlobSource charSource;
    private String encoding;
    private int chunkSize = 100;
-   private com.dorlafen.global.IntArray chunkEnds;
-   private com.dorlafen.global.IntArray chunkStarts;
-   private com.dorlafen.global.IntArray chunkLengths; // No of cChars in each chunk
+   private com.dorlafen.global.IntList chunkEnds;
+   private com.dorlafen.global.IntList chunkStarts;
+   private com.dorlafen.global.IntList chunkLengths; // No of cChars in each chunk
    private com.dorlafen.global.ObjectHashtable chunkCache;
    private com.dorlafen.global.ByteBuffer charBuffer;
    private long charCount; // Number of characters in file
@@ -26,11 +26,11 @@ public class ReadOnlyClob implements java.sql.Clob {
       }
    }
 
-   public ReadOnlyClob(com.valsalia.concurrent.AbstractStore byteSource, com.valsalia.concurrent.ChunkSource charSource, String encoding) {
+   public ReadOnlyClob(com.valsalia.concurrent.AbstractStore byteSource, com.valsalia.concurrent.BlobSource charSource, String encoding) {
       charCount = 0;
-      chunkEnds = new com.dorlafen.global.IntArray();
-      chunkStarts = new com.dorlafen.global.IntArray();
-      chunkLengths = new com.dorlafen.global.IntArray();
+      chunkEnds = new com.dorlafen.global.IntList();
+      chunkStarts = new com.dorlafen.global.IntList();
+      chunkLengths = new com.dorlafen.global.IntList();
       charBuffer = new com.dorlafen.global.ByteBuffer(1024);
       this.byteSource = byteSource;
       this.charSource = charSource;
@@ -71,10 +71,10 @@ public class ReadOnlyClob implements java.sql.Clob {
    private synchronized void loadChunksUpTo(int end) throws SQLException {
       while (loadedEnd < end) {
          loadedEnd++;
-         charBuffer.setLength(0);
+         charBuffer.clear();
          loadedEnd = charSource.readChunk(loadedEnd, charBuffer, byteSource);
-         char[] chars = com.dorlafen.global.CharsetUtil.decode(charBuffer.getBytes(),
-                                         0, charBuffer.length(), encoding);
+         char[] chars = com.dorlafen.global.TextCodec.decodeRange(charBuffer.getBuffer(),
+                                         0, charBuffer.size(), encoding).toCharArray();
          loadedChunks++;
          chunkCache.put(new Integer(loadedChunks), chars);
          chunkEnds.add( loadedChunks);
@@ -120,10 +120,10 @@ public class ReadOnlyClob implements java.sql.Clob {
             // A cache miss rereads the chunk, decodes it and caches it again.
             char[] chars = (char[]) chunkCache.get( new Integer(i));
             if (chars == null) {
-               charBuffer.setLength(0);
+               charBuffer.clear();
                charSource.readChunk(i, charBuffer, byteSource);
-               chars = com.dorlafen.global.CharsetUtil.decode(charBuffer.getBytes(),
-                  0, charBuffer.length(), encoding);
+               chars = com.dorlafen.global.TextCodec.decodeRange(charBuffer.getBuffer(),
+                  0, charBuffer.size(), encoding).toCharArray();
                chunkCache.put( new Integer(i), chars);
             }
             result = new String(chars, posInChunk, howMany);
@@ -136,15 +136,19 @@ public class ReadOnlyClob implements java.sql.Clob {
    }
 
    public java.io.Reader getCharacterStream() throws java.sql.SQLException {
-      return new com.valsalia.concurrent.ClobReader(byteSource, charSource, encoding);
+      try {
+         return new java.io.InputStreamReader(getAsciiStream(), encoding);
+      } catch (java.io.UnsupportedEncodingException ex) {
+         throw com.dorlafen.global.ErrorFactory.create(ex, 786688);
+      }
    }
 
    public java.io.InputStream getAsciiStream() throws java.sql.SQLException {
-      return new com.valsalia.concurrent.ClobInputStream(byteSource, charSource);
+      return new com.valsalia.concurrent.BlobStream(byteSource, charSource);
    }
 
    public long position(String pattern, long position) throws java.sql.SQLException {
-      byte[] whatToFind = com.dorlafen.global.CharsetUtil.encode(pattern, encoding);
+      byte[] whatToFind = com.dorlafen.global.TextCodec.encode(pattern, encoding);
       return ReadOnlyBlob.findBytes(byteSource, charSource, whatToFind, position);
    }
 
@@ -179,6 +183,21 @@ public class ReadOnlyClob implements java.sql.Clob {
    public void truncate(long len) throws java.sql.SQLException {
       throw new UnsupportedOperationException(
          "Method truncate() not yet implemented.");
+   }
+
+   /**
+    * Closes the CLOB: later reads fail.
+    */
+   public synchronized void free() throws java.sql.SQLException {
+      byteSource = null;
+   }
+
+   /**
+    * The length characters from pos (1-based); like getSubString, they end with pos's chunk.
+    */
+   public java.io.Reader getCharacterStream(long pos, long length) throws java.sql.SQLException {
+      checkOpen();
+      return new java.io.StringReader(getSubString(pos, (int) length));
    }
 
 }
