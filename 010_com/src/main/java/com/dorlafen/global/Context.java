@@ -7,17 +7,11 @@ import java.sql.SQLException;
  */
 public interface Context {
     /**
-     * Writes VALUE into BUFFER, TARGET naming what it is written for; false when this context
-     * doesn't write such values.
+     * Writes VALUE into BUFFER, VALUES (null when the caller has none) carrying what the caller
+     * knows of it; false when this context doesn't write such values.
      */
-    boolean writeCustom(SerialBuffer buffer, Object target, Object value) throws SQLException;
+    boolean writeCustom(SerialBuffer buffer, Object[] values, Object value) throws SQLException;
 
     /** The value at OFFSETS[0] of DATA, or SerialBuffer.UNHANDLED. */
     Object readCustom(byte[] data, int[] offsets) throws SQLException;
-
-    /** Writes VALUE, whatever it is, into BUFFER. */
-    void storeValue(SerialBuffer buffer, Object target, Object value) throws SQLException;
-
-    /** Reads back a value that storeValue wrote. */
-    Object readValue(byte[] data, int[] offsets) throws SQLException;
 }

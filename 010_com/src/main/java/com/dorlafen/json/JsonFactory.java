@@ -44,7 +44,7 @@ public class JsonFactory implements Context {
     }
 
     @Override
-    public boolean writeCustom(SerialBuffer buffer, Object target, Object value) {
+    public boolean writeCustom(SerialBuffer buffer, Object[] values, Object value) {
         return false;
     }
 
@@ -73,15 +73,5 @@ public class JsonFactory implements Context {
             return SerialBuffer.UNHANDLED;
         }
         return element.readFrom(data, offsets, this);
-    }
-
-    @Override
-    public void storeValue(SerialBuffer buffer, Object target, Object value) throws SQLException {
-        buffer.serialize(value, this);
-    }
-
-    @Override
-    public Object readValue(byte[] data, int[] offsets) throws SQLException {
-        return SerialBuffer.readObject(data, offsets, this);
     }
 }

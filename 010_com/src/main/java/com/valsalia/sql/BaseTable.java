@@ -233,6 +233,12 @@ public void setRowIdMode(int rowIdMode)
   {
     return this.name;
   }
+  /**
+   * The number of the table's last record, recounted from its file when UPDATE is set; TIMEOUT
+   * bounds the wait for the file.
+   */
+  public abstract long allocateId(boolean update, int timeout) throws SQLException;
+
   /** The charset the table's files are read and written in, as the connection's settings give it. */
   protected String charset;
 

@@ -21,8 +21,8 @@ import com.valsalia.paradox.ByteShifter;
 
 import java.sql.SQLException;
 
-public class LobRowHandler extends RowHandler {
-	private RowHandler lobDelegate;
+public class LobRowHandler extends LobStorage {
+	private LobStorage lobDelegate;
 	private KeyIndexer metaData;
 	private BytesValue header2;
 	private BytesValue secondaryRecord;
@@ -117,16 +117,16 @@ public class LobRowHandler extends RowHandler {
 	}
 
 	@Override
-	public boolean storeValue(SerialBuffer buffer, Object[] values, Object value)
+	public boolean writeCustom(SerialBuffer buffer, Object[] values, Object value)
 	throws SQLException
 	{
 		byte lobType;
-		if ((lobType = lobTypeOf(value)) > 0) {
+		if ((lobType = typeOf(value)) > 0) {
 			values = new Object[] { new Byte(lobType) };
 			if (this.lobDelegate != null) {
-				this.lobDelegate.storeValue(buffer, values, value);
-				// This is the layout readValue expects: tag 60, the lob type byte, then values[0],
-				// which readValue casts back to long[] as the locator.
+				this.lobDelegate.writeCustom(buffer, values, value);
+				// This is the layout readCustom expects: tag 60, the lob type byte, then values[0],
+				// which readCustom casts back to long[] as the locator.
 				buffer.appendByte((byte)60);
 				buffer.appendByte(lobType);
 				buffer.appendObject(values[0]);
@@ -134,11 +134,11 @@ public class LobRowHandler extends RowHandler {
 			}
 		}
 
-		return super.storeValue(buffer, values, value);
+		return super.writeCustom(buffer, values, value);
 	}
 
 	@Override
-	public Object readValue(byte[] bytes, int[] position)
+	public Object readCustom(byte[] bytes, int[] position)
 	throws SQLException
 	{
 		switch (bytes[(position[0]++)]) {
@@ -160,7 +160,7 @@ public class LobRowHandler extends RowHandler {
 
 		// Steps back over the tag byte so the base class reads the value from its start.
 		position[0] -= 1;
-		return super.readValue(bytes, position);
+		return super.readCustom(bytes, position);
 	}
 
 	public void setLobFlag(boolean enabled)
@@ -395,7 +395,7 @@ public class LobRowHandler extends RowHandler {
 				totalLen += offset;
 				while (SerialBuffer.hasMoreAt(pos, totalLen)) {
 					int idx = SerialBuffer.readInteger(arrayOfByte, pos);
-					Object obj = SerialBuffer.readObject(arrayOfByte, pos, this.context);
+					Object obj = SerialBuffer.readObject(arrayOfByte, pos, this.fallbackWriter);
 					if (obj == null) {
 						intObjectList.removeIndex(idx);
 					} else {
@@ -463,7 +463,7 @@ public class LobRowHandler extends RowHandler {
 		if (intObjectList == null) {
 			SerialBuffer serialBuffer = this.bufferPool.acquire();
 			state.intValues = new int[] { -1, 0 };
-			fillBuffer(serialBuffer, readChain(indexLoc, indexLength, serialBuffer, state.intValues));
+			fillBuffer(serialBuffer, findLastBlock(indexLoc, indexLength, serialBuffer, state.intValues));
 
 			intObjectList = new IntObjectList();
 			state.stream = intObjectList;
@@ -472,7 +472,7 @@ public class LobRowHandler extends RowHandler {
 			// and a null entry deletes it, which is how appended segments act as updates.
 			while (serialBuffer.hasMore(pos)) {
 				int i = serialBuffer.nextInt(pos);
-				Object value = serialBuffer.nextObject(pos, this.context);
+				Object value = serialBuffer.nextObject(pos, this.fallbackWriter);
 				if (value == null)
 					intObjectList.removeIndex(i);
 				else
@@ -504,7 +504,7 @@ public class LobRowHandler extends RowHandler {
 		boolean flag = !modify && (mode != 0 || record.locator.intValues != null && record.locator.intValues[1] < 10);
 		SerialBuffer buffer = handler.bufferPool.acquire();
 		if (record.attributes != null)
-			writeValues(buffer, record.attributes, true, handler.context);
+			writeValues(buffer, record.attributes, true, handler.fallbackWriter);
 		IntObjectList merged = null;
 		Object pending = null;
 		byte type;
@@ -533,7 +533,7 @@ public class LobRowHandler extends RowHandler {
 						merged.putAll(record.attributes);
 					}
 					SerialBuffer full = handler.bufferPool.acquire();
-					writeValues(full, merged, false, handler.context);
+					writeValues(full, merged, false, handler.fallbackWriter);
 					fits = lobSizeOf(full.size()) <= maxInline;
 					handler.bufferPool.release(buffer);
 					buffer = full;
@@ -592,7 +592,7 @@ public class LobRowHandler extends RowHandler {
 						merged.putAll(record.attributes);
 					}
 					SerialBuffer full = handler.bufferPool.acquire();
-					writeValues(full, merged, false, handler.context);
+					writeValues(full, merged, false, handler.fallbackWriter);
 					handler.bufferPool.release(buffer);
 					buffer = full;
 					Object discarded = null;
@@ -611,7 +611,7 @@ public class LobRowHandler extends RowHandler {
 					// the header means no chain exists yet, so the values are written as a new
 					// chain.
 					boolean append = flag & l >= handler.getBufferLength();
-					long[] arrayOfLong = handler.writeChainOf(l, buffer.getBuffer(), 0, buffer.size(), append, mode == 0, !append, config.flushMode);
+					long[] arrayOfLong = handler.writeBlock(l, buffer.getBuffer(), 0, buffer.size(), append, mode == 0, !append, config.flushMode);
 					if (!append) {
 						record.locator.stream = (merged == null ? record.attributes : merged);
 						handler.cacheEntry(arrayOfLong, record.locator.stream);

@@ -439,7 +439,7 @@ public class LobStorage implements Context {
     }
 
     @Override
-    public boolean storeValue(SerialBuffer subbuffer, Object values[], Object value) throws SQLException {
+    public boolean writeCustom(SerialBuffer subbuffer, Object values[], Object value) throws SQLException {
         // An explicit Number in values[0] overrides the type taken from the value.
         byte type;
         if (values[0] instanceof Number) {
@@ -546,14 +546,14 @@ public class LobStorage implements Context {
         // Non-lob values go to fallbackWriter without the values array; with no fallback, nothing
         // is stored and false is returned.
         if (fallbackWriter != null) {
-            return fallbackWriter.storeValue(subbuffer, null, value);
+            return fallbackWriter.writeCustom(subbuffer, null, value);
         } else {
             return false;
         }
     }
 
     @Override
-    public Object readValue(byte[] bytes, int[] pos) throws SQLException {
+    public Object readCustom(byte[] bytes, int[] pos) throws SQLException {
         // Lob codes 61 to 64 match typeOf. For any other byte, the byte is pushed back so the
         // fallback reader sees it.
         byte flag = bytes[pos[0]++];
@@ -562,7 +562,7 @@ public class LobStorage implements Context {
         case 62:
         case 63:
         case 64: {
-            // The serialized value is the head and tail pair produced by storeValue.
+            // The serialized value is the head and tail pair produced by writeCustom.
             long[] poi = (long[]) SerialBuffer.deserialize(bytes, pos);
             if (poi == null) {
                 return null;
@@ -571,7 +571,7 @@ public class LobStorage implements Context {
         }
         default:
             pos[0]--;
-            return fallbackWriter != null ? fallbackWriter.readValue(bytes, pos) : SerialBuffer.NULL_VALUE;
+            return fallbackWriter != null ? fallbackWriter.readCustom(bytes, pos) : SerialBuffer.UNHANDLED;
         }
     }
 

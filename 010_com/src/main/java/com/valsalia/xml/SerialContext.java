@@ -23,7 +23,7 @@ public class SerialContext implements Context
 	}
 
 	@Override
-	public boolean writeCustom(SerialBuffer buffer, Object target, Object value) throws SQLException
+	public boolean writeCustom(SerialBuffer buffer, Object[] values, Object value) throws SQLException
 	{
 		if (value instanceof XmlElement || value instanceof XmlAttribute)
 		{
@@ -47,17 +47,5 @@ public class SerialContext implements Context
 		default:
 			return SerialBuffer.UNHANDLED;
 		}
-	}
-
-	@Override
-	public void storeValue(SerialBuffer buffer, Object target, Object value) throws SQLException
-	{
-		buffer.serialize(value, this);
-	}
-
-	@Override
-	public Object readValue(byte[] data, int[] offsets) throws SQLException
-	{
-		return SerialBuffer.readObject(data, offsets, this);
 	}
 }
