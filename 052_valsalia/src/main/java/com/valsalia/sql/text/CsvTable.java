@@ -1262,7 +1262,7 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
             target.write(input, start, quoteSep[i] - start);
             start = quoteSep[i] + 1;
         }
-        target.write(input, start, offsets[1] - start);
+        target.write(input, start, offsets[1] - start + 1);
     }
 
     private int measureRecord(long offset) throws SQLException
