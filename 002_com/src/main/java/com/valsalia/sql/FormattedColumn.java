@@ -108,7 +108,7 @@ public abstract class FormattedColumn extends ColumnBase {
           // The length is the pattern's byte count in the platform charset, e.g. "yyyy-MM-dd"
           // gives 10.
           colDef.setDisplaySize(fmt.getBytes().length);
-          colDef.formatter = DateTimeConverter.getDateFormat(fmt,
+          colDef.formatter = DateTimeConverter.getFormat(fmt,
                                                 formatInfo.locale);
           break;
       }
@@ -150,17 +150,17 @@ public abstract class FormattedColumn extends ColumnBase {
         }
       case Types.DATE:
         if (colDef.formatter == null) {
-          return DateTimeConverter.parse(
+          return DateTimeConverter.parseDate(
               value);
         }
         else {
-          return DateTimeConverter.parseDate(value,
+          return DateTimeConverter.parseSqlDate(value,
               null, colDef.formatter);
         }
       case Types.TIME:
         if (colDef.formatter == null) {
-          return DateTimeConverter.parse(
-              value);
+          return DateTimeConverter.parseTime(
+              value, null, null);
         }
         else {
           return DateTimeConverter.parseTime(value,
@@ -168,7 +168,7 @@ public abstract class FormattedColumn extends ColumnBase {
         }
       case Types.TIMESTAMP:
         if (colDef.formatter == null) {
-          return DateTimeConverter.parse(value);
+          return DateTimeConverter.parseTimestamp(value, null, null);
         }
         else {
           return DateTimeConverter.parseTimestamp(
@@ -197,7 +197,7 @@ public abstract class FormattedColumn extends ColumnBase {
         SimpleDateFormat dateFormat = (SimpleDateFormat) colDef.formatter;
         // Without a column formatter, output always uses a fixed US-locale pattern.
         if (dateFormat == null) {
-          dateFormat = DateTimeConverter.getDateFormat(
+          dateFormat = DateTimeConverter.getFormat(
               "yyyy-MM-dd", Locale.US);
         }
         return dateFormat.format(d);
@@ -206,7 +206,7 @@ public abstract class FormattedColumn extends ColumnBase {
             fmt, colDef.formatter);
         SimpleDateFormat timeFormat = (SimpleDateFormat) colDef.formatter;
         if (timeFormat == null) {
-          timeFormat = DateTimeConverter.getDateFormat(
+          timeFormat = DateTimeConverter.getFormat(
               "HH:mm:ss", Locale.US);
         }
         return timeFormat.format(t);
@@ -215,7 +215,7 @@ public abstract class FormattedColumn extends ColumnBase {
             colDef.formatter);
         SimpleDateFormat timestampFormat = (SimpleDateFormat) colDef.formatter;
         if (timestampFormat == null) {
-          timestampFormat = DateTimeConverter.getDateFormat(
+          timestampFormat = DateTimeConverter.getFormat(
               "yyyy-MM-dd HH:mm:ss", Locale.US);
         }
         return timestampFormat.format(ts);
