@@ -5,7 +5,7 @@ public class ByteStreamBuffer extends ByteKey
     com.valsalia.global.IntList buffer;
     
     /**
-     * The list is seeded with n as its first entry. setLimit appends to it later.
+     * The list is seeded with n as its first entry. add appends to it later.
      */
     public ByteStreamBuffer(final byte[] array, final int n) {
         super(array);
@@ -13,7 +13,7 @@ public class ByteStreamBuffer extends ByteKey
         this.buffer.add(n);
     }
     
-    public void setLimit(final int n) {
+    public void add(final int n) {
         this.buffer.add(n);
     }
     
@@ -25,7 +25,7 @@ public class ByteStreamBuffer extends ByteKey
      * A byteKey that is neither a RowBufferWriter nor a ByteStreamBuffer fails with
      * ClassCastException.
      */
-    public static final void appendTo(final com.valsalia.global.IntList list, final ByteKey byteKey) {
+    public static final void copyInto(final com.valsalia.global.IntList list, final ByteKey byteKey) {
         if (byteKey instanceof RowBufferWriter) {
             ((RowBufferWriter)byteKey).buffer.emitFirst(list);
         }
@@ -35,9 +35,9 @@ public class ByteStreamBuffer extends ByteKey
     }
     
     /**
-     * Same dispatch as appendTo, but this places the entries ahead of those already in list.
+     * Same dispatch as copyInto, but this places the entries ahead of those already in list.
      */
-    public static final void prependTo(final com.valsalia.global.IntList list, final ByteKey byteKey) {
+    public static final void readInto(final com.valsalia.global.IntList list, final ByteKey byteKey) {
         if (byteKey instanceof RowBufferWriter) {
             ((RowBufferWriter)byteKey).buffer.insertInto((com.valsalia.global.IntSequence) list);
         }

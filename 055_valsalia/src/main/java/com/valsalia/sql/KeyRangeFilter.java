@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.cache.BinaryExpr;
-import com.valsalia.global.IntArraySink;
+import com.valsalia.global.IntBuffer;
 import com.valsalia.global.IntList;
 import com.valsalia.global.IntSink;
 import com.valsalia.global.ValueConverter;
@@ -92,13 +92,13 @@ class KeyRangeFilter extends HashedValue {
 	}
 
 	/**
-	 * Copies rows index through index+length-1. A sink that is not an IntArraySink must be an
+	 * Copies rows index through index+length-1. A sink that is not an IntBuffer must be an
 	 * IntList, or the cast throws ClassCastException.
 	 */
 	private void updateRows(IntSink result, int index, int length) {
 		int end = index + length;
-		if (result instanceof IntArraySink) {
-			IntArraySink bf = (IntArraySink) result;
+		if (result instanceof IntBuffer) {
+			IntBuffer bf = (IntBuffer) result;
 			for (int i = index; i < end; i++) {
 				RowBufferWriter.copyInto(bf, (ByteKey) this.rows.get(i));
 			}
@@ -112,8 +112,8 @@ class KeyRangeFilter extends HashedValue {
 
 	private void revertRows(IntSink result, int index, int length) {
 		int end = index + length;
-		if (result instanceof IntArraySink) {
-			IntArraySink bf = (IntArraySink) result;
+		if (result instanceof IntBuffer) {
+			IntBuffer bf = (IntBuffer) result;
 			for (int i = index; i < end; i++)
 				RowBufferWriter.readInto(bf, (ByteKey) this.rows.get(i));
 		} else {

@@ -10,7 +10,7 @@ public class SortedKeyList extends ObjectArrayList {
     public void putValue(byte[] key, int value) {
         int index = binarySearch(elements, 0, size, key);
         if (index >= 0)
-            ((ByteKey) this.elements[index]).setValue(value);
+            ((ByteKey) this.elements[index]).add(value);
         else
             insert(-(index + 1), new ByteStreamBuffer(key, value));
     }
@@ -31,7 +31,7 @@ public class SortedKeyList extends ObjectArrayList {
     public void putRange(byte[] key, int offset, int size) {
         int index = binarySearch(elements, 0, this.size, key);
         if (index >= 0)
-            ((ByteKey) this.elements[index]).setValue(offset);
+            ((ByteKey) this.elements[index]).add(offset);
         else
             insert(-(index + 1), new RowBufferWriter(key, offset, size));
     }
