@@ -415,7 +415,7 @@ public abstract class DbfTable extends ResultSetBase {
                 break;
             }
         default:
-            beginWrite(parent);
+            closeCursorsExcept(parent);
             break;
         }
         LockHandle lock = null;
@@ -428,7 +428,7 @@ public abstract class DbfTable extends ResultSetBase {
                                 + target + "!", 393216); //$NON-NLS-1$ //$NON-NLS-2$
 
         } else
-            lock = lockRecord(trans, target, false, opts.lockTimeout);
+            lock = acquireLock(trans, target, false, opts.lockTimeout);
         try {
         Object[] oldFields = null;
     
@@ -468,7 +468,7 @@ public abstract class DbfTable extends ResultSetBase {
                 }
 
                 if (persist)
-                    endWrite(parent);
+                    incrementOpenCount(parent);
             }
             return true;
         } catch (SQLException w) {
@@ -479,7 +479,7 @@ public abstract class DbfTable extends ResultSetBase {
         } finally {
             // lock is null here once it has been handed to the transaction, so only a lock still
             // owned by this call is released.
-            unlockRecord(target, lock);
+            releaseLock(target, lock);
         }
     }
 
@@ -504,7 +504,7 @@ public abstract class DbfTable extends ResultSetBase {
                 break;
             }
         default:
-            beginWrite(parent);
+            closeCursorsExcept(parent);
             break;
         }
         LockHandle lock = null;
@@ -529,7 +529,7 @@ public abstract class DbfTable extends ResultSetBase {
                 if (persist) {
                 	pos =insertRowValues(oldFields, typeName);
                 	flushStorage();
-                    lock = lockRecord(trans, pos, false, opts.lockTimeout);
+                    lock = acquireLock(trans, pos, false, opts.lockTimeout);
                     if (getCursor() != null)
                     	getCursor().fireBefore(pos, oldFields, typeName);
                 }
@@ -550,7 +550,7 @@ public abstract class DbfTable extends ResultSetBase {
                         break;
                     }
                     if (persist)
-                        endWrite(parent);
+                        incrementOpenCount(parent);
                 }
                 // When the caller requests keys, the first insert creates a one-column BIGINT
                 // __rowid__ result. Each insert appends one row to it.
@@ -569,7 +569,7 @@ public abstract class DbfTable extends ResultSetBase {
                     "Failed to insert a new record into table  " //$NON-NLS-1$
                             + getTableName() + ":" + w.getMessage(), w); //$NON-NLS-1$                            
         } finally {
-            unlockRecord(pos, lock);
+            releaseLock(pos, lock);
         }
     }
 
@@ -583,7 +583,7 @@ public abstract class DbfTable extends ResultSetBase {
         case 4:
         case 8: {
         	ensureOpen();
-            beginWrite(entry.connection);
+            closeCursorsExcept(entry.connection);
             long oldRowId = entry.getKeyAsLong();
             try {
             long recno = 0;
@@ -595,7 +595,7 @@ public abstract class DbfTable extends ResultSetBase {
                     recno = insertRowValues(entry.getNewRow(), entry.description);
                     flushStorage();
                     entry.keyValue = ValueUtil.boxRowId(recno);
-                    entry.lockHandle= lockRecord(entry.connection.getOwner(), entry.keyValue, false, entry.sequence);
+                    entry.lockHandle= acquireLock(entry.connection.getOwner(), entry.keyValue, false, entry.sequence);
                 }
                     break;
                 case 71: {
@@ -613,7 +613,7 @@ public abstract class DbfTable extends ResultSetBase {
                 default:
                     break;
             }
-            endWrite(entry.connection);
+            incrementOpenCount(entry.connection);
             if (getCursor() != null) {
                 switch (entry.operation) {
                     case -72:
@@ -634,7 +634,7 @@ public abstract class DbfTable extends ResultSetBase {
                 // For a failed insert (68), the new lock is released and the temporary key
                 // restored, so a later rollback sees the entry as it was.
                 if (entry.operation == 68){
-                    unlockRecord(entry.keyValue, entry.lockHandle);
+                    releaseLock(entry.keyValue, entry.lockHandle);
                     entry.lockHandle=null;
                     entry.keyValue=ValueUtil.boxRowId(oldRowId);
                 }
@@ -665,7 +665,7 @@ public abstract class DbfTable extends ResultSetBase {
             if (!comitted) {
                 // Nothing was written yet: drop the entry from the buffer
                 ((CachedRowSet)entry.connection).updateRow(entry);
-                unlockRecord(entry.keyValue, entry.lockHandle);
+                releaseLock(entry.keyValue, entry.lockHandle);
                 entry.lockHandle = null;
                 return;
             }
@@ -674,7 +674,7 @@ public abstract class DbfTable extends ResultSetBase {
             break;
         }
         ensureOpen();
-        beginWrite(entry.connection);        
+        closeCursorsExcept(entry.connection);        
         try {
         long recno1=entry.getKeyAsLong();
             switch (entry.operation) {
@@ -691,7 +691,7 @@ public abstract class DbfTable extends ResultSetBase {
             default:
                 break;
             }
-            endWrite(entry.connection);
+            incrementOpenCount(entry.connection);
             if (getCursor() != null) {
                 switch (entry.operation) {
                     case -72:
@@ -717,7 +717,7 @@ public abstract class DbfTable extends ResultSetBase {
             w1.setNextException(w);
             throw w1;
         } finally {
-            unlockRecord(entry.keyValue, entry.lockHandle);
+            releaseLock(entry.keyValue, entry.lockHandle);
             entry.lockHandle= null;
         }
     }
@@ -742,7 +742,7 @@ public abstract class DbfTable extends ResultSetBase {
                 break;
             }
         default:
-            beginWrite(parent);
+            closeCursorsExcept(parent);
             break;
         }
 
@@ -754,7 +754,7 @@ public abstract class DbfTable extends ResultSetBase {
                                 + target + "!", 393216); //$NON-NLS-1$ //$NON-NLS-2$
             }
         } else
-            lock = lockRecord(trans, target, false, opts.lockTimeout);
+            lock = acquireLock(trans, target, false, opts.lockTimeout);
         try {
         // newFields holds the row as currently stored, and oldFields below holds the row after the
         // update.
@@ -837,8 +837,8 @@ public abstract class DbfTable extends ResultSetBase {
                     return target; // nothing changed
             }
             // The updated row is built over a copy of the stored row, truncated to
-            // getColumnWidthBase(parent) slots.
-            Object[] oldFields = new Object[getColumnWidthBase(parent)];
+            // getFieldCount(parent) slots.
+            Object[] oldFields = new Object[getFieldCount(parent)];
             if (newFields != null)
                 System
                         .arraycopy(
@@ -846,7 +846,7 @@ public abstract class DbfTable extends ResultSetBase {
                                 0,
                                 oldFields,
                                 0,
-                                newFields.length > getColumnWidthBase(parent) ? getColumnWidthBase(parent)
+                                newFields.length > getFieldCount(parent) ? getFieldCount(parent)
                                         : newFields.length);
             for (int j = 0; j < cols.length; j++)
                 oldFields[cols[j].getIndex()] = row[j];
@@ -891,11 +891,11 @@ public abstract class DbfTable extends ResultSetBase {
                     break;
                 }
                 if (persist)
-                    endWrite(parent);
+                    incrementOpenCount(parent);
             }
             return target;
         } finally {
-            unlockRecord(target, lock);
+            releaseLock(target, lock);
         }
     
     }
