@@ -329,7 +329,7 @@ class BufferedRowCursor extends TableCursor implements RecordSink {
       }
     }
     if (counter == 0) {
-      long t = command.locateRow(ra, command.getOptions());
+      long t = ((AbstractIndexKey) ra).decodeKey(key);
       counter = parent.applyBoth(t, token, command.getOptions(), command.getOptions().charset);
     }
     return counter;

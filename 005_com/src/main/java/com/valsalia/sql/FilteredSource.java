@@ -101,9 +101,9 @@ public class FilteredSource extends BufferedRowCursor implements RowListener {
         }
 
         // Cache
-        pending.load(key);
+        pending.addEntry(key);
 
-        if (AbstractTable.matches(clause, currentRow(), alias)) {
+        if (AbstractTable.isIndexMatch(clause, getOptions(), alias)) {
           nonblank = false;
 
           new_set.add(key.key);

@@ -41,9 +41,9 @@ public class StoredProcedureStatement extends PreparedStatementImpl implements C
             cursor.paramCache = new ObjectHashMap(32, true);
          }
 
-         for(int i = 0; i < cursor.paramDefs.length; ++i) {
-            if(cursor.paramDefs[i] instanceof IndexInfo) {
-               this.registerParameter((IndexInfo)cursor.paramDefs[i]);
+         for(int i = 0; i < cursor.columns.length; ++i) {
+            if(cursor.columns[i] instanceof IndexInfo) {
+               this.registerParameter((IndexInfo)cursor.columns[i]);
             }
          }
 

@@ -24,7 +24,7 @@ public class XmlPathStatement extends CachedStatement {
             if (table instanceof RecordTable) {
                 RecordTable recordTable = (RecordTable)table;
                 XPathContext xpath = recordTable.table;
-                if (xpath.indexes != null && xpath.config.columns) {
+                if (xpath.indexes != null && xpath.context.columns) {
                     Object[] columns = this.cache.values();
                     IntList list = null;
                     for(int i=0;i<columns.length;i++) {

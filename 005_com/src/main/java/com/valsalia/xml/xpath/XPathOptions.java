@@ -10,6 +10,8 @@ public class XPathOptions {
 	public boolean allowNull = true;
 	/** Each file is one table named after the file, so its document need not be opened to list it. */
 	public boolean useMetaTable;
+	/** A table with selected columns reads only the steps those columns need. */
+	public boolean columns;
 
 	public String separator = "_";
 
