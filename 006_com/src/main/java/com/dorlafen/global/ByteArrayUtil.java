@@ -26,6 +26,18 @@ public final class ByteArrayUtil {
 	}
 
 	/**
+	 * Sorts keys from (inclusive) to to (exclusive) ascending, moving each companion with its key.
+	 */
+	public static void sortParallel(int[] keys, int[] companions, int from, int to) {
+		long[] wide = new long[keys.length];
+		for (int i = from; i < to; i++)
+			wide[i] = keys[i];
+		sort(wide, companions, from, to);
+		for (int i = from; i < to; i++)
+			keys[i] = (int) wide[i];
+	}
+
+	/**
 	 * The position of key in the sorted range from (inclusive) to to (exclusive), or -(insertion
 	 * point + 1) when it isn't there.
 	 */

@@ -3,7 +3,7 @@ package com.dorlafen.global;
 /**
  * A growable list of ints in insertion order; remove takes a value out, removeAt a position.
  */
-public class IntList implements IntCollection {
+public class IntList implements IntCollection, IndexedSequence {
 	private int data[];
 	private int size;
 
@@ -15,8 +15,23 @@ public class IntList implements IntCollection {
 		data = new int[Math.max(capacity, 1)];
 	}
 
+	public IntList(IntList source) {
+		this(source.size);
+		addAll(source);
+	}
+
 	public int size() {
 		return size;
+	}
+
+	public int valueAt(int i) {
+		return get(i);
+	}
+
+	public void set(int index, int value) {
+		if (index >= size)
+			throw new ArrayIndexOutOfBoundsException(index);
+		data[index] = value;
 	}
 
 	public int get(int index) {
@@ -79,6 +94,51 @@ public class IntList implements IntCollection {
 	public int[] toArray() {
 		int result[] = new int[size];
 		System.arraycopy(data, 0, result, 0, size);
+		return result;
+	}
+
+	/**
+	 * Each value mapped to its position (a later equal value wins); an absent value reads as
+	 * Integer.MIN_VALUE.
+	 */
+	public IntIntMap toIndexMap() {
+		IntIntMap positions = new IntIntMap(size + 16);
+		for (int i = 0; i < size; i++)
+			positions.put(data[i], i);
+		return positions;
+	}
+
+	/** The values of a that b holds too, in a's order. */
+	public static IntList intersect(IndexedSequence a, IndexedSequence b) {
+		java.util.HashSet<Integer> inB = new java.util.HashSet<Integer>();
+		for (int i = 0; i < b.size(); i++)
+			inB.add(Integer.valueOf(b.valueAt(i)));
+		IntList result = new IntList(Math.min(a.size(), b.size()));
+		for (int i = 0; i < a.size(); i++)
+			if (inB.contains(Integer.valueOf(a.valueAt(i))))
+				result.add(a.valueAt(i));
+		return result;
+	}
+
+	/** The values of a whose bit is set in words, in a's order. */
+	public static IntList filter(IndexedSequence a, int[] words) {
+		IntList result = new IntList(a.size());
+		for (int i = 0; i < a.size(); i++)
+			if (BitArrays.bitAt(words, a.valueAt(i)) == 1)
+				result.add(a.valueAt(i));
+		return result;
+	}
+
+	/** The values of a, then those of b that a doesn't hold. */
+	public static IntList union(IndexedSequence a, IndexedSequence b) {
+		java.util.HashSet<Integer> seen = new java.util.HashSet<Integer>();
+		IntList result = new IntList(a.size() + b.size());
+		for (int i = 0; i < a.size(); i++)
+			if (seen.add(Integer.valueOf(a.valueAt(i))))
+				result.add(a.valueAt(i));
+		for (int i = 0; i < b.size(); i++)
+			if (seen.add(Integer.valueOf(b.valueAt(i))))
+				result.add(b.valueAt(i));
 		return result;
 	}
 }

@@ -121,6 +121,13 @@ public class BitSet implements Indexable {
                 target.add(i);
     }
 
+    /** The members, lowest first. */
+    public IntList getIndex() {
+        IntList members = new IntList(cardinality());
+        mergeInto(members);
+        return members;
+    }
+
     public static BitSet intersect(BitSet a, BitSet b) {
         BitSet result = new BitSet(a);
         result.and(b);

@@ -1,13 +1,13 @@
 package com.valsalia.sql;
 
 public class BinaryValue extends com.valsalia.sql.AbstractCursor2 {
-   protected transient IntSet buffer;
+   protected transient RowidSet buffer;
 
-   public int getSize() {
+   public int size() {
       return this.buffer.size();
    }
 
-   public BinaryValue(IntSet buffer, boolean owns, int factory) {
+   public BinaryValue(RowidSet buffer, boolean owns, int factory) {
       super(owns, factory);
       this.buffer = buffer;
    }
@@ -20,12 +20,12 @@ public class BinaryValue extends com.valsalia.sql.AbstractCursor2 {
    }
 
    /**
-    * Adds index to the set. While descending is set, a new IntSet is built from the current one
+    * Adds index to the set. While descending is set, a new RowidSet is built from the current one
     * and the flag is cleared before the change. setNull and setBytes do the same.
     */
    public synchronized void truncate(int index) {
       if (this.descending) {
-         this.buffer = new IntSet(this.buffer);
+         this.buffer = new RowidSet(this.buffer);
          this.descending = false;
       }
       this.buffer.add(index);
@@ -33,7 +33,7 @@ public class BinaryValue extends com.valsalia.sql.AbstractCursor2 {
 
    public synchronized void setNull(int row) {
       if (this.descending) {
-         this.buffer = new IntSet(this.buffer);
+         this.buffer = new RowidSet(this.buffer);
          this.descending = false;
       }
       this.buffer.remove(row);
@@ -41,7 +41,7 @@ public class BinaryValue extends com.valsalia.sql.AbstractCursor2 {
 
    public synchronized void setBytes(int index, byte[] data) {
       if (this.descending) {
-         this.buffer = new IntSet(this.buffer);
+         this.buffer = new RowidSet(this.buffer);
          this.descending = false;
       }
       this.buffer.remove(index);
@@ -53,28 +53,28 @@ public class BinaryValue extends com.valsalia.sql.AbstractCursor2 {
    }
 
    /**
-    * combine may yield an IntArray or an IntSet, and each is wrapped in the matching cursor type
+    * intersect may yield an IntList or a RowidSet, and each is wrapped in the matching cursor type
     * with owns false and factory 0.
     */
    protected final static com.valsalia.sql.AbstractCursor2 concatValues(
      com.valsalia.sql.BinaryValue v0, com.valsalia.sql.BinaryValue v1) {
-      Object res = IntSet.combine(v0.buffer, v1.buffer);
-      return res instanceof com.dorlafen.global.IntArray ? new com.valsalia.sql.BitSetIndex( (com.dorlafen.global.IntArray)
-        res, false, 0) : new com.valsalia.sql.BinaryValue( (IntSet) res, false,
+      Object res = RowidSet.intersect(v0.buffer, v1.buffer);
+      return res instanceof com.dorlafen.global.IntList ? new com.valsalia.sql.BitSetIndex( (com.dorlafen.global.IntList)
+        res, false, 0) : new com.valsalia.sql.BinaryValue( (RowidSet) res, false,
           0);
    }
 
    protected final static com.valsalia.sql.AbstractCursor2 concatWithRef(
      com.valsalia.sql.BinaryValue v0, com.valsalia.sql.RowCursor row) {
-      return new com.valsalia.sql.BitSetIndex(com.dorlafen.global.IntArray.combine( v0.buffer,
-        row.bits.toArray()), false, 0);
+      return new com.valsalia.sql.BitSetIndex(com.dorlafen.global.IntList.filter( v0.buffer,
+        row.bits.words()), false, 0);
    }
 
    public final static com.valsalia.sql.AbstractCursor2 fromSelection(
-     com.valsalia.storage.Selection selection) {
-      Object res = IntSet.fromSelection(selection);
-      return res instanceof com.dorlafen.global.IntArray ? new com.valsalia.sql.BitSetIndex( (com.dorlafen.global.IntArray)
-        res, false, 0) : new com.valsalia.sql.BinaryValue( (IntSet) res, false,
+     com.valsalia.collection.RangeList selection) {
+      Object res = RowidSet.fromSelection(selection);
+      return res instanceof com.dorlafen.global.IntList ? new com.valsalia.sql.BitSetIndex( (com.dorlafen.global.IntList)
+        res, false, 0) : new com.valsalia.sql.BinaryValue( (RowidSet) res, false,
           0);
    }
 

@@ -15,19 +15,19 @@ public class BitSetIndex extends ExecutableCommand {
         bitset = s;
     }
 
-    public BitSetIndex(LazyCursor cl) {
+    public BitSetIndex(BinaryColumn cl) {
         super(false, cl.order);
         // Holds cl's monitor while copying, so the cardinality and entries are read under one
         // lock.
         synchronized (cl) {
-            bitset = new IntList(cl.getCardinality());
-            for (int i = 0; i < cl.getCardinality(); ++i) {
+            bitset = new IntList(cl.size());
+            for (int i = 0; i < cl.size(); ++i) {
                 bitset.add(cl.getIntAt(i));
             }
         }
     }
 
-    public int getCardinality() {
+    public int size() {
         return bitset.size();
     }
 
@@ -52,7 +52,7 @@ public class BitSetIndex extends ExecutableCommand {
             bitset = new IntList(bitset);
             descending = false;
         }
-        bitset.clearBit(columnIndex);
+        bitset.remove(columnIndex);
     }
 
     public synchronized void setBytes(int columnIndex, byte[] buffer2) {
@@ -75,15 +75,15 @@ public class BitSetIndex extends ExecutableCommand {
     }
 
     protected static final AbstractCursor2 intersect(BitSetIndex b, RowCursor lc) {
-        return new BitSetIndex(IntList.intersect(b.bitset, lc.bits.words()), false, b.order);
+        return new BitSetIndex(IntList.filter(b.bitset, lc.bits.words()), false, b.order);
     }
 
     protected static final AbstractCursor2 combine(BitSetIndex b1, BinaryValue b2) {
-        return new BitSetIndex(RowListMerger.combine(b1.bitset, b2.buffer), false, b1.order);
+        return new BitSetIndex(IntList.intersect(b1.bitset, b2.buffer), false, b1.order);
     }
 
     protected static final AbstractCursor2 combine(BinaryValue b1, BitSetIndex b2) {
-        return new BitSetIndex(RowListMerger.combine(b1.buffer, b2.bitset), false, b1.order);
+        return new BitSetIndex(IntList.intersect(b1.buffer, b2.bitset), false, b1.order);
     }
 
     /**
@@ -99,7 +99,7 @@ public class BitSetIndex extends ExecutableCommand {
     }
 
     protected void readFrom(AbstractExpression expression) throws SQLException {
-        bitset.add(expression.getRowNumber());
+        bitset.add(expression.intValue());
     }
 
     /**
@@ -125,7 +125,7 @@ public class BitSetIndex extends ExecutableCommand {
         Object[] oo = (Object[]) expr;
         int[] numbers = (int[]) oo[0];
         int[] ids = (int[]) oo[1];
-        int i = ByteArrayUtil.binarySearch(numbers, expression.getRowNumber());
+        int i = java.util.Arrays.binarySearch(numbers, expression.intValue());
         return i >= 0 ? ids[i] : i;
     }
 

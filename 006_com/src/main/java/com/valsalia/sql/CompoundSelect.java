@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.IntArrayList;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectArrayList;
 
 /**
@@ -9,12 +9,12 @@ import com.dorlafen.global.ObjectArrayList;
  */
 class CompoundSelect {
 	protected Object parent;
-	protected IntArrayList operationCodes;
+	protected IntList operationCodes;
 	protected ObjectArrayList queries;
 
 	protected CompoundSelect(Object parent, int operationCode, Object query) {
 		this.parent = parent;
-		this.operationCodes = new IntArrayList(5);
+		this.operationCodes = new IntList(5);
 		this.queries = new ObjectArrayList(5);
 		this.addOperation(operationCode, query);
 	}

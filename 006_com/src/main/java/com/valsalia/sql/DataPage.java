@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ByteUtils;
-import com.dorlafen.global.IntArrayList;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.TextUtils;
 import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.data.ByteWriter;
@@ -35,8 +35,8 @@ class DataPage extends BaseTable {
 		return this.codec.insertKey(this.encodeValue(value, offset, charset), num);
 	}
 
-	public IntArrayList matchRows(RowSource key, byte[][] values) throws SQLException {
-		IntArrayList list = new IntArrayList(5);
+	public IntList matchRows(RowSource key, byte[][] values) throws SQLException {
+		IntList list = new IntList(5);
 		this.codec.scanRange(list, key, values);
 		return list;
 	}

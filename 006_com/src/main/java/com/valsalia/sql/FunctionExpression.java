@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.global.IntArrayList;
+import com.dorlafen.global.IntList;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;
@@ -61,7 +61,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 				if (rowId < 1 || !hasRow(rowId))
 					result = ResultRows.empty(actualColumnName);
 				else {
-					IntArrayList rows = new IntArrayList(1);
+					IntList rows = new IntList(1);
 					rows.add(rowId);
 					result = new ResultRows(actualColumnName, rows, condition.defaultWidth);
 				}
@@ -73,7 +73,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 						.scopeSingle(1, currentRows(false), condition.opType, ((Number) value).intValue());
 			else if (value instanceof Object[]) {
 				Object[] rows = (Object[]) value;
-				IntArrayList ids = new IntArrayList(rows.length);
+				IntList ids = new IntList(rows.length);
 				for (int index = 0; index < rows.length; index++)
 					if (rows[index] instanceof Number) {
 						int id = ((Number) rows[index]).intValue();
@@ -156,7 +156,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 		// Every row is re-checked, and a row is kept only if it is accepted, not aborted and
 		// matching.
 		if (condition.enabled) {
-			IntArrayList filteredRows = new IntArrayList(1000);
+			IntList filteredRows = new IntList(1000);
 			rows.reset();
 			while (rows.hasNext()) {
 				if (acceptsRow(rows.getBytes()) && !isAborted()
@@ -170,7 +170,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 
 	protected RowIterator createFunctionResult(int functionIndex, ColumnCondition condition, Object[] values,
 			String actualColumnName, ConnectionConfig executor, String charset) throws SQLException {
-		IntArrayList result = this.engine.execute((BaseStream) this.functions.get(functionIndex), condition, values, executor, charset);
+		IntList result = this.engine.execute((BaseStream) this.functions.get(functionIndex), condition, values, executor, charset);
 		return new ResultRows(actualColumnName, result, 80);
 	}
 }

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.global.IntArrayList;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.data.DbValue;
 import com.valsalia.data.RowSource;
@@ -19,7 +19,7 @@ public class IndexConditionBuilder {
 	protected boolean[] used;
 	protected int[] opCodes = null;
 	protected Object[] values = null;
-	protected IntArrayList rowIds;
+	protected IntList rowIds;
 
 	protected ColumnSource getSlots() {
 		return this.slots;
@@ -35,7 +35,7 @@ public class IndexConditionBuilder {
 		this.used = new boolean[lenth];
 		this.opCodes = new int[this.used.length];
 		this.values = new Object[this.used.length];
-		this.rowIds = new IntArrayList(5);
+		this.rowIds = new IntList(5);
 	}
 
 	protected void bindExpression(int slot, Object expression, ConditionInfo info) throws SQLException {

@@ -185,7 +185,7 @@ public class JdbcStatement extends AbstractMessageStatement implements Statement
             if (bufferSize < 0)
                 bufferSize = 1000;
 
-            com.dorlafen.global.IntArrayList returnBatch = new com.dorlafen.global.IntArrayList(batchCommands.size());
+            com.dorlafen.global.IntList returnBatch = new com.dorlafen.global.IntList(batchCommands.size());
 
             for (int i = 0; i < batchCommands.size(); i++) {
                 try {

@@ -48,7 +48,7 @@ class PseudoColumnQuery extends AbstractRowSet
   protected SelectBuilder buildPlan(SelectBuilder plan) throws SQLException
   {
     com.dorlafen.global.ObjectArrayList outputExpresions = new com.dorlafen.global.ObjectArrayList(0);
-    com.dorlafen.global.IntArrayList findArray = new com.dorlafen.global.IntArrayList();
+    com.dorlafen.global.IntList findArray = new com.dorlafen.global.IntList();
     for(int i = 0; i < plan.selectList.size(); ++i)
     {
       Object cell = plan.selectList.get(i);

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ByteUtils;
-import com.dorlafen.global.CachedRows;
+import com.dorlafen.global.IntIntMap;
 import com.dorlafen.global.IntList;
 
 /**
@@ -9,7 +9,7 @@ import com.dorlafen.global.IntList;
  */
 public class ResultRows extends RowIterator {
 
-    transient CachedRows cachedRows;
+    transient IntIntMap cachedRows;
 
     protected IntList rows;
 
@@ -17,13 +17,13 @@ public class ResultRows extends RowIterator {
         return new ResultRows(n, new IntList(0), 0);
     }
 
-    protected CachedRows getCachedRows() {
+    protected IntIntMap getCachedRows() {
         // Built from rows on the first call and then kept. Later changes to rows are not
         // reflected.
         if (cachedRows == null) {
             synchronized(this) {
                 if (cachedRows == null) {
-                    cachedRows = rows.toCachedRows();
+                    cachedRows = rows.toIndexMap();
                 }
             }
         }
@@ -41,13 +41,13 @@ public class ResultRows extends RowIterator {
     }
 
     public ResultRows(LazyDataColumn src) {
-        super(src.name, src.count, src.getSize());
+        super(src.name, src.direction, src.getSize());
         // Copies every row key out of src while holding src's lock, turning each key's bytes into
         // an int.
         synchronized(src) {
             rows = new IntList(src.getSize());
             for (int i = 0; i < src.getSize(); i++) {
-                rows.add(ByteUtils.toInt(src.source.getRowKeyAt(i)));
+                rows.add(ByteUtils.toInt(src.source.get(i)));
             }
         }
     }
@@ -66,30 +66,30 @@ public class ResultRows extends RowIterator {
     }
 
     public AbstractCursor2 createCursor(int t) {
-        return new BitSetIndex(this.rows, true, cursorType(this, t));
+        return new BitSetIndex(this.rows, true, selectCode(this, t));
     }
 
     protected static final ResultRows merge(String name, ResultRows rs1,
                                             ResultRows rs2) {
-        // Every merge returns the union of both row lists and keeps the first operand's count.
-        return new ResultRows(name, IntList.union(rs1.rows, rs2.rows), rs1.count);
+        // Every merge returns the union of both row lists and keeps the first operand's direction.
+        return new ResultRows(name, IntList.union(rs1.rows, rs2.rows), rs1.direction);
     }
 
     protected static final ResultRows merge(String name, ResultRows rs1,
                                             BitmapScanner f2) {
         return new ResultRows(name,
                                      IntList.union(rs1.rows, f2.bitmap.getIndex()),
-                                     rs1.count);
+                                     rs1.direction);
     }
 
     protected static final ResultRows merge(String name, ResultRows rs1,
                                             RowidRangeResult f2) {
-        return new ResultRows(name, RowidSets.union(rs1.rows, f2.rowids), rs1.count);
+        return new ResultRows(name, IntList.union(rs1.rows, f2.rowids), rs1.direction);
     }
 
     protected static final ResultRows merge(String name, RowidRangeResult f1,
                                             ResultRows rs2) {
-        return new ResultRows(name, RowidSets.union(f1.rowids, rs2.rows), f1.count);
+        return new ResultRows(name, IntList.union(f1.rowids, rs2.rows), f1.direction);
     }
 
     protected void writeTo(IntList w) {

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.global.IntArrayList;
+import com.dorlafen.global.IntList;
 import com.valsalia.collection.RangeList;
 
 import java.sql.SQLException;
@@ -41,7 +41,7 @@ public class RowidRangeResult extends RowIterator {
 		// Fewer than five rows are listed one by one; the inner loop skips inverted ranges because
 		// its condition fails at once.
 		if (len < 5) {
-			IntArrayList list = new IntArrayList(len);
+			IntList list = new IntList(len);
 			if (len > 0) {
 				for (int i = 0; i < scope.size(); i++) {
 					for (int key = scope.getRange(i)[0]; key <= scope.getRange(i)[1]; key++) {
@@ -171,10 +171,10 @@ public class RowidRangeResult extends RowIterator {
 	}
 
 	protected int getIndex() {
-		return this.rowids.rowAt(this.position);
+		return this.rowids.get(this.position);
 	}
 
-	public RowCursor createCursor(int type) {
+	public AbstractCursor2 createCursor(int type) {
 		return new BinaryValue(this.rowids, true, selectCode(this, type));
 	}
 
@@ -186,10 +186,10 @@ public class RowidRangeResult extends RowIterator {
 	 */
 	protected final static RowIterator intersect(String tablename, RowidRangeResult left, RowidRangeResult right) {
 		Object result = RowidSet.intersect(left.rowids, right.rowids);
-		if (result instanceof IntArrayList) {
-			return new ResultRows(tablename, (IntArrayList) result, left.count);
+		if (result instanceof IntList) {
+			return new ResultRows(tablename, (IntList) result, left.direction);
 		} else {
-			return new RowidRangeResult(tablename, (RowidSet) result, left.count);
+			return new RowidRangeResult(tablename, (RowidSet) result, left.direction);
 		}
 	}
 
@@ -201,7 +201,7 @@ public class RowidRangeResult extends RowIterator {
 	 */
 	protected final static RowIterator filterBy(String tablename, RowidRangeResult left, BitmapScanner bootScanner) {
 		// Always yields an explicit row list, whatever the size.
-		return new ResultRows(tablename, IntArrayList.filter(left.rowids, bootScanner.bitmap.toArray()), left.count);
+		return new ResultRows(tablename, IntList.filter(left.rowids, bootScanner.bitmap.words()), left.direction);
 	}
 
 }

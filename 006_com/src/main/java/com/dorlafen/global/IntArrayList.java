@@ -1,4 +1,0 @@
-package com.dorlafen.global;
-
-public class IntArrayList {
-}
