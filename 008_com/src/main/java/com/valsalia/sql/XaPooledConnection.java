@@ -24,7 +24,7 @@ public class XaPooledConnection extends PooledConnectionBase implements XAConnec
 	private String user;
 	private String password;
 
-	private XaResourceImpl xaResource;
+	private XaResourceAdapter xaResource;
 	private WeakReference connectionRef; // the last Connection handle supplied by this object
 
 	private Connection physicalConnection;
@@ -97,7 +97,7 @@ public class XaPooledConnection extends PooledConnectionBase implements XAConnec
 	}
 	@Override
 	public synchronized XAResource getXAResource() throws SQLException {
-		if (xaResource == null) xaResource = new XaResourceImpl(this);
+		if (xaResource == null) xaResource = new XaResourceAdapter(this);
 		return xaResource;
 	}
 	/**

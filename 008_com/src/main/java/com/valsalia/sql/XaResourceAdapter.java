@@ -62,10 +62,10 @@ public class XaResourceAdapter implements XAResource {
 	@Override
 	public synchronized boolean isSameRM(XAResource xares)
 			throws javax.transaction.xa.XAException {
-		// Two adapters are the same resource manager only when their pooled connections are equal.
+		// Two adapters are the same resource manager only when their pooled connections share a data source.
 		// Any other XAResource implementation never matches.
 		if (xares instanceof XaResourceAdapter) {
-			return connection.equals(((XaResourceAdapter) xares).connection);
+			return connection.isSameResource(((XaResourceAdapter) xares).connection);
 		}
 
 		return false;
@@ -85,7 +85,7 @@ public class XaResourceAdapter implements XAResource {
 		// The flags are not passed on, so every scan call returns the full list.
 		if (flags != TMSTARTRSCAN && flags != TMENDRSCAN && flags != TMNOFLAGS)
 			throw new XAException(XAException.XAER_INVAL);
-		return connection.getRecoverableXids();
+		return connection.recover();
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class XaResourceAdapter implements XAResource {
 		// method here.
 		if (xid == null)
 			throw new XAException(XAException.XAER_INVAL);
-		return connection.prepareXid(xid);
+		return connection.prepare(xid);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class XaResourceAdapter implements XAResource {
 			throws javax.transaction.xa.XAException {
 		if (xid == null)
 			throw new XAException(XAException.XAER_INVAL);
-		connection.forgetXid(xid);
+		connection.forget(xid);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class XaResourceAdapter implements XAResource {
 			throws javax.transaction.xa.XAException {
 		if (xid == null)
 			throw new XAException(XAException.XAER_INVAL);
-		connection.rollbackXid(xid);
+		connection.rollback(xid);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class XaResourceAdapter implements XAResource {
 		if (xid == null)
 			throw new XAException(XAException.XAER_INVAL);
 		// The flags reach the connection without being checked here.
-		connection.endXid(xid, flags);
+		connection.end(xid, flags);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class XaResourceAdapter implements XAResource {
 		if (xid == null)
 			throw new XAException(XAException.XAER_INVAL);
 		// The flags reach the connection without being checked here.
-		connection.startXid(xid, flags);
+		connection.start(xid, flags);
 	}
 
 	/**
@@ -181,6 +181,6 @@ public class XaResourceAdapter implements XAResource {
 			throws javax.transaction.xa.XAException {
 		if (xid == null)
 			throw new XAException(XAException.XAER_INVAL);
-		connection.commitXid(xid, onePhase);
+		connection.commit(xid, onePhase);
 	}
 }

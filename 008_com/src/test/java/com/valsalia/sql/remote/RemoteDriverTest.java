@@ -1,11 +1,13 @@
 package com.valsalia.sql.remote;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valsalia.sql.HxttXADataSource;
 import com.valsalia.sql.server.DatabaseServer;
 import java.math.BigDecimal;
 import java.net.ServerSocket;
@@ -21,6 +23,10 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import javax.sql.XAConnection;
+import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -118,5 +124,56 @@ class RemoteDriverTest {
         String other = url.substring(0, url.indexOf("/jdbc:")) + "/jdbc:h2:mem:other";
         SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(other, user));
         assertTrue(e.getMessage().contains("No suitable remote service"), e.getMessage());
+    }
+
+    @Test
+    void xaBranchesOverTheRemoteDriverCommitOrRollBackTheirWork() throws Exception {
+        try (Connection conn = DriverManager.getConnection(url, user); Statement st = conn.createStatement()) {
+            st.execute("CREATE TABLE LEDGER (ID INT PRIMARY KEY, ENTRY VARCHAR(20))");
+        }
+        XAConnection xa = new HxttXADataSource(url).getXAConnection("sa", "");
+        XAResource resource = xa.getXAResource();
+        Xid kept = xid(1);
+        Xid dropped = xid(2);
+
+        resource.start(kept, XAResource.TMNOFLAGS);
+        Connection handle = xa.getConnection();
+        assertThrows(SQLException.class, handle::commit);
+        assertEquals(1, handle.createStatement().executeUpdate("INSERT INTO LEDGER VALUES (1, 'kept')"));
+        resource.end(kept, XAResource.TMSUCCESS);
+        assertEquals(XAResource.XA_OK, resource.prepare(kept));
+        assertArrayEquals(new Xid[] { kept }, resource.recover(XAResource.TMSTARTRSCAN));
+        resource.commit(kept, false);
+
+        resource.start(dropped, XAResource.TMNOFLAGS);
+        xa.getConnection().createStatement().executeUpdate("INSERT INTO LEDGER VALUES (2, 'dropped')");
+        resource.end(dropped, XAResource.TMSUCCESS);
+        resource.rollback(dropped);
+        XAException gone = assertThrows(XAException.class, () -> resource.commit(dropped, true));
+        assertEquals(XAException.XAER_NOTA, gone.errorCode);
+        xa.close();
+
+        try (Connection conn = DriverManager.getConnection(url, user);
+                ResultSet rs = conn.createStatement().executeQuery("SELECT ENTRY FROM LEDGER ORDER BY ID")) {
+            assertTrue(rs.next());
+            assertEquals("kept", rs.getString(1));
+            assertFalse(rs.next());
+        }
+    }
+
+    private static Xid xid(int id) {
+        return new Xid() {
+            public int getFormatId() {
+                return 1;
+            }
+
+            public byte[] getGlobalTransactionId() {
+                return new byte[] { (byte) id };
+            }
+
+            public byte[] getBranchQualifier() {
+                return new byte[] { 1 };
+            }
+        };
     }
 }
