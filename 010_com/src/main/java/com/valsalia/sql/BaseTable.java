@@ -2101,9 +2101,9 @@ if (vIndexDefList != null)
       synchronized (this.getFetcher())
       {
         this.setCurrentKey(nRowId, oFetchKey);
-        if (keyTable.getFilter() == null || Operators.matches(keyTable.getFilter(), nSqlType, sCharsetToUse))
+        if (keyTable.getExtraData() == null || Operators.matches(keyTable.getExtraData(), nSqlType, sCharsetToUse))
         {
-          oldValue = Operators.evaluate(keyTable.getExpression(), nSqlType, sCharsetToUse);
+          oldValue = Operators.evaluate(keyTable.getUserData(), nSqlType, sCharsetToUse);
         }
         else
         {
@@ -2115,9 +2115,9 @@ if (vIndexDefList != null)
         synchronized (this.getFetcher())
         {
           this.setCurrentKey(nRowId, oKeyValue);
-          if (keyTable.getFilter() == null || Operators.matches(keyTable.getFilter(), nSqlType, sCharsetToUse))
+          if (keyTable.getExtraData() == null || Operators.matches(keyTable.getExtraData(), nSqlType, sCharsetToUse))
           {
-            fetchedValue = Operators.evaluate(keyTable.getExpression(), nSqlType, sCharsetToUse);
+            fetchedValue = Operators.evaluate(keyTable.getUserData(), nSqlType, sCharsetToUse);
             if (ObjectUtil.valuesEqual(oldValue, fetchedValue, false))
             {
               return;

@@ -68,6 +68,11 @@ public class ColumnInfo {
         return this.type;
     }
 
+    /** Whether the index keeps each key once: a unique (flag 2) or candidate (flag 4) index. */
+    public boolean isUnique() {
+        return (this.type & (FLAG_TWO | FLAG_FOUR)) != 0;
+    }
+
     public void setType(int type) {
         this.type = type;
     }

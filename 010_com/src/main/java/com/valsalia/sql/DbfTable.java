@@ -126,7 +126,7 @@ public class DbfTable extends ExpressionIndex
 		// RECNO() is given type 8 instead of 4.
 		if (cachedType == -80298029)
 		{
-			cachedType = ValueConverter.getTypeCode(getExpression());
+			cachedType = ValueConverter.getTypeCode(getUserData());
 			if (cachedType == 4)
 				if (isIndexed() && "RECNO()".equalsIgnoreCase(description))
 					cachedType = 8;
@@ -294,11 +294,11 @@ public class DbfTable extends ExpressionIndex
 		size = ByteUtil.readIntLE(data, 12, 2);
 		indexFlags = data[14];
 		if ((indexFlags & 0x04) != 0)
-			setShift(4);
+			setType(4);
 		else if ((indexFlags & 0x01) != 0)
-			setShift(2);
+			setType(2);
 		else
-			setShift(1);
+			setType(1);
 
 		hasMemo = ((indexFlags & 0x02) != 0);
 		if ((indexFlags & 0x80) != 0)
@@ -315,7 +315,7 @@ public class DbfTable extends ExpressionIndex
 		if (headerType == 5)
 		{
 			if (getType() == 1)
-				setShift(getType() | 0x08);
+				setType(getType() | 0x08);
 		}
 		blockSize = ByteUtil.readIntLE(data, 36, 2);
 		// A block size that is 0 or not a multiple of 512 is replaced by 512 and the header is
@@ -375,16 +375,16 @@ public class DbfTable extends ExpressionIndex
 	@Override
 	public void flush() throws SQLException
 	{
-		ColumnChecker.checkExpr(getExpression(), charset);
+		ColumnChecker.checkExpr(getUserData(), charset);
 		if (getExtraData() != null)
 			ColumnChecker.checkExpr(getExtraData(), charset);
-		byte[] exprDbf = StringCodec.encode(getExpression().toString(), charset);
+		byte[] exprDbf = StringCodec.encode(getUserData().toString(), charset);
 		byte[] moreDbf = (getExtraData() != null ? StringCodec.encode(getExtraData().toString(), charset) : null);
 		// The expression may use at most 511 bytes and its stored length counts one more byte. The
 		// extra expression starts after that and must fit in the rest: a 100-byte expression
 		// leaves 410 bytes.
 		if (exprDbf.length > 511)
-			throw ErrorFactory.create("the length of " + getExpression() + " expression is over 511 bytes limitation.", 139264);
+			throw ErrorFactory.create("the length of " + getUserData() + " expression is over 511 bytes limitation.", 139264);
 		int length2 = exprDbf.length + 1;
 		ByteUtil.writeIntLE(length2, data, 510, 2);
 		ByteUtil.writeIntLE(length2, data, 504, 2);
@@ -392,7 +392,7 @@ public class DbfTable extends ExpressionIndex
 		if (moreDbf != null)
 		{
 			if (moreDbf.length > 511 - length2)
-				throw ErrorFactory.create("the length of " + getExpression() + " for " + getExtraData() + " expression is over 510 bytes limitation.", 139264);
+				throw ErrorFactory.create("the length of " + getUserData() + " for " + getExtraData() + " expression is over 510 bytes limitation.", 139264);
 			ArrayUtil.copyBytes(moreDbf, data, 512 + length2);
 			ByteUtil.writeIntLE(moreDbf.length + 1, data, 506, 2);
 		}
@@ -618,7 +618,7 @@ public class DbfTable extends ExpressionIndex
 				if (!hasMemo || bb[0] != 0)
 					bb = ArrayUtil.trimTrailing(bb, (byte) 0);
 				// Boolean expressions are padded with spaces rather than the pad character.
-				if (ExpressionIndex.isBooleanExpr(getExpression()))
+				if (ExpressionIndex.isBooleanExpr(getUserData()))
 				{
 					bb = padToLength(bb, shift, (byte) 32);
 				}
@@ -647,7 +647,7 @@ public class DbfTable extends ExpressionIndex
 			case -1:
 			case 1:
 			case 12:
-				if (ExpressionIndex.isBooleanExpr(getExpression()))
+				if (ExpressionIndex.isBooleanExpr(getUserData()))
 					val = padToLength(val, val.length, (byte) 32);
 				else
 					val = padBytes(val, val.length, getPadChar(), getNullChar());

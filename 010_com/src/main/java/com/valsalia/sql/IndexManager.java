@@ -37,6 +37,13 @@ public class IndexManager extends FileSetResource {
     private transient VfsEntry primaryIndex;
 
     /**
+     * Every index column of the table's files, in file order, and the ones that check keys as rows
+     * change (flag 4 first, then flag 2), as initIndexes sorts them.
+     */
+    protected transient ObjectArrayList allIndexes = new ObjectArrayList();
+    protected transient ObjectArrayList keyIndexes = new ObjectArrayList();
+
+    /**
      * Appends two items per file: the file, then a list of its entries. A caller must read the
      * result in pairs.
      */
@@ -87,23 +94,23 @@ public class IndexManager extends FileSetResource {
                                 int index, boolean unique) throws SQLException {
         for (int j = 0; j < indexEntries.length; j++) {
             // when only unique entries are wanted, skip those carrying neither flag 2 nor flag 4
-            if (unique && (indexEntries[j].getFlags() & (2 | 4)) == 0) {
+            if (unique && (indexEntries[j].getType() & (2 | 4)) == 0) {
                 continue;
             }
             switch (index) {
                 case 0x33:
 
-                    if ((indexEntries[j].getFlags() & 4) == 0) {
+                    if ((indexEntries[j].getType() & 4) == 0) {
                         list.add(describeIndex(indexEntries[j]));
                     }
 
                     break;
                 case 0x34:
 
-                    if ((indexEntries[j].getFlags() & 4) != 0) {
+                    if ((indexEntries[j].getType() & 4) != 0) {
                         Object[] row = new Object[6];
-                        if (indexEntries[j].keyExpression != null) {
-                            row[3] = indexEntries[j].getExpression().toString();
+                        if (indexEntries[j].getUserData() != null) {
+                            row[3] = indexEntries[j].getUserData().toString();
                             row[4] = new Short((short) indexEntries[j].keyOffset);
                             row[5] = indexEntries[j].getIndexName( (String) null);
                             list.add(row);
@@ -131,9 +138,9 @@ public class IndexManager extends FileSetResource {
         meta[5] = indexEntry.getIndexName( (String) null);
         meta[6] = new Short( (short) 3);
         meta[7] = new Short( (short) indexEntry.keyOffset);
-        meta[8] = indexEntry.getExpression().toString();
+        meta[8] = indexEntry.getUserData().toString();
         meta[9] = indexEntry.descendingFlags[0] ? "D" : "A";
-        meta[12] = indexEntry.filterCondition;
+        meta[12] = indexEntry.name;
         return meta;
     }
 
@@ -280,9 +287,9 @@ public class IndexManager extends FileSetResource {
                     // Entries with flag 4 go to the front of keyIndexes, so insertRowAt handles
                     // them before any others. Entries with flag 2 are appended, unless they are
                     // ExpressionIndex instances that report isIndexed().
-                    if ((entry.getFlags() & 4) != 0) {
+                    if ((entry.getType() & 4) != 0) {
                         this.keyIndexes.insert(0, entry);
-                    } else if ( (entry.getFlags() & 2) != 0 &&
+                    } else if ( (entry.getType() & 2) != 0 &&
                             (! (entry instanceof ExpressionIndex) ||
                         !( (ExpressionIndex) entry).isIndexed())) {
                         this.keyIndexes.add(entry);
@@ -297,17 +304,17 @@ public class IndexManager extends FileSetResource {
                         // published in handle. Their text is the key expression, plus " AND " and
                         // the filter when one exists.
                         if (handle != null && 
-                            ((eIndex.getFlags() & 2) == 0 ||
+                            ((eIndex.getType() & 2) == 0 ||
                              eIndex instanceof ExpressionIndex &&
                              !eIndex.isIndexed())) {
 
                             eIndex.initIndex(ceList);
                             
                             StringBuffer sb = Operators.appendExpression(new StringBuffer(),
-                                eIndex.getExpression());
-                            if (eIndex.getFilter() != null) {
+                                eIndex.getUserData());
+                            if (eIndex.getExtraData() != null) {
                                 StringBuffer sb2 = Operators.appendExpression(
-                                    new StringBuffer(), eIndex.getFilter());
+                                    new StringBuffer(), eIndex.getExtraData());
                                 sb.append(" AND ");
                                 sb.append(sb2);
                             }
@@ -542,11 +549,11 @@ public class IndexManager extends FileSetResource {
     public boolean insertEntry(IndexColumn entry, long rowId, int currentRow, String tableName) throws SQLException {
         // A row that fails the entry's filter is never put into a filtered index. Otherwise the
         // result of insertKey is returned.
-        Object key = entry.getFilter();
+        Object key = entry.getExtraData();
         if (key != null && !Operators.matches(key, 1, tableName)) {
             return false;
         }
-        Object newQuery = Operators.evaluate(entry.getExpression(), 1, tableName);
+        Object newQuery = Operators.evaluate(entry.getUserData(), 1, tableName);
         return entry.insertKey(newQuery, rowId, currentRow,
                 tableName);
     }
@@ -602,11 +609,11 @@ public class IndexManager extends FileSetResource {
             int currentRow, String tableName) throws SQLException {
         // Uses the same filter test as insertEntry, so rows excluded from a filtered index are not
         // searched for there.
-        Object key=indexEntry.getFilter();
+        Object key=indexEntry.getExtraData();
         if(key!=null && !Operators.matches(key, 1,tableName)){
             return false; 
         }
-        Object newQuery = Operators.evaluate(indexEntry.getExpression(), 1,tableName);
+        Object newQuery = Operators.evaluate(indexEntry.getUserData(), 1,tableName);
         return indexEntry.deleteKey(newQuery, rowId, currentRow, tableName);
     }
 

@@ -127,9 +127,9 @@ public class LobRowHandler extends LobStorage {
 				this.lobDelegate.writeCustom(buffer, values, value);
 				// This is the layout readCustom expects: tag 60, the lob type byte, then values[0],
 				// which readCustom casts back to long[] as the locator.
-				buffer.appendByte((byte)60);
-				buffer.appendByte(lobType);
-				buffer.appendObject(values[0]);
+				buffer.writeRawByte((byte)60);
+				buffer.writeRawByte(lobType);
+				buffer.serialize(values[0]);
 				return true;
 			}
 		}
@@ -145,7 +145,7 @@ public class LobRowHandler extends LobStorage {
 		case 60:
 			try {
 				byte lobType = bytes[(position[0]++)];
-				long[] locator = (long[])SerialBuffer.readRaw(bytes, position);
+				long[] locator = (long[])SerialBuffer.deserialize(bytes, position);
 				return this.lobDelegate.readLob(lobType, locator);
 			}
 			catch (Exception e) {
@@ -302,11 +302,11 @@ public class LobRowHandler extends LobStorage {
 		// Captured here because readHeader replaces header2 and the header it came from.
 		BytesValue bytesValue = this.header2;
 		int index=this.metaData.getMaxIndex();
-		byte[] bytes = buildHeaderBlock(getFileType(), this.chunkSize, BitUtil.isFlagSet(this.header[64]));
+		byte[] bytes = buildHeaderBlock(getHeaderType(), this.chunkSize, BitUtil.isFlagSet(this.header[64]));
 		// Truncating to the header length drops all chained value data. The saved record is then
 		// written again as a new chain.
-		this.file.write(0L, bytes);// 从offset 0重写整个文件头
-		this.file.truncate(bytes.length);
+		this.file.writeFully(0L, bytes);// 从offset 0重写整个文件头
+		this.file.setLength(bytes.length);
 
 		this.readHeader();
 		if (bytesValue != null) {
@@ -325,7 +325,7 @@ public class LobRowHandler extends LobStorage {
 			System.arraycopy(record.getBytes(), 0, this.header, 69, record.getBytes().length);
 			// Rewrites header bytes 64 to 85: the flag byte, the 4-byte max index at 65 and the
 			// 17-byte record at 69, so 1 + 4 + 17 = 22.
-			this.file.writeRange(64L, this.header, 64, 22);
+			this.file.writeAt(64L, this.header, 64, 22);
 		}
 	}
 
@@ -356,7 +356,7 @@ public class LobRowHandler extends LobStorage {
 
 			if ((value == null) && (!includeNulls))
 				continue;
-				buffer.serializeInt(keys[i]);
+				buffer.writeInteger(keys[i]);
 				buffer.serialize(value, context);
 			}
 	}
@@ -463,7 +463,7 @@ public class LobRowHandler extends LobStorage {
 		if (intObjectList == null) {
 			SerialBuffer serialBuffer = this.bufferPool.acquire();
 			state.intValues = new int[] { -1, 0 };
-			fillBuffer(serialBuffer, findLastBlock(indexLoc, indexLength, serialBuffer, state.intValues));
+			truncate(serialBuffer, findLastBlock(indexLoc, indexLength, serialBuffer, state.intValues));
 
 			intObjectList = new IntObjectList();
 			state.stream = intObjectList;
@@ -471,8 +471,8 @@ public class LobRowHandler extends LobStorage {
 			// Segments are replayed in order. A later entry for an index overrides an earlier one,
 			// and a null entry deletes it, which is how appended segments act as updates.
 			while (serialBuffer.hasMore(pos)) {
-				int i = serialBuffer.nextInt(pos);
-				Object value = serialBuffer.nextObject(pos, this.fallbackWriter);
+				int i = serialBuffer.readInteger(pos);
+				Object value = serialBuffer.readObject(pos, this.fallbackWriter);
 				if (value == null)
 					intObjectList.removeIndex(i);
 				else

@@ -107,7 +107,7 @@ public class PageFile
 	public int getType2()
 	{
 		if( cachedHash == -80298029 )
-					cachedHash = ValueConverter.typeOf( getExpression() );
+					cachedHash = ValueConverter.typeOf( getUserData() );
 		return cachedHash;
 	}
 
@@ -267,7 +267,7 @@ public void writeExpressions()
     throws SQLException
    {
      // Writes the expression at 16 and any extra data at 236, then flushes the header at once.
-     byte[] value = StringCodec.encode( getExpression().toString(), filter );
+     byte[] value = StringCodec.encode( getUserData().toString(), filter );
      byte[] value_ = getExtraData() != null? StringCodec.encode( getExtraData().toString(), filter ) : null;
      ArrayUtil.copy( value, data, 16, value.length );
      if( value_ != null )
@@ -420,7 +420,7 @@ public void writeExpressions()
           return ret;
         // Short text is padded with spaces to the key length, on the left when the expression is
         // left-padded.
-        if( ExpressionIndex.isLeftPadded( getExpression() ) )
+        if( ExpressionIndex.isLeftPadded( getUserData() ) )
           return padLeft( ret, length, (byte)32 );
         return padRight( ret, length, (byte)32 );
       }

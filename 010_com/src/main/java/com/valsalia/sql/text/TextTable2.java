@@ -652,11 +652,11 @@ class TextTable2 extends IndexableTable {
 							continue;
 						}
 						//execute condition
-						if (tag.getCond() != null && !Operators.matches(tag.getCond(), config.context, config.tmpDir)) {
+						if (tag.getExtraData() != null && !Operators.matches(tag.getExtraData(), config.context, config.tmpDir)) {
 							continue;
 						}
 						//save index items
-						byte[] key = tag.buildKey(Operators.evaluate(tag.getExpression(), config.context, config.tmpDir), config.context, config.tmpDir);
+						byte[] key = tag.buildKey(Operators.evaluate(tag.getUserData(), config.context, config.tmpDir), config.context, config.tmpDir);
 						System.arraycopy(key, 0, recordBuffer, 0, key.length);
 						ByteUtil.writeLong(i2, recordBuffer, key.length, keyLen);
 						indexItems.insert(recordBuffer, config.context);
