@@ -265,7 +265,7 @@ class BaseFileReader extends LockingResource implements Runnable, TextDatabase
         this.options = options;
         this.charsetName = config.defaultEncoding;
         
-        options.offset = 0;
+        options.dataStart = 0;
         byte[] header = new byte[4];
         try {
             file.seek(0);
@@ -275,7 +275,7 @@ class BaseFileReader extends LockingResource implements Runnable, TextDatabase
             bomIndex = CharsetInfo.detectBom(header);
             if (bomIndex >= 0) {
                 byte[] bom = CharsetInfo.getBom(bomIndex);
-                if (bom != null) options.offset += bom.length;
+                if (bom != null) options.dataStart += bom.length;
                 this.charsetName = CharsetInfo.getCharsetName(bomIndex);
             }            
         } catch (IOException e) {
@@ -283,11 +283,11 @@ class BaseFileReader extends LockingResource implements Runnable, TextDatabase
         
         // charsetId is the number of lines to skip before the data. Running out of file first
         // fails with an SQLException.
-        if (options.charset.charsetId > 0) {
-            int lineCount = 0, offset = options.offset;
+        if (options.format.charsetId > 0) {
+            int lineCount = 0, offset = options.dataStart;
             try {
                 seekTo(offset);
-                while (lineCount < options.charset.charsetId) {
+                while (lineCount < options.format.charsetId) {
                     byte get = buffer.get();
                     offset += 1;
                     if (get == '\n') {
@@ -307,34 +307,34 @@ class BaseFileReader extends LockingResource implements Runnable, TextDatabase
                 }
             } catch (BufferUnderflowException e) {
             }
-            if (lineCount < options.charset.charsetId) {
+            if (lineCount < options.format.charsetId) {
                 throw SQLState.SQLException("Failed to find predefined comment", 139264);
             }
-            options.offset = offset;
+            options.dataStart = offset;
         }
         blocks = new BlockBuffer(config.getTempDir(), blockSize);
-        this.separator = options.charset.separator;
+        this.separator = options.format.separator;
 
         if (options.columns == null) {
             int count;
             ColumnInfo info = new ColumnInfo(null, -1, 0, 0, 0, null);
             // Reads the first line only to count its fields. buildIndex later truncates the index,
             // so these entries are discarded.
-            count = readLineAt(options.offset);
+            count = readLineAt(options.dataStart);
             // An empty file gets 25 default columns and no header.
             if (count <= 0) {
                 count = 25;
-                options.charset.hasHeader = false;
+                options.format.hasHeader = false;
             }
-            else if (options.charset.hasHeader) {
-                options.offset = (int)currentOffset();
+            else if (options.format.hasHeader) {
+                options.dataStart = (int)currentOffset();
             }
             options.columns = new ColumnValue[count];
             for (int i2 = 0; i2 < options.columns.length; i2++) {
                 info.columnName = null;
                 // Header names come from the slots just indexed; the size check ensures the
                 // column's end offset exists.
-                if (options.charset.hasHeader && blockCount() > i2 + 1) {
+                if (options.format.hasHeader && blockCount() > i2 + 1) {
                     info.columnName = readColumn(info.getSqlType(), i2, charsetName);
                 }
                 if (info.columnName == null) {
@@ -345,9 +345,9 @@ class BaseFileReader extends LockingResource implements Runnable, TextDatabase
                 options.columns[i2].rawLength = i2;
             }
         }
-        else if (options.charset.hasHeader) {
-            readLineAt(options.offset);
-            options.offset = (int)currentOffset();
+        else if (options.format.hasHeader) {
+            readLineAt(options.dataStart);
+            options.dataStart = (int)currentOffset();
         }
         // Columns typed "_StuffedColumn" get no name entry and no visible position. positions maps
         // each remaining column's array index to its visible index, and columnCount counts only
@@ -374,7 +374,7 @@ class BaseFileReader extends LockingResource implements Runnable, TextDatabase
             }
             // Type inference runs only when useBom is off and bomLength is not negative. bomLength
             // also caps the sampled rows.
-            if (!options.charset.useBom && options.charset.bomLength >= 0) {
+            if (!options.format.useBom && options.format.bomLength >= 0) {
                 computeStats(charsetName);
             }
         }
@@ -395,7 +395,7 @@ class BaseFileReader extends LockingResource implements Runnable, TextDatabase
      */
     private void computeStats(String encoding) throws SQLException
     {
-        int limit = options.charset.bomLength;// compute from first N lines;
+        int limit = options.format.bomLength;// compute from first N lines;
         // A limit of 0 means sampling up to 32767 rows.
         if (limit == 0) limit = 32767;
         IntList[] lists = IntList.createArray(options.columns.length, 6);
@@ -438,16 +438,16 @@ class BaseFileReader extends LockingResource implements Runnable, TextDatabase
             // Stops early once no column has candidates left.
             if (emptyCount == options.columns.length) break;
         }
-        options.recordLength = 0;
+        options.rowWidth = 0;
         for (int i2 = 0; i2 < options.columns.length; i2++) {
             ColumnValue column = options.columns[i2];
-            column.byteLength = options.recordLength;
+            column.byteLength = options.rowWidth;
             if (lists[i2].size() > 0 && lists[i2].size() < SQL_TYPES.length) {
                 ColumnValue.initForType(
                     column, ColumnValue.detectType(lists[i2]) 
                     );
             }
-            options.recordLength += column.getWidth();
+            options.rowWidth += column.getWidth();
         }
     }
     public void run()
@@ -469,7 +469,7 @@ class BaseFileReader extends LockingResource implements Runnable, TextDatabase
         try {
             int count;
             long start;
-            start = options.offset;
+            start = options.dataStart;
             truncateIndex(0);
             for(;;) {
                 // Reading a line and taking its end position share one lock, because readColumn

@@ -201,8 +201,8 @@ class Table extends AbstractTable2 {
 			// byteLength holds the column's start offset within a record and recordLength the
 			// running total. Scales 10, 4 and 8 give offsets 0, 10 and 14 and a record length of
 			// 22.
-			charsetInfo.columns[i].byteLength = charsetInfo.recordLength;
-			charsetInfo.recordLength += charsetInfo.columns[i].getScale();
+			charsetInfo.columns[i].byteLength = charsetInfo.rowWidth;
+			charsetInfo.rowWidth += charsetInfo.columns[i].getScale();
 			charsetInfo.hasLob |= charsetInfo.columns[i].lobValue;
 			if(!(charsetInfo.columns[i].lobValue)){
 				// Only long columns that are not LOBs set hasLongColumn, and that flag decides
@@ -210,13 +210,13 @@ class Table extends AbstractTable2 {
 				charsetInfo.hasLongColumn |= charsetInfo.columns[i].longType;
 			}
 			if(charset != null){
-				if(charsetInfo.charsetInfo.hasHeader){
+				if(charsetInfo.format.hasHeader){
 					header.append(column.getTypeName());
 					if(i != columnDefinitionStatement.getCount() - 1){
 						// Only the low byte of the separator is used as the character between type
 						// names, and the last name is followed by CR LF instead.
 						header.append(
-							(char )(charsetInfo.charsetInfo.separator & 0xFF)
+							(char )(charsetInfo.format.separator & 0xFF)
 						);
 					}
 					else{
@@ -275,15 +275,15 @@ class Table extends AbstractTable2 {
 						int offset = 0;
 						// The charset marker goes at offset 0 only when charsetId is positive, and
 						// the header is written right after it.
-						if(charsetInfo.charsetInfo.charsetId> 0){
+						if(charsetInfo.format.charsetId> 0){
 							final byte [] data = Charsets.encode(
-								charsetInfo.charsetInfo.charsetName,
+								charsetInfo.format.charsetName,
 								driverConfig.textEncoding
 							);
 							fileLoader.writeAt (0, data);
 							offset += data.length;
 						}
-						if(charsetInfo.charsetInfo.hasHeader){
+						if(charsetInfo.format.hasHeader){
 							fileLoader.writeAt (// For a CSV file, write the field name information
 								offset, 
 								Charsets.encode(

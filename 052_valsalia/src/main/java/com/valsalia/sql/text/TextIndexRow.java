@@ -16,7 +16,7 @@ class TextIndexRow extends ColumnInfo2
 
     protected TextIndexRow(TextDatabase database, ColumnSource source, int ordinal, QualifiedName qualifiedName, ColumnValue handle, String suffix)
     {
-        super(source, ordinal, qualifiedName, handle.rawLength, handle.typeName, handle, suffix);
+        super(source, ordinal, qualifiedName, handle.rawLength, handle.columnName, handle, suffix);
         this.handle = handle;
         this.database=database;
     }

@@ -171,7 +171,7 @@ class TextTable extends AbstractTable {
 						skipFlags[idx] = false;
 					} else {
 						ColumnValue cv = definition.columns[idx];
-						ColumnValue.write(data, cv.offset, cv.getScale(), cv, 0,encoding);
+						ColumnValue.write(data, cv.byteLength, cv.getScale(), cv, 0,encoding);
 					}
 				}
 			}
@@ -235,7 +235,7 @@ class TextTable extends AbstractTable {
 	private Object decodeColumn(byte[] buf, int bFrom, ColumnValue cv, int encrypt,String encoding) throws SQLException {
 		Object o=null;
 		checkOpen();
-		int offset = bFrom + cv.offset;
+		int offset = bFrom + cv.byteLength;
 		// LOB-stored binary and long types (java.sql.Types LONGVARBINARY, LONGVARCHAR, BLOB, CLOB)
 		// return raw bytes. Other types are converted to text, and a null marker gives a null
 		// buffer.
@@ -312,11 +312,11 @@ class TextTable extends AbstractTable {
 	}
 
 	protected int getSectorSize() {
-		return definition.recordLength;
+		return definition.rowWidth;
 	}
 
 	public int getRowLimit(){
-		return definition.visibleColumnCount;
+		return definition.columnCount;
 	}
 
 	private  void openStorage(DriverConfig config) throws SQLException {
@@ -348,7 +348,7 @@ class TextTable extends AbstractTable {
 				fetchRows(true, config.timeout);
 			}
 
-			buffer = new byte[definition.recordLength];
+			buffer = new byte[definition.rowWidth];
 			int pos = 0;
 			if (rowHandler == null) {
 				rowHandler = new RowBinding(this);
@@ -378,7 +378,7 @@ class TextTable extends AbstractTable {
 			columnMap = new ColumnMap(definition.columns.length);
 			// Recounted from zero because openStorage runs again after packTable; otherwise the
 			// visible count would double.
-			definition.visibleColumnCount = 0;
+			definition.columnCount = 0;
 			for (int i = 0; i < definition.columns.length; i++) {
 				// The name is normalised to the exact literal so the identity checks in
 				// isValidRecord and validateBlock recognise it. Stuffed columns get no name lookup
@@ -387,12 +387,12 @@ class TextTable extends AbstractTable {
 					definition.columns[i].name = "_StuffedColumn";
 				} else{
 					columnIndex.put(definition.columns[i].name,definition.columns[i].position);
-					columnMap.put(i, definition.visibleColumnCount);
-					definition.visibleColumnCount++;
+					columnMap.put(i, definition.columnCount);
+					definition.columnCount++;
 				}
 			}
-			previousRow = new byte[definition.recordLength];
-			currentRow = new byte[definition.recordLength];
+			previousRow = new byte[definition.rowWidth];
+			currentRow = new byte[definition.rowWidth];
 			if (hasIndexFile()) {
 				((CsvTable) dataStore).initBlankRecord(buffer);
 			}
@@ -412,7 +412,7 @@ class TextTable extends AbstractTable {
 			// Returns the row count from before the truncation. All indexes are rebuilt because
 			// the table is now empty.
 			int rowCount = fetchRows(false, 0);
-			dataStore.truncate(definition.headerLength);
+			dataStore.truncate(definition.dataStart);
 			setCurrentRecord(0);
 			if (lobStore != null) {
 				lobStore.reset();
@@ -463,9 +463,9 @@ class TextTable extends AbstractTable {
 			int newFileOffset = 0, newTotalRows = 0, remains = 0, ffVectors = 0, rowCount = 0, delRows = 0, bytesInTransit = 0, offset = 0;
 			FilePath tmpFile = dataFile.createTempSibling("TMPP", "BIN");
 			StorageFile tmpStorage = StorageFactory.open(tmpFile, level, lockType, config);
-			if (definition.headerLength > 0) {
-				byte[] hdr = new byte[definition.headerLength];
-				dataStore.readRangeAt(0L, hdr, 0, definition.headerLength);
+			if (definition.dataStart > 0) {
+				byte[] hdr = new byte[definition.dataStart];
+				dataStore.readRangeAt(0L, hdr, 0, definition.dataStart);
 				tmpStorage.writeAt(newFileOffset, hdr);
 				newFileOffset += hdr.length;
 			}
@@ -493,18 +493,18 @@ class TextTable extends AbstractTable {
 					if (isValidRecord(rows, i)) {
 						remains++;
 					} else {
-						ByteUtil.move(b, offset, bytesInTransit, definition.recordLength);
+						ByteUtil.move(b, offset, bytesInTransit, definition.rowWidth);
 						ffVectors++;
 						newTotalRows++;
-						bytesInTransit += definition.recordLength;
+						bytesInTransit += definition.rowWidth;
 					}
-					offset += definition.recordLength;
+					offset += definition.rowWidth;
 				}
 				// LOB values are rewritten into the temporary LOB file so the slot record numbers
 				// point into the new file. This must run after compaction, since brOff walks the
 				// packed rows.
 				if (indices != null) {
-					for (int i = 0, brOff = 0; i < ffVectors; i++, brOff += definition.recordLength) {
+					for (int i = 0, brOff = 0; i < ffVectors; i++, brOff += definition.rowWidth) {
 						for (int k2 = 0; k2 < indices.length; k2++) {
 							byte[] aa = readStoredValue(b,brOff + definition.columns[indices[k2]].offset);
 							writeLobColumn(b, brOff, tmpLobStore, definition.columns[indices[k2]], aa, config.timeout);
@@ -587,7 +587,7 @@ class TextTable extends AbstractTable {
 			for (int i = 0; i < po.indexes.length; i++) {
 				for (int j = 0; j < po.indexes[i].length; j++) {
 					index = po.indexes[i][j];
-					dataStore.seek(definition.headerLength);
+					dataStore.seek(definition.dataStart);
 					arg6 = Collations.DEFAULT;
 					// Each sort entry is the key followed by a 4-byte record number. With
 					// keyLength 10, entries are 14 bytes and the record number sits in bytes 10 to
@@ -726,7 +726,7 @@ class TextTable extends AbstractTable {
 	 * 100 + 2 * 50 = 200. The long arithmetic avoids int overflow on large files.
 	 */
 	private long dataOffset(int recordNumber) {
-		return (long) definition.headerLength + ((long) (recordNumber - 1) * definition.recordLength);
+		return (long) definition.dataStart + ((long) (recordNumber - 1) * definition.rowWidth);
 	}
 
 	protected int readRecords(TransactionManager tm, int rowNum, int rowCount, RowBuffer rows, int bias) throws SQLException {
@@ -754,7 +754,7 @@ class TextTable extends AbstractTable {
 				i = ((CsvTable) dataStore).readParsed(rowNum, rowCount, rows, definition.columns, 0, null);
 			} else {
 				// Returns whole records only. A read of 250 bytes with 100-byte records gives 2.
-				i = dataStore.readRangeAt(dataOffset(rowNum), rows.data, 0, (rowCount * definition.recordLength)) / definition.recordLength;
+				i = dataStore.readRangeAt(dataOffset(rowNum), rows.data, 0, (rowCount * definition.rowWidth)) / definition.rowWidth;
 			}
 			// Nothing read means rowNum is past the end, so the count is reduced to rowNum - 1.
 			if (i < 1) {
@@ -865,7 +865,7 @@ class TextTable extends AbstractTable {
 						case 61:
 						case 63:
 						case 64:
-							dataStore.writeRangeAt(dataOffset(r.paramIndex), r.newData, 0, definition.recordLength);
+							dataStore.writeRangeAt(dataOffset(r.paramIndex), r.newData, 0, definition.rowWidth);
 						default:
 							break;
 					}
@@ -967,11 +967,11 @@ class TextTable extends AbstractTable {
 			switch (r.action) {
 				case -64:
 				case 61:
-					dataStore.writeRangeAt(dataOffset(r.paramIndex), buffer, 0, definition.recordLength);
+					dataStore.writeRangeAt(dataOffset(r.paramIndex), buffer, 0, definition.rowWidth);
 					break;
 				case 63:
 				case 64:
-					dataStore.writeRangeAt(dataOffset(r.paramIndex), r.oldData, 0, definition.recordLength);
+					dataStore.writeRangeAt(dataOffset(r.paramIndex), r.oldData, 0, definition.rowWidth);
 				default:
 					break;
 			}
@@ -1184,7 +1184,7 @@ class TextTable extends AbstractTable {
 	 * cv.offset must have room for one marker byte plus up to 19 bytes.
 	 */
 	private static void writeLobColumn(byte[] recordBuffer, int recordBufferOffset, LargeObjectFile lob, ColumnValue cv, byte[] buffer, int bias) throws SQLException {
-		int offset = recordBufferOffset + cv.offset;
+		int offset = recordBufferOffset + cv.byteLength;
 		if (buffer == null) {
 			recordBuffer[offset] = 0;
 		}
@@ -1203,7 +1203,7 @@ class TextTable extends AbstractTable {
 			writeLobColumn(b, 0, lobStore, definition.columns[idx], convertToBytes(value, definition.columns[idx].name , definition.columns[idx].getSqlType() , encoding), before);
 		} else {
 			ColumnValue cv = definition.columns[idx];
-			ColumnValue.write(b, cv.offset, cv.getScale(), cv, value,encoding);
+			ColumnValue.write(b, cv.byteLength, cv.getScale(), cv, value,encoding);
 		}
 	}
 
@@ -1321,7 +1321,7 @@ class TextTable extends AbstractTable {
 		if (reload) {
 			// Integer division drops a partial trailing record. With length 1030, header 30 and
 			// records of 100 bytes, n is 10. A file shorter than its header yields 0.
-			int n = (int) ((dataStore.getLength() - definition.headerLength) / definition.recordLength);
+			int n = (int) ((dataStore.getLength() - definition.dataStart) / definition.rowWidth);
 			if (n < 0) {
 				n = 0;
 			}
@@ -1339,7 +1339,7 @@ class TextTable extends AbstractTable {
 			for (int j = 0; j < definition.columns.length; j++) {
 				cv = definition.columns[j];
 				if ((rows.assigned[I_RANGE][j] && (rows.values[I_RANGE][j] != null)) ||
-					(!ColumnValue.isEmpty(b, offset + cv.offset, cv.getScale(), cv))) {
+					(!ColumnValue.isEmpty(b, offset + cv.byteLength, cv.getScale(), cv))) {
 					return false;
 				}
 			}
@@ -1350,10 +1350,10 @@ class TextTable extends AbstractTable {
 			// This is a reference comparison. It matches only because openStorage replaces any
 			// case variant of the name with this same string literal, and Java interns string
 			// literals.
-			if (cv.name != "_StuffedColumn") {
+			if (cv.columnName != "_StuffedColumn") {
 				if ((rows.assigned[I_RANGE][j] &&
 					  (rows.values[I_RANGE][j] != null)) ||
-					 (!ColumnValue.isEmpty(b, offset + cv.offset, cv.getScale(), cv))) {
+					 (!ColumnValue.isEmpty(b, offset + cv.byteLength, cv.getScale(), cv))) {
 					return false;
 				}
 			}
@@ -1372,7 +1372,7 @@ class TextTable extends AbstractTable {
 		if (hasIndexFile()) {
 			for (int j = 0; j < definition.columns.length; j++) {
 				cv = definition.columns[j];
-				if (ColumnValue.isEmpty(buffer, offset + cv.offset, cv.getScale(), cv)) {
+				if (ColumnValue.isEmpty(buffer, offset + cv.byteLength, cv.getScale(), cv)) {
 					continue;
 				} else {
 					return false;
@@ -1382,8 +1382,8 @@ class TextTable extends AbstractTable {
 		}
 		for (int j = 0; j < definition.columns.length; j++) {
 			cv = definition.columns[j];
-			if (cv.name != "_StuffedColumn") {
-				if (ColumnValue.isEmpty(buffer, offset + cv.offset, cv.getScale(), cv)) {
+			if (cv.columnName != "_StuffedColumn") {
+				if (ColumnValue.isEmpty(buffer, offset + cv.byteLength, cv.getScale(), cv)) {
 					continue;
 				} else {
 					return false;
