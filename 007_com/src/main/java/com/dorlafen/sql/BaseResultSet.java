@@ -94,6 +94,11 @@ public abstract class BaseResultSet implements ResultSet, java.io.Serializable {
         return columnSpecs;
     }
 
+    /** The number of visible columns. */
+    public int getColumnCount() {
+        return columnSpecs == null ? 0 : columnSpecs.length;
+    }
+
     /** The columns as the rows hold them. */
     public Object[] getColumns() {
         return columnDefs;

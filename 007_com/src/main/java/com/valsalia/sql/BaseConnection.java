@@ -3100,7 +3100,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             return createCatalogFromStream(ct.existsClause != null, dbFile, xmlSource);
         }
         if (!com.dorlafen.concurrent.FileObject.hasSuffix(getFileSuffixes(), ct.tableName.getTableName())
-                && !com.dorlafen.global.StringUtil.equalsName(dbFile.getSuffix(), getDefaultFileSuffix(), true))
+                && !com.dorlafen.global.StringUtil.isSame(dbFile.getSuffix(), getDefaultFileSuffix(), true))
             dbFile = dbFile.withSuffix(getDefaultFileSuffix());
         if (!getOptions().rootDirectory.contains(dbFile) && !(dbFile instanceof com.dorlafen.concurrent.MemoryFile))
             throw com.dorlafen.global.Errors.error("Failed to create database " + dbFile
