@@ -57,7 +57,7 @@ public class BitmapIndexNode extends IndexFilter {
     // Only the 2-byte flags are read first, because they decide how the page splits into head and
     // tail. Both layouts total 512 bytes.
     byte[] buf = new byte[2];
-    ( (ExpressionIndex) index).getStorage().readAt(pageId, buf);
+    ( (ExpressionIndex) index).currentSegment().readAt(pageId, buf);
     flags = (int) ByteUtil.readShortLE(buf, 0, 2);
     boolean oldNode = (flags & BITMAP_INDEX_PAGE) != 0;
     if (oldNode) {
@@ -68,7 +68,7 @@ public class BitmapIndexNode extends IndexFilter {
       pendingHead = new byte[12];
       pendingTail = new byte[500];
     }
-    ( (ExpressionIndex) index).getStorage().readPair(pageId, pendingHead, pendingTail);
+    ( (ExpressionIndex) index).currentSegment().readPair(pageId, pendingHead, pendingTail);
     rowCount = (int) ByteUtil.readShortLE(pendingHead, 2, 2);
     leftPage = (int) ByteUtil.readShortLE(pendingHead, 4, 4);
     rightPage = (int) ByteUtil.readShortLE(pendingHead, 8, 4);
@@ -251,7 +251,7 @@ public class BitmapIndexNode extends IndexFilter {
     byte[] buf = new byte[index.getEntrySize()];
     writeNode(buf, flag, bytes, recoNo, prev, next);
     long mdxBlockNo = ( (ExpressionIndex) index).getRowCount();
-    ( (ExpressionIndex) index).getStorage().writeFully(mdxBlockNo, buf);
+    ( (ExpressionIndex) index).currentSegment().writeFully(mdxBlockNo, buf);
     return mdxBlockNo;
   }
 
@@ -295,7 +295,7 @@ public class BitmapIndexNode extends IndexFilter {
     if (pageId == -1) {
       return false;
     }
-    ((ExpressionIndex) index).getStorage().
+    ((ExpressionIndex) index).currentSegment().
         writeIntLongAt(pageId +
                        (isLeftPage ? 4 : 8), prevBlockNo);
     index.removeAt(pageId);
@@ -377,7 +377,7 @@ public class BitmapIndexNode extends IndexFilter {
       }
       ByteUtil.writeShortLE(newRowCount, pendingHead, 2, 2);
       ByteUtil.writeLongLE(leftPage, pendingHead, 4, 4);
-      mdx.getStorage().writePair(rightPage, pendingHead, gab);
+      mdx.currentSegment().writePair(rightPage, pendingHead, gab);
       // The old right neighbour's left link is pointed at the new right page.
       updatePointer(this.rightPage, rightPage, true);
       rowCount = at;
@@ -397,7 +397,7 @@ public class BitmapIndexNode extends IndexFilter {
         ((BitmapIndexNode) parent).insertEntry(childPointIndex + entrySize, index, rightPage);
       }
       else {
-        mdx.getStorage().writePair(leftPage, pendingHead, pendingTail);
+        mdx.currentSegment().writePair(leftPage, pendingHead, pendingTail);
         initRoot(this , (int) ByteUtil.readIntLE(pendingTail, (at - 1) * entrySize, getBufferSize()),
                  leftPage,
                  (int) ByteUtil.readIntLE(gab, (newRowCount - 1) * entrySize, getBufferSize()),
@@ -536,8 +536,8 @@ public class BitmapIndexNode extends IndexFilter {
       flags &= 0xfffe;
       ByteUtil.writeShortLE(flags, pendingHead, 0, 2);
     }
-    mdx.getStorage().writePair(rightPage, pendingHead, pendingTail);
-    mdx.getStorage().writeFully(newPageId, emptyPageBuf);
+    mdx.currentSegment().writePair(rightPage, pendingHead, pendingTail);
+    mdx.currentSegment().writeFully(newPageId, emptyPageBuf);
     // The root becomes an inner node with two entries ordered by record range. The pages swap when
     // the new record lies before this block. For example, recordNo 100 gives key0 3967.
     if (parent == null) {

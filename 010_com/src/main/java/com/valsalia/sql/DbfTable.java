@@ -242,12 +242,12 @@ public class DbfTable extends ExpressionIndex
 				// elsewhere. Only those 4 bytes are written straight to storage, so needsFlush in
 				// another reader sees the new value.
 				ByteUtil.writeIntBE(ByteUtil.readIntBE(data, 8, 4) + 1, data, 8, 4);
-				getStorage().writeAt(rowId + 8, data, 8, 4);
+				currentSegment().writeAt(rowId + 8, data, 8, 4);
 			}
 		}
 		if (dirty)
 		{
-			getStorage().writeFully(rowId, data);
+			currentSegment().writeFully(rowId, data);
 			dirty = false;
 			return true;
 		}
@@ -261,7 +261,7 @@ public class DbfTable extends ExpressionIndex
 		// The in-memory counter is compared with the value just re-read from storage; a difference
 		// means the header was changed since it was loaded.
 		int numberOfRecords = ByteUtil.readIntBE(table.data, 8, 4);
-		getStorage().readAt(0, table.data, 0, 16);
+		currentSegment().readAt(0, table.data, 0, 16);
 		return numberOfRecords != ByteUtil.readIntBE(table.data, 8, 4);
 	}
 
@@ -288,7 +288,7 @@ public class DbfTable extends ExpressionIndex
 		// header type, 36 block size, 494 code page, 502 nullable bit, 504 and 510 expression
 		// length plus one, 506 extra length plus one, and expression text from 512.
 		data = new byte[512];
-		getStorage().readFully(rowId, data);
+		currentSegment().readFully(rowId, data);
 		length = ByteUtil.readIntLE(data, 0, 4);
 		nextRowId = ByteUtil.readIntLE(data, 4, 4);
 		size = ByteUtil.readIntLE(data, 12, 2);
@@ -339,7 +339,7 @@ public class DbfTable extends ExpressionIndex
 		{
 			if ((typeFlags & flagLow) == 0 || ((typeFlags & flagMid) != 0))
 			{
-				codePage = Paradox.readCodePage(data, 494, charset);
+				codePage = Paradox.readCodePage(data, 494, filter);
 				switch (codePage)
 				{
 				case 2:
@@ -353,14 +353,14 @@ public class DbfTable extends ExpressionIndex
 			positions = new int[] { size };
 			int more = ByteUtil.readIntLE(data, 506, 2), total = ByteUtil.readIntLE(data, 510, 2);
 			data = ArrayUtil.resize(data, 0, 512, 1024);
-			getStorage().readAt(rowId + 512, data, 512, 512);
+			currentSegment().readAt(rowId + 512, data, 512, 512);
 			if (total > 1)
 			{
-				description = StringCodec.decode(data, 512, total - 1, charset);
+				description = StringCodec.decode(data, 512, total - 1, filter);
 				if (more > 1)
-					extraExpr = StringCodec.decode(data, 512 + total, more - 1, charset);
+					name = StringCodec.decode(data, 512 + total, more - 1, filter);
 			}
-			parseExpressions(charset, true);
+			parseExpressions(filter, true);
 		}
 
 		// Type bit 0x08 matches header type 5 written by writeHeader, so bitmap entries are read
@@ -375,11 +375,11 @@ public class DbfTable extends ExpressionIndex
 	@Override
 	public void flush() throws SQLException
 	{
-		ColumnChecker.checkExpr(getUserData(), charset);
+		ColumnChecker.checkExpr(getUserData(), filter);
 		if (getExtraData() != null)
-			ColumnChecker.checkExpr(getExtraData(), charset);
-		byte[] exprDbf = StringCodec.encode(getUserData().toString(), charset);
-		byte[] moreDbf = (getExtraData() != null ? StringCodec.encode(getExtraData().toString(), charset) : null);
+			ColumnChecker.checkExpr(getExtraData(), filter);
+		byte[] exprDbf = StringCodec.encode(getUserData().toString(), filter);
+		byte[] moreDbf = (getExtraData() != null ? StringCodec.encode(getExtraData().toString(), filter) : null);
 		// The expression may use at most 511 bytes and its stored length counts one more byte. The
 		// extra expression starts after that and must fit in the rest: a 100-byte expression
 		// leaves 410 bytes.
@@ -569,9 +569,9 @@ public class DbfTable extends ExpressionIndex
 			ArrayUtil.copyBytes(exprBytes, table, 512);
 			if (column.getExtraData() != null)
 			{
-				byte[] moreBytes = StringCodec.encode(column.extraExpr, cachProgram);
+				byte[] moreBytes = StringCodec.encode(column.name, cachProgram);
 				if (moreBytes.length > 511 - exprLen)
-					throw ErrorFactory.create("the length of " + column.description + " for " + column.extraExpr + " expression is over 510 bytes limitation.",
+					throw ErrorFactory.create("the length of " + column.description + " for " + column.name + " expression is over 510 bytes limitation.",
 							139264);
 				ArrayUtil.copyBytes(moreBytes, table, 512 + exprLen);
 				ByteUtil.writeIntLE(moreBytes.length + 1, table, 506, 2);

@@ -168,7 +168,7 @@ public synchronized boolean flushRows( boolean inited )
      // happened.
      if( dirty )
       {
-        getStorage().writeFully( rowId, data );
+        currentSegment().writeFully( rowId, data );
         dirty = false;
         return true;
       }
@@ -188,7 +188,7 @@ public void prepareScan()
     throws SQLException
    {
      data = new byte[ PAGE_SIZE ];
-     getStorage().readAt( rowId, data);
+     currentSegment().readAt( rowId, data);
      length = ByteUtil.readInt( data, 0, 4 );
      freeListHead = ByteUtil.readInt( data, 4, 4 );
      nextBlockOffset = ByteUtil.readInt( data, 8, 4 );
@@ -216,11 +216,11 @@ public void prepareScan()
            || fileType == 50
            || ! isDefaultFormat()
            ) )
-       setFormat( 4 );
+       setType( 4 );
      else if( (flags&1) != 0 )
-       setFormat( 2 );
+       setType( 2 );
      else
-       setFormat( 1 );
+       setType( 1 );
      // A stored 0 means there is no free block. It becomes the -1 that getRowCount tests for.
      if( freeListHead == 0 )
       freeListHead = -1;
@@ -248,7 +248,7 @@ public void prepareScan()
      // Reserves 12 bytes of each block. For example, a 1024-byte block with 12-byte rows holds
      // (1024-12)/12 = 84 rows.
      rowsPerBlock = (blockSize - 12) / rowSize;
-     int fileSize = (int) getStorage().getSize();
+     int fileSize = (int) currentSegment().getSize();
      // The stored offset is used only if it lies within one block of the file end. Otherwise it is
      // rounded to a block boundary: a 5000-byte file with 1024-byte blocks gives
      // 4488/1024*1024+512 = 4608.
@@ -258,7 +258,7 @@ public void prepareScan()
        )
        nextBlockOffset = (fileSize - PAGE_SIZE) / blockSize * blockSize + PAGE_SIZE;
 
-		 initEncoding( filter, true );
+		 parseIndexExpressions( filter, true );
      engine = new IndexNode2( this );
    }
 
@@ -485,7 +485,7 @@ public void writeExpressions()
 	}
 
   @Override
-protected void writeIndexFile( VfsEntry fileInfo, AbstractStorage3 target, IndexColumn[] columns, String encoding, BaseTable now )
+protected void buildIndex( VfsEntry fileInfo, AbstractStorage3 target, IndexColumn[] columns, String encoding, BaseTable now )
 			throws SQLException
 	{
 		// Truncates the file before writing a fresh fixed-size header.
