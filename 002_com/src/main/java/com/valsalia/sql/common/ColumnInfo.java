@@ -288,13 +288,13 @@ public class ColumnInfo extends ColumnBase implements ColumnItem, Serializable {
      * null for any other selector. Types 12, 4 and 5 are java.sql.Types VARCHAR, INTEGER and
      * SMALLINT. Nullable 1 allows NULL and 0 does not. None of these columns has a table.
      */
-    public static ColumnInfo[] createMetaColumns(int selectorType, com.valsalia.collect.ParserEnv parserEnv, String label) throws SQLException {
+    public static ColumnInfo[] createMetaColumns(int selectorType, com.valsalia.collect.ConnectionInfo parserEnv, String label) throws SQLException {
         ColumnInfo columns[] = null;
         switch (selectorType) {
         case 21:
             // For these two dbType values an ORDINAL_POSITION column is added at index 10, giving
             // 11 columns.
-            if (parserEnv.dbType == 12 || parserEnv.dbType == 11) {
+            if (parserEnv.type == 12 || parserEnv.type == 11) {
                 columns = new ColumnInfo[11];
                 // Lengths 11 and 6 fit the widest signed int and short values as text: -2147483648
                 // and -32768.
@@ -389,4 +389,17 @@ public class ColumnInfo extends ColumnBase implements ColumnItem, Serializable {
     private String alias = null;
     private boolean qualified = false;
     private String javaClassName;
+
+    /** Text compares with case: true for the character types of java.sql.Types. */
+    public static boolean isCaseSensitiveType(int jdbcType) {
+        switch (jdbcType) {
+        case java.sql.Types.CHAR:
+        case java.sql.Types.VARCHAR:
+        case java.sql.Types.LONGVARCHAR:
+        case java.sql.Types.CLOB:
+            return true;
+        default:
+            return false;
+        }
+    }
 }

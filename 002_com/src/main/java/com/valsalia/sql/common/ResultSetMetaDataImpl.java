@@ -71,7 +71,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
     }
 
     public int isNullable(int column) throws SQLException {
-        return getColumn(column).isNullable();
+        return getColumn(column).getNullable();
     }
 
     public boolean isSigned(int column) throws SQLException {
@@ -122,7 +122,8 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
     }
 
     public String getColumnTypeName(int column) throws SQLException {
-        return getColumn(column).getTypeName();
+        ColumnInfo cmd = getColumn(column);
+        return SqlTypes.getSqlTypeName(cmd.getSqlType(), cmd.isAutoIncrement());
     }
 
     public boolean isReadOnly(int column) throws SQLException {
@@ -141,5 +142,15 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
 
     public String getColumnClassName(int column) throws SQLException {
         return getColumn(column).getJavaClassName();
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        throw new java.sql.SQLFeatureNotSupportedException("Not a wrapper of " + iface.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
     }
 }

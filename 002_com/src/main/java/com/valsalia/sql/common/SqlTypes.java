@@ -58,7 +58,7 @@ public final class SqlTypes {
             // SMALLINT and the custom code 1116 both produce a Short.
             return new Short(TypeConverter.toShort(value, log));
         case Types.LONGVARCHAR:
-            return TypeConverter.toLongVarchar(value, log);
+            return TypeConverter.toCharArray2(value, log);
 
         case Types.CHAR:
         case Types.VARCHAR:
@@ -104,7 +104,7 @@ public final class SqlTypes {
     }
 
     /**
-     * Strings and StringBuffers are read through WideStringInputStream. Any other non-stream value
+     * Strings and StringBuffers are read through StringInputStream. Any other non-stream value
      * is converted to bytes and read in pairs through DoubleByteInputStream.
      */
     public static final InputStream toAsciiStream(Object value, String log) throws SQLException {
@@ -117,7 +117,7 @@ public final class SqlTypes {
             try {
                 if (value instanceof String || value instanceof StringBuffer) {
                     String s = TypeConverter.toStringValue(value, log);
-                    inputStream = new WideStringInputStream(s);
+                    inputStream = new StringInputStream(s);
                 } else {
                     byte content[] = TypeConverter.toBytes(value, log);
                     inputStream = new DoubleByteInputStream(content);
@@ -173,7 +173,7 @@ public final class SqlTypes {
     }
 
     /**
-     * An existing Blob is returned as is, and anything else is wrapped in ValueBlob. If that
+     * An existing Blob is returned as is, and anything else is wrapped in a SerialBlob of its bytes. If that
      * construction fails, the failure is reported as a conversion error.
      */
     public static final Blob toBlob(Object value, String log) throws SQLException {
@@ -184,7 +184,7 @@ public final class SqlTypes {
             blob = (Blob) value;
         } else {
             try {
-                blob = new ValueBlob(value, log);
+                blob = new javax.sql.rowset.serial.SerialBlob(TypeConverter.toBytes(value, log));
             } catch (SQLException sqlex) {
                 throw ErrorFactory.conversionError(value, "a java.sql.Blob object");
             }
@@ -193,7 +193,7 @@ public final class SqlTypes {
     }
 
     /**
-     * Same pattern as toBlob, using ValueClob.
+     * Same pattern as toBlob, using a SerialClob of its text.
      */
     public static final Clob toClob(Object value, String log) throws SQLException {
         Clob clob = null;
@@ -203,7 +203,7 @@ public final class SqlTypes {
             clob = (Clob) value;
         } else {
             try {
-                clob = new ValueClob(value, log);
+                clob = new javax.sql.rowset.serial.SerialClob(TypeConverter.toStringValue(value, log).toCharArray());
             } catch (SQLException sqlex) {
                 throw ErrorFactory.conversionError(value, "a java.sql.Clob object");
             }
@@ -293,7 +293,7 @@ public final class SqlTypes {
             return 8;
         case Types.NUMERIC:
         case Types.DECIMAL:
-            return column == null ? 16 : column.getDefaultPrecision();
+            return column == null ? 16 : column.getPrecision();
         case Types.CHAR:
         case Types.VARCHAR:
             return 16;
