@@ -21,6 +21,17 @@ public final class ByteUtil {
         }
     }
 
+    /** The int as four bytes, least significant first; toInt reads it back. */
+    public static byte[] toBytes(int v) {
+        byte[] b = new byte[4];
+        writeNumber(v, b, 0, 4);
+        return b;
+    }
+
+    public static int toInt(byte[] b) {
+        return readInt(b, 0, b.length);
+    }
+
     public static void writeLong(long v, byte[] b, int offset, int len) {
         writeNumber(v, b, offset, len);
     }

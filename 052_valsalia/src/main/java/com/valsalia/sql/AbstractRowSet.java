@@ -166,19 +166,19 @@ implements ColumnSource, LobHandle, ColumnDescriptor {
                     res[1] = service;
                     res[2] = dummyKey;
                     res[3] = col.getName();
-                    res[4] = Charsets.toInteger(col.getType());
+                    res[4] = Charsets.valueOf(col.getType());
                     res[5] = col.getTypeName();
-                    res[6] = Charsets.toInteger(col.getPrecision());
+                    res[6] = Charsets.valueOf(col.getPrecision());
                     res[7] = null;
-                    res[8] = Charsets.toInteger(col.getScale());
-                    res[9] = Charsets.toInteger(10);
-                    res[10] = Charsets.toInteger(1);
+                    res[8] = Charsets.valueOf(col.getScale());
+                    res[9] = Charsets.valueOf(10);
+                    res[10] = Charsets.valueOf(1);
                     res[11] = col.getRemarks();
                     res[12] = col.getDefaultValue();
                     res[13] = null;
                     res[14] = null;
-                    res[15] = Charsets.toInteger(254);
-                    res[16] = Charsets.toInteger(col.getIndex() + 1);
+                    res[15] = Charsets.valueOf(254);
+                    res[16] = Charsets.valueOf(col.getIndex() + 1);
                     // A nullable value of 1 reads as "YES"; every other value reads as "NO".
                     res[17] = col.getNullable() == 1 ? "YES" : "NO";
                     break;
@@ -212,19 +212,19 @@ implements ColumnSource, LobHandle, ColumnDescriptor {
                 result.add( (Object) (new Object[] {
                     origin, service, dummyKey,
                     "_rowid_",
-                    Charsets.toInteger(prop.getBookmarkLength()),
+                    Charsets.valueOf(prop.getBookmarkLength()),
                     SqlTypes.getSqlTypeName(prop.getBookmarkLength(), true),
-                    Charsets.toInteger(prop.getHeaderSize()),
+                    Charsets.valueOf(prop.getHeaderSize()),
                     null,
-                    Charsets.toInteger(0),
-                    Charsets.toInteger(10),
-                    Charsets.toInteger(1),
+                    Charsets.valueOf(0),
+                    Charsets.valueOf(10),
+                    Charsets.valueOf(1),
                     "virtual column",
                     null,
                     null,
                     null,
-                    Charsets.toInteger(254),
-                    Charsets.toInteger(0),
+                    Charsets.valueOf(254),
+                    Charsets.valueOf(0),
                     "YES"
                 }));
                 break;

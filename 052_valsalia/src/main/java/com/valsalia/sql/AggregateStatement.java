@@ -167,7 +167,7 @@ class AggregateStatement extends ResultSetBase {
             // Aggregate columns are always declared nullable (1), because a value can have no
             // matching group.
             columns[i] = new com.valsalia.sql.common.ColumnInfo(null, i,
-                Charsets.asString(constArgs[i], encoding), aggregate.sqlType(),
+                Charsets.toStringValue(constArgs[i], encoding), aggregate.sqlType(),
                 1, aggColumn.getPrecision(), aggColumn.getLength(),
                 aggColumn.getScale(), aggColumn.getAttributes());
         }

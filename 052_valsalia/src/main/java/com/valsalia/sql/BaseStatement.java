@@ -302,7 +302,7 @@ public class BaseStatement implements Statement {
 			throws SQLException {
 		// Unescaping runs only when escape processing is on and the SQL contains a backslash.
 		if (escapeProcessing && sql.indexOf("\\") >= 0) {
-			sql = com.valsalia.global.Charsets.asString(com.valsalia.global.EscapeUtil.unescape(sql
+			sql = com.valsalia.global.Charsets.toStringValue(com.valsalia.global.EscapeUtil.unescape(sql
 					.toCharArray()));
 		}
 		return new QueryPlan(queryType, connection, connection

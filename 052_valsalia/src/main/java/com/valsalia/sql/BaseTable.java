@@ -418,7 +418,7 @@ public abstract class BaseTable extends AbstractTableStatement {
                 RecordEntry entry = (RecordEntry) order.elementAt(a);
                 Object[] row = new Object[metas.length];
 
-                row[0] = Charsets.toInteger(entry.position);
+                row[0] = Charsets.valueOf(entry.position);
                 if (fetchRows(null, entry.keyBytes, 1, null, buff, 0) > 0) {
                     for (int i = 0; i < getRowLimit(); ++i) {
                         row[i + 1] = evaluateCell(buff.valueRows[buff.currentRow],

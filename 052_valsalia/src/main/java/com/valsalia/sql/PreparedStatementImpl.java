@@ -247,14 +247,14 @@ public class PreparedStatementImpl extends BaseStatement
    * @see java.sql.PreparedStatement#setInt(int, int)
    */
   public void setInt(int parameterIndex, int value) throws SQLException {
-    setParameter(parameterIndex, Charsets.boxInt(value));
+    setParameter(parameterIndex, Charsets.valueOf(value));
   }
 
   /* (non-Javadoc)
    * @see java.sql.PreparedStatement#setLong(int, long)
    */
   public void setLong(int parameterIndex, long value) throws SQLException {
-    setParameter(parameterIndex, Charsets.boxLong(value));
+    setParameter(parameterIndex, Charsets.valueOf(value));
   }
 
   /* (non-Javadoc)
@@ -268,7 +268,7 @@ public class PreparedStatementImpl extends BaseStatement
    * @see java.sql.PreparedStatement#setDouble(int, double)
    */
   public void setDouble(int parameterIndex, double value) throws SQLException {
-    setParameter(parameterIndex, Charsets.boxDouble(value));
+    setParameter(parameterIndex, Charsets.valueOf(value));
   }
 
   /* (non-Javadoc)
@@ -447,7 +447,7 @@ public class PreparedStatementImpl extends BaseStatement
           }
           break;
         case java.sql.Types.INTEGER:
-          value = Charsets.toInteger(value, getCurrentSql());
+          value = Charsets.valueOf(value, getCurrentSql());
           break;
         case java.sql.Types.TIMESTAMP:
           if (! (value instanceof Timestamp)) {

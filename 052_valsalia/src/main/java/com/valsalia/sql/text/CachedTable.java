@@ -108,7 +108,7 @@ class CachedTable extends AbstractRowSet
      */
     public byte[] getBookmark() throws SQLException
     {
-        return ByteUtil.intToBytes(getRowCount());
+        return ByteUtil.toBytes(getRowCount());
     }
 
     public int getRowCount() throws SQLException
@@ -118,7 +118,7 @@ class CachedTable extends AbstractRowSet
 
     public boolean seekBookmark(byte[] pos) throws SQLException
     {
-        return seekRow(ByteUtil.bytesToInt(pos));
+        return seekRow(ByteUtil.toInt(pos));
     }
 
     /**

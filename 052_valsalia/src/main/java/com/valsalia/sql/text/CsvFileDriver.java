@@ -608,11 +608,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "BIT";
 		row[i++] = new Short((short) java.sql.Types.BIT);
-		row[i++] = Charsets.toInteger(1);
+		row[i++] = Charsets.valueOf(1);
 		row[i++] = null;
 		row[i++] = null;
 		row[i++] = null;
-		row[i++] = Charsets.toInteger(java.sql.DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(java.sql.DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.FALSE;
 		row[i++] = new Short((short) java.sql.DatabaseMetaData.typePredBasic);
 		row[i++] = null;
@@ -632,11 +632,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "BOOLEAN";
 		row[i++] = new Short((short) java.sql.Types.BOOLEAN);
-		row[i++] = Charsets.toInteger(1);
+		row[i++] = Charsets.valueOf(1);
 		row[i++] = null;
 		row[i++] = null;
 		row[i++] = null;
-		row[i++] = Charsets.toInteger(DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.FALSE;
 		row[i++] = new Short((short) DatabaseMetaData.typePredBasic);
 		row[i++] = null;
@@ -656,11 +656,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "BLOB";
 		row[i++] = new Short((short) java.sql.Types.BLOB);
-		row[i++] = Charsets.toInteger(Integer.MAX_VALUE);
+		row[i++] = Charsets.valueOf(Integer.MAX_VALUE);
 		row[i++] = null;
 		row[i++] = null;
 		row[i++] = null;
-		row[i++] = Charsets.toInteger(DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.TRUE;
 		row[i++] = new Short((short) DatabaseMetaData.typePredNone);
 		row[i++] = null;
@@ -680,11 +680,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "JAVA_OBJECT";
 		row[i++] = new Short((short) java.sql.Types.JAVA_OBJECT);
-		row[i++] = Charsets.toInteger(Integer.MAX_VALUE);
+		row[i++] = Charsets.valueOf(Integer.MAX_VALUE);
 		row[i++] = null;
 		row[i++] = null;
 		row[i++] = null;
-		row[i++] = Charsets.toInteger(DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.TRUE;
 		row[i++] = new Short((short) DatabaseMetaData.typePredNone);
 		row[i++] = null;
@@ -704,11 +704,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "CLOB";
 		row[i++] = new Short((short) java.sql.Types.CLOB);
-		row[i++] = Charsets.toInteger(Integer.MAX_VALUE);
+		row[i++] = Charsets.valueOf(Integer.MAX_VALUE);
 		row[i++] = "\'";
 		row[i++] = "\'";
 		row[i++] = null;
-		row[i++] = Charsets.toInteger(DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.TRUE;
 		row[i++] = new Short((short) DatabaseMetaData.typeSearchable);
 		row[i++] = null;
@@ -728,11 +728,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "CHAR";
 		row[i++] = new Short((short) java.sql.Types.CHAR);
-		row[i++] = Charsets.toInteger(254);
+		row[i++] = Charsets.valueOf(254);
 		row[i++] = "\'";
 		row[i++] = "\'";
 		row[i++] = "max length";
-		row[i++] = Charsets.toInteger(DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.TRUE;
 		row[i++] = new Short((short) DatabaseMetaData.typeSearchable);
 		row[i++] = null;
@@ -752,11 +752,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "VARCHAR";
 		row[i++] = new Short((short) java.sql.Types.VARCHAR);
-		row[i++] = Charsets.toInteger(254);
+		row[i++] = Charsets.valueOf(254);
 		row[i++] = "\'";
 		row[i++] = "\'";
 		row[i++] = "prefer length";
-		row[i++] = Charsets.toInteger(DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.TRUE;
 		row[i++] = new Short((short) DatabaseMetaData.typeSearchable);
 		row[i++] = null;
@@ -776,11 +776,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "REAL";
 		row[i++] = new Short((short) java.sql.Types.DOUBLE);
-		row[i++] = Charsets.toInteger(15);
+		row[i++] = Charsets.valueOf(15);
 		row[i++] = null;
 		row[i++] = null;
 		row[i++] = null;
-		row[i++] = Charsets.toInteger(DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.FALSE;
 		row[i++] = new Short((short) DatabaseMetaData.typePredBasic);
 		row[i++] = Boolean.FALSE;
@@ -800,11 +800,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "FLOAT";
 		row[i++] = new Short((short) java.sql.Types.DOUBLE);
-		row[i++] = Charsets.toInteger(15);
+		row[i++] = Charsets.valueOf(15);
 		row[i++] = null;
 		row[i++] = null;
 		row[i++] = null;
-		row[i++] = Charsets.toInteger(DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.FALSE;
 		row[i++] = new Short((short) DatabaseMetaData.typePredBasic);
 		row[i++] = Boolean.FALSE;
@@ -824,11 +824,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "NUMERIC";
 		row[i++] = new Short((short) java.sql.Types.NUMERIC);
-		row[i++] = Charsets.toInteger(18);
+		row[i++] = Charsets.valueOf(18);
 		row[i++] = null;
 		row[i++] = null;
 		row[i++] = "precision,scale";
-		row[i++] = Charsets.toInteger(DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.FALSE;
 		row[i++] = new Short((short) DatabaseMetaData.typePredBasic);
 		row[i++] = Boolean.FALSE;
@@ -848,11 +848,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "DECIMAL";
 		row[i++] = new Short((short) java.sql.Types.DECIMAL);
-		row[i++] = Charsets.toInteger(18);
+		row[i++] = Charsets.valueOf(18);
 		row[i++] = null;
 		row[i++] = null;
 		row[i++] = "precision,scale";
-		row[i++] = Charsets.toInteger(DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.FALSE;
 		row[i++] = new Short((short) DatabaseMetaData.typePredBasic);
 		row[i++] = Boolean.FALSE;
@@ -872,11 +872,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "INTEGER";
 		row[i++] = new Short((short) java.sql.Types.INTEGER);
-		row[i++] = Charsets.toInteger(10);
+		row[i++] = Charsets.valueOf(10);
 		row[i++] = null;
 		row[i++] = null;
 		row[i++] = null;
-		row[i++] = Charsets.toInteger(DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.FALSE;
 		row[i++] = new Short((short) DatabaseMetaData.typePredBasic);
 		row[i++] = Boolean.FALSE;
@@ -896,11 +896,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "DATE";
 		row[i++] = new Short((short) java.sql.Types.DATE);
-		row[i++] = Charsets.toInteger(10);
+		row[i++] = Charsets.valueOf(10);
 		row[i++] = "{";
 		row[i++] = "}";
 		row[i++] = null;
-		row[i++] = Charsets.toInteger(DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.FALSE;
 		row[i++] = new Short((short) DatabaseMetaData.typePredBasic);
 		row[i++] = null;
@@ -920,11 +920,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "TIME";
 		row[i++] = new Short((short) java.sql.Types.TIME);
-		row[i++] = Charsets.toInteger(10);
+		row[i++] = Charsets.valueOf(10);
 		row[i++] = "{";
 		row[i++] = "}";
 		row[i++] = null;
-		row[i++] = Charsets.toInteger(DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.FALSE;
 		row[i++] = new Short((short) DatabaseMetaData.typePredBasic);
 		row[i++] = null;
@@ -944,11 +944,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "TIMESTAMP";
 		row[i++] = new Short((short) java.sql.Types.TIMESTAMP);
-		row[i++] = Charsets.toInteger(19);
+		row[i++] = Charsets.valueOf(19);
 		row[i++] = "{";
 		row[i++] = "}";
 		row[i++] = null;
-		row[i++] = Charsets.toInteger(DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.FALSE;
 		row[i++] = new Short((short) DatabaseMetaData.typePredBasic);
 		row[i++] = null;
@@ -968,11 +968,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "LONGVARBINARY";
 		row[i++] = new Short((short) java.sql.Types.LONGVARBINARY);
-		row[i++] = Charsets.toInteger(Integer.MAX_VALUE);
+		row[i++] = Charsets.valueOf(Integer.MAX_VALUE);
 		row[i++] = null;
 		row[i++] = null;
 		row[i++] = null;
-		row[i++] = Charsets.toInteger(DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.TRUE;
 		row[i++] = new Short((short) DatabaseMetaData.typePredNone);
 		row[i++] = null;
@@ -992,11 +992,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "VARBINARY";
 		row[i++] = new Short((short) java.sql.Types.VARBINARY);
-		row[i++] = Charsets.toInteger(254);
+		row[i++] = Charsets.valueOf(254);
 		row[i++] = "\'";
 		row[i++] = "\'";
 		row[i++] = "prefer length";
-		row[i++] = Charsets.toInteger(DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.TRUE;
 		row[i++] = new Short((short) DatabaseMetaData.typeSearchable);
 		row[i++] = null;
@@ -1016,11 +1016,11 @@ final public class CsvFileDriver extends SqlConnection
 
 		row[i++] = "BINARY";
 		row[i++] = new Short((short) java.sql.Types.BINARY);
-		row[i++] = Charsets.toInteger(254);
+		row[i++] = Charsets.valueOf(254);
 		row[i++] = "\'";
 		row[i++] = "\'";
 		row[i++] = "prefer length";
-		row[i++] = Charsets.toInteger(DatabaseMetaData.typeNullable);
+		row[i++] = Charsets.valueOf(DatabaseMetaData.typeNullable);
 		row[i++] = Boolean.TRUE;
 		row[i++] = new Short((short) DatabaseMetaData.typeSearchable);
 		row[i++] = null;
