@@ -16,7 +16,6 @@ import com.dorlafen.global.TextBuffer;
 import com.dorlafen.json.JsonObject;
 import com.dorlafen.json.NamedValue;
 import com.valsalia.xml.QualifiedName;
-import com.valsalia.xml.XPathExpr;
 import com.valsalia.xml.XmlNode;
 import com.valsalia.xml.parse.DocumentSession;
 import com.valsalia.xml.xpath.XPathOptions;
@@ -74,12 +73,12 @@ public abstract class AbstractDatabase extends BaseResource {
    }
 
    /**
-    * fileState is 4 while closing and always returns to 1, even on failure. file and docSession
+    * state is 4 while closing and always returns to 1, even on failure. file and docSession
     * are cleared even if release or close throws; those errors are logged, not rethrown.
     */
    private synchronized void closeResources() throws SQLException{
       try{
-         fileState = 4;
+         state = 4;
 
          if ( docSession != null ) {
             try {
@@ -104,7 +103,7 @@ public abstract class AbstractDatabase extends BaseResource {
          }
          
       }finally{
-         fileState = 1;
+         state = 1;
       }
    }
 
@@ -279,8 +278,8 @@ public abstract class AbstractDatabase extends BaseResource {
     * case option.
     */
    public static TableContext resolveTable(FileObject file, XmlNode node , String tname, XPathOptions ec2, ParserPool cache, boolean strict) throws SQLException{
-      XPathExpr[] p = XPathUtils.compile(tname) ;
-      XPathExpr step1 = p[0] ;
+      com.valsalia.xml.Expression[] p = XPathUtils.compile(tname) ;
+      com.valsalia.xml.Expression step1 = p[0] ;
       
       if(step1 instanceof FilterExpression){
          step1 = ((FilterExpression)step1).getExpr() ;
