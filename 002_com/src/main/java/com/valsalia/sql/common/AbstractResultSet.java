@@ -357,7 +357,7 @@ public abstract class AbstractResultSet implements ResultSet {
     //getUnicodeStream(int columnIndex)
     public InputStream getUnicodeStream(final int columnIndex)
             throws SQLException {
-        return SqlTypes.toUnicodeStream(getCurrentValue(columnIndex),
+        return SqlTypes.toBinaryStream(getCurrentValue(columnIndex),
                 getColumnName(columnIndex));
     }
 
@@ -390,7 +390,7 @@ public abstract class AbstractResultSet implements ResultSet {
 
     //getBinaryStream(int columnIndex)
     public InputStream getBinaryStream(final int columnIndex) throws SQLException {
-        return TypeConverter.toBinaryStream(getCurrentValue(columnIndex),
+        return TypeConverter.toInputStream(getCurrentValue(columnIndex),
                 getColumnName(columnIndex));
     }
 
@@ -558,7 +558,7 @@ public abstract class AbstractResultSet implements ResultSet {
             	return TypeConverter.toDoubleObject(obj, getColumnName(columnIndex),
 					null);
 			case java.sql.Types.JAVA_OBJECT:
-				return TypeConverter.toJavaObject(obj);
+				return TypeConverter.deserialize(obj);
 			case java.sql.Types.REAL:
 				return new Float(getFloat(columnIndex));
 			case java.sql.Types.BLOB:
@@ -652,20 +652,20 @@ public abstract class AbstractResultSet implements ResultSet {
 	//getDate(int columnIndex, Calendar cal)
 	public Date getDate(final int columnIndex, final Calendar cal)
 			throws SQLException {
-		return TypeConverter.toDate(getCurrentValue(columnIndex), cal, getColumnName(columnIndex), null, true);
+		return TypeConverter.toSqlDateWithCalendar(getCurrentValue(columnIndex), cal, getColumnName(columnIndex), null, true);
 	}
 
 	//getTime(int columnIndex, Calendar cal)
 	public Time getTime(final int columnIndex, final Calendar cal)
 			throws SQLException {
-		return TypeConverter.toTime(getCurrentValue(columnIndex), cal, getColumnName(columnIndex),
+		return TypeConverter.toTimeWithCalendar(getCurrentValue(columnIndex), cal, getColumnName(columnIndex),
 				null, true);
 	}
 
 	//getTimestamp(int columnIndex, Calendar cal)
 	public Timestamp getTimestamp(final int columnIndex, final Calendar cal)
 			throws SQLException {
-		return TypeConverter.toTimestamp(getCurrentValue(columnIndex), cal, getColumnName(columnIndex),
+		return TypeConverter.toTimestampWithCalendar(getCurrentValue(columnIndex), cal, getColumnName(columnIndex),
 				null, true);
 	}
 
@@ -774,7 +774,7 @@ public abstract class AbstractResultSet implements ResultSet {
 
     //getURL(int columnIndex)
 	public URL getURL(final int columnIndex) throws SQLException {
-        return SqlTypes.toURL(getCurrentValue(columnIndex),
+        return SqlTypes.toUrl(getCurrentValue(columnIndex),
                 getColumnName(columnIndex));
 	}
 
@@ -979,7 +979,7 @@ public abstract class AbstractResultSet implements ResultSet {
 
 	//updateDouble(int columnIndex, double x)
 	public void updateDouble(final int columnIndex, final double x) throws SQLException {
-        updateObject(columnIndex, TypeConverter.boxDouble(x));
+        updateObject(columnIndex, Double.valueOf(x));
 	}
 
 	//updateDouble(String columnLabel, double x)
@@ -999,7 +999,7 @@ public abstract class AbstractResultSet implements ResultSet {
 
 	//updateInt(int columnIndex, int x)
 	public void updateInt(final int columnIndex, final int x) throws SQLException {
-        updateObject(columnIndex, TypeConverter.boxInt(x));
+        updateObject(columnIndex, Integer.valueOf(x));
 	}
 
 	//updateInt(String columnLabel, int x)
@@ -1009,7 +1009,7 @@ public abstract class AbstractResultSet implements ResultSet {
 
 	//updateLong(int columnIndex, long x)
 	public void updateLong(final int columnIndex, final long x) throws SQLException {
-        updateObject(columnIndex, TypeConverter.boxLong(x));
+        updateObject(columnIndex, Long.valueOf(x));
 	}
 
 	//updateLong(String columnLabel, long x)
