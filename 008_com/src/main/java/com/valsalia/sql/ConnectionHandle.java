@@ -25,8 +25,9 @@ import javax.sql.ConnectionEvent;
  * The logical connection a pooled XA connection hands out. Each call goes to the connection its
  * source gives this handle: the branch's connection while a transaction branch is attached, else
  * the physical one; a handle the source has replaced gets none. Errors are told to the owner
- * before they are thrown; closing the handle tells the owner's listeners and leaves the physical
- * connection open. Inside a global transaction the handle commits and rolls back nothing itself.
+ * before they are thrown, also those of its statements; closing the handle tells the owner's
+ * listeners and leaves the physical connection open. Inside a global transaction the handle
+ * commits and rolls back nothing itself.
  */
 public class ConnectionHandle implements Connection {
 	private final PooledConnectionBase owner;
@@ -53,14 +54,24 @@ public class ConnectionHandle implements Connection {
 	}
 
 	private SQLException error(SQLException e) {
-		owner.onConnectionError(e);
+		notifyError(e);
 		return e;
+	}
+
+	/** Tells the owner of an error on this handle or on a statement or result set it gave. */
+	protected void notifyError(SQLException e) {
+		owner.onConnectionError(e);
 	}
 
 	private void checkLocalTransaction(String what) throws SQLException {
 		target();
 		if (inTransaction)
 			throw new SQLException(what + " is not allowed inside a global transaction", "25000");
+	}
+
+	/** Statements are wrapped so that their errors, and their result sets' errors, reach the owner. */
+	private Statement wrap(Statement statement) {
+		return statement == null ? null : new StatementWrapper(statement, this);
 	}
 
 	@Override
@@ -171,7 +182,7 @@ public class ConnectionHandle implements Connection {
 	@Override
 	public Statement createStatement() throws SQLException {
 		try {
-			return target().createStatement();
+			return wrap(target().createStatement());
 		} catch (SQLException e) {
 			throw error(e);
 		}
@@ -297,7 +308,7 @@ public class ConnectionHandle implements Connection {
 	@Override
 	public Statement createStatement(int type, int concurrency) throws SQLException {
 		try {
-			return target().createStatement(type, concurrency);
+			return wrap(target().createStatement(type, concurrency));
 		} catch (SQLException e) {
 			throw error(e);
 		}
@@ -387,7 +398,7 @@ public class ConnectionHandle implements Connection {
 	@Override
 	public Statement createStatement(int type, int concurrency, int holdability) throws SQLException {
 		try {
-			return target().createStatement(type, concurrency, holdability);
+			return wrap(target().createStatement(type, concurrency, holdability));
 		} catch (SQLException e) {
 			throw error(e);
 		}

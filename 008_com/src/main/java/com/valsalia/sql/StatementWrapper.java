@@ -14,7 +14,7 @@ public class StatementWrapper implements Statement {
     /**
      * Wrapper for a {@link Connection} handed out to clients.
      */
-    protected ConnectionWrapper connection;
+    protected ConnectionHandle connection;
     /**
      * My delegate.
      */
@@ -25,7 +25,7 @@ public class StatementWrapper implements Statement {
      * Create a wrapper for the Statement which traps SQLException on all calls
      * and notifies the connection.
      */
-    public StatementWrapper(Statement stmt, ConnectionWrapper conn) {
+    public StatementWrapper(Statement stmt, ConnectionHandle conn) {
         // The connection must not be null: handleError calls it on every trapped exception.
         connection = conn;
         delegate = stmt;

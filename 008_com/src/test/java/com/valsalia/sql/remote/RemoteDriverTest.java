@@ -23,6 +23,8 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
 import javax.sql.XAConnection;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
@@ -132,6 +134,16 @@ class RemoteDriverTest {
             st.execute("CREATE TABLE LEDGER (ID INT PRIMARY KEY, ENTRY VARCHAR(20))");
         }
         XAConnection xa = new HxttXADataSource(url).getXAConnection("sa", "");
+        List<String> events = new ArrayList<>();
+        xa.addConnectionEventListener(new ConnectionEventListener() {
+            public void connectionClosed(ConnectionEvent event) {
+                events.add("closed");
+            }
+
+            public void connectionErrorOccurred(ConnectionEvent event) {
+                events.add(event.getSQLException().getMessage());
+            }
+        });
         XAResource resource = xa.getXAResource();
         Xid kept = xid(1);
         Xid dropped = xid(2);
@@ -139,6 +151,8 @@ class RemoteDriverTest {
         resource.start(kept, XAResource.TMNOFLAGS);
         Connection handle = xa.getConnection();
         assertThrows(SQLException.class, handle::commit);
+        assertThrows(SQLException.class, () -> handle.createStatement().executeQuery("SELECT * FROM NOWHERE"));
+        assertTrue(events.size() == 1 && events.get(0).contains("NOWHERE"), events.toString());
         assertEquals(1, handle.createStatement().executeUpdate("INSERT INTO LEDGER VALUES (1, 'kept')"));
         resource.end(kept, XAResource.TMSUCCESS);
         assertEquals(XAResource.XA_OK, resource.prepare(kept));
@@ -146,7 +160,10 @@ class RemoteDriverTest {
         resource.commit(kept, false);
 
         resource.start(dropped, XAResource.TMNOFLAGS);
-        xa.getConnection().createStatement().executeUpdate("INSERT INTO LEDGER VALUES (2, 'dropped')");
+        Connection second = xa.getConnection();
+        second.createStatement().executeUpdate("INSERT INTO LEDGER VALUES (2, 'dropped')");
+        second.close();
+        assertEquals(List.of(events.get(0), "closed"), events);
         resource.end(dropped, XAResource.TMSUCCESS);
         resource.rollback(dropped);
         XAException gone = assertThrows(XAException.class, () -> resource.commit(dropped, true));

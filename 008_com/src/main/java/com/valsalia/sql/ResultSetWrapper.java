@@ -1,0 +1,619 @@
+package com.valsalia.sql;
+
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.NClob;
+import java.sql.Ref;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.RowId;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
+
+/**
+ * A result set of a wrapped statement: every call goes to the result set the statement gave, and
+ * an SQLException is told to the statement's connection before it is thrown. The statement it
+ * belongs to is the wrapper, not the wrapped one.
+ */
+public class ResultSetWrapper implements ResultSet {
+    private final ResultSet delegate;
+    private final ConnectionHandle connection;
+    private final Statement statement;
+
+    public ResultSetWrapper(ResultSet delegate, ConnectionHandle connection, Statement statement) {
+        this.delegate = delegate;
+        this.connection = connection;
+        this.statement = statement;
+    }
+
+    private SQLException error(SQLException e) {
+        connection.notifyError(e);
+        return e;
+    }
+
+    public Statement getStatement() throws SQLException {
+        return statement;
+    }
+
+    public void close() throws SQLException {
+        try { delegate.close(); } catch (SQLException e) { throw error(e); }
+    }
+
+    public <T> T unwrap(Class<T> type) throws SQLException {
+        if (type.isInstance(this))
+            return type.cast(this);
+        return delegate.unwrap(type);
+    }
+
+    public boolean isWrapperFor(Class<?> type) throws SQLException {
+        return type.isInstance(this) || delegate.isWrapperFor(type);
+    }
+
+    public boolean absolute(int rows) throws SQLException {
+        try { return delegate.absolute(rows); } catch (SQLException e) { throw error(e); }
+    }
+    public void afterLast() throws SQLException {
+        try { delegate.afterLast(); } catch (SQLException e) { throw error(e); }
+    }
+    public void beforeFirst() throws SQLException {
+        try { delegate.beforeFirst(); } catch (SQLException e) { throw error(e); }
+    }
+    public void cancelRowUpdates() throws SQLException {
+        try { delegate.cancelRowUpdates(); } catch (SQLException e) { throw error(e); }
+    }
+    public void clearWarnings() throws SQLException {
+        try { delegate.clearWarnings(); } catch (SQLException e) { throw error(e); }
+    }
+    public void deleteRow() throws SQLException {
+        try { delegate.deleteRow(); } catch (SQLException e) { throw error(e); }
+    }
+    public int findColumn(String columnLabel) throws SQLException {
+        try { return delegate.findColumn(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public boolean first() throws SQLException {
+        try { return delegate.first(); } catch (SQLException e) { throw error(e); }
+    }
+    public Array getArray(String columnLabel) throws SQLException {
+        try { return delegate.getArray(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public Array getArray(int columnIndex) throws SQLException {
+        try { return delegate.getArray(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public java.io.InputStream getAsciiStream(String columnLabel) throws SQLException {
+        try { return delegate.getAsciiStream(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public java.io.InputStream getAsciiStream(int columnIndex) throws SQLException {
+        try { return delegate.getAsciiStream(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public java.math.BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
+        try { return delegate.getBigDecimal(columnLabel, scale); } catch (SQLException e) { throw error(e); }
+    }
+    public java.math.BigDecimal getBigDecimal(String columnLabel) throws SQLException {
+        try { return delegate.getBigDecimal(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public java.math.BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
+        try { return delegate.getBigDecimal(columnIndex, scale); } catch (SQLException e) { throw error(e); }
+    }
+    public java.math.BigDecimal getBigDecimal(int columnIndex) throws SQLException {
+        try { return delegate.getBigDecimal(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public java.io.InputStream getBinaryStream(String columnLabel) throws SQLException {
+        try { return delegate.getBinaryStream(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public java.io.InputStream getBinaryStream(int columnIndex) throws SQLException {
+        try { return delegate.getBinaryStream(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public Blob getBlob(String columnLabel) throws SQLException {
+        try { return delegate.getBlob(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public Blob getBlob(int columnIndex) throws SQLException {
+        try { return delegate.getBlob(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public boolean getBoolean(String columnLabel) throws SQLException {
+        try { return delegate.getBoolean(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public boolean getBoolean(int columnIndex) throws SQLException {
+        try { return delegate.getBoolean(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public byte getByte(String columnLabel) throws SQLException {
+        try { return delegate.getByte(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public byte getByte(int columnIndex) throws SQLException {
+        try { return delegate.getByte(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public byte[] getBytes(String columnLabel) throws SQLException {
+        try { return delegate.getBytes(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public byte[] getBytes(int columnIndex) throws SQLException {
+        try { return delegate.getBytes(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public java.io.Reader getCharacterStream(String columnLabel) throws SQLException {
+        try { return delegate.getCharacterStream(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public java.io.Reader getCharacterStream(int columnIndex) throws SQLException {
+        try { return delegate.getCharacterStream(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public Clob getClob(String columnLabel) throws SQLException {
+        try { return delegate.getClob(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public Clob getClob(int columnIndex) throws SQLException {
+        try { return delegate.getClob(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public int getConcurrency() throws SQLException {
+        try { return delegate.getConcurrency(); } catch (SQLException e) { throw error(e); }
+    }
+    public String getCursorName() throws SQLException {
+        try { return delegate.getCursorName(); } catch (SQLException e) { throw error(e); }
+    }
+    public Date getDate(String columnLabel, java.util.Calendar calendar) throws SQLException {
+        try { return delegate.getDate(columnLabel, calendar); } catch (SQLException e) { throw error(e); }
+    }
+    public Date getDate(String columnLabel) throws SQLException {
+        try { return delegate.getDate(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public Date getDate(int columnIndex, java.util.Calendar calendar) throws SQLException {
+        try { return delegate.getDate(columnIndex, calendar); } catch (SQLException e) { throw error(e); }
+    }
+    public Date getDate(int columnIndex) throws SQLException {
+        try { return delegate.getDate(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public double getDouble(String columnLabel) throws SQLException {
+        try { return delegate.getDouble(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public double getDouble(int columnIndex) throws SQLException {
+        try { return delegate.getDouble(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public int getFetchDirection() throws SQLException {
+        try { return delegate.getFetchDirection(); } catch (SQLException e) { throw error(e); }
+    }
+    public int getFetchSize() throws SQLException {
+        try { return delegate.getFetchSize(); } catch (SQLException e) { throw error(e); }
+    }
+    public float getFloat(String columnLabel) throws SQLException {
+        try { return delegate.getFloat(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public float getFloat(int columnIndex) throws SQLException {
+        try { return delegate.getFloat(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public int getHoldability() throws SQLException {
+        try { return delegate.getHoldability(); } catch (SQLException e) { throw error(e); }
+    }
+    public int getInt(String columnLabel) throws SQLException {
+        try { return delegate.getInt(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public int getInt(int columnIndex) throws SQLException {
+        try { return delegate.getInt(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public long getLong(String columnLabel) throws SQLException {
+        try { return delegate.getLong(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public long getLong(int columnIndex) throws SQLException {
+        try { return delegate.getLong(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public ResultSetMetaData getMetaData() throws SQLException {
+        try { return delegate.getMetaData(); } catch (SQLException e) { throw error(e); }
+    }
+    public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException {
+        try { return delegate.getNCharacterStream(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
+        try { return delegate.getNCharacterStream(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public NClob getNClob(String columnLabel) throws SQLException {
+        try { return delegate.getNClob(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public NClob getNClob(int columnIndex) throws SQLException {
+        try { return delegate.getNClob(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public String getNString(String columnLabel) throws SQLException {
+        try { return delegate.getNString(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public String getNString(int columnIndex) throws SQLException {
+        try { return delegate.getNString(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+        try { return delegate.getObject(columnLabel, type); } catch (SQLException e) { throw error(e); }
+    }
+    public Object getObject(String columnLabel, java.util.Map<String, Class<?>> map) throws SQLException {
+        try { return delegate.getObject(columnLabel, map); } catch (SQLException e) { throw error(e); }
+    }
+    public Object getObject(String columnLabel) throws SQLException {
+        try { return delegate.getObject(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+        try { return delegate.getObject(columnIndex, type); } catch (SQLException e) { throw error(e); }
+    }
+    public Object getObject(int columnIndex, java.util.Map<String, Class<?>> map) throws SQLException {
+        try { return delegate.getObject(columnIndex, map); } catch (SQLException e) { throw error(e); }
+    }
+    public Object getObject(int columnIndex) throws SQLException {
+        try { return delegate.getObject(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public Ref getRef(String columnLabel) throws SQLException {
+        try { return delegate.getRef(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public Ref getRef(int columnIndex) throws SQLException {
+        try { return delegate.getRef(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public int getRow() throws SQLException {
+        try { return delegate.getRow(); } catch (SQLException e) { throw error(e); }
+    }
+    public RowId getRowId(String columnLabel) throws SQLException {
+        try { return delegate.getRowId(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public RowId getRowId(int columnIndex) throws SQLException {
+        try { return delegate.getRowId(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public SQLXML getSQLXML(String columnLabel) throws SQLException {
+        try { return delegate.getSQLXML(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public SQLXML getSQLXML(int columnIndex) throws SQLException {
+        try { return delegate.getSQLXML(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public short getShort(String columnLabel) throws SQLException {
+        try { return delegate.getShort(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public short getShort(int columnIndex) throws SQLException {
+        try { return delegate.getShort(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public String getString(String columnLabel) throws SQLException {
+        try { return delegate.getString(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public String getString(int columnIndex) throws SQLException {
+        try { return delegate.getString(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public Time getTime(String columnLabel, java.util.Calendar calendar) throws SQLException {
+        try { return delegate.getTime(columnLabel, calendar); } catch (SQLException e) { throw error(e); }
+    }
+    public Time getTime(String columnLabel) throws SQLException {
+        try { return delegate.getTime(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public Time getTime(int columnIndex, java.util.Calendar calendar) throws SQLException {
+        try { return delegate.getTime(columnIndex, calendar); } catch (SQLException e) { throw error(e); }
+    }
+    public Time getTime(int columnIndex) throws SQLException {
+        try { return delegate.getTime(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public Timestamp getTimestamp(String columnLabel, java.util.Calendar calendar) throws SQLException {
+        try { return delegate.getTimestamp(columnLabel, calendar); } catch (SQLException e) { throw error(e); }
+    }
+    public Timestamp getTimestamp(String columnLabel) throws SQLException {
+        try { return delegate.getTimestamp(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public Timestamp getTimestamp(int columnIndex, java.util.Calendar calendar) throws SQLException {
+        try { return delegate.getTimestamp(columnIndex, calendar); } catch (SQLException e) { throw error(e); }
+    }
+    public Timestamp getTimestamp(int columnIndex) throws SQLException {
+        try { return delegate.getTimestamp(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public int getType() throws SQLException {
+        try { return delegate.getType(); } catch (SQLException e) { throw error(e); }
+    }
+    public java.net.URL getURL(String columnLabel) throws SQLException {
+        try { return delegate.getURL(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public java.net.URL getURL(int columnIndex) throws SQLException {
+        try { return delegate.getURL(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public java.io.InputStream getUnicodeStream(String columnLabel) throws SQLException {
+        try { return delegate.getUnicodeStream(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public java.io.InputStream getUnicodeStream(int columnIndex) throws SQLException {
+        try { return delegate.getUnicodeStream(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public SQLWarning getWarnings() throws SQLException {
+        try { return delegate.getWarnings(); } catch (SQLException e) { throw error(e); }
+    }
+    public void insertRow() throws SQLException {
+        try { delegate.insertRow(); } catch (SQLException e) { throw error(e); }
+    }
+    public boolean isAfterLast() throws SQLException {
+        try { return delegate.isAfterLast(); } catch (SQLException e) { throw error(e); }
+    }
+    public boolean isBeforeFirst() throws SQLException {
+        try { return delegate.isBeforeFirst(); } catch (SQLException e) { throw error(e); }
+    }
+    public boolean isClosed() throws SQLException {
+        try { return delegate.isClosed(); } catch (SQLException e) { throw error(e); }
+    }
+    public boolean isFirst() throws SQLException {
+        try { return delegate.isFirst(); } catch (SQLException e) { throw error(e); }
+    }
+    public boolean isLast() throws SQLException {
+        try { return delegate.isLast(); } catch (SQLException e) { throw error(e); }
+    }
+    public boolean last() throws SQLException {
+        try { return delegate.last(); } catch (SQLException e) { throw error(e); }
+    }
+    public void moveToCurrentRow() throws SQLException {
+        try { delegate.moveToCurrentRow(); } catch (SQLException e) { throw error(e); }
+    }
+    public void moveToInsertRow() throws SQLException {
+        try { delegate.moveToInsertRow(); } catch (SQLException e) { throw error(e); }
+    }
+    public boolean next() throws SQLException {
+        try { return delegate.next(); } catch (SQLException e) { throw error(e); }
+    }
+    public boolean previous() throws SQLException {
+        try { return delegate.previous(); } catch (SQLException e) { throw error(e); }
+    }
+    public void refreshRow() throws SQLException {
+        try { delegate.refreshRow(); } catch (SQLException e) { throw error(e); }
+    }
+    public boolean relative(int rows) throws SQLException {
+        try { return delegate.relative(rows); } catch (SQLException e) { throw error(e); }
+    }
+    public boolean rowDeleted() throws SQLException {
+        try { return delegate.rowDeleted(); } catch (SQLException e) { throw error(e); }
+    }
+    public boolean rowInserted() throws SQLException {
+        try { return delegate.rowInserted(); } catch (SQLException e) { throw error(e); }
+    }
+    public boolean rowUpdated() throws SQLException {
+        try { return delegate.rowUpdated(); } catch (SQLException e) { throw error(e); }
+    }
+    public void setFetchDirection(int value) throws SQLException {
+        try { delegate.setFetchDirection(value); } catch (SQLException e) { throw error(e); }
+    }
+    public void setFetchSize(int value) throws SQLException {
+        try { delegate.setFetchSize(value); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateArray(String columnLabel, Array x) throws SQLException {
+        try { delegate.updateArray(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateArray(int columnIndex, Array x) throws SQLException {
+        try { delegate.updateArray(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
+        try { delegate.updateAsciiStream(columnLabel, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+        try { delegate.updateAsciiStream(columnLabel, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws SQLException {
+        try { delegate.updateAsciiStream(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
+        try { delegate.updateAsciiStream(columnIndex, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+        try { delegate.updateAsciiStream(columnIndex, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException {
+        try { delegate.updateAsciiStream(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBigDecimal(String columnLabel, java.math.BigDecimal x) throws SQLException {
+        try { delegate.updateBigDecimal(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws SQLException {
+        try { delegate.updateBigDecimal(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
+        try { delegate.updateBinaryStream(columnLabel, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+        try { delegate.updateBinaryStream(columnLabel, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws SQLException {
+        try { delegate.updateBinaryStream(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
+        try { delegate.updateBinaryStream(columnIndex, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+        try { delegate.updateBinaryStream(columnIndex, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException {
+        try { delegate.updateBinaryStream(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBlob(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+        try { delegate.updateBlob(columnLabel, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBlob(String columnLabel, java.io.InputStream x) throws SQLException {
+        try { delegate.updateBlob(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBlob(String columnLabel, Blob x) throws SQLException {
+        try { delegate.updateBlob(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBlob(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+        try { delegate.updateBlob(columnIndex, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBlob(int columnIndex, java.io.InputStream x) throws SQLException {
+        try { delegate.updateBlob(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBlob(int columnIndex, Blob x) throws SQLException {
+        try { delegate.updateBlob(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBoolean(String columnLabel, boolean x) throws SQLException {
+        try { delegate.updateBoolean(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBoolean(int columnIndex, boolean x) throws SQLException {
+        try { delegate.updateBoolean(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateByte(String columnLabel, byte x) throws SQLException {
+        try { delegate.updateByte(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateByte(int columnIndex, byte x) throws SQLException {
+        try { delegate.updateByte(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBytes(String columnLabel, byte[] x) throws SQLException {
+        try { delegate.updateBytes(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateBytes(int columnIndex, byte[] x) throws SQLException {
+        try { delegate.updateBytes(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateCharacterStream(String columnLabel, java.io.Reader x, int length) throws SQLException {
+        try { delegate.updateCharacterStream(columnLabel, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateCharacterStream(String columnLabel, java.io.Reader x, long length) throws SQLException {
+        try { delegate.updateCharacterStream(columnLabel, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateCharacterStream(String columnLabel, java.io.Reader x) throws SQLException {
+        try { delegate.updateCharacterStream(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, int length) throws SQLException {
+        try { delegate.updateCharacterStream(columnIndex, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+        try { delegate.updateCharacterStream(columnIndex, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+        try { delegate.updateCharacterStream(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateClob(String columnLabel, java.io.Reader x, long length) throws SQLException {
+        try { delegate.updateClob(columnLabel, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateClob(String columnLabel, java.io.Reader x) throws SQLException {
+        try { delegate.updateClob(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateClob(String columnLabel, Clob x) throws SQLException {
+        try { delegate.updateClob(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateClob(int columnIndex, java.io.Reader x, long length) throws SQLException {
+        try { delegate.updateClob(columnIndex, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateClob(int columnIndex, java.io.Reader x) throws SQLException {
+        try { delegate.updateClob(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateClob(int columnIndex, Clob x) throws SQLException {
+        try { delegate.updateClob(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateDate(String columnLabel, Date x) throws SQLException {
+        try { delegate.updateDate(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateDate(int columnIndex, Date x) throws SQLException {
+        try { delegate.updateDate(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateDouble(String columnLabel, double x) throws SQLException {
+        try { delegate.updateDouble(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateDouble(int columnIndex, double x) throws SQLException {
+        try { delegate.updateDouble(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateFloat(String columnLabel, float x) throws SQLException {
+        try { delegate.updateFloat(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateFloat(int columnIndex, float x) throws SQLException {
+        try { delegate.updateFloat(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateInt(String columnLabel, int x) throws SQLException {
+        try { delegate.updateInt(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateInt(int columnIndex, int x) throws SQLException {
+        try { delegate.updateInt(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateLong(String columnLabel, long x) throws SQLException {
+        try { delegate.updateLong(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateLong(int columnIndex, long x) throws SQLException {
+        try { delegate.updateLong(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateNCharacterStream(String columnLabel, java.io.Reader x, long length) throws SQLException {
+        try { delegate.updateNCharacterStream(columnLabel, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateNCharacterStream(String columnLabel, java.io.Reader x) throws SQLException {
+        try { delegate.updateNCharacterStream(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+        try { delegate.updateNCharacterStream(columnIndex, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+        try { delegate.updateNCharacterStream(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateNClob(String columnLabel, java.io.Reader x, long length) throws SQLException {
+        try { delegate.updateNClob(columnLabel, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateNClob(String columnLabel, java.io.Reader x) throws SQLException {
+        try { delegate.updateNClob(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateNClob(String columnLabel, NClob x) throws SQLException {
+        try { delegate.updateNClob(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateNClob(int columnIndex, java.io.Reader x, long length) throws SQLException {
+        try { delegate.updateNClob(columnIndex, x, length); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateNClob(int columnIndex, java.io.Reader x) throws SQLException {
+        try { delegate.updateNClob(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateNClob(int columnIndex, NClob x) throws SQLException {
+        try { delegate.updateNClob(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateNString(String columnLabel, String x) throws SQLException {
+        try { delegate.updateNString(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateNString(int columnIndex, String x) throws SQLException {
+        try { delegate.updateNString(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateNull(String columnLabel) throws SQLException {
+        try { delegate.updateNull(columnLabel); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateNull(int columnIndex) throws SQLException {
+        try { delegate.updateNull(columnIndex); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
+        try { delegate.updateObject(columnLabel, x, scaleOrLength); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateObject(String columnLabel, Object x) throws SQLException {
+        try { delegate.updateObject(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
+        try { delegate.updateObject(columnIndex, x, scaleOrLength); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateObject(int columnIndex, Object x) throws SQLException {
+        try { delegate.updateObject(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateRef(String columnLabel, Ref x) throws SQLException {
+        try { delegate.updateRef(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateRef(int columnIndex, Ref x) throws SQLException {
+        try { delegate.updateRef(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateRow() throws SQLException {
+        try { delegate.updateRow(); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateRowId(String columnLabel, RowId x) throws SQLException {
+        try { delegate.updateRowId(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateRowId(int columnIndex, RowId x) throws SQLException {
+        try { delegate.updateRowId(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException {
+        try { delegate.updateSQLXML(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
+        try { delegate.updateSQLXML(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateShort(String columnLabel, short x) throws SQLException {
+        try { delegate.updateShort(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateShort(int columnIndex, short x) throws SQLException {
+        try { delegate.updateShort(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateString(String columnLabel, String x) throws SQLException {
+        try { delegate.updateString(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateString(int columnIndex, String x) throws SQLException {
+        try { delegate.updateString(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateTime(String columnLabel, Time x) throws SQLException {
+        try { delegate.updateTime(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateTime(int columnIndex, Time x) throws SQLException {
+        try { delegate.updateTime(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException {
+        try { delegate.updateTimestamp(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    }
+    public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException {
+        try { delegate.updateTimestamp(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    }
+    public boolean wasNull() throws SQLException {
+        try { return delegate.wasNull(); } catch (SQLException e) { throw error(e); }
+    }
+}
