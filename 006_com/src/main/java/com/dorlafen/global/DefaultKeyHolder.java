@@ -6,6 +6,8 @@ package com.dorlafen.global;
  */
 public final class DefaultKeyHolder {
 	public static final byte[] defaultKey = new byte[0];
+	/** No bytes, as an empty value or text encodes. */
+	public static final byte[] EMPTY_BYTES = new byte[0];
 
 	private DefaultKeyHolder() {
 	}

@@ -368,18 +368,18 @@ abstract class AccessBase {
 	private static byte[] encodeColumnCharRange(char[] chars, int index, int length, Column column) {
 		// compression applies only to non-fixed columns that are flagged for
 		// it or are memo columns
-		if ((column.nullable || column.getType() == Types.LONGVARCHAR)
+		if ((column.nullable || column.getSqlType() == Types.LONGVARCHAR)
 				&& !column.fixed) {
 			// is compression allowed?
 			boolean single = false;
 			// Memo text is compressed only up to 32 chars. Other types need a declared size over
 			// 2.
-			switch (column.getType()) {
+			switch (column.getSqlType()) {
 			case Types.LONGVARCHAR:
 				single = length <= 32;
 				break;
 			default:
-				single = column.getSize() > 2;
+				single = column.getLength() > 2;
 			}
 			
 			if (single) {
@@ -387,8 +387,8 @@ abstract class AccessBase {
 				// Initial capacity covers the marker plus two bytes per char.
 				ByteBuffer buffer = new ByteBuffer(length * 2 + 2);
 				// mark the beginning of the compressed data
-				buffer.append((byte)0xFF);
-				buffer.append((byte)0xFE);
+				buffer.writeByte((byte)0xFF);
+				buffer.writeByte((byte)0xFE);
 				int i = 0;
 				for (; i < length; i++ ) {
 					char c = chars[index + i];
@@ -400,25 +400,25 @@ abstract class AccessBase {
 						// single-byte character
 						if (!flag) {
 							flag = true;
-							buffer.append((byte)0);
+							buffer.writeByte((byte)0);
 						}
-						buffer.append((byte)(c & 0xFF));
+						buffer.writeByte((byte)(c & 0xFF));
 					}
 					else {
 						// two-byte character
 						if (flag) {
 							flag = false;
-							buffer.append((byte)0);
+							buffer.writeByte((byte)0);
 						}
-						buffer.append((byte)(c & 0xFF));
-						buffer.append((byte)(c >>> 8));
+						buffer.writeByte((byte)(c & 0xFF));
+						buffer.writeByte((byte)(c >>> 8));
 					}
 				}
 				
 				// Return the compressed bytes only if all characters were
 				// taken and at least two bytes are saved.
 				if (i == length && ((length << 1) - buffer.size() >= 2))
-					switch (column.getType()) {
+					switch (column.getSqlType()) {
 					case Types.LONGVARCHAR:
 						// A compressed memo of 256 bytes or more falls through to the uncompressed
 						// encoding.

@@ -3,7 +3,6 @@ package com.valsalia.sql.access;
 import com.dorlafen.global.ByteUtils;
 import com.dorlafen.global.ErrorFactory;
 import com.valsalia.sql.ConnectionProperties;
-import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ObjectColumn;
 import com.valsalia.sql.ResultReader;
 import com.valsalia.sql.SqlType;
@@ -56,7 +55,7 @@ final class ColumnReader extends ObjectColumn {
 	 * @throws SQLException
 	 */
 	protected ColumnReader(ResultReader r, ConnectionProperties p, int resultSetColumnIndex,
-			ColumnInfo column, String owner)  throws SQLException {
+			com.valsalia.sql.Column column, String owner)  throws SQLException {
 		super(r, p, resultSetColumnIndex, 
 				column.getStringValueWith(owner), column, owner);
 	}
@@ -66,15 +65,15 @@ final class ColumnReader extends ObjectColumn {
 	 */
 	public int getDisplaySize() {
 		// Jet4 and later store text at two bytes per char, so a size of 510 shows as 255.
-		if (getType()==Types.VARCHAR && AccessBase.isJet4OrLater(jetVersion))
-			return getSize()/2;
+		if (getSqlType()==Types.VARCHAR && AccessBase.isJet4OrLater(jetVersion))
+			return getLength()/2;
 		else
 			return getOwner()==null?super.getDisplaySize():getOwner().getDisplaySize();
 	}
 	
 	
 	protected boolean isVarchar() {
-		return (getType() == 10);
+		return (getSqlType() == 10);
 	}
 	
     /**
@@ -142,7 +141,7 @@ final class ColumnReader extends ObjectColumn {
         switch (sqlType) {
             default:
                 throw ErrorFactory.create(
-                		"kkd has an unsupported SQL type:" + ColumnInfo.getTypeName(sqlType), 
+                		"kkd has an unsupported SQL type:" + com.valsalia.sql.Column.getTypeName(sqlType), 
                 		139264
                 		);
                 
@@ -215,33 +214,33 @@ final class ColumnReader extends ObjectColumn {
     	// columnIndex at 21, size at 23, 25 bytes in all.
     	column.accessType = definition[position];
     	position += 1;
-    	column.setType(toSqlType(column.accessType));
+    	column.setSqlType(toSqlType(column.accessType));
     	if(AccessBase.isJet4OrLater(formatVersion)) {
 	    	position += 4;
     	}
-    	column.setRadix(ByteUtils.toUnsignedByte(definition[position]));
+    	column.setRadix(Byte.toUnsignedInt(definition[position]));
     	position += 2;
-    	column.fixedOffset = ByteUtils.readNumber(definition, position, 2);
+    	column.fixedOffset = ByteUtils.getIntSwapped(definition, position, 2);
     	position += 2;
-    	column.variableOffset = ByteUtils.readNumber(definition, position, 2);
+    	column.variableOffset = ByteUtils.getIntSwapped(definition, position, 2);
         position += 2;
     	
     	if (AccessBase.isJet3(formatVersion)) {
     		position += 2;
-	    	if (column.getType() == Types.NUMERIC) {
-	    		column.setSize(17);
-	    		column.setScale(ByteUtils.toUnsignedByte(definition[position]));
-	    		column.setSize(ByteUtils.toUnsignedByte(definition[position + 1]));
+	    	if (column.getSqlType() == Types.NUMERIC) {
+	    		column.setLength(17);
+	    		column.setScale(Byte.toUnsignedInt(definition[position]));
+	    		column.setLength(Byte.toUnsignedInt(definition[position + 1]));
 	    	}
 
 	    	position += 2;
             position += 2;
     	}
     	else {
-	    	if (column.getType() == Types.NUMERIC) {
-	    		column.setSize(17);
-	    		column.setPrecision(ByteUtils.toUnsignedByte(definition[position]));
-	    		column.setScale(ByteUtils.toUnsignedByte(definition[position + 1]));
+	    	if (column.getSqlType() == Types.NUMERIC) {
+	    		column.setLength(17);
+	    		column.setPrecision(Byte.toUnsignedInt(definition[position]));
+	    		column.setScale(Byte.toUnsignedInt(definition[position + 1]));
 	    	}
     		
 	    	position += 4; 
@@ -252,9 +251,9 @@ final class ColumnReader extends ObjectColumn {
     	column.fixed = (column.flags & 0x01) != 0;
     	
     	// Bit 0x04 marks auto-increment for INTEGER and 1118; bit 0x40 marks it for 1117.
-    	if(column.getType() == Types.INTEGER || column.getType() == 1118)
+    	if(column.getSqlType() == Types.INTEGER || column.getSqlType() == 1118)
 	    	column.setAutoIncrement((column.flags & 0x04) != 0);
-    	else if(column.getType() == 1117)
+    	else if(column.getSqlType() == 1117)
 	    	column.setAutoIncrement((column.flags & 0x40) != 0);
     	
     	position++;
@@ -265,14 +264,14 @@ final class ColumnReader extends ObjectColumn {
     		position++;
     		position+=4;
     	}
-    	column.columnIndex = ByteUtils.readNumber(definition, position, 2);
+    	column.columnIndex = ByteUtils.getIntSwapped(definition, position, 2);
         position += 2;
     	
         // Bit columns have no stored size
-        if (column.getType() == Types.BIT)
-    		column.setSize(0);
+        if (column.getSqlType() == Types.BIT)
+    		column.setLength(0);
         else
-    		column.setSize(ByteUtils.readNumber(definition, position, 2));
+    		column.setLength(ByteUtils.getIntSwapped(definition, position, 2));
         position += 2;
         
     	column.setSegmentCount(1);
@@ -314,7 +313,7 @@ final class ColumnReader extends ObjectColumn {
             		
             case Types.BIT:
             case Types.BOOLEAN:
-            	sqlType.setSize(0);
+            	sqlType.setDisplaySize(0);
             	column.fixed = false;
             	column.accessType = BIT_COLUMN_TYPE; // Boolean
             	break;
@@ -324,13 +323,13 @@ final class ColumnReader extends ObjectColumn {
             	// This falls through on purpose: these types are stored as a 2-byte Short.
             	sqlType.setType(Types.SMALLINT);
             case Types.SMALLINT:
-            	sqlType.setSize(2);
+            	sqlType.setDisplaySize(2);
             	column.accessType = SHORT_COLUMN_TYPE; // Short
             	column.fixed = true;
             	break;
             case Types.BIGINT:
         		if(AccessBase.isAceOrLater(formatVersion)) {
-	            	sqlType.setSize(8);
+	            	sqlType.setDisplaySize(8);
 	            	column.accessType = BIGINT_COLUMN_TYPE;
 	            	column.fixed = true;
 	            	break;
@@ -341,12 +340,12 @@ final class ColumnReader extends ObjectColumn {
             case Types.NUMERIC:
             case Types.DECIMAL:
             	if(AccessBase.isJet3(formatVersion)) {
-                	sqlType.setSize(8);
+                	sqlType.setDisplaySize(8);
                 	column.accessType = DOUBLE_COLUMN_TYPE; // Double
                 	column.fixed = true;
                 	break;
             	}
-            	sqlType.setSize(17); // Numeric storage
+            	sqlType.setDisplaySize(17); // Numeric storage
             	// Precision is capped at 28, then scale is bounded by it. Precision 30 with scale
             	// 35 becomes 28 and 28; scale -1 becomes 0.
             	if (sqlType.getPrecision() > 28) // Access max precision is 28
@@ -366,7 +365,7 @@ final class ColumnReader extends ObjectColumn {
             case 1114:
             case Types.JAVA_OBJECT:
             case Types.BLOB:
-                sqlType.setSize(0);
+                sqlType.setDisplaySize(0);
             	column.accessType = OLE_COLUMN_TYPE; // OLE Object
             	column.fixed = false;
                 break;
@@ -381,7 +380,7 @@ final class ColumnReader extends ObjectColumn {
             case 2003:
             case Types.CLOB:
             case 2009:
-                sqlType.setSize(0);
+                sqlType.setDisplaySize(0);
             	column.accessType = MEMO_COLUMN_TYPE; // Memo
             	column.nullable = true;
             	column.fixed = false;
@@ -394,49 +393,49 @@ final class ColumnReader extends ObjectColumn {
             	if (AccessBase.isJet4OrLater(formatVersion)) {
 	            	// Jet4 and later store text as bytes: VARCHAR(100) becomes size 200, and any
 	            	// length over 255 becomes 510. Jet3 keeps the given size.
-	            	if(sqlType.getSize() > 255) {
-	            		sqlType.setSize(510);
+	            	if(sqlType.getDisplaySize() > 255) {
+	            		sqlType.setDisplaySize(510);
 	            		break;
 	            	}
-            		sqlType.setSize(sqlType.getSize()<<1); // two bytes per character
+            		sqlType.setDisplaySize(sqlType.getDisplaySize()<<1); // two bytes per character
             	}
             	break;
             case Types.INTEGER:
-            	sqlType.setSize(4);
+            	sqlType.setDisplaySize(4);
             	column.accessType = LONG_COLUMN_TYPE; // Long Integer
             	column.fixed = true;
             	break;
             case Types.FLOAT:
             case Types.DOUBLE:
-            	sqlType.setSize(8);
+            	sqlType.setDisplaySize(8);
             	column.accessType = DOUBLE_COLUMN_TYPE; // Double
             	column.fixed = true;
             	break;
             case Types.REAL:
-            	sqlType.setSize(4);
+            	sqlType.setDisplaySize(4);
             	column.accessType = FLOAT_COLUMN_TYPE; // Float
             	column.fixed = true;
             	break;
             case Types.DATE:
             case Types.TIME:
             case Types.TIMESTAMP:
-            	sqlType.setSize(8);
+            	sqlType.setDisplaySize(8);
             	column.accessType = DATETIME_COLUMN_TYPE; // DateTime
             	column.fixed = true;
             	break;
             case 1112:
-            	sqlType.setSize(8);
+            	sqlType.setDisplaySize(8);
             	sqlType.setScale(4); // Scale
             	column.accessType = MONEY_COLUMN_TYPE; // Money
             	column.fixed = true;
             	break;
             case 1117:
-            	sqlType.setSize(16); // GUID 16 bytes
+            	sqlType.setDisplaySize(16); // GUID 16 bytes
             	column.accessType = GUID_COLUMN_TYPE;
             	column.fixed = true;
             	break;
             case 1118:
-            	sqlType.setSize(4);
+            	sqlType.setDisplaySize(4);
             	column.accessType = RESERVED_TYPE_18;
             	column.fixed = true;
             	break;
@@ -448,14 +447,14 @@ final class ColumnReader extends ObjectColumn {
     	if (AccessBase.isJet4OrLater(formatVersion))
     		nMaxColumnSize = 510;
     		
-    	if (sqlType.getSize() > nMaxColumnSize)
+    	if (sqlType.getDisplaySize() > nMaxColumnSize)
         	throw ErrorFactory.create(
-        			sqlType.getName() + " has a too long column size " + sqlType.getSize()+".",
+        			sqlType.getName() + " has a too long column size " + sqlType.getDisplaySize()+".",
         			139264
         			);
     	
     	// Runs last so the column takes the adjusted type, size, precision and scale.
     	column.applyFrom(sqlType);
-    	column.setName(sqlType.getName());
+    	column.setValue(sqlType.getName());
     }    
 }
