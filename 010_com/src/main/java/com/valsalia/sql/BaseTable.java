@@ -239,6 +239,16 @@ public void setRowIdMode(int rowIdMode)
    */
   public abstract long allocateId(boolean update, int timeout) throws SQLException;
 
+  /**
+   * The number of rows as allocateId counts them (recounted from the file when EXACT), but at most
+   * LIMIT, the record limit of the connection's settings.
+   */
+  public long getCount(boolean exact, long limit) throws SQLException
+  {
+    long count = this.allocateId(exact, 0);
+    return count < limit ? count : limit;
+  }
+
   /** The charset the table's files are read and written in, as the connection's settings give it. */
   protected String charset;
 

@@ -97,7 +97,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
             if (expr.indexOf("#") > 0) {
                 expr = com.dorlafen.global.StringCodec.replace(expr, "#", " != ");
             }
-            return SqlParser.parseSelect(2, expr, mode, charset);
+            return SqlQueryParser.parseSelect(2, expr, mode, charset);
         } catch (SQLException ex1) {
             final StringBuffer sb = new StringBuffer(expr.length());
             char trimNote[][] = new char[][] {
@@ -147,7 +147,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
 
             expr = sb.toString();
             try {
-                return SqlParser.parseSelect(2, expr, mode, charset);
+                return SqlQueryParser.parseSelect(2, expr, mode, charset);
             } catch (SQLException ex2) {
                 // replace ! with NOT, and # with !=
                 StringBuffer sb2 = new StringBuffer(expr.length());
@@ -176,7 +176,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
 
                 expr = sb2.toString();
                 try {
-                    return SqlParser.parseSelect(2, expr, mode, charset);
+                    return SqlQueryParser.parseSelect(2, expr, mode, charset);
                 } catch (SQLException ex3) {
                     // replace =>, =< with >=, <=
                     try {
@@ -204,18 +204,18 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
 
                         expr = new String(chValue);
 
-                        return SqlParser.parseSelect(2, expr, mode, charset);
+                        return SqlQueryParser.parseSelect(2, expr, mode, charset);
                     } catch (SQLException ex4) {
 
                         try {
-                            return SqlParser.parseSelect(2,
+                            return SqlQueryParser.parseSelect(2,
                                                   com.dorlafen.global.StringCodec.replace(expr, "->", "."), mode, charset);
                         } catch (SQLException ex5) { // simple name
                             try {
                                 if (expr.indexOf(' ') < 0) {
                                     expr = "\"" + expr + "\"";
                                 }
-                                return SqlParser.parseSelect(2, expr, mode, charset);
+                                return SqlQueryParser.parseSelect(2, expr, mode, charset);
                             } catch (SQLException ex6) {
                                 throw ex1;
                             }
@@ -380,10 +380,10 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
             } else {
                 int mode = 96;
                 if (this.description != null) {
-                    setUserData(SqlParser.parseSelect(1, this.description, mode, charset));
+                    setUserData(SqlQueryParser.parseSelect(1, this.description, mode, charset));
                 }
                 if (this.name != null) {
-                    setExtraData(SqlParser.parseSelect(1, this.name, mode, charset));
+                    setExtraData(SqlQueryParser.parseSelect(1, this.name, mode, charset));
                 }
             }
             return;
