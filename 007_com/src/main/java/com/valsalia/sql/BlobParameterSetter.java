@@ -32,15 +32,15 @@ public class BlobParameterSetter
     return -2;
   }
 
-  public void free() throws SQLException {
+  public void beforeFirst() throws SQLException {
     ((DataTable) statementHolder).clearBuffer(this.handle);
   }
 
-  public void close() throws SQLException {
+  public void afterLast() throws SQLException {
     ((DataTable) statementHolder).setDefaultRow(this.handle);
   }
 
-  public boolean setLong(long row) throws SQLException {
+  public boolean moveRelative(long row) throws SQLException {
     return ((DataTable) statementHolder).moveCursor(this.handle, row);
   }
 

@@ -448,8 +448,8 @@ class JoinTable extends AbstractMetadataResult {
 
 	private boolean seekRelative(long row) throws SQLException {
 		// Converts an absolute row into a relative step. For example, at position 10, row 15 gives
-		// moveTo(5).
-		return moveTo(row - getPosition());
+		// moveRelative(5).
+		return moveRelative(row - getPosition());
 	}
 
 	public void beforeFirst() throws SQLException {
@@ -462,7 +462,7 @@ class JoinTable extends AbstractMetadataResult {
 			results[i].mark();
 	}
 
-	public boolean moveTo(long rec) throws SQLException {
+	public boolean moveRelative(long rec) throws SQLException {
 		for (int i = 0; i < results.length - 1; i++)
 			results[i].skip(rec);
 		// Every cursor skips by the same amount, but only the last one decides success. Child
@@ -472,7 +472,7 @@ class JoinTable extends AbstractMetadataResult {
 				tables.cursors[i].setCursor(results[i]);
 			return true;
 		} else
-			return false; // moveTo failed
+			return false; // moveRelative failed
 	}
 
 	protected void appendJoinSql(com.dorlafen.global.ExprList param, SqlCommand returnSet, String quotes, String output) {

@@ -20,17 +20,17 @@ public abstract class PreparedStatementBase extends AbstractResultSet {
 		return getSession().supportsCursor(getQueryContext());
 	}
 
-	public void forCommit() throws SQLException {
+	public void beforeFirst() throws SQLException {
 		((RowCacheTable) statementHolder)
 				.rewindCursor(getCursor());
 	}
 
-	public void forRollback() throws SQLException {
+	public void afterLast() throws SQLException {
 		((RowCacheTable) statementHolder)
 				.moveToEnd(getCursor());
 	}
 
-	public boolean setLongValue(long position) throws SQLException {
+	public boolean moveRelative(long position) throws SQLException {
 		return ((RowCacheTable) statementHolder)
 				.moveBy(getCursor(), position);
 	}

@@ -328,12 +328,12 @@ public class ResultCursor extends BaseStatement3 {
 							getValue();
 				}
 
-				long numberOfRows = briefTable.getRowCount(true);
+				long numberOfRows = briefTable.getMaxBytes(true);
 				briefTable.beforeFirst();
 				// Skips rows 1..offset. With offset 1, one move lands on row 1, and the first loop
 				// pass moves to row 2 with kid 2, so kid matches the current row.
 				for (int i = 0; i < offset; ++i) {
-					briefTable.moveBy(1);
+					briefTable.moveRelative(1);
 				}
 				if (target instanceof DerivedIndexTable) {
 					ColumnMeta indexTable = ( (DerivedIndexTable) target).delegate;
@@ -358,9 +358,9 @@ public class ResultCursor extends BaseStatement3 {
 						// The row count is read again when the next id would pass it, so rows
 						// appended during the scan extend the loop.
 						if ( (kid + 1) > numberOfRows) {
-							numberOfRows = briefTable.getRowCount(true);
+							numberOfRows = briefTable.getMaxBytes(true);
 						}
-						if (!briefTable.moveBy(1)) {
+						if (!briefTable.moveRelative(1)) {
 							break;
 						}
 						Object key;
@@ -371,7 +371,7 @@ public class ResultCursor extends BaseStatement3 {
 										   options.flags,
 										   options.encoding)) {
 								for (int i = 0; i < row.length; ++i) {
-									row[i] = briefTable.getValue(resultvalue[i],
+									row[i] = briefTable.fetchValue(resultvalue[i],
 										options.flags, enc);
 								}
 								fetcher.setRow(kid, row);
@@ -381,7 +381,7 @@ public class ResultCursor extends BaseStatement3 {
 								continue;
 							}
 						} else {
-							key = briefTable.getValue(handle, options.flags, enc);
+							key = briefTable.fetchValue(handle, options.flags, enc);
 						}
 						writeBatch(sorter, key, buf, keyLen,
 								   indexTable, targetHash,
@@ -401,9 +401,9 @@ public class ResultCursor extends BaseStatement3 {
 				} else {
 					for (long kid = offset + 1; kid <= numberOfRows; ++kid) {
 						if ( (kid + 1) > numberOfRows) {
-							numberOfRows = briefTable.getRowCount(true);
+							numberOfRows = briefTable.getMaxBytes(true);
 						}
-						if (!briefTable.moveBy(1)) {
+						if (!briefTable.moveRelative(1)) {
 							break;
 						}
 						Object key;
@@ -415,7 +415,7 @@ public class ResultCursor extends BaseStatement3 {
 										   options.flags,
 										   options.encoding)) {
 								for (int i = 0; i < row.length; ++i) {
-									row[i] = briefTable.getValue(resultvalue[i],
+									row[i] = briefTable.fetchValue(resultvalue[i],
 										options.flags, enc);
 								}
 								fetcher.setRow(kid, row);
@@ -425,7 +425,7 @@ public class ResultCursor extends BaseStatement3 {
 								continue;
 							}
 						} else {
-							key = briefTable.getValue(handle, options.flags, enc);
+							key = briefTable.fetchValue(handle, options.flags, enc);
 						}
 						target.insert(key, kid, enc);
 					}

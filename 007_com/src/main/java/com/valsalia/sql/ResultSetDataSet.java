@@ -171,7 +171,7 @@ abstract class ResultSetDataSet
    * The result set is rewound only if the cursor had reached a row. Rewind errors are swallowed,
    * so the local position is always reset to -1.
    */
-  public void beforeFirst2() throws java.sql.SQLException {
+  public void beforeFirst() throws java.sql.SQLException {
     if (this.cursorPos >= 0) {
       try {
         getResultSet().beforeFirst();
@@ -186,7 +186,7 @@ abstract class ResultSetDataSet
    * The position always ends at getRowCount(), one past the last 0-based row, even if afterLast
    * fails.
    */
-  public void afterLast2() throws java.sql.SQLException {
+  public void afterLast() throws java.sql.SQLException {
     if (this.cursorPos < getRowCount()) {
       try {
         getResultSet().afterLast();
@@ -220,12 +220,12 @@ abstract class ResultSetDataSet
    */
   private boolean moveTo(long pos) throws java.sql.SQLException {
     if (pos < this.getPosition()) {
-      beforeFirst2();
+      beforeFirst();
     }
-    return relative2(pos - this.getPosition());
+    return moveRelative(pos - this.getPosition());
   }
 
-  public boolean relative2(long offset) throws java.sql.SQLException {
+  public boolean moveRelative(long offset) throws java.sql.SQLException {
     if (offset == 1 && this.getPosition() + 1 == this.getRowCount()) {
       getMaxBytes(true); // refresh the row count before reaching the last known row
     }
@@ -238,10 +238,10 @@ abstract class ResultSetDataSet
     }
     else {
       if (pos < 0) {
-        beforeFirst2();
+        beforeFirst();
       }
       else {
-        afterLast2();
+        afterLast();
       }
       return false;
     }

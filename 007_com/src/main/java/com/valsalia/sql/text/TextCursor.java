@@ -124,7 +124,7 @@ class TextCursor extends ReadOnlyTable
         return table.isRowAvailable(rowNum);
     }
 
-    public void moveAfterLast() throws SQLException
+    public void afterLast() throws SQLException
     {
         rowPosition = getRowCount() + 1;
     }
@@ -165,7 +165,7 @@ class TextCursor extends ReadOnlyTable
 			return false;
 		}
 		if (table.isRowAvailable(row) == false) {
-			moveAfterLast();
+			afterLast();
 			return false;
 		}
 		rowPosition = row;
