@@ -433,7 +433,7 @@ public class RecordSpillBuffer implements BlobSource {
 	 * Appends a record whose first field holds the given bytes and whose other bytes are zero.
 	 */
 	public void writeBytes(byte[] part, int session, String param) throws SQLException {
-		ArrayUtil.clear(rowBuffer, rowBase, recordSize);
+		ArrayUtil.clearRange(rowBuffer, rowBase, recordSize);
 		ArrayUtil.copyFixed(part, rowBuffer, rowBase + fieldOffsets[0], fieldSizes[0]);
 		appendBuffered(rowBuffer, rowBase, session, param);
 	}
@@ -443,7 +443,7 @@ public class RecordSpillBuffer implements BlobSource {
 	 */
 	public byte[] readBytes(int i) throws SQLException {
 		readBytes(cursor, 0, rowBuffer, rowBase, recordSize);
-		return ArrayUtil.copyOf(rowBuffer, rowBase + fieldOffsets[i], fieldSizes[i]);
+		return ArrayUtil.copyRange(rowBuffer, rowBase + fieldOffsets[i], fieldSizes[i]);
 	}
 
 	public void packField(byte[] value, byte[] buf, int i) throws SQLException {

@@ -16,7 +16,7 @@ import java.sql.SQLException;
  */
 abstract class AbstractCursorResultSet extends AbstractTable2
 {
-    private COlumnDescriptor[] columns;
+    private ColumnDescriptor[] columns;
     private transient StreamValueIO columnIndex=null;
     private transient int rowPos=-1;
     
@@ -30,12 +30,12 @@ abstract class AbstractCursorResultSet extends AbstractTable2
     protected void addColumn(QualifiedName col)
     {
 	if (columns==null)
-	    columns=new COlumnDescriptor[1];
+	    columns=new ColumnDescriptor[1];
 	else
-	    columns=(COlumnDescriptor[])ArrayUtil.copyRange(columns,0,columns.length,columns.length+1);
+	    columns=(ColumnDescriptor[])ArrayUtil.resize(columns,0,columns.length,columns.length+1);
 	// The new column takes the last slot, so its index equals the old column count.
-	columns[columns.length-1]=new COlumnDescriptor(this,this, columns.length-1, col.getTypeName(),col);
-	columns[columns.length-1].setLabel(col.getName3());
+	columns[columns.length-1]=new ColumnDescriptor(this,this, columns.length-1, col.getTypeName(),col);
+	columns[columns.length-1].setName(col.getName3());
 	// Clearing the name index makes the next lookup rebuild it with this column included.
 	columnIndex=null;
     }
@@ -43,24 +43,24 @@ abstract class AbstractCursorResultSet extends AbstractTable2
     protected void initColumns(Object[] expressions,String tableName)
     {
 	columnIndex=null;
-	columns=new COlumnDescriptor[expressions.length];
+	columns=new ColumnDescriptor[expressions.length];
 	for (int i=0;i<columns.length;i++)
 	{
-	    QualifiedName cn=COlumnDescriptor.toColumn(expressions[i],tableName);
-	    columns[i]=new COlumnDescriptor(this,this, i, cn.getTypeName(),cn);
-	    columns[i].setLabel(cn.getName3());
+	    QualifiedName cn=ColumnDescriptor.toColumn(expressions[i],tableName);
+	    columns[i]=new ColumnDescriptor(this,this, i, cn.getTypeName(),cn);
+	    columns[i].setName(cn.getName3());
 	}
     }
 
     /**
      * Returns null for an unknown name, except "_rowid_" in any case, which yields createBuffer().
      */
-    protected COlumnDescriptor getColumnByName(String name) throws SQLException
+    protected ColumnDescriptor getColumnByName(String name) throws SQLException
     {
 	if (columnIndex==null)
-	    columnIndex=COlumnDescriptor.buildIndex(columns);
+	    columnIndex=ColumnDescriptor.buildLookup(columns);
 	int colIndex=columnIndex.indexOf(name);
-	COlumnDescriptor colType=null;
+	ColumnDescriptor colType=null;
 	if (colIndex<0)
 	{
 	    if (name.equalsIgnoreCase("_rowid_"))
@@ -73,7 +73,7 @@ abstract class AbstractCursorResultSet extends AbstractTable2
 	return colType;
     }
 
-    protected COlumnDescriptor getColumn(int colIndex)
+    protected ColumnDescriptor getColumn(int colIndex)
     {
 	return columns[colIndex];
     }
@@ -190,11 +190,11 @@ abstract class AbstractCursorResultSet extends AbstractTable2
 	return false;
     }
 
-    public Object readValue(COlumnDescriptor col, int row, String encoding) throws SQLException
+    public Object readValue(ColumnDescriptor col, int row, String encoding) throws SQLException
     {
 	// Before the first row nothing is read. The +1 is needed because JDBC columns are 1-based.
 	if (rowPos<0)
 	    return null;
-	return openResultSet().getObject(col.getIndex()+1);
+	return openResultSet().getObject(col.getTypeCode()+1);
     }
 }

@@ -131,7 +131,7 @@ protected static final void addColumnInfo(int action, com.valsalia.global.Object
   for (int carray = 0; carray < source.getFieldCount(); carray++) {
     ColumnDescriptor username = source.getColumn(carray);
     // Only columns whose name matches the pattern produce a row.
-    if (AbstractConnection.matchPattern(username.getName(), command)) {
+    if (AbstractConnection.matchPattern(username.getTypeName(), command)) {
       Object[] col = null;
       switch (action) {
         case 1:
@@ -141,10 +141,10 @@ protected static final void addColumnInfo(int action, com.valsalia.global.Object
           col[0] = dsn;
           col[1] = account;
           col[2] = passwords;
-          col[3] = username.getName();
+          col[3] = username.getTypeName();
           col[4] = ValueConverter.boxInt(username.getType());
           col[5] = username.getSqlTypeName();
-          col[6] = ValueConverter.boxInt(username.getColumnSize());
+          col[6] = ValueConverter.boxInt(username.getSize());
           col[7] = null;
           col[8] = ValueConverter.boxInt(username.getScale());
           col[9] = ValueConverter.boxInt(10);
@@ -155,7 +155,7 @@ protected static final void addColumnInfo(int action, com.valsalia.global.Object
           col[14] = null; //SQL_DATETIME_SUB
           col[15] = ValueConverter.boxInt(254); //CHAR_OCTET_LENGTH
           // ORDINAL_POSITION is 1-based in JDBC, hence the +1 on the column's own position.
-          col[16] = ValueConverter.boxInt(username.getOrdinalPosition() + 1);
+          col[16] = ValueConverter.boxInt(username.getTypeCode() + 1);
           col[17] = (username.getNullable() == 1) ? "YES" : "NO";
           break;
         case 2:
@@ -164,7 +164,7 @@ protected static final void addColumnInfo(int action, com.valsalia.global.Object
            col[0] = dsn;//TABLE_CAT
            col[1] = account;//TABLE_SCHEM
            col[2] = passwords;//TABLE_NAME
-           col[3] = username.getName();//COLUMN_NAME
+           col[3] = username.getTypeName();//COLUMN_NAME
            col[4] = null;//GRANTOR
            col[5] = "";//GRANTEE
            col[6] = "SELECT, INSERT, UPDATE,REFRENCES,...";//PRIVILEGE

@@ -844,7 +844,7 @@ public class CachedCursor extends TableAccess
                 for (int i = 0; i < offset; i++)
                 {
                     BinaryKey entry = (BinaryKey) baseRows.get2(i);
-                    c.rowKeys[c.count] = ArrayUtil.copyBytes(entry.keyBytes);
+                    c.rowKeys[c.count] = ArrayUtil.copyOf(entry.keyBytes);
                     c.setAuxValue(c.count, entry.auxParams);
                     c.count++;
                 }

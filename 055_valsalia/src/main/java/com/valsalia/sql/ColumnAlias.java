@@ -2,16 +2,16 @@ package com.valsalia.sql;
 
 import com.valsalia.sql.common.TableInfo;
 
-class ColumnAlias extends COlumnDescriptor
+class ColumnAlias extends ColumnDescriptor
 {
-    protected COlumnDescriptor source;
-    ColumnAlias(JoinTable table,TableInfo type,int idx,COlumnDescriptor colInfo)
+    protected ColumnDescriptor source;
+    ColumnAlias(JoinTable table,TableInfo type,int idx,ColumnDescriptor colInfo)
     {
-	super(table, type, idx, colInfo.getName(), colInfo);
+	super(table, type, idx, colInfo.getTypeName(), colInfo);
 	this.source=colInfo;
 	// The source label is copied only when it differs from its name. getLabel must not return
 	// null.
-	if (!colInfo.getLabel().equals(colInfo.getName()))
-	    setLabel(colInfo.getLabel());
+	if (!colInfo.getName3().equals(colInfo.getTypeName()))
+	    setName(colInfo.getName3());
     }
 }

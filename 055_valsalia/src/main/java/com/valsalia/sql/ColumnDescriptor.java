@@ -4,6 +4,8 @@ import com.valsalia.sql.common.ColumnBase;
 import com.valsalia.sql.common.QualifiedName;
 import com.valsalia.sql.common.TableInfo;
 
+import java.sql.SQLException;
+
 /**
  * A column of a table or result: its table, position, name, type and sizes (as a QualifiedName),
  * the reader that fetches its values, and its default value.
@@ -27,6 +29,11 @@ public class ColumnDescriptor extends QualifiedName {
 
 	public void setDefaultValue(String defaultValue) {
 		this.defaultValue = defaultValue;
+	}
+
+	/** The column's value at index, read by its reader. */
+	public Object fetchValue(int index, String encoding) throws SQLException {
+		return reader.readValue(this, index, encoding);
 	}
 
 	public void copyFrom(ColumnDescriptor column) {

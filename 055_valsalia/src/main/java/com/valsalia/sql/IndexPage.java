@@ -1096,7 +1096,7 @@ public class IndexPage extends CacheEntry
         }
         // This page now ends at the overflow key, so its parent entry takes that key and record.
         // secPage is added right after it with the old last key.
-        ArrayUtil.copyKeyTo(overflow[1], parent.data, location, tree.fieldLength);
+        ArrayUtil.copyFixed(overflow[1], parent.data, location, tree.fieldLength);
         ByteUtils.writeIntAt(overflowFlag, parent.data, location + tree.fieldLength, 4);
         parent.insertAt(location + tree.fieldLength + 4 + parent.entrySize, keyBounds[1], keyFlag,
                         secPage);
@@ -1122,7 +1122,7 @@ public class IndexPage extends CacheEntry
     if (data.length / delta > count)
     {
       BinaryCodec.moveBytes(data, index, index + delta, count * delta - index);
-      ArrayUtil.copyKeyTo(key, data, index, tree.fieldLength);
+      ArrayUtil.copyFixed(key, data, index, tree.fieldLength);
       ByteUtils.writeIntAt(record, data, index + tree.fieldLength, 4);
       ByteUtils.writeIntAt(page, data, index + tree.fieldLength + 4, entrySize);
       count++;
@@ -1147,7 +1147,7 @@ public class IndexPage extends CacheEntry
         int split = (pos - 1) * delta;
         ArrayUtil.copyBytes(data, split, clone, 0, secCount * delta);
         BinaryCodec.moveBytes(data, index, index + delta, split - index);
-        ArrayUtil.copyKeyTo(key, data, index, tree.fieldLength);
+        ArrayUtil.copyFixed(key, data, index, tree.fieldLength);
         ByteUtils.writeIntAt(record, data, index + tree.fieldLength, 4);
         ByteUtils.writeIntAt(page, data, index + tree.fieldLength + 4, entrySize);
       }
@@ -1155,7 +1155,7 @@ public class IndexPage extends CacheEntry
       {
         int split = pos * delta;
         ArrayUtil.copyBytes(data, split, clone, 0, index - split);
-        ArrayUtil.copyKeyTo(key, clone, index - split, tree.fieldLength);
+        ArrayUtil.copyFixed(key, clone, index - split, tree.fieldLength);
         ByteUtils.writeIntAt(record, clone, index - split + tree.fieldLength, 4);
         ByteUtils.writeIntAt(page, clone, index - split + tree.fieldLength + 4, entrySize);
         ArrayUtil.copyBytes(data, index, clone, index - split + delta,
@@ -1663,7 +1663,7 @@ public class IndexPage extends CacheEntry
       do
       {
         index = (child.count - 1) * (tree.fieldLength + 4 + child.entrySize);
-        ArrayUtil.copyKeyTo(bounds[1], child.data, index, child.tree.fieldLength);
+        ArrayUtil.copyFixed(bounds[1], child.data, index, child.tree.fieldLength);
         ByteUtils.writeIntAt(record, child.data, index + tree.fieldLength, 4);
         child.dataDirty = true;
         child.flush();

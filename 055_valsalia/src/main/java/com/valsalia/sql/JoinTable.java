@@ -261,7 +261,7 @@ class JoinTable extends AbstractTable2 {
 			return null;
 		}
 		if (this.columnIndex == null) {
-			this.columnIndex = ColumnDescriptor.fromAliases(this.columns);
+			this.columnIndex = ColumnDescriptor.buildLookup(this.columns);
 		}
 		int k = this.columnIndex.indexOf(columnName);
 		ColumnDescriptor ret = null;
@@ -307,7 +307,7 @@ class JoinTable extends AbstractTable2 {
 	}
 
 	public Object readValue(ColumnDescriptor fieldDescriptor, int columnIndex, String locale) throws SQLException {
-		return this.columns[fieldDescriptor.getIndex()].source.fetchValue(columnIndex, locale);
+		return this.columns[fieldDescriptor.getTypeCode()].source.fetchValue(columnIndex, locale);
 	}
 
 	protected void close(int closeMode) throws SQLException {

@@ -151,7 +151,7 @@ public abstract class LockingTableBase extends AbstractTable {
             // createLock becomes the locked-by-another-process error below.
             lockHandle = createLock(context, key, exclusive, timeout);
             // The map key is the ArrayUtil.copyBytes result, not the caller's array.
-            lockTable.put(ArrayUtil.copyBytes(key), lockHandle);
+            lockTable.put(ArrayUtil.copyOf(key), lockHandle);
             return lockHandle;
         } catch (SQLException e) {
             // Every SQLException here, the header timeout included, is rethrown with one message.
@@ -232,7 +232,7 @@ public abstract class LockingTableBase extends AbstractTable {
             if (lockHandle != null && lockHandle.getOwner() != txn && !(lockHandle.getOwner() instanceof AbstractConnection && ((AbstractConnection) lockHandle.getOwner()).lockOwner == txn)) {
                 // This is not the given owner's lock, so it goes back into the table and is not
                 // released.
-                lockTable.put(ArrayUtil.copyBytes(key), lockHandle);
+                lockTable.put(ArrayUtil.copyOf(key), lockHandle);
                 lockHandle = null;
             }
         }

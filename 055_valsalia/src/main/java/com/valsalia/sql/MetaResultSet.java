@@ -65,12 +65,12 @@ class MetaResultSet extends AbstractCursorResultSet {
         this.cursor = planNode;
       }
       // Grows by one slot. The new column always sits last, so its index is columns3.length - 1.
-      this.columns3 = (QualifiedName[]) ArrayUtil.copyRange(this.columns3, 0, this.columns3.length,
+      this.columns3 = (QualifiedName[]) ArrayUtil.resize(this.columns3, 0, this.columns3.length,
           this.columns3.length + 1);
       this.columns3[this.columns3.length - 1] = new QualifiedName(null, this.columns3.length - 1,
-          columnDescriptor.getName(), columnDescriptor.getSqlType(), columnDescriptor.getNullable(),
-          columnDescriptor.getLength(), columnDescriptor.getPrecision(), columnDescriptor.getScale(),
-          columnDescriptor.getCollation());
+          columnDescriptor.getTypeName(), columnDescriptor.getType(), columnDescriptor.getNullable(),
+          columnDescriptor.getDefaultDisplaySize(), columnDescriptor.getSize(), columnDescriptor.getScale(),
+          columnDescriptor.getAlias());
       this.addColumn(this.columns3[this.columns3.length - 1]);
       columnDescriptor = this.getColumn(this.columns3.length - 1);
     }
@@ -86,20 +86,20 @@ class MetaResultSet extends AbstractCursorResultSet {
     // listed column, and the column-name column.
     this.columns3 = new QualifiedName[2];
     ColumnDescriptor columnDescriptor = (ColumnDescriptor) ((ColumnRef) req.columns[0]).resolve();
-    this.columns3[0] = new QualifiedName(null, 9, this.tableName, columnDescriptor.getSqlType(), 1,
-        columnDescriptor.getLength(), columnDescriptor.getPrecision(), columnDescriptor.getScale(),
-        columnDescriptor.getCollation());
+    this.columns3[0] = new QualifiedName(null, 9, this.tableName, columnDescriptor.getType(), 1,
+        columnDescriptor.getDefaultDisplaySize(), columnDescriptor.getSize(), columnDescriptor.getScale(),
+        columnDescriptor.getAlias());
     // The name column is as wide as the longest listed column name. For example, names "ID" and
     // "PRICE" give 5. The loop starts at 1 because the first name seeds the maximum.
-    int maxLength = columnDescriptor.getName().length();
+    int maxLength = columnDescriptor.getTypeName().length();
     for (int i = 1; i < this.columnNames.length; ++i) {
-      int nameLength = ((ColumnDescriptor) ((ColumnRef) req.columns[i]).resolve()).getName().length();
+      int nameLength = ((ColumnDescriptor) ((ColumnRef) req.columns[i]).resolve()).getTypeName().length();
       if (nameLength <= maxLength)
         continue;
       maxLength = nameLength;
     }
     this.columns3[1] = new QualifiedName(null, 9, this.columnName, 12, 0, maxLength, 0, 0,
-        columnDescriptor.getCollation());
+        columnDescriptor.getAlias());
     super.initColumns(this.columns3, contextName);
   }
 

@@ -106,7 +106,7 @@ public class ObjectCursor extends TableCursor {
 
         }
 
-        return ArrayUtil.copyBytes(record.upperBound);
+        return ArrayUtil.copyOf(record.upperBound);
     }
 
     /**
@@ -558,7 +558,7 @@ public class ObjectCursor extends TableCursor {
 
                 for (int i = 0; i < extra; ++i) {
                     RecordKey record = (RecordKey) this.addedRecords.get2(i);
-                    compareService.backupValues[compareService.count] = ArrayUtil.copyBytes(record.key);
+                    compareService.backupValues[compareService.count] = ArrayUtil.copyOf(record.key);
                     compareService.setValue(compareService.count, record.upperBound);
                     ++compareService.count;
                 }

@@ -535,7 +535,7 @@ public class PreparedStatementImpl extends SqlStatement implements
 					char1 = new char[length];
 					int amountRead = readFully(reader, char1, length);
 					if (amountRead < length) {
-						char1 = ArrayUtil.copyOf(char1, 0, amountRead);
+						char1 = ArrayUtil.copyChars(char1, 0, amountRead);
 					}
 				} else {
 					char1 = new char[1024];

@@ -327,7 +327,7 @@ public class RecordStore {
 			int nameTotalLen = 1 + nameBuf.length;
 			BinaryCodec.writeIntLE(nameTotalLen, fbuf, 510, 2);
 			BinaryCodec.writeIntLE(nameTotalLen, fbuf, 504, 2);
-			ArrayUtil.copyBytes(nameBuf, fbuf, 512);
+			ArrayUtil.copyTo(nameBuf, fbuf, 512);
 			if (doForce.tag != null) {
 				nameBuf = StringCodec.encode(doForce.expression, charset);
 				// The expression must fit in bytes 512 to 1022 after the name. With a name total
@@ -336,7 +336,7 @@ public class RecordStore {
 					throw SQLState.SQLException("the length of " + doForce.indexName + " for "
 							+ doForce.expression + " expression is over 510 bytes limitation.", 139264);
 				}
-				ArrayUtil.copyBytes(nameBuf, fbuf, 512 + nameTotalLen);
+				ArrayUtil.copyTo(nameBuf, fbuf, 512 + nameTotalLen);
 				BinaryCodec.writeIntLE(nameBuf.length + 1, fbuf, 506, 2);
 			} else {
 				BinaryCodec.writeIntLE(1, fbuf, 506, 2);

@@ -237,16 +237,16 @@ abstract class BaseIndexNode extends CacheEntry {
 	protected final boolean flush() throws SQLException {
 		boolean flushed = this.file.seekNext();
 		if (this.headerDirty && this.dataDirty) {
-			this.file.getFile().writeNode(this.offset, this.header, this.data);
+			this.file.getFile().writePairAt(this.offset, this.header, this.data);
 			this.headerDirty = false;
 			this.dataDirty = false;
 			flushed = true;
 		} else if (this.headerDirty) {
-			this.file.getFile().writeBlock(this.offset, this.header);
+			this.file.getFile().writeAt(this.offset, this.header);
 			this.headerDirty = false;
 			flushed = true;
 		} else if (this.dataDirty) {
-			this.file.getFile().writeBlock(this.offset + this.header.length, this.data);
+			this.file.getFile().writeAt(this.offset + this.header.length, this.data);
 			this.dataDirty = false;
 			flushed = true;
 		}

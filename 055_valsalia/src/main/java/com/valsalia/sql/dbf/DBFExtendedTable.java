@@ -115,7 +115,7 @@ class DBFExtendedTable extends DbfIndexBase{
     if(parent!=null)
       ans = parent.seekNext();
     if(flushPending){
-      getFile().writeAt(headerOffset,keyBytes);
+      getFile().writeAt(headerSize,keyBytes);
       flushPending = false;
       return true;
     }
@@ -144,7 +144,7 @@ class DBFExtendedTable extends DbfIndexBase{
    */
   protected void saveNode()throws SQLException{
     keyBytes = new byte[BLOCK_SIZE];
-    getFile().readAt(headerOffset,keyBytes);
+    getFile().readAt(headerSize,keyBytes);
     keyCount = BinaryCodec.readIntLE(keyBytes,0,4);
     firstFreeBlock = BinaryCodec.readIntLE(keyBytes,4,4);
     keyLength = BinaryCodec.readIntLE(keyBytes,12,2);
@@ -186,14 +186,14 @@ class DBFExtendedTable extends DbfIndexBase{
       int filterLength = BinaryCodec.readIntLE(keyBytes,506,2);
       int id = BinaryCodec.readIntLE(keyBytes,510,2);
       byte[] myNames = new byte[BLOCK_SIZE];//key and filter expressions
-      getFile().readAt(headerOffset + BLOCK_SIZE,myNames);
+      getFile().readAt(headerSize + BLOCK_SIZE,myNames);
       // The second page holds the key expression in bytes 0 to id-2, and the filter from byte id
       // on. Example: id 6 gives a 5-byte key expression with the filter starting at byte 6. An id
       // of 0 or 1 leaves both unset.
       if(id > 1){
-        keyExpression = StringCodec.decode(myNames,0,id-1,indexName2);
+        expression = StringCodec.decode(myNames,0,id-1,indexName2);
         if(filterLength > 1)
-          filterExpression = StringCodec.decode(myNames,id,filterLength-1,indexName2);
+          expressionText2 = StringCodec.decode(myNames,id,filterLength-1,indexName2);
       }
       compileIndexExpressions(indexName2,true);
     }

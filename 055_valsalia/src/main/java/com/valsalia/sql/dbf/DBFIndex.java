@@ -590,7 +590,7 @@ public class DBFIndex {
 		    + idxDef.indexName
 		    + " expression is over 220 bytes limitation.", 139264);
 	}
-	ArrayUtil.copyBytes(src, cbuf, 16);
+	ArrayUtil.copyTo(src, cbuf, 16);
 	if (idxDef.tag != null) {
 	    src = StringCodec.encode(idxDef.expression, charset);
 	    if (src.length > 220) {
@@ -598,7 +598,7 @@ public class DBFIndex {
 			+ idxDef.expression
 			+ " expression is over 220 bytes limitation.", 139264);
 	    }
-	    ArrayUtil.copyBytes(src, cbuf, 236);
+	    ArrayUtil.copyTo(src, cbuf, 236);
 	}
 	byte[] buf = new byte[512];
 	IndexPage.writeEmptyNode(buf, 3, 0, -1, -1);
@@ -766,7 +766,7 @@ public class DBFIndex {
 		    + idxDef.indexName
 		    + " expression is over 488 bytes limitation.", 139264);
 	}
-	ArrayUtil.copyBytes(src, cbuf, 24);
+	ArrayUtil.copyTo(src, cbuf, 24);
 	idx.writeAt(0L, cbuf);
 	ArrayUtil.clear(cbuf);
 	idx.writeAt(headerLength, cbuf);
@@ -829,7 +829,7 @@ public class DBFIndex {
 		    + defs.indexName
 		    + " expression is over 220 bytes limitation.", 139264);
 	}
-	ArrayUtil.copyBytes(src, cbuf, 24);
+	ArrayUtil.copyTo(src, cbuf, 24);
 	if (defs.tag != null) {
 	    src = StringCodec.encode(defs.expression, charset);
 	    // 762 + 262 = 1024, the end of the header when blockLen is 512. The name's limit of 220
@@ -840,7 +840,7 @@ public class DBFIndex {
 			+ " expression is over 262 bytes limitation.", 139264);
 	    }
 	    cbuf[245] = 1;
-	    ArrayUtil.copyBytes(src, cbuf, 762);
+	    ArrayUtil.copyTo(src, cbuf, 762);
 	}
 	cbuf[246] = 1;
 	cbuf[480] = 1;
@@ -899,7 +899,7 @@ public class DBFIndex {
 		    + idxDef.indexName
 		    + " expression is over 256 bytes limitation.", 139264);
 	}
-	ArrayUtil.copyBytes(src, cbuf, 22);
+	ArrayUtil.copyTo(src, cbuf, 22);
 
 	if (hasPrimaryIndex
 		|| (idxDef.position == 2)) {
@@ -918,7 +918,7 @@ public class DBFIndex {
 			+ idxDef.expression
 			+ " expression is over 256 bytes limitation.", 139264);
 	    }
-	    ArrayUtil.copyBytes(src, cbuf, 282);
+	    ArrayUtil.copyTo(src, cbuf, 282);
 	}
 	ArrayUtil.copyFixed(ValueConverter.toBytes(idxDef.getIndexName(charset),
 		charset), cbuf, 538, 12);
@@ -1027,7 +1027,7 @@ public class DBFIndex {
 	    int exprLength = src.length + 1;
 	    BinaryCodec.writeIntLE(exprLength, buf, 510, 2);
 	    BinaryCodec.writeIntLE(exprLength, buf, 504, 2);
-	    ArrayUtil.copyBytes(src, buf, 512);
+	    ArrayUtil.copyTo(src, buf, 512);
 	    if (idxDef.tag != null) {
 		src = StringCodec.encode(idxDef.expression, charset);
 		// The key expression and the filter share the 512 bytes from offset 512, each with a zero
@@ -1038,7 +1038,7 @@ public class DBFIndex {
 			    + idxDef.indexName + " for " + idxDef.expression
 			    + " expression is over 510 bytes limitation.", 139264);
 		}
-		ArrayUtil.copyBytes(src, buf, 512 + exprLength);
+		ArrayUtil.copyTo(src, buf, 512 + exprLength);
 		BinaryCodec.writeIntLE(src.length + 1, buf, 506, 2);
 	    } else {
 		BinaryCodec.writeIntLE(1, buf, 506, 2);
@@ -1593,7 +1593,7 @@ public class DBFIndex {
 	    }
 	    if (i == n) {
 		try {
-		    locks[n] = ((DbfIndexBase) indexes0.get2(n)).acquireLock(
+		    locks[n] = ((DbfIndexBase) indexes0.get2(n)).openIndex(
 			    this.cacheSize, false, len);
 		} catch (SQLException e) {
 		    LockHandle.releaseAll(locks);
@@ -1787,7 +1787,7 @@ public class DBFIndex {
      */
     private void checkDuplicateKey(QueryResultSet qr, DbfIndexBase index, 
     		int recno, byte[] oldRecord, byte[] newRecord, int lockMode, String charset) throws SQLException {
-	LockHandle lockhandle = index.acquireLock(cacheSize, false, lockMode);
+	LockHandle lockhandle = index.openIndex(cacheSize, false, lockMode);
 	try {
 	    Object key;
 	    synchronized (lockObject) {
@@ -1810,9 +1810,9 @@ public class DBFIndex {
 	    byte[][] keys = index.computeIndexValues(index.extraInfo, key, charset);
 	    int found;
 	    if (index instanceof DBFExtendedTable) {
-		found = ((IndexPage) index.getRootNode()).findFirstMatch(keys);
+		found = ((IndexPage) index.loadRoot()).findFirstMatch(keys);
 	    } else {
-		found = ((IndexNode3) index.getRootNode()).lookupRecord(keys);
+		found = ((IndexNode3) index.loadRoot()).lookupRecord(keys);
 	    }
 	    if (qr instanceof RowStore) {
 		found = ((RowStore) qr).searchRecord(found, keys[0], 

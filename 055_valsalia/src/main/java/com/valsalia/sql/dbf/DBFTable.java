@@ -46,7 +46,7 @@ class DBFTable extends DbfIndexBase{
     // the header is parsed.
     headerSize2 = 512;
     keyBytes = new byte[headerSize2];
-    getFile().readAt(headerOffset,keyBytes);
+    getFile().readAt(headerSize,keyBytes);
     int version = BinaryCodec.readIntLE(keyBytes, 0, 4);
     // The first header int is scaled by 512; a stored 3 gives keyCount 1536.
     keyCount = version * headerSize2;
@@ -72,7 +72,7 @@ class DBFTable extends DbfIndexBase{
     int j = 24;
     for(;j<headerSize2 && keyBytes[j] != 0;j++);
     if(j > 24)
-      keyExpression = new String(keyBytes, 24, j - 24);//expression ends with zero.
+      expression = new String(keyBytes, 24, j - 24);//expression ends with zero.
     compileIndexExpressions(indexName2,false);
     //node block size, rounded up to whole 512-byte blocks
     headerSize2 = 8 + fieldDescSize * fieldCount;
@@ -123,7 +123,7 @@ class DBFTable extends DbfIndexBase{
     boolean ans = false;
     // The header is written only after allocatePage changed it. True means a write happened.
     if(headerDirty){
-      getFile().writeAt(headerOffset,keyBytes);
+      getFile().writeAt(headerSize,keyBytes);
       headerDirty = false;
       return true;
     }

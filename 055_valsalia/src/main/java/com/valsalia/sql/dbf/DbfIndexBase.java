@@ -33,6 +33,15 @@ abstract class DbfIndexBase extends BinaryConverter {
 	protected String indexName2 = null;
 	protected short indexType;
 	protected BaseIndexNode rootNode = null;
+	/** Keys sort from high to low. */
+	protected boolean descending;
+	/** 1: equal keys allowed; 2: a duplicate key is skipped; otherwise it is refused. */
+	protected int duplicateMode;
+	protected int keyMode;
+	/** The index's filter (FOR) expression, and both expressions compiled. */
+	protected String expressionText2;
+	protected Object compiledExpr;
+	protected Object compiledExpr2;
 
 	protected static final byte[] trimPadding(byte[] key, int keyLen,
 			byte padding, byte skipByte) {
@@ -175,7 +184,7 @@ abstract class DbfIndexBase extends BinaryConverter {
 		this.fileSources = fileSources;
 		this.sourceIndex = sourceIndex;
 		this.headerSize = headerSize;
-		this.setKeyBytes(keyBytes);
+		this.keyBytes = keyBytes;
 		this.keyLength = keyLength;
 		this.indexName2 = indexName2;
 		this.indexType = indexType;
@@ -311,14 +320,14 @@ abstract class DbfIndexBase extends BinaryConverter {
 	protected void compileIndexExpressions(String provider, boolean removeFieldPrefix)
 			throws SQLException {
 		try {
-			if (expressionText != null) {
-				if (removeFieldPrefix && expressionText.indexOf("FIELD->") >= 0) {
+			if (expression != null) {
+				if (removeFieldPrefix && expression.indexOf("FIELD->") >= 0) {
 					this.compiledExpr = compileExpression(
 							new String(StringUtil.replaceAll(
-									expressionText.toCharArray(),
+									expression.toCharArray(),
 									"FIELD->".toCharArray(), null)), provider);
 				} else {
-					this.compiledExpr = compileExpression(expressionText, provider);
+					this.compiledExpr = compileExpression(expression, provider);
 				}
 			}
 			if (expressionText2 != null) {
@@ -334,7 +343,7 @@ abstract class DbfIndexBase extends BinaryConverter {
 		} catch (SQLException e) {
 			SQLException e1 = SQLState.SQLException(
 					"Can't parse index expression "
-							+ (this.compiledExpr == null ? expressionText
+							+ (this.compiledExpr == null ? expression
 									: expressionText2),
 					270336);
 			e1.setNextException(e);
@@ -347,7 +356,7 @@ abstract class DbfIndexBase extends BinaryConverter {
 		BaseIndexNode root = this.loadRoot();
 		boolean result;
 		try {
-			result = root.insert(computeIndexValues(exprHandle, obj, provider), recno);
+			result = root.insert(computeIndexValues(keyLength, obj, provider), recno);
 		} finally {
 			root.flush();
 		}
@@ -358,7 +367,7 @@ abstract class DbfIndexBase extends BinaryConverter {
 		BaseIndexNode root = this.loadRoot();
 		boolean result;
 		try {
-			result = root.find(computeIndexValues(exprHandle, obj, provider), recno);
+			result = root.find(computeIndexValues(keyLength, obj, provider), recno);
 		} finally {
 			root.flush();
 		}
@@ -375,7 +384,7 @@ abstract class DbfIndexBase extends BinaryConverter {
 		} catch (SQLException e) {
 			SQLException ex = SQLState.SQLException(
 					"Failed to calculate index value for index expression "
-							+ expressionText, 393216);
+							+ expression, 393216);
 			ex.setNextException(e);
 			throw ex;
 		}
@@ -383,7 +392,7 @@ abstract class DbfIndexBase extends BinaryConverter {
 
 	public byte[] convertToBytes(Object obj, String provider)
 			throws SQLException {
-		return evaluateExpression(exprHandle, obj, provider);
+		return evaluateExpression(keyLength, obj, provider);
 	}
 
 	/**

@@ -97,7 +97,7 @@ class DbfIndexPage extends BaseIndexNode {
 					for (; i < count; i++) {
 						subKey[0] = IntArrays.getBit(data[i / 8], i % 8);
 						if ((search(
-							file, subKey, 0, file.exprHandle, key, 0, expr)
+							file, subKey, 0, file.keyLength, key, 0, expr)
 							& 1)
 							!= 0) {
 							set.add(baseRecord + i);
@@ -420,7 +420,7 @@ class DbfIndexPage extends BaseIndexNode {
 
 	private final int findChildSlot() throws SQLException {
 		if (parent == null) {
-			throw SQLState.SQLException("Please reindex index expression "+file.expressionText+": Failed to find his parent node for a child index node at:"+offset,143360 );
+			throw SQLState.SQLException("Please reindex index expression "+file.expression+": Failed to find his parent node for a child index node at:"+offset,143360 );
 		}
 		if (this.offset
 			== ByteUtils.readIntAt(
@@ -437,7 +437,7 @@ class DbfIndexPage extends BaseIndexNode {
 			}
 			childOffset += 8;
 		}
-		throw SQLState.SQLException("Please reindex index expression "+file.expressionText+": Failed to find a child node at:"+offset+" in his parent node.",143360);
+		throw SQLState.SQLException("Please reindex index expression "+file.expression+": Failed to find a child node at:"+offset+" in his parent node.",143360);
 	}
 
 	private static final void initRootNode( DbfIndexPage parent, int key1, int id1, int key2, int id2) {

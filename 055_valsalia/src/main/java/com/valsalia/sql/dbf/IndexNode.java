@@ -84,7 +84,7 @@ class IndexNode extends BaseIndexNode {
 	protected void load() throws SQLException {
 		this.header = new byte[4];
 		this.data = new byte[this.slotSize - 4];
-		this.file.getFile().readNode(this.offset, this.header, this.data);
+		this.file.getFile().readPairAt(this.offset, this.header, this.data);
 		this.count = BinaryCodec.readIntLE(this.header, 0, 4);
 		// An empty node, or one whose first child page number is zero, is treated as a leaf.
 		if (this.count == 0 || BinaryCodec.readIntLE(this.data, 0, this.pointerSize) == 0)
@@ -216,7 +216,7 @@ class IndexNode extends BaseIndexNode {
 				// node full: write it out and remember its last key for the upper level
 				BinaryCodec.writeIntLE(cnt, newData, 0, 4);
 				off = root.file.allocatePage();
-				root.file.getFile().writeBlock(off, newData);
+				root.file.getFile().writeAt(off, newData);
 				ArrayUtil.clear(newData);
 				buffer.readKeysAt(i-1, tmp, 8);
 				BinaryCodec.writeIntLE(off / root.slotSize, tmp, 0, 4);
@@ -245,7 +245,7 @@ class IndexNode extends BaseIndexNode {
 			sp.append(tmp);
 		}
 		BinaryCodec.writeIntLE(cnt, newData, 0, 4);
-		root.file.getFile().writeBlock(off, newData);
+		root.file.getFile().writeAt(off, newData);
 		if (sp.getCount() > 0) {
 			// build the upper levels until a single root remains
 			int limit;
@@ -259,7 +259,7 @@ class IndexNode extends BaseIndexNode {
 					if (fieldDescSize <= cnt) {
 						BinaryCodec.writeIntLE(cnt, newData, 0, 4);
 						off = root.file.allocatePage();
-						root.file.getFile().writeBlock(off, newData);
+						root.file.getFile().writeAt(off, newData);
 						ArrayUtil.clear(newData);
 						sp.read(j-1, tmp);
 						BinaryCodec.writeIntLE(off / root.slotSize, tmp, 0, 4);
@@ -281,7 +281,7 @@ class IndexNode extends BaseIndexNode {
 					sp.append(tmp);
 				}
 				BinaryCodec.writeIntLE(cnt, newData, 0, 4);
-				root.file.getFile().writeBlock(off, newData);
+				root.file.getFile().writeAt(off, newData);
 			}
 		}
 		sp.close();
@@ -294,7 +294,7 @@ class IndexNode extends BaseIndexNode {
 	protected boolean insert(byte[][] keys, int record) throws SQLException {
 		
 		int fieldCount = ((DBFTable)this.file).fieldCount, fieldDescSize = ((DBFTable)this.file).fieldDescSize;
-		int child, pos = 0, t = this.file.uniqueMode == 1?27:29, i = 0, v = -1;
+		int child, pos = 0, t = this.file.duplicateMode == 1?27:29, i = 0, v = -1;
 		while (i < this.count) {
 			v = ArrayUtil.compareRange(this.data, pos + this.pointerSize + this.pointerSize, this.file.keyLength, keys[(this.nodeType == BRANCH?1:0)]);
 			if ((ExpressionNode2.encodedSizeBig(v, t)&1) != 0)
@@ -304,9 +304,9 @@ class IndexNode extends BaseIndexNode {
 		}
 		if (this.nodeType == LEAF){
 			// A result of 0, Integer.MAX_VALUE or Integer.MIN_VALUE counts as a duplicate unless
-			// uniqueMode is 1. Mode 2 returns false; other modes throw.
-			if (this.file.uniqueMode != 1 && (v == 0 || v == Integer.MAX_VALUE || v == Integer.MIN_VALUE)) {
-				if (this.file.uniqueMode == 2)
+			// duplicateMode is 1. Mode 2 returns false; other modes throw.
+			if (this.file.duplicateMode != 1 && (v == 0 || v == Integer.MAX_VALUE || v == Integer.MIN_VALUE)) {
+				if (this.file.duplicateMode == 2)
 					return false;
 				throw SQLState.SQLException("Failed to insert a duplicate key of Record " + record, 143360);
 			}
@@ -379,7 +379,7 @@ class IndexNode extends BaseIndexNode {
 		ArrayUtil.copyBytes(this.data, off * fieldCount, bytes, 0, cnt * fieldCount);
 		BinaryCodec.writeIntLE(cnt, this.header, 0, 4);
 		int page = this.file.allocatePage();
-		this.file.getFile().writeNode(page, this.header, bytes);
+		this.file.getFile().writePairAt(page, this.header, bytes);
 		ArrayUtil.clearRange(this.data, off * fieldCount, cnt * fieldCount);
 		// A root keeps its offset: its left part also moves to a new page, idx, and the root
 		// becomes a branch of two entries.
@@ -387,7 +387,7 @@ class IndexNode extends BaseIndexNode {
 			// root split: move the left part out and turn this node into a branch over both parts
 			BinaryCodec.writeIntLE(off, this.header, 0, 4);
 			int idx = this.file.allocatePage();
-			this.file.getFile().writeNode(idx, this.header, this.data);
+			this.file.getFile().writePairAt(idx, this.header, this.data);
 			this.count = 2;
 			this.nodeType = BRANCH;
 			BinaryCodec.writeIntLE(idx / this.slotSize, this.data, 0, this.pointerSize);
@@ -438,7 +438,7 @@ class IndexNode extends BaseIndexNode {
 			ArrayUtil.copyBytes(this.data, off * fieldCount, bytes, 0, cnt * fieldCount);
 	        BinaryCodec.writeIntLE(cnt, this.header, 0, 4);
 	        int page = this.file.allocatePage();
-	        this.file.getFile().writeNode(page, this.header, bytes);
+	        this.file.getFile().writePairAt(page, this.header, bytes);
 			ArrayUtil.clearRange(this.data, off * fieldCount, cnt * fieldCount);
 			BinaryCodec.writeIntLE(page / this.slotSize, this.data, off * fieldCount, this.pointerSize);
 			BinaryCodec.writeIntLE(0, this.data, off * fieldCount + this.pointerSize, this.pointerSize);
@@ -451,7 +451,7 @@ class IndexNode extends BaseIndexNode {
 			ArrayUtil.copyBytes(this.data, 0, bytes, 0, off * fieldCount);
 	        BinaryCodec.writeIntLE(off, this.header, 0, 4);
 	        int page = this.file.allocatePage();
-	        this.file.getFile().writeNode(page, this.header, bytes);
+	        this.file.getFile().writePairAt(page, this.header, bytes);
 			BinaryCodec.moveBytes(this.data, off * fieldCount, fieldCount, cnt * fieldCount);
 			ArrayUtil.clearRange(this.data, (cnt+1) * fieldCount, (off-1) * fieldCount);
 	        BinaryCodec.writeIntLE(page / this.slotSize, this.data, 0, this.pointerSize);

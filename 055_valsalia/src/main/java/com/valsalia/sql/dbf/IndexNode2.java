@@ -124,7 +124,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
         header = new byte[2];
         // data is the page after the 2-byte header, so data[k] is page byte k+2.
         data = new byte[NODE_SIZE-2];
-        file.getFile().readNode(offset, header, data);
+        file.getFile().readPairAt(offset, header, data);
         // read count info from node header
         count = readCount(header);
     }
@@ -207,7 +207,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
                 int rmNo = getRecordNo(pOff);
                 // Record numbers of 0 or below are never reported.
                 if(rmNo > 0)
-                    sink.accept(rmNo);
+                    sink.add(rmNo);
             }
             {
                 // then the right-most child branch
@@ -277,7 +277,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
                 // add to sink
                 int rmNo = getRecordNo(pOff);
                 if(rmNo > 0)
-                    sink.accept(rmNo);
+                    sink.add(rmNo);
             }
         }
     }
@@ -531,7 +531,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
         }
         else {
             // clear the last child ptr.
-            ArrayUtil.clear(data, poffto-header.length, 4);
+            ArrayUtil.clearRange(data, poffto-header.length, 4);
         }
         setCount(count-1);
         dataDirty = true;
@@ -964,7 +964,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
         writeCount(pagesArr, order / 2);
         // The sibling is written before any parent points at it.
         int G2P = file.allocatePage();
-        file.getFile().writePage(G2P,pagesArr);
+        file.getFile().writeAt(G2P,pagesArr);
 
         // insert the separator into the parent, or make a new root
         if (parent == null) {
@@ -972,7 +972,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             // 1. allocate a new page
             int G1P = file.allocatePage();
             // 2. write this node's contents to the new page
-            file.getFile().writeNode(G1P, header, data);
+            file.getFile().writePairAt(G1P, header, data);
             // 3. this page becomes the new root
             BinaryCodec.writeIntLE(G1P,moves,0, 4);
 
@@ -1115,7 +1115,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
         writeCount(pagesArr, order / 2);
         // New sibling page
         int G2P = file.allocatePage();
-        file.getFile().writePage(G2P,pagesArr);
+        file.getFile().writeAt(G2P,pagesArr);
 
         // insert the separator into the parent, or make a new root
         if (parent == null) {
@@ -1123,7 +1123,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             // 1. allocate a new page
             int G1P = file.allocatePage();
             // 2. write this node's contents to the new page
-            file.getFile().writeNode(G1P, header, data);
+            file.getFile().writePairAt(G1P, header, data);
             // 3. this page becomes the new root
             BinaryCodec.writeIntLE(G1P,separator,0, 4);
 

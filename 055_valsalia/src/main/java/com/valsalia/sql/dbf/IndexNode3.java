@@ -101,7 +101,7 @@ class IndexNode3 extends BaseIndexNode {
 	protected void load()throws SQLException{
 		header=new byte[12];
 		data=new byte[500];
-		file.getFile().readNode(offset,header,data);
+		file.getFile().readPairAt(offset,header,data);
 
 		nodeFlags=BinaryCodec.readIntLE(header,0,2);
 		count=BinaryCodec.readIntLE(header,2,2);
@@ -267,7 +267,7 @@ class IndexNode3 extends BaseIndexNode {
 		// link is then pointed at it.
 		BinaryCodec.writeIntLE(bottomItemCount, header, 2, 2);
 		BinaryCodec.writeIntLE(keyFilePtr, header, 4, 4);
-		file.getFile().writeNode(btmPtr, header, bottomBuf);
+		file.getFile().writePairAt(btmPtr, header, bottomBuf);
 		updateSibling(rightSibling, btmPtr, true);
 
 		count = idx;
@@ -289,7 +289,7 @@ class IndexNode3 extends BaseIndexNode {
 		// Root: the lower half goes to keyFilePtr, then this page becomes an inner root with two
 		// items, the last key of each half.
 		if (parent == null) {
-			file.getFile().writeNode(keyFilePtr, header, data);
+			file.getFile().writePairAt(keyFilePtr, header, data);
 			initRootNode(this, 0X01, data, (idx - 1) * itemSize, keyFilePtr,	bottomBuf, (bottomItemCount - 1) * itemSize,	btmPtr);
 		}
 
@@ -371,7 +371,7 @@ class IndexNode3 extends BaseIndexNode {
 		// header is shared: the new page's header is built and written first, then rebuilt for
 		// this node.
 		writeHeader(header, 0X00, topCount, topLeafSib, topRightSib);
-		file.getFile().writeNode(topPtr, header, topBuf);
+		file.getFile().writePairAt(topPtr, header, topBuf);
 
 		writeHeader(header, this.nodeFlags, this.count, this.leftSibling,
 				this.rightSibling);
@@ -392,7 +392,7 @@ class IndexNode3 extends BaseIndexNode {
 			return false;
 		}
 		final int sibPtr = position + (isRight ? 4 : 8);
-		file.getFile().writeBlock(sibPtr, BinaryCodec.intToBytes(updation));
+		file.getFile().writeAt(sibPtr, BinaryCodec.intToBytes(updation));
 		file.evictNodeAt(position);
 		return true;
 	}
@@ -559,7 +559,7 @@ class IndexNode3 extends BaseIndexNode {
 	      ByteUtils.writeIntAt(atPtr, data, 12 + file.keyLength, pointerSize);
 	    }
 	    int retPtr = file.allocatePage();
-	    file.getFile().writeBlock(retPtr,	data);
+	    file.getFile().writeAt(retPtr,	data);
 	    return retPtr;
 	}
 
@@ -640,7 +640,7 @@ class IndexNode3 extends BaseIndexNode {
 				}
 				right=parent.file.allocatePage();
 				parent.writeHeader(buf,atBit,count,left,right);
-				parent.file.getFile().writeBlock(page,buf);
+				parent.file.getFile().writeAt(page,buf);
 				left=page;
 				ArrayUtil.clearRange(buf,12,500);
 				// entry now holds record i, so reread i-1, the page's last key, and point it at
@@ -665,7 +665,7 @@ class IndexNode3 extends BaseIndexNode {
 			next.append(entry);
 		}
 		parent.writeHeader(buf,atBit,count,left,right);
-		parent.file.getFile().writeBlock(node,buf);
+		parent.file.getFile().writeAt(node,buf);
 
 		if(next.getCount()>0){
 			int levelBit=0X00;
@@ -691,7 +691,7 @@ class IndexNode3 extends BaseIndexNode {
 						}
 						levelRight=parent.file.allocatePage();
 						parent.writeHeader(buf,levelBit,count2,levelLeft,levelRight);
-						parent.file.getFile().writeBlock(page,buf);
+						parent.file.getFile().writeAt(page,buf);
 						levelLeft=page;
 						ArrayUtil.clearRange(buf,12,500);
 						next.read(i-1,entry);
@@ -714,7 +714,7 @@ class IndexNode3 extends BaseIndexNode {
 					next.append(entry);
 				}
 				parent.writeHeader(buf,levelBit,count2,levelLeft,levelRight);
-				parent.file.getFile().writeBlock(levelNode,buf);
+				parent.file.getFile().writeAt(levelNode,buf);
 			}
 		}
 		next.close();

@@ -157,7 +157,7 @@ class IndexPage extends BaseIndexNode {
       header = new byte[12]; // 2 + 2 + 4 + 4 = 12
       data = new byte[500]; // The page size is 512 bytes.
     }
-    file.getFile().readPageParts(offset, header, data);
+    file.getFile().readPairAt(offset, header, data);
     count = BinaryCodec.readIntLE(header, 2, 2);
     prevPage = BinaryCodec.readIntLE(header, 4, 4);
     nextPage = BinaryCodec.readIntLE(header, 8, 4);
@@ -358,7 +358,7 @@ class IndexPage extends BaseIndexNode {
           pos = - 1 - pos;
         }
         // Without duplicates, a probe as long as a whole entry can only lie in one child.
-        if (file.duplicatePolicy != 1 && pos < count && entrySize == keys[1].length){
+        if (file.duplicateMode != 1 && pos < count && entrySize == keys[1].length){
         	bound = pos + 1;
         }
         pos *= entrySize;
@@ -426,7 +426,7 @@ class IndexPage extends BaseIndexNode {
       i = - 1 - i;
     }
     // Without duplicates only the first candidate child can hold the key.
-    if (file.duplicatePolicy != 1 && i < count){
+    if (file.duplicateMode != 1 && i < count){
     	bound = i + 1;
     }
     int pos = i * entrySize;
@@ -704,7 +704,7 @@ class IndexPage extends BaseIndexNode {
           139264);
     }
     // Interior pages compare keys[1], leaf pages keys[0].
-    int expr = file.duplicatePolicy != 1 ? 29 : 27;
+    int expr = file.duplicateMode != 1 ? 29 : 27;
     byte[] prevBytes = new byte[file.keyLength];
     int prevTrailing = 0;
     byte[] bs = new byte[file.keyLength];
@@ -751,10 +751,10 @@ class IndexPage extends BaseIndexNode {
 
       // With duplicates not allowed, a compare result of 0, Integer.MAX_VALUE or Integer.MIN_VALUE
       // counts as equal. Policy 2 skips the entry, and any other policy throws.
-      if (file.duplicatePolicy != 1 &&
+      if (file.duplicateMode != 1 &&
           (result == 0 || result == Integer.MAX_VALUE ||
            result == Integer.MIN_VALUE)) {
-        if (file.duplicatePolicy == 2) {
+        if (file.duplicateMode == 2) {
           return false;
         }
         throw SQLState.SQLException(new StringBuffer().append(
@@ -927,7 +927,7 @@ class IndexPage extends BaseIndexNode {
         BinaryCodec.writeIntLE(secondPageCount, header, 2, 2);
         BinaryCodec.writeIntLE(ownPage, header, 4, 4);
         BinaryCodec.writeIntLE(upperFreeSpace, header, 12, 2);
-        file.getFile().writePageParts(newPage, header, splitData);
+        file.getFile().writePairAt(newPage, header, splitData);
         count = splitPos;
         BinaryCodec.writeIntLE(count, header, 2, 2);
         BinaryCodec.writeIntLE(prevPage, header, 4, 4);
@@ -942,7 +942,7 @@ class IndexPage extends BaseIndexNode {
         BinaryCodec.writeIntLE(splitPos, header, 2, 2);
         BinaryCodec.writeIntLE(ownPage, header, 8, 4);
         BinaryCodec.writeIntLE(lowerFreeSpace, header, 12, 2);
-        file.getFile().writePageParts(newPage, header, data);
+        file.getFile().writePairAt(newPage, header, data);
         count = secondPageCount;
         BinaryCodec.writeIntLE(count, header, 2, 2);
         prevPage = newPage;
@@ -958,7 +958,7 @@ class IndexPage extends BaseIndexNode {
         // The retry goes into this page, which always keeps the half the new key belongs to, and
         // now has room.
         insertIfUnique(keys, recordNo);
-        file.getFile().writePageParts(ownPage, header, data);
+        file.getFile().writePairAt(ownPage, header, data);
 
         // initRootPage wants the lower half first.
         if (!insertLeft) {
@@ -1089,7 +1089,7 @@ class IndexPage extends BaseIndexNode {
       //Write the upper half to the new page
       BinaryCodec.writeIntLE(secondPageCount, header, 2, 2);
       BinaryCodec.writeIntLE(ownPage, header, 4, 4);
-      file.getFile().writePageParts(newPage, header, splitData);
+      file.getFile().writePairAt(newPage, header, splitData);
 
       //Link the two pages
       linkPage(nextPage, newPage, true);
@@ -1104,7 +1104,7 @@ class IndexPage extends BaseIndexNode {
       linkPage(prevPage, ownPage, false);
 
       if (parent == null) { //This page stays the root and gets two children.
-        file.getFile().writePageParts(ownPage, header, data);
+        file.getFile().writePairAt(ownPage, header, data);
 
         // Each root entry carries the last key and record number of its half.
         int lastLower = (splitPos - 1) * p;
@@ -1554,14 +1554,14 @@ class IndexPage extends BaseIndexNode {
     }
 
     int entrySize = file.keyLength + POINTER_SIZE + pointerSize;
-    // Without duplicates (duplicatePolicy other than 1) the upper bound is searched, otherwise an
+    // Without duplicates (duplicateMode other than 1) the upper bound is searched, otherwise an
     // exact entry. A negative result encodes the insertion point as -1 - i.
-    int i = file.duplicatePolicy != 1 ?
+    int i = file.duplicateMode != 1 ?
         ArrayUtil.upperBoundEntries(data, 0, count, entrySize,
                                     entry[1]) :
         ArrayUtil.findEntry(data, 0, count, entrySize, entry[1]);
 
-    int result = file.duplicatePolicy != 1 ? 0 : 1;
+    int result = file.duplicateMode != 1 ? 0 : 1;
     if (i < 0) {
       i = - 1 - i;
       result = 1;
@@ -1569,7 +1569,7 @@ class IndexPage extends BaseIndexNode {
     int n = i * entrySize;
 
     int satisfied = -1;
-    if (i > 0 && file.duplicatePolicy == 1) {
+    if (i > 0 && file.duplicateMode == 1) {
       satisfied = ArrayUtil.compareRange(data, n - entrySize, file.keyLength, entry[1]);
       if (i == count) {
         result = satisfied;
@@ -1792,7 +1792,7 @@ class IndexPage extends BaseIndexNode {
     }
 
     // Without duplicates only the first candidate child can hold the key.
-    if (file.duplicatePolicy != 1 && i < count) {
+    if (file.duplicateMode != 1 && i < count) {
     	bound = i + 1;
     }
     int pos = i * entrySize;

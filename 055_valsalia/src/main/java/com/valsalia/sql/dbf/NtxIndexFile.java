@@ -63,7 +63,7 @@ class NtxIndexFile extends DbfIndexBase {
 	 */
 	protected int flushChanges() {
 		if (cachedLength == -80298029) {
-			cachedLength = ExprOperators.sqlTypeOf(columnType);
+			cachedLength = ExprOperators.sqlTypeOf(compiledExpr);
 		}
 		return cachedLength;
 	}
@@ -79,7 +79,7 @@ class NtxIndexFile extends DbfIndexBase {
 			ptr = rootPage;
 			// The first word of a released page links to the next one. Loading it into header
 			// bytes 8..11, which hold the free list head, unlinks the page in the header itself.
-			getStorage().readRangeAt(rootPage, keyBytes, 8, 4);
+			getFile().readRangeAt(rootPage, keyBytes, 8, 4);
 
 			rootPage = BinaryCodec.readIntLE(keyBytes, 8, 4);
 			if (rootPage != 0) {
@@ -87,7 +87,7 @@ class NtxIndexFile extends DbfIndexBase {
 				// A link is kept only if it is a multiple of 1024, above 1024 and inside the file:
 				// 3072 passes, but 1024 and 1500 do not.
 				if (rootPage % 1024 != 0 || rootPage <= 1024
-						|| rootPage >= (getStorage().getLength())) {
+						|| rootPage >= (getFile().getLength())) {
 					// invalid link: drop the rest of the free list
 					rootPage = 0;
 					BinaryCodec.writeIntLE(rootPage, keyBytes, 8, 4);
@@ -108,7 +108,7 @@ class NtxIndexFile extends DbfIndexBase {
 	protected synchronized void seekRecord(int position) throws SQLException {
 		// The current head must be copied into the released page before header bytes 8..11 are
 		// overwritten, or the rest of the list is no longer reachable.
-		getStorage().writeRangeAt(position, keyBytes, 8, 4);
+		getFile().writeRangeAt(position, keyBytes, 8, 4);
 
 		this.rootPage = position;
 		BinaryCodec.writeIntLE(this.rootPage, keyBytes, 8, 4);
@@ -123,10 +123,10 @@ class NtxIndexFile extends DbfIndexBase {
 		// and wrapping after 255. The dirty flag is neither read nor cleared there.
 		if (synchronizedAccess) {
 			keyBytes[2]++;
-			getStorage().writeAt(headerSize, keyBytes);
+			getFile().writeAt(headerSize, keyBytes);
 			return true;
 		} else if (dirty) {
-			getStorage().writeAt(headerSize, keyBytes);
+			getFile().writeAt(headerSize, keyBytes);
 			dirty = false;
 			return true;
 		}
@@ -167,7 +167,7 @@ class NtxIndexFile extends DbfIndexBase {
 					+ (numberOfKeys << 1), 2);
 			BinaryCodec.writeIntLE(saved, section,
 					tmp, 4);
-			file.getStorage().writeAt(next, section);
+			file.getFile().writeAt(next, section);
 
 			// The written entries are dropped so the level starts empty. The right-most pointer
 			// slot is zeroed because the caller reuses the page buffer.
@@ -265,7 +265,7 @@ class NtxIndexFile extends DbfIndexBase {
 				int next = address + buff.length;
 
 				IndexNode2.writeCount(buff, numberOfKeys);
-				file.getStorage().writeAt(next, buff);
+				file.getFile().writeAt(next, buff);
 
 				address = writeNodes(nodes, 0, file, next,
 						buff, section, order);
@@ -282,7 +282,7 @@ class NtxIndexFile extends DbfIndexBase {
 		// The last leaf is written even when it has no keys. Since address starts at 0, the first
 		// page is written at 1024.
 		IndexNode2.writeCount(buff, numberOfKeys);
-		file.getStorage().writeAt(address, buff);
+		file.getFile().writeAt(address, buff);
 
 		// pending branch entries of every level
 		for (int i = 0; i < nodes.length; i++) {
@@ -315,7 +315,7 @@ class NtxIndexFile extends DbfIndexBase {
 							buff, pos, 4);
 					IndexNode2.writeCount(buff,
 							numberOfKeys);
-					file.getStorage().writeAt(address, buff);
+					file.getFile().writeAt(address, buff);
 
 					numberOfKeys = 0;
 
@@ -330,7 +330,7 @@ class NtxIndexFile extends DbfIndexBase {
 
 			address += buff.length;
 			IndexNode2.writeCount(buff, numberOfKeys);
-			file.getStorage().writeAt(address, buff);
+			file.getFile().writeAt(address, buff);
 
 			nodes[i].clear();
 		}
@@ -341,7 +341,7 @@ class NtxIndexFile extends DbfIndexBase {
 
 		// Bytes 4..7 now hold the last page written, which saveNode reads back into keyCount. The
 		// header is written directly here, without the dirty flag.
-		file.getStorage().writeAt(file.headerSize, file.keyBytes);
+		file.getFile().writeAt(file.headerSize, file.keyBytes);
 	}
 
 	protected NtxIndexFile(AbstractStorage[] datas, int flag,
@@ -360,7 +360,7 @@ class NtxIndexFile extends DbfIndexBase {
 		// info at 538.
 		keyBytes = new byte[BLOCK_SIZE];
 
-		getStorage().readAt(headerSize, keyBytes);
+		getFile().readAt(headerSize, keyBytes);
 		keyCount = BinaryCodec.readIntLE(keyBytes, 4, 4);
 		rootPage = BinaryCodec.readIntLE(keyBytes, 8, 4);
 

@@ -206,7 +206,7 @@ class NtxIndexNode extends BaseIndexNode {
 		// A branch that loses its only key drops to -1 and is also emptied.
 		boolean isEmpty = (count == 0 && nodeType == NODE_LEAF) || count < 0;
 		if (isEmpty) {
-			ArrayUtil.clearArray(data);
+			ArrayUtil.clear(data);
 			count = 0;
 			nodeType = NODE_LEAF;
 		}
@@ -301,7 +301,7 @@ class NtxIndexNode extends BaseIndexNode {
 		else
 			BinaryCodec.moveBytes(data, position, position + count1, (count1 * count) - position);
 		BinaryCodec.writeIntLE(rno, data, position, pointerSize);
-		ArrayUtil.copyBytes(key, data, position + pointerSize, file.keyLength);
+		ArrayUtil.copyFixed(key, data, position + pointerSize, file.keyLength);
 		count++;
 		BinaryCodec.writeIntLE(count, header, 0, 4);
 		headerDirty = true;
@@ -325,11 +325,11 @@ class NtxIndexNode extends BaseIndexNode {
 		int offset0 = offset;
 		file.evictNodeAt(offset);
 		int offset2 = file.allocatePage();
-		ArrayUtil.arraycopy(data, 0, leftData, 0, leftCount * count1);
+		ArrayUtil.copyBytes(data, 0, leftData, 0, leftCount * count1);
 		BinaryCodec.writeIntLE(leftCount, header, 0, 4);
 		// The left half goes back to the original page; this object keeps the right half on a new
 		// page.
-		file.getFile().writeBlock(offset0, header, leftData);
+		file.getFile().writePairAt(offset0, header, leftData);
 		BinaryCodec.moveBytes(data, leftCount * count1, 0, count2 * count1);
 		ArrayUtil.clearRange(data, count2 * count1, leftCount * count1);
 		count = count2;
@@ -341,9 +341,9 @@ class NtxIndexNode extends BaseIndexNode {
 		// Root split: the right half is written out, and this object becomes a new root holding
 		// one separator between the two pages.
 		if (parent == null) {
-			file.getFile().writeBlock(offset2, header, data);
+			file.getFile().writePairAt(offset2, header, data);
 			BinaryCodec.writeIntLE(offset0 / blockSize, data, 0, pointerSize);
-			ArrayUtil.arraycopy(leftData, (leftCount - 1) * count1 + pointerSize, data, pointerSize, file.keyLength);
+			ArrayUtil.copyBytes(leftData, (leftCount - 1) * count1 + pointerSize, data, pointerSize, file.keyLength);
 			BinaryCodec.writeIntLE(offset2 / blockSize, data, count1, pointerSize);
 			ArrayUtil.clearRange(data, count1 + pointerSize, (count - 2) * count1 + file.keyLength);
 			offset = file.allocatePage();
@@ -357,7 +357,7 @@ class NtxIndexNode extends BaseIndexNode {
 		} else {
 			// The separator is the last key of the left half. The parent slot is pointed at the
 			// new page, and an entry for the old page is inserted before it.
-			byte[] separatorKey = ArrayUtil.sliceBytes(leftData, (leftCount - 1) * count1 + pointerSize, file.keyLength);
+			byte[] separatorKey = ArrayUtil.copyRange(leftData, (leftCount - 1) * count1 + pointerSize, file.keyLength);
 			int parentIndex = findChildIndex();
 			offset = offset2;
 			int newPage = offset / blockSize;
@@ -385,9 +385,9 @@ class NtxIndexNode extends BaseIndexNode {
 		int offset2 = file.allocatePage();
 		// The left page keeps leftCount-1 keys and leftCount pointers; key leftCount-1 becomes the
 		// separator.
-		ArrayUtil.arraycopy(data, 0, leftData, 0, (leftCount - 1) * count1 + pointerSize);
+		ArrayUtil.copyBytes(data, 0, leftData, 0, (leftCount - 1) * count1 + pointerSize);
 		BinaryCodec.writeIntLE(leftCount - 1, header, 0, 4);
-		file.getFile().writeBlock(offset0, header, leftData);
+		file.getFile().writePairAt(offset0, header, leftData);
 		nextPage = ((NtxIndexTag) file).lastBlock;
 		BinaryCodec.writeIntLE(nextPage, header, 4, 4);
 		((NtxIndexTag) file).setLastBlock(offset2 / blockSize);
@@ -402,7 +402,7 @@ class NtxIndexNode extends BaseIndexNode {
 			offset = offset2;
 		// The parent has room: promote the separator there and step past the new entry.
 		if (parent != null && parent.count < count2 - 1 && findChildIndex() >= 0) {
-			byte[] separatorKey = ArrayUtil.sliceBytes(data, (leftCount - 1) * count1 + pointerSize, file.keyLength);
+			byte[] separatorKey = ArrayUtil.copyRange(data, (leftCount - 1) * count1 + pointerSize, file.keyLength);
 			BinaryCodec.moveBytes(data, leftCount * count1, 0, count3 * count1 + pointerSize);
 			ArrayUtil.clearRange(data, count3 * count1 + pointerSize, leftCount * count1);
 			((NtxIndexNode) parent).insertEntryAt(findChildIndex(), separatorKey,

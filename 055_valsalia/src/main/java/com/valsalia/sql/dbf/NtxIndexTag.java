@@ -147,7 +147,7 @@ class NtxIndexTag extends DbfIndexBase {
 			// The file header is 512 bytes: type at 0, block size at 20, tag count at 28, used
 			// blocks at 32 and the single free block at 36.
 			byte[] descriptor = new byte[512];
-			getStorage().readAt(headerSize, descriptor);
+			getFile().readAt(headerSize, descriptor);
 			keyBytes = ArrayUtil.copyRange(descriptor, 0,
 					512);
 			fileType = descriptor[0];
@@ -171,7 +171,7 @@ class NtxIndexTag extends DbfIndexBase {
 				descriptor = new byte[recordSize2 * fieldCount];
 			}
 
-			getStorage().readAt(headerSize
+			getFile().readAt(headerSize
 					+ (fileType == 3 ? 555
 							: 544), descriptor);
 
@@ -194,7 +194,7 @@ class NtxIndexTag extends DbfIndexBase {
 			// A tag header spans two blocks: block count at 0, record count at 4, flags at 8, type
 			// letter at 9, key length at 12, name at 24, and first and last block at 248 and 252.
 			keyBytes = new byte[recordSize * 2];
-			getStorage().readAt(headerSize,
+			getFile().readAt(headerSize,
 					keyBytes);
 			keyCount = BinaryCodec.readIntLE(keyBytes, 0,
 					4)
@@ -370,14 +370,14 @@ class NtxIndexTag extends DbfIndexBase {
 
 			if (synchronizedAccess) {
 				keyBytes[20]++;
-				getStorage().writeAt(headerSize, keyBytes);
+				getFile().writeAt(headerSize, keyBytes);
 				return true;
 			}
 
 		}
 
 		if (dirty) {
-			getStorage().writeAt(headerSize, keyBytes);
+			getFile().writeAt(headerSize, keyBytes);
 			dirty = false;
 			return true;
 		}
