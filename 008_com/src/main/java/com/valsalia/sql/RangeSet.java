@@ -35,7 +35,7 @@ public class RangeSet implements LongSequence {
 
 	/** Adds a value, extending an adjacent range when there is one. */
 	@Override
-	public void add(long value) {
+	public void onValue(long value) {
 		// Duplicates are ignored and leave count unchanged. Only the first adjacent range is
 		// extended, and ranges are never merged: {1-3},{5-7} plus 4 gives {1-4},{5-7}. A new
 		// single-value range is appended at the end, so range order is not kept.
@@ -164,7 +164,7 @@ public class RangeSet implements LongSequence {
 			if (total > 0) {
 				for (int i = 0; i < ranges.size(); i++) {
 					for (long value = ranges.get(i)[0]; value <= ranges.get(i)[1]; value++) {
-						values.add(value);
+						values.onValue(value);
 					}
 				}
 			}
@@ -178,7 +178,7 @@ public class RangeSet implements LongSequence {
 		LongArrayList result = new LongArrayList(list.size());
 		for (int i = 0; i < list.size(); i++) {
 			if (set.containsValue(list.get(i))) {
-				result.add(list.get(i));
+				result.onValue(list.get(i));
 			}
 		}
 		return result;
@@ -191,7 +191,7 @@ public class RangeSet implements LongSequence {
 		// the range count.
 		for (int i = 0; i < set.size(); i++) {
 			if (list.contains(set.get(i))) {
-				result.add(set.get(i));
+				result.onValue(set.get(i));
 			}
 		}
 		return result;
