@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Growable list of ints (row numbers, counts, type codes), written from its callers.
  */
-public class IntList {
+public class IntList implements RowIterable, IntSequence {
     private int[] items;
 
     private int count;
@@ -54,6 +54,10 @@ public class IntList {
             setCapacity(items.length * 2);
         }
         items[count++] = value;
+    }
+
+    public void addRow(int row) {
+        add(row);
     }
 
     public void append(int value) {

@@ -1,62 +1,91 @@
 package com.valsalia.global;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
  * Growable list of objects, the drivers' general list: index access, append, insert, removal and
- * search, with the cursor of IndexedCursorList (count follows the elements).
+ * search, with the cursor of IndexedCursorList. The first count slots of elements hold the list,
+ * which subclasses (SortedKeyArray) search in place.
  */
 public class ObjectList extends IndexedCursorList {
-    private final ArrayList items;
+    protected Object[] elements;
 
     public ObjectList() {
         this(10);
     }
 
     public ObjectList(int capacity) {
-        items = new ArrayList(Math.max(capacity, 0));
+        elements = new Object[Math.max(capacity, 1)];
     }
 
-    private ObjectList(ArrayList items) {
-        this.items = items;
-        count = items.size();
+    private void ensure(int n) {
+        if (n > elements.length) {
+            elements = Arrays.copyOf(elements, Math.max(n, elements.length * 2));
+        }
+    }
+
+    private void check(int index) {
+        if (index < 0 || index >= count) {
+            throw new ArrayIndexOutOfBoundsException(index + " >= " + count);
+        }
     }
 
     public int size() {
-        return items.size();
+        return count;
     }
 
     public Object get(int index) {
-        return items.get(index);
+        check(index);
+        return elements[index];
     }
 
     public Object elementAt(int index) {
-        return items.get(index);
+        return get(index);
     }
 
     public void add(Object o) {
-        items.add(o);
-        count = items.size();
+        ensure(count + 1);
+        elements[count++] = o;
     }
 
     public void addAll(Object[] newItems) {
         addAllFrom(newItems, 0);
     }
 
+    /** Appends the elements of a from index from on. */
+    public void addAllFrom(Object[] a, int from) {
+        for (int i = from; i < a.length; i++) {
+            add(a[i]);
+        }
+    }
+
     public void insert(int index, Object o) {
-        items.add(index, o);
-        count = items.size();
+        if (index < 0 || index > count) {
+            throw new ArrayIndexOutOfBoundsException(index + " > " + count);
+        }
+        ensure(count + 1);
+        System.arraycopy(elements, index, elements, index + 1, count - index);
+        elements[index] = o;
+        count++;
+    }
+
+    public void insertAt(int index, Object o) {
+        insert(index, o);
     }
 
     public Object set(int index, Object o) {
-        return items.set(index, o);
+        check(index);
+        Object old = elements[index];
+        elements[index] = o;
+        return old;
     }
 
     public Object remove(int index) {
-        Object o = items.remove(index);
-        count = items.size();
-        return o;
+        check(index);
+        Object old = elements[index];
+        System.arraycopy(elements, index + 1, elements, index, count - index - 1);
+        elements[--count] = null;
+        return old;
     }
 
     public Object removeAt(int index) {
@@ -67,9 +96,12 @@ public class ObjectList extends IndexedCursorList {
      * Removes the first element equal to o; true when one was removed.
      */
     public boolean remove(Object o) {
-        boolean removed = items.remove(o);
-        count = items.size();
-        return removed;
+        int i = indexOf(o);
+        if (i < 0) {
+            return false;
+        }
+        remove(i);
+        return true;
     }
 
     public boolean removeElement(Object o) {
@@ -77,46 +109,48 @@ public class ObjectList extends IndexedCursorList {
     }
 
     public int indexOf(Object o) {
-        return items.indexOf(o);
+        for (int i = 0; i < count; i++) {
+            if (o == null ? elements[i] == null : o.equals(elements[i])) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public int lastIndexOf(Object o) {
-        return items.lastIndexOf(o);
+        for (int i = count - 1; i >= 0; i--) {
+            if (o == null ? elements[i] == null : o.equals(elements[i])) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public void clear() {
-        items.clear();
+        Arrays.fill(elements, 0, count, null);
         count = 0;
     }
 
     public Object clone() {
-        return new ObjectList(new ArrayList(items));
+        ObjectList copy = new ObjectList(count);
+        copy.addAllFrom(toArray(), 0);
+        return copy;
     }
 
     public Object[] toArray() {
-        return items.toArray();
+        return Arrays.copyOf(elements, count);
     }
 
     /**
      * Copies the elements into the given array (which must be large enough) and returns it.
      */
     public Object[] toArray(Object[] target) {
-        for (int i = 0; i < items.size(); i++) {
-            target[i] = items.get(i);
-        }
+        System.arraycopy(elements, 0, target, 0, count);
         return target;
     }
 
     public String toString() {
-        return Arrays.toString(items.toArray());
-    }
-
-    /** Appends the elements of a from index from on. */
-    public void addAllFrom(Object[] a, int from) {
-        for (int i = from; i < a.length; i++) {
-            items.add(a[i]);
-        }
-        count = items.size();
+        return Arrays.toString(toArray());
     }
 
     /** Appends a value that indexOf(value, format) finds. */
@@ -126,6 +160,6 @@ public class ObjectList extends IndexedCursorList {
 
     /** Where the list holds a value equal to key (arrays compared element by element), or -1. */
     public int indexOf(Object key, String format) {
-        return ArrayUtils.indexOf(items.toArray(), key, format);
+        return ArrayUtils.indexOf(toArray(), key, format);
     }
 }

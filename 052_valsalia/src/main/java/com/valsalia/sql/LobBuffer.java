@@ -24,9 +24,9 @@ public class LobBuffer
 
   public synchronized void writeBytes(byte[] bytes) {
     // a shared buffer is copied before the first write
-    if (isReadOnly) {
+    if (shared) {
       buffer = new ByteArrayStore(buffer);
-      isReadOnly = false;
+      shared = false;
     }
     buffer.append(bytes);
   }
@@ -36,17 +36,17 @@ public class LobBuffer
    * one and clears the flag.
    */
   public synchronized void writeByte(int mb) {
-    if (isReadOnly) {
+    if (shared) {
       buffer = new ByteArrayStore(buffer);
-      isReadOnly = false;
+      shared = false;
     }
     buffer.appendByte(mb);
   }
 
   public synchronized void writeBytesAt(int offset, byte[] bytes) {
-    if (isReadOnly) {
+    if (shared) {
       buffer = new ByteArrayStore(buffer);
-      isReadOnly = false;
+      shared = false;
     }
     buffer.write(offset, bytes);
   }

@@ -1,0 +1,47 @@
+package com.valsalia.util;
+
+import java.util.ArrayList;
+
+/**
+ * A growable list of byte arrays (LOB pieces, matched keys), written from its callers.
+ */
+public class ByteArrayStore {
+    private final ArrayList items;
+
+    public ByteArrayStore(int capacity) {
+        items = new ArrayList(Math.max(capacity, 0));
+    }
+
+    /** A copy that can be changed without changing other. */
+    public ByteArrayStore(ByteArrayStore other) {
+        items = new ArrayList(other.items);
+    }
+
+    public int size() {
+        return items.size();
+    }
+
+    public byte[] get(int index) {
+        return (byte[]) items.get(index);
+    }
+
+    public void append(byte[] bytes) {
+        items.add(bytes);
+    }
+
+    public void appendByte(int b) {
+        items.add(new byte[] {(byte) b});
+    }
+
+    /** Replaces the piece at index. */
+    public void write(int index, byte[] bytes) {
+        items.set(index, bytes);
+    }
+
+    /** A new store with a's pieces, then b's. */
+    public static ByteArrayStore concat(ByteArrayStore a, ByteArrayStore b) {
+        ByteArrayStore r = new ByteArrayStore(a);
+        r.items.addAll(b.items);
+        return r;
+    }
+}
