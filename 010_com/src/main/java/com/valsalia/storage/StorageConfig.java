@@ -158,8 +158,8 @@ public class StorageConfig extends MessageContext
     public int cacheSize = 300000;
     public int cacheOption;
     public int cacheMode;
-    /** Whether text fields are kept as bytes, not decoded. */
-    public boolean byteMode;
+    /** The access flags a text table is opened with (see TextCursorFactory); none by default. */
+    public int byteMode;
     /** The buffer and block sizes of the file layer. */
     public int bufferSize = 8192;
     public int blockCount = 16;

@@ -613,7 +613,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
     {
       sampleRows = Short.MAX_VALUE;
     }
-    ColumnStats[] cs = ColumnStats.createArray(tableState.columns.length, 6);
+    ColumnStats[] cs = ColumnStats.create(tableState.columns.length, 6);
     for (int i = 0; i < cs.length; i++)
     {
       cs[i].setTypes(sqlTypes);

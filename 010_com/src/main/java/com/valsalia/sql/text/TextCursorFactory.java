@@ -21,9 +21,9 @@ final class TextCursorFactory implements ObjectFactory {
       TableDescriptor descriptor = null;
       // Without a hint, the descriptor is looked up by table name, then by the file's raw path.
       if (hint == null) {
-         hint = database.textHelper.lookup(name);
+         hint = database.textHelper.getCached(name);
          if (hint == null) {
-            hint = database.textHelper.lookupByPath(entry.getRawPath());
+            hint = database.textHelper.findMatching(entry.getRawPath());
          }
       }
 

@@ -258,7 +258,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
         if (i == 0) {
             i = Integer.MAX_VALUE - 1;
         }
-        ColumnStats[] columns = ColumnStats.createArray(this.tableInfo.columns.length, SCALED);
+        ColumnStats[] columns = ColumnStats.create(this.tableInfo.columns.length, SCALED);
         for (int k = 0; k < columns.length; k++) {
             columns[k].setTypes(defaultTypes);
         }
@@ -930,7 +930,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                 case 2:
                 case 3:
                 case 12:
-                    PaddedColumn.writeRaw(row, position, column.getPrecision(), column, value, valueOffset, valueLength);
+                    PaddedColumn.copyBytesPadded(row, position, column.getPrecision(), column, value, valueOffset, valueLength);
                     break;
                 default:
                     Object parsed;
@@ -959,7 +959,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                         addWarning(ErrorFactory.createWarning(message, 786694));
                         parsed = null;
                     }
-                    PaddedColumn.writeValue(row, position, column.getPrecision(), column, parsed, null);
+                    PaddedColumn.copyObjectBytes(row, position, column.getPrecision(), column, parsed, null);
                     break;
             }
         }
