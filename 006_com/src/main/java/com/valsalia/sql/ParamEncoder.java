@@ -45,7 +45,7 @@ public abstract class ParamEncoder extends AbstractExpression {
      * The current row bytes serve as the search key.
      */
     protected boolean seekCurrent(boolean b) throws SQLException {
-        return searchBytes(getCurrentRow(), b);
+        return searchBytes(getBytes(), b);
     }
 
     protected boolean matchRecord(Object dbUri, Object[] row,
@@ -54,7 +54,7 @@ public abstract class ParamEncoder extends AbstractExpression {
                                 boolean checkDeleted) throws SQLException {
         // A null buffer from encodeRecord means false, and any returned bytes, even empty, mean
         // true.
-        byte[] buffer = encodeRecord(getCurrentRow(), dbUri, row, currentValues,
+        byte[] buffer = encodeRecord(getBytes(), dbUri, row, currentValues,
                                   types, checkDeleted);
         return buffer != null;
     }

@@ -790,12 +790,12 @@ class AccessDatabase extends AccessBase {
 
 	private void copyRowsRemapped(TableDefPage fromTable, AbstractStore fromStore, TableDefPage toTable, AbstractStore toStore, ConnectionConfig info, IdRemapper cat, int[] withId, boolean generateId) throws SQLException {
 		Object[] fromData = new Object[fromTable.columnCount];
-		AccessColumn[] toColumns = toTable.columns;
+		com.valsalia.sql.access.Column[] toColumns = toTable.columns;
 		Object[] toData = new Object[toTable.columnCount];
 		ObjectArrayList copyColIndexes = new ObjectArrayList();
 		// Source columns without a same-named target column are dropped.
 		for (int i = 0; i < fromTable.columnCount; i++) {
-			AccessColumn fromColumn = fromTable.columns[i];
+			com.valsalia.sql.access.Column fromColumn = fromTable.columns[i];
 			Column toColumn = toTable.getColumnByName(fromColumn
 					.getName(info.charset), info.charset);
 			if (toColumn != null)
@@ -910,7 +910,7 @@ class AccessDatabase extends AccessBase {
 					Boolean.FALSE });
 		}
 		Object[] fromData = new Object[fromTable.columnCount];
-		AccessColumn[] toColumns = toTable.columns;
+		com.valsalia.sql.access.Column[] toColumns = toTable.columns;
 		RowCursor fromCursor = new RowCursor(fromTable);
 		DataPage fromPage = fromTable.getNextPage(0, fromStore);
 		while (fromPage != null) {
@@ -959,23 +959,23 @@ class AccessDatabase extends AccessBase {
 		TableDefPage sysObjectTable = readTablePage(2, this, db);
 		objectCache = null;
 		catalogByType = ObjectArrayList.createArray(13, 20);
-		AccessColumn idField = (AccessColumn) sysObjectTable.getColumnByName(
+		com.valsalia.sql.access.Column idField = (com.valsalia.sql.access.Column) sysObjectTable.getColumnByName(
 				"Id", databaseName);
-		AccessColumn nameField = (AccessColumn) sysObjectTable.getColumnByName(
+		com.valsalia.sql.access.Column nameField = (com.valsalia.sql.access.Column) sysObjectTable.getColumnByName(
 				"Name", databaseName);
-		AccessColumn typeField = (AccessColumn) sysObjectTable.getColumnByName(
+		com.valsalia.sql.access.Column typeField = (com.valsalia.sql.access.Column) sysObjectTable.getColumnByName(
 				"Type", databaseName);
-		AccessColumn flagsField = (AccessColumn) sysObjectTable.getColumnByName(
+		com.valsalia.sql.access.Column flagsField = (com.valsalia.sql.access.Column) sysObjectTable.getColumnByName(
 				"Flags", databaseName);
-		AccessColumn databasePathField = (AccessColumn) sysObjectTable
+		com.valsalia.sql.access.Column databasePathField = (com.valsalia.sql.access.Column) sysObjectTable
 				.getColumnByName("Database", databaseName);
-		AccessColumn connectStringField = (AccessColumn) sysObjectTable
+		com.valsalia.sql.access.Column connectStringField = (com.valsalia.sql.access.Column) sysObjectTable
 				.getColumnByName("Connect", databaseName);
-		AccessColumn foreignNameField = (AccessColumn) sysObjectTable
+		com.valsalia.sql.access.Column foreignNameField = (com.valsalia.sql.access.Column) sysObjectTable
 				.getColumnByName("ForeignName", databaseName);
-		AccessColumn propertiesField = (AccessColumn) sysObjectTable.getColumnByName(
+		com.valsalia.sql.access.Column propertiesField = (com.valsalia.sql.access.Column) sysObjectTable.getColumnByName(
 				"LvProp", databaseName);
-		AccessColumn parentIdField = (AccessColumn) sysObjectTable.getColumnByName(
+		com.valsalia.sql.access.Column parentIdField = (com.valsalia.sql.access.Column) sysObjectTable.getColumnByName(
 				"ParentId", databaseName);
 		Object[] currentRowData = new Object[sysObjectTable.columnCount];
 		RowCursor cursor = new RowCursor(sysObjectTable);
@@ -1224,7 +1224,7 @@ class AccessDatabase extends AccessBase {
 		return list;
 	}
 
-	private ByteBuffer buildPropertyEntry(ObjectArrayList propNames, AccessColumn column, int[] propNameIndexes, int[] propTypes, Object[] propData, String charset) throws SQLException {
+	private ByteBuffer buildPropertyEntry(ObjectArrayList propNames, com.valsalia.sql.access.Column column, int[] propNameIndexes, int[] propTypes, Object[] propData, String charset) throws SQLException {
 
 		ByteBuffer list = new ByteBuffer();
 		list.reserve(4);
@@ -1271,9 +1271,9 @@ class AccessDatabase extends AccessBase {
 		ObjectArrayList rowValues = (ObjectArrayList) parsed[3];
 		for (int j = 0; j < rowIds.size(); j++) {
 			Column col0 = table.getColumnByName((String) rowIds.get(j), charset);
-			if (!(col0 instanceof AccessColumn))
+			if (!(col0 instanceof com.valsalia.sql.access.Column))
 				continue;
-			AccessColumn col = (AccessColumn) col0;
+			com.valsalia.sql.access.Column col = (com.valsalia.sql.access.Column) col0;
 			Object[] values = (Object[]) rowValues.get(j);
 			// Each property is applied only when its name is in the list and the value is
 			// non-null. AppendOnly applies only to LONGVARCHAR (-1) columns.
@@ -1328,12 +1328,12 @@ class AccessDatabase extends AccessBase {
 		// Reset first so that a reparse leaves no stale expression columns.
 		table.expressionColumns = null;
 		if (columnList.size() > 0) {
-			table.expressionColumns = new AccessColumn[columnList.size()];
+			table.expressionColumns = new com.valsalia.sql.access.Column[columnList.size()];
 			columnList.toArray(table.expressionColumns);
 		}
 	}
 
-	protected byte[] buildProperties(AccessColumn[] columns, String charset) throws SQLException {
+	protected byte[] buildProperties(com.valsalia.sql.access.Column[] columns, String charset) throws SQLException {
 		boolean foundProperties = false;
 		ByteBuffer file = new ByteBuffer();
 		file.write(AccessBase.isSmallPageFormat(formatVersion) ? propertiesMagicKkd
@@ -1356,7 +1356,7 @@ class AccessDatabase extends AccessBase {
 		}
 		file.writeBytes(buildPropertyNameList(propList, charset));
 		for (int i = 0; i < columns.length; i++) {
-			AccessColumn column = columns[i];
+			com.valsalia.sql.access.Column column = columns[i];
 			if (column.isDefaultSet()) {
 				foundProperties = true;
 				file.writeBytes(buildPropertyEntry(propList, column, new int[] { 0 }, new int[] { 12 }, new Object[] { column.getDefaultValue() }, charset));
