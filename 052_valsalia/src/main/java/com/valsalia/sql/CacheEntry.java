@@ -1,0 +1,46 @@
+package com.valsalia.sql;
+
+/**
+ * A cached set of rows for a search step, stored under its key in a table's cache, written from
+ * its callers: how often it was used since the last trim, whether it is a temporary combination,
+ * the mode and type it was made with, its size and length for the cache's accounting, and the row
+ * stream it hands out.
+ */
+public abstract class CacheEntry {
+    protected final String key;
+
+    protected int mode;
+
+    protected int type;
+
+    /** Uses since the cache was last trimmed. */
+    protected int useCount;
+
+    /** Made by combining a temporary entry, so disposable. */
+    protected boolean temporary;
+
+    protected CacheEntry(String key, int mode, int type) {
+        this.key = key;
+        this.mode = mode;
+        this.type = type;
+    }
+
+    /** Number of rows. */
+    public abstract int size();
+
+    /** Bytes the entry takes, counted against the cache size. */
+    public abstract int getLength();
+
+    /** A cursor over the rows; capacity sizes its buffer. */
+    public abstract ResultSetHandle getStream(int capacity);
+
+    public abstract void flush();
+
+    public abstract boolean isDirty();
+
+    protected abstract byte[] getBytes();
+
+    protected int getType() {
+        return type;
+    }
+}
