@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.parse.Token;
+import com.dorlafen.parser.Symbol;
 import com.valsalia.sql.StatementInfo;
 
 class CreateTableStatement
