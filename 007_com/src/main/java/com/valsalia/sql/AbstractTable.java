@@ -2612,7 +2612,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                             // self, unlink it
                             cursors.remove(openCursor);
                         } else {
-                            openCursor.suspend(blk);
+                            openCursor.setFilter(blk);
                             blk.addWaiter(openCursor);
                         }
                     }

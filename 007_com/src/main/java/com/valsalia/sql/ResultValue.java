@@ -1,6 +1,5 @@
 package com.valsalia.sql;
 
-import com.dorlafen.expr.SqlText;
 import com.dorlafen.expr.ValueSource;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.ExceptionFactory;
@@ -20,7 +19,7 @@ import java.sql.Types;
  * A column description that also reads its values through a ValueSource and renders itself as SQL
  * text.
  */
-public class ResultValue extends ColumnSpec implements SqlText {
+public class ResultValue extends ColumnSpec implements com.valsalia.country.Expression {
 
 	public static final int MAX_DISPLAY_SIZE = 255;
 
@@ -71,7 +70,7 @@ public class ResultValue extends ColumnSpec implements SqlText {
 
 			// Two expressions are equal when they render to the same SQL text; a String matches
 			// the column name ignoring case.
-			return appendTo(new StringBuffer()).toString().equals(((SqlText) obj).appendTo(new StringBuffer()).toString());
+			return appendTo(new StringBuffer()).toString().equals(((com.valsalia.country.Expression) obj).appendTo(new StringBuffer()).toString());
 		}
 		else if (obj instanceof String) {
 
@@ -265,12 +264,12 @@ public class ResultValue extends ColumnSpec implements SqlText {
 					scale = 0;
 			}
 
-			if (value instanceof SqlText) {
+			if (value instanceof com.valsalia.country.Expression) {
 
-				SqlText sql = (SqlText) value;
+				com.valsalia.country.Expression sql = (com.valsalia.country.Expression) value;
 				// A row that wraps SQL text is judged by its source expression.
-				if (sql instanceof RowData && ((RowData) sql).getSource() instanceof SqlText) {
-					sql = (SqlText) ((RowData) sql).getSource();
+				if (sql instanceof RowData && ((RowData) sql).getSource() instanceof com.valsalia.country.Expression) {
+					sql = (com.valsalia.country.Expression) ((RowData) sql).getSource();
 				}
 
 				if (sql instanceof IndexPlan) {
@@ -340,10 +339,10 @@ public class ResultValue extends ColumnSpec implements SqlText {
 				String typeName = result.getClassName();
 				// The class name falls back to the value's Java class when the type gives none.
 				if (typeName == null || typeName.length() == 0) result.setClassName(value.getClass().getName());
-				if (value instanceof SqlText) {
+				if (value instanceof com.valsalia.country.Expression) {
 					// SQL expressions are wrapped so their values are read from the expression
 					// itself.
-					result = new ResultValue((SqlText) value, result, encoding);
+					result = new ResultValue((com.valsalia.country.Expression) value, result, encoding);
 				}
 
 				result.setBinding(binding);
