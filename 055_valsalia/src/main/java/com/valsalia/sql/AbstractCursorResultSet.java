@@ -16,7 +16,7 @@ import java.sql.SQLException;
  */
 abstract class AbstractCursorResultSet extends AbstractTable2
 {
-    private ColumnDescriptor[] columns;
+    private Row[] columns;
     private transient StreamValueIO columnIndex=null;
     private transient int rowPos=-1;
     
@@ -30,11 +30,11 @@ abstract class AbstractCursorResultSet extends AbstractTable2
     protected void addColumn(QualifiedName col)
     {
 	if (columns==null)
-	    columns=new ColumnDescriptor[1];
+	    columns=new Row[1];
 	else
-	    columns=(ColumnDescriptor[])ArrayUtil.resize(columns,0,columns.length,columns.length+1);
+	    columns=(Row[])ArrayUtil.resize(columns,0,columns.length,columns.length+1);
 	// The new column takes the last slot, so its index equals the old column count.
-	columns[columns.length-1]=new ColumnDescriptor(this,this, columns.length-1, col.getTypeName(),col);
+	columns[columns.length-1]=new Row(this,this, columns.length-1, col.getTypeName(),col);
 	columns[columns.length-1].setName(col.getName3());
 	// Clearing the name index makes the next lookup rebuild it with this column included.
 	columnIndex=null;
@@ -43,11 +43,11 @@ abstract class AbstractCursorResultSet extends AbstractTable2
     protected void initColumns(Object[] expressions,String tableName)
     {
 	columnIndex=null;
-	columns=new ColumnDescriptor[expressions.length];
+	columns=new Row[expressions.length];
 	for (int i=0;i<columns.length;i++)
 	{
-	    QualifiedName cn=ColumnDescriptor.toColumn(expressions[i],tableName);
-	    columns[i]=new ColumnDescriptor(this,this, i, cn.getTypeName(),cn);
+	    QualifiedName cn=Row.toColumn(expressions[i],tableName);
+	    columns[i]=new Row(this,this, i, cn.getTypeName(),cn);
 	    columns[i].setName(cn.getName3());
 	}
     }
@@ -55,12 +55,12 @@ abstract class AbstractCursorResultSet extends AbstractTable2
     /**
      * Returns null for an unknown name, except "_rowid_" in any case, which yields createBuffer().
      */
-    protected ColumnDescriptor getColumnByName(String name) throws SQLException
+    protected Row getColumnByName(String name) throws SQLException
     {
 	if (columnIndex==null)
-	    columnIndex=ColumnDescriptor.buildLookup(columns);
+	    columnIndex=Row.buildLookup(columns);
 	int colIndex=columnIndex.indexOf(name);
-	ColumnDescriptor colType=null;
+	Row colType=null;
 	if (colIndex<0)
 	{
 	    if (name.equalsIgnoreCase("_rowid_"))
@@ -73,7 +73,7 @@ abstract class AbstractCursorResultSet extends AbstractTable2
 	return colType;
     }
 
-    protected ColumnDescriptor getColumn(int colIndex)
+    protected Row getColumn(int colIndex)
     {
 	return columns[colIndex];
     }
@@ -190,7 +190,7 @@ abstract class AbstractCursorResultSet extends AbstractTable2
 	return false;
     }
 
-    public Object readValue(ColumnDescriptor col, int row, String encoding) throws SQLException
+    public Object readValue(Row col, int row, String encoding) throws SQLException
     {
 	// Before the first row nothing is read. The +1 is needed because JDBC columns are 1-based.
 	if (rowPos<0)

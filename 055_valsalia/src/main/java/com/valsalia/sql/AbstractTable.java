@@ -463,7 +463,7 @@ public abstract class AbstractTable
   protected abstract int countRows(AbstractResultSetImpl resultSet, String restrict) throws
       SQLException;
 
-  protected abstract ColumnDescriptor openColumn(AbstractResultSetImpl resultSet, int index,
+  protected abstract Row openColumn(AbstractResultSetImpl resultSet, int index,
                                                  String orderings) throws SQLException;
 
 }

@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * below are meant to be overridden.
  */
 public abstract class AbstractTable2 extends com.valsalia.sql.common.TableInfo implements ValueReader, com.valsalia.bytes.RowSource, com.valsalia.global.NameBuilder {
-public abstract Object readValue(ColumnDescriptor recordaccess, int index, String s) throws SQLException;
+public abstract Object readValue(Row recordaccess, int index, String s) throws SQLException;
 public abstract int available() throws SQLException;
 public abstract int fetchRows(boolean flag) throws SQLException;
 public abstract void open() throws SQLException;
@@ -94,11 +94,11 @@ protected abstract int getFieldCount() throws SQLException;
 /**
  * Access column by index.
  */
-protected abstract ColumnDescriptor getColumn(int arg) ;
+protected abstract Row getColumn(int arg) ;
 /**
  * Access a column by its name.
  */
-protected abstract ColumnDescriptor getColumnByName(String name) throws SQLException;
+protected abstract Row getColumnByName(String name) throws SQLException;
 protected RowIdColumn createBuffer() throws SQLException {
   return new RowIdColumn(this,getPageSize(), getOffsetSize());
 }
@@ -129,7 +129,7 @@ protected static final void addColumnInfo(int action, com.valsalia.global.Object
   // The table name fills TABLE_NAME in every row added below.
   String passwords = source.getTable();
   for (int carray = 0; carray < source.getFieldCount(); carray++) {
-    ColumnDescriptor username = source.getColumn(carray);
+    Row username = source.getColumn(carray);
     // Only columns whose name matches the pattern produce a row.
     if (AbstractConnection.matchPattern(username.getTypeName(), command)) {
       Object[] col = null;

@@ -371,14 +371,14 @@ public abstract class AbstractTable3 extends AbstractTable {
       // STATUS columns at 5 and 6.
       ColumnBase [] md = new ColumnBase[getColumnCount() + 3];
 
-      md[0] = new ColumnDescriptor(null, 0, "RECORD NUMBER", Types.INTEGER, ResultSetMetaData.columnNullable, 8,
+      md[0] = new Row(null, 0, "RECORD NUMBER", Types.INTEGER, ResultSetMetaData.columnNullable, 8,
          0, 0, catalog_name_for_result_set);
       for( int i = 0; i < getColumnCount(); i++ ) {
          md[1 + i] = getLock(i);
       }
-      md[getColumnCount() + 1] = new ColumnDescriptor(null, 0, "STATUS", Types.VARCHAR, ResultSetMetaData.columnNullable, 40,
+      md[getColumnCount() + 1] = new Row(null, 0, "STATUS", Types.VARCHAR, ResultSetMetaData.columnNullable, 40,
          0, 0, catalog_name_for_result_set);
-      md[getColumnCount() + 2] = new ColumnDescriptor(null, 0, "STATUS", Types.JAVA_OBJECT, ResultSetMetaData.columnNullable, 40,
+      md[getColumnCount() + 2] = new Row(null, 0, "STATUS", Types.JAVA_OBJECT, ResultSetMetaData.columnNullable, 40,
          0, 0, catalog_name_for_result_set);
 
       com.valsalia.global.ObjectArrayList data = new com.valsalia.global.ObjectArrayList(forward.size());

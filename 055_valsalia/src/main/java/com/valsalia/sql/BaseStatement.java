@@ -106,7 +106,7 @@ public abstract class BaseStatement extends TableInfo implements RemoteStatement
 		return getTableHandle().countRows(r2, name);
 	}
 
-	protected ColumnDescriptor getColumnInfo(AbstractResultSetImpl r2, int columnIndex) throws SQLException
+	protected Row getColumnInfo(AbstractResultSetImpl r2, int columnIndex) throws SQLException
 	{
 		return getTableHandle().openColumn(r2, columnIndex, cursorName);
 	}

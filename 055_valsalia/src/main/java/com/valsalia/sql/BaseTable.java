@@ -355,14 +355,14 @@ public abstract class BaseTable extends AbstractTable {
 	protected ResultSet buildResultSet(Vector vector,
 			String encoding) throws SQLException {
 		ColumnBase[] columns = new ColumnBase[getColumnCount() + 3];
-		columns[0] = new ColumnDescriptor(null, 0, "RECORD NUMBER", 4, 1, 8, 0,
+		columns[0] = new Row(null, 0, "RECORD NUMBER", 4, 1, 8, 0,
 				0, encoding);
 		for (int i = 0; i < getColumnCount(); ++i) {
 			columns[(1 + i)] = getLock(i);
 		}
-		columns[(getColumnCount() + 1)] = new ColumnDescriptor(null, 0,
+		columns[(getColumnCount() + 1)] = new Row(null, 0,
 				"STATUS", 12, 1, 40, 0, 0, encoding);
-		columns[(getColumnCount() + 2)] = new ColumnDescriptor(null, 0, "LOCK",
+		columns[(getColumnCount() + 2)] = new Row(null, 0, "LOCK",
 				2000, 1, 40, 0, 0, encoding);
 
 		ObjectArrayList rowList = new ObjectArrayList(vector.size());
@@ -960,7 +960,7 @@ public abstract class BaseTable extends AbstractTable {
 
 	protected abstract int findColumn(String name);
 
-	protected abstract ColumnDescriptor createColumn(ValueReader reader,
+	protected abstract Row createColumn(ValueReader reader,
 			int position, TableInfo info, int column,
 			String path2Table) throws SQLException;
 

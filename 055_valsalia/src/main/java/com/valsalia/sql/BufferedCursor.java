@@ -98,7 +98,7 @@ public class BufferedCursor extends AbstractResultSetImpl {
 		return ((TableAccess) this.source).deleteRow(record, b);
 	}
 
-	public Object readValue(ColumnDescriptor field, int readmode, String readmark) throws SQLException {
+	public Object readValue(Row field, int readmode, String readmark) throws SQLException {
 		return (((TableAccess) this.source).getCachedValue(this.cursorBuffer, (TypedColumn) field, readmode, readmark));
 	}
 

@@ -2,10 +2,10 @@ package com.valsalia.sql;
 
 import com.valsalia.sql.common.TableInfo;
 
-class ColumnAlias extends ColumnDescriptor
+class ColumnAlias extends Row
 {
-    protected ColumnDescriptor source;
-    ColumnAlias(JoinTable table,TableInfo type,int idx,ColumnDescriptor colInfo)
+    protected Row source;
+    ColumnAlias(JoinTable table,TableInfo type,int idx,Row colInfo)
     {
 	super(table, type, idx, colInfo.getTypeName(), colInfo);
 	this.source=colInfo;

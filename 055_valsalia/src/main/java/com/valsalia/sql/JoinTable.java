@@ -41,9 +41,9 @@ class JoinTable extends AbstractTable2 {
 	protected void initialize(SqlStatement ss, Query catalogName, int sqlState, int cacheKey, int columnLabel,
 			String sourceTables) throws SQLException {
 		this.joinNode = new ResultBuffer(ss, catalogName);
-		this.joinNode.children = new AbstractTable2[2];
-		for (int i = 0; i < this.joinNode.children.length; i++)
-			SqlExecutor.bindTableSource(62, this.joinNode.children, i, this.operands[i], this.joinNode,
+		this.joinNode.cursors = new AbstractTable2[2];
+		for (int i = 0; i < this.joinNode.cursors.length; i++)
+			SqlExecutor.bindTableSource(62, this.joinNode.cursors, i, this.operands[i], this.joinNode,
 					sqlState, cacheKey, columnLabel, sourceTables);
 	}
 
@@ -53,34 +53,34 @@ class JoinTable extends AbstractTable2 {
 		if (this.correlated)
 			aliasTables = null;
 		int k = 0;
-		for (int i = 0; i < this.joinNode.children.length; i++) {
-			if (this.joinNode.children[i] instanceof JoinTable)
-				((JoinTable) this.joinNode.children[i]).buildResults(aliasTables);
-			k += this.joinNode.children[i].getFieldCount();
+		for (int i = 0; i < this.joinNode.cursors.length; i++) {
+			if (this.joinNode.cursors[i] instanceof JoinTable)
+				((JoinTable) this.joinNode.cursors[i]).buildResults(aliasTables);
+			k += this.joinNode.cursors[i].getFieldCount();
 		}
 		this.columns = new ColumnAlias[k];
 		// k is reset to serve as the output slot, so the columns are laid out as all of child 0,
 		// then all of child 1.
-		for (int i = k = 0; i < this.joinNode.children.length; i++) {
-			for (int j = 0; j < this.joinNode.children[i].getFieldCount(); j++)
+		for (int i = k = 0; i < this.joinNode.cursors.length; i++) {
+			for (int j = 0; j < this.joinNode.cursors[i].getFieldCount(); j++)
 				this.columns[(k++)] = new ColumnAlias(this,
-						(this.correlated) && (getTable() != null) ? this : this.joinNode.children[i].getColumn(j)
+						(this.correlated) && (getTable() != null) ? this : this.joinNode.cursors[i].getColumn(j)
 								.getTable(),
-						k - 1, this.joinNode.children[i].getColumn(j));
+						k - 1, this.joinNode.cursors[i].getColumn(j));
 		}
 		// Each USING name must resolve in both children, or the statement fails; only children 0
 		// and 1 are paired.
 		if ((this.usingSpec instanceof ArrayBase)) {
 			this.pendingRows = new ObjectArrayList(5);
 			ArrayBase us = (ArrayBase) this.usingSpec;
-			ColumnDescriptor[] cs = new ColumnDescriptor[this.joinNode.children.length];
+			Row[] cs = new Row[this.joinNode.cursors.length];
 			for (int i = 0; i < us.size(); i++) {
 				String cName = (String) us.get2(i);
 				for (int j = 0; j < cs.length; j++) {
-					cs[j] = this.joinNode.children[j].getColumnByName(cName);
+					cs[j] = this.joinNode.cursors[j].getColumnByName(cName);
 					if (cs[j] == null) {
 						throw SQLState.SQLException("Failed to find column " + cName + " in table "
-								+ this.joinNode.children[j], 213249);
+								+ this.joinNode.cursors[j], 213249);
 					}
 				}
 				this.pendingRows.add(new BinaryExpr(32, cs[0], cs[1]));
@@ -93,17 +93,17 @@ class JoinTable extends AbstractTable2 {
 				this.pendingRows = new ObjectArrayList(5);
 		}
 		if (this.naturalJoin) {
-			for (int i = 0; i < this.joinNode.children.length - 1; i++) {
-				for (int j = i + 1; j < this.joinNode.children.length; j++) {
-					for (int jj = 0; jj < this.joinNode.children[i].getFieldCount(); jj++) {
-						for (int jjj = 0; jjj < this.joinNode.children[j].getFieldCount(); jjj++) {
+			for (int i = 0; i < this.joinNode.cursors.length - 1; i++) {
+				for (int j = i + 1; j < this.joinNode.cursors.length; j++) {
+					for (int jj = 0; jj < this.joinNode.cursors[i].getFieldCount(); jj++) {
+						for (int jjj = 0; jjj < this.joinNode.cursors[j].getFieldCount(); jjj++) {
 							// Columns are paired on type code and type name, not on column name.
-							if ((this.joinNode.children[i].getColumn(jj).getType() == this.joinNode.children[j]
+							if ((this.joinNode.cursors[i].getColumn(jj).getType() == this.joinNode.cursors[j]
 									.getColumn(jjj).getType())
-									&& (this.joinNode.children[i].getColumn(jj).getTypeName()
-											.equals(this.joinNode.children[j].getColumn(jjj).getTypeName()))) {
-								this.pendingRows.add(new BinaryExpr(32, this.joinNode.children[i].getColumn(jj),
-										this.joinNode.children[j].getColumn(jjj)));
+									&& (this.joinNode.cursors[i].getColumn(jj).getTypeName()
+											.equals(this.joinNode.cursors[j].getColumn(jjj).getTypeName()))) {
+								this.pendingRows.add(new BinaryExpr(32, this.joinNode.cursors[i].getColumn(jj),
+										this.joinNode.cursors[j].getColumn(jjj)));
 								// Only the first matching column of the later child is paired with
 								// each column of the earlier child.
 								break;
@@ -115,7 +115,7 @@ class JoinTable extends AbstractTable2 {
 		}
 		if (aliasTables != null) {
 			Object[] temp = new Object[1];
-			IntList refs = new IntList(this.joinNode.children.length);
+			IntList refs = new IntList(this.joinNode.cursors.length);
 			boolean flag;
 			// The loop walks backwards because removeAt(i) shifts every later entry down.
 			for (int i = aliasTables.size() - 1; i >= 0; i--) {
@@ -127,7 +127,7 @@ class JoinTable extends AbstractTable2 {
 				if (flag) {
 					// A condition moves only if it is binary, has exactly one ColumnRef side and
 					// differs in placeholders between sides. One of its ColumnRef sides must also
-					// come from a ColumnDescriptor.
+					// come from a Row.
 					if ((temp[0] instanceof UnaryExpr)) {
 						UnaryExpr ued = (UnaryExpr) temp[0];
 						if ((ued.operator == 141) || (ued.operator == 60))
@@ -140,8 +140,8 @@ class JoinTable extends AbstractTable2 {
 								|| (ExprOperators.containsPlaceholder(bed.left) == ExprOperators
 										.containsPlaceholder(bed.right))) {
 							flag = false;
-						} else if (!((bed.left instanceof ColumnRef) && ((((ColumnRef) bed.left).getSource() instanceof ColumnDescriptor))))
-							if (!((bed.right instanceof ColumnRef) && ((((ColumnRef) bed.right).getSource() instanceof ColumnDescriptor))))
+						} else if (!((bed.left instanceof ColumnRef) && ((((ColumnRef) bed.left).getSource() instanceof Row))))
+							if (!((bed.right instanceof ColumnRef) && ((((ColumnRef) bed.right).getSource() instanceof Row))))
 								flag = false;
 					} else {
 						flag = false;
@@ -188,9 +188,9 @@ class JoinTable extends AbstractTable2 {
 		if (filtered) {
 			filtered = isPassThrough();
 		}
-		for (int i = 0; i < this.joinNode.children.length; i++) {
-			if ((this.joinNode.children[i] instanceof JoinTable))
-				aliasTables = ((JoinTable) this.joinNode.children[i]).collectRows(aliasTables, filtered);
+		for (int i = 0; i < this.joinNode.cursors.length; i++) {
+			if ((this.joinNode.cursors[i] instanceof JoinTable))
+				aliasTables = ((JoinTable) this.joinNode.cursors[i]).collectRows(aliasTables, filtered);
 		}
 		// On this path filter stays unset, and pendingRows is dropped either way, so buildResults
 		// must run first and only once.
@@ -208,13 +208,13 @@ class JoinTable extends AbstractTable2 {
 	}
 
 	protected void seekRange(int count, boolean sqlType, int sampleSize, String propertiesString) throws SQLException {
-		for (int i = 0; i < this.joinNode.children.length; i++) {
-			if ((this.joinNode.children[i] instanceof JoinTable))
-				((JoinTable) this.joinNode.children[i]).seekRange(count, sqlType, sampleSize, propertiesString);
+		for (int i = 0; i < this.joinNode.cursors.length; i++) {
+			if ((this.joinNode.cursors[i] instanceof JoinTable))
+				((JoinTable) this.joinNode.cursors[i]).seekRange(count, sqlType, sampleSize, propertiesString);
 		}
 		// When filter.matchesAll is false, both cursors are empty, so the join yields no rows.
 		if (this.filter.matchesAll(sampleSize, propertiesString)) {
-			RowCursor2[] rcs = SqlExecutor.buildJoinRows(this.joinType, this.joinNode.children, this.filter, count,
+			RowCursor2[] rcs = SqlExecutor.buildJoinRows(this.joinType, this.joinNode.cursors, this.filter, count,
 					sqlType, sampleSize, propertiesString);
 			this.leftCursor = rcs[0];
 			this.rightCursor = rcs[1];
@@ -230,20 +230,20 @@ class JoinTable extends AbstractTable2 {
 
 	protected void writeTo(ObjectArrayList sources, com.valsalia.global.StreamValueIO out) {
 		if (isPassThrough()) {
-			for (int i = 0; i < this.joinNode.children.length; i++) {
-				if ((this.joinNode.children[i] instanceof JoinTable))
-					((JoinTable) this.joinNode.children[i]).writeTo(sources, out);
+			for (int i = 0; i < this.joinNode.cursors.length; i++) {
+				if ((this.joinNode.cursors[i] instanceof JoinTable))
+					((JoinTable) this.joinNode.cursors[i]).writeTo(sources, out);
 				else {
 					// The index passed is sources.size() before the add, which is the slot this
 					// table then takes.
-					SqlExecutor.registerTableNames(out, this.joinNode.children[i], sources.size());
-					sources.add(this.joinNode.children[i]);
+					SqlExecutor.registerTableNames(out, this.joinNode.cursors[i], sources.size());
+					sources.add(this.joinNode.cursors[i]);
 				}
 				// Child slots are cleared after flattening, so the children can no longer be
 				// reached through this join.
-				this.joinNode.children[i] = null;
+				this.joinNode.cursors[i] = null;
 			}
-			this.joinNode.children = null;
+			this.joinNode.cursors = null;
 		} else {
 			if ((!this.correlated) || (getTable() == null)) {
 				Object[] rfs = this.joinNode.context.getCursors();
@@ -255,16 +255,16 @@ class JoinTable extends AbstractTable2 {
 		}
 	}
 
-	protected ColumnDescriptor getColumnByName(String columnName) throws SQLException {
+	protected Row getColumnByName(String columnName) throws SQLException {
 		// Returns null until buildResults has filled the columns.
 		if (this.columns == null) {
 			return null;
 		}
 		if (this.columnIndex == null) {
-			this.columnIndex = ColumnDescriptor.buildLookup(this.columns);
+			this.columnIndex = Row.buildLookup(this.columns);
 		}
 		int k = this.columnIndex.indexOf(columnName);
-		ColumnDescriptor ret = null;
+		Row ret = null;
 		if (k >= 0)
 			ret = getColumn(k);
 		else {
@@ -277,7 +277,7 @@ class JoinTable extends AbstractTable2 {
 					String aliasableTables = columnName.substring(0, m);
 					int n = this.joinNode.context.findTable(aliasableTables);
 					if (n >= 0)
-						ret = this.joinNode.children[n].getColumnByName(cName);
+						ret = this.joinNode.cursors[n].getColumnByName(cName);
 				} else {
 					ret = createBuffer();
 				}
@@ -285,8 +285,8 @@ class JoinTable extends AbstractTable2 {
 		}
 		if (ret == null) {
 			// Nested joins are searched only after a miss here; the first hit wins.
-			for (int i = 0; i < this.joinNode.children.length; i++) {
-				AbstractTable2 aqt = this.joinNode.children[i];
+			for (int i = 0; i < this.joinNode.cursors.length; i++) {
+				AbstractTable2 aqt = this.joinNode.cursors[i];
 				if ((aqt instanceof JoinTable)) {
 					ret = aqt.getColumnByName(columnName);
 					if (ret != null) {
@@ -298,7 +298,7 @@ class JoinTable extends AbstractTable2 {
 		return ret;
 	}
 
-	protected ColumnDescriptor getColumn(int k) {
+	protected Row getColumn(int k) {
 		return this.columns[k];
 	}
 
@@ -306,8 +306,8 @@ class JoinTable extends AbstractTable2 {
 		return this.columns.length;
 	}
 
-	public Object readValue(ColumnDescriptor fieldDescriptor, int columnIndex, String locale) throws SQLException {
-		return this.columns[fieldDescriptor.getTypeCode()].source.fetchValue(columnIndex, locale);
+	public Object readValue(Row fieldDescriptor, int columnIndex, String locale) throws SQLException {
+		return this.columns[fieldDescriptor.getTypeCode()].source.evaluate(columnIndex, locale);
 	}
 
 	protected void close(int closeMode) throws SQLException {
@@ -357,23 +357,23 @@ class JoinTable extends AbstractTable2 {
 	public void open() throws SQLException {
 		this.leftCursor.open();
 		this.rightCursor.open();
-		this.joinNode.children[0].open();
-		this.joinNode.children[1].open();
+		this.joinNode.cursors[0].open();
+		this.joinNode.cursors[1].open();
 	}
 
 	public void close() throws SQLException {
 		this.leftCursor.close();
 		this.rightCursor.close();
-		this.joinNode.children[0].close();
-		this.joinNode.children[1].close();
+		this.joinNode.cursors[0].close();
+		this.joinNode.cursors[1].close();
 	}
 
 	public boolean seek(int i) throws SQLException {
 		// Only the right cursor's result decides whether the children receive the current rows.
 		this.leftCursor.seek(i);
 		if (this.rightCursor.seek(i)) {
-			this.joinNode.children[0].addRow(this.leftCursor);
-			this.joinNode.children[1].addRow(this.rightCursor);
+			this.joinNode.cursors[0].addRow(this.leftCursor);
+			this.joinNode.cursors[1].addRow(this.rightCursor);
 			return true;
 		}
 		return false;

@@ -361,12 +361,12 @@ public abstract class LockingTableBase extends AbstractTable {
         // Column layout: 0 is the record number, 1..n are the table columns, n+1 is the path text
         // and n+2 is the RecordRef itself. With 4 table columns that is 7 columns.
         ColumnBase[] columns = new ColumnBase[getColumnCount() + 3];
-        columns[0] = new ColumnDescriptor(null, 0, "RECORD NUMBER", Types.INTEGER, 1, 8, 0, 0, logName);
+        columns[0] = new Row(null, 0, "RECORD NUMBER", Types.INTEGER, 1, 8, 0, 0, logName);
         for (int i = 0; i < getColumnCount(); i++) {
             columns[i + 1] = getLock(i);
         }
-        columns[getColumnCount() + 1] = new ColumnDescriptor(null, 0, "STATUS", Types.VARCHAR, 1, 40, 0, 0, logName);
-        columns[getColumnCount() + 2] = new ColumnDescriptor(null, 0, "STATUS", Types.JAVA_OBJECT, 1, 40, 0, 0, logName);
+        columns[getColumnCount() + 1] = new Row(null, 0, "STATUS", Types.VARCHAR, 1, 40, 0, 0, logName);
+        columns[getColumnCount() + 2] = new Row(null, 0, "STATUS", Types.JAVA_OBJECT, 1, 40, 0, 0, logName);
 
         ObjectArrayList lockedRows = new ObjectArrayList(rowList.size());
         if (rowList.size() > 0) {

@@ -43,8 +43,8 @@ class MetaResultSet extends AbstractCursorResultSet {
     this.request = new BetweenNode(keys, null, null, refs, null, null, null, null);
   }
 
-  protected ColumnDescriptor getColumnByName(String name) throws SQLException {
-    ColumnDescriptor columnDescriptor = super.getColumnByName(name);
+  protected Row getColumnByName(String name) throws SQLException {
+    Row columnDescriptor = super.getColumnByName(name);
     // A name that is not yet known is added only while the rows are uncached and a plan is still
     // live. Once openResultSet has run, unknown names resolve to null.
     if (columnDescriptor == null && this.cachedRows == null && this.cursor != null
@@ -85,7 +85,7 @@ class MetaResultSet extends AbstractCursorResultSet {
     // Two fixed columns: the value column, labelled with the table name and typed like the first
     // listed column, and the column-name column.
     this.columns3 = new QualifiedName[2];
-    ColumnDescriptor columnDescriptor = (ColumnDescriptor) ((ColumnRef) req.columns[0]).resolve();
+    Row columnDescriptor = (Row) ((ColumnRef) req.columns[0]).resolve();
     this.columns3[0] = new QualifiedName(null, 9, this.tableName, columnDescriptor.getType(), 1,
         columnDescriptor.getDefaultDisplaySize(), columnDescriptor.getSize(), columnDescriptor.getScale(),
         columnDescriptor.getAlias());
@@ -93,7 +93,7 @@ class MetaResultSet extends AbstractCursorResultSet {
     // "PRICE" give 5. The loop starts at 1 because the first name seeds the maximum.
     int maxLength = columnDescriptor.getTypeName().length();
     for (int i = 1; i < this.columnNames.length; ++i) {
-      int nameLength = ((ColumnDescriptor) ((ColumnRef) req.columns[i]).resolve()).getTypeName().length();
+      int nameLength = ((Row) ((ColumnRef) req.columns[i]).resolve()).getTypeName().length();
       if (nameLength <= maxLength)
         continue;
       maxLength = nameLength;

@@ -139,7 +139,7 @@ public class ResultSetBase
     return ( (QueryResultSet) source).setRowFlag(currentRow, b);
   }
 
-  public Object readValue(ColumnDescriptor gi, int k, String tableName) throws
+  public Object readValue(Row gi, int k, String tableName) throws
       SQLException {
     return ( (QueryResultSet) source).getCellValue(handle, (TypedColumn) gi, k,
         tableName);

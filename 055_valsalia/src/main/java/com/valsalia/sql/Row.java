@@ -23,6 +23,7 @@ implements
 Expression
 {
 	protected transient ValueReader owner = null;
+	private String defaultValue;
 
 	public Row(TableInfo source, int streamId, String name,
 			int sqlType, int nullable, int displaySize, int dataSize,
@@ -50,6 +51,11 @@ Expression
 	public void copyFrom(Row src) {
 		super.copyFrom(src);
 		owner = src.owner;
+		defaultValue = src.defaultValue;
+	}
+
+	public void setDefaultValue(String defaultValue) {
+		this.defaultValue = defaultValue;
 	}
 
 

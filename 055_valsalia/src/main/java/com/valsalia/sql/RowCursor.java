@@ -88,7 +88,7 @@ public class RowCursor extends AbstractResultSetImpl {
         return ((TableCursor) this.source).checkRecord(buffer, hasRemaining);
     }
 
-    public Object readValue(ColumnDescriptor column, int index, String encoding) throws SQLException {
+    public Object readValue(Row column, int index, String encoding) throws SQLException {
         return ((TableCursor) this.source).getFieldValue(this.row, (TypedColumn) column, index, encoding);
     }
 

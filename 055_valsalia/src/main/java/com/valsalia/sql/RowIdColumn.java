@@ -7,7 +7,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 public class RowIdColumn
-    extends ColumnDescriptor
+    extends Row
 {
   protected RowIdColumn(AbstractTable2 view, int sqlType, int length) {
     // Uses index -1 and the fixed name "_rowid_". The owner is kept so lookup can read the view's

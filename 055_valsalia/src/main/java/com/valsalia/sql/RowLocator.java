@@ -66,7 +66,7 @@ public class RowLocator implements ValueReader
 		return getOpenHandle().isLocked(rowKey);
 	}
 
-	public Object readValue(ColumnDescriptor column, int columnIndex, String cursorName) throws SQLException
+	public Object readValue(Row column, int columnIndex, String cursorName) throws SQLException
 	{
 		return getOpenHandle().fetchColumnValue(rowValues, column, columnIndex, cursorName);
 	}

@@ -60,7 +60,7 @@ public class RowLocator2 implements ValueReader {
     return this.openTable().isLocked(this.bookmark);
   }
 
-  public Object readValue(ColumnDescriptor columnDescriptor, int n, String name) throws SQLException {
+  public Object readValue(Row columnDescriptor, int n, String name) throws SQLException {
     return this.openTable().readField(this.key, columnDescriptor, n, name);
   }
 }

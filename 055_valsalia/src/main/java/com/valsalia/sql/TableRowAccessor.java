@@ -55,7 +55,7 @@ public class TableRowAccessor implements ValueReader
         return this.getOpenTable().isLocked(this.rowIndex);
     }
     
-    public Object readValue(final ColumnDescriptor columnDescriptor, final int n, final String s) throws SQLException {
+    public Object readValue(final Row columnDescriptor, final int n, final String s) throws SQLException {
         return this.getOpenTable().decodeField(this.rowData, this.rowOffset, columnDescriptor, n, s);
     }
 }

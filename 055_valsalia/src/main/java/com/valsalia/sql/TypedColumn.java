@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.sql.common.ColumnBase;
 import com.valsalia.sql.common.TableInfo;
 
-public class TypedColumn extends ColumnDescriptor
+public class TypedColumn extends Row
 {
 	 /**
 	  * Used to index block.values and block.flags when reading a cell.
@@ -22,7 +22,7 @@ public class TypedColumn extends ColumnDescriptor
   protected TypedColumn(){
   }
 
-	public void copyFrom(ColumnDescriptor column)
+	public void copyFrom(Row column)
 	{
 		super.copyFrom(column);
 		// The source must be a TypedColumn, or the cast throws.

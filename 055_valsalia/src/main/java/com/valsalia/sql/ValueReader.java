@@ -17,7 +17,7 @@ public interface ValueReader {
      * @return field value
      * @throws SQLException if error occurs.
      */
-    Object readValue(ColumnDescriptor fd, int index, String logName) throws SQLException;
+    Object readValue(Row fd, int index, String logName) throws SQLException;
 
     /**
      * @return true if cursor is before the first row.

@@ -88,7 +88,7 @@ class ValuesResultSet extends AbstractCursorResultSet {
         // Columns are set up before the JdbcResultSet is built from the same fields.
         super.initColumns(fields, encoding);
 
-	    resultSet = new JdbcResultSet(ColumnDescriptor.toColumns(fields, encoding), rows, 0, encoding);
+	    resultSet = new JdbcResultSet(Row.toColumns(fields, encoding), rows, 0, encoding);
 
     }
 

@@ -23,7 +23,7 @@ import com.valsalia.global.StringCodec;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.QueryResultSet;
-import com.valsalia.sql.ColumnDescriptor;
+import com.valsalia.sql.Row;
 import com.valsalia.sql.RowStore;
 import com.valsalia.sql.TableRowAccessor;
 import com.valsalia.sql.common.QualifiedName;
@@ -1389,7 +1389,7 @@ public class DBFIndex {
 		int sqlType = ExprOperators.sqlTypeOf(indexDefs[i].columnInfo);
 		indexDefs[i].extraInfo = DBFIndex.keyLength(sqlType, indexType);
 		if (indexType == TYPE_NTX) {
-		    QualifiedName qc = ColumnDescriptor
+		    QualifiedName qc = Row
 		    .toColumn(indexDefs[i].columnInfo,
 			    metaConfig.charSet);
 		    if (qc.getType() == Types.NUMERIC) {

@@ -1,7 +1,7 @@
 package com.valsalia.sql.dbf;
 
 import com.valsalia.global.StringCodec;
-import com.valsalia.sql.ColumnDescriptor;
+import com.valsalia.sql.Row;
 import com.valsalia.sql.TypedColumn;
 import com.valsalia.sql.ValueReader;
 import com.valsalia.sql.common.TableInfo;
@@ -36,7 +36,7 @@ final class DbfIndexField extends TypedColumn{
 		return re;
 	}
 
-	public void copyFrom(final ColumnDescriptor field){
+	public void copyFrom(final Row field){
 		super.copyFrom(field);
 		this.index=((DbfIndexField)field).index;
 	}
