@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.KeyWrapper;
-import com.dorlafen.tree.ResolvedNode;
+import com.dorlafen.syntax.SyntaxNode;
 
 /**
  *
@@ -12,6 +12,6 @@ public interface Resolver {
     /**
      * Maps a key to its resolved tree node.
      */
-    public abstract ResolvedNode resolve(KeyWrapper nw);
+    public abstract SyntaxNode resolve(KeyWrapper nw);
 
 }
