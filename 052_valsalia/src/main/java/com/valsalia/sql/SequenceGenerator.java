@@ -19,19 +19,19 @@ class SequenceGenerator {
      */
     protected void advance(SequenceSpec entry) throws SQLException {
         if(entry.increment > 0) {
-            for(int i = 0; i < entry.fetchCount; ++i) {
+            for(int i = 0; i < entry.cacheSize; ++i) {
                 // Comparing against maxValue - increment avoids overflowing currentValue. With max
                 // 10, increment 3 and current 8, it wraps or throws.
-                if(entry.currentValue <= entry.maxValue - entry.increment) {
-                    entry.currentValue += entry.increment;
+                if(entry.lastValue <= entry.maxValue - entry.increment) {
+                    entry.lastValue += entry.increment;
                 } else {
                     if(entry.cycle) {
                         // After a wrap, the value appended is minValue itself, not minValue plus
                         // the increment.
-                        entry.currentValue = entry.minValue;
+                        entry.lastValue = entry.minValue;
                     } else {
                         throw SQLState.SQLException(
-                            entry.currentValue +
+                            entry.lastValue +
                             "'s next value is bigger than " + entry.maxValue +
                             "(maxValue).", 139264);
                     }
@@ -40,15 +40,15 @@ class SequenceGenerator {
             }
         } else {
             // A zero increment also takes this branch and repeats currentValue.
-            for(int i = 0; i < entry.fetchCount; ++i) {
-                if(entry.currentValue + entry.increment >= entry.minValue) {
-                    entry.currentValue += entry.increment;
+            for(int i = 0; i < entry.cacheSize; ++i) {
+                if(entry.lastValue + entry.increment >= entry.minValue) {
+                    entry.lastValue += entry.increment;
                 } else {
                     if(entry.cycle) {
-                        entry.currentValue = entry.maxValue;
+                        entry.lastValue = entry.maxValue;
                     } else {
                         throw SQLState.SQLException(
-                            entry.currentValue +
+                            entry.lastValue +
                             "'s next value is less than " + entry.minValue +
                             "(minValue).", 139264);
                     }
@@ -64,13 +64,13 @@ class SequenceGenerator {
     protected static Number toNumber(SequenceSpec entry) {
         switch(entry.sqlType) {
         case Types.SMALLINT:
-            return new Short( (short) entry.currentValue);
+            return new Short( (short) entry.lastValue);
         case Types.TINYINT:
-            return new Byte( (byte) entry.currentValue);
+            return new Byte( (byte) entry.lastValue);
         case Types.INTEGER:
-            return new Integer( (int) entry.currentValue);
+            return new Integer( (int) entry.lastValue);
         default:
-            return new Long(entry.currentValue);
+            return new Long(entry.lastValue);
         }
     }
 }
