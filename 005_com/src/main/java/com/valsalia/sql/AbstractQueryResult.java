@@ -100,6 +100,11 @@ public abstract class AbstractQueryResult extends AbstractDataOperation {
 
     protected void beforeFetch() {}
 
+    /** Whether the table read here has an index set. */
+    protected boolean hasIndex() throws SQLException {
+        return dataSource.getHandle().getTail() != null;
+    }
+
     protected boolean isSupported() throws SQLException {
         return getSession().supportsWrite();
 

@@ -381,7 +381,7 @@ public final class CacheUtil {
 				i = -2147483545;
 			} else if ((call.getCode() == 90)
 					&& (target instanceof AbstractQueryResult)) {
-				((AbstractQueryResult) target).getRowState().setAutoRelease(true);
+				((AbstractQueryResult) target).getRowState().setClosed(true);
 			}
 			break;
 		case 67:
@@ -547,7 +547,7 @@ public final class CacheUtil {
 					if (column != null) {
 						value = entries.createSelect(newRow, name, entries
 								.indexOfColumn(column), column,
-								entries.selectMode, manager);
+								entries.getName2(), manager);
 					}
 				} else if (sourceEntries instanceof Resolver) {
 					value = ((Resolver) sourceEntries).resolve(ref.getText());
@@ -1034,7 +1034,7 @@ public final class CacheUtil {
 		com.valsalia.value.FunctionCall call = new com.valsalia.value.FunctionCall( 74, null );
 		call.setSubquery( result );
 		UnaryOperation op = new UnaryOperation( 1041, call );
-		String name = NameBuilder.buildColumnName( result, op );
+		String name = AbstractTable.getValueText( result, op );
 		int count = result.doUpdate( op.opCode, name, new Object[]{op, config} );
 		if( count > 0 )
 		{
@@ -4602,7 +4602,7 @@ public final class CacheUtil {
 						switch (sqlType) {
 							case 2003: /* Types.ARRAY: */
 								v = ExpressionOps
-										.convertNullable(dt.getTypeName(), v, true, encoding);
+										.convertNullable(dt.getTypeDeclaration(), v, true, encoding);
 								break;
 						}
 						break;

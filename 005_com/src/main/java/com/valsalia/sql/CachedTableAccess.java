@@ -56,7 +56,6 @@ public class CachedTableAccess extends AbstractTableQuery {
 		return getEngine2().tryReleaseLock(rowRef, NumericBytes.objectToBytes(firstColumn));
 	}
 
-	@Override
 	protected boolean moveCursor(ResultCursor cursor, long rows)
 			throws SQLException {
 		// destRow is relative to the current row. Inside the buffered rows (0 to flags - 1) only
@@ -149,7 +148,7 @@ public class CachedTableAccess extends AbstractTableQuery {
 		return table.readRecords(this, columnTypes, values, types, getOptions(), tableName);
 	}
 
-	protected Object executeCore(Object rowRef, Object field1,
+	protected Object lookup(Object rowRef, Object field1,
 			Object[] values, Object[] oldValues, int[] types, boolean tolerant)
 			throws SQLException {
 		// The cache entry is evicted before the write, so a later cached read cannot return the

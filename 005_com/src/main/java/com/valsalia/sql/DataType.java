@@ -27,6 +27,13 @@ public class DataType extends ColumnInfo {
         return rawTypeName;
     }
 
+    /** Value a declared variable of this type starts with; null when the declaration gives none. */
+    private transient Object defaultValue;
+
+    public Object getDefaultValue() {
+        return defaultValue;
+    }
+
     private static final long SERIAL_VERSION = 4;
 
     /**

@@ -2853,6 +2853,22 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * valid. The file is rewritten without null slots and deleted once nothing is left. IF EXISTS
      * (value != null) turns a missing view into 0.
      */
+    /**
+     * CLONE/COPY TABLE (and DATABASE) on a file table: the source file's bytes are written to the
+     * new path.
+     */
+    protected void renameTable(int commandType, ResourcePath source, ResourcePath target) throws SQLException {
+        com.valsalia.concurrent.AbstractByteStore in = com.valsalia.concurrent.FileFactory.open(source, 6, 0, getConfig2());
+        byte[] bytes;
+        try {
+            bytes = new byte[(int) in.getEnd()];
+            in.readFullyAt(0L, bytes, 0, bytes.length);
+        } finally {
+            in.close();
+        }
+        com.valsalia.concurrent.FileFactory.writeAll(target, bytes, 0, getConfig2());
+    }
+
     protected int dropView(BooleanColumn2 command) throws SQLException {
         CatalogCache catalogInfo = getCatalogCache(getCatalog());
         String fullPath = buildFullPath(this, command.node);
@@ -3850,7 +3866,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * A null or empty pattern, or "%", matches everything; otherwise matching is a wildcard match
      * that ignores case. name must not be null.
      */
-    protected static boolean matchesPattern(String name, String pattern) {
+    protected static boolean matchesPattern(String name, String pattern) throws SQLException {
         if (pattern != null && pattern.length() != 0 && (pattern.length() != 1 || pattern.charAt(0) != '%')) {
             return com.valsalia.value.ExprNode.createLike(1072, name.toLowerCase(), pattern.toLowerCase(), null, null).getValue(96, null) == Boolean.TRUE;
         }

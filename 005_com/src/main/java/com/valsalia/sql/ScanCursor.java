@@ -128,14 +128,14 @@ public class ScanCursor {
     }
 
     /** Empties every index, as when the buffered rows are dropped. */
-    protected void resetElements() throws SQLException {
+    protected void resetElements() {
         for (int i = 0; i < cursors.size(); i++) {
             ((AbstractIndexCursor) cursors.get(i)).flushState();
         }
     }
 
     /** Closes every index and forgets them. */
-    protected void release() throws SQLException {
+    protected void release() {
         resetElements();
         cursors.clear();
     }

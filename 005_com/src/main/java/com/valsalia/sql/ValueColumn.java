@@ -55,7 +55,7 @@ public class ValueColumn extends AbstractCursor {
 	}
 
 	protected long nextRaw() {
-		return ValueConverter.toLong(nextBoxed(), null);
+		return NumericBytes.toLong(nextBoxed());
 	}
 
 	public AbstractRowCursor getAt(int i) {

@@ -1249,6 +1249,18 @@ public class ExpressionOps {
     }
 
     /**
+     * The starting value of a variable declared with the given type: a null stays null where the
+     * type allows it, and a given value is kept.
+     */
+    public static Object convertNullable(String typeDeclaration, Object value, boolean nullable, String encoding)
+            throws SQLException {
+        if (value == null && !nullable) {
+            throw SqlErrors.createSqlException("A value is required for " + typeDeclaration, 139264);
+        }
+        return value;
+    }
+
+    /**
      * A TableSource counts as unresolved, and a ValueNode decides for itself. Arrays are
      * unresolved when any element is.
      */

@@ -980,6 +980,17 @@ public class ExternalSorter implements BinaryCursor {
         append(scratchBuffer, scratchStart, bpc);
     }
 
+    /** Writes field col of the current row, as readBytes(col) reads it. */
+    public void setKeyAt(byte[] field, int col) throws SQLException {
+        int length = Math.min(field.length, fieldSizes[col]);
+        if (spill == null) {
+            System.arraycopy(field, 0, inputBuffer,
+                (int) (inputStart + cursor * pageSize + fieldOffsets[col]), length);
+        } else {
+            spill.write(cursor * pageSize + fieldOffsets[col], field, 0, length);
+        }
+    }
+
     public byte[] readBytes(int col) throws SQLException {
         // Reads the whole current row into scratch, then returns a copy of field col.
         readBytes(cursor, 0, scratchBuffer, scratchStart, pageSize);
