@@ -29,6 +29,31 @@ public class FunctionExpression implements Expression, Serializable {
         this.args = args;
     }
 
+    /** The call NAME(FIRST, SECOND). */
+    public static FunctionExpression newBinaryFunction(String name, Object first, Object second) {
+        return new FunctionExpression(name, new Object[] {first, second});
+    }
+
+    /** The call NAME(FIRST, SECOND, THIRD). */
+    public static FunctionExpression newTernaryFunction(String name, Object first, Object second, Object third) {
+        return new FunctionExpression(name, new Object[] {first, second, third});
+    }
+
+    /** The call NAME(FIRST, SECOND) with the keyword SUFFIX that the SQL text closes it with. */
+    public static FunctionExpression newFunctionWithSuffix(String name, Object first, Object second, String suffix) {
+        return new FunctionExpression(name, new Object[] {first, second, suffix});
+    }
+
+    /** CAST(OPERAND AS TYPENAME(PRECISION, SCALE)); 0 for a length not given. */
+    public static FunctionExpression newCast(Object operand, String typeName, int precision, int scale) {
+        return new FunctionExpression("CAST", new Object[] {operand, typeName, new Integer(precision), new Integer(scale)});
+    }
+
+    /** TRIM(SIDE CHARS FROM OPERAND), SIDE being LEADING, TRAILING or BOTH. */
+    public static FunctionExpression newTrim(Object operand, String chars, String side) {
+        return new FunctionExpression("TRIM", new Object[] {operand, chars, side});
+    }
+
     public int getFunctionId() {
         return functionId;
     }

@@ -1309,12 +1309,12 @@ class SqlParserActions {
                 SqlType type = (SqlType) ((Symbol) stack.get(top - 1)).value;
                 // The values follow the java.sql.DatabaseMetaData codes: 1 is columnNullable and 0
                 // is columnNoNulls.
-                type.setNullable(1);
+                type.setNullability(1);
                 return new Symbol(68, type);
             }
             case 212: {
                 SqlType type = (SqlType) ((Symbol) stack.get(top - 2)).value;
-                type.setNullable(0);
+                type.setNullability(0);
                 return new Symbol(68, type);
             }
             case 213: {
@@ -1324,7 +1324,7 @@ class SqlParserActions {
             }
             case 214: {
                 SqlType type = (SqlType) ((Symbol) stack.get(top - 2)).value;
-                type.setComment((String) ((Symbol) stack.get(top - 0)).value);
+                type.setRemarks((String) ((Symbol) stack.get(top - 0)).value);
                 return new Symbol(68, type);
             }
             case 215: {
@@ -1333,7 +1333,7 @@ class SqlParserActions {
             }
             case 216: {
                 SqlType type = (SqlType) ((Symbol) stack.get(top - 2)).value;
-                type.setArrayDimension(-1);
+                type.addDimension(-1);
                 return new Symbol(70, type);
             }
             case 217: {
@@ -1344,7 +1344,7 @@ class SqlParserActions {
                 if (dimension.intValue() <= 0) {
                     throw com.dorlafen.global.ErrorFactory.create("The dimension of array can not be " + dimension + ".", 270336);
                 }
-                type.setArrayDimension(dimension.intValue());
+                type.addDimension(dimension.intValue());
                 return new Symbol(70, type);
             }
             case 218: {
