@@ -585,7 +585,7 @@ public class CachedTableData extends TableResultSet {
     }
 
     /**
-     * Returns bookmark when its secondary record is live, passes searchDef.condition and yields
+     * Returns bookmark when its secondary record is live, passes searchDef.filter and yields
      * targetKey. A bookmark not in secondaryRecords is returned unchecked. Otherwise the first
      * qualifying secondary record is used, then the first primary one; null if none qualifies.
      */
@@ -608,8 +608,8 @@ public class CachedTableData extends TableResultSet {
                 } else {
                     synchronized (rowHandle) {
                         rowHandle.setData(current.key, current.values);
-                        if ((searchDef.condition != null) &&
-                                (!ValueOps.toBoolean(searchDef.condition, mode, table))) {
+                        if ((searchDef.filter != null) &&
+                                (!ValueOps.toBoolean(searchDef.filter, mode, table))) {
                             bookmark = null;
                         } else {
                             key = ValueOps.convertValue(searchDef.
@@ -633,8 +633,8 @@ public class CachedTableData extends TableResultSet {
                 if (!getCursor().isDeleted(n.values)) {
                     synchronized (rowHandle) {
                         rowHandle.setData(n.key, n.values);
-                        if ((searchDef.condition != null) &&
-                                (!ValueOps.toBoolean(searchDef.condition, mode, table))) {
+                        if ((searchDef.filter != null) &&
+                                (!ValueOps.toBoolean(searchDef.filter, mode, table))) {
                             continue;
                         }
                         key = ValueOps.convertValue(searchDef.expression, mode,
@@ -654,8 +654,8 @@ public class CachedTableData extends TableResultSet {
                     if (!getCursor().isDeleted(n.values)) {
                         synchronized (rowHandle) {
                             rowHandle.setData(n.key, n.values);
-                            if ((searchDef.condition != null) &&
-                                    (!ValueOps.toBoolean(searchDef.condition, mode,
+                            if ((searchDef.filter != null) &&
+                                    (!ValueOps.toBoolean(searchDef.filter, mode,
                                     table))) {
                                 continue;
                             }

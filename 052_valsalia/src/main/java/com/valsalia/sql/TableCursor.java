@@ -180,7 +180,7 @@ public class TableCursor extends ResultCursor {
                     // same row data, so all of it runs under one lock on context.
                     synchronized(context) {
                         context.setData(slot.rowId, slot.data, 0);
-                        if (keyProvider.condition != null && !ValueOps.toBoolean(keyProvider.condition, evalMode, alias)) {
+                        if (keyProvider.filter != null && !ValueOps.toBoolean(keyProvider.filter, evalMode, alias)) {
                             rowId= 0;
                         } else {
                             value= ValueOps.convertValue(keyProvider.expression, evalMode, alias);
@@ -205,7 +205,7 @@ public class TableCursor extends ResultCursor {
                 if (!this.getRecordLayout().isNullAt(slot.data, 0)) {
                     synchronized(context) {
                         context.setData(slot.rowId, slot.data, 0);
-                        if (keyProvider.condition != null && !ValueOps.toBoolean(keyProvider.condition, evalMode, alias)) {
+                        if (keyProvider.filter != null && !ValueOps.toBoolean(keyProvider.filter, evalMode, alias)) {
                             continue;
                         }
 
@@ -226,7 +226,7 @@ public class TableCursor extends ResultCursor {
                     if (!this.getRecordLayout().isNullAt(slot.data, 0)) {
                         synchronized(context) {
                             context.setData(slot.rowId, slot.data, 0);
-                            if (keyProvider.condition != null && !ValueOps.toBoolean(keyProvider.condition, evalMode, alias)) {
+                            if (keyProvider.filter != null && !ValueOps.toBoolean(keyProvider.filter, evalMode, alias)) {
                                 continue;
                             }
 
