@@ -104,7 +104,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
     }
 
     public boolean matchesName(String uriEx, XPathOptions ctx) {
-        return JsonUtils.namesMatch(getNameText(), uriEx, ctx.caseSensitive);
+        return JsonUtils.namesMatch(getNameText(), uriEx, ctx.ignoreCase);
     }
 
     public boolean nameEquals(String uriEx, boolean caseSensitive) {
@@ -402,7 +402,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
     }
 
     public String getStringAttribute(String name, int pos, XPathOptions v) {
-        return (String) getAttributeValueAt(name, pos, v.caseSensitive);
+        return (String) getAttributeValueAt(name, pos, v.ignoreCase);
     }
 
     /**
@@ -451,7 +451,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
     }
 
     private AttributeNameTest findAttribute(String name, int pos, XPathOptions v) {
-        return findAttributeAt(name, pos, v.caseSensitive);
+        return findAttributeAt(name, pos, v.ignoreCase);
     }
 
     /**
