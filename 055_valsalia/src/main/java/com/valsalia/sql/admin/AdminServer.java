@@ -6,7 +6,7 @@ import java.sql.SQLException;
  * <p>Notes: 实现Server抽象方法</p>
  */
 
-class AdminServer extends com.valsalia.sql.server.Server
+class AdminServer extends com.valsalia.sql.server.ConnectionRegistry
 {
     protected AdminServer(com.valsalia.sql.common.TransactionCallback c, String dsn, int port, String host)
     {

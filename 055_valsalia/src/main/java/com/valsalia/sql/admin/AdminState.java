@@ -9,7 +9,7 @@ import java.sql.SQLException;
 class AdminState {
         private final static transient Object LOCK = new Object();
 	static TransactionRouter serverContext = null;
-	static com.valsalia.sql.server.Server server = null;
+	static com.valsalia.sql.server.ConnectionRegistry server = null;
 	static LogWriter logSink  = null;
 	static com.valsalia.sql.server.ConnectionServer jobServer = null;
         static RemoteAdminClient remoteClient = null;
@@ -70,7 +70,7 @@ class AdminState {
                 }
 
 		s = new TransactionRouter();
-                com.valsalia.sql.server.Server as = null;
+                com.valsalia.sql.server.ConnectionRegistry as = null;
 		LogWriter w = null;
                 if (rs==null)
                 {

@@ -13,7 +13,7 @@ import java.sql.SQLException;
 
 class FileLogWriter extends  LogWriter {
 
-    protected FileLogWriter(com.valsalia.sql.server.Server s)
+    protected FileLogWriter(com.valsalia.sql.server.ConnectionRegistry s)
     {
         super(s,true);
     }

@@ -1105,7 +1105,7 @@ public final class DBFConnection extends AbstractConnection {
 			throws SQLException {
 		// Indices are loaded only when the handler is opened with lockit and the loadIndices
 		// property was not turned off.
-		return new DbfTable(dofReadonly_DBFTable, src, info, rowId,
+		return new DbfCursor(dofReadonly_DBFTable, src, info, rowId,
 				getDefaultFetchSize(), getConfig(), resultSetConcurrency,
 				indexNames, incrementalIndexType, lockit && loadIndices);
 	}
@@ -1113,7 +1113,7 @@ public final class DBFConnection extends AbstractConnection {
 	protected AbstractResultSetImpl newSessionHandler(
 			BaseStatement dofReadonly_DBFTable, String src, int rowId,
 			int resultSetConcurrency, boolean lockit) throws SQLException {
-		return new DbfTable((QueryResultSet) dofReadonly_DBFTable, src, rowId,
+		return new DbfCursor((QueryResultSet) dofReadonly_DBFTable, src, rowId,
 				getDefaultFetchSize(), getConfig(), resultSetConcurrency,
 				indexNames, incrementalIndexType, lockit && loadIndices);
 	}
@@ -1280,7 +1280,7 @@ public final class DBFConnection extends AbstractConnection {
 	protected int reindexTable(boolean preserveId, TableInfo info)
 			throws SQLException {
 		VirtualFile table = getTableFile(info);
-		int result = DbfTable.dropTable(preserveId, table, indexNames,
+		int result = DbfCursor.dropTable(preserveId, table, indexNames,
 				incrementalIndexType, getDefaultFetchSize(), getConfig());
 		return result;
 	}
@@ -1288,20 +1288,20 @@ public final class DBFConnection extends AbstractConnection {
 	protected int rebuildIndexes(boolean preserveId, TableInfo info)
 			throws SQLException {
 		VirtualFile table = getTableFile(info);
-		return DbfTable.packTable(preserveId, table, indexNames,
+		return DbfCursor.packTable(preserveId, table, indexNames,
 				incrementalIndexType, getDefaultFetchSize(), getConfig());
 	}
 
 	protected int packTable(boolean preserveId, TableInfo info)
 			throws SQLException {
 		VirtualFile table = getTableFile(info);
-		return DbfTable.truncateTable(preserveId, table, indexNames,
+		return DbfCursor.truncateTable(preserveId, table, indexNames,
 				incrementalIndexType, getDefaultFetchSize(), getConfig());
 	}
 
 	protected int createTable(TableInfo info, TableChange fid) throws SQLException {
 		VirtualFile table = getTableFile(info);
-		int ret = DbfTable.alterTable(table, indexNames, incrementalIndexType,
+		int ret = DbfCursor.alterTable(table, indexNames, incrementalIndexType,
 				fid, blockSize, getDefaultFetchSize(), getConfig());
 		return ret;
 	}
@@ -1309,7 +1309,7 @@ public final class DBFConnection extends AbstractConnection {
 	// Index handling
 	protected int createIndex(boolean preserveCase, RowEncoder basis,
 			String name, boolean duplicates, IndexDefinition[] indexFields) throws SQLException {
-		DbfTable table = (DbfTable) basis;
+		DbfCursor table = (DbfCursor) basis;
 
 		int ret = DBFIndex.createIndex(preserveCase, table.getIndexHandle(), basis
 				.getTableName(), compactedIndex, defaultIndexType,
@@ -1327,14 +1327,14 @@ public final class DBFConnection extends AbstractConnection {
 
 	protected int rebuildIndexRows(RowEncoder basis, ObjectArrayList fidRows,
 			int firstFid) throws SQLException {
-		DbfTable table = (DbfTable) basis;
+		DbfCursor table = (DbfCursor) basis;
 		int ret = DBFIndex.reindex(table.getIndexHandle(), basis.getTableName(), fidRows, indexNames,
 				incrementalIndexType, firstFid, getDefaultFetchSize(), getConfig());
 		return ret;
 	}
 
 	protected int compactIndex(RowEncoder basis) throws SQLException {
-		DbfTable table = (DbfTable) basis;
+		DbfCursor table = (DbfCursor) basis;
 		return table.locate(indexNames, incrementalIndexType, getConfig());
 	}
 

@@ -94,7 +94,7 @@ public class DBFIndex {
 	    }
 	}
 	if (count > 0) {
-	    DbfTable.writeIndexList(indexFiles, DBFIndex.getCgpFile(dbfFile),
+	    DbfCursor.writeIndexList(indexFiles, DBFIndex.getCgpFile(dbfFile),
 		    blockSize, null);
 	}
     }
@@ -429,7 +429,7 @@ public class DBFIndex {
 	int size = indexDefs.size();
 	for (int idx = 0; idx < size; idx++) {
 	    DbfIndexBase indexTab = (DbfIndexBase) indexDefs.get2(idx);
-	    if (indexTab.getType() != Types.VARCHAR) {
+	    if (indexTab.flushChanges() != Types.VARCHAR) {
 		continue;
 	    }
 	    if (!(indexTab.columnInfo instanceof BinaryExpr)) {
@@ -505,7 +505,7 @@ public class DBFIndex {
 		    dbfTable.getCharsetName(), dbfTable.codePageId);
 	} else if (indexType == TYPE_NDX) {
 	    indexes = new DbfIndexBase[1];
-	    indexes[0] = new NdxIndexFile(indexStorages, fileIndex, dbfTable
+	    indexes[0] = new DBFTable(indexStorages, fileIndex, dbfTable
 		    .getCharsetName(), dbfTable.codePageId);
 	} else if (indexType == TYPE_NTX) {
 	    indexes = new DbfIndexBase[1];
@@ -547,7 +547,7 @@ public class DBFIndex {
 	    int permission, int defEnlargefactor, CacheConfig metaConfig)
     throws SQLException {
 	ObjectArrayList indexFiles = new ObjectArrayList();
-	DbfTable.collectIndexes(indexFiles, dtable, extensions, indexTagFlag,
+	DbfCursor.collectIndexes(indexFiles, dtable, extensions, indexTagFlag,
 		defEnlargefactor, metaConfig, false);
 	if (indexFiles.size() == 0) {
 	    return null;
@@ -1147,13 +1147,13 @@ public class DBFIndex {
 		                                                .getBaseName().equalsIgnoreCase(indexTags),
 		                                                this.files[s], indexTags, false, this.indexes[s], codePageId,
 		                                                charset);
-		} else if (this.indexes[s][0] instanceof NdxIndexFile) {
+		} else if (this.indexes[s][0] instanceof DBFTable) {
 		    this.files[s].truncateAt(0L);
 		    byte keyType = 0;
 		    int keyWidth = this.indexes[s][0].extraInfo;
 		    // Numeric and date keys become 8-byte type-1 keys; other types keep their stored width
 		    // as type 0.
-		    switch (this.indexes[s][0].getType()) {
+		    switch (this.indexes[s][0].flushChanges()) {
 		    case Types.TINYINT:
 		    case Types.BIGINT:
 		    case Types.NUMERIC:
@@ -1179,7 +1179,7 @@ public class DBFIndex {
 			break;
 		    }
 		    DBFIndex.writeNdxHeader(this.files[s],
-			    ((NdxIndexFile) this.indexes[s][0]).headerSize2,
+			    ((DBFTable) this.indexes[s][0]).headerSize2,
 			    false, this.indexes[s][0], keyType, keyWidth, charset);
 		} else if (this.indexes[s][0] instanceof DBFExtendedTable) {
 		    this.files[s].truncateAt(0L);
@@ -1493,7 +1493,7 @@ public class DBFIndex {
 	}
 	ObjectArrayList indexFiles = new ObjectArrayList(10);
 	indexFiles.add(indexFilePath);
-	result += DbfTable.writeIndexList(indexFiles,
+	result += DbfCursor.writeIndexList(indexFiles,
 		DBFIndex.getCgpFile(dtable.getDirectory()), permission, null);
 	// build the index contents of the new file
 	try {
@@ -1523,7 +1523,7 @@ public class DBFIndex {
 	ObjectArrayList droppedNames = new ObjectArrayList(5);
 	if (indexName == null) {
 	    if (indexDefs == null) {
-		DbfTable.collectIndexes(droppedNames, dtable, extensions, indexTagFlag,
+		DbfCursor.collectIndexes(droppedNames, dtable, extensions, indexTagFlag,
 			permission, metaConfig, true);
 	    } else if (indexDefs.size() == 1) {
 		indexName = (String) indexDefs.get2(0) + ".IDX";

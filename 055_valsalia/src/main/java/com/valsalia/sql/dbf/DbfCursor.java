@@ -52,7 +52,7 @@ class DbfCursor extends ResultSetBase
       super(DBFConnection.newCursorForSession(txContext, tableDir.getBaseName(), format
          , tableFlags, cacheConfig), format.getColumn());
       try {
-         DBFTable handle=DBFTable.openTable(usageFlags, tableDir, tableFlags, cacheConfig);
+         DBFTable2 handle=DBFTable2.openTable(usageFlags, tableDir, tableFlags, cacheConfig);
          source.setTableHandle(handle);
          initialize(this, handle, bufferMode, tableFlags, usageFlags, cacheConfig
             , indexExtensions, defaultType, forUpdate);
@@ -82,7 +82,7 @@ class DbfCursor extends ResultSetBase
          }
       }
 
-   private static final void initialize(DbfCursor t, DBFTable index, int bufferMode
+   private static final void initialize(DbfCursor t, DBFTable2 index, int bufferMode
       , int tableFlags, int usageFlags, CacheConfig cacheConfig, String[] indexExtensions
       , short defaultType, boolean forUpdate) throws SQLException
       {
@@ -96,11 +96,11 @@ class DbfCursor extends ResultSetBase
       t.handle=index.createRecordBuffer(t.source, bufferMode);
       }
 
-   protected DBFTable getIndexHandle() throws SQLException
-      { return (DBFTable)source.getTableHandle(); }
+   protected DBFTable2 getIndexHandle() throws SQLException
+      { return (DBFTable2)source.getTableHandle(); }
 
    public boolean isBeforeFirst() throws SQLException
-      { return DBFTable.isDeletedFlag(handle.data[handle.count*handle.elemSize]); }
+      { return DBFTable2.isDeletedFlag(handle.data[handle.count*handle.elemSize]); }
 
    // ----- Static utility functions -----
    /// pack the underlying table, clearing the cache around it
@@ -137,11 +137,11 @@ class DbfCursor extends ResultSetBase
          , 212992);
 
       // ----- Alter the table -----
-      DBFTable t=null;
+      DBFTable2 t=null;
       ArrayBase allTables=null;
       int result;
       try {
-         t=DBFTable.openTable(flags, tableDir, 1, cacheConfig);
+         t=DBFTable2.openTable(flags, tableDir, 1, cacheConfig);
          t.ensureInitialized(cacheConfig);
          result=t.alterTable(spec, modifyFlag, flags, cacheConfig);
          if(spec.getValue(70/*new name*/)!=null && result>=0) {
@@ -192,10 +192,10 @@ class DbfCursor extends ResultSetBase
          +" because it is a directory, not a file.", 212992);
 
       // ----- Find all associated files -----
-      DBFTable t=null;
+      DBFTable2 t=null;
       ArrayBase allTables=new ObjectArrayList(5);
       try {
-         t=DBFTable.openTable(flags, tableDir, 1, cacheConfig);
+         t=DBFTable2.openTable(flags, tableDir, 1, cacheConfig);
          t.ensureInitialized(cacheConfig);
          allTables.add(tableDir);
          addIndexFiles(allTables, t, indexExtensions, defaultExtension, flags, cacheConfig);
@@ -224,10 +224,10 @@ class DbfCursor extends ResultSetBase
          +" because it is a directory, not a file.", 212992);
 
       // ----- Physically truncate all files -----
-      DBFTable t=null;
+      DBFTable2 t=null;
       try {
          // -- open and init
-         t=DBFTable.openTable(flags, tableDir, 1, cacheConfig);
+         t=DBFTable2.openTable(flags, tableDir, 1, cacheConfig);
          t.ensureInitialized(cacheConfig);
          // -- reload index for further processing
          t.loadIndexes(indexExtensions, defaultExtension, true, cacheConfig);
@@ -253,9 +253,9 @@ class DbfCursor extends ResultSetBase
          +" because it is a directory, not a file.", 212992);
 
       // ----- Physically pack the table -----
-      DBFTable t=null;
+      DBFTable2 t=null;
       try {
-         t=DBFTable.openTable(flags, tableDir, 1, cacheConfig);
+         t=DBFTable2.openTable(flags, tableDir, 1, cacheConfig);
          t.ensureInitialized(cacheConfig);
          t.loadIndexes(indexExtensions, defaultExtension, true, cacheConfig);
          int rows=10;
@@ -321,7 +321,7 @@ class DbfCursor extends ResultSetBase
    ////////////////////////////////////////////////////////////////////////
 
    /// Add the memo file and all index files to a specified list
-   private static void addIndexFiles(ArrayBase allFiles, DBFTable t, String[] indexExtensions
+   private static void addIndexFiles(ArrayBase allFiles, DBFTable2 t, String[] indexExtensions
       , short defaultExtension, int flags, CacheConfig cacheConfig) throws SQLException
       {
       if(t.getHasMemo()) {
@@ -344,7 +344,7 @@ class DbfCursor extends ResultSetBase
     * Locate physical index files to a given list
     *
     */
-   protected static final void collectIndexes(ArrayBase allFiles, DBFTable t, String[] indexExtensions
+   protected static final void collectIndexes(ArrayBase allFiles, DBFTable2 t, String[] indexExtensions
       , short defaultExtension, int flags, CacheConfig cacheConfig, boolean includeThis) throws SQLException
       {
       int i;
