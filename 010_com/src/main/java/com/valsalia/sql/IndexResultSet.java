@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ColumnStats;
 import com.dorlafen.global.ObjectArrayList;

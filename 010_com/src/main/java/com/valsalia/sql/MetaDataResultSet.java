@@ -53,16 +53,16 @@ public class MetaDataResultSet extends RowCursor{
 	 * a filter. Each filter column is captured once: the first matching condition wins and returns
 	 * true, and later ones on the same column return false.
 	 */
-	protected boolean acceptCondition(com.valsalia.aggregate.Expression condition) {
+	protected boolean acceptCondition(com.valsalia.aggregate.ColumnSet condition) {
 		boolean addAsIndex=false;
 		if (condition.opType == 1036) {
-			com.valsalia.aggregate.ColumnRef ref=null;
+			com.dorlafen.global.ColumnRef ref=null;
 			String constant=null;
-			if ( condition.operand instanceof com.valsalia.aggregate.ColumnRef && condition.value instanceof String) {
-				ref=(com.valsalia.aggregate.ColumnRef)condition.operand;
+			if ( condition.operand instanceof com.dorlafen.global.ColumnRef && condition.value instanceof String) {
+				ref=(com.dorlafen.global.ColumnRef)condition.operand;
 				constant=(String)condition.value;
-			} else if (condition.value instanceof com.valsalia.aggregate.ColumnRef && condition.operand instanceof String) {
-				ref=(com.valsalia.aggregate.ColumnRef)condition.value;
+			} else if (condition.value instanceof com.dorlafen.global.ColumnRef && condition.operand instanceof String) {
+				ref=(com.dorlafen.global.ColumnRef)condition.value;
 				constant=(String)condition.operand;
 			}
 			String column =null;
