@@ -108,7 +108,7 @@ public class AttributeList implements Serializable {
 	
 	public Object getObject(int index) {
 		try {
-			return getAttribute(index).getValueObject();
+			return getAttribute(index).getContent();
 		} catch (Exception e) {
 			return null;
 		}
@@ -161,7 +161,7 @@ public class AttributeList implements Serializable {
 		String fullName = new QName2(namespaceUri, localName).getQualifiedName();
 		for(int i = 0; i < count; i++) {
 			if(equalsNullable(getAttribute(i).getName(), fullName)) {
-				return getAttribute(i).getValueObject();
+				return getAttribute(i).getContent();
 			}
 		}
 		return null;
@@ -171,7 +171,7 @@ public class AttributeList implements Serializable {
 		
 		for(int i = 0; i < count; i++) {
 			if(equalsNullable(getAttribute(i).getName(), qualifiedName)) {
-				return getAttribute(i).getValueObject();
+				return getAttribute(i).getContent();
 			}
 		}
 		return null;
@@ -261,7 +261,7 @@ public class AttributeList implements Serializable {
 
 	public void setNamespace(int index, String uri) {
 		if (index >= 0 && index < count) {
-			attributes[index].setUri(uri);
+			attributes[index].setValue(uri);
 		} else {
 			throwIllegalIndex(index);
 		}

@@ -93,7 +93,7 @@ public final class AttributeSet extends QName2 {
       super.writeTo(bb);
       ValueCodec.writeValue(bb, this.attributes);
       ValueCodec.writeValue(bb, this.attributesByName);
-      bb.encodeInt(this.count);
+      bb.writeCompactInt(this.count);
    }
 
    /**

@@ -45,7 +45,7 @@ public class NameTest extends KeyedValue implements Describable, SqlCallback {
 	}
 
 	protected NameTest(NameTest name) {
-		super(name.getKey(), name.getValue());
+		super(name.getName(), name.getContent());
 		localName = name.localName;
 	}
 
@@ -62,9 +62,9 @@ public class NameTest extends KeyedValue implements Describable, SqlCallback {
 	public void writeTo(BinaryBuffer buffer) throws SQLException {
 		// Same tag that nextByte returns.
 		buffer.putByte((byte) 0xA3);
-		ValueCodec.writeValue(buffer, getKey());
+		ValueCodec.writeValue(buffer, getName());
 		ValueCodec.writeValue(buffer, localName); // NCName
-		ValueCodec.writeValue(buffer, getValue());
+		ValueCodec.writeValue(buffer, getContent());
 	}
 
 	private transient String localName;
@@ -101,6 +101,6 @@ public class NameTest extends KeyedValue implements Describable, SqlCallback {
 		// is passed through unchanged.
 		if (s != null && s.length() > 0 && s.charAt(0) == '@')
 			s = s.substring(1);
-		return com.dorlafen.global.DateUtil.equalsMaybeIgnoreCase(getKey(), s,isCaseSensitive);
+		return com.dorlafen.global.DateUtil.equalsMaybeIgnoreCase(getName(), s,isCaseSensitive);
 	}
 };

@@ -1,0 +1,59 @@
+package com.valsalia.xml;
+
+import com.dorlafen.global.BinaryBuffer;
+import com.dorlafen.global.MutableInt;
+import com.dorlafen.global.NextByteSource;
+import com.dorlafen.global.ObjectList;
+import com.dorlafen.global.SqlCallback;
+import com.dorlafen.global.ValueCodec;
+
+import java.io.Serializable;
+import java.sql.SQLException;
+
+/**
+ * A node of an XML document: an element (type byte 0xA2) with its qualified name, children,
+ * content and the attribute declarations of its schema, or a nameless sequence (0xA4) wrapping a
+ * list of items. ObjectCodec reads a node back from what writeTo writes.
+ */
+public class XmlNode implements NextByteSource, SqlCallback, Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private byte nodeType = (byte) 0xA2;
+    private QName2 name;
+    private transient Object children;
+    private transient Object content;
+    private transient AttributeSet schema;
+
+    /** Reads the name, children, content and schema of an element, after its type byte. */
+    protected XmlNode(byte[] bytes, MutableInt pos) throws SQLException {
+        name = (QName2) ValueCodec.readValue(bytes, pos, ObjectCodec.getInstance());
+        children = ValueCodec.readValue(bytes, pos, ObjectCodec.getInstance());
+        content = ValueCodec.readValue(bytes, pos, ObjectCodec.getInstance());
+        schema = (AttributeSet) ValueCodec.readValue(bytes, pos, ObjectCodec.getInstance());
+    }
+
+    /** A nameless node of type 0xA4 whose content is the given sequence. */
+    public XmlNode(ObjectList sequence) {
+        nodeType = (byte) 0xA4;
+        content = sequence;
+    }
+
+    @Override
+    public byte nextByte() {
+        return nodeType;
+    }
+
+    /** An element writes its type byte and four fields; a sequence its type byte and its list. */
+    @Override
+    public void writeTo(BinaryBuffer buffer) throws SQLException {
+        buffer.putByte(nodeType);
+        if (nodeType == (byte) 0xA4) {
+            ValueCodec.writeValue(buffer, content, ObjectCodec.getInstance());
+        } else {
+            ValueCodec.writeValue(buffer, name, ObjectCodec.getInstance());
+            ValueCodec.writeValue(buffer, children, ObjectCodec.getInstance());
+            ValueCodec.writeValue(buffer, content, ObjectCodec.getInstance());
+            ValueCodec.writeValue(buffer, schema, ObjectCodec.getInstance());
+        }
+    }
+}
