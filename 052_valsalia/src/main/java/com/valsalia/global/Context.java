@@ -16,6 +16,9 @@ public class Context {
     /** The row of SQLState.Driver_Infos whose URL prefix the URL has. */
     public int driverIndex;
 
+    /** The type of the driver that opened the connection (HxttDriver's driverType). */
+    public int driverType;
+
     /** Default schema, location and the connection mode (1: pooled connections are checked). */
     public String schema;
     public String location;

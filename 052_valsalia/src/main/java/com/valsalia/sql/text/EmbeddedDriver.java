@@ -28,12 +28,12 @@ public class EmbeddedDriver extends com.valsalia.sql.HxttDriver {
         }
         DriverConfig driver = StatementUtils.newConnectionInfo(driverType, url, info);
         // An empty directory is stored as null rather than as an empty string.
-        if (driver.directory.length() == 0) {
-            driver.directory = null;
-        } else if (driver.directory.length() > 0) {
-            if (driver.directory.charAt(driver.directory.length() - 1) == '/'
-                    || driver.directory.charAt(driver.directory.length() - 1) == '\\') {
-                driver.directory = driver.directory.substring(0, driver.directory.length());
+        if (driver.database.length() == 0) {
+            driver.database = null;
+        } else if (driver.database.length() > 0) {
+            if (driver.database.charAt(driver.database.length() - 1) == '/'
+                    || driver.database.charAt(driver.database.length() - 1) == '\\') {
+                driver.database = driver.database.substring(0, driver.database.length());
             }
         }
         conn = new CsvFileDriver(driver, info, HxttDriver.getLogger());
