@@ -251,8 +251,8 @@ public final class CursorUtil {
 		// collide with its own freshly registered names.
 		checkDuplicateAlias((Expression) queryItem, query.cache);
 
-		if (queryItem instanceof FilterItem) {
-			sources[index] = (FilterItem) queryItem;
+		if (queryItem instanceof QueryResultBase) {
+			sources[index] = (QueryResultBase) queryItem;
 		} else if (queryItem instanceof LazyValue) {
 			LazyValue inline = (LazyValue) queryItem;
 			sources[index] = query.connection.connection
@@ -1730,8 +1730,8 @@ public final class CursorUtil {
 				costs[idx] = 600000000 + idx * 400;
 				if (cursors[idx] instanceof TableScan) {
 					costs[idx] -= 80000; // Lower cost for table scans
-				} else if (cursors[idx] instanceof FilterItem) {
-					FilterItem filter = (FilterItem) cursors[idx];
+				} else if (cursors[idx] instanceof QueryResultBase) {
+					QueryResultBase filter = (QueryResultBase) cursors[idx];
 					if (!filter.currentResult.filled) {
 						costs[idx] -= 200000000; // Lower cost for result sets not yet filled
 					}
@@ -2264,7 +2264,7 @@ public final class CursorUtil {
 			}
 			pred.fieldNames[n] = AbstractTable.formatExpression(state.cursors[idx], pred.operands[n]);
 			pred.flags[n] = state.cursors[idx].doUpdate(op, pred.fieldNames[n], //
-					flags == 0 && start == 0 && options.rowThreshold <= 60000 && !(state.cursors[idx] instanceof FilterItem) ? null //
+					flags == 0 && start == 0 && options.rowThreshold <= 60000 && !(state.cursors[idx] instanceof QueryResultBase) ? null //
 							: new Object[] { pred.operands[n], options });
 		}
 		return pred;
@@ -4535,9 +4535,9 @@ public final class CursorUtil {
         // Only the first column reference owned by another subquery is compared; the loop returns
         // there.
         for (int i = 0; i < ge.output.size(); i++) {
-            FilterItem d3 = (FilterItem) ge.output.get(i);
+            QueryResultBase d3 = (QueryResultBase) ge.output.get(i);
             if (d3.owner != inner) {
-            	return StringUtil.namesEqual(d3.getName(), cn, true);
+            	return StringUtil.isSame(d3.getName(), cn, true);
             }
         }
 		return false;
@@ -4743,10 +4743,10 @@ public final class CursorUtil {
 		for (int j = 0; j < subquery.cursors.length; j++)
 		{
 			AbstractMetadataResult ti = subquery.cursors[j];
-			if (ti instanceof FilterItem)
+			if (ti instanceof QueryResultBase)
 			{
-				FilterItem ff = (FilterItem) ti;
-				StatementState f = nest.blobs[ff.subqueryIndex].spec;
+				QueryResultBase ff = (QueryResultBase) ti;
+				StatementState f = nest.blobs[ff.index].spec;
 				// Sources whose subquery has no built statement are left unbound.
 				if (f != null)
 				{
@@ -4834,7 +4834,7 @@ public final class CursorUtil {
 		nest.buffer = new NameIndex(command.output.size() + 5, true);
 		for (int b = 0; b < command.output.size(); b++)
 		{
-			FilterItem item = (FilterItem) command.output.get(b);
+			QueryResultBase item = (QueryResultBase) command.output.get(b);
 			nest.buffer.put(item.getName(), item);
 		}
 	}
