@@ -39,6 +39,9 @@ public class IndexDefinition {
    * */
   public boolean unique;
 
+  /** Keys sort from high to low. */
+  public boolean descending;
+
   /**
    * <code>columnInfo</code> field.
    * */
@@ -109,6 +112,7 @@ public class IndexDefinition {
     indexName = from.indexName;
     expression = from.expression;
     unique = from.unique;
+    descending = from.descending;
     extraInfo = from.extraInfo;
   }
 

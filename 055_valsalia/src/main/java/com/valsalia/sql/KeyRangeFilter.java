@@ -100,12 +100,12 @@ class KeyRangeFilter extends HashedValue {
 		if (result instanceof IntBuffer) {
 			IntBuffer bf = (IntBuffer) result;
 			for (int i = index; i < end; i++) {
-				RowBufferWriter.copyInto(bf, (ByteKey) this.rows.get(i));
+				RowBufferWriter.copyInto(bf, (ByteKey) this.rows.get2(i));
 			}
 		} else {
 			IntList bf = (IntList) result;
 			for (int i = index; i < end; i++)
-				ByteStreamBuffer.copyInto(bf, (ByteKey) this.rows.get(i));
+				ByteStreamBuffer.copyInto(bf, (ByteKey) this.rows.get2(i));
 		}
 
 	}
@@ -115,12 +115,12 @@ class KeyRangeFilter extends HashedValue {
 		if (result instanceof IntBuffer) {
 			IntBuffer bf = (IntBuffer) result;
 			for (int i = index; i < end; i++)
-				RowBufferWriter.readInto(bf, (ByteKey) this.rows.get(i));
+				RowBufferWriter.readInto(bf, (ByteKey) this.rows.get2(i));
 		} else {
 			IntList bf = (IntList) result;
 			for (int i = index; i < end; i++) {
 
-				ByteStreamBuffer.readInto(bf, (ByteKey) this.rows.get(i));
+				ByteStreamBuffer.readInto(bf, (ByteKey) this.rows.get2(i));
 			}
 		}
 	}
@@ -150,7 +150,7 @@ class KeyRangeFilter extends HashedValue {
 				}
 				// upper boundary
 				for (; i < this.rows.size(); i++) {
-					ByteKey k = (ByteKey) this.rows.get(i);
+					ByteKey k = (ByteKey) this.rows.get2(i);
 					int r = k.compareData(keyrange[0]);
 					if ((r == 0) || (r == Integer.MIN_VALUE))
 						continue;

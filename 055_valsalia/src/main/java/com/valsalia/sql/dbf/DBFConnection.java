@@ -226,7 +226,7 @@ public final class DBFConnection extends AbstractConnection {
 	}
 
 	protected String getDriverType() {
-		return DBFDriver.getDriverName();
+		return DBFDriver.getVersion();
 	}
 
 	private final static void addMatchingTables(DBFConnection connection, ObjectArrayList ret, VirtualFile rootFile, String cat, String schem, String tabName, String columnName, int fetchSize, CacheConfig config) throws SQLException {

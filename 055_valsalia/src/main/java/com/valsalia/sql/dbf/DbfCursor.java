@@ -162,7 +162,7 @@ class DbfCursor extends ResultSetBase
       // ----- Rename every collected file that shares the table's base name -----
       if(allTables!=null) {
          ObjectArrayList l=(ObjectArrayList)spec.getValue(70/*new name*/);
-         String newBaseName=(String)l.get(l.size()-1);
+         String newBaseName=(String)l.get2(l.size()-1);
          VirtualFile v;
          result=0;
          for(int i=0; i<allTables.size(); i++) {

@@ -33,8 +33,6 @@ abstract class DbfIndexBase extends BinaryConverter {
 	protected String indexName2 = null;
 	protected short indexType;
 	protected BaseIndexNode rootNode = null;
-	/** Keys sort from high to low. */
-	protected boolean descending;
 	/** 1: equal keys allowed; 2: a duplicate key is skipped; otherwise it is refused. */
 	protected int duplicateMode;
 	protected int keyMode;

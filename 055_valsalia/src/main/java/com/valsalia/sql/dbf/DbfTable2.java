@@ -32,6 +32,10 @@ class DbfTable2 extends DbfIndexBase {
 
 	protected int codePage = 0; // code page
 
+	private int recordLength;
+	private int indexKind;
+	private String comment;
+	private String longComment;
 	private int key = -80298029; // cached SQL type of the key column, -80298029 until computed
 
 	private boolean dirty = false; // header buffer changed; seekNext writes it and resets this

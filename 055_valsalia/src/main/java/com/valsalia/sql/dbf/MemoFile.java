@@ -457,7 +457,7 @@ class MemoFile {
 					blockCount += (content.length + 1) / recordSize;
 					if((content.length + 1) % recordSize != 0)++blockCount;
 				file.writeAt(0L, BinaryCodec.intToBytes(blockCount));
-				file.writeTerminatedAt(memoOffset, content, (byte)0x1a);
+				file.writeBytesAt(memoOffset, content, (byte)0x1a);
 					break;
 				case 139:
 				case 203:

@@ -92,7 +92,7 @@ class NtxIndexNode extends BaseIndexNode {
 		// Header is 8 little-endian bytes: key count, then the next page in the page chain.
 		header = new byte[4 * 2];
 		data = new byte[blockSize * blockCount - header.length];
-		this.file.getFile().readBlock(offset, header, data);
+		this.file.getFile().readPairAt(offset, header, data);
 		count = BinaryCodec.readIntLE(header, 0, 4);
 		nextPage = BinaryCodec.readIntLE(header, 4, 4);
 
@@ -107,7 +107,7 @@ class NtxIndexNode extends BaseIndexNode {
 			nodeType = NODE_LEAF;
 		else {
 			nodeType = NODE_LEAF;
-			long max = file.getFile().length() - blockSize;
+			long max = file.getFile().getLength() - blockSize;
 			// a node is a branch only if every child pointer lies inside the file
 			for (int slot = count, pointer; slot >= 0; slot--)
 				if ((pointer = BinaryCodec.readIntLE(data, slot * keyCount3, pointerSize)) <= 0 || pointer * blockSize > max) {
