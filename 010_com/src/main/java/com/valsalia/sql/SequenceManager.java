@@ -102,7 +102,7 @@ public class SequenceManager {
         if (sequence!=null && sequence.isFileLike()) {
             sequence=sequence.getParent();
         }
-	    return AbstractConnection.resolveTableFile(connection, sequence, statementInfo, new String[]{"SEQ"}, false);
+	    return AbstractConnection.resolveTable(connection, sequence, statementInfo, new String[]{"SEQ"}, false);
 	}
 
 	protected static int createSequence(AbstractConnection connection, boolean ignoreExist, com.valsalia.sql.StatementInfo statementInfo, com.dorlafen.global.IntObjectList options) throws SQLException {

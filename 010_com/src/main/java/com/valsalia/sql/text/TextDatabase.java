@@ -619,7 +619,7 @@ public final class TextDatabase extends AbstractConnection {
     }
     if (ext == null)
       ext = isCSV ? getCsvFileExtension() : getFileExtension();
-    return AbstractConnection.resolveTableFile(this, getConfig().fileSystem, stmtInfo, new String[] {ext}, true);
+    return AbstractConnection.resolveTable(this, getConfig().fileSystem, stmtInfo, new String[] {ext}, true);
   }
 
   /** Find the table file, preferring a cached or existing one of the other extension */
@@ -854,7 +854,7 @@ public final class TextDatabase extends AbstractConnection {
     // CSV tables get no index and report 0 rows.
     if (getCsvFileExtension().equalsIgnoreCase(f.getExtension()))
       return 0; // for the table is a csv table
-    return TextTable2.createIndex(f, getCsvFileExtension().equalsIgnoreCase(f.getExtension()) ? getCsvOptions() : null, this, noRebuild, indexName, columns, getPageSize(), getConfig(), getEncoding());
+    return TextTable2.dropIndex(f, getCsvFileExtension().equalsIgnoreCase(f.getExtension()) ? getCsvOptions() : null, this, noRebuild, indexName, columns, getPageSize(), getConfig(), getEncoding());
   }
 
   /** Reindex the table for columns

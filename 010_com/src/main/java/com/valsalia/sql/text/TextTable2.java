@@ -265,9 +265,9 @@ class TextTable2 extends IndexableTable {
 						// A strict parse failure falls back to the lenient parser, so stored XML
 						// that is not well formed can still be read.
 						try {
-							return XmlReader.parse(xml);
+							return XmlReader.parseString(xml);
 						} catch (SQLException e) {
-							return XmlReader.parseLenient(xml);
+							return XmlReader.parseContent(xml);
 						}
 					} else {
 						return null;
@@ -1573,9 +1573,9 @@ class TextTable2 extends IndexableTable {
 						try {
 							// XML is parsed strictly first, then leniently. readColumn uses
 							// the same order.
-							xmlValue = XmlReader.parse((String) xmlValue);
+							xmlValue = XmlReader.parseString((String) xmlValue);
 						} catch (SQLException e) {
-							xmlValue = XmlReader.parseLenient((String) xmlValue);
+							xmlValue = XmlReader.parseContent((String) xmlValue);
 						}
 					}
 					rawValue = ObjectUtil.toBytes(xmlValue.toString(), tmpDir);
