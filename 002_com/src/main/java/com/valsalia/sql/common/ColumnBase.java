@@ -23,6 +23,7 @@ public abstract class ColumnBase {
     private String comment;
     private String onUpdate;
     private String className;
+    private String formatPattern;
 
     protected ColumnBase() {
     }
@@ -46,6 +47,7 @@ public abstract class ColumnBase {
         comment = other.comment;
         onUpdate = other.onUpdate;
         className = other.className;
+        formatPattern = other.formatPattern;
     }
 
     public String getName() {
@@ -182,5 +184,10 @@ public abstract class ColumnBase {
 
     public void setClassName(String className) {
         this.className = className;
+    }
+
+    /** The date/time pattern the column's values are written in; null takes the table's. */
+    public String getFormatPattern() {
+        return formatPattern;
     }
 }
