@@ -561,7 +561,7 @@ public abstract class DbfTable extends ResultSetBase {
                         context.rowSource = new ExprList(1);
                     }
                     context.rowSource.add(new Object[] { ValueUtil
-                            .boxRowNo(pos) });
+                            .valueOf(pos) });
                 }
             return pos;            
         } catch (SQLException w) {
@@ -594,7 +594,7 @@ public abstract class DbfTable extends ResultSetBase {
                 case 68: {
                     recno = insertRowValues(entry.getNewRow(), entry.description);
                     flushStorage();
-                    entry.keyValue = ValueUtil.boxRowId(recno);
+                    entry.keyValue = ValueUtil.valueOf(recno);
                     entry.lockHandle= acquireLock(entry.connection.getOwner(), entry.keyValue, false, entry.sequence);
                 }
                     break;
@@ -636,7 +636,7 @@ public abstract class DbfTable extends ResultSetBase {
                 if (entry.operation == 68){
                     releaseLock(entry.keyValue, entry.lockHandle);
                     entry.lockHandle=null;
-                    entry.keyValue=ValueUtil.boxRowId(oldRowId);
+                    entry.keyValue=ValueUtil.valueOf(oldRowId);
                 }
                 SQLException w1 = ExceptionFactory.create(
                         "Failed to commit Record " + entry.keyValue + " of table " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

@@ -11,7 +11,7 @@ public class PackedRow extends AbstractRowBuffer {
 	private long[] values2;
 	public int blockSize;
 	public Object getSlot(int index) {
-		return ValueUtil.fromKey(values2[index]);
+		return ValueUtil.valueOf(values2[index]);
 	}
 	public void setLong(int index, long indexAndIndex2){
 		values2[index] = indexAndIndex2;
