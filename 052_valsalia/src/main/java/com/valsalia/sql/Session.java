@@ -429,7 +429,7 @@ class Session {
                     Symbol operator = (Symbol) stack.elementAt(top - 1);
                     ColumnBinding right = (ColumnBinding) ((Symbol) stack.elementAt(top - 0)).value;
                     // The first set operation joins two single selects into a new RowSource.
-                    RowSource union = new RowSource(left, operator.type, right);
+                    RowSource union = new RowSource(left, operator.sym, right);
                     return new Symbol(19, union);
                 }
             case 41:
@@ -440,7 +440,7 @@ class Session {
                     ColumnBinding right = (ColumnBinding) ((Symbol) stack.elementAt(top - 0)).value;
                     // Another operation on an existing chain is appended to the same RowSource in
                     // place.
-                    left.append(operator.type, right);
+                    left.append(operator.sym, right);
                     return new Symbol(19, left);
                 }
             case 42:
@@ -451,7 +451,7 @@ class Session {
                     ColumnBinding right = (ColumnBinding) ((Symbol) stack.elementAt(top - 0)).value;
                     // Here the existing RowSource is not extended. It becomes the left input of a
                     // new RowSource.
-                    RowSource union = new RowSource(left, operator.type, right);
+                    RowSource union = new RowSource(left, operator.sym, right);
                     return new Symbol(19, union);
                 }
             case 43:
@@ -460,7 +460,7 @@ class Session {
                     RowSource left = (RowSource) ((Symbol) stack.elementAt(top - 4)).value;
                     Symbol operator = (Symbol) stack.elementAt(top - 3);
                     RowSource right = (RowSource) ((Symbol) stack.elementAt(top - 1)).value;
-                    left.append(operator.type, right);
+                    left.append(operator.sym, right);
                     return new Symbol(19, right);
                 }
             case 44:
@@ -469,7 +469,7 @@ class Session {
                     RowSource left = (RowSource) ((Symbol) stack.elementAt(top - 5)).value;
                     Symbol operator = (Symbol) stack.elementAt(top - 3);
                     RowSource right = (RowSource) ((Symbol) stack.elementAt(top - 1)).value;
-                    RowSource union = new RowSource(left, operator.type, right);
+                    RowSource union = new RowSource(left, operator.sym, right);
                     // Both inputs are RowSources and are combined under a new one.
                     return new Symbol(19, union);
                 }
@@ -586,7 +586,7 @@ class Session {
                     ParamMap options = new ParamMap();
                     // The first option starts a new ParamMap. Case 57 adds later options to the
                     // same map, so their order and duplicates are handled by SequenceSpec.apply.
-                    SequenceSpec.apply(options, option.key, option.value);
+                    SequenceSpec.apply(options, option.sym, option.value);
                     return new Symbol(112, options);
                 }
             case 57:
@@ -594,7 +594,7 @@ class Session {
                     result = null;
                     ParamMap options = (ParamMap) ((Symbol) stack.elementAt(top - 1)).value;
                     Symbol option = (Symbol) ((Symbol) stack.elementAt(top - 0)).value;
-                    SequenceSpec.apply(options, option.key, option.value);
+                    SequenceSpec.apply(options, option.sym, option.value);
                     return new Symbol(112, options);
                 }
             case 58:
@@ -652,7 +652,7 @@ class Session {
                     Symbol typeItem = (Symbol) stack.elementAt(top - 0);
                     // Only the four type codes named in the message are accepted as a sequence
                     // data type. Any other type token fails right here.
-                    if (typeItem.type != 5 && typeItem.type != -6 && typeItem.type != 4 && typeItem.type != -5) {
+                    if (typeItem.sym != 5 && typeItem.sym != -6 && typeItem.sym != 4 && typeItem.sym != -5) {
                         throw SQLState.SQLException("Syntax Error: CREATE SEQUENCE supports only SMALLINT, TINYINT, INT, and BIGINT", 270336);
                     }
 
@@ -806,7 +806,7 @@ class Session {
                     ParamMap options = new ParamMap();
                     // The first option creates the map; later ones (case 88) are set through the
                     // same TransactionOptions.setOption, so repeated keys are handled there.
-                    TransactionOptions.setOption(options, option.key, option.value);
+                    TransactionOptions.setOption(options, option.sym, option.value);
                     return new Symbol(113, options);
                 }
             case 88:
@@ -814,7 +814,7 @@ class Session {
                     result = null;
                     ParamMap options = (ParamMap) ((Symbol) stack.elementAt(top - 2)).value;
                     Symbol option = (Symbol) ((Symbol) stack.elementAt(top - 0)).value;
-                    TransactionOptions.setOption(options, option.key, option.value);
+                    TransactionOptions.setOption(options, option.sym, option.value);
                     return new Symbol(113, options);
                 }
             case 89:
@@ -1429,7 +1429,7 @@ class Session {
                     Object condition = ((Symbol) stack.elementAt(top - 0)).value;
                     // The join type token supplies the join kind. A non-null value on that token
                     // is passed as the boolean flag.
-                    DerivedTable join = new DerivedTable(left, right, joinType.type, joinType.value != null, condition);
+                    DerivedTable join = new DerivedTable(left, right, joinType.sym, joinType.value != null, condition);
                     return new Symbol(50, join);
                 }
             case 172:
@@ -1441,7 +1441,7 @@ class Session {
                     Object condition = ((Symbol) stack.elementAt(top - 0)).value;
                     // A chain of joins nests to the left: the join built so far becomes the left
                     // side of the new one.
-                    DerivedTable join = new DerivedTable(left, right, joinType.type, joinType.value != null, condition);
+                    DerivedTable join = new DerivedTable(left, right, joinType.sym, joinType.value != null, condition);
                     return new Symbol(50, join);
                 }
             case 173:
@@ -1573,7 +1573,7 @@ class Session {
                     Symbol typeItem = (Symbol) stack.elementAt(top - 0);
                     // The length, precision and scale default to 0 when the type is given without
                     // a size.
-                    ColumnInfo column = new ColumnInfo(name, typeItem.type, 0, 0, 0, null);
+                    ColumnInfo column = new ColumnInfo(name, typeItem.sym, 0, 0, 0, null);
                     return new Symbol(53, column);
                 }
             case 187:
@@ -1582,7 +1582,7 @@ class Session {
                     String name = (String) ((Symbol) stack.elementAt(top - 4)).value;
                     Symbol typeItem = (Symbol) stack.elementAt(top - 3);
                     Number length = (Number) ((Symbol) stack.elementAt(top - 1)).value;
-                    ColumnInfo column = new ColumnInfo(name, typeItem.type, length.intValue(), 0, 0, null);
+                    ColumnInfo column = new ColumnInfo(name, typeItem.sym, length.intValue(), 0, 0, null);
                     return new Symbol(53, column);
                 }
             case 188:
@@ -1590,7 +1590,7 @@ class Session {
                     result = null;
                     String name = (String) ((Symbol) stack.elementAt(top - 1)).value;
                     Symbol typeItem = (Symbol) stack.elementAt(top - 0);
-                    ColumnInfo column = new ColumnInfo(name, typeItem.type, 0, 0, 0, null);
+                    ColumnInfo column = new ColumnInfo(name, typeItem.sym, 0, 0, 0, null);
                     return new Symbol(53, column);
                 }
             case 189:
@@ -1599,7 +1599,7 @@ class Session {
                     String name = (String) ((Symbol) stack.elementAt(top - 4)).value;
                     Symbol typeItem = (Symbol) stack.elementAt(top - 3);
                     Number length = (Number) ((Symbol) stack.elementAt(top - 1)).value;
-                    ColumnInfo column = new ColumnInfo(name, typeItem.type, length.intValue(), 0, 0, null);
+                    ColumnInfo column = new ColumnInfo(name, typeItem.sym, length.intValue(), 0, 0, null);
                     return new Symbol(53, column);
                 }
             case 190:
@@ -1607,7 +1607,7 @@ class Session {
                     result = null;
                     String name = (String) ((Symbol) stack.elementAt(top - 1)).value;
                     Symbol typeItem = (Symbol) stack.elementAt(top - 0);
-                    ColumnInfo column = new ColumnInfo(name, typeItem.type, 0, 0, 0, null);
+                    ColumnInfo column = new ColumnInfo(name, typeItem.sym, 0, 0, 0, null);
                     return new Symbol(53, column);
                 }
             case 191:
@@ -1616,7 +1616,7 @@ class Session {
                     String name = (String) ((Symbol) stack.elementAt(top - 4)).value;
                     Symbol typeItem = (Symbol) stack.elementAt(top - 3);
                     Number length = (Number) ((Symbol) stack.elementAt(top - 1)).value;
-                    ColumnInfo column = new ColumnInfo(name, typeItem.type, length.intValue(), 0, 0, null);
+                    ColumnInfo column = new ColumnInfo(name, typeItem.sym, length.intValue(), 0, 0, null);
                     return new Symbol(53, column);
                 }
             case 192:
@@ -1627,7 +1627,7 @@ class Session {
                     Number precision = (Number) ((Symbol) stack.elementAt(top - 3)).value;
                     Number scale = (Number) ((Symbol) stack.elementAt(top - 1)).value;
                     // The precision is passed for both the length and the precision.
-                    ColumnInfo column = new ColumnInfo(name, typeItem.type, precision.intValue(), precision.intValue(), scale.intValue(), null);
+                    ColumnInfo column = new ColumnInfo(name, typeItem.sym, precision.intValue(), precision.intValue(), scale.intValue(), null);
                     return new Symbol(53, column);
                 }
             case 193:
@@ -2108,7 +2108,7 @@ class Session {
                     Object right = ((Symbol) stack.elementAt(top - 0)).value;
                     // The operator code is the type of the operator token, so one rule serves
                     // every operator that shares this form.
-                    Object value = this.evaluateBinary(operator.type, left, right);
+                    Object value = this.evaluateBinary(operator.sym, left, right);
                     return new Symbol(78, value);
                 }
             case 264:
@@ -2798,7 +2798,7 @@ class Session {
                     // ALTER options form a map from key to a list of values. Each option starts or
                     // extends the list under its own key.
                     list.add(option.value);
-                    options.put(option.key, list);
+                    options.put(option.sym, list);
                     return new Symbol(67, options);
                 }
             case 347:
@@ -2808,10 +2808,10 @@ class Session {
                     Symbol option = (Symbol) ((Symbol) stack.elementAt(top - 0)).value;
                     // A repeated key appends to its existing list instead of replacing it. Two
                     // changes with key 108 give a two-element list under 108.
-                    ObjectList list = (ObjectList) options.get(option.key);
+                    ObjectList list = (ObjectList) options.get(option.sym);
                     if (list == null) {
                         list = new ObjectList(10);
-                        options.put(option.key, list);
+                        options.put(option.sym, list);
                     }
 
                     list.add(option.value);
