@@ -360,7 +360,7 @@ final public class CsvFileDriver extends SqlConnection
 		// when the schema pattern accepts an empty name. Subfolders matching the pattern add their
 		// files, with the folder path as schema.
 		FilePath folder = resolveFolder(rootFolder, catalog);
-		if (!folder.isDirectory())
+		if (!folder.isArchive())
 			return new ObjectList(0);
 		ObjectList list = new ObjectList(40);
 
@@ -389,7 +389,7 @@ final public class CsvFileDriver extends SqlConnection
 		String[] names = getChildNames(driver, folder);
 		if (names == null)
 			return;
-		if (!folder.isDirectory())
+		if (!folder.isArchive())
 			folder = folder.getDirectory();
 		String dbfPattern = pattern;
 		String csvPattern = pattern;
@@ -438,7 +438,7 @@ final public class CsvFileDriver extends SqlConnection
 					list.add((Object) row);
 				}
 			}
-			else if (f.isDirectory())
+			else if (f.isArchive())
 			{
 			}
 		}
@@ -451,13 +451,13 @@ final public class CsvFileDriver extends SqlConnection
 	 */
 	private static final void collectTableNames(ObjectList folderList, ObjectList nameList, String nameSoFar, FilePath folder, String pattern, String tableQualifier) throws SQLException
 	{
-		String[] names = folder.listNames();
+		String[] names = folder.list();
 		if (names == null)
 			return;
 		for (int i = 0; i < names.length; i++)
 		{
 			FilePath f = folder.resolve(names[i]);
-			if (f.isDirectory())
+			if (f.isArchive())
 			{
 				String lowerName = f.getName2().toUpperCase();
 				if (nameSoFar != null)
@@ -481,7 +481,7 @@ final public class CsvFileDriver extends SqlConnection
 			return new ObjectList(0);
 		}
 		FilePath folder = resolveFolder(rootFolder, catalog);
-		if (!folder.isDirectory())
+		if (!folder.isArchive())
 			return new ObjectList(0);
 		ObjectList list = new ObjectList(40);
 
@@ -539,7 +539,7 @@ final public class CsvFileDriver extends SqlConnection
 		table = getCatalogName2(table);
 		FilePath folder = resolveFolder(getConnInfo().source, catalog);
 		folder = resolveFolder(folder, schema);
-		if (!folder.isDirectory())
+		if (!folder.isArchive())
 			return new ObjectList(0);
 		// The binary-extension file is tried first, then the CSV one. If neither is a plain file,
 		// the result is empty.
@@ -577,13 +577,13 @@ final public class CsvFileDriver extends SqlConnection
 		// Depth-first: each folder is added before its children.
 		if (current == null)
 			return;
-		String[] names = current.listNames();
+		String[] names = current.list();
 		if (names != null)
 		{
 			for (int i = 0; i < names.length; i++)
 			{
 				FilePath f = current.resolve(names[i]);
-				if (f.isDirectory())
+				if (f.isArchive())
 				{
 					String s = f.getName2();
 					if (parentName != null)
@@ -1046,7 +1046,7 @@ final public class CsvFileDriver extends SqlConnection
 		table = getCatalogName2(table);
 		FilePath folder = resolveFolder(getConnInfo().source, catalog);
 		folder = resolveFolder(folder, schema);
-		if (!folder.isDirectory())
+		if (!folder.isArchive())
 			return new ObjectList(0);
 
 		// When neither file exists, the binary-extension path is still passed on as is.
@@ -1152,7 +1152,7 @@ final public class CsvFileDriver extends SqlConnection
 		t = getCatalogName2(t);
 		FilePath folder = resolveFolder(getConnInfo().source, catalog);
 		folder = resolveFolder(folder, schema);
-		if (!folder.isDirectory())
+		if (!folder.isArchive())
 			return new ObjectList(0);
 		FilePath f = folder.resolveWithExtension(t, getFileExtension());
 		if (!f.exists())
@@ -1198,8 +1198,8 @@ final public class CsvFileDriver extends SqlConnection
 	private static final String[] getChildNames(CsvFileDriver driver, FilePath folder) throws SQLException
 	{
 		// Null when folder is null or not a directory; callers treat that as no tables.
-		if (folder != null && folder.isDirectory())
-			return folder.listNames();
+		if (folder != null && folder.isArchive())
+			return folder.list();
 		return null;
 	}
 
@@ -1281,7 +1281,7 @@ final public class CsvFileDriver extends SqlConnection
 	{
 		// A schema that is not a folder under the data source is part of a dotted file name, so it
 		// is joined back: schema "orders" with name "txt" becomes table "orders.txt".
-		if (qname.getSchema() != null && !getConnInfo().source.resolve(qname.getSchema()).isDirectory())
+		if (qname.getSchema() != null && !getConnInfo().source.resolve(qname.getSchema()).isArchive())
 		{
 			qname.setName(qname.getSchema() + "." + qname.getName());
 			qname.setSchema(null);
@@ -1453,7 +1453,7 @@ final public class CsvFileDriver extends SqlConnection
 	protected int importTable(boolean sess, QualifiedName qname, InputStream in) throws SQLException
 	{
 		// Same name joining and mode 4 rule as createTable.
-		if (qname.getSchema() != null && !getConnInfo().source.resolve(qname.getSchema()).isDirectory())
+		if (qname.getSchema() != null && !getConnInfo().source.resolve(qname.getSchema()).isArchive())
 		{
 			qname.setName(qname.getSchema() + "." + qname.getName());
 			qname.setSchema(null);
