@@ -15,7 +15,7 @@ import java.sql.SQLException;
  * Cursor over the ResultSet from openResultSet. position -1 is before the first row, and
  * getRowCount() is after the last.
  */
-abstract class RowCursor extends AbstractTable {
+abstract class RowCursor extends BaseStatement {
 
      private transient ObjectIntHashMap columnIndex = null;
      private ColumnValue[] columns;

@@ -5,7 +5,7 @@ import com.dorlafen.global.EncodingMap;
 import com.dorlafen.global.ObjectUtil;
 import com.valsalia.filter.FilterCondition;
 import com.valsalia.sql.StatementInfo;
-import com.valsalia.sql.AbstractTable;
+import com.valsalia.sql.BaseStatement;
 import com.valsalia.sql.Column;
 import com.valsalia.sql.ColumnValue;
 import com.valsalia.sql.HandledElement;
@@ -19,7 +19,7 @@ import java.sql.SQLException;
  * Cursor over a LargeFileTable. currentRow is 1-based, 0 is before the first row, and cells are
  * cached per column.
  */
-class FileRowCursor extends AbstractTable
+class FileRowCursor extends BaseStatement
 {
   private LargeFileTable reader;
   private long currentRow = 0;

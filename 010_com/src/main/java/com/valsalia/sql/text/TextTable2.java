@@ -479,7 +479,7 @@ class TextTable2 extends IndexableTable {
 				return 0;
 			}
 			t = (TextTable2) openTable(mode, table, cursorOptions, env, nRecLock, config);
-			t.prepare(nRecLock, config);
+			t.initialize(nRecLock, config);
 			t.ensureIndexes(true, nRecLock, config);
 			return t.zap(table.getBaseName(), tmpDir);
 		} finally {
@@ -1922,7 +1922,7 @@ class TextTable2 extends IndexableTable {
 			} else {
 				return 0;
 			}
-			table.prepare(recLock, config);
+			table.initialize(recLock, config);
 			table.releaseStorage();
 
 			ObjectArrayList allIndexes = new ObjectArrayList(5);
