@@ -98,11 +98,14 @@ public class HxttXADataSource implements XADataSource {
 		branches.put(branch.xid, branch);
 	}
 
-	/** Drops the branch; its connection is closed. */
+	/**
+	 * Drops the branch and marks it released (6); its connection is left to the commit or
+	 * rollback that ends the branch.
+	 */
 	protected synchronized void removeBranch(Xid xid) {
 		XaBranch branch = (XaBranch) branches.remove(xid);
 		if (branch != null)
-			branch.release();
+			branch.setState(6);
 	}
 
 	/**
