@@ -81,24 +81,24 @@ class DerivedIndexTable extends CacheableEntry {
             Object[] columnValues;
             int type;
             Object temp = this.getKey();
-            // An Object[] key gives one column per element, and totalLength is the sum of the
+            // An Object[] key gives one column per element, and keyLength is the sum of the
             // lengths. Every column starts descending-false.
             if (temp instanceof Object[]) {
                 columnValues = (Object[])temp;
                 this.index.ascending = new boolean[columnValues.length];
                 this.index.keyLengths = new int[columnValues.length];
-                this.index.totalLength = 0;
+                this.index.keyLength = 0;
                 for (int k = 0; k < columnValues.length; ++k) {
                     type = TypeUtil.getSqlType(columnValues[k]);
                     this.index.keyLengths[k] = Operators.length(columnValues[k], type, this.options.maxLength,
                             this.options.encoding);
-                    this.index.totalLength += this.index.keyLengths[k];
+                    this.index.keyLength += this.index.keyLengths[k];
                 }
             } else {
                 type = TypeUtil.getSqlType(temp);
                 this.index.ascending = new boolean[]{false};
                 this.index.keyLengths = new int[]{Operators.length(temp, type, this.options.maxLength, this.options.encoding)};
-                this.index.totalLength = this.index.keyLengths[0];
+                this.index.keyLength = this.index.keyLengths[0];
             }
             FileHandle metaTrx = FileFactory.createTemp("TIDX", this.options); // This file is temporary
             // The expression is replaced by "1" while the file header is written and restored in
@@ -107,7 +107,7 @@ class DerivedIndexTable extends CacheableEntry {
             this.index.expression = "1";
             try {
                 if (this.wide) {
-                    int nodeSize = IndexRoot.sizeForKeyLength(this.index.totalLength);
+                    int nodeSize = IndexRoot.sizeForKeyLength(this.index.keyLength);
                     int rootPosition = 1024;
                     // 1024 stays the root position when it is a multiple of nodeSize, for example
                     // 256 or 512.
@@ -134,7 +134,7 @@ class DerivedIndexTable extends CacheableEntry {
         this.delegate.setExpressionValue(this.index.getExpressionValue());
         this.delegate.ascending = this.index.ascending;
         this.delegate.keyLengths = this.index.keyLengths;
-        this.delegate.totalLength = this.index.totalLength;
+        this.delegate.totalLength = this.index.keyLength;
         if (this.wide) {
             ((IndexRoot)this.delegate).engine = new IndexEngine((IndexRoot)this.delegate);
         } else {

@@ -2087,7 +2087,7 @@ class TextTable2 extends TableIndexer {
 							if (lineEnd[1] != 10
 								&& (lineEnd[0] != 13 || lineEnd[0] != 10)) {
 								info.columns[info.columns.length - 1]
-									.setWidth(1);
+									.setLength(1);
 								info.columns[info.columns.length - 1].bytes = new byte[] {
 									lineEnd[0]
 								};
@@ -2236,7 +2236,7 @@ class TextTable2 extends TableIndexer {
 				deserializeColumns(buffer, 0, definitionLength), context);
 			info.fieldIndex = dataOffset;
 			if (format == 16) {
-				info.hasDeletedFlag = true;
+				info.stuffed = true;
 				info.lineNumber++;
 			}
 			return info;
@@ -2320,7 +2320,7 @@ class TextTable2 extends TableIndexer {
 			info.columns = null;
 			info.quoted = true;
 		} else if (formatOptions != null || info.stuffedMode) {
-			info.hasDeletedFlag = true;
+			info.stuffed = true;
 			info.lineNumber++;
 		}
 		return info;

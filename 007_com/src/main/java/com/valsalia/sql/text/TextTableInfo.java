@@ -28,6 +28,8 @@ class TextTableInfo extends FormatSettings {
    TextFormatOptions formatOptions;
    boolean readOnly;
    boolean stuffedMode = false;
+   /** Whether the structure may be shared through the table cache once it is built. */
+   boolean cacheable;
 
    TextTableInfo(FormatSettings point, TextFormatOptions opt, boolean readWrite) {
       super(point);
