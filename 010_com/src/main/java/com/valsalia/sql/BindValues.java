@@ -47,6 +47,11 @@ public class BindValues {
         }
     }
 
+    /** Puts the column index INDEX under NAME (the pseudo columns a cursor answers to). */
+    public void putIndex(String name, int index) {
+        put(name, Integer.valueOf(index));
+    }
+
     public Object remove(String name) {
         int i = indexOf(name);
         if (i < 0) {

@@ -51,7 +51,7 @@ abstract class RowCursor extends BaseStatement {
     }
 
     protected void addColumn(ColumnInfo column) {
-    	ColumnValue cell = new ColumnValue(this,this,columns == null ? 0 : columns.length-1,column.getLabel(),column,column.getOriginalName());
+    	ColumnValue cell = new ColumnValue(this,this,columns == null ? 0 : columns.length-1,column.getText(),column,column.getOriginalName());
         cell.setColumnName(column.getColumnName());
          if(columns == null)
         	 columns  = new ColumnValue[]{cell};
@@ -74,7 +74,7 @@ abstract class RowCursor extends BaseStatement {
              info = column;
             if(reNamed) label = column.getColumnName();
            
-            if(label==null) label =info.getLabel();
+            if(label==null) label =info.getText();
             this.columns[i] = new ColumnValue(this,this, i, label,info,info.getOriginalName());
             this.columns[i].setColumnName(column.getColumnName());
         }
