@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * Caches one value per column. The slot is read from columnMeta.columnIndex on every call, so the
  * current column decides which slot is used.
  */
-final class LazyRow extends NamedExpression {
+final class LazyRow extends NamedExpression implements ValueHolder {
 
 	QueryContext columnMeta;
 	public Object[] values = null;

@@ -32,7 +32,7 @@ public abstract class RecordCursor extends Handle {
 		if (listener != null) {
 			listener.reset();
 		}
-		clearAll(row, 1);
+		clearRows(row, 1);
 	}
 
 	protected abstract int getRowSize(int row);
@@ -45,7 +45,7 @@ public abstract class RecordCursor extends Handle {
 	protected void copyFrom(RecordCursor other) {
 		int i;
 		currentRow = 0;
-		usedRows = 1;
+		rowCount = 1;
 		setRowSize(0, other.getRowSize(0));
 		System.arraycopy(other.data, 0, data, 0, rowLength);
 		if (listener != null)
@@ -55,7 +55,7 @@ public abstract class RecordCursor extends Handle {
 		System.arraycopy(other.values[0], 0, values[0], 0, values[0].length);
 		if (listeners != null)
 			for (i = 0; i < listeners.length; i++) {
-				listeners[i].setValue(currentRow);
+				listeners[i].clearLoaded(currentRow);
 			}
 	}
 }

@@ -54,7 +54,7 @@ public abstract class RowBuffer3
     System.arraycopy(buf.values[0], 0, values[0], 0, values[0].length);
     if (listeners != null) {
       for (int i = 0; i < listeners.length; i++) {
-        listeners[i].rowChanged(currentRow);
+        listeners[i].clearLoaded(currentRow);
       }
     }
   }
