@@ -21,10 +21,7 @@ class ReaderOptions {
     /** Bytes of a fixed-width row. */
     int rowWidth;
 
-    /** The charset the table's text is read in. */
-    String charsetName;
-
-    ReaderOptions(String charsetName) {
-        this.charsetName = charsetName;
+    ReaderOptions(CharsetInfo format) {
+        this.format = format;
     }
 }

@@ -34,8 +34,8 @@ class CsvTableTest {
         DriverConfig config = new DriverConfig(0, null, props, null);
         LocalFile file = new LocalFile(csv.toFile());
         AbstractStorage store = StorageFactory.openStorage(file, 0, 0, config);
-        ReaderOptions layout = new ReaderOptions(null);
-        layout.format = new CharsetInfo((byte) ',', Byte.valueOf((byte) '"'), null, 0, true, false, false, 0, false, false);
+        ReaderOptions layout = new ReaderOptions(
+                new CharsetInfo((byte) ',', Byte.valueOf((byte) '"'), null, 0, true, false, false, 0, false, false));
 
         CsvTable table = new CsvTable(store, file, layout, null, 0, 0, config);
 
