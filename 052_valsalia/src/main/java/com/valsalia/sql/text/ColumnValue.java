@@ -26,6 +26,18 @@ class ColumnValue extends ColumnInfo {
     /** Held behind a tag in the row rather than as padded text. */
     boolean longType;
 
+    /** A CLOB or BLOB, held in the table's LOB file. */
+    boolean lobValue;
+
+    /** Computed from an expression rather than stored. */
+    boolean computed;
+
+    /** The value is held in the LOB file. */
+    boolean storedInLob;
+
+    /** The column's default value as stored bytes, null for none. */
+    byte[] defaultBytes;
+
     /** Bytes that end the column's value in a variable-length record; emptyBytes for none. */
     byte[] valueBytes = emptyBytes;
 
@@ -46,6 +58,11 @@ class ColumnValue extends ColumnInfo {
                 info.getLength(), info.remarks);
         this.charsetName = charsetName;
         this.longType = isLongType(info.getSqlType());
+        this.lobValue = isLob(info.getSqlType());
+    }
+
+    private static boolean isLob(int sqlType) {
+        return sqlType == Types.CLOB || sqlType == Types.BLOB;
     }
 
     /** Bytes the column takes in the fixed-width row. */
@@ -103,6 +120,7 @@ class ColumnValue extends ColumnInfo {
         col.setSqlType(sqlType);
         col.setScale(widthOf(sqlType));
         col.longType = isLongType(sqlType);
+        col.lobValue = isLob(sqlType);
     }
 
     /** The first type left in the candidates, which lists the narrowest types first. */

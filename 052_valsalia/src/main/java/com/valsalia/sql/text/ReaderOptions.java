@@ -21,6 +21,15 @@ class ReaderOptions {
     /** Bytes of a fixed-width row. */
     int rowWidth;
 
+    /** A column is a LOB (CLOB, BLOB), held in the table's LOB file. */
+    boolean hasLob;
+
+    /** A column is long but not a LOB. */
+    boolean hasLongColumn;
+
+    /** Records are variable-length (the VLI form). */
+    boolean variableLength;
+
     ReaderOptions(CharsetInfo format) {
         this.format = format;
     }
