@@ -102,8 +102,8 @@ public class ServerControlPanel extends Request{
       return;
     }
     // Assumes every listed cursor has a lock.
-    this.nameLabel.setText(server.getLock().getFileName());
-    this.sizeLabel.setText(server.getLock().getFileSize()+"");
+    this.nameLabel.setText(server.getLock().getName2());
+    this.sizeLabel.setText(server.getLock().length2()+"");
     try {
       infoTable.setModel(new ResultSetTableModel(new ResultSetData(server.getResultSet())));
     }catch(SQLException x){
