@@ -14,7 +14,7 @@ public class LockFlagParam extends ColumnValue {
     }
     
     @Override
-    public Object getAttribute(int mode,String cat) throws SQLException {
+    public Object evaluate(int mode,String cat) throws SQLException {
         return ((AbstractCursor) getOwnerConnection()).isLocked()?Boolean.TRUE:
             Boolean.FALSE;
     }

@@ -13,13 +13,13 @@ public class RowIdColumn extends ColumnValue {
      * ValueHelper.fetchValue for this column's SQL type.
      */
     @Override
-    public Object getAttribute(int i, String str) throws SQLException {
+    public Object evaluate(int i, String str) throws SQLException {
         Object rowId = ((AbstractTable) getOwnerConnection()).getRowId();
         return ValueHelper.fetchValue(getSqlType(), rowId, i, str);
     }
 
     @Override
-    public StringBuffer appendName(StringBuffer stringBuffer) {
+    public StringBuffer appendTo(StringBuffer stringBuffer) {
         return stringBuffer.append("_rowid_");
     }
 }
