@@ -32,9 +32,6 @@ class ColumnValue extends ColumnInfo {
     /** Computed from an expression rather than stored. */
     boolean computed;
 
-    /** The value is held in the LOB file. */
-    boolean storedInLob;
-
     /** The column's default value as stored bytes, null for none. */
     byte[] defaultBytes;
 

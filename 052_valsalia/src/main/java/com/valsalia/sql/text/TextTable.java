@@ -218,12 +218,12 @@ class TextTable extends AbstractTable {
 			result=null;
 		} else if (marker < 20 && marker > 0) {
 			// short values are kept inline after the length byte
-			result=ArrayUtils.copyRange(buf,offset + 1,marker);
+			result=ArrayUtils.copyOfRange(buf,offset + 1,marker);
 		} else if (marker < 0) {
 			// value kept in the data file at a stored position
 			long lidPosition =com.valsalia.global.ByteUtil.readLong(buf,offset + 1,8);
 			int bigSize = com.valsalia.global.ByteUtil.readInt(buf,offset + 9,3);
-			result=((CsvTable)dataStore).readLob(lidPosition,bigSize);
+			result=((CsvTable)dataStore).readRaw(lidPosition,bigSize);
 		} else {
 			// value kept in the large object file
 			int recordIndex =com.valsalia.global.ByteUtil.readInt(buf,offset + 1,4);
@@ -239,7 +239,7 @@ class TextTable extends AbstractTable {
 		// LOB-stored binary and long types (java.sql.Types LONGVARBINARY, LONGVARCHAR, BLOB, CLOB)
 		// return raw bytes. Other types are converted to text, and a null marker gives a null
 		// buffer.
-		if (cv.storedInLob) {
+		if (cv.longType) {
 			byte[] buffer=readStoredValue(buf,offset);
 			switch (cv.getSqlType()) {
 				case -4:
@@ -367,7 +367,7 @@ class TextTable extends AbstractTable {
 					refer.add(i);
 					bindDefault(cv.getValue(), rowHandler, this, qn);
 				} else if (cv.defaultBytes != null) {
-					System.arraycopy(cv.defaultBytes, 0, buffer, definition.columns[i].offset, definition.columns[i].getScale());
+					System.arraycopy(cv.defaultBytes, 0, buffer, definition.columns[i].byteLength, definition.columns[i].getScale());
 				}
 			}
 			if (refer.size()>0) {
@@ -448,7 +448,7 @@ class TextTable extends AbstractTable {
 				tmpLobStore = new LargeObjectFile(tmpLODFile,level, lockType, config);
 				indices = new int[definition.columns.length];
 				for (int i = 0; i < definition.columns.length; i++) {
-					if (definition.columns[i].storedInLob) {
+					if (definition.columns[i].longType) {
 						indices[lobCount] = i;
 						lobCount++;
 					}
@@ -506,7 +506,7 @@ class TextTable extends AbstractTable {
 				if (indices != null) {
 					for (int i = 0, brOff = 0; i < ffVectors; i++, brOff += definition.rowWidth) {
 						for (int k2 = 0; k2 < indices.length; k2++) {
-							byte[] aa = readStoredValue(b,brOff + definition.columns[indices[k2]].offset);
+							byte[] aa = readStoredValue(b,brOff + definition.columns[indices[k2]].byteLength);
 							writeLobColumn(b, brOff, tmpLobStore, definition.columns[indices[k2]], aa, config.timeout);
 						}
 					}
@@ -1181,7 +1181,7 @@ class TextTable extends AbstractTable {
 	 * Inverse of readStoredValue. A null value writes marker 0. A value shorter than 20 bytes goes
 	 * inline, so a 5-byte value becomes marker 5 followed by its 5 bytes. A longer value goes to
 	 * the LOB file and the slot becomes marker 20 plus the 4-byte record number. The slot at
-	 * cv.offset must have room for one marker byte plus up to 19 bytes.
+	 * cv.byteLength must have room for one marker byte plus up to 19 bytes.
 	 */
 	private static void writeLobColumn(byte[] recordBuffer, int recordBufferOffset, LargeObjectFile lob, ColumnValue cv, byte[] buffer, int bias) throws SQLException {
 		int offset = recordBufferOffset + cv.byteLength;
@@ -1199,7 +1199,7 @@ class TextTable extends AbstractTable {
 	}
 
 	private void setValue(byte[] b, int idx, Object value, int before, String encoding) throws SQLException {
-		if (definition.columns[idx].storedInLob) {
+		if (definition.columns[idx].longType) {
 			writeLobColumn(b, 0, lobStore, definition.columns[idx], convertToBytes(value, definition.columns[idx].name , definition.columns[idx].getSqlType() , encoding), before);
 		} else {
 			ColumnValue cv = definition.columns[idx];
