@@ -171,7 +171,7 @@ class TextTable extends AbstractTable {
 						skipFlags[idx] = false;
 					} else {
 						ColumnValue cv = definition.columns[idx];
-						ColumnValue.write(data, cv.byteLength, cv.getScale(), cv, 0,encoding);
+						ColumnValue.writeObject(data, cv.byteLength, cv.getScale(), cv, 0,encoding);
 					}
 				}
 			}
@@ -252,7 +252,7 @@ class TextTable extends AbstractTable {
 					o= Charsets.toText(buffer);
 			}
 		} else {
-			o= ColumnValue.readValue(buf, offset, cv.getScale(), cv, encrypt,encoding);
+			o= ColumnValue.decodeValue(buf, offset, cv.getScale(), cv, encrypt,encoding);
 		}
 		return o;
 	}
@@ -1203,7 +1203,7 @@ class TextTable extends AbstractTable {
 			writeLobColumn(b, 0, lobStore, definition.columns[idx], convertToBytes(value, definition.columns[idx].name , definition.columns[idx].getSqlType() , encoding), before);
 		} else {
 			ColumnValue cv = definition.columns[idx];
-			ColumnValue.write(b, cv.byteLength, cv.getScale(), cv, value,encoding);
+			ColumnValue.writeObject(b, cv.byteLength, cv.getScale(), cv, value,encoding);
 		}
 	}
 
@@ -1339,7 +1339,7 @@ class TextTable extends AbstractTable {
 			for (int j = 0; j < definition.columns.length; j++) {
 				cv = definition.columns[j];
 				if ((rows.assigned[I_RANGE][j] && (rows.values[I_RANGE][j] != null)) ||
-					(!ColumnValue.isEmpty(b, offset + cv.byteLength, cv.getScale(), cv))) {
+					(!ColumnValue.isBlank(b, offset + cv.byteLength, cv.getScale(), cv))) {
 					return false;
 				}
 			}
@@ -1353,7 +1353,7 @@ class TextTable extends AbstractTable {
 			if (cv.columnName != "_StuffedColumn") {
 				if ((rows.assigned[I_RANGE][j] &&
 					  (rows.values[I_RANGE][j] != null)) ||
-					 (!ColumnValue.isEmpty(b, offset + cv.byteLength, cv.getScale(), cv))) {
+					 (!ColumnValue.isBlank(b, offset + cv.byteLength, cv.getScale(), cv))) {
 					return false;
 				}
 			}
@@ -1372,7 +1372,7 @@ class TextTable extends AbstractTable {
 		if (hasIndexFile()) {
 			for (int j = 0; j < definition.columns.length; j++) {
 				cv = definition.columns[j];
-				if (ColumnValue.isEmpty(buffer, offset + cv.byteLength, cv.getScale(), cv)) {
+				if (ColumnValue.isBlank(buffer, offset + cv.byteLength, cv.getScale(), cv)) {
 					continue;
 				} else {
 					return false;
@@ -1383,7 +1383,7 @@ class TextTable extends AbstractTable {
 		for (int j = 0; j < definition.columns.length; j++) {
 			cv = definition.columns[j];
 			if (cv.columnName != "_StuffedColumn") {
-				if (ColumnValue.isEmpty(buffer, offset + cv.byteLength, cv.getScale(), cv)) {
+				if (ColumnValue.isBlank(buffer, offset + cv.byteLength, cv.getScale(), cv)) {
 					continue;
 				} else {
 					return false;
