@@ -461,12 +461,12 @@ class SqlParserActions {
                 // untouched.
                 if (forUpdate != null) {
                     // FOR UPDATE is refused when a limit clause is present or more than one table
-                    // is listed. Only when it passes is lockMode set to 66.
-                    if (select.limitClause != null || select.tables.size() > 1) {
+                    // is listed. Only when it passes is the kind set to 66, a query for update.
+                    if (select.limitClause != null || select.buffer.size() > 1) {
                         throw com.dorlafen.global.ErrorFactory.create("Syntax Error: FOR UPDATE can only be used for one table.",
                                 270336);
                     }
-                    select.lockMode = 66;
+                    select.type = 66;
                 }
                 // Unlike case 68, merge keeps any nodes and subqueries already on the select and
                 // adds this level's entries to them.
