@@ -396,6 +396,12 @@ public final class ByteCodec {
 		return readShortMatrix(x);
 	}
 	public static final short[][] readShortMatrix(byte[] value) {
+		// Empty data (the tables left empty in this release) is an empty table: one row with no
+		// elements, so readers of the matrix and of its first row both see no entries. Inflating
+		// empty data would never finish.
+		if (value.length == 0) {
+			return new short[][] { new short[0] };
+		}
 		try {
 			// If the input is not zlib data, the SQLException is swallowed and the raw bytes are
 			// parsed as they are.

@@ -44,13 +44,15 @@ public abstract class HxttDriver implements Driver {
 
     /**
      * A URL of this driver is opened by the embedded driver of the same format, the next row of
-     * the driver table; another URL gives null, so DriverManager tries the next driver.
+     * the driver table, which has no prefix of its own: it gets the URL after this driver's prefix.
+     * Another URL gives null, so DriverManager tries the next driver.
      */
     public Connection connect(String url, Properties info) throws SQLException {
         if (!acceptsURL(url)) {
             return null;
         }
-        return JdbcDrivers.connect(driverId + 1, url, info == null ? new Properties() : info);
+        String path = url.substring(JdbcDrivers.DRIVER_TABLE[driverId][1].length());
+        return JdbcDrivers.connect(driverId + 1, path, info == null ? new Properties() : info);
     }
 
     public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {

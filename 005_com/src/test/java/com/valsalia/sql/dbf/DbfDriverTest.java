@@ -1,0 +1,109 @@
+package com.valsalia.sql.dbf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The DBF driver from DriverManager on two dBase III files the test writes: the tables and
+ * columns come from the files' headers; SQL stops at the parser, whose tables are empty.
+ */
+class DbfDriverTest {
+    @TempDir
+    Path dir;
+
+    /** A dBase III file: header, field descriptors (name, type, length, decimals), records. */
+    static void writeDbf(Path file, String[][] fields, String[][] rows) throws Exception {
+        int headerLength = 32 + 32 * fields.length + 1;
+        int recordLength = 1;
+        for (String[] f : fields) {
+            recordLength += Integer.parseInt(f[2]);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] header = new byte[32];
+        header[0] = 0x03;
+        header[1] = 124;
+        header[2] = 12;
+        header[3] = 15;
+        header[4] = (byte) rows.length;
+        header[8] = (byte) headerLength;
+        header[9] = (byte) (headerLength >> 8);
+        header[10] = (byte) recordLength;
+        out.write(header);
+        for (String[] f : fields) {
+            byte[] d = new byte[32];
+            byte[] name = f[0].getBytes(StandardCharsets.US_ASCII);
+            System.arraycopy(name, 0, d, 0, name.length);
+            d[11] = (byte) f[1].charAt(0);
+            d[16] = (byte) Integer.parseInt(f[2]);
+            d[17] = (byte) Integer.parseInt(f[3]);
+            out.write(d);
+        }
+        out.write(0x0D);
+        for (String[] row : rows) {
+            out.write(' ');
+            for (int i = 0; i < fields.length; i++) {
+                int length = Integer.parseInt(fields[i][2]);
+                String cell = String.format(fields[i][1].equals("N") ? "%" + length + "s" : "%-" + length + "s", row[i]);
+                out.write(cell.getBytes(StandardCharsets.US_ASCII));
+            }
+        }
+        out.write(0x1A);
+        Files.write(file, out.toByteArray());
+    }
+
+    @Test
+    void opensTheFilesAndReadsTablesAndColumnsFromTheirHeaders() throws Exception {
+        writeDbf(dir.resolve("customers.dbf"), new String[][] {{"ID", "N", "5", "0"}, {"NAME", "C", "10", "0"}},
+                new String[][] {{"1", "Ann"}, {"2", "Bob"}});
+        writeDbf(dir.resolve("orders.dbf"), new String[][] {{"ID", "N", "5", "0"}, {"CUST", "N", "5", "0"},
+                {"AMOUNT", "N", "8", "2"}}, new String[][] {{"10", "1", "12.50"}});
+        Class.forName("com.valsalia.sql.dbf.DBFDriver");
+        String url = "jdbc:dbf:///" + dir.toAbsolutePath();
+        Driver driver = DriverManager.getDriver(url);
+        assertTrue(driver instanceof DBFDriver);
+        assertFalse(driver.acceptsURL("jdbc:paradox:///" + dir.toAbsolutePath()));
+
+        try (Connection connection = DriverManager.getConnection(url)) {
+            DatabaseMetaData meta = connection.getMetaData();
+            List<String> tables = new ArrayList<>();
+            try (ResultSet rs = meta.getTables(null, null, "%", null)) {
+                while (rs.next()) {
+                    tables.add(rs.getString("TABLE_NAME") + ":" + rs.getString("TABLE_TYPE"));
+                }
+            }
+            assertEquals(List.of("customers:TABLE", "orders:TABLE"), tables);
+
+            List<String> columns = new ArrayList<>();
+            try (ResultSet rs = meta.getColumns(null, null, "customers", "%")) {
+                while (rs.next()) {
+                    columns.add(rs.getString("COLUMN_NAME") + ":" + rs.getInt("DATA_TYPE"));
+                }
+            }
+            assertEquals(List.of("ID:" + Types.NUMERIC, "NAME:" + Types.VARCHAR), columns);
+
+            try (Statement st = connection.createStatement()) {
+                SQLException stop = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM customers"));
+                assertTrue(stop.getMessage().contains("parse"), stop.getMessage());
+            }
+        }
+    }
+}
