@@ -13,7 +13,7 @@ class AnnotatedValueNode extends SchemaNode {
 	/**
 	 * The type code comes from the caller here, so this one class serves several node kinds.
 	 */
-	protected AnnotatedValueNode(ElementDecl3 parser, int index) throws XmlException2 {
+	protected AnnotatedValueNode(ResultNode parser, int index) throws XmlException2 {
 		super(parser, index);
 	}
 

@@ -15,7 +15,7 @@ class AttributeDeclNode extends SchemaNode {
 	transient           NotationNode    simpleType;
 	transient           ObjectArrayList children9;
 
-	protected AttributeDeclNode(ElementDecl3 parser) throws XmlException2 {
+	protected AttributeDeclNode(ResultNode parser) throws XmlException2 {
 		super(parser, 17);
 	}
 

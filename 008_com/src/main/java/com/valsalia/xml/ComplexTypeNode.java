@@ -51,7 +51,7 @@ class ComplexTypeNode extends SchemaNode
             case 23:
                 if(annotation != null)
                 {
-                    throw new XmlException2(787202, "1", describe() + " doesn't allow more than one " + child.describe());
+                    throw new XmlException2(787202, "1", getTagName() + " doesn't allow more than one " + child.getTagName());
                 }
                 annotation = (ContainerDecl) child;
                 break;
@@ -61,11 +61,11 @@ class ComplexTypeNode extends SchemaNode
             case 5:
                 if(particle != null)
                 {
-                    throw new XmlException2(787202, "1", describe() + " doesn't allow more than one " + child.describe());
+                    throw new XmlException2(787202, "1", getTagName() + " doesn't allow more than one " + child.getTagName());
                 }
                 if(attributeGroup != null)
                 {
-                    throw new XmlException2(787202, "1", describe() + " doesn't allow coexistence of " + child.describe() + " and " + attributeGroup.describe());
+                    throw new XmlException2(787202, "1", getTagName() + " doesn't allow coexistence of " + child.getTagName() + " and " + attributeGroup.getTagName());
                 }
                 particle = (SchemaRootNode) child;
                 break;
@@ -73,17 +73,17 @@ class ComplexTypeNode extends SchemaNode
             case 27:
                 if(attributeGroup != null)
                 {
-                    throw new XmlException2(787202, "1", describe() + " doesn't allow more than one " + child.describe());
+                    throw new XmlException2(787202, "1", getTagName() + " doesn't allow more than one " + child.getTagName());
                 }
                 if(particle != null)
                 {
-                    throw new XmlException2(787202, "1", describe() + " doesn't allow coexistence of " + child.describe() + " and " + particle.describe());
+                    throw new XmlException2(787202, "1", getTagName() + " doesn't allow coexistence of " + child.getTagName() + " and " + particle.getTagName());
                 }
                 attributeGroup = (ElementDecl) child;
                 break;
 
             default:
-                throw new XmlException2(787202, "3", describe() + " doesn't allow sub " + child.describe());
+                throw new XmlException2(787202, "3", getTagName() + " doesn't allow sub " + child.getTagName());
         }
     }
 

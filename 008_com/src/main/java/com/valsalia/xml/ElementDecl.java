@@ -19,7 +19,7 @@ class ElementDecl extends SchemaNode {
 
 	protected transient ObjectArrayList children2;
 
-	protected ElementDecl(ElementDecl3 dir) throws XmlException2 {
+	protected ElementDecl(ResultNode dir) throws XmlException2 {
 		
 		super(dir, 5);
 	}
@@ -67,16 +67,16 @@ class ElementDecl extends SchemaNode {
 			
 			case 23:
 				if(sectionElement != null) {
-					throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() +
-						" doesn't allow more than one " + newChild.getName());
+					throw new XmlException2(XmlException2.CODE_GENERIC, "1", getTagName() +
+						" doesn't allow more than one " + newChild.getTagName());
 				}
 				
 				sectionElement = (ContainerDecl)newChild;
 				break;
 			
 			default:
-				throw new XmlException2(XmlException2.CODE_GENERIC, "3", getName() + 
-					" doesn't allow sub " + newChild.getName());
+				throw new XmlException2(XmlException2.CODE_GENERIC, "3", getTagName() + 
+					" doesn't allow sub " + newChild.getTagName());
 		}
 	}
 	

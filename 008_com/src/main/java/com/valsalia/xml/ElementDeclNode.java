@@ -25,7 +25,7 @@ class ElementDeclNode extends SchemaNode {
 	protected transient ContainerDecl annotation;
 	protected transient ObjectArrayList children8;
 
-	protected ElementDeclNode(ElementDecl3 parser) throws XmlException2 {
+	protected ElementDeclNode(ResultNode parser) throws XmlException2 {
 		super(parser, 2);
 	}
 

@@ -60,7 +60,7 @@ class ElementNode extends SchemaNode
             case 23:
                 if(annotation != null)
                 {
-                    throw new XmlException2(787202, "1", describe() + " doesn't allow more than one " + child.describe());
+                    throw new XmlException2(787202, "1", getTagName() + " doesn't allow more than one " + child.getTagName());
                 }
                 annotation = (ContainerDecl) child;
                 break;
@@ -68,27 +68,27 @@ class ElementNode extends SchemaNode
             case 26:
                 if(anyAttribute != null)
                 {
-                    throw new XmlException2(787202, "1", describe() + " doesn't allow more than one " + child.describe());
+                    throw new XmlException2(787202, "1", getTagName() + " doesn't allow more than one " + child.getTagName());
                 }
                 if(sequence != null)
                 {
-                    throw new XmlException2(787202, "1", describe() + " doesn't allow coexistence of " + child.describe() + " and " + sequence.describe());
+                    throw new XmlException2(787202, "1", getTagName() + " doesn't allow coexistence of " + child.getTagName() + " and " + sequence.getTagName());
                 }
                 anyAttribute = (ModelGroup) child;
                 break;
             case 3:
                 if(sequence != null)
                 {
-                    throw new XmlException2(787202, "1", describe() + " doesn't allow more than one " + child.describe());
+                    throw new XmlException2(787202, "1", getTagName() + " doesn't allow more than one " + child.getTagName());
                 }
                 if(anyAttribute != null)
                 {
-                    throw new XmlException2(787202, "1", describe() + " doesn't allow coexistence of " + child.describe() + " and " + anyAttribute.describe());
+                    throw new XmlException2(787202, "1", getTagName() + " doesn't allow coexistence of " + child.getTagName() + " and " + anyAttribute.getTagName());
                 }
                 sequence = (ComplexElement) child;
                 break;
             default:
-                throw new XmlException2(787202, "3", describe() + " doesn't allow sub " + child.describe());
+                throw new XmlException2(787202, "3", getTagName() + " doesn't allow sub " + child.getTagName());
         }
     }
 

@@ -10,7 +10,7 @@ class IdentityNode extends SchemaNode {
 	protected transient String        systemId;
 	transient           ContainerDecl annotation;
 
-	protected IdentityNode(ElementDecl3 parser) throws XmlException2 {
+	protected IdentityNode(ResultNode parser) throws XmlException2 {
 		super(parser, 19);
 	}
 

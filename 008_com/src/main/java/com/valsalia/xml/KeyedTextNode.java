@@ -10,7 +10,7 @@ class KeyedTextNode extends SchemaNode {
 	protected transient String         type;
 	protected transient ContainerDecl  annotation;
 
-	protected KeyedTextNode(ElementDecl3 parser) throws XmlException2 {
+	protected KeyedTextNode(ResultNode parser) throws XmlException2 {
 		super(parser, 35);
 	}
 

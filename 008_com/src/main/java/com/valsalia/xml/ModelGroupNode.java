@@ -14,7 +14,7 @@ class ModelGroupNode extends SchemaNode {
 	transient           NotationNode    restriction;
 	transient           ObjectArrayList particles;
 
-	protected ModelGroupNode(ElementDecl3 parser) throws XmlException2 {
+	protected ModelGroupNode(ResultNode parser) throws XmlException2 {
 		super(parser, 15);
 	}
 

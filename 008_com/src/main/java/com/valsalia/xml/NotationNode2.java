@@ -10,7 +10,7 @@ class NotationNode2 extends SchemaNode {
 	protected transient String        defaultValue;
 	transient           ContainerDecl annotation;
 
-	protected NotationNode2(ElementDecl3 parser) throws XmlException2 {
+	protected NotationNode2(ResultNode parser) throws XmlException2 {
 		super(parser, 21);
 	}
 

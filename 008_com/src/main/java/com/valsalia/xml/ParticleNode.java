@@ -74,13 +74,13 @@ class ParticleNode extends SchemaNode
             case 23:
                 if(annotation != null)
                 {
-                    throw new XmlException2(787202, "1", describe() + " doesn't allow more than one " + child.describe());
+                    throw new XmlException2(787202, "1", getTagName() + " doesn't allow more than one " + child.getTagName());
                 }
                 annotation = (ContainerDecl) child;
                 return;
 
             default:
-                throw new XmlException2(787202, "3", describe() + " doesn't allow sub " + child.describe());
+                throw new XmlException2(787202, "3", getTagName() + " doesn't allow sub " + child.getTagName());
         }
     }
 

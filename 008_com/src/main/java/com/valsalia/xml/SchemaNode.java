@@ -5,7 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
- * Base for schema nodes. typeCode picks the XmlNode type passed to super and decides which
+ * Base for schema nodes. typeCode names the element (passed to super) and decides which
  * children a subclass accepts.
  */
 class SchemaNode extends XmlNode

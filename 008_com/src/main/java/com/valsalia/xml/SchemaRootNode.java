@@ -18,7 +18,7 @@ class SchemaRootNode extends SchemaNode {
 	protected transient IntElement      selector;
 	protected transient SchemaNode      particle;
 
-	protected SchemaRootNode(ElementDecl3 parser) throws XmlException2 {
+	protected SchemaRootNode(ResultNode parser) throws XmlException2 {
 		super(parser, 27);
 	}
 

@@ -11,7 +11,7 @@ class TextPairNode extends SchemaNode {
 	protected transient String           value;
 	transient           ObjectArrayList content;
 
-	protected TextPairNode(ElementDecl3 parser) throws XmlException2 {
+	protected TextPairNode(ResultNode parser) throws XmlException2 {
 		super(parser, 25);
 	}
 

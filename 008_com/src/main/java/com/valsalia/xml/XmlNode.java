@@ -24,6 +24,11 @@ public class XmlNode implements NextByteSource, SqlCallback, Serializable {
     private transient Object content;
     private transient AttributeSet schema;
 
+    /** An element of the given qualified name; null leaves it nameless. */
+    public XmlNode(String name) {
+        this.name = name == null ? null : new QName2(name);
+    }
+
     /** Reads the name, children, content and schema of an element, after its type byte. */
     protected XmlNode(byte[] bytes, MutableInt pos) throws SQLException {
         name = (QName2) ValueCodec.readValue(bytes, pos, ObjectCodec.getInstance());
@@ -36,6 +41,11 @@ public class XmlNode implements NextByteSource, SqlCallback, Serializable {
     public XmlNode(ObjectList sequence) {
         nodeType = (byte) 0xA4;
         content = sequence;
+    }
+
+    /** The element's qualified name, "" for a nameless node. */
+    public String getTagName() {
+        return name == null ? "" : name.getQualifiedName();
     }
 
     @Override
