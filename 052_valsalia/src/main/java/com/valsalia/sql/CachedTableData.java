@@ -536,11 +536,11 @@ public class CachedTableData extends TableResultSet {
                                                 0, tableName)) {
                             unmodified = false;
                         } else {
-                            set.add(key);
+                            set.append(key);
                         }
                     }
                 } else {
-                    set.add(key);
+                    set.append(key);
                 }
             }
             // Pass 2 adds live secondary records that match but were not in the set yet.

@@ -438,7 +438,7 @@ public class CursorRecordSet extends TableQuery {
         // satisfy the condition.
         RecordKey sp = findRecord(updatedRows, probeRecord, data);
         if (sp == null) { //无变化...
-          ah.add(data);
+          ah.append(data);
           continue;
         }
         if (getHandle().isNullKey(sp.upperBound)) {
@@ -448,7 +448,7 @@ public class CursorRecordSet extends TableQuery {
         bindRecord(sp, ra);
         if (ValueOps.toBoolean(op, 0,
                                tableName)) { //依然符合条件, 不变?
-          ah.add(data);
+          ah.append(data);
         }
         else {
           v = false;
@@ -466,7 +466,7 @@ public class CursorRecordSet extends TableQuery {
         if (ValueOps.toBoolean(op, 0,
                                tableName)) {
           v = false;
-          ah.add(rec2.data);
+          ah.append(rec2.data);
         }
       }
       if (v && mainRows.size() == 0) {
@@ -490,7 +490,7 @@ public class CursorRecordSet extends TableQuery {
         bindRecord(rec2, ra);
         if (ValueOps.toBoolean(op, 0,
                                tableName)) {
-          ah.add(rec2.data);
+          ah.append(rec2.data);
         }
       }
     }

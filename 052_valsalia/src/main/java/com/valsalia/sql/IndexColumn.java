@@ -2,10 +2,24 @@ package com.valsalia.sql;
 
 /**
  * A column of an index, written from its callers: the expression whose value is the key, and the
- * filter condition a row must meet to be indexed (null for none).
+ * filter condition a row must meet to be indexed (null for none), with the texts they were given
+ * as, the key's length, the index type, whether the key is a prefix, and a length given with the
+ * index name.
  */
 public class IndexColumn {
     public Object expression;
 
     public Object filter;
+
+    public String expressionText;
+
+    public String filterText;
+
+    public int keyLength;
+
+    public int indexType;
+
+    public boolean prefix;
+
+    public int length;
 }

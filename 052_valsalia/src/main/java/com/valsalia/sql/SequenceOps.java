@@ -90,12 +90,12 @@ public class SequenceOps {
 	 */
 	private static byte[] encodeHeader(SequenceSpec spec) throws SQLException {
 		byte[] data = new byte[39];
-		ByteUtil.writeValue(spec.count, data, 0, 4);
-		ByteUtil.writeValue(spec.increment, data, 4, 8);
-		ByteUtil.writeValue(spec.lastValue, data, 12, 8);
-		ByteUtil.writeValue(spec.minValue, data, 20, 8);
-		ByteUtil.writeValue(spec.maxValue, data, 28, 8);
-		ByteUtil.writeValue(spec.cacheSize, data, 36, 2);
+		ByteUtil.writeNumber(spec.count, data, 0, 4);
+		ByteUtil.writeNumber(spec.increment, data, 4, 8);
+		ByteUtil.writeNumber(spec.lastValue, data, 12, 8);
+		ByteUtil.writeNumber(spec.minValue, data, 20, 8);
+		ByteUtil.writeNumber(spec.maxValue, data, 28, 8);
+		ByteUtil.writeNumber(spec.cacheSize, data, 36, 2);
 		if (spec.cycle)
 			data[38] = 1;
 		return data;
@@ -284,7 +284,7 @@ public class SequenceOps {
 				// advance updates spec.lastValue. Only those 8 bytes at offset 12 are written
 				// back.
 				generator.advance(spec);
-				ByteUtil.writeValue(spec.lastValue, data, 12, 8);
+				ByteUtil.writeNumber(spec.lastValue, data, 12, 8);
 				storage.writeRangeAt(12L, data, 12, 8);
 			} finally {
 				storage.close();

@@ -219,7 +219,7 @@ final public class CsvFileDriver extends SqlConnection
 					throw SQLState.SQLException("odbc schema file " + f + " doesn't exist.", 258048);
 				}
 				// An empty generated script is not executed.
-				schema = com.valsalia.sql.text.TextSchemaReader.buildSchema(f, config.charset);
+				schema = com.valsalia.sql.text.TextSchemaReader.buildSchema(f, config.encoding);
 				if( schema.length() > 0 ){
 					executeScript(schema);
 				}

@@ -53,7 +53,7 @@ class Table extends AbstractTable2 {
 			if(  result instanceof BaseFileReader   ){
 				// A reader result becomes a cached table, and no Table is built and no engine
 				// initialisation happens.
-				return new CachedTable(qualifiedName,(BaseFileReader )result,transactionLevel,driverConfig.textEncoding);
+				return new CachedTable(qualifiedName,(BaseFileReader )result,transactionLevel,driverConfig.encoding);
 			}
 			Table  tableObject;
 			try{
@@ -195,7 +195,7 @@ class Table extends AbstractTable2 {
 				// file header.
 				maxLongBytes = column.getScale();
 			}
-			charsetInfo.columns[i] = new ColumnValue(column, driverConfig.textEncoding);
+			charsetInfo.columns[i] = new ColumnValue(column, driverConfig.encoding);
 			// rawLength holds the column's ordinal position, not a byte count.
 			charsetInfo.columns[i].rawLength = i;
 			// byteLength holds the column's start offset within a record and recordLength the
@@ -278,7 +278,7 @@ class Table extends AbstractTable2 {
 						if(charsetInfo.format.charsetId> 0){
 							final byte [] data = Charsets.encode(
 								charsetInfo.format.charsetName,
-								driverConfig.textEncoding
+								driverConfig.encoding
 							);
 							fileLoader.writeAt (0, data);
 							offset += data.length;
@@ -288,7 +288,7 @@ class Table extends AbstractTable2 {
 								offset, 
 								Charsets.encode(
 									header.toString(), 
-									driverConfig.textEncoding
+									driverConfig.encoding
 								)
 							);
 						}
@@ -631,7 +631,7 @@ protected static final int truncateTable(
 		final FilePath  indexFile = TextIndexSet.indexPrefix(corename,isCSVFile);
 		// Files named in the list file come first, and the list file itself is added only when
 		// addCSVFile is true.
-		final int ds = Table.addChildFiles(files,indexFile,transactionLevel,driverConfig.textEncoding);
+		final int ds = Table.addChildFiles(files,indexFile,transactionLevel,driverConfig.encoding);
 		if(addCSVFile){
 			if(indexFile.isPlainFile()){
 				files.add(indexFile);

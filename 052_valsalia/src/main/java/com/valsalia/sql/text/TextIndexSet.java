@@ -189,7 +189,7 @@ public class TextIndexSet extends IndexedRecordFile
             dataFiles[fileOrdinal] = StorageFactory.openBufferedStorage(indexDescriptors[fileOrdinal], openMode, lockMode, driverConfig, 2048);
             // loadIndexes receives the whole dataFiles array together with the ordinal of the file
             // just opened.
-            indexes[fileOrdinal] = IndexFile.loadIndexes(dataFiles, fileOrdinal, driverConfig.charset);
+            indexes[fileOrdinal] = IndexFile.loadIndexes(dataFiles, fileOrdinal, driverConfig.encoding);
 
             for (int columnOrdinal = 0; columnOrdinal < indexes[fileOrdinal].length; ++columnOrdinal)
             {
@@ -303,7 +303,7 @@ public class TextIndexSet extends IndexedRecordFile
         {
             if (expressions.length == 1)
             {
-                indexName = tableEngine.getName() + "_" + expressions[0].getName(driverConfig.charset);
+                indexName = tableEngine.getName() + "_" + expressions[0].getName(driverConfig.encoding);
 
                 if (indexName.length() < 5 || indexName.charAt(indexName.length() - 4) != '.')
                     indexName += "." + indexPrefixName(textEngine.hasIndexFile());
@@ -349,7 +349,7 @@ public class TextIndexSet extends IndexedRecordFile
 
         StorageFactory.writeInitialData(indexFile, null, sortingBufferSize, driverConfig);
         AbstractStorage file = StorageFactory.openStorage(indexFile, 1, sortingBufferSize, driverConfig);
-        IndexFile.createIndexFile(indexFile, file, caseSensitive, expressions, driverConfig.charset);
+        IndexFile.createIndexFile(indexFile, file, caseSensitive, expressions, driverConfig.encoding);
         file.close();
         // Counts the new index file itself; the return value is 1 plus whatever writeFileNames
         // adds.
