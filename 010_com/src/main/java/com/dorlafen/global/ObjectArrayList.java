@@ -752,10 +752,10 @@ public class ObjectArrayList extends ObjectListBase implements ObjectCollection,
     }
 
     /**
-     * Covers only the first SIZE slots of the backing array.
+     * The index of each element of the list, by element (a repeated element keeps its last index).
      */
-    public ArraySlice asSlice() {
-        return ArraySlice.of(elementData, 0, size);
+    public ObjectIntHashMap asSlice() {
+        return ObjectIntHashMap.fromArrayRange(elementData, 0, size);
     }
 
 }

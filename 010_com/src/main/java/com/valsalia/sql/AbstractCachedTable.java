@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.global.ObjectCache;
+import com.dorlafen.global.EncodingMap;
 import com.valsalia.sql.Column;
 import com.valsalia.aggregate.Operators;
 import com.valsalia.storage.StorageConfig;
@@ -15,7 +15,7 @@ import java.sql.SQLException;
  * the row layout, block reads and row keys.
  */
 public abstract class AbstractCachedTable extends BaseTable {
-	private ObjectCache cache = new ObjectCache();
+	private EncodingMap cache = new EncodingMap();
 	private BlobValue recordStore = null;
 
 	@Override protected boolean isWritable() {
@@ -106,7 +106,7 @@ public abstract class AbstractCachedTable extends BaseTable {
 		// Lookup and creation run under the cache lock. A pooled buffer is reused when one is
 		// found; otherwise a new one is built.
 		synchronized (cache) {
-			blockCache = (BytesResultTable) cache.take(cacheKey);
+			blockCache = (BytesResultTable) cache.remove(cacheKey);
 			if (blockCache == null) {
 				blockCache = new BytesResultTable(desiredBlockSize, getCursorType(st), getFieldCount2());
 			}

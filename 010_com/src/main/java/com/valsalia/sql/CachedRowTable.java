@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ColumnStats;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.global.ObjectCache;
+import com.dorlafen.global.EncodingMap;
 import com.dorlafen.global.ObjectIntHashMap;
 import com.dorlafen.global.ObjectUtil;
 import com.valsalia.sql.Column;
@@ -22,7 +22,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 	private KeyedEntryPool newRows = new KeyedEntryPool();
 	private KeyedEntryPool modRows = new KeyedEntryPool();
 
-	private ObjectCache rowCache2 = new ObjectCache();
+	private EncodingMap rowCache2 = new EncodingMap();
 
 	CachedRowTable(Transaction con, String tn, StatementInfo tce, int displaySize, StorageConfig ic) {
 		super(con, tn, tce, displaySize, ic);
