@@ -74,6 +74,13 @@ public final class ByteArrayUtil {
 	}
 
 	/**
+	 * Compares width bytes of left from offset with all of right, unsigned byte by byte.
+	 */
+	public static int compare(byte[] left, int offset, int width, byte[] right) {
+		return java.util.Arrays.compareUnsigned(left, offset, offset + width, right, 0, right.length);
+	}
+
+	/**
 	 * A copy of the array one longer, with value at its end.
 	 */
 	public static int[] appendInt(int[] source, int value) {

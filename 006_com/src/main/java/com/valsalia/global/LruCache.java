@@ -25,6 +25,10 @@ public class LruCache {
         map.put(Integer.valueOf(key), value);
     }
 
+    public synchronized void remove(int key) {
+        map.remove(Integer.valueOf(key));
+    }
+
     public synchronized int size() {
         return map.size();
     }

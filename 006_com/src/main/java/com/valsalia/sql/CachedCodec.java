@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ByteArrayUtil;
-import com.valsalia.global.IntKeyCache;
+import com.valsalia.global.LruCache;
 import java.sql.SQLException;
 
 /**
@@ -13,14 +13,14 @@ public abstract class CachedCodec extends IndexField {
     public abstract byte[] encode(Object param1, int param2, String param3) throws SQLException;
 
     private static final int CACHE_SIZE = 400;
-    private IntKeyCache cache;
+    private LruCache cache;
 
     // 为 true 时启用节点缓存
     protected CachedCodec(boolean initialHeight) {
         // Without the flag cache stays null and every cache method does nothing.
         if (initialHeight) {
             int size = 553;
-            cache = new IntKeyCache(size, CACHE_SIZE);
+            cache = new LruCache(size, CACHE_SIZE);
         }
     }
 

@@ -1,0 +1,17 @@
+package com.valsalia.sql;
+
+/**
+ * An index over a table's fields: its key expression and condition with their text, its flags
+ * (2 unique, 4 primary key) and the descending order of each key part.
+ */
+public abstract class IndexField {
+	public Object expression;
+	public String expressionText;
+	public Object condition;
+	public String conditionText;
+	public int flags;
+	public boolean[] descending;
+
+	/** The name of the index for the table column numbered cid. */
+	public abstract String getIndexName(int cid);
+}
