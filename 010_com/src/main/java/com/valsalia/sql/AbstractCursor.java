@@ -28,7 +28,7 @@ public abstract class AbstractCursor
   
  public final boolean isLocked() throws SQLException
    {
-     return database.getTableHandle().isLocked( currentKey() );
+     return database.getTableHandle().hasLockFor( currentKey() );
    }
 
 

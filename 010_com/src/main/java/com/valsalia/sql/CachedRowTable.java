@@ -167,7 +167,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 		while (baseResult.hasNext()) {
 			byte[] rowId = (byte[]) baseResult.currentValue();
 			// Rows that fail to load or are marked deleted are skipped.
-			if (loadBlock(rowId, target, 1) && !getTableHandle().isRowDeleted(target)) {
+			if (loadBlock(rowId, target, 1) && !getTableHandle().isNullRow(target)) {
 				if (Operators.matches(Column, mode, tableName)) {
 					arr.add(baseResult.currentValue());
 				}
@@ -208,7 +208,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 				// absent. Rows that are deleted or no longer match are marked for removal;
 				// matching rows not yet present are collected.
 				int k = blocks.get(e.bytes);
-				if (getTableHandle().isDeleted(e.value)) {
+				if (getTableHandle().isNullKey(e.value)) {
 					if (k >= 0) {
 						sd.add(k);
 					}
@@ -249,7 +249,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 		if (newRows.size() > 0) {
 			for (int xx = 0; xx < newRows.size(); ++xx) {
 				BytesValue2 e = (BytesValue2) newRows.getAt(xx);
-				if (getTableHandle().isDeleted(e.value)) {
+				if (getTableHandle().isNullKey(e.value)) {
 					continue;
 				}
 				target.set(e);

@@ -83,7 +83,7 @@ public class SnapshotTable extends TransactionTable implements ChangeListener
             for (int i = 0; i < this.snapshot.pendingQueue.size(); i++) {
                 ObjectHandle rowHandle = (ObjectHandle)this.snapshot.pendingQueue.get(i);
                 // Pending images of removed rows are skipped.
-                if (!getTableHandle().isRemoved(rowHandle.value)) {
+                if (!getTableHandle().isNullKey(rowHandle.value)) {
                     rowColumn.load(rowHandle);
                     if (Operators.matches(condition, 96, column)) {
                         noPending2 = false;

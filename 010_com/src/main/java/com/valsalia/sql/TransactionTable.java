@@ -212,7 +212,7 @@ public class TransactionTable extends RowCursor2 implements RowChangeRecorder {
       TempIndexBuilder builder, KeyedItem index, StorageConfig config) throws SQLException {
     for (int i = 0; i < appended.size(); i++) {
       ValueWrapper entry = appended.getAt(i);
-      if (base.isDeleted(entry.value)) {
+      if (base.isNullKey(entry.value)) {
         continue;
       }
       builder.writeValue(entry.size(), entry.value);
@@ -222,7 +222,7 @@ public class TransactionTable extends RowCursor2 implements RowChangeRecorder {
     }
     for (int i = 0; i < modified.size(); i++) {
       ValueWrapper entry = modified.getAt(i);
-      if (base.isDeleted(entry.value)) {
+      if (base.isNullKey(entry.value)) {
         continue;
       }
       builder.writeValue(entry.size(), entry.value);
@@ -253,7 +253,7 @@ public class TransactionTable extends RowCursor2 implements RowChangeRecorder {
     if (rowId > 0) {
       ValueWrapper entry = modified.get(ObjectUtil.boxLong(rowId));
       if (entry != null) {
-        if (base.isDeleted(entry.value)) {
+        if (base.isNullKey(entry.value)) {
           rowId = 0;
         }
         else {
@@ -370,7 +370,7 @@ public class TransactionTable extends RowCursor2 implements RowChangeRecorder {
         // pos is negative when the modified row is absent from the base result. A deleted row or
         // one that no longer matches is dropped if present, and a matching row is added if absent.
         int pos = index.positionOf(e.handle);
-        if (getTableHandle().isDeleted(e.value)) {
+        if (getTableHandle().isNullKey(e.value)) {
           if (pos >= 0) {
             removed.add(pos);
           }
@@ -418,7 +418,7 @@ public class TransactionTable extends RowCursor2 implements RowChangeRecorder {
     if (appendedRows.size() > 0) {
       for (int i = 0; i < appendedRows.size(); i++) {
         ObjectHandle e = (ObjectHandle) appendedRows.getAt(i);
-        if (getTableHandle().isDeleted(e.value)) {
+        if (getTableHandle().isNullKey(e.value)) {
           continue;
         }
         conditions.set(e);

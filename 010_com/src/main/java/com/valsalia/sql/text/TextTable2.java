@@ -545,7 +545,7 @@ class TextTable2 extends IndexableTable {
 				if (rowHandle.state < 1) {
 					break;
 				}
-				if (isDeletedRow(rowHandle)) {
+				if (isNullRow(rowHandle)) {
 					pack_num++;
 				} else {
 					if (lobColumns != null) {
@@ -648,7 +648,7 @@ class TextTable2 extends IndexableTable {
 						}
 						//check record validity
 						appendField(i2, record);
-						if (isDeleted(record)) {
+						if (isNullKey(record)) {
 							continue;
 						}
 						//execute condition
@@ -1698,7 +1698,7 @@ class TextTable2 extends IndexableTable {
 	 * return true if the current row is deleted or blank
 	 */
 	@Override
-	protected final boolean isDeletedRow(ResultTable rowHandle) throws SQLException {
+	protected final boolean isNullRow(ResultTable rowHandle) throws SQLException {
 		byte[] recBuf = rowHandle.bytesAt(rowHandle.currentRow);
 		int recOffset = 0;
 
@@ -1740,8 +1740,8 @@ class TextTable2 extends IndexableTable {
 	 * return true if the value row is marked deleted
 	 */
 	@Override
-	protected boolean isDeleted(Object valueSupplier) throws SQLException {
-		return super.isDeleted(valueSupplier) || 
+	protected boolean isNullKey(Object valueSupplier) throws SQLException {
+		return super.isNullKey(valueSupplier) || 
 			isEmptyRecord(((BytesValue) valueSupplier).getBytes(), 0);
 	}
 
@@ -1752,7 +1752,7 @@ class TextTable2 extends IndexableTable {
 		if (recbuf == null) {
 			return true;
 		}
-		// A null buffer counts as empty. The rules match isDeletedRow, but only the stored bytes
+		// A null buffer counts as empty. The rules match isNullRow, but only the stored bytes
 		// are read.
 		if (tableDef2.hasMarker) {
 			return (recbuf[recOffset + tableDef2.recordSize - 1] == 42);
@@ -1857,9 +1857,9 @@ class TextTable2 extends IndexableTable {
 	}
 
 	@Override
-	protected boolean isLocked(Object valueSupplier) throws SQLException {
+	protected boolean hasLockFor(Object valueSupplier) throws SQLException {
 		checkOpen();
-		if (super.isLocked(valueSupplier)) {
+		if (super.hasLockFor(valueSupplier)) {
 			return true;
 		}
 		long rowNo = ValueUtil.toLongValue(valueSupplier);
