@@ -196,4 +196,64 @@ public final class ArrayUtils {
     public static byte[] slice(byte[] b, int start, byte length) {
         return copyOfRange(b, start, length & 0xff);
     }
+
+    /** Sets len bytes of b from offset to zero. */
+    public static void clear(byte[] b, int offset, int len) {
+        java.util.Arrays.fill(b, offset, offset + len, (byte) 0);
+    }
+
+    /**
+     * Compares len bytes of data from start with key, as unsigned bytes: the difference of the
+     * first unequal bytes, 0 when both are the same bytes, and Integer.MAX_VALUE when one is a
+     * prefix of the other.
+     */
+    public static int compareRange(byte[] data, int start, int len, byte[] key) {
+        int n = Math.min(len, key.length);
+        for (int i = 0; i < n; i++) {
+            int d = (data[start + i] & 0xff) - (key[i] & 0xff);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return len == key.length ? 0 : Integer.MAX_VALUE;
+    }
+
+    /**
+     * Searches count slots of slotSize bytes, sorted by their leading key bytes, from slot from:
+     * a slot whose first key.length bytes equal key, else -(insertion slot + 1).
+     */
+    public static int binarySearch(byte[] data, int from, int count, int slotSize, byte[] key) {
+        int low = from;
+        int high = from + count - 1;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            int c = compare(data, mid * slotSize, key);
+            if (c < 0) {
+                low = mid + 1;
+            } else if (c > 0) {
+                high = mid - 1;
+            } else {
+                return mid;
+            }
+        }
+        return -(low + 1);
+    }
+
+    /** As binarySearch, the first of the equal slots. */
+    public static int binarySearchFirst(byte[] data, int from, int count, int slotSize, byte[] key) {
+        int i = binarySearch(data, from, count, slotSize, key);
+        while (i > from && compare(data, (i - 1) * slotSize, key) == 0) {
+            i--;
+        }
+        return i;
+    }
+
+    /** As binarySearch, the last of the equal slots. */
+    public static int binarySearchLast(byte[] data, int from, int count, int slotSize, byte[] key) {
+        int i = binarySearch(data, from, count, slotSize, key);
+        while (i >= 0 && i + 1 < from + count && compare(data, (i + 1) * slotSize, key) == 0) {
+            i++;
+        }
+        return i;
+    }
 }

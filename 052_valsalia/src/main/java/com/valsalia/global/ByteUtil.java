@@ -21,6 +21,11 @@ public final class ByteUtil {
         }
     }
 
+    /** Moves len bytes of b from position from to position to; the ranges may overlap. */
+    public static void shift(byte[] b, int from, int to, int len) {
+        System.arraycopy(b, from, b, to, len);
+    }
+
     /** The int as four bytes, least significant first; toInt reads it back. */
     public static byte[] toBytes(int v) {
         byte[] b = new byte[4];

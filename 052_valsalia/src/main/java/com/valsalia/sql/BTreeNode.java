@@ -3,11 +3,10 @@ package com.valsalia.sql;
 import com.valsalia.storage.BlockCache;
 import com.valsalia.expr.Condition;
 import com.valsalia.expr.KeySorter;
-import com.valsalia.global.ByteArrays;
-import com.valsalia.global.IntBytes;
+import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.PageNode;
 import com.valsalia.global.SQLState;
-import com.valsalia.util.ByteUtil;
+import com.valsalia.global.ByteUtil;
 
 import java.sql.SQLException;
 
@@ -75,14 +74,14 @@ public class BTreeNode extends PageNode {
         if (condition.opcode == 82) {
             if ((pageNo % 2) == 1) return MODE_LESS;
             if (keyMarks[found * 2 + pageNo] == null) {
-                keyMarks[found * 2 + pageNo] = ByteArrays.copyOf(pageData, start, length);
+                keyMarks[found * 2 + pageNo] = ArrayUtils.copyOfRange(pageData, start, length);
             } else {
-                if (ByteArrays.compareRange(pageData, start, length, keyMarks[found * 2 + pageNo]) == 0) return 0;
-                ByteArrays.copy(pageData, start, keyMarks[found * 2 + pageNo], 0, length);
+                if (ArrayUtils.compareRange(pageData, start, length, keyMarks[found * 2 + pageNo]) == 0) return 0;
+                ArrayUtils.copy(pageData, start, keyMarks[found * 2 + pageNo], 0, length);
             }
             return MODE_LESS;
         }
-        int compare = ByteArrays.compareRange(pageData, start, length, keyMarks[found * 2 + pageNo]);
+        int compare = ArrayUtils.compareRange(pageData, start, length, keyMarks[found * 2 + pageNo]);
         switch (condition.opcode) {
             // Here a compareRange result of Integer.MAX_VALUE counts like equality. That case, or
             // an equal but shorter key, is settled by evaluating the condition's right-hand
@@ -94,7 +93,7 @@ public class BTreeNode extends PageNode {
                 if (compare != 0 && compare != Integer.MAX_VALUE) {
                     return compare > 0 ? MODE_GREATER : 4;
                 }
-                ByteArrays.copyOf(pageData, start, owner.keyLength);
+                ArrayUtils.copyOfRange(pageData, start, owner.keyLength);
                 Boolean filterResult = Condition.evaluate(ByteArrays.toValue(pageData, (byte) 0), (Object[]) condition.right, 0, null);
                 return filterResult instanceof Boolean && filterResult.booleanValue() ? MODE_LESS : 0;
             // Binary search over the pairs: it narrows rangeBeg..rangeEnd and recurses on the
@@ -187,11 +186,11 @@ public class BTreeNode extends PageNode {
      */
     private final int findInParent() throws SQLException {
         if (parent == null) throw SQLState.SQLException("Please reindex index expression " + file.name + ": Failed to find his parent node for a child index node at:" + pageNo, 143360);
-        if (offset < parent.entryCount && pageNo == IntBytes.getInt(parent.data, offset + file.keyLength + SLOT_SIZE, parent.valueSize)) return offset;
-        byte[] pageNoBytes = IntBytes.bytesOf(pageNo);
+        if (offset < parent.entryCount && pageNo == ByteUtil.readInt(parent.data, offset + file.keyLength + SLOT_SIZE, parent.valueSize)) return offset;
+        byte[] pageNoBytes = ByteUtil.toBytes(pageNo);
         offset = 0;
         for (int i = 0; i < parent.entryCount; i++) {
-            if (ByteArrays.compareRange(parent.data, offset + file.keyLength + SLOT_SIZE, parent.valueSize, pageNoBytes) == 0) return offset;
+            if (ArrayUtils.compareRange(parent.data, offset + file.keyLength + SLOT_SIZE, parent.valueSize, pageNoBytes) == 0) return offset;
             offset += file.keyLength + SLOT_SIZE + parent.valueSize;
         }
         throw SQLState.SQLException(
@@ -267,8 +266,8 @@ public class BTreeNode extends PageNode {
         if (isExtended) {
             freeSpace = ByteUtil.readInt(header, 12, 2);
             keyMask = ByteUtil.readInt(header, 14, 4);
-            int newKeyMask = IntBytes.getInt(header, 18, 1);
-            int newValueMask = IntBytes.getInt(header, 19, 1);
+            int newKeyMask = ByteUtil.readInt(header, 18, 1);
+            int newValueMask = ByteUtil.readInt(header, 19, 1);
             keyBits = ByteUtil.readInt(header, 20, 1);
             valueBits = ByteUtil.readInt(header, 21, 1);
             pointerBits = ByteUtil.readInt(header, 22, 1);
@@ -324,7 +323,7 @@ public class BTreeNode extends PageNode {
             for (int i = 0; i < entryCount; i++) {
                 // The child page number follows the key and the 4-byte row number, hence offset
                 // keyLength + SLOT_SIZE.
-                loadChild(this, IntBytes.getInt(data, offset + file.keyLength + SLOT_SIZE, valueSize), offset).fillRows(result);
+                loadChild(this, ByteUtil.readInt(data, offset + file.keyLength + SLOT_SIZE, valueSize), offset).fillRows(result);
                 offset += file.keyLength + SLOT_SIZE + valueSize;
             }
         }
@@ -360,11 +359,11 @@ public class BTreeNode extends PageNode {
                     currentPrefix[commonPrefix + j] = data[valueOffset + j];
                 for (int j = commonPrefix + length; j < currentPrefix.length; j++)
                     currentPrefix[j] = 0;
-                keyList.addKey(ByteArrays.wrap(currentPrefix));
+                keyList.addKey(ArrayUtils.copyBytes(currentPrefix));
             }
         } else {
             for (int i = 0; i < entryCount; i++) {
-                loadChild(this, IntBytes.getInt(data, offset + file.keyLength + SLOT_SIZE, valueSize), offset).fillKeys(keyList);
+                loadChild(this, ByteUtil.readInt(data, offset + file.keyLength + SLOT_SIZE, valueSize), offset).fillKeys(keyList);
                 offset += file.keyLength + SLOT_SIZE + valueSize;
             }
         }
@@ -407,7 +406,7 @@ public class BTreeNode extends PageNode {
             // indexVersion other than 1 and a key as long as a whole slot, only that child is
             // visited.
             if (condition.opcode == 25) {
-                startIndex = ByteArrays.binarySearch(data, 0, entryCount, slotSize, keys[1]);
+                startIndex = ArrayUtils.binarySearch(data, 0, entryCount, slotSize, keys[1]);
                 if (startIndex < 0) startIndex = -1 - startIndex;
                 if (file.indexVersion != 1 && startIndex < entryCount && slotSize == keys[1].length) endIndex = startIndex + 1;
                 offset = startIndex * slotSize;
@@ -415,7 +414,7 @@ public class BTreeNode extends PageNode {
             for (int i = startIndex; i < endIndex; i++) {
                 int isFound = searchKey(file, data, offset, file.keyLength, keys, 1, condition);
                 if ((isFound & 4) == 0) {
-                    loadChild(this, IntBytes.getInt(data, offset + file.keyLength + SLOT_SIZE, valueSize), offset).scan(result, condition, keys);
+                    loadChild(this, ByteUtil.readInt(data, offset + file.keyLength + SLOT_SIZE, valueSize), offset).scan(result, condition, keys);
                     if ((isFound & MODE_GREATER) != 0) break;
                 }
                 offset += slotSize;
@@ -444,25 +443,25 @@ public class BTreeNode extends PageNode {
                     currentPrefix[commonPrefix + j] = data[valueOffset + j];
                 for (int j = commonPrefix + length; j < currentPrefix.length; j++)
                     currentPrefix[j] = 0;
-                int keyMark = ByteArrays.compareRange(currentPrefix, 0, file.keyLength, keys[0]);
+                int keyMark = ArrayUtils.compareRange(currentPrefix, 0, file.keyLength, keys[0]);
                 if (keyMark > 0) return 0;
                 if (keyMark == 0) return ByteUtil.readInt(data, startPos, newKeySize) & keyMask;
             }
         } else {
             int slotSize = file.keyLength + SLOT_SIZE + valueSize;
             int endIndex = entryCount;
-            int startIndex = ByteArrays.binarySearch(data, 0, entryCount, slotSize, keys[1]);
+            int startIndex = ArrayUtils.binarySearch(data, 0, entryCount, slotSize, keys[1]);
             if (startIndex < 0) startIndex = -1 - startIndex;
             if (file.indexVersion != 1 && startIndex < entryCount) endIndex = startIndex + 1;
             offset = startIndex * slotSize;
             for (int i = startIndex; i < endIndex; i++) {
-                int keyMark = ByteArrays.compareRange(data, offset, file.keyLength, keys[1]);
+                int keyMark = ArrayUtils.compareRange(data, offset, file.keyLength, keys[1]);
                 // A separator is its child's last key, so the first separator not below the key
                 // leads to it. An equal separator may be followed by children holding the same
                 // key, so the search continues when that child finds nothing; a greater separator
                 // ends it.
                 if (keyMark >= 0) {
-                    int isFound = loadChild(this, IntBytes.getInt(data, offset + file.keyLength + SLOT_SIZE, valueSize), offset).lookup(keys);
+                    int isFound = loadChild(this, ByteUtil.readInt(data, offset + file.keyLength + SLOT_SIZE, valueSize), offset).lookup(keys);
                     if (isFound > 0) return isFound;
                     else if (keyMark > 0) break;
                 }
@@ -572,8 +571,8 @@ public class BTreeNode extends PageNode {
         valueSize += incrSize;
         header[23] = (byte) (valueSize);
 
-        int newKeyMask = IntBytes.getInt(header, 18, 1);
-        int newValueMask = IntBytes.getInt(header, 19, 1);
+        int newKeyMask = ByteUtil.readInt(header, 18, 1);
+        int newValueMask = ByteUtil.readInt(header, 19, 1);
         keyByteOffset = keyBits / 8;
         keyBitOffset = keyBits % 8;
         if (keyBitOffset + valueBits <= 8) keyMaskBytes = new byte[1];
@@ -672,7 +671,7 @@ public class BTreeNode extends PageNode {
                 currentPrefix[commonPrefix + j] = data[valueOffset + j];
             for (int j = commonPrefix + length; j < currentPrefix.length; j++)
                 currentPrefix[j] = 0;
-            int byteBound = ByteArrays.compare(currentPrefix, keys[0]);
+            int byteBound = ArrayUtils.compareBytes(currentPrefix, keys[0]);
             if ((ConditionMatcher.match(byteBound, compareUpperBounds) & MODE_LESS) != 0) {
                 if (file.indexVersion != 1) {
                     if (byteBound != 0 && byteBound != Integer.MAX_VALUE
@@ -752,13 +751,13 @@ public class BTreeNode extends PageNode {
                     ByteUtil.shift(data, startPos, startPos + valueSize, entryCount * valueSize - startPos);
                     int valueOffsetNew = freeSpace + entryCount * valueSize;
                     ByteUtil.shift(data, valueOffsetNew, valueOffsetNew + diffPrefix - storedSize, valueOffset - valueOffsetNew);
-                    ByteArrays.copy(currentPrefix, commonPrefix, data, valueOffset + diffPrefix - storedSize, length);
+                    ArrayUtils.copy(currentPrefix, commonPrefix, data, valueOffset + diffPrefix - storedSize, length);
                 }
                 // The new slot stores its prefix against the previous key plus its own
                 // trailing-zero count. For the first entry commonPrefixSize is 0, so the key is
                 // stored whole apart from trailing zeros.
                 writeSlot(data, startPos, rowNo, commonPrefixSize, suffixZeros, valueSize, keyMaskBytes, keyByteOffset, keyBitOffset, valueMaskBytes, valueByteOffset, valueBitOffset);
-                ByteArrays.copy(keys[0], commonPrefixSize, data, valueOffset + diffPrefix - storedSize + length, storedSize);
+                ArrayUtils.copy(keys[0], commonPrefixSize, data, valueOffset + diffPrefix - storedSize + length, storedSize);
                 entryCount++;
                 ByteUtil.writeInt(entryCount, header, 2, 2);
                 freeSpace -= freeSpaceUsed;
@@ -799,10 +798,10 @@ public class BTreeNode extends PageNode {
         // offsetOfRightMax, are copied unchanged because they are encoded against keys that move
         // with them.
         int newKeyValueSize = doRightMaxBeforeEscape.length - doTailZeros;
-        ByteArrays.copy(doRightMaxBeforeEscape, 0, newDataOfRight, newDataOfRight.length - newKeyValueSize, newKeyValueSize);
-        ByteArrays.copy(data, UPPER_MID * valueSize, newDataOfRight, 0, freeEntryCount * valueSize);
+        ArrayUtils.copy(doRightMaxBeforeEscape, 0, newDataOfRight, newDataOfRight.length - newKeyValueSize, newKeyValueSize);
+        ArrayUtils.copy(data, UPPER_MID * valueSize, newDataOfRight, 0, freeEntryCount * valueSize);
         writeSlotBits(newDataOfRight, 0, 0, doTailZeros);
-        ByteArrays.copy(data, offsetOfRightMin, newDataOfRight, newDataOfRight.length - newKeyValueSize - (offsetOfRightMax - offsetOfRightMin), offsetOfRightMax - offsetOfRightMin);
+        ArrayUtils.copy(data, offsetOfRightMin, newDataOfRight, newDataOfRight.length - newKeyValueSize - (offsetOfRightMax - offsetOfRightMin), offsetOfRightMax - offsetOfRightMin);
         // freeSpaceFinalOfLeft is the free space of newDataOfRight, and freeSpaceFinalOfRight that
         // of the part kept in data, whose stored bytes begin at offsetOfLeftMin.
         int freeSpaceFinalOfLeft = newDataOfRight.length - freeEntryCount * valueSize - newKeyValueSize - (offsetOfRightMax - offsetOfRightMin);
@@ -883,8 +882,8 @@ public class BTreeNode extends PageNode {
             }
             // This page's parent slot now describes the left part, and a new slot after it points
             // to the right part with its last key.
-            ByteArrays.copyKey(doLeftMinMax[1], parent.data, offsetLeftInParent, file.keyLength);
-            IntBytes.putInt(doLeftMid, parent.data, offsetLeftInParent + file.keyLength, 4);
+            ArrayUtils.copy(doLeftMinMax[1], 0, parent.data, offsetLeftInParent, file.keyLength);
+            ByteUtil.writeInt(doLeftMid, parent.data, offsetLeftInParent + file.keyLength, 4);
             parent.insertSlot(offsetLeftInParent + file.keyLength + 4 + parent.valueSize, doRightMinMax[1], doRightMid, newPage);
         } else parent.insertSlot(offsetLeftInParent, doLeftMinMax[1], doLeftMid, newPage);
         parent.flush();
@@ -901,9 +900,9 @@ public class BTreeNode extends PageNode {
         int slotSize = file.keyLength + SLOT_SIZE + valueSize;
         if (data.length / slotSize > entryCount) {
             ByteUtil.shift(data, offset, offset + slotSize, entryCount * slotSize - offset);
-            ByteArrays.copyKey(key, data, offset, file.keyLength);
-            IntBytes.putInt(rowNo, data, offset + file.keyLength, 4);
-            IntBytes.putInt(childPage, data, offset + file.keyLength + SLOT_SIZE, valueSize);
+            ArrayUtils.copy(key, 0, data, offset, file.keyLength);
+            ByteUtil.writeInt(rowNo, data, offset + file.keyLength, 4);
+            ByteUtil.writeInt(childPage, data, offset + file.keyLength + SLOT_SIZE, valueSize);
             ByteUtil.writeInt(++entryCount, header, 2, 2);
         } else {
             byte[] newDataOfRight = new byte[data.length];
@@ -921,18 +920,18 @@ public class BTreeNode extends PageNode {
             int freeEntryCount = entryCount + 1 - leftEntryCount;
             if (offset < leftEntryCount * slotSize) {
                 int splitOffset = (leftEntryCount - 1) * slotSize;
-                ByteArrays.copy(data, splitOffset, newDataOfRight, 0, freeEntryCount * slotSize);
+                ArrayUtils.copy(data, splitOffset, newDataOfRight, 0, freeEntryCount * slotSize);
                 ByteUtil.shift(data, offset, offset + slotSize, splitOffset - offset);
-                ByteArrays.copyKey(key, data, offset, file.keyLength);
-                IntBytes.putInt(rowNo, data, offset + file.keyLength, 4);
-                IntBytes.putInt(childPage, data, offset + file.keyLength + SLOT_SIZE, valueSize);
+                ArrayUtils.copy(key, 0, data, offset, file.keyLength);
+                ByteUtil.writeInt(rowNo, data, offset + file.keyLength, 4);
+                ByteUtil.writeInt(childPage, data, offset + file.keyLength + SLOT_SIZE, valueSize);
             } else {
                 int splitOffset = leftEntryCount * slotSize;
-                ByteArrays.copy(data, splitOffset, newDataOfRight, 0, offset - splitOffset);
-                ByteArrays.copyKey(key, newDataOfRight, offset - splitOffset, file.keyLength);
-                IntBytes.putInt(rowNo, newDataOfRight, offset - splitOffset + file.keyLength, 4);
-                IntBytes.putInt(childPage, newDataOfRight, offset - splitOffset + file.keyLength + SLOT_SIZE, valueSize);
-                ByteArrays.copy(data, offset, newDataOfRight, offset - splitOffset + slotSize, entryCount * slotSize - offset);
+                ArrayUtils.copy(data, splitOffset, newDataOfRight, 0, offset - splitOffset);
+                ArrayUtils.copy(key, 0, newDataOfRight, offset - splitOffset, file.keyLength);
+                ByteUtil.writeInt(rowNo, newDataOfRight, offset - splitOffset + file.keyLength, 4);
+                ByteUtil.writeInt(childPage, newDataOfRight, offset - splitOffset + file.keyLength + SLOT_SIZE, valueSize);
+                ArrayUtils.copy(data, offset, newDataOfRight, offset - splitOffset + slotSize, entryCount * slotSize - offset);
             }
             boolean isClone = (flags & 1) != 0;
             if (isClone) {
@@ -960,19 +959,19 @@ public class BTreeNode extends PageNode {
                 // Each separator is the last slot of its half, whose key is already that subtree's
                 // maximum.
                 int leftOffset = (leftEntryCount - 1) * slotSize;
-                int doLeftMid = IntBytes.getInt(data, leftOffset + file.keyLength, 4);
+                int doLeftMid = ByteUtil.readInt(data, leftOffset + file.keyLength, 4);
                 int rightOffset = (freeEntryCount - 1) * slotSize;
-                int doRightMid = IntBytes.getInt(newDataOfRight, rightOffset + file.keyLength, 4);
+                int doRightMid = ByteUtil.readInt(newDataOfRight, rightOffset + file.keyLength, 4);
                 initEmptyPage(this, data, leftOffset, doLeftMid, parentNoOfLeft, newDataOfRight, rightOffset, doRightMid, newPage);
             } else {
                 int leftOffset = (leftEntryCount - 1) * slotSize;
-                int doLeftMid = IntBytes.getInt(data, leftOffset + file.keyLength, 4);
+                int doLeftMid = ByteUtil.readInt(data, leftOffset + file.keyLength, 4);
                 int offsetLeftInParent = findInParent();
-                ByteArrays.copy(data, leftOffset, parent.data, offsetLeftInParent, file.keyLength);
-                IntBytes.putInt(doLeftMid, parent.data, offsetLeftInParent + file.keyLength, 4);
+                ArrayUtils.copy(data, leftOffset, parent.data, offsetLeftInParent, file.keyLength);
+                ByteUtil.writeInt(doLeftMid, parent.data, offsetLeftInParent + file.keyLength, 4);
                 int rightOffset = (freeEntryCount - 1) * slotSize;
-                int doRightMid = IntBytes.getInt(newDataOfRight, rightOffset + file.keyLength, 4);
-                parent.insertSlot(offsetLeftInParent + file.keyLength + 4 + parent.valueSize, ByteArrays.copyOf(newDataOfRight, rightOffset, file.keyLength), doRightMid, newPage);
+                int doRightMid = ByteUtil.readInt(newDataOfRight, rightOffset + file.keyLength, 4);
+                parent.insertSlot(offsetLeftInParent + file.keyLength + 4 + parent.valueSize, ArrayUtils.copyOfRange(newDataOfRight, rightOffset, file.keyLength), doRightMid, newPage);
                 parent.flush();
             }
         }
@@ -1069,16 +1068,16 @@ public class BTreeNode extends PageNode {
         caller.nextPage = -1;
         ByteUtil.writeInt(caller.nextPage, caller.header, 8, 4);
         int offset = 0;
-        ByteArrays.copy(parentData, offsetFather, caller.data, offset, caller.file.keyLength);
+        ArrayUtils.copy(parentData, offsetFather, caller.data, offset, caller.file.keyLength);
         offset += caller.file.keyLength;
-        IntBytes.putInt(rowNoFather, caller.data, offset, 4);
+        ByteUtil.writeInt(rowNoFather, caller.data, offset, 4);
         offset += 4;
-        IntBytes.putInt(parentNoOfLeft, caller.data, offset, caller.valueSize);
+        ByteUtil.writeInt(parentNoOfLeft, caller.data, offset, caller.valueSize);
         offset += caller.valueSize;
-        ByteArrays.copy(backendData, offsetBackend, caller.data, offset, caller.file.keyLength);
+        ArrayUtils.copy(backendData, offsetBackend, caller.data, offset, caller.file.keyLength);
         offset += caller.file.keyLength;
-        IntBytes.putInt(rowNoBackend, caller.data, offset, 4);
-        IntBytes.putInt(rightPage, caller.data, offset + 4, caller.valueSize);
+        ByteUtil.writeInt(rowNoBackend, caller.data, offset, 4);
+        ByteUtil.writeInt(rightPage, caller.data, offset + 4, caller.valueSize);
     }
 
 
@@ -1139,8 +1138,8 @@ public class BTreeNode extends PageNode {
             byte[] data_ = allData[i];
 
             int keyMask = ByteUtil.readInt(data_, 14, 4);
-            int newKeyMask = IntBytes.getInt(data_, 18, 1);
-            int newValueMask = IntBytes.getInt(data_, 19, 1);
+            int newKeyMask = ByteUtil.readInt(data_, 18, 1);
+            int newValueMask = ByteUtil.readInt(data_, 19, 1);
             int keyBits_ = ByteUtil.readInt(data_, 20, 1);
             int valueBits_ = ByteUtil.readInt(data_, 21, 1);
             int pointerBits_ = ByteUtil.readInt(data_, 22, 1);
@@ -1183,7 +1182,7 @@ public class BTreeNode extends PageNode {
         for (int row = 0; row < reader.count(); row++) {
             reader.readKey(row, nextKey);
             reader.readEntry(row, data);
-            int recordNo = IntBytes.getInt(data, 0, 4);
+            int recordNo = ByteUtil.readInt(data, 0, 4);
             int recordBits = bitLength(recordNo);
             // A row number too wide for the current slots switches to a wider template. If the
             // leaf already has entries, reading restarts at its first entry (row - slotCount after
@@ -1195,7 +1194,7 @@ public class BTreeNode extends PageNode {
                 freeSpace = 488;
                 if (slotCount > 0) {
                     // Rebuild the current page with wider slots.
-                    ByteArrays.clear(allData[page], 24, 488);
+                    ArrayUtils.clear(allData[page], 24, 488);
                     row = row - slotCount - 1;
                     slotCount = 0;
                     continue;
@@ -1206,7 +1205,7 @@ public class BTreeNode extends PageNode {
             int storedSize = nextKey.length - commonPrefix - suffixZeros;
             if (freeSpace >= allValueSize[page] + storedSize) {
                 writeSlot(allData[page], 24 + slotCount * allValueSize[page], recordNo, commonPrefix, suffixZeros, allValueSize[page], allKeyMaskBytes[page], allKeyByteOffset[page], allKeyBitOffset[page], allValueMaskBytes[page], allValueByteOffset[page], allValueBitOffset[page]);
-                ByteArrays.copy(nextKey, commonPrefix, allData[page], 24 + slotCount * allValueSize[page] + freeSpace - storedSize, storedSize);
+                ArrayUtils.copy(nextKey, commonPrefix, allData[page], 24 + slotCount * allValueSize[page] + freeSpace - storedSize, storedSize);
                 freeSpace -= allValueSize[page] + storedSize;
                 slotCount++;
                 byte[] swap = currentKey;
@@ -1226,12 +1225,12 @@ public class BTreeNode extends PageNode {
                 initHeader(allData[page], flags, slotCount, freeSpace, prevPage, nextPage, bitsOfRecord, allValueSize[page]);
                 first.file.getTable().write(pageToWrite, allData[page]);
                 prevPage = pageToWrite;
-                ByteArrays.clear(allData[page], 24, 488);
+                ArrayUtils.clear(allData[page], 24, 488);
                 // The finished leaf's separator: its last key padded to keyBytes, its last row
                 // number and its page, laid out like an interior slot.
                 System.arraycopy(first.file.padKey(currentKey), 0, data, 0, keyBytes);
-                IntBytes.putInt(lastRecordNo, data, keyBytes, 4);
-                IntBytes.putInt(pageToWrite, data, keyBytes + 4, 4);
+                ByteUtil.writeInt(lastRecordNo, data, keyBytes, 4);
+                ByteUtil.writeInt(pageToWrite, data, keyBytes + 4, 4);
                 index.append(data);
                 slotCount = 0;
                 freeSpace = 488;
@@ -1250,8 +1249,8 @@ public class BTreeNode extends PageNode {
             lastPage = nextPage;
             nextPage = -1;
             System.arraycopy(first.file.padKey(currentKey), 0, data, 0, keyBytes);
-            IntBytes.putInt(lastRecordNo, data, keyBytes, 4);
-            IntBytes.putInt(lastPage, data, keyBytes + 4, 4);
+            ByteUtil.writeInt(lastRecordNo, data, keyBytes, 4);
+            ByteUtil.writeInt(lastPage, data, keyBytes + 4, 4);
             index.append(data);
         }
         initHeader(allData[page], flags, slotCount, freeSpace, prevPage, nextPage, bitsOfRecord, allValueSize[page]);
@@ -1272,11 +1271,11 @@ public class BTreeNode extends PageNode {
                 int levelPrev = -1;
                 int levelNext = -1;
                 int levelSlots = 0;
-                ByteArrays.clear(pageData, 12, 500);
+                ArrayUtils.clear(pageData, 12, 500);
                 for (int block = levelStart; block < blockCount; block++) {
                     index.readBlock(block, data);
                     if (slotsPerPage > levelSlots) {
-                        ByteArrays.copy(data, 0, pageData, 12 + levelSlots * data.length, data.length);
+                        ArrayUtils.copy(data, 0, pageData, 12 + levelSlots * data.length, data.length);
                         levelSlots++;
                     } else {
                         int pageToWrite;
@@ -1289,12 +1288,12 @@ public class BTreeNode extends PageNode {
                         writeHeader(pageData, levelFlags, levelSlots, levelPrev, levelNext);
                         first.file.getTable().write(pageToWrite, pageData);
                         levelPrev = pageToWrite;
-                        ByteArrays.clear(pageData, 12, 500);
+                        ArrayUtils.clear(pageData, 12, 500);
                         // A full page's separator is its last slot, re-read from block - 1 with
                         // the child number replaced by the page just written. block-- retries the
                         // entry that did not fit.
                         index.readBlock(block - 1, data);
-                        IntBytes.putInt(pageToWrite, data, keyBytes + 4, 4);
+                        ByteUtil.writeInt(pageToWrite, data, keyBytes + 4, 4);
                         index.append(data);
                         levelSlots = 0;
                         block--;
@@ -1307,7 +1306,7 @@ public class BTreeNode extends PageNode {
                 } else {
                     levelPage = levelNext;
                     levelNext = -1;
-                    IntBytes.putInt(levelPage, data, keyBytes + 4, 4);
+                    ByteUtil.writeInt(levelPage, data, keyBytes + 4, 4);
                     index.append(data);
                 }
                 writeHeader(pageData, levelFlags, levelSlots, levelPrev, levelNext);
@@ -1325,7 +1324,7 @@ public class BTreeNode extends PageNode {
         if ((flags & 2) != 0) return insertEntry(keys, rowNo);
 
         int slotSize = file.keyLength + SLOT_SIZE + valueSize;
-        int comparingResult = (file.indexVersion != 1) ? ByteArrays.binarySearchLast(data, 0, entryCount, slotSize, keys[1]) : ByteArrays.binarySearchFirst(data, 0, entryCount, slotSize, keys[1]);
+        int comparingResult = (file.indexVersion != 1) ? ArrayUtils.binarySearchLast(data, 0, entryCount, slotSize, keys[1]) : ArrayUtils.binarySearchFirst(data, 0, entryCount, slotSize, keys[1]);
         int lastCompare = (file.indexVersion != 1) ? 0 : 1;
         if (comparingResult < 0) {
             comparingResult = -1 - comparingResult;
@@ -1334,7 +1333,7 @@ public class BTreeNode extends PageNode {
         int slotOffset = comparingResult * slotSize;
         int found = -1;
         if (comparingResult > 0 && file.indexVersion != 1) {
-            found = ByteArrays.compareRange(data, slotOffset - slotSize, file.keyLength, keys[1]);
+            found = ArrayUtils.compareRange(data, slotOffset - slotSize, file.keyLength, keys[1]);
             if (comparingResult == entryCount) lastCompare = found;
         }
         // An interior page with no entries gets its first leaf, and the new key becomes that
@@ -1351,7 +1350,7 @@ public class BTreeNode extends PageNode {
         if (comparingResult == entryCount && lastCompare == 0) {
             comparingResult--;
             slotOffset -= slotSize;
-            IntBytes.putInt(rowNo, data, slotOffset + file.keyLength, 4);
+            ByteUtil.writeInt(rowNo, data, slotOffset + file.keyLength, 4);
             dataDirty = true;
             flush();
         }
@@ -1365,20 +1364,20 @@ public class BTreeNode extends PageNode {
             do {
                 int eom = (child.entryCount - 1)
                         * (file.keyLength + SLOT_SIZE + child.valueSize);
-                ByteArrays.copyKey(keys[1], child.data, eom, child.file.keyLength);
-                IntBytes.putInt(rowNo, child.data, eom + file.keyLength, 4);
+                ArrayUtils.copy(keys[1], 0, child.data, eom, child.file.keyLength);
+                ByteUtil.writeInt(rowNo, child.data, eom + file.keyLength, 4);
                 child.dataDirty = true;
                 child.flush();
-                child = loadChild(child, IntBytes.getInt(
+                child = loadChild(child, ByteUtil.readInt(
                         child.data, eom + file.keyLength + SLOT_SIZE,
                         child.valueSize), eom);
             } while (child.entryCount > 0 && (child.flags & 2) == 0);
         } else {
-            child = loadChild(this, IntBytes.getInt(data, slotOffset
+            child = loadChild(this, ByteUtil.readInt(data, slotOffset
                     + file.keyLength + SLOT_SIZE, valueSize), slotOffset);
-            if (lastCompare > 0 && found == 0 && ByteArrays.compareRange(child.data, 0, file.keyLength, keys[1]) > 0) {
+            if (lastCompare > 0 && found == 0 && ArrayUtils.compareRange(child.data, 0, file.keyLength, keys[1]) > 0) {
                 int previousOffset = slotOffset - slotSize;
-                child = loadChild(this, IntBytes.getInt(data, previousOffset + file.keyLength + SLOT_SIZE, valueSize), previousOffset);
+                child = loadChild(this, ByteUtil.readInt(data, previousOffset + file.keyLength + SLOT_SIZE, valueSize), previousOffset);
             }
         }
         boolean inserted = child.insertRecord(keys, rowNo);
@@ -1412,7 +1411,7 @@ public class BTreeNode extends PageNode {
                 currentPrefix[commonPrefix + j] = data[valueOffset + j];
             for (int j = commonPrefix + length; j < currentPrefix.length; j++)
                 currentPrefix[j] = 0;
-            int byteBound = ByteArrays.compare(currentPrefix, keys[0]);
+            int byteBound = ArrayUtils.compareBytes(currentPrefix, keys[0]);
             if (byteBound > 0) return false;
             if (byteBound == 0 && (ByteUtil.readInt(data, startPos, newKeySize) & keyMask) == rowNo) break;
             for (int j = 0; j < length; j++)
@@ -1447,7 +1446,7 @@ public class BTreeNode extends PageNode {
             freed = combinedLength - newLength;
             // Stored bytes of the later entries move up by freed to close the gap.
             ByteUtil.shift(data, entryCount * valueSize, entryCount * valueSize + freed, nextOffset - entryCount * valueSize);
-            ByteArrays.copy(currentPrefix, newCommonPrefix, data, removedOffset + removedLength - newLength, newLength);
+            ArrayUtils.copy(currentPrefix, newCommonPrefix, data, removedOffset + removedLength - newLength, newLength);
             writeSlotBits(data, startPos, newCommonPrefix, postfix);
         }
         // Removing the last entry needs no re-encoding: its bytes are the lowest stored ones and
@@ -1499,7 +1498,7 @@ public class BTreeNode extends PageNode {
 
 
     protected boolean deleteKey(byte[][] keys, int rowNo) throws SQLException {
-        return deleteKeyed(keys, IntBytes.bytesOf(rowNo), rowNo);
+        return deleteKeyed(keys, ByteUtil.toBytes(rowNo), rowNo);
     }
 
     /**
@@ -1509,15 +1508,15 @@ public class BTreeNode extends PageNode {
     private boolean deleteKeyed(byte[][] keys, byte[] recordNo, int rowNo) throws SQLException {
         if ((flags & 2) != 0) return deleteEntry(keys, rowNo);
         final int slotSize = file.keyLength + SLOT_SIZE + valueSize;
-        int comparingResult = ByteArrays.binarySearch(data, 0, entryCount, slotSize, keys[1]);
+        int comparingResult = ArrayUtils.binarySearch(data, 0, entryCount, slotSize, keys[1]);
         int endIndex = entryCount;
         if (comparingResult < 0) comparingResult = -1 - comparingResult;
         if (file.indexVersion != 1 && comparingResult < entryCount) endIndex = comparingResult + 1;
         int offset = comparingResult * slotSize;
         for (int i = comparingResult; i < endIndex; i++) {
-            int keyMark = ByteArrays.compareAt(data, offset, keys[1]);
+            int keyMark = ArrayUtils.compare(data, offset, keys[1]);
             if (keyMark >= 0) {
-                BTreeNode child = loadChild(this, IntBytes.getInt(data, offset + file.keyLength + SLOT_SIZE, valueSize), offset);
+                BTreeNode child = loadChild(this, ByteUtil.readInt(data, offset + file.keyLength + SLOT_SIZE, valueSize), offset);
                 if (child.deleteKeyed(keys, recordNo, rowNo)) {
                     child.flush();
                     return true;

@@ -1,9 +1,9 @@
 package com.valsalia.sql;
 
 
-import com.valsalia.binary.ByteUtil;
+import com.valsalia.global.ByteUtil;
 import com.valsalia.expr.ValueOps;
-import com.valsalia.global.ByteArrays;
+import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringUtil;
@@ -461,7 +461,7 @@ public class IndexedRecordFile {
 			ByteUtil.writeInt(filterLength, bt, 504, 2);
 
 			/* store order string */
-			ByteArrays.copyInto(exprBytes, bt, 512);
+			ArrayUtils.copyInto(exprBytes, bt, 512);
 
 			/* store filter */
 			if (gmt.filter != null) {
@@ -482,7 +482,7 @@ public class IndexedRecordFile {
 				}
 
 				/* store filter bytes after the order string */
-				ByteArrays.copyInto(filterBytes, bt, 512 + filterLength);
+				ArrayUtils.copyInto(filterBytes, bt, 512 + filterLength);
 
 				/* store filter length */
 				ByteUtil.writeInt(filterBytes.length + 1, bt, 506, 2);
