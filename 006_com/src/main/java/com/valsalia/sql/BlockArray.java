@@ -54,6 +54,6 @@ public	transient ValueSink journal=null;
 		System.arraycopy(cn.values[0],0,values[0],0,values[0].length);
 		if(listeners!=null)
 			for(int iRow=0;iRow<listeners.length;iRow++)
-				listeners[iRow].setPosition(position);
+				listeners[iRow].invalidate(position);
 	}
 }

@@ -421,8 +421,8 @@ public final class ColumnKeys {
   public static int collectReferences(final ObjectArrayList out, Object fx, final Object newDep, final Evaluator eval, final ConnectionProperties prop) throws SQLException {
     int flags = 0;
     if (fx instanceof SyntaxNode) {
-      while (fx instanceof Proxy)
-        fx = ((Proxy) fx).getTarget();
+      while (fx instanceof RowData)
+        fx = ((RowData) fx).getSource();
       if (fx instanceof DbValue) {
         final DbValue cr = (DbValue) fx;
         SyntaxNode col = null;
@@ -520,8 +520,8 @@ public final class ColumnKeys {
   public static boolean matchColumnName(Object fx, final String newTableNameOrAlias) throws SQLException {
     boolean bf = false;
     if (fx instanceof SyntaxNode) {
-      while (fx instanceof Proxy)
-        fx = ((Proxy) fx).getTarget();
+      while (fx instanceof RowData)
+        fx = ((RowData) fx).getSource();
       if (fx instanceof DbValue) {
         final DbValue cr = (DbValue) fx;
         final Object col = cr.getBinding();
@@ -741,9 +741,9 @@ public final class ColumnKeys {
 	private static final boolean replaceReference(Object rowHandle, Object oldRow,
 			Reference newRow) {
 		if (rowHandle instanceof Reference) {
-			// Proxy chains are followed down to their source before matching.
-			while (rowHandle instanceof Proxy) {
-				rowHandle = ((Proxy) rowHandle).getSource();
+			// RowData chains are followed down to their source before matching.
+			while (rowHandle instanceof RowData) {
+				rowHandle = ((RowData) rowHandle).getSource();
 			}
 			if (rowHandle instanceof DbValue) {
 				DbValue cv = (DbValue) rowHandle;
@@ -802,7 +802,7 @@ public final class ColumnKeys {
 	private static final void registerEntry(int flags, Object key,
 			Object rowHandle, ResourceHolder state) throws SQLException {
 		if ((flags & ColumnKeys.FLAG_DERIVED) == 0) {
-			Proxy existing = null;
+			RowData existing = null;
 			// Setting FLAG_DERIVED stops the nested resolveOperand from reaching registerEntry
 			// again, so this lookup cannot recurse. The write bit is subtracted only after it is
 			// checked to be set.
@@ -827,11 +827,11 @@ public final class ColumnKeys {
 				if (existing != rowHandle) {
 					if (existing == null
 							&& (flags & ColumnKeys.FLAG_WRITE) != 0) {
-						existing = new Proxy(key, grid);
+						existing = new RowData(key, grid);
 						if (grid.listeners == null) {
-							grid.listeners = new Proxy[] { existing };
+							grid.listeners = new RowData[] { existing };
 						} else {
-							grid.listeners = (Proxy[]) ByteArrayUtil
+							grid.listeners = (RowData[]) ByteArrayUtil
 									.append(grid.listeners, existing);
 						}
 					}
@@ -1028,8 +1028,8 @@ public final class ColumnKeys {
 						&& cv.getValue() instanceof Operator) {
 					attachSelectRef(cv, (QueryState) state);
 				}
-			} else if (key instanceof Proxy) {
-				Proxy ro = (Proxy) key;
+			} else if (key instanceof RowData) {
+				RowData ro = (RowData) key;
 				if (!resolveOperand(labels, seen, flags, ro.getSource(),
 						ro, state, holderHole, depth + 1)) {
 					return false;
@@ -1086,7 +1086,7 @@ public final class ColumnKeys {
 				// A non-empty string compared with a DATE, TIME or TIMESTAMP column is parsed to a
 				// date-time once, here, instead of on every row.
 				if (mo.first instanceof DbValue
-						&& !(mo.first instanceof Proxy)
+						&& !(mo.first instanceof RowData)
 						&& mo.second instanceof String
 						&& ((String) mo.second).length() > 0) {
 					switch (((DbValue) mo.first).getTypeCode()) {
@@ -1833,8 +1833,8 @@ public final class ColumnKeys {
 	        int offset = 0;
 	        Object value=candidate;
 	        int typeCode;
-	        if (value instanceof Proxy) {
-	            value = ((Proxy)value).unwrap();
+	        if (value instanceof RowData) {
+	            value = ((RowData)value).unwrap();
 	        }
 	        if (value instanceof RowSource) {
 	            RowSource source = (RowSource) value;
@@ -1844,12 +1844,12 @@ public final class ColumnKeys {
 	                return tuple;
 	            }
 	            Object left = source.leftValue;
-	            if (left instanceof Proxy) {
-	                left = ((Proxy)left).unwrap();
+	            if (left instanceof RowData) {
+	                left = ((RowData)left).unwrap();
 	            }
 	            Object right = source.rightValue;
-	            if (right instanceof Proxy) {
-	                right = ((Proxy)right).unwrap();
+	            if (right instanceof RowData) {
+	                right = ((RowData)right).unwrap();
 	            }
 	            tuple.values = new Object[] { left, right };
 	            typeCode = source.typeCode;
@@ -2010,12 +2010,12 @@ public final class ColumnKeys {
               }
               else {
                 Object ov1 = cmp.leftValue;
-                if (ov1 instanceof Proxy) {
-                  ov1 = ( (Proxy) ov1).getSource();
+                if (ov1 instanceof RowData) {
+                  ov1 = ( (RowData) ov1).getSource();
                 }
                 Object ov2 = cmp.rightValue;
-                if (ov2 instanceof Proxy) {
-                  ov2 = ( (Proxy) ov2).getSource();
+                if (ov2 instanceof RowData) {
+                  ov2 = ( (RowData) ov2).getSource();
                 }
                 join.set(e, new Decorator(0, cmp.opCode, ov1, ov2, tp.exprs[0],
                                           scopeFlags));
@@ -2028,12 +2028,12 @@ public final class ColumnKeys {
               flag1 = true;
               cmp.reset();
               Object ov1 = cmp.leftValue;
-              if (ov1 instanceof Proxy) {
-                ov1 = ( (Proxy) ov1).getSource();
+              if (ov1 instanceof RowData) {
+                ov1 = ( (RowData) ov1).getSource();
               }
               Object ov2 = cmp.rightValue;
-              if (ov2 instanceof Proxy) {
-                ov2 = ( (Proxy) ov2).getSource();
+              if (ov2 instanceof RowData) {
+                ov2 = ( (RowData) ov2).getSource();
               }
               join.set(e, new Decorator(0, cmp.opCode, ov1, ov2, tp.exprs[1],
                                         scopeFlags));

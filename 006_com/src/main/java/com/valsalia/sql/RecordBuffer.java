@@ -20,7 +20,7 @@ public abstract class RecordBuffer extends AbstractGrid
 		if (buffer == null)
 			rows[row] = null;
 		else if (rows[row] == null || buffer.length != rows[row].length)
-			rows[row] = ByteArrayUtil.cloneArray(buffer);
+			rows[row] = ByteArrayUtil.copy(buffer);
 		else
 			System.arraycopy(buffer, 0, rows[row], 0, buffer.length);
 		clearRows(row, 1);
@@ -46,7 +46,7 @@ public abstract class RecordBuffer extends AbstractGrid
 		System.arraycopy(buffer.values[0], 0, values[0], 0, values[0].length);
 		if (listeners != null)
 			for (int i = 0; i < listeners.length; i++)
-				listeners[i].refresh(position);
+				listeners[i].invalidate(position);
 	}
 	
 }

@@ -8,14 +8,14 @@ import java.sql.SQLException;
  * the row is built, so a position at or past that count throws.
  */
 final class RowData
-    implements com.dorlafen.api.ValueSource, Serializable {
-    CursorState cursor;
+    implements com.dorlafen.access.ValueSource, Serializable {
+    AbstractGrid cursor;
 
     public Object[] values;
     public boolean[] loaded;
     private Object     source;
 
-    protected RowData(Object source, CursorState cursor) {
+    protected RowData(Object source, AbstractGrid cursor) {
         this.values=null;
         this.loaded= null;
         this.source= null;
@@ -23,7 +23,7 @@ final class RowData
         initArrays(cursor);
     }
 
-    private void initArrays(CursorState cursor) {
+    private void initArrays(AbstractGrid cursor) {
         this.cursor= cursor;
         values     = new Object[cursor.rowCount];
         loaded     = new boolean[cursor.rowCount];
@@ -58,7 +58,7 @@ final class RowData
     }
 
     public Object clone() {
-        return com.dorlafen.global.CloneUtil.cloneValue(getSource());
+        return com.dorlafen.global.Equality.cloneValue(getSource());
     }
 
     public Object getSource() {
