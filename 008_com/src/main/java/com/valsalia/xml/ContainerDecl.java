@@ -49,8 +49,8 @@ class ContainerDecl extends SchemaNode {
 		}
 		
 		// Any child code other than 24 or 25 fails with "3".
-		throw new XmlException2(XmlException2.CODE_GENERIC, "3", getTagName() + 
-			" doesn't allow sub " + newChild.getTagName());
+		throw new XmlException2(XmlException2.CODE_GENERIC, "3", getName() + 
+			" doesn't allow sub " + newChild.getName());
 	}
 	
 	private synchronized void writeState(ObjectOutputStream stream) throws

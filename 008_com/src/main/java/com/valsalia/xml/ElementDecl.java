@@ -67,16 +67,16 @@ class ElementDecl extends SchemaNode {
 			
 			case 23:
 				if(sectionElement != null) {
-					throw new XmlException2(XmlException2.CODE_GENERIC, "1", getTagName() +
-						" doesn't allow more than one " + newChild.getTagName());
+					throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() +
+						" doesn't allow more than one " + newChild.getName());
 				}
 				
 				sectionElement = (ContainerDecl)newChild;
 				break;
 			
 			default:
-				throw new XmlException2(XmlException2.CODE_GENERIC, "3", getTagName() + 
-					" doesn't allow sub " + newChild.getTagName());
+				throw new XmlException2(XmlException2.CODE_GENERIC, "3", getName() + 
+					" doesn't allow sub " + newChild.getName());
 		}
 	}
 	

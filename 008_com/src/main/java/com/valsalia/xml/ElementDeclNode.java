@@ -105,7 +105,7 @@ class ElementDeclNode extends SchemaNode {
 			case 23:
 				if (annotation != null)
 					throw new XmlException2(787202, "1"
-							, getTagName() + " doesn't allow more than one " + child.getTagName());
+							, getName() + " doesn't allow more than one " + child.getName());
 				this.annotation = (ContainerDecl) child;
 				break;
 			case 15:
@@ -121,7 +121,7 @@ class ElementDeclNode extends SchemaNode {
 				break;
 			default:
 				throw new XmlException2(787202, "3"
-						, getTagName() + " doesn't allow sub " + child.getTagName());
+						, getName() + " doesn't allow sub " + child.getName());
 		}
 	}
 

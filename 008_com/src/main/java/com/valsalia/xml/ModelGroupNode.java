@@ -43,13 +43,13 @@ class ModelGroupNode extends SchemaNode {
 			case 23:
 				if (annotation != null)
 					throw new XmlException2(787202, "1"
-							, getTagName() + " " + label + " doesn't allow more than one " + child.getTagName());
+							, getName() + " " + label + " doesn't allow more than one " + child.getName());
 				annotation = (ContainerDecl) child;
 				return;
 			case 18:
 				if (restriction != null)
 					throw new XmlException2(787202, "1"
-							, getTagName() + " doesn't allow more than one " + child.getTagName());
+							, getName() + " doesn't allow more than one " + child.getName());
 				restriction = (NotationNode) child;
 				return;
 			case 19:
@@ -59,7 +59,7 @@ class ModelGroupNode extends SchemaNode {
 				return;
 			default:
 				throw new XmlException2(787202, "3"
-						, getTagName() + " " + label + " doesn't allow sub " + child.getTagName());
+						, getName() + " " + label + " doesn't allow sub " + child.getName());
 		}
 	}
 

@@ -38,12 +38,12 @@ class NotationNode2 extends SchemaNode {
 		switch (child.typeCode) {
 			case 23:
 				if (annotation != null) throw new XmlException2(787202, "1"
-						, getTagName() + " doesn't allow more than one " + child.getTagName());
+						, getName() + " doesn't allow more than one " + child.getName());
 				annotation = (ContainerDecl) child;
 				return;
 			default:
 				throw new XmlException2(787202, "3"
-						, getTagName() + " doesn't allow sub " + child.getTagName());
+						, getName() + " doesn't allow sub " + child.getName());
 		}
 	}
 

@@ -45,7 +45,7 @@ class SchemaRootNode extends SchemaNode {
 			case 12:
 				if (particle != null)
 					throw new XmlException2(787202, "1"
-							, getTagName() + " doesn't allow more than one " + child.getTagName());
+							, getName() + " doesn't allow more than one " + child.getName());
 				particle = child;
 				return;
 			case 37:
@@ -80,7 +80,7 @@ class SchemaRootNode extends SchemaNode {
 			case 23:
 				if (annotation != null)
 					throw new XmlException2(787202, "1"
-							, getTagName() + " doesn't allow more than one " + child.getTagName());
+							, getName() + " doesn't allow more than one " + child.getName());
 				annotation = (ContainerDecl) child;
 				return;
 			// Annotation, unique, selector and complexType are each single. The casts assume each
@@ -88,19 +88,19 @@ class SchemaRootNode extends SchemaNode {
 			case 14:
 				if (unique != null)
 					throw new XmlException2(787202, "1"
-							, getTagName() + " doesn't allow more than one " + child.getTagName());
+							, getName() + " doesn't allow more than one " + child.getName());
 				unique = (AttributeDecl2) child;
 				return;
 			case 7:
 				if (selector != null)
 					throw new XmlException2(787202, "1"
-							, getTagName() + " doesn't allow more than one " + child.getTagName());
+							, getName() + " doesn't allow more than one " + child.getName());
 				selector = (IntElement) child;
 				return;
 			case 26:
 				if (complexType != null)
 					throw new XmlException2(787202, "1"
-							, getTagName() + " doesn't allow more than one " + child.getTagName());
+							, getName() + " doesn't allow more than one " + child.getName());
 				complexType = (ModelGroup) child;
 				return;
 			case 21:
@@ -110,7 +110,7 @@ class SchemaRootNode extends SchemaNode {
 				return;
 			default:
 				throw new XmlException2(787202, "3"
-						, getTagName() + " doesn't allow sub " + child.getTagName());
+						, getName() + " doesn't allow sub " + child.getName());
 		}
 	}
 

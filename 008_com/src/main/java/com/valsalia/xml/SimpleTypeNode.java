@@ -60,7 +60,7 @@ class SimpleTypeNode extends SchemaNode
             case 23:
                 if(annotation != null)
                 {
-                    throw new XmlException2(787202, "1", getTagName() + " doesn't allow more than one " + child.getTagName());
+                    throw new XmlException2(787202, "1", getName() + " doesn't allow more than one " + child.getName());
                 }
                 annotation = (ContainerDecl) child;
                 break;
@@ -76,7 +76,7 @@ class SimpleTypeNode extends SchemaNode
                 break;
 
             default:
-                throw new XmlException2(787202, "3", getTagName() + " doesn't allow sub " + child.getTagName());
+                throw new XmlException2(787202, "3", getName() + " doesn't allow sub " + child.getName());
         }
     }
 

@@ -28,7 +28,7 @@ class TextElement extends SchemaNode {
 
    @Override
    protected void addChild(SchemaNode sn) throws XmlException2 {
-      XmlException2 error = new XmlException2(787202, "3", this.getTagName() + " doesn't allow sub " + sn.getTagName());
+      XmlException2 error = new XmlException2(787202, "3", this.getName() + " doesn't allow sub " + sn.getName());
       throw error;
    }
 

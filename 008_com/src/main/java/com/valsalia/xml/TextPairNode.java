@@ -30,7 +30,7 @@ class TextPairNode extends SchemaNode {
 	@Override
 	protected void addChild(SchemaNode child) throws XmlException2 {
 		throw new XmlException2(787202, "3"
-				, getTagName() + " doesn't allow sub " + child.getTagName());
+				, getName() + " doesn't allow sub " + child.getName());
 	}
 
 	/**

@@ -1,21 +1,29 @@
 package com.valsalia.xml;
 
 import com.dorlafen.global.BinaryBuffer;
+import com.dorlafen.global.CharStringBuilder;
+import com.dorlafen.global.CompositeType;
+import com.dorlafen.global.DateUtil;
+import com.dorlafen.global.ElementNode;
+import com.dorlafen.global.JsonXmlWriter;
 import com.dorlafen.global.MutableInt;
-import com.dorlafen.global.NextByteSource;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlCallback;
+import com.dorlafen.global.StatementBinder;
+import com.dorlafen.global.StringBinder;
 import com.dorlafen.global.ValueCodec;
+import com.dorlafen.global.ValueConverter;
 
 import java.io.Serializable;
 import java.sql.SQLException;
 
 /**
- * A node of an XML document: an element (type byte 0xA2) with its qualified name, children,
- * content and the attribute declarations of its schema, or a nameless sequence (0xA4) wrapping a
- * list of items. ObjectCodec reads a node back from what writeTo writes.
+ * A node of an XML document: an element (type byte 0xA2) with its qualified name, its attributes
+ * (the children: none, one NameTest or a list of them), its content and the attribute
+ * declarations of its schema, or a nameless sequence (0xA4) wrapping a list of items. ObjectCodec
+ * reads a node back from what writeTo writes; execute writes it as XML text.
  */
-public class XmlNode implements NextByteSource, SqlCallback, Serializable {
+public class XmlNode implements CompositeType, ElementNode, StatementBinder, SqlCallback, Serializable {
     private static final long serialVersionUID = 1L;
 
     private byte nodeType = (byte) 0xA2;
@@ -44,8 +52,38 @@ public class XmlNode implements NextByteSource, SqlCallback, Serializable {
     }
 
     /** The element's qualified name, "" for a nameless node. */
-    public String getTagName() {
+    @Override
+    public String getName() {
         return name == null ? "" : name.getQualifiedName();
+    }
+
+    @Override
+    public Object getAttributes() {
+        return children;
+    }
+
+    @Override
+    public Object getContent() {
+        return content;
+    }
+
+    /** Another node of the same name (compared as asked), attributes and content. */
+    @Override
+    public boolean matches(Object other, boolean caseSensitive) {
+        if (this == other)
+            return true;
+        if (!(other instanceof XmlNode))
+            return false;
+        XmlNode that = (XmlNode) other;
+        return nodeType == that.nodeType && DateUtil.equalsMaybeIgnoreCase(getName(), that.getName(), !caseSensitive)
+                && ValueConverter.deepEquals(children, that.children) && ValueConverter.deepEquals(content, that.content);
+    }
+
+    /** Writes the node as XML text and hands the text on. */
+    @Override
+    public void execute(StringBinder binder, CharStringBuilder sb, String encoding) throws SQLException {
+        JsonXmlWriter.writeValue(nextByte(), binder, sb, this, encoding);
+        CharStringBuilder.writeTo(binder, sb, encoding);
     }
 
     @Override
