@@ -923,7 +923,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                     Object rset;
                     switch (c.type) {
                         case 2:
-                            rset = Charsets.wrap(createCatalog(((NamedOption) c).boolValue != null,
+                            rset = Charsets.valueOf(createCatalog(((NamedOption) c).boolValue != null,
                                     ((NamedOption) c).stringValue));
                             break;
                         case 3:
@@ -1011,7 +1011,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                                     throw SQLState.limitedFunction("HXTT " + SQLState.Driver_Infos[this.getDriverIndex()][0] + " " + this.getDriverSuffix());
                                 }
                             }
-                            rset = Charsets.wrap(0);
+                            rset = Charsets.valueOf(0);
                             break;
                         case 64: {
                             TempResult rsd = ((TempResult) tc);
@@ -1107,17 +1107,17 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                             if (t.readOnly != null) {
                                 this.setReadOnly(t.readOnly);
                             }
-                            rset = Charsets.wrap(1);
+                            rset = Charsets.valueOf(1);
                             break;
                         }
                         case 168: {
                             commit();
-                            rset = Charsets.wrap(1);
+                            rset = Charsets.valueOf(1);
                             break;
                         }
                         case 169:
                             rollbackToSavepoint(((SavepointSpec) c).name);
-                            rset = Charsets.wrap(1);
+                            rset = Charsets.valueOf(1);
                             break;
                         case 171:
                             if (c instanceof SavepointCreateSpec) {
@@ -1125,7 +1125,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                             } else {
                                 releaseSavepointByName(((SavepointReleaseSpec) c).name);
                             }
-                            rset = Charsets.wrap(1);
+                            rset = Charsets.valueOf(1);
                             break;
                         case 173:
                             rset = Charsets.wrap(StatementUtils.executeSimple(((ConstantExpression) c).argument, true, rs));
