@@ -16,7 +16,7 @@ public abstract class AbstractBlockCache extends BaseTable{
 
     protected abstract long locateBlock(AbstractTableAccess f, long i, long x) throws SQLException;
 
-    protected final RangeLock fetchBlock(Object k, Object value, boolean autoCreate, int op) throws SQLException {
+    protected final RangeLock acquireLock(Object k, Object value, boolean autoCreate, int op) throws SQLException {
         long pos = ValueUtil.toLongValue(value);
         return fetchBlockAt(k, pos, autoCreate, op);
     }
@@ -57,13 +57,13 @@ public abstract class AbstractBlockCache extends BaseTable{
         super(name, parameter, options, binaryObjectCount, height, operators);
     }
 
-    protected final long toBlockIndex(Object value) throws SQLException {
+    protected final long computeRecordNumber(Object value) throws SQLException {
         return this.toIndex(ValueUtil.toLongValue(value));
     }
 
     protected abstract long toIndex(long offset) throws SQLException;
 
-    protected long indexOf(ResultTable p) throws SQLException {
+    protected long readKey(ResultTable p) throws SQLException {
         return this.toIndex(p.currentLong());
     }
 
@@ -87,7 +87,7 @@ public abstract class AbstractBlockCache extends BaseTable{
 
     /**
      * Reads each candidate key into a one-row buffer with no file. A key is kept only when the
-     * read succeeded, the row is not deleted and the condition holds. collectRows does the same
+     * read succeeded, the row is not deleted and the condition holds. evaluateRows does the same
      * without the deleted check.
      */
     protected BaseResult filterRows(BaseResult container, String keyName, ResultTable p, ComparisonNode tree, int op, StorageConfig config, String prefixes) throws SQLException {
@@ -103,7 +103,7 @@ public abstract class AbstractBlockCache extends BaseTable{
         return new BitStringValue(keyName, array, container.type);
     }
 
-    public Object collectRows(ResultTable p, BaseResult keyList, ColumnSet condition, int op, StorageConfig config, String columnName) throws SQLException {
+    public Object evaluateRows(ResultTable p, BaseResult keyList, ColumnSet condition, int op, StorageConfig config, String columnName) throws SQLException {
         LongColumn r = (LongColumn) p;
         LongList array = new LongList(200L);
         

@@ -265,9 +265,9 @@ public class IndexManager extends FileSetResource {
             // Identity comparison. An index kept in the table's data file reuses the table's
             // storage instead of opening a second handle. It is remembered so that release and
             // setLockLevel leave that storage alone.
-            if (indexes[i0] == table.getDataFile()) {
+            if (indexes[i0] == table.getVfsEntry()) {
                 primaryIndex = indexes[i0];
-                indexFiles[i0] = table.getDataStorage();
+                indexFiles[i0] = table.openStorage();
             } else {
                 indexFiles[i0] = StorageFactory.openStorage(indexes[i0], lockLevel, pageSize, acceleration, 4096);
             }
@@ -515,7 +515,7 @@ public class IndexManager extends FileSetResource {
          RangeLock[] locks = openIndexes(indexes0, lockLevel);
          ResolvedColumn.clearCaches(indexes0);
          synchronized (table2.getLock()) {
-             table2.setCurrentRow(rowId, row);
+             table2.setCurrentKey(rowId, row);
              int k = 0;
              try {
                  for (; k < indexes0.getSize(); k++) {
@@ -579,7 +579,7 @@ public class IndexManager extends FileSetResource {
     	
     	ResolvedColumn.clearCaches(tsc);
     	synchronized (table2.getLock()) {
-    		table2.setCurrentRow(rowId, row);
+    		table2.setCurrentKey(rowId, row);
 
     		int k = 0;
     		try {
@@ -647,10 +647,10 @@ public class IndexManager extends FileSetResource {
                 for (int i = 0; i < indexes0.getSize(); i++) {
 
                     IndexColumn entry = (IndexColumn) indexes0.get(i);
-                    table2.setCurrentRow(rowId, oldRow);
+                    table2.setCurrentKey(rowId, oldRow);
                     deleteEntry(entry, rowId,
                                 mode, tableName);
-                    table2.setCurrentRow(rowId, newRow);
+                    table2.setCurrentKey(rowId, newRow);
                     insertEntry(entry, rowId,
                                 mode, tableName);
                 }

@@ -22,7 +22,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
     protected VfsEntry table = null;
 
     /**
-     * The entry's handle is what the superclass opens, and the entry itself is kept so getTable()
+     * The entry's handle is what the superclass opens, and the entry itself is kept so getVfsEntry()
      * can return it.
      */
     protected IndexableTable(String librarytable, VfsEntry indexFile, int fileType, int columnCount,
@@ -111,7 +111,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
     public static final VfsEntry createIndex(int type, boolean strict, IndexableTable fs,
             String indexTag, String indexColumn, boolean create, ColumnInfo[] expr, int indexType,
             int blockSize, StorageConfig config) throws SQLException {
-        VfsEntry table = fs.getTable();
+        VfsEntry table = fs.getVfsEntry();
         VfsEntry indexFile = table.siblingNamed(indexColumn);
         // Only types 101, 103, 201 and 2021 may add tags to an existing file. strict is passed on
         // as text, so under strict a tag that already exists is skipped rather than rejected.
@@ -262,7 +262,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
             SQLException;
 
     @Override
-    public final VfsEntry getTable() {
+    public final VfsEntry getVfsEntry() {
         return table;
     }
 

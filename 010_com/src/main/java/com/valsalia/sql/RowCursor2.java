@@ -36,7 +36,7 @@ public class RowCursor2 extends AbstractTableAccess {
         long recordNo = ValueUtil.toLongValue(value);
         if (recordNo >= 0 && seekRow(recordNo)) {
             try {
-                return getHandler().fetchBlock(key, value, false, options.lockTimeout);
+                return getHandler().acquireLock(key, value, false, options.lockTimeout);
             } catch (SQLException e) {
                 return null;
             }

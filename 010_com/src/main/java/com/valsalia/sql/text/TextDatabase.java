@@ -821,7 +821,7 @@ public final class TextDatabase extends AbstractConnection {
     TextTable2 tt2 = tv.getSession();
 
     // Index files are made only for unlinked tables not kept in an AbstractStorage2.
-    if (!tt2.isLinked() && !(tt2.getTable() instanceof AbstractStorage2)) {
+    if (!tt2.isLinked() && !(tt2.getVfsEntry() instanceof AbstractStorage2)) {
       if (indexName == null) {
         // A single column names the index: "price" gives "price.tnx", while "idx.tnx" stays as is.
         if (columns.length == 1) { // name the index after its column

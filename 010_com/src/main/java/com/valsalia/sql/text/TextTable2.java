@@ -341,7 +341,7 @@ class TextTable2 extends IndexableTable {
 	}
 
 	protected boolean needsLobFile() {
-		return !isLinked() && tableDef2.hasLob && !(getTable() instanceof AbstractStorage2);
+		return !isLinked() && tableDef2.hasLob && !(getVfsEntry() instanceof AbstractStorage2);
 	}
 
 	/**
@@ -356,7 +356,7 @@ class TextTable2 extends IndexableTable {
 				// variable-length cursors are built around it. Tables that need no lob file of
 				// their own get a temporary file that closeStreams deletes.
 				if (needsLobFile()) {
-					VfsEntry lobFile = getTable().withExtension("lob");
+					VfsEntry lobFile = getVfsEntry().withExtension("lob");
 					lobStore = new ByteFactory(lobFile, mode, getCount(), config);
 				} else {
 					//temporary lob file
@@ -1617,7 +1617,7 @@ class TextTable2 extends IndexableTable {
 				getTrailer().put("_rowid_", -1);
 				// Index files are used only for cached, non-linked tables that are not backed by
 				// AbstractStorage2. buildIndexes applies the same test.
-				if (getTable().isCached() && !isLinked() && !(getTable() instanceof AbstractStorage2)) {
+				if (getVfsEntry().isCached() && !isLinked() && !(getVfsEntry() instanceof AbstractStorage2)) {
 					indexInfo = buildIndexes(this, getTrailer(), mode, getCount(), config);
 				}
 			}
@@ -1633,14 +1633,14 @@ class TextTable2 extends IndexableTable {
 		//register the index file in the table's index list
 		ObjectArrayList toSave = new ObjectArrayList(10);
 		toSave.add(indexTable);
-		FileSetResource.addIndexFiles(toSave, getTable().withExtension("tns"), 
+		FileSetResource.addIndexFiles(toSave, getVfsEntry().withExtension("tns"), 
 			getCount(), null);
 	}
 
 	private final static IndexManager buildIndexes(TextTable2 table, BindValues names, int mode, int recLock, StorageConfig config) throws SQLException {
 		ObjectArrayList tmp = new ObjectArrayList();
-		if (!table.isLinked() && !(table.getTable() instanceof AbstractStorage2)) {
-			TableViewLoader.collectIndexes(tmp, table.getTable(), recLock, config, false);
+		if (!table.isLinked() && !(table.getVfsEntry() instanceof AbstractStorage2)) {
+			TableViewLoader.collectIndexes(tmp, table.getVfsEntry(), recLock, config, false);
 		}
 		if (tmp.getSize() == 0) {
 			return null;
@@ -1820,7 +1820,7 @@ class TextTable2 extends IndexableTable {
 
 	@Override
 	protected RangeLock fetchBlockAt(Object owner, long rowNo, boolean shared, int timeout) throws SQLException {
-		return getDataFile().lockRegion(owner, getLockStart(rowNo), getLockLength(rowNo), shared, timeout);
+		return openStorage().lockRegion(owner, getLockStart(rowNo), getLockLength(rowNo), shared, timeout);
 	}
 
 	private long getLockStart(long rowNo) throws SQLException {
@@ -1849,7 +1849,7 @@ class TextTable2 extends IndexableTable {
 	}
 
 	@Override
-	protected AbstractStorage3 getDataFile() throws SQLException {
+	protected AbstractStorage3 openStorage() throws SQLException {
 		if (handle.isClosed() || dataFile == null) {
 			throw ErrorFactory.create("Failed to access table " + getTableName() + " for it has been closed.", 393216);
 		}
@@ -1867,7 +1867,7 @@ class TextTable2 extends IndexableTable {
 	}
 
 	@Override
-	protected int getColumnType(int mode, String name, Object[] store) throws SQLException {
+	protected int executeCommand(int mode, String name, Object[] store) throws SQLException {
 		checkOpen();
 		if (getTrailer() == null) {
 			return 0;
@@ -1928,7 +1928,7 @@ class TextTable2 extends IndexableTable {
 			ObjectArrayList allIndexes = new ObjectArrayList(5);
 
 			// get indexes
-			if (cursorOptions == null && !(table.getTable() instanceof AbstractStorage2)) {
+			if (cursorOptions == null && !(table.getVfsEntry() instanceof AbstractStorage2)) {
 				String filename = indexName;
 				// A name whose fourth character from the end is not a dot, or any name shorter
 				// than 5 characters, gets ".tnx" added. For example, "idx" becomes "idx.tnx" and
