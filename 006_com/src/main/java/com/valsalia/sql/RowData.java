@@ -30,7 +30,7 @@ final class RowData
     }
 
     /**
-     * Clears only the flag. The stale value stays until the next loadValue at that position
+     * Clears only the flag. The stale value stays until the next readValue at that position
      * converts the source again.
      */
     public void invalidate(int i) {
@@ -39,7 +39,7 @@ final class RowData
     }
 
     public void setValue(Object value) {
-        // Setting the flag here stops a later loadValue from replacing this value with a
+        // Setting the flag here stops a later readValue from replacing this value with a
         // conversion of the source.
         values[cursor.position] = value;
         loaded[cursor.position] = true;
@@ -47,7 +47,7 @@ final class RowData
     }
 
     // Converts and caches the value for the current position on first access
-    public Object loadValue(int data_type, String create)
+    public Object readValue(int data_type, String create)
         throws SQLException {
         if (!loaded[cursor.position]) {
             values[cursor.position] = com.valsalia.data.RowUtil.convert(getSource(), data_type, create);
@@ -72,7 +72,7 @@ final class RowData
 
     public int sourceHash() {
         if(source!=null) {
-            return com.valsalia.sql.common.LobConverter.hashOf(source);
+            return com.dorlafen.global.ObjectHashtable.computeHash(source, false);
         } else {
             // Every row without a source returns this same fixed hash.
             return -80298029;
