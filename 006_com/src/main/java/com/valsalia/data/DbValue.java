@@ -46,7 +46,7 @@ public class DbValue implements Expression, Serializable {
 	public void setLabel(String label) {
 		// A label the source already matches is ignored and the previous label is kept; null
 		// always clears it.
-		if ((label == null) || (!source.matches(label)))
+		if ((label == null) || (!source.equalsIgnoreCase2(label)))
 			this.label = label;
 	}
 
@@ -68,15 +68,15 @@ public class DbValue implements Expression, Serializable {
 		this.valueSet = true;
 	}
 
-	public Object getObject(int maxRows, String charset) throws SQLException {
+	public Object readValue(int maxRows, String charset) throws SQLException {
 		// A fixed value wins over the plain value and is returned without conversion.
 		if (valueSet)
 			return this.fixedValue;
-		return RowUtil.toObject(this.value, maxRows, charset);
+		return RowUtil.convert(this.value, maxRows, charset);
 	}
 
 	public int getInt(int maxRows) throws SQLException {
-		return RowUtil.toInt(getValue(), maxRows);
+		return RowUtil.intValue(getValue(), maxRows);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class DbValue implements Expression, Serializable {
 
 	public int getTypeCode() {
 		if (value != null)
-			return LobConverter.typeCodeOf(value);
+			return LobConverter.getSqlType(value);
 		return -80298029;
 	}
 
