@@ -1681,7 +1681,7 @@ public void setRowIdMode(int rowIdMode)
    * ignored. Returns the record number looked up for the table name, or minus the record file
    * buffer length when no column is left.
    */
-  protected int applyAlter(StatementInfo statement, IntObjectList lsAlters, int log, StatementInfoRef b) throws SQLException
+  protected int applyAlter(StatementInfo statement, IntObjectList lsAlters, int log, AbstractConnection b) throws SQLException
   {
     this.checkOpen();
     String oldName = null;
@@ -2067,10 +2067,10 @@ if (vIndexDefList != null)
   protected void prepareAlter(ObjectArrayList indexDefList, StorageConfig fi) throws SQLException
   {
   }
-  protected void writeTempTable(boolean actMode, VfsEntry tmpFilePathName, ObjectListBase defs, ObjectArrayList lobColumns, boolean keepLowerCase, StorageConfig fi, StatementInfoRef handle) throws SQLException
+  protected void writeTempTable(boolean actMode, VfsEntry tmpFilePathName, ObjectListBase defs, ObjectArrayList lobColumns, boolean keepLowerCase, StorageConfig fi, AbstractConnection handle) throws SQLException
   {
   }
-  protected BaseTable createTempTable(int rowIdMode, VfsEntry tmpFilePathName, int log, StorageConfig fi, StatementInfoRef handle) throws SQLException
+  protected BaseTable createTempTable(int rowIdMode, VfsEntry tmpFilePathName, int log, StorageConfig fi, AbstractConnection handle) throws SQLException
   {
     return null;
   }

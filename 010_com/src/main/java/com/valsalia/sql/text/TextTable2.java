@@ -114,7 +114,7 @@ class TextTable2 extends IndexableTable {
 	public Object getTableDef() {
 		// A linked definition is withheld until its link reports ready, so callers get null rather
 		// than a half-built definition.
-		return (tableDef2 != null && (tableDef2.link == null || tableDef2.link.ready)) ? tableDef2 : null;
+		return (tableDef2 != null && (tableDef2.options == null || tableDef2.options.ready)) ? tableDef2 : null;
 	}
 
 	/**
@@ -212,7 +212,7 @@ class TextTable2 extends IndexableTable {
 	}
 
 	protected boolean isLinked() {
-		return tableDef2.link != null;
+		return tableDef2.options != null;
 	}
 
 	//evaluate the non-constant column defaults into a new record
@@ -850,9 +850,9 @@ class TextTable2 extends IndexableTable {
 		try {
 			// Linked tables that skip deleted rows are read through the cursor, which numbers rows
 			// itself. That happens only when a connection is given.
-			if (con != null && isLinked() && tableDef2.link.skipDeleted) {
+			if (con != null && isLinked() && tableDef2.options.skipDeleted) {
 				((TextTable) dataFile).readRows(rowNo, count, rowHandle, tableDef2.columns, config.context, config.tmpDir);
-			} else if (tableDef2.link == null) {
+			} else if (tableDef2.options == null) {
 				// table that is not linked
 				rowHandle.state = 0;
 				for (; rowHandle.state < count; rowHandle.state++) {
@@ -1253,7 +1253,7 @@ class TextTable2 extends IndexableTable {
 			for (int i = 0; i < columnDef.length; i++) {
 				// Columns whose value would not change are dropped. i is stepped back so the
 				// element that shifted into slot i is checked too.
-				if (ObjectUtil.equalsValue(getColumnValue(oldRow, columnDef[i], config.context, tmpDir), columnValues[i], false, tmpDir)) {
+				if (ObjectUtil.equalsValue(readColumn(oldRow, columnDef[i], config.context, tmpDir), columnValues[i], false, tmpDir)) {
 					columnDef = (Column[]) ArrayUtil.removeAt(columnDef, i);
 					columnValues = ArrayUtil.removeAt(columnValues, i);
 					i--;
@@ -1663,7 +1663,7 @@ class TextTable2 extends IndexableTable {
 			// header, 10-byte records and a 128-byte file, the count is 2 and the 8 trailing bytes
 			// are ignored.
 			int recordNumber = (int) ((dataFile.getSize() - tableDef2.headerSize) / tableDef2.recordSize);
-			if (tableDef2.link == null) {
+			if (tableDef2.options == null) {
 				// A headerless table whose last column is the 2-byte _StuffedColumn also counts a
 				// final record that is short by exactly 2 bytes. With recordSize 10 and a 28-byte
 				// file, 28 % 10 is 8 and 30 % 10 is 0, so the count becomes 3. readInto applies
@@ -2012,20 +2012,20 @@ class TextTable2 extends IndexableTable {
 	}
 
 	@Override
-	protected void updateTable(boolean upperTail, VfsEntry file, ObjectListBase pe, ObjectArrayList newColdefs
+	protected void writeTempTable(boolean upperTail, VfsEntry file, ObjectListBase pe, ObjectArrayList newColdefs
 		, boolean isEdit, StorageConfig config, AbstractConnection extTable) throws SQLException {
 		TextDatabase env = (TextDatabase) extTable;
-		TableViewLoader.defineView(true, true, file, tableDef2.link, env, pe, getCount(), config);
+		TableViewLoader.defineView(true, true, file, tableDef2.options, env, pe, getCount(), config);
 	}
 
 	@Override
-	protected BaseTable makeTable(int mode, VfsEntry fe, int recLock, StorageConfig config
+	protected BaseTable createTempTable(int mode, VfsEntry fe, int recLock, StorageConfig config
 		, AbstractConnection extTable) throws SQLException {
-		return (TextTable2) openTable(mode, fe, tableDef2.link, (TextDatabase) extTable, recLock, config);
+		return (TextTable2) openTable(mode, fe, tableDef2.options, (TextDatabase) extTable, recLock, config);
 	}
 
 	@Override
-	protected void alterColumns(BaseTable destTable, ObjectArrayList oldColumnsToKeep, Column[] undroppedColumns
+	protected void copyIndexes(BaseTable destTable, ObjectArrayList oldColumnsToKeep, Column[] undroppedColumns
 		, ObjectArrayList newColumns, Column[] additionalColumns, int mode, StorageConfig config) throws SQLException {
 		TextTable2 dest = (TextTable2) destTable;
 		LongColumn rowHandle = new LongColumn(1, getColumnCount((AbstractTableAccess) null), getRecordSize());
@@ -2049,7 +2049,7 @@ class TextTable2 extends IndexableTable {
 			}
 			for (int j = 0; j < oldColumnsToKeep.getSize(); j++) {
 				PaddedColumn newCol = (PaddedColumn) oldColumnsToKeep.get2(j), oldCol = (PaddedColumn) undroppedColumns[j];
-				Object columnValue = getColumnValue(rowHandle.values[0], newCol, config.context, charset);
+				Object columnValue = readColumn(rowHandle.values[0], newCol, config.context, charset);
 				// A raw value whose column type changed is converted from the old type before it
 				// is assigned.
 				if (columnValue instanceof byte[] && oldCol.getSqlType() != newCol.getSqlType()) {
@@ -2061,7 +2061,7 @@ class TextTable2 extends IndexableTable {
 
 			for (int j = 0; j < newColumns.getSize(); j++) {
 				PaddedColumn newCol = (PaddedColumn) newColumns.get2(j), oldCol = (PaddedColumn) additionalColumns[j];
-				Object columnValue = getColumnValue(rowHandle.values[0], newCol, config.context, charset);
+				Object columnValue = readColumn(rowHandle.values[0], newCol, config.context, charset);
 				if (columnValue instanceof byte[] && oldCol.getSqlType() != newCol.getSqlType()) {
 					//modified column
 					columnValue = ExpressionEvaluator.evaluateAs(oldCol.getSqlType(), columnValue, 1, config.tmpDir);
