@@ -12,7 +12,7 @@ import java.sql.SQLException;
 public class ConnectionTableModel extends AbstractAdminLogger
         {
     public String[] getColumnNames() {
-        return JdbcConnection.connectionInfoKeys;
+        return JdbcConnection.CONNECTION_COLUMNS;
     }
 
     public int getColumnCount() {
@@ -20,7 +20,7 @@ public class ConnectionTableModel extends AbstractAdminLogger
     }
 
     public int getColumnType(int column) {
-        return JdbcConnection.getSqlTypeForCode(column);
+        return JdbcConnection.toSqlType(column);
     }
 
     /**

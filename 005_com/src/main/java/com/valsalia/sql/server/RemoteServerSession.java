@@ -22,7 +22,7 @@ public class RemoteServerSession extends ChannelDaemon {
 	
 	@Override
 	protected AbstractChannel processRequest(ServerBuffer serverBuffer) throws SQLException{
-		final Object connection = RemoteCallDispatcher.openRemoteConnection( serverBuffer.hash, serverBuffer.source, owner, privilege );
+		final Object connection = RemoteCallDispatcher.openRemoteConnection( serverBuffer.hash, serverBuffer.source, owner, keepAlive );
 		AbstractChannel newSession = null;
 		if ( connection instanceof AbstractChannel ) {
 			newSession = (AbstractChannel)connection;
