@@ -36,44 +36,44 @@ public class BinaryColumnVector extends RowBuffer2 {
 			// at least that long.
 			System.arraycopy(bytes, 0, values2[index], 0, elementSize);
 		} else {
-			values2[index] = ByteArrayUtil.copyOf(bytes);
+			values2[index] = ByteArrayUtil.copy(bytes);
 		}
 		if( streams != null && streams[0] instanceof ValueSink ) {
 			streams[0].flush();
 		}
-		markSet(index, 1);
+		clearRows(index, 1);
 
 	}
 
 	/**
-	 * Copies only row 0 of other and leaves this buffer holding one row at index 0. The EMPTY
+	 * Copies only row 0 of other and leaves this buffer holding one row at index 0. The EMPTY_BYTES
 	 * marker is shared by identity, not copied. The target array is reused when the lengths match.
 	 */
 	protected void copyFrom(RowBuffer2 other) {
 		BinaryColumnVector b = (BinaryColumnVector) other;
 
-		rowIndex = 0;
+		position = 0;
 		rowCount = 1;
 		slots[0] = b.slots[0];
 
-		if( b.values2[0] != DefaultKeyHolder.EMPTY ) {
+		if( b.values2[0] != DefaultKeyHolder.EMPTY_BYTES ) {
 			if( values2[0] == null || values2[0].length != b.values2[0].length ) {
 				values2[0] = new byte[b.values2[0].length];
 			}
 			System.arraycopy(b.values2[0], 0, values2[0], 0, values2[0].length);
 		} else
-			values2[0] = DefaultKeyHolder.EMPTY;
+			values2[0] = DefaultKeyHolder.EMPTY_BYTES;
 
 		if( streams != null && (streams[0] instanceof ValueSink) ) {
 			streams[0].write(b.streams[0]);
 		}
 
-		System.arraycopy(b.primary[0], 0, primary[0], 0, primary[0].length);
-		System.arraycopy(b.secondary[0], 0, secondary[0], 0, secondary[0].length);
+		System.arraycopy(b.values[0], 0, values[0], 0, values[0].length);
+		System.arraycopy(b.cleared[0], 0, cleared[0], 0, cleared[0].length);
 		if( listeners != null ) {
 			for( int i = 0; i < listeners.length; i++ ) {
 				// Listeners run only after all arrays hold the new row.
-				listeners[i].notifyChanged(rowIndex);
+				listeners[i].invalidate(position);
 			}
 		}
 	}
