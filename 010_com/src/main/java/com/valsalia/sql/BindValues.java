@@ -47,6 +47,12 @@ public class BindValues {
         }
     }
 
+    /** Drops every name and its value. */
+    public void clear() {
+        names.clear();
+        values.clear();
+    }
+
     /** Puts the column index INDEX under NAME (the pseudo columns a cursor answers to). */
     public void putIndex(String name, int index) {
         put(name, Integer.valueOf(index));

@@ -693,7 +693,7 @@ class TextTable2 extends IndexableTable {
 			setLastRecNo(currentRecordNumber);
 			return currentRecordNumber;
 		} finally {
-			releaseRecordLock(0, startLen);
+			setRecordLock(0, startLen);
 		}
 	}
 
@@ -803,7 +803,7 @@ class TextTable2 extends IndexableTable {
 					throw ErrorFactory.wrap("Failed to insert a new record into  table " + getTableName() + ":" + e.getMessage(), e);
 				}
 			} finally {
-				releaseRecordLock(recordNumber, lockStartLen);
+				setRecordLock(recordNumber, lockStartLen);
 			}
 	}
 
@@ -925,7 +925,7 @@ class TextTable2 extends IndexableTable {
 		// old number.
 		if (rowHandle.position == 64) {
 			rowHandle.data = ObjectUtil.toLong(allocateRecNo(rowHandle.sequence));
-			rowHandle.buffer = lockRecord(rowHandle.connection.getTransaction(), rowHandle.data
+			rowHandle.buffer = lockKey(rowHandle.connection.getTransaction(), rowHandle.data
 				, false, rowHandle.sequence);
 		}
 		try {
@@ -1026,7 +1026,7 @@ class TextTable2 extends IndexableTable {
 			}
 		} catch (SQLException e) {
 			if (rowHandle.position == 64) {
-				releaseRecordLock(rowHandle.data, rowHandle.buffer);
+				setLock(rowHandle.data, rowHandle.buffer);
 				rowHandle.buffer = null;
 				rowHandle.data = ObjectUtil.toLong(oldRecNo);
 			}
@@ -1051,7 +1051,7 @@ class TextTable2 extends IndexableTable {
 					break;
 				}
 				((TransactionTable) rowHandle.connection).recordPointerChange(rowHandle);
-				releaseRecordLock(rowHandle.data, rowHandle.buffer);
+				setLock(rowHandle.data, rowHandle.buffer);
 				rowHandle.buffer = null;
 				return;
 			default:
@@ -1138,7 +1138,7 @@ class TextTable2 extends IndexableTable {
 			ex.setNextException(e);
 			throw ex;
 		} finally {
-			releaseRecordLock(rowHandle.data, rowHandle.buffer);
+			setLock(rowHandle.data, rowHandle.buffer);
 			rowHandle.buffer = null;
 		}
 	}
@@ -1347,7 +1347,7 @@ class TextTable2 extends IndexableTable {
 			}
 			return rowNo;
 		} finally {
-			releaseRecordLock(rowNo, lockStartLen);
+			setRecordLock(rowNo, lockStartLen);
 		}
 	}
 
@@ -1450,7 +1450,7 @@ class TextTable2 extends IndexableTable {
 					+ rowNo + " of table " + getTableName() + ":" + e.getMessage(), e);
 			}
 		} finally {
-			releaseRecordLock(rowNo, lockStartLen);
+			setRecordLock(rowNo, lockStartLen);
 		}
 	}
 
@@ -1487,7 +1487,7 @@ class TextTable2 extends IndexableTable {
 	/** writes a fixed-width value to the record buffer */
 	@Override
 	protected void setOtherValue(BytesValue rowValue, Column column, Object cellValue, String tmpDir) throws SQLException {
-		PaddedColumn.copyValueBytes(rowValue.getBytes()
+		PaddedColumn.copyObjectBytes(rowValue.getBytes()
 			, ((PaddedColumn) column).precision2, column.getPrecision(),  (PaddedColumn) column, cellValue, tmpDir);
 	}
 
