@@ -8,6 +8,8 @@ public final class DefaultKeyHolder {
 	public static final byte[] defaultKey = new byte[0];
 	/** No bytes, as an empty value or text encodes. */
 	public static final byte[] EMPTY_BYTES = new byte[0];
+	/** No ints, as an empty set of row numbers. */
+	public static final int[] EMPTY_INT_ARRAY = new int[0];
 
 	private DefaultKeyHolder() {
 	}

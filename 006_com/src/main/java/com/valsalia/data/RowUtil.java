@@ -2,6 +2,7 @@ package com.valsalia.data;
 
 import com.dorlafen.access.ValueSource;
 import com.dorlafen.global.Equality;
+import com.dorlafen.global.ErrorFactory;
 
 import java.sql.SQLException;
 
@@ -21,6 +22,42 @@ public final class RowUtil {
 
 	public static int intValue(Object source, int sqlType) throws SQLException {
 		return Equality.toInt(convert(source, sqlType, null), null);
+	}
+
+	/**
+	 * The comparison op (1031 &gt;, 1032 &lt;, 1033 &gt;=, 1034 &lt;=, 1035 &lt;&gt;, 1036 and 1037 =) of
+	 * left with right: null when either is null. Two numbers compare by value, two dates by time,
+	 * anything else by its text (bytes decoded with charset).
+	 */
+	public static Object compare(int op, Object left, Object right, int sqlType, String charset) throws SQLException {
+		left = convert(left, sqlType, charset);
+		right = convert(right, sqlType, charset);
+		if (left == null || right == null)
+			return null;
+		int order;
+		if (left instanceof Number && right instanceof Number)
+			order = Equality.toBigDecimal(left, charset).compareTo(Equality.toBigDecimal(right, charset));
+		else if (left instanceof java.util.Date && right instanceof java.util.Date)
+			order = Long.compare(((java.util.Date) left).getTime(), ((java.util.Date) right).getTime());
+		else
+			order = Equality.toStringValue(left, charset).compareTo(Equality.toStringValue(right, charset));
+		switch (op) {
+		case 1031:
+			return Boolean.valueOf(order > 0);
+		case 1032:
+			return Boolean.valueOf(order < 0);
+		case 1033:
+			return Boolean.valueOf(order >= 0);
+		case 1034:
+			return Boolean.valueOf(order <= 0);
+		case 1035:
+			return Boolean.valueOf(order != 0);
+		case 1036:
+		case 1037:
+			return Boolean.valueOf(order == 0);
+		default:
+			throw ErrorFactory.create("Unknown comparison " + op, 139264);
+		}
 	}
 
 	public static StringBuffer append(StringBuffer text, Object source) {

@@ -7,7 +7,7 @@ import com.dorlafen.global.DefaultKeyHolder;
 import com.dorlafen.global.Equality;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntObjectMap;
-import com.dorlafen.global.KeyIndex;
+import com.dorlafen.global.ObjectIntHashtable;
 import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.data.RowUtil;
 
@@ -20,9 +20,9 @@ public class IndexedTable {
 
 	private String tableName;
 	private String[] columnNames;
-	private KeyIndex columnIndex;
+	private ObjectIntHashtable columnIndex;
 	private ObjectArrayList rows;
-	private KeyIndex[] indexes;
+	private ObjectIntHashtable[] indexes;
 	private IntObjectMap multiRows = new IntObjectMap();
 	/**
 	 * Counted down from -1, so the first group id is -2 and ids never clash with row numbers ≥ 0.
@@ -51,7 +51,7 @@ public class IndexedTable {
 	public IndexedTable(String tableName, String[] columnNames, ObjectArrayList rows, String charset) {
 		this.tableName = tableName;
 		this.columnNames = columnNames;
-		this.columnIndex = KeyIndex.fromArray(columnNames,true);
+		this.columnIndex = ObjectIntHashtable.fromArrayIdentity(columnNames,true);
 		this.rows = (rows == null ? new ObjectArrayList() : rows);
 		this.charset = charset;
 	}
@@ -86,7 +86,7 @@ public class IndexedTable {
 	}
 
 	// Rows sharing a key are kept under a negative id in multiRows.
-	private synchronized void addToIndex(KeyIndex index, Object key, int row)
+	private synchronized void addToIndex(ObjectIntHashtable index, Object key, int row)
 			throws SQLException {
 		// Key already at row 4 and row 9 arrives: multiRows[-2] = {4, 9}, and the key now maps to
 		// -2.
@@ -94,7 +94,7 @@ public class IndexedTable {
 		if (doc < 0) {
 			if (doc > Integer.MIN_VALUE) {
 				int[] c = (int[]) multiRows.get(doc);
-				c = ByteArrayUtil.append(c, row);
+				c = ByteArrayUtil.appendInt(c, row);
 				multiRows.put(doc, c);
 			} else {
 				index.put(key, row);
@@ -116,13 +116,13 @@ public class IndexedTable {
 			throws SQLException {
 		int column = findColumn(columnName);
 		if (indexes == null) {
-			indexes = new KeyIndex[columnNames.length];
+			indexes = new ObjectIntHashtable[columnNames.length];
 		}
-		KeyIndex index;
+		ObjectIntHashtable index;
 		index = indexes [column];
 		if (index == null) {
 			// Sized at 1.5 times the row count: 100 rows give 150.
-			index = new KeyIndex(rows.size() * 3 / 2, true);
+			index = new ObjectIntHashtable(rows.size() * 3 / 2, true);
 			indexes[column] = index;
 
 			// Add all rows.
