@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * A class to represent an ObjectArrayList to support ResultTables. Each future column value is
  * managed by this class.
  */
-public class ObjectListColumn extends BaseRowSource {
+public class ObjectListColumn extends ValueCursor {
     /**
      * While strict is set, list may be the one passed to the constructor.
      */
@@ -59,7 +59,7 @@ public class ObjectListColumn extends BaseRowSource {
     }
 
     @Override
-    public synchronized void setValueAt(int rowid, Object newValue) {
+    public synchronized void setElseValue(int rowid, Object newValue) {
         if (this.strict) {
             this.list = new ObjectArrayList(this.list);
             this.strict = false;
@@ -91,7 +91,7 @@ public class ObjectListColumn extends BaseRowSource {
 
     @Override
     protected void addField(AbstractTable table) throws SQLException {
-        list.add(table.getValue());
+        list.add(table.getFieldValue());
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ObjectListColumn extends BaseRowSource {
     protected int applyValues(Object[] sourceValues, AbstractTable table) throws SQLException {
         Object[] values = (Object[]) sourceValues[0];
         int[] offsets = (int[]) sourceValues[1];
-        int pos = ArrayUtil.findIndex(values, 0, values.length, table.getValue(), null);
+        int pos = ArrayUtil.findIndex(values, 0, values.length, table.getFieldValue(), null);
         // A found key maps back to its list position; a negative result from findIndex is returned
         // as is.
         return (pos >= 0) ? offsets[pos] : pos;
