@@ -617,7 +617,7 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
 
   protected abstract byte[] computeKey(int keyPos, Object originKey, String rl) throws SQLException;
 
-  public int getRowCount() {
+  public int getColumnCount() {
     return keyValues == null ? 0 : keyValues.length;
   }
 
@@ -631,8 +631,8 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
 
   public ExpressionOptimizer getPageInfo() throws SQLException {
     return new ExpressionOptimizer(this,
-                                       (getRowCount() == 0 ? 1 :
-                                        getRowCount()));
+                                       (getColumnCount() == 0 ? 1 :
+                                        getColumnCount()));
   }
 
   public void buildKeys(com.dorlafen.global.ExprList list, com.dorlafen.concurrent.ConnectOptions cn) throws

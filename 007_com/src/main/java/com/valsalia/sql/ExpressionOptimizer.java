@@ -120,10 +120,10 @@ public class ExpressionOptimizer {
          // Slot i of other lands at slot i plus this row count. With a row count of 4, other's
          // slot 1 goes to slot 5. The arrays must hold both ranges.
          for (int i = 0;
-              i < other.getColumns().getRowCount();
+              i < other.getColumns().getColumnCount();
               i++) {
              if (other.present[i]) {
-                 if (this.present[i + getColumns().getRowCount()]) {
+                 if (this.present[i + getColumns().getColumnCount()]) {
                      // A conflict throws partway through the loop, so slots copied before it stay
                      // set.
                      throw ExceptionFactory.
@@ -131,9 +131,9 @@ public class ExpressionOptimizer {
                                        393216);
                  }
 
-                 this.present[i + getColumns().getRowCount()] = true;
-                 this.types[i + getColumns().getRowCount()] = other.types[i];
-                 this.values[i + getColumns().getRowCount()] = other.values[i];
+                 this.present[i + getColumns().getColumnCount()] = true;
+                 this.types[i + getColumns().getColumnCount()] = other.types[i];
+                 this.values[i + getColumns().getColumnCount()] = other.values[i];
              }
          }
 
