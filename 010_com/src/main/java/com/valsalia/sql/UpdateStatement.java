@@ -8,7 +8,7 @@ import com.valsalia.sql.StatementInfo;
 import java.sql.SQLException;
 
 class UpdateStatement
-   extends  DmlStatement
+   extends  ResultBufferBase
 {
   /**
    * Builds an UPDATE from its table list, SET assignments and WHERE part. The first table list
