@@ -1,6 +1,7 @@
 package com.valsalia.aggregate;
 
 import java.sql.SQLException;
+import java.sql.Types;
 
 /** Static helpers over values that may be expressions. */
 public final class ExprUtil {
@@ -14,5 +15,77 @@ public final class ExprUtil {
     /** An expression's value for the row at index; any other value is its own value. */
     public static Object evaluate(Object value, int index, String encoding) throws SQLException {
         return value instanceof Expression ? ((Expression) value).evaluate(index, encoding) : value;
+    }
+
+    /** The first position at or after from where values holds value (equal by equals), else -1. */
+    public static int indexOf(Object[] values, Object value, int from) {
+        for (int i = from; i < values.length; i++)
+            if (values[i] == null ? value == null : values[i].equals(value))
+                return i;
+        return -1;
+    }
+
+    /** A copy of a value: expressions and arrays are copied, other values are immutable. */
+    public static Object copy(Object value) {
+        if (value instanceof Expression)
+            return ((Expression) value).clone();
+        if (value instanceof Object[]) {
+            Object[] a = ((Object[]) value).clone();
+            for (int i = 0; i < a.length; i++)
+                a[i] = copy(a[i]);
+            return a;
+        }
+        if (value instanceof byte[])
+            return ((byte[]) value).clone();
+        if (value instanceof char[])
+            return ((char[]) value).clone();
+        return value;
+    }
+
+    /** The widest text of a value of a fixed-size type; 0 for a type whose values vary in size. */
+    public static int getTypeSize(int sqlType) throws SQLException {
+        switch (sqlType) {
+        case Types.BIT:
+        case Types.BOOLEAN:
+            return 5; // false
+        case Types.TINYINT:
+            return 4; // -128
+        case Types.SMALLINT:
+        case 1116:
+            return 6; // -32768
+        case Types.INTEGER:
+            return 11; // -2147483648
+        case Types.BIGINT:
+            return 20; // -9223372036854775808
+        case Types.REAL:
+            return 15; // -3.4028235E38
+        case Types.FLOAT:
+        case Types.DOUBLE:
+        case 1112:
+            return 24; // -1.7976931348623157E308
+        case Types.DATE:
+            return 10; // yyyy-MM-dd
+        case Types.TIME:
+            return 8; // HH:mm:ss
+        case Types.TIMESTAMP:
+            return 19; // yyyy-MM-dd HH:mm:ss
+        case 1115:
+            return 1;
+        default:
+            return 0;
+        }
+    }
+
+    /** The length of a value's text (or of its bytes); fallback when it has none. */
+    public static int getObjectSize(Object value, int fallback) throws SQLException {
+        if (value instanceof Expression)
+            value = null;
+        if (value == null)
+            return fallback;
+        if (value instanceof byte[])
+            return ((byte[]) value).length;
+        if (value instanceof char[])
+            return ((char[]) value).length;
+        return value.toString().length();
     }
 }

@@ -12,4 +12,7 @@ public interface Expression {
 
     /** Appends the expression's SQL text. */
     StringBuffer appendTo(StringBuffer sql);
+
+    /** A copy that evaluates on its own. */
+    Object clone();
 }

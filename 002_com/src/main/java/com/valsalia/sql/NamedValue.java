@@ -38,7 +38,7 @@ public final class NamedValue implements Expression, Serializable {
 		this.value = value;
 	}
 
-	public Object getScalar(int p, String locale) throws SQLException {
+	public Object evaluate(int p, String locale) throws SQLException {
 		return value;
 	}
 
@@ -47,18 +47,18 @@ public final class NamedValue implements Expression, Serializable {
 	 * value.
 	 */
 	public int getDisplaySize(int locale) throws SQLException {
-		int i = ExprUtil.displaySizeForType(type);
+		int i = ExprUtil.getTypeSize(type);
 		if (i < 0)
-			i = ExprUtil.displaySizeForValue(value, locale);
+			i = ExprUtil.getObjectSize(value, locale);
 		return i;
 	}
 
 	/**
-	 * Copies the value through ExprUtil.copyValue, so the clone does not share it with the
+	 * Copies the value through ExprUtil.copy, so the clone does not share it with the
 	 * original.
 	 */
 	public Object clone() {
-		return new NamedValue(name, type, ExprUtil.copyValue(value));
+		return new NamedValue(name, type, ExprUtil.copy(value));
 	}
 
 	/**

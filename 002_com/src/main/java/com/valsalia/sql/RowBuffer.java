@@ -123,14 +123,14 @@ class RowBuffer {
         int count = keys.length - start;
 
         if (count > 1) {
-            Object[] tail = (Object[]) ArrayOps.copyRange((Object)keys, start, count,
+            Object[] tail = (Object[]) ArrayOps.resize((Object)keys, start, count,
                     count);
-            boolean[] flags = (boolean[]) ArrayOps.copyRange((Object)fg, start, count,
+            boolean[] flags = (boolean[]) ArrayOps.resize((Object)fg, start, count,
                     count);
-            int[] sub = (int[]) ArrayOps.copyRange(subs, start, count, count);
-            boolean[] flags2 = (boolean[]) ArrayOps.copyRange((Object)stack, start,
+            int[] sub = (int[]) ArrayOps.resize(subs, start, count, count);
+            boolean[] flags2 = (boolean[]) ArrayOps.resize((Object)stack, start,
                     count, count);
-            int[] sorted = (int[]) ArrayOps.copyRange(offsets, 0, offsets.length,
+            int[] sorted = (int[]) ArrayOps.resize(offsets, 0, offsets.length,
                     count);
 
             // filling with the current positions start, start+1, ...
@@ -151,7 +151,7 @@ class RowBuffer {
 
             int tailPos = offsets.length;
             int tailLen = sorted.length - tailPos;
-            ArrayOps.sortRange(sorted, tailPos, tailLen);
+            ArrayOps.sort(sorted, tailPos, tailLen);
             for (int i = 0; i < sorted.length; i++) {
                 if (start + i != sorted[i]) {
                     keys[start + i] = tail[sorted[i] - start];

@@ -111,7 +111,7 @@ public class SubqueryValue implements Expression {
 	 * No rows give null and one row gives its value. Several rows give a sorted array, and only
 	 * that case is kept as final, so empty and single results are recomputed on each call.
 	 */
-	public Object getScalar(int pos, String locale) throws SQLException {
+	public Object evaluate(int pos, String locale) throws SQLException {
 		Object result;
 		if (evaluated == false) {
 			if (resultSet.getValueCount() > 1) {
