@@ -4965,7 +4965,7 @@ public final class CursorUtil {
 
             String exp = AbstractTable.formatExpression(parent.cursors[0], startCond.second);
             if (parent.cursors[0].doUpdate(1036, exp, new Object[]{startCond.second, options}) != 0)
-                startCond.value = createExpression(parent.cursors[0], 1036, startCond.second, null, exp, com.valsalia.expression.ExpressionUtil.toSqlString(startCond.second), 1);
+                startCond.value = createExpression(parent.cursors[0], 1036, startCond.second, null, exp, com.valsalia.country.Operators.toSqlString(startCond.second), 1);
 
             parent.startCondition = startCond;
         }
@@ -4982,7 +4982,7 @@ public final class CursorUtil {
                     clause.selectList = new com.dorlafen.global.ExprList(5);
                 // Walks backwards so remove(i) never shifts an index that is still to be visited.
                 for (i = clause.limit.size() -1; i >= 0; i--) {
-                    if (!com.valsalia.expression.ExpressionUtil.containsUnresolved(clause.limit.get(i)))
+                    if (!com.valsalia.country.Operators.containsUnresolved(clause.limit.get(i)))
                         clause.selectList.add(clause.limit.remove(i));
                 }
                 if (clause.limit.size() == 0)
@@ -5266,7 +5266,7 @@ public final class CursorUtil {
                 // only if exactly one of them matches.
                 if (grouping.rowKeys != null && grouping.rowKeys.length == 1
                         && grouping.values == null && grouping.keys == null) {
-                    com.valsalia.expression.OrderedExpression expression = new com.valsalia.expression.OrderedExpression(1093, grouping.rowKeys[0], grouping.newFlags[0] ? Boolean.TRUE : Boolean.FALSE);
+                    com.valsalia.country.SqlExpr expression = new com.valsalia.country.SqlExpr(1093, grouping.rowKeys[0], grouping.newFlags[0] ? Boolean.TRUE : Boolean.FALSE);
                     com.dorlafen.global.ExprList expressionList = new com.dorlafen.global.ExprList(1);
                     expressionList.add(expression);
                     ColumnFilter filter2 = buildPlan(expressionList, parent, false, what);
@@ -5331,7 +5331,7 @@ public final class CursorUtil {
                     if (parent.cursors[0].doUpdate(1091, exp, params) > 0) {
                         int intVal = SqlFunctions.forValue(parent.cursors[0].doUpdate(1091, exp, params));
                         if (filter.values == null) {
-                            com.valsalia.expression.OrderedExpression expression = new com.valsalia.expression.OrderedExpression(intVal, grouping.keys[0],
+                            com.valsalia.country.SqlExpr expression = new com.valsalia.country.SqlExpr(intVal, grouping.keys[0],
                                     grouping.dirty[0] ? Boolean.TRUE : Boolean.FALSE);
                             com.dorlafen.global.ExprList expressionList = new com.dorlafen.global.ExprList(1);
                             expressionList.add(expression);
@@ -5374,9 +5374,9 @@ public final class CursorUtil {
             }
             // Absorbing an order or group column into the filter can leave nothing to compute. The
             // grouping is then dropped entirely.
-            if (com.valsalia.expression.ExpressionUtil.isNullArray(grouping.keys) &&
-                    com.valsalia.expression.ExpressionUtil.isNullArray(grouping.values) &&
-                    com.valsalia.expression.ExpressionUtil.isNullArray(grouping.rowKeys)) {
+            if (com.valsalia.country.Operators.isNullArray(grouping.keys) &&
+                    com.valsalia.country.Operators.isNullArray(grouping.values) &&
+                    com.valsalia.country.Operators.isNullArray(grouping.rowKeys)) {
                 grouping = null;
             }
 
@@ -5513,7 +5513,7 @@ public final class CursorUtil {
             }
             if (expr instanceof com.valsalia.country.ValueRef) {
                 for(int i = 0; i < grouping.calculatedColumns.length; i++) {
-                    if (com.valsalia.expression.ExpressionUtil.containsUnresolved(grouping.calculatedColumns[i]))
+                    if (com.valsalia.country.Operators.containsUnresolved(grouping.calculatedColumns[i]))
                         continue;
                     if (matchesRef
                             ( grouping.calculatedColumns[i], (com.valsalia.country.ValueRef)expr))
@@ -5552,8 +5552,8 @@ public final class CursorUtil {
             if (node instanceof com.valsalia.expr.FunctionCall) {
                 return containsReference(((com.valsalia.expr.FunctionCall) node).getArguments(), target);
             }
-            if (node instanceof com.valsalia.expr.BinaryExpression) {
-                final com.valsalia.expr.BinaryExpression bin = (com.valsalia.expr.BinaryExpression) node;
+            if (node instanceof com.valsalia.country.SqlExpr) {
+                final com.valsalia.country.SqlExpr bin = (com.valsalia.country.SqlExpr) node;
                 return containsReference(bin.left, target) || containsReference(bin.right, target);
             }
             if (node instanceof UnaryExpression) {
