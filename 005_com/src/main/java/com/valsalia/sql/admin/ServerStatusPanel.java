@@ -11,10 +11,10 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * The "Server Info" page: name, URL, state and start time of the selected service.
+ * The "Server Information" page: name, URL, state and start time of the selected service.
  */
 public class ServerStatusPanel extends AbstractAdminPanel {
-  private final JLabel titleLabel = new JLabel("Server Info");
+  private final JLabel titleLabel = new JLabel("Server Information");
   private final JLabel nameLabel = new JLabel();
   private final JLabel urlLabel = new JLabel();
   private final JLabel stateLabel = new JLabel();
