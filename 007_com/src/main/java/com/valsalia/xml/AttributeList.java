@@ -63,7 +63,7 @@ public class AttributeList implements Serializable {
 
    public Object getData(int index) {
       try {
-         return this.attributes[index].getData();
+         return this.attributes[index].getPath();
       } catch (Exception e) {
          return null;
       }
@@ -122,7 +122,7 @@ public class AttributeList implements Serializable {
 
       for(int i = 0; i < this.count; ++i) {
          if (equalsNullSafe(this.attributes[i].getName(), qualifiedName)) {
-            return this.attributes[i].getData();
+            return this.attributes[i].getPath();
          }
       }
 
@@ -132,7 +132,7 @@ public class AttributeList implements Serializable {
    public Object getDataByName(String name) {
       for(int i = 0; i < this.count; ++i) {
          if (equalsNullSafe(this.attributes[i].getName(), name)) {
-            return this.attributes[i].getData();
+            return this.attributes[i].getPath();
          }
       }
 

@@ -345,20 +345,20 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         } else if (children instanceof ValueList) {
             ValueList children1 = (ValueList) children;
             for (int i = 0; i < children1.size(); i++) {
-                if (StringUtil.equal(((AttributeNameTest) children1.get(i)).getAttributeName(),
-                        attrName.getAttributeName(), caseSensitive)) {
+                if (StringUtil.equal(((AttributeNameTest) children1.get(i)).getName(),
+                        attrName.getName(), caseSensitive)) {
                     throw ExceptionFactory.create(
                             "1 Element " + getNameText() + " has a duplicate attribute "
-                                    + attrName.getAttributeName(), 787202);
+                                    + attrName.getName(), 787202);
                 }
             }
             children1.add(attrName);
         } else {
-            if (StringUtil.equal(attrName.getAttributeName(),
-                    ((AttributeNameTest) children).getAttributeName(), caseSensitive)) {
+            if (StringUtil.equal(attrName.getName(),
+                    ((AttributeNameTest) children).getName(), caseSensitive)) {
                 throw ExceptionFactory.create(
                         "1 Element " + getNameText() + " has a duplicate attribute "
-                                + attrName.getAttributeName(), 787202);
+                                + attrName.getName(), 787202);
             }
             ValueList children1 = new ExprList(3);
             children1.add(children);
@@ -370,7 +370,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         if (schema == null) {
             attrName.setPath(AttDef.defaultKindNameOf(3));
         } else {
-            AttributeEntry attrDef = schema.getAttribute(attrName.getAttributeName());
+            AttributeEntry attrDef = schema.getAttribute(attrName.getName());
             if (attrDef == null) {
                 attrName.setPath(AttDef.defaultKindNameOf(3));
             } else {
@@ -386,7 +386,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
     public void putAttribute(String name, int pos, XPathOptions v, String value) {
         AttributeNameTest attr = findAttribute(name, pos, v);
         if (attr != null) {
-            attr.setText(value);
+            attr.setValue(value);
         } else if (name != null) {
             addAttribute(new AttributeNameTest(new QualifiedName(name), value));
         }
@@ -397,7 +397,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         if (attr == null) {
             addAttribute(new AttributeNameTest(new QualifiedName(name), value));
         } else {
-            attr.setText(value);
+            attr.setValue(value);
         }
     }
 
@@ -413,7 +413,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
     public Object getAttributeValue(String name, MatchPosition popper, boolean caseSensitive) {
         AttributeNameTest attr = (AttributeNameTest) findAttributeNode(name, popper, caseSensitive);
         if (attr != null) {
-            return attr.getAttrValue();
+            return attr.getTrueValue();
         }
         if (schema != null) {
             AttDef attrDef = (AttDef) schema.attributeMap.get(name);
@@ -433,7 +433,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
     public Object getAttributeValueAt(String name, int pos, boolean caseSensitive) {
         AttributeNameTest attr = findAttributeAt(name, pos, caseSensitive);
         if (attr != null) {
-            return attr.getAttrValue();
+            return attr.getTrueValue();
         }
         if (schema != null) {
             AttDef attrDef = (AttDef) schema.attributeMap.get(name);
@@ -471,18 +471,18 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
                 }
                 // search backwards from pos first, then forwards
                 for (int i = pos; i >= 0; i--) {
-                    if (((AttributeNameTest) attrs.get(i)).hasName(name, caseSensitive)) {
+                    if (((AttributeNameTest) attrs.get(i)).matchesName(name, caseSensitive)) {
                         return (AttributeNameTest) attrs.get(i);
                     }
                 }
                 for (int i = pos + 1; i < attrs.size(); i++) {
-                    if (((AttributeNameTest) attrs.get(i)).hasName(name, caseSensitive)) {
+                    if (((AttributeNameTest) attrs.get(i)).matchesName(name, caseSensitive)) {
                         return (AttributeNameTest) attrs.get(i);
                     }
                 }
             } else {
                 AttributeNameTest attrName = (AttributeNameTest) attr;
-                if (attrName.hasName(name, caseSensitive)) {
+                if (attrName.matchesName(name, caseSensitive)) {
                     return attrName;
                 }
             }
@@ -750,7 +750,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
     public void updateAttribute(String name, String Value, int pos, XPathOptions v) {
         AttributeNameTest attr = findAttribute(name, pos, v);
         if (attr != null) {
-            attr.updateValue(Value);
+            attr.setValue(Value);
         }
     }
 

@@ -514,14 +514,14 @@ public class TableContext {
 				for(int i=0;i<cols.size();i++)
 				{
                     AttributeNameTest col = (AttributeNameTest)cols.get(i);
-					String meta = String.valueOf(col.getValue());
+					String meta = String.valueOf(col.getTrueValue());
 					if (col instanceof com.dorlafen.global.NamedNode && meta != null
 							&& meta.indexOf(',') > 0) {
 						String[] subParts = StringUtil.split(meta, ',');
 						if (subParts.length == 3) {
 							// The index is the attribute's position, so skipped attributes leave
 							// gaps in the numbering.
-							LocationStep   newStep = new LocationStep(col.getNameText(), i);
+							LocationStep   newStep = new LocationStep(col.getName(), i);
 							try {
 								newStep.columnType = Integer
 										.parseInt(subParts[0]);
@@ -537,11 +537,11 @@ public class TableContext {
 				}
 			} else {
                 AttributeNameTest col = (AttributeNameTest) columnMeta;
-				String meta = String.valueOf(col.getValue());
+				String meta = String.valueOf(col.getTrueValue());
 				if (meta.indexOf(',') > 0) {
 					String[] subParts = StringUtil.split(meta, ',');
 					if (subParts.length == 3) {
-						LocationStep   newStep = new LocationStep(col.getNameText());
+						LocationStep   newStep = new LocationStep(col.getName());
 						try {
 							newStep.columnType = Integer.parseInt(subParts[0]);
 							newStep.setDisplaySize(Integer.parseInt(subParts[1]));

@@ -869,7 +869,7 @@ public class XPathUtils
                     int idx = names.indexOf(attr.hashCode(), attr.getName());
                     if (idx >= 0)
                     {
-                        values[idx] = attr.getContent();
+                        values[idx] = attr.getTrueValue();
                     }
                 }
             }
@@ -879,7 +879,7 @@ public class XPathUtils
                 int idx = names.indexOf(attr.hashCode(), attr.getName());
                 if (idx >= 0)
                 {
-                    values[idx] = attr.getContent();
+                    values[idx] = attr.getTrueValue();
                 }
             }
         }
@@ -918,7 +918,7 @@ public class XPathUtils
                     Object idx = index.get(attr.getName());
                     if (idx instanceof Number)
                     {
-                        values[((Number)idx).intValue()] = attr.getContent();
+                        values[((Number)idx).intValue()] = attr.getTrueValue();
                     }
                 }
             }
@@ -928,7 +928,7 @@ public class XPathUtils
                 Object idx = index.get(attr.getName());
                 if (idx instanceof Number)
                 {
-                    values[((Number)idx).intValue()] = attr.getContent();
+                    values[((Number)idx).intValue()] = attr.getTrueValue();
                 }
             }
         }
