@@ -1857,10 +1857,10 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 }
                 // The limit is skipped when the plan has no arguments, no positive offset, and a
                 // ColumnSet column whose functionCode is not 1078.
-                if (rq.metadata.columns != null && rq.args == null && rq.offset <= 0) {
+                if (rq.metadata.values != null && rq.args == null && rq.offset <= 0) {
                     int i2 = 0;
-                    while (i2 < rq.metadata.columns.length) {
-                        if (rq.metadata.columns[i2] instanceof ColumnSet && ((ColumnSet)rq.metadata.columns[i2]).opType != 1078) {
+                    while (i2 < rq.metadata.values.length) {
+                        if (rq.metadata.values[i2] instanceof ColumnSet && ((ColumnSet)rq.metadata.values[i2]).opType != 1078) {
                             clear = false;
                             break;
                         }
@@ -2056,7 +2056,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 if (cmd.source != null) {
                     Parameter source = cmd.source;
                     source.setBindings(smt.resultCache);
-                    Object o = source.getValue(this.getConfig().context, this.getEncoding());
+                    Object o = source.evaluate(this.getConfig().context, this.getEncoding());
                     if (o instanceof InputStream) {
                         stream = (InputStream)o;
                     }
@@ -3584,7 +3584,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         try {
             tb = this.openTableHandle(tf, i3);
             tb.lock(i3, this.getConfig());
-            res = tb.alter(src, objs, i3, this);
+            res = tb.applyAlter(src, objs, i3, this);
         }
         finally {
             if (tb != null) {
