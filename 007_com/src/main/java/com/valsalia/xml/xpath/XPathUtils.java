@@ -3,7 +3,7 @@ package com.valsalia.xml.xpath;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
-import com.valsalia.xml.ExprNode;
+import com.dorlafen.global.TreeNode;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.NameIndex;
 import com.dorlafen.global.NamedNode;
@@ -449,7 +449,7 @@ public class XPathUtils
         ExprList steps,
         SymbolTable names,
         IntList absoluteSteps,
-        ExprNode node,
+        TreeNode node,
         int childCount,
         XPathOptions ctx,
         LocationStep parent,
@@ -517,9 +517,9 @@ public class XPathUtils
             {
                 break;
             }
-            if (child instanceof ExprNode)
+            if (child instanceof TreeNode)
             {
-                ExprNode exprChild = (ExprNode)child;
+                TreeNode exprChild = (TreeNode)child;
                 switch (exprChild.getType())
                 {
                     case -94:
@@ -585,7 +585,7 @@ public class XPathUtils
         ExprList steps,
         SymbolTable names,
         IntList absoluteSteps,
-        ExprNode node,
+        TreeNode node,
         int childCount,
         XPathOptions ctx,
         LocationStep parent,
@@ -643,9 +643,9 @@ public class XPathUtils
             {
                 break;
             }
-            if (child instanceof ExprNode)
+            if (child instanceof TreeNode)
             {
-                ExprNode exprChild = (ExprNode)child;
+                TreeNode exprChild = (TreeNode)child;
                 switch (exprChild.getType())
                 {
                     case -94:
@@ -669,14 +669,14 @@ public class XPathUtils
                                 {
                                     for (int i = 0; (child = exprChild.getChild(i)) != Sentinels.END; i++)
                                     {
-                                        if (child instanceof ExprNode)
+                                        if (child instanceof TreeNode)
                                         {
                                             collectMatches(
                                                 context,
                                                 steps,
                                                 names,
                                                 absoluteSteps,
-                                                (ExprNode)child,
+                                                (TreeNode)child,
                                                 childCount,
                                                 ctx,
                                                 namedParent,
@@ -713,7 +713,7 @@ public class XPathUtils
                                 {
                                     for (int i = 0; (child = exprChild.getChild(i)) != Sentinels.END; i++)
                                     {
-                                        if (child instanceof ExprNode)
+                                        if (child instanceof TreeNode)
                                         {
                                             if (!namedParent.isAbsolute())
                                             {
@@ -727,7 +727,7 @@ public class XPathUtils
                                                 steps,
                                                 names,
                                                 absoluteSteps,
-                                                (ExprNode)child,
+                                                (TreeNode)child,
                                                 childCount,
                                                 ctx,
                                                 namedParent,
@@ -787,9 +787,9 @@ public class XPathUtils
         {
             fillArrayByName(result, (XmlNode)root, context.nameIndex);
         }
-        if (root instanceof ExprNode)
+        if (root instanceof TreeNode)
         {
-            ExprNode node = (ExprNode)root;
+            TreeNode node = (TreeNode)root;
             if (context.indexMap.size() > 0)
             {
                 Object child;
@@ -938,19 +938,19 @@ public class XPathUtils
      * only for index 0. In a list, remove=true shifts later entries down, while false nulls the
      * slot so positions are kept. Indexes at or beyond the list size do nothing.
      */
-    public static  void removeChildAt(ExprNode node, long index, boolean remove)
+    public static  void removeChildAt(TreeNode node, long index, boolean remove)
     {
         if (index < 0 || !JsonUtils.isContainer(node))
         {
             return;
         }
-        if (node.getContent() instanceof XmlNode && index == 0)
+        if (node.getValue() instanceof XmlNode && index == 0)
         {
             node.clear();
         }
-        else if (node.getContent() instanceof ExprList)
+        else if (node.getValue() instanceof ExprList)
         {
-            ExprList list = (ExprList)node.getContent();
+            ExprList list = (ExprList)node.getValue();
             if (list.size() > index)
             {
                 if (remove)
@@ -968,20 +968,20 @@ public class XPathUtils
      * Applies values to the element at index under parent. A single-element parent only answers to
      * index 0.
      */
-    public static  void fillFromChild(ExprNode parent, long index, TableContext context, Object[] values)
+    public static  void fillFromChild(TreeNode parent, long index, TableContext context, Object[] values)
         throws SQLException
     {
         if (!JsonUtils.isContainer(parent))
         {
             return ;
         }
-        if (parent.getContent() instanceof XmlNode && index == 0)
+        if (parent.getValue() instanceof XmlNode && index == 0)
         {
-            fillFromNode((XmlNode)parent.getContent(), context, values);
+            fillFromNode((XmlNode)parent.getValue(), context, values);
         }
-        else if (parent.getContent() instanceof ExprList)
+        else if (parent.getValue() instanceof ExprList)
         {
-            ExprList list = (ExprList)parent.getContent();
+            ExprList list = (ExprList)parent.getValue();
             if (list.getAt(index) instanceof XmlNode)
             {
                 fillFromNode((XmlNode)list.getAt(index), context, values);
@@ -1300,7 +1300,7 @@ public class XPathUtils
             // returned instead, or null when there was none.
             if ( value == Sentinels.END && evaluator.getChildren() == null)
             {
-                ExprNode last = evaluator.getLastContainer();
+                TreeNode last = evaluator.getLastContainer();
                 if ( last == null )
                     return null;
                 else if ( last instanceof XmlNode )
@@ -1310,8 +1310,8 @@ public class XPathUtils
             }
             // a single node holding both "__columns__" and "__rows__" is returned as it is
             else if ( value instanceof XmlNode && evaluator.step(1L) == Sentinels.END && ((XmlNode)value).getLength()==2
-                && JsonUtils.getMember(((XmlNode)value).getContent(), "__columns__", true) instanceof ExprNode
-                && JsonUtils.getMember(((XmlNode)value).getContent(), "__rows__", true) instanceof ExprNode )
+                && JsonUtils.getMember(((XmlNode)value).getContent(), "__columns__", true) instanceof TreeNode
+                && JsonUtils.getMember(((XmlNode)value).getContent(), "__rows__", true) instanceof TreeNode )
             {
                 target = (XmlNode) value;
             }
@@ -1421,7 +1421,7 @@ public class XPathUtils
     public static  Object unwrapValue(Object value, XPathOptions ctx)
     {
         if (!(value instanceof String) && !(value instanceof Number) && !(value instanceof SymbolTable)
-            && !(value instanceof ExprNode))
+            && !(value instanceof TreeNode))
         {
             if (value instanceof ValueNode)
             {
@@ -1468,9 +1468,9 @@ public class XPathUtils
     public static Object selectByName(Object target, String name, JsonCursor p, boolean ignoreCase)
     {
         Object result = null;
-        if ( target instanceof ExprNode )
+        if ( target instanceof TreeNode )
         {
-            ExprNode container = (ExprNode)target;
+            TreeNode container = (TreeNode)target;
             switch ( container.getType() ) {
 
                 case 32:
@@ -1504,9 +1504,9 @@ public class XPathUtils
                         // member. The break only leaves that row's scan.
                         if ( container.getType() == 33 )
                         {
-                            if ( select instanceof ExprNode )
+                            if ( select instanceof TreeNode )
                             {
-                                ExprNode container_col = (ExprNode)select;
+                                TreeNode container_col = (TreeNode)select;
                                 switch ( container_col.getType() )
                                 {
                                     case 31:
