@@ -11,9 +11,18 @@ public class Symbol extends ParseSymbol {
     public long end;
     /** The code the scanner gives a keyword or operator token (1101 for a comparison, ...). */
     public int type;
+    /**
+     * The key of an option: the number of the first symbol that wraps this one as its value (126
+     * to 133 for the sequence options, 139 and 140 for the transaction options), the key the
+     * parser collects options under.
+     */
+    public int key;
 
     public Symbol(int sym, Object value) {
         super(sym, value);
+        if (value instanceof Symbol && ((Symbol) value).key == 0) {
+            ((Symbol) value).key = sym;
+        }
     }
 
     public Symbol(int sym, long start, long end, Object value) {

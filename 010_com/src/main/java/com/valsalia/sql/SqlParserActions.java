@@ -612,13 +612,13 @@ class SqlParserActions {
             case 80: {
                 Symbol option = (Symbol) ((Symbol) stack.get(top - 0)).value;
                 com.dorlafen.global.IntKeyMap options = new com.dorlafen.global.IntKeyMap();
-                SequenceOptions.setOption(options, option.sym, option.value);
+                SequenceOptions.setOption(options, option.key, option.value);
                 return new Symbol(136, options);
             }
             case 81: {
                 com.dorlafen.global.IntKeyMap options = (com.dorlafen.global.IntKeyMap) ((Symbol) stack.get(top - 1)).value;
                 Symbol option = (Symbol) ((Symbol) stack.get(top - 0)).value;
-                SequenceOptions.setOption(options, option.sym, option.value);
+                SequenceOptions.setOption(options, option.key, option.value);
                 return new Symbol(136, options);
             }
             case 82: {
@@ -761,13 +761,13 @@ class SqlParserActions {
             case 110: {
                 Symbol option = (Symbol) ((Symbol) stack.get(top - 0)).value;
                 com.dorlafen.global.IntKeyMap options = new com.dorlafen.global.IntKeyMap();
-                TransactionOptions.setOption(options, option.sym, option.value);
+                TransactionOptions.setOption(options, option.key, option.value);
                 return new Symbol(137, options);
             }
             case 111: {
                 com.dorlafen.global.IntKeyMap options = (com.dorlafen.global.IntKeyMap) ((Symbol) stack.get(top - 2)).value;
                 Symbol option = (Symbol) ((Symbol) stack.get(top - 0)).value;
-                TransactionOptions.setOption(options, option.sym, option.value);
+                TransactionOptions.setOption(options, option.key, option.value);
                 return new Symbol(137, options);
             }
             case 112: {
@@ -2311,7 +2311,7 @@ class SqlParserActions {
                 com.dorlafen.global.IntKeyMap options = new com.dorlafen.global.IntKeyMap();
                 com.dorlafen.global.ObjectArrayList list = new com.dorlafen.global.ObjectArrayList(10);
                 list.add(option.value);
-                options.put(option.sym, list);
+                options.put(option.key, list);
                 return new Symbol(85, options);
             }
             case 382: {
@@ -2319,10 +2319,10 @@ class SqlParserActions {
                 Symbol option = (Symbol) ((Symbol) stack.get(top - 0)).value;
                 // Values collect in one list per option key, so a repeated option appends instead
                 // of replacing the earlier value.
-                com.dorlafen.global.ObjectArrayList list = (com.dorlafen.global.ObjectArrayList) options.get(option.sym);
+                com.dorlafen.global.ObjectArrayList list = (com.dorlafen.global.ObjectArrayList) options.get(option.key);
                 if (list == null) {
                     list = new com.dorlafen.global.ObjectArrayList(10);
-                    options.put(option.sym, list);
+                    options.put(option.key, list);
                 }
                 list.add(option.value);
                 return new Symbol(85, options);

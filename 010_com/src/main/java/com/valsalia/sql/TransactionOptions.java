@@ -5,7 +5,7 @@ import com.dorlafen.global.IntKeyMap;
 /**
  * The options of SET TRANSACTION and BEGIN TRANSACTION: the isolation level (one of the
  * java.sql.Connection levels, or UNSET to keep the connection's) and the read-only mode (null to
- * keep it). The parser collects them by option code: 140 the isolation level, 147 read only.
+ * keep it). The parser collects them by option key: 139 the isolation level, 140 read only.
  */
 class TransactionOptions {
     /** The isolation level of no ISOLATION LEVEL option. */
@@ -29,11 +29,11 @@ class TransactionOptions {
     static TransactionOptions parse(int kind, IntKeyMap options) {
         TransactionOptions result = new TransactionOptions(kind);
         if (options != null) {
-            Object level = options.get(140);
+            Object level = options.get(139);
             if (level != null) {
                 result.isolationLevel = ((Number) level).intValue();
             }
-            result.readOnly = (Boolean) options.get(147);
+            result.readOnly = (Boolean) options.get(140);
         }
         return result;
     }
