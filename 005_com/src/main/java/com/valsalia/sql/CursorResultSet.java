@@ -30,7 +30,7 @@ public class CursorResultSet extends AbstractCursorTable {
     public CursorResultSet(final QualifiedName name, final ObjectList labels, final AbstractResultSet rs, final SqlStatement statement,
             StorageConfig storageConfig, final String pagePath) {
         super(name.getLabel(), storageConfig);
-        setUser(name.getUser());
+        setQualifier(name.getUser());
         // The column descriptors come from the result set. When labels are given, each descriptor
         // is replaced in place by a relabelled copy. The labels must not outnumber the columns, or
         // the index runs past the array.
@@ -57,7 +57,7 @@ public class CursorResultSet extends AbstractCursorTable {
     protected CursorResultSet(final QualifiedName name, final CachedTable cursor, final StorageConfig storageConfig, final String pagePath)
             throws SQLException {
         super(name.getLabel(), storageConfig);
-        setUser(name.getUser());
+        setQualifier(name.getUser());
         this.cursorSource = cursor;
         // The cached table's row set is cloned, and this cursor reads from the clone instead of
         // the cached table's own row set.

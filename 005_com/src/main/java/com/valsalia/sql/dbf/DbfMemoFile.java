@@ -466,7 +466,7 @@ class DbfMemoFile{
             return ValueConverter.integerObject(ByteCodec.readUnsignedLE(buf,0,4));
           case TYPE_DATE_CODE:
             file.readRange(offset+8,buf,0,4);
-            return ValueConverter.intBitsToFloatObject(ByteCodec.readLongLE(buf,0,4));
+            return Float.valueOf(Float.intBitsToFloat((int) ByteCodec.readLongLE(buf,0,4)));
           case TYPE_TIME_CODE:
           case TYPE_TIMESTAMP_CODE:
             file.readRange(offset+8,buf,0,8);
@@ -485,9 +485,9 @@ class DbfMemoFile{
           default:
             return null;
         }
-        // Large values on columns whose expression is not -1 are returned as a blob over the file
+        // Large values on columns that are not text memos (LONGVARCHAR) are returned as a blob over the file
         // range instead of being read into memory.
-        if(len>256 && column.getExpression() != -1){
+        if(len>256 && column.count() != java.sql.Types.LONGVARCHAR){
           WriteRangeList list = new WriteRangeList();
           list.addRange(offset+8,len);
           return new ReadOnlyBlob(file,list);
