@@ -683,7 +683,7 @@ public abstract class BaseTable extends AbstractTable {
 		// One Row is built per change and shared by all triggers; none is built when no trigger is
 		// registered.
 		if (this.triggers.size() > 0) {
-			Row row = new Row(recordNumber, ArrayUtil.copyOf(rawData),
+			com.valsalia.cache.Row row = new com.valsalia.cache.Row(recordNumber, ArrayUtil.copyOf(rawData),
 					null);
 			synchronized (this.triggers) {
 				for (int i = 0; i < this.triggers.size(); ++i)

@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.valsalia.cache.Row;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.RecordList;
 import com.valsalia.global.RemoteConstants;
@@ -52,7 +53,7 @@ public class RowBuffer2 {
      */
     protected void insertEntry(Row row) {
         synchronized (entries) {
-            if (row.slot <= maxSize && row.slot > 0 && entries.indexOf(row) < 0)
+            if (row.id <= maxSize && row.id > 0 && entries.indexOf(row) < 0)
                 entries.add(row);
         }
     }

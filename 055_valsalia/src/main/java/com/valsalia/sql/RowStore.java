@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.valsalia.cache.Row;
 import com.valsalia.cache.Expression;
 import com.valsalia.cache.ExprOperators;
 import com.valsalia.concurrent.CacheConfig;
