@@ -1894,7 +1894,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         // an explain result, and a plan with a constant is evaluated directly.
         if (sqt.value != null) {
             if (sqt.value == Boolean.TRUE) {
-                return SqlParserResultSet.explain(sqt, this.config.encoding);
+                return SqlParserResultSet.buildResultSet(sqt, this.config.encoding);
             }
             if (sm.statement != null && sm.statement.constant != null) {
                 return sm.statement.constant.evaluate();

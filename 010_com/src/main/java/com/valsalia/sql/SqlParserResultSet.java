@@ -70,7 +70,7 @@ class SqlParserResultSet
 	@Override
 	protected ResultSet openResultSet() throws SQLException {
 		// The parameter is read on every open, so a re-bound value is picked up.
-		String sqlToExec = (String) sqlSource.getValue(96, null);
+		String sqlToExec = (String) sqlSource.evaluate(96, null);
 		// A changed SQL text discards the cached result so it is parsed again.
 		if (lastSql != null && lastSql.equals(sqlToExec) == false) {
 			lastSql = null;

@@ -462,7 +462,7 @@ class TableViewLoader extends CursorResultSet {
             //Let's search tnx settings, instead.
             fileSet = content.withExtension("tnx");
 
-            if (fileSet.isFileLike() && !list.containsReference(fileSet)) {
+            if (fileSet.isFileLike() && !list.contains(fileSet)) {
                 list.add(fileSet);
             }
         }
