@@ -351,6 +351,11 @@ public class Column implements Cloneable, java.io.Serializable {
         this.nullability = nullability;
     }
 
+    /** Nullable or NOT NULL, as a flag. */
+    public void setNullable(boolean nullable) {
+        this.nullability = nullable ? ResultSetMetaData.columnNullable : ResultSetMetaData.columnNoNulls;
+    }
+
     public boolean isNullable() {
         return nullability != ResultSetMetaData.columnNoNulls;
     }

@@ -945,13 +945,13 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      */
     private final AbstractColumn chainQuery(int nextOperator, BaseStatement2 statementHolder, ResultStore fetcher, AbstractColumn origin, FilterCondition nextFilter, ConnectOptions alterOpt, String b) throws SQLException {
         // The key's value is evaluated with the column's type code when the column is known.
-        // Otherwise the connection encoding is used.
+        // Otherwise the connection's collation mode is used.
         int columnIndex = valueMap.indexOf(nextFilter.columnName);
         int type;
         if (columnIndex >= 0) {
             type = ((Evaluator) valueMap.getAt(columnIndex)).getTypeCode();
         } else {
-            type = alterOpt.encoding;
+            type = alterOpt.mode;
         }
 
         String key = FilterCondition.toFilterString(nextFilter, SqlExpr.evaluateStatic(nextFilter.op, nextFilter.right, type, b));
@@ -1014,7 +1014,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @throws SQLException
      */
     protected static boolean checkAccess(SqlExpr criteria, ConnectOptions alterOpt, String b) throws SQLException {
-        return Operators.asBoolean(criteria, alterOpt.encoding, b);
+        return Operators.asBoolean(criteria, alterOpt.mode, b);
     }
 
     /**

@@ -19,7 +19,7 @@ public class WrappedColumn extends ResultValue{
 	public Column getWrapped(){ return wrapped; }
 
 	public Column unwrap(){ return wrapped.unwrap(); }
-	int getIndex(){
+	public int getIndex(){
 		return getColumnId();
 	}
 	public WrappedColumn(ResultSource source, Expression expression, int index, String columnName, Column wrapped, String nullType){
