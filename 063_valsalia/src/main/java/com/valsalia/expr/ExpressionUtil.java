@@ -1,6 +1,8 @@
 package com.valsalia.expr;
 
+import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.ObjectUtils;
+import com.valsalia.global.SQLState;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -9,7 +11,11 @@ import java.sql.Types;
 
 /**
  * Helpers over values that may be expressions (missing from the first commit; only the members
- * the compiled callers use are written).
+ * the compiled callers use are written). Operator codes, as the expression nodes carry them:
+ * 15 *, 17 +, 18 -, 19 /, 20 MOD, 21 || and 22 $ (left text found in the right); 25 =, 32 the
+ * exact =, 31 <>, 27 >, 28 <, 29 >=, 30 <=; 33 LIKE, 34 ILIKE, 35 IN, 36 BETWEEN, 38 EXISTS,
+ * 127 ALL, 128 ANY; 58 AND, 59 OR; the unary 23 +, 24 -, 60 NOT, 141 IS NULL, 142 IS NOT NULL.
+ * An expression's key (hashKey) is the SQL type of its value.
  */
 public class ExpressionUtil {
     /** The type code of a value whose type is not known. */
@@ -206,5 +212,248 @@ public class ExpressionUtil {
             appendValue(buffer, values[i]);
         }
         return buffer;
+    }
+
+    public static boolean isNull(Object value) {
+        return value == null;
+    }
+
+    public static Boolean toBoolean(boolean value) {
+        return value ? Boolean.TRUE : Boolean.FALSE;
+    }
+
+    /** Puts the value of each of values (an expression's for row n) in the same slot of result. */
+    public static void evaluateInto(Object[] values, Object[] result, int n, String encoding) throws SQLException {
+        for (int i = 0; i < values.length; i++)
+            result[i] = evaluate(values[i], n, encoding);
+    }
+
+    /** The SQL type an operator's result always has; UNKNOWN_TYPE when it follows its operands. */
+    public static int operatorKey(int operator) {
+        switch (operator) {
+        case 25: case 27: case 28: case 29: case 30: case 31: case 32:
+        case 33: case 34: case 35: case 36: case 38:
+        case 58: case 59: case 60: case 127: case 128: case 141: case 142:
+            return Types.BIT;
+        case 21:
+            return Types.VARCHAR;
+        case 22:
+            return Types.BIT;
+        default:
+            return UNKNOWN_TYPE;
+        }
+    }
+
+    /** The SQL type of an operand: a node's key, a function's type, a constant's type. */
+    public static int hashKeyOf(Object value) {
+        if (value instanceof SqlPredicate)
+            return ((SqlPredicate) value).hashKey();
+        if (value instanceof UnaryPredicate)
+            return ((UnaryPredicate) value).hashKey();
+        if (value instanceof FunctionCall)
+            return ((FunctionCall) value).getType();
+        return getObjectType(value);
+    }
+
+    /** The type two operands combine to: the wider of two numbers, else the known one (the left first). */
+    public static int combineKeys(int left, int right) {
+        int l = numericRank(left), r = numericRank(right);
+        if (l > 0 && r > 0)
+            return l >= r ? left : right;
+        return left == UNKNOWN_TYPE ? right : left;
+    }
+
+    private static int numericRank(int type) {
+        switch (type) {
+        case Types.TINYINT: return 1;
+        case Types.SMALLINT: return 2;
+        case Types.INTEGER: return 3;
+        case Types.BIGINT: return 4;
+        case Types.NUMERIC: case Types.DECIMAL: return 5;
+        case Types.REAL: return 6;
+        case Types.FLOAT: case Types.DOUBLE: return 7;
+        default: return 0;
+        }
+    }
+
+    /** The display size of a result of the type: its fixed precision, else the operand's size. */
+    public static int estimateSize(int type, Object operand, int n) throws SQLException {
+        int size = getDefaultPrecision(type);
+        return size > 0 ? size : getDisplaySize(operand, n);
+    }
+
+    /** The display size of a binary result of the type: its fixed precision, else the operands' sizes added. */
+    public static int estimateBinarySize(int type, Object[] operands, int n, SqlPredicate node) throws SQLException {
+        int size = getDefaultPrecision(type);
+        if (size > 0)
+            return size;
+        for (int i = 0; i < operands.length; i++)
+            if (!(operands[i] instanceof Object[]))
+                size += getDisplaySize(operands[i], n);
+        return size;
+    }
+
+    /** Appends a value as readable text: an expression as it prints itself, text quoted when quote is set. */
+    public static StringBuffer appendText(StringBuffer buffer, Object value, boolean quote) {
+        if (value instanceof char[])
+            value = new String((char[]) value);
+        if (quote && value instanceof String)
+            return buffer.append('\'').append(value).append('\'');
+        return buffer.append(value);
+    }
+
+    public static String operatorSymbol(int operator) {
+        switch (operator) {
+        case 15: return "*";
+        case 17: case 23: return "+";
+        case 18: case 24: return "-";
+        case 19: return "/";
+        case 20: return " MOD ";
+        case 21: return "||";
+        case 22: return "$";
+        case 25: case 32: return "=";
+        case 31: return "<>";
+        case 27: return ">";
+        case 28: return "<";
+        case 29: return ">=";
+        case 30: return "<=";
+        case 58: return "AND";
+        case 59: return "OR";
+        case 60: return "NOT";
+        case 127: return " ALL";
+        case 128: return " ANY";
+        case 141: return " IS NULL";
+        case 142: return " IS NOT NULL";
+        default: return " ?" + operator + "? ";
+        }
+    }
+
+    /** How tightly an operator binds; a higher number binds tighter. */
+    public static int precedenceOf(int operator) {
+        switch (operator) {
+        case 59: return 1;
+        case 58: return 2;
+        case 60: return 3;
+        case 25: case 27: case 28: case 29: case 30: case 31: case 32:
+        case 33: case 34: case 35: case 36: case 38: case 127: case 128: case 141: case 142:
+            return 4;
+        case 17: case 18: case 21: case 22: return 5;
+        case 15: case 19: case 20: return 6;
+        case 23: case 24: return 7;
+        default: return 8;
+        }
+    }
+
+    /** A unary operator applied to a value; null stays null but for IS [NOT] NULL. */
+    public static Object applyUnary(int operator, Object value, String encoding) throws SQLException {
+        switch (operator) {
+        case 141:
+            return toBoolean(value == null);
+        case 142:
+            return toBoolean(value != null);
+        case 60:
+            return value == null ? null : toBoolean(!ObjectUtils.toBoolean(value));
+        case 23:
+            return value;
+        case 24:
+            return value == null ? null : arithmetic(18, Integer.valueOf(0), value, encoding);
+        default:
+            throw SQLState.SQLException("Unknown operator " + operatorSymbol(operator), 270336);
+        }
+    }
+
+    /**
+     * A binary operator applied to two values. AND and OR follow three-valued logic; the other
+     * operators give null when a value is null.
+     */
+    public static Object applyBinary(int operator, Object left, Object right, int n, String encoding) throws SQLException {
+        switch (operator) {
+        case 58:
+            if (Boolean.FALSE.equals(left) || Boolean.FALSE.equals(right))
+                return Boolean.FALSE;
+            if (left == null || right == null)
+                return null;
+            return toBoolean(ObjectUtils.toBoolean(left) && ObjectUtils.toBoolean(right));
+        case 59:
+            if (Boolean.TRUE.equals(left) || Boolean.TRUE.equals(right))
+                return Boolean.TRUE;
+            if (left == null || right == null)
+                return null;
+            return toBoolean(ObjectUtils.toBoolean(left) || ObjectUtils.toBoolean(right));
+        }
+        if (left == null || right == null)
+            return null;
+        switch (operator) {
+        case 25:
+        case 32:
+            return toBoolean(ArrayUtils.compareValues(left, right, encoding) == 0);
+        case 31:
+            return toBoolean(ArrayUtils.compareValues(left, right, encoding) != 0);
+        case 27:
+            return toBoolean(ArrayUtils.compareValues(left, right, encoding) > 0);
+        case 28:
+            return toBoolean(ArrayUtils.compareValues(left, right, encoding) < 0);
+        case 29:
+            return toBoolean(ArrayUtils.compareValues(left, right, encoding) >= 0);
+        case 30:
+            return toBoolean(ArrayUtils.compareValues(left, right, encoding) <= 0);
+        case 21:
+            return ObjectUtils.toStringValue(left, encoding) + ObjectUtils.toStringValue(right, encoding);
+        case 22:
+            return toBoolean(ObjectUtils.toStringValue(right, encoding).indexOf(ObjectUtils.toStringValue(left, encoding)) >= 0);
+        case 15:
+        case 17:
+        case 18:
+        case 19:
+        case 20:
+            return arithmetic(operator, left, right, encoding);
+        default:
+            throw SQLState.SQLException("Unknown operator " + operatorSymbol(operator), 270336);
+        }
+    }
+
+    /** Arithmetic in the wider kind of the two numbers: double, decimal, or long (int for two ints). */
+    private static Number arithmetic(int operator, Object left, Object right, String encoding) throws SQLException {
+        Number l = left instanceof Number ? (Number) left : ObjectUtils.toBigDecimal(left, encoding);
+        Number r = right instanceof Number ? (Number) right : ObjectUtils.toBigDecimal(right, encoding);
+        if (l instanceof Double || l instanceof Float || r instanceof Double || r instanceof Float) {
+            double a = l.doubleValue(), b = r.doubleValue();
+            switch (operator) {
+            case 15: return Double.valueOf(a * b);
+            case 17: return Double.valueOf(a + b);
+            case 18: return Double.valueOf(a - b);
+            case 19: return Double.valueOf(a / b);
+            default: return Double.valueOf(a % b);
+            }
+        }
+        if (l instanceof BigDecimal || r instanceof BigDecimal || l instanceof BigInteger || r instanceof BigInteger) {
+            BigDecimal a = new BigDecimal(l.toString()), b = new BigDecimal(r.toString());
+            switch (operator) {
+            case 15: return a.multiply(b);
+            case 17: return a.add(b);
+            case 18: return a.subtract(b);
+            case 19:
+                if (b.signum() == 0)
+                    throw SQLState.SQLException("Division by zero", 270336);
+                return a.divide(b, java.math.MathContext.DECIMAL64);
+            default:
+                if (b.signum() == 0)
+                    throw SQLState.SQLException("Division by zero", 270336);
+                return a.remainder(b);
+            }
+        }
+        long a = l.longValue(), b = r.longValue(), v;
+        switch (operator) {
+        case 15: v = a * b; break;
+        case 17: v = a + b; break;
+        case 18: v = a - b; break;
+        default:
+            if (b == 0)
+                throw SQLState.SQLException("Division by zero", 270336);
+            v = operator == 19 ? a / b : a % b;
+        }
+        if (l instanceof Integer && r instanceof Integer && v == (int) v)
+            return Integer.valueOf((int) v);
+        return Long.valueOf(v);
     }
 }

@@ -4,7 +4,7 @@ import com.valsalia.util.ByteStrings;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ObjectUtils;
 import com.valsalia.global.ArrayUtils;
-import com.valsalia.sql.SubQuery;
+import com.valsalia.sql.SubQueryExpression;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -39,11 +39,11 @@ implements Expression, PrecedenceAware, Serializable
         left=leftArgument;
         right=rightArgument;
         
-        // A SubQuery carrying 127 or 128 swaps operators with this predicate, so evaluate and
+        // A SubQueryExpression carrying 127 or 128 swaps operators with this predicate, so evaluate and
         // appendSqlFormatted can find the comparison on the subquery.
-        if(rightArgument instanceof SubQuery)
+        if(rightArgument instanceof SubQueryExpression)
         {
-            SubQuery ne=(SubQuery)rightArgument;
+            SubQueryExpression ne=(SubQueryExpression)rightArgument;
             if(ne.operator==127|| ne.operator==128)
             {
                 // the subquery's quantifier becomes this operator, the subquery keeps the comparison
@@ -96,8 +96,8 @@ implements Expression, PrecedenceAware, Serializable
         	return ByteStrings.fromChars((char[])tmp1,0,i,tableAlias);
         case 35:
             Object[] o=(Object[])oprendans;
-            if(o.length==2 && o[1] instanceof SubQuery)
-                return ((SubQuery)o[1]).evaluateValues(rowIndex,tableAlias);
+            if(o.length==2 && o[1] instanceof SubQueryExpression)
+                return ((SubQueryExpression)o[1]).evaluateValues(rowIndex,tableAlias);
             // Skips slot 0, the NOT marker, so only the list elements are evaluated.
             Object[] rc=ArrayUtils.copyElementRange(o,1,o.length-1,o.length-1);
             ExpressionUtil.evaluateInto(rc,rc,rowIndex,tableAlias);
@@ -128,11 +128,11 @@ implements Expression, PrecedenceAware, Serializable
             return evaluateBetween(left,(Object[])right,rowIndex,tableAlias);
         case 127:
         case 128:
-            return ((SubQuery)right).compareQuantified(operator,
+            return ((SubQueryExpression)right).compareQuantified(operator,
                     ExpressionUtil.evaluate(left,rowIndex,tableAlias),rowIndex,tableAlias);  
         case 38:
         	// A non-null left marks NOT EXISTS.
-        	boolean exists = ((SubQuery)right).hasRows();
+        	boolean exists = ((SubQueryExpression)right).hasRows();
         	if(left != null) exists = !exists;
         	return exists ? Boolean.TRUE : Boolean.FALSE;
         default:
@@ -216,7 +216,7 @@ implements Expression, PrecedenceAware, Serializable
         case 128:
             // The comparison symbol comes from the subquery, and the quantifier symbol from this
             // predicate (see the constructor swap).
-            int op=((SubQuery)right).operator;
+            int op=((SubQueryExpression)right).operator;
             appendOperand(buffer, ExpressionUtil.precedenceOf(op), left, canonical);
             buffer.append(ExpressionUtil.operatorSymbol(op));
             buffer.append(ExpressionUtil.operatorSymbol(operator));
@@ -497,7 +497,7 @@ implements Expression, PrecedenceAware, Serializable
             System.arraycopy(objs,0,tmp,1,objs.length);
             return new SqlPredicate(35,col,tmp);
         }
-        else if(elementsOrSubquery instanceof SubQuery)
+        else if(elementsOrSubquery instanceof SubQueryExpression)
         {
             // The column is wrapped in an array because evaluateIn hands the subquery an Object[].
             if(!(col instanceof Object[]))
@@ -734,8 +734,8 @@ implements Expression, PrecedenceAware, Serializable
             return null;
         int operator=data[0]==null? 25 : 31;   
         
-        if(data.length==2 && data[1] instanceof SubQuery)
-            return ((SubQuery)data[1]).evaluateIn(operator,(Object[])o1,rowIndex,tableAlias);
+        if(data.length==2 && data[1] instanceof SubQueryExpression)
+            return ((SubQueryExpression)data[1]).evaluateIn(operator,(Object[])o1,rowIndex,tableAlias);
         
         Boolean ex=null;
         // Without NOT, the first TRUE ends the loop. With NOT, the first FALSE ends it. Otherwise
