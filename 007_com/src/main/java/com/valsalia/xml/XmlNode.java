@@ -15,7 +15,6 @@ import com.dorlafen.global.NodeContainer;
 import com.dorlafen.global.NodeFormatter;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.TextBuffer;
-import com.dorlafen.global.ValueList;
 import com.dorlafen.global.ValueMap;
 import com.dorlafen.global.ValueOwner;
 import com.dorlafen.global.CharSink;
@@ -210,7 +209,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
 
     /**
      * The first switch can swap within the pairs 0x1F/0x20 and 0x21/0x22 depending on the value.
-     * For example, type 0x20 holding a ValueList becomes 0x1F and is written as a JsonArray. Any
+     * For example, type 0x20 holding a ExprList becomes 0x1F and is written as a JsonArray. Any
      * type outside 0x1F to 0x23 throws before a node is built.
      */
     private Object createValueNode(byte t0, Object value) throws SQLException {
@@ -218,7 +217,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         switch (t0) {
             case (byte) 0x1F:
             case (byte) 0x20:
-                if (value instanceof ValueList) {
+                if (value instanceof ExprList) {
                     t0 = (byte) 0x1F;
                     break;
                 }
@@ -228,7 +227,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
                 break;
             case (byte) 0x21:
             case (byte) 0x22:
-                if (value instanceof ValueList) {
+                if (value instanceof ExprList) {
                     t0 = (byte) 0x21;
                     break;
                 }
@@ -250,13 +249,13 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
                 }
                 throw ConversionErrors.notConvertible(this, "a json value");
             case (byte) 0x1F:
-                node = new JsonArray((ValueList) value);
+                node = new JsonArray((ExprList) value);
                 break;
             case (byte) 0x20:
                 node = new JsonObject((ValueMap) value);
                 break;
             case (byte) 0x21:
-                node = new JsonList((ValueList) value);
+                node = new JsonList((ExprList) value);
                 break;
             case (byte) 0x23:
                 node = new JsonPair(getNameText(), value);
@@ -297,8 +296,8 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
      */
     public final int getDelay() {
         Object o = getContentValue();
-        if (o instanceof ValueList) {
-            return ((ValueList) o).size();
+        if (o instanceof ExprList) {
+            return ((ExprList) o).size();
         } else if (o instanceof ItemSequence) {
             return ((ItemSequence) o).itemCount();
         } else {
@@ -308,7 +307,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
 
     /**
      * Holds the attributes: null when there are none, a single AttributeNameTest for one, or a
-     * ValueList of them once there are two or more.
+     * ExprList of them once there are two or more.
      */
     public Object getChildren() {
         return children;
@@ -325,10 +324,10 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
     public void addAttribute(AttributeNameTest attrName) {
         if (children == null) {
             children = attrName;
-        } else if (children instanceof ValueList) {
-            ((ValueList) children).add(attrName);
+        } else if (children instanceof ExprList) {
+            ((ExprList) children).add(attrName);
         } else {
-            ValueList children1 = new ExprList(3);
+            ExprList children1 = new ExprList(3);
             children1.add(children);
             children1.add(attrName);
             children = children1;
@@ -342,8 +341,8 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
     public void addAttributeChecked(AttributeNameTest attrName, boolean caseSensitive) throws SQLException {
         if (children == null) {
             children = attrName;
-        } else if (children instanceof ValueList) {
-            ValueList children1 = (ValueList) children;
+        } else if (children instanceof ExprList) {
+            ExprList children1 = (ExprList) children;
             for (int i = 0; i < children1.size(); i++) {
                 if (StringUtil.equal(((AttributeNameTest) children1.get(i)).getName(),
                         attrName.getName(), caseSensitive)) {
@@ -360,7 +359,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
                         "1 Element " + getNameText() + " has a duplicate attribute "
                                 + attrName.getName(), 787202);
             }
-            ValueList children1 = new ExprList(3);
+            ExprList children1 = new ExprList(3);
             children1.add(children);
             children1.add(attrName);
             children = children1;
@@ -462,8 +461,8 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
     private AttributeNameTest findAttributeAt(String name, int pos, boolean caseSensitive) {
         Object attr = getChildren();
         if (attr != null) {
-            if (attr instanceof ValueList) {
-                ValueList attrs = (ValueList) attr;
+            if (attr instanceof ExprList) {
+                ExprList attrs = (ExprList) attr;
                 if (pos <= 0) {
                     pos = -1;
                 } else if (pos >= attrs.size()) {
@@ -497,7 +496,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
     public Object findAttributeNode(String name, MatchPosition popper, boolean caseSensitive) {
         Object attr = getChildren();
         Object node = null;
-        if (attr instanceof ValueList) {
+        if (attr instanceof ExprList) {
             node = XPathUtils.selectByName(attr, name, popper, caseSensitive);
         } else if (attr instanceof Named && JsonUtils.isNamed(attr, name, caseSensitive)) {
             popper.setIndex(0);
@@ -696,10 +695,10 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
      */
     public void replaceChild(XmlNode elem, XmlNode nodeToReplace) {
         int i;
-        if ((content == null) || !(content.getValue() instanceof ValueList)) {
+        if ((content == null) || !(content.getValue() instanceof ExprList)) {
             appendValue(elem);
         } else {
-            ValueList jj = (ValueList) content.getValue();
+            ExprList jj = (ExprList) content.getValue();
             for (i = 0; i < jj.size(); i++) {
                 if (jj.get(i) == nodeToReplace) {
                     break;
@@ -713,10 +712,10 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
      * elem goes directly after the match, or at the end when insertBefore is absent.
      */
     public void insertValueRelative(Object elem, Object insertBefore) {
-        if ((content == null) || !(content.getValue() instanceof ValueList)) {
+        if ((content == null) || !(content.getValue() instanceof ExprList)) {
             appendValue(elem);
         } else {
-            ValueList jj = (ValueList) content.getValue();
+            ExprList jj = (ExprList) content.getValue();
             int i;
             for (i = 0; i < jj.size(); i++) {
                 if (jj.get(i) == insertBefore) {
@@ -762,8 +761,8 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         AttributeNameTest attr = findAttribute(name, pos, v);
         if (children == attr) {
             children = null;
-        } else if (children instanceof ValueList) {
-            ((ValueList) children).remove(attr);
+        } else if (children instanceof ExprList) {
+            ((ExprList) children).remove(attr);
         }
         return attr;
     }
@@ -775,9 +774,9 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         Object attr = other.getChildren();
         if (attr == null) {
             children = null;
-        } else if (attr instanceof ValueList) {
-            ValueList src = (ValueList) attr;
-            ValueList result = new ExprList(src.size());
+        } else if (attr instanceof ExprList) {
+            ExprList src = (ExprList) attr;
+            ExprList result = new ExprList(src.size());
             for (int i = 0; i < src.size(); i++) {
                 AttributeNameTest elem = (AttributeNameTest) src.get(i);
                 if (elem == null) {
@@ -797,8 +796,8 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
      */
     public void copyContent(XmlNode other) {
         Object obj = other.getContent();
-        if (obj instanceof ValueList) {
-            ValueList src = (ValueList) obj;
+        if (obj instanceof ExprList) {
+            ExprList src = (ExprList) obj;
             ExprList result = new ExprList(src.size());
             for (int i = 0; i < src.size(); i++) {
                 Object elem = src.get(i);
