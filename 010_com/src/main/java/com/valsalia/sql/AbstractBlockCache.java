@@ -41,7 +41,7 @@ public abstract class AbstractBlockCache extends BaseTable{
             }
             return p.state > 0;
         } catch (NullPointerException x) {
-            throw ErrorFactory.create("Maybe you are trying to access a closed table " + describe(), 393216);
+            throw ErrorFactory.create("Maybe you are trying to access a closed table " + describeState(), 393216);
         }
     }
 
@@ -72,8 +72,9 @@ public abstract class AbstractBlockCache extends BaseTable{
      * offset, and the new result keeps the tree's width. An empty result is returned as the
      * superclass produced it.
      */
-    protected BaseResult query(AbstractTableAccess file, ComparisonNode tree, Object indexObject, String keyName, StorageConfig config) throws SQLException {
-        BaseResult result = super.query(file, tree, indexObject, keyName, config);
+    @Override
+    protected BaseResult createResult(AbstractTableAccess file, ComparisonNode tree, Object indexObject, String keyName, StorageConfig config) throws SQLException {
+        BaseResult result = super.createResult(file, tree, indexObject, keyName, config);
         if (result.getCount() > 0) {
             LongList list = new LongList(result.getCount());
             result.reset();
@@ -96,7 +97,7 @@ public abstract class AbstractBlockCache extends BaseTable{
         LongColumn q = (LongColumn)p;
         while(container.hasNext()){
             boolean noError = this.fetchRow(null, container.nextValue(),q , 1, config);
-            if (noError && !this.isDeleted(q) && Operators.matches(tree, op, prefixes)) {
+            if (noError && !this.isNullRow(q) && Operators.matches(tree, op, prefixes)) {
                 array.add(container.currentValue());
             }
         }
@@ -176,7 +177,7 @@ public abstract class AbstractBlockCache extends BaseTable{
         }
         StringBuffer keyBuffer = new StringBuffer(3);
         keyBuffer.append((char) index);
-        keyBuffer.append(  (char) getRecordLength(f));
+        keyBuffer.append(  (char) getColumnCount(f));
         keyBuffer.append((char) getRecordSize());
         String key = keyBuffer.toString();
         LongColumn p = null;
@@ -185,20 +186,20 @@ public abstract class AbstractBlockCache extends BaseTable{
             if (p == null) {
                 switch(f.options.type) {
                     case 10:
-                        p = new ListenedTable(index,getRecordLength(f),getRecordSize());
+                        p = new ListenedTable(index,getColumnCount(f),getRecordSize());
                         break;
                     case 12:
                     case 14:
                     case 18:
                     case 20:
-                        p = new LongColumn(index,getRecordLength(f));
+                        p = new LongColumn(index,getColumnCount(f));
 
                         break;
                     case 16:
-                        p = new IntArrayRow(index,getRecordLength(f),getRecordSize());
+                        p = new IntArrayRow(index,getColumnCount(f),getRecordSize());
                         break;
                     default:
-                        p = new LongColumn(index,getRecordLength(f),getRecordSize());
+                        p = new LongColumn(index,getColumnCount(f),getRecordSize());
                 }
             }
         }
