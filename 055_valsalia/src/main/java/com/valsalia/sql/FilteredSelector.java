@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.valsalia.cache.Row;
 import com.valsalia.global.IntList;
 
 import java.sql.SQLException;

@@ -164,7 +164,7 @@ public class ObjectCursor extends TableCursor {
         if (key != null) {
             RecordKey recordKey = ObjectCursor.findRecord(this.modifiedRecords, this.searchKey, key);
             if (recordKey != null) {
-                if (this.getBackend().isDeleted(recordKey.upperBound))
+                if (this.getBackend().isDeletedRecord(recordKey.upperBound))
                     key = null;
                 else {
                     // setBookmark and the evaluations that read it share the locator, so they must
@@ -190,7 +190,7 @@ public class ObjectCursor extends TableCursor {
         if (key == null) {
             for (int i = 0; i < this.modifiedRecords.size(); ++i) {
                 RecordKey recordKey = (RecordKey) this.modifiedRecords.get2(i);
-                if (!this.getBackend().isDeleted(recordKey.upperBound)) {
+                if (!this.getBackend().isDeletedRecord(recordKey.upperBound)) {
                     synchronized (locator) {
                         locator.setBookmark(recordKey.key, recordKey.upperBound);
                         if (converter.filter != null
@@ -210,7 +210,7 @@ public class ObjectCursor extends TableCursor {
             if (key == null)
                 for (int i = 0; i < this.addedRecords.size(); ++i) {
                     RecordKey record = (RecordKey) this.addedRecords.get2(i);
-                    if (!this.getBackend().isDeleted(record.upperBound)) {
+                    if (!this.getBackend().isDeletedRecord(record.upperBound)) {
                         synchronized (locator) {
                             locator.setBookmark(record.key, record.upperBound);
                             if (converter.filter != null
@@ -290,7 +290,7 @@ public class ObjectCursor extends TableCursor {
         while (offsets.next()) {
             byte[] read = offsets.readChunk();
             // seekKeyIn loads the row into slot 0 so the deleted test and keyExpr see that row.
-            if (this.seekKeyIn(read, backend, 1) && !this.getBackend().isDeleted(backend.values2[0])
+            if (this.seekKeyIn(read, backend, 1) && !this.getBackend().isDeletedRecord(backend.values2[0])
                     && ExprOperators.evaluateBoolean(keyExpr, context, this.cursorName))
                 result.add(offsets.readChunk());
         }
@@ -324,7 +324,7 @@ public class ObjectCursor extends TableCursor {
                 byte[] bytes = source.readChunk();
                 RecordKey modified = ObjectCursor.findRecord(this.modifiedRecords, this.searchKey, bytes);
                 if (modified != null) {
-                    if (this.getBackend().isDeleted(modified.upperBound)) {
+                    if (this.getBackend().isDeletedRecord(modified.upperBound)) {
                         unchanged = false;
                         continue;
                     }
@@ -341,7 +341,7 @@ public class ObjectCursor extends TableCursor {
 
             for (int i = 0; i < this.modifiedRecords.size(); ++i) {
                 RecordKey record = (RecordKey) this.modifiedRecords.get2(i);
-                if (offsets.indexOf(record.key) < 0 && !this.getBackend().isDeleted(record.upperBound)) {
+                if (offsets.indexOf(record.key) < 0 && !this.getBackend().isDeletedRecord(record.upperBound)) {
                     ObjectCursor.loadRecord(record, compareService);
                     if (ExprOperators.evaluateBoolean(filter, 0, hashCode)) {
                         unchanged = false;
@@ -358,7 +358,7 @@ public class ObjectCursor extends TableCursor {
         if (this.addedRecords.size() > 0) {
             for (int i = 0; i < this.addedRecords.size(); ++i) {
                 RecordKey record = (RecordKey) this.addedRecords.get2(i);
-                if (!this.getBackend().isDeleted(record.upperBound)) {
+                if (!this.getBackend().isDeletedRecord(record.upperBound)) {
                     ObjectCursor.loadRecord(record, compareService);
                     if (ExprOperators.evaluateBoolean(filter, 0, hashCode))
                         offsets.add(record.key);

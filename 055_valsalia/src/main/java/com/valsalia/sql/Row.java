@@ -198,8 +198,8 @@ Expression
 									if (col.getDisplaySize() > maxPrecision) {
 										maxPrecision = col.getDisplaySize();
 									}
-									if (col.getPrecision() > maxSize) {
-										maxSize = col.getPrecision();
+									if (col.getSize() > maxSize) {
+										maxSize = col.getSize();
 									}
 									if (col.getScale() > maxScale) {
 										maxScale = col.getScale();
@@ -231,7 +231,7 @@ Expression
 								|| (resultType == Types.DECIMAL && col
 										.getType() == Types.NUMERIC)) {
 							displaySize = col.getDisplaySize();
-							size = col.getPrecision();
+							size = col.getSize();
 							scale = col.getScale();
 						}
 					}
