@@ -191,7 +191,7 @@ public final class TypeUtil {
     }
 
     /** Whether an XML value holds a list (more than one item). */
-    public static boolean isListValue(com.dorlafen.global.Value value) {
-        return value != null && value.size() > 1;
+    public static boolean isListValue(com.dorlafen.global.TreeNode value) {
+        return value != null && value.getChildCount() > 1;
     }
 }

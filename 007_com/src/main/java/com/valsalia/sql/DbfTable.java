@@ -18,7 +18,7 @@ import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.NameIndex;
 import com.dorlafen.global.PathList;
 import com.dorlafen.global.ColumnRef;
-import com.dorlafen.global.Value;
+import com.dorlafen.global.TreeNode;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.sql.TypeUtil;
 import com.dorlafen.sql.Column;
@@ -275,10 +275,10 @@ public abstract class DbfTable extends ResultSetBase {
      * counts as 1. An XmlNode with neither schema nor children counts 0, and anything else counts
      * 1.
      */
-    private int columnTypeOf(Value value) {
+    private int columnTypeOf(TreeNode value) {
         if (TypeUtil.isListValue(value)) {
-            if (value.getItem(1) != Sentinels.END)
-                return ((ExprList) value.getContent()).size();
+            if (value.getChild(1) != Sentinels.END)
+                return ((ExprList) value.getValue()).size();
             else
                 return 1;
         } else if (value instanceof XmlNode) {
@@ -1845,9 +1845,9 @@ public abstract class DbfTable extends ResultSetBase {
     /**
      * Does nothing when the source has no content or the item at index is not an XmlNode.
      */
-    public static void updateDerivedRow(Value source, long index, TableContext target,Column cols[], Object[] row) throws SQLException{
-    	if (source.getContent()!=null){
-	    	Object oldRow =source.getItem(index);
+    public static void updateDerivedRow(TreeNode source, long index, TableContext target,Column cols[], Object[] row) throws SQLException{
+    	if (source.getValue()!=null){
+	    	Object oldRow =source.getChild((int) index);
 	    	if (oldRow instanceof XmlNode)
 	    		updateRowFields((XmlNode)oldRow,target,cols,row);
     	}
