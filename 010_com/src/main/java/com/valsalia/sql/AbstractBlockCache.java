@@ -224,11 +224,11 @@ public abstract class AbstractBlockCache extends BaseTable{
 
     private RowHandle loader = null;
 
-    protected final ValueFetcher getLoader() {
+    protected final ValueFetcher getFetcher() {
         return loader;
     }
 
-    protected final void storeLoaded(long id, Object value) {
+    protected final void setCurrentKey(long id, Object value) {
         loader.setValue(id, value);
     }
 
@@ -236,7 +236,7 @@ public abstract class AbstractBlockCache extends BaseTable{
      * The loader is created on the first call and reused afterwards. Registration repeats on every
      * call with the node cache's root offset and page size.
      */
-    protected void prepare(FileSetResource fl, VfsEntry d, NodeCache r, int openMode) throws SQLException {
+    protected void loadEntries(FileSetResource fl, VfsEntry d, NodeCache r, int openMode) throws SQLException {
         if (loader == null) {
             loader = new RowHandle(this);
         }

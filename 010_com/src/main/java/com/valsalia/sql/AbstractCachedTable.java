@@ -36,7 +36,7 @@ public abstract class AbstractCachedTable extends BaseTable {
 			return target.state > 0;
 		} catch (NullPointerException ex) {
 			throw ErrorFactory.create(
-					"Maybe you are trying to access a closed table " + describeTable(), 393216);
+					"Maybe you are trying to access a closed table " + describeState(), 393216);
 		}
 	}
 
@@ -63,7 +63,7 @@ public abstract class AbstractCachedTable extends BaseTable {
 
 	protected abstract byte[] lastRowKey();
 
-	@Override protected long getRowNumber(ResultTable rt) throws SQLException {
+	@Override protected long readKey(ResultTable rt) throws SQLException {
 		return toRowNumber(rt.currentBytes());
 	}
 
@@ -99,7 +99,7 @@ public abstract class AbstractCachedTable extends BaseTable {
 		// only the low 16 bits of each value.
 		StringBuffer cacheKeyBuffer = new StringBuffer(3);
 		cacheKeyBuffer.append((char) desiredBlockSize);
-		cacheKeyBuffer.append((char) getCursorType(st));
+		cacheKeyBuffer.append((char) getColumnCount(st));
 		cacheKeyBuffer.append((char) getFieldCount2());
 		String cacheKey = cacheKeyBuffer.toString();
 		BytesResultTable blockCache;
@@ -108,7 +108,7 @@ public abstract class AbstractCachedTable extends BaseTable {
 		synchronized (cache) {
 			blockCache = (BytesResultTable) cache.remove(cacheKey);
 			if (blockCache == null) {
-				blockCache = new BytesResultTable(desiredBlockSize, getCursorType(st), getFieldCount2());
+				blockCache = new BytesResultTable(desiredBlockSize, getColumnCount(st), getFieldCount2());
 			}
 		}
 		return blockCache;
@@ -133,9 +133,9 @@ public abstract class AbstractCachedTable extends BaseTable {
 		}
 	}
 
-	@Override protected BaseResult executeQuery(AbstractTableAccess st, ComparisonNode filter, Object leftRowNumber, String tableName, StorageConfig storageConfig) throws SQLException {
+	@Override protected BaseResult createResult(AbstractTableAccess st, ComparisonNode filter, Object leftRowNumber, String tableName, StorageConfig storageConfig) throws SQLException {
 		BaseResult result;
-		result = super.executeQuery(st, filter, leftRowNumber, tableName, storageConfig);
+		result = super.createResult(st, filter, leftRowNumber, tableName, storageConfig);
 		// An empty base result is returned as is. Otherwise each row number is read as a block
 		// from firstRowKey and the blocks are wrapped in a KeyIndex of filter width.
 		if (result.getCount() > 0) {
@@ -149,15 +149,15 @@ public abstract class AbstractCachedTable extends BaseTable {
 		return result;
 	}
 
-	@Override protected ValueFetcher getRowSet() {
+	@Override protected ValueFetcher getFetcher() {
 		return recordStore;
 	}
 
-	@Override protected void setRowValue(long rowNumber, Object recordObject) {
+	@Override protected void setCurrentKey(long rowNumber, Object recordObject) {
 		recordStore.setFieldValue(ValueUtil.toBytes(rowNumber), recordObject);
 	}
 
-	@Override protected void initRowStore(FileSetResource configLevel, VfsEntry file, NodeCache cache,
+	@Override protected void loadEntries(FileSetResource configLevel, VfsEntry file, NodeCache cache,
 			int keywordAttr) throws SQLException {
 		// The row store is built once and reused, but it is reattached on every call.
 		if (recordStore == null) {

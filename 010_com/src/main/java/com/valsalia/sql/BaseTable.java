@@ -2093,7 +2093,7 @@ if (vIndexDefList != null)
   {
     return DbfTable.openTables(pInt2s, log, (short)0x30, fi, fi.pageCount);
   }
-  protected abstract void loadEntries(EntrySource rawKeys, VfsEntry idxFile, NodeCache countDef, int actFlags) throws SQLException;
+  protected abstract void loadEntries(FileSetResource rawKeys, VfsEntry idxFile, NodeCache countDef, int actFlags) throws SQLException;
   protected abstract ValueFetcher getFetcher();
   protected abstract void setCurrentKey(long recordId, Object key);
   /**
