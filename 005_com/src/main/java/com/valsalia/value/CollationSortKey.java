@@ -44,12 +44,12 @@ public class CollationSortKey
         byte type;
 
         // The first byte is a type tag ranking kinds in ascending order: numbers 10, dates 20,
-        // strings 50, false 60, true 65, StorageNode 70, null 80.
+        // strings 50, false 60, true 65, ResourcePath 70, null 80.
         if (v == null) {
             type = 80; //    P
             data = null;
         }
-        else if (v instanceof StorageNode) {
+        else if (v instanceof com.valsalia.concurrent.ResourcePath) {
             type = 70; //    F
             data = ByteConverter.encodeToBytes(12, v.toString(), tzId);
         }

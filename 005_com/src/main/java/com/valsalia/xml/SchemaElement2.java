@@ -65,10 +65,10 @@ class SchemaElement2 extends SchemaNode {
         maxOccurs = -1;
         break;
       }
-      maxOccurs = ParseUtil.parseInt(string);
+      maxOccurs = ParseUtil.parseNonNegativeInt(string);
       break;
     case 19:
-      precision = ParseUtil.parseInt(string);
+      precision = ParseUtil.parseNonNegativeInt(string);
       break;
     case 42:
       mixed = ParseUtil.parseBoolean(string);
