@@ -4,6 +4,10 @@ import java.sql.SQLException;
 
 public abstract class BinaryConverter extends IndexDefinition
 {
+    /** The index's key expression and its filter (FOR) expression, compiled; null when absent. */
+    public Object valueExpr;
+    public Object filterExpr;
+
     /**
      * Turns a value into bytes using the given charset name.
      */

@@ -153,7 +153,7 @@ public class ObjectCursor extends TableCursor {
     }
 
     /**
-     * Returns the key of the first live pending row that passes converter.filter and whose
+     * Returns the key of the first live pending row that passes converter.filterExpr and whose
      * converted value equals value. The given key is tried first when it has a pending
      * modification. A given key without one is returned unchanged. Otherwise modified rows are
      * scanned before added rows, and null means no match.
@@ -171,8 +171,8 @@ public class ObjectCursor extends TableCursor {
                     // run under one lock.
                     synchronized (locator) {
                         locator.setBookmark(recordKey.key, recordKey.upperBound);
-                        if (converter.filter != null
-                                && !ExprOperators.evaluateBoolean(converter.filter, repeatCount, hashCode))
+                        if (converter.filterExpr != null
+                                && !ExprOperators.evaluateBoolean(converter.filterExpr, repeatCount, hashCode))
                             key = null;
                         else
                             value2 = ExprOperators.evaluate(converter.valueExpr, repeatCount, hashCode);
@@ -193,8 +193,8 @@ public class ObjectCursor extends TableCursor {
                 if (!this.getBackend().isDeletedRecord(recordKey.upperBound)) {
                     synchronized (locator) {
                         locator.setBookmark(recordKey.key, recordKey.upperBound);
-                        if (converter.filter != null
-                                && !ExprOperators.evaluateBoolean(converter.filter, repeatCount, hashCode))
+                        if (converter.filterExpr != null
+                                && !ExprOperators.evaluateBoolean(converter.filterExpr, repeatCount, hashCode))
                             continue;
 
                         value2 = ExprOperators.evaluate(converter.valueExpr, repeatCount, hashCode);
@@ -213,8 +213,8 @@ public class ObjectCursor extends TableCursor {
                     if (!this.getBackend().isDeletedRecord(record.upperBound)) {
                         synchronized (locator) {
                             locator.setBookmark(record.key, record.upperBound);
-                            if (converter.filter != null
-                                    && !ExprOperators.evaluateBoolean(converter.filter, repeatCount, hashCode))
+                            if (converter.filterExpr != null
+                                    && !ExprOperators.evaluateBoolean(converter.filterExpr, repeatCount, hashCode))
                                 continue;
 
                             value2 = ExprOperators.evaluate(converter.valueExpr, repeatCount, hashCode);

@@ -203,10 +203,10 @@ public class RowStore extends QueryResultSet
                     synchronized(ar)
                     {
                         ar.setRow(row.id, row.data, 0);
-                        if(bc.filter != null && !ExprOperators.evaluateBoolean(bc.filter, scope, tabAlias))
+                        if(bc.filterExpr != null && !ExprOperators.evaluateBoolean(bc.filterExpr, scope, tabAlias))
                             startRid = 0;
                         else
-                            val = ExprOperators.evaluate(bc.expr, scope, tabAlias);
+                            val = ExprOperators.evaluate(bc.valueExpr, scope, tabAlias);
                     }
                     if(startRid > 0 && ArrayUtil.compareBytes(bc.convertToBytes(val, tabAlias), recDefault) != 0)
                         startRid = 0;
@@ -223,9 +223,9 @@ public class RowStore extends QueryResultSet
                     synchronized(ar)
                     {
                         ar.setRow(row.id, row.data, 0);
-                        if(bc.filter != null && !ExprOperators.evaluateBoolean(bc.filter, scope, tabAlias))
+                        if(bc.filterExpr != null && !ExprOperators.evaluateBoolean(bc.filterExpr, scope, tabAlias))
                             continue;
-                        rowVal = ExprOperators.evaluate(bc.expr, scope, tabAlias);
+                        rowVal = ExprOperators.evaluate(bc.valueExpr, scope, tabAlias);
                     }
                     if(ArrayUtil.compareBytes(bc.convertToBytes(rowVal, tabAlias), recDefault) == 0)
                     {
@@ -245,9 +245,9 @@ public class RowStore extends QueryResultSet
                         synchronized(ar)
                         {
                             ar.setRow(row.id, row.data, 0);
-                            if(bc.filter != null && !ExprOperators.evaluateBoolean(bc.filter, scope, tabAlias))
+                            if(bc.filterExpr != null && !ExprOperators.evaluateBoolean(bc.filterExpr, scope, tabAlias))
                                 continue;
-                            rowVal = ExprOperators.evaluate(bc.expr, scope, tabAlias);
+                            rowVal = ExprOperators.evaluate(bc.valueExpr, scope, tabAlias);
                         }
                         if(ArrayUtil.compareBytes(bc.convertToBytes(rowVal, tabAlias), recDefault) == 0)
                         {

@@ -36,10 +36,8 @@ abstract class DbfIndexBase extends BinaryConverter {
 	/** 1: equal keys allowed; 2: a duplicate key is skipped; otherwise it is refused. */
 	protected int duplicateMode;
 	protected int keyMode;
-	/** The index's filter (FOR) expression, and both expressions compiled. */
+	/** The index's filter (FOR) expression. */
 	protected String expressionText2;
-	protected Object compiledExpr;
-	protected Object compiledExpr2;
 
 	protected static final byte[] trimPadding(byte[] key, int keyLen,
 			byte padding, byte skipByte) {
@@ -239,8 +237,8 @@ abstract class DbfIndexBase extends BinaryConverter {
 
 	protected BaseIndexNode loadRoot() throws SQLException {
 		if (synchronizedAccess) {
-			Object o = this.compiledExpr;
-			Object o1 = this.compiledExpr2;
+			Object o = this.valueExpr;
+			Object o1 = this.filterExpr;
 			synchronized (this) {
 				if (this instanceof DBFExtendedTable
 						|| this instanceof NtxIndexTag) {
@@ -250,8 +248,8 @@ abstract class DbfIndexBase extends BinaryConverter {
 						theIndex.saveNode();
 				}
 				saveNode();
-				this.compiledExpr = o;
-				this.compiledExpr2 = o1;
+				this.valueExpr = o;
+				this.filterExpr = o1;
 			}
 		}
 		return rootNode;
@@ -320,28 +318,28 @@ abstract class DbfIndexBase extends BinaryConverter {
 		try {
 			if (expression != null) {
 				if (removeFieldPrefix && expression.indexOf("FIELD->") >= 0) {
-					this.compiledExpr = compileExpression(
+					this.valueExpr = compileExpression(
 							new String(StringUtil.replaceAll(
 									expression.toCharArray(),
 									"FIELD->".toCharArray(), null)), provider);
 				} else {
-					this.compiledExpr = compileExpression(expression, provider);
+					this.valueExpr = compileExpression(expression, provider);
 				}
 			}
 			if (expressionText2 != null) {
 				if (removeFieldPrefix && expressionText2.indexOf("FIELD->") >= 0) {
-					this.compiledExpr2 = compileExpression(
+					this.filterExpr = compileExpression(
 							new String(StringUtil.replaceAll(
 									expressionText2.toCharArray(),
 									"FIELD->".toCharArray(), null)), provider);
 				} else {
-					this.compiledExpr2 = compileExpression(expressionText2, provider);
+					this.filterExpr = compileExpression(expressionText2, provider);
 				}
 			}
 		} catch (SQLException e) {
 			SQLException e1 = SQLState.SQLException(
 					"Can't parse index expression "
-							+ (this.compiledExpr == null ? expression
+							+ (this.valueExpr == null ? expression
 									: expressionText2),
 					270336);
 			e1.setNextException(e);

@@ -45,7 +45,7 @@ class DbfTable2 extends DbfIndexBase {
 
 	protected int flushChanges() {
 		// Computed lazily from columnType; the sentinel value only means "not computed yet".
-		if(key == -80298029)key = ExprOperators.sqlTypeOf(compiledExpr);
+		if(key == -80298029)key = ExprOperators.sqlTypeOf(valueExpr);
 		return key;
 	}
 

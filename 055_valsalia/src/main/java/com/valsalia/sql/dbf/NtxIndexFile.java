@@ -63,7 +63,7 @@ class NtxIndexFile extends DbfIndexBase {
 	 */
 	protected int flushChanges() {
 		if (cachedLength == -80298029) {
-			cachedLength = ExprOperators.sqlTypeOf(compiledExpr);
+			cachedLength = ExprOperators.sqlTypeOf(valueExpr);
 		}
 		return cachedLength;
 	}
