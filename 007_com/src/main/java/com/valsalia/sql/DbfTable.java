@@ -19,6 +19,7 @@ import com.dorlafen.global.NameIndex;
 import com.dorlafen.global.PathList;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.TreeNode;
+import com.dorlafen.global.Value;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.sql.TypeUtil;
 import com.dorlafen.sql.Column;
@@ -1298,8 +1299,8 @@ public abstract class DbfTable extends ResultSetBase {
     private void fillDerivedValues(Object[] result, int[] indices, StepTree predicate) {
         if (predicate.childIndex >= 0) {
             Object val = extractColumnValue(result, predicate.step, table.context);
-            if (val instanceof Value) {
-                val = ((Value) val).getItem(indices[predicate.childIndex]);
+            if (val instanceof TreeNode) {
+                val = ((TreeNode) val).getChild(indices[predicate.childIndex]);
             }
             result[predicate.stepIndex] = val;
         }
@@ -1316,21 +1317,21 @@ public abstract class DbfTable extends ResultSetBase {
      */
     private Object readColumnValue(Object[] current, LocationStep step) {
         Object result = extractColumnValue(current, step, table.context);
-        if (table.context.lazyValues && result instanceof Value
+        if (table.context.lazyValues && result instanceof TreeNode
                 && (step.getKind() < 100001 || step.hasParent() || step
                         .getKind() == 100001
                         && !step.isReferenced())) {
-            result = ((Value) result).getContent();
+            result = ((TreeNode) result).getValue();
         }
         return result;
     }
     private Object readValueFrom(Object value, LocationStep step) {
         Object result = XPathUtils.evaluateStep(value, step, table.context);
-        if (table.context.lazyValues && result instanceof Value
+        if (table.context.lazyValues && result instanceof TreeNode
                 && (step.getKind() < 100001 || step.hasParent() || step
                         .getKind() == 100001
                         && !step.isReferenced())) {
-            result = ((Value) result).getContent();
+            result = ((TreeNode) result).getValue();
         }
         return result;
     }
@@ -1396,19 +1397,19 @@ public abstract class DbfTable extends ResultSetBase {
             // Scanning stops at rowCount rows, at END, or at getRowCount. A step with a parent
             // scans each item of the parent's Value list for the row, up to rowCount items.
             for (int i = 0; i < rowCount
-                    && table.getRowsTable().getItem(i) != Sentinels.END
+                    && table.getRowsTable().getChild(i) != Sentinels.END
                     && i < getRowCount(false, 0); i++) {
                 if (uriStep == null) {
                     accumulateType(singleTypeType, singleBasicType, singleType,
                             readCell(step, i), typeCodes, space, decimalURI);
                 } else {
                     Object container = readCell(uriStep, i);
-                    if (container instanceof Value) {
+                    if (container instanceof TreeNode) {
                         int offset = 0;
                         Object realContainer;
-                        Value list = (Value) container;
+                        TreeNode list = (TreeNode) container;
                         while (offset < rowCount
-                                && (realContainer = list.getItem(offset)) != Sentinels.END) {
+                                && (realContainer = list.getChild(offset)) != Sentinels.END) {
                             accumulateType(singleTypeType, singleBasicType,
                                     singleType, readValueFrom(realContainer,
                                             step), typeCodes, space, decimalURI);
