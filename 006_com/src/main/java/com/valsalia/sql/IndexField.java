@@ -12,6 +12,6 @@ public abstract class IndexField {
 	public int flags;
 	public boolean[] descending;
 
-	/** The name of the index for the table column numbered cid. */
-	public abstract String getIndexName(int cid);
+	/** The index's name under the identifier cid. */
+	public abstract String getIndexName(String cid);
 }
