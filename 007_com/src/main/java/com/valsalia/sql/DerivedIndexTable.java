@@ -134,7 +134,7 @@ class DerivedIndexTable extends CacheableEntry {
         this.delegate.setExpressionValue(this.index.getExpressionValue());
         this.delegate.ascending = this.index.ascending;
         this.delegate.keyLengths = this.index.keyLengths;
-        this.delegate.totalLength = this.index.keyLength;
+        this.delegate.keyLength = this.index.keyLength;
         if (this.wide) {
             ((IndexRoot)this.delegate).engine = new IndexEngine((IndexRoot)this.delegate);
         } else {

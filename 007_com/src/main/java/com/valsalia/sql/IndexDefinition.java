@@ -35,6 +35,8 @@ public class IndexDefinition {
     private Object secondValue = null;
 
     public int keyLength;
+    /** The length of each field of a composite key; they add up to keyLength. */
+    public int[] keyLengths;
 
     public int ordinal;
 

@@ -50,7 +50,7 @@ public abstract class IndexScan extends CachedRowStore {
 
 	/**
 	 * For dotIndex 2003 the key is composite. Its fields are encoded back to back, each starting
-	 * at the sum of the earlier fieldLengths; with lengths 4 and 8, the second field fills bytes 4
+	 * at the sum of the earlier keyLengths; with lengths 4 and 8, the second field fills bytes 4
 	 * to 11. keyLength must cover the total, and keyRecord needs one value per entry of
 	 * creationSequence. Any value other than an array or null is left unencoded.
 	 */
@@ -68,9 +68,9 @@ public abstract class IndexScan extends CachedRowStore {
 				for (int i = 0; i < creationSequence.length; i++) {
 					//对一个字段进行编码
 					com.valsalia.country.ValueCodec2.encodeValue(creationSequence[i],
-							keyRecord[i], buf, offset, fieldLengths[i],
+							keyRecord[i], buf, offset, keyLengths[i],
 							getFillByte(), collation);
-					offset += fieldLengths[i];
+					offset += keyLengths[i];
 				}
 			}
 			//如果传入的对象为空
@@ -78,9 +78,9 @@ public abstract class IndexScan extends CachedRowStore {
 				int offset = 0;
 				for (int i = 0; i < creationSequence.length; i++) {
 					com.valsalia.country.ValueCodec2.encodeValue(creationSequence[i], null,
-							buf, offset, fieldLengths[i], getFillByte(),
+							buf, offset, keyLengths[i], getFillByte(),
 							collation);
-					offset += fieldLengths[i];
+					offset += keyLengths[i];
 				}
 			}
 		}
