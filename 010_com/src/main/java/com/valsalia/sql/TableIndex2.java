@@ -205,7 +205,7 @@ public class TableIndex2 extends KeyedItem
 	 * found.
 	 */
 	@Override
-	protected long lookup(Object value,int caseinsensitivity,String timeZone)
+	public long lookup(Object value,int caseinsensitivity,String timeZone)
 		throws java.sql.SQLException {
 
 		Object key = toIndexKey(value,caseinsensitivity,timeZone);

@@ -97,7 +97,7 @@ class TempIndexResult extends KeyedItem {
   }
 
   @Override
-  protected long lookup(Object value, int start, String locale) throws
+  public long lookup(Object value, int start, String locale) throws
       SQLException {
     // The delegate class follows useBTree: DbfTable with BTreeIndexNode, or PageFile with
     // IndexNode2; the key is turned to bytes first.
