@@ -1,0 +1,44 @@
+package com.valsalia.expr;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.junit.jupiter.api.Test;
+
+/** The LIKE, BETWEEN and IN rules of the predicates the planner builds and evaluates. */
+class SqlPredicateTest {
+    private static Object eval(Object predicate) throws Exception {
+        return ((SqlPredicate) predicate).evaluate(0, null);
+    }
+
+    @Test
+    void likeMatchesWildcardsEscapesAndNot() throws Exception {
+        assertEquals(Boolean.TRUE, eval(SqlPredicate.createLike("abxc", "a%c", null, null)));
+        assertEquals(Boolean.TRUE, eval(SqlPredicate.createLike("abc", "a_c", null, null)));
+        assertEquals(Boolean.FALSE, eval(SqlPredicate.createLike("abcd", "a_c", null, null)));
+        assertEquals(Boolean.TRUE, eval(SqlPredicate.createLike("a%c", "a\\%c", Character.valueOf('\\'), null)));
+        assertEquals(Boolean.FALSE, eval(SqlPredicate.createLike("abc", "a\\%c", Character.valueOf('\\'), null)));
+        assertEquals(Boolean.FALSE, eval(SqlPredicate.createLike("abxc", "a%c", null, Boolean.TRUE)));
+        assertEquals(Boolean.TRUE, eval(SqlPredicate.createILike("ABXC", "a%c", null, null)));
+        // no wildcard: an equality on the literal
+        assertEquals(25, SqlPredicate.createLike("abc", "abc", null, null).operator);
+    }
+
+    @Test
+    void betweenAndItsConstantForms() throws Exception {
+        assertEquals(Boolean.TRUE, eval(SqlPredicate.createBetween(Integer.valueOf(5), null, Integer.valueOf(1), Integer.valueOf(9), null)));
+        assertEquals(Boolean.FALSE, eval(SqlPredicate.createBetween(Integer.valueOf(5), Boolean.TRUE, Integer.valueOf(1), Integer.valueOf(9), null)));
+        assertEquals(Boolean.TRUE, eval(SqlPredicate.createBetween(Integer.valueOf(10), Boolean.TRUE, Integer.valueOf(1), Integer.valueOf(9), null)));
+        assertEquals(Boolean.FALSE, SqlPredicate.createBetween(Integer.valueOf(5), null, Integer.valueOf(9), Integer.valueOf(1), null));
+        assertEquals(25, ((SqlPredicate) SqlPredicate.createBetween("x", null, Integer.valueOf(4), Integer.valueOf(4), null)).operator);
+    }
+
+    @Test
+    void inListNotInAndNull() throws Exception {
+        Object[] list = {Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(3)};
+        assertEquals(Boolean.TRUE, eval(SqlPredicate.createIn(Integer.valueOf(3), null, list)));
+        assertEquals(Boolean.FALSE, eval(SqlPredicate.createIn(Integer.valueOf(4), null, list)));
+        assertEquals(Boolean.FALSE, eval(SqlPredicate.createIn(Integer.valueOf(2), Boolean.TRUE, list)));
+        assertNull(eval(SqlPredicate.createIn(null, null, list)));
+    }
+}
