@@ -11,6 +11,10 @@ import java.util.LinkedHashMap;
 public class RowCache {
     private final LinkedHashMap<Object, Object> map;
 
+    public RowCache() {
+        this(16);
+    }
+
     public RowCache(int capacity) {
         this(capacity, true);
     }

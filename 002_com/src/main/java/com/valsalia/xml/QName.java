@@ -142,9 +142,9 @@ public class QName extends XmlName implements Serializable,Named {
 
 	public QName(byte[] book,int[] index) throws SQLException{ 
 		// Fields are read in the order writeTo writes them. The leading tag byte is not read here.
-		this.namespaceUri = (String)ByteBuilder.readObject(book,index);
-		this.prefix       = (String)ByteBuilder.readObject(book,index);
-		this.localName    = (String)ByteBuilder.readObject(book,index);
+		this.namespaceUri = (String)ByteBuilder.decodeObject(book,index,null);
+		this.prefix       = (String)ByteBuilder.decodeObject(book,index,null);
+		this.localName    = (String)ByteBuilder.decodeObject(book,index,null);
 	}
 
 	@Override

@@ -143,7 +143,7 @@ public class StaticContext {
 		// The map is created lazily; hasModuleNamespace relies on it staying null until first use.
 		if(moduleNamespaces==null)
 			moduleNamespaces = new RowCache();
-		moduleNamespaces.putString(uri, uri);
+		moduleNamespaces.put(uri, uri);
 	}
 	///////////////////////////////////////////
 	// boundary-space
@@ -543,7 +543,7 @@ public class StaticContext {
 		if(sourceNames==null){
 			ObjectList names = findModuleImports(uri);
 			for(int cx=0;cx<names.size();cx++){
-				EmptyMarker xmlName= (EmptyMarker) names.get(cx);
+				XmlName xmlName= (XmlName) names.get(cx);
 			}
 		}else{
 			for(int cx=0;cx<sourceNames.size();cx++){
