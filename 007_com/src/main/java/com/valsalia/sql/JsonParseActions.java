@@ -34,7 +34,7 @@ class JsonParseActions {
 				Object propertyValue = null;
 				com.dorlafen.parser.ParseItem body = (com.dorlafen.parser.ParseItem)state_stack.elementAt(yyTop-0);
 				XmlNode node = jsonBuilder.createNode(body);
-				jsonBuilder.nodeStack.push(node);
+				jsonBuilder.pool.push(node);
 				yyLVal = new com.dorlafen.parser.ParseItem(1,body);
 			}
 			break;
@@ -44,9 +44,9 @@ class JsonParseActions {
 				com.dorlafen.parser.ParseItem lead = (com.dorlafen.parser.ParseItem) ((com.dorlafen.parser.ParseItem) state_stack.elementAt(yyTop - 1)).value;
 				com.dorlafen.parser.ParseItem body = (com.dorlafen.parser.ParseItem) state_stack.elementAt(yyTop - 0);
 				// A container may only open inside an open node; a second root is rejected.
-				if (jsonBuilder.nodeStack.size()==0)
+				if (jsonBuilder.pool.size()==0)
 					throw ExceptionFactory.create(body.value+" can not start another root json at position "+body.position+".", 270336);
-				XmlNode begin = (XmlNode)jsonBuilder.nodeStack.peek();
+				XmlNode begin = (XmlNode)jsonBuilder.pool.peek();
 				XmlNode node = jsonBuilder.createNode(body);
 				// A kind-4 lead must be a String, which is interned before the child is appended.
 				// Leads of kind 3 or 6 are rejected.
@@ -68,7 +68,7 @@ class JsonParseActions {
 						throw ExceptionFactory.create(body.value+" can not follow directly a json value at at position "+body.position+".", 270336);
 				}
 				// Pushed so that the matching close action pops it.
-				jsonBuilder.nodeStack.push(node);
+				jsonBuilder.pool.push(node);
 				yyLVal = new com.dorlafen.parser.ParseItem(1,body);
 			}
 			break;
@@ -77,11 +77,11 @@ class JsonParseActions {
 				Object propertyValue = null;
 				com.dorlafen.parser.ParseItem lead = (com.dorlafen.parser.ParseItem) ((com.dorlafen.parser.ParseItem) state_stack.elementAt(yyTop - 1)).value;
 				com.dorlafen.parser.ParseItem body = (com.dorlafen.parser.ParseItem) state_stack.elementAt(yyTop - 0);
-				if (jsonBuilder.nodeStack.size()==0)
+				if (jsonBuilder.pool.size()==0)
 					throw ExceptionFactory.create(body.value+" is unwanted at position "+body.position+".", 270336);
 				// The closing token must match the popped node's type; on a mismatch the node is
 				// discarded before the error.
-				XmlNode node = (XmlNode)jsonBuilder.nodeStack.pop();
+				XmlNode node = (XmlNode)jsonBuilder.pool.pop();
 				if (node.getNodeType()==33&&body.token!=33){
 					jsonBuilder.discardNode(node);
 					throw ExceptionFactory.create("} can not close [ at position "+body.position+".", 270336);
@@ -111,9 +111,9 @@ class JsonParseActions {
 				Object propertyValue = null;
 				com.dorlafen.parser.ParseItem lead = (com.dorlafen.parser.ParseItem) ((com.dorlafen.parser.ParseItem) state_stack.elementAt(yyTop - 1)).value;
 				com.dorlafen.parser.ParseItem body = (com.dorlafen.parser.ParseItem) state_stack.elementAt(yyTop - 0);
-				if (jsonBuilder.nodeStack.size()==0)
+				if (jsonBuilder.pool.size()==0)
 					throw ExceptionFactory.create(body.value+" can not start a root json at position "+body.position+".", 270336);
-				XmlNode node = (XmlNode)jsonBuilder.nodeStack.peek();
+				XmlNode node = (XmlNode)jsonBuilder.pool.peek();
 				// A pending value is attached to the open node; a kind-4 lead is rejected.
 				switch (lead.kind) {
 					case 4:
@@ -130,7 +130,7 @@ class JsonParseActions {
 				com.dorlafen.parser.ParseItem propertyValue = null;
 				com.dorlafen.parser.ParseItem lead = (com.dorlafen.parser.ParseItem) ((com.dorlafen.parser.ParseItem) state_stack.elementAt(yyTop - 1)).value;
 				com.dorlafen.parser.ParseItem body = (com.dorlafen.parser.ParseItem) state_stack.elementAt(yyTop - 0);
-				if (jsonBuilder.nodeStack.size()==0)
+				if (jsonBuilder.pool.size()==0)
 					throw ExceptionFactory.create(body.value+" can not start a root json at position "+body.position+".", 270336);
 				switch (lead.kind) {
 					// Only a kind-6 lead with token 14 is accepted. Any other kind-6 lead falls
@@ -154,7 +154,7 @@ class JsonParseActions {
 				Object propertyValue = null;
 				com.dorlafen.parser.ParseItem lead = (com.dorlafen.parser.ParseItem) ((com.dorlafen.parser.ParseItem) state_stack.elementAt(yyTop - 1)).value;
 				com.dorlafen.parser.ParseItem body = (com.dorlafen.parser.ParseItem) state_stack.elementAt(yyTop - 0);
-				if (jsonBuilder.nodeStack.size()==0)
+				if (jsonBuilder.pool.size()==0)
 					throw ExceptionFactory.create(body.value+" can not be a top json value at position "+body.position+".", 270336);
 				XmlNode node;
 				switch (lead.kind) {
