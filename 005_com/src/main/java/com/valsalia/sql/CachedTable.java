@@ -1,22 +1,23 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.QualifiedName;
-import com.dorlafen.sql.ColumnInfo;
 import com.dorlafen.sql.SerializableRowSet;
+import com.valsalia.concurrent.ObjectCache;
+import com.valsalia.concurrent.PooledFile;
 
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 /**
- * The rows of a view, read once through its SELECT and kept as a SerializableRowSet; a
- * CursorResultSet reads a copy of them as a table source.
+ * The rows of a stored query, kept as a SerializableRowSet under the table's name; a
+ * CursorResultSet reads a copy of them. ResultSetOpener builds it, and builds the cursor of a
+ * view from the view's SELECT.
  */
-final class CachedTable {
+class CachedTable extends PooledFile {
 	private SerializableRowSet rows;
 
-	private CachedTable(SerializableRowSet rows) {
+	CachedTable(String tableName, String label, SerializableRowSet rows, int accessMode, int lockTimeout, int delayMillis)
+			throws SQLException {
+		super(tableName, label, accessMode, lockTimeout, delayMillis);
 		this.rows = rows;
 	}
 
@@ -24,25 +25,19 @@ final class CachedTable {
 		return rows;
 	}
 
-	/** Releases the rows once the last cursor over them is closed. */
-	void setLevel(int level, int delayMillis) throws SQLException {
+	/** The rows are dropped with the table. */
+	public void close() throws SQLException {
 		rows = null;
 	}
 
-	/** Runs the view's SELECT and serves its rows as the table source named name. */
+	/** Opened for one cursor at a time, not kept in an object cache. */
+	protected ObjectCache getPool() {
+		return null;
+	}
+
+	/** A view read as a table source: its SELECT runs through ResultSetOpener. */
 	static AbstractMetaDataSet openTableByName(JdbcConnection connection, QualifiedName name, String sql) throws SQLException {
-		try (Statement statement = connection.createStatement(); ResultSet rs = statement.executeQuery(sql)) {
-			ColumnInfo[] columns = ColumnDescriptor.buildColumns(name, rs.getMetaData(), name.getLabel());
-			ObjectList list = new ObjectList();
-			while (rs.next()) {
-				Object[] row = new Object[columns.length];
-				for (int i = 0; i < row.length; i++) {
-					row[i] = rs.getObject(i + 1);
-				}
-				list.add(row);
-			}
-			return new CursorResultSet(name, new CachedTable(new SerializableRowSet(columns, list, sql)), connection.getConfig2(),
-					name.getLabel());
-		}
+		return (AbstractMetaDataSet) new ResultSetOpener().create(name.toString(), 6, new Object[] {connection, name, sql}, 0,
+				connection.getConfig2(), null);
 	}
 }

@@ -42,7 +42,7 @@ class ResultSetOpener implements ObjectFactory {
 			// new row set.
 			if (array[2] instanceof StatementMetadata) {
 				// query given as statement metadata: cache a copy of its rows
-				ResultSet rs = (ResultSet) connection.executeQueryOn(statement, 69,
+				ResultSet rs = (ResultSet) connection.executeFirst(statement, 69,
 						connection.prepareTask(((StatementMetadata) array[2]).sql, false), new ResultHolder());
 				SerializableRowSet s;
 				if (rs instanceof SerializableRowSet) {
@@ -58,21 +58,21 @@ class ResultSetOpener implements ObjectFactory {
 			BaseStatement stmt = connection.prepareTask((String) array[2], false);
 
 			// Only the first entry of the parsed query is used.
-			ScanCursor2 sc = (ScanCursor2) stmt.parsedQuery.entries.get3(0);
+			ScanCursor2 sc = (ScanCursor2) stmt.parsedQuery.buffer.get3(0);
 			StatementPlan body = null;
 			RowState w = new RowState(stmt);
 			try {
-				body = CacheUtil.createPlan(0, null, sc.table, w, statement.getFetchSize(),
+				body = SelectCompiler.build2(0, null, sc.table, w, statement.getFetchSize(),
 						true, config);
 
-				QueryState state = connection.beginQuery(statement.getQueryTimeout(), stmt.getSqlText());
+				QueryState state = connection.startTimer(statement.getQueryTimeout(), stmt.getSqlText());
 				AbstractResultSet set = CacheUtil.buildQuery(false, body, state, statement, statement
 						.getMaxRows(), statement.getFetchSize(), false, false, config);
 
 				// The query state is suspended before returning. The statement stays open because
 				// it is handed to the result set.
 				state.suspend();
-				return new CursorResultSet(tid, sc.columns, set, statement, config, config.basePath);
+				return new CursorResultSet(tid, sc.columns, set, statement, config, config.charset);
 			} catch (SQLException e) {
 				// The row state is released only on failure. The plan is released on every path
 				// once created, including success.
