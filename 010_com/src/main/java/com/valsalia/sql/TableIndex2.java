@@ -11,7 +11,7 @@ import com.valsalia.aggregate.ColumnSet;
 import com.valsalia.aggregate.NamedValue;
 import com.valsalia.aggregate.ValueCodec;
 import com.valsalia.global.ObjectLongMap;
-import com.valsalia.sql.common.TypeCode;
+import com.valsalia.sql.common.ValueConverter;
 
 /**
  * In-memory index over one key. The kind picks the store: a sorted list, which serves the range
@@ -53,7 +53,7 @@ public class TableIndex2 extends KeyedItem
 				Object[] values = (Object[]) value;
 				for (int i = 0; i < columnKeys.length; i ++) {
 					byte[] buf = ValueCodec.objectToNewBytes(
-						TypeCode.getTypeCode(columnKeys[i]), values[i],timeZone);
+						ValueConverter.getTypeCode(columnKeys[i]), values[i],timeZone);
 					sb.write(buf);
 				}
 			}
@@ -279,7 +279,7 @@ public class TableIndex2 extends KeyedItem
 		// doRemove and release take.
 		if (!initialized) {
 			synchronized(this) {
-				owner.buildIndex(this, config,timeZone);
+				owner.activateEntry(this, config,timeZone);
 			}
 		}
 

@@ -89,7 +89,7 @@ class TempIndexResult extends KeyedItem {
     // The index is built on first use through owner.initialize while holding this object's lock.
     if (!initialized) {
       synchronized (this) {
-        owner.initialize(this, conf, local);
+        owner.activateEntry(this, conf, local);
       }
     }
     return delegate.createResult(table, expr, value, fixural,

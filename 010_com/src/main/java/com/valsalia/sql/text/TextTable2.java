@@ -446,8 +446,8 @@ class TextTable2 extends IndexableTable {
 				indexInfo.removeFromIndexes(tableName, null, this);
 			}
 
-			if (getListener() != null) {
-				getListener().reset();
+			if (getHeader() != null) {
+				getHeader().deactivate();
 			}
 			return oldLastRecno;
 		} catch (SQLException e) {
@@ -607,8 +607,8 @@ class TextTable2 extends IndexableTable {
 
 			if (pack_num > 0) {
 				rebuildIndexes(tmpDir, null, packMode, config);
-				if (getListener() != null) {
-					getListener().reset();
+				if (getHeader() != null) {
+					getHeader().deactivate();
 				}
 			}
 			return pack_num;
@@ -760,8 +760,8 @@ class TextTable2 extends IndexableTable {
 						}
 						//save record data
 						dataFile.writeFully(toRecordOffset(recordNumber), row.getBytes());
-						if (getListener() != null) {
-							getListener().rowInserted(recordNumber, row, config.context, tmpDir);
+						if (getHeader() != null) {
+							getHeader().applyInsert(recordNumber, row, config.context, tmpDir);
 						}
 					}
 
@@ -998,26 +998,26 @@ class TextTable2 extends IndexableTable {
 					break;
 			}
 			checkLocks(rowHandle.connection);
-			if (getListener() != null) {
+			if (getHeader() != null) {
 				switch (rowHandle.position) {
 					case -68:
 					case 64:
-						getListener().rowInserted(rowHandle.getLong(), rowHandle.getRecordB()
+						getHeader().applyInsert(rowHandle.getLong(), rowHandle.getRecordB()
 							, rowHandle.count, rowHandle.tableName);
 						break;
 					case 67:
 						if (subNoForLinkedTable > 0) {
-							getListener().rowDeleted(rowHandle.getLong(), rowHandle.getRecordA()
+							getHeader().applyUpdate(rowHandle.getLong(), rowHandle.getRecordA()
 								, rowHandle.count, rowHandle.tableName);
-							getListener().rowInserted(subNoForLinkedTable, rowHandle.getRecordB()
+							getHeader().applyInsert(subNoForLinkedTable, rowHandle.getRecordB()
 								, rowHandle.count, rowHandle.tableName);
 							break;
 						}
-						getListener().rowUpdated(rowHandle.getLong(), rowHandle.getRecordA()
+						getHeader().applyChange(rowHandle.getLong(), rowHandle.getRecordA()
 							, rowHandle.getRecordB(), rowHandle.count, rowHandle.tableName);
 						break;
 					case 68:
-						getListener().rowDeleted(rowHandle.getLong(), rowHandle.getRecordA()
+						getHeader().applyUpdate(rowHandle.getLong(), rowHandle.getRecordA()
 							, rowHandle.count, rowHandle.tableName);
 						break;
 					default:
@@ -1113,19 +1113,19 @@ class TextTable2 extends IndexableTable {
 					break;
 			}
 			checkLocks(rowHandle.connection);
-			if (getListener() != null) {
+			if (getHeader() != null) {
 				switch (rowHandle.position) {
 					case -68:
 					case 64:
-						getListener().rowDeleted(rowHandle.getLong(), rowHandle.getRecordB()
+						getHeader().applyUpdate(rowHandle.getLong(), rowHandle.getRecordB()
 							, rowHandle.count, rowHandle.tableName);
 						break;
 					case 67:
-						getListener().rowUpdated(rowHandle.getLong(), rowHandle.getRecordB()
+						getHeader().applyChange(rowHandle.getLong(), rowHandle.getRecordB()
 							, rowHandle.getRecordA(), rowHandle.count, rowHandle.tableName);
 						break;
 					case 68:
-						getListener().rowInserted(rowHandle.getLong(), rowHandle.getRecordA(), rowHandle.count, rowHandle.tableName);
+						getHeader().applyInsert(rowHandle.getLong(), rowHandle.getRecordA(), rowHandle.count, rowHandle.tableName);
 						break;
 					default:
 						break;
@@ -1296,12 +1296,12 @@ class TextTable2 extends IndexableTable {
 				} else {
 					dataFile.writeFully(toRecordOffset(rowNo), newRow.getBytes());
 				}
-				if (getListener() != null) {
+				if (getHeader() != null) {
 					if (subNoForLinkedTable > 0) {
-						getListener().rowDeleted(rowNo, oldRow, config.context, tmpDir);
-						getListener().rowInserted(subNoForLinkedTable, newRow, config.context, tmpDir);
+						getHeader().applyUpdate(rowNo, oldRow, config.context, tmpDir);
+						getHeader().applyInsert(subNoForLinkedTable, newRow, config.context, tmpDir);
 					} else {
-						getListener().rowUpdatedColumns(getListener().findAffected(this, columnDef, false),
+						getHeader().applyChangeAll(getHeader().findAffected(this, columnDef, false),
 							rowNo, oldRow, newRow, config.context, tmpDir);
 					}
 				}
@@ -1417,8 +1417,8 @@ class TextTable2 extends IndexableTable {
 					//change mark
 					dataFile.writeFully(toRecordOffset(rowNo), newRow.getBytes());
 					//fire rowchange event
-					if (getListener() != null) {
-						getListener().rowDeleted(rowNo, oldRow, config.context, tmpDir);
+					if (getHeader() != null) {
+						getHeader().applyUpdate(rowNo, oldRow, config.context, tmpDir);
 					}
 				}
 				//insert change set
