@@ -17,9 +17,9 @@ import com.dorlafen.json.JsonRecord;
 import com.dorlafen.json.JsonUtils;
 import com.valsalia.country.Operators;
 import com.valsalia.sql.ParserPool;
-import com.valsalia.xml.AttributeDefinition;
+import com.valsalia.xml.AttDef;
 import com.valsalia.xml.AttributeNameTest;
-import com.valsalia.xml.ElementSchema;
+import com.valsalia.xml.ElementAttributes;
 import com.valsalia.xml.Expression;
 import com.valsalia.xml.Formatter;
 import com.valsalia.xml.PathWalker;
@@ -482,10 +482,10 @@ public class XPathUtils
         if (depth == 0 && node instanceof XmlNode)
         {
             XmlNode element = (XmlNode)node;
-            ElementSchema schema = element.getSchema();
-            if (schema instanceof ElementSchema)
+            ElementAttributes schema = element.getSchema();
+            if (schema instanceof ElementAttributes)
             {
-                AttributeDefinition[] attrs = schema.attributes;
+                AttDef[] attrs = schema.attributes;
                 for (int i = 0; i < attrs.length; i++)
                 {
                     registerAttributeStep(steps, names, attrs[i].getName(), i, ctx);
@@ -608,10 +608,10 @@ public class XPathUtils
         if (depth == 0 && node instanceof XmlNode)
         {
             XmlNode element = (XmlNode)node;
-            ElementSchema schema = element.getSchema();
-            if (schema instanceof ElementSchema)
+            ElementAttributes schema = element.getSchema();
+            if (schema instanceof ElementAttributes)
             {
-                AttributeDefinition[] attrs = schema.attributes;
+                AttDef[] attrs = schema.attributes;
                 for (int i = 0; i < attrs.length; i++)
                 {
                     registerAttributeStep(steps, names, attrs[i].getName(), i, ctx);
@@ -841,10 +841,10 @@ public class XPathUtils
      */
     private static  void fillArrayByName(Object[] values, XmlNode node, NameIndex names)
     {
-        ElementSchema schema = node.getSchema();
-        if (schema instanceof ElementSchema)
+        ElementAttributes schema = node.getSchema();
+        if (schema instanceof ElementAttributes)
         {
-            AttributeDefinition[] attrs = schema.attributes;
+            AttDef[] attrs = schema.attributes;
             for (int i = 0; i < attrs.length; i++)
             {
                 if (attrs[i].defaultValue != null)
@@ -890,10 +890,10 @@ public class XPathUtils
      */
     private static  void fillArrayByIndex(Object[] values, XmlNode node, SymbolTable index)
     {
-        ElementSchema schema = node.getSchema();
-        if (schema instanceof ElementSchema)
+        ElementAttributes schema = node.getSchema();
+        if (schema instanceof ElementAttributes)
         {
-            AttributeDefinition[] attrs = schema.attributes;
+            AttDef[] attrs = schema.attributes;
             for (int i = 0; i < attrs.length; i++)
             {
                 if (attrs[i].defaultValue != null)
