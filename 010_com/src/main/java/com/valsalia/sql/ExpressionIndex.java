@@ -399,7 +399,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
     public synchronized boolean insertUnique(Object key, long keyRowId, int mode, String charset) throws
             SQLException {
         try {
-            return engine.insertUnique(readBytes(key, mode, charset), keyRowId);
+            return engine.skipBytes(readBytes(key, mode, charset), keyRowId);
         } finally {
             engine.reset();
         }
@@ -409,7 +409,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
     public synchronized boolean insert(Object key, long keyRowId, int mode, String charset) throws
             SQLException {
         try {
-            return engine.insert(readBytes(key, mode, charset), keyRowId);
+            return engine.readBytes(readBytes(key, mode, charset), keyRowId);
         } finally {
             engine.reset();
         }

@@ -548,13 +548,13 @@ public class IndexManager extends FileSetResource {
      */
     public boolean insertEntry(IndexColumn entry, long rowId, int currentRow, String tableName) throws SQLException {
         // A row that fails the entry's filter is never put into a filtered index. Otherwise the
-        // result of insertKey is returned.
+        // result of the entry's insertUnique is returned.
         Object key = entry.getExtraData();
         if (key != null && !Operators.matches(key, 1, tableName)) {
             return false;
         }
         Object newQuery = Operators.evaluate(entry.getUserData(), 1, tableName);
-        return entry.insertKey(newQuery, rowId, currentRow,
+        return entry.insertUnique(newQuery, rowId, currentRow,
                 tableName);
     }
     
@@ -614,7 +614,7 @@ public class IndexManager extends FileSetResource {
             return false; 
         }
         Object newQuery = Operators.evaluate(indexEntry.getUserData(), 1,tableName);
-        return indexEntry.deleteKey(newQuery, rowId, currentRow, tableName);
+        return indexEntry.insert(newQuery, rowId, currentRow, tableName);
     }
 
     /**
