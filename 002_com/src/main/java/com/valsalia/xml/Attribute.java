@@ -35,28 +35,28 @@ class Attribute extends XmlElementBase implements XmlWritable, Named {
 	 */
 	protected Attribute(byte[] buf, int offsets[]) throws SQLException {
 		super(new QName(buf, offsets));
-		prefix = (String) ByteBuilder.readValue(buf, offsets);
-		value = (String) ByteBuilder.readValue(buf, offsets);
+		prefix = (String) ByteBuilder.decodeObject(buf, offsets, null);
+		value = (String) ByteBuilder.decodeObject(buf, offsets, null);
 	}
 
 	public void writeTo(ByteBuilder buffer) throws SQLException {
 		// Tag byte written before the fields. Its value must not change, or previously written
 		// data no longer matches.
-		buffer.appendByte((byte) -93);
-		name.writeTo(buffer);
-		buffer.appendValue((Object) prefix);
-		buffer.appendValue((Object) value);
+		buffer.writeByte((byte) -93);
+		delegate.writeTo(buffer);
+		buffer.writeObject((Object) prefix);
+		buffer.writeObject((Object) value);
 	}
 
 	/**
 	 * A null value writes nothing. Otherwise this emits a leading space, the qualified name and
 	 * the escaped value in double quotes.
 	 */
-	public void write(ChunkBuffer cbuf, TextWriter out, String inden)
+	public void writeSql(ChunkBuffer cbuf, TextWriter out, String inden)
 			throws SQLException {
 		if (value != null) {
 			out.append(' ');
-			out.appendText(getQualifiedName());
+			out.append(getQualifiedName());
 			out.append('=');
 			out.append('"');
 			XmlUtil.writeEscaped(out, value, true);

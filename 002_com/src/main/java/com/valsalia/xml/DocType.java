@@ -28,7 +28,7 @@ class DocType implements XmlWritable, Serializable
       throws SQLException
   {
     tw.write("<!DOCTYPE");
-    tw.writeChar(' ');
+    tw.append(' ');
     tw.write(rootName);
 
     if (externalIds != null)
@@ -38,12 +38,12 @@ class DocType implements XmlWritable, Serializable
 
     if (internalSubset != null)
     {
-      tw.writeChar('[');
+      tw.append('[');
       XmlUtil.writeValue(bufer, tw, internalSubset, indentation);
-      tw.writeChar(']');
+      tw.append(']');
     }
 
-    tw.writeChar('>');
+    tw.append('>');
     XmlUtil.flushText(bufer, tw, indentation);
   }
 

@@ -12,19 +12,19 @@ public class NamespaceContext
     private String uris[];
     private int top;
     private String defaultUri;
-    private com.valsalia.collect.ObjectStack defaultUriStack;
+    private java.util.Stack<Object> defaultUriStack;
     private int declCount;
-    private com.valsalia.collect.IntStack bindingCounts;
+    private java.util.Stack<Integer> bindingCounts;
     private int depth;
-    private com.valsalia.collect.IntStack contextMarks;
+    private java.util.Stack<Integer> contextMarks;
 
     public NamespaceContext()
     {
         prefixes = new String[20];
         uris = new String[20];
-        defaultUriStack = new com.valsalia.collect.ObjectStack(20);
-        bindingCounts = new com.valsalia.collect.IntStack(20);
-        contextMarks = new com.valsalia.collect.IntStack(20);
+        defaultUriStack = new java.util.Stack<>();
+        bindingCounts = new java.util.Stack<>();
+        contextMarks = new java.util.Stack<>();
         reset();
     }
 
