@@ -1,6 +1,7 @@
 package com.valsalia.data;
 
 import com.dorlafen.access.ValueSource;
+import com.dorlafen.expr.Expression;
 import com.dorlafen.global.Equality;
 import com.dorlafen.global.ErrorFactory;
 
@@ -60,7 +61,14 @@ public final class RowUtil {
 		}
 	}
 
+	/** The text of an expression, or of any other value. */
+	public static String toExpressionString(Object expression) {
+		return append(new StringBuffer(), expression).toString();
+	}
+
 	public static StringBuffer append(StringBuffer text, Object source) {
+		if (source instanceof Expression)
+			return ((Expression) source).appendTo(text);
 		return text.append(source);
 	}
 }

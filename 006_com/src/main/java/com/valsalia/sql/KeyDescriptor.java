@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-import com.dorlafen.global.CharsetUtil;
+import com.dorlafen.global.TextCodec;
 import com.dorlafen.global.Equality;
 import com.dorlafen.global.ErrorFactory;
 
@@ -78,7 +78,7 @@ public class KeyDescriptor {
         if (indexName instanceof String)
             result= (String) indexName;
         else {
-            result= CharsetUtil.decode((byte[]) indexName, strEncode);
+            result= TextCodec.decode((byte[]) indexName, strEncode);
         }
         return result;
     }
@@ -93,10 +93,10 @@ public class KeyDescriptor {
             indexName= strEncode;
         }
         else if (strEncode instanceof char[]) {
-            indexName= Equality.charsToString((char[]) strEncode);
+            indexName= Equality.fromChars((char[]) strEncode);
         }
         else
-            throw ErrorFactory.create("Inner error: unexpected index name object type "+Equality.describeType(strEncode, null),139264);
+            throw ErrorFactory.create("Inner error: unexpected index name object type "+strEncode.getClass().getName(),139264);
     }
 
     /**
