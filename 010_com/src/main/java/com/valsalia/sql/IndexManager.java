@@ -139,7 +139,7 @@ public class IndexManager extends FileSetResource {
         meta[6] = new Short( (short) 3);
         meta[7] = new Short( (short) indexEntry.keyOffset);
         meta[8] = indexEntry.getUserData().toString();
-        meta[9] = indexEntry.descendingFlags[0] ? "D" : "A";
+        meta[9] = indexEntry.nullable[0] ? "D" : "A";
         meta[12] = indexEntry.name;
         return meta;
     }
@@ -494,7 +494,7 @@ public class IndexManager extends FileSetResource {
 		 for (int i = 0; i < this.keyIndexes.getSize(); i++) {
 		     IndexColumn entry = (IndexColumn) this.keyIndexes.get(i);
 
-		     table0_2.updateIndexEntry(table0, entry, rowId, oldRow, row, row0, mode, tableName);
+		     table0_2.checkDuplicateKey(table0, entry, rowId, oldRow, row, row0, mode, tableName);
 		 }	
 	}
      

@@ -225,9 +225,9 @@ public void prepareScan()
      if( freeListHead == 0 )
       freeListHead = -1;
      version = data[15];
-     descendingFlags = new boolean[ 1 ];
-     keyLengths = new int[ 1 ];
-     keyLengths[0] = size;
+     nullable = new boolean[ 1 ];
+     positions = new int[ 1 ];
+     positions[0] = size;
      int start = 16;
      int end = start;
      // Text fields are zero-terminated within their areas. The name at 236 is read only when flag
