@@ -4,14 +4,14 @@ import com.dorlafen.concurrent.TextReader;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ParseStack;
 import com.dorlafen.global.TableDecoder;
-import com.dorlafen.parser.LRParser;
-import com.dorlafen.parser.ParseSymbol;
+import com.dorlafen.parser.ParseItem;
+import com.dorlafen.parser.ParseState;
 
 import java.sql.SQLException;
 
 /* Table-driven parser for XPath expressions. */
 public class XPathStatement
-  extends LRParser
+  extends ParseState
 {
   protected static final short[][] PRODUCTION_TABLE = TableDecoder.decode("");
   protected static final short[][] ACTION_TABLE = TableDecoder.decode("");
@@ -19,17 +19,17 @@ public class XPathStatement
   protected XPathActions actions;
   XPathLexer lexer = new XPathLexer();
   
-  public short[][] productionTable()
+  public short[][] getRuleTable()
   {
     return PRODUCTION_TABLE;
   }
   
-  public short[][] actionTable()
+  public short[][] getActionTable()
   {
     return ACTION_TABLE;
   }
   
-  public short[][] reduceTable()
+  public short[][] getGotoTable()
   {
     return REDUCE_TABLE;
   }
@@ -39,39 +39,39 @@ public class XPathStatement
     this.actions = new XPathActions();
   }
   
-  public ParseSymbol doAction(int actionId, LRParser parser, ParseStack stack, int top)
+  public ParseItem performAction(int actionId, ParseState parser, ParseStack stack, int top)
     throws SQLException
   {
     return this.actions.doAction(actionId, parser, stack, top);
   }
   
-  public int startState()
+  public int getInitialState()
   {
     return 0;
   }
   
-  public int startProduction()
+  public int getStartProduction()
   {
     return 0;
   }
   
-  public int eofSymbol()
+  public int getEofSymbol()
   {
     return 0;
   }
   
-  public int errorSymbol()
+  public int getErrorSymbol()
   {
     return 1;
   }
   
-  public void userInit()
+  public void initParser()
     throws SQLException
   {
     this.actions.parser = this;
   }
   
-  public ParseSymbol scan()
+  public ParseItem nextToken()
     throws SQLException
   {
     return this.lexer.nextToken();

@@ -184,7 +184,7 @@ public class XPathUtils
             else
             {
                 XPathStatement parser = new XPathStatement();
-                filters = parser.xpathQuery(xpath);
+                filters = parser.parseExpression(xpath);
             }
             // Only one top-level expression is allowed. A union of several is rejected with code
             // 270337.
