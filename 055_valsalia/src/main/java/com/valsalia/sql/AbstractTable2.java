@@ -131,7 +131,7 @@ protected static final void addColumnInfo(int action, com.valsalia.global.Object
   for (int carray = 0; carray < source.getFieldCount(); carray++) {
     Row username = source.getColumn(carray);
     // Only columns whose name matches the pattern produce a row.
-    if (AbstractConnection.matchPattern(username.getTypeName(), command)) {
+    if (AbstractConnection.matchesPattern(username.getTypeName(), command)) {
       Object[] col = null;
       switch (action) {
         case 1:
@@ -180,7 +180,7 @@ protected static final void addColumnInfo(int action, com.valsalia.global.Object
   }
  // The virtual _rowid_ row is added only for an explicit pattern: null or "%" leave it out, while
  // "_rowid_" or "_row%" include it.
- if((command!=null) && !"%".equals(command) && AbstractConnection.matchPattern("_rowid_", command)){
+ if((command!=null) && !"%".equals(command) && AbstractConnection.matchesPattern("_rowid_", command)){
     switch (action) {
       case 1: {
                data.add(new Object[]{

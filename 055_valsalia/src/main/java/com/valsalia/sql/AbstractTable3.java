@@ -111,7 +111,7 @@ public abstract class AbstractTable3 extends AbstractTable {
             // The caller owns a lock if it is the owner itself, or if the owner is a connection
             // whose context is the caller.
             while( (lh = (com.valsalia.concurrent.LockHandle) lockCache.get(com.valsalia.global.RemoteConstants.EMPTY_BYTES)) != null ) {
-               if( lh.getOwner() == by || (lh.getOwner() instanceof AbstractConnection && ((AbstractConnection) lh.getOwner()).context == by) ) {
+               if( lh.getOwner() == by || (lh.getOwner() instanceof AbstractConnection && ((AbstractConnection) lh.getOwner()).session == by) ) {
                   // the same owner already holds the table lock
                   return null;
                }
@@ -133,7 +133,7 @@ public abstract class AbstractTable3 extends AbstractTable {
                } catch( InterruptedException ie ) { /* ignore ie */ }
             }
          } else {
-            if( lh.getOwner() == by || (lh.getOwner() instanceof AbstractConnection && ((AbstractConnection) lh.getOwner()).context == by) ) {
+            if( lh.getOwner() == by || (lh.getOwner() instanceof AbstractConnection && ((AbstractConnection) lh.getOwner()).session == by) ) {
                // the same owner already holds the row lock
                return null;
             }
@@ -168,14 +168,14 @@ public abstract class AbstractTable3 extends AbstractTable {
       // holds the table lock.
       com.valsalia.concurrent.LockHandle lp = (com.valsalia.concurrent.LockHandle) lockCache.get(rowid);
       if( lp != null ) {
-         if( lp.getOwner() == cx || (lp.getOwner() instanceof AbstractConnection && ((AbstractConnection) lp.getOwner()).context == cx) ) {
+         if( lp.getOwner() == cx || (lp.getOwner() instanceof AbstractConnection && ((AbstractConnection) lp.getOwner()).session == cx) ) {
             // the same owner already holds the row lock
             return false;
          }
       } else {
          lp = (com.valsalia.concurrent.LockHandle) lockCache.get(com.valsalia.global.RemoteConstants.EMPTY_BYTES);
          if( lp != null &&
-            (lp.getOwner() == cx || (lp.getOwner() instanceof AbstractConnection && ((AbstractConnection) lp.getOwner()).context == cx)) ) {
+            (lp.getOwner() == cx || (lp.getOwner() instanceof AbstractConnection && ((AbstractConnection) lp.getOwner()).session == cx)) ) {
             // the same owner already holds the table lock
             return false;
          }
@@ -232,7 +232,7 @@ public abstract class AbstractTable3 extends AbstractTable {
          if( lh != null &&
             lh.getOwner() != who &&
             (!(lh.getOwner() instanceof AbstractConnection) ||
-            ((AbstractConnection) lh.getOwner()).context != who) ) {
+            ((AbstractConnection) lh.getOwner()).session != who) ) {
             // A lock owned by someone else is put back untouched, and the method still returns
             // true.
             lockCache.put(com.valsalia.global.ArrayUtil.copyOf(rowid), lh);

@@ -81,7 +81,7 @@ class AggregateResultSet extends AbstractCursorResultSet {
         // A new column can be added only before the rows are read once; after that, unknown names
         // give null.
         if (result == null && resultRows == null && currentQuery != null) {
-            result = currentQuery.context.cursors[0].getColumnByName(name);
+            result = currentQuery.handle.cursors[0].getColumnByName(name);
             if (result != null) {
                 // clear the values of the previous run
                 ((ColumnRef) ((AggregateFunction) (aggregateQuery.second.get2(0))).argument()).setValue(null);
@@ -100,12 +100,12 @@ class AggregateResultSet extends AbstractCursorResultSet {
                 aggregateQuery.escape.insert(aggregateQuery.escape.size() - 1,
                         new ColumnRef(name));
                 ResultBuffer outStream =
-                        new ResultBuffer(currentQuery.context.owner,
-                                currentQuery.context.input);
+                        new ResultBuffer(currentQuery.handle.owner,
+                                currentQuery.handle.input);
                 PlanNode selectPlan = SqlExecutor.buildSelectPlan(0,
-                        null, aggregateQuery, outStream, outStream.statement.getFetchSize(),
-                        true, outStream.statement.connection.rowLimit,
-                        outStream.statement.connection.getDatabasePath());
+                        null, aggregateQuery, outStream, outStream.owner.getFetchSize(),
+                        true, outStream.owner.connection.rowLimit,
+                        outStream.owner.connection.getDatabasePath());
                 // The old plan is released and replaced even if the release throws.
                 try {
                     currentQuery.release(0);
@@ -198,7 +198,7 @@ class AggregateResultSet extends AbstractCursorResultSet {
         if (resultRows == null) {
             RowReader frs =
                     SqlExecutor.executeSelect(false, currentQuery, false,
-                            currentQuery.context.owner.connection.rowLimit, currentQuery.context.owner.connection.getConfig().resultSetType);
+                            currentQuery.handle.owner.connection.rowLimit, currentQuery.handle.owner.connection.getConfig().resultSetType);
             ObjectArrayList list = new ObjectArrayList();
             int fields = getFieldCount();
             int columns = frs.getColumnCount();
@@ -238,7 +238,7 @@ class AggregateResultSet extends AbstractCursorResultSet {
                 }
             }
             frs.close();
-            resultRows = new JdbcResultSet(columns2, list, 0, currentQuery.context.owner.connection.getConfig().resultSetType);
+            resultRows = new JdbcResultSet(columns2, list, 0, currentQuery.handle.owner.connection.getConfig().resultSetType);
             try {
                 currentQuery.release(-1);
             } finally {

@@ -127,7 +127,7 @@ public abstract class LockingTableBase extends AbstractTable {
                         // The context counts as owner when it owns the lock directly, or when it
                         // is the lockOwner of the connection that does. In that case no new lock
                         // is made.
-                        if (lockHandle.getOwner() == context || lockHandle.getOwner() instanceof AbstractConnection && ((AbstractConnection) lockHandle.getOwner()).lockOwner == context) {
+                        if (lockHandle.getOwner() == context || lockHandle.getOwner() instanceof AbstractConnection && ((AbstractConnection) lockHandle.getOwner()).session == context) {
                             return null;
                         }
                         // This polls every 5 ms. With timeout 100 it throws once timeWait reaches
@@ -143,7 +143,7 @@ public abstract class LockingTableBase extends AbstractTable {
                         lockHandle = (LockHandle) lockTable.get(RemoteConstants.EMPTY_BYTES);
                     } while (lockHandle != null);
                 }
-            } else if (lockHandle.getOwner() == context || lockHandle.getOwner() instanceof AbstractConnection && ((AbstractConnection) lockHandle.getOwner()).lockOwner == context) {
+            } else if (lockHandle.getOwner() == context || lockHandle.getOwner() instanceof AbstractConnection && ((AbstractConnection) lockHandle.getOwner()).session == context) {
                 //current transaction has already got this lock before
                 return null;
             }
@@ -176,12 +176,12 @@ public abstract class LockingTableBase extends AbstractTable {
         // Nothing is waited for if txn already holds the row lock, or if there is no row lock and
         // txn holds the header lock.
         if ((handle = (LockHandle) lockTable.get(key)) != null) {
-            if (handle.getOwner() == txn || handle.getOwner() instanceof AbstractConnection && ((AbstractConnection) handle.getOwner()).lockOwner == txn) {
+            if (handle.getOwner() == txn || handle.getOwner() instanceof AbstractConnection && ((AbstractConnection) handle.getOwner()).session == txn) {
                 return false;//current transaction has got this lock
             }
         } else {
             handle = (LockHandle) lockTable.get(RemoteConstants.EMPTY_BYTES);
-            if (handle != null && (handle.getOwner() == txn || handle.getOwner() instanceof AbstractConnection && ((AbstractConnection) handle.getOwner()).lockOwner == txn)) {
+            if (handle != null && (handle.getOwner() == txn || handle.getOwner() instanceof AbstractConnection && ((AbstractConnection) handle.getOwner()).session == txn)) {
                 return false;//current transaction has got table lock
             }
         }
@@ -229,7 +229,7 @@ public abstract class LockingTableBase extends AbstractTable {
         // before other synchronized users look at the table.
         synchronized (lockTable) {
             lockHandle = (LockHandle) lockTable.remove(key);
-            if (lockHandle != null && lockHandle.getOwner() != txn && !(lockHandle.getOwner() instanceof AbstractConnection && ((AbstractConnection) lockHandle.getOwner()).lockOwner == txn)) {
+            if (lockHandle != null && lockHandle.getOwner() != txn && !(lockHandle.getOwner() instanceof AbstractConnection && ((AbstractConnection) lockHandle.getOwner()).session == txn)) {
                 // This is not the given owner's lock, so it goes back into the table and is not
                 // released.
                 lockTable.put(ArrayUtil.copyOf(key), lockHandle);

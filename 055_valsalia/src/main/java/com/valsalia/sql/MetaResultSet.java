@@ -48,16 +48,16 @@ class MetaResultSet extends AbstractCursorResultSet {
     // A name that is not yet known is added only while the rows are uncached and a plan is still
     // live. Once openResultSet has run, unknown names resolve to null.
     if (columnDescriptor == null && this.cachedRows == null && this.cursor != null
-        && (columnDescriptor = this.cursor.buffer.tables[0].getColumnByName(name)) != null) {
+        && (columnDescriptor = this.cursor.handle.cursors[0].getColumnByName(name)) != null) {
       ResultBuffer req;
       PlanNode planNode;
       for (int i = 0; i < this.request.second.size(); ++i) {
         ((ColumnRef) this.request.second.get2(i)).bind(null);
       }
       this.request.second.add(new ColumnRef(name));
-      req = new ResultBuffer(this.cursor.buffer.statement, this.cursor.buffer.query);
-      planNode = SqlExecutor.buildSelectPlan(0, null, this.request, req, req.statement.getFetchSize(), true,
-          req.statement.connection.mode, req.statement.connection.getContextName());
+      req = new ResultBuffer(this.cursor.handle.owner, this.cursor.handle.input);
+      planNode = SqlExecutor.buildSelectPlan(0, null, this.request, req, req.owner.getFetchSize(), true,
+          req.owner.connection.mode, req.owner.connection.getContextName());
       try {
         this.cursor.release(0);
       } finally {
@@ -107,7 +107,7 @@ class MetaResultSet extends AbstractCursorResultSet {
     // Rows are built once and cached. The plan is then released and dropped.
     if (this.cachedRows == null) {
       RowReader rowReader = SqlExecutor.executeSelect(false, this.cursor, false,
-          this.cursor.buffer.statement.connection.mode, this.cursor.buffer.statement.connection.getOptions().flags);
+          this.cursor.handle.owner.connection.mode, this.cursor.handle.owner.connection.getOptions().flags);
       ObjectArrayList rows = new ObjectArrayList();
       int fieldCount = this.getFieldCount();
       int columnCount = rowReader.getColumnCount();
@@ -134,7 +134,7 @@ class MetaResultSet extends AbstractCursorResultSet {
       }
       rowReader.close();
       this.cachedRows = new JdbcResultSet(this.columns3, rows, 0,
-          this.cursor.buffer.statement.connection.getOptions().flags);
+          this.cursor.handle.owner.connection.getOptions().flags);
       try {
         this.cursor.release(-1);
       } finally {

@@ -8,10 +8,10 @@ import com.valsalia.concurrent.FileProxyClient;
 import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.global.ArrayBase;
 import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.IntHashMap;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.RecordList;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.TableChange;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.AbstractConnection;
 import com.valsalia.sql.AbstractResultSetImpl;
@@ -251,7 +251,7 @@ public final class DBFConnection extends AbstractConnection {
 	}
 
 	private final static ObjectArrayList listMatchingTables(DBFConnection connection, VirtualFile rootFile, String cat, String schem, String tabName, String columnName, int fetchSize, CacheConfig config) throws SQLException {
-		VirtualFile catDir = resolveCatalog(rootFile, cat);
+		VirtualFile catDir = resolveChild(rootFile, cat);
 		ObjectArrayList ret = new ObjectArrayList(40);
 		// An empty name matching the schema pattern means tables in the catalog directory itself
 		// are listed with a null schema.
@@ -351,7 +351,7 @@ public final class DBFConnection extends AbstractConnection {
 				&& (ArrayUtil.indexOf(tableType, "TABLE") < 0))
 			return new ObjectArrayList(0);
 		
-		VirtualFile catDir = resolveCatalog(rootFile, catName);
+		VirtualFile catDir = resolveChild(rootFile, catName);
 		ObjectArrayList ret = new ObjectArrayList(40);
 		if (matchesPattern("", schemaName))
 			addTableDescriptor(connection, ret, catDir, catName, null, parentDirLastName,
@@ -413,7 +413,7 @@ public final class DBFConnection extends AbstractConnection {
 		String sTable = stripQuotes(tableName);
 		// Catalog and schema are resolved one after the other. If the result is a file, such as a
 		// DBC container, its directory is searched for the table instead.
-		VirtualFile rootDir = resolveCatalog(resolveCatalog(getConfig().owner, cat),
+		VirtualFile rootDir = resolveChild(resolveChild(getConfig().owner, cat),
 				schem);
 		if (!rootDir.isDirectory())
 			rootDir = rootDir.getParent();
@@ -867,7 +867,7 @@ public final class DBFConnection extends AbstractConnection {
 		String cat = stripQuotes(catalog);
 		String schem = stripQuotes(schema);
 		String sTable = stripQuotes(tableName);
-		VirtualFile rootDir = resolveCatalog(resolveCatalog(getConfig().owner, cat),
+		VirtualFile rootDir = resolveChild(resolveChild(getConfig().owner, cat),
 				schem);
 		if (!rootDir.isDirectory())
 			rootDir = rootDir.getParent();
@@ -901,7 +901,7 @@ public final class DBFConnection extends AbstractConnection {
 		ret = new ObjectArrayList();
 		if (idRows.size() == 0) {
 			// With no version columns, a single default identifier row is used, if there is one.
-			Object[] idRow = getDefaultRowIdentifier(catalog, schema, table);
+			Object[] idRow = getRowIdColumn(catalog, schema, table);
 			if (null != idRow)
 				ret.add((Object) idRow);
 		} else {
@@ -962,7 +962,7 @@ public final class DBFConnection extends AbstractConnection {
 		String cat = stripQuotes(catalog);
 		String schem = stripQuotes(schema);
 		String sTable = stripQuotes(table);
-		VirtualFile rootDir = resolveCatalog(resolveCatalog(getConfig().owner, cat),
+		VirtualFile rootDir = resolveChild(resolveChild(getConfig().owner, cat),
 				schem);
 		if (!rootDir.isDirectory())
 			rootDir = rootDir.getParent();
@@ -1126,7 +1126,7 @@ public final class DBFConnection extends AbstractConnection {
 	}
 	
 	private final static VirtualFile resolveTable(DBFConnection connection, VirtualFile rootFile, TableInfo tabInfo, String dbcExtension, String dbfExtension, boolean otherExtensions, int fetchSize) throws SQLException {
-		VirtualFile table = findTableFile(connection, rootFile, tabInfo,
+		VirtualFile table = resolveTableFile(connection, rootFile, tabInfo,
 				dbfExtension, otherExtensions);
 		// When the table is not a plain file, its parent may be a DBC container and not a
 		// directory. The table is then tried as a file next to that container, with dbcExtension,
@@ -1161,7 +1161,7 @@ public final class DBFConnection extends AbstractConnection {
 		return table;
 	}
 	
-	protected int importFromStream(boolean preserve_case, TableInfo info,
+	protected int writeStream(boolean preserve_case, TableInfo info,
 			InputStream is) throws SQLException {
 		// With other extensions allowed, a schema that is not an existing directory is taken as
 		// part of the file name. For example, ORDERS.TXT is read as the table "ORDERS.TXT" rather
@@ -1179,7 +1179,7 @@ public final class DBFConnection extends AbstractConnection {
 	}
 
 	// Create table
-	protected int createIndexes(boolean preserveCase, TableInfo info,
+	protected int collectIndexes(boolean preserveCase, TableInfo info,
 			ObjectArrayList columns, int keys[][]) throws SQLException {
 		if (otherExtensions
 				&& (info.getSchema() != null)
@@ -1299,7 +1299,7 @@ public final class DBFConnection extends AbstractConnection {
 				incrementalIndexType, getDefaultFetchSize(), getConfig());
 	}
 
-	protected int createTable(TableInfo info, TableChange fid) throws SQLException {
+	protected int applyOption(TableInfo info, IntHashMap fid) throws SQLException {
 		VirtualFile table = getTableFile(info);
 		int ret = DbfCursor.alterTable(table, indexNames, incrementalIndexType,
 				fid, blockSize, getDefaultFetchSize(), getConfig());
@@ -1307,7 +1307,7 @@ public final class DBFConnection extends AbstractConnection {
 	}
 
 	// Index handling
-	protected int createIndex(boolean preserveCase, RowEncoder basis,
+	protected int createTable(boolean preserveCase, RowEncoder basis,
 			String name, boolean duplicates, IndexDefinition[] indexFields) throws SQLException {
 		DbfCursor table = (DbfCursor) basis;
 
@@ -1318,14 +1318,14 @@ public final class DBFConnection extends AbstractConnection {
 		return ret;
 	}
 
-	protected int addIndex(boolean preserveCase, TableInfo info, String name,
+	protected int alterTableAddColumns(boolean preserveCase, TableInfo info, String name,
 			ObjectArrayList columns) throws SQLException {
 		VirtualFile table = getTableFile(info);
 		return DBFTable2.dropIndex(table, preserveCase, name, columns,
 				indexNames, incrementalIndexType, getDefaultFetchSize(), getConfig());
 	}
 
-	protected int rebuildIndexRows(RowEncoder basis, ObjectArrayList fidRows,
+	protected int reindexColumns(RowEncoder basis, ObjectArrayList fidRows,
 			int firstFid) throws SQLException {
 		DbfCursor table = (DbfCursor) basis;
 		int ret = DBFIndex.reindex(table.getIndexHandle(), basis.getTableName(), fidRows, indexNames,
@@ -1333,7 +1333,7 @@ public final class DBFConnection extends AbstractConnection {
 		return ret;
 	}
 
-	protected int compactIndex(RowEncoder basis) throws SQLException {
+	protected int countRows(RowEncoder basis) throws SQLException {
 		DbfCursor table = (DbfCursor) basis;
 		return table.locate(indexNames, incrementalIndexType, getConfig());
 	}

@@ -6,10 +6,10 @@ import com.valsalia.concurrent.CacheConfig;
 import com.valsalia.concurrent.DiskFile;
 import com.valsalia.concurrent.StorageFactory;
 import com.valsalia.concurrent.VirtualFile;
-import com.valsalia.global.AlterSpec;
 import com.valsalia.global.ArrayBase;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteArrayBuilder;
+import com.valsalia.global.IntHashMap;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringCodec;
@@ -126,7 +126,7 @@ class DbfCursor extends ResultSetBase
     *    the result of the alteration; a failed alteration drops the table
     */
    protected static int alterTable(VirtualFile tableDir, String[] indexExtensions
-      , short defaultExtension, AlterSpec spec, short modifyFlag, int flags
+      , short defaultExtension, IntHashMap spec, short modifyFlag, int flags
       , CacheConfig cacheConfig) throws SQLException
       {
       // ----- Check validity -----
@@ -144,7 +144,7 @@ class DbfCursor extends ResultSetBase
          t=DBFTable2.openTable(flags, tableDir, 1, cacheConfig);
          t.ensureInitialized(cacheConfig);
          result=t.alterTable(spec, modifyFlag, flags, cacheConfig);
-         if(spec.getValue(70/*new name*/)!=null && result>=0) {
+         if(spec.get(70/*new name*/)!=null && result>=0) {
             allTables=new ObjectArrayList(5);
             allTables.add(tableDir);
             addIndexFiles(allTables, t, indexExtensions, defaultExtension, flags, cacheConfig);
@@ -161,7 +161,7 @@ class DbfCursor extends ResultSetBase
 
       // ----- Rename every collected file that shares the table's base name -----
       if(allTables!=null) {
-         ObjectArrayList l=(ObjectArrayList)spec.getValue(70/*new name*/);
+         ObjectArrayList l=(ObjectArrayList)spec.get(70/*new name*/);
          String newBaseName=(String)l.get2(l.size()-1);
          VirtualFile v;
          result=0;
