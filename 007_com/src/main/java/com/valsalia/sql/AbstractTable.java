@@ -2102,17 +2102,17 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             ObjectMap addedMap = new ObjectMap(5, true);
             if (addColumns != null) {
                 for (int i = 0; i < addColumns.size(); i++) {
-                    ColumnDefinition def = (ColumnDefinition) addColumns.get(i);
+                    ColumnSpec def = (ColumnSpec) addColumns.get(i);
                     // Adding a name that already exists is refused.
-                    if (findColumnByName(def.getDefinedName()) != null) {
-                        throw ExceptionFactory.create("Refuse to add an existed column " + def.getDefinedName(), 213249);
+                    if (findColumnByName(def.getName()) != null) {
+                        throw ExceptionFactory.create("Refuse to add an existed column " + def.getName(), 213249);
                     }
-                    Object[] entry = (Object[]) entryMap.get(def.getDefinedName());
+                    Object[] entry = (Object[]) entryMap.get(def.getName());
                     if (entry == null) {
                         Object[] added = {def, null};
                         entries.add(added);
-                        entryMap.put(def.getDefinedName(), added);
-                        addedMap.put(def.getDefinedName(), def);
+                        entryMap.put(def.getName(), added);
+                        addedMap.put(def.getName(), def);
                     } else {
                         entry[0] = def;
                     }
@@ -2120,16 +2120,16 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             }
             if (modifyColumns != null) {
                 for (int i = 0; i < modifyColumns.size(); i++) {
-                    ColumnDefinition def = (ColumnDefinition) modifyColumns.get(i);
+                    ColumnSpec def = (ColumnSpec) modifyColumns.get(i);
                     // Modify may target a column added earlier in the same statement.
-                    Column column = findColumnByName(def.getDefinedName());
+                    Column column = findColumnByName(def.getName());
                     if (column == null) {
-                        column = (Column) addedMap.get(def.getDefinedName());
+                        column = (Column) addedMap.get(def.getName());
                         if (column == null) {
-                            throw ExceptionFactory.create("Refuse to modify an inexistent column " + def.getDefinedName(), 213249);
+                            throw ExceptionFactory.create("Refuse to modify an inexistent column " + def.getName(), 213249);
                         }
                     }
-                    Object[] entry = (Object[]) entryMap.get(def.getDefinedName());
+                    Object[] entry = (Object[]) entryMap.get(def.getName());
                     if (entry == null) {
                         entry = new Object[]{null, column};
                         entries.add(entry);
@@ -2228,8 +2228,8 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                         otherSources.add(original);
                         // A definition that matches the old name ignoring case takes on the old
                         // name's exact spelling.
-                        if (definition instanceof ColumnDefinition && ((ColumnDefinition) definition).getDefinedName().equalsIgnoreCase(original.getName())) {
-                            ((ColumnDefinition) definition).setDefinedName(original.getName());
+                        if (definition instanceof ColumnSpec && ((ColumnSpec) definition).getName().equalsIgnoreCase(original.getName())) {
+                            ((ColumnSpec) definition).setName(original.getName());
                         }
                         layoutColumns.add(definition);
                     }

@@ -33,7 +33,7 @@ import com.valsalia.sql.BaseStatement2;
 import com.valsalia.sql.RowCacheTable;
 import com.valsalia.sql.BytesValue;
 import com.valsalia.sql.CachedRowSet;
-import com.valsalia.sql.ColumnDefinition;
+import com.valsalia.sql.ColumnSpec;
 import com.valsalia.sql.FormatSettings;
 import com.valsalia.sql.DefaultEvaluator;
 import com.valsalia.sql.IndexCatalog;
@@ -2254,7 +2254,7 @@ class TextTable2 extends TableIndexer {
 			ObjectInputStream input = new ObjectInputStream(stream);
 			int count = input.readInt();
 			for (int i = 0; i < count; i++) {
-				columns.add((ColumnDefinition) input.readObject());
+				columns.add((ColumnSpec) input.readObject());
 			}
 			return columns;
 		} catch (IOException e) {
