@@ -83,4 +83,20 @@ class Attribute extends XmlElementBase implements XmlWritable, Named {
 
 	transient String prefix;
 
+	/** The declared type of an ATTLIST attribute (CDATA, ID, ...). */
+	transient String type;
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	/** The declared default, which an ATTLIST attribute keeps in value. */
+	public void setDefault(String defaultValue) {
+		this.value = defaultValue;
+	}
+
 }

@@ -254,7 +254,7 @@ public class AttributeList implements Serializable {
 
 	public void setLocalName(int index, String localName) {
 		if (index >= 0 && index < this.count) {
-			this.attributes[index].setLocalName(localName);
+			this.attributes[index].setContent(localName);
 		} else {
 			this.throwIllegalIndex(index);
 		}
