@@ -4,7 +4,7 @@ package com.valsalia.sql;
  * A column of a row source: the reader its values come from, the set it belongs to, its position
  * among that set's fields, its name and alias.
  */
-public class ColumnFactory extends Column {
+public class ColumnFactory extends Column implements com.dorlafen.access.ValueSource {
 	protected transient ResultReader reader;
 	protected transient ConnectionProperties parent;
 	private int position;
@@ -25,5 +25,12 @@ public class ColumnFactory extends Column {
 	 */
 	public int size() {
 		return position;
+	}
+
+	/**
+	 * This column's value in the reader's current row, read by SQL type and charset.
+	 */
+	public Object readValue(int sqlType, String charset) throws java.sql.SQLException {
+		return reader.readValue(this, sqlType, charset);
 	}
 }

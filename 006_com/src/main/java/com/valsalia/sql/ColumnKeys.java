@@ -6361,7 +6361,7 @@ public final class ColumnKeys {
                     {
                         if(!rowiterator.advance(-1))
                             break;
-                        obj1 = column.evaluate(i, s);
+                        obj1 = column.readValue(i, s);
                         if(obj1 != null)
                             return obj1;
                     } while(true);
@@ -6397,7 +6397,7 @@ public final class ColumnKeys {
                     {
                         if(!rowiterator.advance(-1))
                             break;
-                        obj1 = column.evaluate(i, s);
+                        obj1 = column.readValue(i, s);
                         if(!Equality.isEmpty(obj1, s))
                             return obj1;
                     } while(true);

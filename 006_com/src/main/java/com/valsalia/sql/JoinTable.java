@@ -469,10 +469,10 @@ class JoinTable
 
     }
 
-    public Object getValue(ColumnFactory column, int typeCode, String create)
+    public Object readValue(ColumnFactory column, int typeCode, String create)
         throws SQLException {
 
-        return columns[column.getIndex()].source.getValue(typeCode, create);
+        return columns[column.getIndex()].source.readValue(typeCode, create);
 
     }
 

@@ -13,7 +13,7 @@ public class LockFlagColumn extends ColumnFactory
 	super(rs,rs,-16777218,"_LockFlag_",Types.BIT,1,1,0,0,null);
     }
     
-    public Object getValue(int colp,String colName) throws SQLException
+    public Object readValue(int colp,String colName) throws SQLException
     {
 	BaseResultSet rs=(BaseResultSet) getResultSet();	
 	return rs.isLocked()?Boolean.TRUE:Boolean.FALSE;

@@ -17,7 +17,7 @@ public class RowIdColumn extends ColumnFactory {
                 commevent, 1, args, 0, 0, null);
     }
 
-    public Object readRowIdValue(int rowline, String tablename)
+    public Object readValue(int rowline, String tablename)
             throws SQLException {
         byte[] bytes= ((Expression) getSource()).getBytes();
         // Type 4 yields the bytes read as a boxed int, and every other type gets the raw bytes.

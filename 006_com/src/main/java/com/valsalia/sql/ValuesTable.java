@@ -16,7 +16,7 @@ public class ValuesTable
     }
 
 
-    public Object getValue(int component, String create)
+    public Object readValue(int component, String create)
         throws SQLException {
         return ( (AbstractExpression) getTarget()).evaluate(component, create);
     }
