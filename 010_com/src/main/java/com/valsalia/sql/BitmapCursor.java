@@ -60,7 +60,7 @@ public class BitmapCursor extends ValueCursor {
         bitset.add(ValueUtil.toLongValue(aValue));
     }
 
-    public long getSize() {
+    public long getCount() {
         return bitset.cardinality();
     }
 

@@ -28,7 +28,7 @@ public class ObjectListColumn extends ValueCursor {
     }
 
     @Override
-    public long size() {
+    public long getCount() {
         return list.getSize();
     }
 
@@ -91,7 +91,7 @@ public class ObjectListColumn extends ValueCursor {
 
     @Override
     protected void addField(AbstractTable table) throws SQLException {
-        list.add(table.getFieldValue());
+        list.add(table.getNextValue());
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ObjectListColumn extends ValueCursor {
     protected int applyValues(Object[] sourceValues, AbstractTable table) throws SQLException {
         Object[] values = (Object[]) sourceValues[0];
         int[] offsets = (int[]) sourceValues[1];
-        int pos = ArrayUtil.findIndex(values, 0, values.length, table.getFieldValue(), null);
+        int pos = ArrayUtil.findIndex(values, 0, values.length, table.getNextValue(), null);
         // A found key maps back to its list position; a negative result from findIndex is returned
         // as is.
         return (pos >= 0) ? offsets[pos] : pos;

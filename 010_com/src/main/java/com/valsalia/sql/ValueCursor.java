@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.sql.RowCursor;
+import com.valsalia.cursor.RowCursor;
 import java.sql.SQLException;
 
 /**
@@ -19,6 +19,9 @@ public abstract class ValueCursor implements RowCursor {
 	public long size() {
 		return getCount();
 	}
+
+	/** The number of values the cursor runs over. */
+	public abstract long getCount();
 
 	@Override
 	public void beforeFirst() throws SQLException {
@@ -81,7 +84,7 @@ public abstract class ValueCursor implements RowCursor {
 	public abstract void addRaw(long value);
 	
 	protected void addField(AbstractTable table) throws SQLException {
-		addValue(table.getFieldValue());
+		addValue(table.getNextValue());
 	}
 
 	
