@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.collection.RangeList;
+import com.valsalia.util.RangeList;
 
 /**
  * Set of row numbers kept as closed intervals.
@@ -107,11 +107,11 @@ public class IntervalSet
     protected static final com.valsalia.global.IntList filterContained(
             com.valsalia.global.IntList list, IntervalSet set) {
         com.valsalia.global.IntList result = new com.valsalia.global.IntList(
-                list.getCount());
+                list.size());
 
-        for (int i = 0; i < list.getCount(); i++) {
-            if (set.contains(list.getElement(i))) {
-                result.add(list.getElement(i));
+        for (int i = 0; i < list.size(); i++) {
+            if (set.contains(list.get(i))) {
+                result.add(list.get(i));
             }
         }
 
@@ -125,18 +125,18 @@ public class IntervalSet
             com.valsalia.global.IntList list) {
 
         com.valsalia.global.IntList result = new com.valsalia.global.IntList(
-                list.getCount());
+                list.size());
 
-        for (int i = 0; i < set.getCount(); i++) {
-            if (list.contains(set.getElement(i))) {
-                result.add(set.getElement(i));
+        for (int i = 0; i < set.size(); i++) {
+            if (list.contains(set.get(i))) {
+                result.add(set.get(i));
             }
         }
 
         return result;
     }
 
-    public int getCount() {
+    public int size() {
         return count;
     }
 
@@ -169,7 +169,7 @@ public class IntervalSet
      * The key is a zero-based position across ranges in list order. For ranges [1,3] and [10,12],
      * key 3 gives 10.
      */
-    public int getElement(int key) {
+    public int get(int key) {
         int rowindex = 0, length = 0, sz = 0;
 
         for (; rowindex < ranges.size(); rowindex++) {

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.b.DataSource;
+import com.valsalia.util.RangeList;
 import com.valsalia.global.ByteCodec;
 import com.valsalia.global.IntList;
 
@@ -12,7 +12,7 @@ public class RecordCursor extends FilterResult {
 	protected transient IntervalSet recordSet;
 	
 	public int size(){
-		return recordSet.getCount();
+		return recordSet.size();
 	}
 	
 	public RecordCursor(IntervalSet recs,boolean cow,int si) {
@@ -55,7 +55,7 @@ public class RecordCursor extends FilterResult {
 	 * index is a position in the set, not a record number.
 	 */
 	protected int valueAt(int index){
-		return recordSet.getElement(index);
+		return recordSet.get(index);
 	}
 	
 	/**
@@ -74,7 +74,7 @@ public class RecordCursor extends FilterResult {
 		return new RowIndexSet(IntList.intersection(a.recordSet, b.bitmap.toArray()) ,false,0);
 	}
 	// builds a cursor from the ranges of the given data source
-	public static final FilterResult fromSource(DataSource s){
+	public static final FilterResult fromSource(RangeList s){
 		// fromRanges may return either set type, so the wrapper is chosen the same way as in
 		// intersect.
 		Object r= IntervalSet.fromRanges(s);
