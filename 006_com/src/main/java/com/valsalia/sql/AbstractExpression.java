@@ -4,12 +4,16 @@ import java.sql.SQLException;
 
 /**
  * A named row source the engine reads row by row: a table, a join, a function's rows. The bytes
- * of its current row mark that row; visitors and cursors take them and its row count.
+ * of its current row mark that row; visitors and cursors take them and its row count. Its columns
+ * read their values through it, it stands as the table they belong to, and it gives a value of
+ * its own by SQL type and charset.
  */
-public abstract class AbstractExpression {
+public abstract class AbstractExpression extends ConnectionProperties
+		implements ResultReader, com.dorlafen.access.ValueSource {
 	private String name;
 
 	protected AbstractExpression(String name) {
+		super(name);
 		this.name = name;
 	}
 
@@ -20,6 +24,8 @@ public abstract class AbstractExpression {
 	public abstract byte[] getBytes() throws SQLException;
 
 	public abstract int getRowCount() throws SQLException;
+
+	protected abstract int getColumnCount();
 
 	/**
 	 * The current row's id.

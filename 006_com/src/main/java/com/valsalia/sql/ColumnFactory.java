@@ -21,6 +21,29 @@ public class ColumnFactory extends Column implements com.dorlafen.access.ValueSo
 	}
 
 	/**
+	 * A column with its own type facts: SQL type, nullability, length and precision. The engine's
+	 * column keeps no scale or charset (the callers give 0 and null).
+	 */
+	public ColumnFactory(ResultReader reader, ConnectionProperties parent, int position, String name, int sqlType,
+			int nullable, int length, int precision, int scale, String charset) {
+		this(reader, parent, position, name, null, null);
+		setSqlType(sqlType);
+		setNullable(nullable);
+		setLength(length);
+		setPrecision(precision);
+	}
+
+	/** The reader the column's values come from. */
+	public ResultReader getTarget() {
+		return reader;
+	}
+
+	/** The row source or table the column belongs to. */
+	public ConnectionProperties getSource() {
+		return parent;
+	}
+
+	/**
 	 * The position of this column among its set's fields; a row's values are cached under it.
 	 */
 	public int size() {

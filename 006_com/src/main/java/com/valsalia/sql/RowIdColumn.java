@@ -10,7 +10,7 @@ import com.dorlafen.global.Equality;
  * Row ID Columns
  */
 public class RowIdColumn extends ColumnFactory {
-    protected RowIdColumn(Expression expression, int commevent, int args)
+    protected RowIdColumn(AbstractExpression expression, int commevent, int args)
             throws SQLException {
         // The column always carries the fixed name _rowid_, the same text appendColumnName writes.
         super(expression, expression, -16777217, "_rowid_",
@@ -19,10 +19,10 @@ public class RowIdColumn extends ColumnFactory {
 
     public Object readValue(int rowline, String tablename)
             throws SQLException {
-        byte[] bytes= ((Expression) getSource()).getBytes();
+        byte[] bytes= ((AbstractExpression) getSource()).getBytes();
         // Type 4 yields the bytes read as a boxed int, and every other type gets the raw bytes.
-        if (getType() == 4)
-            return Equality.box(ByteUtils.toInt(bytes));
+        if (getSqlType() == 4)
+            return Equality.toInteger(ByteUtils.toInt(bytes));
         else
             return bytes;
     }

@@ -18,7 +18,7 @@ public class ValuesTable
 
     public Object readValue(int component, String create)
         throws SQLException {
-        return ( (AbstractExpression) getTarget()).evaluate(component, create);
+        return ( (AbstractExpression) getTarget()).readValue(component, create);
     }
 
     public StringBuffer appendTo(StringBuffer buff) {
