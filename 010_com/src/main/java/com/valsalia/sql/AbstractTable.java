@@ -202,12 +202,12 @@ public abstract class AbstractTable extends StatementInfo implements
         String tname = metadata.getTableName();
         for (int i = 0; i < metadata.getColumnCount(); ++i) {
             ColumnValue colmod = metadata.columnAt(i);
-            String name = colmod.getName();
-            if (colmod.getLabel() != null) {
-                name = colmod.getLabel();
+            String name = colmod.getColumnName();
+            if (colmod.getText() != null) {
+                name = colmod.getText();
             }
 
-            if (NamePattern.matchesPattern(name, columnNamePattern)) {
+            if (AbstractConnection.matchesPattern(name, columnNamePattern)) {
                 Object[] row;
                 int size;
                 switch (what) {
@@ -250,7 +250,7 @@ public abstract class AbstractTable extends StatementInfo implements
                         row[10] = ObjectUtil.boxInt(colmod.getNullability());
                         // Remarks fall back to the label, which may also be null.
                         row[11] = (colmod.getRemarks() != null) ? colmod.getRemarks() :
-                            colmod.getLabel();
+                            colmod.getText();
                         row[12] = colmod.getDefaultValue();
                         // A CharValue default is turned into a String so callers get plain text.
                         if (row[12] instanceof CharValue) {
@@ -301,7 +301,7 @@ public abstract class AbstractTable extends StatementInfo implements
         // ordinal 0. Other what values add nothing here.
         if ( (columnNamePattern != null) &&
             (! ("%".equals(columnNamePattern))) &&
-            (NamePattern.
+            (AbstractConnection.
              matchesPattern("_rowid_", columnNamePattern))) {
             switch (what) {
                 case 31:
