@@ -1,5 +1,6 @@
 package com.valsalia.xml;
 
+import static com.valsalia.xml.SchemaConstants.*;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;

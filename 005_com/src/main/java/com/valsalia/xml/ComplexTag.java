@@ -55,7 +55,7 @@ class ComplexTag extends SchemaNode {
 			break;
 		case 7:
 			if (this.tail != null) {
-				throw new XmlException(787202, "1", this.getNodeName() + " doesn't allow more than one " + node.getNodeName());
+				throw new XmlException(787202, "1", this.asText() + " doesn't allow more than one " + node.asText());
 			}
 
 			this.tail = (ComplexElement)node;
@@ -67,14 +67,14 @@ class ComplexTag extends SchemaNode {
 		case 11:
 		case 12:
 			if (this.other != null) {
-				throw new XmlException(787202, "1", this.getNodeName() + " doesn't allow more than one " + node.getNodeName());
+				throw new XmlException(787202, "1", this.asText() + " doesn't allow more than one " + node.asText());
 			}
 
 			this.other = node;
 			break;
 		case 14:
 			if (this.conditional != null) {
-				throw new XmlException(787202, "1", this.getNodeName() + " doesn't allow more than one " + node.getNodeName());
+				throw new XmlException(787202, "1", this.asText() + " doesn't allow more than one " + node.asText());
 			}
 
 			this.conditional = (EntityDecl)node;
@@ -88,14 +88,14 @@ class ComplexTag extends SchemaNode {
 			break;
 		case 23:
 			if (this.primaryChild != null) {
-				throw new XmlException(787202, "1", this.getNodeName() + " doesn't allow more than one " + node.getNodeName());
+				throw new XmlException(787202, "1", this.asText() + " doesn't allow more than one " + node.asText());
 			}
 
 			this.primaryChild = (DeclGroup)node;
 			break;
 		case 26:
 			if (this.secondaryChild != null) {
-				throw new XmlException(787202, "1", this.getNodeName() + " doesn't allow more than one " + node.getNodeName());
+				throw new XmlException(787202, "1", this.asText() + " doesn't allow more than one " + node.asText());
 			}
 
 			this.secondaryChild = (ElementDecl)node;
@@ -124,7 +124,7 @@ class ComplexTag extends SchemaNode {
 			break;
 		// Unknown kinds raise error "3"; a duplicate in a single slot raises "1".
 		default:
-			throw new XmlException(787202, "3", this.getNodeName() + " doesn\'t allow sub " + node.getNodeName());
+			throw new XmlException(787202, "3", this.asText() + " doesn\'t allow sub " + node.asText());
 		}
 
 	}

@@ -34,25 +34,25 @@ class ComplexTypeBase extends SchemaNode
 		switch (node.kind) {
 		case 23:
 			if (this.modelGroup!=null)
-				throw new XmlException(787202, "1", getTagName()+" doesn't allow more than one "+node.getTagName());
+				throw new XmlException(787202, "1", asText()+" doesn't allow more than one "+node.asText());
 			this.modelGroup = (DeclGroup)node; 
 			break;
 		case 27:
 			if (this.wildcard!=null)
-				throw new XmlException(787202, "1", getTagName()+" doesn't allow more than one "+node.getTagName());
+				throw new XmlException(787202, "1", asText()+" doesn't allow more than one "+node.asText());
 			else if (this.simpleType!=null)
-				throw new XmlException(787202, "1", getTagName()+" doesn't allow coexistence of "+node.getTagName()+" and "+this.simpleType.getTagName());
+				throw new XmlException(787202, "1", asText()+" doesn't allow coexistence of "+node.asText()+" and "+this.simpleType.asText());
 			this.wildcard = (ComplexTag)node;
 			break;
 		case 5:
 			if (this.simpleType!=null)
-				throw new XmlException(787202, "1", getTagName()+" doesn't allow more than one "+node.getTagName());
+				throw new XmlException(787202, "1", asText()+" doesn't allow more than one "+node.asText());
 			else if (this.wildcard!=null)
-				throw new XmlException(787202, "1", getTagName()+" doesn't allow coexistence of "+node.getTagName()+" and "+this.wildcard.getTagName());
+				throw new XmlException(787202, "1", asText()+" doesn't allow coexistence of "+node.asText()+" and "+this.wildcard.asText());
 			this.simpleType = (DocDeclaration)node;
 			break;
 		default:
-			throw new XmlException(787202,"3",getTagName()+" doesn't allow sub "+node.getTagName());			
+			throw new XmlException(787202,"3",asText()+" doesn't allow sub "+node.asText());			
 		}
 	}
 }

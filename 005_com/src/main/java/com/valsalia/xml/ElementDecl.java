@@ -14,7 +14,7 @@ class ElementDecl extends SchemaNode {
     protected transient String name;
     protected transient String attributeValue;
     protected transient DeclGroup group;
-    protected transient GroupNode particle;
+    protected transient ComplexTag particle;
     protected transient ChoiceDecl choice;
     protected transient XmlElement2 mixed;
 
@@ -77,7 +77,7 @@ class ElementDecl extends SchemaNode {
                 } else if (mixed != null) {
                     throw new XmlException(XmlException.CODE_GENERAL, "1", asText() + " doesn't allow coexistence of " + child.asText() + " and " + mixed.asText());
                 }
-                particle = (GroupNode)child;
+                particle = (ComplexTag)child;
                 break;
             }
             case (28): {
@@ -126,7 +126,7 @@ class ElementDecl extends SchemaNode {
         name = XmlUtils.readNullableString(s);
         attributeValue = XmlUtils.readNullableString(s);
         group = (DeclGroup) s.readObject();
-        particle = (GroupNode) s.readObject();
+        particle = (ComplexTag) s.readObject();
         choice = (ChoiceDecl) s.readObject();
         mixed = (XmlElement2) s.readObject();
     }

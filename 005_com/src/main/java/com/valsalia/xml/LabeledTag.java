@@ -42,13 +42,13 @@ class LabeledTag extends SchemaNode {
 		switch(node.kind) {
 		case 23:
 			if (this.child != null) {
-				throw new XmlException(787202, "1", this.getNodeName() + " doesn\'t allow more than one " + node.getNodeName());
+				throw new XmlException(787202, "1", this.asText() + " doesn\'t allow more than one " + node.asText());
 			} else {
 				this.child = (DeclGroup)node;
 			}
 			break;
 		default:
-			throw new XmlException(787202, "3", this.getNodeName() + " doesn\'t allow sub " + node.getNodeName());
+			throw new XmlException(787202, "3", this.asText() + " doesn\'t allow sub " + node.asText());
 		}
 
 	}

@@ -81,12 +81,12 @@ class SchemaParticle extends SchemaNode
 		switch (node.kind) {
 		case 23:
 			if (this.content!=null)
-				throw new XmlException(787202, "1", getTagName()+" doesn't allow more than one "+node.getTagName());
+				throw new XmlException(787202, "1", asText()+" doesn't allow more than one "+node.asText());
 			this.content = (DeclGroup)node;
 			break;
 			
 		default:
-			throw new XmlException(787202,"3",getTagName()+" doesn't allow sub "+node.getTagName());			
+			throw new XmlException(787202,"3",asText()+" doesn't allow sub "+node.asText());			
 		}
 	}	
 

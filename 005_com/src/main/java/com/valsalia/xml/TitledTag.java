@@ -40,13 +40,13 @@ class TitledTag extends SchemaNode {
 		switch(node.kind) {
 		case 23:
 			if (this.child != null) {
-				throw new XmlException(787202, "1", getNodeName() + " doesn\'t allow more than one " + node.getNodeName());
+				throw new XmlException(787202, "1", asText() + " doesn\'t allow more than one " + node.asText());
 			}
 
 			this.child = (DeclGroup)node;
 			return;
 		default:
-			throw new XmlException(787202, "3", getNodeName() + " doesn\'t allow sub " + node.getNodeName());
+			throw new XmlException(787202, "3", asText() + " doesn\'t allow sub " + node.asText());
 		}
 	}
 

@@ -49,14 +49,14 @@ class ViewTag extends SchemaNode {
 		switch(node.kind) {
 		case 23:
 			if (this.child != null) {
-				throw new XmlException(787202, "1", this.getNodeName() + " " + this.name + " doesn't allow more than one " + node.getNodeName());
+				throw new XmlException(787202, "1", this.asText() + " " + this.name + " doesn't allow more than one " + node.asText());
 			}
 
 			this.child = (DeclGroup)node;
 			break;
 		case 18:
 			if (this.body != null) {
-				throw new XmlException(787202, "1", this.getNodeName() + " doesn\'t allow more than one " + node.getNodeName());
+				throw new XmlException(787202, "1", this.asText() + " doesn\'t allow more than one " + node.asText());
 			}
 
 			this.body = (AnnotatedNode)node;
@@ -70,7 +70,7 @@ class ViewTag extends SchemaNode {
 			this.extras.add(node);
 			break;
 		default:
-			throw new XmlException(787202, "3", this.getNodeName() + " " + this.name + " doesn\'t allow sub " + node.getNodeName());
+			throw new XmlException(787202, "3", this.asText() + " " + this.name + " doesn\'t allow sub " + node.asText());
 		}
 
 	}
