@@ -198,7 +198,7 @@ class AggregateResultSet extends AbstractCursorResultSet {
         if (resultRows == null) {
             RowReader frs =
                     SqlExecutor.executeSelect(false, currentQuery, false,
-                            currentQuery.handle.owner.connection.rowLimit, currentQuery.handle.owner.connection.getConfig().resultSetType);
+                            currentQuery.handle.owner.connection.rowLimit, currentQuery.handle.owner.connection.getConfig().charSet);
             ObjectArrayList list = new ObjectArrayList();
             int fields = getFieldCount();
             int columns = frs.getColumnCount();
@@ -238,7 +238,7 @@ class AggregateResultSet extends AbstractCursorResultSet {
                 }
             }
             frs.close();
-            resultRows = new JdbcResultSet(columns2, list, 0, currentQuery.handle.owner.connection.getConfig().resultSetType);
+            resultRows = new JdbcResultSet(columns2, list, 0, currentQuery.handle.owner.connection.getConfig().charSet);
             try {
                 currentQuery.release(-1);
             } finally {

@@ -7,12 +7,12 @@ class SequenceAlterOp extends Clause
 {
 	protected com.valsalia.sql.common.TableInfo			name3;
 	protected Boolean			flag;
-	protected com.valsalia.global.ParameterMap			options;
+	protected com.valsalia.global.IntHashMap			options;
 
 	/**
 	 * Tags the clause as kind 7. flag is a Boolean and may be null.
 	 */
-	protected SequenceAlterOp(	com.valsalia.sql.common.TableInfo name3,	Boolean flag,	com.valsalia.global.ParameterMap options)
+	protected SequenceAlterOp(	com.valsalia.sql.common.TableInfo name3,	Boolean flag,	com.valsalia.global.IntHashMap options)
 	{
 		this.kind = 7;
 		this.name3 = name3;

@@ -123,7 +123,7 @@ public class SequenceHelper
 	protected static com.valsalia.concurrent.VirtualFile getSequenceFile(AbstractConnection connection,
 			com.valsalia.sql.common.TableInfo tableInfo) throws SQLException
 	{
-		return AbstractConnection.openTableFile(connection, connection.getConfig().basePath, tableInfo, "SEQ",
+		return AbstractConnection.resolveTableFile(connection, connection.getConfig().owner, tableInfo, "SEQ",
 				false);
 	}
 
@@ -135,7 +135,7 @@ public class SequenceHelper
 	 * @return 1=成功 0=没有成功但无异常(已存在时忽略)
 	 */
 	protected static int createSequence(AbstractConnection connection, boolean ignoreIfExisted,
-			com.valsalia.sql.common.TableInfo tableInfo, com.valsalia.global.ParameterMap parameters) throws SQLException
+			com.valsalia.sql.common.TableInfo tableInfo, com.valsalia.global.IntHashMap parameters) throws SQLException
 	{
 		// Options are parsed before the file checks, so bad options fail even when the sequence
 		// exists.
@@ -230,7 +230,7 @@ public class SequenceHelper
 	 * @return 1=成功
 	 */
 	protected static int alterSequence(AbstractConnection connection, com.valsalia.sql.common.TableInfo path,
-			com.valsalia.global.ParameterMap parameters) throws SQLException
+			com.valsalia.global.IntHashMap parameters) throws SQLException
 	{
 		com.valsalia.concurrent.VirtualFile seqFile = getSequenceFile(connection, path);
 		if (seqFile.isPlainFile())
