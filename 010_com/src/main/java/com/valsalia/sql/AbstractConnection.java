@@ -1116,7 +1116,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             AbstractTable level = null;
             try {
                 level = this.openFileTable(null, file, new StatementInfo(catalog, null, levelTN, null), 6, 0, false);
-                AbstractTable.collectMetaRows(type, lst, level, catalog, schemaName, co);
+                AbstractTable.addColumnInfo(type, lst, level, catalog, schemaName, co);
             }
             catch (SQLException e) {
                 this.addWarning(ErrorFactory.toWarning(e));
@@ -1192,7 +1192,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             switch (type) {
                 case 51: 
                 case 52: {
-                    rows = table.getIndexRows(type, unique, conn.getEncoding());
+                    rows = table.createList(type, unique, conn.getEncoding());
                     break;
                 }
                 default: {

@@ -469,7 +469,7 @@ class TableViewLoader extends CursorResultSet {
     }
 
     @Override
-    protected ObjectArrayList getIndexValues(int timeoutSeconds, boolean ascending, String collation)
+    protected ObjectArrayList createList(int timeoutSeconds, boolean ascending, String collation)
             throws SQLException {
         return getSession().getIndexValues(timeoutSeconds, ascending);
     }
