@@ -3,7 +3,7 @@ package com.valsalia.collect;
 /**用于存放int值得自增列表。
  * @see ObjectList
  */
-public class IntList implements IntCollection {
+public class IntList implements IntCollection, IntAppender {
 
   private transient int size;
   private transient int[] elements;

@@ -1,17 +1,16 @@
 package com.valsalia.sql;
 
-import com.valsalia.collect.IndexBuffer;
 import com.valsalia.collect.IntList;
 
 /**
  * Row that carries its own buffer of indices.
  */
 public class IndexedRow extends Row{
-    IndexBuffer indices;
-    public IndexedRow(RowData data,int n){
-        super(data.source);
-        indices=new IndexBuffer(n);
-        IntList il=data.indexList;
+    IntList indices;
+    public IndexedRow(ValueHolderList data,int n){
+        super(data.value);
+        indices=new IntList(n);
+        IntList il=data.items;
         // Copied last-first, e.g. an index list of 3,5,7 becomes 7,5,3.
         for (int i = il.getSize()-1; i >=0; i--) {
             indices.add(il.get(i));
@@ -19,10 +18,10 @@ public class IndexedRow extends Row{
     }
     public IndexedRow(Object source,int index,int n){
         super(source);
-        indices=new IndexBuffer(n);
+        indices=new IntList(n);
         indices.add(index);
     }
-    public void addIndex(int index){
+    public void add(int index){
         indices.add(index);
     }
     public void removeIndex(int index){
@@ -30,26 +29,26 @@ public class IndexedRow extends Row{
     }
 
     /**
-     * Any row that is not an IndexedRow must be a RowData, or the cast throws.
+     * Any row that is not an IndexedRow must be a ValueHolderList, or the cast throws.
      */
-    public static final void appendIndices(IndexBuffer indices, Row row) {
+    public static final void appendIndices(IntList indices, Row row) {
         if(row instanceof IndexedRow){
             indices.addAll(((IndexedRow)row).indices);
         }
         else{
-            indices.addAllFrom(((RowData)row).indexList);
+            indices.addAll(((ValueHolderList)row).items);
         }
     }
 
     /**
-     * Same rule as appendIndices: rows that are not an IndexedRow must be RowData.
+     * Same rule as appendIndices: rows that are not an IndexedRow must be ValueHolderList.
      */
-    public static final void fillIndices(IndexBuffer indices, Row row) {
+    public static final void fillIndices(IntList indices, Row row) {
         if(row instanceof IndexedRow){
-            ((IndexedRow)row).indices.copyTo(indices);
+            ((IndexedRow)row).indices.addFirstTo(indices);
         }
         else{
-            indices.addIndexList(((RowData)row).indexList);
+            indices.addFirstFrom(((ValueHolderList)row).items);
         }
     }
 }

@@ -12,7 +12,7 @@ public abstract class Row implements IntAppender, Comparable {
     this.value = value;
   }
 
-  public abstract void setPosition(int position);
+  public abstract void removeIndex(int index);
 
   public int compareTo(Object value) {
     if (value instanceof Row) {

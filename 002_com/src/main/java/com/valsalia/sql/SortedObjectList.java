@@ -11,9 +11,9 @@ public class SortedObjectList extends ObjectList {
 	public void putValue(Object value, int index) {
 		int pos = binarySearch(this.elements, 0, this.count, value);
 		if (pos >= 0) {
-			((Row) this.elements[pos]).addIndex(index);
+			((Row) this.elements[pos]).add(index);
 		} else {
-			insert(-(pos + 1), new ValueEntry(value, index));
+			insert(-(pos + 1), new ValueHolderList(value, index));
 		}
 	}
 
@@ -26,7 +26,7 @@ public class SortedObjectList extends ObjectList {
 	public void putEntry(Object value, int key, int record) {
 		int idx = binarySearch(this.elements, 0, this.count, value);
 		if (idx >= 0) {
-			((Row) this.elements[idx]).addIndex(key);
+			((Row) this.elements[idx]).add(key);
 		} else {
 			insert(-(idx + 1), new IndexedRow(value, key, record));
 		}

@@ -14,14 +14,14 @@ public class ValueHolderList
     this.items.add(indexOfValue);
   }
 
-  public void addValue(int position) {
+  public void add(int position) {
     items.add(position);
   }
 
   /**
    * Removes the given position rather than setting one.
    */
-  public void setPosition(int position) {
+  public void removeIndex(int position) {
     items.removeValue(position);
   }
 
@@ -40,7 +40,7 @@ public class ValueHolderList
 
   public static final void copyFrom(IntList idxOfList, Row row) {
     if (row instanceof IndexedRow) {
-      ( (IndexedRow) row).indices.addAll((IntAppender)idxOfList);
+      ( (IndexedRow) row).indices.addFirstTo((IntAppender)idxOfList);
     }
     else {
       idxOfList.addFirstFrom( ( (ValueHolderList) row).items);
