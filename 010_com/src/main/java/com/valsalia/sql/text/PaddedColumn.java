@@ -7,7 +7,8 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.StringCodec;
 import com.dorlafen.global.ObjectUtil;
 import com.valsalia.binary.FieldCodec;
-import com.valsalia.expression.Expressions;
+import com.dorlafen.expression.Expression;
+import com.valsalia.aggregate.Operators;
 import com.valsalia.sql.Column;
 import com.valsalia.sql.SqlType;
 import com.valsalia.sql.ValueFormatter;
@@ -153,7 +154,7 @@ class PaddedColumn extends ValueFormatter {
       if (getDefaultValue() == null) {
           value = createBlankBuffer(this);
       }
-      else if (! Expressions.isExpression(getDefaultValue())) {
+      else if (!(getDefaultValue() instanceof Expression)) {
           value = toBytes(this, getDefaultValue(), charset);
           // toBytes returns a byte[] default unchanged. Copying it keeps value and the default as
           // separate arrays, because copyValueBytes treats default == value as a prebuilt buffer
@@ -562,7 +563,7 @@ class PaddedColumn extends ValueFormatter {
       }else {
           // Any other default, an expression included, is evaluated and converted again on every
           // call.
-          Object val=Expressions.evaluate(orig.getDefaultValue(),origType,charset);
+          Object val=Operators.evaluate(orig.getDefaultValue(),origType,charset);
           copyObjectBytes(data, pointer, dataLen, orig, val, charset);
       }
   }
