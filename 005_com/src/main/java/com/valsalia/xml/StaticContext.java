@@ -276,7 +276,7 @@ public class StaticContext
 
 	private static final String FUNCTIONS_PREFIX = "FN";
 	private String defaultFunctionNamespace;
-	protected FunctionList localFunctions;
+	protected com.dorlafen.global.ObjectList localFunctions;
 	private int orderingMode;
 	private int defaultOrderEmpty;
 	private int copyNamespaces;
@@ -382,7 +382,7 @@ public class StaticContext
 					"Default function namespace URI can't be empty");
 	}
 
-	public void addFunctions(FunctionList functions) 
+	public void addFunctions(com.dorlafen.global.ObjectList functions) 
 	throws XmlException
 	{
 		// The first list passed in becomes the store itself. Later calls therefore append to that
@@ -580,7 +580,7 @@ public class StaticContext
 
 			for (int j = 0; j < importedList.size(); j++)
 			{
-				FunctionDecl decl = (FunctionDecl)importedList.get(j);
+				com.valsalia.xml.xpath.FunctionExpr decl = (com.valsalia.xml.xpath.FunctionExpr)importedList.get(j);
 			}
 		}
 		else
