@@ -99,7 +99,7 @@ public class ResultHandle {
 
   public void flush() throws SQLException {
     if (buffer != null) {
-      connection.getTableHandle().writeBuffer(data, buffer);
+      connection.getTableHandle().setLock(data, buffer);
       // Cleared only after a successful write, so later calls do nothing, and a flush that threw
       // can run again.
       buffer = null;

@@ -261,12 +261,12 @@ public class TransactionTable extends RowCursor2 implements RowChangeRecorder {
           // put.
           synchronized (base.getLock()) {
             base.putValue(entry.size(), entry.value);
-            if (node.getPending() != null &&
-                !Operators.matches(node.getPending(), width, charset)) {
+            if (node.getExtraData() != null &&
+                !Operators.matches(node.getExtraData(), width, charset)) {
               rowId = 0; // expected old value no longer matches
             }
             else {
-              pending = Operators.evaluate(node.getRawValue(), width, charset);
+              pending = Operators.evaluate(node.getUserData(), width, charset);
             }
           }
           if (rowId > 0 && !ArrayUtil.equalsBytes(node.readBytes(pending, width, charset), bytes)) {
