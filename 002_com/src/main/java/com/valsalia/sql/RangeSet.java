@@ -12,7 +12,7 @@ public class RangeSet implements IntCollection {
     private transient RangeList ranges;
     private transient int count;
 
-    public int size() {
+    public int getSize() {
         return count;
     }
 
@@ -173,8 +173,8 @@ public class RangeSet implements IntCollection {
 
     // values of node2 that fall inside childNode1
     protected final static IntList filterContained(IntList node2, RangeSet childNode1) {
-        IntList child1 = new IntList(node2.size());
-        for (int i = 0; i < node2.size(); ++i) {
+        IntList child1 = new IntList(node2.getSize());
+        for (int i = 0; i < node2.getSize(); ++i) {
             if (childNode1.contains(node2.get(i))) {
                 child1.add(node2.get(i));
             }
@@ -184,8 +184,8 @@ public class RangeSet implements IntCollection {
 
     // values of node1 that are also in childNode2
     protected final static IntList filterMembers(RangeSet node1, IntList childNode2) {
-        IntList child1 = new IntList(childNode2.size());
-        for (int i = 0; i < node1.size(); ++i) {
+        IntList child1 = new IntList(childNode2.getSize());
+        for (int i = 0; i < node1.getSize(); ++i) {
             if (childNode2.contains(node1.get(i))) {
                 child1.add(node1.get(i));
             }
