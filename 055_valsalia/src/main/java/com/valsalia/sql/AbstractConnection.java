@@ -1555,7 +1555,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 						QualifiedName[] columnInfos = { new QualifiedName(
 								null,
 								0,
-								src.getSqlPart(i).substring(1),
+								src.getSqlForIndex(i).substring(1),
 								type,
 								1,
 								ExprOperators.valueSize(value, rowLimit),

@@ -228,12 +228,12 @@ class AggregateResultSet extends AbstractCursorResultSet {
                         }
                     }
                     if (newRow) {
-                        value[h.getIndex()] = frs.getObject(1);
+                        value[h.getTypeCode()] = frs.getObject(1);
                         list.add((Object) value);
                         last = value;
                         value = new Object[fields];
                     } else {
-                        last[h.getIndex()] = frs.getObject(1);
+                        last[h.getTypeCode()] = frs.getObject(1);
                     }
                 }
             }

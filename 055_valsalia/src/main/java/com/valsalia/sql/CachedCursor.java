@@ -171,7 +171,7 @@ public class CachedCursor extends TableAccess
             {
                 // The copy keeps the old key and values, so it must be taken before the key is
                 // replaced below.
-                deletedRows.add(new BinaryKey(entry.keyBytes, entry.secondary, entry.auxParams));
+                deletedRows.add(new BinaryKey(entry.keyBytes, entry.keyParams, entry.auxParams));
             }
 
             entry.keyBytes = update.data;

@@ -52,9 +52,9 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
             int rsConcur, int rsHoldability) throws SQLException {
         super(con, strsql, rsType, rsConcur, rsHoldability, null);
         int i = 0;
-        for (; i < statement.cursors.length; i++)
-            if (statement.cursors[i] instanceof IndexKeyOption)
-                registerProcedure((IndexKeyOption) statement.cursors[i]);
+        for (; i < statement.parameters.length; i++)
+            if (statement.parameters[i] instanceof IndexKeyOption)
+                registerProcedure((IndexKeyOption) statement.parameters[i]);
     }
 
     /**
@@ -96,7 +96,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
         }
         ParamEntry p = (ParamEntry) paramsByName.get(name);
         if (p == null) {
-            p = new ParamEntry(statement.expressions.cache++);
+            p = new ParamEntry(statement.descriptor.index++);
             p.setName(name);
             paramsByName.put(name, p);
         }

@@ -66,7 +66,7 @@ public class FilteredSelector
     if (snapshot == null) {
       return super.countBaseRows(writable);
     } else {
-        return snapshot.getCount();
+        return snapshot.getLimit();
     }
   }
 
@@ -103,7 +103,7 @@ public class FilteredSelector
         // For a BitmapCursor2, chunkLength yields the record number at the current position.
         int id = data.chunkLength();
         // Strict comparison: with a snapshot count of 5, record 6 is dropped and record 5 is kept.
-        if (id > snapshot.getCount()) {
+        if (id > snapshot.getLimit()) {
           flag = 0; // row beyond the snapshot's count
         }else if (snapshot.findEntry(id) != null) {
           flag = 0; // row replaced by a snapshot entry
@@ -142,12 +142,12 @@ public class FilteredSelector
    */
   protected void fillRange( int lower, IntArrayBuffer pool ) throws SQLException {
     if (snapshot != null && !snapshot.isEmpty()) {
-      int memo = pool.stride;
+      int memo = pool.elemSize;
       for (int j = 0; j < pool.count; j++) {
         Row e = snapshot
             .findEntry(lower + j);
         if (e != null) {// Take the row from the snapshot
-          System.arraycopy(e.data, 0, pool.data, j
+          System.arraycopy(e.data, 0, pool.buffer, j
               * memo, memo);
         }
       }

@@ -107,17 +107,17 @@ public class FilteredTable2
       while (data.next()) {
         byte bitmap[] = data.readChunk();
         // A row that the snapshot removes, or holds its own entry for, is left out of the result.
-        if (snapshot.isRemoved(bitmap)) {
+        if (snapshot.isInvalid(bitmap)) {
           flag = 0; // row removed in the snapshot
-        } else if (snapshot.findEntry(bitmap) != null) {
+        } else if (snapshot.findCandidate(bitmap) != null) {
           flag = 0; // row replaced by a snapshot entry
         } else {
           result.add(bitmap);
         }
       }
       // Add pending rows not yet in the table that match the predicate
-      for (int i = 0; i < snapshot.pendingRows.size(); i++) {
-        BinaryKey e = (BinaryKey) snapshot.pendingRows.get(i);
+      for (int i = 0; i < snapshot.candidates.size(); i++) {
+        BinaryKey e = (BinaryKey) snapshot.candidates.get(i);
         // Pending rows already in the table are skipped. Others are bound into pool and kept only
         // if the predicate holds for them.
         if (!getTable2().containsRow(
@@ -151,11 +151,11 @@ public class FilteredTable2
       boolean removed[] = null;
       for (int j = 0; j < pool.count; j++) {
         BinaryKey e = snapshot
-            .findEntry(pool.rowKeys[j]);
+            .findCandidate(pool.rowKeys[j]);
         if (e != null) {
           pool.setValues(j, e.keyParams);
         }
-        if (snapshot.isRemoved(pool.rowKeys[j])) {// Row removed in the
+        if (snapshot.isInvalid(pool.rowKeys[j])) {// Row removed in the
           // snapshot
           if (removed == null) {
             removed = new boolean[pool.count];
@@ -192,7 +192,7 @@ public class FilteredTable2
    */
   public Object[] fetchValues( byte[] key, Object cached[] ) throws SQLException {
     if (snapshot != null && !snapshot.isEmpty()) {
-      BinaryKey e = snapshot.findEntry(key);
+      BinaryKey e = snapshot.findCandidate(key);
       if (e != null) {
         // When the snapshot has an entry for key, its values replace the cached values passed in.
         cached = ArrayUtil.copyOf(e.keyParams);
@@ -210,7 +210,7 @@ public class FilteredTable2
     // ignored and the snapshot stays detached.
     super.hookBefore();
     if (snapshot != null) {
-      snapshot.detach(this);
+      snapshot.removeObserver(this);
       snapshot = null;
       try {
         getTable2().addListener(this);
@@ -227,7 +227,7 @@ public class FilteredTable2
     // Same steps as hookBefore, run after the superclass hook.
     super.hookAfter();
     if (snapshot != null) {
-      snapshot.detach(this);
+      snapshot.removeObserver(this);
       snapshot = null;
       try {
         getTable2().addListener(this);

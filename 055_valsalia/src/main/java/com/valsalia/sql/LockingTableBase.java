@@ -377,10 +377,10 @@ public abstract class LockingTableBase extends AbstractTable {
             for (int k = 0; k < rowList.size(); k++) {
                 rowRef = (RecordRef) rowList.elementAt(k);
                 rowLock = new Object[columns.length];
-                rowLock[0] = ValueConverter.boxInt(rowRef.recordNumber);
+                rowLock[0] = ValueConverter.boxInt(rowRef.index);
                 // Each ref is read on its own. If nothing is read, its table columns stay null
                 // while the number, path and ref are still filled.
-                if (readRecords(null, rowRef.rowKey, 1, (byte[][]) null, cache, 0) > 0) {
+                if (readRecords(null, rowRef.key, 1, (byte[][]) null, cache, 0) > 0) {
                     for (int i = 0; i < getColumnCount(); i++) {
                         rowLock[i + 1] = fetchColumnValue(cache.rowValues[cache.count], columns[i + 1], 0, logName);
                     }
@@ -558,7 +558,7 @@ public abstract class LockingTableBase extends AbstractTable {
                             listeners.add(listener);
                         } else {
                             listener.attachCache(temp);
-                            temp.addTable(listener);
+                            temp.addObserver(listener);
                         }
                     }
                 }

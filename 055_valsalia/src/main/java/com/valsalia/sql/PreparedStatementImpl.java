@@ -124,7 +124,7 @@ public class PreparedStatementImpl extends SqlStatement implements
 						connection.getDatabasePath());
 			}
 		}
-		paramCount = statement.descriptor.count;
+		paramCount = statement.descriptor.index;
 		// Row 0 must exist before loadRow indexes it.
 		ensureCapacity(0);
 		loadRow(0);

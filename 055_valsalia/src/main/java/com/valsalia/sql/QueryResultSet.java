@@ -229,7 +229,7 @@ public class QueryResultSet extends BaseStatement
 			// character columns are decoded afresh, without caching, when bit 1 is set
 			if ((rowIndex & 1) != 0 && (column.getType() == Types.VARCHAR || column.getType() == Types.CHAR)) {
 				return getQueryHandle().decodeField(block.buffer,
-					block.index * block.stride,
+					block.index * block.elemSize,
 					column, rowIndex, dateFormat);
 			}
 
@@ -238,7 +238,7 @@ public class QueryResultSet extends BaseStatement
 			if (!block.flags[block.index][column.columnIndex]) {
 				block.values[block.index][column.columnIndex] = getQueryHandle().
 					decodeField(block.buffer,
-											block.index * block.stride,
+											block.index * block.elemSize,
 											column, rowIndex, dateFormat);
 				block.flags[block.index][column.columnIndex] = true;
 			}

@@ -268,7 +268,7 @@ public class RowStore extends QueryResultSet
     protected static void copyRowTo(Row keyRow, IntArrayBuffer sb)
     {
         sb.keyIndexes[0] = keyRow.id;
-        System.arraycopy(keyRow.data, 0, sb.buffer, 0, sb.elementSize);
+        System.arraycopy(keyRow.data, 0, sb.buffer, 0, sb.elemSize);
         sb.setRange(0, 1);
     }
 
@@ -549,7 +549,7 @@ public class RowStore extends QueryResultSet
     {
         if(pendingRows.size() > 0)
         {
-            int rowSize = buffer.elementSize;
+            int rowSize = buffer.elemSize;
             for(int i = 0; i < buffer.count; i++)
             {
                 Row row = findRow(pendingRows, keyRow, from + i);
@@ -575,7 +575,7 @@ public class RowStore extends QueryResultSet
             return false;
         }
         IntArrayBuffer ib = (IntArrayBuffer)buffer;
-        int rowSize = ib.elementSize;
+        int rowSize = ib.elemSize;
         if(rid > 0)
         {
             // Loads no further than the last base row. For example, base 10, rid 8 and minRows 5

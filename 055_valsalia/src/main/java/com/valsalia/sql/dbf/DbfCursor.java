@@ -100,7 +100,7 @@ class DbfCursor extends ResultSetBase
       { return (DBFTable2)source.getTableHandle(); }
 
    public boolean isBeforeFirst() throws SQLException
-      { return DBFTable2.isDeletedFlag(handle.data[handle.count*handle.elemSize]); }
+      { return DBFTable2.isDeletedFlag(handle.buffer[handle.count*handle.elemSize]); }
 
    // ----- Static utility functions -----
    /// pack the underlying table, clearing the cache around it
