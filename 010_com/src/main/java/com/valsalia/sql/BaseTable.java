@@ -2091,7 +2091,7 @@ if (vIndexDefList != null)
   }
   protected IndexColumn[] openIndexes(int nFileVersion, AbstractStorage3[] pInt2s, int log, StorageConfig fi) throws SQLException
   {
-    return DbfTable.openTables(pInt2s, log, (short)0x30, fi, fi.pageCount);
+    return DbfTable.openTables(pInt2s, log, (short)0x30, fi, fi.charset);
   }
   protected abstract void loadEntries(FileSetResource rawKeys, VfsEntry idxFile, NodeCache countDef, int actFlags) throws SQLException;
   protected abstract ValueFetcher getFetcher();

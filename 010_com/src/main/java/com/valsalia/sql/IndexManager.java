@@ -272,8 +272,8 @@ public class IndexManager extends FileSetResource {
                 indexFiles[i0] = StorageFactory.openStorage(indexes[i0], lockLevel, pageSize, acceleration, 4096);
             }
 
-            IndexColumn[] newEntries = table.loadIndexColumns(
-                    table.openIndex(indexes[i0], acceleration), indexFiles, i0, acceleration);
+            IndexColumn[] newEntries = table.openIndexes(
+                    table.getDefaultFlags(indexes[i0], acceleration), indexFiles, i0, acceleration);
             this.indexEntries[i0] = newEntries;
             
             if (indexEntries == null) {

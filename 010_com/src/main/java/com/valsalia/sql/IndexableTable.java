@@ -44,7 +44,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
         AbstractStorage3[] key = new AbstractStorage3[1];
         key[0] = StorageFactory.openWithDefaultBuffer(indexFile, 1, blockSize, config);
         try {
-            IndexColumn dr[] = index.loadIndexes(fileType, key, 0, config);
+            IndexColumn dr[] = index.openIndexes(fileType, key, 0, config);
             if (dr == null) {
                 return in;
             }
