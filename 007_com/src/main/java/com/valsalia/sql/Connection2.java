@@ -136,7 +136,7 @@ public class Connection2 extends XmlParseWorker {
         return parseSource != null && parseSource.isClosed();
     }
 
-    protected Connection2(ParserPool pool, ConnectOptions options) {
+    public Connection2(ParserPool pool, ConnectOptions options) {
         super(pool, options);
         parserState = new SqlLexer(this);
     }

@@ -7,7 +7,6 @@ import com.dorlafen.global.EncodingUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.TextBuffer;
 import com.valsalia.xml.parse.DocumentStream;
-import com.valsalia.xml.parse.XmlStreamParser;
 import com.valsalia.xml.xpath.LocationStep;
 
 import java.io.DataInput;
@@ -291,7 +290,7 @@ public class XmlUtils {
             return null;
         if (opts == null)
             opts = new ConnectOptions(0, null, null, null);
-        XmlStreamParser sp = new XmlStreamParser(null, opts);
+        com.valsalia.sql.Connection2 sp = new com.valsalia.sql.Connection2(null, opts);
 		try {
 			DocumentBody document = (DocumentBody) sp.createCommand(text);
 			if (document.trailer != null)
@@ -307,7 +306,7 @@ public class XmlUtils {
 		try {
             if (opts == null)
                 opts = new ConnectOptions(0, null, null, null);
-			XmlStreamParser sp = new XmlStreamParser(null, opts);
+			com.valsalia.sql.Connection2 sp = new com.valsalia.sql.Connection2(null, opts);
             return sp.parseInputStream(is);
 		} catch (SQLException e) {
 			// Codes 787201 to 787203 pass through unchanged; any other code is replaced by 139264
@@ -329,7 +328,7 @@ public class XmlUtils {
 		try {
             if (opts == null)
                 opts = new ConnectOptions(0, null, null, null);
-            XmlStreamParser sp = new XmlStreamParser(null, opts);
+            com.valsalia.sql.Connection2 sp = new com.valsalia.sql.Connection2(null, opts);
             return (DocumentBody) sp.createCommand(document);
 		} catch (SQLException e) {
 			switch (e.getErrorCode()) {
@@ -349,7 +348,7 @@ public class XmlUtils {
 		try {
             if (opts == null)
                 opts = new ConnectOptions(0, null, null, null);
-            XmlStreamParser sp = new XmlStreamParser(null, opts);
+            com.valsalia.sql.Connection2 sp = new com.valsalia.sql.Connection2(null, opts);
 			// The fragment is wrapped in a synthetic CONTENT element, and that element's content
 			// is returned.
 			return sp.createCommand("<CONTENT>" + document + "</CONTENT>").getDocumentElement().getContent();
@@ -368,7 +367,7 @@ public class XmlUtils {
 	}
 
 	public static DocumentStream createIncrementalParser(FileObject source, FileHandle fix, boolean includeDocumentNodes, ConnectOptions opts) throws SQLException {
-		XmlStreamParser p = new XmlStreamParser(null, opts);
+		com.valsalia.sql.Connection2 p = new com.valsalia.sql.Connection2(null, opts);
 		return p.openReader(source, fix, includeDocumentNodes);
 	}
 }
