@@ -92,7 +92,7 @@ public class CachedCursor extends TableAccess
 
             if (index >= 0)
             {
-                ((BinaryKey) modifiedRows.get2(index)).auxParams = update_modifyRow.value;
+                ((BinaryKey) modifiedRows.get2(index)).auxParams = update_modifyRow.values;
             }
         }
     }

@@ -16,7 +16,7 @@ class DataRequest
    * kept.
    */
   protected DataRequest(TableInfo source, Object clause) {
-    type = 64;
+    kind = 64;
     this.source = source;
     converted = ExprOperators.flattenOperands(clause, 58);
   }

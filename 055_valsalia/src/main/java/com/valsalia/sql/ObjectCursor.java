@@ -67,7 +67,7 @@ public class ObjectCursor extends TableCursor {
         } else {
             int index = ObjectCursor.findIndex(this.modifiedRecords, this.searchKey, change.keyBytes2);
             if (index >= 0)
-                ((RecordKey) this.modifiedRecords.get2(index)).upperBound = change.newValue;
+                ((RecordKey) this.modifiedRecords.get2(index)).upperBound = change.valueBytes;
         }
     }
 

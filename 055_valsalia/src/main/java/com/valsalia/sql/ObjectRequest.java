@@ -15,7 +15,7 @@ class ObjectRequest
    * Clause of type 61 that keeps the target table, the list and the value exactly as passed.
    */
   protected ObjectRequest(TableInfo target, ObjectArrayList list, Object value) {
-    type = 61;
+    kind = 61;
     this.target = target;
     this.list = list;
     this.value = value;

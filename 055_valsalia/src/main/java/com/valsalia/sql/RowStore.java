@@ -85,7 +85,7 @@ public class RowStore extends QueryResultSet
             if(idx >= 0)
             {
                 Row expect = (Row)pendingRows.get2(idx);
-                expect.data = change.newValue;
+                expect.data = change.valueBytes;
             }
         }
     }
