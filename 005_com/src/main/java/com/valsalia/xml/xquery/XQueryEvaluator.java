@@ -21,7 +21,7 @@ public class XQueryEvaluator {
     private void release(XQueryTestSuite inst) {
         synchronized (pool) {
             if (pool.size() < 30) {
-                pool.add2(inst);
+                pool.add(inst);
             }
         }
     }
