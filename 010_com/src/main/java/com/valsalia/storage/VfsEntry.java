@@ -482,9 +482,9 @@ public abstract class VfsEntry {
         return assignFrom(target);
     }
 
-    /** The storage this entry opens to, for the tables that keep it open. */
-    public AbstractStorage3 getHandle() throws SQLException {
-        return StorageFactory.openStorage(this, 6, 4096, getSource(), 0);
+    /** The name a table opened on this entry goes by: the entry's full path. */
+    public String getHandle() {
+        return getFullPath();
     }
 
     public static boolean hasCompressedSuffix(String path) {
