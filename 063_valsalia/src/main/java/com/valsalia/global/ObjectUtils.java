@@ -37,6 +37,10 @@ public final class ObjectUtils {
         return Integer.valueOf(v);
     }
 
+    public static Double box(double v) {
+        return Double.valueOf(v);
+    }
+
     public static Long box(long v) {
         return Long.valueOf(v);
     }

@@ -475,4 +475,95 @@ public class ClientPreparedStatement extends RemoteStatementBase implements Prep
         // No parameter metadata is fetched; the result is always null.
         return null;
     }
+
+    // JDBC 4: the stream and national-character setters keep the value as the older setters do.
+
+    private static int checkedLength(long length) throws SQLException {
+        if (length < 0 || length > Integer.MAX_VALUE)
+            throw SQLState.SQLException("Invalid stream length " + length, 139299);
+        return (int) length;
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        setAsciiStream(parameterIndex, x, checkedLength(length));
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        setBinaryStream(parameterIndex, x, checkedLength(length));
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+        setCharacterStream(parameterIndex, reader, checkedLength(length));
+    }
+
+    /** The whole stream is read. */
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+        if (x == null) {
+            setParam(parameterIndex, null);
+            return;
+        }
+        try {
+            setParam(parameterIndex, x.readAllBytes());
+        } catch (IOException e) {
+            throw SQLState.SQLException(e.toString(), 393216);
+        }
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+        setBinaryStream(parameterIndex, x);
+    }
+
+    /** A length of 0 reads the whole stream (see setCharacterStream). */
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+        setCharacterStream(parameterIndex, reader, 0);
+    }
+
+    public void setNString(int parameterIndex, String value) throws SQLException {
+        setString(parameterIndex, value);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+        setCharacterStream(parameterIndex, value, length);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+        setCharacterStream(parameterIndex, value);
+    }
+
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+        setParam(parameterIndex, value);
+    }
+
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        setCharacterStream(parameterIndex, reader, length);
+    }
+
+    public void setClob(int parameterIndex, Reader reader) throws SQLException {
+        setCharacterStream(parameterIndex, reader);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        setCharacterStream(parameterIndex, reader, length);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+        setCharacterStream(parameterIndex, reader);
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+        setBinaryStream(parameterIndex, inputStream, length);
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+        setBinaryStream(parameterIndex, inputStream);
+    }
+
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+        setParam(parameterIndex, x == null ? null : x.getBytes());
+    }
+
+    /** The XML is sent as its text. */
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
+        setParam(parameterIndex, xmlObject == null ? null : xmlObject.getString());
+    }
   }
