@@ -142,7 +142,7 @@ public abstract class AbstractTableHandle extends ConnectionInfo implements Mana
 		return 
 			getHandle().openRowCache(ss, outerFile, pow, info, alias, expectMatched);
 	}
-	protected FilterResult openWithParams(StatementContext ss, Object []param,
+	protected IndexedCursor openWithParams(StatementContext ss, Object []param,
 			int [] targetIndex, int innerFile
 	) throws SQLException {
 		return getHandle().lookupJoin(ss, param, targetIndex, innerFile, info, alias);

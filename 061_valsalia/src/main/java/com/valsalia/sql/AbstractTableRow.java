@@ -89,13 +89,13 @@ public abstract class AbstractTableRow extends RowSetBase {
 		return this.table.execute(lock, charset, keys);
 	}
 
-	protected FilterResult columnFor(ColumnRef col, int get)
+	protected IndexedCursor columnFor(ColumnRef col, int get)
 			throws SQLException {
 		return this.table.openCursor(getCursor(), col, get, false).filter(
 				col.filterValue);
 	}
 
-	protected FilterResult columnFromValues(Object[] values, int[] seps,
+	protected IndexedCursor columnFromValues(Object[] values, int[] seps,
 			int beyond) throws SQLException {
 		return this.table.openWithParams(getCursor(), values, seps, beyond);
 	}

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.global.BitUtil;
 import com.valsalia.global.BitmapFilter;
 import com.valsalia.global.BitmapSource;
-import com.valsalia.global.ByteCodec;
+import com.valsalia.global.ByteUtil;
 
 import java.sql.SQLException;
 
@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * Cursor over the set bits of a bitmap. position is the current bit index and matchCount counts
  * the set bits passed so far. Position 0 serves as the before-first slot.
  */
-public class BitmapCursor extends FilterResult {
+public class BitmapCursor extends IndexedCursor {
 	protected transient BitmapSource bitmap;
 	private int matchCount = 0;//current index
 	
@@ -26,7 +26,7 @@ public class BitmapCursor extends FilterResult {
 	}
 	
 	public void addBytes(byte[] recs) {
-		int index = ByteCodec.decode2(recs);
+		int index = ByteUtil.readInt(recs);
 		add(index);
 	}
 	/**
@@ -61,10 +61,10 @@ public class BitmapCursor extends FilterResult {
 
 		// Replacing is a remove followed by an add of the decoded value.
 		this.bitmap.remove(index);
-		this.bitmap.add(ByteCodec.decode2(so));
+		this.bitmap.add(ByteUtil.readInt(so));
 	}
 
-	public int size() {
+	public int count() {
 		return this.bitmap.bitCount();
 	}
 	public void reset() throws SQLException {
@@ -147,7 +147,7 @@ public class BitmapCursor extends FilterResult {
 	}
 	
 	public byte[] getBytes() {
-		return ByteCodec.encodeShort(this.position);
+		return ByteUtil.intToBytes(this.position);
 	}
 	
 	public int getIntValue() {
@@ -161,11 +161,11 @@ public class BitmapCursor extends FilterResult {
 		return getIntValue();
 	}
 	
-	protected static final FilterResult intersect(BitmapCursor a,BitmapCursor b) {
+	protected static final IndexedCursor intersect(BitmapCursor a,BitmapCursor b) {
 		return new BitmapCursor(BitmapSource.intersect(a.bitmap, b.bitmap),false);
 	}
 
-	protected static final FilterResult intersect(BitmapCursor a,BitmapFilter v) {
+	protected static final IndexedCursor intersect(BitmapCursor a,BitmapFilter v) {
 		return new BitmapCursor(BitmapSource.intersect(a.bitmap, v),false);
 	}
 }

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.IntBytes;
+import com.valsalia.global.ByteUtil;
 import com.valsalia.rowset.RowCursor;
 
 import java.sql.SQLException;
@@ -77,7 +77,7 @@ public abstract class IndexedCursor
     protected byte[] toBytes(int paramInt)
             throws SQLException
     {
-        return IntBytes.toBytes(valueAt(paramInt));
+        return ByteUtil.intToBytes(valueAt(paramInt));
     }
 
     protected abstract int valueAt(int paramInt)

@@ -7,7 +7,7 @@ import com.valsalia.expr.ParamUtil;
 import com.valsalia.expr.RowSource;
 import com.valsalia.expr.TypedValue;
 import com.valsalia.expr.Wrapper;
-import com.valsalia.global.IntBytes;
+import com.valsalia.global.ByteUtil;
 import com.valsalia.global.IntList;
 import com.valsalia.global.NameIndex;
 import com.valsalia.global.ObjectArrayList;
@@ -38,8 +38,8 @@ class JoinedTable extends AbstractTable2
 	// Matches conditions, may be instance of Expression without evaluating
 	private ConstraintChecker matchFilter;
 	// row cursors for the left and right sides
-	private FilterResult leftCursor;
-	private FilterResult rightCursor;
+	private IndexedCursor leftCursor;
+	private IndexedCursor rightCursor;
 	private SubqueryColumn[] columns;
 	private transient NameIndex columnIndex = null;
 
@@ -258,7 +258,7 @@ class JoinedTable extends AbstractTable2
 		// This needs the match filter from collectRows, which exists only when this join kept its
 		// own conditions.
 		if (matchFilter.check(pageSize.checkMode, pageSize.sourceName) == true) {
-			FilterResult[] filters = ResultFactory.computeRowHandles(joinType,
+			IndexedCursor[] filters = ResultFactory.computeRowHandles(joinType,
 					joinContext.tables, matchFilter, mode, sync, pageSize);
 			leftCursor = filters[0];
 			rightCursor = filters[1];
@@ -393,14 +393,14 @@ class JoinedTable extends AbstractTable2
 	public byte[] saveState() throws SQLException {
 		// The state is the encoded next index. Restoring moves by the difference: saved 10 at
 		// current 7 gives advance(3).
-		return IntBytes.encode(rowCount());
+		return ByteUtil.intToBytes(rowCount());
 	}
 
 	/**
 	 * Changes the position to one previously saved with saveState.
 	 */
 	public boolean restoreState(byte[] state) throws SQLException {
-		return advanceBy(IntBytes.decode(state));
+		return advanceBy(ByteUtil.readInt(state));
 	}
 
 	/** Positions the cursor on the target's position.

@@ -1,17 +1,17 @@
 package com.valsalia.sql;
 
 import com.valsalia.util.RangeList;
-import com.valsalia.global.ByteCodec;
+import com.valsalia.global.ByteUtil;
 import com.valsalia.global.IntList;
 
 /**
  * Cursor over record numbers held in an IntervalSet. The first change replaces a shared set with a
  * private copy, as in copyOnWrite.
  */
-public class RecordCursor extends FilterResult {
+public class RecordCursor extends IndexedCursor {
 	protected transient IntervalSet recordSet;
 	
-	public int size(){
+	public int count(){
 		return recordSet.size();
 	}
 	
@@ -21,7 +21,7 @@ public class RecordCursor extends FilterResult {
 	}
 
 	public void addBytes(byte[] recs) {
-		int index = ByteCodec.decode2(recs);
+		int index = ByteUtil.readInt(recs);
 		add(index);
 	}
 	
@@ -47,7 +47,7 @@ public class RecordCursor extends FilterResult {
 			this.copyOnWrite = false;
 		}
 		this.recordSet.removeAt(index);
-		this.recordSet.add(ByteCodec.decode2(so));
+		this.recordSet.add(ByteUtil.readInt(so));
 
 	}
 	
@@ -62,7 +62,7 @@ public class RecordCursor extends FilterResult {
 	 * The intersection may come back as an IntList or an IntervalSet, and the wrapper type follows
 	 * it. Fresh results are not copy-on-write.
 	 */
-	protected final static FilterResult intersect(RecordCursor a,RecordCursor b) {
+	protected final static IndexedCursor intersect(RecordCursor a,RecordCursor b) {
 		Object r= IntervalSet.intersect(a.recordSet, b.recordSet);
 		if(r instanceof IntList)
 			return new RowIndexSet((IntList)r,false,0);
@@ -70,11 +70,11 @@ public class RecordCursor extends FilterResult {
 			return new RecordCursor((IntervalSet)r,false,0);
 	}
 
-	protected final static FilterResult intersect(RecordCursor a,BitmapCursor b) {
+	protected final static IndexedCursor intersect(RecordCursor a,BitmapCursor b) {
 		return new RowIndexSet(IntList.intersection(a.recordSet, b.bitmap.toArray()) ,false,0);
 	}
 	// builds a cursor from the ranges of the given data source
-	public static final FilterResult fromSource(RangeList s){
+	public static final IndexedCursor fromSource(RangeList s){
 		// fromRanges may return either set type, so the wrapper is chosen the same way as in
 		// intersect.
 		Object r= IntervalSet.fromRanges(s);

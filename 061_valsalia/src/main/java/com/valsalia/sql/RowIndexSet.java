@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.IntBytes;
+import com.valsalia.global.ByteUtil;
 import com.valsalia.global.IntList;
 
 public class RowIndexSet extends IndexedCursor
@@ -20,7 +20,7 @@ public class RowIndexSet extends IndexedCursor
      * Takes a snapshot of the record set's values while holding its monitor, so the count and the
      * values come from the same state. The list is new, so copy-on-write is off.
      */
-    public RowIndexSet(RecordSet paramRecordSet)
+    public RowIndexSet(IndexedCursor paramRecordSet)
     {
         super(false, paramRecordSet.direction);
         synchronized (paramRecordSet)
@@ -37,11 +37,11 @@ public class RowIndexSet extends IndexedCursor
     }
 
     /**
-     * The bytes are decoded by IntBytes into the int row value.
+     * The bytes are decoded by ByteUtil into the int row value.
      */
     public void addBytes(byte[] paramArrayOfByte)
     {
-        add(IntBytes.toInt(paramArrayOfByte));
+        add(ByteUtil.readInt(paramArrayOfByte));
     }
 
     public synchronized void add(int paramInt)
@@ -72,7 +72,7 @@ public class RowIndexSet extends IndexedCursor
             this.rows = new IntList(this.rows);
             this.copyOnWrite = false;
         }
-        this.rows.set(paramInt, IntBytes.toInt(paramArrayOfByte));
+        this.rows.set(paramInt, ByteUtil.readInt(paramArrayOfByte));
     }
 
     protected int valueAt(int paramInt)

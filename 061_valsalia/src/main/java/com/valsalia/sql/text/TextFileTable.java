@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.global.ByteCodec;
+import com.valsalia.global.ByteUtil;
 import com.valsalia.global.CharsetUtil;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectArrayUtil;
@@ -616,11 +616,11 @@ class TextFileTable
             recordWidth = 12;
         }
 
-        ByteCodec.putLong(rowOffset, indexBuffer, 0, recordWidth - 4);
-        ByteCodec.putInt(rowDataLength, indexBuffer, recordWidth - 4, 3);
+        ByteUtil.writeLong(rowOffset, indexBuffer, 0, recordWidth - 4);
+        ByteUtil.writeInt(rowDataLength, indexBuffer, recordWidth - 4, 3);
         // The suffix length has a single byte, which is why readLine and writeRecords cap it at
         // 255.
-        ByteCodec.putInt(rowSuffixLength, indexBuffer, recordWidth - 1, 1);
+        ByteUtil.writeInt(rowSuffixLength, indexBuffer, recordWidth - 1, 1);
 
         index.write(indexBase, indexBuffer, 0, recordWidth);
     }
@@ -873,11 +873,11 @@ class TextFileTable
 
         if (size == _recordWidth) {
 
-            rowOffset = ByteCodec.getLong(indexBuffer, 0,
+            rowOffset = ByteUtil.readLong(indexBuffer, 0,
                                _recordWidth - 4);
-            rowLength = ByteCodec.getInt(indexBuffer,
+            rowLength = ByteUtil.readInt(indexBuffer,
                                    _recordWidth - 4, 3);
-            rowSuffixLength = ByteCodec.getInt(indexBuffer,
+            rowSuffixLength = ByteUtil.readInt(indexBuffer,
                                     _recordWidth - 1, 1);
             return true;
         } else {
@@ -1333,9 +1333,9 @@ class TextFileTable
                 target[offset] = -1;
                 // valueOffset is relative to lineBuffer, which holds the row read from rowOffset,
                 // so the sum is the value's offset in the text file.
-                ByteCodec.putLong(this.rowOffset + valueOffset, target,
+                ByteUtil.writeLong(this.rowOffset + valueOffset, target,
                                    offset + 1, 8);
-                ByteCodec.putInt(length, target, offset + 9, 3);
+                ByteUtil.writeInt(length, target, offset + 9, 3);
             }
             else {
                 // store into the LOB store
@@ -1343,7 +1343,7 @@ class TextFileTable
                 int id = lobStore.store(column.getSqlType(), value, valueOffset, length, false, 10000);
 
                 target[offset] = 20;
-                ByteCodec.putInt(id, target, offset + 1, 4);
+                ByteUtil.writeInt(id, target, offset + 1, 4);
             }
 
         }
@@ -1568,10 +1568,10 @@ class TextFileTable
                     buf = ArrayUtil.subarray(value, offset + 1, value[offset]);
                 }
                 else if (lead < 0) {
-                    buf = readRaw(ByteCodec.getLong(value, offset + 1, 8), ByteCodec.getInt(value, offset + 9, 3));
+                    buf = readRaw(ByteUtil.readLong(value, offset + 1, 8), ByteUtil.readInt(value, offset + 9, 3));
                 }
                 else {
-                    int id = ByteCodec.getInt(value, offset + 1, 4);
+                    int id = ByteUtil.readInt(value, offset + 1, 4);
                     buf = lobStore.load(id);
                 }
 
