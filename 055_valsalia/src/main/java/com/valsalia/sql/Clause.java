@@ -1,5 +1,7 @@
 package com.valsalia.sql;
 
+import com.valsalia.cache.Expression;
+
 /**
  * Subclasses set kind in their constructors; nodes, args and name start null.
  */
