@@ -29,7 +29,7 @@ class ColumnFilter
     if (indices != null) {
       for (int i = 0; i < indices.length; i += 1) {
         if (!Operators.
-            matchesValue(values[indices[i]], leftModel, like)) {
+            matches(values[indices[i]], leftModel, like)) {
           return false;
         }
       }

@@ -574,8 +574,8 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
         if (expr instanceof com.valsalia.aggregate.ColumnSet &&
             ( (com.valsalia.aggregate.ColumnSet) expr).opType == 1051) {
             final com.valsalia.aggregate.ColumnSet attrModel = (com.valsalia.aggregate.ColumnSet) expr;
-            collectValues(target, attrModel.left);
-            collectValues(target, attrModel.right);
+            collectValues(target, attrModel.operand);
+            collectValues(target, attrModel.value);
         } else {
             // From left to right, set the expression
             target.add(expr);
