@@ -55,6 +55,8 @@ public abstract class DbfTable extends ResultSetBase {
     FormatSettings options;            
     private ResultColumn[] columns;
     private int internalColumnCount=0;
+    /** The character set column names and values are read with (the connection's). */
+    private String encoding;
     private FileObject lockManager;
     /**
      * Only the length, 7, is used. A candidate list holding all seven types is treated as
@@ -153,7 +155,7 @@ public abstract class DbfTable extends ResultSetBase {
             	internalColumnCount++;
             }
         }
-        getConnection().registerColumns(columns, encoding);
+        getSqlCache().setColumns(columns, encoding);
     }
 
     /**
@@ -203,7 +205,7 @@ public abstract class DbfTable extends ResultSetBase {
                     break;
                 }
                 cr.setSqlType(type);
-                getConnection().registerColumn(cr, encoding);
+                getSqlCache().registerColumn(cr, encoding);
             } else if (arg.getName().charAt(0) != '@') {
                 // Retry the name as an attribute
                 cr = super.resolveColumn(c, new ColumnRef("@" + arg.getName())); //$NON-NLS-1$
@@ -986,7 +988,7 @@ public abstract class DbfTable extends ResultSetBase {
 	                ords[i] = cr.getIndex();
 	                newNames[i] = names[1];
 	                cr.setName(names[1]);
-	                getConnection().registerColumnName(names[0], cr);
+	                getSqlCache().updateColumn(names[0], cr);
 	            }
 	            // The document is renamed while table.steps still hold the old names. The steps
 	            // are replaced afterwards and the lookup index is rebuilt.
@@ -998,7 +1000,7 @@ public abstract class DbfTable extends ResultSetBase {
 	                table.steps[k] = new LocationStep(newNames[i]);
 	                ResultColumn col2 = columns[k];
 	                col2.setName(newNames[i]);
-	                getConnection().registerColumnName(name, col2);
+	                getSqlCache().updateColumn(name, col2);
 	            }
 	            table.rebuildIndex();
             }
@@ -1138,8 +1140,8 @@ public abstract class DbfTable extends ResultSetBase {
 
             columns = new ResultColumn[newCrs.size()];
             newCrs.copyTo(columns);
-            getConnection().clearColumns();
-            getConnection().registerColumns(columns, encoding);
+            getSqlCache().clearColumns();
+            getSqlCache().setColumns(columns, encoding);
             // -1 tells the caller that no columns remain.
             if (newColumns.size() == 0)
                 return -1;
@@ -1162,7 +1164,7 @@ public abstract class DbfTable extends ResultSetBase {
                     	cr.setPrecision(cs.getPrecision());
                     
                     columns = (ResultColumn[]) ArgumentUtil.appendElement(columns, cr);
-                    getConnection().registerColumn(cr, encoding);
+                    getSqlCache().registerColumn(cr, encoding);
                 }
             }
 

@@ -46,6 +46,19 @@ public class SqlCache {
     return -1;
   }
 
+  /** Adds column after the others. */
+  public synchronized void registerColumn(Column column, String charset) {
+    Column[] c = new Column[columns.length + 1];
+    System.arraycopy(columns, 0, c, 0, columns.length);
+    c[columns.length] = column;
+    setColumns(c, charset);
+  }
+
+  /** Drops every column. */
+  public synchronized void clearColumns() {
+    setColumns(new Column[0], null);
+  }
+
   /** Puts column in the place of the column named name. */
   public synchronized void updateColumn(String name, Column column) {
     int i = names.indexOf(name);

@@ -358,7 +358,7 @@ class TextTable2 extends TableIndexer {
 			if (this.recordLocks == null) {
 				this.recordLocks = new RowHandle(this);
 			}
-			getSqlCache().initColumns(this.structure.columns, this.encoding);
+			getSqlCache().setColumns(this.structure.columns, this.encoding);
 			this.structure.rowCount = getSqlCache().getColumnCount();
 			IntList indexList = new IntList(this.structure.columns.length);
 			
