@@ -264,8 +264,8 @@ class JoinedTable extends AbstractTable2
 			rightCursor = filters[1];
 		} else {
 			// Zero-row buffers give empty cursors, so iteration ends at once.
-			leftCursor = new RecordSet(new RowBuffer(0), false, 0);
-			rightCursor = new RecordSet(new RowBuffer(0), false, 0);
+			leftCursor = new RowIndexSet(new IntList(0), false, 0);
+			rightCursor = new RowIndexSet(new IntList(0), false, 0);
 		}
 	}
 

@@ -71,7 +71,7 @@ public class RecordCursor extends IndexedCursor {
 	}
 
 	protected final static IndexedCursor intersect(RecordCursor a,BitmapCursor b) {
-		return new RowIndexSet(IntList.intersection(a.recordSet, b.bitmap.toArray()) ,false,0);
+		return new RowIndexSet(IntList.filterBy(a.recordSet, b.bitmap.toArray()) ,false,0);
 	}
 	// builds a cursor from the ranges of the given data source
 	public static final IndexedCursor fromSource(RangeList s){

@@ -20,7 +20,7 @@ public class RowIndexSet extends IndexedCursor
      * Takes a snapshot of the record set's values while holding its monitor, so the count and the
      * values come from the same state. The list is new, so copy-on-write is off.
      */
-    public RowIndexSet(IndexedCursor paramRecordSet)
+    public RowIndexSet(RowIndexSet paramRecordSet)
     {
         super(false, paramRecordSet.direction);
         synchronized (paramRecordSet)
