@@ -47,7 +47,7 @@ public class PropertiesConfiguredService extends ConnectionRegistry {
 		this.configPath = config;
 		System.out.println("Load service setting from " + config);
 		Properties prop = loadProperties(config);
-		applyProperties(prop);
+		loadProperties(prop);
 	}
 
 	public synchronized void add(NamedItem config, boolean addOrReplace) {

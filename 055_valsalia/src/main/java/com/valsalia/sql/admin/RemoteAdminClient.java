@@ -75,10 +75,10 @@ public class RemoteAdminClient extends com.valsalia.sql.remote.RemoteCommand imp
         com.valsalia.global.ByteUtils.writeIntAt(i, bytes, 0, 4);
         com.valsalia.global.ByteUtils.writeIntAt(i - 80298029, bytes, 4, 4);
         DES des = new DES(new com.valsalia.security.DESKey(key, 0, key.length, false));
-        bytes = des.encrypt(bytes, 0, bytes.length);
-        Object[] stateRet = (Object[]) sendRequest(0x10000001, bytes);
+        bytes = des.encryptPadded(bytes, 0, bytes.length);
+        Object[] stateRet = (Object[]) sendRequestWithArg(0x10000001, bytes);
         bytes = (byte[]) stateRet[1];
-        bytes = des.decrypt(bytes, 0, bytes.length);
+        bytes = des.decryptPadded(bytes, 0, bytes.length);
         sqlBytes = (byte[]) stateRet[0];
         if(session.getBuffer().length == 0)
             session.setBuffer(com.valsalia.global.ArrayUtil.copyRange(sqlBytes, 0, 2));
@@ -101,7 +101,7 @@ public class RemoteAdminClient extends com.valsalia.sql.remote.RemoteCommand imp
     }
 
     public void applyRemovals(int[] connectionIds) throws SQLException {
-        Object[] removals = (Object[]) sendRequest(0x10000002, connectionIds);
+        Object[] removals = (Object[]) sendRequestWithArg(0x10000002, connectionIds);
         if (removals != null) {
             int[] physicalIds = (int[]) removals[0];
             Object[] logicalIds = (Object[]) removals[1];
@@ -119,7 +119,7 @@ public class RemoteAdminClient extends com.valsalia.sql.remote.RemoteCommand imp
     }
 
     public void applyLogicalChanges(int connectionId, int[] tableIds) throws SQLException {
-        Object[] changes = (Object[]) sendRequest(0x10000003, new int[][] {
+        Object[] changes = (Object[]) sendRequestWithArg(0x10000003, new int[][] {
                                                  {connectionId}, tableIds});
         if (changes != null) {
             int[] removedIds = (int[]) changes[0];
@@ -139,15 +139,15 @@ public class RemoteAdminClient extends com.valsalia.sql.remote.RemoteCommand imp
     }
 
     public void sendUrl(String url) throws SQLException {
-        sendRequest(0x10000011, url);
+        sendRequestWithArg(0x10000011, url);
     }
 
     public void sendPair(String schema,String file) throws SQLException {
-        sendRequest(0x10000012, new Object[]{schema,file});
+        sendRequestWithArg(0x10000012, new Object[]{schema,file});
     }
 
     public void sendText(String cmd) throws SQLException {
-          sendRequest(0x10000013, cmd);
+          sendRequestWithArg(0x10000013, cmd);
     }
     /**
      * <p>Handles an admin event received from the remote side.</p>

@@ -30,7 +30,7 @@ class TransactionRouter extends AbstractServiceLocator implements
 	 */
 	public ConnectionPool findService(String protocol) throws SQLException {
 		final ConnectionPool service = (ConnectionPool) AdminState.server
-				.lookup(protocol);
+				.findByAddress(protocol);
 		if (service == null) {
 			throw SQLState.SQLException("Failed to find service "
 					+ protocol,

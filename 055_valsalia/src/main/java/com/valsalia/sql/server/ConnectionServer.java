@@ -375,7 +375,7 @@ class ConnectionServer
                 // Code 102 also carries the pool info. It shares the pool-only index with 100, 101
                 // and 103.
                 case 102:
-                    passBack = ConnectionRegistry.getPoolInfo(pool);
+                    passBack = ConnectionRegistry.describeConnection(pool);
                     // falls through
                 case 100:
                 case 101:
@@ -433,7 +433,7 @@ class ConnectionServer
                         // Delivers to the first stream bound to each handle's id.
                         if(stream.sequence == handle.getId())
                             try{
-                                stream.onData(buffer, offset, count);
+                                stream.sendBytes(buffer, offset, count);
                                 // Reached only on success. If onData fails, the next stream with
                                 // the same sequence is tried.
                                 break; // one client per handle.
