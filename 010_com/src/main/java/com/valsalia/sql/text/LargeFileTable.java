@@ -763,9 +763,10 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
     return columnMap;
   }
 
-  protected Column findColumn(ColumnRef ref) throws SQLException
+  /** The column under KEY: a column reference, or a column name as the table's charset reads it. */
+  protected Column findColumn(Object key) throws SQLException
   {
-    return columnMap.findByKey(ref);
+    return columnMap.findByKey(key);
   }
 
   protected final Column getColumnByIndex(int index)
