@@ -6,7 +6,7 @@ import com.dorlafen.msg.EventTarget;
 import com.dorlafen.msg.ServiceConfig;
 import com.dorlafen.msg.server.EventListener;
 import com.dorlafen.msg.server.ServiceHost;
-import com.dorlafen.msg.server.ServiceListener;
+import com.dorlafen.msg.server.HostedWindow;
 import com.valsalia.sql.admin.AdminFrame;
 
 import java.awt.event.WindowEvent;
@@ -82,7 +82,7 @@ public abstract class ServerListPanel extends BaseFrame implements EventTarget, 
 				// own index, so list rows match getHandlerAt positions.
 				if (listModel.indexOf(pool.getName()) < 0)
 				{
-					int index = getServer().getServiceIndex(pool.getName());
+					int index = getServer().indexOfName(pool.getName());
 					listModel.add(index, pool.getName());
 					notifyListeners(1, pool);
 				}
@@ -97,7 +97,7 @@ public abstract class ServerListPanel extends BaseFrame implements EventTarget, 
 				{
 					if (getServer().getServiceList().elementAt(i) instanceof AdminFrame)
 					{
-						if (((AdminFrame) getServer().getServiceList().elementAt(i)).getPool() == src)
+						if (((AdminFrame) getServer().getServiceList().elementAt(i)).getConnection() == src)
 						{
 							((AdminFrame) getServer().getServiceList().elementAt(i)).close();
 							// Only the first frame showing this pool is closed.
@@ -118,13 +118,13 @@ public abstract class ServerListPanel extends BaseFrame implements EventTarget, 
 	private void notifyListeners(int evt, ServiceConfig src)
 	{
 		for (int i = 0; i < listeners.size(); i++)
-			((ServiceListener) listeners.elementAt(i)).handleEvent(evt, src);
+			((AdminFrame) listeners.elementAt(i)).onConnectionChanged(evt, src);
 	}
 
 	/**
 	 * Removes the given listener.
 	 */
-	public void onEvent(ServiceListener src)
+	public void onEvent(HostedWindow src)
 	{
 		listeners.removeElement(src);
 	}
@@ -132,7 +132,7 @@ public abstract class ServerListPanel extends BaseFrame implements EventTarget, 
 	/**
 	 * Adds the given listener.
 	 */
-	public void onData(ServiceListener src)
+	public void onData(HostedWindow src)
 	{
 		listeners.addElement(src);
 	}
@@ -481,7 +481,7 @@ public abstract class ServerListPanel extends BaseFrame implements EventTarget, 
 								if (!oldName.equals(p.getName()))
 								{
 									int oldIndex = listModel.indexOf(oldName);
-									int newIndex = getServer().getServiceIndex(p.getName());
+									int newIndex = getServer().indexOfName(p.getName());
 									// newIndex is computed after the update, so the row is removed
 									// before it is inserted. E.g. rows a,b,c with a renamed to d:
 									// remove row 0 gives b,c, then insert at 2 gives b,c,d.
