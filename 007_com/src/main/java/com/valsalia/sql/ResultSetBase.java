@@ -94,7 +94,7 @@ public abstract class ResultSetBase extends AbstractTable
 
       rowFound = this.checkRow(null, vector.readObject(iter), buffer, 1, opts);
 
-      if ((rowFound) && (!this.isRowNull(buffer)) && (AbstractTable.checkFilter(info, opts, cacheRows)))
+      if ((rowFound) && (!this.isRowNull(buffer)) && (AbstractTable.checkAccess(info, opts, cacheRows)))
         colVec.add(vector.readLong(iter));
     }
     return new RecordSet(fileName, colVec, vector.type);
@@ -251,15 +251,15 @@ public abstract class ResultSetBase extends AbstractTable
   protected long nextIndex(int value)
       throws SQLException
   {
-    return 1L + computeSequence(false, value);
+    return 1L + computeOffset(false, value);
   }
 
   /**
-   * The table argument is not used; only like and bits reach computeSequence.
+   * The table argument is not used; only like and bits reach computeOffset.
    */
   public long nextSequence(RowCacheTable table,boolean like, int bits)
       throws SQLException
   {
-    return computeSequence(like, bits);
+    return computeOffset(like, bits);
   }
 }

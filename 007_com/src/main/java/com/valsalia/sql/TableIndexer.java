@@ -128,7 +128,7 @@ public abstract class TableIndexer extends ResultSetBase{
         // For sqlType 104 on a type-2 column, the column's own length and type are used, and
         // indexType keeps the last such column's type.
         if(sqlType==104 && sqlColumnType==2){
-          ColumnSpec spec=ResultValue.toColumn(ary[i].getExpressionValue(),conn.encoding);
+          Column spec=ResultValue.toColumn(ary[i].getExpressionValue(),conn.encoding);
           ary[i].keyLength=spec.getLength();
           indexType=spec.getType();
         }

@@ -1969,7 +1969,7 @@ class TextTable2 extends TableIndexer {
 			if (cached instanceof TextTable2) {
 				cached = ((TextTable2) cached).structure;
 			} else if (cached instanceof TextTable) {
-				cached = ((TextTable) cached).structure;
+				cached = ((TextTable) cached).metadata;
 			}
 			if (cached instanceof TextTableInfo && info.equals(cached)) {
 				conn.nameResolver.addToCache(ifNotExists, key, info);
