@@ -32,7 +32,7 @@ public class BufferedCursor extends AbstractResultSetImpl {
 	 * Returns the buffer's key array itself, not a copy.
 	 */
 	public byte[] saveState() {
-		return this.cursorBuffer.rowKeys[this.cursorBuffer.current];
+		return this.cursorBuffer.rowKeys[this.cursorBuffer.length];
 	}
 
 	public int available() throws SQLException {
@@ -90,7 +90,7 @@ public class BufferedCursor extends AbstractResultSetImpl {
 	 * Tests the current row's entry from rowValues, whereas saveState reads rowKeys.
 	 */
 	public boolean isCurrentRowContained() throws SQLException {
-		return ((TableAccess) this.source).getTable2().contains(this.cursorBuffer.rowValues[this.cursorBuffer.current]);
+		return ((TableAccess) this.source).getTable2().contains(this.cursorBuffer.rowValues[this.cursorBuffer.length]);
 
 	}
 

@@ -460,7 +460,7 @@ public class CachedCursor extends TableAccess
         }
 
         // Limits the row buffer to the single slot that bindRow fills.
-        rowCursorIn.position = 0;
+        rowCursorIn.length = 0;
         rowCursorIn.count = 1;
 
         byte[] recordKey;
@@ -577,7 +577,7 @@ public class CachedCursor extends TableAccess
         throws SQLException
     {
         // Only works when indexes is an IntArrayBuffer; any other type fails the cast.
-        return ((IntArrayBuffer) indexes).keyIndexes[indexes.index];
+        return ((IntArrayBuffer) indexes).keyIndexes[indexes.length];
     }
 
     /**
@@ -587,7 +587,7 @@ public class CachedCursor extends TableAccess
         throws SQLException
     {
         cursor.rowKeys[0] = getFirstKey();
-        cursor.position = 0;
+        cursor.length = 0;
         cursor.count = 0;
     }
 
@@ -598,7 +598,7 @@ public class CachedCursor extends TableAccess
         throws SQLException
     {
         cursor.rowKeys[0] = getKeyAt(cursorPosition);
-        cursor.position = 0;
+        cursor.length = 0;
         cursor.count = 0;
     }
 
@@ -612,12 +612,12 @@ public class CachedCursor extends TableAccess
         throws SQLException
     {
         byte[] parent;
-        int offset = (c.position + amount);
+        int offset = (c.length + amount);
 
         if ((offset >= 0) && (offset < c.count))
         {
-            c.position = offset;
-            parent = c.rowKeys[c.position];
+            c.length = offset;
+            parent = c.rowKeys[c.length];
 
             return true;
         }
@@ -852,7 +852,7 @@ public class CachedCursor extends TableAccess
         }
         else
         {
-            c.position = 0;
+            c.length = 0;
             c.count = 0;
             c.setIndexAt(0, fetchSize);
 
