@@ -22,7 +22,7 @@ class ElementDecl
   protected transient ModuleDeclNode annotation;
 
   protected transient ComplexType complexType;
-  protected transient ChoiceGroup simpleType;
+  protected transient ProgramNode simpleType;
   protected transient SequenceGroup identityConstraint;
 
   protected ElementDecl(AttributeGroupDecl parent) throws SchemaException {
@@ -108,7 +108,7 @@ class ElementDecl
                                     identityConstraint.getNodeName());
         }
 
-        simpleType = (ChoiceGroup) child;
+        simpleType = (ProgramNode) child;
         break;
       case 29:
         if (identityConstraint != null) {
@@ -175,7 +175,7 @@ class ElementDecl
     defaultValue = XmlUtils.readOptionalString(in);
     annotation = (ModuleDeclNode) in.readObject();
     complexType = (ComplexType) in.readObject();
-    simpleType = (ChoiceGroup) in.readObject();
+    simpleType = (ProgramNode) in.readObject();
     identityConstraint = (SequenceGroup) in.readObject();
   }
 

@@ -19,4 +19,19 @@ abstract class ParseNode implements java.io.Serializable {
     protected String getNodeName() {
         return "node " + kind;
     }
+
+    /** A name or value as the schema keeps it: one shared instance per text, null stays null. */
+    protected String resolveName(String value) {
+        return value == null ? null : value.intern();
+    }
+
+    /** An attribute value normalized as XML does: each tab, carriage return and line feed becomes a space. */
+    protected String normalizeValue(String value) {
+        return value == null ? null : value.replace('\t', ' ').replace('\r', ' ').replace('\n', ' ');
+    }
+
+    /** A location as XML Schema reads an anyURI: outer white space dropped, inner runs made one space. */
+    protected String normalizeLocation(String value) {
+        return value == null ? null : value.trim().replaceAll("\\s+", " ");
+    }
 }
