@@ -106,4 +106,12 @@ class DbfDriverTest {
             }
         }
     }
+
+    @Test
+    void refusesADirectoryThatDoesNotExist() throws Exception {
+        Class.forName("com.valsalia.sql.dbf.DBFDriver");
+        String url = "jdbc:dbf:///" + dir.resolve("missing").toAbsolutePath();
+        SQLException refused = assertThrows(SQLException.class, () -> DriverManager.getConnection(url));
+        assertTrue(refused.getMessage().contains("doesn't exist"), refused.getMessage());
+    }
 }
