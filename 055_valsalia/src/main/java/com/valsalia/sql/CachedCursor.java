@@ -340,7 +340,7 @@ public class CachedCursor extends TableAccess
     protected static void bindRow(BinaryKey src, RowBuffer dest)
     {
         dest.rowKeys[0] = src.keyBytes;
-        dest.setAuxValue(0, src.auxParams);
+        dest.setValues(0, src.auxParams);
     }
 
     protected int countBaseRows(boolean includeDeleted)
@@ -792,7 +792,7 @@ public class CachedCursor extends TableAccess
 
                 if (entry != null)
                 {
-                    cursor.setAuxValue(i, entry.auxParams);
+                    cursor.setValues(i, entry.auxParams);
                 }
             }
         }
@@ -845,7 +845,7 @@ public class CachedCursor extends TableAccess
                 {
                     BinaryKey entry = (BinaryKey) baseRows.get2(i);
                     c.rowKeys[c.count] = ArrayUtil.copyOf(entry.keyBytes);
-                    c.setAuxValue(c.count, entry.auxParams);
+                    c.setValues(c.count, entry.auxParams);
                     c.count++;
                 }
             }
@@ -882,7 +882,7 @@ public class CachedCursor extends TableAccess
             {
                 BinaryKey entry = (BinaryKey) arrayList.get2(i + j);
                 c.rowKeys[c.count] = entry.keyBytes;
-                c.setAuxValue(c.count, entry.auxParams);
+                c.setValues(c.count, entry.auxParams);
                 c.count++;
             }
         }

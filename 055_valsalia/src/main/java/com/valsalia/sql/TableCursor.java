@@ -130,7 +130,7 @@ public class TableCursor extends BaseStatement {
 		try {
 			// character columns read in this mode are not cached
 			if (readmode != 7 && (readmode & 1) != 0 && (support.getType() == java.sql.Types.VARCHAR || support.getType() == java.sql.Types.CHAR)) return this.getBackend().readField(result.values2[result.length],support,readmode,readmark);
-			// Other values are read once per row and column, then served from cachedValues.
+			// Other values are read once per row and column, then served from values.
 			if (!result.flags[result.length][support.columnIndex]) {
 				result.values[result.length][support.columnIndex] = this.getBackend().readField(result.values2[result.length], support, readmode, readmark);
 				result.flags[result.length][support.columnIndex] = true;

@@ -1328,7 +1328,7 @@ public final class DBFConnection extends AbstractConnection {
 	protected int reindexColumns(RowEncoder basis, ObjectArrayList fidRows,
 			int firstFid) throws SQLException {
 		DbfCursor table = (DbfCursor) basis;
-		int ret = DBFIndex.reindex(table.getIndexHandle(), basis.getTableName(), fidRows, indexNames,
+		int ret = DBFIndex.reindex(table.getIndexHandle(), basis.getTable(), fidRows, indexNames,
 				incrementalIndexType, firstFid, getDefaultFetchSize(), getConfig());
 		return ret;
 	}

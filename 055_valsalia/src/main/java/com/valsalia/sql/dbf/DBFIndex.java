@@ -1682,7 +1682,7 @@ public class DBFIndex {
 	Object filter = index.tag;
 	Object key;
 	synchronized (lockObject) {
-	    lockObject.seek(recno, record, offset);
+	    lockObject.setRow(recno, record, offset);
 	    if (filter != null) {
 		if (!ExprOperators.evaluateBoolean(filter, 1, charset)) {
 		    return false;
@@ -1703,7 +1703,7 @@ public class DBFIndex {
 	Object filter = index.tag;
 	Object key;
 	synchronized (lockObject) {
-	    lockObject.seek(recno, record, offset);
+	    lockObject.setRow(recno, record, offset);
 	    if (filter != null) {
 		if (!ExprOperators.evaluateBoolean(filter, 1, charset)) {
 		    return false;
@@ -1791,7 +1791,7 @@ public class DBFIndex {
 	try {
 	    Object key;
 	    synchronized (lockObject) {
-		lockObject.seek(recno, newRecord, 0);
+		lockObject.setRow(recno, newRecord, 0);
 		if (index.tag != null && !ExprOperators.evaluateBoolean(index.tag, 1, charset)) {
 		    return;
 		}
@@ -1799,7 +1799,7 @@ public class DBFIndex {
 	    }
 	    if (oldRecord != null) {
 		synchronized (lockObject) {
-		    lockObject.seek(recno, oldRecord, 0);
+		    lockObject.setRow(recno, oldRecord, 0);
 		    // key unchanged by the update
 		    if ((index.tag == null || ExprOperators.evaluateBoolean(index.tag, 1, charset))
 			    && ValueConverter.valueEquals(key, ExprOperators.evaluate(index.columnInfo, 1, charset))) {
