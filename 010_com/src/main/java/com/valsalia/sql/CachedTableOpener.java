@@ -30,7 +30,7 @@ public class CachedTableOpener extends AbstractTable {
 		owner = null;
 	}
 
-	@Override protected FileCache getOpenCache() {
+	@Override protected FileCache getTableCache() {
 		return openCache;
 	}
 

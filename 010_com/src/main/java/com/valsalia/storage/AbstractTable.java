@@ -29,8 +29,13 @@ public abstract class AbstractTable implements Transactional {
         this.minSize = minSize;
     }
 
-    /** The name of the table, for messages. */
-    public abstract String getTableName();
+    /** The name of the table, for messages: the name it was opened under. */
+    public String getTableName() {
+        return tableName;
+    }
+
+    /** The shared cache the table is kept open in. */
+    protected abstract FileCache getTableCache();
 
     /** What kind of object this is, for messages. */
     protected String getTypeLabel() {

@@ -73,7 +73,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
   private volatile KeyIndex2 columnMap;
 
   @Override
-  protected FileCache newStorage()
+  protected FileCache getTableCache()
   {
     return TextTable2.getSharedCache();
   }
