@@ -111,7 +111,7 @@ class TextTable2 extends IndexableTable {
 	 * @return    the table definition once it is ready
 	 */
 	@Override
-	public Object getTableDef() {
+	public Object getHandle() {
 		// A linked definition is withheld until its link reports ready, so callers get null rather
 		// than a half-built definition.
 		return (tableDef2 != null && (tableDef2.options == null || tableDef2.options.ready)) ? tableDef2 : null;
