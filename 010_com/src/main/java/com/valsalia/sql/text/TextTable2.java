@@ -1629,18 +1629,18 @@ class TextTable2 extends IndexableTable {
 		, String dbcColumn, VfsEntry indexTable, AbstractStorage3 indexCache
 		, boolean uselist, ColumnInfo[] cols, int recLock, StorageConfig config) throws SQLException {
 		//write the index data
-		DbfTable.writeIndexData(false, indexCache, uselist, cols, config, config.tmpDir);
+		DbfTable.writeTable(false, indexCache, uselist, cols, config, config.tmpDir);
 		//register the index file in the table's index list
 		ObjectArrayList toSave = new ObjectArrayList(10);
 		toSave.add(indexTable);
-		FileSetResource.addIndexFiles(toSave, getVfsEntry().withExtension("tns"), 
+		FileSetResource.writeEntries(toSave, getVfsEntry().withExtension("tns"), 
 			getCount(), null);
 	}
 
 	private final static IndexManager buildIndexes(TextTable2 table, BindValues names, int mode, int recLock, StorageConfig config) throws SQLException {
 		ObjectArrayList tmp = new ObjectArrayList();
 		if (!table.isLinked() && !(table.getVfsEntry() instanceof AbstractStorage2)) {
-			TableViewLoader.collectIndexes(tmp, table.getVfsEntry(), recLock, config, false);
+			TableViewLoader.applyTnsFiles(tmp, table.getVfsEntry(), recLock, config, false);
 		}
 		if (tmp.getSize() == 0) {
 			return null;
@@ -1935,7 +1935,7 @@ class TextTable2 extends IndexableTable {
 				// "a.tnx" is kept.
 				if (filename == null) {
 					if (indexFiles == null) {
-						TableViewLoader.collectIndexes(allIndexes, file, mode, config, true);
+						TableViewLoader.applyTnsFiles(allIndexes, file, mode, config, true);
 					} else {
 						filename = (String) indexFiles.get2(0) + "." + "tnx";
 					}
@@ -1950,7 +1950,7 @@ class TextTable2 extends IndexableTable {
 						// name from a multi-index file is refused.
 						if (indexFiles == null || (indexName == null && indexFiles.getSize() == 1)) {
 							allIndexes.add(tnFile);
-							FileSetResource.removeIndexFile(file.withExtension("tns"), 
+							FileSetResource.removeEntry(file.withExtension("tns"), 
 								tnFile, mode, config.tmpDir);
 						} else {
 							throw ErrorFactory.create("Now Text can't remove one index name from an index file", 393216);
