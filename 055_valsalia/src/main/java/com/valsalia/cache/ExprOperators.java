@@ -2,11 +2,11 @@ package com.valsalia.cache;
 
 import com.valsalia.bytes.StringUtil;
 import com.valsalia.bytes.TimeUtil;
+import com.valsalia.global.RemoteConstants;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.global.DateUtil;
 import com.valsalia.global.ArrayBase;
-import com.valsalia.global.Defaults;
 import com.valsalia.global.NameBuilder;
 import com.valsalia.global.ByteArrayBuilder;
 import com.valsalia.global.ObjectArrayList;
@@ -98,9 +98,9 @@ public class ExprOperators {
 		case 1113:
 		case 1114:
 		case 1117:
-			return Defaults.EMPTY_BYTES;
+			return RemoteConstants.EMPTY_BYTES;
 		case -1:
-			return Defaults.EMPTY_CHARS;
+			return RemoteConstants.EMPTY_CHARS;
 		case 1:
 			return "";
 		case 2:
@@ -695,7 +695,7 @@ public class ExprOperators {
 		if (object instanceof QualifiedName) {
 			return ((QualifiedName) object).getFullName();
 		} else {
-			String type = TypeUtil.getSqlTypeName(sqlTypeOf(object));
+			String type = TypeUtil.getSqlTypeName(sqlTypeOf(object), false);
 			return type.length() == 0 ? "Unknown Column Class Name" : type;
 		}
 	}

@@ -1312,7 +1312,7 @@ public final class DBFConnection extends AbstractConnection {
 		DbfCursor table = (DbfCursor) basis;
 
 		int ret = DBFIndex.createIndex(preserveCase, table.getIndexHandle(), basis
-				.getTableName(), compactedIndex, defaultIndexType,
+				.getTable(), compactedIndex, defaultIndexType,
 				defaultIndexSuffix, indexNames, incrementalIndexType, name, duplicates,
 				indexFields, getDefaultFetchSize(), getConfig());
 		return ret;
