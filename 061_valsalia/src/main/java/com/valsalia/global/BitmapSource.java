@@ -1,12 +1,14 @@
 package com.valsalia.global;
 
+import java.util.function.IntConsumer;
+
 /**
  * A set of row numbers kept as a bitmap (layout as in BitUtil), written from its callers: the
  * bitmap cursor reads its words, length and count, adds row numbers and removes them by ordinal,
  * and intersects bitmaps with each other or with a list of rows. cursor is the ordinal the last
  * cursor walk stopped at, -1 once the set changes.
  */
-public class BitmapSource {
+public class BitmapSource implements IntConsumer {
 
     private int[] words;
     private int length;
@@ -85,6 +87,13 @@ public class BitmapSource {
             words[row >>> 5] |= 1 << (row & 31);
             count++;
         }
+    }
+
+    /**
+     * Collects a row number, as add does.
+     */
+    public void accept(int row) {
+        add(row);
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.function.IntConsumer;
 /**
  * ArrayList 和 IntArray 的优化实现。
  */
-public class IntList implements BitmapFilter {
+public class IntList implements BitmapFilter, IntConsumer {
 
     /**
      * Only data[0..size-1] is live; slots past size keep stale values.
@@ -92,6 +92,13 @@ public class IntList implements BitmapFilter {
     /**
      * 插入值。
      */
+    /**
+     * Collects a row number, as add does.
+     */
+    public void accept( int value ) {
+        add( value );
+    }
+
     public synchronized void insert( int index, int value ) {
         ensureCapacity( size + 1 );
         // Shifts the tail right by one; index must be 0 to size or arraycopy throws.

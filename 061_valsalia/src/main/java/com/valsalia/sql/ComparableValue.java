@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.global.IntConsumer;
+import java.util.function.IntConsumer;
 
 import java.sql.SQLException;
 

@@ -5,7 +5,7 @@ import com.valsalia.expr.ParamUtil;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BitmapSource;
 import com.valsalia.global.Collation;
-import com.valsalia.global.IntConsumer;
+import java.util.function.IntConsumer;
 import com.valsalia.global.IntList;
 import com.valsalia.global.KeyedCache;
 import com.valsalia.global.NameIndexMap;
