@@ -1955,7 +1955,7 @@ if (vIndexDefList != null)
         VfsEntry oldTempEntry = entry.createFile("TMPA", entry.getExtension());
         this.writeTempTable(false, oldTempEntry, columnsAfterChanges, lobColsToSave, bKeepLowerCase, b.getConfig(), b);
         oldTemp = this.createTempTable(this.rowIdMode, oldTempEntry, log, b.getConfig(), b);
-        oldTemp.openTable(log, b.getConfig());
+        oldTemp.initialize(log, b.getConfig());
         Column[] origColumns = new Column[newCopiedColumns.size()];
         for (int i = 0; i < origColumns.length; i++)
         {
@@ -2140,11 +2140,11 @@ if (vIndexDefList != null)
       long int64 = keyTable.bytesToRecord(arExistingKey);
       if (kvTable instanceof TransactionTable)
       {
-        int64 = ((TransactionTable)kvTable).writeIndexRow(keyTable, (int)int64, arExistingKey, oldValue, nSqlType, sCharsetToUse);
+        int64 = ((TransactionTable)kvTable).writeRow(keyTable, (int)int64, arExistingKey, oldValue, nSqlType, sCharsetToUse);
       }
       else if (kvTable instanceof CachedRowTable)
       {
-        int64 = ((CachedRowTable)kvTable).insertIndexedRow(keyTable, int64, arExistingKey, oldValue, nSqlType, sCharsetToUse);
+        int64 = ((CachedRowTable)kvTable).updateRow(keyTable, int64, arExistingKey, oldValue, nSqlType, sCharsetToUse);
       }
 
 
