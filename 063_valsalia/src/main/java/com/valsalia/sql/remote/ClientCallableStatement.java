@@ -622,4 +622,146 @@ public class ClientCallableStatement extends ClientStatement implements Callable
     public URL getURL(String parameterName) throws SQLException {
       return getURL(resolveParameterIndex(parameterName));
     }
+
+    // JDBC 4: national-character values are the plain ones; parameters by name resolve to
+    // their index on the server.
+    public Reader getCharacterStream(String p0) throws SQLException {
+        return getCharacterStream(resolveParameterIndex(p0));
+    }
+
+    public Reader getCharacterStream(int p0) throws SQLException {
+        String s = getString(p0);
+        return s == null ? null : new java.io.StringReader(s);
+    }
+
+    public Reader getNCharacterStream(String p0) throws SQLException {
+        return getNCharacterStream(resolveParameterIndex(p0));
+    }
+
+    public Reader getNCharacterStream(int p0) throws SQLException {
+        return getCharacterStream(p0);
+    }
+
+    public java.sql.NClob getNClob(String p0) throws SQLException {
+        return getNClob(resolveParameterIndex(p0));
+    }
+
+    public java.sql.NClob getNClob(int p0) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("getNClob");
+    }
+
+    public String getNString(String p0) throws SQLException {
+        return getNString(resolveParameterIndex(p0));
+    }
+
+    public String getNString(int p0) throws SQLException {
+        return getString(p0);
+    }
+
+    public <T> T getObject(String p0, Class<T> p1) throws SQLException {
+        return getObject(resolveParameterIndex(p0), p1);
+    }
+
+    public <T> T getObject(int p0, Class<T> p1) throws SQLException {
+        Object v = getObject(p0);
+        if (v == null || p1.isInstance(v))
+            return p1.cast(v);
+        throw new java.sql.SQLFeatureNotSupportedException("Conversion of " + v.getClass().getName() + " to " + p1.getName());
+    }
+
+    public java.sql.RowId getRowId(String p0) throws SQLException {
+        return getRowId(resolveParameterIndex(p0));
+    }
+
+    public java.sql.RowId getRowId(int p0) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("getRowId");
+    }
+
+    public java.sql.SQLXML getSQLXML(String p0) throws SQLException {
+        return getSQLXML(resolveParameterIndex(p0));
+    }
+
+    public java.sql.SQLXML getSQLXML(int p0) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("getSQLXML");
+    }
+
+    public void setAsciiStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
+        setAsciiStream(resolveParameterIndex(p0), p1, p2);
+    }
+
+    public void setAsciiStream(String p0, java.io.InputStream p1) throws SQLException {
+        setAsciiStream(resolveParameterIndex(p0), p1);
+    }
+
+    public void setBinaryStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
+        setBinaryStream(resolveParameterIndex(p0), p1, p2);
+    }
+
+    public void setBinaryStream(String p0, java.io.InputStream p1) throws SQLException {
+        setBinaryStream(resolveParameterIndex(p0), p1);
+    }
+
+    public void setBlob(String p0, java.io.InputStream p1, long p2) throws SQLException {
+        setBlob(resolveParameterIndex(p0), p1, p2);
+    }
+
+    public void setBlob(String p0, java.io.InputStream p1) throws SQLException {
+        setBlob(resolveParameterIndex(p0), p1);
+    }
+
+    public void setBlob(String p0, Blob p1) throws SQLException {
+        setBlob(resolveParameterIndex(p0), p1);
+    }
+
+    public void setCharacterStream(String p0, Reader p1, long p2) throws SQLException {
+        setCharacterStream(resolveParameterIndex(p0), p1, p2);
+    }
+
+    public void setCharacterStream(String p0, Reader p1) throws SQLException {
+        setCharacterStream(resolveParameterIndex(p0), p1);
+    }
+
+    public void setClob(String p0, Reader p1, long p2) throws SQLException {
+        setClob(resolveParameterIndex(p0), p1, p2);
+    }
+
+    public void setClob(String p0, Reader p1) throws SQLException {
+        setClob(resolveParameterIndex(p0), p1);
+    }
+
+    public void setClob(String p0, Clob p1) throws SQLException {
+        setClob(resolveParameterIndex(p0), p1);
+    }
+
+    public void setNCharacterStream(String p0, Reader p1, long p2) throws SQLException {
+        setNCharacterStream(resolveParameterIndex(p0), p1, p2);
+    }
+
+    public void setNCharacterStream(String p0, Reader p1) throws SQLException {
+        setNCharacterStream(resolveParameterIndex(p0), p1);
+    }
+
+    public void setNClob(String p0, Reader p1, long p2) throws SQLException {
+        setNClob(resolveParameterIndex(p0), p1, p2);
+    }
+
+    public void setNClob(String p0, Reader p1) throws SQLException {
+        setNClob(resolveParameterIndex(p0), p1);
+    }
+
+    public void setNClob(String p0, java.sql.NClob p1) throws SQLException {
+        setNClob(resolveParameterIndex(p0), p1);
+    }
+
+    public void setNString(String p0, String p1) throws SQLException {
+        setNString(resolveParameterIndex(p0), p1);
+    }
+
+    public void setRowId(String p0, java.sql.RowId p1) throws SQLException {
+        setRowId(resolveParameterIndex(p0), p1);
+    }
+
+    public void setSQLXML(String p0, java.sql.SQLXML p1) throws SQLException {
+        setSQLXML(resolveParameterIndex(p0), p1);
+    }
 }
