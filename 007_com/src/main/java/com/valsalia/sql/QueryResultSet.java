@@ -54,7 +54,7 @@ public class QueryResultSet
                 Column element =
                     ResultValue.toColumn(values[i], Id);
                 // Each name must be a String.
-                element.setAlias( (String) columns.get(i));
+                element.setLabel( (String) columns.get(i));
                 values[i] = element;
             }
         }

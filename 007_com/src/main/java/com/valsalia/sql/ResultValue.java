@@ -225,13 +225,13 @@ public class ResultValue extends ColumnSpec implements com.valsalia.country.Expr
 					result = newCol;
 				}
 
-				if (result.isVisible()) result.setVisible(false);
+				if (!result.isHidden()) result.setHidden(true);
 
-				result.setAlias(ref.getAlias());
+				result.setLabel(ref.getAlias());
 			}
 			else if (ref.getValue() == null) {
 
-				result.setAlias(ref.getName());
+				result.setLabel(ref.getName());
 			}
 		}
 		else {
