@@ -2408,8 +2408,8 @@ class SqlParserActions {
                 // left. When nothing was nested, the caches are shorter than currentRow + 1 and
                 // the fields stay unset.
                 if (context.statementCache.size() > context.currentRow) {
-                    node.nodes = select.nodes = SqlNode.readNodes((com.dorlafen.global.ObjectArrayList) context.statementCache.elementAt(context.currentRow));
-                    subquery.subqueries = select.subqueries = SubqueryResult.toArray((com.dorlafen.global.ObjectArrayList) context.resultCache.elementAt(context.currentRow));
+                    node.children = select.nodes = SqlNode.readNodes((com.dorlafen.global.ObjectArrayList) context.statementCache.elementAt(context.currentRow));
+                    subquery.children = select.subqueries = SubqueryResult.toArray((com.dorlafen.global.ObjectArrayList) context.resultCache.elementAt(context.currentRow));
                 }
                 // make sure the enclosing level has its lists before registering this subquery there
                 while (context.statementCache.size() < context.currentRow) {
