@@ -1560,7 +1560,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 								1,
 								ExprOperators.valueSize(value, rowLimit),
 								0, 0, this.config.charSet) };
-						columnInfos[0].setLabel("Expression");
+						columnInfos[0].setName("Expression");
 						JdbcResultSet rs = new JdbcResultSet(
 								columnInfos, cacheArea, rowLimit, this.config.charSet);
 						rs.setStatement(sql);

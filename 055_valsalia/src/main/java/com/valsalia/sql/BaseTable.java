@@ -60,7 +60,7 @@ public abstract class BaseTable extends AbstractTable {
 		try {
 			block.count = 0;
 			block.length = 0;
-			block.setRange(0, size);
+			block.clearRange(0, size);
 			block.length = readRecords(context, recordNumber, size, block, limit);
 			if (block.length > 0) {
 

@@ -1625,7 +1625,7 @@ public class RowReader implements ResultSet, Serializable
     public Object getObject(int columnIndex, Map map) throws SQLException {
         // The map is only checked for the column's type name. When the name is present, the result
         // is the same as getObject(int).
-        String className = ExprOperators.sqlTypeName(rows[columnIndex - 1]);
+        String className = ExprOperators.typeName(rows[columnIndex - 1]);
         if (map.containsKey(className))
             return getObject(columnIndex);
         throw SQLState.SQLException(

@@ -269,7 +269,7 @@ public class RowStore extends QueryResultSet
     {
         sb.keyIndexes[0] = keyRow.id;
         System.arraycopy(keyRow.data, 0, sb.buffer, 0, sb.elemSize);
-        sb.setRange(0, 1);
+        sb.clearRange(0, 1);
     }
 
     protected int countBaseRows(boolean countMode)
@@ -605,7 +605,7 @@ public class RowStore extends QueryResultSet
             // once it is no longer committed.
             ib.length = 0;
             ib.count = 0;
-            ib.setRange(0, minRows);
+            ib.clearRange(0, minRows);
             ObjectArrayList p = committedRows;
             int idx = findRowIndex(p, keyRow, rid);
             if(idx < 0)

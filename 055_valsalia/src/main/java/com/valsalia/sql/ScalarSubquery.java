@@ -90,7 +90,7 @@ public class ScalarSubquery implements com.valsalia.cache.Expression
 	for (int i=0;i<values.length;i++)
 	{
 	    // Values are converted in place to each column's type, so the caller's array changes.
-	    values[i]=ExprOperators.convert(ExprOperators.sqlTypeOf(resultSet.getColumnValue(i+1)),values[i],position,tableName);
+	    values[i]=ExprOperators.convertToType(ExprOperators.sqlTypeOf(resultSet.getColumnValue(i+1)),values[i],position,tableName);
 	}
 	
 	if (cached)
@@ -206,7 +206,7 @@ public class ScalarSubquery implements com.valsalia.cache.Expression
     public Boolean matchValue(int op,Object value,int position,String tableName) throws SQLException
     {
 	// The probe value is converted to the first column's type.
-	Object colValue=ExprOperators.convert(ExprOperators.sqlTypeOf(resultSet.getColumnValue(1)),value,position,tableName);
+	Object colValue=ExprOperators.convertToType(ExprOperators.sqlTypeOf(resultSet.getColumnValue(1)),value,position,tableName);
 	if (cached)
 	{
 	    if (this.operator==25)
