@@ -56,7 +56,7 @@ public abstract class RowBase implements ResultSource, com.dorlafen.global.RowRe
      */
     public long getPosition() {
         try {
-            return getTable().getPosition(getRowKey());
+            return getTable().toRowId(getRowKey());
         } catch (SQLException exception) {
             return 0L;
         }
@@ -89,6 +89,6 @@ public abstract class RowBase implements ResultSource, com.dorlafen.global.RowRe
 
     public Object fetchValue(ResultValue reuse, int column,
         String name) throws SQLException {
-        return getTable().fetchValue(rowKey, reuse, column, name);
+        return getTable().readColumnValue(rowKey, reuse, column, name);
     }
 }
