@@ -360,7 +360,7 @@ public class DbfTable extends ExpressionIndex
 				if (more > 1)
 					name = StringCodec.decode(data, 512 + total, more - 1, filter);
 			}
-			parseExpressions(filter, true);
+			parseIndexExpressions(filter, true);
 		}
 
 		// Type bit 0x08 matches header type 5 written by writeHeader, so bitmap entries are read

@@ -114,6 +114,11 @@ public abstract class AbstractStorage3 implements DataAccessor, RandomAccessSour
         writeAt(pos, buffer, 0, buffer.length);
     }
 
+    /** Fills BUFFER from POS; fails when the data ends first. */
+    public final void readFully(long pos, byte[] buffer) throws SQLException {
+        readFullyAt(pos, buffer, 0, buffer.length);
+    }
+
     /**
      * Returns the position after the data: 16 bytes at 100 give 116.
      */
