@@ -89,7 +89,7 @@ public abstract class AbstractResultSet extends QueryCommand {
    }
 
    public long getMaxBytes(boolean max) throws SQLException{
-      return statementHolder.countRows(max);
+      return statementHolder.getRowCount(max);
    }
 
    protected int getColumnCount() throws SQLException{
@@ -248,12 +248,12 @@ public abstract class AbstractResultSet extends QueryCommand {
             return new ValuesColumn(this);
          }
          String tableName = statementHolder.getTable().getTableName();
-         if (statementHolder.tableAlias != null) {
+         if (statementHolder.getAlias() != null) {
             item = statementHolder.findSelectItem(ref.qualify(null, tableName));
          }
          // retry qualified by the alias when it differs from the table name
-         if (item == null && !StringUtil.sameText(tableName, statementHolder.tableAlias, true)) {
-            item = statementHolder.findSelectItem(ref.qualify(statementHolder.tableAlias, tableName));
+         if (item == null && !StringUtil.sameText(tableName, statementHolder.getAlias(), true)) {
+            item = statementHolder.findSelectItem(ref.qualify(statementHolder.getAlias(), tableName));
          }
       }
       if (item != null) {
