@@ -323,10 +323,10 @@ public class DbfTable extends ExpressionIndex
 		if (blockSize == 0 || blockSize % 512 != 0)
 		{
 			blockSize = 512;
-			setDirty(true);
+			dirty = true;
 		}
 		else
-			setDirty(false);
+			dirty = false;
 		payloadSize = blockSize - 12;
 		usableSize = blockSize - 24;
 		if ((typeFlags & flagHigh) != 0)
