@@ -118,14 +118,14 @@ public class IndexPage extends CacheEntry
         bounds[base * 2 + id] = ArrayUtil.copyRange(key, index, len);
       else
       {
-        if (ArrayUtil.compareBytes(key, index, len, bounds[base * 2 + id]) == 0)
+        if (ArrayUtil.compareRange(key, index, len, bounds[base * 2 + id]) == 0)
           return 0;
         ArrayUtil.copyBytes(key, index, bounds[base * 2 + id], 0, len);
       }
       return 1;
     }
     // id 0 is used for bottom keys and 1 for upper separators; it picks one bound of the pair.
-    int rc = ArrayUtil.compareBytes(key, index, len, bounds[base * 2 + id]);
+    int rc = ArrayUtil.compareRange(key, index, len, bounds[base * 2 + id]);
     switch (expr.op)
     {
       case 33:
@@ -219,12 +219,12 @@ public class IndexPage extends CacheEntry
     boolean flushed = tree.writeHeader();
     if (headerDirty && dataDirty)
     {
-      tree.getNode().write(pageNo, header, data);
+      tree.getNode().writePairAt(pageNo, header, data);
       headerDirty = dataDirty = false;
     }
     else if (headerDirty)
     {
-      tree.getNode().write(pageNo, header);
+      tree.getNode().writeAt(pageNo, header);
       headerDirty = false;
     }
     else
@@ -232,7 +232,7 @@ public class IndexPage extends CacheEntry
       if (!dataDirty)
         return flushed;
       // Data alone is written after the header bytes.
-      tree.getNode().write(pageNo + header.length, data);
+      tree.getNode().writeAt(pageNo + header.length, data);
       dataDirty = false;
     }
     return true;
@@ -258,7 +258,7 @@ public class IndexPage extends CacheEntry
     slot = 0;
     for (int i = 0; i < parent.count; i++)
     {
-      if (ArrayUtil.compareBytes(parent.data, slot + tree.fieldLength + 4, parent.entrySize,
+      if (ArrayUtil.compareRange(parent.data, slot + tree.fieldLength + 4, parent.entrySize,
                                  location) == 0)
       {
         return slot;
@@ -319,7 +319,7 @@ public class IndexPage extends CacheEntry
     byte[] small = new byte[2];
     // The layout depends on FLAG_INDEX, so the flags are read first. Both layouts span 512 bytes
     // (24 + 488 or 12 + 500).
-    tree.getNode().read(pageNo, small);
+    tree.getNode().readAt(pageNo, small);
     flags = BinaryCodec.readIntLE(small, 0, small.length);
     boolean large = (flags & FLAG_INDEX) != 0;
     if (large)
@@ -332,7 +332,7 @@ public class IndexPage extends CacheEntry
       header = new byte[12];
       data = new byte[500];
     }
-    tree.getNode().read(pageNo, header, data);
+    tree.getNode().readPairAt(pageNo, header, data);
     // Header fields are little-endian: flags at 0, count at 2, prevPage at 4, nextPage at 8. The
     // larger header adds freeSpace at 12, pointerMask at 14, the two field masks at 18 and 19, and
     // at 20 to 23 the pointer bit count, the two field widths and entrySize.
@@ -515,7 +515,7 @@ public class IndexPage extends CacheEntry
     {
       // For op 25 the binary search finds the first separator to visit. With unique keys and a
       // bound as long as an entry, only that child is visited.
-      i = ArrayUtil.binarySearch(data, 0, count, entry, bounds[1]);
+      i = ArrayUtil.findEntry(data, 0, count, entry, bounds[1]);
 
       if (i < 0)
         i = -1 - i;
@@ -566,7 +566,7 @@ public class IndexPage extends CacheEntry
         for (int j = l + len; j < key.length; j++)
           key[j] = 0;
         // Keys ascend, so the first key above the bound means the value is absent.
-        rc = ArrayUtil.compareBytes(key, 0, tree.fieldLength, bounds[0]);
+        rc = ArrayUtil.compareRange(key, 0, tree.fieldLength, bounds[0]);
         if (rc > 0)
           return 0;
         if (rc == 0)
@@ -578,7 +578,7 @@ public class IndexPage extends CacheEntry
     int i = 0;
     int j = count;
     int r = 0;
-    i = ArrayUtil.binarySearch(data, 0, count, entry, bounds[1]);
+    i = ArrayUtil.findEntry(data, 0, count, entry, bounds[1]);
     if (i < 0)
       i = -1 - i;
     // With unique keys only the first child whose separator is at or above the key can hold it.
@@ -588,7 +588,7 @@ public class IndexPage extends CacheEntry
     int index = i * entry;
     for (; i < j; i++)
     {
-      r = ArrayUtil.compareBytes(data, index, tree.fieldLength, bounds[1]);
+      r = ArrayUtil.compareRange(data, index, tree.fieldLength, bounds[1]);
       if (r >= 0)
       {
         int found = loadChild(this, ByteUtils.readIntAt(data, index + tree.fieldLength + 4,
@@ -1029,7 +1029,7 @@ public class IndexPage extends CacheEntry
       BinaryCodec.writeIntLE(secCount, header, 2, 2);
       BinaryCodec.writeIntLE(firPage, header, 4, 4);
       BinaryCodec.writeIntLE(posRemain, header, 12, 2);
-      tree.getNode().write(secPage, header, clone);
+      tree.getNode().writePairAt(secPage, header, clone);
       count = pos;
       BinaryCodec.writeIntLE(count, header, 2, 2);
       BinaryCodec.writeIntLE(prevPage, header, 4, 4);
@@ -1045,7 +1045,7 @@ public class IndexPage extends CacheEntry
       BinaryCodec.writeIntLE(pos, header, 2, 2);
       BinaryCodec.writeIntLE(firPage, header, 8, 4);
       BinaryCodec.writeIntLE(firRemain, header, 12, 2);
-      tree.getNode().write(secPage, header, data);
+      tree.getNode().writePairAt(secPage, header, data);
       count = secCount;
       BinaryCodec.writeIntLE(count, header, 2, 2);
       prevPage = secPage;
@@ -1060,7 +1060,7 @@ public class IndexPage extends CacheEntry
       // The root position still has the bottom layout here. So the key goes in first; then the
       // page is saved to firPage, and initNode turns the root into a two-entry upper page.
       insertEntry(bounds, record);
-      tree.getNode().write(firPage, header, data);
+      tree.getNode().writePairAt(firPage, header, data);
       // After the swap firPage holds the lower half and secPage the upper half, in the order of
       // the two root entries.
       if (!unload)
@@ -1176,7 +1176,7 @@ public class IndexPage extends CacheEntry
       // The clone goes to firPage, with this page as its predecessor and this page's old successor
       // as its next.
       BinaryCodec.writeIntLE(secPage, header, 4, 4);
-      tree.getNode().write(firPage, header, clone);
+      tree.getNode().writePairAt(firPage, header, clone);
 
       // Adjust the prevPage & nextPage in this and the neighbour pages.
       linkPage(nextPage, firPage, true);
@@ -1190,7 +1190,7 @@ public class IndexPage extends CacheEntry
 
       if (parent == null)
       {
-        tree.getNode().write(secPage, header, data);
+        tree.getNode().writePairAt(secPage, header, data);
         // The new root gets two entries: this half's last key and record pointing to secPage, and
         // the clone's last key pointing to firPage.
         final int prevPageNo = (pos - 1) * delta;
@@ -1226,7 +1226,7 @@ public class IndexPage extends CacheEntry
       return false;
     // Writes the page number straight into the neighbour's stored header, at +4 for prevPage or +8
     // for nextPage. -1 means there is no neighbour.
-    tree.getNode().write(ordinal + (prev ? 4 : 8), BinaryCodec.intToBytes(pageNo));
+    tree.getNode().writeAt(ordinal + (prev ? 4 : 8), BinaryCodec.intToBytes(pageNo));
     tree.storeIndex(ordinal);
     return true;
   }
@@ -1336,7 +1336,7 @@ public class IndexPage extends CacheEntry
     // A new bottom page with 3-byte entries, 488 free bytes and no neighbours.
     initPage(block, FLAG_INDEX, 0, 488, -1, -1, bitLength(tree.fieldLength), 3);
     int child = tree.allocateRecord();
-    tree.getNode().write(child, block);
+    tree.getNode().writeAt(child, block);
     return loadChild(this, child, slot);
   }
 
@@ -1491,7 +1491,7 @@ public class IndexPage extends CacheEntry
         nextPage = root.tree.allocateRecord();
         initPage(initNodes[levelIndex], flag, count, offset, lastPage, nextPage, lengthBits,
                  entrySizes[levelIndex]);
-        root.tree.getNode().write(page, initNodes[levelIndex]);
+        root.tree.getNode().writeAt(page, initNodes[levelIndex]);
         lastPage = page;
         ArrayUtil.clearRange(initNodes[levelIndex], 24, 488);
         // Each full page registers its last key, that key's record and its page number as one len
@@ -1527,7 +1527,7 @@ public class IndexPage extends CacheEntry
     }
     initPage(initNodes[levelIndex], flag, count, offset, lastPage, nextPage, lengthBits,
              entrySizes[levelIndex]);
-    root.tree.getNode().write(page, initNodes[levelIndex]);
+    root.tree.getNode().writeAt(page, initNodes[levelIndex]);
 
     // Build the upper levels from the registered page entries.
     if (load.getCount() > 0)
@@ -1568,7 +1568,7 @@ public class IndexPage extends CacheEntry
             }
             upperNext = root.tree.allocateRecord();
             writeHeader(block, upperFlag, upperCount, upperLast, upperNext);
-            root.tree.getNode().write(upperPage, block);
+            root.tree.getNode().writeAt(upperPage, block);
             upperLast = upperPage;
             ArrayUtil.clearRange(block, 12, 500);
             // The page just written is registered under its last entry, with the page field
@@ -1597,7 +1597,7 @@ public class IndexPage extends CacheEntry
           load.append(buffer);
         }
         writeHeader(block, upperFlag, upperCount, upperLast, upperNext);
-        root.tree.getNode().write(upperPage, block);
+        root.tree.getNode().writeAt(upperPage, block);
       }
     }
 
@@ -1632,7 +1632,7 @@ public class IndexPage extends CacheEntry
     rm = -1;
     if (i > 0 && tree.keyMode != 1)
     {
-      rm = ArrayUtil.compareBytes(data, index - key, tree.fieldLength, bounds[1]);
+      rm = ArrayUtil.compareRange(data, index - key, tree.fieldLength, bounds[1]);
       if (i == count)
         flag = rm;
     }
@@ -1680,7 +1680,7 @@ public class IndexPage extends CacheEntry
                         ByteUtils.readIntAt(data, index + tree.fieldLength + 4, entrySize),
                         index);
       if (flag > 0 && rm == 0
-          && ArrayUtil.compareBytes(child.data, 0, tree.fieldLength, bounds[1]) > 0)
+          && ArrayUtil.compareRange(child.data, 0, tree.fieldLength, bounds[1]) > 0)
       {
         i = index - key;
         child = loadChild(this,
@@ -1817,7 +1817,7 @@ public class IndexPage extends CacheEntry
     if ( (flags & FLAG_INDEX) != 0)
       return deleteEntry(bounds, record);
     final int key = tree.fieldLength + 4 + entrySize;
-    int index = ArrayUtil.binarySearch(data, 0, this.count, key, bounds[1]);
+    int index = ArrayUtil.findEntry(data, 0, this.count, key, bounds[1]);
     int j = count;
     if (index < 0)
       index = -1 - index;

@@ -431,7 +431,7 @@ class DbfIndexPage extends BaseIndexNode {
 		}
 		byte[] tmp = ByteUtils.toBytes(offset);
 		for (int i = childOffset = 0; i < parent.count; i++) {
-			if (ArrayUtil.compareAt(parent.data, childOffset + 4, pointerSize, tmp)
+			if (ArrayUtil.compareRange(parent.data, childOffset + 4, pointerSize, tmp)
 				== 0) {
 				return childOffset;
 			}
