@@ -212,6 +212,11 @@ public abstract class AbstractTableAccess implements OpenTableInfo {
         return 2000;
     }
 
+    /** Readies the table for the rows this access writes in a transaction (see BaseTable.begin). */
+    protected void beginTransaction() throws SQLException {
+        getTableHandle().begin();
+    }
+
     protected boolean seekRow(long row) throws SQLException {
         return getTableHandle().seekRow(row, options);
     }
