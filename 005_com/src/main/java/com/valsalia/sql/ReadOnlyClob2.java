@@ -10,8 +10,8 @@ import java.sql.SQLException;
 public class ReadOnlyClob2 implements Clob
 {
 
-private com.valsalia.concurrent.LobAccess lob;
-private com.valsalia.concurrent.LobSource source;
+private com.valsalia.concurrent.AbstractByteStore lob;
+private com.valsalia.concurrent.WriteRangeList source;
 private String charset;
 
 	private synchronized void checkOpen() throws SQLException {
@@ -21,8 +21,8 @@ private String charset;
 					139264);
 	}
 
-	public ReadOnlyClob2(com.valsalia.concurrent.LobAccess lob,
-			com.valsalia.concurrent.LobSource r2, String encoding) {
+	public ReadOnlyClob2(com.valsalia.concurrent.AbstractByteStore lob,
+			com.valsalia.concurrent.WriteRangeList r2, String encoding) {
 		this.lob = lob;
 		source = r2;
 		this.charset = encoding;
@@ -54,7 +54,7 @@ if(N > source.getLength()-begPos+1)
 // N counts bytes, not characters, so a multi-byte charset yields fewer characters than N.
 byte[] bb = new byte[N];
 int m = source.read(((long) (begPos - 1)), bb, 0, N,lob);
-return com.dorlafen.global.TextCodec.fromBytes(bb, 0, m,
+return com.dorlafen.global.StringUtil.newString(bb, 0, m,
 					charset);	
 }
 
@@ -73,11 +73,11 @@ public java.io.Reader getCharacterStream() throws SQLException {
 }
 
   public InputStream getAsciiStream() throws SQLException {
-return new com.valsalia.concurrent.LobInputStream(lob, source);
+return new com.valsalia.concurrent.DataSourceInputStream(lob, source);
 }
 
 public long position(String searchStr,long start) throws SQLException{
-  byte[] search = com.dorlafen.global.TextCodec.toBytes(searchStr,
+  byte[] search = com.dorlafen.global.StringUtil.getBytes(searchStr,
 charset);
   return ReadOnlyBlob.searchPosition(lob,source, search, start);
 }
@@ -117,4 +117,16 @@ public void truncate(long len) throws SQLException {
 "Method truncate() not yet implemented.");
 }
 
+
+  // JDBC 4: free drops the source, so later calls fail as on a closed Clob; a partial stream reads
+  // the characters of getSubString.
+  public synchronized void free() throws SQLException {
+    lob = null;
+    source = null;
+  }
+
+  public java.io.Reader getCharacterStream(long pos, long length) throws SQLException {
+    checkOpen();
+    return new java.io.StringReader(getSubString(pos, (int) length));
+  }
 }
