@@ -121,7 +121,7 @@ class CellValue2 implements CellValue, SerialWritable, Serializable
                 if (ise.getContent() instanceof XmlElement)
                 {
                     XmlElement  t = (XmlElement) ise.getContent();
-                    if (t.getTagName().equals("t"))
+                    if (t.getQualifiedName().equals("t"))
                         value = t.getContent();
                 }
                 else

@@ -21,9 +21,9 @@ class RichTextParser
         for (int i = 0; (child = richText.getChild(i)) instanceof XmlElement; i++)
         {
             XmlElement element = (XmlElement) child;
-            if ("rPr".equals(element.getTagName()))
+            if ("rPr".equals(element.getQualifiedName()))
                 continue;
-            if ("t".equals(element.getTagName()))
+            if ("t".equals(element.getQualifiedName()))
                 parts.append((String) element.getContent());
         }
         text = parts.toString();

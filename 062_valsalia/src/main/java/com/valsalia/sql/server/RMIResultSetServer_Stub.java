@@ -1,6 +1,5 @@
 package com.valsalia.sql.server;
 
-import com.valsalia.sql.remote.o;
 import com.valsalia.sql.remote.RemoteResultSetMetaData;
 
 import java.io.IOException;
@@ -22,13 +21,13 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * Client-side proxy for the remote interface o. Each public method packs its arguments into an
+ * Client-side proxy for the remote interface RemoteResultSet2. Each public method packs its arguments into an
  * Object array, sends them through the inherited RemoteRef, and casts the reply back to the
  * declared type. Every method keeps the same exception contract. Runtime exceptions and the
  * declared checked exceptions pass through untouched, and any other checked exception is wrapped
  * in UnexpectedException so the throws clauses stay true.
  */
-public final class RMIResultSetServer_Stub extends RemoteStub implements o, Remote {
+public final class RMIResultSetServer_Stub extends RemoteStub implements com.valsalia.sql.remote.RemoteResultSet2, Remote {
     /**
      * Instances are serialized when handed to a client, so both ends must load a class with this
      * same value. Changing it on one side makes stubs written by the other side fail to
@@ -38,7 +37,7 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements o, Remo
     /**
      * One Method per remote operation, resolved once in the static initializer and only read
      * afterwards. RemoteRef.invoke receives the Method itself, so each field must point at the
-     * matching overload of o, not just any method with the same name.
+     * matching overload of RemoteResultSet2, not just any method with the same name.
      */
     private static Method absoluteMethod;
     private static Method afterLastMethod;
@@ -134,7 +133,7 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements o, Remo
     /**
      * Lazily filled Class caches used by the initializer's ternaries. They start null because they
      * have no initializer, and each is loaded at most once through loadClass.
-     * remoteResultSet2Class ends up holding o.
+     * remoteResultSet2Class ends up holding RemoteResultSet2.
      */
     static Class remoteResultSet2Class;
     static Class stringClass;
@@ -158,326 +157,326 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements o, Remo
         // init the stub
         try {
             // This pattern repeats below: use the cached Class if it is set, otherwise load it by
-            // name and store it. The name string must stay the binary name of o. If o is moved or
+            // name and store it. The name string must stay the binary name of RemoteResultSet2. If it is moved or
             // renamed, loadClass throws NoClassDefFoundError and this class fails to initialize.
             // getMethod matches the exact parameter list, so Integer.TYPE here means the primitive
             // int, not Integer.
             absoluteMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("absolute",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("absolute",
                             new Class[] { Integer.TYPE });
             afterLastMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("afterLast",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("afterLast",
                             new Class[] {});
             beforeFirstMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("beforeFirst",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("beforeFirst",
                             new Class[] {});
             cancelRowUpdatesMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("cancelRowUpdates",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("cancelRowUpdates",
                             new Class[] {});
             clearWarningsMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("clearWarnings",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("clearWarnings",
                             new Class[] {});
             closeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("close", new Class[] {});
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("close", new Class[] {});
             deleteRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("deleteRow",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("deleteRow",
                             new Class[] {});
             // The String class is cached on first use here and reused for updateStringMethod
             // below.
             findColumnMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("findColumn",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("findColumn",
                             new Class[] { stringClass != null ? stringClass
                                     : (stringClass = loadClass("java.lang.String")) });
             firstMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("first", new Class[] {});
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("first", new Class[] {});
             getArrayMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getArray",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getArray",
                             new Class[] { Integer.TYPE });
             getAsciiStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getAsciiStream",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getAsciiStream",
                             new Class[] { Integer.TYPE });
             getBigDecimalMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getBigDecimal",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getBigDecimal",
                             new Class[] { Integer.TYPE });
             // This has the same name as getBigDecimalMethod, and only the second int parameter
             // tells the overloads apart. Each overload therefore needs its own field and its own
             // parameter array.
             getBigDecimalScaleMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getBigDecimal",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getBigDecimal",
                             new Class[] { Integer.TYPE, Integer.TYPE });
             getBinaryStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getBinaryStream",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getBinaryStream",
                             new Class[] { Integer.TYPE });
             getBlobMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getBlob",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getBlob",
                             new Class[] { Integer.TYPE });
             getBooleanMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getBoolean",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getBoolean",
                             new Class[] { Integer.TYPE });
             getByteMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getByte",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getByte",
                             new Class[] { Integer.TYPE });
             getBytesMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getBytes",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getBytes",
                             new Class[] { Integer.TYPE });
             getCharacterStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getCharacterStream",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getCharacterStream",
                             new Class[] { Integer.TYPE });
             getClobMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getClob",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getClob",
                             new Class[] { Integer.TYPE });
             getConcurrencyMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getConcurrency",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getConcurrency",
                             new Class[] {});
             getCurrentRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getCurrentRow",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getCurrentRow",
                             new Class[] {});
             getCursorNameMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getCursorName",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getCursorName",
                             new Class[] {});
             getDateMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getDate",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getDate",
                             new Class[] { Integer.TYPE });
             // The Calendar class loaded here is reused for getTimeCalendarMethod and
             // getTimestampCalendarMethod.
             getDateCalendarMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o")))
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getDate", new Class[] { Integer.TYPE, calendarClass != null ? calendarClass
                             : (calendarClass = loadClass("java.util.Calendar")) });
             getDoubleMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getDouble",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getDouble",
                             new Class[] { Integer.TYPE });
             getFetchDirectionMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getFetchDirection",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getFetchDirection",
                             new Class[] {});
             getFetchSizeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getFetchSize",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getFetchSize",
                             new Class[] {});
             getFloatMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getFloat",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getFloat",
                             new Class[] { Integer.TYPE });
             getIntMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getInt",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getInt",
                             new Class[] { Integer.TYPE });
             getLongMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getLong",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getLong",
                             new Class[] { Integer.TYPE });
             getMetaDataMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getMetaData",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getMetaData",
                             new Class[] {});
             getObjectMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getObject",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getObject",
                             new Class[] { Integer.TYPE });
             // This overload takes (int, Map), while getObjectKeyMethod below takes (Object, int).
             // Swapping the order in either array would select the other overload or none at all.
             getObjectMapMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o")))
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getObject", new Class[] { Integer.TYPE,
                             mapClass != null ? mapClass : (mapClass = loadClass("java.util.Map")) });
             // The parameter order is Object then int, the reverse of the other two-argument
             // getObject.
             getObjectKeyMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o")))
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getObject", new Class[] { objectClass != null ? objectClass
                             : (objectClass = loadClass("java.lang.Object")), Integer.TYPE });
             getRefMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getRef",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getRef",
                             new Class[] { Integer.TYPE });
             getRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getRow",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getRow",
                             new Class[] {});
             // Both parameters are the primitive int, listed twice because getMethod counts
             // positions.
             getRowsMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getRows",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getRows",
                             new Class[] { Integer.TYPE, Integer.TYPE });
             getShortMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getShort",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getShort",
                             new Class[] { Integer.TYPE });
             getStringMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getString",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getString",
                             new Class[] { Integer.TYPE });
             getTimeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getTime",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getTime",
                             new Class[] { Integer.TYPE });
             getTimeCalendarMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o")))
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getTime", new Class[] { Integer.TYPE, calendarClass != null ? calendarClass
                             : (calendarClass = loadClass("java.util.Calendar")) });
             getTimestampMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o")))
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getTimestamp", new Class[] { Integer.TYPE });
             getTimestampCalendarMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o")))
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getTimestamp", new Class[] { Integer.TYPE, calendarClass != null ? calendarClass
                             : (calendarClass = loadClass("java.util.Calendar")) });
             getTypeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getType",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getType",
                             new Class[] {});
             getURLMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getURL",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getURL",
                             new Class[] { Integer.TYPE });
             getWarningsMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("getWarnings",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("getWarnings",
                             new Class[] {});
             insertRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("insertRow",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("insertRow",
                             new Class[] {});
             isAfterLastMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("isAfterLast",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("isAfterLast",
                             new Class[] {});
             isBeforeFirstMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("isBeforeFirst",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("isBeforeFirst",
                             new Class[] {});
             isFirstMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("isFirst",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("isFirst",
                             new Class[] {});
             isLastMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("isLast",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("isLast",
                             new Class[] {});
             lastMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("last", new Class[] {});
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("last", new Class[] {});
             moveToCurrentRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("moveToCurrentRow",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("moveToCurrentRow",
                             new Class[] {});
             moveToInsertRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("moveToInsertRow",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("moveToInsertRow",
                             new Class[] {});
             nextMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("next", new Class[] {});
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("next", new Class[] {});
             previousMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("previous",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("previous",
                             new Class[] {});
-            // readObject and writeObject here are ordinary public methods of o, resolved by name
+            // readObject and writeObject here are ordinary public methods of RemoteResultSet2, resolved by name
             // and parameter type. Serialization does not call them as hooks, because those hooks
             // must be private methods of the serialized class.
             readObjectMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o")))
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("readObject", new Class[] { objectInputStreamClass != null ? objectInputStreamClass
                             : (objectInputStreamClass = loadClass("java.io.ObjectInputStream")) });
             refreshRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("refreshRow",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("refreshRow",
                             new Class[] {});
             relativeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("relative",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("relative",
                             new Class[] { Integer.TYPE });
             rowDeletedMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("rowDeleted",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("rowDeleted",
                             new Class[] {});
             rowInsertedMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("rowInserted",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("rowInserted",
                             new Class[] {});
             rowUpdatedMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("rowUpdated",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("rowUpdated",
                             new Class[] {});
             setFetchDirectionMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("setFetchDirection",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("setFetchDirection",
                             new Class[] { Integer.TYPE });
             setFetchSizeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("setFetchSize",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("setFetchSize",
                             new Class[] { Integer.TYPE });
             updateArrayMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateArray",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateArray",
                             new Class[] { Integer.TYPE, arrayClass != null ? arrayClass
                                     : (arrayClass = loadClass("java.sql.Array")) });
             // "[B" is the binary name Class.forName accepts for byte[]. The same cached class also
             // serves updateBinaryStreamMethod and updateBytesMethod.
             updateAsciiStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateAsciiStream",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateAsciiStream",
                             new Class[] { Integer.TYPE,
                                     byteArrayClass != null ? byteArrayClass : (byteArrayClass = loadClass("[B")) });
             updateBigDecimalMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateBigDecimal",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateBigDecimal",
                             new Class[] { Integer.TYPE, bigDecimalClass != null ? bigDecimalClass
                                     : (bigDecimalClass = loadClass("java.math.BigDecimal")) });
             updateBinaryStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateBinaryStream",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateBinaryStream",
                             new Class[] { Integer.TYPE,
                                     byteArrayClass != null ? byteArrayClass : (byteArrayClass = loadClass("[B")) });
             updateBlobMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateBlob",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateBlob",
                             new Class[] { Integer.TYPE, blobClass != null ? blobClass
                                     : (blobClass = loadClass("java.sql.Blob")) });
             updateBooleanMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateBoolean",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateBoolean",
                             new Class[] { Integer.TYPE, Boolean.TYPE });
             updateByteMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateByte",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateByte",
                             new Class[] { Integer.TYPE, Byte.TYPE });
             updateBytesMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateBytes",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateBytes",
                             new Class[] { Integer.TYPE,
                                     byteArrayClass != null ? byteArrayClass : (byteArrayClass = loadClass("[B")) });
             // "[C" is the binary name Class.forName accepts for char[].
             updateCharacterStreamMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o")))
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateCharacterStream", new Class[] { Integer.TYPE,
                             charArrayClass != null ? charArrayClass : (charArrayClass = loadClass("[C")) });
             updateClobMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateClob",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateClob",
                             new Class[] { Integer.TYPE, clobClass != null ? clobClass
                                     : (clobClass = loadClass("java.sql.Clob")) });
             updateDateMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateDate",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateDate",
                             new Class[] { Integer.TYPE, dateClass != null ? dateClass
                                     : (dateClass = loadClass("java.sql.Date")) });
             updateDoubleMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateDouble",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateDouble",
                             new Class[] { Integer.TYPE, Double.TYPE });
             updateFloatMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateFloat",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateFloat",
                             new Class[] { Integer.TYPE, Float.TYPE });
             updateIntMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateInt",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateInt",
                             new Class[] { Integer.TYPE, Integer.TYPE });
             updateLongMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateLong",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateLong",
                             new Class[] { Integer.TYPE, Long.TYPE });
             updateNullMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateNull",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateNull",
                             new Class[] { Integer.TYPE });
             updateObjectMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateObject",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateObject",
                             new Class[] { Integer.TYPE, objectClass != null ? objectClass
                                     : (objectClass = loadClass("java.lang.Object")) });
             // This is the three-parameter updateObject. The trailing int is all that separates it
             // from updateObjectMethod.
             updateObjectScaleMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateObject",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateObject",
                             new Class[] { Integer.TYPE, objectClass != null ? objectClass
                                     : (objectClass = loadClass("java.lang.Object")), Integer.TYPE });
             updateRefMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateRef",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateRef",
                             new Class[] { Integer.TYPE, refClass != null ? refClass
                                     : (refClass = loadClass("java.sql.Ref")) });
             updateRowMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateRow",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateRow",
                             new Class[] {});
             updateShortMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateShort",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateShort",
                             new Class[] { Integer.TYPE, Short.TYPE });
             updateStringMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateString",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateString",
                             new Class[] { Integer.TYPE, stringClass != null ? stringClass
                                     : (stringClass = loadClass("java.lang.String")) });
             updateTimeMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("updateTime",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("updateTime",
                             new Class[] { Integer.TYPE, timeClass != null ? timeClass
                                     : (timeClass = loadClass("java.sql.Time")) });
             updateTimestampMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o")))
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateTimestamp", new Class[] { Integer.TYPE, timestampClass != null ? timestampClass
                             : (timestampClass = loadClass("java.sql.Timestamp")) });
             wasNullMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o"))).getMethod("wasNull",
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2"))).getMethod("wasNull",
                             new Class[] {});
             writeObjectMethod = (remoteResultSet2Class != null ? remoteResultSet2Class
-                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.o")))
+                    : (remoteResultSet2Class = loadClass("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("writeObject", new Class[] { objectOutputStreamClass != null ? objectOutputStreamClass
                             : (objectOutputStreamClass = loadClass("java.io.ObjectOutputStream")) });
 
         } catch (java.lang.NoSuchMethodException e) {
-            // getMethod fails only when o has no public method with exactly the listed name and
+            // getMethod fails only when RemoteResultSet2 has no public method with exactly the listed name and
             // parameter types. An Error thrown from a static initializer leaves the class
             // unusable. The first use sees this NoSuchMethodError, and every later use of the
             // class gets NoClassDefFoundError.
@@ -581,7 +580,7 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements o, Remo
      */
     static java.lang.Class loadClass(java.lang.String className) {
         try {
-            // Class.forName(String) resolves through the loader that defined this class. o and
+            // Class.forName(String) resolves through the loader that defined this class. RemoteResultSet2 and
             // every listed parameter type must therefore be visible to that loader.
             return java.lang.Class.forName(className);
         } catch (java.lang.ClassNotFoundException e) {
