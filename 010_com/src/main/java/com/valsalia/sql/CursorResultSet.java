@@ -116,8 +116,8 @@ public class CursorResultSet extends AbstractCursor {
     }
     finally
     {
-      // Runs in finally, so currentIndex is 0 after an update whether or not updateRow throws.
-      cursor.currentIndex = 0;
+      // Runs in finally, so currentRow is 0 after an update whether or not updateRow throws.
+      cursor.currentRow = 0;
     }
   }
 

@@ -17,7 +17,7 @@ public abstract class ReadOnlyTable extends AbstractBlockCache {
 		return false;
 	}
 
-	@Override protected final AbstractStorage3 getStatementInfo()
+	@Override protected final AbstractStorage3 openStorage()
 			throws SQLException {
 		// Always throws, so callers must never request this from a read-only table.
 		throw new UnsupportedOperationException("Needn't to be supported.");

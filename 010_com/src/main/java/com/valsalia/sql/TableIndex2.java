@@ -407,7 +407,7 @@ public class TableIndex2 extends KeyedItem
 								break;
 							}
 							Object filterResult = ColumnSet.evaluate(
-								rs.value, (Object[]) node.operands, caseinsensitivity,null);
+								rs.value, (Object[]) node.value, caseinsensitivity,null);
 							if (filterResult instanceof Boolean &&
 								( (Boolean) filterResult).booleanValue()) {
 								collectRange(result, i, 1);
