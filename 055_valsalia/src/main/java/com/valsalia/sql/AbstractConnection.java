@@ -2305,4 +2305,78 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 			throw SQLState.SQLException("Can't parse " + sql + "!", e, 270337);
 		}
 	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw new SQLException("Not a wrapper for " + iface.getName());
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+
+	public java.sql.Clob createClob() throws SQLException {
+		return new javax.sql.rowset.serial.SerialClob(new char[0]);
+	}
+
+	public java.sql.Blob createBlob() throws SQLException {
+		return new javax.sql.rowset.serial.SerialBlob(new byte[0]);
+	}
+
+	public java.sql.NClob createNClob() throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public java.sql.SQLXML createSQLXML() throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public boolean isValid(int timeout) throws SQLException {
+		return !isClosed();
+	}
+
+	public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+		throw new java.sql.SQLClientInfoException();
+	}
+
+	public void setClientInfo(Properties properties) throws java.sql.SQLClientInfoException {
+		throw new java.sql.SQLClientInfoException();
+	}
+
+	public String getClientInfo(String name) throws SQLException {
+		return null;
+	}
+
+	public Properties getClientInfo() throws SQLException {
+		return new Properties();
+	}
+
+	public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	/** Schemas are sub-directories named in each table name, so there is no current schema to set. */
+	public void setSchema(String schema) throws SQLException {
+	}
+
+	public String getSchema() throws SQLException {
+		return null;
+	}
+
+	public void abort(java.util.concurrent.Executor executor) throws SQLException {
+		close();
+	}
+
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		return 0;
+	}
 }

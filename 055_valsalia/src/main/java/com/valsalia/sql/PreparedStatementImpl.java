@@ -645,4 +645,76 @@ public class PreparedStatementImpl extends SqlStatement implements
 		}
 		return ParameterMetaDataFactory.createParameterMetaData(statement.cacheEntries, paramCount);
 	}
+
+	public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void setNString(int parameterIndex, String value) throws SQLException {
+		setString(parameterIndex, value);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+		setCharacterStream(parameterIndex, value, (int) length);
+	}
+
+	public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+		setClob(parameterIndex, value);
+	}
+
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		setCharacterStream(parameterIndex, reader, (int) length);
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+		setBinaryStream(parameterIndex, inputStream, (int) length);
+	}
+
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		setCharacterStream(parameterIndex, reader, (int) length);
+	}
+
+	public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		setAsciiStream(parameterIndex, x, (int) length);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		setBinaryStream(parameterIndex, x, (int) length);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+		setCharacterStream(parameterIndex, reader, (int) length);
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+		setBytes(parameterIndex, com.valsalia.global.JdbcStreams.readAll(x));
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+		setBytes(parameterIndex, com.valsalia.global.JdbcStreams.readAll(x));
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+		setString(parameterIndex, com.valsalia.global.JdbcStreams.readAll(reader));
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+		setString(parameterIndex, com.valsalia.global.JdbcStreams.readAll(value));
+	}
+
+	public void setClob(int parameterIndex, Reader reader) throws SQLException {
+		setString(parameterIndex, com.valsalia.global.JdbcStreams.readAll(reader));
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+		setBytes(parameterIndex, com.valsalia.global.JdbcStreams.readAll(inputStream));
+	}
+
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+		setString(parameterIndex, com.valsalia.global.JdbcStreams.readAll(reader));
+	}
 }
