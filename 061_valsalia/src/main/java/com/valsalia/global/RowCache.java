@@ -11,6 +11,8 @@ public abstract class RowCache {
         return size;
     }
 
+    public abstract Object get2(int index);
+
     public boolean isEmpty() {
         return size == 0;
     }

@@ -22,4 +22,11 @@ public final class SQLState {
     public static SQLException SQLException(String message, int errorCode) {
         return new SQLException(message, state(errorCode), errorCode);
     }
+
+    /**
+     * The same exception with the failure that caused it.
+     */
+    public static SQLException SQLException(String message, Throwable cause, int errorCode) {
+        return new SQLException(message, state(errorCode), errorCode, cause);
+    }
 }

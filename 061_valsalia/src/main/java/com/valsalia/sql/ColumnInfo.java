@@ -107,7 +107,7 @@ public class ColumnInfo extends RowFormat {
 
 		if (requestedKeys != null) {
 			for (int i = 0; i < requestedKeys.size(); i++) {
-				String keyName = (String) requestedKeys.get(i);
+				String keyName = (String) requestedKeys.get2(i);
 				int ind = findColumnIndex(infos, keyName);
 				if (ind < 0) {
 					throw SQLState.SQLException(
@@ -120,7 +120,7 @@ public class ColumnInfo extends RowFormat {
 		}
 
 		for (int i = 0; i < infos.size(); i++) {
-			RowFormat fmt = (RowFormat) infos.get(i);
+			RowFormat fmt = (RowFormat) infos.get2(i);
 			if (fmt.isPrimaryKey() && !primKeys.contains(i)) {
 				primKeys.add(i);
 			}
@@ -148,7 +148,7 @@ public class ColumnInfo extends RowFormat {
 
 		// Matching ignores case, the first match wins, and -1 means no match.
 		for (int i = 0; i < infos.size(); i++) {
-			ColumnInfo info = (ColumnInfo) infos.get(i);
+			ColumnInfo info = (ColumnInfo) infos.get2(i);
 
 			if (name.equalsIgnoreCase(info.getTableName())) {
 				return i;
@@ -195,7 +195,7 @@ public class ColumnInfo extends RowFormat {
 			_oos.writeInt(cols.size());
 
 			for (int i = 0; i < cols.size(); i++) {
-				ColumnInfo colInfo = (ColumnInfo) cols.get(i);
+				ColumnInfo colInfo = (ColumnInfo) cols.get2(i);
 				colInfo.writeTo(_oos);
 			}
 
