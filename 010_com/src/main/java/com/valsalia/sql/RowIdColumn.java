@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.value.ValueHelper;
+import com.valsalia.aggregate.ColumnSet;
 import java.sql.SQLException;
 
 public class RowIdColumn extends ColumnValue {
@@ -9,13 +9,13 @@ public class RowIdColumn extends ColumnValue {
     }
 
     /**
-     * Reads the owning table's current row id on each call and passes it through
-     * ValueHelper.fetchValue for this column's SQL type.
+     * Reads the owning table's current row id (its saved position) on each call and converts it
+     * to this column's SQL type.
      */
     @Override
     public Object evaluate(int i, String str) throws SQLException {
-        Object rowId = ((AbstractTable) getOwnerConnection()).getRowId();
-        return ValueHelper.fetchValue(getSqlType(), rowId, i, str);
+        Object rowId = ((AbstractTable) getOwnerConnection()).savePosition();
+        return ColumnSet.convert(getSqlType(), rowId, i, str);
     }
 
     @Override
