@@ -384,7 +384,7 @@ return super.prepareBatch(params, conditions, order);
                         1) &&
           !this.getTable().isRowNull(params)
           &&
-          AbstractTable.matches(c,
+          AbstractTable.checkAccess(c,
               this.getSettings(),
                           this.tableName))
         bsr.add(m.
@@ -446,7 +446,7 @@ return super.prepareBatch(params, conditions, order);
           }
           else {
             params.loadRow(r);
-            if (AbstractTable.matches(c,
+            if (AbstractTable.checkAccess(c,
                                               this.getSettings(),
                                               tableName)) {
               if (foundPos < 0)
@@ -496,7 +496,7 @@ for (int
         RowRef r = (RowRef) insertRows.getAt(i);
         if (!this.getTable().isNull(r.value)) {
           params.loadRow(r);
-          if (AbstractTable.matches(c,
+          if (AbstractTable.checkAccess(c,
                                             this.getSettings(),
                                             tableName))
             bsr.add(r.rowId);

@@ -73,7 +73,7 @@ public class FilteredRowSource
           continue;
         }
         rs.load(row);
-        if (AbstractTable.matches(condition, getSettings(), intoCol)) {
+        if (AbstractTable.checkAccess(condition, getSettings(), intoCol)) {
           ok=false;
           rows.add(row.rowId);
         }

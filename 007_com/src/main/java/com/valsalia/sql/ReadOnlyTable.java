@@ -96,7 +96,7 @@ public abstract class ReadOnlyTable extends QueryCommand implements CursorState 
 				while(bs.hasMore(rgi)){
 					// A row id is kept only if the record is valid, the query is not aborted and
 					// the condition matches.
-					if(isValidRecord(bs.readObject(rgi)) && !isAborted() && AbstractTable.matches(kd, getOptions(), connectName)){
+					if(isValidRecord(bs.readObject(rgi)) && !isAborted() && AbstractTable.checkAccess(kd, getOptions(), connectName)){
 						lb.add(bs.readLong(rgi));
 					}
 				}

@@ -40,7 +40,7 @@ public class RowCacheTable extends BaseStatement2
   protected com.dorlafen.concurrent.LockHandle executeQuery(Object aKeys1,Object aValues1) throws SQLException
   {
     long index = RowKeyUtil.toRowId(aValues1);
-    if (index>=0&&!getHandle().isBeyondEnd(index,getSettings())){
+    if (index>=0&&!getHandle().advanceTo(index,getSettings())){
       try{
         return getHandle().acquireLock(aKeys1, aValues1, false, getSettings().lockTimeout);
       }catch(SQLException e){
@@ -92,7 +92,7 @@ public class RowCacheTable extends BaseStatement2
       // Out of range.
       rewindCursor(buffer);
       return false;
-    }else if (getHandle().isBeyondEnd(rowID,getSettings())){
+    }else if (getHandle().advanceTo(rowID,getSettings())){
       // Past the end, the buffer is parked on getLastKey() and the fetch reports no row.
       moveToEnd(buffer);
       return false;
@@ -115,7 +115,7 @@ public class RowCacheTable extends BaseStatement2
             break;
           }
           default:{
-            boolean r = getHandle().readRow(this,com.dorlafen.global.ValueUtil.valueOf(rowID),buffer,aMode,getSettings());
+            boolean r = getHandle().checkRow(this,com.dorlafen.global.ValueUtil.valueOf(rowID),buffer,aMode,getSettings());
             if (r)
             {
               // The caller goes on reusing buffer, so the cache keeps its own store filled from
@@ -131,7 +131,7 @@ public class RowCacheTable extends BaseStatement2
           }
         }
       }
-      return getHandle().readRow(this,com.dorlafen.global.ValueUtil.valueOf(rowID),buffer,aMode,getSettings());
+      return getHandle().checkRow(this,com.dorlafen.global.ValueUtil.valueOf(rowID),buffer,aMode,getSettings());
     }
   }
 
