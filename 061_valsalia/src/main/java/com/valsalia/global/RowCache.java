@@ -11,7 +11,18 @@ public abstract class RowCache {
         return size;
     }
 
+    /**
+     * The element count, under the name most list callers use.
+     */
+    public int elements() {
+        return size;
+    }
+
     public abstract Object get2(int index);
+
+    public Object get(int index) {
+        return get2(index);
+    }
 
     public boolean isEmpty() {
         return size == 0;

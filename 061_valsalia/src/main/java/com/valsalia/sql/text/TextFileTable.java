@@ -9,7 +9,7 @@ import com.valsalia.global.Owner;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.ByteBuffer;
 import com.valsalia.sql.ColumnDefinition;
-import com.valsalia.sql.common.SqlTypeNames;
+import com.valsalia.sql.common.TypeNames;
 import com.valsalia.storage.AccessLock;
 import com.valsalia.storage.DataFile;
 import com.valsalia.storage.DatabaseConfig;
@@ -1142,7 +1142,7 @@ class TextFileTable
                 String  generatedMessage = "Value "+
                     CharsetUtil.decode(value, offset, length, charSet)+
                     "(row "+rowNumber + ", column "+column.getDisplayName(charSet)+") is not "+
-                    SqlTypeNames.getTypeName(column.getSqlType(), false)+" type";
+                    TypeNames.getTypeName(column.getSqlType(), false)+" type";
                 // A mismatch yields null with a warning when warnOnTypeMismatch is set, and fails
                 // otherwise.
                 if (format.warnOnTypeMismatch) {
@@ -1391,7 +1391,7 @@ class TextFileTable
                      String generatedMessage = "Value "+
                         CharsetUtil.decode(value, valueOffset, length, null)+
                         "(row "+rowNumber + ", column "+column.getQualifiedName()+") is not "+
-                        SqlTypeNames.getTypeName(column.getSqlType(), false)+" type";
+                        TypeNames.getTypeName(column.getSqlType(), false)+" type";
                      // Like convertValue, a value that does not parse is either an error or null
                      // with a warning.
                      if(!format.warnOnTypeMismatch){
