@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.LongList;
-import com.valsalia.filter.RowIdScope;
+import com.valsalia.paradox.RangeList;
 import com.valsalia.storage.StorageConfig;
 import java.sql.SQLException;
 
@@ -26,7 +26,7 @@ class ResultFactory {
       }
       return BitStringValue.fromName(fullName);
     }
-    RowIdScope ids = null;
+    RangeList ids = null;
     if (cachedValue instanceof Number) {
       ids = IntScopeRowidList.calculateSingle(1,
           table.allocateId(false, conf.accessMode), filter.opType, ( (Number) cachedValue).longValue());
@@ -65,8 +65,8 @@ class ResultFactory {
       }
     }else if (filter.opType == 1093 ||filter.opType == 1091){
         // Scope from 1 up to allocateId, used when the value is neither a Number nor an array.
-        ids = new RowIdScope(5);
-        ids.set(1,table.allocateId(false, conf.accessMode));
+        ids = new RangeList(5);
+        ids.addRange(1,table.allocateId(false, conf.accessMode));
     }
     return ids == null ? BitStringValue.fromName(fullName) : IntScopeRowidList.fromRanges(fullName, ids);
   }
