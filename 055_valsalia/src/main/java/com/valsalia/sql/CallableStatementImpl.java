@@ -619,4 +619,145 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
         return getURL(findParameterIndex(parameterName));
     }
 
+    public Reader getCharacterStream(int parameterIndex) throws SQLException {
+        String value = getString(parameterIndex);
+        return value == null ? null : new java.io.StringReader(value);
+    }
+
+    public Reader getCharacterStream(String parameterName) throws SQLException {
+        return getCharacterStream(findParameterIndex(parameterName));
+    }
+
+    public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+        return getCharacterStream(parameterIndex);
+    }
+
+    public Reader getNCharacterStream(String parameterName) throws SQLException {
+        return getCharacterStream(findParameterIndex(parameterName));
+    }
+
+    public String getNString(int parameterIndex) throws SQLException {
+        return getString(parameterIndex);
+    }
+
+    public String getNString(String parameterName) throws SQLException {
+        return getString(findParameterIndex(parameterName));
+    }
+
+    public java.sql.NClob getNClob(int parameterIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.NClob getNClob(String parameterName) throws SQLException {
+        return getNClob(findParameterIndex(parameterName));
+    }
+
+    public java.sql.RowId getRowId(int parameterIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.RowId getRowId(String parameterName) throws SQLException {
+        return getRowId(findParameterIndex(parameterName));
+    }
+
+    public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException {
+        return getSQLXML(findParameterIndex(parameterName));
+    }
+
+    /** The parameter's value when it is of the asked type; no other conversion is made. */
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+        Object value = getObject(parameterIndex);
+        if (value == null || type.isInstance(value))
+            return type.cast(value);
+        throw new SQLException("Can't convert " + value.getClass().getName() + " to " + type.getName());
+    }
+
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+        return getObject(findParameterIndex(parameterName), type);
+    }
+
+    public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
+        setAsciiStream(findParameterIndex(parameterName), x, length);
+    }
+
+    public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+        setAsciiStream(findParameterIndex(parameterName), x);
+    }
+
+    public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
+        setBinaryStream(findParameterIndex(parameterName), x, length);
+    }
+
+    public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+        setBinaryStream(findParameterIndex(parameterName), x);
+    }
+
+    public void setBlob(String parameterName, Blob x) throws SQLException {
+        setBlob(findParameterIndex(parameterName), x);
+    }
+
+    public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+        setBlob(findParameterIndex(parameterName), inputStream, length);
+    }
+
+    public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+        setBlob(findParameterIndex(parameterName), inputStream);
+    }
+
+    public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader, length);
+    }
+
+    public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader);
+    }
+
+    public void setClob(String parameterName, Clob x) throws SQLException {
+        setClob(findParameterIndex(parameterName), x);
+    }
+
+    public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+        setClob(findParameterIndex(parameterName), reader, length);
+    }
+
+    public void setClob(String parameterName, Reader reader) throws SQLException {
+        setClob(findParameterIndex(parameterName), reader);
+    }
+
+    public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
+        setNCharacterStream(findParameterIndex(parameterName), value, length);
+    }
+
+    public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
+        setNCharacterStream(findParameterIndex(parameterName), value);
+    }
+
+    public void setNClob(String parameterName, java.sql.NClob value) throws SQLException {
+        setNClob(findParameterIndex(parameterName), value);
+    }
+
+    public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+        setNClob(findParameterIndex(parameterName), reader, length);
+    }
+
+    public void setNClob(String parameterName, Reader reader) throws SQLException {
+        setNClob(findParameterIndex(parameterName), reader);
+    }
+
+    public void setNString(String parameterName, String value) throws SQLException {
+        setNString(findParameterIndex(parameterName), value);
+    }
+
+    public void setRowId(String parameterName, java.sql.RowId x) throws SQLException {
+        setRowId(findParameterIndex(parameterName), x);
+    }
+
+    public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws SQLException {
+        setSQLXML(findParameterIndex(parameterName), xmlObject);
+    }
+
 } // class

@@ -1712,4 +1712,220 @@ public class RowReader implements ResultSet, Serializable
         resultHandle = null;
         fetched = -1;
     }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        throw new SQLException("Not a wrapper for " + iface.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+
+    public boolean isClosed() throws SQLException {
+        return rows == null;
+    }
+
+    /** The holdability of the statement that made this result, the default one without a statement. */
+    public int getHoldability() throws SQLException {
+        checkOpen();
+        return statement == null ? HOLD_CURSORS_OVER_COMMIT : statement.getResultSetHoldability();
+    }
+
+    public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.RowId getRowId(String columnLabel) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public String getNString(int columnIndex) throws SQLException {
+        return getString(columnIndex);
+    }
+
+    public String getNString(String columnLabel) throws SQLException {
+        return getString(columnLabel);
+    }
+
+    public void updateNString(int columnIndex, String nString) throws SQLException {
+        updateString(columnIndex, nString);
+    }
+
+    public void updateNString(String columnLabel, String nString) throws SQLException {
+        updateString(columnLabel, nString);
+    }
+
+    public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.NClob getNClob(String columnLabel) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException {
+        updateClob(columnIndex, nClob);
+    }
+
+    public void updateNClob(String columnLabel, java.sql.NClob nClob) throws SQLException {
+        updateClob(columnLabel, nClob);
+    }
+
+    public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Reader getNCharacterStream(int columnIndex) throws SQLException {
+        return getCharacterStream(columnIndex);
+    }
+
+    public Reader getNCharacterStream(String columnLabel) throws SQLException {
+        return getCharacterStream(columnLabel);
+    }
+
+    /** The column's value when it is of the asked type; no other conversion is made. */
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+        Object value = getObject(columnIndex);
+        if (value == null || type.isInstance(value))
+            return type.cast(value);
+        throw new SQLException("Can't convert " + value.getClass().getName() + " to " + type.getName());
+    }
+
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+        return getObject(findColumn(columnLabel), type);
+    }
+
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+        updateCharacterStream(columnIndex, x, (int) length);
+    }
+
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+        updateCharacterStream(columnLabel, reader, (int) length);
+    }
+
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+        updateAsciiStream(columnIndex, x, (int) length);
+    }
+
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+        updateBinaryStream(columnIndex, x, (int) length);
+    }
+
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+        updateCharacterStream(columnIndex, x, (int) length);
+    }
+
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
+        updateAsciiStream(columnLabel, x, (int) length);
+    }
+
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
+        updateBinaryStream(columnLabel, x, (int) length);
+    }
+
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+        updateCharacterStream(columnLabel, reader, (int) length);
+    }
+
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
+        updateBinaryStream(columnIndex, inputStream, (int) length);
+    }
+
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
+        updateBinaryStream(columnLabel, inputStream, (int) length);
+    }
+
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+        updateCharacterStream(columnIndex, reader, (int) length);
+    }
+
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+        updateCharacterStream(columnLabel, reader, (int) length);
+    }
+
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+        updateCharacterStream(columnIndex, reader, (int) length);
+    }
+
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+        updateCharacterStream(columnLabel, reader, (int) length);
+    }
+
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+        updateString(columnIndex, com.valsalia.global.JdbcStreams.readAll(x));
+    }
+
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
+        updateString(columnLabel, com.valsalia.global.JdbcStreams.readAll(reader));
+    }
+
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+        updateBytes(columnIndex, com.valsalia.global.JdbcStreams.readAll(x));
+    }
+
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+        updateBytes(columnIndex, com.valsalia.global.JdbcStreams.readAll(x));
+    }
+
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+        updateString(columnIndex, com.valsalia.global.JdbcStreams.readAll(x));
+    }
+
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+        updateBytes(columnLabel, com.valsalia.global.JdbcStreams.readAll(x));
+    }
+
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
+        updateBytes(columnLabel, com.valsalia.global.JdbcStreams.readAll(x));
+    }
+
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
+        updateString(columnLabel, com.valsalia.global.JdbcStreams.readAll(reader));
+    }
+
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+        updateBytes(columnIndex, com.valsalia.global.JdbcStreams.readAll(inputStream));
+    }
+
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
+        updateBytes(columnLabel, com.valsalia.global.JdbcStreams.readAll(inputStream));
+    }
+
+    public void updateClob(int columnIndex, Reader reader) throws SQLException {
+        updateString(columnIndex, com.valsalia.global.JdbcStreams.readAll(reader));
+    }
+
+    public void updateClob(String columnLabel, Reader reader) throws SQLException {
+        updateString(columnLabel, com.valsalia.global.JdbcStreams.readAll(reader));
+    }
+
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+        updateString(columnIndex, com.valsalia.global.JdbcStreams.readAll(reader));
+    }
+
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+        updateString(columnLabel, com.valsalia.global.JdbcStreams.readAll(reader));
+    }
 }
