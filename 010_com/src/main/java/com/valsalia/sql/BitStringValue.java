@@ -75,11 +75,11 @@ public class BitStringValue
 	@Override
 protected long currentValue()
   {
-    return bits.valueAt(cursor);
+    return bits.get(cursor);
   }
 
 	@Override
-protected void appendTo (LongList target)
+protected void fillArray (LongList target)
 	 {
 		 // Inserts these values at the front of the target.
 		 target.addAll( 0, bits );
@@ -124,9 +124,9 @@ protected void appendTo (LongList target)
 	 }
 
   @Override
-public ValueCursor openCursor( int start )
+public ValueCursor getItem( int start )
   {
-    return new LongColumn2( bits, true, resolveStart( this, start ) );
+    return new LongColumn2( bits, true, resultType( this, start ) );
   }
 
 
