@@ -6881,21 +6881,21 @@ public final class CursorUtil {
             SourceRowDescriptor dc = (SourceRowDescriptor) orig;
             source = dc.sourceInfo;
             destination = dc.target;
-            ps.connection.normalizeCatalog(destination);
+            ps.connection.qualifySchemaName(destination);
             dstf = ps.connection.resolveTargetFile(true, destination, false);
             if ( !AbstractTable.checkCreatable(dc.type, dc.filter != null, dstf, false) ) return 0;
-            ps.connection.normalizeCatalog(source);
+            ps.connection.qualifySchemaName(source);
             srcf = ps.connection.resolveTargetFile(true, source, false);
             // The source existence check here ignores any filter.
             if ( !AbstractTable.checkExists(dc.type, false, srcf) ) return 0;
         } else {
             DestinationRecord dc = (DestinationRecord) orig;
             source = dc.target;
-            ps.connection.normalizeCatalog(source);
+            ps.connection.qualifySchemaName(source);
             srcf = ps.connection.resolveTargetFile(true, source, false);
             if ( !AbstractTable.checkExists(dc.type, dc.where != null, srcf) ) return 0;
             destination = dc.destination;
-            ps.connection.normalizeCatalog(destination);
+            ps.connection.qualifySchemaName(destination);
             dstf = ps.connection.resolveTargetFile(true,destination, false);
         }
         // 目标与源不在同一路径时, 目标改用源的路径
