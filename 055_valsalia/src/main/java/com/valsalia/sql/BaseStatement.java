@@ -195,7 +195,7 @@ public abstract class BaseStatement extends TableInfo implements RemoteStatement
 	private Object handleLock =  new Object();
 	private int openCount = 0;
 
-	protected AbstractTable getTableHandle() throws SQLException
+	public AbstractTable getTableHandle() throws SQLException
 	{
 		synchronized (handleLock)
 		{

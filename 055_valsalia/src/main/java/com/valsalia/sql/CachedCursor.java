@@ -781,7 +781,7 @@ public class CachedCursor extends TableAccess
      * Replaces the values of buffered stored rows that have a modifiedRows entry, so reads see the
      * local values.
      */
-    protected void refreshBindings(RowBuffer cursor)
+    protected void refreshBindings(RowBuffer cursor) throws SQLException
     {
         // rebind current aux values (for local records only!)
         if (modifiedRows.size() > 0)
