@@ -22,8 +22,8 @@ class BinaryValue extends ValueAccessor {
     }
 
     @Override
-    protected void setFromCell(RowCell cell) throws SQLException {
-        bytes = ValueUtil.toBytes(cell.getCellValue());
+    protected void setFromCell(AbstractTable cell) throws SQLException {
+        bytes = ValueUtil.toByteArray(cell.savePosition());
 
     }
 

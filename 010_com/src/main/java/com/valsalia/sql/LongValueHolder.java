@@ -27,7 +27,7 @@ class LongValueHolder extends ValueAccessor {
      */
     @Override
     protected void setFromCell(AbstractTable t) throws SQLException {
-        value = ValueUtil.toLongValue(t.readValue());
+        value = ValueUtil.toLongValue(t.savePosition());
     }
     @Override
     protected void clearValue() {
