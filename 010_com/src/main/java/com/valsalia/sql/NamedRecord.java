@@ -53,8 +53,8 @@ public class NamedRecord extends TableRow {
 		if (rowKey instanceof Object[]) {
 			Object[] values= (Object[]) rowKey;
 			// An out-of-range index or a non-array rowKey yields null.
-			if (values.length >field.getIndex() && field.getIndex()>=0) {
-				rw=values[field.getIndex()];
+			if (values.length >field.getOrdinal() && field.getOrdinal()>=0) {
+				rw=values[field.getOrdinal()];
 			}
 		}
 		return rw;
