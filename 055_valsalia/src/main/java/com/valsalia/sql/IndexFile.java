@@ -551,7 +551,7 @@ public class IndexFile extends BinaryConverter {
          case Types.DOUBLE:
          case Types.NUMERIC:
          case Types.REAL:
-            result = BinaryCodec.longToBytes(ValueConverter.toDoubleValue(value,IDE));
+            result = BinaryCodec.encodeDouble(ValueConverter.toDoubleValue(value,IDE));
             // Setting the sign bit of non-negative doubles and inverting every byte of negative
             // ones makes unsigned byte order match numeric order. For example, 1.0 (3FF0…) becomes
             // BFF0…, and -1.0 (BFF0…) becomes 400F…, which sorts below it.

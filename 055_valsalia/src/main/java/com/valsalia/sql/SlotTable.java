@@ -158,7 +158,7 @@ class SlotTable
             {
                 // Each swap keeps zndx a permutation of the positions from supportIndex on.
                 // Example: with ndx [3,1] over positions 0 to 4, [0,1,2,3,4] becomes [3,1,2,0,4].
-                int idx = ArrayUtil.indexOfRange(zndx, i, zndx.length, ndx[i]);
+                int idx = ArrayUtil.indexOf(zndx, i, zndx.length - i, ndx[i]);
                 if (idx != i)
                 {
                     zndx[idx] = zndx[i];
