@@ -110,7 +110,7 @@ public class DataType extends ColumnMeta{
 			;
 		}
 
-		switch(getSqlType()){
+		switch(size()){
 			case Types.VARCHAR:
 			case Types.BINARY:
 			case Types.VARBINARY:
@@ -140,7 +140,7 @@ public class DataType extends ColumnMeta{
 	public void loadFrom(ColumnDescriptor t){
 		if(t!=null){
 			super.copyFrom(t);
-			description=t.getDescription();
+			description=t.describe();
 		}
 	}
 
@@ -177,7 +177,7 @@ public class DataType extends ColumnMeta{
 	}
 
 	private void writeFields(ObjectOutputStream oos) throws IOException{
-		oos.writeInt(getSqlType());
+		oos.writeInt(size());
 		oos.writeInt(getPrecision());
 		oos.writeInt(getScale());
 		oos.writeInt(getRadix());

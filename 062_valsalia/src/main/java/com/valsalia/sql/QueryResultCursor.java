@@ -6,7 +6,7 @@ import java.sql.SQLException;
 import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.sql.common.AbstractResultSet;
-import com.valsalia.sql.common.ColumnInfo;
+import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.MemoryResultSet;
 import com.valsalia.sql.common.ObjectName;
 
@@ -29,7 +29,7 @@ public class QueryResultCursor extends ResultSetCursor {
 		Object[] row = source.getRowValues();
 		if (columns != null) {
 			for (int i = 0; i < columns.size(); i++) {
-				ColumnInfo c = ResultColumn.toColumn(row[i], charset);
+				ColumnDescriptor c = ResultColumn.toColumn(row[i], charset);
 				c.setLabel((String) columns.get(i));
 				row[i] = c;
 			}

@@ -10,7 +10,7 @@ import com.valsalia.global.DottedName;
 import com.valsalia.global.IntHashtable;
 import com.valsalia.row.RowPosition;
 import com.valsalia.sql.common.AbstractResultSet;
-import com.valsalia.sql.common.ColumnInfo;
+import com.valsalia.sql.common.ColumnDescriptor;
 
 /**
  * Cursor over a JDBC result set. position is the zero-based index of the current row, -1 before
@@ -41,7 +41,7 @@ abstract class ResultSetCursor extends AbstractStatement {
 		this.indexes = null;
 	}
 
-	protected void addColumn(ColumnInfo c) {
+	protected void addColumn(ColumnDescriptor c) {
 		ResultColumn rc = new ResultColumn(this, this, this.columns.length - 1, c.getName(), c, c.getTypeInfo());
 		rc.setLabel(c.getLabel());
 		if (this.columns == null)
@@ -60,7 +60,7 @@ abstract class ResultSetCursor extends AbstractStatement {
 		this.columnIndex = null;
 		this.columns = new ResultColumn[row.length];
 		for (int i = 0; i < this.columns.length; i++) {
-			ColumnInfo c = ResultColumn.toColumn(row[i], charset);
+			ColumnDescriptor c = ResultColumn.toColumn(row[i], charset);
 			String name = null;
 			if (defineAlias) {
 				name = c.getLabel();

@@ -26,7 +26,7 @@ import java.util.Map;
  * Base implementation of the interface <code>ResultSet</code>. It implements the typed getters and updaters on top of the raw
  * column values of the current row; subclasses supply the row storage, cursor movement and the remaining methods.
  * 
- * @see ColumnInfo
+ * @see ColumnDescriptor
  */
 public abstract class AbstractResultSet implements java.sql.ResultSet {
 
@@ -35,7 +35,7 @@ public abstract class AbstractResultSet implements java.sql.ResultSet {
 	 */
 	protected int concurrency;
 
-	protected ColumnInfo[] columns;
+	protected ColumnDescriptor[] columns;
 	protected Object[] values;
 	/**
 	 * Last raw value read by getRawValue. wasNull() reports on it, so it reflects the most recent
@@ -125,15 +125,15 @@ public abstract class AbstractResultSet implements java.sql.ResultSet {
 	/**
 	 * get all column info.
 	 * 
-	 * @return A array with the same length of <code>columns</code>, and each element of the array is a copy of a ColumnInfo object in
+	 * @return A array with the same length of <code>columns</code>, and each element of the array is a copy of a ColumnDescriptor object in
 	 *         the <code>columns</code>
 	 */
-	public ColumnInfo[] getColumnMetas() {
-		// Returns new ColumnInfo objects in a new array, so changes to them do not reach this
+	public ColumnDescriptor[] getColumnMetas() {
+		// Returns new ColumnDescriptor objects in a new array, so changes to them do not reach this
 		// result set's columns.
-		ColumnInfo[] newCols = new ColumnInfo[columns.length];
+		ColumnDescriptor[] newCols = new ColumnDescriptor[columns.length];
 		for (int i = 0; i < columns.length; i++) {
-			newCols[i] = new ColumnInfo();
+			newCols[i] = new ColumnDescriptor();
 			newCols[i].copyFrom(columns[i]);
 			newCols[i].setLabel(columns[i].getLabel());
 		}
@@ -890,8 +890,8 @@ public abstract class AbstractResultSet implements java.sql.ResultSet {
 	public Object getObject(int columnIndex, Map map) throws SQLException {
 		Object value = getColumnValue(columnIndex);
 		String typeName;
-		if(value instanceof ColumnInfo)
-			typeName = ((ColumnInfo)value).getTypeName();
+		if(value instanceof ColumnDescriptor)
+			typeName = ((ColumnDescriptor)value).getTypeName();
 		else 
 			typeName = ValueConverter.getTypeName(value);		
 		// The map is only checked for a key matching the type name. The mapped value is not used,
