@@ -3583,7 +3583,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         int res;
         try {
             tb = this.openTableHandle(tf, i3);
-            tb.lock(i3, this.getConfig());
+            tb.initialize(i3, this.getConfig());
             res = tb.applyAlter(src, objs, i3, this);
         }
         finally {
@@ -3632,7 +3632,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         int i3 = 1;
         try {
             tb = this.openTableHandle(tf, i3);
-            tb.lock(i3, this.getConfig());
+            tb.initialize(i3, this.getConfig());
             return tb.drop(this.getConfig());
         }
         finally {
