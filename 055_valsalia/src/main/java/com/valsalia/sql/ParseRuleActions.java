@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.parser.Symbol;
+import java_cup.runtime.Symbol;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
@@ -74,7 +74,7 @@ class ParseRuleActions
      * argument is always 0 here, and the current parser scope is passed through.
      */
     private Object computeBinary(final int n, final Object o, final Object o2) throws SQLException {
-        return com.valsalia.cache.ExprOperators.operate(n, unwrapSingle(o), unwrapSingle(o2), 0, parser.scope);
+        return com.valsalia.cache.ExprOperators.operate(n, unwrapSingle(o), unwrapSingle(o2), 0, parser.url);
     }
     
     /**
@@ -102,7 +102,7 @@ class ParseRuleActions
      * are skipped belong to tokens whose values are not needed. Adding or removing a symbol in a
      * production shifts every offset to its left.
      */
-    public final Symbol reduce(final int actionId, final com.valsalia.parser.LRParser lrParser, final com.valsalia.global.SymbolStack stack, final int top) throws SQLException {
+    public final Symbol reduce(final int actionId, final java_cup.runtime.lr_parser lrParser, final java.util.Stack stack, final int top) throws SQLException {
         Symbol marker;
         Symbol typeToken;
         switch (actionId) {
@@ -139,9 +139,9 @@ class ParseRuleActions
                 // keeps the next statement at the same depth from inheriting these subqueries.
                 // When no subquery was seen, statement.subqueryPlans and subqueryExprs are left
                 // unset.
-                if (parser.subqueryPlans.size() == parser.depth + 1) {
-                    statement.subqueryPlans = SubqueryPlan.collect((com.valsalia.global.ObjectList)parser.subqueryPlans.remove(parser.depth));
-                    statement.subqueryExprs = SubqueryExpression.collect((com.valsalia.global.ObjectList)parser.subqueryExprs.remove(parser.depth));
+                if (parser.pendingBuffer.size() == parser.position + 1) {
+                    statement.subqueryPlans = SubqueryPlan.collect((com.valsalia.global.ObjectList)parser.pendingBuffer.remove(parser.position));
+                    statement.subqueryExprs = SubqueryExpression.collect((com.valsalia.global.ObjectList)parser.nullBuffer.remove(parser.position));
                 }
                 return new Symbol(2, statement);
             }
@@ -310,9 +310,9 @@ class ParseRuleActions
                 }
                 // Uses merge rather than collect. The select may already hold subqueries from case
                 // 45, and subqueries found in ORDER BY must be added to them, not replace them.
-                if (parser.subqueryPlans.size() == parser.depth + 1) {
-                    select.subqueryPlans = SubqueryPlan.merge(select.subqueryPlans, (com.valsalia.global.ObjectList)parser.subqueryPlans.remove(parser.depth));
-                    select.subqueryExprs = SubqueryExpression.merge(select.subqueryExprs, (com.valsalia.global.ObjectList)parser.subqueryExprs.remove(parser.depth));
+                if (parser.pendingBuffer.size() == parser.position + 1) {
+                    select.subqueryPlans = SubqueryPlan.merge(select.subqueryPlans, (com.valsalia.global.ObjectList)parser.pendingBuffer.remove(parser.position));
+                    select.subqueryExprs = SubqueryExpression.merge(select.subqueryExprs, (com.valsalia.global.ObjectList)parser.nullBuffer.remove(parser.position));
                 }
                 return new Symbol(17, select);
             }
@@ -375,9 +375,9 @@ class ParseRuleActions
                 // Takes ownership of the subqueries collected while this select's clauses were
                 // reduced. The remove() leaves the level empty, so sibling selects in a set
                 // operation each get only their own subqueries.
-                if (parser.subqueryPlans.size() == parser.depth + 1) {
-                    select.subqueryPlans = SubqueryPlan.collect((com.valsalia.global.ObjectList)parser.subqueryPlans.remove(parser.depth));
-                    select.subqueryExprs = SubqueryExpression.collect((com.valsalia.global.ObjectList)parser.subqueryExprs.remove(parser.depth));
+                if (parser.pendingBuffer.size() == parser.position + 1) {
+                    select.subqueryPlans = SubqueryPlan.collect((com.valsalia.global.ObjectList)parser.pendingBuffer.remove(parser.position));
+                    select.subqueryExprs = SubqueryExpression.collect((com.valsalia.global.ObjectList)parser.nullBuffer.remove(parser.position));
                 }
                 return new Symbol(16, select);
             }
@@ -870,7 +870,7 @@ class ParseRuleActions
             }
             case 157: {
                 // refers to the last subquery collected at the current nesting level
-                final SubqueryTableRef ref = new SubqueryTableRef(((com.valsalia.global.ObjectList)parser.subqueryPlans.get(parser.depth)).size() - 1);
+                final SubqueryTableRef ref = new SubqueryTableRef(((com.valsalia.global.ObjectList)parser.pendingBuffer.get(parser.position)).size() - 1);
                 return new Symbol(58, ref);
             }
             case 158: {
@@ -885,7 +885,7 @@ class ParseRuleActions
                 final com.valsalia.global.ObjectList columns = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 1)).value;
                 // Rows, alias and column list are passed together with the current scope, so the
                 // rows are interpreted in the scope active during parsing.
-                final DerivedTable table = new DerivedTable(alias, columns, rows, parser.scope);
+                final DerivedTable table = new DerivedTable(alias, columns, rows, parser.url);
                 return new Symbol(58, table);
             }
             case 160: {
@@ -968,7 +968,7 @@ class ParseRuleActions
             case 170: {
                 // An ON condition must pass the boolean check, so a non-boolean ON expression
                 // fails at parse time.
-                final Object condition = checkBooleanExpression(((Symbol)stack.elementAt(top - 0)).value, parser.scope);
+                final Object condition = checkBooleanExpression(((Symbol)stack.elementAt(top - 0)).value, parser.url);
                 return new Symbol(49, condition);
             }
             case 171: {
@@ -1010,7 +1010,7 @@ class ParseRuleActions
                 return new Symbol(75, list);
             }
             case 178: {
-                final Object expression = com.valsalia.cache.ExprOperators.simplifyExpression(((Symbol)stack.elementAt(top - 0)).value, parser.scope);
+                final Object expression = com.valsalia.cache.ExprOperators.simplifyExpression(((Symbol)stack.elementAt(top - 0)).value, parser.url);
                 return new Symbol(74, expression);
             }
             case 179: {
@@ -1164,7 +1164,7 @@ class ParseRuleActions
                 return new Symbol(46, null);
             case 203: {
                 // Same boolean check as for ON conditions. The simplified form is stored.
-                final Object condition = checkBooleanExpression(((Symbol)stack.elementAt(top - 0)).value, parser.scope);
+                final Object condition = checkBooleanExpression(((Symbol)stack.elementAt(top - 0)).value, parser.url);
                 return new Symbol(46, condition);
             }
             case 204:
@@ -1183,7 +1183,7 @@ class ParseRuleActions
                 return new Symbol(47, null);
             case 209: {
                 // Same boolean check, applied to this optional clause.
-                final Object condition = checkBooleanExpression(((Symbol)stack.elementAt(top - 0)).value, parser.scope);
+                final Object condition = checkBooleanExpression(((Symbol)stack.elementAt(top - 0)).value, parser.url);
                 return new Symbol(47, condition);
             }
             case 210:
@@ -1389,7 +1389,7 @@ class ParseRuleActions
                 return new Symbol(78, result);
             }
             case 262: {
-                final Object result = com.valsalia.cache.ExprOperators.unary(60, ((Symbol)stack.elementAt(top - 0)).value, parser.scope);
+                final Object result = com.valsalia.cache.ExprOperators.unary(60, ((Symbol)stack.elementAt(top - 0)).value, parser.url);
                 return new Symbol(78, result);
             }
             case 263: {
@@ -1404,14 +1404,14 @@ class ParseRuleActions
                     // unary expression in the current scope.
                     result = com.valsalia.cache.ExprOperators.unaryNumeric(24, (Number)operand);
                 } else {
-                    result = com.valsalia.cache.ExprOperators.unary(24, operand, parser.scope);
+                    result = com.valsalia.cache.ExprOperators.unary(24, operand, parser.url);
                 }
                 return new Symbol(78, result);
             }
             case 265: {
                 final Object operand = ((Symbol)stack.elementAt(top - 2)).value;
                 // A null flag selects operator 141, and any non-null flag selects 142.
-                final Object result = com.valsalia.cache.ExprOperators.unary((Boolean)((Symbol)stack.elementAt(top - 1)).value == null ? 141 : 142, operand, parser.scope);
+                final Object result = com.valsalia.cache.ExprOperators.unary((Boolean)((Symbol)stack.elementAt(top - 1)).value == null ? 141 : 142, operand, parser.url);
                 return new Symbol(78, result);
             }
             case 266: {
@@ -1948,11 +1948,11 @@ class ParseRuleActions
                 // entering a nested subquery
                 final Object result = null;
                 marker = (Symbol)stack.elementAt(top - 0);
-                // Opens a new subquery level. Per-level lists in parser.subqueryPlans and
-                // parser.subqueryExprs are indexed by depth. Every increment here must be matched
+                // Opens a new subquery level. Per-level lists in parser.pendingBuffer and
+                // parser.nullBuffer are indexed by depth. Every increment here must be matched
                 // by exactly one decrement in case 352, or later levels will file their subqueries
                 // in the wrong list.
-                parser.depth++;
+                parser.position++;
                 return new Symbol(117, result);
             }
             case 352: {
@@ -1967,23 +1967,23 @@ class ParseRuleActions
                 // depth, before the level is closed. The test is size() > depth, not size() ==
                 // depth + 1 as in cases 3, 37 and 45. It is the same test whenever no deeper list
                 // was left behind.
-                if (parser.subqueryPlans.size() > parser.depth) {
-                    plan.children = select.subqueryPlans = SubqueryPlan.collect((com.valsalia.global.ObjectList)parser.subqueryPlans.remove(parser.depth));
-                    expression.children = select.subqueryExprs = SubqueryExpression.collect((com.valsalia.global.ObjectList)parser.subqueryExprs.remove(parser.depth));
+                if (parser.pendingBuffer.size() > parser.position) {
+                    plan.children = select.subqueryPlans = SubqueryPlan.collect((com.valsalia.global.ObjectList)parser.pendingBuffer.remove(parser.position));
+                    expression.children = select.subqueryExprs = SubqueryExpression.collect((com.valsalia.global.ObjectList)parser.nullBuffer.remove(parser.position));
                 }
                 // make sure the enclosing level has its lists before registering this subquery
-                while (parser.subqueryPlans.size() < parser.depth) {
-                    parser.subqueryPlans.add((Object)new com.valsalia.global.ObjectList(5));
-                    parser.subqueryExprs.add((Object)new com.valsalia.global.ObjectList(5));
+                while (parser.pendingBuffer.size() < parser.position) {
+                    parser.pendingBuffer.add((Object)new com.valsalia.global.ObjectList(5));
+                    parser.nullBuffer.add((Object)new com.valsalia.global.ObjectList(5));
                 }
                 // The padding loop above must run before this decrement. It guarantees that
                 // get(depth) below finds a list. For example, an outermost subquery enters at
                 // depth 0, is raised to 1, finds size 0 and pads to size 1. It then drops to depth
                 // 0 and is added to list 0. The enclosing select in case 45 later sees size 1 == 0
                 // + 1 and collects it.
-                parser.depth--;
-                ((com.valsalia.global.ObjectList)parser.subqueryPlans.get(parser.depth)).add(plan);
-                ((com.valsalia.global.ObjectList)parser.subqueryExprs.get(parser.depth)).add(expression);
+                parser.position--;
+                ((com.valsalia.global.ObjectList)parser.pendingBuffer.get(parser.position)).add(plan);
+                ((com.valsalia.global.ObjectList)parser.nullBuffer.get(parser.position)).add(expression);
                 return new Symbol(35, expression);
             }
             default: {

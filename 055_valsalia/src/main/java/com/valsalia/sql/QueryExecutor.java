@@ -1,14 +1,15 @@
 package com.valsalia.sql;
 
-import com.valsalia.parser.Symbol;
+import java_cup.runtime.Symbol;
+import java_cup.runtime.lr_parser;
 import com.valsalia.global.ByteUtils;
-import com.valsalia.sql.ExpressionNode;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
+import java.util.Stack;
 
-public class QueryExecutor extends com.valsalia.parser.LrParser {
+public class QueryExecutor extends lr_parser {
 	protected static final short[][] charTable = ByteUtils
 			.unpackShortTable("");
 	protected static final short[][] intTable = ByteUtils
@@ -19,49 +20,49 @@ public class QueryExecutor extends com.valsalia.parser.LrParser {
 	protected ParseRuleActions engine;
 	TokenBuffer session = new TokenBuffer();
 
-	public short[][] getCharTable() {
+	public short[][] production_table() {
 		return charTable;
 	}
 
-	public short[][] getIntTable() {
+	public short[][] action_table() {
 		return intTable;
 	}
 
-	public short[][] getLongTable() {
+	public short[][] reduce_table() {
 		return longTable;
 	}
 
-	protected void initEngine() { 
+	protected void init_actions() { 
 		engine = new ParseRuleActions();
 	}
 
 	String url = null;
 
-	public Symbol openCursor(int t, com.valsalia.parser.LrParser p,
-			ExpressionNode expr, int s) throws SQLException {
+	public Symbol do_action(int t, lr_parser p,
+			Stack expr, int s) throws SQLException {
 		return engine.reduce(t, p, expr, s);
 	}
 
-	public int getMaxRows() {
+	public int start_state() {
 		return 0;
 	}
 
-	public int getFetchSize() {
+	public int start_production() {
 		return 0;
 	}
 
-	public int getFetchDirection() {
+	public int EOF_sym() {
 		return 0;
 	}
 
-	public int getConcurrency() {
+	public int error_sym() {
 		return 1;
 	}
 
 	private int rowIndex;
 	int columnCount;
 
-	public void reset() throws SQLException {
+	public void user_init() throws SQLException {
 		engine.parser = this;
 		rowIndex = 0;
 		columnCount = session.getTokenCount();
@@ -70,7 +71,7 @@ public class QueryExecutor extends com.valsalia.parser.LrParser {
 		nullBuffer.clear();
 	}
  
-	public Symbol nextRow() throws SQLException {
+	public Symbol scan() throws SQLException {
 		return session.getToken(rowIndex++);
 	}
 
