@@ -8,7 +8,7 @@ import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectListBase;
 import com.valsalia.aggregate.Operators;
 import com.valsalia.sql.common.MemoryResultSet;
-import com.valsalia.sql.common.ResultSetBase;
+import com.valsalia.sql.common.BaseResultSet;
 import com.valsalia.sql.common.ValueConverter;
 import com.valsalia.storage.CancelToken;
 import com.valsalia.storage.StorageConfig;
@@ -26,7 +26,7 @@ public class SubqueryResult implements Expression {
 	/**
 	 * The opened result set of the subquery.
 	 */
-	protected ResultSetBase resultSet;
+	protected BaseResultSet resultSet;
 	
 	/**
 	 * The session that returns result set, which need release resources when 
@@ -61,8 +61,8 @@ public class SubqueryResult implements Expression {
 	 * Called before a correlated subquery is read again.
 	 */
 	private void materialize() throws SQLException {
-		if (this.resultSet instanceof CursorResultSet) {
-			((CursorResultSet)resultSet).applyPlan();
+		if (this.resultSet instanceof CursorResultSet2) {
+			((CursorResultSet2)resultSet).applyPlan();
 		}
 	}
 	
@@ -74,15 +74,15 @@ public class SubqueryResult implements Expression {
 		// is cleared before the new result set exists.
 		this.evaluated = false;
 		this.result = null;
-		ResultSetBase rs = ConnectionUtil.executeQuery(cl, this.session, cancel, stmt, rsType, rsConcurrency, true, this.correlated, sc);
-		rs.setScrollType(1004);
+		BaseResultSet rs = ConnectionUtil.executeQuery(cl, this.session, cancel, stmt, rsType, rsConcurrency, true, this.correlated, sc);
+		rs.setResultSetType(1004);
 		// A correlated subquery keeps its live result set because it is re-planned for each outer
 		// row. Any other cursor result is copied into memory and the cursor closed, so later
 		// rescans read the snapshot.
-		if (this.correlated || !(rs instanceof CursorResultSet)) {
+		if (this.correlated || !(rs instanceof CursorResultSet2)) {
 			resultSet = rs;
 		} else {
-			MemoryResultSet memResult = ((CursorResultSet)rs).buildSnapshot();
+			MemoryResultSet memResult = ((CursorResultSet2)rs).snapshot();
 			rs.close();
 			resultSet = memResult;
 		}
