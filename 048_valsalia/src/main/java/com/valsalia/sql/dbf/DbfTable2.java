@@ -1,0 +1,38 @@
+package com.valsalia.sql.dbf;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * The DBF tables open in this VM. Written from its caller DBFDriver.releaseAll; the table members
+ * that DBFConnection, DBFIndex and DbfMemoFile call come with the table engine.
+ */
+abstract class DbfTable2 {
+    private static final Set<DbfTable2> openTables = new LinkedHashSet<DbfTable2>();
+
+    /** A table counts as open from its construction. */
+    protected DbfTable2() {
+        synchronized (openTables) {
+            openTables.add(this);
+        }
+    }
+
+    protected abstract void close() throws SQLException;
+
+    /** Closes every open table; one that fails to close does not keep the others open. */
+    protected static final void closeAllTables() {
+        ArrayList<DbfTable2> tables;
+        synchronized (openTables) {
+            tables = new ArrayList<DbfTable2>(openTables);
+            openTables.clear();
+        }
+        for (DbfTable2 table : tables) {
+            try {
+                table.close();
+            } catch (SQLException e) {
+            }
+        }
+    }
+}
