@@ -65,7 +65,7 @@ public abstract class IndexColumn extends NodeCache {
         // Columns are packed back to back in the keySize-byte buffer. With columnLengths {4, 8},
         // column 0 fills bytes 0..3 and column 1 fills bytes 4..11. The column lengths must sum to
         // at most keySize.
-        byte[] key = new byte[keySize];
+        byte[] key = new byte[size];
         // 2003 is java.sql.Types.ARRAY: one value per key column
         if (sqlType == 2003) {
             if (bookmark instanceof Object[]) {
@@ -73,20 +73,20 @@ public abstract class IndexColumn extends NodeCache {
                 int start = 0;
                 for (int j = 0; j < columnTypes.length; ++j) {
                     com.valsalia.aggregate.ValueCodec.objectToBytesPadded(columnTypes[j], os[j], 
-                            key, start, this.columnLengths[j], this.getPadChar(), collateType);
-                    start += this.columnLengths[j];
+                            key, start, this.positions[j], this.getPadChar(), collateType);
+                    start += this.positions[j];
                 }
             } else if (bookmark == null) {
                 int start = 0;
                 for (int j = 0; j < columnTypes.length; ++j) {
                     com.valsalia.aggregate.ValueCodec.objectToBytesPadded(columnTypes[j], null, 
-                            key, start, this.columnLengths[j], this.getPadChar(), collateType);
-                    start += this.columnLengths[j];
+                            key, start, this.positions[j], this.getPadChar(), collateType);
+                    start += this.positions[j];
                 }
             }
         } else {
             com.valsalia.aggregate.ValueCodec.objectToBytesPadded(sqlType, bookmark, 
-                    key, 0, this.keySize, this.getPadChar(), collateType);
+                    key, 0, this.size, this.getPadChar(), collateType);
         }
         return key;
     }

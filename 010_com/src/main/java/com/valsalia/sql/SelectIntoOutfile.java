@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.aggregate.ExpressionLists;
+import com.valsalia.aggregate.Operators;
 import java.sql.SQLException;
 
 /**
@@ -50,12 +50,12 @@ class SelectIntoOutfile extends ResultBufferBase {
                                      Boolean flag,
                                      Object aliasName) throws SQLException {
         this.buffer = rightId;
-        this.encodedTable = ExpressionLists.toList(joinKey, 1042);
+        this.encodedTable = Operators.toList(joinKey, 1042);
         this.values = windowSpecs;
         this.conditions = measuresList;
         if (measuresList != null) {
             this.flag = flag;
-            this.encodedAlias = ExpressionLists.toList(aliasName, 1042);
+            this.encodedAlias = Operators.toList(aliasName, 1042);
         }
         if (rightId.getSize() == 1) {
             Object firstResult = rightId.get2(0);

@@ -127,7 +127,7 @@ public class SequenceManager {
 		}
 
 		// The lock entry is removed in finally, so it is dropped even when creation fails.
-		String path=com.valsalia.sql.BaseTable.lockName(sequence, connection.getPageSize());
+		String path=com.valsalia.sql.BaseTable.prefixWithChar(sequence, connection.getPageSize());
 		try {
 			if (!waitUntilFree(openFiles, path, connection.getConfig().lockTimeout)) {
 				// failed to get this write lock
@@ -163,7 +163,7 @@ public class SequenceManager {
 			throw com.dorlafen.global.ErrorFactory.create("Failed to drop sequence "+sequence+" because it is a directory, not a file.", 212992);
 		}
 		
-		String path=com.valsalia.sql.BaseTable.lockName(sequence, connection.getPageSize());
+		String path=com.valsalia.sql.BaseTable.prefixWithChar(sequence, connection.getPageSize());
 		try {
 			if (!waitUntilFree(openFiles, path, connection.getConfig().lockTimeout)) {
 				// failed to get this write lock
@@ -185,7 +185,7 @@ public class SequenceManager {
 	    com.valsalia.storage.VfsEntry sequence=resolveSequenceFile(connection, statementInfo);
 		
 		if (sequence.isFileLike()) {
-			String path=com.valsalia.sql.BaseTable.lockName(sequence, connection.getPageSize());
+			String path=com.valsalia.sql.BaseTable.prefixWithChar(sequence, connection.getPageSize());
 			try {
 				if (!waitUntilFree(openFiles, path, connection.getConfig().lockTimeout)) {
 					// failed to get this write lock
