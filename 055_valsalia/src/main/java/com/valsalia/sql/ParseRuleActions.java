@@ -111,7 +111,7 @@ class ParseRuleActions
                 final Slot batch = (Slot)((Symbol)stack.elementAt(top - 1)).value;
                 // Tells the parser to stop after this reduction. The returned Symbol is then taken
                 // as the final parse result.
-                lrParser.doneParsing();
+                lrParser.done_parsing();
                 return new Symbol(0, batch);
             }
             case 1: {
@@ -119,14 +119,14 @@ class ParseRuleActions
                 final Slot batch = new Slot();
                 // The statement context is captured once, when the batch is created. Case 2 only
                 // appends statements.
-                batch.context = parser.statementContext;
-                batch.statements.add(statement);
+                batch.index = parser.statementContext;
+                batch.pending.add(statement);
                 return new Symbol(1, batch);
             }
             case 2: {
                 final Slot batch = (Slot)((Symbol)stack.elementAt(top - 1)).value;
                 final ParsedStatement statement = (ParsedStatement)((Symbol)stack.elementAt(top - 0)).value;
-                batch.statements.add(statement);
+                batch.pending.add(statement);
                 return new Symbol(1, batch);
             }
             case 3: {
@@ -140,8 +140,8 @@ class ParseRuleActions
                 // When no subquery was seen, statement.subqueryPlans and subqueryExprs are left
                 // unset.
                 if (parser.pendingBuffer.size() == parser.position + 1) {
-                    statement.subqueryPlans = SubqueryPlan.collect((com.valsalia.global.ObjectList)parser.pendingBuffer.remove(parser.position));
-                    statement.subqueryExprs = SubqueryExpression.collect((com.valsalia.global.ObjectList)parser.nullBuffer.remove(parser.position));
+                    statement.subqueryPlans = SubqueryPlan.collect((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.removeAt(parser.position));
+                    statement.subqueryExprs = SubqueryExpression.collect((com.valsalia.global.ObjectArrayList)parser.nullBuffer.removeAt(parser.position));
                 }
                 return new Symbol(2, statement);
             }
@@ -270,7 +270,7 @@ class ParseRuleActions
             }
             case 34: {
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 3)).value;
-                final com.valsalia.global.ObjectList assignments = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 1)).value;
+                final com.valsalia.global.ObjectArrayList assignments = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 final Object where = ((Symbol)stack.elementAt(top - 0)).value;
                 final UpdateStatement statement = new UpdateStatement(table, assignments, where);
                 return new Symbol(13, statement);
@@ -278,14 +278,14 @@ class ParseRuleActions
             case 35: {
                 final String column = (String)((Symbol)stack.elementAt(top - 2)).value;
                 final Object value = ((Symbol)stack.elementAt(top - 0)).value;
-                final com.valsalia.global.ObjectList list = new com.valsalia.global.ObjectList(10);
+                final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 // Each assignment is stored as an Object[] pair of {column, value}, in source
                 // order.
                 list.add((Object)new Object[]{column, value});
                 return new Symbol(51, list);
             }
             case 36: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 4)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 4)).value;
                 final String column = (String)((Symbol)stack.elementAt(top - 2)).value;
                 // The list is at top - 4 because a separator and the "=" lie between the list and
                 // the column.
@@ -295,7 +295,7 @@ class ParseRuleActions
             }
             case 37: {
                 final SelectStatement select = (SelectStatement)((Symbol)stack.elementAt(top - 2)).value;
-                final com.valsalia.global.ObjectList orderBy = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 1)).value;
+                final com.valsalia.global.ObjectArrayList orderBy = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 final Boolean forUpdate = (Boolean)((Symbol)stack.elementAt(top - 0)).value;
                 select.orderBy = orderBy;
                 if (forUpdate != null) {
@@ -311,8 +311,8 @@ class ParseRuleActions
                 // Uses merge rather than collect. The select may already hold subqueries from case
                 // 45, and subqueries found in ORDER BY must be added to them, not replace them.
                 if (parser.pendingBuffer.size() == parser.position + 1) {
-                    select.subqueryPlans = SubqueryPlan.merge(select.subqueryPlans, (com.valsalia.global.ObjectList)parser.pendingBuffer.remove(parser.position));
-                    select.subqueryExprs = SubqueryExpression.merge(select.subqueryExprs, (com.valsalia.global.ObjectList)parser.nullBuffer.remove(parser.position));
+                    select.subqueryPlans = SubqueryPlan.merge(select.subqueryPlans, (com.valsalia.global.ObjectArrayList)parser.pendingBuffer.removeAt(parser.position));
+                    select.subqueryExprs = SubqueryExpression.merge(select.subqueryExprs, (com.valsalia.global.ObjectArrayList)parser.nullBuffer.removeAt(parser.position));
                 }
                 return new Symbol(17, select);
             }
@@ -329,35 +329,35 @@ class ParseRuleActions
                 final SelectStatement left = (SelectStatement)((Symbol)stack.elementAt(top - 2)).value;
                 final Symbol operator = (Symbol)stack.elementAt(top - 1);
                 final SelectStatement right = (SelectStatement)((Symbol)stack.elementAt(top - 0)).value;
-                final SetOperation setOperation = new SetOperation(left, operator.code, right);
+                final SetOperation setOperation = new SetOperation(left, operator.sym, right);
                 return new Symbol(19, setOperation);
             }
             case 41: {
                 final SetOperation left = (SetOperation)((Symbol)stack.elementAt(top - 2)).value;
                 final Symbol operator = (Symbol)stack.elementAt(top - 1);
                 final SelectStatement right = (SelectStatement)((Symbol)stack.elementAt(top - 0)).value;
-                left.appendSelect(operator.code, right);
+                left.appendSelect(operator.sym, right);
                 return new Symbol(19, left);
             }
             case 42: {
                 final SetOperation left = (SetOperation)((Symbol)stack.elementAt(top - 3)).value;
                 final Symbol operator = (Symbol)stack.elementAt(top - 1);
                 final SelectStatement right = (SelectStatement)((Symbol)stack.elementAt(top - 0)).value;
-                final SetOperation setOperation = new SetOperation(left, operator.code, right);
+                final SetOperation setOperation = new SetOperation(left, operator.sym, right);
                 return new Symbol(19, setOperation);
             }
             case 43: {
                 final SetOperation left = (SetOperation)((Symbol)stack.elementAt(top - 4)).value;
                 final Symbol operator = (Symbol)stack.elementAt(top - 3);
                 final SetOperation right = (SetOperation)((Symbol)stack.elementAt(top - 1)).value;
-                left.appendSetOperation(operator.code, right);
+                left.appendSetOperation(operator.sym, right);
                 return new Symbol(19, right);
             }
             case 44: {
                 final SetOperation left = (SetOperation)((Symbol)stack.elementAt(top - 5)).value;
                 final Symbol operator = (Symbol)stack.elementAt(top - 3);
                 final SetOperation right = (SetOperation)((Symbol)stack.elementAt(top - 1)).value;
-                final SetOperation setOperation = new SetOperation(left, operator.code, right);
+                final SetOperation setOperation = new SetOperation(left, operator.sym, right);
                 return new Symbol(19, setOperation);
             }
             case 45: {
@@ -365,19 +365,19 @@ class ParseRuleActions
                 // constructor.
                 final Object distinct = ((Symbol)stack.elementAt(top - 8)).value;
                 final Object topClause = ((Symbol)stack.elementAt(top - 7)).value;
-                final com.valsalia.global.ObjectList selectList = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 6)).value;
-                final com.valsalia.global.ObjectList fromList = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 4)).value;
+                final com.valsalia.global.ObjectArrayList selectList = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 6)).value;
+                final com.valsalia.global.ObjectArrayList fromList = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 4)).value;
                 final Object whereClause = ((Symbol)stack.elementAt(top - 3)).value;
                 final Object[] groupClause = (Object[])((Symbol)stack.elementAt(top - 2)).value;
-                final com.valsalia.global.ObjectList windowList = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 1)).value;
+                final com.valsalia.global.ObjectArrayList windowList = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 final Object limitClause = ((Symbol)stack.elementAt(top - 0)).value;
                 final SelectStatement select = new SelectStatement(fromList, distinct, topClause, selectList, whereClause, groupClause, windowList, limitClause);
                 // Takes ownership of the subqueries collected while this select's clauses were
                 // reduced. The remove() leaves the level empty, so sibling selects in a set
                 // operation each get only their own subqueries.
                 if (parser.pendingBuffer.size() == parser.position + 1) {
-                    select.subqueryPlans = SubqueryPlan.collect((com.valsalia.global.ObjectList)parser.pendingBuffer.remove(parser.position));
-                    select.subqueryExprs = SubqueryExpression.collect((com.valsalia.global.ObjectList)parser.nullBuffer.remove(parser.position));
+                    select.subqueryPlans = SubqueryPlan.collect((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.removeAt(parser.position));
+                    select.subqueryExprs = SubqueryExpression.collect((com.valsalia.global.ObjectArrayList)parser.nullBuffer.removeAt(parser.position));
                 }
                 return new Symbol(16, select);
             }
@@ -390,13 +390,13 @@ class ParseRuleActions
             }
             case 47: {
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 4)).value;
-                final com.valsalia.global.ObjectList columns = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 2)).value;
+                final com.valsalia.global.ObjectArrayList columns = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
                 final Object source = ((Symbol)stack.elementAt(top - 0)).value;
                 final InsertStatement statement = new InsertStatement(table, columns, source);
                 return new Symbol(11, statement);
             }
             case 48: {
-                final com.valsalia.global.ObjectList values = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 0)).value;
+                final com.valsalia.global.ObjectArrayList values = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(45, values);
             }
             case 49: {
@@ -470,7 +470,7 @@ class ParseRuleActions
                 final Symbol token = (Symbol)stack.elementAt(top - 0);
                 // The accepted codes 5, -6, 4 and -5 match java.sql.Types SMALLINT, TINYINT,
                 // INTEGER and BIGINT, the four types named in the message.
-                if (token.code != 5 && token.code != -6 && token.code != 4 && token.code != -5) {
+                if (token.sym != 5 && token.sym != -6 && token.sym != 4 && token.sym != -5) {
                     throw SQLState.SQLException("Syntax Error: CREATE SEQUENCE supports only SMALLINT, TINYINT, INT, and BIGINT", 270336);
                 }
                 return new Symbol(101, token);
@@ -620,14 +620,14 @@ class ParseRuleActions
             }
             case 97: {
                 final String procedure = (String)((Symbol)stack.elementAt(top - 2)).value;
-                final com.valsalia.global.ObjectList arguments = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 1)).value;
+                final com.valsalia.global.ObjectArrayList arguments = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 final CallStatement statement = new CallStatement(null, procedure, arguments);
                 return new Symbol(34, statement);
             }
             case 98: {
                 final com.valsalia.cache.ParameterMarker output = (com.valsalia.cache.ParameterMarker)((Symbol)stack.elementAt(top - 5)).value;
                 final String procedure = (String)((Symbol)stack.elementAt(top - 2)).value;
-                final com.valsalia.global.ObjectList arguments = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 1)).value;
+                final com.valsalia.global.ObjectArrayList arguments = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 final CallStatement statement = new CallStatement(output, procedure, arguments);
                 return new Symbol(34, statement);
             }
@@ -637,17 +637,17 @@ class ParseRuleActions
             case 100:
                 return new Symbol(98, null);
             case 101: {
-                final com.valsalia.global.ObjectList arguments = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 1)).value;
+                final com.valsalia.global.ObjectArrayList arguments = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 return new Symbol(98, arguments);
             }
             case 102: {
                 final com.valsalia.cache.ParameterMarker argument = (com.valsalia.cache.ParameterMarker)((Symbol)stack.elementAt(top - 0)).value;
-                final com.valsalia.global.ObjectList list = new com.valsalia.global.ObjectList(10);
+                final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add(argument);
                 return new Symbol(97, list);
             }
             case 103: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 2)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
                 final com.valsalia.cache.ParameterMarker argument = (com.valsalia.cache.ParameterMarker)((Symbol)stack.elementAt(top - 0)).value;
                 list.add(argument);
                 return new Symbol(97, list);
@@ -683,12 +683,12 @@ class ParseRuleActions
                 return new Symbol(4, statement);
             }
             case 108: {
-                final com.valsalia.global.ObjectList columns = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 1)).value;
+                final com.valsalia.global.ObjectArrayList columns = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 return new Symbol(66, columns);
             }
             case 109: {
-                final com.valsalia.global.ObjectList columns = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 6)).value;
-                final com.valsalia.global.ObjectList constraints = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 2)).value;
+                final com.valsalia.global.ObjectArrayList columns = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 6)).value;
+                final com.valsalia.global.ObjectArrayList constraints = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
                 // The definition is either a plain column list (case 108) or this {columns,
                 // constraints} array. Consumers must check the type.
                 final Object[] definition = {columns, constraints};
@@ -761,12 +761,12 @@ class ParseRuleActions
             }
             case 137: {
                 final String name = (String)((Symbol)stack.elementAt(top - 0)).value;
-                final com.valsalia.global.ObjectList list = new com.valsalia.global.ObjectList(10);
+                final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add(name);
                 return new Symbol(61, list);
             }
             case 138: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 2)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
                 final String name = (String)((Symbol)stack.elementAt(top - 0)).value;
                 list.add(name);
                 return new Symbol(61, list);
@@ -798,7 +798,7 @@ class ParseRuleActions
             case 144:
                 return new Symbol(69, null);
             case 145: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 0)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 0)).value;
                 Object distinct;
                 // Distinct is null when not given. It is Boolean.TRUE for a bare distinct, the
                 // column list when columns are named, and Boolean.FALSE for case 146.
@@ -834,12 +834,12 @@ class ParseRuleActions
             }
             case 150: {
                 final Object value = ((Symbol)stack.elementAt(top - 0)).value;
-                final com.valsalia.global.ObjectList list = new com.valsalia.global.ObjectList(10);
+                final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add(value);
                 return new Symbol(62, list);
             }
             case 151: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 2)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
                 final Object value = ((Symbol)stack.elementAt(top - 0)).value;
                 list.add(value);
                 return new Symbol(62, list);
@@ -870,7 +870,7 @@ class ParseRuleActions
             }
             case 157: {
                 // refers to the last subquery collected at the current nesting level
-                final SubqueryTableRef ref = new SubqueryTableRef(((com.valsalia.global.ObjectList)parser.pendingBuffer.get(parser.position)).size() - 1);
+                final SubqueryTableRef ref = new SubqueryTableRef(((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.get2(parser.position)).size() - 1);
                 return new Symbol(58, ref);
             }
             case 158: {
@@ -880,9 +880,9 @@ class ParseRuleActions
                 return new Symbol(58, join);
             }
             case 159: {
-                final com.valsalia.global.ObjectList rows = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 6)).value;
+                final com.valsalia.global.ObjectArrayList rows = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 6)).value;
                 final String alias = (String)((Symbol)stack.elementAt(top - 3)).value;
-                final com.valsalia.global.ObjectList columns = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 1)).value;
+                final com.valsalia.global.ObjectArrayList columns = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 // Rows, alias and column list are passed together with the current scope, so the
                 // rows are interpreted in the scope active during parsing.
                 final DerivedTable table = new DerivedTable(alias, columns, rows, parser.url);
@@ -911,7 +911,7 @@ class ParseRuleActions
                 final String function = (String)((Symbol)stack.elementAt(top - 12)).value;
                 final String valueColumn = (String)((Symbol)stack.elementAt(top - 10)).value;
                 final String pivotColumn = (String)((Symbol)stack.elementAt(top - 7)).value;
-                final com.valsalia.global.ObjectList values = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 4)).value;
+                final com.valsalia.global.ObjectArrayList values = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 4)).value;
                 final String alias = (String)((Symbol)stack.elementAt(top - 0)).value;
                 final PivotTable table = new PivotTable(source, function, valueColumn, pivotColumn, values, alias);
                 return new Symbol(59, table);
@@ -921,7 +921,7 @@ class ParseRuleActions
                 final String function = (String)((Symbol)stack.elementAt(top - 11)).value;
                 final String valueColumn = (String)((Symbol)stack.elementAt(top - 9)).value;
                 final String pivotColumn = (String)((Symbol)stack.elementAt(top - 6)).value;
-                final com.valsalia.global.ObjectList values = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 3)).value;
+                final com.valsalia.global.ObjectArrayList values = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 3)).value;
                 final String alias = (String)((Symbol)stack.elementAt(top - 0)).value;
                 final PivotTable table = new PivotTable(source, function, valueColumn, pivotColumn, values, alias);
                 return new Symbol(59, table);
@@ -931,7 +931,7 @@ class ParseRuleActions
                 final Object source = ((Symbol)stack.elementAt(top - 12)).value;
                 final String valueColumn = (String)((Symbol)stack.elementAt(top - 9)).value;
                 final String nameColumn = (String)((Symbol)stack.elementAt(top - 7)).value;
-                final com.valsalia.global.ObjectList columns = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 4)).value;
+                final com.valsalia.global.ObjectArrayList columns = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 4)).value;
                 final String alias = (String)((Symbol)stack.elementAt(top - 0)).value;
                 final UnpivotTable table = new UnpivotTable(source, valueColumn, nameColumn, columns, alias);
                 return new Symbol(59, table);
@@ -940,7 +940,7 @@ class ParseRuleActions
                 final Object source = ((Symbol)stack.elementAt(top - 11)).value;
                 final String valueColumn = (String)((Symbol)stack.elementAt(top - 8)).value;
                 final String nameColumn = (String)((Symbol)stack.elementAt(top - 6)).value;
-                final com.valsalia.global.ObjectList columns = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 3)).value;
+                final com.valsalia.global.ObjectArrayList columns = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 3)).value;
                 final String alias = (String)((Symbol)stack.elementAt(top - 0)).value;
                 final UnpivotTable table = new UnpivotTable(source, valueColumn, nameColumn, columns, alias);
                 return new Symbol(59, table);
@@ -952,7 +952,7 @@ class ParseRuleActions
                 final Object condition = ((Symbol)stack.elementAt(top - 0)).value;
                 // A non-null value on the join token becomes the boolean flag passed to
                 // JoinedTable. The token code selects the join type.
-                final JoinedTable join = new JoinedTable(left, right, joinType.code, joinType.value != null, condition);
+                final JoinedTable join = new JoinedTable(left, right, joinType.sym, joinType.value != null, condition);
                 return new Symbol(50, join);
             }
             case 168: {
@@ -960,7 +960,7 @@ class ParseRuleActions
                 final Symbol joinType = (Symbol)stack.elementAt(top - 2);
                 final Object right = ((Symbol)stack.elementAt(top - 1)).value;
                 final Object condition = ((Symbol)stack.elementAt(top - 0)).value;
-                final JoinedTable join = new JoinedTable(left, right, joinType.code, joinType.value != null, condition);
+                final JoinedTable join = new JoinedTable(left, right, joinType.sym, joinType.value != null, condition);
                 return new Symbol(50, join);
             }
             case 169:
@@ -972,7 +972,7 @@ class ParseRuleActions
                 return new Symbol(49, condition);
             }
             case 171: {
-                final com.valsalia.global.ObjectList columns = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 1)).value;
+                final com.valsalia.global.ObjectArrayList columns = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 // A join condition may also be a column list. JoinedTable receives either null, a
                 // checked expression, or this ObjectList.
                 return new Symbol(49, columns);
@@ -987,24 +987,24 @@ class ParseRuleActions
             }
             case 174: {
                 final Object table = ((Symbol)stack.elementAt(top - 0)).value;
-                final com.valsalia.global.ObjectList list = new com.valsalia.global.ObjectList(10);
+                final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add(table);
                 return new Symbol(64, list);
             }
             case 175: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 2)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
                 final Object table = ((Symbol)stack.elementAt(top - 0)).value;
                 list.add(table);
                 return new Symbol(64, list);
             }
             case 176: {
                 final Object value = ((Symbol)stack.elementAt(top - 0)).value;
-                final com.valsalia.global.ObjectList list = new com.valsalia.global.ObjectList(10);
+                final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add(value);
                 return new Symbol(75, list);
             }
             case 177: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 2)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
                 final Object value = ((Symbol)stack.elementAt(top - 0)).value;
                 list.add(value);
                 return new Symbol(75, list);
@@ -1015,12 +1015,12 @@ class ParseRuleActions
             }
             case 179: {
                 final ColumnDefinition column = (ColumnDefinition)((Symbol)stack.elementAt(top - 0)).value;
-                final com.valsalia.global.ObjectList list = new com.valsalia.global.ObjectList(10);
+                final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add(column);
                 return new Symbol(65, list);
             }
             case 180: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 2)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
                 final ColumnDefinition column = (ColumnDefinition)((Symbol)stack.elementAt(top - 0)).value;
                 list.add(column);
                 return new Symbol(65, list);
@@ -1055,7 +1055,7 @@ class ParseRuleActions
             case 186: {
                 final String name = (String)((Symbol)stack.elementAt(top - 1)).value;
                 final Symbol type = (Symbol)stack.elementAt(top - 0);
-                final ColumnDefinition column = new ColumnDefinition(name, type.code, 0, 0, 0, null);
+                final ColumnDefinition column = new ColumnDefinition(name, type.sym, 0, 0, 0, null);
                 return new Symbol(53, column);
             }
             case 183:
@@ -1065,7 +1065,7 @@ class ParseRuleActions
                 final Symbol type = (Symbol)stack.elementAt(top - 3);
                 final Number length = (Number)((Symbol)stack.elementAt(top - 1)).value;
                 // The length is truncated with intValue().
-                final ColumnDefinition column = new ColumnDefinition(name, type.code, length.intValue(), 0, 0, null);
+                final ColumnDefinition column = new ColumnDefinition(name, type.sym, length.intValue(), 0, 0, null);
                 return new Symbol(53, column);
             }
             case 188: {
@@ -1075,7 +1075,7 @@ class ParseRuleActions
                 final Number scale = (Number)((Symbol)stack.elementAt(top - 1)).value;
                 // Precision is passed for both of the first two size arguments. Cases 183, 185 and
                 // 187 pass the length as the first one only.
-                final ColumnDefinition column = new ColumnDefinition(name, type.code, precision.intValue(), precision.intValue(), scale.intValue(), null);
+                final ColumnDefinition column = new ColumnDefinition(name, type.sym, precision.intValue(), precision.intValue(), scale.intValue(), null);
                 return new Symbol(53, column);
             }
             case 189: {
@@ -1170,13 +1170,13 @@ class ParseRuleActions
             case 204:
                 return new Symbol(41, null);
             case 205: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 1)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 return new Symbol(41, list);
             }
             case 206:
                 return new Symbol(42, null);
             case 207: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 0)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(42, list);
             }
             case 208:
@@ -1199,7 +1199,7 @@ class ParseRuleActions
             case 212:
                 return new Symbol(43, null);
             case 213: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 0)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(43, list);
             }
             case 214:
@@ -1210,12 +1210,12 @@ class ParseRuleActions
             }
             case 216: {
                 final Object value = ((Symbol)stack.elementAt(top - 0)).value;
-                final com.valsalia.global.ObjectList list = new com.valsalia.global.ObjectList(10);
+                final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add(value);
                 return new Symbol(77, list);
             }
             case 217: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 2)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
                 final Object value = ((Symbol)stack.elementAt(top - 0)).value;
                 list.add(value);
                 return new Symbol(77, list);
@@ -1275,11 +1275,11 @@ class ParseRuleActions
                 return new Symbol(78, parameter);
             }
             case 239: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 1)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 // A parenthesized list becomes its single element when it has one item, and an
                 // Object[] otherwise. For example, "(1)" yields 1, and "(1, 2)" yields {1, 2},
                 // which cases 266 and 50 treat as a row.
-                final Object value = list.size() == 1 ? list.get(0) : list.toArray();
+                final Object value = list.size() == 1 ? list.get2(0) : list.toArray();
                 return new Symbol(78, value);
             }
             case 240: {
@@ -1287,12 +1287,12 @@ class ParseRuleActions
                 return new Symbol(78, subquery);
             }
             case 241: {
-                final Object call = com.valsalia.cache.ExprOperators.function((String)((Symbol)stack.elementAt(top - 2)).value);
+                final Object call = com.valsalia.cache.ExprOperators.createFunction((String)((Symbol)stack.elementAt(top - 2)).value);
                 return new Symbol(78, call);
             }
             case 242: {
-                final Object call = com.valsalia.cache.ExprOperators.functionWithArgs((String)((Symbol)stack.elementAt(top - 3)).value,
-                        ((com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 1)).value).toArray());
+                final Object call = com.valsalia.cache.ExprOperators.createFunctionCall((String)((Symbol)stack.elementAt(top - 3)).value,
+                        ((com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value).toArray());
                 return new Symbol(78, call);
             }
             case 243: {
@@ -1300,20 +1300,20 @@ class ParseRuleActions
                 if (name.equalsIgnoreCase("COUNT")) {
                     // COUNT is the only function allowed a * argument. The name is matched
                     // ignoring case and is passed one null argument.
-                    final Object call = com.valsalia.cache.ExprOperators.functionWithArgs(name, new Object[1]);
+                    final Object call = com.valsalia.cache.ExprOperators.createFunctionCall(name, new Object[1]);
                     return new Symbol(78, call);
                 }
                 throw SQLState.SQLException("Syntax Error: COUNT(*) is only the aggregate function which could use * as parameter.", 270336);
             }
             case 244: {
                 // The function name is taken from a nested Symbol, as in case 132.
-                final Object call = com.valsalia.cache.ExprOperators.function((String)((Symbol)((Symbol)stack.elementAt(top - 2)).value).value);
+                final Object call = com.valsalia.cache.ExprOperators.createFunction((String)((Symbol)((Symbol)stack.elementAt(top - 2)).value).value);
                 return new Symbol(78, call);
             }
             case 245: {
                 final Symbol name = (Symbol)((Symbol)stack.elementAt(top - 3)).value;
-                final com.valsalia.global.ObjectList arguments = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 1)).value;
-                final Object call = com.valsalia.cache.ExprOperators.functionWithArgs((String)name.value, arguments.toArray());
+                final com.valsalia.global.ObjectArrayList arguments = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
+                final Object call = com.valsalia.cache.ExprOperators.createFunctionCall((String)name.value, arguments.toArray());
                 return new Symbol(78, call);
             }
             case 246: {
@@ -1336,7 +1336,7 @@ class ParseRuleActions
                 return new Symbol(78, call);
             }
             case 250: {
-                final com.valsalia.global.ObjectList arguments = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 0)).value;
+                final com.valsalia.global.ObjectArrayList arguments = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 0)).value;
                 // The arguments go to FunctionCall under id -1, as an array in list order.
                 final com.valsalia.cache.FunctionCall call = new com.valsalia.cache.FunctionCall(-1, arguments.toArray());
                 return new Symbol(78, call);
@@ -1377,7 +1377,7 @@ class ParseRuleActions
                 final Object left = ((Symbol)stack.elementAt(top - 2)).value;
                 final Symbol operator = (Symbol)stack.elementAt(top - 1);
                 final Object right = ((Symbol)stack.elementAt(top - 0)).value;
-                final Object result = computeBinary(operator.code, left, right);
+                final Object result = computeBinary(operator.sym, left, right);
                 return new Symbol(78, result);
             }
             case 260: {
@@ -1389,7 +1389,7 @@ class ParseRuleActions
                 return new Symbol(78, result);
             }
             case 262: {
-                final Object result = com.valsalia.cache.ExprOperators.unary(60, ((Symbol)stack.elementAt(top - 0)).value, parser.url);
+                final Object result = com.valsalia.cache.ExprOperators.operateNullable(60, ((Symbol)stack.elementAt(top - 0)).value, parser.url);
                 return new Symbol(78, result);
             }
             case 263: {
@@ -1402,16 +1402,16 @@ class ParseRuleActions
                 if (operand instanceof Number) {
                     // A numeric literal operand is folded straight away. Other operands build a
                     // unary expression in the current scope.
-                    result = com.valsalia.cache.ExprOperators.unaryNumeric(24, (Number)operand);
+                    result = com.valsalia.cache.ExprOperators.negateNumber(24, (Number)operand);
                 } else {
-                    result = com.valsalia.cache.ExprOperators.unary(24, operand, parser.url);
+                    result = com.valsalia.cache.ExprOperators.operateNullable(24, operand, parser.url);
                 }
                 return new Symbol(78, result);
             }
             case 265: {
                 final Object operand = ((Symbol)stack.elementAt(top - 2)).value;
                 // A null flag selects operator 141, and any non-null flag selects 142.
-                final Object result = com.valsalia.cache.ExprOperators.unary((Boolean)((Symbol)stack.elementAt(top - 1)).value == null ? 141 : 142, operand, parser.url);
+                final Object result = com.valsalia.cache.ExprOperators.operateNullable((Boolean)((Symbol)stack.elementAt(top - 1)).value == null ? 141 : 142, operand, parser.url);
                 return new Symbol(78, result);
             }
             case 266: {
@@ -1525,12 +1525,12 @@ class ParseRuleActions
             }
             case 281: {
                 final Object value = ((Symbol)stack.elementAt(top - 0)).value;
-                final com.valsalia.global.ObjectList list = new com.valsalia.global.ObjectList(10);
+                final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add(value);
                 return new Symbol(96, list);
             }
             case 282: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 2)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
                 final Object value = ((Symbol)stack.elementAt(top - 0)).value;
                 list.add(value);
                 return new Symbol(96, list);
@@ -1559,7 +1559,7 @@ class ParseRuleActions
                 // the later set() calls have a place to write.
                 final Object condition = ((Symbol)stack.elementAt(top - 2)).value;
                 final Object result = ((Symbol)stack.elementAt(top - 0)).value;
-                final com.valsalia.global.ObjectList list = new com.valsalia.global.ObjectList(10);
+                final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add((Object)null);
                 list.add((Object)null);
                 list.add(condition);
@@ -1567,7 +1567,7 @@ class ParseRuleActions
                 return new Symbol(100, list);
             }
             case 289: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 4)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 4)).value;
                 final Object condition = ((Symbol)stack.elementAt(top - 2)).value;
                 final Object result = ((Symbol)stack.elementAt(top - 0)).value;
                 // Each further WHEN/THEN pair is appended, so pairs keep source order from index 2
@@ -1577,11 +1577,11 @@ class ParseRuleActions
                 return new Symbol(100, list);
             }
             case 290: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 1)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 return new Symbol(99, list);
             }
             case 291: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 3)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 3)).value;
                 final Object otherwise = ((Symbol)stack.elementAt(top - 1)).value;
                 // Index 1 is the ELSE slot reserved by case 288. Writing it with add() would shift
                 // every pair.
@@ -1590,7 +1590,7 @@ class ParseRuleActions
             }
             case 292: {
                 final Object operand = ((Symbol)stack.elementAt(top - 2)).value;
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 1)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 // Index 0 is the operand slot. It stays null for a searched CASE (cases 290 and
                 // 291).
                 list.set(0, operand);
@@ -1598,7 +1598,7 @@ class ParseRuleActions
             }
             case 293: {
                 final Object operand = ((Symbol)stack.elementAt(top - 4)).value;
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 3)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 3)).value;
                 final Object otherwise = ((Symbol)stack.elementAt(top - 1)).value;
                 list.set(0, operand);
                 list.set(1, otherwise);
@@ -1606,7 +1606,7 @@ class ParseRuleActions
             }
             case 294: {
                 final Boolean flag = (Boolean)((Symbol)stack.elementAt(top - 4)).value;
-                final com.valsalia.global.ObjectList columns = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 3)).value;
+                final com.valsalia.global.ObjectArrayList columns = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 3)).value;
                 final String name = (String)((Symbol)stack.elementAt(top - 2)).value;
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 0)).value;
                 final IndexKeyStatement statement = new IndexKeyStatement(table, name, columns, flag);
@@ -1615,17 +1615,17 @@ class ParseRuleActions
             case 295:
                 return new Symbol(83, null);
             case 296: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 0)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(83, list);
             }
             case 297: {
                 final String name = (String)((Symbol)stack.elementAt(top - 0)).value;
-                final com.valsalia.global.ObjectList list = new com.valsalia.global.ObjectList(10);
+                final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add(name);
                 return new Symbol(82, list);
             }
             case 298: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 2)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
                 final String name = (String)((Symbol)stack.elementAt(top - 0)).value;
                 list.add(name);
                 return new Symbol(82, list);
@@ -1633,21 +1633,21 @@ class ParseRuleActions
             case 299: {
                 final String name = (String)((Symbol)stack.elementAt(top - 3)).value;
                 final Number length = (Number)((Symbol)stack.elementAt(top - 1)).value;
-                final com.valsalia.global.ObjectList list = new com.valsalia.global.ObjectList(10);
+                final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 // Stored as an Object[] pair so case 312 can tell a sized name from a plain one by
                 // type.
                 list.add((Object)new Object[]{name, length});
                 return new Symbol(82, list);
             }
             case 300: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 5)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 5)).value;
                 final String name = (String)((Symbol)stack.elementAt(top - 3)).value;
                 final Number length = (Number)((Symbol)stack.elementAt(top - 1)).value;
                 list.add((Object)new Object[]{name, length});
                 return new Symbol(82, list);
             }
             case 301: {
-                final com.valsalia.global.ObjectList names = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 2)).value;
+                final com.valsalia.global.ObjectArrayList names = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 0)).value;
                 final DropIndexStatement statement = new DropIndexStatement(table, names);
                 return new Symbol(22, statement);
@@ -1655,7 +1655,7 @@ class ParseRuleActions
             case 302:
                 return new Symbol(84, null);
             case 303: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 0)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(84, list);
             }
             case 304: {
@@ -1671,12 +1671,12 @@ class ParseRuleActions
             }
             case 306: {
                 final String name = (String)((Symbol)stack.elementAt(top - 0)).value;
-                final com.valsalia.global.ObjectList list = new com.valsalia.global.ObjectList(10);
+                final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add(name);
                 return new Symbol(63, list);
             }
             case 307: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 2)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
                 final String name = (String)((Symbol)stack.elementAt(top - 0)).value;
                 list.add(name);
                 return new Symbol(63, list);
@@ -1696,10 +1696,10 @@ class ParseRuleActions
             case 312: {
                 final Object option = ((Symbol)stack.elementAt(top - 9)).value;
                 final Boolean flag = (Boolean)((Symbol)stack.elementAt(top - 7)).value;
-                final com.valsalia.global.ObjectList names = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 6)).value;
+                final com.valsalia.global.ObjectArrayList names = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 6)).value;
                 final String indexFile = (String)((Symbol)stack.elementAt(top - 5)).value;
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 3)).value;
-                final com.valsalia.global.ObjectList expressions = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 1)).value;
+                final com.valsalia.global.ObjectArrayList expressions = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 // Each index name must pair with one key expression. For example, three names with
                 // two expressions throw "missed 1 index expression". Two names with three
                 // expressions throw "missed 1 indexName".
@@ -1720,7 +1720,7 @@ class ParseRuleActions
                 final IndexKey[] keys = new IndexKey[expressions.size()];
                 expressions.copyInto(keys);
                 for (int i = 0; i < keys.length; i++) {
-                    final Object name = names.get(i);
+                    final Object name = names.get2(i);
                     // An Object[] entry is the {name, length} pair built by cases 299 and 300. Its
                     // length becomes tagSize. A plain name gets tagSize 0.
                     if (name instanceof Object[]) {
@@ -1738,12 +1738,12 @@ class ParseRuleActions
             }
             case 313: {
                 final IndexKey key = (IndexKey)((Symbol)stack.elementAt(top - 0)).value;
-                final com.valsalia.global.ObjectList list = new com.valsalia.global.ObjectList(10);
+                final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add(key);
                 return new Symbol(85, list);
             }
             case 314: {
-                final com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)((Symbol)stack.elementAt(top - 2)).value;
+                final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
                 final IndexKey key = (IndexKey)((Symbol)stack.elementAt(top - 0)).value;
                 list.add(key);
                 return new Symbol(85, list);
@@ -1874,7 +1874,7 @@ class ParseRuleActions
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 2)).value;
                 final String name = (String)((Symbol)stack.elementAt(top - 0)).value;
                 final com.valsalia.global.IntMap actions = new com.valsalia.global.IntMap();
-                final com.valsalia.global.ObjectList list = new com.valsalia.global.ObjectList(10);
+                final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add(name);
                 // A single action filed under key 70, the same key case 346 uses, as a one-element
                 // list. This keeps it in the same shape that cases 340 and 341 produce.
@@ -1885,7 +1885,7 @@ class ParseRuleActions
             case 340: {
                 final Symbol action = (Symbol)((Symbol)stack.elementAt(top - 0)).value;
                 final com.valsalia.global.IntMap actions = new com.valsalia.global.IntMap();
-                final com.valsalia.global.ObjectList list = new com.valsalia.global.ObjectList(10);
+                final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add(action.value);
                 actions.put(action.sym, list);
                 return new Symbol(67, actions);
@@ -1895,9 +1895,9 @@ class ParseRuleActions
                 final Symbol action = (Symbol)((Symbol)stack.elementAt(top - 0)).value;
                 // Actions are grouped into lists by action.sym. A second action of the same kind
                 // is appended, so the order within a kind follows the source.
-                com.valsalia.global.ObjectList list = (com.valsalia.global.ObjectList)actions.get(action.sym);
+                com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)actions.get(action.sym);
                 if (list == null) {
-                    list = new com.valsalia.global.ObjectList(10);
+                    list = new com.valsalia.global.ObjectArrayList(10);
                     actions.put(action.sym, list);
                 }
                 list.add(action.value);
@@ -1968,13 +1968,13 @@ class ParseRuleActions
                 // depth + 1 as in cases 3, 37 and 45. It is the same test whenever no deeper list
                 // was left behind.
                 if (parser.pendingBuffer.size() > parser.position) {
-                    plan.children = select.subqueryPlans = SubqueryPlan.collect((com.valsalia.global.ObjectList)parser.pendingBuffer.remove(parser.position));
-                    expression.children = select.subqueryExprs = SubqueryExpression.collect((com.valsalia.global.ObjectList)parser.nullBuffer.remove(parser.position));
+                    plan.children = select.subqueryPlans = SubqueryPlan.collect((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.removeAt(parser.position));
+                    expression.children = select.subqueryExprs = SubqueryExpression.collect((com.valsalia.global.ObjectArrayList)parser.nullBuffer.removeAt(parser.position));
                 }
                 // make sure the enclosing level has its lists before registering this subquery
                 while (parser.pendingBuffer.size() < parser.position) {
-                    parser.pendingBuffer.add((Object)new com.valsalia.global.ObjectList(5));
-                    parser.nullBuffer.add((Object)new com.valsalia.global.ObjectList(5));
+                    parser.pendingBuffer.add((Object)new com.valsalia.global.ObjectArrayList(5));
+                    parser.nullBuffer.add((Object)new com.valsalia.global.ObjectArrayList(5));
                 }
                 // The padding loop above must run before this decrement. It guarantees that
                 // get(depth) below finds a list. For example, an outermost subquery enters at
@@ -1982,8 +1982,8 @@ class ParseRuleActions
                 // 0 and is added to list 0. The enclosing select in case 45 later sees size 1 == 0
                 // + 1 and collects it.
                 parser.position--;
-                ((com.valsalia.global.ObjectList)parser.pendingBuffer.get(parser.position)).add(plan);
-                ((com.valsalia.global.ObjectList)parser.nullBuffer.get(parser.position)).add(expression);
+                ((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.get2(parser.position)).add(plan);
+                ((com.valsalia.global.ObjectArrayList)parser.nullBuffer.get2(parser.position)).add(expression);
                 return new Symbol(35, expression);
             }
             default: {
