@@ -8,7 +8,7 @@ import com.valsalia.storage.CancelToken;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.aggregate.NamedValue;
 import com.valsalia.sql.common.BaseResultSet;
-import com.valsalia.sql.common.FieldInfo;
+import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.sql.common.MemoryResultSet;
 
 import java.sql.ResultSet;
@@ -25,7 +25,7 @@ class IndexResultSet extends RowCursor {
     private String[] tableNames;
     private SelectIntoOutfile table;
     private PreparedResult p;
-    private FieldInfo[] columns;
+    private ColumnInfo[] columns;
     private MemoryResultSet r;
     private int[] indexColumns;
     /**
@@ -117,7 +117,7 @@ class IndexResultSet extends RowCursor {
         }
 
         // The two extra slots are the startKey and endKey columns.
-        columns = new FieldInfo[indexColumns.length + 2];
+        columns = new ColumnInfo[indexColumns.length + 2];
         for (int i = 0; i < indexColumns.length; i++) {
             columns[indexColumns[i]] = ColumnValue.toColumn(t2.values[i], config.charset);
         }
@@ -136,12 +136,12 @@ class IndexResultSet extends RowCursor {
         // The first index-file column supplies the type of the startKey column.
         ColumnValue keyFld = (ColumnValue) ((NamedValue) t2.values[indexColumns.length])
                 .getValue();
-        columns[exactColumnIndex] = new FieldInfo(null, 9, startKey.getName(), keyFld.getSqlType(), 1,
+        columns[exactColumnIndex] = new ColumnInfo(null, 9, startKey.getName(), keyFld.getSqlType(), 1,
                 keyFld.getPrecision(),
                 keyFld.getScale(),
                 keyFld.getLength(),
                 keyFld.getOriginalName());
-        columns[otherColumnsIndex] = new FieldInfo(null, 9, endKey.getName(), 12, 0, maxSize, 0, 0,
+        columns[otherColumnsIndex] = new ColumnInfo(null, 9, endKey.getName(), 12, 0, maxSize, 0, 0,
                 keyFld.getOriginalName());
         super.setColumns(columns, false, config.charset);
     }

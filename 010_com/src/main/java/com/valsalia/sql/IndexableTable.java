@@ -8,7 +8,6 @@ import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.StorageFactory;
 import com.valsalia.storage.VfsEntry;
 import com.valsalia.aggregate.Operators;
-import com.valsalia.sql.common.FieldInfo;
 import com.valsalia.sql.common.ValueConverter;
 
 import java.sql.SQLException;
@@ -155,7 +154,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
                     // The scale is kept for doCreateIndex, and when several columns qualify the
                     // last one wins.
                     if (vt == 2) {
-                        FieldInfo name = ColumnValue.toColumn(expr[i].getUserData(), config.charset);
+                        com.valsalia.sql.common.ColumnInfo name = ColumnValue.toColumn(expr[i].getUserData(), config.charset);
                         expr[i].size = name.getPrecision();
                         decimalPrecision = name.getScale();
                     }
