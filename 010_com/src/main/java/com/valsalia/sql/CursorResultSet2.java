@@ -82,7 +82,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 	        for (var i = 0; i < rowValues.length; i++) {
 	            if (!columns[i].isRequired() && columns[i].getOrdinal() >= 0) {
 	                updateCols.add(columns[i]);
-	                updateIndex.addInt(i);
+	                updateIndex.add(i);
 	            }
 	        }
 
