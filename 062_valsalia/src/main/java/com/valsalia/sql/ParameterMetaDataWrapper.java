@@ -110,4 +110,28 @@ public class ParameterMetaDataWrapper implements ParameterMetaData {
             throw e;
         }
     }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        try {
+            return delegate.unwrap(iface);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return true;
+        }
+        try {
+            return delegate.isWrapperFor(iface);
+        } catch (SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
 }
