@@ -1034,10 +1034,10 @@ public class BTreeIndexNode extends IndexFilter {
                 flags &= 0xfffe;
                 ByteUtil.writeInt(flags, pendingHead, 0, 2);
             }
-            long newPage = idx.allocatePageId();
+            long newPage = idx.allocateSpace(idx.getBlockSize());
             long keptPage;
             if (this.parent == null) {
-                keptPage = idx.allocatePageId();
+                keptPage = idx.allocateSpace(idx.getBlockSize());
             } else {
                 keptPage = (int) this.pageId;
                 idx.freePage(this.pageId);

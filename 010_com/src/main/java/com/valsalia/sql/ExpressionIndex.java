@@ -289,6 +289,9 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
 
     public abstract int getType2();
 
+    /** The length of a block (a node page) of the index file, in bytes. */
+    public abstract int getBlockSize();
+
     public abstract long getRowCount() throws SQLException;
 
     public abstract void setRowCount(int rowCount) throws SQLException;

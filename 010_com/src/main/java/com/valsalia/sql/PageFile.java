@@ -90,7 +90,7 @@ public class PageFile
 	 * Returns length of block of this table file in bytes.
 	 */
 	@Override
- public final int getBlockLength()
+ public final int getBlockSize()
 	 {
 		 return blockSize;
 	 }
@@ -206,7 +206,7 @@ public void prepareScan()
         setIndexed( false );
       }
      rowSize = size + getPointerSize();
-     rowsPerBlock = getBlockLength() / rowSize;
+     rowsPerBlock = getBlockSize() / rowSize;
      flags = data[14];
      // Flag bit 4 selects format 4 only for file types 48–50 or a non-default format. Otherwise
      // flag bit 1 selects format 2, and anything else selects format 1.
