@@ -2,7 +2,6 @@ package com.valsalia.sql.dbf;
 
 import com.valsalia.bytes.BinaryCodec;
 import com.valsalia.bytes.CalendarUtil;
-import com.valsalia.bytes.NumberEncoder;
 import com.valsalia.bytes.StringUtil;
 import com.valsalia.concurrent.AbstractStorage;
 import com.valsalia.concurrent.CacheConfig;
@@ -1010,7 +1009,7 @@ public class DBFIndex {
 	    if (idxDef.position == 4) {
 		buf[15] = 5;
 	    }
-	    ArrayUtil.copyFixed(NumberEncoder.encodeShort(idxDef instanceof DBFExtendedTable
+	    ArrayUtil.copyFixed(BinaryCodec.shortToBytes(idxDef instanceof DBFExtendedTable
 		    ? ((DBFExtendedTable) idxDef).codePageId : (short) 0), buf, 494, 7);
 	    if (idxDef.descending) {
 		buf[502] |= 1;
