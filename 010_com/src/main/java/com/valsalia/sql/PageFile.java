@@ -263,7 +263,7 @@ public void prepareScan()
    }
 
   @Override
-public void writeExpressions()
+public void flush()
     throws SQLException
    {
      // Writes the expression at 16 and any extra data at 236, then flushes the header at once.
