@@ -278,7 +278,7 @@ public class DbfTable extends ExpressionIndex
 		this.parent = parent;
 		prepareScan();
 		if (name == null)
-			setExpression((Object) description);
+			setUserData((Object) description);
 	}
 
 	@Override

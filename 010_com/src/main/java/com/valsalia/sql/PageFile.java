@@ -503,7 +503,7 @@ protected void buildIndex( VfsEntry fileInfo, AbstractStorage3 target, IndexColu
     fileType = FPage;
     prepareScan();
     if( name == null )
-      setExpression( (Object)description );
+      setUserData( (Object)description );
   }
 
 }
