@@ -392,7 +392,7 @@ public abstract class BaseTable extends AbstractTable {
 			ExpressionNode2 condition, int size, int limit, String encoding,
 			boolean ordered) throws SQLException {
 		checkOpen();
-		Object value = BinaryExpr.convertToType(condition.opType, condition.value, 0,
+		Object value = ExprOperators.convertToType(condition.opType, condition.value, 0,
 				encoding);
 
 		// The condition text with its converted value is the cache key. Optional conditions
