@@ -2290,7 +2290,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             } finally {
                 // The temporary table is closed even when creation or copying fails.
                 if (newTable != null) {
-                    newTable.close(timeout, -1);
+                    newTable.release(timeout, -1);
                 }
             }
         }
@@ -2362,7 +2362,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             copyRecords(newTable, plainSources, plainColumns, otherSources, targets, secondCount, connection.transaction, connection.getOptions());
         } finally {
             if (newTable != null) {
-                newTable.close(timeout, -1);
+                newTable.release(timeout, -1);
             }
         }
         ExprList indexFiles = getIndexFiles(connection.getOptions());

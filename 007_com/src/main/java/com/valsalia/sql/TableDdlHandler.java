@@ -719,7 +719,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 		// happens only when a reference is returned.
 		DbfTable tableRef = (DbfTable) openTableRef(db.getState(), path, 1);
 		if (tableRef != null) {
-			tableRef.unlock(1, -1);
+			tableRef.release(1, -1);
 			tableRef = null;
 		}
 		// When the matched row is the document node itself, the whole document is reset instead of
@@ -812,7 +812,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 			// The table lock is released on every path, including a rejected rename. The
 			// saveDocument below runs only when no exception was thrown and the table was found.
 			if (tableObj != null) {
-				tableObj.unlock(1, -1);
+				tableObj.release(1, -1);
 				tableObj = null;
 			}
 		}
@@ -869,7 +869,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 			tableObj.countRows();
 		}
 		if (tableObj != null) {
-			tableObj.unlock(1, -1);
+			tableObj.release(1, -1);
 			tableObj = null;
 		}
 		// For an existing table the document is saved and 1 is returned.
