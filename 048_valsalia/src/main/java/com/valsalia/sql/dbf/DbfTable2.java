@@ -1,13 +1,15 @@
 package com.valsalia.sql.dbf;
 
+import com.valsalia.concurrent.DatabaseFile;
+
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * The DBF tables open in this VM. Written from its caller DBFDriver.releaseAll; the table members
- * that DBFConnection, DBFIndex and DbfMemoFile call come with the table engine.
+ * The DBF tables open in this VM. Written from its callers DBFDriver.releaseAll and DbfMemoFile;
+ * the table members that DBFConnection and DBFIndex call come with the table engine.
  */
 abstract class DbfTable2 {
     private static final Set<DbfTable2> openTables = new LinkedHashSet<DbfTable2>();
@@ -20,6 +22,14 @@ abstract class DbfTable2 {
     }
 
     protected abstract void close() throws SQLException;
+
+    /** The table's type flags (2 for a table whose memo file is a DCT). */
+    protected abstract int getTableFlags();
+
+    protected abstract DatabaseFile getTableFile();
+
+    /** The lock type the table's files are opened with. */
+    protected abstract int getOpenMode();
 
     /** Closes every open table; one that fails to close does not keep the others open. */
     protected static final void closeAllTables() {
