@@ -107,16 +107,16 @@ public class SnapshotTable extends TransactionTable implements ChangeListener
         if ((this.snapshot != null) && (!this.snapshot.isIdle()))
         {
             boolean[] keep = null;
-            for (int j = 0; j < rowColumn.count; j++) {
+            for (int j = 0; j < rowColumn.state; j++) {
                 ObjectHandle rowHandle = (ObjectHandle)this.snapshot.pendingIndex.get(rowColumn.valueAt(j));
                 if (rowHandle != null) {
-                    rowColumn.set(j, rowHandle.value);
+                    rowColumn.setValue(j, rowHandle.value);
                 }
                 // A true flag marks an entry to drop; the array is created only when the first
                 // such key is found.
                 if (rowColumn.keys[j] > this.snapshot.getSessionHandle()) {
                     if (keep == null) {
-                        keep = new boolean[rowColumn.count];
+                        keep = new boolean[rowColumn.state];
                     }
                     keep[j] = true;
                 }
@@ -124,17 +124,17 @@ public class SnapshotTable extends TransactionTable implements ChangeListener
             // compact the entries, dropping those beyond the snapshot
             if (keep != null) {
                 // Compaction keeps order: with count 4 and index 1 flagged, entries 0, 2, 3 move
-                // to 0, 1, 2 and count becomes 3.
+                // to 0, 1, 2 and the held row count (state) becomes 3.
                 int dst = 0;
-                for (int src = 0; src < rowColumn.count; src++) {
+                for (int src = 0; src < rowColumn.state; src++) {
                     if (!keep[src]) {
                         if (dst != src) {
-                            rowColumn.set(dst, rowColumn.values[src]);
+                            rowColumn.setValue(dst, rowColumn.values[src]);
                         }
                         dst++;
                     }
                 }
-                rowColumn.count = dst;
+                rowColumn.state = dst;
             }
         }
         super.fillFromModified(rowColumn);
