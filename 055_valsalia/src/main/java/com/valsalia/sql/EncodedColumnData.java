@@ -43,7 +43,7 @@ public class EncodedColumnData extends ColumnData {
      *
      * @return Returns column names of the {@code StringBuffer}.
      */
-    public StringBuffer encodeTo(StringBuffer buffer) {
+    public StringBuffer appendTo(StringBuffer buffer) {
 		// Each column adds '&', its key code as one char, '&', its type as one char, '&', then the
 		// value. If evaluating the value throws, the raw value is appended instead.
 		for (int i = 0; i < columnTypes.length; i++) {

@@ -106,7 +106,7 @@ public class ExpressionNode2 extends BinaryExpr
         if (column instanceof ColumnData)
         {
             sb.append(expr.label);
-            ((ColumnData) column).encodeTo(sb);
+            ((ColumnData) column).appendTo(sb);
             return sb;
         }
         switch (expr.operator)

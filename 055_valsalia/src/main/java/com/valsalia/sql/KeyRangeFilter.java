@@ -219,7 +219,7 @@ class KeyRangeFilter extends HashedValue {
 					index = -(index + 1);
 				// find an upper bound
 				for (; index < this.rows.size(); index++) {
-					ByteKey k = (ByteKey) this.rows.get(index);
+					ByteKey k = (ByteKey) this.rows.get2(index);
 					int c = k.compareData(keyrange[0]);
 					if (c != 0 && c != Integer.MAX_VALUE)
 						break;

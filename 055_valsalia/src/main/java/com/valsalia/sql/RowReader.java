@@ -1420,8 +1420,8 @@ public class RowReader implements ResultSet, Serializable
                 if (ds.extraInfo != null) {
                     if (ds.plan != null)
                         ds.plan.clearState();
-                    Cursors.prepareResult(ds, ds.extraInfo.filters, handles,
-                                          ds.extraInfo.aliases,
+                    Cursors.prepareResult(ds, ds.extraInfo.parent, handles,
+                                          ds.extraInfo.handle,
                                           ds.plan, ds.rowIndex, fetchAll, statement.connection.getConfig(), flags, getEncoding());
                 }
                 if (resultHandle.offsets != null) {
@@ -1484,20 +1484,20 @@ public class RowReader implements ResultSet, Serializable
                             Cursors.advanceSource(handles[0], ds.cellCache[0][0], delta);
                         else
                             ds.maxLen = Cursors.advanceCells(delta, ds.maxLen,
-                                                             handles, ds.schema, ds.cellCache, ds.row, ds.rowIndex, fetchAll, flags, getEncoding());
+                                                             handles, ds.schema, ds.cellCache, ds.fields, ds.rowIndex, fetchAll, flags, getEncoding());
                     }
                     Cursors.fillJoinRows(handles, rows, rowSet, ds,
                                          gran,
                                          fetchAll,
-                                         (ds.dataBlocks != null && ds.row == null && rowIndex == 0), flags, getEncoding());
+                                         (ds.dataBlocks != null && ds.fields == null && rowIndex == 0), flags, getEncoding());
                 } else {
                     RowStateBase ds = (RowStateBase)resultHandle;
                     if (delta != 0)
                         Cursors.fetchRows(delta, handles, ds.columnOffsets,
                                           ds.cursorState,
-                                          ds.row, flags, getEncoding());
+                                          ds.fields, flags, getEncoding());
                     Cursors.fillGroupRows(handles, rows, rowSet, ds, gran,
-                                          (ds.plan != null && ds.row == null && rowIndex == 0), flags, getEncoding());
+                                          (ds.plan != null && ds.fields == null && rowIndex == 0), flags, getEncoding());
                 }
                 fetched = rowSet.size();
                 // A short block means the source is exhausted, so the total row count becomes
