@@ -39,7 +39,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 	public Object readRow(byte[] rowNumber, Object target) throws SQLException {
 		// Negative ids are looked up in newRows, all others in modRows. An unchanged existing row
 		// leaves target untouched.
-		BytesValue2 result = (ValueUtil.isNegativeObject(rowNumber) ? newRows : modRows).get(rowNumber);
+		BytesValue2 result = (BytesValue2) (ValueUtil.isNegativeObject(rowNumber) ? newRows : modRows).get(rowNumber);
 		if (result == null) {
 			if (ValueUtil.isNegativeObject(rowNumber)) {
 				// In cache mode 1, a temporary id that has left newRows is followed to its stored
@@ -72,7 +72,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 	@Override public void onChange(Object key, RowPointer vTable) throws SQLException {
 		// Dropping a pending new row also removes its index entry. In cache mode 1 it records
 		// where the row now lives, so old temporary ids can still be resolved.
-		BytesValue2 u = newRows.remove(key);
+		BytesValue2 u = (BytesValue2) newRows.remove(key);
 		if (u != null) {
 			if (indexHolder != null) {
 				indexHolder.removeIndexEntry(u.size(), u.value, options.sessionKey, options.lockMode);
@@ -98,11 +98,11 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 		// Every pending row id is passed to cacheBlock before both pools and the index are
 		// emptied.
 		for (int k = 0; k < newRows.size(); ++k) {
-			cacheBlock(newRows.getAt(k).bytes);
+			cacheBlock(((BytesValue2) newRows.getAt(k)).bytes);
 		}
 		newRows.clear();
 		for (int l = 0; l < modRows.size(); ++l) {
-			cacheBlock(modRows.getAt(l).bytes);
+			cacheBlock(((BytesValue2) modRows.getAt(l)).bytes);
 		}
 		modRows.clear();
 		if (indexHolder != null) {
@@ -435,7 +435,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 				for (int i = 0; i < addCount; ++i) {
 					BytesValue2 u = (BytesValue2)
 							newRows.getAt(i);
-					BytesValue2 nu = newRows.getAt(i);
+					BytesValue2 nu = (BytesValue2) newRows.getAt(i);
 					target.setEntry(target.state, nu);
 					++target.state;
 				}
@@ -468,7 +468,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 				copying = newRows.size() - ix2;
 			}
 			for (int i = 0; i < copying; ++i) {
-				BytesValue2 nu = newRows.getAt(ix2 + i);
+				BytesValue2 nu = (BytesValue2) newRows.getAt(ix2 + i);
 				target.setEntry(target.state, nu);
 				++target.state;
 			}
