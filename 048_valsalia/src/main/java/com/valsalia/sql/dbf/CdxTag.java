@@ -69,7 +69,7 @@ class CdxTag extends DbfIndexNode {
 	private int cachedCodePage=-9999;
 	protected int getType() {
 		if (cachedCodePage==-9999)
-			cachedCodePage=ValueOps.getSqlType(dataType);
+			cachedCodePage=ValueOps.getSqlType(cachedValue);
 		return cachedCodePage;
 	}
 	
@@ -82,7 +82,7 @@ class CdxTag extends DbfIndexNode {
 	protected synchronized void setNextFree(int newPointer) {
 		if (nextFree!=newPointer) {
 			nextFree=newPointer;
-			ByteCodec.writeIntLE(nextFree,headerBytes,8,4);
+			ByteCodec.writeIntLE(nextFree,rawData,8,4);
 			dirty=true;
 		}
 	}
@@ -101,7 +101,7 @@ class CdxTag extends DbfIndexNode {
 				setNextFree(this.nextFree+HEADER_LENGTH);
 			} else {
 				freePointer=NONE;
-				ByteCodec.writeIntLE(freePointer,headerBytes,4,4);
+				ByteCodec.writeIntLE(freePointer,rawData,4,4);
 				dirty=true;
 			}
 		} else
@@ -119,7 +119,7 @@ class CdxTag extends DbfIndexNode {
 					setNextFree(nextFree-HEADER_LENGTH);
 				} else {
 					freePointer=pos;
-					ByteCodec.writeIntLE(freePointer, headerBytes, 4, 4);
+					ByteCodec.writeIntLE(freePointer, rawData, 4, 4);
 					dirty = true;
 				}
 			}
@@ -136,7 +136,7 @@ class CdxTag extends DbfIndexNode {
 		if (parent!=null) 
 			flag=parent.isValid();
 		if (dirty) {
-			getFile().write(nodeOffset,headerBytes);
+			getFile().write(rowCount,rawData);
 			dirty=false;
 			flag=true;
 		}
@@ -152,24 +152,24 @@ class CdxTag extends DbfIndexNode {
 		super(dbfIndex,hint,offset,parent,bytes,offset00);		
 		// Header layout: 0 root pointer, 4 free block, 8 next free, 12 key length (2 bytes), 14
 		// flags, 15 key type. Integers are little-endian.
-		headerBytes=new byte[HEADER_LENGTH];
-		getFile().read(nodeOffset,headerBytes);
+		rawData=new byte[HEADER_LENGTH];
+		getFile().read(rowCount,rawData);
 				
-		rootPointer=ByteCodec.readIntLE(headerBytes,0,4);		
+		columnCount=ByteCodec.readIntLE(rawData,0,4);		
 		
-		freePointer=ByteCodec.readIntLE(headerBytes,4,4);		
-		nextFree=ByteCodec.readIntLE(headerBytes,8,4);
-		keyLength=ByteCodec.readIntLE(headerBytes, 12, 2);
+		freePointer=ByteCodec.readIntLE(rawData,4,4);		
+		nextFree=ByteCodec.readIntLE(rawData,8,4);
+		length=ByteCodec.readIntLE(rawData, 12, 2);
 				
-		flags2=headerBytes[14];
+		flags2=rawData[14];
 		
 		// Bit 4 takes precedence over bit 1. With neither bit set, keyOption is 0.
 		if ((flags2&4)!=0) 
-			keyOption=4;
+			sqlType=4;
 		else if ((flags2&1)!=0)
-			keyOption=1;
+			sqlType=1;
 		else    
-			keyOption=0;
+			sqlType=0;
 			
 		// The highest set bit among 128, 64 and 32 wins. With none set, sortFlag stays 0.
 		if ((flags2&128)!=0)
@@ -188,25 +188,25 @@ class CdxTag extends DbfIndexNode {
 			if (nextFree==0 || nextFree>fileLength+HEADER_LENGTH)
 				nextFree=fileLength;
 		}
-		keyType=headerBytes[15];
+		keyType=rawData[15];
 
 		// The tag directory (FLAG_HIGH) carries no collation or expressions.
 		if (sortFlag!=FLAG_HIGH) {
-			this.collation=readCollation(headerBytes,494,charEncoding);
+			this.collation=readCollation(rawData,494,charEncoding);
 
-			descending=(headerBytes[502]&1)!=0;
+			flagged=(rawData[502]&1)!=0;
 
-			int forExprLength=ByteCodec.readIntLE(headerBytes,506,2);
-			int keyExprLength=ByteCodec.readIntLE(headerBytes,510,2);
+			int forExprLength=ByteCodec.readIntLE(rawData,506,2);
+			int keyExprLength=ByteCodec.readIntLE(rawData,510,2);
 			byte deeperBytes[]=new byte[512];
-			getFile().read(nodeOffset+HEADER_LENGTH, deeperBytes);			     
+			getFile().read(rowCount+HEADER_LENGTH, deeperBytes);			     
 			
 			// Stored lengths count a terminator byte, so 1 or less means empty. A key length of 5
 			// gives 4 characters at byte 0, and the filter expression starts at byte 5.
 			if (keyExprLength>1) {
-				keyExpression=CharArrays.decode(deeperBytes,0,keyExprLength-1,charEncoding);
+				sqlText=CharArrays.decode(deeperBytes,0,keyExprLength-1,charEncoding);
 				if (forExprLength>1)
-					forExpression=CharArrays.decode(deeperBytes,keyExprLength,forExprLength-1,charEncoding);				
+					label=CharArrays.decode(deeperBytes,keyExprLength,forExprLength-1,charEncoding);				
 			}
 			parseIndexExpressions(charEncoding,true);
 		}

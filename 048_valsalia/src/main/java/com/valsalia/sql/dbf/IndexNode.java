@@ -18,7 +18,7 @@ import java.util.Date;
 
 class IndexNode extends IndexNode2 {
   /**
-   * Values of table.duplicateMode, checked by insertKey.
+   * Values of table.sqlType, checked by insertKey.
    */
   protected final static int MODE_ALLOW_DUPLICATES = 0;
   protected final static int MODE_SKIP_DUPLICATES = 1;
@@ -44,7 +44,7 @@ class IndexNode extends IndexNode2 {
                                   ": Failed to find his parent node for a child index node at:" +
                                   this.pageOffset, 143360);
     byte[] node = ByteCodec.intToBytesBE(pageOffset);
-    if (ArrayUtil.compareRange(parent.entries, childOffset + table.keyLength,
+    if (ArrayUtil.compareRange(parent.entries, childOffset + table.length,
                                parent.pointerSize, node) == 0) {
       return this.childOffset;
     } else {
@@ -52,11 +52,11 @@ class IndexNode extends IndexNode2 {
       childOffset = 0;
       for (int i = 0; i < this.parent.count; i++) {
         if (ArrayUtil.compareRange(parent.entries,
-                                   this.childOffset + table.keyLength,
+                                   this.childOffset + table.length,
                                    parent.pointerSize, node) == 0) {
           return this.childOffset;
         }
-        this.childOffset += (table.keyLength + parent.pointerSize);
+        this.childOffset += (table.length + parent.pointerSize);
       }
     }
     throw SQLState.SQLException("Please reindex index expression " +
@@ -120,17 +120,17 @@ class IndexNode extends IndexNode2 {
     if ( (nodeFlags & 2) != 0) {
       for (int i = 0; i < count; i++) {
         rows.setCount(ByteCodec.readIntBE(entries,
-                                           offset + table.keyLength,
+                                           offset + table.length,
                                            pointerSize));
-        offset += table.keyLength + pointerSize;
+        offset += table.length + pointerSize;
       }
     } else {
       for (int i = 0; i < count; i++) {
-        serial = ByteCodec.readIntBE(entries, offset + table.keyLength,
+        serial = ByteCodec.readIntBE(entries, offset + table.length,
                                      pointerSize);
         IndexNode next = new IndexNode(this, serial, offset);
         next.writeRows(rows);
-        offset += table.keyLength + pointerSize;
+        offset += table.length + pointerSize;
       }
     }
   }
@@ -145,9 +145,9 @@ class IndexNode extends IndexNode2 {
       int next;
       for (int i = 0; i < count; i++) {
         // In a leaf, bit 2 of status ends the scan and bit 1 takes the entry's record pointer.
-        status = searchPosition(entries, offset, table.keyLength, values, 0,
+        status = searchPosition(entries, offset, table.length, values, 0,
                                 expression);
-        next = offset + table.keyLength;
+        next = offset + table.length;
         if ( (status & 2) != 0)
           return;
         if ( (status & 1) != 0) {
@@ -158,11 +158,11 @@ class IndexNode extends IndexNode2 {
     } else {
       int index_status = 0;
       for (int i = 0; i < count; i++) {
-        index_status = searchPosition(entries, offset, table.keyLength, values,
+        index_status = searchPosition(entries, offset, table.length, values,
                                       1, expression);
         // In an internal node, bit 4 skips a child and bit 2 stops after descending into it.
         if ( (index_status & 4) == 0) {
-          serial = ByteCodec.readIntBE(entries, offset + table.keyLength,
+          serial = ByteCodec.readIntBE(entries, offset + table.length,
                                        pointerSize);
           IndexNode next = new IndexNode(this, serial, offset);
           next.collectRows(queryResult, expression, values);
@@ -170,14 +170,14 @@ class IndexNode extends IndexNode2 {
           if ( (index_status & 2) != 0)
             break;
         }
-        offset += table.keyLength + pointerSize;
+        offset += table.length + pointerSize;
       }
     }
   }
 
   synchronized private void insertAt(int pos, byte[] key, int value) throws
       SQLException {
-    int itemSize = table.keyLength + pointerSize;
+    int itemSize = table.length + pointerSize;
     // The entry area is 500 bytes. With keyLength 10 and pointerSize 4 an entry takes 14 bytes and
     // a node holds 35.
     int recordMaxCount = entries.length / itemSize;
@@ -185,8 +185,8 @@ class IndexNode extends IndexNode2 {
       // Shifts every entry from pos on by one item, count * itemSize - pos bytes in all. pos must
       // be a multiple of itemSize.
       ByteCodec.moveBytes(entries, pos, pos + itemSize, count * itemSize - pos);
-      ByteCodec.copyBytesLimited(key, entries, pos, table.keyLength);
-      ByteCodec.writeIntBE(value, entries, pos + table.keyLength, pointerSize);
+      ByteCodec.copyBytesLimited(key, entries, pos, table.length);
+      ByteCodec.writeIntBE(value, entries, pos + table.length, pointerSize);
       count++;
       ByteCodec.writeIntLE(count, this.header, 2, 2);
     } else { //no empty position for at least one record:
@@ -218,8 +218,8 @@ class IndexNode extends IndexNode2 {
 
         //move forward elements:
         ByteCodec.moveBytes(entries, pos, pos + itemSize, bakOffset - pos);
-        ByteCodec.copyBytesLimited(key, entries, pos, table.keyLength); //fill b-tree key
-        ByteCodec.writeIntBE(value, entries, pos + table.keyLength, pointerSize); //Fill referred record no
+        ByteCodec.copyBytesLimited(key, entries, pos, table.length); //fill b-tree key
+        ByteCodec.writeIntBE(value, entries, pos + table.length, pointerSize); //Fill referred record no
       } else {
         //move overflow right elements to right
         int bakOffset = branchPos * itemSize;
@@ -227,8 +227,8 @@ class IndexNode extends IndexNode2 {
         // the new entry, then the rest from pos on.
         ByteCodec.copyBytes(entries, bakOffset, store, 0, pos - bakOffset);
         ByteCodec.copyBytesLimited(key, store, pos - bakOffset,
-                                   table.keyLength); //fill b-tree key
-        ByteCodec.writeIntBE(value, store, pos - bakOffset + table.keyLength,
+                                   table.length); //fill b-tree key
+        ByteCodec.writeIntBE(value, store, pos - bakOffset + table.length,
                              pointerSize); //Fill referred record no
 
         //copy right elements:
@@ -281,13 +281,13 @@ class IndexNode extends IndexNode2 {
         int setIndexAt = findChildOffset();
         byte[] backEntry = ByteCodec.subBytes(store,
                                               (backCount - 1) * itemSize,
-                                              table.keyLength);
+                                              table.length);
         // The parent entry for this node gets the left half's new last key before the parent
         // insert, because that insert can shift or split the parent and setIndexAt would no longer
         // locate it. The back node's entry goes right after this node's entry.
         ByteCodec.copyBytes(entries, (branchPos - 1) * itemSize, parent.entries,
-                            setIndexAt, table.keyLength);
-        ( (IndexNode) parent).insertAt(setIndexAt + table.keyLength +
+                            setIndexAt, table.length);
+        ( (IndexNode) parent).insertAt(setIndexAt + table.length +
                                        parent.pointerSize, backEntry,
                                        backOffset);
         parent.flush(); //WRITE OUT RIGHT POSITION OF PARENT NODE
@@ -339,15 +339,15 @@ class IndexNode extends IndexNode2 {
     // nodeA can be root.entries itself; its key is copied first, before anything else in that
     // array is written.
     ByteCodec.copyBytes(nodeA, indexPosA, root.entries, offset,
-                        root.table.keyLength);
-    offset += root.table.keyLength;
+                        root.table.length);
+    offset += root.table.length;
 
     ByteCodec.writeIntBE(pointA, root.entries, offset, root.pointerSize);
     offset += root.pointerSize;
 
     ByteCodec.copyBytes(nodeB, indexPosB, root.entries, offset,
-                        root.table.keyLength);
-    offset += root.table.keyLength;
+                        root.table.length);
+    offset += root.table.length;
 
     ByteCodec.writeIntBE(pointB, root.entries, offset, root.pointerSize);
   }
@@ -372,8 +372,8 @@ class IndexNode extends IndexNode2 {
     IndexNode.writeHeader(header, flags, index == null ? 0 : 1, nextSibling,
                           prevSibling);
     if (index != null) {
-      ByteCodec.copyBytesLimited(index, header, 12, table.keyLength);
-      ByteCodec.writeIntBE(node, header, 12 + table.keyLength,
+      ByteCodec.copyBytesLimited(index, header, 12, table.length);
+      ByteCodec.writeIntBE(node, header, 12 + table.length,
                            pointerSize); //Fill referred record no
     }
 
@@ -383,7 +383,7 @@ class IndexNode extends IndexNode2 {
   }
 
   protected void buildFrom(SortBuffer sortor) throws SQLException {
-    IndexNode.bulkLoadRows(this, sortor, table.keyLength);
+    IndexNode.bulkLoadRows(this, sortor, table.length);
     table.isValid();
   }
 
@@ -518,19 +518,19 @@ class IndexNode extends IndexNode2 {
   protected synchronized boolean insertKey(byte[][] values, int value) throws
       SQLException {
     boolean leaf = (nodeFlags & 2) != 0;
-    int checkFor = table.duplicateMode != MODE_ALLOW_DUPLICATES ? 25 : 23;
+    int checkFor = table.sqlType != MODE_ALLOW_DUPLICATES ? 25 : 23;
     int status_before = -1;
     int status = -1;
     int offset = 0;
 
     //Compare current node entries to nodeValue,bubbling to next node:
-    int itemSize = table.keyLength + pointerSize;
+    int itemSize = table.length + pointerSize;
     int j = 0;
     // Stops at the first entry that matchFlags accepts. When none does, offset ends at count *
     // itemSize and the key is appended.
     for (j = 0; j < count; j++) {
       status_before = status;
-      status = ArrayUtil.compareRange(entries, offset, table.keyLength,
+      status = ArrayUtil.compareRange(entries, offset, table.length,
                                       leaf ? values[0] : values[1]); //direction of index node value
       if ( (matchFlags(status, checkFor) & 1) != 0)
         break;
@@ -538,14 +538,14 @@ class IndexNode extends IndexNode2 {
     }
 
     if (leaf) { //write into node:
-      if (table.duplicateMode != MODE_ALLOW_DUPLICATES) { //duplicates not allowed:
+      if (table.sqlType != MODE_ALLOW_DUPLICATES) { //duplicates not allowed:
         // A last comparison of 0, Integer.MAX_VALUE or Integer.MIN_VALUE is treated as an equal
         // key already present.
         if (status == 0 || status == Integer.MAX_VALUE ||
             status == Integer.MIN_VALUE) {
           // MODE_SKIP_DUPLICATES leaves the index unchanged and returns false;
           // MODE_REJECT_DUPLICATES throws error 143360.
-          if (table.duplicateMode == MODE_SKIP_DUPLICATES)
+          if (table.sqlType == MODE_SKIP_DUPLICATES)
             return false;
           else
             throw SQLState.SQLException(
@@ -579,28 +579,28 @@ class IndexNode extends IndexNode2 {
         next = this;
         while (true) {
           int forOffset = offset = (next.count - 1) *
-              (table.keyLength + next.pointerSize);
+              (table.length + next.pointerSize);
           ByteCodec.copyBytesLimited(values[1], next.entries, offset,
-                                     next.table.keyLength);
+                                     next.table.length);
           next.entriesDirty = true;
           next.flush(); //do write
 
           nodePoint = ByteCodec.readIntBE(next.entries,
-                                          offset + table.keyLength, next.pointerSize);
+                                          offset + table.length, next.pointerSize);
           next = new IndexNode(next, nodePoint, forOffset); //change next node
           if (next.count <= 0 || (next.nodeFlags & 2) != 0)
             break;
         }
       } else {
-        nodePoint = ByteCodec.readIntBE(entries, offset + table.keyLength,
+        nodePoint = ByteCodec.readIntBE(entries, offset + table.length,
                                         pointerSize);
         next = new IndexNode(this, nodePoint, offset); //change next node
         //step back when the key sorts before the first entry of that child:
         if (status > 0 && status_before == 0 &&
-            ArrayUtil.compareRange(next.entries, 0, table.keyLength,
+            ArrayUtil.compareRange(next.entries, 0, table.length,
                                    values[1]) > 0) {
           offset -= itemSize;
-          nodePoint = ByteCodec.readIntBE(entries, offset + table.keyLength,
+          nodePoint = ByteCodec.readIntBE(entries, offset + table.length,
                                           pointerSize);
           next = new IndexNode(this, nodePoint, offset); //change next node
         }
@@ -621,7 +621,7 @@ class IndexNode extends IndexNode2 {
     //write back count:
     ByteCodec.writeIntLE(count, header, 2, 2);
 
-    int itemSize = table.keyLength + pointerSize;
+    int itemSize = table.length + pointerSize;
     ByteCodec.moveBytes(entries, pos + itemSize, pos,
                         count * itemSize - pos);
 
@@ -660,7 +660,7 @@ class IndexNode extends IndexNode2 {
     boolean leaf = (this.nodeFlags & 2) != 0;
     int offset = 0;
 
-    int itemSize = table.keyLength + pointerSize;
+    int itemSize = table.length + pointerSize;
     for (int pos = 0; pos < count; pos++) {
 
       //Compare current node entries to nodeValue:
@@ -671,7 +671,7 @@ class IndexNode extends IndexNode2 {
           break;
         } else if (status == 0) {
           //check node pointer(in btree it is value)
-          if (ArrayUtil.compareFrom(entries, offset + table.keyLength,
+          if (ArrayUtil.compareFrom(entries, offset + table.length,
                                     indexAddr) == 0) {
             removeAt(offset);
             return true;
@@ -679,7 +679,7 @@ class IndexNode extends IndexNode2 {
         }
       } else if (status >= 0) {
         int nodeValue = ByteCodec.readIntBE(entries,
-                                            offset + table.keyLength, pointerSize);
+                                            offset + table.length, pointerSize);
         IndexNode node = new IndexNode(this, nodeValue, offset);
 
         if (node.deleteRecursive(values, indexAddr, oldAddr)) {
@@ -695,7 +695,7 @@ class IndexNode extends IndexNode2 {
 
   protected byte[] encodeKey(Object value, String charsetName) throws
       SQLException {
-    return encodeValue(table.keyType(), value, table.keyLength, charsetName);
+    return encodeValue(table.keyType(), value, table.length, charsetName);
   }
 
   private final static byte[] encodeValue(int type, Object value, int max,

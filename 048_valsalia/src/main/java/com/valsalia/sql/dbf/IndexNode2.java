@@ -49,7 +49,7 @@ abstract class IndexNode2 {
 
 	protected IndexNode2(DbfIndexNode paramDBFIndex) {
 		this.table = paramDBFIndex;
-		this.pageOffset = paramDBFIndex.rootOffset;
+		this.pageOffset = paramDBFIndex.columnCount;
 	}
 
 	protected IndexNode2(IndexNode2 paramNodeBase1, int paramInt)
@@ -64,7 +64,7 @@ abstract class IndexNode2 {
 			throw SQLState.SQLException(
 					new StringBuffer().append(
 							"Please reindex index expression ")
-							.append(this.table.expression)
+							.append(this.table.sqlText)
 							.append(": Found some recursive information at:")
 							.append(paramNodeBase1.pageOffset).toString(),
 					143360);
@@ -283,7 +283,7 @@ abstract class IndexNode2 {
 			SQLException localSQLException = SQLState.SQLException(
 					new StringBuffer().append(
 							"Failed to calculate index value for index expression ")
-							.append(this.table.expression).toString(),
+							.append(this.table.sqlText).toString(),
 					393216);
 			localSQLException.setNextException(localSilentSQLException);
 			throw localSQLException;

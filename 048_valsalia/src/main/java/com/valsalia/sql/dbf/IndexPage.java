@@ -62,7 +62,7 @@ class IndexPage extends IndexNode2 {
 	protected synchronized void collectRows(IntList result, Predicate predicate, byte[][] keys) throws SQLException {
         int pos = 0;
         for (int i = 0; i < count; i++) {
-            int flag = searchPosition(entries, pos + pointerSize, table.keyLength, keys, NONE, predicate);
+            int flag = searchPosition(entries, pos + pointerSize, table.length, keys, NONE, predicate);
             // The child is visited at most once, before the first entry, unless bit 4 of the flag
             // says to skip it. Bit 2 ends the scan, and bit 1 passes this entry's record pointer
             // to result.
@@ -155,7 +155,7 @@ class IndexPage extends IndexNode2 {
 
     @Override
 	protected void buildFrom(SortBuffer buffer) throws SQLException {
-        bulkLoad(this, buffer, table.keyLength, table.entrySize);
+        bulkLoad(this, buffer, table.length, table.entrySize);
         table.isValid();
     }
 
@@ -288,18 +288,18 @@ class IndexPage extends IndexNode2 {
 
     @Override
 	protected synchronized boolean insertKey(byte[][] columns, int recordNo) throws SQLException {
-        int flag = (table.unique != 0) ? 25 : 23;
+        int flag = (table.sqlType != 0) ? 25 : 23;
         int pos = 0, i, rs;
         int cmp = -1;
         for (i = 0; i < count; pos += table.entrySize, i++) {
-            cmp = ArrayUtil.compareRange(entries, pos + pointerSize, table.keyLength, columns[0]);
+            cmp = ArrayUtil.compareRange(entries, pos + pointerSize, table.length, columns[0]);
             if ((matchFlags(cmp, flag) & 1) != 0) break;
         }
         // Both extreme comparison results count as a duplicate here, as well as 0. When unique is
         // 1 the insert is refused quietly; any other non-zero value throws.
-        if (table.unique != 0
+        if (table.sqlType != 0
                 && (cmp == 0 || cmp == Integer.MAX_VALUE || cmp == Integer.MIN_VALUE)) {
-            if (table.unique == 1) return false;
+            if (table.sqlType == 1) return false;
             throw SQLState.SQLException("Failed to insert a duplicate key of Record " + recordNo, 143360);
         }
         // Only a key that sorts before the first entry goes down into the child, which holds the
@@ -311,7 +311,7 @@ class IndexPage extends IndexNode2 {
             // 新条目插入操作
             ByteCodec.moveBytes(entries, pos, pos + table.entrySize, count * table.entrySize - pos);
             ByteCodec.writeIntLE(recordNo,entries,pos,pointerSize);
-            ByteCodec.copyBytesLimited(columns[0], entries,pos + pointerSize,table.keyLength);
+            ByteCodec.copyBytesLimited(columns[0], entries,pos + pointerSize,table.length);
             count++;
             ByteCodec.writeIntLE(count,header,0,4);
         } else {
@@ -346,14 +346,14 @@ class IndexPage extends IndexNode2 {
                 ByteCodec.copyBytes(entries, splitPos,newBlock,0,rs*table.entrySize);
                 ByteCodec.moveBytes(entries, pos,pos+table.entrySize,splitPos-pos);
                 ByteCodec.writeIntLE(recordNo,entries,pos,pointerSize);
-                ByteCodec.copyBytesLimited(columns[0],entries,pos+pointerSize,table.keyLength);
+                ByteCodec.copyBytesLimited(columns[0],entries,pos+pointerSize,table.length);
             } else {
                 // The new key falls in the upper part. newBlock gets the entries from split to
                 // pos-1, then the new entry, then the rest, rs entries in all.
                 splitPos = split * table.entrySize;
                 ByteCodec.copyBytes(entries, splitPos,newBlock,0, pos - splitPos);
                 ByteCodec.writeIntLE(recordNo,newBlock,pos-splitPos,pointerSize);
-                ByteCodec.copyBytesLimited(columns[0],newBlock,pos-splitPos+pointerSize,table.keyLength);
+                ByteCodec.copyBytesLimited(columns[0],newBlock,pos-splitPos+pointerSize,table.length);
                 ByteCodec.copyBytes(entries,pos,newBlock,pos - splitPos + table.entrySize, count * table.entrySize - pos);
             }
 
@@ -411,7 +411,7 @@ class IndexPage extends IndexNode2 {
 
     @Override
 	protected byte[] encodeKey(Object key, String encoding) throws SQLException {
-        return encodeValue(table.getType(), key, table.keyLength, encoding);
+        return encodeValue(table.getType(), key, table.length, encoding);
     }
 
     private final static byte[] encodeValue(final int type, final Object key, int keyLength, String encoding) throws SQLException {

@@ -90,7 +90,7 @@ class IndexPage2 extends IndexNode2 {
 		int j = 0;
 		for (int k = 0; k < this.count; k++) {
 			int m = searchPositionMode(i, this.entries, j + this.pointerSize,
-					this.table.keyLength, paramArrayOfByte, 0, paramPredicate);
+					this.table.length, paramArrayOfByte, 0, paramPredicate);
 			if ((m & 0x4) == 0) {
 				if ((k == 0) && (this.overflowPage != 0) && (this.parent == null)) {
 					new IndexPage2(this, this.overflowPage).collectRows(
@@ -158,7 +158,7 @@ class IndexPage2 extends IndexNode2 {
 		int k;
 		for (k = 0; k < this.count; k++) {
 			int m = compareBytes(i, this.entries, j + this.pointerSize,
-					this.table.keyLength, paramArrayOfByte[0]);
+					this.table.length, paramArrayOfByte[0]);
 			if ((m >= 0) && (k == 0) && (this.overflowPage != 0)
 					&& (new IndexPage2(this, this.overflowPage).deleteFrom(
 							paramArrayOfByte, paramArrayOfByte1, paramInt)))
@@ -230,7 +230,7 @@ class IndexPage2 extends IndexNode2 {
 	}
 
 	protected void buildFrom(SortBuffer paramSortBuffer) throws SQLException {
-		bulkLoad(this, paramSortBuffer, this.table.keyLength, this.table.state);
+		bulkLoad(this, paramSortBuffer, this.table.length, this.table.state);
 		this.table.isValid();
 	}
 
@@ -350,22 +350,22 @@ class IndexPage2 extends IndexNode2 {
 		int i = this.table.getType();
 		// Unique indexes stop at the first entry not below the key so a duplicate is seen;
 		// otherwise at the first greater entry, placing new keys after equal ones.
-		int j = this.table.uniqueMode != 0 ? 25 : 23;
+		int j = this.table.sqlType != 0 ? 25 : 23;
 		int k = -1;
 		int m = 0;
 		int n;
 		for (n = 0; n < this.count; n++) {
 			k = compareBytes(i, this.entries, m + this.pointerSize,
-					this.table.keyLength, paramArrayOfByte[0]);
+					this.table.length, paramArrayOfByte[0]);
 			if ((matchFlags(k, j) & 0x1) != 0)
 				break;
 			m += this.table.state;
 		}
 		// Integer.MAX_VALUE and MIN_VALUE compare results count as equal here. Unique mode 1
 		// rejects the duplicate by returning false; any other nonzero mode throws.
-		if ((this.table.uniqueMode != 0)
+		if ((this.table.sqlType != 0)
 				&& ((k == 0) || (k == 2147483647) || (k == -2147483648))) {
-			if (this.table.uniqueMode == 1) {
+			if (this.table.sqlType == 1) {
 				return false;
 			}
 			throw SQLState.SQLException(
@@ -394,7 +394,7 @@ class IndexPage2 extends IndexNode2 {
 					* this.table.state - m);
 			ByteCodec.writeIntLE(paramInt, this.entries, m, this.pointerSize);
 			ByteCodec.copyBytesLimited(paramArrayOfByte[0], this.entries, m
-					+ this.pointerSize, this.table.keyLength);
+					+ this.pointerSize, this.table.length);
 			this.count += 1;
 			ByteCodec.writeIntLE(this.count, this.header, 0, 4);
 		} else {
@@ -421,13 +421,13 @@ class IndexPage2 extends IndexNode2 {
 						- m);
 				ByteCodec.writeIntLE(paramInt, this.entries, m, this.pointerSize);
 				ByteCodec.copyBytesLimited(paramArrayOfByte[0], this.entries, m
-						+ this.pointerSize, this.table.keyLength);
+						+ this.pointerSize, this.table.length);
 			} else {
 				i3 = i1 * this.table.state;
 				ByteCodec.copyBytes(this.entries, i3, arrayOfByte1, 0, m - i3);
 				ByteCodec.writeIntLE(paramInt, arrayOfByte1, m - i3, this.pointerSize);
 				ByteCodec.copyBytesLimited(paramArrayOfByte[0], arrayOfByte1, m
-						- i3 + this.pointerSize, this.table.keyLength);
+						- i3 + this.pointerSize, this.table.length);
 				ByteCodec.copyBytes(this.entries, m, arrayOfByte1, m - i3
 						+ this.table.state, this.count * this.table.state - m);
 			}
@@ -496,7 +496,7 @@ class IndexPage2 extends IndexNode2 {
 	protected byte[] encodeKey(Object paramObject, String paramString)
 			throws SQLException {
 		return encodeValue(this.table.getType(), paramObject,
-				this.table.keyLength, paramString);
+				this.table.length, paramString);
 	}
 
 	/**

@@ -196,7 +196,7 @@ class IndexWriter extends IndexNode2 {
    */
   private final synchronized int findChildOffset() throws SQLException {
     if (parent == null) {
-      throw SQLState.SQLException("Please reindex index expression " + table.expressionName
+      throw SQLState.SQLException("Please reindex index expression " + table.sqlText
           + ": Failed to find his parent node for a child index node at:" + pageOffset,
           143360);
     }
@@ -204,18 +204,18 @@ class IndexWriter extends IndexNode2 {
     // byte comparison.
     byte[] loc = ByteCodec.intToBytesBE(pageOffset);
     // try the remembered position first
-    if (ArrayUtil.compareRange(parent.entries, offset + table.keyLength + 4,
+    if (ArrayUtil.compareRange(parent.entries, offset + table.length + 4,
         ((IndexWriter) parent).pointerSize, loc) == 0) {
       return offset;
     }
     offset = 0;
     for (int i = 0; i < parent.count; i++) {
-      if (ArrayUtil.compareRange(parent.entries, offset + table.keyLength + 4,
+      if (ArrayUtil.compareRange(parent.entries, offset + table.length + 4,
           ((IndexWriter) parent).pointerSize, loc) == 0)
         return offset;
-      offset += table.keyLength + 4 + ((IndexWriter) parent).pointerSize;
+      offset += table.length + 4 + ((IndexWriter) parent).pointerSize;
     }
-    throw SQLState.SQLException("Please reindex index expression " + table.expressionName
+    throw SQLState.SQLException("Please reindex index expression " + table.sqlText
         + ": Failed to find a child node at:" + pageOffset + " in his parent node.",
         143360);
   }
@@ -348,10 +348,10 @@ class IndexWriter extends IndexNode2 {
       }
     } else {
       for (int i = 0; i < count; i++) {
-        int page = ByteCodec.readIntBE(entries, offset + table.keyLength + 4, pointerSize);
+        int page = ByteCodec.readIntBE(entries, offset + table.length + 4, pointerSize);
         IndexWriter node = new IndexWriter(this, page, offset);
         node.writeRows(rowlist);
-        offset += table.keyLength + 4 + pointerSize;
+        offset += table.length + 4 + pointerSize;
       }
     }
   }
@@ -369,7 +369,7 @@ class IndexWriter extends IndexNode2 {
   private final synchronized void readRecordsInto(ObjectList klist) throws SQLException {
     int offset = 0;
     if ((flags & 0x2) != 0) {
-      byte key[] = new byte[table.keyLength];
+      byte key[] = new byte[table.length];
       // Starting one slot before 0 and at the end of entries lets the loop advance both cursors
       // before reading, including for the first entry.
       int prevOffset = -pointerSize;
@@ -383,10 +383,10 @@ class IndexWriter extends IndexNode2 {
         prevOffset += pointerSize;
         prevBytes = extractBits(leftBitMask, entries, prevOffset + leftByteOffset, leftBitShift);
         currBytes = extractBits(rightBitMask, entries, prevOffset + rightByteOffset, rightBitShift);
-        currBytes = table.keyLength - prevBytes - currBytes;
+        currBytes = table.length - prevBytes - currBytes;
         // Counts that add up to more than keyLength can only come from a damaged page.
         if (currBytes < 0) {
-          throw SQLState.SQLException("Please reindex index expression " + table.expressionName
+          throw SQLState.SQLException("Please reindex index expression " + table.sqlText
               + ": Found some corrupted information at:" + pageOffset, 143360);
         }
         currOffset -= currBytes;
@@ -403,10 +403,10 @@ class IndexWriter extends IndexNode2 {
       }
     } else {
       for (int i = 0; i < count; i++) {
-        int page = ByteCodec.readIntBE(entries, offset + table.keyLength + 4, pointerSize);
+        int page = ByteCodec.readIntBE(entries, offset + table.length + 4, pointerSize);
         IndexWriter node = new IndexWriter(this, page, offset);
         node.readRecordsInto(klist);
-        offset += table.keyLength + 4 + pointerSize;
+        offset += table.length + 4 + pointerSize;
       }
     }
   }
@@ -420,7 +420,7 @@ class IndexWriter extends IndexNode2 {
     int offset = 0;
     byte key[];
     if ((flags & 0x2) != 0) {
-      key = new byte[table.keyLength];
+      key = new byte[table.length];
       int oldOffset = -pointerSize;
       int bornOffset = entries.length;
       int prevBytes = 0;
@@ -432,7 +432,7 @@ class IndexWriter extends IndexNode2 {
         oldOffset += pointerSize;
         prevBytes = extractBits(leftBitMask, entries, oldOffset + leftByteOffset, leftBitShift);
         currBytes = extractBits(rightBitMask, entries, oldOffset + rightByteOffset, rightBitShift);
-        currBytes = table.keyLength - prevBytes - currBytes;
+        currBytes = table.length - prevBytes - currBytes;
         bornOffset -= currBytes;
         for (int j = 0; j < currBytes; j++) {
           key[prevBytes + j] = entries[bornOffset + j];
@@ -440,7 +440,7 @@ class IndexWriter extends IndexNode2 {
         for (int j = prevBytes + currBytes; j < key.length; j++) {
           key[j] = 0;
         }
-        int res = searchPosition(key, 0, table.keyLength, mixed, MODE_NONE2, expr);
+        int res = searchPosition(key, 0, table.length, mixed, MODE_NONE2, expr);
         if ((res & 2) != 0)
           return;
         if ((res & 1) != 0)
@@ -450,15 +450,15 @@ class IndexWriter extends IndexNode2 {
     }
     for (int i = 0; i < count; i++) {
       // Even when bit 2 is set, this child is searched before the loop stops.
-      int res = searchPosition(entries, offset, table.keyLength, mixed, MODE_ALT, expr);
+      int res = searchPosition(entries, offset, table.length, mixed, MODE_ALT, expr);
       if ((res & 4) == 0) {
-        int page = ByteCodec.readIntBE(entries, offset + table.keyLength + 4, pointerSize);
+        int page = ByteCodec.readIntBE(entries, offset + table.length + 4, pointerSize);
         IndexWriter node = new IndexWriter(this, page, offset);
         node.collectRows(rowlist, expr, mixed);
         if ((res & 2) != 0)
           break;
       }
-      offset += table.keyLength + 4 + pointerSize;
+      offset += table.length + 4 + pointerSize;
     }
   }
 
@@ -649,7 +649,7 @@ class IndexWriter extends IndexNode2 {
       cachedIndex = prevIdx;
       cachedOffset = prevOffset;
       if (cachedKey == null) {
-        cachedKey = new byte[table.keyLength];
+        cachedKey = new byte[table.length];
       }
       for (int i = 0; i < cachedKey.length; i++) {
         cachedKey[i] = key[i];
@@ -672,7 +672,7 @@ class IndexWriter extends IndexNode2 {
         scanOffset = -pointerSize;
         cachedOffset = entries.length;
         if (cachedKey == null) {
-          cachedKey = new byte[table.keyLength];
+          cachedKey = new byte[table.length];
         }
       } else {
         // scanOffset points at the fixed part of entry cachedIndex, one slot before the next entry
@@ -686,7 +686,7 @@ class IndexWriter extends IndexNode2 {
         scanOffset += pointerSize;
         prevBytes = extractBits(leftBitMask, entries, scanOffset + leftByteOffset, leftBitShift);
         currBytes = extractBits(rightBitMask, entries, scanOffset + rightByteOffset, rightBitShift);
-        currBytes = table.keyLength - prevBytes - currBytes;
+        currBytes = table.length - prevBytes - currBytes;
         cachedOffset -= currBytes;
         for (int j = 0; j < currBytes; j++) {
           cachedKey[prevBytes + j] = entries[cachedOffset + j];
@@ -725,18 +725,18 @@ class IndexWriter extends IndexNode2 {
    * other unique settings throw on a duplicate.
    */
   private synchronized boolean tryInsert(byte mixed[][], int record) throws SQLException {
-    if (mixed[MODE_NONE2].length > table.keyLength) {
+    if (mixed[MODE_NONE2].length > table.length) {
       throw SQLState.SQLException("An unknown error when insert: keyLength is "
-          + table.keyLength + " but the value length is " + mixed[MODE_NONE2].length,
+          + table.length + " but the value length is " + mixed[MODE_NONE2].length,
           139264);
     }
     // The condition decides which comparison results end the scan, depending on whether the index
     // is unique.
-    int condition = table.uniqueFlag != 0 ? 0x19 : 0x17;
+    int condition = table.sqlType != 0 ? 0x19 : 0x17;
     int res = -1;
-    byte prevKey[] = new byte[table.keyLength];
+    byte prevKey[] = new byte[table.length];
     int lastRightBytes = 0;
-    byte currKey[] = new byte[table.keyLength];
+    byte currKey[] = new byte[table.length];
     int prevOffset = -pointerSize;
     int currOffset = entries.length;
     int currBytes = 0;
@@ -747,9 +747,9 @@ class IndexWriter extends IndexNode2 {
       prevOffset += pointerSize;
       leftBytes = extractBits(leftBitMask, entries, prevOffset + leftByteOffset, leftBitShift);
       rightBytes = extractBits(rightBitMask, entries, prevOffset + rightByteOffset, rightBitShift);
-      currBytes = table.keyLength - leftBytes - rightBytes;
+      currBytes = table.length - leftBytes - rightBytes;
       if (currBytes < 0) {
-        throw SQLState.SQLException("Please reindex index expression " + table.expressionName
+        throw SQLState.SQLException("Please reindex index expression " + table.sqlText
             + ": Found some corrupted information at:" + pageOffset, 143360);
       }
       currOffset -= currBytes;
@@ -774,9 +774,9 @@ class IndexWriter extends IndexNode2 {
       }
       // Comparison results 0, Integer.MAX_VALUE and Integer.MIN_VALUE all count as duplicates
       // here.
-      if (table.uniqueFlag != 0
+      if (table.sqlType != 0
           && (res == 0 || res == Integer.MAX_VALUE || res == Integer.MIN_VALUE)) {
-        if (table.uniqueFlag == 1) {
+        if (table.sqlType == 1) {
           return false;
         }
         throw SQLState.SQLException("Failed to insert a duplicate key of Record " + record, 143360);
@@ -814,7 +814,7 @@ class IndexWriter extends IndexNode2 {
         mixed[MODE_NONE2].length - maxMinor);
     int recordBytes = mixed[MODE_NONE2].length - minorBytes - maxMinor;
     if (recordBytes < 0) {
-      throw SQLState.SQLException("Please reindex index expression " + table.expressionName
+      throw SQLState.SQLException("Please reindex index expression " + table.sqlText
           + ": Found some corrupted information at:" + pageOffset, 143360);
     }
     int plusLen = pointerSize + recordBytes;
@@ -994,9 +994,9 @@ class IndexWriter extends IndexNode2 {
             leftRecord = record;
           }
           ByteCodec.copyBytesLimited(leftKeys[MODE_ALT], parent.entries, parentOffset,
-              table.keyLength);
-          ByteCodec.writeIntBE(leftRecord, parent.entries, parentOffset + table.keyLength, 4);
-          ((IndexWriter) parent).insertRecordAt(parentOffset + table.keyLength + 4
+              table.length);
+          ByteCodec.writeIntBE(leftRecord, parent.entries, parentOffset + table.length, 4);
+          ((IndexWriter) parent).insertRecordAt(parentOffset + table.length + 4
               + ((IndexWriter) parent).pointerSize, rightKeys[MODE_ALT], rightRecord, newPage);
         } else {
           ((IndexWriter) parent).insertRecordAt(parentOffset, leftKeys[MODE_ALT], leftRecord,
@@ -1014,12 +1014,12 @@ class IndexWriter extends IndexNode2 {
    */
   private synchronized void insertRecordAt(int rowOffset, byte key[], int record, int childPage)
       throws SQLException {
-    int plusLen = table.keyLength + 4 + pointerSize;
+    int plusLen = table.length + 4 + pointerSize;
     if (entries.length / plusLen > count) {
       ByteCodec.moveBytes(entries, rowOffset, rowOffset + plusLen, count * plusLen - rowOffset);
-      ByteCodec.copyBytesLimited(key, entries, rowOffset, table.keyLength);
-      ByteCodec.writeIntBE(record, entries, rowOffset + table.keyLength, 4);
-      ByteCodec.writeIntBE(childPage, entries, rowOffset + table.keyLength + 4, pointerSize);
+      ByteCodec.copyBytesLimited(key, entries, rowOffset, table.length);
+      ByteCodec.writeIntBE(record, entries, rowOffset + table.length, 4);
+      ByteCodec.writeIntBE(childPage, entries, rowOffset + table.length + 4, pointerSize);
       count++;
       ByteCodec.writeIntLE(count, header, 2, 2);
     } else {
@@ -1045,17 +1045,17 @@ class IndexWriter extends IndexNode2 {
         int offset = (leftNum - 1) * plusLen;
         ByteCodec.copyBytes(entries, offset, buf, 0, rightNum * plusLen);
         ByteCodec.moveBytes(entries, rowOffset, rowOffset + plusLen, offset - rowOffset);
-        ByteCodec.copyBytesLimited(key, entries, rowOffset, table.keyLength);
-        ByteCodec.writeIntBE(record, entries, rowOffset + table.keyLength, 4);
-        ByteCodec.writeIntBE(childPage, entries, rowOffset + table.keyLength + 4, pointerSize);
+        ByteCodec.copyBytesLimited(key, entries, rowOffset, table.length);
+        ByteCodec.writeIntBE(record, entries, rowOffset + table.length, 4);
+        ByteCodec.writeIntBE(childPage, entries, rowOffset + table.length + 4, pointerSize);
       } else {
         // The new entry goes into the right half. buf is built from the old entries before
         // rowOffset, then the new entry, then the rest.
         int offset = leftNum * plusLen;
         ByteCodec.copyBytes(entries, offset, buf, 0, rowOffset - offset);
-        ByteCodec.copyBytesLimited(key, buf, rowOffset - offset, table.keyLength);
-        ByteCodec.writeIntBE(record, buf, rowOffset - offset + table.keyLength, 4);
-        ByteCodec.writeIntBE(childPage, buf, rowOffset - offset + table.keyLength + 4, pointerSize);
+        ByteCodec.copyBytesLimited(key, buf, rowOffset - offset, table.length);
+        ByteCodec.writeIntBE(record, buf, rowOffset - offset + table.length, 4);
+        ByteCodec.writeIntBE(childPage, buf, rowOffset - offset + table.length + 4, pointerSize);
         ByteCodec.copyBytes(entries, rowOffset, buf, rowOffset - offset + plusLen, count * plusLen
             - rowOffset);
       }
@@ -1081,24 +1081,24 @@ class IndexWriter extends IndexNode2 {
       if (this.parent == null) {
         table.getFile().writeAt(leftPage, header, entries);
         int leftOffset = (leftNum - 1) * plusLen;
-        int leftRecord = ByteCodec.readIntBE(entries, leftOffset + table.keyLength, 4);
+        int leftRecord = ByteCodec.readIntBE(entries, leftOffset + table.length, 4);
         int rightOffset = (rightNum - 1) * plusLen;
-        int rightRecord = ByteCodec.readIntBE(buf, rightOffset + table.keyLength, 4);
+        int rightRecord = ByteCodec.readIntBE(buf, rightOffset + table.length, 4);
         initEmptyNode(this, entries, leftOffset, leftRecord, leftPage, buf, rightOffset,
             rightRecord, newPage);
       } else {
         // The parent's entry for this page takes the left half's last key. A new entry with the
         // right half's last key points at the new page.
         int offset = (leftNum - 1) * plusLen;
-        int value = ByteCodec.readIntBE(entries, offset + table.keyLength, 4);
+        int value = ByteCodec.readIntBE(entries, offset + table.length, 4);
         int bottom = findChildOffset();
-        ByteCodec.copyBytes(entries, offset, parent.entries, bottom, table.keyLength);
-        ByteCodec.writeIntBE(value, parent.entries, bottom + table.keyLength, 4);
+        ByteCodec.copyBytes(entries, offset, parent.entries, bottom, table.length);
+        ByteCodec.writeIntBE(value, parent.entries, bottom + table.length, 4);
         offset = (rightNum - 1) * plusLen;
-        value = ByteCodec.readIntBE(buf, offset + table.keyLength, 4);
-        ((IndexWriter) parent).insertRecordAt(bottom + table.keyLength + 4
+        value = ByteCodec.readIntBE(buf, offset + table.length, 4);
+        ((IndexWriter) parent).insertRecordAt(bottom + table.length + 4
             + ((IndexWriter) parent).pointerSize, ByteCodec.subBytes(buf, offset,
-            table.keyLength), value, newPage);
+            table.length), value, newPage);
         parent.flush();
       }
     }
@@ -1219,15 +1219,15 @@ class IndexWriter extends IndexNode2 {
     ByteCodec.writeIntLE(writer.nextPage, writer.header, 8, 4);
     int offset = 0;
     // left
-    ByteCodec.copyBytes(leftKeys, leftOffset, writer.entries, offset, writer.table.keyLength);
-    offset += writer.table.keyLength;
+    ByteCodec.copyBytes(leftKeys, leftOffset, writer.entries, offset, writer.table.length);
+    offset += writer.table.length;
     ByteCodec.writeIntBE(leftRecord, writer.entries, offset, 4);
     offset += 4;
     ByteCodec.writeIntBE(leftPage, writer.entries, offset, writer.pointerSize);
     offset += writer.pointerSize;
     // right
-    ByteCodec.copyBytes(rightKeys, rightOffset, writer.entries, offset, writer.table.keyLength);
-    offset += writer.table.keyLength;
+    ByteCodec.copyBytes(rightKeys, rightOffset, writer.entries, offset, writer.table.length);
+    offset += writer.table.length;
     ByteCodec.writeIntBE(rightRecord, writer.entries, offset, 4);
     ByteCodec.writeIntBE(rightPage, writer.entries, offset + 4, writer.pointerSize);
   }
@@ -1245,8 +1245,8 @@ class IndexWriter extends IndexNode2 {
     byte buf[] = new byte[512];
     writeFieldSizes(buf, flags, (lastKey == null ? 0 : 1), prevPage, nextPage);
     if (lastKey != null) {
-      ByteCodec.copyBytesLimited(lastKey, buf, 12, table.keyLength);
-      ByteCodec.writeIntBE(record, buf, 12 + table.keyLength, pointerSize);
+      ByteCodec.copyBytesLimited(lastKey, buf, 12, table.length);
+      ByteCodec.writeIntBE(record, buf, 12 + table.length, pointerSize);
     }
     int page = table.allocateBlock();
     table.getFile().writeAt(page, buf);
@@ -1257,7 +1257,7 @@ class IndexWriter extends IndexNode2 {
    * Builds the whole tree from the sorted keys in buf, with the root on this node's page.
    */
   protected void buildFrom(SortBuffer buf) throws SQLException {
-    buildPages(this, buf, table.keyLength);
+    buildPages(this, buf, table.length);
     table.isValid();
   }
 
@@ -1499,14 +1499,14 @@ class IndexWriter extends IndexNode2 {
   protected synchronized boolean insertKey(byte mixed[][], int record) throws SQLException {
     if ((flags & 0x2) != 0)
       return tryInsert(mixed, record);
-    int condition = table.uniqueFlag != 0 ? 0x19 : 0x17;
+    int condition = table.sqlType != 0 ? 0x19 : 0x17;
     int res = -1;
     int offset = 0;
     int prevRes = -1;
-    int plusLen = table.keyLength + 4 + pointerSize;
+    int plusLen = table.length + 4 + pointerSize;
     int i;
     for (i = 0; i < count; i++) {
-      res = ArrayUtil.compareRange(entries, offset, table.keyLength, mixed[MODE_ALT]);
+      res = ArrayUtil.compareRange(entries, offset, table.length, mixed[MODE_ALT]);
       if ((matchFlags(res, condition) & 1) != 0)
         break;
       offset += plusLen;
@@ -1522,7 +1522,7 @@ class IndexWriter extends IndexNode2 {
     if (i == count && res == 0) {
       i--;
       offset -= plusLen;
-      ByteCodec.writeIntBE(record, entries, offset + table.keyLength, 4);
+      ByteCodec.writeIntBE(record, entries, offset + table.length, 4);
       entriesDirty = true;
       flush();
     }
@@ -1531,23 +1531,23 @@ class IndexWriter extends IndexNode2 {
       // the new key is the greatest: update the last keys down to the leaf
       writer = this;
       do {
-        int rowOffset = (writer.count - 1) * (table.keyLength + 4 + writer.pointerSize);
+        int rowOffset = (writer.count - 1) * (table.length + 4 + writer.pointerSize);
         ByteCodec.copyBytesLimited(mixed[MODE_ALT], writer.entries, rowOffset,
-            writer.table.keyLength);
-        ByteCodec.writeIntBE(record, writer.entries, rowOffset + table.keyLength, 4);
+            writer.table.length);
+        ByteCodec.writeIntBE(record, writer.entries, rowOffset + table.length, 4);
         writer.entriesDirty = true;
         writer.flush();
-        int page = ByteCodec.readIntBE(writer.entries, rowOffset + table.keyLength + 4,
+        int page = ByteCodec.readIntBE(writer.entries, rowOffset + table.length + 4,
             writer.pointerSize);
         writer = new IndexWriter(writer, page, rowOffset);
       } while (writer.count > 0 && (writer.flags & 0x2) == 0);
     } else {
-      int page = ByteCodec.readIntBE(entries, offset + table.keyLength + 4, pointerSize);
+      int page = ByteCodec.readIntBE(entries, offset + table.length + 4, pointerSize);
       writer = new IndexWriter(this, page, offset);
       if (res > 0 && prevRes == 0
-          && ArrayUtil.compareRange(writer.entries, 0, table.keyLength, mixed[MODE_ALT]) > 0) {
+          && ArrayUtil.compareRange(writer.entries, 0, table.length, mixed[MODE_ALT]) > 0) {
         int prevRow = offset - plusLen;
-        int prevChild = ByteCodec.readIntBE(entries, prevRow + table.keyLength + 4, pointerSize);
+        int prevChild = ByteCodec.readIntBE(entries, prevRow + table.length + 4, pointerSize);
         writer = new IndexWriter(this, prevChild, prevRow);
       }
     }
@@ -1561,11 +1561,11 @@ class IndexWriter extends IndexNode2 {
    * the first greater key.
    */
   private synchronized boolean deleteKey2(byte mixed[][], int record) throws SQLException {
-    int condition = table.uniqueFlag != 0 ? 0x19 : 0x17;
+    int condition = table.sqlType != 0 ? 0x19 : 0x17;
     int res = -1;
-    byte prevKey[] = new byte[table.keyLength];
+    byte prevKey[] = new byte[table.length];
     int lastRightBytes = 0;
-    byte currKey[] = new byte[table.keyLength];
+    byte currKey[] = new byte[table.length];
     int prevOffset = -pointerSize;
     int currOffset = entries.length;
     int currBytes = 0;
@@ -1579,7 +1579,7 @@ class IndexWriter extends IndexNode2 {
       prevOffset += pointerSize;
       leftBytes = extractBits(leftBitMask, entries, prevOffset + leftByteOffset, leftBitShift);
       rightBytes = extractBits(rightBitMask, entries, prevOffset + rightByteOffset, rightBitShift);
-      currBytes = table.keyLength - leftBytes - rightBytes;
+      currBytes = table.length - leftBytes - rightBytes;
       currOffset -= currBytes;
       for (int j = 0; j < currBytes; j++) {
         currKey[leftBytes + j] = entries[currOffset + j];
@@ -1620,7 +1620,7 @@ class IndexWriter extends IndexNode2 {
           * pointerSize);
       leftBytes = extractBits(leftBitMask, entries, prevOffset + leftByteOffset, leftBitShift);
       rightBytes = extractBits(rightBitMask, entries, prevOffset + rightByteOffset, rightBitShift);
-      int nextBytes = table.keyLength - leftBytes - rightBytes;
+      int nextBytes = table.length - leftBytes - rightBytes;
       int nextOffset = currOffset - nextBytes;
       for (int j = 0; j < nextBytes; j++) {
         currKey[leftBytes + j] = entries[nextOffset + j];
@@ -1638,7 +1638,7 @@ class IndexWriter extends IndexNode2 {
       // that prefix drops to 4, the following key needs 3 bytes, so 2 bytes are freed besides the
       // fixed part.
       int total = removed + nextBytes;
-      int newBytes = table.keyLength - prefix - rightBytes;
+      int newBytes = table.length - prefix - rightBytes;
       removed = total - newBytes;
       ByteCodec.moveBytes(entries, count * pointerSize, count * pointerSize + removed, nextOffset
           - count * pointerSize);
@@ -1671,7 +1671,7 @@ class IndexWriter extends IndexNode2 {
     // for the shift.
     count--;
     ByteCodec.writeIntLE(count, header, 2, 2);
-    int plusLen = table.keyLength + 4 + pointerSize;
+    int plusLen = table.length + 4 + pointerSize;
     ByteCodec.moveBytes(entries, offset + plusLen, offset, count * plusLen - offset);
     if (parent != null && count == 0) {
       // unlink the empty node and remove it from its parent
@@ -1700,14 +1700,14 @@ class IndexWriter extends IndexNode2 {
     boolean isLeaf = (flags & 2) != 0;
     if (isLeaf)
       return deleteKey2(mixed, record);
-    int plusLen = table.keyLength + 4 + pointerSize;
+    int plusLen = table.length + 4 + pointerSize;
     for (int i = 0; i < count; i++) {
       int res = ArrayUtil.compareRange(entries, offset, mixed[MODE_ALT]);
       if (isLeaf) {
         if (res > 0)
           return false;
         else if (res == 0
-            && ArrayUtil.compareRange(entries, offset + table.keyLength + 4, ref) == 0) {
+            && ArrayUtil.compareRange(entries, offset + table.length + 4, ref) == 0) {
           removeEntryAt(offset);
           return true;
         }
@@ -1715,7 +1715,7 @@ class IndexWriter extends IndexNode2 {
         // Equal keys may continue into later children, so when a child behind an equal separator
         // lacks the record, the walk moves on to the next entry. A greater separator marks the
         // last child that can hold it.
-        int page = ByteCodec.readIntBE(entries, offset + table.keyLength + 4, pointerSize);
+        int page = ByteCodec.readIntBE(entries, offset + table.length + 4, pointerSize);
         IndexWriter writer = new IndexWriter(this, page, offset);
         if (writer.searchNode(mixed, ref, record)) {
           writer.flush();
@@ -1789,16 +1789,16 @@ class IndexWriter extends IndexNode2 {
    * the space and zero bytes in the opposite order from transformKey.
    */
   protected byte[] encodeKey(Object key, String tnm) throws SQLException {
-    byte mixed[] = toKeyBytes(table.getType(), key, table.keyLength, tnm,
+    byte mixed[] = toKeyBytes(table.getType(), key, table.length, tnm,
         ((CdxTag) table).collation);
     switch (table.getType()) {
       case Types.LONGVARCHAR:
       case Types.VARCHAR: {
-        if (table.column instanceof ColumnRef) {
-          mixed = padAndTrim(mixed, table.keyLength, (byte) ' ', (byte) 0);
+        if (table.cachedValue instanceof ColumnRef) {
+          mixed = padAndTrim(mixed, table.length, (byte) ' ', (byte) 0);
           break;
         }
-        mixed = padLeft(mixed, table.keyLength, (byte) ' ');
+        mixed = padLeft(mixed, table.length, (byte) ' ');
         break;
       }
       default:
@@ -1814,11 +1814,11 @@ class IndexWriter extends IndexNode2 {
     switch (table.getType()) {
       case Types.LONGVARCHAR:
       case Types.VARCHAR: {
-        if (table.column instanceof ColumnRef) {
-          mixed = padAndTrim(mixed, table.keyLength, (byte) 0, (byte) ' ');
+        if (table.cachedValue instanceof ColumnRef) {
+          mixed = padAndTrim(mixed, table.length, (byte) 0, (byte) ' ');
           break;
         }
-        mixed = padLeft(mixed, table.keyLength, (byte) ' ');
+        mixed = padLeft(mixed, table.length, (byte) ' ');
         break;
       }
       default:
@@ -1835,13 +1835,13 @@ class IndexWriter extends IndexNode2 {
     switch (table.getType()) {
       case Types.LONGVARCHAR:
       case Types.VARCHAR: {
-        if (table.column instanceof ColumnRef) {
-          rawKeys[0] = padAndTrim(mixed, table.keyLength, (byte) ' ', (byte) 0);
-          rawKeys[1] = padAndTrim(mixed, table.keyLength, (byte) 0, (byte) ' ');
+        if (table.cachedValue instanceof ColumnRef) {
+          rawKeys[0] = padAndTrim(mixed, table.length, (byte) ' ', (byte) 0);
+          rawKeys[1] = padAndTrim(mixed, table.length, (byte) 0, (byte) ' ');
           break;
         }
-        rawKeys[0] = padLeft(mixed, table.keyLength, (byte) ' ');
-        rawKeys[1] = padLeft(mixed, table.keyLength, (byte) ' ');
+        rawKeys[0] = padLeft(mixed, table.length, (byte) ' ');
+        rawKeys[1] = padLeft(mixed, table.length, (byte) ' ');
         break;
       }
       default: {

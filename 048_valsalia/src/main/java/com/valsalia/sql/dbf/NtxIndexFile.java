@@ -24,7 +24,7 @@ protected static final int BLOCK_SIZE = 1024; // NTX block size
   private int sqlTypeCache = -9999;
   protected int getType() {
     if (sqlTypeCache == -9999) {
-      sqlTypeCache = ValueOps.getSqlType(fieldRef);
+      sqlTypeCache = ValueOps.getSqlType(cachedValue);
     }
     return sqlTypeCache;
   }
@@ -44,8 +44,8 @@ protected static final int BLOCK_SIZE = 1024; // NTX block size
     }
     else {
       offset = freeHead;
-      getFile().readBytes(freeHead, header, 8, 4);
-      freeHead = ByteCodec.readIntLE(header, 8, 4);
+      getFile().readBytes(freeHead, rawData, 8, 4);
+      freeHead = ByteCodec.readIntLE(rawData, 8, 4);
       dirty = true;
     }
     return offset;
@@ -56,16 +56,16 @@ protected static final int BLOCK_SIZE = 1024; // NTX block size
     // The old head is stored in the freed block as its link before the new head goes into header
     // bytes 8-11.
     if (freeHead != NULL_OFFSET) {
-      getFile().writeBytes(offset, header, 8, 4);
+      getFile().writeBytes(offset, rawData, 8, 4);
     }
     freeHead = offset;
-    ByteCodec.writeIntLE(freeHead, header, 8, 4);
+    ByteCodec.writeIntLE(freeHead, rawData, 8, 4);
     dirty = true;
   }
 
   protected synchronized boolean isValid() throws SQLException {
     if (dirty) {
-      getFile().writeBlock(headerOffset, header);
+      getFile().writeBlock(rowCount, rawData);
       dirty = false;
       return true;
     }
@@ -76,42 +76,42 @@ protected static final int BLOCK_SIZE = 1024; // NTX block size
                          String encoding) throws
       SQLException {
     super(database, offset, openMode, null, null, 1);
-    header = new byte[BLOCK_SIZE];
+    rawData = new byte[BLOCK_SIZE];
     // nextFree starts at the file length, so fresh blocks are appended.
     nextFree = (int) getFile().length();
-    getFile().readBlock(headerOffset, header);
-    recordCount = ByteCodec.readIntBE(header, 0, 3);
-    rootOffset = ByteCodec.readIntLE(header, 4, 4);
-    freeHead = ByteCodec.readIntLE(header, 8, 4);
-    keyLength = ByteCodec.readIntLE(header, 14, 2);
-    state = 8 + keyLength;
-    decimalCount = ByteCodec.readIntLE(header, 16, 2);
-    mode = ByteCodec.readIntLE(header, 18, 2);
+    getFile().readBlock(rowCount, rawData);
+    recordCount = ByteCodec.readIntBE(rawData, 0, 3);
+    columnCount = ByteCodec.readIntLE(rawData, 4, 4);
+    freeHead = ByteCodec.readIntLE(rawData, 8, 4);
+    length = ByteCodec.readIntLE(rawData, 14, 2);
+    state = 8 + length;
+    decimalCount = ByteCodec.readIntLE(rawData, 16, 2);
+    mode = ByteCodec.readIntLE(rawData, 18, 2);
     // A page must hold the count word, mode+1 slots and mode+1 entries. Example: key length 10
     // gives state 18, and mode 40 needs 4 + 80 + 41*18 = 822 bytes.
     if (mode < 1 || 4 + (mode << 1) + (mode + 1) * state > BLOCK_SIZE) {
       throw SQLState.SQLException(
-        "Invalid NTX index header: key length " + keyLength +
+        "Invalid NTX index header: key length " + length +
         ", max items " + mode, 143360);
     }
 
-    if ( (header[278] & 0x01) != 0) {
-      unique = 1;
+    if ( (rawData[278] & 0x01) != 0) {
+      sqlType = 1;
     }
     else {
-      unique = 0;
+      sqlType = 0;
     }
 
     // The expression is zero-terminated text from byte 22, read at most up to byte 278, which
     // holds the unique flag.
     int n = 22;
     for (; n < 278; n++) {
-      if (header[n] == 0) {
+      if (rawData[n] == 0) {
         break;
       }
     }
     if (n > 22) {
-      expression = CharArrays.decode(header, 22, n - 22, encoding);
+      sqlText = CharArrays.decode(rawData, 22, n - 22, encoding);
     }
     parseIndexExpressions(encoding, false);
   }

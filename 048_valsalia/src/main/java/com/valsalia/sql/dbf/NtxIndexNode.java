@@ -50,7 +50,7 @@ private static final int PAGE_SIZE = 1024; // page block size
   private final synchronized int findChildIndex() throws SQLException {
     if (parent == null) {
       throw SQLState.SQLException(
-        "Please reindex index expression " + table.expression +
+        "Please reindex index expression " + table.sqlText +
         ": Failed to find his parent node for a child index node at:" +
         pageOffset, 143360);
     }
@@ -66,7 +66,7 @@ private static final int PAGE_SIZE = 1024; // page block size
       }
     }
     throw SQLState.SQLException(
-      "Please reindex index expression " + table.expression +
+      "Please reindex index expression " + table.sqlText +
       ": Failed to find a child node at:" + pageOffset +
       " in his parent node.", 143360);
   }
@@ -118,7 +118,7 @@ private static final int PAGE_SIZE = 1024; // page block size
     }
     if (!valid) {
       throw SQLState.SQLException(
-        "Please reindex index expression " + table.expression +
+        "Please reindex index expression " + table.sqlText +
         ": Invalid index node at:" + pageOffset, 143360);
     }
   }
@@ -152,7 +152,7 @@ private static final int PAGE_SIZE = 1024; // page block size
         continue;
       }
       offset -= header.length;
-      int result = searchPosition(entries, offset + 8, table.keyLength, keys,
+      int result = searchPosition(entries, offset + 8, table.length, keys,
                                   0, predicate);
       if ( (result & 4) == 0) {
         child = ByteCodec.readIntLE(entries, offset, 4);
@@ -254,7 +254,7 @@ private static final int PAGE_SIZE = 1024; // page block size
       }
       // Each key is taken as exactly keyLength bytes, padding included, and decoded with the
       // platform default charset.
-      keys.add(new String(entries, n + 8, table.keyLength));
+      keys.add(new String(entries, n + 8, table.length));
     }
     n = i << 1;
     n = ByteCodec.readIntLE(entries, n, 2);
@@ -414,7 +414,7 @@ private static final int PAGE_SIZE = 1024; // page block size
    */
   protected void buildFrom(SortBuffer sorter) throws SQLException {
     // build B-tree snapshot
-    bulkLoad(this, sorter, table.keyLength);
+    bulkLoad(this, sorter, table.length);
     // Persists the free-list head if bulkLoad took pages from it.
     table.isValid();
   }
@@ -536,7 +536,7 @@ private static final int PAGE_SIZE = 1024; // page block size
     NtxIndexNode node;
     int ptr = 0, i = 0;
     /*check conflict or not */
-    int searchMode = table.unique != 0 ? 25 : 23;
+    int searchMode = table.sqlType != 0 ? 25 : 23;
     int result = -1;
     for (; i < count; i++) {
       ptr = i << 1;
@@ -545,7 +545,7 @@ private static final int PAGE_SIZE = 1024; // page block size
         continue;
       }
       ptr -= header.length;
-      result = ArrayUtil.compareRange(entries, ptr + 8, table.keyLength, keys[0]);
+      result = ArrayUtil.compareRange(entries, ptr + 8, table.length, keys[0]);
       if ( (searchPositionMode(result, searchMode) & 1) != 0) {
         pageOffset = ByteCodec.readIntLE(entries, ptr, 4);
         if (pageOffset != 0) {
@@ -559,9 +559,9 @@ private static final int PAGE_SIZE = 1024; // page block size
     }
     // A compare result of 0, or of either int extreme, counts as a duplicate. unique 1 rejects it
     // with false; any other non-zero value throws.
-    if (table.unique != 0) {
+    if (table.sqlType != 0) {
       if (result == 0 || result == Integer.MAX_VALUE || result == Integer.MIN_VALUE) {
-        if (table.unique == 1) {
+        if (table.sqlType == 1) {
           return false;
         }
         else {
@@ -731,7 +731,7 @@ private static final int PAGE_SIZE = 1024; // page block size
   }
 
   protected byte[] encodeKey(Object key, String encoding) throws SQLException {
-    return toFieldBytes(table.getType(), key, table.keyLength, ( (NtxIndexFile) table).decimalCount,
+    return toFieldBytes(table.getType(), key, table.length, ( (NtxIndexFile) table).decimalCount,
                  ( (NtxIndexFile) table).recordCount, encoding);
   }
 
