@@ -63,15 +63,15 @@ public class FilteredTable extends CachedRowTable
             if(filter.containsKey(p))
                 unchanged = false;
             else
-            if((ValueWrapper)filter.changedRows.get(p) != null)
+            if((ValueWrapper)filter.pendingIndex.get(p) != null)
                 unchanged = false;
             else
                 tmpDataStore.add(p);
         }
 
-        for(int i = 0; i < filter.pendingRows.getSize(); i++)
+        for(int i = 0; i < filter.pendingQueue.getSize(); i++)
         {
-            ValueWrapper bpr = (ValueWrapper)filter.pendingRows.get(i);
+            ValueWrapper bpr = (ValueWrapper)filter.pendingQueue.get(i);
             if(!getTableHandle().containsRow(bpr.key))
             {
                 ril.set(bpr);
@@ -99,7 +99,7 @@ public class FilteredTable extends CachedRowTable
             boolean filtered[] = null;
             for(int i = 0; i < ril.state; i++)
             {
-                ValueWrapper bpr = (ValueWrapper)filter.changedRows.get(ril.rowBytes[i]);
+                ValueWrapper bpr = (ValueWrapper)filter.pendingIndex.get(ril.rowBytes[i]);
                 if(bpr != null)
                     ril.rowBytes[i] = ValueUtil.toByteArray(bpr.key);
                 if(!filter.containsKey(ril.rowBytes[i]))
@@ -134,7 +134,7 @@ public class FilteredTable extends CachedRowTable
         if((filter != null) && (!filter.isIdle()))
         {
             // A changed row is read from its stored key in place of the given row.
-            KeyEntry bpr = (KeyEntry)filter.changedRows.get(keyVals);
+            KeyEntry bpr = (KeyEntry)filter.pendingIndex.get(keyVals);
             if(bpr != null)
                 row = ValueWrapper.decode(bpr.key);
         }
