@@ -2095,6 +2095,11 @@ if (vIndexDefList != null)
   }
   protected abstract void loadEntries(FileSetResource rawKeys, VfsEntry idxFile, NodeCache countDef, int actFlags) throws SQLException;
   protected abstract ValueFetcher getFetcher();
+  /** The monitor under which a row is made the current one and its index keys are evaluated. */
+  protected final Object getLock()
+  {
+    return this;
+  }
   protected abstract void setCurrentKey(long recordId, Object key);
   /**
    * The index cursor lock is held for the whole check and released in finally. The fetcher monitor

@@ -260,7 +260,7 @@ public class TransactionTable extends RowCursor2 implements RowChangeRecorder {
           // The lock covers putValue and the match, so the comparison sees the value that was just
           // put.
           synchronized (base.getLock()) {
-            base.putValue(entry.size(), entry.value);
+            base.setCurrentKey(entry.size(), entry.value);
             if (node.getExtraData() != null &&
                 !Operators.matches(node.getExtraData(), width, charset)) {
               rowId = 0; // expected old value no longer matches
