@@ -56,7 +56,7 @@ class CdxTag extends DbfIndexNode {
      	return COLLATE_MACHINE;
         throw SQLState.SQLException(
         "DBF driver doesn't know what's the meaning of collation sequence "+
-        CharArrays.decode(collationBytes,offset,7,charEncoding)+". Please email support@vendor.example a dbf cdx sample file for support",
+        CharArrays.decodeBytes(collationBytes,offset,7,charEncoding)+". Please email support@vendor.example a dbf cdx sample file for support",
          786688);
 	}
 	
@@ -136,7 +136,7 @@ class CdxTag extends DbfIndexNode {
 		if (parent!=null) 
 			flag=parent.isValid();
 		if (dirty) {
-			getFile().write(rowCount,rawData);
+			getFile().writeFully(rowCount,rawData);
 			dirty=false;
 			flag=true;
 		}
@@ -153,7 +153,7 @@ class CdxTag extends DbfIndexNode {
 		// Header layout: 0 root pointer, 4 free block, 8 next free, 12 key length (2 bytes), 14
 		// flags, 15 key type. Integers are little-endian.
 		rawData=new byte[HEADER_LENGTH];
-		getFile().read(rowCount,rawData);
+		getFile().readFully(rowCount,rawData);
 				
 		columnCount=ByteCodec.readIntLE(rawData,0,4);		
 		
@@ -182,7 +182,7 @@ class CdxTag extends DbfIndexNode {
 		if (parent==null) {
 			if (freePointer==0)
 				freePointer=NONE;
-			int fileLength=(int)getFile().length();
+			int fileLength=(int)getFile().size();
 			// A zero or out-of-range next-free offset falls back to the file length. For example,
 			// a 4096-byte file with 5000 stored gives 4096.
 			if (nextFree==0 || nextFree>fileLength+HEADER_LENGTH)
@@ -199,14 +199,14 @@ class CdxTag extends DbfIndexNode {
 			int forExprLength=ByteCodec.readIntLE(rawData,506,2);
 			int keyExprLength=ByteCodec.readIntLE(rawData,510,2);
 			byte deeperBytes[]=new byte[512];
-			getFile().read(rowCount+HEADER_LENGTH, deeperBytes);			     
+			getFile().readFully(rowCount+HEADER_LENGTH, deeperBytes);			     
 			
 			// Stored lengths count a terminator byte, so 1 or less means empty. A key length of 5
 			// gives 4 characters at byte 0, and the filter expression starts at byte 5.
 			if (keyExprLength>1) {
-				sqlText=CharArrays.decode(deeperBytes,0,keyExprLength-1,charEncoding);
+				sqlText=CharArrays.decodeBytes(deeperBytes,0,keyExprLength-1,charEncoding);
 				if (forExprLength>1)
-					label=CharArrays.decode(deeperBytes,keyExprLength,forExprLength-1,charEncoding);				
+					label=CharArrays.decodeBytes(deeperBytes,keyExprLength,forExprLength-1,charEncoding);				
 			}
 			parseIndexExpressions(charEncoding,true);
 		}
@@ -214,7 +214,7 @@ class CdxTag extends DbfIndexNode {
 	
 	protected static DbfIndexNode[] openTags(DBFIndex dbfIndex,int hint,String charEncoding) throws SQLException  {		
 		// Byte 14 of the index file is the flags byte, and it is read before any tag is built.
-		byte sortFlag = dbfIndex.indexHandles[hint].readByte(14L);
+		byte sortFlag = dbfIndex.indexHandles[hint].readByteAt(14L);
 		DbfIndexNode nodes[] = null;
 		if ((sortFlag & 128) != 0) { // there is an array of roots for the multiple tags
 			// In a compound file, the directory at offset 0 lists each tag's root and name. Each

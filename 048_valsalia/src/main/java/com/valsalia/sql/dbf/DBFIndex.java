@@ -468,7 +468,7 @@ public class DBFIndex
                 // 502 is 0x1F6, so this ORs bit 0 into the same byte.
                 entry.rawData[0x1F6] = (byte) (entry.rawData[502] | 1);
             }
-            byte[] exprData = CharArrays.toBytes(entry.sqlText, encoding);
+            byte[] exprData = CharArrays.getBytes(entry.sqlText, encoding);
             // The expression starts at 512. At most 511 bytes keeps it inside the 1024-byte page.
             // totalLen counts one terminator byte.
             if (exprData.length > 511)
@@ -485,7 +485,7 @@ public class DBFIndex
             if (entry.defaultValue != null)
             {
                 byte[] filterData =
-                        CharArrays.toBytes(entry.label, encoding);
+                        CharArrays.getBytes(entry.label, encoding);
                 // The filter follows the expression at 512 + totalLen. It may not pass byte 1023:
                 // with a 100-byte expression, totalLen is 101 and the filter may be up to 410
                 // bytes.
@@ -537,7 +537,7 @@ public class DBFIndex
             page1[14] = (byte) (page1[14] | 8);
         }
         page1[15] = (byte) 1;
-        byte[] exprData = CharArrays.toBytes(entry.sqlText, encoding);
+        byte[] exprData = CharArrays.getBytes(entry.sqlText, encoding);
         // The expression slot starts at 16. 16 + 220 = 236 = 0xEC, where the filter slot begins,
         // so this limit keeps the two from overlapping.
         if (exprData.length > 220)
@@ -550,7 +550,7 @@ public class DBFIndex
         ByteCodec.copyBytesAt(exprData, page1, 16);
         if (entry.defaultValue != null)
         {
-            byte[] filterData = CharArrays.toBytes(entry.label, encoding);
+            byte[] filterData = CharArrays.getBytes(entry.label, encoding);
             if (filterData.length > 220)
             {
                 throw SQLState.SQLException(
@@ -579,7 +579,7 @@ public class DBFIndex
         ByteCodec.writeIntBE(DateConverter.getMonth(now), dirHeader, 2, 1);
         ByteCodec.writeIntBE(DateConverter.getDayOfMonth(now), dirHeader,
                 3, 1);
-        ByteCodec.copyBytesLimited(CharArrays.toBytes(tableName, encoding),
+        ByteCodec.copyBytesLimited(CharArrays.getBytes(tableName, encoding),
                 dirHeader, 4, 16);
         int blockSize = 512;
         ByteCodec.writeIntBE(blockSize, dirHeader, 0x14, 2);
@@ -745,7 +745,7 @@ public class DBFIndex
                     "MDX and NDX index files can't support"
                             + " PRIMARY KEY", 270337);
         }
-        byte[] exprData = CharArrays.toBytes(entry.sqlText, encoding);
+        byte[] exprData = CharArrays.getBytes(entry.sqlText, encoding);
         if (exprData.length > 220)
         {
             throw SQLState.SQLException(
@@ -756,7 +756,7 @@ public class DBFIndex
         ByteCodec.copyBytesAt(exprData, mnodeBytes, 24);
         if (entry.defaultValue != null)
         {
-            byte[] filterData = CharArrays.toBytes(entry.label, encoding);
+            byte[] filterData = CharArrays.getBytes(entry.label, encoding);
             // The filter goes at 762 and may take up to 262 bytes, so it ends at 1024, the size of
             // the two-block buffer. The expression at 24 plus 220 bytes ends before the flag bytes
             // at 245 and 246.
@@ -804,7 +804,7 @@ public class DBFIndex
         int maxKeys = pages << 1;
         ByteCodec.writeIntLE(maxKeys, header, 18, 2);
         ByteCodec.writeIntLE(pages, header, 20, 2);
-        byte[] exprData = CharArrays.toBytes(entry.sqlText, encoding);
+        byte[] exprData = CharArrays.getBytes(entry.sqlText, encoding);
         // The expression occupies bytes 22 to 277. The flag at 278 follows, so 256 is the most
         // that fits.
         if (exprData.length > 256)

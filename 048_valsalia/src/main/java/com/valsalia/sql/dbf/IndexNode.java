@@ -664,14 +664,14 @@ class IndexNode extends IndexNode2 {
     for (int pos = 0; pos < count; pos++) {
 
       //Compare current node entries to nodeValue:
-      status = ArrayUtil.compareFrom(entries, offset,
+      status = ArrayUtil.compareRange(entries, offset,
                                      values[leaf ? 0 : 1]);
       if (leaf) {
         if (status > 0) {
           break;
         } else if (status == 0) {
           //check node pointer(in btree it is value)
-          if (ArrayUtil.compareFrom(entries, offset + table.length,
+          if (ArrayUtil.compareRange(entries, offset + table.length,
                                     indexAddr) == 0) {
             removeAt(offset);
             return true;

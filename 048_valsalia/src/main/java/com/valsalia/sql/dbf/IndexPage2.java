@@ -60,7 +60,7 @@ class IndexPage2 extends IndexNode2 {
 		// The entry buffer is the page minus its 8-byte header.
 		this.entries = new byte[this.recordSize * this.slotCount - 8];
 		DbfIndexNode localDBFIndex = this.table;
-		localDBFIndex.getFile().readPage(this.pageOffset, this.header,
+		localDBFIndex.getFile().readEntry(this.pageOffset, this.header,
 				this.entries);
 		this.count = ByteCodec.readIntLE(this.header, 0, 4);
 		this.overflowPage = ByteCodec.readIntLE(this.header, 4, 4);
@@ -268,7 +268,7 @@ class IndexPage2 extends IndexNode2 {
 				int i2 = paramIndexPage.table.readValue();
 				writeHeader(arrayOfByte2, j, n);
 				paramIndexPage.table.getFile()
-						.readRecord(i2, arrayOfByte2);
+						.readFully(i2, arrayOfByte2);
 				n = i2 / paramIndexPage.recordSize;
 				ByteCodec.clearRange(arrayOfByte2, 0, arrayOfByte2.length);
 				paramSortBuffer.readHeaderAt(i3 - 1, arrayOfByte1, 4);
@@ -288,7 +288,7 @@ class IndexPage2 extends IndexNode2 {
 			i1 = paramIndexPage.table.readValue();
 		}
 		writeHeader(arrayOfByte2, j, n);
-		paramIndexPage.table.getFile().readRecord(i1, arrayOfByte2);
+		paramIndexPage.table.getFile().readFully(i1, arrayOfByte2);
 		// build the branch levels from the collected keys until one root page remains
 		if (localPageBuffer.getWriteCount() > 0) {
 			ByteCodec.clearRange(arrayOfByte2, 0, arrayOfByte2.length);
@@ -310,7 +310,7 @@ class IndexPage2 extends IndexNode2 {
 								8 + i6 * paramInt2, 4);
 						System.arraycopy(arrayOfByte1, 0, arrayOfByte2, 4, 4);
 						int i8 = paramIndexPage.table.readValue();
-						paramIndexPage.table.getFile().readRecord(
+						paramIndexPage.table.getFile().readFully(
 								i8, arrayOfByte2);
 						int i9 = i8 / paramIndexPage.recordSize;
 						ByteCodec.clearRange(arrayOfByte2, 0,
@@ -334,7 +334,7 @@ class IndexPage2 extends IndexNode2 {
 				i6--;
 				ByteCodec.writeIntLE(i6, arrayOfByte2, 0, 4);
 				System.arraycopy(arrayOfByte1, 0, arrayOfByte2, 4, 4);
-				paramIndexPage.table.getFile().readRecord(i10, arrayOfByte2);
+				paramIndexPage.table.getFile().readFully(i10, arrayOfByte2);
 			}
 		}
 		localPageBuffer.close();
@@ -435,7 +435,7 @@ class IndexPage2 extends IndexNode2 {
 			ByteCodec.clearRange(this.entries, i1 * this.table.state, (this.count - i1)
 					* this.table.state);
 			ByteCodec.writeIntLE(i1, this.header, 0, 4);
-			this.table.getFile().writePage(i4, this.header,
+			this.table.getFile().writeEntry(i4, this.header,
 					this.entries);
 			this.count = i2;
 			ByteCodec.writeIntLE(this.count, this.header, 0, 4);
@@ -462,12 +462,12 @@ class IndexPage2 extends IndexNode2 {
 			return bool;
 		}
 		if (this.headerDirty) {
-			this.table.getFile().readRecord(this.pageOffset,
+			this.table.getFile().readFully(this.pageOffset,
 					this.header);
 			this.headerDirty = false;
 		}
 		if (this.entriesDirty) {
-			this.table.getFile().readRecord(
+			this.table.getFile().readFully(
 					this.pageOffset + this.header.length, this.entries);
 			this.entriesDirty = false;
 		}
@@ -481,7 +481,7 @@ class IndexPage2 extends IndexNode2 {
 		ByteCodec.writeIntLE(this.overflowPage, this.header, 4, 4);
 		DbfIndexNode localDBFIndex;
 		localDBFIndex = this.table;
-		localDBFIndex.getFile().readRecord(this.pageOffset,
+		localDBFIndex.getFile().readFully(this.pageOffset,
 				this.header);
 	}
 

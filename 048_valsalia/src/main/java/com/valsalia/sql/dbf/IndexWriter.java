@@ -243,7 +243,7 @@ class IndexWriter extends IndexNode2 {
    */
   private synchronized void loadHeader() throws SQLException {
     byte buf[] = new byte[2];
-    table.getFile().readAt(pageOffset, buf);
+    table.getFile().readFully(pageOffset, buf);
     flags = ByteCodec.readIntLE(buf, 0, 2);
     boolean flag = (flags & 0x2) != 0;
     if (flag) {
@@ -253,7 +253,7 @@ class IndexWriter extends IndexNode2 {
       header = new byte[12];
       entries = new byte[500];
     }
-    table.getFile().readAt(pageOffset, header, entries);
+    table.getFile().readEntry(pageOffset, header, entries);
     count = ByteCodec.readIntLE(header, 2, 2);
     prevPage = ByteCodec.readIntLE(header, 4, 4);
     nextPage = ByteCodec.readIntLE(header, 8, 4);
@@ -306,13 +306,13 @@ class IndexWriter extends IndexNode2 {
     if (!headerDirty && !entriesDirty)
       return result;
     if (headerDirty) {
-      table.getFile().writeAt(pageOffset, header);
+      table.getFile().writeFully(pageOffset, header);
       headerDirty = false;
     }
     if (entriesDirty) {
       // Entries follow the header directly, so their file position depends on the page's header
       // size.
-      table.getFile().writeAt(pageOffset + header.length, entries);
+      table.getFile().writeFully(pageOffset + header.length, entries);
       entriesDirty = false;
     }
     return true;
@@ -940,7 +940,7 @@ class IndexWriter extends IndexNode2 {
         ByteCodec.writeIntLE(rightNum, header, 2, 2);
         ByteCodec.writeIntLE(leftPage, header, 4, 4);
         ByteCodec.writeIntLE(rightFree, header, 12, 2);
-        table.getFile().writeAt(newPage, header, buf);
+        table.getFile().writeEntry(newPage, header, buf);
         count = leftNum;
         ByteCodec.writeIntLE(count, header, 2, 2);
         ByteCodec.writeIntLE(prevPage, header, 4, 4);
@@ -955,7 +955,7 @@ class IndexWriter extends IndexNode2 {
         ByteCodec.writeIntLE(leftNum, header, 2, 2);
         ByteCodec.writeIntLE(leftPage, header, 8, 4);
         ByteCodec.writeIntLE(leftFree, header, 12, 2);
-        table.getFile().writeAt(newPage, header, entries);
+        table.getFile().writeEntry(newPage, header, entries);
         count = rightNum;
         ByteCodec.writeIntLE(count, header, 2, 2);
         prevPage = newPage;
@@ -969,7 +969,7 @@ class IndexWriter extends IndexNode2 {
       // pages are swapped when needed so that the root's two entries list the left page first.
       if (this.parent == null) {
         tryInsert(mixed, record);
-        table.getFile().writeAt(leftPage, header, entries);
+        table.getFile().writeEntry(leftPage, header, entries);
         if (!insertLeft) {
           int tmp = newPage;
           newPage = leftPage;
@@ -1069,7 +1069,7 @@ class IndexWriter extends IndexNode2 {
       int leftPage = this.parent == null ? table.allocateBlock() : pageOffset;
       ByteCodec.writeIntLE(rightNum, header, 2, 2);
       ByteCodec.writeIntLE(leftPage, header, 4, 4);
-      table.getFile().writeAt(newPage, header, buf);
+      table.getFile().writeEntry(newPage, header, buf);
       writePointer(nextPage, newPage, true);
       count = leftNum;
       ByteCodec.writeIntLE(count, header, 2, 2);
@@ -1079,7 +1079,7 @@ class IndexWriter extends IndexNode2 {
       writePointer(prevPage, leftPage, false);
       // A root becomes the parent of its two halves, each represented by its last key and record.
       if (this.parent == null) {
-        table.getFile().writeAt(leftPage, header, entries);
+        table.getFile().writeEntry(leftPage, header, entries);
         int leftOffset = (leftNum - 1) * plusLen;
         int leftRecord = ByteCodec.readIntBE(entries, leftOffset + table.length, 4);
         int rightOffset = (rightNum - 1) * plusLen;
@@ -1113,13 +1113,13 @@ class IndexWriter extends IndexNode2 {
   private synchronized boolean writePointer(int page, int val, boolean isPrev) throws SQLException {
     if (page == -1)
       return false;
-    table.getFile().writeAt(page + (isPrev ? 4 : 8), ByteCodec.intToBytesLE(val));
+    table.getFile().writeFully(page + (isPrev ? 4 : 8), ByteCodec.intToBytesLE(val));
     return true;
   }
 
   private synchronized byte[] readPointer(int page) throws SQLException {
     byte buf[] = new byte[4];
-    table.getFile().readAt(page, buf);
+    table.getFile().readFully(page, buf);
     return buf;
   }
 
@@ -1249,7 +1249,7 @@ class IndexWriter extends IndexNode2 {
       ByteCodec.writeIntBE(record, buf, 12 + table.length, pointerSize);
     }
     int page = table.allocateBlock();
-    table.getFile().writeAt(page, buf);
+    table.getFile().writeFully(page, buf);
     return page;
   }
 
@@ -1396,7 +1396,7 @@ class IndexWriter extends IndexNode2 {
         rightPage = writer.table.allocateBlock();
         writeIndexHeader(metaData[level], dbmode, count, freeSpace, leftPage, rightPage, bitLen,
             pointerSizes[level]);
-        writer.table.getFile().writeAt(page, metaData[level]);
+        writer.table.getFile().writeFully(page, metaData[level]);
         leftPage = page;
         ByteCodec.clearRange(metaData[level], 24, 488);
         // The upper level stores keys in transformKey form, followed by the last record and the
@@ -1430,7 +1430,7 @@ class IndexWriter extends IndexNode2 {
     }
     writeIndexHeader(metaData[level], dbmode, count, freeSpace, leftPage, rightPage, bitLen,
         pointerSizes[level]);
-    writer.table.getFile().writeAt(lastPage, metaData[level]);
+    writer.table.getFile().writeFully(lastPage, metaData[level]);
 
     // build the upper levels from the collected last keys
     if (pbuf.getWriteCount() > 0) {
@@ -1462,7 +1462,7 @@ class IndexWriter extends IndexNode2 {
             }
             rightRef = writer.table.allocateBlock();
             writeFieldSizes(page, flags, count, leftRef, rightRef);
-            writer.table.getFile().writeAt(pageNo, page);
+            writer.table.getFile().writeFully(pageNo, page);
             leftRef = pageNo;
             ByteCodec.clearRange(page, 12, 500);
             // The page's last entry is read again so that its key and record describe the page;
@@ -1486,7 +1486,7 @@ class IndexWriter extends IndexNode2 {
           pbuf.write(keyBuffer);
         }
         writeFieldSizes(page, flags, count, leftRef, rightRef);
-        writer.table.getFile().writeAt(lastRef2, page);
+        writer.table.getFile().writeFully(lastRef2, page);
       }
     }
     pbuf.close();

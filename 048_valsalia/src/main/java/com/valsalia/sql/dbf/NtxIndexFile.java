@@ -44,7 +44,7 @@ protected static final int BLOCK_SIZE = 1024; // NTX block size
     }
     else {
       offset = freeHead;
-      getFile().readBytes(freeHead, rawData, 8, 4);
+      getFile().readAt(freeHead, rawData, 8, 4);
       freeHead = ByteCodec.readIntLE(rawData, 8, 4);
       dirty = true;
     }
@@ -56,7 +56,7 @@ protected static final int BLOCK_SIZE = 1024; // NTX block size
     // The old head is stored in the freed block as its link before the new head goes into header
     // bytes 8-11.
     if (freeHead != NULL_OFFSET) {
-      getFile().writeBytes(offset, rawData, 8, 4);
+      getFile().writeAt(offset, rawData, 8, 4);
     }
     freeHead = offset;
     ByteCodec.writeIntLE(freeHead, rawData, 8, 4);
@@ -65,7 +65,7 @@ protected static final int BLOCK_SIZE = 1024; // NTX block size
 
   protected synchronized boolean isValid() throws SQLException {
     if (dirty) {
-      getFile().writeBlock(rowCount, rawData);
+      getFile().writeFully(rowCount, rawData);
       dirty = false;
       return true;
     }
@@ -78,8 +78,8 @@ protected static final int BLOCK_SIZE = 1024; // NTX block size
     super(database, offset, openMode, null, null, 1);
     rawData = new byte[BLOCK_SIZE];
     // nextFree starts at the file length, so fresh blocks are appended.
-    nextFree = (int) getFile().length();
-    getFile().readBlock(rowCount, rawData);
+    nextFree = (int) getFile().size();
+    getFile().readFully(rowCount, rawData);
     recordCount = ByteCodec.readIntBE(rawData, 0, 3);
     columnCount = ByteCodec.readIntLE(rawData, 4, 4);
     freeHead = ByteCodec.readIntLE(rawData, 8, 4);
@@ -111,7 +111,7 @@ protected static final int BLOCK_SIZE = 1024; // NTX block size
       }
     }
     if (n > 22) {
-      sqlText = CharArrays.decode(rawData, 22, n - 22, encoding);
+      sqlText = CharArrays.decodeBytes(rawData, 22, n - 22, encoding);
     }
     parseIndexExpressions(encoding, false);
   }

@@ -98,7 +98,7 @@ private static final int PAGE_SIZE = 1024; // page block size
   private synchronized void loadNode() throws SQLException {
     this.header = new byte[2];
     entries = new byte[PAGE_SIZE-2];
-    table.getFile().readPayload(pageOffset, header, entries);
+    table.getFile().readEntry(pageOffset, header, entries);
     count = readNodeCount(header);
     checkNodeLayout();
   }
@@ -303,7 +303,7 @@ private static final int PAGE_SIZE = 1024; // page block size
         continue;
       }
       ptr -= header.length;
-      result = ArrayUtil.compareFrom(entries, ptr + 8, keys[0]);
+      result = ArrayUtil.compareRange(entries, ptr + 8, keys[0]);
       if (result >= 0) {
         child = ByteCodec.readIntLE(entries, ptr, 4);
         if (child != 0) {
@@ -316,7 +316,7 @@ private static final int PAGE_SIZE = 1024; // page block size
       if (result > 0) {
         break;
       }
-      if (result == 0 && ArrayUtil.compareFrom(entries, ptr + 4, rowId) == 0) {
+      if (result == 0 && ArrayUtil.compareRange(entries, ptr + 4, rowId) == 0) {
         if (child == 0) {
           removeEntry(i);
           return true;
@@ -460,7 +460,7 @@ private static final int PAGE_SIZE = 1024; // page block size
         // write the node to the file
         n = node.table.readValue();
         writeNodeCount(header, count);
-        node.table.getFile().writeBlock(n, header);
+        node.table.getFile().writeFully(n, header);
         // queue the entry with the written page for the upper level
         ByteCodec.writeIntLE(n, resource, 0, 4);
         queue.write(resource);
@@ -480,7 +480,7 @@ private static final int PAGE_SIZE = 1024; // page block size
       n = node.table.readValue();
     }
     writeNodeCount(header, count);
-    node.table.getFile().writeBlock(n, header);
+    node.table.getFile().writeFully(n, header);
     if (queue.getWriteCount() > 0) {
       int nRoot = n;
       int page = node.pageOffset;
@@ -503,7 +503,7 @@ private static final int PAGE_SIZE = 1024; // page block size
           n = node.table.readValue();
           ByteCodec.writeIntLE(n, header, ptr, 4);
           writeNodeCount(header, count);
-          node.table.getFile().writeBlock(page, header);
+          node.table.getFile().writeFully(page, header);
           page = n;
           // reset node
           count = 0;
@@ -515,7 +515,7 @@ private static final int PAGE_SIZE = 1024; // page block size
       ptr = ByteCodec.readIntLE(header, ptr, 2);
       ByteCodec.writeIntLE(nRoot, header, ptr, 4);
       writeNodeCount(header, count);
-      node.table.getFile().writeBlock(page, header);
+      node.table.getFile().writeFully(page, header);
     }
     queue.close();
   }
@@ -598,7 +598,7 @@ private static final int PAGE_SIZE = 1024; // page block size
       SQLException {
     int pageOffset = table.readValue();
     byte[] buffer = buildNodeBytes(entry1, entry2, ptr);
-    table.getFile().writeBlock(pageOffset, buffer);
+    table.getFile().writeFully(pageOffset, buffer);
     return pageOffset;
   }
 
@@ -718,11 +718,11 @@ private static final int PAGE_SIZE = 1024; // page block size
     boolean isValid = table.isValid();
     if (headerDirty || entriesDirty) {
       if (headerDirty) {
-        table.getFile().writeBlock(pageOffset, header);
+        table.getFile().writeFully(pageOffset, header);
         headerDirty = false;
       }
       if (entriesDirty) {
-        table.getFile().writeBlock(pageOffset+header.length, entries);
+        table.getFile().writeFully(pageOffset+header.length, entries);
         entriesDirty = false;
       }
       return true;
@@ -842,7 +842,7 @@ private static final int PAGE_SIZE = 1024; // page block size
         // '0' chars. Example with scale 2 and length 8: 3.14159 gives "3.14" after four zero
         // bytes. Longer text throws.
         decimal = decimal.setScale(scale, BigDecimal.ROUND_HALF_EVEN);
-        byte[] data = CharArrays.encode(decimal.toString(), encoding);
+        byte[] data = CharArrays.getBytes(decimal.toString(), encoding);
         if (data.length != length) {
           if (data.length >= length) {
             throw SQLState.SQLException(
