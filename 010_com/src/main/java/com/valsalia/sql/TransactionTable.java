@@ -324,7 +324,7 @@ public class TransactionTable extends RowCursor2 implements RowChangeRecorder {
     LongList rows = new LongList(set.getSize());
     set.reset();
     while (set.hasNext()) {
-      if (fetchRows(set.currentValue(), conditions, 1) &&
+      if (fetchRow(set.currentValue(), conditions, 1) &&
           !getTableHandle().containsRow(conditions) &&
           Operators.matches(cols, attr, tableName)) {
         rows.add(set.currentValue());
@@ -543,7 +543,7 @@ public class TransactionTable extends RowCursor2 implements RowChangeRecorder {
       }
     }
 
-    return fetchRows(pos, target, target.rowCount);
+    return fetchRow(pos, target, target.rowCount);
   }
 
   protected void fillFromModified(LongColumn target) throws SQLException {
@@ -564,7 +564,7 @@ public class TransactionTable extends RowCursor2 implements RowChangeRecorder {
   }
 
   @Override
-  protected boolean fetchRows(long rowId, LongColumn target, int count) throws SQLException {
+  protected boolean fetchRow(long rowId, LongColumn target, int count) throws SQLException {
     // Positions at firstPosition rewind, and unseekable ids or ids at or below nextNewRowId move
     // to the end.
     if (rowId == firstPosition()) {
@@ -576,7 +576,7 @@ public class TransactionTable extends RowCursor2 implements RowChangeRecorder {
       return false;
     }
     if (rowId > 0) {
-      super.fetchRows(rowId, target, count);
+      super.fetchRow(rowId, target, count);
       if (target.state > 0) {
         fillFromModified(target);
       }
@@ -600,7 +600,7 @@ public class TransactionTable extends RowCursor2 implements RowChangeRecorder {
         if (transaction.state == 1) {
           long lastRow = rowIdCache.get(rowId);
           if (lastRow != Long.MIN_VALUE) {
-            return fetchRows(lastRow, target, count);
+            return fetchRow(lastRow, target, count);
           }
         }
         moveToEnd(target);
