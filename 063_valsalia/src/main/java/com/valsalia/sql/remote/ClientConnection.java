@@ -128,9 +128,8 @@ public class ClientConnection extends QueryInfo implements Connection {
         try { return remote.isClosed(); } catch (RemoteException e) { throw remote(e); }
     }
 
-    /** The remote metadata carries no members to read, so it isn't handed on yet. */
     public DatabaseMetaData getMetaData() throws SQLException {
-        throw new SQLFeatureNotSupportedException("Metadata isn't available over RMI yet.");
+        try { return new ClientDatabaseMetaData(this, remote.getMetaData()); } catch (RemoteException e) { throw remote(e); }
     }
 
     public void setReadOnly(boolean readOnly) throws SQLException {

@@ -207,9 +207,12 @@ public class ClientStatement implements PreparedStatement {
         }
     }
 
-    /** The remote metadata carries no members to read, so it isn't handed on yet. */
     public ResultSetMetaData getMetaData() throws SQLException {
-        throw new SQLFeatureNotSupportedException("Result set metadata isn't available over RMI yet.");
+        try {
+            return new ClientResultSetMetaData(prepared().getMetaData());
+        } catch (RemoteException e) {
+            throw remote(e);
+        }
     }
 
     public ParameterMetaData getParameterMetaData() throws SQLException {

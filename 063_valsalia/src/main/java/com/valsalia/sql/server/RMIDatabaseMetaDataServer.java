@@ -4,11 +4,16 @@ import com.valsalia.sql.remote.RemoteDatabaseMetaData;
 
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
+import com.valsalia.sql.remote.RemoteResultSet;
+
 import java.sql.DatabaseMetaData;
+import java.sql.RowIdLifetime;
+import java.sql.SQLException;
 
 /**
- * The server side of a remote DatabaseMetaData (missing from the first commit; its callers only make it
- * from the server's DatabaseMetaData, which it holds).
+ * The server side of a remote DatabaseMetaData (missing from the first commit; its callers make it
+ * from the server's DatabaseMetaData, which it holds and answers from; result sets go out as
+ * RMIResultSetServer).
  */
 public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements RemoteDatabaseMetaData {
     private final DatabaseMetaData metaData;
@@ -16,5 +21,697 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
     public RMIDatabaseMetaDataServer(DatabaseMetaData metaData) throws RemoteException {
         super();
         this.metaData = metaData;
+    }
+
+    public boolean allProceduresAreCallable() throws RemoteException, SQLException {
+        return metaData.allProceduresAreCallable();
+    }
+
+    public boolean allTablesAreSelectable() throws RemoteException, SQLException {
+        return metaData.allTablesAreSelectable();
+    }
+
+    public boolean autoCommitFailureClosesAllResultSets() throws RemoteException, SQLException {
+        return metaData.autoCommitFailureClosesAllResultSets();
+    }
+
+    public boolean dataDefinitionCausesTransactionCommit() throws RemoteException, SQLException {
+        return metaData.dataDefinitionCausesTransactionCommit();
+    }
+
+    public boolean dataDefinitionIgnoredInTransactions() throws RemoteException, SQLException {
+        return metaData.dataDefinitionIgnoredInTransactions();
+    }
+
+    public boolean deletesAreDetected(int p0) throws RemoteException, SQLException {
+        return metaData.deletesAreDetected(p0);
+    }
+
+    public boolean doesMaxRowSizeIncludeBlobs() throws RemoteException, SQLException {
+        return metaData.doesMaxRowSizeIncludeBlobs();
+    }
+
+    public boolean generatedKeyAlwaysReturned() throws RemoteException, SQLException {
+        return metaData.generatedKeyAlwaysReturned();
+    }
+
+    public RemoteResultSet getAttributes(String p0, String p1, String p2, String p3) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getAttributes(p0, p1, p2, p3));
+    }
+
+    public RemoteResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getBestRowIdentifier(p0, p1, p2, p3, p4));
+    }
+
+    public String getCatalogSeparator() throws RemoteException, SQLException {
+        return metaData.getCatalogSeparator();
+    }
+
+    public String getCatalogTerm() throws RemoteException, SQLException {
+        return metaData.getCatalogTerm();
+    }
+
+    public RemoteResultSet getCatalogs() throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getCatalogs());
+    }
+
+    public RemoteResultSet getClientInfoProperties() throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getClientInfoProperties());
+    }
+
+    public RemoteResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getColumnPrivileges(p0, p1, p2, p3));
+    }
+
+    public RemoteResultSet getColumns(String p0, String p1, String p2, String p3) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getColumns(p0, p1, p2, p3));
+    }
+
+    public RemoteResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getCrossReference(p0, p1, p2, p3, p4, p5));
+    }
+
+    public int getDatabaseMajorVersion() throws RemoteException, SQLException {
+        return metaData.getDatabaseMajorVersion();
+    }
+
+    public int getDatabaseMinorVersion() throws RemoteException, SQLException {
+        return metaData.getDatabaseMinorVersion();
+    }
+
+    public String getDatabaseProductName() throws RemoteException, SQLException {
+        return metaData.getDatabaseProductName();
+    }
+
+    public String getDatabaseProductVersion() throws RemoteException, SQLException {
+        return metaData.getDatabaseProductVersion();
+    }
+
+    public int getDefaultTransactionIsolation() throws RemoteException, SQLException {
+        return metaData.getDefaultTransactionIsolation();
+    }
+
+    public int getDriverMajorVersion() throws RemoteException, SQLException {
+        return metaData.getDriverMajorVersion();
+    }
+
+    public int getDriverMinorVersion() throws RemoteException, SQLException {
+        return metaData.getDriverMinorVersion();
+    }
+
+    public String getDriverName() throws RemoteException, SQLException {
+        return metaData.getDriverName();
+    }
+
+    public String getDriverVersion() throws RemoteException, SQLException {
+        return metaData.getDriverVersion();
+    }
+
+    public RemoteResultSet getExportedKeys(String p0, String p1, String p2) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getExportedKeys(p0, p1, p2));
+    }
+
+    public String getExtraNameCharacters() throws RemoteException, SQLException {
+        return metaData.getExtraNameCharacters();
+    }
+
+    public RemoteResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getFunctionColumns(p0, p1, p2, p3));
+    }
+
+    public RemoteResultSet getFunctions(String p0, String p1, String p2) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getFunctions(p0, p1, p2));
+    }
+
+    public String getIdentifierQuoteString() throws RemoteException, SQLException {
+        return metaData.getIdentifierQuoteString();
+    }
+
+    public RemoteResultSet getImportedKeys(String p0, String p1, String p2) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getImportedKeys(p0, p1, p2));
+    }
+
+    public RemoteResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getIndexInfo(p0, p1, p2, p3, p4));
+    }
+
+    public int getJDBCMajorVersion() throws RemoteException, SQLException {
+        return metaData.getJDBCMajorVersion();
+    }
+
+    public int getJDBCMinorVersion() throws RemoteException, SQLException {
+        return metaData.getJDBCMinorVersion();
+    }
+
+    public int getMaxBinaryLiteralLength() throws RemoteException, SQLException {
+        return metaData.getMaxBinaryLiteralLength();
+    }
+
+    public int getMaxCatalogNameLength() throws RemoteException, SQLException {
+        return metaData.getMaxCatalogNameLength();
+    }
+
+    public int getMaxCharLiteralLength() throws RemoteException, SQLException {
+        return metaData.getMaxCharLiteralLength();
+    }
+
+    public int getMaxColumnNameLength() throws RemoteException, SQLException {
+        return metaData.getMaxColumnNameLength();
+    }
+
+    public int getMaxColumnsInGroupBy() throws RemoteException, SQLException {
+        return metaData.getMaxColumnsInGroupBy();
+    }
+
+    public int getMaxColumnsInIndex() throws RemoteException, SQLException {
+        return metaData.getMaxColumnsInIndex();
+    }
+
+    public int getMaxColumnsInOrderBy() throws RemoteException, SQLException {
+        return metaData.getMaxColumnsInOrderBy();
+    }
+
+    public int getMaxColumnsInSelect() throws RemoteException, SQLException {
+        return metaData.getMaxColumnsInSelect();
+    }
+
+    public int getMaxColumnsInTable() throws RemoteException, SQLException {
+        return metaData.getMaxColumnsInTable();
+    }
+
+    public int getMaxConnections() throws RemoteException, SQLException {
+        return metaData.getMaxConnections();
+    }
+
+    public int getMaxCursorNameLength() throws RemoteException, SQLException {
+        return metaData.getMaxCursorNameLength();
+    }
+
+    public int getMaxIndexLength() throws RemoteException, SQLException {
+        return metaData.getMaxIndexLength();
+    }
+
+    public int getMaxProcedureNameLength() throws RemoteException, SQLException {
+        return metaData.getMaxProcedureNameLength();
+    }
+
+    public int getMaxRowSize() throws RemoteException, SQLException {
+        return metaData.getMaxRowSize();
+    }
+
+    public int getMaxSchemaNameLength() throws RemoteException, SQLException {
+        return metaData.getMaxSchemaNameLength();
+    }
+
+    public int getMaxStatementLength() throws RemoteException, SQLException {
+        return metaData.getMaxStatementLength();
+    }
+
+    public int getMaxStatements() throws RemoteException, SQLException {
+        return metaData.getMaxStatements();
+    }
+
+    public int getMaxTableNameLength() throws RemoteException, SQLException {
+        return metaData.getMaxTableNameLength();
+    }
+
+    public int getMaxTablesInSelect() throws RemoteException, SQLException {
+        return metaData.getMaxTablesInSelect();
+    }
+
+    public int getMaxUserNameLength() throws RemoteException, SQLException {
+        return metaData.getMaxUserNameLength();
+    }
+
+    public String getNumericFunctions() throws RemoteException, SQLException {
+        return metaData.getNumericFunctions();
+    }
+
+    public RemoteResultSet getPrimaryKeys(String p0, String p1, String p2) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getPrimaryKeys(p0, p1, p2));
+    }
+
+    public RemoteResultSet getProcedureColumns(String p0, String p1, String p2, String p3) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getProcedureColumns(p0, p1, p2, p3));
+    }
+
+    public String getProcedureTerm() throws RemoteException, SQLException {
+        return metaData.getProcedureTerm();
+    }
+
+    public RemoteResultSet getProcedures(String p0, String p1, String p2) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getProcedures(p0, p1, p2));
+    }
+
+    public RemoteResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getPseudoColumns(p0, p1, p2, p3));
+    }
+
+    public int getResultSetHoldability() throws RemoteException, SQLException {
+        return metaData.getResultSetHoldability();
+    }
+
+    public RowIdLifetime getRowIdLifetime() throws RemoteException, SQLException {
+        return metaData.getRowIdLifetime();
+    }
+
+    public String getSQLKeywords() throws RemoteException, SQLException {
+        return metaData.getSQLKeywords();
+    }
+
+    public int getSQLStateType() throws RemoteException, SQLException {
+        return metaData.getSQLStateType();
+    }
+
+    public String getSchemaTerm() throws RemoteException, SQLException {
+        return metaData.getSchemaTerm();
+    }
+
+    public RemoteResultSet getSchemas() throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getSchemas());
+    }
+
+    public RemoteResultSet getSchemas(String p0, String p1) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getSchemas(p0, p1));
+    }
+
+    public String getSearchStringEscape() throws RemoteException, SQLException {
+        return metaData.getSearchStringEscape();
+    }
+
+    public String getStringFunctions() throws RemoteException, SQLException {
+        return metaData.getStringFunctions();
+    }
+
+    public RemoteResultSet getSuperTables(String p0, String p1, String p2) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getSuperTables(p0, p1, p2));
+    }
+
+    public RemoteResultSet getSuperTypes(String p0, String p1, String p2) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getSuperTypes(p0, p1, p2));
+    }
+
+    public String getSystemFunctions() throws RemoteException, SQLException {
+        return metaData.getSystemFunctions();
+    }
+
+    public RemoteResultSet getTablePrivileges(String p0, String p1, String p2) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getTablePrivileges(p0, p1, p2));
+    }
+
+    public RemoteResultSet getTableTypes() throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getTableTypes());
+    }
+
+    public RemoteResultSet getTables(String p0, String p1, String p2, String[] p3) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getTables(p0, p1, p2, p3));
+    }
+
+    public String getTimeDateFunctions() throws RemoteException, SQLException {
+        return metaData.getTimeDateFunctions();
+    }
+
+    public RemoteResultSet getTypeInfo() throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getTypeInfo());
+    }
+
+    public RemoteResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getUDTs(p0, p1, p2, p3));
+    }
+
+    public String getURL() throws RemoteException, SQLException {
+        return metaData.getURL();
+    }
+
+    public String getUserName() throws RemoteException, SQLException {
+        return metaData.getUserName();
+    }
+
+    public RemoteResultSet getVersionColumns(String p0, String p1, String p2) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getVersionColumns(p0, p1, p2));
+    }
+
+    public boolean insertsAreDetected(int p0) throws RemoteException, SQLException {
+        return metaData.insertsAreDetected(p0);
+    }
+
+    public boolean isCatalogAtStart() throws RemoteException, SQLException {
+        return metaData.isCatalogAtStart();
+    }
+
+    public boolean isReadOnly() throws RemoteException, SQLException {
+        return metaData.isReadOnly();
+    }
+
+    public boolean locatorsUpdateCopy() throws RemoteException, SQLException {
+        return metaData.locatorsUpdateCopy();
+    }
+
+    public boolean nullPlusNonNullIsNull() throws RemoteException, SQLException {
+        return metaData.nullPlusNonNullIsNull();
+    }
+
+    public boolean nullsAreSortedAtEnd() throws RemoteException, SQLException {
+        return metaData.nullsAreSortedAtEnd();
+    }
+
+    public boolean nullsAreSortedAtStart() throws RemoteException, SQLException {
+        return metaData.nullsAreSortedAtStart();
+    }
+
+    public boolean nullsAreSortedHigh() throws RemoteException, SQLException {
+        return metaData.nullsAreSortedHigh();
+    }
+
+    public boolean nullsAreSortedLow() throws RemoteException, SQLException {
+        return metaData.nullsAreSortedLow();
+    }
+
+    public boolean othersDeletesAreVisible(int p0) throws RemoteException, SQLException {
+        return metaData.othersDeletesAreVisible(p0);
+    }
+
+    public boolean othersInsertsAreVisible(int p0) throws RemoteException, SQLException {
+        return metaData.othersInsertsAreVisible(p0);
+    }
+
+    public boolean othersUpdatesAreVisible(int p0) throws RemoteException, SQLException {
+        return metaData.othersUpdatesAreVisible(p0);
+    }
+
+    public boolean ownDeletesAreVisible(int p0) throws RemoteException, SQLException {
+        return metaData.ownDeletesAreVisible(p0);
+    }
+
+    public boolean ownInsertsAreVisible(int p0) throws RemoteException, SQLException {
+        return metaData.ownInsertsAreVisible(p0);
+    }
+
+    public boolean ownUpdatesAreVisible(int p0) throws RemoteException, SQLException {
+        return metaData.ownUpdatesAreVisible(p0);
+    }
+
+    public boolean storesLowerCaseIdentifiers() throws RemoteException, SQLException {
+        return metaData.storesLowerCaseIdentifiers();
+    }
+
+    public boolean storesLowerCaseQuotedIdentifiers() throws RemoteException, SQLException {
+        return metaData.storesLowerCaseQuotedIdentifiers();
+    }
+
+    public boolean storesMixedCaseIdentifiers() throws RemoteException, SQLException {
+        return metaData.storesMixedCaseIdentifiers();
+    }
+
+    public boolean storesMixedCaseQuotedIdentifiers() throws RemoteException, SQLException {
+        return metaData.storesMixedCaseQuotedIdentifiers();
+    }
+
+    public boolean storesUpperCaseIdentifiers() throws RemoteException, SQLException {
+        return metaData.storesUpperCaseIdentifiers();
+    }
+
+    public boolean storesUpperCaseQuotedIdentifiers() throws RemoteException, SQLException {
+        return metaData.storesUpperCaseQuotedIdentifiers();
+    }
+
+    public boolean supportsANSI92EntryLevelSQL() throws RemoteException, SQLException {
+        return metaData.supportsANSI92EntryLevelSQL();
+    }
+
+    public boolean supportsANSI92FullSQL() throws RemoteException, SQLException {
+        return metaData.supportsANSI92FullSQL();
+    }
+
+    public boolean supportsANSI92IntermediateSQL() throws RemoteException, SQLException {
+        return metaData.supportsANSI92IntermediateSQL();
+    }
+
+    public boolean supportsAlterTableWithAddColumn() throws RemoteException, SQLException {
+        return metaData.supportsAlterTableWithAddColumn();
+    }
+
+    public boolean supportsAlterTableWithDropColumn() throws RemoteException, SQLException {
+        return metaData.supportsAlterTableWithDropColumn();
+    }
+
+    public boolean supportsBatchUpdates() throws RemoteException, SQLException {
+        return metaData.supportsBatchUpdates();
+    }
+
+    public boolean supportsCatalogsInDataManipulation() throws RemoteException, SQLException {
+        return metaData.supportsCatalogsInDataManipulation();
+    }
+
+    public boolean supportsCatalogsInIndexDefinitions() throws RemoteException, SQLException {
+        return metaData.supportsCatalogsInIndexDefinitions();
+    }
+
+    public boolean supportsCatalogsInPrivilegeDefinitions() throws RemoteException, SQLException {
+        return metaData.supportsCatalogsInPrivilegeDefinitions();
+    }
+
+    public boolean supportsCatalogsInProcedureCalls() throws RemoteException, SQLException {
+        return metaData.supportsCatalogsInProcedureCalls();
+    }
+
+    public boolean supportsCatalogsInTableDefinitions() throws RemoteException, SQLException {
+        return metaData.supportsCatalogsInTableDefinitions();
+    }
+
+    public boolean supportsColumnAliasing() throws RemoteException, SQLException {
+        return metaData.supportsColumnAliasing();
+    }
+
+    public boolean supportsConvert() throws RemoteException, SQLException {
+        return metaData.supportsConvert();
+    }
+
+    public boolean supportsConvert(int p0, int p1) throws RemoteException, SQLException {
+        return metaData.supportsConvert(p0, p1);
+    }
+
+    public boolean supportsCoreSQLGrammar() throws RemoteException, SQLException {
+        return metaData.supportsCoreSQLGrammar();
+    }
+
+    public boolean supportsCorrelatedSubqueries() throws RemoteException, SQLException {
+        return metaData.supportsCorrelatedSubqueries();
+    }
+
+    public boolean supportsDataDefinitionAndDataManipulationTransactions() throws RemoteException, SQLException {
+        return metaData.supportsDataDefinitionAndDataManipulationTransactions();
+    }
+
+    public boolean supportsDataManipulationTransactionsOnly() throws RemoteException, SQLException {
+        return metaData.supportsDataManipulationTransactionsOnly();
+    }
+
+    public boolean supportsDifferentTableCorrelationNames() throws RemoteException, SQLException {
+        return metaData.supportsDifferentTableCorrelationNames();
+    }
+
+    public boolean supportsExpressionsInOrderBy() throws RemoteException, SQLException {
+        return metaData.supportsExpressionsInOrderBy();
+    }
+
+    public boolean supportsExtendedSQLGrammar() throws RemoteException, SQLException {
+        return metaData.supportsExtendedSQLGrammar();
+    }
+
+    public boolean supportsFullOuterJoins() throws RemoteException, SQLException {
+        return metaData.supportsFullOuterJoins();
+    }
+
+    public boolean supportsGetGeneratedKeys() throws RemoteException, SQLException {
+        return metaData.supportsGetGeneratedKeys();
+    }
+
+    public boolean supportsGroupBy() throws RemoteException, SQLException {
+        return metaData.supportsGroupBy();
+    }
+
+    public boolean supportsGroupByBeyondSelect() throws RemoteException, SQLException {
+        return metaData.supportsGroupByBeyondSelect();
+    }
+
+    public boolean supportsGroupByUnrelated() throws RemoteException, SQLException {
+        return metaData.supportsGroupByUnrelated();
+    }
+
+    public boolean supportsIntegrityEnhancementFacility() throws RemoteException, SQLException {
+        return metaData.supportsIntegrityEnhancementFacility();
+    }
+
+    public boolean supportsLikeEscapeClause() throws RemoteException, SQLException {
+        return metaData.supportsLikeEscapeClause();
+    }
+
+    public boolean supportsLimitedOuterJoins() throws RemoteException, SQLException {
+        return metaData.supportsLimitedOuterJoins();
+    }
+
+    public boolean supportsMinimumSQLGrammar() throws RemoteException, SQLException {
+        return metaData.supportsMinimumSQLGrammar();
+    }
+
+    public boolean supportsMixedCaseIdentifiers() throws RemoteException, SQLException {
+        return metaData.supportsMixedCaseIdentifiers();
+    }
+
+    public boolean supportsMixedCaseQuotedIdentifiers() throws RemoteException, SQLException {
+        return metaData.supportsMixedCaseQuotedIdentifiers();
+    }
+
+    public boolean supportsMultipleOpenResults() throws RemoteException, SQLException {
+        return metaData.supportsMultipleOpenResults();
+    }
+
+    public boolean supportsMultipleResultSets() throws RemoteException, SQLException {
+        return metaData.supportsMultipleResultSets();
+    }
+
+    public boolean supportsMultipleTransactions() throws RemoteException, SQLException {
+        return metaData.supportsMultipleTransactions();
+    }
+
+    public boolean supportsNamedParameters() throws RemoteException, SQLException {
+        return metaData.supportsNamedParameters();
+    }
+
+    public boolean supportsNonNullableColumns() throws RemoteException, SQLException {
+        return metaData.supportsNonNullableColumns();
+    }
+
+    public boolean supportsOpenCursorsAcrossCommit() throws RemoteException, SQLException {
+        return metaData.supportsOpenCursorsAcrossCommit();
+    }
+
+    public boolean supportsOpenCursorsAcrossRollback() throws RemoteException, SQLException {
+        return metaData.supportsOpenCursorsAcrossRollback();
+    }
+
+    public boolean supportsOpenStatementsAcrossCommit() throws RemoteException, SQLException {
+        return metaData.supportsOpenStatementsAcrossCommit();
+    }
+
+    public boolean supportsOpenStatementsAcrossRollback() throws RemoteException, SQLException {
+        return metaData.supportsOpenStatementsAcrossRollback();
+    }
+
+    public boolean supportsOrderByUnrelated() throws RemoteException, SQLException {
+        return metaData.supportsOrderByUnrelated();
+    }
+
+    public boolean supportsOuterJoins() throws RemoteException, SQLException {
+        return metaData.supportsOuterJoins();
+    }
+
+    public boolean supportsPositionedDelete() throws RemoteException, SQLException {
+        return metaData.supportsPositionedDelete();
+    }
+
+    public boolean supportsPositionedUpdate() throws RemoteException, SQLException {
+        return metaData.supportsPositionedUpdate();
+    }
+
+    public boolean supportsResultSetConcurrency(int p0, int p1) throws RemoteException, SQLException {
+        return metaData.supportsResultSetConcurrency(p0, p1);
+    }
+
+    public boolean supportsResultSetHoldability(int p0) throws RemoteException, SQLException {
+        return metaData.supportsResultSetHoldability(p0);
+    }
+
+    public boolean supportsResultSetType(int p0) throws RemoteException, SQLException {
+        return metaData.supportsResultSetType(p0);
+    }
+
+    public boolean supportsSavepoints() throws RemoteException, SQLException {
+        return metaData.supportsSavepoints();
+    }
+
+    public boolean supportsSchemasInDataManipulation() throws RemoteException, SQLException {
+        return metaData.supportsSchemasInDataManipulation();
+    }
+
+    public boolean supportsSchemasInIndexDefinitions() throws RemoteException, SQLException {
+        return metaData.supportsSchemasInIndexDefinitions();
+    }
+
+    public boolean supportsSchemasInPrivilegeDefinitions() throws RemoteException, SQLException {
+        return metaData.supportsSchemasInPrivilegeDefinitions();
+    }
+
+    public boolean supportsSchemasInProcedureCalls() throws RemoteException, SQLException {
+        return metaData.supportsSchemasInProcedureCalls();
+    }
+
+    public boolean supportsSchemasInTableDefinitions() throws RemoteException, SQLException {
+        return metaData.supportsSchemasInTableDefinitions();
+    }
+
+    public boolean supportsSelectForUpdate() throws RemoteException, SQLException {
+        return metaData.supportsSelectForUpdate();
+    }
+
+    public boolean supportsStatementPooling() throws RemoteException, SQLException {
+        return metaData.supportsStatementPooling();
+    }
+
+    public boolean supportsStoredFunctionsUsingCallSyntax() throws RemoteException, SQLException {
+        return metaData.supportsStoredFunctionsUsingCallSyntax();
+    }
+
+    public boolean supportsStoredProcedures() throws RemoteException, SQLException {
+        return metaData.supportsStoredProcedures();
+    }
+
+    public boolean supportsSubqueriesInComparisons() throws RemoteException, SQLException {
+        return metaData.supportsSubqueriesInComparisons();
+    }
+
+    public boolean supportsSubqueriesInExists() throws RemoteException, SQLException {
+        return metaData.supportsSubqueriesInExists();
+    }
+
+    public boolean supportsSubqueriesInIns() throws RemoteException, SQLException {
+        return metaData.supportsSubqueriesInIns();
+    }
+
+    public boolean supportsSubqueriesInQuantifieds() throws RemoteException, SQLException {
+        return metaData.supportsSubqueriesInQuantifieds();
+    }
+
+    public boolean supportsTableCorrelationNames() throws RemoteException, SQLException {
+        return metaData.supportsTableCorrelationNames();
+    }
+
+    public boolean supportsTransactionIsolationLevel(int p0) throws RemoteException, SQLException {
+        return metaData.supportsTransactionIsolationLevel(p0);
+    }
+
+    public boolean supportsTransactions() throws RemoteException, SQLException {
+        return metaData.supportsTransactions();
+    }
+
+    public boolean supportsUnion() throws RemoteException, SQLException {
+        return metaData.supportsUnion();
+    }
+
+    public boolean supportsUnionAll() throws RemoteException, SQLException {
+        return metaData.supportsUnionAll();
+    }
+
+    public boolean updatesAreDetected(int p0) throws RemoteException, SQLException {
+        return metaData.updatesAreDetected(p0);
+    }
+
+    public boolean usesLocalFilePerTable() throws RemoteException, SQLException {
+        return metaData.usesLocalFilePerTable();
+    }
+
+    public boolean usesLocalFiles() throws RemoteException, SQLException {
+        return metaData.usesLocalFiles();
     }
 }
