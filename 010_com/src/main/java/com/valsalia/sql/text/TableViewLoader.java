@@ -569,12 +569,12 @@ class TableViewLoader extends CursorResultSet {
     }
 
     @Override
-    public Object[] fetchRowValues(int clientId, String expression)
+    public Object[] fetchRow(int clientId, String expression)
             throws SQLException {
-        Object[] ret = new Object[getCount2()];
+        Object[] ret = new Object[getColumnCount()];
 
         for (int n = 0; n < ret.length; n++) {
-            ret[n] = fetch(getCursorAt(n), clientId, expression);
+            ret[n] = fetch(columnAt(n), clientId, expression);
         }
 
         return ret;
