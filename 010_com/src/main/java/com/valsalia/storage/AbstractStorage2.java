@@ -24,6 +24,11 @@ public abstract class AbstractStorage2 extends VfsEntry {
 
     private static final EncodingMap ENTRIES = new EncodingMap(64, true);
 
+    /** The protocol number of the entry (see VfsEntry.PROTO_*). */
+    public int getType() {
+        return type;
+    }
+
     protected AbstractStorage2(int type, StorageConfig config) {
         this.type = type;
         initFields(this, null, null, config);
