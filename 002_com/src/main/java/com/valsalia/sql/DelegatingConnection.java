@@ -492,4 +492,165 @@ class DelegatingConnection implements java.sql.Connection {
 	private Connection delegate = null;
 	private ConnectionEventSupport owner = null;
 
+	public boolean isValid(int arg0) throws SQLException {
+	  try {
+	    return getDelegate().isValid(arg0);
+	  } catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	  }
+	}
+
+	public void abort(java.util.concurrent.Executor arg0) throws SQLException {
+	  try {
+	    getDelegate().abort(arg0);
+	  } catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	  }
+	}
+
+	public java.sql.Clob createClob() throws SQLException {
+	  try {
+	    return getDelegate().createClob();
+	  } catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	  }
+	}
+
+	public java.sql.Blob createBlob() throws SQLException {
+	  try {
+	    return getDelegate().createBlob();
+	  } catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	  }
+	}
+
+	public java.sql.NClob createNClob() throws SQLException {
+	  try {
+	    return getDelegate().createNClob();
+	  } catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	  }
+	}
+
+	public java.sql.SQLXML createSQLXML() throws SQLException {
+	  try {
+	    return getDelegate().createSQLXML();
+	  } catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	  }
+	}
+
+	public void setClientInfo(java.util.Properties arg0) throws java.sql.SQLClientInfoException {
+	  try {
+	    getDelegate().setClientInfo(arg0);
+	  } catch (java.sql.SQLClientInfoException e) {
+	    handleError(e);
+	    throw e;
+	  } catch (SQLException e) {
+	    // a closed connection: getDelegate's error, as the exception this method may throw
+	    handleError(e);
+	    throw new java.sql.SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null, e);
+	  }
+	}
+
+	public void setClientInfo(String arg0, String arg1) throws java.sql.SQLClientInfoException {
+	  try {
+	    getDelegate().setClientInfo(arg0, arg1);
+	  } catch (java.sql.SQLClientInfoException e) {
+	    handleError(e);
+	    throw e;
+	  } catch (SQLException e) {
+	    // a closed connection: getDelegate's error, as the exception this method may throw
+	    handleError(e);
+	    throw new java.sql.SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null, e);
+	  }
+	}
+
+	public java.util.Properties getClientInfo() throws SQLException {
+	  try {
+	    return getDelegate().getClientInfo();
+	  } catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	  }
+	}
+
+	public String getClientInfo(String arg0) throws SQLException {
+	  try {
+	    return getDelegate().getClientInfo(arg0);
+	  } catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	  }
+	}
+
+	public java.sql.Array createArrayOf(String arg0, Object[] arg1) throws SQLException {
+	  try {
+	    return getDelegate().createArrayOf(arg0, arg1);
+	  } catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	  }
+	}
+
+	public java.sql.Struct createStruct(String arg0, Object[] arg1) throws SQLException {
+	  try {
+	    return getDelegate().createStruct(arg0, arg1);
+	  } catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	  }
+	}
+
+	public void setSchema(String arg0) throws SQLException {
+	  try {
+	    getDelegate().setSchema(arg0);
+	  } catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	  }
+	}
+
+	public String getSchema() throws SQLException {
+	  try {
+	    return getDelegate().getSchema();
+	  } catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	  }
+	}
+
+	public void setNetworkTimeout(java.util.concurrent.Executor arg0, int arg1) throws SQLException {
+	  try {
+	    getDelegate().setNetworkTimeout(arg0, arg1);
+	  } catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	  }
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+	  try {
+	    return getDelegate().getNetworkTimeout();
+	  } catch (SQLException e) {
+	    handleError(e);
+	    throw e;
+	  }
+	}
+
+	public <T> T unwrap(Class<T> arg0) throws SQLException {
+    if (arg0.isInstance(this))
+      return arg0.cast(this);
+    return getDelegate().unwrap(arg0);
+	}
+
+	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+    return arg0.isInstance(this) || getDelegate().isWrapperFor(arg0);
+	}
 }

@@ -117,4 +117,14 @@ public class ParamMetaDataWrapper
       throw ex;
     }
   }
+
+  public <T> T unwrap(Class<T> arg0) throws SQLException {
+    if (arg0.isInstance(this))
+      return arg0.cast(this);
+    return this.metaData.unwrap(arg0);
+  }
+
+  public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+    return arg0.isInstance(this) || this.metaData.isWrapperFor(arg0);
+  }
 }

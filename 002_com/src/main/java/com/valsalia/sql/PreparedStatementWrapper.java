@@ -402,10 +402,172 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
         ParameterMetaData m = delegate.getParameterMetaData();
         // Same null rule as executeQuery: only non-null metadata is wrapped, and only with the
         // connection.
-        return m == null ? null : ParameterMetaDataWrapper.wrap(m, connection);
+        return m == null ? null : ParamMetaDataWrapper.wrap(m, connection);
       } catch (SQLException e) {
         handleError(e);
         throw e;
       }
      }
+
+  public void setBinaryStream(int arg0, java.io.InputStream arg1) throws SQLException {
+    try {
+      delegate.setBinaryStream(arg0, arg1);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setBinaryStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+    try {
+      delegate.setBinaryStream(arg0, arg1, arg2);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setAsciiStream(int arg0, java.io.InputStream arg1) throws SQLException {
+    try {
+      delegate.setAsciiStream(arg0, arg1);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setAsciiStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+    try {
+      delegate.setAsciiStream(arg0, arg1, arg2);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setCharacterStream(int arg0, java.io.Reader arg1) throws SQLException {
+    try {
+      delegate.setCharacterStream(arg0, arg1);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+    try {
+      delegate.setCharacterStream(arg0, arg1, arg2);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setBlob(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+    try {
+      delegate.setBlob(arg0, arg1, arg2);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setBlob(int arg0, java.io.InputStream arg1) throws SQLException {
+    try {
+      delegate.setBlob(arg0, arg1);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setClob(int arg0, java.io.Reader arg1) throws SQLException {
+    try {
+      delegate.setClob(arg0, arg1);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+    try {
+      delegate.setClob(arg0, arg1, arg2);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setRowId(int arg0, java.sql.RowId arg1) throws SQLException {
+    try {
+      delegate.setRowId(arg0, arg1);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setNString(int arg0, String arg1) throws SQLException {
+    try {
+      delegate.setNString(arg0, arg1);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setNCharacterStream(int arg0, java.io.Reader arg1) throws SQLException {
+    try {
+      delegate.setNCharacterStream(arg0, arg1);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setNCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+    try {
+      delegate.setNCharacterStream(arg0, arg1, arg2);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setNClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+    try {
+      delegate.setNClob(arg0, arg1, arg2);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setNClob(int arg0, java.sql.NClob arg1) throws SQLException {
+    try {
+      delegate.setNClob(arg0, arg1);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setNClob(int arg0, java.io.Reader arg1) throws SQLException {
+    try {
+      delegate.setNClob(arg0, arg1);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
+
+  public void setSQLXML(int arg0, java.sql.SQLXML arg1) throws SQLException {
+    try {
+      delegate.setSQLXML(arg0, arg1);
+    } catch (SQLException e) {
+      handleError(e);
+      throw e;
+    }
+  }
 }

@@ -340,4 +340,14 @@ public class ResultSetMetaDataWrapper
         }
         return s;
     }
+
+  public <T> T unwrap(Class<T> arg0) throws SQLException {
+    if (arg0.isInstance(this))
+      return arg0.cast(this);
+    return delegate.unwrap(arg0);
+  }
+
+  public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+    return arg0.isInstance(this) || delegate.isWrapperFor(arg0);
+  }
 }
