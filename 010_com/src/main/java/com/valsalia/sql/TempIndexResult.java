@@ -102,10 +102,10 @@ class TempIndexResult extends KeyedItem {
     // The delegate class follows useBTree: DbfTable with BTreeIndexNode, or PageFile with
     // IndexNode2; the key is turned to bytes first.
     if (useBTree) {
-      return ( (BTreeIndexNode) ( (DbfTable) delegate).getIndexNode()).findRecord(
+      return ( (BTreeIndexNode) ( (DbfTable) delegate).getEngine()).findRecord(
           delegate.readBytes(value, start, locale));
     } else {
-      return ( (IndexNode2) ( (PageFile) delegate).getIndexNode()).findRecord(
+      return ( (IndexNode2) ( (PageFile) delegate).getEngine()).findRecord(
           delegate.readBytes(value, start, locale));
     }
   }
@@ -182,10 +182,10 @@ class TempIndexResult extends KeyedItem {
     delegate.size = index.size;
     // A new index node bound to the delegate is made on every call.
     if (useBTree) {
-      ( (DbfTable) delegate).indexNode = new
+      ( (DbfTable) delegate).engine = new
           BTreeIndexNode( (DbfTable) delegate);
     } else {
-      ( (PageFile) delegate).indexNode = new IndexNode2( (
+      ( (PageFile) delegate).engine = new IndexNode2( (
           PageFile) delegate);
     }
   }
