@@ -106,7 +106,7 @@ public class ResultCursor extends BaseStatement3 {
 				    (entry.getValue() == null ||
 				     com.valsalia.country.Operators.asBoolean(entry.getValue(),
 				                                       entry.getTypeCode(), enc))) {
-					entry.insert(com.valsalia.country.Operators.resolve(entry.getKey(),
+					entry.store(com.valsalia.country.Operators.resolve(entry.getKey(),
 												  entry.getTypeCode(), enc),
 											   keyid, enc);
 				}
@@ -191,7 +191,7 @@ public class ResultCursor extends BaseStatement3 {
 				if (entry.getValue() == null ||
 				    com.valsalia.country.Operators.asBoolean(entry.getValue(),
 				                                      entry.getTypeCode(), enc)) {
-					entry.insert(com.valsalia.country.Operators.resolve(entry.getKey(),
+					entry.store(com.valsalia.country.Operators.resolve(entry.getKey(),
 												  entry.getTypeCode(), enc),
 											   currentRowId, enc);
 				}
@@ -427,7 +427,7 @@ public class ResultCursor extends BaseStatement3 {
 						} else {
 							key = briefTable.fetchValue(handle, options.flags, enc);
 						}
-						target.insert(key, kid, enc);
+						target.store(key, kid, enc);
 					}
 				}
 				return;
@@ -495,7 +495,7 @@ public class ResultCursor extends BaseStatement3 {
 
 							Object key = com.valsalia.country.Operators.resolve(target.getKey(),
 										  options.flags, enc);
-							target.insert(key, kid, enc);
+							target.store(key, kid, enc);
 						}
 						ro.setLong(0, resultset.locate(null, ro.getKeyAt(0), 1));
 					}
@@ -563,7 +563,7 @@ public class ResultCursor extends BaseStatement3 {
 										      options.encoding)) {
 							Object key = com.valsalia.country.Operators.resolve(target.getKey(),
 										  options.flags, enc);
-							target.insert(key, kid, enc);
+							target.store(key, kid, enc);
 						}
 						ro.setLong(0, cursor.locate(null, ro.getSlot(0), 1));
 					}
