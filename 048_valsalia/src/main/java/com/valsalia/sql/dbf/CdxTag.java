@@ -223,17 +223,17 @@ class CdxTag extends DbfIndexNode {
 			IndexWriter writer1 = new IndexWriter(new CdxTag(dbfIndex,hint,0, null, null, 0, charEncoding));
 
 			IntList rootPointers = writer1
-					.getRootPointers();
+					.serialize();
 
 			if (rootPointers != null && rootPointers.capacity() > 0) {
 				nodes = new DbfIndexNode[rootPointers.capacity()];
-				ObjectList rootList=writer1.getTagNames();
+				ObjectList rootList=writer1.readAllRecords();
 				for (int i = 0; i < nodes.length; i++) {
 					byte selByte[]=(byte[])rootList.get(i);
 					// Tag names are cut at the first zero byte.
 					byte newBytes[]=ByteCodec.bytesUntil(selByte,0,selByte.length,(byte)0); 
 					
-					nodes[i] = new CdxTag(dbfIndex,hint, rootPointers.get(i),(CdxTag) writer1.tag, newBytes,
+					nodes[i] = new CdxTag(dbfIndex,hint, rootPointers.get(i),(CdxTag) writer1.table, newBytes,
 							i + 1, charEncoding);
 					
 					nodes[i].linkedField=new IndexWriter((CdxTag)nodes[i]);

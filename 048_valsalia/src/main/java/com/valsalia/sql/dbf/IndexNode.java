@@ -40,7 +40,7 @@ class IndexNode extends IndexNode2 {
   private synchronized final int findChildOffset() throws SQLException {
     if (this.parent == null)
       throw SQLState.SQLException("Please reindex index expression " +
-                                  table.indexName +
+                                  table.sqlText +
                                   ": Failed to find his parent node for a child index node at:" +
                                   this.pageOffset, 143360);
     byte[] node = ByteCodec.intToBytesBE(pageOffset);
@@ -60,7 +60,7 @@ class IndexNode extends IndexNode2 {
       }
     }
     throw SQLState.SQLException("Please reindex index expression " +
-                                table.indexName +
+                                table.sqlText +
                                 ": Failed to find a child node at:" +
                                 this.pageOffset + " in his parent node.",
                                 143360);
@@ -81,12 +81,12 @@ class IndexNode extends IndexNode2 {
   synchronized private void readHeader() throws SQLException {
     //read & parse node flags:
     byte[] flags = new byte[2];
-    table.storage().readBlock(pageOffset, flags);
+    table.getFile().readFully(pageOffset, flags);
     nodeFlags = ByteCodec.readIntLE(flags, 0, 2);
 
     header = new byte[12];
     entries = new byte[500];
-    table.storage().readNode(pageOffset, header, entries);
+    table.getFile().readEntry(pageOffset, header, entries);
     count = ByteCodec.readIntLE(header, 2, 2);
     nextSibling = ByteCodec.readIntLE(header, 4, 4);
     prevSibling = ByteCodec.readIntLE(header, 8, 4);
@@ -99,12 +99,12 @@ class IndexNode extends IndexNode2 {
     if (fHasWritten == false && headerDirty == false && entriesDirty == false)
       return fHasWritten;
     if (headerDirty) {
-      table.storage().writeBlock(pageOffset, header);
+      table.getFile().writeFully(pageOffset, header);
       headerDirty = false;
     }
     if (entriesDirty) {
       // Entries are stored right after the 12-byte header.
-      table.storage().writeBlock(pageOffset + header.length, entries);
+      table.getFile().writeFully(pageOffset + header.length, entries);
       entriesDirty = false;
     }
     return true;
@@ -242,11 +242,11 @@ class IndexNode extends IndexNode2 {
         ByteCodec.writeIntLE(nodeFlags, this.header, 0, 2); //refill node flags
       }
 
-      int backOffset = table.allocateNode();
+      int backOffset = table.readValue();
       // A root keeps its page. When the root splits, its left half moves to a newly allocated page
       // and this page is rebuilt by initAsRoot as the new root, so any offset that names the root
       // stays valid.
-      int forOffset = parent == null ? table.allocateNode() : pageOffset;
+      int forOffset = parent == null ? table.readValue() : pageOffset;
       //create new(back) node for old node:
       //MUST: count,nextInstance,prevInstance,entries of node:
       ByteCodec.writeIntLE(backCount, this.header, 2, 2);
@@ -255,7 +255,7 @@ class IndexNode extends IndexNode2 {
       // keys, so its bytes 4..7 point at the left node and its bytes 8..11 keep the neighbour from
       // prevSibling.
       ByteCodec.writeIntLE(forOffset, this.header, 4, 4);
-      table.storage().writeNode(backOffset, this.header, store);
+      table.getFile().writeEntry(backOffset, this.header, store);
       // Point that old higher neighbour's bytes 4..7 back at the new node; -1 means there is none.
       writeLink(prevSibling, backOffset, true);
 
@@ -272,7 +272,7 @@ class IndexNode extends IndexNode2 {
 
       if (parent == null) {
         //create new root node:
-        table.storage().writeNode(forOffset, this.header, this.entries);
+        table.getFile().writeEntry(forOffset, this.header, this.entries);
         // Each internal entry holds the last, largest key of its child. The left half's last key
         // points at forOffset and the back node's last key points at backOffset.
         initAsRoot(this, entries, (branchPos - 1) * itemSize,
@@ -307,7 +307,7 @@ class IndexNode extends IndexNode2 {
     if (offset == -1) {
       return false; //no next link.
     } else {
-      table.storage().writeBlock(offset + (overwriteNextLink ? 4 : 8),
+      table.getFile().writeFully(offset + (overwriteNextLink ? 4 : 8),
                                  ByteCodec.intToBytesLE(value));
       return true;
     }
@@ -315,7 +315,7 @@ class IndexNode extends IndexNode2 {
 
   synchronized private byte[] readPointer(int offset) throws SQLException {
     byte[] value = new byte[4];
-    table.storage().readBlock(offset, value);
+    table.getFile().readFully(offset, value);
     return value;
   }
 
@@ -377,8 +377,8 @@ class IndexNode extends IndexNode2 {
                            pointerSize); //Fill referred record no
     }
 
-    int newNodePoint = table.allocateNode();
-    table.storage().writeBlock(newNodePoint, header);
+    int newNodePoint = table.readValue();
+    table.getFile().writeFully(newNodePoint, header);
     return newNodePoint;
   }
 
@@ -424,10 +424,10 @@ class IndexNode extends IndexNode2 {
         count++;
       } else { //no empty position for at least one record:
         //write up left nodes:
-        current = next == -1 ? root.table.allocateNode() : next;
-        next = root.table.allocateNode();
+        current = next == -1 ? root.table.readValue() : next;
+        next = root.table.readValue();
         IndexNode.writeHeader(headBuffer, nodeFlags, count, before, next);
-        root.table.storage().writeBlock(current, headBuffer);
+        root.table.getFile().writeFully(current, headBuffer);
         before = current;
 
         //clear entries of buffer:
@@ -454,7 +454,7 @@ class IndexNode extends IndexNode2 {
       buffer.write(pointer);
     }
     IndexNode.writeHeader(headBuffer, nodeFlags, count, before, next);
-    root.table.storage().writeBlock(current, headBuffer);
+    root.table.getFile().writeFully(current, headBuffer);
 
     if (buffer.getWriteCount() > 0) { //build up index one time later:
       nodeFlags = 0;
@@ -481,10 +481,10 @@ class IndexNode extends IndexNode2 {
             count++;
           } else { //no empty position for at least one record:
             //write up left nodes:
-            current = next == -1 ? root.table.allocateNode() : next;
-            next = root.table.allocateNode();
+            current = next == -1 ? root.table.readValue() : next;
+            next = root.table.readValue();
             IndexNode.writeHeader(headBuffer, nodeFlags, count, before, next);
-            root.table.storage().writeBlock(current, headBuffer);
+            root.table.getFile().writeFully(current, headBuffer);
 
             before = current;
 
@@ -509,7 +509,7 @@ class IndexNode extends IndexNode2 {
           buffer.write(pointer);
         }
         IndexNode.writeHeader(headBuffer, nodeFlags, count, before, next);
-        root.table.storage().writeBlock(current, headBuffer);
+        root.table.getFile().writeFully(current, headBuffer);
       }
     }
     buffer.close();
@@ -634,7 +634,7 @@ class IndexNode extends IndexNode2 {
       // Located before the parent's removeAt shifts its entries.
       int backAt = this.findChildOffset();
       //remove node in db file:
-      table.freeNode(pageOffset);
+      table.seek(pageOffset);
       ( (IndexNode) parent).removeAt(backAt);
       parent.flush(); //FLUSH BACK TO DISK ONE TIME
     }
@@ -695,7 +695,7 @@ class IndexNode extends IndexNode2 {
 
   protected byte[] encodeKey(Object value, String charsetName) throws
       SQLException {
-    return encodeValue(table.keyType(), value, table.length, charsetName);
+    return encodeValue(table.getType(), value, table.length, charsetName);
   }
 
   private final static byte[] encodeValue(int type, Object value, int max,
@@ -768,10 +768,10 @@ class IndexNode extends IndexNode2 {
       case Types.TIMESTAMP:
         long key, value2, millis;
         if (value instanceof Date)
-          millis = DateConverter.lastDayOfMonth( (Date) value);
+          millis = DateConverter.millisWithOffset( (Date) value);
         else
-          millis = DateConverter.lastDayOfMonth( (Date) ValueConverter.getDate(value));
-        value2 = DateConverter.lastDayOfMonth( (Date) value);
+          millis = DateConverter.millisWithOffset( (Date) ValueConverter.getDate(value));
+        value2 = DateConverter.millisWithOffset( (Date) value);
 
         // millis % 86400000 / 1000 counts whole seconds into the day, e.g. 43200 at noon.
         if (value instanceof Timestamp) {

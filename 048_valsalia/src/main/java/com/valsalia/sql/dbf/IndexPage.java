@@ -53,7 +53,7 @@ class IndexPage extends IndexNode2 {
         // child id at 4. The entries fill the rest of capacity * recordSize.
         header = new byte[8];
         entries = new byte[capacity * recordSize - header.length];
-        table.getBlockFile().read(pageOffset, header, entries);
+        table.getFile().readEntry(pageOffset, header, entries);
         count = ByteCodec.readIntLE(header, 0, 4);
         childPage = ByteCodec.readIntLE(header, 4, 4);
     }
@@ -195,7 +195,7 @@ class IndexPage extends IndexNode2 {
                 writePointers(block,count1, childPage);
 
                 // 1.2.3 将子页面内容写入索引文件
-                page.table.getBlockFile().write(blockOffset, block);
+                page.table.getFile().writeFully(blockOffset, block);
                 childPage = (int)(blockOffset / page.capacity);
 
                 // 1.2.4 清空缓冲区
@@ -226,7 +226,7 @@ class IndexPage extends IndexNode2 {
             childPage2 = page.table.readValue();//为新的最右端页面分配记录
         }
         writePointers(block,count1, childPage);
-        page.table.getBlockFile().write(childPage2, block);
+        page.table.getFile().writeFully(childPage2, block);
         // 第2部分：处理中间节点，填满中间节点地页面块
         if (pages.getWriteCount() > 0) {
             int count2;
@@ -250,7 +250,7 @@ class IndexPage extends IndexNode2 {
                         ByteCodec.copyBytes(record,0,block,8+count1*entrySize,4);
                         System.arraycopy(record, 0, block, 4, 4);
                         int blockOffset = page.table.readValue();
-                        page.table.getBlockFile().write(blockOffset, block);
+                        page.table.getFile().writeFully(blockOffset, block);
                         int childId = (int) (blockOffset / page.capacity);
                         ByteCodec.clearRange(block,0,block.length);  //2.1.2 清除缓冲区
                         ByteCodec.writeIntLE(childId,record,0,4);
@@ -274,7 +274,7 @@ class IndexPage extends IndexNode2 {
                 // 将最新的子页面索引数据写入索引文件
                 ByteCodec.writeIntLE(--count1,block,0,4);
                 System.arraycopy(record,0,block,4,4);
-                page.table.getBlockFile().write(blockOffset, block);
+                page.table.getFile().writeFully(blockOffset, block);
             }        }
         // 释放临时条目buffer
         pages.close();
@@ -366,7 +366,7 @@ class IndexPage extends IndexNode2 {
             // The header still holds the old childPage at offset 4, so the new lower page keeps
             // that child as its own.
             ByteCodec.writeIntLE(split,header,0,4);
-            table.getBlockFile().write(newPageOffset,header,entries);
+            table.getFile().writeEntry(newPageOffset,header,entries);
             count = rs;
             entries = newBlock;
 
@@ -390,11 +390,11 @@ class IndexPage extends IndexNode2 {
         // true.
         if (!headerDirty && !entriesDirty) return valid;
         if (headerDirty) { // update the header
-            table.getBlockFile().write(pageOffset, header);
+            table.getFile().writeFully(pageOffset, header);
             headerDirty = false;
         }
         if (entriesDirty) {
-            table.getBlockFile().write(pageOffset + header.length, entries);
+            table.getFile().writeFully(pageOffset + header.length, entries);
             entriesDirty = false;
         }
         return true;
@@ -406,7 +406,7 @@ class IndexPage extends IndexNode2 {
         ByteCodec.writeIntLE(count,header,0,4);
         childPage = NONE;
         ByteCodec.writeIntLE(childPage,header,4,4);
-        table.getBlockFile().write(pageOffset, header);
+        table.getFile().writeFully(pageOffset, header);
     }
 
     @Override

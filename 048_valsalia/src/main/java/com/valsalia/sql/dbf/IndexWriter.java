@@ -923,10 +923,10 @@ class IndexWriter extends IndexNode2 {
       // stored bytes of its last entry begin.
       int leftFree = leftOffset - leftNum * pointerSize;
 
-      int newPage = table.allocateBlock();
+      int newPage = table.readValue();
       // A root keeps its page and becomes the interior parent of two new pages. Any other node
       // keeps its page for the left half.
-      int leftPage = this.parent == null ? table.allocateBlock() : pageOffset;
+      int leftPage = this.parent == null ? table.readValue() : pageOffset;
       // remove the old root flag
       if ((flags & 1) != 0) {
         flags &= 0xFFFE;
@@ -1065,8 +1065,8 @@ class IndexWriter extends IndexNode2 {
         ByteCodec.writeIntLE(flags, header, 0, 2);
       }
       // Here the new page always gets the right half, linked after this page.
-      int newPage = table.allocateBlock();
-      int leftPage = this.parent == null ? table.allocateBlock() : pageOffset;
+      int newPage = table.readValue();
+      int leftPage = this.parent == null ? table.readValue() : pageOffset;
       ByteCodec.writeIntLE(rightNum, header, 2, 2);
       ByteCodec.writeIntLE(leftPage, header, 4, 4);
       table.getFile().writeEntry(newPage, header, buf);
@@ -1248,7 +1248,7 @@ class IndexWriter extends IndexNode2 {
       ByteCodec.copyBytesLimited(lastKey, buf, 12, table.length);
       ByteCodec.writeIntBE(record, buf, 12 + table.length, pointerSize);
     }
-    int page = table.allocateBlock();
+    int page = table.readValue();
     table.getFile().writeFully(page, buf);
     return page;
   }
@@ -1389,11 +1389,11 @@ class IndexWriter extends IndexNode2 {
         // Each page number is allocated one step ahead so its next link is known when the page is
         // written. The full page uses the number reserved last time.
         if (rightPage == -1) {
-          page = writer.table.allocateBlock();
+          page = writer.table.readValue();
         } else {
           page = rightPage;
         }
-        rightPage = writer.table.allocateBlock();
+        rightPage = writer.table.readValue();
         writeIndexHeader(metaData[level], dbmode, count, freeSpace, leftPage, rightPage, bitLen,
             pointerSizes[level]);
         writer.table.getFile().writeFully(page, metaData[level]);
@@ -1456,11 +1456,11 @@ class IndexWriter extends IndexNode2 {
           } else {
             int pageNo;
             if (rightRef == -1) {
-              pageNo = writer.table.allocateBlock();
+              pageNo = writer.table.readValue();
             } else {
               pageNo = rightRef;
             }
-            rightRef = writer.table.allocateBlock();
+            rightRef = writer.table.readValue();
             writeFieldSizes(page, flags, count, leftRef, rightRef);
             writer.table.getFile().writeFully(pageNo, page);
             leftRef = pageNo;
@@ -1925,9 +1925,9 @@ class IndexWriter extends IndexNode2 {
       case Types.TIMESTAMP: {
         long time;
         if (value instanceof Date)
-          time = DateConverter.lastDayOfMonth((Date) value);
+          time = DateConverter.millisWithOffset((Date) value);
         else
-          time = DateConverter.lastDayOfMonth((Date) ValueConverter.getDate(value));
+          time = DateConverter.millisWithOffset((Date) ValueConverter.getDate(value));
         long value2;
         // Timestamps add a time-of-day part taken from the seconds within the day. A scaled value
         // whose last digit exceeds 7 rounds up.
