@@ -6,7 +6,7 @@ import com.dorlafen.global.ObjectHashMap;
  * Static context used to evaluate XPath and XQuery expressions. Prolog
  * declarations of a query are recorded here.
  */
-public class StaticContext
+public class StaticContext extends com.dorlafen.global.ObjectList
 {
 	public static final String xsPrefix = "xs";
 
@@ -655,5 +655,57 @@ public class StaticContext
 					"err:XUST0026",
 					"declare revalidation skip doesn't be supported now");
 		this.revalidationMode = revalidationMode;
+	}
+
+	// The XQuery parser's actions add their items to the head context in the order they reduce
+	// them: codes as Integer, names and literals as String.
+	public void emit(int code)
+	{
+		add(Integer.valueOf(code));
+	}
+
+	public void addKeyword(int code)
+	{
+		add(Integer.valueOf(code));
+	}
+
+	public void addOperator(int code)
+	{
+		add(Integer.valueOf(code));
+	}
+
+	public void addModifier(int code)
+	{
+		add(Integer.valueOf(code));
+	}
+
+	public void addTokenType(int flags)
+	{
+		add(Integer.valueOf(flags));
+	}
+
+	public void addTokenKind(int flags)
+	{
+		add(Integer.valueOf(flags));
+	}
+
+	public void addName(String name)
+	{
+		add(name);
+	}
+
+	public void addString(String text)
+	{
+		add(text);
+	}
+
+	public void addLiteral(String literal)
+	{
+		add(literal);
+	}
+
+	public void addIdentifier(String id)
+	{
+		add(id);
 	}
 }

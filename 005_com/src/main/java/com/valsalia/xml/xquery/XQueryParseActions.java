@@ -368,7 +368,7 @@ class XQueryParseActions {
             ObjectList list = (ObjectList) ((ParseNode) stack.get(tos - 0)).value;
             // The first argument is null. The identifier and the list come from the last two
             // slots.
-            this.parser.getHead().addBinding(null, identifer, list);
+            this.parser.getHead().importSchema(null, identifer, list);
             return new ParseNode(23, result);
          }
          case 57: {
@@ -2516,7 +2516,7 @@ class XQueryParseActions {
             String decl = (String) ((ParseNode) stack.get(tos - 0)).value;
             // Actions 421–428 push no value. Each one adds to the options object returned by
             // ensureCase, and a later takeCase in actions 40 or 404 hands that object over.
-            this.parser.ensureCase().add(decl);
+            this.parser.ensureCase().setLanguage(decl);
             return new ParseNode(138, result);
          }
          case 422: {
@@ -2524,37 +2524,37 @@ class XQueryParseActions {
             ParseNode xform = (ParseNode) stack.get(tos - 0);
             // The token's flags, not its value, carry the setting. The same holds for setMode,
             // add(int) and setLevel in actions 424–426.
-            this.parser.ensureCase().setFlag(xform.flags);
+            this.parser.ensureCase().setWildcards(xform.flags);
             return new ParseNode(138, result);
          }
          case 423: {
             Object result = null;
             Binding binding = (Binding) ((ParseNode) stack.get(tos - 0)).value;
-            this.parser.ensureCase().add(binding);
+            this.parser.ensureCase().setThesaurus(binding);
             return new ParseNode(138, result);
          }
          case 424: {
             Object result = null;
             ParseNode xform = (ParseNode) stack.get(tos - 0);
-            this.parser.ensureCase().setMode(xform.flags);
+            this.parser.ensureCase().setStemming(xform.flags);
             return new ParseNode(138, result);
          }
          case 425: {
             Object result = null;
             ParseNode option = (ParseNode) stack.get(tos - 0);
-            this.parser.ensureCase().add(option.flags);
+            this.parser.ensureCase().setDiacritics(option.flags);
             return new ParseNode(138, result);
          }
          case 426: {
             Object result = null;
             ParseNode xform = (ParseNode) stack.get(tos - 0);
-            this.parser.ensureCase().setLevel(xform.flags);
+            this.parser.ensureCase().setCaseMode(xform.flags);
             return new ParseNode(138, result);
          }
          case 427: {
             Object result = null;
             Pair op = (Pair) ((ParseNode) stack.get(tos - 0)).value;
-            this.parser.ensureCase().add(op);
+            this.parser.ensureCase().setStopWords(op);
             return new ParseNode(138, result);
          }
          case 428: {
@@ -2564,7 +2564,7 @@ class XQueryParseActions {
             LocationStep src = withPosition(parser1, 1);
             // The step is passed through withPosition with position 1 and paired with the string
             // from the top slot before it is added.
-            this.parser.ensureCase().add(new NamedRef(src, lexer));
+            this.parser.ensureCase().setExtension(new NamedRef(src, lexer));
             return new ParseNode(138, result);
          }
          case 429: {
