@@ -1735,7 +1735,7 @@ class TextTable3 extends TableBase
        for (int k = 0; k < schema.columns.length; k++)
        {
          ColumnInfo column = schema.columns[k];
-         if ((!datum.assigned[offset][k] || datum.values[offset][k] == null) && ColumnInfo.isBlank(buff, index+column.offset,column.getLength(),column))
+         if ((!datum.fetched[offset][k] || datum.values[offset][k] == null) && ColumnInfo.isBlank(buff, index+column.offset,column.getLength(),column))
          {
          }
          else
@@ -1752,7 +1752,7 @@ class TextTable3 extends TableBase
          ColumnInfo column = schema.columns[k];
          if (column.name == "_StuffedColumn")
            continue;
-         if ((!datum.assigned[offset][k] || datum.values[offset][k] == null) && ColumnInfo.isBlank(buff, index+column.offset,column.getLength(),column))
+         if ((!datum.fetched[offset][k] || datum.values[offset][k] == null) && ColumnInfo.isBlank(buff, index+column.offset,column.getLength(),column))
          {
          }
          else
