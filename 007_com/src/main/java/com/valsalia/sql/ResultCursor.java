@@ -82,7 +82,7 @@ public class ResultCursor extends BaseStatement3 {
 	public synchronized void reset() {
 		for (int i = 0; i < pending.size(); ++i) {
 			CacheableEntry entry = (CacheableEntry) pending.get(i);
-			entry.clear();
+			entry.release();
 		}
 		active = false;
 	}
