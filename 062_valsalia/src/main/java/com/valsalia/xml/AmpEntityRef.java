@@ -1,11 +1,11 @@
 package com.valsalia.xml;
 
-import com.valsalia.global.NodeHandler;
+import com.valsalia.global.StatementHandler;
 import com.valsalia.global.Statement2;
 import com.valsalia.global.TextBuffer;
 import java.sql.SQLException;
 
-public class AmpEntityRef extends EntityRef implements NodeHandler{
+public class AmpEntityRef extends EntityRef implements StatementHandler{
 	public AmpEntityRef(String name){
 		super(name);
 	}
@@ -14,9 +14,9 @@ public class AmpEntityRef extends EntityRef implements NodeHandler{
 	 * nothing, not even the children.
 	 */
 	public void handle(Statement2 statement,TextBuffer buffer,String path) throws SQLException{
-		if(name!=null){
+		if(text!=null){
 			buffer.appendString("&");
-			buffer.appendString(name);
+			buffer.appendString(text);
 			buffer.appendString(";");
 			XmlUtils.writeChildren(statement,buffer,path);
 		}

@@ -9,13 +9,13 @@ import com.valsalia.global.BinarySerializable;
 import com.valsalia.global.SerialBuffer;
 import com.valsalia.global.Statement2;
 import com.valsalia.global.TextBuffer;
-import com.valsalia.global.XmlWritable;
+import com.valsalia.global.StatementHandler;
 
 /**
  *  This class represents an attribute node.
  *  See {@link http://www.w3.org/TR/xquery/#id-basic-constructors-attribute}.
  */
-public class AttributeNode extends QNameWrapper implements XmlWritable, BinarySerializable {
+public class AttributeNode extends QNameWrapper implements StatementHandler, BinarySerializable {
     /**
      *  An attribute is also associated with an attribute value,
      *  which is stored here.

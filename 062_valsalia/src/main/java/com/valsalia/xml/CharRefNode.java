@@ -4,9 +4,9 @@ import java.sql.SQLException;
 
 import com.valsalia.global.Statement2;
 import com.valsalia.global.TextBuffer;
-import com.valsalia.global.XmlWritable;
+import com.valsalia.global.StatementHandler;
 
-public class CharRefNode extends EntityRef implements XmlWritable {
+public class CharRefNode extends EntityRef implements StatementHandler {
 
   public CharRefNode(String value) {
     super(value);

@@ -15,7 +15,7 @@ import com.valsalia.global.TextBuffer;
  * attributes, simpleContent, choice, complexContent, extension, then children.
  */
 public class ComplexTypeDef
-    implements Serializable, com.valsalia.global.Handler {
+    implements Serializable, com.valsalia.global.StatementHandler {
 
   public XmlDeclaration prefix;
   public ObjectArrayList attributes, extension, choice;

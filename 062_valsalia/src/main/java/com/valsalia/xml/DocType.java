@@ -9,9 +9,9 @@ import java.sql.SQLException;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.Statement2;
 import com.valsalia.global.TextBuffer;
-import com.valsalia.global.XmlWritable;
+import com.valsalia.global.StatementHandler;
 
-public class DocType implements XmlWritable, Serializable {
+public class DocType implements StatementHandler, Serializable {
   private static final long SERIAL_VERSION = 1l;
 
   public transient String name;

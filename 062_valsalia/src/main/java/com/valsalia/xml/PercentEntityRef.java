@@ -1,11 +1,11 @@
 package com.valsalia.xml;
 
-import com.valsalia.global.NodeHandler;
+import com.valsalia.global.StatementHandler;
 import com.valsalia.global.Statement2;
 import com.valsalia.global.TextBuffer;
 import java.sql.SQLException;
 
-public class PercentEntityRef extends EntityRef implements NodeHandler{
+public class PercentEntityRef extends EntityRef implements StatementHandler{
 	public PercentEntityRef(String name){
 		super(name);
 	}
@@ -13,9 +13,9 @@ public class PercentEntityRef extends EntityRef implements NodeHandler{
 	 * Writes "%name;" followed by the children. A null name writes nothing, not even the children.
 	 */
 	public void handle(Statement2 statement,TextBuffer buffer,String path) throws SQLException{
-		if(name!=null){
+		if(text!=null){
 			buffer.appendString("%");
-			buffer.appendString(name);
+			buffer.appendString(text);
 			buffer.appendString(";");
 			XmlUtils.writeChildren(statement,buffer,path);
 		}

@@ -16,7 +16,7 @@ import com.valsalia.global.TextBuffer;
  * has target='xml-stylesheet', content='href="standard.css" type="text/css"'
  */
 
-public class ProcessingInstruction extends EntityRef implements com.valsalia.global.Handler{
+public class ProcessingInstruction extends EntityRef implements com.valsalia.global.StatementHandler{
 
   transient String content;
 
@@ -48,8 +48,8 @@ public class ProcessingInstruction extends EntityRef implements com.valsalia.glo
 
     sb.appendString("<?");
     // A null target is skipped, which leaves just "<?" before any content.
-    if (target != null) {
-      sb.appendString(target);
+    if (text != null) {
+      sb.appendString(text);
     }
 
     // The separating space is written only with content: target "a" with null content gives

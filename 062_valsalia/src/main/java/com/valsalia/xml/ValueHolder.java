@@ -15,7 +15,7 @@ import com.valsalia.global.TextBuffer;
  * Holds null, a single object, or an AbstractArrayList; the accessors treat a list value as a
  * container and anything else as one element.
  */
-public class ValueHolder implements com.valsalia.global.Handler,
+public class ValueHolder implements com.valsalia.global.StatementHandler,
     com.valsalia.global.Valued {
   private transient Object v;
 

@@ -2,7 +2,7 @@ package com.valsalia.xml;
 
 import java.sql.SQLException;
 
-import com.valsalia.global.Handler;
+import com.valsalia.global.StatementHandler;
 import com.valsalia.global.Statement2;
 import com.valsalia.global.TextBuffer;
 
@@ -10,7 +10,7 @@ import com.valsalia.global.TextBuffer;
  * A comment node rendered as `<!--text-->`.
  */
 public class XmlComment
-   extends EntityRef implements Handler
+   extends EntityRef implements StatementHandler
 {
 
     public XmlComment(String i_name)

@@ -7,7 +7,7 @@ import java.sql.SQLException;
 
 import com.valsalia.global.AbstractArrayList;
 import com.valsalia.global.ElementLike;
-import com.valsalia.global.Handler;
+import com.valsalia.global.StatementHandler;
 import com.valsalia.global.KeyEquality;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.SerialBuffer;
@@ -20,7 +20,7 @@ import com.valsalia.global.TextBuffer;
  * three forms. Children are held in a ValueHolder, or null when there are none.
  */
 public class XmlElement
-   extends QNameWrapper implements Handler,ElementLike
+   extends QNameWrapper implements StatementHandler,ElementLike
 {
 	
 	/**

@@ -1,5 +1,8 @@
 package com.valsalia.xml;
 
+import com.valsalia.global.AbstractArrayList;
+import com.valsalia.global.Statement2;
+import com.valsalia.global.StatementHandler;
 import com.valsalia.global.TextBuffer;
 
 import java.io.IOException;
@@ -7,14 +10,14 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.sql.SQLException;
 
 /**
  * Helpers of the XML node classes: optional strings in their serialized form, name comparison,
- * escaping and URIs.
+ * escaping, URIs, and writing nodes as text.
  *
  * Still to be written from their callers: matches, matchesName, matchesElement, isAttribute,
- * toText, stringValue, writeChildren, writeValue, writeDoctype (they take XmlElement,
- * AttributeNode and Statement2, which don't compile yet).
+ * toText, stringValue (they take XmlElement and AttributeNode, which don't compile yet).
  */
 public final class XmlUtils {
     private XmlUtils() {
@@ -109,5 +112,49 @@ public final class XmlUtils {
     public static void appendCharCodes(TextBuffer sb, String text, int base) {
         for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1))
             sb.appendString(Integer.toString(text.codePointAt(i), base));
+    }
+
+    /**
+     * Called after each complete node is written: hands the buffered text on to the receiver, in
+     * the given charset. With no receiver, or nothing buffered, the text stays where it is.
+     */
+    public static void writeChildren(Statement2 out, TextBuffer sb, String charset) throws SQLException {
+        if (out != null && sb.toString().length() > 0)
+            out.handle(sb, charset);
+    }
+
+    /**
+     * Writes a node's value: a node writes itself, a list each of its entries, text escaped,
+     * numbers and booleans as their text; nothing for null.
+     */
+    public static void writeValue(Statement2 out, TextBuffer sb, Object value, String charset) throws SQLException {
+        if (value instanceof StatementHandler) {
+            ((StatementHandler) value).handle(out, sb, charset);
+        } else if (value instanceof AbstractArrayList) {
+            AbstractArrayList list = (AbstractArrayList) value;
+            for (int i = 0; i < list.size(); i++)
+                writeValue(out, sb, list.get(i), charset);
+        } else if (value instanceof String) {
+            writeEscapedText(sb, (String) value, false);
+        } else if (value instanceof Number || value instanceof Boolean) {
+            sb.appendString(value.toString());
+        }
+    }
+
+    /**
+     * The external id of a DOCTYPE after one space: SYSTEM and ids[1] when there is no public id
+     * in ids[0], else PUBLIC, ids[0] and ids[1]; the ids are written as given.
+     */
+    public static void writeDoctype(TextBuffer sb, String[] ids) {
+        sb.appendChar(' ');
+        if (ids[0] == null) {
+            sb.appendString("SYSTEM");
+        } else {
+            sb.appendString("PUBLIC");
+            sb.appendChar(' ');
+            sb.appendString(ids[0]);
+        }
+        sb.appendChar(' ');
+        sb.appendString(ids[1]);
     }
 }
