@@ -3,9 +3,16 @@ package com.valsalia.expr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.valsalia.global.ObjectArrayList;
+import com.valsalia.sql.SubQueryExpression;
+import com.valsalia.sql.common.ArrayResultSet;
+import com.valsalia.sql.common.ColumnDescriptor;
+
+import java.sql.Types;
+
 import org.junit.jupiter.api.Test;
 
-/** The LIKE, BETWEEN and IN rules of the predicates the planner builds and evaluates. */
+/** The LIKE, BETWEEN, IN and subquery rules of the predicates the planner builds and evaluates. */
 class SqlPredicateTest {
     private static Object eval(Object predicate) throws Exception {
         return ((SqlPredicate) predicate).evaluate(0, null);
@@ -40,5 +47,37 @@ class SqlPredicateTest {
         assertEquals(Boolean.FALSE, eval(SqlPredicate.createIn(Integer.valueOf(4), null, list)));
         assertEquals(Boolean.FALSE, eval(SqlPredicate.createIn(Integer.valueOf(2), Boolean.TRUE, list)));
         assertNull(eval(SqlPredicate.createIn(null, null, list)));
+    }
+
+    /** A subquery node over one INTEGER column holding the given rows, as the planner attaches it. */
+    private static SubQueryExpression subquery(int... values) {
+        ObjectArrayList rows = new ObjectArrayList();
+        for (int v : values)
+            rows.add((Object) new Object[]{Integer.valueOf(v)});
+        SubQueryExpression node = new SubQueryExpression();
+        node.setResult(new ArrayResultSet(new ColumnDescriptor[]{
+                new ColumnDescriptor(null, 0, "N", Types.INTEGER, 1, 10, 0, null)}, rows, 0, null));
+        return node;
+    }
+
+    private static SubQueryExpression quantified(int quantifier, int... values) {
+        SubQueryExpression node = subquery(values);
+        node.operator = quantifier;
+        return node;
+    }
+
+    @Test
+    void subqueryExistsInAndQuantifiedComparisons() throws Exception {
+        assertEquals(Boolean.TRUE, eval(new SqlPredicate(38, null, subquery(1))));
+        assertEquals(Boolean.FALSE, eval(new SqlPredicate(38, Boolean.TRUE, subquery(1))));
+        assertEquals(Boolean.FALSE, eval(new SqlPredicate(38, null, subquery())));
+        assertEquals(Boolean.TRUE, eval(SqlPredicate.createIn(Integer.valueOf(2), null, subquery(1, 2, 3))));
+        assertEquals(Boolean.FALSE, eval(SqlPredicate.createIn(Integer.valueOf(5), null, subquery(1, 2, 3))));
+        assertEquals(Boolean.TRUE, eval(SqlPredicate.createIn(Integer.valueOf(5), Boolean.TRUE, subquery(1, 2, 3))));
+        // 2 > ANY (1,2,3), 2 > ALL (1,2,3), 4 > ALL (1,2,3), and ALL over no rows
+        assertEquals(Boolean.TRUE, eval(new SqlPredicate(27, Integer.valueOf(2), quantified(128, 1, 2, 3))));
+        assertEquals(Boolean.FALSE, eval(new SqlPredicate(27, Integer.valueOf(2), quantified(127, 1, 2, 3))));
+        assertEquals(Boolean.TRUE, eval(new SqlPredicate(27, Integer.valueOf(4), quantified(127, 1, 2, 3))));
+        assertEquals(Boolean.TRUE, eval(new SqlPredicate(27, Integer.valueOf(0), quantified(127))));
     }
 }
