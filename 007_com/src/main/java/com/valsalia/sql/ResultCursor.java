@@ -256,7 +256,7 @@ public class ResultCursor extends BaseStatement3 {
 							    String enc) throws SQLException {
 		target.setPriority(options.flags);
 		if (target instanceof DerivedIndexTable) {
-			( (DerivedIndexTable) target).refresh(enc);
+			( (DerivedIndexTable) target).initialize(enc);
 		}
 		// These sources fill the entry through their own bind, so no scan or sort happens here.
 		switch (kind) {
@@ -395,7 +395,7 @@ public class ResultCursor extends BaseStatement3 {
 					if (sorter.count() > 0) {
 						indexTable.clear();
 						indexTable.load(sorter);
-						( (DerivedIndexTable) target).refresh(enc);
+						( (DerivedIndexTable) target).initialize(enc);
 					}
 					sorter.close();
 				} else {
@@ -481,7 +481,7 @@ public class ResultCursor extends BaseStatement3 {
 					if (sorter.count() > 0) {
 						indexTable.clear();
 						indexTable.load(sorter);
-						( (DerivedIndexTable) target).refresh(enc);
+						( (DerivedIndexTable) target).initialize(enc);
 					}
 					sorter.close();
 				} else {
@@ -546,7 +546,7 @@ public class ResultCursor extends BaseStatement3 {
 					if (sorter.count() > 0) {
 						indexTable.clear();
 						indexTable.load(sorter);
-						( (DerivedIndexTable) target).refresh(enc);
+						( (DerivedIndexTable) target).initialize(enc);
 					}
 					sorter.close();
 				}
