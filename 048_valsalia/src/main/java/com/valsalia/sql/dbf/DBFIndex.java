@@ -385,7 +385,7 @@ public class DBFIndex
                             entrywheret + " AND " + defaultWhere;
                 }
                 char[] fieldExpr =
-                        CharArrays.removeSubstring(CharArrays.removeSubstring(
+                        CharArrays.replace(CharArrays.replace(
                                 entrywheret.toCharArray(),
                                 " AND NOT DELETED()".toCharArray(), null),
                                 "NOT DELETED() AND ".toCharArray(), null);
@@ -508,9 +508,9 @@ public class DBFIndex
             }
         }
         int mnodeCount =
-                IndexWriter.computeSize(entry.length);
+                IndexWriter.bitsNeeded(entry.length);
         byte[] extra = new byte[512];
-        IndexWriter.fillNodeHeader(extra, 3, 0, 488, -1, -1,
+        IndexWriter.writeIndexHeader(extra, 3, 0, 488, -1, -1,
                 mnodeCount, 3);
         indexFile.writeEntry(entry.rowCount, entry.rawData, extra);
     }
@@ -561,7 +561,7 @@ public class DBFIndex
             ByteCodec.copyBytesAt(filterData, page1, 0xEC);
         }
         byte[] page2 = new byte[512];
-        IndexWriter.fillHeader(page2, 3, 0, -1, -1);
+        IndexWriter.writeFieldSizes(page2, 3, 0, -1, -1);
         indexFile.writeEntry(0L, page1, page2);
     }
 
@@ -868,7 +868,7 @@ public class DBFIndex
             {
                 mkey[i] = 0;
             }
-            writer.addKey(minmax, entries[j].rowCount);
+            writer.insertKey(minmax, entries[j].rowCount);
         }
         // The directory keys are flushed before the tag headers are written at the offsets
         // assigned above.
@@ -892,7 +892,7 @@ public class DBFIndex
             if (entries.length == 1)
             {
                 indexName =
-                        CharArrays.decodeBytes(entries[0].dataBytes, encoding);
+                        CharArrays.bytesToString(entries[0].dataBytes, encoding);
                 // A name counts as having an extension when it has at least 5 chars and a '.' 4
                 // from the end. For "abc.cdx" that is index 3.
                 if (indexName.length() < 5
