@@ -1,0 +1,12 @@
+package com.valsalia.storage;
+
+import java.sql.SQLException;
+
+/**
+ * A lock held on a part of a file, given back with release. RegionLock is the kind the files
+ * hand out.
+ */
+public abstract class FileLock {
+
+    public abstract void release() throws SQLException;
+}

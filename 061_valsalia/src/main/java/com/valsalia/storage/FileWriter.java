@@ -1,0 +1,45 @@
+package com.valsalia.storage;
+
+import java.sql.SQLException;
+
+/**
+ * A file of the storage layer, read and written at a position. Written from its callers: the
+ * files (FileStorage, MemoryFile) and wrappers (CachingFile) implement the positioned reads and
+ * writes and the length; the tables and the factory read and write at an offset, ask the length
+ * and dispose of it.
+ */
+public abstract class FileWriter {
+
+    public abstract void setPosition(long position) throws SQLException;
+
+    /**
+     * Reads up to length bytes at the position; -1 at the end of the file.
+     */
+    public abstract int readBytes(byte[] b, int offset, int length) throws SQLException;
+
+    public abstract void writeBytes(byte[] b, int offset, int length) throws SQLException;
+
+    protected abstract void setLength(long size) throws SQLException;
+
+    protected abstract long fileLength() throws SQLException;
+
+    protected abstract void releaseResources() throws SQLException;
+
+    public synchronized int readAt(long position, byte[] b, int offset, int length) throws SQLException {
+        setPosition(position);
+        return readBytes(b, offset, length);
+    }
+
+    public synchronized void writeAt(long position, byte[] b) throws SQLException {
+        setPosition(position);
+        writeBytes(b, 0, b.length);
+    }
+
+    public long length() throws SQLException {
+        return fileLength();
+    }
+
+    public void dispose() throws SQLException {
+        releaseResources();
+    }
+}

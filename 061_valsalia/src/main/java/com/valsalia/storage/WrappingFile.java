@@ -1,0 +1,40 @@
+package com.valsalia.storage;
+
+import java.sql.SQLException;
+
+/**
+ * A file that hands every operation on to the file it wraps; subclasses such as CachingFile
+ * change some of them. Written from CachingFile's calls.
+ */
+abstract class WrappingFile extends FileWriter {
+
+    protected FileWriter delegate;
+
+    protected WrappingFile(FileWriter delegate) {
+        this.delegate = delegate;
+    }
+
+    public void setPosition(long position) throws SQLException {
+        delegate.setPosition(position);
+    }
+
+    public int readBytes(byte[] b, int offset, int length) throws SQLException {
+        return delegate.readBytes(b, offset, length);
+    }
+
+    public void writeBytes(byte[] b, int offset, int length) throws SQLException {
+        delegate.writeBytes(b, offset, length);
+    }
+
+    protected void setLength(long size) throws SQLException {
+        delegate.setLength(size);
+    }
+
+    protected long fileLength() throws SQLException {
+        return delegate.fileLength();
+    }
+
+    protected void releaseResources() throws SQLException {
+        delegate.releaseResources();
+    }
+}

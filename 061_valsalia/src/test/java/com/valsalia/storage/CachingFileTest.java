@@ -1,0 +1,40 @@
+package com.valsalia.storage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.SQLException;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CachingFileTest {
+
+    @TempDir
+    File dir;
+
+    @Test
+    void readsAndWritesThroughTheBlockCache() throws Exception {
+        File f = new File(dir, "t.csv");
+        Files.write(f.toPath(), "id,name\n1,alpha\n2,beta\n".getBytes(StandardCharsets.US_ASCII));
+        FileStorage storage = new FileStorage(f, 1, 100);
+        FileWriter file = new CachingFile(storage, 8);
+
+        byte[] b = new byte[12];
+        assertEquals(12, file.readAt(5, b, 0, 12));
+        assertEquals("me\n1,alpha\n2", new String(b, StandardCharsets.US_ASCII));
+        file.writeAt(8, "9".getBytes(StandardCharsets.US_ASCII));
+        assertEquals(3, file.readAt(8, b, 0, 3));
+        assertEquals("9,a", new String(b, 0, 3, StandardCharsets.US_ASCII));
+        assertEquals(-1, file.readAt(f.length(), b, 0, 1));
+
+        FileLock lock = storage.lockRegion("a", 0, 10, false, 10);
+        assertThrows(SQLException.class, () -> storage.lockRegion("b", 0, 10, false, 10));
+        lock.release();
+        storage.lockRegion("b", 0, 10, false, 10).release();
+        file.dispose();
+        assertEquals("id,name\n9,alpha\n2,beta\n", new String(Files.readAllBytes(f.toPath()), StandardCharsets.US_ASCII));
+    }
+}
