@@ -31,4 +31,6 @@ public abstract class AbstractArrayList {
     public abstract void add(Object obj);
 
     public abstract void deleteAt(int i);
+
+    public abstract void insert(int i, Object obj);
 }
