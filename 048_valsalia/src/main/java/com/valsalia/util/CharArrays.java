@@ -75,4 +75,25 @@ public final class CharArrays {
     out.append(text, start, text.length - start);
     return out.toCharArray();
   }
+
+  /** SQL LIKE of a name against a pattern: % stands for any run of characters, _ for one. */
+  public static boolean like(String name, String pattern) {
+    int n = 0, p = 0, starP = -1, starN = 0;
+    while (n < name.length()) {
+      if (p < pattern.length() && (pattern.charAt(p) == '_' || pattern.charAt(p) == name.charAt(n))) {
+        n++;
+        p++;
+      } else if (p < pattern.length() && pattern.charAt(p) == '%') {
+        starP = p++;
+        starN = n;
+      } else if (starP >= 0) {
+        p = starP + 1;
+        n = ++starN;
+      } else
+        return false;
+    }
+    while (p < pattern.length() && pattern.charAt(p) == '%')
+      p++;
+    return p == pattern.length();
+  }
 }
