@@ -157,13 +157,13 @@ class PivotQuery
     // by alias (or by name), leaving out the pivot column itself.
     if (input.having.size() == 0 && owner instanceof QueryResultBase) {
       QueryResultBase base = (QueryResultBase) owner;
-      ExprList ex = base.owner.blobs.having;
+      ExprList ex = base.owner.statement.having;
       if (ex != null) {
         for (int i = 0; i < ex.size(); i++) {
           Object x = ex.get(i);
-          int j = base.owner.blobs.columns.indexOf(x);
+          int j = base.owner.statement.columns.indexOf(x);
           if (j >= 0) {
-            Object n = base.owner.blobs.columns.get(j);
+            Object n = base.owner.statement.columns.get(j);
             if (n instanceof ValueRef) {
               ValueRef niu = (ValueRef) n;
               String nm = niu.getAlias();
