@@ -190,9 +190,9 @@ public class ResultSetTable {
 					} else {
 						obj = new JsonObject2();
 					}
-					for (int i = 0; i < table.cellsByColumn[col].size(); i++) {
+					for (int i = 0; i < table.cellsByColumn[col].getSize(); i++) {
 						//cellIndex: [columnIndex, cellIndex, ...]
-						int[] cellIndex = table.cellsByColumn[col].entryAt(i);
+						int[] cellIndex = table.cellsByColumn[col].getRow(i);
 						Object columnValue;
 						// A two-element entry maps one cell. Longer entries join the text of
 						// several cells with spaces under one property.

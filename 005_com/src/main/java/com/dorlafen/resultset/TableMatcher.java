@@ -56,25 +56,25 @@ public class TableMatcher
 		int firstColIndex = 0, colIndex = 0;
 		for(int i = 0; i < cells.size(); i++)
 		{
-			Segment f = (Segment)cells.get(i);
+			TextRegion f = (TextRegion)cells.get(i);
 			
 			// The search resumes at the last matched column, so cells are expected left to right.
 			// A cell matching no column is not recorded.
 			for(colIndex = firstColIndex; colIndex < _reg.columns.size(); colIndex++)
 			{
-				Segment f2 = (Segment) _reg.columns.get(colIndex);
+				TextRegion f2 = (TextRegion) _reg.columns.get(colIndex);
 				// && binds tighter than ||. A cell matches when it overlaps the column, or shares
 				// its column with its midpoint strictly inside: start 10, length 4 gives midpoint
 				// 12, inside a column at 8 of length 6.
-				if (f2.overlaps(f) || f2.sameColumnAs(f) &&
-                    f.start + f.length / 2f > f2.start &&
-                    f.start + f.length / 2f < f2.start + f2.length )
+				if (f2.overlaps(f) || f2.sameBox(f) &&
+                    f.left + f.width / 2f > f2.left &&
+                    f.left + f.width / 2f < f2.left + f2.width )
 				{
-					Segment[] group = (Segment[]) _reg.cellGroups.get(colIndex);
-					int n = f.columnIndexIn(group);
+					TextRegion[] group = (TextRegion[]) _reg.cellGroups.get(colIndex);
+					int n = f.findInsertIndex(group);
 					if (n < 0)
 					{
-						n = f.columnIndexIn(group);
+						n = f.findInsertIndex(group);
 						throw SqlErrors.createSqlException("Failed to locate column " + f, 139264);
 					}
 					firstColIndex = colIndex;
@@ -227,25 +227,25 @@ public class TableMatcher
 		return -1;
 	}
 
-	public Segment getCell(int n)
+	public TextRegion getCell(int n)
 	{
-		return (Segment) cells.get(n);
+		return (TextRegion) cells.get(n);
 	}
 
-	public Segment findCell(JsonNode node)
+	public TextRegion findCell(JsonNode node)
 	{
 		return findCellInList(cells, node);
 	}
 
-	public static Segment findCellInList(ObjectList cl, JsonNode node)
+	public static TextRegion findCellInList(ObjectList cl, JsonNode node)
 	{
 		// A null list yields null; the first matching segment wins.
 		if (cl != null)
 		{
 			for (int i = 0; i < cl.size(); i++)
 			{
-				Segment f = (Segment) cl.get(i);
-				if (f.matches(node)) return f;
+				TextRegion f = (TextRegion) cl.get(i);
+				if (f.isInside(node)) return f;
 			}
 		}
 		return null;
@@ -259,7 +259,7 @@ public class TableMatcher
 	{
 		this.index = index;
 		cells = new ObjectList(row.size());
-		Segment f;
+		TextRegion f;
 		for (int i = 0; i < row.size(); i++)
 		{
 			// JSON nodes keep their own position. Other values become a unit segment at their row
@@ -267,11 +267,11 @@ public class TableMatcher
 			Object obj = row.get(i);
 			if (obj instanceof JsonNode)
 			{
-				f = new Segment((JsonNode) obj);
+				f = new TextRegion((JsonNode) obj);
 			}
 			else
 			{
-				f = new Segment(i, 1.0F);
+				f = new TextRegion(i, 1.0F);
 				f.value = obj;
 			}
 			cells.add(f);
@@ -441,8 +441,8 @@ public class TableMatcher
 		for (int j = 0; j < columnRegistry.columns.size(); j++)
 		{
 			cellsByColumn[j] = new IntRowList(headers.length);
-			Segment[] cg =
-				(Segment[]) columnRegistry.cellGroups.get(j);
+			TextRegion[] cg =
+				(TextRegion[]) columnRegistry.cellGroups.get(j);
 			for (int i = 0; i < cg.length; i++)
 			{
 				if (cg[i] == null) continue;
@@ -482,28 +482,28 @@ public class TableMatcher
 		boolean keepOld)
 	{
 		int cellGroupIndex = 0;
-		Segment f, f2;
-		Segment[] cg;
+		TextRegion f, f2;
+		TextRegion[] cg;
 		// cellGroupIndex only moves forward, so cells must come in ascending position. A cell
 		// overlapping no remaining segment is dropped.
 		for (int i = 0; i < cellsToAdd.size(); i++)
 		{
-            f = (Segment)cellsToAdd.get(i);
+            f = (TextRegion)cellsToAdd.get(i);
 			// The first segment starts at the cell when that is below zero, otherwise at 0.
 			if (colSegements.size() == 0)
 			{
 				colSegements.add(
-					new Segment(
-                            f.start < 0 ? f.start : 0,
+					new TextRegion(
+                            f.left < 0 ? f.left : 0,
 						3.2767E08F));
-				cellGroups.add(new Segment[colCount]);
+				cellGroups.add(new TextRegion[colCount]);
 			}
 			for (int i2 = cellGroupIndex; i2 < colSegements.size(); i2++)
 			{
-				f2 = (Segment) colSegements.get(i2);
+				f2 = (TextRegion) colSegements.get(i2);
 				if (f2.overlaps(f))
 				{
-					cg = (Segment[]) cellGroups.get(i2);
+					cg = (TextRegion[]) cellGroups.get(i2);
 					if (cg[col] != null)
 					{
 						if (keepOld)
@@ -511,24 +511,24 @@ public class TableMatcher
 							// Try the next segment if the new cell collides with a
 							// neighbour, or if the existing cell fits and is longer
 							if (col > 0
-								&& f.start
-									< cg[col - 1].start
-										+ cg[col - 1].length
+								&& f.left
+									< cg[col - 1].left
+										+ cg[col - 1].width
 										- 0.0001f
 								|| col < colCount - 1
-									&& f.start + f.length >= cg[col + 1].start + 0.0001f
+									&& f.left + f.width >= cg[col + 1].left + 0.0001f
 								|| (col <= 0
-									|| !(cg[col].start < cg[col - 1].start + cg[col - 1].length - 0.0001f))
+									|| !(cg[col].left < cg[col - 1].left + cg[col - 1].width - 0.0001f))
 									&& (col >= colCount - 1
-										|| !(cg[col].start + cg[col].length >= cg[col + 1].start + 0.0001f))
-									&& f.length < cg[col].length)
+										|| !(cg[col].left + cg[col].width >= cg[col + 1].left + 0.0001f))
+									&& f.width < cg[col].width)
 								continue;
 						}
-						else if (cg[col].sameColumnAs(f))
+						else if (cg[col].sameBox(f))
 						{
 							// A shorter cell in the same column leaves the existing cell in place;
 							// otherwise it replaces it.
-							if (f.length < cg[col].length) continue;
+							if (f.width < cg[col].width) continue;
 						}
 						else
 						{
@@ -536,15 +536,15 @@ public class TableMatcher
 							i2++;
 							colSegements.insert(
 								i2,
-								new Segment(
-									f.start,
-									f2.start + f2.length - f.start));
-							cg = new Segment[colCount];
+								new TextRegion(
+									f.left,
+									f2.left + f2.width - f.left));
+							cg = new TextRegion[colCount];
 							cellGroups.insert(i2, cg);
 							// Example: a segment at 0 of length 100 split by a cell at 40 becomes
 							// 0 of length 40 plus a new segment at 40 of length 60, which takes
 							// the cell.
-							f2.length = f.start - f2.start;
+							f2.width = f.left - f2.left;
 						}
 					}
 					cg[col] = f;
@@ -619,7 +619,7 @@ public class TableMatcher
 				}
 				else
 				{
-					Segment f = new Segment(r, 1.0F);
+					TextRegion f = new TextRegion(r, 1.0F);
 					f.value = data;
 					goodCellInRow.add(f);
 				}
@@ -709,8 +709,8 @@ public class TableMatcher
 		boolean forceRemove)
 	{
 		// Kind 16 is used to find a segment to remove, kind 2 to find one to extend.
-		Segment f =
-			Segment.find(
+		TextRegion f =
+			TextRegion.findMatch(
 				forceRemove ? 16 : 2,
 				goodCellInRow,
 				data);
@@ -738,7 +738,7 @@ public class TableMatcher
 		}
 		else if (!forceRemove)
 		{
-			goodCellInRow.add(new Segment(data));
+			goodCellInRow.add(new TextRegion(data));
 		}
 	}
 
@@ -762,7 +762,7 @@ public class TableMatcher
             {
                 Object obj = dd.get(i);
                 if(obj instanceof JsonNode) {
-                if (getCell(i).matches(type, (JsonNode)obj)) matchCount++;
+                if (getCell(i).matchAlignment(type, (JsonNode)obj)) matchCount++;
                 else return false;
                 } else {
                     matchCount++;

@@ -4,7 +4,7 @@ import com.dorlafen.global.IntHashMap;
 import com.dorlafen.global.ObjectList;
 
 /**
- * columns and cellGroups are parallel: cellGroups.get(i) is the Segment[] for columns.get(i).
+ * columns and cellGroups are parallel: cellGroups.get(i) is the TextRegion[] for columns.get(i).
  */
 public class TableRegistry
 {

@@ -75,7 +75,7 @@ public class AttributeList extends Object implements Serializable {
 
     public Object getObjectAt(int i) {
         try {
-            return attributes[i].getValueObject();
+            return attributes[i].getValue2();
         } catch (Exception ex) {
             return null;
         }
@@ -128,7 +128,7 @@ public class AttributeList extends Object implements Serializable {
         String qname = new QName(uri, local).asText();
         for (int i = 0; i < length; i++) {
             if (stringsEqual(attributes[i].asText(), qname)) {
-                return attributes[i].getValueObject();
+                return attributes[i].getValue2();
             }
         }
         return null;
@@ -137,7 +137,7 @@ public class AttributeList extends Object implements Serializable {
     public Object getObjectByQName(String qname) {
         for (int i = 0; i < length; i++) {
             if (stringsEqual(attributes[i].asText(), qname)) {
-                return attributes[i].getValueObject();
+                return attributes[i].getValue2();
             }
         }
         return null;
@@ -268,7 +268,7 @@ public class AttributeList extends Object implements Serializable {
         if (idx < 0 || idx >= length) {
             throwIllegalIndex(idx);
         } else {
-            attributes[idx].setType(type);
+            attributes[idx].setLocalPart(type);
         }
     }
 

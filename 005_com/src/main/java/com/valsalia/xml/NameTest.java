@@ -36,6 +36,14 @@ public class NameTest extends com.dorlafen.json.StringValue implements com.dorla
 		this.localPart = localPart;
 	}
 
+	// The extra id an attribute list sets on its attributes (AttributeList.setExtraAt).
+	private transient String extra;
+
+	public void setExtra(String extra)
+	{
+		this.extra = extra;
+	}
+
 	/**
 	 * The name is the QName's text form, and localPart is left null.
 	 */
