@@ -4328,14 +4328,14 @@ public final class CursorUtil {
 		{
 			// Subqueries already built are skipped, so repeated passes resolve only what is still
 			// missing.
-			if (nest.blobs[i].spec == null)
+			if (nest.blobs[i].owner == null)
 			{
 				SubqueryValue inner = nest.blobs[i];
 				if (inner.isTriple() != isT)
 					continue;
 				try
 				{
-					nest.blobs[i].spec = resolveExpression(isT, sq, ge, nest, n, conn, i, inner, ge.expressions[i].select);
+					nest.blobs[i].owner = resolveExpression(isT, sq, ge, nest, n, conn, i, inner, ge.expressions[i].select);
 				}
 				catch (SQLException e)
 				{
@@ -4746,7 +4746,7 @@ public final class CursorUtil {
 			if (ti instanceof QueryResultBase)
 			{
 				QueryResultBase ff = (QueryResultBase) ti;
-				StatementState f = nest.blobs[ff.index].spec;
+				StatementState f = nest.blobs[ff.index].owner;
 				// Sources whose subquery has no built statement are left unbound.
 				if (f != null)
 				{
