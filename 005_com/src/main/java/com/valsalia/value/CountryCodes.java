@@ -1,11 +1,11 @@
 package com.valsalia.value;
 
 import com.dorlafen.global.ArrayUtil;
-import com.dorlafen.global.DataLoader;
-import com.dorlafen.global.LookupMap;
+import com.dorlafen.global.ObjectHashMap;
+import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.json.JsonArray;
-import com.dorlafen.json.JsonObject;
+import com.dorlafen.json.JsonNode;
 import com.dorlafen.json.parse.JsonParser;
 
 import java.sql.SQLException;
@@ -25,7 +25,7 @@ public class CountryCodes
 	{
 		try
 		{
-			countries = (JsonArray)JsonParser.parse(DataLoader.load("")[0], false, true);
+			countries = (JsonArray)JsonParser.parse(ByteCodec.stringArrayFromString("")[0], false, true);
 		}catch(Exception error)
 		{
 			System.err.println(error);
@@ -41,15 +41,15 @@ public class CountryCodes
 	protected static final int capitalIndex = 5;
 	protected static final int continentIndex = 6;
 	
-	private static LookupMap  lookupCache[] = new LookupMap[columnNames.length];
+	private static ObjectHashMap  lookupCache[] = new ObjectHashMap[columnNames.length];
 
 	// Maps the values of the first six columns of every country to that country's value in column i.
-	private static LookupMap buildLookup(int i)
+	private static ObjectHashMap buildLookup(int i)
 	{
-		LookupMap map = new LookupMap(countries.size()*lookupCache.length, true);
+		ObjectHashMap map = new ObjectHashMap(countries.size()*lookupCache.length, true);
 		for (int size=countries.size()-1; size >= 0; --size)
 		{
-			JsonObject country = (JsonObject)countries.getElement(size);
+			JsonNode country = (JsonNode)countries.getElement(size);
 			String iSO2Code = country.getText(columnNames[i]);
 			map.putIfAbsent(i==0?iSO2Code:country.getText(columnNames[0]), iSO2Code);
 			map.putIfAbsent(i==1?iSO2Code:country.getText(columnNames[1]), iSO2Code);
