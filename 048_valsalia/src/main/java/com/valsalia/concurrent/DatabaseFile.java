@@ -51,6 +51,14 @@ public class DatabaseFile {
         return derived;
     }
 
+    /** Another file in the same directory, with the extension added when the name has none. */
+    public DatabaseFile derive(String name, String extension, boolean ignoreCase) {
+        DatabaseFile derived = new DatabaseFile(resolveFile(getParent(), name, extension,
+                ignoreCase));
+        derived.probe = probe;
+        return derived;
+    }
+
     public File getFile() {
         return file;
     }

@@ -1,7 +1,7 @@
 package com.valsalia.sql.dbf;
 
 import com.valsalia.concurrent.FileAccess;
-import com.valsalia.concurrent.SharedFile;
+import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.Column;
@@ -15,7 +15,7 @@ import com.valsalia.util.ByteBuilder;
 import com.valsalia.util.ByteUtil;
 import com.valsalia.util.NameIndexMap;
 import com.valsalia.util.ObjectList;
-import com.valsalia.util.OptionMap;
+import com.valsalia.util.IntObjectMap;
 import com.valsalia.util.ValueConverter;
 
 import java.io.File;
@@ -27,7 +27,7 @@ import java.sql.SQLException;
  */
 class DbfTable extends AbstractTable
 {
-  protected DbfTable(final SharedFile file, final int accessMode, final int openMode, final int flags,
+  protected DbfTable(final DatabaseFile file, final int accessMode, final int openMode, final int flags,
       final String charsetName, final int bufferPages, final boolean register,
       final String[] indexWhitelist, final boolean validateHeaders) throws SQLException
   {
@@ -35,7 +35,7 @@ class DbfTable extends AbstractTable
         bufferPages, register, indexWhitelist, validateHeaders);
   }
 
-  protected DbfTable(final SharedFile file, final TableFileName fileName, final int accessMode,
+  protected DbfTable(final DatabaseFile file, final TableFileName fileName, final int accessMode,
       final int openMode, final int flags, final String charsetName, final int bufferPages,
       final boolean register, final String[] indexWhitelist, final boolean validateHeaders)
       throws SQLException
@@ -108,14 +108,14 @@ class DbfTable extends AbstractTable
     return result;
   }
 
-  protected static int alterTable(final SharedFile file, final String[] indexWhitelist,
-      final OptionMap alterInfo, final short autoIncrement, final int timeoutMs,
+  protected static int alterTable(final DatabaseFile file, final String[] indexWhitelist,
+      final IntObjectMap alterInfo, final short autoIncrement, final int timeoutMs,
       final int openMode, final String defaultCharset) throws SQLException
   {
-    if (!SharedFile.exists(file, timeoutMs))
+    if (!DatabaseFile.exists(file, timeoutMs))
       throw SQLState.SQLException("Failed to alter table " + file
           + " because it doesn't exist.", 212992);
-    if (!SharedFile.isFile(file, timeoutMs))
+    if (!DatabaseFile.isFile(file, timeoutMs))
       throw SQLState.SQLException("Failed to alter table " + file
           + " because it is a directory, not a file.", 212992);
     DbfFile inf = null;
@@ -154,7 +154,7 @@ class DbfTable extends AbstractTable
       int successCount = 0;
       for (int r = 0; r < files.size(); r++)
       {
-        final SharedFile currentFile = (SharedFile) files.get(r);
+        final DatabaseFile currentFile = (DatabaseFile) files.get(r);
         // Only files sharing the table's base name, compared case-insensitively, are renamed. Each
         // keeps its own extension.
         if (currentFile.getBaseName().equalsIgnoreCase(
@@ -204,7 +204,7 @@ class DbfTable extends AbstractTable
   }
 
   private final static DbfFile openTable(final DbfTable wrapper,
-      final SharedFile file, final String charsetName, final int bufferPages,
+      final DatabaseFile file, final String charsetName, final int bufferPages,
       final int accessMode, final int openMode, final int flags, final boolean register,
       final String[] indexWhitelist, final boolean validateHeaders)
       throws SQLException
@@ -260,18 +260,18 @@ class DbfTable extends AbstractTable
     return inf;
   }
 
-  protected final static int dropTable(final boolean allowMissing, final SharedFile file,
+  protected final static int dropTable(final boolean allowMissing, final DatabaseFile file,
       final String[] indexWhitelist, final int timeoutMs, final int openMode)
       throws SQLException
   {
-    if (!SharedFile.exists(file, timeoutMs))
+    if (!DatabaseFile.exists(file, timeoutMs))
     {
       // With allowMissing set, a missing table counts as zero dropped files instead of an error.
       if (allowMissing) return 0;
       throw SQLState.SQLException("Failed to drop table " + file
           + " because it doesn't exist.", 212992);
     }
-    if (!SharedFile.isFile(file, timeoutMs))
+    if (!DatabaseFile.isFile(file, timeoutMs))
       throw SQLState.SQLException("Failed to drop table " + file
           + " because it is a directory, not a file.", 212992);
     DbfFile inf = null;
@@ -294,16 +294,16 @@ class DbfTable extends AbstractTable
       }
     }
     for (int s = 0; s < files.size(); s++)
-      SharedFile.delete((SharedFile) files.get(s));
+      DatabaseFile.delete((DatabaseFile) files.get(s));
     // The result counts every collected file: the table, its memo and its index files.
     return files.size();
   }
 
   protected final static void fillFieldInfo(final FieldEntry[] fs,
-      final SharedFile file, final String tableName, final int timeoutMs,
+      final DatabaseFile file, final String tableName, final int timeoutMs,
       final int openMode, final String locale) throws SQLException
   {
-    if (!SharedFile.isFile(file, timeoutMs)) return;
+    if (!DatabaseFile.isFile(file, timeoutMs)) return;
     final DbfTable table = new DbfTable(file, 6, timeoutMs,
         openMode, null, 1, true, null, false);
     final DbfColumn idColumn = (DbfColumn) table.getColumn("OBJECTID");
@@ -362,7 +362,7 @@ class DbfTable extends AbstractTable
       final String[] indexWhitelist, final int timeoutMs, final int openMode)
       throws SQLException
   {
-    final FileAccess raf = SharedFile.openAccess(inf.getFile(), 4,
+    final FileAccess raf = DatabaseFile.openAccess(inf.getFile(), 4,
         timeoutMs, openMode, 0);
     // header byte 0 holds the table type, byte 28 the table flags
     short tableType = ByteUtil.unsignedByte(raf.readByteAt(0));
@@ -410,8 +410,8 @@ class DbfTable extends AbstractTable
     // checked.
     if (inf.getTableFlags() == 2)
     {
-      final SharedFile dcx = inf.getFile().deriveExtension("DCX", true);
-      if (SharedFile.isFile(dcx, timeoutMs))
+      final DatabaseFile dcx = inf.getFile().deriveExtension("DCX", true);
+      if (DatabaseFile.isFile(dcx, timeoutMs))
       {
         if (!files.contains(dcx)) files.add(dcx);
       }
@@ -419,8 +419,8 @@ class DbfTable extends AbstractTable
     else
     {
       int copiedFileCount = 0;
-      final SharedFile indexFile = DBFIndex.locateIndexFile(inf.getFile());
-      if (SharedFile.isFile(indexFile, timeoutMs))
+      final DatabaseFile indexFile = DBFIndex.locateIndexFile(inf.getFile());
+      if (DatabaseFile.isFile(indexFile, timeoutMs))
       {
         // The index catalog file is listed only when called for a table file.
         if (fromDbf) files.add(indexFile);
@@ -436,8 +436,8 @@ class DbfTable extends AbstractTable
                 table.charset);
             // Empty entries are skipped and left undeleted.
             if (fileName == null || fileName.length() == 0) continue;
-            final SharedFile mdx = indexFile.deriveName(fileName);
-            if (SharedFile.isFile(mdx, timeoutMs) && !files.contains(mdx))
+            final DatabaseFile mdx = indexFile.deriveName(fileName);
+            if (DatabaseFile.isFile(mdx, timeoutMs) && !files.contains(mdx))
             {
               files.add(mdx);
               copiedFileCount++;
@@ -451,11 +451,11 @@ class DbfTable extends AbstractTable
       }
       else
       {
-        final SharedFile infoFile = inf.getFile().deriveExtension("CGP", true);
-        if (SharedFile.isFile(infoFile, timeoutMs))
+        final DatabaseFile infoFile = inf.getFile().deriveExtension("CGP", true);
+        if (DatabaseFile.isFile(infoFile, timeoutMs))
         {
           if (fromDbf) files.add(infoFile);
-          FileAccess info = SharedFile.openAccess(infoFile, 6,
+          FileAccess info = DatabaseFile.openAccess(infoFile, 6,
               timeoutMs, openMode, 1024);
           int offset = 0;
           final ByteBuilder sb = new ByteBuilder(100);
@@ -466,13 +466,13 @@ class DbfTable extends AbstractTable
             final String indexName = sb.decode(inf.charsetName);
             sb.reset();
             if (indexName == null || indexName.length() == 0) continue;
-            SharedFile mdx;
+            DatabaseFile mdx;
             // A name with a dot after its first character is used as given. Any other name,
             // including one starting with a dot, gets the NTX extension.
             if (indexName.indexOf('.') > 0) mdx = indexFile.deriveName(indexName);
             else mdx = indexFile.derive(indexName, "NTX", true);
             // Unlike INDEXFILES rows, missing CGP entries are simply skipped.
-            if (SharedFile.isFile(mdx, timeoutMs))
+            if (DatabaseFile.isFile(mdx, timeoutMs))
             {
               if (!files.contains(mdx))
               {
@@ -488,21 +488,21 @@ class DbfTable extends AbstractTable
       // The fallback lookup runs only when neither catalog supplied an existing index file.
       if (copiedFileCount == 0)
       {
-        final SharedFile indexFile2 = DBFIndex.findIndexFile(indexFile, lockFlag,
+        final DatabaseFile indexFile2 = DBFIndex.findIndexFile(indexFile, lockFlag,
             indexWhitelist, timeoutMs);
         if (indexFile2 != null && !files.contains(indexFile2)) files.add(indexFile2);
       }
     }
   }
 
-  protected final static int dropIndexFile(final SharedFile file, final String xdxName,
+  protected final static int dropIndexFile(final DatabaseFile file, final String xdxName,
       final String[] indexWhitelist, final int timeoutMs, final int openMode)
       throws SQLException
   {
     int count = 0;
     DbfTable table = null;
     DbfColumn column = null;
-    if (SharedFile.isFile(file, timeoutMs))
+    if (DatabaseFile.isFile(file, timeoutMs))
     {
       table = new DbfTable(file, 3, timeoutMs,
           openMode, null, 1, true, indexWhitelist, false);
@@ -552,7 +552,7 @@ class DbfTable extends AbstractTable
    *
    * @return the number of entries marked as deleted
    */
-  protected final static int purgeIndexFiles(final SharedFile file, final String[] indexWhitelist)
+  protected final static int purgeIndexFiles(final DatabaseFile file, final String[] indexWhitelist)
       throws SQLException
   {
     final int timeoutMs = 256;
@@ -561,7 +561,7 @@ class DbfTable extends AbstractTable
     DbfTable table = null;
     DbfColumn column = null;
     // A missing catalog file gives 0 without an error.
-    if (SharedFile.isFile(file, timeoutMs))
+    if (DatabaseFile.isFile(file, timeoutMs))
     {
       table = new DbfTable(file, 3, timeoutMs,
           openMode, null, 1, true, indexWhitelist, false);
@@ -577,8 +577,8 @@ class DbfTable extends AbstractTable
         if (table.isDeleted()) continue;
         final String fileName = ValueConverter.getString(table.readValue(column, 601),
             table.charset);
-        final SharedFile mdx = file.deriveName(fileName);
-        if (SharedFile.isFile(mdx, timeoutMs)) continue;
+        final DatabaseFile mdx = file.deriveName(fileName);
+        if (DatabaseFile.isFile(mdx, timeoutMs)) continue;
         table.setRowDeleted(table.rowCount(), true);
         count++;
       }
@@ -592,7 +592,7 @@ class DbfTable extends AbstractTable
       final String tablePattern, final int timeoutMs, final int openMode,
       final String defaultTextCharset, final int infoType) throws SQLException
   {
-    final SharedFile dbFile = new SharedFile(dir, conn.getFileMode());
+    final DatabaseFile dbFile = new DatabaseFile(dir, conn.getFileMode());
     dbFile.setProbe(conn.getProbe());
     final DbfTable table = new DbfTable(dbFile, 6, timeoutMs,
         openMode, defaultTextCharset, 0, true, conn.getIndexNames(), false);
@@ -664,14 +664,14 @@ class DbfTable extends AbstractTable
     if (baseDir != null && baseDir.length() > 0)
     {
       dir = new File(dir, baseDir);
-      if (!SharedFile.checkDirectory(dir, timeoutMs, conn
+      if (!DatabaseFile.checkDirectory(dir, timeoutMs, conn
           .getProbe())) return new ArrayObjectList(0);
     }
     DbfTable wrapper = null;
     ArrayObjectList result;
     try
     {
-      final SharedFile dbFile = new SharedFile(dir, fileName, conn.getFileMode(), true);
+      final DatabaseFile dbFile = new DatabaseFile(dir, fileName, conn.getFileMode(), true);
       dbFile.setProbe(conn.getProbe());
       // This open path alone validates headers.
       wrapper = new DbfTable(dbFile, 6, timeoutMs,
