@@ -1621,12 +1621,12 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             // Negated-key matches all bind to key 0. Plain matches bind to the key named by their
             // label.
             if (mayBePartBy0 != null) {
-                fi = index.createOptimizer();
+                fi = index.getPageInfo();
                 for (int k = 0; k < mayBePartBy0.size(); k++) {
                     fi.addValue(0, (ValueHolder) mayBePartBy0.get(k));
                 }
             } else if (match.get(IndexKey.of(index.getColumnName(0), i)) != null) {
-                fi = index.createOptimizer();
+                fi = index.getPageInfo();
                 for (int k = 0; k < index.getKeyCount(); k++) {
                     ExprList nextIx = (ExprList) match.remove(new IndexKey(index.getColumnName(k), i, index.getKeyPosition(k)));
                     if (nextIx != null) {
@@ -1678,7 +1678,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             for (int j = 0; j < fi.present.length; j++) {
                 if (fi.present[j]) {
                     activefieldIxs.add(j);
-                    collectedIxs.add(fi.getIndex().getKeyOrder(j));
+                    collectedIxs.add(fi.getColumns().getColumnFlags(j));
                 }
             }
 
@@ -1695,7 +1695,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             }
 
             // all keys must be present and of one simple type to use a simple key
-            boolean canSimplify = !isOrderingRequired() && fi.getIndex().getMaxSimpleKeys() >= keyOrders.length;
+            boolean canSimplify = !isOrderingRequired() && fi.getColumns().getMaxSimpleKeys() >= keyOrders.length;
             // The sorted orders must run from 0 without gaps. For example, [0, 1, 2] passes and
             // [0, 2] fails, since a missing middle key stops a simple prefix key.
             canSimplify = canSimplify && keyOrders[keyOrders.length - 1] == keyOrders.length - 1;
@@ -1713,16 +1713,16 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             IndexedRow eb;
             if (canSimplify) {
                 eb = new KeyedValueEncoder(keyTypes[0], keyOrders, keyVals,
-                        fi.getIndex().getCollation());
+                        fi.getColumns().getCollation());
             } else {
                 eb = new ParamBlock(keyTypes, keyOrders, keyVals,
-                        fi.getIndex().getCollation());
+                        fi.getColumns().getCollation());
             }
 
             // Mode 1 emits the simple encoded key and mode 2 the general parameter block.
             ExpressionOptimizer.emitCode(slot, fields, specs, fi, canSimplify ? 1 : 2, eb, flag);
-            if (fi.getIndex() instanceof IndexDefinition) {
-                Object preConds = ((IndexDefinition) fi.getIndex()).getSecondValue();
+            if (fi.getColumns() instanceof IndexDefinition) {
+                Object preConds = ((IndexDefinition) fi.getColumns()).getSecondValue();
                 if (preConds != null) {
                     IntList eb1 = resolveIndexes(context, slot, fields,
                             specs, preConds, alterOpt.showDeleted);
