@@ -7,7 +7,7 @@ import java.sql.SQLException;
 /**
  * Adds a block cache over the reads and writes of an underlying <code>FileWriter</code>.
  */
-class BlockCachedFile extends StorageBase {
+class BlockCachedFile extends WrappingFile {
 
     private RefCountedCache blockCache;
 
@@ -28,8 +28,8 @@ class BlockCachedFile extends StorageBase {
         blockBuffer = new byte[blocksize];
     }
 
-    protected void closeResources() throws SQLException {
-        super.closeResources();
+    protected void releaseResources() throws SQLException {
+        super.releaseResources();
         blockCache.clear();
     }
 
@@ -38,7 +38,7 @@ class BlockCachedFile extends StorageBase {
         beginOperation();
 
         try {
-            seek(ofs);
+            setPosition(ofs);
             // Pieces that fit in one block are joined so they go out as a single write.
             if (headBuf.length + tailBuf.length <= blockSize) {
                 System.arraycopy(headBuf, 0, blockBuffer, 0, headBuf.length);
@@ -53,7 +53,7 @@ class BlockCachedFile extends StorageBase {
         }
     }
 
-    public void seek(long offset) throws SQLException {
+    public void setPosition(long offset) throws SQLException {
         position = offset;
     }
 
@@ -109,8 +109,8 @@ class BlockCachedFile extends StorageBase {
         }
 
         //write physically
-        writer.seek(this.position);
-        writer.writeBytes(data, off, len);
+        delegate.setPosition(this.position);
+        delegate.writeBytes(data, off, len);
         this.position += len;
     }
 
@@ -143,8 +143,8 @@ class BlockCachedFile extends StorageBase {
                 block = (CacheBlock) blockCache.evictUnused();
             }
 
-            writer.seek(pos);
-            read = writer.readBytes(block.data, 0, blockSize);
+            delegate.setPosition(pos);
+            read = delegate.readBytes(block.data, 0, blockSize);
             // Only full blocks are cached; a short tail block is used once and read again next
             // time, so growth of the file is seen.
             if (read == blockSize) {

@@ -1,6 +1,7 @@
 package com.valsalia.storage;
 
 import java.sql.SQLException;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * A file of the storage layer, read and written at a position. Written from its callers: the
@@ -9,6 +10,19 @@ import java.sql.SQLException;
  * and dispose of it.
  */
 public abstract class FileWriter {
+
+    private final ReentrantLock operation = new ReentrantLock();
+
+    /**
+     * Starts an operation that no other thread may interleave with; endOperation ends it.
+     */
+    protected void beginOperation() {
+        operation.lock();
+    }
+
+    protected void endOperation() {
+        operation.unlock();
+    }
 
     public abstract void setPosition(long position) throws SQLException;
 

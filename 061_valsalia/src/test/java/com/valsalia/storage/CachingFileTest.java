@@ -37,4 +37,23 @@ class CachingFileTest {
         file.dispose();
         assertEquals("id,name\n9,alpha\n2,beta\n", new String(Files.readAllBytes(f.toPath()), StandardCharsets.US_ASCII));
     }
+
+    @Test
+    void blockCacheSeesWritesAndTruncation() throws Exception {
+        File f = new File(dir, "b.csv");
+        Files.write(f.toPath(), "0123456789abcdefghij".getBytes(StandardCharsets.US_ASCII));
+        FileWriter file = new BlockCachedFile(new FileStorage(f, 1, 100), 4);
+
+        byte[] b = new byte[6];
+        assertEquals(6, file.readAt(2, b, 0, 6));
+        assertEquals("234567", new String(b, StandardCharsets.US_ASCII));
+        file.writeAt(3, "XYZWV".getBytes(StandardCharsets.US_ASCII));
+        assertEquals(6, file.readAt(2, b, 0, 6));
+        assertEquals("2XYZWV", new String(b, StandardCharsets.US_ASCII));
+        file.setLength(5);
+        assertEquals(5, file.length());
+        assertEquals(3, file.readAt(2, b, 0, 6));
+        assertEquals("2XY", new String(b, 0, 3, StandardCharsets.US_ASCII));
+        file.dispose();
+    }
 }
