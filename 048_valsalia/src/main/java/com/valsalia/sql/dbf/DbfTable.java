@@ -587,13 +587,13 @@ class DbfTable extends AbstractTable
     return count;
   }
 
-  protected final static void addColumnInfo(final DbfConnection conn, final ObjectList result,
+  protected final static void addColumnInfo(final DBFConnection conn, final ObjectList result,
       String catalog, final String schemaPattern, final File dir,
       final String tablePattern, final int timeoutMs, final int openMode,
       final String defaultTextCharset, final int infoType) throws SQLException
   {
-    final DatabaseFile dbFile = new DatabaseFile(dir, conn.getFileMode());
-    dbFile.setProbe(conn.getProbe());
+    final DatabaseFile dbFile = new DatabaseFile(dir, conn.getDefaultExtension());
+    dbFile.setProbe(conn.getSocket());
     final DbfTable table = new DbfTable(dbFile, 6, timeoutMs,
         openMode, defaultTextCharset, 0, true, conn.getIndexNames(), false);
     final String tableName = table.getTableName();
@@ -601,7 +601,7 @@ class DbfTable extends AbstractTable
     {
       final DbfColumn column = (DbfColumn) table.getColumnAt(i);
       // Columns are filtered by matching their names against tablePattern.
-      if (!DbfConnection.matchesName(column.getOriginalName(), tablePattern)) continue;
+      if (!DBFConnection.matchesName(column.getOriginalName(), tablePattern)) continue;
       final Object[] row;
       switch (infoType)
       {
@@ -655,7 +655,7 @@ class DbfTable extends AbstractTable
   }
 
   protected static final ArrayObjectList getTableInfo(
-      final DbfConnection conn, final int infoType, final String catalog, String baseDir,
+      final DBFConnection conn, final int infoType, final String catalog, String baseDir,
       final String fileName, File dir, final int timeoutMs,
       final int openMode, final String defaultCharset) throws SQLException
   {
@@ -665,14 +665,14 @@ class DbfTable extends AbstractTable
     {
       dir = new File(dir, baseDir);
       if (!DatabaseFile.checkDirectory(dir, timeoutMs, conn
-          .getProbe())) return new ArrayObjectList(0);
+          .getSocket())) return new ArrayObjectList(0);
     }
     DbfTable wrapper = null;
     ArrayObjectList result;
     try
     {
-      final DatabaseFile dbFile = new DatabaseFile(dir, fileName, conn.getFileMode(), true);
-      dbFile.setProbe(conn.getProbe());
+      final DatabaseFile dbFile = new DatabaseFile(dir, fileName, conn.getDefaultExtension(), true);
+      dbFile.setProbe(conn.getSocket());
       // This open path alone validates headers.
       wrapper = new DbfTable(dbFile, 6, timeoutMs,
           openMode, defaultCharset, 0, true, conn.getIndexNames(), true);
