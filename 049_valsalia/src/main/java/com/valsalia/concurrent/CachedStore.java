@@ -22,8 +22,8 @@ class CachedStore extends BufferedFileBase {
       this.writeBuffer = new byte[blockSize];
    }
 
-   protected void doClose() throws SQLException {
-      super.doClose();
+   protected void close() throws SQLException {
+      super.close();
       this.blockCache.clear();
    }
 

@@ -78,9 +78,9 @@ class CryptFile extends BufferedFileBase {
 	private void writeKeyId(byte nid) throws SQLException {
 		if (keyId != nid) {
 			keyId = nid;
-			innerFile.seek(36);
-			buffer[0] = (byte) keyId;	//	0~255
-			innerFile.write(buffer, 0, 1);
+			dataFile.seek(36);
+			byte[] buffer = { (byte) keyId };	//	0~255
+			dataFile.write(buffer, 0, 1);
 		}
 	}
 
@@ -127,7 +127,7 @@ class CryptFile extends BufferedFileBase {
 	/** Set current position to 'pos' */
     public void seek(long pos) throws SQLException {
 		if (position != pos) try {
-			innerFile.seek(toDataOffset(pos));
+			dataFile.seek(toDataOffset(pos));
 			position = pos;
 		} catch (SQLException ex) {
 			throw closeAndChain(ex);
@@ -148,7 +148,7 @@ class CryptFile extends BufferedFileBase {
 					rdlen = rdlen + tix;
 				}
 				seek(pos - mod);
-				int red = innerFile.read(readBuffer, 0, rdlen);
+				int red = dataFile.read(readBuffer, 0, rdlen);
 				red = red - red % cipher.getBlockSize();
 				if (red <= mod + tix) break;
 				cipher.decrypt(readBuffer, 0, red, writeBuffer, 0);
@@ -195,7 +195,7 @@ class CryptFile extends BufferedFileBase {
 				pos = pos + bic;
 				cipher.encrypt(plainBuffer, 0, wrtlen, writeBuffer, 0);
 				seek(pos - bic - mod);
-				innerFile.write(writeBuffer, 0, wrtlen);
+				dataFile.write(writeBuffer, 0, wrtlen);
 				len -= bic;
 			}
 			if (ext) writeKeyId((byte) tix);
@@ -209,10 +209,10 @@ class CryptFile extends BufferedFileBase {
 		byte tix = (byte) (newLength % cipher.getBlockSize());
 		if (0 != tix) tix = (byte) (cipher.getBlockSize() - tix);
 		writeKeyId(tix);
-		innerFile.setLength(newLength + headerSize + keyId);
+		dataFile.setLength(newLength + headerSize + keyId);
 	}
     /** Return the file length not including possible file header-size(if this an hxtt-crypt-file), used internal */
     protected long length() throws SQLException {
-		return innerFile.length() - headerSize - keyId;
+		return dataFile.length() - headerSize - keyId;
 	}
 }

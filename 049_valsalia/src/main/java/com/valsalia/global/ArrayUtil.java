@@ -104,16 +104,22 @@ public final class ArrayUtil {
         return a.length - b.length;
     }
 
-    /** Nulls first; numbers by value, strings and bytes by their text or bytes. */
+    /**
+     * Nulls first; numbers by value, strings and bytes by their text or bytes; bytes against another
+     * kind, or values that are not comparable, are refused with an SQLException.
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static int compare(Object a, Object b, String encoding) {
+    public static int compare(Object a, Object b, String encoding) throws java.sql.SQLException {
         if (a == null || b == null)
             return a == null ? (b == null ? 0 : -1) : 1;
         if (a instanceof Number && b instanceof Number)
             return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
         if (a instanceof byte[] && b instanceof byte[])
             return compareBytes((byte[]) a, (byte[]) b);
-        if (a instanceof Comparable && a.getClass().isInstance(b))
+        if (a instanceof byte[] || b instanceof byte[] || !(a instanceof Comparable) || !(b instanceof Comparable))
+            throw new java.sql.SQLException("Can't compare " + a.getClass().getName() + " with "
+                    + b.getClass().getName());
+        if (a.getClass().isInstance(b))
             return ((Comparable) a).compareTo(b);
         return a.toString().compareTo(b.toString());
     }
@@ -122,18 +128,18 @@ public final class ArrayUtil {
      * Sorts the pairs (min[i], max[i]) for i in [offset, offset+length) by min, as compare(Object,
      * Object, String) orders them.
      */
-    public static void sortPairs(Object[] min, Object[] max, int offset, int length, String encoding) {
-        Integer[] order = new Integer[length];
-        for (int i = 0; i < length; i++)
-            order[i] = offset + i;
-        Arrays.sort(order, (x, y) -> compare(min[x], min[y], encoding));
-        Object[] a = new Object[length], b = new Object[length];
-        for (int i = 0; i < length; i++) {
-            a[i] = min[order[i]];
-            b[i] = max[order[i]];
+    public static void sortPairs(Object[] min, Object[] max, int offset, int length, String encoding)
+            throws java.sql.SQLException {
+        for (int i = offset + 1; i < offset + length; i++) {
+            Object lo = min[i], hi = max[i];
+            int j = i - 1;
+            for (; j >= offset && compare(min[j], lo, encoding) > 0; j--) {
+                min[j + 1] = min[j];
+                max[j + 1] = max[j];
+            }
+            min[j + 1] = lo;
+            max[j + 1] = hi;
         }
-        System.arraycopy(a, 0, min, offset, length);
-        System.arraycopy(b, 0, max, offset, length);
     }
 
     public static void sort(int[] a, int offset, int length) {
@@ -156,7 +162,7 @@ public final class ArrayUtil {
     }
 
     /** Index of the first element whose value equals o's (see compare(Object,Object,String)). */
-    public static int indexOf(Object[] a, Object o, String encoding) {
+    public static int indexOf(Object[] a, Object o, String encoding) throws java.sql.SQLException {
         for (int i = 0; i < a.length; i++)
             if (o instanceof Object[] && a[i] instanceof Object[]
                     ? Arrays.equals((Object[]) o, (Object[]) a[i])
