@@ -82,14 +82,14 @@ public abstract class TableDdlHandler extends BaseConnection {
 			// With the scan flag set, the file name is matched without opening the file. Otherwise
 			// the file is opened at level 6 and the document's name is matched instead.
 			if (getScanOptions().flag) {
-				if (matchesPattern(file.getName(), likePtn)) {
+				if (matches(file.getName(), likePtn)) {
 					v.add(file.getName());
 				}
 			} else {
 				int myLevel = 6;
 				try {
 					db = (AbstractDatabase) openDatabaseFile(file, myLevel);
-					if (matchesPattern(db.getDocument().getName(), likePtn)) {
+					if (matches(db.getDocument().getName(), likePtn)) {
 						v.add(db.getDocument().getName());
 					}
 				} catch (SQLException e) {
