@@ -1,6 +1,9 @@
 package com.valsalia.util;
 
-/** SQL LIKE patterns as the metadata calls take them: '%' any text, '_' one character. */
+/**
+ * SQL LIKE patterns as the metadata calls take them: '%' any text, '_' one character, and '\' (the
+ * driver's search string escape) before a character that is then matched as itself.
+ */
 public final class Wildcard {
     private Wildcard() {
     }
@@ -20,7 +23,12 @@ public final class Wildcard {
                 }
                 return false;
             }
-            if (t >= text.length() || (c != '_' && c != text.charAt(t))) {
+            boolean any = c == '_';
+            if (c == '\\' && p + 1 < pattern.length()) {
+                c = pattern.charAt(++p);
+                any = false;
+            }
+            if (t >= text.length() || (!any && c != text.charAt(t))) {
                 return false;
             }
             t++;
