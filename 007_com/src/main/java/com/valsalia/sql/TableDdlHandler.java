@@ -55,7 +55,8 @@ public abstract class TableDdlHandler extends BaseConnection {
 		// "a,b" with built-in {"xml"} gives {"a","b","xml"}. Duplicates are not removed here.
 		String oe = options.getProperty("otherExtension");
 		if (oe != null) {
-			ExprList eps = StringUtil.split(oe, ',');
+			ExprList eps = new ExprList();
+			eps.addAll(StringUtil.split(oe, ','));
 			eps.addAll(this.extensions);
 			this.extensions = new String[eps.size()];
 			eps.copyTo(this.extensions);
