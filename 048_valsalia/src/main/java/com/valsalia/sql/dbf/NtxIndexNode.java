@@ -529,7 +529,7 @@ private static final int PAGE_SIZE = 1024; // page block size
    */
   protected synchronized boolean insertKey(byte[][] keys, int recordNumber) throws
       SQLException {
-    // Descends into the child of the first entry chosen by searchPositionMode. When that child
+    // Descends into the child of the first entry chosen by matchFlags. When that child
     // declines or is absent, the key goes into this page before that entry. Unique indexes use a
     // different search mode.
     int pageOffset;
@@ -546,7 +546,7 @@ private static final int PAGE_SIZE = 1024; // page block size
       }
       ptr -= header.length;
       result = ArrayUtil.compareRange(entries, ptr + 8, table.length, keys[0]);
-      if ( (searchPositionMode(result, searchMode) & 1) != 0) {
+      if ( (matchFlags(result, searchMode) & 1) != 0) {
         pageOffset = ByteCodec.readIntLE(entries, ptr, 4);
         if (pageOffset != 0) {
           node = new NtxIndexNode(this, pageOffset, ptr);
