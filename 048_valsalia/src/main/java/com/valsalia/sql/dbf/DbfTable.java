@@ -22,7 +22,7 @@ import java.io.File;
 import java.sql.SQLException;
 
 /**
- * A table view over a DbfFile that keeps a record buffer and a per-slot value cache. Static
+ * A table view over a DbfTable2 that keeps a record buffer and a per-slot value cache. Static
  * helpers alter, drop and index tables and collect their memo and index files.
  */
 class DbfTable extends AbstractTable
@@ -54,7 +54,7 @@ class DbfTable extends AbstractTable
 
   public boolean isDeleted()
   {
-    return DbfFile.isDeletedFlag(buffer[currentRow()]);
+    return DbfTable2.isDeletedFlag(buffer[currentRow()]);
   }
 
   public Object getValue(final Column column, final int operation) throws SQLException
@@ -70,12 +70,12 @@ class DbfTable extends AbstractTable
       // For this operation on a column of size 12 the value is read straight from the record every
       // time and never stored, so it cannot replace a value cached under another operation.
       if (operation == 602 && column.size() == 12)
-        return ((DbfFile) table).readColumnValue(buffer, currentRow(), column.source, operation, charset);
+        return ((DbfTable2) table).readColumnValue(buffer, currentRow(), column.source, operation, charset);
       // Values are cached per column and per buffer slot. The separate loaded flag lets a null
       // result count as cached, so it is not read again.
       if (!loaded[column.position][currentSlot])
       {
-        values[column.position][currentSlot] = ((DbfFile) table).readColumnValue(buffer, currentRow(),
+        values[column.position][currentSlot] = ((DbfTable2) table).readColumnValue(buffer, currentRow(),
             column.source, operation, charset);
         loaded[column.position][currentSlot] = true;
       }
@@ -91,20 +91,20 @@ class DbfTable extends AbstractTable
 
   protected int reindex(final String[] indexNames) throws SQLException
   {
-    ((DbfFile) table).acquireLockRange(this.accessMode, 0);
+    ((DbfTable2) table).acquireLockRange(this.accessMode, 0);
     // The lock range is narrowed from accessMode to 0 for the rebuild and then widened back.
-    final int result = ((DbfFile) table).rebuildTable(getTableName(), this.getFilePath(),
+    final int result = ((DbfTable2) table).rebuildTable(getTableName(), this.getFilePath(),
         indexNames, buffer, bufferPages, this.flags, charset);
-    ((DbfFile) table).acquireLockRange(0, this.accessMode);
+    ((DbfTable2) table).acquireLockRange(0, this.accessMode);
     return result;
   }
 
   protected int pack() throws SQLException
   {
-    ((DbfFile) table).acquireLockRange(this.accessMode, 0);
-    ((DbfFile) table).setAccessMode(0);
-    final int result = ((DbfFile) table).rewriteTable(getTableName(), charset);
-    ((DbfFile) table).acquireLockRange(0, this.accessMode);
+    ((DbfTable2) table).acquireLockRange(this.accessMode, 0);
+    ((DbfTable2) table).setAccessMode(0);
+    final int result = ((DbfTable2) table).rewriteTable(getTableName(), charset);
+    ((DbfTable2) table).acquireLockRange(0, this.accessMode);
     return result;
   }
 
@@ -118,12 +118,12 @@ class DbfTable extends AbstractTable
     if (!DatabaseFile.isFile(file, timeoutMs))
       throw SQLState.SQLException("Failed to alter table " + file
           + " because it is a directory, not a file.", 212992);
-    DbfFile inf = null;
+    DbfTable2 inf = null;
     ObjectList files = null;
     final int result;
     try
     {
-      inf = DbfFile.openTable(timeoutMs, file, 1, openMode);
+      inf = DbfTable2.openTable(timeoutMs, file, 1, openMode);
       inf.initialize(true, openMode);
       result = inf.alterTable(alterInfo, autoIncrement, timeoutMs, openMode,
           defaultCharset);
@@ -180,7 +180,7 @@ class DbfTable extends AbstractTable
       final IndexColumn[] columns, final int openMode, final int timeoutMs,
       final String defaultTextCharset) throws SQLException
   {
-    return DBFIndex.createIndex(register, (DbfFile) dbfTable.getHandle(),
+    return DBFIndex.createIndex(register, (DbfTable2) dbfTable.getHandle(),
         dbfTable.getTableName(), unique, primary, indexFileName,
         indexWhitelist, constraintName, forceOrder, columns, openMode,
         timeoutMs, defaultTextCharset);
@@ -191,7 +191,7 @@ class DbfTable extends AbstractTable
       final String[] indexWhitelist, final int openMode,
       final int timeoutMs) throws SQLException
   {
-    return DBFIndex.dropIndex(register, (DbfFile) dbfTable.getHandle(),
+    return DBFIndex.dropIndex(register, (DbfTable2) dbfTable.getHandle(),
         dbfTable.getTableName(), type, indexes, indexWhitelist, openMode, timeoutMs);
   }
 
@@ -199,17 +199,17 @@ class DbfTable extends AbstractTable
       final ObjectList indexes, final String[] indexWhitelist, final int timeoutMs,
       final int openMode, final int pageSize, final String charsetName) throws SQLException
   {
-    return DBFIndex.reindex((DbfFile) dbfTable.getHandle(), dbfTable.getTableName(), indexes,
+    return DBFIndex.reindex((DbfTable2) dbfTable.getHandle(), dbfTable.getTableName(), indexes,
         indexWhitelist, timeoutMs, openMode, pageSize, charsetName);
   }
 
-  private final static DbfFile openTable(final DbfTable wrapper,
+  private final static DbfTable2 openTable(final DbfTable wrapper,
       final DatabaseFile file, final String charsetName, final int bufferPages,
       final int accessMode, final int openMode, final int flags, final boolean register,
       final String[] indexWhitelist, final boolean validateHeaders)
       throws SQLException
   {
-    final DbfFile inf = DbfFile.openTable(openMode, file,
+    final DbfTable2 inf = DbfTable2.openTable(openMode, file,
         accessMode, flags);
     // Without a wrapper, the opened file is returned uninitialized and no columns or buffers are
     // built.
@@ -274,11 +274,11 @@ class DbfTable extends AbstractTable
     if (!DatabaseFile.isFile(file, timeoutMs))
       throw SQLState.SQLException("Failed to drop table " + file
           + " because it is a directory, not a file.", 212992);
-    DbfFile inf = null;
+    DbfTable2 inf = null;
     final ObjectList files = ObjectList.newArrayList(5);
     try
     {
-      inf = DbfFile.openTable(timeoutMs, file, 1, openMode);
+      inf = DbfTable2.openTable(timeoutMs, file, 1, openMode);
       inf.initialize(true, openMode);
       files.add(file);
       collectIndexFiles(files, inf, indexWhitelist, timeoutMs, openMode);
@@ -358,7 +358,7 @@ class DbfTable extends AbstractTable
     table.release(0);
   }
 
-  private static void collectIndexFiles(final ObjectList files, final DbfFile inf,
+  private static void collectIndexFiles(final ObjectList files, final DbfTable2 inf,
       final String[] indexWhitelist, final int timeoutMs, final int openMode)
       throws SQLException
   {
@@ -402,7 +402,7 @@ class DbfTable extends AbstractTable
         true);
   }
 
-  protected final static void collectIndexes(final ObjectList files, final DbfFile inf,
+  protected final static void collectIndexes(final ObjectList files, final DbfTable2 inf,
       final boolean lockFlag, final String[] indexWhitelist, final int timeoutMs,
       final int openMode, final boolean fromDbf) throws SQLException
   {
@@ -528,7 +528,7 @@ class DbfTable extends AbstractTable
       final FieldDefinition definition = new FieldDefinition("INDEXFILES", 12, 50, 0, null);
       final ObjectList columns = ObjectList.newArrayList(1);
       columns.add(definition);
-      DbfFile.createTable(false, file, columns, (short) 0x30,
+      DbfTable2.createTable(false, file, columns, (short) 0x30,
           (short) 64, false, timeoutMs, openMode, null);
       count++;
       table = new DbfTable(file, 3, timeoutMs,
@@ -682,7 +682,7 @@ class DbfTable extends AbstractTable
       case 3:
       // fall through
       case 4:
-        result = ((DbfFile) wrapper.getHandle()).fetchIndexRows(infoType);
+        result = ((DbfTable2) wrapper.getHandle()).fetchIndexRows(infoType);
         break;
       default:
         throw SQLState.SQLException(
