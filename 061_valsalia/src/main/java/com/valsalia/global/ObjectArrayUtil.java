@@ -18,4 +18,23 @@ public final class ObjectArrayUtil {
     public static String typeName(Object value, Object detail) {
         return value == null ? "null" : value.getClass().getName();
     }
+
+    /**
+     * The boxed int, as the engine's callers name it (box, boxInt, valueOf).
+     */
+    public static Integer boxInt(int value) {
+        return Integer.valueOf(value);
+    }
+
+    public static Integer box(int value) {
+        return boxInt(value);
+    }
+
+    public static Integer valueOf(int value) {
+        return boxInt(value);
+    }
+
+    public static Long wrap(long value) {
+        return Long.valueOf(value);
+    }
 }
