@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * The transient state a statement binding carries while it is bound (StatementBinding.bindingState).
+ */
+class BindingState {
+}
