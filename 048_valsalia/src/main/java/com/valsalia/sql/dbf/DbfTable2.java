@@ -9,8 +9,8 @@ import java.util.Set;
 
 /**
  * An open DBF table file, and the tables open in this VM. Written from its callers
- * DBFDriver.releaseAll and DbfMemoFile; the members that DbfTable (which names it DbfFile),
- * DBFConnection and DBFIndex call come with the table engine.
+ * DBFDriver.releaseAll and DbfMemoFile; the members that DbfTable, DBFConnection and DBFIndex
+ * call come with the table engine.
  */
 abstract class DbfTable2 {
     private static final Set<DbfTable2> openTables = new LinkedHashSet<DbfTable2>();
