@@ -2522,8 +2522,8 @@ class XQueryParseActions {
          case 422: {
             Object result = null;
             ParseNode xform = (ParseNode) stack.get(tos - 0);
-            // The token's flags, not its value, carry the setting. The same holds for setMode,
-            // add(int) and setLevel in actions 424–426.
+            // The token's flags, not its value, carry the setting. The same holds for setStemming,
+            // setDiacritics and setCaseMode in actions 424–426.
             this.parser.ensureCase().setWildcards(xform.flags);
             return new ParseNode(138, result);
          }
