@@ -90,8 +90,8 @@ public abstract class TableDdlHandler extends BaseConnection {
 				int myLevel = 6;
 				try {
 					db = (AbstractDatabase) openDatabaseFile(file, myLevel);
-					if (matches(db.getDocument().getName(), likePtn)) {
-						v.add(db.getDocument().getName());
+					if (matches(db.getDocument().getNameText(), likePtn)) {
+						v.add(db.getDocument().getNameText());
 					}
 				} catch (SQLException e) {
 					// files that cannot be opened are skipped

@@ -1290,7 +1290,7 @@ public class XPathUtils
     public static  XmlNode evaluateNodes(XmlNode target, Expression[] paths, XPathOptions ctx, ParserPool parserPool, boolean deep)
     {
         if ( paths.length != 1 || !(paths[0] instanceof SingleOpExpr) || ((SingleOpExpr)paths[0]).operand != null 
-            || ( JsonUtils.kindOf(target.getType()) != 2009 
+            || ( JsonUtils.kindOf(target.getNodeType()) != 2009 
                 && (!TableContext.isSelfName(target.getNameText()) || ctx.stuffAutomatically) ) )
         {
             PathWalker evaluator = new PathWalker(target, paths, ctx, parserPool.getOwner(), deep );
@@ -1326,7 +1326,7 @@ public class XPathUtils
                 // The walk yielded the target itself. Containers of type 31 or 32 with content
                 // still go through the walker, while empty ones and other types come back as they
                 // are.
-                switch ( target.getType() )
+                switch ( target.getNodeType() )
                 {
                     case 31:
                     case 32:
