@@ -633,4 +633,233 @@ class ProxyConnection implements
          throw sq;
       }
    }
+
+   public boolean isValid(int timeout)
+      throws SQLException
+   {
+      try
+      {
+         return delegate != null && getOpenConnection().isValid(timeout);
+      }
+      catch(SQLException sq)
+      {
+         reportError(sq);
+         throw sq;
+      }
+   }
+
+   public java.sql.Clob createClob()
+      throws SQLException
+   {
+      try
+      {
+         return getOpenConnection().createClob();
+      }
+      catch(SQLException sq)
+      {
+         reportError(sq);
+         throw sq;
+      }
+   }
+
+   public java.sql.Blob createBlob()
+      throws SQLException
+   {
+      try
+      {
+         return getOpenConnection().createBlob();
+      }
+      catch(SQLException sq)
+      {
+         reportError(sq);
+         throw sq;
+      }
+   }
+
+   public java.sql.NClob createNClob()
+      throws SQLException
+   {
+      try
+      {
+         return getOpenConnection().createNClob();
+      }
+      catch(SQLException sq)
+      {
+         reportError(sq);
+         throw sq;
+      }
+   }
+
+   public java.sql.SQLXML createSQLXML()
+      throws SQLException
+   {
+      try
+      {
+         return getOpenConnection().createSQLXML();
+      }
+      catch(SQLException sq)
+      {
+         reportError(sq);
+         throw sq;
+      }
+   }
+
+   public java.sql.Array createArrayOf(String typeName, Object[] elements)
+      throws SQLException
+   {
+      try
+      {
+         return getOpenConnection().createArrayOf(typeName, elements);
+      }
+      catch(SQLException sq)
+      {
+         reportError(sq);
+         throw sq;
+      }
+   }
+
+   public java.sql.Struct createStruct(String typeName, Object[] attributes)
+      throws SQLException
+   {
+      try
+      {
+         return getOpenConnection().createStruct(typeName, attributes);
+      }
+      catch(SQLException sq)
+      {
+         reportError(sq);
+         throw sq;
+      }
+   }
+
+   public java.util.Properties getClientInfo()
+      throws SQLException
+   {
+      try
+      {
+         return getOpenConnection().getClientInfo();
+      }
+      catch(SQLException sq)
+      {
+         reportError(sq);
+         throw sq;
+      }
+   }
+
+   public String getClientInfo(String name)
+      throws SQLException
+   {
+      try
+      {
+         return getOpenConnection().getClientInfo(name);
+      }
+      catch(SQLException sq)
+      {
+         reportError(sq);
+         throw sq;
+      }
+   }
+
+   public void setSchema(String schema)
+      throws SQLException
+   {
+      try
+      {
+         getOpenConnection().setSchema(schema);
+      }
+      catch(SQLException sq)
+      {
+         reportError(sq);
+         throw sq;
+      }
+   }
+
+   public String getSchema()
+      throws SQLException
+   {
+      try
+      {
+         return getOpenConnection().getSchema();
+      }
+      catch(SQLException sq)
+      {
+         reportError(sq);
+         throw sq;
+      }
+   }
+
+   public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds)
+      throws SQLException
+   {
+      try
+      {
+         getOpenConnection().setNetworkTimeout(executor, milliseconds);
+      }
+      catch(SQLException sq)
+      {
+         reportError(sq);
+         throw sq;
+      }
+   }
+
+   public int getNetworkTimeout()
+      throws SQLException
+   {
+      try
+      {
+         return getOpenConnection().getNetworkTimeout();
+      }
+      catch(SQLException sq)
+      {
+         reportError(sq);
+         throw sq;
+      }
+   }
+
+   /**
+    * The client info goes to the connection while it is open; a closed proxy refuses it.
+    */
+   public void setClientInfo(java.util.Properties properties)
+      throws java.sql.SQLClientInfoException
+   {
+      try
+      {
+         getOpenConnection().setClientInfo(properties);
+      }
+      catch(SQLException sq)
+      {
+         reportError(sq);
+         throw sq instanceof java.sql.SQLClientInfoException ? (java.sql.SQLClientInfoException) sq
+            : new java.sql.SQLClientInfoException(sq.getMessage(), null, sq);
+      }
+   }
+
+   public void setClientInfo(String name, String value)
+      throws java.sql.SQLClientInfoException
+   {
+      java.util.Properties properties = new java.util.Properties();
+      properties.setProperty(name, value);
+      setClientInfo(properties);
+   }
+
+   /**
+    * Closes this proxy as close() does; the executor is not needed for that.
+    */
+   public void abort(java.util.concurrent.Executor executor)
+      throws SQLException
+   {
+      closeConnection(true);
+   }
+
+   public <T> T unwrap(Class<T> iface)
+      throws SQLException
+   {
+      return iface.isInstance(this) ? iface.cast(this) : getOpenConnection().unwrap(iface);
+   }
+
+   public boolean isWrapperFor(Class<?> iface)
+      throws SQLException
+   {
+      return iface.isInstance(this) || getOpenConnection().isWrapperFor(iface);
+   }
 }
