@@ -104,6 +104,13 @@ public class RowFormat {
         return defaultValue;
     }
 
+    /**
+     * The default value, under the name the CREATE TABLE option columns are read with.
+     */
+    public Object getValue() {
+        return defaultValue;
+    }
+
     public void setDefaultValue(Object defaultValue) {
         this.defaultValue = defaultValue;
         this.hasDefaultValue = true;
