@@ -49,7 +49,7 @@ class LocalFile extends LockableFile {
   @Override
   protected void doClose() throws SQLException{
     try {
-      synchronized(mutex) {
+      synchronized(lockMonitor) {
         if(raf != null) {
           try {
             raf.close();
@@ -62,7 +62,7 @@ class LocalFile extends LockableFile {
       throw toSQLException(ioex);
     }finally {
       baseFile = null;
-      resource = null;
+      attachment = null;
     }
   }
 
@@ -70,9 +70,9 @@ class LocalFile extends LockableFile {
   public void setMode(int mode) throws SQLException {
     if(this.mode == mode)
       return;
-    beginModeChange();
+    beginOp();
     try {
-      synchronized(mutex) {
+      synchronized(lockMonitor) {
         raf.close();
         raf = null;
         raf = new RandomFile(baseFile, mode);
@@ -81,7 +81,7 @@ class LocalFile extends LockableFile {
     }catch(IOException ioex) {
       throw toSQLException(ioex);
     }
-    endModeChange();
+    endOp();
   }
 
   /**
@@ -161,28 +161,28 @@ class LocalFile extends LockableFile {
   @Override
   public Lockable lock(Object owner, long begin, long length, boolean isSharedLock, int timeout) throws SQLException {
     try {
-      synchronized(mutex) {
+      synchronized(lockMonitor) {
         if(raf == null)
-          throw SQLState.SQLException("Failed to access file " + fileName + " for it has been closed.", 393216);
+          throw SQLState.SQLException("Failed to access file " + name + " for it has been closed.", 393216);
       }
       try {
         if(raf.lock(begin, length, isSharedLock, timeout))
           return new RegionLock(owner, this, begin, length, isSharedLock);
       }catch(NullPointerException ex) {
-        throw SQLState.SQLException("Failed to access file " + fileName + " for it has been closed.", 393216);
+        throw SQLState.SQLException("Failed to access file " + name + " for it has been closed.", 393216);
       }
     }catch(IOException ioex) {
       throw toSQLException(ioex);
     }
-    throw SQLState.SQLException("Failed to lock the data region[" + begin + "," + (begin + length) + "] of " + fileName, 721152);
+    throw SQLState.SQLException("Failed to lock the data region[" + begin + "," + (begin + length) + "] of " + name, 721152);
   }
 
   @Override
   protected void unlock(long begin, long length) throws SQLException {
     try {
-      synchronized(mutex) {
+      synchronized(lockMonitor) {
         if(raf == null)
-          throw SQLState.SQLException("Failed to access file " + fileName + " for it has been closed.", 393216);
+          throw SQLState.SQLException("Failed to access file " + name + " for it has been closed.", 393216);
         raf.unlock(begin, length);
       }
     }catch(IOException ioex) {
@@ -193,9 +193,9 @@ class LocalFile extends LockableFile {
   @Override
   public boolean testLock(long begin, long length, boolean isSharedLock) throws SQLException {
     try {
-      synchronized(mutex) {
+      synchronized(lockMonitor) {
         if(raf == null)
-          throw SQLState.SQLException("Failed to access file " + fileName + " for it has been closed.", 393216);
+          throw SQLState.SQLException("Failed to access file " + name + " for it has been closed.", 393216);
         if(!raf.tryLock(begin, length, isSharedLock)) {
           return true;
         }
