@@ -471,7 +471,7 @@ public class TableContext {
 		Object columnMeta = null;
 		switch (table.row.getNodeType()) {
 		case -94:
-			columnMeta = table.row.getAttributes();
+			columnMeta = table.row.getChildren();
 			break;
 		default:
 			// a node holding exactly __columns__ and __rows__ describes its own columns
