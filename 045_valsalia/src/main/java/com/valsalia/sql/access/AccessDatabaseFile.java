@@ -32,7 +32,7 @@ class AccessDatabaseFile extends AccessPage
 
     private volatile StringMap nameIndex = null;
     private Object      password;
-    private IntObjectCache[] pageCaches;
+    IntObjectCache[] pageCaches;
     protected int       tablesObjectId;
     protected int       relationshipsObjectId;
     private ObjectList[] catalogEntries;                                // parsed catalog entries, by object type

@@ -67,7 +67,7 @@ class DataPage
     protected void prepareForUpdate(AccessDatabaseFile dbFile, SharedFile file)
             throws SQLException
     {
-        if (dbFile.database.pageCache != null) {
+        if (dbFile.pageCaches != null) {
             dbFile.writeBackPage(this, file);
             readHeader();
             this.liveRowCount = -1;
