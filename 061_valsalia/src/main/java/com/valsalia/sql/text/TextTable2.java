@@ -8,7 +8,6 @@ import com.valsalia.global.LookupTable;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.AbstractTable2;
 import com.valsalia.sql.ColumnDef;
-import com.valsalia.sql.ColumnDescriptor;
 import com.valsalia.sql.RowSource;
 import com.valsalia.sql.common.ConnectionInfo;
 import com.valsalia.storage.BaseTable;
@@ -351,7 +350,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
         delimiterByte = tableinfo.csv.delimiters[0];
         if(tableinfo.columns == null)
         {
-            ColumnDescriptor columninfo = new ColumnDescriptor(-1, 0, 0, null);
+            com.valsalia.sql.ColumnInfo columninfo = new com.valsalia.sql.ColumnInfo(-1, 0, 0, null);
             int k = scanLines(tableinfo.dataOffset);
             // An empty file gives no column count, so the configured fallback is used and no
             // header is assumed.
@@ -391,7 +390,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
                 // field i2.
                 if(tableinfo.csv.hasHeader && getIndexCount() > i2 + 1)
                 {
-                    String s1 = readField(columninfo.getType(), i2, encoding);
+                    String s1 = readField(columninfo.getSqlType(), i2, encoding);
                     // Without a configured quote string, a header name wrapped in double quotes
                     // and longer than two chars is unquoted.
                     if(tableinfo.csv.quoteString == null && s1 != null && s1.length() > 2 && s1.charAt(0) == '"' && s1.charAt(s1.length() - 1) == '"')
