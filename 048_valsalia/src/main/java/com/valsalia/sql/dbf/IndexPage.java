@@ -316,10 +316,10 @@ class IndexPage extends IndexNode2 {
             ByteCodec.writeIntLE(count,header,0,4);
         } else {
             // 页面已满：选择分区点split，并得到剩余节点数目
+            // Picks how many entries move down to the child. With count 9, i = 7 gives split 6
+            // and rs 4, while i = 2 gives split 3 and rs 7.
+            int split = i;
             {
-                // Picks how many entries move down to the child. With count 9, i = 7 gives split 6
-                // and rs 4, while i = 2 gives split 3 and rs 7.
-                int split = i;
                 if (split == 0) {
                     split++;
                 }else if (split == count + 1) {
