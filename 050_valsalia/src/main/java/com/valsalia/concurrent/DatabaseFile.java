@@ -1,0 +1,97 @@
+package com.valsalia.concurrent;
+
+import com.valsalia.global.SQLState;
+
+import java.io.File;
+import java.sql.SQLException;
+
+/**
+ * A database folder or file on the local disk: the root folder of a connection, a catalog, a
+ * table's file. Names are relative to their parent; getPath is the whole path.
+ */
+public class DatabaseFile {
+    protected final File file;
+
+    public DatabaseFile(File file) {
+        this.file = file;
+    }
+
+    public String getName() {
+        return file.getName();
+    }
+
+    public String getPath() {
+        return file.getPath();
+    }
+
+    /** The name without its suffix: "books" for books.xml. */
+    public String getBaseName() {
+        String name = getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** The text after the name's last dot ("xml" for books.xml), null when there is none. */
+    public String getSuffix() {
+        String name = getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 && dot < name.length() - 1 ? name.substring(dot + 1) : null;
+    }
+
+    public boolean exists() {
+        return file.exists();
+    }
+
+    public boolean isFile() {
+        return file.isFile();
+    }
+
+    public boolean isDirectory() {
+        return file.isDirectory();
+    }
+
+    /** Missing, or there but not readable. */
+    public boolean isInaccessible() {
+        return !file.exists() || !file.canRead();
+    }
+
+    public long length() {
+        return file.length();
+    }
+
+    public boolean mkdirs() {
+        return file.mkdirs();
+    }
+
+    /** The names in this folder; fails when this is no folder or can't be read. */
+    public String[] list() throws SQLException {
+        String[] names = file.list();
+        if (names == null)
+            throw SQLState.SQLException("Failed to list " + file.getPath(), 393216);
+        return names;
+    }
+
+    /** name may hold several levels, as in a/b/books.xml. */
+    public DatabaseFile getChild(String name) {
+        return new DatabaseFile(new File(file, name));
+    }
+
+    /** null at the top of the disk. */
+    public DatabaseFile getParent() {
+        File parent = file.getAbsoluteFile().getParentFile();
+        return parent == null ? null : new DatabaseFile(parent);
+    }
+
+    /** Whether other lies in this folder or below it. */
+    public boolean contains(DatabaseFile other) {
+        String root = file.getAbsoluteFile().toPath().normalize().toString();
+        String path = other.file.getAbsoluteFile().toPath().normalize().toString();
+        return path.startsWith(root) && path.length() > root.length()
+                && path.charAt(root.length()) == File.separatorChar;
+    }
+
+    @Override
+    public String toString() {
+        return file.getPath();
+    }
+}
