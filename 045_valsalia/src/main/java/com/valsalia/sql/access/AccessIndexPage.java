@@ -618,7 +618,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
         }
 
         // release the page after all children are done
-        if(pageNumber != index.rootPage) {
+        if(pageNumber != index.rootPageNumber) {
             IndexSet.releaseRow(this, index, table, globals);
         }
     }
@@ -1033,7 +1033,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
         int pageNumber1;
         // The root keeps its page number so it can be rewritten as the new parent, which is why
         // both halves get fresh pages. A non-root page reuses its own number for the left half.
-        if(pageNumber == index.rootPage) {
+        if(pageNumber == index.rootPageNumber) {
             pageNumber1 = IndexSet.allocateRow(index, table, globals);
         } else {
             pageNumber1 = pageNumber;
@@ -1167,7 +1167,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
         table.database.writePage(page2, globals);
 
         // setup parent page or update right page left pointer
-        if(pageNumber == index.rootPage) {
+        if(pageNumber == index.rootPageNumber) {
             // The root becomes a node whose single entry points to the left half and whose last
             // child is the right half; updateCount is incremented.
             byte[] rootData = newPageBytes(table, (byte)3, 0, 0,
@@ -1332,7 +1332,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
                             }
                             IndexSet.releaseRow(child, index, table, globals);
 
-                            if(pageNumber == index.rootPage && slotOffsets.size() == 1 && lastChildPage == 0) {
+                            if(pageNumber == index.rootPageNumber && slotOffsets.size() == 1 && lastChildPage == 0) {
                                 // an empty root becomes a leaf
                                 pageData[0] = 4;
                                 updateCount = 0;
@@ -1391,7 +1391,7 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
                     }
                     IndexSet.releaseRow(child, index, table, globals);
 
-                    if(pageNumber == index.rootPage && slotOffsets.size() == 1 && lastChildPage == 0) {
+                    if(pageNumber == index.rootPageNumber && slotOffsets.size() == 1 && lastChildPage == 0) {
                         // an empty root becomes a leaf
                         pageData[0] = 4;
                         updateCount = 0;

@@ -209,7 +209,7 @@ class AccessTable extends AccessPage {
    }
 
    protected int getSystemPage() {
-      return this.database.collationId;
+      return this.database.sortOrder;
    }
 
    protected int getColumnPage() {
@@ -1843,9 +1843,9 @@ class AccessTable extends AccessPage {
       }
       switch (column.getDataType()) {
          case -1:
-            // For non-zero fileFlags, compressible text of type -1 is re-encoded before it is
+            // For non-zero fileFlags, compressed text (FF FE marker) of type -1 is re-encoded as plain text before it is
             // stored.
-            if (isNonZero(this.fileFlags) && isCompressible(bytes)) {
+            if (isNonZero(this.fileFlags) && hasUnicodeBom(bytes)) {
                bytes = encodeString(ValueParser.toText(decodeTextBytes(bytes, true), name));
             }
             break;
