@@ -178,7 +178,7 @@ abstract class AbstractResultSet extends AbstractTable3 {
 		return seekTo(com.valsalia.global.CharUtil.toInt(key));
 	}
 
-	public boolean matches(final com.valsalia.table.RowPosition o) throws SQLException {
+	public boolean matches(final com.valsalia.rowset.RowPosition o) throws SQLException {
 		return seekTo(o.getCurrentRecordNumber());
 	}
 

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.data.KeyedCursor;
-import com.valsalia.data.RowPosition;
+import com.valsalia.rowset.RowPosition;
 import com.valsalia.expression.Evaluator;
 import com.valsalia.expression.KeyCodec;
 import com.valsalia.global.ExtensionHandler;

@@ -93,10 +93,10 @@ public class BinaryResultSet extends AbstractRowSet
 		return writeRowBytes( key, 1 );
 	}
 	
-	public boolean matches( com.valsalia.util.RowPosition key )
+	public boolean matches( com.valsalia.rowset.RowPosition key )
 	throws SQLException
 	{
-		return writeRowBytes( key.getBytes(), 1 );
+		return writeRowBytes( key.getCurrentKey(), 1 );
 	}
 
 	/**

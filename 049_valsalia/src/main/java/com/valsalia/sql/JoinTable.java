@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.bitmap.Bitmap;
-import com.valsalia.bitmap.RowPosition;
+import com.valsalia.rowset.RowPosition;
 import com.valsalia.concurrent.FileOptions;
 import com.valsalia.expression.ExprWrapper;
 import com.valsalia.expression.Evaluator;
@@ -404,7 +404,7 @@ class JoinTable extends RowSetBase {
     }
 
     public boolean matches(RowPosition key) throws SQLException {
-        return seekRelative(key.getRowNumber());
+        return seekRelative(key.getCurrentRecordNumber());
     }
 
     private boolean seekRelative(int offset) throws SQLException {

@@ -55,8 +55,8 @@ public class ResultRowAccess extends AbstractRowSet {
 		return writeRow(com.valsalia.global.CharUtil.toInt(key), 1);
 	}
 
-	public boolean matches(com.valsalia.row.RowPosition other) throws SQLException{
-		return writeRow(other.getRowNumber(), 1);
+	public boolean matches(com.valsalia.rowset.RowPosition other) throws SQLException{
+		return writeRow(other.getCurrentRecordNumber(), 1);
 	}
 
 	protected boolean writeRow(int index, int mode) throws SQLException{

@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.base.RowPosition;
+import com.valsalia.rowset.RowPosition;
 import com.valsalia.concurrent.FileOptions;
 import com.valsalia.global.CharUtil;
 import com.valsalia.global.ValueConverter;

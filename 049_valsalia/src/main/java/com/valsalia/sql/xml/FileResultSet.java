@@ -3,7 +3,7 @@ package com.valsalia.sql.xml;
 import com.valsalia.concurrent.FileOptions;
 import com.valsalia.global.CharUtil;
 import com.valsalia.global.ValueConverter;
-import com.valsalia.row.RowPosition;
+import com.valsalia.rowset.RowPosition;
 import com.valsalia.sql.AbstractQuery;
 import com.valsalia.sql.BaseRecord;
 import com.valsalia.sql.common.ColumnMeta;
@@ -114,7 +114,7 @@ class FileResultSet extends AbstractQuery
 	
 	public boolean moveToLocator(RowPosition rp) throws SQLException
 	{
-		return moveTo(rp.getIndex());
+		return moveTo(rp.getCurrentRecordNumber());
 	}
 	
 	public boolean moveRelative(int offset) throws SQLException
