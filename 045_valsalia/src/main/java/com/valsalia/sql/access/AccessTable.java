@@ -633,7 +633,7 @@ class AccessTable extends AccessPage {
     * Builds a fresh definition for this table in a new page chain. It creates empty usage map rows
     * and an empty root page per index, then points definitionPage at the new chain through links.
     */
-   protected void writeDefinition(int definitionPage, AccessDatabaseFile database, SharedFile ctx, Session session, PageLinkMap links, boolean shared) throws SQLException {
+   protected void writeDefinition(int definitionPage, AccessDatabaseFile database, SharedFile ctx, Session session, RowIdBuffer links, boolean shared) throws SQLException {
       ByteWriter writer = new ByteWriter(database.pageSize);
       writer.writeByte(this.pageData[0]);
       writer.writeByte((byte) 1);
@@ -867,13 +867,13 @@ class AccessTable extends AccessPage {
             for (int j = 0; j < positions.size(); j++) {
                // The position within the buffer becomes an absolute file offset; with pageSize
                // 4096, new page 10 and offset 200, this gives 41160.
-               links.setReference(newPage * database.pageSize + positions.get(j), keys[i], ctx);
+               links.addValue(newPage * database.pageSize + positions.get(j), keys[i], ctx);
             }
          }
       }
       // Keeps the top byte of definitionPage and puts the new page number in the low 24 bits, so
       // 0x05000010 with new page 0x20 becomes 0x05000020.
-      links.setReference(definitionPage, definitionPage & ~0xffffff | newPage, ctx);
+      links.addValue(definitionPage, definitionPage & ~0xffffff | newPage, ctx);
    }
 
    protected String[] getIndexColumnNames(Index index, String defaultName) {

@@ -284,7 +284,7 @@ class IndexSet {
 
     for (int i = 0; i < indexes.length; i++) {
       Index index = indexes[i];
-      SearchSpec key = AccessIndexPage.loadIndexRow(
+      SearchSpec key = AccessIndexPage.encodeIndexKey(
         1036, index, row, cursor, ioh, encoding);
       RecordBuffer buffers = new RecordBuffer(index.columnIndexes.length);
       index.prepareColumns();
@@ -372,7 +372,7 @@ class IndexSet {
 
       Index index = indexes[i];
 
-      SearchSpec oldKey = AccessIndexPage.loadIndexRow(
+      SearchSpec oldKey = AccessIndexPage.encodeIndexKey(
         1036, index, from, cursor, ioh, encoding);
 
       SearchSpec newKey = AccessIndexPage.loadIndexRow(index, to, cursor, ioh, encoding);
@@ -450,7 +450,7 @@ class IndexSet {
           // as the 1-based column sequence.
           if ((index.getFlags() & 4) != 0) {
             Object[] row = new Object[6];
-            String[] accessNames = cursor.addIndexNames(index, encoding);
+            String[] accessNames = cursor.getIndexColumnNames(index, encoding);
 
             row[5] = index.nameFor(encoding);
 
@@ -478,7 +478,7 @@ class IndexSet {
                                                                 : "A", null,
                 null, null};
             String[] indexNames =
-              cursor.addIndexNames(index, encoding);
+              cursor.getIndexColumnNames(index, encoding);
             for (int j = 0; j < indexNames.length; j++) {
               row[8] = indexNames[j];
               rows.add(row);
@@ -531,7 +531,7 @@ class IndexSet {
 
     long oldRowId = 0;
 
-    SearchSpec newKey = AccessIndexPage.loadIndexRow(
+    SearchSpec newKey = AccessIndexPage.encodeIndexKey(
       1036, index, to, cursor, ioh, encoding);
 
     int j = 0;
@@ -545,7 +545,7 @@ class IndexSet {
     }
 
     if (from != null) {
-      SearchSpec oldKey = AccessIndexPage.loadIndexRow(
+      SearchSpec oldKey = AccessIndexPage.encodeIndexKey(
         1036, index, from, cursor, ioh, encoding);
 
       j = 0;
