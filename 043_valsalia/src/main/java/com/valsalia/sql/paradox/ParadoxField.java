@@ -1,7 +1,7 @@
 package com.valsalia.sql.paradox;
 
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.ColumnMeta;
+import com.valsalia.sql.ColumnDefinition;
 import com.valsalia.sql.FieldDescriptor;
 import com.valsalia.sql.Table;
 import com.valsalia.sql.TableField;
@@ -114,7 +114,7 @@ final class ParadoxField extends TableField {
         return -80298029;
     }
 
-    protected static void setupColumn(ParadoxColumn column, ColumnMeta meta, String encoding) throws SQLException {
+    protected static void setupColumn(ParadoxColumn column, ColumnDefinition meta, String encoding) throws SQLException {
         // OTHER is resolved by a case-insensitive type name to the driver-specific codes. Any
         // other name is rejected before the switch.
         if (meta.getSqlType() == java.sql.Types.OTHER) {
@@ -229,7 +229,7 @@ final class ParadoxField extends TableField {
             throw SQLState.SQLException(meta.columnName + " has a too long column size " + meta.getSize() + ".",
                     139264);
         // Runs after every adjustment, so the column receives the final type and size.
-        column.loadFrom(meta);
+        column.assign(meta);
         column.data = com.valsalia.global.TextCodec.encode(meta.columnName, encoding);
     }
 
