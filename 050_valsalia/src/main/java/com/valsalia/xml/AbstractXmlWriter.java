@@ -1,6 +1,6 @@
 package com.valsalia.xml;
 
-import com.valsalia.concurrent.ConnectionContext;
+import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.ExecutionContext;
 
 /**
@@ -8,7 +8,7 @@ import com.valsalia.concurrent.ExecutionContext;
  * unless assigned.
  */
 abstract class AbstractXmlWriter extends ResourceHandle {
-    protected ConnectionContext connection;
+    protected DatabaseFile connection;
     public XmlDeclaration declaration = new XmlDeclaration();
 
     protected CharsetReader writer = null;
@@ -18,9 +18,9 @@ abstract class AbstractXmlWriter extends ResourceHandle {
         return writer;
     }
 
-    private ExecutionContext executor;
+    protected ExecutionContext executor;
 
-    protected AbstractXmlWriter(ConnectionContext connection, ExecutionContext executor) {
+    protected AbstractXmlWriter(DatabaseFile connection, ExecutionContext executor) {
         this.connection = connection;
         this.executor = executor;
     }

@@ -1,7 +1,7 @@
 package com.valsalia.xml;
 
 import com.valsalia.concurrent.ExecutionContext;
-import com.valsalia.concurrent.ResourceContext;
+import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.WriteContext;
 import com.valsalia.concurrent.WriteContextFactory;
 import java.sql.SQLException;
@@ -39,7 +39,7 @@ class NdataParser extends AbstractXmlWriter {
      * @param resource Resource passed to the base writer
      * @param executor Execution context
      */
-    NdataParser(String name, String type, String notation, ResourceContext resource, ExecutionContext executor) {
+    NdataParser(String name, String type, String notation, DatabaseFile resource, ExecutionContext executor) {
         super(resource, executor);
         this.type = type;
         this.name = name;

@@ -1,6 +1,6 @@
 package com.valsalia.xml;
 
-import com.valsalia.concurrent.ConnectionContext;
+import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.ExecutionContext;
 import com.valsalia.concurrent.WriteContext;
 import com.valsalia.concurrent.WriteContextFactory;
@@ -10,7 +10,7 @@ import java.sql.SQLException;
 
 public class XmlSession {
     protected boolean opened = false;
-    protected ConnectionContext connection;
+    protected DatabaseFile connection;
     private StaticContext stackTop;
     private ObjectStack pool;
     protected Source buffer = new Source();
@@ -82,7 +82,7 @@ public class XmlSession {
     public void onElement(XmlElement element) {
     }
 
-    public XmlSession(ConnectionContext connection,
+    public XmlSession(DatabaseFile connection,
                            WriteContext sink, ExecutionContext lock, String encoding)
             throws XmlException {
         this.connection = connection;

@@ -1,0 +1,46 @@
+package com.valsalia.concurrent;
+
+import java.util.Properties;
+
+/**
+ * The settings of one connection and the state its statements run in: built from the driver type,
+ * the user, the connection properties and the password (ExpressionBinder2.createConnectionInfo),
+ * then filled in by the driver and the database that opens it.
+ */
+public class ExecutionContext {
+    public final int driverType;
+    public final String user;
+    public final Properties properties;
+    final String password;
+
+    /** The database path the connection names; the driver makes an empty one null. */
+    public String location;
+    /** The database path that openDatabase resolves into rootFolder. */
+    public String databasePath;
+    /** The connection's root folder, set by openDatabase. */
+    public DatabaseFile rootFolder;
+    /** Set by the embedded driver before the database is built. */
+    public boolean embedded;
+    public int pageSize = 4096;
+    /** How long a file or row lock is waited for, in milliseconds. */
+    public int timeout;
+    public int lockWait;
+    public int autoCommitPeriod;
+    public int resultSetCacheTime;
+    /** Option bits the database sets from its properties. */
+    public int flags;
+    /** Who holds the files this context opens. */
+    public Object owner;
+    /** The charset of the text the statements read and write. */
+    public String encoding;
+    public int mode;
+    public int scale;
+    public boolean strict;
+
+    public ExecutionContext(int driverType, String user, Properties properties, String password) {
+        this.driverType = driverType;
+        this.user = user;
+        this.properties = properties;
+        this.password = password;
+    }
+}
