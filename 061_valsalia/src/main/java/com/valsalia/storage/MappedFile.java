@@ -14,7 +14,7 @@ import java.sql.SQLException;
  * 
  * @see FileStorage
  */
-class MappedFile extends BaseStorage {
+class MappedFile extends BaseFile {
     /**
      * native file resource
      */
@@ -28,7 +28,7 @@ class MappedFile extends BaseStorage {
     // block size
     private int blockSize;
     // stores all locked file regions
-    private RegionLockTable regionLocks = null;
+    private LockTable regionLocks = null;
 
     /**
      * Translates a <code>Storage</code> mode to an operation string used by
@@ -85,15 +85,15 @@ class MappedFile extends BaseStorage {
             // create a RandomAccessFile AND a lock object
             this.raf = new RandomAccessFile(file, modeToAccess(mode));
             // Region locks live in this in-memory table, keyed by offset.
-            this.regionLocks = new RegionLockTable();
+            this.regionLocks = new LockTable();
         } catch (IOException e) {
-            throw toSQLException(e);
+            throw wrapException(e);
         }
     }
 
-    protected void closeResources() throws SQLException {
+    protected void releaseResources() throws SQLException {
         try {
-            synchronized (stateLock) {
+            synchronized (lockObject) {
                 if (raf != null) {
                     try {
                         raf.close();
@@ -103,23 +103,23 @@ class MappedFile extends BaseStorage {
                 } // if
             }//synchronized
         } catch (IOException e) {
-            throw toSQLException(e);
+            throw wrapException(e);
         } finally {
             // The fields are cleared in finally, so they are dropped even when close fails.
             this.file = null;
-            this.resource = null;
+            this.entry = null;
             this.regionLocks = null;
             this.mappedBuffer = null;
         } // try
     } // closeResource
 
     public void setMode(int newMode) throws SQLException {
-        if (mode == newMode)
+        if (accessMode == newMode)
             return;
 
         beginOperation();
         try {
-            synchronized (stateLock) {
+            synchronized (lockObject) {
                 // close first
                 raf.close();
                 // The mapped buffer is kept; a mapping stays valid after its channel is closed.
@@ -127,21 +127,21 @@ class MappedFile extends BaseStorage {
                 // translate mode to access and create a new RandomAccessFile object
                 raf = new RandomAccessFile(file, modeToAccess(newMode));
             }//synchronized
-            mode = newMode;
+            accessMode = newMode;
         } catch (IOException e) {
-            throw toSQLException(e);
+            throw wrapException(e);
         } // try
 
         endOperation();
     } // setMode
 
-    public void seek(long filePointer) throws SQLException {
+    public void setPosition(long filePointer) throws SQLException {
         // Only records the pointer; no I/O happens until the next read or write.
         this.filePointer = filePointer;
     } // seek
 
     public int readBytes(byte[] buf, int off, int len) throws SQLException {
-        int readed = readAt(filePointer, buf, off, len);
+        int readed = readMapped(filePointer, buf, off, len);
         // The pointer advances only on a positive count, so -1 at end of file leaves it unchanged.
         if (readed > 0)
             filePointer += readed;
@@ -164,16 +164,16 @@ class MappedFile extends BaseStorage {
         try {
             FileStorage.setFileLength(this.raf, size);
         } catch (IOException e) {
-            throw toSQLException(e);
+            throw wrapException(e);
         } // try
     } // setLength
 
-    protected long length() throws SQLException {
+    protected long fileLength() throws SQLException {
 
         try {
             return raf.length();
         } catch (IOException e) {
-            throw toSQLException(e);
+            throw wrapException(e);
         } // try
     } // length
 
@@ -190,7 +190,7 @@ class MappedFile extends BaseStorage {
      *            Number of bytes to store into buffer.
      * @return Number of bytes read.
      */
-    private int readAt(long fileOffset, byte buf[], int offset, int count) throws SQLException {
+    private int readMapped(long fileOffset, byte buf[], int offset, int count) throws SQLException {
 
         // The offset within the current window; a negative value means fileOffset lies before it.
         int delta = (int) (fileOffset - mapOffset);
@@ -200,7 +200,7 @@ class MappedFile extends BaseStorage {
                 raf.seek(fileOffset);
                 return raf.read(buf, offset, count);
             } catch (IOException e) { // [throw exceptions]
-                throw toSQLException(e);
+                throw wrapException(e);
             } // try
         } // if
         else {
@@ -231,14 +231,14 @@ class MappedFile extends BaseStorage {
             // A read crossing the window end continues in the next window; since count is at most
             // blockSize here, one chained read covers the rest unless the file ends.
             if (len < count && allowNextChainRead) {
-                int ret = readAt(mapOffset + mapSize, buf, offset + len, count - len);
+                int ret = readMapped(mapOffset + mapSize, buf, offset + len, count - len);
                 if (ret > 0)
                     len += ret;
             }
 
             return len;
         }
-    } // readAt
+    } // readMapped
 
     /**
      * Write to the file, through the mapped buffer when the region fits in it.
@@ -262,7 +262,7 @@ class MappedFile extends BaseStorage {
                 raf.seek(fileOffset);
                 raf.write(buf, offset, count);
             } catch (IOException e) { // [throw exceptions]
-                throw toSQLException(e);
+                throw wrapException(e);
             } // try
         } else {
             // write to buffer
@@ -276,7 +276,7 @@ class MappedFile extends BaseStorage {
     private void mapRegion(long mapOffset) throws SQLException {
         try {
             FileChannel fc = raf.getChannel();
-            FileChannel.MapMode mode = modeToMapMode(this.mode);
+            FileChannel.MapMode mode = modeToMapMode(this.accessMode);
             this.mapOffset = mapOffset; // in file
             // Maps the rest of the file capped at blockSize; for size 10000, offset 8192 and
             // blockSize 4096 it maps 1808 bytes.
@@ -285,7 +285,7 @@ class MappedFile extends BaseStorage {
             this.mapSize = this.mapSize > blockSize ? blockSize : this.mapSize;
             mappedBuffer = fc.map(mode, this.mapOffset, this.mapSize);
         } catch (IOException e) {
-            throw toSQLException(e);
+            throw wrapException(e);
         } // try
     } // mapRegion
 
@@ -310,10 +310,10 @@ class MappedFile extends BaseStorage {
      * @exception SQLException
      *                if the file has been closed or the region can't be locked
      */
-    public Region lockRegion(Object owner, long offset, long length, boolean shared, int timeout)
+    public FileLock lockRegion(Object owner, long offset, long length, boolean shared, int timeout)
             throws SQLException {
         // check resource
-        synchronized (stateLock) {
+        synchronized (lockObject) {
             if (raf == null) {
                 throw SQLState.SQLException("Failed to access file " +
                         this.fileName + " for it has been closed.",
@@ -342,7 +342,7 @@ class MappedFile extends BaseStorage {
 
     protected void unlockRegion(long lowerBound, long length) throws SQLException {
         // check resource
-        synchronized (stateLock) {
+        synchronized (lockObject) {
             if (raf == null) {
                 throw SQLState.SQLException("Failed to access file " +
                                                     this.fileName + " for it has been closed.",
@@ -352,10 +352,10 @@ class MappedFile extends BaseStorage {
         }
     }
 
-    public boolean hasLock(long fileOffset, long length, boolean shared)
+    public boolean isLocked(long fileOffset, long length, boolean shared)
             throws SQLException {
         // check resource
-        synchronized (stateLock) {
+        synchronized (lockObject) {
             if (raf == null) {
                 throw SQLState.SQLException("Failed to access file " +
                                                     this.fileName + " for it has been closed.",
@@ -363,7 +363,7 @@ class MappedFile extends BaseStorage {
             }
 
             // Only the start offset is checked; length and shared are not consulted.
-            return regionLocks.isLocked(fileOffset);
+            return regionLocks.isHeld(fileOffset);
         } // synchronized
     }
 }

@@ -1,0 +1,31 @@
+package com.valsalia.storage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MappedFileTest {
+
+    @TempDir
+    File dir;
+
+    @Test
+    void readsAcrossMappedWindowsAndWritesIntoThem() throws Exception {
+        File f = new File(dir, "m.csv");
+        Files.write(f.toPath(), "0123456789".getBytes(StandardCharsets.US_ASCII));
+        MappedFile file = new MappedFile(f, ShareLock.MODE_WRITE, 4, 100);
+
+        byte[] b = new byte[4];
+        assertEquals(4, file.readAt(2, b, 0, 4));
+        assertEquals("2345", new String(b, StandardCharsets.US_ASCII));
+        file.writeAt(5, "X".getBytes(StandardCharsets.US_ASCII));
+        assertEquals(2, file.readAt(8, b, 0, 4));
+        assertEquals(10, file.length());
+        file.dispose();
+        assertEquals("01234X6789", new String(Files.readAllBytes(f.toPath()), StandardCharsets.US_ASCII));
+    }
+}
