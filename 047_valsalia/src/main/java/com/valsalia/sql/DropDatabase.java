@@ -6,14 +6,14 @@ class DropDatabase extends SqlCommand
 {
 
     @Override
-    protected void collectEntries(ObjectArrayList list)
+    protected void describe(ObjectArrayList list)
     {
-        // The entry holds command text, object kind, database name and extraInfo. The superclass
+        // The entry holds command text, object kind, database name and detail. The superclass
         // adds its own entries after it.
         list.add(new Object[] {
-            "DROP DATABASE", "DATABASE", databaseName, extraInfo
+            "DROP DATABASE", "DATABASE", databaseName, detail
         });
-        super.collectEntries(list);
+        super.describe(list);
     }
 
     protected DropDatabase(Boolean ifExists, String databaseName)

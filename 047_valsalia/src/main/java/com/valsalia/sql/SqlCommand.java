@@ -1,0 +1,21 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.ObjectArrayList;
+
+/**
+ * Base of the DDL commands (CreateTableCommand, DropDatabase, CommentRecord): the command's type
+ * code and the detail text each of its entries carries.
+ */
+abstract class SqlCommand {
+    /** Type code of the command, set by each subclass. */
+    protected int commandType;
+    /** Text carried as the last field of each entry. */
+    protected String detail;
+
+    /**
+     * Adds this command's entries ({command, object kind, object, detail}) to info; subclasses
+     * add theirs first. The base holds no objects of its own, so it adds none.
+     */
+    protected void describe(ObjectArrayList info) {
+    }
+}
