@@ -8,7 +8,18 @@ import java.sql.SQLException;
  */
 public final class SQLState {
 
+    /**
+     * The running Java version as the drivers compare it: 1.4 is 14, Java 17 is 170.
+     */
+    public static final int currentVMVersion = vmVersion(System.getProperty("java.specification.version"));
+
     private SQLState() {
+    }
+
+    private static int vmVersion(String spec) {
+        String[] parts = spec.split("\\.");
+        int major = Integer.parseInt(parts[0]);
+        return major == 1 ? 10 + Integer.parseInt(parts[1]) : major * 10;
     }
 
     private static String state(int errorCode) {

@@ -24,7 +24,7 @@ public class UpdateAwareTable extends ConnectionHandle {
         for (int i = 0; i < cursors.size(); i++) {
             RowCursor csr = (RowCursor) cursors.get(i);
             // Only cursors with the same owner as surlr are moved to its rowId.
-            if (ArrayUtil.areEqual(csr.rowId, data) && csr.owner == surlr.owner) {
+            if (ArrayUtil.equalBytes(csr.rowId, data) && csr.owner == surlr.owner) {
                 csr.rowId = surlr.rowId;
             }
         }
