@@ -719,12 +719,12 @@ class AccessDatabaseFile extends AccessPage
             table = getTableDef( tables[i], false, sourceHandler, options.encoding );
             datumEntry = null;
             // Only tables that are not flagged may reuse a destination table of the same name.
-            // Flagged tables are always created anew by copyTo.
+            // Flagged tables are always created anew by writeDefinition.
             if ( !table.flagged )
                 datumEntry = destDb.findUsableEntry( tables[i].getName( options.encoding ), options.encoding );
 
             if ( datumEntry == null )
-                table.copyTo( tables[i].type, destDb, destHandler, options, rowIds, isEncryptedDb );
+                table.writeDefinition( tables[i].type, destDb, destHandler, options, rowIds, isEncryptedDb );
         }
 
         // Every id handed out during table creation must have been resolved by this point.
@@ -746,7 +746,7 @@ class AccessDatabaseFile extends AccessPage
             table = getTableDef( tables[i], false, sourceHandler, options.encoding );
             datumEntry = destDb.findEntry( tables[i].getName( options.encoding ), options.encoding, true );
 
-            // A table created by copyTo is found through the id recorded for it in keyIndex. The
+            // A table created by writeDefinition is found through the id recorded for it in keyIndex. The
             // low 24 bits of that id are its definition page.
             AccessTable         targetDef = datumEntry == null ? loadTableDefPage( rowIds.keyIndex.get( tables[i].type ) & 0x00ffffff, destDb, destHandler ) : destDb.getTableDef( datumEntry, false, destHandler, options.encoding );
             if ( table.flagged )

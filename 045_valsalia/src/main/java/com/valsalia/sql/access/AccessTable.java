@@ -15,7 +15,7 @@ import com.dorlafen.global.ValueParser;
 import com.valsalia.c.SqlUtil;
 import com.valsalia.concurrent.SharedFile;
 import com.valsalia.concurrent.LockHandle;
-import com.valsalia.concurrent.Session;
+import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.sql.ColumnIndexMap;
 import com.valsalia.sql.ColumnRef;
 import com.valsalia.sql.ColumnSource;
@@ -633,7 +633,7 @@ class AccessTable extends AccessPage {
     * Builds a fresh definition for this table in a new page chain. It creates empty usage map rows
     * and an empty root page per index, then points definitionPage at the new chain through links.
     */
-   protected void writeDefinition(int definitionPage, AccessDatabaseFile database, SharedFile ctx, Session session, RowIdBuffer links, boolean shared) throws SQLException {
+   protected void writeDefinition(int definitionPage, AccessDatabaseFile database, SharedFile ctx, ConnectionConfig session, RowIdBuffer links, boolean shared) throws SQLException {
       ByteWriter writer = new ByteWriter(database.pageSize);
       writer.writeByte(this.pageData[0]);
       writer.writeByte((byte) 1);
@@ -756,7 +756,7 @@ class AccessTable extends AccessPage {
          Object value = null;
          byte[] nameBytes;
          if (isZero(database.fileFlags)) {
-            nameBytes = ValueParser.getBytes(columnName, session.charset);
+            nameBytes = ValueParser.getBytes(columnName, session.encoding);
             writer.writeByte((byte) nameBytes.length);
          } else {
             nameBytes = encodeString(columnName);
@@ -836,14 +836,14 @@ class AccessTable extends AccessPage {
          Object value = null;
          byte[] nameBytes;
          if (isZero(database.fileFlags)) {
-            nameBytes = ValueParser.getBytes(index.buildName(session.charset), session.charset);
+            nameBytes = ValueParser.getBytes(index.buildName(session.encoding), session.encoding);
             // Index names are cut to 128 bytes before the length prefix is written.
             if (nameBytes.length > 128) {
                nameBytes = PrimitiveArrays.copyRange(nameBytes, 0, 128);
             }
             writer.writeByte((byte) nameBytes.length);
          } else {
-            nameBytes = encodeString(index.buildName(session.charset));
+            nameBytes = encodeString(index.buildName(session.encoding));
             if (nameBytes.length > 128) {
                nameBytes = PrimitiveArrays.copyRange(nameBytes, 0, 128);
             }
@@ -859,7 +859,7 @@ class AccessTable extends AccessPage {
       writer.append(0);
       writer.append(0);
 
-      int newPage = writeOwnedPages(null, -1, writer.toByteArray(), database, ctx, session.charset);
+      int newPage = writeOwnedPages(null, -1, writer.toByteArray(), database, ctx, session.encoding);
       if (pendingLinks.size() != 0) {
          int[] keys = pendingLinks.keys();
          for (int i = 0; i < keys.length; i++) {
@@ -873,7 +873,7 @@ class AccessTable extends AccessPage {
       }
       // Keeps the top byte of definitionPage and puts the new page number in the low 24 bits, so
       // 0x05000010 with new page 0x20 becomes 0x05000020.
-      links.addValue(definitionPage, definitionPage & ~0xffffff | newPage, ctx);
+      links.flushPending(definitionPage, definitionPage & ~0xffffff | newPage, ctx);
    }
 
    protected String[] getIndexColumnNames(Index index, String defaultName) {
@@ -931,7 +931,7 @@ class AccessTable extends AccessPage {
     * For each long-value column, writes its column number and two row pointers: one for its usage
     * map and one for its cached map, each row 133 or 69 bytes.
     */
-   protected static void writeColumnPages(ByteWriter writer, DataPage nextPage, AccessDatabaseFile database, Column[] columns, SharedFile ctx, Session session) throws SQLException {
+   protected static void writeColumnPages(ByteWriter writer, DataPage nextPage, AccessDatabaseFile database, Column[] columns, SharedFile ctx, ConnectionConfig session) throws SQLException {
       for (int i = 0; i < columns.length; i++) {
          Column column = columns[i];
          if (column.isLongValue()) {
