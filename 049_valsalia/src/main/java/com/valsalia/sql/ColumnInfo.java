@@ -1,7 +1,6 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.BatchResult;
-import com.valsalia.global.IndexedList;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.BaseValue;
@@ -202,7 +201,7 @@ extends BaseValue
 	 * @param len
 	 * @throws SQLException
 	 */
-	public static IndexedList deserialize
+	public static ObjectList deserialize
 	(
 		byte[] b, 
 		int off, 
@@ -240,7 +239,7 @@ extends BaseValue
 	 */
 	public static byte[] serialize
 	(
-		IndexedList columns
+		ObjectList columns
 	) 
 	throws SQLException
 	{
@@ -281,10 +280,10 @@ extends BaseValue
 		oos.writeInt( getScale() );
 		oos.writeInt( getFlags() );
 		oos.writeBoolean( isNullable() );
-		oos.writeBoolean( hasDefaultValue() );
-		if( hasDefaultValue() )
+		oos.writeBoolean( hasValue() );
+		if( hasValue() )
 		{
-			oos.writeObject( getDefaultValue() );
+			oos.writeObject( getValue() );
 		}
 		oos.writeBoolean( isPrimaryKey() );
 		oos.writeBoolean( isIndexed() );
@@ -313,7 +312,7 @@ extends BaseValue
 			boolean hasData = ois.readBoolean();
 			if( hasData )
 			{
-				setDefaultValue( ois.readObject() );
+				setValue( ois.readObject() );
 			}
 			setPrimaryKey( ois.readBoolean() );
 			setIndexed( ois.readBoolean() );
@@ -327,6 +326,11 @@ extends BaseValue
 		}
 	}	
 	
+	/** A column is labelled by its name. */
+	public String getLabel() {
+		return columnName;
+	}
+
 	public String getColumnName() {
 		return columnName;
 	}

@@ -35,6 +35,12 @@ public abstract class BaseValue implements ValueDescriptor
 	//Normally,the following flags is false	
     private boolean readOnly = false;
     private boolean writable = false;
+
+	private int displaySize;
+	/** The column's attribute bits, kept as the column definitions store them. */
+	private int flags;
+	private boolean primaryKey;
+	private boolean indexed;
 	
 	/**
 	 * Get the label of column
@@ -119,6 +125,47 @@ public abstract class BaseValue implements ValueDescriptor
 	public final void setNullable(int nullable) {
 		this.nullable = nullable;
 	}
+	/** Nullable unless known to allow no nulls. */
+	public final boolean isNullable() {
+		return nullable != java.sql.ResultSetMetaData.columnNoNulls;
+	}
+	public final void setNullable(boolean nullable) {
+		setNullable(nullable ? java.sql.ResultSetMetaData.columnNullable : java.sql.ResultSetMetaData.columnNoNulls);
+	}
+	public final int getDisplaySize() {
+		return displaySize;
+	}
+	public final void setDisplaySize(int displaySize) {
+		this.displaySize = displaySize;
+	}
+	public final int getFlags() {
+		return flags;
+	}
+	public final void setFlags(int flags) {
+		this.flags = flags;
+	}
+	public final boolean isPrimaryKey() {
+		return primaryKey;
+	}
+	public final void setPrimaryKey(boolean primaryKey) {
+		this.primaryKey = primaryKey;
+	}
+	public final boolean isIndexed() {
+		return indexed;
+	}
+	public final void setIndexed(boolean indexed) {
+		this.indexed = indexed;
+	}
+
+	/** Takes the type, nullability, sizes and scale of a result column's definition. */
+	public void assign(ColumnDef column) {
+		sqlType = column.getType();
+		nullable = column.getNullable();
+		displaySize = column.getColumnSize();
+		precision = column.getPrecision();
+		scale = column.getScale();
+	}
+
 	public final boolean isAutoIncrement() {
 		return autoIncrement;
 	}
@@ -175,6 +222,10 @@ public abstract class BaseValue implements ValueDescriptor
 		writable = dscrb.writable;
 		hasValue = dscrb.hasValue;
 		value = dscrb.value;
+		displaySize = dscrb.displaySize;
+		flags = dscrb.flags;
+		primaryKey = dscrb.primaryKey;
+		indexed = dscrb.indexed;
 	}
 	/**
 	 * Returns false for numeric, boolean, null and date/time types, true otherwise.

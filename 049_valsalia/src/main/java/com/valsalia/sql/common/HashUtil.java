@@ -36,15 +36,15 @@ public final class HashUtil {
     }
 
     /** The name of the value's SQL type. */
-    public static String typeName(Object v) {
+    public static String typeName(Object v) throws java.sql.SQLException {
         return typeName(sqlTypeOf(v), false);
     }
 
     /**
      * The SQL name of a java.sql.Types code, as getColumns and error messages print it; an unknown
-     * code prints as its number. The flag is kept from the callers; both forms give the same name.
+     * code is refused. The flag is kept from the callers; both forms give the same name.
      */
-    public static String typeName(int type, boolean forMetaData) {
+    public static String typeName(int type, boolean forMetaData) throws java.sql.SQLException {
         switch (type) {
         case Types.BIT: return "BIT";
         case Types.TINYINT: return "TINYINT";
@@ -71,7 +71,7 @@ public final class HashUtil {
         case Types.BLOB: return "BLOB";
         case Types.CLOB: return "CLOB";
         case Types.BOOLEAN: return "BOOLEAN";
-        default: return String.valueOf(type);
+        default: throw com.valsalia.global.SQLState.SQLException("Unknown SQL type: " + type, 139264);
         }
     }
 
