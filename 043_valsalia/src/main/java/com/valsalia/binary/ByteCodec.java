@@ -17,4 +17,8 @@ public final class ByteCodec {
     public static void putInt(long value, byte[] b, int off, int len) {
         ByteUtils.writeNumber(value, b, off, len);
     }
+
+    public static int toUnsigned(byte b) {
+        return b & 0xff;
+    }
 }

@@ -35,4 +35,35 @@ public final class ArrayUtil {
             return 0;
         });
     }
+
+    /** The len bytes of b that start at off, in a new array. */
+    public static byte[] subarray(byte[] b, int off, int len) {
+        return Arrays.copyOfRange(b, off, off + len);
+    }
+
+    /** The first position of value in a, or -1. */
+    public static int indexOf(int[] a, int value) {
+        for (int i = 0; i < a.length; i++)
+            if (a[i] == value)
+                return i;
+        return -1;
+    }
+
+    /** The first position of value among the len bytes of b from off, or -1. */
+    public static int indexOfByte(byte[] b, int off, int len, byte value) {
+        for (int i = off; i < off + len && i < b.length; i++)
+            if (b[i] == value)
+                return i;
+        return -1;
+    }
+
+    /** Compares the bytes as unsigned values, then the lengths; 0 when both hold the same. */
+    public static int compare(byte[] a, byte[] b) {
+        int c = Arrays.compareUnsigned(a, b);
+        return c < 0 ? -1 : c > 0 ? 1 : 0;
+    }
+
+    public static void copy(byte[] src, int srcOff, byte[] dst, int dstOff, int len) {
+        System.arraycopy(src, srcOff, dst, dstOff, len);
+    }
 }

@@ -138,7 +138,7 @@ class LobStore {
 			for (end = text.length - 1; end > begin && text[end] == 0; end--)
 				;
 			if (begin <= end)
-				return ByteArrays.subarray(text, begin, end + 1 - begin);
+				return com.valsalia.global.ArrayUtil.subarray(text, begin, end + 1 - begin);
 			else
 				return null;
 		}

@@ -14,6 +14,7 @@ class ParadoxColumn extends BaseColumn {
 	byte kind;
 	boolean nullable;
 	int flags;
+	int fieldId;
 
 	public String getDisplayText() {
 		return getText(null);
@@ -45,5 +46,6 @@ class ParadoxColumn extends BaseColumn {
 		kind = other.kind;
 		nullable = other.nullable;
 		flags = other.flags;
+		fieldId = other.fieldId;
 	}
 }

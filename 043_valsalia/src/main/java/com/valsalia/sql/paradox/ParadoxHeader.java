@@ -2,10 +2,11 @@ package com.valsalia.sql.paradox;
 
 import com.valsalia.binary.ByteCodec;
 import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.ByteArrays;
 import com.valsalia.global.Clock;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.StringCodec;
+import com.valsalia.global.TextCodec;
 import com.valsalia.sql.ColumnDefinition;
 import com.valsalia.storage.DataFile;
 
@@ -168,7 +169,7 @@ class ParadoxHeader {
     encryptionKey = ByteCodec.getInt(buffer, 37, 4);
     codePageByte = ByteCodec.toUnsigned(buffer[41]);
     sortTypeExt = buffer[42];
-    sortData = ArrayUtil.subArray(buffer, 44, 4);
+    sortData = ArrayUtil.subarray(buffer, 44, 4);
     basePointer = ByteCodec.getInt(buffer, 52, 4);
     writeMode = buffer[56];
     fileVersion = buffer[57];
@@ -195,7 +196,7 @@ class ParadoxHeader {
       throw SQLState.SQLException("An invalid Paradox file header: inner code 0x002", 147456);
     // headerBytes keeps only the fixed part: 120 bytes for version 5 and later outside types 1, 4
     // and 7, otherwise 88. updateHeader and loadHeader rewrite and reread exactly this length.
-    this.headerBytes = ArrayUtil.subArray(buffer, 0, ParadoxHeader.headerSizeFor(fileType, fileVersion));
+    this.headerBytes = ArrayUtil.subarray(buffer, 0, ParadoxHeader.headerSizeFor(fileType, fileVersion));
     if (this.headerBytes.length == 120) {
       sortFlagA = (short) ByteCodec.getInt(buffer, 88, 2);
       sortFlagB = (short) ByteCodec.getInt(buffer, 90, 2);
@@ -251,18 +252,18 @@ class ParadoxHeader {
     }
 
     // extract the table name.
-    titleBytes = ArrayUtil.readTerminated(buffer, pos, fieldEntrySize(fileVersion), (byte) 0x00);
+    titleBytes = ByteArrays.readTerminated(buffer, pos, fieldEntrySize(fileVersion), (byte) 0x00);
     pos += fieldEntrySize(fileVersion);
 
     // extract the other definition parts.
     if (fileVersion >= 0x04 && !ParadoxHeader.isTypeOne(fileType) && !ParadoxHeader.isTypeFourOrSeven(fileType)) {
       // extract column names.
       for (int i = 0; i < columns.length; i++) {
-        columns[i].nameBytes = ArrayUtil.readTerminated(buffer, pos, buffer.length - pos, (byte) 0);
+        columns[i].data = ByteArrays.readTerminated(buffer, pos, buffer.length - pos, (byte) 0);
         // A name must be 1 to 261 bytes long. The +1 below steps over its zero terminator.
-        if (columns[i].nameBytes.length > 261 || columns[i].nameBytes.length == 0)
+        if (columns[i].data.length > 261 || columns[i].data.length == 0)
           throw SQLState.SQLException("An invalid Paradox column name length", 213249);
-        pos += columns[i].nameBytes.length + 1;
+        pos += columns[i].data.length + 1;
       }
       // skip the encryption data
       if (encryptionKeyValue != 0 && tableFlags != 0) {
@@ -291,7 +292,7 @@ class ParadoxHeader {
           throw SQLState.SQLException("An invalid Paradox file heade: inner code 0x007r", 147456);
         int end = ArrayUtil.indexOfByte(buffer, pos, buffer.length - pos, (byte) 0);
         if (end > pos) {
-          sortName = ArrayUtil.readTerminated(buffer, pos, end - pos, (byte) 0);
+          sortName = ByteArrays.readTerminated(buffer, pos, end - pos, (byte) 0);
           pos += sortName.length + 1;
         } else
           throw SQLState.SQLException("An invalid Paradox file header: inner code 0x007", 147456);
@@ -303,7 +304,7 @@ class ParadoxHeader {
           throw SQLState.SQLException("An invalid Paradox file header: inner code 0x008", 147456);
         int end = ArrayUtil.indexOfByte(buffer, pos, buffer.length - pos, (byte) 0);
         if (end > pos) {
-          auxText = ArrayUtil.readTerminated(buffer, pos, end - pos, (byte) 0);
+          auxText = ByteArrays.readTerminated(buffer, pos, end - pos, (byte) 0);
           pos += auxText.length + 1;
         } else
           throw SQLState.SQLException("An invalid Paradox file header: inner code 0x009", 147456);
@@ -628,10 +629,10 @@ class ParadoxHeader {
       // types keep a copied id.
       if (ParadoxHeader.isTypeZeroOrTwo(this.fileType) || ParadoxHeader.isTypeFourOrSeven(this.fileType) || paradoxColumn.fieldId == 0)
         paradoxColumn.fieldId = i + 1;
-      paradoxColumn.offset = offset;
+      paradoxColumn.position = offset;
       offset = offset + paradoxColumn.getSize();
       if (fileVersion >= 4 && !ParadoxHeader.isTypeOne(fileType) && !ParadoxHeader.isTypeFourOrSeven(fileType))
-        this.headerLength += paradoxColumn.nameBytes.length + 1;
+        this.headerLength += paradoxColumn.data.length + 1;
       columns[i] = paradoxColumn;
     }
     this.recordSize = offset;
@@ -762,7 +763,7 @@ class ParadoxHeader {
       ByteCodec.putInt(keyFieldCount, buffer, 35, 2);
     ByteCodec.putInt(encryptionKey, buffer, 37, 4);
     ByteCodec.putInt(codePageByte, buffer, 41, 1);
-    ArrayUtil.copyInto(sortData, buffer, 44);
+    ByteArrays.copyInto(sortData, buffer, 44);
     // Not kept as a field; it is recomputed from basePointer on every build.
     ByteCodec.putInt(basePointer + fieldCount * 2, buffer, 48, 4);
     ByteCodec.putInt(basePointer, buffer, 52, 4);
@@ -803,10 +804,10 @@ class ParadoxHeader {
     }
     // column type and size pairs
     for (int i = 0; i < columns.length; i++) {
-      buffer[pos++] = columns[i].typeCode;
+      buffer[pos++] = columns[i].kind;
       // For type code 0x17 the second byte holds the declared length instead of the storage size.
       // Either value keeps only its low 8 bits.
-      buffer[pos++] = (byte) (columns[i].typeCode == 0x17 ? columns[i].getDeclaredLength() : columns[i].getSize());
+      buffer[pos++] = (byte) (columns[i].kind == 0x17 ? columns[i].getScale() : columns[i].getSize());
     }
     ByteCodec.putInt(titlePointer, buffer, pos, 4);
     pos += 4;
@@ -815,16 +816,16 @@ class ParadoxHeader {
       int pointer = titlePointer + fieldEntrySize(fileVersion);
       for (int i = 0; i < columns.length; i++) {
         ByteCodec.putInt(pointer, buffer, pos, 4);
-        pointer += columns[i].nameBytes.length + 1;
+        pointer += columns[i].data.length + 1;
         pos += 4;
       }
     }
-    ArrayUtil.copyInto(titleBytes, buffer, pos);
+    ByteArrays.copyInto(titleBytes, buffer, pos);
     pos += fieldEntrySize(fileVersion);
     if (fileVersion >= 4 && !ParadoxHeader.isTypeOne(fileType) && !ParadoxHeader.isTypeFourOrSeven(fileType)) {
       for (int i = 0; i < columns.length; i++) {
-        ArrayUtil.copyInto(columns[i].nameBytes, buffer, pos);
-        pos += columns[i].nameBytes.length + 1;
+        ByteArrays.copyInto(columns[i].data, buffer, pos);
+        pos += columns[i].data.length + 1;
       }
       if (fileVersion > 4) {
         for (int i = 0; i < columns.length; i++) {
@@ -833,11 +834,11 @@ class ParadoxHeader {
         }
       }
       if (ParadoxHeader.headerSizeFor(fileType, fileVersion) != 88) {
-        ArrayUtil.copyInto(sortName, buffer, pos);
+        ByteArrays.copyInto(sortName, buffer, pos);
         pos += sortName.length + 1;
       }
       if (ParadoxHeader.isTypeSixOrEight(fileType)) {
-        ArrayUtil.copyInto(auxText, buffer, pos);
+        ByteArrays.copyInto(auxText, buffer, pos);
         pos += auxText.length + 1;
       }
     }
@@ -864,7 +865,7 @@ class ParadoxHeader {
       // remap[old] = new position. In the example it is {1, 2, 0, 3}.
       int[] remap = new int[columnList.size()];
       for (int i = 0; i < columnList.size(); i++) {
-        int index = ArrayUtil.indexOfInt(columnRemap[0], i);
+        int index = ArrayUtil.indexOf(columnRemap[0], i);
         if (index < 0) {
           remap[i] = length;
           length++;
@@ -875,7 +876,7 @@ class ParadoxHeader {
       copy.addAll(columnList);
       columnList.clear();
       for (int i = 0; i < remap.length; i++)
-        columnList.add(copy.get(ArrayUtil.indexOfInt(remap, i)));
+        columnList.add(copy.get(ArrayUtil.indexOf(remap, i)));
       if (columnRemap[1] != null) {
         for (int i = 0; i < columnRemap[1].length; ++i)
           columnRemap[1][i] = remap[columnRemap[1][i]];
@@ -891,9 +892,9 @@ class ParadoxHeader {
     ParadoxColumn[] columns = header.columns;
     // find in original order
     for (int i = 0; i < columns.length; i++)
-      if (ArrayUtil.compare(name_bytes, columns[i].nameBytes) == 0)
+      if (ArrayUtil.compare(name_bytes, columns[i].data) == 0)
         return columns[i];
-    throw SQLState.SQLException("Failed to find column " + StringCodec.decode(name_bytes, columnName), 786692);
+    throw SQLState.SQLException("Failed to find column " + TextCodec.decode(name_bytes, columnName), 786692);
   }
 
   protected void writeHeader(final DataFile file) throws SQLException {
@@ -944,7 +945,7 @@ class ParadoxHeader {
     writeCounter = headerBytes[20];
     secondaryCount = ByteCodec.getInt(headerBytes, 30, 2);
     auxByte = (short) ByteCodec.getInt(headerBytes, 32, 1);
-    sortData = ArrayUtil.subArray(headerBytes, 44, 4);
+    sortData = ArrayUtil.subarray(headerBytes, 44, 4);
     writeMode = headerBytes[56];
     headerBlocks = ByteCodec.getInt(headerBytes, 58, 2);
     flagsInt = ByteCodec.getInt(headerBytes, 73, 4);
