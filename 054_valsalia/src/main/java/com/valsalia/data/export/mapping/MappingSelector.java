@@ -1,6 +1,6 @@
 package com.valsalia.data.export.mapping;
 
-import com.valsalia.data.export.dialect.DatabaseInfo;
+import com.valsalia.data.export.dialect.DialectDescriptor;
 import com.valsalia.data.export.dialect.LinkInfo;
 import com.valsalia.data.export.dialect2.Dialect;
 
@@ -25,10 +25,10 @@ public class MappingSelector {
 	 */
 	public static TableData getMapping(LinkInfo info) {
 
-		DatabaseInfo source = info.getSourceInfo();
-		DatabaseInfo target = info.getTargetInfo();
-		Dialect sd = source.getDialect();
-		Dialect td = target.getDialect();
+		DialectDescriptor source = info.getSourceInfo();
+		DialectDescriptor target = info.getTargetInfo();
+		Dialect sd = source.getKind();
+		Dialect td = target.getKind();
 		// Only a Sybase source with an Excel target has a mapping. Every other pair throws.
 		if (sd == Dialect.SYBASE && td == Dialect.EXCEL) {
 			return TypeMapping.getInstance();

@@ -60,8 +60,8 @@ public class TypeMapping extends AbstractMapping {
 		addMapping(SybaseTypes.DATETIME, new DataType[]			{DB2Types.DATE});
 		
 		// Money types accept CURRENCY or NUMERIC.
-		addMapping(SybaseTypes.MONEY,	 	 new DataType[]{DB2Types.CURRENCY,DB2Types.NUMERIC});
-		addMapping(SybaseTypes.SMALLMONEY,	 new DataType[]{DB2Types.CURRENCY,DB2Types.NUMERIC});
+		addMapping(SybaseTypes.MONEY,	 	 new DataType[]{DB2Types.OTHER_CURRENCY,DB2Types.NUMERIC});
+		addMapping(SybaseTypes.SMALLMONEY,	 new DataType[]{DB2Types.OTHER_CURRENCY,DB2Types.NUMERIC});
 		
 		addMapping(SybaseTypes.IMAGE, new DataType[] {DB2Types.LONGVARBINARY,DB2Types.BLOB});
 		addMapping(SybaseTypes.TEXT, new DataType[]  {DB2Types.LONGVARCHAR,DB2Types.CLOB});
