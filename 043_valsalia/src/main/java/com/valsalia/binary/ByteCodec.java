@@ -18,7 +18,7 @@ public final class ByteCodec {
         ByteUtils.writeNumber(value, b, off, len);
     }
 
-    public static int toUnsigned(byte b) {
-        return b & 0xff;
+    public static short toUnsigned(byte b) {
+        return (short) (b & 0xff);
     }
 }

@@ -72,6 +72,14 @@ final class ParadoxField extends TableField {
                 || paradoxType == TYPE_OLE || paradoxType == TYPE_GRAPHIC);
     }
 
+    /**
+     * Text kinds, whose keys sort by character.
+     */
+    protected static final boolean isCharacterType(int sqlType) {
+        return sqlType == java.sql.Types.CHAR || sqlType == java.sql.Types.VARCHAR
+                || sqlType == java.sql.Types.LONGVARCHAR;
+    }
+
     protected static final int toSqlType(byte paradoxType) {
         switch (paradoxType) {
         case (byte) TYPE_ALPHA:

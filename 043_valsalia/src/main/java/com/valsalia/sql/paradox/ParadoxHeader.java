@@ -3,12 +3,11 @@ package com.valsalia.sql.paradox;
 import com.valsalia.binary.ByteCodec;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteArrays;
-import com.valsalia.global.Clock;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.TextCodec;
 import com.valsalia.sql.ColumnDefinition;
-import com.valsalia.storage.DataFile;
+import com.valsalia.storage.Storage;
 
 import java.sql.SQLException;
 
@@ -141,11 +140,11 @@ class ParadoxHeader {
       return new byte[4];
   }
 
-  protected void readHeader(final DataFile file) throws SQLException {
+  protected void readHeader(final Storage file) throws SQLException {
     byte[] buffer = new byte[256];
     // The 120-byte fixed part is read first, so any file shorter than that is rejected before a
     // field is trusted.
-    int count = file.readRange(0L, buffer, 0, 120);
+    int count = file.readAt(0L, buffer, 0, 120);
     if (count < 120)
       throw SQLState.SQLException("An invalid Paradox file header: inner code 0x001", 147456);
     recordSize = ByteCodec.getInt(buffer, 0, 2);
@@ -224,7 +223,7 @@ class ParadoxHeader {
       buffer = new byte[this.headerSize - this.headerBytes.length];
     // For an 88-byte header, bytes 88 to 119 from the first read are discarded and read again
     // here.
-    if (file.readRange(this.headerBytes.length, buffer, 0, this.headerSize - this.headerBytes.length) < this.headerSize - this.headerBytes.length)
+    if (file.readAt(this.headerBytes.length, buffer, 0, this.headerSize - this.headerBytes.length) < this.headerSize - this.headerBytes.length)
       throw SQLState.SQLException("An invalid Paradox file header: inner code 0x004", 147456);
     int pos = 0;
 
@@ -647,7 +646,7 @@ class ParadoxHeader {
       for (int i = 0; i < kfc; ++i) {
         if (columns[i].isDescending())
           this.indexFlags |= 32;
-        if (ParadoxField.isCharacterType(columns[i].getDataType()))
+        if (ParadoxField.isCharacterType(columns[i].getSqlType()))
           this.indexFlags |= 1;
       }
     }
@@ -790,7 +789,7 @@ class ParadoxHeader {
       ByteCodec.putInt(sortFlagB, buffer, 90, 2);
       ByteCodec.putInt(encryptionSeed, buffer, 92, 4);
       // Seconds since the epoch, truncated to int.
-      modifiedTime = (int) (Clock.currentMillis() / 1000L);
+      modifiedTime = (int) (System.currentTimeMillis() / 1000L);
       ByteCodec.putInt(modifiedTime, buffer, 96, 4);
       ByteCodec.putInt(nextFieldId, buffer, 100, 2);
       ByteCodec.putInt(fieldPropsOffset, buffer, 102, 2);
@@ -897,8 +896,8 @@ class ParadoxHeader {
     throw SQLState.SQLException("Failed to find column " + TextCodec.decode(name_bytes, columnName), 786692);
   }
 
-  protected void writeHeader(final DataFile file) throws SQLException {
-    file.write(0L, buildHeader());
+  protected void writeHeader(final Storage file) throws SQLException {
+    file.writeAt(0L, buildHeader());
   }
 
   /**
@@ -906,7 +905,7 @@ class ParadoxHeader {
    * the column area untouched. headerBytes must come from readHeader. The modification counters
    * exist only in the 120-byte header.
    */
-  protected void updateHeader(final DataFile file) throws SQLException {
+  protected void updateHeader(final Storage file) throws SQLException {
     ByteCodec.putInt(recordCount, headerBytes, 6, 4);
     ByteCodec.putInt(blockCount, headerBytes, 10, 2);
     ByteCodec.putInt(firstBlock, headerBytes, 12, 2);
@@ -923,20 +922,20 @@ class ParadoxHeader {
     ByteCodec.putInt(flagsInt, headerBytes, 73, 4);
     ByteCodec.putInt(extraFlags, headerBytes, 77, 2);
     if (headerBytes.length > 88) {
-      modifiedTime = (int) (Clock.currentMillis() / 1000L);
+      modifiedTime = (int) (System.currentTimeMillis() / 1000L);
       ByteCodec.putInt(modifiedTime, headerBytes, 96, 4);
       ByteCodec.putInt(++modCounterA, headerBytes, 112, 4);
       ByteCodec.putInt(++modCounterB, headerBytes, 116, 4);
     }
-    file.write(0L, headerBytes);
+    file.writeAt(0L, headerBytes);
   }
 
   /**
    * Rereads just the cached fixed part to pick up counters changed by other writers. Structural
    * fields are not refreshed.
    */
-  protected void loadHeader(final DataFile file) throws SQLException {
-    file.read(0L, headerBytes);
+  protected void loadHeader(final Storage file) throws SQLException {
+    file.readAt(0L, headerBytes);
     recordCount = ByteCodec.getInt(headerBytes, 6, 4);
     blockCount = ByteCodec.getInt(headerBytes, 10, 2);
     firstBlock = ByteCodec.getInt(headerBytes, 12, 2);
@@ -957,12 +956,12 @@ class ParadoxHeader {
     }
   }
 
-  protected int readBlock(final int block, final byte[] bs, final DataFile file) throws SQLException {
+  protected int readBlock(final int block, final byte[] bs, final Storage file) throws SQLException {
     long offset = blockOffset(block);
     if (encryptionKeyValue == 0)
-      return file.read(offset, bs);
+      return file.readAt(offset, bs);
     else {
-      int count = file.read(offset, bs);
+      int count = file.readAt(offset, bs);
       // Decrypts in place, keyed by the block number cut to a short.
       ParadoxCipher.decrypt(bs, bs, encryptionKeyValue, blockSize, (short) block);
       return count;
@@ -973,10 +972,10 @@ class ParadoxHeader {
    * The encrypted path reads the whole block into the shared encryptBuffer, which must be at least
    * blockSize long. The lock serialises use of that buffer.
    */
-  protected void readBlockData(int block, int off, byte[] data, DataFile file) throws SQLException {
+  protected void readBlockData(int block, int off, byte[] data, Storage file) throws SQLException {
     long offset = blockOffset(block);
     if (encryptionKeyValue == 0)
-      file.read(offset + off, data);
+      file.readAt(offset + off, data);
     else
       synchronized (this) {
         readBlock(block, encryptBuffer, file);
@@ -984,14 +983,14 @@ class ParadoxHeader {
       }
   }
 
-  protected void writeBlockWithHeader(int block, byte dataWithHeaderInit[], DataFile file) throws SQLException {
+  protected void writeBlockWithHeader(int block, byte dataWithHeaderInit[], Storage file) throws SQLException {
     long offset = blockOffset(block);
     if (encryptionKeyValue == 0)
-      file.write(offset, dataWithHeaderInit);
+      file.writeAt(offset, dataWithHeaderInit);
     else
       synchronized (this) {
         ParadoxCipher.encrypt(dataWithHeaderInit, encryptBuffer, encryptionKeyValue, blockSize, (short) block);
-        file.write(offset, encryptBuffer);
+        file.writeAt(offset, encryptBuffer);
       }
 
     // Every block write also bumps the write counter at file byte 20. For 120-byte headers it also
@@ -999,19 +998,19 @@ class ParadoxHeader {
     if (headerBytes != null) {
       // update the write counter and the modification counters in the header.
       headerBytes[20] = ++writeCounter;
-      file.writeByte(20L, headerBytes[20]);
+      file.writeByteAt(20L, headerBytes[20]);
       if (ParadoxHeader.headerSizeFor(fileType, fileVersion) == 120) {
         ByteCodec.putInt(++modCounterA, headerBytes, 112, 4);
         ByteCodec.putInt(++modCounterB, headerBytes, 116, 4);
-        file.writeRange(112L, headerBytes, 112, 8);
+        file.writeAt(112L, headerBytes, 112, 8);
       }
     }
   }
 
-  protected void writeBlockRange(int block, int off, byte[] data, int from, int len, DataFile file) throws SQLException {
+  protected void writeBlockRange(int block, int off, byte[] data, int from, int len, Storage file) throws SQLException {
     long offset = blockOffset(block);
     if (encryptionKeyValue == 0)
-      file.writeRange(offset + off, data, from, len);
+      file.writeAt(offset + off, data, from, len);
     else
       synchronized (this) {
         // Read, modify and write of the whole block. writeBlockWithHeader takes the same monitor
