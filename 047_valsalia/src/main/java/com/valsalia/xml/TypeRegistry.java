@@ -102,7 +102,7 @@ class TypeRegistry
   }
 
   synchronized void putNameList(String paramString, com.valsalia.global.ObjectArrayList paramObjectArrayList) {
-    this.substitutionsByName.putEntry(paramString, paramObjectArrayList);
+    this.substitutionsByName.put(paramString, paramObjectArrayList);
   }
 
   /**
