@@ -25,7 +25,8 @@ class EntryIndex {
 			}
 		}
 
-		return index.get(key);
+		Object pos = index.get(key);
+		return pos == null ? -1 : ((Integer) pos).intValue();
 	}
 
 	protected synchronized CacheKey getEntry(int key) {
@@ -46,7 +47,8 @@ class EntryIndex {
 
 	protected synchronized CacheKey removeEntry(int key) {
 		if (indexed) {
-			int pos = index.remove(key);
+			Object removed = index.remove(key);
+			int pos = removed == null ? -1 : ((Integer) removed).intValue();
 
 			if (pos >= 0) {
 				// 削除で位置がずれるので索引を無効にする
