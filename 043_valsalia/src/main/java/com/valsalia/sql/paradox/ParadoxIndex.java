@@ -3,7 +3,7 @@ package com.valsalia.sql.paradox;
 import com.valsalia.storage.OpenOptions;
 import com.valsalia.storage.RecordBuffer;
 import com.valsalia.storage.StorageFile;
-import com.valsalia.storage.StorageStream;
+import com.valsalia.storage.Storage;
 import com.valsalia.storage.StreamFactory;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.Convert;
@@ -36,7 +36,7 @@ import java.sql.SQLException;
  */
 class ParadoxIndex {
     protected StorageFile file;
-    protected StorageStream stream;
+    protected Storage stream;
     protected ParadoxHeader header;
     private BlockCache blockCache;
     protected ParadoxIndex child;
@@ -166,7 +166,7 @@ class ParadoxIndex {
      */
     protected synchronized void open(ParadoxIndex parentIndex, int mode, int access, OpenOptions options) throws SQLException {
         this.stream = StreamFactory.open(this.file, mode, access, options, 16384);
-        this.header.read(this.stream);
+        this.header.readHeader(this.stream);
         // A negative cacheSize passes null where the file would go.
         this.blockCache = new BlockCache(options.cacheSize < 0 ? null : this.file);
         this.nameLookup = null;
@@ -200,16 +200,16 @@ class ParadoxIndex {
         } else if (ParadoxHeader.isSecondaryIndex(this.header.fileType)) {
             // The trailing field holds the block number and has no parent column.
             int count = this.header.fieldCount - 1;
-            this.fieldToIndex = new int[this.parent.header.fields.length];
+            this.fieldToIndex = new int[this.parent.header.columns.length];
             this.indexToField = new int[count];
 
             for (int i = 0; i < count; ++i) {
                 int field;
                 if (i < this.keyCount) {
-                    field = this.header.fields[i].fieldNumber - 1;
+                    field = this.header.columns[i].fieldNumber - 1;
                 } else {
                     // The column's length member serves as its field position, as in indexOfField.
-                    field = ParadoxHeader.findColumn(this.parent.header, this.header.fields[i].data, encoding).length;
+                    field = ParadoxHeader.findColumn(this.parent.header, this.header.columns[i].data, encoding).length;
                 }
 
                 this.fieldToIndex[field] = i;
@@ -257,38 +257,38 @@ class ParadoxIndex {
             // from this.
             this.indexKind = (this.header.flags & 32) == 0 ? 1 : 2;
 
-            for (int i = 0; i < this.header.fields.length - 1; ++i) {
+            for (int i = 0; i < this.header.columns.length - 1; ++i) {
                 ParadoxColumn parentColumn;
                 if (i < this.keyCount) {
                     // A field number beyond the parent's field count is cut to its low byte, so
                     // 0x0103 against five parent fields becomes 3. If the low byte is still too
                     // large, the file is rejected.
-                    if (this.header.fields[i].fieldNumber > this.parent.header.fields.length) {
-                        if ((this.header.fields[i].fieldNumber & 255) > this.parent.header.fields.length) {
-                            throw SQLState.SQLException("Failed to find a column have a field number " + this.header.fields[i].fieldNumber + " in " + this.parent.file, 786692);
+                    if (this.header.columns[i].fieldNumber > this.parent.header.columns.length) {
+                        if ((this.header.columns[i].fieldNumber & 255) > this.parent.header.columns.length) {
+                            throw SQLState.SQLException("Failed to find a column have a field number " + this.header.columns[i].fieldNumber + " in " + this.parent.file, 786692);
                         }
 
-                        this.header.fields[i].fieldNumber &= 255;
+                        this.header.columns[i].fieldNumber &= 255;
                     }
 
-                    parentColumn = this.parent.header.fields[this.header.fields[i].fieldNumber - 1];
-                } else if (i - this.keyCount < this.parent.header.fields.length) {
-                    parentColumn = this.parent.header.fields[i - this.keyCount];
+                    parentColumn = this.parent.header.columns[this.header.columns[i].fieldNumber - 1];
+                } else if (i - this.keyCount < this.parent.header.columns.length) {
+                    parentColumn = this.parent.header.columns[i - this.keyCount];
                 } else {
-                    parentColumn = ParadoxHeader.findColumn(this.parent.header, this.header.fields[i].data, encoding);
+                    parentColumn = ParadoxHeader.findColumn(this.parent.header, this.header.columns[i].data, encoding);
                 }
 
                 // Type and size must match the parent column; the name bytes are then taken from
                 // the parent.
-                if (this.header.fields[i].getSqlType() != parentColumn.getSqlType()) {
+                if (this.header.columns[i].getSqlType() != parentColumn.getSqlType()) {
 					throw SQLState.SQLException("The type of secondary index field in " + this.parent.file + " doesn't equal to its type  in " + this.file + ".", 786692);
                 }
 
-                if (this.header.fields[i].getSize() != parentColumn.getSize()) {
+                if (this.header.columns[i].getSize() != parentColumn.getSize()) {
 					throw SQLState.SQLException("The length of secondary index field in " + this.parent.file + " doesn't equal to its type in " + this.file + ".", 786692);
                 }
 
-                this.header.fields[i].data = parentColumn.data;
+                this.header.columns[i].data = parentColumn.data;
             }
         } else {
             // Primary and key indexes hold exactly the parent's primary key fields, matched
@@ -305,18 +305,18 @@ class ParadoxIndex {
                 this.parent.indexKind = this.indexKind;
             }
 
-            for (int i = 0; i < this.header.fields.length; ++i) {
-                ParadoxColumn parentColumn = this.parent.header.fields[i];
+            for (int i = 0; i < this.header.columns.length; ++i) {
+                ParadoxColumn parentColumn = this.parent.header.columns[i];
 
-                if (this.header.fields[i].getSqlType() != parentColumn.getSqlType()) {
+                if (this.header.columns[i].getSqlType() != parentColumn.getSqlType()) {
 					throw SQLState.SQLException("The type of primay index field in " + this.parent.file + "  doesn't equal to its type  in " + this.file + ".", 786692);
                 }
 
-                if (this.header.fields[i].getSize() != parentColumn.getSize()) {
+                if (this.header.columns[i].getSize() != parentColumn.getSize()) {
 					throw SQLState.SQLException("The length of primay index field in " + this.parent.file + " doesn't equal to its type in " + this.file + ".", 786692);
                 }
 
-                this.header.fields[i].data = parentColumn.data;
+                this.header.columns[i].data = parentColumn.data;
             }
         }
 
@@ -334,17 +334,17 @@ class ParadoxIndex {
      */
     private void copyKey(byte[] target, int blockNumber, byte[] source, int offset) {
         int i;
-        for (i = 0; i < this.header.fields.length - 1; ++i) {
-            ParadoxColumn column = this.header.fields[i];
-            System.arraycopy(source, offset + this.parent.header.fields[this.indexToField[i]].position, target, column.position, column.getSize());
+        for (i = 0; i < this.header.columns.length - 1; ++i) {
+            ParadoxColumn column = this.header.columns[i];
+            System.arraycopy(source, offset + this.parent.header.columns[this.indexToField[i]].position, target, column.position, column.getSize());
         }
 
         // Case-insensitive indexes upper-case a-z in CHAR and VARCHAR fields, so 'a' (97) becomes
         // 'A' (65).
         if (this.header.caseInsensitive) {
-            for (i = 0; i < this.header.fields.length - 1; ++i) {
-                ParadoxColumn column = this.header.fields[i];
-                ParadoxColumn parentColumn = this.parent.header.fields[this.indexToField[i]];
+            for (i = 0; i < this.header.columns.length - 1; ++i) {
+                ParadoxColumn column = this.header.columns[i];
+                ParadoxColumn parentColumn = this.parent.header.columns[this.indexToField[i]];
                 switch (column.getSqlType()) {
                 case 1:
                 case 12:
@@ -361,7 +361,7 @@ class ParadoxIndex {
             }
         }
 
-        DataBlock.writeShort(blockNumber, target, this.header.fields[this.header.fields.length - 1].position);
+        DataBlock.writeShort(blockNumber, target, this.header.columns[this.header.columns.length - 1].position);
     }
 
     /**
@@ -404,7 +404,7 @@ class ParadoxIndex {
             indexMap.put(this.indexName, indexId);
         } else if (ParadoxHeader.isSecondaryIndex(this.header.fileType)) {
             int count = this.header.fieldCount - 1;
-            this.fieldToIndex = new int[this.parent.header.fields.length];
+            this.fieldToIndex = new int[this.parent.header.columns.length];
             this.indexToField = new int[count];
             String[] names = new String[count];
             this.keyLookup = new StringIntMap(this.keyCount, true);
@@ -413,9 +413,9 @@ class ParadoxIndex {
             int field;
             for (int i = 0; i < count; ++i) {
                 if (i < this.keyCount) {
-                    field = this.header.fields[i].fieldNumber - 1;
+                    field = this.header.columns[i].fieldNumber - 1;
                 } else {
-                    field = ParadoxHeader.findColumn(this.parent.header, this.header.fields[i].data, encoding).length;
+                    field = ParadoxHeader.findColumn(this.parent.header, this.header.columns[i].data, encoding).length;
                 }
 
                 this.fieldToIndex[field] = i;
@@ -445,7 +445,7 @@ class ParadoxIndex {
         String[] names = new String[this.keyCount];
 
         for (int i = 0; i < this.keyCount; ++i) {
-            names[i] = TextCodec.decode(this.parent.header.fields[this.indexToField[i]].data, encoding);
+            names[i] = TextCodec.decode(this.parent.header.columns[this.indexToField[i]].data, encoding);
         }
 
         return names;
@@ -466,14 +466,14 @@ class ParadoxIndex {
 
 	/**
 	 * The lookup is built once, decoding names with the first encoding passed in. It maps each
-	 * name to the column's length member, which serves as the position in header.fields.
+	 * name to the column's length member, which serves as the position in header.columns.
 	 */
 	protected synchronized int indexOfField(String name, String encoding) throws SQLException {
         if (this.nameLookup == null) {
-            this.nameLookup = new StringIntMap(this.header.fields.length, true);
+            this.nameLookup = new StringIntMap(this.header.columns.length, true);
 
-            for (int i = 0; i < this.header.fields.length; ++i) {
-			    this.nameLookup.put(TextCodec.decode(this.header.fields[i].data, encoding), this.header.fields[i].length);
+            for (int i = 0; i < this.header.columns.length; ++i) {
+			    this.nameLookup.put(TextCodec.decode(this.header.columns[i].data, encoding), this.header.columns[i].length);
             }
         }
 
@@ -482,15 +482,15 @@ class ParadoxIndex {
 
 	protected synchronized ParadoxColumn findField(String name, String encoding) throws SQLException {
         int index = this.indexOfField(name, encoding);
-        return index >= 0 ? this.header.fields[index] : null;
+        return index >= 0 ? this.header.columns[index] : null;
     }
 
     protected void loadHeader() throws SQLException {
-		this.header.readState(this.stream);
+		this.header.loadHeader(this.stream);
     }
 
     protected void refreshHeader() throws SQLException {
-		this.header.writeState(this.stream);
+		this.header.updateHeader(this.stream);
     }
 
     protected void syncHeader() throws SQLException {
@@ -603,7 +603,7 @@ class ParadoxIndex {
 		// to go.
 		if (block.next != 0) {
 			// repoint the block after the originating block.
-			header.writeBlockBytes(block.next, 2, Bytes.toShortBytes(newBlockNo), 0, 2, stream);
+			header.writeBlockRange(block.next, 2, Bytes.toShortBytes(newBlockNo), 0, 2, stream);
 			uncacheBlock(block.next);
 		} else if (header.lastBlock == block.number) {
 			// the new block becomes the last block.
@@ -688,7 +688,7 @@ class ParadoxIndex {
             // reuse the head of the free block list
             blockNumber = this.header.freeBlock;
             byte[] link = new byte[2];
-            this.header.readBlockBytes(blockNumber, 0, link, this.stream);
+            this.header.readBlockData(blockNumber, 0, link, this.stream);
             this.header.freeBlock = Bytes.readUnsigned(link, 0, 2);
             ++this.header.usedBlocks;
         } else {
@@ -731,7 +731,7 @@ class ParadoxIndex {
             // Points the following block's previous link at the moved block on disk, then drops
             // its stale cached copy.
             if (moved.next != 0) {
-                this.header.writeBlockBytes(moved.next, 2, Bytes.toShortBytes(newBlockNo), 0, 2, this.stream);
+                this.header.writeBlockRange(moved.next, 2, Bytes.toShortBytes(newBlockNo), 0, 2, this.stream);
                 this.uncacheBlock(moved.next);
             }
 
@@ -789,7 +789,7 @@ class ParadoxIndex {
                 // look for a character column among the condition columns
                 for (i = 0; i < condition.columns.length; ++i) {
                     int field = this.fieldToIndex[condition.columns[i]];
-                    switch (this.header.fields[field].getSqlType()) {
+                    switch (this.header.columns[field].getSqlType()) {
                     case -1:
                     case 1:
                     case 12:
@@ -808,7 +808,7 @@ class ParadoxIndex {
                     for (i = 0; i < originalValues.length; ++i) {
                         for (int j = 0; j < originalValues[i].length; ++j) {
                             int field = this.fieldToIndex[condition.columns[j]];
-                            switch (this.header.fields[field].getSqlType()) {
+                            switch (this.header.columns[field].getSqlType()) {
                             case 1:
                             case 12:
                                 condition.keyValues[i][j] = new byte[originalValues[i][j].length];
@@ -1136,7 +1136,7 @@ class ParadoxIndex {
 	 * Tree indexes also get block 1 as root with one level. The header and the block are then
 	 * written.
 	 */
-	protected static void initHeader(StorageStream stream, ParadoxHeader header) throws SQLException {
+	protected static void initHeader(Storage stream, ParadoxHeader header) throws SQLException {
         header.lastBlock = 1;
         header.firstBlock = 1;
         header.usedBlocks = 1;
@@ -1151,7 +1151,7 @@ class ParadoxIndex {
         }
 
         header.writeHeader(stream);
-        header.writeBlock(1, DataBlock.newBlockData(header), stream);
+        header.writeBlockWithHeader(1, DataBlock.newBlockData(header), stream);
     }
 
     protected boolean isEmptyBlock(byte[] pointer) {
@@ -1206,7 +1206,7 @@ class ParadoxIndex {
         return key;
     }
 
-    private synchronized byte[] getKeyFromBlock(StorageStream source, DataBlock block, int index) throws SQLException {
+    private synchronized byte[] getKeyFromBlock(Storage source, DataBlock block, int index) throws SQLException {
         return getKeyAt(block, index, this.header.keySize);
     }
 
@@ -1257,7 +1257,7 @@ class ParadoxIndex {
      * Walks forward until position falls inside a block. Running off the chain, or taking more
      * hops than highestBlock, gives emptyBlock.
      */
-    private byte[] getKeyBytes(StorageStream source, int blockNumber, int position) throws SQLException {
+    private byte[] getKeyBytes(Storage source, int blockNumber, int position) throws SQLException {
         DataBlock block = null;
         found: {
             if (blockNumber > 0) {
@@ -1288,7 +1288,7 @@ class ParadoxIndex {
      * Finds blockNumber by following previous links from lastBlock, then steps back while position
      * is negative. fromEnd first adds the block's count, so -1 on a 5-entry block becomes 4.
      */
-    private byte[] searchKeyBlock(StorageStream source, int blockNumber, int position, boolean fromEnd) throws SQLException {
+    private byte[] searchKeyBlock(Storage source, int blockNumber, int position, boolean fromEnd) throws SQLException {
         DataBlock block = null;
         int hops = 0;
         if (blockNumber > 0) {
@@ -1449,7 +1449,7 @@ class ParadoxIndex {
     }
 
     private byte[] buildKeyBytes(int field, Object value, String encoding) throws SQLException {
-        ParadoxColumn column = this.header.fields[this.fieldToIndex[field]];
+        ParadoxColumn column = this.header.columns[this.fieldToIndex[field]];
         byte[] key = new byte[column.getSize()];
 		// The negative offset cancels the column position, so the value starts at byte 0: position
 		// 10 gives offset -10.
@@ -1517,12 +1517,12 @@ class ParadoxIndex {
             // unlink the empty block and put it on the free list
             this.uncacheBlock(block.number);
             if (block.previous != 0) {
-                this.header.writeBlockBytes(block.previous, 0, Bytes.toShortBytes(block.next), 0, 2, this.stream);
+                this.header.writeBlockRange(block.previous, 0, Bytes.toShortBytes(block.next), 0, 2, this.stream);
                 this.uncacheBlock(block.previous);
             }
 
             if (block.next != 0) {
-                this.header.writeBlockBytes(block.next, 2, Bytes.toShortBytes(block.previous), 0, 2, this.stream);
+                this.header.writeBlockRange(block.next, 2, Bytes.toShortBytes(block.previous), 0, 2, this.stream);
                 this.uncacheBlock(block.next);
             }
 
@@ -1536,7 +1536,7 @@ class ParadoxIndex {
             block.next = this.header.freeBlock;
             block.previous = 0;
             if (this.header.freeBlock != 0) {
-                this.header.writeBlockBytes(block.next, 2, Bytes.toShortBytes(block.number), 0, 2, this.stream);
+                this.header.writeBlockRange(block.next, 2, Bytes.toShortBytes(block.number), 0, 2, this.stream);
             }
 
             block.write(this.stream, this.header);
