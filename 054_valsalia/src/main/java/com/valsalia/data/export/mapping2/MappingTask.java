@@ -141,7 +141,7 @@ class MappingTask implements TaskMapping {
     */
    public void setTargetEnabled(boolean d) throws IllegalArgumentException, UnsupportedOperationException {
       this.checkNotView();
-      this.target.setEnabled(d);
+      this.target.setNullable(d);
    }
 
    /**

@@ -181,7 +181,7 @@ class TableMappingImpl implements TableMapping {
 
             DataType sourceDataType = sourceColumn.getType();
 
-            TaskMapping columnMapping = MappingTask.createNew(this, sourceColumn, tableData);
+            TaskMapping columnMapping = MappingTask.create(this, sourceColumn, tableData);
 
             this.mappedColumns.add(columnMapping);
         }
@@ -279,7 +279,7 @@ class TableMappingImpl implements TableMapping {
                 targetColumn = (Column) existedTargetColumns.get(i);
             }
 
-            TaskMapping columnMapping = MappingTask.createExisting(this, sourceColumn, targetColumn, tableData);
+            TaskMapping columnMapping = MappingTask.create(this, sourceColumn, targetColumn, tableData);
             this.mappedColumns.add(columnMapping);
             // Flag A marks a target column with no source, and flag B a source column with no
             // target.
