@@ -1015,7 +1015,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			byte[] rowId, byte[] oldValues, byte[] newValues, int pm, String charset)
 			throws SQLException {
 		Transaction t = conn.getTransaction();
-		com.valsalia.storage.FileLock originLock = lockRecord(t, rowId,
+		com.valsalia.storage.RegionLock originLock = lockRecord(t, rowId,
 				false, pm);
 		try {
 			final byte[] updatedRecord = dataFile.updateRecord(rowId,
@@ -1066,7 +1066,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		prepareTransaction(conn);
 		Transaction t = conn.getTransaction();
 		byte[] originRecord;
-		com.valsalia.storage.FileLock originLock = lockRecord(t, rowId,
+		com.valsalia.storage.RegionLock originLock = lockRecord(t, rowId,
 				false, pm);
 		try {
 			try {
@@ -1494,14 +1494,14 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			throws SQLException {
 		if (performReRead) {
 			ensureOpen();
-			com.valsalia.storage.FileLock headerLock = null;
+			com.valsalia.storage.RegionLock headerLock = null;
 			if (!isRecordLocked(com.valsalia.global.RecordMarkers.HEADER))
 				headerLock = lockRecord(null,
 						com.valsalia.global.RecordMarkers.HEADER, true, pm);
 			try {
 				dataFile.loadHeader();
 			} finally {
-				com.valsalia.storage.FileLock.release(headerLock);
+				com.valsalia.storage.RegionLock.release(headerLock);
 			}
 		}
 
@@ -1528,7 +1528,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				getHeader().columns[pp], charset);
 	}
 
-	protected com.valsalia.storage.FileLock acquireRecordLock(Object obj, byte[] currentRecord,
+	protected com.valsalia.storage.RegionLock acquireRecordLock(Object obj, byte[] currentRecord,
 			boolean exclusive, int pm) throws SQLException {
 		return getRecordStore().lock(obj, lockOffset(currentRecord), lockLength(), exclusive, pm);
 	}
