@@ -15,7 +15,7 @@ class RandomFile {
     private final ArrayList<FileLock> locks = new ArrayList<FileLock>();
 
     RandomFile(VirtualFile file, int mode) throws IOException {
-        raf = new RandomAccessFile(file, mode >= 0 && mode <= 3 ? "rw" : "r");
+        raf = new RandomAccessFile(file.getPath(), mode >= 0 && mode <= 3 ? "rw" : "r");
     }
 
     void seek(long pos) throws IOException {

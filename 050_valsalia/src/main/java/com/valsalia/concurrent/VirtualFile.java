@@ -2,10 +2,13 @@ package com.valsalia.concurrent;
 
 import java.io.File;
 
-/** The local file that LocalFile opens: a java.io.File under the name LocalFile gives it. */
-class VirtualFile extends File {
+/**
+ * The local file that LocalFile opens: a DatabaseFile, so the file opener can hand LocalFile the
+ * path it resolved.
+ */
+class VirtualFile extends DatabaseFile {
 
-    VirtualFile(String path) {
-        super(path);
+    VirtualFile(File file) {
+        super(file);
     }
 }
