@@ -25,4 +25,9 @@ public final class SqlException {
         e.initCause(cause);
         return e;
     }
+
+    /** An exception with cause's message and cause as its cause. */
+    public static SQLException wrap(Throwable cause, int code) {
+        return wrap(String.valueOf(cause.getMessage()), cause, code);
+    }
 }

@@ -91,7 +91,7 @@ public final class ValueParser {
     }
 
     /** The value as a number: numbers as they are, booleans 1 or 0, dates their millis, text parsed. */
-    private static Number toNumberValue(Object value, String encoding) throws SQLException {
+    public static Number toNumber(Object value, String encoding) throws SQLException {
         if (value instanceof Number) {
             return (Number) value;
         }
@@ -113,23 +113,23 @@ public final class ValueParser {
     }
 
     public static int toInt(Object value, String encoding) throws SQLException {
-        return toNumberValue(value, encoding).intValue();
+        return toNumber(value, encoding).intValue();
     }
 
     public static short toShort(Object value, String encoding) throws SQLException {
-        return toNumberValue(value, encoding).shortValue();
+        return toNumber(value, encoding).shortValue();
     }
 
     public static long toLong(Object value, String encoding) throws SQLException {
-        return toNumberValue(value, encoding).longValue();
+        return toNumber(value, encoding).longValue();
     }
 
     public static float toFloat(Object value, String encoding) throws SQLException {
-        return toNumberValue(value, encoding).floatValue();
+        return toNumber(value, encoding).floatValue();
     }
 
     public static double toDouble(Object value, String encoding, Object format) throws SQLException {
-        return toNumberValue(value, encoding).doubleValue();
+        return toNumber(value, encoding).doubleValue();
     }
 
     /** The value in 1/10000 units, rounded half up. */
@@ -138,7 +138,7 @@ public final class ValueParser {
     }
 
     public static BigDecimal toBigDecimal(Object value, int scale, String encoding) throws SQLException {
-        Number number = toNumberValue(value, encoding);
+        Number number = toNumber(value, encoding);
         BigDecimal decimal = number instanceof BigDecimal ? (BigDecimal) number : new BigDecimal(number.toString());
         return decimal.setScale(scale, java.math.RoundingMode.HALF_UP);
     }
@@ -161,7 +161,7 @@ public final class ValueParser {
         if (text.equalsIgnoreCase("false") || text.equalsIgnoreCase("no") || text.equalsIgnoreCase("off") || text.length() == 0) {
             return false;
         }
-        return toNumberValue(text, encoding).doubleValue() != 0;
+        return toNumber(text, encoding).doubleValue() != 0;
     }
 
     /** Dates as they are, numbers as millis, text as a JDBC timestamp or date literal. */
@@ -178,5 +178,33 @@ public final class ValueParser {
         } catch (IllegalArgumentException e) {
             throw SqlException.create("Can't convert " + text + " to a date", 0x22007);
         }
+    }
+
+    /** The value as a SQL date; text is read with format (a DateFormat) when one is given. */
+    public static java.sql.Date toDate(Object value, String encoding, Object format) throws SQLException {
+        Date date = toDateWith(value, encoding, format);
+        return date == null || date instanceof java.sql.Date ? (java.sql.Date) date : new java.sql.Date(date.getTime());
+    }
+
+    /** The value as a SQL time; text is read with format (a DateFormat) when one is given. */
+    public static java.sql.Time toTime(Object value, String encoding, Object format) throws SQLException {
+        Date date = toDateWith(value, encoding, format);
+        return date == null || date instanceof java.sql.Time ? (java.sql.Time) date : new java.sql.Time(date.getTime());
+    }
+
+    /** The value as a timestamp; text is read with format (a DateFormat) when one is given. */
+    public static Timestamp toTimestamp(Object value, String encoding, Object format) throws SQLException {
+        Date date = toDateWith(value, encoding, format);
+        return date == null || date instanceof Timestamp ? (Timestamp) date : new Timestamp(date.getTime());
+    }
+
+    private static Date toDateWith(Object value, String encoding, Object format) throws SQLException {
+        if (value == null || value instanceof Date) {
+            return (Date) value;
+        }
+        if (value instanceof Number) {
+            return new Timestamp(((Number) value).longValue());
+        }
+        return DateFormats.parseTimestamp(toText(value, encoding), null, format);
     }
 }

@@ -146,7 +146,7 @@ public abstract class FormattedValue extends ColumnRef
                     // A non-negative scale gives a decimal with that scale.
                     if (c.getScale() >= 0)
                     {
-                        return ValueParser.toDecimal(value, c.getScale(), charsetName);
+                        return ValueParser.toBigDecimal(value, c.getScale(), charsetName);
                     }
 
                     return ValueParser.toNumber(value, charsetName);
@@ -199,7 +199,7 @@ public abstract class FormattedValue extends ColumnRef
         {
             case 2:
             case 3:
-                return ValueParser.toDecimal(value, c.getScale(), charsetName);
+                return ValueParser.toBigDecimal(value, c.getScale(), charsetName);
             case 8:
                 return ValueParser.toDouble(value, charsetName, c.format);
             case 91:
