@@ -64,7 +64,7 @@ public class ReadOnlyClob implements Clob {
 		byte[] buf = new byte[length];
 		// length counts bytes, so a multibyte charset can return fewer characters. Only the bytes
 		// actually read are decoded.
-		return com.valsalia.global.StringCodec.decode(buf, 0,
+		return com.valsalia.global.ByteDecoder.decode(buf, 0,
 				source.readAtRange(startOffset + (pos - 1), buf, 0, length), charset);
 	}
 
@@ -88,7 +88,7 @@ public class ReadOnlyClob implements Clob {
 	 */
 	public long position(String pattern, long startOffset) throws SQLException {
 		checkOpen();
-		byte[] ch = com.valsalia.global.StringCodec.encode(pattern, charset);
+		byte[] ch = com.valsalia.global.ByteDecoder.toBytes(pattern, charset);
 		return LobSearch.position(source, this.startOffset,
 				dataLength, ch, startOffset);
 	}

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 /**
  * Turns text into bytes of a named charset and back.
  */
-public class StringCodec {
+public class ByteDecoder {
     /** The text of len bytes from offset; a negative len (nothing read) gives "". */
     public static String decode(byte[] bytes, int offset, int len, String charset) throws SQLException {
         if (len <= 0) return "";
@@ -17,7 +17,7 @@ public class StringCodec {
         }
     }
 
-    public static byte[] encode(String text, String charset) throws SQLException {
+    public static byte[] toBytes(String text, String charset) throws SQLException {
         try {
             return charset == null ? text.getBytes() : text.getBytes(charset);
         } catch (UnsupportedEncodingException e) {
