@@ -10,12 +10,19 @@ public class HashBucketBase {
 	protected int count;
 	protected int threshold;
 	private final float loadFactor;
+	/** String keys are matched ignoring case (SQL and JSON names). */
+	private final boolean ignoreCase;
 
 	public HashBucketBase() {
 		this(11);
 	}
 
 	public HashBucketBase(int initialCapacity) {
+		this(initialCapacity, false);
+	}
+
+	public HashBucketBase(int initialCapacity, boolean ignoreCase) {
+		this.ignoreCase = ignoreCase;
 		this.loadFactor = 0.75f;
 		this.buckets = new HashNode[Math.max(1, initialCapacity)];
 		this.threshold = (int) (this.buckets.length * loadFactor);
@@ -38,10 +45,18 @@ public class HashBucketBase {
 		threshold = (int) (table.length * loadFactor);
 	}
 
+	private int hashOf(Object key) {
+		return ignoreCase && key instanceof String ? ((String) key).toUpperCase().hashCode() : key.hashCode();
+	}
+
+	private boolean sameKey(Object key, Object other) {
+		return ignoreCase && key instanceof String && other instanceof String ? ((String) key).equalsIgnoreCase((String) other) : key.equals(other);
+	}
+
 	private HashNode find(Object key) {
-		int hash = key.hashCode();
+		int hash = hashOf(key);
 		for (HashNode e = buckets[(hash & 0x7FFFFFFF) % buckets.length]; e != null; e = e.next)
-			if (e.hash == hash && key.equals(e.key))
+			if (e.hash == hash && sameKey(key, e.key))
 				return e;
 		return null;
 	}
@@ -65,7 +80,7 @@ public class HashBucketBase {
 		}
 		if (count >= threshold)
 			resize();
-		int hash = key.hashCode();
+		int hash = hashOf(key);
 		int h = (hash & 0x7FFFFFFF) % buckets.length;
 		buckets[h] = new HashNode(hash, key, value, buckets[h]);
 		count++;
@@ -74,10 +89,10 @@ public class HashBucketBase {
 
 	/** Removes the key; returns its value, or null. */
 	public synchronized Object remove(Object key) {
-		int hash = key.hashCode();
+		int hash = hashOf(key);
 		int h = (hash & 0x7FFFFFFF) % buckets.length;
 		for (HashNode e = buckets[h], prev = null; e != null; prev = e, e = e.next) {
-			if (e.hash == hash && key.equals(e.key)) {
+			if (e.hash == hash && sameKey(key, e.key)) {
 				if (prev == null)
 					buckets[h] = e.next;
 				else
@@ -87,6 +102,16 @@ public class HashBucketBase {
 			}
 		}
 		return null;
+	}
+
+	/** The keys held, in no set order. */
+	public synchronized Object[] keys() {
+		Object[] keys = new Object[count];
+		int n = 0;
+		for (HashNode head : buckets)
+			for (HashNode e = head; e != null; e = e.next)
+				keys[n++] = e.key;
+		return keys;
 	}
 
 	public synchronized int size() {

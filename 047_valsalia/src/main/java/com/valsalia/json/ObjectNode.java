@@ -1,0 +1,67 @@
+package com.valsalia.json;
+
+import com.valsalia.global.HashBucketBase;
+
+/**
+ * A JSON object: its members by name, with typed reads that fall back to a default.
+ */
+public class ObjectNode implements JsonContainer {
+   private final HashBucketBase entries;
+
+   public ObjectNode(HashBucketBase entries) {
+      this.entries = entries;
+   }
+
+   public HashBucketBase getEntries() {
+      return this.entries;
+   }
+
+   public Object put(String name, Object value) {
+      return this.entries.put(name, value);
+   }
+
+   public Object remove(String name) {
+      return this.entries.remove(name);
+   }
+
+   private Object findKey(String name, boolean ignoreCase) {
+      if (this.entries.containsKey(name)) {
+         return name;
+      }
+      if (ignoreCase) {
+         Object[] keys = this.entries.keys();
+         for (int i = 0; i < keys.length; i++) {
+            if (keys[i] instanceof String && name.equalsIgnoreCase((String) keys[i])) {
+               return keys[i];
+            }
+         }
+      }
+      return null;
+   }
+
+   @Override
+   public Object lookup(String name, boolean ignoreCase) {
+      Object key = this.findKey(name, ignoreCase);
+      return key == null ? null : this.entries.get(key);
+   }
+
+   @Override
+   public boolean containsKey(String name, boolean ignoreCase) {
+      return this.findKey(name, ignoreCase) != null;
+   }
+
+   public String getString(String name, String defaultValue) {
+      Object value = this.entries.get(name);
+      return value == null ? defaultValue : value.toString();
+   }
+
+   public int getInt(String name) {
+      Object value = this.entries.get(name);
+      return value instanceof Number ? ((Number) value).intValue() : 0;
+   }
+
+   public float getFloat(String name, float defaultValue) {
+      Object value = this.entries.get(name);
+      return value instanceof Number ? ((Number) value).floatValue() : defaultValue;
+   }
+}
