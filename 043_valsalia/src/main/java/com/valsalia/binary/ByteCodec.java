@@ -17,8 +17,4 @@ public final class ByteCodec {
     public static void putInt(long value, byte[] b, int off, int len) {
         ByteUtils.writeNumber(value, b, off, len);
     }
-
-    public static short toUnsigned(byte b) {
-        return (short) (b & 0xff);
-    }
 }

@@ -152,7 +152,7 @@ class ParadoxHeader {
     fileType = buffer[4];
     // The block size is stored in kilobyte units, so a stored 4 gives 4096. Together with the
     // check below, valid stored values are 1 to 32.
-    blockSize = ByteCodec.toUnsigned(buffer[5]) * 1024;
+    blockSize = com.valsalia.bytes.ByteUtils.toUnsigned(buffer[5]) * 1024;
     recordCount = ByteCodec.getInt(buffer, 6, 4);
     blockCount = ByteCodec.getInt(buffer, 10, 2);
     firstBlock = ByteCodec.getInt(buffer, 12, 2);
@@ -166,7 +166,7 @@ class ParadoxHeader {
     fieldCount = ByteCodec.getInt(buffer, 33, 2);
     keyFieldCount = ByteCodec.getInt(buffer, 35, 2);
     encryptionKey = ByteCodec.getInt(buffer, 37, 4);
-    codePageByte = ByteCodec.toUnsigned(buffer[41]);
+    codePageByte = com.valsalia.bytes.ByteUtils.toUnsigned(buffer[41]);
     sortTypeExt = buffer[42];
     sortData = ArrayUtil.subarray(buffer, 44, 4);
     basePointer = ByteCodec.getInt(buffer, 52, 4);
