@@ -21,7 +21,7 @@ public class CompressedFile extends PooledFile {
     private static transient FilePool pool = new FilePool(
             new PoolEntryFactory());
     private static int retryCount = 6;
-    protected StoragePath storage = null;
+    protected DatabaseFile storage = null;
     protected CompressTask task = null;
     private int state = STATE_NEW;
 
@@ -30,7 +30,7 @@ public class CompressedFile extends PooledFile {
         return "compress file";
     }
 
-    protected CompressedFile(String path, StoragePath temp, int openMode, int level, ExecutionContext e) throws SQLException {
+    protected CompressedFile(String path, DatabaseFile temp, int openMode, int level, ExecutionContext e) throws SQLException {
         super(path, temp.getPath(), openMode, e.timeout, e.owner);
         this.level = level;
         storage = temp;
@@ -46,7 +46,7 @@ public class CompressedFile extends PooledFile {
         pool.clear();
     }
 
-    public static final CompressedFile open(StoragePath temp) throws SQLException {
+    public static final CompressedFile open(DatabaseFile temp) throws SQLException {
         int capacity = 4096;
         int retryMs = retryCount;
         String key = temp.getKey() + (char) capacity;

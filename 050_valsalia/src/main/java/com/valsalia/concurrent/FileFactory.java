@@ -7,7 +7,7 @@ import java.sql.SQLException;
 
 public class FileFactory {
 
-    public static WriteContext open(StoragePath path, int openMode, int lockMode, ExecutionContext e) throws SQLException {
+    public static WriteContext open(DatabaseFile path, int openMode, int lockMode, ExecutionContext e) throws SQLException {
         // Uses a default buffer size of 2048 bytes.
         return openFiltered(path, openMode, lockMode, e, 2048);
     }
@@ -17,7 +17,7 @@ public class FileFactory {
      * Others are buffered only when bit 0x1000 of lockMode is set, except a CachedFile on VM
      * version 14 or later.
      */
-    public static WriteContext openFiltered(StoragePath path, int openMode, int lockMode, ExecutionContext e, int bufferSize) throws SQLException {
+    public static WriteContext openFiltered(DatabaseFile path, int openMode, int lockMode, ExecutionContext e, int bufferSize) throws SQLException {
         WriteContext ret = openBackend(path, openMode, lockMode, e, bufferSize);
         if (ret instanceof MemoryLockableFile) {
             return ret;
@@ -40,7 +40,7 @@ public class FileFactory {
         return ret;
     }
 
-    public static WriteContext openRaw(StoragePath path, int openMode, int lockMode, ExecutionContext e, int bufferSize) throws SQLException {
+    public static WriteContext openRaw(DatabaseFile path, int openMode, int lockMode, ExecutionContext e, int bufferSize) throws SQLException {
         // Passes a bufferSize of -1 to the backend and, when bit 0x1000 is set, adds a
         // BlockBufferedLayer instead of a BufferedFileLayer.
         WriteContext ret = openBackend(path, openMode, lockMode, e, -1);
@@ -59,7 +59,7 @@ public class FileFactory {
         }
         return ret;
     }
-    public static final StoragePath createTemp(String prefix, ExecutionContext e) throws SQLException {
+    public static final DatabaseFile createTemp(String prefix, ExecutionContext e) throws SQLException {
         if (e.isMemoryTemp()) {
             return MemoryPath.create(false, "MEM", "TMP", e);
         } else {
@@ -78,7 +78,7 @@ public class FileFactory {
      * Checks run in this order, and a ResolvablePath re-enters with its resolved path. Any path
      * reaching the FilePath casts below must be a FilePath.
      */
-    protected static WriteContext openBackend(StoragePath path, int openMode, int lockMode, ExecutionContext e, int bufferSize) throws SQLException {
+    protected static WriteContext openBackend(DatabaseFile path, int openMode, int lockMode, ExecutionContext e, int bufferSize) throws SQLException {
         if (path instanceof MemoryPath) {
             return new MemoryLockableFile(path.getName(), ((MemoryPath) path).getMemory(), openMode, e.timeout);
         }
@@ -88,8 +88,8 @@ public class FileFactory {
         if (path instanceof ResolvablePath) {
             return openBackend(((ResolvablePath) path).resolve(true), openMode, lockMode, e, bufferSize);
         }
-        if (path instanceof LocalPath) {
-            return new LocalFile((LocalPath) path, openMode, e.timeout);
+        if (path instanceof VirtualFile) {
+            return new LocalFile((VirtualFile) path, openMode, e.timeout);
         }
         if ((lockMode & 0x1000) == 0) {
             // NIO channel locking needs 1.5, or 1.4 without the Samba problem
@@ -112,7 +112,7 @@ public class FileFactory {
      * @param e
      * @throws SQLException
      */
-    public static final void initialize(StoragePath path, byte[] initString, int lockMode, ExecutionContext e) throws SQLException {
+    public static final void initialize(DatabaseFile path, byte[] initString, int lockMode, ExecutionContext e) throws SQLException {
         // The header goes through the bare backend (openMode 0), so it is written unencrypted and
         // unbuffered. open() then detects it and wraps the file in CryptFile.
         if (e.crypt != null && path instanceof FilePath) {
@@ -137,9 +137,9 @@ public class FileFactory {
         file = null;
     }
 
-    public static StoragePath openPath(String path, ExecutionContext e) throws SQLException {
-        int pathType = StoragePath.getType(path);
-        StoragePath ret;
+    public static DatabaseFile openPath(String path, ExecutionContext e) throws SQLException {
+        int pathType = DatabaseFile.getType(path);
+        DatabaseFile ret;
         switch (pathType) {
             case 1:
                 // The name is the text after "_memory_" and one separator character: "_memory_/db"

@@ -2,7 +2,7 @@ package com.valsalia.xml;
 
 import com.valsalia.concurrent.ExecutionContext;
 import com.valsalia.concurrent.FilePath;
-import com.valsalia.concurrent.StreamFactory;
+import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.WriteContext;
 import com.valsalia.global.CharWriter;
 import com.valsalia.global.ObjectList;
@@ -72,7 +72,7 @@ public class CachedFileSource
 			if(connection.isFile()){
 				try{
 					file = 
-						StreamFactory.open(
+						FileFactory.open(
 							connection, 
 							6, 
 							4096,
@@ -127,7 +127,7 @@ public class CachedFileSource
 	     	     // A different connection, or reading with no file yet, gets a freshly opened
 	     	     // stream. When it is this connection, that stream becomes the cached file.
 	     	     WriteContext src = 
-			     StreamFactory.open(
+			     FileFactory.open(
 			             connection,
 			             1, 
 			             4096,

@@ -3,7 +3,7 @@ package com.valsalia.xml;
 import com.valsalia.concurrent.ExecutionContext;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.WriteContext;
-import com.valsalia.concurrent.WriteContextFactory;
+import com.valsalia.concurrent.FileFactory;
 import java.sql.SQLException;
 
 /**
@@ -69,7 +69,7 @@ class NdataParser extends AbstractXmlWriter {
             throw new XmlException(2, "2", null);
 
         try {
-            WriteContext raf = WriteContextFactory.open(connection, 6, 0x1000, this.executor);
+            WriteContext raf = FileFactory.open(connection, 6, 0x1000, this.executor);
             writer = new CharsetReader(declaration, raf, null);
         } catch (SQLException e) {
             throw new XmlException(2, "8", e.getMessage());

@@ -3,7 +3,7 @@ package com.valsalia.xml;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.ExecutionContext;
 import com.valsalia.concurrent.WriteContext;
-import com.valsalia.concurrent.WriteContextFactory;
+import com.valsalia.concurrent.FileFactory;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ObjectStack;
 import java.sql.SQLException;
@@ -72,7 +72,7 @@ public class XmlSession {
     }
 
     public String getElementName() {
-        return element.elementName;
+        return element.localPart;
     }
 
     public XmlElement findElement(String elementName) {
@@ -88,11 +88,11 @@ public class XmlSession {
         this.connection = connection;
         this.lock = lock;
         this.encoding = encoding;
-        // With no sink given, one is created through WriteContextFactory. Its SQLException is
+        // With no sink given, one is opened through FileFactory. Its SQLException is
         // rethrown as an XmlException that carries only the message.
         if (sink == null) {
             try {
-                this.sink = WriteContextFactory.create(
+                this.sink = FileFactory.open(
                         connection, 6, 4096, lock);
             } catch (SQLException e) {
                 throw new XmlException(2,
