@@ -30,6 +30,10 @@ public class RandomFile {
         return storage.size();
     }
 
+    public int readByte(long offset) throws SQLException {
+        return storage.readByteAt(offset);
+    }
+
     public void writeByte(long offset, int value) throws SQLException {
         storage.writeByteAt(offset, value);
     }

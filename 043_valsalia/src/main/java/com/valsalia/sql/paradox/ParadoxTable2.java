@@ -383,7 +383,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 					int i1 = primaryKey[1][i];
 					DynamicArray keyRow = new DynamicArray(1);
 					ParadoxColumn nwfd = new ParadoxColumn(prototype.columns[i1]);
-					nwfd.fieldNumber = i1 + 1; // start 1;
+					nwfd.fieldId = i1 + 1; // start 1;
 					keyRow.add(nwfd);
 					p2.add((Object) keyRow);
 				}
@@ -471,14 +471,14 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	private final Object readFieldBytes(byte[] httpUploadHeader, int offset, ParadoxColumn column,
 			String charset) throws SQLException {
 		int i0 = offset + column.position;
-		final int len = column.getLength();
+		final int len = column.length;
 		final int sqlType = column.getSqlType();
 		if (len < 10) {
 			return com.valsalia.binary.ByteCodec.readValue(httpUploadHeader, i0, len, (byte) 0);
 		}
 
 		final BlobReference blr = new BlobReference();
-		blr.read(httpUploadHeader, i0, len);
+		blr.readFrom(httpUploadHeader, i0, len);
 		if (blr.type == 255)
 			;
 		/* The data is all in the record */
@@ -1113,22 +1113,22 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	private static void writeBlobValue(byte[] httpUploadHeader, LobStore blobFile, ParadoxColumn column,
 			byte[] value, int pm, String charset) throws SQLException {
 		final BlobReference blr = new BlobReference();
-		blr.read(httpUploadHeader, column.position, column.getLength());
+		blr.readFrom(httpUploadHeader, column.position, column.length);
 		int size = value == null ? 0 : value.length;
 		blr.size = size;
-		if (size > column.getLength() - 10) {
-			blr.blockNumber = blobFile.blobStore.blockCount++;
+		if (size > column.length - 10) {
+			blr.index = blobFile.blobStore.blockCount++;
 			blobFile.writeBlob(blr, value, pm);
-			size = column.getLength() - 10;
+			size = column.length - 10;
 		}
 		// copy value data to the record
 		if (size > 0) {
 			System.arraycopy(value, 0, httpUploadHeader, column.position, size);
 		}
 		/* Pad the rest of the column with zeros */
-		ArrayUtil.clear(httpUploadHeader, column.position + size, column.getLength() - 10
+		com.valsalia.global.ByteArrays.clear(httpUploadHeader, column.position + size, column.length - 10
 				- size);
-		blr.write(httpUploadHeader, column.position, column.getLength());
+		blr.writeTo(httpUploadHeader, column.position, column.length);
 	}
 
 	private void writeField(byte[] httpUploadHeader, int i, Object object,
@@ -1166,7 +1166,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 
 					if (aindex == null)
 						throw SQLState.SQLException(
-								column.getLabel() + " can't accept "
+								column.getDisplayText() + " can't accept "
 										+ object.getClass().getName() + ": "
 										+ object + " as value.", 139264);
 					break;
@@ -1175,7 +1175,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 					try {
 						aindex = Convert.toBytes(object, charset);
 					} catch (SQLException s1) {
-						throw SQLState.SQLException(column.getLabel()
+						throw SQLState.SQLException(column.getDisplayText()
 								+ " can't accept " + object.getClass().getName()
 								+ ": " + object + " as value.", 139264);
 					}
