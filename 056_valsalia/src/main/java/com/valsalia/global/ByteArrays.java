@@ -28,4 +28,12 @@ public final class ByteArrays {
         System.arraycopy(a, index, r, index + 1, a.length - index);
         return r;
     }
+
+    /** a with e at its end. */
+    public static int[] append(int[] a, int e) {
+        int[] r = new int[a.length + 1];
+        System.arraycopy(a, 0, r, 0, a.length);
+        r[a.length] = e;
+        return r;
+    }
 }

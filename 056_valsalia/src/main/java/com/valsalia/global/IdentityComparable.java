@@ -1,0 +1,7 @@
+package com.valsalia.global;
+
+/**
+ * Marks a column that equals only itself, never a string with its literal (see SqlColumn.equals).
+ */
+public interface IdentityComparable {
+}
