@@ -992,7 +992,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
     private Object convertValue(byte[] src, int off, int len, TextColumn column,
     		CsvFormat format, int mode, String charset) throws SQLException {
         if (column.lobType) {
-            byte[] value = ByteArrays.copyRange(src, off, len);
+            byte[] value = ByteArrays.subArray(src, off, len);
             int sqlType = column.getSqlType();
             switch (sqlType) {
             case java.sql.Types.LONGVARBINARY:
@@ -1013,7 +1013,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 	            int sqlType = column.getSqlType();
 	            switch (sqlType) {
 	            case java.sql.Types.BIGINT:
-                	return ValueConverter.toLong(ByteArrays.copyRange(src, off, len), charset);
+                	return ValueConverter.toLong(ByteArrays.subArray(src, off, len), charset);
 	            case java.sql.Types.CHAR:
 	            case java.sql.Types.VARCHAR:
 	            	if (format.lastFlag && 
@@ -1021,11 +1021,11 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 	            		return null;
 	            	break;
 	            case java.sql.Types.INTEGER:
-	            	return ValueConverter.toInt(ByteArrays.copyRange(src, off, len), charset);
+	            	return ValueConverter.toInt(ByteArrays.subArray(src, off, len), charset);
 	            case java.sql.Types.REAL:
-                	return ValueConverter.toFloat(ByteArrays.copyRange(src, off, len), charset);
+                	return ValueConverter.toFloat(ByteArrays.subArray(src, off, len), charset);
 	            case java.sql.Types.DOUBLE:
-                	return ValueConverter.toDouble(ByteArrays.copyRange(src, off, len), charset);
+                	return ValueConverter.toDouble(ByteArrays.subArray(src, off, len), charset);
 	    		default:
 	    			break;
 	            }
@@ -1213,7 +1213,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 				row[i] = 0;
             } else if (len < 20) {
 				row[i] = (byte) len;
-				ByteArrays.copyBytes(data, off, row, i + 1, len);
+				ByteArrays.copy(data, off, row, i + 1, len);
             } else if (stuffed) {
                 // Refer to the data in the original file
                 row[i] = (byte)0xff;
@@ -1243,13 +1243,13 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 	        		try {
 	        			switch (sqlType) {
 	                    case java.sql.Types.BIGINT:
-	                    	obj = ValueConverter.toLong(ByteArrays.copyRange(data, off, len), null); break;
+	                    	obj = ValueConverter.toLong(ByteArrays.subArray(data, off, len), null); break;
 	                    case java.sql.Types.INTEGER:
-	                    	obj = ValueConverter.toInt(ByteArrays.copyRange(data, off, len), null); break;
+	                    	obj = ValueConverter.toInt(ByteArrays.subArray(data, off, len), null); break;
 						case java.sql.Types.REAL:
-	                    	obj = ValueConverter.toFloat(ByteArrays.copyRange(data, off, len), null); break;
+	                    	obj = ValueConverter.toFloat(ByteArrays.subArray(data, off, len), null); break;
 						case java.sql.Types.DOUBLE:
-	                    	obj = ValueConverter.toDouble(ByteArrays.copyRange(data, off, len), null); break;
+	                    	obj = ValueConverter.toDouble(ByteArrays.subArray(data, off, len), null); break;
 	        			default:
 	        				obj = TextColumn.fromBytes(data, off, len, column, 0, null);
 	        				break;
@@ -1428,7 +1428,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
     		// Flag 1 to 19 is inline data and a negative flag (0xFF) is a reference into the text
     		// file. Any other flag reads a dataStore key.
     		if (flag < 20 && flag > 0)
-        		value = ByteArrays.copyRange(buff, pos + 1, buff[pos]);
+        		value = ByteArrays.subArray(buff, pos + 1, buff[pos]);
     		else if (flag < 0)
     			value = readAt(NumberBytes.readLong(buff, pos + 1, 8), 
 								NumberBytes.readInt(buff, pos + 9, 3));

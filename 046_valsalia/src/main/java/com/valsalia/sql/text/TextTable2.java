@@ -1386,7 +1386,7 @@ class TextTable2 extends TableBase {
 			blank = blankRecord;
 		} else {
 			newb = new byte[recordBuffer.length];
-			blank = ByteArrays.duplicate(blankRecord);
+			blank = ByteArrays.copy(blankRecord);
 		}
 
 		boolean flush = false;
