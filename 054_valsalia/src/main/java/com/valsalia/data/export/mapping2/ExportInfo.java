@@ -1,7 +1,7 @@
 package com.valsalia.data.export.mapping2;
 
 import com.valsalia.data.export.dialect.DialectRegistry;
-import com.valsalia.data.export.dialect.EndpointInfo;
+import com.valsalia.data.export.dialect.DialectDescriptor;
 import com.valsalia.data.export.driver.config.DriverConfigs;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -74,10 +74,10 @@ public final class ExportInfo {
             // Each entry of configs is cast to DialectRegistry, so any other type added there
             // throws ClassCastException.
             DialectRegistry type = (DialectRegistry) it.next();
-            EndpointInfo source = type.getSource();
-            EndpointInfo target = type.getTarget();
-            names.addAll(source.getDriverNames());
-            names.addAll(target.getDriverNames());
+            DialectDescriptor source = type.getSource();
+            DialectDescriptor target = type.getTarget();
+            names.addAll(source.getDriverClassNames());
+            names.addAll(target.getDriverClassNames());
         }
 
         return (String[]) names.toArray(new String[0]);
