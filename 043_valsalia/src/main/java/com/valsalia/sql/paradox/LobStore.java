@@ -97,7 +97,7 @@ class LobStore {
 				if (data[0] == 2 && size == ByteUtils.readLong(data, 3, 4)
 						&& file.length() >= offset + 9L + size) {
 					// For column type 1113, the first 8 bytes of the stored value are skipped.
-					if (hdr.getType() == 1113) {
+					if (hdr.getSqlType() == 1113) {
 						offset += 8L;
 						size -= 8L;
 					}
@@ -106,7 +106,7 @@ class LobStore {
 					// Values over 4096 bytes are returned as file-backed objects (FileClob for
 					// column type -1); smaller ones are read into memory.
 					if (size > 4096L) {
-						switch (hdr.getType()) {
+						switch (hdr.getSqlType()) {
 						case -1:
 							return new FileClob(file, offset + 9L, size, encoding);
 
@@ -172,7 +172,7 @@ class LobStore {
 				return null;
 			dataSize += 16;
 		}
-		if (hdr.getType() == 1113) {
+		if (hdr.getSqlType() == 1113) {
 			dataOffset += 8;
 			dataSize -= 8;
 		}

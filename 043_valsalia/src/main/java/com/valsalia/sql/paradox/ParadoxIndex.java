@@ -173,7 +173,7 @@ class ParadoxIndex {
         this.parent = parentIndex;
         if (parentIndex == null) {
 			// Both the header's file type and the file's own type must say table.
-			if (!ParadoxHeader.isTable(this.header.fileType) || !ParadoxHeader.isTable((byte) this.file.getFileType())) {
+			if (!ParadoxHeader.isTypeZeroOrTwo(this.header.fileType) || !ParadoxHeader.isTypeZeroOrTwo((byte) this.file.getFileType())) {
 				throw SQLState.SQLException("An invalid Paradox file type in" + this.file, 786692);
 			}
 
@@ -192,12 +192,12 @@ class ParadoxIndex {
 	 * this object's fieldToIndex for both.
 	 */
 	private void initFieldMap(String encoding) throws SQLException {
-        if (ParadoxHeader.isTable(this.header.fileType)) {
+        if (ParadoxHeader.isTypeZeroOrTwo(this.header.fileType)) {
             this.indexToField = this.fieldToIndex = new int[this.header.fieldCount];
             for (int i = 0; i < this.header.fieldCount; ++i) {
                 this.fieldToIndex[i] = i;
             }
-        } else if (ParadoxHeader.isSecondaryIndex(this.header.fileType)) {
+        } else if (ParadoxHeader.isTypeGroupB(this.header.fileType)) {
             // The trailing field holds the block number and has no parent column.
             int count = this.header.fieldCount - 1;
             this.fieldToIndex = new int[this.parent.header.columns.length];
@@ -206,7 +206,7 @@ class ParadoxIndex {
             for (int i = 0; i < count; ++i) {
                 int field;
                 if (i < this.keyCount) {
-                    field = this.header.columns[i].fieldNumber - 1;
+                    field = this.header.columns[i].fieldId - 1;
                 } else {
                     // The column's length member serves as its field position, as in indexOfField.
                     field = ParadoxHeader.findColumn(this.parent.header, this.header.columns[i].data, encoding).length;
@@ -232,19 +232,19 @@ class ParadoxIndex {
 	 * index.
 	 */
 	protected void checkIndexType(String encoding) throws SQLException {
-		if (!ParadoxHeader.isPrimaryIndex(this.header.fileType) || !ParadoxHeader.isPrimaryIndex((byte) this.file.getFileType())) {
-			if (!ParadoxHeader.isSecondaryIndex(this.header.fileType) || !ParadoxHeader.isSecondaryIndex((byte) this.file.getFileType())) {
-				if (!ParadoxHeader.isKeyIndex(this.header.fileType) || !ParadoxHeader.isKeyIndex((byte) this.file.getFileType())) {
+		if (!ParadoxHeader.isTypeOne(this.header.fileType) || !ParadoxHeader.isTypeOne((byte) this.file.getFileType())) {
+			if (!ParadoxHeader.isTypeGroupB(this.header.fileType) || !ParadoxHeader.isTypeGroupB((byte) this.file.getFileType())) {
+				if (!ParadoxHeader.isTypeFourOrSeven(this.header.fileType) || !ParadoxHeader.isTypeFourOrSeven((byte) this.file.getFileType())) {
 					throw SQLState.SQLException("An invalid Paradox index type in" + this.file, 786692);
 				}
 			}
 		}
         // Primary and key indexes become the parent's child.
-        if (ParadoxHeader.isPrimaryIndex(this.header.fileType) || ParadoxHeader.isKeyIndex(this.header.fileType)) {
+        if (ParadoxHeader.isTypeOne(this.header.fileType) || ParadoxHeader.isTypeFourOrSeven(this.header.fileType)) {
             this.parent.child = this;
         }
 
-        if (ParadoxHeader.isSecondaryIndex(this.header.fileType)) {
+        if (ParadoxHeader.isTypeGroupB(this.header.fileType)) {
             // A secondary index holds its own key fields, then the parent's primary key fields,
             // then one trailing field. With 6 fields and 2 primary key fields, 3 key fields
             // remain.
@@ -263,15 +263,15 @@ class ParadoxIndex {
                     // A field number beyond the parent's field count is cut to its low byte, so
                     // 0x0103 against five parent fields becomes 3. If the low byte is still too
                     // large, the file is rejected.
-                    if (this.header.columns[i].fieldNumber > this.parent.header.columns.length) {
-                        if ((this.header.columns[i].fieldNumber & 255) > this.parent.header.columns.length) {
-                            throw SQLState.SQLException("Failed to find a column have a field number " + this.header.columns[i].fieldNumber + " in " + this.parent.file, 786692);
+                    if (this.header.columns[i].fieldId > this.parent.header.columns.length) {
+                        if ((this.header.columns[i].fieldId & 255) > this.parent.header.columns.length) {
+                            throw SQLState.SQLException("Failed to find a column have a field number " + this.header.columns[i].fieldId + " in " + this.parent.file, 786692);
                         }
 
-                        this.header.columns[i].fieldNumber &= 255;
+                        this.header.columns[i].fieldId &= 255;
                     }
 
-                    parentColumn = this.parent.header.columns[this.header.columns[i].fieldNumber - 1];
+                    parentColumn = this.parent.header.columns[this.header.columns[i].fieldId - 1];
                 } else if (i - this.keyCount < this.parent.header.columns.length) {
                     parentColumn = this.parent.header.columns[i - this.keyCount];
                 } else {
@@ -301,7 +301,7 @@ class ParadoxIndex {
 
             this.indexKind = 3;
             // Only a primary index sets the parent's kind to 3.
-            if (ParadoxHeader.isPrimaryIndex(this.header.fileType)) {
+            if (ParadoxHeader.isTypeOne(this.header.fileType)) {
                 this.parent.indexKind = this.indexKind;
             }
 
@@ -386,7 +386,7 @@ class ParadoxIndex {
     }
 
     protected void createKeyIndex(StringIntMap indexMap, int indexId, String encoding) throws SQLException {
-        if (ParadoxHeader.isTable(this.header.fileType)) {
+        if (ParadoxHeader.isTypeZeroOrTwo(this.header.fileType)) {
             this.indexToField = this.fieldToIndex = new int[this.header.fieldCount];
             this.keyLookup = new StringIntMap(this.keyCount, true);
             String[] names = new String[this.keyCount];
@@ -402,7 +402,7 @@ class ParadoxIndex {
 
             this.indexName = Operators.join(names);
             indexMap.put(this.indexName, indexId);
-        } else if (ParadoxHeader.isSecondaryIndex(this.header.fileType)) {
+        } else if (ParadoxHeader.isTypeGroupB(this.header.fileType)) {
             int count = this.header.fieldCount - 1;
             this.fieldToIndex = new int[this.parent.header.columns.length];
             this.indexToField = new int[count];
@@ -413,7 +413,7 @@ class ParadoxIndex {
             int field;
             for (int i = 0; i < count; ++i) {
                 if (i < this.keyCount) {
-                    field = this.header.columns[i].fieldNumber - 1;
+                    field = this.header.columns[i].fieldId - 1;
                 } else {
                     field = ParadoxHeader.findColumn(this.parent.header, this.header.columns[i].data, encoding).length;
                 }
@@ -564,7 +564,7 @@ class ParadoxIndex {
 
             ++this.header.recordCount;
             if (readValue) {
-                Object[] results = new Object[ParadoxHeader.isTable(this.header.fileType) ? 5 : 3];
+                Object[] results = new Object[ParadoxHeader.isTypeZeroOrTwo(this.header.fileType) ? 5 : 3];
                 results[0] = outKey;
                 results[1] = value;
                 if (results.length > 3) {
@@ -648,7 +648,7 @@ class ParadoxIndex {
 		++header.recordCount;
 
 		if (readValue) {
-			Object[] results = new Object[ParadoxHeader.isTable(header.fileType)?5:3];
+			Object[] results = new Object[ParadoxHeader.isTypeZeroOrTwo(header.fileType)?5:3];
 			results[0] = outKey;
 			results[1] = orgColumnValue;
 			results[2] = newColumnValue;
@@ -760,7 +760,7 @@ class ParadoxIndex {
         this.refreshHeader();
         // A primary index returns the key plus entries 3 and 4 of insertInTree's result; other
         // indexes return only the key.
-        Object result = !ParadoxHeader.isPrimaryIndex(this.header.fileType) ? results[0] : new Object[]{results[0], results[3], results[4]};
+        Object result = !ParadoxHeader.isTypeOne(this.header.fileType) ? results[0] : new Object[]{results[0], results[3], results[4]};
         return result;
     }
 
@@ -1628,7 +1628,7 @@ class ParadoxIndex {
 		while (blockNumber != 0) {
 			DataBlock block = this.getBlock(blockNumber);
 			int entryPos = 6;
-			if (ParadoxHeader.isSecondaryIndex(target.header.fileType)) {
+			if (ParadoxHeader.isTypeGroupB(target.header.fileType)) {
 				for (int entry = 0; entry < block.count; ++entry) {
 					target.copyKey(record, blockNumber, block.data, entryPos);
 					sorter.add(record, 1, options.encoding);
@@ -1653,7 +1653,7 @@ class ParadoxIndex {
 			return;
 		} else {
 			sorter.sort(1, options.encoding);
-			if (ParadoxHeader.isSecondaryIndex(target.header.fileType)) {
+			if (ParadoxHeader.isTypeGroupB(target.header.fileType)) {
 				target.rebuildChain(sorter, record);
 			} else {
 				target.rebuildBlocks(sorter, record);
@@ -1663,7 +1663,7 @@ class ParadoxIndex {
 			sorter.close();
 			// Runs after target's header is written, because the child is rebuilt from target's
 			// new blocks.
-			if (ParadoxHeader.isSecondaryIndex(target.header.fileType)) {
+			if (ParadoxHeader.isTypeGroupB(target.header.fileType)) {
 				target.mergeIndex(target.child, options);
 			}
 
