@@ -2,6 +2,7 @@ package com.valsalia.data.export.mapping2;
 
 import com.valsalia.data.export.dialect.LinkInfo;
 import com.valsalia.data.export.mapping.TableData;
+import com.valsalia.data.export.mapping3.OracleTypes;
 import com.valsalia.data.export.meta.MetadataSource;
 import com.valsalia.data.export.column.QualifiedName;
 import com.valsalia.data.export.column.Table;
@@ -197,5 +198,18 @@ class TaskManager implements TaskRegistry {
 
    public int count() {
       return this.tasks.size();
+   }
+
+   public boolean supportsBfile() {
+      for (Iterator it = this.tasks.iterator(); it.hasNext(); ) {
+         for (Iterator c = ((TableMapping)it.next()).getColumns().iterator(); c.hasNext(); ) {
+            TaskMapping m = (TaskMapping)c.next();
+            if (!m.isSourceMissing() && m.source().getType() == OracleTypes.BFILE) {
+               return true;
+            }
+         }
+      }
+
+      return false;
    }
 }

@@ -23,4 +23,9 @@ public interface TaskRegistry {
    void removeTask(TableMapping task);
 
    int count();
+
+   /**
+    * Whether a source column of the tasks is an Oracle BFILE, whose data the export can write to files.
+    */
+   boolean supportsBfile();
 }

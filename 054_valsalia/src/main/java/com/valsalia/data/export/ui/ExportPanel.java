@@ -74,7 +74,7 @@ class ExportPanel extends ExportBasePanel {
 			Properties props = new Properties();
 			// The job writes its current configuration into props. Main accepts the saved file as
 			// its first argument for a command-line export.
-			job.writeConfig(props);
+			job.configure(props);
 			// Properties.store writes this text as a leading # comment line.
 			props.store(in,"This file is produced by EXAMPLECORP DATA EXPORT program.");
 			in.close();
