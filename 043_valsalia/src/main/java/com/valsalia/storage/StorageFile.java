@@ -7,6 +7,9 @@ import java.io.File;
  */
 public class StorageFile extends VirtualFile {
 
+    /** The Paradox file type this file must hold (0 table, 1 primary index, 4/7 and 5/8 secondary). */
+    protected int type;
+
     public StorageFile(File file) {
         super(file);
     }
@@ -47,5 +50,20 @@ public class StorageFile extends VirtualFile {
         String n = (name.length() == 0 ? base : name);
         String e = (extension.length() == 0 ? ext : extension);
         return new StorageFile(new File(file.getParentFile(), e.length() == 0 ? n : n + "." + e));
+    }
+
+    /** The file's name without its extension. */
+    public String getName() {
+        String own = file.getName();
+        int dot = own.lastIndexOf('.');
+        return dot < 0 ? own : own.substring(0, dot);
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getFileType() {
+        return type;
     }
 }

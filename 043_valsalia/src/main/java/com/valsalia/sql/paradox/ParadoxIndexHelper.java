@@ -187,11 +187,11 @@ public class ParadoxIndexHelper {
 		}
 
 		for( int i = start; i < end; i++ ) {
-			StorageFile file1 = dir.child( "X" + suffixes[i] );
+			StorageFile file1 = dir.resolve( "", "X" + suffixes[i] );
 			if( file1.exists() ) {
 				continue;
 			}
-			StorageFile file2 = dir.child( "Y" + suffixes[i] );
+			StorageFile file2 = dir.resolve( "", "Y" + suffixes[i] );
 			if( file2.exists() ) {
 				continue;
 			}
@@ -214,7 +214,7 @@ public class ParadoxIndexHelper {
 			return null;
 		}
 
-		StorageFile file = idx.file.child( "PX" );
+		StorageFile file = idx.file.resolve( "", "PX" );
 		file.setType( 1 );
 		if( file.isUsable() ) {
 			return file;
@@ -253,11 +253,11 @@ public class ParadoxIndexHelper {
 		}
 
 		for( int i = 0; i < suffixes.length; i++ ) {
-			StorageFile file1 = idx.file.child( "X" + suffixes[i] );
+			StorageFile file1 = idx.file.resolve( "", "X" + suffixes[i] );
 			if( !file1.exists() ) {
 				continue;
 			}
-			StorageFile file2 = idx.file.child( "Y" + suffixes[i] );
+			StorageFile file2 = idx.file.resolve( "", "Y" + suffixes[i] );
 			// A pair is listed only when both its X and Y files exist; a lone half is ignored.
 			if( !file2.exists() ) {
 				continue;
@@ -385,7 +385,7 @@ public class ParadoxIndexHelper {
 		ObjectArrayList result = new ObjectArrayList( 10 );
 		StorageFile file;
 		if( pk != null && pk.size() > 0 ) {
-			file = dir.child( "PX" );
+			file = dir.resolve( "", "PX" );
 			file.setType( 1 );
 			// In bulk mode an existing PX returns 0, so keyFieldCount is left as it was and no
 			// entry is returned for it.
