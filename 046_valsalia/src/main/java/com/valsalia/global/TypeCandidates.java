@@ -16,6 +16,20 @@ public class TypeCandidates {
         items[size++] = value;
     }
 
+    /** count lists, each with room for capacity ints. */
+    public static TypeCandidates[] createArray(int count, int capacity) {
+        TypeCandidates[] lists = new TypeCandidates[count];
+        for (int i = 0; i < count; i++) {
+            lists[i] = new TypeCandidates(capacity);
+        }
+        return lists;
+    }
+
+    /** The ints in order. */
+    public int[] toArray() {
+        return java.util.Arrays.copyOf(items, size);
+    }
+
     public int size() {
         return size;
     }

@@ -25,6 +25,11 @@ public class ValueConverter {
         return new String(bytes);
     }
 
+    /** The bytes in the charset (the platform's when null). */
+    public static String decode(byte[] bytes, String charset) throws SQLException {
+        return ByteDecoder.decode(bytes, 0, bytes.length, charset);
+    }
+
     /** The text's bytes in the charset (the platform's when null). */
     public static byte[] encode(String text, String charset) throws SQLException {
         return ByteDecoder.toBytes(text, charset);

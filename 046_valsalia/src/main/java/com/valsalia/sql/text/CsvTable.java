@@ -476,7 +476,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
         if (N == 0) N = 2147483646;
         // Every column starts with all seven candidate types. A candidate is dropped when a value
         // of the column doesn't match it.
-        TypeCandidates[] filters = TypeCandidates.create(tableInfo.columns.length, 6);
+        TypeCandidates[] filters = TypeCandidates.createArray(tableInfo.columns.length, 6);
         for (int i = 0; i < filters.length; i++)
         	for (int j = 0; j < sqlTypes.length; j++)
         		filters[i].add(sqlTypes[j]);
@@ -532,7 +532,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
                     // Count the columns whose type candidates are used up
                     int empty = 0;
                     for (int i = 0; i < n; i++) {
-                        if (filters[i].getSelection() != 0) {
+                        if (filters[i].size() != 0) {
                             int[] field = fieldPositions.getRange(i);
                             int[] quote = quotePositions.getQuotes(i);
                             if (quote == null) {
@@ -600,7 +600,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
             // because types may change widths.
             column.precision = tableInfo.eolLength;
             // Round the type of the column when there is only one field type candidate
-            if (filters[i].getSelection() > 0 && filters[i].getSelection() < sqlTypes.length) 
+            if (filters[i].size() > 0 && filters[i].size() < sqlTypes.length) 
                 TextColumn.setupType(column, TextColumn.pickSqlType(filters[i]), (ranges == null ? null : ranges[i]), tableInfo);
             else if (ranges != null) TextColumn.setupType(column, java.sql.Types.VARCHAR, ranges[i], tableInfo);
             tableInfo.eolLength += column.getWidth();

@@ -419,7 +419,7 @@ class TextFileTable extends ConcurrentTable implements Runnable, ColumnWidthProv
             int emptyCount = 0;
             for (j = 0; j < schema.columns.length; j++) {
                 // Columns with no candidate left are skipped. Once all are, scanning stops.
-                if (candidates[j].count() == 0) {
+                if (candidates[j].size() == 0) {
                     emptyCount++;
                 } else {
                     int k = (i - 1) * (schema.columns.length + 1) + schema.columns[j].length;
@@ -447,7 +447,7 @@ class TextFileTable extends ConcurrentTable implements Runnable, ColumnWidthProv
             col.precision = schema.eolLength;
             // Retype only when scanning removed some but not all candidates. When precisions were
             // measured, the rest become VARCHAR.
-            if (candidates[i].count() > 0 && candidates[i].count() < sqlTypes.length) {
+            if (candidates[i].size() > 0 && candidates[i].size() < sqlTypes.length) {
                 TextColumn.setupType(col, TextColumn.pickSqlType(candidates[i]),
                         (precisions == null) ? (int[]) null : precisions[i], schema);
             } else if (precisions != null) {
