@@ -49,6 +49,21 @@ public class ByteArrays {
         return -1;
     }
 
+    /** A new array of the len ints of values from offset. */
+    public static int[] slice(int[] values, int offset, int len) {
+        int[] b = new int[len];
+        System.arraycopy(values, offset, b, 0, len);
+        return b;
+    }
+
+    /** The first position of an item equal to value, or -1. */
+    public static int indexOf(Object[] items, Object value) {
+        for (int i = 0; i < items.length; i++) {
+            if (value == null ? items[i] == null : value.equals(items[i])) return i;
+        }
+        return -1;
+    }
+
     /** True when both hold the same bytes (or both are null). */
     public static boolean contentEquals(byte[] a, byte[] b) {
         return java.util.Arrays.equals(a, b);

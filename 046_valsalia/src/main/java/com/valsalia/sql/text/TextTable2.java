@@ -228,7 +228,7 @@ class TextTable2 extends TableBase {
 		if (p0 == 0) {
 			lob = null;
 		} else if (p0 < 20 && p0 > 0) {
-			lob = ByteArrays.copyOfRange(b, j + 1, p0);
+			lob = ByteArrays.subArray(b, j + 1, p0);
 		} else if (p0 < 0) {
 			long offset = NumberBytes.readLong(b, j + 1, 8);
 			int size = NumberBytes.readInt(b, j + 9, 3);
