@@ -26,6 +26,15 @@ public class RandomFile {
         storage.writeAt(offset, b, off, len);
     }
 
+    /** Writes first, then second right after it, in one locked step. */
+    public void writePair(long offset, byte[] first, byte[] second) throws SQLException {
+        storage.writeBlocks(offset, first, second);
+    }
+
+    public void setLength(long length) throws SQLException {
+        storage.truncateAt(length);
+    }
+
     public long length() throws SQLException {
         return storage.size();
     }

@@ -456,7 +456,7 @@ class ParadoxIndex {
 	 * this down the child chain.
 	 */
 	protected synchronized void flush() throws SQLException {
-        this.stream.setLength(0L);
+        this.stream.truncateAt(0L);
         initHeader(this.stream, this.header);
         this.blockCache.clear();
         if (this.child != null) {

@@ -802,10 +802,10 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			int autoIncOrig = getHeader().autoIncrement;
 			/* An omitted auto-increment column gets the next counter value */
 			if (ArrayUtil.indexOf(fieldIndexes, autoIncIndex) < 0) {
-				allFields = ArrayUtil.resizeInts(fieldIndexes, 0, fieldIndexes.length,
+				allFields = (int[]) ArrayUtil.resize(fieldIndexes, 0, fieldIndexes.length,
 						fieldIndexes.length + 1);
 				allFields[allFields.length - 1] = autoIncIndex;
-				allValues = ArrayUtil.resizeObjects(values, 0, values.length,
+				allValues = (Object[]) ArrayUtil.resize(values, 0, values.length,
 						values.length + 1);
 				allValues[allValues.length - 1] = new Integer(++getHeader().autoIncrement);
 			}
@@ -1190,7 +1190,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				byte[] data = new byte[aindex.length + 8];
 				data[3] = 1;
 				data[0] = 1;
-				com.valsalia.binary.ByteCodec.writeInt(aindex.length, data, 4, 4);
+				com.valsalia.binary.ByteCodec.putInt(aindex.length, data, 4, 4);
 				System.arraycopy(aindex, 0, data, 8, aindex.length);
 				aindex = data;
 			}
