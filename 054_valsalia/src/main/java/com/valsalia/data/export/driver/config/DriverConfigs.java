@@ -1,10 +1,30 @@
 package com.valsalia.data.export.driver.config;
 
+import com.valsalia.data.export.dialect2.Dialect;
+
 /**
  * The JDBC drivers the export can open its databases with.
  */
 public final class DriverConfigs {
+   private static final DriverRegistry registry = new DriverRegistry();
+
    private DriverConfigs() {
+   }
+
+   public static DriverRegistry getRegistry() {
+      return registry;
+   }
+
+   /**
+    * A config for those driver classes, kept in the registry under its name.
+    */
+   public static DriverConfig create(Dialect kind, String[] driverClassNames) {
+      DriverConfig config = registry.findConfig(driverClassNames[0]);
+      if (config == null) {
+         config = new DriverConfig(kind, driverClassNames);
+         registry.add(config);
+      }
+      return config;
    }
 
    /**
