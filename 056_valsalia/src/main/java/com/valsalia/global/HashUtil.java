@@ -113,4 +113,12 @@ public class HashUtil {
             h += (e.getKey() == null ? 0 : e.getKey().hashCode()) ^ (e.getValue()[1] == null ? 0 : e.getValue()[1].hashCode());
         return h;
     }
+
+    /** A copy with the same keys and values; puts on it do not reach this map. */
+    public Object clone() {
+        HashUtil copy = new HashUtil(entries.size(), ignoreCase);
+        for (Map.Entry<Object, Object[]> e : entries.entrySet())
+            copy.entries.put(e.getKey(), e.getValue().clone());
+        return copy;
+    }
 }

@@ -23,4 +23,13 @@ public class ParseList extends ObjectList {
         for (int i = 0; i < size(); i++)
             array[i] = get(i);
     }
+
+    public Object getItem(int index) {
+        return get(index);
+    }
+
+    /** Puts value at index, the elements from index on moved one place up. */
+    public void insert(int index, Object value) {
+        add(index, value);
+    }
 }

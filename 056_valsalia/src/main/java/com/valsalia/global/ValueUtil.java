@@ -41,4 +41,129 @@ public final class ValueUtil {
 			throw ErrorFactory.create("Unsupported character set " + charset, 0x22000);
 		}
 	}
+
+	/** The text of value: bytes are decoded in charset (ISO-8859-1 when none); null stays null. */
+	public static String toText(Object value, String charset) throws SQLException {
+		if (value == null)
+			return null;
+		if (value instanceof byte[]) {
+			try {
+				return new String((byte[]) value, charset == null ? "ISO-8859-1" : charset);
+			} catch (java.io.UnsupportedEncodingException e) {
+				throw ErrorFactory.create("Unsupported character set " + charset, 0x22000);
+			}
+		}
+		return value.toString();
+	}
+
+	private static String numberText(Object value, String charset) throws SQLException {
+		if (value instanceof String || value instanceof byte[])
+			return toText(value, charset).trim();
+		return null;
+	}
+
+	/** A number's int part, the int a text spells, 1 or 0 for a boolean; anything else throws. */
+	public static int toInt(Object value, String charset) throws SQLException {
+		if (value instanceof Number)
+			return ((Number) value).intValue();
+		if (value instanceof Boolean)
+			return ((Boolean) value).booleanValue() ? 1 : 0;
+		String text = numberText(value, charset);
+		if (text != null)
+			return parseInt(text, charset);
+		throw ErrorFactory.conversionError(value, "an int value");
+	}
+
+	public static long toLong(Object value, String charset) throws SQLException {
+		if (value instanceof Number)
+			return ((Number) value).longValue();
+		if (value instanceof Boolean)
+			return ((Boolean) value).booleanValue() ? 1 : 0;
+		String text = numberText(value, charset);
+		if (text != null) {
+			try {
+				return Long.parseLong(text);
+			} catch (NumberFormatException e) {
+				throw ErrorFactory.create("Invalid long value: " + text, 0x22000);
+			}
+		}
+		throw ErrorFactory.conversionError(value, "a long value");
+	}
+
+	/** As toInt, for a double; the third argument is not needed for plain values. */
+	public static double toDouble(Object value, String charset, Object context) throws SQLException {
+		if (value instanceof Number)
+			return ((Number) value).doubleValue();
+		if (value instanceof Boolean)
+			return ((Boolean) value).booleanValue() ? 1 : 0;
+		String text = numberText(value, charset);
+		if (text != null) {
+			try {
+				return Double.parseDouble(text);
+			} catch (NumberFormatException e) {
+				throw ErrorFactory.create("Invalid double value: " + text, 0x22000);
+			}
+		}
+		throw ErrorFactory.conversionError(value, "a double value");
+	}
+
+	/** A boolean, a number other than 0, or the text true/false (any case) or of a number. */
+	public static boolean toBoolean(Object value, String charset) throws SQLException {
+		if (value instanceof Boolean)
+			return ((Boolean) value).booleanValue();
+		if (value instanceof Number)
+			return ((Number) value).doubleValue() != 0;
+		String text = numberText(value, charset);
+		if ("true".equalsIgnoreCase(text))
+			return true;
+		if ("false".equalsIgnoreCase(text))
+			return false;
+		if (text != null)
+			return toDouble(text, charset, null) != 0;
+		throw ErrorFactory.conversionError(value, "a boolean value");
+	}
+
+	/** The boxed conversions leave null as null (no value given). */
+	public static Float asFloat(Object value, String charset) throws SQLException {
+		return value == null ? null : Float.valueOf((float) toDouble(value, charset, null));
+	}
+
+	public static Integer asInteger(Object value, String charset) throws SQLException {
+		return value == null ? null : Integer.valueOf(toInt(value, charset));
+	}
+
+	public static Boolean asBoolean(Object value, String charset) throws SQLException {
+		return value == null ? null : Boolean.valueOf(toBoolean(value, charset));
+	}
+
+	/** A copy of a list, map, JSON node or named value that shares their members; other values are kept. */
+	public static Object shallowCopy(Object value) {
+		if (value instanceof ParseList)
+			return ((ParseList) value).clone();
+		if (value instanceof HashUtil)
+			return ((HashUtil) value).clone();
+		if (value instanceof JsonNode)
+			return ((JsonNode) value).clone();
+		if (value instanceof NamedValue)
+			return ((NamedValue) value).clone();
+		return value;
+	}
+
+	/** As shallowCopy, with the members copied too. */
+	public static Object deepCopy(Object value) {
+		if (value instanceof ParseList) {
+			ParseList list = (ParseList) value;
+			ParseList copy = new ParseList(list.size());
+			for (int i = 0; i < list.size(); i++)
+				copy.add(deepCopy(list.get(i)));
+			return copy;
+		}
+		if (value instanceof HashUtil)
+			return ((HashUtil) value).deepCopy();
+		if (value instanceof JsonNode)
+			return ((JsonNode) value).deepCopy();
+		if (value instanceof NamedValue)
+			return ((NamedValue) value).deepCopy();
+		return value;
+	}
 }

@@ -120,7 +120,7 @@ public class JsonArray extends JsonNode implements Serializable {
     // get counts negative indexes from the end, so getInt(-1) reads the last member.
     Object v = get(index);
     if (v != null)
-      return ValueUtil.asInt(v, null);
+      return ValueUtil.toInt(v, null);
     throw ErrorFactory.conversionError(v, "an int value");
   }
 
@@ -132,7 +132,7 @@ public class JsonArray extends JsonNode implements Serializable {
     // A null member and a failed conversion both yield defVal.
     if (v != null) {
       try {
-        return ValueUtil.asInt(v, null);
+        return ValueUtil.toInt(v, null);
       } catch (SQLException ex) {
         // ignore
       }
@@ -147,7 +147,7 @@ public class JsonArray extends JsonNode implements Serializable {
     Object v = get(index);
     if (v != null) {
       try {
-        return ValueUtil.asDouble(v, null, null);
+        return ValueUtil.toDouble(v, null, null);
       } catch (SQLException ex) {
         // ignore
       }
@@ -183,7 +183,7 @@ public class JsonArray extends JsonNode implements Serializable {
   public String getString(int index) throws SQLException {
     Object v = get(index);
     if (v != null)
-      return ValueUtil.asString(v, null);
+      return ValueUtil.toText(v, null);
     throw ErrorFactory.conversionError(v, "a string value");
   }
 }

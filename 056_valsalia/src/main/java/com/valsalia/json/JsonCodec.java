@@ -5,7 +5,7 @@ import com.valsalia.global.ByteWriter;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.JsonNode;
 import com.valsalia.global.ParseList;
-import com.valsalia.global.TypeNames;
+import com.valsalia.sql.common.TypeNames;
 
 import java.sql.SQLException;
 
@@ -43,7 +43,7 @@ public class JsonCodec
           paramStringBuffer.append(',');
         }
         JsonPair localJsonPair = (JsonPair)paramJsonObject.entries.get(i);
-        JsonNode.writeString(paramStringBuffer, localJsonPair.getKey());
+        JsonNode.writeString(paramStringBuffer, localJsonPair.getName());
         paramStringBuffer.append(':');
         writeValue(paramStringBuffer, localJsonPair.getValue());
       }
@@ -53,8 +53,8 @@ public class JsonCodec
 
   public static void writeRecord(StringBuffer paramStringBuffer, JsonTable paramJsonTable) throws SQLException {
     paramStringBuffer.append('{');
-    if (paramJsonTable.getData() != null) {
-      Object[][] arrayOfObject = paramJsonTable.getData().getRows();
+    if (paramJsonTable.getMap() != null) {
+      Object[][] arrayOfObject = { paramJsonTable.getMap().keys(), paramJsonTable.getMap().values() };
       // Row 0 holds the field names and row 1 the values, matched by index. There must be at least
       // two rows, and row 1 must be at least as long as row 0.
       Object[] arrayOfObject1 = arrayOfObject[0];
@@ -110,7 +110,7 @@ public class JsonCodec
 
   public static JsonNode parse(byte[] paramArrayOfByte) throws SQLException
   {
-    Object localObject = BinaryCodec.instance().decode(paramArrayOfByte, new int[3]);
+    Object localObject = BinaryCodec.getInstance().read(paramArrayOfByte, new int[3]);
 
     JsonNode localJsonNode = null;
     // A decoded value that isn't a node is wrapped in a JsonLiteral. A null result stays null
@@ -128,7 +128,7 @@ public class JsonCodec
     throws SQLException
   {
     ByteWriter localByteWriter = new ByteWriter();
-    BinaryCodec.instance().encode(localByteWriter, paramJsonNode);
+    BinaryCodec.getInstance().write(localByteWriter, paramJsonNode);
     return localByteWriter.toByteArray();
   }
   public static boolean isNull(JsonNode paramJsonNode) {
@@ -141,7 +141,7 @@ public class JsonCodec
   {
     switch (paramJsonNode.getTypeCode()) {
     default:
-      throw ErrorFactory.create(new StringBuffer().append("Can't do ").append(paramObject).append(TypeNames.name(paramInt1)).append(paramJsonNode).append(" operation").toString(), 139264);
+      throw ErrorFactory.create(new StringBuffer().append("Can't do ").append(paramObject).append(TypeNames.getTypeName(paramInt1)).append(paramJsonNode).append(" operation").toString(), 139264);
     }
   }
 }

@@ -16,7 +16,7 @@ public class JsonLiteral extends JsonNode implements Serializable {
   static private final long serialVersionUID = 0x1;
   Object value;
   public JsonLiteral(byte[] buf) throws SQLException {
-    this(ValueUtil.asString(buf, "ISO-8859-1"));
+    this(ValueUtil.toText(buf, "ISO-8859-1"));
   }
   public JsonLiteral(Object obj) {
     // Unwraps another literal so a literal never holds a literal. A StringBuffer becomes its

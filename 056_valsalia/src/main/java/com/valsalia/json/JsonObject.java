@@ -65,7 +65,7 @@ public class JsonObject extends AbstractJsonObject
       JsonPair localJsonPair = getEntry(i);
       // && binds tighter than ||, so exactly one of the two comparisons applies, chosen by the
       // flag.
-      if ((paramBoolean) && (paramString.equalsIgnoreCase(localJsonPair.getKey())) || (!paramBoolean) && (paramString.equals(localJsonPair.getKey()))) {
+      if ((paramBoolean) && (paramString.equalsIgnoreCase(localJsonPair.getName())) || (!paramBoolean) && (paramString.equals(localJsonPair.getName()))) {
         return i;
       }
     }
@@ -74,7 +74,7 @@ public class JsonObject extends AbstractJsonObject
   public Object[] keys() {
     Object[] arrayOfObject = new Object[size()];
     for (int i = 0; i < arrayOfObject.length; i++) {
-      arrayOfObject[i] = getEntry(i).getKey();
+      arrayOfObject[i] = getEntry(i).getName();
     }
     return arrayOfObject;
   }
@@ -92,7 +92,7 @@ public class JsonObject extends AbstractJsonObject
     for (int i = 0; i < size(); i++) {
       JsonPair localJsonPair = getEntry(i);
       if ((paramObject == localJsonPair.getValue()) || ((paramObject != null) && (paramObject.equals(localJsonPair.getValue()))))
-        return localJsonPair.getKey();
+        return localJsonPair.getName();
     }
     return null;
   }
@@ -108,7 +108,7 @@ public class JsonObject extends AbstractJsonObject
   }
   public Object clone() {
     JsonObject localJsonObject = (JsonObject)super.clone();
-    localJsonObject.entries = ((ParseList)ValueUtil.copy(this.entries));
+    localJsonObject.entries = ((ParseList)ValueUtil.shallowCopy(this.entries));
     return localJsonObject;
   }
   public Object deepCopy() {

@@ -31,7 +31,7 @@ public class SpecObject extends JsonTable {
     // convert value
     switch (spec.type) {
     case 12:
-      value = ValueUtil.asString(value, charset);
+      value = ValueUtil.toText(value, charset);
       break;
     case 6:
       value = ValueUtil.asFloat(value, charset);
