@@ -123,9 +123,9 @@ class CryptFile extends FileLayer {
   private void setFlag(byte value) throws SQLException{
     if(this.flag != value) {
       this.flag = value;
-      inner.seek(0x0024);
+      base.seek(0x0024);
       singleByte[0] = value;
-      inner.write(singleByte, 0, 1);
+      base.write(singleByte, 0, 1);
     }
   }
 
@@ -173,10 +173,10 @@ class CryptFile extends FileLayer {
   public void seek(long off) throws SQLException {
     if(this.position != off) {
       try {
-        inner.seek(to0(off));
+        base.seek(to0(off));
         this.position = off;
       }catch(SQLException ex) {
-        throw wrapException(ex);
+        throw closeAfterError(ex);
       }
     }
   }
@@ -197,7 +197,7 @@ class CryptFile extends FileLayer {
           end += cipherTextTail;
         }
         seek(curPos - startOff);
-        int totalInByte = inner.read(cipherBuffer, 0, end);
+        int totalInByte = base.read(cipherBuffer, 0, end);
         int totalInBlock = totalInByte - totalInByte % cipher.getBlockSize();
         if(totalInBlock > (startOff + cipherTextTail)) {
           cipher.decrypt(cipherBuffer, 0, totalInBlock, workBuffer, 0);
@@ -214,7 +214,7 @@ class CryptFile extends FileLayer {
       seek(oldPos + readTotal);
       return readTotal;
     }catch(SQLException ex) {
-      throw wrapException(ex);
+      throw closeAfterError(ex);
     }
   }
 
@@ -253,7 +253,7 @@ class CryptFile extends FileLayer {
         cipher.encrypt(plainBuffer, 0, end, workBuffer, 0);
 
         seek(curPos - startOff);
-        inner.write(workBuffer, 0, end);
+        base.write(workBuffer, 0, end);
 
         start += clearTextLength;
         length -= clearTextLength;
@@ -262,7 +262,7 @@ class CryptFile extends FileLayer {
       if(isExtendFile) setFlag(rearWhip);
       seek(oldPos + writeTotal);
     }catch(SQLException ex) {
-      throw wrapException(ex);
+      throw closeAfterError(ex);
     }
   }
 
@@ -273,11 +273,11 @@ class CryptFile extends FileLayer {
     if(whip != 0) whip = (byte) (cipher.getBlockSize() - whip);
     setFlag(whip);
 
-    inner.truncate(size + BLOCK_SIZE + (int) flag);
+    base.truncate(size + BLOCK_SIZE + (int) flag);
   }
 
   @Override
   protected long length() throws SQLException {
-    return inner.length() - BLOCK_SIZE - (int) flag; //减去文件头和末尾用以对齐的字节数
+    return base.length() - BLOCK_SIZE - (int) flag; //减去文件头和末尾用以对齐的字节数
   }
 }
