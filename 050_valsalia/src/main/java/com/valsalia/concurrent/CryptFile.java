@@ -23,9 +23,9 @@ class CryptFile extends FileLayer {
    * @return boolean
    */
   public final static boolean isCrypted(WriteContext file) throws SQLException {
-    if(file.readByte(0) == VERSION) {
+    if(file.readByteAt(0) == VERSION) {
       byte[] magic = new byte[MAGIC.length];
-      file.readFully(1, magic);
+      file.readAt(1, magic);
       return BinarySearch.sameBytes(magic, MAGIC);
     }
     return false;
@@ -58,7 +58,7 @@ class CryptFile extends FileLayer {
 
     header[0] = (byte) VERSION;
 
-    BinarySearch.copyInto(MAGIC, header, 1);
+    BinarySearch.copy(MAGIC, 0, header, 1, MAGIC.length);
 
     //random filler
     for(int i = 0x0012; i <= 0x0017; ++i) {
@@ -124,8 +124,8 @@ class CryptFile extends FileLayer {
     if(this.flag != value) {
       this.flag = value;
       base.seek(0x0024);
-      singleByte[0] = value;
-      base.write(singleByte, 0, 1);
+      scratch[0] = value;
+      base.write(scratch, 0, 1);
     }
   }
 
@@ -138,7 +138,7 @@ class CryptFile extends FileLayer {
   public CryptFile(WriteContext file, byte[] password) throws SQLException{
     super(file);
     byte[] header = new byte[BLOCK_SIZE];
-    file.readFully(0, header);
+    file.readAt(0, header);
 
     byte signAlgo = header[0x0018];
     flag = ArrayUtil.getInt(header, 0x0024, 1);

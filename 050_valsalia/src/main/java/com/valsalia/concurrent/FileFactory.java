@@ -118,7 +118,7 @@ public class FileFactory {
         if (e.crypt != null && path instanceof FilePath) {
             WriteContext raw = openBackend(path, 0, lockMode, e, 2048);
             try {
-            raw.writeAt(0, CryptFile.createHeader(e.crypt));
+            raw.writeAt(0, CryptFile.buildHeader(e.crypt));
             } finally {
                 raw.close();
             }
