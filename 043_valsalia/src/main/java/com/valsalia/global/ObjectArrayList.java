@@ -11,4 +11,9 @@ public class ObjectArrayList extends ObjectList {
     public ObjectArrayList(int capacity) {
         super(capacity);
     }
+
+    /** Appends count elements of source, starting at from. */
+    public void addRange(ObjectList source, int from, int count) {
+        addAll(source.subList(from, from + count));
+    }
 }

@@ -7,7 +7,7 @@ import com.valsalia.global.Convert;
 import com.valsalia.global.IntList;
 import com.valsalia.global.NameList;
 import com.valsalia.global.IntHashMap;
-import com.valsalia.global.DynamicArray;
+import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.sql.SessionContext;
 import com.valsalia.sql.IndexQuery;
@@ -312,7 +312,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	}
 
 	protected final static int createTable(boolean ifNotExists, FilePath path,
-			DynamicArray columns, int primaryKey[][] /* 2-level PK */, byte pm, int blockSize, int lockMode,
+			ObjectArrayList columns, int primaryKey[][] /* 2-level PK */, byte pm, int blockSize, int lockMode,
 			ConnectionOptions options) throws SQLException {
 		if (path.exists()) {
 			if (!path.isFile())
@@ -369,19 +369,19 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			}
 
 			/* p1: primary key columns */
-			DynamicArray p1 = null;
+			ObjectArrayList p1 = null;
 			if (keyCount > 0) {
-				p1 = new DynamicArray(keyCount);
+				p1 = new ObjectArrayList(keyCount);
 				p1.addRange(columns, 0, keyCount);
 			}
 
 			/* p2: secondary index columns */
-			DynamicArray p2 = null;
+			ObjectArrayList p2 = null;
 			if (primaryKey != null && primaryKey[1] != null) {
-				p2 = new DynamicArray(primaryKey[1].length);
+				p2 = new ObjectArrayList(primaryKey[1].length);
 				for (int i = 0; i < primaryKey[1].length; i++) {
 					int i1 = primaryKey[1][i];
-					DynamicArray keyRow = new DynamicArray(1);
+					ObjectArrayList keyRow = new ObjectArrayList(1);
 					ParadoxColumn nwfd = new ParadoxColumn(prototype.columns[i1]);
 					nwfd.fieldId = i1 + 1; // start 1;
 					keyRow.add(nwfd);
@@ -821,7 +821,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				com.valsalia.sql.common.ResultColumn t2 = new com.valsalia.sql.common.ResultColumn(null,
 						0, getHeader().columns[autoIncIndex].getName(charset),
 						4, 0, 11, 0, 0, null);
-				DynamicArray k2 = new DynamicArray(1);
+				ObjectArrayList k2 = new ObjectArrayList(1);
 				k2.add((Object) new Object[] { Convert
 						.box(getHeader().autoIncrement) });
 				generatedKeys[0] = new com.valsalia.sql.common.MemoryResultSet(
@@ -1258,7 +1258,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	}
 
 	protected void optimizeIndexedUpdate(final int pm,
-			DynamicArray rowForUpdate, DynamicArray rowsForLock, int lockMode)
+			ObjectArrayList rowForUpdate, ObjectArrayList rowsForLock, int lockMode)
 			throws SQLException {
 		/* No index, so don't optimize. */
 		if (indexes == null)
@@ -1331,7 +1331,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		if (keyToRows.size() == 0)
 			return;
 		RowGroup primaryRowGroup = null;
-		DynamicArray rowGroupList = new DynamicArray(keyToRows.size());
+		ObjectArrayList rowGroupList = new ObjectArrayList(keyToRows.size());
 		for (int i = 0; i < indexes.length; i++) {
 			Object wholeKeyRows[] = (Object[]) keyToRows.remove(-i - 1);
 			if (wholeKeyRows != null
@@ -1481,7 +1481,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		return ki < 0 ? ki : smallestBlockIndex * 1000 + ki;
 	}
 
-	protected DynamicArray listIndexRecords(int pm, boolean flush,
+	protected ObjectArrayList listIndexRecords(int pm, boolean flush,
 			String charset) throws SQLException {
 		return ParadoxIndexHelper.listIndexes(dataFile.primaryIndex,
 				secondaryIndexes, pm, flush, charset);
@@ -1640,7 +1640,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	}
 
 	protected static final int dropIndexFile(FilePath path,
-			boolean internalOnly, String charset, DynamicArray touchedIndexes, int lockMode,
+			boolean internalOnly, String charset, ObjectArrayList touchedIndexes, int lockMode,
 			ConnectionOptions options) throws SQLException {
 		ParadoxTable2 dummy = null;
 		try {
