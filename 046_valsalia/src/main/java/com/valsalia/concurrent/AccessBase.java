@@ -39,6 +39,19 @@ abstract public class AccessBase{
   abstract public boolean isModeAllowed(int mode) throws SQLException;
 
   /**
+   * Switches the store to mode when it allows that mode.
+   *
+   * @return false, leaving the mode as it is, when the store doesn't allow it
+   */
+  public boolean switchMode(int mode) throws SQLException{
+    if(!isModeAllowed(mode)){
+      return false;
+    }
+    setMode(mode);
+    return true;
+  }
+
+  /**
    * Closes this store.
    *
    * @exception SQLException

@@ -562,7 +562,7 @@ class TextTable2 extends TableBase {
 			if (definition.headerSize > 0) {
 				byte[] header = new byte[definition.headerSize];
 				dataFile.readRange(0L, header, 0, definition.headerSize);
-				tableNew.writeAt(i, header);
+				tableNew.readFully(i, header);
 				i += header.length;
 			}
 
@@ -614,7 +614,7 @@ class TextTable2 extends TableBase {
 					}
 				}
 
-				tableNew.writeRange(i, b, 0, begin);
+				tableNew.writeAt(i, b, 0, begin);
 				i += begin;
 			}
 			tableNew.release();
@@ -722,7 +722,7 @@ class TextTable2 extends TableBase {
 					// count is cut to the last complete record. The evaluator sees each row before
 					// the blank test. Blank rows and rows failing the index filter get no key.
 					for (k = 1; k <= beforeCount; k++) {
-						if (dataFile.readNext(b, 0, getRecordSize()) < getRecordSize()) {
+						if (dataFile.read(b, 0, getRecordSize()) < getRecordSize()) {
 							setRecordCount(k - 1);
 							break;
 
@@ -845,7 +845,7 @@ class TextTable2 extends TableBase {
 							throw ne;
 						}
 					}
-					dataFile.writeAt(recordOffset(i), b);
+					dataFile.readFully(recordOffset(i), b);
 					if (recordCache != null) {
 						recordCache.put(i, b, 0, encoding); //Cache data of inserted record
 					}
@@ -1070,7 +1070,7 @@ class TextTable2 extends TableBase {
 						case 68: //INSERT
 						case 70: //UPDATE
 						case 71: //DELETE
-							dataFile.writeRange(recordOffset(change.recordNumber), change.newData,
+							dataFile.writeAt(recordOffset(change.recordNumber), change.newData,
 								0, definition.recordSize);
 
 							break;
@@ -1199,12 +1199,12 @@ class TextTable2 extends TableBase {
 			switch (change.type) {
 				case 68: //INSERT
 				case -71: //RECALL
-					dataFile.writeRange(recordOffset(change.recordNumber), blankRecord, 0,
+					dataFile.writeAt(recordOffset(change.recordNumber), blankRecord, 0,
 						definition.recordSize);
 					break;
 				case 70: //UPDATE
 				case 71: //DELETE
-					dataFile.writeRange(recordOffset(change.recordNumber), change.oldData,
+					dataFile.writeAt(recordOffset(change.recordNumber), change.oldData,
 						0, definition.recordSize);
 					break;
 				default:
@@ -1337,7 +1337,7 @@ class TextTable2 extends TableBase {
 						recordPointer.data,
 						recordPointer.currentRow * recordPointer.rowSize, oldb, 0, timeouts, encoding);
 				}
-				dataFile.writeAt(recordOffset(recordNumber), oldb);
+				dataFile.readFully(recordOffset(recordNumber), oldb);
 				if (recordCache != null) {
 					recordCache.updateColumns(columnMask(columnIndices, false), recordNumber,
 						recordPointer.data,
@@ -1438,7 +1438,7 @@ class TextTable2 extends TableBase {
 					// A deleted row is stored as the blank record. packTable drops blank rows and
 					// reindexTable skips them, so on disk a deleted row and a blank row are the
 					// same state.
-					dataFile.writeAt(recordOffset(recordNumber), blankRecord);
+					dataFile.readFully(recordOffset(recordNumber), blankRecord);
 					if (recordCache != null) {
 						recordCache.remove(recordNumber, newb, 0, encoding);
 					}
