@@ -10,7 +10,7 @@ import java.sql.SQLException;
 /**
  * A plain file on the local disk.
  */
-public class CompressibleSpec
+public class CompressibleSpec extends ArchiveSource
 {
 	private final File file;
 
