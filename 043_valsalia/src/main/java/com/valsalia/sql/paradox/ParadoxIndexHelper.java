@@ -23,7 +23,7 @@ public class ParadoxIndexHelper {
 			"01", "02", "03", "04", "05", "06", "07", "08", "09", "0A", "0B", "0C", "0D", "0E", "0F", "G0", "G1", "G2", "G3", "G4", "G5", "G6", "G7",
 			"G8", "G9", "GA", "GB", "GC", "GD", "GE", "GF" };
 
-	protected static ObjectArrayList getIndexInfo( IndexFile idxfile, IndexFile idxfiles[], int fh_version, boolean unique, String tmp_filename ) throws SQLException {
+	protected static ObjectArrayList getIndexInfo( ParadoxIndex idxfile, ParadoxIndex idxfiles[], int fh_version, boolean unique, String tmp_filename ) throws SQLException {
 		ObjectArrayList result = new ObjectArrayList();
 
 		if( idxfile != null ) {
@@ -39,7 +39,7 @@ public class ParadoxIndexHelper {
 		return result;
 	}
 
-	private static final void addIndexInfoRows( ObjectArrayList result, IndexFile idx, int fh_version, boolean unique, String tmp_filename ) throws SQLException {
+	private static final void addIndexInfoRows( ObjectArrayList result, ParadoxIndex idx, int fh_version, boolean unique, String tmp_filename ) throws SQLException {
 
 		// In unique mode only types 2 and 3 are reported.
 		if( unique && idx.indexType != 2 && idx.indexType != 3 ) {
@@ -120,7 +120,7 @@ public class ParadoxIndexHelper {
 		}
 	}
 
-	protected static final IndexFile[] findIndexFiles(IndexFile dirFile, int mode, int paradoxVer, StorageConfig cf) throws SQLException {
+	protected static final ParadoxIndex[] findIndexFiles(ParadoxIndex dirFile, int mode, int paradoxVer, StorageConfig cf) throws SQLException {
 		ObjectList tmp = new ObjectArrayList(3);
 		// Primary key is excluded and the list is nested, so every item is a two-element X/Y
 		// array, which loadIndex requires.
@@ -131,7 +131,7 @@ public class ParadoxIndexHelper {
 
 		StorageFile[][] idx_files = new StorageFile[tmp.size()][];
 		tmp.toArray( idx_files );
-		IndexFile result[] = new IndexFile[ idx_files.length ];
+		ParadoxIndex result[] = new ParadoxIndex[ idx_files.length ];
 
 		for( int i=0; i<idx_files.length; i++ ) {
 			result[i] = loadIndex( idx_files[i], dirFile, mode, paradoxVer, cf );
@@ -139,11 +139,11 @@ public class ParadoxIndexHelper {
 		return result;
 	}
 
-	protected static IndexFile loadIndex( StorageFile file[], IndexFile dirFile, int mode, int paradoxVer, StorageConfig cf ) throws SQLException {
-		IndexFile idxfile = new IndexFile(file[0]);
+	protected static ParadoxIndex loadIndex( StorageFile file[], ParadoxIndex dirFile, int mode, int paradoxVer, StorageConfig cf ) throws SQLException {
+		ParadoxIndex idxfile = new ParadoxIndex(file[0]);
 		idxfile.open( dirFile, mode, paradoxVer, cf );
 		
-		IndexFile idx2 = new IndexFile(file[1]);
+		ParadoxIndex idx2 = new ParadoxIndex(file[1]);
 		// The Y file opens with the X index as its parent; only the X index is returned.
 		idx2.open( idxfile, mode, paradoxVer, cf );
 		
@@ -206,7 +206,7 @@ public class ParadoxIndexHelper {
 		throw SQLState.SQLException("Failed to create secondary file for " + dir + " because failed to assign a secondary file name.", 213252);
 	}
 
-	protected static final StorageFile getPrimaryKeyFile( IndexFile idx, int paradoxVer, StorageConfig cf ) throws SQLException {
+	protected static final StorageFile getPrimaryKeyFile( ParadoxIndex idx, int paradoxVer, StorageConfig cf ) throws SQLException {
 		// A table without key fields has no primary index, so state 2 is recorded and no file is
 		// returned.
 		if( idx.header.keyFieldCount == 0 ) {
@@ -236,7 +236,7 @@ public class ParadoxIndexHelper {
 	 * @param flat true to output one dimensional list.
 	 * @throws SQLException
 	 */
-	protected static final void collectIndexFiles( ObjectList list, IndexFile idx, boolean pk, boolean flat, int paradoxVer, StorageConfig cf ) throws SQLException {
+	protected static final void collectIndexFiles( ObjectList list, ParadoxIndex idx, boolean pk, boolean flat, int paradoxVer, StorageConfig cf ) throws SQLException {
 		if( idx.header.primaryIndexState == 0 && pk ) {
 			StorageFile pkFile1 = getPrimaryKeyFile( idx, paradoxVer, cf );
 			// With no key fields, getPrimaryKeyFile has already set the state to 2, and this
@@ -348,7 +348,7 @@ public class ParadoxIndexHelper {
 			}
 		}
 
-		IndexHeader dh = dt.getHeader();
+		ParadoxHeader dh = dt.getHeader();
 		int oldRC = dh.keyFieldCount;
 		byte oldType = dh.primaryIndexState;
 
@@ -380,7 +380,7 @@ public class ParadoxIndexHelper {
 	 * @param cf storage configuration.
 	 * @return list of StorageFile[], one entry per created index.
 	 */
-	protected static final ObjectArrayList writeIndexes( boolean bulkMode, StorageFile dir, IndexHeader dh, ObjectArrayList pk, ObjectArrayList index2th, ObjectArrayList hintList, int blockSize, int paradoxVer, StorageConfig cf )
+	protected static final ObjectArrayList writeIndexes( boolean bulkMode, StorageFile dir, ParadoxHeader dh, ObjectArrayList pk, ObjectArrayList index2th, ObjectArrayList hintList, int blockSize, int paradoxVer, StorageConfig cf )
 			throws SQLException {
 		ObjectArrayList result = new ObjectArrayList( 10 );
 		StorageFile file;
@@ -445,7 +445,7 @@ public class ParadoxIndexHelper {
 		return result;
 	}
 
-	private static final int createPrimaryIndex( boolean bulkMode, StorageFile file, ObjectArrayList pk, IndexHeader dh, int blockSize, int paradoxVer, StorageConfig cf ) throws SQLException {
+	private static final int createPrimaryIndex( boolean bulkMode, StorageFile file, ObjectArrayList pk, ParadoxHeader dh, int blockSize, int paradoxVer, StorageConfig cf ) throws SQLException {
 		// Only bulk mode tolerates an existing file; a directory with that name is always an
 		// error.
 		if( file.exists() ) {
@@ -457,12 +457,12 @@ public class ParadoxIndexHelper {
 			}
 			throw SQLState.SQLException("Failed to create primary key file " + file + " because there is a directory with the same name.", 213252);
 		}
-		IndexHeader header = new IndexHeader();
-		byte sstType = ( byte )file.getType();
-		header.init( pk, 0, sstType, dh.fileVersion, blockSize, IndexHeader.forFileType( dh, sstType ), com.valsalia.global.FileNames.encodeName( file.getName(), cf.charset ), null, cf.charset );
+		ParadoxHeader header = new ParadoxHeader();
+		byte sstType = ( byte )file.getFileType();
+		header.setup( pk, 0, sstType, dh.fileVersion, blockSize, ParadoxHeader.typeBlock( dh, sstType ), com.valsalia.global.FileNames.encodeName( file.getName(), cf.charset ), null, cf.charset );
 		StorageFiles.create( file, null, paradoxVer, cf );
 		Storage pkBlk = StorageFiles.open( file, 1, paradoxVer, cf );
-		IndexFile.initHeader( pkBlk, header );
+		ParadoxIndex.initHeader( pkBlk, header );
 		pkBlk.close();
 		pkBlk = null;
 		return 1;
@@ -478,7 +478,7 @@ public class ParadoxIndexHelper {
 	 * @param customConfig storage configuration.
 	 * @throws SQLException
 	 */
-	private static final StorageFile[] createSecondaryIndex( StorageFile dir, ObjectArrayList index2th, int colCount, byte[] hint, IndexHeader dh, int blockSize, int paradoxVer, StorageConfig customConfig )
+	private static final StorageFile[] createSecondaryIndex( StorageFile dir, ObjectArrayList index2th, int colCount, byte[] hint, ParadoxHeader dh, int blockSize, int paradoxVer, StorageConfig customConfig )
 			throws SQLException {
 		// allocate the X/Y file pair
 		StorageFile[] out = createSecondaryFiles( colCount, dir, paradoxVer );
@@ -491,14 +491,14 @@ public class ParadoxIndexHelper {
 		}
 
 		// initialize secondary index.
-		IndexHeader sh = new IndexHeader();
-		byte sstType = ( byte )out[0].getType();
+		ParadoxHeader sh = new ParadoxHeader();
+		byte sstType = ( byte )out[0].getFileType();
 		// The key count is size minus one, which leaves out the trailing hint column.
-		sh.init( index2th, index2th.size() - 1, sstType, dh.fileVersion, blockSize, IndexHeader.forFileType( dh, sstType ), com.valsalia.global.FileNames.encodeName( out[0].getName(), customConfig.charset ),
+		sh.setup( index2th, index2th.size() - 1, sstType, dh.fileVersion, blockSize, ParadoxHeader.typeBlock( dh, sstType ), com.valsalia.global.FileNames.encodeName( out[0].getName(), customConfig.charset ),
 				hint, customConfig.charset );
 		StorageFiles.create( out[0], null, paradoxVer, customConfig );
 		Storage sb = StorageFiles.open( out[0], 1, paradoxVer, customConfig );
-		IndexFile.initHeader( sb, sh );
+		ParadoxIndex.initHeader( sb, sh );
 		sb.close();
 		sb = null;
 
@@ -510,7 +510,7 @@ public class ParadoxIndexHelper {
 		return out;
 	}
 
-	protected static final int dropIndex( boolean ignoreNotFound, IndexFile dirFile, String tmp_filename, String indexName, ObjectList removes, int paradox_ver, StorageConfig cf )
+	protected static final int dropIndex( boolean ignoreNotFound, ParadoxIndex dirFile, String tmp_filename, String indexName, ObjectList removes, int paradox_ver, StorageConfig cf )
 			throws SQLException {
 		int deleted = cf.lockMode;
 
