@@ -7,7 +7,7 @@ import java.util.Arrays;
  * syntax nodes. Rows are kept in order by sort, orderBy and insertSorted; search finds one in
  * such a list. Values compare as ObjectList.compare says.
  */
-public class ObjectList {
+public class ObjectList implements ResultQueue {
     private Object[] items;
     private int count;
 

@@ -148,7 +148,7 @@ class XmlColumn extends ColumnBase {
 
 		// Any other SQL type is rejected.
 		default:
-			throw SQLState.SQLException(getName()+" has an unsupported SQL type:"+TypeUtil.toTypeName(getType(), false),
+			throw SQLState.SQLException(getName()+" has an unsupported SQL type:"+TypeUtil.typeName(getType(), false),
                     139264);
 		}
 	}
