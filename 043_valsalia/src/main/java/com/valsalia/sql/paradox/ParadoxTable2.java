@@ -1,6 +1,6 @@
 package com.valsalia.sql.paradox;
 
-import com.valsalia.storage.FilePath;
+import com.valsalia.storage.StorageFile;
 import com.valsalia.storage.ConnectionOptions;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.Convert;
@@ -48,7 +48,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	/** The blob (*.MB) file, if the table has blob columns */
 	private LobStore blobFile = null;
 
-	public FilePath getPath() {
+	public StorageFile getPath() {
 		return dataFile != null ? dataFile.path : null;
 	}
 
@@ -60,7 +60,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		openTables.clear();
 	}
 
-	protected final static ParadoxTable2 openTable(int lockMode, FilePath path, int accessMode,
+	protected final static ParadoxTable2 openTable(int lockMode, StorageFile path, int accessMode,
 			ConnectionOptions options) throws SQLException {
 		String tableID = buildTableKey(path, lockMode);
 		Object table = openTables.acquire(tableID, lockMode, path, accessMode, options);
@@ -311,7 +311,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		return dataFile.header;
 	}
 
-	protected final static int createTable(boolean ifNotExists, FilePath path,
+	protected final static int createTable(boolean ifNotExists, StorageFile path,
 			ObjectArrayList columns, int primaryKey[][] /* 2-level PK */, byte pm, int blockSize, int lockMode,
 			ConnectionOptions options) throws SQLException {
 		if (path.exists()) {
@@ -333,7 +333,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				throw SQLState.SQLException("Failed to create table " + path
 						+ " because it's open.", 4097);
 			byte isABS = 0;
-			if (path.withExtension("VAL").isFile()) {
+			if (path.resolve("", "VAL").isFile()) {
 				com.valsalia.storage.RandomFile valss = com.valsalia.storage.FileFactory
 						.open(path, 6, lockMode, options);
 				isABS = (byte) valss.readByte(0L);
@@ -362,7 +362,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			/* A table with blob columns gets an *.MB file */
 			if (prototype.hasBlobs) {
 				com.valsalia.storage.FileFactory.create(
-						path.withExtension("MB"),
+						path.resolve("", "MB"),
 						BlobFileHeader.create(), lockMode,
 						options);
 				dbIndex += 1;
@@ -399,7 +399,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		}
 	}
 
-	protected final static int createTableFromStream(boolean ifNotExists, FilePath db,
+	protected final static int createTableFromStream(boolean ifNotExists, StorageFile db,
 			InputStream stream, int lockMode, ConnectionOptions options) throws SQLException {
 		if (db.exists()) {
 			if (!db.isFile())
@@ -499,7 +499,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		return blobFile.readBlob(column, blr.type, blr.index, blr.size, charset);
 	}
 
-	protected ParadoxTable2(String id, FilePath path, int nm, int lockMode,
+	protected ParadoxTable2(String id, StorageFile path, int nm, int lockMode,
 			int pk, int uk, int flags) throws SQLException {
 		super(id, path.getName(), nm, lockMode, pk, uk, flags);
 		dataFile = new ParadoxIndex(path);
@@ -582,7 +582,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		try {
 			dataFile.open(null, accessMode, lockType, options);
 
-			FilePath primaryIndex = ParadoxIndexHelper.getPrimaryKeyFile(
+			StorageFile primaryIndex = ParadoxIndexHelper.getPrimaryKeyFile(
 					dataFile, lockType, options);
 			if (primaryIndex != null)
 				new ParadoxIndex(primaryIndex).open(dataFile,
@@ -609,7 +609,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			 * If a BLOB file is present, open it up.
 			 */
 			if (getHeader().hasBlobs) {
-				FilePath mbFile = LobStore.getLobFile(this);
+				StorageFile mbFile = LobStore.getLobFile(this);
 				blobFile = new LobStore(getHeader().blobBlockSize, mbFile,
 						accessMode, lockType, options);
 			}
@@ -678,27 +678,27 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		}
 
 		final int[] indexIndexes;
-		final FilePath[][] newIndexes;
+		final StorageFile[][] newIndexes;
 		if (indexFileList == null) {
 			indexIndexes = new int[indexes.length];
-			newIndexes = new FilePath[indexIndexes.length][];
+			newIndexes = new StorageFile[indexIndexes.length][];
 			for (int i = 0; i < indexIndexes.length; i++) {
 				indexIndexes[i] = i;
-				newIndexes[i] = new FilePath[] {
+				newIndexes[i] = new StorageFile[] {
 						indexes[i].path, indexes[i].primaryIndex.path };
 			}
 		} else {
 			indexIndexes = new int[indexFileList.size()];
-			newIndexes = new FilePath[indexIndexes.length][];
+			newIndexes = new StorageFile[indexIndexes.length][];
 			for (int i = 0; i < indexFileList.size(); i++) {
 				int j;
 				for (j = 0; j < indexes.length; j++) {
-					FilePath candidate = indexes[j].path
+					StorageFile candidate = indexes[j].path
 							.resolveSibling((String) indexFileList.get(i));
 					if (indexes[j].path.equals(candidate)
 							|| indexes[j].primaryIndex.path.equals(candidate)) {
 						indexIndexes[i] = j;
-						newIndexes[i] = new FilePath[] {
+						newIndexes[i] = new StorageFile[] {
 								indexes[j].path, indexes[j].primaryIndex.path };
 						break;
 					}
@@ -727,7 +727,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		return indexIndexes.length;
 	}
 
-	protected void rebuildIndexes(FilePath[][] newIndexes, int pm, ConnectionOptions options)
+	protected void rebuildIndexes(StorageFile[][] newIndexes, int pm, ConnectionOptions options)
 			throws SQLException {
 		ensureOpen();
 		try {
@@ -1639,7 +1639,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		return ParadoxIndex.NULL_MARKER;
 	}
 
-	protected static final int dropIndexFile(FilePath path,
+	protected static final int dropIndexFile(StorageFile path,
 			boolean internalOnly, String charset, ObjectArrayList touchedIndexes, int lockMode,
 			ConnectionOptions options) throws SQLException {
 		ParadoxTable2 dummy = null;
