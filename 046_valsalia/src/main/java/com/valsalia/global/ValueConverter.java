@@ -183,6 +183,27 @@ public class ValueConverter {
         return toDate(t, charset);
     }
 
+    /** The object's serialized bytes (initialSize is the buffer's first size). */
+    public static byte[] serialize(java.io.Serializable value, int initialSize) throws SQLException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream(initialSize);
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(value);
+        } catch (java.io.IOException e) {
+            throw SQLState.SQLException("Can't serialize " + value + ".", e, 139264);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The object that serialize wrote into the bytes; null for null. */
+    public static Object fromBytes(byte[] bytes) throws SQLException {
+        if (bytes == null) return null;
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes))) {
+            return in.readObject();
+        } catch (java.io.IOException | ClassNotFoundException e) {
+            throw SQLState.SQLException("Can't read an object from " + bytes.length + " bytes.", e, 139264);
+        }
+    }
+
     private static String toNumberText(Object value, String charset) throws SQLException {
         String text = toText(value, charset);
         if (text == null) throw cannotConvert(null, "number", null);

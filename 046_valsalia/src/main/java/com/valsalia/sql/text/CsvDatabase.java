@@ -141,7 +141,7 @@ public final class CsvDatabase extends DatabaseBase {
         csvSettings.commentPrefix = "";
         for (int i = 0; i < comRows; i++) {
           csvSettings.commentPrefix +=
-              ValueConverter.decodeBytes(csvSettings.delimiters, encoding);
+              ValueConverter.decode(csvSettings.delimiters, encoding);
         }
         return;
       }

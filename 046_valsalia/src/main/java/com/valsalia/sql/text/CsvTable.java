@@ -1005,7 +1005,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
             		return null;
             	break;
             default:
-                return ValueConverter.convertBytes(value);
+                return ValueConverter.fromBytes(value);
             }
             return value;
         } else {
