@@ -36,6 +36,14 @@ public class StorageFile extends VirtualFile {
         return file.exists();
     }
 
+    public boolean isFile() {
+        return file.isFile();
+    }
+
+    public boolean delete() {
+        return file.delete();
+    }
+
     /**
      * The file beside this one with the given base name and extension; an empty name or
      * extension keeps this file's own, so resolve("", "") is this file.
