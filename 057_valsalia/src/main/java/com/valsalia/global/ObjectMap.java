@@ -1,0 +1,57 @@
+package com.valsalia.global;
+
+import java.util.HashMap;
+
+/**
+ * Objects found by key. With ignoreCase set, String keys match whatever their case, as file and
+ * entry names do.
+ */
+public class ObjectMap
+{
+	private final HashMap entries;
+
+	private final boolean ignoreCase;
+
+	public ObjectMap(int capacity, boolean ignoreCase)
+	{
+		entries = new HashMap(capacity);
+		this.ignoreCase = ignoreCase;
+	}
+
+	private Object keyOf(Object key)
+	{
+		return ignoreCase && key instanceof String ? ((String) key).toUpperCase() : key;
+	}
+
+	public Object get(Object key)
+	{
+		return entries.get(keyOf(key));
+	}
+
+	/** Returns the object the key held before, or null. */
+	public Object put(Object key, Object value)
+	{
+		return entries.put(keyOf(key), value);
+	}
+
+	public Object remove(Object key)
+	{
+		return entries.remove(keyOf(key));
+	}
+
+	/** Puts the value under the key and returns what the key held before, in one step. */
+	public synchronized Object swap(Object key, Object value)
+	{
+		return put(key, value);
+	}
+
+	public Object[] values()
+	{
+		return entries.values().toArray();
+	}
+
+	public void clear()
+	{
+		entries.clear();
+	}
+}
