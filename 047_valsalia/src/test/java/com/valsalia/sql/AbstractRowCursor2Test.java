@@ -1,0 +1,36 @@
+package com.valsalia.sql;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class AbstractRowCursor2Test {
+
+    private static AbstractRowCursor2 cursor(final int[] rows, int orderType) {
+        return new AbstractRowCursor2(false, orderType) {
+            public int rowCount() { return rows.length; }
+            protected int getIntAt(int index) { return rows[index]; }
+            public void resize(int size) { }
+            public void setAt(int index, byte[] key) { }
+            public void add(byte[] key) { }
+            public void removeAt(int index) { }
+        };
+    }
+
+    @Test
+    void movesClampAtBothEndsAndOrder79ReadsBackwards() throws Exception {
+        AbstractRowCursor2 forward = cursor(new int[] {10, 20, 30}, 0);
+        assertTrue(forward.relative(2));
+        assertEquals(20, forward.getInt());
+        assertFalse(forward.relative(5));
+        assertEquals(4, forward.getRow());
+        assertFalse(forward.relative(-9));
+        assertEquals(0, forward.getRow());
+
+        AbstractRowCursor2 reverse = cursor(new int[] {10, 20, 30}, 79);
+        assertTrue(reverse.relative(1));
+        assertEquals(30, reverse.getInt());
+    }
+}
