@@ -12,7 +12,7 @@ import com.valsalia.datetime.FieldRanges;
 import com.valsalia.datetime.QuoteRanges;
 import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ByteDecoder;
-import com.valsalia.global.GrowableBuffer;
+import com.valsalia.global.LineBuffer;
 import com.valsalia.global.NumberBytes;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.TypeCandidates;
@@ -63,13 +63,13 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
     private byte[] emptyRow = null;
 
     /** buffer to hold the row values. */
-    private GrowableBuffer rowBuffer;
+    private LineBuffer rowBuffer;
     /** buffer to hold the field positions in cached rowBuffer. */
     private FieldRanges fieldPositions;
     /** buffer to hold the quote positions in cached rowBuffer. */
     private QuoteRanges quotePositions;
     /** buffer to be reused for field scaning. */
-    private GrowableBuffer fieldBuffer;
+    private LineBuffer fieldBuffer;
     /** Buffer size of the index file. */
     private int bufferSize;
     /** Encoding detected from the byte order mark of the file. */
@@ -241,11 +241,11 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
         this.tableInfo = tableInfo;
         this.dataStore = dataStore;
 
-        rowBuffer = new GrowableBuffer(1024); // Initialize the line buffer
+        rowBuffer = new LineBuffer(1024); // Initialize the line buffer
         int maxFields = tableInfo.columns == null ? 25 : tableInfo.columns.length;
         fieldPositions = new FieldRanges(maxFields);
         quotePositions = new QuoteRanges(maxFields);
-        fieldBuffer = new GrowableBuffer(1024);
+        fieldBuffer = new LineBuffer(1024);
 
         // cache values of options
         this.options = tableInfo.owner;
@@ -280,7 +280,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 			// an error.
 			int i = 0;
 			int p = tableInfo.recordStart;
-			GrowableBuffer buf = new GrowableBuffer(100);
+			LineBuffer buf = new LineBuffer(100);
 			for (int l; (l = base.readLine(p, buf)) > 0; ) {
 				p += l;
 				i++;
@@ -1401,7 +1401,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 
             // Don't append the delimiter for the last column
             if (tableInfo.owner.delimiterByte != null && i < tableInfo.columns.length - 1)
-                rowBuffer.appendByte(tableInfo.owner.delimiterByte.byteValue());
+                rowBuffer.append(tableInfo.owner.delimiterByte.byteValue());
         } // End for columnNo
     }
     
@@ -1503,7 +1503,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
             // If there is any special character appeared, encode the field
             if (options.quoteByte != null && b == options.quoteByte.byteValue()) {
                 // The quote character has to be quoted
-                fieldBuffer.appendByte(b);
+                fieldBuffer.append(b);
 
                 needQuote = true;
             } else if (options.delimiterByte != null && 
@@ -1511,7 +1511,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
                 needQuote = true;
             }
 
-            fieldBuffer.appendByte(b);
+            fieldBuffer.append(b);
         }
 
         // Quote header
@@ -1522,7 +1522,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 	                            139264);
 	        }
 	
-	        rowBuffer.appendByte(options.quoteByte.byteValue());
+	        rowBuffer.append(options.quoteByte.byteValue());
         }
 
         // Append the generated field
@@ -1530,7 +1530,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 
         // Quote footer
         if (needQuote) {
-            rowBuffer.appendByte(options.quoteByte.byteValue());
+            rowBuffer.append(options.quoteByte.byteValue());
         }
     }
 
@@ -1538,7 +1538,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
      * Copies the field into fieldBuffer, skipping each recorded quote byte. The last byte of the
      * range, field[1], is not copied.
      */
-    private static void copyFields(GrowableBuffer fieldBuffer, byte[] buffer, int[] field, int[] quote) {
+    private static void copyFields(LineBuffer fieldBuffer, byte[] buffer, int[] field, int[] quote) {
         int start = field[0];
 
         for (int i = 0; i < quote.length; i++) {
@@ -1628,7 +1628,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
      * blank lines become part of the previous record's end mark.
      */
     private static int readLine(AccessBase access, long position, 
-			GrowableBuffer buffer, int separators, byte b, byte[] eols) throws SQLException {
+			LineBuffer buffer, int separators, byte b, byte[] eols) throws SQLException {
 		int size = buffer.size();
 		int subSize = 256;
 		byte[] buff = buffer.ensureCapacity(size + subSize);

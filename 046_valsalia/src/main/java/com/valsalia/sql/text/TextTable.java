@@ -6,7 +6,7 @@ import com.valsalia.concurrent.MemoryFile;
 import com.valsalia.concurrent.OpenInfo;
 import com.valsalia.concurrent.StoreFactory;
 import com.valsalia.concurrent.VirtualFile;
-import com.valsalia.global.ByteArrayBuffer;
+import com.valsalia.global.LineBuffer;
 import com.valsalia.global.ByteDecoder;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.SimpleArrayList;
@@ -513,7 +513,7 @@ class TextTable extends RecordHandle {
             // pos advances by each line's length. Reading stops at the first readLine result of 0
             // or less.
             int pos = 0;
-            ByteArrayBuffer fu = new ByteArrayBuffer(100);
+            LineBuffer fu = new LineBuffer(100);
             int len;
             while ((len = sonHandle.readLine(pos, fu)) > 0) {
                 pos += len;
@@ -548,7 +548,7 @@ class TextTable extends RecordHandle {
     protected final static int writeTableList(SimpleList v, VirtualFile sonsFile, int storageType, String fileNameEncoding) throws SQLException {
 
         // Create a handle
-        ByteArrayBuffer fu = new ByteArrayBuffer(100);
+        LineBuffer fu = new LineBuffer(100);
 
         // Only existing files are written, one name per line ending in CR LF, e.g. "a.csv\r\n".
         for (int k = 0; k < v.size(); k++) {
@@ -563,10 +563,10 @@ class TextTable extends RecordHandle {
 
         // The list file is opened only when at least one name was written. Names are appended at
         // its current end.
-        if (fu.length() > 0) {
+        if (fu.size() > 0) {
             AccessBase handle = StoreFactory.open(sonsFile, 3, storageType, new OpenInfo(0, null, null, null));
             long len_ = handle.size();
-            handle.writeAt(len_, fu.getBytes(fu.length()), 0, fu.length());
+            handle.writeAt(len_, fu.getBytes(fu.size()), 0, fu.size());
             handle.release();
             handle = null;
             return (len_ > 0) ? 1 : 0;

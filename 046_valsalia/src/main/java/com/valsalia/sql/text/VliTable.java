@@ -9,7 +9,7 @@ import com.valsalia.concurrent.IndexedFileAccess;
 import com.valsalia.concurrent.MemoAccess;
 import com.valsalia.concurrent.RecordAccess;
 import com.valsalia.global.ByteArrays;
-import com.valsalia.global.GrowBuffer;
+import com.valsalia.global.LineBuffer;
 import com.valsalia.global.NumberBytes;
 import com.valsalia.global.SQLState;
 
@@ -56,7 +56,7 @@ class VliTable extends RecordAccess
 	// use setter to set value
 	private byte[] rowBuffer = null;
 
-	private GrowBuffer outputBuffer;
+	private LineBuffer outputBuffer;
 
 	// field positions
 	private FieldSpanList fieldSpans;
@@ -96,7 +96,7 @@ class VliTable extends RecordAccess
 		indexFile = settings.getFile();
 		this.tableInfo = tableInfo;
 		this.memoStore = memoStore;
-		outputBuffer = new GrowBuffer(1024);
+		outputBuffer = new LineBuffer(1024);
 		// Only the starting capacity of the span list; with no columns it starts at 25 spans.
 		int total = tableInfo.columns == null ? 25 : tableInfo.columns.length;
 		fieldSpans = new FieldSpanList(total);
@@ -189,7 +189,7 @@ class VliTable extends RecordAccess
 	 * @return the length the column takes in the file, or 0 if it could not
 	 *         be read
 	 */
-	private static int readColumn(AccessBase source, long p, GrowBuffer rowBuffer,
+	private static int readColumn(AccessBase source, long p, LineBuffer rowBuffer,
 			FieldSpanList fieldSpans, TextColumn[] c, int k)
 			throws SQLException
 	{
@@ -200,7 +200,7 @@ class VliTable extends RecordAccess
 		int spanLength = column.lobType ? ((column.value == TextColumn.EMPTY_BYTES) ? 256
 				: (250 + column.value.length))
 				: column.getSize();
-		byte[] buf = rowBuffer.ensure(i + spanLength);
+		byte[] buf = rowBuffer.ensureCapacity(i + spanLength);
 
 		source.seek(p);
 		int s = source.read(buf, i, spanLength);
@@ -271,7 +271,7 @@ class VliTable extends RecordAccess
 				// With a 2-byte separator and 252 bytes read, both buffer and file position
 				// advance 251, so the last byte is read again at the start of the next chunk.
 				i += pos;
-				buf = rowBuffer.ensure(i + spanLength);
+				buf = rowBuffer.ensureCapacity(i + spanLength);
 				p += pos;
 				source.seek(p);
 				s = source.read(buf, i, spanLength);
@@ -526,12 +526,12 @@ class VliTable extends RecordAccess
 				// set cursor to the position of the buffer
 				file.seek(currentOffset);
 				// The length read from the file includes padding; splitRecord trims it again.
-				file.read(outputBuffer.ensure(currentLength), 0, currentLength);
+				file.read(outputBuffer.ensureCapacity(currentLength), 0, currentLength);
 
 				// split field in the buffer
 				fieldSpans.clear();
 				boolean split = splitRecord(fieldSpans, tableInfo, outputBuffer
-						.ensure(currentLength), 0, currentLength);
+						.ensureCapacity(currentLength), 0, currentLength);
 				if (!split)
 				{// fail to split the full record
 					throw SQLState.SQLException("Inner error when read data from "
@@ -617,7 +617,7 @@ class VliTable extends RecordAccess
 			{
 				// not an empty field
 				writeField(buf, offset, tableInfo.columns[i], outputBuffer
-						.ensure(0), fieldSpan[0], fieldSpan[1]
+						.ensureCapacity(0), fieldSpan[0], fieldSpan[1]
 						- fieldSpan[0] + 1);
 			}
 		}
@@ -853,7 +853,7 @@ class VliTable extends RecordAccess
 				if (currentStatus != DELETED_MARK)
 				{
 					// must not modify deleted record to retain status
-					file.write(outputBuffer.ensure(currentLength), 0,
+					file.write(outputBuffer.ensureCapacity(currentLength), 0,
 							currentLength);
 				}
 				// A deleted row keeps its file bytes; only its index status changes.
@@ -869,7 +869,7 @@ class VliTable extends RecordAccess
 				currentLength = outputBuffer.size();
 				currentStatus = 0;
 				file.seek(currentOffset);
-				file.write(outputBuffer.ensure(currentLength), 0, currentLength);
+				file.write(outputBuffer.ensureCapacity(currentLength), 0, currentLength);
 
 				// The appended row gets the next record number after the last indexed one.
 				writeIndexEntry(indexedCount + 1, currentOffset, currentLength,
