@@ -18,6 +18,11 @@ public class RandomFile {
         return storage.readAt(offset, b);
     }
 
+    /** Reads len bytes at offset into b from off; returns the count read. */
+    public int read(long offset, byte[] b, int off, int len) throws SQLException {
+        return storage.readAt(offset, b, off, len);
+    }
+
     public void write(long offset, byte[] b) throws SQLException {
         storage.writeAt(offset, b);
     }

@@ -7,7 +7,7 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.TextCodec;
 import com.valsalia.sql.ColumnDefinition;
-import com.valsalia.storage.Storage;
+import com.valsalia.storage.RandomFile;
 
 import java.sql.SQLException;
 
@@ -140,11 +140,11 @@ class ParadoxHeader {
       return new byte[4];
   }
 
-  protected void readHeader(final Storage file) throws SQLException {
+  protected void readHeader(final RandomFile file) throws SQLException {
     byte[] buffer = new byte[256];
     // The 120-byte fixed part is read first, so any file shorter than that is rejected before a
     // field is trusted.
-    int count = file.readAt(0L, buffer, 0, 120);
+    int count = file.read(0L, buffer, 0, 120);
     if (count < 120)
       throw SQLState.SQLException("An invalid Paradox file header: inner code 0x001", 147456);
     recordSize = ByteCodec.getInt(buffer, 0, 2);
@@ -223,7 +223,7 @@ class ParadoxHeader {
       buffer = new byte[this.headerSize - this.headerBytes.length];
     // For an 88-byte header, bytes 88 to 119 from the first read are discarded and read again
     // here.
-    if (file.readAt(this.headerBytes.length, buffer, 0, this.headerSize - this.headerBytes.length) < this.headerSize - this.headerBytes.length)
+    if (file.read(this.headerBytes.length, buffer, 0, this.headerSize - this.headerBytes.length) < this.headerSize - this.headerBytes.length)
       throw SQLState.SQLException("An invalid Paradox file header: inner code 0x004", 147456);
     int pos = 0;
 
@@ -896,8 +896,8 @@ class ParadoxHeader {
     throw SQLState.SQLException("Failed to find column " + TextCodec.decode(name_bytes, columnName), 786692);
   }
 
-  protected void writeHeader(final Storage file) throws SQLException {
-    file.writeAt(0L, buildHeader());
+  protected void writeHeader(final RandomFile file) throws SQLException {
+    file.write(0L, buildHeader());
   }
 
   /**
@@ -905,7 +905,7 @@ class ParadoxHeader {
    * the column area untouched. headerBytes must come from readHeader. The modification counters
    * exist only in the 120-byte header.
    */
-  protected void updateHeader(final Storage file) throws SQLException {
+  protected void updateHeader(final RandomFile file) throws SQLException {
     ByteCodec.putInt(recordCount, headerBytes, 6, 4);
     ByteCodec.putInt(blockCount, headerBytes, 10, 2);
     ByteCodec.putInt(firstBlock, headerBytes, 12, 2);
@@ -927,15 +927,15 @@ class ParadoxHeader {
       ByteCodec.putInt(++modCounterA, headerBytes, 112, 4);
       ByteCodec.putInt(++modCounterB, headerBytes, 116, 4);
     }
-    file.writeAt(0L, headerBytes);
+    file.write(0L, headerBytes);
   }
 
   /**
    * Rereads just the cached fixed part to pick up counters changed by other writers. Structural
    * fields are not refreshed.
    */
-  protected void loadHeader(final Storage file) throws SQLException {
-    file.readAt(0L, headerBytes);
+  protected void loadHeader(final RandomFile file) throws SQLException {
+    file.read(0L, headerBytes);
     recordCount = ByteCodec.getInt(headerBytes, 6, 4);
     blockCount = ByteCodec.getInt(headerBytes, 10, 2);
     firstBlock = ByteCodec.getInt(headerBytes, 12, 2);
@@ -956,12 +956,12 @@ class ParadoxHeader {
     }
   }
 
-  protected int readBlock(final int block, final byte[] bs, final Storage file) throws SQLException {
+  protected int readBlock(final int block, final byte[] bs, final RandomFile file) throws SQLException {
     long offset = blockOffset(block);
     if (encryptionKeyValue == 0)
-      return file.readAt(offset, bs);
+      return file.read(offset, bs);
     else {
-      int count = file.readAt(offset, bs);
+      int count = file.read(offset, bs);
       // Decrypts in place, keyed by the block number cut to a short.
       ParadoxCipher.decrypt(bs, bs, encryptionKeyValue, blockSize, (short) block);
       return count;
@@ -972,10 +972,10 @@ class ParadoxHeader {
    * The encrypted path reads the whole block into the shared encryptBuffer, which must be at least
    * blockSize long. The lock serialises use of that buffer.
    */
-  protected void readBlockData(int block, int off, byte[] data, Storage file) throws SQLException {
+  protected void readBlockData(int block, int off, byte[] data, RandomFile file) throws SQLException {
     long offset = blockOffset(block);
     if (encryptionKeyValue == 0)
-      file.readAt(offset + off, data);
+      file.read(offset + off, data);
     else
       synchronized (this) {
         readBlock(block, encryptBuffer, file);
@@ -983,14 +983,14 @@ class ParadoxHeader {
       }
   }
 
-  protected void writeBlockWithHeader(int block, byte dataWithHeaderInit[], Storage file) throws SQLException {
+  protected void writeBlockWithHeader(int block, byte dataWithHeaderInit[], RandomFile file) throws SQLException {
     long offset = blockOffset(block);
     if (encryptionKeyValue == 0)
-      file.writeAt(offset, dataWithHeaderInit);
+      file.write(offset, dataWithHeaderInit);
     else
       synchronized (this) {
         ParadoxCipher.encrypt(dataWithHeaderInit, encryptBuffer, encryptionKeyValue, blockSize, (short) block);
-        file.writeAt(offset, encryptBuffer);
+        file.write(offset, encryptBuffer);
       }
 
     // Every block write also bumps the write counter at file byte 20. For 120-byte headers it also
@@ -998,19 +998,19 @@ class ParadoxHeader {
     if (headerBytes != null) {
       // update the write counter and the modification counters in the header.
       headerBytes[20] = ++writeCounter;
-      file.writeByteAt(20L, headerBytes[20]);
+      file.writeByte(20L, headerBytes[20]);
       if (ParadoxHeader.headerSizeFor(fileType, fileVersion) == 120) {
         ByteCodec.putInt(++modCounterA, headerBytes, 112, 4);
         ByteCodec.putInt(++modCounterB, headerBytes, 116, 4);
-        file.writeAt(112L, headerBytes, 112, 8);
+        file.write(112L, headerBytes, 112, 8);
       }
     }
   }
 
-  protected void writeBlockRange(int block, int off, byte[] data, int from, int len, Storage file) throws SQLException {
+  protected void writeBlockRange(int block, int off, byte[] data, int from, int len, RandomFile file) throws SQLException {
     long offset = blockOffset(block);
     if (encryptionKeyValue == 0)
-      file.writeAt(offset + off, data, from, len);
+      file.write(offset + off, data, from, len);
     else
       synchronized (this) {
         // Read, modify and write of the whole block. writeBlockWithHeader takes the same monitor

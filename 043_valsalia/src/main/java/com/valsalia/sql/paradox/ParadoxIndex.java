@@ -3,7 +3,7 @@ package com.valsalia.sql.paradox;
 import com.valsalia.storage.OpenOptions;
 import com.valsalia.storage.RecordBuffer;
 import com.valsalia.storage.StorageFile;
-import com.valsalia.storage.Storage;
+import com.valsalia.storage.RandomFile;
 import com.valsalia.storage.StreamFactory;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.Convert;
@@ -36,7 +36,7 @@ import java.sql.SQLException;
  */
 class ParadoxIndex {
     protected StorageFile file;
-    protected Storage stream;
+    protected RandomFile stream;
     protected ParadoxHeader header;
     private BlockCache blockCache;
     protected ParadoxIndex child;
@@ -456,7 +456,7 @@ class ParadoxIndex {
 	 * this down the child chain.
 	 */
 	protected synchronized void flush() throws SQLException {
-        this.stream.truncateAt(0L);
+        this.stream.setLength(0L);
         initHeader(this.stream, this.header);
         this.blockCache.clear();
         if (this.child != null) {
@@ -1136,7 +1136,7 @@ class ParadoxIndex {
 	 * Tree indexes also get block 1 as root with one level. The header and the block are then
 	 * written.
 	 */
-	protected static void initHeader(Storage stream, ParadoxHeader header) throws SQLException {
+	protected static void initHeader(RandomFile stream, ParadoxHeader header) throws SQLException {
         header.lastBlock = 1;
         header.firstBlock = 1;
         header.usedBlocks = 1;
@@ -1206,7 +1206,7 @@ class ParadoxIndex {
         return key;
     }
 
-    private synchronized byte[] getKeyFromBlock(Storage source, DataBlock block, int index) throws SQLException {
+    private synchronized byte[] getKeyFromBlock(RandomFile source, DataBlock block, int index) throws SQLException {
         return getKeyAt(block, index, this.header.keySize);
     }
 
@@ -1257,7 +1257,7 @@ class ParadoxIndex {
      * Walks forward until position falls inside a block. Running off the chain, or taking more
      * hops than highestBlock, gives emptyBlock.
      */
-    private byte[] getKeyBytes(Storage source, int blockNumber, int position) throws SQLException {
+    private byte[] getKeyBytes(RandomFile source, int blockNumber, int position) throws SQLException {
         DataBlock block = null;
         found: {
             if (blockNumber > 0) {
@@ -1288,7 +1288,7 @@ class ParadoxIndex {
      * Finds blockNumber by following previous links from lastBlock, then steps back while position
      * is negative. fromEnd first adds the block's count, so -1 on a 5-entry block becomes 4.
      */
-    private byte[] searchKeyBlock(Storage source, int blockNumber, int position, boolean fromEnd) throws SQLException {
+    private byte[] searchKeyBlock(RandomFile source, int blockNumber, int position, boolean fromEnd) throws SQLException {
         DataBlock block = null;
         int hops = 0;
         if (blockNumber > 0) {

@@ -12,7 +12,7 @@ import com.valsalia.sql.IndexDefinition;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.StorageFile;
 import com.valsalia.storage.StorageFiles;
-import com.valsalia.storage.Storage;
+import com.valsalia.storage.RandomFile;
 
 import java.sql.SQLException;
 
@@ -461,7 +461,7 @@ public class ParadoxIndexHelper {
 		byte sstType = ( byte )file.getFileType();
 		header.setup( pk, 0, sstType, dh.fileVersion, blockSize, ParadoxHeader.typeBlock( dh, sstType ), com.valsalia.global.FileNames.encodeName( file.getName(), cf.charset ), null, cf.charset );
 		StorageFiles.create( file, null, paradoxVer, cf );
-		Storage pkBlk = StorageFiles.open( file, 1, paradoxVer, cf );
+		RandomFile pkBlk = StorageFiles.open( file, 1, paradoxVer, cf );
 		ParadoxIndex.initHeader( pkBlk, header );
 		pkBlk.close();
 		pkBlk = null;
@@ -497,7 +497,7 @@ public class ParadoxIndexHelper {
 		sh.setup( index2th, index2th.size() - 1, sstType, dh.fileVersion, blockSize, ParadoxHeader.typeBlock( dh, sstType ), com.valsalia.global.FileNames.encodeName( out[0].getName(), customConfig.charset ),
 				hint, customConfig.charset );
 		StorageFiles.create( out[0], null, paradoxVer, customConfig );
-		Storage sb = StorageFiles.open( out[0], 1, paradoxVer, customConfig );
+		RandomFile sb = StorageFiles.open( out[0], 1, paradoxVer, customConfig );
 		ParadoxIndex.initHeader( sb, sh );
 		sb.close();
 		sb = null;
