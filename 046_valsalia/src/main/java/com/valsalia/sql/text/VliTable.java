@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.buffer.FieldSpanList;
+import com.valsalia.datetime.FieldRanges;
 import com.valsalia.concurrent.AccessBase;
 import com.valsalia.concurrent.AccessSettings;
 import com.valsalia.concurrent.FileAccess;
@@ -59,7 +59,7 @@ class VliTable extends RecordAccess
 	private LineBuffer outputBuffer;
 
 	// field positions
-	private FieldSpanList fieldSpans;
+	private FieldRanges fieldSpans;
 
 	private int indexCacheSize;
 
@@ -99,7 +99,7 @@ class VliTable extends RecordAccess
 		outputBuffer = new LineBuffer(1024);
 		// Only the starting capacity of the span list; with no columns it starts at 25 spans.
 		int total = tableInfo.columns == null ? 25 : tableInfo.columns.length;
-		fieldSpans = new FieldSpanList(total);
+		fieldSpans = new FieldRanges(total);
 		FileAccess indexAccess2 = dataFile.open(VLI_INDEX_TYPE);
 		// The VLI handle is synced only when it is an indexed file that is both locked and synced.
 		if (indexAccess2 instanceof IndexedFileAccess
@@ -190,7 +190,7 @@ class VliTable extends RecordAccess
 	 *         be read
 	 */
 	private static int readColumn(AccessBase source, long p, LineBuffer rowBuffer,
-			FieldSpanList fieldSpans, TextColumn[] c, int k)
+			FieldRanges fieldSpans, TextColumn[] c, int k)
 			throws SQLException
 	{
 		TextColumn column = c[k];
@@ -219,7 +219,7 @@ class VliTable extends RecordAccess
 				return 0;
 			}
 			rowBuffer.write(buf, i, s);
-			fieldSpans.setSpan(i, i + s - 1);
+			fieldSpans.add(i, i + s - 1);
 			return s;
 		}
 
@@ -333,7 +333,7 @@ class VliTable extends RecordAccess
 
 		}
 		// An empty field gives an end before its start, which loadFields skips.
-		fieldSpans.setSpan(m, n - 1);
+		fieldSpans.add(m, n - 1);
 		return rowLength;
 	}
 
@@ -548,7 +548,7 @@ class VliTable extends RecordAccess
 		return cnt * tableInfo.eolLength;
 	}
 
-	private static boolean splitRecord(FieldSpanList fieldSpans,
+	private static boolean splitRecord(FieldRanges fieldSpans,
 			CsvContext tableInfo, byte[] buffer, int offset, int len)
 			throws SQLException
 	{
@@ -560,7 +560,7 @@ class VliTable extends RecordAccess
 			{
 				// Fixed columns are not checked against len here; only the final comparison
 				// catches an overrun.
-				fieldSpans.setSpan(sPos, sPos + column.getSize() - 1);
+				fieldSpans.add(sPos, sPos + column.getSize() - 1);
 				sPos += column.getSize();
 				continue;
 			}
@@ -599,7 +599,7 @@ class VliTable extends RecordAccess
 					}
 				}
 			}
-			fieldSpans.setSpan(sPos, ePos - 1);
+			fieldSpans.add(sPos, ePos - 1);
 			sPos += len2;
 		}
 		// The spans must consume exactly len bytes, or the record counts as not split.
@@ -611,7 +611,7 @@ class VliTable extends RecordAccess
 		int[] fieldSpan;
 		for (int i = 0; i < tableInfo.columns.length; i++)
 		{
-			fieldSpan = fieldSpans.getSpan(i);
+			fieldSpan = fieldSpans.getRange(i);
 			// Empty fields keep the template bytes.
 			if (fieldSpan[0] <= fieldSpan[1])
 			{
