@@ -36,4 +36,21 @@ public final class ByteArrays {
         r[a.length] = e;
         return r;
     }
+
+    public static void fill(byte[] a, int offset, int length, byte b) {
+        java.util.Arrays.fill(a, offset, offset + length, b);
+    }
+
+    /** Reverses the order of the bytes of the range. */
+    public static void reverse(byte[] a, int offset, int length) {
+        for (int i = offset, j = offset + length - 1; i < j; i++, j--) {
+            byte t = a[i];
+            a[i] = a[j];
+            a[j] = t;
+        }
+    }
+
+    public static byte[] copyRange(byte[] a, int offset, int length) {
+        return java.util.Arrays.copyOfRange(a, offset, offset + length);
+    }
 }

@@ -2,41 +2,37 @@ package com.valsalia.global;
 
 /**
  * Text that is built up piece by piece, such as a copybook that the driver writes; lines end
- * with "\r\n".
+ * with "\r\n". It is a CharBuilder, so a picture renders into it and lines are wrapped in place.
  */
-public class TextBuffer {
-
-    private final StringBuilder text = new StringBuilder();
+public class TextBuffer extends CharBuilder {
 
     public TextBuffer append(Object o) {
-        text.append(o);
+        append(String.valueOf(o));
         return this;
     }
 
     public TextBuffer append(char c) {
-        text.append(c);
+        super.append(c);
         return this;
     }
 
     public TextBuffer append(int i) {
-        text.append(i);
+        append(String.valueOf(i));
         return this;
     }
 
     public TextBuffer appendText(String s) {
-        text.append(s);
+        append(s);
         return this;
     }
 
     public TextBuffer appendChar(char c) {
-        text.append(c);
-        return this;
+        return append(c);
     }
 
     /** Appends c count times. */
     public TextBuffer appendRepeated(char c, int count) {
-        for (int i = 0; i < count; i++)
-            text.append(c);
+        insertRepeated(length(), c, count);
         return this;
     }
 
@@ -46,29 +42,20 @@ public class TextBuffer {
 
     /** Appends s and ends the line. */
     public TextBuffer appendLine(String s) {
-        text.append(s).append("\r\n");
+        append(s).append("\r\n");
         return this;
     }
 
     public void insertChar(int pos, char c) {
-        text.insert(pos, c);
+        insert(pos, c);
     }
 
     /** Inserts c count times at pos. */
     public void insertChars(int pos, char c, int count) {
-        for (int i = 0; i < count; i++)
-            text.insert(pos, c);
+        insertRepeated(pos, c, count);
     }
 
-    public char charAt(int i) {
-        return text.charAt(i);
-    }
-
-    public int length() {
-        return text.length();
-    }
-
-    public String toString() {
-        return text.toString();
+    public TextBuffer appendString(String s) {
+        return appendText(s);
     }
 }

@@ -46,6 +46,8 @@ public final class ValueUtil {
 	public static String toText(Object value, String charset) throws SQLException {
 		if (value == null)
 			return null;
+		if (value instanceof ByteWriter)
+			return ((ByteWriter) value).getString(charset);
 		if (value instanceof byte[]) {
 			try {
 				return new String((byte[]) value, charset == null ? "ISO-8859-1" : charset);
@@ -165,5 +167,62 @@ public final class ValueUtil {
 		if (value instanceof NamedValue)
 			return ((NamedValue) value).deepCopy();
 		return value;
+	}
+
+	public static Integer boxInt(int i) {
+		return Integer.valueOf(i);
+	}
+
+	public static Long boxLong(long l) {
+		return Long.valueOf(l);
+	}
+
+	public static Integer toIntegerObject(Object value, String charset) throws SQLException {
+		return Integer.valueOf(toInt(value, charset));
+	}
+
+	public static Long toLongObject(Object value, String charset) throws SQLException {
+		return Long.valueOf(toLong(value, charset));
+	}
+
+	public static float toFloat(Object value, String charset) throws SQLException {
+		return (float) toDouble(value, charset, null);
+	}
+
+	public static long toDoubleBits(Object value, String charset, Object context) throws SQLException {
+		return Double.doubleToLongBits(toDouble(value, charset, context));
+	}
+
+	public static Double doubleFromBits(long bits) {
+		return Double.valueOf(Double.longBitsToDouble(bits));
+	}
+
+	/** value as a decimal of the given scale (rounded half up); text is parsed. */
+	public static java.math.BigDecimal toBigDecimal(Object value, int scale, String charset) throws SQLException {
+		java.math.BigDecimal d;
+		if (value instanceof java.math.BigDecimal)
+			d = (java.math.BigDecimal) value;
+		else if (value instanceof Long || value instanceof Integer || value instanceof Short || value instanceof Byte)
+			d = java.math.BigDecimal.valueOf(((Number) value).longValue());
+		else if (value instanceof Number)
+			d = new java.math.BigDecimal(value.toString());
+		else if (value instanceof Boolean)
+			d = ((Boolean) value).booleanValue() ? java.math.BigDecimal.ONE : java.math.BigDecimal.ZERO;
+		else {
+			String text = value instanceof StringBuffer ? value.toString().trim() : numberText(value, charset);
+			if (text == null)
+				throw ErrorFactory.conversionError(value, "a decimal value");
+			try {
+				d = new java.math.BigDecimal(text);
+			} catch (NumberFormatException e) {
+				throw ErrorFactory.create("Invalid decimal value: " + text, 0x22000);
+			}
+		}
+		return scale < 0 ? d : d.setScale(scale, java.math.RoundingMode.HALF_UP);
+	}
+
+	/** The decimal that text spells. */
+	public static java.math.BigDecimal toDecimalObject(Object value, String charset) throws SQLException {
+		return toBigDecimal(value, -1, charset);
 	}
 }

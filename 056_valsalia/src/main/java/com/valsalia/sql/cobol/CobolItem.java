@@ -8,7 +8,9 @@ import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ByteWriter;
 import com.valsalia.global.CharBuilder;
+import com.valsalia.global.CobolTables;
 import com.valsalia.global.ErrorFactory;
+import com.valsalia.global.TextBuffer;
 import com.valsalia.global.ValueUtil;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.common.SqlColumn;
@@ -99,7 +101,7 @@ class CobolItem extends SqlColumn {
 	 * Writes this item and its children as COBOL source. Each line has 7 columns of margin and 6
 	 * more columns per level, and levels under 10 are zero-padded, so 5 becomes "05".
 	 */
-	protected void writeClause(CharBuilder out,int depth) throws SQLException{
+	protected void writeClause(TextBuffer out,int depth) throws SQLException{
 
 		int start = out.length();
 		out.appendRepeated(' ',7);
@@ -368,15 +370,15 @@ class CobolItem extends SqlColumn {
 		this.definition = definition;
 		this.options = options;
 		name2 = definition.name;
-		usage = definition.usage;
-		redefines = definition.redefines;
-		signFlags = definition.signFlags;
+		usage = definition.precision;
+		redefines = definition.picture;
+		signFlags = definition.signKind;
 
-		blankWhenZero = definition.blankWhenZero;
-		justifiedRight = definition.justifiedRight;
-		this.levelNumber = definition.levelNumber;
+		blankWhenZero = definition.isSynchronized;
+		justifiedRight = definition.isJustified;
+		this.levelNumber = definition.level;
 
-		this.picture = definition.picture;
+		this.picture = definition.usage;
 		if(this.picture != null){
 			// storageSize is given this item, so every later change to usage or options below is
 			// followed by a fresh setLength to keep the length in step.
@@ -558,13 +560,13 @@ class CobolItem extends SqlColumn {
 				break;
 		}
 
-		if(definition.values != null){
+		if(definition.value != null){
 			Object value = null;
 			// Only a single default value is accepted. Any other shape, or one that resolves to
 			// null, is rejected.
-			if(definition.values instanceof DefaultValue[] && ((DefaultValue [])definition.values).length == 1){
-				this.defaultValue = ((DefaultValue [])definition.values)[0];
-				value = DefaultValue.resolve(this.defaultValue,this);
+			if(definition.value instanceof DefaultValue[] && ((DefaultValue [])definition.value).length == 1){
+				this.defaultValue = ((DefaultValue [])definition.value)[0];
+				value = DefaultValue.resolveDefault(this.defaultValue,this);
 			}
 			if(value == null){
 				throw ErrorFactory.create(this.name2+" has an unsupported default value. Please email support@vendor.example .", 40960);
@@ -615,7 +617,7 @@ class CobolItem extends SqlColumn {
 			meta.setPrecision(8);
 		}
 
-		setMetaData(meta);
+		copyFrom(meta);
 
 		levelNumber = 1;
 		name2 = meta.getName();

@@ -1,7 +1,7 @@
 package com.valsalia.sql.cobol;
 
 import com.valsalia.global.ByteWriter;
-import com.valsalia.global.CharBuffer;
+import com.valsalia.global.CharBuilder;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.TokenSet;
 import com.valsalia.global.ValueUtil;
@@ -491,7 +491,7 @@ class PictureNode {
    * Every node moves nextIndex by the characters it inserted or deleted, so the next node starts
    * at the right place. A character the picture does not allow raises SQLException.
    */
-  protected void matchPattern(CobolItem item, CharBuffer str, int index) throws SQLException {
+  protected void matchPattern(CobolItem item, CharBuilder str, int index) throws SQLException {
     int nextIndex = count;
     int i, c;
     switch (kind) {
@@ -859,7 +859,7 @@ class PictureNode {
   }
 
   public String toString() {
-    CharBuffer str = new CharBuffer();
+    CharBuilder str = new CharBuilder();
     render(str);
     return str.toString();
   }
@@ -939,7 +939,7 @@ class PictureNode {
     return s;
   }
 
-  protected void render(CharBuffer dest) {
+  protected void render(CharBuilder dest) {
     String s = typeSymbol(kind);
     if (kind == KIND_COMMA && separator > 0) {
       int chunk = separator / count;
@@ -1003,7 +1003,7 @@ class PictureNode {
    * Bit 8 is checked first, then 0x80, then the default table. A character in none of them throws
    * SQLException.
    */
-  protected static final boolean isPositiveDigit(CharBuffer str, int pos,
+  protected static final boolean isPositiveDigit(CharBuilder str, int pos,
       int collation) throws SQLException {
     char c = str.charAt(pos);
     if ((collation & 8) != 0) {
@@ -1568,7 +1568,7 @@ class PictureNode {
    * places the point precision digits from the end and appends E and the shift. Example: "123.45"
    * with scale 5 and precision 2 gives "123.45E0", since intShift = 3 - (5 - 2).
    */
-  protected static final String formatFloat(CharBuffer tmp,
+  protected static final String formatFloat(CharBuilder tmp,
       int scale, int precision, String literal) throws SQLException {
     int intDigits = 0;
     boolean flagDec = false;
@@ -1584,7 +1584,7 @@ class PictureNode {
       else if (c == 'E' || c == 'e') {
         if (i < literal.length() - 1) {
           // An exponent in the literal moves the integer digit count.
-          intDigits += ValueUtil.Int((Object) literal.substring(i + 1), (String) null);
+          intDigits += ValueUtil.toInt((Object) literal.substring(i + 1), (String) null);
         }
         break;
       }
