@@ -462,8 +462,8 @@ implements ColumnWidthProvider
 				break;
 			
 			if (rowLength > 0) {
-				file.seek(rowOffset);
-				file.read(lineBuffer.buffer(rowLength), 0, rowLength);
+				dataFile.seek(rowOffset);
+				dataFile.read(lineBuffer.buffer(rowLength), 0, rowLength);
 			} else {
 				continue line;
 			}
@@ -473,7 +473,7 @@ implements ColumnWidthProvider
 			if (format.eolBytes == null) {
 				// fixed length
 				if (rowLength != tableDef.totalPages)
-					throw SQLState.SQLException("Failed to read a correct row for FixedLength file.", 28678);
+					throw SQLState.SQLException("Failed to read a correct row for FixedLength dataFile.", 28678);
 				
 				int offset = 0;
 		        for (int j = 0; j < tableDef.columns.length; ++j) {
@@ -726,8 +726,8 @@ implements ColumnWidthProvider
 						break;
 						
 					if (rowLength > 0) {
-						file.seek(rowOffset);
-						file.read(lineBuffer.buffer(rowLength), 0, rowLength);
+						dataFile.seek(rowOffset);
+						dataFile.read(lineBuffer.buffer(rowLength), 0, rowLength);
 					} else {
 						continue line;
 					}
@@ -737,7 +737,7 @@ implements ColumnWidthProvider
 					if (format.eolBytes == null) {
 						// fixed length
 						if (rowLength != tableDef.totalPages)
-							throw SQLState.SQLException("Failed to read a correct row for FixedLength file.", 28678);
+							throw SQLState.SQLException("Failed to read a correct row for FixedLength dataFile.", 28678);
 						
 						int offset = 0;
 				        for (int j = 0; j < tableDef.columns.length; ++j) {
@@ -799,15 +799,15 @@ implements ColumnWidthProvider
 
 		while (ip < il && seekRow(currentRow)) {
 			if (rowLength > 0) {
-				file.seek(rowOffset);
-				file.read(lineBuffer.buffer(rowLength), 0, rowLength);
+				dataFile.seek(rowOffset);
+				dataFile.read(lineBuffer.buffer(rowLength), 0, rowLength);
 	
 				fieldRanges.clear();
 		        quoteRanges.clear();
 				if (format.eolBytes == null) {
 					// fixed length
 					if (rowLength != tableDef.totalPages)
-						throw SQLState.SQLException("Failed to read a correct row for FixedLength file.", 28678);
+						throw SQLState.SQLException("Failed to read a correct row for FixedLength dataFile.", 28678);
 					
 					int offset = 0;
 			        for (int j = 0; j < tableDef.columns.length; ++j) {
@@ -1003,8 +1003,8 @@ implements ColumnWidthProvider
 		byte[] b, int from, int to) throws SQLException
 	{
 		if (currentRow == 0) {
-			file.seek(0);
-			return file.read(b, from, to);
+			dataFile.seek(0);
+			return dataFile.read(b, from, to);
 		}
 		
 		int requestedRows = to / tableDef.totalPages;
@@ -1017,8 +1017,8 @@ implements ColumnWidthProvider
 			System.arraycopy(rowBuffer, 0, b, from + recordRead * tableDef.totalPages, tableDef.totalPages);
 	
 			if (rowLength > 0) {
-				file.seek(rowOffset);
-				file.read(lineBuffer.buffer(rowLength), 0, rowLength);
+				dataFile.seek(rowOffset);
+				dataFile.read(lineBuffer.buffer(rowLength), 0, rowLength);
 			} else {
 				++recordRead;
 				++currentRow;
@@ -1030,7 +1030,7 @@ implements ColumnWidthProvider
 			if (format.eolBytes == null) {
 				// fixed length
 				if (rowLength != tableDef.totalPages)
-					throw SQLState.SQLException("Failed to read a correct row for FixedLength file.", 28678);
+					throw SQLState.SQLException("Failed to read a correct row for FixedLength dataFile.", 28678);
 				
 				int offset = 0;
 		        for (int j = 0; j < tableDef.columns.length; ++j) {
@@ -1112,7 +1112,7 @@ implements ColumnWidthProvider
 		long of, int pa) throws SQLException
 	{
 		byte[] d = new byte[pa];
-		file.readAt(of, d);
+		dataFile.readAt(of, d);
 		return d;
 	}
 
@@ -1368,22 +1368,22 @@ implements ColumnWidthProvider
 			}
 				
 			if (rewrite) {
-				file.seek(rowOffset);
+				dataFile.seek(rowOffset);
 				if (rowLength > 0) {
-					file.write(lineBuffer.buffer(rowLength), 0, rowLength);
+					dataFile.write(lineBuffer.buffer(rowLength), 0, rowLength);
 				}
 				if (format.lineTerminator.length == 1) {
 					// single-byte terminator: pad byte by byte
 					for (int n = 0; n < trailingLength; ++n)
-						file.write(format.lineTerminator, 0, 1);
+						dataFile.write(format.lineTerminator, 0, 1);
 				} else {
 					// A multi-byte terminator is repeated and the remainder is a prefix of it:
 					// CRLF with 5 trailing bytes writes CRLF, CRLF, CR.
 					int n = trailingLength / format.lineTerminator.length;
 					for (; n > 0; --n)
-						file.write(format.lineTerminator, 0, format.lineTerminator.length);
+						dataFile.write(format.lineTerminator, 0, format.lineTerminator.length);
 					if (trailingLength % format.lineTerminator.length != 0) {
-						file.write(format.lineTerminator, 0, trailingLength % format.lineTerminator.length);
+						dataFile.write(format.lineTerminator, 0, trailingLength % format.lineTerminator.length);
 					}
 				}
 				
@@ -1401,8 +1401,8 @@ implements ColumnWidthProvider
 					// means that row has no terminator yet.
 					indexFile.read(indexFile.length() - 1, indexBuffer, 0, 1);
 					if (indexBuffer[0] == 0) {
-						file.seek(length());
-						file.write(format.lineTerminator, 0, format.lineTerminator.length);
+						dataFile.seek(length());
+						dataFile.write(format.lineTerminator, 0, format.lineTerminator.length);
 						indexBuffer[0] = (byte)format.lineTerminator.length;
 						indexFile.write(indexFile.length() - 1, indexBuffer, 0, 1);
 						nextOffset = nextOffset + format.lineTerminator.length;
@@ -1412,10 +1412,10 @@ implements ColumnWidthProvider
 				rowOffset = length();
 				rowLength = lineBuffer.size();
 				trailingLength = 0;
-				file.seek(rowOffset);
-				file.write(lineBuffer.buffer(rowLength), 0, rowLength);
-				file.seek(length());
-				file.write(format.lineTerminator, 0, format.lineTerminator.length);
+				dataFile.seek(rowOffset);
+				dataFile.write(lineBuffer.buffer(rowLength), 0, rowLength);
+				dataFile.seek(length());
+				dataFile.write(format.lineTerminator, 0, format.lineTerminator.length);
 				trailingLength = format.lineTerminator.length;
 				// Using rowsScanned + 1 makes writeIndexEntry count the appended row as scanned
 				// and move nextOffset past it.
@@ -1460,8 +1460,8 @@ implements ColumnWidthProvider
         int totalRead = 0;
 		do {
         	lineStart = lineBuffer.size();
-			file.seek(of);
-	    	readSize = readLine(file, of, lineBuffer,
+			dataFile.seek(of);
+	    	readSize = readLine(dataFile, of, lineBuffer,
     			0, (byte)0, lineTerminator);
 			of += readSize;
 			totalRead += readSize;
@@ -1481,7 +1481,7 @@ implements ColumnWidthProvider
 			if (format.eolBytes == null) {
 				// fixed length
 				if (readSize - trailSize != tableDef.totalPages)
-					throw SQLState.SQLException("Failed to read a correct row for FixedLength file.", 28678);
+					throw SQLState.SQLException("Failed to read a correct row for FixedLength dataFile.", 28678);
 				
 				int offset = lineStart;
 		        for (int j = 0; j < tableDef.columns.length; ++j) {
@@ -1498,8 +1498,8 @@ implements ColumnWidthProvider
 		        if (inQuote) {
 		        	// readLine left the terminator bytes out of lineBuffer, but inside quotes they
 		        	// belong to the value, so they are copied in before the next line is read.
-		        	file.seek(of + lineBuffer.size());
-		        	file.read(indexBuffer, 0, trailSize);
+		        	dataFile.seek(of + lineBuffer.size());
+		        	dataFile.read(indexBuffer, 0, trailSize);
 			        lineBuffer.write(indexBuffer, 0, trailSize);
 		        }
 			}

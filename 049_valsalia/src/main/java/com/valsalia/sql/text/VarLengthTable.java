@@ -320,7 +320,7 @@ class VarLengthTable extends BufferedFileBase {
 		resetIndex();
 	}
 
-	public void seekRecord(long position) throws SQLException {
+	public void seek(long position) throws SQLException {
 		// recordNo = 123
 		// tableInfo.currentPage=22 totalPages=100
 		// position=12322
@@ -369,7 +369,7 @@ class VarLengthTable extends BufferedFileBase {
 		}
 	}
 
-	public int readRecords(byte[] buf, int offset, int length)
+	public int read(byte[] buf, int offset, int length)
 	throws SQLException {
 		// Only whole records fit; the return value is the byte count filled.
 		int numRows = length / tableInfo.totalPages;
@@ -515,7 +515,7 @@ class VarLengthTable extends BufferedFileBase {
 		}
 	}
 
-	public void writeRecords(byte[] buf, int offset, int length)
+	public void write(byte[] buf, int offset, int length)
 	throws SQLException {
 		int numRows = length / tableInfo.totalPages;
 		int i;

@@ -662,20 +662,20 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         return (tableInfo.dataOffset + (long) scannedRecords * tableInfo.recordLength);
     } //getRowCount
 
-    protected void closeFile() throws SQLException {
+    protected void close() throws SQLException {
         // Cleared first so that acquireLock reports the file as closed.
         fileAccess = null;
         if (indexFile != null) {
             SQLException err = null;
 
             try {
-                super.closeFile();
+                super.close();
             }
             catch (SQLException _e) {
                 err = _e;
             }
 
-            // The index is disposed even when super.closeFile fails; that failure is rethrown
+            // The index is disposed even when super.close fails; that failure is rethrown
             // afterwards.
             indexFile.close();
             indexFile = null;
@@ -684,20 +684,20 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                 throw err;
 
         } // if index file was created, close it.
-    } // closeFile
+    } // close
 
     /**
      * Only truncation to dataOffset is acted on: the data is cut and the index discarded. Any
      * other position does nothing here.
      */
-    protected void rewindTo(long position) throws SQLException {
+    protected void setLength(long position) throws SQLException {
 
         if (position == tableInfo.dataOffset) { // kill all data.
-            super.rewindTo(position);
+            super.setLength(position);
             resetIndex();
         }
 
-    } //rewindTo
+    } //setLength
 
     /**
      * Positions are virtual: dataOffset + (row - 1) * recordLength. With dataOffset 10 and
