@@ -4,22 +4,23 @@ import com.valsalia.sql.common.BaseColumn;
 import com.valsalia.sql.common.Identifier;
 
 /**
- * A field of an open table: its position in the table, the identifier it is known by, its native
- * column description and the encoding of its name and text.
+ * A field of an open table: its index, the identifier it is known by, the position of its native
+ * column among the file's columns, that column's description and the encoding of its name and text.
  */
 public abstract class TableField extends FieldDescriptor {
     protected Table table;
     protected int index;
     protected Identifier ident;
+    protected int position;
     protected BaseColumn columnInfo;
     protected String encoding;
 
-    protected TableField(Table table, int index, Identifier ident, int length, String name, BaseColumn column,
+    protected TableField(Table table, int index, Identifier ident, int position, String name, BaseColumn column,
             String encoding) {
         this.table = table;
         this.index = index;
         this.ident = ident;
-        this.length = length;
+        this.position = position;
         this.name = name;
         this.columnInfo = column;
         this.encoding = encoding;
@@ -35,6 +36,7 @@ public abstract class TableField extends FieldDescriptor {
             table = other.table;
             index = other.index;
             ident = other.ident;
+            position = other.position;
             columnInfo = other.columnInfo;
             encoding = other.encoding;
         }

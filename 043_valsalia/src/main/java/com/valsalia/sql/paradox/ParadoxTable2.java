@@ -471,7 +471,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	private final Object readFieldBytes(byte[] httpUploadHeader, int offset, ParadoxColumn column,
 			String charset) throws SQLException {
 		int i0 = offset + column.position;
-		final int len = column.length;
+		final int len = column.getSize();
 		final int sqlType = column.getSqlType();
 		if (len < 10) {
 			return com.valsalia.binary.ByteCodec.readValue(httpUploadHeader, i0, len, (byte) 0);
@@ -1113,22 +1113,22 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	private static void writeBlobValue(byte[] httpUploadHeader, LobStore blobFile, ParadoxColumn column,
 			byte[] value, int pm, String charset) throws SQLException {
 		final BlobReference blr = new BlobReference();
-		blr.readFrom(httpUploadHeader, column.position, column.length);
+		blr.readFrom(httpUploadHeader, column.position, column.getSize());
 		int size = value == null ? 0 : value.length;
 		blr.size = size;
-		if (size > column.length - 10) {
+		if (size > column.getSize() - 10) {
 			blr.index = blobFile.blobStore.blockCount++;
 			blobFile.writeBlob(blr, value, pm);
-			size = column.length - 10;
+			size = column.getSize() - 10;
 		}
 		// copy value data to the record
 		if (size > 0) {
 			System.arraycopy(value, 0, httpUploadHeader, column.position, size);
 		}
 		/* Pad the rest of the column with zeros */
-		com.valsalia.global.ByteArrays.clear(httpUploadHeader, column.position + size, column.length - 10
+		com.valsalia.global.ByteArrays.clear(httpUploadHeader, column.position + size, column.getSize() - 10
 				- size);
-		blr.writeTo(httpUploadHeader, column.position, column.length);
+		blr.writeTo(httpUploadHeader, column.position, column.getSize());
 	}
 
 	private void writeField(byte[] httpUploadHeader, int i, Object object,
