@@ -38,7 +38,7 @@ public class RecordHandle extends RecordBase {
      */
     public byte[] getBytes() throws SQLException {
         // Encodes the record number from getLength, not a byte count.
-        return com.valsalia.global.KeyCodec.toBytes(getLength());
+        return com.valsalia.global.NumberBytes.toBytes(getLength());
     }
 
     /**
@@ -69,7 +69,7 @@ public class RecordHandle extends RecordBase {
      */
     public boolean setBytes(byte[] key) throws SQLException {
         // Decodes the key to an int and moves with setOption 1, as setValue does.
-        return setInt(com.valsalia.global.KeyCodec.toInt(key), 1);
+        return setInt(com.valsalia.global.NumberBytes.toInt(key), 1);
     }
 
     public boolean setValue(com.valsalia.keys.RecordKey value) throws SQLException {
@@ -91,7 +91,7 @@ public class RecordHandle extends RecordBase {
             Object[] memo, Object[] pop, int[] boiler, boolean reader, int funnel)
             throws SQLException {
         // On success the caller's own key array is returned. A failed fetch gives null.
-        return fetchRowInternal(com.valsalia.global.KeyCodec.toInt(key), fields,
+        return fetchRowInternal(com.valsalia.global.NumberBytes.toInt(key), fields,
                 memo, pop, boiler, reader, funnel) ? key : null;
     }
 
@@ -115,8 +115,8 @@ public class RecordHandle extends RecordBase {
 
     protected byte[] fetchBlob(int[] fields, Object[] pop, Object[] binder)
             throws SQLException {
-        // Returns the connection's updateRow result encoded with KeyCodec.
-        return com.valsalia.global.KeyCodec.toBytes(((ConnectionHandle) connection).updateRow(fields, pop, binder));
+        // Returns the connection's updateRow result encoded with NumberBytes.
+        return com.valsalia.global.NumberBytes.toBytes(((ConnectionHandle) connection).updateRow(fields, pop, binder));
     }
 
     protected void updateRow(int[] cmp, Object[] merge, Object[] pop)
@@ -126,7 +126,7 @@ public class RecordHandle extends RecordBase {
 
     protected boolean setBytesFlag(byte[] stmx, boolean flag)
             throws SQLException {
-        return setFlagInternal(com.valsalia.global.KeyCodec.toInt(stmx), flag);
+        return setFlagInternal(com.valsalia.global.NumberBytes.toInt(stmx), flag);
     }
 
     protected boolean setFlag(boolean flag) throws SQLException {
@@ -151,10 +151,10 @@ public class RecordHandle extends RecordBase {
     }
 
     protected boolean setObject(Object rest, byte[] ctor) throws SQLException {
-        return ((ConnectionHandle) connection).setObject(rest, com.valsalia.global.KeyCodec.toInt(ctor));
+        return ((ConnectionHandle) connection).setObject(rest, com.valsalia.global.NumberBytes.toInt(ctor));
     }
 
     protected boolean setKey(Object foo, byte[] ctor) throws SQLException {
-        return ((ConnectionHandle) connection).setKey(foo, com.valsalia.global.KeyCodec.toInt(ctor));
+        return ((ConnectionHandle) connection).setKey(foo, com.valsalia.global.NumberBytes.toInt(ctor));
     }
 }

@@ -9,8 +9,7 @@ import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.global.LineBuffer;
 import com.valsalia.global.ByteDecoder;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.SimpleArrayList;
-import com.valsalia.global.SimpleList;
+import com.valsalia.global.ObjectList;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ConnectionHandle;
@@ -159,7 +158,7 @@ class TextTable extends RecordHandle {
      * @param fvs      Field definitions
      * @return 0 if no file was created, 1 if the table file was created, 2 if a lob file was created too.
      */
-    protected final static int createTable(boolean ne, VirtualFile fileObj, CsvFormat formats, SimpleList fvs, int storageType, OpenInfo store, CsvDatabase database) throws SQLException {
+    protected final static int createTable(boolean ne, VirtualFile fileObj, CsvFormat formats, ObjectList fvs, int storageType, OpenInfo store, CsvDatabase database) throws SQLException {
 
         // create_phys stays true only when nothing exists at the path. An existing regular or
         // in-memory file is reused, and an existing directory is an error.
@@ -372,7 +371,7 @@ class TextTable extends RecordHandle {
 
         // Create a handle
         TextTable2 handle = null;
-        SimpleList v = new SimpleArrayList(5);
+        ObjectList v = new ObjectList(5);
         try {
             String table_key = TextTable2.getTableKey(fileObj, storageType);
 
@@ -474,7 +473,7 @@ class TextTable extends RecordHandle {
      * @param useSens     Use sensitive.
      * @param ws          True if the table list file itself is added.
      */
-    protected final static void addRelatedTables(SimpleList v, VirtualFile fileObj, boolean useSens, int storageType, OpenInfo store, boolean ws) throws SQLException {
+    protected final static void addRelatedTables(ObjectList v, VirtualFile fileObj, boolean useSens, int storageType, OpenInfo store, boolean ws) throws SQLException {
 
         VirtualFile tablesFile = RelatedFiles.getTableListFile(fileObj, useSens);
 
@@ -503,7 +502,7 @@ class TextTable extends RecordHandle {
      * @param fileNameEncoding Encoding of the listed file names.
      * @return The number of files added.
      */
-    protected final static int addSubTables(SimpleList v, VirtualFile sonsFile, int storageType, String fileNameEncoding) throws SQLException {
+    protected final static int addSubTables(ObjectList v, VirtualFile sonsFile, int storageType, String fileNameEncoding) throws SQLException {
 
         int sons_count = 0;
         if (sonsFile.isFile()) {
@@ -545,7 +544,7 @@ class TextTable extends RecordHandle {
      * @param fileNameEncoding Encoding of the written file names.
      * @return 1 if the list file was not empty before, otherwise 0.
      */
-    protected final static int writeTableList(SimpleList v, VirtualFile sonsFile, int storageType, String fileNameEncoding) throws SQLException {
+    protected final static int writeTableList(ObjectList v, VirtualFile sonsFile, int storageType, String fileNameEncoding) throws SQLException {
 
         // Create a handle
         LineBuffer fu = new LineBuffer(100);
@@ -583,7 +582,7 @@ class TextTable extends RecordHandle {
      * @param primaryKey  Not used.
      * @return Column info data container vector.
      */
-    protected SimpleArrayList getRowIndex(int errorType, boolean findPrimary, String primaryKey) throws SQLException {
+    protected ObjectList getRowIndex(int errorType, boolean findPrimary, String primaryKey) throws SQLException {
 
         // primaryKey is not passed on; only errorType and findPrimary reach the store.
         return getDataStore().fetchIndexRecord(errorType, findPrimary);

@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.datetime.FixedByteCodec;
-import com.valsalia.base.IntBiMap;
+import com.valsalia.datetime.IntPairMap;
 import com.valsalia.concurrent.AccessBase;
 import com.valsalia.concurrent.AccessOptions;
 import com.valsalia.concurrent.LobFile;
@@ -67,7 +67,7 @@ class TextTable2 extends TableBase {
 	private int[] pendingColumns = null;
 	private boolean[] nullFlags = null;
 	private volatile NameIndexMap columnIndex = null;
-	private IntBiMap columnMap = null;
+	private IntPairMap columnMap = null;
 	private int recordCount = 0;
 	private int loadState = 1; //1-uninitialized, 2-loading, 3-loaded, 4-unloading
 	private LobFile lobFile = null;
@@ -191,7 +191,7 @@ class TextTable2 extends TableBase {
 	protected int getColumnOrdinal(RecordBase dr, String columnName) throws SQLException {
 		int i = columnIndex.get(columnName);
 		if (i >= 0) {
-			return columnMap.valueOf(i);
+			return columnMap.getValue(i);
 		}
 
 		return i;
@@ -199,7 +199,7 @@ class TextTable2 extends TableBase {
 
 	protected ValueSource newRowSet(RecordBase statement,
 		int recordNumber, String encoding) throws SQLException {
-		return createCursor(statement, recordNumber, statement, columnMap.keyOf(recordNumber), encoding);
+		return createCursor(statement, recordNumber, statement, columnMap.getKey(recordNumber), encoding);
 	}
 
 	protected int indexOfColumn(String cs) {
@@ -417,7 +417,7 @@ class TextTable2 extends TableBase {
 			// columnIndex maps the name held in typeName to the column's length field. columnMap
 			// maps physical position to visible ordinal, skipping stuffed columns.
 			columnIndex = new NameIndexMap(definition.columns.length << 2, true);
-			columnMap = new IntBiMap(definition.columns.length);
+			columnMap = new IntPairMap(definition.columns.length);
 
 			definition.columnCount = 0;
 			for (int i = 0; i < definition.columns.length; i++) {
