@@ -37,10 +37,10 @@ public class BitSetCursor extends AbstractRowCursor2 {
 
   @Override
   public synchronized void removeAt(int rowIndex) {
-    // a shared bitmap is copied before it is modified
-    if (this.shared) {
+    // a shared bitmap (optionFlag, the cursor opened read-only) is copied before it is modified
+    if (this.optionFlag) {
       this.bitmap = new RowBitmap(this.bitmap);
-      this.shared = false;
+      this.optionFlag = false;
     }
     // The stored cardinality is reset to -1 whenever the bits change.
     this.bitmap.setCardinality(-1);
@@ -49,9 +49,9 @@ public class BitSetCursor extends AbstractRowCursor2 {
 
   @Override
   public synchronized void resize(int length) {
-    if (this.shared) {
+    if (this.optionFlag) {
       this.bitmap = new RowBitmap(this.bitmap);
-      this.shared = false;
+      this.optionFlag = false;
     }
     bitmap.setCardinality(-1);
     bitmap.clear(length);
@@ -59,9 +59,9 @@ public class BitSetCursor extends AbstractRowCursor2 {
 
   @Override
   public synchronized void setAt(int rowIndex, byte[] record) {
-    if (this.shared) {
+    if (this.optionFlag) {
       this.bitmap = new RowBitmap(this.bitmap);
-      this.shared = false;
+      this.optionFlag = false;
     }
     bitmap.setCardinality(-1);
     bitmap.clear(rowIndex);
@@ -69,7 +69,7 @@ public class BitSetCursor extends AbstractRowCursor2 {
   }
 
   @Override
-  public int getCount2() {
+  public int rowCount() {
     return this.bitmap.cardinality();
   }
 

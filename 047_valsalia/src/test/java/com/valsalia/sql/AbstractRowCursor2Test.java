@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valsalia.global.RowBitmap;
+
 import org.junit.jupiter.api.Test;
 
 class AbstractRowCursor2Test {
@@ -32,5 +34,23 @@ class AbstractRowCursor2Test {
         AbstractRowCursor2 reverse = cursor(new int[] {10, 20, 30}, 79);
         assertTrue(reverse.relative(1));
         assertEquals(30, reverse.getInt());
+    }
+
+    @Test
+    void bitSetCursorStepsOverSetBitsAndCopiesASharedBitmapBeforeChangingIt() throws Exception {
+        RowBitmap rows = new RowBitmap();
+        rows.set(3);
+        rows.set(5);
+        rows.set(40);
+        BitSetCursor shared = new BitSetCursor(rows, true);
+        assertEquals(3, shared.rowCount());
+        assertTrue(shared.relative(2));
+        assertEquals(5, shared.getInt());
+        assertTrue(shared.relative(1));
+        assertEquals(40, shared.getInt());
+        assertFalse(shared.relative(1));
+        shared.add(com.valsalia.global.BigEndianWriter.toBytes(7));
+        assertEquals(4, shared.rowCount());
+        assertEquals(3, rows.count());
     }
 }
