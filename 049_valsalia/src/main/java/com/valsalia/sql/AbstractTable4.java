@@ -12,7 +12,7 @@ import com.valsalia.global.ObjectVector;
 import com.valsalia.global.ProtocolConstants;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
-import com.valsalia.rowset.ByteArrayList;
+import com.valsalia.collection.ByteArrayList;
 import com.valsalia.rowset.RangeList;
 import com.valsalia.sql.common.BaseValue;
 import com.valsalia.sql.common.ColumnDef;

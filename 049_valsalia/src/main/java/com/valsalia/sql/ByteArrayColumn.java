@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.data.ByteArrayList;
+import com.valsalia.collection.ByteArrayList;
 import com.valsalia.global.CharUtil;
 
 import java.sql.SQLException;

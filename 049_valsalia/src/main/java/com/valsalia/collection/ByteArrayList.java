@@ -1,0 +1,38 @@
+package com.valsalia.collection;
+
+import java.util.Arrays;
+
+/** A growing list of byte arrays (the keys of the rows a filter keeps), in the order added. */
+public class ByteArrayList {
+    private byte[][] items;
+    private int size;
+
+    public ByteArrayList(int capacity) {
+        items = new byte[Math.max(capacity, 1)][];
+    }
+
+    public void add(byte[] item) {
+        if (size == items.length)
+            items = Arrays.copyOf(items, size * 2);
+        items[size++] = item;
+    }
+
+    public byte[] get(int index) {
+        if (index < 0 || index >= size)
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        return items[index];
+    }
+
+    public int size() {
+        return size;
+    }
+
+    /** A new list: a's entries, then b's. */
+    public static ByteArrayList concat(ByteArrayList a, ByteArrayList b) {
+        ByteArrayList list = new ByteArrayList(a.size + b.size);
+        System.arraycopy(a.items, 0, list.items, 0, a.size);
+        System.arraycopy(b.items, 0, list.items, a.size, b.size);
+        list.size = a.size + b.size;
+        return list;
+    }
+}
