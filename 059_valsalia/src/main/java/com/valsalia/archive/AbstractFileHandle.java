@@ -46,7 +46,7 @@ public abstract class AbstractFileHandle extends FileHandle {
 	}
 
 	/**
-	 * Returns true only when applyMode ran. From mode 1 or 3, nothing changes. From 0 or 2, a
+	 * Returns true only when setMode ran. From mode 1 or 3, nothing changes. From 0 or 2, a
 	 * request for 5 or 6 becomes 3; from any other mode, a request for 0 to 3 becomes 3.
 	 */
 	public boolean changeMode(int newMode) throws SQLException {
@@ -65,10 +65,10 @@ public abstract class AbstractFileHandle extends FileHandle {
 			case 5:
 			case 6:
 				newMode = 3;
-				applyMode(newMode);
+				setMode(newMode);
 				return true;
 			default:
-				applyMode(newMode);
+				setMode(newMode);
 				return true;
 			}
 		case 1:
@@ -81,13 +81,13 @@ public abstract class AbstractFileHandle extends FileHandle {
 			case 2:
 			case 3:
 				newMode = 3;
-				applyMode(newMode);
+				setMode(newMode);
 				return true;
 			case 5:
 			case 6:
 				return false;
 			default:
-				applyMode(newMode);
+				setMode(newMode);
 				return true;
 			}
 		}
