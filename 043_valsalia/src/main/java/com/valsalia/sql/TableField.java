@@ -11,7 +11,7 @@ public abstract class TableField extends FieldDescriptor {
     protected Table table;
     protected int index;
     protected Identifier ident;
-    protected int position;
+    public int position;
     protected BaseColumn columnInfo;
     protected String encoding;
 
@@ -21,7 +21,7 @@ public abstract class TableField extends FieldDescriptor {
         this.index = index;
         this.ident = ident;
         this.position = position;
-        this.name = name;
+        this.columnName = name;
         this.columnInfo = column;
         this.encoding = encoding;
     }

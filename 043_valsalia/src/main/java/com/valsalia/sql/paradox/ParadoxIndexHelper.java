@@ -330,7 +330,7 @@ public class ParadoxIndexHelper {
 				} else {
 					// Work on a copy so that setting uniqueness and keyNumber leaves the table's
 					// own field unchanged.
-					tmp = new ParadoxField( col );
+					tmp = ( ParadoxField )col.clone();
 					if( primaryKey || indexes[i].indexType == 2 ) {
 						tmp.setUnique( true );
 					}
@@ -419,7 +419,7 @@ public class ParadoxIndexHelper {
 					// 2, and the hint column then makes four entries.
 					item = pk.get( j );
 					if( item instanceof ParadoxField ) {
-						tmp = new ParadoxField( ( ParadoxField )item );
+						tmp = ( ParadoxField )( ( ParadoxField )item ).clone();
 						tmp.position = colCount + j;
 						tmp.keyNumber = 0;
 						item = tmp;
