@@ -72,7 +72,7 @@ class CryptFile extends FileLayer {
       header[i] = (byte) (Math.random() * 256.0);
     }
 
-    BlockCipher cipher = BlockCipher.getInstance(info.key, info.algorithm);
+    BlockCipher cipher = BlockCipher.newInstance(info.key, info.algorithm);
     byte tail = (byte) (MAGIC.length % cipher.getBlockSize());
     //write the magic code
     cipher.encrypt(MAGIC, 0, MAGIC.length, header, 0x0026);
@@ -86,7 +86,7 @@ class CryptFile extends FileLayer {
       byte[] signedMagic = new byte[MAGIC.length + 8];
       ArrayUtil.putLong(saveTime, signedMagic, 0, 8);
       BinarySearch.copy(MAGIC, 0, signedMagic, 8, MAGIC.length);
-      BlockCipher signer = BlockCipher.getInstance(signedMagic, info.algorithm);
+      BlockCipher signer = BlockCipher.newInstance(signedMagic, info.algorithm);
       byte[] signature = signer.encryptWithPadding(info.key, 0, info.key.length);
 
       int maxLength = BLOCK_SIZE - (0x40+2/*存贮实际的加密密钥长度的字节数*/);
@@ -154,11 +154,11 @@ class CryptFile extends FileLayer {
       byte[] signedMagic = new byte[MAGIC.length + 8];
       ArrayUtil.putLong(saveTime, signedMagic, 0, 8);
       BinarySearch.copy(MAGIC, 0, signedMagic, 8, MAGIC.length);
-      cipher = BlockCipher.getInstance(signedMagic, signAlgo);
+      cipher = BlockCipher.newInstance(signedMagic, signAlgo);
       password = cipher.decryptWithPadding(header, 0x0042, keyLen);//解开用来加密数据用的密钥
     }
 
-    cipher = BlockCipher.getInstance(password, signAlgo);
+    cipher = BlockCipher.newInstance(password, signAlgo);
 
     if(!BinarySearch.sameBytes(cipher.decryptWithPadding(header, 0x0026, 16), MAGIC))
       throw SQLState.SQLException("Maybe you're using a wrong key for crypted file.", 139264);

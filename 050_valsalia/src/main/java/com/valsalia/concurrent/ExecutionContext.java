@@ -29,6 +29,8 @@ public class ExecutionContext {
     public int resultSetCacheTime;
     /** Option bits the database sets from its properties. */
     public int flags;
+    /** How the connection's files are encrypted; null when they are not. */
+    public CryptOption crypt;
     /** Who holds the files this context opens. */
     public Object owner;
     /** The charset of the text the statements read and write. */
