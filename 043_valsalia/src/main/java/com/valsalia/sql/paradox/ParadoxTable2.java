@@ -438,7 +438,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	/**
 	 * Returns the decoded value of a column in a record.
 	 */
-	protected Object decodeField(byte[] httpUploadHeader, com.valsalia.sql.common.Column sf, int mode,
+	protected Object decodeField(byte[] httpUploadHeader, com.valsalia.sql.common.BaseColumn sf, int mode,
 			String charset) throws SQLException {
 		if (sf instanceof ParadoxField)
 			sf = ((ParadoxField) sf).column;
@@ -1517,7 +1517,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		return openCursor(s, lockMode, s, lockMode, charset);
 	}
 
-	protected com.valsalia.sql.common.Column getField(int mappedField) {
+	protected com.valsalia.sql.common.BaseColumn getField(int mappedField) {
 		return getHeader().columns[mappedField];
 	}
 
