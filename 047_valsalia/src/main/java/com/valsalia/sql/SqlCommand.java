@@ -3,8 +3,8 @@ package com.valsalia.sql;
 import com.valsalia.global.ObjectArrayList;
 
 /**
- * Base of the DDL commands (CreateTableCommand, DropDatabase, CommentRecord): the command's type
- * code and the detail text each of its entries carries.
+ * Base of the DDL commands (CreateTableCommand, DropDatabase, CommentRecord, and CreateDatabase,
+ * which named it StatementNode): the command's type code and the detail text its entries carry.
  */
 abstract class SqlCommand {
     /** Type code of the command, set by each subclass. */
