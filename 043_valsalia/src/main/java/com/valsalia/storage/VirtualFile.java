@@ -17,4 +17,17 @@ public class VirtualFile {
     public long lastModified() {
         return file.lastModified();
     }
+
+    /** Two handles are equal when they name the same file. */
+    public boolean equals(Object o) {
+        return o instanceof VirtualFile && ((VirtualFile) o).file.equals(file);
+    }
+
+    public int hashCode() {
+        return file.hashCode();
+    }
+
+    public String toString() {
+        return file.getPath();
+    }
 }

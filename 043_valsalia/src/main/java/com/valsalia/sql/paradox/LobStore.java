@@ -2,6 +2,7 @@ package com.valsalia.sql.paradox;
 
 import com.valsalia.bytes.ByteUtils;
 import com.valsalia.storage.VirtualFile;
+import com.valsalia.storage.StorageFile;
 import com.valsalia.storage.FileContext;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ByteArrays;
@@ -58,12 +59,12 @@ class LobStore {
 	 * The blob file has the data file's name with extension MB; it throws when that file cannot be
 	 * opened.
 	 */
-	protected static final VirtualFile getLobFile(ParadoxTable2 file) throws SQLException {
-		VirtualFile lobFile = file.getDataFile().location.withExtension("MB");
+	protected static final StorageFile getLobFile(ParadoxTable2 file) throws SQLException {
+		StorageFile lobFile = file.getDataFile().file.resolve("", "MB");
 		if (lobFile.canOpen())
 			return lobFile;
 		else
-			throw SQLState.SQLException("Failed to find or open the relative lob file for " + file.getDataFile().location + " .",
+			throw SQLState.SQLException("Failed to find or open the relative lob file for " + file.getDataFile().file + " .",
 					212992);
 	}
 

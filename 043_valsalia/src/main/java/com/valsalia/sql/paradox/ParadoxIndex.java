@@ -887,7 +887,7 @@ class ParadoxIndex {
         case 12:
             // With option bit 1 set, the raw field is returned as is, with no null test.
             if ((options & 1) != 0) {
-                return ArrayUtil.copy(record, pos, size);
+                return ArrayUtil.subarray(record, pos, size);
             }
 
             // A zero first byte means null, even if later bytes are set.

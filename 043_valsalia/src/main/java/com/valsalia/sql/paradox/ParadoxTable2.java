@@ -49,7 +49,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	private LobStore blobFile = null;
 
 	public StorageFile getPath() {
-		return dataFile != null ? dataFile.path : null;
+		return dataFile != null ? dataFile.file : null;
 	}
 
 	protected com.valsalia.storage.TablePool getOpenTables() {
@@ -685,7 +685,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			for (int i = 0; i < indexIndexes.length; i++) {
 				indexIndexes[i] = i;
 				newIndexes[i] = new StorageFile[] {
-						indexes[i].path, indexes[i].primaryIndex.path };
+						indexes[i].file, indexes[i].primaryIndex.file };
 			}
 		} else {
 			indexIndexes = new int[indexFileList.size()];
@@ -693,13 +693,13 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			for (int i = 0; i < indexFileList.size(); i++) {
 				int j;
 				for (j = 0; j < indexes.length; j++) {
-					StorageFile candidate = indexes[j].path
+					StorageFile candidate = indexes[j].file
 							.resolveSibling((String) indexFileList.get(i));
-					if (indexes[j].path.equals(candidate)
-							|| indexes[j].primaryIndex.path.equals(candidate)) {
+					if (indexes[j].file.equals(candidate)
+							|| indexes[j].primaryIndex.file.equals(candidate)) {
 						indexIndexes[i] = j;
 						newIndexes[i] = new StorageFile[] {
-								indexes[j].path, indexes[j].primaryIndex.path };
+								indexes[j].file, indexes[j].primaryIndex.file };
 						break;
 					}
 				}
@@ -735,7 +735,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			for (int i = 0; i < newIndexes.length; i++) {
 				/* The primary index lives with the data file */
 				final boolean immeIndex = newIndexes[i].length == 1
-						|| newIndexes[i][0] == dataFile.path;
+						|| newIndexes[i][0] == dataFile.file;
 				ParadoxIndex index = immeIndex ? null
 						: ParadoxIndexHelper.loadIndex(newIndexes[i],
 								dataFile, 1, pm, options);
@@ -1402,7 +1402,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 					n1.add(selectedIndexRow.positionOf(j));
 				}
 			int positions[] = n1.toArray();
-			ArrayUtil.sort(positions);
+			java.util.Arrays.sort(positions);
 			int operators[] = new int[positions.length];
 			Object keyValues[] = new Object[positions.length];
 			for (int j = 0; j < positions.length; j++) {
