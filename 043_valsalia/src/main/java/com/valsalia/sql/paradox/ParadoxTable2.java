@@ -685,7 +685,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			for (int i = 0; i < indexIndexes.length; i++) {
 				indexIndexes[i] = i;
 				newIndexes[i] = new StorageFile[] {
-						indexes[i].file, indexes[i].primaryIndex.file };
+						indexes[i].file, indexes[i].child.file };
 			}
 		} else {
 			indexIndexes = new int[indexFileList.size()];
@@ -696,10 +696,10 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 					StorageFile candidate = indexes[j].file
 							.resolveSibling((String) indexFileList.get(i));
 					if (indexes[j].file.equals(candidate)
-							|| indexes[j].primaryIndex.file.equals(candidate)) {
+							|| indexes[j].child.file.equals(candidate)) {
 						indexIndexes[i] = j;
 						newIndexes[i] = new StorageFile[] {
-								indexes[j].file, indexes[j].primaryIndex.file };
+								indexes[j].file, indexes[j].child.file };
 						break;
 					}
 				}
@@ -718,7 +718,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		for (int i = 0; i < indexIndexes.length; i++) {
 			final ParadoxIndex index = indexes[indexIndexes[i]];
 			if (index == dataFile)
-				index.primaryIndex.flush();
+				index.child.flush();
 			else
 				index.flush();
 		}
@@ -740,16 +740,16 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 						: ParadoxIndexHelper.loadIndex(newIndexes[i],
 								dataFile, 1, pm, options);
 				if (immeIndex) {
-					if (dataFile.primaryIndex == null)
+					if (dataFile.child == null)
 						new ParadoxIndex(
 								newIndexes[i].length == 1 ? newIndexes[i][0]
 										: newIndexes[i][1]).open(dataFile,
 								1, pm, options);
-					index = dataFile.primaryIndex;
+					index = dataFile.child;
 				}
 
 				dataFile.mergeIndex(index, options);
-				if (index != dataFile.primaryIndex)
+				if (index != dataFile.child)
 					index.close();
 			}
 
@@ -799,7 +799,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		Object allValues[] = values;
 		int allFields[] = fieldIndexes;
 		if (autoIncIndex >= 0) {
-			int autoIncOrig = getHeader().autoIncrement;
+			int autoIncOrig = getHeader().autoIncValue;
 			/* An omitted auto-increment column gets the next counter value */
 			if (ArrayUtil.indexOf(fieldIndexes, autoIncIndex) < 0) {
 				allFields = (int[]) ArrayUtil.resize(fieldIndexes, 0, fieldIndexes.length,
@@ -807,7 +807,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				allFields[allFields.length - 1] = autoIncIndex;
 				allValues = (Object[]) ArrayUtil.resize(values, 0, values.length,
 						values.length + 1);
-				allValues[allValues.length - 1] = new Integer(++getHeader().autoIncrement);
+				allValues[allValues.length - 1] = new Integer(++getHeader().autoIncValue);
 			}
 		}
 
@@ -823,7 +823,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 						4, 0, 11, 0, 0, null);
 				ObjectArrayList k2 = new ObjectArrayList(1);
 				k2.add((Object) new Object[] { Convert
-						.box(getHeader().autoIncrement) });
+						.box(getHeader().autoIncValue) });
 				generatedKeys[0] = new com.valsalia.sql.common.MemoryResultSet(
 						new com.valsalia.sql.common.ResultColumn[] { t2 }, k2, null);
 			}
@@ -988,7 +988,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			return rowId;
 		} else {
 			/* A changed primary key needs a delete and an insert */
-			if (dataFile.primaryIndex == null
+			if (dataFile.child == null
 					|| ArrayUtil.compareRange(records[0], 0,
 							dataFile.header.keyLength, records[1], 0,
 							dataFile.header.keyLength) == 0) {
@@ -1233,9 +1233,9 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 
 	private void clearIndexes() {
 		closeIndexes();
-		if (dataFile != null && dataFile.primaryIndex != null) {
-			dataFile.primaryIndex.close();
-			dataFile.primaryIndex = null;
+		if (dataFile != null && dataFile.child != null) {
+			dataFile.child.close();
+			dataFile.child = null;
 		}
 		indexes = null;
 		indexRegistry = null;
@@ -1483,7 +1483,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 
 	protected ObjectArrayList listIndexRecords(int pm, boolean flush,
 			String charset) throws SQLException {
-		return ParadoxIndexHelper.listIndexes(dataFile.primaryIndex,
+		return ParadoxIndexHelper.listIndexes(dataFile.child,
 				secondaryIndexes, pm, flush, charset);
 	}
 
