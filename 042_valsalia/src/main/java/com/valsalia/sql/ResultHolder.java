@@ -1,11 +1,11 @@
 package com.valsalia.sql;
 
-class ResultHolder extends ResourceEntry {
+class ResultHolder extends ResourceHolder {
 
 	protected transient StatementContext statement = null;
 
-	protected ResultHolder(ResourceOwner ap, StatementContext holder) {
-		this.owner = ap;
+	protected ResultHolder(ResourceHandle ap, StatementContext holder) {
+		this.resource = ap;
 		this.statement = holder;
 
 	}
