@@ -129,7 +129,7 @@ public class MemoryFile
                     name.substring("_memory_".length() + 1) : null, dir);
     }
     else if (protoIndex >= 1) {
-      return ArchiveRouter.openRouted(name, dir);
+      return RemoteFile.create(name, dir);
     }
     else {
       if (path != null) {
