@@ -574,7 +574,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	}
 
 	public int getColumnCount() {
-		return getHeader().columnCount;
+		return getHeader().fieldCount;
 	}
 
 	private void loadTable(ConnectionOptions options)
@@ -588,7 +588,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				new ParadoxIndex(primaryIndex).open(dataFile,
 						accessMode, lockType, options);
 
-			charsetName = codePageName(getHeader().codePage);
+			charsetName = codePageName(getHeader().codePageId);
 			if (charsetName == null)
 				charsetName = options.charset;
 
@@ -990,8 +990,8 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			/* A changed primary key needs a delete and an insert */
 			if (dataFile.child == null
 					|| ArrayUtil.compareRange(records[0], 0,
-							dataFile.header.keyLength, records[1], 0,
-							dataFile.header.keyLength) == 0) {
+							dataFile.header.keyRecordSize, records[1], 0,
+							dataFile.header.keyRecordSize) == 0) {
 				try {
 					return applyUpdate(conn, rowId, records[0], records[1], pm, charset);
 				} finally {
@@ -1038,8 +1038,8 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 					byte[] newKeys = secondaryIndexes[i].buildKey(recordId,
 							newValues, 0);
 					if (ArrayUtil.compareRange(oldKeys, 0,
-							secondaryIndexes[i].header.keyLength, newKeys, 0,
-							secondaryIndexes[i].header.keyLength) != 0) {
+							secondaryIndexes[i].header.keyRecordSize, newKeys, 0,
+							secondaryIndexes[i].header.keyRecordSize) != 0) {
 						secondaryIndexes[i].removeKey(oldKeys);
 						secondaryIndexes[i].addKey(newKeys, null);
 					}
@@ -1213,7 +1213,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			recordCache = new com.valsalia.global.RecordCache(200);
 		}
 
-		if (weep && getHeader().tableType == 0 && indexes == null) {
+		if (weep && getHeader().fileType == 0 && indexes == null) {
 			ensureOpen();
 			synchronized (indexRegistry) {
 				indexRegistry.clear();

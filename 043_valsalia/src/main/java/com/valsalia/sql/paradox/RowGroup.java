@@ -13,7 +13,7 @@ class RowGroup extends IndexValues {
     ParadoxIndex index;
 
     protected RowGroup(ParadoxIndex index) {
-        super((index.header).columnCount);
+        super((index.header).fieldCount);
         this.index = index;
     }
 
