@@ -54,7 +54,7 @@ public class BitIndex extends Column {
 	}
 	
 	protected static final BitIndex mergeCompiled(String sql,BitIndex column,BitmapCursor obpoint){
-		return new BitIndex(sql, BatchResult.merge(column.buffer,obpoint.bitmap.getBits()), column.sqlType);
+		return new BitIndex(sql, BatchResult.merge(column.buffer,obpoint.bitmap.toBatchResult()), column.sqlType);
 	}
 	
 	protected static final BitIndex mergeBuilder(String sql,BitIndex column,IntScopeRowidList obruilder){

@@ -31,7 +31,7 @@ public class BitSetValue extends BitmapBase {
         }
     }
 
-    public int getLength() {
+    public int rowCount() {
         return bits.size();
     }
 

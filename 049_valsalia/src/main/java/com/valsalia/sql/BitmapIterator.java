@@ -21,7 +21,7 @@ public class BitmapIterator extends BitmapBase {
     position = 0;
   }
 
-  public int size() {
+  public int rowCount() {
     return bits.size();
   }
 
@@ -77,7 +77,7 @@ public class BitmapIterator extends BitmapBase {
    */
   public void moveAfterLast() {
     // After the last row, position is the bitmap length and rowOffset is the number of set bits.
-    position = bits.length();
+    position = bits.capacity();
     rowOffset = bits.cardinality();
   }
 
@@ -93,7 +93,7 @@ public class BitmapIterator extends BitmapBase {
     if (off == 0) {
       // A zero move succeeds only on a real record; otherwise the cursor is parked at the nearer
       // end.
-      if (position > 0 && position < bits.length()) {
+      if (position > 0 && position < bits.capacity()) {
         return true;
       }
       else {
@@ -131,8 +131,8 @@ public class BitmapIterator extends BitmapBase {
    */
   private boolean stepCursor(final int startIndex) throws SQLException {
     // The bitmap is copied into an array on every step.
-    final int[] indexes = bits.toArray();
-    final int recordCount = bits.length();
+    final int[] indexes = bits.words();
+    final int recordCount = bits.capacity();
     while (true) {
       position += startIndex;
       if (position > 0 && position < recordCount) {
@@ -196,7 +196,7 @@ public class BitmapIterator extends BitmapBase {
   final static protected BitmapBase and(final BitmapIterator index,
                                         final BitmapIterator that) {
     // Both results wrap a new bitmap marked not shared, so later changes need no copy.
-    return new BitmapIterator(com.valsalia.global.BitmapSet.and(index.bits,
+    return new BitmapIterator(com.valsalia.global.BitmapSet.intersect(index.bits,
         that.bits), false);
   }
 
@@ -210,7 +210,7 @@ public class BitmapIterator extends BitmapBase {
    */
   final static protected BitmapBase andWith(final BitmapIterator index,
                                             final com.valsalia.global.IntValueSource bits2) {
-    return new BitmapIterator(com.valsalia.global.BitmapSet.andWith(index.bits,
+    return new BitmapIterator(com.valsalia.global.BitmapSet.intersectWith(index.bits,
         bits2), false);
   }
 }

@@ -12,7 +12,7 @@ public class IntSetValue extends BitmapBase {
 	// 范围的ID号
 	protected transient RangeSet bitSet;
 
-	public int size() {
+	public int rowCount() {
 		return bitSet.getCount();
 	}
 
