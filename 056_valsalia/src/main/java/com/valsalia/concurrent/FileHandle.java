@@ -25,4 +25,30 @@ public class FileHandle {
     public String toString() {
         return file.getPath();
     }
+
+    public boolean exists() {
+        return file.exists();
+    }
+
+    /** The file of that name in this file's folder. */
+    public FileHandle resolve(String name) {
+        return new FileHandle(new File(file.getParentFile(), name));
+    }
+
+    /** The extension of the name (after its last dot), or null. */
+    public String getExtension() {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? null : name.substring(dot + 1);
+    }
+
+    /** The kind of the file, told by its extension; "" where it has none. */
+    public String getKind() {
+        String ext = getExtension();
+        return ext == null ? "" : ext;
+    }
+
+    public FileHandle withExtension(String ext) {
+        return new FileHandle(new File(file.getPath() + "." + ext));
+    }
 }

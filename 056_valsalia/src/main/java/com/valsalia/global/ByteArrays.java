@@ -53,4 +53,32 @@ public final class ByteArrays {
     public static byte[] copyRange(byte[] a, int offset, int length) {
         return java.util.Arrays.copyOfRange(a, offset, offset + length);
     }
+
+    /** The index of the first b in a from start up to (not including) end, or -1. */
+    public static int indexOf(byte[] a, int start, int end, byte b) {
+        for (int i = start; i < end; i++)
+            if (a[i] == b)
+                return i;
+        return -1;
+    }
+
+    /** The index of the first c among the count chars of a from start, or -1. */
+    public static int indexOfChar(char[] a, int start, int count, char c) {
+        for (int i = start; i < start + count; i++)
+            if (a[i] == c)
+                return i;
+        return -1;
+    }
+
+    /** The index where seq starts within the count chars of a from start, or -1. */
+    public static int indexOfSequence(char[] a, int start, int count, char[] seq) {
+        for (int i = start; i + seq.length <= start + count; i++) {
+            int k = 0;
+            while (k < seq.length && a[i + k] == seq[k])
+                k++;
+            if (k == seq.length)
+                return i;
+        }
+        return -1;
+    }
 }

@@ -6,8 +6,16 @@ package com.valsalia.global;
  */
 public class CharBuilder {
 
-    private char[] buf = new char[32];
+    private char[] buf;
     private int count;
+
+    public CharBuilder() {
+        this(32);
+    }
+
+    public CharBuilder(int capacity) {
+        buf = new char[Math.max(capacity, 1)];
+    }
 
     private void ensure(int n) {
         if (n > buf.length) {
@@ -62,6 +70,13 @@ public class CharBuilder {
         ensure(count + s.length());
         s.getChars(0, s.length(), buf, count);
         count += s.length();
+        return this;
+    }
+
+    public CharBuilder append(char[] chars, int offset, int length) {
+        ensure(count + length);
+        System.arraycopy(chars, offset, buf, count, length);
+        count += length;
         return this;
     }
 

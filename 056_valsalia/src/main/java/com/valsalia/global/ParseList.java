@@ -32,4 +32,8 @@ public class ParseList extends ObjectList {
     public void insert(int index, Object value) {
         add(index, value);
     }
+
+    public Object delete(int index) {
+        return remove(index);
+    }
 }

@@ -225,4 +225,8 @@ public final class ValueUtil {
 	public static java.math.BigDecimal toDecimalObject(Object value, String charset) throws SQLException {
 		return toBigDecimal(value, -1, charset);
 	}
+
+	public static String toText(char[] chars, int offset, int length) {
+		return new String(chars, offset, length);
+	}
 }

@@ -1,9 +1,9 @@
 package com.valsalia.sql.cobol;
 
-import com.valsalia.concurrent.FileOpener;
-import com.valsalia.concurrent.OpenContext;
+import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.FileHandle;
 import com.valsalia.concurrent.PageCache;
-import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.concurrent.PageCacheFactory;
 import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ByteWriter;
 import com.valsalia.global.CharBuilder;
@@ -57,20 +57,20 @@ final class LineReader implements CharDecoder {
 		return n;
 	}
 
-	protected LineReader(VirtualFile source, OpenContext config, int lastColumn, int endColumn,
+	protected LineReader(FileHandle source, ConnectionConfig config, int lastColumn, int endColumn,
 			boolean expandTabs) throws SQLException {
 		this.global = loadLines(source, config, lastColumn, endColumn,
 				expandTabs);
 	}
 
-	private static final CharBuilder loadLines(VirtualFile source, OpenContext config,
+	private static final CharBuilder loadLines(FileHandle source, ConnectionConfig config,
 			int lastColumn, int endColumn, boolean expandTabs)
 			throws SQLException {
 		return loadLines(source, config, lastColumn, endColumn, expandTabs,
 				new HashUtil(10, true));
 	}
 
-	private static final CharBuilder loadLines(VirtualFile source, OpenContext config,
+	private static final CharBuilder loadLines(FileHandle source, ConnectionConfig config,
 			int lastColumn, int endColumn, boolean expandTabs, HashUtil names)
 			throws SQLException {
 		PageCache inputFile = null;
@@ -78,7 +78,7 @@ final class LineReader implements CharDecoder {
 		// char positions used after it.
 		String charsetName = "ISO8859_1";
 		try {
-			inputFile = FileOpener.open(source, 6, 4096, config);
+			inputFile = PageCacheFactory.open(source, 6, 4096, config);
 			CharBuilder result = new CharBuilder((int) inputFile.length() / 3);
 			ByteWriter line = new ByteWriter(512);
 			byte[] lineBuf = new byte[512];
@@ -235,7 +235,7 @@ final class LineReader implements CharDecoder {
 																pos, len),
 												270337);
 							}
-							VirtualFile copyFile = source.resolve((String) parts
+							FileHandle copyFile = source.resolve((String) parts
 									.get(0));
 							// A missing name with no extension, whose kind differs from the
 							// including file's, is retried with the extension "cob".
