@@ -504,12 +504,12 @@ class ParadoxIndex {
 	 */
 	protected synchronized Object read(byte[] key, ParadoxIndex[] secondaryIndexes) throws SQLException {
         Object result = null;
-        if (this.header.firstBlock == 0) {
+        if (this.header.auxWordA == 0) {
             initHeader(this.stream, this.header);
         }
 
         if (this.child == null) {
-            result = this.readSingle(this.header.lastBlock, key);
+            result = this.readSingle(this.header.auxWordB, key);
         } else {
             result = this.child.updateRecord(key, secondaryIndexes);
         }
@@ -605,9 +605,9 @@ class ParadoxIndex {
 			// repoint the block after the originating block.
 			header.writeBlockRange(block.next, 2, Bytes.toShortBytes(newBlockNo), 0, 2, stream);
 			uncacheBlock(block.next);
-		} else if (header.lastBlock == block.number) {
+		} else if (header.auxWordB == block.number) {
 			// the new block becomes the last block.
-			header.lastBlock = newBlockNo;
+			header.auxWordB = newBlockNo;
 		}
 
 		// now point to where our original block used to point.
@@ -690,15 +690,15 @@ class ParadoxIndex {
             byte[] link = new byte[2];
             this.header.readBlockData(blockNumber, 0, link, this.stream);
             this.header.freeBlock = Bytes.readUnsigned(link, 0, 2);
-            ++this.header.usedBlocks;
+            ++this.header.blockCount;
         } else {
             try {
-                blockNumber = this.header.highestBlock + 1;
+                blockNumber = this.header.firstBlock + 1;
             }
             finally {
                 // highestBlock and blockCount advance together.
-                this.header.highestBlock = ++this.header.blockCount;
-                ++this.header.usedBlocks;
+                this.header.firstBlock = ++this.header.headerBlocks;
+                ++this.header.blockCount;
             }
         }
 
@@ -710,23 +710,23 @@ class ParadoxIndex {
      * moves the old root's contents to a fresh block and builds a two-entry root in its place.
      */
     private synchronized Object updateRecord(byte[] key, ParadoxIndex[] secondaryIndexes) throws SQLException {
-        if (this.header.firstBlock == 0 || this.header.rootBlock == 0 || this.header.levels == 0) {
+        if (this.header.auxWordA == 0 || this.header.secondaryCount == 0 || this.header.auxByte == 0) {
             initHeader(this.stream, this.header);
         }
 
-        DataBlock root = this.getBlock(this.header.rootBlock);
-        Object[] results = root.insertInTree(this, this.header.levels, key, this.header.keySize, secondaryIndexes);
+        DataBlock root = this.getBlock(this.header.secondaryCount);
+        Object[] results = root.insertInTree(this, this.header.auxByte, key, this.header.keySize, secondaryIndexes);
         root.write(this.stream, this.header);
         if (results[2] != null) {
             // the root was split: move the first block away and build a new root in its place
             int newBlockNo = this.allocateBlock();
             // The root occupies firstBlock. Its block object is taken out of the cache under the
             // old number and re-added under newBlockNo.
-            DataBlock moved = this.getBlock(this.header.firstBlock);
+            DataBlock moved = this.getBlock(this.header.auxWordA);
             this.cacheBlock(moved);
             moved.number = newBlockNo;
             this.blockCache.addBlock(moved);
-            moved.previous = this.header.firstBlock;
+            moved.previous = this.header.auxWordA;
             moved.write(this.stream, this.header);
             // Points the following block's previous link at the moved block on disk, then drops
             // its stale cached copy.
@@ -736,16 +736,16 @@ class ParadoxIndex {
             }
 
             // Whichever split half still names firstBlock must now name the moved block.
-            if (((ColumnValue) results[1]).length == this.header.firstBlock) {
+            if (((ColumnValue) results[1]).length == this.header.auxWordA) {
                 ((ColumnValue) results[1]).length = newBlockNo;
-            } else if (((ColumnValue) results[2]).length == this.header.firstBlock) {
+            } else if (((ColumnValue) results[2]).length == this.header.auxWordA) {
                 ((ColumnValue) results[2]).length = newBlockNo;
             }
 
             // The new root gets one entry per half, at positions 0 and 1; only the second insert
             // asks for the refreshed values.
             DataBlock newRoot = new DataBlock(this.header.blockSize, this.header.recordSize);
-            newRoot.number = this.header.firstBlock;
+            newRoot.number = this.header.auxWordA;
             this.blockCache.addBlock(newRoot);
             newRoot.next = newBlockNo;
             this.readFromBlock(newRoot, 0, buildBlockHeader((ColumnValue) results[1], this.header.keySize), secondaryIndexes, false);
@@ -753,8 +753,8 @@ class ParadoxIndex {
             results[1] = inserted[1];
             results[2] = inserted[2];
             // levels grows by one on each root split.
-            this.header.rootBlock = this.header.firstBlock;
-            ++this.header.levels;
+            this.header.secondaryCount = this.header.auxWordA;
+            ++this.header.auxByte;
         }
 
         this.refreshHeader();
@@ -840,8 +840,8 @@ class ParadoxIndex {
 
             IntList blocks = (IntList) target;
             // The table's tail block is always added to the scan.
-            if (this.parent.header.lastBlock > 0) {
-                blocks.add(this.parent.header.lastBlock);
+            if (this.parent.header.auxWordB > 0) {
+                blocks.add(this.parent.header.auxWordB);
             }
 
             blocks.sort();
@@ -856,9 +856,9 @@ class ParadoxIndex {
     }
 
 	private synchronized void writeKeys(Object target, IndexCondition condition) throws SQLException {
-        if (this.header.rootBlock > 0 && this.header.levels > 0) {
-            DataBlock root = this.getBlock(this.header.rootBlock);
-            root.collectInTree(target, this, this.header.levels, condition);
+        if (this.header.secondaryCount > 0 && this.header.auxByte > 0) {
+            DataBlock root = this.getBlock(this.header.secondaryCount);
+            root.collectInTree(target, this, this.header.auxByte, condition);
         }
     }
 
@@ -1137,17 +1137,17 @@ class ParadoxIndex {
 	 * written.
 	 */
 	protected static void initHeader(RandomFile stream, ParadoxHeader header) throws SQLException {
-        header.lastBlock = 1;
-        header.firstBlock = 1;
-        header.usedBlocks = 1;
+        header.auxWordB = 1;
+        header.auxWordA = 1;
         header.blockCount = 1;
-        header.highestBlock = 1;
+        header.headerBlocks = 1;
+        header.firstBlock = 1;
         header.recordCount = 0;
         header.freeBlock = 0;
         header.changeCount = 0;
-        if (ParadoxHeader.isTreeIndex(header.fileType)) {
-            header.rootBlock = 1;
-            header.levels = 1;
+        if (ParadoxHeader.isTypeOneOrVariant(header.fileType)) {
+            header.secondaryCount = 1;
+            header.auxByte = 1;
         }
 
         header.writeHeader(stream);
@@ -1224,7 +1224,7 @@ class ParadoxIndex {
 		} else {
 			int recNumber = this.readRecordNumber(pointer);
 			int pos = 0;
-			for (int blockNo = this.header.firstBlock; blockNo > 0; ) {
+			for (int blockNo = this.header.auxWordA; blockNo > 0; ) {
 				DataBlock block = this.getBlock(blockNo);
 				if (blockNo == blockNumber) {
 					return pos + recNumber + 1;
@@ -1244,9 +1244,9 @@ class ParadoxIndex {
 	protected byte[] seekKey(byte[] pointer, int offset) throws SQLException {
         int blockNumber = this.readBlockNumber(pointer);
         if (blockNumber <= 0) {
-            return offset <= 0 ? zeroBlock : this.getKeyBytes(this.stream, this.header.firstBlock, offset - 1);
+            return offset <= 0 ? zeroBlock : this.getKeyBytes(this.stream, this.header.auxWordA, offset - 1);
         } else if (blockNumber >= '\uffff') {
-            return offset >= 0 ? emptyBlock : this.searchKeyBlock(this.stream, this.header.lastBlock, offset, true);
+            return offset >= 0 ? emptyBlock : this.searchKeyBlock(this.stream, this.header.auxWordB, offset, true);
         } else {
             offset += this.readRecordNumber(pointer);
             return offset >= 0 ? this.getKeyBytes(this.stream, blockNumber, offset) : this.searchKeyBlock(this.stream, blockNumber, offset, false);
@@ -1276,7 +1276,7 @@ class ParadoxIndex {
                     }
                     block = this.getBlock(next);
                     hops++;
-                } while (hops <= this.header.highestBlock);
+                } while (hops <= this.header.firstBlock);
                 block = null;
             }
         }
@@ -1292,8 +1292,8 @@ class ParadoxIndex {
         DataBlock block = null;
         int hops = 0;
         if (blockNumber > 0) {
-            int current = this.header.lastBlock;
-            while (current > 0 && hops <= this.header.highestBlock) {
+            int current = this.header.auxWordB;
+            while (current > 0 && hops <= this.header.firstBlock) {
                 block = this.getBlock(current);
                 hops++;
                 if (current == blockNumber) {
@@ -1321,7 +1321,7 @@ class ParadoxIndex {
 
                 block = this.getBlock(previous);
                 hops++;
-                if (hops > this.header.highestBlock) {
+                if (hops > this.header.firstBlock) {
                     block = null;
                     break;
                 }
@@ -1513,7 +1513,7 @@ class ParadoxIndex {
     protected void releaseBlock(DataBlock block) throws SQLException {
         // An empty block is freed unless it is block 1 of a file type that keeps its first block,
         // or the root of a tree index. A block that is kept is simply rewritten.
-        if (block.count <= 0 && (!ParadoxHeader.keepsFirstBlock(this.header.fileType) || block.number != 1) && (!ParadoxHeader.isTreeIndex(this.header.fileType) || block.number != this.header.rootBlock)) {
+        if (block.count <= 0 && (!ParadoxHeader.keepsFirstBlock(this.header.fileType) || block.number != 1) && (!ParadoxHeader.isTypeOneOrVariant(this.header.fileType) || block.number != this.header.secondaryCount)) {
             // unlink the empty block and put it on the free list
             this.uncacheBlock(block.number);
             if (block.previous != 0) {
@@ -1527,8 +1527,8 @@ class ParadoxIndex {
             }
 
             // Freeing the tail moves lastBlock back to the predecessor, or to 0 if there is none.
-            if (this.header.lastBlock == block.number) {
-                this.header.lastBlock = block.previous;
+            if (this.header.auxWordB == block.number) {
+                this.header.auxWordB = block.previous;
             }
 
             // Pushes the block onto the free list. Its next link takes the old head, and the old
@@ -1541,7 +1541,7 @@ class ParadoxIndex {
 
             block.write(this.stream, this.header);
             this.header.freeBlock = block.number;
-            --this.header.usedBlocks;
+            --this.header.blockCount;
         } else {
             block.write(this.stream, this.header);
         }
@@ -1552,8 +1552,8 @@ class ParadoxIndex {
 	 * Header state is written only when an entry was removed.
 	 */
 	private synchronized byte[] readRecordKeys(byte[] pointer) throws SQLException {
-        DataBlock root = this.getBlock(this.header.rootBlock);
-        Object[] result = root.removeFromTree(this, this.header.levels, pointer, this.header.keySize);
+        DataBlock root = this.getBlock(this.header.secondaryCount);
+        Object[] result = root.removeFromTree(this, this.header.auxByte, pointer, this.header.keySize);
         if (result == null) {
             return null;
         } else {
@@ -1608,8 +1608,8 @@ class ParadoxIndex {
     }
 
     private synchronized byte[] replaceKeyBytes(byte[] pointer, byte[] newKey) throws SQLException {
-        DataBlock root = this.getBlock(this.header.rootBlock);
-        return root.replaceInTree(this, this.header.levels, pointer, this.header.keySize, newKey);
+        DataBlock root = this.getBlock(this.header.secondaryCount);
+        return root.replaceInTree(this, this.header.auxByte, pointer, this.header.keySize, newKey);
     }
 
 	/**
@@ -1622,7 +1622,7 @@ class ParadoxIndex {
         int recordSize = target.header.recordSize;
         byte[] record = new byte[recordSize];
         ExternalSorter sorter = new ExternalSorter(target.indexKind == 1 ? 76 : 82, recordSize, target.header.keySize, target.header.recordSize - target.header.keySize, sortOrder, null, options);
-        int blockNumber = this.header.firstBlock;
+        int blockNumber = this.header.auxWordA;
         int visited = 0;
 
 		while (blockNumber != 0) {
@@ -1643,7 +1643,7 @@ class ParadoxIndex {
 			blockNumber = block.next;
 			visited++;
 			// Visiting more blocks than usedBlocks means the next links form a loop.
-			if (visited > this.header.usedBlocks) {
+			if (visited > this.header.blockCount) {
 				throw SQLState.SQLException(" Found some recursive block information in " + this.file, 143360);
 			}
 		}
@@ -1679,7 +1679,7 @@ class ParadoxIndex {
         this.header.recordCount = sorter.size();
         DataBlock block = new DataBlock(this.header.blockSize, this.header.recordSize);
         block.previous = 0;
-        block.number = this.header.firstBlock;
+        block.number = this.header.auxWordA;
         block.count = 0;
 
         for (int i = 0; i < sorter.size(); ++i) {
@@ -1702,7 +1702,7 @@ class ParadoxIndex {
         }
 
         // The block object now carries the number of the last block written.
-        this.header.lastBlock = block.number;
+        this.header.auxWordB = block.number;
     }
 
 	/**
@@ -1716,9 +1716,9 @@ class ParadoxIndex {
         DataBlock block = new DataBlock(this.header.blockSize, this.header.recordSize);
         if (sorter.size() <= this.header.maxRecords) {
             block.previous = 0;
-            block.number = this.header.firstBlock;
+            block.number = this.header.auxWordA;
         } else {
-            block.previous = this.header.firstBlock;
+            block.previous = this.header.auxWordA;
             block.number = this.allocateBlock();
         }
 
@@ -1749,9 +1749,9 @@ class ParadoxIndex {
 
         // More than one leaf needs upper levels, starting at level 2.
         if (upperKeys.size() > 1) {
-            this.header.levels = this.rebuildSubBlocks(upperKeys, record, (short) 2, block);
+            this.header.auxByte = this.rebuildSubBlocks(upperKeys, record, (short) 2, block);
         } else {
-            this.header.lastBlock = block.number;
+            this.header.auxWordB = block.number;
         }
 
         upperKeys.close();
@@ -1760,16 +1760,16 @@ class ParadoxIndex {
     /**
      * Builds one upper level from keys and recurses until a level fits in one block. That level is
      * written at firstBlock, with lastBlock set to the last block written before it. Returns the
-     * level reached, which becomes header.levels. recordCount also grows by every entry written at
+     * level reached, which becomes header.auxByte. recordCount also grows by every entry written at
      * an upper level.
      */
     private short rebuildSubBlocks(RecordBuffer keys, byte[] record, short level, DataBlock block) throws SQLException {
         RecordBuffer upperKeys = new RecordBuffer(keys);
         if (keys.size() <= this.header.maxRecords) {
-            this.header.lastBlock = block.number;
+            this.header.auxWordB = block.number;
             block.previous = 0;
-            block.number = this.header.firstBlock;
-            block.next = this.header.firstBlock + 1;
+            block.number = this.header.auxWordA;
+            block.next = this.header.auxWordA + 1;
             block.count = 0;
         }
 
@@ -1795,7 +1795,7 @@ class ParadoxIndex {
         }
 
         if (upperKeys.size() > 1) {
-            level = this.header.levels = this.rebuildSubBlocks(upperKeys, record, (short) (level + 1), block);
+            level = this.header.auxByte = this.rebuildSubBlocks(upperKeys, record, (short) (level + 1), block);
         }
 
         keys.close();

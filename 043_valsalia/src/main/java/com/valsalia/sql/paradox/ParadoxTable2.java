@@ -532,7 +532,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	}
 
 	protected int getPageCapacity() {
-		int cacheSize = getHeader().maxBlocks / 2;
+		int cacheSize = getHeader().headerBlocks / 2;
 		if (cacheSize <= 0)
 			cacheSize = 8;
 		return cacheSize;
