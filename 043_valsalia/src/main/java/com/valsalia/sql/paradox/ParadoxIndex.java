@@ -524,13 +524,13 @@ class ParadoxIndex {
 	 */
 	private byte[] readSingle(int blockNumber, byte[] key) throws SQLException {
         DataBlock block = this.getBlock(blockNumber);
-        if (block.count == this.header.maxRecords) {
+        if (block.count == this.header.recordsPerBlock) {
 			return (byte[]) this.splitBlock(block.count, block, block.count, key, null, false);
         } else {
 			block.append(key);
             block.write(this.stream, this.header);
             ++this.header.recordCount;
-            return getKeyAt(block, block.count - 1, this.header.keySize);
+            return getKeyAt(block, block.count - 1, this.header.keyRecordSize);
         }
     }
 
@@ -546,7 +546,7 @@ class ParadoxIndex {
      */
     protected Object readFromBlock(DataBlock block, int index, byte[] key, ParadoxIndex[] secondaryIndexes, boolean readValue) throws SQLException {
         Object result;
-        if (block.count == this.header.maxRecords) {
+        if (block.count == this.header.recordsPerBlock) {
             result = this.splitBlock(index, block, index, key, secondaryIndexes, readValue);
         } else {
             // The value is captured before the insert and refreshed after the write.
@@ -556,7 +556,7 @@ class ParadoxIndex {
             }
 
 			block.insert(index, key);
-            byte[] outKey = getKeyAt(block, index, this.header.keySize);
+            byte[] outKey = getKeyAt(block, index, this.header.keyRecordSize);
             block.write(this.stream, this.header);
             if (readValue) {
                 DataBlock.refreshValue(value, block, ParadoxHeader.keepsFirstBlock(this.header.fileType));
@@ -625,12 +625,12 @@ class ParadoxIndex {
 		if (index < block.count || index == 0 && block.count == 0) {
 			// put the new entry in the old block...
 			block.insert(index, key);
-			outKey = getKeyAt(block, index, header.keySize);
+			outKey = getKeyAt(block, index, header.keyRecordSize);
 		} else {
 			// put the new entry in the new block...
 			int newIndex = index - block.count;
 			newBlock.insert(newIndex, key);
-			outKey = getKeyAt(newBlock, newIndex, header.keySize);
+			outKey = getKeyAt(newBlock, newIndex, header.keyRecordSize);
 		}
 
 		// update both blocks
@@ -715,7 +715,7 @@ class ParadoxIndex {
         }
 
         DataBlock root = this.getBlock(this.header.secondaryCount);
-        Object[] results = root.insertInTree(this, this.header.auxByte, key, this.header.keySize, secondaryIndexes);
+        Object[] results = root.insertInTree(this, this.header.auxByte, key, this.header.keyRecordSize, secondaryIndexes);
         root.write(this.stream, this.header);
         if (results[2] != null) {
             // the root was split: move the first block away and build a new root in its place
@@ -748,8 +748,8 @@ class ParadoxIndex {
             newRoot.number = this.header.auxWordA;
             this.blockCache.addBlock(newRoot);
             newRoot.next = newBlockNo;
-            this.readFromBlock(newRoot, 0, buildBlockHeader((ColumnValue) results[1], this.header.keySize), secondaryIndexes, false);
-            Object[] inserted = (Object[]) this.readFromBlock(newRoot, 1, buildBlockHeader((ColumnValue) results[2], this.header.keySize), secondaryIndexes, true);
+            this.readFromBlock(newRoot, 0, buildBlockHeader((ColumnValue) results[1], this.header.keyRecordSize), secondaryIndexes, false);
+            Object[] inserted = (Object[]) this.readFromBlock(newRoot, 1, buildBlockHeader((ColumnValue) results[2], this.header.keyRecordSize), secondaryIndexes, true);
             results[1] = inserted[1];
             results[2] = inserted[2];
             // levels grows by one on each root split.
@@ -852,7 +852,7 @@ class ParadoxIndex {
             }
         }
 
-        return (RowCursor) (target instanceof RecordList ? new ListCursor(name, (RecordList) target, this.header.writeProtected ? 81 : 80) : new IntListCursor(name, (IntList) target, this.header.writeProtected ? 81 : 80));
+        return (RowCursor) (target instanceof RecordList ? new ListCursor(name, (RecordList) target, this.header.writeMode != 0 ? 81 : 80) : new IntListCursor(name, (IntList) target, this.header.writeMode != 0 ? 81 : 80));
     }
 
 	private synchronized void writeKeys(Object target, IndexCondition condition) throws SQLException {
@@ -1163,14 +1163,14 @@ class ParadoxIndex {
     }
 
     protected int getKeyOffset() {
-        return this.header.keySize + 4;
+        return this.header.keyRecordSize + 4;
     }
 
     protected int readBlockNumber(byte[] pointer) {
         if (pointer != null && pointer.length >= 2) {
             // Arrays shorter than a full pointer, such as zeroBlock and emptyBlock, carry the
             // block number in their first two bytes. Full pointers carry it right after the key.
-            return pointer.length < this.header.keySize + 4 ? BigEndian.readInt(pointer, 0, 2) : BigEndian.readInt(pointer, this.header.keySize, 2);
+            return pointer.length < this.header.keyRecordSize + 4 ? BigEndian.readInt(pointer, 0, 2) : BigEndian.readInt(pointer, this.header.keyRecordSize, 2);
         } else {
             return 0;
         }
@@ -1180,7 +1180,7 @@ class ParadoxIndex {
      * An array shorter than a full pointer has no record number and yields 0.
      */
     protected int readRecordNumber(byte[] pointer) {
-        return pointer != null && pointer.length >= this.header.keySize + 4 ? BigEndian.readInt(pointer, this.header.keySize + 2, 2) : 0;
+        return pointer != null && pointer.length >= this.header.keyRecordSize + 4 ? BigEndian.readInt(pointer, this.header.keyRecordSize + 2, 2) : 0;
     }
 
     /**
@@ -1189,8 +1189,8 @@ class ParadoxIndex {
      * into 3 and 5. Both numbers must fit in 16 bits.
      */
     protected byte[] encodePointer(int blockNumber, int recordNumber) {
-        byte[] pointer = new byte[this.header.keySize + 4];
-        BigEndian.writeInt((blockNumber << 16) + recordNumber, pointer, this.header.keySize, 4);
+        byte[] pointer = new byte[this.header.keyRecordSize + 4];
+        BigEndian.writeInt((blockNumber << 16) + recordNumber, pointer, this.header.keyRecordSize, 4);
         return pointer;
     }
 
@@ -1207,7 +1207,7 @@ class ParadoxIndex {
     }
 
     private synchronized byte[] getKeyFromBlock(RandomFile source, DataBlock block, int index) throws SQLException {
-        return getKeyAt(block, index, this.header.keySize);
+        return getKeyAt(block, index, this.header.keyRecordSize);
     }
 
     /**
@@ -1373,7 +1373,7 @@ class ParadoxIndex {
                 int read = block.readEntries(position, values, valueOffset, limit);
                 if (keys != null) {
                     for (int i = 0; i < read; ++i) {
-                        keys[total + i] = getKeyAt(block, position + i, this.header.keySize);
+                        keys[total + i] = getKeyAt(block, position + i, this.header.keyRecordSize);
                     }
                 }
 
@@ -1476,11 +1476,11 @@ class ParadoxIndex {
      */
     protected Object getRecordValue(int blockNumber, byte[] pointer, boolean readValue) throws SQLException {
         DataBlock block = this.getBlock(blockNumber);
-        Object result = block.remove(this, this.readRecordNumber(pointer), pointer, this.header.keySize, readValue);
+        Object result = block.remove(this, this.readRecordNumber(pointer), pointer, this.header.keyRecordSize, readValue);
         if (this.child == null) {
             while (result == null && block.next != 0) {
                 block = this.getBlock(block.next);
-                result = block.remove(this, -1, pointer, this.header.keySize, readValue);
+                result = block.remove(this, -1, pointer, this.header.keyRecordSize, readValue);
             }
         }
 
@@ -1495,7 +1495,7 @@ class ParadoxIndex {
 
     protected Object[] getRecordValues(int blockNumber, byte[] key) throws SQLException {
         DataBlock block = this.getBlock(blockNumber);
-        Object[] result = block.removeKey(this, key, this.header.keySize);
+        Object[] result = block.removeKey(this, key, this.header.keyRecordSize);
         if (result != null) {
             this.releaseBlock(block);
             --this.header.recordCount;
@@ -1553,7 +1553,7 @@ class ParadoxIndex {
 	 */
 	private synchronized byte[] readRecordKeys(byte[] pointer) throws SQLException {
         DataBlock root = this.getBlock(this.header.secondaryCount);
-        Object[] result = root.removeFromTree(this, this.header.auxByte, pointer, this.header.keySize);
+        Object[] result = root.removeFromTree(this, this.header.auxByte, pointer, this.header.keyRecordSize);
         if (result == null) {
             return null;
         } else {
@@ -1575,11 +1575,11 @@ class ParadoxIndex {
      */
     protected byte[] replaceBlockRecord(int blockNumber, byte[] pointer, byte[] newKey) throws SQLException {
         DataBlock block = this.getBlock(blockNumber);
-        byte[] result = block.replace(this, this.readRecordNumber(pointer), pointer, this.header.keySize, newKey);
+        byte[] result = block.replace(this, this.readRecordNumber(pointer), pointer, this.header.keyRecordSize, newKey);
         if (this.child == null) {
             while (result == null && block.next != 0) {
                 block = this.getBlock(block.next);
-                result = block.replace(this, -1, pointer, this.header.keySize, newKey);
+                result = block.replace(this, -1, pointer, this.header.keyRecordSize, newKey);
             }
         }
 
@@ -1599,7 +1599,7 @@ class ParadoxIndex {
 
 	protected byte[] getBlockBytes(int blockNumber, byte[] key) throws SQLException {
         DataBlock block = this.getBlock(blockNumber);
-        byte[] result = DataBlock.update(block, key, this.header.keySize);
+        byte[] result = DataBlock.update(block, key, this.header.keyRecordSize);
         if (result != null) {
             block.write(this.stream, this.header);
         }
@@ -1609,7 +1609,7 @@ class ParadoxIndex {
 
     private synchronized byte[] replaceKeyBytes(byte[] pointer, byte[] newKey) throws SQLException {
         DataBlock root = this.getBlock(this.header.secondaryCount);
-        return root.replaceInTree(this, this.header.auxByte, pointer, this.header.keySize, newKey);
+        return root.replaceInTree(this, this.header.auxByte, pointer, this.header.keyRecordSize, newKey);
     }
 
 	/**
@@ -1621,7 +1621,7 @@ class ParadoxIndex {
         int[] sortOrder = Defaults.SORT_ORDER;
         int recordSize = target.header.recordSize;
         byte[] record = new byte[recordSize];
-        ExternalSorter sorter = new ExternalSorter(target.indexKind == 1 ? 76 : 82, recordSize, target.header.keySize, target.header.recordSize - target.header.keySize, sortOrder, null, options);
+        ExternalSorter sorter = new ExternalSorter(target.indexKind == 1 ? 76 : 82, recordSize, target.header.keyRecordSize, target.header.recordSize - target.header.keyRecordSize, sortOrder, null, options);
         int blockNumber = this.header.auxWordA;
         int visited = 0;
 
@@ -1636,7 +1636,7 @@ class ParadoxIndex {
 				}
 			} else {
 				// The block's first entry, 6 bytes in, acts as the key for the whole block.
-				writeBlockHeader(record, blockNumber, block.count, block.data, entryPos, target.header.keySize);
+				writeBlockHeader(record, blockNumber, block.count, block.data, entryPos, target.header.keyRecordSize);
 				sorter.add(record, 1, options.encoding);
 			}
 
@@ -1685,7 +1685,7 @@ class ParadoxIndex {
         for (int i = 0; i < sorter.size(); ++i) {
             sorter.get(i, record);
             block.append(record);
-            if (block.count == this.header.maxRecords || i == sorter.size() - 1) {
+            if (block.count == this.header.recordsPerBlock || i == sorter.size() - 1) {
                 if (i < sorter.size() - 1) {
                     block.next = this.allocateBlock();
                 } else {
@@ -1714,7 +1714,7 @@ class ParadoxIndex {
         this.header.recordCount = sorter.size();
         RecordBuffer upperKeys = new RecordBuffer(record.length, sorter.bufferSize(), 500);
         DataBlock block = new DataBlock(this.header.blockSize, this.header.recordSize);
-        if (sorter.size() <= this.header.maxRecords) {
+        if (sorter.size() <= this.header.recordsPerBlock) {
             block.previous = 0;
             block.number = this.header.auxWordA;
         } else {
@@ -1727,8 +1727,8 @@ class ParadoxIndex {
         for (int i = 0; i < sorter.size(); ++i) {
             sorter.get(i, record);
             block.append(record);
-            if (block.count == this.header.maxRecords || i == sorter.size() - 1) {
-                if (i < sorter.size() - 1 || upperKeys.size() >= this.header.maxRecords) {
+            if (block.count == this.header.recordsPerBlock || i == sorter.size() - 1) {
+                if (i < sorter.size() - 1 || upperKeys.size() >= this.header.recordsPerBlock) {
                     block.next = this.allocateBlock();
                 } else {
                     block.next = 0;
@@ -1736,7 +1736,7 @@ class ParadoxIndex {
 
                 block.write(this.stream, this.header);
                 // record is reused as the upper entry for the block just written.
-                writeBlockHeader(record, block.number, DataBlock.entryCount(block), block.data, 6, this.header.keySize);
+                writeBlockHeader(record, block.number, DataBlock.entryCount(block), block.data, 6, this.header.keyRecordSize);
                 upperKeys.add(record);
                 if (block.next > 0) {
                     block.previous = block.number;
@@ -1765,7 +1765,7 @@ class ParadoxIndex {
      */
     private short rebuildSubBlocks(RecordBuffer keys, byte[] record, short level, DataBlock block) throws SQLException {
         RecordBuffer upperKeys = new RecordBuffer(keys);
-        if (keys.size() <= this.header.maxRecords) {
+        if (keys.size() <= this.header.recordsPerBlock) {
             this.header.auxWordB = block.number;
             block.previous = 0;
             block.number = this.header.auxWordA;
@@ -1776,14 +1776,14 @@ class ParadoxIndex {
         for (int i = 0; i < keys.size(); ++i) {
             keys.get(i, record);
             block.append(record);
-            if (block.count == this.header.maxRecords || i == keys.size() - 1) {
+            if (block.count == this.header.recordsPerBlock || i == keys.size() - 1) {
                 if (i < keys.size() - 1 || upperKeys.size() > 0) {
                     block.next = this.allocateBlock();
                 }
 
                 block.write(this.stream, this.header);
                 this.header.recordCount += block.count;
-                writeBlockHeader(record, block.number, DataBlock.entryCount(block), block.data, 6, this.header.keySize);
+                writeBlockHeader(record, block.number, DataBlock.entryCount(block), block.data, 6, this.header.keyRecordSize);
                 upperKeys.add(record);
                 if (block.next > 0) {
                     block.previous = block.number;
