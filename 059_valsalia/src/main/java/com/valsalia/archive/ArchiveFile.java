@@ -62,7 +62,7 @@ class ArchiveFile extends ArchiveBase {
 				// data that follows them.
 				for (int m = 0; m < byte2.length; m++) {
 					if (fin.read() != byte2[m])
-						throw new IOException("Invalid bz2 file " + file.getName2());
+						throw new IOException("Invalid bz2 file " + file.getName());
 				}
 
 				InputStream bzip;
