@@ -11,10 +11,30 @@ public class ByteArrayList {
         items = new byte[Math.max(capacity, 1)][];
     }
 
+    public ByteArrayList(ByteArrayList other) {
+        items = Arrays.copyOf(other.items, Math.max(other.items.length, 1));
+        size = other.size;
+    }
+
     public void add(byte[] item) {
+        insert(size, item);
+    }
+
+    public void insert(int index, byte[] item) {
+        if (index < 0 || index > size)
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
         if (size == items.length)
             items = Arrays.copyOf(items, size * 2);
-        items[size++] = item;
+        System.arraycopy(items, index, items, index + 1, size - index);
+        items[index] = item;
+        size++;
+    }
+
+    public byte[] remove(int index) {
+        byte[] item = get(index);
+        System.arraycopy(items, index + 1, items, index, size - index - 1);
+        items[--size] = null;
+        return item;
     }
 
     public byte[] get(int index) {

@@ -122,4 +122,15 @@ public class BatchResult {
     public int[] toArray() {
         return Arrays.copyOf(data, size);
     }
+
+    /** The values of the source, in its order, whose record is set in the bitmap. */
+    public static BatchResult intersect(IntValueSource values, BitmapSet bits) {
+        BatchResult result = new BatchResult(values.getCount());
+        for (int i = 0; i < values.getCount(); i++) {
+            int record = values.lookup(i);
+            if (BitmapUtil.getBit(bits.words(), record) == 1)
+                result.add(record);
+        }
+        return result;
+    }
 }

@@ -23,6 +23,10 @@ public class BitmapSet {
         this.count = other.count;
     }
 
+    public BitmapSet copy() {
+        return new BitmapSet(this);
+    }
+
     public void set(int position) {
         if ((position >> 5) >= words.length)
             words = java.util.Arrays.copyOf(words, (position >> 5) + 1);

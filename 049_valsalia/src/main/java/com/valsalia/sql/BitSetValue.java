@@ -23,9 +23,9 @@ public class BitSetValue extends BitmapBase {
         super(false, s.scanOrder);
 
         synchronized (s) {
-            this.bits = new BatchResult(s.getLength());
+            this.bits = new BatchResult(s.rowCount());
 
-            for (int i = 0; i < s.getLength(); i++) {
+            for (int i = 0; i < s.rowCount(); i++) {
                 bits.add(s.getRecordNumberAt(i));
             }
         }

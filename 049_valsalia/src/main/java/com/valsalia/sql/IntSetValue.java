@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.b.RangeList;
+import com.valsalia.util.IndexRanges;
 import com.valsalia.global.BatchResult;
 import com.valsalia.global.CharUtil;
 
@@ -78,7 +78,7 @@ public class IntSetValue extends BitmapBase {
 	/**
 	 * The returned type depends on what RangeSet.fromRanges returns.
 	 */
-	public static final BitmapBase fromRanges(RangeList List) {
+	public static final BitmapBase fromRanges(IndexRanges List) {
 		Object result = RangeSet.fromRanges(List);
 		if (result instanceof BatchResult)
 			return new BitSetValue((BatchResult) result, false, 0);

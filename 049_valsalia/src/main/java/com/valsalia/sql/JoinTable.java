@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.bitmap.Bitmap;
+import com.valsalia.collection.ByteArrayList;
 import com.valsalia.rowset.RowPosition;
 import com.valsalia.concurrent.FileOptions;
 import com.valsalia.expression.ExprWrapper;
@@ -250,8 +250,8 @@ class JoinTable extends RowSetBase {
         } else {
             // If the matcher cannot match, both sides get empty bitmaps and the join yields no
             // rows.
-            leftCursor = new ValueBuffer(new Bitmap(0), false, 0);
-            rightCursor = new ValueBuffer(new Bitmap(0), false, 0);
+            leftCursor = new ValueBuffer(new ByteArrayList(0), false, 0);
+            rightCursor = new ValueBuffer(new ByteArrayList(0), false, 0);
         }
     }
 
