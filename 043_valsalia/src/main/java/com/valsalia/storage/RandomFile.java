@@ -57,6 +57,11 @@ public class RandomFile {
         return storage.lockRegion(owner, offset, len, wait, mode);
     }
 
+    /** Whether another holder locks len bytes at offset; see Storage.isRegionLocked. */
+    public boolean isLocked(long offset, long len, boolean wait) throws SQLException {
+        return storage.isRegionLocked(offset, len, wait);
+    }
+
     public void close() throws SQLException {
         storage.release();
     }

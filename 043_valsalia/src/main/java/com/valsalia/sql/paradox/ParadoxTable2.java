@@ -1560,19 +1560,19 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	 */
 	private com.valsalia.storage.RandomFile getRecordStore() throws SQLException {
 		if (closeFlag.isSet() || dataFile == null
-				|| dataFile.randomFile == null) {
+				|| dataFile.stream == null) {
 			throw SQLState.SQLException("Failed to access table "
 					+ getTableName()
 					+ " for it has been closed.", 393216);
 		} else
-			return dataFile.randomFile;
+			return dataFile.stream;
 	}
 
 	protected boolean isRecordLocked(byte[] httpUploadHeader) throws SQLException {
 		ensureOpen();
 		if (super.isRecordLocked(httpUploadHeader))
 			return true;
-		return dataFile.randomFile.isLocked(lockOffset(httpUploadHeader),
+		return dataFile.stream.isLocked(lockOffset(httpUploadHeader),
 				lockLength(), true);
 	}
 
