@@ -16,13 +16,13 @@ class CobolDataItem
 	
 	protected transient boolean isSynchronized;
 	protected transient boolean isJustified;
-	protected transient PictureNode usage;
+	protected transient PictureNode picture;
 	ParseList children;
 	
 	protected transient Object value; 
 
-	protected transient String picture;
-	protected transient int precision;
+	protected transient String redefines;
+	protected transient int usage;
 	protected transient int signKind;
 	protected transient CobolItem2 renamesClause;
 	protected transient CobolItem2 occursClause;
@@ -71,16 +71,16 @@ class CobolDataItem
 				occursClause=item;
 				break;
 			case 6:
-				precision=item.value;
+				usage=item.value;
 				break;
 			case 7:
-				usage=(PictureNode)item.data;
+				picture=(PictureNode)item.data;
 				break;
 			case 8:
 				signKind=item.value;
 				break;
 			case 9:
-				picture=(String)item.data;
+				redefines=(String)item.data;
 				break;
 		}
 	}

@@ -370,15 +370,15 @@ class CobolItem extends SqlColumn {
 		this.definition = definition;
 		this.options = options;
 		name2 = definition.name;
-		usage = definition.precision;
-		redefines = definition.picture;
+		usage = definition.usage;
+		redefines = definition.redefines;
 		signFlags = definition.signKind;
 
 		blankWhenZero = definition.isSynchronized;
 		justifiedRight = definition.isJustified;
 		this.levelNumber = definition.level;
 
-		this.picture = definition.usage;
+		this.picture = definition.picture;
 		if(this.picture != null){
 			// storageSize is given this item, so every later change to usage or options below is
 			// followed by a fresh setLength to keep the length in step.

@@ -1,9 +1,9 @@
 package com.valsalia.sql.cobol;
 
-import com.valsalia.concurrent.ConnectionContext;
+import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ErrorFactory;
-import com.valsalia.global.IntList;
+import com.valsalia.global.TokenSet;
 import com.valsalia.global.ParseList;
 import com.valsalia.global.TextBuffer;
 import com.valsalia.global.ValueUtil;
@@ -35,7 +35,7 @@ class CobolRecordLayout extends NodeBase {
 	boolean hasRenames;
 
 	private SQLWarning warnings = null;
-	protected transient CobolParser spec;
+	protected transient Statement2 spec;
 
 	protected transient String tableName;
 
@@ -96,7 +96,7 @@ class CobolRecordLayout extends NodeBase {
 	 */
 	protected static final void bindLayout(
 			final CobolRecordLayout layout,
-			final CobolParser cobolparser, final ConnectionContext conn)
+			final Statement2 cobolparser, final ConnectionConfig conn)
 			throws SQLException {
 		layout.spec = cobolparser;
 
@@ -169,7 +169,7 @@ class CobolRecordLayout extends NodeBase {
 		if (cobolparser.multiStatements != null) {
 			for (int i1 = 0; i1 < cobolparser.multiStatements.size(); i1++) {
 				final CobolDataItem renamesNode = (CobolDataItem) cobolparser.multiStatements.get(i1);
-				final DataName[] nameArray = (DataName[]) renamesNode.renamesClause.value;
+				final DataName[] nameArray = (DataName[]) renamesNode.renamesClause.data;
 				final ParseList items = new ParseList();
 				findRenamesRange(items, layout.topColumns, nameArray[0].getQualifiedName(),
 						nameArray[1].getQualifiedName());
@@ -177,7 +177,7 @@ class CobolRecordLayout extends NodeBase {
 					throw ErrorFactory.create(" RENAMES clause has wrong colum name "+nameArray[0].getQualifiedName() +" THROUGH " + nameArray[1].getQualifiedName(),
 							139264);
 				}
-				final CobolItem renamesItem = new CobolItem(layout.version, renamesNode, conn.properties);
+				final CobolItem renamesItem = new CobolItem(layout.version, renamesNode, conn.encoding);
 				renamesItem.children = new CobolItem[items.size()];
 				items.copyInto(renamesItem.children);
 				if (renamesItem.children[0].parent == null) {
@@ -195,9 +195,9 @@ class CobolRecordLayout extends NodeBase {
 		if (cobolparser.singleStatements != null) {
 			for (int i1 = 0; i1 < cobolparser.singleStatements.size(); i1++) {
 				final CobolDataItem renamesSingleNode = (CobolDataItem) cobolparser.singleStatements.get(i1);
-				final DataName[] nameArray = (DataName[]) renamesSingleNode.renamesClause.value;
+				final DataName[] nameArray = (DataName[]) renamesSingleNode.renamesClause.data;
 				final CobolItem renamesSingleItem =
-						new CobolItem(layout.version, renamesSingleNode, conn.properties);
+						new CobolItem(layout.version, renamesSingleNode, conn.encoding);
 				renamesSingleItem.children = new CobolItem[]{findColumn(
 						layout.topColumns, nameArray[0].getQualifiedName())};
 				if (renamesSingleItem.children[0] == null) {
@@ -250,7 +250,7 @@ class CobolRecordLayout extends NodeBase {
 			final CobolRecordLayout layout, final int level,
 			final ParseList statements, final ParseList leafColumns, ParseList redefines,
 			ParseList renames, ParseList owners, ParseList dependOnItems,
-			final ConnectionContext conn, final boolean isTopColumnClause, final boolean ignored)
+			final ConnectionConfig conn, final boolean isTopColumnClause, final boolean ignored)
 			throws SQLException {
 		int offset = 0;
 		boolean varOccursFlag = false;
@@ -260,7 +260,7 @@ class CobolRecordLayout extends NodeBase {
 		for (int i1 = 0; i1 < statements.size(); i1++) {
 			boolean parentVarFlag = varOccursFlag;
 			final CobolDataItem node = (CobolDataItem) statements.get(i1);
-			final CobolItem newItem = new CobolItem(layout.version, node, conn.properties);
+			final CobolItem newItem = new CobolItem(layout.version, node, conn.encoding);
 
 			int occursKind = 0;
 
@@ -270,7 +270,7 @@ class CobolRecordLayout extends NodeBase {
 				occursKind = 4;
 			}
 			if (node.occursClause != null) {
-				final Object[] occList = (Object[]) node.occursClause.value;
+				final Object[] occList = (Object[]) node.occursClause.data;
 				// occList[1] is the maximum count. A null occList[0] means a fixed count.
 				newItem.occurs = ((Number) occList[1]).intValue();
 				newItem.minOccurs = (occList[0] == null ? newItem.occurs
@@ -323,7 +323,7 @@ class CobolRecordLayout extends NodeBase {
 				}
 			}
 
-			if (node.redefinesClause != null) {
+			if (node.redefines != null) {
 				owners.add(newItem);
 				occursKind = 16;
 			}
@@ -333,7 +333,7 @@ class CobolRecordLayout extends NodeBase {
 				// exactly once. The children of a repeated group do not become flat columns.
 				final boolean bTopClause = isTopColumnClause && newItem.minOccurs == 1 && newItem.occurs == 1;
 				newItem.children = buildColumns(layout, level + 1, node.children, leafColumns,
-						redefines, renames, owners, dependOnItems, conn, bTopClause, ignored || node.redefinesClause != null);
+						redefines, renames, owners, dependOnItems, conn, bTopClause, ignored || node.redefines != null);
 
 				// hasVariableOccurs is layout-wide, so a variable table anywhere inside the
 				// children marks all later siblings as well.
@@ -364,13 +364,13 @@ class CobolRecordLayout extends NodeBase {
 						fillerNode.picture = new PictureNode(
 								7, length1 - length2);
 
-						final CobolItem filler = new CobolItem(newItem.options, fillerNode, conn.properties);
+						final CobolItem filler = new CobolItem(newItem.options, fillerNode, conn.encoding);
 						filler.parent = newItem;
 						newItem.children = (CobolItem[]) ByteArrays.append(newItem.children,filler);
 					}
 				}
 
-				if (node.redefinesClause == null) {
+				if (node.redefines == null) {
 					// The parent is top level but this group repeats, so the whole group becomes
 					// one leaf column, and kinds 0 and 4 become 1 and 5.
 					if (isTopColumnClause != bTopClause) {
@@ -405,7 +405,7 @@ class CobolRecordLayout extends NodeBase {
 					}
 				}
 			} else {
-				if (node.redefinesClause == null) {
+				if (node.redefines == null) {
 					// An elementary item needs either a PICTURE or a nonzero length.
 					if (node.picture == null && newItem.getLength() == 0) {
 						throw ErrorFactory.create(newItem.toLiteral()
@@ -423,7 +423,7 @@ class CobolRecordLayout extends NodeBase {
 
 			resolveFormat(newItem);
 
-			if (node.redefinesClause == null) {
+			if (node.redefines == null) {
 				// scale2 is the index among non-REDEFINES siblings and precision2 is the byte
 				// offset. For example, siblings of 4 and 6 bytes sit at 0 and 4, and the next
 				// starts at 10. REDEFINES items do not advance the offset.
@@ -525,7 +525,7 @@ class CobolRecordLayout extends NodeBase {
 					item.sqlType2 = item.children[0].sqlType2;
 					item.setSqlType(item.children[0].getSqlType());
 				} else {
-					final IntList sqlTypes = new IntList();
+					final TokenSet sqlTypes = new TokenSet();
 					for (int i = 0; i < item.children.length; i++) {
 						final int b = item.children[i].getSqlType();
 						if (!sqlTypes.contains(b)) {

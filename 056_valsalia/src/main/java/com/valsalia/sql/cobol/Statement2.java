@@ -16,7 +16,7 @@ class Statement2 {
     protected transient ParseList multiStatements;
     protected transient ParseList singleStatements;
 
-    protected transient Declaration context;
+    protected transient CobolFileAttributes context;
 
     protected Statement2() {
     }
@@ -27,10 +27,10 @@ class Statement2 {
      */
     protected void applyOptions(ParseList options) throws SQLException {
         for (int i = 0; i < options.size(); i++) {
-            Operand operand = (Operand) options.get(i);
-            switch (operand.kind) {
+            CobolItem2 operand = (CobolItem2) options.get(i);
+            switch (operand.tag) {
                 case 29:
-                    this.copyName = CobolConstants.normalizeName((String) operand.value);
+                    this.copyName = CobolConstants.normalizeName((String) operand.data);
                     break;
             }
         }
@@ -38,18 +38,18 @@ class Statement2 {
 
     protected void addStatements(ParseList statements) throws SQLException {
         for (int i = 0; i < statements.size(); i++) {
-            addStatement((DataItem) statements.get(i));
+            addStatement((CobolDataItem) statements.get(i));
         }
     }
 
-    protected void addStatement(DataItem item) throws SQLException {
+    protected void addStatement(CobolDataItem item) throws SQLException {
         // levels 66, 77 and 88 are not placed in the level hierarchy
-        switch (item.type) {
+        switch (item.level) {
             case 66:
                 // A level 66 item whose declaration holds exactly one expression goes to
                 // singleStatements; any other count goes to multiStatements. Both lists are
                 // created on first use.
-                if (((Expression[]) item.declaration.value).length == 1) {
+                if (((DataName[]) item.renamesClause.data).length == 1) {
                     if (this.singleStatements == null) {
                         this.singleStatements = new ParseList();
                     }
@@ -66,20 +66,20 @@ class Statement2 {
                 return;
         }
         // walk down the last entries to find the nearest item with a lower level
-        DataItem candidate = topLevelStatements.size() == 0
+        CobolDataItem candidate = topLevelStatements.size() == 0
                 ? null
-                : (DataItem) this.topLevelStatements.get(this.topLevelStatements.size() - 1);
+                : (CobolDataItem) this.topLevelStatements.get(this.topLevelStatements.size() - 1);
         // Example: after 01 A, 05 B, 10 C, a new 05 D reaches B. Since 05 is not lower than 05, it
         // steps back to A, and D becomes A's child.
-        while (candidate != null && candidate.type < item.type && candidate.children != null) {
-            candidate = (DataItem) candidate.children.get(candidate.children.size() - 1);
-            if (candidate.type >= item.type) {
+        while (candidate != null && candidate.level < item.level && candidate.children != null) {
+            candidate = (CobolDataItem) candidate.children.get(candidate.children.size() - 1);
+            if (candidate.level >= item.level) {
                 candidate = candidate.parent;
                 break;
             }
         }
         // An empty list, or no lower level on the last branch, starts a new top-level entry.
-        if (candidate != null && candidate.type < item.type) {
+        if (candidate != null && candidate.level < item.level) {
             if (candidate.children == null) {
                 candidate.children = new ParseList();
             }
