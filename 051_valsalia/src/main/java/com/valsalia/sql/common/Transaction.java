@@ -1,0 +1,7 @@
+package com.valsalia.sql.common;
+
+/**
+ * The transaction a TransactionCallback is told about (its cargo).
+ */
+public class Transaction {
+}
