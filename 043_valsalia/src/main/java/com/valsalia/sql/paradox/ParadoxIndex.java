@@ -1,5 +1,6 @@
 package com.valsalia.sql.paradox;
 
+import com.valsalia.bytes.NumberCodec;
 import com.valsalia.storage.OpenOptions;
 import com.valsalia.storage.RecordBuffer;
 import com.valsalia.storage.StorageFile;
@@ -603,7 +604,7 @@ class ParadoxIndex {
 		// to go.
 		if (block.next != 0) {
 			// repoint the block after the originating block.
-			header.writeBlockRange(block.next, 2, Bytes.toShortBytes(newBlockNo), 0, 2, stream);
+			header.writeBlockRange(block.next, 2, NumberCodec.toBytes((short) newBlockNo), 0, 2, stream);
 			uncacheBlock(block.next);
 		} else if (header.auxWordB == block.number) {
 			// the new block becomes the last block.
@@ -689,7 +690,7 @@ class ParadoxIndex {
             blockNumber = this.header.freeBlock;
             byte[] link = new byte[2];
             this.header.readBlockData(blockNumber, 0, link, this.stream);
-            this.header.freeBlock = Bytes.readUnsigned(link, 0, 2);
+            this.header.freeBlock = NumberCodec.read(link, 0, 2);
             ++this.header.blockCount;
         } else {
             try {
@@ -731,7 +732,7 @@ class ParadoxIndex {
             // Points the following block's previous link at the moved block on disk, then drops
             // its stale cached copy.
             if (moved.next != 0) {
-                this.header.writeBlockRange(moved.next, 2, Bytes.toShortBytes(newBlockNo), 0, 2, this.stream);
+                this.header.writeBlockRange(moved.next, 2, NumberCodec.toBytes((short) newBlockNo), 0, 2, this.stream);
                 this.uncacheBlock(moved.next);
             }
 
@@ -1517,12 +1518,12 @@ class ParadoxIndex {
             // unlink the empty block and put it on the free list
             this.uncacheBlock(block.number);
             if (block.previous != 0) {
-                this.header.writeBlockRange(block.previous, 0, Bytes.toShortBytes(block.next), 0, 2, this.stream);
+                this.header.writeBlockRange(block.previous, 0, NumberCodec.toBytes((short) block.next), 0, 2, this.stream);
                 this.uncacheBlock(block.previous);
             }
 
             if (block.next != 0) {
-                this.header.writeBlockRange(block.next, 2, Bytes.toShortBytes(block.previous), 0, 2, this.stream);
+                this.header.writeBlockRange(block.next, 2, NumberCodec.toBytes((short) block.previous), 0, 2, this.stream);
                 this.uncacheBlock(block.next);
             }
 
@@ -1536,7 +1537,7 @@ class ParadoxIndex {
             block.next = this.header.freeBlock;
             block.previous = 0;
             if (this.header.freeBlock != 0) {
-                this.header.writeBlockRange(block.next, 2, Bytes.toShortBytes(block.number), 0, 2, this.stream);
+                this.header.writeBlockRange(block.next, 2, NumberCodec.toBytes((short) block.number), 0, 2, this.stream);
             }
 
             block.write(this.stream, this.header);
