@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * A growable list of objects.
  */
-public class ObjectList {
+public class ObjectList extends AbstractObjectList {
 	private Object[] items;
 	private int count;
 
