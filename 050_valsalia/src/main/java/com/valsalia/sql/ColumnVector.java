@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.collection.ByteArrayList;
-import com.valsalia.global.ByteConverter;
+import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.IntList;
 
 /**
@@ -77,7 +77,7 @@ abstract public class ColumnVector {
    * 获取当前元素的字节形式。
    */
   protected byte[] getBytes() {
-    return ByteConverter.toBytes(getCurrentLength());
+    return ArrayUtil.toBytes(getCurrentLength());
   }
 
   /**

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.collection.ByteArrayList;
-import com.valsalia.global.ByteConverter;
+import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.SharedState;
 
 import java.sql.SQLException;
@@ -88,7 +88,7 @@ public class ConcatBinaryColumn extends ColumnVector {
   /** 将当前字节数组转换为整数。 */
   @Override
   protected int getCurrentLength() {
-    return ByteConverter.toInt(getBytes());
+    return ArrayUtil.toInt(getBytes());
   }
 
   /** 获取游标 */

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.ByteConverter;
+import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.IntList;
 
 import java.sql.SQLException;
@@ -54,7 +54,7 @@ public class IntListVector extends IndexWalker {
   @Override
   public void append(byte[] s) {
     // The decoded int goes through remove(int), which in this class adds it to the list.
-    remove(ByteConverter.toInt(s));
+    remove(ArrayUtil.toInt(s));
   }
 
   /**
@@ -91,7 +91,7 @@ public class IntListVector extends IndexWalker {
       bits = new IntList(bits);
       reverse= false;
     }
-    bits.insert(off, ByteConverter.toInt(bs));
+    bits.insert(off, ArrayUtil.toInt(bs));
   }
 
   @Override

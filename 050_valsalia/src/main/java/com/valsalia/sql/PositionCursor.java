@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.global.BitArrays;
 import com.valsalia.global.BitmapIndex;
-import com.valsalia.global.ByteConverter;
+import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.RowBitmap;
 
 import java.sql.SQLException;
@@ -42,7 +42,7 @@ public class PositionCursor extends ScrollableCursor {
 	@Override
 	public void append(byte[] row) {
 		// remove(int) sets the bit, so this adds the decoded record number.
-		remove(ByteConverter.toInt(row));
+		remove(ArrayUtil.toInt(row));
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class PositionCursor extends ScrollableCursor {
 		}
 		libCursor.setRowCount(-1);
 		libCursor.clear(index);
-		libCursor.set(ByteConverter.toInt(row));
+		libCursor.set(ArrayUtil.toInt(row));
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class PositionCursor extends ScrollableCursor {
 	@Override
 	public byte[] getCurrentBytes() {
 		// The position is the physical record number itself.
-		return ByteConverter.toBytes(position);
+		return ArrayUtil.toBytes(position);
 	}
 
 	@Override
