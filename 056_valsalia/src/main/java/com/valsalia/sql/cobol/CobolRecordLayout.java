@@ -79,7 +79,7 @@ class CobolRecordLayout extends NodeBase {
 		final TextBuffer text = new TextBuffer();
 		text.appendRepeated(' ', 6);
 		text.append('*');
-		text.appendText("Created by Sample Record Tool");
+		text.appendLine("Created by Sample Record Tool");
 
 		for (int i = 0; i < topColumns.length; i++) {
 			topColumns[i].writeClause(text, 0);
