@@ -1,20 +1,20 @@
 package com.valsalia.sql;
 
-import com.valsalia.data.ColumnInfo;
+import com.valsalia.sql.common.ColumnInfo;
 
 /**
  *A result set cache
  */
-class ResultCache extends ResourceEntry {
+class ResultCache extends ResourceHolder {
 
 	protected transient ColumnInfo columnInfo;
 	protected transient Object[][] rows;
 	protected transient int[] rowCounts;
 	protected transient RowSource source;
 
-	protected ResultCache(ResourceOwner ap, int[] rowCounts, Object[][] rows, RowSource source,
+	protected ResultCache(ResourceHandle ap, int[] rowCounts, Object[][] rows, RowSource source,
 			ColumnInfo columnInfo) {
-		this.owner = ap;
+		this.resource = ap;
 		this.rowCounts = rowCounts;
 		this.rows = rows;
 		this.source = source;
