@@ -4,12 +4,12 @@ import com.valsalia.sql.common.ColumnName;
 
 class ParamBinder extends AbstractStatement {
 	protected ColumnName connection;
-	protected com.valsalia.global.Configuration config;
+	protected com.valsalia.global.IntHashMap config;
 
 	/**
 	 * Marks the statement with ALTER's number, 119, which must match SymbolID.
 	 */
-	protected ParamBinder(ColumnName connection, com.valsalia.global.Configuration configuration) {
+	protected ParamBinder(ColumnName connection, com.valsalia.global.IntHashMap configuration) {
 		// SymbolID.ALTER
 		type = 119;
 		this.connection = connection;

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.Options;
+import com.valsalia.global.IntHashMap;
 import com.valsalia.sql.common.ColumnName;
 
 /**
@@ -9,8 +9,8 @@ import com.valsalia.sql.common.ColumnName;
 class ParamHolder extends AbstractStatement
 {
     protected ColumnName schema;
-    protected Options options;
-    protected ParamHolder(ColumnName schema, Options options)
+    protected IntHashMap options;
+    protected ParamHolder(ColumnName schema, IntHashMap options)
     {
         type = 9;
         this.schema = schema;
