@@ -17,8 +17,8 @@ public class IntListVector extends IndexWalker {
   protected transient IntList bits;
 
   /** 使用给定列表。 */
-  public IntListVector(IntList bits, boolean sequence, int orderType) {
-    super(sequence, orderType);
+  public IntListVector(IntList bits, boolean sequence, int rowsetType) {
+    super(sequence, rowsetType);
 
     this.bits = bits;
   }
@@ -29,12 +29,12 @@ public class IntListVector extends IndexWalker {
    * @param source 源游标
    */
   public IntListVector(LobImpl source) {
-    super(false, source.orderType);
+    super(false, source.rowsetType);
 
     // Length and every row id are read while holding the source's monitor.
     synchronized(source) {
-      bits = new IntList(source.getLength());
-      for(int i=0; i < source.getLength(); ++i) {
+      bits = new IntList(source.size());
+      for(int i=0; i < source.size(); ++i) {
         bits.add(source.getRowIdAt(i));
       }
     }
@@ -44,7 +44,7 @@ public class IntListVector extends IndexWalker {
    * 返回行号个数。
    */
   @Override
-  public int getLength() {
+  public int size() {
     return bits.size();
   }
 
@@ -63,11 +63,11 @@ public class IntListVector extends IndexWalker {
    */
   @Override
   public synchronized void remove(int rowId) {
-    // reverse is cleared after the first replacement, so at most one new list is made across
+    // dataSensitive is cleared after the first replacement, so at most one new list is made across
     // mutations.
-    if(reverse) {
+    if(dataSensitive) {
       bits = new IntList(bits);
-      reverse= false;
+      dataSensitive= false;
     }
     bits.add(rowId);
   }
@@ -75,9 +75,9 @@ public class IntListVector extends IndexWalker {
   /** 列表共享时先复制。 */
   @Override
   public synchronized void setPosition(int dimension) {
-    if(reverse) {
+    if(dataSensitive) {
       bits = new IntList(bits);
-      reverse= false;
+      dataSensitive= false;
     }
     bits.removeElement(dimension);
   }
@@ -87,9 +87,9 @@ public class IntListVector extends IndexWalker {
    */
   @Override
   public synchronized void setBytes(int off, byte[] bs) {
-    if(reverse) {
+    if(dataSensitive) {
       bits = new IntList(bits);
-      reverse= false;
+      dataSensitive= false;
     }
     bits.insert(off, ArrayUtil.toInt(bs));
   }
@@ -108,7 +108,7 @@ public class IntListVector extends IndexWalker {
     // first argument.
     return new IntListVector(
         IntList.intersect(fromList.bits, toList.bits), 
-        false, fromList.orderType);
+        false, fromList.rowsetType);
   }
 
   /** 列表与游标的交集。 */
@@ -116,7 +116,7 @@ public class IntListVector extends IndexWalker {
   {
     return new IntListVector(
         IntList.intersect(fromList.bits, i.libCursor.toIntList()), 
-        false, fromList.orderType);
+        false, fromList.rowsetType);
   }
 
   /** 区间交集。 */
@@ -124,7 +124,7 @@ public class IntListVector extends IndexWalker {
   {
     return new IntListVector(
         IntRangeSet.intersect(fromList.bits, rngCursor.stream), 
-        false, fromList.orderType);
+        false, fromList.rowsetType);
   }
   
   /**
@@ -134,7 +134,7 @@ public class IntListVector extends IndexWalker {
     // Here the first argument is the range cursor, so its order type is used.
     return new IntListVector(
         IntRangeSet.intersect(rngCursor.stream, listCursor.bits),
-        false, rngCursor.orderType);
+        false, rngCursor.rowsetType);
   }
 
   /** 添加节点的行号；不是行号节点时按字节形式添加。 */
@@ -154,7 +154,7 @@ public class IntListVector extends IndexWalker {
    */
   @Override
   protected void appendFrom(ByteSource source) throws SQLException {
-    // Duplicates stay in the list and count toward getLength().
+    // Duplicates stay in the list and count toward size().
     bits.add(source.getRowId());
   }
 

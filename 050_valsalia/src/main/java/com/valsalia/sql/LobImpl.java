@@ -3,26 +3,26 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 /**
- * Walker over a ByteArrayList. While isarray is true, the first change replaces buffer with a new
- * list built from it and clears isarray, so changes go to that new list.
+ * Walker over a ByteArrayList. While dataSensitive is true, the first change replaces buffer with a new
+ * list built from it and clears dataSensitive, so changes go to that new list.
  */
 public class LobImpl extends IndexWalker {
 
-    private transient com.valsalia.store.ByteArrayList buffer;
+    private transient com.valsalia.collection.ByteArrayList buffer;
 
     ///////////////////////////////////
     //  constructors
     ///////////////////////////////////
 
-    public LobImpl(com.valsalia.store.ByteArrayList buffer,
-                   boolean isarray,
-                   int orderType) {
-        super(isarray, orderType);
+    public LobImpl(com.valsalia.collection.ByteArrayList buffer,
+                   boolean dataSensitive,
+                   int rowsetType) {
+        super(dataSensitive, rowsetType);
         this.buffer = buffer;
     }
 
     @Override
-    public int getLength() {
+    public int size() {
         return buffer.length();
     }
 
@@ -38,27 +38,27 @@ public class LobImpl extends IndexWalker {
 
     @Override
     public synchronized void append(byte[] b) {
-        if(isarray) {
-            buffer = new com.valsalia.store.ByteArrayList(buffer);
-            isarray = false;
+        if(dataSensitive) {
+            buffer = new com.valsalia.collection.ByteArrayList(buffer);
+            dataSensitive = false;
         }
         buffer.add(b);
     }
 
     @Override
     public synchronized void setPosition(int position) {
-        if(isarray) {
-            buffer = new com.valsalia.store.ByteArrayList(buffer);
-            isarray = false;
+        if(dataSensitive) {
+            buffer = new com.valsalia.collection.ByteArrayList(buffer);
+            dataSensitive = false;
         }
         buffer.setPosition(position);
     }
 
     @Override
     public synchronized void setBytes(int rowId, byte[] newImage) {
-        if(isarray) {
-            buffer = new com.valsalia.store.ByteArrayList(buffer);
-            isarray = false;
+        if(dataSensitive) {
+            buffer = new com.valsalia.collection.ByteArrayList(buffer);
+            dataSensitive = false;
         }
         buffer.set(rowId, newImage);
     }
@@ -80,8 +80,8 @@ public class LobImpl extends IndexWalker {
 
 
     public static final LobImpl merge(LobImpl o1, LobImpl o2) throws SQLException {
-        // The merged walker takes o1's order type and starts with isarray false.
-        return new LobImpl(com.valsalia.store.ByteArrayList.merge(o1.buffer, o2.buffer), false, o1.orderType);
+        // The merged walker takes o1's order type and starts with dataSensitive false.
+        return new LobImpl(com.valsalia.collection.ByteArrayList.merge(o1.buffer, o2.buffer), false, o1.rowsetType);
     }
 
     ///////////////////////////////////

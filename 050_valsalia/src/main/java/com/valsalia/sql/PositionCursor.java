@@ -19,12 +19,12 @@ public class PositionCursor extends ScrollableCursor {
 	/**
 	 * 构造一个滚动游标，位置初始在第一记录之前
 	 * @param libCursor RowBitmap
-	 * @param reverse boolean
+	 * @param dataSensitive boolean
 	 */
-	public PositionCursor(RowBitmap libCursor,boolean reverse) {
-		// The reverse flag is also read by the mutators: while it is set, they first replace
+	public PositionCursor(RowBitmap libCursor,boolean dataSensitive) {
+		// The dataSensitive flag is also read by the mutators: while it is set, they first replace
 		// libCursor with a new RowBitmap built from it. Position 0 means before the first record.
-		super(reverse,0);
+		super(dataSensitive,0);
 		this.libCursor=libCursor;
 		position=0;
 	}
@@ -51,11 +51,11 @@ public class PositionCursor extends ScrollableCursor {
 	 */
 	@Override
 	public synchronized void remove(int rowId) {
-		// Replace the bitmap once, before the first change, then clear reverse so later changes
+		// Replace the bitmap once, before the first change, then clear dataSensitive so later changes
 		// reuse the new instance.
-		if(reverse) {
+		if(dataSensitive) {
 			libCursor=new RowBitmap(libCursor);
-			reverse=false;
+			dataSensitive=false;
 		}
 		// The stored row count is reset to -1 because the bit set changes; advance stores a count
 		// again when it reaches the end.
@@ -69,9 +69,9 @@ public class PositionCursor extends ScrollableCursor {
 	 */
 	@Override
 	public synchronized void setPosition(int pos) {
-		if(reverse) {
+		if(dataSensitive) {
 			libCursor=new RowBitmap(libCursor);
-			reverse=false;
+			dataSensitive=false;
 		}
 		libCursor.setRowCount(-1);
 		libCursor.clear(pos);
@@ -84,9 +84,9 @@ public class PositionCursor extends ScrollableCursor {
 	 */
 	@Override
 	public synchronized void setBytes(int index, byte[] row) {
-		if(reverse) {
+		if(dataSensitive) {
 			libCursor=new RowBitmap(libCursor);
-			reverse=false;
+			dataSensitive=false;
 		}
 		libCursor.setRowCount(-1);
 		libCursor.clear(index);
@@ -98,7 +98,7 @@ public class PositionCursor extends ScrollableCursor {
 	 * @return int
 	 */
 	@Override
-	public int getLength() {
+	public int size() {
 		return libCursor.rowCount();
 	}
 
@@ -219,7 +219,7 @@ public class PositionCursor extends ScrollableCursor {
      */
 	protected final static ScrollableCursor intersect(PositionCursor c1,PositionCursor c2) {
 		RowBitmap bitmap=RowBitmap.intersect(c1.libCursor,c2.libCursor);
-		// Passed with reverse false, so later changes modify this bitmap in place.
+		// Passed with dataSensitive false, so later changes modify this bitmap in place.
 		return new PositionCursor(bitmap,false);
 	}
 

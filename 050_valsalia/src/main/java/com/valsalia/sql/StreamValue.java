@@ -23,27 +23,27 @@ public class StreamValue extends ScrollableCursor{
 	}
 	@Override
 	public synchronized void remove(int rid){
-		// While reverse is set, the set is rebuilt from itself before the change and reverse is
+		// While dataSensitive is set, the set is rebuilt from itself before the change and dataSensitive is
 		// cleared.
-		if(reverse){
+		if(dataSensitive){
 			stream=new IntRangeSet(stream);
-			reverse=false;
+			dataSensitive=false;
 		}
 		stream.add(rid);
 	}
 	@Override
 	public synchronized void setPosition(int rid){
-		if(reverse){
+		if(dataSensitive){
 			stream=new IntRangeSet(stream);
-			reverse=false;
+			dataSensitive=false;
 		}
 		stream.remove(rid);
 	}
 	@Override
 	public synchronized void setBytes(int rid,byte[] value){
-		if(reverse){
+		if(dataSensitive){
 			stream=new IntRangeSet(stream);
-			reverse=false;
+			dataSensitive=false;
 		}
 		stream.remove(rid);
 		stream.add(ArrayUtil.toInt(value));
