@@ -4,7 +4,8 @@ import java.util.Properties;
 
 /**
  * What a connection URL names: the database path, and the host and port of a remote form.
- * Options from the URL are merged into properties; encoding is the charSet property.
+ * Options from the URL are merged into properties; encoding is the charSet property. The tables
+ * open their files with its open, lock and buffer modes, lock timeout (ms) and block cache size.
  */
 public class ConnectionConfig {
     public String databasePath;
@@ -12,4 +13,9 @@ public class ConnectionConfig {
     public int port = -1;
     public Properties properties;
     public String encoding;
+    public int openMode;
+    public int lockMode;
+    public int bufferMode;
+    public int lockTimeout;
+    public int cacheSize;
 }

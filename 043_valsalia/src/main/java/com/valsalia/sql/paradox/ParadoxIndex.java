@@ -1,7 +1,7 @@
 package com.valsalia.sql.paradox;
 
 import com.valsalia.bytes.NumberCodec;
-import com.valsalia.storage.OpenOptions;
+import com.valsalia.storage.ConnectionConfig;
 import com.valsalia.storage.RecordBuffer;
 import com.valsalia.storage.StorageFile;
 import com.valsalia.storage.RandomFile;
@@ -165,7 +165,7 @@ class ParadoxIndex {
      * A table must have no parent and takes its key count from the header. An index is checked
      * against its parent instead.
      */
-    protected synchronized void open(ParadoxIndex parentIndex, int mode, int access, OpenOptions options) throws SQLException {
+    protected synchronized void open(ParadoxIndex parentIndex, int mode, int access, ConnectionConfig options) throws SQLException {
         this.stream = StreamFactory.open(this.file, mode, access, options, 16384);
         this.header.readHeader(this.stream);
         // A negative cacheSize passes null where the file would go.
@@ -1618,7 +1618,7 @@ class ParadoxIndex {
 	 * built by copyKey. Other targets get one record per block holding its first key, block number
 	 * and count. The records are sorted externally and written out.
 	 */
-	protected void mergeIndex(ParadoxIndex target, OpenOptions options) throws SQLException {
+	protected void mergeIndex(ParadoxIndex target, ConnectionConfig options) throws SQLException {
         int[] sortOrder = Defaults.SORT_ORDER;
         int recordSize = target.header.recordSize;
         byte[] record = new byte[recordSize];

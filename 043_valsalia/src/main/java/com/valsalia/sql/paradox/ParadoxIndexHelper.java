@@ -9,7 +9,7 @@ import com.valsalia.global.SQLState;
 import com.valsalia.global.TextCodec;
 import com.valsalia.sql.ColumnDefinition;
 import com.valsalia.sql.IndexDefinition;
-import com.valsalia.storage.StorageConfig;
+import com.valsalia.storage.ConnectionConfig;
 import com.valsalia.storage.StorageFile;
 import com.valsalia.storage.StorageFiles;
 import com.valsalia.storage.RandomFile;
@@ -120,7 +120,7 @@ public class ParadoxIndexHelper {
 		}
 	}
 
-	protected static final ParadoxIndex[] findIndexFiles(ParadoxIndex dirFile, int mode, int paradoxVer, StorageConfig cf) throws SQLException {
+	protected static final ParadoxIndex[] findIndexFiles(ParadoxIndex dirFile, int mode, int paradoxVer, ConnectionConfig cf) throws SQLException {
 		ObjectList tmp = new ObjectArrayList(3);
 		// Primary key is excluded and the list is nested, so every item is a two-element X/Y
 		// array, which loadIndex requires.
@@ -139,7 +139,7 @@ public class ParadoxIndexHelper {
 		return result;
 	}
 
-	protected static ParadoxIndex loadIndex( StorageFile file[], ParadoxIndex dirFile, int mode, int paradoxVer, StorageConfig cf ) throws SQLException {
+	protected static ParadoxIndex loadIndex( StorageFile file[], ParadoxIndex dirFile, int mode, int paradoxVer, ConnectionConfig cf ) throws SQLException {
 		ParadoxIndex idxfile = new ParadoxIndex(file[0]);
 		idxfile.open( dirFile, mode, paradoxVer, cf );
 		
@@ -206,7 +206,7 @@ public class ParadoxIndexHelper {
 		throw SQLState.SQLException("Failed to create secondary file for " + dir + " because failed to assign a secondary file name.", 213252);
 	}
 
-	protected static final StorageFile getPrimaryKeyFile( ParadoxIndex idx, int paradoxVer, StorageConfig cf ) throws SQLException {
+	protected static final StorageFile getPrimaryKeyFile( ParadoxIndex idx, int paradoxVer, ConnectionConfig cf ) throws SQLException {
 		// A table without key fields has no primary index, so state 2 is recorded and no file is
 		// returned.
 		if( idx.header.keyFieldCount == 0 ) {
@@ -236,7 +236,7 @@ public class ParadoxIndexHelper {
 	 * @param flat true to output one dimensional list.
 	 * @throws SQLException
 	 */
-	protected static final void collectIndexFiles( ObjectList list, ParadoxIndex idx, boolean pk, boolean flat, int paradoxVer, StorageConfig cf ) throws SQLException {
+	protected static final void collectIndexFiles( ObjectList list, ParadoxIndex idx, boolean pk, boolean flat, int paradoxVer, ConnectionConfig cf ) throws SQLException {
 		if( idx.header.primaryIndexState == 0 && pk ) {
 			StorageFile pkFile1 = getPrimaryKeyFile( idx, paradoxVer, cf );
 			// With no key fields, getPrimaryKeyFile has already set the state to 2, and this
@@ -283,7 +283,7 @@ public class ParadoxIndexHelper {
 	 * @param charset charset used for the index hints.
 	 */
 	protected static final int createIndexes( boolean mdb, ParadoxTable dt, String name, String phName, boolean primaryKey, IndexDefinition[] indexes, int blockSize, int paradoxVer,
-			StorageConfig cf, String charset ) throws SQLException {
+			ConnectionConfig cf, String charset ) throws SQLException {
 		ObjectArrayList pkList = new ObjectArrayList( indexes.length );
 		ObjectArrayList list_2nd = new ObjectArrayList( indexes.length );
 		ObjectArrayList hintList = new ObjectArrayList( indexes.length );
@@ -380,7 +380,7 @@ public class ParadoxIndexHelper {
 	 * @param cf storage configuration.
 	 * @return list of StorageFile[], one entry per created index.
 	 */
-	protected static final ObjectArrayList writeIndexes( boolean bulkMode, StorageFile dir, ParadoxHeader dh, ObjectArrayList pk, ObjectArrayList index2th, ObjectArrayList hintList, int blockSize, int paradoxVer, StorageConfig cf )
+	protected static final ObjectArrayList writeIndexes( boolean bulkMode, StorageFile dir, ParadoxHeader dh, ObjectArrayList pk, ObjectArrayList index2th, ObjectArrayList hintList, int blockSize, int paradoxVer, ConnectionConfig cf )
 			throws SQLException {
 		ObjectArrayList result = new ObjectArrayList( 10 );
 		StorageFile file;
@@ -445,7 +445,7 @@ public class ParadoxIndexHelper {
 		return result;
 	}
 
-	private static final int createPrimaryIndex( boolean bulkMode, StorageFile file, ObjectArrayList pk, ParadoxHeader dh, int blockSize, int paradoxVer, StorageConfig cf ) throws SQLException {
+	private static final int createPrimaryIndex( boolean bulkMode, StorageFile file, ObjectArrayList pk, ParadoxHeader dh, int blockSize, int paradoxVer, ConnectionConfig cf ) throws SQLException {
 		// Only bulk mode tolerates an existing file; a directory with that name is always an
 		// error.
 		if( file.exists() ) {
@@ -459,7 +459,7 @@ public class ParadoxIndexHelper {
 		}
 		ParadoxHeader header = new ParadoxHeader();
 		byte sstType = ( byte )file.getFileType();
-		header.setup( pk, 0, sstType, dh.fileVersion, blockSize, ParadoxHeader.typeBlock( dh, sstType ), com.valsalia.global.FileNames.encodeName( file.getName(), cf.charset ), null, cf.charset );
+		header.setup( pk, 0, sstType, dh.fileVersion, blockSize, ParadoxHeader.typeBlock( dh, sstType ), com.valsalia.global.FileNames.encodeName( file.getName(), cf.encoding ), null, cf.encoding );
 		StorageFiles.create( file, null, paradoxVer, cf );
 		RandomFile pkBlk = StorageFiles.open( file, 1, paradoxVer, cf );
 		ParadoxIndex.initHeader( pkBlk, header );
@@ -478,7 +478,7 @@ public class ParadoxIndexHelper {
 	 * @param customConfig storage configuration.
 	 * @throws SQLException
 	 */
-	private static final StorageFile[] createSecondaryIndex( StorageFile dir, ObjectArrayList index2th, int colCount, byte[] hint, ParadoxHeader dh, int blockSize, int paradoxVer, StorageConfig customConfig )
+	private static final StorageFile[] createSecondaryIndex( StorageFile dir, ObjectArrayList index2th, int colCount, byte[] hint, ParadoxHeader dh, int blockSize, int paradoxVer, ConnectionConfig customConfig )
 			throws SQLException {
 		// allocate the X/Y file pair
 		StorageFile[] out = createSecondaryFiles( colCount, dir, paradoxVer );
@@ -494,8 +494,8 @@ public class ParadoxIndexHelper {
 		ParadoxHeader sh = new ParadoxHeader();
 		byte sstType = ( byte )out[0].getFileType();
 		// The key count is size minus one, which leaves out the trailing hint column.
-		sh.setup( index2th, index2th.size() - 1, sstType, dh.fileVersion, blockSize, ParadoxHeader.typeBlock( dh, sstType ), com.valsalia.global.FileNames.encodeName( out[0].getName(), customConfig.charset ),
-				hint, customConfig.charset );
+		sh.setup( index2th, index2th.size() - 1, sstType, dh.fileVersion, blockSize, ParadoxHeader.typeBlock( dh, sstType ), com.valsalia.global.FileNames.encodeName( out[0].getName(), customConfig.encoding ),
+				hint, customConfig.encoding );
 		StorageFiles.create( out[0], null, paradoxVer, customConfig );
 		RandomFile sb = StorageFiles.open( out[0], 1, paradoxVer, customConfig );
 		ParadoxIndex.initHeader( sb, sh );
@@ -510,7 +510,7 @@ public class ParadoxIndexHelper {
 		return out;
 	}
 
-	protected static final int dropIndex( boolean ignoreNotFound, ParadoxIndex dirFile, String tmp_filename, String indexName, ObjectList removes, int paradox_ver, StorageConfig cf )
+	protected static final int dropIndex( boolean ignoreNotFound, ParadoxIndex dirFile, String tmp_filename, String indexName, ObjectList removes, int paradox_ver, ConnectionConfig cf )
 			throws SQLException {
 		int deleted = cf.lockMode;
 

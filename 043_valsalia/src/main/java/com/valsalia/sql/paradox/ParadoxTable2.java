@@ -1,7 +1,7 @@
 package com.valsalia.sql.paradox;
 
 import com.valsalia.storage.StorageFile;
-import com.valsalia.storage.ConnectionOptions;
+import com.valsalia.storage.ConnectionConfig;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.Convert;
 import com.valsalia.global.IntList;
@@ -61,7 +61,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	}
 
 	protected final static ParadoxTable2 openTable(int lockMode, StorageFile path, int accessMode,
-			ConnectionOptions options) throws SQLException {
+			ConnectionConfig options) throws SQLException {
 		String tableID = buildTableKey(path, lockMode);
 		Object table = openTables.acquire(tableID, lockMode, path, accessMode, options);
 		if (table == null)
@@ -313,7 +313,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 
 	protected final static int createTable(boolean ifNotExists, StorageFile path,
 			ObjectArrayList columns, int primaryKey[][] /* 2-level PK */, byte pm, int blockSize, int lockMode,
-			ConnectionOptions options) throws SQLException {
+			ConnectionConfig options) throws SQLException {
 		if (path.exists()) {
 			if (!path.isFile())
 				throw SQLState.SQLException("Failed to create table "
@@ -347,8 +347,8 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			ParadoxHeader prototype = new ParadoxHeader();
 			prototype.initialize(columns, keyCount, (byte) 2, pm, blockSize,
 					ParadoxHeader.fromValFlag(isABS),
-					com.valsalia.global.CollationResolver.resolve(path.getDirectory(), options.charset), null,
-					options.charset);
+					com.valsalia.global.CollationResolver.resolve(path.getDirectory(), options.encoding), null,
+					options.encoding);
 
 			/* Create the database file, i.e. *.db file. */
 			com.valsalia.storage.FileFactory.create(path, null, lockMode, options);
@@ -400,7 +400,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	}
 
 	protected final static int createTableFromStream(boolean ifNotExists, StorageFile db,
-			InputStream stream, int lockMode, ConnectionOptions options) throws SQLException {
+			InputStream stream, int lockMode, ConnectionConfig options) throws SQLException {
 		if (db.exists()) {
 			if (!db.isFile())
 				throw SQLState.SQLException("Failed to create table " + db
@@ -505,7 +505,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		dataFile = new ParadoxIndex(path);
 	}
 
-	protected synchronized void initialize(ConnectionOptions options)
+	protected synchronized void initialize(ConnectionConfig options)
 			throws SQLException {
 		ensureOpen();
 		int waited = 0;
@@ -577,7 +577,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		return getHeader().fieldCount;
 	}
 
-	private void loadTable(ConnectionOptions options)
+	private void loadTable(ConnectionConfig options)
 			throws SQLException {
 		try {
 			dataFile.open(null, accessMode, lockType, options);
@@ -590,7 +590,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 
 			charsetName = codePageName(getHeader().codePageId);
 			if (charsetName == null)
-				charsetName = options.charset;
+				charsetName = options.encoding;
 
 			/* Record buffers */
 			oldRecord = new byte[getHeader().recordSize];
@@ -649,20 +649,20 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	}
 
 	protected int updateRows(String expr, Object values[], int lockMode,
-			final byte[][] recordsToUpdate, ConnectionOptions options)
+			final byte[][] recordsToUpdate, ConnectionConfig options)
 			throws SQLException {
 		return 0;
 	}
 
 	protected int alterTable(IntHashMap command, int pm, int lockMode,
-			ConnectionOptions options) throws SQLException {
+			ConnectionConfig options) throws SQLException {
 		throw SQLState.SQLException(
 				"Acme Paradox doesn't support ALTER TABLE statement now. If you need that function, please let us know.",
 				393216);
 	}
 
 	protected final int reindex(String techName, NameList indexFileList,
-			int pm, int lockMode, ConnectionOptions options, String databaseName)
+			int pm, int lockMode, ConnectionConfig options, String databaseName)
 			throws SQLException {
 		if (indexes == null || indexes.length == 0) {
 			ensureIndexes(true, options);
@@ -727,7 +727,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		return indexIndexes.length;
 	}
 
-	protected void rebuildIndexes(StorageFile[][] newIndexes, int pm, ConnectionOptions options)
+	protected void rebuildIndexes(StorageFile[][] newIndexes, int pm, ConnectionConfig options)
 			throws SQLException {
 		ensureOpen();
 		try {
@@ -1204,7 +1204,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	/** Secondary index files */
 	private ParadoxIndex secondaryIndexes[] = null;
 
-	protected synchronized void ensureIndexes(boolean weep, ConnectionOptions options)
+	protected synchronized void ensureIndexes(boolean weep, ConnectionConfig options)
 			throws SQLException {
 		if (!weep)
 			return;
@@ -1641,7 +1641,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 
 	protected static final int dropIndexFile(StorageFile path,
 			boolean internalOnly, String charset, ObjectArrayList touchedIndexes, int lockMode,
-			ConnectionOptions options) throws SQLException {
+			ConnectionConfig options) throws SQLException {
 		ParadoxTable2 dummy = null;
 		try {
 			dummy = openTable(lockMode, path, 1, options);
