@@ -391,7 +391,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 
 			return dbIndex
 					+ ArrayUtil
-							.sizeOf(ParadoxIndexHelper.createIndexes(ifNotExists, path,
+							.sizeOf(ParadoxIndexHelper.writeIndexes(ifNotExists, path,
 									prototype, p1, p2, null, blockSize, lockMode,
 									options).getFiles());
 		} finally {
