@@ -17,6 +17,13 @@ public abstract class FileHandle {
 
     protected abstract void closeDelegate() throws SQLException;
 
+    public void close() throws SQLException {
+        closeDelegate();
+    }
+
+    /** Reads up to buffer.length bytes from position; returns how many were read. */
+    public abstract int read(long position, byte[] buffer) throws SQLException;
+
     protected void finalize() throws SQLException {
     }
 
