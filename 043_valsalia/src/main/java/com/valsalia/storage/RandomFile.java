@@ -40,6 +40,11 @@ public class RandomFile {
         storage.truncateAt(length);
     }
 
+    /** Writes all of in from offset on; see Storage.copyFrom. */
+    public void write(long offset, java.io.InputStream in) throws SQLException {
+        storage.copyFrom(offset, in);
+    }
+
     public long length() throws SQLException {
         return storage.size();
     }
