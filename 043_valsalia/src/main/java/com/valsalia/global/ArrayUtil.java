@@ -66,4 +66,10 @@ public final class ArrayUtil {
     public static void copy(byte[] src, int srcOff, byte[] dst, int dstOff, int len) {
         System.arraycopy(src, srcOff, dst, dstOff, len);
     }
+
+    /** compare of the aLen bytes of a from aOff with the bLen bytes of b from bOff. */
+    public static int compareRange(byte[] a, int aOff, int aLen, byte[] b, int bOff, int bLen) {
+        int c = Arrays.compareUnsigned(a, aOff, aOff + aLen, b, bOff, bOff + bLen);
+        return c < 0 ? -1 : c > 0 ? 1 : 0;
+    }
 }

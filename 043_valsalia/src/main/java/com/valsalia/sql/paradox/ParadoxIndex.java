@@ -256,7 +256,7 @@ class ParadoxIndex {
 
             // Flag bit 0x20 selects kind 2, otherwise kind 1; mergeIndex chooses the sort mode
             // from this.
-            this.indexKind = (this.header.flags & 32) == 0 ? 1 : 2;
+            this.indexKind = (this.header.indexFlags & 32) == 0 ? 1 : 2;
 
             for (int i = 0; i < this.header.columns.length - 1; ++i) {
                 ParadoxColumn parentColumn;

@@ -71,7 +71,7 @@ public class ParadoxIndexHelper {
 			row[6] = new Short( ( short )3 );
 			row[7] = new Short( ( short )1 );
 			String[] names = idx.getColumnNames( tmp_filename );
-			row[9] = ( idx.header.descending ? "D" : "A" );
+			row[9] = ( ( idx.header.indexFlags & 32 ) != 0 ? "D" : "A" );
 			row[12] = null;
 
 			for( int i = 0; i < names.length; i++ ) {
@@ -223,7 +223,7 @@ public class ParadoxIndexHelper {
 		// The key consists of the first keyFieldCount header fields. Because bulk mode is off, an
 		// existing but unusable PX makes createPrimaryIndex throw.
 		ObjectArrayList keys = new ObjectArrayList( idx.header.keyFieldCount );
-		keys.addFromArray(0, idx.header.fields, 0, idx.header.keyFieldCount);
+		keys.addFromArray(0, idx.header.columns, 0, idx.header.keyFieldCount);
 		createPrimaryIndex( false, file, keys, idx.header, 0, paradoxVer, cf );
 		return file;
 	}
@@ -487,7 +487,7 @@ public class ParadoxIndexHelper {
 			// The single key field is a copy made in createIndexes, so renaming it does not rename
 			// the table column.
 			ParadoxField col = ( ParadoxField )index2th.get( 0 );
-			col.nameBytes = "Sec Key".getBytes();
+			col.columnName = "Sec Key";
 		}
 
 		// initialize secondary index.
