@@ -56,7 +56,7 @@ public class TableRegistry {
             // Key order decides which of several matches is returned.
             Object[] fileNames = tables.keys();
             for (int i = 0; i < fileNames.length; ++i)
-                if (matchesLike(pat, (String) fileNames[i])) {
+                if (matchesLike((String) fileNames[i], pat)) {
                     file = tables.get(fileNames[i]);
                     break;
                 }
