@@ -27,6 +27,14 @@ public class IntList {
 		return items[index];
 	}
 
+	/** Takes out the value at index; the later values move down one. */
+	public int remove(int index) {
+		int value = get(index);
+		System.arraycopy(items, index + 1, items, index, count - index - 1);
+		count--;
+		return value;
+	}
+
 	public void add(int value) {
 		if (count == items.length)
 			items = Arrays.copyOf(items, count * 2);

@@ -4,7 +4,7 @@ import com.valsalia.concurrent.ExecutionContext;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.StringHashMap;
+import com.valsalia.global.NameHashtable;
 
 import java.sql.SQLException;
 
@@ -175,7 +175,7 @@ class JoinTree {
 
 	protected static final void removeDuplicateTables(final JoinTree root,
 			final ObjectList removedSpecs) {
-		removeDuplicateTables(root, removedSpecs, new StringHashMap(100, true));
+		removeDuplicateTables(root, removedSpecs, new NameHashtable(100, true));
 	}
 
 	/**
@@ -183,7 +183,7 @@ class JoinTree {
 	 * collects the join specifications that were taken out.
 	 */
 	protected static final void removeDuplicateTables(final JoinTree node,
-			final ObjectList removedSpecs, final StringHashMap visited) {
+			final ObjectList removedSpecs, final NameHashtable visited) {
 		visited.put(node.tableName, node);
 		for (int i = 0; i < node.children[INNER_JOIN].size(); i++) {
 			String[] spec = (String[]) (String[]) node.joinSpecs[INNER_JOIN].get(i);
