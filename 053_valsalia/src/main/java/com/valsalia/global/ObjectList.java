@@ -1,16 +1,14 @@
 package com.valsalia.global;
 
-import java.io.Serializable;
 import java.util.Arrays;
 
 /**
  * A growable list of objects over an array. get checks the index against the size; get2 reads
  * the array slot directly, for callers that have checked the index already.
  */
-public class ObjectList implements Serializable {
+public class ObjectList extends ColumnIndexList {
 
   private Object[] items;
-  private int count;
 
   public ObjectList() {
     this(10);
@@ -18,16 +16,6 @@ public class ObjectList implements Serializable {
 
   public ObjectList(int capacity) {
     items = new Object[Math.max(capacity, 1)];
-  }
-
-  public final int size() {
-    return count;
-  }
-
-  public final Object get(int index) {
-    if (index < 0 || index >= count)
-      throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + count);
-    return items[index];
   }
 
   public final Object get2(int index) {
@@ -39,15 +27,15 @@ public class ObjectList implements Serializable {
   }
 
   public final void add(Object value) {
-    ensure(count + 1);
-    items[count++] = value;
+    ensure(size + 1);
+    items[size++] = value;
   }
 
   public final void insert(int index, Object value) {
-    ensure(count + 1);
-    System.arraycopy(items, index, items, index + 1, count - index);
+    ensure(size + 1);
+    System.arraycopy(items, index, items, index + 1, size - index);
     items[index] = value;
-    count++;
+    size++;
   }
 
   public final Object set(int index, Object value) {
@@ -58,13 +46,9 @@ public class ObjectList implements Serializable {
 
   public final Object removeAt(int index) {
     Object old = get(index);
-    System.arraycopy(items, index + 1, items, index, count - index - 1);
-    items[--count] = null;
+    System.arraycopy(items, index + 1, items, index, size - index - 1);
+    items[--size] = null;
     return old;
-  }
-
-  public final void remove(int index) {
-    removeAt(index);
   }
 
   /** Removes the first element equal to value; false when there is none. */
@@ -77,28 +61,34 @@ public class ObjectList implements Serializable {
 
   /** Removes the elements from fromIndex up to, but not including, toIndex. */
   public final void deleteRange(int fromIndex, int toIndex) {
-    System.arraycopy(items, toIndex, items, fromIndex, count - toIndex);
-    int newCount = count - (toIndex - fromIndex);
-    Arrays.fill(items, newCount, count, null);
-    count = newCount;
+    System.arraycopy(items, toIndex, items, fromIndex, size - toIndex);
+    int newCount = size - (toIndex - fromIndex);
+    Arrays.fill(items, newCount, size, null);
+    size = newCount;
   }
 
   public final int indexOf(Object value) {
-    for (int i = 0; i < count; i++)
+    for (int i = 0; i < size; i++)
       if (value == null ? items[i] == null : value.equals(items[i])) return i;
     return -1;
   }
 
   public final void clear() {
-    Arrays.fill(items, 0, count, null);
-    count = 0;
+    Arrays.fill(items, 0, size, null);
+    size = 0;
   }
 
   public final Object[] toArray() {
-    return Arrays.copyOf(items, count);
+    return Arrays.copyOf(items, size);
   }
 
-  public final void copyInto(Object[] target) {
-    System.arraycopy(items, 0, target, 0, count);
+  public final int lastIndexOf(Object value) {
+    for (int i = size - 1; i >= 0; i--)
+      if (value == null ? items[i] == null : value.equals(items[i])) return i;
+    return -1;
+  }
+
+  public final void toArray(Object[] target) {
+    System.arraycopy(items, 0, target, 0, size);
   }
 }
