@@ -823,7 +823,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 						4, 0, 11, 0, 0, null);
 				ObjectArrayList k2 = new ObjectArrayList(1);
 				k2.add((Object) new Object[] { Convert
-						.box(getHeader().autoIncValue) });
+						.toInteger(getHeader().autoIncValue) });
 				generatedKeys[0] = new com.valsalia.sql.common.MemoryResultSet(
 						new com.valsalia.sql.common.ResultColumn[] { t2 }, k2, null);
 			}
