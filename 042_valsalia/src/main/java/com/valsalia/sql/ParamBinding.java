@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
-import com.valsalia.expression.ValueConverter;
-import com.valsalia.global.TypedValue;
+import com.valsalia.expression.Operators;
+import com.valsalia.global.ObjectList;
 import com.valsalia.sql.common.RecordSetContext;
 
 /**
@@ -11,16 +11,16 @@ class ParamBinding extends ExpressionBase
 {
 
 	protected RecordSetContext owner;
-	protected TypedValue source;
-	protected TypedValue converted;
+	protected ObjectList source;
+	protected ObjectList converted;
 
-	protected ParamBinding(RecordSetContext owner,TypedValue p,Object v)
+	protected ParamBinding(RecordSetContext owner,ObjectList p,Object v)
 	{
 		type = 76;
 		this.owner = owner;
 		source = p;
 		// It is computed once here from v with code 63, and nothing in this class recomputes it.
-		converted = ValueConverter.toValue(v,63);
+		converted = Operators.toList(v,63);
 	}
 
 }
