@@ -431,7 +431,7 @@ class ParadoxIndex {
             // and once for the key fields alone. indexName is left holding the second name.
             this.indexName = Operators.join(names);
             indexMap.put(this.indexName, indexId);
-            this.indexName = Operators.join(ArrayUtil.head(names, this.keyCount));
+            this.indexName = Operators.join(java.util.Arrays.copyOf(names, this.keyCount));
             indexMap.put(this.indexName, indexId);
         }
 

@@ -83,7 +83,7 @@ public class ParadoxIndexHelper {
 				// the copy is skipped after the last column. An index with no columns adds no
 				// rows.
 				if( i < names.length - 1 ) {
-					row = ArrayHelper.copy( row );
+					row = row.clone();
 				}
 			}
 			break;
@@ -110,7 +110,7 @@ public class ParadoxIndexHelper {
 				result.add( row );
 
 				if( i < list.length - 1 ) {
-					row = ArrayHelper.copy( row );
+					row = row.clone();
 				}
 			}
 			break;

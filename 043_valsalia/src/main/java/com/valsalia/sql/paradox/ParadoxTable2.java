@@ -817,7 +817,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		/* Report the generated auto-increment value */
 		if (autoIncIndex >= 0 && generatedKeys != null) {
 			int requested[] = (int[]) generatedKeys[0];
-			if (requested.length == 0 || ArrayUtil.binarySearch(requested, autoIncIndex) >= 0) {
+			if (requested.length == 0 || java.util.Arrays.binarySearch(requested, autoIncIndex) >= 0) {
 				com.valsalia.sql.common.ResultColumn t2 = new com.valsalia.sql.common.ResultColumn(null,
 						0, getHeader().columns[autoIncIndex].getName(charset),
 						4, 0, 11, 0, 0, null);
@@ -1614,7 +1614,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		} catch (SQLException e) {
 			SQLException s1 = SQLState
 					.SQLException("Failed to go Rowid "
-							+ ArrayUtil.toHexString(rowId) + " of table "
+							+ java.util.HexFormat.of().formatHex(rowId) + " of table "
 							+ getTableName()
 							+ "! For more information, please use SQLException.getNextException().",
 							393216);
