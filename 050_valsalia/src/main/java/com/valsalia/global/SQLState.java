@@ -56,6 +56,17 @@ public final class SQLState {
         return s;
     }
 
+    /** 0 for no encryption (null or empty), else BlockCipher.newInstance's type of the named method; unknown names fail. */
+    public static int getCryptMethod(String name) throws SQLException {
+        if (name == null || name.trim().length() == 0)
+            return 0;
+        String[] names = {"DES", "TRIDES", "BLOWFISH"};
+        for (int i = 0; i < names.length; i++)
+            if (names[i].equalsIgnoreCase(name.trim()))
+                return i + 1;
+        throw SQLException("Unknown cryptType: " + name, 0x22023);
+    }
+
     public static SQLException SQLException(String reason, int vendorCode) {
         return new SQLException(reason, stateOf(vendorCode), vendorCode);
     }

@@ -1,0 +1,12 @@
+package com.valsalia.global;
+
+/**
+ * Shared constants. The built-in cipher key (DEFAULT_KEY, used when a file names no key) is not in
+ * this build: it is empty, and the ciphers refuse an empty key.
+ */
+public final class Constants {
+    public static final byte[] DEFAULT_KEY = new byte[0];
+
+    private Constants() {
+    }
+}
