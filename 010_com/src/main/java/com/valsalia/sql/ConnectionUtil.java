@@ -59,4 +59,41 @@ public final class ConnectionUtil {
     public static int[] buildOrders(ColumnStats codes) {
         return codes.toArray();
     }
+
+    /**
+     * The key code of a condition from the sorted table numbers ORDERS it reads: the table number
+     * when it reads one, MIN_VALUE+106 when it reads none, MIN_VALUE+107 when it reads several (its
+     * last table is then the highest), MIN_VALUE+105 when it has no table list at all.
+     */
+    public static int keyCode(int[] orders) {
+        if (orders == null) {
+            return Integer.MIN_VALUE + 105;
+        }
+        if (orders.length == 0) {
+            return Integer.MIN_VALUE + 106;
+        }
+        return orders.length == 1 ? orders[0] : Integer.MIN_VALUE + 107;
+    }
+
+    /**
+     * The predefined COMMENT as written at the top of a text file: each of its lines ended by EOL.
+     * LINES[0] gets the number of lines it takes. ENCODING names the database charset the text
+     * must be written in.
+     */
+    public static String convertComment(int[] lines, String eol, String comment, String encoding) throws SQLException {
+        if (encoding != null && !java.nio.charset.Charset.isSupported(encoding)) {
+            throw new SQLException("Unsupported encoding for _CSV_Comment: " + encoding);
+        }
+        String[] parts = comment.split("\\r\\n|\\r|\\n", -1);
+        int n = parts.length;
+        if (n > 1 && parts[n - 1].length() == 0) {
+            n--;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append(parts[i]).append(eol);
+        }
+        lines[0] = n;
+        return sb.toString();
+    }
 }
