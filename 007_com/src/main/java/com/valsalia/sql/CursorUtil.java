@@ -5461,7 +5461,7 @@ public final class CursorUtil {
                 && parent.nulls.length == 1
                 && (grouping == null || (grouping.keys == null
                         && grouping.values == null))) {
-            com.valsalia.expression.FunctionCall expr = (com.valsalia.expression.FunctionCall)parent.dirty.get(0);
+            com.valsalia.country.IndexPlan expr = (com.valsalia.country.IndexPlan)parent.dirty.get(0);
             boolean maxType = expr.getKind() == 3
                 && expr.getArgument() == null
                 && (expr == parent.rowValues[0]
@@ -5549,8 +5549,8 @@ public final class CursorUtil {
                 // A reference that isn't the target is still searched through what it resolves to.
                 return containsReference(ref.getResolved(), target);
             }
-            if (node instanceof com.valsalia.expr.FunctionCall) {
-                return containsReference(((com.valsalia.expr.FunctionCall) node).getArguments(), target);
+            if (node instanceof com.valsalia.country.IndexPlan) {
+                return containsReference(((com.valsalia.country.IndexPlan) node).getArguments(), target);
             }
             if (node instanceof com.valsalia.country.SqlExpr) {
                 final com.valsalia.country.SqlExpr bin = (com.valsalia.country.SqlExpr) node;

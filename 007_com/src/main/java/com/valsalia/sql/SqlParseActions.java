@@ -22,7 +22,7 @@ import com.valsalia.sql.ColumnSpec;
 import com.dorlafen.global.ArrayHelper;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.Node;
-import com.valsalia.expression.FunctionCall;
+import com.valsalia.country.IndexPlan;
 import com.valsalia.expression.Reference;
 import com.dorlafen.global.ListMap;
 import com.valsalia.country.Value;
@@ -3312,16 +3312,16 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 throw ErrorFactory.create("Syntax Error: COUNT(*) is only the aggregate function which could use * as parameter.", 270336);
             }
             case 310:
-                return new ParseItem(99, FunctionCall.createBinaryWithOption((String) ((ParseItem) stackInfo.elementAt(top - 6)).value, ((ParseItem) stackInfo.elementAt(top - 4)).value, ((ParseItem) stackInfo.elementAt(top - 2)).value, (String) ((ParseItem) stackInfo.elementAt(top - 1)).value));
+                return new ParseItem(99, IndexPlan.createFunctionWithClause((String) ((ParseItem) stackInfo.elementAt(top - 6)).value, ((ParseItem) stackInfo.elementAt(top - 4)).value, ((ParseItem) stackInfo.elementAt(top - 2)).value, (String) ((ParseItem) stackInfo.elementAt(top - 1)).value));
             case 311:
-                return new ParseItem(99, FunctionCall.createTernary((String) ((ParseItem) stackInfo.elementAt(top - 7)).value, ((ParseItem) stackInfo.elementAt(top - 5)).value, ((ParseItem) stackInfo.elementAt(top - 3)).value, ((ParseItem) stackInfo.elementAt(top - 1)).value));
+                return new ParseItem(99, IndexPlan.createTernaryFunction((String) ((ParseItem) stackInfo.elementAt(top - 7)).value, ((ParseItem) stackInfo.elementAt(top - 5)).value, ((ParseItem) stackInfo.elementAt(top - 3)).value, ((ParseItem) stackInfo.elementAt(top - 1)).value));
             case 312:
-                return new ParseItem(99, FunctionCall.createBinary((String) ((ParseItem) stackInfo.elementAt(top - 5)).value, ((ParseItem) stackInfo.elementAt(top - 3)).value, ((ParseItem) stackInfo.elementAt(top - 1)).value));
+                return new ParseItem(99, IndexPlan.createBinaryFunction((String) ((ParseItem) stackInfo.elementAt(top - 5)).value, ((ParseItem) stackInfo.elementAt(top - 3)).value, ((ParseItem) stackInfo.elementAt(top - 1)).value));
             case 313:
                 // When no precision or scale is written, both are passed as 0.
-                return new ParseItem(99, FunctionCall.createCast(((ParseItem) stackInfo.elementAt(top - 3)).value, (String) ((ParseItem) stackInfo.elementAt(top - 1)).value, 0, 0));
+                return new ParseItem(99, IndexPlan.createCast(((ParseItem) stackInfo.elementAt(top - 3)).value, (String) ((ParseItem) stackInfo.elementAt(top - 1)).value, 0, 0));
             case 314:
-                return new ParseItem(99, FunctionCall.createCast(((ParseItem) stackInfo.elementAt(top - 6)).value, (String) ((ParseItem) stackInfo.elementAt(top - 4)).value, ((Number) ((ParseItem) stackInfo.elementAt(top - 2)).value).intValue(), 0));
+                return new ParseItem(99, IndexPlan.createCast(((ParseItem) stackInfo.elementAt(top - 6)).value, (String) ((ParseItem) stackInfo.elementAt(top - 4)).value, ((Number) ((ParseItem) stackInfo.elementAt(top - 2)).value).intValue(), 0));
             case 315: {
                 Object operand = ((ParseItem) stackInfo.elementAt(top - 8)).value;
                 String typeName = (String) ((ParseItem) stackInfo.elementAt(top - 6)).value;
@@ -3329,24 +3329,24 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 Number scale = (Number) ((ParseItem) stackInfo.elementAt(top - 2)).value;
                 // Precision and scale are cut to int with intValue, so a fractional literal is
                 // truncated.
-                return new ParseItem(99, FunctionCall.createCast(operand, typeName, precision.intValue(), scale.intValue()));
+                return new ParseItem(99, IndexPlan.createCast(operand, typeName, precision.intValue(), scale.intValue()));
             }
             case 316:
-                return new ParseItem(99, new FunctionCall(103, new Object[]{((ParseItem) stackInfo.elementAt(top - 1)).value}));
+                return new ParseItem(99, new IndexPlan(103, new Object[]{((ParseItem) stackInfo.elementAt(top - 1)).value}));
             case 317: {
                 String trimChars = (String) ((ParseItem) stackInfo.elementAt(top - 3)).value;
                 // When no side is given, BOTH is used.
-                return new ParseItem(99, FunctionCall.createTrim(((ParseItem) stackInfo.elementAt(top - 1)).value, trimChars, "BOTH"));
+                return new ParseItem(99, IndexPlan.createTrim(((ParseItem) stackInfo.elementAt(top - 1)).value, trimChars, "BOTH"));
             }
             case 318: {
                 String trimSide = (String) ((ParseItem) stackInfo.elementAt(top - 3)).value;
                 // When no trim characters are given, a single space is used.
-                return new ParseItem(99, FunctionCall.createTrim(((ParseItem) stackInfo.elementAt(top - 1)).value, " ", trimSide));
+                return new ParseItem(99, IndexPlan.createTrim(((ParseItem) stackInfo.elementAt(top - 1)).value, " ", trimSide));
             }
             case 319: {
                 String trimSide = (String) ((ParseItem) stackInfo.elementAt(top - 4)).value;
                 String trimChars = (String) ((ParseItem) stackInfo.elementAt(top - 3)).value;
-                return new ParseItem(99, FunctionCall.createTrim(((ParseItem) stackInfo.elementAt(top - 1)).value, trimChars, trimSide));
+                return new ParseItem(99, IndexPlan.createTrim(((ParseItem) stackInfo.elementAt(top - 1)).value, trimChars, trimSide));
             }
             case 320:
                 // An optional part that is absent is represented by null. Cases 345, 352 and 358
@@ -3420,7 +3420,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 throw ErrorFactory.create("Syntax Error: {escape 'escape-character'} should be used in SQL LIKE/ILIKE clause", 270336);
             }
             case 331:
-                return new ParseItem(93, FunctionCall.createFunction((String) ((ParseItem) stackInfo.elementAt(top - 2)).value, ((ParseItem) stackInfo.elementAt(top - 1)).value));
+                return new ParseItem(93, IndexPlan.functionColumn((String) ((ParseItem) stackInfo.elementAt(top - 2)).value, ((ParseItem) stackInfo.elementAt(top - 1)).value));
             case 332:
                 return new ParseItem(95, ((ParseItem) stackInfo.elementAt(top - 0)).value);
             case 333:
