@@ -133,4 +133,9 @@ public class BatchResult {
         }
         return result;
     }
+
+    /** The backing words (its capacity, not only the values held). */
+    public int[] words() {
+        return data;
+    }
 }

@@ -26,7 +26,7 @@ public class BitIndex extends Column {
 		synchronized(col) {
 			buffer=new BatchResult(col.rowCount());
 			for(int i=0;i<col.rowCount();i++)
-			buffer.add(CharUtil.decode(col.source.get(i)));
+			buffer.add(CharUtil.bytesToInt(col.values.get(i)));
 		}
 	}	
 
@@ -42,7 +42,7 @@ public class BitIndex extends Column {
 	}
 
 	protected int computeValueSize() {
-		return buffer.sizeAt(position);
+		return buffer.get(position);
 	}
 
 	public BitmapBase openCursor(final int arg) {
