@@ -1,0 +1,76 @@
+package com.valsalia.global;
+
+import java.io.UnsupportedEncodingException;
+import java.sql.SQLException;
+
+/**
+ * Compares column values and converts them to the forms the DBF fields store. Text is read and
+ * written in the connection's encoding; null encoding means the platform's.
+ */
+public class ValueChecker {
+
+  /** Null equals only null. */
+  public static boolean isEqual(Object a, Object b) {
+    return a == null ? b == null : a.equals(b);
+  }
+
+  public static Integer toInteger(int value) {
+    return Integer.valueOf(value);
+  }
+
+  /** A number is true when not zero; text is true when it reads T, Y, TRUE, YES or a number not 0. */
+  public static boolean toBoolean(Object value) throws SQLException {
+    if (value == null) return false;
+    if (value instanceof Boolean) return (Boolean) value;
+    if (value instanceof Number) return ((Number) value).doubleValue() != 0;
+    String text = (value instanceof byte[] ? new String((byte[]) value) : value.toString()).trim();
+    if (text.equalsIgnoreCase("T") || text.equalsIgnoreCase("Y") || text.equalsIgnoreCase("TRUE")
+        || text.equalsIgnoreCase("YES")) return true;
+    if (text.isEmpty() || text.equalsIgnoreCase("F") || text.equalsIgnoreCase("N")
+        || text.equalsIgnoreCase("FALSE") || text.equalsIgnoreCase("NO")) return false;
+    try {
+      return Double.parseDouble(text) != 0;
+    } catch (NumberFormatException e) {
+      throw SQLState.SQLException("Failed to convert " + text + " to a boolean.", e, 139264);
+    }
+  }
+
+  /** Numbers are cut to int; text, or bytes in encoding, is read as a number. */
+  public static int toInt(Object value, String encoding) throws SQLException {
+    if (value == null) return 0;
+    if (value instanceof Number) return ((Number) value).intValue();
+    if (value instanceof Boolean) return ((Boolean) value) ? 1 : 0;
+    String text = (value instanceof byte[] ? decode((byte[]) value, encoding) : value.toString()).trim();
+    try {
+      return Integer.parseInt(text);
+    } catch (NumberFormatException e) {
+      try {
+        return (int) Double.parseDouble(text);
+      } catch (NumberFormatException e2) {
+        throw SQLState.SQLException("Failed to convert " + text + " to a number.", e2, 139264);
+      }
+    }
+  }
+
+  /** Bytes stay as they are; anything else is its text in encoding. */
+  public static byte[] toBytes(Object value, String encoding) throws SQLException {
+    if (value == null) return null;
+    if (value instanceof byte[]) return (byte[]) value;
+    String text = value.toString();
+    if (encoding == null) return text.getBytes();
+    try {
+      return text.getBytes(encoding);
+    } catch (UnsupportedEncodingException e) {
+      throw SQLState.SQLException("Unsupported encoding: " + encoding, e, 139264);
+    }
+  }
+
+  private static String decode(byte[] bytes, String encoding) throws SQLException {
+    if (encoding == null) return new String(bytes);
+    try {
+      return new String(bytes, encoding);
+    } catch (UnsupportedEncodingException e) {
+      throw SQLState.SQLException("Unsupported encoding: " + encoding, e, 139264);
+    }
+  }
+}
