@@ -1,6 +1,5 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ColumnStats;
 import com.valsalia.global.DriverVersions;
 import com.valsalia.storage.StorageConfig;
 
@@ -55,11 +54,6 @@ public final class ConnectionUtil {
         return config;
     }
 
-    /** The order the tables of a plan are read in: the table numbers CODES collected. */
-    public static int[] buildOrders(ColumnStats codes) {
-        return codes.toArray();
-    }
-
     /**
      * The key code of a condition from the sorted table numbers ORDERS it reads: the table number
      * when it reads one, MIN_VALUE+106 when it reads none, MIN_VALUE+107 when it reads several (its
@@ -95,5 +89,41 @@ public final class ConnectionUtil {
         }
         lines[0] = n;
         return sb.toString();
+    }
+
+    /** Releases table T (when open) at LEVEL, the connection's delayedClose or -1. */
+    public static void releaseTable(AbstractTable t, int level) throws SQLException {
+        if (t != null) {
+            t.releaseIndex(level);
+        }
+    }
+
+    /** Releases cursor C (when open) at LEVEL. */
+    public static void releaseCursor(AbstractCursor c, int level) throws SQLException {
+        releaseTable(c, level);
+    }
+
+    /** Releases a view T that failed to open, at LEVEL. */
+    public static void release(AbstractTable t, int level) throws SQLException {
+        releaseTable(t, level);
+    }
+
+    /** Releases every open table of TABLES at LEVEL; one that fails does not keep the others open. */
+    public static void releaseAll(AbstractTable[] tables, int level) {
+        if (tables == null) {
+            return;
+        }
+        for (int i = 0; i < tables.length; i++) {
+            try {
+                releaseTable(tables[i], level);
+            } catch (SQLException e) {
+                // the table is dropped either way; its finalize releases it again
+            }
+        }
+    }
+
+    /** Releases the tables of a closed result at LEVEL. */
+    public static void releaseTables(AbstractTable[] tables, int level) {
+        releaseAll(tables, level);
     }
 }

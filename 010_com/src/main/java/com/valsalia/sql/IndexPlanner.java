@@ -153,7 +153,7 @@ public class IndexPlanner {
     PairSwapper lp=new PairSwapper();
 
     //set orders
-    lp.orders=ConnectionUtil.buildOrders(planner.codes);
+    lp.orders=planner.codes.toArray();
 
     //set parameters
     lp.values=new Object[]{planner.getTable().getCatalogName(),func};
