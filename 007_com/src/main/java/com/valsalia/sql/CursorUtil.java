@@ -6445,7 +6445,7 @@ public final class CursorUtil {
         }
       }
     } else if (spec.values instanceof SelectClause) {
-      final IndexPlan selectState = new IndexPlan(state);
+      final ChildStatement selectState = new ChildStatement(state);
       selectSpec = CursorUtil.buildQuery(0, table, (SelectClause) spec.values, selectState, mode, true, options);
       valueCount = selectState.outputColumns.length;
     } else {

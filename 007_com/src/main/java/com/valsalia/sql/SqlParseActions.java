@@ -3387,7 +3387,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 Object result;
                 // Without an alias the column is returned unwrapped, so no alias node is created.
                 if (alias != null) {
-                    result = FunctionCall.withAlias(column, alias);
+                    result = toNamedValue(column, alias);
                 } else {
                     result = column;
                 }
