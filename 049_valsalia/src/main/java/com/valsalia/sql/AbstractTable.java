@@ -9,7 +9,7 @@ import com.valsalia.global.CharUtil;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
-import com.valsalia.rowset.RowRanges;
+import com.valsalia.util.IndexRanges;
 import com.valsalia.sql.common.BaseValue;
 import com.valsalia.sql.common.ColumnDef;
 import com.valsalia.sql.common.MemoryResultSet;
@@ -538,7 +538,7 @@ public abstract class AbstractTable extends AbstractTable2
                     }
                     return page;
                 }
-                RowRanges bits = null;
+                IndexRanges bits = null;
                 if (object instanceof Number)
                 {
                     bits = IntScopeRowidList.calculateScope(1,
@@ -578,7 +578,7 @@ public abstract class AbstractTable extends AbstractTable2
                     {
                         if (where.operator == 36)
                         {
-                            bits = IntScopeRowidList.calculateScopeWith(1,
+                            bits = IntScopeRowidList.calculateScopeList(1,
                                 readRecords(false, options.recordLimit),
                                 where.operator,
                                 rows.toArray());
@@ -595,8 +595,8 @@ public abstract class AbstractTable extends AbstractTable2
                 else if (where.operator == 84 ||
                          where.operator == 92)
                 {
-                    bits = new RowRanges(5);
-                    bits.set(1, readRecords(false, options.recordLimit));
+                    bits = new IndexRanges(5);
+                    bits.add(1, readRecords(false, options.recordLimit));
                 }
 
                 // No usable bound yields an empty page.

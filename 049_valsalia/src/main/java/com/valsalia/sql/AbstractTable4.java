@@ -13,7 +13,7 @@ import com.valsalia.global.ProtocolConstants;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.collection.ByteArrayList;
-import com.valsalia.rowset.RangeList;
+import com.valsalia.util.IndexRanges;
 import com.valsalia.sql.common.BaseValue;
 import com.valsalia.sql.common.ColumnDef;
 import com.valsalia.sql.common.MemoryResultSet;
@@ -396,7 +396,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
           resultSet = BitIndex.create(boundaryKey.toString());
         return resultSet;
       }
-      RangeList indexedRanges = null;
+      IndexRanges indexedRanges = null;
       if (paramValue instanceof Number) {
         indexedRanges = IntScopeRowidList.calculateScope(1,
             readRecords(false, locks.timeout), queryClause.operator, ( (Number)paramValue)
@@ -430,8 +430,8 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
         }
       } // end of if (paramValue instanceof Object[])
       else if (queryClause.operator == 84 || queryClause.operator == 92) {
-        indexedRanges = new RangeList(5);
-        indexedRanges.addRange(1, readRecords(false, locks.timeout));
+        indexedRanges = new IndexRanges(5);
+        indexedRanges.add(1, readRecords(false, locks.timeout));
       }
       // Any other operand shape gives an empty result.
       if (indexedRanges == null)
