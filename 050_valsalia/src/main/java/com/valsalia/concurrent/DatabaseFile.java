@@ -16,6 +16,24 @@ public class DatabaseFile {
         this.file = file;
     }
 
+    /**
+     * The kind of storage a path names: 1 memory ("_memory_..."), 2 http(s), 3 ftp, 4 jar, 5 another
+     * URL scheme, 0 a local file.
+     */
+    public static int getType(String path) {
+        String p = path.toLowerCase();
+        if (p.startsWith("_memory_"))
+            return 1;
+        if (p.startsWith("http://") || p.startsWith("https://"))
+            return 2;
+        if (p.startsWith("ftp://"))
+            return 3;
+        if (p.startsWith("jar:"))
+            return 4;
+        int colon = p.indexOf("://");
+        return colon > 1 && !p.startsWith("file:") ? 5 : 0;
+    }
+
     public String getName() {
         return file.getName();
     }

@@ -45,4 +45,19 @@ public class ExecutionContext {
         this.properties = properties;
         this.password = password;
     }
+
+    /** Temporary files are kept in memory when the tmpdir property is "_memory_". */
+    public boolean isMemoryTemp() {
+        return "_memory_".equalsIgnoreCase(tmpdir());
+    }
+
+    /** The folder the tmpdir property names, else the system's temporary folder. */
+    public java.io.File getTempDir() {
+        String dir = tmpdir();
+        return new java.io.File(dir == null || dir.length() == 0 ? System.getProperty("java.io.tmpdir") : dir);
+    }
+
+    private String tmpdir() {
+        return properties == null ? null : properties.getProperty("tmpdir");
+    }
 }

@@ -38,6 +38,11 @@ public final class SQLState {
     private SQLState() {
     }
 
+    /** The 1.4 VMs' channel locks fail on Samba shares; later VMs lock them. */
+    public static boolean hasLameNIO4Samba() {
+        return currentVMVersion < 15;
+    }
+
     private static int detectVMVersion() {
         String v = System.getProperty("java.specification.version", "1.4");
         try {
