@@ -10,6 +10,11 @@ public final class Constants {
   private Constants() {
   }
 
+  public static final int[] EMPTY_INT_ARRAY = new int[0];
+
+  /** The stored value of SQL NULL: one shared array, told apart by reference, never copied. */
+  public static final byte[] NULL_BYTES = new byte[0];
+
   /**
    * Maps the driver's own codes to JDBC ones, as DBF columns store them: 1112 Currency and 1113
    * Graphics are OTHER, 1114, 1117 and 1118 BLOB, 1115 and 1116 INTEGER. JDBC codes pass through.
