@@ -156,7 +156,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 			return new KeyIndex(null, list, baseResult.type);
 		} else {
 			BaseResult baseResult2 = openQuery(target, eleNode2, mode);
-			return ConnectionUtil.combine(null, filterType, baseResult, baseResult2);
+			return ConnectionUtil.createMerged(null, filterType, baseResult, baseResult2);
 		}
 	}
 

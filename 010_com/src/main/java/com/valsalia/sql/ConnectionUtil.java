@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.global.DriverVersions;
 import com.valsalia.storage.StorageConfig;
 
@@ -125,5 +126,50 @@ public final class ConnectionUtil {
     /** Releases the tables of a closed result at LEVEL. */
     public static void releaseTables(AbstractTable[] tables, int level) {
         releaseAll(tables, level);
+    }
+
+    /**
+     * Puts table T back before its first row; ROWS, the row numbers a plan reads it by (null for a
+     * full scan), starts again as well.
+     */
+    public static void rewindTable(AbstractTable t, ValueCursor rows) throws SQLException {
+        if (rows != null) {
+            rows.beforeFirst();
+        }
+        t.rewind();
+    }
+
+    /** Moves a lone table T forward by DELTA rows: through ROWS when a plan reads it by row numbers. */
+    public static void skipTableRows(AbstractTable t, ValueCursor rows, int delta) throws SQLException {
+        if (rows != null) {
+            rows.move(delta);
+        } else {
+            t.moveRelative(delta);
+        }
+    }
+
+    /**
+     * The rows in both A and B, the results of two conditions on one table, named NAME. KIND is the
+     * first condition's comparison kind. Each result type intersects its own kind; mixed kinds meet
+     * through their row lists.
+     */
+    public static BaseResult createMerged(String name, int kind, BaseResult a, BaseResult b) throws SQLException {
+        if (a instanceof KeyIndex && b instanceof KeyIndex) {
+            return KeyIndex.merge(name, (KeyIndex) a, (KeyIndex) b);
+        }
+        if (a instanceof IntScopeRowidList && b instanceof IntScopeRowidList) {
+            return IntScopeRowidList.combine(name, (IntScopeRowidList) a, (IntScopeRowidList) b);
+        }
+        if (a instanceof IntScopeRowidList && b instanceof BitmapScope) {
+            return IntScopeRowidList.combineWithBitmap(name, (IntScopeRowidList) a, (BitmapScope) b);
+        }
+        if (a instanceof BitmapScope && b instanceof IntScopeRowidList) {
+            return IntScopeRowidList.combineWithBitmap(name, (IntScopeRowidList) b, (BitmapScope) a);
+        }
+        ObjectArrayList left = new ObjectArrayList();
+        ObjectArrayList right = new ObjectArrayList();
+        a.fillRows(left);
+        b.fillRows(right);
+        return new KeyIndex(name, ObjectArrayList.intersection(left, right), a.type);
     }
 }

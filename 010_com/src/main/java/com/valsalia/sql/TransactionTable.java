@@ -315,7 +315,7 @@ public class TransactionTable extends RowCursor2 implements RowChangeRecorder {
       LongList rows = collectRows(conditions, set, c, attr);
       return new BitStringValue(field, rows, set.type);
     }
-    return ConnectionUtil.wrap(field, prefix, set, openQuery(conditions, c, attr));
+    return ConnectionUtil.createMerged(field, prefix, set, openQuery(conditions, c, attr));
   }
 
   // Keep the rows of the set that can be read, are not deleted and match the columns
