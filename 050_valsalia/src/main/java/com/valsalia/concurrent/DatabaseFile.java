@@ -108,6 +108,17 @@ public class DatabaseFile {
                 && path.charAt(root.length()) == File.separatorChar;
     }
 
+    /** The same kind of path to the same place. */
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && getPath().equals(((DatabaseFile) o).getPath());
+    }
+
+    @Override
+    public int hashCode() {
+        return getPath().hashCode();
+    }
+
     @Override
     public String toString() {
         return file.getPath();

@@ -110,14 +110,14 @@ public class CachedFileSource
 		throws SQLException
 	{
 		// For the same connection with its own file, content is written back only when reading is
-		// set, between lock(1) and unlock(3).
+		// set, between setMode(1) and setMode(3).
 		if(file != null && this.connection.equals(connection))
 		{
 			if(reading){
 				reading = false;
-				file.lock(1);
+				file.setMode(1);
 				writeContent(file);
-				file.unlock(3);
+				file.setMode(3);
 				return file;
 			}
 			else{
@@ -155,7 +155,7 @@ public class CachedFileSource
 	{
 		CharWriter line = new CharWriter();
 		file.seek(0L);
-		file.setLength(0L);
+		file.truncateAt(0L);
 		declaration.writeTo(
 			file, 
 			line, 
@@ -202,7 +202,9 @@ public class CachedFileSource
         {
                 // Without a file there is nothing to lock, so the lock counts as granted.
                 if(file != null){
-                        return file.lock(fMode);
+                        if(!file.isModeSupported(fMode)) return false;
+                        file.setMode(fMode);
+                        return true;
                 }else{
                         return true;
                 }
