@@ -286,6 +286,11 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         return content;
     }
 
+    /** The node takes the JSON value as its content. */
+    public void setJson(JsonValue json) {
+        content = json;
+    }
+
     final public Object getContentValue() {
         return content == null ? null : content.getValue();
     }
