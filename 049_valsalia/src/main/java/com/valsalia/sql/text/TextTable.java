@@ -1132,7 +1132,7 @@ implements ColumnWidthProvider
 				v = readBytes(CharUtil.getLong(data, of + 1, 8), CharUtil.getInt(data, of + 9, 3));
 			} else {
 				int id = CharUtil.getInt(data, of + 1, 4);
-				v = lobStore.load(id);
+				v = lobStore.read(id);
 			}
 			if (v != null) {
 				writeQuoted(v, 0, v.length);
@@ -1270,7 +1270,7 @@ implements ColumnWidthProvider
 				CharUtil.putLong(rowOffset + st, p, of + 1, 8);
 				CharUtil.putInt(pa, p, of + 9, 3);
 			} else {
-				int id = lobStore.store(v.getSqlType(), b, st, pa, false, 10000);
+				int id = lobStore.write(v.getSqlType(), b, st, pa, false, 10000);
 				p[of] = 20;
 				CharUtil.putInt(id, p, of + 1, 4);
 			}

@@ -7,7 +7,7 @@ import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.EntryCache;
 import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.FileOptions;
-import com.valsalia.concurrent.LobFile;
+import com.valsalia.concurrent.LobStore;
 import com.valsalia.concurrent.LockHandle;
 import com.valsalia.expression.Evaluator;
 import com.valsalia.expression.Sorter;
@@ -80,7 +80,7 @@ class TextTable3 extends AbstractTable {
      * releasing.
      */
     private int loadState = 1;
-    private LobFile lobFile = null;
+    private LobStore lobFile = null;
 
     protected EntryCache getLockPool() {
         return lockPool;
@@ -311,7 +311,7 @@ class TextTable3 extends AbstractTable {
                 checkOpen();
                 this.accessMode = accessMode;
                 if (lobFile != null) {
-                    lobFile.setAccessMode(accessMode);
+                    lobFile.setMode(accessMode);
                 }
                 if (indexManager != null) {
                     ((TextIndexes) indexManager).setAccessMode(accessMode);
@@ -346,12 +346,12 @@ class TextTable3 extends AbstractTable {
             if (definition.hasLob || definition.variableLength) {
                 if (!hasDescriptor() && definition.hasLob) {
                     AbstractFile f = getSession().getFile("LOB");
-                    lobFile = new LobFile(f, accessMode, lockType, options);
+                    lobFile = new LobStore(f, accessMode, lockType, options);
 
                 } else {
                     AbstractFile f = FileFactory.createTemp("HXTT", options);
-                    FileFactory.initialize(f, LobFile.initialBytes(0), lockType, options);
-                    lobFile = new LobFile(f, 3, lockType, options);
+                    FileFactory.initialize(f, LobStore.header(0), lockType, options);
+                    lobFile = new LobStore(f, 3, lockType, options);
                 }
             }
             defaultCharset = options.encoding;
@@ -509,12 +509,12 @@ class TextTable3 extends AbstractTable {
         checkOpen();
         try {
             AbstractFile oldLobFile = null;
-            LobFile oldLobOwner = null;
+            LobStore oldLobOwner = null;
             int[] oldLobColumns = null;
 
             if (lobFile != null) {
                 oldLobFile = lobFile.createTempFile(lockType, options);
-                oldLobOwner = new LobFile(oldLobFile, accessMode, lockType, options);
+                oldLobOwner = new LobStore(oldLobFile, accessMode, lockType, options);
                 oldLobColumns = new int[definition.columns.length];
                 int cnt = 0;
                 // Collects the LOB column indexes and trims the array to their count, e.g. LOB
@@ -1344,7 +1344,7 @@ class TextTable3 extends AbstractTable {
     }
 
     // Stores a LOB value inline when shorter than 20 bytes, else in the LOB file
-    private static void writeColumn(byte[] table, int row, LobFile lobFile, ColumnValue column, byte[] b, int timeout) throws SQLException {
+    private static void writeColumn(byte[] table, int row, LobStore lobFile, ColumnValue column, byte[] b, int timeout) throws SQLException {
         int column_offset = row + column.sizeHint;
         // A null value is stored as a zero length byte. Values of 20 bytes or more go to the LOB
         // file, leaving the marker 20 and a 4-byte id. A 5-byte value takes 6 bytes of the slot, a

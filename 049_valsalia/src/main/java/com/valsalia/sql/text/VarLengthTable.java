@@ -473,7 +473,7 @@ class VarLengthTable extends BufferedFileBase {
 			System.arraycopy(srcBuf, srcOff, b, a1 + 1, len);
 		} else {
 			// longer values are stored separately and referenced by id
-			int id = largeValues.put(col.getSqlType(), srcBuf, srcOff, len,
+			int id = largeValues.write(col.getSqlType(), srcBuf, srcOff, len,
 					false, 10000);
 			b[a1] = 20;
 			CharUtil.writeInt(id, b, a1 + 1, 4);
@@ -485,7 +485,7 @@ class VarLengthTable extends BufferedFileBase {
 			byte[] prefix;
 			if (b[a1] >= 20 || b[a1] <= 0) {
 				int id = CharUtil.readInt(b, a1 + 1, 4);
-				prefix = largeValues.get(id);
+				prefix = largeValues.read(id);
 			} else {
 				// data stored in prefix block
 				prefix = ArrayUtil.subArray(b, a1 + 1,

@@ -1188,7 +1188,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             }
             else {
                 // Keep the value in the lob store and record its id.
-                int lobId = lobStore.putLob(type, src, offset,
+                int lobId = lobStore.write(type, src, offset,
                         len, false, 10000);
 
                 buff[to] = 20;
@@ -1443,7 +1443,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                 int lobId = CharUtil.getInt(
                         src, fieldStart + 1, 4);
 
-                a = lobStore.getLob(lobId);
+                a = lobStore.read(lobId);
 
             }
 

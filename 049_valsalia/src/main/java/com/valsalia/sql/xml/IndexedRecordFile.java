@@ -7,7 +7,7 @@ import com.valsalia.concurrent.BlockCache;
 import com.valsalia.concurrent.BufferedFileBase;
 import com.valsalia.concurrent.FileDataSource;
 import com.valsalia.concurrent.FileOptions;
-import com.valsalia.concurrent.MemoStore;
+import com.valsalia.concurrent.LobStore;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.CallArgs;
 import com.valsalia.global.CharUtil;
@@ -51,7 +51,7 @@ class IndexedRecordFile extends BufferedFileBase {
 
 	private TableInfo tableInfo = null;
 
-	private MemoStore memoStore = null;
+	private LobStore memoStore = null;
 
 	private byte[] rowBuffer = null;
 
@@ -67,7 +67,7 @@ class IndexedRecordFile extends BufferedFileBase {
 	private int indexBlockSize;
 
 	protected IndexedRecordFile(AbstractDataFile dataFile, AbstractFile dataFile2, TableInfo tableInfo,
-			MemoStore memoStore, int ioType, int cursorType, FileOptions settings) throws SQLException {
+			LobStore memoStore, int ioType, int cursorType, FileOptions settings) throws SQLException {
 		super(dataFile);
 
 		// A quarter of the cache, but at least 128 KiB. For example, a 256 KiB cache gives 64 KiB,
@@ -534,7 +534,7 @@ class IndexedRecordFile extends BufferedFileBase {
 				output[outputOffset] = (byte) dataLength;
 				System.arraycopy(dataBuffer, dataOffset, output, outputOffset + 1, dataLength);
 			} else {
-				final int auxIndex = memoStore.storeMemo(columnValue.getType(), dataBuffer, dataOffset, dataLength,
+				final int auxIndex = memoStore.write(columnValue.getType(), dataBuffer, dataOffset, dataLength,
 						false, 10000);
 				output[outputOffset] = CharsetDescriptor.MAX_SHORT_LENGTH;
 				CharUtil.writeInt(auxIndex, output, (outputOffset + 1), 4);
@@ -555,7 +555,7 @@ class IndexedRecordFile extends BufferedFileBase {
 				memoBytes = ArrayUtil.subArray(output, (offset + 1), output[offset]);
 			} else {
 				final int auxIndex = CharUtil.readInt(output, offset + 1, 4);
-				memoBytes = memoStore.loadMemo(auxIndex);
+				memoBytes = memoStore.read(auxIndex);
 			}
 
 			if (columnValue.data == ColumnValue.emptyBytes) {

@@ -339,7 +339,7 @@ class XmlTable extends AbstractTable
                 {
                     // a temporary store used only while the table is open
                     AbstractFile file = FileFactory.createTemp("HXTT", fo);
-                    FileFactory.create(file, LobStore.header(0), lockType, fo);
+                    FileFactory.initialize(file, LobStore.header(0), lockType, fo);
                     lobFile = new LobStore(file, 3, lockType, fo);
                 }
             }
