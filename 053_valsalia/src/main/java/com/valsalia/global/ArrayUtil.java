@@ -71,4 +71,77 @@ public final class ArrayUtil {
   public static void fillZero(byte[] bytes, int offset, int len) {
     clear(bytes, offset, len);
   }
+
+  /** Copies all of src into dst at dstPos. */
+  public static void copyInto(byte[] src, byte[] dst, int dstPos) {
+    System.arraycopy(src, 0, dst, dstPos, src.length);
+  }
+
+  /** Copies the first len bytes of src into dst at dstPos. */
+  public static void copyInto(byte[] src, byte[] dst, int dstPos, int len) {
+    System.arraycopy(src, 0, dst, dstPos, len);
+  }
+
+  /** The same as copy(src, srcPos, dst, dstPos, len). */
+  public static void copyInto(byte[] src, int srcPos, byte[] dst, int dstPos, int len) {
+    System.arraycopy(src, srcPos, dst, dstPos, len);
+  }
+
+  /** The same as copyInto(src, dst, dstPos, len). */
+  public static void copyTo(byte[] src, byte[] dst, int dstPos, int len) {
+    System.arraycopy(src, 0, dst, dstPos, len);
+  }
+
+  /** The len bytes from offset, in a new array. */
+  public static byte[] copyOf(byte[] bytes, int offset, int len) {
+    byte[] result = new byte[len];
+    System.arraycopy(bytes, offset, result, 0, len);
+    return result;
+  }
+
+  /** The same as copyOf(bytes, offset, len). */
+  public static byte[] subArray(byte[] bytes, int offset, int len) {
+    return copyOf(bytes, offset, len);
+  }
+
+  /** The same as copyOf(bytes, offset, len). */
+  public static byte[] extractBytes(byte[] bytes, int offset, int len) {
+    return copyOf(bytes, offset, len);
+  }
+
+  /** bytes without its trailing pad bytes; the array itself when it has none. */
+  public static byte[] trimTrailing(byte[] bytes, byte pad) {
+    int end = bytes.length;
+    while (end > 0 && bytes[end - 1] == pad) end--;
+    return end == bytes.length ? bytes : copyOf(bytes, 0, end);
+  }
+
+  /**
+   * Compares aLen bytes of a from aPos with bLen bytes of b from bPos as unsigned bytes: negative,
+   * zero or positive as a's range sorts before, with or after b's; a shorter equal prefix sorts
+   * first.
+   */
+  public static int compareRanges(byte[] a, int aPos, int aLen, byte[] b, int bPos, int bLen) {
+    int n = Math.min(aLen, bLen);
+    for (int i = 0; i < n; i++) {
+      int d = (a[aPos + i] & 0xff) - (b[bPos + i] & 0xff);
+      if (d != 0) return d < 0 ? -1 : 1;
+    }
+    return aLen == bLen ? 0 : aLen < bLen ? -1 : 1;
+  }
+
+  /** Compares len bytes of a from aPos with the first len bytes of b, as compareRanges. */
+  public static int compareRange(byte[] a, int aPos, int len, byte[] b) {
+    return compareRanges(a, aPos, len, b, 0, len);
+  }
+
+  /** Compares the bytes of a from aPos with all of b, over b's length, as compareRanges. */
+  public static int compareAt(byte[] a, int aPos, byte[] b) {
+    return compareRanges(a, aPos, b.length, b, 0, b.length);
+  }
+
+  /** Compares two whole arrays as compareRanges. */
+  public static int compareKeys(byte[] a, byte[] b) {
+    return compareRanges(a, 0, a.length, b, 0, b.length);
+  }
 }
