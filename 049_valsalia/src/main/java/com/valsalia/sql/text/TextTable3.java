@@ -602,7 +602,7 @@ class TextTable3 extends AbstractTable {
                 pack = 1;
             }
             if (pack == 0 && lobFile != null) {
-                if (lobFile.getFile().length() > oldLobFile.length()) {
+                if (lobFile.getFile().getLength() > oldLobFile.getLength()) {
                     pack = 1;
                 }
             }

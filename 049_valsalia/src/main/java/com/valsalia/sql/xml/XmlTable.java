@@ -606,7 +606,7 @@ class XmlTable extends AbstractTable
             {
                 removed = 1;
             }
-            if (removed == 0 && lobFile != null && lobFile.getFile().length() > lobCopy.length())
+            if (removed == 0 && lobFile != null && lobFile.getFile().getLength() > lobCopy.getLength())
             {
                 removed = 1;
             }
