@@ -144,4 +144,57 @@ public final class ArrayUtil {
   public static int compareKeys(byte[] a, byte[] b) {
     return compareRanges(a, 0, a.length, b, 0, b.length);
   }
+
+  /** The same as copyOf(bytes). */
+  public static byte[] duplicate(byte[] bytes) {
+    return copyOf(bytes);
+  }
+
+  /** The bytes from from up to, not including, to, in a new array. */
+  public static byte[] copyOfRange(byte[] bytes, int from, int to) {
+    return java.util.Arrays.copyOfRange(bytes, from, to);
+  }
+
+  /** A new array of newLength holding the len bytes of bytes from offset. */
+  public static byte[] resize(byte[] bytes, int offset, int len, int newLength) {
+    byte[] result = new byte[newLength];
+    System.arraycopy(bytes, offset, result, 0, Math.min(len, newLength));
+    return result;
+  }
+
+  /** A new array of the same element type and of newLength, holding the len elements from offset. */
+  public static Object[] resize(Object[] items, int offset, int len, int newLength) {
+    Object[] result =
+        (Object[]) java.lang.reflect.Array.newInstance(items.getClass().getComponentType(), newLength);
+    System.arraycopy(items, offset, result, 0, Math.min(len, newLength));
+    return result;
+  }
+
+  /** The len bytes from offset up to the first stop byte among them, in a new array. */
+  public static byte[] copyUntil(byte[] bytes, int offset, int len, byte stop) {
+    int end = offset;
+    while (end < offset + len && bytes[end] != stop) end++;
+    return copyOf(bytes, offset, end - offset);
+  }
+
+  /** The same as copyUntil(bytes, offset, len, stop). */
+  public static byte[] truncateAt(byte[] bytes, int offset, int len, byte stop) {
+    return copyUntil(bytes, offset, len, stop);
+  }
+
+  /** Reverses the order of the len bytes from offset, in place. */
+  public static void reverseBytes(byte[] bytes, int offset, int len) {
+    for (int i = offset, j = offset + len - 1; i < j; i++, j--) {
+      byte b = bytes[i];
+      bytes[i] = bytes[j];
+      bytes[j] = b;
+    }
+  }
+
+  /** The first position of an element equal to value, or -1. */
+  public static int indexOf(Object[] items, Object value) {
+    for (int i = 0; i < items.length; i++)
+      if (value == null ? items[i] == null : value.equals(items[i])) return i;
+    return -1;
+  }
 }
