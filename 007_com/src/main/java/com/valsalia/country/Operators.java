@@ -18,6 +18,7 @@ import com.dorlafen.json.JsonFactory;
 import com.dorlafen.json.JsonMember;
 import com.dorlafen.json.JsonObject;
 import com.dorlafen.json.JsonOps;
+import com.dorlafen.json.JsonUtils;
 import com.dorlafen.json.JsonValue;
 import com.dorlafen.json.parse.JsonParser;
 import com.dorlafen.sql.TypeUtil;
@@ -2656,8 +2657,8 @@ public class Operators {
             case 1116:
                 if (opcode == 1201) {
                     // Array subscripts are 1-based, so a[1] is element 0. Sentinels.MISSING from
-                    // JsonOps.elementAt becomes null.
-                    Object obj = JsonOps.elementAt(A, ((Number) B).intValue() - 1);
+                    // JsonUtils.elementAt becomes null.
+                    Object obj = JsonUtils.elementAt(A, ((Number) B).intValue() - 1);
                     if (obj == Sentinels.MISSING)
                         obj = null;
                     return obj;
@@ -3302,7 +3303,7 @@ public class Operators {
                 case 1103: {
                     Object name = ValueConverter.convert(12, B, collation, encoding);
                     if (name instanceof String) {
-                        Object member = JsonOps.memberValue(json.getContent(), (String) name, (collation & 8) != 0);
+                        Object member = JsonUtils.memberValue(json.getContent(), (String) name, (collation & 8) != 0);
                         if (opcode != 1101 && member != null)
                             return member.toString();
                         return member;

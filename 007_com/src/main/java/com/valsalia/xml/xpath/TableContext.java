@@ -14,6 +14,7 @@ import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.TreeNode;
 import com.dorlafen.global.TypedNode;
 import com.dorlafen.json.JsonAccess;
+import com.dorlafen.json.JsonUtils;
 import com.valsalia.xml.AttributeNameTest;
 import com.valsalia.xml.CDataSection;
 import com.valsalia.xml.Expression;
@@ -199,7 +200,7 @@ public class TableContext {
 					}
 					else
 					{
-						current = JsonAccess.getElement(current, typecode - 200000);
+						current = JsonUtils.getElement(current, typecode - 200000);
 					}
 					if (current == Sentinels.NOT_FOUND)
 					{
@@ -476,9 +477,9 @@ public class TableContext {
 		default:
 			// a node holding exactly __columns__ and __rows__ describes its own columns
 			if (table.row.getChildCount() == 2
-					&& JsonAccess.getMember(table.row.getValue(), COLUMNS, true) instanceof TreeNode
-					&& JsonAccess.getMember(table.row.getValue(), ROWS, true) instanceof TreeNode) {
-				table.columnsTable = (TreeNode)JsonAccess.getMember(table.row.getValue(),
+					&& JsonUtils.getMember(table.row.getValue(), COLUMNS, true) instanceof TreeNode
+					&& JsonUtils.getMember(table.row.getValue(), ROWS, true) instanceof TreeNode) {
+				table.columnsTable = (TreeNode)JsonUtils.getMember(table.row.getValue(),
 						COLUMNS, true);
 				// j counts only entries that have a string name, so column indexes stay contiguous
 				// when some entries are skipped.
@@ -486,21 +487,21 @@ public class TableContext {
 				for(int i=0;i<table.columnsTable.getChildCount();i++)
 				{
 					TreeNode col = (TreeNode)table.columnsTable.getChild(i);
-					Object name = JsonAccess
+					Object name = JsonUtils
 							.getMember(col.getValue(), "name", true);
 					if (name instanceof String) {
 						LocationStep   newStep = new LocationStep((String) name,
 								j++);
-						newStep.columnType = JsonAccess.getInt(col.getValue(),
+						newStep.columnType = JsonUtils.getInt(col.getValue(),
 								"type", true, -80298029);
-						newStep.setDisplaySize(JsonAccess.getInt(col.getValue(), "display_size", true, -1));
-						newStep.scale = JsonAccess
+						newStep.setDisplaySize(JsonUtils.getInt(col.getValue(), "display_size", true, -1));
+						newStep.scale = JsonUtils
 								.getInt(col.getValue(), "scale", true, 0);
 						nameMap.put(newStep.getPath(), newStep);
 						allParts.add(newStep);
 					}
 				}
-				table.rowsTable = (TreeNode)JsonAccess.getMember(table.row.getValue(), ROWS, true);
+				table.rowsTable = (TreeNode)JsonUtils.getMember(table.row.getValue(), ROWS, true);
 			}
 			break;
 		}
@@ -570,7 +571,7 @@ public class TableContext {
 						if (rowType == null) {
 							rowType = ((com.dorlafen.global.NamedNode)child).getNameText();
 						}
-						else if (!JsonAccess.namesEqual(((com.dorlafen.global.NamedNode)child).getNameText(),
+						else if (!JsonUtils.namesEqual(((com.dorlafen.global.NamedNode)child).getNameText(),
 								rowType, context.ignoreCase)) {
 							continue;
 						}
@@ -629,7 +630,7 @@ public class TableContext {
 			for(int i=0;i<selected.length;i++)
 			{
 				LocationStep col = table.steps[selected[i]];
-				TreeNode colRow = JsonAccess
+				TreeNode colRow = JsonUtils
 						.findRow(false,   table.columnsTable, "name", col.getPath(),
 								table.context.ignoreCase);
 				if (colRow != null) {
@@ -637,7 +638,7 @@ public class TableContext {
 				}
 			}
 		}
-		if (JsonAccess.hasContent(columnsTable)) {
+		if (JsonUtils.hasContent(columnsTable)) {
 			LocationStep[] newColumnNameSteps = new LocationStep[selected.length];
 			boolean[] notSameColumns = new boolean[newColumnNameSteps.length];
 
@@ -687,7 +688,7 @@ public class TableContext {
 	public static void renameColumn(TreeNode columns,TableContext table, int selected) {
 		if (table.columnsTable != null) {
 			LocationStep col = table.steps[selected];
-			TreeNode colRow = JsonAccess
+			TreeNode colRow = JsonUtils
 					.findRow(true,   table.columnsTable, "name", col.getPath(),
 							table.context.ignoreCase);
 			if (colRow != null) {
