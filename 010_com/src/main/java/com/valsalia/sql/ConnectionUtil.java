@@ -1,9 +1,19 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.global.ObjectUtil;
+import com.dorlafen.global.TextBuffer;
 import com.valsalia.global.DriverVersions;
+import com.valsalia.sql.common.BaseResultSet;
+import com.valsalia.storage.AbstractStorage3;
 import com.valsalia.storage.StorageConfig;
+import com.valsalia.storage.StorageFactory;
+import com.valsalia.storage.VfsEntry;
+import com.valsalia.xml.Document;
+import com.valsalia.xml.DocumentRef;
+import com.valsalia.xml.XmlElement;
 
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.Properties;
 
@@ -171,5 +181,87 @@ public final class ConnectionUtil {
         a.fillRows(left);
         b.fillRows(right);
         return new KeyIndex(name, ObjectArrayList.intersection(left, right), a.type);
+    }
+
+    /**
+     * Writes RS (SELECT ... INTO OUTFILE) into FILE as CSV text in the tables' charset: a header
+     * line of the column labels, then one line per row; dates, times and timestamps in SETTINGS'
+     * formats, a null as an empty field, a field holding a comma, quote or line break quoted.
+     */
+    public static void exportCsv(BaseResultSet rs, VfsEntry file, FormatSettings settings, StorageConfig config) throws SQLException {
+        ResultSetMetaData md = rs.getMetaData();
+        int n = md.getColumnCount();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i <= n; i++) {
+            appendCsvField(sb, i > 1, md.getColumnLabel(i));
+        }
+        sb.append("\r\n");
+        while (rs.next()) {
+            for (int i = 1; i <= n; i++) {
+                appendCsvField(sb, i > 1, exportText(rs.getObject(i), settings));
+            }
+            sb.append("\r\n");
+        }
+        StorageFactory.writeAll(file, ObjectUtil.encode(sb.toString(), config.charset), 0, config);
+    }
+
+    private static void appendCsvField(StringBuilder sb, boolean separate, String text) {
+        if (separate) {
+            sb.append(',');
+        }
+        if (text.indexOf(',') >= 0 || text.indexOf('"') >= 0 || text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0) {
+            sb.append('"').append(text.replace("\"", "\"\"")).append('"');
+        } else {
+            sb.append(text);
+        }
+    }
+
+    /** VALUE as exported text: "" for null, dates, times and timestamps in SETTINGS' formats. */
+    private static String exportText(Object value, FormatSettings settings) {
+        if (value == null) {
+            return "";
+        }
+        if (value instanceof java.sql.Timestamp) {
+            return settings.getTimestampFormatter().format(value);
+        }
+        if (value instanceof java.sql.Time) {
+            return settings.getTimeFormatter().format(value);
+        }
+        if (value instanceof java.sql.Date) {
+            return settings.getDateFormatter().format(value);
+        }
+        return value.toString();
+    }
+
+    /**
+     * Writes RS (SELECT ... INTO OUTFILE name.xml) into FILE as an XML document in the tables'
+     * charset: a ResultSet root with one Row element per row, and in it one element per column,
+     * named by the column label and holding the value as exportCsv writes it (none for null).
+     */
+    public static void exportXml(BaseResultSet rs, VfsEntry file, FormatSettings settings, StorageConfig config) throws SQLException {
+        ResultSetMetaData md = rs.getMetaData();
+        int n = md.getColumnCount();
+        Document doc = new Document();
+        doc.ref = new DocumentRef();
+        doc.ref.version = "1.0";
+        doc.ref.encoding = config.charset == null ? "UTF-8" : config.charset;
+        doc.root = new XmlElement("ResultSet");
+        while (rs.next()) {
+            XmlElement row = new XmlElement("Row");
+            for (int i = 1; i <= n; i++) {
+                Object value = rs.getObject(i);
+                row.appendChild(value == null ? new XmlElement(md.getColumnLabel(i))
+                    : new XmlElement(md.getColumnLabel(i), exportText(value, settings)));
+            }
+            doc.root.appendChild(row);
+        }
+        StorageFactory.writeAll(file, null, 0, config);
+        AbstractStorage3 out = StorageFactory.openStorage(file, 1, 0, config, 0);
+        try {
+            out.seek(0);
+            doc.writeTo(out, new TextBuffer(), doc.ref.encoding);
+        } finally {
+            out.close();
+        }
     }
 }
