@@ -1,16 +1,16 @@
 package com.valsalia.sql.xml;
 
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.ColumnBase;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.FieldFormat;
+import com.valsalia.sql.common.ColumnMetadata;
 import com.valsalia.sql.common.TypeUtil;
 import com.valsalia.xml.QualifiedName;
 
 import java.sql.SQLException;
 import java.sql.Types;
 
-class XmlColumn extends ColumnBase {
+class XmlColumn extends ColumnMetadata {
 	private QualifiedName meta = null;
 	int index;
 	Object value;
@@ -77,7 +77,7 @@ class XmlColumn extends ColumnBase {
 	}
 
 	protected XmlColumn(XmlColumn that) {
-        copyFrom(that);
+        setFrom(that);
         meta = that.meta;
         index = that.index;
         value = that.value;
@@ -88,7 +88,7 @@ class XmlColumn extends ColumnBase {
        if((col.getType()==Types.NUMERIC||col.getType()==Types.DECIMAL) && col.getPrecision()<=0){
             col.setType(Types.DOUBLE);
         }
-        copyFrom(col);
+        setFrom(col);
 		meta = new QualifiedName(col.getName());
 		switch (getType()) {
 		case -7:
