@@ -3,9 +3,9 @@ package com.valsalia.global;
 /**
  * Puts integers into byte arrays in the byte orders the file formats use.
  */
-public final class ByteConverter {
+public class ByteConverter {
 
-  private ByteConverter() {
+  protected ByteConverter() {
   }
 
   /** Big-endian: the low width bytes of value, most significant first. */
