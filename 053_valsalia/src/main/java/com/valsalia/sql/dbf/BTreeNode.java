@@ -1,7 +1,7 @@
 package com.valsalia.sql.dbf;
 
 import com.valsalia.concurrent.RecordBuffer;
-import com.valsalia.core.ByteArrays;
+import com.valsalia.util.ArrayMover;
 import com.valsalia.engine.KeySource;
 import com.valsalia.engine.OperatorExpr;
 import com.valsalia.global.ArrayUtil;
@@ -187,7 +187,7 @@ class BTreeNode extends ExprNode {
 		int packet = t.entrySize;
 		if (t.maxEntries > this.counter) {
 			// Room left: shift the following entries and insert the new one here
-			ByteArrays.shiftArray(this.data, offset, offset + packet, this.counter * packet - offset);
+			ArrayMover.move(this.data, offset, offset + packet, this.counter * packet - offset);
 			// Leaves store values[0]; inner nodes store values[1].
 			ArrayUtil.copyInto(values[(this.flags & TYPE_LEAF) != 0 ? 0 : 1], this.data, offset, table.keyLength);
 			NumberCodec.writeInt(recordNo, this.data, offset + table.keyLength, this.sizeBytes);
@@ -316,7 +316,7 @@ class BTreeNode extends ExprNode {
 			ArrayUtil.copyRange(this.data, 0, offspring, 0, j_as2 * packet);
 			x = j_as2;
 			if (this.parent != null && maxEntries != this.parent.counter) {
-				ByteArrays.shiftArray(this.data, j_as2 * packet, 0, i * packet);
+				ArrayMover.move(this.data, j_as2 * packet, 0, i * packet);
 				ArrayUtil.clearRange(this.data, i * packet, j_as2 * packet);
 				this.counter = i;
 				offset = 0;
@@ -324,7 +324,7 @@ class BTreeNode extends ExprNode {
 				k_as[0] = k_as[1] = ArrayUtil.sliceOf(offspring, (j_as2 - 1) * packet, table.keyLength);
 				((BTreeNode)this.parent).splitOrInsert(findChildSlot(), k_as, r);
 			} else {
-				ByteArrays.shiftArray(this.data, (j_as2 - 1) * packet, 0, (i + 1) * packet);
+				ArrayMover.move(this.data, (j_as2 - 1) * packet, 0, (i + 1) * packet);
 				ArrayUtil.clearRange(this.data, (i + 1) * packet, (j_as2 - 1) * packet);
 				NumberCodec.writeInt(r, this.data, table.keyLength, this.sizeBytes);
 				this.counter = i + 1;
@@ -598,7 +598,7 @@ class BTreeNode extends ExprNode {
 	private void removeEntry(int offset) throws SQLException {
 		int packet = ((DbfMemoColumn)table).entrySize;
 		// Entries after offset move one slot left.
-		ByteArrays.shiftArray(this.data, offset + packet, offset, (this.counter - 1) * packet - offset);
+		ArrayMover.move(this.data, offset + packet, offset, (this.counter - 1) * packet - offset);
 		this.counter--;
 		NumberCodec.writeNumber(this.counter, this.header, 2, 2);
 		if (this.parent != null && this.counter == 0) { // Empty node: unlink it and drop its entry in the parent

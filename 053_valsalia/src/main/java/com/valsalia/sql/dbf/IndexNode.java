@@ -9,7 +9,7 @@ import com.valsalia.global.IntCodec;
 import com.valsalia.global.RecordList;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.ColumnRef;
-import com.valsalia.util.ByteShift;
+import com.valsalia.util.ArrayMover;
 
 import java.sql.SQLException;
 
@@ -188,7 +188,7 @@ class IndexNode extends ExprNode {
    */
   private void removeEntry(int off) throws SQLException {
     int entrySize = ( (IndexFile) table).entrySize;
-    ByteShift.move(this.value, off + entrySize, off,
+    ArrayMover.move(this.value, off + entrySize, off,
                              (counter - 1) * entrySize - off);
     ArrayUtil.fillZero(value, (counter - 1) * entrySize, entrySize);
     IntCodec.putInt(--counter, key, 0, 4);
@@ -374,7 +374,7 @@ class IndexNode extends ExprNode {
     if (maxcnt > counter) {
       // Entries at and after off shift one slot right. A leaf stores the record number after the
       // pointer slot, and a branch stores the child page number in the pointer slot.
-      ByteShift.move(value, off, off + entrySize, counter * entrySize - off);
+      ArrayMover.move(value, off, off + entrySize, counter * entrySize - off);
       IntCodec.putInt(recordNo, value, off + recordnoi, sizeBytes);
       ArrayUtil.copyInto(words[ (nodeType == NODE_LEAF) ? 0 : 1], value,
                        off + sizeBytes + sizeBytes, table.keyType);
@@ -491,7 +491,7 @@ class IndexNode extends ExprNode {
       IntCodec.putInt(i, key, 0, 4);
       int newNo = table.allocatePage();
       table.getFile().writeNode(newNo, key, ext_pg);
-      ByteShift.move(value, i * entrySize, entrySize,
+      ArrayMover.move(value, i * entrySize, entrySize,
                                c * entrySize);
       ArrayUtil.fillZero(value, (c + 1) * entrySize, (i - 1) * entrySize);
       IntCodec.putInt(newNo / pageSize, value, 0, sizeBytes);

@@ -1,6 +1,6 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.c.ArrayMover;
+import com.valsalia.util.ArrayMover;
 import com.valsalia.e.OperatorExpr;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BitUtil;

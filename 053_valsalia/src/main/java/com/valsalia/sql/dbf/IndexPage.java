@@ -1,6 +1,6 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.c.ByteArrays;
+import com.valsalia.util.ArrayMover;
 import com.valsalia.concurrent.RecordBuffer;
 import com.valsalia.e.JoinBlock;
 import com.valsalia.e.OperatorExpr;
@@ -613,9 +613,9 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
        // Following entries move up one slot. The key data between the start of the data area and
        // the following entry's bytes moves down by m-charCount. The following entry's shortened
        // bytes and the new key's bytes then fill the end of that gap.
-       ByteArrays.move(value,toCopy,toCopy+sizeBytes,counter*sizeBytes-toCopy);
+       ArrayMover.move(value,toCopy,toCopy+sizeBytes,counter*sizeBytes-toCopy);
        int b=freeSpace+counter*sizeBytes;
-       ByteArrays.move(value,b,b+charCount-m,totalDataSize-b);
+       ArrayMover.move(value,b,b+charCount-m,totalDataSize-b);
        ArrayUtil.copy(temp,prevLength,value,totalDataSize+charCount-m,dataLength);
      }
      writeLeafEntry(value,toCopy,search,duplicate,trailing,sizeBytes,firstFieldBits,firstFieldByte,firstFieldShift,secondFieldBits,secondFieldByte,secondFieldShift);
@@ -755,7 +755,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
    int limit = table.keyLength+POINTER_SIZE+sizeBytes;
    // value.length/limit is how many entries fit, for example 500/(10+4+4) = 27.
    if(value.length/limit>counter){
-     ByteArrays.move(value,toCopy,toCopy+limit,counter*limit-toCopy);
+     ArrayMover.move(value,toCopy,toCopy+limit,counter*limit-toCopy);
      ArrayUtil.putKey(keyBytes,value, toCopy, table.keyLength);
      ByteUtil.writeIntBE(p1,value, toCopy+table.keyLength, POINTER_SIZE);
      ByteUtil.writeIntBE(p2, value, toCopy+table.keyLength+POINTER_SIZE, sizeBytes);
@@ -775,7 +775,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
      if(left){
        int byteLength=(split-1)*limit;
        ArrayUtil.copy(this.value, byteLength, buf, 0, height*limit);
-       ByteArrays.move(this.value,toCopy,toCopy+limit,byteLength-toCopy);
+       ArrayMover.move(this.value,toCopy,toCopy+limit,byteLength-toCopy);
        ArrayUtil.putKey(keyBytes,value, toCopy, table.keyLength);
        ByteUtil.writeIntBE(p1,this.value, toCopy+table.keyLength, POINTER_SIZE);
        ByteUtil.writeIntBE(p2, this.value, toCopy+table.keyLength+POINTER_SIZE, sizeBytes);
@@ -1258,7 +1258,7 @@ protected boolean addKey(byte[][] keys,int search)throws SQLException{
      // the following entry takes the place of the removed one and is re-encoded against the previous key
      int removedLength=m;
      int removedEnd=totalDataSize;
-     ByteArrays.move(value,toCopy+sizeBytes,toCopy,(counter-idx-1)*sizeBytes);
+     ArrayMover.move(value,toCopy+sizeBytes,toCopy,(counter-idx-1)*sizeBytes);
      ArrayUtil.clear(value,(counter-1)*sizeBytes,sizeBytes);
      prevLength=extractBits(firstFieldBits,value,toCopy+firstFieldByte,firstFieldShift);
      midLength=extractBits(secondFieldBits,value,toCopy+secondFieldByte,secondFieldShift);
@@ -1279,7 +1279,7 @@ protected boolean addKey(byte[][] keys,int search)throws SQLException{
      gap=grown-newLength;
      // Data below the following entry's bytes moves up by gap. Its re-encoded bytes are then
      // written so they end where the removed entry's bytes ended.
-     ByteArrays.move(value,counter*sizeBytes,counter*sizeBytes+gap,nextStart-counter*sizeBytes);
+     ArrayMover.move(value,counter*sizeBytes,counter*sizeBytes+gap,nextStart-counter*sizeBytes);
      ArrayUtil.copy(temp,duplicate,value,removedEnd+removedLength-newLength,newLength);
      writeChildBits(value,toCopy,duplicate,midLength);
    }
@@ -1308,7 +1308,7 @@ protected boolean addKey(byte[][] keys,int search)throws SQLException{
    int limit = table.keyLength+POINTER_SIZE+sizeBytes;
    // byteLength is the number of bytes after the removed entry, which move down one slot.
    int byteLength=(counter-1)*limit-offset;
-   ByteArrays.move(value,offset+limit,offset,byteLength);
+   ArrayMover.move(value,offset+limit,offset,byteLength);
    counter--;
    ByteUtil.writeIntLE(counter,key,2,2);
    if(parent!=null&&counter==0){
