@@ -59,7 +59,12 @@ public class ResultValue extends ColumnSpec implements com.valsalia.country.Expr
 
 	public String toString() {
 
-		return describe();
+		return appendTo(new StringBuffer()).toString();
+	}
+
+	/** A column value is written in SQL as its column's name. */
+	public StringBuffer appendTo(StringBuffer sb) {
+		return sb.append(getName());
 	}
 
 	public boolean equals(Object obj) {
