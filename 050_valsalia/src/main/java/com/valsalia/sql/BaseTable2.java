@@ -1,5 +1,7 @@
 package com.valsalia.sql;
 
+import com.valsalia.sql.common.ColumnDescriptor;
+
 import com.valsalia.concurrent.ExecutionContext;
 import com.valsalia.concurrent.SessionKey;
 import com.valsalia.expr.ExpressionUtil;

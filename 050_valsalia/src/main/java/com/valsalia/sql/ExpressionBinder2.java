@@ -1,5 +1,7 @@
 package com.valsalia.sql;
 
+import com.valsalia.sql.common.ColumnDescriptor;
+
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.TableName;
 import java.sql.SQLException;

@@ -1,5 +1,7 @@
 package com.valsalia.sql;
 
+import com.valsalia.sql.common.ColumnDescriptor;
+
 import java.sql.ResultSet;
 import java.sql.SQLException;
 

@@ -1,5 +1,7 @@
 package com.valsalia.sql;
 
+import com.valsalia.sql.common.ColumnDescriptor;
+
 import com.valsalia.sql.common.TableName;
 
 class SubqueryCursor extends ColumnDescriptor {

@@ -1,5 +1,7 @@
 package com.valsalia.sql;
 
+import com.valsalia.sql.common.ColumnDescriptor;
+
 import com.valsalia.collection.IntVector;
 import com.valsalia.collection.RangeList;
 import com.valsalia.concurrent.ExecutionContext;

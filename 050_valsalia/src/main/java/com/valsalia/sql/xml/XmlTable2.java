@@ -19,7 +19,7 @@ import com.valsalia.global.ValueOps;
 import com.valsalia.sql.AbstractResultSet;
 import com.valsalia.sql.ArrayWrapper;
 import com.valsalia.sql.CacheKey;
-import com.valsalia.sql.ColumnDescriptor;
+import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ColumnVector;
 import com.valsalia.sql.Condition;

@@ -1,6 +1,6 @@
 package com.valsalia.sql.xml;
 
-import com.valsalia.sql.ColumnDescriptor;
+import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.ResultReader;
 import com.valsalia.sql.ValueSource;
 import com.valsalia.sql.common.TableName;
