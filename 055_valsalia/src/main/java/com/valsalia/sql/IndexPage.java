@@ -106,11 +106,11 @@ public class IndexPage extends CacheEntry
   {
     // Returns bit flags: 1 means a match, 2 stops the scan, 4 skips the key or child. Op 76
     // matches everything.
-    if (expr.op == 76)
+    if (expr.operator == 76)
       return 1;
     // Op 82 reports each bottom key once. The slot remembers the last key seen, and a repeat of it
     // returns 0. Upper keys (odd id) always match, so every child is visited.
-    if (expr.op == 82)
+    if (expr.operator == 82)
     {
       if (id % 2 == 1)
         return 1;
@@ -126,7 +126,7 @@ public class IndexPage extends CacheEntry
     }
     // id 0 is used for bottom keys and 1 for upper separators; it picks one bound of the pair.
     int rc = ArrayUtil.compareRange(key, index, len, bounds[base * 2 + id]);
-    switch (expr.op)
+    switch (expr.operator)
     {
       case 33:
       {
@@ -189,7 +189,7 @@ public class IndexPage extends CacheEntry
         }
         return 1;
       default:
-        return ExpressionNode2.encodedSizeBig(rc, expr.op);
+        return ExpressionNode2.encodedSizeBig(rc, expr.operator);
     }
   }
 
@@ -511,7 +511,7 @@ public class IndexPage extends CacheEntry
     int rc = 0;
     int i = 0;
     int j = count;
-    if (expr.op == 25)
+    if (expr.operator == 25)
     {
       // For op 25 the binary search finds the first separator to visit. With unique keys and a
       // bound as long as an entry, only that child is visited.

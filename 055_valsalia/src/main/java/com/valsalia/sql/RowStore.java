@@ -288,17 +288,17 @@ public class RowStore extends QueryResultSet
     {
         if(isEmpty())
             return super.openCursorWithParams(grid, params, reorderMap, locked);
-        BinaryExpr bo0 = (BinaryExpr)params[reorderMap[0]];
+        ExpressionNode2 bo0 = (ExpressionNode2)params[reorderMap[0]];
         ChunkedSource cz0 = openCursor(grid, bo0, locked, true);
         int mergeBuffer = bo0.prefix;
         // Each further parameter narrows the result, and the loop stops once nothing is left.
         for(int i = 1; i < reorderMap.length && cz0.size() != 0; i++)
-            cz0 = chainFilter(mergeBuffer, (RowBuffer)grid, cz0, (BinaryExpr)params[reorderMap[i]], locked);
+            cz0 = chainFilter(mergeBuffer, (RowBuffer)grid, cz0, (ExpressionNode2)params[reorderMap[i]], locked);
 
         return cz0.openStream(bo0.priority);
     }
 
-    private final ChunkedSource chainFilter(int queryHandle, RowBuffer buffer, ChunkedSource cz0, BinaryExpr expr, int lockMode)
+    private final ChunkedSource chainFilter(int queryHandle, RowBuffer buffer, ChunkedSource cz0, ExpressionNode2 expr, int lockMode)
     throws SQLException
     {
         String merged = null;
@@ -324,14 +324,14 @@ public class RowStore extends QueryResultSet
         return res;
     }
 
-    protected ChunkedSource openCursor(GridBuffer grid, BinaryExpr bo0, int lockMode, boolean fullLoad)
+    protected ChunkedSource openCursor(GridBuffer grid, ExpressionNode2 bo0, int lockMode, boolean fullLoad)
     throws SQLException
     {
         ChunkedSource baseCursor = super.openCursor(grid, bo0, lockMode, fullLoad);
         return applyFilter(baseCursor, (IntArrayBuffer)grid, bo0, cursorName);
     }
 
-    protected ChunkedSource applyFilter(ChunkedSource baseCursor, IntArrayBuffer buffer, BinaryExpr expr, String tabAlias)
+    protected ChunkedSource applyFilter(ChunkedSource baseCursor, IntArrayBuffer buffer, ExpressionNode2 expr, String tabAlias)
     throws SQLException
     {
         if(committedRows.size() == 0 && pendingRows.size() == 0)

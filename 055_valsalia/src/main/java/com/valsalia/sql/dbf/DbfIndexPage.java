@@ -82,7 +82,7 @@ class DbfIndexPage extends BaseIndexNode {
 		int i;
 		if ((flags & 2) != 0) {// bitmap leaf node
 			i = baseRecord == 0 ? 1 : 0;
-			switch (expr.exprType) {
+			switch (expr.operator) {
 				case 25 :
 				case 32 :
 					byte keyByte = key[0][0];

@@ -155,9 +155,9 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             int i_start=0;
             int i_stop=count;
 
-            // Only opCode 0x19 narrows the scan, by binary search on keys[1]. Any other join scans
+            // Only operator 0x19 narrows the scan, by binary search on keys[1]. Any other join scans
             // every slot.
-            if(keyJoin.opCode == 0x19) {
+            if(keyJoin.operator == 0x19) {
                 // locate i_start via traditional binary search :
                 int i_ = file.descending ? ArrayUtil.binarySearchDescending(
                         data, 8-header.length, count, this,
@@ -226,7 +226,7 @@ class IndexNode2 extends com.valsalia.sql.dbf.BaseIndexNode implements com.valsa
             int i_stop=count;
 
             // Leaves narrow the scan with keys[0], not keys[1].
-            if ((keyJoin.opCode == 0x19)) {
+            if ((keyJoin.operator == 0x19)) {
                 // locate i_start via traditional binary search :
                 int i_ = file.descending ?
                     ArrayUtil.binarySearchDescending(
