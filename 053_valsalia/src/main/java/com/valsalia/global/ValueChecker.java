@@ -40,7 +40,7 @@ public class ValueChecker {
     if (value == null) return 0;
     if (value instanceof Number) return ((Number) value).intValue();
     if (value instanceof Boolean) return ((Boolean) value) ? 1 : 0;
-    String text = (value instanceof byte[] ? decode((byte[]) value, encoding) : value.toString()).trim();
+    String text = (value instanceof byte[] ? StringUtil.decode((byte[]) value, encoding) : value.toString()).trim();
     try {
       return Integer.parseInt(text);
     } catch (NumberFormatException e) {
@@ -60,15 +60,6 @@ public class ValueChecker {
     if (encoding == null) return text.getBytes();
     try {
       return text.getBytes(encoding);
-    } catch (UnsupportedEncodingException e) {
-      throw SQLState.SQLException("Unsupported encoding: " + encoding, e, 139264);
-    }
-  }
-
-  private static String decode(byte[] bytes, String encoding) throws SQLException {
-    if (encoding == null) return new String(bytes);
-    try {
-      return new String(bytes, encoding);
     } catch (UnsupportedEncodingException e) {
       throw SQLState.SQLException("Unsupported encoding: " + encoding, e, 139264);
     }
