@@ -29,6 +29,7 @@ public class Column implements Cloneable, java.io.Serializable {
     protected String remarks;
     protected int flags;
     protected boolean hidden;
+    protected Object option;
 
     public Column() {
     }
@@ -252,6 +253,28 @@ public class Column implements Cloneable, java.io.Serializable {
 
     public void setTypeName(String typeName) {
         this.typeName = typeName;
+    }
+
+    /** The column's storage option (the LOB holder column carries "dynamic" there). */
+    public Object getOption() {
+        return option;
+    }
+
+    public void setOption(Object option) {
+        this.option = option;
+    }
+
+    /** The hidden column that holds the row's LOBs in the LOB side file. */
+    public boolean isLobNoSql() {
+        return "_LobNoSQL_".equalsIgnoreCase(name);
+    }
+
+    public boolean isLobHolder() {
+        return isLobNoSql();
+    }
+
+    public boolean isLobColumn() {
+        return isLob();
     }
 
     public boolean isLob() {

@@ -212,7 +212,7 @@ public class LobStorage extends LobStore {
       return object;
    }
 
-   public static boolean isDynamic(com.dorlafen.sql.ColumnExpression meta) {
+   public static boolean isDynamic(com.dorlafen.sql.Column meta) {
       Object key = meta.getOption();
       return key instanceof String ? "dynamic".equalsIgnoreCase((String)key) : false;
    }
@@ -230,7 +230,7 @@ public class LobStorage extends LobStore {
       com.dorlafen.global.NameIndex map = new com.dorlafen.global.NameIndex(16, true);
 
       for(int k = 0; k < columns.size(); ++k) {
-         com.dorlafen.sql.ColumnExpression meta = (com.dorlafen.sql.ColumnExpression)columns.get(k);
+         com.dorlafen.sql.Column meta = (com.dorlafen.sql.Column)columns.get(k);
          if ("_LobNoSQL_".equalsIgnoreCase(meta.getName())) {
             dynamic = isDynamic(meta);
          } else {
@@ -693,14 +693,14 @@ public class LobStorage extends LobStore {
       return result;
    }
 
-   public static com.dorlafen.global.ExprList collectLobColumns(com.dorlafen.global.ExprList list, com.dorlafen.global.ExprList selectedLobs, com.dorlafen.sql.ColumnExpression lobHolder, boolean selectAllLobs, com.dorlafen.concurrent.ConnectOptions options) throws SQLException {
+   public static com.dorlafen.global.ExprList collectLobColumns(com.dorlafen.global.ExprList list, com.dorlafen.global.ExprList selectedLobs, com.dorlafen.sql.Column lobHolder, boolean selectAllLobs, com.dorlafen.concurrent.ConnectOptions options) throws SQLException {
       if (selectAllLobs) {
          for(int i = 0; i < list.size(); ++i) {
             // LOB columns and the holder are taken out of the select list. The index is stepped
             // back after each removal so the next element is not skipped.
             Object exp = list.get(i);
-            if (exp instanceof com.dorlafen.sql.ColumnExpression) {
-               com.dorlafen.sql.ColumnExpression col = (com.dorlafen.sql.ColumnExpression)exp;
+            if (exp instanceof com.dorlafen.sql.Column) {
+               com.dorlafen.sql.Column col = (com.dorlafen.sql.Column)exp;
                if (col.isLobColumn()) {
                   if (selectedLobs == null) {
                      selectedLobs = new com.dorlafen.global.ExprList();
@@ -741,7 +741,7 @@ public class LobStorage extends LobStore {
       return selectedLobs;
    }
 
-   public static com.dorlafen.sql.ColumnExpression ensureLobColumn(com.dorlafen.sql.ColumnExpression holder, boolean dynamic, com.dorlafen.concurrent.ConnectOptions options) {
+   public static com.dorlafen.sql.Column ensureLobColumn(com.dorlafen.sql.Column holder, boolean dynamic, com.dorlafen.concurrent.ConnectOptions options) {
       int index;
       Object fake = null;
       // The holder must be a VARBINARY (-3) column of at least 65 bytes for formats 4 and 6, or 17
