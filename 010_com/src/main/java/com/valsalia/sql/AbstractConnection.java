@@ -2031,7 +2031,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 return new Integer(ConnectionUtil.createTable((CreateTableStatement)sqt, smt, timer, st, this.getConfig()));
             }
             case 3: {
-                return new Integer(ConnectionUtil.createView((CreateViewCommand)sqt, smt, st, this.getConfig()));
+                return new Integer(this.createView((CreateViewStatement)sqt));
             }
             // Structural changes first drop all cached compiled statements and commit. Cached
             // plans and open transaction cursors may still refer to the table being changed. The
@@ -2347,11 +2347,11 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 int i2 = 0;
                 while (i2 < tp.items.getSize()) {
                     SqlStatement sqt = (SqlStatement)tp.items.get2(i2);
-                    if (sqt instanceof CreateViewCommand) {
-                        CreateViewCommand csrt = (CreateViewCommand)sqt;
-                        String tn = AbstractConnection.buildTableName(this, csrt.name);
+                    if (sqt instanceof CreateViewStatement) {
+                        CreateViewStatement csrt = (CreateViewStatement)sqt;
+                        String tn = AbstractConnection.buildTableName(this, csrt.owner);
                         target.indexMap.put(tn, target.rowStore.getSize());
-                        target.rowStore.add(csrt.sql);
+                        target.rowStore.add(csrt.sqlText);
                     }
                     ++i2;
                 }
@@ -2384,8 +2384,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     int j = 0;
                     while (j < pp.items.getSize()) {
                         SqlStatement sqt = (SqlStatement)pp.items.get2(j);
-                        if (sqt instanceof CreateViewCommand) {
-                            String levelTN = ((CreateViewCommand)sqt).name.getName();
+                        if (sqt instanceof CreateViewStatement) {
+                            String levelTN = ((CreateViewStatement)sqt).owner.getName();
                             if (AbstractConnection.matchesPattern(levelTN, tn)) {
                                 Object[] a = new Object[10];
                                 a[0] = catalog;
@@ -2407,9 +2407,9 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     int j = 0;
                     while (j < pp.items.getSize()) {
                         SqlStatement sqt = (SqlStatement)pp.items.get2(j);
-                        if (sqt instanceof CreateViewCommand) {
-                            CreateViewCommand csrt = (CreateViewCommand)sqt;
-                            String levelTN = csrt.name.getName();
+                        if (sqt instanceof CreateViewStatement) {
+                            CreateViewStatement csrt = (CreateViewStatement)sqt;
+                            String levelTN = csrt.owner.getName();
                             if (AbstractConnection.matchesPattern(levelTN, tn)) {
                                 Object[] a = new Object[8];
                                 a[0] = catalog;
@@ -2419,7 +2419,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                                 a[3] = new Short((short)pp.count);
                                 a[4] = new Short((short)0);
                                 a[5] = new Short((short)1);
-                                a[6] = csrt.sql;
+                                a[6] = csrt.sqlText;
                                 a[7] = new Short((short)2);
                                 obj.add(a);
                             }
@@ -2430,11 +2430,11 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     int j = 0;
                     while (j < pp.items.getSize()) {
                         SqlStatement sqt = (SqlStatement)pp.items.get2(j);
-                        if (sqt instanceof CreateViewCommand) {
-                            CreateViewCommand csrt = (CreateViewCommand)sqt;
-                            if (AbstractConnection.matchesPattern(csrt.name.getName(), tn)) {
-                                String levelTN = csrt.name.getName();
-                                String levelStr = sql.substring(csrt.sql.indexOf(levelTN) + levelTN.length());
+                        if (sqt instanceof CreateViewStatement) {
+                            CreateViewStatement csrt = (CreateViewStatement)sqt;
+                            if (AbstractConnection.matchesPattern(csrt.owner.getName(), tn)) {
+                                String levelTN = csrt.owner.getName();
+                                String levelStr = sql.substring(csrt.sqlText.indexOf(levelTN) + levelTN.length());
                                 String selectStr = levelStr.substring(levelStr.toUpperCase().indexOf("SELECT"));
                                 ProcedureDescriber rp = new ProcedureDescriber(selectStr, pp.count, true);
                                 // Kind 63 stops at the first matching view.
@@ -2476,10 +2476,10 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     int j = 0;
                     while (j < pp.items.getSize()) {
                         SqlStatement sqt = (SqlStatement)pp.items.get2(j);
-                        if (sqt instanceof CreateViewCommand) {
-                            CreateViewCommand csrt = (CreateViewCommand)sqt;
-                            if (AbstractConnection.matchesPattern(csrt.name.getName(), tn)) {
-                                ViewTable dtc2 = UpdatableTableOpener.openTableByName(this, csrt.name, csrt.sql);
+                        if (sqt instanceof CreateViewStatement) {
+                            CreateViewStatement csrt = (CreateViewStatement)sqt;
+                            if (AbstractConnection.matchesPattern(csrt.owner.getName(), tn)) {
+                                ViewTable dtc2 = UpdatableTableOpener.openTableByName(this, csrt.owner, csrt.sqlText);
                                 try {
                                     AbstractTable.collectMetaRows(i2, obj, dtc2, catalog, str, co);
                                 }
@@ -2502,23 +2502,23 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * Defines a view. Temporary views live only in memory. A persistent view is appended to the
      * view file, or the whole file is rewritten when it replaces an existing view.
      */
-    protected int createView(CreateViewCommand csrt) throws SQLException {
+    protected int createView(CreateViewStatement csrt) throws SQLException {
         ViewCatalog dtv = this.getSchemaCache(this.getCatalog());
-        String tn = AbstractConnection.buildTableName(this, csrt.name);
+        String tn = AbstractConnection.buildTableName(this, csrt.owner);
         int k = dtv.indexMap.get(tn);
         if (k < 0) {
             if (csrt.temporary) {
                 if ((String)dtv.stringMap.get(tn) != null && !csrt.orReplace) {
                     throw ErrorFactory.create("Failed to create view " + tn + " because there is a defined view.", 245760);
                 }
-                dtv.stringMap.put(tn, csrt.sql);
+                dtv.stringMap.put(tn, csrt.sqlText);
             } else {
                 dtv.indexMap.put(tn, dtv.rowStore.getSize());
-                dtv.rowStore.add(csrt.sql);
+                dtv.rowStore.add(csrt.sqlText);
                 SerialBuffer buf = new SerialBuffer(100);
                 // Each definition is stored as one CRLF-terminated line in the connection
                 // encoding.
-                buf.write(StringCodec.encode(csrt.sql, this.config.encoding));
+                buf.write(StringCodec.encode(csrt.sqlText, this.config.encoding));
                 buf.writeRawByte((byte)13);
                 buf.writeRawByte((byte)10);
                 AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(dtv.source, 3, this.getPageSize(), this.getConfig());
@@ -2530,11 +2530,11 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 throw ErrorFactory.create("Failed to create view " + tn + " because there is a defined view.", 245760);
             }
             if (csrt.temporary) {
-                dtv.stringMap.put(tn, csrt.sql);
+                dtv.stringMap.put(tn, csrt.sqlText);
             } else {
                 // Replacing a view rewrites the file from rowStore in slot order and skips null
                 // slots left by drops.
-                dtv.rowStore.set(k, csrt.sql);
+                dtv.rowStore.set(k, csrt.sqlText);
                 SerialBuffer buf = new SerialBuffer(100);
                 int i2 = 0;
                 while (i2 < dtv.rowStore.getSize()) {
