@@ -89,7 +89,7 @@ public class NameTest extends KeyedValue implements Describable, SqlCallback {
 	 * @param localName 带不带@都行
 	 */
 	public boolean matchesAttribute(String localName, EvalContext ec) {
-		return matchesName(localName, ec.caseSensitive);
+		return matchesName(localName, ec.ignoreCase);
 	}
 
 	/**

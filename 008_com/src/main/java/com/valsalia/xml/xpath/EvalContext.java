@@ -1,8 +1,8 @@
 package com.valsalia.xml.xpath;
 
 /**
- * The context an XPath expression is evaluated in: whether names compare case-sensitively.
+ * The context an XPath expression is evaluated in: whether names compare ignoring case.
  */
 public class EvalContext {
-    public boolean caseSensitive;
+    public boolean ignoreCase;
 }

@@ -143,14 +143,14 @@ public class OpExpr implements ExprNode {
 			return v;
 		if (path.isAttribute() && (v instanceof com.dorlafen.json.JsonNode))
 			return ((com.dorlafen.json.JsonNode) v).findAttribute(
-					path.toStringComponent(0), path, c.options);
-		if ((v instanceof com.dorlafen.global.TypeUtil)&&com.dorlafen.json.Finder.matchesName((com.dorlafen.global.TypeUtil)v, s, c.options))
+					path.toStringComponent(0), path, c.ignoreCase);
+		if ((v instanceof com.dorlafen.global.TypeUtil)&&com.dorlafen.json.Finder.matchesName((com.dorlafen.global.TypeUtil)v, s, c.ignoreCase))
 			return v;
 		int opCode = FunctionTable.idOf(s);
 		// Ids above 100001, except 100002, are treated as functions applied to the value rather
 		// than as names.
 		if (opCode > 100001 && opCode != 100002)
-			return FunctionTable.invoke(v, opCode, c.options);
+			return FunctionTable.invoke(v, opCode, c.ignoreCase);
 		if (v instanceof ObjectList) {
 			ObjectList list2 = (ObjectList) v;
 			switch (list2.typeCode()) {

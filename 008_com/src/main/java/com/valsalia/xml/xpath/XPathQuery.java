@@ -27,7 +27,7 @@ public class XPathQuery {
 	}
 
 	public void buildIndex() {
-		index = PathIndex.build(steps, context.options);
+		index = PathIndex.build(steps, context.ignoreCase);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class XPathQuery {
 	public LocationStep addStep(int position, String name) throws SQLException {
 		LocationStep result = new LocationStep(name);
 		steps = (LocationStep[]) ArrayUtil.appendElement(steps, result);
-		PathIndex.insert(index, result, position, 0, context.options);
+		PathIndex.insert(index, result, position, 0, context.ignoreCase);
 		return result;
 	}
 
