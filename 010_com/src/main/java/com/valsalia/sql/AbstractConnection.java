@@ -2337,8 +2337,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         if (!target.source.exists()) {
             target.rowStore.clear();
             target.indexMap.clear();
-        } else if (target.source.isFile() && target.sequence < target.source.lastModified()) {
-            target.sequence = target.source.lastModified();
+        } else if (target.source.isFile() && target.sequence < target.source.getModifiedTime()) {
+            target.sequence = target.source.getModifiedTime();
             target.rowStore.clear();
             target.indexMap.clear();
             String tproc = this.readFileText(target.source);
@@ -2371,8 +2371,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             return;
         }
         ObjectArrayList buf = new ObjectArrayList(dtv.rowStore.getSize() + dtv.stringMap.count());
-        buf.addAllFrom(dtv.rowStore);
-        buf.addArray(dtv.stringMap.values(), 0);
+        buf.addAll(dtv.rowStore);
+        buf.insertArray(buf.getSize(), dtv.stringMap.values(), 0, dtv.stringMap.count());
         int i3 = 0;
         while (i3 < buf.getSize()) {
             String sql = (String)buf.get2(i3);
@@ -2465,8 +2465,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             return;
         }
         ObjectArrayList buf = new ObjectArrayList(dtv.rowStore.getSize() + dtv.stringMap.count());
-        buf.addAllFrom(dtv.rowStore);
-        buf.addArray(dtv.stringMap.values(), 0);
+        buf.addAll(dtv.rowStore);
+        buf.insertArray(buf.getSize(), dtv.stringMap.values(), 0, dtv.stringMap.count());
         int i3 = 0;
         while (i3 < buf.getSize()) {
             String sql = (String)buf.get2(i3);
