@@ -30,21 +30,26 @@ public class Column implements Cloneable, java.io.Serializable {
     protected int flags;
     protected boolean hidden;
     protected Object option;
+    protected String className;
+    protected Object binding;
 
     public Column() {
     }
 
-    public Column(Expression parent, int ordinal, String name, int sqlType, int nullability, int precision, int scale,
-            int displaySize, String defaultValue) {
+    /**
+     * The form the callers use: size (display width), then precision and scale, then the
+     * encoding of the column's text; a precision of 0 takes the size.
+     */
+    public Column(Expression parent, int ordinal, String name, int sqlType, int nullability, int displaySize,
+            int precision, int scale, String encoding) {
         this.parent = parent;
         this.ordinal = ordinal;
         this.name = name;
         this.sqlType = sqlType;
         this.nullability = nullability;
-        this.precision = precision;
+        this.displaySize = displaySize;
+        this.precision = precision > 0 ? precision : displaySize;
         this.scale = scale;
-        this.displaySize = displaySize > 0 ? displaySize : precision;
-        this.defaultValue = defaultValue;
     }
 
     /** A column of parent at ordinal named name, with the type of col. */
@@ -136,6 +141,26 @@ public class Column implements Cloneable, java.io.Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /** The Java class name of the column's values, where a constant's class gives it. */
+    public String getClassName() {
+        return className;
+    }
+
+    public void setClassName(String className) {
+        this.className = className;
+    }
+
+    /** The value the column is bound to, if any. */
+    public void setBinding(Object binding) {
+        this.binding = binding;
+    }
+
+    /** Drops the column's link to the expression it came from. */
+    public void release() {
+        parent = null;
+        binding = null;
     }
 
     public String getLabel() {

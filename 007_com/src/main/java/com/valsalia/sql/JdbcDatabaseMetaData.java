@@ -49,7 +49,7 @@ public class JdbcDatabaseMetaData implements DatabaseMetaData {
                 size = 128;
                 break;
             }
-            columns[i] = new Column(null, i, names[i], type, DatabaseMetaData.columnNullable, size, 0, size, null);
+            columns[i] = new Column(null, i, names[i], type, DatabaseMetaData.columnNullable, size, size, 0, null);
         }
         return columns;
     }
