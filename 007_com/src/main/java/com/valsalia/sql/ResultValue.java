@@ -189,7 +189,7 @@ public class ResultValue extends ColumnSpec implements com.valsalia.country.Expr
 			result = (Column) value;
 		else if (value instanceof Column) {
 			Column col = (Column) value;
-			result = new Column(null, 0, col.getLabel(), col.getType(), col.isNullable(), col.getDisplaySize(),
+			result = new Column(null, 0, col.getLabel(), col.getType(), col.getNullable(), col.getDisplaySize(),
 					col.getPrecision(), col.getScale(), encoding);
 			// The source column is released once its metadata has been copied.
 			col.release();
