@@ -34,6 +34,25 @@ public class DatabaseFile {
         return colon > 1 && !p.startsWith("file:") ? 5 : 0;
     }
 
+    /** A path is absolute when it names a drive or root folder, memory or a URL. */
+    public static boolean isAbsolutePath(String path) {
+        return getType(path) != 0 || new File(path).isAbsolute();
+    }
+
+    /** getType, and -1 for a relative local path (one that a catalog may prefix). */
+    public static int pathType(String path) {
+        int type = getType(path);
+        return type == 0 && !new File(path).isAbsolute() ? -1 : type;
+    }
+
+    /** Whether name ends with "." and one of extensions, case ignored. */
+    public static boolean hasExtension(String[] extensions, String name) {
+        for (int i = 0; i < extensions.length; i++)
+            if (name.toLowerCase().endsWith("." + extensions[i].toLowerCase()))
+                return true;
+        return false;
+    }
+
     public String getName() {
         return file.getName();
     }
@@ -92,6 +111,15 @@ public class DatabaseFile {
     /** name may hold several levels, as in a/b/books.xml. */
     public DatabaseFile getChild(String name) {
         return new DatabaseFile(new File(file, name));
+    }
+
+    /** The child name, with "." and extension appended when extension is not null. */
+    public DatabaseFile childWithExtension(String name, String extension) {
+        return getChild(extension == null ? name : name + "." + extension);
+    }
+
+    public boolean delete() {
+        return file.delete();
     }
 
     /** null at the top of the disk. */

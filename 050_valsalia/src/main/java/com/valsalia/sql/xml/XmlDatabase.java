@@ -2,12 +2,12 @@ package com.valsalia.sql.xml;
 
 import com.valsalia.xml.Charsets;
 import com.valsalia.text.StringSplitter;
-import com.valsalia.concurrent.ContextFactory;
+import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.ExecutionContext;
-import com.valsalia.concurrent.FileNode;
+import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.WriteContext;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.ValueFactory;
+import com.valsalia.global.IntegerCache;
 import com.valsalia.global.AlterSpec;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.BinarySearch;
@@ -138,7 +138,7 @@ public final class XmlDatabase extends DatabaseConnection
     }
 
     /************* Database generic *****************************/
-    private static final void collectColumns(int colNameCase,ObjectList vec,XmlDatabase db,FileNode baseDir,String catalog,String schema,String table,String column)
+    private static final void collectColumns(int colNameCase,ObjectList vec,XmlDatabase db,DatabaseFile baseDir,String catalog,String schema,String table,String column)
             throws SQLException
     {
         String[] tableNames=listTableNames(db,baseDir);
@@ -149,7 +149,7 @@ public final class XmlDatabase extends DatabaseConnection
         }
     }
 
-    private static final String[] listTableNames(XmlDatabase db,FileNode baseDir) throws SQLException
+    private static final String[] listTableNames(XmlDatabase db,DatabaseFile baseDir) throws SQLException
     {
         XmlDatabase2 table=null;
         // A writable scan names the table after the file's base name without opening it. Otherwise
@@ -183,7 +183,7 @@ public final class XmlDatabase extends DatabaseConnection
     {
         // An empty or null table pattern means every table.
         if(table==null||table.length()==0) table="%";
-        FileNode baseDir=db.resolveFolder(catalog,null);
+        DatabaseFile baseDir=db.resolveFolder(catalog,null);
         ObjectList vec=new ObjectList(40);
         // An empty or null schema pattern means every database file.
         if(schema==null||schema.length()==0) schema="%";
@@ -192,12 +192,12 @@ public final class XmlDatabase extends DatabaseConnection
         // collectTables only forwards its last two arguments to its own recursive calls.
         collectTables(db,nodes,names,null,baseDir,schema,es.pageSize,es.remarks);
         for(int i=0;i<nodes.size();++i)
-            collectColumns(1,vec,db,(FileNode)nodes.get(i),catalog,(String)names.get(i),table,column);
+            collectColumns(1,vec,db,(DatabaseFile)nodes.get(i),catalog,(String)names.get(i),table,column);
         db.collectStoredObjects(1,vec,catalog,null,table,column);
         return vec;
     }
 
-    private static final void collectTableRows(ObjectList vec,XmlDatabase db,FileNode baseDir,String catalog,String schema,String table,String type,String remarks)
+    private static final void collectTableRows(ObjectList vec,XmlDatabase db,DatabaseFile baseDir,String catalog,String schema,String table,String type,String remarks)
             throws SQLException
     {
         String[] tableNames=listTableNames(db,baseDir);
@@ -223,7 +223,7 @@ public final class XmlDatabase extends DatabaseConnection
     }
 
     // collects the database files under a folder, recursing into sub folders.
-    private static final void collectTables(XmlDatabase db,ObjectList nodes,ObjectList names,String catalog,FileNode baseDir,String schema,int rowIdent,
+    private static final void collectTables(XmlDatabase db,ObjectList nodes,ObjectList names,String catalog,DatabaseFile baseDir,String schema,int rowIdent,
             String remarks) throws SQLException
     {
         // A file passed directly is one database with a null schema name.
@@ -241,7 +241,7 @@ public final class XmlDatabase extends DatabaseConnection
         if(namesLs==null) return;
         for(int i=0;i<namesLs.length;i++)
         {
-            FileNode node=baseDir.child(namesLs[i]);
+            DatabaseFile node=baseDir.getChild(namesLs[i]);
             if(node.isDirectory())
             {
                 // Folder names are upper-cased and joined to the parent path, so data/sub yields
@@ -288,7 +288,7 @@ public final class XmlDatabase extends DatabaseConnection
         ObjectList vec=new ObjectList(40);
         if(types==null||BinarySearch.search(types,"TABLE")>=0)
         {
-            FileNode baseDir=db.resolveFolder(catalog,null);
+            DatabaseFile baseDir=db.resolveFolder(catalog,null);
             // A missing folder yields no TABLE rows, but stored views are still collected.
             if(baseDir.exists())
             {
@@ -299,7 +299,7 @@ public final class XmlDatabase extends DatabaseConnection
                 for(int i=0;i<nodes.size();++i)
                 {
                     String sch=(String)names.get(i);
-                    collectTableRows(vec,db,(FileNode)nodes.get(i),catalog,sch,table,"TABLE",remarks);
+                    collectTableRows(vec,db,(DatabaseFile)nodes.get(i),catalog,sch,table,"TABLE",remarks);
                 }
             }
         }
@@ -349,7 +349,7 @@ public final class XmlDatabase extends DatabaseConnection
         aschema=normalizeName(aschema);
         aTable=normalizeName(aTable);
 
-        FileNode baseDir=resolveTarget(this,aCatalog,aschema,null,true); // resolve in XML folders.
+        DatabaseFile baseDir=resolveTarget(this,aCatalog,aschema,null,true); // resolve in XML folders.
         ObjectList vec=new ObjectList(40);
         // The remarks argument is passed on as the column pattern.
         collectColumns(2,vec,this,baseDir,aCatalog,aschema,aTable,aRemarks);
@@ -372,11 +372,11 @@ public final class XmlDatabase extends DatabaseConnection
         types.add(type);                              // 1
         type[0]="BIT";                                // type name
         type[1]=new Short((short)Types.BIT);          // type code
-        type[2]=ValueFactory.valueOf(1);                // precision
+        type[2]=IntegerCache.valueOf(1);                // precision
         type[3]=null;                                 // literal prefix
         type[4]=null;                                 // literal suffix
         type[5]=null;                                 // create parameters
-        type[6]=ValueFactory.valueOf(1);                // nullable
+        type[6]=IntegerCache.valueOf(1);                // nullable
         type[7]=Boolean.FALSE;                        // case sensitive
         type[8]=new Short((short)2);      // searchable
         type[9]=null;                                 // unsigned?
@@ -393,11 +393,11 @@ public final class XmlDatabase extends DatabaseConnection
         types.add(type);                            // 2
         type[0]="BOOLEAN";                            // type name
         type[1]=new Short((short)Types.BOOLEAN);      // type code
-        type[2]=ValueFactory.valueOf(1);                // precision
+        type[2]=IntegerCache.valueOf(1);                // precision
         type[3]=null;                                 // literal prefix
         type[4]=null;                                 // literal suffix
         type[5]=null;                                 // create parameters
-        type[6]=ValueFactory.valueOf(1);                // nullable
+        type[6]=IntegerCache.valueOf(1);                // nullable
         type[7]=Boolean.FALSE;                        // case sensitive
         type[8]=new Short((short)2);      // searchable
         type[9]=null;                                 // unsigned?
@@ -415,11 +415,11 @@ public final class XmlDatabase extends DatabaseConnection
         type[0]="BLOB";                               // type name
         type[1]=new Short((short)Types.BLOB);         // type code
         // Large object types report Integer.MAX_VALUE as precision and 0 as searchable.
-        type[2]=ValueFactory.valueOf(Integer.MAX_VALUE); // precision
+        type[2]=IntegerCache.valueOf(Integer.MAX_VALUE); // precision
         type[3]=null;                                 // literal prefix
         type[4]=null;                                 // literal suffix
         type[5]=null;                                 // create parameters
-        type[6]=ValueFactory.valueOf(1);                // nullable
+        type[6]=IntegerCache.valueOf(1);                // nullable
         type[7]=Boolean.TRUE;                         // case sensitive
         type[8]=new Short((short)0);      // searchable
         type[9]=null;                                 // unsigned?
@@ -436,11 +436,11 @@ public final class XmlDatabase extends DatabaseConnection
         types.add(type);                            // 4
         type[0]="JAVA_OBJECT";                        // type name
         type[1]=new Short((short)Types.JAVA_OBJECT);  // type code
-        type[2]=ValueFactory.valueOf(Integer.MAX_VALUE); // precision
+        type[2]=IntegerCache.valueOf(Integer.MAX_VALUE); // precision
         type[3]=null;                                 // literal prefix
         type[4]=null;                                 // literal suffix
         type[5]=null;                                 // create parameters
-        type[6]=ValueFactory.valueOf(1);                // nullable
+        type[6]=IntegerCache.valueOf(1);                // nullable
         type[7]=Boolean.TRUE;                           // case sensitive
         type[8]=new Short((short)0);  // searchable
         type[9]=null;                                 // unsigned?
@@ -457,11 +457,11 @@ public final class XmlDatabase extends DatabaseConnection
         types.add(type);                            // 5
         type[0]="CLOB";                               // type name
         type[1]=new Short((short)Types.CLOB);         // type code
-        type[2]=ValueFactory.valueOf(Integer.MAX_VALUE); // precision
+        type[2]=IntegerCache.valueOf(Integer.MAX_VALUE); // precision
         type[3]="'";                                  // literal prefix
         type[4]="'";                                  // literal suffix
         type[5]=null;                                 // create parameters
-        type[6]=ValueFactory.valueOf(1);                // nullable
+        type[6]=IntegerCache.valueOf(1);                // nullable
         type[7]=Boolean.TRUE;                           // case sensitive
         type[8]=new Short((short)3);  // searchable
         type[9]=null;                                 // unsigned?
@@ -478,11 +478,11 @@ public final class XmlDatabase extends DatabaseConnection
         types.add(type);                            // 6
         type[0]="CHAR";                               // type name
         type[1]=new Short((short)Types.CHAR);  // type code
-        type[2]=ValueFactory.valueOf(254);               // precision
+        type[2]=IntegerCache.valueOf(254);               // precision
         type[3]="'";                                  // literal prefix
         type[4]="'";                                  // literal suffix
         type[5]="max length";                        // create parameters
-        type[6]=ValueFactory.valueOf(1);                // nullable
+        type[6]=IntegerCache.valueOf(1);                // nullable
         type[7]=Boolean.TRUE;                           // case sensitive
         type[8]=new Short((short)3);  // searchable
         type[9]=null;                                 // unsigned?
@@ -499,11 +499,11 @@ public final class XmlDatabase extends DatabaseConnection
         types.add(type);                            // 7
         type[0]="VARCHAR";                            // type name
         type[1]=new Short((short)Types.VARCHAR);      // type code
-        type[2]=ValueFactory.valueOf(254);                // precision
+        type[2]=IntegerCache.valueOf(254);                // precision
         type[3]="'";                                  // literal prefix
         type[4]="'";                                  // literal suffix
         type[5]="max length";                        // create parameters
-        type[6]=ValueFactory.valueOf(1);    // nullable
+        type[6]=IntegerCache.valueOf(1);    // nullable
         type[7]=Boolean.TRUE;                           // case sensitive
         type[8]=new Short((short)3);  // searchable
         type[9]=null;                                 // unsigned?
@@ -521,11 +521,11 @@ public final class XmlDatabase extends DatabaseConnection
         type[0]="FLOAT";                              // type name
         // This row is named FLOAT but reports the Types.DOUBLE code.
         type[1]=new Short((short)Types.DOUBLE);        // type code
-        type[2]=ValueFactory.valueOf(15);                 // precision
+        type[2]=IntegerCache.valueOf(15);                 // precision
         type[3]=null;                                 // literal prefix
         type[4]=null;                                 // literal suffix
         type[5]=null;                                 // create parameters
-        type[6]=ValueFactory.valueOf(1);                // nullable
+        type[6]=IntegerCache.valueOf(1);                // nullable
         type[7]=Boolean.FALSE;                        // case sensitive
         type[8]=new Short((short)2);  // searchable
         type[9]=Boolean.FALSE;                        // unsigned?
@@ -542,11 +542,11 @@ public final class XmlDatabase extends DatabaseConnection
         types.add(type);                            // 9
         type[0]="NUMERIC";                            // type name
         type[1]=new Short((short)Types.NUMERIC);      // type code
-        type[2]=ValueFactory.valueOf(18);                 // precision
+        type[2]=IntegerCache.valueOf(18);                 // precision
         type[3]=null;                                 // literal prefix
         type[4]=null;                                 // literal suffix
         type[5]="precision,scale";                    // create parameters
-        type[6]=ValueFactory.valueOf(1);                // nullable
+        type[6]=IntegerCache.valueOf(1);                // nullable
         type[7]=Boolean.FALSE;                        // case sensitive
         type[8]=new Short((short)2);      // searchable
         type[9]=Boolean.FALSE;                        // unsigned?
@@ -564,11 +564,11 @@ public final class XmlDatabase extends DatabaseConnection
         types.add(type);                           // 10
         type[0]="DECIMAL";                           // type name
         type[1]=new Short((short)Types.DECIMAL);     // type code
-        type[2]=ValueFactory.valueOf(18);                // precision
+        type[2]=IntegerCache.valueOf(18);                // precision
         type[3]=null;                                // literal prefix
         type[4]=null;                                // literal suffix
         type[5]="precision,scale";                   // create parameters
-        type[6]=ValueFactory.valueOf(1);               // nullable
+        type[6]=IntegerCache.valueOf(1);               // nullable
         type[7]=Boolean.FALSE;                       // case sensitive
         type[8]=new Short((short)2); // searchable
         type[9]=Boolean.FALSE;                       // unsigned?
@@ -587,11 +587,11 @@ public final class XmlDatabase extends DatabaseConnection
         type[0]="OTHER (Currency)";                   // type name
         // This code is not a java.sql.Types constant and is kept as a literal.
         type[1]=new Short((short)1112);        // type code
-        type[2]=ValueFactory.valueOf(15);                 // precision
+        type[2]=IntegerCache.valueOf(15);                 // precision
         type[3]=null;                                 // literal prefix
         type[4]=null;                                 // literal suffix
         type[5]=null;                                 // create parameters
-        type[6]=ValueFactory.valueOf(1);                // nullable
+        type[6]=IntegerCache.valueOf(1);                // nullable
         type[7]=Boolean.FALSE;                        // case sensitive
         type[8]=new Short((short)2);      // searchable
         type[9]=Boolean.FALSE;                        // unsigned?
@@ -608,11 +608,11 @@ public final class XmlDatabase extends DatabaseConnection
         types.add(type);                            // 12
         type[0]="INTEGER";                            // type name
         type[1]=new Short((short)Types.INTEGER);      // type code
-        type[2]=ValueFactory.valueOf(10);                 // precision
+        type[2]=IntegerCache.valueOf(10);                 // precision
         type[3]=null;                                 // literal prefix
         type[4]=null;                                 // literal suffix
         type[5]=null;                                 // create parameters
-        type[6]=ValueFactory.valueOf(1);                // nullable
+        type[6]=IntegerCache.valueOf(1);                // nullable
         type[7]=Boolean.FALSE;                        // case sensitive
         type[8]=new Short((short)2);      // searchable
         type[9]=Boolean.FALSE;                        // unsigned?
@@ -629,11 +629,11 @@ public final class XmlDatabase extends DatabaseConnection
         types.add(type);                            // 13
         type[0]="DATE";                               // type name
         type[1]=new Short((short)Types.DATE);         // type code
-        type[2]=ValueFactory.valueOf(10);                 // precision
+        type[2]=IntegerCache.valueOf(10);                 // precision
         type[3]="{";                                  // literal prefix
         type[4]="}";                                  // literal suffix
         type[5]=null;                                 // create parameters
-        type[6]=ValueFactory.valueOf(1);                // nullable
+        type[6]=IntegerCache.valueOf(1);                // nullable
         type[7]=Boolean.FALSE;                        // case sensitive
         type[8]=new Short((short)2);      // searchable
         type[9]=null;                                 // unsigned?
@@ -650,11 +650,11 @@ public final class XmlDatabase extends DatabaseConnection
         types.add(type);                             // 14
         type[0]="TIMESTAMP";                           // type name
         type[1]=new Short((short)Types.TIMESTAMP);     // type code
-        type[2]=ValueFactory.valueOf(19);                  // precision
+        type[2]=IntegerCache.valueOf(19);                  // precision
         type[3]="{";                                   // literal prefix
         type[4]="}";                                   // literal suffix
         type[5]=null;                                  // create parameters
-        type[6]=ValueFactory.valueOf(1);                 // nullable
+        type[6]=IntegerCache.valueOf(1);                 // nullable
         type[7]=Boolean.FALSE;                         // case sensitive
         type[8]=new Short((short)2);       // searchable
         type[9]=null;                                  // unsigned?
@@ -671,11 +671,11 @@ public final class XmlDatabase extends DatabaseConnection
         types.add(type);                        // 15
         type[0]="LONGVARBINARY";                  // type name
         type[1]=new Short((short)Types.LONGVARBINARY);// type code
-        type[2]=ValueFactory.valueOf(Integer.MAX_VALUE); // precision
+        type[2]=IntegerCache.valueOf(Integer.MAX_VALUE); // precision
         type[3]=null;                             // literal prefix
         type[4]=null;                             // literal suffix
         type[5]=null;                             // create parameters
-        type[6]=ValueFactory.valueOf(1);            // nullable
+        type[6]=IntegerCache.valueOf(1);            // nullable
         type[7]=Boolean.TRUE;                        // case sensitive
         type[8]=new Short((short)0);  // searchable
         type[9]=null;                             // unsigned?
@@ -692,11 +692,11 @@ public final class XmlDatabase extends DatabaseConnection
         types.add(type);                        // 16
         type[0]="VARBINARY";                  // type name
         type[1]=new Short((short)Types.VARBINARY);// type code
-        type[2]=ValueFactory.valueOf(254);               // precision
+        type[2]=IntegerCache.valueOf(254);               // precision
         type[3]="'";                              // literal prefix
         type[4]="'";                              // literal suffix
         type[5]="prefer length";                  // create parameters
-        type[6]=ValueFactory.valueOf(1);            // nullable
+        type[6]=IntegerCache.valueOf(1);            // nullable
         type[7]=Boolean.TRUE;                        // case sensitive
         type[8]=new Short((short)3);  // searchable
         type[9]=null;                             // unsigned?
@@ -713,11 +713,11 @@ public final class XmlDatabase extends DatabaseConnection
         types.add(type);                        // 17
         type[0]="BINARY";                     // type name
         type[1]=new Short((short)Types.BINARY);   // type code
-        type[2]=ValueFactory.valueOf(254);               // precision
+        type[2]=IntegerCache.valueOf(254);               // precision
         type[3]="'";                              // literal prefix
         type[4]="'";                              // literal suffix
         type[5]="prefer length";                  // create parameters
-        type[6]=ValueFactory.valueOf(1);            // nullable
+        type[6]=IntegerCache.valueOf(1);            // nullable
         type[7]=Boolean.TRUE;                        // case sensitive
         type[8]=new Short((short)3);  // searchable
         type[9]=null;                             // unsigned?
@@ -734,11 +734,11 @@ public final class XmlDatabase extends DatabaseConnection
         types.add(type);                        // 18
         type[0]="OTHER (OLE,n)";                  // type name
         type[1]=new Short((short)1114);      // type code
-        type[2]=ValueFactory.valueOf(15);               // precision
+        type[2]=IntegerCache.valueOf(15);               // precision
         type[3]=null;                             // literal prefix
         type[4]=null;                             // literal suffix
         type[5]=null;                             // create parameters
-        type[6]=ValueFactory.valueOf(1);            // nullable
+        type[6]=IntegerCache.valueOf(1);            // nullable
         type[7]=Boolean.FALSE;                        // case sensitive
         type[8]=new Short((short)2);  // searchable
         type[9]=Boolean.FALSE;                        // unsigned?
@@ -766,7 +766,7 @@ public final class XmlDatabase extends DatabaseConnection
         {
             // The table is opened before its index data is read, and the finally block releases it
             // even when reading fails.
-            FileNode dbFile=resolveTarget(this,aCatalog,aschema,null,true);
+            DatabaseFile dbFile=resolveTarget(this,aCatalog,aschema,null,true);
             tb=openTableDefault(this,dbFile);
             indexes=DatabaseConnection.getTableIndexInfo(3,flag1,this,dbFile,aCatalog,aschema,aTable);
             for(int i=0;i<indexes.size();i++)
@@ -870,7 +870,7 @@ public final class XmlDatabase extends DatabaseConnection
         XmlDatabase2 tb=null;
         try
         {
-            FileNode dbFile=resolveTarget(this,aCatalog,aschema,null,true);
+            DatabaseFile dbFile=resolveTarget(this,aCatalog,aschema,null,true);
             tb=openTableDefault(this,dbFile);
             // Rows come from getTableIndexInfo with mode 4. getBestRowIdentifier reads element 3
             // of each row as a column name.
@@ -923,7 +923,7 @@ public final class XmlDatabase extends DatabaseConnection
     /**
      * Opens the database file with the default lock mode. It's internal used method.
      */
-    private static final XmlDatabase2 openTableDefault(XmlDatabase db,FileNode dbFile) throws SQLException
+    private static final XmlDatabase2 openTableDefault(XmlDatabase db,DatabaseFile dbFile) throws SQLException
     {
         return openTableMode(db,dbFile,lockMode);
     }
@@ -931,7 +931,7 @@ public final class XmlDatabase extends DatabaseConnection
     /**
      * Opens the database file with the given lock mode. It's internal used method.
      */
-    private static final XmlDatabase2 openTableMode(XmlDatabase db,FileNode baseDir,int lock) throws SQLException
+    private static final XmlDatabase2 openTableMode(XmlDatabase db,DatabaseFile baseDir,int lock) throws SQLException
     {
         XmlDatabase2 table=null;
         // Tables are acquired through XmlDatabase2 with the connection page size and settings. The
@@ -957,7 +957,7 @@ public final class XmlDatabase extends DatabaseConnection
 
     /************* private methods. ************/
     @Override
-    protected FileNode resolveTableFile(TableName tableName) throws SQLException
+    protected DatabaseFile resolveTableFile(TableName tableName) throws SQLException
     {
         // A name written as schema.table whose table part is a recognized extension is joined back
         // into a file name. For example, orders.xml parsed as schema "orders" and table "xml"
@@ -968,13 +968,13 @@ public final class XmlDatabase extends DatabaseConnection
             tableName.setTableName(null);
         }
 
-        FileNode dbFile=resolveTable(tableName,false);
+        DatabaseFile dbFile=resolveTable(tableName,false);
         // Availability is checked here, so later callers may assume the file exists.
-        if(!dbFile.isAvailable()) throw SQLState.SQLException("Database "+dbFile+" doesn't exist.",212992);
+        if(dbFile.isInaccessible()) throw SQLState.SQLException("Database "+dbFile+" doesn't exist.",212992);
         return dbFile;
     }
 
-    protected static final FileNode resolveTarget(XmlDatabase aDb,String aCatalog,String aschema,String aTable,boolean throwErr) throws SQLException
+    protected static final DatabaseFile resolveTarget(XmlDatabase aDb,String aCatalog,String aschema,String aTable,boolean throwErr) throws SQLException
     {
         // Catalog and schema are joined with '/', and the trailing slash is removed. For example,
         // catalog "data" and schema "orders" give "data/orders", and two nulls give "".
@@ -987,8 +987,8 @@ public final class XmlDatabase extends DatabaseConnection
             path.setLength(path.length()-1);
         String pathStr=path.toString();
 
-        FileNode dbFile=aDb.getSettings().rootDir;
-        // With no path, the target is rootDir itself, or, when rootDir is a folder and a table is
+        DatabaseFile dbFile=aDb.getSettings().rootFolder;
+        // With no path, the target is rootFolder itself, or, when rootFolder is a folder and a table is
         // named, the first existing table.extension file inside it.
         if(pathStr.length()==0)
         {
@@ -996,7 +996,7 @@ public final class XmlDatabase extends DatabaseConnection
             {
                 if(aTable!=null)
                 {
-                    FileNode dbFile2=dbFile;
+                    DatabaseFile dbFile2=dbFile;
                     for(int i=0;i<aDb.extensions.length;i++)
                     {
                         dbFile=dbFile2.childWithExtension(aTable,aDb.extensions[i]);
@@ -1017,7 +1017,7 @@ public final class XmlDatabase extends DatabaseConnection
         }
         else
         {
-            FileNode dbFile2=dbFile;
+            DatabaseFile dbFile2=dbFile;
             boolean yes=true;
             // A dotted path such as "data/orders.xml" is tried exactly as given first. Only when
             // that is not an existing file are the known extensions appended. indexOf>0 means a
@@ -1047,16 +1047,16 @@ public final class XmlDatabase extends DatabaseConnection
         return dbFile;
     }
 
-    private static final void checkInRoot(FileNode root,FileNode file,String name) throws SQLException
+    private static final void checkInRoot(DatabaseFile root,DatabaseFile file,String name) throws SQLException
     {
         // An absolute name skips the containment test. A relative name must resolve to a node
         // inside root, so one that climbs out with ".." raises the invalid name error.
-        if(!FileNode.isAbsolutePath(name)&&!root.contains(file))
+        if(!DatabaseFile.isAbsolutePath(name)&&!root.contains(file))
             throw SQLState.SQLException("Failed to access database "+name+" since it is an invalid database name.",249856);
     }
 
     @Override
-    protected ByteSource createCursor(ConnectionBase onwer,FileNode dbFile,TableName tableName,int isAdd,int pageSize,boolean writable) throws SQLException
+    protected ByteSource createCursor(ConnectionBase onwer,DatabaseFile dbFile,TableName tableName,int isAdd,int pageSize,boolean writable) throws SQLException
     {
         // The raw table is opened with this connection's scan options, and the cursor wraps it
         // with its own page size and writable flag.
@@ -1075,7 +1075,7 @@ public final class XmlDatabase extends DatabaseConnection
     /**
      * Resolves the database file of a table name from its catalog and schema parts.
      */
-    private FileNode resolveTable(TableName tableName,boolean throwErr) throws SQLException
+    private DatabaseFile resolveTable(TableName tableName,boolean throwErr) throws SQLException
     {
         StringBuffer path=new StringBuffer(64);
         if(tableName.getCatalogName()!=null)
@@ -1083,7 +1083,7 @@ public final class XmlDatabase extends DatabaseConnection
         if(tableName.getSchemaName()!=null)
             path.append(tableName.getSchemaName()).append('/');
         // The connection catalog is prefixed only when pathType returns -1 for the assembled path.
-        if(getCatalog()!=null&&FileNode.pathType(path.toString())==-1)
+        if(getCatalog()!=null&&DatabaseFile.pathType(path.toString())==-1)
             path.insert(0,'/').insert(0,getCatalog());
         // A path of one character or less, such as "/" from an empty catalog, counts as no path.
         // Otherwise the trailing slash is cut, so "data/orders/" becomes "data/orders".
@@ -1099,7 +1099,7 @@ public final class XmlDatabase extends DatabaseConnection
         XmlDatabase2 table=null;
         try
         {
-            FileNode dbFile=resolveTable(tableName,false);
+            DatabaseFile dbFile=resolveTable(tableName,false);
             // A missing database file is created on first insert, seeded with its own base name.
             // For example, data/orders.xml is seeded with the encoded text "orders".
             if(!dbFile.exists())
@@ -1131,13 +1131,13 @@ public final class XmlDatabase extends DatabaseConnection
     {
         int x=0;
         XmlDatabase2 table=null;
-        FileNode dbFile=null;
+        DatabaseFile dbFile=null;
         try
         {
             // A test-only drop passes throwErr false and returns 0 for a missing file instead of
             // failing.
             dbFile=resolveTable(tableName,!testOnly);
-            if(testOnly&&!dbFile.isAvailable()) return 0;
+            if(testOnly&&dbFile.isInaccessible()) return 0;
             table=openTableDefault(this,dbFile);
             x=table.dropTable(testOnly,tableName,getScanOptions(),getPageSize(),getSettings(),this);
         }
@@ -1179,7 +1179,7 @@ public final class XmlDatabase extends DatabaseConnection
     {
         int x=0;
         XmlDatabase2 table=null;
-        FileNode dbFile=null;
+        DatabaseFile dbFile=null;
         try
         {
             dbFile=resolveTable(tableName,true);
@@ -1214,20 +1214,20 @@ public final class XmlDatabase extends DatabaseConnection
     protected int createDatabase(boolean testOnly,String aName,InputStream stream) throws SQLException
     {
         // An absolute path is handled by the superclass without the extension or root rules below.
-        if(FileNode.isAbsolutePath(aName)) return super.createDatabase(testOnly,aName,stream); // complete path name.
+        if(DatabaseFile.isAbsolutePath(aName)) return super.createDatabase(testOnly,aName,stream); // complete path name.
         aName=normalizeName(aName);
         // A name without a recognized extension gets element 0 of the search path. For example,
         // "sales" becomes "sales.xml" with the default list. The order built in the constructor
         // decides which extension this is.
-        if(!FileNode.hasExtension(this.getCatalogSearchPath(),aName))
+        if(!DatabaseFile.hasExtension(this.getCatalogSearchPath(),aName))
             aName=aName+'.'+this.getCatalogSearchPath()[0];
 
         if(aName!=null&&aName.length()>0)
         {
-            FileNode baseDir=this.getSettings().rootDir.child(aName);
+            DatabaseFile baseDir=this.getSettings().rootFolder.getChild(aName);
             // Containment is checked after the extension is added, so a relative name that
-            // resolves outside rootDir falls through to the invalid name error.
-            if(this.getSettings().rootDir.contains(baseDir))
+            // resolves outside rootFolder falls through to the invalid name error.
+            if(this.getSettings().rootFolder.contains(baseDir))
             {
                 if(baseDir.exists())
                 {
@@ -1250,18 +1250,18 @@ public final class XmlDatabase extends DatabaseConnection
         throw SQLState.SQLException("Failed to create database "+aName+" since it is an invalid database name.",249856);
     }
 
-    private void writeDatabaseFile(FileNode d,InputStream stream,String content) throws SQLException
+    private void writeDatabaseFile(DatabaseFile d,InputStream stream,String content) throws SQLException
     {
-        FileNode parent=d.getParent();
+        DatabaseFile parent=d.getParent();
         // Missing parent folders are created first. mkdirs returning false is treated as failure
         // only when the parent still does not exist.
         if((!parent.exists())&&!parent.mkdirs())
             throw SQLState.SQLException("Failed to create directory "+parent,393216);
-        WriteContext ctx=ContextFactory.open(d,1,this.getPageSize(),this.getSettings());
+        WriteContext ctx=FileFactory.open(d,1,this.getPageSize(),this.getSettings());
         try
         {
             if(stream==null)
-                ctx.writeBytes(0L,Charsets.encode(content,this.getSettings()));
+                ctx.writeAt(0L,Charsets.encode(content,this.getSettings()));
             else
                 ctx.writeStream(0L,stream);
         }
@@ -1278,9 +1278,9 @@ public final class XmlDatabase extends DatabaseConnection
     protected int dropDatabase(boolean testOnly,String aName) throws SQLException
     {
         // An absolute path is handled by the superclass.
-        if(FileNode.isAbsolutePath(aName)) return super.dropDatabase(testOnly,aName); // complete aName.
+        if(DatabaseFile.isAbsolutePath(aName)) return super.dropDatabase(testOnly,aName); // complete aName.
         aName=normalizeName(aName);
-        if(!FileNode.hasExtension(this.getCatalogSearchPath(),aName))
+        if(!DatabaseFile.hasExtension(this.getCatalogSearchPath(),aName))
         {
             // Without a recognized extension, the other extensions (index 1 onward) are probed for
             // an existing file inside root. The first hit is used, and element 0 is the fallback.
@@ -1288,8 +1288,8 @@ public final class XmlDatabase extends DatabaseConnection
             int pos=0;
             for(int i=1;i<this.getCatalogSearchPath().length;i++)
             {
-                FileNode file=this.getSettings().rootDir.child(aName+'.'+this.getCatalogSearchPath()[i]);
-                if(this.getSettings().rootDir.contains(file))
+                DatabaseFile file=this.getSettings().rootFolder.getChild(aName+'.'+this.getCatalogSearchPath()[i]);
+                if(this.getSettings().rootFolder.contains(file))
                 {
                     if(file.exists())
                     {
@@ -1302,8 +1302,8 @@ public final class XmlDatabase extends DatabaseConnection
         }
         if(aName!=null&&aName.length()>0)
         {
-            FileNode baseDir=this.getSettings().rootDir.child(aName);
-            if(this.getSettings().rootDir.contains(baseDir))
+            DatabaseFile baseDir=this.getSettings().rootFolder.getChild(aName);
+            if(this.getSettings().rootFolder.contains(baseDir))
             {
                 if(!baseDir.exists())
                 {
@@ -1363,7 +1363,7 @@ public final class XmlDatabase extends DatabaseConnection
         XmlDatabase2 table=null;
         try
         {
-            FileNode dbFile=resolveTable(name,true);
+            DatabaseFile dbFile=resolveTable(name,true);
             table=openTableDefault(this,dbFile);
             // Truncation goes through the opened table, and the finally block releases it even
             // when resolving or truncating fails.
