@@ -1,6 +1,6 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.common.ArrayShifter;
+import com.valsalia.util.ArrayMover;
 import com.valsalia.concurrent.RecordBuffer;
 import com.valsalia.engine.KeyCollection;
 import com.valsalia.engine.OperatorExpr;
@@ -378,13 +378,13 @@ class ChildIndexNode extends ExprNode {
                 // the entry count), record numbers from maxKeys*4+4, and keys from maxKeys*8+4.
                 // Each area is shifted by one slot so the new entry lands at the same index in all
                 // three.
-                ArrayShifter.move(value, offset, offset + 4,
+                ArrayMover.move(value, offset, offset + 4,
                         this.counter * 4 - offset + 4);
                 // dbt decides where recordNo goes. When dbt is true it goes in the record slot
                 // with a zero pointer; otherwise it goes in the pointer slot with a zero record.
                 NumberBytes.writeNumber(dbt ? 0 : recordNo, value, offset,
                         sizeBytes);
-                ArrayShifter.move(value, offset + counter * 4 + 4,
+                ArrayMover.move(value, offset + counter * 4 + 4,
                         offset + counter * 4 + 8,
                         this.counter * 4 - offset);
                 NumberBytes.writeNumber(dbt ? recordNo : 0, value, offset +
@@ -397,7 +397,7 @@ class ChildIndexNode extends ExprNode {
                 // In this layout each entry is one contiguous run of entrySize bytes: pointer,
                 // record number, key.
                 int b2 = (((DbfReferenceColumn)this.table).entrySize);
-                ArrayShifter.move(value, offset, offset + b2,
+                ArrayMover.move(value, offset, offset + b2,
                         this.counter * b2 - offset);
                 NumberBytes.writeNumber(dbt ? 0 : recordNo, value, offset, sizeBytes);
                 NumberBytes.writeNumber(dbt ? recordNo : 0, value, offset + 4,
@@ -854,13 +854,13 @@ class ChildIndexNode extends ExprNode {
 
         // Shifts the three type 82 areas left by one slot over the removed entry.
         if ((((DbfReferenceColumn)table).indexType) == 82) {
-            ArrayShifter.move(value, offset + 4, offset, (counter - 1) * 4 -
+            ArrayMover.move(value, offset + 4, offset, (counter - 1) * 4 -
                     offset);
-            ArrayShifter.move(value, 
+            ArrayMover.move(value, 
                     offset + (((DbfReferenceColumn)table).maxKeys) * 4 + 4,
                     offset + (((DbfReferenceColumn)table).maxKeys) * 4,
                     (counter - 1) * 4 - offset);
-            ArrayShifter.move(value, offset / 4 * table.keyLength +
+            ArrayMover.move(value, offset / 4 * table.keyLength +
                     (((DbfReferenceColumn)table).maxKeys) * 8 + 4 + table.keyLength,
                     
                     offset / 4 * table.keyLength +
@@ -870,7 +870,7 @@ class ChildIndexNode extends ExprNode {
 
             final int b2 = (((DbfReferenceColumn)table).entrySize);
 
-            ArrayShifter.move(value, offset + b2, offset, (counter - 1) * b2 -
+            ArrayMover.move(value, offset + b2, offset, (counter - 1) * b2 -
                     offset);
 
         }
