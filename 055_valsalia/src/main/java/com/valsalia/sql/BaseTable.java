@@ -894,7 +894,7 @@ public abstract class BaseTable extends AbstractTable {
 									: new StringBuffer().append(" for ")
 											.append(forExpression).toString())
 							+ ", since failed to find column "
-							+ columnRef.getColumnName() + " !", 213249);
+							+ columnRef.getName() + " !", 213249);
 				}
 
 				table.addIndexEntry(column, index);
@@ -939,7 +939,7 @@ public abstract class BaseTable extends AbstractTable {
 	private static int resolveColumn(ColumnRef columnRef,
 			TableRowAccessor accessor, BaseTable table, TableInfo info)
 			throws SQLException {
-		String s = columnRef.getColumnName();
+		String s = columnRef.getName();
 		String tableName = table.getName4();
 		int index = table.findColumn(s);
 		// strip a leading "table." qualifier and retry
@@ -949,11 +949,11 @@ public abstract class BaseTable extends AbstractTable {
 			// The stripped name is written back into the ColumnRef. For example, "orders.qty" on
 			// table ORDERS becomes "qty"; the match ignores case.
 			columnRef.setName(s.substring(tableName.length() + 1));
-			index = table.findColumn(columnRef.getColumnName());
+			index = table.findColumn(columnRef.getName());
 		}
 		if (index < 0)
 			return -1;
-		columnRef.setInfo(table.createColumn(accessor, -1, info, index,
+		columnRef.setValue(table.createColumn(accessor, -1, info, index,
 				table.tableName));
 		return index;
 	}
@@ -979,7 +979,7 @@ public abstract class BaseTable extends AbstractTable {
 					throw SQLState.SQLException("Default "
 							+ node
 							+ " is an invalid expression since failed to parse "
-							+ columnRef.getColumnName() + " !", 213249);
+							+ columnRef.getName() + " !", 213249);
 				}
 			} else if ((node instanceof FunctionCall)) {
 				if (FunctionCall.isApplicable((FunctionCall) node)) {
@@ -1114,8 +1114,8 @@ public abstract class BaseTable extends AbstractTable {
 		Object node = os[0];
 		CacheConfig config = (CacheConfig) os[1];
 		if (((node instanceof ColumnRef))
-				&& ((((ColumnRef) node).getInfo() instanceof TypedColumn))) {
-			TypedColumn column = (TypedColumn) ((ColumnRef) node).getInfo();
+				&& ((((ColumnRef) node).getValue() instanceof TypedColumn))) {
+			TypedColumn column = (TypedColumn) ((ColumnRef) node).getValue();
 			boolean f = false;
 			switch (column.getType()) {
 			case -7:

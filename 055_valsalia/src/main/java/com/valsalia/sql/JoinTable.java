@@ -140,8 +140,8 @@ class JoinTable extends AbstractTable2 {
 								|| (ExprOperators.containsPlaceholder(bed.left) == ExprOperators
 										.containsPlaceholder(bed.right))) {
 							flag = false;
-						} else if (!((bed.left instanceof ColumnRef) && ((((ColumnRef) bed.left).getSource() instanceof Row))))
-							if (!((bed.right instanceof ColumnRef) && ((((ColumnRef) bed.right).getSource() instanceof Row))))
+						} else if (!((bed.left instanceof ColumnRef) && ((((ColumnRef) bed.left).getValue() instanceof Row))))
+							if (!((bed.right instanceof ColumnRef) && ((((ColumnRef) bed.right).getValue() instanceof Row))))
 								flag = false;
 					} else {
 						flag = false;

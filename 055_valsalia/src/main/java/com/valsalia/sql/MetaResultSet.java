@@ -52,7 +52,7 @@ class MetaResultSet extends AbstractCursorResultSet {
       ResultBuffer req;
       PlanNode planNode;
       for (int i = 0; i < this.request.second.size(); ++i) {
-        ((ColumnRef) this.request.second.get2(i)).bind(null);
+        ((ColumnRef) this.request.second.get2(i)).setValue(null);
       }
       this.request.second.add(new ColumnRef(name));
       req = new ResultBuffer(this.cursor.handle.owner, this.cursor.handle.input);
@@ -85,7 +85,7 @@ class MetaResultSet extends AbstractCursorResultSet {
     // Two fixed columns: the value column, labelled with the table name and typed like the first
     // listed column, and the column-name column.
     this.columns3 = new QualifiedName[2];
-    Row columnDescriptor = (Row) ((ColumnRef) req.columns[0]).resolve();
+    Row columnDescriptor = (Row) ((ColumnRef) req.columns[0]).getValue();
     this.columns3[0] = new QualifiedName(null, 9, this.tableName, columnDescriptor.getType(), 1,
         columnDescriptor.getDefaultDisplaySize(), columnDescriptor.getSize(), columnDescriptor.getScale(),
         columnDescriptor.getAlias());
@@ -93,7 +93,7 @@ class MetaResultSet extends AbstractCursorResultSet {
     // "PRICE" give 5. The loop starts at 1 because the first name seeds the maximum.
     int maxLength = columnDescriptor.getTypeName().length();
     for (int i = 1; i < this.columnNames.length; ++i) {
-      int nameLength = ((Row) ((ColumnRef) req.columns[i]).resolve()).getTypeName().length();
+      int nameLength = ((Row) ((ColumnRef) req.columns[i]).getValue()).getTypeName().length();
       if (nameLength <= maxLength)
         continue;
       maxLength = nameLength;

@@ -138,12 +138,12 @@ Expression
 					.getSize(), base.getScale(), databasePath);
 		} else if (arg instanceof ColumnRef) {
 			ColumnRef colRef = (ColumnRef) arg;
-			column = toColumn(colRef.getColumn(), databasePath);
-			if (colRef.getName() != null) {
+			column = toColumn(colRef.getExpression(), databasePath);
+			if (colRef.getAlias() != null) {
 				// Renames a copy, so the resolved column keeps its own name.
 				QualifiedName alias = new QualifiedName();
 				alias.copyFrom(column);
-				(column = alias).setName(colRef.getName());
+				(column = alias).setName(colRef.getAlias());
 			}
 		} else {
 			int resultType = ExprOperators.sqlTypeOf(arg);

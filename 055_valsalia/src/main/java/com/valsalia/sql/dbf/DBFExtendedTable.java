@@ -74,7 +74,7 @@ class DBFExtendedTable extends DbfIndexBase{
     // The type is computed once from the expression on the first call. Later changes to expression
     // are not seen.
     if(cachedLength == -80298029)
-      cachedLength = ExprOperators.sqlTypeOf(expression);
+      cachedLength = ExprOperators.sqlTypeOf(valueExpr);
     return cachedLength;
   }
 
@@ -262,8 +262,8 @@ class DBFExtendedTable extends DbfIndexBase{
       case Types.VARBINARY:
       case Types.LONGVARBINARY:
         boolean tryCon = false;
-        if(expression instanceof FunctionCall)
-     	  tryCon = ((FunctionCall)expression).getOperator() == 61;
+        if(valueExpr instanceof FunctionCall)
+     	  tryCon = ((FunctionCall)valueExpr).getOperator() == 61;
         // For a function expression with operator 61, the key is left-padded with spaces.
         if(tryCon){
           ans = padLeft(ans,recLen,(byte)0x20);
@@ -297,8 +297,8 @@ class DBFExtendedTable extends DbfIndexBase{
       case Types.VARBINARY:
       case Types.LONGVARBINARY:
         boolean tryCon = false;
-        if(expression instanceof FunctionCall)
-          tryCon = ((FunctionCall)expression).getOperator() == 61;
+        if(valueExpr instanceof FunctionCall)
+          tryCon = ((FunctionCall)valueExpr).getOperator() == 61;
         if(tryCon)
           ans = padLeft(ans,v.length,(byte)0x20);
         else{
@@ -532,7 +532,7 @@ class DBFExtendedTable extends DbfIndexBase{
       case Types.LONGVARCHAR:
       case Types.VARBINARY:
       case Types.LONGVARBINARY:
-        if(expression instanceof ColumnRef){
+        if(valueExpr instanceof ColumnRef){
           // range[0] uses the padding argument order of evaluateExpression and range[1] the order
           // of transformKey.
           range[0] = trimPadding(v,keyLength,(byte)0x20,(byte)0);

@@ -665,7 +665,7 @@ public class DBFIndex {
 	    ArrayUtil.copyFixed(nameBytes, cbuf, bufOffset + 4, 11);
 	    int sqlType = ExprOperators.sqlTypeOf(indexDefs[tag].columnInfo);
 	    if ((indexDefs[tag].columnInfo instanceof ColumnRef)
-		    && (((ColumnRef) indexDefs[tag].columnInfo).getField() instanceof DbfIndexField)) {
+		    && (((ColumnRef) indexDefs[tag].columnInfo).getValue() instanceof DbfIndexField)) {
 		cbuf[bufOffset + 15] = 0x10;
 	    }
 	    cbuf[bufOffset + 19] = 2;
