@@ -921,7 +921,7 @@ public abstract class BaseTable extends AbstractTable {
 				bound = bindExpression(((UnaryExpr) node).operand, accessor, table, info,
 						path, index, expression, forExpression);
 			} else if ((node instanceof ParenExpr)) {
-				bound = bindExpression(((ParenExpr) node).inner, accessor, table, info,
+				bound = bindExpression(((ParenExpr) node).operands, accessor, table, info,
 						path, index, expression, forExpression);
 			} else if ((node instanceof NestedExpr)) {
 				bound = bindExpression(((NestedExpr) node).getNested(), accessor, table, info,
@@ -999,7 +999,7 @@ public abstract class BaseTable extends AbstractTable {
 			} else if ((node instanceof UnaryExpr)) {
 				validateDefault(((UnaryExpr) node).operand, accessor, table, info);
 			} else if ((node instanceof ParenExpr)) {
-				validateDefault(((ParenExpr) node).inner, accessor, table, info);
+				validateDefault(((ParenExpr) node).operands, accessor, table, info);
 			} else if ((node instanceof NestedExpr)) {
 				validateDefault(((NestedExpr) node).getNested(), accessor, table, info);
 			}
