@@ -4776,7 +4776,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
         if (match)
         {
-          traverser[joinCol].record(sources[joinCol]);
+          traverser[joinCol].process(sources[joinCol]);
 
           if (joinCol == sources.length - 1) {
             for (i = 0; i < sources.length; ++i)
@@ -4825,7 +4825,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         boolean match = checkRowCombination(0, 1, sources, where, cursors[1][0], context.includeDeleted, context);
 
         if ((match) && (result[1].search(pos2, sources[1]) < 0)) {
-          traverser[1].record(sources[1]);
+          traverser[1].process(sources[1]);
           for (i = 0; i < sources.length; ++i)
             result[i].append(traverser[i]);
         }

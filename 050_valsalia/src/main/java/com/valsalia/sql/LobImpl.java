@@ -23,7 +23,7 @@ public class LobImpl extends IndexWalker {
 
     @Override
     public int size() {
-        return buffer.length();
+        return buffer.size();
     }
 
     ///////////////////////////////////
@@ -94,11 +94,11 @@ public class LobImpl extends IndexWalker {
 
         try {
             // The handler is expected to be an AppendCommand. Any failure, a wrong cast included,
-            // treats it as a FailedCommand and records its id through remove. If it is neither,
+            // treats it as a FailedCommand and records its rowId through remove. If it is neither,
             // the cast in the catch block throws.
             buffer.add(((AppendCommand)handler).bytes);
         } catch (Exception e) {
-            remove(((FailedCommand)handler).id);
+            remove(((FailedCommand)handler).rowId);
         }
     }
 

@@ -1263,7 +1263,7 @@ public final class XmlDatabase extends DatabaseConnection
             if(stream==null)
                 ctx.writeAt(0L,Charsets.encode(content,this.getSettings()));
             else
-                ctx.writeStream(0L,stream);
+                ctx.writeStreamAt(0L,stream);
         }
         finally
         {
