@@ -64,4 +64,35 @@ public class ValueChecker {
       throw SQLState.SQLException("Unsupported encoding: " + encoding, e, 139264);
     }
   }
+
+  /** The same as toInt(value, encoding). */
+  public static int asInt(Object value, String encoding) throws SQLException {
+    return toInt(value, encoding);
+  }
+
+  public static short toShort(Object value, String encoding) throws SQLException {
+    return (short) toInt(value, encoding);
+  }
+
+  /** The same as toBytes(value, encoding). */
+  public static byte[] asBytes(Object value, String encoding) throws SQLException {
+    return toBytes(value, encoding);
+  }
+
+  /** Bytes are read in encoding; anything else gives its own text; null stays null. */
+  public static String toStringValue(Object value, String encoding) throws SQLException {
+    if (value == null) return null;
+    if (value instanceof byte[]) return StringUtil.decode((byte[]) value, encoding);
+    return value.toString();
+  }
+
+  /** The same as toStringValue(value, encoding). */
+  public static String asString(Object value, String encoding) throws SQLException {
+    return toStringValue(value, encoding);
+  }
+
+  /** The double whose IEEE 754 bits the long holds, as a DBF double field stores it. */
+  public static double doubleFromBits(long bits) {
+    return Double.longBitsToDouble(bits);
+  }
 }
