@@ -32,6 +32,7 @@ public class Column implements Cloneable, java.io.Serializable {
     protected Object option;
     protected String className;
     protected Object binding;
+    protected boolean virtual;
 
     public Column() {
     }
@@ -454,6 +455,11 @@ public class Column implements Cloneable, java.io.Serializable {
 
     public void setUnique(boolean unique) {
         this.unique = unique;
+    }
+
+    /** A column computed by the driver (a row's values, a LOB side-file column), not read from the file. */
+    public void setVirtual(boolean virtual) {
+        this.virtual = virtual;
     }
 
     public boolean isHidden() {

@@ -133,7 +133,7 @@ public final class ColumnRef implements com.valsalia.country.Expression, Seriali
      */
     public int typeCode() {
         try {
-            return com.dorlafen.sql.TypeResolver.typeOf(this.source.
+            return com.dorlafen.sql.TypeUtil.typeOf(this.source.
                                               getObject(this.columnIndex));
         } catch (NullPointerException ex) {
             // With no source bound, this fixed code is returned in place of a resolved type.

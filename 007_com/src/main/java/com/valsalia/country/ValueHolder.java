@@ -64,7 +64,7 @@ class ValueHolder implements com.valsalia.country.Expression, Serializable
      */
     public int typeCode()
     {
-        return com.dorlafen.sql.TypeResolver.typeOf(this.value);
+        return com.dorlafen.sql.TypeUtil.typeOf(this.value);
     }
 
     public StringBuffer appendTo(StringBuffer buf)

@@ -95,7 +95,7 @@ public class AttributeNameTest extends NamedMatch implements NodeTest ,BinaryWri
 	 */
 	public boolean matchesAttribute(String attrName, XPathOptions ec) {
 		// Whether case matters comes from the evaluation context, not from this test.
-		return matchesName(attrName, ec.caseInsensitive);
+		return matchesName(attrName, ec.ignoreCase);
 	}
 
 	/**

@@ -14,7 +14,7 @@ public class CommentNode extends TextNode implements com.dorlafen.global.XmlWrit
 		com.dorlafen.global.TextBuffer builder = new com.dorlafen.global.TextBuffer();
 
 		try {
-			this.writeXml((com.dorlafen.global.CharSink)null, builder, (String)null);
+			this.write((com.dorlafen.global.CharSink)null, builder, (String)null);
 		} catch (SQLException e) {
 			throw new Error(e.getMessage());
 		}
@@ -22,7 +22,7 @@ public class CommentNode extends TextNode implements com.dorlafen.global.XmlWrit
 		return builder.toString();
 	}
 
-	public void writeXml(com.dorlafen.global.CharSink sink, com.dorlafen.global.TextBuffer builder, String encoding) throws SQLException {
+	public void write(com.dorlafen.global.CharSink sink, com.dorlafen.global.TextBuffer builder, String encoding) throws SQLException {
 		builder.append("<!--");
 		// Null text writes an empty comment, "<!---->".
 		if (this.text != null) {
