@@ -127,6 +127,14 @@ protected void releaseIndex( int level )
   protected abstract int bindResult( Column[] columns, ResultSet result )
     throws SQLException;
 
+  /** Inserts a row of VALUES for COLUMNS; the row's key (GENERATED gets a generated id). */
+  protected abstract Object evaluate( Column[] columns, Object[] values, ResultHolder generated )
+    throws SQLException;
+
+  /** Writes the changed values of the row at KEY; the row's key afterwards (null when gone). */
+  protected abstract Object processRow( Object key, Object dirty, Object[] oldValues, Object[] newValues, int[] columns, boolean strict )
+    throws SQLException;
+
   protected boolean isUpdatable()
    throws SQLException
    {
