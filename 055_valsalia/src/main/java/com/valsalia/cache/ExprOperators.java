@@ -1236,7 +1236,7 @@ public class ExprOperators {
 			} else if (expr instanceof ParenExpr) {
 				return hasColumnReference(((ParenExpr) expr).operands);
 			} else if (expr instanceof Table) {
-				return hasColumnReference(((Table) expr).getValue());
+				return hasColumnReference(((Table) expr).getValues());
 			}
 		} else if (expr instanceof Object[]) {
 			Object[] array = (Object[]) expr;
