@@ -24,6 +24,11 @@ public class DateFormatter implements java.io.Serializable {
         return format;
     }
 
+    /** A formatter of the same pattern and locale, with its own parser state. */
+    public DateFormatter clone() {
+        return new DateFormatter(pattern, locale);
+    }
+
     public String getPattern() {
         return pattern;
     }

@@ -9,8 +9,8 @@ public class IntervalList implements java.io.Serializable {
         this(4);
     }
 
-    public IntervalList(int capacity) {
-        items = new long[Math.max(capacity, 1)][];
+    public IntervalList(long capacity) {
+        items = new long[(int) Math.max(capacity, 1)][];
     }
 
     /** A copy whose intervals can change without changing the source's. */

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.global.LongList;
-import com.valsalia.range.RowidRanges;
+import com.valsalia.graph.IntervalList;
 import java.sql.SQLException;
 
 class ConditionBuilder{
@@ -26,7 +26,7 @@ class ConditionBuilder{
 			}
 			return c2;
 		}
-		RowidRanges ranges=null;
+		IntervalList ranges=null;
 		if(v instanceof Number){
 			ranges=RowidScopeList.calcScope(cursorState.findIndex(st), cursorState.computeOffset(false, options.lockTimeout), condition.op, ((Number)v).longValue());
 		}else if(v instanceof Object[]){
@@ -52,14 +52,14 @@ class ConditionBuilder{
 			// value leaves ranges null. Op 1081 needs at least one kept value.
 			if(condition.op==1081 && pl.size()>0 || condition.op==1078 && pl.size()==2 && pl.get(0L)<=pl.get(1L)){
 				if(condition.op==1081){
-					ranges=RowidScopeList.calcSubsetScope(cursorState.findIndex(st), cursorState.computeOffset(false, options.lockTimeout), condition.op, pl.toArray());
+					ranges=RowidScopeList.calcScope(cursorState.findIndex(st), cursorState.computeOffset(false, options.lockTimeout), condition.op, pl.toArray());
 				}else{
 					ranges=RowidScopeList.calcRange(cursorState.findIndex(st), cursorState.computeOffset(false, options.lockTimeout), condition.op, pl.get(0L), pl.get(1L));
 				}
 			}
 		}else if(condition.op==1093 || condition.op==1091){
-			ranges=new RowidRanges(5L);
-			ranges.addRange(cursorState.findIndex(st), cursorState.computeOffset(false, options.lockTimeout));
+			ranges=new IntervalList(5L);
+			ranges.add(cursorState.findIndex(st), cursorState.computeOffset(false, options.lockTimeout));
 		}
 		AbstractColumn c=null;
 		// Null ranges means nothing matched, so an empty set under alias is returned.

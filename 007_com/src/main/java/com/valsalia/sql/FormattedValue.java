@@ -183,7 +183,7 @@ public abstract class FormattedValue extends com.dorlafen.sql.Column {
                 if (formattedType.formatters == null) {
                     // create the raw Decimal value
                     if (formattedType.getScale() >= 0) {
-                        return ValueUtil.parseDecimal(s, formattedType.getScale(),
+                        return ValueUtil.toScaledBigDecimal(s, formattedType.getScale(),
                                 colName);
                     } else {
                         return ValueUtil.parseNumber(s, colName);

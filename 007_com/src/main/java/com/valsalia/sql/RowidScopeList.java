@@ -70,7 +70,7 @@ public class RowidScopeList
       // Each value becomes a one-row range, and start and stop are ignored.
       case 1081:
         for (int i = 0; i < values.length; i++) {
-          cur.addRange(values[i], values[i]);
+          cur.add(values[i], values[i]);
         }
         return cur;
       case 1031:
@@ -109,8 +109,8 @@ public class RowidScopeList
             }
           }
           else {
-            cur.addRange(start, end);
-            cur.addRange(begin, stop);
+            cur.add(start, end);
+            cur.add(begin, stop);
             return cur;
           }
         }
@@ -130,7 +130,7 @@ public class RowidScopeList
 	      270337);
     }
     // A range left with start > stop is added as is. fromRanges skips such ranges when counting.
-    cur.addRange(start, stop);
+    cur.add(start, stop);
     return cur;
   }
 

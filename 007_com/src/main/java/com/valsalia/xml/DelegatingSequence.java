@@ -4,7 +4,7 @@ import com.dorlafen.global.ItemSequence;
 import com.dorlafen.global.CharSink;
 import com.dorlafen.global.SequenceConstants;
 import com.dorlafen.global.TextBuffer;
-import com.dorlafen.json.ItemCounter;
+import com.dorlafen.json.JsonUtils;
 
 import java.sql.SQLException;
 
@@ -34,7 +34,7 @@ public class DelegatingSequence implements ItemSequence, java.io.Serializable {
 	 */
 	public int size() {
 		// The size is counted from the node's value rather than fixed at one.
-		return ItemCounter.count(getValue());
+		return JsonUtils.lengthOf(getValue());
 	}
 
 	public Object getItem(long item) {
