@@ -23,4 +23,7 @@ public abstract class ByteSource {
 
     /** The bytes of the current row. */
     protected abstract byte[] getBytes() throws SQLException;
+
+    /** The row id of the current row. */
+    protected abstract int getRowId() throws SQLException;
 }
