@@ -33,7 +33,7 @@ public class FilteredRowSource
     if (filter == null) {
       return super.countRows(b);
     }
-    // With a filter, its session id is the count. Row numbers above it are left out in filterRows
+    // With a filter, its session id is the count. Row numbers above it are left out in applyPending
     // and fillNewRows.
     return filter.getSessionId();
   }
@@ -43,7 +43,7 @@ public class FilteredRowSource
     return super.hasNoChanges() && (filter == null || filter.isIdle());
   }
 
-  protected AbstractColumn filterRows(AbstractColumn c1, ResultStore rs, FilterCondition condition,
+  protected AbstractColumn applyPending(AbstractColumn c1, ResultStore rs, FilterCondition condition,
                           String intoCol)
       throws SQLException {
     // Row numbers past the session id and rows held in the filter's keyed map are dropped. Pending
@@ -82,7 +82,7 @@ public class FilteredRowSource
       c1=new RecordSet(c1.name,rows,c1.type);
       }
     }
-    return super.filterRows(c1, rs, condition, intoCol);
+    return super.applyPending(c1, rs, condition, intoCol);
   }
 
   protected void fillNewRows(ResultStore rs) throws SQLException {
