@@ -2479,9 +2479,9 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                         if (sqt instanceof CreateViewStatement) {
                             CreateViewStatement csrt = (CreateViewStatement)sqt;
                             if (AbstractConnection.matchesPattern(csrt.owner.getName(), tn)) {
-                                ViewTable dtc2 = UpdatableTableOpener.openTableByName(this, csrt.owner, csrt.sqlText);
+                                ParamResultSet dtc2 = CachedTableOpener.openTableByName(this, csrt.owner, csrt.sqlText);
                                 try {
-                                    AbstractTable.collectMetaRows(i2, obj, dtc2, catalog, str, co);
+                                    AbstractTable.addColumnInfo(i2, obj, dtc2, catalog, str, co);
                                 }
                                 finally {
                                     ConnectionUtil.releaseTable(dtc2, this.getConfig().delayedClose);
