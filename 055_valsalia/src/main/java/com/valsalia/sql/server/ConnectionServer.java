@@ -56,7 +56,7 @@ class ConnectionServer
      * backwards.
      */
     private RemoteHandle findHandle(Request request){
-        short id = ByteUtils.readShort(request.data, 0, 2);
+        short id = ByteUtils.readShort(request.handle, 0, 2);
         synchronized(handles){
             for(int i = handles.size()-1; i>=0; i--){
                 RemoteHandle handle = (RemoteHandle)handles.get2(i);
@@ -235,27 +235,27 @@ class ConnectionServer
         // Id layout: exactly 2 bytes is a handle id. Otherwise bytes 0-3 hold the pool id, 4-7 the
         // connection id, 8-11 the statement id and 12-15 the result id. Each deeper level is read
         // only if the data is long enough, e.g. 12 bytes resolves to a statement.
-        if((request.data.length == 2))
+        if((request.handle.length == 2))
             return findHandle(request);
         Object target = null;
         
-        ConnectionPool pool = context.findById(ByteUtils.readIntAt(request.data, 0, 4));
+        ConnectionPool pool = context.findById(ByteUtils.readIntAt(request.handle, 0, 4));
         // An unknown pool, or a known pool with fewer than 8 bytes, yields null.
         if(pool!=null){
             
-            if((request.data.length >= 8)){
+            if((request.handle.length >= 8)){
                 
-                PooledConnection2 connection = pool.findConnection(ByteUtils.readIntAt(request.data, 4, 4));
+                PooledConnection2 connection = pool.findConnection(ByteUtils.readIntAt(request.handle, 4, 4));
                 if(connection!=null && connection instanceof AbstractConnection){
                     connection.touch();
                     target = connection;
                     
-                    if((request.data.length >= 12)){
-                        SqlStatement statement = ((AbstractConnection)connection).findStatement2(ByteUtils.readIntAt(request.data, 8, 4));
+                    if((request.handle.length >= 12)){
+                        SqlStatement statement = ((AbstractConnection)connection).findStatement2(ByteUtils.readIntAt(request.handle, 8, 4));
                         if(statement!=null){
                             target = statement;
-                            if((request.data.length >= 16))
-                                target = statement.findResult(ByteUtils.readIntAt(request.data, 12, 4));
+                            if((request.handle.length >= 16))
+                                target = statement.findResult(ByteUtils.readIntAt(request.handle, 12, 4));
                         }else
                             target = null;
                     }
@@ -338,7 +338,7 @@ class ConnectionServer
                 ByteUtils.writeIntAt(request.session.sequence, hi, 0, 2);
                 result = new Object[]{hi, h};
             }catch(SQLException x){ result = x; }
-        }else if(request.data.length >= 2){
+        }else if(request.handle.length >= 2){
             // calls should be dispatched.
             dispatcher.enqueueRequest(request);
             return;

@@ -170,7 +170,7 @@ public class RequestDispatcher implements Runnable {
 		if (o == null) {
 			r = createClosedError(request);
 		} else {
-			r = dispatchCall(request.code, request.args, o);
+			r = dispatchCall(request.code, request.response, o);
 		}
 		new Response(request.handle, request.flags, request.code, server.context.acquireBuffer());
 		switch (request.code) {
@@ -213,7 +213,7 @@ public class RequestDispatcher implements Runnable {
 		} //switch
 		ByteArrayBuilder buffer = server.context.acquireBuffer();
 		writeResponse(request, r, buffer);
-		request.output.writeBytes(buffer.getBuffer(), 0, buffer.getCount());
+		request.session.sendBytes(buffer.getBuffer(), 0, buffer.getCount());
 		server.context.releaseBuffer(buffer);
 	}
 
