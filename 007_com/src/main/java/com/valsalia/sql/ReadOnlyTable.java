@@ -31,7 +31,7 @@ public abstract class ReadOnlyTable extends QueryCommand implements CursorState 
 		return 1;
 	}
 	public long computeOffset(boolean downward, int delta) throws SQLException {
-		return currentPosition(downward);
+		return getMaxBytes(downward);
 	}
 	
 	protected ReadOnlyTable(String connectName, com.dorlafen.concurrent.ConnectOptions options) {
@@ -96,7 +96,7 @@ public abstract class ReadOnlyTable extends QueryCommand implements CursorState 
 				while(bs.hasMore(rgi)){
 					// A row id is kept only if the record is valid, the query is not aborted and
 					// the condition matches.
-					if(isValidRecord(bs.readObject(rgi)) && !isAborted() && AbstractTable.checkAccess(kd, getOptions(), connectName)){
+					if(acceptValue(bs.readObject(rgi)) && !isAborted() && AbstractTable.checkAccess(kd, getOptions(), connectName)){
 						lb.add(bs.readLong(rgi));
 					}
 				}
