@@ -268,9 +268,9 @@ public class ConnectionHandle
 				case MODE_ROLLBACK:
 					for(i = operations.size() - 1; i >= 0; i--) {
 						BinaryBase op = (BinaryBase)operations.get(i);
-						if(op.resource != null) {
+						if(op.handle != null) {
 							try {
-								op.releaseResource();
+								op.release();
 							}
 							catch(SQLException e) { }
 						}

@@ -1,0 +1,31 @@
+package com.valsalia.sql;
+
+import com.valsalia.concurrent.ResourceHandle;
+
+import java.sql.SQLException;
+
+/**
+ * One change a connection keeps until commit or rollback (ConnectionHandle's operations):
+ * a record change, a lob or a pending fetch, with the lock handle it holds.
+ */
+abstract class BinaryBase {
+    /** 73 marks a change whose commit can give it a new record index or key. */
+    public int opType;
+
+    /** The lock held for this change; null once released. */
+    public ResourceHandle handle;
+
+    public int position;
+
+    public int rowCount;
+
+    public int priority;
+
+    public String name;
+
+    public abstract void commit() throws SQLException;
+
+    public abstract void rollback(boolean release) throws SQLException;
+
+    public abstract void release() throws SQLException;
+}
