@@ -18,6 +18,26 @@ public final class ExprUtil {
     }
 
     /** The first position at or after from where values holds value (equal by equals), else -1. */
+    /**
+     * A comparison operator applied to two values: 32 &gt;, 33 &lt;, 34 &gt;=, 35 &lt;=, 36 &lt;&gt;,
+     * 37 =. A null operand gives null, as SQL compares nothing with null.
+     */
+    public static Object evaluate(int operator, Object left, Object right, int mode, String encoding)
+            throws SQLException {
+        if (left == null || right == null)
+            return null;
+        int sign = com.valsalia.collect.ArrayOps.compare(left, right, encoding);
+        switch (operator) {
+        case 32: return Boolean.valueOf(sign > 0);
+        case 33: return Boolean.valueOf(sign < 0);
+        case 34: return Boolean.valueOf(sign >= 0);
+        case 35: return Boolean.valueOf(sign <= 0);
+        case 36: return Boolean.valueOf(sign != 0);
+        case 37: return Boolean.valueOf(sign == 0);
+        }
+        throw com.valsalia.collect.ErrorFactory.create("Unsupported operator: " + operator, 213249);
+    }
+
     public static int indexOf(Object[] values, Object value, int from) {
         for (int i = from; i < values.length; i++)
             if (values[i] == null ? value == null : values[i].equals(value))

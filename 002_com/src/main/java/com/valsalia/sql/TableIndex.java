@@ -81,7 +81,7 @@ public class TableIndex
     return TypeConverter.toStringValue(value, this.encoding);
   }
   private String tableName;
-  private Object normalizeKey(Object o) throws SQLException {
+  private String normalizeKey(Object o) throws SQLException {
     return TypeConverter.toStringValue(o, this.encoding);
   }
   private String encoding;
@@ -93,7 +93,7 @@ public class TableIndex
    * key: rows 3 and 7 become key -2 mapped to {3, 7}. Later rows append to that array.
    * Integer.MIN_VALUE from get means the key is absent.
    */
-  private synchronized void addKey(com.valsalia.collect.ColumnIndex index, Object key, int rowId) throws SQLException {
+  private synchronized void addKey(com.valsalia.collect.ColumnIndex index, String key, int rowId) throws SQLException {
     int oldKey = index.get(key);
     if (oldKey < 0) {
       if (oldKey > Integer.MIN_VALUE) {
@@ -135,7 +135,7 @@ public class TableIndex
       // Rows are added in ascending order, so every duplicate array lists its rows in ascending
       // order.
       for (int row = 0; row < this.rows.size(); row++) {
-        Object keyValue = normalizeKey(getValue(row, columnNumber));
+        String keyValue = normalizeKey(getValue(row, columnNumber));
         addKey(index, keyValue, row);
       } 
     } 
