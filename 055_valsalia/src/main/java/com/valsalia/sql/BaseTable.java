@@ -392,7 +392,7 @@ public abstract class BaseTable extends AbstractTable {
 			ExpressionNode2 condition, int size, int limit, String encoding,
 			boolean ordered) throws SQLException {
 		checkOpen();
-		Object value = ExprOperators.convertToType(condition.opType, condition.value, 0,
+		Object value = ExprOperators.convertToType(condition.operator, condition.value, 0,
 				encoding);
 
 		// The condition text with its converted value is the cache key. Optional conditions
@@ -412,9 +412,9 @@ public abstract class BaseTable extends AbstractTable {
 			if ((indexKind == -2) || (indexKind == -1)) {
 				// the condition works on record numbers directly
 				rowidScan = true;
-				// For opType 25 with a number, the result is one record if it lies between 1 and
+				// For operator 25 with a number, the result is one record if it lies between 1 and
 				// the record count, otherwise an empty cursor.
-				if ((condition.opType == 25) && ((value instanceof Number))) {
+				if ((condition.operator == 25) && ((value instanceof Number))) {
 					int intValue = ((Number) value).intValue();
 					if ((intValue < 1)
 							|| (intValue > openStream(false, limit))) {
@@ -430,18 +430,18 @@ public abstract class BaseTable extends AbstractTable {
 				IntRowList scope = null;
 				if ((value instanceof Number)) {
 					scope = RowidScope.calculateScope(1,
-							openStream(false, limit), condition.opType,
+							openStream(false, limit), condition.operator,
 							((Number) value).intValue());
 				} else if ((value instanceof Object[])) {
 					Object[] values = (Object[]) value;
 					IntList rows = new IntList(values.length);
-					// Non-numeric entries are dropped; for opType 35, so are numbers outside 1 to
+					// Non-numeric entries are dropped; for operator 35, so are numbers outside 1 to
 					// the record count.
 					for (int i = 0; i < values.length; ++i) {
 						if (!(values[i] instanceof Number))
 							continue;
 						int intValue = ((Number) values[i]).intValue();
-						if (condition.opType == 35) {
+						if (condition.operator == 35) {
 							if ((intValue <= 0)
 									|| (intValue > openStream(false, limit)))
 								continue;
@@ -451,13 +451,13 @@ public abstract class BaseTable extends AbstractTable {
 						}
 					}
 
-					// opType 36 needs exactly two numbers with the first not above the second.
+					// operator 36 needs exactly two numbers with the first not above the second.
 					// Anything else leaves scope null, which yields an empty cursor.
-					if (((condition.opType == 35) && (rows.size() > 0))
-							|| ((condition.opType == 36) && (rows.size() == 2) && (rows
+					if (((condition.operator == 35) && (rows.size() > 0))
+							|| ((condition.operator == 36) && (rows.size() == 2) && (rows
 									.get(0) <= rows.get(1)))) {
 						scope = RowidScope.calculateRange(1,
-								openStream(false, limit), condition.opType,
+								openStream(false, limit), condition.operator,
 								rows.get(0), rows.get(1));
 					}
 				}
@@ -476,10 +476,10 @@ public abstract class BaseTable extends AbstractTable {
 			}
 
 			byte[][] keys;
-			if ((condition.opType == 36) || (condition.opType == 35)) {
+			if ((condition.operator == 36) || (condition.operator == 35)) {
 				Object[] values = (Object[]) value;
 
-				if (condition.opType == 36) {
+				if (condition.operator == 36) {
 					Object result = ExprOperators.operate(30, values[0],
 							values[1], size, encoding);
 
@@ -505,7 +505,7 @@ public abstract class BaseTable extends AbstractTable {
 				}
 				// With several values, the pairs are sorted by high key with the lows carried
 				// along, then interleaved again.
-				if ((condition.opType == 35) && (values.length > 1)) {
+				if ((condition.operator == 35) && (values.length > 1)) {
 					Object[] highs = new Object[values.length];
 					Object[] lows = new Object[values.length];
 					for (int i = 0; i < values.length; ++i) {
@@ -520,7 +520,7 @@ public abstract class BaseTable extends AbstractTable {
 						keys[(i * 2 + 1)] = ((byte[]) highs[i]);
 					}
 				}
-			} else if (condition.opType == 33) {
+			} else if (condition.operator == 33) {
 				byte[] prefix = (byte[]) value;
 				keys = encodeKey(indexKind, prefix, encoding);
 				// A prefix longer than the encoded key cannot match. A shorter prefix cuts both
@@ -533,20 +533,20 @@ public abstract class BaseTable extends AbstractTable {
 					keys[0] = ArrayUtil.copyRange(keys[0], 0, prefix.length);
 					keys[1] = ArrayUtil.copyRange(keys[1], 0, prefix.length);
 				}
-			} else if ((condition.opType == 76) || (condition.opType == 82)) {
-				// Both bounds stay null for opTypes 76 and 82.
+			} else if ((condition.operator == 76) || (condition.operator == 82)) {
+				// Both bounds stay null for operators 76 and 82.
 				keys = new byte[2][];
 			} else {
 				keys = encodeKey(indexKind, value, encoding);
 			}
 			if (ordered) {
-				// Ordered output survives only for opType 25 on a non-character argument, or for
-				// opType 32, and only below 1,000,000 records.
-				ordered &= (((condition.opType == 25)
+				// Ordered output survives only for operator 25 on a non-character argument, or for
+				// operator 32, and only below 1,000,000 records.
+				ordered &= (((condition.operator == 25)
 						&& (!(ExprOperators
 								.isCharacterData(ExprOperators
 										.sqlTypeOf(condition.argument)))))
-						|| (condition.opType == 32))
+						|| (condition.operator == 32))
 						&& (openStream(false, limit) < 1000000);
 			}
 			cursor = openIndexScan(indexKind, condition, keys, cacheKey, limit,

@@ -414,7 +414,7 @@ public abstract class LockingTableBase extends AbstractTable {
     protected ChunkedSource fetchEntry(GridBuffer buf, ExpressionNode2 node, int cursor, int maxRows, String logName, boolean cc) throws SQLException {
         checkOpen();
 
-        Object value = ExprOperators.convertToType(node.opType, node.operand, 0, logName);
+        Object value = ExprOperators.convertToType(node.operator, node.operand, 0, logName);
         // The boundary string combines the node with its evaluated value and is the cache key for
         // this result.
         String boundary = ExpressionNode2.appendTo(node, value).toString();
@@ -439,7 +439,7 @@ public abstract class LockingTableBase extends AbstractTable {
 
             // A single number within 1..row count gives a one-row cursor, and anything outside
             // gives an empty one. For example, 7 against 5 rows is empty.
-            if (node.opType == 25 && value instanceof Number) {
+            if (node.operator == 25 && value instanceof Number) {
                 int integerValue = ((Number) value).intValue();
                 if (integerValue >= 1 && integerValue <= openStream(false, maxRows)) {
                     IntList results = new IntList(1);
@@ -453,7 +453,7 @@ public abstract class LockingTableBase extends AbstractTable {
                 if (value instanceof Number) {
                     // For other operators a plain number becomes a scope over 1..row count via
                     // RowidScope.calculateScope.
-                    heapList = RowidScope.calculateScope(1, openStream(false, maxRows), node.opType, ((Number) value).intValue());
+                    heapList = RowidScope.calculateScope(1, openStream(false, maxRows), node.operator, ((Number) value).intValue());
                 } else if (value instanceof Object[]) {//array
                     Object[] array = (Object[]) value;
                     IntList integerArray = new IntList(array.length);
@@ -462,7 +462,7 @@ public abstract class LockingTableBase extends AbstractTable {
                             int ix = ((Number) array[i]).intValue();
                             // For operator 35, entries outside 1..row count are dropped.
                             // Non-numbers are always skipped.
-                            if (node.opType == 35) {
+                            if (node.operator == 35) {
                                 if (ix > 0 && ix <= openStream(false, maxRows))
                                     integerArray.add(ix);
                             } else {
@@ -473,8 +473,8 @@ public abstract class LockingTableBase extends AbstractTable {
                     // Operator 35 needs at least one kept entry. Operator 36 needs exactly two
                     // with the first not above the second, e.g. [3, 8]. Anything else yields an
                     // empty cursor.
-                    if (node.opType == 35 && integerArray.size() > 0 || node.opType == 36 && integerArray.size() == 2 && integerArray.get(0) <= integerArray.get(1)) {
-                        heapList = RowidScope.calculateRange(1, openStream(false, maxRows), node.opType, integerArray.get(0), integerArray.get(1));
+                    if (node.operator == 35 && integerArray.size() > 0 || node.operator == 36 && integerArray.size() == 2 && integerArray.get(0) <= integerArray.get(1)) {
+                        heapList = RowidScope.calculateRange(1, openStream(false, maxRows), node.operator, integerArray.get(0), integerArray.get(1));
                     }
                 }
                 if (heapList == null) {
