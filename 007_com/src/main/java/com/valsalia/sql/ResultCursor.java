@@ -95,7 +95,7 @@ public class ResultCursor extends BaseStatement3 {
 			SQLException {
 		// An inactive cursor ignores row changes.
 		if (active) {
-			DefaultCursor. flushCaches(pending);
+			AbstractQuery.flushCaches(pending);
 			// The row must be positioned before the loop, because the condition and key are
 			// evaluated without a row argument.
 			fetcher.setRow(keyid, key);
@@ -122,7 +122,7 @@ public class ResultCursor extends BaseStatement3 {
 			SQLException {
 		// Same rules as fireBefore, but the key is removed rather than added.
 		if (active) {
-			DefaultCursor. flushCaches(pending);
+			AbstractQuery.flushCaches(pending);
 			fetcher.setRow(keyid, key);
 			for (int i = 0; i < pending.size(); ++i) {
 				CacheableEntry entry = (CacheableEntry) pending.get(i);
@@ -661,7 +661,7 @@ public class ResultCursor extends BaseStatement3 {
 					doOpenIndex = true;
 					break;
 				case 2000:
-					doOpenIndex = handle instanceof BaseTable;
+					doOpenIndex = handle instanceof ResultSetBase;
 					break;
 			}
 
