@@ -1265,4 +1265,23 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 			throw ex;
 		}
 	}
+	@Override
+	public <T> T getObject(int i, Class<T> type) throws SQLException {
+		try {
+			return statement3.getObject(i, type);
+		} catch (SQLException ex) {
+			conErr(ex);
+			throw ex;
+		}
+	}
+
+	@Override
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+		try {
+			return statement3.getObject(parameterName, type);
+		} catch (SQLException ex) {
+			conErr(ex);
+			throw ex;
+		}
+	}
 }

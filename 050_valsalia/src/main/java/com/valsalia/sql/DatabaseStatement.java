@@ -668,4 +668,18 @@ public class DatabaseStatement implements Statement {
 		return poolable;
 	}
 
+	private boolean closeOnCompletion = false;
+	/** Recorded like poolable; no result set of this part tells its statement when it closes. */
+	@Override
+	public void closeOnCompletion() throws SQLException {
+		checkClosed();
+		closeOnCompletion = true;
+	}
+
+	@Override
+	public boolean isCloseOnCompletion() throws SQLException {
+		checkClosed();
+		return closeOnCompletion;
+	}
+
 }

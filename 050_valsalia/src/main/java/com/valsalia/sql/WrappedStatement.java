@@ -618,4 +618,14 @@ public class WrappedStatement implements Statement {
 		return statement.isPoolable();
 	}
 
+	@Override
+	public void closeOnCompletion() throws SQLException {
+		statement.closeOnCompletion();
+	}
+
+	@Override
+	public boolean isCloseOnCompletion() throws SQLException {
+		return statement.isCloseOnCompletion();
+	}
+
 }
