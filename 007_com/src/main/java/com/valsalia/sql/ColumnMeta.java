@@ -33,7 +33,7 @@ public abstract class ColumnMeta extends IndexScan implements Evaluator {
       Object[] objs = (Object[]) d.getExpressionValue();
       types = new int[objs.length];
       for (int i = 0; i < objs.length; i++) {
-        types[i] = com.dorlafen.sql.TypeMapper.typeOf(objs[i]);
+        types[i] = com.dorlafen.sql.TypeUtil.typeOf(objs[i]);
       }
     }
     else types = new int[] {

@@ -106,7 +106,7 @@ public class IndexRoot extends ColumnMeta {
         // This sentinel means the type is not computed yet. It is computed once and kept even if
         // the expression changes later.
         if (this.cachedType == -80298029) {
-            this.cachedType = SqlTypeMapper.getSqlTypeOf(getExpressionValue());
+            this.cachedType = com.dorlafen.sql.TypeUtil.getSqlType(getExpressionValue());
             // An integer-typed RECNO() expression is reported as type 8 unless bit 1 is set.
             if (this.cachedType == 4 && !isBit1Set() && "RECNO()".equalsIgnoreCase(this.expression)) {
                 this.cachedType = 8;

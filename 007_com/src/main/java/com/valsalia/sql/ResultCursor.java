@@ -278,9 +278,9 @@ public class ResultCursor extends BaseStatement3 {
 			ColumnMeta indexTable = ( (DerivedIndexTable) target).delegate;
 			if (targetHash == 2003) {
 				if ( ( (DerivedIndexTable) target).wide) {
-					keyTypes = ( (IndexRoot) indexTable).getColumnTypes();
+					keyTypes = ColumnMeta.collectTypes(indexTable);
 				} else {
-					keyTypes = ( (TableFile) indexTable).getFieldTypes();
+					keyTypes = ColumnMeta.collectTypes(indexTable);
 				}
 			}
 

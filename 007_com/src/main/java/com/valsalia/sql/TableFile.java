@@ -98,7 +98,7 @@ public class TableFile extends ColumnMeta {
     public int getDataType() {
 
         if ( cachedTypeCode == -80298029 ) {
-            cachedTypeCode = TypeMapper.sqlTypeOf( getExpressionValue() );
+            cachedTypeCode = com.dorlafen.sql.TypeUtil.getSqlType( getExpressionValue() );
         }
         return cachedTypeCode;
     }
