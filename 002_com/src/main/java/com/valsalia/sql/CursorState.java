@@ -8,7 +8,7 @@ import com.valsalia.collect.Constants;
  * replaces the row's array.
  */
 public class CursorState
-    extends QueryContext {
+    extends Handle {
 
   public int valueSize;
   public byte[][] values2 = null;
@@ -57,7 +57,7 @@ public class CursorState
    */
   protected void copyFrom(CursorState state0) {
     currentRow = 0;
-    filledRows = 1;
+    rowCount = 1;
     values2[0] = state0.values2[0];
     if (state0.fixedValues[0] != Constants.EMPTY_BYTES) {
       if (fixedValues[0] == null ||
@@ -78,7 +78,7 @@ public class CursorState
     System.arraycopy(state0.values[0], 0, values[0], 0, values[0].length);
     if (listeners != null) {
       for (int i = 0; i < listeners.length; i++) {
-        listeners[i].rowChanged(currentRow);
+        listeners[i].clearLoaded(currentRow);
       }
     }
   }

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.collect.ArrayOps;
 
 public abstract class RowBuffer3
-    extends QueryContext {
+    extends Handle {
 
   public Object[][] rows = null;
 
@@ -39,7 +39,7 @@ public abstract class RowBuffer3
    */
   protected void copyFrom(RowBuffer3 buf) {
     currentRow = 0;
-    filledRows = 1;
+    rowCount = 1;
     setLength(0, buf.getLength(0));
     if (buf.rows[0] != null) {
       if (rows[0] == null || rows[0].length != buf.rows[0].length) {
