@@ -24,6 +24,6 @@ public abstract class ByteSource {
     /** The bytes of the current row. */
     protected abstract byte[] getBytes() throws SQLException;
 
-    /** The row id of the current row. */
-    protected abstract int getRowId() throws SQLException;
+    /** The record number (row id) of the current row. */
+    public abstract int getRecordNumber() throws SQLException;
 }

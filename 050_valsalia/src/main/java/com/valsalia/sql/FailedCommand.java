@@ -8,7 +8,7 @@ class FailedCommand extends StepHandler {
 
 	@Override
 	protected void process(ByteSource source) throws SQLException {
-		rowId = source.getRowId();
+		rowId = source.getRecordNumber();
 	}
 
 	@Override

@@ -155,7 +155,7 @@ public class IntListVector extends IndexWalker {
   @Override
   protected void appendFrom(ByteSource source) throws SQLException {
     // Duplicates stay in the list and count toward size().
-    bits.add(source.getRowId());
+    bits.add(source.getRecordNumber());
   }
 
   /**
@@ -171,6 +171,6 @@ public class IntListVector extends IndexWalker {
    */
   @Override
   protected int seekKey(int p, ByteSource address) throws SQLException {
-    return bits.indexOf(address.getRowId(), 0, p);
+    return bits.indexOf(address.getRecordNumber(), 0, p);
   }
 }
