@@ -80,7 +80,7 @@ public class StoredProcedureStatement extends PreparedStatementImpl implements C
         // the error is raised before any handle is built, so this call gets no map entry.
         if (rst.getParameterCount() != stored.getTypeCount())
             throw com.dorlafen.global.ErrorFactory.create("Call Stored procedure with wrong parameter count.", 270337);
-        CallableHolder det = new CallableHolder(this.connection, this, rst.procedureSql);
+        CallableHolder det = new CallableHolder(this.connection, this, rst.sql);
 
         // The key is the ArrayTypeRef object itself, and invokeProcedure looks it up with the same
         // object.
