@@ -3,7 +3,7 @@ package com.valsalia.sql;
 /**
  * entries holds one row id per slot, sized to capacity.
  */
-public class IntStack extends CursorHandle {
+public class IntStack extends RowBuffer3 {
 
 
     protected int[] entries;

@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * Each cursor operation delegates to the owning CachingResultSet, passing this accessor's handle.
  */
 public class RecordAccessor extends ColumnFilter {
-  protected transient CursorHandle handle;
+  protected transient RowBuffer3 handle;
   
   protected Handle getCursorHandle() {
     return this.handle;
