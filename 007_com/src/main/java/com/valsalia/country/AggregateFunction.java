@@ -752,7 +752,7 @@ public final class AggregateFunction implements Expression, Serializable
                     // to null, the values are joined with nothing between them. Without a second
                     // argument a comma is used.
                     String separator = args.length == 2
-                            ? (String) TypeCaster.cast(12, args[1], state, url) : ",";
+                            ? (String) ValueConverter.convert(12, args[1], state, url) : ",";
                     StringBuffer temp = new StringBuffer(2048);
                     for (int i = 0; i < keyList.size(); i++) {
                         Object item = keyList.get(i);
@@ -1448,7 +1448,7 @@ public final class AggregateFunction implements Expression, Serializable
             default:
               {
                 // MAX, MIN, FIRST and LAST return their argument's type unchanged.
-                int jdbcType = JdbcTypes.typeOf(this.value);
+                int jdbcType = com.dorlafen.sql.TypeUtil.typeOf(this.value);
                 if (type != AGG_MAX && type != AGG_MIN
                   && type != AGG_FIRST && type != AGG_LAST) {
                     // SUM of integral values is BIGINT, otherwise DECIMAL.
