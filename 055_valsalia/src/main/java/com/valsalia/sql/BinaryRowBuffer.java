@@ -6,6 +6,4 @@ abstract class BinaryRowBuffer  extends ValueFilter {
  */
 public byte[] keyBytes;
 public byte[] valueBytes;
-/** The lock mode the cursor asks its table for, stored offset by 2000. */
-protected int lockMode;
 }

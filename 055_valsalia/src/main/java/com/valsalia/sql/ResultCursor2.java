@@ -11,13 +11,13 @@ public class ResultCursor2 extends ObjectRowBuffer implements ResultCursor {
   public ResultCursor2(TableAccess tableAccess, int position, byte[] bytes, Object[] values, Object[] defaults, int n,
       String label) {
     this.connection = tableAccess;
-    this.position = position;
+    this.index = position;
     this.data = ArrayUtil.copyOf(bytes);
     this.values = values;
     this.defaults = defaults;
     // Stored as n offset by 2000, so an n of 5 gives 2005. This value is passed to acquireLock in
     // matches().
-    this.lockType = n + 2000;
+    this.lockMode = n + 2000;
     this.label = label;
   }
 
@@ -41,7 +41,7 @@ public class ResultCursor2 extends ObjectRowBuffer implements ResultCursor {
     // acquireLock is tried only when the record size of data is positive. The result is true only
     // if the lock returns non-null.
     return lockingTableBase.getRecordSize(this.data) > 0 && lockingTableBase.acquireLock(object, this.data, false,
-        this.lockType) != null;
+        this.lockMode) != null;
   }
 
   public void apply(Object object) throws SQLException {
