@@ -26,4 +26,29 @@ public abstract class ByteSource {
 
     /** The record number (row id) of the current row. */
     public abstract int getRecordNumber() throws SQLException;
+
+    /** Frees what the source holds; type tells why (as CursorStateBase.release's status). */
+    protected abstract void release(int type) throws SQLException;
+
+    protected abstract com.valsalia.sql.common.ColumnDescriptor findColumn(String name) throws SQLException;
+
+    protected abstract com.valsalia.sql.common.ColumnDescriptor getColumn(int index);
+
+    protected abstract int getColumnCount();
+
+    public abstract int getRowCount();
+
+    public abstract int getRowCount(boolean moveRows) throws SQLException;
+
+    public abstract void beforeFirst() throws SQLException;
+
+    public abstract void afterLast() throws SQLException;
+
+    public abstract byte[] getBookmark() throws SQLException;
+
+    public abstract boolean moveToBookmark(byte[] bookmark) throws SQLException;
+
+    public abstract boolean skip(int offset) throws SQLException;
+
+    public abstract Object getValue(com.valsalia.sql.common.ColumnDescriptor col, int actualColType, String colName) throws SQLException;
 }
