@@ -56,7 +56,7 @@ public class ResultCursor extends BaseStatement3 {
 			fetcher = new NamedCell(((ReadOnlyTable) source).getColumns());
 		} else if (source instanceof RowCacheTable) {
 			kind = KIND_ROW_CACHE;
-			fetcher = new RowHandle( ( (RowCacheTable) source).getResultSet());
+			fetcher = new RowHandle( ( (RowCacheTable) source).getHandle());
 		} else {
 			kind = KIND_DATA_TABLE;
 			fetcher = new BinaryField( ( (DataTable) source).getIndexCursor());
