@@ -14,7 +14,7 @@ public class ReadOnlyBlob
 
 
   private com.valsalia.concurrent.ChunkBuffer bytes;
-  private com.valsalia.concurrent.BlobReader reader;
+  private com.valsalia.concurrent.LobSource reader;
 
   private synchronized void checkOpen() throws SQLException {
     if (bytes == null) {
@@ -24,7 +24,7 @@ public class ReadOnlyBlob
     }
   }
 
-  public ReadOnlyBlob(com.valsalia.concurrent.ChunkBuffer b, com.valsalia.concurrent.BlobReader reader) {
+  public ReadOnlyBlob(com.valsalia.concurrent.ChunkBuffer b, com.valsalia.concurrent.LobSource reader) {
     this.bytes = b;
     this.reader = reader;
   }
@@ -93,7 +93,7 @@ public class ReadOnlyBlob
    */
   public InputStream getBinaryStream() throws SQLException {
     // Every call opens a new stream over the same buffer and reader.
-    return new com.valsalia.concurrent.BlobInputStream(bytes, reader);
+    return new com.valsalia.concurrent.LobInputStream(bytes, reader);
   }
 
   /**
@@ -175,7 +175,7 @@ public class ReadOnlyBlob
    * @return the offset within the blob (numbered from 1), or <tt>-1</tt>
    * if the blob was not found
    */
-  protected static long findBytes(com.valsalia.concurrent.ChunkBuffer b, com.valsalia.concurrent.BlobReader reader,
+  protected static long findBytes(com.valsalia.concurrent.ChunkBuffer b, com.valsalia.concurrent.LobSource reader,
                                byte[] pattern,
                                long start) throws
       SQLException {
@@ -238,4 +238,13 @@ public class ReadOnlyBlob
   }
 
 
+  /** Length bytes from 1-based pos, as getBytes reads them. */
+  public InputStream getBinaryStream(long pos, long length) throws SQLException {
+    return new java.io.ByteArrayInputStream(getBytes(pos, (int) length));
+  }
+
+  /** Closes the blob: later calls that check it fail. */
+  public synchronized void free() throws SQLException {
+    bytes = null;
+  }
 }

@@ -123,4 +123,13 @@ public class ReadOnlyClob implements Clob
         throw new UnsupportedOperationException("Method truncate() not yet implemented.");
     }
 
+    /** Length characters from 1-based pos, as getSubString reads them. */
+    public Reader getCharacterStream(long pos, long length) throws SQLException {
+        return new java.io.StringReader(getSubString(pos, (int) length));
+    }
+
+    /** Closes the clob: later calls that check it fail. */
+    public synchronized void free() throws SQLException {
+        connection = null;
+    }
 }
