@@ -12,7 +12,7 @@ class ColumnDataBuffer extends CommonBase
 
 	protected ColumnDataBuffer(QueryContext context,int[] rowIndexes, Object[][] rowData,  Object[][] cachedRows, PlanNode backingBuffer, DataSource dataSource)
 	{
-		this.context = context;
+		this.handle = context;
 		this.rowIndexes = rowIndexes;
 		this.rowData = rowData;
 		this.cachedRows = cachedRows;

@@ -14,7 +14,7 @@ class CursorBuffer extends CommonBase
 
 	protected CursorBuffer(QueryContext context,ConditionMatcher cursor, int targetRow)
 	{
-		this.context = context;
+		this.handle = context;
 
 		this.cursorRef = cursor;
 		this.position = targetRow;

@@ -19,7 +19,7 @@ class RowCache extends CommonBase
 	//构造
     protected RowCache(QueryContext scroll,ConditionMatcher tablemeta,Object key,int[] indexes,Object[] values,int[] sizes,int[] flags,boolean cached)
     {
-        this.context=scroll;
+        this.handle = scroll;
     	this.metadata=tablemeta;
         this.key=key;
         this.indexes=indexes;
