@@ -59,7 +59,7 @@ public class ResultCursor extends BaseStatement3 {
 			fetcher = new RowHandle( ( (RowCacheTable) source).getHandle());
 		} else {
 			kind = KIND_DATA_TABLE;
-			fetcher = new BinaryField( ( (DataTable) source).getIndexCursor());
+			fetcher = new BinaryField( ( (DataTable) source).getHandle());
 		}
 	}
 
