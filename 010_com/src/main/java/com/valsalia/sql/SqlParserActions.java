@@ -214,7 +214,7 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 23: {
-                TruncateTableStatement statement = (TruncateTableStatement) ((Symbol) stack.get(top - 0)).value;
+                BooleanNode statement = (BooleanNode) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 24: {
@@ -222,7 +222,7 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 25: {
-                OptimizeTableStatement statement = (OptimizeTableStatement) ((Symbol) stack.get(top - 0)).value;
+                BooleanWrapper statement = (BooleanWrapper) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 26: {
@@ -2274,7 +2274,7 @@ class SqlParserActions {
             case 376: {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 1)).value;
                 com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 0)).value;
-                TruncateTableStatement statement = new TruncateTableStatement(flag, table);
+                BooleanNode statement = new BooleanNode(flag, table);
                 return new Symbol(8, statement);
             }
             case 377: {
@@ -2284,7 +2284,7 @@ class SqlParserActions {
             }
             case 378: {
                 com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 0)).value;
-                OptimizeTableStatement statement = new OptimizeTableStatement(table);
+                BooleanWrapper statement = new BooleanWrapper(null, table);
                 return new Symbol(10, statement);
             }
             case 379: {
