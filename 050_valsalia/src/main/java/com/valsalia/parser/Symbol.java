@@ -24,4 +24,10 @@ public class Symbol {
         this.left = left;
         this.right = right;
     }
+
+    /** The symbol id with the value a reduction gave (ParserActions). */
+    public Symbol(int id, Object value) {
+        this.id = id;
+        this.value = value;
+    }
 }

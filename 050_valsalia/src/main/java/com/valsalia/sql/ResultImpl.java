@@ -102,7 +102,7 @@ public class ResultImpl extends AbstractResultSet {
     }
 
     @Override
-    public Object getColumnValue(ColumnDescriptor column, int mode, String key) throws SQLException {
+    public Object getValue(ColumnDescriptor column, int mode, String key) throws SQLException {
         return ((ArrayWrapper)cursorSource).getColumnValue(handle, (ValueSource)column, mode, key);
     }
     @Override
