@@ -7338,7 +7338,7 @@ public final class CursorUtil {
       str = ValueUtil.toText(StringUtil.normalize(str.toCharArray()));
       // Only the first of several "__or__"-separated alternatives is used. For example, ";__or__,"
       // gives ';'.
-      String[] parts = Splitter.split(str, "__or__");
+      String[] parts = StringUtil.split(str, "__or__");
       if (parts.length > 0) {
         delimiter = ValueUtil.toBytes(parts[0], encoding);
       }
