@@ -421,7 +421,7 @@ class ParserActions {
             ExtraParams left = (ExtraParams)((Symbol)_xstack.elementAt(_xsp - 2)).value;
             Symbol op = (Symbol)_xstack.elementAt(_xsp - 1);
             ExtraParams right = (ExtraParams)((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            LockEntry first = new LockEntry(left, op.kind, right);
+            LockEntry first = new LockEntry(left, op.id, right);
             return new Symbol(19, first);
          }
          case 47: {
@@ -429,7 +429,7 @@ class ParserActions {
             LockEntry lockEntry = (LockEntry)((Symbol)_xstack.elementAt(_xsp - 2)).value;
             Symbol op = (Symbol)_xstack.elementAt(_xsp - 1);
             ExtraParams right = (ExtraParams)((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            lockEntry.addRow(op.kind, right);
+            lockEntry.addRow(op.id, right);
             return new Symbol(19, lockEntry);
          }
          case 48: {
@@ -437,7 +437,7 @@ class ParserActions {
             LockEntry lockEntry = (LockEntry)((Symbol)_xstack.elementAt(_xsp - 3)).value;
             Symbol op = (Symbol)_xstack.elementAt(_xsp - 1);
             ExtraParams right = (ExtraParams)((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            LockEntry first = new LockEntry(lockEntry, op.kind, right);
+            LockEntry first = new LockEntry(lockEntry, op.id, right);
             return new Symbol(19, first);
          }
          case 49: {
@@ -445,7 +445,7 @@ class ParserActions {
             LockEntry lockEntry = (LockEntry)((Symbol)_xstack.elementAt(_xsp - 4)).value;
             Symbol op = (Symbol)_xstack.elementAt(_xsp - 3);
             LockEntry inner = (LockEntry)((Symbol)_xstack.elementAt(_xsp - 1)).value;
-            lockEntry.addEntry(op.kind, inner);
+            lockEntry.addEntry(op.id, inner);
             return new Symbol(19, inner);
          }
          case 50: {
@@ -453,7 +453,7 @@ class ParserActions {
             LockEntry lockEntry = (LockEntry)((Symbol)_xstack.elementAt(_xsp - 5)).value;
             Symbol op = (Symbol)_xstack.elementAt(_xsp - 3);
             LockEntry inner = (LockEntry)((Symbol)_xstack.elementAt(_xsp - 1)).value;
-            LockEntry combined = new LockEntry(lockEntry, op.kind, inner);
+            LockEntry combined = new LockEntry(lockEntry, op.id, inner);
             return new Symbol(19, combined);
          }
          case 51: {
@@ -563,14 +563,14 @@ class ParserActions {
             OptionMap doc = new OptionMap();
             // The one-item rule creates the map, and case 65 adds to that same map. How a repeated
             // option is handled is left to SequenceSpec.setOption.
-            SequenceSpec.setOption(doc, optRec.optionId, optRec.value);
+            SequenceSpec.setOption(doc, optRec.id, optRec.value);
             return new Symbol(126, doc);
          }
          case 65: {
             result = null;
             OptionMap doc = (OptionMap)((Symbol)_xstack.elementAt(_xsp - 1)).value;
             Symbol optRec = (Symbol)((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            SequenceSpec.setOption(doc, optRec.optionId, optRec.value);
+            SequenceSpec.setOption(doc, optRec.id, optRec.value);
             return new Symbol(126, doc);
          }
          case 66: {
@@ -618,7 +618,7 @@ class ParserActions {
             Symbol typeEntry = (Symbol)_xstack.elementAt(_xsp - 0);
             // Only the four type kinds named in the message pass. The type token's own entry, not
             // a copy, becomes the option record.
-            if (typeEntry.kind != 5 && typeEntry.kind != -6 && typeEntry.kind != 4 && typeEntry.kind != -5) {
+            if (typeEntry.id != 5 && typeEntry.id != -6 && typeEntry.id != 4 && typeEntry.id != -5) {
                throw SQLState.SQLException("Syntax Error: CREATE SEQUENCE supports only SMALLINT, TINYINT, INT, and BIGINT", 270336);
             }
 
@@ -746,7 +746,7 @@ class ParserActions {
             result = null;
             Symbol optRec = (Symbol)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             OptionMap doc = new OptionMap();
-            TransactionSpec.setOption(doc, optRec.optionId, optRec.value);
+            TransactionSpec.setOption(doc, optRec.id, optRec.value);
             return new Symbol(127, doc);
          }
          case 96: {
@@ -755,7 +755,7 @@ class ParserActions {
             // The previous map is two positions down, past a separator token. New options are
             // added to that same map.
             Symbol optRec = (Symbol)((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            TransactionSpec.setOption(doc, optRec.optionId, optRec.value);
+            TransactionSpec.setOption(doc, optRec.id, optRec.value);
             return new Symbol(127, doc);
          }
          case 97: {
@@ -1327,7 +1327,7 @@ class ParserActions {
             Object condition = ((Symbol)_xstack.elementAt(_xsp - 0)).value;
             // The boolean passed to the join is true whenever the join token's entry carries any
             // value, and the entry's kind is passed as the join type.
-            JoinCursor join = new JoinCursor(left, right, joinInfo.kind, joinInfo.value != null, condition);
+            JoinCursor join = new JoinCursor(left, right, joinInfo.id, joinInfo.value != null, condition);
             return new Symbol(57, join);
          }
          case 186: {
@@ -1336,7 +1336,7 @@ class ParserActions {
             Symbol joinInfo = (Symbol)_xstack.elementAt(_xsp - 2);
             Object right = ((Symbol)_xstack.elementAt(_xsp - 1)).value;
             Object condition = ((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            JoinCursor join = new JoinCursor(left, right, joinInfo.kind, joinInfo.value != null, condition);
+            JoinCursor join = new JoinCursor(left, right, joinInfo.id, joinInfo.value != null, condition);
             return new Symbol(57, join);
          }
          case 187:
@@ -1448,40 +1448,40 @@ class ParserActions {
             Symbol typeEntry = (Symbol)_xstack.elementAt(_xsp - 0);
             // Types without a size get width 0 and scale 0. The sized forms pass the parenthesized
             // number as the width.
-            ColumnInfo info = new ColumnInfo(typeEntry.kind, 0, 0, null);
+            ColumnInfo info = new ColumnInfo(typeEntry.id, 0, 0, null);
             return new Symbol(60, info);
          }
          case 199: {
             result = null;
             Symbol typeEntry = (Symbol)_xstack.elementAt(_xsp - 3);
             Number charWidth = (Number)((Symbol)_xstack.elementAt(_xsp - 1)).value;
-            ColumnInfo info = new ColumnInfo(typeEntry.kind, charWidth.intValue(), 0, null);
+            ColumnInfo info = new ColumnInfo(typeEntry.id, charWidth.intValue(), 0, null);
             return new Symbol(60, info);
          }
          case 200: {
             result = null;
             Symbol typeEntry = (Symbol)_xstack.elementAt(_xsp - 0);
-            ColumnInfo info = new ColumnInfo(typeEntry.kind, 0, 0, null);
+            ColumnInfo info = new ColumnInfo(typeEntry.id, 0, 0, null);
             return new Symbol(60, info);
          }
          case 201: {
             result = null;
             Symbol typeEntry = (Symbol)_xstack.elementAt(_xsp - 3);
             Number charWidth = (Number)((Symbol)_xstack.elementAt(_xsp - 1)).value;
-            ColumnInfo info = new ColumnInfo(typeEntry.kind, charWidth.intValue(), 0, null);
+            ColumnInfo info = new ColumnInfo(typeEntry.id, charWidth.intValue(), 0, null);
             return new Symbol(60, info);
          }
          case 202: {
             result = null;
             Symbol typeEntry = (Symbol)_xstack.elementAt(_xsp - 0);
-            ColumnInfo info = new ColumnInfo(typeEntry.kind, 0, 0, null);
+            ColumnInfo info = new ColumnInfo(typeEntry.id, 0, 0, null);
             return new Symbol(60, info);
          }
          case 203: {
             result = null;
             Symbol typeEntry = (Symbol)_xstack.elementAt(_xsp - 3);
             Number charWidth = (Number)((Symbol)_xstack.elementAt(_xsp - 1)).value;
-            ColumnInfo info = new ColumnInfo(typeEntry.kind, charWidth.intValue(), 0, null);
+            ColumnInfo info = new ColumnInfo(typeEntry.id, charWidth.intValue(), 0, null);
             return new Symbol(60, info);
          }
          case 204: {
@@ -1490,7 +1490,7 @@ class ParserActions {
             Number precision = (Number)((Symbol)_xstack.elementAt(_xsp - 3)).value;
             Number scale = (Number)((Symbol)_xstack.elementAt(_xsp - 1)).value;
             // Precision and scale are truncated with intValue before ColumnInfo receives them.
-            ColumnInfo info = new ColumnInfo(typeEntry.kind, precision.intValue(), scale.intValue(), null);
+            ColumnInfo info = new ColumnInfo(typeEntry.id, precision.intValue(), scale.intValue(), null);
             return new Symbol(60, info);
          }
          case 205: {
@@ -2669,7 +2669,7 @@ class ParserActions {
             OptionMap opts = new OptionMap();
             ObjectList list = new ObjectList(10);
             list.add(optRec.value);
-            opts.put(optRec.optionId, list);
+            opts.put(optRec.id, list);
             return new Symbol(74, opts);
          }
          case 381: {
@@ -2679,10 +2679,10 @@ class ParserActions {
             OptionMap opts = previous;
             // Repeated options with the same id accumulate in one list in written order instead of
             // replacing each other.
-            ObjectList list = (ObjectList)previous.get(optRec.optionId);
+            ObjectList list = (ObjectList)previous.get(optRec.id);
             if (list == null) {
                list = new ObjectList(10);
-               previous.put(optRec.optionId, list);
+               previous.put(optRec.id, list);
             }
 
             list.add(optRec.value);
