@@ -76,4 +76,19 @@ public class HxttPooledConnection extends ConnectionEventSupport implements Pool
 		return conn;
 	}
 
+	private final com.valsalia.collect.ObjectList statementListeners = new com.valsalia.collect.ObjectList();
+
+	/** Kept for the prepared statements of this connection's handle. */
+	public void addStatementEventListener(javax.sql.StatementEventListener listener) {
+		synchronized (statementListeners) {
+			if (!statementListeners.contains(listener))
+				statementListeners.add(listener);
+		}
+	}
+
+	public void removeStatementEventListener(javax.sql.StatementEventListener listener) {
+		synchronized (statementListeners) {
+			statementListeners.remove(listener);
+		}
+	}
 }

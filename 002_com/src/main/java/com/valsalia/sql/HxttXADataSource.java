@@ -94,7 +94,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 	}
 
 	public XAConnection getXAConnection() throws SQLException {
-		return getXAConnection(getUser(), getPassword());
+		return getXAConnection(getUsername(), getPassword());
 	}
 
 	public synchronized XAConnection getXAConnection(String username,
