@@ -144,10 +144,10 @@ class ParserActions {
             // An end offset of zero or less means the name token carries no position. The command
             // text then falls back to the whole SQL plus a trailing semicolon. Otherwise the text
             // is the slice from start up to, but not including, end of the original SQL.
-            if (nameEntry.end <= 0) {
+            if (nameEntry.right <= 0) {
                command.text = this.parserState.sql + ";";
             } else {
-               command.text = this.parserState.sql.substring(nameEntry.start, nameEntry.end);
+               command.text = this.parserState.sql.substring(nameEntry.left, nameEntry.right);
             }
 
             // The collected lists are taken only when the current depth's entry is the last one on
@@ -1633,7 +1633,7 @@ class ParserActions {
             // Layout of the array: left side; TRUE when the join token's kind is non-zero,
             // otherwise null; TRUE here and FALSE in case 231; right side; the ON expression.
             // Cases 232 and 233 use the same layout with the left slot null.
-            Object[] meta = new Object[]{left, join.kind != 0 ? Boolean.TRUE : null, Boolean.TRUE, right, on};
+            Object[] meta = new Object[]{left, join.id != 0 ? Boolean.TRUE : null, Boolean.TRUE, right, on};
             return new Symbol(50, meta);
          }
          case 231: {
@@ -1642,7 +1642,7 @@ class ParserActions {
             Symbol join = (Symbol)_xstack.elementAt(_xsp - 4);
             Object right = ((Symbol)_xstack.elementAt(_xsp - 3)).value;
             Object on = ((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            Object[] meta = new Object[]{left, join.kind != 0 ? Boolean.TRUE : null, Boolean.FALSE, right, on};
+            Object[] meta = new Object[]{left, join.id != 0 ? Boolean.TRUE : null, Boolean.FALSE, right, on};
             return new Symbol(50, meta);
          }
          case 232: {
@@ -1650,7 +1650,7 @@ class ParserActions {
             Symbol join = (Symbol)_xstack.elementAt(_xsp - 4);
             Object right = ((Symbol)_xstack.elementAt(_xsp - 2)).value;
             Object on = ((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            Object[] meta = new Object[]{null, join.kind != 0 ? Boolean.TRUE : null, Boolean.TRUE, right, on};
+            Object[] meta = new Object[]{null, join.id != 0 ? Boolean.TRUE : null, Boolean.TRUE, right, on};
             return new Symbol(50, meta);
          }
          case 233: {
@@ -1658,7 +1658,7 @@ class ParserActions {
             Symbol join = (Symbol)_xstack.elementAt(_xsp - 4);
             Object right = ((Symbol)_xstack.elementAt(_xsp - 3)).value;
             Object on = ((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            Object[] meta = new Object[]{null, join.kind != 0 ? Boolean.TRUE : null, Boolean.FALSE, right, on};
+            Object[] meta = new Object[]{null, join.id != 0 ? Boolean.TRUE : null, Boolean.FALSE, right, on};
             return new Symbol(50, meta);
          }
          case 234:
@@ -1857,7 +1857,7 @@ class ParserActions {
             Object right = ((Symbol)_xstack.elementAt(_xsp - 0)).value;
             // The operator code is the kind of the operator token entry forwarded by cases 243 to
             // 253.
-            Object value = this.evaluateOperator(operator.kind, left, right);
+            Object value = this.evaluateOperator(operator.id, left, right);
             return new Symbol(85, value);
          }
          case 272: {
@@ -1865,7 +1865,7 @@ class ParserActions {
             Object left = ((Symbol)_xstack.elementAt(_xsp - 2)).value;
             Symbol operator = (Symbol)_xstack.elementAt(_xsp - 1);
             Object right = ((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            Object value = this.evaluateOperator(operator.kind, left, right);
+            Object value = this.evaluateOperator(operator.id, left, right);
             return new Symbol(85, value);
          }
          case 273: {
@@ -2834,7 +2834,7 @@ class ParserActions {
             constraint.options = refColumns;
             // The rule token's kind is stored on the constraint. Case 400, the form without a
             // rule, leaves it untouched.
-            constraint.sqlType = ruleEntry.kind;
+            constraint.sqlType = ruleEntry.id;
             return new Symbol(132, constraint);
          }
          case 400: {
@@ -2894,14 +2894,14 @@ class ParserActions {
             Symbol vc = keyword;
             // The keyword entry is changed in place, so both variants hand on a record of kind 1
             // whatever keyword was written.
-            keyword.kind = 1;
+            keyword.id = 1;
             return new Symbol(133, vc);
          }
          case 407: {
             result = null;
             Symbol keyword = (Symbol)_xstack.elementAt(_xsp - 1);
             Symbol vc = keyword;
-            keyword.kind = 1;
+            keyword.id = 1;
             return new Symbol(133, vc);
          }
          // Cases 408 to 462 repeat cases 254 to 309 for a second expression symbol, returning 86
@@ -2997,7 +2997,7 @@ class ParserActions {
             Object left = ((Symbol)_xstack.elementAt(_xsp - 2)).value;
             Symbol operator = (Symbol)_xstack.elementAt(_xsp - 1);
             Object right = ((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            Object value = this.evaluateOperator(operator.kind, left, right);
+            Object value = this.evaluateOperator(operator.id, left, right);
             return new Symbol(86, value);
          }
          case 426: {
@@ -3005,7 +3005,7 @@ class ParserActions {
             Object left = ((Symbol)_xstack.elementAt(_xsp - 2)).value;
             Symbol operator = (Symbol)_xstack.elementAt(_xsp - 1);
             Object right = ((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            Object value = this.evaluateOperator(operator.kind, left, right);
+            Object value = this.evaluateOperator(operator.id, left, right);
             return new Symbol(86, value);
          }
          case 427: {
