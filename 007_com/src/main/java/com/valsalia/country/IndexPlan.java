@@ -117,6 +117,11 @@ public class IndexPlan implements Expression {
         return arguments[i];
     }
 
+    /** The planner swaps a resolved operand in place. */
+    public void setArgument(int i, Object argument) {
+        arguments[i] = argument;
+    }
+
     /** The first argument. */
     public Object getArgument() {
         return arguments[0];

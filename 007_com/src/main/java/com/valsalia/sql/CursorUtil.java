@@ -17,7 +17,6 @@ import com.valsalia.expression.ValueWrapper;
 import com.valsalia.expression.VariableReference;
 import java.sql.Connection;
 import java.util.Date;
-import com.dorlafen.core.Cell;
 import com.valsalia.country.Operators;
 import com.valsalia.expr.UserFunction;
 import com.dorlafen.global.ArgumentUtil;
@@ -996,8 +995,8 @@ public final class CursorUtil {
 	 * nothing when parent holds no direct reference.
 	 */
 	private final static boolean replaceReference(Object parent, Object oldCell,
-			Cell newCell) {
-		if (parent instanceof Cell) {
+			com.valsalia.country.Expression newCell) {
+		if (parent instanceof com.valsalia.country.Expression) {
 			// A LazyValue is unwrapped down to its source, so the swap edits the wrapped node.
 			for (; parent instanceof LazyValue; parent = ((LazyValue) parent)
 					.getSource());
@@ -1120,7 +1119,7 @@ public final class CursorUtil {
 			throws SQLException {
 		ValueRef v = null;
 		Object t = null;
-		if (current instanceof Cell) {
+		if (current instanceof com.valsalia.country.Expression) {
 			if (current instanceof com.valsalia.country.ColumnRef) {// '?' parameter marker
 				if (state.connection.buffer == null) {
 					throw com.dorlafen.global.ErrorFactory.create(
@@ -1346,7 +1345,7 @@ public final class CursorUtil {
 															value = ((ValueRef) value)
 																	.getName();
 														}
-														if (value instanceof Cell) {
+														if (value instanceof com.valsalia.country.Expression) {
 															value = Operators
 																	.resolve(
 																			value,
