@@ -6,7 +6,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 /**
- * Logical connection created for a PooledConnectionBase; the physical
+ * Logical connection created for a ConnectionEventSupport; the physical
  * connection is obtained from a ConnectionSource.
  */
 public class LogicalConnection extends DelegatingConnection 
@@ -48,10 +48,10 @@ public class LogicalConnection extends DelegatingConnection
         return connection;
     }
     /**initialize a LogicalConnection instance.
-     * @param pooledConnectionBase a PooledConnectionBase instance. 
+     * @param pooledConnectionBase a ConnectionEventSupport instance. 
      * @param connectionSource a ConnectionSource instance.
      */
-    public LogicalConnection(PooledConnectionBase pooledConnectionBase,ConnectionSource connectionSource)
+    public LogicalConnection(ConnectionEventSupport pooledConnectionBase,ConnectionSource connectionSource)
     {
         super(pooledConnectionBase , null);
         this.connectionSource = connectionSource;

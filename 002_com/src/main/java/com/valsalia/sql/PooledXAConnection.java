@@ -14,7 +14,7 @@ import javax.transaction.xa.Xid;
 /**
  * XA connection
  */
-public class PooledXAConnection extends PooledConnectionBase implements
+public class PooledXAConnection extends ConnectionEventSupport implements
         XAConnection, Runnable {
 
     // data source that supplies the physical connections
