@@ -264,4 +264,34 @@ public final class ConnectionUtil {
             out.close();
         }
     }
+
+    /**
+     * Puts the key of a row just inserted through an updatable result at the end of the row list
+     * the plan reads its one table by (none when it scans the whole table).
+     */
+    public static void addInsertedKey(RowBuffer2 plan, Object key, int maxPages) {
+        ValueCursor rows = singleTableRows(plan);
+        if (rows != null) {
+            rows.addValue(key);
+        }
+    }
+
+    /** Replaces the key of result row ROW in the plan's row list by KEY, the row's key after an update. */
+    public static void replaceRowKey(RowBuffer2 plan, int row, Object key) {
+        ValueCursor rows = singleTableRows(plan);
+        if (rows != null) {
+            rows.setElseValue(row, key);
+        }
+    }
+
+    /** The row list of a one-table ResultBuffer plan, or null. */
+    private static ValueCursor singleTableRows(RowBuffer2 plan) {
+        if (plan instanceof ResultBuffer) {
+            ValueCursor[][] cells = ((ResultBuffer) plan).cells;
+            if (cells != null && cells.length == 1 && cells[0] != null) {
+                return cells[0][0];
+            }
+        }
+        return null;
+    }
 }
