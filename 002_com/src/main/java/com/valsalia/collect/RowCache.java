@@ -108,4 +108,13 @@ public class RowCache {
     public synchronized Object[] values() {
         return map.values().toArray();
     }
+
+    /** Adds every entry of another cache, replacing the values of keys already here. */
+    public void putAll(RowCache other) {
+        synchronized (other) {
+            synchronized (this) {
+                map.putAll(other.map);
+            }
+        }
+    }
 }

@@ -8,7 +8,7 @@ import java.sql.SQLException;
  */
 public interface ConnectionSource {
     /** The physical connection for this logical one; null once it is closed. */
-    Connection getConnection(DelegatingConnection logical) throws SQLException;
+    Connection getConnection(LogicalConnection logical) throws SQLException;
 
-    void reportError(SQLException cause);
+    void onError(SQLException cause);
 }

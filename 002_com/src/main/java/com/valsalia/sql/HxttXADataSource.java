@@ -99,7 +99,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 
 	public synchronized XAConnection getXAConnection(String username,
 			String password) throws SQLException {
-		return new XAConnectionImpl(this, username, password);
+		return new PooledXAConnection(this, username, password);
 	}
 
 	public Reference getReference() throws NamingException {
@@ -178,7 +178,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 		TransactionBranch branch;
 		long nextCheckTime = 0;
 		// Iterating a snapshot lets releaseBranch remove entries during the loop.
-		Object[] branches = branchTable.toValueArray();
+		Object[] branches = branchTable.values();
 		for (int i = 0; i < branches.length; i++) {
 			branch = (TransactionBranch) branches[i];
 			if ((branch.expireTime != 0) && (currentTime > branch.expireTime)) {
@@ -196,7 +196,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 	}
 
 	protected synchronized Xid[] getPreparedXids() {
-		Object[] branches = branchTable.toValueArray();
+		Object[] branches = branchTable.values();
 		ObjectList result = new ObjectList(branches.length);
 		for (int i = 0; i < branches.length; i++) {
 			TransactionBranch branch = (TransactionBranch) branches[i];

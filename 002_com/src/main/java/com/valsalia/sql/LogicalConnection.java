@@ -25,13 +25,13 @@ public class LogicalConnection extends DelegatingConnection
         // Errors are reported only while a connection source is attached.
         if(connectionSource != null)
         {
-            connectionSource.reportError(cause);
+            connectionSource.onError(cause);
         }
     }
     /**get the physical connection for this logical connection.
      *@throws SQLException if the connection is closed.
      * @return a Connection instance.
-     * @see ConnectionSource#getConnection(DelegatingConnection)
+     * @see ConnectionSource#getConnection(LogicalConnection)
      */
     protected synchronized Connection getDelegate() throws SQLException
     {

@@ -14,7 +14,7 @@ import javax.transaction.xa.Xid;
 /**
  * XA connection
  */
-public class PooledXAConnection extends ConnectionEventSupport implements
+public class PooledXAConnection extends ConnectionEventSupport implements ConnectionSource,
         XAConnection, Runnable {
 
     // data source that supplies the physical connections
@@ -30,7 +30,7 @@ public class PooledXAConnection extends ConnectionEventSupport implements
 
     private Connection physicalConnection;
 
-    private XABranch branch;
+    private TransactionBranch branch;
 
     private boolean closed;
 
@@ -47,7 +47,7 @@ public class PooledXAConnection extends ConnectionEventSupport implements
      * @param ex
      *            the error
      */
-    protected void onError(SQLException ex) {
+    public void onError(SQLException ex) {
         // Checking under the listener lock avoids building an event when nobody listens. The event
         // itself is fired outside that lock.
         synchronized (listeners) {
@@ -85,7 +85,7 @@ public class PooledXAConnection extends ConnectionEventSupport implements
         this.branch = null;
     }
 
-    protected Connection attachConnection(GlobalConnection logical)
+    public Connection getConnection(LogicalConnection logical)
             throws SQLException {
         // Only the logical connection most recently handed out by getConnection may attach. An
         // older or already collected handle gets null.
@@ -224,14 +224,14 @@ public class PooledXAConnection extends ConnectionEventSupport implements
     }
 
     protected Connection newLogicalConnection() {
-        return new GlobalConnection(this, this);
+        return new LogicalConnection(this, this);
     }
 
     // -- local implementation ------------------------------------------------
 
     private void closeLogicalConnection() throws SQLException {
-        GlobalConnection logical = connectionRef == null ? null
-                : (GlobalConnection) connectionRef.get();
+        LogicalConnection logical = connectionRef == null ? null
+                : (LogicalConnection) connectionRef.get();
 
         // The reference is cleared only when a live handle was closed.
         if (logical != null) {
@@ -273,24 +273,24 @@ public class PooledXAConnection extends ConnectionEventSupport implements
                         physical = dataSource.getConnection(user, password);
                     }
 
-                    branch = new XABranch(physical);
+                    branch = new TransactionBranch(physical);
 
                     // The deadline is now plus the timeout in seconds; for example, now 1,000,000
                     // ms with 30 s gives 1,030,000. The watcher tracks only the earliest deadline.
                     if (xaResource.getTransactionTimeout() != 0) {
                         // global connection uses the timeout specified by the
                         // user
-                        branch.expiry = DateTimeConverter.currentMillis()
+                        branch.expireTime = DateTimeConverter.currentMillis()
                                 + xaResource.getTransactionTimeout() * 1000;
 
                         // The first deadline wakes the watcher, which waits in run on this
                         // monitor.
                         if (expiryTime == 0) {
-                            expiryTime = branch.expiry;
+                            expiryTime = branch.expireTime;
                             this.notify();
                         } else {
-                            if (branch.expiry < expiryTime)
-                                expiryTime = branch.expiry;
+                            if (branch.expireTime < expiryTime)
+                                expiryTime = branch.expireTime;
                         }
                     }
 
@@ -341,7 +341,7 @@ public class PooledXAConnection extends ConnectionEventSupport implements
             else if (state != 0)
                 throw new XAException(XAException.XAER_PROTO);
 
-            // Detaching and closing the logical handle makes the next attachConnection fall back
+            // Detaching and closing the logical handle makes the next getConnection fall back
             // to local mode.
             branch = null;
             closeQuietly();
@@ -354,7 +354,7 @@ public class PooledXAConnection extends ConnectionEventSupport implements
 
     protected synchronized void forget(Xid xid) throws XAException {
         synchronized (dataSource) {
-            XABranch b = dataSource.findBranch(xid, true);
+            TransactionBranch b = dataSource.findBranch(xid, true);
 
             // The branch is detached only if this connection still works on it. It is released and
             // its connection closed either way.
@@ -376,7 +376,7 @@ public class PooledXAConnection extends ConnectionEventSupport implements
         }
 
         synchronized (dataSource) {
-            XABranch b = dataSource.findBranch(xid, true);
+            TransactionBranch b = dataSource.findBranch(xid, true);
             int state = b.getState();
 
             if (state == 4)
@@ -407,7 +407,7 @@ public class PooledXAConnection extends ConnectionEventSupport implements
     protected synchronized void commit(Xid xid, boolean onePhase)
             throws XAException {
         synchronized (dataSource) {
-            XABranch b = dataSource.findBranch(xid, true);
+            TransactionBranch b = dataSource.findBranch(xid, true);
 
             if (branch == b) {
                 branch = null;
@@ -459,7 +459,7 @@ public class PooledXAConnection extends ConnectionEventSupport implements
 
     protected synchronized void rollback(Xid xid) throws XAException {
         synchronized (dataSource) {
-            XABranch b = dataSource.findBranch(xid, true);
+            TransactionBranch b = dataSource.findBranch(xid, true);
 
             try {
                 switch (b.getState()) {
@@ -507,5 +507,20 @@ public class PooledXAConnection extends ConnectionEventSupport implements
      */
     protected void setGlobalTransaction(boolean globalTransaction) {
         this.globalTransaction = globalTransaction;
+    }
+    private final com.valsalia.collect.ObjectList statementListeners = new com.valsalia.collect.ObjectList();
+
+    /** Kept for the prepared statements of this connection's handle. */
+    public void addStatementEventListener(javax.sql.StatementEventListener listener) {
+        synchronized (statementListeners) {
+            if (!statementListeners.contains(listener))
+                statementListeners.add(listener);
+        }
+    }
+
+    public void removeStatementEventListener(javax.sql.StatementEventListener listener) {
+        synchronized (statementListeners) {
+            statementListeners.remove(listener);
+        }
     }
 }
