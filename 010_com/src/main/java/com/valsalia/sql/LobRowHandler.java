@@ -320,7 +320,7 @@ public class LobRowHandler extends LobStorage {
 	private void writeRecord(boolean strict, BytesValue record, int index)
 	throws SQLException
 	{
-		if (writeRecordData(strict, this, record, 0, record.getBytes().length, 0, this.connection.getConfig())) {
+		if (writeRecordData(strict, this, record, 0, record.getBytes().length, 0, this.connection.getSource())) {
 			ByteUtil.write(index, this.header, 65, 4);
 			System.arraycopy(record.getBytes(), 0, this.header, 69, record.getBytes().length);
 			// Rewrites header bytes 64 to 85: the flag byte, the 4-byte max index at 65 and the
@@ -406,7 +406,7 @@ public class LobRowHandler extends LobStorage {
 			} catch (SQLException sqlEx) {
 				// With errorMode 1 or 2 a damaged record is skipped, and its locator keeps no
 				// values, instead of failing the read.
-				switch (this.connection.getConfig().errorMode) {
+				switch (this.connection.getSource().errorMode) {
 				case 1:
 				case 2:
 					break;
@@ -442,7 +442,7 @@ public class LobRowHandler extends LobStorage {
 				loadLobValues(record.locator, locBytes, lobLen);
 				break;
 			} catch (SQLException sqlEx) {
-				switch (this.connection.getConfig().errorMode) {
+				switch (this.connection.getSource().errorMode) {
 				case 1:
 				case 2:
 					break;
