@@ -101,21 +101,21 @@ public class TableRegistry {
         Character s = null;
         if (y.indexOf(37) >= 0) {
             s = new Character('\\');
-            y = com.dorlafen.global.StringUtil.replace(y, "%", "\\%");
+            y = y.replace("%", "\\%");
         }
         if (y.indexOf(95) >= 0) {
             if (s == null) {
                 s = new Character('\\');
             }
-            y = com.dorlafen.global.StringUtil.replace(y, "_", "\\_");
+            y = y.replace("_", "\\_");
         }
         if (y.indexOf(42) >= 0) {
-            y = com.dorlafen.global.StringUtil.replace(y, "*", "%");
+            y = y.replace("*", "%");
         }
         if (y.indexOf(63) >= 0) {
-            y = com.dorlafen.global.StringUtil.replace(y, "?", "_");
+            y = y.replace("?", "_");
         }
         // Only Boolean.TRUE counts; a null or unknown result is a non-match.
-        return com.valsalia.data.RowSource.createCondition(1072, x, y, s, null).evaluate(96, null) == Boolean.TRUE;
+        return com.valsalia.data.RowSource.createLike(1072, x, y, s, null).readValue(96, null) == Boolean.TRUE;
     }
 }

@@ -1,0 +1,72 @@
+package com.valsalia.data;
+
+import com.dorlafen.access.ValueSource;
+import com.dorlafen.global.Equality;
+
+import java.sql.SQLException;
+
+/**
+ * A condition node of a statement: an operator over a left and a right operand, read as a value
+ * source whose value is the condition's truth (null when it is unknown).
+ */
+public class RowSource implements ValueSource {
+	protected int operator;
+	protected Object left;
+	protected Object right;
+	protected Character escape;
+	protected Boolean positive;
+
+	public RowSource(int operator, Object left, Object right) {
+		this.operator = operator;
+		this.left = left;
+		this.right = right;
+	}
+
+	/**
+	 * left LIKE (1071) or ILIKE (1072, case-insensitive) the pattern right: % any run of
+	 * characters, _ one character, the escape character makes the next one literal. FALSE as
+	 * positive negates the match.
+	 */
+	public static RowSource createLike(int operator, Object left, Object right, Character escape, Boolean positive) {
+		RowSource like = new RowSource(operator, left, right);
+		like.escape = escape;
+		like.positive = positive;
+		return like;
+	}
+
+	public Object readValue(int sqlType, String charset) throws SQLException {
+		Object value = RowUtil.convert(this.left, sqlType, charset);
+		Object pattern = RowUtil.convert(this.right, sqlType, charset);
+		if (value == null || pattern == null)
+			return null;
+		String text = Equality.toStringValue(value, charset);
+		String mask = Equality.toStringValue(pattern, charset);
+		if (this.operator == 1072) {
+			text = text.toLowerCase();
+			mask = mask.toLowerCase();
+		}
+		boolean found = like(text, 0, mask, 0, this.escape == null ? -1 : this.escape.charValue());
+		return Boolean.valueOf(found != Boolean.FALSE.equals(this.positive));
+	}
+
+	private static boolean like(String text, int t, String mask, int m, int escape) {
+		while (m < mask.length()) {
+			char c = mask.charAt(m++);
+			if (c == escape && m < mask.length()) {
+				if (t >= text.length() || text.charAt(t++) != mask.charAt(m++))
+					return false;
+			} else if (c == '%') {
+				for (int i = t; i <= text.length(); i++)
+					if (like(text, i, mask, m, escape))
+						return true;
+				return false;
+			} else if (c == '_') {
+				if (t++ >= text.length())
+					return false;
+			} else if (t >= text.length() || text.charAt(t++) != c) {
+				return false;
+			}
+		}
+		return t == text.length();
+	}
+}
