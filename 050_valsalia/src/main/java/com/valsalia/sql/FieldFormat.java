@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import java.util.Locale;
+import java.util.Properties;
 
 /**
  * How a table's text values are read as numbers, dates and times: the patterns (null for the
@@ -13,4 +14,15 @@ public class FieldFormat {
     public String timeFormat;
     public String timestampFormat;
     public Locale locale;
+
+    /** Takes the patterns and the locale (a tag such as en-US) from the connection properties of the same names. */
+    public void load(Properties props) {
+        decimalFormat = props.getProperty("decimalFormat", decimalFormat);
+        dateFormat = props.getProperty("dateFormat", dateFormat);
+        timeFormat = props.getProperty("timeFormat", timeFormat);
+        timestampFormat = props.getProperty("timestampFormat", timestampFormat);
+        String tag = props.getProperty("locale");
+        if (tag != null)
+            locale = Locale.forLanguageTag(tag.replace('_', '-'));
+    }
 }

@@ -21,7 +21,7 @@ import com.valsalia.sql.common.TableName;
 import com.valsalia.sql.BaseTable2;
 import com.valsalia.sql.ConnectionState;
 import com.valsalia.sql.ConnectionBase;
-import com.valsalia.sql.Settings;
+import com.valsalia.sql.FieldFormat;
 
 import java.io.InputStream;
 import java.sql.DatabaseMetaData;
@@ -43,9 +43,9 @@ public final class XmlDatabase extends DatabaseConnection
      */
     private String[] extensions=defaultExtensions;
     /**
-     * Custom settings object.
+     * How the tables' text values are read as numbers, dates and times.
      */
-    private Settings settings=new Settings();
+    private FieldFormat settings=new FieldFormat();
     /**
      * Table scanning options: how many rows are scanned and the row node name.
      */
@@ -66,7 +66,7 @@ public final class XmlDatabase extends DatabaseConnection
         return this.extensions;
     }
 
-    protected Settings getSettings2()
+    protected FieldFormat getSettings2()
     {
         return this.settings;
     }

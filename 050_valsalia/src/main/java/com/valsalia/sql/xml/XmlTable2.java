@@ -24,7 +24,7 @@ import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ColumnVector;
 import com.valsalia.sql.Condition;
 import com.valsalia.sql.ConnectionBase;
-import com.valsalia.sql.ConvertOptions;
+import com.valsalia.sql.FieldFormat;
 import com.valsalia.sql.Cursor;
 import com.valsalia.sql.DerivedColumnVector;
 import com.valsalia.sql.IndexAccessor;
@@ -67,7 +67,7 @@ public class XmlTable2 extends TableBase
 
    KeyIndex      schema  = null;
    int           scanLimit;
-   ConvertOptions options;
+   FieldFormat options;
 
  //=============================================================================
   protected XmlTable2(String  tableName
@@ -77,7 +77,7 @@ public class XmlTable2 extends TableBase
                  , String filePath
                  , TableInfo     tableInfo
 
-                 , ConvertOptions byteConverter
+                 , FieldFormat byteConverter
 
                  , int         accessMode
                  ,int          bufferSize
@@ -1388,7 +1388,7 @@ private void parseValue( IntList types, String value, String tie )
          // Integer types reject any '.', 'e' or 'E' before parsing, so "1e3" cannot count as
          // INTEGER or BIGINT.
          if( trimmed.indexOf(".") >= 0 || trimmed.indexOf("e") >= 0
-             || trimmed.indexOf("E") >= 0 || !ValueOps.isNumeric(trimmed, options.numberFormat) )
+             || trimmed.indexOf("E") >= 0 || !ValueOps.isNumeric(trimmed, options.decimalFormat) )
          {
            types.removeAt(i);
            break;
@@ -1399,7 +1399,7 @@ private void parseValue( IntList types, String value, String tie )
        case Types.BIGINT:
        {
          if( trimmed.indexOf(".") >= 0 || trimmed.indexOf("e") >= 0
-             || trimmed.indexOf("E") >= 0 || !ValueOps.isNumeric(trimmed, options.numberFormat))
+             || trimmed.indexOf("E") >= 0 || !ValueOps.isNumeric(trimmed, options.decimalFormat))
          {
            types.removeAt(i);
            break;
@@ -1409,12 +1409,12 @@ private void parseValue( IntList types, String value, String tie )
        }
        case Types.DOUBLE:
        {
-         if( !ValueOps.isNumeric(trimmed, options.numberFormat) )
+         if( !ValueOps.isNumeric(trimmed, options.decimalFormat) )
          {
            types.removeAt(i);
            break;
          }
-         ValueOps.parseDouble(trimmed, tie, options.numberFormat);
+         ValueOps.parseDouble(trimmed, tie, options.decimalFormat);
          break;
        }
        case Types.DATE:
