@@ -145,10 +145,10 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
             // Nested slot i is read from outer slot offset + i in the last column group. For
             // example, offset 3 with two nested parameters copies outer slots 3 and 4 into nested
             // slots 0 and 1.
-            for (int i = 0; i < holder.callable.paramBuffer.indexMap[0].length; i++) {
-                holder.callable.paramBuffer.indexMap[0][i] = paramBuffer.indexMap[paramBuffer.columnGroups][offset
+            for (int i = 0; i < holder.callable.paramBuffer.flagRows[0].length; i++) {
+                holder.callable.paramBuffer.flagRows[0][i] = paramBuffer.flagRows[paramBuffer.batchCount][offset
                         + i];
-                holder.callable.paramBuffer.values[0][i] = paramBuffer.values[paramBuffer.columnGroups][offset
+                holder.callable.paramBuffer.valueRows[0][i] = paramBuffer.valueRows[paramBuffer.batchCount][offset
                         + i];
             }
         }
@@ -161,8 +161,8 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
         if (indexOption.keyColumns != null) {
             int offset = indexOption.keyColumns[0].index();
             // update parameterBuffer according to output parameter value.
-            for (int i = 0; i < holder.callable.paramBuffer.indexMap[0].length; i++) {
-                paramBuffer.values[paramBuffer.columnGroups][offset + i] = holder.callable.paramBuffer.values[0][i];
+            for (int i = 0; i < holder.callable.paramBuffer.flagRows[0].length; i++) {
+                paramBuffer.valueRows[paramBuffer.batchCount][offset + i] = holder.callable.paramBuffer.valueRows[0][i];
             }
         }
         // keyRef, when present, marks the outer slot that receives the return value, as in "? =
@@ -170,7 +170,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
         if (indexOption.keyRef != null) {
             int pos = indexOption.keyRef.index();
             // store the procedure's return value in the parameter buffer.
-            paramBuffer.values[paramBuffer.columnGroups][pos] = row
+            paramBuffer.valueRows[paramBuffer.batchCount][pos] = row
                     .get2(prevSize);
         }
     }
