@@ -9,7 +9,7 @@ public class QName {
    /**
     * After the three-string constructor, localPart is never null; null input becomes "".
     */
-   protected String localPart;   
+   public String localPart;   
    protected String prefix;      
    public String namespaceUri; 
 

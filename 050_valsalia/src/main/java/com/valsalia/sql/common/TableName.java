@@ -6,7 +6,7 @@ package com.valsalia.sql.common;
  */
 public class TableName {
     private final String catalog;
-    private final String schema;
+    private String schema;
     private String tableName;
     private String alias;
 
@@ -52,6 +52,10 @@ public class TableName {
 
     public String getName() {
         return tableName;
+    }
+
+    public void setSchemaName(String schema) {
+        this.schema = schema;
     }
 
     public void setTableName(String tableName) {

@@ -163,7 +163,7 @@ public final class XmlDatabase extends DatabaseConnection
             try
             {
                 table=openTableDefault(db,baseDir);
-                return new String[] {table.database.tableDef.name}; // it is just one table.
+                return new String[] {table.database.formatter.localPart}; // it is just one table.
             }
             catch(SQLException e)
             {
@@ -1146,7 +1146,7 @@ public final class XmlDatabase extends DatabaseConnection
             // When the drop removed the last table, the lock is released with flag -1 and the file
             // itself is deleted. Setting table to null keeps the release at the end from running a
             // second time.
-            if(x>0&&table.database.tableDef.isEmpty()) 
+            if(x>0&&table.database.formatter.isEmpty()) 
             {// delete the file immediately
                 try
                 {
@@ -1190,7 +1190,7 @@ public final class XmlDatabase extends DatabaseConnection
         {
             // Same rule as dropTable: an alter that leaves no table definition deletes the whole
             // file after releasing its lock with flag -1.
-            if(x>0&&table.database.tableDef.isEmpty())
+            if(x>0&&table.database.formatter.isEmpty())
             {
                 try
                 {

@@ -179,12 +179,12 @@ class XmlDatabase2 extends SharedResource {
 	 */
 	private QualifiedName resolveTable(String tableName,boolean readOnly) {
 		QualifiedName qn = new QualifiedName(tableName);
-		if(qn.segments.length==1&&!Charsets.equalNames(qn.segments[0],database.formatter.tagName,readOnly)){
+		if(qn.segments.length==1&&!Charsets.equalNames(qn.segments[0],database.formatter.localPart,readOnly)){
 			if(Charsets.equalNames(qn.segments[0], source.getDatabaseName(), readOnly)){
 				/*
 				 * is the rootDatabaseName. replace the name with the real database tag name.
 				 */
-				qn.segments[0]=qn.path=database.formatter.tagName;
+				qn.segments[0]=qn.path=database.formatter.localPart;
 			}
 		}
 		return qn;
@@ -256,13 +256,13 @@ class XmlDatabase2 extends SharedResource {
 			}
 		}
 		XmlElement parent;
-		if (database.formatter.getContent() == null && TableInfo.databaseTag.equals(database.formatter.tagName)){
+		if (database.formatter.getContent() == null && TableInfo.databaseTag.equals(database.formatter.localPart)){
 		    database.formatter.removeContent(fullTable.segments[0]);
 		}
 		// The first segment must name the root element; a table cannot be created beside it.
-		if(!Charsets.equalNames(fullTable.segments[0], database.formatter.tagName, db.getScanOptions().readable)){
+		if(!Charsets.equalNames(fullTable.segments[0], database.formatter.localPart, db.getScanOptions().readable)){
 		    throw SQLState.SQLException(
-		        "Failed to create table " +fullTable.path+" since there is a root table "+database.formatter.tagName,
+		        "Failed to create table " +fullTable.path+" since there is a root table "+database.formatter.localPart,
 		        786710);
 		}
 		// A single-segment table is the root itself; a longer path is added under the root and
