@@ -34,6 +34,20 @@ public class RowSource implements ValueSource {
 		return like;
 	}
 
+	/**
+	 * The value of operator's operand read by SQL type and charset; a list of operands (IN, the
+	 * bounds of BETWEEN) element by element.
+	 */
+	public static Object convert(int operator, Object operand, int sqlType, String charset) throws SQLException {
+		if (!(operand instanceof Object[]))
+			return RowUtil.convert(operand, sqlType, charset);
+		Object[] operands = (Object[]) operand;
+		Object[] values = new Object[operands.length];
+		for (int i = 0; i < operands.length; i++)
+			values[i] = convert(operator, operands[i], sqlType, charset);
+		return values;
+	}
+
 	public Object readValue(int sqlType, String charset) throws SQLException {
 		Object value = RowUtil.convert(this.left, sqlType, charset);
 		Object pattern = RowUtil.convert(this.right, sqlType, charset);

@@ -21,7 +21,7 @@ public class RowKeyEncoder extends RowCodec
 	/**
 	 * 将编码后的键追加到buf中。
 	 */
-	public StringBuffer appendKey(StringBuffer buf)
+	public StringBuffer appendTo(StringBuffer buf)
 	{
 		// Appends to buf itself and returns it. The layout is '&', table id as a char, then for
 		// each column '&', column number, '&', value. A value whose conversion fails is appended
