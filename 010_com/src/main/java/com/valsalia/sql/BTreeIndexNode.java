@@ -483,7 +483,7 @@ public class BTreeIndexNode extends IndexFilter {
                 }
                 for (int j = prefix + middle; j < entryKey.length; j++)
                     entryKey[j] = dbf.getPadChar();
-                int cmp = dbf.compareKeyRange(entryKey, 0, dbf.size, key);
+                int cmp = dbf.compareKeyAt(entryKey, 0, dbf.size, key);
                 if (cmp > 0) {
                     return 0;
                 }
@@ -508,7 +508,7 @@ public class BTreeIndexNode extends IndexFilter {
         }
         int offset = start * stride;
         for (int i = start; i < end; i++) {
-            int cmp = dbf.compareKeyRange(pendingTail, offset, dbf.size, paddedKey);
+            int cmp = dbf.compareKeyAt(pendingTail, offset, dbf.size, paddedKey);
             if (cmp >= 0) {
                 int recno = loadChild(this, ByteUtil.readValue(pendingTail, offset + dbf.size + 4, getBufferSize()), offset).searchNode(key, paddedKey);
                 if (recno > 0) {

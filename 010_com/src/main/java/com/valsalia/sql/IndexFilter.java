@@ -147,7 +147,7 @@ public abstract class IndexFilter extends IndexNode {
 					boundary[middle] = ArrayUtil.copyRange(candidate,
 							offset, count);
 				else {
-					if (index.compareKey(candidate,
+					if (index.compareKeyAt(candidate,
 							offset, count, boundary[middle]) == 0) {
 						// ignore further items
 						return 0;
@@ -160,7 +160,7 @@ public abstract class IndexFilter extends IndexNode {
 			}
 		}
 
-		int mc = index.compareKey(candidate, offset,
+		int mc = index.compareKeyAt(candidate, offset,
 				count, boundary[middle]);
 
 		boolean descending = index.isDescending();

@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.dorlafen.global.ArrayUtil;
 import com.valsalia.global.IntHashTable;
 import com.valsalia.storage.StorageConfig;
 
@@ -11,6 +12,14 @@ import java.sql.SQLException;
  * every call is a no-op or a miss.
  */
 public abstract class NodeCache extends ResolvedColumn {
+	/**
+	 * SIZE bytes of DATA at OFFSET against KEY, byte by byte unsigned, as the index stores its keys
+	 * (a descending index turns the sign itself).
+	 */
+	protected int compareKeyAt(byte[] data, int offset, int size, byte[] key) {
+		return ArrayUtil.compareKey(data, offset, size, key);
+	}
+
 	 public void putEntry(IndexNode node)
 	 {
 	    	if(table!=null)
