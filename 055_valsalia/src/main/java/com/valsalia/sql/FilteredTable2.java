@@ -67,7 +67,7 @@ public class FilteredTable2
     if (snapshot == null) {
       return super.countBaseRows(writable);
     } else {
-      return snapshot.getCount();
+      return snapshot.getStreamHandle();
     }
   }
 
@@ -117,7 +117,7 @@ public class FilteredTable2
       }
       // Add pending rows not yet in the table that match the predicate
       for (int i = 0; i < snapshot.candidates.size(); i++) {
-        BinaryKey e = (BinaryKey) snapshot.candidates.get(i);
+        BinaryKey e = (BinaryKey) snapshot.candidates.get2(i);
         // Pending rows already in the table are skipped. Others are bound into pool and kept only
         // if the predicate holds for them.
         if (!getTable2().containsRow(

@@ -557,7 +557,7 @@ public abstract class LockingTableBase extends AbstractTable {
                         if (listener == stmt) {
                             listeners.add(listener);
                         } else {
-                            listener.attachCache(temp);
+                            listener.setFilter(temp);
                             temp.addObserver(listener);
                         }
                     }
@@ -618,7 +618,7 @@ public abstract class LockingTableBase extends AbstractTable {
             BinaryKey temp = new BinaryKey(rowKey, stream, null);
             synchronized (observers) {
                 for (int i = 0; i < observers.size(); i++) {
-                    ((TransactionCache) observers.get2(i)).rowChanged(temp);
+                    ((TransactionCache) observers.get2(i)).addCandidate(temp);
                 }
             }
         }
@@ -633,7 +633,7 @@ public abstract class LockingTableBase extends AbstractTable {
         if (observers.size() > 0) {
             synchronized (observers) {
                 for (int i = 0; i < observers.size(); i++) {
-                    ((TransactionCache) observers.get2(i)).rowUpdated(rowKey);
+                    ((TransactionCache) observers.get2(i)).invalidate(rowKey);
                 }
             }
         }
