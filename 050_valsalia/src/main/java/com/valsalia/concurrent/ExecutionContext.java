@@ -38,6 +38,10 @@ public class ExecutionContext {
     public int mode;
     public int scale;
     public boolean strict;
+    /** The REMARKS the metadata gives the connection's tables; null for none. */
+    public String remarks;
+    /** The flag the database hands XmlDatabase2.release when it releases a table. */
+    public int updateFlag;
 
     public ExecutionContext(int driverType, String user, Properties properties, String password) {
         this.driverType = driverType;
