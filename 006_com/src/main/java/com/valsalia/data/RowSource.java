@@ -6,29 +6,29 @@ import com.dorlafen.global.Equality;
 import java.sql.SQLException;
 
 /**
- * A condition node of a statement: an operator over a left and a right operand, read as a value
+ * A condition node of a statement: an operator over a column (or any value) and its operand, read as a value
  * source whose value is the condition's truth (null when it is unknown).
  */
 public class RowSource implements ValueSource {
-	protected int operator;
-	protected Object left;
-	protected Object right;
-	protected Character escape;
-	protected Boolean positive;
+	public int operator;
+	public Object column;
+	public Object operand;
+	public Character escape;
+	public Boolean positive;
 
-	public RowSource(int operator, Object left, Object right) {
+	public RowSource(int operator, Object column, Object operand) {
 		this.operator = operator;
-		this.left = left;
-		this.right = right;
+		this.column = column;
+		this.operand = operand;
 	}
 
 	/**
-	 * left LIKE (1071) or ILIKE (1072, case-insensitive) the pattern right: % any run of
+	 * column LIKE (1071) or ILIKE (1072, case-insensitive) the pattern operand: % any run of
 	 * characters, _ one character, the escape character makes the next one literal. FALSE as
 	 * positive negates the match.
 	 */
-	public static RowSource createLike(int operator, Object left, Object right, Character escape, Boolean positive) {
-		RowSource like = new RowSource(operator, left, right);
+	public static RowSource createLike(int operator, Object column, Object operand, Character escape, Boolean positive) {
+		RowSource like = new RowSource(operator, column, operand);
 		like.escape = escape;
 		like.positive = positive;
 		return like;
@@ -49,8 +49,8 @@ public class RowSource implements ValueSource {
 	}
 
 	public Object readValue(int sqlType, String charset) throws SQLException {
-		Object value = RowUtil.convert(this.left, sqlType, charset);
-		Object pattern = RowUtil.convert(this.right, sqlType, charset);
+		Object value = RowUtil.convert(this.column, sqlType, charset);
+		Object pattern = RowUtil.convert(this.operand, sqlType, charset);
 		if (value == null || pattern == null)
 			return null;
 		String text = Equality.toStringValue(value, charset);
