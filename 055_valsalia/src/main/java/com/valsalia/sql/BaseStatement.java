@@ -20,6 +20,9 @@ public abstract class BaseStatement extends TableInfo implements RemoteStatement
 	protected TransactionContext connection;
 	protected int scrollType;
 	protected String cursorName  = null;
+	/** The connection's lock timeout and character set, taken when the statement opens. */
+	protected int lockTimeout;
+	protected String charSet;
 
 	protected BaseStatement(TransactionContext _connection, String sql, TableInfo tableInfo, int tableId2,  CacheConfig config)
 	{
