@@ -299,7 +299,7 @@ public class IndexFile extends BinaryConverter {
       this.nodeIndex = 0;
       this.pageOffset = 0;
       this.parent = null;
-      this.setSource((Object) "temporary index");
+      this.setIndexName((Object) "temporary index");
       this.sequence = 0;
 
       this.cache = new RefCountCache(553);
@@ -331,7 +331,7 @@ public class IndexFile extends BinaryConverter {
       this.pageOffset = pageOffset;
       this.parent    = parent;
 
-      this.setSource((Object) key);
+      this.setIndexName((Object) key);
       this.sequence = idx;
 
       this.cache = new RefCountCache(553);
