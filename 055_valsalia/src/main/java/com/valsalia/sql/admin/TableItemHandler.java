@@ -16,7 +16,7 @@ class TableItemHandler extends ItemHandler{
     AdminState.remoteClient.loadProperties((String)sury);
   }
   protected void renameItem(Object sury,String title) throws SQLException{
-    AdminState.remoteClient.rename((String)sury,title);
+    AdminState.remoteClient.sendPair((String)sury,title);
   }
   protected Object addItem(NamedItem ni) throws SQLException{
     AdminState.remoteClient.addConnection(ni.getProtocol());

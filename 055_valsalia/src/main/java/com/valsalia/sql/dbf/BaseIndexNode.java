@@ -130,7 +130,7 @@ abstract class BaseIndexNode extends CacheEntry {
 		        case 0:
 		        case 1:
 				case 2:
-					result = BinaryExpr.evaluateWith(DBFExtendedTable.decodeBytes(copy, thisFile.codePageId), (Object[])expr.operands, 0, null);
+					result = BinaryExpr.evaluateWith(DBFExtendedTable.decodeWithLength(copy, thisFile.codePageId), (Object[])expr.operands, 0, null);
 					break;
 				default:
 					return 1;
