@@ -61,6 +61,7 @@ class UniqueIndex extends BaseStream
 	}
 	protected UniqueIndex(int indexFlags,
 			Object keyOwner){
+		this.indexFlags=indexFlags;
 		this.keyOwner=keyOwner;
 		index=new ObjectIntHashtable(
 				32);
