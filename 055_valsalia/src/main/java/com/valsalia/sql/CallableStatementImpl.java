@@ -132,7 +132,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
      */
     protected void fetchProcedureOutput(ObjectArrayList row,
             IndexKeyOption indexOption, int mode) throws SQLException {
-        // Size before the call. The procedure's return value is the first element executeProcedure
+        // Size before the call. The procedure's return value is the first element executeStatements
         // appends after this point.
         int prevSize = row.size();
         CallableHolder holder = (CallableHolder) procParams.get(indexOption);
@@ -153,7 +153,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
             }
         }
         // call procedure
-        connection.executeProcedure(row, holder.callable, mode,
+        connection.executeStatements(row, holder.callable, mode,
                 holder.callable.statement, holder.callable.paramBuffer, null);
 
         // The copy back must come after the call, so that out-parameter values reach the same

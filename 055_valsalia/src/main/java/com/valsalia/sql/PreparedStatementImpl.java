@@ -120,7 +120,7 @@ public class PreparedStatementImpl extends SqlStatement implements
 		// is sized.
 		if (this instanceof CallableStatement) {
 			for (int i = 0; i < statement.parameters.length; i++) {
-				connection.newParameterHandler(this, paramBuffer, statement, i,
+				connection.getOrOpenResource(this, paramBuffer, statement, i,
 						connection.getDatabasePath());
 			}
 		}
@@ -477,7 +477,7 @@ public class PreparedStatementImpl extends SqlStatement implements
 	public ResultSetMetaData getMetaData() throws SQLException {
 		this.ensureOpen();
 		// Returns null unless the handler is a Cursor2.
-		ResourceHolder holder = connection.newParameterHandler(this, paramBuffer, statement, 0, getCurrentSql());
+		ResourceHolder holder = connection.getOrOpenResource(this, paramBuffer, statement, 0, getCurrentSql());
 		if (holder instanceof Cursor2) {
 			Object[] args = ((Request)holder.handle).charData;
 			return new ResultSetMetaDataImpl(((Cursor2)holder).leaf, Row.toColumns(args, getCurrentSql()));
@@ -639,7 +639,7 @@ public class PreparedStatementImpl extends SqlStatement implements
 		// later calls.
 		for (int i = 0; i < statement.cacheEntries.length; i++) {
 			if (statement.cacheEntries[i] == null) {
-				statement.cacheEntries[i] = connection.newParameterHandler(this,
+				statement.cacheEntries[i] = connection.getOrOpenResource(this,
 						paramBuffer, statement, i, getCurrentSql());
 			}
 		}
