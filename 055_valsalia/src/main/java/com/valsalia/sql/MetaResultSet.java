@@ -107,7 +107,7 @@ class MetaResultSet extends AbstractCursorResultSet {
     // Rows are built once and cached. The plan is then released and dropped.
     if (this.cachedRows == null) {
       RowReader rowReader = SqlExecutor.executeSelect(false, this.cursor, false,
-          this.cursor.handle.owner.connection.mode, this.cursor.handle.owner.connection.getOptions().flags);
+          this.cursor.handle.owner.connection.mode, this.cursor.handle.owner.connection.getConfig().charSet);
       ObjectArrayList rows = new ObjectArrayList();
       int fieldCount = this.getFieldCount();
       int columnCount = rowReader.getColumnCount();
@@ -134,7 +134,7 @@ class MetaResultSet extends AbstractCursorResultSet {
       }
       rowReader.close();
       this.cachedRows = new JdbcResultSet(this.columns3, rows, 0,
-          this.cursor.handle.owner.connection.getOptions().flags);
+          this.cursor.handle.owner.connection.getConfig().charSet);
       try {
         this.cursor.release(-1);
       } finally {

@@ -16,7 +16,7 @@ public class RowBuffer2 {
 
     public RowBuffer2(BaseTable owner) throws SQLException {
         this.owner = owner;
-        maxSize = owner.computeMaxSize(true, 3000);
+        maxSize = owner.openStream(true, 3000);
     }
 
     protected int getLimit() {
