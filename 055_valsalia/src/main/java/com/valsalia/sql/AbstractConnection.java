@@ -2260,7 +2260,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 			{
 			case 3:
 			case 4:
-				arraylist = structure.getIndexInfo(kind, unique,
+				arraylist = structure.getMetadata(kind, unique,
 						connection.getDatabasePath());
 				break;
 			default:

@@ -66,7 +66,7 @@ class CursorHandleImpl implements CursorHandle
 
     public void setParameters(Vector continues) throws SQLException
     {
-        this.delegate.setParameters(continues);
+        this.delegate.collectEntries(continues);
     }
 
 }
