@@ -33,7 +33,7 @@ public class ResultSetBase
       SQLException {
     // The current row index is written first, so a saved record can later be repositioned to that
     // row.
-    bb.writeRecord(available(), h, hb);
+    bb.putField(available(), h, hb);
   }
 
   public byte[] saveState() throws SQLException {
@@ -46,7 +46,7 @@ public class ResultSetBase
    * 当前行号
    */
   public int available() throws SQLException {
-    return ((QueryResultSet) source).getRowIndex(handle);
+    return ((QueryResultSet) source).getStoredRowCount(handle);
 
   }
 

@@ -86,7 +86,7 @@ public class TableCursor extends BaseStatement {
 	}
 
 	public byte[] fetchBytes(byte[] key, int shift) throws SQLException {
-		return this.getBackend().decodeBytes(key, shift);
+		return this.getBackend().convertKey(key, shift);
 	}
 
 	protected int loadFromResultSet(int[] support, ResultSet columns) throws SQLException {
