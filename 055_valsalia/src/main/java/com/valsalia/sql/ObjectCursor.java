@@ -124,7 +124,7 @@ public class ObjectCursor extends TableCursor {
         int index = ObjectCursor.findIndex(this.addedRecords, this.searchKey, key);
         if (index >= 0) {
             RecordKey recordKey = (RecordKey) this.addedRecords.removeAt(index);
-            if (this.settings.holdMode == 1)
+            if (this.connection.holdMode == 1)
                 this.originalRecords.add(new RecordKey(recordKey.key, recordKey.lowerBound, recordKey.upperBound));
 
             recordKey.key = changeData.keyBytes2;
@@ -137,7 +137,7 @@ public class ObjectCursor extends TableCursor {
      * open cursors can still seek them.
      */
     public void hookBefore() {
-        if (this.settings.holdMode == 1)
+        if (this.connection.holdMode == 1)
             this.originalRecords.addAll(this.addedRecords);
 
         this.addedRecords.clear();
@@ -145,7 +145,7 @@ public class ObjectCursor extends TableCursor {
     }
 
     public void hookAfter() {
-        if (this.settings.holdMode == 1)
+        if (this.connection.holdMode == 1)
             this.originalRecords.addAll(this.addedRecords);
 
         this.addedRecords.clear();
