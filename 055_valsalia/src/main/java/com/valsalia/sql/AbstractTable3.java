@@ -581,7 +581,7 @@ public abstract class AbstractTable3 extends AbstractTable {
                   } else {
                      // Every other listener leaves recordListeners and is handed to the prefetcher
                      // instead.
-                     receiver.attach(http_rec_pre);
+                     receiver.setFilter(http_rec_pre);
                      http_rec_pre.addPending(receiver);
                   }
                }

@@ -65,7 +65,7 @@ class JoinTable extends AbstractTable2 {
 			for (int j = 0; j < this.joinNode.cursors[i].getFieldCount(); j++)
 				this.columns[(k++)] = new ColumnAlias(this,
 						(this.correlated) && (getTable() != null) ? this : this.joinNode.cursors[i].getColumn(j)
-								.getTable(),
+								.getSchema(),
 						k - 1, this.joinNode.cursors[i].getColumn(j));
 		}
 		// Each USING name must resolve in both children, or the statement fails; only children 0
