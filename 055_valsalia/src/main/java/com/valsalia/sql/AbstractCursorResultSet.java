@@ -148,7 +148,7 @@ abstract class AbstractCursorResultSet extends AbstractTable2
 	return moveTo(ByteUtils.bytesToInt(data));
     }
 
-    public boolean moveToLength(TextSource data) throws SQLException
+    public boolean loadFrom(TextSource data) throws SQLException
     {
 	return moveTo(data.length());
     }

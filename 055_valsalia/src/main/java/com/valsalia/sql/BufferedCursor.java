@@ -65,7 +65,7 @@ public class BufferedCursor extends AbstractResultSetImpl {
 	
 	
 	
-	public boolean addRow(TextSource row) throws SQLException {
+	public boolean loadFrom(TextSource row) throws SQLException {
 		return this.seekBytes(row.readAll(), 1);
 	}
 	

@@ -342,7 +342,7 @@ class JoinTable extends AbstractTable2 {
 		return seekRelative(com.valsalia.global.ByteUtils.bytesToInt(pos));
 	}
 
-	public boolean addRow(TextSource source) throws SQLException {
+	public boolean loadFrom(TextSource source) throws SQLException {
 		return seekRelative(source.length());
 	}
 
@@ -372,8 +372,8 @@ class JoinTable extends AbstractTable2 {
 		// Only the right cursor's result decides whether the children receive the current rows.
 		this.leftCursor.seek(i);
 		if (this.rightCursor.seek(i)) {
-			this.joinNode.cursors[0].addRow(this.leftCursor);
-			this.joinNode.cursors[1].addRow(this.rightCursor);
+			this.joinNode.cursors[0].loadFrom(this.leftCursor);
+			this.joinNode.cursors[1].loadFrom(this.rightCursor);
 			return true;
 		}
 		return false;

@@ -70,7 +70,7 @@ public class ResultSetBase
     return execute(ByteUtils.bytesToInt(buffer), 1);
   }
 
-  public boolean restoreState(TextSource buffer) throws SQLException {
+  public boolean loadFrom(TextSource buffer) throws SQLException {
     // The buffer's length is used as the target row index.
     return execute(buffer.length(), 1);
   }

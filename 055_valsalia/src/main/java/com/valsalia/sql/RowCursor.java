@@ -59,7 +59,7 @@ public class RowCursor extends AbstractResultSetImpl {
         return matchBytesAt(checkpoint, 1);
     }
 
-    public boolean matchText(TextSource text) throws SQLException {
+    public boolean loadFrom(TextSource text) throws SQLException {
         return matchBytesAt(text.readAll(), 1);
     }
 
@@ -81,7 +81,7 @@ public class RowCursor extends AbstractResultSetImpl {
 
     public boolean isBeforeFirst() throws SQLException {
         // True when the key at row.count equals the index's null key.
-        return ((TableCursor) this.source).getKeyIndex().isNullKey(this.row.keys[this.row.count]);
+        return ((TableCursor) this.source).getBackend().isNullKey(this.row.keys[this.row.count]);
     }
 
     protected boolean processBuffer(byte[] buffer, boolean hasRemaining) throws SQLException {
