@@ -47,14 +47,14 @@ protected AbstractTable2(String name) {
  * The name is upper-cased, so tables whose toString differs only in letter case produce the same
  * text.
  */
-public StringBuffer appendName(StringBuffer account) {
+public StringBuffer appendTo(StringBuffer account) {
   return account.append(toString().toUpperCase());
 }
 /**
  * Hashes the upper-cased name, so names differing only in case share a hash.
  */
 public int hashCode() {
-  return appendName(new StringBuffer()).toString().hashCode();
+  return appendTo(new StringBuffer()).toString().hashCode();
 }
 /**
  * Reads a row after moving to the given state, restoring the previous state afterwards.

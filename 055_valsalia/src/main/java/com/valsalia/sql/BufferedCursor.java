@@ -45,7 +45,7 @@ public class BufferedCursor extends AbstractResultSetImpl {
 		((TableAccess) this.source).resetToStart(this.cursorBuffer);
 	}
 
-	public void moveToEnd() throws SQLException {
+	public void close() throws SQLException {
 		((TableAccess) this.source).resetToEnd(this.cursorBuffer);
 
 	}
@@ -56,7 +56,7 @@ public class BufferedCursor extends AbstractResultSetImpl {
 
 
 	/**
-	 * restoreState and addRow only seek, with order 1. addRow positions on the row keyed by the
+	 * restoreState and loadFrom only seek, with order 1. loadFrom positions on the row keyed by the
 	 * text's bytes and inserts nothing.
 	 */
 	public boolean restoreState(byte[] key) throws SQLException {

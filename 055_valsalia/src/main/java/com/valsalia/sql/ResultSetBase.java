@@ -104,7 +104,7 @@ public class ResultSetBase
         oIndexes, varcol, nulls);
   }
 
-  protected int loadFromResultSet(int[] colIndexes, ResultSet set) throws
+  protected int fetchRow(int[] colIndexes, ResultSet set) throws
       SQLException {
     return ( (QueryResultSet) source).loadFromResultSet(colIndexes, set);
 
