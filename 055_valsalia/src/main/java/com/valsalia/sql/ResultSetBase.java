@@ -80,12 +80,12 @@ public class ResultSetBase
 
   }
 
-  protected byte[] updateRowFromBytes(byte[] target_row, int[] tys, Object[] row,
+  protected byte[] encodeWithNulls(byte[] target_row, int[] tys, Object[] row,
                                       Object[] rset, int[] oIndexes, boolean varcol, int nulls) throws
       SQLException {
     // Returns the same array on success and null otherwise, so callers can test the result for
     // null.
-    return updateRow(ByteUtils.bytesToInt(target_row), tys, row, rset, oIndexes,
+    return updateRowData(ByteUtils.bytesToInt(target_row), tys, row, rset, oIndexes,
                      varcol, nulls) ? target_row : null;
   }
 
@@ -110,13 +110,13 @@ public class ResultSetBase
 
   }
 
-  protected byte[] insertRowBytes(final int[] colIndexes, Object[] tableRow,
+  protected byte[] encodeRow(final int[] colIndexes, Object[] tableRow,
                                   Object[] set) throws SQLException {
     return ByteUtils.toBytes( ( (QueryResultSet) source).insertRowWithValues(
         colIndexes, tableRow, set));
   }
 
-  protected void insertRow(final int[] colIndexes, Object[] tableRow, Object[] set) throws
+  protected void writeRow(final int[] colIndexes, Object[] tableRow, Object[] set) throws
       SQLException {
     ( (QueryResultSet) source).insertRowWithValues(colIndexes, tableRow, set);
   }
@@ -127,7 +127,7 @@ public class ResultSetBase
    * @param arr
    * @param b
    */
-  protected boolean restoreRowState(byte[] arr, boolean b) throws
+  protected boolean processBuffer(byte[] arr, boolean b) throws
       SQLException {
     return processRowState(ByteUtils.bytesToInt(arr), b);
   }
