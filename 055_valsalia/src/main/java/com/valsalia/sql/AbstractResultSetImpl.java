@@ -159,5 +159,5 @@ public abstract class AbstractResultSetImpl extends RowEncoder {
         source.releaseLock();
     }
 
-    protected abstract RowDescriptor getRowDescriptor();
+    protected abstract GridBuffer getRowDescriptor();
 }

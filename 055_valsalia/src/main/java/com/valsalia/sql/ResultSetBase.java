@@ -22,7 +22,7 @@ public class ResultSetBase
     super(result, sql);
   }
 
-  protected RowDescriptor getRowDescriptor() {
+  protected GridBuffer getRowDescriptor() {
     return handle;
   }
 
