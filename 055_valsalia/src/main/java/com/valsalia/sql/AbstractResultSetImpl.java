@@ -79,7 +79,7 @@ public abstract class AbstractResultSetImpl extends RowEncoder {
     }
 
     protected RowCursor2 getCursor(ExpressionNode2 where, int mode) throws SQLException {
-        return source.openCursor(getRowDescriptor(), where, mode, false).withPriority(where.priority);
+        return source.openCursor(getRowDescriptor(), where, mode, false).openStream(where.priority);
     }
 
     protected RowCursor2 getValuesAt(Object[] ds, int[] parameterTypes, int mode) throws SQLException {

@@ -283,7 +283,7 @@ public class RowStore extends QueryResultSet
         return pendingRows.size() == 0 && committedRows.size() == 0;
     }
 
-    protected CachedRows openCursorWithParams(GridBuffer grid, Object params[], int reorderMap[], int locked)
+    protected RowCursor2 openCursorWithParams(GridBuffer grid, Object params[], int reorderMap[], int locked)
     throws SQLException
     {
         if(isEmpty())
