@@ -13,7 +13,7 @@ public class RowCursor extends AbstractResultSetImpl {
     /**
      * Stays null until set elsewhere; every method here reads row without a null check.
      */
-    protected transient KeyRowBuffer row = null;
+    protected transient BinaryRowBuffer2 row = null;
 
     protected RowCursor(TableCursor source, String encodings) {
         super(source, encodings);
@@ -81,7 +81,7 @@ public class RowCursor extends AbstractResultSetImpl {
 
     public boolean isBeforeFirst() throws SQLException {
         // True when the key at row.count equals the index's null key.
-        return ((TableCursor) this.source).getBackend().isNullKey(this.row.keys[this.row.count]);
+        return ((TableCursor) this.source).getBackend().isNullKey(this.row.backupValues[this.row.count]);
     }
 
     protected boolean processBuffer(byte[] buffer, boolean hasRemaining) throws SQLException {
