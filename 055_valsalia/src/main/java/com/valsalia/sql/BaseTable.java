@@ -1091,7 +1091,7 @@ public abstract class BaseTable extends AbstractTable {
 
 				ColumnRef columnRef = new ColumnRef(
 						getLock(entry[1]).getTypeName());
-				HashedValue handle = new UniqueKeyFilter(this, columnRef);
+				HashedValue handle = new KeyRangeFilter(this, columnRef);
 				createIndex(this.tempIndexSet.sink, "temporary index", handle,
 						handle.computeKey(), null);
 				this.tempIndexSet.listeners.add(handle);
@@ -1166,7 +1166,7 @@ public abstract class BaseTable extends AbstractTable {
 						handle = new TempIndexLoader(this, typeName, columnRef,
 								ExprOperators.valueSize(node, 1), config);
 					else {
-						handle = new UniqueKeyFilter(this, columnRef);
+						handle = new KeyRangeFilter(this, columnRef);
 					}
 					createIndex(this.tempIndexSet.sink, "temporary index", handle,
 							handle.computeKey(), null);
@@ -1210,7 +1210,7 @@ public abstract class BaseTable extends AbstractTable {
 					handle = new TempIndexLoader(this, text, parsed,
 							ExprOperators.valueSize(node, 1), config);
 				else {
-					handle = new UniqueKeyFilter(this, parsed);
+					handle = new KeyRangeFilter(this, parsed);
 				}
 				try {
 					createIndex(this.tempIndexSet.sink, "temporary index", handle,
