@@ -808,7 +808,7 @@ public abstract class BaseTable extends AbstractTable {
 	// the last slot holds entries bound to expressions rather than single columns
 	protected ObjectArrayList collectIndexEntries(int[] indexes,
 			boolean isTemporary) {
-		// isTemporary picks only TempIndex entries, otherwise only the other kinds. Expression
+		// isTemporary picks only temporary (HashedValue) entries, otherwise only the other kinds. Expression
 		// entries come first, then those of the given columns in order, each at most once. The
 		// list is empty when nothing is registered.
 		ObjectArrayList result = new ObjectArrayList();
@@ -821,7 +821,7 @@ public abstract class BaseTable extends AbstractTable {
 			for (int i = 0; i < this.columnIndexLists[getColumnCount()].size(); ++i) {
 				Object entry = this.columnIndexLists[getColumnCount()].get2(i);
 
-				if ((entry instanceof TempIndex)) {
+				if ((entry instanceof HashedValue)) {
 					if (isTemporary)
 						result.add(entry);
 				} else if (!(isTemporary)) {
@@ -835,7 +835,7 @@ public abstract class BaseTable extends AbstractTable {
 				for (int k = 0; k < this.columnIndexLists[column].size(); ++k) {
 					Object entry = this.columnIndexLists[column].get2(k);
 					if (!(result.contains(entry))) {
-						if ((entry instanceof TempIndex)) {
+						if ((entry instanceof HashedValue)) {
 							if (isTemporary)
 								result.add(entry);
 						} else if (!(isTemporary)) {
