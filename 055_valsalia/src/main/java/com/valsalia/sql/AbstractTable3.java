@@ -35,10 +35,10 @@ public abstract class AbstractTable3 extends AbstractTable {
       return 0;
    }
 
-   protected abstract int fetchRecord(ExecutionContext cx, byte[] rowId, int offset,
+   protected abstract int fetchRecord(TransactionContext cx, byte[] rowId, int offset,
       byte[][] records_for_update, BinaryRowBuffer2 r, int tableMask) throws SQLException;
 
-   protected boolean readRecord(ExecutionContext cx, byte[] rowId,
+   protected boolean readRecord(TransactionContext cx, byte[] rowId,
       BinaryRowBuffer2 r, int offset, int tableMask) throws SQLException {
       try {
          // Clear position and row count before the fetch. If fetchRecord throws, a caller that
@@ -162,7 +162,7 @@ public abstract class AbstractTable3 extends AbstractTable {
     * @return true if is locked.
     * @throws java.sql.SQLException
     */
-   protected boolean waitForLock(ExecutionContext cx, byte[] rowid, int mills_to_wait) throws SQLException {
+   protected boolean waitForLock(TransactionContext cx, byte[] rowid, int mills_to_wait) throws SQLException {
       // Returns false at once if cx owns the row lock. It also returns false if there is no row
       // lock and cx owns the table lock. A row lock held by someone else is waited on even when cx
       // holds the table lock.
