@@ -256,7 +256,7 @@ public abstract class AbstractTable3 extends AbstractTable {
    //==========================================================================
 
    protected void flushCache(BaseStatement residence) {
-      evict(residence.owner);
+      evict(residence.connection);
       if( residence instanceof FilteredTable ) {
          removeListener((FilteredTable) residence);
       }
