@@ -245,7 +245,7 @@ public final class DBFConnection extends AbstractConnection {
 			String name = tabFile.getName2();
 			if (!matchesPattern(name, tabName))
 				continue;
-			addMetaDataRows(1, ret, connection, tabFile, cat, schem, tabFile.getBaseName(),
+			addColumnInfos(1, ret, connection, tabFile, cat, schem, tabFile.getBaseName(),
 					columnName);
 		}
 	}
@@ -423,7 +423,7 @@ public final class DBFConnection extends AbstractConnection {
 		if (!dbfFile.isPlainFile())
 			return new ObjectArrayList(0);
 		ObjectArrayList ret = new ObjectArrayList(40);
-		addMetaDataRows(2, ret, this, dbfFile, cat, schem, dbfFile
+		addColumnInfos(2, ret, this, dbfFile, cat, schem, dbfFile
 				.getBaseName(), cfgString);
 		
 		int[] colmap={
@@ -872,7 +872,7 @@ public final class DBFConnection extends AbstractConnection {
 		if (!rootDir.isDirectory())
 			rootDir = rootDir.getParent();
 		VirtualFile tableFile = rootDir.getChild(sTable, getDefaultExtension());
-		ObjectArrayList ret = collectKeyRows(3, unique, this, tableFile, cat,
+		ObjectArrayList ret = getTableIndexInfo(3, unique, this, tableFile, cat,
 				schem, sTable);
 
 		// The first three columns are overwritten with the unquoted names the caller passed in.
@@ -967,7 +967,7 @@ public final class DBFConnection extends AbstractConnection {
 		if (!rootDir.isDirectory())
 			rootDir = rootDir.getParent();
 		VirtualFile tableFile = rootDir.getChild(sTable, getDefaultExtension());
-		ObjectArrayList ret = collectKeyRows(4, true, this, tableFile, cat,
+		ObjectArrayList ret = getTableIndexInfo(4, true, this, tableFile, cat,
 				schem, sTable);
 		
 		for (int i = 0; i < ret.size(); i++) {
