@@ -172,7 +172,7 @@ public final class DBFConnection extends AbstractConnection {
 				}
 			}
 		}
-		applyConfig(config);
+		resolveDatabase(config);
 		// The owner is replaced only when it is a DiskFile. Other owner kinds are used without the
 		// lock client.
 		if ((null != lockFile) && (config.owner instanceof DiskFile)) {
