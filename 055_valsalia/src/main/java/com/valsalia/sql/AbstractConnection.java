@@ -2127,7 +2127,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 		switch (VirtualFile.protocolIndexOf(path))
 		{
 		case 0:
-			file = MemoryFile.create(null,
+			file = MemoryFile.open(null,
 					path.length() > "_memory_".length() + 1 ? path
 							.substring("_memory_".length() + 1) : null, null);
 			break;
