@@ -139,7 +139,7 @@ class AggregateResultSet extends AbstractCursorResultSet {
                 availableTables);
         AggregateFunction funcExpr = (AggregateFunction) betweenNode.args[0];
         QualifiedName type = Row.toColumn(funcExpr, availableTables);
-        BinaryExpr condExpr = (BinaryExpr) currentQuery.meta.expressions[0];
+        BinaryExpr condExpr = (BinaryExpr) currentQuery.meta.values[0];
         Object fixedObj =
                 BinaryExpr.evaluate(condExpr.operator, condExpr.value, process,
                         availableTables);

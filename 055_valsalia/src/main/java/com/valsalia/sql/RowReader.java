@@ -1480,7 +1480,7 @@ public class RowReader implements ResultSet, Serializable
                 if (resultHandle instanceof RowStateImpl) {
                     RowStateImpl ds = (RowStateImpl)resultHandle;
                     if (delta != 0) {
-                        if (handles.length == 1 && fetchAll && ds.schema.conditions[0] == null)
+                        if (handles.length == 1 && fetchAll && ds.schema.values[0] == null)
                             Cursors.advanceSource(handles[0], ds.cellCache[0][0], delta);
                         else
                             ds.maxLen = Cursors.advanceCells(delta, ds.maxLen,
