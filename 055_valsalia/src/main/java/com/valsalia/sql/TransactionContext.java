@@ -84,9 +84,9 @@ public class TransactionContext {
     
     /**
      * 把Cursor加到事务中(无重复检查!)以参与事务操作;
-     * @param n Cursor
+     * @param n ResultCursor
      */
-    public void addResource(Cursor n) throws SQLException
+    public void addResource(ResultCursor n) throws SQLException
     {
         resources.add(n);
     } /* add */
@@ -173,7 +173,7 @@ public class TransactionContext {
      */
     public boolean prepareAll()
     {
-        Cursor n;
+        ResultCursor n;
         int i;
 
         state=STATE_ACTIVE;
@@ -181,7 +181,7 @@ public class TransactionContext {
         {
             for(i=0;i<resources.size();i++)
             {
-                n=(Cursor)resources.get2(i);
+                n=(ResultCursor)resources.get2(i);
                 try
                 {
                     if (!n.isAvailable())
@@ -209,7 +209,7 @@ public class TransactionContext {
      */
     public void commit() throws SQLException
     {
-        Cursor n;
+        ResultCursor n;
         int i;
         SQLException oldE,e;
 
@@ -229,7 +229,7 @@ public class TransactionContext {
 
                     i = 0;
                     while (i < resources.size()) {
-                        n = (Cursor) resources.get2(i);
+                        n = (ResultCursor) resources.get2(i);
                         try {
                             n.closeCursor();
                             // i advances only on success, so after a failure i is the failing
@@ -239,7 +239,7 @@ public class TransactionContext {
                             oldE = e1;
                             // 撤消已提交的Cursor
                             for (int ii = i - 1; ii >= 0; ii--) {
-                                n = (Cursor) resources.get2(ii);
+                                n = (ResultCursor) resources.get2(ii);
                                 try {
                                     n.setUpdatable(true);
                                 } catch (SQLException e2) {
@@ -314,7 +314,7 @@ public class TransactionContext {
      */
     private void rollbackRange(int from,int to,int remainSavePoint,int fromStatement) throws SQLException
     {
-        Cursor n;
+        ResultCursor n;
         int i;
         SQLException e,ne;
 
@@ -325,7 +325,7 @@ public class TransactionContext {
         e=null;
         for(i=to;i>=from;i--)
         {
-            n=(Cursor)resources.removeAt(i);
+            n=(ResultCursor)resources.removeAt(i);
             try
             {
                 n.setUpdatable(false);   // 撤消已有更改
@@ -367,12 +367,12 @@ public class TransactionContext {
     private void prepareResources() throws SQLException
     {
         int i;
-        Cursor n;
+        ResultCursor n;
         SQLException ne;
 
         try {
             for (i = 0; i < resources.size(); i++) {
-                n = (Cursor) resources.get2(i);
+                n = (ResultCursor) resources.get2(i);
                 if (n instanceof ValueFilter && ((ValueFilter) n).matches(this))
                     addPreparedListener((ValueFilter) n);
             }
@@ -393,11 +393,11 @@ public class TransactionContext {
     {
         synchronized(preparedStatements)
         {
-            Cursor n;
+            ResultCursor n;
             for (int i=preparedStatements.size()-1;i>=0;i--)
             {
                 try {
-                    n=(Cursor)preparedStatements.removeAt(i);
+                    n=(ResultCursor)preparedStatements.removeAt(i);
                     if (n instanceof ValueFilter)
                         ((ValueFilter)n).apply(this);
                 }
