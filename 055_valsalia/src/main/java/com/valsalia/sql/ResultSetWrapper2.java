@@ -27,7 +27,7 @@ class ResultSetWrapper2 extends AbstractCursorResultSet
 	protected void initFrom(IndexedJoinNode source, String queryTables)
 	{
 		initColumns(source.columns, queryTables);
-		state = source.keyIndex.entries[index];
+		state = source.keyIndex.subqueries[index];
 	}
 
 	/**
