@@ -39,7 +39,7 @@ public class CursorResultSet extends AbstractCursorResultSet
         this.setColumn(table.getColumn());
         this.session = t;
         // 克隆一份
-        JdbcResultSet jrs = (JdbcResultSet) ((JdbcResultSet) t.get()).clone();
+        JdbcResultSet jrs = (JdbcResultSet) ((JdbcResultSet) t.getHandle2()).clone();
         super.initColumns(jrs.getColumns(), longVarTypes);
         this.resultSet = jrs;
     }
