@@ -168,6 +168,15 @@ public final class ArrayUtil {
         return a.length - b.length;
     }
 
+    /** Compares aLen bytes of a at aOff with bLen bytes of b at bOff, unsigned; a shorter prefix is less. */
+    public static int compareBytes(byte[] a, int aOff, int aLen, byte[] b, int bOff, int bLen) {
+        int n = Math.min(aLen, bLen);
+        for (int i = 0; i < n; i++)
+            if (a[aOff + i] != b[bOff + i])
+                return (a[aOff + i] & 0xFF) - (b[bOff + i] & 0xFF);
+        return aLen - bLen;
+    }
+
     /** Compares key with the key.length bytes of data at pos, unsigned. */
     public static int compareBytes(byte[] data, int pos, byte[] key) {
         for (int i = 0; i < key.length; i++)
