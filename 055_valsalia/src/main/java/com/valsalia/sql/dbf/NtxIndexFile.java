@@ -404,7 +404,7 @@ class NtxIndexFile extends DbfIndexBase {
 					indexName2);
 		}
 
-		setKeyInfo(ArrayUtil.copyTrimmed(keyBytes,
+		setIndexName(ArrayUtil.copyTrimmed(keyBytes,
 				22 + 256 + 256 + 4, 12, (byte) 0));
 
 		compileIndexExpressions(indexName2, false);
