@@ -600,7 +600,7 @@ public class DBFIndex {
 	    ArrayUtil.copyTo(src, cbuf, 236);
 	}
 	byte[] buf = new byte[512];
-	IndexPage.writeEmptyNode(buf, 3, 0, -1, -1);
+	IndexPage.writePageHeader(buf, 3, 0, -1, -1);
 	idx.writePairAt(0L, cbuf, buf);
     }
 
@@ -1049,7 +1049,7 @@ public class DBFIndex {
 		    0, -1, -1);
 	} else {
 	    IndexPage
-	    .writeCompactNode(
+	    .initHeader(
 		    ebuf,
 		    3,
 		    0,
