@@ -217,8 +217,8 @@ public class SqlQueryPanel extends Request{
    if (Global.isRemoteMode() && pool.getConfig().host==null){
      ConnectionConfig config = pool.getConfig();
      Properties prop2 = new Properties(config.properties);
-     prop2.put("host",AdminState.remoteClient.host());
-     prop2.put("port",AdminState.remoteClient.getPort()+"");
+     prop2.put("host",AdminState.remoteClient.getSqlText());
+     prop2.put("port",AdminState.remoteClient.getUpdateCount()+"");
          connection = HxttDriver.getRemoteAccessConnection(
              new ConnectionConfig(config.driverIndex,
                                   config.rawServerAddress,
