@@ -321,7 +321,7 @@ public class ConnectionRegistry extends AbstractRegistry {
 	    Object o;
 	    int timeout = 30000;
 	    do {
-		o = sessionCache.get(name, bufferPool);
+		o = sessionCache.putIfAbsent(name, bufferPool);
 		if(o == null) {
 		    ConnectionServer session = null;
 		    try {
