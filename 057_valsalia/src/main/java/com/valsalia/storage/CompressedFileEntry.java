@@ -52,7 +52,7 @@ class CompressedFileEntry extends ArchiveSource {
     if (index >= 0) {
       name = name.substring(index + 1);
     }
-    initialize(this, name, dataPath);
+    initName(this, name, dataPath);
   }
 
   /**

@@ -17,6 +17,7 @@ public class CompressibleSpec extends ArchiveSource
 	public CompressibleSpec(File file)
 	{
 		this.file = file;
+		initName(this, file.getName(), null);
 	}
 
 	public File getFile()
