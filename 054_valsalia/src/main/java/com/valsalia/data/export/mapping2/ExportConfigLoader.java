@@ -210,7 +210,7 @@ class ExportConfigLoader extends AbstractExportOptions implements DriverLoader {
 
         DataType foundColumnType;
         // The saved type name must exist in the type map of the target database.
-        if ((foundColumnType = getTargetDatabase().getMetadata().getTypeMap().findType(targetColumnTypeName)) == null) {
+        if ((foundColumnType = exportType.getTargetTable().getType().getType(targetColumnTypeName)) == null) {
             throw new IllegalArgumentException("Cann't find the data type in target database");
         }
 
@@ -284,9 +284,9 @@ class ExportConfigLoader extends AbstractExportOptions implements DriverLoader {
         // The URL is kept as the source URL only for the source config name key; every other call
         // keeps it as the target URL.
         if (sourceDriverConfigNameKey.equals(keyName)) {
-            loadedSourceUrl = url;
+            sourceConnectionUrl = url;
         } else {
-            loadedTargetUrl = url;
+            targetConnectionUrl = url;
         }
 
         // The driver gets the subset selected by a prefix filter on connPropsKey, the prefix
