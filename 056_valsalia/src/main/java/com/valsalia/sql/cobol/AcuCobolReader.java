@@ -174,9 +174,9 @@ protected boolean isVariableFormat() {
  * @throws SQLException
  */
 protected void writeKey(AcuKeyDescriptor desc, long position, CobolTable table) throws SQLException {
-	desc.position = (int)position;
-	ByteUtil.putNumber(desc.position, header, desc.offset, 4);
-	table.dataFile.writeInt(desc.offset, desc.position);
+	desc.rootPosition = (int)position;
+	ByteUtil.putNumber(desc.rootPosition, header, desc.offset, 4);
+	table.dataFile.writeInt(desc.offset, desc.rootPosition);
 }
 
 /**
@@ -840,7 +840,7 @@ private static int decompressRecord(byte[] datab, int datab_Location, int length
 		if (tag == 0) {
 			// Fill the last block byte 4 used for address
 			if (i + 4 > limit) {
-				ByteArrays.clear(datab, limit, i + 4 - limit);
+				ByteArrays.fill(datab, limit, i + 4 - limit, (byte) 0);
 			}
 
 			// Continue with the data of the next block
@@ -896,7 +896,7 @@ private static int decompressRecord(byte[] datab, int datab_Location, int length
 		  		if (j == 0) {
 		  			// Fill the last block byte 4 used for address
 		  			if (i + 4 > limit) {
-		  				ByteArrays.clear(datab, limit, i + 4 - limit);
+		  				ByteArrays.fill(datab, limit, i + 4 - limit, (byte) 0);
 		  			}
 
 		  			// Continue with the data of the next block

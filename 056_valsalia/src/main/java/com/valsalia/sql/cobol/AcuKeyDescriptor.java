@@ -8,7 +8,7 @@ class AcuKeyDescriptor{
 		switch(version)
 		{
 		case 3:
-			size = com.valsalia.global.ByteUtil.getInt(buf, pos, 4);
+			rootPosition = com.valsalia.global.ByteUtil.getInt(buf, pos, 4);
 			pos += 4;
 			flags = buf[pos];
 			pos++;
@@ -28,7 +28,7 @@ class AcuKeyDescriptor{
 			break;
 
 		case 4:
-			size = com.valsalia.global.ByteUtil.getInt(buf, pos, 4);
+			rootPosition = com.valsalia.global.ByteUtil.getInt(buf, pos, 4);
 			pos += 4;
 			pos += 2;
 			flags = buf[pos];
@@ -50,7 +50,7 @@ class AcuKeyDescriptor{
 			break;
 
 		default:
-			size = com.valsalia.global.ByteUtil.getInt(buf, pos, 4);
+			rootPosition = com.valsalia.global.ByteUtil.getInt(buf, pos, 4);
 			pos += 4;
 			pos += 2;
 			flags = buf[pos];
@@ -72,7 +72,7 @@ class AcuKeyDescriptor{
 			break;
 		}
 	}
-	int size = 0;
+	int rootPosition = 0;
 	byte flags;
 	boolean hidden;
 	FieldLayout[] fields;
