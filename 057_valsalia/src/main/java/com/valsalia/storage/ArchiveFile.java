@@ -435,6 +435,6 @@ class ArchiveFile extends PathSupport
 	    CompressedFileHandle.release(sh);
 	}
 
-	return listEntryNames(afile.entries, path);
+	return listChildren(afile.entries, path);
     }
 }

@@ -65,7 +65,7 @@ class CompressedFileEntry extends ArchiveSource {
       throw SQLState.SQLException(new StringBuffer().append(this.path).append(" doesn't exist in ").append(getArchive()).toString(), 270336);
     }
     if (this.owner.file == null || !this.owner.file.isFile()) {
-      this.owner.file = ArchiveFile.extractEntry(getArchive(), this.owner.content);
+      this.owner.file = ArchiveFile.extractEntry(getArchive(), this.owner.entry);
     }
     return this.owner.file;
   }
