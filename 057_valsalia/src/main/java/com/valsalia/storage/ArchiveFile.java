@@ -63,7 +63,7 @@ class ArchiveFile extends PathSupport
 		this.archiveType = TYPE_GZ;
 		GZIPInputStream gis = new GZIPInputStream(new FileInputStream(spec.getFile()));
 		this.source = gis;
-		String name = spec.getInnerName();
+		String name = spec.getName();
 		// Every tgz, and a gz whose inner name ends in .TAR, goes through tar. Otherwise the
 		// shared stream is the only entry and can be read through just once.
 		if (spec.getExtension().equalsIgnoreCase("GZ")
@@ -112,7 +112,7 @@ class ArchiveFile extends PathSupport
 		}
 
 		this.source = bzis;
-		String name = spec.getInnerName();
+		String name = spec.getName();
 		if (!name.toUpperCase().endsWith(".TAR"))
 		{
 		    entries.add(name);
@@ -403,7 +403,7 @@ class ArchiveFile extends PathSupport
 	// Unknown entry with a path: strip a leading directory name and retry
 	if (cfe.owner == null && childName.indexOf('/') >= 0)
 	{
-	    String directoryName = nspec.getDirectoryName();
+	    String directoryName = nspec.getName();
 	    if (childName.toUpperCase().startsWith(directoryName.toUpperCase()))
 	    {
 		if (childName.length() <= directoryName.length() + 1)

@@ -53,7 +53,7 @@ class CompressedFileHandle extends HandleBase {
     }
 
     protected CompressedFileHandle(String name_, ArchiveSource source_, int accessMode_, int blockSize_, ArchiveConfig config_) throws SQLException{
-        super(name_, source_.getPath(), accessMode_, config_.timeout );
+        super(name_, source_.getFullPath(), accessMode_, config_.timeout );
         blockSize = blockSize_;
         source = source_; 
         initialize( config_ ); 
@@ -71,12 +71,12 @@ class CompressedFileHandle extends HandleBase {
         int flags = 4096;
         // The key is the source key with (char)4096 appended. Opening the same source under other
         // flags would give a separate entry.
-        Object h = cache.openEntry( source_.getKey() + ((char)flags),
+        Object h = cache.openEntry( source_.getFullPath() + ((char)flags),
                                     flags,
                                     source_, retryCount, defaultOptions);
         // null means openEntry ran out of time without getting a handle.
         if( h == null )
-            throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+defaultOptions.timeout+" msecs to open a database of "+source_.getPath()+".", 721152);
+            throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+defaultOptions.timeout+" msecs to open a database of "+source_.getFullPath()+".", 721152);
         return (CompressedFileHandle)h;
     }
 

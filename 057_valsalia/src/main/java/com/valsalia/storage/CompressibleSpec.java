@@ -25,6 +25,27 @@ public class CompressibleSpec extends ArchiveSource
 		return file;
 	}
 
+	public ArchiveSource getParent()
+	{
+		File parent = file.getAbsoluteFile().getParentFile();
+		return parent == null ? null : new CompressibleSpec(parent);
+	}
+
+	public String getFullPath()
+	{
+		return file.getAbsolutePath();
+	}
+
+	public int hashCode()
+	{
+		return file.getAbsoluteFile().hashCode();
+	}
+
+	public boolean equals(Object obj)
+	{
+		return obj instanceof CompressibleSpec && file.getAbsoluteFile().equals(((CompressibleSpec) obj).file.getAbsoluteFile());
+	}
+
 	/** Opens the file for random access in the given mode, such as "r" or "rw". */
 	public RandomAccessFile openRandomAccess(String mode) throws IOException
 	{

@@ -55,7 +55,7 @@ public class UrlFile extends ArchiveSource
 		}
 	}
 
-	public boolean isSameFile(ArchiveSource srcObj)
+	public boolean isSameAs(ArchiveSource srcObj)
 	{
 		if(this == srcObj)
 			return true;
@@ -73,7 +73,7 @@ public class UrlFile extends ArchiveSource
 		}
 	}
 
-	public String getLocation() {return location; }
+	public String getFullPath() {return location; }
 
 	private UrlFile(String node,String candidates)
 	{
@@ -99,7 +99,7 @@ public class UrlFile extends ArchiveSource
 		initName(this, childPath, candidates);
 	}
 
-	public File copyToTempFile() throws SQLException {
+	public File getFile() throws SQLException {
 
 		File tmp = CompressibleSpec.createTempFile("UNZ", "TMP", CompressedFileHandle.defaultOptions.tempDirectory(), true);
 		RandomAccessFile raf = new  CompressibleSpec(tmp).openRandomAccess("rw");
