@@ -227,11 +227,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "BIT";
         record[1] = new Short((short) Types.BIT);
-        record[2] = ValueUtil.valueOf(1);
+        record[2] = ValueUtil.boxInt(1);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typePredBasic);
         record[9] = null;
@@ -248,11 +248,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "BOOLEAN";
         record[1] = new Short((short) Types.BOOLEAN);
-        record[2] = ValueUtil.valueOf(1);
+        record[2] = ValueUtil.boxInt(1);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typePredBasic);
         record[9] = null;
@@ -269,11 +269,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "BLOB";
         record[1] = new Short((short) Types.BLOB);
-        record[2] = ValueUtil.valueOf(Integer.MAX_VALUE);
+        record[2] = ValueUtil.boxInt(Integer.MAX_VALUE);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typePredNone);
         record[9] = null;
@@ -290,11 +290,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "JAVA_OBJECT";
         record[1] = new Short((short) Types.JAVA_OBJECT);
-        record[2] = ValueUtil.valueOf(Integer.MAX_VALUE);
+        record[2] = ValueUtil.boxInt(Integer.MAX_VALUE);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typePredNone);
         record[9] = null;
@@ -311,11 +311,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "CLOB";
         record[1] = new Short((short) Types.CLOB);
-        record[2] = ValueUtil.valueOf(Integer.MAX_VALUE);
+        record[2] = ValueUtil.boxInt(Integer.MAX_VALUE);
         record[3] = "'";
         record[4] = "'";
         record[5] = null;
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typeSearchable);
         record[9] = null;
@@ -332,11 +332,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "CHAR";
         record[1] = new Short((short) Types.CHAR);
-        record[2] = ValueUtil.valueOf(254);
+        record[2] = ValueUtil.boxInt(254);
         record[3] = "'";
         record[4] = "'";
         record[5] = "max length";
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typeSearchable);
         record[9] = null;
@@ -353,11 +353,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "VARCHAR";
         record[1] = new Short((short) Types.VARCHAR);
-        record[2] = ValueUtil.valueOf(254);
+        record[2] = ValueUtil.boxInt(254);
         record[3] = "'";
         record[4] = "'";
         record[5] = "prefer length";
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typeSearchable);
         record[9] = null;
@@ -375,11 +375,11 @@ public final class CobolConnection extends DbConnection {
         // REAL and FLOAT both report Types.DOUBLE with precision 15.
         record[0] = "REAL";
         record[1] = new Short((short) Types.DOUBLE);
-        record[2] = ValueUtil.valueOf(15);
+        record[2] = ValueUtil.boxInt(15);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typePredBasic);
         record[9] = Boolean.FALSE;
@@ -396,11 +396,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "FLOAT";
         record[1] = new Short((short) Types.DOUBLE);
-        record[2] = ValueUtil.valueOf(15);
+        record[2] = ValueUtil.boxInt(15);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typePredBasic);
         record[9] = Boolean.FALSE;
@@ -417,11 +417,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "NUMERIC";
         record[1] = new Short((short) Types.NUMERIC);
-        record[2] = ValueUtil.valueOf(18);
+        record[2] = ValueUtil.boxInt(18);
         record[3] = null;
         record[4] = null;
         record[5] = "precision,scale";
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typePredBasic);
         record[9] = Boolean.FALSE;
@@ -438,11 +438,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "DECIMAL";
         record[1] = new Short((short) Types.DECIMAL);
-        record[2] = ValueUtil.valueOf(18);
+        record[2] = ValueUtil.boxInt(18);
         record[3] = null;
         record[4] = null;
         record[5] = "precision,scale";
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typePredBasic);
         record[9] = Boolean.FALSE;
@@ -459,11 +459,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "INTEGER";
         record[1] = new Short((short) Types.INTEGER);
-        record[2] = ValueUtil.valueOf(10);
+        record[2] = ValueUtil.boxInt(10);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typePredBasic);
         record[9] = Boolean.FALSE;
@@ -482,11 +482,11 @@ public final class CobolConnection extends DbConnection {
         // suffix is "}".
         record[0] = "DATE";
         record[1] = new Short((short) Types.DATE);
-        record[2] = ValueUtil.valueOf(10);
+        record[2] = ValueUtil.boxInt(10);
         record[3] = "{";
         record[4] = "}";
         record[5] = null;
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typePredBasic);
         record[9] = null;
@@ -503,11 +503,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "TIME";
         record[1] = new Short((short) Types.TIME);
-        record[2] = ValueUtil.valueOf(10);
+        record[2] = ValueUtil.boxInt(10);
         record[3] = "{";
         record[4] = "}";
         record[5] = null;
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typePredBasic);
         record[9] = null;
@@ -524,11 +524,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "TIMESTAMP";
         record[1] = new Short((short) Types.TIMESTAMP);
-        record[2] = ValueUtil.valueOf(19);
+        record[2] = ValueUtil.boxInt(19);
         record[3] = "{";
         record[4] = "}";
         record[5] = null;
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.FALSE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typePredBasic);
         record[9] = null;
@@ -545,11 +545,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "LONGVARBINARY";
         record[1] = new Short((short) Types.LONGVARBINARY);
-        record[2] = ValueUtil.valueOf(Integer.MAX_VALUE);
+        record[2] = ValueUtil.boxInt(Integer.MAX_VALUE);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typePredNone);
         record[9] = null;
@@ -566,11 +566,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "VARBINARY";
         record[1] = new Short((short) Types.VARBINARY);
-        record[2] = ValueUtil.valueOf(254);
+        record[2] = ValueUtil.boxInt(254);
         record[3] = "'";
         record[4] = "'";
         record[5] = "prefer length";
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typeSearchable);
         record[9] = null;
@@ -587,11 +587,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "BINARY";
         record[1] = new Short((short) Types.BINARY);
-        record[2] = ValueUtil.valueOf(254);
+        record[2] = ValueUtil.boxInt(254);
         record[3] = "'";
         record[4] = "'";
         record[5] = "prefer length";
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typeSearchable);
         record[9] = null;
@@ -608,11 +608,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "JSON";
         record[1] = new Short((short) 1132);
-        record[2] = ValueUtil.valueOf(Integer.MAX_VALUE);
+        record[2] = ValueUtil.boxInt(Integer.MAX_VALUE);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typePredNone);
         record[9] = null;
@@ -629,11 +629,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "JSONB";
         record[1] = new Short((short) 1133);
-        record[2] = ValueUtil.valueOf(Integer.MAX_VALUE);
+        record[2] = ValueUtil.boxInt(Integer.MAX_VALUE);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typePredNone);
         record[9] = null;
@@ -650,11 +650,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "ARRAY";
         record[1] = new Short((short) Types.ARRAY);
-        record[2] = ValueUtil.valueOf(Integer.MAX_VALUE);
+        record[2] = ValueUtil.boxInt(Integer.MAX_VALUE);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typePredNone);
         record[9] = null;
@@ -671,11 +671,11 @@ public final class CobolConnection extends DbConnection {
         list.add(record = new Object[18]);
         record[0] = "XML";
         record[1] = new Short((short) Types.SQLXML);
-        record[2] = ValueUtil.valueOf(Integer.MAX_VALUE);
+        record[2] = ValueUtil.boxInt(Integer.MAX_VALUE);
         record[3] = null;
         record[4] = null;
         record[5] = null;
-        record[6] = ValueUtil.valueOf(java.sql.DatabaseMetaData.typeNullable);
+        record[6] = ValueUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
         record[7] = Boolean.TRUE;
         record[8] = new Short((short) java.sql.DatabaseMetaData.typePredNone);
         record[9] = null;
@@ -723,14 +723,14 @@ public final class CobolConnection extends DbConnection {
                     ParseList pl = loadRecords(base.withExtension("sel"));
                     if (pl != null && pl.size() == 1) {
                         Statement2 fst = (Statement2) pl.get(0);
-                        if (fst.declaration != null) {
-                            String name = fst.declaration.fileName;
+                        if (fst.context != null) {
+                            String name = fst.context.assignFile;
                             // A name with a dot after its first character is taken as a full file
                             // name. Otherwise each data extension is tried, and a leading dot does
                             // not count.
                             com.valsalia.concurrent.FileHandle tableHandle = name.indexOf('.') > 0 ? base.sibling(name) : findFile(base, name, getExtensions());
                             if (tableHandle.exists()) {
-                                ti.attributes = fst.declaration;
+                                ti.attributes = fst.context;
                                 // Caches the layout under the data file's key so later opens skip
                                 // parsing. The 4096 must match the lock size given to
                                 // buildTableInfo, because it is part of the key.
@@ -741,7 +741,7 @@ public final class CobolConnection extends DbConnection {
                     }
                 }
                 if (ti.attributes != null) {
-                    String name = ti.attributes.fileName;
+                    String name = ti.attributes.assignFile;
                     com.valsalia.concurrent.FileHandle tableHandle = name.indexOf('.') > 0 ? base.sibling(name) : findFile(base, name, getExtensions());
                     if (tableHandle.exists()) {
                         return tableHandle;
@@ -978,14 +978,14 @@ public final class CobolConnection extends DbConnection {
                 HashUtil undefinedRecords = new HashUtil(16, true);
                 for (int f = 0; f < records.size(); f++) {
                     Object r = records.get(f);
-                    if (r instanceof Declaration) {
-                        Declaration fs = (Declaration) r;
+                    if (r instanceof CobolFileAttributes) {
+                        CobolFileAttributes fs = (CobolFileAttributes) r;
 
                         // The decrement keeps f on the element that moved into the removed slot.
                         records.remove(f--);
 
                         int sidx;
-                        String newName = fs.fileName;
+                        String newName = fs.assignFile;
 
                         // a declared path that does not exist may still be found by its bare file name
                         if (!(newName.indexOf('.') > 0 ? handle.sibling(newName) : findFile(handle, newName, getExtensions())).exists()) {
@@ -997,31 +997,31 @@ public final class CobolConnection extends DbConnection {
                             }
                             // A name ending in a separator is left as it is, since nothing follows
                             // the separator.
-                            if (sidx >= 0 && sidx < fs.fileName.length() - 1) {
+                            if (sidx >= 0 && sidx < fs.assignFile.length() - 1) {
                                 newName = newName.substring(sidx + 1);
 
                                 com.valsalia.concurrent.FileHandle idf = newName.indexOf('.') > 0 ? handle.sibling(newName) : findFile(handle, newName, getExtensions());
                                 if (idf.exists()) {
-                                    fs.fileName = newName;
+                                    fs.assignFile = newName;
                                 }
                             }
                         }
-                        declarations.put(fs.selectName, fs);
-                        undefinedRecords.put(fs.selectName, fs);
+                        declarations.put(fs.fieldName, fs);
+                        undefinedRecords.put(fs.fieldName, fs);
 
                     } else {
                         Statement2 record = (Statement2) r;
                         // A record gets a declaration only if that declaration came earlier in the
                         // parse order. Otherwise the field is set to null.
-                        record.declaration = (Declaration) declarations.get(record.name);
-                        undefinedRecords.remove(record.name);
+                        record.context = (CobolFileAttributes) declarations.get(record.sourceName);
+                        undefinedRecords.remove(record.sourceName);
                     }
                 }
                 if (undefinedRecords.count() > 0) {
                     Object[] u = undefinedRecords.values();
                     for (int f = 0; f < u.length; f++) {
                         Statement2 rm = new Statement2();
-                        rm.declaration = (Declaration) u[f];
+                        rm.context = (CobolFileAttributes) u[f];
                         records.add(rm);
                     }
                 }
@@ -1118,19 +1118,19 @@ public final class CobolConnection extends DbConnection {
                 // A nameless record carrying a declaration has no fields of its own. If the
                 // declared file has its own description, that layout is opened and returned at
                 // once, and the declaration is added only if the layout lacks one.
-                if (fs.name == null && fs.declaration != null) {
-                    com.valsalia.concurrent.FileHandle fd = base.sibling(fs.declaration.fileName);
+                if (fs.sourceName == null && fs.context != null) {
+                    com.valsalia.concurrent.FileHandle fd = base.sibling(fs.context.assignFile);
                     com.valsalia.concurrent.FileHandle fddatafile = findDataFile(conn, fd);
                     if (fddatafile != null) {
                         ti = openTable(conn, fd, ro, lock_receive_maxsize, c);
                         if (ti.attributes == null) {
-                            ti.attributes = fs.declaration;
+                            ti.attributes = fs.context;
                         }
                         return ti;
                     } else {
                         // Otherwise a layout cached under the select name is reused and also
                         // cached under the declared file name.
-                        com.valsalia.concurrent.FileHandle fdh2 = base.sibling(fs.declaration.selectName);
+                        com.valsalia.concurrent.FileHandle fdh2 = base.sibling(fs.context.fieldName);
                         ti = (CobolRecordLayout) conn.tableInfoCache.get(CobolTable.cacheKey(fdh2, lock_receive_maxsize));
                         if (ti == null) {
                             ti = openTable(conn, fd, ro, lock_receive_maxsize, c);
@@ -1140,7 +1140,7 @@ public final class CobolConnection extends DbConnection {
                     }
                 } else {
                     CobolRecordLayout.bindLayout(ti, fs, c);
-                    if (fs.name == null) {
+                    if (fs.sourceName == null) {
                         // defaultTarget keeps the first nameless layout, while each nameless
                         // layout rewrites the cache entry for base.
                         defaultTarget = defaultTarget == null ? ti : defaultTarget;
@@ -1149,15 +1149,15 @@ public final class CobolConnection extends DbConnection {
                         // Records from the shared FILE and WORKING-STORAGE descriptions never
                         // become the default. Each one is cached under its own table file instead.
                         if (!"FILE".equalsIgnoreCase(dataFile.getBaseName()) && !"WORKING-STORAGE".equalsIgnoreCase(dataFile.getBaseName())
-                                || fs.name == null) {
+                                || fs.sourceName == null) {
                             // The default is the record whose name, or whose declared file name,
                             // matches base's file name.
-                            if (base.getFileName().equalsIgnoreCase(fs.name)
-                                    || fs.declaration != null && base.getFileName().equalsIgnoreCase(fs.declaration.fileName)) {
+                            if (base.getFileName().equalsIgnoreCase(fs.sourceName)
+                                    || fs.context != null && base.getFileName().equalsIgnoreCase(fs.context.assignFile)) {
                                 defaultTarget = ti;
                                 conn.tableInfoCache.put(true, CobolTable.cacheKey(base, lock_receive_maxsize), ti);
                             } else if (fields.size() == 1) {
-                                com.valsalia.concurrent.FileHandle cended = conn.getExtensions() == null || fs.name.indexOf('.') > 0 ? base.sibling(fs.name) : findFile(base, fs.name, conn.getExtensions());
+                                com.valsalia.concurrent.FileHandle cended = conn.getExtensions() == null || fs.sourceName.indexOf('.') > 0 ? base.sibling(fs.sourceName) : findFile(base, fs.sourceName, conn.getExtensions());
                                 com.valsalia.concurrent.FileHandle dataFile2 = cended;
                                 if (findDataFile(conn, dataFile2) == null) {
                                     conn.tableInfoCache.put(true, CobolTable.cacheKey(dataFile2, lock_receive_maxsize), ti);
@@ -1165,7 +1165,7 @@ public final class CobolConnection extends DbConnection {
                                 defaultTarget = ti;
                             }
                         } else {
-                            com.valsalia.concurrent.FileHandle cendedHandle = fs.name.indexOf('.') > 0 ? base.sibling(fs.name) : findFile(base, fs.name, conn.getExtensions());
+                            com.valsalia.concurrent.FileHandle cendedHandle = fs.sourceName.indexOf('.') > 0 ? base.sibling(fs.sourceName) : findFile(base, fs.sourceName, conn.getExtensions());
                             conn.tableInfoCache.put(true, CobolTable.cacheKey(cendedHandle, lock_receive_maxsize), ti);
                         }
                     }
