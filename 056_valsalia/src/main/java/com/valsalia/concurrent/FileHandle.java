@@ -51,4 +51,29 @@ public class FileHandle {
     public FileHandle withExtension(String ext) {
         return new FileHandle(new File(file.getPath() + "." + ext));
     }
+
+    /** The name without its folder and without its extension. */
+    public String getBaseName() {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
+    }
+
+    public boolean isDirectory() {
+        return file.isDirectory();
+    }
+
+    public boolean delete() {
+        return file.delete();
+    }
+
+    /** The file name.ext (name alone where ext is null) in this file's folder. */
+    public FileHandle withName(String name, String ext) {
+        return resolve(ext == null ? name : name + "." + ext);
+    }
+
+    /** The file name.ext in this folder. */
+    public FileHandle child(String name, String ext) {
+        return new FileHandle(new File(file, name + "." + ext));
+    }
 }

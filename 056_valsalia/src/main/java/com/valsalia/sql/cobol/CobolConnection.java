@@ -728,7 +728,7 @@ public final class CobolConnection extends DbConnection {
                             // A name with a dot after its first character is taken as a full file
                             // name. Otherwise each data extension is tried, and a leading dot does
                             // not count.
-                            com.valsalia.concurrent.FileHandle tableHandle = name.indexOf('.') > 0 ? base.sibling(name) : findFile(base, name, getExtensions());
+                            com.valsalia.concurrent.FileHandle tableHandle = name.indexOf('.') > 0 ? base.resolve(name) : findFile(base, name, getExtensions());
                             if (tableHandle.exists()) {
                                 ti.attributes = fst.context;
                                 // Caches the layout under the data file's key so later opens skip
@@ -742,14 +742,14 @@ public final class CobolConnection extends DbConnection {
                 }
                 if (ti.attributes != null) {
                     String name = ti.attributes.assignFile;
-                    com.valsalia.concurrent.FileHandle tableHandle = name.indexOf('.') > 0 ? base.sibling(name) : findFile(base, name, getExtensions());
+                    com.valsalia.concurrent.FileHandle tableHandle = name.indexOf('.') > 0 ? base.resolve(name) : findFile(base, name, getExtensions());
                     if (tableHandle.exists()) {
                         return tableHandle;
                     }
                 }
                 if (ti.tableName != null) {
                     String name = ti.tableName;
-                    com.valsalia.concurrent.FileHandle tableHandle = name.indexOf('.') > 0 ? base.sibling(name) : findFile(base, name, getExtensions());
+                    com.valsalia.concurrent.FileHandle tableHandle = name.indexOf('.') > 0 ? base.resolve(name) : findFile(base, name, getExtensions());
                     if (tableHandle.exists()) {
                         return tableHandle;
                     }
@@ -816,8 +816,8 @@ public final class CobolConnection extends DbConnection {
      */
     protected int purgeTable(boolean transaction, com.valsalia.msg.TableReference tq) throws SQLException {
         com.valsalia.concurrent.FileHandle t = resolveHandle(tq);
-        if (TableDefinitionCache.isRegistered(t.getFileName())) {
-            return tableInfoCache.purge(transaction, t.getFileName());
+        if (TableDefinitionCache.isRegistered(t.getName())) {
+            return tableInfoCache.purge(transaction, t.getName());
         }
         return CobolCursor.purge(transaction, t, this, getSessionInfo(), getEnvironment());
     }
@@ -988,7 +988,7 @@ public final class CobolConnection extends DbConnection {
                         String newName = fs.assignFile;
 
                         // a declared path that does not exist may still be found by its bare file name
-                        if (!(newName.indexOf('.') > 0 ? handle.sibling(newName) : findFile(handle, newName, getExtensions())).exists()) {
+                        if (!(newName.indexOf('.') > 0 ? handle.resolve(newName) : findFile(handle, newName, getExtensions())).exists()) {
                             // Tries '/' first and then '\\'. For example, "C:\\DATA\\CUST.DAT"
                             // reduces to "CUST.DAT". The shorter name is kept only if that file
                             // exists.
@@ -1000,7 +1000,7 @@ public final class CobolConnection extends DbConnection {
                             if (sidx >= 0 && sidx < fs.assignFile.length() - 1) {
                                 newName = newName.substring(sidx + 1);
 
-                                com.valsalia.concurrent.FileHandle idf = newName.indexOf('.') > 0 ? handle.sibling(newName) : findFile(handle, newName, getExtensions());
+                                com.valsalia.concurrent.FileHandle idf = newName.indexOf('.') > 0 ? handle.resolve(newName) : findFile(handle, newName, getExtensions());
                                 if (idf.exists()) {
                                     fs.assignFile = newName;
                                 }
@@ -1119,7 +1119,7 @@ public final class CobolConnection extends DbConnection {
                 // declared file has its own description, that layout is opened and returned at
                 // once, and the declaration is added only if the layout lacks one.
                 if (fs.sourceName == null && fs.context != null) {
-                    com.valsalia.concurrent.FileHandle fd = base.sibling(fs.context.assignFile);
+                    com.valsalia.concurrent.FileHandle fd = base.resolve(fs.context.assignFile);
                     com.valsalia.concurrent.FileHandle fddatafile = findDataFile(conn, fd);
                     if (fddatafile != null) {
                         ti = openTable(conn, fd, ro, lock_receive_maxsize, c);
@@ -1130,7 +1130,7 @@ public final class CobolConnection extends DbConnection {
                     } else {
                         // Otherwise a layout cached under the select name is reused and also
                         // cached under the declared file name.
-                        com.valsalia.concurrent.FileHandle fdh2 = base.sibling(fs.context.fieldName);
+                        com.valsalia.concurrent.FileHandle fdh2 = base.resolve(fs.context.fieldName);
                         ti = (CobolRecordLayout) conn.tableInfoCache.get(CobolTable.cacheKey(fdh2, lock_receive_maxsize));
                         if (ti == null) {
                             ti = openTable(conn, fd, ro, lock_receive_maxsize, c);
@@ -1152,12 +1152,12 @@ public final class CobolConnection extends DbConnection {
                                 || fs.sourceName == null) {
                             // The default is the record whose name, or whose declared file name,
                             // matches base's file name.
-                            if (base.getFileName().equalsIgnoreCase(fs.sourceName)
-                                    || fs.context != null && base.getFileName().equalsIgnoreCase(fs.context.assignFile)) {
+                            if (base.getName().equalsIgnoreCase(fs.sourceName)
+                                    || fs.context != null && base.getName().equalsIgnoreCase(fs.context.assignFile)) {
                                 defaultTarget = ti;
                                 conn.tableInfoCache.put(true, CobolTable.cacheKey(base, lock_receive_maxsize), ti);
                             } else if (fields.size() == 1) {
-                                com.valsalia.concurrent.FileHandle cended = conn.getExtensions() == null || fs.sourceName.indexOf('.') > 0 ? base.sibling(fs.sourceName) : findFile(base, fs.sourceName, conn.getExtensions());
+                                com.valsalia.concurrent.FileHandle cended = conn.getExtensions() == null || fs.sourceName.indexOf('.') > 0 ? base.resolve(fs.sourceName) : findFile(base, fs.sourceName, conn.getExtensions());
                                 com.valsalia.concurrent.FileHandle dataFile2 = cended;
                                 if (findDataFile(conn, dataFile2) == null) {
                                     conn.tableInfoCache.put(true, CobolTable.cacheKey(dataFile2, lock_receive_maxsize), ti);
@@ -1165,7 +1165,7 @@ public final class CobolConnection extends DbConnection {
                                 defaultTarget = ti;
                             }
                         } else {
-                            com.valsalia.concurrent.FileHandle cendedHandle = fs.sourceName.indexOf('.') > 0 ? base.sibling(fs.sourceName) : findFile(base, fs.sourceName, conn.getExtensions());
+                            com.valsalia.concurrent.FileHandle cendedHandle = fs.sourceName.indexOf('.') > 0 ? base.resolve(fs.sourceName) : findFile(base, fs.sourceName, conn.getExtensions());
                             conn.tableInfoCache.put(true, CobolTable.cacheKey(cendedHandle, lock_receive_maxsize), ti);
                         }
                     }
