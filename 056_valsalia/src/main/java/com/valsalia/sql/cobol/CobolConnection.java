@@ -1035,6 +1035,22 @@ public final class CobolConnection extends DbConnection {
     }
 
     /**
+     * The table file of that name beside base: the first of name.ext that exists, for each of the
+     * data extensions in order; else the file of that bare name.
+     */
+    protected static com.valsalia.concurrent.FileHandle findFile(com.valsalia.concurrent.FileHandle base, String name, String[] extensions) {
+        if (extensions != null) {
+            for (int i = 0; i < extensions.length; i++) {
+                com.valsalia.concurrent.FileHandle f = base.withName(name, extensions[i]);
+                if (f.exists()) {
+                    return f;
+                }
+            }
+        }
+        return base.resolve(name);
+    }
+
+    /**
      * Search order: beside base with each description extension, then in the description directory
      * by base name, then again with trailing digits removed from the base name. Returns null if
      * nothing is found.

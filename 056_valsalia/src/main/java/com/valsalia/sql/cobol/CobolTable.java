@@ -1,5 +1,7 @@
 package com.valsalia.sql.cobol;
 
+import com.valsalia.concurrent.FileHandle;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -54,6 +56,13 @@ class CobolTable {
 
     static SharedTableCache getSharedTableCache() {
         return sharedTableCache;
+    }
+
+    /**
+     * The key a table's layout is cached under: its file and the lock size it is opened with.
+     */
+    static String cacheKey(FileHandle table, int lockSize) {
+        return table + "|" + lockSize;
     }
 
     /** Drops every cached table. */
