@@ -158,6 +158,7 @@ class ExportPanel extends ExportBasePanel {
                 		}
 
                 	});
+                	job.start();
                 } catch (SQLException e1) {
                 	// A failure to attach the listener is reported to the user, and the thread
                 	// then ends.
