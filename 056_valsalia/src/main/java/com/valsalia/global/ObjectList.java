@@ -13,4 +13,9 @@ public class ObjectList extends ArrayList<Object> {
     public ObjectList(int capacity) {
         super(capacity);
     }
+
+    /** Removes and returns the last object, so the list serves as a stack. */
+    public Object removeLast() {
+        return remove(size() - 1);
+    }
 }

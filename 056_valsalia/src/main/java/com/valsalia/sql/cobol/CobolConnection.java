@@ -60,7 +60,7 @@ public final class CobolConnection extends DbConnection {
      * Shared by all callers and guarded by synchronizing on the pool itself. It holds at most 30
      * idle parsers.
      */
-    private com.valsalia.global.ObjectStack parserPool = new com.valsalia.global.ObjectStack();
+    private com.valsalia.global.ObjectList parserPool = new com.valsalia.global.ObjectList();
 
     public CobolConnection(Environment te, Properties info, com.valsalia.msg.MessageBundle messages) throws SQLException {
         super(te, info, messages);
