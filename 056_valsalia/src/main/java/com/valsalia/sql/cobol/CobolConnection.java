@@ -873,7 +873,7 @@ public final class CobolConnection extends DbConnection {
     /**
      * Once 30 parsers are held, extra ones are dropped rather than pooled.
      */
-    private void releaseParser(ParserEngine parser) {
+    private void releaseParser(CobolDriver2 parser) {
         synchronized (parserPool) {
             if (parserPool.size() < 30) {
                 parserPool.add(parser);
@@ -885,13 +885,13 @@ public final class CobolConnection extends DbConnection {
      * A new parser is built outside the lock, so construction never blocks other threads using the
      * pool.
      */
-    private ParserEngine acquireParser() {
+    private CobolDriver2 acquireParser() {
         synchronized (parserPool) {
             if (parserPool.size() > 0) {
-                return (ParserEngine) parserPool.removeLast();
+                return (CobolDriver2) parserPool.removeLast();
             }
         }
-        return new ParserEngine(getEnvironment());
+        return new CobolDriver2(getEnvironment());
     }
 
     // tries the configured source layout first, then the common fixed and free layouts
@@ -969,10 +969,10 @@ public final class CobolConnection extends DbConnection {
      * that no record names are appended at the end as nameless records.
      */
     private ParseList fetchRecords(com.valsalia.concurrent.FileHandle handle, int sequenceNumberWidth, int sourceBoundary, boolean forceFallback) throws SQLException {
-        ParserEngine parser = null;
+        CobolDriver2 parser = null;
         try {
             parser = acquireParser();
-            ParseList records = parser.parse(handle, sequenceNumberWidth, sourceBoundary, forceFallback);
+            ParseList records = parser.parseFile(handle, sequenceNumberWidth, sourceBoundary, forceFallback);
             if (records != null) {
                 HashUtil declarations = new HashUtil(16, true);
                 HashUtil undefinedRecords = new HashUtil(16, true);
