@@ -69,11 +69,11 @@ public final class CobolConnection extends DbConnection {
 
         // Only the spelling is normalized: any case of EBCDIC becomes "EBCDIC", and ISO8859_1 or
         // ASCII becomes "ISO8859_1". Other charset names pass through unchanged.
-        if (te.charset != null) {
-            if (te.charset.equalsIgnoreCase("EBCDIC")) {
-                te.charset = "EBCDIC";
-            } else if (te.charset.equalsIgnoreCase("ISO8859_1") || te.charset.equalsIgnoreCase("ASCII")) {
-                te.charset = "ISO8859_1";
+        if (te.encoding != null) {
+            if (te.encoding.equalsIgnoreCase("EBCDIC")) {
+                te.encoding = "EBCDIC";
+            } else if (te.encoding.equalsIgnoreCase("ISO8859_1") || te.encoding.equalsIgnoreCase("ASCII")) {
+                te.encoding = "ISO8859_1";
             }
         }
 

@@ -47,7 +47,7 @@ public class CobolDriver2 extends com.valsalia.parser.ParseState{
 		}
 	}
 
-	public CobolDriver2(com.valsalia.concurrent.TableSource be){
+	public CobolDriver2(com.valsalia.concurrent.ConnectionConfig be){
 		fileName = null;
 		source = be;
 		reader = new CobolScanner(this);
@@ -72,7 +72,7 @@ public class CobolDriver2 extends com.valsalia.parser.ParseState{
 	protected static final short tableC[][] = com.valsalia.global.ByteUtil.unpackTable("");
 
 	protected CobolParserActions parser;
-	com.valsalia.concurrent.TableSource source;
+	com.valsalia.concurrent.ConnectionConfig source;
 	CobolScanner reader;
 
 	String fileName;
