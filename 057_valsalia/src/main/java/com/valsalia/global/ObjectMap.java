@@ -39,10 +39,16 @@ public class ObjectMap
 		return entries.remove(keyOf(key));
 	}
 
-	/** Puts the value under the key and returns what the key held before, in one step. */
+	/**
+	 * Puts the value under the key when the key holds nothing, and returns what the key held
+	 * before, in one step; a key that holds a value keeps it.
+	 */
 	public synchronized Object swap(Object key, Object value)
 	{
-		return put(key, value);
+		Object old = get(key);
+		if (old == null)
+			put(key, value);
+		return old;
 	}
 
 	public Object[] values()

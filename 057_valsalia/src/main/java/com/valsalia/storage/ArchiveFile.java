@@ -219,7 +219,7 @@ class ArchiveFile extends PathSupport
      */
     private static File copyToTempFile(InputStream is) throws SQLException
     {
-	File tmpFile = CompressibleSpec.createTempFile("UNZ", "TMP", CompressedFileHandle.config.getTempDirectory(), true);
+	File tmpFile = CompressibleSpec.createTempFile("UNZ", "TMP", CompressedFileHandle.defaultOptions.getTempDirectory(), true);
 	RandomAccessFile raf = new CompressibleSpec(tmpFile).openRandomAccess("rw");
 
 	try

@@ -47,9 +47,16 @@ public class CompressibleSpec extends ArchiveSource
 	}
 
 	/** Opens the file for random access in the given mode, such as "r" or "rw". */
-	public RandomAccessFile openRandomAccess(String mode) throws IOException
+	public RandomAccessFile openRandomAccess(String mode) throws SQLException
 	{
-		return new RandomAccessFile(file, mode);
+		try
+		{
+			return new RandomAccessFile(file, mode);
+		}
+		catch (IOException e)
+		{
+			throw SQLState.SQLException("Failed to open " + file, e, 393216);
+		}
 	}
 
 	/**

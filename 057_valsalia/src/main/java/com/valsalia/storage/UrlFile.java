@@ -101,7 +101,7 @@ public class UrlFile extends ArchiveSource
 
 	public File getFile() throws SQLException {
 
-		File tmp = CompressibleSpec.createTempFile("UNZ", "TMP", CompressedFileHandle.defaultOptions.tempDirectory(), true);
+		File tmp = CompressibleSpec.createTempFile("UNZ", "TMP", CompressedFileHandle.defaultOptions.getTempDirectory(), true);
 		RandomAccessFile raf = new  CompressibleSpec(tmp).openRandomAccess("rw");
 		try
 		{
@@ -234,7 +234,7 @@ public class UrlFile extends ArchiveSource
 					InputStream is = net.getInputStream();
 					// Bytes spill to the temp directory once they exceed the in-memory cap of
 					// 8388608 passed as maxSize.
-					content = new FileBuffer(CompressedFileHandle.defaultOptions.tempDirectory(), 8388608);
+					content = new FileBuffer(CompressedFileHandle.defaultOptions.getTempDirectory(), 8388608);
 					byte[] cs = new byte[4096];
 					int count;
 					long iPt = 0L;
