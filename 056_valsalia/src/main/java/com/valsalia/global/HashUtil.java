@@ -46,6 +46,12 @@ public class HashUtil {
         return get(key);
     }
 
+    /** Removes key and returns the value it held, or null. */
+    public Object remove(Object key) {
+        Object[] e = entries.remove(form(key));
+        return e == null ? null : e[1];
+    }
+
     public boolean containsKey(Object key) {
         return entries.containsKey(form(key));
     }

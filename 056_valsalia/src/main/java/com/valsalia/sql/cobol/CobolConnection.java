@@ -194,7 +194,7 @@ public final class CobolConnection extends DbConnection {
             }
         }
         // The clock modulo 4096 keeps the tag in 0..4095. For example, 1000000 % 4096 = 576.
-        te.instanceTag = (int) (com.valsalia.global.Clock.currentTime() % 4096L);
+        te.instanceTag = (int) (System.currentTimeMillis() % 4096L);
         // Opens the shared WORKING-STORAGE, FILE and FILE-CONTROL descriptions up front so
         // buildTableInfo caches each record under its own table file. A failure is ignored so the
         // connection still opens when these files are absent.
