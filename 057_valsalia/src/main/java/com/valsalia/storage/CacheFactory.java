@@ -11,6 +11,6 @@ class CacheFactory extends PathSupport {
   }
 
   protected FileBuffer createBuffer() {
-    return new FileBuffer(CompressedFileHandle.defaultOptions.getBufferSize(), 8388608);
+    return new FileBuffer(CompressedFileHandle.defaultOptions.getTempDirectory(), 8388608);
   }
 }
