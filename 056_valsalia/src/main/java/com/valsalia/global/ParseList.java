@@ -18,6 +18,12 @@ public class ParseList extends ObjectList {
         addAll(from.subList(start, start + count));
     }
 
+    /** Adds the elements of from, starting at its index start. */
+    public void addAll(Object[] from, int start) {
+        for (int i = start; i < from.length; i++)
+            add(from[i]);
+    }
+
     /** Copies the elements into the start of array. */
     public void copyInto(Object[] array) {
         for (int i = 0; i < size(); i++)

@@ -132,7 +132,8 @@ public final class CobolConnection extends DbConnection {
             if (value != null) {
                 // The comma-separated entries are merged with the current list rather than
                 // replacing it, so the built-in description extensions are still searched.
-                ParseList v = com.valsalia.text.Splitter.split(value, ',');
+                ParseList v = new ParseList();
+                v.addAll(com.valsalia.text.StringUtil.split(value, ','), 0);
                 v.addAll(fileDescriptionExtensions, 0);
                 fileDescriptionExtensions = new String[v.size()];
                 v.copyInto(fileDescriptionExtensions);
