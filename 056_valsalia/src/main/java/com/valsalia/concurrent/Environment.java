@@ -6,6 +6,9 @@ package com.valsalia.concurrent;
  */
 public class Environment extends ConnectionConfig {
 
+    /** The folder named by the connection's URL, as the driver parsed it. */
+    public String path;
+
     /** The folder the connection's table names are resolved in. */
     public FileHandle rootDirectory;
 

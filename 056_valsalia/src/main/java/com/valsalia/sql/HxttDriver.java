@@ -26,6 +26,12 @@ public class HxttDriver implements Driver {
         TYPES.put(Integer.valueOf(16), new String[] {"jdbc:cobol:", null});
     }
 
+    /** The URL prefix of a driver type, or null. */
+    static String urlPrefix(int driverType) {
+        String[] type = TYPES.get(Integer.valueOf(driverType));
+        return type == null ? null : type[0];
+    }
+
     private static final Map<Integer, Driver> registered = new HashMap<Integer, Driver>();
 
     protected final int driverType;

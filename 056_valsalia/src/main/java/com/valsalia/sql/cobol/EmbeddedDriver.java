@@ -1,6 +1,6 @@
 package com.valsalia.sql.cobol;
 
-import com.valsalia.concurrent.ParsedUrl;
+import com.valsalia.concurrent.Environment;
 import com.valsalia.sql.HxttDriver;
 import com.valsalia.sql.UrlParser;
 
@@ -23,7 +23,7 @@ public class EmbeddedDriver extends HxttDriver {
         if (info == null) {
             info = new Properties();
         }
-        ParsedUrl taurl = UrlParser.parse(
+        Environment taurl = UrlParser.parse(
             driverType, url, info);
         // An empty path is stored as null; otherwise one trailing '/' or '\' is removed, so
         // "data/" becomes "data".
