@@ -2,12 +2,25 @@ package com.valsalia.data.export;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.valsalia.data.export.dialect.DialectRegistry;
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 class MainTest {
@@ -34,10 +47,72 @@ class MainTest {
     /** A Sybase-like catalog in H2 (the sys* tables the Sybase metadata reads) is exported to the target. */
     @Test
     void exportCopiesTheSourceRows() throws Exception {
-        String src = "jdbc:h2:mem:sybaseSource;DATABASE_TO_UPPER=FALSE;DB_CLOSE_DELAY=-1";
         String dst = "jdbc:h2:mem:excelTarget;DB_CLOSE_DELAY=-1";
-        Connection s = DriverManager.getConnection(src);
+        String config = sybaseConfig("sybaseSource", dst);
         Connection t = DriverManager.getConnection(dst);
+        Main.doExportAccordContent(config);
+        ResultSet rs = t.createStatement().executeQuery("select id, item from ORDERS order by id");
+        rs.next();
+        assertEquals("1 pen", rs.getInt(1) + " " + rs.getString(2));
+        rs.next();
+        assertEquals("2 ink", rs.getInt(1) + " " + rs.getString(2));
+        assertEquals(false, rs.next());
+        t.close();
+    }
+
+    /** The window: load the saved config through the window's chooser, then Execute and confirm. */
+    @Test
+    void windowLoadsASavedConfigAndExports() throws Exception {
+        // CI runs the tests under Xvfb.
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        String dst = "jdbc:h2:mem:guiTarget;DB_CLOSE_DELAY=-1";
+        File file = File.createTempFile("export", ".properties");
+        file.deleteOnExit();
+        Files.write(file.toPath(), sybaseConfig("guiSource", dst).getBytes("ISO-8859-1"));
+        Main.main(new String[0]);
+        JButton load = waitFor(JButton.class);
+        SwingUtilities.invokeLater(load::doClick);
+        JFileChooser chooser = waitFor(JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        JButton execute = null;
+        for (int i = 0; i < 100 && execute == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                for (JButton b : buttons(w, new ArrayList<>())) {
+                    if (w.isShowing() && "Execute Export".equals(b.getText())) {
+                        execute = b;
+                    }
+                }
+            }
+        }
+        SwingUtilities.invokeLater(execute::doClick);
+        JOptionPane confirm = waitFor(JOptionPane.class);
+        SwingUtilities.invokeLater(() -> confirm.setValue(JOptionPane.YES_OPTION));
+        Connection t = DriverManager.getConnection(dst);
+        int rows = 0;
+        for (int i = 0; i < 100 && rows < 2; i++) {
+            Thread.sleep(100);
+            ResultSet tables = t.getMetaData().getTables(null, "PUBLIC", "ORDERS", null);
+            if (tables.next()) {
+                ResultSet rs = t.createStatement().executeQuery("select count(*) from ORDERS");
+                rs.next();
+                rows = rs.getInt(1);
+            }
+        }
+        assertEquals(2, rows);
+        t.close();
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+    }
+
+    /** A Sybase-like source (the sys* catalog tables its metadata reads) holding one table, orders. */
+    private static String sybaseConfig(String db, String dst) throws Exception {
+        String src = "jdbc:h2:mem:" + db + ";DATABASE_TO_UPPER=FALSE;DB_CLOSE_DELAY=-1";
+        Connection s = DriverManager.getConnection(src);
         Statement st = s.createStatement();
         st.execute("create schema dbo");
         st.execute("create table dbo.sysusers(uid int, name varchar(30))");
@@ -54,16 +129,49 @@ class MainTest {
         String config = "EXPORTTYPE=" + DialectRegistry.defaultDialect.getTypes().get(0) + "\n"
                 + "SOURCEDBDRIVERCONFIGCLASSNAME=org.h2.Driver\nSOURCECONNURL=" + src + "\n"
                 + "TARGETDBDRIVERCONFIGCLASSNAME=org.h2.Driver\nTARGETCONNURL=" + dst + "\n"
-                + "EXPORTCOUNT=1\nEXP1SOURCESCHEMA=sybaseSource.dbo\nEXP1SOURCETABLE=orders\n"
+                + "EXPORTCOUNT=1\nEXP1SOURCESCHEMA=" + db + ".dbo\nEXP1SOURCETABLE=orders\n"
                 + "EXP1TARGETSCHEMA=PUBLIC\nEXP1TARGETTABLE=ORDERS\n";
-        Main.doExportAccordContent(config);
-        ResultSet rs = t.createStatement().executeQuery("select id, item from ORDERS order by id");
-        rs.next();
-        assertEquals("1 pen", rs.getInt(1) + " " + rs.getString(2));
-        rs.next();
-        assertEquals("2 ink", rs.getInt(1) + " " + rs.getString(2));
-        assertEquals(false, rs.next());
         s.close();
-        t.close();
+        return config;
+    }
+
+    private static <T> T waitFor(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                T found = w.isShowing() ? find(w, type) : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private static <T> T find(Component c, Class<T> type) {
+        if (type.isInstance(c)) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<JButton> buttons(Component c, List<JButton> into) {
+        if (c instanceof JButton) {
+            into.add((JButton) c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                buttons(child, into);
+            }
+        }
+        return into;
     }
 }
