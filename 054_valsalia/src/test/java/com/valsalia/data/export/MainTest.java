@@ -15,7 +15,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import com.valsalia.data.export.mapping2.ExportFactory;
+import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Properties;
 import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -58,6 +61,17 @@ class MainTest {
         assertEquals("2 ink", rs.getInt(1) + " " + rs.getString(2));
         assertEquals(false, rs.next());
         t.close();
+        // The window's Save writes the loaded config back as the same settings.
+        Properties loaded = new Properties();
+        loaded.load(new StringReader(config));
+        Properties saved = new Properties();
+        ExportFactory.create(loaded).configure(saved);
+        saved.remove("CONTINUEEXPORTOTHERTABLES");
+        saved.remove("CONTINUEEXPORTRESTRECORDS");
+        saved.remove("SOURCEDBDRIVERCONFIGNAME");
+        saved.remove("DRIVERCONFIGNAME");
+        saved.remove("EXP1COLUMNCOUNT");
+        assertEquals(loaded, saved);
     }
 
     /** The window: load the saved config through the window's chooser, then Execute and confirm. */

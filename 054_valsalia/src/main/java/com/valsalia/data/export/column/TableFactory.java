@@ -19,9 +19,12 @@ public final class TableFactory {
 		return new SimpleTable(schema, name, isTable);
 	}
 
-	/** A source column as the metadata describes it. */
+	/**
+	 * A column as the metadata describes it. An existing target table's columns come from here
+	 * too, and MappingTask takes them as DbTable, so they are settable.
+	 */
 	public static Column createColumn(String name, DataType type, boolean nullable, int precision, int scale, int ordinal) {
-		return new DefaultColumn(name, type, nullable, precision, scale, ordinal);
+		return new SettableDefaultColumn(name, type, nullable, precision, scale, ordinal);
 	}
 
 	/** A target column that the mapping may change. */

@@ -283,15 +283,23 @@ class ExportConfigLoader extends AbstractExportOptions implements DriverLoader {
 
         // The URL is kept as the source URL only for the source config name key; every other call
         // keeps it as the target URL.
-        if (sourceDriverConfigNameKey.equals(keyName)) {
-            sourceConnectionUrl = url;
-        } else {
-            targetConnectionUrl = url;
-        }
-
         // The driver gets the subset selected by a prefix filter on connPropsKey, the prefix
         // copyProperties stores them under.
-        return config.connect(url, PropertiesUtil.subset(properties, new PrefixFilter(connPropsKey)));
+        Properties connectionProperties = PropertiesUtil.subset(properties, new PrefixFilter(connPropsKey));
+        // Kept as configure writes them back.
+        if (sourceDriverConfigNameKey.equals(keyName)) {
+            sourceConnectionUrl = url;
+            sourceDriverConfigName = config.getName();
+            sourceDriverClassName = driverClassNameStr;
+            sourceConnectionProperties = connectionProperties;
+        } else {
+            targetConnectionUrl = url;
+            targetDriverConfigName = config.getName();
+            targetDriverClassName = driverClassNameStr;
+            targetConnectionProperties = connectionProperties;
+        }
+
+        return config.connect(url, connectionProperties);
     }
 
     /**
