@@ -37,6 +37,10 @@ class HxttServiceTest {
         System.setProperty("hxtt.daemonport", String.valueOf(daemonPort));
         HxttService.main(new String[0]);
         assertNotNull(HxttService.instance);
+        // the service thread reconciles the registered services once, then waits: let it finish first
+        for (int i = 0; i < 200 && Thread.getAllStackTraces().keySet().stream().anyMatch(
+                t -> t.getName().equals("HxttService") && t.getState() != Thread.State.WAITING); i++)
+            Thread.sleep(50);
     }
 
     @AfterAll
