@@ -914,7 +914,7 @@ public class BTreeIndexNode extends IndexFilter {
                 keptPage = dbf.allocateSpace(dbf.getBlockSize());
             } else {
                 keptPage = (int) pageId;
-                dbf.freePage(pageId);
+                dbf.removeAt(pageId);
             }
             if ((flags & 1) != 0) {
                 flags &= 0xfffe;
@@ -1040,7 +1040,7 @@ public class BTreeIndexNode extends IndexFilter {
                 keptPage = idx.allocateSpace(idx.getBlockSize());
             } else {
                 keptPage = (int) this.pageId;
-                idx.freePage(this.pageId);
+                idx.removeAt(this.pageId);
             }
             // The upper half always goes to newPage, with its left link pointing to keptPage; this
             // object becomes the lower half.
@@ -1084,7 +1084,7 @@ public class BTreeIndexNode extends IndexFilter {
             return false;
         }
         ((ExpressionIndex) index).currentSegment().writeIntLongAt(page + (right ? 4 : 8), (int) target);
-        index.freePage(page);
+        index.removeAt(page);
         return true;
     }
 
@@ -1344,7 +1344,7 @@ public class BTreeIndexNode extends IndexFilter {
                     page = dbf.allocateSpace(dbf.getBlockSize());
                 } else {
                     page = nextPage;
-                    dbf.freePage(page);
+                    dbf.removeAt(page);
                 }
                 // The next page is allocated in advance so this page's right link is known before
                 // it is written.
@@ -1419,7 +1419,7 @@ public class BTreeIndexNode extends IndexFilter {
                             page = dbf.allocateSpace(dbf.getBlockSize());
                         } else {
                             page = nextBranch;
-                            dbf.freePage(page);
+                            dbf.removeAt(page);
                         }
                         nextBranch = dbf.allocateSpace(dbf.getBlockSize());
                         writeHeaderFields(branchPage, branchFlags, used, prevBranch, nextBranch);
@@ -1619,8 +1619,8 @@ public class BTreeIndexNode extends IndexFilter {
             updateLink(leftPage, rightPage, false);
             updateLink(rightPage, leftPage, true);
             int slot = locateInParent();
-            dbf.recyclePage((int) this.pageId);
-            dbf.releaseNode(this);
+            dbf.setRowCount((int) this.pageId);
+            dbf.removeEntry(this);
             ((BTreeIndexNode) parent).removeEntryAt(slot);
             ((IndexFilter) parent).flushPending();
         }
@@ -1642,8 +1642,8 @@ public class BTreeIndexNode extends IndexFilter {
             updateLink(leftPage, rightPage, false);
             updateLink(rightPage, leftPage, true);
             int slot = locateInParent();
-            ((ExpressionIndex) index).recyclePage((int) pageId);
-            index.releaseNode(this);
+            ((ExpressionIndex) index).setRowCount((int) pageId);
+            index.removeEntry(this);
             ((BTreeIndexNode) parent).removeEntryAt(slot);
             ((IndexFilter) parent).flushPending();
         }

@@ -195,11 +195,11 @@ public class DbfTable extends ExpressionIndex
 		{
 			int ret;
 			// The cached count from header offset 4 is handed out once, then set to -1 and written
-			// back so the header is saved as dirty. Later calls, and any call while locked, count
-			// the rows from the storage.
+			// back so the header is saved as dirty. Later calls, and any call while locked, take
+			// a new block at the end of the file.
 			if (nextRowId == -1 || locked)
 			{
-				ret = countRows(blockSize);
+				ret = allocateSpace(blockSize);
 			}
 			else
 			{
@@ -620,11 +620,11 @@ public class DbfTable extends ExpressionIndex
 				// Boolean expressions are padded with spaces rather than the pad character.
 				if (ExpressionIndex.isBooleanExpr(getUserData()))
 				{
-					bb = padToLength(bb, shift, (byte) 32);
+					bb = padRight(bb, shift, (byte) 32);
 				}
 				else
 				{
-					bb = padKey(bb, shift, getPadChar());
+					bb = padRight(bb, shift, getPadChar());
 				}
 				break;
 			}
@@ -648,7 +648,7 @@ public class DbfTable extends ExpressionIndex
 			case 1:
 			case 12:
 				if (ExpressionIndex.isBooleanExpr(getUserData()))
-					val = padToLength(val, val.length, (byte) 32);
+					val = padRight(val, val.length, (byte) 32);
 				else
 					val = padBytes(val, val.length, getPadChar(), getNullChar());
 				break;

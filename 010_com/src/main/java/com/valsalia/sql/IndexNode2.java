@@ -449,7 +449,7 @@ public class IndexNode2 extends IndexFilter
       expr.getRowCount() : (int)this.pageId;
 
     if (this.parent != null) {
-      expr.setPage(this.pageId);
+      expr.removeAt(this.pageId);
     }
     ByteUtil.writeInt(rightRowCount, this.pendingHead, 2, 2);
 
@@ -630,7 +630,7 @@ public class IndexNode2 extends IndexFilter
     }
     ((ExpressionIndex)this.index).currentSegment().writeIntLongAt(toPage + ((isRight) ? 4:8), linkPage);
 
-    this.index.setPage(toPage);
+    this.index.removeAt(toPage);
 
     return true;
   }
@@ -741,7 +741,7 @@ public class IndexNode2 extends IndexFilter
           leftAddon = index.getRowCount();
         } else {
           leftAddon = right;
-          index.setPage(leftAddon);
+          index.removeAt(leftAddon);
         }
         right = index.getRowCount();
 
@@ -823,7 +823,7 @@ public class IndexNode2 extends IndexFilter
               pageAddon = index.getRowCount();
             } else {
               pageAddon = right;
-              index.setPage(pageAddon);
+              index.removeAt(pageAddon);
             }
 
             right = index.getRowCount();

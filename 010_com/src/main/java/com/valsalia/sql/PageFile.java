@@ -133,7 +133,7 @@ public class PageFile
      long ret = 0;
      if( freeListHead == -1 || locked )
       {
-        ret = appendBlock( blockSize );
+        ret = allocateSpace( blockSize );
         nextBlockOffset = ret + blockSize;
         ByteUtil.writeLong( nextBlockOffset, data, 8, 4 );
         dirty = true;
