@@ -48,6 +48,20 @@ public class RowSource implements ValueSource {
 		return values;
 	}
 
+	/**
+	 * An index key LIKE the condition's operands (the pattern, then its escape character if any); a
+	 * key in bytes is read up to its terminating zero byte.
+	 */
+	public static Boolean evaluate(Object key, Object[] operands, int sqlType, String charset) throws SQLException {
+		if (key instanceof byte[]) {
+			String text = Equality.toStringValue(key, charset);
+			int end = text.indexOf('\0');
+			key = end < 0 ? text : text.substring(0, end);
+		}
+		Character escape = operands.length > 1 ? (Character) operands[1] : null;
+		return (Boolean) createLike(1071, key, operands[0], escape, null).readValue(sqlType, charset);
+	}
+
 	public Object readValue(int sqlType, String charset) throws SQLException {
 		Object value = RowUtil.convert(this.column, sqlType, charset);
 		Object pattern = RowUtil.convert(this.operand, sqlType, charset);

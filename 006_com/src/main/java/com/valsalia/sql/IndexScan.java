@@ -27,7 +27,7 @@ public class IndexScan extends BaseStream {
 	}
 	
 	public byte[] encodeKey(Object obj, int fieldPosition,String null_) throws SQLException{
-		return buildKey(this, obj, fieldPosition,null_);
+		return toKeyBytes(this, obj, fieldPosition,null_);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class IndexScan extends BaseStream {
 				CountedKey value = (CountedKey) entries.get(i);
 				int compare = value.compareTo(params[0]);
 				if (compare == 0 || compare == Integer.MAX_VALUE ) {
-					Boolean result1 = RowSource.evaluate(value.key, (Object[])table.operands, method, null);
+					Boolean result1 = RowSource.evaluate(value.key, new Object[]{table.operand, table.escape}, method, null);
 					if ((result1 instanceof Boolean) && ((Boolean) result1).booleanValue()) {
 						addRange(result, i, 1);
 					}
