@@ -19,12 +19,17 @@ public final class BitUtil {
         return 4;
     }
 
-    public static int setBit(byte b, int bit) {
-        return (b | (1 << bit)) & 0xff;
+    public static byte setBit(byte b, int bit) {
+        return (byte) (b | (1 << bit));
     }
 
-    public static int clearBit(byte b, int bit) {
-        return (b & ~(1 << bit)) & 0xff;
+    public static byte clearBit(byte b, int bit) {
+        return (byte) (b & ~(1 << bit));
+    }
+
+    /** Bit n (0-7) of a flag byte, as 0 or 1. */
+    public static byte getBit(byte b, int bit) {
+        return (byte) ((b >> bit) & 1);
     }
 
     public static boolean isLowBitSet(byte b) {

@@ -3,9 +3,9 @@ package com.dorlafen.global;
 /** A value of an XML document read into a table: one item or a list of items, with its type. */
 public class Value implements java.io.Serializable {
     private final Object content;
-    private final int typeCode;
+    private final byte typeCode;
 
-    public Value(Object content, int typeCode) {
+    public Value(Object content, byte typeCode) {
         this.content = content;
         this.typeCode = typeCode;
     }
@@ -14,7 +14,7 @@ public class Value implements java.io.Serializable {
         return content;
     }
 
-    public int getTypeCode() {
+    public byte getTypeCode() {
         return typeCode;
     }
 

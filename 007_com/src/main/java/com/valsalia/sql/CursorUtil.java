@@ -66,7 +66,7 @@ import java.io.InputStream;
 import java.sql.ResultSetMetaData;
 import java.util.Properties;
 import com.dorlafen.concurrent.FileHandle;
-import com.dorlafen.codec.Base64Encoder;
+import com.dorlafen.codec.TextCodec;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.DateFormatter;
 import com.dorlafen.global.DateUtil;
@@ -1984,7 +1984,7 @@ public final class CursorUtil {
 						for (int n = 0; n < comp.size(); n++) {
 							int idx = comp.get(n);
 							Predicate pred = (Predicate) preds.get(idx);
-							if (ArgumentUtil.indexOf(pred.keys, best) > 0) {
+							if (ArgumentUtil.indexOf(pred.keys, 0, pred.keys.length, best) > 0) {
 								SqlExpr expr = (SqlExpr) exprs.get(idx);
 								if (pred.operandKeys[0][0] == best) {
 									shared = expr.left;
@@ -2066,8 +2066,8 @@ public final class CursorUtil {
 			// Otherwise it loses 200, plus a reduction for its first flagged field; for example,
 			// op 1071 with flag bit 4 gives 9000+3000, so costs[col] -= 12000.
 			if (pred.operandKeys.length != 2 || //
-			ArgumentUtil.indexOf(pred.operandKeys[0], col) < 0 || //
-			ArgumentUtil.indexOf(pred.operandKeys[1], col) < 0) {
+			ArgumentUtil.indexOf(pred.operandKeys[0], 0, pred.operandKeys[0].length, col) < 0 || //
+			ArgumentUtil.indexOf(pred.operandKeys[1], 0, pred.operandKeys[1].length, col) < 0) {
 				costs[col] -= 200;
 				for (int j = 0; j < pred.fieldNames.length; j++) {
 					// Fields with bit 0x80 set, or a flag of zero or below, give no reduction. The
@@ -2695,7 +2695,7 @@ public final class CursorUtil {
       // diagonal cell is also set to an empty cursor.
       if ((cells[index][toLevel] != null) && (cells[index][toLevel].getRowCount() == 0L)) {
         if (index != toLevel) {
-          cells[toLevel][toLevel] = new RangeCursor(new com.dorlafen.global.LongHolder(0L),
+          cells[toLevel][toLevel] = new RangeCursor(new com.dorlafen.global.LongList(0L),
               false, 0);
         }
 
@@ -2738,7 +2738,7 @@ public final class CursorUtil {
         // In mode 1003, an empty off-diagonal cell also empties the diagonal cell. Modes 1003 and
         // 1001 stop at the first empty cell, and other modes keep filling.
         if ((j != level) && (mode == 1003)) {
-          cells[level][level] = new RangeCursor(new com.dorlafen.global.LongHolder(0L),
+          cells[level][level] = new RangeCursor(new com.dorlafen.global.LongList(0L),
               false, 0);
         }
 
@@ -2803,7 +2803,7 @@ public final class CursorUtil {
       if (source.getRowIdType() == Types.BIGINT) {
         // A BIGINT row id gets a RangeCursor, and any other row id type gets a ValueList. Either
         // way the starting capacity hint is 1000.
-        levels[level] = new RangeCursor(new com.dorlafen.global.LongHolder(1000L),
+        levels[level] = new RangeCursor(new com.dorlafen.global.LongList(1000L),
             false, 0);
       } else {
         levels[level] = new ValueList(new com.dorlafen.global.ExprList(1000), false, 0);
@@ -2815,7 +2815,7 @@ public final class CursorUtil {
       // source has no more rows, and the filter must also match.
       while (advanceWithFilter(source, previous, 1) && (levels[level].getRowCount() < limit)) {
         if ((connectOptions.fullScan || !source.hasMoreRows()) &&
-            filter.matches(level, index, connectOptions.lockMode, connectOptions.lockTimeout)) {
+            filter.matches(level, index, connectOptions.mode, connectOptions.encoding)) {
           levels[level].copyFrom(source);
         }
       }
@@ -2853,7 +2853,7 @@ public final class CursorUtil {
     // filter itself is not consulted.
     return (force || !sources[index].hasMoreRows()) &&
     ((level != index) || (index < (sources.length - 1)) ||
-    filter.matches(level, index, connectOptions.lockMode, connectOptions.lockTimeout));
+    filter.matches(level, index, connectOptions.mode, connectOptions.encoding));
   }
 
   private static boolean canFillFrom(
@@ -2867,7 +2867,7 @@ public final class CursorUtil {
     return (force ||
     !sources[index].hasMoreRows()) &&
     ((index < (sources.length - 1)) ||
-    filter.matches(index, index, connectOptions.lockMode, connectOptions.lockTimeout));
+    filter.matches(index, index, connectOptions.mode, connectOptions.encoding));
   }
 
   private static Object[] expandSelectItems(
@@ -4317,7 +4317,7 @@ public final class CursorUtil {
 	 * @throws SQLException
 	 *             : if error occurred.
 	 */
-	private static void resolveColumns(boolean isEs, boolean isT, QueryCommand sq, SqlCommand ge, QueryState nest, int n, ExecutionContext conn) throws SQLException
+	private static void resolveColumns(boolean isEs, boolean isT, QueryCommand sq, SqlCommand ge, QueryState nest, int n, ConnectOptions conn) throws SQLException
 	{
 		if (ge.expressions == null)
 			return;
@@ -4348,7 +4348,7 @@ public final class CursorUtil {
 	/**
 	 * Resolve one subquery and build its statement.
 	 */
-	private static StatementState resolveExpression(boolean isT, QueryCommand sq, SqlCommand ge, QueryState nest, int n, ExecutionContext conn, int ix, SubqueryValue inner, SelectClause outer) throws SQLException
+	private static StatementState resolveExpression(boolean isT, QueryCommand sq, SqlCommand ge, QueryState nest, int n, ConnectOptions conn, int ix, SubqueryValue inner, SelectClause outer) throws SQLException
 	{
 		switch (inner.kind)
 		{
@@ -4484,7 +4484,7 @@ public final class CursorUtil {
 	 * @return the rewritten select, or outer when nothing was changed.
 	 * @throws SQLException if the join condition is wrong.
 	 */
-	private static SelectClause rewriteCteJoin(QueryState nest, SqlCommand ge, int ix, SubqueryValue inner, SelectClause outer, ExecutionContext conn) throws SQLException {
+	private static SelectClause rewriteCteJoin(QueryState nest, SqlCommand ge, int ix, SubqueryValue inner, SelectClause outer, ConnectOptions conn) throws SQLException {
 		if (outer.joinClause != null && outer.joinClause.operations.size() == 1 && outer.joinClause.operations.get(0) == 1012 && outer.values == null && outer.joinClause.parent instanceof SelectClause && outer.joinClause.operands != null && outer.joinClause.operands.size() == 1 && outer.joinClause.operands.get(0) instanceof SelectClause) {
 			SelectClause child1 = (SelectClause) outer.joinClause.parent;
 			SelectClause child2 = (SelectClause) outer.joinClause.operands.get(0);
@@ -4501,8 +4501,8 @@ public final class CursorUtil {
 						Object col2 = c.right;
 						// Both linked columns get the prefixes of their join operands, so the
 						// single select can carry them.
-						replaceQualifier(col1, 2, new String[] { ((NameNode) jf.values[0]).getPrefix(), null }, conn.charset);
-						replaceQualifier(col2, 2, new String[] { ((NameNode) jf.values[1]).getPrefix(), null }, conn.charset);
+						replaceQualifier(col1, 2, new String[] { ((NameNode) jf.values[0]).getPrefix(), null }, conn.encoding);
+						replaceQualifier(col2, 2, new String[] { ((NameNode) jf.values[1]).getPrefix(), null }, conn.encoding);
 						// The third entry records whether the first operand is the outer-referring
 						// side.
 						child1.values = new Object[] { null, null, isClosure0 ? Boolean.TRUE : Boolean.FALSE, col1, col2 };
@@ -4550,7 +4550,7 @@ public final class CursorUtil {
 	 * @throws SQLException
 	 *             : if error occurred.
 	 */
-	private static void applyToChildren(boolean isT, QueryState nest, FrameStack sq, ParameterSource ge, int n, int hihgWater, ExecutionContext conn) throws SQLException
+	private static void applyToChildren(boolean isT, QueryState nest, FrameStack sq, ParameterSource ge, int n, int hihgWater, ConnectOptions conn) throws SQLException
 	{
 		if (nest.blobs == null)
 			return;
@@ -4579,7 +4579,7 @@ public final class CursorUtil {
 	 * @throws SQLException
 	 *             : if the union members don't match.
 	 */
-	private static StatementState buildUnion(int version, QueryCommand sq, Object nest, ExprList vnf, StatementState unionJoin, ChildStatement jb, int trunk, ExecutionContext conn) throws SQLException
+	private static StatementState buildUnion(int version, QueryCommand sq, Object nest, ExprList vnf, StatementState unionJoin, ChildStatement jb, int trunk, ConnectOptions conn) throws SQLException
 	{
 		ChildStatement jp;
 		// The outermost call builds on jb itself and its spec becomes the union head; every member
@@ -4606,7 +4606,7 @@ public final class CursorUtil {
 			// Change the type list.
 			if (plan.rowValues == null)
 			{
-				plan.rowValues = ResultValue.toColumns(jp.rowValues, conn.charset);
+				plan.rowValues = ResultValue.toColumns(jp.rowValues, conn.encoding);
 				if (vnf != null)
 				{
 					ExprList used = new ExprList(1);
@@ -4629,7 +4629,7 @@ public final class CursorUtil {
 				if (plan.rowValues.length != jp.rowValues.length)
 					throw ErrorFactory.create("unmatched column list for table union.", 270337);
 				Column[] c1 = (Column[]) plan.rowValues;
-				Column[] c2 = ResultValue.toColumns(jp.rowValues, conn.charset);
+				Column[] c2 = ResultValue.toColumns(jp.rowValues, conn.encoding);
 				for (int i = 0; i < plan.rowValues.length; i++)
 				{
 					int type1 = c1[i].getType();
@@ -4737,7 +4737,7 @@ public final class CursorUtil {
 	 * @param i
 	 *            : the position.
 	 */
-	private static void resolveSubqueries(QueryState nest, QueryState subquery, int i, ExecutionContext conn) throws SQLException
+	private static void resolveSubqueries(QueryState nest, QueryState subquery, int i, ConnectOptions conn) throws SQLException
 	{
 		for (int j = 0; j < subquery.cursors.length; j++)
 		{
@@ -4749,7 +4749,7 @@ public final class CursorUtil {
 				// Sources whose subquery has no built statement are left unbound.
 				if (f != null)
 				{
-					ff.bind((SubTable) f.table, conn.charset);
+					ff.bind((SubTable) f.table, conn.encoding);
 				}
 			}
 			else if (ti instanceof JoinTable)
@@ -4822,7 +4822,7 @@ public final class CursorUtil {
 	 * @throws SQLException
 	 *             : if error occurred.
 	 */
-	private static void bindNamedSources(QueryCommand sq, SqlCommand command, QueryState nest, int n, ExecutionContext conn) throws SQLException
+	private static void bindNamedSources(QueryCommand sq, SqlCommand command, QueryState nest, int n, ConnectOptions conn) throws SQLException
 	{
 		// Without column references neither the subqueries nor the name table are built.
 		if (command.output == null)
@@ -7971,7 +7971,7 @@ public final class CursorUtil {
               xml.setLength(off);
               xml.append("<![CDATA[");
               xml.append("base64s");
-              Base64Encoder.encode(xml, StringUtil.toBytes((String)value, "UTF-8"));
+              xml.append(TextCodec.encode(StringUtil.toBytes((String)value, "UTF-8")));
               xml.append("]]>");
             }
           }else if(value instanceof Number) {

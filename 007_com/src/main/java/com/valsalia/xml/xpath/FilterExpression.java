@@ -161,7 +161,7 @@ public class FilterExpression
         case 33: 
           // Keep each item that satisfies the predicates
           XmlNode result = new XmlNode(new ExprList());
-          result.setNodeType(array.getType());
+          result.setNodeType((byte) array.getType());
           boolean selfStep = false;
           if (((this.expr instanceof SingleOpExpr)) && (((SingleOpExpr)this.expr).operand instanceof LocationStep) && (((LocationStep)((SingleOpExpr)this.expr).operand).getName().equalsIgnoreCase("__self__"))) {
             selfStep = true;
