@@ -1201,7 +1201,7 @@ public class BTreeIndexNode extends IndexFilter {
      */
     private static final void buildFromSource(BTreeIndexNode node, RowSource source, int keyLength) throws SQLException {
         DbfTable dbf = (DbfTable) node.index;
-        short pointerSize = node.index.getRecordSize();
+        short pointerSize = node.index.getShift();
         byte[] entry = new byte[keyLength + pointerSize + pointerSize];
         BlockBuffer buffer = new BlockBuffer(entry.length, source.getStorageContext(), 500);
         int leafFlags = 2;

@@ -34,7 +34,7 @@ public abstract class IndexFilter extends IndexNode {
 	 */
 	protected IndexFilter(ExpressionIndex index) throws SQLException {
 		super(index, null, index.recordCount);
-		this.setBufferSize(index.getRecordSize());		
+		this.setBufferSize(index.getShift());		
 	}
 
 	/**

@@ -256,7 +256,7 @@ extends FileSetResource {
       // width 40, keyLen is 40 and tmpKeyBuf is the same array as keyBuf.
       bigKey = (delegate.size > 64 && delegate.getType2() != 2003);
       keyLen = bigKey ? 20 : delegate.size;
-      keyBuf = new byte[keyLen + delegate.getPadLength()];
+      keyBuf = new byte[keyLen + delegate.getShift()];
       if (bigKey) {
         tmpKeyBuf = new byte[delegate.size];
       } else {
@@ -298,7 +298,7 @@ extends FileSetResource {
           }
           if (entry instanceof TempIndexResult) {
             int[] keyStorage = com.dorlafen.global.SortTables.DEFAULT_TABLE;
-            short keyLengthWithPadChars = delegate.getPadLength();
+            short keyLengthWithPadChars = delegate.getShift();
             com.valsalia.aggregate.IndexKeyWriter writer = new com.valsalia.aggregate.IndexKeyWriter(delegate.getColumnTypes(),
                 keyBuf.length, keyLen, new boolean[]{bigKey}, new int[]{0}, new int[]{keyLen},
                 keyLengthWithPadChars, keyStorage, null, new com.valsalia.storage.CancelToken(""), 
@@ -327,7 +327,7 @@ extends FileSetResource {
               // write to IndexWriter
               fillBuffer(writer, key, keyBuf, keyLen, delegate, targetType, ctypes, bigKey, tmpKeyBuf, methodName);
               // The row number is written after the key bytes, which is why keyBuf is sized to
-              // keyLen plus the pad length.
+              // keyLen plus the row-number size (getShift).
               com.dorlafen.global.ByteUtil.putRowId(recNo, keyBuf, keyLen, keyLengthWithPadChars);
               writer.writeRow(keyBuf, cfg.maxPages);
             }
@@ -377,7 +377,7 @@ extends FileSetResource {
 
           if (entry instanceof TempIndexResult) {
             int[] keyStorage = com.dorlafen.global.SortTables.DEFAULT_TABLE;
-            short keyLengthWithPadChars = delegate.getPadLength();
+            short keyLengthWithPadChars = delegate.getShift();
             com.valsalia.aggregate.IndexKeyWriter writer = new com.valsalia.aggregate.IndexKeyWriter(delegate.getColumnTypes(),
                 keyBuf.length, keyLen, new boolean[]{bigKey}, new int[]{0}, new int[]{keyLen},
                 keyLengthWithPadChars, keyStorage, null, new com.valsalia.storage.CancelToken(""), 
@@ -420,7 +420,7 @@ extends FileSetResource {
           keyColumn.rowBytes[0] = table.locateRow(null, table.firstRowKey(), offset+1);
           if (entry instanceof TempIndexResult) {
             int[] keyStorage = com.dorlafen.global.SortTables.DEFAULT_TABLE;
-            short keyLengthWithPadChars = delegate.getPadLength();
+            short keyLengthWithPadChars = delegate.getShift();
             com.valsalia.aggregate.IndexKeyWriter writer = new com.valsalia.aggregate.IndexKeyWriter(delegate.getColumnTypes(),
                 keyBuf.length, keyLen, new boolean[]{bigKey}, new int[]{0}, new int[]{keyLen},
                 keyLengthWithPadChars, keyStorage, null, new com.valsalia.storage.CancelToken(""),
