@@ -14,7 +14,7 @@ public final class DateParser {
     }
 
     /** The value of text as a DATE, TIME or TIMESTAMP by the first pattern that fits, or null. */
-    public static Date parseDate(int type, String text, DatePattern[] patterns) {
+    public static Date parseDate(int type, String text, DateFormatter[] patterns) {
         if (text == null || patterns == null) {
             return null;
         }

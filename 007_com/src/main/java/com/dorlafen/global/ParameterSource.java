@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 /** What a statement gives the queries it runs: its row limit and fetch size. */
 public interface ParameterSource {
-    long getMaxRows() throws SQLException;
+    int getMaxRows() throws SQLException;
 
     int getFetchSize() throws SQLException;
 

@@ -7,7 +7,7 @@ import com.dorlafen.concurrent.AccessModes;
 import com.dorlafen.global.AlterSpec;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.DateParser;
-import com.dorlafen.global.DatePattern;
+import com.dorlafen.global.DateFormatter;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Expression;
@@ -1768,7 +1768,7 @@ public abstract class DbfTable extends ResultSetBase {
                         }
                     } catch (SQLException e) {
                     }
-                    DatePattern[] formatters = options.getTimestampFormatters();
+                    DateFormatter[] formatters = options.getTimestampFormatters();
                     if (formatters[0]==null)
                         if ((value.indexOf(":")<0 || value.indexOf(" ")<0)){
                             candidates.removeAt(i);
