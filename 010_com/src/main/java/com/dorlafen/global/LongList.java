@@ -96,6 +96,15 @@ public class LongList implements LongCollection, Copyable {
         insert(index, (long) v);
     }
 
+    /** Removes the value at INDEX; the later values move down one place. */
+    public void removeAt(int index) {
+        if (index >= size) {
+            throw new IndexOutOfBoundsException(index + " >= " + size);
+        }
+        System.arraycopy(data, index + 1, data, index, size - index - 1);
+        size--;
+    }
+
     public boolean contains(long v) {
         for (int i = 0; i < size; i++) {
             if (data[i] == v) {

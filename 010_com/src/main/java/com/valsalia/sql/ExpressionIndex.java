@@ -287,8 +287,6 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
 
     public abstract boolean flushRows(boolean freeUnion) throws SQLException;
 
-    public abstract int getType2();
-
     /** The length of a block (a node page) of the index file, in bytes. */
     public abstract int getBlockSize();
 

@@ -96,6 +96,9 @@ public abstract class IndexColumn extends NodeCache {
     public abstract void visit(com.valsalia.aggregate.IndexVisitor visitor) throws SQLException;
 
     public abstract long bytesToRecord(byte[] key) throws SQLException;
+    /** The SQL type of the index key. */
+    public abstract int getType2();
+
     
     /**
      * @return boolean inserted successfully.
