@@ -414,7 +414,7 @@ public class DbfTable extends ExpressionIndex
 		if ((flags & DbfTable.flagHigh) != 0)
 		{
 			DbfTable expressions = new DbfTable(files, id, 0, null, null, 0, config, cachProgram);
-			LongList records = expressions.engine.getRecords();
+			LongList records = expressions.engine.buildPacket();
 			if (records != null && records.size() > 0)
 			{
 				ExpressionIndex[] values = new ExpressionIndex[(int) records.size()];
