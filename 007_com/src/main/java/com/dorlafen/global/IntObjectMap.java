@@ -11,9 +11,19 @@ public class IntObjectMap implements Cloneable, java.io.Serializable {
     /** What lookup gives for a key the map doesn't hold. */
     public static final Object MISSING = Sentinels.MISSING;
 
-    private int[] keys = new int[8];
-    private Object[] values = new Object[8];
+    private int[] keys;
+    private Object[] values;
     private int size;
+
+    public IntObjectMap() {
+        this(8);
+    }
+
+    /** A map with room for capacity keys before it grows. */
+    public IntObjectMap(int capacity) {
+        keys = new int[Math.max(capacity, 1)];
+        values = new Object[keys.length];
+    }
 
     /** The position of key, or -(insertion point) - 1. */
     public final int find(int key) {

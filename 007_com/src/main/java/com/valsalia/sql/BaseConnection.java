@@ -282,7 +282,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         // before the error is rethrown, so the cursor is not leaked.
         try {
             if (table != null)
-                table.bind(ret, flag, rowsToFetch, accessFlags, options, forUpdate);
+                table.prepareInsert(ret, flag, rowsToFetch, accessFlags, options, forUpdate);
             return ret;
         } catch (SQLException ex) {
             CursorUtil.releaseSource(ret, -1);
