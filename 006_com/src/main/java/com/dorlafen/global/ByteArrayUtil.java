@@ -74,10 +74,15 @@ public final class ByteArrayUtil {
 	}
 
 	/**
-	 * Compares width bytes of left from offset with all of right, unsigned byte by byte.
+	 * Compares width bytes of left from offset with all of right, unsigned byte by byte; a right
+	 * shorter than width that matches the start of left gives Integer.MAX_VALUE (a LIKE prefix).
 	 */
 	public static int compare(byte[] left, int offset, int width, byte[] right) {
-		return java.util.Arrays.compareUnsigned(left, offset, offset + width, right, 0, right.length);
+		int c = java.util.Arrays.compareUnsigned(left, offset, offset + width, right, 0, right.length);
+		if (c > 0 && width > right.length
+				&& java.util.Arrays.equals(left, offset, offset + right.length, right, 0, right.length))
+			return Integer.MAX_VALUE;
+		return c;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
-import java.util.Arrays;
+import com.dorlafen.global.ByteArrayUtil;
+
 
 /**
  * A key with the row numbers stored under it, kept in key order by SortedCounter.
@@ -17,8 +18,8 @@ public abstract class CountedKey {
 	public abstract void subtract(int row);
 
 	/**
-	 * Orders this key against value: null first, numbers by value, bytes unsigned, else by their
-	 * own order.
+	 * Orders this key against value: null first, numbers by value, bytes unsigned (Integer.MAX_VALUE
+	 * when value is a shorter start of the key), else by their own order.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public int compareTo(Object value) {
@@ -29,7 +30,7 @@ public abstract class CountedKey {
 		if (value == null)
 			return 1;
 		if (key instanceof byte[] && value instanceof byte[])
-			return Arrays.compareUnsigned((byte[]) key, (byte[]) value);
+			return ByteArrayUtil.compare((byte[]) key, 0, ((byte[]) key).length, (byte[]) value);
 		if (key instanceof Number && value instanceof Number)
 			return Double.compare(((Number) key).doubleValue(), ((Number) value).doubleValue());
 		return ((Comparable) key).compareTo(value);
