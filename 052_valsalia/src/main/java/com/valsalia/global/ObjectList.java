@@ -108,9 +108,10 @@ public class ObjectList extends IndexedCursorList {
         return remove(o);
     }
 
+    /** The element's equals decides, so an element can match a key of another type (a savepoint its name). */
     public int indexOf(Object o) {
         for (int i = 0; i < count; i++) {
-            if (o == null ? elements[i] == null : o.equals(elements[i])) {
+            if (o == null ? elements[i] == null : elements[i] != null && elements[i].equals(o)) {
                 return i;
             }
         }
@@ -119,7 +120,7 @@ public class ObjectList extends IndexedCursorList {
 
     public int lastIndexOf(Object o) {
         for (int i = count - 1; i >= 0; i--) {
-            if (o == null ? elements[i] == null : o.equals(elements[i])) {
+            if (o == null ? elements[i] == null : elements[i] != null && elements[i].equals(o)) {
                 return i;
             }
         }

@@ -79,7 +79,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
      * Returns true only if at least one record was read. A NullPointerException here is reported
      * as access to a closed table.
      */
-    protected boolean fetchRecordsInto(BaseRowUpdater ignored, int start, ByteColumnBuffer target, int count, int wait)
+    protected boolean fetchRecordsInto(TransactionManager ignored, int start, ByteColumnBuffer target, int count, int wait)
             throws SQLException {
         try {
             target.position = 0;
@@ -110,7 +110,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
     protected abstract Object decodeValue(byte[] data, int offset, ColumnMeta metaData, int column_index, String query)
             throws SQLException;
 
-    protected abstract int readRecords(BaseRowUpdater ignored, int start, int count, ByteColumnBuffer out, int wait)
+    protected abstract int readRecords(TransactionManager ignored, int start, int count, ByteColumnBuffer out, int wait)
             throws SQLException;
 
     protected abstract boolean scanRows(ResultCursor irc, int keyIndex, ByteColumnBuffer buf, int[] index, Object[] s,
@@ -207,7 +207,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
      * polls every 5 ms, taking 5 off timeout each time, and returns whether the lock is still held
      * when timeout reaches 0. A timeout of 0 or less polls once.
      */
-    protected boolean waitForLock(BaseRowUpdater owner, int position, int timeout) throws SQLException {
+    protected boolean waitForLock(TransactionManager owner, int position, int timeout) throws SQLException {
         Handle h = (Handle) pageCache.get(position);
         if (h != null) {
             if (h.getOwner() == owner || ((h.getOwner() instanceof SqlConnection)

@@ -36,7 +36,7 @@ public class CursorRecordSet extends TableQuery {
   /**
    * 用以查询列媒介...
    */
-  private RecordKey probeRecord = new RecordKey(null, NullValues.EMPTY, NullValues.EMPTY);
+  private RecordKey probeRecord = new RecordKey(null, NullValues.NULL_BYTES, NullValues.NULL_BYTES);
 
   /**
    * 倒退标记

@@ -30,7 +30,7 @@ public class PooledResource {
   /**
    * 用以比较的媒介.
    */
-  private CacheSlot placeholder = new CacheSlot(0, NullValues.EMPTY, NullValues.EMPTY);
+  private CacheSlot placeholder = new CacheSlot(0, NullValues.NULL_BYTES, NullValues.NULL_BYTES);
 
   /**
    * Constructor.

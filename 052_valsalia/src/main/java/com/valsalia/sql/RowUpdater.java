@@ -6,7 +6,7 @@ import com.valsalia.sql.common.AbstractConnection;
  * 给 UpdatableRow 提供修改相关的操作
  *
  */
-public class RowUpdater extends BaseRowUpdater {
+public class RowUpdater extends TransactionManager {
     public RowUpdater(AbstractConnection transaction) {
         super(transaction);
     }

@@ -20,13 +20,13 @@ public class StoredRecord extends KeyRange implements StoredItem {
                         int baseType,
                         String name) {
         this.database = database;
-        this.index = index;
-        this.keyBytes = com.valsalia.global.ArrayUtils.copyOf(rawKey);
+        this.keyIndex = index;
+        this.keyBytes = com.valsalia.global.ArrayUtils.copyBytes(rawKey);
         this.minKey = minKey;
         this.maxKey = maxKey;
-        // Stored types are offset by 2000 from the base type.
-        this.type = baseType + 2000;
-        this.name = name;
+        // Stored 2000 above the value passed in, as CursorPosition stores its timeout.
+        this.timeout = baseType + 2000;
+        this.keyName = name;
     }
 
     public void setMarked(boolean marked) throws SQLException {
@@ -45,7 +45,7 @@ public class StoredRecord extends KeyRange implements StoredItem {
         ConnectionHandle2 handle = database.getHandle();
         // findValue runs only when the key has entries.
         return handle.countKeys(keyBytes) > 0
-            && handle.findValue(value, keyBytes, false, type) != null;
+            && handle.findValue(value, keyBytes, false, timeout) != null;
     }
 
     public void store(Object value) throws SQLException {

@@ -28,7 +28,7 @@ public class TableCursor extends ResultCursor {
      */
     private ObjectList deletedRows= new ObjectList();
     // reusable probe for looking up rows by id
-    private CacheSlot searchKey= new CacheSlot(0, NullValues.EMPTY, NullValues.EMPTY);
+    private CacheSlot searchKey= new CacheSlot(0, NullValues.NULL_BYTES, NullValues.NULL_BYTES);
     /**
      * Counts downward from -1. Its current value is the next id nextTempRowId hands out, and it
      * also marks the after-end position.

@@ -229,7 +229,7 @@ public class TransactionManager {
 	public SavepointImpl setSavepoint(String name) throws SQLException {
 		// A new savepoint with the same name replaces the older one.
 		if (name != null)
-			savepoints.removeNamed(name);
+			savepoints.remove(name);
 		// Records the step and handle counts, so rollbackTo can undo later steps and close handles
 		// opened after this point.
 		SavepointImpl sp = new SavepointImpl(name, steps.size(), statements.size());
@@ -238,7 +238,7 @@ public class TransactionManager {
 	}
 
 	public void releaseSavepoint(String name) throws SQLException {
-		if (!savepoints.removeNamed(name)) {
+		if (!savepoints.remove(name)) {
 			throw SQLState.SQLException("savepoint " + name + " not found", 262144);
 		}
 	}
