@@ -298,7 +298,7 @@ public class BTreeIndexNode extends IndexFilter {
     }
 
     /**
-     * Result bits of bindNode as used here: bit 0 emits the record, bit 1 ends the whole scan, and
+     * Result bits of evaluateKey as used here: bit 0 emits the record, bit 1 ends the whole scan, and
      * on branches bit 2 skips that child.
      */
     private void scanRangeNodes(LongCollection sink, byte[][] values, byte[][] paddedValues, int operator, Object context, int valueLength) throws SQLException {
@@ -334,7 +334,7 @@ public class BTreeIndexNode extends IndexFilter {
                     System.arraycopy(pendingTail, dataEnd, key, prefix, middle);
                     for (int j = prefix + middle; j < key.length; j++)
                         key[j] = dbf.getPadChar();
-                    matchState = bindNode(dbf, key, 0, valueLength, values, operator, context, false);
+                    matchState = evaluateKey(dbf, key, 0, valueLength, values, operator, context, false);
                     if ((matchState & 2) != 0) {
                         return;
                     }
@@ -367,7 +367,7 @@ public class BTreeIndexNode extends IndexFilter {
                 childOffset = start * stride;
             }
             for (int i = start; i < end; i++) {
-                int state = bindNode(dbf, pendingTail, childOffset, valueLength, paddedValues, operator, context, true);
+                int state = evaluateKey(dbf, pendingTail, childOffset, valueLength, paddedValues, operator, context, true);
                 if ((state & 4) == 0) {
                     loadChild(this, ByteUtil.readValue(pendingTail, childOffset + dbf.size + 4, getBufferSize()), childOffset).scanRangeNodes(sink, values, paddedValues, operator, context, valueLength);
                     if ((state & 2) != 0) {
@@ -392,7 +392,7 @@ public class BTreeIndexNode extends IndexFilter {
     }
 
     /**
-     * Same traversal as scanRangeNodes, but every row in cells is tested by matchMulti and there
+     * Same traversal as scanRangeNodes, but every row in cells is tested by evaluateColumnsWith and there
      * is no binary-search start on branches.
      */
     private void scanMultiNodes(LongCollection sink, TypedCells cells, IndexedArrays arrays, byte[][][] paddedCells) throws SQLException {
@@ -425,7 +425,7 @@ public class BTreeIndexNode extends IndexFilter {
                     System.arraycopy(pendingTail, dataEnd, key, prefix, middle);
                     for (int j = prefix + middle; j < key.length; j++)
                         key[j] = idx.getPadChar();
-                    matchState = matchMulti(idx, key, 0, cells, arrays, paddedCells, false);
+                    matchState = evaluateColumnsWith(idx, key, 0, cells, arrays, paddedCells, false);
                     if ((matchState & 2) != 0) {
                         return;
                     }
@@ -441,7 +441,7 @@ public class BTreeIndexNode extends IndexFilter {
         } else {
             int stride = idx.size + 4 + getBufferSize();
             for (int i = 0; i < rowCount; i++) {
-                int state = matchMulti(idx, pendingTail, childOffset, cells, arrays, paddedCells, true);
+                int state = evaluateColumnsWith(idx, pendingTail, childOffset, cells, arrays, paddedCells, true);
                 if ((state & 4) == 0) {
                     loadChild(this, ByteUtil.readValue(pendingTail, childOffset + idx.size + 4, this.getBufferSize()), childOffset).scanMultiNodes(sink, cells, arrays, paddedCells);
                     if ((state & 2) != 0) {
@@ -760,12 +760,12 @@ public class BTreeIndexNode extends IndexFilter {
                 curKey[prefix + j] = pendingTail[dataEnd + j];
             for (int j = prefix + middle; j < curKey.length; j++)
                 curKey[j] = dbf.getPadChar();
-            int cmp = dbf.compareKeys(curKey, key);
+            int cmp = dbf.compareKeyAt(curKey, 0, curKey.length, key);
             if ((ComparisonNode.compareCode(cmp, operator) & 1) != 0) {
-                // Integer.MAX_VALUE and MIN_VALUE from compareKeys also count as duplicates for a
+                // Integer.MAX_VALUE and MIN_VALUE also count as duplicates for a
                 // unique index.
                 if ((cmp == 0 || cmp == Integer.MAX_VALUE || cmp == Integer.MIN_VALUE) && dbf.isUnique()) {
-                    if (dbf.getUniqueMode() == 2 && dbf.isIndexed())
+                    if ((dbf.getType() & (ColumnInfo.FLAG_TWO | ColumnInfo.FLAG_FOUR)) == ColumnInfo.FLAG_TWO && dbf.isIndexed())
                         return false;
                     throw ErrorFactory.createException("Failed to insert a duplicate key of Record " + recno, 143360);
                 }
@@ -1555,7 +1555,7 @@ public class BTreeIndexNode extends IndexFilter {
                 curKey[prefix + j] = pendingTail[dataEnd + j];
             for (int j = prefix + middle; j < curKey.length; j++)
                 curKey[j] = dbf.getPadChar();
-            int cmp = dbf.compareKeys(curKey, key);
+            int cmp = dbf.compareKeyAt(curKey, 0, curKey.length, key);
             if (cmp > 0) {
                 return false;
             }
@@ -1674,7 +1674,7 @@ public class BTreeIndexNode extends IndexFilter {
         }
         int offset = start * stride;
         for (int i = start; i < end; i++) {
-            int cmp = index.compareAt(pendingTail, offset, paddedKey);
+            int cmp = index.compareKeyAt(pendingTail, offset, index.size, paddedKey);
             if (cmp >= 0) {
                 BTreeIndexNode child = loadChild(this, ByteUtil.readValue(pendingTail, offset + index.size + 4, getBufferSize()), offset);
                 if (child.removeInternal(key, paddedKey, recno)) {

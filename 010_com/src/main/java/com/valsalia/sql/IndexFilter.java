@@ -29,11 +29,11 @@ public abstract class IndexFilter extends IndexNode {
 	}
 
 	/**
-	 * The root filter uses index.recordCount as its page id and the index record size as its
+	 * The root filter uses the index root page (length, read from the header) as its page id and the row-number size as its
 	 * buffer size.
 	 */
 	protected IndexFilter(ExpressionIndex index) throws SQLException {
-		super(index, null, index.recordCount);
+		super(index, null, index.length);
 		this.setBufferSize(index.getShift());		
 	}
 

@@ -1075,7 +1075,7 @@ public class IndexNode2 extends IndexFilter
     int i = lower * rowSize;
 
     for (int j = lower; j < toIndex; j++) {
-      int compare = expr.compareKey(this.pendingTail, i, key);
+      int compare = expr.compareKeyAt(this.pendingTail, i, expr.size, key);
 
       if (!forceInsert)
       {
