@@ -121,10 +121,10 @@ class DataPage extends BaseTable {
 	protected void readHeader(String charset) throws SQLException {
 		this.header = new byte[512];
 		this.store.readAt(this.pageId, this.header);
-		this.headerSize = ByteUtils.readInt(this.header, 0, 4);
-		this.freeListHead = ByteUtils.readInt(this.header, 4, 4);
-		this.pageLimit = ByteUtils.readInt(this.header, 8, 4);
-		this.keyLength = ByteUtils.readInt(this.header, 12, 2);
+		this.headerSize = ByteUtils.getIntSwapped(this.header, 0, 4);
+		this.freeListHead = ByteUtils.getIntSwapped(this.header, 4, 4);
+		this.pageLimit = ByteUtils.getIntSwapped(this.header, 8, 4);
+		this.keyLength = ByteUtils.getIntSwapped(this.header, 12, 2);
 		this.slotSize = this.keyLength + 4;
 		this.flags = this.header[14];
 		// Flag 4 takes precedence over flag 1; with neither set the width is 1.
@@ -160,7 +160,7 @@ class DataPage extends BaseTable {
 				this.remarks = TextUtils.decode(this.header, 236, i - 236, charset);
 			}
 		}
-		this.dataEnd = ByteUtils.readInt(this.header, 457, 2);
+		this.dataEnd = ByteUtils.getIntSwapped(this.header, 457, 2);
 		// Each slot is the key plus 4 bytes. Example: keyLength 8, dataEnd 512: slotSize 12, (512
 		// - 12) / 12 = 41 slots.
 		this.slotCount = (this.dataEnd - 12) / this.slotSize;

@@ -312,7 +312,7 @@ public class IndexNode extends TreeNode {
         byte[] tmp = new byte[2];
         ((TableBlock) block).storage().read(pageOffset,
                 tmp);
-        flags = ByteUtils.readInt(tmp, 0, 2);
+        flags = ByteUtils.getIntSwapped(tmp, 0, 2);
         // bit 2 marks a leaf page, which carries the longer header
         boolean full = (flags & 2) != 0;
         if (full) {
@@ -324,12 +324,12 @@ public class IndexNode extends TreeNode {
         }
         ((TableBlock) block).storage().readPage(pageOffset,
                 header, pageData);
-        entryCount = ByteUtils.readInt(header, 2, 2);
-        prevPage = ByteUtils.readInt(header, 4, 4);
-        nextPage = ByteUtils.readInt(header, 8, 4);
+        entryCount = ByteUtils.getIntSwapped(header, 2, 2);
+        prevPage = ByteUtils.getIntSwapped(header, 4, 4);
+        nextPage = ByteUtils.getIntSwapped(header, 8, 4);
         if (full) { // Copy leaf information only for the long header
-            freeSpace = ByteUtils.readInt(header, 12, 2);
-            valueMask = ByteUtils.readInt(header, 14, 4);
+            freeSpace = ByteUtils.getIntSwapped(header, 12, 2);
+            valueMask = ByteUtils.getIntSwapped(header, 14, 4);
             short lm = ByteUtils.unsigned(header[18]);
             short rm = ByteUtils.unsigned(header[19]);
             bitOffset = ByteUtils.unsigned(header[20]);
@@ -389,7 +389,7 @@ public class IndexNode extends TreeNode {
             if (valueSize > 4) valueSize = 4;
             int value;
             for (int i = 0; i < entryCount; i++) {
-                value = ByteUtils.readInt(pageData, entryOffset, valueSize)
+                value = ByteUtils.getIntSwapped(pageData, entryOffset, valueSize)
                         & valueMask;
                 // Zero values are skipped.
                 if (value > 0) keys.add(value);
@@ -510,7 +510,7 @@ public class IndexNode extends TreeNode {
                     // same key as the last compared entry: reuse its result
                     if ((r & 1) != 0) {
                         // read primary key
-                        value = ByteUtils.readInt(pageData, entryOffset,
+                        value = ByteUtils.getIntSwapped(pageData, entryOffset,
                                 valueSize) & valueMask;
                         if (value > 0)
                             out.add(value);
@@ -531,7 +531,7 @@ public class IndexNode extends TreeNode {
 
                     if ((r & 1) != 0) {
                         // read primary key
-                        value = ByteUtils.readInt(pageData, entryOffset,
+                        value = ByteUtils.getIntSwapped(pageData, entryOffset,
                                 valueSize) & valueMask;
                         if (value > 0)
                             out.add(value);
@@ -614,7 +614,7 @@ public class IndexNode extends TreeNode {
                 if (r > 0) {
                     return 0;
                 } else if (r == 0) {
-                    return ByteUtils.readInt(pageData, entryOffset, valueSize)
+                    return ByteUtils.getIntSwapped(pageData, entryOffset, valueSize)
                             & valueMask;
                 }
             }
@@ -868,7 +868,7 @@ public class IndexNode extends TreeNode {
         }
         int valueSize = bitOffset / 8 + (bitOffset % 8 == 0 ? 0 : 1);
         if (valueSize > 4) valueSize = 4;
-        int value = ByteUtils.readInt(pageData, cachedEntryOffset, valueSize)
+        int value = ByteUtils.getIntSwapped(pageData, cachedEntryOffset, valueSize)
                 & valueMask;
         return value;
     }
@@ -1576,7 +1576,7 @@ public class IndexNode extends TreeNode {
             entyx = entyxs[i];
 
             // Get variance attributes
-            int valueMask = ByteUtils.readInt(entyx, 14, 4);
+            int valueMask = ByteUtils.getIntSwapped(entyx, 14, 4);
             short leftMaskValue = ByteUtils.unsigned(entyx[18]);
             short rightMaskValue = ByteUtils.unsigned(entyx[19]);
             short bitOffset = ByteUtils.unsigned(entyx[20]);
@@ -2013,7 +2013,7 @@ public class IndexNode extends TreeNode {
 
             // read primary key and compare with value
             if (cmp == 0
-                    && (ByteUtils.readInt(pageData, entryOffset, valueSize)
+                    && (ByteUtils.getIntSwapped(pageData, entryOffset, valueSize)
                             & valueMask) == value) {
                 break;
             }

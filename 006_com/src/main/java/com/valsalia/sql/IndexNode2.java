@@ -121,10 +121,10 @@ class IndexNode2 extends TreeNode {
 		header = new byte[12];
 		body = new byte[handler.getPageSize() - 12];
 		((DataPage) handler).getFile().readPage(pageId, header, body);
-		flags = ByteUtils.readInt(header, 0, 2);
-		entryCount = ByteUtils.readInt(header, 2, 2);
-		prevSibling = ByteUtils.readInt(header, 4, 4);
-		nextSibling = ByteUtils.readInt(header, 8, 4);
+		flags = ByteUtils.getIntSwapped(header, 0, 2);
+		entryCount = ByteUtils.getIntSwapped(header, 2, 2);
+		prevSibling = ByteUtils.getIntSwapped(header, 4, 4);
+		nextSibling = ByteUtils.getIntSwapped(header, 8, 4);
 	}
 
 	/** Node related flags */

@@ -101,10 +101,10 @@ class IndexTreeNode extends TreeNode {
     	this.header = new byte[12];
     	body = new byte[tableHeader.getPageSize() - header.length];
     	((TreeIndex)tableHeader).file().read(pageNo, header, body);
-    	this.flags = ByteUtils.readInt(header, 0, 2);
-    	this.entryCount = ByteUtils.readInt(header, 2, 2);
-    	this.leftPage = ByteUtils.readInt(header, 4, 4);
-    	this.rightPage = ByteUtils.readInt(header, 8, 4);
+    	this.flags = ByteUtils.getIntSwapped(header, 0, 2);
+    	this.entryCount = ByteUtils.getIntSwapped(header, 2, 2);
+    	this.leftPage = ByteUtils.getIntSwapped(header, 4, 4);
+    	this.rightPage = ByteUtils.getIntSwapped(header, 8, 4);
     }
      protected static final int search(TreeIndex index, byte[] key, int koff,
 			int klen, byte[][] keys, RowSource cond, boolean descend) throws SQLException {

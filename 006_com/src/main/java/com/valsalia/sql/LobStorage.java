@@ -208,7 +208,7 @@ public class LobStorage extends LobStore
   {
     // Header bytes 65..68 hold the position and bytes 69..85 the 17-byte row. The index is rebuilt
     // lazily from them.
-    this.lobPosition = ByteUtils.readInt(this.header, 65, 4);
+    this.lobPosition = ByteUtils.getIntSwapped(this.header, 65, 4);
     byte[] rowData = new byte[17];
     System.arraycopy(this.header, 69, rowData, 0, rowData.length);
     this.lobRow = new BinaryValue3(rowData);
@@ -389,7 +389,7 @@ public class LobStorage extends LobStore
       try
       {
         int sizeBytes = BitUtils.lengthBits(b) + 1;
-        int length = ByteUtils.readInt(data, offset, sizeBytes);
+        int length = ByteUtils.getIntSwapped(data, offset, sizeBytes);
         offset += sizeBytes;
         IntObjectMap values = new IntObjectMap();
         row.source.values = values;

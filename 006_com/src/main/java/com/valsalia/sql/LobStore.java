@@ -142,8 +142,8 @@ public class LobStore implements com.dorlafen.global.ValueCodec
 
         // Header layout: header block size at 31 and block size at 33 (2 bytes each), slot count
         // at 90, and the slot table from 91 with 18 bytes per slot.
-        int block = ByteUtils.readInt( header, 31, 2 );
-        blockSize = ByteUtils.readInt( header, 33, 2 );
+        int block = ByteUtils.getIntSwapped( header, 31, 2 );
+        blockSize = ByteUtils.getIntSwapped( header, 33, 2 );
         slotCount = header[90];
         // For example, a block size of 64 with 8 slots gives blocks of at most 512 bytes.
         maxChainSize = blockSize * slotCount;
@@ -269,7 +269,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
             int headerLen = BlockFlags.getSpareLength( typeFlag );
 
             index += 8;
-            int blockSize = ByteUtils.readInt( bytes, index, sizeLen );
+            int blockSize = ByteUtils.getIntSwapped( bytes, index, sizeLen );
             index += sizeLen;
             // Payload room is the block size minus the flag byte, the 8-byte pointer and the size
             // field.
@@ -277,7 +277,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
 
             if( headerLen > 0 )
             {
-                int oldnext = ByteUtils.readInt( bytes, index, headerLen );
+                int oldnext = ByteUtils.getIntSwapped( bytes, index, headerLen );
                 // Spare bytes sit at the end of the payload area, so remaining ends up as the
                 // number of payload bytes already used.
                 remaining -= headerLen + oldnext;
@@ -584,13 +584,13 @@ public class LobStore implements com.dorlafen.global.ValueCodec
         long nextBlockPos = isFirst ? ByteUtils.readLong( bytes, index, 8 ) : FLAG_NONE;
 
         index += 8;
-        int blockSize = ByteUtils.readInt( bytes, index, sizeLen );
+        int blockSize = ByteUtils.getIntSwapped( bytes, index, sizeLen );
         index += sizeLen;
         int remaining = blockSize - 9 - sizeLen;
 
         if( headerLen > FLAG_NONE )
         {
-            remaining -= headerLen + ByteUtils.readInt( bytes, index, headerLen );
+            remaining -= headerLen + ByteUtils.getIntSwapped( bytes, index, headerLen );
             index += headerLen;
         }
 
@@ -885,13 +885,13 @@ public class LobStore implements com.dorlafen.global.ValueCodec
         long nextPos = isFirst ? ByteUtils.readLong( bytes, index, 8 ) : FLAG_NONE;
 
         index += 8;
-        int blockSize = ByteUtils.readInt( bytes, index, keySize );
+        int blockSize = ByteUtils.getIntSwapped( bytes, index, keySize );
         index += keySize;
         int remaining = blockSize - 9 - keySize;
 
         if( headerLen > FLAG_NONE )
         {
-            remaining -= headerLen + ByteUtils.readInt( bytes, index, headerLen );
+            remaining -= headerLen + ByteUtils.getIntSwapped( bytes, index, headerLen );
             index += headerLen;
         }
 

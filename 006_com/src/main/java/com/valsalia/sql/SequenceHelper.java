@@ -122,12 +122,12 @@ public class SequenceHelper
 
   private static void fromBytes(SequenceOptions options, byte[] bytes) throws SQLException
   {
-    options.sqlType = ByteUtils.readInt(bytes, 0, 4);
+    options.sqlType = ByteUtils.getIntSwapped(bytes, 0, 4);
     options.increment = ByteUtils.readLong(bytes, 4, 8);
     options.start = ByteUtils.readLong(bytes, 12, 8);
     options.minValue = ByteUtils.readLong(bytes, 20, 8);
     options.maxValue = ByteUtils.readLong(bytes, 28, 8);
-    options.cache = ByteUtils.readInt(bytes, 36, 2);
+    options.cache = ByteUtils.getIntSwapped(bytes, 36, 2);
     // A stored cache size of zero or less is read as 1.
     if(options.cache <= 0) options.cache = 1;
     options.cycle = (bytes[38] != 0);

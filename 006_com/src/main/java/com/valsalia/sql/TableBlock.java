@@ -156,10 +156,10 @@ public class TableBlock extends BaseTable {
     protected void parseHeader(String encoding) throws SQLException {
         header = new byte[512];
         store.readAt(blockOffset, header);
-        dataSize = (int) ByteUtils.readInt(header, 0, 4);
-        freeOffset = (int) ByteUtils.readInt(header, 4, 4);
-        rootOffset = (int) ByteUtils.readInt(header, 8, 4);
-        recordLength = (int) ByteUtils.readInt(header, 12, 2);
+        dataSize = (int) ByteUtils.getIntSwapped(header, 0, 4);
+        freeOffset = (int) ByteUtils.getIntSwapped(header, 4, 4);
+        rootOffset = (int) ByteUtils.getIntSwapped(header, 8, 4);
+        recordLength = (int) ByteUtils.getIntSwapped(header, 12, 2);
         // The flags byte is sign-extended, so flags can be negative. Single-bit tests are not
         // affected by this.
         flags = header[14];
@@ -184,7 +184,7 @@ public class TableBlock extends BaseTable {
         if (version == 5 && tableType == 1) {
         	tableType |= 8;
         }
-        pageSize = (int) ByteUtils.readInt(header, 36, 2);
+        pageSize = (int) ByteUtils.getIntSwapped(header, 36, 2);
         if (pageSize == 0) {
         		pageSize = 512;
         }
@@ -195,8 +195,8 @@ public class TableBlock extends BaseTable {
         	// index part in header
 	        uniqueFlags = new boolean[] { (header[502] & 0x01) != 0 };
 	        recordLengths = new int[] { recordLength };
-            int expLen = (int) ByteUtils.readInt(header, 506, 2), 
-        		expCount = (int) ByteUtils.readInt(header, 510, 2), offset = 512;
+            int expLen = (int) ByteUtils.getIntSwapped(header, 506, 2), 
+        		expCount = (int) ByteUtils.getIntSwapped(header, 510, 2), offset = 512;
             byte[] expBuf = new byte[512];
             store.readAt(blockOffset + offset, expBuf);
             // Stored lengths include one extra byte, so a count of 1 means no expression. The

@@ -327,13 +327,13 @@ public class TableFile extends BaseTable {
         // read initial header
         store.readAt(offset, headerBytes);
 
-        recordCount = ByteUtils.readInt(headerBytes, 0, 4);
+        recordCount = ByteUtils.getIntSwapped(headerBytes, 0, 4);
 
-        freeBlock = ByteUtils.readInt(headerBytes, 4, 4);
+        freeBlock = ByteUtils.getIntSwapped(headerBytes, 4, 4);
 
-        nextFreeOffset = ByteUtils.readInt(headerBytes, 8, 4);
+        nextFreeOffset = ByteUtils.getIntSwapped(headerBytes, 8, 4);
 
-        keyLength = ByteUtils.readInt(headerBytes, 12, 2);
+        keyLength = ByteUtils.getIntSwapped(headerBytes, 12, 2);
 
         // The byte is sign-extended, so 0xe0 becomes negative, but the bit tests only look at the
         // low eight bits. Bit 4 wins over bit 1 when both are set.
@@ -376,7 +376,7 @@ public class TableFile extends BaseTable {
             mode |= 8;
 
         // block size of a table
-        pageSize = ByteUtils.readInt(headerBytes, 36, 2);
+        pageSize = ByteUtils.getIntSwapped(headerBytes, 36, 2);
 
         if (pageSize == 0) // default value of 512 bytes
             pageSize = 512;
@@ -398,8 +398,8 @@ public class TableFile extends BaseTable {
 
             this.keyLengths = new int[] { keyLength }; // assume just one column
 
-            expressionLen = ByteUtils.readInt(headerBytes, 510, 2);
-            filterExpressionLen = ByteUtils.readInt(headerBytes, 506, 2);
+            expressionLen = ByteUtils.getIntSwapped(headerBytes, 510, 2);
+            filterExpressionLen = ByteUtils.getIntSwapped(headerBytes, 506, 2);
 
             byte[] expressionBytes = new byte[512];
             store.readAt(offset + 512, expressionBytes);

@@ -116,10 +116,10 @@ class TableHeader extends BaseTable {
     protected void parseHeader(String encoding) throws SQLException {
         headerBytes = new byte[512];
         storage.readAt(tableId, headerBytes);
-        recordCount = com.dorlafen.global.ByteUtils.readInt(headerBytes, 0, 4);
-        freeListHead = com.dorlafen.global.ByteUtils.readInt(headerBytes, 4, 4);
-        lastBlock = com.dorlafen.global.ByteUtils.readInt(headerBytes, 8, 4);
-        keyLength = com.dorlafen.global.ByteUtils.readInt(headerBytes, 12, 2);
+        recordCount = com.dorlafen.global.ByteUtils.getIntSwapped(headerBytes, 0, 4);
+        freeListHead = com.dorlafen.global.ByteUtils.getIntSwapped(headerBytes, 4, 4);
+        lastBlock = com.dorlafen.global.ByteUtils.getIntSwapped(headerBytes, 8, 4);
+        keyLength = com.dorlafen.global.ByteUtils.getIntSwapped(headerBytes, 12, 2);
         // Each record is the key plus 4 bytes.
         recordSize = keyLength + 4;
         flags = headerBytes[14];
@@ -152,7 +152,7 @@ class TableHeader extends BaseTable {
                 databaseName = com.dorlafen.global.StringCodec.decode(headerBytes, 236, pos - 236, encoding);
             }
         }
-        blockSize = com.dorlafen.global.ByteUtils.readInt(headerBytes, 457, 2);
+        blockSize = com.dorlafen.global.ByteUtils.getIntSwapped(headerBytes, 457, 2);
         // 12 bytes of each block hold no records. Example: blockSize 512 and keyLength 8 give (512
         // - 12) / 12 = 41.
         recordsPerBlock = (blockSize - 12) / recordSize;
