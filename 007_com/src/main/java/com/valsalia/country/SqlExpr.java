@@ -133,12 +133,12 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
     case 1106:
       // The left operand is converted with the last flag false first. Only if that throws is it
       // converted again with the flag true; a second failure propagates.
-      try { o3 = Operators.toJsonValue(left, lcid, convention, false); } 
-      catch(SQLException e) { o3 = Operators.toJsonValue(left, lcid, convention, true); }
+      try { o3 = Operators.toJson(left, lcid, convention, false); } 
+      catch(SQLException e) { o3 = Operators.toJson(left, lcid, convention, true); }
       return Operators.applyOperator(op, o3, right, lcid, convention);
     case 1101:
-      try { o3 = Operators.toJsonValue(left, lcid, convention, false); } 
-      catch(SQLException e) { o3 = Operators.toJsonValue(left, lcid, convention, true); }
+      try { o3 = Operators.toJson(left, lcid, convention, false); } 
+      catch(SQLException e) { o3 = Operators.toJson(left, lcid, convention, true); }
       if(right instanceof LocationStep) {
         return com.valsalia.xml.xpath.XPathUtils.select(o3 , (LocationStep)right, lcid);
       }

@@ -235,7 +235,7 @@ public abstract class AbstractResultSet extends QueryCommand {
     * matches.
     */
    protected ResultValue findColumn(ColumnRef ref) throws SQLException {
-      Column item = statementHolder.findSelectItem(ref);
+      Column item = statementHolder.getColumnInfo(ref);
       if (item == null) {
          if (Column.isSpecialColumn(ref)) {
             return getSpecialColumn();
@@ -249,11 +249,11 @@ public abstract class AbstractResultSet extends QueryCommand {
          }
          String tableName = statementHolder.getTable().getTableName();
          if (statementHolder.getAlias() != null) {
-            item = statementHolder.findSelectItem(ref.qualify(null, tableName));
+            item = statementHolder.getColumnInfo(ref.qualify(null, tableName));
          }
          // retry qualified by the alias when it differs from the table name
          if (item == null && !StringUtil.sameText(tableName, statementHolder.getAlias(), true)) {
-            item = statementHolder.findSelectItem(ref.qualify(statementHolder.getAlias(), tableName));
+            item = statementHolder.getColumnInfo(ref.qualify(statementHolder.getAlias(), tableName));
          }
       }
       if (item != null) {

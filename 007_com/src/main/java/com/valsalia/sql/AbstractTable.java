@@ -2258,7 +2258,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                     alter.put(5, buffer.toString());
                 }
             }
-            ExprList layout = LobStorage.buildColumnList(layoutColumns, lobColumns, lobNoSqlColumn, false, connection.getOptions());
+            ExprList layout = LobStorage.collectLobColumns(layoutColumns, lobColumns, lobNoSqlColumn, false, connection.getOptions());
             // The second-kind lists go in front of the other lists, and secondCount tells
             // copyRecords how many leading entries are second-kind.
             int secondCount = secondSources.size();
@@ -2341,7 +2341,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                     break;
             }
         }
-        ExprList layout = LobStorage.buildColumnList(layoutColumns, lobColumns, lobNoSqlColumn, false, connection.getOptions());
+        ExprList layout = LobStorage.collectLobColumns(layoutColumns, lobColumns, lobNoSqlColumn, false, connection.getOptions());
         int secondCount = secondSources.size();
         otherTargets.insertAll(0, secondTargets);
         otherSources.insertAll(0, secondSources);

@@ -241,7 +241,7 @@ return getRowValue(deleted, currValue);
       cache.addEntry(f.getLongValue(), f.value);
 
       if (storable.getValue() == null ||
-          Operators.isTrue(storable.getValue(),
+          Operators.asBoolean(storable.getValue(),
                                                    options.flags,
                                                    options.encoding)) {
         storable.store(Operators.resolve(storable.getKey(),
@@ -259,7 +259,7 @@ return getRowValue(deleted, currValue);
 
       if (storable.getValue() == null
           ||
-          Operators.isTrue(storable.getValue(),
+          Operators.asBoolean(storable.getValue(),
                                                    options.flags,
                                                    options.encoding)) {
         storable.store(Operators.resolve(storable.getKey(),
@@ -301,7 +301,7 @@ return getRowValue(deleted, currValue);
             table.updateRecordOnDisk(current.getLongValue(),
                                      current.value);
             if (store.getCondition() != null &&
-                !Operators.isTrue(store.getCondition(),
+                !Operators.asBoolean(store.getCondition(),
                                                         store.getFlags(),
                                                         tableName))
               rowId = 0;

@@ -601,7 +601,7 @@ public final class CursorUtil {
 					AbstractTable table = (AbstractTable) tableSource;
 					Column localColumn = null;
 					if (ref.getValue() instanceof WrappedColumn) {
-						localColumn = ((WrappedColumn) ref.getValue()).getBaseColumn();
+						localColumn = ((WrappedColumn) ref.getValue()).unwrap();
 					} else {
 						com.dorlafen.global.ColumnRef refName;
 						if (ref.getValue() instanceof ResultValue) {
@@ -733,7 +733,7 @@ public final class CursorUtil {
 					// differs from the base column's name, ignoring case, in the given dialect.
 					if (refTo instanceof WrappedColumn) {
 						WrappedColumn icb = (WrappedColumn) refTo;
-						Column info = icb.getBaseColumn();
+						Column info = icb.unwrap();
 						if (!icb.getName(dialect).equalsIgnoreCase(
 								info.getName(dialect))) {
 							icb.setName(info.getName(dialect));

@@ -458,7 +458,7 @@ public class ResultCursor extends BaseStatement3 {
 
 					// Positioning comes before the condition test, because matches and evaluate
 					// take no row argument.
-					while (resultset.fetch(null, ro.getSlot(0), ro, 1, options)) {
+					while (resultset.checkRow(null, ro.getSlot(0), ro, 1, options)) {
 						final long kid = ro.getRowId();
 						fetcher.setRow(kid, ro.getCurrent());
 
@@ -485,7 +485,7 @@ public class ResultCursor extends BaseStatement3 {
 					}
 					sorter.close();
 				} else {
-					while (resultset.fetch(null, ro.getSlot(0), ro, 1, options)) {
+					while (resultset.checkRow(null, ro.getSlot(0), ro, 1, options)) {
 						final long kid = ro.getRowId();
 						fetcher.setRow(kid, ro.getCurrent());
 						if (target.getValue() == null ||

@@ -349,7 +349,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         } else if (children instanceof ExprList) {
             ExprList children1 = (ExprList) children;
             for (int i = 0; i < children1.size(); i++) {
-                if (StringUtil.equal(((AttributeNameTest) children1.get(i)).getName(),
+                if (StringUtil.isSame(((AttributeNameTest) children1.get(i)).getName(),
                         attrName.getName(), caseSensitive)) {
                     throw ExceptionFactory.create(
                             "1 Element " + getNameText() + " has a duplicate attribute "
@@ -358,7 +358,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
             }
             children1.add(attrName);
         } else {
-            if (StringUtil.equal(attrName.getName(),
+            if (StringUtil.isSame(attrName.getName(),
                     ((AttributeNameTest) children).getName(), caseSensitive)) {
                 throw ExceptionFactory.create(
                         "1 Element " + getNameText() + " has a duplicate attribute "
