@@ -19,7 +19,7 @@ class HashIndexBuilder extends TempIndexStream
     {
         if(storage == null)
         {
-            Object key = getKey();
+            Object key = getOwner();
             // Key arrays give one size per component, summed into totalSize. Any other key is
             // treated as one column that is not nullable.
             if(key instanceof Object[])

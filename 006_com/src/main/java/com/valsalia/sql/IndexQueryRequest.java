@@ -13,7 +13,7 @@ class IndexQueryRequest extends TempIndexStream {
      */
     protected void prepare(String buffer) throws SQLException {
         if (this.storage == null) {
-            Object key = getKey();
+            Object key = getOwner();
             // A composite key gets one ascending flag and one byte length per component. keyLength
             // is their sum.
             if (key instanceof Object[]) {

@@ -14,7 +14,7 @@ class SortedIndexBuilder extends TempIndexStream {
      */
     protected void prepare(String prefix) throws SQLException {
         if (storage == null) {
-            Object key = getKey();
+            Object key = getOwner();
             // A composite key gets one size per component and totalSize as their sum. A single key
             // gets one non-null slot.
             if (key instanceof Object[]) {

@@ -16,12 +16,12 @@ abstract class TempIndexStream extends BaseStream {
 
     protected BaseTable storage;
 
-    public int getOptions() {
+    public int getFlags() {
         // The open state is added to metadata.options: 0x100 while open, 0x80 once closed.
-        return metadata.options | (open ? 0x100 : 0x80);
+        return metadata.options | (active ? 0x100 : 0x80);
     }
 
-    protected Object getKey() {
+    protected Object getOwner() {
         return metadata.key;
     }
 
@@ -41,8 +41,8 @@ abstract class TempIndexStream extends BaseStream {
     protected synchronized void closeTemp() {
         // Only the first call closes the cursor. A failed close is ignored and the cursor is
         // cleared anyway.
-        if (open) {
-            open = false;
+        if (active) {
+            active = false;
             if(storage.cursor!=null){
                 try{
                     storage.cursor.close();
@@ -58,14 +58,14 @@ abstract class TempIndexStream extends BaseStream {
      */
     protected synchronized void writeChunk(Object ref, int pos, int len, String enc) throws
         SQLException {
-        if (open) {
+        if (active) {
             storage.removeValue(ref, pos, len, enc);
         }
     }
 
     protected synchronized void writeBytes(Object ref, int pos, int len, String enc) throws
         SQLException {
-        if (open) {
+        if (active) {
             storage.writeValue(ref, pos, len, enc);
         }
     }
