@@ -690,7 +690,7 @@ public class IndexNode2 extends IndexFilter
     throws SQLException
   {
     PageFile index = (PageFile)root.index;
-    short trailerLen = root.index.getTrailerSize();
+    short trailerLen = root.index.getShift();
 
     byte[] row = new byte[keyLen + trailerLen];
     BlockBuffer listBuffer = new BlockBuffer(row.length, source.getBlockSize(), 1000);

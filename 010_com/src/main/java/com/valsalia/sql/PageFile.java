@@ -205,7 +205,7 @@ public void prepareScan()
       {
         setIndexed( false );
       }
-     rowSize = size + getPointerSize();
+     rowSize = size + getShift();
      rowsPerBlock = getBlockSize() / rowSize;
      flags = data[14];
      // Flag bit 4 selects format 4 only for file types 48–50 or a non-default format. Otherwise

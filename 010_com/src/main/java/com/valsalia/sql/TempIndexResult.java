@@ -102,10 +102,10 @@ class TempIndexResult extends KeyedItem {
     // The delegate class follows useBTree: DbfTable with BTreeIndexNode, or PageFile with
     // IndexNode2; the key is turned to bytes first.
     if (useBTree) {
-      return ( (BTreeIndexNode) ( (DbfTable) delegate).getEngine()).findRecord(
+      return ( (BTreeIndexNode) ( (DbfTable) delegate).getEngine()).compareBytes(
           delegate.readBytes(value, start, locale));
     } else {
-      return ( (IndexNode2) ( (PageFile) delegate).getEngine()).findRecord(
+      return ( (IndexNode2) ( (PageFile) delegate).getEngine()).compareBytes(
           delegate.readBytes(value, start, locale));
     }
   }
