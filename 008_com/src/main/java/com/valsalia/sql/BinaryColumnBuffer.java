@@ -8,27 +8,27 @@ public class BinaryColumnBuffer extends AbstractRowBuffer
   public byte[][] byteValues = (byte[][])null;
 
   @Override
-  public Object getObjectAt(int index)
+  public Object getValue(int index)
   {
     return this.byteValues[index];
   }
 
   @Override
-  public void setLongAt(int index, long value)
+  public void setLongValue(int index, long value)
   {
     this.byteValues[index] = ByteConverter.fromLong(value);
   }
 
   @Override
-  public void setObjectAt(int index, Object value)
+  public void setValue(int index, Object value)
   {
-    this.byteValues[index] = ByteConverter.fromObject(value);
+    this.byteValues[index] = ByteConverter.toBytes(value);
   }
 
   @Override
-  public byte[] getBytes()
+  public byte[] getCurrentBytes()
   {
-    return (byte[])this.byteValues[getCurrentIndex()];
+    return (byte[])this.byteValues[getCurrentRow()];
   }
 
   public BinaryColumnBuffer(int rowCount, int[] columns, int valueSize)
@@ -42,18 +42,18 @@ public class BinaryColumnBuffer extends AbstractRowBuffer
   }
 
   @Override
-  public void fetchInto(ColumnSet source)
+  public void copyCurrentFrom(ColumnSet source)
   {
-    super.fetchInto(source);
+    super.copyCurrentFrom(source);
     // Copies the source's current key bytes into the same current index.
-    this.byteValues[getCurrentIndex()] = source.getBytes();
+    this.byteValues[getCurrentRow()] = source.getCurrentBytes();
   }
 
   @Override
-  public void setRowAt(int index, FieldValue row)
+  public void setFieldValue(int index, FieldValue row)
   {
     // Stores the row's key bytes, then its data.
-    this.byteValues[index] = ByteConverter.fromObject(row.getKey());
+    this.byteValues[index] = ByteConverter.toBytes(row.getKey());
     setCellValue(index, row.data);
   }
 }

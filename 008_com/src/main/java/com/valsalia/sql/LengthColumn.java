@@ -23,7 +23,7 @@ public class LengthColumn extends LongColumnArray {
      */
     @Override
     public void copyCurrentFrom(ColumnSet column) {
-        lengths[currentRow()] = ((LengthColumn) column).lengths[column.currentRow()];
+        lengths[getCurrentRow()] = ((LengthColumn) column).lengths[column.getCurrentRow()];
     }
 
 }

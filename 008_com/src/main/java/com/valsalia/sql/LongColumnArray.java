@@ -35,12 +35,12 @@ public void setValue(int field, Object value) {
    * @return long
    */
   @Override
-  public long getCurrentValue() {
-    return values[currentIndex()];
+  public long getCurrentLong() {
+    return values[getCurrentRow()];
   }
 
   @Override
-public long getLongValue(int field) {
+public long getLong(int field) {
     return values[field];
   }
 
@@ -56,7 +56,7 @@ public long getLongValue(int field) {
     this(aSize, offsets);
     blockSize = bs;
     for (int index = 0; index < aSize; index++) {
-      binaryValues[index] = new BinaryValue(bs);
+      rowValues[index] = new BinaryValue(bs);
     }
   }
 
@@ -69,8 +69,8 @@ public long getLongValue(int field) {
    *        int
    */
   @Override
-  public void setRange(int start, int end) {
-    super.setRange(start, end);
+  public void resetRows(int start, int end) {
+    super.resetRows(start, end);
   }
 
   /**
@@ -84,7 +84,7 @@ public long getLongValue(int field) {
     // The base state is copied first, then the long value at the current index.
     super.copyCurrentFrom(srcFieldSet);
     // 复制数据
-    values[currentIndex()] = srcFieldSet.getCurrentValue();
+    values[getCurrentRow()] = srcFieldSet.getCurrentLong();
   }
 
   /**
@@ -93,10 +93,9 @@ public long getLongValue(int field) {
    * @param val FieldValue
    */
   @Override
-public void setFromField(int field, FieldValue val) {
-    // The long is stored even when val is null, so the null flag must be checked before the value
-    // is read.
+public void setFieldValue(int field, FieldValue val) {
+    // Stores the row's key as a long, then its data (as BinaryColumnBuffer does with the key bytes).
     values[field] = val.longValue();
-    setNull(field, val.isNull);
+    setCellValue(field, val.data);
   }
 }

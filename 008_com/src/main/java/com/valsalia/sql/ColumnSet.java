@@ -1,0 +1,27 @@
+package com.valsalia.sql;
+
+/**
+ * A buffer of rows with a current row: one value per row, read and written by row index.
+ *
+ * @see AbstractRowBuffer
+ */
+public interface ColumnSet {
+
+	public int getCurrentRow();
+
+	public Object getCurrentRawValue();
+
+	public long getCurrentLong();
+
+	public byte[] getCurrentBytes();
+
+	public Object getValue(int row);
+
+	public void setValue(int row, Object value);
+
+	public void setLongValue(int row, long value);
+
+	public void setFieldValue(int row, FieldValue value);
+
+	public void copyCurrentFrom(ColumnSet source);
+}

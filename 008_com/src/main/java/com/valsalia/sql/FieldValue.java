@@ -1,0 +1,25 @@
+package com.valsalia.sql;
+
+/**
+ * A row as a row buffer takes it: its key (a row id or its key bytes) and its data.
+ */
+public class FieldValue {
+
+	protected Object key;
+
+	public Object data;
+
+	public FieldValue(Object key, Object data) {
+		this.key = key;
+		this.data = data;
+	}
+
+	public Object getKey() {
+		return key;
+	}
+
+	/** The key as a row id. */
+	public long longValue() {
+		return ByteConverter.toLong(key);
+	}
+}
