@@ -529,7 +529,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
                             com.valsalia.aggregate.NamedValue)model.getArgument(0);
                     if (tabModel.getValue() instanceof com.valsalia.sql.common.ColumnInfo &&
                         ( (com.valsalia.sql.common.ColumnInfo)
-                         tabModel.getValue()).getLength() <= size) {
+                         tabModel.getValue()).getJdbcCategory() <= size) {
                         final String tabName = com.valsalia.aggregate.Operators.appendName(new StringBuffer(),
                                 tabModel).toString();
                         int start = 0;
