@@ -337,7 +337,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 			) throws SQLException {
 		checkOpen();
 		Object value = com.valsalia.expression.Comparison.resolveValue(condition.operator, condition.right, 1, tableName);
-		String cacheKey = Condition.cacheKey(condition, value).toString();
+		String cacheKey = Condition.keyOf(condition, value).toString();
 		// Results are looked up in the cache first. The finally block stores every result under
 		// the same key unless the condition is uncacheable, including empty results from the early
 		// returns.
@@ -347,7 +347,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 		}
 		boolean recordNumberBased = false;
 		try {
-			int indexNo = indexNames.indexOf(condition.indexName);
+			int indexNo = indexNames.indexOf(condition.sql);
 			// -1 and -2 select records by record number instead of by an index
 			if (indexNo == -2 || indexNo == -1) {
 				recordNumberBased = true;

@@ -287,7 +287,7 @@ public abstract class AbstractTable2 extends LockableResource {
     // With at most 8 source rows, the key is computed from the condition itself, so the current
     // link is not opened.
     if (source_picked.rowCount()<=8){
-      sub_key = Condition.keyOf(current,SqlPredicate.evaluateIn(current.expression,current.arguments,1,encoding)).toString();
+      sub_key = Condition.keyOf(current,SqlPredicate.evaluateIn(current.left,(Object[])current.right,1,encoding)).toString();
     } else{
       current_picked = openLink(updator,current,tableRowCount,mode,encoding,true);
       sub_key = current_picked.key;
@@ -295,7 +295,7 @@ public abstract class AbstractTable2 extends LockableResource {
     joinKey = source_picked.key+"&"+sub_key;
     // uncached conditions reserve nothing here, which matches skipping putCacheEntry for them in
     // the finally block.
-    rowSet = getCacheEntry(joinKey, current.uncached);
+    rowSet = getCacheEntry(joinKey, current.uncacheable);
     if (rowSet!=null) return rowSet;
     try{
       if (current_picked==null){
@@ -320,7 +320,7 @@ public abstract class AbstractTable2 extends LockableResource {
       // Runs even when an exception is thrown, so the key reserved above is always filled or
       // removed. A null rowSet removes it.
       if (rowSet!=null) rowSet.noCache = ((current_picked!=null) && current_picked.noCache);
-      if (!current.uncached) putCacheEntry(joinKey, rowSet);
+      if (!current.uncacheable) putCacheEntry(joinKey, rowSet);
     }
   }
 

@@ -495,7 +495,7 @@ public class CachedRecordSet extends RecordStatement
                 keysBefore = chainCursor( joinType, sr, keysBefore, (Condition) conds[sorted[i]], queryId );
                 i++;
             }
-            return keysBefore.getCell( cond.cellIndex );
+            return keysBefore.getCell( cond.valueIndex );
         }
     }
 

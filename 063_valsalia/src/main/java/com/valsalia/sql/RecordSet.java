@@ -271,7 +271,7 @@ public class RecordSet extends ResultTable {
                     cursor,
                     (Condition) values[indexes[i]],
                     count);
-        return cursor.getCell(condition.slot);
+        return cursor.getCell(condition.valueIndex);
     }
 
     private final ColumnCursor chunkRows(

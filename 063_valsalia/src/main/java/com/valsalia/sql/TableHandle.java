@@ -352,19 +352,19 @@ public abstract class TableHandle extends AbstractTable2 {
      */
     protected ColumnCursor openLink(UpdateCallback ds, Condition twi, int c, int seek, String catalog, boolean b) throws SQLException {
         ensureOpen();
-        int index = lock.indexOf(twi.indexKey);
+        int index = lock.indexOf(twi.sql);
         if (index < 0) {
             throw SQLState.SQLException("Inner error on query with index expression", 393216);
         }
         RowData range;
-        if (twi.rowSource instanceof RowData) {
-            range = (RowData) twi.rowSource;
+        if (twi.right instanceof RowData) {
+            range = (RowData) twi.right;
         } else {
             range = openIndexCursor(index, twi, catalog);
         }
 
         String key = Condition.keyOf(twi, range).toString();
-        ColumnCursor result = getCacheEntry(key, twi.noCache);
+        ColumnCursor result = getCacheEntry(key, twi.uncacheable);
         if (result != null) {
             return result;
         }
@@ -392,7 +392,7 @@ public abstract class TableHandle extends AbstractTable2 {
             }
             return result;
         } finally {
-            if (!twi.noCache) {
+            if (!twi.uncacheable) {
                 putCacheEntry(key, result);
             }
         }
