@@ -559,7 +559,7 @@ public class LobStorage extends LobStore {
                      // total length. This matches what parseRecord sets for type 1.
                      row.locator.positions = new long[]{(long)shift, (long)(originalLength + buffer.length())};
                      shift += originalLength;
-                     com.dorlafen.global.ArgumentUtil.copy(buffer.getData(), bs, shift, buffer.length());
+                     com.dorlafen.global.ArgumentUtil.copy(buffer.buffer(), bs, shift, buffer.length());
                      shift += buffer.length();
                   }
                   break;
@@ -592,7 +592,7 @@ public class LobStorage extends LobStore {
                   // Appending to the existing chain is only allowed when its position is not below
                   // the header block length.
                   inline &= handle >= (long)storage.getLength();
-                  long[] idx = storage.writeLob(handle, buffer.getData(), 0, buffer.length(), inline, copied == 0, !inline, options.writeMode);
+                  long[] idx = storage.writeLob(handle, buffer.buffer(), 0, buffer.length(), inline, copied == 0, !inline, options.writeMode);
                   if (!inline) {
                      row.locator.handle = updated == null ? row.attributes : updated;
                      // The new map is cached under its new positions, so the next loadCachedValues
