@@ -38,8 +38,9 @@ public final class BitUtil {
         return n;
     }
 
-    public static boolean getBit(byte b, int bit) {
-        return (b & (1 << bit)) != 0;
+    /** The bit as 0 or 1. */
+    public static byte getBit(byte b, int bit) {
+        return (byte) ((b >> bit) & 1);
     }
 
     public static byte setBit(byte b, int bit) {
@@ -55,11 +56,12 @@ public final class BitUtil {
         return (b & 1) != 0;
     }
 
-    public static boolean getBit(int[] bits, int n) {
-        return (bits[n >>> 5] & (1 << (n & 31))) != 0;
+    /** Bit N of the bit array as 0 or 1. */
+    public static int getBit(int[] bits, int n) {
+        return (bits[n >>> 5] >>> (n & 31)) & 1;
     }
 
-    public static boolean getBit(int[] bits, long n) {
-        return (bits[(int) (n >>> 5)] & (1 << (int) (n & 31))) != 0;
+    public static int getBit(int[] bits, long n) {
+        return (bits[(int) (n >>> 5)] >>> (int) (n & 31)) & 1;
     }
 }

@@ -12,8 +12,8 @@ public final class TypeMapping {
     /** The column size reported for LOB, JSON and other unbounded columns. */
     public static final Integer LARGE_COLUMN_SIZE = Integer.valueOf(Integer.MAX_VALUE);
 
-    /** The option a temporary index is made with: no unique key, no descending order. */
-    public static final int DEFAULT_INDEX_OPTION = 0;
+    /** The tag name a temporary index is made with: none, so its description is its key expression. */
+    public static final byte[] DEFAULT_INDEX_OPTION = null;
 
     /**
      * The java.sql.Types code of a type code: CURRENCY is DECIMAL, GRAPHICS and OLE are
