@@ -10,6 +10,10 @@ public interface TreeNode {
     /** The child at index, or {@link Sentinels#NOT_FOUND} past the last one. */
     Object getChild(int index);
 
+    default Object getChild(long index) {
+        return getChild((int) index);
+    }
+
     int getChildCount();
 
     void addChild(Object child);

@@ -140,13 +140,13 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
       try { o3 = Operators.toJson(left, lcid, convention, false); } 
       catch(SQLException e) { o3 = Operators.toJson(left, lcid, convention, true); }
       if(right instanceof LocationStep) {
-        return com.valsalia.xml.xpath.XPathUtils.select(o3 , (LocationStep)right, lcid);
+        return com.valsalia.xml.xpath.XPathUtils.evaluateWithFlags(o3 , (LocationStep)right, lcid);
       }
       if(right instanceof String) {
     	  // The string is parsed into a LocationStep and stored back into right, so later
     	  // evaluations skip the parse.
     	  right = com.valsalia.xml.xpath.XPathUtils.createStep((String)right);
-        return com.valsalia.xml.xpath.XPathUtils.select(o3 , (LocationStep)right, lcid);
+        return com.valsalia.xml.xpath.XPathUtils.evaluateWithFlags(o3 , (LocationStep)right, lcid);
       }
       return Operators.applyOperator(op, o3, right, lcid, convention);
     case 1201:

@@ -124,7 +124,7 @@ public abstract class DbfTable extends ResultSetBase {
             FormatSettings options, int accessMode, int lockTimeout,
             int blockSize, int cacheSize) throws SQLException {
         super(name, doc, accessMode, lockTimeout, blockSize, cacheSize);
-        rowLimit = context.rowLimit;
+        rowLimit = context.maxScanRows;
         this.options = options;
         this.database = openDatabase;
         this.lockManager=lockManager;
@@ -137,7 +137,7 @@ public abstract class DbfTable extends ResultSetBase {
         }
         this.table = table;
         // The context is initialized here, before any column is created from its steps.
-        TableContext.initialize(this.table, context.tableName, rowLimit, context);
+        TableContext.initialize(this.table, context.rowName, rowLimit, context);
         readOnly = false;
     }
 
@@ -1221,7 +1221,7 @@ public abstract class DbfTable extends ResultSetBase {
         LocationStep step = table.steps[idx];
         if (step.getDisplaySize() < 0) {
             try {
-                for (int i = 0; table.getRowsTable().getItem(i) != Sentinels.END
+                for (int i = 0; table.getRowsTable().getChild(i) != Sentinels.END
                         && i < getRowCount(false, 0); i++) {
                     Object value = readCell(step, i);
                     if (value instanceof String) {
@@ -1251,7 +1251,7 @@ public abstract class DbfTable extends ResultSetBase {
      */
     private Object[] readRow(long pos) throws SQLException {
         if (table.selectedIndexes == null) {
-            Object result = table.getRowsTable().getItem(pos-1);// 1 based row index
+            Object result = table.getRowsTable().getChild(pos-1);// 1 based row index
             if (result == Sentinels.END)
                 return null;
             return XPathUtils.buildArgumentArray(result, table);
@@ -1262,7 +1262,7 @@ public abstract class DbfTable extends ResultSetBase {
         // null.
         while (table.pending.size() < i) {
             table.rowPosition = i;
-            Object row = table.getRowsTable().getItem(table.rowCount);
+            Object row = table.getRowsTable().getChild(table.rowCount);
             if (row == Sentinels.END) {
                 table.values = null;
                 break;
@@ -1281,7 +1281,7 @@ public abstract class DbfTable extends ResultSetBase {
         // the same record do not rebuild it.
         if (table.rowPosition != actialRow) {
             table.rowPosition = actialRow;
-            Object row = table.getRowsTable().getItem(actialRow-1);// 1 based row index
+            Object row = table.getRowsTable().getChild(actialRow-1);// 1 based row index
             if (row == Sentinels.END)
                 table.values = null;
             else
@@ -1319,7 +1319,7 @@ public abstract class DbfTable extends ResultSetBase {
      */
     private Object readColumnValue(Object[] current, LocationStep step) {
         Object result = extractColumnValue(current, step, table.context);
-        if (table.context.lazyValues && result instanceof TreeNode
+        if (table.context.focusValue && result instanceof TreeNode
                 && (step.getKind() < 100001 || step.hasParent() || step
                         .getKind() == 100001
                         && !step.isReferenced())) {
@@ -1328,8 +1328,8 @@ public abstract class DbfTable extends ResultSetBase {
         return result;
     }
     private Object readValueFrom(Object value, LocationStep step) {
-        Object result = XPathUtils.evaluateStep(value, step, table.context);
-        if (table.context.lazyValues && result instanceof TreeNode
+        Object result = XPathUtils.evaluateExpression(value, step, table.context);
+        if (table.context.focusValue && result instanceof TreeNode
                 && (step.getKind() < 100001 || step.hasParent() || step
                         .getKind() == 100001
                         && !step.isReferenced())) {
@@ -1366,7 +1366,7 @@ public abstract class DbfTable extends ResultSetBase {
                 }
             }
         }
-        return XPathUtils.evaluateStep(obj, step, knowledge);
+        return XPathUtils.evaluateExpression(obj, step, knowledge);
     }
      
     /**
