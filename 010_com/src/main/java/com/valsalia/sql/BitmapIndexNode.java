@@ -6,7 +6,7 @@ import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.LongCollection;
-import com.valsalia.paradox.ArrayOps;
+import com.valsalia.paradox.ByteShifter;
 import java.sql.SQLException;
 
 /**
@@ -311,7 +311,7 @@ public class BitmapIndexNode extends IndexFilter {
     int entrySize = 8;
     if (maxEntriesThisNode > rowCount) {
       // simple, insert the entry
-      ArrayOps.shift(pendingTail, offset, offset + entrySize, (rowCount) * entrySize - offset);
+      ByteShifter.shiftRange(pendingTail, offset, offset + entrySize, (rowCount) * entrySize - offset);
       ByteUtil.writeVarLE(key0, pendingTail, offset, getBufferSize());
       ByteUtil.writeVarLE(nodeId, pendingTail, offset + 4, getBufferSize());
       rowCount++;
@@ -344,7 +344,7 @@ public class BitmapIndexNode extends IndexFilter {
       if (offset < at * entrySize) {
         int rightSlot2 = (at - 1) * entrySize;
         ArrayUtil.copy(pendingTail, rightSlot2, gab, 0, newRowCount * entrySize);
-        ArrayOps.shift(pendingTail, offset, offset + entrySize, rightSlot2 - offset);
+        ByteShifter.shiftRange(pendingTail, offset, offset + entrySize, rightSlot2 - offset);
         ByteUtil.writeVarLE(key0, pendingTail, offset, getBufferSize());
         ByteUtil.writeVarLE(nodeId, pendingTail, offset + 4, getBufferSize());
       } else {
