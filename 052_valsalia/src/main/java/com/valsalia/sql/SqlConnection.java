@@ -259,7 +259,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
             }
         }
         sqlParser = new QueryRunner();
-        sqlParser.tableName = connInfo.dbName;
+        sqlParser.tableName = connInfo.encoding;
     }
 
     public java.sql.CallableStatement prepareCall(String sql) throws SQLException {
@@ -524,7 +524,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
         checkOpen();
         // Built lazily and cached; close clears it.
         if (metaData == null) {
-            metaData = new DatabaseMetaDataImpl(this, config.dbName);
+            metaData = new DatabaseMetaDataImpl(this, getConnInfo().encoding);
         }
         return metaData;
     }
@@ -803,7 +803,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
     }
 
     protected String getCatalogName() {
-        return this.config.dbName;
+        return getConnInfo().encoding;
     }
 
     protected int getTransactionFlags() {
@@ -849,24 +849,24 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                 switch (it.columns[field].type) {
                     case 61: {
                         it.rowsets[field] = StatementUtils.prepareInsert(it.closed,
-                                (ValueHolder) it.columns[field], sm, rs.getFetchSize(), maxRows, config.dbName);
+                                (ValueHolder) it.columns[field], sm, rs.getFetchSize(), maxRows, getConnInfo().encoding);
                         break;
                     }
                     case 62: {
                         it.rowsets[field] = StatementUtils.buildSelectPlan(0, null,
                                 (ColumnBinding) it.columns[field], (StatementState) sm,
                                 rs.getFetchSize(), rs.getResultSetConcurrency() != ResultSet.CONCUR_UPDATABLE, maxRows,
-                                config.dbName);
+                                getConnInfo().encoding);
                         break;
                     }
                     case 63: {
                         it.rowsets[field] = StatementUtils.prepareUpdate((UpdateNode) it.columns[field],
-                                sm, rs.getFetchSize(), maxRows, config.dbName);
+                                sm, rs.getFetchSize(), maxRows, getConnInfo().encoding);
                         break;
                     }
                     case 64: {
                         it.rowsets[field] = StatementUtils.prepareDelete((ConnectionHandle) it.columns[field],
-                                sm, rs.getFetchSize(), maxRows, config.dbName);
+                                sm, rs.getFetchSize(), maxRows, getConnInfo().encoding);
                         break;
                     }
                     default:
@@ -919,7 +919,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                     }
                     // The execution handle is resolved for every command before the switch,
                     // including commands that never read it.
-                    ExecutionResult tc = getResultHandle(rs, shared, plan, resultToIndex, config.dbName);
+                    ExecutionResult tc = getResultHandle(rs, shared, plan, resultToIndex, getConnInfo().encoding);
                     Object rset;
                     switch (c.type) {
                         case 2:
@@ -969,7 +969,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                             // executeInsert puts a ResultSet in the slot, that set is added right
                             // after the insert count.
                             resultHolder[0] = attaches;
-                            result.add(Charsets.wrap(StatementUtils.executeInsert(plan.closed, (ResultCache) tc, maxRows, config.dbName,
+                            result.add(Charsets.wrap(StatementUtils.executeInsert(plan.closed, (ResultCache) tc, maxRows, getConnInfo().encoding,
                                     attaches == null ? null : resultHolder)));
                             if (resultHolder[0] instanceof ResultSet) {
                                 result.add(resultHolder[0]);
@@ -1001,7 +1001,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                                         break;
                                 }
                             }
-                            rset = StatementUtils.executeQuery(plan.closed, (CursorHandle) tc, false, maxRows, config.dbName);
+                            rset = StatementUtils.executeQuery(plan.closed, (CursorHandle) tc, false, maxRows, getConnInfo().encoding);
                             break;
                         case 63:
                             // Same counting as for inserts, with a threshold of 504.
@@ -1037,12 +1037,12 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                                 }
                                 default:
                                     result.add(Charsets.wrap(StatementUtils.executeDelete(plan.closed, rsd, config.longResult,
-                                            maxRows, config.dbName)));
+                                            maxRows, getConnInfo().encoding)));
                                     continue;
                             }
                         }
                         case 65:
-                            rset = Charsets.wrap(StatementUtils.executeCreateTableAs(rs, shared, (BufferedRecordSet) c, maxRows, config.dbName));
+                            rset = Charsets.wrap(StatementUtils.executeCreateTableAs(rs, shared, (BufferedRecordSet) c, maxRows, getConnInfo().encoding));
                             break;
                         // Commands 66, 67, 68, 107 and 134 commit any open transaction before they
                         // run.
@@ -1070,14 +1070,14 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                             sm.tables = new AbstractRowSet[0];
                             StatementUtils.bindColumnReferences(v, sm);
                             int type = SqlTypes.getSqlType(v);
-                            Object data = ValueOps.convertValue(v, maxRows, config.dbName);
+                            Object data = ValueOps.convertValue(v, maxRows, getConnInfo().encoding);
                             array.add((Object) new Object[]{data});
                             ColumnInfo[] einfo = new ColumnInfo[]{
                                     new ColumnInfo(null, 0,
                                             plan.getSqlFor(resultToIndex).substring(1), type, ResultSetMetaData.columnNullable,
-                                            ValueOps.objectSize(data, maxRows), 0, 0, config.dbName)};
+                                            ValueOps.objectSize(data, maxRows), 0, 0, getConnInfo().encoding)};
                             einfo[0].setName("Expression");
-                            CachedResultSet rset2 = new CachedResultSet(einfo, array, config.dbName);
+                            CachedResultSet rset2 = new CachedResultSet(einfo, array, getConnInfo().encoding);
                             rset2.setStatement(rs);
                             rset = rset2;
                             break;
@@ -1150,8 +1150,8 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                                 ColumnInfo[] einfo2 = new ColumnInfo[]{
                                         new ColumnInfo(null, 0, "COMMENT", Types.VARCHAR,
                                                 ResultSetMetaData.columnNullable,
-                                                ValueOps.objectSize(c.value, maxRows), 0, 0, config.dbName)};
-                                CachedResultSet commentSet = new CachedResultSet(einfo2, array2, config.dbName);
+                                                ValueOps.objectSize(c.value, maxRows), 0, 0, getConnInfo().encoding)};
+                                CachedResultSet commentSet = new CachedResultSet(einfo2, array2, getConnInfo().encoding);
                                 commentSet.setStatement(rs);
                                 result.add(commentSet);
                             }
