@@ -137,7 +137,7 @@ public class DbfTable extends ExpressionIndex
 	protected int[] getIndexCache()
 	{
 		if (indexCache == null)
-			indexCache = resolvePositions(this);
+			indexCache = collectTypes(this);
 		return indexCache;
 	}
 

@@ -318,8 +318,8 @@ public class IndexManager extends FileSetResource {
                                 sb.append(" AND ");
                                 sb.append(sb2);
                             }
-                            eIndex.setExpressionText(sb.toString());
-                            handle.put(eIndex.getKeyName(), eIndex);
+                            eIndex.setColumnKey(sb.toString());
+                            handle.put(eIndex.getCatalogName(), eIndex);
 
                         }
                     }

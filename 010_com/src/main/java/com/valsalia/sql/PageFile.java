@@ -107,7 +107,7 @@ public class PageFile
 	public int getType2()
 	{
 		if( cachedHash == -80298029 )
-					cachedHash = ValueConverter.typeOf( getUserData() );
+					cachedHash = ValueConverter.getTypeCode( getUserData() );
 		return cachedHash;
 	}
 
@@ -115,7 +115,7 @@ public class PageFile
 	protected int[] getColumnIndexes()
 	 {
 		 if( columnIndexes == null )
-		      columnIndexes = computeColumnIndexes( this );
+		      columnIndexes = collectTypes( this );
 		 return columnIndexes;
 	 }
   /** Points to a buffer recording column indexes. */
