@@ -636,7 +636,7 @@ class TextTable2 extends IndexableTable {
 					int[] records = Constants.INT_EMPTY;
 
 					//write indexes
-					short keyLen = tag.getKeyLength();
+					short keyLen = tag.getShift();
 					int recLen = tag.keyOffset + keyLen;
 					byte[] recordBuffer = new byte[recLen];
 					IndexBuilder indexItems = new IndexBuilder(tag.getColumnsOf(), recLen, tag.keyOffset
@@ -656,7 +656,7 @@ class TextTable2 extends IndexableTable {
 							continue;
 						}
 						//save index items
-						byte[] key = tag.buildKey(Operators.evaluate(tag.getUserData(), config.context, config.tmpDir), config.context, config.tmpDir);
+						byte[] key = tag.readBytes(Operators.evaluate(tag.getUserData(), config.context, config.tmpDir), config.context, config.tmpDir);
 						System.arraycopy(key, 0, recordBuffer, 0, key.length);
 						ByteUtil.writeLong(i2, recordBuffer, key.length, keyLen);
 						indexItems.insert(recordBuffer, config.context);
