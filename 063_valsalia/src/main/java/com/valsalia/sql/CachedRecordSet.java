@@ -414,7 +414,7 @@ public class CachedRecordSet extends RecordStatement
             // the key belongs to a record added recently
             seekState.position = 0;
             seekState.count = 0;
-            seekState.setLimit(0,captureCount);
+            seekState.setWindow(0,captureCount);
             ObjectArrayList rowList = this.newRows;
             int index = findEntryIndex( rowList, lookupKey, key );
             if( index < 0 ) {
@@ -450,7 +450,7 @@ public class CachedRecordSet extends RecordStatement
         BinaryData result = new BinaryData( pageKeys.getRowCountValue() );
         pageKeys.reset();
         while( pageKeys.next() ) {
-            if( seekSlow( pageKeys.getBytes(), ss, 1 ) && !getRowStatus().isDeleted( ss.values[0] ) ) {
+            if( seekSlow( pageKeys.getBytes(), ss, 1 ) && !getRowStatus().isDeleted( ss.records[0] ) ) {
                 if( ExpressionUtil.evaluateCondition( where, queryId, tableAlias ) ) result.add( pageKeys.getBytes() );
             }
         }

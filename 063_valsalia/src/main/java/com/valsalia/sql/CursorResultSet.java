@@ -101,7 +101,7 @@ public class CursorResultSet extends TableScanStep
    */
   public boolean isOnInsertRow() throws SQLException
   {
-    return ((RecordStatement) statement).getRecordStatus().isFlagged(current.entries[current.position]);
+    return ((RecordStatement) statement).getRecordStatus().isFlagged(current.records[current.position]);
   }
 
   protected boolean compareKey(byte[] bs,boolean flag) throws SQLException

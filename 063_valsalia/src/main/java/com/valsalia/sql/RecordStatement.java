@@ -77,21 +77,21 @@ public class RecordStatement extends AbstractTableStatement {
     protected boolean seekRelative(SeekState d, int offset) throws SQLException {
 
         // Puts the relative key into 'key'
-        byte[] key = transformBytes(d.keys[d.current], offset);
+        byte[] key = transformBytes(d.keys[d.position], offset);
 
         // Try the expected position first
-        int i = d.current + offset;
+        int i = d.position + offset;
         // The bounds check keeps a negative or too-large offset from indexing outside the filled
         // part of the cache.
         if (i < d.count && i >= 0 && ArrayUtils.compare(d.keys[i], key) == 0) {
-            d.current = i;
+            d.position = i;
             return true;
         }
 
         // Then search the whole cache
         for (i = 0; i < d.count; i++) {
             if (ArrayUtils.compare(d.keys[i], key) == 0) {
-                d.current = i;
+                d.position = i;
                 return true;
             }
         }
@@ -172,7 +172,7 @@ public class RecordStatement extends AbstractTableStatement {
                                    int id, String alias) throws SQLException {
 
         // Every field of an empty record reads as null.
-        if (getTable().isEmptyRecord(d.keys[d.current])) {
+        if (getTable().isEmptyRecord(d.keys[d.position])) {
             return null;
         }
 
@@ -181,16 +181,16 @@ public class RecordStatement extends AbstractTableStatement {
             // cached.
             if (id != 7 && (id & 1) != 0 &&
                     (field.getType() == 12 || field.getType() == 1)) {
-                return getTable().readField(d.records[d.current], field, id, alias);
+                return getTable().readField(d.records[d.position], field, id, alias);
             }
 
             // The loaded flag tells a cached null apart from a value that has not been read yet.
-            if (!d.loaded[d.current][field.index]) {
-                d.values[d.current][field.index] = getTable().readField(d.records[d.current],
+            if (!d.flags[d.position][field.index]) {
+                d.values[d.position][field.index] = getTable().readField(d.records[d.position],
                         field, id, alias);
-                d.loaded[d.current][field.index] = true;
+                d.flags[d.position][field.index] = true;
             }
-            return d.values[d.current][field.index];
+            return d.values[d.position][field.index];
 
         } catch (NullPointerException npe) {
             // A NullPointerException during the read is reported as an SQLException with this
@@ -208,13 +208,13 @@ public class RecordStatement extends AbstractTableStatement {
     protected void initFirstKey(SeekState d) throws SQLException {
         // Resets the cache so that only keys[0] is set and the key count is 0.
         d.keys[0] = getFirstKey();
-        d.current = 0;
+        d.position = 0;
         d.count = 0;
     }
 
     protected void initLastKey(SeekState d) throws SQLException {
         d.keys[0] = getLastKey();
-        d.current = 0;
+        d.position = 0;
         d.count = 0;
     }
 

@@ -27,7 +27,7 @@ public abstract class TableHandle extends AbstractTable2 {
             data.position = 0;
             data.count = 0;
             data.setWindow(0, size);
-            data.count = readRecords(ss, d, size, data.rowKeys, data, fd);
+            data.count = readRecords(ss, d, size, data.keys, data, fd);
             return data.count > 0;
         } catch (NullPointerException e) {
             throw SQLState.SQLException("Maybe you are trying to access a closed table.", 393216);
@@ -323,7 +323,7 @@ public abstract class TableHandle extends AbstractTable2 {
                 row[0] = com.valsalia.global.ObjectUtils.toKeyValue(ref.index);
                 if (readRecords(null, ref.key, 1, (byte[][]) null, data, 0) > 0) {
                     for (int h = 0; h < getFlags(); h++) {
-                        row[1 + h] = readField(data.values[data.position], types[1 + h], 0, l);
+                        row[1 + h] = readField(data.records[data.position], types[1 + h], 0, l);
                     }
                 }
                 row[getFlags() + 1] = ref.getLabel();
@@ -380,7 +380,7 @@ public abstract class TableHandle extends AbstractTable2 {
                     result.reset();
                     while (result.next()) {
                         if (loadRecord(null, result.getBytes(), data, 1, seek) &&
-                            !isNullKey(data.values[0]) &&
+                            !isNullKey(data.records[0]) &&
                             ExpressionUtil.matches(twi, c, catalog)) {
                             lm.add(result.getBytes());
                         }
