@@ -27,8 +27,8 @@ public class SqlCommandBase extends PreparedStatementBase {
      * Each call replaces the held store with one opened for rowNumber.
      */
     protected void moveToRow(int rowNumber) throws SQLException {
-        this.processor = super.statementHolder.getProvider().
-                             openStore(this.statementHolder, rowNumber);
+        this.processor = super.statementHolder.getTable().
+                             getFetcher(this.statementHolder, rowNumber);
     }
 
 

@@ -1,10 +1,10 @@
 package com.valsalia.sql;
 
-import com.dorlafen.c.ColumnValue;
+import com.dorlafen.expr.ValueSource;
 import com.dorlafen.global.ExceptionFactory;
 import java.sql.SQLException;
 
-public class ValueAccessor implements ColumnValue {
+public class ValueAccessor implements ValueSource {
 
     protected transient ResultSource reader = null;
     protected transient ResultValue descriptor;
