@@ -53,7 +53,7 @@ public class FtpFile extends BaseFile
     // branch.
     return new FileStore(path,
       (parent.protocol == 5) ? parent : null, 
-      parent.getStore(level), level, config.timeout);
+      parent.getStore(level), level, config.lockTimeout);
   }
 
   private FtpFile(int protocol, String resource, String userRealm, ConnectionConfig config)

@@ -48,10 +48,10 @@ public abstract class LazyInitFile extends BaseFile
                 }
                 // waited counts only the 20 ms sleeps and is compared against config.timeout in
                 // milliseconds.
-                if (waited > config.timeout)
+                if (waited > config.lockTimeout)
                 {
                     throw ErrorFactory.create(
-                        "Timeout Interrupted Exception: beyond " + config.timeout 
+                        "Timeout Interrupted Exception: beyond " + config.lockTimeout 
                         + " msecs to initialize " + describe()+".",
                         721152
                     );

@@ -213,7 +213,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		if (result instanceof UpdatableTable)
 			return (UpdatableTable) result;
 		// A read-only result is released before the error, so it isn't left open.
-		ColumnKeys.releaseTable(result, getConfig().timeout);
+		ColumnKeys.releaseTable(result, getConfig().lockTimeout);
 		throw ErrorFactory.create("Got an readonly table but wish to get an updatable table "
 				+ props.getFileName(), 147456);
 	}
@@ -262,7 +262,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		// With no transaction isolation and a negative timeout, each call opens a new table that
 		// the session doesn't keep.
 		if (sessionState.isolationLevel == Connection.TRANSACTION_NONE
-				&& getConfig().timeout < 0) {
+				&& getConfig().lockTimeout < 0) {
 			result = openSessionTable(sessionState, f, props, lockLevel,
 					rowIdMode, over);
 			if (result instanceof UpdatableTable) {
@@ -289,7 +289,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 						case 68:
 							break;
 						case 65:
-							if (getConfig().timeout < 0)
+							if (getConfig().lockTimeout < 0)
 								return result;
 							break;
 						default:
@@ -486,12 +486,12 @@ public abstract class AbstractConnection extends BaseConnection implements
 			env = findVariable(new KeyWrapper(path.get(0)));
 			if (env == null)
 				return null;
-			Object co = env.evaluate(getConfig().formats, config.encoding);
+			Object co = env.evaluate(getConfig().flags, config.encoding);
 			if (co instanceof CompositeValue) {
 				for (int i = 1; i < path.size() && co instanceof CompositeValue; i++) {
 					co = RowUtil.evaluate(
 							1101, (CompositeValue) co,
-							path.get(i), getConfig().formats, config.encoding);
+							path.get(i), getConfig().flags, config.encoding);
 					if (i == path.size() - 1)
 						return co;
 				}
@@ -522,14 +522,14 @@ public abstract class AbstractConnection extends BaseConnection implements
 				env = findVariable(new KeyWrapper(path.get(0)));
 				if (env != null) {
 					Object co = env
-							.evaluate(getConfig().formats, config.encoding);
+							.evaluate(getConfig().flags, config.encoding);
 					if (co instanceof CompositeValue) {
 						String[] names = new String[path.size() - 1];
 						for (int i = 1; i < path.size(); i++)
 							names[i - 1] = (String) path.get(i);
 						Object result = PropertyAccessor
 								.assign(co, value, names, 0, true,
-										getConfig().formats, config.encoding);
+										getConfig().flags, config.encoding);
 						// NOT_FOUND means no member matched. A result other than the assigned
 						// value replaces the variable's whole value.
 						if (result == DefaultKeyHolder.NOT_FOUND) {
@@ -571,14 +571,14 @@ public abstract class AbstractConnection extends BaseConnection implements
 			if (config.cacheSize < 300000) {
 				config.cacheSize = 300000;
 			}
-			if (config.timeout < 30000) {
-				config.timeout = 30 * 1000;
+			if (config.lockTimeout < 30000) {
+				config.lockTimeout = 30 * 1000;
 			}
 		}
 		// Create default parsers
 		sqlParser = new SelectParser(this);
 		// dbType 10 limits the parser's nesting depth to 5.
-		if (config.dbType == 10) {
+		if (config.connectionId == 10) {
 			sqlParser.context.maxDepth = 5;
 		}
 		if (config.properties != null) {
@@ -1249,7 +1249,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			// Tables are listed when types is null or names TABLE. For dbType 10 a request for
 			// VIEW also lists tables.
 			if (types == null || ByteArrayUtil.indexOfValue(types, "TABLE") >= 0
-					|| (ByteArrayUtil.indexOfValue(types, "VIEW") >= 0 && getConfig().dbType == 10)) {
+					|| (ByteArrayUtil.indexOfValue(types, "VIEW") >= 0 && getConfig().connectionId == 10)) {
 				ObjectArrayList files = new ObjectArrayList();
 				ObjectArrayList names = new ObjectArrayList();
 				addTables(files, names, catalog, currentSchema);
@@ -1602,7 +1602,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				addWarning(ErrorFactory.create(e));
 			} finally {
 				if (cursor != null)
-					ColumnKeys.releaseTable(cursor, getConfig().timeout);
+					ColumnKeys.releaseTable(cursor, getConfig().lockTimeout);
 			}
 		}
 	}
@@ -1691,7 +1691,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			}
 		} finally {
 			// The table is released even when building the rows fails or the mode is rejected.
-			ColumnKeys.releaseTable(cursor, connection.getConfig().timeout);
+			ColumnKeys.releaseTable(cursor, connection.getConfig().lockTimeout);
 		}
 		return result;
 	}
@@ -1937,7 +1937,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	protected DatabaseFile getTableFolder(DatabaseFile file)
 			throws SQLException {
 		// For dbTypes 2, 4, 6 and 16, a file root is replaced by its parent directory.
-		switch (getConfig().dbType) {
+		switch (getConfig().connectionId) {
 		case 2:
 		case 4:
 		case 6:
@@ -2055,7 +2055,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @return yes or no
 	 */
 	protected boolean acceptsCatalog(DatabaseFile file) throws SQLException {
-		return (getTableTypes() == null || getConfig().dbType == 2);
+		return (getTableTypes() == null || getConfig().connectionId == 2);
 	}
 
 	/** JDBC 2.0 execute getTableTypes */
@@ -2383,7 +2383,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 */
 	protected void prepareCached(BaseStatementImpl cursor,
 			boolean cached) {
-		int timeout = getConfig().timeout;
+		int timeout = getConfig().lockTimeout;
 		// A statement is kept only when caching is requested, the timeout is positive, and it is a
 		// single command of type 64 to 68 with parameters. Anything else is released.
 		if (cached && timeout > 0 && cursor.columns != null
@@ -2423,7 +2423,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 						resultCache.remove(stmt.getSqlText());
 					} else if (!stmt.flagged) {
 						resultCache.remove(stmt.getSqlText());
-						stmt.release(getConfig().timeout);
+						stmt.release(getConfig().lockTimeout);
 					}
 				}
 			}
@@ -2483,7 +2483,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			resultCache.clear();
 		}
 		for (int i = 0; i < caches.length; i++) {
-			((BaseStatementImpl) caches[i]).release(getConfig().timeout);
+			((BaseStatementImpl) caches[i]).release(getConfig().lockTimeout);
 		}
 	}
 
@@ -2759,7 +2759,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 								break;
 							} else {
 								row[i] = RowUtil.convert(definition[i],
-										getConfig().formats, config.encoding);
+										getConfig().flags, config.encoding);
 							}
 						}
 						// The fast path also needs the number of parameter markers to equal the
@@ -2888,7 +2888,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			if (load.dataSource != null) {
 				ParamValue vc = load.dataSource;
 				vc.bindTo(cursor.buffer);
-				Object v = vc.evaluate(getConfig().formats, getCharacterEncoding());
+				Object v = vc.evaluate(getConfig().flags, getCharacterEncoding());
 				if (v instanceof InputStream) {
 					in = (InputStream) v;
 				}
@@ -3105,7 +3105,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 					statement, getConfig()));
 		case 75:
 			return new Integer(ColumnKeys.declareVariable(
-					(VariableDeclaration) select, cursor, getConfig().formats,
+					(VariableDeclaration) select, cursor, getConfig().flags,
 					config.encoding));
 		case 117:
 			flushCachedStatements();
@@ -3158,7 +3158,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			throw ErrorFactory.create("Stored procedure can be only used in CallableStatement", 270337);
 		case 158:
 			return new Integer(ColumnKeys.setVariable((SetVariableRequest) select,
-					cursor, getConfig().formats, config.encoding));
+					cursor, getConfig().flags, config.encoding));
 		case 159: {
 			// A comment command yields a result only for the query fetch modes 65 and 66. Other
 			// modes get null.
@@ -3170,7 +3170,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			// The result is one row with a single VARCHAR (type 12) column named COMMENT that
 			// holds the command's argument.
 			Column[] columns = { new Column(null, 0, "COMMENT", 12, 1,
-					RowUtil.encodeValue(select.argument, getConfig().formats), 0, 0, config.encoding) };
+					RowUtil.encodeValue(select.argument, getConfig().flags), 0, 0, config.encoding) };
 			CachedResultSet result = new CachedResultSet(
 					columns, values, config.encoding);
 			result.setStatement(statement);
@@ -3406,7 +3406,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 											rs, cursor, catalog, schema,
 											columnName);
 								} finally {
-									ColumnKeys.releaseTable(cursor, getConfig().timeout);
+									ColumnKeys.releaseTable(cursor, getConfig().lockTimeout);
 								}
 							}
 						}
@@ -3881,7 +3881,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		// offset k.
 		while ((c = src.readLineBuffered(k, buffer, temp)) > 0) {
 			k += c;
-			String row = buffer.asString(getConfig().encoding);
+			String row = buffer.asString(getConfig().charSet);
 			buffer.reset();
 			// Blank lines are dropped, and the kept lines are joined with CRLF.
 			if (row == null || row.length() == 0)
@@ -4210,7 +4210,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 */
 	public static void openDatabaseFile(ConnectionConfig config, Object suffixes)
 			throws SQLException {
-		String path = config.databasePath;
+		String path = config.path;
 		if (path != null && path.length() > 0) {
 			// An empty path uses a DefaultRootFile instead of opening a location.
 			DatabaseFile rootFile = StoreFactory.open(

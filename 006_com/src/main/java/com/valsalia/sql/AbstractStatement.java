@@ -197,7 +197,7 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
     }
 
     public int fetchNext(boolean direct) throws SQLException {
-        return getSession().computeRowCount(direct, config.rowLimit);
+        return getSession().computeRowCount(direct, config.lockTimeout);
     }
 
     protected boolean doRelease(int ft) throws SQLException {

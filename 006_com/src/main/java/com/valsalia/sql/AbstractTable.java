@@ -852,7 +852,7 @@ public abstract class AbstractTable extends LazyInitFile {
 		RowFilter result = null;
 		if (keyColumn instanceof Number) {
 			result = RowidRangeResult.scopeSingle(1,
-					computeRowCount(false, cfg.scanLimit), c.operator, ((Number) keyColumn).intValue());
+					computeRowCount(false, cfg.lockTimeout), c.operator, ((Number) keyColumn).intValue());
 		} else if (keyColumn instanceof Object[]) {
 			Object[] keyArray = (Object[]) keyColumn;
 			IntIndexSet array = new IntIndexSet(keyArray.length);
@@ -877,16 +877,16 @@ public abstract class AbstractTable extends LazyInitFile {
 					&& array.size() == 2 && array.get(0) <= array.get(1)) {
 				if (c.operator == 1081) {
 					result = RowidRangeResult.scopeOp(1,
-							computeRowCount(false, cfg.scanLimit), c.operator, array.toArray());
+							computeRowCount(false, cfg.lockTimeout), c.operator, array.toArray());
 				} else {
 					result = RowidRangeResult.scopePair(1,
-							computeRowCount(false, cfg.scanLimit), c.operator, array.get(0), array.get(1));
+							computeRowCount(false, cfg.lockTimeout), c.operator, array.get(0), array.get(1));
 				}
 			}
 		} else if (c.operator == 1093 || c.operator == 1091) {
 			// These operators cover every row from 1 to the current row count.
 			result = new RowFilter(5);
-			result.setRange(1, computeRowCount(false, cfg.scanLimit));
+			result.setRange(1, computeRowCount(false, cfg.lockTimeout));
 		}
 		RowIterator list;
 		if (result == null) {
@@ -1128,7 +1128,7 @@ public abstract class AbstractTable extends LazyInitFile {
 	public abstract int computeRowCount(boolean flush, int max) throws SQLException;
 
 	protected boolean isRowInRange(int col, ConnectionConfig cfg) throws SQLException {
-		return col <= computeRowCount(false, cfg.scanLimit);
+		return col <= computeRowCount(false, cfg.lockTimeout);
 	}
 
 	public void clearCache() throws SQLException {

@@ -402,7 +402,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 				while (iter.hasNext()) 
 				{
 					if (loadRecord(null, iter.getIndex(),
-							tmp_cast, 1,lock.loadMode)
+							tmp_cast, 1,lock.lockTimeout)
 							&& !isNullRow(tmp_cast.rows[0])
 							&& RowUtil.matches(cond, outputLen,charset))
 						rowIds.add(iter.getBytes());
@@ -435,7 +435,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 		while (iter.hasNext()) 
 		{
 			if (loadRecord(null, iter.getIndex(),
-					tmp_cast, 1,inst.loadMode)
+					tmp_cast, 1,inst.lockTimeout)
 					&& RowUtil.matches(cond, outputLen,charset))
 				rowIds.add(iter.getBytes());
 		}

@@ -392,16 +392,16 @@ public abstract class AbstractTable3 extends AbstractTable
             search = condition.value;
           }
           else
-          { search = this.openIndex( indexNumber, condition, cp.mode, hint);
+          { search = this.openIndex( indexNumber, condition, cp.flags, hint);
           }
           break;
       default:
         {
           if(indexNumber < 0 || indexMap.get( indexNumber) instanceof BaseStream)
             search = ColumnCondition.coerceOperand( condition, RowSource.evaluate(
-                condition.operator, condition.value, cp.mode, hint), cp.mode, hint);
+                condition.operator, condition.value, cp.flags, hint), cp.flags, hint);
             else
-            { search = this.openIndex( indexNumber, condition, cp.mode, hint);
+            { search = this.openIndex( indexNumber, condition, cp.flags, hint);
             }
       }
     }
@@ -455,7 +455,7 @@ public abstract class AbstractTable3 extends AbstractTable
           RowBuffer2 buffer = (RowBuffer2) columns;
           for( result.reset(); result.hasNext(); )
           {
-            if( this.fetchRecord( null, result.getBytes(), buffer, 1, cp.flags))
+            if( this.fetchRecord( null, result.getBytes(), buffer, 1, cp.lockTimeout))
             {
               if( this.isNull( buffer.getSlot( 0)))
                 continue;
@@ -494,7 +494,7 @@ public abstract class AbstractTable3 extends AbstractTable
     RowBuffer2 buffer = (RowBuffer2) columns;
     for( ; fallZone.hasNext(); )
     {
-      if( this.fetchRecord( null, fallZone.getBytes(), buffer, 1, cp.flags)
+      if( this.fetchRecord( null, fallZone.getBytes(), buffer, 1, cp.lockTimeout)
           && RowUtil.matches( condition, byte_, hint))
       { ir.add( fallZone.getBytes());
       }
@@ -656,7 +656,7 @@ public abstract class AbstractTable3 extends AbstractTable
     }
     RangeList rows = null;
     if( search instanceof Number)
-    { rows = RowidRangeResult.scopeSingle( 1, computeRowCount( false, cp.flags), condition.operator,
+    { rows = RowidRangeResult.scopeSingle( 1, computeRowCount( false, cp.lockTimeout), condition.operator,
                                       ((Number) search).intValue());
     }
     else if( search instanceof Object[])
@@ -673,17 +673,17 @@ public abstract class AbstractTable3 extends AbstractTable
         || (condition.operator == 1078 && ir.size() == 2 && ir.get( 0) <= ir.get( 1)))
       {
         if( condition.operator == 1081)
-        { rows = RowidRangeResult.scopeOp( 1, computeRowCount( false, cp.flags), condition.operator,
+        { rows = RowidRangeResult.scopeOp( 1, computeRowCount( false, cp.lockTimeout), condition.operator,
                       ir.toArray());
         }
-        else rows = RowidRangeResult.scopePair( 1, computeRowCount( false, cp.flags),
+        else rows = RowidRangeResult.scopePair( 1, computeRowCount( false, cp.lockTimeout),
                             condition.operator, ir.get( 0), ir.get( 1));
       }
     }
     else if( condition.operator == 1093 || condition.operator == 1091)
     {
       rows = new RangeList( 5);
-      rows.addRange( 1, computeRowCount(false, cp.flags));
+      rows.addRange( 1, computeRowCount(false, cp.lockTimeout));
     }
     if( rows == null) return ResultRows.empty( hint);
     RowIterator result = RowidRangeResult.ofScope( hint, rows);

@@ -41,13 +41,13 @@ public class BufferedRowSet extends ResultSetLoader {
             switch (action) {
                 case -68:
                 case 64:
-                    indexes.addKeys(key.code, key.values, config.flags, config.encoding);
+                    indexes.addKeys(key.code, key.values, config.flags, config.charSet);
                     break;
                 case 67:
-                    indexes.updateKeys(key.code, key.keys, key.values, config.flags, config.encoding);
+                    indexes.updateKeys(key.code, key.keys, key.values, config.flags, config.charSet);
                     break;
                 case 68:
-                    indexes.removeKeys(key.code, key.keys, config.flags, config.encoding);
+                    indexes.removeKeys(key.code, key.keys, config.flags, config.charSet);
                     break;
             }
         }
@@ -67,13 +67,13 @@ public class BufferedRowSet extends ResultSetLoader {
             switch (rsDesc.kind) {
                 case -68:
                 case 64:
-                    indexes.removeKeys(k.code, k.values, config.flags, config.encoding);
+                    indexes.removeKeys(k.code, k.values, config.flags, config.charSet);
                     break;
                 case 67:
-                    indexes.updateKeys(k.code, k.values, k.keys, config.flags, config.encoding);
+                    indexes.updateKeys(k.code, k.values, k.keys, config.flags, config.charSet);
                     break;
                 case 68:
-                    indexes.addKeys(k.code, k.keys, config.flags, config.encoding);
+                    indexes.addKeys(k.code, k.keys, config.flags, config.charSet);
                     break;
             }
         }
@@ -113,7 +113,7 @@ public class BufferedRowSet extends ResultSetLoader {
         TypedKey k = (TypedKey) newRows.removeFirstMatch(rowNo);
         if (k != null) {
             if (indexes != null) {
-                indexes.removeKeys(k.code, k.values, config.flags, config.encoding);
+                indexes.removeKeys(k.code, k.values, config.flags, config.charSet);
             }
             if (handle.mode == 1) {
                 rowIndexMap.put(rowNo, rsDesc.slot);
@@ -159,14 +159,14 @@ public class BufferedRowSet extends ResultSetLoader {
             k = (TypedKey) newRows.get(i);
             if (!recordFilter().isDeleted(k.values)) {
                 indexes.bindRow(k.code, k.values);
-                s.write(RowUtil.evaluate(s.getExpression(), config.flags, config.encoding), i, config.flags, config.encoding);
+                s.write(RowUtil.evaluate(s.getExpression(), config.flags, config.charSet), i, config.flags, config.charSet);
             }
         }
         for (int i = 0; i < fileRows.size(); i++) {
             k = (TypedKey) fileRows.get(i);
             if (!recordFilter().isDeleted(k.values)) {
                 indexes.bindRow(k.code, k.values);
-                s.write(RowUtil.evaluate(s.getExpression(), config.flags, config.encoding), i, config.flags, config.encoding);
+                s.write(RowUtil.evaluate(s.getExpression(), config.flags, config.charSet), i, config.flags, config.charSet);
             }
         }
     }
@@ -202,7 +202,7 @@ public class BufferedRowSet extends ResultSetLoader {
         }
         if (rrn == 0) {
             BaseStream s = openKeyStream(k);
-            rrn = indexes.search(s, v, config, config.encoding);
+            rrn = indexes.search(s, v, config, config.charSet);
         }
         return rrn;
     }

@@ -46,7 +46,7 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 			return null;
 		}
 		try {
-			return engine.acquireLock(owner, key, false ,config.lockMode);
+			return engine.acquireLock(owner, key, false ,config.lockTimeout);
 		} catch (SQLException e) {
 			return null;
 		}
@@ -86,7 +86,7 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 
 		// refreshIfStale runs before the lookup so an outdated copy is not served. A hit copies
 		// the buffer without touching the engine or its locks.
-		if(config.concurrencyMode==4096){
+		if(config.cacheMode==4096){
 			refreshIfStale();
 			RowBuffer2 tr2 = (RowBuffer2) cache.get(key0) ;
 			if(tr2 !=null){
@@ -95,7 +95,7 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 			}
 		}
 		AbstractTable3 engine=getEngine();
-		return engine.fetchRecord( this, key0, tr, state,config.lockMode);
+		return engine.fetchRecord( this, key0, tr, state,config.lockTimeout);
 	}
 
 	public byte[] readBlock(byte[] key0, int offset) throws SQLException {

@@ -1885,7 +1885,7 @@ public final class ColumnKeys {
 	            ConnectionConfig config = statement.handle.config;
 	            // Under config flag bit 8, with config.type other than 10, a DbValue of typeCode
 	            // 12 gets no name or flag.
-	            if ((config.flags & 8) != 0 && config.type != 10) {
+	            if ((config.flags & 8) != 0 && config.connectionId != 10) {
 	                if (tuple.values[i] instanceof DbValue && ((DbValue) tuple.values[i]).getTypeCode() == 12) {
 	                    continue;
 	                }
@@ -1896,7 +1896,7 @@ public final class ColumnKeys {
 	            // most 60000, and the column is not a ColumnRef.
 	            tuple.flags[i] = statement.columnDefs[column].getOperator(typeCode, tuple.names[i],
 	                   (mode == 0 && offset == 0
-	                            && config.timeout <= 60000
+	                            && config.lockTimeout <= 60000
 	                            && !(statement.columnDefs[column] instanceof ColumnRef))
 	                            ? null
 	                            : new Object[] { tuple.values[i], config });
@@ -2195,7 +2195,7 @@ public final class ColumnKeys {
     if (indexes != null) {
       if (indexes.length > 1 && cursors[index] == null &&
           cursor instanceof Placeholder) {
-        cursors[index] = ( (Placeholder) cursor).resolveMulti(param.params, indexes, config.session);
+        cursors[index] = ( (Placeholder) cursor).resolveMulti(param.params, indexes, config.flags);
       }
       else {
         // Primary entries are applied one at a time, each merged with the result so far, and the
@@ -2203,7 +2203,7 @@ public final class ColumnKeys {
         for (int h = 0; h < indexes.length &&
                     (cursors[index] == null || cursors[index].getCount() != 0); ++h) {
           AbstractCursor2 vstk2 = cursors[index];
-          cursors[index] = cursor.apply( (Decorator) param.params[indexes[h]], config.session);
+          cursors[index] = cursor.apply( (Decorator) param.params[indexes[h]], config.flags);
           if (vstk2 != null) {
             cursors[index] = ColumnKeys.mergeCursors(vstk2, cursors[index]);
           }
@@ -2229,7 +2229,7 @@ public final class ColumnKeys {
     // rows. The new cursor is a BitSetIndex when the kind is 4 and a BinaryColumn otherwise.
     while (ColumnKeys.checkRow(cursor, idx2, 1) && cursors[index].getCount() < maxCtr) {
       if ( (config.lazy || !cursor.hasMore()) &&
-          param.checkRow(index, offset, config.session, config.options)) {
+          param.checkRow(index, offset, config.flags, config.charSet)) {
         cursors[index].readFrom(cursor);
       }
     }
@@ -2258,7 +2258,7 @@ public final class ColumnKeys {
     // unscanned.
     return (prepared || !cursors[r].hasMore()) &&
         (l != r || r < cursors.length - 1 ||
-         param.checkRow(l, r, config.session, config.options));
+         param.checkRow(l, r, config.flags, config.charSet));
   }
 
   private static boolean isSelfJoinable(int i, Expression[] cursors, ParamBinding param,
@@ -2266,7 +2266,7 @@ public final class ColumnKeys {
                                         boolean prepared,
                                         ConnectionConfig config) throws SQLException {
     return (prepared || !cursors[i].hasMore()) &&
-        (i < cursors.length - 1 || param.checkRow(i, i, config.session, config.options));
+        (i < cursors.length - 1 || param.checkRow(i, i, config.flags, config.charSet));
   }
 
   private static Object[] expandColumns(BaseList columns,
@@ -2671,7 +2671,7 @@ public final class ColumnKeys {
               continue;//do not need re-evaluate this expression
             }
           
-            node.values[fieldIdx] = RowUtil.evaluate(fields[fieldIdx],config.session,config.charset);
+            node.values[fieldIdx] = RowUtil.evaluate(fields[fieldIdx],config.flags,config.charSet);
             
           }
         }
@@ -2824,7 +2824,7 @@ public final class ColumnKeys {
             for(int i=0,imax=iarr.length;i<imax;i++) {
               int fieldIdx=iarr[i];
               if(n.constFlags==null||!n.constFlags[fieldIdx]) {
-                n.values[fieldIdx] = RowUtil.evaluate(fields[fieldIdx],config.session,config.charset);
+                n.values[fieldIdx] = RowUtil.evaluate(fields[fieldIdx],config.flags,config.charSet);
                 // With no tables, the count is the longest array value, for example 5 for arrays
                 // of length 3 and 5, and 1 if no value is an array.
                 if(n.values[fieldIdx] instanceof Object[]&&result<((Object[])n.values[fieldIdx]).length) {
@@ -2948,7 +2948,7 @@ public final class ColumnKeys {
                 continue;//do not need re-evaluate this expression
               }
               
-              node.values[fieldIdx] = RowUtil.evaluate(fields[fieldIdx],config.session,config.charset);
+              node.values[fieldIdx] = RowUtil.evaluate(fields[fieldIdx],config.flags,config.charSet);
               
                
             }
@@ -2958,7 +2958,7 @@ public final class ColumnKeys {
           {
             if(node.statements!=null) {
               for(int i=0;i<node.statements.length;i++) {
-                node.statements[i].run(config.session,config.charset);
+                node.statements[i].run(config.flags,config.charSet);
               }
               if(list.size()==0) {
                 list.add(ByteArrayUtil.copyArray(node.values));
@@ -2999,7 +2999,7 @@ public final class ColumnKeys {
         if(list.size()==0) {
           if(forward)
           {
-            fillConstants(list,fields,node.constFlags,config.session,config.charset);
+            fillConstants(list,fields,node.constFlags,config.flags,config.charSet);
           }
         } else {
           emitNewValues(list,fields,node,config);
@@ -3015,7 +3015,7 @@ public final class ColumnKeys {
       for(int i=0;i<node.columnIndexes[idx].length;i++) {
         final int fieldIdx=node.columnIndexes[idx][i];
         if(node.constFlags==null||!node.constFlags[fieldIdx]) {
-          node.values[fieldIdx] = RowUtil.evaluate(fields[fieldIdx],config.session,config.charset);
+          node.values[fieldIdx] = RowUtil.evaluate(fields[fieldIdx],config.flags,config.charSet);
           if(node.values[fieldIdx] instanceof Object[]&&maxLength<((Object[])node.values[fieldIdx]).length) {
             maxLength=((Object[])node.values[fieldIdx]).length;
           }
@@ -3025,7 +3025,7 @@ public final class ColumnKeys {
 
     if(node.statements!=null) {
       for(int i=0;i<node.statements.length;i++) {
-        node.statements[i].run(config.session,config.charset);
+        node.statements[i].run(config.flags,config.charSet);
       }
       if(list.size()==0) {
         list.add(ByteArrayUtil.copyArray(node.values));
@@ -3041,7 +3041,7 @@ public final class ColumnKeys {
       if(list.size()==0) {
         if(forward)
         {
-          fillConstants(list,fields,node.constFlags,config.session,config.charset);
+          fillConstants(list,fields,node.constFlags,config.flags,config.charSet);
         }
       } else {
         emitNewValues(list,fields,node,config);
@@ -3099,10 +3099,10 @@ public final class ColumnKeys {
       while(output.size()<maxRows&&expr.move(1)) {
         if((config.keepRows||!expr.isNull())&&RowUtil.match(
                         1036,
-                        RowUtil.evaluate(spec.startExpr,config.session,config.charset),param,config.session,config.charset)
+                        RowUtil.evaluate(spec.startExpr,config.flags,config.charSet),param,config.flags,config.charSet)
                 ==Boolean.TRUE) {
           for(int i=0;i<outputs.length;i++) {
-            row[i]=RowUtil.evaluate(outputs[i],config.session,config.charset);
+            row[i]=RowUtil.evaluate(outputs[i],config.flags,config.charSet);
           }
     
           final byte[] bbk=expr.getRowId();
@@ -3127,7 +3127,7 @@ public final class ColumnKeys {
             byte[] saveRow=expr.getRowId();
             // expr is the same scan the recursion moves, so its row id is saved here and restored
             // after the call to resume this level's scan.
-            connectByRecurse(spec,visited,level+1,RowUtil.evaluate(spec.childExpr,config.session,config.charset),expr,outputs,output,cursor,maxRows,config);//recurse
+            connectByRecurse(spec,visited,level+1,RowUtil.evaluate(spec.childExpr,config.flags,config.charSet),expr,outputs,output,cursor,maxRows,config);//recurse
             //restore the position of the scan
             expr.setRowId(saveRow);
             
@@ -3140,14 +3140,14 @@ public final class ColumnKeys {
       }
     } else {
       spec.lobSpec.param = param;
-      LobLocator locat=expr.openCursor(spec.lobSpec,config.session);
+      LobLocator locat=expr.openCursor(spec.lobSpec,config.flags);
       initTable(expr,locat);
       // Each step advances expr from this call's own locat, so no position is saved around the
       // recursion.
       while(output.size()<maxRows&&locat.move(1)&&expr.advance(locat)) {
         if(config.keepRows||!expr.isNull()) {
           for(int i=0;i<outputs.length;i++) {
-            row[i]=RowUtil.evaluate(outputs[i],config.session,config.charset);
+            row[i]=RowUtil.evaluate(outputs[i],config.flags,config.charSet);
           }
 
           final byte[] bbk=expr.getRowId();
@@ -3163,7 +3163,7 @@ public final class ColumnKeys {
             output.add(row);
             row=new Object[outputs.length+1];
             visited.addKey(bbk);
-            connectByRecurse(spec,visited,level+1,RowUtil.evaluate(spec.childExpr,config.session,config.charset),expr,outputs,output,cursor,maxRows,config);//recurse
+            connectByRecurse(spec,visited,level+1,RowUtil.evaluate(spec.childExpr,config.flags,config.charSet),expr,outputs,output,cursor,maxRows,config);//recurse
             if(spec.levelStack!=null) {
               spec.levelStack.popLevel(Equality.of(level));
             }
@@ -3189,7 +3189,7 @@ public final class ColumnKeys {
       {
         final Object condition = fields[idx];
 
-        if(!RowUtil.evaluateCondition(condition,config.session,config.charset)) //not true
+        if(!RowUtil.evaluateCondition(condition,config.flags,config.charSet)) //not true
         {
           return false;
         }
@@ -3210,7 +3210,7 @@ public final class ColumnKeys {
       Object[] oarr=(Object[])list.elementAt(list.size()-1);
       for(int i=0;i<node.constFlags.length;i++) {
         if(node.constFlags[i]) {
-          oarr[i]=RowUtil.evaluate(fields[i],config.session,config.charset);
+          oarr[i]=RowUtil.evaluate(fields[i],config.flags,config.charSet);
         }
       }
 
@@ -3230,9 +3230,9 @@ public final class ColumnKeys {
 
       if(resultCursor.rowCursor!=null) {
         if(resultCursor.hasMetadata) {
-          resultCursor.cursorState.fetchRowWithMeta(null,0,config.session);
+          resultCursor.cursorState.fetchRowWithMeta(null,0,config.flags);
         } else {
-          resultCursor.cursorState.fetchRow(null,0,config.session);
+          resultCursor.cursorState.fetchRow(null,0,config.flags);
         }
 
       }
@@ -3240,7 +3240,7 @@ public final class ColumnKeys {
         tables[resultCursor.indexes[i]].setRowId(resultCursor.cursorState.getValue(i));
       }
       for(int i=0;i<fields.length;i++) {
-        resultCursor.values[i]=RowUtil.evaluate(fields[i],config.session,config.charset);
+        resultCursor.values[i]=RowUtil.evaluate(fields[i],config.flags,config.charSet);
       }
 
 
@@ -3262,7 +3262,7 @@ public final class ColumnKeys {
         } else {
           if(resultCursor.rowCursor!=null&&resultCursor.rowCursor.statement!=null) {
             int newStatus=0;
-            Object ob=resultCursor.rowCursor.statement.evaluate(config.session,config.charset);
+            Object ob=resultCursor.rowCursor.statement.evaluate(config.flags,config.charSet);
             if(ob instanceof Number) {
               newStatus=((Number)ob).intValue();
             }
@@ -3287,7 +3287,7 @@ public final class ColumnKeys {
     // An estimated query with no matching rows still yields one row of constants.
     if(output.size()==0&&estimateRowCount&&resultCursor.constFlags!=null)
     {
-      fillConstants(output,fields,resultCursor.constFlags,config.session,config.charset);
+      fillConstants(output,fields,resultCursor.constFlags,config.flags,config.charSet);
     }
 
   }
@@ -3325,11 +3325,11 @@ public final class ColumnKeys {
 
     final PlanArgs plan=new PlanArgs(spec.indexes,spec.keyTypes,spec.keyNames,
                                     spec.aliases,spec.sizes,baseSize,cols
-                                     ,null,false,config.session);
+                                     ,null,false,config.flags);
     // Falls back to ISO8859_1 when the configuration has no charset.
     final ByteWriter row= new ByteWriter(
         1091,plan.columnIds.length,plan.baseSize,plan.targets,plan.typeCodes,plan.flags,plan.extraSize,lens,cols,statement,
-        config,config.charset!=null?config.charset:"ISO8859_1");
+        config,config.charSet!=null?config.charSet:"ISO8859_1");
 
     if(writer==null) {
        //walk the joined tables depth first
@@ -3351,7 +3351,7 @@ public final class ColumnKeys {
              for(int i=0;i<plan.groupRefs[j].length;i++) {
                final int fieldIdx=plan.groupRefs[j][i];
                final int colIdx=plan.slotMap[fieldIdx];
-               final Object value = RowUtil.evaluate(plan.sources[colIdx],config.session,config.charset);
+               final Object value = RowUtil.evaluate(plan.sources[colIdx],config.flags,config.charSet);
                row.addColumn(plan.targets[fieldIdx],plan.offsets[fieldIdx],plan.lengths[colIdx],value,plan.columnIds,plan.typeCodes[fieldIdx],plan.flags[fieldIdx],(byte)0);
              }
            }
@@ -3366,7 +3366,7 @@ public final class ColumnKeys {
                cols.decodeInto(plan.columnIds,plan.baseSize+plan.extraSize,config);
              }
 
-             row.flush(plan.columnIds,config.session);
+             row.flush(plan.columnIds,config.flags);
 
            } else {
              //loop into its child tables
@@ -3389,7 +3389,7 @@ public final class ColumnKeys {
        writer.reset();
        while(writer.move(1)) {
 
-            writer.fetchRowWithMeta(plan.columnIds,plan.baseSize+plan.extraSize,config.session);
+            writer.fetchRowWithMeta(plan.columnIds,plan.baseSize+plan.extraSize,config.flags);
             for(int j=0;j<spec.indexes.length;j++) {
               final int tableIdx=spec.indexes[j];
               tables[tableIdx].setRowId(writer.getValue(j));
@@ -3398,7 +3398,7 @@ public final class ColumnKeys {
 
             for(int n=0;n<plan.slotMap.length;n++) {
               final int idx = plan.slotMap[n];
-              final Object value =RowUtil.evaluate(plan.sources[idx],config.session,config.charset);
+              final Object value =RowUtil.evaluate(plan.sources[idx],config.flags,config.charSet);
               row.addColumn(plan.targets[n],plan.offsets[n],plan.lengths[idx],value,plan.columnIds,plan.typeCodes[n],plan.flags[n],(byte)0);
             }
 
@@ -3407,13 +3407,13 @@ public final class ColumnKeys {
                           cols.decodeInto(plan.columnIds,plan.baseSize+plan.extraSize,config);
                      }
 
-            row.flush(plan.columnIds,config.session);
+            row.flush(plan.columnIds,config.flags);
 
        }
 
     }
     // The limit is applied after all rows are written.
-    row.finish(config.session);
+    row.finish(config.flags);
     row.setLimit(monitors);
     return row;
   }
@@ -3440,10 +3440,10 @@ public final class ColumnKeys {
             sizeArray[i] = colWidth;
             totalBytes += colWidth;
         }
-        PlanArgs row_args = new PlanArgs(keyIndex, groups.typeCodes, groups.fixedLength, groups.scales, groups.keyGroups, totalBytes, source, groups.conditions, groups.orderIndexes == null, config.session);
+        PlanArgs row_args = new PlanArgs(keyIndex, groups.typeCodes, groups.fixedLength, groups.scales, groups.keyGroups, totalBytes, source, groups.conditions, groups.orderIndexes == null, config.flags);
         // The writer kind depends on whether a source batch is given. The charset falls back to
         // ISO8859_1 when none is configured.
-        com.valsalia.data.ByteWriter context = new com.valsalia.data.ByteWriter(null == source ? 1091 : 1092, row_args.row.length, row_args.fixedLength, row_args.flags, row_args.scales, row_args.sizes, row_args.varLength, sizeArray, source, cursor, config, (null != config.charset) ? config.charset : "ISO8859_1");
+        com.valsalia.data.ByteWriter context = new com.valsalia.data.ByteWriter(null == source ? 1091 : 1092, row_args.row.length, row_args.fixedLength, row_args.flags, row_args.scales, row_args.sizes, row_args.varLength, sizeArray, source, cursor, config, (null != config.charSet) ? config.charSet : "ISO8859_1");
         int pos = 0;
         evaluateSpan(cursors, pos, params, exprs, cursor, keyIndex, Integer.MAX_VALUE, config);
         int fieldID = keyIndex[pos];
@@ -3453,14 +3453,14 @@ public final class ColumnKeys {
             // A row rejected by isSelfJoinable is skipped, but the walk stays at the same depth.
             // The walk backs up only when checkRow reports the level exhausted.
             if (checkRow(exprs[fieldID], cursors[fieldID][fieldID], 1)) {
-                if (isSelfJoinable(fieldID, exprs, params, cursors[fieldID][fieldID], config.cacheEnabled, config)) {
+                if (isSelfJoinable(fieldID, exprs, params, cursors[fieldID][fieldID], config.keepRows, config)) {
                     // Group columns assigned to this depth are decoded and added each time a row
                     // at this depth is accepted. A null entry means no group column belongs here.
                     if (null != row_args.groups[pos]) {
                         for (int i = 0; i < (int) row_args.groups[pos].length; i++) {
                             int index = row_args.groups[pos][i];
                             int keyID = row_args.groupIndexes[index];
-                            Object key = com.valsalia.data.RowUtil.decodeValue(row_args.typeCodes[keyID], config.session, config.charset);
+                            Object key = com.valsalia.data.RowUtil.decodeValue(row_args.typeCodes[keyID], config.flags, config.charSet);
                             context.addColumn(row_args.flags[index], row_args.offsets[index], row_args.valueIndexes[keyID], key, row_args.row, row_args.scales[index], row_args.sizes[index], (byte) 0);
                         }
                     }
@@ -3472,7 +3472,7 @@ public final class ColumnKeys {
                             int dataSize = row_args.fixedLength + row_args.varLength;
                             source.decodeInto(row_args.row, dataSize, config);
                         }
-                        context.flush(row_args.row, config.session);
+                        context.flush(row_args.row, config.flags);
                     } else {
                         ++pos;
                         // The next level is evaluated and its table reinitialised, so the inner
@@ -3494,9 +3494,9 @@ public final class ColumnKeys {
             cursor.pop();
         }
         // Session, timeout and conditions are applied only after every row has been written.
-        context.setSession(config.session);
+        context.setSession(config.flags);
         context.setTimeout(dataType);
-        context.bindConditions(groups.conditions, groups.orderIndexes == null, row_args.row, config.session);
+        context.bindConditions(groups.conditions, groups.orderIndexes == null, row_args.row, config.flags);
         return context;
     }
 
@@ -3516,8 +3516,8 @@ public final class ColumnKeys {
             sizeArray[i] = colWidth;
             totalBytes += colWidth;
         }
-        PlanArgs row_args = new PlanArgs(keyIndex, orderIndexes, groups.groupIndexes, groups.mergeIndexes, orderOffsets, totalBytes, source, null, false, config.session);
-        com.valsalia.data.ByteWriter context = new com.valsalia.data.ByteWriter(1093, row_args.row.length, row_args.fixedLength, row_args.flags, row_args.scales, row_args.sizes, row_args.varLength, sizeArray, source, cursor, config, (null != config.charset) ? config.charset : "ISO8859_1");
+        PlanArgs row_args = new PlanArgs(keyIndex, orderIndexes, groups.groupIndexes, groups.mergeIndexes, orderOffsets, totalBytes, source, null, false, config.flags);
+        com.valsalia.data.ByteWriter context = new com.valsalia.data.ByteWriter(1093, row_args.row.length, row_args.fixedLength, row_args.flags, row_args.scales, row_args.sizes, row_args.varLength, sizeArray, source, cursor, config, (null != config.charSet) ? config.charSet : "ISO8859_1");
         if (null == generated) {
             int i = 0;
             evaluateSpan(cursors, i, params, exprs, cursor, groups.indexes, dataType, config);
@@ -3525,18 +3525,18 @@ public final class ColumnKeys {
             initTable(exprs[fieldID], cursors[fieldID][fieldID]);
             for (;;) {
                 if (checkRow(exprs[fieldID], cursors[fieldID][fieldID], 1)) {
-                    if (isSelfJoinable(fieldID, exprs, params, cursors[fieldID][fieldID], config.cacheEnabled, config)) {
+                    if (isSelfJoinable(fieldID, exprs, params, cursors[fieldID][fieldID], config.keepRows, config)) {
                         if (null != row_args.groups[i]) {
                             for (int j = 0; j < (int) row_args.groups[i].length; j++) {
                                 int index = row_args.groups[i][j];
                                 int keyID = row_args.groupIndexes[index];
-                                Object key = com.valsalia.data.RowUtil.decodeValue(row_args.typeCodes[keyID], config.session, config.charset);
+                                Object key = com.valsalia.data.RowUtil.decodeValue(row_args.typeCodes[keyID], config.flags, config.charSet);
                                 context.addColumn(row_args.flags[index], row_args.offsets[index], row_args.valueIndexes[keyID], key, row_args.row, row_args.scales[index], row_args.sizes[index], (byte) 0);
                             }
                         }
                         exprs[fieldID].writeTo(context, row_args.row, i);
                         if (i == keyIndex.length - 1) {
-                            context.flush(row_args.row, config.session);
+                            context.flush(row_args.row, config.flags);
                         } else {
                             ++i;
                             evaluateSpan(cursors, i, params, exprs, cursor, keyIndex, dataType, config);
@@ -3557,7 +3557,7 @@ public final class ColumnKeys {
             // replay the rows of the previous stage instead of scanning the tables again
             generated.rewind();
             while (generated.next(1)) {
-                generated.fetchRow(row_args.row, row_args.fixedLength + row_args.varLength, config.session);
+                generated.fetchRow(row_args.row, row_args.fixedLength + row_args.varLength, config.flags);
                 for (int i = 0; i < (int) keyIndex.length; i++) {
                     int keyID = keyIndex[i];
                     // Columns of the previous stage's row map by position: column i feeds the
@@ -3568,13 +3568,13 @@ public final class ColumnKeys {
                 }
                 for (int i = 0; i < (int) row_args.groupIndexes.length; i++) {
                     int keyID = row_args.groupIndexes[i];
-                    Object key = com.valsalia.data.RowUtil.decodeValue(row_args.typeCodes[keyID], config.session, config.charset);
+                    Object key = com.valsalia.data.RowUtil.decodeValue(row_args.typeCodes[keyID], config.flags, config.charSet);
                     context.addColumn(row_args.flags[i], row_args.offsets[i], row_args.valueIndexes[keyID], key, row_args.row, row_args.scales[i], row_args.sizes[i], (byte) 0);
                 }
-                context.flush(row_args.row, config.session);
+                context.flush(row_args.row, config.flags);
             }
         }
-        context.setSession(config.session);
+        context.setSession(config.flags);
         context.setTimeout(dataType);
         return context;
     }
@@ -3845,7 +3845,7 @@ public final class ColumnKeys {
             com.valsalia.sql.Expression defn = col.columnDefs[i];
             if (defn instanceof com.valsalia.sql.ColumnRef) {
                 ColumnRef fx = (ColumnRef) defn;
-                fx.attach((DerivedQuery) col2.children[fx.tableIndex].resultSet.node, config.charset);
+                fx.attach((DerivedQuery) col2.children[fx.tableIndex].resultSet.node, config.charSet);
             } else if (defn instanceof com.valsalia.sql.ConstantExpr) {
                 bindColumns(col2, ((ConstantExpr) defn).tableSet, flag, config);
             } else if (defn instanceof com.valsalia.sql.GroupColumn) {
@@ -4619,22 +4619,22 @@ public final class ColumnKeys {
                     // The first argument is true for the first combined query, or when the
                     // operator before the previous one is not accepted by isSupportedTypeCode. The
                     // same rule is used for operators 1013 and 1015.
-                    appendUniqueRows(i == 1 || i > 1 && !isSupportedTypeCode(plan.operators[i - 2]), list, rs1, cursor, source.charset);
+                    appendUniqueRows(i == 1 || i > 1 && !isSupportedTypeCode(plan.operators[i - 2]), list, rs1, cursor, source.charSet);
                     break;
                 case 1012:
                     fillResultBuffer(list, rs1);
                     break;
                 case 1013:
-                    groupEqualRows(i == 1 || i > 1 && !isSupportedTypeCode(plan.operators[i - 2]), list, rs1, cursor, source.charset);
+                    groupEqualRows(i == 1 || i > 1 && !isSupportedTypeCode(plan.operators[i - 2]), list, rs1, cursor, source.charSet);
                     break;
                 case 1014:
-                    markEqualRange(list, rs1, cursor, source.charset);
+                    markEqualRange(list, rs1, cursor, source.charSet);
                     break;
                 case 1015:
-                    appendRows(i == 1 || i > 1 && !isSupportedTypeCode(plan.operators[i - 2]), list, rs1, cursor, source.charset);
+                    appendRows(i == 1 || i > 1 && !isSupportedTypeCode(plan.operators[i - 2]), list, rs1, cursor, source.charSet);
                     break;
                 case 1016:
-                    removeMatchingRows(list, rs1, cursor, source.charset);
+                    removeMatchingRows(list, rs1, cursor, source.charSet);
                     break;
                 default:
                     break;
@@ -4647,11 +4647,11 @@ public final class ColumnKeys {
         {
             // Sorting happens only when connectBy is present, after all operators have been
             // applied.
-            ByteArrayUtil.sort(list, 0, list.size(), plan.connectBy.columns, plan.connectBy.flags, source.charset);
+            ByteArrayUtil.sort(list, 0, list.size(), plan.connectBy.columns, plan.connectBy.flags, source.charSet);
             cursor.checkCancel();
         }
         com.valsalia.sql.common.Column[] columns = result.getColumns();
-        com.valsalia.sql.common.CachedResultSet result0 = new com.valsalia.sql.common.CachedResultSet(columns, list, source.charset);
+        com.valsalia.sql.common.CachedResultSet result0 = new com.valsalia.sql.common.CachedResultSet(columns, list, source.charSet);
         result0.setStatement(result.getStatement());
         if(result.getWarnings() != null)
         {
@@ -4705,7 +4705,7 @@ public final class ColumnKeys {
         {
             if(plan.bounds[0] != null)
             {
-                Object o = TypeConverter.convert(4, plan.bounds[0], source.source, source.charset);
+                Object o = TypeConverter.convert(4, plan.bounds[0], source.flags, source.charSet);
                 if(o instanceof Number)
                 {
                     int i = ((Number)o).intValue();
@@ -4717,7 +4717,7 @@ public final class ColumnKeys {
             }
             if(plan.bounds[1] != null)
             {
-                Object o = TypeConverter.convert(4, plan.bounds[1], source.source, source.charset);
+                Object o = TypeConverter.convert(4, plan.bounds[1], source.flags, source.charSet);
                 if(o instanceof Number)
                 {
                     int i = ((Number)o).intValue();
@@ -4742,7 +4742,7 @@ public final class ColumnKeys {
         bindQuery(forward, query, list1, statement, fetchSize, scrollResultSet, source);
         if(query.expressions.length == 0 && !pooledCache)
         { // no tables: a single row of evaluated expressions
-            com.valsalia.sql.common.Column[] columns = ColumnFactory.createColumns(query.cells, source.charset);
+            com.valsalia.sql.common.Column[] columns = ColumnFactory.createColumns(query.cells, source.charSet);
             // This compares references, so the label is replaced only when it is the very same
             // String object as the name.
             if(columns.length == 1 && columns[0].getLabel() == columns[0].getName())
@@ -4755,17 +4755,17 @@ public final class ColumnKeys {
             {
                 for(int i = 0; i < query.aggregates.size(); i++)
                 {
-                    ((Aggregator)query.aggregates.get(i)).finish(source.source, source.charset);
+                    ((Aggregator)query.aggregates.get(i)).finish(source.flags, source.charSet);
                 }
             }
             Object[] objects = new Object[columns.length];
             for(int i = 0; i < columns.length; i++)
             {
-                objects[i] = RowUtil.evaluate(query.cells[i], source.source, source.charset);
+                objects[i] = RowUtil.evaluate(query.cells[i], source.flags, source.charSet);
             }
             ObjectArrayList rows = new ObjectArrayList(1);
             rows.add(objects);
-            com.valsalia.sql.common.CachedResultSet result = new com.valsalia.sql.common.CachedResultSet(columns, rows, source.charset);
+            com.valsalia.sql.common.CachedResultSet result = new com.valsalia.sql.common.CachedResultSet(columns, rows, source.charSet);
             result.setStatement(statement);
             if(plan.intoVars != null)
             {
@@ -4773,7 +4773,7 @@ public final class ColumnKeys {
                 // as many entries as there are columns.
                 for(int i = 0; i < objects.length; i++)
                 {
-                    plan.intoVars[i].setValue(TypeConverter.convert(plan.intoVars[i].getType(), objects[i], source.source, source.charset));
+                    plan.intoVars[i].setValue(TypeConverter.convert(plan.intoVars[i].getType(), objects[i], source.flags, source.charSet));
                 }
             }
             return result;
@@ -4841,7 +4841,7 @@ public final class ColumnKeys {
                 for(int i = 0; i < plan.intoIndexes.length; i++)
                 {
                     // INTO-indexed cells are evaluated once here, before any scan.
-                    objects[plan.intoIndexes[i]] = RowUtil.evaluate(query.cells[plan.intoIndexes[i]], source.source, source.charset);
+                    objects[plan.intoIndexes[i]] = RowUtil.evaluate(query.cells[plan.intoIndexes[i]], source.flags, source.charSet);
                 }
             }
 
@@ -4867,7 +4867,7 @@ public final class ColumnKeys {
                 }
                 else
                 {
-                    ResultCursor result2 = new ResultCursor(plan, query, objects, rowLimit, maxRows1, source.source);
+                    ResultCursor result2 = new ResultCursor(plan, query, objects, rowLimit, maxRows1, source.flags);
                     list2 = result2;
                     // With a pooled cache the binding and connectBy are stored for later, and the
                     // cursor is not rebuilt now.
@@ -4970,7 +4970,7 @@ public final class ColumnKeys {
                         {
                             list3.add(row);
                             ObjectHashtable map = new ObjectHashtable();
-                            expandNested(plan.nested, map, 2, RowUtil.evaluate(plan.nested.expression, source.source, source.charset), t, query.cells, list3, list1, rowLimit, source);
+                            expandNested(plan.nested, map, 2, RowUtil.evaluate(plan.nested.expression, source.flags, source.charSet), t, query.cells, list3, list1, rowLimit, source);
                         }
                     }
                     // Trimming happens after nested expansion, so start and end count expanded
@@ -4994,7 +4994,7 @@ public final class ColumnKeys {
                     {
                         for(int i = 0; i < objects.length; i++)
                         {
-                            plan.intoVars[i].setValue(TypeConverter.convert(plan.intoVars[i].getType(), objects[i], source.source, source.charset));
+                            plan.intoVars[i].setValue(TypeConverter.convert(plan.intoVars[i].getType(), objects[i], source.flags, source.charSet));
                         }
                     }
                     else if(list3.size() > 1)
@@ -5175,7 +5175,7 @@ public final class ColumnKeys {
         // When the cursor fails to resolve, nothing is scanned and the count is 0.
         if(query.cursor.resolve(query.holder, source))
         {
-            LobLocator list2 = createCursor(source0, query.cursor, source.source);
+            LobLocator list2 = createCursor(source0, query.cursor, source.flags);
             rewind(source0, list2);
             while(advance(source0, list2, 1))
             {
@@ -5455,7 +5455,7 @@ public final class ColumnKeys {
 			if (resultContext.rowIndexes != null) {
 				for (int i = 0; i < resultContext.rowIndexes.length; i++) {
 					fixedCols[resultContext.rowIndexes[i]] = RowUtil.convertValue(
-							resultContext.valueRow[resultContext.rowIndexes[i]], cfg.timeZone, cfg.charset);
+							resultContext.valueRow[resultContext.rowIndexes[i]], cfg.flags, cfg.charSet);
 				}
 			}
 			// Square table: row k holds the cursors evaluated when the walk descends to table k.
@@ -5486,7 +5486,7 @@ public final class ColumnKeys {
 								// needed, otherwise containsRow is enough. A hit here is counted
 								// only when lastValue is EMPTY, so it is not counted twice with
 								// the branch above.
-								boolean foundRow = RowUtil.evaluateBoolean(resultContext.lastKey, cfg.timeZone, cfg.charset)
+								boolean foundRow = RowUtil.evaluateBoolean(resultContext.lastKey, cfg.flags, cfg.charSet)
 										? (baseCol.lookupRow(statement.connection.sessionState,
 												baseCol.getRowKey()) != null)
 										: baseCol.containsRow(statement.connection.sessionState,
@@ -5755,12 +5755,12 @@ public final class ColumnKeys {
 			Object[] vals = new Object[rowset.rows[i].length];
 			if (rowset.rows.length > 1) {
 				for (; i < rowset.rows.length - 1; i++) {
-					RowUtil.fillValues(rowset.rows[i], vals, cfg.timeZone, cfg.charset);
+					RowUtil.fillValues(rowset.rows[i], vals, cfg.flags, cfg.charSet);
 					// Only the last row receives the filter. Earlier rows pass null.
 					driver.prepareKey(rowset.columns, vals, null);
 				}
 			}
-			RowUtil.fillValues(rowset.rows[i], vals, cfg.timeZone, cfg.charset);
+			RowUtil.fillValues(rowset.rows[i], vals, cfg.flags, cfg.charSet);
 			driver.prepareKey(rowset.columns, vals, filter);
 			return i + 1;
 		} else {
@@ -5782,7 +5782,7 @@ public final class ColumnKeys {
 					}
 				}
 			} else {
-				Object o = rowset.storage.evaluate(cfg.timeZone, cfg.charset);
+				Object o = rowset.storage.evaluate(cfg.flags, cfg.charSet);
 				if (o instanceof ResultSet) {
 					ResultSet set = (ResultSet) o;
 					int nc = set.getMetaData().getColumnCount();
@@ -5909,7 +5909,7 @@ public final class ColumnKeys {
 					}
 					valueCount = ve.cells.length;
 					if (columnDefs == null) {
-						ColumnDescriptor[] columns = ColumnFactory.toColumns(ve.cells, cfg.charset);
+						ColumnDescriptor[] columns = ColumnFactory.toColumns(ve.cells, cfg.charSet);
 						columnDefs = new ObjectArrayList(columns.length);
 						for (int i = 0; i < columns.length; i++) {
 							columnDefs.add(SqlType.adaptFrom(columns[i]));
@@ -5919,7 +5919,7 @@ public final class ColumnKeys {
 				} else {
 					ValueStream vs = (ValueStream) statement.source;
 					vs.setBuffer(sourceHolder.buffer);
-					Object o = vs.evaluate(cfg.timeZone, cfg.charset);
+					Object o = vs.evaluate(cfg.flags, cfg.charSet);
 					if (!(o instanceof ResultSet)) {
 						if (o instanceof InputStream) {
 							// An InputStream source creates the table from the stream, and no
@@ -5933,15 +5933,15 @@ public final class ColumnKeys {
 					ResultSetMetaData meta = rows.getMetaData();
 					valueCount = meta.getColumnCount();
 					if (columnDefs == null) {
-						ColumnDescriptor[] columns = ColumnFactory.fromMetaData(props, meta, cfg.charset);
+						ColumnDescriptor[] columns = ColumnFactory.fromMetaData(props, meta, cfg.charSet);
 						columnDefs = new ObjectArrayList(columns.length);
 						boolean replaceCharToVarchar = false;
 						if (rows instanceof CommonResultSet
 								&& ((CommonResultSet) rows).getStatement() instanceof JdbcStatement) {
 							ConnectionConfig config = ((JdbcStatement) ((CommonResultSet) rows).getStatement()).connection
 									.getConfig();
-							if (config.protocol == 6
-									|| config.protocol == 0
+							if (config.connectionId == 6
+									|| config.connectionId == 0
 											&& Protocols.subprotocolOf(
 													config.properties.getProperty("hxtt.jdbc.subprotocol")) == 5) {
 								replaceCharToVarchar = true;
@@ -6246,7 +6246,7 @@ public final class ColumnKeys {
         finally
         {
             // The opened table is closed even when the lookup throws.
-            closeQuietly(expression, abstractconnection.getConfig().timeout);
+            closeQuietly(expression, abstractconnection.getConfig().lockTimeout);
         }
     }
 
@@ -6439,7 +6439,7 @@ public final class ColumnKeys {
             i = querycontext.cells.length;
             if(vector == null)
             {
-                acolumn = ColumnFactory.createColumns(querycontext.cells, connectionconfig.encoding);
+                acolumn = ColumnFactory.createColumns(querycontext.cells, connectionconfig.charSet);
                 ObjectArrayList cs_v = new ObjectArrayList(acolumn.length);
                 for(int i1 = 0; i1 < acolumn.length; i1++)
                     cs_v.add(acolumn[i1].getTypeName());
@@ -6513,7 +6513,7 @@ public final class ColumnKeys {
     {
         // The header row is written unless _CSV_Header is false.
         boolean hasHeader = ConnectionConfig.getBooleanProperty(config.properties, "_CSV_Header", true);
-        String encoding = config.encoding;
+        String encoding = config.charSet;
         String eol = LineEnds.getLineSeparator();
         String endOption = config.properties.getProperty("_CSV_EOL");
         if(endOption != null && endOption.length() > 0)
@@ -6842,7 +6842,7 @@ public final class ColumnKeys {
     protected static void exportXml(ResultSet rs, DatabaseFile file, FormatSettings format, ConnectionConfig config)
         throws SQLException
     {
-        String encoding = config.encoding;
+        String encoding = config.charSet;
         // With no encoding configured, UTF-8 is used for both the declaration and the content.
         if(encoding == null)
             encoding = "UTF-8";

@@ -152,7 +152,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 			if (condition.opType == 1081 && multiValues.length > 1)
 				ByteArrayUtil.sort(multiEncodings, charset);
 		}
-		RowIterator rows = createFunctionResult(functionIndex, condition, multiEncodings, actualColumnName, executor, executor.charset);
+		RowIterator rows = createFunctionResult(functionIndex, condition, multiEncodings, actualColumnName, executor, executor.charSet);
 		// Every row is re-checked, and a row is kept only if it is accepted, not aborted and
 		// matching.
 		if (condition.enabled) {

@@ -30,7 +30,7 @@ class HashIndexBuilder extends TempIndexStream
                 metadata.totalSize = 0;
                 for(int i = 0; i < objects.length; i++)
                 {
-                    metadata.sizes[i] = RowUtil.columnSize(objects[i], lock.charset);
+                    metadata.sizes[i] = RowUtil.columnSize(objects[i], lock.charSet);
                     metadata.totalSize += metadata.sizes[i];
                 }
 
@@ -39,7 +39,7 @@ class HashIndexBuilder extends TempIndexStream
                 metadata.nullFlags = new boolean[1];
                 metadata.nullFlags[0] = false;
                 metadata.sizes = new int[1];
-                metadata.sizes[0] = RowUtil.columnSize(key, lock.charset);
+                metadata.sizes[0] = RowUtil.columnSize(key, lock.charSet);
                 metadata.totalSize = metadata.sizes[0];
             }
             AbstractStore random = StoreFactory.createStore("TIDX", lock);

@@ -81,7 +81,7 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
 	 * reports 0, and the other getMax* methods below do the same.
 	 */
 	public int getMaxColumnNameLength() throws SQLException {
-	    switch (connection.getConfig().databaseType){
+	    switch (connection.getConfig().connectionId){
 	        case 2: return 11;
 	        case 8: return 25;
 	        case 10: return 64;
@@ -90,7 +90,7 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
 	    }
 	}
 	public int getMaxColumnsInIndex() throws SQLException {
-	    switch (connection.getConfig().databaseType){
+	    switch (connection.getConfig().connectionId){
 	        case 8: return 16; //索引字段
 	        case 10: return 10; //索引字段
 	        default:
@@ -98,7 +98,7 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
 	    }
 	}
 	public int getMaxColumnsInTable() throws SQLException {
-	    switch (connection.getConfig().databaseType){
+	    switch (connection.getConfig().connectionId){
 	        case 2: return 255;
 	        case 8: return 255;
 	        case 10: return 255;
@@ -109,28 +109,28 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
 	    }
 	}
 	public int getMaxCursorNameLength() throws SQLException {
-	    switch (connection.getConfig().databaseType){
+	    switch (connection.getConfig().connectionId){
 	        case 10: return 64;
 	        default:
 	            return 0;
 	    }
 	}
 	public int getMaxIndexLength() throws SQLException {
-	    switch (connection.getConfig().databaseType){
+	    switch (connection.getConfig().connectionId){
 	        case 2: return 100;
 	        default:
 	            return 0;
 	    }
 	}
 	public int getMaxProcedureNameLength() throws SQLException {
-	    switch (connection.getConfig().databaseType){
+	    switch (connection.getConfig().connectionId){
 	        case 10: return 64;
 	        default:
 	            return 0;
 	    }
 	}
 	public int getMaxRowSize() throws SQLException {
-	    switch (connection.getConfig().databaseType){
+	    switch (connection.getConfig().connectionId){
 	        case 2: return 8192;
 	        case 8: return 32750;
 	        case 10: return 4000;
@@ -139,14 +139,14 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
 	    }
 	}
 	public int getMaxStatementLength() throws SQLException {
-	    switch (connection.getConfig().databaseType){
+	    switch (connection.getConfig().connectionId){
 	        case 10: return 65536;
 	        default:
 	            return 0;
 	    }
 	}
 	public int getMaxTableNameLength() throws SQLException {
-	    switch (connection.getConfig().databaseType){
+	    switch (connection.getConfig().connectionId){
 	        case 8: return 79;
 	        case 10: return 64;
 	        default:
@@ -154,7 +154,7 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
 	    }
 	}
 	public int getMaxUserNameLength() throws SQLException {
-	    switch (connection.getConfig().databaseType){
+	    switch (connection.getConfig().connectionId){
 	        case 10: return 20;
 	        default:
 	            return 0;

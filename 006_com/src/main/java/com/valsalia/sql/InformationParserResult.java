@@ -34,14 +34,14 @@ class InformationParserResult extends AbstractRowSet {
 		super(sql, config);
 		this.connection = connection;
 		columns2 = new ColumnMetadata[] {
-				new ColumnMetadata(null, 0, "SQL_TYPE", Types.VARCHAR, 1, 24, 0, 0, config.encoding),
-				new ColumnMetadata(null, 1, "OBJECT_TYPE", Types.VARCHAR, 1, 16, 0, 0, config.encoding),
-				new ColumnMetadata(null, 2, "OBJECT_NAME", Types.VARCHAR, 1, 16, 0, 0, config.encoding),
-				new ColumnMetadata(null, 3, "SQL_COMMAND", Types.VARCHAR, 1, 128, 0, 0, config.encoding),
-				new ColumnMetadata(null, 4, "OBJECT_ALIAS", Types.VARCHAR, 1, 16, 0, 0, config.encoding),
-				new ColumnMetadata(null, 5, "TABLE_SCHEMA", Types.VARCHAR, 1, 16, 0, 0, config.encoding),
-				new ColumnMetadata(null, 6, "REMARKS", Types.VARCHAR, 1, 128, 0, 0, config.encoding) };
-		super.setColumns(columns2, false, config.encoding);
+				new ColumnMetadata(null, 0, "SQL_TYPE", Types.VARCHAR, 1, 24, 0, 0, config.charSet),
+				new ColumnMetadata(null, 1, "OBJECT_TYPE", Types.VARCHAR, 1, 16, 0, 0, config.charSet),
+				new ColumnMetadata(null, 2, "OBJECT_NAME", Types.VARCHAR, 1, 16, 0, 0, config.charSet),
+				new ColumnMetadata(null, 3, "SQL_COMMAND", Types.VARCHAR, 1, 128, 0, 0, config.charSet),
+				new ColumnMetadata(null, 4, "OBJECT_ALIAS", Types.VARCHAR, 1, 16, 0, 0, config.charSet),
+				new ColumnMetadata(null, 5, "TABLE_SCHEMA", Types.VARCHAR, 1, 16, 0, 0, config.charSet),
+				new ColumnMetadata(null, 6, "REMARKS", Types.VARCHAR, 1, 128, 0, 0, config.charSet) };
+		super.setColumns(columns2, false, config.charSet);
 	}
 
 	protected int countUpdates(int opcode, String value, Object[] update) throws SQLException {
@@ -163,7 +163,7 @@ class InformationParserResult extends AbstractRowSet {
 					cs.add(values);
 				}
 			}
-			cachedResult = new CachedResultSet(columns2, cs, connection.getConfig().encoding);
+			cachedResult = new CachedResultSet(columns2, cs, connection.getConfig().charSet);
 		}
 		return cachedResult;
 	}

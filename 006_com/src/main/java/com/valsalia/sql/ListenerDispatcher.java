@@ -415,7 +415,7 @@ public class ListenerDispatcher extends AbstractListener {
             case 0: {
                 LocalTable table = (LocalTable)this.source;
                 RowLocator locator = new RowLocator(1, table.getRowTotal(), table.getRowLimit());
-                int rowCount = table.computeRowCount(false, config.batchSize);
+                int rowCount = table.computeRowCount(false, config.lockTimeout);
                 if(stream instanceof StoredIndexStream) {
                     ((StoredIndexStream)stream).prepare(name);
                     BaseTable storage = ((StoredIndexStream)stream).storage;
@@ -434,7 +434,7 @@ public class ListenerDispatcher extends AbstractListener {
                     // ends the scan.
                     for(int row = this.startRow; row <= rowCount; ++row) {
                         if(row + 1 > rowCount) {
-                            rowCount = table.computeRowCount(true, config.batchSize);
+                            rowCount = table.computeRowCount(true, config.lockTimeout);
                         }
 
                         if(table.fetchRows(null, row, 1, locator, config) <= 0) {
@@ -465,7 +465,7 @@ public class ListenerDispatcher extends AbstractListener {
                 } else {
                     for(int row = this.startRow; row <= rowCount; ++row) {
                         if(row + 1 > rowCount) {
-                            rowCount = table.computeRowCount(true, config.batchSize);
+                            rowCount = table.computeRowCount(true, config.lockTimeout);
                         }
 
                         if(table.fetchRows(null, row, 1, locator, config) <= 0) {
@@ -531,7 +531,7 @@ public class ListenerDispatcher extends AbstractListener {
             case 2: {
                 AbstractTable2 table = (AbstractTable2)this.source;
                 PageCursor cursor = new PageCursor(1, table.getRowTotal());
-                int rowCount = table.computeRowCount(false, config.batchSize);
+                int rowCount = table.computeRowCount(false, config.lockTimeout);
                 if(stream instanceof StoredIndexStream) {
                     ((StoredIndexStream)stream).prepare(name);
                     BaseTable storage = ((StoredIndexStream)stream).storage;
@@ -544,7 +544,7 @@ public class ListenerDispatcher extends AbstractListener {
 
                     for(int row = this.startRow; row <= rowCount; ++row) {
                         if(row + 1 > rowCount) {
-                            rowCount = table.computeRowCount(true, config.batchSize);
+                            rowCount = table.computeRowCount(true, config.lockTimeout);
                         }
 
                         if(table.fetchPage(null, row, 1, cursor, 0) <= 0) {
@@ -570,7 +570,7 @@ public class ListenerDispatcher extends AbstractListener {
                 } else {
                     for(int row = this.startRow; row <= rowCount; ++row) {
                         if(row + 1 > rowCount) {
-                            rowCount = table.computeRowCount(true, config.batchSize);
+                            rowCount = table.computeRowCount(true, config.lockTimeout);
                         }
 
                         if(table.fetchPage(null, row, 1, cursor, 0) <= 0) {
@@ -777,7 +777,7 @@ public class ListenerDispatcher extends AbstractListener {
                         String text = column.getStringValue();
                         DbValue owner = new DbValue(text);
                         ((DbValue)owner).setValue(column.clone());
-                        int rowCount = target instanceof AbstractExpression?((AbstractExpression)target).countRows(false):((AbstractTable)target).computeRowCount(false, config.batchSize);
+                        int rowCount = target instanceof AbstractExpression?((AbstractExpression)target).countRows(false):((AbstractTable)target).computeRowCount(false, config.lockTimeout);
                         // Sources below maxSize get an in-memory stream; larger ones get a
                         // storage-backed stream. With maxSize 1000, 999 rows stays in memory and
                         // 1000 rows does not.
@@ -803,7 +803,7 @@ public class ListenerDispatcher extends AbstractListener {
                 if((target instanceof FunctionExpression ? ((FunctionExpression)target).functions : ((AbstractTable)target).indexMap).indexOf(name) < 0) {
                     String text = lob.toString();
                     Object owner = Equality.normalize(lob);
-                    int rowCount = target instanceof AbstractExpression?((AbstractExpression)target).countRows(false):((AbstractTable)target).computeRowCount(false, config.batchSize);
+                    int rowCount = target instanceof AbstractExpression?((AbstractExpression)target).countRows(false):((AbstractTable)target).computeRowCount(false, config.lockTimeout);
                     if(rowCount < config.maxSize) {
                         stream = createHandler(indexKind, owner, config);
                     } else {
@@ -824,7 +824,7 @@ public class ListenerDispatcher extends AbstractListener {
                 if((target instanceof FunctionExpression ? ((FunctionExpression)target).functions : ((AbstractTable)target).indexMap).indexOf(name) < 0) {
                     String text = "";
                     Object owner = Equality.normalize(expression);
-                    int rowCount = target instanceof AbstractExpression?((AbstractExpression)target).countRows(false):((AbstractTable)target).computeRowCount(false, config.batchSize);
+                    int rowCount = target instanceof AbstractExpression?((AbstractExpression)target).countRows(false):((AbstractTable)target).computeRowCount(false, config.lockTimeout);
                     if(rowCount < config.maxSize) {
                         stream = createHandler(indexKind, owner, config);
                     } else {

@@ -89,9 +89,9 @@ public abstract class LockingTable extends AbstractTable{
 		   }else{
 		   		 // Assign estimate row index if data in block is NOT avaiable
 		   		 if(blocks instanceof RowBuffer)
-		       		 ((RowBuffer)blocks).firstRow = computeRowCount(false,workspace.rowLimit) + 1;
+		       		 ((RowBuffer)blocks).firstRow = computeRowCount(false,workspace.lockTimeout) + 1;
 		         else
-		         	 ((IntBlockBuffer)blocks).rowNumbers[0] = computeRowCount(false,workspace.rowLimit) + 1;
+		         	 ((IntBlockBuffer)blocks).rowNumbers[0] = computeRowCount(false,workspace.lockTimeout) + 1;
 		   }
 	       return (blocks.size > 0);
 

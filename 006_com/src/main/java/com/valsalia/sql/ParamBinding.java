@@ -18,7 +18,7 @@ class ParamBinding {
      * each ref is sorted into the primary or secondary list.
      */
     boolean resolve(ResourceHolder spec, com.valsalia.concurrent.ConnectionConfig ii) throws SQLException {
-        if (this.bound || !allMatch(this.params, this.paramIndexes, ii.languageCode, ii.charsetName)) {
+        if (this.bound || !allMatch(this.params, this.paramIndexes, ii.flags, ii.charSet)) {
             return false;
         }
         if (this.refs != null) {

@@ -123,7 +123,7 @@ class PseudoColumnQuery extends AbstractRowSet
     for(int i = 0; i < sourceIndexes.length; ++i)
     {
       //Source column
-      columns3[sourceIndexes[i]] = ColumnFactory.createColumn(queryState.cells[i], ctl.charset);
+      columns3[sourceIndexes[i]] = ColumnFactory.createColumn(queryState.cells[i], ctl.charSet);
     }
 
     int columnNameMaxLength = 0;
@@ -157,7 +157,7 @@ class PseudoColumnQuery extends AbstractRowSet
         0,
         columnInfo.getCollation());
 
-    super.setColumns(columns3, false, ctl.charset);
+    super.setColumns(columns3, false, ctl.charSet);
   }
 
   protected ResultSet openResultSet() throws SQLException

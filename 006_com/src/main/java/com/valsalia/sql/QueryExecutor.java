@@ -41,7 +41,7 @@ class QueryExecutor implements com.valsalia.concurrent.ObjectLoader {
                 // The timeout is cancelled once the result set exists, so it covers only opening
                 // the query.
                 st.cancel();
-                srs = new QueryResultSet(cp, query.sqlBuffer, data, statement, schema, schema.charsetName);
+                srs = new QueryResultSet(cp, query.sqlBuffer, data, statement, schema, schema.charSet);
             } catch (SQLException e) {
                 // Query state is released only on failure; on success it stays with the returned
                 // result set.

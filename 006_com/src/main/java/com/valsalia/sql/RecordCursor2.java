@@ -56,13 +56,13 @@ public class RecordCursor2 extends CachedTable {
             switch (type) {
                 case -68:
                 case 64:
-                    indexes.insert(id, bv.value, config.columns, config.options);
+                    indexes.insert(id, bv.value, config.flags, config.charSet);
                     break;
                 case 67:
-                    indexes.update(id, bv.key, bv.value, config.columns, config.options);
+                    indexes.update(id, bv.key, bv.value, config.flags, config.charSet);
                     break;
                 case 68:
-                    indexes.remove(id, bv.key, config.columns, config.options);
+                    indexes.remove(id, bv.key, config.flags, config.charSet);
                     break;
             }
         }
@@ -85,15 +85,15 @@ public class RecordCursor2 extends CachedTable {
             switch (loc.type) {
                 case -68:
                 case 64:
-                    indexes.remove(id, lastBv.value, config.columns, config.options);
+                    indexes.remove(id, lastBv.value, config.flags, config.charSet);
                     break;
                 case 67:
                     // Arguments are swapped relative to applyUpdate, so the entry moves back from
                     // value to key.
-                    indexes.update(id, lastBv.value, lastBv.key, config.columns, config.options);
+                    indexes.update(id, lastBv.value, lastBv.key, config.flags, config.charSet);
                     break;
                 case 68:
-                    indexes.insert(id, lastBv.key, config.columns, config.options);
+                    indexes.insert(id, lastBv.key, config.flags, config.charSet);
                     break;
             }
         }
@@ -146,7 +146,7 @@ public class RecordCursor2 extends CachedTable {
         BytesValue lastBv = (BytesValue) pendingRows.removeFirstMatch(id);
         if (lastBv != null) {
             if (indexes != null) {
-                indexes.remove(id, lastBv.value, config.columns, config.options);
+                indexes.remove(id, lastBv.value, config.flags, config.charSet);
             }
             if (handle.mode == 1) {
                 recordCache.put(key, loc.bytes);
@@ -196,8 +196,8 @@ public class RecordCursor2 extends CachedTable {
             if (!getEngine().isDeleted(lastBv.value)) {
                 int id = lookupIndex(lastBv.data);
                 indexes.invalidate(id, lastBv.value);
-                Object row = RowUtil.createRow(stream.getColumns(), config.columns, config.options);
-                stream.write(row, i, config.columns, config.options);
+                Object row = RowUtil.createRow(stream.getColumns(), config.flags, config.charSet);
+                stream.write(row, i, config.flags, config.charSet);
             }
         }
 
@@ -206,8 +206,8 @@ public class RecordCursor2 extends CachedTable {
             if (!getEngine().isDeleted(lastBv.value)) {
                 int id = lookupIndex(lastBv.data);
                 indexes.invalidate(id, lastBv.value);
-                Object row = RowUtil.createRow(stream.getColumns(), config.columns, config.options);
-                stream.write(row, i, config.columns, config.options);
+                Object row = RowUtil.createRow(stream.getColumns(), config.flags, config.charSet);
+                stream.write(row, i, config.flags, config.charSet);
             }
         }
     }
@@ -252,7 +252,7 @@ public class RecordCursor2 extends CachedTable {
         if (key == null) {
             BaseStream stream = openStream(codec);
             int id;
-            id = indexes.lookup(stream, row, config, config.options);
+            id = indexes.lookup(stream, row, config, config.charSet);
             // An index lookup result of 0 leaves key null.
             if (id != 0) {
                 key = getBytesAt(id);

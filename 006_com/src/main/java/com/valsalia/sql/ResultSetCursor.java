@@ -36,7 +36,7 @@ public class ResultSetCursor extends AbstractStatement {
 		// Negative ids, ids refused by doRelease and load failures all yield null.
 		if(rowId<0 || !doRelease(rowId)) return null;
 		try{
-			return getHandler().loadBlock(dbh, rowId, false, config.fetchMode);
+			return getHandler().loadBlock(dbh, rowId, false, config.lockTimeout);
 		}catch(SQLException ignore){
 			return null;
 		}
@@ -132,7 +132,7 @@ public class ResultSetCursor extends AbstractStatement {
 		int no = 0;
 		Object[] items = new Object[refCols.length];
 		boolean tz=false;
-		Calendar cal = config.c_2;
+		Calendar cal = config.calendar;
 		while (rs.next()) {
 			for (int ii = 0; ii < refCols.length; ii++) {
 				Object value = rs.getObject(ii + 1);

@@ -43,7 +43,7 @@ public class ResultSetLoader extends AbstractStatement {
         if(doRelease(rowId))
             try
             {
-                return getTable().acquireLock(owner, rowId, false, config.flags);
+                return getTable().acquireLock(owner, rowId, false, config.lockTimeout);
             }
             catch(SQLException sex) { }
         return null;
@@ -92,7 +92,7 @@ public class ResultSetLoader extends AbstractStatement {
             return false;
         }
         // Only single-row fetches go through the cache; multi-row fetches always read the table.
-        if(config.kind == 4096)
+        if(config.cacheMode == 4096)
         {
             refreshIfStale();
             RecordBuffer pcFrom = (RecordBuffer)cache.get(position);
@@ -103,7 +103,7 @@ public class ResultSetLoader extends AbstractStatement {
             }
             if(fetchCount == 1)
             {
-                boolean result = getTable().loadRecord(handle, position, pc, fetchCount, config.flags);
+                boolean result = getTable().loadRecord(handle, position, pc, fetchCount, config.lockTimeout);
                 if(pc.localCount == 1)
                 {
                     // A fresh page receives the copy, so later moves of pc do not alter the cached
@@ -119,7 +119,7 @@ public class ResultSetLoader extends AbstractStatement {
                 return result;
             }
         }
-        return getTable().loadRecord(handle, position, pc, fetchCount, config.flags);
+        return getTable().loadRecord(handle, position, pc, fetchCount, config.lockTimeout);
     }
 
     /**

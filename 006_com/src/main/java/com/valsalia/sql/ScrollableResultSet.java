@@ -42,15 +42,15 @@ public class ScrollableResultSet extends ResultSetCursor {
         switch( type ) {
         case -68:
         case 64:
-            indexes.addKey( entry.typeCode, entry.right, config.options, config.charset );
+            indexes.addKey( entry.typeCode, entry.right, config.flags, config.charSet );
             break;
 
         case 67:
-            indexes.updateKey( entry.typeCode, entry.left, entry.right, config.options, config.charset );
+            indexes.updateKey( entry.typeCode, entry.left, entry.right, config.flags, config.charSet );
             break;
 
         case 68:
-            indexes.removeKey( entry.typeCode, entry.left, config.options, config.charset );
+            indexes.removeKey( entry.typeCode, entry.left, config.flags, config.charSet );
             break;
 
         default:break;
@@ -75,13 +75,13 @@ public class ScrollableResultSet extends ResultSetCursor {
         switch( request.operation ) {
         case -68:
         case 64:
-            indexes.removeKey( entry.typeCode, entry.right, config.options, config.charset );
+            indexes.removeKey( entry.typeCode, entry.right, config.flags, config.charSet );
             break;
         case 67:
-            indexes.updateKey( entry.typeCode, entry.right, entry.left, config.options, config.charset );
+            indexes.updateKey( entry.typeCode, entry.right, entry.left, config.flags, config.charSet );
             break;
         case 68:
-            indexes.addKey( entry.typeCode, entry.left, config.options, config.charset );
+            indexes.addKey( entry.typeCode, entry.left, config.flags, config.charSet );
             break;
         default:break;
         }
@@ -126,7 +126,7 @@ public class ScrollableResultSet extends ResultSetCursor {
         KeyEntry entry = (KeyEntry)negativeRows.removeFirstMatch( rowId );
         if( entry == null ) return;
         if( indexes != null )
-            indexes.removeKey( entry.typeCode, entry.right, config.options, config.charset );
+            indexes.removeKey( entry.typeCode, entry.right, config.flags, config.charSet );
         if( handle.isolationLevel == 1 ) {
             indexMap.put( rowId, request.caseIndex );
         }
@@ -167,16 +167,16 @@ public class ScrollableResultSet extends ResultSetCursor {
             KeyEntry entry = (KeyEntry)negativeRows.get( i );
             if( getHandler().isDeleted( entry.right ) ) continue;
             indexes.loadRow( entry.typeCode, entry.right );
-            if( buffer.getCondition() == null || RowUtil.matches( buffer.getCondition(), config.options, config.charset ) ) {
-                buffer.addEntry( RowUtil.evaluate( buffer.getKeyExpression(), config.options, config.charset ), i, config.options, config.charset );
+            if( buffer.getCondition() == null || RowUtil.matches( buffer.getCondition(), config.flags, config.charSet ) ) {
+                buffer.addEntry( RowUtil.evaluate( buffer.getKeyExpression(), config.flags, config.charSet ), i, config.flags, config.charSet );
             }
         }
         for( int i = 0; i < positiveRows.size(); i++ ) {
             KeyEntry entry = (KeyEntry)positiveRows.get( i );
             if( getHandler().isDeleted( entry.right ) ) continue;
             indexes.loadRow( entry.typeCode, entry.right );
-            if( buffer.getCondition() == null || RowUtil.matches( buffer.getCondition(), config.options, config.charset ) ) {
-                buffer.addEntry( RowUtil.evaluate( buffer.getKeyExpression(), config.options, config.charset ), i, config.options, config.charset );
+            if( buffer.getCondition() == null || RowUtil.matches( buffer.getCondition(), config.flags, config.charSet ) ) {
+                buffer.addEntry( RowUtil.evaluate( buffer.getKeyExpression(), config.flags, config.charSet ), i, config.flags, config.charSet );
             }
         }
     }
@@ -215,7 +215,7 @@ public class ScrollableResultSet extends ResultSetCursor {
         }
         if( rowId == 0 ) {
             BaseStream stream = openStream( codec );
-            rowId = indexes.findRow( stream, buffer, config, config.charset );
+            rowId = indexes.findRow( stream, buffer, config, config.charSet );
         }
         return rowId;
     }

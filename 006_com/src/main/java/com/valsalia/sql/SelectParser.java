@@ -50,8 +50,8 @@ public class SelectParser extends TableParser{
         this.defaultCode = code;
     }
     protected ConnectionConfig getSourceHandle() { return source == null ? null : source.getConnectionConfig(); }
-    protected int getSourceCode() { return source == null ? defaultCode : getSourceHandle().code; }
-    protected String getSourceName() { return source == null ? defaultText : getSourceHandle().name; }
+    protected int getSourceCode() { return source == null ? defaultCode : getSourceHandle().connectionId; }
+    protected String getSourceName() { return source == null ? defaultText : getSourceHandle().identifier; }
     String sqlText;
     SqlTokenizer context = new SqlTokenizer();
     int resultIndex;

@@ -23,14 +23,14 @@ class SortedIndexBuilder extends TempIndexStream {
                 metadata.sizes = new int[objects.length];
                 metadata.totalSize = 0;
                 for (int i = 0; i < objects.length; ++i) {
-                    metadata.sizes[i] = RowUtil.columnSize(objects[i], lock.charset);
+                    metadata.sizes[i] = RowUtil.columnSize(objects[i], lock.charSet);
                     metadata.totalSize += metadata.sizes[i];
                 }
             } else {
                 metadata.nullFlags = new boolean[1];
                 metadata.nullFlags[0] = false;
                 metadata.sizes = new int[1];
-                metadata.sizes[0] = RowUtil.columnSize(key, lock.charset);
+                metadata.sizes[0] = RowUtil.columnSize(key, lock.charSet);
                 metadata.totalSize = metadata.sizes[0];
             }
             AbstractStore random = StoreFactory.createStore("TIDX", lock);

@@ -655,12 +655,12 @@ class AccessDatabase extends AccessBase {
 		cat.forward.put(251658243, new Integer(251658243));
 
 		CatalogEntry[] srcTableObjects = this.findObjects((String[]) null,
-				info.charset, true);
+				info.charSet, true);
 		for (int i = 0; i < srcTableObjects.length; i++) {
 
 			CatalogEntry obj = targetDatabase.findCachedObject(srcTableObjects[i]
-					.objectType, srcTableObjects[i].getName(info.charset),
-					info.charset);
+					.objectType, srcTableObjects[i].getName(info.charSet),
+					info.charSet);
 			if (obj != null) {
 				cat.forward.put(srcTableObjects[i].objectId, new Integer(
 						obj.objectId));
@@ -669,13 +669,13 @@ class AccessDatabase extends AccessBase {
 						targetDb);
 			}
 		}
-		CatalogEntry[] sysTableObjects = this.findObjects(new String[] { "SYSTEM TABLE", "TABLE" }, info.charset, true);
+		CatalogEntry[] sysTableObjects = this.findObjects(new String[] { "SYSTEM TABLE", "TABLE" }, info.charSet, true);
 		for (int i = 0; i < sysTableObjects.length; i++) {
-			TableDefPage sourceTable = this.openTable(sysTableObjects[i], false, db, info.charset);
+			TableDefPage sourceTable = this.openTable(sysTableObjects[i], false, db, info.charSet);
 			CatalogEntry lookupObject = null;
 			if (!sourceTable.readOnly)
 				lookupObject = targetDatabase.lookupObject(sysTableObjects[i]
-						.getName(info.charset), info.charset);
+						.getName(info.charSet), info.charSet);
 			// Only missing tables are cloned; readOnly tables are always cloned because no target
 			// lookup is done for them.
 			if (lookupObject == null)
@@ -693,11 +693,11 @@ class AccessDatabase extends AccessBase {
 		registerIdColumns(reseedColumns, "MSysComplexColumns", "ConceptualTableID", "FlatTableID", db, info);
 
 		for (int j = 0; j < sysTableObjects.length; j++) {
-			TableDefPage fromTable = this.openTable(sysTableObjects[j], false, db, info.charset);
-			CatalogEntry matchingObject = targetDatabase.findObject(sysTableObjects[j].getName(info.charset), info.charset, true);
+			TableDefPage fromTable = this.openTable(sysTableObjects[j], false, db, info.charSet);
+			CatalogEntry matchingObject = targetDatabase.findObject(sysTableObjects[j].getName(info.charSet), info.charSet, true);
 			TableDefPage toTable;
 			if (matchingObject != null) {
-				toTable = targetDatabase.openTable(matchingObject, false, targetDb, info.charset);
+				toTable = targetDatabase.openTable(matchingObject, false, targetDb, info.charSet);
 			} else {
 				// A table cloned above is found by the low 24 bits of its remapped id.
 				toTable = readTablePage(cat.idRemap.getInt(sysTableObjects[j].objectId) & 0xFFFFFF,
@@ -711,14 +711,14 @@ class AccessDatabase extends AccessBase {
 						copyRows(fromTable, db, toTable, targetDb, info);
 			} else {
 				if ("MSysACEs".equalsIgnoreCase(sysTableObjects[j]
-						.getName(info.charset))) {
+						.getName(info.charSet))) {
 					copyAccessControlEntries(fromTable, db, toTable, targetDb,
 							info, cat);
 				} else {
 					copyRowsRemapped(fromTable, db, toTable, targetDb, info,
 							cat, (int[]) reseedColumns.get(fromTable.pageNumber),
 							"MSysObjects".equalsIgnoreCase(sysTableObjects[j]
-									.getName(info.charset)));
+									.getName(info.charSet)));
 				}
 			}
 		}
@@ -729,19 +729,19 @@ class AccessDatabase extends AccessBase {
 	 * copy. Nothing is recorded when the table does not exist.
 	 */
 	private void registerIdColumn(IntObjectMap reseedColumns, String string, String string2, AbstractStore db, ConnectionConfig info) throws SQLException {
-		CatalogEntry object = this.findObject(string, info.charset, true);
+		CatalogEntry object = this.findObject(string, info.charSet, true);
 		if (object != null) {
-			TableDefPage table = this.openTable(object, false, db, info.charset);
-			reseedColumns.put(table.pageNumber, new int[] { table.getColumnByName(string2, info.charset).getIndex() });
+			TableDefPage table = this.openTable(object, false, db, info.charSet);
+			reseedColumns.put(table.pageNumber, new int[] { table.getColumnByName(string2, info.charSet).getIndex() });
 		}
 	}
 
 	private void registerIdColumns(IntObjectMap reseedColumns, String string, String string2, String string3, AbstractStore db, ConnectionConfig info) throws SQLException {
-		CatalogEntry object = this.findObject(string, info.charset, true);
+		CatalogEntry object = this.findObject(string, info.charSet, true);
 		if (object != null) {
-			TableDefPage table = this.openTable(object, false, db, info.charset);
-			reseedColumns.put(table.pageNumber, new int[] { table.getColumnByName(string2, info.charset).getIndex(),
-			                table.getColumnByName(string3, info.charset).getIndex() });
+			TableDefPage table = this.openTable(object, false, db, info.charSet);
+			reseedColumns.put(table.pageNumber, new int[] { table.getColumnByName(string2, info.charSet).getIndex(),
+			                table.getColumnByName(string3, info.charSet).getIndex() });
 		}
 	}
 
@@ -783,7 +783,7 @@ class AccessDatabase extends AccessBase {
 			for (int j = 0; j < page.rowCount; j++) {
 				byte[] bytes = page.getRowBytes(j, fromTable.pageFile, fromStore);
 				if (bytes != null)
-					toTable.insertRecord(bytes, false, null, toStore, info.charset);
+					toTable.insertRecord(bytes, false, null, toStore, info.charSet);
 			}
 		}
 	}
@@ -797,7 +797,7 @@ class AccessDatabase extends AccessBase {
 		for (int i = 0; i < fromTable.columnCount; i++) {
 			com.valsalia.sql.access.Column fromColumn = fromTable.columns[i];
 			Column toColumn = toTable.getColumnByName(fromColumn
-					.getName(info.charset), info.charset);
+					.getName(info.charSet), info.charSet);
 			if (toColumn != null)
 				copyColIndexes.add(new int[] { fromColumn.getIndex(),
 						toColumn.getIndex() });
@@ -811,7 +811,7 @@ class AccessDatabase extends AccessBase {
 		// -2147483630 start the counter at -2147483629. Positive Ids are ignored.
 		int initialIdCounter = -0x7FFFFFF8;
 		if (generateId) {
-			int idColumn = toTable.getColumnByName("Id", info.charset).getIndex();
+			int idColumn = toTable.getColumnByName("Id", info.charSet).getIndex();
 			DataPage toPage = toTable.getNextPage(0, toStore);
 			RowCursor cursor = new RowCursor(fromTable);
 			while (toPage != null) {
@@ -862,8 +862,8 @@ class AccessDatabase extends AccessBase {
 						toData[copy[i][1]] = fromData[copy[i][0]];
 					}
 					byte[] record = toTable.buildRecordBytes(toColumns,
-							toData, null, toStore, info.charset);
-					toTable.insertRecord(record, false, null, toStore, info.charset);
+							toData, null, toStore, info.charSet);
+					toTable.insertRecord(record, false, null, toStore, info.charSet);
 				}
 			}
 			fromPage = fromTable.getNextPage(fromPage.pageNumber, fromStore);
@@ -872,10 +872,10 @@ class AccessDatabase extends AccessBase {
 
 	private void copyAccessControlEntries(TableDefPage fromTable, AbstractStore fromStore, TableDefPage toTable, AbstractStore toStore, ConnectionConfig info, IdRemapper cat) throws SQLException {
 		int aceObjectIdIndex = fromTable.getColumnByName("ObjectId",
-				info.charset).getIndex();
-		int idIndex = toTable.getColumnByName("ObjectId", info.charset)
+				info.charSet).getIndex();
+		int idIndex = toTable.getColumnByName("ObjectId", info.charSet)
 				.getIndex();
-		int aceData = toTable.getColumnByName("ACM", info.charset).getIndex();
+		int aceData = toTable.getColumnByName("ACM", info.charSet).getIndex();
 		DataPage toPage = toTable.getNextPage(0, toStore);
 		RowCursor cursor = new RowCursor(fromTable);
 		Object[] toData = new Object[toTable.columnCount];
@@ -938,9 +938,9 @@ class AccessDatabase extends AccessBase {
 						for (int i = 0; i < objectAces.size(); i++) {
 							byte[] oneAceBytes = toTable.buildRecordBytes(
 									toColumns, (Object[]) objectAces.get(i),
-									null, toStore, info.charset);
+									null, toStore, info.charSet);
 							toTable.insertRecord(oneAceBytes, false, null, toStore,
-									info.charset);
+									info.charSet);
 						}
 					}
 				}

@@ -103,11 +103,11 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		// The file is opened once and released at once. An open failure propagates out of the
 		// constructor, and closeDatabase skips the null db left behind.
 		if ((c.path != null) && (c.path.length() > 0)
-				&& (c.store.isFile())) {
+				&& (c.rootFile.isFile())) {
 			AccessDatabase2 db = null;
 			int flag = 6;
 			try {
-				db = openDatabase(this, c.store, flag);
+				db = openDatabase(this, c.rootFile, flag);
 			} finally {
 				closeDatabase(db, flag, getConfig().releaseMode);
 			}
@@ -1123,10 +1123,10 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			fileName = fileName + "." + (AccessFormat.isAccdb(version) ? "accdb" : "mdb");
 		}
 		if (fileName != null && fileName.length() > 0) {
-			DatabaseFile df = getConfig().store.resolve(fileName);
+			DatabaseFile df = getConfig().rootFile.resolve(fileName);
 			// The target must lie inside the store or be a virtual file; anything else ends in the
 			// invalid-name SQLException below.
-			if (getConfig().store.contains(df) || df instanceof VirtualFile) {
+			if (getConfig().rootFile.contains(df) || df instanceof VirtualFile) {
 				// An existing empty file counts as absent and is overwritten. A non-empty one
 				// returns 0 with ifNotExists and raises an SQLException otherwise.
 				if (df.exists() && df.length() > 0L) {
@@ -1204,9 +1204,9 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			// With the default list and only "sales.accdb" present, the loop stops at i = 2.
 			int found = 0;
 			for (int i = 1; i < getTableTypes().length; i++) {
-				DatabaseFile candidate = getConfig().store
+				DatabaseFile candidate = getConfig().rootFile
 						.resolve(fileName + "." + getTableTypes()[i]);
-				if ((getConfig().store.contains(candidate) || candidate instanceof VirtualFile)
+				if ((getConfig().rootFile.contains(candidate) || candidate instanceof VirtualFile)
 						&& candidate.exists()) {
 					found = i;
 					break;
@@ -1218,8 +1218,8 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			fileName = fileName + "." + getTableTypes()[found];
 		}
 		if (fileName != null && fileName.length() > 0) {
-			DatabaseFile df = getConfig().store.resolve(fileName);
-			if (getConfig().store.contains(df) || df instanceof VirtualFile) {
+			DatabaseFile df = getConfig().rootFile.resolve(fileName);
+			if (getConfig().rootFile.contains(df) || df instanceof VirtualFile) {
 				if (!df.exists()) {
 					if (ifExists) {
 						return 0;
@@ -1278,9 +1278,9 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		if (!DatabaseFile.hasExtension(getTableTypes(), fileName)) {
 			int found = 0;
 			for (int i = 1; i < getTableTypes().length; i++) {
-				DatabaseFile candidate = getConfig().store
+				DatabaseFile candidate = getConfig().rootFile
 						.resolve(fileName + "." + getTableTypes()[i]);
-				if ((getConfig().store.contains(candidate) || candidate instanceof VirtualFile)
+				if ((getConfig().rootFile.contains(candidate) || candidate instanceof VirtualFile)
 						&& candidate.exists()) {
 					found = i;
 					break;
@@ -1291,8 +1291,8 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			fileName = fileName + "." + getTableTypes()[found];
 		}
 		if (fileName != null && fileName.length() > 0) {
-			DatabaseFile df = getConfig().store.resolve(fileName);
-			if (getConfig().store.contains(df) || df instanceof VirtualFile) {
+			DatabaseFile df = getConfig().rootFile.resolve(fileName);
+			if (getConfig().rootFile.contains(df) || df instanceof VirtualFile) {
 				if (!df.exists()) {
 					if (ifExists) {
 						return 0;

@@ -89,7 +89,7 @@ public class AccessTable extends AbstractTable3 {
 
     protected AccessTable(String name, AccessDatabase2 database, CatalogEntry entry, String alias, int mode, int type, ConnectionConfig config) throws
             SQLException {
-        super(name, alias, mode, type, config.flags, config.options, config.extra);
+        super(name, alias, mode, type, config.lockTimeout, config.options, config.extra);
         // Paired with endAccess(6, 0) in clearCache.
         database.beginAccess(6);
         HandleState.register(database);
@@ -489,7 +489,7 @@ public class AccessTable extends AbstractTable3 {
                 if (direct)
                     throw ErrorFactory.create(new StringBuffer().append("Failed to delete because of an invalid record number: ").append(ByteArrayUtil.formatRowId(rowId)).append("!").toString(), 393216);
             } else {
-                rowLock = acquireLock(transaction, rowId, false, config.flags);
+                rowLock = acquireLock(transaction, rowId, false, config.lockTimeout);
             }
             byte[] oldRecord = readRecord(statement, rowId, direct);
             if (oldRecord == null)
@@ -506,7 +506,7 @@ public class AccessTable extends AbstractTable3 {
                 if (deleted == null)
                     return false;
                 if (reader != null)
-                    reader.recordDeleted(decodeInt(rowId), new BinaryValue3(deleted), config.lcid, label);
+                    reader.recordDeleted(decodeInt(rowId), new BinaryValue3(deleted), config.flags, label);
             }
             // With state 0 the change is queued even when it was already written directly (type
             // 1). appendRecord can then undo it on rollback.
@@ -518,7 +518,7 @@ public class AccessTable extends AbstractTable3 {
                         ((RecordCursor2) statement).applyUpdate(68, new BytesValue(rowId, oldRecord, null));
                         // falls through: the change is queued as well
                     case 1:
-                        transaction.enqueueChange(new BlobLocator(statement, rowLock, 68, rowId, oldRecord, null, config.lcid, config.flags, label));
+                        transaction.enqueueChange(new BlobLocator(statement, rowLock, 68, rowId, oldRecord, null, config.flags, config.lockTimeout, label));
 
                         // The queued change now owns the row lock. Clearing the local stops the
                         // finally block from releasing it, and the lock is released later through
@@ -567,7 +567,7 @@ public class AccessTable extends AbstractTable3 {
         RegionHandle[] handles = dataFile.lockTable(this, true);
         try {
             TableDefPage table = getHandle();
-            byte[] record = table.buildInsertValues(columns, values, null, this, config.lcid, label);
+            byte[] record = table.buildInsertValues(columns, values, null, this, config.flags, label);
             // Each computed index column is evaluated against the record built so far. It is
             // appended to the column list if absent, and the record is rebuilt after each one, so
             // later expressions see earlier results. Example: columns [A, B] with index column C
@@ -586,8 +586,8 @@ public class AccessTable extends AbstractTable3 {
                     // evaluating must happen under its monitor.
                     synchronized (valueConverter) {
                         valueConverter.setPosition(getRootRecord(), record);
-                        values[index] = RowUtil.evaluate(table.indexColumns[i].expression, config.lcid, label);
-                        record = table.buildInsertValues(columns, values, null, this, config.lcid, label);
+                        values[index] = RowUtil.evaluate(table.indexColumns[i].expression, config.flags, label);
+                        record = table.buildInsertValues(columns, values, null, this, config.flags, label);
                     }
                     i++;
                 }
@@ -604,17 +604,17 @@ public class AccessTable extends AbstractTable3 {
                 }
             }
             if (table.relationships != null)
-                table.relationships.applyIndexChange(statement, rowId, null, record, this, config.lcid, label);
+                table.relationships.applyIndexChange(statement, rowId, null, record, this, config.flags, label);
             // suppressRefCheck is set while checkForeignKeyUpdate runs cascaded updates, so rows
             // changed by a cascade skip this parent-existence check.
             if ((table.foreignKeys != null) && (!config.suppressRefCheck) && (!checkForeignKeyInsert(statement, table, columns, values)))
                 throw ErrorFactory.create(new StringBuffer().append("Failed to insert a new record into table  ").append(getTableName()).append(" because foreign key referential integrity.").toString(), 143360);
             if (direct) {
                 rowId = table.readRecordIfPresent(record, this, getBufferPool(), label);
-                rowLock = acquireLock(transaction, rowId, false, config.flags);
+                rowLock = acquireLock(transaction, rowId, false, config.lockTimeout);
                 fireRecordRemoved(rowId);
                 if (reader != null)
-                    reader.recordAdded(decodeInt(rowId), record, config.lcid, label);
+                    reader.recordAdded(decodeInt(rowId), record, config.flags, label);
             }
             if (ColumnFilter.hasFilter(keyFilter)) {
                 // identity check: the key name is still the default one
@@ -645,7 +645,7 @@ public class AccessTable extends AbstractTable3 {
                         ((RecordCursor2) statement).applyUpdate(64, new BytesValue(rowId, null, record));
                         // falls through: the change is queued as well
                     case 1:
-                        transaction.enqueueChange(new BlobLocator(statement, rowLock, 64, rowId, null, record, config.lcid, config.flags, label));
+                        transaction.enqueueChange(new BlobLocator(statement, rowLock, 64, rowId, null, record, config.flags, config.lockTimeout, label));
 
                         // Lock ownership passes to the queued change, as in deleteRecord.
                         rowLock = null;
@@ -850,7 +850,7 @@ public class AccessTable extends AbstractTable3 {
                 if (direct)
                     throw ErrorFactory.create(new StringBuffer().append("Failed to update data because of an invalid record number: ").append(ByteArrayUtil.formatRowId(rowId)).append("!").toString(), 393216);
             } else {
-                rowLock = acquireLock(transaction, rowId, false, config.flags);
+                rowLock = acquireLock(transaction, rowId, false, config.lockTimeout);
             }
             byte[] oldRecord = readRecord(statement, rowId, direct);
             if (oldRecord == null)
@@ -860,7 +860,7 @@ public class AccessTable extends AbstractTable3 {
                 updateColumns = (com.valsalia.sql.Column[]) target;
                 if (evaluated != null)
                     for (int i = 0; i < evaluated.length; i++)
-                        values[evaluated[i]] = RowUtil.evaluate(expressions[evaluated[i]], config.lcid, label);
+                        values[evaluated[i]] = RowUtil.evaluate(expressions[evaluated[i]], config.flags, label);
             } else {
                 // target is either a flat Column[] or a Column[][] of column groups, one group per
                 // assigned value.
@@ -870,9 +870,9 @@ public class AccessTable extends AbstractTable3 {
                         if ((expressions[evaluated[j]] instanceof RepeatedValue)) {
                             RepeatedValue repeated = (RepeatedValue) expressions[evaluated[j]];
                             // A RepeatedValue expands to one value per column of its group.
-                            values[evaluated[j]] = repeated.expand(columnGroups[evaluated[j]].length, config.lcid, label);
+                            values[evaluated[j]] = repeated.expand(columnGroups[evaluated[j]].length, config.flags, label);
                         } else {
-                            values[evaluated[j]] = RowUtil.evaluate(expressions[evaluated[j]], config.lcid, label);
+                            values[evaluated[j]] = RowUtil.evaluate(expressions[evaluated[j]], config.flags, label);
                         }
                     }
                 }
@@ -925,7 +925,7 @@ public class AccessTable extends AbstractTable3 {
                 return rowId;
             }
 
-            byte[] newRecord = table.buildInsertValues(updateColumns, values, cursor, this, config.lcid, label);
+            byte[] newRecord = table.buildInsertValues(updateColumns, values, cursor, this, config.flags, label);
             // Computed index columns are recomputed from the new record, in the same way as
             // buildRecord.
             if (table.indexColumns != null) {
@@ -940,8 +940,8 @@ public class AccessTable extends AbstractTable3 {
                     }
                     synchronized (valueConverter) {
                         valueConverter.setPosition(getRootRecord(), newRecord);
-                        values[n] = RowUtil.evaluate(table.indexColumns[i].expression, config.lcid, label);
-                        newRecord = table.buildInsertValues(updateColumns, values, cursor, this, config.lcid, label);
+                        values[n] = RowUtil.evaluate(table.indexColumns[i].expression, config.flags, label);
+                        newRecord = table.buildInsertValues(updateColumns, values, cursor, this, config.flags, label);
                     }
                     i++;
                 }
@@ -954,7 +954,7 @@ public class AccessTable extends AbstractTable3 {
             // cascaded child updates, then the restrict check. Cascaded updates have already run
             // if the restrict check throws.
             if (table.relationships != null)
-                table.relationships.applyIndexChange(statement, rowId, oldRecord, newRecord, this, config.lcid, label);
+                table.relationships.applyIndexChange(statement, rowId, oldRecord, newRecord, this, config.flags, label);
             if ((table.foreignKeys != null) && (!config.suppressRefCheck) && (!checkForeignKeyInsert(statement, table, updateColumns, values)))
                 throw ErrorFactory.create(new StringBuffer().append("Failed to update table  ").append(getTableName()).append(" because foreign key referential integrity.").toString(), 143360);
             if (table.cachedValues != null)
@@ -967,7 +967,7 @@ public class AccessTable extends AbstractTable3 {
                 if (!table.updateRecord(rowId, oldRecord, newRecord, this, getBufferPool(), label))
                     return null;
                 if (reader != null)
-                    reader.recordChanged(decodeInt(rowId), new BinaryValue3(oldRecord), new BinaryValue3(newRecord), config.lcid, config.tableName);
+                    reader.recordChanged(decodeInt(rowId), new BinaryValue3(oldRecord), new BinaryValue3(newRecord), config.flags, config.charSet);
             }
             if (transaction.state == 0) {
                 switch (statement.getType()) {
@@ -977,7 +977,7 @@ public class AccessTable extends AbstractTable3 {
                         ((RecordCursor2) statement).applyUpdate(67, new BytesValue(rowId, oldRecord, newRecord));
                         // falls through: the change is queued as well
                     case 1:
-                        transaction.enqueueChange(new BlobLocator(statement, rowLock, 67, rowId, oldRecord, newRecord, config.lcid, config.flags, label));
+                        transaction.enqueueChange(new BlobLocator(statement, rowLock, 67, rowId, oldRecord, newRecord, config.flags, config.lockTimeout, label));
 
                         // Lock ownership passes to the queued change, as in deleteRecord.
                         rowLock = null;

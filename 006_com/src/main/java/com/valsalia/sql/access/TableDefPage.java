@@ -859,7 +859,7 @@ class TableDefPage extends AccessBase {
 			byte[] data2;
 			if (isJet3(data.fileFormat)) {
 				// one byte name length - ANSI text
-				data2 = com.dorlafen.global.Equality.encode(name, config.charset);
+				data2 = com.dorlafen.global.Equality.encode(name, config.charSet);
 				bb.writeByte((byte) data2.length);
 			} else {
 				// two byte name length - Unicode text
@@ -957,8 +957,8 @@ class TableDefPage extends AccessBase {
 			byte[] data2;
 			if (isJet3(data.fileFormat)) {
 				// one byte name length - ANSI text
-				data2 = com.dorlafen.global.Equality.encode(index.buildName(config.charset),
-						config.charset);
+				data2 = com.dorlafen.global.Equality.encode(index.buildName(config.charSet),
+						config.charSet);
 				if (data2.length > 128) {
 					data2 = com.dorlafen.global.ByteArrayUtil.copyRange(data2, 0,
 							128);
@@ -967,7 +967,7 @@ class TableDefPage extends AccessBase {
 
 			} else {
 				// two byte name length - Unicode text
-				data2 = encodeText(index.buildName(config.charset));
+				data2 = encodeText(index.buildName(config.charSet));
 				if (data2.length > 128) {
 					data2 = com.dorlafen.global.ByteArrayUtil.copyRange(data2, 0,
 							128);
@@ -984,7 +984,7 @@ class TableDefPage extends AccessBase {
 		bb.writeByte(0);
 
 		int fooPg2 = writeRecordData(null, -1,
-				bb.toArray(), data, store, config.charset);
+				bb.toArray(), data, store, config.charSet);
 
 		if (ignoreIndexes.size() != 0) {
 			int[] keys = ignoreIndexes.keys();
