@@ -12,6 +12,8 @@ import java.util.Properties;
 public class ConnectionConfig extends com.dorlafen.msg.ConnectionConfig {
 	/** The database name resolved from the URL. */
 	public String identifier;
+	/** The database's root file or directory, set when the database opens. */
+	public DatabaseFile rootFile;
 	/** Option bits handed to evaluation with the charset. */
 	public int flags;
 	public int options;

@@ -46,7 +46,7 @@ public abstract class LazyInitFile extends BaseFile
                 catch (InterruptedException e0)
                 {
                 }
-                // waited counts only the 20 ms sleeps and is compared against config.timeout in
+                // waited counts only the 20 ms sleeps and is compared against config.lockTimeout in
                 // milliseconds.
                 if (waited > config.lockTimeout)
                 {

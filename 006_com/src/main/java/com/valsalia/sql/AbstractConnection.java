@@ -1377,7 +1377,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		DatabaseFile f;
 		// Same search as findTable, but through childFile and resolveSibling.
 		if (types == null) {
-			f = file.childFile(name);
+			f = file.childIgnoreCase(name);
 		} else {
 			f = file.resolveSibling(name, types[0]);
 			if (types.length > 1 && !f.exists()) {
@@ -3746,7 +3746,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 					throw ErrorFactory.create("Failed to drop database " + file 
 							+ " because it is a directory, not a file.", 249856);
 				}
-				file.delete();
+				file.drop();
 				return 1;
 			}
 		}
@@ -3910,7 +3910,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		// a dotted table name may already be the full file name
 		if (probeWeak && info.getFileName().indexOf('.') > 0) {
 			DatabaseFile f = file.childIgnoreCase(table);
-			if (f.isValid())
+			if (f.exists())
 				return f;
 		}
 		return findTable(file, table, tableTypes);
@@ -4236,7 +4236,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 						((Object[]) suffixes)[0] = rootFile.getExtension();
 						rootFile = rootFile.getParent();
 					}
-				} else if (rootFile.isAccessible() && !rootFile.isDirectory()) {
+				} else if (rootFile.exists() && !rootFile.isDirectory()) {
 					throw ErrorFactory
 							.create(
 									path

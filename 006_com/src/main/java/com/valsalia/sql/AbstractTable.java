@@ -928,7 +928,7 @@ public abstract class AbstractTable extends LazyInitFile {
 
 	protected void initLobSession(DatabaseFile database, String name, int j2) throws SQLException {
 		if (keyColumn != null) {
-			DatabaseFile srm = database.openChild(name);
+			DatabaseFile srm = database.childIgnoreCase(name);
 			lobSession = new LobStorage(srm, j2, mode);
 			lobSession.readHeader();
 		}
@@ -1584,7 +1584,7 @@ public abstract class AbstractTable extends LazyInitFile {
 			try {
 				DatabaseFile db = getConnection();
 				// The altered table is built in a sibling file named TMPA with the same suffix.
-				DatabaseFile tmp = db.createSibling("TMPA", db.getSuffix());
+				DatabaseFile tmp = db.resolveSibling("TMPA", db.getExtension());
 				prepareCopy(false, tmp, newfields, resLobColumns, isSchemaless, seed, cfg);
 				table = createTempTable(seed, tmp, mode, cfg);
 				table.initialize(mode, cfg);

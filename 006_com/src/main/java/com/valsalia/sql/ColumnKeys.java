@@ -6865,7 +6865,7 @@ public final class ColumnKeys {
             // The declaration is flushed before any rows are written.
             flushBuffer(store, xml, encoding);
             // The file name, passed through sanitizeName, is passed on to the row writer.
-            String s2 = sanitizeName(file.getFileName());
+            String s2 = sanitizeName(file.getName());
             writeXmlRows(s2, rs, store, xml, encoding, format, config);
         }
         finally

@@ -127,7 +127,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
     public LobStore( DatabaseFile file, int mode, int accept ) throws SQLException
     {
         this.connection = file;
-        this.store = StoreFactory.open( file, mode, accept, file.getSettings() );
+        this.store = StoreFactory.open( file, mode, accept, file.getConfig() );
     }
 
     /**
@@ -158,7 +158,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
                     "Doesn't know that kind large object file.", 786689 );
         }
 
-        nextFreePos = connection.length();
+        nextFreePos = connection.getSize();
 
         int r = 0;
         slotFlags = new byte[slotCount][2];
@@ -696,7 +696,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
                         // The first chunk starts a new chain; later chunks append after the last
                         // block tracked in arr[1], while arr[0] keeps the first block. Compression
                         // stays off, since readLobChunks rejects compressed blocks.
-                        long[] arr2 = storeBytes( arr[SLOT_SECOND], bytes, FLAG_NONE, bytes.length, hasData, false, false, connection.getSettings().lobOption );
+                        long[] arr2 = storeBytes( arr[SLOT_SECOND], bytes, FLAG_NONE, bytes.length, hasData, false, false, connection.getConfig().writeOption );
                         if( hasData )
                         {
                             arr[SLOT_SECOND] = arr2[SLOT_SECOND];
@@ -719,7 +719,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
                     {
                         str = clob.getSubString( pos, i );
                         byte[] encoded = TextCodec.encode( str, "UTF-8" );
-                        long[] arr2 = storeBytes( arr[SLOT_SECOND], encoded, FLAG_NONE, encoded.length, hasData, false, false, connection.getSettings().lobOption );
+                        long[] arr2 = storeBytes( arr[SLOT_SECOND], encoded, FLAG_NONE, encoded.length, hasData, false, false, connection.getConfig().writeOption );
                         if( hasData )
                         {
                             arr[SLOT_SECOND] = arr2[SLOT_SECOND];
@@ -752,7 +752,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
                             {
                                 String s = new String( charArr, 0, cnt );
                                 byte[] encoded = TextCodec.encode( s, "UTF-8" );
-                                long[] arr2 = storeBytes( arr[SLOT_SECOND], encoded, FLAG_NONE, encoded.length, hasData, false, false, connection.getSettings().lobOption );
+                                long[] arr2 = storeBytes( arr[SLOT_SECOND], encoded, FLAG_NONE, encoded.length, hasData, false, false, connection.getConfig().writeOption );
                                 if( hasData )
                                 {
                                     arr[SLOT_SECOND] = arr2[SLOT_SECOND];
@@ -786,7 +786,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
 
                             if( cnt > FLAG_NONE )
                             {
-                                long[] arr2 = storeBytes( arr[SLOT_SECOND], readBuf, FLAG_NONE, cnt, hasData, false, false, connection.getSettings().lobOption );
+                                long[] arr2 = storeBytes( arr[SLOT_SECOND], readBuf, FLAG_NONE, cnt, hasData, false, false, connection.getConfig().writeOption );
                                 if( hasData )
                                 {
                                     arr[SLOT_SECOND] = arr2[SLOT_SECOND];

@@ -179,7 +179,7 @@ public abstract class LockingTable extends AbstractTable{
 	 * @param file Data file
 	 */
 	protected LockingTable(String name,com.valsalia.concurrent.DatabaseFile file,int version,int pageSize,int recordSize,int fieldCount,int offset)throws SQLException{
-		super(name,file.getSource(),version,pageSize,recordSize,fieldCount,offset);
+		super(name,file.getPath(),version,pageSize,recordSize,fieldCount,offset);
 		this.file=file;
 	}
 

@@ -138,7 +138,7 @@ public class SequenceHelper
     DatabaseFile dir = conn.getSettings().directory;
     // When the configured directory is a single file, sequence files are placed beside it in its
     // parent directory.
-    if(dir != null && dir.isFile()) dir = dir.getParentFile();
+    if(dir != null && dir.isFile()) dir = dir.getParent();
     return AbstractConnection.findTableByName(conn, dir, name, new String[]{"SEQ"}, false);
   }
 
@@ -213,7 +213,7 @@ public class SequenceHelper
     {
       if(!acquireLock(cache, file, conn.getSettings().lockTimeout))
         throw ErrorFactory.create("Failed to drop sequence " + dbf + " because it's open.", 4097);
-      dbf.delete();
+      dbf.drop();
       return 1;
     }
     finally

@@ -989,7 +989,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			table.setExtensions(getTableTypes());
 		}
 		DatabaseFile df = resolveDatabaseFile(table);
-		if (!df.isAvailable()) {
+		if (!df.exists()) {
 			throw ErrorFactory.create("Database " + df + " doesn't exist.", 212992);
 		}
 		return df;
@@ -1129,7 +1129,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			if (getConfig().rootFile.contains(df) || df instanceof VirtualFile) {
 				// An existing empty file counts as absent and is overwritten. A non-empty one
 				// returns 0 with ifNotExists and raises an SQLException otherwise.
-				if (df.exists() && df.length() > 0L) {
+				if (df.exists() && df.getSize() > 0L) {
 					if (ifNotExists) {
 						return 0;
 					}
@@ -1147,7 +1147,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	private void writeDatabaseFile(int version, DatabaseFile df, InputStream stream)
 			throws SQLException {
 		try {
-			DatabaseFile parent = df.getParentFile();
+			DatabaseFile parent = df.getParent();
 			if (!parent.exists() && !parent.mkdirs()) {
 				throw ErrorFactory.create("Failed to create directory " + parent, 393216);
 			}
@@ -1259,7 +1259,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 				// Any earlier backup is deleted first, so only the most recent original is kept as
 				// ".bak".
 				if (backup.exists()) {
-					backup.delete();
+					backup.drop();
 				}
 				df.renameTo(backup);
 				tempFile.renameTo(df);
@@ -1316,7 +1316,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 				}
 				// The file is deleted only after the open and release above succeeded; a failed
 				// open ends in an SQLException and the file stays.
-				df.delete();
+				df.drop();
 				return 1;
 			}
 		}
