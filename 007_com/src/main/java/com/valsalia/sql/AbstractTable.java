@@ -980,7 +980,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                 }
             } else {
                 AbstractColumn nextColumn = executeSelect(statementHolder, fetcher, nextFilter, alterOpt, b);
-                result = CursorUtil.combine(key, nextOperator, origin, nextColumn);
+                result = CursorUtil.joinValues(key, nextOperator, origin, nextColumn);
                 result.nullable = nextColumn.nullable;
             }
             return result;

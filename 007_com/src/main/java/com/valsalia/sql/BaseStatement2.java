@@ -208,7 +208,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 
 	protected ByteCursor prepareBatch(ResultStore p1, Object[] p2, int[] p3) throws SQLException{
 
-	return this.getTable().prepareBatch(this,p1,p2,p3,this.settings,this.tableName);
+	return this.getTable().executeSelectMulti(this,p1,p2,p3,this.settings,this.tableName);
 	}
 
 	public long getRowCount(boolean p1) throws SQLException{return getTable().getRowCount(p1,this.settings.lockTimeout);}
@@ -259,13 +259,13 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 	public void invalidate(){this.clearCache();}
 	
 	protected Column getColumnInfo(ColumnRef colRef) throws SQLException{
-		return this.getTable().getColumnByRef(this,colRef);
+		return this.getTable().findColumn(this,colRef);
 	}
 
 	protected ResultValue fetchResult(AbstractResultSet rs,int p2,Column p3)throws SQLException{
 	
 	if(p2==Integer.MIN_VALUE){
-		p2=this.getTable().getColumnIndex(p3);
+		p2=this.getTable().indexOfColumn(p3);
 	}
 	return this.getTable().fetchResult(rs,rs,p2,p3,this.tableName,this.settings);
 	}
