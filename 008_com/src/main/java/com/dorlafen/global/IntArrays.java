@@ -16,4 +16,9 @@ public final class IntArrays {
         }
         return 0;
     }
+
+    /** The bit at the given index of words (bit i lives in word i>>>5): 1 or 0. */
+    public static int getBit(int[] words, long bit) {
+        return (words[(int) (bit >>> 5)] >>> (int) (bit & 31)) & 1;
+    }
 }

@@ -31,8 +31,8 @@ public class BitSetCursor extends AbstractCursor{
 	
 
 	@Override
-	public long getLength() {
-		return bits.getSize();
+	public long size() {
+		return bits.getCardinality();
 	}
 
 

@@ -27,7 +27,7 @@ public class BitSetStorage extends ResultRows {
 	 
 	@Override
 	public long getSize() {
-		return bits.getSize();
+		return bits.getCardinality();
 	}
 
  
@@ -40,14 +40,14 @@ public class BitSetStorage extends ResultRows {
 
 	 
 	@Override
-	public void resetPosition(MutableInt pos) {
+	public void seek(MutableInt pos) {
 		pos.set(0);
 	}
 
 
  
 	@Override
-	public boolean next(MutableInt pos) {
+	public boolean advance(MutableInt pos) {
 		int[] w = bits.getWords();
 		long bitlen = bits.getBitLength();
 		for (;;) {
@@ -65,13 +65,13 @@ public class BitSetStorage extends ResultRows {
 
  
 	@Override
-	protected long getRowNumber(MutableInt rowPos) {
+	protected long readPosition(MutableInt rowPos) {
 		return rowPos.get();
 	}
 
  
 	@Override
-	public AbstractCursor openCursor(int withValue) {
+	public AbstractCursor getCursor(int withValue) {
 		// Opened forward so the cursor shares these bits and copies them only on its first change.
 		return new BitSetCursor(bits, true);
 	}

@@ -27,8 +27,8 @@ class DelegatingRef extends ResultRows {
 		return delegate.getCursor(position);
 	}
 
-	public long getRowPosition() {
-		return delegate.getRowPosition();
+	public long getMemorySize() {
+		return delegate.getMemorySize();
 	}
 
 	public void seek(MutableInt position) {

@@ -1,0 +1,56 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.MutableInt;
+import com.dorlafen.global.ValueConverter;
+
+/**
+ * A set of row ids, named by its alias, walked through a position the caller holds (a
+ * MutableInt), and read through the cursors it opens.
+ */
+public abstract class ResultRows {
+
+	protected String alias;
+
+	protected int source;
+
+	/** The bytes its row set takes, as its creator gives them. */
+	protected long memorySize;
+
+	protected ResultRows(String alias, int source, long memorySize) {
+		this.alias = alias;
+		this.source = source;
+		this.memorySize = memorySize;
+	}
+
+	/** The number of rows. */
+	public abstract long getRowCount();
+
+	public long getSize() {
+		return getRowCount();
+	}
+
+	/** The bytes its row set takes. */
+	public long getMemorySize() {
+		return memorySize;
+	}
+
+	public abstract AbstractCursor getCursor(int order);
+
+	/** Puts the position before the first row. */
+	public void seek(MutableInt position) {
+		position.set(-1);
+	}
+
+	/** Moves the position to the next row; false past the last. */
+	public boolean advance(MutableInt position) {
+		position.increment();
+		return position.get() < getRowCount();
+	}
+
+	/** The row id at the position. */
+	protected abstract long readPosition(MutableInt position);
+
+	protected Object read(MutableInt position) {
+		return ValueConverter.boxLong(readPosition(position));
+	}
+}
