@@ -897,7 +897,7 @@ public final class AggregateFunction implements Expression, Serializable
         } else {
             switch (agg.getType()) {
                 case AGG_RAW:
-                    FieldCodec.write(propFlags, agg.result, buf, offset, length, options.encoding);
+                    ValueCodec2.encodeValue(propFlags, agg.result, buf, offset, length, options.encoding);
                     break;
                 case AGG_SUM:
                 case AGG_AVG:
@@ -940,7 +940,7 @@ public final class AggregateFunction implements Expression, Serializable
                         null) {
                         initialCount = Sentinels.ZERO;
                     }
-                    FieldCodec.write(propFlags, initialCount,
+                    ValueCodec2.encodeValue(propFlags, initialCount,
                              buf, offset, length, options.encoding);
 
                     break;
@@ -949,7 +949,7 @@ public final class AggregateFunction implements Expression, Serializable
                     break;
                 default:
                     value = Operators.resolve(agg.getValue(), options.mode, options.encoding);
-                    FieldCodec.write(propFlags, value,
+                    ValueCodec2.encodeValue(propFlags, value,
                              buf, offset, length, options.encoding);
                     break;
             }
@@ -1047,7 +1047,7 @@ public final class AggregateFunction implements Expression, Serializable
                     break;
 
                 default:
-                    Object value = FieldCodec.read(
+                    Object value = ValueCodec2.decodeValue(
                             propFlags, buf, offset,
                             length, url);
                     // Other types refold the stored value. MAX and MIN compare it, and COUNT adds
@@ -1148,7 +1148,7 @@ public final class AggregateFunction implements Expression, Serializable
                     this.auxValue = preState[2];
                     break;
                default:
-                    Object value = FieldCodec.read(
+                    Object value = ValueCodec2.decodeValue(
                             propFlags, buf, offset,
                             length, url);
                     // Other types take the stored value as their result. setResult marks it
@@ -1201,7 +1201,7 @@ public final class AggregateFunction implements Expression, Serializable
                 default:
                     // Other types store their evaluated result, not their working state.
                     Object value = evaluate(extra, url);
-                    FieldCodec.write(propFlags, value,
+                    ValueCodec2.encodeValue(propFlags, value,
                              buf, offset, length, url);
                     break;
             }

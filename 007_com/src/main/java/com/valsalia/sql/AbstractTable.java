@@ -2282,7 +2282,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                     plainColumns[i] = newTable.findColumnByName(((Column) plainTargets.get(i)).getName());
                 }
                 copyRecords(newTable, plainSources, plainColumns, otherSources, targets, secondCount, connection.transaction, connection.getOptions());
-                releaseLobStorage(connection, connection.getOptions());
+                dropFiles(connection, connection.getOptions());
                 if (newName == null) {
                     newName = getFile().getBaseName();
                 }
