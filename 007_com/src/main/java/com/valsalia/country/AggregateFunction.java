@@ -7,7 +7,6 @@ import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.NameIndex;
-import com.dorlafen.sql.JdbcTypes;
 import com.valsalia.xml.XmlDeclaration;
 import com.valsalia.xml.XmlNode;
 
