@@ -30,7 +30,7 @@ public class AdminFrame extends BaseFrame {
             onSelectionChanged(e);
         }
     };
-    public AdminListModel listModel = null;
+    public ServerAdminManager listModel = null;
 
     private void addUrlMenuItems() //add to the menu items a list item, each representing a data source
     {
@@ -54,7 +54,7 @@ public class AdminFrame extends BaseFrame {
     private JMenuItem createUrlItem(com.valsalia.sql.common.NamedItem url) {
         JMenuItem item = new JMenuItem();
         item.setText(url.getProtocol());
-        item.setIcon(getServerMonitor().isRunning(url) ? AdminListModel.RUNNING_ICON : AdminListModel.STOPPED_ICON);
+        item.setIcon(getServerMonitor().isRunning(url) ? ServerAdminManager.runIcon : ServerAdminManager.stopIcon);
         item.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 openUrl(e);
@@ -100,26 +100,26 @@ public class AdminFrame extends BaseFrame {
         case 101:
             JMenuItem mi = findMenuItem( ( (com.valsalia.sql.common.ConnectionPool ) state).getProtocol());
             if (mi != null)
-                mi.setIcon(AdminListModel.STOPPED_ICON);
+                mi.setIcon(ServerAdminManager.stopIcon);
             break;
         case -100:
         case 100:
             mi = findMenuItem( ( (com.valsalia.sql.common.ConnectionPool ) state).getProtocol());
             if (mi != null)
-                mi.setIcon(AdminListModel.RUNNING_ICON);
+                mi.setIcon(ServerAdminManager.runIcon);
             break;
         default:
             break;
         }
 
         if (listModel != null && state.getConnection().equals(getConnection()))
-            listModel.onTransaction(actionId, state);
+            listModel.dispatch(actionId, state);
     }
 
 
     private void createModel() {
-        listModel = new AdminListModel();
-        listModel.setFrame(this);
+        listModel = new ServerAdminManager();
+        listModel.initialize(this);
     }
 
     protected void onWindowEvent(WindowEvent e) {
@@ -130,8 +130,8 @@ public class AdminFrame extends BaseFrame {
     urlList.removeListSelectionListener(selectionListener);
         if (listModel == null)
             createModel();
-        urlList.setModel(listModel.getListModel());
-        urlList.setCellRenderer(listModel.getCellRenderer());
+        urlList.setModel(listModel.getMenuItemModel());
+        urlList.setCellRenderer(listModel.getRenderer());
         urlList.addListSelectionListener(selectionListener);
     }
 
@@ -150,7 +150,7 @@ public class AdminFrame extends BaseFrame {
     private void onSelectionChanged(ListSelectionEvent e) {
         int idx = urlList.getSelectedIndex();
         if (idx >= 0) {
-            Request item = listModel.getRequest(idx);
+            Request item = listModel.getPanel(idx);
             splitPane.setRightComponent(item);
             splitPane.setDividerLocation(180);
         }
