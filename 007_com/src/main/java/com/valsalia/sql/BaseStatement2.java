@@ -201,9 +201,9 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 		return this.getTable().executeUpdate(p1, p2, p3);
 	}
 
-	protected AbstractColumn execQuery(ResultStore resultHolder,ExecutionContext bi) throws SQLException{
+	protected AbstractColumn execQuery(ResultStore resultHolder,FilterCondition bi) throws SQLException{
 
-	return this.getTable().query(this,resultHolder,bi,this.settings,this.tableName);
+	return this.getTable().executeSelect(this,resultHolder,bi,this.settings,this.tableName);
 	}
 
 	protected ByteCursor prepareBatch(ResultStore p1, Object[] p2, int[] p3) throws SQLException{
@@ -211,7 +211,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 	return this.getTable().executeSelectMulti(this,p1,p2,p3,this.settings,this.tableName);
 	}
 
-	public long getRowCount(boolean p1) throws SQLException{return getTable().getRowCount(p1,this.settings.lockTimeout);}
+	public long getRowCount(boolean p1) throws SQLException{return getTable().computeOffset(p1,this.settings.lockTimeout);}
 
 	protected int getFlags() throws SQLException{return this.getTable().getFlags(this);}
 
@@ -267,7 +267,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 	if(p2==Integer.MIN_VALUE){
 		p2=this.getTable().indexOfColumn(p3);
 	}
-	return this.getTable().fetchResult(rs,rs,p2,p3,this.tableName,this.settings);
+	return this.getTable().createCursor(rs,rs,p2,p3,this.tableName,this.settings);
 	}
 
 	protected final Column getColumnName(int p1) throws SQLException{

@@ -991,13 +991,13 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
               case 1033:
               case 1034:
               case 1078:
-                b1 = count.countRows(false, cn.lockMode) <=
+                b1 = count.computeOffset(false, cn.lockMode) <=
                     2000000l;
                 break;
             }
           }
           if (b1) {
-            seq = new com.dorlafen.global.Bitmap(count.countRows(false, cn.lockMode));
+            seq = new com.dorlafen.global.Bitmap(count.computeOffset(false, cn.lockMode));
           }
           else {
             seq = new com.dorlafen.global.LongList(5);

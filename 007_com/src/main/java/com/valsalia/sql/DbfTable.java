@@ -260,7 +260,7 @@ public abstract class DbfTable extends ResultSetBase {
      * of pending paths is returned only once every underlying row has been scanned; until then
      * Integer.MAX_VALUE acts as an upper bound.
      */
-    public long getRowCount(boolean withAttribute, int timeout)
+    public long computeOffset(boolean withAttribute, int timeout)
             throws SQLException {
         long count = columnTypeOf(table.getRowsTable());
         if (table.selectedIndexes != null) {
@@ -334,7 +334,7 @@ public abstract class DbfTable extends ResultSetBase {
     }        
 
     public boolean isValidRowNo(long pos, ConnectOptions opts) throws SQLException {
-        return pos > getRowCount(false, opts.lockTimeout) && pos > getRowCount(true, opts.lockTimeout);
+        return pos > computeOffset(false, opts.lockTimeout) && pos > computeOffset(true, opts.lockTimeout);
     }
     
     /**
@@ -385,7 +385,7 @@ public abstract class DbfTable extends ResultSetBase {
             long rowPos = row;
 			// For each record the row is stored, then its 1-based number, then the store is
 			// flushed. Reading stops at rowCount rows or at the table's row count.
-			while (rowCount>0 && rowPos <= getRowCount(false, 0)) {
+			while (rowCount>0 && rowPos <= computeOffset(false, 0)) {
     			context.setLong(context.getOperation(),readRow(rowPos));
     			context.put(context.getOperation(),rowPos);
     			context.flush();
@@ -1222,7 +1222,7 @@ public abstract class DbfTable extends ResultSetBase {
         if (step.getDisplaySize() < 0) {
             try {
                 for (int i = 0; table.getRowsTable().getChild(i) != Sentinels.END
-                        && i < getRowCount(false, 0); i++) {
+                        && i < computeOffset(false, 0); i++) {
                     Object value = readCell(step, i);
                     if (value instanceof String) {
                         int len = ((String) value).length();
@@ -1396,11 +1396,11 @@ public abstract class DbfTable extends ResultSetBase {
             IntHolder singleBasicType = new IntHolder();
             singleBasicType.setValue(-1);
             LocationStep uriStep = step.getParent();
-            // Scanning stops at rowCount rows, at END, or at getRowCount. A step with a parent
+            // Scanning stops at rowCount rows, at END, or at computeOffset (the row count). A step with a parent
             // scans each item of the parent's Value list for the row, up to rowCount items.
             for (int i = 0; i < rowCount
                     && table.getRowsTable().getChild(i) != Sentinels.END
-                    && i < getRowCount(false, 0); i++) {
+                    && i < computeOffset(false, 0); i++) {
                 if (uriStep == null) {
                     accumulateType(singleTypeType, singleBasicType, singleType,
                             readCell(step, i), typeCodes, space, decimalURI);
