@@ -84,6 +84,15 @@ public class Expression implements java.io.Serializable {
         this.alias = alias;
     }
 
+    /** Takes over the other reference's catalog, schema, table, alias and suffix. */
+    public void copyFrom(Expression other) {
+        catalog = other.catalog;
+        schema = other.schema;
+        table = other.table;
+        alias = other.alias;
+        suffix = other.suffix;
+    }
+
     /** The alias when there is one, otherwise the table name. */
     public String getDisplayName() {
         return alias != null ? alias : table;
