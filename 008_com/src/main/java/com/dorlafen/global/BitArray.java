@@ -86,4 +86,22 @@ public class BitArray implements LongCallback {
 		}
 		return new BitArray(result);
 	}
+
+	/** The indexes of the set bits, in order. */
+	public LongArrayList toLongList() {
+		LongArrayList list = new LongArrayList();
+		for (long i = 0; i < getBitLength(); i++)
+			if ((words[(int) (i >>> 5)] & (1 << (int) (i & 31))) != 0)
+				list.onValue(i);
+		return list;
+	}
+
+	/** The indexes of the set bits, in order. */
+	public int[] values() {
+		LongArrayList list = toLongList();
+		int[] result = new int[(int) list.size()];
+		for (int i = 0; i < result.length; i++)
+			result[i] = (int) list.get(i);
+		return result;
+	}
 }

@@ -25,6 +25,14 @@ abstract class AbstractRowSource extends AbstractCursor {
     protected abstract void setListener(RowListener listener);
 
     /**
+     * Add the row the table stands on.
+     *
+     * @param table the table
+     * @throws SQLException
+     */
+    protected abstract void applyFilter(BaseTable table) throws SQLException;
+
+    /**
      * Fetch the values of the current row.
      * 
      * @return <code>Object[]</code>

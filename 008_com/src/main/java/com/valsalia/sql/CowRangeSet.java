@@ -27,7 +27,7 @@ public class CowRangeSet extends AbstractCursor {
 			this.rangeSet = new RangeSet(this.rangeSet);
 			this.isForward = false;
 		}
-		this.rangeSet.add(value);
+		this.rangeSet.onValue(value);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class CowRangeSet extends AbstractCursor {
 		// The value at the position is removed and the new value added, so its place is decided by
 		// add, not kept at index.
 		this.rangeSet.removeAt(index);
-		this.rangeSet.add(ByteConverter.toLong(value));
+		this.rangeSet.onValue(ByteConverter.toLong(value));
 	}
 
 	@Override
@@ -60,23 +60,23 @@ public class CowRangeSet extends AbstractCursor {
 	protected static final AbstractCursor intersect(CowRangeSet first , CowRangeSet second) {
 		Object common = RangeSet.intersection(first.rangeSet , second.rangeSet);
 		// An intersection with fewer than 5 values comes back as a LongArrayList and needs a
-		// ListCursor.
+		// RowIndexList.
 		if (common instanceof LongArrayList)
-			return new ListCursor((LongArrayList) common , false , 0);
+			return new RowIndexList((LongArrayList) common , false , 0);
 		return new CowRangeSet((RangeSet) common , false , 0);
 	}
 
 	/** Builds a cursor over this cursor's values selected by a bit set cursor. */
 	protected static final AbstractCursor intersectWith(CowRangeSet first , BitSetCursor second) {
 		LongArrayList selected = LongArrayList.selectByIndex(first.rangeSet , second.bits.values());
-		return new ListCursor(selected , false , 0);
+		return new RowIndexList(selected , false , 0);
 	}
 
 	/** Builds a cursor from range boundaries. */
 	public static final AbstractCursor fromRanges(com.valsalia.data.LongRangeList ranges) {
 		Object values = RangeSet.fromRanges(ranges);
 		if (values instanceof LongArrayList)
-			return new ListCursor((LongArrayList) values , false , 0);
+			return new RowIndexList((LongArrayList) values , false , 0);
 		return new CowRangeSet((RangeSet) values , false , 0);
 	}
 }

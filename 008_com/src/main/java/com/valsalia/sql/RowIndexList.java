@@ -32,12 +32,12 @@ public class RowIndexList extends AbstractRowSource
 
 			for (long i = 0; i < args.size(); i++)
 			{
-				bitmap.add(args.valueAt(i));
+				bitmap.onValue(args.getLongAt(i));
 			}
 		}
 	}
 
-	public RowIndexList(ListRowSet args)
+	public RowIndexList(AbstractCursor args) throws SQLException
 	{
 		super(false, args.order);
 
@@ -47,7 +47,7 @@ public class RowIndexList extends AbstractRowSource
 
 			for (int i = 0; i < args.size(); i++)
 			{
-				bitmap.add(args.valueAt(i));
+				bitmap.onValue(args.getLongAt(i));
 			}
 		}
 	}
@@ -59,7 +59,7 @@ public class RowIndexList extends AbstractRowSource
 	}
 
 	@Override
-	public synchronized void add(long rowNumber)
+	public synchronized void setPosition(long rowNumber)
 	{
 		// While isForward is set, the list is copied before the first change so the list it
 		// started from is not modified. The flag is then cleared.
@@ -69,11 +69,11 @@ public class RowIndexList extends AbstractRowSource
 			isForward = false;
 		}
 
-		bitmap.add(rowNumber);
+		bitmap.onValue(rowNumber);
 	}
 
 	@Override
-	public synchronized void addInt(int rowNumber)
+	public synchronized void setOrder(int rowNumber)
 	{
 		if (isForward)
 		{
@@ -93,11 +93,11 @@ public class RowIndexList extends AbstractRowSource
 			isForward = false;
 		}
 
-		bitmap.set(rowId, ByteConverter.toKey(rowNumber));
+		bitmap.set(rowId, ByteConverter.toLong(rowNumber));
 	}
 
 	@Override
-	protected long valueAt(long args)
+	protected long getLongAt(long args)
 	{
 		return bitmap.get(args);
 	}
@@ -105,7 +105,7 @@ public class RowIndexList extends AbstractRowSource
 	@Override
 	protected byte[] bytesAt(long args)
 	{
-		return ByteCodec.toBytes(valueAt(args));
+		return ByteCodec.toBytes(getLongAt(args));
 	}
 
 	final protected static AbstractCursor union(RowIndexList a, RowIndexList b)
@@ -144,13 +144,13 @@ public class RowIndexList extends AbstractRowSource
 	@Override
 	protected void setListener(RowListener view)
 	{
-		bitmap.add(view.getRowKey());
+		bitmap.onValue(view.getRowKey());
 	}
 
 	@Override
 	protected void applyFilter(BaseTable table) throws SQLException
 	{
-		bitmap.add(ByteConverter.toKey(table.getKey()));
+		bitmap.onValue(ByteConverter.toLong(table.getKey()));
 	}
 
 	@Override
