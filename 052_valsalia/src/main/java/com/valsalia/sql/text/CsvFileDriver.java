@@ -63,6 +63,15 @@ final public class CsvFileDriver extends SqlConnection
 	}
 
 	/**
+	 * The folder a catalog or schema names under root; root itself when the name is null (none
+	 * given, or "." or "" after normalizeName).
+	 */
+	private static FilePath resolveFolder(FilePath root, String name) throws SQLException
+	{
+		return name == null ? root : root.resolve(name);
+	}
+
+	/**
 	 * Clears the comment fields, then fills them from comment. A whole number from 1 to 2999
 	 * counts head lines: "3" gives charsetId 3 and charsetName "\r\n\r\n\r\n". Any other text is
 	 * kept only if it holds a line break, and charsetId becomes the number of breaks. A null
@@ -505,9 +514,9 @@ final public class CsvFileDriver extends SqlConnection
 
 	protected com.valsalia.global.ObjectList getTables(String catalog, String schemaPattern, String tablePattern, String[] types, String tableQualifier) throws java.sql.SQLException
 	{
-		catalog = getCatalogName2(catalog);
-		schemaPattern = getCatalogName2(schemaPattern);
-		tablePattern = getCatalogName2(tablePattern);
+		catalog = normalizeName(catalog);
+		schemaPattern = normalizeName(schemaPattern);
+		tablePattern = normalizeName(tablePattern);
 		ObjectList result = listTables(this, getConnInfo().source, catalog, schemaPattern, tablePattern, types, tableQualifier);
 		// Sorted by TABLE_TYPE, TABLE_SCHEM, TABLE_NAME, the order DatabaseMetaData.getTables
 		// prescribes.
@@ -518,9 +527,9 @@ final public class CsvFileDriver extends SqlConnection
 
 	protected com.valsalia.global.ObjectList getColumns(String catalog, String schemaPattern, String tablePattern, String columnPattern) throws java.sql.SQLException
 	{
-		catalog = getCatalogName2(catalog);
-		schemaPattern = getCatalogName2(schemaPattern);
-		tablePattern = getCatalogName2(tablePattern);
+		catalog = normalizeName(catalog);
+		schemaPattern = normalizeName(schemaPattern);
+		tablePattern = normalizeName(tablePattern);
 		ObjectList result = listColumns(this, getConnInfo().source, catalog, schemaPattern, tablePattern, columnPattern, getTransactionFlags(), getConnInfo(), (getCatalogName()));
 
 		// Sorted by TABLE_SCHEM, TABLE_NAME and ORDINAL_POSITION.
@@ -534,9 +543,9 @@ final public class CsvFileDriver extends SqlConnection
 
 	protected com.valsalia.global.ObjectList getPrimaryKeys(String catalog, String schema, String table, String columnPattern) throws java.sql.SQLException
 	{
-		catalog = getCatalogName2(catalog);
-		schema = getCatalogName2(schema);
-		table = getCatalogName2(table);
+		catalog = normalizeName(catalog);
+		schema = normalizeName(schema);
+		table = normalizeName(table);
 		FilePath folder = resolveFolder(getConnInfo().source, catalog);
 		folder = resolveFolder(folder, schema);
 		if (!folder.isArchive())
@@ -1041,19 +1050,19 @@ final public class CsvFileDriver extends SqlConnection
 
 	protected com.valsalia.global.ObjectList getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws java.sql.SQLException
 	{
-		catalog = getCatalogName2(catalog);
-		schema = getCatalogName2(schema);
-		table = getCatalogName2(table);
+		catalog = normalizeName(catalog);
+		schema = normalizeName(schema);
+		table = normalizeName(table);
 		FilePath folder = resolveFolder(getConnInfo().source, catalog);
 		folder = resolveFolder(folder, schema);
 		if (!folder.isArchive())
 			return new ObjectList(0);
 
 		// When neither file exists, the binary-extension path is still passed on as is.
-		FilePath f = folder.resolveWithExtension(table, getFileExtension());
+		FilePath f = folder.resolve(table, getFileExtension());
 		if (!f.exists())
 		{
-			FilePath csvFile = folder.resolveWithExtension(table, getCsvFileExtension());
+			FilePath csvFile = folder.resolve(table, getCsvFileExtension());
 			if (csvFile.exists())
 				f = csvFile;
 		}
@@ -1147,17 +1156,17 @@ final public class CsvFileDriver extends SqlConnection
 
 	protected ObjectList getPrimaryKeyColumns(String catalog, String schema, String t) throws java.sql.SQLException
 	{
-		catalog = getCatalogName2(catalog);
-		schema = getCatalogName2(schema);
-		t = getCatalogName2(t);
+		catalog = normalizeName(catalog);
+		schema = normalizeName(schema);
+		t = normalizeName(t);
 		FilePath folder = resolveFolder(getConnInfo().source, catalog);
 		folder = resolveFolder(folder, schema);
 		if (!folder.isArchive())
 			return new ObjectList(0);
-		FilePath f = folder.resolveWithExtension(t, getFileExtension());
+		FilePath f = folder.resolve(t, getFileExtension());
 		if (!f.exists())
 		{
-			FilePath csvFile = folder.resolveWithExtension(t, getCsvFileExtension());
+			FilePath csvFile = folder.resolve(t, getCsvFileExtension());
 			if (csvFile.exists())
 				f = csvFile;
 		}
