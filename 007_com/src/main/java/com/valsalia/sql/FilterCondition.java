@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.expression.Expression;
+import com.valsalia.country.Expression;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.sql.Column;
@@ -456,7 +456,7 @@ public class FilterCondition extends SqlExpr {
     public static int matchRows (byte[] buffer,
             TableMetaData tab, ParamBlock kb,
             KeyLayout tree) throws SQLException{
-        return matchRows(buffer, 0 , tab, kb.keyColumns, kb.keyOperators, kb.clusterKeys, kb.keyValues, tree);
+        return matchRows(buffer, 0 , tab, kb.columnTypes, kb.keys, kb.encodedCache, kb.values, tree);
     }
     /**
      * 判断二进制行数据是否符合样式定义

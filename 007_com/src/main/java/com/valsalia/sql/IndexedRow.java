@@ -8,4 +8,7 @@ import com.dorlafen.global.DataRow;
 public abstract class IndexedRow implements DataRow {
 	public int[] columnTypes;
 	public Object[] values = null;
+
+	/** Appends the row's key text (its cache key). */
+	public abstract StringBuffer appendTo(StringBuffer buffer);
 }

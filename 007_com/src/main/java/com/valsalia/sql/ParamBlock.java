@@ -24,7 +24,7 @@ public class ParamBlock extends IndexedRow {
     * Writes one group per column as '&' key '&' type '&' value, with key and type each cast to a
     * single char. keys and values must be at least as long as columnTypes.
     */
-   public StringBuffer appendEncoded(final StringBuffer buffer) {
+   public StringBuffer appendTo(final StringBuffer buffer) {
       for(int i = 0; i < this.columnTypes.length; ++i) {
          buffer.append('&');
          buffer.append((char)this.keys[i]);
