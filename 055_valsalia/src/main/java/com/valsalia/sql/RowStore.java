@@ -293,12 +293,12 @@ public class RowStore extends QueryResultSet
         int mergeBuffer = bo0.prefix;
         // Each further parameter narrows the result, and the loop stops once nothing is left.
         for(int i = 1; i < reorderMap.length && cz0.size() != 0; i++)
-            cz0 = chainFilter(mergeBuffer, (RowBuffer)grid, cz0, (ExpressionNode2)params[reorderMap[i]], locked);
+            cz0 = chainFilter(mergeBuffer, (ByteBlock)grid, cz0, (ExpressionNode2)params[reorderMap[i]], locked);
 
         return cz0.openStream(bo0.priority);
     }
 
-    private final ChunkedSource chainFilter(int queryHandle, RowBuffer buffer, ChunkedSource cz0, ExpressionNode2 expr, int lockMode)
+    private final ChunkedSource chainFilter(int queryHandle, ByteBlock buffer, ChunkedSource cz0, ExpressionNode2 expr, int lockMode)
     throws SQLException
     {
         String merged = null;
@@ -312,13 +312,13 @@ public class RowStore extends QueryResultSet
         return Cursors.joinSources(merged, queryHandle, cz0, openCursor(buffer, expr, lockMode, true));
     }
 
-    private IntList collectMatches(RowBuffer nb, ChunkedSource cz0, Expression bo0, int lockMode)
+    private IntList collectMatches(ByteBlock nb, ChunkedSource cz0, Expression bo0, int lockMode)
     throws SQLException
     {
         IntList res = new IntList(cz0.size());
         cz0.rewind();
         while(cz0.next())
-            if(moveToRow(cz0.chunkLength(), nb, 1) && !getQueryHandle().isLocked(nb, 0) && ExprOperators.evaluateBoolean(bo0, lockMode, cursorName))
+            if(moveToRow(cz0.chunkLength(), nb, 1) && !getQueryHandle().skipRecord(nb, 0) && ExprOperators.evaluateBoolean(bo0, lockMode, cursorName))
                 res.add(cz0.chunkLength());
 
         return res;
@@ -408,14 +408,14 @@ public class RowStore extends QueryResultSet
         return tempIdCounter--;
     }
 
-    protected int getStoredRowCount(RowBuffer buffer)
+    protected int getStoredRowCount(ByteBlock buffer)
     throws SQLException
     {
         // Returns the row id at the buffer's current position.
         return ((IntArrayBuffer)buffer).keyIndexes[buffer.length];
     }
 
-    protected void resetRowBuffer(RowBuffer buffer)
+    protected void resetRowBuffer(ByteBlock buffer)
     {
         ((IntArrayBuffer)buffer).keyIndexes[0] = 0;
         // Id 0 in slot 0 marks the position before the first row.
@@ -423,7 +423,7 @@ public class RowStore extends QueryResultSet
         buffer.count = 0;
     }
 
-    protected void setRowBufferEnd(RowBuffer buffer)
+    protected void setRowBufferEnd(ByteBlock buffer)
     throws SQLException
     {
         ((IntArrayBuffer)buffer).keyIndexes[0] = tempIdCounter;
@@ -431,7 +431,7 @@ public class RowStore extends QueryResultSet
         buffer.count = 0;
     }
 
-    protected boolean advanceRow(RowBuffer buffer, int steps)
+    protected boolean advanceRow(ByteBlock buffer, int steps)
     throws SQLException
     {
         IntArrayBuffer ib = (IntArrayBuffer)buffer;
@@ -538,7 +538,7 @@ public class RowStore extends QueryResultSet
                 rid = ((Row)p.get2(idx)).id;
             }
         }
-        return moveToRow(rid, ib, ib.fetchSize);
+        return moveToRow(rid, ib, ib.count);
     }
 
     /**
@@ -560,7 +560,7 @@ public class RowStore extends QueryResultSet
         }
     }
 
-    protected boolean moveToRow(int rid, RowBuffer buffer, int minRows)
+    protected boolean moveToRow(int rid, ByteBlock buffer, int minRows)
     throws SQLException
     {
         if(rid == 0)
@@ -580,7 +580,7 @@ public class RowStore extends QueryResultSet
         {
             // Loads no further than the last base row. For example, base 10, rid 8 and minRows 5
             // load 3 rows (8 to 10).
-            super.loadRows(rid, ib, rid + minRows > countBaseRows(false) + 1 ? (countBaseRows(false) + 1) - rid : minRows);
+            super.moveToRow(rid, ib, rid + minRows > countBaseRows(false) + 1 ? (countBaseRows(false) + 1) - rid : minRows);
             if(ib.count > 0)
                 fillRange(rid, ib);
             // Remaining slots are filled from the start of committedRows, which follow the base
