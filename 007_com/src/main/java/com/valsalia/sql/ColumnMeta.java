@@ -744,8 +744,8 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
     keyLayout = new KeyLayout(new boolean[offsets.length], offsets,
                               keyLengths);
     if (options[0] && isSingleColumn()) {
-      for (int i = 0; i < keyLayout.marks.length; i++) {
-        keyLayout.marks[i] = true;
+      for (int i = 0; i < keyLayout.reversed.length; i++) {
+        keyLayout.reversed[i] = true;
       }
     }
   }
