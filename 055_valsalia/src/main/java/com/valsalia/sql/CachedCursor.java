@@ -774,7 +774,7 @@ public class CachedCursor extends TableAccess
             }
         }
 
-        return seekIndex(parent, c, c.fetchSize);
+        return seekIndex(parent, c, c.rows);
     }
 
     /**
@@ -854,7 +854,7 @@ public class CachedCursor extends TableAccess
         {
             c.length = 0;
             c.count = 0;
-            c.setIndexAt(0, fetchSize);
+            c.clearRange(0, fetchSize);
 
             // Local key: the page is read from the list holding it, starting at the key's index.
             ObjectArrayList arrayList = baseRows;

@@ -69,7 +69,7 @@ protected boolean advance(RowBuffer buf,int row) throws SQLException {
       return true;
     }
   }
-  return seekIndex(move,buf,buf.anchor);
+  return seekIndex(move,buf,buf.rows);
 }
 protected boolean seekIndex(byte[] keyBuf, RowBuffer rowBuffer, int move) throws SQLException {
   return getTable2().fetchNext(connection, keyBuf,  rowBuffer, move,scrollType);
