@@ -33,7 +33,7 @@ public class IndexedBuffer extends SortableKey {
 		this.buffer.add(ri);
 	}
 
-	public void addLong(long val) {
+	public void add(long val) {
 		this.buffer.add(val);
 	}
 

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 public abstract class SortableKey
-    implements com.dorlafen.global.LongList, Comparable {
+    implements com.dorlafen.global.IdSet, Comparable {
 
   public Object key;
 
