@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.expression.Expression;
+import com.valsalia.country.Expression;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ValueUtil;
 import com.valsalia.country.Operators;
