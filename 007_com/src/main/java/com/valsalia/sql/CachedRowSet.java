@@ -363,7 +363,7 @@ return super.prepareBatch(params, conditions, order);
     }
 
     else {
-      m = CursorUtil.combine(tableName, b, m, selectRows(params, c));
+      m = CursorUtil.joinValues(tableName, b, m, selectRows(params, c));
     }
 
     return m;
