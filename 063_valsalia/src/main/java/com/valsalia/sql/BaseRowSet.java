@@ -103,7 +103,7 @@ public abstract class BaseRowSet extends QualifiedName implements RowAccessor, R
         return null;
       }
       Object[] result = new Object[rowObjects.length + (flag ? 1 : 0)];
-      ExpressionUtil.copyValues(rowObjects, result, n, encoding);
+      ExpressionUtil.evaluateInto(rowObjects, result, n, encoding);
       if (flag)
       {
         result[rowObjects.length] = new FlaggedBytes(key, isOnInsertRow());
