@@ -45,7 +45,7 @@ public abstract class AbstractTable3 extends AbstractTable {
          // checks rowCount then sees no stale row.
          r.length = 0;
          r.count = 0;
-         r.reset(0, offset);
+         r.clearRange(0, offset);
          r.count = fetchRecord(cx, rowId, offset, r.backupValues, r,
             tableMask);
          // True only when fetchRecord reported at least one row.
@@ -433,7 +433,7 @@ public abstract class AbstractTable3 extends AbstractTable {
                                       boolean fires_event) throws SQLException {
       checkOpen();
       // The index key must be registered in the pool; otherwise the query fails.
-      int map = pool.indexOf(index.indexKey);
+      int map = pool.indexOf(index.label);
       if( map < 0 ) {
          throw SQLState.SQLException("Inner error on query with index expression",
             393216);
@@ -450,9 +450,9 @@ public abstract class AbstractTable3 extends AbstractTable {
       String cache_key = ExpressionNode2.appendTo(index, fc).toString();
 
       ChunkedSource bc = null;
-      if( !index.noCache ) {
+      if( !index.optional ) {
          // look up a cached cursor first.
-         bc = getEntry(cache_key, index.noCache);
+         bc = getEntry(cache_key, index.optional);
          // A cached cursor is returned as is, without validateCursor or the needsFilter pass.
          if( bc != null ) {
             return bc; // a cached cursor is just returned here.
@@ -483,7 +483,7 @@ public abstract class AbstractTable3 extends AbstractTable {
          return bc;
       } finally {
          // This also runs on an exception. Whatever bc holds at that moment is what gets cached.
-         if( !index.noCache ) {
+         if( !index.optional ) {
             putEntry(cache_key, bc);
          }
       }

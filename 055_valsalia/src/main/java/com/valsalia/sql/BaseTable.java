@@ -1078,7 +1078,7 @@ public abstract class BaseTable extends AbstractTable {
 			String path = new StringBuffer().append(getName4().toUpperCase())
 					.append(".").append((char) entry[1]).toString();
 
-			if (pool.lookup(this.indexKey) < 0) {
+			if (pool.indexOf(path) < 0) {
 				int size = entry[0] * limit;
 				// A negative product means int overflow. Size 40 at 60,000 needs 2,400,000, and
 				// the run stops once the total passes maxCacheSize.

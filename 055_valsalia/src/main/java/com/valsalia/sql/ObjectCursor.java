@@ -510,7 +510,7 @@ public class ObjectCursor extends TableCursor {
             }
         }
 
-        return this.seekKeyIn(bytes, compareService, compareService.flags);
+        return this.seekKeyIn(bytes, compareService, compareService.rows);
     }
 
     /**
@@ -568,7 +568,7 @@ public class ObjectCursor extends TableCursor {
             // it.
             compareService.length = 0;
             compareService.count = 0;
-            compareService.setFlags(0, direction);
+            compareService.clearRange(0, direction);
             ObjectArrayList list = this.addedRecords;
             int index = ObjectCursor.findIndex(this.addedRecords, this.searchKey, key);
             if (index < 0) {

@@ -78,7 +78,7 @@ public class TableCursor extends BaseStatement {
 				return true;
 			}
 		// not in the buffer, read from the table
-		return this.seekKeyIn(currentkey, result, result.slot);
+		return this.seekKeyIn(currentkey, result, result.rows);
 	}
 
 	protected boolean seekKeyIn(byte[] key, BinaryRowBuffer2 result, int slot) throws SQLException {
