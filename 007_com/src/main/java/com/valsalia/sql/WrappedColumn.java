@@ -91,7 +91,7 @@ public class WrappedColumn extends ResultValue{
 	public static String getHyphenName(ConnectOptions bundle){
 		String x=bundle.getProperty("hyphenInColumName");
 		if(x!=null && !x.equalsIgnoreCase("null")){
-			return StringUtil.toText(CharConverter.convert(x.toCharArray()));
+			return StringUtil.fromChars(CharConverter.convert(x.toCharArray()));
 		}
 		return null;
 	}

@@ -1,0 +1,5 @@
+package com.dorlafen.common;
+
+/** A column made of several columns; WrappedColumn.equals never matches one. */
+public interface CompositeColumn {
+}
