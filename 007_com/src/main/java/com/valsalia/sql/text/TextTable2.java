@@ -792,7 +792,7 @@ class TextTable2 extends TableIndexer {
 			if (rows > 2047L)
 				return;
 			if ((transaction == null) || (!hasOverflowColumn())
-				|| (!this.structure.formatOptions.bulkRead)) {
+				|| (!this.structure.formatOptions.fixedLength)) {
 				if (this.structure.formatOptions == null) {
 					block.setMode(0);
 					for (; block.getMode() < limit; rows += 1L) {
@@ -2014,9 +2014,9 @@ class TextTable2 extends TableIndexer {
 					context);
 				if (formatOptions != null) {
 					int pos = 0;
-					if (formatOptions.headerLines > 0) {
+					if (formatOptions.codePage > 0) {
 						byte[] headerBytes = ValueUtil.toBytes(
-							formatOptions.header, context.encoding);
+							formatOptions.sectionName, context.encoding);
 						handle.writeAt(0L, headerBytes);
 						pos += headerBytes.length;
 					}
@@ -2032,7 +2032,7 @@ class TextTable2 extends TableIndexer {
 								}
 							}
 						}
-						buffer.append(ValueUtil.toText(formatOptions.lineEnd,
+						buffer.append(ValueUtil.toText(formatOptions.formatName,
 							context.encoding));
 						handle.writeAt(pos, ValueUtil.toBytes(buffer.toString(),
 							context.encoding));
