@@ -120,15 +120,15 @@ public class FilteredRowSource
     super.fillNewRows(rs);
   }
 
-  public Object readRow(long rowIndex, BytesValue buffer) throws SQLException {
+  public Object getRowValue(long rowIndex, Object buffer) throws SQLException {
     if (filter != null && !filter.isIdle()) {
       // The buffer is seeded with the filter's copy of the row before the base read.
       RowRef row = (RowRef) filter.keyed.lookup(com.dorlafen.global.ValueUtil.toKey(rowIndex));
       if (row != null) {
-        buffer.setValue(row.value);
+        buffer = resolveValue(buffer, row.value);
       }
     }
-    return super.readRow(rowIndex, buffer);
+    return super.getRowValue(rowIndex, buffer);
   }
 
   public void refresh() {

@@ -1765,7 +1765,7 @@ class TextTable2 extends TableIndexer {
 				this.dataStore.readAt(rowOffset(baseCount),
 					row.getBytes(), 0, keyLength);
 			}
-			((CachedRowSet) transaction).readRow(baseCount, row);
+			((CachedRowSet) transaction).getRowValue(baseCount, row);
 		}
 	}
 	
