@@ -330,6 +330,6 @@ public class RowCacheTable extends BaseStatement2
 
   public long getRowCount(boolean aReserverd) throws SQLException
   {
-    return getHandle().countRows(this,aReserverd,getSettings().lockTimeout);
+    return getHandle().computeOffset(aReserverd,getSettings().lockTimeout);
   }
 }
