@@ -31,8 +31,9 @@ public class ReadPosition {
         return position;
     }
 
-    public final void next() {
-        position++;
+    /** Moves to the next position and returns the one it left (the byte a reader takes). */
+    public final int next() {
+        return position++;
     }
 
     public final void skip() {
