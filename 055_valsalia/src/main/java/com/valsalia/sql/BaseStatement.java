@@ -239,7 +239,7 @@ public abstract class BaseStatement extends TableInfo implements RemoteStatement
 				try
 				{
 					return getTable().equalsIgnoreCase(((TableInfo)ssObj[0]).getTable())
-						&& tableHandle.getLockManager().equals(ssObj[1]);
+						&& tableHandle.getVirtualFile().equals(ssObj[1]);
 				}
 				catch (NullPointerException ex)
 				{
@@ -328,7 +328,7 @@ public abstract class BaseStatement extends TableInfo implements RemoteStatement
 		// Order matters: take the table lock, set mode 1, run the command, then release the lock.
 		acquireLock();
 		setMode(1);
-		int ret = getTableHandle().executeCommand(this.getTable(), cursorName);
+		int ret = getTableHandle().countEntries(this.getTable(), cursorName);
 		releaseLock();
 		return ret;
 	}

@@ -23,12 +23,12 @@ class CursorHandleImpl implements CursorHandle
 
     public String getSql()
     {
-        return delegate.getSql();
+        return delegate.getTableName();
     }
 
     public VirtualFile getLock()
     {
-        return delegate.getLock();
+        return delegate.getVirtualFile();
     }
 
     public String getCursorName()
