@@ -92,6 +92,14 @@ public class IntList implements java.io.Serializable {
         count++;
     }
 
+    /** Inserts length values of other, from index from, at index. */
+    public final void insert(int index, int[] other, int from, int length) {
+        grow(count + length);
+        System.arraycopy(values, index, values, index + length, count - index);
+        System.arraycopy(other, from, values, index, length);
+        count += length;
+    }
+
     public final int removeAt(int index) {
         int v = get(index);
         System.arraycopy(values, index + 1, values, index, count - index - 1);

@@ -608,7 +608,7 @@ public final class CursorUtil {
 							refName = new com.dorlafen.global.ColumnRef(((ResultValue) ref
 									.getValue()).getColumnName());
 						} else {
-							refName = ref.getName();
+							refName = ref.getIdentifier();
 						}
 						localColumn = table.lookupColumn(refName);
 						// A qualified reference whose first part equals the table name, ignoring
@@ -895,7 +895,7 @@ public final class CursorUtil {
 						return;
 					}
 
-					ResultValue found = findValue(inline.getName(), query);
+					ResultValue found = findValue(inline.getIdentifier(), query);
 					if (found == null) {
 						if (query instanceof ChildStatement) {
 							ChildStatement joinPlan = (ChildStatement) query;
@@ -1269,7 +1269,7 @@ public final class CursorUtil {
 						} // alias of the select list
 
 						if (v.isUnset()) {
-							if (v.getName().matches("level", true)
+							if (v.getIdentifier().matches("level", true)
 									&& state instanceof ChildStatement
 									&& ((ChildStatement) state).startCondition != null) { // LEVEL of CONNECT BY
 								// One LEVEL column, starting at 1, is created lazily and shared by
@@ -1302,7 +1302,7 @@ public final class CursorUtil {
 									&& state.connection.namedParams != null) {
 								com.valsalia.country.ColumnRef param = state.connection
 										.getNamedParameter(v
-												.getName());
+												.getIdentifier());
 								v.setValue(param);
 								// Resolving the com.valsalia.country.ColumnRef binds it and adds -2147483546; its
 								// result is not checked.
