@@ -60,7 +60,7 @@ public class CursorResultSet extends AbstractCursorResultSet
         {
             try
             {
-                session.release(6, 0);
+                session.setRange(6, 0);
             }
             finally
             {
