@@ -4830,7 +4830,7 @@ public final class CursorUtil {
 		// Resolve the subqueries first.
 		resolveColumns(false, true, sq, command, nest, n, conn);
 		// Register the column references by name.
-		nest.buffer = new NameIndex(command.output.size() + 5, true);
+		nest.buffer = new ObjectMap(command.output.size() + 5, true);
 		for (int b = 0; b < command.output.size(); b++)
 		{
 			QueryResultBase item = (QueryResultBase) command.output.get(b);
