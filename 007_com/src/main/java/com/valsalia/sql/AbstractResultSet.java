@@ -238,7 +238,7 @@ public abstract class AbstractResultSet extends QueryCommand {
       Column item = statementHolder.getColumnInfo(ref);
       if (item == null) {
          if (Column.isSpecialColumn(ref)) {
-            return getSpecialColumn();
+            return createRowIdColumn();
          }
          if (ref.matches("_LockFlag_", true)) {
             getCursor().setLocked(true);

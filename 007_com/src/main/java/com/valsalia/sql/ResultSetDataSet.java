@@ -123,7 +123,7 @@ abstract class ResultSetDataSet
         rv = null;
     if (i < 0) {
       if (com.dorlafen.sql.Column.isSpecialColumn(rr)) {
-        rv = getSpecialColumn();
+        rv = createRowIdColumn();
       }
     }
     else {
