@@ -209,7 +209,7 @@ public class Connection2 extends XmlParseWorker {
                         int count = 0;
 
                         while (document.getDelegate() == null
-                                && !connection.isCancelled()) {
+                                && !connection.isClosed()) {
                             try {
                                 Thread.sleep(1L);
                                 count++;
@@ -320,7 +320,7 @@ public class Connection2 extends XmlParseWorker {
             // cancelled and hasPendingInput is true; otherwise it is dropped.
             closeOpenElements(null);
 
-            if ((connection == null || !connection.isCancelled())
+            if ((connection == null || !connection.isClosed())
                     && hasPendingInput()) {
                 throw exception;
             }
@@ -328,7 +328,7 @@ public class Connection2 extends XmlParseWorker {
             closeOpenElements(null);
 
             // Other errors are dropped only when the connection is cancelled.
-            if (connection == null || !connection.isCancelled()) {
+            if (connection == null || !connection.isClosed()) {
                 throw exception;
             }
         }
