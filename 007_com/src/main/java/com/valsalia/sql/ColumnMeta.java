@@ -650,7 +650,7 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
         keyValues = (Object[]) getExpressionValue();
       }
 
-      nameIndex = new com.dorlafen.global.NameIndex(keyValues.length << 2, true);
+      columnIndex = new com.dorlafen.global.NameIndex(keyValues.length << 2, true);
       offsets = new int[keyValues.length];
       keyLengths = new int[keyValues.length];
       String s2[] = new String[keyValues.length];
@@ -682,7 +682,7 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
           toStringSb.append('+');
         }
         s2[i] = com.valsalia.country.Operators.appendValue(new StringBuffer(), key).toString();
-        nameIndex.put(s2[i], i);
+        columnIndex.put(s2[i], i);
         toStringSb.append(s2[i]);
         if (i < keyValues.length - 1 && i > 0 && getSecondValue() == null) {
           // Compound key in the form A+B
@@ -727,14 +727,14 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
     else {
       keyValues = new Object[] {
           getExpressionValue()};
-      nameIndex = new com.dorlafen.global.NameIndex(keyValues.length << 2, true);
+      columnIndex = new com.dorlafen.global.NameIndex(keyValues.length << 2, true);
       offsets = new int[] {
           0};
       keyLengths = new int[] {
           this.keyLength};
       String s2 = com.valsalia.country.Operators.appendValue(new StringBuffer(), getExpressionValue()).
           toString();
-      nameIndex.put(s2, 0);
+      columnIndex.put(s2, 0);
       setColumnNames(new String[] {
                      s2});
     }
