@@ -223,7 +223,7 @@ class DBFExtendedTable extends DbfIndexBase{
       DBFExtendedTable parent = new DBFExtendedTable(files,fileIndex,0,null,null,0,indexName,className);
       // Each child position of the parent's root is one tag. Record i gives the tag name with
       // trailing zeros trimmed, and the tag is numbered i+1.
-      IntList pages = parent.rootNode.childPositions();
+      IntList pages = parent.rootNode.toBuffer();
       // A parent that lists no tags falls through and the file is opened as a single index.
       if(pages != null && pages.size()  > 0){
         node = new DbfIndexBase[pages.size()];

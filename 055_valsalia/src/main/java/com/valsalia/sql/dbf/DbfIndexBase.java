@@ -242,7 +242,7 @@ abstract class DbfIndexBase extends BinaryConverter {
 			synchronized (this) {
 				if (this instanceof DBFExtendedTable
 						|| this instanceof NtxIndexTag) {
-					DbfIndexBase theIndex = this instanceof DBFExtendedTable ? ((DBFExtendedTable) this).companionIndex
+					DbfIndexBase theIndex = this instanceof DBFExtendedTable ? ((DBFExtendedTable) this).parent
 							: ((NtxIndexTag) this).parent;
 					if (theIndex != null)
 						theIndex.saveNode();
