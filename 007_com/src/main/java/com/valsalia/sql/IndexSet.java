@@ -340,7 +340,7 @@ public class IndexSet extends BaseStatement3 {
                             sql.append(sql2);
                         }
                         column.setSql(sql.toString());
-                        keys.put(column.getKeyName(), column);
+                        keys.put(column.getTableName(), column);
                     }
                 }
             }
