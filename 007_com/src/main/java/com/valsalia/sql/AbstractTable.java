@@ -1499,7 +1499,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                             // clears operandFlags[0] on the assumption that it is the indexed
                             // side.
                             if (j == 1) {
-                                ((SqlExpr) fields.get(i)).swapSides();
+                                ((SqlExpr) fields.get(i)).invert();
                                 keyDesc.swapSides();
                             }
                             ValueHolder addTo = new ValueHolder();
@@ -1553,7 +1553,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                         }
                         if (mayBePartBy0 != null) {
                             if (j == 1) {
-                                ((SqlExpr) fields.get(i)).swapSides();
+                                ((SqlExpr) fields.get(i)).invert();
                                 keyDesc.swapSides();
                             }
                             ValueHolder addTo = new ValueHolder();
