@@ -170,8 +170,8 @@ public class AggregateGroup {
 					aggregates[i].getValue() instanceof ColumnName &&
 					((ColumnName) aggregates[i].getValue()).getExpr() instanceof ColumnMeta2) {
 				ColumnMeta2 column = (ColumnMeta2) ((ColumnName) aggregates[i].getValue()).getExpr();
-				if (column.getType() == Types.DECIMAL ||
-						column.getType() == Types.NUMERIC) {
+				if (column.getSqlType() == Types.DECIMAL ||
+						column.getSqlType() == Types.NUMERIC) {
 					obj = Charsets.toDecimal(
 							obj, column.getScale(), charSetName);
 				}

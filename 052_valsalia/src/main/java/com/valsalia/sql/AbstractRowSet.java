@@ -166,7 +166,7 @@ implements ColumnSource, LobHandle, ColumnDescriptor {
                     res[1] = service;
                     res[2] = dummyKey;
                     res[3] = col.getName();
-                    res[4] = Charsets.valueOf(col.getType());
+                    res[4] = Charsets.valueOf(col.getSqlType());
                     res[5] = col.getTypeName();
                     res[6] = Charsets.valueOf(col.getPrecision());
                     res[7] = null;

@@ -100,7 +100,7 @@ class AggregateStatement extends ResultSetBase {
                 columns = (com.valsalia.sql.common.ColumnInfo[])ArrayUtils.resize(columns, 0,
                     columns.length, columns.length + 1);
                 columns[columns.length-1] = new com.valsalia.sql.common.ColumnInfo(null,
-                    columns.length-1, col.getName(), col.getType(), col.getNullable(),
+                    columns.length-1, col.getName(), col.getSqlType(), col.getNullable(),
                     col.getPrecision(), col.getLength(), col.getScale(), col.getAttributes());
                 super.addColumn(columns[columns.length-1]);
 

@@ -142,7 +142,7 @@ public class SequenceOps {
 		// lockToken.
 		String lockToken = AbstractTableStatement.buildCacheKeyPrefix(sequence, conn.getTransactionFlags());
 		try {
-			if (!tryLock(lockCache, lockToken, conn.getConnInfo().timeout)) {
+			if (!tryLock(lockCache, lockToken, conn.getConnInfo().lockTimeout)) {
 				throw SQLState.SQLException("Failed to create sequence " + sequence + " because it's open.",
 						4097);
 			}
@@ -180,7 +180,7 @@ public class SequenceOps {
 		}
 		String lockToken = AbstractTableStatement.buildCacheKeyPrefix(seqFile, conn.getTransactionFlags());
 		try {
-			if (!tryLock(lockCache, lockToken, conn.getConnInfo().timeout)) {
+			if (!tryLock(lockCache, lockToken, conn.getConnInfo().lockTimeout)) {
 				throw SQLState.SQLException("Failed to drop sequence " + seqFile + " because it's open.",
 						4097);
 			}
@@ -198,7 +198,7 @@ public class SequenceOps {
 		if (sequence.isPlainFile()) {
 			String lockToken = AbstractTableStatement.buildCacheKeyPrefix(sequence, conn.getTransactionFlags());
 			try {
-				if (!tryLock(lockCache, lockToken, conn.getConnInfo().timeout)) {
+				if (!tryLock(lockCache, lockToken, conn.getConnInfo().lockTimeout)) {
 					throw SQLState.SQLException("Failed to alter sequence " + sequence + " because it's open.",
 							4097);
 				}

@@ -101,7 +101,7 @@ class TextTable extends AbstractTable {
 		else if (o instanceof BaseFileReader)
 			return (BaseFileReader) o;
 		else if (o != null)
-			throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+config.timeout+" msecs to open a table of "+file.getPath()+".",721152);
+			throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+config.lockTimeout+" msecs to open a table of "+file.getPath()+".",721152);
 		else
 			throw SQLState.SQLException("The table structure of Text Table "+ file +
 										" is unknown. Please use CREATE TABLE to define a table structure once.",
@@ -266,7 +266,7 @@ class TextTable extends AbstractTable {
 		checkOpen();
 		int idelaTime = 0;
 		// State 1 is closed, 2 is opening, 3 is open, and releaseResources holds 4 while closing.
-		// This polls every 20 ms and throws once more than config.timeout ms have passed.
+		// This polls every 20 ms and throws once more than config.lockTimeout ms have passed.
 		while (state != 3) {
 			if (state == 1) {
 				state = 2;
@@ -279,8 +279,8 @@ class TextTable extends AbstractTable {
 					idelaTime += 20;
 				} catch (InterruptedException e) {
 				}
-				if (idelaTime > config.timeout) {
-					throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+config.timeout+" msecs to initialize a table of " + getTableName() + ".", 721152);
+				if (idelaTime > config.lockTimeout) {
+					throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+config.lockTimeout+" msecs to initialize a table of " + getTableName() + ".", 721152);
 				}
 			}
 		}
@@ -345,7 +345,7 @@ class TextTable extends AbstractTable {
 				dataStore = new VliTextTable(dataStore, dataFile, definition, lobStore, level, lockType, config);
 				setCurrentRecord(1073741823);
 			} else {
-				fetchRows(true, config.timeout);
+				fetchRows(true, config.lockTimeout);
 			}
 
 			buffer = new byte[definition.rowWidth];
@@ -476,7 +476,7 @@ class TextTable extends AbstractTable {
 			}
 
 			remains = 0;
-			rowCount = fetchRows(true, config.timeout);
+			rowCount = fetchRows(true, config.lockTimeout);
 			ffVectors = 0;
 			bytesInTransit = 0;
 			byte[] b = rows.data;
@@ -484,7 +484,7 @@ class TextTable extends AbstractTable {
 			// count, the count is refreshed so rows appended during the pack are still copied.
 			for (int k = 1; k <= rowCount; k += bufferSize) {
 				if (k + bufferSize > rowCount) {
-					rowCount = fetchRows(true, config.timeout);
+					rowCount = fetchRows(true, config.lockTimeout);
 				}
 				delRows = readRecords(null, k, bufferSize, rows, 0);
 				bytesInTransit = 0;  offset = 0;  ffVectors = 0;
@@ -507,7 +507,7 @@ class TextTable extends AbstractTable {
 					for (int i = 0, brOff = 0; i < ffVectors; i++, brOff += definition.rowWidth) {
 						for (int k2 = 0; k2 < indices.length; k2++) {
 							byte[] aa = readStoredValue(b,brOff + definition.columns[indices[k2]].byteLength);
-							writeLobColumn(b, brOff, tmpLobStore, definition.columns[indices[k2]], aa, config.timeout);
+							writeLobColumn(b, brOff, tmpLobStore, definition.columns[indices[k2]], aa, config.lockTimeout);
 						}
 					}
 				}
@@ -582,7 +582,7 @@ class TextTable extends AbstractTable {
 			Object keyValue;
 			KeySorter sorter;
 			IndexFile index;
-			int rowCount = fetchRows(true, config.timeout);
+			int rowCount = fetchRows(true, config.lockTimeout);
 			byte[] b = new byte[getSectorSize()];
 			for (int i = 0; i < po.indexes.length; i++) {
 				for (int j = 0; j < po.indexes[i].length; j++) {
