@@ -942,7 +942,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 								case 2: {
 									// Kinds 1 and 2 check or repair the first table of the
 									// command's context instead of running a cursor.
-									final TableDesc tbl = (TableDesc) ref.context.tables[0];
+									final BaseRowSet tbl = (BaseRowSet) ref.context.tables[0];
 									// release the results opened by the earlier commands of an unparameterized batch
 									if (args == null && commands.params.length > 1) {
 										for (int j = 0; j < i; ++j) {
@@ -1111,7 +1111,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 	 * The table is always released, whether the index is created or not.
 	 */
 	protected int checkIndex(final IndexCheckSpec command) throws SQLException {
-		TableDesc tbl = null;
+		BaseRowSet tbl = null;
 		try {
 			tbl = this
 			.getUpdatableTable(
@@ -1129,7 +1129,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		}
 	}
 	protected int reindex(final ColumnBinding cmd) throws SQLException {
-		TableDesc tbl = null;
+		BaseRowSet tbl = null;
 		try {
 			tbl = this
 				.getUpdatableTable(
@@ -1162,14 +1162,14 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		throws SQLException;
 	protected abstract int alterTable(TableName table, com.valsalia.global.Hashtable2 indexInfo)
 		throws SQLException;	
-	protected abstract int createIndex(boolean isIfNotExists, TableDesc tbl,
+	protected abstract int createIndex(boolean isIfNotExists, BaseRowSet tbl,
 		final String oidxname, boolean uu, IndexSpec[] _spec)
 		throws SQLException;
 	protected abstract int defineIndex(boolean isIfNotExists, TableName rname, String id,
 		ObjectArrayList l) throws SQLException;
-	protected abstract int rebuildIndexes(TableDesc tbl,
+	protected abstract int rebuildIndexes(BaseRowSet tbl,
 		ObjectArrayList l, int nName) throws SQLException;
-	protected abstract int checkTable(TableDesc tableStorage) throws SQLException;
+	protected abstract int checkTable(BaseRowSet tableStorage) throws SQLException;
 	/**
 	 * Matching single or double quotes are stripped repeatedly. For example, '"abc"' becomes abc.
 	 * Names of two characters or fewer are left as they are, so a bare pair of quotes comes back

@@ -90,15 +90,15 @@ public final class QueryPlanner {
     * is registered too. lookupColumnIndex must build its keys the same way.
     */
    protected static void declareSourceNames(NameIndexMap names, BaseRowSet source, int index) {
-      if(source.getTableName() != null) {
-         names.put(source.getTableName(), index);
-         if(source.getCatalog() != null || source.getSchema() != null) {
-            if(source.getSchema() == null) {
-               names.add(source.getCatalog() + "." + source.getTableName(), index);
-            } else if(source.getCatalog() == null) {
-               names.add(source.getSchema() + "." + source.getTableName(), index);
+      if(source.getDatabaseName() != null) {
+         names.put(source.getDatabaseName(), index);
+         if(source.getUrl() != null || source.getHostName() != null) {
+            if(source.getHostName() == null) {
+               names.add(source.getUrl() + "." + source.getDatabaseName(), index);
+            } else if(source.getUrl() == null) {
+               names.add(source.getHostName() + "." + source.getDatabaseName(), index);
             } else {
-               names.add(source.getCatalog() + "." + source.getSchema() + "." + source.getTableName(), index);
+               names.add(source.getUrl() + "." + source.getHostName() + "." + source.getDatabaseName(), index);
             }
          }
       }
@@ -288,9 +288,9 @@ public final class QueryPlanner {
          BaseRowSet source = context.sources[sourceIndex];
          String columnName = name.substring(dot + 1);
          if(source instanceof SubqueryStep) {
-            column = source.findColumn(name);
+            column = source.findTable(name);
          } else {
-            column = source.findColumn(columnName);
+            column = source.findTable(columnName);
          }
       } else {
          for(int i = 0; i < context.sources.length; ++i) {
@@ -2267,7 +2267,7 @@ public final class QueryPlanner {
     * Each subquery compiles against a QueryContext tied to this context and its own index, so
     * names it cannot resolve fall back to the outer query.
     */
-   private static void compileSubqueries(TableDesc table, StatementSpec spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
+   private static void compileSubqueries(BaseRowSet table, StatementSpec spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
       if(spec.subqueries != null) {
          context.cursorSlots = spec.cursorSlots;
          context.subqueries = new CompiledQuery[spec.subqueries.length];
@@ -2300,7 +2300,7 @@ public final class QueryPlanner {
     * its own SelectContext. The first leaf fixes the union's column list, and later leaves must
     * match its column count.
     */
-   private static CompiledQuery compileUnion(int mode, TableDesc table, Object node, ObjectArrayList orderBy, CompiledQuery root, SelectContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
+   private static CompiledQuery compileUnion(int mode, BaseRowSet table, Object node, ObjectArrayList orderBy, CompiledQuery root, SelectContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
       SelectContext branchContext = root == null ? context : new SelectContext(context.statement, context.params);
       CompiledQuery compiled;
       if(node instanceof UnionQuery) {
@@ -2361,7 +2361,7 @@ public final class QueryPlanner {
     * When the target table also appears as a source, that source gets an extra condition bounded
     * by the row count taken at plan time.
     */
-   protected static void restrictSelfInsert(JoinPlan plan, BaseRowSet[] sources, TableDesc table) throws SQLException {
+   protected static void restrictSelfInsert(JoinPlan plan, BaseRowSet[] sources, BaseRowSet table) throws SQLException {
       for(int i = 0; i < sources.length; ++i) {
          if(sources[i].equals(table)) {
             addRowSourceFilter(plan, sources, i);
@@ -2402,7 +2402,7 @@ public final class QueryPlanner {
     * select list and its aliases are expanded. Only after that are the WHERE plan, the select
     * slots and the DISTINCT/GROUP/ORDER spec built.
     */
-   protected static CompiledQuery compileQuery(int mode, TableDesc table, QueryBlock block, SelectContext context, int fetchSize, boolean readOnly, int knownRegionNo, String line) throws SQLException {
+   protected static CompiledQuery compileQuery(int mode, BaseRowSet table, QueryBlock block, SelectContext context, int fetchSize, boolean readOnly, int knownRegionNo, String line) throws SQLException {
       if(block.union != null) {
          return compileUnion(mode, table, block.union, block.orderBy, null, context, fetchSize, knownRegionNo, line);
       }
@@ -2654,8 +2654,8 @@ public final class QueryPlanner {
                for(int i = 0; i < usedSources.size(); ++i) {
                   BaseRowSet source = context.sources[usedSources.get(i)];
 
-                  for(int j = 0; j < source.getColumnCount(); ++j) {
-                     ColumnInfo column = source.getColumn(j);
+                  for(int j = 0; j < source.getTableCount(); ++j) {
+                     ColumnInfo column = source.getTable(j);
                      if(!SqlTypes.isLob(column.getType())) {
                         Wrapper w = new Wrapper(column.getName());
                         w.setTarget(column);
@@ -3206,7 +3206,7 @@ public final class QueryPlanner {
     * indexMode.
     */
    protected static DeletePlan prepareDelete(DeleteSpec spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
-      context.sources = new TableDesc[]{context.statement.connection.openTable(64, spec.table, 3, fetchSize, true)};
+      context.sources = new BaseRowSet[]{context.statement.connection.openTable(64, spec.table, 3, fetchSize, true)};
       declareSourceNames(context.names, context.sources[0], 0);
       compileSubqueries(null, spec, context, fetchSize, knownRegionNo, line);
       int deleteMode = 0;
@@ -3254,8 +3254,8 @@ public final class QueryPlanner {
     * separately, and values are split into those evaluated once and those evaluated per row.
     */
    protected static UpdatePlan prepareUpdate(UpdateSpec spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
-      TableDesc table = context.statement.connection.openTable(63, spec.table, 3, fetchSize, true);
-      context.sources = new TableDesc[]{table};
+      BaseRowSet table = context.statement.connection.openTable(63, spec.table, 3, fetchSize, true);
+      context.sources = new BaseRowSet[]{table};
       declareSourceNames(context.names, table, 0);
       compileSubqueries(null, spec, context, fetchSize, knownRegionNo, line);
       JoinPlan plan = buildPlanFromConditions(spec.where, context, false, 0);
@@ -3270,7 +3270,7 @@ public final class QueryPlanner {
 
       for(int i = 0; i < columns.length; ++i) {
          Object[] assignment = (Object[])assignments.get2(i);
-         ColumnInfo column = table.findColumn((String)assignment[0]);
+         ColumnInfo column = table.findTable((String)assignment[0]);
          if(column == null) {
             // The _DeletedFlag pseudo column accepts only false, which turns the update into an
             // undelete. Assignments to _rowid_ are ignored.
@@ -3281,7 +3281,7 @@ public final class QueryPlanner {
 
                undelete = true;
             } else if(!"_rowid_".equals(assignment[0])) {
-               throw SQLState.SQLException("Can't find column: " + assignment[0] + " in table " + table.getTableName(), 213249);
+               throw SQLState.SQLException("Can't find column: " + assignment[0] + " in table " + table.getDatabaseName(), 213249);
             }
          } else if(column.getIndex() < 0) {
             // A column index of -2 assigns the delete flag, and null counts as false. Other
@@ -3415,17 +3415,17 @@ public final class QueryPlanner {
     * Without a column list every table column is used in order.
     */
    protected static InsertPlan prepareInsert(boolean secure, InsertSpec spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
-      TableDesc table = context.statement.connection.openTable(61, spec.table, 3, 1, true);
-      context.sources = new TableDesc[]{table};
+      BaseRowSet table = context.statement.connection.openTable(61, spec.table, 3, 1, true);
+      context.sources = new BaseRowSet[]{table};
       declareSourceNames(context.names, table, 0);
       compileSubqueries(null, spec, context, fetchSize, knownRegionNo, line);
       ObjectArrayList columnList = spec.columns;
       int[] columns;
       if(columnList == null) {
-         columns = new int[table.getColumnCount()];
+         columns = new int[table.getTableCount()];
 
          for(int i = 0; i < columns.length; ++i) {
-            columns[i] = table.getColumn(i).getIndex();
+            columns[i] = table.getTable(i).getOrdinal();
          }
       } else {
          columns = new int[columnList.size()];
@@ -3434,7 +3434,7 @@ public final class QueryPlanner {
             try {
                // An unknown name surfaces as a NullPointerException here and is reported as "Can't
                // find column".
-               columns[i] = table.findColumn((String)columnList.get2(i)).getIndex();
+               columns[i] = table.findTable((String)columnList.get2(i)).getOrdinal();
                // A column with a negative index is dropped together with its value, and i steps
                // back so the next column is read at the same position.
                if(columns[i] < 0 && spec.values instanceof ObjectArrayList) {
@@ -3446,7 +3446,7 @@ public final class QueryPlanner {
                   }
                }
             } catch (NullPointerException e) {
-               throw SQLState.SQLException("Can't find column: " + columnList.get2(i) + " in table " + table.getTableName(), 213249);
+               throw SQLState.SQLException("Can't find column: " + columnList.get2(i) + " in table " + table.getDatabaseName(), 213249);
             }
          }
       }
@@ -3537,7 +3537,7 @@ public final class QueryPlanner {
     * literal row is inserted with generatedKeys.
     */
    protected static int executeInsert(boolean secure, InsertPlan insert, BaseStatement statement, int fetchSize, boolean includeDeleted, int knownRegionNo, String line, Object[] generatedKeys) throws SQLException {
-      TableDesc table = (TableDesc)insert.context.sources[0];
+      BaseRowSet table = (BaseRowSet)insert.context.sources[0];
       openSubqueries(secure, insert.context, statement, fetchSize, includeDeleted, knownRegionNo, line);
       if(insert.rows != null) {
          if(generatedKeys != null) {
@@ -3549,7 +3549,7 @@ public final class QueryPlanner {
                keyColumns = new int[names.length];
 
                for(int i = 0; i < keyColumns.length; ++i) {
-                  keyColumns[i] = table.findColumn(names[i]).getIndex();
+                  keyColumns[i] = table.findTable(names[i]).getOrdinal();
                }
             } else if(generatedKeys[0] instanceof int[]) {
                int[] indexes = (int[])generatedKeys[0];
@@ -3714,7 +3714,7 @@ public final class QueryPlanner {
             return created;
          }
 
-         TableDesc target = null;
+         BaseRowSet target = null;
          try {
             target = connection.openTable(61, t, 3, 1, true);
             if(query != null) {
@@ -3724,7 +3724,7 @@ public final class QueryPlanner {
             }
 
             // Rows are copied into every column of the new table, in column order.
-            int[] indexes = new int[target.getColumnCount()];
+            int[] indexes = new int[target.getTableCount()];
 
             for(int i = 0; i < indexes.length; ++i) {
                indexes[i] = i;

@@ -15,7 +15,6 @@ import com.valsalia.sql.Database;
 import com.valsalia.sql.AbstractTableStatement;
 import com.valsalia.sql.ResultTable;
 import com.valsalia.sql.InternalConnection;
-import com.valsalia.sql.TableDesc;
 import com.valsalia.sql.BaseRowSet;
 import com.valsalia.sql.AbstractTable2;
 import com.valsalia.sql.FileIndex;
@@ -1296,10 +1295,10 @@ public final class TextDatabaseMetaData extends InternalConnection
      **
      ** @param	t	the table
      **/
-    protected int dropTable(TableDesc t)
+    protected int dropTable(BaseRowSet t)
       throws SQLException 
     { 
-        // Throws ClassCastException for any TableDesc that is not a TextTable.
+        // Throws ClassCastException for any BaseRowSet that is not a TextTable.
         TextTable pp = (TextTable) t;
         return pp.readRecord(this.getConfig());
     }
@@ -1697,7 +1696,7 @@ public final class TextDatabaseMetaData extends InternalConnection
      **
      **/
     protected int alterIndexes(boolean stmtPoolable, 
-                             TableDesc indexTable,
+                             BaseRowSet indexTable,
                              String tableLabel,
                              boolean deleteBackup,
                              IndexSpec[] indexSpecs)
@@ -1728,7 +1727,7 @@ public final class TextDatabaseMetaData extends InternalConnection
     
 
 
-    protected int alterColumn(TableDesc alterTable,
+    protected int alterColumn(BaseRowSet alterTable,
                               ObjectArrayList columns,
                               int columnIdx)
       throws SQLException
