@@ -121,7 +121,7 @@ public class RowEventDispatcher
 	    // visited.
 	    if (rowID+1>rows) rows=owner.openStream(true,mode0);
 	    // Only rows for which scanRow returns a positive result are delivered.
-	    if (owner.scanRow(null,rowID,1,value,0)>0)
+	    if (owner.readRecords(null,rowID,1,value,0)>0)
 	    {
 		if (rangeCount)
 		    deliverValueWithCount((KeyRangeFilter)sink,rowID,value.buffer,0,tableName,rows);
