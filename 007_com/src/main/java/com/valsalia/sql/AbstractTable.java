@@ -1261,7 +1261,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             for (int j = 0; j < specs.size(); j++) {
                 // specs and fields are parallel lists. A match needs the same column index and
                 // identical formatted text.
-                if (columnIx == CursorUtil.fieldIndexOf(((KeyDescriptor) specs.get(j)).path)
+                if (columnIx == CursorUtil.reduceStatusCode(((Predicate) specs.get(j)).keys)
                         && conditionString.equals(formatExpression(context, fields.get(j)))) {
                     mustMatch = j;
                     break;
@@ -1450,29 +1450,29 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             if (fields.get(i) instanceof FilterCondition) {
                 continue;
             }
-            KeyDescriptor keyDesc = (KeyDescriptor) specs.get(i);
-            if (keyDesc.operandPaths == null) {
+            Predicate keyDesc = (Predicate) specs.get(i);
+            if (keyDesc.operandKeys == null) {
                 continue;
             }
-            int fieldFlags = CursorUtil.fieldIndexOf(keyDesc.path);
+            int fieldFlags = CursorUtil.reduceStatusCode(keyDesc.keys);
             // The two special field flags take the other branch. Any other condition must belong
             // to this slot, or be the flagged kind whose path ends in this slot.
             if (fieldFlags != -2147483542 && fieldFlags != -2147483543) {
-                if (fieldFlags != slot && !(fieldFlags == -2147483541 && keyDesc.path[keyDesc.path.length - 1] == slot)) {
+                if (fieldFlags != slot && !(fieldFlags == -2147483541 && keyDesc.keys[keyDesc.keys.length - 1] == slot)) {
                     continue;
                 }
                 // A two-operand condition whose operands end in the same element compares a column
                 // with itself. Its paths are cleared so it is never considered again.
-                if (keyDesc.operandPaths.length == 2 && keyDesc.operandPaths[0][keyDesc.operandPaths[0].length - 1] == keyDesc.operandPaths[1][keyDesc.operandPaths[1].length - 1]) {
-                    keyDesc.operandPaths = null;
+                if (keyDesc.operandKeys.length == 2 && keyDesc.operandKeys[0][keyDesc.operandKeys[0].length - 1] == keyDesc.operandKeys[1][keyDesc.operandKeys[1].length - 1]) {
+                    keyDesc.operandKeys = null;
                     continue;
                 }
 
-                for (int j = 0; j < keyDesc.operandPaths.length; j++) {
-                    if (CursorUtil.fieldIndexOf(keyDesc.operandPaths[j]) != slot) {
+                for (int j = 0; j < keyDesc.operandKeys.length; j++) {
+                    if (CursorUtil.reduceStatusCode(keyDesc.operandKeys[j]) != slot) {
                         continue;
                     }
-                    IndexKey nextIx = selectIndex(ignored, keyDesc.operandFlags[j], keyDesc.operandNames[j],
+                    IndexKey nextIx = selectIndex(ignored, keyDesc.flags[j], keyDesc.fieldNames[j],
                             i, j, context, slot, fields, specs, alterOpt.showDeleted);
                     if (nextIx != null) {
                         ExprList mayBePartBy0 = (ExprList) match.get(nextIx);
@@ -1480,14 +1480,14 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                         // replaced by this one. A match already owned by this slot keeps its
                         // condition, and this operand's flag is cleared.
                         if (mayBePartBy0 != null) {
-                            KeyDescriptor spec0 = ((ValueHolder) mayBePartBy0.get(0)).spec;
-                            int fieldIx0 = CursorUtil.fieldIndexOf(spec0.path);
-                            if (fieldIx0 != slot && (fieldIx0 != -2147483541 || spec0.path[spec0.path.length - 1] != slot)) {
+                            Predicate spec0 = ((ValueHolder) mayBePartBy0.get(0)).spec;
+                            int fieldIx0 = CursorUtil.reduceStatusCode(spec0.keys);
+                            if (fieldIx0 != slot && (fieldIx0 != -2147483541 || spec0.keys[spec0.keys.length - 1] != slot)) {
                                 // replace previous one
                                 addToFields.add(mayBePartBy0.removeAt(0));
                             } else {
                                 // bind previous one
-                                keyDesc.operandFlags[j] = 0;
+                                keyDesc.flags[j] = 0;
                                 mayBePartBy0 = null;
                             }
                         } else {
@@ -1496,7 +1496,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
 
                         if (mayBePartBy0 != null) {
                             // Swapping puts the indexed operand on the left, because later code
-                            // clears operandFlags[0] on the assumption that it is the indexed
+                            // clears flags[0] on the assumption that it is the indexed
                             // side.
                             if (j == 1) {
                                 ((SqlExpr) fields.get(i)).invert();
@@ -1504,7 +1504,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                             }
                             ValueHolder addTo = new ValueHolder();
                             addTo.value = fields.removeAt(i);
-                            addTo.spec = (KeyDescriptor) specs.removeAt(i);
+                            addTo.spec = (Predicate) specs.removeAt(i);
                             addTo.label = nextIx.name;
                             addTo.data = nextIx.data;
                             mayBePartBy0.add(addTo);
@@ -1521,8 +1521,8 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                     }
                 }
             } else {
-                for (int j = 0; j < keyDesc.operandPaths.length; j++) {
-                    if (slot != CursorUtil.fieldIndexOf(keyDesc.operandPaths[j])) {
+                for (int j = 0; j < keyDesc.operandKeys.length; j++) {
+                    if (slot != CursorUtil.reduceStatusCode(keyDesc.operandKeys[j])) {
                         continue;
                     }
                     // For this flag, an operand is indexed only when the other operand belongs to
@@ -1531,22 +1531,22 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                     if (fieldFlags == -2147483542) {
                         int other = j == 0 ? 1 : 0;
                         int otherIx = -2147483542;
-                        if (keyDesc.operandPaths.length == 2) {
-                            otherIx = CursorUtil.fieldIndexOf(keyDesc.operandPaths[other]);
+                        if (keyDesc.operandKeys.length == 2) {
+                            otherIx = CursorUtil.reduceStatusCode(keyDesc.operandKeys[other]);
                         }
                         if (otherIx < 0 || otherIx >= slot) {
-                            keyDesc.operandFlags[j] = 0;
+                            keyDesc.flags[j] = 0;
                             continue;
                         }
                     }
-                    IndexKey nextIx = selectIndex(ignored, keyDesc.operandFlags[j], keyDesc.operandNames[j],
+                    IndexKey nextIx = selectIndex(ignored, keyDesc.flags[j], keyDesc.fieldNames[j],
                             i, j, context, slot, fields, specs, alterOpt.showDeleted);
                     if (nextIx != null) {
                         ExprList mayBePartBy0;
                         // Unlike the branch above, an existing match is never replaced here; the
                         // operand's flag is just cleared.
                         if ((ExprList) match.get(nextIx) != null) {
-                            keyDesc.operandFlags[j] = 0;
+                            keyDesc.flags[j] = 0;
                             mayBePartBy0 = null;
                         } else {
                             mayBePartBy0 = new ExprList();
@@ -1558,7 +1558,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                             }
                             ValueHolder addTo = new ValueHolder();
                             addTo.value = fields.removeAt(i);
-                            addTo.spec = (KeyDescriptor) specs.removeAt(i);
+                            addTo.spec = (Predicate) specs.removeAt(i);
                             addTo.label = nextIx.name;
                             addTo.data = nextIx.data;
                             mayBePartBy0.add(addTo);
@@ -1579,9 +1579,9 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             //fields, specs are synchronous.
             ValueHolder ps = (ValueHolder) addToFields.get(i);
             fields.add(ps.value);
-            for (int k = 0; k < ps.spec.operandPaths.length; k++) {
-                if (ps.spec.operandFlags[k] != 0 && CursorUtil.fieldIndexOf(ps.spec.operandPaths[k]) == slot) {
-                    ps.spec.operandFlags[k] = 0;
+            for (int k = 0; k < ps.spec.operandKeys.length; k++) {
+                if (ps.spec.flags[k] != 0 && CursorUtil.reduceStatusCode(ps.spec.operandKeys[k]) == slot) {
+                    ps.spec.flags[k] = 0;
                     break;
                 }
             }
@@ -1611,7 +1611,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                         for (int j = 0; j < nextIx.size(); j++) {
                             ValueHolder ps = (ValueHolder) nextIx.get(j);
                             fields.add(ps.value);
-                            ps.spec.operandFlags[0] = 0;
+                            ps.spec.flags[0] = 0;
                             specs.add(ps.spec);
                         }
                     }

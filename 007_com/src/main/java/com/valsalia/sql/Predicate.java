@@ -15,4 +15,20 @@ class Predicate {
 	String[] fieldNames;
 	/** Per operand, what the cursor's doUpdate reported for it. */
 	int[] flags;
+
+	/** Swaps the two operands with what is known of each, so the indexed one comes first. */
+	void swapSides() {
+		Object o = operands[0];
+		operands[0] = operands[1];
+		operands[1] = o;
+		int[] k = operandKeys[0];
+		operandKeys[0] = operandKeys[1];
+		operandKeys[1] = k;
+		String n = fieldNames[0];
+		fieldNames[0] = fieldNames[1];
+		fieldNames[1] = n;
+		int f = flags[0];
+		flags[0] = flags[1];
+		flags[1] = f;
+	}
 }

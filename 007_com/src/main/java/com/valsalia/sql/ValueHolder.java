@@ -5,7 +5,7 @@ package com.valsalia.sql;
  */
 class ValueHolder {
   Object value;
-  KeyDescriptor spec;
+  Predicate spec;
   String label;
   Object data;
 }
