@@ -107,7 +107,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		// Under TRANSACTION_NONE every open builds a fresh rowset and never registers it with the
 		// session. Other levels first look for a table the session already holds, so later opens
 		// in the same transaction reuse it.
-		if (this.session.transactionIsolation == Connection.TRANSACTION_NONE) {
+		if (this.session.isolationLevel == Connection.TRANSACTION_NONE) {
 			base = this.createTableRowSet(this.session,
 				fileCat, sname, bufferSizeHint, opt, autoReadAll);
 			if (base instanceof TableScanStep) {
@@ -134,7 +134,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							break;
 						}
 						case 62: {
-							if (this.session.transactionIsolation != Connection.TRANSACTION_SERIALIZABLE) {
+							if (this.session.isolationLevel != Connection.TRANSACTION_SERIALIZABLE) {
 								return base;
 							}
 							break;
@@ -160,7 +160,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		final TableName tblName, final int fetch_size, final OpenOptions cf) {
 		// A null Database counts as isolation 0 (TRANSACTION_NONE). That level and
 		// READ_UNCOMMITTED both fall to the plain ResultTable.
-		switch (ds == null ? 0 : ds.transactionIsolation) {
+		switch (ds == null ? 0 : ds.isolationLevel) {
 			case Connection.TRANSACTION_READ_COMMITTED: {
 				return new RecordSet(ds, dxs, tblName, fetch_size, cf);
 			}
@@ -175,7 +175,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 	}
 	public static RecordStatement createHelper(final Database ds, final String dxs,
 	final TableName tblName, final int fetch_size, final OpenOptions cf) {
-		switch (ds == null ? 0 : ds.transactionIsolation) {
+		switch (ds == null ? 0 : ds.isolationLevel) {
 			case Connection.TRANSACTION_READ_COMMITTED: {
 				return new CachedRecordSet(ds, dxs, tblName, fetch_size, cf);
 			}
@@ -269,7 +269,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 				this.commit();
 				this.session.autoCommit = autoCommit;
 				if (autoCommit == false) {
-					if (this.session.transactionIsolation == Connection.TRANSACTION_NONE) {
+					if (this.session.isolationLevel == Connection.TRANSACTION_NONE) {
 						this.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
 					}
 				}
@@ -542,7 +542,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 						+ "Connection.TRANSACTION_NONE",
 					139299);
 			}
-			this.session.transactionIsolation = level;
+			this.session.isolationLevel = level;
 			// TRANSACTION_NONE forces autocommit back on. This re-enters setAutoCommit under the
 			// same lock.
 			if (level == Connection.TRANSACTION_NONE) {
@@ -553,7 +553,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 	public int getTransactionIsolation() throws SQLException {
 		synchronized (this) {
 			this.checkNotClosed();
-			return this.session.transactionIsolation;
+			return this.session.isolationLevel;
 		}
 	}
 	/**
