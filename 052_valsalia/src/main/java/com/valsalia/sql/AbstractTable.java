@@ -514,8 +514,8 @@ public abstract class AbstractTable extends AbstractTableStatement {
                             entry = DirectEntry.empty(key);
                             return entry;
                         } else {
-                            keys2[0] = ArrayUtils.copyOf(keys2[0], 0, b.length);
-                            keys2[1] = ArrayUtils.copyOf(keys2[1], 0, b.length);
+                            keys2[0] = ArrayUtils.copyOfRange(keys2[0], 0, b.length);
+                            keys2[1] = ArrayUtils.copyOfRange(keys2[1], 0, b.length);
                         }
                     }
                 } else if (r.opcode == 76) {

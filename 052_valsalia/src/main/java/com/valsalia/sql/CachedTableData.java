@@ -552,7 +552,7 @@ public class CachedTableData extends TableResultSet {
                     if (ValueOps.toBoolean(ref, 0,
                                                    tableName)) {
                         unmodified = false;
-                        set.add(record.key);
+                        set.append(record.key);
                     }
                 }
             }
@@ -575,7 +575,7 @@ public class CachedTableData extends TableResultSet {
                     loadRecord(record, buffer);
                     if (ValueOps.toBoolean(ref, 0,
                                                    tableName)) {
-                        set.add(record.key);
+                        set.append(record.key);
                     }
                 }
             }

@@ -166,7 +166,7 @@ public class CursorRecordSet extends TableQuery {
             393216);
       }
     }
-    return ArrayUtils.toBytes(rec.upperBound);
+    return ArrayUtils.copyBytes(rec.upperBound);
   }
 
   /**
@@ -683,7 +683,7 @@ public class CursorRecordSet extends TableQuery {
           RecordKey rec = (RecordKey) this.mainRows.get(ii);
           // The key bytes are handed over via ArrayUtils.toBytes, the same way getValue hands out
           // upper bounds.
-          buffer.rows[buffer.size] = ArrayUtils.toBytes(rec.data);
+          buffer.rows[buffer.size] = ArrayUtils.copyBytes(rec.data);
           buffer.setRow(buffer.size, rec.upperBound);
           buffer.size++;
         }

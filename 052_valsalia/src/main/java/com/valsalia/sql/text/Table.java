@@ -715,8 +715,8 @@ protected static final int truncateTable(
 				);
 				// Each existing file name is followed by CR LF, and names of missing files are not
 				// written.
-				buffer.append((byte)13);
-				buffer.append((byte)10);
+				buffer.putByte((byte)13);
+				buffer.putByte((byte)10);
 			}
 		}
 		if(buffer.size() >0){
