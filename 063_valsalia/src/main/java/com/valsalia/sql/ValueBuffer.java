@@ -89,9 +89,9 @@ public class ValueBuffer extends BaseValue
 
   }
 
-  protected final static BaseValue mergeWith(ValueBuffer valueBuffer,IntListValue countable)
+  protected final static BaseValue mergeWith(ValueBuffer valueBuffer,BitmapValue countable)
   {
-    return new IntListValue(IntArrayList.filter(valueBuffer.buffer, countable.source.count()), false, 0);
+    return new IntListValue(IntArrayList.filter(valueBuffer.buffer, countable.bits.getBits()), false, 0);
   }
 
   /**
