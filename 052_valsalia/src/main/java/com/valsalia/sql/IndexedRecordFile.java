@@ -441,7 +441,7 @@ public class IndexedRecordFile {
 				bt[502] |= 1;
 			}
 
-			byte[] exprBytes = StringUtil.encode(gmt.expressionText,
+			byte[] exprBytes = StringUtil.getBytes(gmt.expressionText,
 					aliaser);
 
 			// Stored lengths count one extra byte. A 20-byte expression stores 21, and its filter
@@ -465,7 +465,7 @@ public class IndexedRecordFile {
 
 			/* store filter */
 			if (gmt.filter != null) {
-				byte[] filterBytes = StringUtil.encode(gmt.filterText,
+				byte[] filterBytes = StringUtil.getBytes(gmt.filterText,
 						aliaser);
 
 				// The filter shares the 512 bytes after the expression. With a stored length of 21

@@ -276,7 +276,7 @@ class Table extends AbstractTable2 {
 						// The charset marker goes at offset 0 only when charsetId is positive, and
 						// the header is written right after it.
 						if(charsetInfo.format.charsetId> 0){
-							final byte [] data = Charsets.encode(
+							final byte [] data = Charsets.toBytes(
 								charsetInfo.format.charsetName,
 								driverConfig.encoding
 							);
@@ -286,7 +286,7 @@ class Table extends AbstractTable2 {
 						if(charsetInfo.format.hasHeader){
 							fileLoader.writeAt (// For a CSV file, write the field name information
 								offset, 
-								Charsets.encode(
+								Charsets.toBytes(
 									header.toString(), 
 									driverConfig.encoding
 								)
