@@ -2281,7 +2281,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                 for (int i = 0; i < plainColumns.length; i++) {
                     plainColumns[i] = newTable.findColumnByName(((Column) plainTargets.get(i)).getName());
                 }
-                copyRecords(newTable, plainSources, plainColumns, otherSources, targets, secondCount, connection.transaction, connection.getOptions());
+                copyRecords(newTable, plainSources, plainColumns, otherSources, targets, secondCount, connection.session, connection.getOptions());
                 dropFiles(connection, connection.getOptions());
                 if (newName == null) {
                     newName = getFile().getBaseName();
@@ -2359,7 +2359,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             for (int i = 0; i < plainColumns.length; i++) {
                 plainColumns[i] = newTable.findColumnByName(((Column) plainTargets.get(i)).getName());
             }
-            copyRecords(newTable, plainSources, plainColumns, otherSources, targets, secondCount, connection.transaction, connection.getOptions());
+            copyRecords(newTable, plainSources, plainColumns, otherSources, targets, secondCount, connection.session, connection.getOptions());
         } finally {
             if (newTable != null) {
                 newTable.release(timeout, -1);
