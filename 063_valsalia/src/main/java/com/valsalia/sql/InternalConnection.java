@@ -92,7 +92,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 			return (TableScanStep) baseTable;
 		}
 		// The read-only rowset is released before throwing, so it is not left open.
-		baseTable.release(-1);
+		baseTable.closeResources(-1);
 		throw SQLState.SQLException("Got an readonly table but wish to get an updatable table " + sname.getName(),
 			147456);
 	}
@@ -1123,7 +1123,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		}
 		finally {
 			if (tbl != null) {
-				tbl.release(-1);
+				tbl.closeResources(-1);
 				tbl = null;
 			}
 		}
@@ -1147,7 +1147,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		}
 		finally {
 			if (tbl != null) {
-				tbl.release(-1);
+				tbl.closeResources(-1);
 				tbl = null;
 			}
 		}
@@ -1492,7 +1492,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 			BaseRowSet.addColumnInfo(kind, rows, tbl, catalog, schema, columnPattern);
 		}
 		finally {
-			tbl.release(-1);
+			tbl.closeResources(-1);
 			tbl = null;
 		}
 	}
@@ -1519,7 +1519,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 				+ kind, 270337);
 		}
 		finally {
-			tbl.release(-1);
+			tbl.closeResources(-1);
 			tbl = null;
 		}
 	}

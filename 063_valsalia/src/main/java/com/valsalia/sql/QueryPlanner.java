@@ -167,7 +167,7 @@ public final class QueryPlanner {
          for(int i = 0; i < sources.length; ++i) {
             if(sources[i] != null) {
                try {
-                  sources[i].release(closeMode);
+                  sources[i].closeResources(closeMode);
                } catch (SQLException e) {
                }
 
@@ -3738,7 +3738,7 @@ public final class QueryPlanner {
          } finally {
             if(target != null) {
                try {
-                  target.release(-1);
+                  target.closeResources(-1);
                } catch (SQLException e) {
                }
             }

@@ -150,7 +150,7 @@ class TextResultSet extends BaseRowSet {
 			((TextIndexEntry)cell).definition, converter);
 	}
 
-	protected void releaseResources(int handle) throws SQLException {
+	protected void closeResources(int handle) throws SQLException {
 		TextFileCursor tur = null;
 
 		// Detach the cursor under the lock so release runs at most once, even with concurrent
