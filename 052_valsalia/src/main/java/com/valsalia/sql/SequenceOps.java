@@ -115,8 +115,8 @@ public class SequenceOps {
 	}
 
 	protected static FilePath sequenceFile(final SqlConnection conn, final QualifiedName sequenceName) throws SQLException {
-		FilePath dir = conn.getConnInfo().baseDir;
-		// When baseDir names a file, sequence files live in its parent directory.
+		FilePath dir = conn.getConnInfo().source;
+		// When the data source names a file, sequence files live in its parent directory.
 		if (dir != null && dir.isPlainFile()){
 			dir = dir.getParentFile();
 		} 

@@ -62,7 +62,7 @@ public class RemoteConnection2 extends ConfiguredBase implements Connection {
 
   public RemoteConnection2(RemoteSession2 sess, Context info, ResultHandler parent) throws
       SQLException {
-    super(info, info.options, parent);
+    super(info, info.config, parent);
     protocol = sess;
   }
 

@@ -421,7 +421,7 @@ class RemoteSession2 extends RemoteReference {
     }
     // Login sends the login info and options. The reply becomes this session's handle.
     sess.handle = (byte[]) sess.invokeWithArg(24577,
-                                new Object[] {info.loginInfo, info.options});
+                                new Object[] {info.loginInfo, info.config});
     // Without a session key yet, the first four bytes of the handle become the key.
     if (sess.session.sessionKey.length == 0) {
       sess.session.sessionKey = new byte[4];

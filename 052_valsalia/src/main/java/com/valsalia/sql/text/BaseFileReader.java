@@ -263,7 +263,7 @@ class BaseFileReader extends LockingResource implements Runnable, TextDatabase
         this.file = file;
         this.buffer = buffer;
         this.options = options;
-        this.charsetName = config.defaultEncoding;
+        this.charsetName = config.encoding;
         
         options.dataStart = 0;
         byte[] header = new byte[4];

@@ -270,7 +270,7 @@ final public class CsvFileDriver extends SqlConnection
 		while ((thisLen = sf.readLineInto(off, bb)) > 0)
 		{
 			off += thisLen;
-			String s = bb.decode(getConnInfo().charset);
+			String s = bb.getString(getConnInfo().encoding);
 			// Cleared after each decode so the next line does not append to this one.
 			bb.clear();
 			if (s == null || s.length() == 0)
