@@ -136,7 +136,7 @@ class PreparedStatementState implements Releasable, Runnable {
                                                   connectionHandle);
                     break;
                 case 71:
-                    crp = CursorUtil.buildQuery( (UpdateQuery)
+                    crp = CursorUtil.buildUpdate( (UpdateQuery)
                                                   columns[index], state,
                                                   stmt.getFetchSize(),
                                                   connectionHandle);
