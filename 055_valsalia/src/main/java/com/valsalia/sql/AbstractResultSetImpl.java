@@ -37,7 +37,7 @@ public abstract class AbstractResultSetImpl extends RowEncoder {
         int pos = source.findColumnIndex(this, name);
         if (pos < 0) {
             if (name.equalsIgnoreCase("_rowid_")) {
-                return createRowIdColumn();
+                return createBuffer();
             } else if (name.equalsIgnoreCase("_LockFlag_")) {
                 // Asking for the lock flag marks the row descriptor as modified.
                 getRowDescriptor().modified = true;
