@@ -356,11 +356,11 @@ class BaseFileReader extends LockingResource implements Runnable, TextDatabase
         positions = new IntMap(options.columns.length);
         options.columnCount = 0;
         for (int i2 = 0; i2 < options.columns.length; i2++) {
-            if ("_StuffedColumn".equalsIgnoreCase(options.columns[i2].typeName)) {
-                options.columns[i2].typeName = "_StuffedColumn";
+            if ("_StuffedColumn".equalsIgnoreCase(options.columns[i2].columnName)) {
+                options.columns[i2].columnName = "_StuffedColumn";
             }
             else {
-                columnIndex.put(options.columns[i2].typeName, options.columns[i2].rawLength);
+                columnIndex.put(options.columns[i2].columnName, options.columns[i2].rawLength);
                 positions.put(i2, options.columnCount);
                 options.columnCount++;
             }

@@ -1308,7 +1308,7 @@ final public class CsvFileDriver extends SqlConnection
 		for (int i = columns.size() - 1; i >= 0; i--)
 		{
 			ColumnInfo col = (ColumnInfo) columns.get(i);
-			if ("_CSV_Separator".equalsIgnoreCase(col.name))
+			if ("_CSV_Separator".equalsIgnoreCase(col.columnName))
 			{
 				if (options == null)
 					options = new CharsetInfo(csvOptions);
@@ -1324,7 +1324,7 @@ final public class CsvFileDriver extends SqlConnection
 				}
 				columns.remove(i);
 			}
-			else if ("_CSV_Quoter".equalsIgnoreCase(col.name))
+			else if ("_CSV_Quoter".equalsIgnoreCase(col.columnName))
 			{
 				if (options == null)
 					options = new CharsetInfo(csvOptions);
@@ -1341,7 +1341,7 @@ final public class CsvFileDriver extends SqlConnection
 				}
 				columns.remove(i);
 			}
-			else if ("_CSV_Header".equalsIgnoreCase(col.name))
+			else if ("_CSV_Header".equalsIgnoreCase(col.columnName))
 			{
 				if (options == null)
 					options = new CharsetInfo(csvOptions);
@@ -1349,7 +1349,7 @@ final public class CsvFileDriver extends SqlConnection
 					options.hasHeader = (Boolean) col.getValue();
 				columns.remove(i);
 			}
-			else if ("_CSV_Comment".equalsIgnoreCase(col.name))
+			else if ("_CSV_Comment".equalsIgnoreCase(col.columnName))
 			{
 				if (options == null)
 					options = new CharsetInfo(csvOptions);
@@ -1375,14 +1375,14 @@ final public class CsvFileDriver extends SqlConnection
 			{
 				primaryKeys = new ObjectList(keys[0].length);
 				for (int i = 0; i < keys[0].length; i++)
-					primaryKeys.add((Object) ((ColumnBase) columns.get(keys[0][i])).getName());
+					primaryKeys.add((Object) ((ColumnBase) columns.get(keys[0][i])).getTypeName());
 			}
 			ObjectList uniqueKeys = null;
 			if (keys != null && keys[1] != null)
 			{
 				uniqueKeys = new ObjectList(keys[1].length);
 				for (int i = 0; i < keys[1].length; i++)
-					uniqueKeys.add((Object) ((ColumnBase) columns.get(keys[1][i])).getName());
+					uniqueKeys.add((Object) ((ColumnBase) columns.get(keys[1][i])).getTypeName());
 			}
 			if (primaryKeys != null || uniqueKeys != null)
 			{

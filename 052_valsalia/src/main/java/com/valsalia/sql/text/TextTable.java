@@ -383,10 +383,10 @@ class TextTable extends AbstractTable {
 				// The name is normalised to the exact literal so the identity checks in
 				// isValidRecord and validateBlock recognise it. Stuffed columns get no name lookup
 				// and no visible position.
-				if ("_StuffedColumn".equalsIgnoreCase(definition.columns[i].name)){
-					definition.columns[i].name = "_StuffedColumn";
+				if ("_StuffedColumn".equalsIgnoreCase(definition.columns[i].columnName)){
+					definition.columns[i].columnName = "_StuffedColumn";
 				} else{
-					columnIndex.put(definition.columns[i].name,definition.columns[i].position);
+					columnIndex.put(definition.columns[i].columnName,definition.columns[i].rawLength);
 					columnMap.put(i, definition.columnCount);
 					definition.columnCount++;
 				}
@@ -1200,7 +1200,7 @@ class TextTable extends AbstractTable {
 
 	private void setValue(byte[] b, int idx, Object value, int before, String encoding) throws SQLException {
 		if (definition.columns[idx].longType) {
-			writeLobColumn(b, 0, lobStore, definition.columns[idx], convertToBytes(value, definition.columns[idx].name , definition.columns[idx].getSqlType() , encoding), before);
+			writeLobColumn(b, 0, lobStore, definition.columns[idx], convertToBytes(value, definition.columns[idx].columnName , definition.columns[idx].getSqlType() , encoding), before);
 		} else {
 			ColumnValue cv = definition.columns[idx];
 			ColumnValue.writeObject(b, cv.byteLength, cv.getScale(), cv, value,encoding);
