@@ -308,9 +308,9 @@ public abstract class AbstractTable2 extends LockableResource {
         // RecordList.
         Object obj = loadValue(updator, source_picked, current,tableRowCount,mode,encoding);
         if (obj instanceof IntArrayList){
-          rowSet = new EmptyRowSet(joinKey,(IntArrayList)obj,source_picked.source);
+          rowSet = new EmptyRowSet(joinKey,(IntArrayList)obj,source_picked.type);
         }else{
-          rowSet = new ListRowSet(joinKey,(RecordList)obj,source_picked.source);
+          rowSet = new ListRowSet(joinKey,(RecordList)obj,source_picked.type);
         }
       } else{
         rowSet = QueryPlanner.joinColumnSources(joinKey, col0,source_picked,current_picked);

@@ -285,7 +285,7 @@ public class RecordSet extends ResultTable {
         // condition.
         if (rows.getRowCountValue() <= 8) {
             IntArrayList ial = collectRows(cursor, rows, condition, count);
-            return new RowSetResult(label, ial,
+            return new EmptyRowSet(label, ial,
                     rows.type);
         } else {
             ColumnCursor result = QueryPlanner.joinColumnSources(
@@ -401,7 +401,7 @@ public class RecordSet extends ResultTable {
                     ial.add(key.id);
             }
         }
-        return new RowSetResult(rows.label, ial, rows.type);
+        return new EmptyRowSet(rows.label, ial, rows.type);
     }
 
     /**

@@ -25,7 +25,7 @@ import com.valsalia.global.ProtocolConstants;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.AbstractRowSet2;
-import com.valsalia.sql.BitRowSet;
+import com.valsalia.sql.BitmapCursor;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.Condition;
 import com.valsalia.sql.EmptyRowSet;
@@ -1272,7 +1272,7 @@ class TextTable2 extends AbstractTable {
 				handle.getTree().search(store,condition,encodedParams);
 			}finally{DataRegion.release(lh);}
 		}
-		return bitSet?(ColumnCursor)new BitRowSet(tableName,(BitSet)store):(ColumnCursor)new EmptyRowSet(tableName,(IntArrayList)store,type);
+		return bitSet?(ColumnCursor)new BitmapCursor(tableName,(BitSet)store):(ColumnCursor)new EmptyRowSet(tableName,(IntArrayList)store,type);
 	}
 
 	/**

@@ -1,0 +1,46 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.IntArrayList;
+
+/**
+ * Cursor over a list of row numbers (missing from the first commit, written from its callers): what
+ * a table's lookup gives when its rows come as an IntArrayList; create gives one with no rows. Each
+ * cell is the whole list, like the bitmap and binary cursors beside it.
+ */
+public class EmptyRowSet extends ColumnCursor
+{
+    IntArrayList rows;
+
+    public EmptyRowSet(String label, IntArrayList rows, int type)
+    {
+        super(label, type, rows.size());
+        this.rows = rows;
+    }
+
+    public static EmptyRowSet create(String label)
+    {
+        return new EmptyRowSet(label, new IntArrayList(0), 80);
+    }
+
+    public int getRowCount()
+    {
+        return rows.size();
+    }
+
+    public int getByteCount()
+    {
+        // four bytes per row number
+        return rows.size() << 2;
+    }
+
+    /** The current row number. */
+    protected int getLength()
+    {
+        return rows.get(position);
+    }
+
+    public BaseValue getCell(int additional)
+    {
+        return new IntListValue(rows, true, typeOf(this, additional));
+    }
+}
