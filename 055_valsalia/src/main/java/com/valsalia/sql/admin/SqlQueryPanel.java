@@ -214,7 +214,7 @@ public class SqlQueryPanel extends Request{
    }
    // In remote mode with no host configured, host and port come from the remote client. The new
    // Properties takes config.properties only as defaults, so the shared config is left unchanged.
-   if (Global.isRemoteMode() && pool.getConfig().host==null){
+   if (AdminState.remoteClient != null && pool.getConfig().host==null){
      ConnectionConfig config = pool.getConfig();
      Properties prop2 = new Properties(config.properties);
      prop2.put("host",AdminState.remoteClient.getSqlText());
