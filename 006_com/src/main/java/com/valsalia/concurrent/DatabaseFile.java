@@ -111,6 +111,16 @@ public abstract class DatabaseFile {
 		return resolve(childName, null);
 	}
 
+	/** Whether other lies inside this directory, at any depth. */
+	public boolean contains(DatabaseFile other) {
+		String dir = getLocation();
+		String path = other.getLocation();
+		if (dir == null || path == null || path.length() <= dir.length() || !path.startsWith(dir))
+			return false;
+		char c = path.charAt(dir.length());
+		return c == '/' || c == '\\' || dir.endsWith("/") || dir.endsWith("\\");
+	}
+
 	/** The file beside this one with the same base name and another extension. */
 	public DatabaseFile withExtension(String ext) throws SQLException {
 		return resolveSibling(getBaseName(), ext);

@@ -144,7 +144,7 @@ public class IndexNode extends TreeNode {
             }
 
             Object o = RowSource.evaluate(ByteArrayUtil.wrap(ByteArrayUtil.copyRange(key, offset,
-                    keyLength), (byte) 0), (Object[]) source.operands,
+                    keyLength), (byte) 0), new Object[]{source.operand, source.escape},
                     96, null);
             return o instanceof Boolean && ((Boolean) o).booleanValue() ? 1
                     : 0;

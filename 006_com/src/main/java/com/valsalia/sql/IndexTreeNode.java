@@ -159,7 +159,7 @@ class IndexTreeNode extends TreeNode {
 				    last, descend);
 		case 1071:
 		    // Only a full-length equal key is visited directly. Otherwise the key gets a trailing
-		    // zero byte, and RowSource.evaluate against cond.operands decides.
+		    // zero byte, and RowSource.evaluate against the condition's pattern and escape decides.
 		    if (cmp == 0 && klen == index.keyLength)
 				return 1;
 		    if (cmp != 0 && cmp != Integer.MAX_VALUE) {
@@ -169,7 +169,7 @@ class IndexTreeNode extends TreeNode {
 			key = ByteArrayUtil.copyRange(key, koff, klen);
 			key = ByteArrayUtil.append(key, (byte) 0);
 			Object result = RowSource.evaluate(key,
-					    (Object[]) cond.operands, 96, null);
+					    new Object[]{cond.operand, cond.escape}, 96, null);
 			if (result instanceof Boolean && ((Boolean) result).booleanValue()) {
 			    return 1;
 			}

@@ -31,6 +31,8 @@ class LocalFileTest {
 		assertEquals("MDB", table.getExtension());
 		assertEquals("Orders", table.getBaseName());
 		assertEquals(3, table.getSize());
+		assertTrue(root.contains(table));
+		assertFalse(table.contains(root));
 		assertTrue(DatabaseFile.hasExtension(new String[] { "mdb", "accdb" }, table.getName()));
 
 		DatabaseFile backup = table.withExtension("bak");

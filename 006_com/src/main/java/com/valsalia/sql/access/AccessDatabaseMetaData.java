@@ -1123,7 +1123,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			fileName = fileName + "." + (AccessFormat.isAccdb(version) ? "accdb" : "mdb");
 		}
 		if (fileName != null && fileName.length() > 0) {
-			DatabaseFile df = getConfig().rootFile.resolve(fileName);
+			DatabaseFile df = getConfig().rootFile.resolve(fileName, null);
 			// The target must lie inside the store or be a virtual file; anything else ends in the
 			// invalid-name SQLException below.
 			if (getConfig().rootFile.contains(df) || df instanceof VirtualFile) {
@@ -1218,7 +1218,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			fileName = fileName + "." + getTableTypes()[found];
 		}
 		if (fileName != null && fileName.length() > 0) {
-			DatabaseFile df = getConfig().rootFile.resolve(fileName);
+			DatabaseFile df = getConfig().rootFile.resolve(fileName, null);
 			if (getConfig().rootFile.contains(df) || df instanceof VirtualFile) {
 				if (!df.exists()) {
 					if (ifExists) {
@@ -1291,7 +1291,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			fileName = fileName + "." + getTableTypes()[found];
 		}
 		if (fileName != null && fileName.length() > 0) {
-			DatabaseFile df = getConfig().rootFile.resolve(fileName);
+			DatabaseFile df = getConfig().rootFile.resolve(fileName, null);
 			if (getConfig().rootFile.contains(df) || df instanceof VirtualFile) {
 				if (!df.exists()) {
 					if (ifExists) {
