@@ -22,4 +22,17 @@ public class IndexColumn {
     public boolean prefix;
 
     public int length;
+    /** Marked DESC in the index definition. */
+    public boolean descending;
+    /** The index name given for this column (CREATE INDEX name ...), or null. */
+    private Object name;
+
+    public void setValue(Object name) {
+        this.name = name;
+    }
+
+    /** The name given with setValue; the key expression's text when none was given. */
+    public String getName(String encoding) {
+        return name == null ? expressionText : name.toString();
+    }
 }

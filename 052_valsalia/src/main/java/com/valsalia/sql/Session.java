@@ -2611,7 +2611,7 @@ class Session {
                     IndexColumn column = (IndexColumn) ((Symbol) stack.elementAt(top - 0)).value;
                     // The index column takes the expression's toString() as its name and also
                     // keeps the expression object itself.
-                    column.name = expression.toString();
+                    column.expressionText = expression.toString();
                     column.expression = expression;
                     return new Symbol(87, column);
                 }
@@ -2625,13 +2625,13 @@ class Session {
                     IndexColumn column = new IndexColumn();
                     // kind defaults to 1. If both later flags are present, the third wins because
                     // it is checked last.
-                    column.kind = 1;
+                    column.indexType = 1;
                     if (secondKind != null) {
-                        column.kind = 2;
+                        column.indexType = 2;
                     }
 
                     if (thirdKind != null) {
-                        column.kind = 3;
+                        column.indexType = 3;
                     }
 
                     // Only presence matters: any non-null flag, TRUE or FALSE, marks the column
@@ -2640,8 +2640,8 @@ class Session {
                     // The trailing option keeps both its string form and the original object. When
                     // it is absent, both fields keep their defaults.
                     if (option != null) {
-                        column.text = option.toString();
-                        column.textSource = option;
+                        column.filterText = option.toString();
+                        column.filter = option;
                     }
 
                     return new Symbol(88, column);

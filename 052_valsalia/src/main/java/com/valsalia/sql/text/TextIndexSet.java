@@ -334,7 +334,7 @@ public class TextIndexSet extends IndexedRecordFile
             // expression.
             if (expressions[n].length == 0)
             {
-                textEngine.addIndexExpression(null, indexName, null, expressions[n].expression, expressions[n].condition);
+                textEngine.addIndexExpression(null, indexName, null, expressions[n].expression, expressions[n].filter);
                 int sqlType = SqlTypes.getSqlType(expressions[n].expression);
                 expressions[n].length = keyLength(sqlType);
 
