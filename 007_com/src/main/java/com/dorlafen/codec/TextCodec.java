@@ -18,4 +18,9 @@ public final class TextCodec {
         }
         return java.util.Base64.getDecoder().decode(new String(b, offset, end - offset, java.nio.charset.StandardCharsets.ISO_8859_1));
     }
+
+    /** The bytes of the Base64 text that starts at offset in text. */
+    public static byte[] decode(String text, int offset) {
+        return java.util.Base64.getDecoder().decode(text.substring(offset));
+    }
 }

@@ -2,11 +2,23 @@ package com.dorlafen.global;
 
 /** Named entries (steps of a path), found with or without case. */
 public class SymbolTable {
-    private final ObjectMap exact = new ObjectMap();
-    private final ObjectMap folded = new ObjectMap(16, true);
+    private final ObjectMap exact;
+    private final ObjectMap folded;
+    private final boolean ignoreCase;
+
+    public SymbolTable() {
+        this(16, false);
+    }
+
+    /** A table for about capacity names whose get ignores case when ignoreCase is set. */
+    public SymbolTable(int capacity, boolean ignoreCase) {
+        exact = new ObjectMap(capacity);
+        folded = new ObjectMap(capacity, true);
+        this.ignoreCase = ignoreCase;
+    }
 
     public Object get(String key) {
-        return exact.get(key);
+        return lookup(key, ignoreCase);
     }
 
     public void put(String key, Object value) {

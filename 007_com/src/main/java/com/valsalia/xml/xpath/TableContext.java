@@ -1,12 +1,12 @@
 package com.valsalia.xml.xpath;
 
-import com.dorlafen.codec.Base64Decoder;
+import com.dorlafen.codec.TextCodec;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.NameIndex;
-import com.dorlafen.global.ObjectMap;
+import com.dorlafen.global.SymbolTable;
 import com.dorlafen.global.PathList;
 import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.StringUtil;
@@ -156,7 +156,7 @@ public class TableContext {
 						{
 							if (v.text.charAt(7) == 'b' || v.text.charAt(7) == 's')
 							{
-								current = Base64Decoder.decode(v.text, 7);
+								current = TextCodec.decode(v.text, 7);
 								if (v.text.charAt(7) == 's')
 								{
 									current = ValueUtil.decode((byte[])current, "UTF-8");
@@ -253,7 +253,7 @@ public class TableContext {
 		rebuildIndex();
 	}
 
-	public void configure(String tableName2, ExprList parts, ObjectMap offsetMap, IntList selected, XPathOptions context2) {
+	public void configure(String tableName2, ExprList parts, SymbolTable offsetMap, IntList selected, XPathOptions context2) {
 		tableName = tableName2;
 		steps = new LocationStep[parts.size()];
 		parts.copyInto(steps);
@@ -461,7 +461,7 @@ public class TableContext {
 			}
 		}
 		ExprList   allParts = new ExprList();
-		ObjectMap nameMap = new ObjectMap(32, context.ignoreCase);
+		SymbolTable nameMap = new SymbolTable(32, context.ignoreCase);
 		IntList selected = new IntList();
 		LocationStep self = new LocationStep("__self__");
 		self.setKind(100001);
