@@ -1281,7 +1281,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 					// notification is sent only if every clause completes.
 					owner.doTransaction(202, this);
 
-					beforeExecute(src.getSqlText());
+					setLabel(src.getSqlText());
 				}
 				for (int i = 0; i < src.parameters.length; i++)
 				{

@@ -5,7 +5,6 @@ import com.valsalia.sql.common.SessionContext;
 import com.valsalia.sql.common.TransactionCallback;
 
 import java.sql.SQLException;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -44,7 +43,7 @@ abstract class LogWriter implements TransactionCallback {
                 if (keepOpen)
                     writers.put(pool.getName(), writer);
             }
-            writeLine(writer, new Date() + " " + pool.getProtocol() + " " + code + " " + context);
+            writeLine(writer, AdminLog.formatEvent(code, context));
             if (!keepOpen) {
                 closeWriter(writer);
             } else if (code == 101 || code == -101) {
