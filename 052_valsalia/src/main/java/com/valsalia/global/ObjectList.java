@@ -154,6 +154,28 @@ public class ObjectList extends IndexedCursorList {
         return Arrays.toString(toArray());
     }
 
+    /**
+     * Sorts rows (Object[]) by the values in the given columns, first column first; the order of
+     * equal rows stays. A null comes before any value; other values compare by their natural
+     * order. The metadata lists sort their rows so, as DatabaseMetaData orders them.
+     */
+    public void sort(final int[] columns, String encoding) {
+        Arrays.sort(elements, 0, count, new java.util.Comparator<Object>() {
+            @SuppressWarnings({"unchecked", "rawtypes"})
+            public int compare(Object a, Object b) {
+                for (int i = 0; i < columns.length; i++) {
+                    Object x = ((Object[]) a)[columns[i]];
+                    Object y = ((Object[]) b)[columns[i]];
+                    int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : ((Comparable) x).compareTo(y);
+                    if (c != 0) {
+                        return c;
+                    }
+                }
+                return 0;
+            }
+        });
+    }
+
     /** Appends a value that indexOf(value, format) finds. */
     public void addIndexed(Object value, String format) {
         add(value);
