@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.concurrent.CacheConfig;
 import com.valsalia.concurrent.DiskFile;
 import com.valsalia.concurrent.MemoryFile;
-import com.valsalia.concurrent.ProtocolFile;
+import com.valsalia.concurrent.UrlFile;
 import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.cache.ExprOperators;
 import com.valsalia.cache.Query;
@@ -2133,7 +2133,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 			break;
 		case 1:
 		case 2:
-			file = ProtocolFile.open(path, null);
+			file = UrlFile.openUrl(path, null);
 			break;
 		default:
 		{
