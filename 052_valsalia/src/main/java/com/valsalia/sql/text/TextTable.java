@@ -639,7 +639,7 @@ class TextTable extends AbstractTable {
 	protected synchronized int insertRecord(ResultCursor cursor, int[] columns, Object[] values, Object[] args, int timeout, String encoding) throws SQLException {
 		checkOpen();
 		byte[] b;
-		TransactionManager dataBuffer = cursor.getTransaction();
+		TransactionManager dataBuffer = cursor.getOwner();
 		// Isolation mode 0 reuses the shared row buffer. Other modes allocate a new one because
 		// the buffer is kept in the transaction step.
 		if (dataBuffer.isolationMode == 0) {
@@ -775,7 +775,7 @@ class TextTable extends AbstractTable {
 	}
 
 	public boolean lockRow(UpdatableRow po) throws SQLException {
-		TransactionManager cc = po.cursor.getTransaction();
+		TransactionManager cc = po.cursor.getOwner();
 		boolean result;
 		switch (cc.isolationMode ) {
 			case 2:
@@ -790,7 +790,7 @@ class TextTable extends AbstractTable {
 						result = true;
 						break;
 					default:
-						RegionLock la = lockRecord(po.cursor.getTransaction(), po.paramIndex, false, po.timeout);
+						RegionLock la = lockRecord(po.cursor.getOwner(), po.paramIndex, false, po.timeout);
 						if (la != null) {
 							cc.registerLock((RowLock) po);
 						}
@@ -805,7 +805,7 @@ class TextTable extends AbstractTable {
 	}
 
 	public synchronized void releaseRow(UpdatableRow r) throws SQLException {
-		TransactionManager cc = r.cursor.getTransaction();
+		TransactionManager cc = r.cursor.getOwner();
 		switch(cc.isolationMode ) {
 			case 2:
 			case 4:
@@ -822,7 +822,7 @@ class TextTable extends AbstractTable {
 					default:
 						break;
 				}
-				RegionLock la = lockRecord(r.cursor.getTransaction(), r.paramIndex, false, r.timeout);
+				RegionLock la = lockRecord(r.cursor.getOwner(), r.paramIndex, false, r.timeout);
 				try {
 					if (recCur > 0) {
 						readRecord(r.cursor, r.paramIndex, currentRow, true);
@@ -910,7 +910,7 @@ class TextTable extends AbstractTable {
 	}
 
 	public synchronized void setRowLocked(UpdatableRow r, boolean referenceValue) throws SQLException {
-		switch(r.cursor.getTransaction().isolationMode ) {
+		switch(r.cursor.getOwner().isolationMode ) {
 			case 2:
 			case 4:
 			case 8:
@@ -926,7 +926,7 @@ class TextTable extends AbstractTable {
 		}
 		checkOpen();
 		ensureRecordLoaded(r.cursor);
-		RegionLock la = lockRecord(r.cursor.getTransaction(), r.paramIndex, false, r.timeout);
+		RegionLock la = lockRecord(r.cursor.getOwner(), r.paramIndex, false, r.timeout);
 		try {
 			dataStore.readAt(dataOffset(r.paramIndex), currentRow);
 			// the conflict exception is only built, not thrown
@@ -1009,7 +1009,7 @@ class TextTable extends AbstractTable {
 		checkOpen();
 		RegionLock la = null;
 		byte[] nv, ov;
-		TransactionManager tx = cursor.getTransaction();
+		TransactionManager tx = cursor.getOwner();
 		if (tx.isolationMode == 0) {
 			ov = previousRow;
 			nv = currentRow;
@@ -1096,7 +1096,7 @@ class TextTable extends AbstractTable {
 	protected synchronized boolean seekRecord(ResultCursor cursor, int rowNum, boolean delete, int timeout, String encoding) throws SQLException {
 		checkOpen();
 		byte[] rn, bOld;
-		TransactionManager tx = cursor.getTransaction();
+		TransactionManager tx = cursor.getOwner();
 		RegionLock la = null;
 		if (tx.isolationMode == 0) {
 			rn = currentRow;
