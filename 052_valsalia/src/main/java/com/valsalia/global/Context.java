@@ -37,6 +37,15 @@ public class Context {
     /** Milliseconds to keep retrying a busy resource. */
     public int waitTimeout = 1000;
 
+    /** Whether a connection holds its statements directly rather than through weak references. */
+    public boolean strongRefs;
+
+    /** Milliseconds a network call may take. */
+    public int networkTimeout;
+
+    /** Whether update counts are given as long values (set by the connection's setLongResult). */
+    public boolean longResult;
+
     /** The connection properties the context was built from. */
     public Properties config;
 
