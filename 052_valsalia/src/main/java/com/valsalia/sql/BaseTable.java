@@ -11,7 +11,6 @@ import com.valsalia.global.IntList;
 import com.valsalia.global.NullValues;
 import com.valsalia.global.ObjectCache;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.ObjectVector;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.ColumnBase;
 
@@ -34,7 +33,7 @@ public abstract class BaseTable extends AbstractTableStatement {
      * Waiters registered on this table; flushCache moves all of them except the caller onto a new
      * BlockPool.
      */
-    private ObjectVector lsnrList = new ObjectVector();
+    private ObjectList lsnrList = new ObjectList();
     /**
      * BlockPools that receive every record and key change reported by notifyWaiters and notifyKey.
      */

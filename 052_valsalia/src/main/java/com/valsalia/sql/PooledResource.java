@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import com.valsalia.global.NullValues;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.ObjectVector;
 
 import java.sql.SQLException;
 
@@ -20,7 +19,7 @@ public class PooledResource {
   /**
    * 正在使用本缓冲区的等待者.
    */
-  private ObjectVector waiters = new ObjectVector();
+  private ObjectList waiters = new ObjectList();
 
   /**
    * 所有的缓冲区记录集.
