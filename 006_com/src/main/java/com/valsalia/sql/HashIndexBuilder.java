@@ -25,31 +25,31 @@ class HashIndexBuilder extends TempIndexStream
             if(key instanceof Object[])
             {
                 Object[] objects = (Object[])key;
-                metadata.nullFlags = new boolean[objects.length];
-                metadata.sizes = new int[objects.length];
-                metadata.totalSize = 0;
+                metadata.descending = new boolean[objects.length];
+                metadata.keyLengths = new int[objects.length];
+                metadata.keyLength = 0;
                 for(int i = 0; i < objects.length; i++)
                 {
-                    metadata.sizes[i] = RowUtil.columnSize(objects[i], lock.charSet);
-                    metadata.totalSize += metadata.sizes[i];
+                    metadata.keyLengths[i] = RowUtil.columnSize(objects[i], lock.charSet);
+                    metadata.keyLength += metadata.keyLengths[i];
                 }
 
             } else
             {
-                metadata.nullFlags = new boolean[1];
-                metadata.nullFlags[0] = false;
-                metadata.sizes = new int[1];
-                metadata.sizes[0] = RowUtil.columnSize(key, lock.charSet);
-                metadata.totalSize = metadata.sizes[0];
+                metadata.descending = new boolean[1];
+                metadata.descending[0] = false;
+                metadata.keyLengths = new int[1];
+                metadata.keyLengths[0] = RowUtil.columnSize(key, lock.charSet);
+                metadata.keyLength = metadata.keyLengths[0];
             }
             AbstractStore random = StoreFactory.createStore("TIDX", lock);
-            String oldtag = metadata.tag;
-            // The header is written under tag "1". The old tag is put back in finally, whether or
+            String oldtag = metadata.expression;
+            // The header is written under expression "1". The old expression is put back in finally, whether or
             // not writeHeader succeeds.
-            metadata.tag = "1";
+            metadata.expression = "1";
             try
             {
-                int block = TableFile.getBlockSize(metadata.totalSize);
+                int block = TableFile.getBlockSize(metadata.keyLength);
                 int homeCapacity = 1024;
                 // With 1024 not divisible by block, e.g. block 100, homeCapacity becomes 10 + 100
                 // = 110.
@@ -59,18 +59,18 @@ class HashIndexBuilder extends TempIndexStream
             }
             finally
             {
-                metadata.tag = oldtag;
+                metadata.expression = oldtag;
             }
             storage = new TableFile(random, 0, null, DefaultKeyHolder.defaultKey, 1, prefix);
             ((TableFile)storage).initKey(key);
         }
         // Fields from metadata replace what loadHeader read.
         storage.loadHeader(prefix);
-        storage.tag = metadata.tag;
-        storage.types = metadata.types;
-        storage.nullFlags = metadata.nullFlags;
-        storage.sizes = metadata.sizes;
-        storage.totalSize = metadata.totalSize;
+        storage.expression = metadata.expression;
+        storage.keyOptions = metadata.keyOptions;
+        storage.descending = metadata.descending;
+        storage.keyLengths = metadata.keyLengths;
+        storage.keyLength = metadata.keyLength;
         // open must precede attaching pageStore.
         storage.open();
         ((TableFile)storage).pageStore = new BTreePage((TableFile)storage);

@@ -19,27 +19,27 @@ class SortedIndexBuilder extends TempIndexStream {
             // gets one non-null slot.
             if (key instanceof Object[]) {
                 Object[] objects = (Object[]) key;
-                metadata.nullFlags = new boolean[objects.length];
-                metadata.sizes = new int[objects.length];
-                metadata.totalSize = 0;
+                metadata.descending = new boolean[objects.length];
+                metadata.keyLengths = new int[objects.length];
+                metadata.keyLength = 0;
                 for (int i = 0; i < objects.length; ++i) {
-                    metadata.sizes[i] = RowUtil.columnSize(objects[i], lock.charSet);
-                    metadata.totalSize += metadata.sizes[i];
+                    metadata.keyLengths[i] = RowUtil.columnSize(objects[i], lock.charSet);
+                    metadata.keyLength += metadata.keyLengths[i];
                 }
             } else {
-                metadata.nullFlags = new boolean[1];
-                metadata.nullFlags[0] = false;
-                metadata.sizes = new int[1];
-                metadata.sizes[0] = RowUtil.columnSize(key, lock.charSet);
-                metadata.totalSize = metadata.sizes[0];
+                metadata.descending = new boolean[1];
+                metadata.descending[0] = false;
+                metadata.keyLengths = new int[1];
+                metadata.keyLengths[0] = RowUtil.columnSize(key, lock.charSet);
+                metadata.keyLength = metadata.keyLengths[0];
             }
             AbstractStore random = StoreFactory.createStore("TIDX", lock);
-            String oldtag = metadata.tag;
+            String oldtag = metadata.expression;
             // Tag "1" is in force only while the header is written. The finally block restores it
             // even if the write throws.
-            metadata.tag = "1";
+            metadata.expression = "1";
             try {
-                int block = TableBlock.blockSizeFor(metadata.totalSize);
+                int block = TableBlock.blockSizeFor(metadata.keyLength);
                 int homeCapacity = 1024;
                 // When 1024 is not a multiple of block, e.g. block 48, the capacity becomes
                 // 1024/48 + 48 = 69.
@@ -48,7 +48,7 @@ class SortedIndexBuilder extends TempIndexStream {
                 }
                 TableBlock.writeIndexBlock(0, random, false, metadata, false, homeCapacity, block, prefix);
             } finally {
-                metadata.tag = oldtag;
+                metadata.expression = oldtag;
             }
             storage = new TableBlock(random, 0, null, DefaultKeyHolder.defaultKey, 1, prefix);
             ((TableBlock) storage).initKey(key);
@@ -56,11 +56,11 @@ class SortedIndexBuilder extends TempIndexStream {
         // The metadata values overwrite those loaded from the header, so storage matches the
         // current metadata.
         storage.loadHeader(prefix);
-        storage.tag = metadata.tag;
-        storage.types = metadata.types;
-        storage.nullFlags = metadata.nullFlags;
-        storage.sizes = metadata.sizes;
-        storage.totalSize = metadata.totalSize;
+        storage.expression = metadata.expression;
+        storage.keyOptions = metadata.keyOptions;
+        storage.descending = metadata.descending;
+        storage.keyLengths = metadata.keyLengths;
+        storage.keyLength = metadata.keyLength;
         // The reader is attached only after storage is open.
         storage.open();
         ((TableBlock) storage).reader = new IndexNode((TableBlock) storage);

@@ -247,12 +247,12 @@ public class TableBlock extends BaseTable {
     
     public static final void createIndex(AbstractStore store, boolean isUniqueIndex, ColumnSpec[] columns, String encoding) throws SQLException {
     	// The key length is at least 10, and the largest column length chooses the page size.
-    	// keySpec.length itself remains 10.
-    	ColumnSpec keySpec = new ColumnSpec(); keySpec.length = 10;
-    	int keyLength = keySpec.length;
+    	// keySpec.keyLength itself remains 10.
+    	ColumnSpec keySpec = new ColumnSpec(); keySpec.keyLength = 10;
+    	int keyLength = keySpec.keyLength;
     	for (int i = 0; i < columns.length; i++) {
-    		if (keyLength < columns[i].length) {
-    			keyLength = columns[i].length;
+    		if (keyLength < columns[i].keyLength) {
+    			keyLength = columns[i].keyLength;
     		}
     	}
     	int pageSize = blockSizeFor(keyLength);
@@ -261,16 +261,16 @@ public class TableBlock extends BaseTable {
     		headerSize = headerSize / pageSize + pageSize;
     	writeIndexBlock(0, store, isUniqueIndex, keySpec, true, headerSize, pageSize, encoding);
     	IndexNode root = new IndexNode(new TableBlock(store, 0, null, null, 1, encoding));
-    	byte[][] keys = new byte[columns.length][keySpec.length];
+    	byte[][] keys = new byte[columns.length][keySpec.keyLength];
     	int[] blockPositions = new int[columns.length];
     	for (int i = 0; i < columns.length; i++) {
             byte[] fold = com.dorlafen.global.Equality.encode(columns[i].getDefaultText(encoding), encoding);
-            // The default text is truncated to keySpec.length bytes and padded with zeros.
-            int len = fold.length <= keySpec.length ? fold.length : keySpec.length;
+            // The default text is truncated to keySpec.keyLength bytes and padded with zeros.
+            int len = fold.length <= keySpec.keyLength ? fold.length : keySpec.keyLength;
             for (int j = 0; j < len; j++) {
             	keys[i][j] =  fold[j];
             }
-            for (int j = len; j < keySpec.length; j++) {
+            for (int j = len; j < keySpec.keyLength; j++) {
             	keys[i][j]= 0;
             }
             // Worked example: with header and page sizes of 1024, column 0 starts at 2048 and
@@ -293,7 +293,7 @@ public class TableBlock extends BaseTable {
     	ByteUtils.writeInt(headerSize, blockHeader, 0, 4);
     	ByteUtils.writeInt(0, blockHeader, 4, 4);
     	ByteUtils.writeInt(0, blockHeader, 8, 4);
-    	ByteUtils.writeInt(spec.length, blockHeader, 12, 2);
+    	ByteUtils.writeInt(spec.keyLength, blockHeader, 12, 2);
     	if (isCompactHeader) {
     		// -32 is the byte 0xE0, which sets the compact, indexed and sorted flags together.
     		blockHeader[14] = -32;
@@ -357,7 +357,7 @@ public class TableBlock extends BaseTable {
         // parseHeader.
         IndexNode.initHeader(leaf, 0x03, 0, pageSize - 24, 
         		-1, -1, 
-        		IndexNode.bitLength(spec.length), 3);
+        		IndexNode.bitLength(spec.keyLength), 3);
         // The header and the first leaf are written together at the same offset.
         store.writePair(offset, blockHeader, leaf);
     }

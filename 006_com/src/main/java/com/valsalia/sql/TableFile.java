@@ -648,11 +648,11 @@ public class TableFile extends BaseTable {
                 headerBytes[14] |= 0x40;
 
             // mode flags
-            if (!isTemporary && (columnSpec.mode & 2) == 0) {
+            if (!isTemporary && (columnSpec.flags & 2) == 0) {
                 // Reached only for non-temporary specs without mode bit 2, which get flag 4 when
                 // mode bit 4 is set. Temporary specs and those with mode bit 2 get flag 1, which
                 // loadHeader reads back as mode 2.
-                if ((columnSpec.mode & 4) != 0)
+                if ((columnSpec.flags & 4) != 0)
                     headerBytes[14] |= 4;
             } else
                 headerBytes[14] |= 1;
@@ -664,14 +664,14 @@ public class TableFile extends BaseTable {
 
             headerBytes[15] = 2;
 
-            if ((columnSpec.mode & 8) != 0)
+            if ((columnSpec.flags & 8) != 0)
                 headerBytes[15] = 5;
 
             // Block size
             ByteUtils.writeInt(blockSize, headerBytes, 36, 2);
 
             // deleted column flag
-            if (columnSpec.boolFlags[0])
+            if (columnSpec.unique[0])
                 headerBytes[502] |= 0x01;
 
             // expression

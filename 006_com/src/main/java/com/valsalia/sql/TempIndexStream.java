@@ -10,15 +10,15 @@ import java.sql.SQLException;
  */
 abstract class TempIndexStream extends BaseStream {
 
-    protected IndexInfo metadata = new IndexInfo();
+    protected ColumnSpec metadata = new ColumnSpec();
 
     protected ConnectionConfig lock;
 
     protected BaseTable storage;
 
     public int getFlags() {
-        // The open state is added to metadata.options: 0x100 while open, 0x80 once closed.
-        return metadata.options | (active ? 0x100 : 0x80);
+        // The open state is added to metadata.flags: 0x100 while open, 0x80 once closed.
+        return metadata.flags | (active ? 0x100 : 0x80);
     }
 
     protected Object getOwner() {
@@ -32,7 +32,7 @@ abstract class TempIndexStream extends BaseStream {
     protected TempIndexStream(int options, String n,
                               Object k, ConnectionConfig lock) throws SQLException {
         metadata.setName("TEMP_INDEX");
-        metadata.options = options;
+        metadata.flags = options;
         metadata.name = n;
         metadata.key = k;
         this.lock = lock;
