@@ -15,7 +15,6 @@ import com.valsalia.global.ByteUtil;
 import com.valsalia.global.Charsets;
 import com.valsalia.global.HandleCache;
 import com.valsalia.global.IntList;
-import com.valsalia.global.ListenerList;
 import com.valsalia.global.ObjectCache;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
@@ -47,7 +46,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
     public static final int MODE_READ = 0x00;
     public static final int MODE_WRITE = 0x01;
     protected byte[] buffer = null;
-    private ListenerList listeners = new ListenerList();
+    private ObjectList listeners = new ObjectList();
     private ObjectList cursors = new ObjectList();
     /**
      * 0 means not yet computed; computeBlockCount fills it in once.
