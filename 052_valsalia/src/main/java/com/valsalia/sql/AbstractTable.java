@@ -155,7 +155,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                     // count grows by 5 per 5 ms sleep, so wait is roughly milliseconds. With wait
                     // 20 the loop sleeps five times, about 25 ms, before throwing.
                     if (count > wait)
-                        throw SQLState.SQLException("Table " + getName5() + " has been locked by another process",
+                        throw SQLState.SQLException("Table " + getName() + " has been locked by another process",
                                 721152);
                     count += 5;
                     try {
@@ -177,7 +177,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
             // Every SQLException, including the timeout above, is replaced by this message. It
             // names the table header when recno is 0.
             throw SQLState
-                    .SQLException((recno == 0 ? "Table header " : "Record of " + recno) + " in " + getName5()
+                    .SQLException((recno == 0 ? "Table header " : "Record of " + recno) + " in " + getName()
                             + " has been locked by another process", 721152);
         }
     }
@@ -831,7 +831,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
     public void addIndexExpression(RowCache row, String indexname, Object definition, Object parentTable,
             Object keyConditions) throws SQLException {
         checkOpen();
-        ColumnList dropColumnList = new ColumnList(getName5());
+        ColumnList dropColumnList = new ColumnList(getName());
         boolean added = bindIndexExpression(parentTable, row, this, dropColumnList, indexname, definition, parentTable,
                 keyConditions);
         if (keyConditions != null) {
@@ -920,7 +920,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
     private static int resolveColumnIndex(ColumnExpression ticket, RowCache aliasRow, AbstractTable table,
             ColumnList dropColumnList) throws SQLException {
         String indexname = ticket.getName();
-        String tableName = table.getName5();
+        String tableName = table.getName();
         int column_index = table.findColumn(indexname);
         if (column_index < 0) {// accept a column qualified by the table name
             // Accepts "table.column" with the table name matched case-insensitively and renames
@@ -1047,7 +1047,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                 tempIndex = new RecordUpdater(this);
                 for (int h = 0; h < colIndexer.size(); h++) {
                     int d[] = colIndexer.get(h);
-                    String key = getName5().toUpperCase()
+                    String key = getName().toUpperCase()
                             + "." + (char) d[1];
                     if (connectionState.find(indexKey) < 0) {
                         // Cost is scale times the row estimate; scale 10 with 60000 rows costs

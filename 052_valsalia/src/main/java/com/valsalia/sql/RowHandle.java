@@ -15,7 +15,7 @@ public class RowHandle implements ColumnSource {
     */
    private BaseTable checkTable() throws SQLException {
       if ( table.isOpen() )
-         throw SQLState.SQLException( "Failed to access table " + table.getName5( ) + " for it has been closed.", 393216 );
+         throw SQLState.SQLException( "Failed to access table " + table.getName( ) + " for it has been closed.", 393216 );
       return table;
    }
 
