@@ -121,7 +121,7 @@ class JoinedTable extends AbstractTable2
 		else {
 			// Otherwise the spec is parsed as a ';'-separated list. A null result becomes an empty
 			// list so later adds still work.
-			joinConditions = ParamUtil.parseList(usingSpec, ';');
+			joinConditions = ParamUtil.toList(usingSpec, ';');
 			if (joinConditions == null)
 				joinConditions = new ObjectArrayList(5);
 		}
