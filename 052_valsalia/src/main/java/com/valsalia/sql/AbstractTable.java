@@ -19,7 +19,7 @@ import com.valsalia.global.ObjectCache;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.ColumnList;
-import com.valsalia.sql.common.ColumnMeta;
+import com.valsalia.sql.common.ColumnBase;
 import com.valsalia.sql.common.TypeUtil;
 import com.valsalia.storage.DriverConfig;
 import com.valsalia.storage.FilePath;
@@ -106,7 +106,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
         }
     }
 
-    protected abstract Object decodeValue(byte[] data, int offset, ColumnMeta metaData, int column_index, String query)
+    protected abstract Object decodeValue(byte[] data, int offset, ColumnBase metaData, int column_index, String query)
             throws SQLException;
 
     protected abstract int readRecords(TransactionManager ignored, int start, int count, ByteColumnBuffer out, int wait)
@@ -351,7 +351,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
     protected ResultSet buildResultSet(Vector rows, String inQuery) throws SQLException {
         // Result layout is record number, every table column, STATUS, then LOCK holding the
         // RecordEntry itself. A 3-column table gives 6 result columns.
-        ColumnMeta[] mds = new ColumnMeta[getRowLimit() + 3];
+        ColumnBase[] mds = new ColumnBase[getRowLimit() + 3];
         // RECNO
         mds[0] = new ColumnMeta2(null, 0, "RECORD NUMBER", Types.INTEGER, 1, 8, 0, 0, inQuery);
         for (int i = 0; i < getRowLimit(); i++)
@@ -995,7 +995,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
         if (rowCount == 4096 && p.delayedCloseMillis > 60000) {
             IndexRange colIndexer = new IndexRange(getRowLimit());
             for (int i = 0; i < getRowLimit(); i++) {
-                ColumnMeta mx = getFieldType(i);
+                ColumnBase mx = getFieldType(i);
                 boolean toFree = false;
                 switch (mx.getSqlType()) {
                     case Types.BIT:
