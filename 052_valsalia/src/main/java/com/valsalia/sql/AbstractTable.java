@@ -364,7 +364,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
             for (int i = 0; i < rows.size(); i++) {
                 RecordEntry record = (RecordEntry) rows.elementAt(i);
                 Object[] data = new Object[mds.length];
-                data[0] = Charsets.recordNumber(record.position);
+                data[0] = Charsets.valueOf(record.position);
 
                 // One single-record buffer is reused for every row. A record that cannot be read
                 // leaves its column values null.
