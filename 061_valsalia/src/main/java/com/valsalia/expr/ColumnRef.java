@@ -66,7 +66,7 @@ public final class ColumnRef implements Operand, Serializable {
 		else if (source.valueAt(index) == null) {
 			return buffer.append("null");
 		} else {
-			return ParamUtil.appendObject(buffer,source.valueAt(index));
+			return ParamUtil.appendValue(buffer,source.valueAt(index));
 		}
 	}
 	/**

@@ -1,6 +1,12 @@
 package com.valsalia.expr;
 
 import com.valsalia.global.ObjectArrayList;
+import com.valsalia.global.ObjectArrayUtil;
+import com.valsalia.global.SQLState;
+import com.valsalia.global.SqlNode;
+import com.valsalia.global.StringUtil;
+
+import java.sql.SQLException;
 
 /**
  * Helpers over the expression tree, written from their callers.
@@ -29,5 +35,67 @@ public final class ParamUtil {
 		} else {
 			list.add(node);
 		}
+	}
+
+	/**
+	 * The value of a node for the row: an Operand is evaluated, an array gives the array of its
+	 * items' values, anything else is its own value.
+	 */
+	public static Object convert(Object source, int row, String encoding) throws SQLException {
+		if (source instanceof Operand)
+			return ((Operand) source).evaluate(row, encoding);
+		if (source instanceof Object[]) {
+			Object[] items = (Object[]) source;
+			Object[] values = new Object[items.length];
+			for (int i = 0; i < items.length; i++)
+				values[i] = convert(items[i], row, encoding);
+			return values;
+		}
+		return source;
+	}
+
+	/**
+	 * Whether a condition holds for the row: its value is TRUE; null is false, a one-item array is
+	 * its item, and any other value is an error.
+	 */
+	public static boolean test(Object condition, int row, String encoding) throws SQLException {
+		Object value = convert(condition, row, encoding);
+		if (value instanceof Boolean)
+			return ((Boolean) value).booleanValue();
+		if (value == null)
+			return false;
+		if (value instanceof Object[] && ((Object[]) value).length == 1)
+			return test(((Object[]) value)[0], row, encoding);
+		throw SQLState.SQLException("Not a boolean value: " + value, 0);
+	}
+
+	/**
+	 * Appends a value as SQL text: strings and numbers as they are, a node as its own text, an
+	 * array as (a,b,...), bytes and characters quoted; null as null.
+	 */
+	public static StringBuffer appendValue(StringBuffer buffer, Object value) {
+		if (value instanceof String || value instanceof Number)
+			return buffer.append(value.toString());
+		if (value instanceof SqlNode)
+			return ((SqlNode) value).appendTo(buffer);
+		if (value == null)
+			return buffer.append("null");
+		if (value instanceof Object[]) {
+			Object[] items = (Object[]) value;
+			if (items.length == 1)
+				return appendValue(buffer, items[0]);
+			buffer.append('(');
+			for (int i = 0; i < items.length; i++) {
+				if (i > 0)
+					buffer.append(',');
+				appendValue(buffer, items[i]);
+			}
+			return buffer.append(')');
+		}
+		if (value instanceof byte[])
+			value = StringUtil.decode((byte[]) value, null);
+		else if (value instanceof char[])
+			value = ObjectArrayUtil.fromChars((char[]) value);
+		return buffer.append('\'').append(value.toString()).append('\'');
 	}
 }

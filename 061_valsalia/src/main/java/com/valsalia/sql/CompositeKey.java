@@ -31,12 +31,12 @@ public class CompositeKey extends ValueBase
       paramStringBuffer.append('&');
       try
       {
-        ParamUtil.appendParam(paramStringBuffer, ParamUtil.parseParam(this.values[i], 1, null));
+        ParamUtil.appendValue(paramStringBuffer, ParamUtil.convert(this.values[i], 1, null));
       }
       catch (SQLException ex)
       {
         // fall back to the raw value when it can't be converted
-        ParamUtil.appendParam(paramStringBuffer, this.values[i]);
+        ParamUtil.appendValue(paramStringBuffer, this.values[i]);
       }
     }
     return paramStringBuffer;

@@ -27,7 +27,7 @@ class ConstraintChecker {
 		// With no index list there is nothing to check, so the values count as accepted.
 		if (index == null) return true;
 		for (int i = 0; i < index.length; i++) {
-			if (!ParamUtil.accepts(value[index[i]], type, name)) {
+			if (!ParamUtil.test(value[index[i]], type, name)) {
 				return false;
 			}
 		}
