@@ -1,15 +1,15 @@
 package com.valsalia.sql;
 
 import com.valsalia.collection.IndexRange;
-import com.valsalia.expr.BinaryExpression;
+import com.valsalia.expr.Condition;
 import com.valsalia.expr.CallExpression;
 import com.valsalia.expr.ColumnExpression;
 import com.valsalia.expr.Evaluator;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.FunctionExpression;
-import com.valsalia.expr.ListExpression;
+import com.valsalia.expr.OperatorExpr;
 import com.valsalia.expr.NestedExpression;
-import com.valsalia.expr.UnaryExpression;
+import com.valsalia.expr.UnaryOperation;
 import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.Charsets;
@@ -390,7 +390,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
     protected CacheEntry loadRecord(BaseBuffer tempRecordBuffer, ColumnRef r, int wait, int larb, String inQuery,
             boolean lookup) throws SQLException {
         checkOpen();
-        Object searchKey = BinaryExpression.prepare(r.opcode, r.right, 0, inQuery);
+        Object searchKey = Condition.prepare(r.opcode, r.right, 0, inQuery);
 
         String key = ColumnRef.keyString(r, searchKey).toString();
         boolean found = false;
@@ -588,7 +588,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
      * Same per-record filtering as the needsFilter step in loadRecord, returning the passing
      * record numbers.
      */
-    protected Object fetchData(BaseBuffer buff, CacheEntry entry, BinaryExpression la, int wait, int larb,
+    protected Object fetchData(BaseBuffer buff, CacheEntry entry, Condition la, int wait, int larb,
             String inQuery) throws SQLException {
         IntList datas = new IntList(entry.size());
         ByteColumnBuffer tempRecordBuffer2 = (ByteColumnBuffer) buff;
@@ -888,19 +888,19 @@ public abstract class AbstractTable extends AbstractTableStatement {
                 NestedExpression ticket = (NestedExpression) la;
                 added = bindIndexExpression(ticket.getValue(), aliasRow, table, dropColumnList,
                         indexname, definition, parentTable, keyConditions);
-            } else if (la instanceof BinaryExpression) {
-                BinaryExpression lb = (BinaryExpression) la;
+            } else if (la instanceof Condition) {
+                Condition lb = (Condition) la;
                 // The right operand is visited only when the left one returns false.
                 added = bindIndexExpression(lb.left, aliasRow, table, dropColumnList, indexname, definition,
                         parentTable, keyConditions)
                         || bindIndexExpression(lb.right, aliasRow, table, dropColumnList, indexname, definition,
                                 parentTable, keyConditions);
-            } else if (la instanceof UnaryExpression) {
-                UnaryExpression lc = (UnaryExpression) la;
+            } else if (la instanceof UnaryOperation) {
+                UnaryOperation lc = (UnaryOperation) la;
                 added = bindIndexExpression(lc.operand, aliasRow, table, dropColumnList, indexname, definition,
                         parentTable, keyConditions);
-            } else if (la instanceof ListExpression) {
-                ListExpression sd = (ListExpression) la;
+            } else if (la instanceof OperatorExpr) {
+                OperatorExpr sd = (OperatorExpr) la;
                 added = bindIndexExpression(sd.operands, aliasRow, table, dropColumnList, indexname, definition,
                         parentTable, keyConditions);
             } else if (la instanceof CallExpression) {
@@ -968,15 +968,15 @@ public abstract class AbstractTable extends AbstractTableStatement {
             } else if (la instanceof NestedExpression) {
                 NestedExpression ticket = (NestedExpression) la;
                 bindDefault(ticket.getValue(), aliasRow, table, dropColumnList);
-            } else if (la instanceof BinaryExpression) {
-                BinaryExpression lb = (BinaryExpression) la;
+            } else if (la instanceof Condition) {
+                Condition lb = (Condition) la;
                 bindDefault(lb.left, aliasRow, table, dropColumnList);
                 bindDefault(lb.right, aliasRow, table, dropColumnList);
-            } else if (la instanceof UnaryExpression) {
-                UnaryExpression lc = (UnaryExpression) la;
+            } else if (la instanceof UnaryOperation) {
+                UnaryOperation lc = (UnaryOperation) la;
                 bindDefault(lc.operand, aliasRow, table, dropColumnList);
-            } else if (la instanceof ListExpression) {
-                ListExpression sd = (ListExpression) la;
+            } else if (la instanceof OperatorExpr) {
+                OperatorExpr sd = (OperatorExpr) la;
                 bindDefault(sd.operands, aliasRow, table, dropColumnList);
             } else if (la instanceof CallExpression) {
                 CallExpression fd = (CallExpression) la;
