@@ -2,8 +2,8 @@ package com.valsalia.sql;
 
 import com.valsalia.collection.IndexRange;
 import com.valsalia.expr.Condition;
-import com.valsalia.expr.CallExpression;
-import com.valsalia.expr.ColumnExpression;
+import com.valsalia.expr.FunctionCall2;
+import com.valsalia.expr.ColumnName;
 import com.valsalia.expr.Evaluator;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.FunctionExpression;
@@ -863,8 +863,8 @@ public abstract class AbstractTable extends AbstractTableStatement {
             Object parentTable, Object keyConditions) throws SQLException {
         boolean added = false;
         if (la instanceof Expression) {
-            if (la instanceof ColumnExpression) {
-                ColumnExpression ticket = (ColumnExpression) la;
+            if (la instanceof ColumnName) {
+                ColumnName ticket = (ColumnName) la;
                 int column_index = resolveColumnIndex(ticket, aliasRow, table, dropColumnList);
                 if (column_index >= 0) {
                     table.addIndexEntry(column_index, definition);
@@ -903,8 +903,8 @@ public abstract class AbstractTable extends AbstractTableStatement {
                 OperatorExpr sd = (OperatorExpr) la;
                 added = bindIndexExpression(sd.operands, aliasRow, table, dropColumnList, indexname, definition,
                         parentTable, keyConditions);
-            } else if (la instanceof CallExpression) {
-                CallExpression fd = (CallExpression) la;
+            } else if (la instanceof FunctionCall2) {
+                FunctionCall2 fd = (FunctionCall2) la;
                 added = bindIndexExpression(fd.getArguments(), aliasRow, table, dropColumnList, indexname, definition,
                         parentTable, keyConditions);
             }
@@ -917,7 +917,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
         return added;
     }
 
-    private static int resolveColumnIndex(ColumnExpression ticket, RowCache aliasRow, AbstractTable table,
+    private static int resolveColumnIndex(ColumnName ticket, RowCache aliasRow, AbstractTable table,
             ColumnList dropColumnList) throws SQLException {
         String indexname = ticket.getName();
         String tableName = table.getName();
@@ -949,8 +949,8 @@ public abstract class AbstractTable extends AbstractTableStatement {
             throws SQLException {
         boolean added = false;
         if (la instanceof Expression) {
-            if (la instanceof ColumnExpression) {
-                ColumnExpression t = (ColumnExpression) la;
+            if (la instanceof ColumnName) {
+                ColumnName t = (ColumnName) la;
                 int column_index = resolveColumnIndex(t, aliasRow, table, dropColumnList);
                 if (column_index < 0) {
                     throw SQLState.SQLException(
@@ -978,8 +978,8 @@ public abstract class AbstractTable extends AbstractTableStatement {
             } else if (la instanceof OperatorExpr) {
                 OperatorExpr sd = (OperatorExpr) la;
                 bindDefault(sd.operands, aliasRow, table, dropColumnList);
-            } else if (la instanceof CallExpression) {
-                CallExpression fd = (CallExpression) la;
+            } else if (la instanceof FunctionCall2) {
+                FunctionCall2 fd = (FunctionCall2) la;
                 bindDefault(fd.getArguments(), aliasRow, table, dropColumnList);
             }
         } else if (la instanceof Object[]) {
@@ -1059,7 +1059,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                         // Stops at the first column that would push the total past maxCacheSize.
                         if (increment > maxCacheSize)
                             break;
-                        ColumnExpression lx = new ColumnExpression(getFieldType(d[1]).getTypeName());
+                        ColumnName lx = new ColumnName(getFieldType(d[1]).getTypeName());
                         RowEntry entry = new RowEntryWithRow(this, lx);
                         addIndexExpression(tempIndex.buffer, "temporary index", entry, entry.getValue(),
                                 null);
@@ -1081,8 +1081,8 @@ public abstract class AbstractTable extends AbstractTableStatement {
             // datas holds the expression at [0] and the DriverConfig at [1].
             Object obj = datas[0];
             DriverConfig p = (DriverConfig) datas[1];
-            if (obj instanceof ColumnExpression && ((ColumnExpression) obj).getExpr() instanceof ColumnInfo2) {
-                ColumnInfo2 mx = (ColumnInfo2) ((ColumnExpression) obj).getExpr();
+            if (obj instanceof ColumnName && ((ColumnName) obj).getExpr() instanceof ColumnInfo2) {
+                ColumnInfo2 mx = (ColumnInfo2) ((ColumnName) obj).getExpr();
                 boolean toFree = false;
                 switch (mx.getSqlType()) {
                     case Types.BIT:
@@ -1122,7 +1122,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                         }
                         if (connectionState.find(key) < 0) {
                             String tempfile = mx.getTypeName();
-                            ColumnExpression lx = new ColumnExpression(tempfile);
+                            ColumnName lx = new ColumnName(tempfile);
                             RowEntry entry;
                             // Rows times scale above 2^18 (262144) uses LargeRowEntry. 20000 rows
                             // of scale 20 is 400000, so it takes the large form.
