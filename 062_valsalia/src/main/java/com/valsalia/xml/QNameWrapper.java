@@ -28,6 +28,10 @@ public class QNameWrapper extends QNameBase implements Serializable  {
       qname.setLocalPart(localPart);
     }
 
+    public void setPrefix(String prefix) {
+      qname.setPrefix(prefix);
+    }
+
   public QName qname;
 
   /**

@@ -701,7 +701,7 @@ public class XmlElement
      * Passes matching direct children to the collector in order. Deeper descendants are not
      * visited.
      */
-    public void collectMatches(int dataFlag,Collector collector,Object typeName,String thisName,boolean ignoreCase) throws SQLException {
+    public void collectMatches(int dataFlag,ElementHandler collector,Object typeName,String thisName,boolean ignoreCase) throws SQLException {
     	Object child;
     	for(int i=0;;i++){
     		child = getChild(i);
@@ -711,7 +711,7 @@ public class XmlElement
     		if(child instanceof XmlElement){
     			XmlElement node = (XmlElement) child;
     			if(XmlUtils.equalsMaybeIgnoreCase(node.getQualifiedName(),thisName,ignoreCase)){
-    				collector.collect(dataFlag,node,typeName);
+    				collector.readTextPart(dataFlag,node,typeName);
     			}
     		}
     	}

@@ -16,8 +16,7 @@ import java.sql.SQLException;
  * Helpers of the XML node classes: optional strings in their serialized form, name comparison,
  * escaping, URIs, and writing nodes as text.
  *
- * Still to be written from their callers: matches, matchesName, matchesElement, isAttribute,
- * toText, stringValue (they take XmlElement and AttributeNode, which don't compile yet).
+ * Still to be written from their callers: matches, isAttribute, toText.
  */
 public final class XmlUtils {
     private XmlUtils() {
@@ -44,6 +43,33 @@ public final class XmlUtils {
 
     public static boolean namesEqual(String a, String b, boolean caseSensitive) {
         return equalsMaybeIgnoreCase(a, b, !caseSensitive);
+    }
+
+    /**
+     * A name as text: a QName gives its qualified name (prefix:local) when qualified is set, else
+     * its local part; anything else its string form.
+     */
+    public static String stringValue(Object name, boolean qualified) {
+        if (name instanceof QNameBase)
+            return qualified ? ((QNameBase) name).getQualifiedName() : ((QNameBase) name).getLocalPart();
+        return name == null ? null : name.toString();
+    }
+
+    /**
+     * True when the node has the name: a QName by namespace URI and local part, text by the
+     * qualified name.
+     */
+    public static boolean matchesName(QNameBase node, Object name, boolean caseSensitive) {
+        if (name instanceof QNameBase) {
+            QNameBase q = (QNameBase) name;
+            return namesEqual(node.getLocalPart(), q.getLocalPart(), caseSensitive)
+                    && equalsMaybeIgnoreCase(node.getNamespaceUri(), q.getNamespaceUri(), false);
+        }
+        return namesEqual(node.getQualifiedName(), stringValue(name, true), caseSensitive);
+    }
+
+    public static boolean matchesElement(XmlElement element, Object name, boolean caseSensitive) {
+        return matchesName(element, name, caseSensitive);
     }
 
     /**

@@ -22,7 +22,7 @@ import com.valsalia.xml.AttributeNode;
 import com.valsalia.xml.CDataSection;
 import com.valsalia.xml.ComplexTypeDef;
 import com.valsalia.xml.SchemaException;
-import com.valsalia.xml.ValueComparator;
+import com.valsalia.xml.ElementHandler;
 import com.valsalia.xml.ValueHolder;
 import com.valsalia.xml.XmlDeclaration;
 import com.valsalia.xml.XmlElement;
@@ -1161,7 +1161,7 @@ public class XmlParser {
         return element.findChildren(name, false);
     }
 
-    public static void setTypedValue(int code, ValueComparator comparator, Object value, XmlElement element, String name) throws SQLException {
+    public static void setTypedValue(int code, ElementHandler comparator, Object value, XmlElement element, String name) throws SQLException {
         element.collectMatches(code, comparator, value, name, false);
     }
 
