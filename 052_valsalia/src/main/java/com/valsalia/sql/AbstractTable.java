@@ -4,7 +4,7 @@ import com.valsalia.collection.IndexRange;
 import com.valsalia.expr.Condition;
 import com.valsalia.expr.FunctionCall2;
 import com.valsalia.expr.ColumnName;
-import com.valsalia.expr.Evaluator;
+import com.valsalia.expr.ValueOps;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.FunctionExpression;
 import com.valsalia.expr.OperatorExpr;
@@ -467,7 +467,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                     if (r.opcode == 36) {
                         // Operator 30 must yield Boolean true for the two bounds; any other result
                         // gives an empty set.
-                        Object en = Evaluator.applyOperator(30, os[0], os[1], wait, inQuery);
+                        Object en = ValueOps.applyOperator(30, os[0], os[1], wait, inQuery);
                         if (en instanceof Boolean && ((Boolean) en).booleanValue())
                             ;
                         else {
@@ -531,7 +531,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                 if (lookup)
                     switch (r.opcode) {
                         case 25:
-                            if (Evaluator.isStringType(TypeUtil.typeOf(r.left))) {
+                            if (ValueOps.isCharType(TypeUtil.typeOf(r.left))) {
                                 lookup = false;
                             } else {
                                 lookup = fetchRows(false, larb) <= 2000000;
@@ -561,7 +561,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                     entry.reset();
                     while (entry.hasNext()) {
                         if (fetchRecordsInto(null, entry.next(), tempRecordBuffer2, 1, larb)) {
-                            if (!isValidRecord(tempRecordBuffer2, 0) && Evaluator.toBoolean(r, wait, inQuery)) {
+                            if (!isValidRecord(tempRecordBuffer2, 0) && ValueOps.toBoolean(r, wait, inQuery)) {
                                 fileposition.add(entry.next());
                             }
                         }
@@ -596,7 +596,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
         entry.reset();
         while (entry.hasNext()) {
             if (fetchRecordsInto(null, entry.next(), tempRecordBuffer2, 1, larb)) {
-                if (!isValidRecord(tempRecordBuffer2, 0) && Evaluator.toBoolean(la, wait, inQuery)) {
+                if (!isValidRecord(tempRecordBuffer2, 0) && ValueOps.toBoolean(la, wait, inQuery)) {
                     datas.add(entry.next());
                 }
             }
@@ -1127,7 +1127,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                             // Rows times scale above 2^18 (262144) uses LargeRowEntry. 20000 rows
                             // of scale 20 is 400000, so it takes the large form.
                             if (fetchRows(true, p.tempIndexLimit) * mx.getScale() > (1 << 18)) {
-                                entry = new LargeRowEntry(this, tempfile, lx, Evaluator.objectSize(obj, 1), p);
+                                entry = new LargeRowEntry(this, tempfile, lx, ValueOps.objectSize(obj, 1), p);
                             } else {
                                 entry = new RowEntryWithRow(this, lx);
                             }
@@ -1167,7 +1167,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                         RowEntry entry;
                         // The threshold for functions is 2^19 (524288) rows times estimated size.
                         if (fetchRows(true, p.tempIndexLimit) * mx > (1 << 19)) {
-                            entry = new LargeRowEntry(this, tempfile, lx, Evaluator.objectSize(obj, 1), p);
+                            entry = new LargeRowEntry(this, tempfile, lx, ValueOps.objectSize(obj, 1), p);
                         } else {
                             entry = new RowEntryWithRow(this, lx);
                         }

@@ -193,7 +193,7 @@ public class TextIndexSet extends IndexedRecordFile
 
             for (int columnOrdinal = 0; columnOrdinal < indexes[fileOrdinal].length; ++columnOrdinal)
             {
-                tableEngine.addIndexExpression(recordWriter, indexDescriptors[fileOrdinal].toString(), indexes[fileOrdinal][columnOrdinal], indexes[fileOrdinal][columnOrdinal].expression, indexes[fileOrdinal][columnOrdinal].condition);
+                tableEngine.addIndexExpression(recordWriter, indexDescriptors[fileOrdinal].toString(), indexes[fileOrdinal][columnOrdinal], indexes[fileOrdinal][columnOrdinal].expression, indexes[fileOrdinal][columnOrdinal].filter);
                 entries.add(indexes[fileOrdinal][columnOrdinal]);
 
                 if (indexes[fileOrdinal][columnOrdinal].kind == 3)

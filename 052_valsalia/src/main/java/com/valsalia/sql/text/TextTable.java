@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.expr.Evaluator;
+import com.valsalia.expr.ValueOps;
 import com.valsalia.expr.KeySorter;
 import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.Charsets;
@@ -605,8 +605,8 @@ class TextTable extends AbstractTable {
 						// validateBlock is true for a blank row, so only rows with data that pass
 						// the index filter are keyed.
 						if ((!validateBlock(b, 0)) &&
-							(index.filter == null || Evaluator.matches(index.filter, 1, config.encoding))) {
-							keyValue = Evaluator.evaluate(index.keyExpression, 1, config.encoding);
+							(index.filter == null || ValueOps.toBoolean(index.filter, 1, config.encoding))) {
+							keyValue = ValueOps.convertValue(index.keyExpression, 1, config.encoding);
 							kE = index.encodeKey(keyValue, config.encoding);
 							System.arraycopy(kE, 0, irow, 0, kE.length);
 							com.valsalia.global.ByteUtil.writeInt(k, irow, kE.length, 4);
@@ -1048,7 +1048,7 @@ class TextTable extends AbstractTable {
 			rows.refreshRows(rows.position, 1);
 			if (null != columnIndices) {
 				for (int i = 0; i < columnIndices.length; i++) {
-					values[columnIndices[i]] = Evaluator.evaluate(motionArgs[columnIndices[i]], evalMode, encoding);
+					values[columnIndices[i]] = ValueOps.convertValue(motionArgs[columnIndices[i]], evalMode, encoding);
 				}
 			}
 			for (int i = 0; i < columnNums.length; i++) {
