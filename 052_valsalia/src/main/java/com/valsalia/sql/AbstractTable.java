@@ -1138,7 +1138,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                             // position.
                             ObjectList data = new ObjectList(5);
                             if (cachedRows != null)
-                                data.addAll(cachedRows, 0);
+                                data.addAllFrom(cachedRows, 0);
                             connectionState.put(key, data.size());
                             data.add(entry);
                             cachedRows = data.toArray();
@@ -1182,7 +1182,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                         tempIndex.entries.add(entry);
                         ObjectList data = new ObjectList(5);
                         if (cachedRows != null)
-                            data.addAll(cachedRows, 0);
+                            data.addAllFrom(cachedRows, 0);
                         connectionState.put(key, data.size());
                         data.add(entry);
                         cachedRows = data.toArray();

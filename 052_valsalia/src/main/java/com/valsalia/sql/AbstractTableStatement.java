@@ -127,7 +127,7 @@ public abstract class AbstractTableStatement
     return v;
   }
 
-  protected abstract CacheEntry loadRecord(ConnectionContext context,
+  protected abstract CacheEntry loadRecord(BaseBuffer context,
                                            ColumnRef holder, int row,
                                            int columnIndex, String cacheKey,
                                            boolean isNewRecord) throws
@@ -329,7 +329,7 @@ public abstract class AbstractTableStatement
    * follows the given steps of column references and returns the
    * stream of the resulting entry.
    */
-  protected ResultSetHandle resolveChain(ConnectionContext context,
+  protected ResultSetHandle resolveChain(BaseBuffer context,
                                          Object[] paths, int[] steps,
                                          int treeId, int colId,
                                          String totalWhere
@@ -352,7 +352,7 @@ public abstract class AbstractTableStatement
   /**
    * resolves one step of the chain, using the cache when possible.
    */
-  private final CacheEntry resolveStep(int logic, ConnectionContext context,
+  private final CacheEntry resolveStep(int logic, BaseBuffer context,
                                        CacheEntry ee, ColumnRef paths,
                                        int treeId, int colId,
                                        String totalWhere) throws SQLException {
@@ -417,7 +417,7 @@ public abstract class AbstractTableStatement
    * fetches the data for a step that is not cached; the result is
    * either an IntList or a ByteArrayStore.
    */
-  protected abstract Object fetchData(ConnectionContext context,
+  protected abstract Object fetchData(BaseBuffer context,
                                       CacheEntry ee,
                                       Condition paths, int treeId, int colId,
                                       String totalWhere) throws SQLException;

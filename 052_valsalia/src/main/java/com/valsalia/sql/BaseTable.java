@@ -456,7 +456,7 @@ public abstract class BaseTable extends AbstractTableStatement {
      *
      * @throws SQLException If the condition has no supported index expression.
      */
-    protected CacheEntry computeView(ConnectionContext state, ColumnRef e,
+    protected CacheEntry computeView(BaseBuffer state, ColumnRef e,
                                      int params, int rowSetCp, String dataroot,
                                      boolean aac) throws SQLException {
         this.ensureOpen();
@@ -584,7 +584,7 @@ public abstract class BaseTable extends AbstractTableStatement {
      * @return The collected rowids.
      * @throws SQLException When the data is unable to got.
      */
-    public Object fetchData(ConnectionContext state,
+    public Object fetchData(BaseBuffer state,
                             CacheEntry rowSet,
                             Condition dbo,
                             int pagName,
@@ -764,7 +764,7 @@ public abstract class BaseTable extends AbstractTableStatement {
      *
      * @param v The buffer to return.
      */
-    protected void releaseBuffer(ConnectionContext v) {
+    protected void releaseBuffer(BaseBuffer v) {
         if (v == null) {
             return;
         }

@@ -161,7 +161,7 @@ public class ResultCursor extends TableHandle {
 		}
 	}
 
-	protected void execute( ConnectionContext session ) {
+	protected void execute( BaseBuffer session ) {
 		// Any failure while releasing the buffer is ignored.
 		try {
 			getCore( ).releaseRecordBuffer( session );

@@ -269,7 +269,7 @@ public class TableCursor extends ResultCursor {
      * the candidate set with changes merged, each further reference narrows it, and the loop stops
      * once the set is empty.
      */
-    protected ResultSetHandle prepareRow(ConnectionContext context, Object[] args, int[] argIndexes, int evalMode) throws SQLException {
+    protected ResultSetHandle prepareRow(BaseBuffer context, Object[] args, int[] argIndexes, int evalMode) throws SQLException {
         if (this.hasNoChanges()) {
             return super.prepareRow(context, args, argIndexes, evalMode);
         } else {
@@ -319,7 +319,7 @@ public class TableCursor extends ResultCursor {
     /**
      * Overridden so that every scan result reflects pending modifications and new rows.
      */
-    protected CacheEntry prepareStatement(ConnectionContext context, ColumnRef ref, int evalMode, boolean flag) throws SQLException {
+    protected CacheEntry prepareStatement(BaseBuffer context, ColumnRef ref, int evalMode, boolean flag) throws SQLException {
         CacheEntry entries= super.prepareStatement(context, ref, evalMode, flag);
         entries= this.applyChangesToScan(entries, (IntRecord)context, ref, this.tableName);
         return entries;

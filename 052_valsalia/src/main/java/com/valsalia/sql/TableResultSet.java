@@ -205,7 +205,7 @@ public class TableResultSet extends TableHandle {
     /**
      * Errors while releasing the buffer are dropped.
      */
-    protected void execute(ConnectionContext command) {
+    protected void execute(BaseBuffer command) {
         try {
             this.getCursor().releaseBuffer(command);
         } catch(SQLException e) {
