@@ -182,7 +182,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
         // variant. The same mapping is used in the two factories below.
         switch (session == null ? Connection.TRANSACTION_NONE : session.isolationMode) {
             case Connection.TRANSACTION_READ_COMMITTED:
-                return new ResultCursorSubclass(session, currentObject, schema, holdability, info);
+                return new TableCursor(session, currentObject, schema, holdability, info);
             case Connection.TRANSACTION_REPEATABLE_READ:
             case Connection.TRANSACTION_SERIALIZABLE:
                 return new Waiter2(session, currentObject, schema, holdability, info);
