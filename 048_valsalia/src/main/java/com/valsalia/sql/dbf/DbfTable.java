@@ -12,8 +12,8 @@ import com.valsalia.expr.ValueOps;
 import com.valsalia.util.ArrayObjectList;
 import com.valsalia.util.ArrayUtil;
 import com.valsalia.util.ByteBuilder;
-import com.valsalia.util.ByteUtil;
-import com.valsalia.util.NameIndexMap;
+import com.valsalia.util.ByteCodec;
+import com.valsalia.util.ObjectIntHashtable;
 import com.valsalia.util.ObjectList;
 import com.valsalia.util.IntObjectMap;
 import com.valsalia.util.ValueConverter;
@@ -230,7 +230,7 @@ class DbfTable extends AbstractTable
             .computeBufferPages();
         wrapper.columns = new DbfColumn[inf
             .getFieldCount()];
-        wrapper.columnIndex = new NameIndexMap(
+        wrapper.columnIndex = new ObjectIntHashtable(
             wrapper.columns.length, true);
         // fields flagged in the header are skipped, so slot and field numbers may differ
         for (int slot = 0, field = 0; slot < wrapper.columns.length; field++)
@@ -365,7 +365,7 @@ class DbfTable extends AbstractTable
     final FileAccess raf = DatabaseFile.openAccess(inf.getFile(), 4,
         timeoutMs, openMode, 0);
     // header byte 0 holds the table type, byte 28 the table flags
-    short tableType = ByteUtil.unsignedByte(raf.readByteAt(0));
+    short tableType = ByteCodec.unsignedByte(raf.readByteAt(0));
     final byte tableFlags = raf.readByteAt(28);
     boolean lockFlag = (tableFlags & 0x1) != 0;
     boolean hasMemo = false;
@@ -397,7 +397,7 @@ class DbfTable extends AbstractTable
     }
     // The header access is flushed before the memo file is opened.
     raf.flush();
-    if (hasMemo) files.add(MemoFile.openMemoFile(inf, memoType));
+    if (hasMemo) files.add(DbfMemoFile.openMemoFile(inf, memoType));
     collectIndexes(files, inf, lockFlag, indexWhitelist, timeoutMs, openMode,
         true);
   }
