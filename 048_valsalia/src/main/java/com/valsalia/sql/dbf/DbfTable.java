@@ -60,10 +60,10 @@ class DbfTable extends AbstractTable
   public Object getValue(final Column column, final int operation) throws SQLException
   {
     // With no rows there is no current record, so null is returned without touching the buffer.
-    return rowCount() <= 0 ? null : readValue((DbfColumn) column, operation);
+    return rowCount() <= 0 ? null : readValue((DbfIndexView) column, operation);
   }
 
-  private Object readValue(final DbfColumn column, final int operation) throws SQLException
+  private Object readValue(final DbfIndexView column, final int operation) throws SQLException
   {
     try
     {
@@ -228,14 +228,14 @@ class DbfTable extends AbstractTable
         // A value of zero or less means the page count is computed from the file.
         wrapper.bufferPages = bufferPages > 0 ? bufferPages : inf
             .computeBufferPages();
-        wrapper.columns = new DbfColumn[inf
+        wrapper.columns = new DbfIndexView[inf
             .getFieldCount()];
         wrapper.columnIndex = new ObjectIntHashtable(
             wrapper.columns.length, true);
         // fields flagged in the header are skipped, so slot and field numbers may differ
         for (int slot = 0, field = 0; slot < wrapper.columns.length; field++)
         {
-          final DbfColumn column = inf
+          final DbfIndexView column = inf
               .createColumnView(wrapper, field, wrapper, slot,
                   charsetName);
           if (column.source.headerDirty) continue;
@@ -306,10 +306,10 @@ class DbfTable extends AbstractTable
     if (!DatabaseFile.isFile(file, timeoutMs)) return;
     final DbfTable table = new DbfTable(file, 6, timeoutMs,
         openMode, null, 1, true, null, false);
-    final DbfColumn idColumn = (DbfColumn) table.getColumn("OBJECTID");
-    final DbfColumn parentIdColumn = (DbfColumn) table.getColumn("PARENTID");
-    final DbfColumn typeColumn = (DbfColumn) table.getColumn("OBJECTTYPE");
-    final DbfColumn name = (DbfColumn) table.getColumn("OBJECTNAME");
+    final DbfIndexView idColumn = (DbfIndexView) table.getColumn("OBJECTID");
+    final DbfIndexView parentIdColumn = (DbfIndexView) table.getColumn("PARENTID");
+    final DbfIndexView typeColumn = (DbfIndexView) table.getColumn("OBJECTTYPE");
+    final DbfIndexView name = (DbfIndexView) table.getColumn("OBJECTNAME");
     if (idColumn != null && parentIdColumn != null && typeColumn != null && name != null)
     {
       final String lowerTableName = tableName.toLowerCase();
@@ -426,7 +426,7 @@ class DbfTable extends AbstractTable
         if (fromDbf) files.add(indexFile);
         final DbfTable table = new DbfTable(indexFile, 3, timeoutMs,
             openMode, null, 1, true, indexWhitelist, false);
-        final DbfColumn column = (DbfColumn) table.getColumn("INDEXFILES");
+        final DbfIndexView column = (DbfIndexView) table.getColumn("INDEXFILES");
         if (column != null && ValueOps.isCharOrBinaryType(column.size()))
         {
           while (table.seekRow(table.rowCount() + 1))
@@ -501,12 +501,12 @@ class DbfTable extends AbstractTable
   {
     int count = 0;
     DbfTable table = null;
-    DbfColumn column = null;
+    DbfIndexView column = null;
     if (DatabaseFile.isFile(file, timeoutMs))
     {
       table = new DbfTable(file, 3, timeoutMs,
           openMode, null, 1, true, indexWhitelist, false);
-      column = (DbfColumn) table.getColumn("INDEXFILES");
+      column = (DbfIndexView) table.getColumn("INDEXFILES");
       if (column == null) throw SQLState.SQLException(
             "Failed to find a INDEXFILES column in " + file
                 + ".", 139264);
@@ -533,7 +533,7 @@ class DbfTable extends AbstractTable
       count++;
       table = new DbfTable(file, 3, timeoutMs,
           openMode, null, 1, true, indexWhitelist, false);
-      column = (DbfColumn) table.getColumn("INDEXFILES");
+      column = (DbfIndexView) table.getColumn("INDEXFILES");
     }
     final int[] columnIndexes = new int[1];
     final String[] strs = new String[1];
@@ -559,13 +559,13 @@ class DbfTable extends AbstractTable
     final int openMode = 500;
     int count = 0;
     DbfTable table = null;
-    DbfColumn column = null;
+    DbfIndexView column = null;
     // A missing catalog file gives 0 without an error.
     if (DatabaseFile.isFile(file, timeoutMs))
     {
       table = new DbfTable(file, 3, timeoutMs,
           openMode, null, 1, true, indexWhitelist, false);
-      column = (DbfColumn) table.getColumn("INDEXFILES");
+      column = (DbfIndexView) table.getColumn("INDEXFILES");
       if (column == null)
         throw SQLState.SQLException("Failed to find a INDEXFILES column in "
             + file + ".", 139264);
@@ -599,7 +599,7 @@ class DbfTable extends AbstractTable
     final String tableName = table.getTableName();
     for (int i = 0; i < table.getColumnCount(); i++)
     {
-      final DbfColumn column = (DbfColumn) table.getColumnAt(i);
+      final DbfIndexView column = (DbfIndexView) table.getColumnAt(i);
       // Columns are filtered by matching their names against tablePattern.
       if (!DBFConnection.matchesName(column.getOriginalName(), tablePattern)) continue;
       final Object[] row;

@@ -37,7 +37,8 @@ class DbfTable2 {
 
     private byte[] header = null;
 
-    private byte[][] fields = new byte[0][];
+    /** The field descriptors, as the column views (DbfIndexView) take them. */
+    private NtxNodeState[] fields = new NtxNodeState[0];
 
     private int recordCount = 0;
 
@@ -65,7 +66,12 @@ class DbfTable2 {
                 timeout, 8192));
     }
 
-    /** Reads the header and the field descriptors up to their terminator. */
+    /**
+     * Reads the header and the field descriptors up to their terminator. Each descriptor gives
+     * its field number (fileOffset), name bytes up to the first NUL (nodeBuffer), type letter
+     * (entryCount), length (slotCount), decimals (count), offset in the record past the deleted
+     * flag (pageOffset) and whether it is a hidden system field (headerDirty, flag bit 1).
+     */
     protected void initialize(boolean register, int timeout) throws SQLException {
         byte[] bytes = new byte[HEADER_LENGTH];
         if (access.readFully(0, bytes) < HEADER_LENGTH)
@@ -75,15 +81,25 @@ class DbfTable2 {
         recordCount = ByteCodec.readIntLE(header, 4, 4);
         charsetName = charsetOf(header[29] & 0xFF);
         int headerLength = ByteCodec.readIntLE(header, 8, 2);
-        ArrayList<byte[]> list = new ArrayList<byte[]>();
+        ArrayList<NtxNodeState> list = new ArrayList<NtxNodeState>();
+        int recordOffset = 1;
         for (int offset = HEADER_LENGTH; offset + HEADER_LENGTH <= headerLength;
                 offset += HEADER_LENGTH) {
             if (access.readByteAt(offset) == FIELD_TERMINATOR) break;
-            byte[] field = new byte[HEADER_LENGTH];
-            access.readFully(offset, field);
+            byte[] descriptor = new byte[HEADER_LENGTH];
+            access.readFully(offset, descriptor);
+            int nameLength = 0;
+            while (nameLength < 11 && descriptor[nameLength] != 0) nameLength++;
+            NtxNodeState field = new NtxNodeState(list.size(), recordOffset);
+            field.nodeBuffer = ByteCodec.subBytes(descriptor, 0, nameLength);
+            field.entryCount = (char) (descriptor[11] & 0xFF);
+            field.slotCount = descriptor[16] & 0xFF;
+            field.count = descriptor[17] & 0xFF;
+            field.headerDirty = (descriptor[18] & 0x01) != 0;
+            recordOffset += field.slotCount;
             list.add(field);
         }
-        fields = list.toArray(new byte[list.size()][]);
+        fields = list.toArray(new NtxNodeState[list.size()]);
     }
 
     /** Code page marks of byte 29 and the charsets they stand for. */
