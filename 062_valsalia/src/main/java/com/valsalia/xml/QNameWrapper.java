@@ -32,6 +32,11 @@ public class QNameWrapper extends QNameBase implements Serializable  {
       qname.setPrefix(prefix);
     }
 
+    /** The name as the element or attribute is written: its qualified name. */
+    public String getName() {
+      return qname.getQualifiedName();
+    }
+
   public QName qname;
 
   /**

@@ -5,11 +5,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The attribute declarations of an element's schema: by qualified name, and the wildcard
- * attributes. The schema's name is the namespace URI of the elements it is set on.
+ * The attribute declarations of an element's schema: in declaration order, by qualified name, and
+ * the wildcard attributes. The schema's name is the namespace URI of the elements it is set on.
  */
 public class Schema implements Serializable {
     private final String name;
+    public AttributeUse[] attributeDefs = new AttributeUse[0];
     public final Map<String, AttributeUse> attributeMap = new HashMap<>();
     public AttributeUse[] wildcards = new AttributeUse[0];
 

@@ -1,7 +1,7 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.xml.XmlElement;
-import com.valsalia.xml.parse.XmlUtil;
+import com.valsalia.xml.parse.XmlParser;
 
 class CellReference {
 
@@ -12,7 +12,7 @@ class CellReference {
   CellReference( XmlElement c )
   { if( c != null ) {
       node = c;
-      String t = XmlUtil.getAttribute( c, "ref" );
+      String t = XmlParser.getText( c, "ref" );
       if( t != null ) {
         int col = t.indexOf( ':' );
         if( col > 0 )

@@ -3,7 +3,7 @@ package com.valsalia.sql.excel;
 import java.sql.SQLException;
 
 import com.valsalia.xml.XmlElement;
-import com.valsalia.xml.parse.XmlUtil;
+import com.valsalia.xml.parse.XmlParser;
 
 class CommentEntry {
   String ref;
@@ -12,10 +12,10 @@ class CommentEntry {
 
   CommentEntry( XmlElement comment, FontInfo[] fontInfo ) throws SQLException {
     if( comment != null ) {
-      ref = XmlUtil.getAttribute( comment, "ref" );
-      authorId = XmlUtil.getIntAttribute( comment, "authorId" );
+      ref = XmlParser.getText( comment, "ref" );
+      authorId = XmlParser.getTextAsInt( comment, "authorId" );
 
-      XmlElement itex = XmlUtil.findChild( comment, "text" );
+      XmlElement itex = XmlParser.getChild( comment, "text" );
       if( itex != null )
         text = new RichText( itex, fontInfo );
     }

@@ -1,7 +1,7 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.xml.XmlElement;
-import com.valsalia.xml.parse.XmlUtil;
+import com.valsalia.xml.parse.XmlParser;
 
 class FontInfo {
   protected XmlElement themeNode;
@@ -12,18 +12,18 @@ class FontInfo {
     colors = new com.valsalia.global.IntList();
     this.themeNode = theme;
 
-    XmlElement themeElements = XmlUtil.findChild( theme, "a:themeElements" );
+    XmlElement themeElements = XmlParser.getChild( theme, "a:themeElements" );
     if( themeElements != null ) {
-      XmlElement clrScheme = XmlUtil.findChild( themeElements, "a:clrScheme" );
+      XmlElement clrScheme = XmlParser.getChild( themeElements, "a:clrScheme" );
       if( clrScheme != null ) {
         for( int i = 0; ; i++ ) {
           Object iclrObj = clrScheme.getChild( i );
           if( !( iclrObj instanceof XmlElement ))
             break;
           XmlElement iclr = ( XmlElement )iclrObj;
-          String rgb = XmlUtil.getChildAttribute( iclr, "a:sysClr", "lastClr" );
+          String rgb = XmlParser.getChildString( iclr, "a:sysClr", "lastClr" );
           if( rgb == null )
-            rgb = XmlUtil.getChildAttribute( iclr, "a:srgbClr", "val" );
+            rgb = XmlParser.getChildString( iclr, "a:srgbClr", "val" );
           if( rgb != null ) {
             colors.add( Integer.parseInt( rgb, 16 ));
             

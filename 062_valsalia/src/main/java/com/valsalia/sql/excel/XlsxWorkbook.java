@@ -152,11 +152,11 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
       try {
         this.sharedStringsPath = archive.getEntry(sharedStringsPath);
         sharedStringsDoc = xmlParser.parse(this.sharedStringsPath, null, true);
-        if (sharedStringsDoc.getDocument().root.getName().equals("sst"))
+        if (sharedStringsDoc.getDocument().complexContent.getName().equals("sst"))
         {
           // 获取共享字符串总数和唯一字符串数
-          int totalCount = XmlParser.getTextAsInt(sharedStringsDoc.getDocument().root, "count");
-          int uniqueCount = XmlParser.getTextAsInt(sharedStringsDoc.getDocument().root, "uniqueCount");
+          int totalCount = XmlParser.getTextAsInt(sharedStringsDoc.getDocument().complexContent, "count");
+          int uniqueCount = XmlParser.getTextAsInt(sharedStringsDoc.getDocument().complexContent, "uniqueCount");
           // 创建共享字符串表并加载数据
           sharedStringTable = new SharedStringTable(totalCount, uniqueCount);
 
@@ -183,7 +183,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
 
       // The content type table is built once here; the document is closed but kept for adding
       // Override entries later.
-      contentTypes = PartIndex.buildTable(11, contentTypesDoc.getDocument().root, null, "ContentType", xmlParser);
+      contentTypes = PartIndex.buildTable(11, contentTypesDoc.getDocument().complexContent, null, "ContentType", xmlParser);
       contentTypesDoc.close();
     } catch (SchemaException e) {
       throw ErrorFactory.wrap("Failed to load sheet names", e, 393216);
@@ -210,7 +210,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
       elem.setAttribute("Id", relId);
       elem.setAttribute("Type", relType);
       elem.setAttribute("Target", relativePath);
-      relsDoc.getDocument().root.addChild(elem);
+      relsDoc.getDocument().complexContent.addChild(elem);
       // Marks the rels document as changed so save() writes it out.
       relsDoc.setOpened(true);
       Relationship rel = new Relationship(elem);
@@ -229,7 +229,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
   private Relationship removeRelationship(String relId) {
     synchronized (relationshipsById) {
       Relationship rel = (Relationship)relationshipsById.remove(relId);
-      relsDoc.getDocument().root.removeValue(rel.xmlNode);
+      relsDoc.getDocument().complexContent.removeValue(rel.xmlNode);
       relsDoc.setOpened(true);
       return rel;
     }
@@ -248,7 +248,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
       relsDoc = xmlParser.parse(relsPath, null, false);
 
       // themes is still null here because the constructor loads relationships before themes.
-      relationshipsById = PartIndex.buildTable(12, relsDoc.getDocument().root, themes, "Id", xmlParser);
+      relationshipsById = PartIndex.buildTable(12, relsDoc.getDocument().complexContent, themes, "Id", xmlParser);
       relsDoc.close();
     } catch (SchemaException e) {
       throw ErrorFactory.wrap("Failed to load sheet names", e, 393216);
@@ -324,8 +324,8 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
       this.workbookPath = workbookPath;
       workbookDoc = xmlParser.parse(workbookPath, null, false);
 
-      workbookProperties = new WorkbookProperties(XmlParser.getChild(workbookDoc.getDocument().root, "workbookPr"));
-      sheetEntries = PartIndex.buildList(14, workbookDoc.getDocument().root, null);
+      workbookProperties = new WorkbookProperties(XmlParser.getChild(workbookDoc.getDocument().complexContent, "workbookPr"));
+      sheetEntries = PartIndex.buildList(14, workbookDoc.getDocument().complexContent, null);
       sheetCache = new ObjectArrayList();
       // sheetEntries and sheetCache must stay index-aligned: every kept entry gets one null cache
       // slot, to be filled lazily by findSheetByName.
@@ -382,8 +382,8 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
       if (themePath.canSwap()) {
         try {
           FileSource themeDoc = xmlParser.parse(themePath, null, false);
-          if (themeDoc.getDocument().root.getName().equals("a:theme"))
-            themes.add(new FontInfo(themeDoc.getDocument().root));
+          if (themeDoc.getDocument().complexContent.getName().equals("a:theme"))
+            themes.add(new FontInfo(themeDoc.getDocument().complexContent));
           themeDoc.close();
         } catch (SchemaException e) {
           throw ErrorFactory.wrap("Failed to load styles", e, 393216);
@@ -409,8 +409,8 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
       this.stylesPath = stylesPath;
       if (stylesPath.canSwap()) {
         stylesDoc = xmlParser.parse(stylesPath, null, false);
-        if (stylesDoc.getDocument().root.getName().equals("styleSheet"))
-          styleSheet = new StyleTable(stylesDoc.getDocument().root, themes, xmlParser);
+        if (stylesDoc.getDocument().complexContent.getName().equals("styleSheet"))
+          styleSheet = new StyleTable(stylesDoc.getDocument().complexContent, themes, xmlParser);
         stylesDoc.close();
       }
     } catch (SchemaException e) {
@@ -446,12 +446,12 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
       if (stylesDoc == null)
       {
         stylesDoc = XmlParser.createParseResult(stylesPath, null, this.connectionInfo, "UTF-8");
-        stylesDoc.getDocument().declaration.encoding = "UTF-8";
-        stylesDoc.getDocument().declaration.standalone = Boolean.TRUE;
+        stylesDoc.getDocument().prefix.encoding = "UTF-8";
+        stylesDoc.getDocument().prefix.standalone = Boolean.TRUE;
       }
-      stylesDoc.getDocument().root = new XmlElement("styleSheet");
-      stylesDoc.getDocument().root.setAttribute("xmlns", "http://schemas.openxmlformats.org/spreadsheetml/2006/main");
-      styleSheet = new StyleTable(stylesDoc.getDocument().root, themes, xmlParser);
+      stylesDoc.getDocument().complexContent = new XmlElement("styleSheet");
+      stylesDoc.getDocument().complexContent.setAttribute("xmlns", "http://schemas.openxmlformats.org/spreadsheetml/2006/main");
+      styleSheet = new StyleTable(stylesDoc.getDocument().complexContent, themes, xmlParser);
       stylesDoc.setOpened(true);
     }
     return styleSheet.addStyle(srcStyleIndex, stylesDoc, themes);
@@ -471,8 +471,8 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
       try {
         if (comp.canSwap()) {
           FileSource refs = xmlParser.parse(comp, null, false);
-          if (refs.getDocument().root.getName().equals("comments")) {
-            commentsList[i] = new CommentTable(refs.getDocument().root, themes);
+          if (refs.getDocument().complexContent.getName().equals("comments")) {
+            commentsList[i] = new CommentTable(refs.getDocument().complexContent, themes);
           }
           refs.close();
         }
@@ -492,9 +492,9 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
     try {
       if (calcChainPath.canSwap()) {
         FileSource cc = xmlParser.parse(calcChainPath, null, false);
-        if (cc.getDocument().root.getName().equals("calcChain")) {
+        if (cc.getDocument().complexContent.getName().equals("calcChain")) {
           calcChainList = new ObjectArrayList();
-          ObjectArrayList cList = XmlParser.getNodes(cc.getDocument().root, "c");
+          ObjectArrayList cList = XmlParser.getNodes(cc.getDocument().complexContent, "c");
           // The previous entry's sheet id is carried forward, since a calcChain c element may omit
           // its sheet and reuse the prior one.
           int lastSheetId = 0;
@@ -754,10 +754,10 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
         String sharedStringsPath = "sharedStrings.xml";
         this.sharedStringsPath = archive.getEntry(new StringBuffer().append("xl/").append(sharedStringsPath).toString());
         sharedStringsDoc = XmlParser.createParseResult(this.sharedStringsPath, null, connectionInfo, "UTF-8");
-        sharedStringsDoc.getDocument().declaration.encoding = "UTF-8";
-        sharedStringsDoc.getDocument().declaration.standalone = Boolean.TRUE;
-        sharedStringsDoc.getDocument().root = new XmlElement("sst");
-        sharedStringsDoc.getDocument().root.setAttribute("xmlns", "http://schemas.openxmlformats.org/spreadsheetml/2006/main");
+        sharedStringsDoc.getDocument().prefix.encoding = "UTF-8";
+        sharedStringsDoc.getDocument().prefix.standalone = Boolean.TRUE;
+        sharedStringsDoc.getDocument().complexContent = new XmlElement("sst");
+        sharedStringsDoc.getDocument().complexContent.setAttribute("xmlns", "http://schemas.openxmlformats.org/spreadsheetml/2006/main");
         XmlElement override = new XmlElement("Override");
         override.setAttribute("PartName", new StringBuffer().append("/xl/").append(sharedStringsPath).toString());
         override.setAttribute("ContentType", "application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml");
@@ -765,19 +765,19 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
 
         OverrideEntry oe = new OverrideEntry(override);
         PartIndex.addEntry(contentTypes, "ContentType", oe);
-        contentTypesDoc.getDocument().root.addChild(override);
+        contentTypesDoc.getDocument().complexContent.addChild(override);
         contentTypesDoc.setOpened(true);
         addRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/sharedStrings", sharedStringsPath);
       }
-      sharedStringsDoc.getDocument().root.setAttribute("count", new StringBuffer().append(sharedStringTable.getCount()).append("").toString());
-      sharedStringsDoc.getDocument().root.setAttribute("uniqueCount", new StringBuffer().append(sharedStringTable.getCacheSize()).append("").toString());
+      sharedStringsDoc.getDocument().complexContent.setAttribute("count", new StringBuffer().append(sharedStringTable.getCount()).append("").toString());
+      sharedStringsDoc.getDocument().complexContent.setAttribute("uniqueCount", new StringBuffer().append(sharedStringTable.getCacheSize()).append("").toString());
 
       // Only strings added since the last load or save are appended. Example: capacity 10 and
       // cache size 13 append items 10, 11 and 12.
       for (int i = sharedStringTable.getCapacity(); i < sharedStringTable.getCacheSize(); i++) {
         XmlElement text = new XmlElement("t", sharedStringTable.getString(i));
         XmlElement si = new XmlElement("si", text);
-        sharedStringsDoc.getDocument().root.addChild(si);
+        sharedStringsDoc.getDocument().complexContent.addChild(si);
       }
       // Resets the table's change state so the next save does not append the same items again.
       sharedStringTable.markSaved();
@@ -849,10 +849,10 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
 
     OverrideEntry oe = new OverrideEntry(override);
     PartIndex.addEntry(contentTypes, "ContentType", oe);
-    contentTypesDoc.getDocument().root.addChild(override);
+    contentTypesDoc.getDocument().complexContent.addChild(override);
     contentTypesDoc.setOpened(true);
 
-    XmlElement sheets = XmlParser.getChild(workbookDoc.getDocument().root, "sheets");
+    XmlElement sheets = XmlParser.getChild(workbookDoc.getDocument().complexContent, "sheets");
     sheets.addChild(e);
     workbookDoc.setOpened(true);
     sheetEntries.add(entry);
@@ -896,12 +896,12 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
         removeRelationship(entry.relationId);
         // The matching Override is removed from the XML and then from the in-memory content type
         // table.
-        XmlElement oe = XmlParser.removeChildMatching(contentTypesDoc.getDocument().root, "Override", "PartName", new StringBuffer().append("/").append(((IndirectFile)entry.file).getEntryName()).toString(), "ContentType", "application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml");
+        XmlElement oe = XmlParser.removeChildMatching(contentTypesDoc.getDocument().complexContent, "Override", "PartName", new StringBuffer().append("/").append(((IndirectFile)entry.file).getEntryName()).toString(), "ContentType", "application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml");
 
 
         PartIndex.removeEntry(contentTypes, XmlParser.getText(oe, "ContentType"), oe);
         contentTypesDoc.setOpened(true);
-        XmlParser.getChild(workbookDoc.getDocument().root, "sheets").removeValue(entry.element);
+        XmlParser.getChild(workbookDoc.getDocument().complexContent, "sheets").removeValue(entry.element);
         workbookDoc.setOpened(true);
       }
     }

@@ -17,7 +17,7 @@ import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectHashtable;
 import com.valsalia.global.ResourceOwner;
 import com.valsalia.global.TextBuffer;
-import com.valsalia.xml.AttributeDef;
+import com.valsalia.xml.AttributeUse;
 import com.valsalia.xml.AttributeNode;
 import com.valsalia.xml.CDataSection;
 import com.valsalia.xml.ComplexTypeDef;
@@ -149,7 +149,7 @@ public class XmlParser {
         buffer.append(content);
         buffer.append("</CONTENT>");
         ComplexTypeDef document = parseString(buffer.toString());
-        return document.root.toValueHolder();
+        return document.complexContent.toValueHolder();
     }
 
     /**
@@ -387,7 +387,7 @@ public class XmlParser {
         if (rowName == null) {
             // Rows are taken from the children when the element is the document root, or when it
             // has no declaration and either no attributes or an element as its first child.
-            if (document.root == element || element.getDeclaration() == null && (attributes == null || element.getChild(0) instanceof XmlElement)) {
+            if (document.complexContent == element || element.getSchema() == null && (attributes == null || element.getChild(0) instanceof XmlElement)) {
                 int childIndex = 0;
 
                 // Only matching rows count toward maxRows. With predefined columns the first
@@ -499,8 +499,8 @@ public class XmlParser {
     private static void addElementPaths(ObjectArrayList entries, IntHashtable pathIndex, String[] parents, XmlElement element, int maxRows) {
         int index;
         String[] childParents;
-        if (element.getDeclaration() != null) {
-            AttributeDef[] definitions = element.getDeclaration().attributeDefs;
+        if (element.getSchema() != null) {
+            AttributeUse[] definitions = element.getSchema().attributeDefs;
 
             for(index = 0; index < definitions.length; ++index) {
                 StringBuffer name = new StringBuffer();
@@ -567,7 +567,7 @@ public class XmlParser {
                 return 1;
             }
         } else {
-            return element.getDeclaration() == null && element.getAttributes() == null ? 0 : 1;
+            return element.getSchema() == null && element.getAttributes() == null ? 0 : 1;
         }
     }
 
@@ -578,7 +578,7 @@ public class XmlParser {
      */
     public static Object[] getRow(XmlElement element, SchemaIndex schema, int rowIndex) {
         Object child = element.getChild(rowIndex);
-        return child != null ? extractRow((XmlElement)child, schema) : (element.getDeclaration() == null && element.getAttributes() == null ? null : extractRow(element, schema));
+        return child != null ? extractRow((XmlElement)child, schema) : (element.getSchema() == null && element.getAttributes() == null ? null : extractRow(element, schema));
     }
 
     /**
@@ -601,8 +601,8 @@ public class XmlParser {
      * ignored.
      */
     private static void fillRow(Object[] row, XmlElement element, ObjectHashtable columns) {
-        if (element.getDeclaration() != null) {
-            AttributeDef[] definitions = element.getDeclaration().attributeDefs;
+        if (element.getSchema() != null) {
+            AttributeUse[] definitions = element.getSchema().attributeDefs;
 
             for(int index = 0; index < definitions.length; ++index) {
                 Object column;
@@ -1213,7 +1213,7 @@ public class XmlParser {
      */
     public static FileSource createParseResult(VirtualFile file, FileAccess access, ConnectionInfo config, String name) {
         ComplexTypeDef document = new ComplexTypeDef();
-        document.declaration = new XmlDeclaration();
+        document.prefix = new XmlDeclaration();
         return new FileSource(document, file, access, config, name);
     }
 
