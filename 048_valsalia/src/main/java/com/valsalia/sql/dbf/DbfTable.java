@@ -4,7 +4,7 @@ import com.valsalia.concurrent.FileAccess;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.AbstractTable;
-import com.valsalia.sql.Column;
+import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.FieldDefinition;
 import com.valsalia.sql.IndexColumn;
 import com.valsalia.sql.TableFileName;
@@ -57,7 +57,7 @@ class DbfTable extends AbstractTable
     return DbfTable2.isDeletedFlag(buffer[currentRow()]);
   }
 
-  public Object getValue(final Column column, final int operation) throws SQLException
+  public Object getValue(final ColumnInfo column, final int operation) throws SQLException
   {
     // With no rows there is no current record, so null is returned without touching the buffer.
     return rowCount() <= 0 ? null : readValue((DbfIndexView) column, operation);
@@ -299,7 +299,7 @@ class DbfTable extends AbstractTable
     return files.size();
   }
 
-  protected final static void fillFieldInfo(final FieldEntry[] fs,
+  protected final static void fillFieldInfo(final NtxNodeState[] fs,
       final DatabaseFile file, final String tableName, final int timeoutMs,
       final int openMode, final String locale) throws SQLException
   {
