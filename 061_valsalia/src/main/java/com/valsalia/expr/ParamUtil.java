@@ -98,4 +98,28 @@ public final class ParamUtil {
 			value = ObjectArrayUtil.fromChars((char[]) value);
 		return buffer.append('\'').append(value.toString()).append('\'');
 	}
+
+	/**
+	 * The bytes a value takes: an Operand's own size for the row, a number, flag or date its
+	 * fixed size, bytes and text their length; null takes none.
+	 */
+	public static int compareValue(Object value, int row) throws SQLException {
+		if (value instanceof Operand)
+			return ((Operand) value).compare(row);
+		if (value == null)
+			return 0;
+		if (value instanceof byte[])
+			return ((byte[]) value).length;
+		if (value instanceof char[])
+			return ((char[]) value).length;
+		if (value instanceof Boolean || value instanceof Byte)
+			return 1;
+		if (value instanceof Short)
+			return 2;
+		if (value instanceof Integer || value instanceof Float)
+			return 4;
+		if (value instanceof Long || value instanceof Double || value instanceof java.util.Date)
+			return 8;
+		return value.toString().length();
+	}
 }

@@ -1,0 +1,52 @@
+package com.valsalia.sql.common;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.sql.Types;
+
+/**
+ * Type codes of values, written from their callers.
+ */
+public final class TypeUtil {
+	private TypeUtil() {
+	}
+
+	/**
+	 * The java.sql.Types code of a value (NULL for null, OTHER for a class with no SQL type).
+	 */
+	public static int lengthOf(Object value) {
+		if (value == null)
+			return Types.NULL;
+		if (value instanceof String || value instanceof char[] || value instanceof Character)
+			return Types.VARCHAR;
+		if (value instanceof Integer)
+			return Types.INTEGER;
+		if (value instanceof Short)
+			return Types.SMALLINT;
+		if (value instanceof Byte)
+			return Types.TINYINT;
+		if (value instanceof Long)
+			return Types.BIGINT;
+		if (value instanceof Double)
+			return Types.DOUBLE;
+		if (value instanceof Float)
+			return Types.REAL;
+		if (value instanceof BigDecimal || value instanceof BigInteger)
+			return Types.DECIMAL;
+		if (value instanceof Boolean)
+			return Types.BIT;
+		if (value instanceof java.sql.Timestamp)
+			return Types.TIMESTAMP;
+		if (value instanceof java.sql.Time)
+			return Types.TIME;
+		if (value instanceof java.util.Date)
+			return Types.DATE;
+		if (value instanceof byte[])
+			return Types.VARBINARY;
+		if (value instanceof java.sql.Blob)
+			return Types.BLOB;
+		if (value instanceof java.sql.Clob)
+			return Types.CLOB;
+		return Types.OTHER;
+	}
+}
