@@ -176,6 +176,11 @@ class DbfTable2 {
         return file;
     }
 
+    /** The open table file, whose header DBFIndex reads and marks (bytes 0 and 28). */
+    protected FileAccess getDataFile() {
+        return access;
+    }
+
     /** The lock type the table's files are opened with. */
     protected int getOpenMode() {
         return lockType;
