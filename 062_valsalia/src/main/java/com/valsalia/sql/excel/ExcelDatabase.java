@@ -38,8 +38,8 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
         // The user list is split on commas first, and the current extensions are then added after
         // it. For "csv,txt" the result is {"csv","txt","xls","xlsx","xlsm"}, so index 0 becomes
         // "csv" for later default-suffix lookups.
-        com.valsalia.global.ObjectArrayList al = com.valsalia.core.TokenUtil.split(
-            others, ',');
+        com.valsalia.global.ObjectArrayList al = new com.valsalia.global.ObjectArrayList();
+        al.addArrayFrom(com.valsalia.core.TokenUtil.split(others, ','), 0);
         al.addArrayFrom(extensions, 0);
         extensions = new String[al.size()];
         al.copyInto(extensions);
