@@ -294,7 +294,7 @@ import java.sql.SQLException;
     IndexAccessor tempIdx=(IndexAccessor)tempIndexMap.get(keyDef);
     if(tempIdx==null){
       StringBuffer s=new StringBuffer();
-      ExpressionUtil.appendSql(s,keyDef.keyExpression);
+      ExpressionUtil.appendSql(s,keyDef.expression);
       if(keyDef.filterExpression!=null){
         s.append(" AND ");
         ExpressionUtil.appendSql(s,keyDef.filterExpression);
@@ -304,7 +304,7 @@ import java.sql.SQLException;
       if(tempIdx!=null){
         tempIndexMap.put(keyDef,tempIdx);
       }else{
-        String name=ExpressionUtil.toDisplayString(keyDef.keyExpression);
+        String name=ExpressionUtil.toDisplayString(keyDef.expression);
         Object condition=SelectParser.parseColumn(1,name,connectionParams.parserOptions,connectionParams.location);
 
         // context is always null here.
@@ -314,8 +314,8 @@ import java.sql.SQLException;
         if(keyDef.filterExpression==null){
           tempIdx=new UniqueIndex(condition);
         }else{
-          TempIndexSession ti=new TempIndexSession(name,condition,IndexAdapter.getKeyTypes(keyDef.keyExpression),
-                                IndexedCursor.computeKeyLength(keyDef.keyExpression,connectionParams.parserOptions),
+          TempIndexSession ti=new TempIndexSession(name,condition,IndexAdapter.getKeyTypes(keyDef.expression),
+                                IndexedCursor.computeKeyLength(keyDef.expression,connectionParams.parserOptions),
                                 connectionParams,connectionParams.location
                                 );
           ti.tempIndex.conditionSql=ExpressionUtil.toDisplayString(keyDef.filterExpression);

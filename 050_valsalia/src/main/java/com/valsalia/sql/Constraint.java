@@ -153,7 +153,7 @@ public class Constraint{
       // A constraint without columns must carry a TempIndexInfo in extra, which supplies the
       // expression.
       TempIndexInfo ti=(TempIndexInfo)cc.extra;
-      es=ti.expression;
+      es=ti.name;
      }
      switch(i){
      case 0:
@@ -166,7 +166,7 @@ public class Constraint{
       {
        // Group 2 always reads extra, even when columns are set.
        TempIndexInfo ti=(TempIndexInfo)cc.extra;
-       switch(ti.indexKind){
+       switch(ti.kind){
        case 2: //unique
         es+=" UNIQUE";
         break;
@@ -175,7 +175,7 @@ public class Constraint{
         break;
        }
        // Only the first key part's descending flag is applied.
-       if(ti.descending[0]){
+       if(ti.flags[0]){
         es+=" DESC";
        }
       }

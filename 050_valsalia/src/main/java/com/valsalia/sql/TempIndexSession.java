@@ -46,12 +46,12 @@ class TempIndexSession extends IndexAccessor {
       ExecutionContext context, String sql) throws SQLException 
   {
     // The index is defined with a single false order flag and mode 1.
-    tempIndexInfo.setName((Object) "TEMP_INDEX");
+    tempIndexInfo.setValue((Object) "TEMP_INDEX");
     tempIndexInfo.dataType = dataType;
-    tempIndexInfo.mode = 1;
+    tempIndexInfo.kind = 1;
     tempIndexInfo.tableName = tableName;
     tempIndexInfo.keyFields = fields;
-    tempIndexInfo.orderFlags = new boolean[] { false };
+    tempIndexInfo.flags = new boolean[] { false };
     
     // IndexBuilder writes into the temp storage context before IndexFile is created over the same
     // one-element array.
