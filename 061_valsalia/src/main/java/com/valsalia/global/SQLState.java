@@ -13,6 +13,45 @@ public final class SQLState {
      */
     public static final int currentVMVersion = vmVersion(System.getProperty("java.specification.version"));
 
+    /**
+     * The server types a connection names in its serverType property, by number: 0 (the empty
+     * name) is the embedded engine, 5 a file proxy that stays on this machine.
+     */
+    public static final String[] Server_Type_Names = new String[] {
+        "", "TCPServer", "UDPServer", "RMIServer", "HTTPServer", "FileProxy"
+    };
+
+    /**
+     * The number of a server type name, trimmed and case-insensitive; a name not listed, or none,
+     * is the embedded engine (0).
+     */
+    public static int getServerType(String type) {
+        if (type != null) {
+            type = type.trim();
+            for (int i = 0; i < Server_Type_Names.length; i++) {
+                if (Server_Type_Names[i].equalsIgnoreCase(type)) {
+                    return i;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The drivers of the family by their driver type (the number each driver is built with):
+     * subprotocol, URL prefix and driver class. This release's drivers are the text ones, 3
+     * (TextDriver) and 4 (EmbeddedDriver), with CSV names at 5 and 6.
+     */
+    public static final String[][] Driver_Infos = new String[][] {
+        { "hxtt:remote", "jdbc:hxtt:remote:", "com.valsalia.sql.remote.RemoteDriver" },
+        { "DBF", "jdbc:dbf:", "com.valsalia.sql.dbf.DBFDriver" },
+        { "hxtt:dbf", "jdbc:hxtt:dbf:", "com.valsalia.sql.dbf.EmbeddedDriver" },
+        { "Text", "jdbc:text:", "com.valsalia.sql.text.TextDriver" },
+        { "hxtt:text", "jdbc:hxtt:text:", "com.valsalia.sql.text.EmbeddedDriver" },
+        { "CSV", "jdbc:csv:", "com.valsalia.sql.text.TextDriver" },
+        { "hxtt:csv", "jdbc:hxtt:csv:", "com.valsalia.sql.text.EmbeddedDriver" }
+    };
+
     private SQLState() {
     }
 
