@@ -23,7 +23,7 @@ public abstract class FileAccess {
     /** Called after the file's bytes or length changed. */
     protected abstract void afterChange();
 
-    protected abstract void close() throws SQLException;
+    public abstract void close() throws SQLException;
 
     public abstract boolean hasFlag(int flag) throws SQLException;
 
@@ -38,6 +38,21 @@ public abstract class FileAccess {
     public abstract int read(long position, byte[] buffer, int offset, int length) throws SQLException;
 
     public abstract void write(long position, byte[] buffer, int offset, int length) throws SQLException;
+
+    /** Reads up to buffer.length bytes at position; returns the count read. */
+    public int read(long position, byte[] buffer) throws SQLException {
+        return read(position, buffer, 0, buffer.length);
+    }
+
+    /** Writes the whole buffer at position. */
+    public void write(long position, byte[] buffer) throws SQLException {
+        write(position, buffer, 0, buffer.length);
+    }
+
+    /** The file's length in bytes. */
+    public long length() throws SQLException {
+        return size();
+    }
 
     public abstract ObjectList lockRegion(Object holder, long offset, long length, boolean shared, int timeout) throws SQLException;
 

@@ -187,7 +187,7 @@ public class FileOpener {
             file = openByType(vFile.getPath(), vFile, 0,
                 lockLevel, connInfo, 2048);
             try {
-                file.writeAt(0L, FilterFile.keyBytes(connInfo.options));
+                file.write(0L, FilterFile.keyBytes(connInfo.options));
             }
             finally {
                 file.release();
@@ -197,10 +197,10 @@ public class FileOpener {
 
         try {
             if (bytes != null && bytes.length != 0) {
-                file.writeAt(0L, bytes);
+                file.write(0L, bytes);
             }
             else if (file instanceof LockedFile) {
-                file.writeAt(0L, Constants.EMPTY_BYTES);
+                file.write(0L, Constants.EMPTY_BYTES);
             }
         }
         finally {

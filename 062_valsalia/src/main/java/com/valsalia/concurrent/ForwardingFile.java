@@ -49,7 +49,7 @@ public abstract class ForwardingFile extends FileAccess {
         delegate = null;
     }
 
-    protected void close() throws SQLException {
+    public void close() throws SQLException {
         delegate.close();
     }
 

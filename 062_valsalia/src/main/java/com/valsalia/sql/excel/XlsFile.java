@@ -244,13 +244,13 @@ class XlsFile extends ExcelFileBase {
 			int fp = this.sectorOffset(difatSect);
 
 			for (int j = 0; j < i; ++j) {
-				this.stream.readAt(fp, buf4, 0, buf4.length);
+				this.stream.read(fp, buf4, 0, buf4.length);
 				fatSectors[nSectorLoaded++] = ByteCodec.readLittleEndian(buf4, 0, 4);
 				fp += 4;
 			}
 
 			if (nSectorLoaded < numSectorForFat) {
-				this.stream.readAt(fp, buf4, 0, buf4.length);
+				this.stream.read(fp, buf4, 0, buf4.length);
 				difatSect = ByteCodec.readLittleEndian(buf4, 0, 4);
 			}
 		}
@@ -263,7 +263,7 @@ class XlsFile extends ExcelFileBase {
 				int sectorStart = this.sectorOffset(fatSectors[i]);
 
 				for (int l = 0; l < this.sectorSize / 4; ++l) {
-					this.stream.readAt(sectorStart, buf4, 0, buf4.length);
+					this.stream.read(sectorStart, buf4, 0, buf4.length);
 					int entry = ByteCodec.readLittleEndian(buf4, 0, buf4.length);
 					if (entry == sectLen) {
 						throw ErrorFactory.create("A corrupted data", 139264);
@@ -283,7 +283,7 @@ class XlsFile extends ExcelFileBase {
 				int pos = this.sectorOffset(i);
 
 				for (int l = 0; l < this.sectorSize / 4; ++l) {
-					this.stream.readAt(pos, buf4, 0, buf4.length);
+					this.stream.read(pos, buf4, 0, buf4.length);
 					int entry = ByteCodec.readLittleEndian(buf4, 0, buf4.length);
 					if (entry == minifatArray.getSize()) {
 						throw ErrorFactory.create("A corrupted data", 139264);
@@ -537,7 +537,7 @@ class XlsFile extends ExcelFileBase {
 						writeTo(lockedFile);
 						stream.isAllocated(1);
 						stream.seek(0L);
-						stream.writeAt(0L, sb.getBuffer(), 0, sb.size());
+						stream.write(0L, sb.getBuffer(), 0, sb.size());
 						stream.setLockMode(3);
 					} finally {
 						lockedFile.close();
@@ -778,7 +778,7 @@ class XlsFile extends ExcelFileBase {
 			}
 		}
 
-		access.writeAt(position, fatBlock.getBuffer(), 0, fatBlock.size());
+		access.write(position, fatBlock.getBuffer(), 0, fatBlock.size());
 		long dirPosition = position + fatBlock.size();
 		SerialBuffer dirBlock = new SerialBuffer(sectorSize * dirSectors);
 		int totalStreamSize = 0;
@@ -823,7 +823,7 @@ class XlsFile extends ExcelFileBase {
 			}
 		}
 
-		access.writeAt(dirPosition, dirBlock.getBuffer(), 0, dirBlock.size());
+		access.write(dirPosition, dirBlock.getBuffer(), 0, dirBlock.size());
 		long endPosition = dirPosition + dirBlock.size();
 		outputBuffer = null;
 		workbookEntry.entryStream = null;
@@ -839,7 +839,7 @@ class XlsFile extends ExcelFileBase {
 
 			for (; written < entryStream.getLength(); written += bytesRead) {
 				bytesRead = readStream(written, data, 0, data.length, entryStream);
-				access.writeAt(offset + written, data, 0, bytesRead);
+				access.write(offset + written, data, 0, bytesRead);
 			}
 		}
 

@@ -273,7 +273,7 @@ public final class XmlEncodingReader implements CharInput{
 				}
 			}
 			try {
-				int byteLen = source.readBlock(sourceOffset,rawBytes);
+				int byteLen = source.read(sourceOffset,rawBytes);
 				if (byteLen>=0) {
 					decoder.decodeStrict(rawBytes,0,byteLen,charBuffer,0,charBuffer.length,decodeCounts);
 					//copy
@@ -346,7 +346,7 @@ public final class XmlEncodingReader implements CharInput{
 				}
 			}
 			try {
-				int byteLen = source.readBlock(sourceOffset,rawBytes);
+				int byteLen = source.read(sourceOffset,rawBytes);
 				if (byteLen>=0) {
 					decoder.decodeStrict(rawBytes,0,byteLen,charBuffer,0,charBuffer.length,decodeCounts);
 					//copy
@@ -595,7 +595,7 @@ public final class XmlEncodingReader implements CharInput{
 		
 		int tag = 0;
 		try {
-			tag = source.readBlock(ofst,byteScratch);
+			tag = source.read(ofst,byteScratch);
 			if (tag>=0) {
 				decoder.decodeStrict(byteScratch,0,tag,charScratch,0,charScratch.length,scratchCounts);
 				recordDecoded(ofst,scratchCounts[0],scratchCounts[1]);
