@@ -21,7 +21,7 @@ import java.sql.Types;
 public class Expression implements Evaluable, Operator, Serializable
 {
     /**
-     * Same number as the marker that signature() checks resultTypeOf against. The constructor and
+     * Same number as the marker that getType() checks resultTypeOf against. The constructor and
      * readObject always replace it.
      */
     public int operator = -80298029;
@@ -219,7 +219,7 @@ public class Expression implements Evaluable, Operator, Serializable
 	@Override
     public int collate(int colCount) throws SQLException
     {
-		return ExpressionUtil.totalLength(signature(), new Object[]{left, right},colCount, this);
+		return ExpressionUtil.totalLength(getType(), new Object[]{left, right},colCount, this);
 	}
 
 	@Override
@@ -379,7 +379,7 @@ public class Expression implements Evaluable, Operator, Serializable
 	}
 
 	@Override
-    public final int signature()
+    public final int getType()
     {
 		// resultTypeOf returns the marker number when the result type depends on the operands. The
 		// common type of both operand type codes is then used.

@@ -41,7 +41,7 @@ public final class NamedValue implements Evaluable, Serializable {
 	}
 
 	@Override
-	public int resolveIndex(int w) throws SQLException {
+	public int collate(int w) throws SQLException {
 		int index = ExpressionUtil.fixedLength(typeCode);
 		// A negative fixed length means the length comes from the current value and w.
 		if (index < 0) {
@@ -56,7 +56,7 @@ public final class NamedValue implements Evaluable, Serializable {
 	}
 
 	@Override
-	public StringBuffer appendLowerName(StringBuffer sb) {
+	public StringBuffer appendTo(StringBuffer sb) {
 		return sb.append(name.toLowerCase());
 	}
 
@@ -66,7 +66,7 @@ public final class NamedValue implements Evaluable, Serializable {
 	 */
 	@Override
 	public int hashCode() {
-		return appendLowerName(new StringBuffer()).toString().hashCode();
+		return appendTo(new StringBuffer()).toString().hashCode();
 	}
 
 	@Override
@@ -74,8 +74,8 @@ public final class NamedValue implements Evaluable, Serializable {
 		if (this == obj)
 			return true;
 		if (obj instanceof Evaluable)
-			return appendLowerName(new StringBuffer()).toString()
-					.equals(((Evaluable) obj).appendLowerName(new StringBuffer()).toString());
+			return appendTo(new StringBuffer()).toString()
+					.equals(((Evaluable) obj).appendTo(new StringBuffer()).toString());
 		else
 			return false;
 	}

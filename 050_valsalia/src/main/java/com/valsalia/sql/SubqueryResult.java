@@ -65,7 +65,7 @@ public class SubqueryResult implements Evaluable {
 	protected SubqueryResult() {};
 
 	@Override
-	public Object scalarValue(int datatype,String srcSql) throws SQLException {
+	public Object evaluate(int datatype,String srcSql) throws SQLException {
 		// cache holds {value} here, the value array in getValues and a one-element Boolean array
 		// in exists. In the predicate methods it holds {ObjectList, int[]} while partly read, then
 		// the finished array.
@@ -297,7 +297,7 @@ public class SubqueryResult implements Evaluable {
 		return sqlType==136?Boolean.FALSE:Boolean.TRUE;
 	}
 	@Override
-	public int getDisplaySize(int maxW) throws SQLException {
+	public int collate(int maxW) throws SQLException {
 		if(resultSet!=null) {
 			try {
 				java.sql.ResultSetMetaData vr = resultSet.getMetaData();
@@ -314,7 +314,7 @@ public class SubqueryResult implements Evaluable {
 		}
 	}
 	@Override
-	public int getColumnType() {
+	public int getType() {
 		if(resultSet!=null) {
 			try {
 				java.sql.ResultSetMetaData vr = resultSet.getMetaData();
