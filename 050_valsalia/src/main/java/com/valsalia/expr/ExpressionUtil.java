@@ -1042,7 +1042,7 @@ public class ExpressionUtil
         int allTypeIsIntegralNullable = 1;
         int valueType;
         for (int i = 0; i < operands.length; i++) {
-          valueType = TypeUtil.valueTypeOf(operands[i]);
+          valueType = TypeUtil.typeCode(operands[i]);
           if ((valueType != 0) && (valueType != 4) && (valueType != 8) && (valueType != 6) && (valueType != 7) && (valueType != -5) && (valueType != 2) && (valueType != 3) && (valueType != 1112))
           {
             allTypeIsIntegralNullable = 0;
@@ -2489,7 +2489,7 @@ public class ExpressionUtil
     switch (operator) {
     case 20:
       {
-        int o1Type = TypeUtil.valueTypeOf(o1);
+        int o1Type = TypeUtil.typeCode(o1);
         if ((o1Type != 8) && (o1Type != 6) && (o1Type != 7) && (o1Type != 4) && (o1Type != -5) && (o1Type != 2) && (o1Type != 3) && (o1Type != 1112))
         {
           return new Expression(operator, o1, o1);
@@ -2497,7 +2497,7 @@ public class ExpressionUtil
       }
     case 21:
       {
-        int o1Type = TypeUtil.valueTypeOf(o1);
+        int o1Type = TypeUtil.typeCode(o1);
         if ((o1Type != 8) && (o1Type != 6) && (o1Type != 7) && (o1Type != 4) && (o1Type != -5) && (o1Type != 2) && (o1Type != 3) && (o1Type != 1112))
         {
           return new Expression(operator, o1, o1);

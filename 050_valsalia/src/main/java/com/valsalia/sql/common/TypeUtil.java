@@ -1,12 +1,59 @@
 package com.valsalia.sql.common;
 
+import com.valsalia.expr.Evaluable;
 import com.valsalia.global.SQLState;
 
 import java.sql.JDBCType;
+import java.math.BigDecimal;
 import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
 
-/** Names of the JDBC types (java.sql.Types codes). */
+/** Names of the JDBC types (java.sql.Types codes) and the types of values. */
 public class TypeUtil {
+
+    /** The code of a type not known before a value is evaluated. */
+    public static final int UNKNOWN = -80298029;
+
+    /**
+     * The JDBC type of a value: 0 for null, UNKNOWN for a value not evaluated yet (an Evaluable),
+     * JAVA_OBJECT for a class with no SQL type.
+     */
+    public static int typeOf(Object value) {
+        if (value == null) return Types.NULL;
+        if (value instanceof Evaluable) return UNKNOWN;
+        if (value instanceof String || value instanceof StringBuffer) return Types.VARCHAR;
+        if (value instanceof Integer) return Types.INTEGER;
+        if (value instanceof Long) return Types.BIGINT;
+        if (value instanceof Double) return Types.DOUBLE;
+        if (value instanceof Float) return Types.REAL;
+        if (value instanceof BigDecimal) return Types.DECIMAL;
+        if (value instanceof Short) return Types.SMALLINT;
+        if (value instanceof Byte) return Types.TINYINT;
+        if (value instanceof Boolean) return Types.BIT;
+        if (value instanceof Timestamp) return Types.TIMESTAMP;
+        if (value instanceof Time) return Types.TIME;
+        if (value instanceof java.util.Date) return Types.DATE;
+        if (value instanceof byte[]) return Types.VARBINARY;
+        if (value instanceof char[]) return Types.LONGVARCHAR;
+        if (value instanceof Character) return 1115;
+        return Types.JAVA_OBJECT;
+    }
+
+    /** The type a value is declared with: an Evaluable's own type, else the value's. */
+    public static int typeCode(Object value) {
+        return value instanceof Evaluable ? ((Evaluable) value).getType() : typeOf(value);
+    }
+
+    /** The JDBC name of a value's type, or its class name where JDBC names none. */
+    public static String typeNameOf(Object value) {
+        try {
+            return JDBCType.valueOf(typeOf(value)).getName();
+        } catch (IllegalArgumentException e) {
+            return value.getClass().getName();
+        }
+    }
 
     /** "INTEGER", or "INTEGER UNSIGNED" for an unsigned column; fails on a code JDBC doesn't name. */
     public static String typeName(int type, boolean unsigned) throws SQLException {
