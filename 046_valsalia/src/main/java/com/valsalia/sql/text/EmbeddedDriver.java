@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.OpenInfo;
+import com.valsalia.concurrent.OpenContext;
 import com.valsalia.sql.HxttDriver;
 import com.valsalia.sql.CursorMerger;
 
@@ -44,7 +44,7 @@ public class EmbeddedDriver extends HxttDriver {
             info = new Properties();
         }
 
-        OpenInfo URLProperties = CursorMerger.parseURL(driverType, url, info);
+        OpenContext URLProperties = CursorMerger.parseURL(driverType, url, info);
         // An empty path becomes null. Otherwise one trailing '/' or '\' is removed, e.g. "data/"
         // becomes "data" and "data//" becomes "data/".
         if (URLProperties.path.length() == 0) {

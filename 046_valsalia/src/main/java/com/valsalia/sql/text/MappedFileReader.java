@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.AccessOptions;
+import com.valsalia.concurrent.OpenContext;
 import com.valsalia.concurrent.TableSchema;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ class MappedFileReader extends TextFileTable {
 	private int mapSize = 0;
 
 	protected MappedFileReader(String fileName, TableSchema schema,
-			CsvContext context, int type, AccessOptions options,
+			CsvContext context, int type, OpenContext options,
 			RandomAccessFile file, long size) throws SQLException {
 		super(fileName, schema, context, type, options, file,
 	 null, size);

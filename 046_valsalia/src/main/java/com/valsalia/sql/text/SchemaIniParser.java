@@ -1,8 +1,8 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.concurrent.AccessBase;
-import com.valsalia.concurrent.AccessOptions;
-import com.valsalia.concurrent.StorePath;
+import com.valsalia.concurrent.OpenContext;
+import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.StoreFactory;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.LineBuffer;
@@ -250,11 +250,11 @@ class SchemaIniParser {
 	 * [section] header are ignored. A repeated header replaces the earlier section's properties.
 	 * The stream is released on every exit path.
 	 */
-	public Hashtable readSections(StorePath source, String charset)
+	public Hashtable readSections(FileNode source, String charset)
 			throws SQLException {
 
 		AccessBase stream = StoreFactory.open(source, 6,
-				4096, new AccessOptions(0, null, null, null));
+				4096, new OpenContext(0, null, null, null));
 		try {
 			int offset = 0;
 			LineBuffer line = new LineBuffer(100);
@@ -335,8 +335,8 @@ class SchemaIniParser {
 	 * order is arbitrary. When fileSource is false, a section whose file is missing under file is
 	 * skipped.
 	 */
-	protected static String generateSchema(StorePath source,
-			StorePath file, boolean fileSource, String charset) throws SQLException {
+	protected static String generateSchema(FileNode source,
+			FileNode file, boolean fileSource, String charset) throws SQLException {
 		StringBuffer sb = new StringBuffer();
 		SchemaIniParser paser = new SchemaIniParser();
 		Hashtable sections = paser.readSections(source, charset);

@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.ConnectionSettings;
+import com.valsalia.concurrent.OpenContext;
 import com.valsalia.concurrent.ConcurrentTable;
 import com.valsalia.concurrent.FileSource;
 import com.valsalia.concurrent.SharedLock;
@@ -244,7 +244,7 @@ class TextFileTable extends ConcurrentTable implements Runnable, ColumnWidthProv
         }
     }
 
-    protected TextFileTable(String catalog, FileSource source, CsvContext s, int select, ConnectionSettings u, RandomAccessFile f,
+    protected TextFileTable(String catalog, FileSource source, CsvContext s, int select, OpenContext u, RandomAccessFile f,
                             MappedByteBuffer b, long fileSize)
             throws SQLException {
         super(catalog, source.getPath(), select, u.accessMode, u.lockMode);
@@ -261,7 +261,7 @@ class TextFileTable extends ConcurrentTable implements Runnable, ColumnWidthProv
                         (lineSeparator.length == 1 || lineSeparator[1] == '\r' || lineSeparator[1] == '\n'))) {
             lineSeparator = SQLState.CRLF;
         }
-        charset = u.charSet;
+        charset = u.charset;
         schema.recordStart = 0;
         {
             byte[] tar = new byte[4];
@@ -560,7 +560,7 @@ class TextFileTable extends ConcurrentTable implements Runnable, ColumnWidthProv
     }
 
     protected static TextFileTable openTable(String catalog, FileSource f, CsvContext s,
-                                             int select, ConnectionSettings u)
+                                             int select, OpenContext u)
             throws SQLException {
         try {
             RandomAccessFile g = f.openRandomAccess("r");

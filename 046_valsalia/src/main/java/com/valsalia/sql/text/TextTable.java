@@ -3,9 +3,9 @@ package com.valsalia.sql.text;
 import com.valsalia.concurrent.AccessBase;
 import com.valsalia.concurrent.LobStoreHeader;
 import com.valsalia.concurrent.MemoryFile;
-import com.valsalia.concurrent.OpenInfo;
+import com.valsalia.concurrent.OpenContext;
 import com.valsalia.concurrent.StoreFactory;
-import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.concurrent.FileNode;
 import com.valsalia.global.LineBuffer;
 import com.valsalia.global.ByteDecoder;
 import com.valsalia.global.SQLState;
@@ -49,7 +49,7 @@ class TextTable extends RecordHandle {
      * @param openFlag   Flag passed first to TextTable2.openTable.
      * @param cursorType Cursor type.
      */
-    protected static TableAccess open(SessionContext context, VirtualFile file, CsvFormat format, CsvDatabase database, TableReference rf, int openType, int openFlag, OpenInfo store, int cursorType, boolean buildIndexes) throws SQLException {
+    protected static TableAccess open(SessionContext context, FileNode file, CsvFormat format, CsvDatabase database, TableReference rf, int openType, int openFlag, OpenContext store, int cursorType, boolean buildIndexes) throws SQLException {
 
         Object handle = TextTable2.openTable(openFlag, file, format, database, openType, store);
         // A TextFileTable handle is wrapped in a TextResultSet directly; only other handles are
@@ -89,7 +89,7 @@ class TextTable extends RecordHandle {
      *
      * @param rf          Table reference
      */
-    private TextTable(SessionContext context, VirtualFile file, CsvFormat format, TableReference rf, int openType, int openFlag, OpenInfo store, int cursorType, boolean buildIndexes) throws SQLException {
+    private TextTable(SessionContext context, FileNode file, CsvFormat format, TableReference rf, int openType, int openFlag, OpenContext store, int cursorType, boolean buildIndexes) throws SQLException {
         // This constructor builds its own connection handle from the file path. The other
         // constructor receives one from the caller.
         super(CsvDatabase.createConnectionHandle(context, file.getPath(), rf, openType, store), rf.getTableName());
@@ -101,7 +101,7 @@ class TextTable extends RecordHandle {
      * @param fileName  A file name
      * @param openType  Open type.
      */
-    protected TextTable(ConnectionHandle conn, String fileName, int openType, int openFlag, OpenInfo store, int cursorType, boolean buildIndexes) throws SQLException {
+    protected TextTable(ConnectionHandle conn, String fileName, int openType, int openFlag, OpenContext store, int cursorType, boolean buildIndexes) throws SQLException {
         super(conn, fileName);
         // The connection belongs to the caller, so this table marks it as not owned.
         ownsConnection = false;
@@ -125,7 +125,7 @@ class TextTable extends RecordHandle {
      * @param openFlag    Open flag.
      * @param store       Open info.
      */
-    private final static void initialize(TextTable table, TextTable2 handle, int cursorType, int openType, int openFlag, OpenInfo store, boolean buildIndexes) throws SQLException {
+    private final static void initialize(TextTable table, TextTable2 handle, int cursorType, int openType, int openFlag, OpenContext store, boolean buildIndexes) throws SQLException {
         handle.prepare(store);
         handle.setOpenMode(openType);
         handle.ensureIndexes(buildIndexes, store);
@@ -158,7 +158,7 @@ class TextTable extends RecordHandle {
      * @param fvs      Field definitions
      * @return 0 if no file was created, 1 if the table file was created, 2 if a lob file was created too.
      */
-    protected final static int createTable(boolean ne, VirtualFile fileObj, CsvFormat formats, ObjectList fvs, int storageType, OpenInfo store, CsvDatabase database) throws SQLException {
+    protected final static int createTable(boolean ne, FileNode fileObj, CsvFormat formats, ObjectList fvs, int storageType, OpenContext store, CsvDatabase database) throws SQLException {
 
         // create_phys stays true only when nothing exists at the path. An existing regular or
         // in-memory file is reused, and an existing directory is an error.
@@ -303,7 +303,7 @@ class TextTable extends RecordHandle {
      * @param stream   The input stream
      * @return The number of new tables created.
      */
-    protected final static int createTableFromStream(boolean ne, VirtualFile fileObj, InputStream stream, int storageType, OpenInfo store, CsvDatabase database) throws SQLException {
+    protected final static int createTableFromStream(boolean ne, FileNode fileObj, InputStream stream, int storageType, OpenContext store, CsvDatabase database) throws SQLException {
 
         boolean create_phys = true;
 
@@ -356,7 +356,7 @@ class TextTable extends RecordHandle {
      * @param formats  User specified format by SchemaTable
      * @return The number of files deleted.
      */
-    protected final static int dropTable(boolean ie, VirtualFile fileObj, CsvFormat formats, CsvDatabase database, int storageType, OpenInfo store) throws SQLException {
+    protected final static int dropTable(boolean ie, FileNode fileObj, CsvFormat formats, CsvDatabase database, int storageType, OpenContext store) throws SQLException {
 
         // A missing table returns 0 when IF EXISTS is given. A directory always fails.
         if (!fileObj.exists()) {
@@ -384,12 +384,12 @@ class TextTable extends RecordHandle {
             // is used. Only companion files that exist are listed.
             boolean useSens = (formats != null);
             v.add(fileObj);
-            VirtualFile lobFile = fileObj.withExtension(useSens ? "CSL" : "LOB");
+            FileNode lobFile = fileObj.withExtension(useSens ? "CSL" : "LOB");
             if (lobFile.isFile()) {
                 v.add(lobFile);
             }
             if (useSens) {
-                VirtualFile indexFile = fileObj.withExtension("CSI");
+                FileNode indexFile = fileObj.withExtension("CSI");
                 if (indexFile.isFile()) {
                     v.add(indexFile);
                 }
@@ -410,7 +410,7 @@ class TextTable extends RecordHandle {
         // Files are deleted only after the handle is released. The count returned is the number of
         // files listed, whatever delete reports.
         for (int k = 0; k < v.size(); k++) {
-            ((VirtualFile) v.get(k)).delete();
+            ((FileNode) v.get(k)).delete();
         }
         return v.size();
     }
@@ -423,7 +423,7 @@ class TextTable extends RecordHandle {
      * @param formats  User specified format by SchemaTable
      * @return The result of packing the table.
      */
-    protected final static int packTable(boolean countLob, VirtualFile fileObj, CsvFormat formats, CsvDatabase database, int storageType, OpenInfo store, String newFile) throws SQLException {
+    protected final static int packTable(boolean countLob, FileNode fileObj, CsvFormat formats, CsvDatabase database, int storageType, OpenContext store, String newFile) throws SQLException {
 
         // countLob here only decides whether a missing file returns 0 or throws.
         if (!fileObj.exists()) {
@@ -473,9 +473,9 @@ class TextTable extends RecordHandle {
      * @param useSens     Use sensitive.
      * @param ws          True if the table list file itself is added.
      */
-    protected final static void addRelatedTables(ObjectList v, VirtualFile fileObj, boolean useSens, int storageType, OpenInfo store, boolean ws) throws SQLException {
+    protected final static void addRelatedTables(ObjectList v, FileNode fileObj, boolean useSens, int storageType, OpenContext store, boolean ws) throws SQLException {
 
-        VirtualFile tablesFile = RelatedFiles.getTableListFile(fileObj, useSens);
+        FileNode tablesFile = RelatedFiles.getTableListFile(fileObj, useSens);
 
         // Files named in the list come first. The list file itself is added only when ws is true.
         int sons_count = addSubTables(v, tablesFile, storageType, store.encoding);
@@ -486,7 +486,7 @@ class TextTable extends RecordHandle {
         // never added twice.
         if (sons_count == 0) {
 
-            VirtualFile impl = RelatedFiles.findRelatedFile(fileObj, useSens, storageType);
+            FileNode impl = RelatedFiles.findRelatedFile(fileObj, useSens, storageType);
             if (impl != null && !v.contains(impl)) {
                 v.add(impl);
             }
@@ -502,13 +502,13 @@ class TextTable extends RecordHandle {
      * @param fileNameEncoding Encoding of the listed file names.
      * @return The number of files added.
      */
-    protected final static int addSubTables(ObjectList v, VirtualFile sonsFile, int storageType, String fileNameEncoding) throws SQLException {
+    protected final static int addSubTables(ObjectList v, FileNode sonsFile, int storageType, String fileNameEncoding) throws SQLException {
 
         int sons_count = 0;
         if (sonsFile.isFile()) {
 
             // Create a handle
-            AccessBase sonHandle = StoreFactory.open(sonsFile, 6, storageType, new OpenInfo(0, null, null, null));
+            AccessBase sonHandle = StoreFactory.open(sonsFile, 6, storageType, new OpenContext(0, null, null, null));
             // pos advances by each line's length. Reading stops at the first readLine result of 0
             // or less.
             int pos = 0;
@@ -523,7 +523,7 @@ class TextTable extends RecordHandle {
                 // Empty lines are skipped. Names resolve next to the list file, and only existing
                 // files not already in v are counted.
                 if (sonFileName != null && sonFileName.length() != 0) {
-                    VirtualFile sonFile = sonsFile.resolveSibling(sonFileName);
+                    FileNode sonFile = sonsFile.resolveSibling(sonFileName);
                     if (sonFile.isFile() && !v.contains(sonFile)) {
                         v.add(sonFile);
                         ++sons_count;
@@ -544,14 +544,14 @@ class TextTable extends RecordHandle {
      * @param fileNameEncoding Encoding of the written file names.
      * @return 1 if the list file was not empty before, otherwise 0.
      */
-    protected final static int writeTableList(ObjectList v, VirtualFile sonsFile, int storageType, String fileNameEncoding) throws SQLException {
+    protected final static int writeTableList(ObjectList v, FileNode sonsFile, int storageType, String fileNameEncoding) throws SQLException {
 
         // Create a handle
         LineBuffer fu = new LineBuffer(100);
 
         // Only existing files are written, one name per line ending in CR LF, e.g. "a.csv\r\n".
         for (int k = 0; k < v.size(); k++) {
-            VirtualFile tab_file = (VirtualFile) v.get(k);
+            FileNode tab_file = (FileNode) v.get(k);
             if (tab_file.isFile()) {
                 fu.write(ByteDecoder.toBytes(tab_file.getName(), fileNameEncoding));
 
@@ -563,7 +563,7 @@ class TextTable extends RecordHandle {
         // The list file is opened only when at least one name was written. Names are appended at
         // its current end.
         if (fu.size() > 0) {
-            AccessBase handle = StoreFactory.open(sonsFile, 3, storageType, new OpenInfo(0, null, null, null));
+            AccessBase handle = StoreFactory.open(sonsFile, 3, storageType, new OpenContext(0, null, null, null));
             long len_ = handle.size();
             handle.writeAt(len_, fu.getBytes(fu.size()), 0, fu.size());
             handle.release();

@@ -3,13 +3,13 @@ package com.valsalia.sql.text;
 import com.valsalia.datetime.FixedByteCodec;
 import com.valsalia.datetime.IntPairMap;
 import com.valsalia.concurrent.AccessBase;
-import com.valsalia.concurrent.AccessOptions;
+import com.valsalia.concurrent.OpenContext;
 import com.valsalia.concurrent.LobFile;
 import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.ObjectPool;
 import com.valsalia.concurrent.RecordLock;
 import com.valsalia.concurrent.StoreFactory;
-import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.concurrent.FileNode;
 import com.valsalia.engine.KeySorter;
 import com.valsalia.engine.ValueUtil;
 import com.valsalia.global.ByteArrays;
@@ -94,8 +94,8 @@ class TextTable2 extends TableBase {
 
 // 打开指定表,不会创建表结构
 	protected static final Object openTable(int nim,
-		VirtualFile table, CsvFormat format, CsvDatabase database, int timeout,
-		AccessOptions openTableOptions)
+		FileNode table, CsvFormat format, CsvDatabase database, int timeout,
+		OpenContext openTableOptions)
 		throws SQLException {
 
 		String key = cacheKey(table, nim);
@@ -145,7 +145,7 @@ class TextTable2 extends TableBase {
 			}
 			if (lobFile != null) {
 				try {
-					VirtualFile f = lobFile.getFile();
+					FileNode f = lobFile.getFile();
 					lobFile.close();
 					// The LOB file is deleted for CSV tables and for variable-length tables whose
 					// LOB file has the VLL extension.
@@ -266,7 +266,7 @@ class TextTable2 extends TableBase {
 	}
 
 // 构造函数
-	protected TextTable2(String table, VirtualFile f,
+	protected TextTable2(String table, FileNode f,
 		CsvContext t, int nim, int tm1, int tm2, int id, int tm4)
 		throws SQLException {
 
@@ -275,7 +275,7 @@ class TextTable2 extends TableBase {
 	}
 
 // 若需要,则初始化对象
-	protected synchronized void initialize(AccessOptions timeouts)
+	protected synchronized void initialize(OpenContext timeouts)
 		throws SQLException {
 
 		// State 3 returns, and state 1 loads in place. Loading or unloading waits in 20 ms steps
@@ -344,14 +344,14 @@ class TextTable2 extends TableBase {
 		return (definition.columnCount);
 	}
 
-	private void load(AccessOptions timeouts) throws SQLException {
+	private void load(OpenContext timeouts) throws SQLException {
 		try {
 			// A non-CSV table with LOB columns keeps them in a .LOB file beside the table. Other
 			// cases get a temporary store in the temp directory. The LOB file is opened first
 			// because CsvTable and VliTable take it.
 			if (definition.hasLob || definition.variableLength) {
 				if (!isCsvFormat() && definition.hasLob) {
-					VirtualFile lob = getLocation().withExtension("LOB");
+					FileNode lob = getLocation().withExtension("LOB");
 					lobFile = new LobFile(lob, accessMode, lockType, timeouts);
 
 				} else {
@@ -489,7 +489,7 @@ class TextTable2 extends TableBase {
 	}
 
 	protected static final int truncateTable(boolean ignoreMissingTable,
-		VirtualFile table, CsvFormat format, CsvDatabase database, int nim, AccessOptions openTableOptions, String encoding) throws SQLException {
+		FileNode table, CsvFormat format, CsvDatabase database, int nim, OpenContext openTableOptions, String encoding) throws SQLException {
 
 		if (!table.exists()) {
 			if (ignoreMissingTable) {
@@ -531,11 +531,11 @@ class TextTable2 extends TableBase {
 	}
 
 	protected int packTable(String encoding, int step,
-		RowBuffer recordPointer, AccessOptions timeouts) throws SQLException {
+		RowBuffer recordPointer, OpenContext timeouts) throws SQLException {
 
 		checkOpen();
 		try {
-			VirtualFile f = null;
+			FileNode f = null;
 			LobFile lobFileTmp = null;
 			int[] lobColumns = null;
 			if (lobFile != null) {
@@ -557,7 +557,7 @@ class TextTable2 extends TableBase {
 			}
 
 			int i = 0;
-			VirtualFile f1 = tableFile.createTemp("TMPP", "BIN");
+			FileNode f1 = tableFile.createTemp("TMPP", "BIN");
 			AccessBase tableNew = StoreFactory.open(f1, accessMode, lockType, timeouts);
 			if (definition.headerSize > 0) {
 				byte[] header = new byte[definition.headerSize];
@@ -644,7 +644,7 @@ class TextTable2 extends TableBase {
 			}
 
 			if (lobFile != null) {
-				VirtualFile oldLob = lobFile.getFile();
+				FileNode oldLob = lobFile.getFile();
 				lobFile.close();
 				lobFile = null;
 				lobFileTmp.close();
@@ -685,8 +685,8 @@ class TextTable2 extends TableBase {
 		}
 	}
 
-	protected void reindexTable(VirtualFile[] indexFiles,
-		int nim, AccessOptions timeouts) throws SQLException {
+	protected void reindexTable(FileNode[] indexFiles,
+		int nim, OpenContext timeouts) throws SQLException {
 		checkOpen();
 		// The rebuild works on its own TextIndexSet. That set is closed in finally before
 		// openIndexes reopens the table's set.
@@ -777,7 +777,7 @@ class TextTable2 extends TableBase {
 
 ////////////////////////////////////////////////////////////////////////////
 	protected synchronized int insertRecord(ConnectionHandle connection,
-		int[] columnIndices, Object[] values, Object[] expressions, AccessOptions timeouts,
+		int[] columnIndices, Object[] values, Object[] expressions, OpenContext timeouts,
 		String encoding) throws SQLException {
 		checkOpen();
 
@@ -1575,13 +1575,13 @@ class TextTable2 extends TableBase {
 
 ////////////////////////////////////////////////////////////////////////////
 
-	protected TextIndexSet getIndexSet(AccessOptions openTableOptions)
+	protected TextIndexSet getIndexSet(OpenContext openTableOptions)
 		throws SQLException {
 		openIndexes(true, openTableOptions);
 		return indexSet;
 	}
 
-	protected synchronized void openIndexes(boolean create, AccessOptions openTableOptions) throws SQLException {
+	protected synchronized void openIndexes(boolean create, OpenContext openTableOptions) throws SQLException {
 		if (!create) {
 			return;
 		}
@@ -1888,9 +1888,9 @@ class TextTable2 extends TableBase {
 	}
 
 
-	protected static final int dropIndex(VirtualFile table, CsvFormat format, CsvDatabase database,
+	protected static final int dropIndex(FileNode table, CsvFormat format, CsvDatabase database,
 		boolean ignoreMissing, String indexName, ObjectList indices, int nim,
-		AccessOptions openTableOptions,
+		OpenContext openTableOptions,
 		String encoding) throws SQLException {
 
 		boolean cdx = format != null;
@@ -1908,7 +1908,7 @@ class TextTable2 extends TableBase {
 		}
 
 		if (indexName != null) {
-			VirtualFile index = table.resolve(indexName);
+			FileNode index = table.resolve(indexName);
 			if (!index.exists()) {
 				if (ignoreMissing) {
 					return 0;
@@ -1938,7 +1938,7 @@ class TextTable2 extends TableBase {
 				t.closeIndexes();
 
 				for (int i = 0; i < files.size(); i++) {
-					( (VirtualFile) files.get(i)).delete();
+					( (FileNode) files.get(i)).delete();
 				}
 				return files.size();
 			}
