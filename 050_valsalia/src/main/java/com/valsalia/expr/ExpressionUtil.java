@@ -6,15 +6,13 @@ import com.valsalia.global.Constants;
 import com.valsalia.global.ResultQueue;
 import com.valsalia.global.DateTimeUtil;
 import com.valsalia.global.SqlAppendable;
-import com.valsalia.global.ByteArrayBuilder;
+import com.valsalia.global.ByteWriter;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.IndexResolver;
-import com.valsalia.global.StringCoder;
 import com.valsalia.global.BinarySearch;
 import com.valsalia.sql.ExtendedFunctionInterface;
 import com.valsalia.sql.ParamQuery;
 import com.valsalia.sql.common.TypeUtil;
-import com.valsalia.util.DateUtil;
 import com.valsalia.util.TextUtil;
 
 import java.io.Serializable;
@@ -661,11 +659,11 @@ public class ExpressionUtil
       // check.
       if (!addQuotedIfNecessary) {
         miniSql.append('\'');
-        miniSql.append(StringCoder.decode((byte[])value, null));
+        miniSql.append(Converter.toStringValue((byte[])value, null));
         miniSql.append('\'');
         return miniSql;
       }
-      value = StringCoder.decode((byte[])value, null);
+      value = Converter.toStringValue((byte[])value, null);
     }
     else if ((value instanceof char[])) {
       if (!addQuotedIfNecessary) {
@@ -1478,7 +1476,7 @@ public class ExpressionUtil
     case 24:
       return s1.concat(s2);
     case 21:
-      return StringCoder.decode(TextUtil.trimConcat(StringCoder.encode(s1, threadId), StringCoder.encode(s2, threadId)), threadId);
+      return Converter.toStringValue(TextUtil.trimConcat(Converter.toBytes(s1, threadId), Converter.toBytes(s2, threadId)), threadId);
     }
 
     if ((flag & 0x2) != 0) {
@@ -1838,7 +1836,7 @@ public class ExpressionUtil
   {
     long seconds = date.getTime() / 1000L;
     if ((date instanceof Date)) {
-      seconds = DateUtil.dayNumber(date);
+      seconds = DateTimeUtil.dayNumber(date);
     }
     else if ((date instanceof Time)) {
       seconds /= 86400L;
@@ -2439,7 +2437,7 @@ public class ExpressionUtil
     if ((operator == 20) && ((languageId & 0x1) != 0)) {
       // a date added to a string is written as MM/dd/ (right side) or MM/dd/yy (left side)
       if ((o2 instanceof Date)) {
-        ByteArrayBuilder dateStr = new ByteArrayBuilder(10);
+        ByteWriter dateStr = new ByteWriter(10);
         // getMonth is zero-based, hence the + 1. Bytes 48 and 47 are '0' and '/', so month 3, day
         // 7 gives 03/07/.
         int temp = ((Date)o2).getMonth() + 1;
@@ -2456,7 +2454,7 @@ public class ExpressionUtil
 
         return binaryOpTyped(operator, o1Type, o1, -2, dateStr.toByteArray(), languageId, threadId);
       } else if ((o1 instanceof Date)) {
-        ByteArrayBuilder dateStr = new ByteArrayBuilder(8);
+        ByteWriter dateStr = new ByteWriter(8);
         int temp = ((Date)o1).getMonth() + 1;
         if (temp < 10) dateStr.append((byte)48);
         dateStr.write((temp + "").getBytes());

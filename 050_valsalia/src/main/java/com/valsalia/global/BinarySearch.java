@@ -145,4 +145,40 @@ public final class BinarySearch {
     public static void sort(int[] values, int from, int count) {
         Arrays.sort(values, from, from + count);
     }
+
+    /** bytes without its trailing bytes b (the same array when it has none). */
+    public static byte[] trimTrailingBytes(byte[] bytes, byte b) {
+        int len = bytes.length;
+        while (len > 0 && bytes[len - 1] == b)
+            len--;
+        return len == bytes.length ? bytes : Arrays.copyOf(bytes, len);
+    }
+
+    /** chars without its trailing chars c (the same array when it has none). */
+    public static char[] trimTrailingChars(char[] chars, char c) {
+        int len = chars.length;
+        while (len > 0 && chars[len - 1] == c)
+            len--;
+        return len == chars.length ? chars : Arrays.copyOf(chars, len);
+    }
+
+    /** Index of key in bytes[from, to), -1 if it isn't there. */
+    public static int indexOfBytes(byte[] bytes, int from, int to, byte[] key) {
+        for (int i = from; i + key.length <= to; i++)
+            if (compare(bytes, i, key.length, key) == 0)
+                return i;
+        return -1;
+    }
+
+    /**
+     * Compares two byte strings, unsigned; where one is the start of the other, the longer one
+     * is greater by Integer.MAX_VALUE (MIN_VALUE when b is longer).
+     */
+    public static int compareBytes(byte[] a, byte[] b) {
+        int len = Math.min(a.length, b.length);
+        int c = compare(a, 0, len, b);
+        if (c != 0 || a.length == b.length)
+            return c;
+        return a.length > b.length ? Integer.MAX_VALUE : Integer.MIN_VALUE;
+    }
 }

@@ -4,7 +4,8 @@ import java.util.Arrays;
 
 /**
  * A growable byte buffer that encoders fill: reserveBytes hands out the buffer itself, to be
- * filled from index 0, and setSize then says how many bytes it holds.
+ * filled from index 0, and setSize then says how many bytes it holds; append and write add
+ * bytes at the end.
  */
 public class ByteWriter {
     private byte[] bytes;
@@ -24,5 +25,21 @@ public class ByteWriter {
     public void setSize(int size) {
         reserveBytes(size);
         this.size = size;
+    }
+
+    public void append(byte b) {
+        reserveBytes(Math.max(size + 1, bytes.length * 2));
+        bytes[size++] = b;
+    }
+
+    public void write(byte[] b) {
+        reserveBytes(Math.max(size + b.length, bytes.length * 2));
+        System.arraycopy(b, 0, bytes, size, b.length);
+        size += b.length;
+    }
+
+    /** The bytes it holds. */
+    public byte[] toByteArray() {
+        return Arrays.copyOf(bytes, size);
     }
 }
