@@ -16,7 +16,7 @@ import java.sql.SQLException;
  * Helpers of the XML node classes: optional strings in their serialized form, name comparison,
  * escaping, URIs, and writing nodes as text.
  *
- * Still to be written from their callers: matches, isAttribute, toText.
+ * Still to be written from their callers: toText.
  */
 public final class XmlUtils {
     private XmlUtils() {
@@ -70,6 +70,18 @@ public final class XmlUtils {
 
     public static boolean matchesElement(XmlElement element, Object name, boolean caseSensitive) {
         return matchesName(element, name, caseSensitive);
+    }
+
+    /** A path step matched against an element: a step list as a whole, any other step by name. */
+    public static boolean matches(XmlElement element, Object step, boolean caseSensitive) {
+        if (step instanceof XmlValue)
+            return ((XmlValue) step).matchesElement(element, caseSensitive);
+        return matchesElement(element, step, caseSensitive);
+    }
+
+    /** True when the path step names an attribute, written "@name" as the row paths write them. */
+    public static boolean isAttribute(Object step) {
+        return step != null && step.toString().startsWith("@");
     }
 
     /**
