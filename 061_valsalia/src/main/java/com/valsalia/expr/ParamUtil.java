@@ -66,7 +66,7 @@ public final class ParamUtil {
 			return false;
 		if (value instanceof Object[] && ((Object[]) value).length == 1)
 			return test(((Object[]) value)[0], row, encoding);
-		throw SQLState.SQLException("Not a boolean value: " + value, 0);
+		throw SQLState.SQLException("Not a boolean value: " + value, 139288);
 	}
 
 	/**
