@@ -47,6 +47,14 @@ public class SQLState {
     /** The VM version as the drivers compare it: 14 for 1.4, 15 for 1.5, 170 for 17. */
     public static final int currentVMVersion = vmVersion(System.getProperty("java.specification.version", "1.4"));
 
+    /**
+     * Whether this VM's NIO file locks fail on Samba shares, as those of the 1.4 VMs do; the
+     * stores then open their files without NIO.
+     */
+    public static boolean hasLameNIO4Samba() {
+        return currentVMVersion < 15;
+    }
+
     private static int vmVersion(String spec) {
         try {
             if (spec.startsWith("1.")) return 10 + Integer.parseInt(spec.substring(2));
