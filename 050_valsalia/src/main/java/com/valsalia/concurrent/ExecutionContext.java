@@ -27,7 +27,8 @@ public class ExecutionContext {
     public int lockWait;
     public int autoCommitPeriod;
     public int resultSetCacheTime;
-    /** Option bits the database sets from its properties. */
+    /** Option bits the database sets from its properties (0x2 ODBCTrimBehavior, 0x8 caseInsensitive,
+     * 0x20 emptyStringAsNull); expressions are evaluated with them (ExpressionUtil's languageId). */
     public int flags;
     /** How the connection's files are encrypted; null when they are not. */
     public CryptOption crypt;

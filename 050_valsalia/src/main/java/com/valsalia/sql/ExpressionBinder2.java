@@ -3035,8 +3035,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             throws SQLException {
         if (conditions != null) {
             for (int i = 0; i < conditions.length; i++) {
-                if (!ExpressionUtil.isTrue(conditions[i], context.parameters,
-                        context.environment)) {
+                if (!ExpressionUtil.isTrue(conditions[i], context.flags,
+                        context.encoding)) {
                     return false;
                 }
             }
@@ -3059,7 +3059,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             for (int i = 0; i < executor.recompute.length; i++) {
                 if (executor.recompute[i]) {
                     row[i] = ExpressionUtil.evaluate(expressions[i],
-                            context.parameters, context.environment);
+                            context.flags, context.encoding);
                 }
             }
         } else {
@@ -3080,10 +3080,10 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         while (results.size() < maxRows && executor.source.next(1)) {
             if (executor.grouping != null) {
                 if (executor.fetchAll) {
-                    executor.source.fetchRow(null, 0, context.parameters,
-                            context.environment);
+                    executor.source.fetchRow(null, 0, context.flags,
+                            context.encoding);
                 } else {
-                    executor.source.fetchCurrentRow(null, 0, context.parameters, context.environment);
+                    executor.source.fetchCurrentRow(null, 0, context.flags, context.encoding);
                 }
             }
             // Sources are positioned before any expression is evaluated, because the expressions
@@ -3095,7 +3095,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             }
             for (int i = 0; i < expressions.length; i++) {
                 executor.rowValues[i] = ExpressionUtil.evaluate(
-                        expressions[i], context.parameters, context.environment);
+                        expressions[i], context.flags, context.encoding);
             }
             if (matchAll(executor.conditions, context)) {
                 // When rowValues has one slot more than there are expressions, that extra slot
@@ -3116,8 +3116,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     if (executor.grouping != null
                             && executor.grouping.groupingId != null) {
                         int groupingBits = 0;
-                        Object value = executor.grouping.groupingId.evaluate(context.parameters,
-                                context.environment);
+                        Object value = executor.grouping.groupingId.evaluate(context.flags,
+                                context.encoding);
                         // A grouping value that is not a Number is treated as 0, so no column is
                         // cleared.
                         if (value instanceof Number) {
@@ -3144,8 +3144,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // one is defined.
         if (results.size() == 0 && fillDefault) {
             if (executor.defaultRow != null) {
-                assignRowValues(results, expressions, executor.defaultRow, context.parameters,
-                        context.environment);
+                assignRowValues(results, expressions, executor.defaultRow, context.flags,
+                        context.encoding);
             }
         }
     }
@@ -3187,7 +3187,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             size += widths[i];
         }
         ColumnPlan plan = new ColumnPlan(buffer.tableIndexes, buffer.groupColumns, buffer.groupTargets,
-                buffer.groupTypes, buffer.groupIndexes, size, processor, null, false, context.parameters);
+                buffer.groupTypes, buffer.groupIndexes, size, processor, null, false, context.flags);
         BinaryWriter writer = new BinaryWriter(93, plan.row.length,
                 plan.keyCount, plan.valueCount, widths, processor, context);
         // With no input writer the tables are walked depth first. Otherwise the rows already
@@ -3217,11 +3217,11 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     if (plan.levelColumns[level] != null) {
                         for (int j = 0; j < plan.levelColumns[level].length; j++) {
                             int column = plan.levelColumns[level][j], expression = plan.expressionIndexes[column];
-                            Object value = ExpressionUtil.evaluate(plan.expressions[expression], context.parameters,
-                                    context.environment);
+                            Object value = ExpressionUtil.evaluate(plan.expressions[expression], context.flags,
+                                    context.encoding);
                             ValueConverter.assign(plan.targets[column], plan.types[expression], value,
                                     plan.row, plan.positions[column], plan.lengths[column],
-                                    context.environment);
+                                    context.encoding);
                         }
                     }
                     sources[table]
@@ -3231,9 +3231,9 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     if (level == buffer.tableIndexes.length - 1) {
                         if (processor != null) {
                             processor.process(plan.row, plan.keyCount + plan.valueCount,
-                                    context.parameters, context.environment);
+                                    context.flags, context.encoding);
                         }
-                        writer.addRow(plan.row, context.parameters, context.environment);
+                        writer.addRow(plan.row, context.flags, context.encoding);
                         continue;
                     }
                     // The next level's cursors are prepared only after the parent record has been
@@ -3252,8 +3252,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             input.beforeFirst();
             while (input.next(1)) {
                 input.fetchRow(plan.row,
-                        plan.keyCount + plan.valueCount, context.parameters,
-                        context.environment);
+                        plan.keyCount + plan.valueCount, context.flags,
+                        context.encoding);
                 for (int i = 0; i < buffer.tableIndexes.length; i++) {
                     int table = buffer.tableIndexes[i];
                     sources[table].moveTo(input.getPosition(i));
@@ -3262,20 +3262,20 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 for (int i = 0; i < plan.expressionIndexes.length; i++) {
                     int expression = plan.expressionIndexes[i];
                     Object value = ExpressionUtil.evaluate(
-                            plan.expressions[expression], context.parameters, context.environment);
+                            plan.expressions[expression], context.flags, context.encoding);
                     ValueConverter.assign(plan.targets[i],
                             plan.types[expression], value, plan.row,
-                            plan.positions[i], plan.lengths[i], context.environment);
+                            plan.positions[i], plan.lengths[i], context.encoding);
                 }
                 if (processor != null) {
                     processor.process(plan.row, plan.keyCount + plan.valueCount,
-                            context.parameters, context.environment);
+                            context.flags, context.encoding);
                 }
-                writer.addRow(plan.row, context.parameters, context.environment);
+                writer.addRow(plan.row, context.flags, context.encoding);
             }
         }
         // The row cap is set only after every row has been added and the writer has been finished.
-        writer.finish(context.parameters, context.environment);
+        writer.finish(context.flags, context.encoding);
         writer.setMaxRows(maxRows);
         return writer;
     }
@@ -3293,7 +3293,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         }
         ColumnPlan plan = new ColumnPlan(buffer.tableIndexes, buffer.selectColumns, buffer.selectTargets,
                 buffer.selectTypes, buffer.selectIndexes, size, processor, buffer.selectFilters,
-                buffer.rawValues == null, context.parameters);
+                buffer.rawValues == null, context.flags);
         BinaryWriter writer = new BinaryWriter(
                 processor == null ? 93 : 95, plan.row.length,
                 plan.keyCount, plan.valueCount, widths, processor, context);
@@ -3307,12 +3307,12 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         while (true) {
             if (!advanceCursor(sources[table], cursors[table][table], 1)) {
                 if (level == 0) {
-                    writer.finish(context.parameters, context.environment);
+                    writer.finish(context.flags, context.encoding);
                     writer.setMaxRows(maxRows);
                     writer.applyOrder(buffer.selectFilters,
                             buffer.rawValues == null, plan.row,
-                            plan.positions, plan.lengths, context.parameters,
-                            context.environment);
+                            plan.positions, plan.lengths, context.flags,
+                            context.encoding);
                     return writer;
                 }
                 level--;
@@ -3324,11 +3324,11 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 if (plan.levelColumns[level] != null) {
                     for (int j = 0; j < plan.levelColumns[level].length; j++) {
                         int column = plan.levelColumns[level][j], expression = plan.expressionIndexes[column];
-                        Object value = ExpressionUtil.evaluate(plan.expressions[expression], context.parameters,
-                                context.environment);
+                        Object value = ExpressionUtil.evaluate(plan.expressions[expression], context.flags,
+                                context.encoding);
                         ValueConverter.assign(plan.targets[column], plan.types[expression], value,
                                 plan.row, plan.positions[column], plan.lengths[column],
-                                context.environment);
+                                context.encoding);
                     }
                 }
                 sources[table].writeTo(writer, plan.row, level);
@@ -3336,9 +3336,9 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 if (level == tables.length - 1) {
                     if (processor != null) {
                         processor.process(plan.row, plan.keyCount + plan.valueCount,
-                                context.parameters, context.environment);
+                                context.flags, context.encoding);
                     }
-                    writer.addRow(plan.row, context.parameters, context.environment);
+                    writer.addRow(plan.row, context.flags, context.encoding);
                     continue;
                 }
                 level++;
@@ -3363,7 +3363,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             size += widths[i];
         }
         ColumnPlan plan = new ColumnPlan(buffer.tableIndexes, buffer.rawValues, buffer.orderTargets,
-                buffer.orderTypes, buffer.remaining, size, processor, null, false, context.parameters);
+                buffer.orderTypes, buffer.remaining, size, processor, null, false, context.flags);
         BinaryWriter writer = new BinaryWriter(96, plan.row.length,
                 plan.keyCount, plan.valueCount, widths, processor, context);
         // Same depth-first walk as the other builders, except that no processor is applied per row
@@ -3388,16 +3388,16 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     if (plan.levelColumns[level] != null) {
                         for (int j = 0; j < plan.levelColumns[level].length; j++) {
                             int column = plan.levelColumns[level][j], expression = plan.expressionIndexes[column];
-                            Object value = ExpressionUtil.evaluate(plan.expressions[expression], context.parameters,
-                                    context.environment);
+                            Object value = ExpressionUtil.evaluate(plan.expressions[expression], context.flags,
+                                    context.encoding);
                             ValueConverter.assign(plan.targets[column], plan.types[expression], value,
                                     plan.row, plan.positions[column], plan.lengths[column],
-                                    context.environment);
+                                    context.encoding);
                         }
                     }
                     sources[table].writeTo(writer, plan.row, level);
                     if (level == buffer.tableIndexes.length - 1) {
-                        writer.addRow(plan.row, context.parameters, context.environment);
+                        writer.addRow(plan.row, context.flags, context.encoding);
                         continue;
                     }
                     level++;
@@ -3412,8 +3412,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             input.beforeFirst();
             while (input.next(1)) {
                 input.fetchRow(plan.row,
-                        plan.keyCount + plan.valueCount, context.parameters,
-                        context.environment);
+                        plan.keyCount + plan.valueCount, context.flags,
+                        context.encoding);
                 for (int i = 0; i < buffer.tableIndexes.length; i++) {
                     int table = buffer.tableIndexes[i];
                     sources[table].moveTo(input.getPosition(i));
@@ -3422,15 +3422,15 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 for (int i = 0; i < plan.expressionIndexes.length; i++) {
                     int expression = plan.expressionIndexes[i];
                     Object value = ExpressionUtil.evaluate(
-                            plan.expressions[expression], context.parameters, context.environment);
+                            plan.expressions[expression], context.flags, context.encoding);
                     ValueConverter.assign(plan.targets[i],
                             plan.types[expression], value, plan.row,
-                            plan.positions[i], plan.lengths[i], context.environment);
+                            plan.positions[i], plan.lengths[i], context.encoding);
                 }
-                writer.addRow(plan.row, context.parameters, context.environment);
+                writer.addRow(plan.row, context.flags, context.encoding);
             }
         }
-        writer.finish(context.parameters, context.environment);
+        writer.finish(context.flags, context.encoding);
         writer.setMaxRows(maxRows);
         return writer;
     }
@@ -3683,7 +3683,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 // Requires the outer subquery plan at columnIndex2 to be built already, since the
                 // column binds to that plan's state.
                 column.bind((CursorContext) outer.blobs[column
-                        .columnIndex2].plan.state, context.environment);
+                        .columnIndex2].plan.state, context.encoding);
             } else if (field instanceof JoinCursor) {
                 resolveColumns(outer, ((JoinCursor) field).joinSource,
                         maxRows, context);
@@ -4412,11 +4412,11 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // Sorting is skipped when the preceding operator passes isComparisonOp. The sorted order
         // is what lets duplicates be found by binary search.
         if ((i == 1) || ((i > 1) && (!isComparisonOp(params.setOperators[(i - 2)]))))
-          mergedRows.sort(context.environment);
+          mergedRows.sort(context.encoding);
         int idx;
         while (ce.next()) {
           Object[] rowVal = ce.currentRow();
-          idx = mergedRows.binarySearch(rowVal, context.environment);
+          idx = mergedRows.binarySearch(rowVal, context.encoding);
 
           // A row already present is dropped. A negative result encodes the insertion point, so -3
           // becomes index 2.
@@ -4428,11 +4428,11 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
         break;
       case 56:
-        mergedRows.intersect((i == 1) || ((i > 1) && (!isComparisonOp(params.setOperators[(i - 2)]))), collectRows(ce, context), context.environment);
+        mergedRows.intersect((i == 1) || ((i > 1) && (!isComparisonOp(params.setOperators[(i - 2)]))), collectRows(ce, context), context.encoding);
 
         break;
       case 57:
-        mergedRows.except((i == 1) || ((i > 1) && (!isComparisonOp(params.setOperators[(i - 2)]))), collectRows(ce, context), context.environment);
+        mergedRows.except((i == 1) || ((i > 1) && (!isComparisonOp(params.setOperators[(i - 2)]))), collectRows(ce, context), context.encoding);
 
         break;
       case 58:
@@ -4441,11 +4441,11 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         }
         break;
       case 59:
-        mergedRows.intersectAll(collectRows(ce, context), context.environment);
+        mergedRows.intersectAll(collectRows(ce, context), context.encoding);
 
         break;
       case 60:
-        mergedRows.exceptAll(collectRows(ce, context), context.environment);
+        mergedRows.exceptAll(collectRows(ce, context), context.encoding);
       }
 
       // Every operator code, including codes with no case, closes the subquery cursor before the
@@ -4454,12 +4454,12 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     }
 
     if (params.orderBy != null) {
-      mergedRows.orderBy(params.orderBy.keys, params.orderBy.descending, context.environment);
+      mergedRows.orderBy(params.orderBy.keys, params.orderBy.descending, context.encoding);
     }
     // Column descriptors, statement and warnings come from the first subquery, so it is closed
     // only after they are copied.
     com.valsalia.sql.common.ColumnDescriptor[] descriptors = re.columnDescriptors();
-    com.valsalia.sql.common.VirtualResultSet rs = new com.valsalia.sql.common.VirtualResultSet(descriptors, mergedRows, context.environment);
+    com.valsalia.sql.common.VirtualResultSet rs = new com.valsalia.sql.common.VirtualResultSet(descriptors, mergedRows, context.encoding);
     rs.setStatement(re.getStatement());
     if (re.getWarnings() != null) rs.addWarning(re.getWarnings());
     re.close();
@@ -4505,7 +4505,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     int i;
     // no source tables: a single row of evaluated expressions
     if (info.sources.length == 0) {
-      com.valsalia.sql.common.ColumnDescriptor[] field = ColumnInfo.describe(info.columns, context.environment);
+      com.valsalia.sql.common.ColumnDescriptor[] field = ColumnInfo.describe(info.columns, context.encoding);
 
       // This is a reference comparison: the label becomes "Expression" only when it is the same
       // String instance as the name.
@@ -4514,22 +4514,22 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
       if (info.groupBy != null)
       {
         for (i = 0; i < info.aggregates.size(); ++i) {
-          ((com.valsalia.expr.ExpressionNode)info.aggregates.get(i)).evaluate(context.variables, context.environment);
+          ((com.valsalia.expr.ExpressionNode)info.aggregates.get(i)).evaluate(context.flags, context.encoding);
         }
       }
       Object[] cond = new Object[field.length];
       for (i = 0; i < field.length; ++i) {
-        cond[i] = com.valsalia.expr.ExpressionUtil.resolveValue(info.columns[i], context.variables, context.environment);
+        cond[i] = com.valsalia.expr.ExpressionUtil.resolveValue(info.columns[i], context.flags, context.encoding);
       }
       ObjectList dataList = new ObjectList(1);
       dataList.add((Object) cond);
-      com.valsalia.sql.common.VirtualResultSet rs = new com.valsalia.sql.common.VirtualResultSet(field, dataList, context.environment);
+      com.valsalia.sql.common.VirtualResultSet rs = new com.valsalia.sql.common.VirtualResultSet(field, dataList, context.encoding);
       rs.setStatement(statement);
 
       // intoVariables must have at least as many entries as there are columns.
       if (params.intoVariables != null) {
         for (i = 0; i < cond.length; ++i) {
-          params.intoVariables[i].setValue(com.valsalia.expr.ExpressionUtil.castValue(params.intoVariables[i].getType(), cond[i], context.variables, context.environment));
+          params.intoVariables[i].setValue(com.valsalia.expr.ExpressionUtil.castValue(params.intoVariables[i].getType(), cond[i], context.flags, context.encoding));
         }
       }
 
@@ -4551,7 +4551,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     boolean primary = params.streaming;
     try
     {
-      boolean isActualQuery = params.condition.mayMatch(context.variables, context.environment);
+      boolean isActualQuery = params.condition.mayMatch(context.flags, context.encoding);
       ObjectList dataList;
       if (isActualQuery)
       {
@@ -4580,7 +4580,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
       if (params.constantColumns != null) {
         for (i = 0; i < params.constantColumns.length; ++i) {
-          cond[params.constantColumns[i]] = com.valsalia.expr.ExpressionUtil.resolveValue(info.columns[params.constantColumns[i]], context.variables, context.environment);
+          cond[params.constantColumns[i]] = com.valsalia.expr.ExpressionUtil.resolveValue(info.columns[params.constantColumns[i]], context.flags, context.encoding);
         }
       }
 
@@ -4597,7 +4597,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
           x.cursors = new ScrollableCursor[info.sources.length][info.sources.length];
         } else {
-          ExtendedExecutor ext = new ExtendedExecutor(params, info, cond, effectiveMaxRows, localMaxRows, context.variables);
+          ExtendedExecutor ext = new ExtendedExecutor(params, info, cond, effectiveMaxRows, localMaxRows, context.flags);
 
           executor = ext;
 
@@ -4683,7 +4683,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             dataList.add((Object) row);
             IndexResolver vh = new IndexResolver();
 
-            expandConnectByTree(params.connectBy, vh, 2, com.valsalia.expr.ExpressionUtil.resolveValue(params.connectBy.startWith, context.variables, context.environment), firstFrom, info.columns, dataList, effectiveMaxRows, context);
+            expandConnectByTree(params.connectBy, vh, 2, com.valsalia.expr.ExpressionUtil.resolveValue(params.connectBy.startWith, context.flags, context.encoding), firstFrom, info.columns, dataList, effectiveMaxRows, context);
           }
 
         }
@@ -4694,7 +4694,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
           // rows leave them unchanged, and more than one row is an error.
           if (dataList.size() == 1) {
             for (i = 0; i < cond.length; ++i) {
-              params.intoVariables[i].setValue(com.valsalia.expr.ExpressionUtil.castValue(params.intoVariables[i].getType(), cond[i], context.variables, context.environment));
+              params.intoVariables[i].setValue(com.valsalia.expr.ExpressionUtil.castValue(params.intoVariables[i].getType(), cond[i], context.flags, context.encoding));
             }
           }
           else if (dataList.size() > 1) {
@@ -4866,8 +4866,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     applyLimits(count, pr.state, statement, statement.getMaxRows(), statement.getFetchSize(), context);
 
     int hits = 0;
-    if (pr.condition.mayMatch(context.variables, context.environment)) {
-      com.valsalia.index.ScanPosition cursors = openScan(rs, pr.condition, context.variables);
+    if (pr.condition.mayMatch(context.flags, context.encoding)) {
+      com.valsalia.index.ScanPosition cursors = openScan(rs, pr.condition, context.flags);
 
       attachScan(rs, cursors);
 
@@ -5006,17 +5006,17 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
     applyLimits(forward, pr.state, statement, statement.getMaxRows(), statement.getFetchSize(), context);
 
-    if (pr.condition.mayMatch(context.variables, context.environment)) {
+    if (pr.condition.mayMatch(context.flags, context.encoding)) {
       int i = 0;
       Object[] rowSetRowVal = new Object[pr.values.length];
       // Constant values are resolved once before the scan rather than for each row.
       if (pr.constantIndexes != null) {
         for (i = 0; i < pr.constantIndexes.length; ++i) {
-          rowSetRowVal[pr.constantIndexes[i]] = com.valsalia.expr.ExpressionUtil.resolveValue(pr.values[pr.constantIndexes[i]], context.variables, context.environment);
+          rowSetRowVal[pr.constantIndexes[i]] = com.valsalia.expr.ExpressionUtil.resolveValue(pr.values[pr.constantIndexes[i]], context.flags, context.encoding);
         }
       }
 
-      com.valsalia.index.ScanPosition cursors = openScan(rs, pr.condition, context.variables);
+      com.valsalia.index.ScanPosition cursors = openScan(rs, pr.condition, context.flags);
 
       attachScan(rs, cursors);
 
@@ -5024,7 +5024,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // deleted rows are skipped unless they are being undeleted or deleted rows are visible
         if ((pr.undelete) || (context.includeDeleted) || (!rs.isDeleted()))
         {
-          if (pr.condition.matches(0, 0, context.variables, context.environment)) {
+          if (pr.condition.matches(0, 0, context.flags, context.encoding)) {
             if ((pr.columnIndexes.length != 0) || (pr.undelete))
             {
               boolean isOk = rs.update(pr.columnIndexes, rowSetRowVal, pr.values, pr.expressionIndexes, pr.undelete);
@@ -5038,7 +5038,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             if (pr.deleteFlag != null)
             {
               boolean isOk;
-              if (com.valsalia.expr.ExpressionUtil.evaluateBoolean(pr.deleteFlag, context.variables, context.environment)) isOk = rs.markDeleted(statement.connection, rs.recordStamp()); else {
+              if (com.valsalia.expr.ExpressionUtil.evaluateBoolean(pr.deleteFlag, context.flags, context.encoding)) isOk = rs.markDeleted(statement.connection, rs.recordStamp()); else {
                 isOk = rs.unmarkDeleted(statement.connection, rs.recordStamp());
               }
               if ((isOk) && (pr.columnIndexes.length == 0)) ++rowsAffected;

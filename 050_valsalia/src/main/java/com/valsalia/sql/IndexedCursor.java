@@ -477,7 +477,7 @@ public class IndexedCursor extends CursorBase {
 		}
 		// From now on, row changes keep the built indexes current.
 		active = true;
-		accessor.search(callback, expression, queryNumber, context.contextId);
+		accessor.search(callback, expression, queryNumber, context.flags);
 	}
 
 	/**
@@ -594,7 +594,7 @@ public class IndexedCursor extends CursorBase {
 		// every other case reverse becomes false.
 		if (reverse) {
 			reverse = handler instanceof RowIndexFilter &&
-					ExpressionUtil.valueLength(handler.getExpression(), context.contextId) == 1;
+					ExpressionUtil.valueLength(handler.getExpression(), context.flags) == 1;
 		}
 		switch (kind) {
 		case KIND_LOCKING_TABLE: {
@@ -618,7 +618,7 @@ public class IndexedCursor extends CursorBase {
 						// row handler.
 						writeBlock(recordNo, poolIndexes.buffer, 0, poolIndexes.lengths[0]);
 						resolvedObj = ExpressionUtil.resolveValue(handler.getExpression(),
-								context.contextId, defaultCharset);
+								context.flags, defaultCharset);
 						if (reverse) {
 							rhi.insertMany(resolvedObj, recordNo, defaultCharset, activeRow);
 						}
@@ -645,14 +645,14 @@ public class IndexedCursor extends CursorBase {
 				if (indexTable.readRecords(null, recordNo, 1, poolIndexes, 0) > 0) {
 					writeBlock(recordNo, poolIndexes.buffer, 0, poolIndexes.lengths[0]);
 					byte[] keyBytes = tempIndex.encodeKey(ExpressionUtil.resolveValue(
-							handler.getExpression(), context.contextId, defaultCharset), defaultCharset);
+							handler.getExpression(), context.flags, defaultCharset), defaultCharset);
 					System.arraycopy(keyBytes, 0, bytes, 0, keyBytes.length);
 					// the record number follows the key
 					ArrayUtil.putInt(recordNo, bytes, keyBytes.length, 4);
-					searcher.write(bytes, context.contextId, defaultCharset);
+					searcher.write(bytes, context.flags, defaultCharset);
 				}
 			}
-			searcher.finish(context.contextId, defaultCharset);
+			searcher.finish(context.flags, defaultCharset);
 			// The temporary index is replaced and initialized only when at least one entry was
 			// written; an empty source leaves it as it was.
 			if (searcher.getCount() > 0) {
@@ -682,7 +682,7 @@ public class IndexedCursor extends CursorBase {
 					if (tableHandler.readRecords(null, recordNo, 1, tempBuffer, 0) > 0) {
 						writeRow(recordNo, tempBuffer.rows[0]);
 						resolvedObj = ExpressionUtil.resolveValue(handler.getExpression(),
-								context.contextId, defaultCharset);
+								context.flags, defaultCharset);
 						if (reverse) {
 							rhi.insertMany(resolvedObj, recordNo, defaultCharset, recordCount);
 						}
@@ -706,14 +706,14 @@ public class IndexedCursor extends CursorBase {
 				if (tableHandler.readRecords(null, recordNo, 1, tempBuffer, 0) > 0) {
 					writeRow(recordNo, tempBuffer.rows[0]);
 					byte[] keyBytes = tempIndex.encodeKey(ExpressionUtil.resolveValue(
-							handler.getExpression(), context.contextId, defaultCharset), defaultCharset);
+							handler.getExpression(), context.flags, defaultCharset), defaultCharset);
 					System.arraycopy(keyBytes, 0, keyStore, 0, keyBytes.length);
 					// the record number follows the key
 					ArrayUtil.putInt(recordNo, keyStore, keyBytes.length, 4);
-					tableSearcher.write(keyStore, context.contextId, defaultCharset);
+					tableSearcher.write(keyStore, context.flags, defaultCharset);
 				}
 			}
-			tableSearcher.finish(context.contextId, defaultCharset);
+			tableSearcher.finish(context.flags, defaultCharset);
 			if (tableSearcher.getCount() > 0) {
 				tempIndex.flushCache();
 				tempIndex.getCurrentCursor().loadFrom(tableSearcher);
@@ -752,14 +752,14 @@ public class IndexedCursor extends CursorBase {
 					}
 					if (column == null) {
 						for (int i = 0; i < vals.length; i++) {
-							vals[i] = stmt.getValue(columns[i], context.contextId, defaultCharset);
+							vals[i] = stmt.getValue(columns[i], context.flags, defaultCharset);
 						}
 						writeRow(recordNo, vals);
 						resolvedObj = ExpressionUtil.resolveValue(handler.getExpression(),
-								context.contextId, defaultCharset);
+								context.flags, defaultCharset);
 					}
 					else {
-						resolvedObj = stmt.getValue(column, context.contextId, defaultCharset);
+						resolvedObj = stmt.getValue(column, context.flags, defaultCharset);
 					}
 					if (reverse) {
 						rhi.insertMany(resolvedObj, recordNo, defaultCharset, lastRow);
@@ -785,22 +785,22 @@ public class IndexedCursor extends CursorBase {
 				}
 				if (column == null) {
 					for (int i = 0; i < vals.length; i++) {
-						vals[i] = stmt.getValue(columns[i], context.contextId, defaultCharset);
+						vals[i] = stmt.getValue(columns[i], context.flags, defaultCharset);
 					}
 					writeRow(recordNo, vals);
 					resolvedObj = ExpressionUtil.resolveValue(handler.getExpression(),
-							context.contextId, defaultCharset);
+							context.flags, defaultCharset);
 				}
 				else {
-					resolvedObj = stmt.getValue(column, context.contextId, defaultCharset);
+					resolvedObj = stmt.getValue(column, context.flags, defaultCharset);
 				}
 				byte[] keyBytes = tempIndex.encodeKey(resolvedObj, defaultCharset);
 				System.arraycopy(keyBytes, 0, bytes, 0, keyBytes.length);
 				// the record number follows the key
 				ArrayUtil.putInt(recordNo, bytes, keyBytes.length, 4);
-				searcher.write(bytes, context.contextId, defaultCharset);
+				searcher.write(bytes, context.flags, defaultCharset);
 			}
-			searcher.finish(context.contextId, defaultCharset);
+			searcher.finish(context.flags, defaultCharset);
 			if (searcher.getCount() > 0) {
 				tempIndex.flushCache();
 				tempIndex.getCurrentCursor().loadFrom(searcher);
@@ -980,7 +980,7 @@ public class IndexedCursor extends CursorBase {
 									: ((IndexableTable) source).tableName;
 							handler = new TempIndexSession(columnName, columnRef,
 									TypeUtil.getType(tempObj), computeKeyLength(tempObj,
-											context.contextId), context, tableName);
+											context.flags), context, tableName);
 						}
 					}
 				}
@@ -990,7 +990,7 @@ public class IndexedCursor extends CursorBase {
 			Operand op = ((Operand) tempObj);
 			int keyLength;
 			try {
-				keyLength = op.getLength(context.contextId);
+				keyLength = op.getLength(context.flags);
 				// Keys longer than 128, and operands whose length cannot be computed, get no index
 				// and no error.
 				if (keyLength > 128) {
@@ -1014,7 +1014,7 @@ public class IndexedCursor extends CursorBase {
 					String indexKey = op.toString();
 					String tableName = source instanceof ByteSource ? context.tableName
 							: ((IndexableTable) source).tableName;
-					Object column = SelectParser.parseColumn(1, indexKey, context.contextId, tableName);
+					Object column = SelectParser.parseColumn(1, indexKey, context.flags, tableName);
 					int initCapacity = source instanceof ByteSource ? ((ByteSource) source).getRowCount(true)
 							: ((IndexableTable) source).getRecordCount(true, context.lockOwner);
 					// Example: keyLength 64 with 8192 rows reaches 524288 and gets a
@@ -1023,7 +1023,7 @@ public class IndexedCursor extends CursorBase {
 					if ((initCapacity * keyLength) >= 524288 &&
 							(keyLength != 128 || initCapacity >= 16384)) {
 						handler = new TempIndexSession(indexKey, column, TypeUtil.getType(tempObj),
-								computeKeyLength(tempObj, context.contextId), context, tableName);
+								computeKeyLength(tempObj, context.flags), context, tableName);
 					}
 					else {
 						handler = new RowIndexFilter(column);
