@@ -358,6 +358,28 @@ public class XmlElement
 	}
 
     /**
+     * The text the element holds: its text and CDATA children and those of its child elements, in
+     * document order.
+     */
+    public String getText()
+    {
+        StringBuilder sb = new StringBuilder();
+        Object child;
+        for(int i=0;(child=getChild(i))!=null;i++) {
+            if(child instanceof XmlElement) {
+                sb.append(((XmlElement) child).getText());
+            } else if(child instanceof CDataSection) {
+                if(((CDataSection) child).text!=null) {
+                    sb.append(((CDataSection) child).text);
+                }
+            } else if(child instanceof String) {
+                sb.append((String) child);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
      * The content is either a list or a single value. An index past the end returns null, and the
      * loops in this class treat that null as the end of the children.
      */
