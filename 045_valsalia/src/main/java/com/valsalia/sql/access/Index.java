@@ -1,6 +1,8 @@
 package com.valsalia.sql.access;
 
+import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ValueParser;
+import com.valsalia.sql.SearchSpec;
 
 import java.sql.SQLException;
 
@@ -92,5 +94,18 @@ class Index {
 
     int getKeyColumnCount() {
         return keyColumnCount;
+    }
+
+    /**
+     * The leaf entry of a row: the row's encoded key followed by its row pointer, the page number
+     * in three big-endian bytes and the row index in one.
+     */
+    byte[] encodeEntry(SearchSpec key, long rowId) {
+        byte[] keyBytes = key.keyBytes[0];
+        byte[] entry = new byte[keyBytes.length + 4];
+        System.arraycopy(keyBytes, 0, entry, 0, keyBytes.length);
+        ByteCodec.writeBe(AccessTable.getPageNumber(rowId), entry, keyBytes.length, 3);
+        entry[keyBytes.length + 3] = (byte) AccessTable.getRowIndex(rowId);
+        return entry;
     }
 }

@@ -383,12 +383,12 @@ class IndexSet {
       // Old and new keys are compared part by part over the old key's length. An unchanged key
       // leaves the index untouched, and because the entry count does not change, the counters are
       // not adjusted.
-      for (; j < oldKey.keyParts.length; j++) {
-        if (!PrimitiveArrays.elementEquals(oldKey.keyParts[j], newKey.keyParts[j])) {
+      for (; j < oldKey.values.length; j++) {
+        if (!PrimitiveArrays.elementEquals(oldKey.values[j], newKey.values[j])) {
           break;
         }
       }
-      same = (j == oldKey.keyParts.length);
+      same = (j == oldKey.values.length);
 
       if (!same) {
         RecordBuffer buffers = new RecordBuffer(index.columnIndexes.length);
@@ -540,7 +540,7 @@ class IndexSet {
     while (j < newKey.values.length && newKey.values[j] == null) {
       j++;
     }
-    if (j == newKey.keyParts.length) {
+    if (j == newKey.values.length) {
       return;
     }
 
@@ -551,13 +551,13 @@ class IndexSet {
       j = 0;
 
       // When an update leaves the key unchanged, no duplicate check is needed.
-      for (; j < oldKey.keyParts.length; j++) {
+      for (; j < oldKey.values.length; j++) {
         if (!PrimitiveArrays.elementEquals(
-          oldKey.keyParts[j], newKey.keyParts[j])) {
+          oldKey.values[j], newKey.values[j])) {
           break;
         }
       }
-      if (j == oldKey.keyParts.length) {
+      if (j == oldKey.values.length) {
         return;
       }
     }
@@ -565,7 +565,7 @@ class IndexSet {
     // Only the first matching row is collected; a rowId of 0 means nothing matched.
     LongList longList = new LongList(1L);
     RecordBuffer buffers = new RecordBuffer(index.columnIndexes.length);
-    index.rootPage.traverseKeys(longList, newKey, buffers, index, cursor, ioh);
+    index.rootPage.searchRows(longList, newKey, buffers, index, cursor, ioh);
     if (longList.size() > 0L) {
       oldRowId = longList.get(0L);
     }
