@@ -28,7 +28,8 @@ public class OpenContext extends StoreConfig{
   /**
    * @param mode driver mode
    * @param path database folder, null for the current one
-   * @param properties connection properties: charSet, lockTimeout (ms, 1000 when absent, as the data source's default) and tmpdir are read
+   * @param properties connection properties: charSet, lockTimeout (ms, 1000 when absent, as the data source's default), tmpdir
+   *                   and the crypt settings are read
    * @param charset character set used when properties name none
    */
   public OpenContext(int mode, String path, Properties properties, String charset){
@@ -44,6 +45,7 @@ public class OpenContext extends StoreConfig{
         timeout = Integer.parseInt(lockTimeout.trim());
       }
       tmp = properties.getProperty("tmpdir");
+      cryptInfo = CryptInfo.fromProperties(properties);
     }
     this.charset = charset;
     this.encoding = charset;
