@@ -136,7 +136,7 @@ public final class EntryCache {
 	public final Object getOrCreate(String name, int type, Object source,
 			int mode, FileOptions options) throws SQLException {
 		// Waits at least 1000 ms. With 5 ms steps that is about 200 passes.
-		int wait = options.waitTime;
+		int wait = options.timeout;
 		if (wait < 1000)
 			wait = 1000;
 		do {

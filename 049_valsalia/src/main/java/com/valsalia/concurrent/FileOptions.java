@@ -23,7 +23,7 @@ public class FileOptions extends com.valsalia.global.PropertyOptions {
     private File tmpDirFile = null;
 
     public int delayedCloseMillis = 5000;
-    public long timeout;
+    public int timeout;
 
     private static final int FLAG_J2ME = 1;
     private static final int FLAG_MEMORY = 2;

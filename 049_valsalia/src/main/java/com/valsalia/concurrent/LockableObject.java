@@ -7,7 +7,7 @@ import java.sql.SQLException;
 /**
  * Base for named objects guarded by a lock counter.
  */
-public abstract class LockableObject implements ManagedObject {
+public abstract class LockableObject implements Lockable {
     private String description = null;
     protected String name = null;
     protected LockCounter lock = null;

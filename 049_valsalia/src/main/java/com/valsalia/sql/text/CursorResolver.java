@@ -1,15 +1,15 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.concurrent.AbstractFile;
-import com.valsalia.concurrent.EntryResolver;
+import com.valsalia.concurrent.EntryFactory;
 import com.valsalia.concurrent.FileDataSource;
 import com.valsalia.concurrent.FileOptions;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
 
-final class CursorResolver implements EntryResolver {
-	public Object resolveEntry(String name, int readOnly, Object handle,
+final class CursorResolver implements EntryFactory {
+	public Object create(String name, int readOnly, Object handle,
 			int maxEntryNumber, FileOptions resolveOptions, Object entry)
 			throws SQLException {
 		// handle holds the file, the CSV format and the connection, in that order.

@@ -1,19 +1,19 @@
 package com.valsalia.sql.xml;
 
 import com.valsalia.concurrent.AbstractFile;
-import com.valsalia.concurrent.CursorCreator;
+import com.valsalia.concurrent.EntryFactory;
 import com.valsalia.concurrent.FileDataSource;
 import com.valsalia.concurrent.FileOptions;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
 
-final class CursorFactory implements CursorCreator {
+final class CursorFactory implements EntryFactory {
 
 	/**
 	 * Opens a data file and associates it with a {@link TableInfo}.
 	 */
-	public Object createCursor(String fullTableName, int openMode, Object inputParams, int connectionType,
+	public Object create(String fullTableName, int openMode, Object inputParams, int connectionType,
 			FileOptions settings, Object cachedCursorInfo) throws SQLException {
 		// inputParams must be an Object[] holding the file, descriptor and database at indexes 0,
 		// 1 and 2.
