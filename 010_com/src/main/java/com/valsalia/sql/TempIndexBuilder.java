@@ -299,7 +299,7 @@ extends FileSetResource {
           if (entry instanceof TempIndexResult) {
             int[] keyStorage = com.dorlafen.global.SortTables.DEFAULT_TABLE;
             short keyLengthWithPadChars = delegate.getShift();
-            com.valsalia.aggregate.IndexKeyWriter writer = new com.valsalia.aggregate.IndexKeyWriter(delegate.getColumnTypes(),
+            com.valsalia.aggregate.IndexKeyWriter writer = new com.valsalia.aggregate.IndexKeyWriter(ExpressionIndex.collectTypes((ExpressionIndex) delegate),
                 keyBuf.length, keyLen, new boolean[]{bigKey}, new int[]{0}, new int[]{keyLen},
                 keyLengthWithPadChars, keyStorage, null, new com.valsalia.storage.CancelToken(""), 
                 cfg, methodName);
@@ -378,7 +378,7 @@ extends FileSetResource {
           if (entry instanceof TempIndexResult) {
             int[] keyStorage = com.dorlafen.global.SortTables.DEFAULT_TABLE;
             short keyLengthWithPadChars = delegate.getShift();
-            com.valsalia.aggregate.IndexKeyWriter writer = new com.valsalia.aggregate.IndexKeyWriter(delegate.getColumnTypes(),
+            com.valsalia.aggregate.IndexKeyWriter writer = new com.valsalia.aggregate.IndexKeyWriter(ExpressionIndex.collectTypes((ExpressionIndex) delegate),
                 keyBuf.length, keyLen, new boolean[]{bigKey}, new int[]{0}, new int[]{keyLen},
                 keyLengthWithPadChars, keyStorage, null, new com.valsalia.storage.CancelToken(""), 
                 cfg, methodName);
@@ -421,7 +421,7 @@ extends FileSetResource {
           if (entry instanceof TempIndexResult) {
             int[] keyStorage = com.dorlafen.global.SortTables.DEFAULT_TABLE;
             short keyLengthWithPadChars = delegate.getShift();
-            com.valsalia.aggregate.IndexKeyWriter writer = new com.valsalia.aggregate.IndexKeyWriter(delegate.getColumnTypes(),
+            com.valsalia.aggregate.IndexKeyWriter writer = new com.valsalia.aggregate.IndexKeyWriter(ExpressionIndex.collectTypes((ExpressionIndex) delegate),
                 keyBuf.length, keyLen, new boolean[]{bigKey}, new int[]{0}, new int[]{keyLen},
                 keyLengthWithPadChars, keyStorage, null, new com.valsalia.storage.CancelToken(""),
                 cfg, methodName);
