@@ -3,7 +3,7 @@ package com.valsalia.global;
 import java.util.Arrays;
 
 /** A growable list of ints: slots, positions, block lengths. */
-public class IntList {
+public class IntList implements BitmapIndex {
     private int[] values;
     private int count;
 
@@ -13,6 +13,11 @@ public class IntList {
 
     public IntList(int capacity) {
         values = new int[Math.max(capacity, 1)];
+    }
+
+    public IntList(IntList other) {
+        values = Arrays.copyOf(other.values, Math.max(other.count, 1));
+        count = other.count;
     }
 
     private void ensure(int needed) {
@@ -95,6 +100,14 @@ public class IntList {
         return -1;
     }
 
+    /** Index of value in [from, to), -1 if it isn't there. */
+    public int indexOf(int value, int from, int to) {
+        for (int i = from; i < Math.min(to, count); i++)
+            if (values[i] == value)
+                return i;
+        return -1;
+    }
+
     public boolean contains(int value) {
         return indexOf(value) >= 0;
     }
@@ -130,11 +143,11 @@ public class IntList {
     }
 
     /** The values of a that b holds too, in a's order. */
-    public static IntList intersect(IntList a, IntList b) {
-        IntList result = new IntList(Math.min(a.count, b.count));
-        for (int i = 0; i < a.count; i++)
-            if (b.contains(a.values[i]))
-                result.add(a.values[i]);
+    public static IntList intersect(BitmapIndex a, BitmapIndex b) {
+        IntList result = new IntList(Math.min(a.size(), b.size()));
+        for (int i = 0; i < a.size(); i++)
+            if (b.contains(a.get(i)))
+                result.add(a.get(i));
         return result;
     }
 }

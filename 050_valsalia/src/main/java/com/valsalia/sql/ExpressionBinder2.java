@@ -5481,11 +5481,11 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             return new IntListVector(new IntList(0), false, 0);
         } else if (one instanceof IntListVector) {
             if (another instanceof IntListVector) {
-                return IntListVector.join((IntListVector) one, (IntListVector) another);
+                return IntListVector.and((IntListVector) one, (IntListVector) another);
             } else if (another instanceof PositionCursor) {
-                return IntListVector.joinCursor((IntListVector) one, (PositionCursor) another);
+                return IntListVector.andAt((IntListVector) one, (PositionCursor) another);
             } else if (another instanceof StreamValue) {
-                return IntListVector.joinStream((IntListVector) one, (StreamValue) another);
+                return IntListVector.andRange((IntListVector) one, (StreamValue) another);
             }
         } else if (one instanceof LobImpl) {
             if (another instanceof LobImpl) {
@@ -5496,19 +5496,19 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             return joinDataSets(new IntListVector((LobImpl) one), another);
         } else if (one instanceof PositionCursor) {
             if (another instanceof PositionCursor) {
-                return PositionCursor.join((PositionCursor) one, (PositionCursor) another);
+                return PositionCursor.intersect((PositionCursor) one, (PositionCursor) another);
             } else if (another instanceof IntListVector) {
-                return PositionCursor.joinWith((PositionCursor) one, ((IntListVector) another).cursor);
+                return PositionCursor.intersect((PositionCursor) one, ((IntListVector) another).bits);
             } else if (another instanceof StreamValue) {
-                return PositionCursor.joinWith((PositionCursor) one, ((StreamValue) another).cursor);
+                return PositionCursor.intersect((PositionCursor) one, ((StreamValue) another).stream);
             }
         } else if (one instanceof StreamValue) {
             if (another instanceof StreamValue) {
-                return StreamValue.join((StreamValue) one, (StreamValue) another);
+                return StreamValue.concat((StreamValue) one, (StreamValue) another);
             } else if (another instanceof PositionCursor) {
-                return StreamValue.joinCursor((StreamValue) one, (PositionCursor) another);
+                return StreamValue.concatAt((StreamValue) one, (PositionCursor) another);
             } else if (another instanceof IntListVector) {
-                return IntListVector.joinFromStream((StreamValue) one, (IntListVector) another);
+                return IntListVector.andRangeSwapped((StreamValue) one, (IntListVector) another);
             }
         }
         // A LobImpl on the right is reached only when the left side had no matching pair.

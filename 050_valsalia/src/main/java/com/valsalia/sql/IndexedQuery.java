@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.concurrent.ExecutionContext;
-import com.valsalia.data.RangeList;
+import com.valsalia.collection.RangeList;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.global.BinarySearch;

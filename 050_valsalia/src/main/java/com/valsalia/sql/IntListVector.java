@@ -115,7 +115,7 @@ public class IntListVector extends IndexWalker {
   protected static final ScrollableCursor andAt(IntListVector fromList, PositionCursor i) 
   {
     return new IntListVector(
-        IntList.intersect(fromList.bits, i.libCursor.toIntList()), 
+        IntList.intersect(fromList.bits, i.libCursor.getRows()), 
         false, fromList.rowsetType);
   }
 

@@ -14,7 +14,7 @@ import com.valsalia.global.NumberUtil;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ResultQueueImpl;
 import com.valsalia.global.SQLState;
-import com.valsalia.range.RangeList;
+import com.valsalia.collection.RangeList;
 import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.FieldInfo;
 import com.valsalia.sql.common.TypeUtil;

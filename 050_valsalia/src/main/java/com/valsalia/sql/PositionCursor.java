@@ -14,7 +14,7 @@ public class PositionCursor extends ScrollableCursor {
 	/** 物理记录位置集 */
 	protected transient RowBitmap libCursor;
 	/** 游标逻辑行号 */
-	private int rowBase=0;
+	private int rowBase=-1;
 
 	/**
 	 * 构造一个滚动游标，位置初始在第一记录之前
@@ -109,7 +109,7 @@ public class PositionCursor extends ScrollableCursor {
 	@Override
 	public void beforeFirst() throws SQLException {
 		this.position = 0;
-		this.rowBase = 0;
+		this.rowBase = -1;
 	}
 
 	/**

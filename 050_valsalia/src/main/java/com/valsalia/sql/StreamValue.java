@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.data.RangeList;
+import com.valsalia.collection.RangeList;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.IntList;
 
