@@ -31,7 +31,7 @@ public class CachedTable extends CacheEntry {
 		cachedValue = null;
 	}
 
-	protected EntryCache getCache() {
+	protected EntryCache getManager() {
 		return tableCache;
 	}
 

@@ -167,13 +167,13 @@ class BinaryTableFile extends ResultRowAccess {
         // With skipExisting, a name already registered or currently locked returns 0 without
         // touching the file.
         if (skipExisting &&
-                (conn.indexRegistry.getObject(filePath) != null || TextTable3.sharedLockPool().isLocked(filePath))) {
+                (conn.indexRegistry.getObject(filePath) != null || TextTable3.sharedLockPool().hasEntry(filePath))) {
             return 0;
         }
         try {
             // Waits up to lockTimeout for the table lock; failing to get it aborts with an
             // exception.
-            if (!TextTable3.sharedLockPool().tryLock(filePath, tools.lockTimeout)) {
+            if (!TextTable3.sharedLockPool().putPlaceholder(filePath, tools.lockTimeout)) {
                 throw SQLState.SQLException("Failed to define a table view " + file + " because "
                         + "its relative table is open.", 245760);
             }
@@ -258,7 +258,7 @@ class BinaryTableFile extends ResultRowAccess {
             } finally {
                 // Runs even when an earlier step throws, so the lock is released and the table
                 // state registered in every case.
-                TextTable3.sharedLockPool().unlock(filePath);
+                TextTable3.sharedLockPool().removePlaceholder(filePath);
                 conn.indexRegistry.addObject(skipExisting, filePath, txt);
             }
         }
@@ -279,11 +279,11 @@ class BinaryTableFile extends ResultRowAccess {
         }
         String filePath = TextTable3.getLockKey(file, mode);
         if (skipExisting &&
-                (conn.indexRegistry.getObject(filePath) != null || TextTable3.sharedLockPool().isLocked(filePath))) {
+                (conn.indexRegistry.getObject(filePath) != null || TextTable3.sharedLockPool().hasEntry(filePath))) {
             return 0;
         }
         try {
-            if (!TextTable3.sharedLockPool().tryLock(filePath, tools.lockTimeout)) {
+            if (!TextTable3.sharedLockPool().putPlaceholder(filePath, tools.lockTimeout)) {
                 throw SQLState.SQLException("Failed to define a table view " + file + " because "
                         + "its relative table is open.", 245760);
             }
@@ -306,7 +306,7 @@ class BinaryTableFile extends ResultRowAccess {
             }
             return c ? 1 : 0;
         } finally {
-            TextTable3.sharedLockPool().unlock(filePath);
+            TextTable3.sharedLockPool().removePlaceholder(filePath);
         }
     }
 

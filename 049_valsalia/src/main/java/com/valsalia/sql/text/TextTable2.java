@@ -59,7 +59,7 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
   private IntPairMap ordinalMap = null;
   private int bomType;
 
-  protected EntryCache getThreadManager() { return TextTable3.sharedLockPool(); }
+  protected EntryCache getManager() { return TextTable3.sharedLockPool(); }
 
   /**
    * Positions are cast to int; open maps into this class only files of at most Integer.MAX_VALUE /

@@ -82,7 +82,7 @@ class TextTable3 extends AbstractTable {
     private int loadState = 1;
     private LobStore lobFile = null;
 
-    protected EntryCache getLockPool() {
+    protected EntryCache getManager() {
         return lockPool;
     }
 

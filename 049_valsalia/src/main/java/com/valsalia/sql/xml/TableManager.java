@@ -169,11 +169,11 @@ class TableManager extends ResultRowAccess {
 		int ret1 = 0;
 		String name = XmlTable.buildKey(file, mode);
 		// With cursor1 set, a name already registered or open returns 0 instead of failing.
-		if (cursor1 && (indexFile.indexManager.getObject(name) != null || XmlTable.sharedPool().isOpen(name))) {
+		if (cursor1 && (indexFile.indexManager.getObject(name) != null || XmlTable.sharedPool().hasEntry(name))) {
 			return ret1; // 'if not exists'
 		}
 		try {
-			if (XmlTable.sharedPool().tryLock(name, option.lockTimeout) == false) {
+			if (XmlTable.sharedPool().putPlaceholder(name, option.lockTimeout) == false) {
 				throw SQLState.SQLException("Failed to define a table view " + file
 						+ " because its relative table is open.", 245760);
 			}
@@ -227,7 +227,7 @@ class TableManager extends ResultRowAccess {
 			} finally {
 				// Runs even when locking or writing throws, so the name lock is always released
 				// and the table is always registered in the index manager.
-				XmlTable.sharedPool().release(name);
+				XmlTable.sharedPool().removePlaceholder(name);
 				indexFile.indexManager.addObject(cursor1, name, table);
 			}
 		}
@@ -246,11 +246,11 @@ class TableManager extends ResultRowAccess {
 		}
 		int ret1 = 0;
 		String name = XmlTable.buildKey(file, mode);
-		if (cursor1 && (indexFile.indexManager.getObject(name) != null || XmlTable.sharedPool().isOpen(name))) {
+		if (cursor1 && (indexFile.indexManager.getObject(name) != null || XmlTable.sharedPool().hasEntry(name))) {
 			return ret1; // 'if not exists'
 		}
 		try {
-			if (XmlTable.sharedPool().tryLock(name, option.lockTimeout) == false) {
+			if (XmlTable.sharedPool().putPlaceholder(name, option.lockTimeout) == false) {
 				throw SQLState.SQLException("Failed to define a table view " + file
 						+ " because its relative table is open.", 245760);
 			}
@@ -266,7 +266,7 @@ class TableManager extends ResultRowAccess {
 				}
 			}
 		} finally {
-			XmlTable.sharedPool().release(name);
+			XmlTable.sharedPool().removePlaceholder(name);
 		}
 		return ret1;
 	}

@@ -40,8 +40,8 @@ class TextFileTable
 
 	private boolean scanning = false;
 
-	protected EntryCache getCache() {
-		return XmlTable.sharedCache();
+	protected EntryCache getManager() {
+		return XmlTable.sharedPool();
 	}
 
 	private byte[] lineSeparator;

@@ -65,7 +65,7 @@ class XmlTable extends AbstractTable
     private int loadState = 1; // 1: idle, 2: loading, 3: loaded, 4: releasing
 	private LobStore lobFile = null;
     
-    protected EntryCache getPool() {return sharedPool;}
+    protected EntryCache getManager() {return sharedPool;}
     protected static EntryCache sharedPool() {return sharedPool;}
 
     /**
