@@ -400,7 +400,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 
 	                // Initialize the position of the column and the record width.
 	                tableInfo.columns[i].precision = tableInfo.eolLength;
-	                tableInfo.eolLength += tableInfo.columns[i].getWidth();
+	                tableInfo.eolLength += tableInfo.columns[i].getLength();
 	            }
 	        }
             // Compare the field names with defined column names
@@ -507,8 +507,8 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
                         int p = 0;
                         for (int i1 = 0; i1 < tableInfo.columns.length; i1++) {
                             fieldPositions.add(p,
-                                    p + tableInfo.columns[i1].getWidth() - 1);
-                            p += tableInfo.columns[i1].getWidth();
+                                    p + tableInfo.columns[i1].getLength() - 1);
+                            p += tableInfo.columns[i1].getLength();
                         }
                     } else if (scanFields(fieldPositions, quotePositions,
                         options.delimiterByte.byteValue(),
@@ -603,7 +603,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
             if (filters[i].size() > 0 && filters[i].size() < sqlTypes.length) 
                 TextColumn.setupType(column, TextColumn.pickSqlType(filters[i]), (ranges == null ? null : ranges[i]), tableInfo);
             else if (ranges != null) TextColumn.setupType(column, java.sql.Types.VARCHAR, ranges[i], tableInfo);
-            tableInfo.eolLength += column.getWidth();
+            tableInfo.eolLength += column.getLength();
         }
      }
 
@@ -801,8 +801,8 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 
 	        	                int p = 0;
 	        	                for (int i1 = 0; i1 < tableInfo.columns.length; i1++) {
-	        	                	fieldPositions.add(p, p + tableInfo.columns[i1].getWidth() - 1);
-	        	                    p += tableInfo.columns[i1].getWidth();
+	        	                	fieldPositions.add(p, p + tableInfo.columns[i1].getLength() - 1);
+	        	                    p += tableInfo.columns[i1].getLength();
 	        	                }
 	        	            } else if (CsvTable.scanFields(fieldPositions, quotePositions, 
 	                        			options.delimiterByte.byteValue(), 
@@ -876,8 +876,8 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 
 	                int p = 0;
 	                for (int i1 = 0; i1 < tableInfo.columns.length; i1++) {
-		            	fieldPositions.add(p, p + tableInfo.columns[i1].getWidth() - 1);
-	                    p += tableInfo.columns[i1].getWidth();
+		            	fieldPositions.add(p, p + tableInfo.columns[i1].getLength() - 1);
+	                    p += tableInfo.columns[i1].getLength();
 	                }
 	            } else if (CsvTable.scanFields(fieldPositions, quotePositions, 
 	            			options.delimiterByte.byteValue(), options.quoteByte, false,
@@ -1038,7 +1038,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 						.append("(row ")
 						.append(currentRecord)
 						.append(", column ")
-						.append(column.getName(charset))
+						.append(column.getName())
 						.append(") is not ")
 						.append(TypeNames.typeName(column.getSqlType(), false))
 						.append(" type")
@@ -1113,8 +1113,8 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 
 	                int p = 0;
 	                for (int i1 = 0; i1 < tableInfo.columns.length; i1++) {
-		            	fieldPositions.add(p, p + tableInfo.columns[i1].getWidth() - 1);
-	                    p += tableInfo.columns[i1].getWidth();
+		            	fieldPositions.add(p, p + tableInfo.columns[i1].getLength() - 1);
+	                    p += tableInfo.columns[i1].getLength();
 	                }
                 } else if (scanFields(fieldPositions, quotePositions, 
                                options.delimiterByte.byteValue(),
@@ -1236,7 +1236,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 	            case java.sql.Types.NUMERIC:
 	            case java.sql.Types.DECIMAL:
 	            case java.sql.Types.VARCHAR:
-	            	TextColumn.copyBytes(row, i, column.getWidth(), column, data, off, len);
+	            	TextColumn.copyBytes(row, i, column.getLength(), column, data, off, len);
 	            	break;
 	            default: {
 	            	Object obj;
@@ -1273,7 +1273,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 								786694));
 						obj = null;
 	                }
-                    TextColumn.copyValue(row, i, column.getWidth(), column, obj, null);
+                    TextColumn.copyValue(row, i, column.getLength(), column, obj, null);
                     break;
 	            }
         	}
@@ -1397,7 +1397,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
             TextColumn column = tableInfo.columns[i];
 
             // Append the field.
-            appendField(buff, p + column.precision, column.getWidth(), column);
+            appendField(buff, p + column.precision, column.getLength(), column);
 
             // Don't append the delimiter for the last column
             if (tableInfo.owner.delimiterByte != null && i < tableInfo.columns.length - 1)
@@ -1598,8 +1598,8 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 
                 int p1 = remain;
                 for (int i1 = 0; i1 < tableInfo.columns.length; i1++) {
-	            	fieldPositions.add(p1, p1 + tableInfo.columns[i1].getWidth() - 1);
-                    p1 += tableInfo.columns[i1].getWidth();
+	            	fieldPositions.add(p1, p1 + tableInfo.columns[i1].getLength() - 1);
+                    p1 += tableInfo.columns[i1].getLength();
                 }
             } else {
             	hasQuote = scanFields(fieldPositions, quotePositions, 

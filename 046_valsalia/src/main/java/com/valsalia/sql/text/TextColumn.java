@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.datetime.FixedByteCodec;
-import com.valsalia.data.ValueUtil;
+import com.valsalia.expression.ValueUtil;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.global.TypeCandidates;

@@ -424,13 +424,13 @@ class TextFileTable extends ConcurrentTable implements Runnable, ColumnWidthProv
                 } else {
                     int k = (i - 1) * (schema.columns.length + 1) + schema.columns[j].length;
                     if (precisions == null) {
-                        String value = readValue(schema.columns[j].getType(), k, encoding);
+                        String value = readValue(schema.columns[j].getSqlType(), k, encoding);
                         TextColumn.filterTypes(candidates[j], value, encoding);
                     } else {
                         long min = getOffset(k);
                         long limit = getOffset(k + 1);
                         int len = (int) (limit - min - 1);
-                        String value = readString(schema.columns[j].getType(), min, limit, len, encoding);
+                        String value = readString(schema.columns[j].getSqlType(), min, limit, len, encoding);
                         TextColumn.adjustPrecision(candidates[j], precisions[j], len, value, encoding);
                     }
                 }
@@ -453,7 +453,7 @@ class TextFileTable extends ConcurrentTable implements Runnable, ColumnWidthProv
             } else if (precisions != null) {
                 TextColumn.setupType(col, Types.VARCHAR, precisions[i], schema);
             }
-            schema.eolLength += col.getStorageSize();
+            schema.eolLength += col.getLength();
         }
     }
 
@@ -555,7 +555,7 @@ class TextFileTable extends ConcurrentTable implements Runnable, ColumnWidthProv
             tableName = charset;
         }
         // cursor is 1-based, and col.length selects the field slot within that row's offsets.
-        return readValue(col.getType(), (cursor - 1) * (schema.columns.length + 1) + col.length,
+        return readValue(col.getSqlType(), (cursor - 1) * (schema.columns.length + 1) + col.length,
                 tableName);
     }
 

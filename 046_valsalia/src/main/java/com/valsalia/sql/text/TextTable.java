@@ -190,7 +190,7 @@ class TextTable extends RecordHandle {
             // offsets 0 and 4 and a total of 10.
             ctx.columns[k].length = k;
             ctx.columns[k].precision = ctx.eolLength;
-            ctx.eolLength += ctx.columns[k].getWidth();
+            ctx.eolLength += ctx.columns[k].getLength();
             // trimSpaces turns true if any column has lobFlag set. headerRead collects lobType
             // only from columns without lobFlag.
             ctx.trimSpaces |= ctx.columns[k].lobFlag;

@@ -11,7 +11,7 @@ import com.valsalia.concurrent.RecordLock;
 import com.valsalia.concurrent.StoreFactory;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.engine.KeySorter;
-import com.valsalia.engine.ValueUtil;
+import com.valsalia.expression.ValueUtil;
 import com.valsalia.global.ByteArrays;
 import com.valsalia.global.IndexDefaults;
 import com.valsalia.global.KeyCache;
@@ -181,7 +181,7 @@ class TextTable2 extends TableBase {
 						nullFlags[ptr] = false;
 					} else {
 						TextColumn col = definition.columns[ptr];
-						TextColumn.copyValue(b, col.precision, col.getWidth(), col, 0, encoding);
+						TextColumn.copyValue(b, col.precision, col.getLength(), col, 0, encoding);
 					}
 				}
 			}
@@ -261,7 +261,7 @@ class TextTable2 extends TableBase {
 					return ValueConverter.fromBytes(lob);
 			}
 		} else {
-			return (TextColumn.fromBytes(b, j, col.getWidth(), col, recordNumber, encoding));
+			return (TextColumn.fromBytes(b, j, col.getLength(), col, recordNumber, encoding));
 		}
 	}
 
@@ -402,7 +402,7 @@ class TextTable2 extends TableBase {
 					} else if (definition.columns[column].value != null) {
 						System.arraycopy(definition.columns[column].value, 0, blankRecord,
 							definition.columns[column].precision,
-							definition.columns[column].getWidth());
+							definition.columns[column].getLength());
 
 					}
 				}
@@ -1504,7 +1504,7 @@ class TextTable2 extends TableBase {
 				definition.columns[n].getSqlType(), encoding), timeout);
 		} else {
 			TextColumn col = definition.columns[n];
-			TextColumn.copyValue(b, col.precision, col.getWidth(), col, value, encoding);
+			TextColumn.copyValue(b, col.precision, col.getLength(), col, value, encoding);
 
 		}
 	}
@@ -1666,7 +1666,7 @@ class TextTable2 extends TableBase {
 				// A row is blank only when no column holds an assigned non-null value and every
 				// column's bytes are blank. CSV checks every column; other formats skip stuffed
 				// columns.
-				if (! (!recordPointer.assigned[i][j] || recordPointer.values[i][j] == null) || !TextColumn.isBlank(oldb, base + col.precision, col.getWidth(), col)) {
+				if (! (!recordPointer.assigned[i][j] || recordPointer.values[i][j] == null) || !TextColumn.isBlank(oldb, base + col.precision, col.getLength(), col)) {
 					return false;
 				}
 			}
@@ -1676,7 +1676,7 @@ class TextTable2 extends TableBase {
 		for (int j = 0; j < definition.columns.length; j++) {
 			TextColumn col = definition.columns[j];
 			if (col.typeName != "_StuffedColumn") {
-				if (! (!recordPointer.assigned[i][j] || recordPointer.values[i][j] == null) || !TextColumn.isBlank(oldb, base + col.precision, col.getWidth(), col)) {
+				if (! (!recordPointer.assigned[i][j] || recordPointer.values[i][j] == null) || !TextColumn.isBlank(oldb, base + col.precision, col.getLength(), col)) {
 					return false;
 				}
 			}
@@ -1693,7 +1693,7 @@ class TextTable2 extends TableBase {
 		if (isCsvFormat()) {
 			for (int j = 0; j < definition.columns.length; j++) {
 				TextColumn col = definition.columns[j];
-				if (!TextColumn.isBlank(b, off + col.precision, col.getWidth(), col)) {
+				if (!TextColumn.isBlank(b, off + col.precision, col.getLength(), col)) {
 					return false;
 				}
 			}
@@ -1704,7 +1704,7 @@ class TextTable2 extends TableBase {
 		for (int j = 0; j < definition.columns.length; j++) {
 			TextColumn col = definition.columns[j];
 			if (col.typeName != "_StuffedColumn") {
-				if (!TextColumn.isBlank(b, off + col.precision, col.getWidth(), col)) {
+				if (!TextColumn.isBlank(b, off + col.precision, col.getLength(), col)) {
 					return false;
 				}
 			}

@@ -199,7 +199,7 @@ class VliTable extends RecordAccess
 		// read 250 bytes plus the separator length per chunk. Fixed columns read their full size.
 		int spanLength = column.lobType ? ((column.value == TextColumn.EMPTY_BYTES) ? 256
 				: (250 + column.value.length))
-				: column.getSize();
+				: column.getLength();
 		byte[] buf = rowBuffer.ensureCapacity(i + spanLength);
 
 		source.seek(p);
@@ -309,7 +309,7 @@ class VliTable extends RecordAccess
 			rowLength = n - m + column.value.length;
 			// trim tail white spaces
 			// trim tail NULLs for binary columns
-			int q = column.getTypeCode() == Types.LONGVARBINARY ? 0 : ' ';
+			int q = column.getSqlType() == Types.LONGVARBINARY ? 0 : ' ';
 			// Trimmed bytes stay counted in rowLength but are left out of the span.
 			while (n > 1 && buf[n - 1] == q)
 			{
@@ -560,8 +560,8 @@ class VliTable extends RecordAccess
 			{
 				// Fixed columns are not checked against len here; only the final comparison
 				// catches an overrun.
-				fieldSpans.add(sPos, sPos + column.getSize() - 1);
-				sPos += column.getSize();
+				fieldSpans.add(sPos, sPos + column.getLength() - 1);
+				sPos += column.getLength();
 				continue;
 			}
 
@@ -588,7 +588,7 @@ class VliTable extends RecordAccess
 					return false;
 				}
 				len2 = ePos - sPos + column.value.length;
-				int skipChar = column.getTypeCode() == Types.LONGVARBINARY ? 0 : ' ';
+				int skipChar = column.getSqlType() == Types.LONGVARBINARY ? 0 : ' ';
 				// Trimmed padding stays counted in len2.
 				while (ePos > 1 && buffer[ePos - 1] == skipChar)
 				{
@@ -661,7 +661,7 @@ class VliTable extends RecordAccess
 			}
 			else
 			{
-				int rec = memoStore.store(column.getTypeCode(), buf, pos, len,
+				int rec = memoStore.store(column.getSqlType(), buf, pos, len,
 						false, 10000);
 				rowBuffer[offset] = (byte) 20;
 				NumberBytes.writeInt(rec, rowBuffer, offset + 1, 4);
@@ -669,7 +669,7 @@ class VliTable extends RecordAccess
 		}
 		else
 		{
-			TextColumn.copyPadded(rowBuffer, offset, column.getSize(),
+			TextColumn.copyPadded(rowBuffer, offset, column.getLength(),
 					column, buf, pos, len);
 		}
 	}
@@ -775,12 +775,12 @@ class VliTable extends RecordAccess
 				{
 					column = tableInfo.columns[i];
 					appendField(buf, areaBegin + column.precision, column
-							.getSize(), column);
+							.getLength(), column);
 					if (column.lobType)
 					{
 						if (memoIDX < 0)
 						{
-							dot = column.getTypeCode();
+							dot = column.getSqlType();
 							if (column.value != TextColumn.EMPTY_BYTES)
 							{
 								// memoIDX is the position of the first delimited memo column's
