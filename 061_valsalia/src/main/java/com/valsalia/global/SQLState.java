@@ -39,16 +39,20 @@ public final class SQLState {
 
     /**
      * The drivers of the family by their driver type (the number each driver is built with):
-     * subprotocol, URL prefix and driver class. This release's drivers are the text ones, 3
-     * (TextDriver) and 4 (EmbeddedDriver), with CSV names at 5 and 6.
+     * subprotocol, URL prefix, driver class and, for the drivers that are not embedded, the data
+     * they read. This release's drivers are the text ones, 3 (TextDriver) and 4 (EmbeddedDriver),
+     * with CSV names at 5 and 6; a connection names its driver by the row before its type.
      */
     public static final String[][] Driver_Infos = new String[][] {
-        { "hxtt:remote", "jdbc:hxtt:remote:", "com.valsalia.sql.remote.RemoteDriver" },
-        { "DBF", "jdbc:dbf:", "com.valsalia.sql.dbf.DBFDriver" },
+        { "hxtt:remote", "jdbc:hxtt:remote:", "com.valsalia.sql.remote.RemoteDriver", "Remote Access" },
+        { "DBF", "jdbc:dbf:", "com.valsalia.sql.dbf.DBFDriver",
+            "dbase, Visual DBASE, SIx Driver, SoftC, Clipper, Foxbase, Foxpro, and VFP" },
         { "hxtt:dbf", "jdbc:hxtt:dbf:", "com.valsalia.sql.dbf.EmbeddedDriver" },
-        { "Text", "jdbc:text:", "com.valsalia.sql.text.TextDriver" },
+        { "Text", "jdbc:text:", "com.valsalia.sql.text.TextDriver",
+            "raw data, flat text, CSV file, TSV file, PSV file, fixed-length, and variable-length binary file" },
         { "hxtt:text", "jdbc:hxtt:text:", "com.valsalia.sql.text.EmbeddedDriver" },
-        { "CSV", "jdbc:csv:", "com.valsalia.sql.text.TextDriver" },
+        { "CSV", "jdbc:csv:", "com.valsalia.sql.text.TextDriver",
+            "raw data, flat text, CSV file, TSV file, PSV file, fixed-length, and variable-length binary file" },
         { "hxtt:csv", "jdbc:hxtt:csv:", "com.valsalia.sql.text.EmbeddedDriver" }
     };
 
