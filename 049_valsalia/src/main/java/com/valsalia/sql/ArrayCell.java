@@ -18,15 +18,15 @@ public class ArrayCell extends ObjectRow implements Lockable{
 		this.lockTag=Tag+2000;
 		this.sql=sql;				
 	}
-	public void setFlag(boolean onoff) throws SQLException{
+	public void rollback(boolean onoff) throws SQLException{
 		owner.getEngine().updateRecord(this,onoff);
 	}
 	
-	public void refresh() throws SQLException{
+	public void commit() throws SQLException{
 		owner.getEngine().deleteRecord(this);
 	}
 
-	public boolean isModified()throws SQLException{
+	public boolean validate()throws SQLException{
 		return owner.getEngine().insertRecord(this);
 	}
 	 

@@ -20,15 +20,15 @@ public class Cell extends BinaryRow implements Lockable{
 		this.sql=sql;				
 	}
 	
-	public void setFlag(boolean onoff) throws SQLException{
+	public void rollback(boolean onoff) throws SQLException{
 		result.getStatement().setRecordLock(this,onoff);
 	}
 	
-	public void refresh() throws SQLException{
+	public void commit() throws SQLException{
 		result.getStatement().updateRecord(this);
 	}
 
-	public boolean isModified()throws SQLException{
+	public boolean validate()throws SQLException{
 		return result.getStatement().deleteRecord(this);
 	}
 	 	

@@ -25,15 +25,15 @@ public class KeyedValue extends BinaryRow implements Lockable {
     /**
      * All lock operations are delegated to the owner's core table.
      */
-    public void setLockMode(boolean read) throws SQLException {
+    public void rollback(boolean read) throws SQLException {
         owner.getCore().updateRow(this, read);
     }
 
-    public void release() throws SQLException {
+    public void commit() throws SQLException {
         owner.getCore().deleteRow(this);
     }
 
-    public boolean isLocked() throws SQLException {
+    public boolean validate() throws SQLException {
         return owner.getCore().insertRow(this);
     }
 

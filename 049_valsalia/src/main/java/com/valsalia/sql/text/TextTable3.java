@@ -33,7 +33,7 @@ import com.valsalia.sql.Column;
 import com.valsalia.sql.ConnectionHelper;
 import com.valsalia.sql.Database;
 import com.valsalia.sql.IndexFile;
-import com.valsalia.sql.LockedRecord;
+import com.valsalia.sql.Lockable;
 import com.valsalia.sql.QueryClause;
 import com.valsalia.sql.RecordCursor;
 import com.valsalia.sql.RecordList;
@@ -924,7 +924,7 @@ class TextTable3 extends AbstractTable {
 
         LockHandle lock = lockRecord(y.result.getRecordList(), y.columnIndex, false, y.timeout);
         if (lock != null) {
-            list.addLock((LockedRecord) y);
+            list.addLock((Lockable) y);
         }
         return true;
     }
