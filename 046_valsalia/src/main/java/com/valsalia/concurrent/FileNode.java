@@ -77,6 +77,11 @@ public class FileNode extends FileSource{
     return file.isFile();
   }
 
+  /** Whether the file is there to be opened. */
+  public boolean isAvailable(){
+    return file.exists();
+  }
+
   public boolean exists(){
     return file.exists();
   }

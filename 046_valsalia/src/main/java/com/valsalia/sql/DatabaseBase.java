@@ -1,0 +1,139 @@
+package com.valsalia.sql;
+
+import com.valsalia.concurrent.FileNode;
+import com.valsalia.concurrent.OpenContext;
+
+import java.sql.Connection;
+import java.sql.SQLWarning;
+import java.text.DecimalFormatSymbols;
+import java.util.Properties;
+
+/**
+ * The base of the drivers' connections to a database folder: the open settings, the connection
+ * properties the tables read (date, time, timestamp and decimal formats, decimal and grouping
+ * separators), the warnings, and the finding of folders and files by name and pattern.
+ * The java.sql.Connection methods are left to the database classes for now.
+ */
+public abstract class DatabaseBase implements Connection {
+    private final OpenContext openContext;
+    private final String dateFormat;
+    private final String timeFormat;
+    private final String timestampFormat;
+    private final String decimalFormat;
+    private final DecimalFormatSymbols decimalFormatSymbols;
+    private SQLWarning warnings;
+
+    protected DatabaseBase(OpenContext openContext, Properties props) {
+        this.openContext = openContext;
+        // the path is final once the driver has trimmed it
+        openContext.rootFile = new FileNode(openContext.path == null ? "." : openContext.path);
+        Properties p = props == null ? new Properties() : props;
+        dateFormat = p.getProperty("dateFormat");
+        timeFormat = p.getProperty("timeFormat");
+        timestampFormat = p.getProperty("timestampFormat");
+        decimalFormat = p.getProperty("decimalFormat");
+        decimalFormatSymbols = new DecimalFormatSymbols();
+        String s = p.getProperty("decimalSeparator");
+        if (s != null && s.length() > 0) decimalFormatSymbols.setDecimalSeparator(s.charAt(0));
+        s = p.getProperty("groupingSeparator");
+        if (s != null && s.length() > 0) decimalFormatSymbols.setGroupingSeparator(s.charAt(0));
+    }
+
+    public OpenContext getOpenContext() {
+        return openContext;
+    }
+
+    /** Character set of the database's files (null: the platform's). */
+    public String getEncoding() {
+        return openContext.charset;
+    }
+
+    public String getDateFormat() {
+        return dateFormat;
+    }
+
+    public String getTimeFormat() {
+        return timeFormat;
+    }
+
+    public String getTimestampFormat() {
+        return timestampFormat;
+    }
+
+    public String getDecimalFormat() {
+        return decimalFormat;
+    }
+
+    public DecimalFormatSymbols getDecimalFormatSymbols() {
+        return decimalFormatSymbols;
+    }
+
+    /** Chains a warning to the connection's warnings. */
+    public synchronized void addWarning(SQLWarning warning) {
+        if (warnings == null) warnings = warning;
+        else warnings.setNextWarning(warning);
+    }
+
+    public synchronized SQLWarning getWarnings() {
+        return warnings;
+    }
+
+    public synchronized void clearWarnings() {
+        warnings = null;
+    }
+
+    /**
+     * A name as a metadata call passes it: null stays null (any), surrounding spaces go, and a name
+     * in double quotes loses them.
+     */
+    protected String normalizeName(String name) {
+        if (name == null) return null;
+        name = name.trim();
+        if (name.length() >= 2 && name.charAt(0) == '"' && name.charAt(name.length() - 1) == '"') {
+            name = name.substring(1, name.length() - 1);
+        }
+        return name;
+    }
+
+    /**
+     * Whether name fits the search pattern, without regard to case: '%' stands for any text, '_'
+     * for any one character, '\' makes the next character plain. A null pattern fits every name.
+     */
+    protected static boolean matchesPattern(String name, String pattern) {
+        if (pattern == null) return true;
+        return matches(name.toUpperCase(), 0, pattern.toUpperCase(), 0);
+    }
+
+    private static boolean matches(String s, int i, String p, int j) {
+        while (j < p.length()) {
+            char c = p.charAt(j);
+            if (c == '%') {
+                for (int k = i; k <= s.length(); k++) {
+                    if (matches(s, k, p, j + 1)) return true;
+                }
+                return false;
+            }
+            if (c == '\\' && j + 1 < p.length()) c = p.charAt(++j);
+            else if (c == '_') c = i < s.length() ? s.charAt(i) : c;
+            if (i >= s.length() || s.charAt(i) != c) return false;
+            i++;
+            j++;
+        }
+        return i == s.length();
+    }
+
+    /** The folder that schema names below folder, or folder itself when schema is null or empty. */
+    protected static FileNode findTableFile(FileNode folder, String schema) {
+        if (schema == null || schema.length() == 0) return folder;
+        return folder.getChild(schema);
+    }
+
+    /**
+     * A file by the name a setting gives: an absolute path as it is, another path below the
+     * context's database folder.
+     */
+    protected static FileNode findFile(String name, OpenContext openContext) {
+        java.io.File f = new java.io.File(name);
+        return f.isAbsolute() ? new FileNode(f) : openContext.rootFile.getChild(name);
+    }
+}
