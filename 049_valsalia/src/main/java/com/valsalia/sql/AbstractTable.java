@@ -60,7 +60,7 @@ public abstract class AbstractTable extends AbstractTable2
      * Fills the buffer starting at record index and returns whether any row was read. The flags
      * value is passed to scanRecords as the record count.
      */
-    protected boolean loadRecords(TransactionManager session, int index,
+    protected boolean loadRecords(RecordList session, int index,
                                   RowBuffer buffer, int flags, int recordLimit) throws
             SQLException
     {
@@ -121,7 +121,7 @@ public abstract class AbstractTable extends AbstractTable2
                                           String charset) throws SQLException;
 
 
-    protected abstract int scanRecords(TransactionManager session,
+    protected abstract int scanRecords(RecordList session,
                                        int position, int count, RowBuffer buffer,
                                        int recordLimit) throws SQLException;
 
@@ -249,7 +249,7 @@ public abstract class AbstractTable extends AbstractTable2
      * lock exists. Otherwise it polls every 5 ms and returns true if still locked after timeout
      * milliseconds. A timeout of zero or less returns true on the first locked check.
      */
-    protected boolean waitForLock(TransactionManager owner, int recno,
+    protected boolean waitForLock(RecordList owner, int recno,
                                   int timeout) throws SQLException
     {
         LockHandle lh = (LockHandle) lockCache.get(recno);

@@ -50,7 +50,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 	/**
 	 * Transaction state of this connection.
 	 */
-	protected TransactionManager txManager;
+	protected RecordList txManager;
 	private SqlParser parser;
 	private transient DatabaseMetaData metaData = null;
 
@@ -193,7 +193,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 	 * Create a table handler that fits the transaction isolation level.
 	 */
 	public static ScrollableResult createTableHandler(
-			final TransactionManager txManager, final String catalog, 
+			final RecordList txManager, final String catalog, 
 			final ColumnMeta tableRef, int resultSetConcurrency, final FileOptions options) {
 		ScrollableResult handler;
 		// A null txManager counts as TRANSACTION_NONE. READ_COMMITTED gets RowSetCache,
@@ -213,7 +213,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 		return handler;
 	}
 	public static CursorResultSet createIndexHandler(
-			final TransactionManager txManager, final String catalog, 
+			final RecordList txManager, final String catalog, 
 			final ColumnMeta tableRef, int resultSetConcurrency, final FileOptions options) {
 		CursorResultSet handler;
 		// Same mapping as createTableHandler: RowStore, FilteredResult, or CursorResultSet.
@@ -232,7 +232,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 		return handler;
 	}
 	public static DbTable createRowHandler(
-			final TransactionManager txManager, final String catalog, 
+			final RecordList txManager, final String catalog, 
 			final ColumnMeta tableRef, int resultSetConcurrency, final FileOptions options) {
 		DbTable handler;
 		// Same mapping as createTableHandler: KeyFactory, FilteredResult2, or DbTable.
@@ -250,7 +250,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 		}
 		return handler;
 	}
-	protected abstract AbstractTable3 openTableCursor(TransactionManager txManager,final AbstractFile srcFile,final ColumnMeta tableRef,
+	protected abstract AbstractTable3 openTableCursor(RecordList txManager,final AbstractFile srcFile,final ColumnMeta tableRef,
 			final int queryId,final int sensitivity,final boolean bufferUpdate) throws SQLException;
 	protected abstract AbstractRowSet openRowSet(DataSource2 ds,String catalog,int queryId,int sensitivity,final boolean bufferUpdate) throws SQLException;
 

@@ -13,7 +13,7 @@ import java.util.Calendar;
 import java.util.Vector;
 
 public class CursorResultSet extends DataSource2 {
-   protected CursorResultSet(TransactionManager transactionmanager, 
+   protected CursorResultSet(RecordList transactionmanager, 
                              String path,
                              ColumnMeta columnmeta, 
                              int securitykeyid,

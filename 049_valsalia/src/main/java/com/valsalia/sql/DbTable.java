@@ -16,7 +16,7 @@ import java.util.Vector;
 public class DbTable
     extends  DataSource2 {
 
-  protected DbTable(TransactionManager parent, String name, ColumnMeta table,
+  protected DbTable(RecordList parent, String name, ColumnMeta table,
                     int allowedInputForm, FileOptions options) {
     super(parent, name, table, allowedInputForm, options);
   }

@@ -15,7 +15,7 @@ public class FilteredCursor extends RowSetCache
 {
 	private ConnectionPoolEntry filter;
 
-	public FilteredCursor(TransactionManager source, String filename,
+	public FilteredCursor(RecordList source, String filename,
 			ColumnMeta meta, int at, FileOptions options)
 	{
 		super(source, filename, meta, at, options);

@@ -16,7 +16,7 @@ public class FilteredResult2 extends KeyFactory
 {
 	private StatementCache filter;
 
-	public FilteredResult2(TransactionManager source, String filename,
+	public FilteredResult2(RecordList source, String filename,
 			ColumnMeta meta, int indexCount, FileOptions options)
 	{
 		super(source, filename, meta, indexCount, options);

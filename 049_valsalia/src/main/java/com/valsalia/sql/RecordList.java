@@ -326,11 +326,11 @@ public class RecordList {
 	}
 	private ObjectHashTable namedCursors = new ObjectHashTable(50, true);
 
-	public void addCursor(CaseInsensitiveName cursor) throws SQLException {
+	public void addCursor(DataSource2 cursor) throws SQLException {
 		namedCursors.put(cursor.getName(), cursor);
 	}
 
-	protected CaseInsensitiveName getCursor(String cursorName) {
-		return (CaseInsensitiveName) namedCursors.get(cursorName);
+	protected DataSource2 getCursor(String cursorName) {
+		return (DataSource2) namedCursors.get(cursorName);
 	}
 }

@@ -49,7 +49,7 @@ public class RowStore
      */
     private int cursorIndex = -1;
 
-    RowStore(TransactionManager manager, String tableName,
+    RowStore(RecordList manager, String tableName,
         ColumnMeta settings, int isolation, FileOptions fileOptions)
     {
         super(manager, tableName, settings, isolation, fileOptions);

@@ -22,7 +22,7 @@ import com.valsalia.sql.ResultRowAccess;
 import com.valsalia.sql.ScrollableResult;
 import com.valsalia.sql.StatementSupport;
 import com.valsalia.sql.TableRegistry;
-import com.valsalia.sql.TransactionManager;
+import com.valsalia.sql.RecordList;
 import com.valsalia.sql.common.ColumnMeta;
 
 import java.io.InputStream;
@@ -50,7 +50,7 @@ class BinaryTableFile extends ResultRowAccess {
         return getStore().hasDescriptor();
     }
 
-    protected static AbstractTable3 openTable(TransactionManager manager, AbstractFile file, CsvFormat csv_,
+    protected static AbstractTable3 openTable(RecordList manager, AbstractFile file, CsvFormat csv_,
             TextConnection conn, ColumnMeta meta, int open2mode, int mode, FileOptions option, int fileLockResolution,
             boolean s) throws SQLException {
         Object target = TextTable3.openTable(mode, file, csv_, conn, open2mode, option);
@@ -78,7 +78,7 @@ class BinaryTableFile extends ResultRowAccess {
         }
     }
 
-    private BinaryTableFile(TransactionManager manager, AbstractFile file, CsvFormat csv, ColumnMeta meta,
+    private BinaryTableFile(RecordList manager, AbstractFile file, CsvFormat csv, ColumnMeta meta,
             int open2mode, int mode, FileOptions tools, int fileLockResolution, boolean s) throws SQLException {
         super(TextConnection.openResult(manager, file.getBaseName(), meta, open2mode, tools), meta.getTableName());
     }

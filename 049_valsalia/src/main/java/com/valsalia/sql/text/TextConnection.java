@@ -27,7 +27,7 @@ import com.valsalia.sql.common.ConnectionInfo;
 import com.valsalia.sql.ScrollableResult;
 import com.valsalia.sql.FormatOptions;
 import com.valsalia.sql.StatementSupport;
-import com.valsalia.sql.TransactionManager;
+import com.valsalia.sql.RecordList;
 
 import java.io.InputStream;
 import java.sql.Connection;
@@ -1072,7 +1072,7 @@ public final class TextConnection extends BaseConnection {
         return tableFile;
     }
     
-    protected AbstractTable3 createCursor(TransactionManager log, AbstractFile tableFile, ColumnMeta table, int openMode, int maxBlockSize, boolean entireColumnRequired) throws SQLException {
+    protected AbstractTable3 createCursor(RecordList log, AbstractFile tableFile, ColumnMeta table, int openMode, int maxBlockSize, boolean entireColumnRequired) throws SQLException {
         // CSV options apply when the file carries the CSV extension or dbType is 6; otherwise the
         // table is opened with null options.
         return BinaryTableFile.openTable(log, tableFile, (getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension())||getConfig().dbType==6) ? getCsvOptions() : null, this, table, openMode, getMaxBlockSize(), getConfig(), maxBlockSize, entireColumnRequired);

@@ -744,7 +744,7 @@ class TextTable3 extends AbstractTable {
         byte[] recordBuf;
         // With no undo tracking the shared buffer is reused; otherwise a fresh one is needed
         // because the pending entry or change record keeps it.
-        if (list.undoMode == 0) {
+        if (list.isolationLevel == 0) {
             recordBuf = recordBuffer;
         } else {
             recordBuf = new byte[recordBuffer.length];
@@ -761,11 +761,11 @@ class TextTable3 extends AbstractTable {
         // Modes 2, 4 and 8 at depth 0 take a number from the table's pending rows and write
         // nothing yet; at other depths they fall through to the default, which locks the table and
         // appends after the last record.
-        switch (list.undoMode) {
+        switch (list.isolationLevel) {
             case 2:
             case 4:
             case 8:
-                if (list.depth == 0) {
+                if (list.state == 0) {
                     recordNumber = ((Table) y).newRecordNumber();
                     break;
                 }
@@ -807,8 +807,8 @@ class TextTable3 extends AbstractTable {
 
             // Modes 2, 4 and 8 also queue a pending row; mode 1 only records the change; any other
             // mode returns without a change record. Inserts are recorded as type 69.
-            if (list.depth == 0) {
-                switch (list.undoMode) {
+            if (list.state == 0) {
+                switch (list.isolationLevel) {
                     case 1:
                         break;
                     case 2:
@@ -853,7 +853,7 @@ class TextTable3 extends AbstractTable {
         // the batch is a snapshot, and the first locked one fails the read.
         checkOpen();
         if (list != null) {
-            switch (list.undoMode) {
+            switch (list.isolationLevel) {
                 case 2:
                 case 4:
                 case 8:
@@ -907,7 +907,7 @@ class TextTable3 extends AbstractTable {
      */
     public boolean deleteRecord(Change y) throws SQLException {
         RecordList list = y.result.getRecordList();
-        switch (list.undoMode) {
+        switch (list.isolationLevel) {
             case 2:
             case 4:
             case 8:
@@ -924,7 +924,7 @@ class TextTable3 extends AbstractTable {
 
         LockHandle lock = lockRecord(y.result.getRecordList(), y.columnIndex, false, y.timeout);
         if (lock != null) {
-            list.addLock((Lockable) y);
+            list.addCommand((Lockable) y);
         }
         return true;
     }

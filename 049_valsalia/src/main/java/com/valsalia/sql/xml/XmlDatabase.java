@@ -21,7 +21,7 @@ import com.valsalia.sql.FormatOptions;
 import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.ScrollableResult;
 import com.valsalia.sql.StatementSupport;
-import com.valsalia.sql.TransactionManager;
+import com.valsalia.sql.RecordList;
 import com.valsalia.sql.common.ConnectionInfo;
 import com.valsalia.sql.common.ColumnMeta;
 import com.valsalia.sql.common.BaseValue;
@@ -630,7 +630,7 @@ public final class XmlDatabase
     return table;
   }
 
-  protected AbstractTable3 newResultSet(TransactionManager stmt, AbstractFile table, ColumnMeta cmd,
+  protected AbstractTable3 newResultSet(RecordList stmt, AbstractFile table, ColumnMeta cmd,
                                              int useIndex, int groupSize, boolean markVisibility) throws
       SQLException {
     // Format options are passed only when the file's extension equals the configured one, ignoring

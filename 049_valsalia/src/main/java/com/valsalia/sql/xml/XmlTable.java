@@ -42,7 +42,7 @@ import com.valsalia.sql.RowBuffer;
 import com.valsalia.sql.SecondaryIndex;
 import com.valsalia.sql.Session;
 import com.valsalia.sql.TableCursor;
-import com.valsalia.sql.Transaction;
+import com.valsalia.sql.RecordList;
 import com.valsalia.sql.common.ColumnDefinition;
 import com.valsalia.sql.common.Scope;
 
@@ -733,9 +733,9 @@ class XmlTable extends AbstractTable
     {
         checkOpen();
         int timeout = fo.timeout;
-        Transaction transaction = session.getTransaction();
+        RecordList transaction = session.getTransaction();
         byte[] recordBuffer;
-        if (transaction.isolation == 0)
+        if (transaction.isolationLevel == 0)
         {
             recordBuffer = this.recordBuffer;
         }
@@ -750,7 +750,7 @@ class XmlTable extends AbstractTable
         }
         LockHandle lock = null;
         int recordNo;
-        switch (transaction.isolation)
+        switch (transaction.isolationLevel)
         {
             case 2:
             case 4:
@@ -803,7 +803,7 @@ class XmlTable extends AbstractTable
                 }
                 if (transaction.state == 0)
                 {
-                    switch (transaction.isolation)
+                    switch (transaction.isolationLevel)
                     {
                         case 1:
                             break;
@@ -839,12 +839,12 @@ class XmlTable extends AbstractTable
         return tableInfo.headerLength + (long) (recordNo - 1) * tableInfo.recordLength;
     }
 
-    protected int readRecords(Transaction transaction, int recordNo, int count, RowBuffer buffer, int lockOwner) throws SQLException
+    protected int readRecords(RecordList transaction, int recordNo, int count, RowBuffer buffer, int lockOwner) throws SQLException
     {
         checkOpen();
         if (transaction != null)
         {
-            switch (transaction.isolation)
+            switch (transaction.isolationLevel)
             {
                 case 2:
                 case 4:
@@ -904,8 +904,8 @@ class XmlTable extends AbstractTable
 
     public boolean lockForCommit(RecordChange change) throws SQLException
     {
-        Transaction transaction = change.session.getTransaction();
-        switch (transaction.isolation)
+        RecordList transaction = change.session.getTransaction();
+        switch (transaction.isolationLevel)
         {
             case 2:
             case 4:
@@ -919,7 +919,7 @@ class XmlTable extends AbstractTable
                     }
                     if (lockRecord(change.session.getTransaction(), change.recordNo, false, change.timeout) != null)
                     {
-                        transaction.addLock((Lockable) change);
+                        transaction.addCommand((Lockable) change);
                     }
                     return true;
                 }
@@ -930,8 +930,8 @@ class XmlTable extends AbstractTable
 
     public synchronized void commit(RecordChange change) throws SQLException
     {
-        Transaction transaction = change.session.getTransaction();
-        switch (transaction.isolation)
+        RecordList transaction = change.session.getTransaction();
+        switch (transaction.isolationLevel)
         {
             case 2:
             case 4:
@@ -1058,7 +1058,7 @@ class XmlTable extends AbstractTable
 
     public synchronized void rollback(RecordChange change, boolean force) throws SQLException
     {
-        switch (change.session.getTransaction().isolation)
+        switch (change.session.getTransaction().isolationLevel)
         {
             case 2:
             case 4:
@@ -1180,10 +1180,10 @@ class XmlTable extends AbstractTable
         }
         checkOpen();
         LockHandle lock = null;
-        Transaction transaction = session.getTransaction();
+        RecordList transaction = session.getTransaction();
         byte[] previousRecord;
         byte[] recordBuffer;
-        if (transaction.isolation == 0)
+        if (transaction.isolationLevel == 0)
         {
             previousRecord = this.previousRecord;
             recordBuffer = this.recordBuffer;
@@ -1194,7 +1194,7 @@ class XmlTable extends AbstractTable
             recordBuffer = new byte[this.recordBuffer.length];
         }
         boolean direct;
-        switch (transaction.isolation)
+        switch (transaction.isolationLevel)
         {
             case 2:
             case 4:
@@ -1261,7 +1261,7 @@ class XmlTable extends AbstractTable
             }
             if (transaction.state == 0)
             {
-                switch (transaction.isolation)
+                switch (transaction.isolationLevel)
                 {
                     case 1:
                         break;
@@ -1289,10 +1289,10 @@ class XmlTable extends AbstractTable
     {
         checkOpen();
         LockHandle lock = null;
-        Transaction transaction = session.getTransaction();
+        RecordList transaction = session.getTransaction();
         byte[] recordBuffer;
         byte[] blankRecord;
-        if (transaction.isolation == 0)
+        if (transaction.isolationLevel == 0)
         {
             recordBuffer = this.recordBuffer;
             blankRecord = this.blankRecord;
@@ -1303,7 +1303,7 @@ class XmlTable extends AbstractTable
             blankRecord = ArrayUtil.copyOf(this.blankRecord);
         }
         boolean direct;
-        switch (transaction.isolation)
+        switch (transaction.isolationLevel)
         {
             case 2:
             case 4:
@@ -1364,7 +1364,7 @@ class XmlTable extends AbstractTable
                 }
                 if (transaction.state == 0)
                 {
-                    switch (transaction.isolation)
+                    switch (transaction.isolationLevel)
                     {
                         case 1:
                             break;
