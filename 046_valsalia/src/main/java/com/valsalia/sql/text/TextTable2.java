@@ -149,7 +149,7 @@ class TextTable2 extends TableBase {
 					lobFile.close();
 					// The LOB file is deleted for CSV tables and for variable-length tables whose
 					// LOB file has the VLL extension.
-					if (definition != null && (isCsvFormat() || definition.variableLength && "VLL".equals(f.getExtension()))) {
+					if (definition != null && (isCsvFormat() || definition.trimSpaces && "VLL".equals(f.getExtension()))) {
 						f.delete();
 					}
 				} catch (Exception e) {
@@ -337,11 +337,11 @@ class TextTable2 extends TableBase {
 
 // 返回记录结构大小
 	protected int getRecordSize() {
-		return definition.recordSize;
+		return definition.eolLength;
 	}
 
 	public int getColumnCount() {
-		return (definition.columnCount);
+		return (definition.fieldCount);
 	}
 
 	private void load(OpenContext timeouts) throws SQLException {
@@ -349,8 +349,8 @@ class TextTable2 extends TableBase {
 			// A non-CSV table with LOB columns keeps them in a .LOB file beside the table. Other
 			// cases get a temporary store in the temp directory. The LOB file is opened first
 			// because CsvTable and VliTable take it.
-			if (definition.hasLob || definition.variableLength) {
-				if (!isCsvFormat() && definition.hasLob) {
+			if (definition.headerRead || definition.trimSpaces) {
+				if (!isCsvFormat() && definition.headerRead) {
 					FileNode lob = getLocation().withExtension("LOB");
 					lobFile = new LobFile(lob, accessMode, lockType, timeouts);
 
@@ -370,17 +370,17 @@ class TextTable2 extends TableBase {
 			if (isCsvFormat()) {
 				dataFile = new CsvTable(dataFile, tableFile, definition, lobFile, accessMode, lockType, timeouts);
 				// The row count is not taken from the file length here. It starts at 1073741823
-				// (2^30 - 1), and readRecords lowers it to the last row read once a read past the
+				// (2^30 - 1), and readRows lowers it to the last row read once a read past the
 				// end returns nothing.
 				setRecordCount(1073741823);
-			} else if (definition.variableLength) {
+			} else if (definition.trimSpaces) {
 				dataFile = new VliTable(dataFile, tableFile, definition, lobFile, accessMode, lockType, timeouts);
 				setRecordCount(1073741823);
 			} else {
 				getRecordCount(true, timeouts.timeout);
 			}
 
-			blankRecord = new byte[definition.recordSize];
+			blankRecord = new byte[definition.eolLength];
 
 			if (rowWriter == null) {
 				rowWriter = new FormulaEvaluator(this);
@@ -419,30 +419,30 @@ class TextTable2 extends TableBase {
 			columnIndex = new NameIndexMap(definition.columns.length << 2, true);
 			columnMap = new IntPairMap(definition.columns.length);
 
-			definition.columnCount = 0;
+			definition.fieldCount = 0;
 			for (int i = 0; i < definition.columns.length; i++) {
 				if ("_StuffedColumn".equalsIgnoreCase(definition.columns[i].typeName)) {
 					// The stored name is replaced by the literal itself so that isBlankRow and
 					// isBlankRecord can test it with != by reference; string literals are
 					// interned, so every match then shares one instance. Stuffed columns get no
-					// name entry and no visible ordinal, so columnCount counts only the other
+					// name entry and no visible ordinal, so fieldCount counts only the other
 					// columns.
 					definition.columns[i].typeName = "_StuffedColumn";
 				} else {
 					columnIndex.put(definition.columns[i].typeName, definition.columns[i].length);
-					columnMap.put(i, definition.columnCount);
-					definition.columnCount++;
+					columnMap.put(i, definition.fieldCount);
+					definition.fieldCount++;
 				}
 			}
 
-			oldRecord = new byte[definition.recordSize];
-			recordBuffer = new byte[definition.recordSize];
+			oldRecord = new byte[definition.eolLength];
+			recordBuffer = new byte[definition.eolLength];
 
 			// The blank record is complete only after the loop above, so it is passed to the CSV
 			// or VLI reader last.
 			if (isCsvFormat()) {
 				((CsvTable) dataFile).setBlankRecord(blankRecord);
-			} else if (definition.variableLength) {
+			} else if (definition.trimSpaces) {
 				((VliTable) dataFile).setBlankRecord(blankRecord);
 			}
 		} catch (SQLException e) {
@@ -463,7 +463,7 @@ class TextTable2 extends TableBase {
 			// Returns the cached count from before the zap. The file is cut back to its header, so
 			// the header survives.
 			int i = getRecordCount(false, 0);
-			dataFile.setLength(definition.headerSize);
+			dataFile.setLength(definition.recordStart);
 			setRecordCount(0);
 			if (lobFile != null) {
 				lobFile.clear();
@@ -559,9 +559,9 @@ class TextTable2 extends TableBase {
 			int i = 0;
 			FileNode f1 = tableFile.createTemp("TMPP", "BIN");
 			AccessBase tableNew = StoreFactory.open(f1, accessMode, lockType, timeouts);
-			if (definition.headerSize > 0) {
-				byte[] header = new byte[definition.headerSize];
-				dataFile.readRange(0L, header, 0, definition.headerSize);
+			if (definition.recordStart > 0) {
+				byte[] header = new byte[definition.recordStart];
+				dataFile.readAtRange(0L, header, 0, definition.recordStart);
 				tableNew.readFully(i, header);
 				i += header.length;
 			}
@@ -569,7 +569,7 @@ class TextTable2 extends TableBase {
 			if (isCsvFormat()) {
 				tableNew = new CsvTable(tableNew, f1, definition, lobFileTmp, accessMode, lockType,
 					timeouts);
-			} else if (definition.variableLength) {
+			} else if (definition.trimSpaces) {
 				tableNew = new VliTable(tableNew, f1, definition, lobFileTmp, accessMode, lockType,
 					timeouts);
 			}
@@ -591,14 +591,14 @@ class TextTable2 extends TableBase {
 				int count = 0;
 				// Non-blank rows are moved to the front of the buffer in order. begin ends as the
 				// byte length of the kept rows, and saveRecord counts the dropped ones.
-				for (int m = 0, base = 0; m < j1; m++, base += definition.recordSize) {
+				for (int m = 0, base = 0; m < j1; m++, base += definition.eolLength) {
 					if (isBlankRow(recordPointer, m)) {
 						saveRecord++;
 					} else {
-						FixedByteCodec.move(b, base, begin, definition.recordSize);
+						FixedByteCodec.move(b, base, begin, definition.eolLength);
 						count++;
 						recs++;
-						begin += definition.recordSize;
+						begin += definition.eolLength;
 					}
 				}
 
@@ -606,7 +606,7 @@ class TextTable2 extends TableBase {
 				// LOB file, which rewrites the slot in b. The new file therefore holds only LOBs
 				// of surviving rows.
 				if (lobColumns != null) {
-					for (int m = 0, base = 0; m < count; m++, base += definition.recordSize) {
+					for (int m = 0, base = 0; m < count; m++, base += definition.eolLength) {
 						for (int n = 0; n < lobColumns.length; n++) {
 							byte[] lob = readLob(b, base + definition.columns[lobColumns[n]].precision);
 							writeLobValue(b, base, lobFileTmp, definition.columns[lobColumns[n]], lob, timeouts.timeout);
@@ -705,7 +705,7 @@ class TextTable2 extends TableBase {
 			for ( ; i < indexesLocal.tags.length; i++) {
 				for (j = 0; j < indexesLocal.tags[i].length; j++) {
 					IndexTag index = indexesLocal.tags[i][j];
-					dataFile.seek(definition.headerSize);
+					dataFile.seek(definition.recordStart);
 					int[] levels = IndexDefaults.sortLevels;
 
 					// Each sort entry is the key followed by a 4-byte record number. With
@@ -889,7 +889,7 @@ class TextTable2 extends TableBase {
 	 * header 64 and record size 100, record 3 starts at byte 264.
 	 */
 	private long recordOffset(int i) {
-		return definition.headerSize + (long) (i - 1) * definition.recordSize;
+		return definition.recordStart + (long) (i - 1) * definition.eolLength;
 	}
 
 	protected int readRecords(TransactionContext dbLevel, int i, int timeoutsCount, RowBuffer recordPointer, int nim) throws
@@ -923,27 +923,27 @@ class TextTable2 extends TableBase {
 
 		try {
 			if (dbLevel != null && isCsvFormat() && definition.owner.quotedFields) {
-				count = ( (CsvTable) dataFile).readRecords(i, timeoutsCount, recordPointer, definition.columns,
+				count = ( (CsvTable) dataFile).readRows(i, timeoutsCount, recordPointer, definition.columns,
 											   0, null);
 			} else {
 				// The raw read yields whole records only. Quoted CSV fields are parsed by
 				// CsvTable, and only when a transaction context is given.
-				count = dataFile.readRange(recordOffset(i), recordPointer.data, 0,
-					timeoutsCount * definition.recordSize) / definition.recordSize;
+				count = dataFile.readAtRange(recordOffset(i), recordPointer.data, 0,
+					timeoutsCount * definition.eolLength) / definition.eolLength;
 			}
 			// A read yielding no rows marks the end, so the count becomes i - 1.
 			if (count < 1) {
 				setRecordCount(i - 1);
 			} else {
 				// Warnings are passed to the row buffer and then cleared from the reader.
-				if (isCsvFormat() && (definition.owner.warnOnError ||
-							 definition.owner.warnOnTruncate)) {
+				if (isCsvFormat() && (definition.owner.trimmed ||
+							 definition.owner.lastFlag)) {
 					CsvTable csvDataFile = (CsvTable) dataFile;
 					SQLWarning warn = csvDataFile.
 						getWarning();
 					if (warn != null) {
 						recordPointer.addWarning(warn);
-						csvDataFile.clearWarning();
+						csvDataFile.clearWarnings();
 					}
 				}
 			}
@@ -1071,7 +1071,7 @@ class TextTable2 extends TableBase {
 						case 70: //UPDATE
 						case 71: //DELETE
 							dataFile.writeAt(recordOffset(change.recordNumber), change.newData,
-								0, definition.recordSize);
+								0, definition.eolLength);
 
 							break;
 						default:
@@ -1200,12 +1200,12 @@ class TextTable2 extends TableBase {
 				case 68: //INSERT
 				case -71: //RECALL
 					dataFile.writeAt(recordOffset(change.recordNumber), blankRecord, 0,
-						definition.recordSize);
+						definition.eolLength);
 					break;
 				case 70: //UPDATE
 				case 71: //DELETE
 					dataFile.writeAt(recordOffset(change.recordNumber), change.oldData,
-						0, definition.recordSize);
+						0, definition.eolLength);
 					break;
 				default:
 			}
@@ -1647,7 +1647,7 @@ class TextTable2 extends TableBase {
 			// Integer division drops a partial trailing record: length 1050, header 64 and record
 			// size 100 give 9. A file shorter than its header gives 0. The result replaces any
 			// cached count, including the CSV and variable-length placeholder.
-			int recs = (int) ( (dataFile.length() - definition.headerSize) / definition.recordSize);
+			int recs = (int) ( (dataFile.length() - definition.recordStart) / definition.eolLength);
 			if (recs < 0) {
 				recs = 0;
 			}
