@@ -370,7 +370,7 @@ class TextTable2 extends TableBase {
 			if (isCsvFormat()) {
 				dataFile = new CsvTable(dataFile, tableFile, definition, lobFile, accessMode, lockType, timeouts);
 				// The row count is not taken from the file length here. It starts at 1073741823
-				// (2^30 - 1), and readRows lowers it to the last row read once a read past the
+				// (2^30 - 1), and readRecords lowers it to the last row read once a read past the
 				// end returns nothing.
 				setRecordCount(1073741823);
 			} else if (definition.trimSpaces) {
