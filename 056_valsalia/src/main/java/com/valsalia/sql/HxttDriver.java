@@ -36,6 +36,13 @@ public class HxttDriver implements Driver {
 
     protected final int driverType;
 
+    private static final com.valsalia.msg.MessageBundle messages = new com.valsalia.msg.MessageBundle(java.util.Locale.getDefault());
+
+    /** The messages every connection of the drivers shares. */
+    public static com.valsalia.msg.MessageBundle sharedContext() {
+        return messages;
+    }
+
     protected HxttDriver(int driverType) {
         this.driverType = driverType;
     }
