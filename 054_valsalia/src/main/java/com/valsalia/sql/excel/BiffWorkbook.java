@@ -22,7 +22,8 @@ import java.util.TimeZone;
 class BiffWorkbook {
 
     private static final int BOF = 0x809, EOF = 0x0A, BOUNDSHEET = 0x85, CONTINUE = 0x3C,
-            CODEPAGE = 0x42, XF = 0xE0, SST = 0xFC;
+            CODEPAGE = 0x42, XF = 0xE0, SST = 0xFC, DIMENSION = 0x200, ROW = 0x208, LABELSST = 0xFD,
+            LABEL = 0x204, NUMBER = 0x203, RK = 0x27E, MULRK = 0xBD, BOOLERR = 0x205, BLANK = 0x201;
     private static final int GLOBALS = 0x5, WORKSHEET = 0x10;
 
     /** Cells take the first XF record after the 15 style XFs unless they name another. */
@@ -37,6 +38,8 @@ class BiffWorkbook {
     protected SharedStringTable sharedStrings = new SharedStringTable();
     /** The BOUNDSHEET record of each sheet, in workbook order. */
     protected final ObjectList sheets = new ObjectList();
+    /** The SheetWriter of each sheet, in the order of sheets. */
+    protected final ObjectList sheetWriters = new ObjectList();
     protected final String fileName;
     private int lastObjectId;
     protected final ObjectList fonts = new ObjectList();
@@ -65,6 +68,9 @@ class BiffWorkbook {
             int type = next[0];
             offset += 4 + body.length;
             if (type == EOF) {
+                for (int i = 0; i < sheets.size(); i++) {
+                    sheetWriters.add(loadSheet(file, stream, getSheet(i)));
+                }
                 return;
             }
             ByteArrayBuffer data = new ByteArrayBuffer(body.length);
@@ -85,6 +91,67 @@ class BiffWorkbook {
                 sharedStrings = new SharedStringTable(type, body, continuation);
             }
         }
+    }
+
+    /**
+     * Reads a sheet's substream, from the BOF at its BOUNDSHEET's position up to its EOF, into a
+     * SheetWriter: the dimensions, the row records and the cells (shared and inline strings,
+     * numbers, RK and MULRK numbers, booleans, blanks).
+     */
+    private SheetWriter loadSheet(XlsFile file, SegmentList stream, LabelRecord sheet) throws SQLException {
+        int size = stream.getSize();
+        int offset = sheet.xfIndex;
+        int[] next = new int[1];
+        byte[] body = readRecord(file, stream, offset, size, next);
+        if (body == null || next[0] != BOF) {
+            throw SQLState.SQLException("An invalid Excel XLS file", 786689);
+        }
+        SheetWriter writer = new SheetWriter(this, sheet, new FileVersionRecord(BOF, buffer(body)));
+        offset += 4 + body.length;
+        while ((body = readRecord(file, stream, offset, size, next)) != null && next[0] != EOF) {
+            offset += 4 + body.length;
+            ByteArrayBuffer data = buffer(body);
+            switch (next[0]) {
+                case DIMENSION:
+                    writer.setDimension(new IndexPairRecord2(next[0], data));
+                    break;
+                case ROW:
+                    writer.addRow(new CellRecord(next[0], data));
+                    break;
+                case LABELSST:
+                    writer.putCell(new LookupStringRecord(next[0], data, this));
+                    break;
+                case LABEL:
+                    writer.putCell(new LabelRecord2(next[0], data, this));
+                    break;
+                case NUMBER:
+                    writer.putCell(new NumberRecord(next[0], data, this));
+                    break;
+                case RK:
+                    writer.putCell(new RkRecord(next[0], data, this));
+                    break;
+                case MULRK:
+                    for (IndexedValue cell : new MulRkRecord(next[0], data).getCells(this)) {
+                        writer.putCell(cell);
+                    }
+                    break;
+                case BOOLERR:
+                    writer.putCell(new ValueRecord(next[0], data));
+                    break;
+                case BLANK:
+                    writer.putCell(new SharedRecord(next[0], data));
+                    break;
+                default:
+                    break;
+            }
+        }
+        return writer;
+    }
+
+    private static ByteArrayBuffer buffer(byte[] body) {
+        ByteArrayBuffer data = new ByteArrayBuffer(body.length);
+        data.write(body);
+        return data;
     }
 
     /**
@@ -110,7 +177,7 @@ class BiffWorkbook {
     /** Names a new workbook's sheets Sheet1 ... SheetN, as visible worksheets. */
     protected void createSheets(int count) {
         for (int i = 1; i <= count; i++) {
-            sheets.add(new LabelRecord(LabelRecord.KIND_ZERO, false, "Sheet" + i));
+            createSheet(65536, "Sheet" + i);
         }
     }
 
@@ -133,8 +200,7 @@ class BiffWorkbook {
             // the BOUNDSHEET's first four bytes hold its sheet's BOF position in the stream
             out.putInt(offset + 4, out.size() - start);
             offset += 4 + out.getInt(offset + 2, 2);
-            writeBof(out, WORKSHEET);
-            writeRecord(out, EOF);
+            ((SheetWriter) sheetWriters.get(i)).write(out);
         }
     }
 
@@ -258,6 +324,34 @@ class BiffWorkbook {
             return new DecimalFormat("0.##########");
         }
         return null;
+    }
+
+    /** Adds a visible worksheet named name, with an empty SheetWriter, after the others. */
+    protected SheetWriter createSheet(int maxRows, String name) {
+        LabelRecord sheet = new LabelRecord(LabelRecord.KIND_ZERO, false, name);
+        SheetWriter writer = new SheetWriter(this, sheet, new FileVersionRecord(isBiff8() ? 0x600 : 0x500, WORKSHEET));
+        sheets.add(sheet);
+        sheetWriters.add(writer);
+        return writer;
+    }
+
+    /** The SheetWriter of the sheet named name (names decoded in charset, case ignored), or null. */
+    protected SheetWriter findSheet(String name, String charset) {
+        String[] names = getSheetNames(charset);
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equalsIgnoreCase(name)) {
+                return (SheetWriter) sheetWriters.get(i);
+            }
+        }
+        return null;
+    }
+
+    protected void removeSheet(SheetWriter sheet) {
+        int index = sheetWriters.indexOf(sheet);
+        if (index >= 0) {
+            sheetWriters.remove(index);
+            sheets.remove(index);
+        }
     }
 
     protected LabelRecord getSheet(int index) {

@@ -35,6 +35,16 @@ class MulRkRecord extends WritableRecord {
         }
     }
 
+    /** Its cells as RK cells, one per column from firstColumn on. */
+    protected IndexedValue[] getCells(BiffWorkbook context) {
+        IndexedValue[] cells = new IndexedValue[this.rkValues.length];
+        for (int i = 0; i < cells.length; i++) {
+            Object value = RkRecord.decodeRkValue(this.rkValues[i], this.xfIndexes[i], context);
+            cells[i] = new RkRecord(new IndexedReference(this.rowIndex, this.firstColumn + i, value), this.xfIndexes[i], this.rkValues[i]);
+        }
+        return cells;
+    }
+
     /**
      * Each list item is an Object[] of {IndexedValue, Number}. The first cell supplies the row and
      * start column, and the cells are taken as consecutive columns.

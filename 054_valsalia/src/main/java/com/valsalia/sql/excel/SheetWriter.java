@@ -84,6 +84,11 @@ import java.util.Date;
  protected void addString(String s) {
   this.strings.setText(s);
  }
+
+ /** The sheet's name is its BOUNDSHEET record's text. */
+ protected void rename(String newName) {
+  this.addString(newName);
+ }
  
  /**
   * rows and cellRows grow together so that one index addresses both a row and its cells. Insert,

@@ -39,6 +39,42 @@ class XlsFileTest {
     }
 
     @Test
+    void savedSheetsLoadBackWithTheirCells() throws Exception {
+        String name = dir.resolve("cells.xls").toString();
+        XlsFile book = new XlsFile();
+        book.initNew(1, name);
+        SheetWriter first = book.getBiffWorkbook().findSheet("sheet1", null);
+        first.setCell(0, 0, "id");
+        first.setCell(0, 1, "name");
+        first.setCell(1, 0, 7);
+        first.setCell(1, 1, "Widget");
+        first.setCell(2, 0, 8);
+        first.setCell(2, 1, 3.14159);
+        SheetWriter orders = book.getBiffWorkbook().createSheet(65536, "Orders");
+        orders.setCell(0, 0, 1);
+        orders.setCell(0, 1, 2);
+        orders.setCell(0, 2, true);
+        book.markDirty();
+        book.save(new VirtualFile(name));
+
+        XlsFile read = new XlsFile();
+        read.load(FileFactory.open(new VirtualFile(name), 0, 4096, new FileOptions(0, null, null, null)), name);
+        BiffWorkbook workbook = read.getBiffWorkbook();
+        assertArrayEquals(new String[] {"Sheet1", "Orders"}, workbook.getSheetNames(null));
+        SheetWriter sheet = workbook.findSheet("Sheet1", null);
+        assertEquals(3, sheet.getRowCount());
+        assertArrayEquals(new Object[] {"id", "name"}, sheet.getRowValues(0));
+        assertEquals("Widget", sheet.getRowValues(1)[1]);
+        assertEquals(8, ((Number) sheet.getRowValues(2)[0]).intValue());
+        assertEquals(3.14159, ((Number) sheet.getRowValues(2)[1]).doubleValue(), 1e-9);
+        Object[] row = workbook.findSheet("orders", null).getRowValues(0);
+        assertEquals(1, ((Number) row[0]).intValue());
+        assertEquals(2, ((Number) row[1]).intValue());
+        assertEquals(Boolean.TRUE, row[2]);
+        read.close();
+    }
+
+    @Test
     void refusesAFileThatIsNoCompoundDocument() throws Exception {
         File file = dir.resolve("plain.xls").toFile();
         Files.write(file.toPath(), new byte[1024]);
