@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * A growable list of ints: row numbers, positions or SQL type codes, in the order added.
  */
-public class BatchResult {
+public class BatchResult implements IntCallback {
     protected int[] data;
     protected int size;
 
@@ -67,6 +67,11 @@ public class BatchResult {
     public void add(int value) {
         ensure(size + 1);
         data[size++] = value;
+    }
+
+    /** The record sets (IndexedRowSet) are handed their rows one at a time. */
+    public void accept(int value) {
+        add(value);
     }
 
     public void addAll(BatchResult other) {

@@ -5,7 +5,7 @@ package com.valsalia.global;
  * n >> 5. size() is the count of records it was made for, capacity() the bits its words hold;
  * cardinality() is the count of set bits, kept once counted until setCount(-1) or a change.
  */
-public class BitmapSet {
+public class BitmapSet implements IntCallback {
     private int[] words;
     private int size;
     private int count;
@@ -34,6 +34,11 @@ public class BitmapSet {
             size = position;
         words[position >> 5] |= 1 << (position & 31);
         count = -1;
+    }
+
+    /** The record sets (IndexedRowSet) are handed their rows one at a time. */
+    public void accept(int value) {
+        set(value);
     }
 
     public void clear(int position) {
