@@ -98,6 +98,11 @@ public class FileNode extends FileSource{
     return file.length();
   }
 
+  /** Moves the file to target's path. */
+  public boolean renameTo(FileNode target){
+    return file.renameTo(target.file);
+  }
+
   public boolean delete(){
     return file.delete();
   }

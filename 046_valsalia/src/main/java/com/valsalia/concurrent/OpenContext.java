@@ -1,6 +1,10 @@
 package com.valsalia.concurrent;
 
+import com.valsalia.global.SQLState;
+
 import java.io.File;
+import java.io.IOException;
+import java.sql.SQLException;
 import java.util.Properties;
 
 /**
@@ -21,6 +25,8 @@ public class OpenContext extends StoreConfig{
   public String encoding;
   /** Set once the connection is open on these settings. */
   public boolean enabled;
+  /** Bytes the tables may cache (maxCacheSize, in KB, 4096 by default). */
+  public int cacheSize = 4096 * 1024;
   /** Who holds the table locks taken under these settings. */
   public Object lockOwner;
   private final String tmpDir;
@@ -28,8 +34,8 @@ public class OpenContext extends StoreConfig{
   /**
    * @param mode driver mode
    * @param path database folder, null for the current one
-   * @param properties connection properties: charSet, lockTimeout (ms, 1000 when absent, as the data source's default), tmpdir
-   *                   and the crypt settings are read
+   * @param properties connection properties: charSet, lockTimeout (ms, 1000 when absent, as the data source's default), tmpdir,
+   *                   maxCacheSize and the crypt settings are read
    * @param charset character set used when properties name none
    */
   public OpenContext(int mode, String path, Properties properties, String charset){
@@ -45,6 +51,10 @@ public class OpenContext extends StoreConfig{
         timeout = Integer.parseInt(lockTimeout.trim());
       }
       tmp = properties.getProperty("tmpdir");
+      String maxCacheSize = properties.getProperty("maxCacheSize");
+      if(maxCacheSize != null){
+        cacheSize = Integer.parseInt(maxCacheSize.trim()) * 1024;
+      }
       cryptInfo = CryptInfo.fromProperties(properties);
     }
     this.charset = charset;
@@ -56,6 +66,18 @@ public class OpenContext extends StoreConfig{
   /** Where temporary files are made: tmpdir, else the system's. */
   public File getTempDirectory(){
     return new File(tmpDir != null ? tmpDir : System.getProperty("java.io.tmpdir"));
+  }
+
+  /** A new temporary file in the temp directory, removed when the VM exits (a table's row index). */
+  public File getFile() throws SQLException{
+    try{
+      File f = File.createTempFile("HXTT", ".TMP", getTempDirectory());
+      f.deleteOnExit();
+      return f;
+    }
+    catch(IOException ex){
+      throw SQLState.SQLException("Failed to create a temporary file in " + getTempDirectory() + ": " + ex.getMessage(), ex, 393216);
+    }
   }
 
   /** The property as a boolean ("true" in any case is true), defaultValue when it is absent. */

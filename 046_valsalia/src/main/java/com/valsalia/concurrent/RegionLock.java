@@ -15,4 +15,11 @@ public abstract class RegionLock {
 
     /** Frees the region for other holders. */
     public abstract void release() throws SQLException;
+
+    /** Frees the lock's region; a null lock (none taken) is passed over. */
+    public static void release(RegionLock lock) throws SQLException {
+        if (lock != null) {
+            lock.release();
+        }
+    }
 }

@@ -7,7 +7,7 @@ import com.valsalia.concurrent.CachedAccess;
 import com.valsalia.concurrent.FileSemaphore;
 import com.valsalia.concurrent.IndexEntry;
 import com.valsalia.concurrent.IndexFile;
-import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.concurrent.OpenContext;
 import com.valsalia.datetime.FieldRanges;
 import com.valsalia.datetime.QuoteRanges;
 import com.valsalia.global.ByteArrays;
@@ -226,7 +226,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
      * @param dataStore        Storage for Blob data.
      * @param options          Options for the file.
      */
-    protected CsvTable(AccessBase base, AccessEntry owner, CsvContext tableInfo, BlobStore dataStore, int oldCount, int oldWidth, OpenOptions options) throws SQLException {
+    protected CsvTable(AccessBase base, AccessEntry owner, CsvContext tableInfo, BlobStore dataStore, int oldCount, int oldWidth, OpenContext options) throws SQLException {
         // call super class constructor
         super(base);
 

@@ -248,8 +248,8 @@ class TextFileTable extends ConcurrentTable implements Runnable, ColumnWidthProv
                             MappedByteBuffer b, long fileSize)
             throws SQLException {
         super(catalog, source.getPath(), select, u.accessMode, u.lockMode);
-        // A quarter of the memory limit, at least 256 KiB, for the offset store.
-        bufferSize = u.memoryLimit / 4;
+        // A quarter of the cache size, at least 256 KiB, for the offset store.
+        bufferSize = u.cacheSize / 4;
         if (bufferSize < 256 * 1024) bufferSize = 256 * 1024;
         file = f;
         buffer = b;

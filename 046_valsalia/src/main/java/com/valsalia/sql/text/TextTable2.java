@@ -7,7 +7,7 @@ import com.valsalia.concurrent.OpenContext;
 import com.valsalia.concurrent.LobFile;
 import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.ObjectPool;
-import com.valsalia.concurrent.RecordLock;
+import com.valsalia.concurrent.RegionLock;
 import com.valsalia.concurrent.StoreFactory;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.engine.KeySorter;
@@ -785,7 +785,7 @@ class TextTable2 extends TableBase {
 		byte[] b;
 		int i;
 		TransactionContext dbLevel = connection.getTransaction();
-		RecordLock lock = null;
+		RegionLock lock = null;
 
 		if (dbLevel.isolation == 0) {
 			// Isolation 0 reuses the shared buffer. Other levels use a fresh array because the row
@@ -1006,7 +1006,7 @@ class TextTable2 extends TableBase {
 					setRecordCount(change.recordNumber);
 				}
 
-				RecordLock lock = acquireRecordLock(change.connection.getTransaction(), change.recordNumber, false, change.timeout);
+				RegionLock lock = acquireRecordLock(change.connection.getTransaction(), change.recordNumber, false, change.timeout);
 
 				try {
 					// A positive number means the row already exists on disk. Its current image is
@@ -1141,7 +1141,7 @@ class TextTable2 extends TableBase {
 
 		checkWritable(change.connection);
 
-		RecordLock lock = acquireRecordLock(change.connection.getTransaction(), change.recordNumber, false, change.timeout);
+		RegionLock lock = acquireRecordLock(change.connection.getTransaction(), change.recordNumber, false, change.timeout);
 
 		try {
 
@@ -1258,7 +1258,7 @@ class TextTable2 extends TableBase {
 
 		checkOpen();
 
-		RecordLock lock = null;
+		RegionLock lock = null;
 		byte[] b, oldb;
 
 		TransactionContext dbLevel = connection.getTransaction();
@@ -1375,7 +1375,7 @@ class TextTable2 extends TableBase {
 		throws SQLException {
 		checkOpen();
 
-		RecordLock lock = null;
+		RegionLock lock = null;
 		byte[] newb, blank;
 		TransactionContext dbLevel = connection.getTransaction();
 
@@ -1736,11 +1736,11 @@ class TextTable2 extends TableBase {
 		return cursor;
 	}
 
-	protected RecordLock lockRecord(Object connection, int recordNumber, boolean exclusiveLock, int timeout) throws SQLException {
+	protected RegionLock lockRecord(Object connection, int recordNumber, boolean exclusiveLock, int timeout) throws SQLException {
 
-		return getDataFile().lockRange(
+		return getDataFile().lockRegion(
 			connection, getLockOffset(recordNumber),
-			getLockLength(recordNumber), exclusiveLock,
+			getLockLength(recordNumber), !exclusiveLock,
 			timeout);
 	}
 
@@ -1783,8 +1783,8 @@ class TextTable2 extends TableBase {
 		if (super.isRecordLocked(recordNumber)) {
 			return true;
 		}
-		return dataFile.isRangeLocked(getLockOffset(recordNumber),
-			getLockLength(recordNumber), true);
+		return dataFile.testLock(getLockOffset(recordNumber),
+			getLockLength(recordNumber), false);
 	}
 
 	protected byte[][] getIndexKeys(int formulaColumns, Object connection, String encoding) throws SQLException {
@@ -1821,12 +1821,12 @@ class TextTable2 extends TableBase {
 			if (e.unique) {
 				nim = 90;
 			}
-			RecordLock lock = e.lock(true, timeout);
+			RegionLock lock = e.lock(true, timeout);
 			try {
 				e.getTree().search(queryPointer,
 					expression, keys);
 			} finally {
-				RecordLock.release(lock);
+				RegionLock.release(lock);
 			}
 		}
 

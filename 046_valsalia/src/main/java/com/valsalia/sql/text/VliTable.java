@@ -2,7 +2,7 @@ package com.valsalia.sql.text;
 
 import com.valsalia.datetime.FieldRanges;
 import com.valsalia.concurrent.AccessBase;
-import com.valsalia.concurrent.AccessSettings;
+import com.valsalia.concurrent.OpenContext;
 import com.valsalia.concurrent.FileAccess;
 import com.valsalia.concurrent.IndexFile;
 import com.valsalia.concurrent.IndexedFileAccess;
@@ -85,7 +85,7 @@ class VliTable extends RecordAccess
 			MemoAccess memoStore,
 			int openMode,
 			int type,
-			AccessSettings settings) throws SQLException
+			OpenContext settings) throws SQLException
 	{
 		super(parent);
 		// The index cache is a quarter of the general cache, but never below 128 KiB. For example,
