@@ -16,6 +16,14 @@ public abstract class ArchiveSource
     /** The archive this source is an entry of, or null for a file or URL of its own. */
     private ArchiveSource archive;
 
+    /** ARCHIVE when the source is an archive whose entries are opened inside it. */
+    protected int type;
+
+    protected static final int ARCHIVE = 7;
+
+    /** Extensions of the archives that ArchiveFile opens. */
+    private static final String[] ARCHIVE_EXTENSIONS = {"ZIP", "JAR", "GZ", "TGZ", "BZ2", "TAR"};
+
     /** The file to read: the file itself, or a local copy of a URL or an archive entry. */
     public abstract File getFile() throws SQLException;
 
@@ -58,6 +66,49 @@ public abstract class ArchiveSource
             source.name = segment;
             source.extension = expectedExtension == null ? "" : expectedExtension;
         }
+        if (isArchiveExtension(source.extension))
+            source.type = ARCHIVE;
+    }
+
+    private static boolean isArchiveExtension(String extension)
+    {
+        for (int i = 0; i < ARCHIVE_EXTENSIONS.length; i++)
+            if (ARCHIVE_EXTENSIONS[i].equalsIgnoreCase(extension))
+                return true;
+        return false;
+    }
+
+    /**
+     * 0 for an in-memory path ("_memory_" or "_memory_/name"), 1 for an absolute URL
+     * ("scheme://..." or "scheme:/..."), -1 for a path relative to a source.
+     */
+    protected static int pathKind(String path)
+    {
+        if (path.equals("_memory_") || path.startsWith("_memory_/"))
+            return 0;
+        int colon = path.indexOf(':');
+        // A one-letter scheme is a drive letter, not a URL.
+        if (colon > 1 && path.startsWith("/", colon + 1))
+            return 1;
+        return -1;
+    }
+
+    /**
+     * The index of the '/' that ends the first archive in a path, such as the '/' after "data.zip"
+     * in "http://h/data.zip/t.csv", or -1 when no segment before the last names an archive.
+     */
+    public static int findArchiveEnd(String path)
+    {
+        int start = path.indexOf("://");
+        start = start < 0 ? 0 : start + 3;
+        for (int slash = path.indexOf('/', start); slash > 0; slash = path.indexOf('/', slash + 1))
+        {
+            String segment = path.substring(path.lastIndexOf('/', slash - 1) + 1, slash);
+            int dot = segment.lastIndexOf('.');
+            if (dot > 0 && isArchiveExtension(segment.substring(dot + 1)))
+                return slash;
+        }
+        return -1;
     }
 
     /** The name without its extension, such as "CUSTOMER" for "CUSTOMER.DB". */

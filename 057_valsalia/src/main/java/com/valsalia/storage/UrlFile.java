@@ -147,7 +147,7 @@ public class UrlFile extends ArchiveSource
 			return FileDataSpec.createMemoryFile((FileBuffer)null, node, jdoxmlArget);
 		}else if(t >= 1)
 			return open(path, jdoxmlArget);
-		else if(type == 7)
+		else if(type == ARCHIVE)
 			return ArchiveFile.resolveEntry(this, path, jdoxmlArget);
 		else
 		{
@@ -260,13 +260,13 @@ public class UrlFile extends ArchiveSource
 
 	public static ArchiveSource open(String url, String parma) throws SQLException
 	{
-		int idx = ArchiveSource.findSchemeEnd(url);
+		int idx = ArchiveSource.findArchiveEnd(url);
 		if(idx > 0)
 		{
 			String scheme = url.substring(0, idx);
 			UrlFile net = new UrlFile(scheme, null);
-			// The character after the scheme end is skipped. The rest is opened as a child of a
-			// UrlFile holding just the scheme.
+			// The '/' after the archive is skipped. The rest is opened as an entry of a UrlFile
+			// holding the archive's URL.
 			if(url.length() > idx+1)
 				return net.openChild(url.substring(idx+1), parma);
 			else
