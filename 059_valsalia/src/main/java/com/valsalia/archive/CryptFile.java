@@ -35,11 +35,11 @@ class CryptFile extends DelegatingHandle {
         for (int i = 18; i <= 23; i++) {
             header[i] = (byte)(Math.random() * 256);
         }
-        ByteConverter.putNumber(set.cipherType, header, 24, 1);
+        ByteConverter.putNumber(set.method, header, 24, 1);
         for (int i = 32; i <= 35; i++) {
             header[i] = (byte)(Math.random() * 256);
         }
-        FileCipher en = FileCipher.getInstance(set.key, set.cipherType);
+        FileCipher en = FileCipher.getInstance(set.key, set.method);
         byte m = (byte) (HEADER.length % en.getBlockSize());
         en.encrypt(HEADER, 0, HEADER.length, header, 38);
         final long time = TimeUtil.currentTime();
@@ -50,7 +50,7 @@ class CryptFile extends DelegatingHandle {
             final byte[] keyData = new byte[8 + HEADER.length];
             ByteConverter.putNumber(time, keyData, 0, 8);
             ArrayUtil.copy(HEADER, 0, keyData, 8, HEADER.length);
-            encryptedKey = FileCipher.getInstance(keyData, set.cipherType).encryptBytes(set.key, 0, set.key.length);
+            encryptedKey = FileCipher.getInstance(keyData, set.method).encryptBytes(set.key, 0, set.key.length);
             if (encryptedKey.length > HEADER_SIZE - 66) throw SQLState.SQLException("Inner Error: can't store such a long key.", 139264);
             ByteConverter.putNumber(encryptedKey.length, header, 64, 2);
             ArrayUtil.copy(encryptedKey, 0, header, pos, encryptedKey.length);

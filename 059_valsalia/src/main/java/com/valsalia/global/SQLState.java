@@ -22,4 +22,14 @@ public class SQLState
 	{
 		return new SQLException("The evaluation version of "+product+" has reached its limit.",null,0x10000);
 	}
+
+	/**
+	 * The crypt method a cryptType names; 0 for none. This part holds no cipher, so any named
+	 * type is refused.
+	 */
+	public static int getCryptMethod(String cryptType) throws SQLException
+	{
+		if(cryptType==null) return 0;
+		throw SQLException("Unsupported cryptType: "+cryptType,139264);
+	}
 }
