@@ -3,19 +3,18 @@ package com.valsalia.sql.excel;
 import com.valsalia.data.AbstractDatabase;
 import com.valsalia.data.ConnectionUrl;
 import com.valsalia.data.InstanceCache;
-import com.valsalia.global.IntKeyMap;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.io.FileFactory;
 import com.valsalia.io.FileOptions;
 import com.valsalia.io.RandomFile;
 import com.valsalia.io.VirtualFile;
-import com.valsalia.sql.common.Column;
 import com.valsalia.sql.common.TableName;
 
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Map;
 
 /**
  * One connection per file key and mode, shared through a static cache. It wraps an XlsFile engine
@@ -99,7 +98,7 @@ class ExcelConnection extends AbstractDatabase {
 
     protected synchronized void commit() throws SQLException {
         if (this.engine != null) {
-            this.engine.commit();
+            this.engine.markDirty();
         }
     }
 
@@ -215,7 +214,7 @@ class ExcelConnection extends AbstractDatabase {
      * for the sheet is closed before the sheet is removed.
      */
     protected int dropTable(boolean ifExists, TableName table, int tableFlags, ConnectionUrl option, ExcelDatabase database) throws SQLException {
-        SheetWriter sheet = this.engine.getBiffWorkbook().findSheet(table.getName(), option.charset);
+        SheetWriter sheet = this.engine.getBiffWorkbook().findSheet(table.getTableName(), option.charset);
         if (sheet == null) {
             if (ifExists) {
                 return 0;
@@ -223,7 +222,7 @@ class ExcelConnection extends AbstractDatabase {
                 throw SQLState.SQLException("Failed to drop table " + table + " because it doesn't exists.", 212992);
             }
         } else {
-            Object opened = ExcelTable.openTable(tableFlags, this.source, table.getName(), database, 1, option);
+            Object opened = ExcelTable.openTable(tableFlags, this.source, table.getTableName(), database, 1, option);
             if (opened instanceof ExcelTable) {
                 ((ExcelTable) opened).close(1, -1);
                 opened = null;
@@ -237,7 +236,7 @@ class ExcelConnection extends AbstractDatabase {
 
     protected int createTable(boolean ignoreTableExists, TableName table, ObjectList columnsList, int[][] primaryKeyArrays, ConnectionUrl option, ExcelDatabase database)
             throws SQLException {
-        SheetWriter sheet = this.engine.getBiffWorkbook().findSheet(table.getName(), option.charset);
+        SheetWriter sheet = this.engine.getBiffWorkbook().findSheet(table.getTableName(), option.charset);
         if (sheet != null) {
             if (ignoreTableExists) {
                 return 0;
@@ -245,7 +244,7 @@ class ExcelConnection extends AbstractDatabase {
                 throw SQLState.SQLException("Failed to create table " + table + " because it exists.", 786710);
             }
         } else {
-            sheet = this.engine.getBiffWorkbook().createSheet(65536, table.getName());
+            sheet = this.engine.getBiffWorkbook().createSheet(65536, table.getTableName());
             CellValue[] cells = new CellValue[columnsList.size()];
 
             for (int i = 0; i < columnsList.size(); ++i) {
@@ -254,19 +253,19 @@ class ExcelConnection extends AbstractDatabase {
                 if (column instanceof CellValue) {
                     cell = new CellValue((CellValue) column);
                 } else {
-                    cell = new CellValue((com.valsalia.sql.ColumnMetaData) column);
+                    cell = new CellValue((com.valsalia.sql.ColumnDefinition) column);
                 }
 
-                cell.sqlType = i;
+                cell.const_error = i;
                 cells[i] = cell;
                 // text and date/time columns get a width of at most 64, then fall through to the header cell
-                switch (cell.getType()) {
+                switch (cell.getSqlType()) {
                     case -1:
                     case 12:
                     case 91:
                     case 92:
                     case 93:
-                        int width = cell.getLength();
+                        int width = cell.getSize();
                         if (width > 64) {
                             width = 64;
                         }
@@ -293,7 +292,7 @@ class ExcelConnection extends AbstractDatabase {
                 primaryKeyColumns = new ObjectList(primaryKeyArrays[0].length);
 
                 for (int j = 0; j < primaryKeyArrays[0].length; ++j) {
-                    primaryKeyColumns.add(((Column) columnsList.get(primaryKeyArrays[0][j])).getName());
+                    primaryKeyColumns.add(cells[primaryKeyArrays[0][j]].decodeString(option.charset));
                 }
             }
 
@@ -302,7 +301,7 @@ class ExcelConnection extends AbstractDatabase {
                 uniqueColumns = new ObjectList(primaryKeyArrays[1].length);
 
                 for (int j = 0; j < primaryKeyArrays[1].length; ++j) {
-                    uniqueColumns.add(((Column) columnsList.get(primaryKeyArrays[1][j])).getName());
+                    uniqueColumns.add(cells[primaryKeyArrays[1][j]].decodeString(option.charset));
                 }
             }
 
@@ -352,17 +351,17 @@ class ExcelConnection extends AbstractDatabase {
                         sql.append((String) indexNames.get(k));
                     }
 
-                    sql.append(" of \"" + table.getName() + "\"");
+                    sql.append(" of \"" + table.getTableName() + "\"");
                     sql.append(" ON ");
-                    String tableRef = "\"" + table.getName() + "\"";
-                    String schema = table.getSchema();
+                    String tableRef = "\"" + table.getTableName() + "\"";
+                    String schema = table.getSchemaName();
                     // Catalog and schema are joined with '/'. A catalog alone is used as the
                     // schema.
-                    if (table.getCatalog() != null) {
+                    if (table.getCatalogName() != null) {
                         if (schema == null) {
-                            schema = table.getCatalog();
+                            schema = table.getCatalogName();
                         } else {
-                            schema = table.getCatalog() + '/' + schema;
+                            schema = table.getCatalogName() + '/' + schema;
                         }
                     }
 
@@ -397,8 +396,8 @@ class ExcelConnection extends AbstractDatabase {
      * Only renaming, under change key 70, is handled. The last name in its list is the target, and
      * an open table is closed before the sheet is renamed.
      */
-    protected int alterTable(TableName table, IntKeyMap changes, ConnectionUrl option, ExcelDatabase database) throws SQLException {
-        SheetWriter sheetWriter = this.engine.getBiffWorkbook().findSheet(table.getName(), option.charset);
+    protected int alterTable(TableName table, Map<Integer, ?> changes, ConnectionUrl option, ExcelDatabase database) throws SQLException {
+        SheetWriter sheetWriter = this.engine.getBiffWorkbook().findSheet(table.getTableName(), option.charset);
         if (sheetWriter == null) {
             throw SQLState.SQLException("Failed to alter table " + table + " because it doesn't exist.", 212992);
         } else {
@@ -408,7 +407,7 @@ class ExcelConnection extends AbstractDatabase {
                 if (this.engine.getBiffWorkbook().findSheet(newName, option.charset) != null) {
                     throw SQLState.SQLException("Failed to rename table " + table + " to an existent table " + newName + ".", 245760);
                 } else {
-                    Object opened = ExcelTable.openTable(this.flags, this.source, table.getName(), database, 1, option);
+                    Object opened = ExcelTable.openTable(this.flags, this.source, table.getTableName(), database, 1, option);
                     if (opened instanceof ExcelTable) {
                         ((ExcelTable) opened).close(1, -1);
                         opened = null;

@@ -1,0 +1,35 @@
+package com.valsalia.data;
+
+import com.valsalia.db.RecordFactory;
+import com.valsalia.io.VirtualFile;
+
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Objects opened on a file, one per key, shared by every caller of the JVM: get hands back the
+ * one made for the key, or has the factory make it.
+ */
+public class InstanceCache {
+
+    private final RecordFactory factory;
+    private final Map<String, Object> entries = new HashMap<>();
+
+    public InstanceCache(RecordFactory factory) {
+        this.factory = factory;
+    }
+
+    public synchronized Object get(String key, int mode, VirtualFile source, int access, ConnectionUrl option) throws SQLException {
+        Object entry = entries.get(key);
+        if (entry == null) {
+            entry = factory.createRecord(key, mode, source, access, option, null);
+            entries.put(key, entry);
+        }
+        return entry;
+    }
+
+    public synchronized void clear() {
+        entries.clear();
+    }
+}
