@@ -463,7 +463,7 @@ class TextTable2 extends TableBase {
 			// Returns the cached count from before the zap. The file is cut back to its header, so
 			// the header survives.
 			int i = getRecordCount(false, 0);
-			dataFile.setLength(definition.recordStart);
+			dataFile.truncateAt(definition.recordStart);
 			setRecordCount(0);
 			if (lobFile != null) {
 				lobFile.clear();

@@ -7,7 +7,7 @@ import com.valsalia.concurrent.FileAccess;
 import com.valsalia.concurrent.IndexFile;
 import com.valsalia.concurrent.IndexedFileAccess;
 import com.valsalia.concurrent.MemoAccess;
-import com.valsalia.concurrent.RecordAccess;
+import com.valsalia.concurrent.CachedAccess;
 import com.valsalia.global.ByteArrays;
 import com.valsalia.global.LineBuffer;
 import com.valsalia.global.NumberBytes;
@@ -24,7 +24,7 @@ import java.sql.Types;
  * of its row in the data file.
  */
 
-class VliTable extends RecordAccess
+class VliTable extends CachedAccess
 {
 	protected static final String VLI_INDEX_TYPE = "VLI";
 	/**
@@ -163,8 +163,8 @@ class VliTable extends RecordAccess
 		for (int i = 0; i < tableInfo.columns.length; i++)
 		{
 			int n = outputBuffer.size();
-			file.seek(p);
-			n = readColumn(file, p, outputBuffer, fieldSpans, tableInfo.columns,
+			access.seek(p);
+			n = readColumn(access, p, outputBuffer, fieldSpans, tableInfo.columns,
 					i);
 			if (n == 0)
 			{
@@ -432,12 +432,12 @@ class VliTable extends RecordAccess
 		}
 	}
 
-	protected void reset(long beginOffset) throws SQLException
+	protected void resetAt(long beginOffset) throws SQLException
 	{
 		// Only a reset to the first record rebuilds the index; any other offset is ignored.
 		if (beginOffset == tableInfo.recordStart)
 		{
-			super.reset(beginOffset);
+			super.resetAt(beginOffset);
 			// trigger re-index process
 			reopenIndex();
 		}
@@ -524,9 +524,9 @@ class VliTable extends RecordAccess
 			if (currentStatus != DELETED_MARK)
 			{
 				// set cursor to the position of the buffer
-				file.seek(currentOffset);
+				access.seek(currentOffset);
 				// The length read from the file includes padding; splitRecord trims it again.
-				file.read(outputBuffer.ensureCapacity(currentLength), 0, currentLength);
+				access.read(outputBuffer.ensureCapacity(currentLength), 0, currentLength);
 
 				// split field in the buffer
 				fieldSpans.clear();
@@ -848,12 +848,12 @@ class VliTable extends RecordAccess
 			if (updateRow)
 			{
 				// point read/write cursor to the read offset
-				file.seek(currentOffset);
+				access.seek(currentOffset);
 				// update current row
 				if (currentStatus != DELETED_MARK)
 				{
 					// must not modify deleted record to retain status
-					file.write(outputBuffer.ensureCapacity(currentLength), 0,
+					access.write(outputBuffer.ensureCapacity(currentLength), 0,
 							currentLength);
 				}
 				// A deleted row keeps its file bytes; only its index status changes.
@@ -868,8 +868,8 @@ class VliTable extends RecordAccess
 				// An appended row is stored at full length with status 0.
 				currentLength = outputBuffer.size();
 				currentStatus = 0;
-				file.seek(currentOffset);
-				file.write(outputBuffer.ensureCapacity(currentLength), 0, currentLength);
+				access.seek(currentOffset);
+				access.write(outputBuffer.ensureCapacity(currentLength), 0, currentLength);
 
 				// The appended row gets the next record number after the last indexed one.
 				writeIndexEntry(indexedCount + 1, currentOffset, currentLength,
