@@ -89,8 +89,11 @@ public final class EntryCache {
 				}
 			}
 		}
-		if (put)
+		if (put) {
 			file.deregister();
+			// The name is free again once the file is closed.
+			removePlaceholder(name);
+		}
 	}
 
 	public final void clearAll() {

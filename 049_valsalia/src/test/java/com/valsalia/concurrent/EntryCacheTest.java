@@ -27,7 +27,7 @@ class EntryCacheTest {
     }
 
     @Test
-    void aNameIsOpenedOnceAndSharedAndKeptWhileInUse() throws Exception {
+    void aNameIsOpenedOnceSharedKeptWhileInUseAndReopenedAfterClose() throws Exception {
         AtomicInteger opened = new AtomicInteger();
         EntryCache cache = new EntryCache((name, type, source, mode, options, previous) -> {
             opened.incrementAndGet();
@@ -47,5 +47,12 @@ class EntryCacheTest {
         assertFalse(cache.removePlaceholder("a.csv"), "an open file is not a reservation");
         assertTrue(cache.removePlaceholder("b.csv"));
         assertFalse(cache.hasEntry("b.csv"));
+
+        ((TableFile) first).unlock(5, 0);
+        ((TableFile) first).unlock(5, 0);
+        assertTrue(((TableFile) first).isClosed(), "the last user's unlock closes the file");
+        Object reopened = cache.getOrCreate("a.csv", 0, null, 5, options);
+        assertTrue(reopened != null && reopened != first, "a closed file's name opens a new one");
+        assertEquals(2, opened.get());
     }
 }
