@@ -97,4 +97,15 @@ public final class ByteUtil {
     public static int toInt(byte[] b) {
         return getInt(b, 0, 4);
     }
+
+    /**
+     * The parser tables packed in a string, one short[] per row. The tables are empty strings in
+     * this release, which give no rows; a packed form is not read here.
+     */
+    public static short[][] unpackTable(String packed) {
+        if (packed.length() == 0) {
+            return new short[0][];
+        }
+        throw new IllegalArgumentException("Packed parser tables are not read in this release.");
+    }
 }

@@ -3,8 +3,8 @@ package com.valsalia.sql.cobol;
 import com.valsalia.global.ParseList;
 import com.valsalia.global.ValueStack;
 import com.valsalia.global.ErrorFactory;
-import com.valsalia.a.ParseValue;
-import com.valsalia.a.ParseState;
+import com.valsalia.parser.ParseValue;
+import com.valsalia.parser.ParseState;
 import com.valsalia.d.ParseNode;
 import com.valsalia.sql.IndexKey;
 
@@ -17,7 +17,7 @@ import java.sql.SQLException;
  * value built earlier keeps growing in place as later rules reduce.
  */
 class CobolParserActions {
-	ParserEngine yyengine;
+	CobolDriver2 yyengine;
 
 	// Runs the semantic action of the given grammar rule on the value stack and returns the reduced value.
 	public final ParseValue reduce(final int _action, final ParseState yystate, final ValueStack yydataStack, final int yysize) throws SQLException {
