@@ -382,7 +382,7 @@ class VliTable extends CachedAccess
 		NumberBytes.writeLong(offset, indexBuffer, 0, dot - 4);
 		NumberBytes.writeInt(columnCharLength, indexBuffer, dot - 4, 3);
 		NumberBytes.writeInt(inflate, indexBuffer, dot - 1, 1);
-		indexAccess.write(indexOffset, indexBuffer, 0, dot);
+		indexAccess.writeAt(indexOffset, indexBuffer, 0, dot);
 	}
 
 	/**
@@ -490,7 +490,7 @@ class VliTable extends CachedAccess
 			indexOffset += (r - wideIndexStart) * 4;
 			dot += Long.SIZE / 8 - 4;
 		}
-		int n = indexAccess.read(indexOffset, indexBuffer, 0, dot);
+		int n = indexAccess.readAt(indexOffset, indexBuffer, 0, dot);
 		if (n == dot)
 		{
 			currentOffset = NumberBytes.readLong(indexBuffer, 0, dot - 4);
