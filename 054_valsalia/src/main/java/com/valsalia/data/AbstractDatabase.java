@@ -17,6 +17,8 @@ public abstract class AbstractDatabase {
     protected final int timeout;
     protected final Properties properties;
     protected boolean modified;
+    /** How many opens and tables hold the file now. */
+    private int users;
 
     protected AbstractDatabase(String url, String path, int accessMode, int timeout, Properties properties) {
         this.url = url;
@@ -28,6 +30,28 @@ public abstract class AbstractDatabase {
 
     /** The cache this file is shared through. */
     protected abstract InstanceCache getCache();
+
+    /** Saves and lets go of the file. */
+    public abstract void close() throws SQLException;
+
+    /** One more user holds the file in mode. */
+    public synchronized void acquireLock(int mode) {
+        users++;
+    }
+
+    /**
+     * A user lets go of the file; when none is left, the file leaves the cache and is closed, so
+     * the next open reads it again.
+     */
+    public void releaseLock(int mode, Object owner) throws SQLException {
+        synchronized (this) {
+            if (--users > 0) {
+                return;
+            }
+        }
+        getCache().remove(this);
+        close();
+    }
 
     protected String getName() {
         return path;

@@ -20,13 +20,19 @@ public class InstanceCache {
         this.factory = factory;
     }
 
+    /** The entry for key, made by the factory where there is none yet; the caller holds it in access mode until it releases it. */
     public synchronized Object get(String key, int mode, VirtualFile source, int access, ConnectionUrl option) throws SQLException {
         Object entry = entries.get(key);
         if (entry == null) {
             entry = factory.createRecord(key, mode, source, access, option, null);
             entries.put(key, entry);
         }
+        ((AbstractDatabase) entry).acquireLock(access);
         return entry;
+    }
+
+    public synchronized void remove(Object entry) {
+        entries.values().remove(entry);
     }
 
     public synchronized void clear() {

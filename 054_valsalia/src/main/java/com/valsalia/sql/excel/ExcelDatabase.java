@@ -775,7 +775,7 @@ public final class ExcelDatabase extends AbstractDatabase
         String databaseName=normalizeName(catalog);
         schema=normalizeName(schema);
         tab=normalizeName(tab);
-        WorkbookHandle pool1=null;
+        ExcelConnection pool1=null;
         try
         {
             VirtualFile base=findDatabaseFile(this,databaseName,schema);
@@ -888,7 +888,7 @@ public final class ExcelDatabase extends AbstractDatabase
         schema=normalizeName(schema);
         String tab=normalizeName(tableNamePattern);
 
-        WorkbookHandle pool1   = null;
+        ExcelConnection pool1   = null;
 
         try
         {
@@ -953,7 +953,7 @@ public final class ExcelDatabase extends AbstractDatabase
     private static final String[] listSheetNames(ExcelDatabase db,VirtualFile base)
         throws java.sql.SQLException
     {
-        WorkbookHandle pool1=null;
+        ExcelConnection pool1=null;
         try
         {
             pool1=openFile(db,base);
@@ -970,19 +970,19 @@ public final class ExcelDatabase extends AbstractDatabase
      * Each open uses the connection timeout and the shared openMode. Every caller pairs it with
      * closeFile in a finally block.
      */
-    private static final WorkbookHandle openFile(ExcelDatabase db,VirtualFile base)
+    private static final ExcelConnection openFile(ExcelDatabase db,VirtualFile base)
         throws java.sql.SQLException
     {
         Object rFile   = null;
-        return WorkbookHandle.open(db.getTimeout(), base, openMode, db.getConnectionUrl());
+        return ExcelConnection.open(0, base, openMode, db.getConnectionUrl());
     }
 
 
-    private static final void closeFile(ExcelDatabase db,WorkbookHandle pool1)
+    private static final void closeFile(ExcelDatabase db,ExcelConnection pool1)
         throws java.sql.SQLException
     {
         // A null handle is skipped, so a finally block can call this even when the open threw.
-        if (pool1!=null)  pool1.close(openMode, db.getConnectionUrl().lockOwner);
+        if (pool1!=null)  pool1.releaseLock(openMode, db.getConnectionUrl().lockOwner);
     }
 
     protected VirtualFile resolveDatabase(TableName b)
@@ -1110,7 +1110,7 @@ public final class ExcelDatabase extends AbstractDatabase
     protected int updateRows(boolean allow, TableName b, ObjectList key, int colIndexes[][])
         throws java.sql.SQLException
     {
-        WorkbookHandle pool1=null;
+        ExcelConnection pool1=null;
         try
         {
             // The workbook is opened for this statement and closed in finally, even if the update
@@ -1132,7 +1132,7 @@ public final class ExcelDatabase extends AbstractDatabase
     protected int createTable(boolean allow, TableName b)
         throws java.sql.SQLException
     {
-        WorkbookHandle pool1=null;
+        ExcelConnection pool1=null;
         try
         {
             // Same open and close pairing as updateRows.
@@ -1154,7 +1154,7 @@ public final class ExcelDatabase extends AbstractDatabase
     protected int deleteRows(TableName b, Condition where)
         throws java.sql.SQLException
     {
-        WorkbookHandle pool1=null;
+        ExcelConnection pool1=null;
         try
         {
             // Same open and close pairing as updateRows.

@@ -39,7 +39,7 @@ class ResultSetFactory implements ResultSetOpener {
 		} finally {
 			// This releases the same access level 6 taken at open, whether findTable or the
 			// ExcelTable constructor succeeds or throws.
-			excelConnection.releaseAccess( 6, openContext.session);
+			excelConnection.releaseLock( 6, openContext.session);
 		}
 	}//openResultSet( )
 
