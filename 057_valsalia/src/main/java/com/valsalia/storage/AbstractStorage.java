@@ -73,7 +73,7 @@ public abstract class AbstractStorage
 
 	/**write bytes @buf to position @pos
 	 */
-	public final void readFully(long pos, byte[] buf) throws SQLException
+	public final void writeAt(long pos, byte[] buf) throws SQLException
 	{
 		writeRange(pos, buf, 0, buf.length);
 	}

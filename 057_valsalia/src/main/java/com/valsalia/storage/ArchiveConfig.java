@@ -33,6 +33,8 @@ public class ArchiveConfig extends DriverConfig
 
     public CryptOptions cryptOptions = null;
 
+    public CompressOptions compressOptions = null;
+
     public int maxEntries = 4000;
     public int timeout = 10 * 60;
 

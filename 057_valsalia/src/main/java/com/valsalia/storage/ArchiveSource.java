@@ -33,6 +33,9 @@ public abstract class ArchiveSource
     /** The whole path, which also tells sources apart. */
     public abstract String getFullPath();
 
+    /** A new source named name.extension inside this one. */
+    public abstract ArchiveSource createChild(String name, String extension) throws SQLException;
+
     /** Whether the other source is this one or lies beneath it. */
     public boolean isSameAs(ArchiveSource other)
     {

@@ -108,7 +108,7 @@ class CompressedFileEntry extends ArchiveSource {
     return ArchiveFile.resolveEntry(getArchive(), name, policy);
   }
 
-  public ArchiveSource addEntry(String path, String suffix) throws SQLException {
+  public ArchiveSource createChild(String path, String suffix) throws SQLException {
     throw SQLState.SQLException("Compress file is readonly now", 40960);
   }
 

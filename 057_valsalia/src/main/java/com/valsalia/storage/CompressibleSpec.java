@@ -31,6 +31,11 @@ public class CompressibleSpec extends ArchiveSource
 		return parent == null ? null : new CompressibleSpec(parent);
 	}
 
+	public ArchiveSource createChild(String name, String extension)
+	{
+		return new CompressibleSpec(new File(file, extension == null || extension.length() == 0 ? name : name + "." + extension));
+	}
+
 	public String getFullPath()
 	{
 		return file.getAbsolutePath();

@@ -45,6 +45,11 @@ class FileDataSpec extends ArchiveSource
 	return null;
     }
 
+    public ArchiveSource createChild(String name, String extension)
+    {
+	return createMemoryFile(null, name, extension);
+    }
+
     public String getFullPath()
     {
 	return "_memory_/" + node;

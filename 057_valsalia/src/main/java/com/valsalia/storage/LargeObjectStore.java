@@ -106,9 +106,9 @@ public class LargeObjectStore
 		this.parent = parent;
 		file = StorageFactory.open(parent, modeCode, lockTimeOut, cfg);
 		file.readAt(mid_Code, param7);
-		HEADER_Size1 = com.valsalia.global.ByteCodec.getInt(param7, 1, 4);
-		DEFAULT_Param = com.valsalia.global.ByteCodec.getInt(param7, 5, 4);
-		param2 = com.valsalia.global.ByteCodec.getInt(param7, 9, 4);
+		HEADER_Size1 = com.valsalia.data.ByteCodec.readInt(param7, 1, 4);
+		DEFAULT_Param = com.valsalia.data.ByteCodec.readInt(param7, 5, 4);
+		param2 = com.valsalia.data.ByteCodec.readInt(param7, 9, 4);
 		if(param7[0] != MAGIC_Code || HEADER_Size1 != HEADER_Size || DEFAULT_Param < 1 || param2 <= 0)
 			throw SQLState.SQLException("HXTT doesn't know that kind large object file.",
 										786689);
@@ -136,12 +136,12 @@ public class LargeObjectStore
 		if(defaultBlockSize <= 20)
 			defaultBlockSize = 64;
 
-		com.valsalia.global.ArrayUtil.copyInto(HEADER_TEXT, header, 0);
+		com.valsalia.global.ByteArrays.copyInto(HEADER_TEXT, header, 0);
 		header[mid_Code] = MAGIC_Code;
-		com.valsalia.global.ByteCodec.putInt(HEADER_Size, header, mid_Code+1, 4);
-		com.valsalia.global.ByteCodec.putInt(defaultBlockSize, header, mid_Code+5, 4);
+		com.valsalia.data.ByteCodec.write(HEADER_Size, header, mid_Code+1, 4);
+		com.valsalia.data.ByteCodec.write(defaultBlockSize, header, mid_Code+5, 4);
 		// The next free block starts at 1, directly after the header.
-		com.valsalia.global.ByteCodec.putInt(1, header, mid_Code+9, 4);
+		com.valsalia.data.ByteCodec.write(1, header, mid_Code+9, 4);
 		return header;
 	}
 
@@ -177,13 +177,13 @@ public class LargeObjectStore
 		boolean isCompress = ((param7[0]&128) != 0);
 		boolean compressedArray = ((param7[0]&64) != 0);
 		// The record id in bytes 2-3 is read but not used here.
-		com.valsalia.global.ByteCodec.getNumber(param7, 2, 2);
+		com.valsalia.data.ByteCodec.readInt(param7, 2, 2);
 		int lblen, slen;
 		int rlen = 0;
 		int pos = 4;
-		lblen = com.valsalia.global.ByteCodec.getInt(param7, pos, lbit);
+		lblen = com.valsalia.data.ByteCodec.readInt(param7, pos, lbit);
 		pos += lbit;
-		slen = com.valsalia.global.ByteCodec.getInt(param7, pos, sbit);
+		slen = com.valsalia.data.ByteCodec.readInt(param7, pos, sbit);
 		pos += sbit;
 		if(compressedArray)
 			pos += 4;
@@ -195,14 +195,14 @@ public class LargeObjectStore
 		if(compressedArray)
 		{
 			// Continuation blocks are followed until an index of 0 or below.
-			while((idx = com.valsalia.global.ByteCodec.getInt(param7, pos-4, 4)) > 0)
+			while((idx = com.valsalia.data.ByteCodec.readInt(param7, pos-4, 4)) > 0)
 			{
 				off = blockOffset(idx);
 				file.readRange(off, param7, 0, 13);
 				lbit = (byte)((int)param7[0]&7);
 				isCompress = ((int)param7[0]&128) != 0;
 				pos = 2;
-				lblen = com.valsalia.global.ByteCodec.getInt(param7, pos, lbit);
+				lblen = com.valsalia.data.ByteCodec.readInt(param7, pos, lbit);
 				pos += 4;
 				rlen += readSegment(file, off+pos, isCompress, buf, rlen, lblen);
 			}
@@ -221,7 +221,7 @@ public class LargeObjectStore
 		{
 			byte[] data = new byte[len];
 			src.readRange(off, data, 0, data.length);
-			count = com.valsalia.global.ByteCodec.decompress(data, buf, pos);
+			count = com.valsalia.data.ByteCodec.decompress(data, buf, pos);
 		}else
 		{
 			count = src.readRange(off, buf, pos, len);
@@ -274,7 +274,7 @@ public class LargeObjectStore
 		// the result is shorter than length plus a third of the block size.
 		if(flag && length > DEFAULT_Param3) //compress
 		{
-			byte[] data = com.valsalia.global.ByteCodec.compress(buf, handle, s, new byte[1024]);
+			byte[] data = com.valsalia.data.ByteCodec.compress(buf, handle, s, new byte[1024]);
 			if(data.length < length+DEFAULT_Param/3) //maybe it's useless
 			{
 				isCompress = true;
@@ -291,12 +291,12 @@ public class LargeObjectStore
 		if(isCompress)
 			param7[0] |= 0x80;
 		param7[1] = 0; // reset byte 1
-		com.valsalia.global.ByteCodec.putInt(objRecord, param7, 2, 2);
+		com.valsalia.data.ByteCodec.write(objRecord, param7, 2, 2);
 
 		int pos = 4;
-		com.valsalia.global.ByteCodec.putInt(s, param7, pos, lbit);
+		com.valsalia.data.ByteCodec.write(s, param7, pos, lbit);
 		pos += lbit;
-		com.valsalia.global.ByteCodec.putInt(c, param7, pos, sbit);
+		com.valsalia.data.ByteCodec.write(c, param7, pos, sbit);
 		pos += sbit;
 		int lblen;
 
