@@ -1236,7 +1236,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 	            case java.sql.Types.NUMERIC:
 	            case java.sql.Types.DECIMAL:
 	            case java.sql.Types.VARCHAR:
-	            	TextColumn.copyBytes(row, i, column.getLength(), column, data, off, len);
+	            	TextColumn.copyPadded(row, i, column.getLength(), column, data, off, len);
 	            	break;
 	            default: {
 	            	Object obj;
