@@ -89,10 +89,10 @@ class ColumnValue extends ValueFormatter
         numberPattern=null;
         // A string default on a numeric column is taken as its number pattern, not a value.
         // Clearing it lets the default handling below build blank bytes.
-        if( getDefaultValue() instanceof String )
+        if( getValue() instanceof String )
         {
-          numberPattern = (String)getDefaultValue();
-          setDefaultValue(null);
+          numberPattern = (String)getValue();
+          setValue(null);
         }
         applyFormat(this, getSqlType(), numberPattern, state);
         valueBytes = createDefaultBytes(this);
@@ -121,16 +121,16 @@ class ColumnValue extends ValueFormatter
         throw SQLState.SQLException(columnName + " has an unsupported SQL type:" + HashUtil.typeName(getSqlType(), false), 139264);
     }
 
-    if( getDefaultValue() == null )
+    if( getValue() == null )
     {
       valueBytes = createDefaultBytes(this);
     }
-    else if( !Evaluator.hasUnresolved(getDefaultValue()) )
+    else if( !Evaluator.hasUnresolved(getValue()) )
     {
-      valueBytes = convertToBytes(this, getDefaultValue(), pattern);
+      valueBytes = convertToBytes(this, getValue(), pattern);
       // Copying breaks identity with the default value, because copyFromSource treats a default
       // that is the same object as valueBytes as one to evaluate again for every row.
-      if( getDefaultValue() == valueBytes )
+      if( getValue() == valueBytes )
         valueBytes = ArrayUtil.copyOf(valueBytes);
 
       // Text-like types are padded with spaces to the column length. The types in the next group
@@ -521,9 +521,9 @@ class ColumnValue extends ValueFormatter
     {
       // Identity, not equality, selects per-row evaluation of the default with this row number;
       // otherwise the prepared bytes are copied, so valueBytes must hold at least length_ bytes.
-      if( column.getDefaultValue() != null && column.getDefaultValue() == column.valueBytes)
+      if( column.getValue() != null && column.getValue() == column.valueBytes)
         copyValue(src, srcPos, length_,
-                  column, Evaluator.convertValue(column.getDefaultValue(), rowNumber, pattern), pattern);
+                  column, Evaluator.convertValue(column.getValue(), rowNumber, pattern), pattern);
       else
         System.arraycopy(column.valueBytes, 0, src, srcPos, length_);
     }

@@ -385,9 +385,9 @@ class TextTable3 extends AbstractTable {
                 // comparison) is filled per insert by decodeDeferred; other constant defaults are
                 // copied once into blankRecord.
                 if (!column.hasLobData) {
-                    if (column.getDefaultValue() != null && column.getDefaultValue() == column.valueBytes) {
+                    if (column.getValue() != null && column.getValue() == column.valueBytes) {
                         r.add(i);
-                        ResourceUtil.resolveDefaultExpr(column.getDefaultValue(), fieldBinder, this, meta);
+                        ResourceUtil.resolveDefaultExpr(column.getValue(), fieldBinder, this, meta);
                     } else if (column.valueBytes != null) {
                         System.arraycopy(column.valueBytes, 0, blankRecord, definition.columns[i].sizeHint, definition.columns[i].getSize());
                     }

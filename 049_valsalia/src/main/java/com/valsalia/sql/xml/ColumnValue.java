@@ -56,8 +56,8 @@ class ColumnValue extends ValueFormatter {
 
 		this.copyFrom(columnInfo);
 		columnName = columnInfo.getColumnName();
-		streamed = isLobType(getType());
-		switch (getType()) {
+		streamed = isLobType(getSqlType());
+		switch (getSqlType()) {
 		case Types.BIT:
 		case Types.BOOLEAN:
 			setLength(1);
@@ -67,7 +67,7 @@ class ColumnValue extends ValueFormatter {
 		case 1115:
 		case 1116:
 			// stored as INTEGER
-			setType(Types.INTEGER);
+			setSqlType(Types.INTEGER);
 		// TINYINT, SMALLINT and the two codes above fall through already retyped to INTEGER, so
 		// all of them get 4 bytes.
 		case Types.INTEGER:
@@ -84,7 +84,7 @@ class ColumnValue extends ValueFormatter {
 		case 1117:
 		case 1118:
 			// stored as BLOB
-			setType(Types.BLOB);
+			setSqlType(Types.BLOB);
 		// The retyped codes fall through so they take the LOB layout below.
 		case Types.LONGVARBINARY:
 		case Types.LONGVARCHAR:
@@ -131,14 +131,14 @@ class ColumnValue extends ValueFormatter {
 				valueFormat = (String) getValue();
 				setValue((Object) null);
 			}
-			applyFormat(this, getType(), valueFormat, table);
+			applyFormat(this, getSqlType(), valueFormat, table);
 			data = blankValue(this);
 			break;
 
 		case Types.FLOAT:
 		case 1112:
 			// stored as DOUBLE
-			setType(Types.DOUBLE);
+			setSqlType(Types.DOUBLE);
 		// FLOAT and the code above are retyped and fall through to the 8-byte DOUBLE layout.
 		case Types.DOUBLE:
 			setLength(8);
@@ -151,14 +151,14 @@ class ColumnValue extends ValueFormatter {
 		case Types.DATE:
 		case Types.TIME:
 		case Types.TIMESTAMP:
-			applyFormat(this, getType(), columnInfo.getTableName(), table);
+			applyFormat(this, getSqlType(), columnInfo.getTableName(), table);
 			data = blankValue(this);
 			break;
 
 		default:
 			throw SQLState.SQLException(columnName +
 				" has an unsupported SQL type:" +
-				HashUtil.typeName(getType(), false),
+				HashUtil.typeName(getSqlType(), false),
 				139264);
 		}
 
@@ -172,7 +172,7 @@ class ColumnValue extends ValueFormatter {
 			if (getValue() == data) {
 				data = ArrayUtil.copyOf(data);
 			}
-			switch (getType()) {
+			switch (getSqlType()) {
 			case Types.BIT:
 			case Types.CHAR:
 			case Types.NUMERIC:
@@ -249,7 +249,7 @@ class ColumnValue extends ValueFormatter {
 		case Types.BIT:
 		case Types.BOOLEAN:
 			columnValue.streamed = false;
-			columnValue.setType(_columnType);
+			columnValue.setSqlType(_columnType);
 			columnValue.setLength(1);
 			columnValue.data = blankValue(columnValue);
 			break;
@@ -258,7 +258,7 @@ class ColumnValue extends ValueFormatter {
 			if (precisionScale != null && precisionScale[1] > 0 &&
 				precisionScale[0] > precisionScale[1] + 1) {
 				columnValue.streamed = false;
-				columnValue.setType(Types.NUMERIC);
+				columnValue.setSqlType(Types.NUMERIC);
 				columnValue.setPrecision(precisionScale[0]);
 				columnValue.setScale(precisionScale[1]);
 				columnValue.setLength(precisionScale[0]);
@@ -272,7 +272,7 @@ class ColumnValue extends ValueFormatter {
 		case Types.BIGINT:
 		case Types.INTEGER:
 			columnValue.streamed = false;
-			columnValue.setType(_columnType);
+			columnValue.setSqlType(_columnType);
 			columnValue.setLength(_columnType == Types.INTEGER ? 4 : 8);
 			columnValue.data = blankValue(columnValue);
 			break;
@@ -285,7 +285,7 @@ class ColumnValue extends ValueFormatter {
 			break;
 		case Types.VARCHAR:
 			columnValue.streamed = false;
-			columnValue.setType(_columnType);
+			columnValue.setSqlType(_columnType);
 			columnValue.setLength(precisionScale[0]);
 
 			columnValue.data = blankValue(columnValue);
@@ -295,7 +295,7 @@ class ColumnValue extends ValueFormatter {
 		case Types.TIME:
 		case Types.TIMESTAMP:
 			columnValue.streamed = false;
-			columnValue.setType(_columnType);
+			columnValue.setSqlType(_columnType);
 			applyFormat(columnValue,_columnType,(String)null, td);
 			columnValue.data = blankValue(columnValue);
 			break;
@@ -499,7 +499,7 @@ class ColumnValue extends ValueFormatter {
 		// the rest are all zero.
 		byte[] d = new byte[columnValue.getLength()];
 
-		switch (columnValue.getType()) {
+		switch (columnValue.getSqlType()) {
 		case Types.BIT:
 		case Types.CHAR:
 		case Types.NUMERIC:
@@ -533,7 +533,7 @@ class ColumnValue extends ValueFormatter {
 		default:
 			throw SQLState.SQLException(columnValue.columnName +
 				" has an unsupported SQL type:" +
-				HashUtil.typeName(columnValue.getType(), false),
+				HashUtil.typeName(columnValue.getSqlType(), false),
 				139264);
 		}
 		return d;
@@ -563,7 +563,7 @@ class ColumnValue extends ValueFormatter {
 			System.arraycopy(d2, offset2, d1, offset1, length2);
 
 			byte b2 = 0;
-			switch (columnValue.getType()) {
+			switch (columnValue.getSqlType()) {
 			case Types.BIT:
 			case Types.CHAR:
 			case Types.NUMERIC:
@@ -616,7 +616,7 @@ class ColumnValue extends ValueFormatter {
 		byte[] bytes;
 		if (v == null) {
 			bytes = blankValue(columnValue);
-			switch (columnValue.getType()) {
+			switch (columnValue.getSqlType()) {
 			case Types.BIGINT:
 			case Types.INTEGER:
 			case Types.REAL:
@@ -631,7 +631,7 @@ class ColumnValue extends ValueFormatter {
 			bytes = (byte[]) v;
 		}
 		else {
-			switch (columnValue.getType()) {
+			switch (columnValue.getSqlType()) {
 			case Types.BIT:
 			case Types.BOOLEAN:
 				bytes = new byte[1];
@@ -690,7 +690,7 @@ class ColumnValue extends ValueFormatter {
 			default:
 				throw SQLState.SQLException(columnValue.columnName +
 					" has an unsupported SQL type:" +
-					HashUtil.typeName(columnValue.getType(), false),
+					HashUtil.typeName(columnValue.getSqlType(), false),
 					139264);
 			}
 		}
@@ -705,7 +705,7 @@ class ColumnValue extends ValueFormatter {
 		// first byte is zero. Binary and TIMESTAMP are blank when all zero, character-like types
 		// when all spaces. Unknown types are never blank.
 		int blankValue = 0;
-		switch (columnValue.getType()) {
+		switch (columnValue.getSqlType()) {
 		case Types.BIT:
 		case Types.CHAR:
 		case Types.NUMERIC:
@@ -753,7 +753,7 @@ class ColumnValue extends ValueFormatter {
 	protected static final Object toObject(byte[] d, int offset, int length, ColumnValue columnValue,
 										   int flags, String charset) throws SQLException {
 		// BINARY and CHAR return the raw bytes even when blank, so they never yield null.
-		switch (columnValue.getType()) {
+		switch (columnValue.getSqlType()) {
 		case Types.BINARY:
 		case Types.CHAR:
 			return ArrayUtil.subArray(d, offset, length);
@@ -761,7 +761,7 @@ class ColumnValue extends ValueFormatter {
 			if (isBlankValue(d, offset, length, columnValue)) {
 				return null;
 			}
-			switch (columnValue.getType()) {
+			switch (columnValue.getSqlType()) {
 			case Types.BIT:
 			case Types.BOOLEAN:
 				// A space reads as null; 'T', 't', 'Y' or 'y' read as true, and any other byte as
@@ -816,7 +816,7 @@ class ColumnValue extends ValueFormatter {
 			default:
 				throw SQLState.SQLException(columnValue.columnName +
 					" has an unsupported SQL type:" +
-					HashUtil.typeName(columnValue.getType(), false),
+					HashUtil.typeName(columnValue.getSqlType(), false),
 					139264);
 			}
 		}
