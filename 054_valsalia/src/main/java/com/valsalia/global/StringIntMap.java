@@ -19,4 +19,10 @@ public class StringIntMap {
     public void put(String name, int value) {
         map.put(ignoreCase ? name.toUpperCase(Locale.ROOT) : name, value);
     }
+
+    /** The int put under name, or -1 where there is none. */
+    public int get(String name) {
+        Integer value = map.get(ignoreCase ? name.toUpperCase(Locale.ROOT) : name);
+        return value == null ? -1 : value;
+    }
 }

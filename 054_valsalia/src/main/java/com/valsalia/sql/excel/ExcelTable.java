@@ -22,7 +22,7 @@ public class ExcelTable extends BaseTable{
     SheetWriter rowStore=null;
     int indexSlot =-1; //sheet 在 excel workbook中的slot
     protected transient Object[] recordKeys=null;
-    private static com.valsalia.global.NameMap columnIndex=CellRefFormatter.columnNameMap();
+    private static com.valsalia.global.StringIntMap columnIndex=CellRefFormatter.createCharTable();
     
     private static transient com.valsalia.data.TableCache sharedCache=new com.valsalia.data.TableCache(new TableLoader());
     protected com.valsalia.data.TableCache getCache(){return sharedCache;}
@@ -96,7 +96,7 @@ public class ExcelTable extends BaseTable{
     	{
     		for(int i=0;i<getRowCount();i++)
     		{
-    			CellValue o=rowStore.getCell(0, i);
+    			IndexedValue o=rowStore.getCell(0, i);
     			if(o!=null)
     			{
     				Object value=o.getValue();
@@ -134,7 +134,7 @@ public class ExcelTable extends BaseTable{
     	String columnName=null;
     	if(dynamic)//正在查询字段名称,如果第一行(确切的说第一个cell)有值,用其名字作为字段名称
     	{
-    		CellValue o=rowStore.getCell(0, columnIndex);
+    		IndexedValue o=rowStore.getCell(0, columnIndex);
     		if(o!=null)
     		{
     			Object column=o.getValue();
@@ -224,7 +224,7 @@ public class ExcelTable extends BaseTable{
     		}  
     public int getLastRowNumber( boolean isPositioned, int timeout)throws SQLException
     {
-        return rowStore.getLastRow();
+        return rowStore.getRowCount();
     }
     //获取当前字段值
 	protected Object getFieldValue(Object[] columnValues, com.valsalia.sql.common.Column column,    int rowPosition	, String contentPath)    
@@ -281,7 +281,7 @@ public class ExcelTable extends BaseTable{
   	    	if(rowDifferInNumber<=0)
   	    		return MIN_ROW_ID_BYTES;
   	    	targetRow=rowDifferInNumber;
-  	    	if(targetRow>rowStore.getLastRow())
+  	    	if(targetRow>rowStore.getRowCount())
   	    		return MAX_ROW_ID_BYTES;
   	    }
   	  else if(targetRow>=0xFFFFFFF)
@@ -289,7 +289,7 @@ public class ExcelTable extends BaseTable{
   	    	if(rowDifferInNumber>=0)
   	    		return MAX_ROW_ID_BYTES;
   	    	//从末尾之后向前移动
-  	    	targetRow=rowStore.getLastRow()+1+rowDifferInNumber;
+  	    	targetRow=rowStore.getRowCount()+1+rowDifferInNumber;
   	    	if(targetRow<0)
   	    		return MIN_ROW_ID_BYTES;
   	  }
@@ -298,7 +298,7 @@ public class ExcelTable extends BaseTable{
   		  targetRow=targetRow +rowDifferInNumber;
   		  if(targetRow<=0)
   			  return MIN_ROW_ID_BYTES;
-    		if(targetRow>rowStore.getLastRow())
+    		if(targetRow>rowStore.getRowCount())
 	    		return MAX_ROW_ID_BYTES;
   	  }
     	return this.numberToRowId(targetRow);
@@ -341,7 +341,7 @@ public class ExcelTable extends BaseTable{
 			 	   	  address=MIN_ROW_ID_BYTES;
 			 	   }else
 			 	   {
- 	 	              if ( rowid >rowStore.getLastRow()) {
+ 	 	              if ( rowid >rowStore.getRowCount()) {
 			 	           address=MAX_ROW_ID_BYTES;
 			 	   	    }	
  			 	  }				 
@@ -357,10 +357,10 @@ public class ExcelTable extends BaseTable{
 				int start=rowid;
 				int rowPos=0;
 				//开始读
-				for(int i=0;(start<=rowStore.getLastRow())&&(i<blockSize);i++,start+=direction)
+				for(int i=0;(start<=rowStore.getRowCount())&&(i<blockSize);i++,start+=direction)
 				{	
 					// Row ids are 1-based and the store is 0-based: row id 1 reads store row 0.
-					buff.rows[rowPos]=rowStore.getRow(start-1);
+					buff.rows[rowPos]=rowStore.getRowValues(start-1);
 		            if(blockRowids!=null)
 		            {
 		              blockRowids[rowPos]=numberToRowId(start);
@@ -906,7 +906,7 @@ public class ExcelTable extends BaseTable{
       		int rowid=rowIdToNumber(address);
       		if(rowid>0)
       		{
-      			memory=this.rowStore.getRow(rowid-1);       		
+      			memory=this.rowStore.getRowValues(rowid-1);       		
              }
       		if(!isPositioned)
       		{
