@@ -11,7 +11,6 @@ import com.valsalia.global.LineBuffer;
 import com.valsalia.global.ResultRows;
 import com.valsalia.global.ByteArrays;
 import com.valsalia.global.NumberBytes;
-import com.valsalia.sql.TableNameResolver;
 import com.valsalia.sql.MetaData;
 import com.valsalia.sql.RecordBase;
 import com.valsalia.sql.TableCursor;
@@ -1525,15 +1524,15 @@ public final class CsvDatabase extends DatabaseBase {
       SQLException {
     // Mode 6 tries the CSV extension first, and other modes try the binary extension first.
     FileNode ref=resolveFile(table,getOpenContext().mode==6);
-    String name=TableNameResolver.getTableName(ref,getOpenFlags());
+    String name=TextTable2.getTableKey(ref,getOpenFlags());
     // The other extension is tried only when the first candidate's name is not in the shared lock
     // set. It replaces the first when its own name is in that set or when it exists and the first
     // doesn't. For example, outside mode 6 with only "t.csv" present, "t.csv" is returned. When
     // both exist and neither is locked, the first candidate stays.
-    if(!TextTable2.getSharedLock().contains(name)){
+    if(!TextTable2.tableCache().contains(name)){
       FileNode subRef=resolveFile(table,getOpenContext().mode!=6);
-      String subName=TableNameResolver.getTableName(subRef,getOpenFlags());
-      if(TextTable2.getSharedLock().contains(subName) || (subRef.exists() && !ref.exists()))ref=subRef;
+      String subName=TextTable2.getTableKey(subRef,getOpenFlags());
+      if(TextTable2.tableCache().contains(subName) || (subRef.exists() && !ref.exists()))ref=subRef;
     }
     return ref;
   }

@@ -3,7 +3,7 @@ package com.valsalia.sql.text;
 import com.valsalia.concurrent.OpenContext;
 import com.valsalia.concurrent.ConcurrentTable;
 import com.valsalia.concurrent.FileSource;
-import com.valsalia.concurrent.SharedLock;
+import com.valsalia.concurrent.ObjectPool;
 import com.valsalia.concurrent.TempFile;
 import com.valsalia.datetime.IntPairMap;
 import com.valsalia.global.ByteDecoder;
@@ -66,8 +66,8 @@ class TextFileTable extends ConcurrentTable implements Runnable, ColumnWidthProv
      */
     private int bomIndex;
 
-    protected SharedLock getDefaults() {
-        return TextTable2.getSharedLock();
+    protected ObjectPool getDefaults() {
+        return TextTable2.tableCache();
     }
 
     protected void seekTo(long pos) throws SQLException {

@@ -225,14 +225,14 @@ class TextTable extends RecordHandle {
         String table_key = TextTable2.getTableKey(fileObj, storageType);
         // With IF NOT EXISTS, a key already present in the shared lock returns 0 before any lock
         // is taken.
-        if (ne && TextTable2.getSharedLock().contains(table_key)) {
+        if (ne && TextTable2.tableCache().contains(table_key)) {
             return 0;
         }
         int created = 0;
         try {
             // The key lock is required before anything is written, so a table that is open cannot
             // be redefined. The finally block unlocks it on every path.
-            if (!TextTable2.getSharedLock().tryLock(table_key, store.lockOwner)) {
+            if (!TextTable2.tableCache().tryLock(table_key, store.lockOwner)) {
                 throw SQLState.SQLException("Failed to define a table view " + fileObj + " because its relative table is open.", 245760);
             }
             if (create_phys) {
@@ -290,7 +290,7 @@ class TextTable extends RecordHandle {
 
             // The context is passed along when unlocking, unlike createTableFromStream, which
             // unlocks by key alone.
-            TextTable2.getSharedLock().unlockWithContext(table_key, ctx);
+            TextTable2.tableCache().unlockWithContext(table_key, ctx);
         }
         return created;
     }
@@ -317,11 +317,11 @@ class TextTable extends RecordHandle {
         }
 
         String table_key = TextTable2.getTableKey(fileObj, storageType);
-        if (ne && TextTable2.getSharedLock().contains(table_key)) {
+        if (ne && TextTable2.tableCache().contains(table_key)) {
             return 0;
         }
         try {
-            if (!TextTable2.getSharedLock().tryLock(table_key, store.lockOwner)) {
+            if (!TextTable2.tableCache().tryLock(table_key, store.lockOwner)) {
                 throw SQLState.SQLException("Failed to define a table view " + fileObj + " because its relative table is open.", 245760);
             }
             boolean ret;
@@ -344,7 +344,7 @@ class TextTable extends RecordHandle {
             return ret ? 1 : 0;
         }
         finally {
-            TextTable2.getSharedLock().unlock(table_key);
+            TextTable2.tableCache().unlock(table_key);
         }
     }
 
@@ -376,7 +376,7 @@ class TextTable extends RecordHandle {
             String table_key = TextTable2.getTableKey(fileObj, storageType);
 
             // Open this table if it is in use
-            if (TextTable2.getSharedLock().contains(table_key)) {
+            if (TextTable2.tableCache().contains(table_key)) {
                 handle = (TextTable2) TextTable2.openTable(storageType, fileObj, formats, database, 1, store);
             }
 

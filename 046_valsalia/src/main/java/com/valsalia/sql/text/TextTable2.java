@@ -81,6 +81,11 @@ class TextTable2 extends TableBase {
 		return sharedLocks;
 	}
 
+	/** The key of a table file in the shared table cache: its absolute path and storage type. */
+	protected static String getTableKey(FileNode table, int storageType) {
+		return table.getFile().getAbsolutePath() + '|' + storageType;
+	}
+
 	public Object getStructure() {
 		// A CSV definition whose owner is not reusable is not handed out.
 		if (definition == null || definition.owner != null && !definition.owner.reusable) return null;
@@ -98,7 +103,7 @@ class TextTable2 extends TableBase {
 		OpenContext openTableOptions)
 		throws SQLException {
 
-		String key = cacheKey(table, nim);
+		String key = getTableKey(table, nim);
 		// The pool returns this table type or TextFileTable. Any other non-null object is reported
 		// as a timeout, and null means no structure is known for the file.
 		Object o = sharedLocks.acquire(key, nim, new Object[] {
@@ -509,7 +514,7 @@ class TextTable2 extends TableBase {
 
 		TextTable2 target = null;
 		try {
-			String key = cacheKey(table, nim);
+			String key = getTableKey(table, nim);
 			// Only a table already in the shared cache is truncated; an uncached file is left
 			// alone and 0 is returned.
 			if (tableCache().contains(key)) {
