@@ -16,4 +16,12 @@ public class ArrayUtil
 		System.arraycopy(array, offset, grown, 0, count);
 		return grown;
 	}
+
+	/** A new array of the count bytes of the array from offset on. */
+	public static byte[] subArray(byte[] array, int offset, int count)
+	{
+		byte[] part = new byte[count];
+		System.arraycopy(array, offset, part, 0, count);
+		return part;
+	}
 }

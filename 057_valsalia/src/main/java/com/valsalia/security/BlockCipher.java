@@ -2,8 +2,8 @@ package com.valsalia.security;
 
 import com.valsalia.global.SQLState;
 import com.valsalia.global.Constants;
-import com.valsalia.global.StringUtil;
-import com.valsalia.global.ByteArrayUtil;
+import com.valsalia.global.CharsetUtil;
+import com.valsalia.global.ArrayUtil;
 
 import java.sql.SQLException;
 
@@ -66,7 +66,7 @@ public abstract class BlockCipher {
 		}
 		byte[] valueDecrypted = new byte[length];
 		decrypt(value, defStart, length, valueDecrypted, 0);
-		return b > 0 ? ByteArrayUtil.subArray(valueDecrypted, 0, valueDecrypted.length - b) : valueDecrypted;
+		return b > 0 ? ArrayUtil.subArray(valueDecrypted, 0, valueDecrypted.length - b) : valueDecrypted;
 	}
 
 	/** 块大小，默认为8
@@ -83,7 +83,7 @@ public abstract class BlockCipher {
 	 * @return BlockCipher 
 	 */
 	public static final BlockCipher getInstance(String keyString, String cryptMode) throws SQLException {
-		return getInstance(StringUtil.getBytes(keyString, "ISO8859_1"), SQLState.getCryptMethod(cryptMode));
+		return getInstance(CharsetUtil.encode(keyString, "ISO8859_1"), SQLState.getCryptMethod(cryptMode));
 	}
 
 /** 获取加密与解密实例. 
