@@ -188,7 +188,7 @@ public class Table extends ScrollableResult
                                           displayColCachePath, i);
       if (column != null)
       {
-        if (getStatement().isDeletedRecord(column.valueBytes, 0))
+        if (getStatement().applyBytes(column.valueBytes, 0))
         {
           i = 0;
         }
@@ -225,7 +225,7 @@ public class Table extends ScrollableResult
       for (int j = 0; j < updatedRows.size(); j++)
       {
         TypedKey entry = (TypedKey) updatedRows.get(j);
-        if (getStatement().isDeletedRecord(entry.valueBytes, 0))
+        if (getStatement().applyBytes(entry.valueBytes, 0))
           continue;
 
         synchronized (rowData)
@@ -249,7 +249,7 @@ public class Table extends ScrollableResult
         for (int j = 0; j < appendedRows.size(); j++)
         {
           TypedKey entry = (TypedKey) appendedRows.get(j);
-          if (getStatement().isDeletedRecord(entry.valueBytes, 0))
+          if (getStatement().applyBytes(entry.valueBytes, 0))
             continue;
 
           synchronized (rowData)
@@ -395,7 +395,7 @@ public class Table extends ScrollableResult
           TypedKey record = fetchRecord(updatedRows, displayColCachePath, row);
           if (record != null)
           {
-            if (getStatement().isDeletedRecord(record.valueBytes, 0))
+            if (getStatement().applyBytes(record.valueBytes, 0))
             {
               test = false;
               continue;
@@ -417,7 +417,7 @@ public class Table extends ScrollableResult
           if (result.indexOf(record.type) >= 0)
             continue;
 
-          if (getStatement().isDeletedRecord(record.valueBytes, 0))
+          if (getStatement().applyBytes(record.valueBytes, 0))
             continue;
 
           copyRecordTo(record, saver);
@@ -442,7 +442,7 @@ public class Table extends ScrollableResult
         for (int i = 0; i < appendedRows.size(); i++)
         {
           TypedKey record = (TypedKey) appendedRows.get(i);
-          if (getStatement().isDeletedRecord(record.valueBytes, 0))
+          if (getStatement().applyBytes(record.valueBytes, 0))
           {
             continue;
           }

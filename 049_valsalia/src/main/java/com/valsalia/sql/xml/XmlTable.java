@@ -692,7 +692,7 @@ class XmlTable extends AbstractTable
                             break;
                         }
                         manager.cursor.setRow(recordNo, record, 0);
-                        if (!isDeleted(record, 0) && (tag.filter == null || Evaluator.evaluateCondition(tag.filter, 1, fo.encoding)))
+                        if (!applyBytes(record, 0) && (tag.filter == null || Evaluator.evaluateCondition(tag.filter, 1, fo.encoding)))
                         {
                             // each entry is the key followed by the record number
                             byte[] key = tag.buildKey(Evaluator.evaluate(tag.keyExpression, 1, fo.encoding), fo.encoding);
@@ -1333,7 +1333,7 @@ class XmlTable extends AbstractTable
             try
             {
                 loadRecord(session, recordNo, recordBuffer, direct);
-                if (!delete || isDeleted(recordBuffer, 0))
+                if (!delete || applyBytes(recordBuffer, 0))
                 {
                     return delete;
                 }
@@ -1585,7 +1585,7 @@ class XmlTable extends AbstractTable
         return true;
     }
 
-    protected boolean isDeleted(byte[] record, int offset) throws SQLException
+    protected boolean applyBytes(byte[] record, int offset) throws SQLException
     {
         if (record == null)
         {
