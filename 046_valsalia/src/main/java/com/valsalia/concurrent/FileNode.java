@@ -26,10 +26,6 @@ public class FileNode extends FileSource{
     return file.getName();
   }
 
-  public String getPath(){
-    return file.getPath();
-  }
-
   public FileNode getParent(){
     File parent = file.getAbsoluteFile().getParentFile();
     return parent == null ? null : new FileNode(parent);
@@ -92,10 +88,6 @@ public class FileNode extends FileSource{
 
   public boolean isDirectory(){
     return file.isDirectory();
-  }
-
-  public long length(){
-    return file.length();
   }
 
   /** Moves the file to target's path. */

@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.concurrent.OpenContext;
-import com.valsalia.concurrent.TableSchema;
+import com.valsalia.concurrent.FileSource;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -14,7 +14,7 @@ class MappedFileReader extends TextFileTable {
 
 	private int mapSize = 0;
 
-	protected MappedFileReader(String fileName, TableSchema schema,
+	protected MappedFileReader(String fileName, FileSource schema,
 			CsvContext context, int type, OpenContext options,
 			RandomAccessFile file, long size) throws SQLException {
 		super(fileName, schema, context, type, options, file,
