@@ -1202,7 +1202,7 @@ public final class ExcelDatabase extends AbstractDatabase
                         XlsFile wb=new XlsFile();
                         // A versionNumber setting of "BIFF7" (any case) selects 1280; any other
                         // value, or none, selects 1536.
-                        int format = ("BIFF7".equalsIgnoreCase(ExcelSettings.properties.getProperty("versionNumber")))?1280:1536;
+                        int format = ("BIFF7".equalsIgnoreCase(properties.getProperty("versionNumber")))?1280:1536;
                         wb.initialize(format,getConnectionUrl().fileType);
                         wb.prepare();
                         wb.save(base1);
