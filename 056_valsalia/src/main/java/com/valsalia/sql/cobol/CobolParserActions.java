@@ -58,7 +58,7 @@ class CobolParserActions {
 			st.sourceName =_sourceName;
 			// A null option list leaves the new statement's defaults untouched.
 			if (o!=null)
-				st.apply(o);
+				st.applyOptions(o);
 			st.addStatements(sels);
 			ParseList l=new ParseList();
 			l.add(st);
@@ -73,7 +73,7 @@ class CobolParserActions {
 			Statement2 st=new Statement2();
 			st.sourceName =_sourceName;
 			if (o!=null)
-				st.apply(o);
+				st.applyOptions(o);
 			st.addStatements(sels);
 			// This appends to the list reduced earlier, five places below the top. That list must
 			// already exist, and it is changed in place.
@@ -82,7 +82,7 @@ class CobolParserActions {
 		}
 		case 6: {
 			ParseList list=null;
-			DataItem o = (DataItem) ((ParseValue) yydataStack.get(yysize)).value;
+			CobolDataItem o = (CobolDataItem) ((ParseValue) yydataStack.get(yysize)).value;
 			list = new ParseList();
 			list.add(o);
 			return new ParseValue( 4, list );
@@ -90,8 +90,8 @@ class CobolParserActions {
 		case 7: {
 			ParseList list=null;
 			list = (ParseList) ((ParseValue) yydataStack.get(yysize-1)).value;
-			DataItem o = (DataItem) ((ParseValue) yydataStack.get(yysize)).value;
-			// The DataItem list is extended in place, not copied.
+			CobolDataItem o = (CobolDataItem) ((ParseValue) yydataStack.get(yysize)).value;
+			// The CobolDataItem list is extended in place, not copied.
 			list.add(o);
 			return new ParseValue( 4, list );
 		}
@@ -190,7 +190,7 @@ class CobolParserActions {
 		case 18: {
 			Declaration decl =null;
 			decl = (Declaration) ((ParseValue) yydataStack.get(yysize-2)).value;
-			Expression t = (Expression) ((ParseValue) yydataStack.get(yysize)).value;
+			DataName t = (DataName) ((ParseValue) yydataStack.get(yysize)).value;
 			decl.redefines=t;
 			return new ParseValue( 38 , decl );
 		}
@@ -198,7 +198,7 @@ class CobolParserActions {
 			Declaration decl =null;
 			decl = (Declaration) ((ParseValue) yydataStack.get(yysize-2)).value;
 			ParseValue r=((ParseValue) yydataStack.get(yysize));
-			decl.redefines=new Reference(r.type,r.value);
+			decl.redefines=new DefaultValue(r.type,r.value);
 			return new ParseValue( 38 , decl );
 		}
 		case 20: {
@@ -258,14 +258,14 @@ class CobolParserActions {
 		case 28: {
 			Declaration decl =null;
 			decl = (Declaration) ((ParseValue) yydataStack.get(yysize-2)).value;
-			decl.dependsOn = (Expression) ((ParseValue) yydataStack.get(yysize)).value;
+			decl.dependsOn = (DataName) ((ParseValue) yydataStack.get(yysize)).value;
 			return new ParseValue( 38 , decl );
 		}
 		case 29: {
 			Declaration decl =null;
 			decl = (Declaration) ((ParseValue) yydataStack.get(yysize-3)).value;
-			decl.dependsOn = (Expression) ((ParseValue) yydataStack.get(yysize-1)).value;
-			Expression value = (Expression) ((ParseValue) yydataStack.get(yysize)).value;
+			decl.dependsOn = (DataName) ((ParseValue) yydataStack.get(yysize-1)).value;
+			DataName value = (DataName) ((ParseValue) yydataStack.get(yysize)).value;
 			return new ParseValue( 38 , decl );
 		}
 		case 30: {
@@ -299,9 +299,9 @@ class CobolParserActions {
 			return new ParseValue( 39 , objs );
 		}
 		case 34: {
-			Reference objs =null;
+			DefaultValue objs =null;
 			ParseValue r=((ParseValue) yydataStack.get(yysize));
-			objs=new Reference(r.type,r.value);
+			objs=new DefaultValue(r.type,r.value);
 			return new ParseValue( 39 , objs );
 		}
 		case 35: {
@@ -334,12 +334,12 @@ class CobolParserActions {
 			// does not matter.
 			st.sourceName=_sourceName;
 			if (obj!=null)
-				st.apply(obj);
+				st.applyOptions(obj);
 			return new ParseValue( 6, list );
 		}
 		case 37: {
 			Object o= ((ParseValue) yydataStack.get(yysize-1)).value;
-			DataItem tt = (DataItem) ((ParseValue) yydataStack.get(yysize)).value;
+			CobolDataItem tt = (CobolDataItem) ((ParseValue) yydataStack.get(yysize)).value;
 			Statement2 st;
 			Object list;
 			// The slot value is null, one Statement2, or a ParseList of Statement2 built only by
@@ -368,7 +368,7 @@ class CobolParserActions {
 		case 39: {
 			Statement2 st = null;
 			st = (Statement2) ((ParseValue) yydataStack.get(yysize-1)).value;
-			DataItem tt = (DataItem) ((ParseValue) yydataStack.get(yysize)).value;
+			CobolDataItem tt = (CobolDataItem) ((ParseValue) yydataStack.get(yysize)).value;
 			if (st==null) st=new Statement2();
 			st.addStatement(tt);
 			return new ParseValue( 7, st );
@@ -379,7 +379,7 @@ class CobolParserActions {
 		case 41: {
 			Statement2 st = null;
 			st = (Statement2) ((ParseValue) yydataStack.get(yysize-1)).value;
-			DataItem tt = (DataItem) ((ParseValue) yydataStack.get(yysize)).value;
+			CobolDataItem tt = (CobolDataItem) ((ParseValue) yydataStack.get(yysize)).value;
 			if (st==null) st=new Statement2();
 			st.addStatement(tt);
 			return new ParseValue( 8, st );
@@ -470,18 +470,18 @@ class CobolParserActions {
 			return new ParseValue( 14, null );
 		}
 		case 63: {
-			Reference objs =null;
-			Expression exp = (Expression) ((ParseValue) yydataStack.get(yysize)).value;
+			DefaultValue objs =null;
+			DataName exp = (DataName) ((ParseValue) yydataStack.get(yysize)).value;
 			return new ParseValue( 14, objs );
 		}
 		case 64: {
-			Reference objs =null;
-			Expression exp = (Expression) ((ParseValue) yydataStack.get(yysize)).value;
+			DefaultValue objs =null;
+			DataName exp = (DataName) ((ParseValue) yydataStack.get(yysize)).value;
 			return new ParseValue( 14, objs );
 		}
 		case 65: {
-			Reference objs =null;
-			Expression exp = (Expression) ((ParseValue) yydataStack.get(yysize)).value;
+			DefaultValue objs =null;
+			DataName exp = (DataName) ((ParseValue) yydataStack.get(yysize)).value;
 			return new ParseValue( 14, objs );
 		}
 		case 66: {
@@ -494,27 +494,27 @@ class CobolParserActions {
 			return new ParseValue( 16, null );
 		}
 		case 69: {
-			Expression func = (Expression) ((ParseValue) yydataStack.get(yysize)).value;
+			DataName func = (DataName) ((ParseValue) yydataStack.get(yysize)).value;
 			return new ParseValue( 16, func );
 		}
 		case 70: {
-			Expression func =null;
-			func = (Expression) ((ParseValue) yydataStack.get(yysize)).value;
+			DataName func =null;
+			func = (DataName) ((ParseValue) yydataStack.get(yysize)).value;
 			return new ParseValue( 17, func );
 		}
 		case 71: {
-			Expression func =null;
-			func = (Expression) ((ParseValue) yydataStack.get(yysize)).value;
+			DataName func =null;
+			func = (DataName) ((ParseValue) yydataStack.get(yysize)).value;
 			return new ParseValue( 17, func );
 		}
 		case 72: {
 			String name= (String) ((ParseValue) yydataStack.get(yysize)).value;
-			Expression exp = new Expression();
+			DataName exp = new DataName();
 			exp.name=name;
 			return new ParseValue( 18 , exp );
 		}
 		case 73: {
-			Expression exp = (Expression) ((ParseValue) yydataStack.get(yysize-2)).value;
+			DataName exp = (DataName) ((ParseValue) yydataStack.get(yysize-2)).value;
 			String parentName = (String) ((ParseValue) yydataStack.get(yysize)).value;
 			// A qualifier is recorded only when the expression already carries a parentName list.
 			// This code never creates that list.
@@ -523,23 +523,23 @@ class CobolParserActions {
 			return new ParseValue( 18 , exp );
 		}
 		case 74: {
-			Expression exp = (Expression) ((ParseValue) yydataStack.get(yysize-2)).value;
+			DataName exp = (DataName) ((ParseValue) yydataStack.get(yysize-2)).value;
 			String parentName = (String) ((ParseValue) yydataStack.get(yysize)).value;
 			if (exp.parentName!=null)
 				exp.parentName.add(parentName);
 			return new ParseValue( 18 , exp );
 		}
 		case 75: {
-			Expression exp =null;
+			DataName exp =null;
 			ParseValue r=((ParseValue) yydataStack.get(yysize));
-			exp=new Expression();
+			exp=new DataName();
 			exp.specialRegisterType = r.type;
 			return new ParseValue( 19 , exp );
 		}
 		case 76: {
-			Expression exp =null;
+			DataName exp =null;
 			String name = (String) ((ParseValue) yydataStack.get(yysize)).value;
-			exp=new Expression();
+			exp=new DataName();
 			// Both named and object owners use special register type 1. Only case 75 takes the
 			// type from the token.
 			exp.specialRegisterType = 1;
@@ -547,9 +547,9 @@ class CobolParserActions {
 			return new ParseValue( 19 , exp );
 		}
 		case 77: {
-			Expression exp =null;
+			DataName exp =null;
 			Object o = ((ParseValue) yydataStack.get(yysize)).value;
-			exp=new Expression();
+			exp=new DataName();
 			exp.specialRegisterType = 1;
 			exp.owner=o;
 			return new ParseValue( 19 , exp );
@@ -576,32 +576,32 @@ class CobolParserActions {
 			return new ParseValue( 22 , objs );
 		}
 		case 82: {
-			Expression expr = null;
+			DataName expr = null;
 			return new ParseValue( 23, expr );
 		}
 		case 83: {
-			Expression expr = null;
+			DataName expr = null;
 			return new ParseValue( 23, expr );
 		}
 		case 84: {
-			Expression expr = (Expression) ((ParseValue) yydataStack.get(yysize)).value;
+			DataName expr = (DataName) ((ParseValue) yydataStack.get(yysize)).value;
 			return new ParseValue( 24, expr );
 		}
 		case 85: {
-			Reference obj = (Reference) ((ParseValue) yydataStack.get(yysize)).value;
+			DefaultValue obj = (DefaultValue) ((ParseValue) yydataStack.get(yysize)).value;
 			return new ParseValue( 24, obj );
 		}
 		case 86: {
-			Reference obj = null;
+			DefaultValue obj = null;
 			ParseValue r=((ParseValue) yydataStack.get(yysize));
-			obj=new Reference(r.type,r.value);
+			obj=new DefaultValue(r.type,r.value);
 			return new ParseValue( 37, obj );
 		}
 		case 87: {
-			Reference obj =null;
+			DefaultValue obj =null;
 			ParseValue r=((ParseValue) yydataStack.get(yysize));
-			// This differs from case 86 only in the leading true argument to Reference.
-			obj=new Reference(true,r.type,r.value);
+			// This differs from case 86 only in the leading true argument to DefaultValue.
+			obj=new DefaultValue(true,r.type,r.value);
 			return new ParseValue( 37, obj );
 		}
 		case 88: {
@@ -617,14 +617,14 @@ class CobolParserActions {
 			return new ParseValue( 26, null );
 		}
 		case 92: {
-			Expression o = (Expression) ((ParseValue) yydataStack.get(yysize)).value;
+			DataName o = (DataName) ((ParseValue) yydataStack.get(yysize)).value;
 			ParseList list = new ParseList();
 			list.add(o);
 			return new ParseValue( 27, list );
 		}
 		case 93: {
 			ParseList list = (ParseList) ((ParseValue) yydataStack.get(yysize-1)).value;
-			Expression o = (Expression) ((ParseValue) yydataStack.get(yysize)).value;
+			DataName o = (DataName) ((ParseValue) yydataStack.get(yysize)).value;
 			// This appends to the existing expression list. Case 92 always starts it non-null.
 			list.add(o);
 			return new ParseValue( 27, list );
@@ -633,21 +633,21 @@ class CobolParserActions {
 			Integer level=(Integer)((ParseValue) yydataStack.get(yysize-3)).value;
 			String name=(String)((ParseValue) yydataStack.get(yysize-2)).value;
 			ParseList o=(ParseList)((ParseValue) yydataStack.get(yysize-1)).value;
-			DataItem st=new DataItem();
+			CobolDataItem st=new CobolDataItem();
 			st.level=level;
 			st.name=name;
 			if (o!=null)
-				st.apply(o);
+				st.applyClauses(o);
 			return new ParseValue( 9, st );
 		}
 		case 95: {
 			Integer level=(Integer)((ParseValue) yydataStack.get(yysize-3)).value;
 			ParseList o=(ParseList)((ParseValue) yydataStack.get(yysize-1)).value;
-			DataItem st=new DataItem();
+			CobolDataItem st=new CobolDataItem();
 			st.level=level;
 			st.name="FILLER";
 			if (o!=null)
-				st.apply(o);
+				st.applyClauses(o);
 			return new ParseValue( 9, st );
 		}
 		case 96: {
@@ -655,18 +655,18 @@ class CobolParserActions {
 			// top rather than three.
 			Integer level=(Integer)((ParseValue) yydataStack.get(yysize-2)).value;
 			ParseList o=(ParseList)((ParseValue) yydataStack.get(yysize-1)).value;
-			DataItem st=new DataItem();
+			CobolDataItem st=new CobolDataItem();
 			st.level=level;
 			st.name="FILLER";
 			if (o!=null)
-				st.apply(o);
+				st.applyClauses(o);
 			return new ParseValue( 9, st );
 		}
 		case 97: {
 			Integer level=(Integer)((ParseValue) yydataStack.get(yysize-3)).value;
 			String name=(String)((ParseValue) yydataStack.get(yysize-2)).value;
 			CobolItem2 o=(CobolItem2)((ParseValue) yydataStack.get(yysize-1)).value;
-			DataItem st=new DataItem();
+			CobolDataItem st=new CobolDataItem();
 			st.level=level;
 			st.name=name;
 			if (o!=null)
@@ -677,18 +677,18 @@ class CobolParserActions {
 			Integer level=(Integer)((ParseValue) yydataStack.get(yysize-3)).value;
 			String name=(String)((ParseValue) yydataStack.get(yysize-2)).value;
 			ParseList o=(ParseList)((ParseValue) yydataStack.get(yysize-1)).value;
-			DataItem st=new DataItem();
+			CobolDataItem st=new CobolDataItem();
 			st.level=level;
 			st.name=name;
 			if (o!=null)
-				st.apply(o);
+				st.applyClauses(o);
 			return new ParseValue( 9, st );
 		}
 		case 99: {
 			Integer level=(Integer)((ParseValue) yydataStack.get(yysize-3)).value;
 			String name=(String)((ParseValue) yydataStack.get(yysize-2)).value;
 			CobolItem2 o=(CobolItem2)((ParseValue) yydataStack.get(yysize-1)).value;
-			DataItem st=new DataItem();
+			CobolDataItem st=new CobolDataItem();
 			st.level=level;
 			st.name=name;
 			if (o!=null)
@@ -770,7 +770,7 @@ class CobolParserActions {
 		case 113: {
 			CobolItem2 st =null;
 			ParseValue indexName = ((ParseValue) yydataStack.get(yysize-3));
-			Expression unique = (Expression) ((ParseValue) yydataStack.get(yysize-2)).value;
+			DataName unique = (DataName) ((ParseValue) yydataStack.get(yysize-2)).value;
 			ParseList nn1 = (ParseList) ((ParseValue) yydataStack.get(yysize-1)).value;
 			ParseList nn2 = (ParseList) ((ParseValue) yydataStack.get(yysize)).value;
 			// Index names and index expressions are paired by position, so both lists must have
@@ -793,7 +793,7 @@ class CobolParserActions {
 			CobolItem2 st=null;
 			ParseValue tableName = ((ParseValue) yydataStack.get(yysize-5));
 			ParseValue indexName = ((ParseValue) yydataStack.get(yysize-3));
-			Expression unique = (Expression)((ParseValue) yydataStack.get(yysize-2)).value;
+			DataName unique = (DataName)((ParseValue) yydataStack.get(yysize-2)).value;
 			ParseList nn1 = (ParseList) ((ParseValue) yydataStack.get(yysize-1)).value;
 			ParseList nn2 = (ParseList) ((ParseValue) yydataStack.get(yysize)).value;
 			if (nn1!=null && nn2!=null) {
@@ -810,7 +810,7 @@ class CobolParserActions {
 		case 115: {
 			CobolItem2 st =null;
 			ParseValue lett = ((ParseValue) yydataStack.get(yysize-4));
-			Expression usingAlg = (Expression) ((ParseValue) yydataStack.get(yysize-2)).value;
+			DataName usingAlg = (DataName) ((ParseValue) yydataStack.get(yysize-2)).value;
 			ParseValue connAlg = ((ParseValue) yydataStack.get(yysize));
 			// This array has three elements, not four as in cases 113 and 114. Its third element
 			// is a ParseNode rather than the unique expression.
@@ -903,65 +903,65 @@ class CobolParserActions {
 		}
 		case 127: {
 			CobolItem2 tt=null;
-			Expression expr = (Expression) ((ParseValue) yydataStack.get(yysize)).value;
-			tt=new CobolItem2(1,new Expression[]{expr});
+			DataName expr = (DataName) ((ParseValue) yydataStack.get(yysize)).value;
+			tt=new CobolItem2(1,new DataName[]{expr});
 			return new ParseValue( 35, tt );
 		}
 		case 128: {
 			CobolItem2 tt =null;
-			Expression expr = (Expression) ((ParseValue) yydataStack.get(yysize-2)).value;
-			Expression dir = (Expression) ((ParseValue) yydataStack.get(yysize)).value;
-			tt=new CobolItem2(1,new Expression[]{expr,dir});
+			DataName expr = (DataName) ((ParseValue) yydataStack.get(yysize-2)).value;
+			DataName dir = (DataName) ((ParseValue) yydataStack.get(yysize)).value;
+			tt=new CobolItem2(1,new DataName[]{expr,dir});
 			return new ParseValue( 35, tt );
 		}
 		case 129: {
 			CobolItem2 tt =null;
-			Reference expr =(Reference) ( ((ParseValue) yydataStack.get(yysize)).value );
-			tt=new CobolItem2(2,new Reference[]{expr});
+			DefaultValue expr =(DefaultValue) ( ((ParseValue) yydataStack.get(yysize)).value );
+			tt=new CobolItem2(2,new DefaultValue[]{expr});
 			return new ParseValue( 36, tt );
 		}
 		case 130: {
 			CobolItem2 tt =null;
-			Reference expr =(Reference) ( ((ParseValue) yydataStack.get(yysize-2)).value );
-			Reference dir =(Reference) ( ((ParseValue) yydataStack.get(yysize)).value );
-			tt=new CobolItem2(2,new Reference[]{expr, dir});
+			DefaultValue expr =(DefaultValue) ( ((ParseValue) yydataStack.get(yysize-2)).value );
+			DefaultValue dir =(DefaultValue) ( ((ParseValue) yydataStack.get(yysize)).value );
+			tt=new CobolItem2(2,new DefaultValue[]{expr, dir});
 			return new ParseValue( 36, tt );
 		}
 		case 131: {
 			CobolItem2 tt =null;
 			tt = (CobolItem2) ((ParseValue) yydataStack.get(yysize-1)).value;
-			Reference expr =(Reference) ( ((ParseValue) yydataStack.get(yysize)).value );
+			DefaultValue expr =(DefaultValue) ( ((ParseValue) yydataStack.get(yysize)).value );
 			ParseList list=null;
-			// The first time a group is added, the single Reference[] from case 129 or 130 is
-			// moved into a ParseList. From then on tt.value is a list of Reference[] groups, each
+			// The first time a group is added, the single DefaultValue[] from case 129 or 130 is
+			// moved into a ParseList. From then on tt.data is a list of DefaultValue[] groups, each
 			// holding one or two references.
-			if (tt.value instanceof ParseList) {
-				list=(ParseList)tt.value;
+			if (tt.data instanceof ParseList) {
+				list=(ParseList)tt.data;
 			}
 			else {
 				list = new ParseList();
-				list.add(tt.value);
-				tt.value=list;
+				list.add(tt.data);
+				tt.data=list;
 			}
-			list.add(new Reference[]{expr});
+			list.add(new DefaultValue[]{expr});
 			return new ParseValue( 36, tt );
 		}
 		case 132: {
 			CobolItem2 tt =null;
 			tt = (CobolItem2) ((ParseValue) yydataStack.get(yysize-3)).value;
-			Reference expr =(Reference) ( ((ParseValue) yydataStack.get(yysize-2)).value );
-			Reference dir =(Reference) ( ((ParseValue) yydataStack.get(yysize)).value );
+			DefaultValue expr =(DefaultValue) ( ((ParseValue) yydataStack.get(yysize-2)).value );
+			DefaultValue dir =(DefaultValue) ( ((ParseValue) yydataStack.get(yysize)).value );
 			ParseList list=null;
 			// Same promotion as case 131, here for a group that holds two references.
-			if (tt.value instanceof ParseList) {
-				list=(ParseList)tt.value;
+			if (tt.data instanceof ParseList) {
+				list=(ParseList)tt.data;
 			}
 			else {
 				list = new ParseList();
-				list.add(tt.value);
-				tt.value=list;
+				list.add(tt.data);
+				tt.data=list;
 			}
-			list.add(new Reference[]{expr,dir});
+			list.add(new DefaultValue[]{expr,dir});
 			return new ParseValue( 36, tt );
 		}
 		// Every action number in the parse table needs a case here, otherwise parsing stops with
