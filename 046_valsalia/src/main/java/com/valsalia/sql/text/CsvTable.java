@@ -2,7 +2,7 @@ package com.valsalia.sql.text;
 
 import com.valsalia.concurrent.AccessBase;
 import com.valsalia.concurrent.AccessEntry;
-import com.valsalia.concurrent.BlobStore;
+import com.valsalia.concurrent.LobFile;
 import com.valsalia.concurrent.CachedAccess;
 import com.valsalia.concurrent.FileSemaphore;
 import com.valsalia.concurrent.IndexEntry;
@@ -57,7 +57,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
     private byte[] eol;
     
     /** Instance for give physical storage of Blob data. */
-	private BlobStore dataStore = null;
+	private LobFile dataStore = null;
     
     /** Record image used for empty rows. */
     private byte[] emptyRow = null;
@@ -226,7 +226,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
      * @param dataStore        Storage for Blob data.
      * @param options          Options for the file.
      */
-    protected CsvTable(AccessBase base, AccessEntry owner, CsvContext tableInfo, BlobStore dataStore, int oldCount, int oldWidth, OpenContext options) throws SQLException {
+    protected CsvTable(AccessBase base, AccessEntry owner, CsvContext tableInfo, LobFile dataStore, int oldCount, int oldWidth, OpenContext options) throws SQLException {
         // call super class constructor
         super(base);
 

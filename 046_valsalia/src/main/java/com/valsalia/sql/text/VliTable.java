@@ -3,10 +3,10 @@ package com.valsalia.sql.text;
 import com.valsalia.datetime.FieldRanges;
 import com.valsalia.concurrent.AccessBase;
 import com.valsalia.concurrent.OpenContext;
-import com.valsalia.concurrent.FileAccess;
+import com.valsalia.concurrent.AccessEntry;
 import com.valsalia.concurrent.IndexFile;
-import com.valsalia.concurrent.IndexedFileAccess;
-import com.valsalia.concurrent.MemoAccess;
+import com.valsalia.concurrent.IndexEntry;
+import com.valsalia.concurrent.LobFile;
 import com.valsalia.concurrent.CachedAccess;
 import com.valsalia.global.ByteArrays;
 import com.valsalia.global.LineBuffer;
@@ -51,7 +51,7 @@ class VliTable extends CachedAccess
 	private byte[] indexBuffer = new byte[12];
 	private CsvContext tableInfo = null;
 
-	private MemoAccess memoStore = null;
+	private LobFile memoStore = null;
 
 	// use setter to set value
 	private byte[] rowBuffer = null;
@@ -80,9 +80,9 @@ class VliTable extends CachedAccess
 
 	protected VliTable(
 			AccessBase parent,
-			FileAccess dataFile,
+			AccessEntry dataFile,
 			CsvContext tableInfo,
-			MemoAccess memoStore,
+			LobFile memoStore,
 			int openMode,
 			int type,
 			OpenContext settings) throws SQLException
@@ -100,9 +100,9 @@ class VliTable extends CachedAccess
 		// Only the starting capacity of the span list; with no columns it starts at 25 spans.
 		int total = tableInfo.columns == null ? 25 : tableInfo.columns.length;
 		fieldSpans = new FieldRanges(total);
-		FileAccess indexAccess2 = dataFile.open(VLI_INDEX_TYPE);
+		AccessEntry indexAccess2 = dataFile.find(VLI_INDEX_TYPE);
 		// The VLI handle is synced only when it is an indexed file that is both locked and synced.
-		if (indexAccess2 instanceof IndexedFileAccess
+		if (indexAccess2 instanceof IndexEntry
 				&& indexAccess2.isLocked() && indexAccess2.isSynced())
 		{
 			indexAccess2.sync();
