@@ -3,18 +3,22 @@ package com.valsalia.concurrent;
 import java.sql.SQLException;
 
 /**
- * Base of the table files kept in an EntryCache: a LockableObject that remembers the share
- * mode it was last acquired in and releases its resources when closed.
+ * Base of the table files kept in an EntryCache: a LockableObject opened with an access mode and
+ * a lock type, that remembers the share mode it was last acquired in and releases its resources
+ * when closed.
  */
 public abstract class BaseFile extends LockableObject {
     protected int shareMode;
-    protected int encoding;
+    protected int accessMode;
+    protected int lockType;
 
-    protected BaseFile(String name, String description, int encoding, int mode, int maxOps)
+    /** As the tables call it (AbstractTable through AbstractTable2): the access mode, then the lock type. */
+    protected BaseFile(String name, String description, int accessMode, int lockType, int maxOps)
             throws SQLException {
-        super(name, description, mode, maxOps);
-        this.encoding = encoding;
-        this.shareMode = mode;
+        super(name, description, lockType, maxOps);
+        this.accessMode = accessMode;
+        this.lockType = lockType;
+        this.shareMode = lockType;
     }
 
     /** The cache hands an open file on in the mode it was acquired in. */
