@@ -97,6 +97,10 @@ class AccessColumn extends com.valsalia.sql.common.Column {
 		}
 	}
 
+	Object getDefaultValue() {
+		return defaultValue;
+	}
+
 	protected AccessColumn() {
 
 	}

@@ -414,7 +414,7 @@ class TableDefinition extends AccessPage
             for(int key = 0; key < indexDefs[k].columnIndexes.length; key++)
             {
                 indexDefs[k].columnFlags[key] = keyFlags[key];
-                indexDefs[k].columnSizes[key] = columns[indexDefs[k].columnIndexes[key]].getKeyLength();
+                indexDefs[k].columnSizes[key] = columns[indexDefs[k].columnIndexes[key]].getByteSize();
                 indexDefs[k].keyLength += indexDefs[k].columnSizes[key];
             }
 
