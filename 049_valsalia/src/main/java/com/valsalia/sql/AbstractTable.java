@@ -24,7 +24,7 @@ import java.util.Vector;
  */
 public abstract class AbstractTable extends AbstractTable2
 {
-    protected com.valsalia.concurrent.AbstractFile session = null;
+    protected com.valsalia.concurrent.AbstractFile tableFile = null;
 
     /**
      * Maps record number to LockHandle. An entry at key 0 (the table header) blocks locking of
@@ -53,7 +53,7 @@ public abstract class AbstractTable extends AbstractTable2
 
     public com.valsalia.concurrent.AbstractFile getHeader()
     {
-        return session;
+        return tableFile;
     }
 
     /**
@@ -148,7 +148,7 @@ public abstract class AbstractTable extends AbstractTable2
 
     public AbstractFile getSession()
     {
-        return session;
+        return tableFile;
     }
 
     protected AbstractTable(String tableName, AbstractFile session, int type,
@@ -157,7 +157,7 @@ public abstract class AbstractTable extends AbstractTable2
     {
         super(tableName, session.getBaseName(), type, number,
               flags, openMode, openFlags);
-        this.session = session;
+        this.tableFile = session;
     }
 
     protected abstract LockHandle createLock(Object requester, int recno,
