@@ -313,8 +313,8 @@ class TextTable3 extends AbstractTable {
                 if (lobFile != null) {
                     lobFile.setMode(accessMode);
                 }
-                if (indexManager != null) {
-                    ((TextIndexes) indexManager).setAccessMode(accessMode);
+                if (source != null) {
+                    ((TextIndexes) source).setAccessMode(accessMode);
                 }
             }
         } catch (SQLException e) {
@@ -446,12 +446,12 @@ class TextTable3 extends AbstractTable {
             if (lobFile != null) {
                 lobFile.clear();
             }
-            if (indexManager != null) {
-                int[] indexIDs = new int[((TextIndexes) indexManager).indexFiles.length];
+            if (source != null) {
+                int[] indexIDs = new int[((TextIndexes) source).indexFiles.length];
                 for (int i = 0; i < indexIDs.length; i++) {
                     indexIDs[i] = i;
                 }
-                ((TextIndexes) indexManager).clear(indexIDs, lockType, queryString);
+                ((TextIndexes) source).clear(indexIDs, lockType, queryString);
             }
             if (expressionIndex != null) {
                 expressionIndex.clear();
@@ -639,13 +639,13 @@ class TextTable3 extends AbstractTable {
             if (pack > 0) {
                 // Record numbers shift once rows are dropped, so every index is cleared and
                 // rebuilt.
-                if (indexManager != null) {
-                    int[] indexIDs = new int[((TextIndexes) indexManager).indexFiles.length];
+                if (source != null) {
+                    int[] indexIDs = new int[((TextIndexes) source).indexFiles.length];
                     for (int i = 0; i < indexIDs.length; i++) {
                         indexIDs[i] = i;
                     }
-                    ((TextIndexes) indexManager).clear(indexIDs, lockType, options.encoding);
-                    reindexTable(((TextIndexes) indexManager).indexFiles, lockType, options);
+                    ((TextIndexes) source).clear(indexIDs, lockType, options.encoding);
+                    reindexTable(((TextIndexes) source).indexFiles, lockType, options);
                 }
 
                 if (expressionIndex != null) {
@@ -783,16 +783,16 @@ class TextTable3 extends AbstractTable {
             // Deferred defaults are filled and index constraints checked before anything is
             // written.
             decodeDeferred(recordBuf, recordNumber, c);
-            if (indexManager != null) {
-                ((TextIndexes) indexManager).validate(y, recordNumber, null, recordBuf, timeout, c);
+            if (source != null) {
+                ((TextIndexes) source).validate(y, recordNumber, null, recordBuf, timeout, c);
             }
 
             // Index keys go in before the row is written, so a duplicate key leaves the data file
             // untouched.
             if (recordNumber > 0) {
-                if (indexManager != null) {
+                if (source != null) {
                     try {
-                        ((TextIndexes) indexManager).addKeys(recordNumber, recordBuf, 0, timeout, c);
+                        ((TextIndexes) source).addKeys(recordNumber, recordBuf, 0, timeout, c);
                     } catch (SQLException e) {
                         SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to insert new record into table ").append(getTableName()).append(" because of duplicate key or corrupted index file. For more information, please use SQLException.getNextException().").toString(), 143360);
                         newSQLEx.setNextException(e);
@@ -967,21 +967,21 @@ class TextTable3 extends AbstractTable {
             }
             // Index keys change before the data write, so an index failure leaves the row on disk
             // as it was.
-            if (indexManager != null) {
+            if (source != null) {
                 try {
                     if (change.type != 72) {
-                        ((TextIndexes) indexManager).validate(change.result, i, change.oldBytes, change.newBytes, change.timeout, change.encoding);
+                        ((TextIndexes) source).validate(change.result, i, change.oldBytes, change.newBytes, change.timeout, change.encoding);
                     }
                     switch (change.type) {
                         case -72:
                         case 69:
-                            ((TextIndexes) indexManager).addKeys(change.columnIndex, change.newBytes, 0, change.timeout, change.encoding);
+                            ((TextIndexes) source).addKeys(change.columnIndex, change.newBytes, 0, change.timeout, change.encoding);
                             break;
                         case 71:
-                            ((TextIndexes) indexManager).updateKeys(change.columnIndex, recordBuffer, 0, change.newBytes, 0, change.timeout, change.encoding);
+                            ((TextIndexes) source).updateKeys(change.columnIndex, recordBuffer, 0, change.newBytes, 0, change.timeout, change.encoding);
                             break;
                         case 72:
-                            ((TextIndexes) indexManager).removeKeys(change.columnIndex, recordBuffer, 0, change.timeout, change.encoding);
+                            ((TextIndexes) source).removeKeys(change.columnIndex, recordBuffer, 0, change.timeout, change.encoding);
                             break;
                         default:
                             break;
@@ -1065,21 +1065,21 @@ class TextTable3 extends AbstractTable {
             if (!ArrayUtil.bytesEqual(recordBuffer, change.newBytes)) {
                 SQLState.SQLException(new StringBuffer().append("Failed to rollback Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append(" for that row has been modified by other transaction or process.").toString(), 262144);
             }
-            if (indexManager != null) {
+            if (source != null) {
                 try {
                     if (change.type != 69 && change.type != -72) {
-                        ((TextIndexes) indexManager).validate(change.result, change.columnIndex, change.newBytes, change.oldBytes, change.timeout, change.encoding);
+                        ((TextIndexes) source).validate(change.result, change.columnIndex, change.newBytes, change.oldBytes, change.timeout, change.encoding);
                     }
                     switch (change.type) {
                         case -72:
                         case 69:
-                            ((TextIndexes) indexManager).removeKeys(change.columnIndex, recordBuffer, 0, change.timeout, change.encoding);
+                            ((TextIndexes) source).removeKeys(change.columnIndex, recordBuffer, 0, change.timeout, change.encoding);
                             break;
                         case 71:
-                            ((TextIndexes) indexManager).updateKeys(change.columnIndex, recordBuffer, 0, change.oldBytes, 0, change.timeout, change.encoding);
+                            ((TextIndexes) source).updateKeys(change.columnIndex, recordBuffer, 0, change.oldBytes, 0, change.timeout, change.encoding);
                             break;
                         case 72:
-                            ((TextIndexes) indexManager).addKeys(change.columnIndex, change.oldBytes, 0, change.timeout, change.encoding);
+                            ((TextIndexes) source).addKeys(change.columnIndex, change.oldBytes, 0, change.timeout, change.encoding);
                             break;
                         default:
                             break;
@@ -1209,14 +1209,14 @@ class TextTable3 extends AbstractTable {
                 return true;
             }
 
-            if (indexManager != null) {
-                ((TextIndexes) indexManager).validate(list, startRecNo, oldRecordBuf, recordBuf, options.timeout, c);
+            if (source != null) {
+                ((TextIndexes) source).validate(list, startRecNo, oldRecordBuf, recordBuf, options.timeout, c);
             }
 
             // Only indexes over the changed columns are updated, before the row is written.
             if (updatingThroughCursor) {
-                if (indexManager != null) {
-                    ((TextIndexes) indexManager).updateSelectedKeys(indexManager.selectIndexes(this, columnNo, true), startRecNo, result.data, result.position * result.rowSize, recordBuf, 0, options.timeout, c);
+                if (source != null) {
+                    ((TextIndexes) source).updateSelectedKeys(source.selectIndexes(this, columnNo, true), startRecNo, result.data, result.position * result.rowSize, recordBuf, 0, options.timeout, c);
                 }
                 dataFile.writeAt(getRecordOffset(startRecNo), recordBuf);
                 if (expressionIndex != null) {
@@ -1297,9 +1297,9 @@ class TextTable3 extends AbstractTable {
                 }
 
                 if (updatingThroughCursor) {
-                    if (indexManager != null) {
+                    if (source != null) {
                         try {
-                            ((TextIndexes) indexManager).removeKeys(startRecNo, recordBuf, 0, options.timeout, c);
+                            ((TextIndexes) source).removeKeys(startRecNo, recordBuf, 0, options.timeout, c);
                         } catch (SQLException e) {
                             SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to ").append(rewrite ? "delete" : "recall").append(" Record ").append(startRecNo).append(" of table ").append(getTableName()).append(" because of index issues. For more information, please use SQLException.getNextException().").toString(), 143360);
                             newSQLEx.setNextException(e);
@@ -1431,7 +1431,7 @@ class TextTable3 extends AbstractTable {
      */
     protected TextIndexes getIndexFile(FileOptions options) throws SQLException {
         prepareIndexes(true, options);
-        return (TextIndexes) indexManager;
+        return (TextIndexes) source;
     }
 
     /**
@@ -1461,7 +1461,7 @@ class TextTable3 extends AbstractTable {
                 // TextIndexes is only loaded when the session enables indexes; extra index sources
                 // are added either way, and indexes is built only while it is null.
                 if (getSession().isIndexEnabled()) {
-                    indexManager = TextIndexes.load(this, objectList, indexNames, accessMode, lockType, options);
+                    source = TextIndexes.load(this, objectList, indexNames, accessMode, lockType, options);
                 }
                 loadExtraIndexes(objectList, options);
                 indexes = objectList.toArray();
@@ -1474,7 +1474,7 @@ class TextTable3 extends AbstractTable {
      */
     protected ObjectList getIndexLocks(int oslot, boolean write) throws SQLException {
         // With no index manager an empty list is returned.
-        return indexManager == null ? new ObjectList(1) : ((TextIndexes) indexManager).getLocks(oslot, write);
+        return source == null ? new ObjectList(1) : ((TextIndexes) source).getLocks(oslot, write);
     }
 
     /**

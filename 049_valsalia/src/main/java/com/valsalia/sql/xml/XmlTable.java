@@ -293,9 +293,9 @@ class XmlTable extends AbstractTable
                 {
                     lobFile.setMode(accessMode);
                 }
-                if (indexManager != null)
+                if (source != null)
                 {
-                    ((XmlIndexManager) indexManager).setMode(accessMode);
+                    ((XmlIndexManager) source).setMode(accessMode);
                 }
             }
             return;
@@ -442,14 +442,14 @@ class XmlTable extends AbstractTable
             {
                 lobFile.clear();
             }
-            if (indexManager != null)
+            if (source != null)
             {
-                int[] all = new int[((XmlIndexManager) indexManager).indexFiles.length];
+                int[] all = new int[((XmlIndexManager) source).indexFiles.length];
                 for (int i = 0; i < all.length; i++)
                 {
                     all[i] = i;
                 }
-                ((XmlIndexManager) indexManager).truncate(all, lockType, encoding);
+                ((XmlIndexManager) source).truncate(all, lockType, encoding);
             }
             if (auxIndex != null)
             {
@@ -638,15 +638,15 @@ class XmlTable extends AbstractTable
             initialize(fo);
             if (removed > 0)
             {
-                if (indexManager != null)
+                if (source != null)
                 {
-                    int[] all = new int[((XmlIndexManager) indexManager).indexFiles.length];
+                    int[] all = new int[((XmlIndexManager) source).indexFiles.length];
                     for (int i = 0; i < all.length; i++)
                     {
                         all[i] = i;
                     }
-                    ((XmlIndexManager) indexManager).truncate(all, lockType, fo.encoding);
-                    reindex(((XmlIndexManager) indexManager).indexFiles, lockType, fo);
+                    ((XmlIndexManager) source).truncate(all, lockType, fo.encoding);
+                    reindex(((XmlIndexManager) source).indexFiles, lockType, fo);
                 }
                 if (auxIndex != null)
                 {
@@ -773,17 +773,17 @@ class XmlTable extends AbstractTable
             try
             {
                 writeIndexedColumns(recordBuffer, recordNo, encoding);
-                if (indexManager != null)
+                if (source != null)
                 {
-                    ((XmlIndexManager) indexManager).checkKeys(session, recordNo, null, recordBuffer, timeout, encoding);
+                    ((XmlIndexManager) source).checkKeys(session, recordNo, null, recordBuffer, timeout, encoding);
                 }
                 if (recordNo > 0)
                 {
-                    if (indexManager != null)
+                    if (source != null)
                     {
                         try
                         {
-                            ((XmlIndexManager) indexManager).insertKeys(recordNo, recordBuffer, 0, timeout, encoding);
+                            ((XmlIndexManager) source).insertKeys(recordNo, recordBuffer, 0, timeout, encoding);
                         }
                         catch (SQLException e)
                         {
@@ -958,28 +958,28 @@ class XmlTable extends AbstractTable
                                         + " for that row has been modified by other transaction or process.", 262144);
                             }
                         }
-                        if (indexManager != null)
+                        if (source != null)
                         {
                             try
                             {
                                 if (change.type != 72)
                                 {
-                                    ((XmlIndexManager) indexManager).checkKeys(change.session, recordNo, change.oldRecord,
+                                    ((XmlIndexManager) source).checkKeys(change.session, recordNo, change.oldRecord,
                                             change.newRecord, change.timeout, change.encoding);
                                 }
                                 switch (change.type)
                                 {
                                     case -72:
                                     case 69:
-                                        ((XmlIndexManager) indexManager).insertKeys(change.recordNo, change.newRecord, 0,
+                                        ((XmlIndexManager) source).insertKeys(change.recordNo, change.newRecord, 0,
                                                 change.timeout, change.encoding);
                                         break;
                                     case 71:
-                                        ((XmlIndexManager) indexManager).updateKeys(change.recordNo, recordBuffer, 0,
+                                        ((XmlIndexManager) source).updateKeys(change.recordNo, recordBuffer, 0,
                                                 change.newRecord, 0, change.timeout, change.encoding);
                                         break;
                                     case 72:
-                                        ((XmlIndexManager) indexManager).deleteKeys(change.recordNo, recordBuffer, 0,
+                                        ((XmlIndexManager) source).deleteKeys(change.recordNo, recordBuffer, 0,
                                                 change.timeout, change.encoding);
                                         break;
                                     default:
@@ -1083,28 +1083,28 @@ class XmlTable extends AbstractTable
                 SQLState.SQLException("Failed to rollback Record " + change.recordNo + " of table " + getTableName()
                         + " for that row has been modified by other transaction or process.", 262144);
             }
-            if (indexManager != null)
+            if (source != null)
             {
                 try
                 {
                     if (change.type != 69 && change.type != -72)
                     {
-                        ((XmlIndexManager) indexManager).checkKeys(change.session, change.recordNo, change.newRecord,
+                        ((XmlIndexManager) source).checkKeys(change.session, change.recordNo, change.newRecord,
                                 change.oldRecord, change.timeout, change.encoding);
                     }
                     switch (change.type)
                     {
                         case -72:
                         case 69:
-                            ((XmlIndexManager) indexManager).deleteKeys(change.recordNo, recordBuffer, 0, change.timeout,
+                            ((XmlIndexManager) source).deleteKeys(change.recordNo, recordBuffer, 0, change.timeout,
                                     change.encoding);
                             break;
                         case 71:
-                            ((XmlIndexManager) indexManager).updateKeys(change.recordNo, recordBuffer, 0,
+                            ((XmlIndexManager) source).updateKeys(change.recordNo, recordBuffer, 0,
                                     change.oldRecord, 0, change.timeout, change.encoding);
                             break;
                         case 72:
-                            ((XmlIndexManager) indexManager).insertKeys(change.recordNo, change.oldRecord, 0,
+                            ((XmlIndexManager) source).insertKeys(change.recordNo, change.oldRecord, 0,
                                     change.timeout, change.encoding);
                             break;
                         default:
@@ -1240,15 +1240,15 @@ class XmlTable extends AbstractTable
             {
                 return true;
             }
-            if (indexManager != null)
+            if (source != null)
             {
-                ((XmlIndexManager) indexManager).checkKeys(session, recordNo, previousRecord, recordBuffer, fo.timeout, encoding);
+                ((XmlIndexManager) source).checkKeys(session, recordNo, previousRecord, recordBuffer, fo.timeout, encoding);
             }
             if (direct)
             {
-                if (indexManager != null)
+                if (source != null)
                 {
-                    ((XmlIndexManager) indexManager).updateSelectedKeys(indexManager.selectIndexes(this, columns, true),
+                    ((XmlIndexManager) source).updateSelectedKeys(source.selectIndexes(this, columns, true),
                             recordNo, buffer.data, buffer.position * buffer.recordLength, recordBuffer, 0, fo.timeout,
                             encoding);
                 }
@@ -1339,11 +1339,11 @@ class XmlTable extends AbstractTable
                 }
                 if (direct)
                 {
-                    if (indexManager != null)
+                    if (source != null)
                     {
                         try
                         {
-                            ((XmlIndexManager) indexManager).deleteKeys(recordNo, recordBuffer, 0, fo.timeout, encoding);
+                            ((XmlIndexManager) source).deleteKeys(recordNo, recordBuffer, 0, fo.timeout, encoding);
                         }
                         catch (SQLException e)
                         {
@@ -1503,7 +1503,7 @@ class XmlTable extends AbstractTable
     protected XmlIndexManager openIndexes(FileOptions fo) throws SQLException
     {
         loadIndexes(true, fo);
-        return (XmlIndexManager) indexManager;
+        return (XmlIndexManager) source;
     }
 
     protected synchronized void loadIndexes(boolean load, FileOptions fo) throws SQLException
@@ -1528,7 +1528,7 @@ class XmlTable extends AbstractTable
                 ObjectList tags = new ObjectList(5);
                 if (getTablePath().hasAutoIndex())
                 {
-                    indexManager = XmlIndexManager.open(this, tags, scratch, accessMode, lockType, fo);
+                    source = XmlIndexManager.open(this, tags, scratch, accessMode, lockType, fo);
                 }
                 openExtraIndexes(tags, fo);
                 indexTags = tags.toArray();
@@ -1538,7 +1538,7 @@ class XmlTable extends AbstractTable
 
     protected ObjectList getIndexList(int kind, boolean flag) throws SQLException
     {
-        return indexManager == null ? new ObjectList(1) : ((XmlIndexManager) indexManager).getIndexNames(kind, flag);
+        return source == null ? new ObjectList(1) : ((XmlIndexManager) source).getIndexNames(kind, flag);
     }
 
     public int getRecordCount(boolean refresh, int timeout) throws SQLException
