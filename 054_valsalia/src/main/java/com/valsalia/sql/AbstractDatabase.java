@@ -4,8 +4,22 @@ import com.valsalia.data.ConnectionUrl;
 import com.valsalia.io.VirtualFile;
 import com.valsalia.sql.common.ConnectionPool;
 
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Connection;
+import java.sql.NClob;
+import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Struct;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Base of a driver's connection: the URL it opened, its properties and the driver context, and
@@ -18,6 +32,10 @@ public abstract class AbstractDatabase implements Connection {
     protected final Properties properties;
     protected final ConnectionPool driverContext;
     protected String catalog;
+    private final Properties clientInfo = new Properties();
+    private Map<String, Class<?>> typeMap = new HashMap<>();
+    private int holdability = ResultSet.HOLD_CURSORS_OVER_COMMIT;
+    private volatile boolean closed;
 
     protected AbstractDatabase(ConnectionUrl connectionUrl, Properties properties, ConnectionPool driverContext) {
         this.connectionUrl = connectionUrl;
@@ -27,6 +45,138 @@ public abstract class AbstractDatabase implements Connection {
         if (connectionUrl.charset == null) {
             connectionUrl.charset = this.properties.getProperty("charSet");
         }
+        if (driverContext != null) {
+            driverContext.add(this);
+        }
+    }
+
+    /** The connection leaves the driver context; the workbooks it opened are let go as each call ends. */
+    public void close() throws SQLException {
+        if (!closed) {
+            closed = true;
+            if (driverContext != null) {
+                driverContext.remove(this);
+            }
+        }
+    }
+
+    public boolean isClosed() throws SQLException {
+        return closed;
+    }
+
+    public boolean isValid(int timeout) throws SQLException {
+        if (timeout < 0) {
+            throw new SQLException("The timeout is negative: " + timeout);
+        }
+        return !closed;
+    }
+
+    public void abort(Executor executor) throws SQLException {
+        close();
+    }
+
+    public void setCatalog(String catalog) throws SQLException {
+        this.catalog = normalizeName(catalog);
+    }
+
+    /** The workbooks are the schemas, which every name gives; there is no current one to set. */
+    public void setSchema(String schema) throws SQLException {
+    }
+
+    public String getSchema() throws SQLException {
+        return null;
+    }
+
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+        if (value == null) {
+            clientInfo.remove(name);
+        } else {
+            clientInfo.setProperty(name, value);
+        }
+    }
+
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+        clientInfo.clear();
+        clientInfo.putAll(properties);
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        return clientInfo.getProperty(name);
+    }
+
+    public Properties getClientInfo() throws SQLException {
+        return (Properties) clientInfo.clone();
+    }
+
+    /** The files are local: no network timeout applies. */
+    public int getNetworkTimeout() throws SQLException {
+        return 0;
+    }
+
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+        throw new SQLFeatureNotSupportedException("The connection opens local files and has no network timeout.");
+    }
+
+    public Map<String, Class<?>> getTypeMap() throws SQLException {
+        return typeMap;
+    }
+
+    public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
+        typeMap = map;
+    }
+
+    public int getHoldability() throws SQLException {
+        return holdability;
+    }
+
+    public void setHoldability(int holdability) throws SQLException {
+        this.holdability = holdability;
+    }
+
+    public String nativeSQL(String sql) throws SQLException {
+        return sql;
+    }
+
+    public SQLWarning getWarnings() throws SQLException {
+        return null;
+    }
+
+    public void clearWarnings() throws SQLException {
+    }
+
+    public Clob createClob() throws SQLException {
+        throw new SQLFeatureNotSupportedException("A sheet cell holds no CLOB.");
+    }
+
+    public Blob createBlob() throws SQLException {
+        throw new SQLFeatureNotSupportedException("A sheet cell holds no BLOB.");
+    }
+
+    public NClob createNClob() throws SQLException {
+        throw new SQLFeatureNotSupportedException("A sheet cell holds no NCLOB.");
+    }
+
+    public SQLXML createSQLXML() throws SQLException {
+        throw new SQLFeatureNotSupportedException("A sheet cell holds no XML.");
+    }
+
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        throw new SQLFeatureNotSupportedException("A sheet cell holds no ARRAY.");
+    }
+
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        throw new SQLFeatureNotSupportedException("A sheet cell holds no STRUCT.");
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw new SQLException("Not a wrapper for " + iface.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
     }
 
     /**
