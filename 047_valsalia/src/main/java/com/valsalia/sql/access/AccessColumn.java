@@ -1,6 +1,5 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.sql.ValueParser;
 
 import java.sql.SQLException;
 import java.sql.Types;
@@ -68,7 +67,7 @@ class AccessColumn extends com.valsalia.sql.common.Column {
 		try {
 			if (value instanceof String) {
 				value = AccessDatabase2.convertLiteral((String) value, (char) 0, false);
-				value = com.valsalia.aggregate.TypeConversion.isCharacterType(this.getSqlType()) ? value : ValueParser.convert(
+				value = com.valsalia.aggregate.TypeConversion.isCharacterType(this.getSqlType()) ? value : com.valsalia.aggregate.TypeConversion.convert(
 						Types.FLOAT, (String) value, Types.REAL, null);
 			} else {
 				value = com.valsalia.aggregate.TypeConversion.convert(this.getSqlType(), value, Types.REAL, null);
@@ -85,7 +84,7 @@ class AccessColumn extends com.valsalia.sql.common.Column {
 		try {
 			if (value instanceof String) {
 				value = AccessDatabase2.convertLiteral((String) value, (char) 0, false);
-				value = com.valsalia.aggregate.TypeConversion.isCharacterType(this.getSqlType()) ? value : ValueParser.convert(
+				value = com.valsalia.aggregate.TypeConversion.isCharacterType(this.getSqlType()) ? value : com.valsalia.aggregate.TypeConversion.convert(
 						Types.FLOAT, (String) value, Types.REAL, null);
 			} else {
 				value = com.valsalia.aggregate.TypeConversion.convert(this.getSqlType(), value, Types.REAL, null);
