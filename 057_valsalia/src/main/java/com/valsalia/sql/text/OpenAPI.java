@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.f.ar;
+import com.valsalia.storage.ArchiveSource;
 
 import java.sql.SQLException;
 
@@ -15,10 +15,10 @@ public class OpenAPI extends com.valsalia.sql.OpenAPI {
      * @param source Schema.ini的来源
      * @return 载入结果
      */
-    public static String loadSchemaIniFile(ar source) throws SQLException {
-        // The value from g.a is returned unchanged, and any SQLException it throws reaches the
-        // caller.
-        String databaseName = g.a(source, null);
+    public static String loadSchemaIniFile(ArchiveSource source) throws SQLException {
+        // The value from SchemaIni.load is returned unchanged, and any SQLException it throws
+        // reaches the caller.
+        String databaseName = SchemaIni.load(source, null);
         return databaseName;
     }
 }

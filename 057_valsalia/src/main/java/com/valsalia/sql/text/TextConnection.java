@@ -114,19 +114,30 @@ public class TextConnection implements Connection
 	/**
 	 * The lines of a table file, each split into its values at the _CSV_Separator (a comma unless
 	 * set) outside the _CSV_Quoter quotes (a double quote unless set). The first line names the
-	 * columns.
+	 * columns. A loaded Schema.ini section for the file sets the separator (Format) and the column
+	 * names (Col1 ...), which take the place of the file's first line unless ColNameHeader=False.
 	 */
 	List readLines(File file) throws SQLException
 	{
-		String separator = getProperty("_CSV_Separator", ",");
+		SchemaIni.Section schema = SchemaIni.section(directory.getAbsolutePath(), file.getName());
+		String separator = schema != null && schema.separator != null ? schema.separator : getProperty("_CSV_Separator", ",");
 		char quote = getProperty("_CSV_Quoter", "\"").charAt(0);
 		List lines = new ArrayList();
+		if (schema != null && !schema.columnNames.isEmpty())
+		{
+			lines.add(schema.columnNames.toArray(new String[schema.columnNames.size()]));
+		}
 		try
 		{
 			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), getProperty("charSet", "ISO-8859-1")));
 			try
 			{
-				for (String line = reader.readLine(); line != null; line = reader.readLine())
+				String line = reader.readLine();
+				if (line != null && schema != null && !schema.columnNames.isEmpty() && schema.hasHeader)
+				{
+					line = reader.readLine();
+				}
+				for (; line != null; line = reader.readLine())
 				{
 					lines.add(split(line, separator, quote));
 				}

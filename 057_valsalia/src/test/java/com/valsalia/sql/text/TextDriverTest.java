@@ -27,6 +27,7 @@ import com.valsalia.sql.metadata.Column;
 import com.valsalia.sql.metadata.JdbcMetadata;
 import com.valsalia.sql.metadata.Namespace;
 import com.valsalia.sql.metadata.Table;
+import com.valsalia.storage.CompressibleSpec;
 
 class TextDriverTest {
 
@@ -93,6 +94,25 @@ class TextDriverTest {
 			assertEquals("VARCHAR", amount.getDataType().toString());
 			assertEquals(5, amount.getSize());
 			assertEquals(2, amount.getPosition());
+		}
+	}
+
+	@Test
+	void loadedSchemaIniNamesTheColumnsOfAHeaderlessFile() throws Exception {
+		Files.write(folder.resolve("stock.txt"), Arrays.asList("7;bolt", "12;washer"));
+		Files.write(folder.resolve("Schema.ini"), Arrays.asList("[stock.txt]", "ColNameHeader=False", "Format=Delimited(;)",
+				"Col1=qty Integer", "Col2=part Char Width 20"));
+		Class.forName("com.valsalia.sql.text.TextDriver");
+		assertEquals(folder.toFile().getAbsolutePath(), OpenAPI.loadSchemaIniFile(new CompressibleSpec(folder.resolve("Schema.ini").toFile())));
+		try (Connection connection = DriverManager.getConnection("jdbc:csv:" + folder)) {
+			ResultSet columns = connection.getMetaData().getColumns(null, null, "stock", "%");
+			assertTrue(columns.next());
+			assertEquals("qty", columns.getString("COLUMN_NAME"));
+			assertEquals(2, columns.getInt("COLUMN_SIZE"));
+			assertTrue(columns.next());
+			assertEquals("part", columns.getString("COLUMN_NAME"));
+			assertEquals(6, columns.getInt("COLUMN_SIZE"));
+			assertFalse(columns.next());
 		}
 	}
 }
