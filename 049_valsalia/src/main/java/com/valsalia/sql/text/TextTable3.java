@@ -126,7 +126,7 @@ class TextTable3 extends AbstractTable {
         } finally {
             tableFile = null;
             columnIndex = null;
-            indexNames = null;
+            scratch = null;
         }
     }
 
@@ -1442,26 +1442,26 @@ class TextTable3 extends AbstractTable {
         if (!flag) {
             return;
         }
-        if (indexNames == null) {
-            indexNames = new IntHashTable(5);
+        if (scratch == null) {
+            scratch = new IntHashTable(5);
             valueCache = new ObjectHashTable(200);
         }
 
         // Load the index files if not loaded yet
         if (flag && indexes == null) {
             checkOpen();
-            synchronized (indexNames) {
-                indexNames.clear();
+            synchronized (scratch) {
+                scratch.clear();
 
                 // Reserved names map to -2 and -1; executeUpdate reports both as kind 2.
-                indexNames.put("RECNO()", -2);
-                indexNames.put("_rowid_", -1);
+                scratch.put("RECNO()", -2);
+                scratch.put("_rowid_", -1);
 
                 ObjectList objectList = new ObjectList(5);
                 // TextIndexes is only loaded when the session enables indexes; extra index sources
                 // are added either way, and indexes is built only while it is null.
                 if (getSession().isIndexEnabled()) {
-                    source = TextIndexes.load(this, objectList, indexNames, accessMode, lockType, options);
+                    source = TextIndexes.load(this, objectList, scratch, accessMode, lockType, options);
                 }
                 loadExtraIndexes(objectList, options);
                 indexes = objectList.toArray();
@@ -1666,15 +1666,15 @@ class TextTable3 extends AbstractTable {
      */
     protected int executeUpdate(int valueIndex, String c, Object[] value) throws SQLException {
         checkOpen();
-        if (indexNames == null) {
+        if (scratch == null) {
             return 0;
         }
         // An unknown name is first registered from value. Returns 0 for unknown names, 2 for
         // RECNO() and _rowid_, the order of an index file, and 1 for other indexes.
-        int i = indexNames.get(c);
+        int i = scratch.get(c);
         if (i < 0 && value != null) {
             registerIndex(c, value);
-            i = indexNames.get(c);
+            i = scratch.get(c);
         }
         if (i < 0) {
             if (i != -2 && i != -1) { // neither RECNO() nor _rowid_
