@@ -13,6 +13,13 @@ public class ParseList extends ObjectList {
         super(capacity);
     }
 
+    /** Sets the element at index; an index at or past the end grows the list to it. */
+    public Object set(int index, Object element) {
+        while (size() <= index)
+            add(null);
+        return super.set(index, element);
+    }
+
     /** Adds count elements of from, starting at its index start. */
     public void addRange(ObjectList from, int start, int count) {
         addAll(from.subList(start, start + count));

@@ -10,7 +10,7 @@ import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ByteWriter;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ObjectIntMap;
-import com.valsalia.global.ParseField;
+import com.valsalia.global.IntList;
 import com.valsalia.global.ParseList;
 import com.valsalia.global.TypeNames;
 import com.valsalia.graph.Graph;
@@ -55,7 +55,7 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
    */
   protected static final void writeColumnEntry(CobolTable session,
       int ii, CobolItem the, int slot, int distinctCount, final ParseList entries,
-      final ParseField column, final ParseField distinctCount1, final ParseField layoutRange
+      final IntList column, final IntList distinctCount1, final IntList layoutRange
       ) {
     // A negative position appends at the end of entries.
     if(ii < 0)ii = entries.size();

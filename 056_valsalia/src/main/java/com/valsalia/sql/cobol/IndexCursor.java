@@ -5,7 +5,7 @@ import com.valsalia.data.IndexColumn;
 import com.valsalia.data.KeyBuilder;
 import com.valsalia.data.Row;
 import com.valsalia.global.ErrorFactory;
-import com.valsalia.global.IntArrayList;
+import com.valsalia.global.IntList;
 import com.valsalia.global.ParseList;
 import com.valsalia.sql.Cursor;
 import com.valsalia.sql.TreeNode;
@@ -33,9 +33,9 @@ class IndexCursor extends AbstractIndex{
     this.indexDef = f.keys[index];
     this.indexNumber = index;
     ParseList newList = new ParseList();
-    IntArrayList columnIds = new IntArrayList();
-    IntArrayList columnType = new IntArrayList();
-    IntArrayList columnSize = new IntArrayList();
+    IntList columnIds = new IntList();
+    IntList columnType = new IntList();
+    IntList columnSize = new IntList();
     int offset = 0;
     // Each segment must match a table column by offset and length, or error 139264 is thrown. The
     // key is the segment columns laid end to end, and offset sums their lengths.
