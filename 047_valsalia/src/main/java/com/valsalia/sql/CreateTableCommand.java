@@ -1,16 +1,16 @@
 package com.valsalia.sql;
 
-import com.valsalia.sql.common.TableIdentifier;
+import com.valsalia.sql.common.TableName;
 
 class CreateTableCommand extends SqlCommand
 {
-    protected TableIdentifier tableDef = null;
+    protected TableName tableDef = null;
     protected boolean temporary = false;
     protected Boolean autoIncrement = null;
     protected com.valsalia.global.ObjectArrayList columns = null;
     protected com.valsalia.global.ObjectArrayList constraints = null;
     protected Object extra = null;
-    protected CreateTableCommand(com.valsalia.syntax.SyntaxNode ast, Boolean sequence, TableIdentifier tableName, com.valsalia.global.ObjectArrayList columns, com.valsalia.global.ObjectArrayList constraints, Object extra)
+    protected CreateTableCommand(com.valsalia.syntax.SyntaxNode ast, Boolean sequence, TableName tableName, com.valsalia.global.ObjectArrayList columns, com.valsalia.global.ObjectArrayList constraints, Object extra)
     {
         this.commandType = 2;
         // The table is temporary whenever the syntax node's scope is non-zero.

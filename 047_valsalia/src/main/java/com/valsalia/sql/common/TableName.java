@@ -1,0 +1,37 @@
+package com.valsalia.sql.common;
+
+/**
+ * A table as a statement names it: catalog, schema and table name, and the path of the table
+ * within its file where one is given (new TableName(catalog, null, table, null) for a plain
+ * table). Written from its callers (the connection, the DDL commands).
+ */
+public class TableName {
+
+	private final String catalogName;
+	private final String schemaName;
+	private final String tableName;
+	private final String pathName;
+
+	public TableName(String catalogName, String schemaName, String tableName, String pathName) {
+		this.catalogName = catalogName;
+		this.schemaName = schemaName;
+		this.tableName = tableName;
+		this.pathName = pathName;
+	}
+
+	public String getCatalogName() {
+		return catalogName;
+	}
+
+	public String getSchemaName() {
+		return schemaName;
+	}
+
+	public String getTableName() {
+		return tableName;
+	}
+
+	public String getPathName() {
+		return pathName;
+	}
+}
