@@ -76,4 +76,23 @@ public class FileHandle {
     public FileHandle child(String name, String ext) {
         return new FileHandle(new File(file, name + "." + ext));
     }
+
+    /** The file's path as the connection named it. */
+    public String getPath() {
+        return file.getPath();
+    }
+
+    /** The name the table's source goes by: the file's path. */
+    public String getSourceName() {
+        return file.getPath();
+    }
+
+    public boolean isFile() {
+        return file.isFile();
+    }
+
+    /** The file of the same base name with another extension, beside this one. */
+    public FileHandle sibling(String ext) {
+        return withName(getBaseName(), ext);
+    }
 }

@@ -4,7 +4,7 @@ import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.JawStream;
 import com.valsalia.concurrent.PageCache;
 import com.valsalia.concurrent.TaskContext;
-import com.valsalia.concurrent.UnixHandle;
+import com.valsalia.concurrent.FileHandle;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ParseList;
@@ -35,7 +35,7 @@ class CobolTable2 extends TableBase
 		return getTableSession().tableDef.updatable;
 	}
 
-	protected CobolTable2(TableHandler tfh,UnixHandle uh,CobolConnection ce,
+	protected CobolTable2(TableHandler tfh,FileHandle uh,CobolConnection ce,
 			MessageBundle parameter0,int parameter1,int parameter2,
 			TaskContext parameter3,
 			int nOpenMode,
@@ -158,7 +158,7 @@ class CobolTable2 extends TableBase
 	 * Do a DDL define table.
 	 */
 	protected static final int defineTable(boolean bIfNotExist,
-			UnixHandle uh,
+			FileHandle uh,
 			ObjectList columns,
 			int parameter2,
 			TaskContext parameter3,
@@ -210,7 +210,7 @@ class CobolTable2 extends TableBase
 			if(!(uh instanceof JawStream))
 			{
 				// create the file description holding the fields.
-				UnixHandle fh0=uh.sibling(connection.fileDescriptionExtensions[0]);
+				FileHandle fh0=uh.sibling(connection.fileDescriptionExtensions[0]);
 				if(!fh0.exists())
 				{
 					FileFactory.createFile(fh0,records.buildHeader(),parameter2,parameter3);
@@ -235,7 +235,7 @@ class CobolTable2 extends TableBase
 	 * Do a DDL create table whose content is read from a stream.
 	 */
 	protected static final int createTableFromStream(boolean bIfNotExist,
-			UnixHandle uh,InputStream is,
+			FileHandle uh,InputStream is,
 			int parameter2,
 			TaskContext parameter3,
 			CobolConnection connection)throws SQLException
@@ -293,7 +293,7 @@ class CobolTable2 extends TableBase
 	 * Do a DDL drop table.
 	 */
 	protected static final int dropTable(boolean bIfExists,
-			UnixHandle uh,
+			FileHandle uh,
 			CobolConnection connection,int parameter1,
 			TaskContext parameter3)throws SQLException	{
 
@@ -322,7 +322,7 @@ class CobolTable2 extends TableBase
 			// Files are only collected while the table is open; deletion happens after it is
 			// closed.
 			dropFiles.add(uh);
-			UnixHandle fh0=uh.sibling(connection.fileDescriptionExtensions[0]);
+			FileHandle fh0=uh.sibling(connection.fileDescriptionExtensions[0]);
 			if(fh0.isFile())
 				dropFiles.add(fh0);
 
@@ -342,7 +342,7 @@ class CobolTable2 extends TableBase
 		connection.tableInfoCache.remove(strMdxPath0);
 
 		for(int n=0;n<dropFiles.size();n++)
-			((UnixHandle)dropFiles.get(n)).delete();
+			((FileHandle)dropFiles.get(n)).delete();
 		// Counts the table, its file description if present, and at most one index file.
 		return dropFiles.size();
 	}
@@ -352,7 +352,7 @@ class CobolTable2 extends TableBase
 	 */
 	protected static final int packTable(
 			boolean bIfNotExist,
-			UnixHandle uh,
+			FileHandle uh,
 			CobolConnection connection,
 			int parameter2,
 			TaskContext parameter3,
@@ -408,12 +408,12 @@ class CobolTable2 extends TableBase
 		// Adds at most one index file: the one named by indexKind(), otherwise the first existing
 		// file among INDEX_SUFFIXES; nothing is added when none exists, and a file already in the
 		// list is not added twice.
-		UnixHandle fhIdx=tv.getHandle().sibling(tv.indexKind());
+		FileHandle fhIdx=tv.getHandle().sibling(tv.indexKind());
 		if(!fhIdx.isFile())
 		{
 			for( int nIndex=0 ; nIndex < TableInfo.INDEX_SUFFIXES.length ; nIndex ++ )
 			{
-				UnixHandle fh0=tv.getHandle().sibling(TableInfo.INDEX_SUFFIXES[nIndex]);
+				FileHandle fh0=tv.getHandle().sibling(TableInfo.INDEX_SUFFIXES[nIndex]);
 				if(fh0.isFile())
 				{
 					if(!collection.contains(fh0))

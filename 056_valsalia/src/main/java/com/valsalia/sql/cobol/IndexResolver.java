@@ -2,20 +2,20 @@ package com.valsalia.sql.cobol;
 
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.concurrent.TableResolver;
-import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.concurrent.FileHandle;
 
 import java.sql.SQLException;
 
 /**
  * Opens a COBOL table and attaches an index file when the cached layout has none. extra must be an
- * Object[] holding the VirtualFile then the CobolConnection.
+ * Object[] holding the FileHandle then the CobolConnection.
  */
 final class IndexResolver implements TableResolver{
 
   public Object resolve( String nameAndExt, int subFileIndex,
           Object extra, int type, OpenOptions options,
           Object tableInfo ) throws SQLException{
-    VirtualFile file = (VirtualFile) ((Object[])extra)[0];
+    FileHandle file = (FileHandle) ((Object[])extra)[0];
 
     CobolConnection connection = (CobolConnection) ((Object[])extra)[1];
 
@@ -36,7 +36,7 @@ final class IndexResolver implements TableResolver{
       // Only a layout with neither an index definition nor an index file is reopened. If that
       // yields null, the cached layout is used without an index.
       if( result.indexDefinition == null && result.indexFile == null ){
-        VirtualFile indexFile = CobolConnection.findIndexFile( connection,
+        FileHandle indexFile = CobolConnection.findIndexFile( connection,
                 file );
         if( indexFile != null ){
           CobolRecordLayout indexed = CobolConnection.openTableWithIndex(
