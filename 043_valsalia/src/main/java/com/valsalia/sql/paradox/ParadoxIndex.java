@@ -560,7 +560,7 @@ class ParadoxIndex {
             byte[] outKey = getKeyAt(block, index, this.header.keyRecordSize);
             block.write(this.stream, this.header);
             if (readValue) {
-                DataBlock.refreshValue(value, block, ParadoxHeader.keepsFirstBlock(this.header.fileType));
+                DataBlock.refreshValue(value, block, ParadoxHeader.isTypeGroupA(this.header.fileType));
             }
 
             ++this.header.recordCount;
@@ -641,8 +641,8 @@ class ParadoxIndex {
 		// Values are refreshed only after both blocks are written, so they reflect the split
 		// contents.
 		if (readValue) {
-			DataBlock.refreshValue(orgColumnValue, block, ParadoxHeader.keepsFirstBlock(header.fileType));
-			newColumnValue = DataBlock.createValue(newBlock, ParadoxHeader.keepsFirstBlock(header.fileType));
+			DataBlock.refreshValue(orgColumnValue, block, ParadoxHeader.isTypeGroupA(header.fileType));
+			newColumnValue = DataBlock.createValue(newBlock, ParadoxHeader.isTypeGroupA(header.fileType));
 		}
 
 		// increment the records number
@@ -1514,7 +1514,7 @@ class ParadoxIndex {
     protected void releaseBlock(DataBlock block) throws SQLException {
         // An empty block is freed unless it is block 1 of a file type that keeps its first block,
         // or the root of a tree index. A block that is kept is simply rewritten.
-        if (block.count <= 0 && (!ParadoxHeader.keepsFirstBlock(this.header.fileType) || block.number != 1) && (!ParadoxHeader.isTypeOneOrVariant(this.header.fileType) || block.number != this.header.secondaryCount)) {
+        if (block.count <= 0 && (!ParadoxHeader.isTypeGroupA(this.header.fileType) || block.number != 1) && (!ParadoxHeader.isTypeOneOrVariant(this.header.fileType) || block.number != this.header.secondaryCount)) {
             // unlink the empty block and put it on the free list
             this.uncacheBlock(block.number);
             if (block.previous != 0) {

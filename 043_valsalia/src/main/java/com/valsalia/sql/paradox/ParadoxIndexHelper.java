@@ -210,7 +210,7 @@ public class ParadoxIndexHelper {
 		// A table without key fields has no primary index, so state 2 is recorded and no file is
 		// returned.
 		if( idx.header.keyFieldCount == 0 ) {
-			idx.header.primaryIndexState = 2;
+			idx.header.fileType = 2;
 			return null;
 		}
 
@@ -237,7 +237,7 @@ public class ParadoxIndexHelper {
 	 * @throws SQLException
 	 */
 	protected static final void collectIndexFiles( ObjectList list, ParadoxIndex idx, boolean pk, boolean flat, int paradoxVer, ConnectionConfig cf ) throws SQLException {
-		if( idx.header.primaryIndexState == 0 && pk ) {
+		if( idx.header.fileType == 0 && pk ) {
 			StorageFile pkFile1 = getPrimaryKeyFile( idx, paradoxVer, cf );
 			// With no key fields, getPrimaryKeyFile has already set the state to 2, and this
 			// returns before any secondary pair is collected.
@@ -350,13 +350,13 @@ public class ParadoxIndexHelper {
 
 		ParadoxHeader dh = dt.getHeader();
 		int oldRC = dh.keyFieldCount;
-		byte oldType = dh.primaryIndexState;
+		byte oldType = dh.fileType;
 
 		ObjectArrayList out = writeIndexes( mdb, dt.getIndexFile().file, dh, pkList, list_2nd, hintList, blockSize, paradoxVer, cf );
 
 		// The header is saved only when writing changed the key field count or the primary index
 		// state.
-		if( oldRC != dh.keyFieldCount || oldType != dh.primaryIndexState ) {
+		if( oldRC != dh.keyFieldCount || oldType != dh.fileType ) {
 			dt.getIndexFile().saveHeader();
 		}
 
@@ -439,8 +439,8 @@ public class ParadoxIndexHelper {
 		}
 
 		// Once any index file is written, a state of 2 is cleared back to 0.
-		if( result.size() > 0 && dh.primaryIndexState == 2 ) {
-			dh.primaryIndexState = 0;
+		if( result.size() > 0 && dh.fileType == 2 ) {
+			dh.fileType = 0;
 		}
 		return result;
 	}
@@ -559,9 +559,9 @@ public class ParadoxIndexHelper {
 		StorageFile idxfile = dirFile.file.withExtension(tmp_filename, "PX");
 		// When no PX file remains, state 0 becomes 2 in memory and the header stream is written
 		// directly at offset 4.
-		if( !idxfile.isFile() && dirFile.header.primaryIndexState == 0 ) {
+		if( !idxfile.isFile() && dirFile.header.fileType == 0 ) {
 
-			dirFile.header.primaryIndexState = 2;
+			dirFile.header.fileType = 2;
 
 			dirFile.stream.writeByteAt( 4L, 0 );
 

@@ -1337,7 +1337,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			if (wholeKeyRows != null
 					|| keyToRows.get(i * 1000) == null) {
 				/* Rows which can't use this index go back to the lists */
-				for (int j = 0; j < indexes[i].fieldCount; j++) {
+				for (int j = 0; j < indexes[i].keyCount; j++) {
 					Object row[] = (Object[]) keyToRows
 							.remove((i * 1000) + j);
 					if (row != null) {
@@ -1354,7 +1354,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				indexRow.add(0, wholeKeyRows[0], (com.valsalia.sql.ConditionGroup) wholeKeyRows[1]);
 			} else if (keyToRows.get(i * 1000) != null) {
 				indexRow = new RowGroup(indexes[i]);
-				for (int j = 0; j < indexes[i].fieldCount; j++) {
+				for (int j = 0; j < indexes[i].keyCount; j++) {
 					Object row[] = (Object[]) keyToRows
 							.remove((i * 1000) + j);
 					if (row != null) {
@@ -1394,12 +1394,12 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		for (int i = 0; i < rowGroupList.size(); i++) {
 			RowGroup selectedIndexRow = (RowGroup) rowGroupList
 					.get(i);
-			IntList indx = new IntList(selectedIndexRow.selected.length);
-			IntList n1 = new IntList(selectedIndexRow.selected.length);
-			for (int j = 0; j < selectedIndexRow.selected.length; j++)
-				if (selectedIndexRow.selected[j]) {
+			IntList indx = new IntList(selectedIndexRow.assigned.length);
+			IntList n1 = new IntList(selectedIndexRow.assigned.length);
+			for (int j = 0; j < selectedIndexRow.assigned.length; j++)
+				if (selectedIndexRow.assigned[j]) {
 					indx.add(j);
-					n1.add(selectedIndexRow.positionOf(j));
+					n1.add(selectedIndexRow.getValueAt(j));
 				}
 			int positions[] = n1.toArray();
 			java.util.Arrays.sort(positions);
@@ -1407,7 +1407,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			Object keyValues[] = new Object[positions.length];
 			for (int j = 0; j < positions.length; j++) {
 				int i7 = n1.indexOf(positions[j]);
-				operators[j] = selectedIndexRow.operators[indx.get(i7)];
+				operators[j] = selectedIndexRow.kinds[indx.get(i7)];
 				keyValues[j] = selectedIndexRow.values[indx.get(i7)];
 			}
 			FieldKeyQuery updt = new FieldKeyQuery(operators, positions, keyValues);
@@ -1421,14 +1421,14 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		final ParadoxIndex index = indexes[i];
 		final int size = revisedExpression.value instanceof Object[] ? ((Object[]) revisedExpression.value).length
 				: 1;
-		if (size > index.keyFields.length)
+		if (size > index.indexToField.length)
 			throw SQLState.SQLException(
 					"Inner error on query optimization with index expression", 393216);
 		final int fvcl[] = new int[size];
 		final int fvcl2cd[] = new int[fvcl.length];
 		final Object fvcl2vl[] = new Object[fvcl.length];
 		for (int i7 = 0; i7 < fvcl.length; i7++) {
-			fvcl[i7] = index.keyFields[i7];
+			fvcl[i7] = index.indexToField[i7];
 			fvcl2cd[i7] = revisedExpression.operator;
 			if (revisedExpression.value instanceof Object[])
 				fvcl2vl[i7] = com.valsalia.expression.KeyConverter.toKey(
@@ -1469,7 +1469,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		for (int i = 0; i < indexes.length; i++) {
 			final int key = indexes[i].findKey(fieldName);
 			if (key >= 0) {
-				final int blockIndex = indexes[i].fieldCount;
+				final int blockIndex = indexes[i].keyCount;
 				if (ki < 0 || key < ki
 						|| key == ki && blockIndex > smallestIndex) {
 					ki = key;

@@ -45,13 +45,13 @@ class RowGroup extends IndexValues {
 
     /**
      * Copies another group's assigned values in after this index's own fields, so slot i of the
-     * other group lands at fieldCount + i. With fieldCount 2, its slot 0 goes to slot 2. A slot
+     * other group lands at keyCount + i. With keyCount 2, its slot 0 goes to slot 2. A slot
      * assigned by both groups throws. Columns are added without duplicates, but conditions are
      * appended as they are.
      */
     protected void merge(RowGroup rowGroup) throws SQLException {
-        int start = index.fieldCount;
-        for (int i = 0; i < rowGroup.index.fieldCount; i++) {
+        int start = index.keyCount;
+        for (int i = 0; i < rowGroup.index.keyCount; i++) {
             if (rowGroup.assigned[i]) {
                 if (assigned[start + i])
                     throw SQLState.SQLException("Inner error on optimize" + " expression ", 393216);

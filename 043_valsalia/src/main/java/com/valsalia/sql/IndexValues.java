@@ -1,0 +1,30 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.ObjectArrayList;
+
+/**
+ * The values given for the fields of one index, by slot: whether a slot is assigned, its value and
+ * its comparison kind, with the columns and conditions they came from. A subclass maps a field
+ * index to its slot and a slot to the table field it stands for.
+ */
+public abstract class IndexValues {
+    public final boolean[] assigned;
+    public final Object[] values;
+    public final int[] kinds;
+    public final ObjectArrayList columns = new ObjectArrayList();
+    public final ObjectArrayList conditions = new ObjectArrayList();
+
+    protected IndexValues(int count) {
+        assigned = new boolean[count];
+        values = new Object[count];
+        kinds = new int[count];
+    }
+
+    protected abstract int mapIndex(int fieldIndex);
+
+    public abstract int getValueAt(int fieldIndex);
+
+    protected abstract String getName();
+
+    protected abstract int getCount();
+}
