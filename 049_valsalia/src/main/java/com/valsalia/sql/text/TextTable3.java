@@ -775,7 +775,7 @@ class TextTable3 extends AbstractTable {
                 // The count is raised before the write so the new row lies inside the range later
                 // readRecords(false) checks accept.
                 setRecordCount(recordNumber);
-                lock = lockRecord(list, recordNumber, false, timeout);
+                lock = acquireLock(list, recordNumber, false, timeout);
                 break;
         }
 
@@ -922,7 +922,7 @@ class TextTable3 extends AbstractTable {
             return true;
         }
 
-        LockHandle lock = lockRecord(y.result.getRecordList(), y.columnIndex, false, y.timeout);
+        LockHandle lock = acquireLock(y.result.getRecordList(), y.columnIndex, false, y.timeout);
         if (lock != null) {
             list.addCommand((Lockable) y);
         }
@@ -955,7 +955,7 @@ class TextTable3 extends AbstractTable {
             change.columnIndex = readRecords(true, change.timeout) + 1;
             setRecordCount(change.columnIndex);
         }
-        LockHandle lock = lockRecord(change.result.getRecordList(), change.columnIndex, false, change.timeout);
+        LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.timeout);
         try {
             // recordBuffer receives the row as now on disk; it supplies the old keys for updates
             // and deletes.
@@ -1058,7 +1058,7 @@ class TextTable3 extends AbstractTable {
         checkOpen();
         lockTable(change.result);
 
-        LockHandle lock = lockRecord(change.result.getRecordList(), change.columnIndex, false, change.timeout);
+        LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.timeout);
         try {
             // recordBuffer holds the row as on disk; its keys are the ones removed or replaced.
             dataFile.read(getRecordOffset(change.columnIndex), recordBuffer);
@@ -1181,7 +1181,7 @@ class TextTable3 extends AbstractTable {
             if (startRecNo < 1 || startRecNo > readRecords(false, options.timeout)) {
                 throw SQLState.SQLException(new StringBuffer().append("Failed to update data because of an invalid record number: ").append(startRecNo).append("!").toString(), 393216);
             }
-            lock = lockRecord(undo, startRecNo, false, options.timeout);
+            lock = acquireLock(undo, startRecNo, false, options.timeout);
         }
 
         try {
@@ -1285,7 +1285,7 @@ class TextTable3 extends AbstractTable {
             if (startRecNo < 1 || startRecNo > readRecords(false, options.timeout)) {
                 throw SQLState.SQLException(new StringBuffer().append("Failed to ").append(rewrite ? "delete" : "recall").append(" because of an invalid record number: ").append(startRecNo).append("!").toString(), 393216);
             }
-            lock = lockRecord(undo, startRecNo, false, options.timeout);
+            lock = acquireLock(undo, startRecNo, false, options.timeout);
         }
         try {
             try {

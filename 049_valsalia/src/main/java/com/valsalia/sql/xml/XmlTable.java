@@ -765,7 +765,7 @@ class XmlTable extends AbstractTable
                 checkWritable(session);
                 recordNo = getRecordCount(true, timeout) + 1;
                 setRecordCount(recordNo);
-                lock = lockRecord(transaction, recordNo, false, timeout);
+                lock = acquireLock(transaction, recordNo, false, timeout);
                 break;
         }
         try
@@ -830,7 +830,7 @@ class XmlTable extends AbstractTable
         }
         finally
         {
-            unlockRecord(recordNo, lock);
+            releaseLock(recordNo, lock);
         }
     }
 
@@ -917,7 +917,7 @@ class XmlTable extends AbstractTable
                     {
                         return true;
                     }
-                    if (lockRecord(change.session.getTransaction(), change.recordNo, false, change.timeout) != null)
+                    if (acquireLock(change.session.getTransaction(), change.recordNo, false, change.timeout) != null)
                     {
                         transaction.addCommand((Lockable) change);
                     }
@@ -945,7 +945,7 @@ class XmlTable extends AbstractTable
                         change.recordNo = getRecordCount(true, change.timeout) + 1;
                         setRecordCount(change.recordNo);
                     }
-                    LockHandle lock = lockRecord(change.session.getTransaction(), change.recordNo, false, change.timeout);
+                    LockHandle lock = acquireLock(change.session.getTransaction(), change.recordNo, false, change.timeout);
                     try
                     {
                         if (recordNo > 0)
@@ -1046,7 +1046,7 @@ class XmlTable extends AbstractTable
                         }
                         else
                         {
-                            unlockRecord(recordNo, lock);
+                            releaseLock(recordNo, lock);
                         }
                     }
                     return;
@@ -1074,7 +1074,7 @@ class XmlTable extends AbstractTable
         }
         checkOpen();
         checkWritable(change.session);
-        LockHandle lock = lockRecord(change.session.getTransaction(), change.recordNo, false, change.timeout);
+        LockHandle lock = acquireLock(change.session.getTransaction(), change.recordNo, false, change.timeout);
         try
         {
             dataFile.read(offsetOf(change.recordNo), recordBuffer);
@@ -1162,7 +1162,7 @@ class XmlTable extends AbstractTable
         }
         finally
         {
-            unlockRecord(change.recordNo, lock);
+            releaseLock(change.recordNo, lock);
         }
     }
 
@@ -1217,7 +1217,7 @@ class XmlTable extends AbstractTable
                 throw SQLState.SQLException("Failed to update data because of an invalid record number: " + recordNo
                         + "!", 393216);
             }
-            lock = lockRecord(transaction, recordNo, false, fo.timeout);
+            lock = acquireLock(transaction, recordNo, false, fo.timeout);
         }
         try
         {
@@ -1280,7 +1280,7 @@ class XmlTable extends AbstractTable
         }
         finally
         {
-            unlockRecord(recordNo, lock);
+            releaseLock(recordNo, lock);
         }
     }
 
@@ -1326,7 +1326,7 @@ class XmlTable extends AbstractTable
                 throw SQLState.SQLException("Failed to " + (delete ? "delete" : "recall")
                         + " because of an invalid record number: " + recordNo + "!", 393216);
             }
-            lock = lockRecord(transaction, recordNo, false, fo.timeout);
+            lock = acquireLock(transaction, recordNo, false, fo.timeout);
         }
         try
         {
@@ -1392,7 +1392,7 @@ class XmlTable extends AbstractTable
         }
         finally
         {
-            unlockRecord(recordNo, lock);
+            releaseLock(recordNo, lock);
         }
     }
 
