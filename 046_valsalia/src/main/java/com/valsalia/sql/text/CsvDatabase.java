@@ -13,7 +13,7 @@ import com.valsalia.global.ByteArrays;
 import com.valsalia.global.NumberBytes;
 import com.valsalia.sql.MetaData;
 import com.valsalia.sql.RecordBase;
-import com.valsalia.sql.TableCursor;
+import com.valsalia.sql.TableAccess;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ColumnUpdate;
 import com.valsalia.sql.DatabaseBase;
@@ -25,7 +25,7 @@ import com.valsalia.sql.common.DriverInfo;
 import com.valsalia.sql.common.TableSpec;
 import com.valsalia.sql.ConnectionHandle;
 import com.valsalia.sql.CursorMerger;
-import com.valsalia.sql.ScanContext;
+import com.valsalia.sql.SessionContext;
 
 import java.io.InputStream;
 import java.sql.DatabaseMetaData;
@@ -1476,14 +1476,14 @@ public final class CsvDatabase extends DatabaseBase {
    * @return Opened table.
    * @throws SQLException Table can't be opened.
    */
-  protected TableCursor openCursor(final ScanContext targetContext,
+  protected TableAccess openCursor(final SessionContext targetContext,
                                final FileNode fd,
                                final TableSpec statement, final int openMode,
                                final int flags, final boolean noTempTable) throws
       SQLException {
     // CSV settings are passed when the file has the CSV extension or the context mode is 6.
     // Otherwise null is passed.
-    return TextTable.openTable(targetContext, fd,
+    return TextTable.open(targetContext, fd,
       (!getCsvFileExtension().equalsIgnoreCase(fd.getExtension()) && getOpenContext().mode!=6)?null:getCsvSettings(),
                                this,
                                statement, openMode, getOpenFlags(), getOpenContext(), flags, noTempTable);

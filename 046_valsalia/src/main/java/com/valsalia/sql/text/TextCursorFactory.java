@@ -1,9 +1,9 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.concurrent.AccessSettings;
+import com.valsalia.concurrent.OpenContext;
 import com.valsalia.concurrent.CursorFactory;
-import com.valsalia.concurrent.FileAccess;
-import com.valsalia.concurrent.IndexedFileAccess;
+import com.valsalia.concurrent.AccessEntry;
+import com.valsalia.concurrent.IndexEntry;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
@@ -22,12 +22,12 @@ final class TextCursorFactory implements CursorFactory
 		int concurrencyMode,
 		Object affile,
 		int openOptions,
-		AccessSettings settings,
+		OpenContext settings,
 		Object dir)
 		throws SQLException
 	{
 		// affile holds the data file, the previous format and the database, in that order.
-		FileAccess file = (FileAccess) ((Object[]) affile)[0];
+		AccessEntry file = (AccessEntry) ((Object[]) affile)[0];
 		// previous csv definition
 		final CsvFormat format1 = (CsvFormat) ((Object[]) affile)[1];
 		CsvDatabase database = (CsvDatabase) ((Object[]) affile)[2];
@@ -62,9 +62,9 @@ final class TextCursorFactory implements CursorFactory
 					&& tableInfo.owner.simpleLayout && tableInfo.owner.encoding != null
 					&& tableInfo.owner.filter == null
 					&& !tableInfo.owner.quoted 
-					&& file instanceof IndexedFileAccess)
+					&& file instanceof IndexEntry)
 			{
-				return TextFileTable.openTable(connKey, (IndexedFileAccess) file, tableInfo, openOptions, settings);
+				return TextFileTable.openTable(connKey, (IndexEntry) file, tableInfo, openOptions, settings);
 			}
 			
 			return new TextTable2(connKey, file, tableInfo, openOptions, concurrencyMode,

@@ -537,7 +537,7 @@ class TextFileTable extends ConcurrentTable implements Runnable, ColumnWidthProv
         return newField(cc, idx, cc, columnPositions.getKey(idx), tableName);
     }
 
-    protected TextField newField(CursorContext cc, int cursor, com.valsalia.sql.common.TableLink tl, int idx, String tableName)
+    protected TextField newField(CursorContext cc, int cursor, com.valsalia.sql.common.TableSpec tl, int idx, String tableName)
             throws SQLException {
         // A detected byte order mark overrides tableName, which is used as the charset name when
         // decoding.

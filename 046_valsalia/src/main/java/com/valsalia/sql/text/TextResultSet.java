@@ -21,7 +21,7 @@ class TextResultSet extends RecordSet {
     private int handle;
     private String tableName;
 
-    protected TextResultSet(com.valsalia.sql.common.TableLink tl, TextFileTable table,
+    protected TextResultSet(com.valsalia.sql.common.TableSpec tl, TextFileTable table,
                             int handle, String tableName) throws SQLException {
         super(tl.getOwner());
         setOptions(tl.getOptions());

@@ -19,7 +19,7 @@ import com.valsalia.sql.RecordBuffer;
 import com.valsalia.sql.RecordHandle;
 import com.valsalia.sql.SessionContext;
 import com.valsalia.sql.TableAccess;
-import com.valsalia.sql.common.TableReference;
+import com.valsalia.sql.common.TableSpec;
 
 import java.io.InputStream;
 import java.sql.SQLException;
@@ -49,7 +49,7 @@ class TextTable extends RecordHandle {
      * @param openFlag   Flag passed first to TextTable2.openTable.
      * @param cursorType Cursor type.
      */
-    protected static TableAccess open(SessionContext context, FileNode file, CsvFormat format, CsvDatabase database, TableReference rf, int openType, int openFlag, OpenContext store, int cursorType, boolean buildIndexes) throws SQLException {
+    protected static TableAccess open(SessionContext context, FileNode file, CsvFormat format, CsvDatabase database, TableSpec rf, int openType, int openFlag, OpenContext store, int cursorType, boolean buildIndexes) throws SQLException {
 
         Object handle = TextTable2.openTable(openFlag, file, format, database, openType, store);
         // A TextFileTable handle is wrapped in a TextResultSet directly; only other handles are
@@ -89,10 +89,10 @@ class TextTable extends RecordHandle {
      *
      * @param rf          Table reference
      */
-    private TextTable(SessionContext context, FileNode file, CsvFormat format, TableReference rf, int openType, int openFlag, OpenContext store, int cursorType, boolean buildIndexes) throws SQLException {
+    private TextTable(SessionContext context, FileNode file, CsvFormat format, TableSpec rf, int openType, int openFlag, OpenContext store, int cursorType, boolean buildIndexes) throws SQLException {
         // This constructor builds its own connection handle from the file path. The other
         // constructor receives one from the caller.
-        super(CsvDatabase.createConnectionHandle(context, file.getPath(), rf, openType, store), rf.getTableName());
+        super(CsvDatabase.createConnectionHandle(context, file.getPath(), rf, openType, store), rf.getName());
     }
 
     /**

@@ -57,7 +57,7 @@ class TextTable2 extends TableBase {
 
 // 共享的已打开表缓存
 	private static transient ObjectPool sharedLocks = new ObjectPool(
-		new TableScanFactory());
+		new TextCursorFactory());
 
 	private AccessBase dataFile = null;
 	private CsvContext definition = null;
