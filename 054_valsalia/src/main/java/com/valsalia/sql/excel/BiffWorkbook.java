@@ -23,7 +23,8 @@ class BiffWorkbook {
 
     private static final int BOF = 0x809, EOF = 0x0A, BOUNDSHEET = 0x85, CONTINUE = 0x3C,
             CODEPAGE = 0x42, XF = 0xE0, SST = 0xFC, DIMENSION = 0x200, ROW = 0x208, LABELSST = 0xFD,
-            LABEL = 0x204, NUMBER = 0x203, RK = 0x27E, MULRK = 0xBD, BOOLERR = 0x205, BLANK = 0x201;
+            LABEL = 0x204, NUMBER = 0x203, RK = 0x27E, MULRK = 0xBD, BOOLERR = 0x205, BLANK = 0x201,
+            FORMULA = 0x06, STRING = 0x207, COLINFO = 0x7D;
     private static final int GLOBALS = 0x5, WORKSHEET = 0x10;
 
     /** Cells take the first XF record after the 15 style XFs unless they name another. */
@@ -95,8 +96,9 @@ class BiffWorkbook {
 
     /**
      * Reads a sheet's substream, from the BOF at its BOUNDSHEET's position up to its EOF, into a
-     * SheetWriter: the dimensions, the row records and the cells (shared and inline strings,
-     * numbers, RK and MULRK numbers, booleans, blanks).
+     * SheetWriter: the dimensions, column widths, the row records and the cells (shared and
+     * inline strings, numbers, RK and MULRK numbers, booleans, blanks, and formulas with their
+     * last result, a text result from the STRING record after them).
      */
     private SheetWriter loadSheet(XlsFile file, SegmentList stream, LabelRecord sheet) throws SQLException {
         int size = stream.getSize();
@@ -108,6 +110,7 @@ class BiffWorkbook {
         }
         SheetWriter writer = new SheetWriter(this, sheet, new FileVersionRecord(BOF, buffer(body)));
         offset += 4 + body.length;
+        FormulaRecord formula = null;
         while ((body = readRecord(file, stream, offset, size, next)) != null && next[0] != EOF) {
             offset += 4 + body.length;
             ByteArrayBuffer data = buffer(body);
@@ -140,6 +143,18 @@ class BiffWorkbook {
                     break;
                 case BLANK:
                     writer.putCell(new SharedRecord(next[0], data));
+                    break;
+                case FORMULA:
+                    formula = new FormulaRecord(next[0], data, this);
+                    writer.putCell(formula);
+                    break;
+                case STRING:
+                    if (formula != null && formula.getType() == java.sql.Types.VARCHAR) {
+                        formula.setValue(new StringRecord(next[0], data, this).text);
+                    }
+                    break;
+                case COLINFO:
+                    writer.addColumnInfo(new ColumnInfoRecord(next[0], data));
                     break;
                 default:
                     break;

@@ -50,6 +50,7 @@ class XlsFileTest {
         first.setCell(1, 1, "Widget");
         first.setCell(2, 0, 8);
         first.setCell(2, 1, 3.14159);
+        first.setColumnWidth(1, 20);
         SheetWriter orders = book.getBiffWorkbook().createSheet(65536, "Orders");
         orders.setCell(0, 0, 1);
         orders.setCell(0, 1, 2);
@@ -67,6 +68,7 @@ class XlsFileTest {
         assertEquals("Widget", sheet.getRowValues(1)[1]);
         assertEquals(8, ((Number) sheet.getRowValues(2)[0]).intValue());
         assertEquals(3.14159, ((Number) sheet.getRowValues(2)[1]).doubleValue(), 1e-9);
+        assertEquals(20, sheet.columnInfoAt(1).width);
         Object[] row = workbook.findSheet("orders", null).getRowValues(0);
         assertEquals(1, ((Number) row[0]).intValue());
         assertEquals(2, ((Number) row[1]).intValue());
