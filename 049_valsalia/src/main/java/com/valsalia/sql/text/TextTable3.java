@@ -936,7 +936,7 @@ class TextTable3 extends AbstractTable {
         // Commits a queued change in modes 2, 4 and 8; other modes already wrote through and
         // return.
         RecordList result = change.result.getRecordList();
-        switch (result.undoMode) {
+        switch (result.isolationLevel) {
             case 2:
             case 4:
             case 8:
@@ -1043,7 +1043,7 @@ class TextTable3 extends AbstractTable {
      * pending rows and nothing is written.
      */
     public synchronized void setRecordLock(Change change, boolean flush) throws SQLException {
-        switch (change.result.getRecordList().undoMode) {
+        switch (change.result.getRecordList().isolationLevel) {
             case 2:
             case 4:
             case 8:
@@ -1151,7 +1151,7 @@ class TextTable3 extends AbstractTable {
         byte[] oldRecordBuf;
         byte[] recordBuf;
 
-        if (undo.undoMode == 0) {
+        if (undo.isolationLevel == 0) {
             oldRecordBuf = oldRecord;
             recordBuf = recordBuffer;
         } else {
@@ -1163,11 +1163,11 @@ class TextTable3 extends AbstractTable {
         boolean updatingThroughCursor; // whether the file is written now
         // Modes 2, 4 and 8 at depth 0 only stage the new row; at other depths they fall through to
         // a direct write under table and record locks.
-        switch (undo.undoMode) {
+        switch (undo.isolationLevel) {
             case 2:
             case 4:
             case 8:
-                if (undo.depth == 0) {
+                if (undo.state == 0) {
                     updatingThroughCursor = false;
                     break; // out of switch
                 }
@@ -1225,8 +1225,8 @@ class TextTable3 extends AbstractTable {
             }
             // Recorded as type 71; as in insertRecords, modes 2, 4 and 8 also queue the pending
             // row and other modes record nothing.
-            if (undo.depth == 0) {
-                switch (undo.undoMode) {
+            if (undo.state == 0) {
+                switch (undo.isolationLevel) {
                     case 1:
                         break;
                     case 2:
@@ -1258,7 +1258,7 @@ class TextTable3 extends AbstractTable {
         RecordList undo = list.getRecordList();
         byte[] recordBuf;
         byte[] oldBuf;
-        if (undo.undoMode == 0) {
+        if (undo.isolationLevel == 0) {
             recordBuf = recordBuffer;
             oldBuf = blankRecord;
         } else {
@@ -1268,11 +1268,11 @@ class TextTable3 extends AbstractTable {
 
         // Check record number
         boolean updatingThroughCursor; // whether the file is written now
-        switch (undo.undoMode) {
+        switch (undo.isolationLevel) {
             case 2:
             case 4:
             case 8:
-                if (undo.depth == 0) {
+                if (undo.state == 0) {
                     updatingThroughCursor = false;
                     break; // out of switch
                 }
@@ -1313,8 +1313,8 @@ class TextTable3 extends AbstractTable {
                     }
                 }
 
-                if (undo.depth == 0) {
-                    switch (undo.undoMode) {
+                if (undo.state == 0) {
+                    switch (undo.isolationLevel) {
                         case 1: // no need
                             break;
                         case 2:
