@@ -135,6 +135,24 @@ public class PageCache {
         }
     }
 
+    /**
+     * Locks length bytes at offset of the file (shared where mode is 0, else exclusive). Where
+     * the file is shorter and createIfAbsent is set, the region is locked past its end all the
+     * same. Fails where another process holds the region.
+     */
+    public RegionLock lock(Object owner, long offset, int length, boolean createIfAbsent, int mode) throws SQLException {
+        try {
+            if (!createIfAbsent && offset >= file.length())
+                throw ErrorFactory.create("No region at " + offset + " in " + name, 0x60000);
+            java.nio.channels.FileLock lock = file.getChannel().tryLock(offset, length, mode == 0);
+            if (lock == null)
+                throw ErrorFactory.create(name + " is locked by another process", 0x60000);
+            return new RegionLock(lock);
+        } catch (IOException e) {
+            throw failed("lock", e);
+        }
+    }
+
     public void setWriteMode(int mode) {
         writeMode = mode;
     }

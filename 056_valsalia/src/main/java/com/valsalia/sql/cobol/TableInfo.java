@@ -1,6 +1,6 @@
 package com.valsalia.sql.cobol;
 
-import com.valsalia.concurrent.LockToken;
+import com.valsalia.concurrent.RegionLock;
 import com.valsalia.concurrent.PageCache;
 import com.valsalia.concurrent.PageCacheFactory;
 import com.valsalia.concurrent.SessionContext;
@@ -586,8 +586,8 @@ public class TableInfo{
    * Locks the index files of the given indexes. An index whose file is already
    * locked for an earlier index gets no lock of its own.
    */
-  private LockToken[] lockIndexes(ParseList indexes,int powerLock)throws SQLException{
-    LockToken[] locks= new LockToken[indexes.size()];
+  private RegionLock[] lockIndexes(ParseList indexes,int powerLock)throws SQLException{
+    RegionLock[] locks= new RegionLock[indexes.size()];
     for(int i= 0;i<indexes.size();i++){
       PageCache indexFile= ((AbstractIndex)indexes.get(i)).getCurrentIndex();
       int j= 0;
@@ -601,7 +601,7 @@ public class TableInfo{
         locks[i]= ((AbstractIndex)indexes.get(i)).lock(charsetId,false,powerLock);
       }catch(SQLException ex){
         // Releases the locks already taken before rethrowing, so a failed call holds none.
-        LockToken.releaseAll(locks);
+        RegionLock.releaseAll(locks);
         throw ex;
       }
     }
@@ -621,7 +621,7 @@ public class TableInfo{
   private synchronized void updateIndexes(ParseList indexes,byte[] o,byte[] n,
   int unique,int indexTableInfoMode,String tableName)
   throws SQLException{
-    LockToken[] locks= lockIndexes(indexes,unique);
+    RegionLock[] locks= lockIndexes(indexes,unique);
 
     try{
       int i= 0;
@@ -641,7 +641,7 @@ public class TableInfo{
         throw ex;
       }
     }finally{
-      LockToken.releaseAll(locks);
+      RegionLock.releaseAll(locks);
     }
   }
 
@@ -656,7 +656,7 @@ public class TableInfo{
    */
   private synchronized void deleteIndexes(ParseList indexs,byte[] o,byte[] n,int unique,int CobolType,
   String tableName)throws SQLException{
-    LockToken[] locks= lockIndexes(indexs,unique);
+    RegionLock[] locks= lockIndexes(indexs,unique);
 
     int i= 0;
 
@@ -675,7 +675,7 @@ public class TableInfo{
       }
       throw ex;
     }finally{
-      LockToken.releaseAll(locks);
+      RegionLock.releaseAll(locks);
     }
   }
 
@@ -737,13 +737,13 @@ public class TableInfo{
 
   protected synchronized void replaceIndexes(ParseList indexs,byte[] oldPtr,byte[] data,byte[] o,
   int unique,int CobolType,String tableName)throws SQLException{
-    LockToken[] locks= lockIndexes(indexs,unique);
+    RegionLock[] locks= lockIndexes(indexs,unique);
 
     try{
       for(int i= 0;i<indexs.size();i++)
         replaceKey((AbstractIndex)indexs.get(i),oldPtr,data,o,CobolType,tableName);
     }finally{
-      LockToken.releaseAll(locks);
+      RegionLock.releaseAll(locks);
     }
   }
 
@@ -788,7 +788,7 @@ public class TableInfo{
   int unique,int CobolType,String tableName) throws SQLException{
     // The lock covers evaluation, lookup and the duplicate test, and finally releases it on the
     // early returns too.
-    LockToken lock= key.lock(charsetId, false, unique);
+    RegionLock lock= key.lock(charsetId, false, unique);
     try{
 
       Object nKey= null;
@@ -843,7 +843,7 @@ public class TableInfo{
         143360);
       }
     }finally{
-      LockToken.release(lock);
+      RegionLock.release(lock);
     }
     return;
   }// of insertKey
