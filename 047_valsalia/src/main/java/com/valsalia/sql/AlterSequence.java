@@ -1,29 +1,29 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.ObjectArrayList;
-import com.valsalia.global.ObjectMap;
-import com.valsalia.sql.common.QualifiedName;
+import com.valsalia.global.HashBucketBase;
+import com.valsalia.sql.common.TableName;
 
-class AlterSequence extends StatementNode
+class AlterSequence extends SqlCommand
 {
-    protected QualifiedName sequence;
-    protected ObjectMap sequenceOptions;
+    protected TableName sequence;
+    protected HashBucketBase sequenceOptions;
 
     /**
-     * kind 9 tags this node as an alter-sequence statement.
+     * commandType 9 tags this node as an alter-sequence statement.
      */
-    protected AlterSequence( QualifiedName sequence, ObjectMap sequenceOptions) {
-        this.kind = 9;
+    protected AlterSequence( TableName sequence, HashBucketBase sequenceOptions) {
+        this.commandType = 9;
         this.sequence = sequence;
         this.sequenceOptions = sequenceOptions;
     }
 
     @Override
-    protected void appendSql( ObjectArrayList stream)
+    protected void describe( ObjectArrayList stream)
     {
         stream.add(
             new Object[]{ "ALTER SEQUENCE", "TABLE", sequence, detail}
             );
-        super.appendSql( stream);
+        super.describe( stream);
     }
 };

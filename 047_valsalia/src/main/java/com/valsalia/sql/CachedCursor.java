@@ -5,7 +5,7 @@ import com.valsalia.concurrent.StatementContext;
 import com.valsalia.global.BigEndianWriter;
 import com.valsalia.global.ConversionErrors;
 import com.valsalia.global.DateTimeFactory;
-import com.valsalia.global.ObjectMap;
+import com.valsalia.global.HashBucketBase;
 import com.valsalia.sql.common.QualifiedName;
 
 import java.sql.ResultSet;
@@ -23,7 +23,7 @@ class CachedCursor
     extends BufferedTable
 {
   /** rows cached by row number */
-  private ObjectMap cache = new ObjectMap();
+  private HashBucketBase cache = new HashBucketBase();
   protected CachedCursor( DataFile dt, String tablename, QualifiedName valueSource, int server_buffer_cursor_ver, StatementContext sql_or_qt)
   {
     super( dt, tablename, valueSource, server_buffer_cursor_ver, sql_or_qt);

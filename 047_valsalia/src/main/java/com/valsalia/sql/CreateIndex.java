@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.sql.common.TableName;
 
-class CreateIndex extends StatementNode {
+class CreateIndex extends SqlCommand {
 
   protected TableName tableName;
   protected String indexFile;
@@ -12,7 +12,7 @@ class CreateIndex extends StatementNode {
   protected IndexColumn[] indexColumns;
 
   protected CreateIndex(Boolean unique, TableName tableName, String indexFile, Object filter, IndexColumn[] columns) {
-    statementType = 5;
+    commandType = 5;
     this.unique = unique;
     this.tableName = tableName;
     this.indexFile = indexFile;
@@ -23,14 +23,14 @@ class CreateIndex extends StatementNode {
    * Emits one TABLE row, an optional INDEX_FILE row and one INDEX row per column, then the base
    * rows. indexColumns must be non-null. unique and filter are not emitted.
    */
-  @Override protected void emit(ObjectArrayList/* <Object[]> */out) {
-    out.add(new Object[] { "CREATE INDEX", "TABLE", this.tableName, this.label });
+  @Override protected void describe(ObjectArrayList/* <Object[]> */out) {
+    out.add(new Object[] { "CREATE INDEX", "TABLE", this.tableName, this.detail });
     if (this.indexFile != null) {
-      out.add(new Object[] { "CREATE INDEX", "INDEX_FILE", this.indexFile, this.label });
+      out.add(new Object[] { "CREATE INDEX", "INDEX_FILE", this.indexFile, this.detail });
     }
     for (int i = 0; i < indexColumns.length; i++) {
-      out.add(new Object[] { "CREATE INDEX", "INDEX", this.indexColumns[i], this.label });
+      out.add(new Object[] { "CREATE INDEX", "INDEX", this.indexColumns[i], this.detail });
     }
-    super.emit(out);
+    super.describe(out);
   }
 }

@@ -3,7 +3,8 @@ package com.valsalia.sql;
 import com.valsalia.global.ObjectArrayList;
 
 /**
- * Base of the DDL commands (CreateTableCommand, DropDatabase, CommentRecord, and CreateDatabase,
+ * Base of the DDL commands (CreateTableCommand, CreateIndex, AlterSequence, DropDatabase,
+ * CommentRecord, and CreateDatabase,
  * which named it StatementNode): the command's type code and the detail text its entries carry.
  */
 abstract class SqlCommand {

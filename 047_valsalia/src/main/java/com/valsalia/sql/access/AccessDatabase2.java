@@ -11,7 +11,7 @@ import com.valsalia.concurrent.ObjectCache;
 import com.valsalia.concurrent.PageLock;
 import com.valsalia.concurrent.ConcurrentFile;
 import com.valsalia.aggregate.ExprNode;
-import com.valsalia.aggregate.IndexColumn;
+import com.valsalia.sql.IndexColumn;
 import com.valsalia.global.AbstractObjectList;
 import com.valsalia.global.AlterSpec;
 import com.valsalia.global.ArrayUtil;
