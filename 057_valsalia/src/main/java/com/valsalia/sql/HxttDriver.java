@@ -19,7 +19,8 @@ import com.valsalia.sql.text.TextConnection;
 /**
  * Base of the drivers of this release. The kind passed by a driver selects its URL prefix; kind 3
  * is the text driver, jdbc:csv: followed by the folder of the table files. A remote URL
- * (jdbc:csv://host:port/) or a web URL names a server or source this release holds no client for.
+ * (jdbc:csv://host:port/) names a server this release holds no client for; a web URL is refused
+ * too, as the text connection reads a folder on disk.
  */
 public abstract class HxttDriver implements Driver
 {
@@ -71,7 +72,7 @@ public abstract class HxttDriver implements Driver
 		String path = url.substring(urlPrefix().length());
 		if (path.startsWith("//") || path.indexOf("://") > 0)
 		{
-			throw SQLState.SQLException("Can't connect " + url + ": this release holds no client for a server or web source", 0x08001);
+			throw SQLState.SQLException("Can't connect " + url + ": this release holds no client for a server, and the text connection reads a folder on disk", 0x08001);
 		}
 		File directory = new File(path.length() == 0 ? "." : path);
 		if (!directory.isDirectory())
