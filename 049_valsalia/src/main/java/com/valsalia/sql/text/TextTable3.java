@@ -27,7 +27,7 @@ import com.valsalia.sql.AbstractRowSet;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BitIndex;
 import com.valsalia.sql.BitmapCursor;
-import com.valsalia.sql.Change;
+import com.valsalia.sql.Cell;
 import com.valsalia.sql.ChangeRecord;
 import com.valsalia.sql.Column;
 import com.valsalia.sql.ConnectionHelper;
@@ -820,7 +820,7 @@ class TextTable3 extends AbstractTable {
                         return recordNumber;
                 }
 
-                list.addChange((ChangeRecord) new Change(y, 69, recordNumber, null, recordBuf, options.cacheMode, options.timeout, c));
+                list.addChange((ChangeRecord) new Cell(y, 69, recordNumber, null, recordBuf, options.cacheMode, options.timeout, c));
             }
 
             return recordNumber;
@@ -905,7 +905,7 @@ class TextTable3 extends AbstractTable {
      * Only modes 2, 4 and 8 need work here. A pending insert (type 69) has no file row to lock;
      * otherwise the record is locked and, when a lock was taken, registered with the list.
      */
-    public boolean deleteRecord(Change y) throws SQLException {
+    public boolean deleteRecord(Cell y) throws SQLException {
         RecordList list = y.result.getRecordList();
         switch (list.isolationLevel) {
             case 2:
@@ -932,7 +932,7 @@ class TextTable3 extends AbstractTable {
     /**
      * Applies a pending change to the file and its indexes.
      */
-    public synchronized void updateRecord(Change change) throws SQLException {
+    public synchronized void updateRecord(Cell change) throws SQLException {
         // Commits a queued change in modes 2, 4 and 8; other modes already wrote through and
         // return.
         RecordList result = change.result.getRecordList();
@@ -1042,7 +1042,7 @@ class TextTable3 extends AbstractTable {
      * Reverses a change. In modes 2, 4 and 8 without flush the change goes back to the table's
      * pending rows and nothing is written.
      */
-    public synchronized void setRecordLock(Change change, boolean flush) throws SQLException {
+    public synchronized void setRecordLock(Cell change, boolean flush) throws SQLException {
         switch (change.result.getRecordList().isolationLevel) {
             case 2:
             case 4:
@@ -1238,7 +1238,7 @@ class TextTable3 extends AbstractTable {
                         return true;
                 }
 
-                undo.addChange((ChangeRecord) new Change(list, 71, startRecNo, oldRecordBuf, recordBuf, options.cacheMode, options.timeout, c));
+                undo.addChange((ChangeRecord) new Cell(list, 71, startRecNo, oldRecordBuf, recordBuf, options.cacheMode, options.timeout, c));
             }
             return true;
 
@@ -1328,7 +1328,7 @@ class TextTable3 extends AbstractTable {
 
                     // The change keeps the row before deletion and a blank copy; the type is 72
                     // when rewrite is true, else -72.
-                    undo.addChange((ChangeRecord) new Change(list, rewrite ? 72 : -72, startRecNo, recordBuf, oldBuf, options.cacheMode, options.timeout, c));
+                    undo.addChange((ChangeRecord) new Cell(list, rewrite ? 72 : -72, startRecNo, recordBuf, oldBuf, options.cacheMode, options.timeout, c));
                 }
                 return true;
 
