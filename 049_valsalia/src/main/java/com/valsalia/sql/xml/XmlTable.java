@@ -36,7 +36,7 @@ import com.valsalia.sql.ListIndexResult;
 import com.valsalia.sql.Lockable;
 import com.valsalia.sql.LockingTransaction;
 import com.valsalia.sql.QueryScope;
-import com.valsalia.sql.RecordChange;
+import com.valsalia.sql.Cell;
 import com.valsalia.sql.RecordImage;
 import com.valsalia.sql.RowBuffer;
 import com.valsalia.sql.SecondaryIndex;
@@ -815,7 +815,7 @@ class XmlTable extends AbstractTable
                         default:
                             return recordNo;
                     }
-                    transaction.addChange((Change) new RecordChange(session, 69, recordNo, null, recordBuffer,
+                    transaction.addChange((Change) new Cell(session, 69, recordNo, null, recordBuffer,
                             fo.evalMode, fo.timeout, encoding));
                 }
                 return recordNo;
@@ -902,7 +902,7 @@ class XmlTable extends AbstractTable
         }
     }
 
-    public boolean lockForCommit(RecordChange change) throws SQLException
+    public boolean deleteRecord(Cell change) throws SQLException
     {
         RecordList transaction = change.session.getTransaction();
         switch (transaction.isolationLevel)
@@ -928,7 +928,7 @@ class XmlTable extends AbstractTable
         }
     }
 
-    public synchronized void commit(RecordChange change) throws SQLException
+    public synchronized void updateRecord(Cell change) throws SQLException
     {
         RecordList transaction = change.session.getTransaction();
         switch (transaction.isolationLevel)
@@ -1056,7 +1056,7 @@ class XmlTable extends AbstractTable
         }
     }
 
-    public synchronized void rollback(RecordChange change, boolean force) throws SQLException
+    public synchronized void setRecordLock(Cell change, boolean force) throws SQLException
     {
         switch (change.session.getTransaction().isolationLevel)
         {
@@ -1273,7 +1273,7 @@ class XmlTable extends AbstractTable
                     default:
                         return true;
                 }
-                transaction.addChange((Change) new RecordChange(session, 71, recordNo, previousRecord, recordBuffer,
+                transaction.addChange((Change) new Cell(session, 71, recordNo, previousRecord, recordBuffer,
                         fo.evalMode, fo.timeout, encoding));
             }
             return true;
@@ -1376,7 +1376,7 @@ class XmlTable extends AbstractTable
                         default:
                             return true;
                     }
-                    transaction.addChange((Change) new RecordChange(session, delete ? 72 : -72, recordNo, recordBuffer,
+                    transaction.addChange((Change) new Cell(session, delete ? 72 : -72, recordNo, recordBuffer,
                             blankRecord, fo.evalMode, fo.timeout, encoding));
                 }
                 return true;
