@@ -67,4 +67,14 @@ public class ExpressionUtil
       return Types.VARBINARY;
     return Types.JAVA_OBJECT;
   }
+
+  public static boolean isExpression(Object operand)
+  {
+    return operand instanceof Expression;
+  }
+
+  public static Boolean booleanOf(boolean b)
+  {
+    return Boolean.valueOf(b);
+  }
 }

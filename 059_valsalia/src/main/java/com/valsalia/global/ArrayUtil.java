@@ -51,4 +51,15 @@ public class ArrayUtil
 			}
 		});
 	}
+
+	public static byte[] copyOf(byte[] array)
+	{
+		return Arrays.copyOf(array,array.length);
+	}
+
+	/** The len bytes from off as a new array. */
+	public static byte[] copyRange(byte[] array,int off,int len)
+	{
+		return Arrays.copyOfRange(array,off,off+len);
+	}
 }

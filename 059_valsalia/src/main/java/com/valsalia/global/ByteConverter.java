@@ -23,4 +23,20 @@ public class ByteConverter
 		for(int i=0;i<bytes.length;++i) ret=(ret<<8)|(bytes[i]&0xff);
 		return ret;
 	}
+
+	/** The len bytes (at most 4) from off as an int, most significant byte first. */
+	public static int readInt(byte[] buf,int off,int len)
+	{
+		int ret=0;
+		for(int i=0;i<len;++i) ret=(ret<<8)|(buf[off+i]&0xff);
+		return ret;
+	}
+
+	/** The len bytes (at most 8) from off as a long, most significant byte first. */
+	public static long readLong(byte[] buf,int off,int len)
+	{
+		long ret=0;
+		for(int i=0;i<len;++i) ret=(ret<<8)|(buf[off+i]&0xff);
+		return ret;
+	}
 }

@@ -19,4 +19,18 @@ public class ExpressionCodec
 			throw SQLState.SQLException("Unsupported charset: "+charset,e,139264);
 		}
 	}
+
+	/** The text of len bytes from off in the charset; the platform's when charset is null. */
+	public static String decode(byte[] buf,int off,int len,String charset) throws SQLException
+	{
+		if(charset==null) return new String(buf,off,len);
+		try
+		{
+			return new String(buf,off,len,charset);
+		}
+		catch(UnsupportedEncodingException e)
+		{
+			throw SQLState.SQLException("Unsupported charset: "+charset,e,139264);
+		}
+	}
 }

@@ -48,7 +48,7 @@ abstract class RowCursor extends BaseResultSet {
         } else {
             // The array grows by one per call, so a column's index is its position at the time it
             // was appended.
-            columns = (Column[]) com.valsalia.global.ArrayUtil.resize(columns, 0, columns.length, columns.length + 1);
+            columns = (Column[]) com.valsalia.global.ArrayUtil.grow(columns, 0, columns.length, columns.length + 1);
         }
         columns[columns.length - 1] = new Column(this, this, columns.length - 1, id.getName(), id, id.getComment());
         columns[columns.length - 1].setAltName(id.getAltName());

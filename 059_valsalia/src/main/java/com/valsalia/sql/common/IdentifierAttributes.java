@@ -16,8 +16,6 @@ public class IdentifierAttributes {
 
     protected int scale;
 
-    protected int sqlType;
-
     public void setAttrs(int attrs) {
         this.attrs = attrs;
     }
@@ -58,8 +56,22 @@ public class IdentifierAttributes {
         return scale;
     }
 
+    /** The JDBC type, held in attrs. */
     public int getSqlType() {
-        return sqlType;
+        return attrs;
+    }
+
+    public void setSqlType(int sqlType) {
+        this.attrs = sqlType;
+    }
+
+    /** The length, held in capacity. */
+    public int getLength() {
+        return capacity;
+    }
+
+    public void setLength(int length) {
+        this.capacity = length;
     }
 
     public void copyAttributes(IdentifierAttributes source) {
@@ -68,6 +80,5 @@ public class IdentifierAttributes {
         capacity = source.capacity;
         size = source.size;
         scale = source.scale;
-        sqlType = source.sqlType;
     }
 }

@@ -38,7 +38,7 @@ class ColumnInfo extends IdentifierAttributes {
 
 	protected ColumnInfo(ColumnSpec spec, String encoding)
 			throws SQLException {
-		initFrom(spec);
+		copyAttributes(spec);
 		columnName = spec.name;
 		lobType = isLobType(getSqlType());
 		switch (getSqlType()) {
@@ -67,6 +67,7 @@ class ColumnInfo extends IdentifierAttributes {
 				spec.setScale(spec.getPrecision() - 1);
 			}
 			spec.setLength(spec.getPrecision());
+			copyAttributes(spec);
 			break;
 		case -7: // '\ufff9'
 		case 16: // '\020'
@@ -88,6 +89,7 @@ class ColumnInfo extends IdentifierAttributes {
 		case 6: // '\006'
 			// FLOAT is stored as DOUBLE and falls through to share the 8-byte length.
 			spec.setSqlType(8);
+			setSqlType(8);
 		case 8: // '\b'
 			setLength(8);
 			break;
@@ -165,7 +167,7 @@ class ColumnInfo extends IdentifierAttributes {
 				}
 				i = data.length;
 				// 扩容
-				data = ArrayUtil.resize(data, 0, data.length, getLength());
+				data = (byte[]) ArrayUtil.grow(data, 0, data.length, getLength());
 				// 填充空格(0x20)
 				for (j = i; j < data.length; j++){
 					data[j] = 32;
@@ -186,7 +188,7 @@ class ColumnInfo extends IdentifierAttributes {
 					break;
 				}
 				// 扩容对应的字节数
-				data = ArrayUtil.resize(data, 0, data.length,
+				data = (byte[]) ArrayUtil.grow(data, 0, data.length,
 						getLength());
 				break;
 			case -4: // '\uFFFC'
@@ -477,7 +479,7 @@ class ColumnInfo extends IdentifierAttributes {
 					bytes[0] = 70;
 				break;
 			case -5: // '\uFFFB'
-				bytes = ByteConverter.longToBytes(ObjectConverter.toLong(obj, encoding));
+				bytes = ByteConverter.toBytes(ObjectConverter.toLong(obj, encoding));
 				break;
 			case -3: // '\uFFFD'
 			case -2: // '\uFFFE'
@@ -487,13 +489,13 @@ class ColumnInfo extends IdentifierAttributes {
 				break;
 			case 4: // '\004'
 				bytes = ByteConverter
-						.intToBytes(ObjectConverter.toInt(obj, encoding));
+						.toBytes(ObjectConverter.toInt(obj, encoding));
 				break;
 			case 8: // '\b'
-				bytes = ByteConverter.doubleToBytes(ObjectConverter.toDouble(obj, encoding));
+				bytes = ByteConverter.toBytes(Double.doubleToLongBits(ObjectConverter.toDouble(obj, encoding)));
 				break;
 			case 7: // '\007'
-				bytes = ByteConverter.intToBytes(Float.floatToIntBits(ObjectConverter.toFloat(obj, encoding)));
+				bytes = ByteConverter.toBytes(Float.floatToIntBits(ObjectConverter.toFloat(obj, encoding)));
 				break;
 			case 91: // '['
 				bytes = columnInfo.dateFormat
