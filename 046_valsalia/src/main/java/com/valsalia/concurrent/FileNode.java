@@ -1,5 +1,7 @@
 package com.valsalia.concurrent;
 
+import com.valsalia.global.SQLState;
+
 import java.io.File;
 import java.sql.SQLException;
 
@@ -88,6 +90,17 @@ public class FileNode extends FileSource{
 
   public boolean isDirectory(){
     return file.isDirectory();
+  }
+
+  /** A new empty file beside this one, named prefix, a unique number and the extension ext. */
+  public FileNode createTemp(String prefix, String ext) throws SQLException{
+    File dir = file.getAbsoluteFile().getParentFile();
+    try{
+      return new FileNode(File.createTempFile(prefix, "." + ext, dir));
+    }
+    catch(java.io.IOException ex){
+      throw SQLState.SQLException("Failed to create a temporary file in " + dir + ": " + ex.getMessage(), ex, 393216);
+    }
   }
 
   /** Moves the file to target's path. */

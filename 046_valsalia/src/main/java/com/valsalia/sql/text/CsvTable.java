@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.concurrent.AccessBase;
-import com.valsalia.concurrent.AccessEntry;
+import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.LobFile;
 import com.valsalia.concurrent.CachedAccess;
 import com.valsalia.concurrent.FileSemaphore;
@@ -226,7 +226,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
      * @param dataStore        Storage for Blob data.
      * @param options          Options for the file.
      */
-    protected CsvTable(AccessBase base, AccessEntry owner, CsvContext tableInfo, LobFile dataStore, int oldCount, int oldWidth, OpenContext options) throws SQLException {
+    protected CsvTable(AccessBase base, FileNode owner, CsvContext tableInfo, LobFile dataStore, int oldCount, int oldWidth, OpenContext options) throws SQLException {
         // call super class constructor
         super(base);
 
@@ -450,7 +450,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
         {
         	// Only one entry is invalidated. CSI is looked up only when no valid, ready CSVINDEX
         	// entry exists.
-        	AccessEntry entry = owner.find("CSVINDEX");
+        	FileNode entry = owner.find("CSVINDEX");
             if (entry instanceof IndexEntry && entry.isValid() && entry.isReady()) 
             	entry.invalidate();
             else {

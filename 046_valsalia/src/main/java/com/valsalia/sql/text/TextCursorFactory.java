@@ -2,7 +2,7 @@ package com.valsalia.sql.text;
 
 import com.valsalia.concurrent.OpenContext;
 import com.valsalia.concurrent.CursorFactory;
-import com.valsalia.concurrent.AccessEntry;
+import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.IndexEntry;
 import com.valsalia.global.SQLState;
 
@@ -27,7 +27,7 @@ final class TextCursorFactory implements CursorFactory
 		throws SQLException
 	{
 		// affile holds the data file, the previous format and the database, in that order.
-		AccessEntry file = (AccessEntry) ((Object[]) affile)[0];
+		FileNode file = (FileNode) ((Object[]) affile)[0];
 		// previous csv definition
 		final CsvFormat format1 = (CsvFormat) ((Object[]) affile)[1];
 		CsvDatabase database = (CsvDatabase) ((Object[]) affile)[2];

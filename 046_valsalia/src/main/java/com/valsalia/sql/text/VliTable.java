@@ -3,7 +3,7 @@ package com.valsalia.sql.text;
 import com.valsalia.datetime.FieldRanges;
 import com.valsalia.concurrent.AccessBase;
 import com.valsalia.concurrent.OpenContext;
-import com.valsalia.concurrent.AccessEntry;
+import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.IndexFile;
 import com.valsalia.concurrent.IndexEntry;
 import com.valsalia.concurrent.LobFile;
@@ -80,7 +80,7 @@ class VliTable extends CachedAccess
 
 	protected VliTable(
 			AccessBase parent,
-			AccessEntry dataFile,
+			FileNode dataFile,
 			CsvContext tableInfo,
 			LobFile memoStore,
 			int openMode,
@@ -100,7 +100,7 @@ class VliTable extends CachedAccess
 		// Only the starting capacity of the span list; with no columns it starts at 25 spans.
 		int total = tableInfo.columns == null ? 25 : tableInfo.columns.length;
 		fieldSpans = new FieldRanges(total);
-		AccessEntry indexAccess2 = dataFile.find(VLI_INDEX_TYPE);
+		FileNode indexAccess2 = dataFile.find(VLI_INDEX_TYPE);
 		// The VLI handle is synced only when it is an indexed file that is both locked and synced.
 		if (indexAccess2 instanceof IndexEntry
 				&& indexAccess2.isLocked() && indexAccess2.isSynced())
