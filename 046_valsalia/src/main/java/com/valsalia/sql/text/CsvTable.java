@@ -18,7 +18,7 @@ import com.valsalia.global.SQLState;
 import com.valsalia.global.TypeCandidates;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.ColumnInfo;
-import com.valsalia.sql.RowPointer;
+import com.valsalia.sql.RowBuffer;
 import com.valsalia.sql.common.TypeNames;
 
 import java.io.File;
@@ -855,7 +855,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
      * Read a number of rows from the file start from r.
      * @return the count of rows read.
      */
-    protected int readRows(int r, int totalRows, RowPointer pointer, TextColumn[] columns,
+    protected int readRows(int r, int totalRows, RowBuffer pointer, TextColumn[] columns,
     		int mode, String charset) throws SQLException {
     	// Now, Iterate all rows for the needed field values.
         currentRecord = r;
@@ -891,7 +891,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
             } else {
 	            // A deleted record, with row length 0, is filled from the empty row image.
 	            System.arraycopy(this.emptyRow, 0, 
-								pointer.bytes, i * tableInfo.eolLength, tableInfo.eolLength);
+								pointer.data, i * tableInfo.eolLength, tableInfo.eolLength);
             }
                 
             currentRecord++;
@@ -903,7 +903,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
     /**
      *  Fill a row of values into the result set.
      */
-    private void fillRow(RowPointer pointer, int i, TextColumn[] columns,
+    private void fillRow(RowBuffer pointer, int i, TextColumn[] columns,
     		int mode, String charset) throws SQLException {
         // Fields beyond the defined columns are ignored. Columns missing from the row are set to
         // null below.
@@ -917,7 +917,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
             int[] field = fieldPositions.getRange(i1);
             int[] quote = quotePositions.getQuotes(i1);
             
-            pointer.defined[i][i1] = true;
+            pointer.assigned[i][i1] = true;
             if (quote == null) {
                 if (field[0] <= field[1])
                 	pointer.values[i][i1] = convertValue( 
@@ -947,8 +947,8 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
         } // End for field
 
         // Fill the last defined fields with null value
-        for (int i1 = N; i1 < pointer.defined[i].length; i1++) {
-            pointer.defined[i][i1] = true;
+        for (int i1 = N; i1 < pointer.assigned[i].length; i1++) {
+            pointer.assigned[i][i1] = true;
             pointer.values[i][i1] = null;
         } // End if
 
