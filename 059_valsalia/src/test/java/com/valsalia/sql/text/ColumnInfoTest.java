@@ -1,0 +1,56 @@
+package com.valsalia.sql.text;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.valsalia.sql.ColumnSpec;
+
+import java.math.BigDecimal;
+import java.sql.SQLException;
+import java.sql.Types;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Column values of the text tables: each type writes to its fixed-width field and reads back,
+ * an empty field reads as null, and a decimal too long for its field is refused.
+ */
+class ColumnInfoTest {
+
+    private static ColumnInfo column(int type, int length, int precision, int scale) throws SQLException {
+        ColumnSpec spec = new ColumnSpec();
+        spec.name = "C";
+        spec.setSqlType(type);
+        spec.setLength(length);
+        spec.setPrecision(precision);
+        spec.setScale(scale);
+        return new ColumnInfo(spec, "UTF-8");
+    }
+
+    private static Object roundTrip(ColumnInfo c, Object value) throws SQLException {
+        byte[] field = new byte[c.getLength()];
+        ColumnInfo.writeValue(field, 0, field.length, c, value, "UTF-8");
+        return ColumnInfo.toObject(field, 0, field.length, c, 0, "UTF-8");
+    }
+
+    @Test
+    void valuesRoundTripAndEmptyFieldsAreNull() throws SQLException {
+        assertEquals(42, roundTrip(column(Types.INTEGER, 0, 0, 0), "42"));
+        assertEquals(new BigDecimal("3.14"), roundTrip(column(Types.DECIMAL, 0, 5, 2), "3.14159"));
+        assertEquals("abc", new String((byte[]) roundTrip(column(Types.VARCHAR, 10, 0, 0), "abc")));
+        assertEquals(java.sql.Date.valueOf("2024-02-29").getTime(),
+                ((java.util.Date) roundTrip(column(Types.DATE, 0, 0, 0), "2024-02-29")).getTime());
+        assertEquals(2.5, roundTrip(column(Types.FLOAT, 0, 0, 0), 2.5));
+
+        ColumnInfo c = column(Types.INTEGER, 0, 0, 0);
+        byte[] empty = ColumnInfo.defaultBytes(c);
+        assertNull(ColumnInfo.toObject(empty, 0, empty.length, c, 0, "UTF-8"));
+    }
+
+    @Test
+    void decimalLongerThanItsFieldIsRefused() throws SQLException {
+        ColumnInfo c = column(Types.DECIMAL, 0, 4, 1);
+        assertThrows(SQLException.class, () -> roundTrip(c, "123456"));
+    }
+}
