@@ -116,7 +116,8 @@ public abstract class DbConnection implements Connection {
         if (root == null) {
             root = new FileHandle(new File(".", "."));
         }
-        FileHandle folder = tq.getCatalog() == null ? root : root.resolve(tq.getCatalog()).resolve(".");
+        // root stands for its folder as "folder/.", so resolve finds names inside it
+        FileHandle folder = tq.getCatalog() == null ? root : root.resolve(tq.getCatalog() + File.separator + ".");
         String name = tq.getName();
         if (name.lastIndexOf('.') > 0 || extensions == null) {
             return folder.resolve(name);

@@ -71,8 +71,12 @@ class AcuKeyDescriptor{
 
 			break;
 		}
+		for(int j = 0; j < fields.length; j++)
+			keyLength += fields[j].length;
 	}
 	int rootPosition = 0;
+	/** The key's length: its segments laid end to end. */
+	int keyLength;
 	byte flags;
 	boolean hidden;
 	FieldLayout[] fields;

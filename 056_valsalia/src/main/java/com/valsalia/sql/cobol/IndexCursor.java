@@ -39,18 +39,18 @@ class IndexCursor extends AbstractIndex{
     int offset = 0;
     // Each segment must match a table column by offset and length, or error 139264 is thrown. The
     // key is the segment columns laid end to end, and offset sums their lengths.
-    for( int col = 0; col < this.indexDef.segments.length; col++ ){
+    for( int col = 0; col < this.indexDef.fields.length; col++ ){
 
       int c = table.locateColumn(
-              this.indexDef.segments[col].offset,
-              this.indexDef.segments[col].length );
+              this.indexDef.fields[col].offset,
+              this.indexDef.fields[col].length );
 
       if( c < 0 ){
 
         throw ErrorFactory.create(
                 new StringBuffer().append( "Failed to locate column("
-                        + this.indexDef.segments[col].offset + ":"
-                        + this.indexDef.segments[col].length
+                        + this.indexDef.fields[col].offset + ":"
+                        + this.indexDef.fields[col].length
                         + ") for AcuCobol index" ).toString(),
                 139264 );
       }

@@ -1177,16 +1177,16 @@ class IndexNode extends BasePage {
             this.index.register(this);
 
             // The parent's entry for this page is removed in turn, which can free the parent as
-            // well. A freed root leaves rootPointer 0, written into the owner's new buffer.
+            // well. A freed root leaves rootPosition 0, written into the owner's new buffer.
             if (parent != null) {
                 IndexNode parentNode = (IndexNode) parent;
                 int parentIndex = parentNode.indexOfRecord((int) pageId);
                 parentNode.removeEntry(parentIndex);
                 parentNode.save();
             } else {
-                index.indexDef.rootPointer = 0;
-                ByteUtil.writeInt_unsigned(index.indexDef.rootPointer,
-                        index.owner.newBuffer, index.indexDef.newOffset, 4);
+                index.indexDef.rootPosition = 0;
+                ByteUtil.writeInt_unsigned(index.indexDef.rootPosition,
+                        index.owner.newBuffer, index.indexDef.offset, 4);
             }
         }
 
