@@ -2,8 +2,10 @@ package com.valsalia.sql.excel;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.valsalia.global.IntBytes;
 import com.valsalia.io.FileFactory;
 import com.valsalia.io.FileOptions;
 import com.valsalia.io.VirtualFile;
@@ -73,6 +75,37 @@ class XlsFileTest {
         assertEquals(1, ((Number) row[0]).intValue());
         assertEquals(2, ((Number) row[1]).intValue());
         assertEquals(Boolean.TRUE, row[2]);
+        read.close();
+    }
+
+    @Test
+    void aLoadedWorkbookSavesItsChangesInPlace() throws Exception {
+        String name = dir.resolve("rows.xls").toString();
+        XlsFile book = new XlsFile();
+        book.initNew(1, name);
+        SheetWriter sheet = book.getBiffWorkbook().findSheet("Sheet1", null);
+        sheet.encodeRow(new Object[] {"a", 1});
+        byte[] second = sheet.encodeRow(new Object[] {"b", 2});
+        sheet.encodeRow(new Object[] {"c", 3});
+        sheet.clearRow(second);
+        book.markDirty();
+        book.save(new VirtualFile(name));
+
+        XlsFile open = new XlsFile();
+        open.load(FileFactory.open(new VirtualFile(name), FileFactory.READ_WRITE, 4096, new FileOptions(0, null, null, null)), name);
+        open.getBiffWorkbook().findSheet("Sheet1", null).setRowValues(IntBytes.fromInt(3), new Object[] {"cc", 33});
+        open.markDirty();
+        open.save(new VirtualFile(name));
+        open.close();
+
+        XlsFile read = new XlsFile();
+        read.load(FileFactory.open(new VirtualFile(name), 0, 4096, new FileOptions(0, null, null, null)), name);
+        SheetWriter saved = read.getBiffWorkbook().findSheet("Sheet1", null);
+        assertEquals(3, saved.getRowCount());
+        assertEquals("a", saved.getRowValues(0)[0]);
+        assertNull(saved.getRowValues(1));
+        assertEquals("cc", saved.getRowValues(2)[0]);
+        assertEquals(33, ((Number) saved.getRowValues(2)[1]).intValue());
         read.close();
     }
 
