@@ -25,6 +25,10 @@ public class StringIntMap {
         return value == null ? -1 : value;
     }
 
+    public void clear() {
+        map.clear();
+    }
+
     private String key(String name) {
         return ignoreCase ? name.toUpperCase(Locale.ROOT) : name;
     }

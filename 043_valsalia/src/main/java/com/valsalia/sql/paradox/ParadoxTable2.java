@@ -447,7 +447,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 
 	private Object decodeFieldBytes(byte[] httpUploadHeader, ParadoxColumn column, int mode,
 			String charset) throws SQLException {
-		ensureOpen();
+		checkOpen();
 		if (column.nullable)
 			return decodeFieldValue(httpUploadHeader, 0, column, true, charset);
 		return ParadoxIndex.readColumn(httpUploadHeader, 0, column, mode, charset);
@@ -507,7 +507,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 
 	protected synchronized void initialize(ConnectionConfig options)
 			throws SQLException {
-		ensureOpen();
+		checkOpen();
 		int waited = 0;
 		while (state != 3) {
 			if (state == 1) {
@@ -524,7 +524,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 					throw SQLState.SQLException(
 							"Timeout Interrupted Exception: beyond "
 									+ options.lockTimeout + " msecs to initialize a table of "
-									+ getTableName() + ".", 721152);
+									+ getName() + ".", 721152);
 				else
 					continue;
 			}
@@ -547,7 +547,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			throws SQLException {
 		try {
 			if (accessMode != mode) {
-				ensureOpen();
+				checkOpen();
 				if (dataFile.removeRecord(mode)) {
 					accessMode = mode;
 					if (blobFile != null)
@@ -562,7 +562,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			}
 		} catch (SQLException e) {
 			SQLException s4 = SQLState.SQLException(
-					"Failed to upgrade the access mode of " + getTableName()
+					"Failed to upgrade the access mode of " + getName()
 							+ " table from \"r\" to \"rw\"", 393216);
 			s4.setNextException(e);
 			throw s4;
@@ -614,7 +614,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 						accessMode, lockType, options);
 			}
 		} catch (SQLException e) {
-			SQLException s1 = SQLState.SQLException("Failed to load table " + getTableName()
+			SQLException s1 = SQLState.SQLException("Failed to load table " + getName()
 					+ "! For more information, please use SQLException.getNextException().", 393216);
 			s1.setNextException(e);
 			throw s1;
@@ -627,7 +627,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	}
 
 	protected int truncateTable() throws SQLException {
-		ensureOpen();
+		checkOpen();
 		try {
 			final int recordCount = refreshTable(false, 0);
 			dataFile.flush();
@@ -641,7 +641,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			return recordCount;
 		} catch (SQLException e) {
 			SQLException s1 = SQLState.SQLException("Failed to truncate table "
-					+ getTableName() + "! For more information, please use SQLException.getNextException().",
+					+ getName() + "! For more information, please use SQLException.getNextException().",
 					393216);
 			s1.setNextException(e);
 			throw s1;
@@ -713,7 +713,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			}
 		}
 
-		switchLockLevel(pm, 1);
+		changeLockLevel(pm, 1);
 		setAccessMode(1);
 		for (int i = 0; i < indexIndexes.length; i++) {
 			final ParadoxIndex index = indexes[indexIndexes[i]];
@@ -723,13 +723,13 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				index.flush();
 		}
 		rebuildIndexes(newIndexes, lockMode, options);
-		switchLockLevel(1, pm);
+		changeLockLevel(1, pm);
 		return indexIndexes.length;
 	}
 
 	protected void rebuildIndexes(StorageFile[][] newIndexes, int pm, ConnectionConfig options)
 			throws SQLException {
-		ensureOpen();
+		checkOpen();
 		try {
 			clearIndexes();
 			for (int i = 0; i < newIndexes.length; i++) {
@@ -756,7 +756,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			ensureIndexes(true, options);
 		} catch (SQLException e) {
 			SQLException s1 = SQLState.SQLException(
-					"Failed to reindex table" + getTableName()
+					"Failed to reindex table" + getName()
 							+ "! For more information, please use SQLException.getNextException().", 393216);
 			s1.setNextException(e);
 			throw s1;
@@ -766,7 +766,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	protected static ParadoxColumn findField(com.valsalia.expression.FieldReference p4,
 			ParadoxTable2 pfPtr, com.valsalia.sql.common.QueryScope scope) throws SQLException {
 		String pn = p4.getName();
-		String tableName = pfPtr.getTableName();
+		String tableName = pfPtr.getName();
 		ParadoxColumn pf = pfPtr.dataFile
 				.findColumn(pn, pfPtr.charsetName);
 		if (pf == null) {
@@ -834,7 +834,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 
 	protected synchronized byte[] insertRecord(SqlConnection conn, byte[] record,
 			int pm, String charset) throws SQLException {
-		ensureOpen();
+		checkOpen();
 		prepareTransaction(conn);
 		Transaction t = conn.getTransaction();
 		Object inserted;
@@ -847,7 +847,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			SQLException s1 = SQLState
 					.SQLException(
 							"Failed to insert a new record into table "
-									+ getTableName()
+									+ getName()
 									+ "! For more information, please use SQLException.getNextException().",
 							393216);
 			s1.setNextException(e);
@@ -905,7 +905,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 					SQLState.SQLException(
 							"Failed to rollback inserted row "
 									+ getRowNumber(undo.rowId) + " of table "
-									+ getTableName()
+									+ getName()
 									+ " for that row has been modified by other transaction or process.",
 							262144);
 
@@ -917,7 +917,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 					SQLState.SQLException(
 							"Failed to rollback updated row "
 									+ getRowNumber(undo.rowId) + " of table "
-									+ getTableName()
+									+ getName()
 									+ " for that row has been modified by other transaction or process.",
 							262144);
 
@@ -935,7 +935,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			SQLException a4 = SQLState
 					.SQLException("Failed to rollback Record "
 							+ undo.rowId + " of table "
-							+ getTableName()
+							+ getName()
 							+ "! For more information, please use SQLException.getNextException().",
 							262144);
 			a4.setNextException(e);
@@ -952,7 +952,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 					|| values.length == 0)
 				return null;
 
-		ensureOpen();
+		checkOpen();
 		byte[][] records;
 		if (conn.getTransaction().mode == 0) {
 			records = new byte[][] { oldRecord, newRecord };
@@ -1062,7 +1062,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 
 	private synchronized boolean deleteRecord(SqlConnection conn, byte[] rowId,
 			int pm, String charset) throws SQLException {
-		ensureOpen();
+		checkOpen();
 		prepareTransaction(conn);
 		Transaction t = conn.getTransaction();
 		byte[] originRecord;
@@ -1094,7 +1094,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			} catch (SQLException e) {
 				SQLException s1 = SQLState.SQLException("Failed to delete Record "
 						+ getRowNumber(rowId) + " of table  "
-						+ getTableName()
+						+ getName()
 						+ "! For more information, please use SQLException.getNextException().",
 						393216);
 				s1.setNextException(e);
@@ -1209,12 +1209,12 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		if (!weep)
 			return;
 		if (indexRegistry == null) {
-			indexRegistry = new com.valsalia.global.IndexRegistry(5);
+			indexRegistry = new com.valsalia.global.StringIntMap(5, true);
 			recordCache = new com.valsalia.global.RecordCache(200);
 		}
 
 		if (weep && getHeader().fileType == 0 && indexes == null) {
-			ensureOpen();
+			checkOpen();
 			synchronized (indexRegistry) {
 				indexRegistry.clear();
 				if (getPath().isAccessible()) {
@@ -1225,7 +1225,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 						+ (secondaryIndexes == null ? 0 : secondaryIndexes.length)];
 				for (int i = 0; i < indexes.length; i++) {
 					indexes[i] = i == 0 ? dataFile : secondaryIndexes[i - 1];
-					indexes[i].register(indexRegistry, i, charsetName);
+					indexes[i].createKeyIndex(indexRegistry, i, charsetName);
 				}
 			}
 		}
@@ -1243,10 +1243,10 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 
 	protected int getIndexStatus(int pm, String fieldName, Object values[])
 			throws SQLException {
-		ensureOpen();
+		checkOpen();
 		if (indexRegistry == null)
 			return 0;
-		final int i = indexRegistry.lookup(fieldName);
+		final int i = indexRegistry.get(fieldName);
 		if (i < 0)
 			if (indexes != null && findBestIndex(fieldName) >= 0)
 				return 1;
@@ -1273,7 +1273,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				for (int j = 0; j < row.fieldPaths.length; j++) {
 					if (row.weights[j] <= 0
 							|| ExpressionUtil.tableIndex(row.fieldPaths[j]) != pm
-							|| indexRegistry.lookup(row.fieldNames[j]) >= 0)
+							|| indexRegistry.get(row.fieldNames[j]) >= 0)
 						continue;
 					int i9 = findBestIndex(row.fieldNames[j]);
 					if (i9 % 1000 == 0) {
@@ -1305,7 +1305,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				for (int j = 0; j < row.fieldPaths.length; j++) {
 					if (row.weights[j] > 0 && ExpressionUtil.tableIndex(row.fieldPaths[j]) == pm) {
 						int i9 = Integer.MIN_VALUE;
-						int i11 = indexRegistry.lookup(row.fieldNames[j]);
+						int i11 = indexRegistry.get(row.fieldNames[j]);
 						if (i11 >= 0)
 							i9 = -i11 - 1;
 						else
@@ -1493,7 +1493,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	public synchronized int refreshTable(boolean performReRead, int pm)
 			throws SQLException {
 		if (performReRead) {
-			ensureOpen();
+			checkOpen();
 			com.valsalia.storage.RegionLock headerLock = null;
 			if (!isRecordLocked(com.valsalia.global.RecordMarkers.HEADER))
 				headerLock = lockRecord(null,
@@ -1523,7 +1523,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 
 	protected ParadoxField newCursor(StatementContext db, int mode,
 			com.valsalia.sql.common.QueryScope scope, int pp, String charset) throws SQLException {
-		ensureOpen();
+		checkOpen();
 		return new ParadoxField(db, mode, scope,
 				getHeader().columns[pp], charset);
 	}
@@ -1559,17 +1559,17 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	 * Returns the main database file.
 	 */
 	private com.valsalia.storage.RandomFile getRecordStore() throws SQLException {
-		if (closeFlag.isSet() || dataFile == null
+		if (isClosed() || dataFile == null
 				|| dataFile.stream == null) {
 			throw SQLState.SQLException("Failed to access table "
-					+ getTableName()
+					+ getName()
 					+ " for it has been closed.", 393216);
 		} else
 			return dataFile.stream;
 	}
 
 	protected boolean isRecordLocked(byte[] httpUploadHeader) throws SQLException {
-		ensureOpen();
+		checkOpen();
 		if (super.isRecordLocked(httpUploadHeader))
 			return true;
 		return dataFile.stream.isLocked(lockOffset(httpUploadHeader),
@@ -1603,7 +1603,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	 */
 	protected int gotoRowid(Transaction t, byte[] rowId, int mode,
 			byte[][] lastCur, RowBuffer ffs, int pm) throws SQLException {
-		ensureOpen();
+		checkOpen();
 		if (t != null && t.mode != 0 && !ffs.locked) {
 			lockRow(t, rowId, 100);
 		}
@@ -1615,7 +1615,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			SQLException s1 = SQLState
 					.SQLException("Failed to go Rowid "
 							+ java.util.HexFormat.of().formatHex(rowId) + " of table "
-							+ getTableName()
+							+ getName()
 							+ "! For more information, please use SQLException.getNextException().",
 							393216);
 			s1.setNextException(e);
@@ -1649,7 +1649,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			dummy.clearIndexes();
 
 			return ParadoxIndexHelper.dropIndex(internalOnly,
-					dummy.getDataFile(), dummy.getTableName(), charset, touchedIndexes, lockMode,
+					dummy.getDataFile(), dummy.getName(), charset, touchedIndexes, lockMode,
 					options);
 		} catch (SQLException e) {
 			SQLException s1 = SQLState.SQLException(

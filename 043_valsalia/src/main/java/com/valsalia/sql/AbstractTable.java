@@ -1,0 +1,86 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.StringIntMap;
+import com.valsalia.storage.LevelLockedResource;
+import com.valsalia.storage.RegionLock;
+import com.valsalia.storage.ResourceManager;
+import com.valsalia.storage.TablePool;
+import com.valsalia.storage.VirtualFile;
+
+import java.sql.SQLException;
+
+/**
+ * Base of a driver's open table: a resource of its driver's TablePool, kept under its table key
+ * and locked by level, with the access mode it is open in, its record lock type, the charset of its
+ * text and the names of its indexes. The query side of the engine (cursors, expressions,
+ * transactions) is in no file of this part.
+ */
+public abstract class AbstractTable extends LevelLockedResource {
+    protected int accessMode;
+    protected int lockType;
+    protected int openMode;
+    protected int lockMode;
+    protected int bufferMode;
+    protected String charsetName;
+    protected StringIntMap indexRegistry;
+
+    /**
+     * The table is held at its access mode from here on; lockType is how its records are locked
+     * (4096: one byte per record); the modes are the connection's.
+     */
+    protected AbstractTable(String id, String name, int accessMode, int lockType, int openMode,
+            int lockMode, int bufferMode) throws SQLException {
+        super(id, name, accessMode, 0, -1);
+        this.accessMode = accessMode;
+        this.lockType = lockType;
+        this.openMode = openMode;
+        this.lockMode = lockMode;
+        this.bufferMode = bufferMode;
+    }
+
+    /** The key of a table file opened with a record lock type, as the pool knows it. */
+    protected static String buildTableKey(VirtualFile file, int lockType) {
+        return file.toString() + (char) lockType;
+    }
+
+    protected abstract TablePool getOpenTables();
+
+    protected ResourceManager getManager() {
+        return getOpenTables();
+    }
+
+    protected String getTypeName() {
+        return "table";
+    }
+
+    public abstract void setAccessMode(int mode) throws SQLException;
+
+    public void setLockLevel(int level) throws SQLException {
+        setAccessMode(level);
+    }
+
+    /** Leaves the pool. */
+    public void dispose() throws SQLException {
+        deregister();
+    }
+
+    public void invalidate() throws SQLException {
+        dispose();
+    }
+
+    protected abstract RegionLock acquireRecordLock(Object owner, byte[] rowId, boolean exclusive, int pm)
+            throws SQLException;
+
+    protected RegionLock lockRecord(Object owner, byte[] rowId, boolean exclusive, int pm) throws SQLException {
+        return acquireRecordLock(owner, rowId, exclusive, pm);
+    }
+
+    protected void releaseRecordLock(byte[] rowId, RegionLock lock) throws SQLException {
+        RegionLock.release(lock);
+    }
+
+    /** Record locks are held in the table's file; this base holds none of its own. */
+    protected boolean isRecordLocked(byte[] rowId) throws SQLException {
+        return false;
+    }
+}
