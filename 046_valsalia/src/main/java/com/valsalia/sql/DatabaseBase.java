@@ -5,38 +5,21 @@ import com.valsalia.concurrent.OpenContext;
 
 import java.sql.Connection;
 import java.sql.SQLWarning;
-import java.text.DecimalFormatSymbols;
 import java.util.Properties;
 
 /**
- * The base of the drivers' connections to a database folder: the open settings, the connection
- * properties the tables read (date, time, timestamp and decimal formats, decimal and grouping
- * separators), the warnings, and the finding of folders and files by name and pattern.
+ * The base of the drivers' connections to a database folder: the open settings, the warnings, and
+ * the finding of folders and files by name and pattern.
  * The java.sql.Connection methods are left to the database classes for now.
  */
 public abstract class DatabaseBase implements Connection {
     private final OpenContext openContext;
-    private final String dateFormat;
-    private final String timeFormat;
-    private final String timestampFormat;
-    private final String decimalFormat;
-    private final DecimalFormatSymbols decimalFormatSymbols;
     private SQLWarning warnings;
 
     protected DatabaseBase(OpenContext openContext, Properties props) {
         this.openContext = openContext;
         // the path is final once the driver has trimmed it
         openContext.rootFile = new FileNode(openContext.path == null ? "." : openContext.path);
-        Properties p = props == null ? new Properties() : props;
-        dateFormat = p.getProperty("dateFormat");
-        timeFormat = p.getProperty("timeFormat");
-        timestampFormat = p.getProperty("timestampFormat");
-        decimalFormat = p.getProperty("decimalFormat");
-        decimalFormatSymbols = new DecimalFormatSymbols();
-        String s = p.getProperty("decimalSeparator");
-        if (s != null && s.length() > 0) decimalFormatSymbols.setDecimalSeparator(s.charAt(0));
-        s = p.getProperty("groupingSeparator");
-        if (s != null && s.length() > 0) decimalFormatSymbols.setGroupingSeparator(s.charAt(0));
     }
 
     public OpenContext getOpenContext() {
@@ -46,26 +29,6 @@ public abstract class DatabaseBase implements Connection {
     /** Character set of the database's files (null: the platform's). */
     public String getEncoding() {
         return openContext.charset;
-    }
-
-    public String getDateFormat() {
-        return dateFormat;
-    }
-
-    public String getTimeFormat() {
-        return timeFormat;
-    }
-
-    public String getTimestampFormat() {
-        return timestampFormat;
-    }
-
-    public String getDecimalFormat() {
-        return decimalFormat;
-    }
-
-    public DecimalFormatSymbols getDecimalFormatSymbols() {
-        return decimalFormatSymbols;
     }
 
     /** Chains a warning to the connection's warnings. */
