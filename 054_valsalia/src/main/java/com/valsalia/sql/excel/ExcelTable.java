@@ -587,7 +587,7 @@ public class ExcelTable extends BaseTable{
 		      			if(rowid!=null&&rowIdToNumber(rowid)>0)
 		      			{ 
 				      		//搞定锁故可以安全地读取旧值
-				      		if(!com.valsalia.global.ArrayUtil.sameValues(fetchRecordValues(ats.owner,ats.rowId,true,ats.contentPath), ats.oldValues))
+				      		if(!java.util.Arrays.equals(fetchRecordValues(ats.owner,ats.rowId,true,ats.contentPath), ats.oldValues))
 				      		{
 				      			//并发修改冲突: 只构造异常, 不抛出
 				             	SQLState.SQLException("Failed to commit Record "+com.valsalia.global.Util.rowIdToString(ats.rowId)+" of table "
@@ -673,7 +673,7 @@ public class ExcelTable extends BaseTable{
 	  		try
 	  		{	  			
 	  			//搞定锁故可以安全地读取旧值
-	      		if(!com.valsalia.global.ArrayUtil.sameValues(fetchRecordValues(ats.owner,ats.rowId,true,ats.contentPath), ats.newValues))
+	      		if(!java.util.Arrays.equals(fetchRecordValues(ats.owner,ats.rowId,true,ats.contentPath), ats.newValues))
 	      		{
 	      			//回滚中如果发现两个进程并发修改同一行的冲突情况至少不报异常
 	             	SQLState.SQLException("Failed to rollback Record "+com.valsalia.global.Util.rowIdToString(ats.rowId)+" of table "
@@ -786,7 +786,7 @@ public class ExcelTable extends BaseTable{
 		    Object[] array=value1;//新镜像
 		    // An unchanged image returns early, with no write and no history; the finally block
 		    // still unlocks.
-		    if(com.valsalia.global.ArrayUtil.sameValues(oldImage, array))
+		    if(java.util.Arrays.equals(oldImage, array))
 		    	return address;//没有变化
 		    
              if(available)
