@@ -29,7 +29,7 @@ class IndexNode extends BasePage {
     IndexNode(AbstractIndex index, IndexNode parent, long pointer, PageCache cache)
             throws SQLException {
         super(index, parent, pointer);
-        data = new byte[((IndexCursor) index).owner.blockSize];
+        data = new byte[((IndexCursor) index).file.blockSize];
         cache.put(pageId, data);
         readTag((IndexCursor) index);
     }
@@ -72,7 +72,7 @@ class IndexNode extends BasePage {
         // Layout is tag 1, a 2-byte length, one entry, then a trailer. Bytes that are skipped
         // rather than written stay zero, so the duplicate-length byte is 0 and readers expect the
         // index-number byte after it.
-        byte[] buff = new byte[index.owner.blockSize];
+        byte[] buff = new byte[index.file.blockSize];
         int offset = 0;
         // tag:
         buff[offset] = (byte) 1;
@@ -85,7 +85,7 @@ class IndexNode extends BasePage {
             ByteUtil.writeInt_unsigned(
                     (cascadeAssist ? -pointKey : pointKey), buff, offset, 4);
             offset += 4;
-            if (index.owner.fileType != 3) {
+            if (index.file.fileType != 3) {
                 offset += 2;
             }
             if (index.indexDef.hasFlag) {
@@ -100,7 +100,7 @@ class IndexNode extends BasePage {
             offset += index.keyLength;
             // The trailer matches the one rebuildNode appends: 2 zero bytes (4 when fileType is
             // 3), 4 more with hasFlag, then the bytes 2, 0 and 127.
-            if (index.owner.fileType != 3) {
+            if (index.file.fileType != 3) {
                 offset += 2;
             } else {
                 offset += 4;
@@ -149,7 +149,7 @@ class IndexNode extends BasePage {
                 break;
             }
             ptr_offset += 4;
-            if (index.owner.fileType != 3) {
+            if (index.file.fileType != 3) {
                 ptr_offset += 2;
             }
 
@@ -199,7 +199,7 @@ class IndexNode extends BasePage {
             }
 
             offset += 4;
-            if (index.owner.fileType != 3) {
+            if (index.file.fileType != 3) {
                 offset += 2;
             }
 
@@ -246,7 +246,7 @@ class IndexNode extends BasePage {
             }
 
             offset += 4;
-            if (index.owner.fileType != 3) {
+            if (index.file.fileType != 3) {
                 offset += 2;
             }
 
@@ -296,7 +296,7 @@ class IndexNode extends BasePage {
             }
 
             offset += 4;
-            if (index.owner.fileType != 3) {
+            if (index.file.fileType != 3) {
                 offset += 2;
             }
 
@@ -375,7 +375,7 @@ class IndexNode extends BasePage {
 
             offset += 4;
 
-            if (index.owner.fileType != 3) {
+            if (index.file.fileType != 3) {
                 offset += 2;
             }
 
@@ -441,7 +441,7 @@ class IndexNode extends BasePage {
             int pointKey = ByteUtil.readInt(data, offset, 4);
 
             offset += 4;
-            if (index.owner.fileType != 3) {
+            if (index.file.fileType != 3) {
                 offset += 2;
             }
 
@@ -529,7 +529,7 @@ class IndexNode extends BasePage {
             }
 
             offset += 4;
-            if (index.owner.fileType != 3) {
+            if (index.file.fileType != 3) {
                 offset += 2;
             }
 
@@ -571,7 +571,7 @@ class IndexNode extends BasePage {
                     offset -= 4;
                 }
 
-                if (index.owner.fileType != 3) {
+                if (index.file.fileType != 3) {
                     offset -= 2;
                 }
                 offset -= 4;
@@ -629,7 +629,7 @@ class IndexNode extends BasePage {
                 if (index.indexDef.hasFlag) {
                     offset -= 4;
                 }
-                if (index.owner.fileType != 3) {
+                if (index.file.fileType != 3) {
                     offset -= 2;
                 }
                 offset -= 4;
@@ -669,7 +669,7 @@ class IndexNode extends BasePage {
             // On a leaf, the negated record number goes in at position entries, right after every
             // entry passed. dataLayer + 1 fills the flag field when hasFlag is set.
             insertEntry(entries, key, (int) -recordNo,
-                    index.owner.dataLayer + 1);
+                    index.file.dataLayer + 1);
         }
         return true;
     }
@@ -719,7 +719,7 @@ class IndexNode extends BasePage {
 
             offset += 4;
 
-            if (index.owner.fileType != 3) {
+            if (index.file.fileType != 3) {
                 offset += 2;
             }
 
@@ -784,8 +784,8 @@ class IndexNode extends BasePage {
         // The trailer is added only when the scan stopped before the stored end or found no
         // entries, and only if one more keyWidth still fits in the block.
         if (((offset != length) || (i == 0))
-                && (writer.size() + index.keyWidth < index.owner.blockSize)) {
-            if (index.owner.fileType != 3) {
+                && (writer.size() + index.keyWidth < index.file.blockSize)) {
+            if (index.file.fileType != 3) {
                 writer.writeFill(2, (byte) 0);
             } else {
                 writer.writeFill(4, (byte) 0);
@@ -818,7 +818,7 @@ class IndexNode extends BasePage {
             boolean forceIndexY) {
         // num
         writer.writeInt_unsigned(pointKey);
-        if (index.owner.fileType != 3) {
+        if (index.file.fileType != 3) {
             writer.writeByte((byte) 0);
 
             writer.writeByte((byte) 0);
@@ -862,7 +862,7 @@ class IndexNode extends BasePage {
             ByteArrays.copy(
                     writer.toByteArray(), this.data, 0, writer.size());
 
-            index.owner.keyOffset += (writer.size() - size);
+            index.file.keyOffset += (writer.size() - size);
 
             size = writer.size();
             this.dirty = true;
@@ -909,7 +909,7 @@ class IndexNode extends BasePage {
             // Clears what the lower half no longer uses, up to the old size.
             ByteArrays.fillZero(this.data, writer1.size(), size
                     - writer1.size());
-            index.owner.keyOffset += (writer.size() - size);
+            index.file.keyOffset += (writer.size() - size);
             size = writer1.size();
 
             if (parent == null) {
@@ -936,7 +936,7 @@ class IndexNode extends BasePage {
                 // freed by removeEntry, between the two steps.
                 int parentIndex = parentNode.indexOfRecord((int) pageId);
                 if (parentIndex <= 0
-                        && parentNode.size <= index.owner.blockSize / 2) {
+                        && parentNode.size <= index.file.blockSize / 2) {
                     parentNode.insertEntry(parentIndex, key0, (int) oldPos, 0);
                     parentNode.removeEntry(parentIndex + 1);
                 } else {
@@ -968,7 +968,7 @@ class IndexNode extends BasePage {
             }
 
             offset += 4;
-            if (index.owner.fileType != 3) {
+            if (index.file.fileType != 3) {
                 offset += 2;
             }
 
@@ -1051,7 +1051,7 @@ class IndexNode extends BasePage {
             }
 
             offset += 4;
-            if (index.owner.fileType != 3) {
+            if (index.file.fileType != 3) {
                 offset += 2;
             }
 
@@ -1098,7 +1098,7 @@ class IndexNode extends BasePage {
             }
 
             offset += 4;
-            if (index.owner.fileType != 3) {
+            if (index.file.fileType != 3) {
                 offset += 2;
             }
 
@@ -1154,7 +1154,7 @@ class IndexNode extends BasePage {
         // Zeroes the bytes given up by the shorter rebuild.
         ByteArrays.fillZero(this.data, writer.size(), size - writer.size());
 
-        index.owner.keyOffset += (writer.size() - size);
+        index.file.keyOffset += (writer.size() - size);
 
         // reset buffer
         this.size = writer.size();
@@ -1165,19 +1165,19 @@ class IndexNode extends BasePage {
                 && ByteUtil.readInt(this.data, 3, 4) == 0) {
 
             // keyOffset accounts for shrinking to the bare 3-byte header.
-            index.owner.keyOffset += 3 - size;
+            index.file.keyOffset += 3 - size;
             // Tag 3 marks the page freed. The free-list offset is written over bytes 1 to 4, where
             // a live node keeps its length.
             this.data[0] = (byte) 3;
             ByteUtil.writeInt_unsigned(
-                    index.owner.freeListOffset, this.data, 1, 4);
+                    index.file.freeListOffset, this.data, 1, 4);
 
             size = 3;
             index.setRecordPointer(pageId);
             this.index.register(this);
 
             // The parent's entry for this page is removed in turn, which can free the parent as
-            // well. A freed root leaves rootPosition 0, written into the owner's new buffer.
+            // well. A freed root leaves rootPosition 0, written into the file's header.
             if (parent != null) {
                 IndexNode parentNode = (IndexNode) parent;
                 int parentIndex = parentNode.indexOfRecord((int) pageId);
@@ -1186,7 +1186,7 @@ class IndexNode extends BasePage {
             } else {
                 index.indexDef.rootPosition = 0;
                 ByteUtil.writeInt_unsigned(index.indexDef.rootPosition,
-                        index.owner.newBuffer, index.indexDef.offset, 4);
+                        index.file.header, index.indexDef.offset, 4);
             }
         }
 
