@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.valsalia.global.TypeCandidates;
 import com.valsalia.sql.ColumnSpec;
 
 import java.math.BigDecimal;
@@ -14,7 +15,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Column values of the text tables: each type writes to its fixed-width field and reads back,
- * an empty field reads as null, and a decimal too long for its field is refused.
+ * an empty field reads as null, a decimal too long for its field is refused, and a column's type
+ * is the first of INTEGER, BIGINT, DOUBLE, DATE, TIME, TIMESTAMP that all its texts parse as.
  */
 class ColumnInfoTest {
 
@@ -52,5 +54,26 @@ class ColumnInfoTest {
     void decimalLongerThanItsFieldIsRefused() throws SQLException {
         ColumnInfo c = column(Types.DECIMAL, 0, 4, 1);
         assertThrows(SQLException.class, () -> roundTrip(c, "123456"));
+    }
+
+    private static int detect(String... texts) {
+        TypeCandidates types = new TypeCandidates(6);
+        for (int t : new int[] {Types.INTEGER, Types.BIGINT, Types.DOUBLE, Types.DATE, Types.TIME, Types.TIMESTAMP}) {
+            types.add(t);
+        }
+        for (String text : texts) {
+            ColumnInfo.validateValues(types, text, "UTF-8");
+        }
+        return ColumnInfo.detectType(types);
+    }
+
+    @Test
+    void typeIsDetectedFromTheTexts() {
+        assertEquals(Types.INTEGER, detect("12", " 7 "));
+        assertEquals(Types.BIGINT, detect("12", "12345678901"));
+        assertEquals(Types.DOUBLE, detect("12", "1.5"));
+        assertEquals(Types.DATE, detect("2024-01-02"));
+        assertEquals(Types.TIMESTAMP, detect("2024-01-02 10:00:00"));
+        assertEquals(Types.LONGVARCHAR, detect("12", "abc"));
     }
 }
