@@ -16,4 +16,9 @@ public class ObjectArrayList extends ObjectList {
     public void addRange(ObjectList source, int from, int count) {
         addAll(source.subList(from, from + count));
     }
+
+    /** Inserts count elements of source, starting at from, at index. */
+    public void addFromArray(int index, Object[] source, int from, int count) {
+        addAll(index, java.util.Arrays.asList(source).subList(from, from + count));
+    }
 }

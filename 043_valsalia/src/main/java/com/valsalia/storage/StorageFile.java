@@ -40,6 +40,11 @@ public class StorageFile extends VirtualFile {
         return file.isFile();
     }
 
+    /** A file that can be opened for its contents: it exists, is readable and isn't empty. */
+    public boolean isUsable() {
+        return file.isFile() && file.canRead() && file.length() > 0;
+    }
+
     public boolean delete() {
         return file.delete();
     }

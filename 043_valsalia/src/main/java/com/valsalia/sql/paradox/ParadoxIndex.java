@@ -62,6 +62,14 @@ class ParadoxIndex {
         return this.keyLookup.get(name);
     }
 
+    /** The names of the key's columns in key order, as the table (the parent) names them. */
+    protected String[] getColumnNames(String encoding) {
+        String[] names = new String[this.keyCount];
+        for (int i = 0; i < names.length; i++)
+            names[i] = Convert.columnName(this.parent.header.columns[this.indexToField[i]].data, encoding);
+        return names;
+    }
+
     protected ParadoxIndex(StorageFile file) {
         this.file = null;
         this.stream = null;

@@ -1,6 +1,5 @@
 package com.valsalia.sql.paradox;
 
-import com.valsalia.expression.BooleanValues;
 import com.valsalia.expression.ColumnReference;
 import com.valsalia.global.ArrayHelper;
 import com.valsalia.global.ObjectArrayList;
@@ -42,7 +41,7 @@ public class ParadoxIndexHelper {
 	private static final void addIndexInfoRows( ObjectArrayList result, ParadoxIndex idx, int fh_version, boolean unique, String tmp_filename ) throws SQLException {
 
 		// In unique mode only types 2 and 3 are reported.
-		if( unique && idx.indexType != 2 && idx.indexType != 3 ) {
+		if( unique && idx.indexKind != 2 && idx.indexKind != 3 ) {
 			return;
 		}
 
@@ -53,20 +52,20 @@ public class ParadoxIndexHelper {
 
 		case 3:
 			// Version 3 lists secondary indexes only; type 3 is handled by the version 4 branch.
-			if( idx.indexType == 3 ) {
+			if( idx.indexKind == 3 ) {
 				break;
 			}
 
 			// Since type 3 is excluded above, this is false only for type 2.
-			qualifier = BooleanValues.valueOf( idx.indexType != 2 && idx.indexType != 3 );
+			qualifier = Boolean.valueOf( idx.indexKind != 2 && idx.indexKind != 3 );
 
 			row = new Object[13];
 			row[3] = qualifier;
 			row[4] = idx.file.toString();
-			if( idx.header.indexName == null ) {
+			if( idx.header.auxText == null ) {
 				row[5] = "SECONDARYKEY";
 			} else {
-				row[5] = TextCodec.decode( idx.header.indexName, tmp_filename );
+				row[5] = TextCodec.decode( idx.header.auxText, tmp_filename );
 			}
 			row[6] = new Short( ( short )3 );
 			row[7] = new Short( ( short )1 );
@@ -89,17 +88,17 @@ public class ParadoxIndexHelper {
 			break;
 
 		case 4:
-			if( idx.indexType != 3 ) {
+			if( idx.indexKind != 3 ) {
 				break;
 			}
 
 			row = new Object[6];
 			String[] list = idx.getColumnNames( tmp_filename );
 
-			if( idx.header.indexName == null ) {
+			if( idx.header.auxText == null ) {
 				row[5] = "PRIMARYKEY";
 			} else {
-				row[5] = TextCodec.decode( idx.header.indexName, tmp_filename );
+				row[5] = TextCodec.decode( idx.header.auxText, tmp_filename );
 			}
 
 			for( int i = 0; i < list.length; i++ ) {
