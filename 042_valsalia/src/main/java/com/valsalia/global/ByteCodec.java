@@ -32,6 +32,14 @@ public final class ByteCodec {
 		return new byte[] { (byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value };
 	}
 
+	/** The eight bytes of a long, the high byte first; toInt of them gives its low 32 bits. */
+	public static byte[] toBytes(long value) {
+		byte[] bytes = new byte[8];
+		for (int i = 7; i >= 0; i--, value >>>= 8)
+			bytes[i] = (byte) value;
+		return bytes;
+	}
+
 	public static int toInt(byte[] data) {
 		return readIntBE(data, 0, data.length);
 	}

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.ByteConverter;
+import com.valsalia.global.ByteCodec;
 import com.valsalia.global.LongList;
 
 import java.sql.SQLException;
@@ -42,7 +42,7 @@ public class IntValueList extends AbstractValueList {
 
     @Override
     public void addBytes(byte[] bs) {
-        addValue(ByteConverter.toInt(bs));
+        addValue(ByteCodec.toInt(bs));
     }
 
 	@Override
@@ -75,7 +75,7 @@ public class IntValueList extends AbstractValueList {
 			values = new LongList(values);
 			fromIndex = false;
 		}
-		values.set(index, ByteConverter.toInt(key));
+		values.set(index, ByteCodec.toInt(key));
 	}
 
     @Override
@@ -85,7 +85,7 @@ public class IntValueList extends AbstractValueList {
 
     @Override
     protected byte[] getBytes(int i) {
-        return ByteConverter.toBytes(getLong(i));
+        return ByteCodec.toBytes(getLong(i));
     }
 
     @Override
