@@ -25,4 +25,8 @@ public class StringIntMap {
         Integer value = map.get(ignoreCase ? name.toUpperCase(Locale.ROOT) : name);
         return value == null ? -1 : value;
     }
+
+    public void clear() {
+        map.clear();
+    }
 }

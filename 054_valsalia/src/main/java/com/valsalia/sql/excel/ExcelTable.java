@@ -60,7 +60,7 @@ public class ExcelTable extends BaseTable{
     	 return; 
      if(recordKeyMap==null)
      {
-    	 recordKeyMap =new com.valsalia.global.NameMap(5);
+    	 recordKeyMap =new com.valsalia.global.StringIntMap(5, true);
     	 keyCache =new com.valsalia.global.BoundedCache(200);        
      }
          //we assume that this record key name will not conflict column name 
@@ -79,7 +79,7 @@ public class ExcelTable extends BaseTable{
        		  	recordKeyMap.put("RECNO()", -2);
        		     //put system column "_rowid_"
        		  	recordKeyMap.put("_rowid_", -1);
-    	   		recordKeys =new com.valsalia.global.ArrayFactory(5).create();
+    	   		recordKeys =new Object[5];
        	   }
     		}
      
