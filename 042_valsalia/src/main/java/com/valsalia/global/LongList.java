@@ -67,6 +67,26 @@ public class LongList {
 		return -1;
 	}
 
+	/** Puts other's values in at index, moving the values from index after them. */
+	public void insertAll(int index, LongList other) {
+		if (index > count)
+			throw new ArrayIndexOutOfBoundsException(index);
+		if (count + other.count > items.length)
+			items = Arrays.copyOf(items, count + other.count);
+		System.arraycopy(items, index, items, index + other.count, count - index);
+		System.arraycopy(other.items, 0, items, index, other.count);
+		count += other.count;
+	}
+
+	public long[] toArray() {
+		return Arrays.copyOf(items, count);
+	}
+
+	/** A lookup of the values, built once by its holder. */
+	public LongLookup createLookup() {
+		return new LongLookup(this);
+	}
+
 	public void clear() {
 		count = 0;
 	}

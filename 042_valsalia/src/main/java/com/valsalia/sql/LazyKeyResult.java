@@ -1,15 +1,15 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.ByteConverter;
+import com.valsalia.global.ByteCodec;
 import com.valsalia.global.LongLookup;
-import com.valsalia.global.LongSequence;
+import com.valsalia.global.LongList;
 
 import java.sql.SQLException;
 
 public class LazyKeyResult extends SequenceBase
 {
 	transient LongLookup cachedValue;
-	LongSequence source;
+	LongList source;
 	
 	/**
 	 * The lookup is built from source once, on first use, and shared by later callers.
@@ -25,28 +25,28 @@ public class LazyKeyResult extends SequenceBase
 		return cachedValue;
 	}
 	
-	public LazyKeyResult(String tableName, LongSequence source, int type)
+	public LazyKeyResult(String tableName, LongList source, int type)
 	{
-		super(tableName, type, source.count());
+		super(tableName, type, source.size());
 		this.source = source;
 	}
 	
 	@Override
 	public int byteCount() {
-		return source.count();
+		return source.size();
 	}
 	
 	@Override
 	public int totalLength()
 	{
 		// Eight bytes per long value, e.g. 10 values give 80.
-		return source.values().length << 3;
+		return source.toArray().length << 3;
 	}
 	
 	@Override
 	protected byte[] currentBytes()
 	{
-		return ByteConverter.fromLong(currentLong());
+		return ByteCodec.toBytes(currentLong());
 	}
 	
 	@Override
@@ -72,12 +72,12 @@ public class LazyKeyResult extends SequenceBase
 			throws SQLException
 	{
 		// The merged result takes key1's type.
-		return new LazyKeyResult(tableName, LongSequence.merge(key1.source, key2.source), key1.type);
+		return new LazyKeyResult(tableName, LongList.concat(key1.source, key2.source), key1.type);
 	}
 	
 	@Override
-	protected void copyLongsTo(LongSequence buffer)
+	protected void copyLongsTo(LongList buffer)
 	{
-		buffer.putAll(0, source);
+		buffer.insertAll(0, source);
 	}
 }
