@@ -149,7 +149,7 @@ class TextFileTable extends ConcurrentTable implements Runnable, ColumnWidthProv
         // longBuf is shared scratch for both reading and writing offsets.
         synchronized (longBuf) {
             try {
-                stream.read(i * 8, longBuf, 0, 8);
+                stream.readAt(i * 8, longBuf, 0, 8);
                 return NumberBytes.toLong(longBuf, 0, 8);
             } catch (SQLException ex) {
                 throw new Error(ex);
@@ -161,12 +161,12 @@ class TextFileTable extends ConcurrentTable implements Runnable, ColumnWidthProv
         synchronized (longBuf) {
             NumberBytes.putLong(pos, longBuf, 0, 8);
             // Offsets are only ever appended here or removed by truncation.
-            stream.write(stream.length(), longBuf, 0, 8);
+            stream.writeAt(stream.length(), longBuf, 0, 8);
         }
     }
 
     private void truncateOffsets(long newRowCount) throws SQLException {
-        stream.setLength(newRowCount * 8);
+        stream.truncateAt(newRowCount * 8);
     }
 
     /**
