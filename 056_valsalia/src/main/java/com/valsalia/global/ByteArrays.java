@@ -81,4 +81,37 @@ public final class ByteArrays {
         }
         return -1;
     }
+
+    /** Copies length bytes of src from srcOffset into dst at dstOffset. */
+    public static void copy(byte[] src, int srcOffset, byte[] dst, int dstOffset, int length) {
+        System.arraycopy(src, srcOffset, dst, dstOffset, length);
+    }
+
+    /** Copies the first length bytes of src into dst at dstOffset. */
+    public static void copy(byte[] src, byte[] dst, int dstOffset, int length) {
+        System.arraycopy(src, 0, dst, dstOffset, length);
+    }
+
+    public static byte[] duplicate(byte[] a) {
+        return a == null ? null : a.clone();
+    }
+
+    public static void fillZero(byte[] a, int offset, int length) {
+        fill(a, offset, length, (byte) 0);
+    }
+
+    /**
+     * Compares length bytes of a from offset with the key b, as unsigned bytes: below 0, 0 or
+     * above 0 as the bytes of a sort before, with or after b; where one is a prefix of the other,
+     * the shorter sorts first.
+     */
+    public static int compare(byte[] a, int offset, int length, byte[] b) {
+        int n = Math.min(length, b.length);
+        for (int i = 0; i < n; i++) {
+            int d = (a[offset + i] & 0xff) - (b[i] & 0xff);
+            if (d != 0)
+                return d;
+        }
+        return length - b.length;
+    }
 }

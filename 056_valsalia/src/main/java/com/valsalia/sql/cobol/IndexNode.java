@@ -24,13 +24,13 @@ import java.sql.SQLException;
 class IndexNode extends BasePage {
     /**
      * Builds the node for the page at pointer. The block-sized buffer is put in the cache under
-     * pageId before its tag is read, and any tag other than 1 or 3 throws.
+     * pageOffset before its tag is read, and any tag other than 1 or 3 throws.
      */
     IndexNode(AbstractIndex index, IndexNode parent, long pointer, PageCache cache)
             throws SQLException {
         super(index, parent, pointer);
-        data = new byte[((IndexCursor) index).file.blockSize];
-        cache.put(pageId, data);
+        buffer = new byte[((IndexCursor) index).file.blockSize];
+        cache.put(pageOffset, buffer);
         readTag((IndexCursor) index);
     }
 
@@ -38,9 +38,9 @@ class IndexNode extends BasePage {
         // size adds the 3-byte header (tag plus 2-byte length) to the stored length. For example,
         // a stored length of 40 gives size 43, so entries span offsets 3 to 42. A freed node (tag
         // 3) leaves size at 0, so scans see no entries.
-        tag = data[0];
+        tag = buffer[0];
         if (tag == (byte) 1) {
-            size = ByteUtil.readInt(data, 1, 2);
+            size = ByteUtil.readInt(buffer, 1, 2);
             size += 3;
         } else if (tag != (byte) 3) {
             throw ErrorFactory.create("An invalid AcuCobol tag information in index node", 147456);
@@ -137,7 +137,7 @@ class IndexNode extends BasePage {
         // not shared with the previous key.
         int ptr_offset = 3;
         while (ptr_offset < size) {
-            int num = ByteUtil.readInt(data, ptr_offset, 4);
+            int num = ByteUtil.readInt(buffer, ptr_offset, 4);
             // Positive pointers are child pages and negative ones are record numbers; 0 ends the
             // entries.
             if (num > 0) {
@@ -157,9 +157,9 @@ class IndexNode extends BasePage {
                 ptr_offset += 4;
             }
 
-            int c_len = data[ptr_offset] & 255;
+            int c_len = buffer[ptr_offset] & 255;
             ptr_offset++;
-            int crt_key_idx = data[ptr_offset] & 255;
+            int crt_key_idx = buffer[ptr_offset] & 255;
             ptr_offset++;
             // The key suffix length is the length byte minus 1, minus 1 more when the index-number
             // byte is present. For example, length 7 with duplicate-length 5 leaves 6 key bytes.
@@ -190,7 +190,7 @@ class IndexNode extends BasePage {
         int offset = 3;
         int count = 0;
         while (offset < size) {
-            int pointKey = ByteUtil.readInt(data, offset, 4);
+            int pointKey = ByteUtil.readInt(buffer, offset, 4);
             if (pointKey == 0) {
                 break;
             }
@@ -207,9 +207,9 @@ class IndexNode extends BasePage {
                 offset += 4;
             }
 
-            int c_len = data[offset] & 255;
+            int c_len = buffer[offset] & 255;
             offset++;
-            int crt_key_idx = data[offset] & 255;
+            int crt_key_idx = buffer[offset] & 255;
             offset++;
             c_len--;
             if (crt_key_idx == 0) {
@@ -221,7 +221,7 @@ class IndexNode extends BasePage {
         }
         throw ErrorFactory.create("Please reindex index expression "
                 + index.name + ": Failed to find a file point of :" + recordNo
-                + " at " + pageId,
+                + " at " + pageOffset,
                 143360);
     }
 
@@ -237,7 +237,7 @@ class IndexNode extends BasePage {
         int offset = 3;
         int count = 0;
         while (offset < size) {
-            int num = ByteUtil.readInt(data, offset, 4);
+            int num = ByteUtil.readInt(buffer, offset, 4);
             if (num == 0) {
                 break;
             }
@@ -254,9 +254,9 @@ class IndexNode extends BasePage {
                 offset += 4;
             }
 
-            int c_len = data[offset] & 255;
+            int c_len = buffer[offset] & 255;
             offset++;
-            int crt_key_idx = data[offset] & 255;
+            int crt_key_idx = buffer[offset] & 255;
             offset++;
             c_len--;
             if (crt_key_idx == 0) {
@@ -269,7 +269,7 @@ class IndexNode extends BasePage {
         }
         throw ErrorFactory.create("Please reindex index expression "
                 + index.name + ": Failed to find a file point of :" + recordNo
-                + " at " + pageId,
+                + " at " + pageOffset,
                 143360);
     }
 
@@ -290,7 +290,7 @@ class IndexNode extends BasePage {
         byte[] nodeKey = new byte[index.indexDef.keyLength];
         int offset = 3;
         while (offset < size) {
-            int pointKey = ByteUtil.readInt(data, offset, 4);
+            int pointKey = ByteUtil.readInt(buffer, offset, 4);
             if (pointKey == 0) {
                 break;
             }
@@ -305,9 +305,9 @@ class IndexNode extends BasePage {
             }
 
             // compare key
-            int c_len = data[offset] & 255;
+            int c_len = buffer[offset] & 255;
             offset++; // len
-            int crt_key_idx = data[offset] & 255;
+            int crt_key_idx = buffer[offset] & 255;
             offset++; // index
             c_len--;
             if (crt_key_idx == 0) {
@@ -317,7 +317,7 @@ class IndexNode extends BasePage {
 
             // For example, keyLength 10 with a 6-byte suffix overwrites bytes 4 to 9 and keeps
             // bytes 0 to 3 of the previous key.
-            System.arraycopy(data, offset, nodeKey, nodeKey.length - c_len,
+            System.arraycopy(buffer, offset, nodeKey, nodeKey.length - c_len,
                     c_len);
             offset += c_len;
             int compareResult = KeyCompare.compare(
@@ -368,7 +368,7 @@ class IndexNode extends BasePage {
 
         int offset = 3;
         while (offset < size) {
-            int pointKey = ByteUtil.readInt(data, offset, 4);
+            int pointKey = ByteUtil.readInt(buffer, offset, 4);
             if (pointKey == 0) {
                 break;
             }
@@ -384,9 +384,9 @@ class IndexNode extends BasePage {
             }
 
             // compare key
-            int c_len = data[offset] & 255;
+            int c_len = buffer[offset] & 255;
             offset++; // len
-            int crt_key_idx = data[offset] & 255;
+            int crt_key_idx = buffer[offset] & 255;
             offset++; // index
             c_len--;
             if (crt_key_idx == 0) {
@@ -394,7 +394,7 @@ class IndexNode extends BasePage {
                 offset++;
             }
 
-            System.arraycopy(data, offset, nodeKey, nodeKey.length - c_len,
+            System.arraycopy(buffer, offset, nodeKey, nodeKey.length - c_len,
                     c_len);
             offset += c_len;
             // Same walk as searchRecord, with the cursor and sort context producing the result
@@ -438,7 +438,7 @@ class IndexNode extends BasePage {
         while (offset < size) {
             // A zero pointer takes neither branch below, and the scan moves on to the next parsed
             // entry.
-            int pointKey = ByteUtil.readInt(data, offset, 4);
+            int pointKey = ByteUtil.readInt(buffer, offset, 4);
 
             offset += 4;
             if (index.file.fileType != 3) {
@@ -450,9 +450,9 @@ class IndexNode extends BasePage {
             }
 
             // compare key
-            int c_len = data[offset] & 255;
+            int c_len = buffer[offset] & 255;
             offset++; // len
-            int crt_key_idx = data[offset] & 255;
+            int crt_key_idx = buffer[offset] & 255;
             offset++; // index
             c_len--;
             if (crt_key_idx == 0) {
@@ -460,7 +460,7 @@ class IndexNode extends BasePage {
                 offset++;
             }
 
-            System.arraycopy(data, offset, nodeKey, nodeKey.length - c_len,
+            System.arraycopy(buffer, offset, nodeKey, nodeKey.length - c_len,
                     c_len);
             offset += c_len;
 
@@ -523,7 +523,7 @@ class IndexNode extends BasePage {
 
         outer:
         while (offset < size) {
-            int pointKey = ByteUtil.readInt(data, offset, 4);
+            int pointKey = ByteUtil.readInt(buffer, offset, 4);
             if (pointKey == 0) {
                 break;
             }
@@ -538,9 +538,9 @@ class IndexNode extends BasePage {
             }
 
             // compare key
-            c_len = data[offset] & 255;
+            c_len = buffer[offset] & 255;
             offset++; // len
-            duplicateLen = data[offset] & 255;
+            duplicateLen = buffer[offset] & 255;
             offset++; // index
             c_len--;
             if (duplicateLen == 0) {
@@ -548,7 +548,7 @@ class IndexNode extends BasePage {
                 offset++;
             }
 
-            System.arraycopy(data, offset, nodeKey,
+            System.arraycopy(buffer, offset, nodeKey,
                     nodeKey.length - c_len, c_len);
             nr = ByteArrays.compare(nodeKey, 0, nodeKey.length, key);
 
@@ -598,7 +598,7 @@ class IndexNode extends BasePage {
             if (nr == 0
                     || nr == Integer.MAX_VALUE
                     || nr == Integer.MIN_VALUE) {
-                int ptr = ByteUtil.readInt(data, offset, 4);
+                int ptr = ByteUtil.readInt(buffer, offset, 4);
                 if (ptr < 0) {
                     throw ErrorFactory.create(
                             "Failed to insert a duplicate key of Record "
@@ -612,7 +612,7 @@ class IndexNode extends BasePage {
         // A child pointer at the stop point means this is an inner node, so the insert continues
         // in a child.
         if ((offset != size)
-                && ByteUtil.readInt(data, offset, 4) > 0) {
+                && ByteUtil.readInt(buffer, offset, 4) > 0) {
             if (size == 3) {
                 insertEntry(entries, key,
                         (int) writeNode(false, key, recordNo), 0);
@@ -638,29 +638,29 @@ class IndexNode extends BasePage {
             IndexNode indexNode;
             if (offset < size) {
                 indexNode = index.loadNode(
-                        this, ByteUtil.readInt(data, offset, 4));
+                        this, ByteUtil.readInt(buffer, offset, 4));
                 // When the previous entry compared equal and the child's first key, read at its
                 // fixed position, is greater than key, the previous entry's child is used instead.
                 if ((nr > 0) && (lastNr == 0)
-                        && ByteArrays.compare(indexNode.data,
+                        && ByteArrays.compare(indexNode.buffer,
                                 10 + (index.indexDef.hasFlag ? 4 : 0),
                                 index.keyLength, key) > 0) {
                     indexNode = index.loadNode(this,
-                            ByteUtil.readInt(data, lastKeyStart, 4));
+                            ByteUtil.readInt(buffer, lastKeyStart, 4));
                 }
             } else {
                 indexNode = this;
                 int pointer;
                 do {
-                    int off = indexNode.offsetOfRecord((int) indexNode.pageId);
-                    ByteArrays.copy(key, indexNode.data,
+                    int off = indexNode.offsetOfRecord((int) indexNode.pageOffset);
+                    ByteArrays.copy(key, indexNode.buffer,
                             off + 7
                             + (index.indexDef.hasFlag ? 4 : 0),
                             indexNode.index.keyLength);
                     indexNode.dirty = true;
                     indexNode.save();
 
-                    pointer = ByteUtil.readInt(indexNode.data, off, 4);
+                    pointer = ByteUtil.readInt(indexNode.buffer, off, 4);
                     indexNode = index.loadNode(indexNode, -pointer);
                 } while (pointer < 0);
             }
@@ -854,13 +854,13 @@ class IndexNode extends BasePage {
             throws SQLException {
 
         IndexCursor index = (IndexCursor) this.index;
-        ByteWriter writer = rebuildNode(index, this.data,
+        ByteWriter writer = rebuildNode(index, this.buffer,
                 keyInsertPos, keyToInsert, pointKeyToInsert,
                 dupKeyToInsert, -1, 0, Integer.MAX_VALUE);
         // If it fits, the rebuilt node is copied over in place, and keyOffset moves by the growth.
-        if (writer.size() <= this.data.length) {
+        if (writer.size() <= this.buffer.length) {
             ByteArrays.copy(
-                    writer.toByteArray(), this.data, 0, writer.size());
+                    writer.toByteArray(), this.buffer, 0, writer.size());
 
             index.file.keyOffset += (writer.size() - size);
 
@@ -886,7 +886,7 @@ class IndexNode extends BasePage {
             byte[] key0 = decodeKeys(index, writer0.toByteArray());
             byte[] key1 = decodeKeys(index, writer1.toByteArray());
 
-            byte[] thisBuff = new byte[this.data.length];
+            byte[] thisBuff = new byte[this.buffer.length];
             ByteArrays.copy(writer0.toByteArray(),
                     thisBuff, 0, writer0.size());
 
@@ -898,27 +898,27 @@ class IndexNode extends BasePage {
             if (parent == null) {
                 newPos = index.getRecordPointer();
             } else {
-                newPos = this.pageId;
-                this.index.touch(this.pageId);
+                newPos = this.pageOffset;
+                this.index.touch(this.pageOffset);
             }
 
             index.getCurrentIndex().write(oldPos, thisBuff);
 
-            ByteArrays.copy(writer1.toByteArray(), this.data, 0,
+            ByteArrays.copy(writer1.toByteArray(), this.buffer, 0,
                     writer1.size());
             // Clears what the lower half no longer uses, up to the old size.
-            ByteArrays.fillZero(this.data, writer1.size(), size
+            ByteArrays.fillZero(this.buffer, writer1.size(), size
                     - writer1.size());
             index.file.keyOffset += (writer.size() - size);
             size = writer1.size();
 
             if (parent == null) {
-                index.getCurrentIndex().write(newPos, this.data);
+                index.getCurrentIndex().write(newPos, this.buffer);
 
                 // The root is reduced to its header, then key0 and key1 are both inserted at 0, so
                 // key1 (the lower half) ends up first.
                 size = 3;
-                ByteUtil.writeInt_unsigned(size - 3, this.data,
+                ByteUtil.writeInt_unsigned(size - 3, this.buffer,
                         1, 2);
                 this.insertEntry(0, key0, (int) oldPos, 0);
                 this.insertEntry(0, key1, (int) newPos, 0);
@@ -934,7 +934,7 @@ class IndexNode extends BasePage {
                 // key0, and key1 pointing here goes in before it. At position 0 in a parent at
                 // most half full, the insert comes first. That way the parent is not emptied, and
                 // freed by removeEntry, between the two steps.
-                int parentIndex = parentNode.indexOfRecord((int) pageId);
+                int parentIndex = parentNode.indexOfRecord((int) pageOffset);
                 if (parentIndex <= 0
                         && parentNode.size <= index.file.blockSize / 2) {
                     parentNode.insertEntry(parentIndex, key0, (int) oldPos, 0);
@@ -962,7 +962,7 @@ class IndexNode extends BasePage {
 
         int offset = 3;
         while (offset < size) {
-            int pointKey = ByteUtil.readInt(data, offset, 4);
+            int pointKey = ByteUtil.readInt(buffer, offset, 4);
             if (pointKey == 0) {
                 break;
             }
@@ -977,9 +977,9 @@ class IndexNode extends BasePage {
             }
 
             // compare key
-            int c_len = data[offset] & 255;
+            int c_len = buffer[offset] & 255;
             offset++; // len
-            int crt_key_idx = data[offset] & 255;
+            int crt_key_idx = buffer[offset] & 255;
             offset++; // index
             c_len--;
             if (crt_key_idx == 0) {
@@ -987,7 +987,7 @@ class IndexNode extends BasePage {
                 offset++;
             }
 
-            System.arraycopy(data, offset, nodeKey,
+            System.arraycopy(buffer, offset, nodeKey,
                     nodeKey.length - c_len, c_len);
             offset += c_len;
             int nr = ByteArrays.compare(
@@ -1092,7 +1092,7 @@ class IndexNode extends BasePage {
 
             count++;
 
-            int num = ByteUtil.readInt(data, offset, 4);
+            int num = ByteUtil.readInt(buffer, offset, 4);
             if (num == 0) {
                 break;
             }
@@ -1106,9 +1106,9 @@ class IndexNode extends BasePage {
                 offset += 4;
             }
 
-            int c_len = data[offset] & 255;
+            int c_len = buffer[offset] & 255;
             offset++; // len
-            int crt_key_idx = data[offset] & 255;
+            int crt_key_idx = buffer[offset] & 255;
             offset++; // index
             c_len--;
             if (crt_key_idx == 0) {
@@ -1146,13 +1146,13 @@ class IndexNode extends BasePage {
     private void removeEntry(int keyInsertPos) throws SQLException {
         IndexCursor index = (IndexCursor) this.index;
         // use full scale rebuild to ensure find related entries.
-        ByteWriter writer = rebuildNode(index, this.data, -1, null,
+        ByteWriter writer = rebuildNode(index, this.buffer, -1, null,
                 -1, -1, keyInsertPos, 0, Integer.MAX_VALUE);
 
         ByteArrays.copy(writer.toByteArray(),
-                this.data, 0, writer.size());
+                this.buffer, 0, writer.size());
         // Zeroes the bytes given up by the shorter rebuild.
-        ByteArrays.fillZero(this.data, writer.size(), size - writer.size());
+        ByteArrays.fillZero(this.buffer, writer.size(), size - writer.size());
 
         index.file.keyOffset += (writer.size() - size);
 
@@ -1162,25 +1162,25 @@ class IndexNode extends BasePage {
         // The node is freed when only the header is left, or only a trailer whose pointer reads 0.
         if (size == 3 ||
                 (size <= 3 + index.keyWidth)
-                && ByteUtil.readInt(this.data, 3, 4) == 0) {
+                && ByteUtil.readInt(this.buffer, 3, 4) == 0) {
 
             // keyOffset accounts for shrinking to the bare 3-byte header.
             index.file.keyOffset += 3 - size;
             // Tag 3 marks the page freed. The free-list offset is written over bytes 1 to 4, where
             // a live node keeps its length.
-            this.data[0] = (byte) 3;
+            this.buffer[0] = (byte) 3;
             ByteUtil.writeInt_unsigned(
-                    index.file.freeListOffset, this.data, 1, 4);
+                    index.file.freeListOffset, this.buffer, 1, 4);
 
             size = 3;
-            index.setRecordPointer(pageId);
+            index.setRecordPointer(pageOffset);
             this.index.register(this);
 
             // The parent's entry for this page is removed in turn, which can free the parent as
             // well. A freed root leaves rootPosition 0, written into the file's header.
             if (parent != null) {
                 IndexNode parentNode = (IndexNode) parent;
-                int parentIndex = parentNode.indexOfRecord((int) pageId);
+                int parentIndex = parentNode.indexOfRecord((int) pageOffset);
                 parentNode.removeEntry(parentIndex);
                 parentNode.save();
             } else {
