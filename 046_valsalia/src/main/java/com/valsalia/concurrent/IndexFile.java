@@ -9,8 +9,11 @@ import java.sql.SQLException;
  * the table indexes its rows anew.
  */
 public class IndexFile extends BufferedStore{
+  protected final File file;
+
   public IndexFile(File file, int bufferSize) throws SQLException{
     super(new FileStore(file, 1, 0), bufferSize);
+    this.file = file;
     truncateAt(0);
   }
 

@@ -11,15 +11,8 @@ import java.sql.SQLException;
  * position through a one-block buffer; the file is deleted when the store is closed.
  */
 public class TempFile extends IndexFile{
-  private final File file;
-
   public TempFile(File dir, int bufferSize) throws SQLException{
-    this(newFile(dir), bufferSize, true);
-  }
-
-  private TempFile(File file, int bufferSize, boolean created) throws SQLException{
-    super(file, bufferSize);
-    this.file = file;
+    super(newFile(dir), bufferSize);
   }
 
   private static File newFile(File dir) throws SQLException{
