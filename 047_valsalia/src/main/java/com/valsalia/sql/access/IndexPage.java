@@ -163,20 +163,20 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
             byte[] result;
             if (page.prefixLength == 0) {
                 result = new byte[end - begin];
-                com.valsalia.global.ByteArrays.copy(page.data, begin, result, 0, end - begin);
+                com.valsalia.global.ArrayUtil.copy(page.data, begin, result, 0, end - begin);
             } else if (entryIndex == 0) {
                 result = new byte[end - begin];
-                com.valsalia.global.ByteArrays.copy(page.data, begin, result, 0, end - begin);
+                com.valsalia.global.ArrayUtil.copy(page.data, begin, result, 0, end - begin);
                 // Entry 0 of a prefix page stores its key in full, and its first prefixLength
                 // bytes are copied into prefixBytes here. Every read of entry 0 therefore also
                 // refreshes the page's shared prefix.
-                com.valsalia.global.ByteArrays.copy(result, 0, page.prefixBytes, 0,
+                com.valsalia.global.ArrayUtil.copy(result, 0, page.prefixBytes, 0,
                     page.prefixLength);
             } else {
                 result = new byte[end - begin + page.prefixLength];
-                com.valsalia.global.ByteArrays.copy(page.prefixBytes, 0, result, 0,
+                com.valsalia.global.ArrayUtil.copy(page.prefixBytes, 0, result, 0,
                     page.prefixLength);
-                com.valsalia.global.ByteArrays.copy(page.data, begin, result,
+                com.valsalia.global.ArrayUtil.copy(page.data, begin, result,
                     page.prefixLength, end - begin);
             }
             return result;
@@ -199,7 +199,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
                 if (end - begin < indexPage.prefixLength)
                     throw com.valsalia.global.ConversionErrors.create("An invalid Access compressed index page "
                         + indexPage.pageNumber, 139264);
-                com.valsalia.global.ByteArrays.copy(reader.data, begin, bytes, 0,
+                com.valsalia.global.ArrayUtil.copy(reader.data, begin, bytes, 0,
                     indexPage.prefixLength);
             } else {
                 // Entries after the first hold only their tail. The full key is rebuilt in
@@ -208,9 +208,9 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
                 if (reader.rawBlock == null || reader.rawBlock.length < len)
                     reader.rawBlock = new byte[len];
                 reader.data = reader.rawBlock;
-                com.valsalia.global.ByteArrays.copy(bytes, 0, reader.data, 0,
+                com.valsalia.global.ArrayUtil.copy(bytes, 0, reader.data, 0,
                     indexPage.prefixLength);
-                com.valsalia.global.ByteArrays.copy(indexPage.data, begin, reader.data,
+                com.valsalia.global.ArrayUtil.copy(indexPage.data, begin, reader.data,
                     indexPage.prefixLength, end - begin);
                 begin = 0;
                 end = len;
@@ -277,16 +277,16 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
                 if (end - begin < indexPage.prefixLength)
                     throw com.valsalia.global.ConversionErrors.create("An invalid Access compressed index page "
                         + indexPage.pageNumber, 139264);
-                com.valsalia.global.ByteArrays.copy(tempBlock.data, begin, bytes, 0,
+                com.valsalia.global.ArrayUtil.copy(tempBlock.data, begin, bytes, 0,
                     indexPage.prefixLength);
             } else {
                 int len = indexPage.prefixLength + end - begin;
                 if (tempBlock.buffer == null || tempBlock.buffer.length < len)
                     tempBlock.buffer = new byte[len];
                 tempBlock.data = tempBlock.buffer;
-                com.valsalia.global.ByteArrays.copy(bytes, 0, tempBlock.data, 0,
+                com.valsalia.global.ArrayUtil.copy(bytes, 0, tempBlock.data, 0,
                     indexPage.prefixLength);
-                com.valsalia.global.ByteArrays.copy(indexPage.data, begin, tempBlock.data,
+                com.valsalia.global.ArrayUtil.copy(indexPage.data, begin, tempBlock.data,
                     indexPage.prefixLength, end - begin);
                 begin = 0;
                 end = len;
@@ -354,17 +354,17 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
 
     private void setPrevPage(int page) {
         prevPage = page;
-        com.valsalia.global.ByteCodec.writeValue(prevPage, data, headerOffset, 4);
+        com.valsalia.global.BigEndianWriter.writeInt(prevPage, data, headerOffset, 4);
     }
 
     private void setNextPage(int page) {
         nextPage = page;
-        com.valsalia.global.ByteCodec.writeValue(nextPage, data, headerOffset + 4, 4);
+        com.valsalia.global.BigEndianWriter.writeInt(nextPage, data, headerOffset + 4, 4);
     }
 
     private void setChildPage(int page) {
         childPage = page;
-        com.valsalia.global.ByteCodec.writeValue(childPage, data, headerOffset + 8, 4);
+        com.valsalia.global.BigEndianWriter.writeInt(childPage, data, headerOffset + 8, 4);
     }
 
     /**
@@ -374,7 +374,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
     private void setPrefixLength(int length) {
         prefixLength = length;
         if (isNonZero(options))
-            com.valsalia.global.ByteCodec.writeValue(prefixLength, data, 24, 2);
+            com.valsalia.global.BigEndianWriter.writeInt(prefixLength, data, 24, 2);
         else
             data[20] = (byte) prefixLength;
     }
@@ -389,26 +389,26 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
         if (getPageType() != 4
             && getPageType() != 3)
             throw com.valsalia.global.ConversionErrors.create("An invalid Access index page " + pageNumber, 139264);
-        freeSpace = com.valsalia.global.ByteCodec.readValue(data, 2, 2);
-        ownerPage = com.valsalia.global.ByteCodec.readValue(data, 4, 4);
+        freeSpace = com.valsalia.global.BigEndianWriter.readInt(data, 2, 2);
+        ownerPage = com.valsalia.global.BigEndianWriter.readInt(data, 4, 4);
         int offset = 8;
         if (isNonZero(options))
             offset += 4;
         headerOffset = offset;
-        prevPage = com.valsalia.global.ByteCodec.readValue(data, offset, 4);
+        prevPage = com.valsalia.global.BigEndianWriter.readInt(data, offset, 4);
         offset += 4;
-        nextPage = com.valsalia.global.ByteCodec.readValue(data, offset, 4);
+        nextPage = com.valsalia.global.BigEndianWriter.readInt(data, offset, 4);
         offset += 4;
-        childPage = com.valsalia.global.ByteCodec.readValue(data, offset, 4);
+        childPage = com.valsalia.global.BigEndianWriter.readInt(data, offset, 4);
         offset += 4;
         if (isNonZero(options)) {
-            prefixLength = com.valsalia.global.ByteCodec.readValue(data, offset, 2);
+            prefixLength = com.valsalia.global.BigEndianWriter.readInt(data, offset, 2);
             offset += 2;
-            flags = com.valsalia.global.ByteCodec.unsignedByte(data[offset]);
+            flags = com.valsalia.global.BigEndianWriter.unsignedByte(data[offset]);
         } else {
-            prefixLength = com.valsalia.global.ByteCodec.unsignedByte(data[offset]);
+            prefixLength = com.valsalia.global.BigEndianWriter.unsignedByte(data[offset]);
             offset++;
-            flags = com.valsalia.global.ByteCodec.unsignedByte(data[offset]);
+            flags = com.valsalia.global.BigEndianWriter.unsignedByte(data[offset]);
         }
         offsets = new com.valsalia.global.IntList(200);
         int offs;
@@ -428,7 +428,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
         for (int i = start; i < end; i++) {
             // Bitmap byte k covers entry-area positions offs + 8k up to offs + 8k + 7. Example
             // with non-zero options: bit 2 of byte 28 is position 480 + 8 + 2 = 490.
-            int bits = com.valsalia.global.ByteCodec.unsignedByte(data[i]);
+            int bits = com.valsalia.global.BigEndianWriter.unsignedByte(data[i]);
             int times = 0;
             while (bits != 0) {
                 if ((bits & 1) != 0)
@@ -458,18 +458,18 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
         byte[] dataBuffer = new byte[ref.pageSize];
         dataBuffer[0] = pageType;
         dataBuffer[1] = 1;
-        com.valsalia.global.ByteCodec.writeValue(ref.pageNumber, dataBuffer, 4, 4);
+        com.valsalia.global.BigEndianWriter.writeInt(ref.pageNumber, dataBuffer, 4, 4);
         int offset = 8;
         if (isNonZero(ref.options))
             offset += 4;
-        com.valsalia.global.ByteCodec.writeValue(headerPrevPage, dataBuffer, offset, 4);
+        com.valsalia.global.BigEndianWriter.writeInt(headerPrevPage, dataBuffer, offset, 4);
         offset += 4;
-        com.valsalia.global.ByteCodec.writeValue(headerNextPage, dataBuffer, offset, 4);
+        com.valsalia.global.BigEndianWriter.writeInt(headerNextPage, dataBuffer, offset, 4);
         offset += 4;
-        com.valsalia.global.ByteCodec.writeValue(headerChildPage, dataBuffer, offset, 4);
+        com.valsalia.global.BigEndianWriter.writeInt(headerChildPage, dataBuffer, offset, 4);
         offset += 4;
         if (isNonZero(ref.options)) {
-            com.valsalia.global.ByteCodec.writeValue(prefixLength, dataBuffer, offset, 2);
+            com.valsalia.global.BigEndianWriter.writeInt(prefixLength, dataBuffer, offset, 2);
             offset += 2;
             dataBuffer[offset] = (byte) flags;
             offset++;
@@ -481,7 +481,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
         }
         // Free space starts as the whole entry area. Example: pageSize 4096 with non-zero options
         // gives 4096 - 480 = 3616.
-        com.valsalia.global.ByteCodec.writeValue(ref.pageSize
+        com.valsalia.global.BigEndianWriter.writeInt(ref.pageSize
             - (isZero(ref.options) ? 248 : 480),
             dataBuffer, 2, 2);
         return dataBuffer;
@@ -554,7 +554,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
         // Binary search on raw page bytes is only valid when no prefix is stripped from the
         // entries.
         if (recordSet.type == 1036 && prefixLength == 0) {
-            s = com.valsalia.global.ByteArrays.binarySearchKey(data, 0, offset, this,
+            s = com.valsalia.global.ByteArrays.binarySearch(data, 0, offset, this,
                 recordSet.values[0]);
             // A negative result is -(insertion point) - 1. It is turned back into the insertion
             // point.
@@ -702,7 +702,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
         } else {
             byte[] bytes = readEntryBytes(this, offsets.size() - 2);
             if (getPageType() == 3)
-                bytes = com.valsalia.global.ByteArrays.copyRange(bytes, 0,
+                bytes = com.valsalia.global.ArrayUtil.copyRange(bytes, 0,
                     bytes.length - 4);
             return bytes;
         }
@@ -736,7 +736,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
             if ((set.conflictAction == 2 || set.conflictAction == 4)
                     && (rel & 8) != 0)
                 throw com.valsalia.global.ConversionErrors.create("Failed to insert a duplicate key for conflict with record "
-                                + com.valsalia.global.ByteArrays.formatBytes(block.readBytes()),
+                                + com.valsalia.global.ArrayUtil.toHexString(block.readBytes()),
                         143360);
             return splitPage(i, key[0], set, table, emptyArgs);
         }
@@ -850,10 +850,10 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
         // is returned as it came, and callers detect this by comparing length or reference.
         if (prefixLength > 0) {
             if (key.length > prefixLength) {
-                if (com.valsalia.global.ByteArrays.comparePrefix(prefixBytes, key, 0,
+                if (com.valsalia.global.ArrayUtil.compareRegion(prefixBytes, key, 0,
                     prefixLength) == 0) {
                     byte[] continuousKey = new byte[key.length - prefixLength];
-                    com.valsalia.global.ByteArrays.copy(key, prefixLength, continuousKey, 0,
+                    com.valsalia.global.ArrayUtil.copy(key, prefixLength, continuousKey, 0,
                         continuousKey.length);
                     key = continuousKey;
                 }
@@ -876,12 +876,12 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
             removeEntry(i);
         setPrefixLength(prefixLength);
         prefixBytes = new byte[this.prefixLength];
-        com.valsalia.global.ByteArrays.copy(commonPrefix, 0, prefixBytes, 0,
+        com.valsalia.global.ArrayUtil.copy(commonPrefix, 0, prefixBytes, 0,
             this.prefixLength);
         for (int i = 0; i < li.size(); i++) {
             byte[] bs1 = li.get(i);
             byte[] bs2 = new byte[bs1.length - this.prefixLength];
-            com.valsalia.global.ByteArrays.copy(bs1, this.prefixLength, bs2, 0, bs2.length);
+            com.valsalia.global.ArrayUtil.copy(bs1, this.prefixLength, bs2, 0, bs2.length);
             insertEntry(i + 1, bs2);
         }
         table.database.writePage(this, emptyArgs);
@@ -1061,7 +1061,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
      */
     private static byte[] appendPageNumber(byte[] key, int pageNum) {
         int newLength = key.length + 4;
-        byte[] bs = com.valsalia.global.ByteArrays.copyOf(key, 0, key.length, newLength);
+        byte[] bs = com.valsalia.global.ArrayUtil.copyBytes(key, 0, key.length, newLength);
 
         com.valsalia.global.ByteCodec.writeInt(pageNum, bs, newLength - 4, 4);
         return bs;
@@ -1077,14 +1077,14 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
      */
     private void insertBytes(int splitIdx, byte[] data, int offset, int length) {
         freeSpace -= length;
-        com.valsalia.global.ByteCodec.writeValue(freeSpace, this.data, 2, 2);
+        com.valsalia.global.BigEndianWriter.writeInt(freeSpace, this.data, 2, 2);
 
         int off = offsets.get(splitIdx);
         int newEnd = offsets.get(offsets.size() - 1);
         if (newEnd > off)
             com.valsalia.util.ByteMover.moveBytes(this.data, off, off + length,
                 newEnd - off);
-        com.valsalia.global.ByteArrays.copy(data, offset, this.data, off, length);
+        com.valsalia.global.ArrayUtil.copy(data, offset, this.data, off, length);
 
         for (int i = splitIdx; i < offsets.size(); i++)
             offsets.set(i, offsets.get(i) + length);
@@ -1244,7 +1244,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
             byte[] preKey = readEntryBytes(this, removeIdx + 1);
             offsets.set(removeIdx + 1, offsets.get(removeIdx + 1)
                 - prefixLength);
-            com.valsalia.global.ByteArrays.copyInto(preKey, data,
+            com.valsalia.global.ArrayUtil.copyTo(preKey, data,
                 offsets.get(removeIdx + 1));
         }
         removeEntry(removeIdx);
@@ -1252,7 +1252,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
 
     private void removeEntry(int removeIdx) {
         freeSpace += offsets.get(removeIdx + 1) - offsets.get(removeIdx);
-        com.valsalia.global.ByteCodec.writeValue(freeSpace, this.data, 2, 2);
+        com.valsalia.global.BigEndianWriter.writeInt(freeSpace, this.data, 2, 2);
 
         int off = offsets.get(removeIdx);
         int nend = offsets.get(removeIdx + 1);
