@@ -39,4 +39,10 @@ public class ByteConverter
 		for(int i=0;i<len;++i) ret=(ret<<8)|(buf[off+i]&0xff);
 		return ret;
 	}
+
+	/** Writes the len low bytes of value from off, most significant byte first. */
+	public static void putNumber(long value,byte[] buf,int off,int len)
+	{
+		for(int i=len-1;i>=0;--i) { buf[off+i]=(byte)value; value>>>=8; }
+	}
 }

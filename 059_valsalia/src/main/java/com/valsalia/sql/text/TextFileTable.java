@@ -162,7 +162,7 @@ class TextFileTable extends ScheduledResource implements Runnable, MaxLengthSour
             try
             {
                 this.offsetIndex.read(location * 8, this.longBuf, 0, 8);
-                return ByteConverter.toLong(this.longBuf, 0, 8);
+                return ByteConverter.readLong(this.longBuf, 0, 8);
             }
             catch (SQLException s)
             {
@@ -175,7 +175,7 @@ class TextFileTable extends ScheduledResource implements Runnable, MaxLengthSour
     {
         synchronized (this.longBuf)
         {
-            ByteConverter.putLong(value, this.longBuf, 0, 8);
+            ByteConverter.putNumber(value, this.longBuf, 0, 8);
             this.offsetIndex.write(this.offsetIndex.length(), this.longBuf, 0, 8);
         }
     }
@@ -483,7 +483,7 @@ class TextFileTable extends ScheduledResource implements Runnable, MaxLengthSour
                     String raw = readValue(this.info.columns[i].getSqlType(), (count - 1) * (info.columns.length + 1) + info.columns[i].index, charset);
                     if (raw != null)
                     {
-                        ColumnInfo.inspect(col2[i], raw, charset);
+                        ColumnInfo.validateValues(col2[i], raw, charset);
                     }
                 }
             }
@@ -501,9 +501,9 @@ class TextFileTable extends ScheduledResource implements Runnable, MaxLengthSour
             c.offset = info.rowBytes;
             if (col2[i].size() > 0)
             {
-                ColumnInfo.applyType(c, ColumnInfo.resolveType(col2[i]));
+                ColumnInfo.configure(c, ColumnInfo.detectType(col2[i]));
             }
-            info.rowBytes += c.getByteLength();
+            info.rowBytes += c.getLength();
         }
     }
 
