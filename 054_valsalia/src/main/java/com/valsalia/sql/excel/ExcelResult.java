@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.data.Context;
+import com.valsalia.data.ConnectionUrl;
 import com.valsalia.sql.ConnectionContext;
 import com.valsalia.sql.QueryExecutor;
 
@@ -25,7 +25,7 @@ public class ExcelResult extends com.valsalia.sql.BaseResult {
       this.rowLimited = rowLimited;
    }
 
-   protected ExcelResult(ConnectionContext connection, ExcelTable table, com.valsalia.sql.common.QuerySource query, boolean rowLimited, int accessMode, int flags, Context context, int cursorMode, boolean refresh) throws SQLException {
+   protected ExcelResult(ConnectionContext connection, ExcelTable table, com.valsalia.sql.common.QuerySource query, boolean rowLimited, int accessMode, int flags, ConnectionUrl context, int cursorMode, boolean refresh) throws SQLException {
       super(ExcelDatabase.getSession(connection, query.getTarget(), query, accessMode, context), query.getName());
       this.setRowLimited(rowLimited);
 
@@ -38,7 +38,7 @@ public class ExcelResult extends com.valsalia.sql.BaseResult {
       }
    }
 
-   protected ExcelResult(com.valsalia.sql.Session session, String name, boolean rowLimited, int accessMode, int flags, Context context, int cursorMode, boolean refresh) throws SQLException {
+   protected ExcelResult(com.valsalia.sql.Session session, String name, boolean rowLimited, int accessMode, int flags, ConnectionUrl context, int cursorMode, boolean refresh) throws SQLException {
       super(session, name);
       this.setRowLimited(rowLimited);
 
@@ -68,7 +68,7 @@ public class ExcelResult extends com.valsalia.sql.BaseResult {
     * Order matters. Timestamp and access mode are set before initialization, and the columns array
     * and the cursor need the initialized row count.
     */
-   private static final void setUp(ExcelResult result, ExcelTable table, int cursorMode, int accessMode, int flags, Context context, boolean refresh) throws SQLException {
+   private static final void setUp(ExcelResult result, ExcelTable table, int cursorMode, int accessMode, int flags, ConnectionUrl context, boolean refresh) throws SQLException {
       table.setTimestamp(context);
       table.setAccessMode(accessMode);
       table.ensureInitialized(refresh, context);
