@@ -38,11 +38,11 @@ abstract class BasePage extends IndexPage
 	protected final boolean flush()throws SQLException
 	{
 		// The result is true when moveTo reports it or when the page is written.
-		boolean fault=((AbstractIndex)owner).moveTo(dirty);
+		boolean fault=((AbstractIndex)index).moveTo(dirty);
 		
 		if(dirty)
 		{
-			((AbstractIndex)owner).getCurrentIndex().writePage(pageOffset,buffer);
+			((AbstractIndex)index).getCurrentIndex().writePage(pageOffset,buffer);
 			dirty=false;
 			
 			fault=true;

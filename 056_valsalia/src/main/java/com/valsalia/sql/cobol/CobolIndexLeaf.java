@@ -79,7 +79,7 @@ class CobolIndexLeaf extends BasePage {
 	 * length of 3 at 16 and the key at 17-19, so the next entry starts at 20.
 	 */
 	protected final void fillColumn(Sink sink)throws SQLException{
-		final RmCobolIndex sessionIndex = (RmCobolIndex) this.owner;
+		final RmCobolIndex sessionIndex = (RmCobolIndex) this.index;
 
 		// each entry ends with a key offset byte, a key length byte and the key bytes
 		for(int i=10;i<entryEnd;i++, i += entryByte(i) + 1){
@@ -108,7 +108,7 @@ class CobolIndexLeaf extends BasePage {
 	 */
 	private final int findOffset(int recordNumber,int subKey)throws SQLException{
 
-		final RmCobolIndex sessionIndex = (RmCobolIndex) this.owner;
+		final RmCobolIndex sessionIndex = (RmCobolIndex) this.index;
 
 		int keySubKey=0;
 		for(int i=10;i<entryEnd;i++, i += entryByte(i) + 1){
@@ -124,7 +124,7 @@ class CobolIndexLeaf extends BasePage {
 			if(sessionIndex.rmIndexColumn.duplicates)i+=4;
 			
 		}
-		throw ErrorFactory.create("Please reindex index expression "+((AbstractIndex) owner).keyDesc+": Failed to find a "+recordNumber+":"+subKey+" at "+pageOffset,143360);
+		throw ErrorFactory.create("Please reindex index expression "+((AbstractIndex) index).keyDesc+": Failed to find a "+recordNumber+":"+subKey+" at "+pageOffset,143360);
 	}
 	
 	
@@ -136,7 +136,7 @@ class CobolIndexLeaf extends BasePage {
 			final QueryContext2 queryState, final Filter filter)
 			throws SQLException {
 
-		final RmCobolIndex sessionIndex = (RmCobolIndex) this.owner;
+		final RmCobolIndex sessionIndex = (RmCobolIndex) this.index;
 		final byte[] buffer2 = new byte[sessionIndex.rmIndexColumn.length];
 
 		int recordNumber;
@@ -198,7 +198,7 @@ class CobolIndexLeaf extends BasePage {
 	 */
 	protected void matchCursor(final RecordWriter recordWriter,SortContext querySortInfo, final Cursor queryCursor) throws SQLException {
 
-		final RmCobolIndex sessionIndex = (RmCobolIndex) this.owner;
+		final RmCobolIndex sessionIndex = (RmCobolIndex) this.index;
 		final byte[] buffer2 = new byte[sessionIndex.rmIndexColumn.length];
 
 		int recordNumber;
@@ -260,7 +260,7 @@ class CobolIndexLeaf extends BasePage {
 	 * searched until one returns a positive position or a larger key is reached.
 	 */
 	protected long lookupPosition(final byte[] key) throws SQLException {
-		final RmCobolIndex sessionIndex = (RmCobolIndex) this.owner;
+		final RmCobolIndex sessionIndex = (RmCobolIndex) this.index;
 		final byte[] buffer2 = new byte[sessionIndex.rmIndexColumn.length];
 
 		int recordNumber;
@@ -322,7 +322,7 @@ class CobolIndexLeaf extends BasePage {
 	protected boolean containsKey(final byte[] key, final long position)
 			throws SQLException {
 
-		final RmCobolIndex sqlIndex = (RmCobolIndex) this.owner;
+		final RmCobolIndex sqlIndex = (RmCobolIndex) this.index;
 
 		return false;
 	}
