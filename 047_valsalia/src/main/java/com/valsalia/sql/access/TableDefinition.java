@@ -621,7 +621,7 @@ class TableDefinition extends AccessPage
         // reference. These offsets are the header length: 43 or 63 minus 8.
         out.writeInt(0);
         byte[] emptyRow = new byte[isZero(target.options) ? 133 : 69];
-        DataPage firstPage = findPageWithSpace(emptyRow.length, null, null, target, context);
+        DataPage2 firstPage = findPageWithSpace(emptyRow.length, null, null, target, context);
         byte[] firstPointer = firstPage.insertRow(emptyRow, false, target, context);
         byte[] ref = new byte[4];
         // A row reference has the row number in byte 0 and the 3-byte page in bytes 1..3.
@@ -630,7 +630,7 @@ class TableDefinition extends AccessPage
         com.valsalia.global.ArrayUtil.copyInto(ref, out.getBuffer(), isZero(target.options) ? 35 : 55);
         out.writeInt(0);
         // The second map row goes on the first row's page when that page still has room.
-        DataPage secondPage = findPageWithSpace(emptyRow.length, firstPage, null, target, context);
+        DataPage2 secondPage = findPageWithSpace(emptyRow.length, firstPage, null, target, context);
         byte[] secondPointer = secondPage.insertRow(emptyRow, false, target, context);
         BigEndianWriter.writeInt(getRowNumber(secondPointer), ref, 0, 1);
         BigEndianWriter.writeInt(getPageNumber(secondPointer), ref, 1, 3);
@@ -698,7 +698,7 @@ class TableDefinition extends AccessPage
             out.write(nameBytes);
         }
 
-        DataPage indexPage = null;
+        DataPage2 indexPage = null;
         for(int idx = 0; idx < indexCount; idx++)
         {
             if(isNonZero(target.options))
@@ -818,7 +818,7 @@ class TableDefinition extends AccessPage
         return names;
     }
 
-    protected DataPage getNextDataPage(int page, com.valsalia.concurrent.ConcurrentFile context)
+    protected DataPage2 getNextDataPage(int page, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
         int next = ownedPageMap.nextRow(page, database, context);
@@ -827,10 +827,10 @@ class TableDefinition extends AccessPage
         return getPage(next, context);
     }
 
-    protected synchronized DataPage getPage(int page, com.valsalia.concurrent.ConcurrentFile context)
+    protected synchronized DataPage2 getPage(int page, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
-        return AccessDatabase.loadDataPage(page, this, database, context);
+        return AccessDatabase.getDataPage(page, this, database, context);
     }
 
     protected static byte[] buildPageHeader(AccessDatabase target, int capacity, int used, int count)
@@ -859,7 +859,7 @@ class TableDefinition extends AccessPage
         return entry;
     }
 
-    protected static void writeColumnUsageMaps(com.valsalia.global.ByteArrayBuilder out, DataPage page, AccessDatabase target,
+    protected static void writeColumnUsageMaps(com.valsalia.global.ByteArrayBuilder out, DataPage2 page, AccessDatabase target,
             AccessColumn[] columnDefs, com.valsalia.concurrent.ConcurrentFile context,
             com.valsalia.concurrent.ConnectionSettings settings)
         throws SQLException
@@ -872,7 +872,7 @@ class TableDefinition extends AccessPage
                 byte[] ref = new byte[4];
                 byte[] emptyRow = new byte[isZero(target.options) ? 133 : 69];
                 out.writeShort((short)column.length);
-                DataPage ownedPage = findPageWithSpace(emptyRow.length, page, null, target, context);
+                DataPage2 ownedPage = findPageWithSpace(emptyRow.length, page, null, target, context);
                 byte[] ownedPointer = ownedPage.insertRow(emptyRow, false, target, context);
                 BigEndianWriter.writeInt(getRowNumber(ownedPointer), ref, 0, 1);
                 BigEndianWriter.writeInt(getPageNumber(ownedPointer), ref, 1, 3);
@@ -956,7 +956,7 @@ class TableDefinition extends AccessPage
         return page;
     }
 
-    protected static DataPage findPageWithSpace(int size, DataPage candidate, TableDefinition table, AccessDatabase target,
+    protected static DataPage2 findPageWithSpace(int size, DataPage2 candidate, TableDefinition table, AccessDatabase target,
             com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
@@ -979,7 +979,7 @@ class TableDefinition extends AccessPage
             if(!checked.contains(root))
             {
                 checked.add(root);
-                DataPage page = AccessDatabase.loadDataPage(root, table, target, context);
+                DataPage2 page = AccessDatabase.getDataPage(root, table, target, context);
                 if(page.freeSpace >= size && page.rowCount < 255)
                     return page;
             }
@@ -987,12 +987,12 @@ class TableDefinition extends AccessPage
 
         if(table != null)
         {
-            DataPage page = AccessDatabase.loadDataPage(table.ownedPageMap.rootPage, table, target, context);
+            DataPage2 page = AccessDatabase.getDataPage(table.ownedPageMap.rootPage, table, target, context);
             if(page.freeSpace >= size && page.rowCount < 255)
                 return page;
             if(table.secondaryPageMap.rootPage != table.ownedPageMap.rootPage)
             {
-                DataPage freePage = AccessDatabase.loadDataPage(table.secondaryPageMap.rootPage, table, target, context);
+                DataPage2 freePage = AccessDatabase.getDataPage(table.secondaryPageMap.rootPage, table, target, context);
                 if(freePage.freeSpace >= size && freePage.rowCount < 255)
                     return freePage;
             }
@@ -1004,7 +1004,7 @@ class TableDefinition extends AccessPage
         BigEndianWriter.writeInt(isZero(target.options) ? target.pageSize - 10 : target.pageSize - 14, pageBytes, 2, 2);
         int newPage = target.allocatePage(context);
         target.writePage(newPage, pageBytes, context);
-        return AccessDatabase.loadDataPage(newPage, target, target, context);
+        return AccessDatabase.getDataPage(newPage, target, target, context);
     }
 
     private static int findLongValuePage(int size, AccessColumn column, TableDefinition table, com.valsalia.concurrent.ConcurrentFile context)
@@ -1032,7 +1032,7 @@ class TableDefinition extends AccessPage
         else
         if(page > 0)
         {
-            DataPage dataPage = table.getPage(page, context);
+            DataPage2 dataPage = table.getPage(page, context);
             // A page with all 255 slots used, or with fewer than 6 bytes free, is dropped from the
             // free map and its cached free space set to 0.
             if(dataPage.rowCount != 255 && dataPage.freeSpace >= 6)
@@ -1054,7 +1054,7 @@ class TableDefinition extends AccessPage
                 // When no listed page has room, a new page is allocated and marked in both the
                 // owned and the free map.
                 page = table.database.allocatePage(context);
-                table.database.writePage(page, DataPage.createPageBytes(table, forColumn), context);
+                table.database.writePage(page, DataPage2.createEmptyPage(table, forColumn), context);
                 UsageMapPage.setPage(page, true, ownedMap, table.database, context);
                 UsageMapPage.setPage(page, true, freeMap, table.database, context);
                 break;
@@ -1067,7 +1067,7 @@ class TableDefinition extends AccessPage
                 if(knownSpace >= 0 && knownSpace < size)
                     continue;
             }
-            DataPage dataPage = table.getPage(page, context);
+            DataPage2 dataPage = table.getPage(page, context);
             if(dataPage.rowCount == 255 || dataPage.freeSpace < 6)
             {
                 UsageMapPage.setPage(page, false, freeMap, table.database, context);
@@ -1184,7 +1184,7 @@ class TableDefinition extends AccessPage
             page = ownedPageMap.nextRow(page, database, context);
             if(page == 8388607)
                 return maxBoundBytes;
-            DataPage dataPage = getPage(page, context);
+            DataPage2 dataPage = getPage(page, context);
             // row < 0 means start at slot 0 without using up a step. Otherwise one step moves past
             // the current row.
             if(row < 0)
@@ -1207,7 +1207,7 @@ class TableDefinition extends AccessPage
                 // Each active slot uses one step, and the slot where remaining goes negative is
                 // the result. Example: remaining 2 with active slots 0, 2, 3 gives slot 3.
                 for(int slot = row; slot < dataPage.rowCount; slot++)
-                    if(dataPage.isRowActive(slot) && --remaining < 0)
+                    if(dataPage.isActiveRow(slot) && --remaining < 0)
                         return createRowPointer(page, slot);
 
             }
@@ -1227,7 +1227,7 @@ class TableDefinition extends AccessPage
             page = ownedPageMap.previousPage(page, database, context);
             if(page == 0)
                 return zeroBytes;
-            DataPage dataPage = getPage(page, context);
+            DataPage2 dataPage = getPage(page, context);
             if(row >= dataPage.rowCount)
             {
                 row = dataPage.rowCount - 1;
@@ -1243,7 +1243,7 @@ class TableDefinition extends AccessPage
             } else
             {
                 for(int slot = row; slot >= 0; slot--)
-                    if(dataPage.isRowActive(slot) && ++remaining >= 0)
+                    if(dataPage.isActiveRow(slot) && ++remaining >= 0)
                         return createRowPointer(page, slot);
 
             }
@@ -1260,7 +1260,7 @@ class TableDefinition extends AccessPage
         if(page >= 8388607)
             return maxBoundBytes;
         int row = getRowNumber(pointer);
-        DataPage dataPage = getPage(page, context);
+        DataPage2 dataPage = getPage(page, context);
         if(dataPage.rowCount > row)
             return pointer;
         // A row number beyond the page's slot count is carried into the following pages.
@@ -1298,9 +1298,9 @@ class TableDefinition extends AccessPage
             page = ownedPageMap.nextRow(page, database, context);
             if(page == 8388607)
                 return countRows(context, true) + 1;
-            DataPage dataPage = getPage(page, context);
+            DataPage2 dataPage = getPage(page, context);
             if(page == targetPage)
-                return count + dataPage.countActiveBefore(row);
+                return count + dataPage.countActiveRowsUpTo(row - 1);
             count += dataPage.getActiveRowCount();
         }
     }
@@ -1313,7 +1313,7 @@ class TableDefinition extends AccessPage
         {
             int page = getPageNumber(start);
             int row = getRowNumber(start);
-            DataPage dataPage = getPage(page, context);
+            DataPage2 dataPage = getPage(page, context);
             int found = 0;
             RowData[] rows = batch.rows;
             while(true)
@@ -1356,8 +1356,8 @@ class TableDefinition extends AccessPage
         if(page >= 8388607)
             return null;
         int row = getRowNumber(pointer);
-        DataPage dataPage = getPage(page, context);
-        byte[] removed = dataPage.deleteRow(row, this, context);
+        DataPage2 dataPage = getPage(page, context);
+        byte[] removed = dataPage.resizeRow(row, this, context);
         if(removed != null)
         {
             if(indexSet != null)
@@ -1434,7 +1434,7 @@ class TableDefinition extends AccessPage
             lock = database.lockManager.lockPage(session, page, false);
         try
         {
-            DataPage dataPage = getPage(page, context);
+            DataPage2 dataPage = getPage(page, context);
             byte[] pointer = dataPage.insertRow(row, overflow, database, context);
             if(pointer != null)
             {
@@ -1452,7 +1452,7 @@ class TableDefinition extends AccessPage
                         {
                             // If the index keys cannot be added, the row is removed again, so data
                             // and indexes stay in step before the error is rethrown.
-                            dataPage.deleteRow(getRowNumber(pointer), this, context);
+                            dataPage.resizeRow(getRowNumber(pointer), this, context);
                             throw e;
                         }
                     }
@@ -1476,19 +1476,19 @@ class TableDefinition extends AccessPage
     {
         int page = getPageNumber(pointer);
         int row = getRowNumber(pointer);
-        DataPage dataPage = getPage(page, context);
+        DataPage2 dataPage = getPage(page, context);
         int result = 0;
         // An in-place update is tried only when the growth fits the page's free space. A negative
         // result means failure.
         if(newRow.length - dataPage.getRowLength(row) < dataPage.freeSpace)
-            result = dataPage.updateRow(row, newRow, false, false, oldRow == null, database, context);
+            result = dataPage.updateRowInPlace(row, newRow, false, false, oldRow == null, database, context);
         if(result < 0)
             return false;
         if(result == 0)
         {
             int[] overflow = dataPage.getOverflowPointer(row);
             if(overflow != null)
-                result = AccessDatabase.loadDataPage(overflow[0], this, database, context).updateRow(overflow[1], newRow, true, false, false, database, context);
+                result = AccessDatabase.getDataPage(overflow[0], this, database, context).updateRowInPlace(overflow[1], newRow, true, false, false, database, context);
             if(result < 0)
                 return false;
             if(result == 0)
@@ -1500,7 +1500,7 @@ class TableDefinition extends AccessPage
                 byte[] link = new byte[4];
                 link[0] = (byte)getRowNumber(overflowPointer);
                 BigEndianWriter.writeInt(getPageNumber(overflowPointer), link, 1, 3);
-                result = dataPage.updateRow(row, link, false, true, false, database, context);
+                result = dataPage.updateRowInPlace(row, link, false, true, false, database, context);
             }
         }
         if(result > 0 && indexSet != null)
@@ -1577,7 +1577,7 @@ class TableDefinition extends AccessPage
                         // Otherwise it creates a key and appends it as the target column's value.
                         if(current != null && !current.nulls[keyColumn.precision])
                         {
-                            key = com.valsalia.global.StringCodec.toInt(DataPage.readValue(keyColumn, current.nulls[keyColumn.precision], current.buffer,
+                            key = com.valsalia.global.StringCodec.toInt(DataPage2.decodeFieldValue(keyColumn, current.nulls[keyColumn.precision], current.buffer,
                                     current.offsets[keyColumn.precision], current.lengths[keyColumn.precision], this, this, session.getContext()), charset);
                         } else
                         {
@@ -1594,7 +1594,7 @@ class TableDefinition extends AccessPage
                         // For a column with an expression, a supplied value is replaced by the
                         // current row's value, or by null on insert.
                         if(current != null && !current.nulls[column.precision])
-                            values[position] = DataPage.readValue(column, current.nulls[column.precision], current.buffer,
+                            values[position] = DataPage2.decodeFieldValue(column, current.nulls[column.precision], current.buffer,
                                     current.offsets[column.precision], current.lengths[column.precision], this, this, session.getContext());
                         else
                             values[position] = null;
@@ -1604,7 +1604,7 @@ class TableDefinition extends AccessPage
                         int key;
                         if(current != null && !current.nulls[column.precision])
                         {
-                            key = com.valsalia.global.StringCodec.toInt(DataPage.readValue(column, current.nulls[column.precision], current.buffer,
+                            key = com.valsalia.global.StringCodec.toInt(DataPage2.decodeFieldValue(column, current.nulls[column.precision], current.buffer,
                                     current.offsets[column.precision], current.lengths[column.precision], this, this, session.getContext()), charset);
                         } else
                         {
@@ -1715,7 +1715,7 @@ class TableDefinition extends AccessPage
                 int position = com.valsalia.global.ArrayUtil.indexOf(columnIds, col);
                 if(position >= 0)
                 {
-                    byte[] encoded = DataPage.encodeValue(column, values[position], this, charset);
+                    byte[] encoded = DataPage2.encodeFieldValue(column, values[position], this, charset);
                     if(encoded != null)
                     {
                         com.valsalia.global.ArrayUtil.copy(encoded, 0, out.ensureCapacity(start + column.radix + encoded.length), start + column.radix, encoded.length);
@@ -1763,7 +1763,7 @@ class TableDefinition extends AccessPage
                     int position = variable[v][1];
                     if(position >= 0)
                     {
-                        byte[] encoded = DataPage.encodeValue(column, values[position], this, charset);
+                        byte[] encoded = DataPage2.encodeFieldValue(column, values[position], this, charset);
                         if(encoded != null)
                         {
                             // Columns flagged nullable have their bytes stored through
@@ -1903,7 +1903,7 @@ class TableDefinition extends AccessPage
         {
             header[3] |= 0x40;
             int page = findLongValuePage(value.length, column, this, context);
-            DataPage dataPage = getPage(page, context);
+            DataPage2 dataPage = getPage(page, context);
             byte[] pointer = dataPage.insertRow(value, false, database, context);
             if(dataPage.rowCount == 255 || dataPage.freeSpace < 6)
                 UsageMapPage.setPage(page, false, column.format, database, context);
@@ -1946,7 +1946,7 @@ class TableDefinition extends AccessPage
                 {
                     next = pages.get(p + 1);
                 }
-                DataPage dataPage = getPage(page, context);
+                DataPage2 dataPage = getPage(page, context);
                 BigEndianWriter.writeInt(next, part, 1, 3);
                 com.valsalia.global.ArrayUtil.copy(value, copied, part, 4, partLength);
                 dataPage.insertRow(part, false, database, context);
