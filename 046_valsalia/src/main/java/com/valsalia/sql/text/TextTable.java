@@ -126,9 +126,9 @@ class TextTable extends RecordHandle {
      * @param store       Open info.
      */
     private final static void initialize(TextTable table, TextTable2 handle, int cursorType, int openType, int openFlag, OpenContext store, boolean buildIndexes) throws SQLException {
-        handle.prepare(store);
-        handle.setOpenMode(openType);
-        handle.ensureIndexes(buildIndexes, store);
+        handle.initialize(store);
+        handle.setAccessMode(openType);
+        handle.openIndexes(buildIndexes, store);
         // The field array is sized from the column count only after prepare and ensureIndexes have
         // run on the handle.
         table.fields = new TextField[handle.getColumnCount()];
@@ -442,10 +442,10 @@ class TextTable extends RecordHandle {
             TextTable2.getTableKey(fileObj, storageType);
 
             handle = (TextTable2) TextTable2.openTable(storageType, fileObj, formats, database, 1, store);
-            handle.prepare(store);
+            handle.initialize(store);
 
             // Indexes are always built before packing, whatever the caller's settings.
-            handle.ensureIndexes(true, store);
+            handle.openIndexes(true, store);
 
             // The same count sizes the RecordBuffer and is passed to packTable, so the two stay in
             // step.
