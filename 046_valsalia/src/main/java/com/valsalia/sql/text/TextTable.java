@@ -129,7 +129,7 @@ class TextTable extends RecordHandle {
         handle.initialize(store);
         handle.setAccessMode(openType);
         handle.openIndexes(buildIndexes, store);
-        // The field array is sized from the column count only after prepare and ensureIndexes have
+        // The field array is sized from the column count only after initialize and openIndexes have
         // run on the handle.
         table.fields = new TextField[handle.getColumnCount()];
         table.statement = handle.createCursor(table.storeRef, cursorType);
