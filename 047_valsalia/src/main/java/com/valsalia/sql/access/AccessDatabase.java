@@ -618,7 +618,7 @@ class AccessDatabase extends AccessPage {
         ent=this.findEntry(tableName,config.charset,true);
         if (ent==null) return;
         TableDefinition td=openTableDef(ent,false,srcFile,config.charset);
-        AccessColumn nav=td.getColumn(fieldName,config.charset);
+        AccessColumn nav=td.findColumn(fieldName,config.charset);
         // precision serves as the column's index in the value arrays that fillRowValues fills.
         lookup.put(td.pageNumber,new int[]{nav.precision});
     }
@@ -629,8 +629,8 @@ class AccessDatabase extends AccessPage {
         ent=this.findEntry(tableName,config.charset,true);
         if (ent==null) return;
         TableDefinition td=openTableDef(ent,false,srcFile,config.charset);
-        AccessColumn navObjectId=td.getColumn(oid,config.charset);
-        AccessColumn navParentId=td.getColumn(pid,config.charset);
+        AccessColumn navObjectId=td.findColumn(oid,config.charset);
+        AccessColumn navParentId=td.findColumn(pid,config.charset);
         lookup.put(td.pageNumber,new int[]{navObjectId.precision,navParentId.precision});
     }
 
@@ -667,16 +667,16 @@ class AccessDatabase extends AccessPage {
 
     private void copyRows(TableDefinition tdSrc,ConcurrentFile srcFile,TableDefinition tdTar,ConcurrentFile ft,SessionOptions config)
             throws SQLException{
-        // getNextPage(0) gives the first data page and null ends the chain. Rows that read as null
+        // getNextDataPage(0) gives the first data page and null ends the chain. Rows that read as null
         // are skipped.
-        DataPage2 dp=tdSrc.getNextPage(0,srcFile);
+        DataPage2 dp=tdSrc.getNextDataPage(0,srcFile);
         while (dp!=null){
             for (int i=0; i<dp.rowCount; i++) {
                 byte[] raw=dp.readRow(i,tdSrc.database,srcFile);
                 if (raw!=null)
                     tdTar.readValueInternal(raw,false,null,ft,config.charset);
             }
-            dp=tdSrc.getNextPage(dp.pageNumber,srcFile);
+            dp=tdSrc.getNextDataPage(dp.pageNumber,srcFile);
         }
     }
 
@@ -693,7 +693,7 @@ class AccessDatabase extends AccessPage {
         ObjectArrayList commonCols_=new ObjectArrayList();
         for (int i=0;i<tdSrc.columnCount;i++) {
             AccessColumn f=tdSrc.columns[i];
-            AccessColumn fOther=tdTar.getColumn(f.getName(config.charset),config.charset);
+            AccessColumn fOther=tdTar.findColumn(f.getName(config.charset),config.charset);
             if (fOther!=null) commonCols_.add(new int[]{f.precision,fOther.precision});
         }
         int[][] commonCols=new int[commonCols_.size()][];
@@ -705,8 +705,8 @@ class AccessDatabase extends AccessPage {
         // -0x7FFFFFF4.
         int nextInitialId= -0x7FFFFFF8;
         if (preSystem) { // Find the next free negative id in the target.
-            int iID=tdTar.getColumn("Id",config.charset).precision;
-            DataPage2 dp=tdTar.getNextPage(0,ft);
+            int iID=tdTar.findColumn("Id",config.charset).precision;
+            DataPage2 dp=tdTar.getNextDataPage(0,ft);
             CursorSnapshot pvs=new CursorSnapshot(tdSrc);
             while (dp!=null){
                 for (int i=0;i<dp.rowCount; i++) {
@@ -716,12 +716,12 @@ class AccessDatabase extends AccessPage {
                     int oid=((Number)result[iID]).intValue();
                     if (oid<0 && oid>=nextInitialId) nextInitialId=oid+1;
                 }
-                dp=tdTar.getNextPage(dp.pageNumber,ft);
+                dp=tdTar.getNextDataPage(dp.pageNumber,ft);
             }
         }
 
         CursorSnapshot pvs=new CursorSnapshot(tdSrc);
-        DataPage2 dpSrc=tdSrc.getNextPage(0,srcFile);
+        DataPage2 dpSrc=tdSrc.getNextDataPage(0,srcFile);
         while (dpSrc!=null) {
             for (int i=0;i<dpSrc.rowCount; i++) {
                 dpSrc.fillRowValues(values,pvs,i,tdSrc,srcFile);
@@ -752,7 +752,7 @@ class AccessDatabase extends AccessPage {
                     result[commonCols[i2][1]]=values[commonCols[i2][0]];
                 tdTar.readValueInternal(tdTar.buildRowBytes(ncols,result,null,ft,config.charset),false,null,ft,config.charset);
             }
-            dpSrc=tdSrc.getNextPage(dpSrc.pageNumber,srcFile);
+            dpSrc=tdSrc.getNextDataPage(dpSrc.pageNumber,srcFile);
         }
     }
 
@@ -763,10 +763,10 @@ class AccessDatabase extends AccessPage {
      */
     private void copyRelationships(TableDefinition tdSrc,ConcurrentFile src,TableDefinition tdTar,ConcurrentFile ft,SessionOptions config,PendingWriteQueue pq)
             throws SQLException {
-        int ioid=tdSrc.getColumn("ObjectId",config.charset).precision;
-        int ioidTar=tdTar.getColumn("ObjectId",config.charset).precision;
-        int iacm=tdTar.getColumn("ACM",config.charset).precision;
-        DataPage2 dpTar=tdTar.getNextPage(0,ft);
+        int ioid=tdSrc.findColumn("ObjectId",config.charset).precision;
+        int ioidTar=tdTar.findColumn("ObjectId",config.charset).precision;
+        int iacm=tdTar.findColumn("ACM",config.charset).precision;
+        DataPage2 dpTar=tdTar.getNextDataPage(0,ft);
         IntObjectMap aces=new IntObjectMap();
 
         CursorSnapshot pvs=new CursorSnapshot(tdSrc);
@@ -784,7 +784,7 @@ class AccessDatabase extends AccessPage {
                     g.add(ArrayUtil.copyValues(grisb));
                 }
             }
-            dpTar=tdTar.getNextPage(dpTar.pageNumber,ft);
+            dpTar=tdTar.getNextDataPage(dpTar.pageNumber,ft);
         }
         int targetTablesId=tdTar.database.tablesObjectId;
         ObjectArrayList aesAny=(ObjectArrayList) aces.get(targetTablesId);
@@ -800,7 +800,7 @@ class AccessDatabase extends AccessPage {
         int[] ncols=new int[tdTar.columnCount];
         for (int i=0;i<ncols.length;i++) ncols[i]=i;
         {
-            DataPage2 dp=tdSrc.getNextPage(0,src);
+            DataPage2 dp=tdSrc.getNextDataPage(0,src);
             CursorSnapshot pvs2=new CursorSnapshot(tdSrc);
             while (dp!=null){
                 for (int i=0;i<dp.rowCount; i++) {
@@ -830,7 +830,7 @@ class AccessDatabase extends AccessPage {
                         }
                     }
                 }
-                dp=tdSrc.getNextPage(dp.pageNumber,src);
+                dp=tdSrc.getNextDataPage(dp.pageNumber,src);
             }
         }
     }
@@ -847,15 +847,15 @@ class AccessDatabase extends AccessPage {
         TableDefinition td=getTableDefPage(2,this, f);
         entryCache=null;
         catalogGroups=ObjectArrayList.newArrays(13,20);
-        AccessColumn navId=td.getColumn("Id",charsetName);
-        AccessColumn navName=td.getColumn("Name",charsetName);
-        AccessColumn navType=td.getColumn("Type",charsetName);
-        AccessColumn navFlags=td.getColumn("Flags",charsetName);
-        AccessColumn navSchema=td.getColumn("Database",charsetName);
-        AccessColumn navRemark=td.getColumn("Connect",charsetName);
-        AccessColumn navCatalog=td.getColumn("ForeignName",charsetName);
-        AccessColumn navRawName=td.getColumn("LvProp",charsetName);
-        AccessColumn navPid=td.getColumn("ParentId",charsetName);
+        AccessColumn navId=td.findColumn("Id",charsetName);
+        AccessColumn navName=td.findColumn("Name",charsetName);
+        AccessColumn navType=td.findColumn("Type",charsetName);
+        AccessColumn navFlags=td.findColumn("Flags",charsetName);
+        AccessColumn navSchema=td.findColumn("Database",charsetName);
+        AccessColumn navRemark=td.findColumn("Connect",charsetName);
+        AccessColumn navCatalog=td.findColumn("ForeignName",charsetName);
+        AccessColumn navRawName=td.findColumn("LvProp",charsetName);
+        AccessColumn navPid=td.findColumn("ParentId",charsetName);
 
         Object[] values=new Object[td.columnCount];
         CursorSnapshot pvs=new CursorSnapshot(td);
@@ -864,7 +864,7 @@ class AccessDatabase extends AccessPage {
 
         DataPage2 dp;
         int dpPageNum=0;
-        while ((dp=td.getNextPage(dpPageNum,f))!=null){
+        while ((dp=td.getNextDataPage(dpPageNum,f))!=null){
             for (int i=0; i<dp.rowCount; i++) {
                 dp.fillRowValues(values,pvs,i,td,f);
                 if (pvs.rowCount==0) continue;
@@ -921,14 +921,14 @@ class AccessDatabase extends AccessPage {
         // The name is compared by reference, so only the literal "_rowid_" selects a row pointer
         // instead of a column.
         for (int i=0;i<acs.length; i++)
-            if (cols[i]!="_rowid_") acs[i]=td.getColumn(cols[i],charset);
+            if (cols[i]!="_rowid_") acs[i]=td.findColumn(cols[i],charset);
 
         ObjectArrayList all=new ObjectArrayList();
         CursorSnapshot pvs=new CursorSnapshot(td);
         Object[] values=new Object[td.columnCount];
         DataPage2 dp;
         int dpPageNum=0;
-        while ((dp=td.getNextPage(dpPageNum,f))!=null){
+        while ((dp=td.getNextDataPage(dpPageNum,f))!=null){
             for (int i=0; i<dp.rowCount; i++) {
                 dp.fillRowValues(values,pvs,i,td,f);
                 if (pvs.rowCount==0) continue;
@@ -936,7 +936,7 @@ class AccessDatabase extends AccessPage {
                 Object[] rec=new Object[acs.length];
                 for (int j=0;j<acs.length; j++) {
                     if (cols[j]=="_rowid_")
-                        rec[j]=TableDefinition.encodeRowPointer(dpPageNum,i);
+                        rec[j]=TableDefinition.createRowPointer(dpPageNum,i);
                     else rec[j]=values[acs[j].length];
                 }
                 all.add(rec);

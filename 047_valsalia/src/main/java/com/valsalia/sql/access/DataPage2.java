@@ -305,7 +305,7 @@ class DataPage2 extends AccessPage {
             // The count is written at the same position readHeader reads it from.
             BigEndianWriter.writeBigEndian(this.rowCount, this.data, this.options == 0 ? 8 : 12, 2);
             database.writePage(this, file);
-            return TableDefinition.encodeRowPointer(this.pageNumber, this.rowCount - 1);
+            return TableDefinition.createRowPointer(this.pageNumber, this.rowCount - 1);
         }
     }
 

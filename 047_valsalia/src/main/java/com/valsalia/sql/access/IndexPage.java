@@ -1146,10 +1146,10 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
                 // entry's pointer position.
                 if ((v & 1) != 0
                     && TableDefinition
-                        .getPageNumberFromRef(recordReference) == com.valsalia.global.ByteCodec
+                        .getPageNumber(recordReference) == com.valsalia.global.ByteCodec
                         .readInt(block.data, block.offset, 3)
                     && (TableDefinition
-                        .getRowNumberFromRef(recordReference) == com.valsalia.global.ByteCodec
+                        .getRowNumber(recordReference) == com.valsalia.global.BigEndianWriter
                         .unsignedByte(block.data[block.offset + 3]))) {
                     prepareRemove(i);
                     table.database.writePage(this, emptyArgs);

@@ -185,9 +185,9 @@ class ParameterSet extends IndexKey implements KeyEncoder {
             // The reference is written as bytes 1 to 3 of the page number's encoding, then one
             // row-number byte truncated to 8 bits, e.g. 300 becomes 44.
             this.buffer.write(com.valsalia.global.BigEndianWriter.toBytes(
-                TableDefinition.getPageNumberFromRef(value)), 1, 3);
+                TableDefinition.getPageNumber(value)), 1, 3);
             this.buffer.append(
-                (byte) TableDefinition.getRowNumberFromRef(value));
+                (byte) TableDefinition.getRowNumber(value));
             return this.buffer.toByteArray();
         }
     }
@@ -217,9 +217,9 @@ class ParameterSet extends IndexKey implements KeyEncoder {
             // encodeRecord.
             this.buffer.write(descriptor.encodedKeys[0]);
             this.buffer.write(com.valsalia.global.BigEndianWriter.toBytes(
-                TableDefinition.getPageNumberFromRef(value)), 1, 3);
+                TableDefinition.getPageNumber(value)), 1, 3);
             this.buffer.append(
-                (byte) TableDefinition.getRowNumberFromRef(value));
+                (byte) TableDefinition.getRowNumber(value));
             return this.buffer.toByteArray();
         }
     }
