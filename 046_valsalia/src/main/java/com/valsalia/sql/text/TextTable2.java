@@ -238,7 +238,7 @@ class TextTable2 extends TableBase {
 			long offset = NumberBytes.readLong(b, j + 1, 8);
 			int size = NumberBytes.readInt(b, j + 9, 3);
 			CsvTable csvDataFile = (CsvTable) dataFile;
-			lob = csvDataFile.readLob(offset, size);
+			lob = csvDataFile.readAt(offset, size);
 		} else {
 			int offset = NumberBytes.readInt(b, j + 1, 4);
 			lob = lobFile.read(offset);
@@ -401,9 +401,9 @@ class TextTable2 extends TableBase {
 					// rowWriter. Any other non-null value is a fixed default, copied into
 					// blankRecord at the column's byte offset (precision). Hidden columns get
 					// neither.
-					if (definition.columns[column].getFormula() != null && definition.columns[column].getFormula() == definition.columns[column].value) {
+					if (definition.columns[column].getDefaultValue() != null && definition.columns[column].getDefaultValue() == definition.columns[column].value) {
 						formulaColumns.add(column);
-						registerFormula(definition.columns[column].getFormula(), rowWriter, this, cols);
+						registerFormula(definition.columns[column].getDefaultValue(), rowWriter, this, cols);
 					} else if (definition.columns[column].value != null) {
 						System.arraycopy(definition.columns[column].value, 0, blankRecord,
 							definition.columns[column].precision,
