@@ -114,4 +114,9 @@ public final class ByteArrays {
         }
         return length - b.length;
     }
+
+    /** Sorts keys in the byte order compare gives. */
+    public static void sort(byte[][] keys) {
+        java.util.Arrays.sort(keys, (a, b) -> compare(a, 0, a.length, b));
+    }
 }

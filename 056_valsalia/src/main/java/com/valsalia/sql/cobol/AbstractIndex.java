@@ -432,7 +432,7 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
           // An encoded key longer than the value is cut to the value's length, so it matches as a
           // prefix. For example, a 3-byte value in an 8-byte field keeps only the first 3 bytes.
           if(values.length != X.length && values.length < X.length)
-            X = ByteArrays.subArray(X, 0, values.length);
+            X = ByteArrays.copyRange(X, 0, values.length);
           matcher.keyRanges[i] = new byte[][]{X};
         }
 
@@ -505,7 +505,7 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
               matcher.columns[i], values, funnelId, charset);
 
           if(values.length != X.length && values.length < X.length)
-            X = ByteArrays.subArray(X, 0, values.length);
+            X = ByteArrays.copyRange(X, 0, values.length);
           if(i == 0) ov = new ByteWriter[]{new ByteWriter(20)};
 
           if(X != null && X.length != 0)
