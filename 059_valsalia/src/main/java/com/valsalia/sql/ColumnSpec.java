@@ -11,6 +11,18 @@ public class ColumnSpec extends IdentifierAttributes {
     public Object defaultValue;
     public String formatPattern;
 
+    public ColumnSpec() {
+    }
+
+    public ColumnSpec(String name, int sqlType, int length, int precision, int scale, Object defaultValue) {
+        this.name = name;
+        setSqlType(sqlType);
+        setLength(length);
+        setPrecision(precision);
+        setScale(scale);
+        this.defaultValue = defaultValue;
+    }
+
     public int getPrecision() {
         return getSize();
     }

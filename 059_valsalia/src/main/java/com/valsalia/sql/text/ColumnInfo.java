@@ -31,6 +31,10 @@ class ColumnInfo extends IdentifierAttributes {
 	private SimpleDateFormat dateFormat;
 	private ParsePosition parsePosition;
 	int position = -1;
+	/** The column's place in the row, the byte offset of its field, and its longest value (-1: not yet known). */
+	int index;
+	int offset;
+	int maxLength = -1;
 
 	public String getColumnName() {
 		return columnName;

@@ -12,7 +12,7 @@ import com.valsalia.global.SQLState;
 import com.valsalia.global.TypeCandidates;
 import com.valsalia.sql.BaseResultSet;
 import com.valsalia.sql.Column;
-import com.valsalia.sql.FieldSpec;
+import com.valsalia.sql.ColumnSpec;
 import com.valsalia.sql.RowSource;
 import com.valsalia.sql.common.QualifiedName;
 
@@ -356,7 +356,7 @@ class TextFileTable extends ScheduledResource implements Runnable, MaxLengthSour
         // to 25 columns and no header. These entries stay in the index until buildIndex clears it.
         if (info.columns == null)
         {
-            FieldSpec v = new FieldSpec(null, -1, 0, 0, 0, null);
+            ColumnSpec v = new ColumnSpec(null, -1, 0, 0, 0, null);
             int ret = readRecord(info.dataStart);
             if (ret <= 0)
             {
@@ -371,15 +371,15 @@ class TextFileTable extends ScheduledResource implements Runnable, MaxLengthSour
             info.columns = new ColumnInfo[ret];
             for (int i = 0; i < info.columns.length; i++)
             {
-                v.columnName = null;
+                v.name = null;
                 if ((info.options.hasHeader) && (getEntryCount() > i + 1))
                 {
-                    v.columnName = readValue(v.getSqlType(), i, this.charset);
+                    v.name = readValue(v.getSqlType(), i, this.charset);
                 }
-                if (v.columnName == null)
+                if (v.name == null)
                 {
                     // Unnamed columns become column1, column2 and so on.
-                    v.columnName = ("column" + (i + 1));
+                    v.name = ("column" + (i + 1));
                 }
                 info.columns[i] = new ColumnInfo(v, this.charset);
                 info.columns[i].index = i;
@@ -399,13 +399,13 @@ class TextFileTable extends ScheduledResource implements Runnable, MaxLengthSour
         // and 2 are visible as 0 and 1.
         for (int i = 0; i < info.columns.length; i++)
         {
-            if ("_StuffedColumn".equalsIgnoreCase(info.columns[i].name))
+            if ("_StuffedColumn".equalsIgnoreCase(info.columns[i].columnName))
             {
-                info.columns[i].name = "_StuffedColumn";
+                info.columns[i].columnName = "_StuffedColumn";
             }
             else
             {
-                this.columnIndex.put(info.columns[i].name, info.columns[i].index);
+                this.columnIndex.put(info.columns[i].columnName, info.columns[i].index);
                 this.columnMap.put(i, info.usedColumns);
                 info.usedColumns++;
             }
