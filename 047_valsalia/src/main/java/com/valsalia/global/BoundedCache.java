@@ -28,6 +28,10 @@ public class BoundedCache {
 		map.put(key, value);
 	}
 
+	public Object remove(int key) {
+		return map.remove(key);
+	}
+
 	public int size() {
 		return map.size();
 	}

@@ -8,7 +8,7 @@ import com.valsalia.global.ByteBuilder;
 import com.valsalia.global.CharsetCodec;
 import com.valsalia.global.ConversionErrors;
 import com.valsalia.global.HashBucketBase;
-import com.valsalia.global.IntKeyCache;
+import com.valsalia.global.BoundedCache;
 import com.valsalia.global.IntList;
 import com.valsalia.global.IntObjectMap;
 import com.valsalia.global.ObjectArrayList;
@@ -51,7 +51,7 @@ class AccessDatabase extends AccessPage {
     /**
      * Null when the database was built without caches.
      */
-    private IntKeyCache[] pageCaches; // Page cache for this database
+    private BoundedCache[] pageCaches; // Page cache for this database
     private String charsetName; // This database's charset.
 
     // Built lazily under the lock on 'this'.
@@ -120,7 +120,7 @@ class AccessDatabase extends AccessPage {
         // Invalidate all pages
         for (int i=0; i<pageCaches.length; i++){
             // Each cache is cleared under its own lock.
-            IntKeyCache pc=pageCaches[i];
+            BoundedCache pc=pageCaches[i];
             synchronized(pc){
                 pc.clear();
             }
@@ -140,9 +140,9 @@ class AccessDatabase extends AccessPage {
         charsetName=charset;
         // Without caches, every page request reads and parses the page again.
         if (createCache) {
-            pageCaches=new IntKeyCache[4];
+            pageCaches=new BoundedCache[4];
             for (int i=0; i<pageCaches.length; i++){
-                pageCaches[i]=new IntKeyCache(pageCacheSizes[i],pageCacheSizes[i]);
+                pageCaches[i]=new BoundedCache(pageCacheSizes[i],pageCacheSizes[i]);
             }
         }
     }

@@ -9,7 +9,7 @@ class RowBuffer extends UsageMapPage {
     /**
      * An record cache.
      */
-    com.valsalia.global.ObjectCache rowCache = new com.valsalia.global.ObjectCache(499);
+    com.valsalia.global.IntIntMap rowCache = new com.valsalia.global.IntIntMap(499);
 
     /** Page Number of the buffer. */
     int pageIndex = 0;
@@ -17,7 +17,7 @@ class RowBuffer extends UsageMapPage {
     /**
      * Constructor.
      */
-    protected RowBuffer(byte[] b, int i, AccessDatabase d, com.valsalia.concurrent.SharedLock s)
+    protected RowBuffer(byte[] b, int i, AccessDatabase d, com.valsalia.concurrent.ConcurrentFile s)
             throws SQLException {
         // All setup happens in UsageMapPage; pageIndex stays 0 until assigned.
         super(b, i, d, s);

@@ -987,12 +987,12 @@ class TableDefinition extends AccessPage
 
         if(table != null)
         {
-            DataPage2 page = AccessDatabase.getDataPage(table.ownedPageMap.rootPage, table, target, context);
+            DataPage2 page = AccessDatabase.getDataPage(table.ownedPageMap.dataPage, table, target, context);
             if(page.freeSpace >= size && page.rowCount < 255)
                 return page;
-            if(table.secondaryPageMap.rootPage != table.ownedPageMap.rootPage)
+            if(table.secondaryPageMap.dataPage != table.ownedPageMap.dataPage)
             {
-                DataPage2 freePage = AccessDatabase.getDataPage(table.secondaryPageMap.rootPage, table, target, context);
+                DataPage2 freePage = AccessDatabase.getDataPage(table.secondaryPageMap.dataPage, table, target, context);
                 if(freePage.freeSpace >= size && freePage.rowCount < 255)
                     return freePage;
             }
@@ -1026,7 +1026,7 @@ class TableDefinition extends AccessPage
         // A column search starts from page 0 when the value fits one row (2032 or 4076 bytes), and
         // from endOfChain otherwise. The table search first retries the page that satisfied the
         // last request.
-        int page = freeMap.currentPage;
+        int page = freeMap.pageIndex;
         if(forColumn)
             page = size <= (isZero(table.options) ? 2032 : 4076) ? 0 : 8388607;
         else
@@ -1037,13 +1037,13 @@ class TableDefinition extends AccessPage
             // free map and its cached free space set to 0.
             if(dataPage.rowCount != 255 && dataPage.freeSpace >= 6)
             {
-                freeMap.freeSpaceByPage.put(page, dataPage.freeSpace);
+                freeMap.rowCache.put(page, dataPage.freeSpace);
                 if(dataPage.freeSpace >= size)
                     return page;
             } else
             {
-                UsageMapPage.setPage(page, false, freeMap, table.database, context);
-                freeMap.freeSpaceByPage.put(page, 0);
+                UsageMapPage.setRowUsed(page, false, freeMap, table.database, context);
+                freeMap.rowCache.put(page, 0);
             }
         }
         while(true)
@@ -1055,31 +1055,31 @@ class TableDefinition extends AccessPage
                 // owned and the free map.
                 page = table.database.allocatePage(context);
                 table.database.writePage(page, DataPage2.createEmptyPage(table, forColumn), context);
-                UsageMapPage.setPage(page, true, ownedMap, table.database, context);
-                UsageMapPage.setPage(page, true, freeMap, table.database, context);
+                UsageMapPage.setRowUsed(page, true, ownedMap, table.database, context);
+                UsageMapPage.setRowUsed(page, true, freeMap, table.database, context);
                 break;
             }
             // The cached free space is trusted only in single-user mode. A negative cached value
             // means unknown, and the page is read.
             if(!table.database.lockManager.isMultiUser(true))
             {
-                int knownSpace = freeMap.freeSpaceByPage.get(page);
+                int knownSpace = freeMap.rowCache.get(page);
                 if(knownSpace >= 0 && knownSpace < size)
                     continue;
             }
             DataPage2 dataPage = table.getPage(page, context);
             if(dataPage.rowCount == 255 || dataPage.freeSpace < 6)
             {
-                UsageMapPage.setPage(page, false, freeMap, table.database, context);
-                freeMap.freeSpaceByPage.put(page, 0);
+                UsageMapPage.setRowUsed(page, false, freeMap, table.database, context);
+                freeMap.rowCache.put(page, 0);
                 continue;
             }
-            freeMap.freeSpaceByPage.put(page, dataPage.freeSpace);
+            freeMap.rowCache.put(page, dataPage.freeSpace);
             if(dataPage.freeSpace >= size)
                 break;
         }
         // The chosen page is remembered so the next search starts there.
-        freeMap.currentPage = page;
+        freeMap.pageIndex = page;
         return page;
     }
 
@@ -1376,8 +1376,8 @@ class TableDefinition extends AccessPage
             // secondary map.
             if(dataPage.rowCount <= 254 & dataPage.freeSpace > 5)
             {
-                UsageMapPage.setPage(page, true, secondaryPageMap, database, context);
-                secondaryPageMap.freeSpaceByPage.put(page, 0);
+                UsageMapPage.setRowUsed(page, true, secondaryPageMap, database, context);
+                secondaryPageMap.rowCache.put(page, 0);
             }
         }
         return removed;
@@ -1460,7 +1460,7 @@ class TableDefinition extends AccessPage
                 }
                 // A page with 255 rows, or fewer than 6 bytes free, leaves the secondary map.
                 if(dataPage.rowCount == 255 || dataPage.freeSpace < 6)
-                    UsageMapPage.setPage(page, false, secondaryPageMap, database, context);
+                    UsageMapPage.setRowUsed(page, false, secondaryPageMap, database, context);
             }
             return pointer;
         }
@@ -1906,7 +1906,7 @@ class TableDefinition extends AccessPage
             DataPage2 dataPage = getPage(page, context);
             byte[] pointer = dataPage.insertRow(value, false, database, context);
             if(dataPage.rowCount == 255 || dataPage.freeSpace < 6)
-                UsageMapPage.setPage(page, false, column.format, database, context);
+                UsageMapPage.setRowUsed(page, false, column.format, database, context);
             header[4] = (byte)getRowNumber(pointer);
             BigEndianWriter.writeInt(getPageNumber(pointer), header, 5, 3);
         } else
@@ -1921,7 +1921,7 @@ class TableDefinition extends AccessPage
             for(int reserved = 0; reserved < value.length; reserved += chunk)
             {
                 int page = findLongValuePage(4 + chunk, column, this, context);
-                UsageMapPage.setPage(page, false, column.format, database, context);
+                UsageMapPage.setRowUsed(page, false, column.format, database, context);
                 pages.add(page);
             }
 

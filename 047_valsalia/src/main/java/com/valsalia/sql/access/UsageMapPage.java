@@ -274,7 +274,7 @@ class UsageMapPage {
 			if (!used) return;
 			else {
 				int bit1 = pageRow < bit0 ? pageRow : bit0;
-				DataPage2 dp = AccessDatabase.fetchDataPage(umPage.dataPage, db, db, in);
+				DataPage2 dp = AccessDatabase.getDataPage(umPage.dataPage, db, db, in);
 				// Bytes for the new span, rounded up to a multiple of 4, plus the 5-byte header.
 				// E.g. bit0 100, bits 64, pageRow 200 gives 21 bytes covering rows 100-227.
 				int length = ((pageRow < bit0 ? bit0 + bits - pageRow + 7 : pageRow - bit0 + 8)/8 + 3)/4*4 + 5;
@@ -310,7 +310,7 @@ class UsageMapPage {
 					umPage.cursor[1] = 0;
 				}
 
-				AccessDatabase.fetchDataPage(umPage.dataPage, db, db, in).
+				AccessDatabase.getDataPage(umPage.dataPage, db, db, in).
 					updateRowInPlace(umPage.tableId, umPage.usageMap, false, false, false, db, in);
 				
 				from = umPage.map.binarySearch(pageRow);
@@ -354,7 +354,7 @@ class UsageMapPage {
 			num = unusedPage <= 0 ? db.allocatePage(in) : unusedPage;
 			db.writePageData(num, DataPage.createHeader(db.pageSize), in);
 			BigEndianWriter.writeInt(num, umPage.usageMap, 1 + idx * 4, 4);
-			AccessDatabase.fetchDataPage(umPage.dataPage, db, db, in).
+			AccessDatabase.getDataPage(umPage.dataPage, db, db, in).
 				updateRowInPlace(umPage.tableId, umPage.usageMap, false, false, false, db, in);
 			umPage.map.set(idx, num);
 		}
