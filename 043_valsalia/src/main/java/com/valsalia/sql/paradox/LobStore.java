@@ -3,7 +3,7 @@ package com.valsalia.sql.paradox;
 import com.valsalia.bytes.ByteUtils;
 import com.valsalia.storage.VirtualFile;
 import com.valsalia.storage.StorageFile;
-import com.valsalia.storage.FileContext;
+import com.valsalia.storage.ConnectionConfig;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ByteArrays;
 import com.valsalia.sql.FileBlob;
@@ -68,7 +68,7 @@ class LobStore {
 					212992);
 	}
 
-	protected LobStore(int storageMode, VirtualFile file, int lockMode, int fileMode, FileContext temp)
+	protected LobStore(int storageMode, VirtualFile file, int lockMode, int fileMode, ConnectionConfig temp)
 			throws SQLException {
 		blockTable = new BlockAllocator();
 		this.storageMode = storageMode;
@@ -252,7 +252,7 @@ class LobStore {
 		return 1;
 	}
 
-	protected VirtualFile createTempFile(int lockMode, int openMode, FileContext temp)
+	protected VirtualFile createTempFile(int lockMode, int openMode, ConnectionConfig temp)
 			throws SQLException {
 		VirtualFile tempFile = dataFile.createTempFile("TMPM",
 				dataFile.getExtension());

@@ -10,7 +10,7 @@ import com.valsalia.sql.ColumnDefinition;
 import com.valsalia.sql.IndexDefinition;
 import com.valsalia.storage.ConnectionConfig;
 import com.valsalia.storage.StorageFile;
-import com.valsalia.storage.StorageFiles;
+import com.valsalia.storage.FileFactory;
 import com.valsalia.storage.RandomFile;
 
 import java.sql.SQLException;
@@ -459,8 +459,8 @@ public class ParadoxIndexHelper {
 		ParadoxHeader header = new ParadoxHeader();
 		byte sstType = ( byte )file.getFileType();
 		header.setup( pk, 0, sstType, dh.fileVersion, blockSize, ParadoxHeader.typeBlock( dh, sstType ), com.valsalia.global.FileNames.encodeName( file.getName(), cf.encoding ), null, cf.encoding );
-		StorageFiles.create( file, null, paradoxVer, cf );
-		RandomFile pkBlk = StorageFiles.open( file, 1, paradoxVer, cf );
+		FileFactory.create( file, null, paradoxVer, cf );
+		RandomFile pkBlk = FileFactory.open( file, 1, paradoxVer, cf );
 		ParadoxIndex.initHeader( pkBlk, header );
 		pkBlk.close();
 		pkBlk = null;
@@ -495,8 +495,8 @@ public class ParadoxIndexHelper {
 		// The key count is size minus one, which leaves out the trailing hint column.
 		sh.setup( index2th, index2th.size() - 1, sstType, dh.fileVersion, blockSize, ParadoxHeader.typeBlock( dh, sstType ), com.valsalia.global.FileNames.encodeName( out[0].getName(), customConfig.encoding ),
 				hint, customConfig.encoding );
-		StorageFiles.create( out[0], null, paradoxVer, customConfig );
-		RandomFile sb = StorageFiles.open( out[0], 1, paradoxVer, customConfig );
+		FileFactory.create( out[0], null, paradoxVer, customConfig );
+		RandomFile sb = FileFactory.open( out[0], 1, paradoxVer, customConfig );
 		ParadoxIndex.initHeader( sb, sh );
 		sb.close();
 		sb = null;
