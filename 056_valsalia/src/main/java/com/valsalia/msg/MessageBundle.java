@@ -13,8 +13,4 @@ public class MessageBundle {
     public MessageBundle(Locale locale) {
         this.locale = locale;
     }
-
-    public Locale getLocale() {
-        return locale;
-    }
 }

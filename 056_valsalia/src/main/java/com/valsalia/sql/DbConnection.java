@@ -72,14 +72,6 @@ public abstract class DbConnection implements Connection {
         return converter;
     }
 
-    protected Properties getInfo() {
-        return info;
-    }
-
-    protected MessageBundle getMessages() {
-        return messages;
-    }
-
     public int getMajorVersion() {
         return 4;
     }
