@@ -264,6 +264,19 @@ public final class ArrayUtil {
 		return Arrays.compareUnsigned(expected, 0, length, data, offset, offset + length);
 	}
 
+	/**
+	 * data without its trailing pad bytes (VARBINARY values lose trailing zeros, text trailing
+	 * spaces); null stays null. The callers name it padBytes.
+	 */
+	public static byte[] padBytes(byte[] data, byte pad) {
+		if (data == null)
+			return null;
+		int end = data.length;
+		while (end > 0 && data[end - 1] == pad)
+			end--;
+		return end == data.length ? data : Arrays.copyOf(data, end);
+	}
+
 	public static int indexOf(int[] array, int value) {
 		for (int i = 0; i < array.length; i++)
 			if (array[i] == value)

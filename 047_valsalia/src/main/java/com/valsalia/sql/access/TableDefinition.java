@@ -372,14 +372,14 @@ class TableDefinition extends AccessPage
         int fixedIndex = 0;
         for(int col = 0; col < columnCount; col++)
         {
-            if(!columns[col].fixedLength)
+            if(!columns[col].autoIncrement)
                 continue;
             if(columns[col].radix == 0)
             {
                 columns[col].radix = offset;
-                offset += columns[col].getFixedLength();
+                offset += columns[col].getColumnSize();
             }
-            fixedDataLength += columns[col].getFixedLength();
+            fixedDataLength += columns[col].getColumnSize();
             columns[col].flags = fixedIndex++;
         }
 
@@ -646,11 +646,11 @@ class TableDefinition extends AccessPage
         for(int col = 0; col < columnCount; col++)
         {
             AccessColumn column = columns[col];
-            out.writeByte(column.typeCode);
+            out.writeByte(column.sqlType);
             if(isNonZero(target.options))
                 out.writeInt(1625);
             out.writeShort(column.length);
-            out.writeShort(column.variableIndex);
+            out.writeShort(column.decimalDigits);
             out.writeShort(column.ordinal);
             if(isZero(target.options))
             {
@@ -666,19 +666,19 @@ class TableDefinition extends AccessPage
                 out.writeByte((byte)(column.getSqlType() != 2 && column.getSqlType() != 3 ? 8 : column.getScale()));
                 out.writeShort(0);
             }
-            out.writeByte(column.columnFlags);
+            out.writeByte(column.byteSize);
             if(isNonZero(target.options))
             {
                 byte extraFlags = 0;
-                if(column.hasFlag01)
+                if(column.readOnly)
                     extraFlags |= 1;
-                if(column.hasFlag20)
+                if(column.unique)
                     extraFlags |= 0x20;
                 out.writeByte(extraFlags);
                 out.writeInt(0);
             }
             out.writeShort(column.radix);
-            out.writeShort(column.getFixedLength());
+            out.writeShort(column.getColumnSize());
         }
 
         for(int col = 0; col < columnCount; col++)
@@ -1710,7 +1710,7 @@ class TableDefinition extends AccessPage
         for(int col = 0; col < columnCount; col++)
         {
             AccessColumn column = columns[col];
-            if(column.fixedLength)
+            if(column.autoIncrement)
             {
                 int position = com.valsalia.global.ArrayUtil.indexOf(columnIds, col);
                 if(position >= 0)
@@ -1731,8 +1731,8 @@ class TableDefinition extends AccessPage
                 // fixedEnd is the furthest end of any fixed column, whether or not it has a value.
                 // The fixed area therefore always has full width, and absent columns leave zero
                 // bytes.
-                if(fixedEnd < column.radix + column.getFixedLength())
-                    fixedEnd = column.radix + column.getFixedLength();
+                if(fixedEnd < column.radix + column.getColumnSize())
+                    fixedEnd = column.radix + column.getColumnSize();
             }
         }
 
@@ -1744,8 +1744,8 @@ class TableDefinition extends AccessPage
             for(int col = 0; col < columnCount; col++)
             {
                 AccessColumn column = columns[col];
-                if(!column.fixedLength)
-                    variable[column.variableIndex] = new int[] {
+                if(!column.autoIncrement)
+                    variable[column.decimalDigits] = new int[] {
                         col, com.valsalia.global.ArrayUtil.indexOf(columnIds, col)
                     };
             }
@@ -1759,7 +1759,7 @@ class TableDefinition extends AccessPage
                 {
                     int col = variable[v][0];
                     AccessColumn column = columns[col];
-                    offsets[column.variableIndex] = end;
+                    offsets[column.decimalDigits] = end;
                     int position = variable[v][1];
                     if(position >= 0)
                     {
@@ -1772,7 +1772,7 @@ class TableDefinition extends AccessPage
                             if(column.nullable)
                                 encoded = writeLongValue(end, encoded, column, context, charset);
                             com.valsalia.global.ArrayUtil.copy(encoded, 0, out.ensureCapacity(end + encoded.length), end, encoded.length);
-                            lengths[column.variableIndex] = encoded.length;
+                            lengths[column.decimalDigits] = encoded.length;
                             end += encoded.length;
                             nullMask[column.length / 8] |= 1 << column.length % 8;
                         }
@@ -1780,7 +1780,7 @@ class TableDefinition extends AccessPage
                     if(current != null && !current.nulls[col])
                     {
                         com.valsalia.global.ArrayUtil.copy(current.buffer, current.offsets[col], out.ensureCapacity(end + current.lengths[col]), end, current.lengths[col]);
-                        lengths[column.variableIndex] = current.lengths[col];
+                        lengths[column.decimalDigits] = current.lengths[col];
                         end += current.lengths[col];
                         nullMask[column.length / 8] |= 1 << column.length % 8;
                     }
