@@ -11,12 +11,15 @@ public class DriverConfig extends ConnectionConfig
 	public int driverIndex;
 	public String databaseName;
 	public String location;
+	/** The charset of the files' text (property charSet); null for the platform's. */
+	public String charset;
 
 	public DriverConfig(int driverIndex,String databaseName,Properties info,String location)
 	{
 		this.driverIndex=driverIndex;
 		this.databaseName=databaseName;
 		this.location=location;
+		if(info!=null) charset=getString(info,"charSet",null);
 	}
 
 	/** The property, or def when it is not set; an empty value or "null" counts as no value. */

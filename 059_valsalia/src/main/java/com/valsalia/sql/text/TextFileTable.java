@@ -280,7 +280,7 @@ class TextFileTable extends ScheduledResource implements Runnable, MaxLengthSour
     protected TextFileTable(String name, DiskFile file, TableInfo info, int globalIndex, ArchiveSettings settings, RandomAccessFile rafile, MappedByteBuffer buffer, long length)
             throws SQLException
     {
-        super(name, file.getKey(), globalIndex, settings.scheduleMode);
+        super(name, file.getPath(), globalIndex, settings.scheduleMode);
 
         // A quarter of maxCacheSize, but never below 262144 bytes.
         this.cacheSize = (settings.maxCacheSize / 4);
@@ -655,7 +655,7 @@ class TextFileTable extends ScheduledResource implements Runnable, MaxLengthSour
         try
         {
             final RandomAccessFile rfile = file.openRandomAccess("r");
-            final long length = file.length();
+            final long length = file.getLength();
 
             // Files up to 1073741823 bytes are mapped whole and read-only; larger ones go to
             // LargeTextFile.
