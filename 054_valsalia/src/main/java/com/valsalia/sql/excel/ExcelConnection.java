@@ -224,7 +224,7 @@ class ExcelConnection extends AbstractDatabase {
         } else {
             Object opened = ExcelTable.openTable(tableFlags, this.source, table.getTableName(), database, 1, option);
             if (opened instanceof ExcelTable) {
-                ((ExcelTable) opened).close(1, -1);
+                ((ExcelTable) opened).releaseLock(1, -1);
                 opened = null;
             }
 
@@ -409,7 +409,7 @@ class ExcelConnection extends AbstractDatabase {
                 } else {
                     Object opened = ExcelTable.openTable(this.flags, this.source, table.getTableName(), database, 1, option);
                     if (opened instanceof ExcelTable) {
-                        ((ExcelTable) opened).close(1, -1);
+                        ((ExcelTable) opened).releaseLock(1, -1);
                         opened = null;
                     }
 

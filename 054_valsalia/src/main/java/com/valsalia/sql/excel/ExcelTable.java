@@ -24,8 +24,8 @@ public class ExcelTable extends BaseTable{
     protected transient Object[] recordKeys=null;
     private static com.valsalia.global.StringIntMap columnIndex=CellRefFormatter.createCharTable();
     
-    private static transient com.valsalia.data.TableCache sharedCache=new com.valsalia.data.TableCache(new TableLoader());
-    protected com.valsalia.data.TableCache getCache(){return sharedCache;}
+    private static transient com.valsalia.data.InstanceCache sharedCache=new com.valsalia.data.InstanceCache(new ResultSetFactory());
+    protected com.valsalia.data.InstanceCache getCache(){return sharedCache;}
 
     protected static final void clearCache(){
     	sharedCache.clear();
@@ -885,7 +885,7 @@ public class ExcelTable extends BaseTable{
 	         throws SQLException
   {
 	  String tableno=tableKey(fileName, lockMode, extenstion);
-	  Object o= sharedCache.acquire(tableno, lockMode, new Object[]{
+	  Object o= sharedCache.get(tableno, lockMode, new Object[]{
 		fileName ,extenstion ,container},fetchTimeout,connectionProperties);
 	  // A null from the cache means the wait ran past fetchTimeout.
 	  if(o==null)
