@@ -45,6 +45,11 @@ public class RandomFile {
         storage.copyFrom(offset, in);
     }
 
+    /** Reopens the file in another access mode (Storage.setMode). */
+    public void setLockMode(int mode) throws SQLException {
+        storage.setMode(mode);
+    }
+
     public long length() throws SQLException {
         return storage.size();
     }

@@ -61,7 +61,7 @@ class LobStore {
 	 */
 	protected static final StorageFile getLobFile(ParadoxTable2 file) throws SQLException {
 		StorageFile lobFile = file.getDataFile().file.resolve("", "MB");
-		if (lobFile.canOpen())
+		if (lobFile.isUsable())
 			return lobFile;
 		else
 			throw SQLState.SQLException("Failed to find or open the relative lob file for " + file.getDataFile().file + " .",
@@ -240,7 +240,7 @@ class LobStore {
 		ref.offset = pointer.offset;
 		pointer.size = blockTable.freeSpace();
 		if (pointer.size <= 0L)
-			blobStore.freeList.removeAt(rec);
+			blobStore.freeList.remove(rec);
 		writeBytes(ref.offset, blockTable.header);
 		blobStore.refreshHeader(this);
 	}
@@ -299,7 +299,7 @@ class LobStore {
 		if (storageMode == 0) {
 			file.writePair(offset, before, data);
 		} else {
-			byte buffer[] = ByteArrays.copyWithCapacity(before, 0, before.length, before.length
+			byte buffer[] = java.util.Arrays.copyOf(before, before.length
 					+ data.length);
 			System.arraycopy(data, 0, buffer, before.length, data.length);
 			writeBytes(offset, buffer);

@@ -551,7 +551,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				if (dataFile.removeRecord(mode)) {
 					accessMode = mode;
 					if (blobFile != null)
-						blobFile.setAccessMode(mode);
+						blobFile.setLockMode(mode);
 					if (secondaryIndexes != null) {
 						for (int i = 0; i < secondaryIndexes.length; i++) {
 							secondaryIndexes[i]
