@@ -47,8 +47,8 @@ public final class BigEndianWriter {
 		return b & 0xFF;
 	}
 
-	public static int unsignedByte(byte b) {
-		return b & 0xFF;
+	public static short unsignedByte(byte b) {
+		return (short) (b & 0xFF);
 	}
 
 	public static void writeBigEndianLong(long value, byte[] data, int offset, int length) {

@@ -45,6 +45,11 @@ public final class ConversionErrors {
 		return new SQLException(reason, getSQLState(vendorCode), vendorCode);
 	}
 
+	/** The error with the exception that caused it. */
+	public static SQLException create(String reason, Throwable cause, int vendorCode) {
+		return new SQLException(reason, getSQLState(vendorCode), vendorCode, cause);
+	}
+
 	public static SQLException createException(String reason, int vendorCode) {
 		return create(reason, vendorCode);
 	}

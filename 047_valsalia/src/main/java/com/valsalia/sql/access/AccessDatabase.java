@@ -1180,27 +1180,27 @@ class AccessDatabase extends AccessPage {
             default:break;
         }
         ByteBuilder pidBlock=buildPropertyNames(pids,charset);
-        g.append(pidBlock);
+        g.appendBuilder(pidBlock);
         for (int q=0;q<acs.length;q++){
             AccessColumn ac=acs[q];
             if (ac.hasDefault()) {
                 changed=true;
-                g.append(buildPropertyEntry(pids,ac,new int[]{0},
+                g.appendBuilder(buildPropertyEntry(pids,ac,new int[]{0},
                         new int[]{Types.VARCHAR},new Object[]{ac.getDefault()},charset));
             }
             if (ac.getNullable()==0) {
                 changed=true;
-                g.append(buildPropertyEntry(pids,ac,new int[]{1},
+                g.appendBuilder(buildPropertyEntry(pids,ac,new int[]{1},
                         new int[]{Types.BIT},new Object[]{Boolean.TRUE},charset));
             }
             if (!ac.visible) {
                 changed=true;
-                g.append(buildPropertyEntry(pids,ac,new int[]{2},
+                g.appendBuilder(buildPropertyEntry(pids,ac,new int[]{2},
                         new int[]{Types.BIT},new Object[]{Boolean.FALSE},charset));
             }
             if (ac.getDescription()!=null) {
                 changed=true;
-                g.append(buildPropertyEntry(pids,ac,new int[]{3},
+                g.appendBuilder(buildPropertyEntry(pids,ac,new int[]{3},
                         new int[]{Types.VARCHAR},new Object[]{ac.getDescription()},charset));
             }
         }

@@ -601,7 +601,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
         com.valsalia.concurrent.Session emptyArgs, String encoding) throws SQLException {
         QueryResult rows = buildRows(rowsDataType, set, pkBuf, table, emptyArgs);
         int keysNum = set.columnIndexes.length;
-        com.valsalia.global.ByteArrayBuilder temp = new com.valsalia.global.ByteArrayBuilder(10);
+        com.valsalia.global.ByteBuilder temp = new com.valsalia.global.ByteBuilder(10);
         for (int i = 0; i < keysNum; i++) {
             byte[] buf = PageUtil.encodeKeyPart(rowsDataType, set, i,
                 rows.labels[i], encoding);

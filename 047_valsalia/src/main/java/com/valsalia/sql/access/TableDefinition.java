@@ -528,7 +528,7 @@ class TableDefinition extends AccessPage
             int col = findPageIndex(columnNumber);
             if(!columns[col].nullable)
                 throw ConversionErrors.create("An invalid Access table definition page " + pageNumber, 139264);
-            columns[col].ownedMap = new UsageMapPage(data, pos, database, context);
+            columns[col].index = new UsageMapPage(data, pos, database, context);
             pos += 4;
             columns[col].format = new RowBuffer(data, pos, database, context);
             pos += 4;
@@ -556,7 +556,7 @@ class TableDefinition extends AccessPage
             com.valsalia.concurrent.ConnectionSettings settings, PageLinker linker, boolean resetCounter)
         throws SQLException
     {
-        com.valsalia.global.ByteArrayBuilder out = new com.valsalia.global.ByteArrayBuilder(target.pageSize);
+        com.valsalia.global.ByteBuilder out = new com.valsalia.global.ByteBuilder(target.pageSize);
         // The definition is rebuilt from scratch for target. The row total, usage maps and index
         // roots are all new.
         out.writeByte(data[0]);
@@ -859,7 +859,7 @@ class TableDefinition extends AccessPage
         return entry;
     }
 
-    protected static void writeColumnUsageMaps(com.valsalia.global.ByteArrayBuilder out, DataPage2 page, AccessDatabase target,
+    protected static void writeColumnUsageMaps(com.valsalia.global.ByteBuilder out, DataPage2 page, AccessDatabase target,
             AccessColumn[] columnDefs, com.valsalia.concurrent.ConcurrentFile context,
             com.valsalia.concurrent.ConnectionSettings settings)
         throws SQLException
@@ -1016,7 +1016,7 @@ class TableDefinition extends AccessPage
         RowBuffer freeMap;
         if(forColumn)
         {
-            ownedMap = column.ownedMap;
+            ownedMap = column.index;
             freeMap = column.format;
         } else
         {
@@ -1689,7 +1689,7 @@ class TableDefinition extends AccessPage
     protected byte[] encodeRecord(int[] columnIds, Object[] values, AccessRow current, com.valsalia.concurrent.ConcurrentFile context, String charset)
         throws SQLException
     {
-        com.valsalia.global.ByteArrayBuilder out = new com.valsalia.global.ByteArrayBuilder(400);
+        com.valsalia.global.ByteBuilder out = new com.valsalia.global.ByteBuilder(400);
         int start = 0;
         if(isZero(options))
         {
