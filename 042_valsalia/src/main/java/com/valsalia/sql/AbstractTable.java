@@ -8,7 +8,7 @@ import com.valsalia.expression.Expression;
 import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ByteConverter;
 import com.valsalia.global.IntList;
-import com.valsalia.global.IntObjectMap;
+import com.valsalia.global.IntHashtable;
 import com.valsalia.global.KeyedPool;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ObjectVector;
@@ -179,7 +179,7 @@ public abstract class AbstractTable extends com.valsalia.sql.Objects {
 		}
 	}
 
-	private IntObjectMap recordCache = new IntObjectMap(100); // record offset to lock
+	private IntHashtable recordCache = new IntHashtable(100); // record offset to lock
 
 	/**
 	 * A record counts as locked, by anyone, when it or the whole table (key 0) is locked.

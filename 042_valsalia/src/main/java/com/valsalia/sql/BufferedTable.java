@@ -6,7 +6,7 @@ import com.valsalia.expression.Expression;
 import com.valsalia.global.ByteMatcher;
 import com.valsalia.global.IntIntMap;
 import com.valsalia.global.IntList;
-import com.valsalia.global.IntObjectMap;
+import com.valsalia.global.IntHashtable;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.RecordSetContext;
@@ -32,7 +32,7 @@ public class BufferedTable extends ScrollableResult {
 	/**
 	 * 已有记录改动按键的索引
 	 */
-	private IntObjectMap recordIndex;
+	private IntHashtable recordIndex;
 
 	/**
 	 * 新建记录键到表记录号的映射
@@ -49,7 +49,7 @@ public class BufferedTable extends ScrollableResult {
 
 		pendingRecords = new PendingRecords();
 		cachedRecords = new ObjectList();
-		recordIndex = new IntObjectMap();
+		recordIndex = new IntHashtable();
 		keyMap = new IntIntMap(0x10);
 		nextKey = -1;
 	}
