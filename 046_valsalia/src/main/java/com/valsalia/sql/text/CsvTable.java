@@ -1434,7 +1434,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 								NumberBytes.readInt(buff, pos + 9, 3));
 			else {
 				int key = NumberBytes.readInt(buff, pos + 1, 4);
-			    value = dataStore.fetch(key);
+			    value = dataStore.read(key);
 			}
 
     		if (value != null) 

@@ -702,7 +702,7 @@ class VliTable extends CachedAccess
 			else
 			{
 				int memoID = NumberBytes.readInt(rowBuffer, offset + 1, 4);
-				memo = memoStore.load(memoID);
+				memo = memoStore.read(memoID);
 			}
 
 			if (column.value == TextColumn.EMPTY_BYTES)
