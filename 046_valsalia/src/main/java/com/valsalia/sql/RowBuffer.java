@@ -18,6 +18,14 @@ public class RowBuffer {
     public boolean skipLockCheck;
     private SQLWarning warnings;
 
+    /** Room for rows rows of columns values and rowSize bytes each, the cursor on the first. */
+    public RowBuffer(int rows, int columns, int rowSize) {
+        this.rowSize = rowSize;
+        data = new byte[rows * rowSize];
+        assigned = new boolean[rows][columns];
+        values = new Object[rows][columns];
+    }
+
     /** Marks count rows from first as changed: their values are to be worked out of the bytes again. */
     public void markRows(int first, int count) {
         for (int r = first; r < first + count && r < assigned.length; r++) {

@@ -15,7 +15,7 @@ import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ConnectionHandle;
 import com.valsalia.sql.CursorMerger;
 import com.valsalia.sql.NameResolver;
-import com.valsalia.sql.RecordBuffer;
+import com.valsalia.sql.RowBuffer;
 import com.valsalia.sql.RecordHandle;
 import com.valsalia.sql.SessionContext;
 import com.valsalia.sql.TableAccess;
@@ -447,11 +447,11 @@ class TextTable extends RecordHandle {
             // Indexes are always built before packing, whatever the caller's settings.
             handle.openIndexes(true, store);
 
-            // The same count sizes the RecordBuffer and is passed to packTable, so the two stay in
+            // The same count sizes the RowBuffer and is passed to packTable, so the two stay in
             // step.
             int buffer_count = 10;
 
-            RecordBuffer scanner = new RecordBuffer(buffer_count, handle.getColumnCount(), handle.getRecordSize());
+            RowBuffer scanner = new RowBuffer(buffer_count, handle.getColumnCount(), handle.getRecordSize());
             return handle.packTable(fileObj.getPath(), buffer_count, scanner, store);
         }
         finally {
