@@ -28,7 +28,7 @@ public class ByteBuilder extends ByteArrayOutputStream {
 		write(b);
 	}
 
-	public void writeByte(byte b) {
+	public void writeByte(int b) {
 		write(b);
 	}
 

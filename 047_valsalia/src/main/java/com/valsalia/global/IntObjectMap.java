@@ -24,6 +24,19 @@ public class IntObjectMap {
 		map.put(key, value);
 	}
 
+	public int size() {
+		return map.size();
+	}
+
+	/** The keys held. */
+	public int[] keys() {
+		int[] keys = new int[map.size()];
+		int i = 0;
+		for (Integer key : map.keySet())
+			keys[i++] = key;
+		return keys;
+	}
+
 	/** Removes the key's value and returns it; null when there is none. */
 	public Object fetch(int key) {
 		return map.remove(key);

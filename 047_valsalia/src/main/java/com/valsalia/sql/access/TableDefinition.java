@@ -553,7 +553,7 @@ class TableDefinition extends AccessPage
     }
 
     protected void writeTableDefinition(int catalogReference, AccessDatabase target, com.valsalia.concurrent.ConcurrentFile context,
-            com.valsalia.concurrent.ConnectionSettings settings, PageLinker linker, boolean resetCounter)
+            com.valsalia.concurrent.SessionOptions settings, PendingWriteQueue linker, boolean resetCounter)
         throws SQLException
     {
         com.valsalia.global.ByteBuilder out = new com.valsalia.global.ByteBuilder(target.pageSize);
@@ -719,7 +719,7 @@ class TableDefinition extends AccessPage
             // findPageWithSpace runs only for the first index, so later rows go to that same page.
             byte[] rootPageBytes = IndexPageHelper.createIndexPage(target, (byte)4, 0, 0, 0, 0, (short)0);
             int rootPage = target.allocatePage(context);
-            target.writePage(rootPage, rootPageBytes, context);
+            target.writePageData(rootPage, rootPageBytes, context);
             byte[] rootEntry = createIndexRootEntry(target, rootPage);
             if(indexPage == null)
                 indexPage = findPageWithSpace(rootEntry.length, indexPage, null, target, context);
@@ -754,7 +754,7 @@ class TableDefinition extends AccessPage
             // Non-zero counts are recorded with their offset in the buffer so the linker can
             // redirect them once the definition's page is known.
             if(index.count != 0)
-                PageLinker.register(links, index.count, out.size());
+                PendingWriteQueue.addToList(links, index.count, out.size());
             out.writeInt(index.count);
             out.writeShort(index.flags);
             out.writeByte(index.mode);
@@ -795,18 +795,18 @@ class TableDefinition extends AccessPage
             int[] keys = links.keys();
             for(int k = 0; k < keys.length; k++)
             {
-                com.valsalia.global.IntSequence offsets = (com.valsalia.global.IntSequence)links.get(keys[k]);
+                com.valsalia.global.LongList offsets = (com.valsalia.global.LongList)links.get(keys[k]);
                 // The position passed is definitionPage * pageSize + the offset in the built
                 // buffer. For example, page 7 with 4096-byte pages and offset 300 gives 28972.
                 for(int j = 0; j < offsets.size(); j++)
-                    linker.relink(definitionPage * target.pageSize + offsets.get(j), keys[k], context);
+                    linker.addEntry(definitionPage * target.pageSize + offsets.get(j), keys[k], context);
 
             }
 
         }
         // The top 8 bits of catalogReference are kept and the low 24 are replaced by the new page.
         // Example: 0x05000010 with page 0x22 gives 0x05000022.
-        linker.relink(catalogReference, catalogReference & ~0xffffff | definitionPage, context);
+        linker.writeEntries(catalogReference, catalogReference & ~0xffffff | definitionPage, context);
     }
 
     protected String[] getIndexColumnNames(ParameterSet index, String charset)
@@ -935,7 +935,7 @@ class TableDefinition extends AccessPage
                 nextPage = pages.get(reused);
             else
                 nextPage = target.allocatePage(context);
-            target.writePage(nextPage, pageBytes, context);
+            target.writePageData(nextPage, pageBytes, context);
             bytes = com.valsalia.global.ArrayUtil.copyRange(bytes, 0, start);
             reused++;
         }
@@ -952,7 +952,7 @@ class TableDefinition extends AccessPage
         // point at the chain.
         if(page == -1)
             page = target.allocatePage(context);
-        target.writePage(page, pageBytes, context);
+        target.writePageData(page, pageBytes, context);
         return page;
     }
 
@@ -1003,7 +1003,7 @@ class TableDefinition extends AccessPage
         // for a 4096-byte page in format 0.
         BigEndianWriter.writeInt(isZero(target.options) ? target.pageSize - 10 : target.pageSize - 14, pageBytes, 2, 2);
         int newPage = target.allocatePage(context);
-        target.writePage(newPage, pageBytes, context);
+        target.writePageData(newPage, pageBytes, context);
         return AccessDatabase.getDataPage(newPage, target, target, context);
     }
 
@@ -1054,7 +1054,7 @@ class TableDefinition extends AccessPage
                 // When no listed page has room, a new page is allocated and marked in both the
                 // owned and the free map.
                 page = table.database.allocatePage(context);
-                table.database.writePage(page, DataPage2.createEmptyPage(table, forColumn), context);
+                table.database.writePageData(page, DataPage2.createEmptyPage(table, forColumn), context);
                 UsageMapPage.setRowUsed(page, true, ownedMap, table.database, context);
                 UsageMapPage.setRowUsed(page, true, freeMap, table.database, context);
                 break;
