@@ -14,7 +14,7 @@ import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ConnectionHandle;
 import com.valsalia.sql.CursorMerger;
-import com.valsalia.sql.NameResolver;
+import com.valsalia.sql.TableHelper;
 import com.valsalia.sql.RowBuffer;
 import com.valsalia.sql.RecordHandle;
 import com.valsalia.sql.SessionContext;
@@ -218,7 +218,7 @@ class TextTable extends RecordHandle {
 
         // Reserved names go to database.helper.defineTable and never reach the file or lock
         // handling below.
-        if (NameResolver.isReservedName(fileObj.getName())) {
+        if (TableHelper.isSystemTable(fileObj.getName())) {
             return database.helper.defineTable(ne, fileObj.getName(), ctx);
         }
 
