@@ -4,7 +4,7 @@ package com.valsalia.sql.excel;
  * A sheet column as a table column: its name (the first-row text or the column letters), its
  * index in the sheet, and the SQL type the sheet writer infers for it (VARCHAR until then).
  */
-class ColumnKey {
+class ColumnKey implements com.valsalia.sql.common.Column {
     final String name;
     final int columnIndex;
     private int type = java.sql.Types.VARCHAR;
@@ -12,6 +12,10 @@ class ColumnKey {
     ColumnKey(String name, int columnIndex) {
         this.name = name;
         this.columnIndex = columnIndex;
+    }
+
+    public String getName() {
+        return name;
     }
 
     int getType() {

@@ -1,7 +1,7 @@
 package com.valsalia.sql.excel;
 
 import com.valsalia.sql.ColumnInfo;
-import com.valsalia.sql.ColumnOwner;
+import com.valsalia.sql.RowSource;
 import com.valsalia.sql.TableColumn;
 import com.valsalia.sql.common.QuerySource;
 
@@ -14,7 +14,7 @@ final class ExcelCell extends TableColumn {
     * The column name is the cell value decoded with the given encoding. const_error is passed on
     * unchanged.
     */
-   protected ExcelCell(ColumnOwner owner, int position, QuerySource query, CellValue value, String encoding) {
+   protected ExcelCell(RowSource owner, int position, QuerySource query, CellValue value, String encoding) {
       super(owner, position, query, value.const_error, value.decodeString(encoding), value, encoding);
       this.value = value;
    }

@@ -6,7 +6,6 @@ import com.valsalia.sql.IndexRecord;
 import com.valsalia.sql.LockedChange;
 import com.valsalia.sql.OfflineRowSet;
 import com.valsalia.sql.RowBuffer;
-import com.valsalia.sql.RowCursor;
 import com.valsalia.sql.SnapshotCenter;
 import com.valsalia.sql.TransactionSnapshot;
 
@@ -113,7 +112,7 @@ public class ExcelTable extends BaseTable{
     	return columnIndex.get(columnName);
     }
 
-    protected RowCursor createCursor(com.valsalia.sql.RowSetBase cachedRowSet,int rowPosition,String repeatedInfo)throws SQLException{
+    protected com.valsalia.sql.ColumnInfo createCursor(com.valsalia.sql.RowSetBase cachedRowSet,int rowPosition,String repeatedInfo)throws SQLException{
     	 return newRecordSet(cachedRowSet,rowPosition,cachedRowSet,((ExcelResult)cachedRowSet).rowLimited,rowPosition,repeatedInfo); 
     }
     
@@ -127,7 +126,7 @@ public class ExcelTable extends BaseTable{
      * When dynamic is set, the first-row cell names the column, but only if it holds a String or
      * Date. Other values and empty cells fall back to the column letters.
      */
-    protected ExcelCell newRecordSet(com.valsalia.sql.RowSource c,int ordinal,com.valsalia.sql.common.QueryContext stmt
+    protected ExcelCell newRecordSet(com.valsalia.sql.RowSource c,int ordinal,com.valsalia.sql.common.QuerySource stmt
     		,boolean dynamic,int columnIndex,String sql)throws SQLException
     {
     	checkOpen();
@@ -151,7 +150,9 @@ public class ExcelTable extends BaseTable{
     	}
     	ColumnKey selector=new ColumnKey(columnName,columnIndex);
     	rowStore.fitColumn(selector, indexSlot);
-    	return new ExcelCell(c, ordinal, stmt,selector,sql);
+    	CellValue value=new CellValue(columnName,columnIndex);
+    	value.setSqlType(selector.getType());
+    	return new ExcelCell(c, ordinal, stmt,value,sql);
     }
  
     /**
@@ -229,13 +230,13 @@ public class ExcelTable extends BaseTable{
     //获取当前字段值
 	protected Object getFieldValue(Object[] columnValues, com.valsalia.sql.common.Column column,    int rowPosition	, String contentPath)    
 	                 throws SQLException   	  {
-	  ColumnKey key=((ExcelCell)column).columnKey;
+	  CellValue key=((ExcelCell)column).value;
 	  Object fieldValue=null;
-	  // key.sqlType is used as the slot in columnValues. A null array or a slot past its end
+	  // key.const_error is used as the slot in columnValues. A null array or a slot past its end
 	  // yields null instead of an exception.
-	  if(columnValues!=null&&columnValues.length>key.sqlType)
+	  if(columnValues!=null&&columnValues.length>key.const_error)
 	  {
-		  fieldValue=columnValues[key.sqlType];
+		  fieldValue=columnValues[key.const_error];
 	  }
       return fieldValue;
     }
