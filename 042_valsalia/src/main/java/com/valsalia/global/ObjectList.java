@@ -58,6 +58,16 @@ public class ObjectList extends AbstractObjectList {
 		return removed;
 	}
 
+	/** Removes the first element equal to value; false when none is. */
+	public boolean remove(Object value) {
+		for (int i = 0; i < count; i++)
+			if (value == null ? items[i] == null : value.equals(items[i])) {
+				remove(i);
+				return true;
+			}
+		return false;
+	}
+
 	public void clear() {
 		Arrays.fill(items, 0, count, null);
 		count = 0;

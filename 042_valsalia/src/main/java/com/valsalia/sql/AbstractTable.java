@@ -11,7 +11,6 @@ import com.valsalia.global.IntList;
 import com.valsalia.global.IntHashtable;
 import com.valsalia.global.KeyedPool;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.ObjectVector;
 import com.valsalia.global.SQLState;
 import com.valsalia.range.RangeSet;
 import com.valsalia.sql.common.ColumnInfo;
@@ -635,7 +634,7 @@ public abstract class AbstractTable extends com.valsalia.sql.Objects {
 		}
 	}
 
-	private ObjectVector rowListeners = new ObjectVector();
+	private ObjectList rowListeners = new ObjectList();
 
 	protected void addRowListener(TableCursor cursor) {
 		synchronized (rowListeners) {

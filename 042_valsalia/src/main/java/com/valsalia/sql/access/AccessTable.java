@@ -16,7 +16,7 @@ import com.valsalia.global.IntHashtable;
 import com.valsalia.global.IntMap;
 import com.valsalia.global.IntVector;
 import com.valsalia.global.ObjectHashtable;
-import com.valsalia.global.ObjectVector;
+import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringIntMap;
 import com.valsalia.global.ValueConverter;
@@ -701,7 +701,7 @@ public class AccessTable extends AbstractTable2 {
 							0,
 							11, 0,
 							0, null) };
-					ObjectVector tmpVector = new ObjectVector(1);
+					ObjectList tmpVector = new ObjectList(1);
 					tmpVector.add((Object) new Object[] { ValueConverter
 							.valueOf(definition.lastAutoIncrement) });
 					generatedKeys[0] = new DataSetResult(
@@ -1372,8 +1372,8 @@ public class AccessTable extends AbstractTable2 {
 		return i < 0 ? i : index * 1000 + i;
 	}
 
-	protected void refreshIndexes(int tableId, ObjectVector onUpdates,
-			ObjectVector onDeletes, int mode) throws SQLException {
+	protected void refreshIndexes(int tableId, ObjectList onUpdates,
+			ObjectList onDeletes, int mode) throws SQLException {
 		if (definition.indexes == null) {
 			return;
 		}
@@ -1462,7 +1462,7 @@ public class AccessTable extends AbstractTable2 {
 		if (rawIndexTable.size() == 0) {
 			return;
 		}
-		ObjectVector indexes = new ObjectVector(rawIndexTable.size());
+		ObjectList indexes = new ObjectList(rawIndexTable.size());
 		for (int i = 0; i < definition.indexes.entries.length; i++) {
 			Object[] indexDef = (Object[]) rawIndexTable.remove(-i - 1);
 			// An index with no condition on its leading column, or one already matched by name,
@@ -1652,20 +1652,20 @@ public class AccessTable extends AbstractTable2 {
 					break;
 				}
 				}
-				ObjectVector tmpVector = (ObjectVector) rawTable2
+				ObjectList tmpVector = (ObjectList) rawTable2
 						.get(resultSet.getString("FK_NAME"));
 				if (tmpVector == null) {
-					tmpVector = new ObjectVector();
+					tmpVector = new ObjectList();
 					rawTable2.put(resultSet.getString("FK_NAME"),
 							tmpVector);
 				}
 				tmpVector.add((Object) new Object[] { new Integer(column), foreignTable,
 						resultSet.getString("FKCOLUMN_NAME") });
 				if (resultSet.getInt("DELETE_RULE") == DatabaseMetaData.importedKeyCascade) {
-					ObjectVector deleteVector = (ObjectVector) rawTable1
+					ObjectList deleteVector = (ObjectList) rawTable1
 							.get(resultSet.getString("FK_NAME"));
 					if (deleteVector == null) {
-						deleteVector = new ObjectVector();
+						deleteVector = new ObjectList();
 						rawTable1.put(resultSet.getString("FK_NAME"),
 								deleteVector);
 					}
@@ -1704,10 +1704,10 @@ public class AccessTable extends AbstractTable2 {
 				if (column < 0 || getTableName().equalsIgnoreCase(primaryTable)) {
 					continue;
 				}
-				ObjectVector tmpVector = (ObjectVector) rawTable
+				ObjectList tmpVector = (ObjectList) rawTable
 						.get(resultSet.getString("PK_NAME"));
 				if (tmpVector == null) {
-					tmpVector = new ObjectVector();
+					tmpVector = new ObjectList();
 					rawTable.put(resultSet.getString("PK_NAME"), tmpVector);
 				}
 				tmpVector.add((Object) new Object[] { new Integer(column), primaryTable,
@@ -1739,7 +1739,7 @@ public class AccessTable extends AbstractTable2 {
 		Object[] tmpVectors = cascade ? definition.cascadeDeleteKeys
 				: definition.exportedKeys;
 		for (int i = 0; i < tmpVectors.length; i++) {
-			ObjectVector tmpVector = (ObjectVector) tmpVectors[i];
+			ObjectList tmpVector = (ObjectList) tmpVectors[i];
 			Object[] keyValues = new Object[tmpVector.size()];
 			String sql = null;
 			for (int i0 = 0; i0 < tmpVector.size(); i0++) {
@@ -1813,7 +1813,7 @@ public class AccessTable extends AbstractTable2 {
 			Object[] tmpVectors = cascade ? definition.cascadeUpdateKeys
 					: definition.exportedKeys;
 			for (int i = 0; i < tmpVectors.length; i++) {
-				ObjectVector tmpVector = (ObjectVector) tmpVectors[i];
+				ObjectList tmpVector = (ObjectList) tmpVectors[i];
 				// oldValues is indexed by position in columnIds, not by position in the key. Key
 				// columns that are not being assigned are skipped.
 				Object[] oldValues = new Object[columnIds.length];
@@ -1907,7 +1907,7 @@ public class AccessTable extends AbstractTable2 {
 		Connection connection = (Connection) connectionHandle
 				.getConnection();
 		for (int i = 0; i < definition.importedKeys.length; i++) {
-			ObjectVector tmpVector = (ObjectVector) definition.importedKeys[i];
+			ObjectList tmpVector = (ObjectList) definition.importedKeys[i];
 			IntVector indexMatcher = new IntVector();
 			String sql = null;
 			int nonNullCount = 0;
