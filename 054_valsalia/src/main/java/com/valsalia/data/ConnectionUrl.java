@@ -30,6 +30,8 @@ public class ConnectionUrl {
     public Properties properties;
     /** The charset of the workbooks' byte strings, null for the default. */
     public String charset;
+    /** When the statement that opens a table began, in milliseconds; the table reads as of then. */
+    public long timestamp;
 
     public ConnectionUrl(String url, String path) {
         this.url = url;

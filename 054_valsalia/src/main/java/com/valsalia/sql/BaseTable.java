@@ -26,6 +26,8 @@ public abstract class BaseTable extends AbstractDatabase {
     protected final int lockMode;
     protected final int recordLimit;
     protected boolean indexEnabled = true;
+    /** When the statement reading the table began (ConnectionUrl.timestamp). */
+    protected long timestamp;
     /** Column positions by name, reserved keys at negative positions. */
     protected StringIntMap recordKeyMap;
     /** Results of conditions answered since the last change. */

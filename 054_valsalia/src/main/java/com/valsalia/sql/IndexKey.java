@@ -1,0 +1,5 @@
+package com.valsalia.sql;
+
+/** A key of a table's index, as a table builds it for a key definition. */
+public interface IndexKey {
+}
