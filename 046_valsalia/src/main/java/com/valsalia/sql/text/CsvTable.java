@@ -1273,7 +1273,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
 								786694));
 						obj = null;
 	                }
-                    TextColumn.copyValue(row, i, column.getLength(), column, obj, null);
+                    TextColumn.copyObject(row, i, column.getLength(), column, obj, null);
                     break;
 	            }
         	}

@@ -1509,7 +1509,7 @@ class TextTable2 extends TableBase {
 				definition.columns[n].getSqlType(), encoding), timeout);
 		} else {
 			TextColumn col = definition.columns[n];
-			TextColumn.copyValue(b, col.precision, col.getLength(), col, value, encoding);
+			TextColumn.copyObject(b, col.precision, col.getLength(), col, value, encoding);
 
 		}
 	}
