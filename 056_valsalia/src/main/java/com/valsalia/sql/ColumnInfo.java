@@ -27,4 +27,12 @@ public class ColumnInfo extends SqlColumn {
     public String toLiteral() {
         return getName();
     }
+
+    /** The width of a row of these columns: their lengths summed. */
+    public static int totalWidth(SqlColumn[] columns) {
+        int width = 0;
+        for (int i = 0; i < columns.length; i++)
+            width += columns[i].getLength();
+        return width;
+    }
 }

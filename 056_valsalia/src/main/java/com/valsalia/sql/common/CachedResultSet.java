@@ -1,7 +1,8 @@
 package com.valsalia.sql.common;
 
 import com.valsalia.global.ParseList;
-import com.valsalia.global.ParserEngine;
+import com.valsalia.sql.ColumnInfo;
+import com.valsalia.sql.ResultSetBase;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -16,7 +17,7 @@ import java.sql.Statement;
  */
 public class CachedResultSet extends ResultSetBase implements Serializable
 {
-	private ParserEngine rows = null;
+	private ParseList rows = null;
 	private String sqlText = null;
 
 	private final static long VERSION = 2L;
@@ -45,7 +46,7 @@ public class CachedResultSet extends ResultSetBase implements Serializable
 		return sqlText;
 	}
 
-	public CachedResultSet(ResultColumn[] columns, ParserEngine rows, String sqlText)
+	public CachedResultSet(ColumnInfo[] columns, ParseList rows, String sqlText)
 	{
 		super();
 		this.columns = columns;
@@ -53,7 +54,7 @@ public class CachedResultSet extends ResultSetBase implements Serializable
 		this.rows = rows;
 		this.sqlText = sqlText;
 		cursor = -1;
-		columnWidth = ResultColumn.totalWidth(columns);
+		columnWidth = ColumnInfo.totalWidth(columns);
 	}
 
 	/**
@@ -125,7 +126,7 @@ public class CachedResultSet extends ResultSetBase implements Serializable
 			Object[] rowData;
 			for (i = 0; i < rowCount; i++)
 			{
-				rowData = (Object[]) rows.getRow(i);
+				rowData = (Object[]) rows.get(i);
 				if (rowData == null)
 				{
 					for (j = 0; j < columnCount; j++)
@@ -179,11 +180,11 @@ public class CachedResultSet extends ResultSetBase implements Serializable
 		sqlText = (String)s.readObject();
 
 		int columnCount = s.readInt();
-		columns = new ResultColumn[columnCount];
+		columns = new ColumnInfo[columnCount];
 		metaColumns = columns;
 		for (i = 0; i < columnCount; i++)
 		{
-			columns[i] = (ResultColumn) s.readObject();
+			columns[i] = (ColumnInfo) s.readObject();
 		}
 		int rowCount = s.readInt();
 		rows = new ParseList(rowCount);
@@ -195,12 +196,12 @@ public class CachedResultSet extends ResultSetBase implements Serializable
 			{
 				rowData[j] = s.readObject();
 			}
-			rows.addRow(rowData);
+			rows.add(rowData);
 		}
 		resultType = 1000;
 		cursor = -1;
 		// Column width is not in the stream, so it is recomputed from the columns.
-		columnWidth = ResultColumn.totalWidth(columns);
+		columnWidth = ColumnInfo.totalWidth(columns);
 	}
 
 	/**
@@ -213,7 +214,7 @@ public class CachedResultSet extends ResultSetBase implements Serializable
 		cursor += direction;
 		if (cursor >= 0 && cursor < rows.size())
 		{
-			currentRow = (Object[]) rows.getRow(cursor);
+			currentRow = (Object[]) rows.get(cursor);
 			return true;
 		}
 		else if (cursor < 0)
