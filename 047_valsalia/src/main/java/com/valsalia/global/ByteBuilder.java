@@ -56,6 +56,35 @@ public class ByteBuilder extends ByteArrayOutputStream {
 		write(other.buf, 0, other.count);
 	}
 
+	/** The buffer itself, for bytes written in place at a known position. */
+	public byte[] getBuffer() {
+		return buf;
+	}
+
+	/**
+	 * The buffer, grown (zero-filled) to hold at least length bytes, for a record built at known
+	 * positions; the size stays until setPosition.
+	 */
+	public byte[] ensureCapacity(int length) {
+		if (buf.length < length)
+			buf = java.util.Arrays.copyOf(buf, Math.max(length, buf.length << 1));
+		return buf;
+	}
+
+	/** Sets the size to position; later writes append from there. */
+	public void setPosition(int position) {
+		ensureCapacity(position);
+		count = position;
+	}
+
+	/** Inserts b at position, moving the bytes after it up by one. */
+	public void insertByte(int position, byte b) {
+		ensureCapacity(count + 1);
+		System.arraycopy(buf, position, buf, position + 1, count - position);
+		buf[position] = b;
+		count++;
+	}
+
 	/** Appends count zero bytes, to be filled in later. */
 	public void reserve(int count) {
 		for (int i = 0; i < count; i++)

@@ -627,14 +627,14 @@ class TableDefinition extends AccessPage
         // A row reference has the row number in byte 0 and the 3-byte page in bytes 1..3.
         BigEndianWriter.writeInt(getRowNumber(firstPointer), ref, 0, 1);
         BigEndianWriter.writeInt(getPageNumber(firstPointer), ref, 1, 3);
-        com.valsalia.global.ArrayUtil.copyInto(ref, out.getBuffer(), isZero(target.options) ? 35 : 55);
+        com.valsalia.global.ArrayUtil.copyTo(ref, out.getBuffer(), isZero(target.options) ? 35 : 55);
         out.writeInt(0);
         // The second map row goes on the first row's page when that page still has room.
         DataPage2 secondPage = findPageWithSpace(emptyRow.length, firstPage, null, target, context);
         byte[] secondPointer = secondPage.insertRow(emptyRow, false, target, context);
         BigEndianWriter.writeInt(getRowNumber(secondPointer), ref, 0, 1);
         BigEndianWriter.writeInt(getPageNumber(secondPointer), ref, 1, 3);
-        com.valsalia.global.ArrayUtil.copyInto(ref, out.getBuffer(), isZero(target.options) ? 39 : 59);
+        com.valsalia.global.ArrayUtil.copyTo(ref, out.getBuffer(), isZero(target.options) ? 39 : 59);
         for(int idx = 0; idx < indexCount; idx++)
         {
             out.writeInt(0);
@@ -940,7 +940,7 @@ class TableDefinition extends AccessPage
             reused++;
         }
         byte[] pageBytes = new byte[target.pageSize];
-        com.valsalia.global.ArrayUtil.copyInto(bytes, pageBytes, 0);
+        com.valsalia.global.ArrayUtil.copyTo(bytes, pageBytes, 0);
         BigEndianWriter.writeInt(nextPage, pageBytes, 4, 4);
         if(isNonZero(target.options))
             BigEndianWriter.writeInt(target.pageSize - bytes.length, pageBytes, 2, 2);
