@@ -13,7 +13,7 @@ import java.sql.SQLException;
 
 /**
  * Access to a table's blob file. With storageMode 0, bytes are read and written as they are;
- * otherwise they pass through PageCipher in whole 256-byte units.
+ * otherwise they pass through ParadoxCipher in whole 256-byte units.
  */
 class LobStore {
 	protected com.valsalia.storage.RandomFile file;
@@ -283,11 +283,11 @@ class LobStore {
 			// in the caller's array.
 			if (length == data.length) {
 				file.read(offset, data);
-				PageCipher.decode(data, data, storageMode, length);
+				ParadoxCipher.decode(data, data, storageMode, length);
 			} else {
 				byte buffer[] = new byte[length];
 				file.read(pos, buffer);
-				PageCipher.decode(buffer, buffer, storageMode, length);
+				ParadoxCipher.decode(buffer, buffer, storageMode, length);
 				System.arraycopy(buffer, pad, data, 0, data.length);
 			}
 		}
@@ -321,14 +321,14 @@ class LobStore {
 			if (length % 256 != 0)
 				length += 256 - length % 256;
 			if (length == data.length) {
-				PageCipher.encode(data, data, storageMode, length);
+				ParadoxCipher.encode(data, data, storageMode, length);
 				file.write(offset, data);
 			} else {
 				byte buffer[] = new byte[length];
 				file.read(pos, buffer);
-				PageCipher.decode(buffer, buffer, storageMode, length);
+				ParadoxCipher.decode(buffer, buffer, storageMode, length);
 				System.arraycopy(data, 0, buffer, pad, data.length);
-				PageCipher.encode(buffer, buffer, storageMode, length);
+				ParadoxCipher.encode(buffer, buffer, storageMode, length);
 				file.write(pos, buffer);
 			}
 		}

@@ -706,7 +706,7 @@ class ParadoxHeader {
     this.recordsPerBlock = (this.blockSize - 6) / this.recordSize;
     this.capacity = this.firstBlock * this.recordsPerBlock;
     if (ParadoxHeader.isTypeZeroOrTwo(this.fileType)) {
-      // Any nullable column marks the table, not only key columns.
+      // Any LOB column (initColumn marks exactly the LOB kinds nullable) means the table has an MB file.
       for (int i = 0; i < this.columns.length; ++i)
         if (this.columns[i].nullable)
           this.nullableKeys = true;

@@ -360,7 +360,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			int dbIndex = 1;
 
 			/* A table with blob columns gets an *.MB file */
-			if (prototype.hasBlobs) {
+			if (prototype.nullableKeys) {
 				com.valsalia.storage.FileFactory.create(
 						path.resolve("", "MB"),
 						BlobFileHeader.create(), lockMode,
@@ -608,9 +608,9 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			/*
 			 * If a BLOB file is present, open it up.
 			 */
-			if (getHeader().hasBlobs) {
+			if (getHeader().nullableKeys) {
 				StorageFile mbFile = LobStore.getLobFile(this);
-				blobFile = new LobStore(getHeader().blobBlockSize, mbFile,
+				blobFile = new LobStore(getHeader().encryptionKeyValue, mbFile,
 						accessMode, lockType, options);
 			}
 		} catch (SQLException e) {
