@@ -449,7 +449,7 @@ class TableDefinition extends AccessPage
         // map takes an entry number to its index number. An entry with non-zero lengthType is
         // added only when findKey finds no key for that index number yet, so that index's name and
         // type come from its first such entry. Entries with lengthType 0 are always added.
-        com.valsalia.global.IntMap map = new com.valsalia.global.IntMap(indexEntryCount);
+        com.valsalia.global.IntIntMap map = new com.valsalia.global.IntIntMap(indexEntryCount);
         indexEntryIndexes = new int[indexEntryCount];
         for(int entry = 0; entry < indexEntryCount; entry++)
         {
@@ -535,7 +535,7 @@ class TableDefinition extends AccessPage
         } while(true);
         // ordinalMap takes array position to rank by stored ordinal, and column.index gets the
         // same rank. Example: ordinals {2, 0, 1} at positions 0..2 give 1→0, 2→1, 0→2.
-        ordinalMap = new com.valsalia.global.IntMap(columnCount);
+        ordinalMap = new com.valsalia.global.IntIntMap(columnCount);
         Integer ordinals[] = new Integer[columnCount];
         for(int col = 0; col < columnCount; col++)
         {
@@ -688,7 +688,7 @@ class TableDefinition extends AccessPage
             byte[] nameBytes;
             if(isZero(target.options))
             {
-                nameBytes = com.valsalia.global.StringCodec.toBytes(name, settings.charset);
+                nameBytes = com.valsalia.global.CharsetCodec.encode(name, settings.charset);
                 out.writeByte((byte)nameBytes.length);
             } else
             {
@@ -769,7 +769,7 @@ class TableDefinition extends AccessPage
             byte[] nameBytes;
             if(isZero(target.options))
             {
-                nameBytes = com.valsalia.global.StringCodec.toBytes(index.getName(settings.charset), settings.charset);
+                nameBytes = com.valsalia.global.CharsetCodec.encode(index.getName(settings.charset), settings.charset);
                 // Index names longer than 128 encoded bytes are cut to 128.
                 if(nameBytes.length > 128)
                     nameBytes = com.valsalia.global.ArrayUtil.copyRange(nameBytes, 0, 128);
@@ -1577,7 +1577,7 @@ class TableDefinition extends AccessPage
                         // Otherwise it creates a key and appends it as the target column's value.
                         if(current != null && !current.nulls[keyColumn.precision])
                         {
-                            key = com.valsalia.global.StringCodec.toInt(DataPage2.decodeFieldValue(keyColumn, current.nulls[keyColumn.precision], current.buffer,
+                            key = com.valsalia.global.ValueConverter.toInt(DataPage2.decodeFieldValue(keyColumn, current.nulls[keyColumn.precision], current.buffer,
                                     current.offsets[keyColumn.precision], current.lengths[keyColumn.precision], this, this, session.getContext()), charset);
                         } else
                         {
@@ -1604,7 +1604,7 @@ class TableDefinition extends AccessPage
                         int key;
                         if(current != null && !current.nulls[column.precision])
                         {
-                            key = com.valsalia.global.StringCodec.toInt(DataPage2.decodeFieldValue(column, current.nulls[column.precision], current.buffer,
+                            key = com.valsalia.global.ValueConverter.toInt(DataPage2.decodeFieldValue(column, current.nulls[column.precision], current.buffer,
                                     current.offsets[column.precision], current.lengths[column.precision], this, this, session.getContext()), charset);
                         } else
                         {
@@ -1884,7 +1884,7 @@ class TableDefinition extends AccessPage
             // In the wider format a compressed long text is decoded and re-encoded with encodeText
             // before it is stored out of line.
             if(isNonZero(options) && isCompressed(value))
-                value = encodeText(com.valsalia.global.StringCodec.convert(decodeText(value, true), charset));
+                value = encodeText(com.valsalia.global.ValueConverter.toStr(decodeText(value, true), charset));
             break;
 
         default:
@@ -2052,7 +2052,7 @@ class TableDefinition extends AccessPage
      */
     protected static final int endOfChain = 8388607;
     private volatile com.valsalia.global.NameIndexMap columnNameMap;
-    protected com.valsalia.global.IntMap ordinalMap;
+    protected com.valsalia.global.IntIntMap ordinalMap;
     private static int pageLinkOffset = 8;
     private static int pageFreeSpaceOffset = 2;
     protected AccessDatabase database;
