@@ -13,6 +13,8 @@ public class DriverConfig extends ConnectionConfig
 	public String location;
 	/** The charset of the files' text (property charSet); null for the platform's. */
 	public String charset;
+	/** How many users may hold an open table at once. */
+	public int scheduleMode=Integer.MAX_VALUE;
 
 	public DriverConfig(int driverIndex,String databaseName,Properties info,String location)
 	{
