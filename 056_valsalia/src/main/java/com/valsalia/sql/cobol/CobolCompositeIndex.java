@@ -6,7 +6,7 @@ import com.valsalia.d.KeyDescriptor;
 import com.valsalia.d.Reference;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ParseList;
-import com.valsalia.sql.Cursor;
+import com.valsalia.sql.KeyLayout;
 
 import java.sql.SQLException;
 
@@ -60,7 +60,7 @@ class CobolCompositeIndex extends AbstractIndex {
 
         this.columnIds = columnIds.toArray();
 
-        this.columnLayout = new Cursor(new boolean[nullOffsets.size()], nullOffsets.toArray(), columnOffsets.toArray());
+        this.columnLayout = new KeyLayout(new boolean[nullOffsets.size()], nullOffsets.toArray(), columnOffsets.toArray());
 
 
         // The key layout is copied from base, so this view reads the same nodes the same way.

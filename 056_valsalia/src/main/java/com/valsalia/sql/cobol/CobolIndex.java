@@ -7,7 +7,7 @@ import com.valsalia.data.Reference;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ParseList;
-import com.valsalia.sql.Cursor;
+import com.valsalia.sql.KeyLayout;
 
 import java.sql.SQLException;
 
@@ -61,7 +61,7 @@ public class CobolIndex extends AbstractIndex {
         }
         key = KeyUtil.createKey(keyValue);
         columnIds = ids.toArray();
-        columnLayout = new Cursor(new boolean[flags.size()],
+        columnLayout = new KeyLayout(new boolean[flags.size()],
                                         flags.toArray(),
                                         offsets.toArray());
         keyLength = indexDef.totalLength;

@@ -7,7 +7,7 @@ import com.valsalia.data.Row;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ParseList;
-import com.valsalia.sql.Cursor;
+import com.valsalia.sql.KeyLayout;
 import com.valsalia.sql.TreeNode;
 
 import java.sql.SQLException;
@@ -94,7 +94,7 @@ class IndexCursor extends AbstractIndex{
 
       boolean[] flags = new boolean[columnType.size()];
 
-      this.columnLayout = new Cursor(
+      this.columnLayout = new KeyLayout(
               flags, columnType
                       .toArray(), columnSize.toArray() );
 

@@ -6,7 +6,7 @@ import com.valsalia.d.Reference;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ParseList;
-import com.valsalia.sql.Cursor;
+import com.valsalia.sql.KeyLayout;
 
 import java.sql.SQLException;
 
@@ -57,7 +57,7 @@ class RmCobolIndex extends AbstractIndex {
 		keyDesc = KeyDescriptor.of(rowId);
 		this.columnIds = columnIds.toArray();
 
-		this.columnLayout = new Cursor(new boolean[nullOffsets.size()],
+		this.columnLayout = new KeyLayout(new boolean[nullOffsets.size()],
 				nullOffsets.toArray(), columnOffsets.toArray());
 
 		this.keyColumn = rmIndexInfo.fields[columnNo].length;
