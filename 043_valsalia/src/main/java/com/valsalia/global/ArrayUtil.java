@@ -72,4 +72,13 @@ public final class ArrayUtil {
         int c = Arrays.compareUnsigned(a, aOff, aOff + aLen, b, bOff, bOff + bLen);
         return c < 0 ? -1 : c > 0 ? 1 : 0;
     }
+
+    /** The number of elements of all the arrays together; a null array counts none. */
+    public static int countElements(Object[][] arrays) {
+        int n = 0;
+        for (Object[] a : arrays)
+            if (a != null)
+                n += a.length;
+        return n;
+    }
 }

@@ -1,7 +1,7 @@
 package com.valsalia.sql.paradox;
 
 import com.valsalia.expression.ColumnReference;
-import com.valsalia.global.ArrayHelper;
+import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
@@ -367,7 +367,7 @@ public class ParadoxIndexHelper {
 			dt.attachIndexFiles( result, paradoxVer, cf );
 		}
 
-		return ArrayHelper.countElements( result );
+		return ArrayUtil.countElements( result );
 	}
 
 	/**
@@ -458,7 +458,7 @@ public class ParadoxIndexHelper {
 		}
 		ParadoxHeader header = new ParadoxHeader();
 		byte sstType = ( byte )file.getFileType();
-		header.setup( pk, 0, sstType, dh.fileVersion, blockSize, ParadoxHeader.typeBlock( dh, sstType ), com.valsalia.global.FileNames.encodeName( file.getName(), cf.encoding ), null, cf.encoding );
+		header.setup( pk, 0, sstType, dh.fileVersion, blockSize, ParadoxHeader.typeBlock( dh, sstType ), TextCodec.encode( file.getName(), cf.encoding ), null, cf.encoding );
 		FileFactory.create( file, null, paradoxVer, cf );
 		RandomFile pkBlk = FileFactory.open( file, 1, paradoxVer, cf );
 		ParadoxIndex.initHeader( pkBlk, header );
@@ -493,7 +493,7 @@ public class ParadoxIndexHelper {
 		ParadoxHeader sh = new ParadoxHeader();
 		byte sstType = ( byte )out[0].getFileType();
 		// The key count is size minus one, which leaves out the trailing hint column.
-		sh.setup( index2th, index2th.size() - 1, sstType, dh.fileVersion, blockSize, ParadoxHeader.typeBlock( dh, sstType ), com.valsalia.global.FileNames.encodeName( out[0].getName(), customConfig.encoding ),
+		sh.setup( index2th, index2th.size() - 1, sstType, dh.fileVersion, blockSize, ParadoxHeader.typeBlock( dh, sstType ), TextCodec.encode( out[0].getName(), customConfig.encoding ),
 				hint, customConfig.encoding );
 		FileFactory.create( out[0], null, paradoxVer, customConfig );
 		RandomFile sb = FileFactory.open( out[0], 1, paradoxVer, customConfig );
@@ -503,7 +503,7 @@ public class ParadoxIndexHelper {
 
 		// initialize the second file as a primary-style index over all columns except the hint column.
 		ObjectArrayList tmp = new ObjectArrayList( index2th.size() - 1 );
-		tmp.addFromList( index2th, 0, index2th.size() - 1 );
+		tmp.addRange( index2th, 0, index2th.size() - 1 );
 		// The Y file is built against the secondary header sh rather than the table header.
 		createPrimaryIndex( false, out[1], tmp, sh, blockSize, paradoxVer, customConfig );
 		return out;
@@ -555,14 +555,14 @@ public class ParadoxIndexHelper {
 		}
 
 		// record in the header that the primary index file is gone
-		StorageFile idxfile = dirFile.file.withExtension(tmp_filename, "PX");
+		StorageFile idxfile = dirFile.file.resolve(tmp_filename, "PX");
 		// When no PX file remains, state 0 becomes 2 in memory and the header stream is written
 		// directly at offset 4.
 		if( !idxfile.isFile() && dirFile.header.fileType == 0 ) {
 
 			dirFile.header.fileType = 2;
 
-			dirFile.stream.writeByteAt( 4L, 0 );
+			dirFile.stream.writeByte( 4L, 0 );
 
 		}
 

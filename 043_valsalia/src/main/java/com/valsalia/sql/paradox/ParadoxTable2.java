@@ -391,9 +391,9 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 
 			return dbIndex
 					+ ArrayUtil
-							.sizeOf(ParadoxIndexHelper.writeIndexes(ifNotExists, path,
+							.countElements(ParadoxIndexHelper.writeIndexes(ifNotExists, path,
 									prototype, p1, p2, null, blockSize, lockMode,
-									options).getFiles());
+									options).toArray(new StorageFile[0][]));
 		} finally {
 			openTables.release(tableID);
 		}
