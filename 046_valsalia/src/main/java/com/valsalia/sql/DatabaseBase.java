@@ -26,6 +26,15 @@ public abstract class DatabaseBase implements Connection {
         return openContext;
     }
 
+    /**
+     * The flags the database's files are opened with (StoreFactory's fsyncMode; 0x1000 asks for
+     * mapped, buffered stores). No connection property sets them, so files open as plain file
+     * stores.
+     */
+    protected int getOpenFlags() {
+        return 0;
+    }
+
     /** Character set of the database's files (null: the platform's). */
     public String getEncoding() {
         return openContext.charset;
