@@ -31,7 +31,7 @@ import com.valsalia.sql.BaseLob;
 import com.valsalia.sql.ColumnSpec;
 import com.valsalia.sql.IndexDef;
 import com.valsalia.sql.LobHelper;
-import com.valsalia.sql.MetaRows;
+import com.valsalia.sql.ResultTable;
 import com.valsalia.sql.ProcedureMetadata;
 import com.valsalia.sql.Relationship;
 import com.valsalia.sql.common.TableRef;
@@ -2076,7 +2076,7 @@ class AccessDatabase2 extends AbstractDatabase {
         localConn.setCatalog(db.location.getCatalogName());
       QueryParseState qs = new QueryParseState();
       qs.cachedString = name;
-      MetaRows queries = db.catalog.getQueriesTable(db.dataFile, properties.encoding);
+      ResultTable queries = db.catalog.getQueriesTable(db.dataFile, properties.encoding);
       int[] indexes = queries.findAll("ObjectId", new Integer(entry.kind));
       int[] forms = new int[1];
       for (int i = 0; i < indexes.length; i++) {
@@ -2356,7 +2356,7 @@ class AccessDatabase2 extends AbstractDatabase {
         localConn.setCatalog(db.location.getCatalogName());
       DeleteDef def = new DeleteDef();
       def.sourceText = name;
-      MetaRows queries = db.catalog.getQueriesTable(db.dataFile, properties.encoding);
+      ResultTable queries = db.catalog.getQueriesTable(db.dataFile, properties.encoding);
       int[] indexes = queries.findAll("ObjectId", new Integer(entry.kind));
       for (int i = 0; i < indexes.length; i++) {
         int row = indexes[i];
@@ -2404,7 +2404,7 @@ class AccessDatabase2 extends AbstractDatabase {
         localConn.setCatalog(db.location.getCatalogName());
       QueryDef def = new QueryDef();
       def.alias = name;
-      MetaRows queries = db.catalog.getQueriesTable(db.dataFile, properties.encoding);
+      ResultTable queries = db.catalog.getQueriesTable(db.dataFile, properties.encoding);
       int[] indexes = queries.findAll("ObjectId", new Integer(entry.kind));
       for (int i = 0; i < indexes.length; i++) {
         int row = indexes[i];
@@ -2468,7 +2468,7 @@ class AccessDatabase2 extends AbstractDatabase {
         localConn.setCatalog(db.location.getCatalogName());
       ViewDef def = new ViewDef();
       def.name = name;
-      MetaRows queries = db.catalog.getQueriesTable(db.dataFile, properties.encoding);
+      ResultTable queries = db.catalog.getQueriesTable(db.dataFile, properties.encoding);
       int[] indexes = queries.findAll("ObjectId", new Integer(entry.kind));
       for (int i = 0; i < indexes.length; i++) {
         int row = indexes[i];
@@ -2529,7 +2529,7 @@ class AccessDatabase2 extends AbstractDatabase {
     ObjectArrayList objectArrayList = new ObjectArrayList(10);
     // [PK_CATALOG, PK_SCHEMA, PK_TABLE, PK_COLUMN, FK_CATALOG, FK_SCHEMA, FK_TABLE, FK_COLUMN, KEY_SEQ, UPDATE_RULE, DELETE_RULE, FK_NAME, PK_NAME, DEFERRABILITY]
     Object[] relation = new Object[] { catalog, schema, null, null, catalog, schema, tableName, null, null, null, null, null, null, null };
-    MetaRows relationships = db.catalog.getRelationshipsTable(db.dataFile, properties.encoding);
+    ResultTable relationships = db.catalog.getRelationshipsTable(db.dataFile, properties.encoding);
     int[] indexes = relationships.findAll("szObject", tableName);
     for (int i = 0; i < indexes.length; i++) {
       int row = indexes[i];
@@ -2572,7 +2572,7 @@ class AccessDatabase2 extends AbstractDatabase {
     ObjectArrayList objectArrayList = new ObjectArrayList(10);
     // [PK_CATALOG, PK_SCHEMA, PK_TABLE, PK_COLUMN, FK_CATALOG, FK_SCHEMA, FK_TABLE, FK_COLUMN, KEY_SEQ, UPDATE_RULE, DELETE_RULE, FK_NAME, PK_NAME, DEFERRABILITY]
     Object[] relation = new Object[] { catalog, schema, tableName, null, catalog, schema, null, null, null, null, null, null, null, null };
-    MetaRows relationships = db.catalog.getRelationshipsTable(db.dataFile, properties.encoding);
+    ResultTable relationships = db.catalog.getRelationshipsTable(db.dataFile, properties.encoding);
     int[] indexes = relationships.findAll("szReferencedObject", tableName);
     for (int i = 0; i < indexes.length; i++) {
       int row = indexes[i];
@@ -2616,7 +2616,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * VersionHistory_ columns, path (type -1). Later matches overwrite earlier ones.
    */
   private final static void loadAppendOnlyInfo(TableMetadata entry, AccessColumn column, AccessDatabase2 db, ConnectionInfo properties) throws SQLException {
-    MetaRows memos = db.catalog.getComplexColumnsTable(db.dataFile, properties.encoding);
+    ResultTable memos = db.catalog.getComplexColumnsTable(db.dataFile, properties.encoding);
     int row = -1;
     if (column.primary) {
       int indexes[] = memos.findAll("ConceptualTableID", entry.kind + "");

@@ -347,7 +347,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
      * This writes only the 12 bytes of prev, next and child links to storage. It is used after a
      * set*Page call on a sibling.
      */
-    private void readNode(AccessDatabase database, com.valsalia.concurrent.Session emptyArgs)
+    private void readNode(AccessDatabase database, com.valsalia.concurrent.ConcurrentFile emptyArgs)
         throws SQLException {
         database.writePagePart(this, headerOffset, 12, emptyArgs);
     }
@@ -500,7 +500,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
      * released except the root at set.position.
      */
     protected synchronized void updateChildren(ByteBlock extraByteBlock1,
-        ParameterSet set, TableDefinition table, com.valsalia.concurrent.Session emptyArgs) throws SQLException {
+        ParameterSet set, TableDefinition table, com.valsalia.concurrent.ConcurrentFile emptyArgs) throws SQLException {
         if (getPageType() == 3) {
             for (int i = 0; i < offsets.size() - 1; i++) {
                 loadCursorEntry(extraByteBlock1, table, set, prefixBytes, this,
@@ -519,7 +519,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
 
     protected synchronized void searchKeys(com.valsalia.util.ByteArrayList container,
         RowDescriptor rowDesc, BlockReader extraReader1, ParameterSet set,
-        TableDefinition table, com.valsalia.concurrent.Session emptyArgs) throws SQLException {
+        TableDefinition table, com.valsalia.concurrent.ConcurrentFile emptyArgs) throws SQLException {
         for (int i = 0; i < offsets.size() - 1; i++) {
             loadRecordEntry(extraReader1, table, set, prefixBytes, this, i);
             int v = matchKeys(extraReader1, table, set, rowDesc);
@@ -548,7 +548,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
 
     protected synchronized void searchRecords(com.valsalia.util.ByteArrayList container,
         QueryResult recordSet, ByteBlock extraByteBlock2, ParameterSet set,
-        TableDefinition table, com.valsalia.concurrent.Session emptyArgs) throws SQLException {
+        TableDefinition table, com.valsalia.concurrent.ConcurrentFile emptyArgs) throws SQLException {
         int s = 0;
         int offset = offsets.size() - 1;
         // Binary search on raw page bytes is only valid when no prefix is stripped from the
@@ -591,14 +591,14 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
     }
 
     protected static QueryResult buildResult(ParameterSet set, byte[] pkBuf,
-        TableDefinition table, com.valsalia.concurrent.Session emptyArgs, String encoding) throws SQLException {
+        TableDefinition table, com.valsalia.concurrent.ConcurrentFile emptyArgs, String encoding) throws SQLException {
         return buildTypedResult(set.isAscending() ? 1033
             : 1031, set, pkBuf, table, emptyArgs, encoding);
     }
 
     protected static QueryResult buildTypedResult(int rowsDataType,
         ParameterSet set, byte[] pkBuf, TableDefinition table,
-        com.valsalia.concurrent.Session emptyArgs, String encoding) throws SQLException {
+        com.valsalia.concurrent.ConcurrentFile emptyArgs, String encoding) throws SQLException {
         QueryResult rows = buildRows(rowsDataType, set, pkBuf, table, emptyArgs);
         int keysNum = set.columnIndexes.length;
         com.valsalia.global.ByteBuilder temp = new com.valsalia.global.ByteBuilder(10);
@@ -643,7 +643,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
     }
 
     private static QueryResult buildRows(int rowsDataType, ParameterSet set,
-        byte[] keys, TableDefinition table, com.valsalia.concurrent.Session emptyArgs) throws SQLException {
+        byte[] keys, TableDefinition table, com.valsalia.concurrent.ConcurrentFile emptyArgs) throws SQLException {
         int keysNum = set.columnIndexes.length;
         int[] labels = new int[keysNum];
         Object[] values = new Object[keysNum];
@@ -694,7 +694,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
      * This follows childPage down to the rightmost page and returns its last key in full, minus
      * the 4-byte pointer on an index page. It serves as a separator in the parent.
      */
-    private byte[] getNodeBytes(TableDefinition table, com.valsalia.concurrent.Session emptyArgs)
+    private byte[] getNodeBytes(TableDefinition table, com.valsalia.concurrent.ConcurrentFile emptyArgs)
         throws SQLException {
         if (childPage > 0) {
             return AccessDatabase.getIndexPage(childPage, this, table, emptyArgs)
@@ -709,7 +709,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
     }
 
     protected byte[][] insertKey(byte[][] key, ByteBlock block,
-                                 ParameterSet set, TableDefinition table, com.valsalia.concurrent.Session emptyArgs)
+                                 ParameterSet set, TableDefinition table, com.valsalia.concurrent.ConcurrentFile emptyArgs)
             throws SQLException {
 
         int rel = 0;
@@ -818,7 +818,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
         return inserted;
     }
 
-    private byte[] trimPrefix(byte[] key, TableDefinition table, com.valsalia.concurrent.Session emptyArgs)
+    private byte[] trimPrefix(byte[] key, TableDefinition table, com.valsalia.concurrent.ConcurrentFile emptyArgs)
         throws SQLException {
         // A key that does not fit on a page without a prefix triggers prefix compression. The
         // prefix is the run of leading bytes that the first and last entries share.
@@ -867,7 +867,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
      * first prefixLength bytes. Entry 0 keeps the whole key.
      */
     private void storePrefix(byte[] commonPrefix, int prefixLength,
-        TableDefinition table, com.valsalia.concurrent.Session emptyArgs) throws SQLException {
+        TableDefinition table, com.valsalia.concurrent.ConcurrentFile emptyArgs) throws SQLException {
         com.valsalia.util.ByteArrayList li = new com.valsalia.util.ByteArrayList(offsets.size() - 1);
         for (int i = 1; i < offsets.size() - 1; i++)
             li.add(readEntryBytes(this, i));
@@ -888,7 +888,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
     }
 
     private byte[][] splitPage(int insertIdx, byte[] keys,
-        ParameterSet pset, TableDefinition table, com.valsalia.concurrent.Session emptyArgs) throws SQLException {
+        ParameterSet pset, TableDefinition table, com.valsalia.concurrent.ConcurrentFile emptyArgs) throws SQLException {
 
         byte[] preKey = trimPrefix(keys, table, emptyArgs);
 
@@ -1121,7 +1121,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
      * removes it, and returns true. Emptied subpages are unlinked and released on the way back up.
      */
     protected boolean findAndInsert(QueryResult entry, byte[] recordReference,
-        ByteBlock block, ParameterSet set, TableDefinition table, com.valsalia.concurrent.Session emptyArgs)
+        ByteBlock block, ParameterSet set, TableDefinition table, com.valsalia.concurrent.ConcurrentFile emptyArgs)
         throws SQLException {
         int s = 0;
         int offset = offsets.size() - 1;
