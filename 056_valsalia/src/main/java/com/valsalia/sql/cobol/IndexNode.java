@@ -220,7 +220,7 @@ class IndexNode extends BasePage {
             count++;
         }
         throw ErrorFactory.create("Please reindex index expression "
-                + index.name + ": Failed to find a file point of :" + recordNo
+                + index.getKeyName() + ": Failed to find a file point of :" + recordNo
                 + " at " + pageOffset,
                 143360);
     }
@@ -268,7 +268,7 @@ class IndexNode extends BasePage {
 
         }
         throw ErrorFactory.create("Please reindex index expression "
-                + index.name + ": Failed to find a file point of :" + recordNo
+                + index.getKeyName() + ": Failed to find a file point of :" + recordNo
                 + " at " + pageOffset,
                 143360);
     }
