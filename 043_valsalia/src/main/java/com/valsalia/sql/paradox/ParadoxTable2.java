@@ -354,7 +354,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			com.valsalia.storage.FileFactory.create(path, null, lockMode, options);
 			com.valsalia.storage.RandomFile finalDBFile = com.valsalia.storage.FileFactory.open(path, 1,
 					lockMode, options);
-			ParadoxIndex.writeHeader(finalDBFile, prototype);
+			ParadoxIndex.initHeader(finalDBFile, prototype);
 			finalDBFile.close();
 			finalDBFile = null;
 			int dbIndex = 1;
@@ -768,7 +768,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		String pn = p4.getName();
 		String tableName = pfPtr.getName();
 		ParadoxColumn pf = pfPtr.dataFile
-				.findColumn(pn, pfPtr.charsetName);
+				.findField(pn, pfPtr.charsetName);
 		if (pf == null) {
 			/* Try name in "TableName"."FieldName" format */
 			if (pn.length() > tableName.length() + 1
@@ -776,7 +776,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 					&& tableName.equalsIgnoreCase(pn.substring(0, tableName.length()))) {
 				p4.setName(pn.substring(tableName.length() + 1));
 				pf = pfPtr.dataFile
-						.findColumn(p4.getName(), pfPtr.charsetName);
+						.findField(p4.getName(), pfPtr.charsetName);
 			}
 		}
 		return pf;
@@ -1577,7 +1577,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	}
 
 	protected int getFileRecordCount() {
-		return dataFile.getRecordCount();
+		return dataFile.header.recordCount;
 	}
 
 	protected int getRecordId(byte[] httpUploadHeader) {
