@@ -1,9 +1,13 @@
 package com.valsalia.sql.text;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.valsalia.archive.ArchiveSettings;
 import com.valsalia.archive.DiskFile;
+import com.valsalia.sql.Column;
+import com.valsalia.sql.common.QualifiedName;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -17,17 +21,21 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A .csv file read as a text table: the header names the columns, the rows give their types, and
- * each field is read back by row and column; a short row reads as null where it has no field.
+ * each field is read back by row and column; a short row reads as null where it has no field. A
+ * cursor over the table finds columns by name in any case and stops after the last row.
  */
 class TextFileTableTest {
 
-    @Test
-    void csvFileIsReadByRowAndColumn(@TempDir Path dir) throws Exception {
+    private static TextFileTable open(Path dir, TableInfo info) throws Exception {
         File csv = dir.resolve("t1.csv").toFile();
         Files.write(csv.toPath(), "id,name,price\r\n1,Ann,2.50\r\n2,Bob,10\r\n3,Cy\r\n".getBytes(StandardCharsets.US_ASCII));
+        return TextFileTable.open("t1", new DiskFile(csv), info, 1, new ArchiveSettings(0, null, new Properties(), null));
+    }
+
+    @Test
+    void csvFileIsReadByRowAndColumn(@TempDir Path dir) throws Exception {
         TableInfo info = new TableInfo();
-        TextFileTable table = TextFileTable.open("t1", new DiskFile(csv), info, 1,
-                new ArchiveSettings(0, null, new Properties(), null));
+        TextFileTable table = open(dir, info);
         try {
             assertEquals(3, table.getRowCount(true));
             assertEquals(2, table.findColumn("price"));
@@ -36,6 +44,22 @@ class TextFileTableTest {
             assertEquals("Bob", table.readCellValue(2, info.columns[1], null));
             assertEquals("2.50", table.readCellValue(1, info.columns[2], null));
             assertEquals(null, table.readCellValue(3, info.columns[2], null));
+        } finally {
+            table.close();
+        }
+    }
+
+    @Test
+    void cursorFindsColumnsAndMovesOverTheRows(@TempDir Path dir) throws Exception {
+        TextFileTable table = open(dir, new TableInfo());
+        try {
+            TextResultSet rows = new TextResultSet(new QualifiedName(null, null, "t1", null), table, 1, null);
+            Column name = rows.getCellByName("NAME");
+            assertNull(rows.getCellByName("nope"));
+            assertEquals(true, rows.moveRelative(2));
+            assertEquals("Bob", rows.getCellValue(name, 0, null));
+            assertFalse(rows.moveRelative(2));
+            assertEquals(4, rows.getRow());
         } finally {
             table.close();
         }
