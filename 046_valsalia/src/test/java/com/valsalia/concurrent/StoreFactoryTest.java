@@ -38,6 +38,24 @@ class StoreFactoryTest {
     }
 
     @Test
+    void lineEndSplitAcrossReadBlocksIsConsumedWhole(@TempDir Path dir) throws Exception {
+        File f = dir.resolve("schema.ini").toFile();
+        String longLine = "a".repeat(511);
+        Files.write(f.toPath(), (longLine + "\r\nnext\n").getBytes(StandardCharsets.US_ASCII));
+        AccessBase store = StoreFactory.open(new FileNode(f), 6, 4096, new OpenContext(0, null, null, null));
+        try {
+            LineBuffer line = new LineBuffer(16);
+            assertEquals(513, store.readLine(0, line));
+            assertEquals(longLine, line.decode("US-ASCII"));
+            line.clear();
+            assertEquals(5, store.readLine(513, line));
+            assertEquals("next", line.decode("US-ASCII"));
+        } finally {
+            store.release();
+        }
+    }
+
+    @Test
     void encryptedFileIsWrittenCipheredAndReadOnlyWithItsKey(@TempDir Path dir) throws Exception {
         Properties p = new Properties();
         p.setProperty("cryptType", "AES");
