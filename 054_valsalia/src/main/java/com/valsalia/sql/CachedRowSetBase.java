@@ -46,12 +46,12 @@ public abstract class CachedRowSetBase extends RowBase {
 			String columnSurfix = handle.getConnectionSettings().getCharset();
 			// Retry the lookup with the name re-encoded between the two charsets.
 			if (handle.nameCharset != null) {
-				ordinal = handle.findColumnIndex(this, com.valsalia.global.StringUtil.toText(com.valsalia.global.StringUtil.encode(columnName,
+				ordinal = handle.findColumnIndex(this, com.valsalia.global.CharsetCodec.decode(com.valsalia.global.CharsetCodec.encode(columnName,
 						null), columnSurfix));
 			}
 			// The second re-encoding is tried only when the two charsets differ.
-			if (ordinal < 0 && !com.valsalia.global.StringUtil.isEqual(columnSurfix, handle.nameCharset)) {
-				ordinal = handle.findColumnIndex(this, com.valsalia.global.StringUtil.toText(com.valsalia.global.StringUtil.encode(columnName,
+			if (ordinal < 0 && !java.util.Objects.equals(columnSurfix, handle.nameCharset)) {
+				ordinal = handle.findColumnIndex(this, com.valsalia.global.CharsetCodec.decode(com.valsalia.global.CharsetCodec.encode(columnName,
 						handle.nameCharset), columnSurfix));
 			}
 		}		
