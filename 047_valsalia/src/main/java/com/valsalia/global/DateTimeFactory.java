@@ -134,4 +134,19 @@ public final class DateTimeFactory {
 			t.setNanos(((Timestamp) value).getNanos());
 		return t;
 	}
+
+	/**
+	 * Milliseconds of the date as the local wall clock reads them, counted as if that clock were
+	 * UTC: how date-time fields store a date (days since 1899-12-30 in local time).
+	 */
+	public static long toMillis(java.util.Date date) {
+		long t = date.getTime();
+		return t + java.util.TimeZone.getDefault().getOffset(t);
+	}
+
+	/** The instant of a local wall-clock time given as toMillis gives it; the inverse of toMillis. */
+	public static long fromOleMillis(long wallMillis) {
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		return wallMillis - zone.getOffset(wallMillis - zone.getOffset(wallMillis));
+	}
 }

@@ -1,6 +1,5 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.bytes.ByteMover;
 import com.valsalia.concurrent.SegmentList;
 import com.valsalia.concurrent.ConcurrentFile;
 import com.valsalia.global.ArrayUtil;
@@ -264,7 +263,7 @@ class DataPage2 extends AccessPage {
                     int previousStart = start;
                     start = this.getRowStart(next);
                     if (start < previousStart) {
-                        ByteMover.move(this.data, start, start + shift, previousStart - start);
+                        ArrayUtil.copy(this.data, start, this.data, start + shift, previousStart - start);
                     }
 
                     BigEndianWriter.writeBigEndian(this.getRowFlags(next) | start + shift, this.data, this.getRowEntryPosition(next), 2);
@@ -349,7 +348,7 @@ class DataPage2 extends AccessPage {
                 // All later rows form one block from the last row's start up to this row's start,
                 // so one move shifts them together. Their entries are then shifted by the same
                 // amount.
-                ByteMover.move(this.data, lastStart, lastStart - growth, start - lastStart);
+                ArrayUtil.copy(this.data, lastStart, this.data, lastStart - growth, start - lastStart);
 
                 for (int next = this.rowCount - 1; next > row; --next) {
                     BigEndianWriter.writeBigEndian(this.getRowFlags(next) | this.getRowStart(next) - growth, this.data, this.getRowEntryPosition(next), 2);
@@ -988,7 +987,7 @@ class DataPage2 extends AccessPage {
                 case 2003:
                 case 2009:
                     if (isNonZero(owner.options)) {
-                        char[] chars = ValueConverter.toChars(value, charset);
+                        char[] chars = ValueConverter.toCharArray2(value, charset);
                         if (chars != null) {
                             // Up to 64 chars go through the column-aware encodeCharsFor, and
                             // longer text through encodeCharRange. An empty result is returned as
@@ -1007,7 +1006,7 @@ class DataPage2 extends AccessPage {
                 case 1:
                 case 12:
                     if (isNonZero(owner.options)) {
-                        bytes = encodeCharsFor(ValueConverter.toChars(value, charset), column);
+                        bytes = encodeCharsFor(ValueConverter.toCharArray2(value, charset), column);
                     } else {
                         bytes = ValueConverter.toBytes(value, charset);
                     }

@@ -1082,8 +1082,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
         int off = offsets.get(splitIdx);
         int newEnd = offsets.get(offsets.size() - 1);
         if (newEnd > off)
-            com.valsalia.util.ByteMover.moveBytes(this.data, off, off + length,
-                newEnd - off);
+            com.valsalia.global.ArrayUtil.copy(this.data, off, this.data, off + length, newEnd - off);
         com.valsalia.global.ArrayUtil.copy(data, offset, this.data, off, length);
 
         for (int i = splitIdx; i < offsets.size(); i++)
@@ -1258,7 +1257,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
         int nend = offsets.get(removeIdx + 1);
         int newEnd = offsets.get(offsets.size() - 1);
         if (newEnd > nend)
-            com.valsalia.util.ByteMover.moveBytes(this.data, nend, off, newEnd
+            com.valsalia.global.ArrayUtil.copy(this.data, nend, this.data, off, newEnd
                 - nend);
         for (int i = removeIdx + 1; i < offsets.size(); i++)
             offsets.set(i, offsets.get(i) - (nend - off));
