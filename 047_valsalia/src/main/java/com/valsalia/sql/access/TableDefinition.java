@@ -342,7 +342,7 @@ class TableDefinition extends AccessPage
             if(isZero(options))
                 columns[col].setName(com.valsalia.global.ArrayUtil.copyRange(data, pos, nameLength));
             else
-                columns[col].setName(toNameString(data, pos, nameLength, false));
+                columns[col].setName(decodeTextRange(data, pos, nameLength, false));
             pos += nameLength;
         }
 
@@ -511,7 +511,7 @@ class TableDefinition extends AccessPage
                 if(isZero(options))
                     indexDefs[indexNumber].setName(com.valsalia.global.ArrayUtil.copyRange(data, pos, nameLength));
                 else
-                    indexDefs[indexNumber].setName(toNameString(data, pos, nameLength, false));
+                    indexDefs[indexNumber].setName(decodeTextRange(data, pos, nameLength, false));
             pos += nameLength;
         }
 
