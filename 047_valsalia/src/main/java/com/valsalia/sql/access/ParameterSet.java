@@ -23,7 +23,7 @@ class ParameterSet extends IndexKey implements KeyEncoder {
 
     @Override
     protected int getVersion() {
-        return this.table.version;
+        return this.table.options;
     }
 
     /**

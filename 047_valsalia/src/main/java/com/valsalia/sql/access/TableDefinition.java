@@ -1667,7 +1667,7 @@ class TableDefinition extends AccessPage
                 // Checks run only on insert: nullability 0 forbids null, and a column without
                 // allowZeroLength rejects an empty string for java.sql.Types VARCHAR (12) and
                 // LONGVARCHAR (-1).
-                if(column.getNullability() == 0 || !column.allowZeroLength)
+                if(column.getNullability() == 0 || !column.visible)
                 {
                     Object value = null;
                     if(position == -80298029)
@@ -1676,7 +1676,7 @@ class TableDefinition extends AccessPage
                         value = values[position];
                     if(column.getNullability() == 0 && value == null)
                         throw ConversionErrors.create(column.getLabel() + " column doesn't allow null value.", 143360);
-                    if(!column.allowZeroLength && (value instanceof String) && ((String)value).length() == 0
+                    if(!column.visible && (value instanceof String) && ((String)value).length() == 0
                             && (column.getSqlType() == 12 || column.getSqlType() == -1))
                         throw ConversionErrors.create(column.getLabel() + " column doesn't allow zero length.", 143360);
                 }
