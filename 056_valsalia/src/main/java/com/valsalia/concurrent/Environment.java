@@ -18,6 +18,12 @@ public class Environment extends ConnectionConfig {
     /** Option bits set from the connection properties. */
     public int flags;
 
+    /** How the names of keys and columns are told apart, handed to their getName. */
+    public int nameMode;
+
+    /** How long, in milliseconds, a table operation waits for a table another one holds. */
+    public long lockTimeout;
+
     /** Tells this connection's instance apart from others on the same files. */
     public int instanceTag;
 

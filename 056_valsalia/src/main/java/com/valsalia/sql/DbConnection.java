@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import com.valsalia.concurrent.Environment;
 import com.valsalia.concurrent.FileHandle;
-import com.valsalia.concurrent.SessionContext;
 import com.valsalia.msg.MessageBundle;
 import com.valsalia.msg.TableReference;
 
@@ -38,7 +37,11 @@ public abstract class DbConnection implements Connection {
     private final Environment environment;
     private final Properties info;
     private final MessageBundle messages;
-    private final SessionContext sessionInfo = new SessionContext();
+    /**
+     * The size tables are opened and locked with; it is part of the key their layouts are cached
+     * under, and the Cobol connection caches the layouts it resolves under 4096.
+     */
+    private final int lockSize = 4096;
     /** The parent of the table layouts this connection reads. */
     private final NodeBase converter = new NodeBase(null);
 
@@ -64,8 +67,13 @@ public abstract class DbConnection implements Connection {
         return environment;
     }
 
-    public SessionContext getSessionInfo() {
-        return sessionInfo;
+    public int getSessionInfo() {
+        return lockSize;
+    }
+
+    /** The password the connection was given, handed to the table operations that take one. */
+    public String getTransactionInfo() {
+        return info == null ? null : info.getProperty("password");
     }
 
     public NodeBase getConverter() {

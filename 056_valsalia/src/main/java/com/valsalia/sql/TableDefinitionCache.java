@@ -74,6 +74,20 @@ public class TableDefinitionCache {
         return layouts.remove(key);
     }
 
+    /**
+     * Drops a virtual source's definition. No file is deleted, so none counts (0); a name that is
+     * not defined fails unless ifExists is set.
+     */
+    public synchronized int purge(boolean ifExists, String name) throws SQLException {
+        if (layouts.remove(name) == null && !ifExists) {
+            throw ErrorFactory.create("Failed to drop " + name + " because it doesn't exist.", 212992);
+        }
+        synchronized (virtualNames) {
+            virtualNames.remove(name);
+        }
+        return 0;
+    }
+
     /** Whether the name is a virtual source's, defined through define. */
     public static boolean isRegistered(String name) {
         synchronized (virtualNames) {

@@ -787,7 +787,7 @@ public final class CobolConnection extends DbConnection {
         }
 
         com.valsalia.concurrent.FileHandle t = resolveHandle(tq);
-        int res = CobolCursor.updateColumns(transaction, t, column_list, getSessionInfo(), getEnvironment(), this);
+        int res = CobolTable2.defineTable(transaction, t, column_list, getSessionInfo(), getEnvironment(), this);
         if (res > 0) {
             String sql = SqlBuilder.build(tq, condition_list);
             if (sql != null) {
@@ -808,7 +808,7 @@ public final class CobolConnection extends DbConnection {
             }
         }
         com.valsalia.concurrent.FileHandle t = resolveHandle(tq);
-        return CobolCursor.load(transaction, t, in, getSessionInfo(), getEnvironment(), this);
+        return CobolTable2.createTableFromStream(transaction, t, in, getSessionInfo(), getEnvironment(), this);
     }
 
     /**
@@ -820,7 +820,7 @@ public final class CobolConnection extends DbConnection {
         if (TableDefinitionCache.isRegistered(t.getName())) {
             return tableInfoCache.purge(transaction, t.getName());
         }
-        return CobolCursor.purge(transaction, t, this, getSessionInfo(), getEnvironment());
+        return CobolTable2.dropTable(transaction, t, this, getSessionInfo(), getEnvironment());
     }
 
     protected int deleteTable(boolean transaction, com.valsalia.msg.TableReference tq) throws SQLException {
@@ -835,7 +835,7 @@ public final class CobolConnection extends DbConnection {
         CursorBase tmpCursor = null;
         try {
             tmpCursor = openCursor(5, tq, 3, 0, false);
-            int res = TableInfo.insert(transaction, ((CobolCursor) tmpCursor).getFile(), tmpCursor.getTableId(), 0, TableInfo.fileTypes[0], query, m, indices, getSessionInfo(), getEnvironment());
+            int res = TableInfo.createIndex(transaction, ((CobolCursor) tmpCursor).getFile(), tmpCursor.getTableId(), 0, TableInfo.INDEX_SUFFIXES[0], query, m, indices, getSessionInfo(), getEnvironment());
             return res;
         } finally {
             CursorBase helper = tmpCursor;
@@ -857,7 +857,7 @@ public final class CobolConnection extends DbConnection {
         try {
             int ftp = 3;
             tmpCursor = openCursor(114, tq, ftp, 0, false);
-            return TableInfo.reindex(((CobolCursor) tmpCursor).getFile(), tmpCursor.getTableId(), indices_key_info, ftp, getSessionInfo(), getEnvironment());
+            return TableInfo.reindexTable(((CobolCursor) tmpCursor).getFile(), tmpCursor.getTableId(), indices_key_info, ftp, getSessionInfo(), getEnvironment());
         } catch (SQLException e) {
             throw ErrorFactory.wrap(new StringBuffer().append("Failed to reindex file for ").append(e.getMessage()).toString(), e);
         } finally {
@@ -868,7 +868,7 @@ public final class CobolConnection extends DbConnection {
     }
 
     protected int compactFile(boolean transaction, com.valsalia.msg.TableReference tq) throws SQLException {
-        return CobolCursor.compact(transaction, resolveHandle(tq), this, getSessionInfo(), getEnvironment(), getTransactionInfo());
+        return CobolTable2.packTable(transaction, resolveHandle(tq), this, getSessionInfo(), getEnvironment(), getTransactionInfo());
     }
 
     /**

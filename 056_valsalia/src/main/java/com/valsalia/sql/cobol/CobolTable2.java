@@ -3,7 +3,7 @@ package com.valsalia.sql.cobol;
 import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.JawStream;
 import com.valsalia.concurrent.PageCache;
-import com.valsalia.concurrent.TaskContext;
+import com.valsalia.concurrent.Environment;
 import com.valsalia.concurrent.FileHandle;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ObjectList;
@@ -37,7 +37,7 @@ class CobolTable2 extends TableBase
 
 	protected CobolTable2(TableHandler tfh,FileHandle uh,CobolConnection ce,
 			MessageBundle parameter0,int parameter1,int parameter2,
-			TaskContext parameter3,
+			Environment parameter3,
 			int nOpenMode,
 			boolean bCreate
 			)throws SQLException	
@@ -72,7 +72,7 @@ class CobolTable2 extends TableBase
 	protected CobolTable2(TableSource localConnection,String strFileName,
 			int parameter1,
 			int parameter2,
-			TaskContext parameter3,
+			Environment parameter3,
 			int nOpenMode,
 			boolean bCreate
 			)throws SQLException
@@ -97,7 +97,7 @@ class CobolTable2 extends TableBase
 	 * Shared process of both constructors.
 	 */
 	private final static void setupTable(CobolTable2 t2,CobolTable table,
-			int nOpenMode,int parameter1,int parameter2,TaskContext parameter3,
+			int nOpenMode,int parameter1,int parameter2,Environment parameter3,
 			boolean bCreate)throws SQLException
 	{
 		// The table is loaded before access is upgraded and indexes are read, because both depend
@@ -125,7 +125,7 @@ class CobolTable2 extends TableBase
 	/**
 	 * Builds the record layout of a new table from its column definitions.
 	 */
-	protected static CobolRecordLayout buildRecordLayout(Catalog mr3,int parameter2,ObjectList columns,TaskContext ds)throws SQLException
+	protected static CobolRecordLayout buildRecordLayout(Catalog mr3,int parameter2,ObjectList columns,Environment ds)throws SQLException
 	{
 		// Columns are laid end to end with no gaps; scale2 keeps the column position and
 		// precision2 its byte offset.
@@ -161,7 +161,7 @@ class CobolTable2 extends TableBase
 			FileHandle uh,
 			ObjectList columns,
 			int parameter2,
-			TaskContext parameter3,
+			Environment parameter3,
 			CobolConnection connection)throws SQLException
 	{
 		// An existing non-file is accepted only for a stream handle; an existing file is kept and
@@ -183,7 +183,7 @@ class CobolTable2 extends TableBase
 			return connection.tableInfoCache.define(bIfNotExist,uh.getSourceName(),records);
 		}			
 
-		String strMdxPath0=CobolTable.getTablePath(uh,parameter2);
+		String strMdxPath0=CobolTable.cacheKey(uh,parameter2);
 		// With IF NOT EXISTS, a table already cached or open counts as existing and 0 is returned.
 		if(bIfNotExist&&
 			(connection.tableInfoCache.get(strMdxPath0)!=null||
@@ -237,7 +237,7 @@ class CobolTable2 extends TableBase
 	protected static final int createTableFromStream(boolean bIfNotExist,
 			FileHandle uh,InputStream is,
 			int parameter2,
-			TaskContext parameter3,
+			Environment parameter3,
 			CobolConnection connection)throws SQLException
 	{
 		boolean bTabExists=false;
@@ -249,7 +249,7 @@ class CobolTable2 extends TableBase
 			bTabExists=true;
 		}
 	
-		String strMdxPath0=CobolTable.getTablePath(uh,parameter2);
+		String strMdxPath0=CobolTable.cacheKey(uh,parameter2);
 		if(bIfNotExist&&
 			(connection.tableInfoCache.get(strMdxPath0)!=null||
 			CobolTable.getSharedTableCache().contains(strMdxPath0)))
@@ -295,7 +295,7 @@ class CobolTable2 extends TableBase
 	protected static final int dropTable(boolean bIfExists,
 			FileHandle uh,
 			CobolConnection connection,int parameter1,
-			TaskContext parameter3)throws SQLException	{
+			Environment parameter3)throws SQLException	{
 
 		if(!uh.exists()) // --- table does not exist
 		{
@@ -337,7 +337,7 @@ class CobolTable2 extends TableBase
 			}
 		}
 
-		String strMdxPath0=CobolTable.getTablePath(uh,parameter1);
+		String strMdxPath0=CobolTable.cacheKey(uh,parameter1);
 		// The cached definition is dropped before the files are deleted.
 		connection.tableInfoCache.remove(strMdxPath0);
 
@@ -355,7 +355,7 @@ class CobolTable2 extends TableBase
 			FileHandle uh,
 			CobolConnection connection,
 			int parameter2,
-			TaskContext parameter3,
+			Environment parameter3,
 		String strPassword)throws SQLException
 	{
 		
@@ -376,7 +376,7 @@ class CobolTable2 extends TableBase
 		try
 		{
 
-			String strMdxPath0=CobolTable.getTablePath(uh,parameter2);
+			String strMdxPath0=CobolTable.cacheKey(uh,parameter2);
 			
 			dt=CobolTable.openTable(parameter2,uh,connection,nOpenMode,parameter3);
 			
@@ -403,7 +403,7 @@ class CobolTable2 extends TableBase
 		
 	/** Get the index file of a table, or the first existing one of the known index suffixes.
 	  */
-	protected final static void collectTableFiles(ObjectList collection,CobolTable tv,int parameter1,TaskContext parameter4)throws SQLException
+	protected final static void collectTableFiles(ObjectList collection,CobolTable tv,int parameter1,Environment parameter4)throws SQLException
 	{
 		// Adds at most one index file: the one named by indexKind(), otherwise the first existing
 		// file among INDEX_SUFFIXES; nothing is added when none exists, and a file already in the

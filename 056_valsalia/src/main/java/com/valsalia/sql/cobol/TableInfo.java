@@ -3,7 +3,7 @@ package com.valsalia.sql.cobol;
 import com.valsalia.concurrent.RegionLock;
 import com.valsalia.concurrent.PageCache;
 import com.valsalia.concurrent.PageCacheFactory;
-import com.valsalia.concurrent.SessionContext;
+import com.valsalia.concurrent.Environment;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ParseList;
 import com.valsalia.sql.AppendState;
@@ -192,7 +192,7 @@ public class TableInfo{
    * uniqueKeys. allKeys and uniqueKeys are set by their field initializers, which run before this
    * body even though they are declared further down.
    */
-  protected TableInfo(CobolTable dt,com.valsalia.concurrent.FileHandle[] hList,int accessMode,int cs,SessionContext context)
+  protected TableInfo(CobolTable dt,com.valsalia.concurrent.FileHandle[] hList,int accessMode,int cs,Environment context)
   throws SQLException{
 
     charsetId= cs;
@@ -265,7 +265,7 @@ public class TableInfo{
    * returns 0. With no handler or no index files, a null list is not an error but a named list is.
    */
   protected static final int reindexTable(CobolTable dt,String tableName,ParseList indexes,
-  int CobolType,int TableInfoModes,SessionContext context)
+  int CobolType,int TableInfoModes,Environment context)
   throws SQLException{
     TableInfo handler= dt.indexHandler;
 
@@ -325,7 +325,7 @@ public class TableInfo{
    * equals the stored count, and otherwise the merged list.
    */
   private static final com.valsalia.sql.IndexKey[] mergeIndexKeys(int action,boolean duplicate,CobolTable dt,
-  int format,com.valsalia.concurrent.FileHandle h,com.valsalia.sql.IndexKey[] more,int cs,SessionContext context)
+  int format,com.valsalia.concurrent.FileHandle h,com.valsalia.sql.IndexKey[] more,int cs,Environment context)
   throws SQLException{
     // action 5 adds keys, action 20 drops keys
 
@@ -392,7 +392,7 @@ public class TableInfo{
    */
   protected static final int createIndex(boolean duplicate,CobolTable dt,String tableName,
   int format,String suffix,String indexName,boolean update,
-  com.valsalia.sql.IndexKey[] keys,int cs,SessionContext context)
+  com.valsalia.sql.IndexKey[] keys,int cs,Environment context)
   throws SQLException{
     // compute real index file name
     switch(indexName==null?0:1){
@@ -529,7 +529,7 @@ public class TableInfo{
   // Drops index files. With neither indexName nor indexes given, every index file
   // collected for the table is dropped.
   protected static final int dropIndex(boolean ignoreMiss,CobolTable dt,String tableName,String indexName,
-  ParseList indexes,int CobolType,SessionContext context)
+  ParseList indexes,int CobolType,Environment context)
   throws SQLException{
 
     // The size of this list is returned as the number of files dropped.
