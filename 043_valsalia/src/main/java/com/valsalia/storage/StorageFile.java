@@ -27,6 +27,17 @@ public class StorageFile extends VirtualFile {
         return new StorageFile(new File(file, name));
     }
 
+    /** The file named name beside this one, found whatever the case of its name. */
+    public StorageFile resolveSibling(String name) {
+        File dir = file.getParentFile();
+        String[] names = (dir != null ? dir : new File(".")).list();
+        if (names != null)
+            for (String n : names)
+                if (n.equalsIgnoreCase(name))
+                    return new StorageFile(new File(dir, n));
+        return new StorageFile(new File(dir, name));
+    }
+
     /** The size in bytes, 0 when the file is missing. */
     public long length() {
         return file.length();

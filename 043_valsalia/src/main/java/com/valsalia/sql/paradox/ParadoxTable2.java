@@ -819,7 +819,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			int requested[] = (int[]) generatedKeys[0];
 			if (requested.length == 0 || java.util.Arrays.binarySearch(requested, autoIncIndex) >= 0) {
 				com.valsalia.sql.common.ResultColumn t2 = new com.valsalia.sql.common.ResultColumn(null,
-						0, getHeader().columns[autoIncIndex].getName(charset),
+						0, getHeader().columns[autoIncIndex].getText(charset),
 						4, 0, 11, 0, 0, null);
 				ObjectArrayList k2 = new ObjectArrayList(1);
 				k2.add((Object) new Object[] { Convert
@@ -1217,7 +1217,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			checkOpen();
 			synchronized (indexRegistry) {
 				indexRegistry.clear();
-				if (getPath().isAccessible()) {
+				if (getPath().isUsable()) {
 					secondaryIndexes = ParadoxIndexHelper.loadSecondaryIndexes(dataFile,
 							accessMode, lockType, options);
 				}
