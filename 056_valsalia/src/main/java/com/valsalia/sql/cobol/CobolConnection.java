@@ -9,13 +9,12 @@ import com.valsalia.global.ValueUtil;
 import com.valsalia.sql.ResultSetBase;
 import com.valsalia.sql.DbConnection;
 import com.valsalia.sql.IndexKey;
-import com.valsalia.sql.CursorBase;
 import com.valsalia.sql.TableDefinitionCache;
-import com.valsalia.sql.TableResultSet;
+import com.valsalia.sql.TableBase;
 import com.valsalia.sql.SqlBuilder;
 import com.valsalia.sql.StatementNode;
-import com.valsalia.sql.CursorUtil;
-import com.valsalia.sql.TableMetadata;
+import com.valsalia.sql.TableResources;
+import com.valsalia.sql.TableHandler;
 
 import java.io.InputStream;
 import java.sql.SQLException;
@@ -760,12 +759,12 @@ public final class CobolConnection extends DbConnection {
         throw ErrorFactory.create(new StringBuffer().append("Table ").append(base).append(" doesn't exist.").toString(), 212992);
     }
 
-    protected TableResultSet newTableCursor(TableMetadata tableInfo, com.valsalia.concurrent.FileHandle table, com.valsalia.msg.TableReference tq, int fetchesize, int locktype, boolean m) throws SQLException {
-        return new CobolCursor(tableInfo, table, this, tq, fetchesize, getSessionInfo(), getEnvironment(), locktype, m);
+    protected TableBase newTableCursor(TableHandler tableInfo, com.valsalia.concurrent.FileHandle table, com.valsalia.msg.TableReference tq, int fetchesize, int locktype, boolean m) throws SQLException {
+        return new CobolTable2(tableInfo, table, this, tq, fetchesize, getSessionInfo(), getEnvironment(), locktype, m);
     }
 
     protected ResultSetBase newStatementCursor(StatementNode sel, String cursorName, int fetchesize, int locktype, boolean m) throws SQLException {
-        return new CobolCursor((com.valsalia.sql.SelectQuery) sel, cursorName, fetchesize, getSessionInfo(), getEnvironment(), locktype, m);
+        return new CobolTable2((com.valsalia.sql.TableSource) sel, cursorName, fetchesize, getSessionInfo(), getEnvironment(), locktype, m);
     }
 
     private com.valsalia.concurrent.FileHandle resolveHandle(com.valsalia.msg.TableReference tq) throws SQLException {
@@ -832,15 +831,15 @@ public final class CobolConnection extends DbConnection {
      * the field nulled first, so the reference is dropped before release.
      */
     protected int insertRows(boolean transaction, com.valsalia.msg.TableReference tq, String query, boolean m, IndexKey[] indices) throws SQLException {
-        CursorBase tmpCursor = null;
+        TableBase tmpCursor = null;
         try {
             tmpCursor = openCursor(5, tq, 3, 0, false);
-            int res = TableInfo.createIndex(transaction, ((CobolCursor) tmpCursor).getFile(), tmpCursor.getTableId(), 0, TableInfo.INDEX_SUFFIXES[0], query, m, indices, getSessionInfo(), getEnvironment());
+            int res = TableInfo.createIndex(transaction, ((CobolTable2) tmpCursor).getTableSession(), tmpCursor.getTableId(), 0, TableInfo.INDEX_SUFFIXES[0], query, m, indices, getSessionInfo(), getEnvironment());
             return res;
         } finally {
-            CursorBase helper = tmpCursor;
+            TableBase helper = tmpCursor;
             tmpCursor = null;
-            CursorUtil.release(helper, -1);
+            TableResources.release(helper, -1);
         }
     }
 
@@ -853,17 +852,17 @@ public final class CobolConnection extends DbConnection {
      * released.
      */
     protected int reindexFile(com.valsalia.msg.TableReference tq, ParseList indices_key_info) throws SQLException {
-        CursorBase tmpCursor = null;
+        TableBase tmpCursor = null;
         try {
             int ftp = 3;
             tmpCursor = openCursor(114, tq, ftp, 0, false);
-            return TableInfo.reindexTable(((CobolCursor) tmpCursor).getFile(), tmpCursor.getTableId(), indices_key_info, ftp, getSessionInfo(), getEnvironment());
+            return TableInfo.reindexTable(((CobolTable2) tmpCursor).getTableSession(), tmpCursor.getTableId(), indices_key_info, ftp, getSessionInfo(), getEnvironment());
         } catch (SQLException e) {
             throw ErrorFactory.wrap(new StringBuffer().append("Failed to reindex file for ").append(e.getMessage()).toString(), e);
         } finally {
-            CursorBase helper = tmpCursor;
+            TableBase helper = tmpCursor;
             tmpCursor = null;
-            CursorUtil.release(helper, -1);
+            TableResources.release(helper, -1);
         }
     }
 

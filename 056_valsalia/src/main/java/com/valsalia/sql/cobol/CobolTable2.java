@@ -8,7 +8,7 @@ import com.valsalia.concurrent.FileHandle;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ParseList;
-import com.valsalia.msg.MessageBundle;
+import com.valsalia.msg.TableReference;
 import com.valsalia.sql.ActiveRecord;
 import com.valsalia.sql.Catalog;
 import com.valsalia.sql.ColumnDefinition;
@@ -36,7 +36,7 @@ class CobolTable2 extends TableBase
 	}
 
 	protected CobolTable2(TableHandler tfh,FileHandle uh,CobolConnection ce,
-			MessageBundle parameter0,int parameter1,int parameter2,
+			TableReference parameter0,int parameter1,int parameter2,
 			Environment parameter3,
 			int nOpenMode,
 			boolean bCreate
