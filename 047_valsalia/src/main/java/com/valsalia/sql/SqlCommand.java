@@ -3,9 +3,9 @@ package com.valsalia.sql;
 import com.valsalia.global.ObjectArrayList;
 
 /**
- * Base of the DDL commands (CreateTableCommand, CreateIndex, AlterSequence, DropDatabase,
- * CommentRecord, and CreateDatabase,
- * which named it StatementNode): the command's type code and the detail text its entries carry.
+ * Base of the DDL commands (CreateTableCommand, DropDatabase, CommentRecord, and CreateDatabase,
+ * CreateIndex and AlterSequence, which named it StatementNode): the command's type code and the
+ * detail text its entries carry.
  */
 abstract class SqlCommand {
     /** Type code of the command, set by each subclass. */
