@@ -24,7 +24,7 @@ class BiffWorkbook {
     private static final int BOF = 0x809, EOF = 0x0A, BOUNDSHEET = 0x85, CONTINUE = 0x3C,
             CODEPAGE = 0x42, XF = 0xE0, SST = 0xFC, DIMENSION = 0x200, ROW = 0x208, LABELSST = 0xFD,
             LABEL = 0x204, NUMBER = 0x203, RK = 0x27E, MULRK = 0xBD, BOOLERR = 0x205, BLANK = 0x201,
-            FORMULA = 0x06, STRING = 0x207, COLINFO = 0x7D;
+            FORMULA = 0x06, STRING = 0x207, COLINFO = 0x7D, MULBLANK = 0xBE;
     private static final int GLOBALS = 0x5, WORKSHEET = 0x10;
 
     /** Cells take the first XF record after the 15 style XFs unless they name another. */
@@ -97,8 +97,11 @@ class BiffWorkbook {
     /**
      * Reads a sheet's substream, from the BOF at its BOUNDSHEET's position up to its EOF, into a
      * SheetWriter: the dimensions, column widths, the row records and the cells (shared and
-     * inline strings, numbers, RK and MULRK numbers, booleans, blanks, and formulas with their
-     * last result, a text result from the STRING record after them).
+     * inline strings, numbers, RK and MULRK numbers, booleans, blanks and MULBLANK runs, and
+     * formulas with their last result, a text result from the STRING record after them), and the
+     * sheet settings the writer writes back (calculation, print and page setup, margins, header
+     * and footer, window and pane, protection, merged cells, links and data validations).
+     * Drawings, notes and the other records are dropped.
      */
     private SheetWriter loadSheet(XlsFile file, SegmentList stream, LabelRecord sheet) throws SQLException {
         int size = stream.getSize();
@@ -156,11 +159,115 @@ class BiffWorkbook {
                 case COLINFO:
                     writer.addColumnInfo(new ColumnInfoRecord(next[0], data));
                     break;
+                case MULBLANK:
+                    IndexListRecord blanks = new IndexListRecord(next[0], data);
+                    for (int i = 0; i < blanks.getEntryCount(); i++) {
+                        writer.putCell(new SharedRecord(new IndexedReference(blanks.getSheetIndex(), blanks.getFirstIndex() + i, null),
+                                blanks.getEntry(i)));
+                    }
+                    break;
                 default:
+                    loadSetting(writer, next[0], data);
                     break;
             }
         }
         return writer;
+    }
+
+    /** The sheet setting records, each handed to the SheetWriter setter that writes it back. */
+    private void loadSetting(SheetWriter writer, int type, ByteArrayBuffer data) throws SQLException {
+        switch (type) {
+            case 0x0C:
+                writer.setCalcCount(new ShortRecord(type, data));
+                break;
+            case 0x0D:
+                writer.setCalcMode(new ShortRecord(type, data));
+                break;
+            case 0x0F:
+                writer.setRefMode(new ShortRecord(type, data));
+                break;
+            case 0x55:
+                writer.setDefaultColRecord(new ShortRecord(type, data));
+                break;
+            case 0x10:
+                writer.setIterationDelta(new DoubleRecord(type, data));
+                break;
+            case 0x26:
+            case 0x27:
+            case 0x28:
+            case 0x29:
+                writer.setMargin(new DoubleRecord(type, data));
+                break;
+            case 0x11:
+                writer.setProtectFlag(new BoolRecord(type, data));
+                break;
+            case 0x12:
+                writer.setHiddenFlag(new BoolRecord(type, data));
+                break;
+            case 0x13:
+                writer.setSheetInfo(new PasswordRecord(type, data));
+                break;
+            case 0x5F:
+                writer.setSaveRecalc(new BoolRecord(type, data));
+                break;
+            case 0x2A:
+                writer.setPane1(new BoolRecord(type, data));
+                break;
+            case 0x2B:
+                writer.setGridOpt(new BoolRecord(type, data));
+                break;
+            case 0x82:
+                writer.setPrintGridOpt(new BoolRecord(type, data));
+                break;
+            case 0x83:
+            case 0x84:
+                writer.setWindowOpt(new BoolRecord(type, data));
+                break;
+            case 0x80:
+                writer.setWorkbookGlobals(new DimensionRecord(type, data));
+                break;
+            case 0x81:
+                writer.setStringTable(new WindowRecord(type, data));
+                break;
+            case 0x225:
+                writer.setExtSst(new DefaultRowHeightRecord(type, data));
+                break;
+            case 0x14:
+                writer.setHeaderRecord(new StringRecord(type, data, this));
+                break;
+            case 0x15:
+                writer.setFooterRecord(new StringRecord(type, data, this));
+                break;
+            case 0xA1:
+                writer.setSheetProps(new PageSetupRecord(type, data, this));
+                break;
+            case 0xA0:
+                writer.setPrintSetup(new ScaleRecord(type, data));
+                break;
+            case 0x23E:
+                writer.setSheetView(new CellFormat(type, data, this));
+                break;
+            case 0x41:
+                writer.applySelection(new IndexPairRecord(type, data));
+                break;
+            case 0xEF:
+                writer.setExtRecord(new RangeListRecord2(type, data));
+                break;
+            case 0xE5:
+                writer.addBlock(new MergeCellsRecord(type, data));
+                break;
+            case 0x1B8:
+                writer.addComment(new HyperlinkRecord(type, data, this));
+                break;
+            case 0x1B2:
+                writer.addDimensionRecord(new PageSetupRecord2(type, data, this));
+                break;
+            case 0x1BE:
+                writer.addValidation(new ExcelHeaderRecord(type, data, this));
+                break;
+            default:
+                break;
+        }
     }
 
     private static ByteArrayBuffer buffer(byte[] body) {
