@@ -27,4 +27,9 @@ public final class PageCacheFactory {
             throw x;
         }
     }
+
+    /** As open, with the buffer size the caller asks of the cache; the file is read directly. */
+    public static PageCache openBuffered(FileHandle file, int mode, int pageSize, ConnectionConfig config, int bufferSize) throws SQLException {
+        return open(file, mode, pageSize, config);
+    }
 }

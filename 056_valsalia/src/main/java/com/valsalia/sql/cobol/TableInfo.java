@@ -815,7 +815,7 @@ public class TableInfo{
             Object oKey= com.valsalia.expression.Evaluator.evaluate(key.expression,
             CobolType,tableName);
 
-            if(com.valsalia.global.ValueUtil.isEqual(nKey,oKey,false))
+            if(com.valsalia.global.ValueUtil.keysEqual(nKey,oKey,false))
               return;// key is unchanged
           }
         }
