@@ -5,7 +5,9 @@ package com.valsalia.sql.common;
  * default value and flags. Written from its callers (TypedColumn reads and writes each attribute
  * and copies them from a column descriptor; ResultCache keeps one for its rows).
  */
-public class ColumnInfo {
+public class ColumnInfo implements java.io.Serializable {
+	private static final long serialVersionUID = 1L;
+
 	private int sqlType;
 	private int precision;
 	private int displaySize;
