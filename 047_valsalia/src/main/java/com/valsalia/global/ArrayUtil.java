@@ -277,6 +277,26 @@ public final class ArrayUtil {
 		return end == data.length ? data : Arrays.copyOf(data, end);
 	}
 
+	/** chars without their trailing pad chars (text fields lose trailing spaces); null stays null. */
+	public static char[] padChars(char[] data, char pad) {
+		if (data == null)
+			return null;
+		int end = data.length;
+		while (end > 0 && data[end - 1] == pad)
+			end--;
+		return end == data.length ? data : Arrays.copyOf(data, end);
+	}
+
+	/** data up to its first stop byte (all of it when there is none); null stays null. */
+	public static byte[] trimAt(byte[] data, byte stop) {
+		if (data == null)
+			return null;
+		for (int i = 0; i < data.length; i++)
+			if (data[i] == stop)
+				return Arrays.copyOf(data, i);
+		return data;
+	}
+
 	public static int indexOf(int[] array, int value) {
 		for (int i = 0; i < array.length; i++)
 			if (array[i] == value)

@@ -24,6 +24,10 @@ public class IntObjectMap {
 		map.put(key, value);
 	}
 
+	public boolean containsKey(int key) {
+		return map.containsKey(key);
+	}
+
 	public int size() {
 		return map.size();
 	}

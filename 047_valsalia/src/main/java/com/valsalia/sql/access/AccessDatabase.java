@@ -190,7 +190,7 @@ class AccessDatabase extends AccessPage {
                 break;
             case 1:
                 DataPage2 dp=new DataPage2(parent,pagenum,data);
-                dp.readPageHeader();
+                dp.readHeader();
                 ap=dp;
                 break;
             // An index request also passes a page whose type byte is 0xFF, since that equals
@@ -674,7 +674,7 @@ class AccessDatabase extends AccessPage {
             for (int i=0; i<dp.rowCount; i++) {
                 byte[] raw=dp.readRow(i,tdSrc.database,srcFile);
                 if (raw!=null)
-                    tdTar.readValueInternal(raw,false,null,ft,config.charset);
+                    tdTar.storeRow(raw,false,null,ft,config.charset);
             }
             dp=tdSrc.getNextDataPage(dp.pageNumber,srcFile);
         }
@@ -750,7 +750,7 @@ class AccessDatabase extends AccessPage {
                 }
                 for (int i2=0;i2<commonCols.length; i2++)
                     result[commonCols[i2][1]]=values[commonCols[i2][0]];
-                tdTar.readValueInternal(tdTar.buildRowBytes(ncols,result,null,ft,config.charset),false,null,ft,config.charset);
+                tdTar.storeRow(tdTar.encodeRecord(ncols,result,null,ft,config.charset),false,null,ft,config.charset);
             }
             dpSrc=tdSrc.getNextDataPage(dpSrc.pageNumber,srcFile);
         }
@@ -825,7 +825,7 @@ class AccessDatabase extends AccessPage {
                         }
                         for (int j=0;j<g.size();j++) {
                             Object[] vals2= (Object[])g.elementAt(j);
-                            tdTar.readValueInternal(tdTar.buildRowBytes(ncols,vals2,null,ft,config.charset),
+                            tdTar.storeRow(tdTar.encodeRecord(ncols,vals2,null,ft,config.charset),
                                     false,null,ft,config.charset);
                         }
                     }
@@ -1115,7 +1115,7 @@ class AccessDatabase extends AccessPage {
         ObjectArrayList valuess=(ObjectArrayList)res[3];
         for (int k=0;k<names.size(); k++){
             String name=(String)names.elementAt(k);
-            int pos=cols.findColumnIndexByName(name,charset);
+            int pos=cols.findColumnIndex(name,charset);
             if (pos<0) continue;
             final AccessColumn ac;
             ac=cols.columns[pos];

@@ -377,7 +377,7 @@ class UsageMapPage {
 				if (used) {
 					if (num < 0) mmPage.pageRows.insert(-1 - num, pageRow);
 				} else {
-					if (num >= 0) mmPage.pageRows.remove(num);
+					if (num >= 0) mmPage.pageRows.removeAt(num);
 				}					
 			}
 		}
