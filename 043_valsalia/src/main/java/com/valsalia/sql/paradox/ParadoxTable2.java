@@ -363,7 +363,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			if (prototype.nullableKeys) {
 				com.valsalia.storage.FileFactory.create(
 						path.resolve("", "MB"),
-						BlobFileHeader.create(), lockMode,
+						LobFile.createHeader(), lockMode,
 						options);
 				dbIndex += 1;
 			}
@@ -474,7 +474,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		final int len = column.getSize();
 		final int sqlType = column.getSqlType();
 		if (len < 10) {
-			return com.valsalia.binary.ByteCodec.readValue(httpUploadHeader, i0, len, (byte) 0);
+			return com.valsalia.util.Bytes.copyTrimmed(httpUploadHeader, i0, len, (byte) 0);
 		}
 
 		final BlobReference blr = new BlobReference();
@@ -1658,7 +1658,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			throw s1;
 		} finally {
 			if (dummy != null) {
-				dummy.releaseReference(1, -1);
+				dummy.release(1, -1);
 				dummy = null;
 			}
 		}
