@@ -1,6 +1,7 @@
 package com.valsalia.sql.cobol;
 
 import com.valsalia.concurrent.FileHandle;
+import com.valsalia.global.ByteUtil;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -68,5 +69,17 @@ class CobolTable {
     /** Drops every cached table. */
     static void clearTableCache() {
         sharedTableCache.clear();
+    }
+
+    /** A record's position as the bytes a row pointer is handed on in: 8 bytes, high byte first. */
+    static byte[] encodePointer(long position) {
+        byte[] b = new byte[8];
+        ByteUtil.putLong(position, b, 0, 8);
+        return b;
+    }
+
+    /** The record position of a row pointer that encodePointer gave. */
+    static long decodePointer(byte[] pointer) {
+        return ByteUtil.getLong(pointer, 0, 8);
     }
 }
