@@ -19,10 +19,10 @@ public final class FileSystem {
         return new FileHandle(new File(path));
     }
 
-    /** Writes data as the whole content of file. */
+    /** Writes data as the whole content of file; null data leaves a new file empty. */
     public static void write(FileHandle file, byte[] data, int lockSize, ConnectionConfig config) throws SQLException {
         try {
-            Files.write(file.getFile().toPath(), data);
+            Files.write(file.getFile().toPath(), data == null ? new byte[0] : data);
         } catch (IOException e) {
             throw ErrorFactory.create("Failed to write " + file + ": " + e.getMessage(), 0x8000);
         }

@@ -1,6 +1,7 @@
 package com.valsalia.sql.cobol;
 
-import com.valsalia.concurrent.FileFactory;
+import com.valsalia.concurrent.FileSystem;
+import com.valsalia.concurrent.PageCacheFactory;
 import com.valsalia.concurrent.JawStream;
 import com.valsalia.concurrent.PageCache;
 import com.valsalia.concurrent.Environment;
@@ -201,7 +202,7 @@ class CobolTable2 extends TableBase
 			int nCreatedFile=0;
 			if(!bTabExists)
 			{
-				FileFactory.createFile(uh,null,parameter2,parameter3);
+				FileSystem.write(uh,null,parameter2,parameter3);
 				
 				nCreatedFile++;
 			}
@@ -213,7 +214,7 @@ class CobolTable2 extends TableBase
 				FileHandle fh0=uh.sibling(connection.fileDescriptionExtensions[0]);
 				if(!fh0.exists())
 				{
-					FileFactory.createFile(fh0,records.buildHeader(),parameter2,parameter3);
+					FileSystem.write(fh0,records.buildHeader(),parameter2,parameter3);
 					
 					nCreatedFile++;
 				}
@@ -266,9 +267,9 @@ class CobolTable2 extends TableBase
 			// and 0 is returned.
 			if(!bTabExists)
 			{
-				FileFactory.createFile(uh,null,parameter2,parameter3);
+				FileSystem.write(uh,null,parameter2,parameter3);
 				
-				PageCache pool=FileFactory.openFile(uh,0,parameter2,parameter3);
+				PageCache pool=PageCacheFactory.open(uh,0,parameter2,parameter3);
 				try
 				{
 					pool.copyFrom(0L,is);
