@@ -45,9 +45,13 @@ public class RandomFile {
         storage.copyFrom(offset, in);
     }
 
-    /** Reopens the file in another access mode (Storage.setMode). */
-    public void setLockMode(int mode) throws SQLException {
+    /**
+     * Reopens the file in another access mode (Storage.setMode); true once the file is in that
+     * mode, a failure throws.
+     */
+    public boolean setLockMode(int mode) throws SQLException {
         storage.setMode(mode);
+        return true;
     }
 
     public long length() throws SQLException {

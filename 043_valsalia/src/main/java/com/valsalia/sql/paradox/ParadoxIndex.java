@@ -116,10 +116,10 @@ class ParadoxIndex {
     }
 
 	/**
-	 * The child is told only about records the stream actually removed.
+	 * Changes the access mode of the file, then of its child (the parameter is the mode).
 	 */
 	protected synchronized boolean removeRecord(int recordNumber) throws SQLException {
-        boolean removed = this.stream.removeRecord(recordNumber);
+        boolean removed = this.stream.setLockMode(recordNumber);
         if (removed && this.child != null) {
             this.child.markRecord(recordNumber);
         }
@@ -128,10 +128,10 @@ class ParadoxIndex {
     }
 
     /**
-     * Marks the record all the way down the child chain.
+     * Changes the access mode all the way down the child chain (the parameter is the mode).
      */
     protected synchronized void markRecord(int recordNumber) throws SQLException {
-        this.stream.markRecord(recordNumber);
+        this.stream.setLockMode(recordNumber);
         if (this.child != null) {
             this.child.markRecord(recordNumber);
         }

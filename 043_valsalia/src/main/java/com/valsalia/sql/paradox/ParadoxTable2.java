@@ -555,7 +555,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 					if (secondaryIndexes != null) {
 						for (int i = 0; i < secondaryIndexes.length; i++) {
 							secondaryIndexes[i]
-									.flushBlock(mode);
+									.markRecord(mode);
 						}
 					}
 				}
