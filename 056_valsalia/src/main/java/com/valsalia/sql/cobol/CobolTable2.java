@@ -11,8 +11,8 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.ParseList;
 import com.valsalia.msg.TableReference;
 import com.valsalia.sql.ActiveRecord;
-import com.valsalia.sql.Catalog;
-import com.valsalia.sql.ColumnDefinition;
+import com.valsalia.sql.NodeBase;
+import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.SourceUtil;
 import com.valsalia.sql.TableBase;
 import com.valsalia.sql.TableHandler;
@@ -126,7 +126,7 @@ class CobolTable2 extends TableBase
 	/**
 	 * Builds the record layout of a new table from its column definitions.
 	 */
-	protected static CobolRecordLayout buildRecordLayout(Catalog mr3,int parameter2,ObjectList columns,Environment ds)throws SQLException
+	protected static CobolRecordLayout buildRecordLayout(NodeBase mr3,int parameter2,ObjectList columns,Environment ds)throws SQLException
 	{
 		// Columns are laid end to end with no gaps; scale2 keeps the column position and
 		// precision2 its byte offset.
@@ -136,8 +136,8 @@ class CobolTable2 extends TableBase
 	
 		for(int n=0;n<columns.size();n++)
 		{
-			ColumnDefinition column=(ColumnDefinition)columns.get(n);
-			records.flatColumns[n]=new CobolItem(column,ds.columnMode); 
+			ColumnInfo column=(ColumnInfo)columns.get(n);
+			records.flatColumns[n]=new CobolItem(column,ds.encoding); 
 			
 			records.flatColumns[n].scale2=n;
 			// For example, lengths 4, 10 and 2 give offsets 0, 4 and 14 and a record length of 16.
@@ -176,7 +176,7 @@ class CobolTable2 extends TableBase
 			bTabExists=true;
 		}
 		
-		CobolRecordLayout records=CobolTable2.buildRecordLayout(connection.getCatalog(),connection.dialect,columns,parameter3);
+		CobolRecordLayout records=CobolTable2.buildRecordLayout(connection.getConverter(),connection.dialect,columns,parameter3);
 		
 		// Virtual sources are only registered in the cache; no file is written for them.
 		if(SourceUtil.isVirtual(uh.getSourceName()))
