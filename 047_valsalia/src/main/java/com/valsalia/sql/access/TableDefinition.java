@@ -163,7 +163,7 @@ class TableDefinition extends AccessPage
         return BigEndianWriter.readInt(table.data, j, 2);
     }
 
-    protected static void registerColumnIndexes(com.valsalia.global.StringList setofkeys, TableDefinition table, int column, String charset)
+    protected static void registerColumnIndexes(com.valsalia.global.ObjectArrayList setofkeys, TableDefinition table, int column, String charset)
     {
         if(table.indexSet != null)
         {
@@ -861,7 +861,7 @@ class TableDefinition extends AccessPage
 
     protected static void writeColumnUsageMaps(com.valsalia.global.ByteBuilder out, DataPage2 page, AccessDatabase target,
             AccessColumn[] columnDefs, com.valsalia.concurrent.ConcurrentFile context,
-            com.valsalia.concurrent.ConnectionSettings settings)
+            com.valsalia.concurrent.SessionOptions settings)
         throws SQLException
     {
         for(int col = 0; col < columnDefs.length; col++)
@@ -1093,7 +1093,7 @@ class TableDefinition extends AccessPage
                 // The map is built lazily from names decoded with no charset. In format 0 with a
                 // charset, a missed lookup falls back to a case-insensitive scan. -1 means not
                 // found.
-                columnNameMap = new com.valsalia.global.NameIndexMap(columns.length << 2, true);
+                columnNameMap = new com.valsalia.global.StringIntHash(columns.length << 2, true);
                 for(int col = 0; col < columns.length; col++)
                     columnNameMap.put(columns[col].getName(null), col);
 
@@ -1224,7 +1224,7 @@ class TableDefinition extends AccessPage
             page++;
         while(true)
         {
-            page = ownedPageMap.previousPage(page, database, context);
+            page = ownedPageMap.prevRow(page, database, context);
             if(page == 0)
                 return zeroBytes;
             DataPage2 dataPage = getPage(page, context);
@@ -1883,7 +1883,7 @@ class TableDefinition extends AccessPage
         case -1:
             // In the wider format a compressed long text is decoded and re-encoded with encodeText
             // before it is stored out of line.
-            if(isNonZero(options) && isCompressed(value))
+            if(isNonZero(options) && isUnicodeBom(value))
                 value = encodeText(com.valsalia.global.ValueConverter.toStr(decodeText(value, true), charset));
             break;
 
@@ -2051,7 +2051,7 @@ class TableDefinition extends AccessPage
      * no further page exists.
      */
     protected static final int endOfChain = 8388607;
-    private volatile com.valsalia.global.NameIndexMap columnNameMap;
+    private volatile com.valsalia.global.StringIntHash columnNameMap;
     protected com.valsalia.global.IntIntMap ordinalMap;
     private static int pageLinkOffset = 8;
     private static int pageFreeSpaceOffset = 2;
