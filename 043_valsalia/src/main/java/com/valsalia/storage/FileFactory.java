@@ -24,6 +24,12 @@ public final class FileFactory {
         return new RandomFile(new FileStorage(file.file, mode, config.lockTimeout));
     }
 
+    /** As open(file, mode, lockMode, config), its reads going through cached blocks of blockSize bytes. */
+    public static RandomFile open(VirtualFile file, int mode, int lockMode, ConnectionConfig config, int blockSize)
+            throws SQLException {
+        return new RandomFile(new BlockCachingWrapper(new FileStorage(file.file, mode, config.lockTimeout), blockSize));
+    }
+
     /** Creates file holding header, empty when header is null; a file already there is replaced. */
     public static void create(VirtualFile file, byte[] header, int lockMode, ConnectionConfig config)
             throws SQLException {

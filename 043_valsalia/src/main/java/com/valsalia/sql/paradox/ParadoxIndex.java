@@ -5,7 +5,7 @@ import com.valsalia.storage.ConnectionConfig;
 import com.valsalia.storage.RecordBuffer;
 import com.valsalia.storage.StorageFile;
 import com.valsalia.storage.RandomFile;
-import com.valsalia.storage.StreamFactory;
+import com.valsalia.storage.FileFactory;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.Convert;
 import com.valsalia.global.IntList;
@@ -174,7 +174,7 @@ class ParadoxIndex {
      * against its parent instead.
      */
     protected synchronized void open(ParadoxIndex parentIndex, int mode, int access, ConnectionConfig options) throws SQLException {
-        this.stream = StreamFactory.open(this.file, mode, access, options, 16384);
+        this.stream = FileFactory.open(this.file, mode, access, options, 16384);
         this.header.readHeader(this.stream);
         // A negative cacheSize passes null where the file would go.
         this.blockCache = new BlockCache(options.cacheSize < 0 ? null : this.file);
