@@ -297,6 +297,25 @@ public final class ArrayUtil {
 		return data;
 	}
 
+	/**
+	 * Sorts the count keys from start ascending and moves values the same way, so each value stays
+	 * with its key; equal keys keep their order.
+	 */
+	public static void sortByKeys(int[] keys, Object[] values, int start, int count) {
+		Integer[] order = new Integer[count];
+		for (int i = 0; i < count; i++)
+			order[i] = start + i;
+		Arrays.sort(order, (a, b) -> Integer.compare(keys[a], keys[b]));
+		int[] sortedKeys = new int[count];
+		Object[] sortedValues = new Object[count];
+		for (int i = 0; i < count; i++) {
+			sortedKeys[i] = keys[order[i]];
+			sortedValues[i] = values[order[i]];
+		}
+		System.arraycopy(sortedKeys, 0, keys, start, count);
+		System.arraycopy(sortedValues, 0, values, start, count);
+	}
+
 	public static int indexOf(int[] array, int value) {
 		for (int i = 0; i < array.length; i++)
 			if (array[i] == value)
