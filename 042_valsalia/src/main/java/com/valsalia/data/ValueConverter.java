@@ -50,4 +50,17 @@ public final class ValueConverter {
 	public static void append(StringBuffer sb, Object value) {
 		sb.append(value);
 	}
+
+	/**
+	 * The length of value in characters or bytes: a byte array's length, the text length of any
+	 * other value, 0 for null. flags is the conversion mode the callers pass (32, as for reading
+	 * values); every mode measures the same here.
+	 */
+	public static int getLength(Object value, int flags) {
+		if (value == null)
+			return 0;
+		if (value instanceof byte[])
+			return ((byte[]) value).length;
+		return value.toString().length();
+	}
 }

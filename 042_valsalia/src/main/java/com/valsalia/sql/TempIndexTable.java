@@ -8,7 +8,7 @@ import com.valsalia.engine.Task;
 import com.valsalia.global.Defaults;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.TaskContext;
-import com.valsalia.sql.common.TypeCodes;
+import com.valsalia.sql.common.DataTypes;
 
 import java.sql.SQLException;
 import java.sql.Types;
@@ -37,7 +37,7 @@ class TempIndexTable extends DeletedMarker {
    */
   private static final int keyLength(Object sample, int sentinel) throws SQLException {
     int keyLength;
-    int dataType = TypeCodes.typeOf(sample);
+    int dataType = DataTypes.typeOf(sample);
     switch(dataType) {
       case Types.TINYINT: case Types.INTEGER: case Types.SMALLINT:
         keyLength = 4; break;
@@ -107,7 +107,7 @@ class TempIndexTable extends DeletedMarker {
     }
     // Same 0x400 as passed to writeHeaderPage; change both together.
     index = new IndexHandle(ff, 0, 0, null, Defaults.INDEX_SETTING, 0x400, localeName);
-    index.setKeyType(TypeCodes.typeOf(sampleValues));
+    index.setKeyType(DataTypes.typeOf(sampleValues));
     // Must run after setKeyType so the handle is configured before init.
     initIndex(localeName);
   }
