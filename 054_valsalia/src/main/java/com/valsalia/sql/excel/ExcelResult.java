@@ -38,7 +38,7 @@ public class ExcelResult extends com.valsalia.sql.BaseResult {
       }
    }
 
-   protected ExcelResult(com.valsalia.sql.Session session, String name, boolean rowLimited, int accessMode, int flags, ConnectionUrl context, int cursorMode, boolean refresh) throws SQLException {
+   protected ExcelResult(com.valsalia.sql.StatementContext session, String name, boolean rowLimited, int accessMode, int flags, ConnectionUrl context, int cursorMode, boolean refresh) throws SQLException {
       super(session, name);
       this.setRowLimited(rowLimited);
 
@@ -79,7 +79,7 @@ public class ExcelResult extends com.valsalia.sql.BaseResult {
    /**
     * Always an empty list; the arguments are ignored.
     */
-   protected com.valsalia.global.ResultList newEmptyResult(int mode, boolean flag, String name) throws SQLException {
-      return new com.valsalia.global.ResultList(0);
+   protected com.valsalia.global.ObjectList newEmptyResult(int mode, boolean flag, String name) throws SQLException {
+      return new com.valsalia.global.ObjectList(0);
    }
 }
