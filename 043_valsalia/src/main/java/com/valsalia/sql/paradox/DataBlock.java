@@ -18,6 +18,42 @@ class DataBlock {
 		entrySize = recordSize;
 	}
 
+	static int entryCount(DataBlock block) {
+		return block.count;
+	}
+
+	void append(byte[] entry) {
+		insert(count, entry);
+	}
+
+	/** Puts entry at position index, moving the entries from there one place on. */
+	void insert(int index, byte[] entry) {
+		int at = 6 + index * entrySize;
+		System.arraycopy(data, at, data, at + entrySize, (count - index) * entrySize);
+		System.arraycopy(entry, 0, data, at, entrySize);
+		count++;
+	}
+
+	/** Moves the entries from slot on to the start of target; this block keeps slot entries. */
+	void splitInto(int slot, DataBlock target) {
+		int moved = count - slot;
+		System.arraycopy(data, 6 + slot * entrySize, target.data, 6, moved * entrySize);
+		java.util.Arrays.fill(data, 6 + slot * entrySize, 6 + count * entrySize, (byte) 0);
+		target.count = moved;
+		count = slot;
+	}
+
+	/**
+	 * Copies up to limit entries from position on into values, from valueOffset; returns how many.
+	 */
+	int readEntries(int position, byte[][] values, int valueOffset, int limit) {
+		int n = Math.max(0, Math.min(limit, count - position));
+		for (int i = 0; i < n; i++)
+			values[valueOffset + i] = java.util.Arrays.copyOfRange(data, 6 + (position + i) * entrySize,
+					6 + (position + i + 1) * entrySize);
+		return n;
+	}
+
 	/** Stores the low 16 bits of value at b[off], lowest byte first. */
 	static void writeShort(int value, byte b[], int off) {
 		b[off] = (byte) value;
