@@ -85,6 +85,13 @@ class ParadoxHeader {
   boolean bit0;
   int encryptionKeyValue;
   byte[] encryptBuffer;
+  /**
+   * Head of the chain of freed blocks (0: none) and the changes since the file was set up, as
+   * ParadoxIndex keeps them; no header byte is known to hold them, so they last while the file is
+   * open.
+   */
+  int freeBlock;
+  int changeCount;
 
   protected static boolean isTypeZeroOrTwo(final byte b) {
     return b == ParadoxHeader.TYPE_0 || b == ParadoxHeader.TYPE_2;

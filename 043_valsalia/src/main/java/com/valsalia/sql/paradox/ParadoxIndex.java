@@ -889,7 +889,7 @@ class ParadoxIndex {
         case -7:
             // 0x80 (-128) reads as false and any other non-zero byte as true; writeColumn stores
             // 0x81 for true.
-            return record[pos] == 0 ? null : Operators.toBoolean(record[pos] != -128);
+            return record[pos] == 0 ? null : Boolean.valueOf(record[pos] != -128);
         case -3:
             return record[pos] == 0 ? null : Bytes.copyTrimmed(record, pos, size, (byte) 0);
         case 1:
