@@ -150,8 +150,8 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
       CobolFile db = CobolFile.open(indexFiles[slot]);
       if(db != null && db.dataLayer != null){
         ParseList v = new ParseList();
-        for (int i = 0; i < db.dataLayer.keys.length; i++) {
-          for (int j = 0; j < db.dataLayer.keys[i].segments.length; j++) {
+        for (int i = 0; i < db.dataLayer.chains.length; i++) {
+          for (int j = 0; j < db.dataLayer.chains[i].entries.length; j++) {
             v.add(new CobolIndex(session, indexFiles, slot, db, i, j));
           }
         }

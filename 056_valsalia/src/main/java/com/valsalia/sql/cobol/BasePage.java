@@ -42,7 +42,7 @@ abstract class BasePage extends IndexPage
 		
 		if(dirty)
 		{
-			((AbstractIndex)index).getCurrentIndex().writePage(pageOffset,buffer);
+			((AbstractIndex)index).getCurrentIndex().write(pageOffset,buffer);
 			dirty=false;
 			
 			fault=true;

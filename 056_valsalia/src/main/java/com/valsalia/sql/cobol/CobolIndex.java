@@ -26,7 +26,7 @@ public class CobolIndex extends AbstractIndex {
         super(table, caches, blockSize, chainNo);
         this.file = file;
         chain = file.dataLayer.chains[chainNo];
-        indexDef = chain.indexes[indexNo];
+        indexDef = chain.entries[indexNo];
         int keyOffset = 0;
         ParseList columnInfo = new ParseList();
         IntList ids = new IntList();

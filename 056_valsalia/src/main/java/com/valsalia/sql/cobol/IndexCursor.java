@@ -144,12 +144,12 @@ class IndexCursor extends AbstractIndex{
     // Estimate the extra length of a key entry
     {
 
-      // Per-entry bytes beyond the key: 2 (4 in fileFormat 3), plus 4 with duplicates, plus 2 and
-      // 1. For example, fileFormat 3 with duplicates gives 4 + 4 + 2 + 1 = 11.
+      // Per-entry bytes beyond the key: 2 (4 in fileType 3), plus 4 with duplicates, plus 2 and
+      // 1. For example, fileType 3 with duplicates gives 4 + 4 + 2 + 1 = 11.
       this.keyWidth = 0;
 
       if( f
-              .fileFormat != 3 )
+              .fileType != 3 )
         this.keyWidth += 2;
       else this.keyWidth += 4;
 

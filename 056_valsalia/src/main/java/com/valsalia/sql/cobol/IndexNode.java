@@ -23,14 +23,14 @@ import java.sql.SQLException;
  */
 class IndexNode extends BasePage {
     /**
-     * Builds the node for the page at pointer. The block-sized buffer is put in the cache under
+     * Builds the node for the page at pointer. The block-sized buffer is read from the cache at
      * pageOffset before its tag is read, and any tag other than 1 or 3 throws.
      */
     IndexNode(AbstractIndex index, IndexNode parent, long pointer, PageCache cache)
             throws SQLException {
         super(index, parent, pointer);
         buffer = new byte[((IndexCursor) index).file.blockSize];
-        cache.put(pageOffset, buffer);
+        cache.read(pageOffset, buffer);
         readTag((IndexCursor) index);
     }
 
