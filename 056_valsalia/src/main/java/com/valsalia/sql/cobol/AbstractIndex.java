@@ -552,7 +552,7 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
     byte[] X = new byte[index.columnLayout.lengths[column]];
 
     // A null value for a type-12 column is encoded as TypeNames.DEFAULT_VARCHAR instead.
-    if(value == null  && the.getType() == 12){
+    if(value == null  && the.getSqlType() == 12){
       value = TypeNames.DEFAULT_VARCHAR;
     }
 
