@@ -1,6 +1,6 @@
 package com.valsalia.expr;
 
-import com.valsalia.global.NameIndex;
+import com.valsalia.global.ColumnIndex;
 import com.valsalia.global.ValueUtil;
 
 import java.io.IOException;
@@ -27,21 +27,21 @@ public final class AggregateExpr implements Expression, Serializable
   protected static final int TYPE_FIRST = 7;
   protected static final int TYPE_LAST = 8;
 
-  private static NameIndex functionLookup = null;
+  private static ColumnIndex functionLookup = null;
 
   /**
    * The lookup is built on the first call and reused afterwards; name matching is whatever
-   * NameIndex gives for the true flag.
+   * ColumnIndex gives for the true flag.
    */
   public static int functionIndex(String name)
   {
     if (functionLookup == null)
     {
-      functionLookup = new NameIndex(FUNCTION_NAMES.length, true);
+      functionLookup = new ColumnIndex(FUNCTION_NAMES.length, true);
       for (int i = 0; i < FUNCTION_NAMES.length; i++)
         functionLookup.put(FUNCTION_NAMES[i], i);
     }
-    return functionLookup.get(name);
+    return functionLookup.indexOf(name);
   }
 
   protected static String functionName(int k)

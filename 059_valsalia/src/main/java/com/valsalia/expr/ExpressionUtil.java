@@ -77,4 +77,116 @@ public class ExpressionUtil
   {
     return Boolean.valueOf(b);
   }
+
+  /** The operand's text form (toString) when asText is set, else as appendValue gives it. */
+  public static StringBuffer appendValue(StringBuffer sb, Object operand, boolean asText)
+  {
+    if (asText)
+      return sb.append(operand);
+    return appendValue(sb, operand);
+  }
+
+  /** The given result type, or the operand's type in the row when the result type is not fixed. */
+  public static int columnType(int resultType, Object operand, int rowIndex) throws SQLException
+  {
+    if (resultType != NO_TYPE)
+      return resultType;
+    return columnType(operand, rowIndex);
+  }
+
+  static final int MULTIPLY = 15;
+  static final int ADD = 17;
+  static final int SUBTRACT = 18;
+  static final int DIVIDE = 19;
+  static final int GREATER = 27;
+  static final int LESS = 28;
+
+  /**
+   * a op b for the arithmetic operators. Adding to null gives the other operand (a running total
+   * starts as null); the other operators give null when either is null. Integers give a Long, a
+   * BigDecimal (or a division of integers) a BigDecimal, and any floating operand a Double.
+   */
+  public static Number compute(int op, Number a, Number b) throws SQLException
+  {
+    if (op == ADD && (a == null || b == null))
+      return a == null ? b : a;
+    if (a == null || b == null)
+      return null;
+    boolean integral = isIntegral(a) && isIntegral(b);
+    if (a instanceof Double || a instanceof Float || b instanceof Double || b instanceof Float)
+    {
+      double x = a.doubleValue(), y = b.doubleValue();
+      switch (op)
+      {
+        case MULTIPLY: return Double.valueOf(x * y);
+        case ADD: return Double.valueOf(x + y);
+        case SUBTRACT: return Double.valueOf(x - y);
+        case DIVIDE: return Double.valueOf(x / y);
+      }
+    }
+    else if (integral && op != DIVIDE)
+    {
+      long x = a.longValue(), y = b.longValue();
+      switch (op)
+      {
+        case MULTIPLY: return Long.valueOf(x * y);
+        case ADD: return Long.valueOf(x + y);
+        case SUBTRACT: return Long.valueOf(x - y);
+      }
+    }
+    else
+    {
+      java.math.BigDecimal x = new java.math.BigDecimal(a.toString()), y = new java.math.BigDecimal(b.toString());
+      switch (op)
+      {
+        case MULTIPLY: return x.multiply(y);
+        case ADD: return x.add(y);
+        case SUBTRACT: return x.subtract(y);
+        case DIVIDE:
+          if (y.signum() == 0)
+            throw com.valsalia.global.SQLState.SQLException("Division by zero.", 139264);
+          return x.divide(y, java.math.MathContext.DECIMAL64);
+      }
+    }
+    throw com.valsalia.global.SQLState.SQLException("Unsupported operator: " + op, 139264);
+  }
+
+  private static boolean isIntegral(Number n)
+  {
+    return n instanceof Integer || n instanceof Long || n instanceof Short || n instanceof Byte;
+  }
+
+  /**
+   * a op b: the comparisons give a Boolean (false when either is null), the arithmetic operators
+   * a Number.
+   */
+  public static Object operate(int op, Object a, Object b, int rowIndex, String userMsg) throws SQLException
+  {
+    switch (op)
+    {
+      case GREATER:
+      case LESS:
+        if (a == null || b == null)
+          return Boolean.FALSE;
+        int c = compare(a, b);
+        return Boolean.valueOf(op == GREATER ? c > 0 : c < 0);
+      case MULTIPLY:
+      case ADD:
+      case SUBTRACT:
+      case DIVIDE:
+        return compute(op, com.valsalia.global.ValueUtil.toNumber(a, userMsg), com.valsalia.global.ValueUtil.toNumber(b, userMsg));
+    }
+    throw com.valsalia.global.SQLState.SQLException("Unsupported operator: " + op, 139264);
+  }
+
+  private static int compare(Object a, Object b) throws SQLException
+  {
+    if (a instanceof Number && b instanceof Number)
+      return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
+    if (a instanceof java.util.Date && b instanceof java.util.Date)
+      return Long.compare(((java.util.Date) a).getTime(), ((java.util.Date) b).getTime());
+    if (a instanceof Comparable && a.getClass() == b.getClass())
+      return ((Comparable) a).compareTo(b);
+    return a.toString().compareTo(b.toString());
+  }
 }
