@@ -485,7 +485,7 @@ public abstract class  BaseTable extends AbstractTable{
 						blist.add(result.next());
 					}
 				}
-				result = new RowCacheEntry(cacheKey,blist,result.total);
+				result = new RowCacheEntry(cacheKey,blist,result.tableRef);
 			}
 
 		} finally {

@@ -5,7 +5,7 @@ package com.valsalia.sql;
  * bytes each in data, position the current row, and per row and column the changed values
  * waiting to be written.
  */
-public class RowSet {
+public class RowSet implements Session {
     public int status;
     public int rowCount;
     public int position;
