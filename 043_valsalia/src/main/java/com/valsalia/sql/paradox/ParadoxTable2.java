@@ -869,9 +869,9 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				final int recordId = getRecordId(rowId);
 				for (int i = 0; i < secondaryIndexes.length; i++) {
 					final byte highestKey[] = secondaryIndexes[i]
-							.buildKey(recordId, record, 0);
+							.extractKey(recordId, record, 0);
 
-					secondaryIndexes[i].addKey(highestKey,
+					secondaryIndexes[i].read(highestKey,
 							null);
 				}
 			} catch (SQLException cce) {
@@ -1033,15 +1033,15 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			if (secondaryIndexes != null) {
 				final int recordId = getRecordId(rowId);
 				for (int i = 0; i < secondaryIndexes.length; i++) {
-					byte[] oldKeys = secondaryIndexes[i].buildKey(recordId,
+					byte[] oldKeys = secondaryIndexes[i].extractKey(recordId,
 							oldValues, 0);
-					byte[] newKeys = secondaryIndexes[i].buildKey(recordId,
+					byte[] newKeys = secondaryIndexes[i].extractKey(recordId,
 							newValues, 0);
 					if (ArrayUtil.compareRange(oldKeys, 0,
 							secondaryIndexes[i].header.keyRecordSize, newKeys, 0,
 							secondaryIndexes[i].header.keyRecordSize) != 0) {
-						secondaryIndexes[i].removeKey(oldKeys);
-						secondaryIndexes[i].addKey(newKeys, null);
+						secondaryIndexes[i].readRecord(oldKeys);
+						secondaryIndexes[i].read(newKeys, null);
 					}
 				}
 			}
@@ -1070,7 +1070,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				false, pm);
 		try {
 			try {
-				originRecord = dataFile.delete(rowId);
+				originRecord = dataFile.readRecord(rowId);
 				ParadoxDatabaseMetaData.markModified(conn, this);
 
 				if (originRecord != null) {
@@ -1086,8 +1086,8 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 						for (int i = 0; i < secondaryIndexes.length; i++) {
 							/* Delete related keys for the record */
 							final byte highestKey[] = secondaryIndexes[i]
-									.buildKey(recordId, originRecord, 0);
-							secondaryIndexes[i].removeKey(highestKey);
+									.extractKey(recordId, originRecord, 0);
+							secondaryIndexes[i].readRecord(highestKey);
 						}
 					}
 				}
