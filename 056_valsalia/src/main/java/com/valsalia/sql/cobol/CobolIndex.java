@@ -35,12 +35,12 @@ public class CobolIndex extends AbstractIndex {
         // Each index entry must match a table column by offset and length. Otherwise the
         // constructor throws.
         for (int i = 0; i < indexDef.entries.length; i++) {
-            int columnNo = table.locateColumn(indexDef.entries[i].columnOffset,
-                    indexDef.entries[i].columnLength);
+            int columnNo = table.locateColumn(indexDef.entries[i].offset,
+                    indexDef.entries[i].length);
             if (columnNo < 0) {
                 throw ErrorFactory.create(
-                    "Failed to locate column(" + indexDef.entries[i].columnOffset +
-                    ":" + indexDef.entries[i].columnLength + ") for IDX index",
+                    "Failed to locate column(" + indexDef.entries[i].offset +
+                    ":" + indexDef.entries[i].length + ") for IDX index",
                     139264);
             }
             CobolItem ci = table.findColumn(columnNo);
