@@ -1589,12 +1589,12 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	}
 
 	protected int getRowNumber(byte[] httpUploadHeader) throws SQLException {
-		return dataFile.getRowNumber(httpUploadHeader);
+		return dataFile.countRecordsBefore(httpUploadHeader);
 	}
 
 	protected byte[] fetchRecord(byte[] rowid, int mode)
 			throws SQLException {
-		return dataFile.fetchRecord(rowid, mode);
+		return dataFile.seekKey(rowid, mode);
 	}
 
 	/**
