@@ -1218,7 +1218,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			synchronized (indexRegistry) {
 				indexRegistry.clear();
 				if (getPath().isUsable()) {
-					secondaryIndexes = ParadoxIndexHelper.loadSecondaryIndexes(dataFile,
+					secondaryIndexes = ParadoxIndexHelper.findIndexFiles(dataFile,
 							accessMode, lockType, options);
 				}
 				indexes = new ParadoxIndex[1
@@ -1483,7 +1483,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 
 	protected ObjectArrayList listIndexRecords(int pm, boolean flush,
 			String charset) throws SQLException {
-		return ParadoxIndexHelper.listIndexes(dataFile.child,
+		return ParadoxIndexHelper.getIndexInfo(dataFile.child,
 				secondaryIndexes, pm, flush, charset);
 	}
 
