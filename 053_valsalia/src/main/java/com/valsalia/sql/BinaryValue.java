@@ -67,7 +67,7 @@ public class BinaryValue extends AbstractExecution{
 
     public final static BinaryValue merge(BinaryValue A,BinaryValue B)throws SQLException{
         // The result takes A's column count and passes false for releaseBuffers.
-        return new BinaryValue(com.valsalia.c.ByteList.merge(A.buffer,B.buffer),false,A.columnCount);
+        return new BinaryValue(com.valsalia.c.ByteList.merge(A.buffer,B.buffer),false,A.indexType);
     }
 
     @Override
