@@ -75,6 +75,25 @@ public abstract class BaseTable extends AbstractDatabase {
 
     public abstract int getLastRowNumber(boolean isPositioned, int timeout) throws SQLException;
 
+    /** The row id before the first row. */
+    protected abstract byte[] getMinRowIdBytes();
+
+    /** The row id after the last row. */
+    protected abstract byte[] getMaxRowIdBytes();
+
+    /** The row id delta rows from address, or one of the bounds when that lies outside the rows. */
+    protected abstract byte[] seekRowId(byte[] address, int delta) throws SQLException;
+
+    /** Reads up to blockSize rows from address into buffer; returns how many it read. */
+    protected abstract int fetchRows(SnapshotCenter sp, byte[] address, int blockSize, byte[][] blockRowids, RowBuffer buffer,
+            int fetchDir) throws SQLException;
+
+    /** A cursor over the table's rows for source, in mode. */
+    public TableCursor openCursor(RowSource source, int mode) throws SQLException {
+        checkOpen();
+        return new TableCursor(this, source, mode);
+    }
+
     protected abstract Lock createStream(Object owner, byte[] address, boolean writable, int timeout) throws SQLException;
 
     protected boolean isValidRowId(byte[] address) throws SQLException {

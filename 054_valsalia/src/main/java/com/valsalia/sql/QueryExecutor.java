@@ -34,4 +34,9 @@ public class QueryExecutor {
         }
         return new ConnectionUrl(url, rest.trim());
     }
+
+    /** Lets a result go: it releases its statement's hold and closes, reporting updateCount. */
+    public static void release(CachedRowSetBase result, int updateCount) throws SQLException {
+        result.close(updateCount);
+    }
 }
