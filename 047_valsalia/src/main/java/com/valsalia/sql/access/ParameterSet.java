@@ -215,7 +215,7 @@ class ParameterSet extends IndexKey implements KeyEncoder {
             this.buffer.reset();
             // The first encoded key is copied as is, followed by the same reference layout as
             // encodeRecord.
-            this.buffer.write(descriptor.encodedKeys[0]);
+            this.buffer.write(descriptor.values[0]);
             this.buffer.write(com.valsalia.global.BigEndianWriter.toBytes(
                 TableDefinition.getPageNumber(value)), 1, 3);
             this.buffer.append(

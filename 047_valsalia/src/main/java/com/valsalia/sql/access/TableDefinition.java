@@ -1969,13 +1969,13 @@ class TableDefinition extends AccessPage
         if(condition instanceof QueryResult)
         {
             QueryResult query = (QueryResult)condition;
-            KeyValueBuffer keys = new KeyValueBuffer(query.keyPositions.length);
+            KeyValueBuffer keys = new KeyValueBuffer(query.paramIndexes.length);
             indexSet.indexReaders[indexNumber].search(ranges, query, keys, index, this, context);
             // For string keys (VARCHAR, LONGVARCHAR), the matcher is told to recheck rows unless
             // bit 8 of flags is set. For a QueryResult only the last key column decides.
-            if(ranges.size() > 0 && query.operator != 1093)
+            if(ranges.size() > 0 && query.type != 1093)
             {
-                switch(columns[index.columnIndexes[query.keyPositions[query.keyPositions.length - 1]]].getSqlType())
+                switch(columns[index.columnIndexes[query.paramIndexes[query.paramIndexes.length - 1]]].getSqlType())
                 {
                 case -1:
                 case 12: // '\f'
@@ -1995,11 +1995,11 @@ class TableDefinition extends AccessPage
                 descriptor = IndexPageHelper.normalizeCondition(this, index, descriptor);
             KeyColumnBuffer keys = new KeyColumnBuffer(index.columnIndexes.length);
             indexSet.indexReaders[indexNumber].search(ranges, descriptor, keys, index, this, context);
-            if(ranges.size() > 0 && descriptor.operators[0] != 1093)
+            if(ranges.size() > 0 && descriptor.types[0] != 1093)
             {
-                for(int k = 0; k < descriptor.keyPositions.length; k++)
+                for(int k = 0; k < descriptor.paramIndexes.length; k++)
                 {
-                    switch(columns[index.columnIndexes[descriptor.keyPositions[k]]].getSqlType())
+                    switch(columns[index.columnIndexes[descriptor.paramIndexes[k]]].getSqlType())
                     {
                     case -1:
                     case 12: // '\f'
