@@ -8,10 +8,8 @@ import com.valsalia.data.ConnectionUrl;
 import com.valsalia.io.VirtualFile;
 import com.valsalia.sort.Sorter;
 import com.valsalia.sql.AbstractDatabase;
-import com.valsalia.sql.BaseStatement;
 import com.valsalia.sql.Cache;
 import com.valsalia.sql.CachedRowSetBase;
-import com.valsalia.sql.Cursor;
 import com.valsalia.sql.DatabaseSupport;
 import com.valsalia.sql.IndexColumn;
 import com.valsalia.sql.QuerySource;
@@ -1059,7 +1057,7 @@ public final class ExcelDatabase extends AbstractDatabase
 
     }
 
-    protected Cursor createCursor(QuerySource src, VirtualFile file,
+    protected CachedRowSetBase createCursor(QuerySource src, VirtualFile file,
                                   TableName b, int access, int lockMode, boolean oriented)
         throws java.sql.SQLException
     {
@@ -1072,7 +1070,7 @@ public final class ExcelDatabase extends AbstractDatabase
     protected CachedRowSetBase createResultSet(StatementContext statement, String sql, int access, int lockMode, boolean oriented)
         throws java.sql.SQLException
     {
-        return new ExcelResult((BaseStatement)statement, sql, firstRowHasNames, access, getTimeout(), getConnectionUrl(), lockMode, oriented);
+        return new ExcelResult(statement, sql, firstRowHasNames, access, getTimeout(), getConnectionUrl(), lockMode, oriented);
     }
 
     private VirtualFile getDatabaseFile(TableName b)
