@@ -178,8 +178,8 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
 
     } else if(session.indexInfo != null){
       ParseList v = new ParseList();
-      for (int i = 0; i < session.indexInfo.keyEntries.length; i++) {
-        if (session.indexInfo.keyEntries[i].segmentCount > 0) {
+      for (int i = 0; i < session.indexInfo.fields.length; i++) {
+        if (session.indexInfo.fields[i].segmentCount > 0) {
           v.add(new RmCobolIndex(session,
               indexFiles, slot, session.indexInfo, i));
         }

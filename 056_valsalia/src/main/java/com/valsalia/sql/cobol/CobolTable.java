@@ -1,6 +1,7 @@
 package com.valsalia.sql.cobol;
 
 import com.valsalia.concurrent.FileHandle;
+import com.valsalia.concurrent.PageCache;
 import com.valsalia.global.ByteUtil;
 
 import java.util.HashSet;
@@ -11,6 +12,12 @@ import java.util.Set;
  * on it: the cache of table paths that are open or being created, shared by every connection.
  */
 class CobolTable {
+
+    /** The table's data file; an AcuCobol index writes its root positions into its header. */
+    PageCache dataFile;
+
+    /** The RM/COBOL file of the table, whose indexed fields give its indexes; null for others. */
+    RmCobolFile indexInfo;
 
     /**
      * The table paths in use. A path is taken while its table is created or dropped, so that no
