@@ -43,6 +43,17 @@ public class LockTable {
         synchronized (this) { return map.values().toArray(); }
     }
 
+    /** The keys held. */
+    public Object[] keys() {
+        if (!synchronize) return map.keySet().toArray();
+        synchronized (this) { return map.keySet().toArray(); }
+    }
+
+    public int size() {
+        if (!synchronize) return map.size();
+        synchronized (this) { return map.size(); }
+    }
+
     public void clear() {
         if (!synchronize) { map.clear(); return; }
         synchronized (this) { map.clear(); }

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.buffer.LobBuffer;
 import com.valsalia.concurrent.DbFile;
 import com.valsalia.concurrent.LockableObject;
-import com.valsalia.data.ColumnKeyBuilder;
+import com.valsalia.d.ColumnKeyBuilder;
 import com.valsalia.global.IntSequence;
 import com.valsalia.global.Listener;
 import com.valsalia.global.LockTable;
@@ -113,7 +113,7 @@ public abstract class AbstractTable extends LockableObject {
         // Only the snapshot is taken under the cache lock; filtering runs outside it and keeps
         // just AbstractTable values.
         synchronized (cache) {
-            objects = cache.snapshot();
+            objects = cache.toArray();
         }
         tables = new Vector(objects.length);
 
@@ -166,7 +166,7 @@ public abstract class AbstractTable extends LockableObject {
         File dir = file.getParentFile();
         // Only the file name is upper-cased, not the directory. E.g. a directory with canonical
         // path /data, base orders, extension dbf and lockType 2 give /data/ORDERS.DBF/2 with '/'
-        // as separator, plus the file manager text when one is set and is not a directory.
+        // as separator, plus the file manager text when one is set and still open.
         String name = new StringBuffer().append(file.getBaseName()).append('.').append(file.getExtension())
                 .toString().toUpperCase();
         if (dir != null) {
@@ -179,7 +179,7 @@ public abstract class AbstractTable extends LockableObject {
             name = new StringBuffer().append(path).append(File.separatorChar).append(name).toString();
         }
         name = new StringBuffer().append(name).append(File.separatorChar).append(lockType).toString();
-        if (file.getFileManager() != null && !file.getFileManager().isDirectory())
+        if (file.getFileManager() != null && !file.getFileManager().isClosed())
             name += file.getFileManager();
         return name;
     }
@@ -338,7 +338,7 @@ public abstract class AbstractTable extends LockableObject {
             aux = openEntry(session, column, depth, segment, offsets, true);
             keyPart = aux.key;
         } else
-            keyPart = ColumnMeta.encodeKey(column, ColumnKeyBuilder.build(column.keyColumn, column.keyType, 1, offsets));
+            keyPart = ColumnMeta.cacheKey(column, ColumnKeyBuilder.build(column.kind, column.right, 1, offsets));
 
         // Create key for chain value
         String fullKey = new StringBuffer().append(profile.key).append('&').append(keyPart).toString();

@@ -366,7 +366,7 @@ public abstract class  BaseTable extends AbstractTable{
 	 */
 	protected CacheEntry openEntry(Session cursor, ColumnMeta field, int currentRec, int timeout, String strEncoding ,boolean fromCache) throws SQLException {
 		checkOpen();
-		Object filterObj = com.valsalia.d.Expression.build(field.kind, field.param, 1, strEncoding);
+		Object filterObj = com.valsalia.d.ColumnKeyBuilder.build(field.kind, field.right, 1, strEncoding);
 		String cacheKey = ColumnMeta.cacheKey(field,filterObj);
 		CacheEntry result = this.fetchEntry(cacheKey);
 		if(result!=null)
@@ -496,7 +496,7 @@ public abstract class  BaseTable extends AbstractTable{
 		return result;
 	}
 
-	protected Object createValue(Session cursor, CacheEntry cached,com.valsalia.d.Expression field, int currentRec, int timeout, String strEncoding)throws SQLException {
+	protected Object createValue(Session cursor, CacheEntry cached,com.valsalia.d.ColumnKeyBuilder field, int currentRec, int timeout, String strEncoding)throws SQLException {
 		RowSet row = (RowSet) cursor;
 		IntSequence blist = new IntSequence(cached.size());
 

@@ -1,5 +1,8 @@
 package com.valsalia.sql;
 
+import com.valsalia.buffer.LobBuffer;
+import com.valsalia.global.ByteConverter;
+
 /**
  * A cached result of a table lookup under its key: the record numbers found, walked with
  * rewind/hasNext/next (next returns the current record and may be read more than once), or a
@@ -30,6 +33,17 @@ public abstract class CacheEntry {
 	/** Number of records the entry refers to. */
 	public int getRefCount() {
 		return size();
+	}
+
+	/**
+	 * The entry as a value of at most limit bytes: the record numbers, four bytes each, in a
+	 * buffer of its own.
+	 */
+	public BaseBlob materialize(int limit) {
+		byte[] bytes = new byte[size() * 4];
+		for (int i = 0; i < size(); i++)
+			ByteConverter.writeInt(recordAt(i), bytes, i * 4, 4);
+		return new BlobValue(new LobBuffer(bytes), false, limit);
 	}
 
 	public void rewind() {
