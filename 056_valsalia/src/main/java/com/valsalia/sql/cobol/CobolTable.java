@@ -13,6 +13,13 @@ import java.util.Set;
  */
 class CobolTable {
 
+    /** The file the table was opened on. */
+    FileHandle handle;
+
+    FileHandle getHandle() {
+        return handle;
+    }
+
     /** The table's data file; an AcuCobol index writes its root positions into its header. */
     PageCache dataFile;
 
