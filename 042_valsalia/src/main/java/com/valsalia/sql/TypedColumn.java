@@ -38,6 +38,11 @@ public class TypedColumn extends ColumnInfo {
     public boolean nullable;
 
     /**
+     * The length was given in characters rather than bytes.
+     */
+    public boolean lengthInChars;
+
+    /**
      * maxLength sets both precision and display size.
      */
     public TypedColumn(final int jdbcType, final int maxLength,

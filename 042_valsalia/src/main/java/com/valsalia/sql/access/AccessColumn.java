@@ -7,7 +7,7 @@ import com.valsalia.sql.ColumnValue;
 import com.valsalia.sql.SessionContext;
 import com.valsalia.sql.TypedColumn;
 import com.valsalia.sql.common.RecordSetContext;
-import com.valsalia.sql.common.TypeNames;
+import com.valsalia.sql.common.SqlTypes;
 
 import java.sql.SQLException;
 import java.sql.Types;
@@ -184,7 +184,7 @@ final class AccessColumn extends ColumnBase {
 		case 1118:
 			return TYPE_CODE_18;
 		default:
-			throw SQLState.SQLException("kkd has an unsupported SQL type:" + TypeNames.getName(sqlType, false),
+			throw SQLState.SQLException("kkd has an unsupported SQL type:" + SqlTypes.typeName(sqlType, false),
 					139264);
 		}
 	}
@@ -273,15 +273,15 @@ final class AccessColumn extends ColumnBase {
 		// Types.OTHER is resolved by the column's type name, and an unknown name throws. NUMERIC
 		// or DECIMAL without precision becomes DOUBLE.
 		if (col.getSqlType() == Types.OTHER) {
-			if ("Currency".equalsIgnoreCase(col.getColumnName()))
+			if ("Currency".equalsIgnoreCase(col.getTypeName()))
 				col.setSqlType(1112);
-			else if ("OLE".equalsIgnoreCase(col.getColumnName()))
+			else if ("OLE".equalsIgnoreCase(col.getTypeName()))
 				col.setSqlType(1114);
-			else if ("GUID".equalsIgnoreCase(col.getColumnName()))
+			else if ("GUID".equalsIgnoreCase(col.getTypeName()))
 				col.setSqlType(1117);
 			else
 				throw SQLState.SQLException("Access driver don't know the SQL type "
-						+ col.getColumnName() + " of " + col.getName(),
+						+ col.getTypeName() + " of " + col.getColumnName(),
 						139264);
 		} else if ((col.getSqlType() == Types.NUMERIC || col.getSqlType() == Types.DECIMAL)
 				&& col.getPrecision() <= 0) {
@@ -444,17 +444,17 @@ final class AccessColumn extends ColumnBase {
 			break;
 
 		default:
-			throw SQLState.SQLException(col.getName() + " has an unsupported SQL type:"
-					+ TypeNames.getName(col.getSqlType(), false), 139264);
+			throw SQLState.SQLException(col.getColumnName() + " has an unsupported SQL type:"
+					+ SqlTypes.typeName(col.getSqlType(), false), 139264);
 		}
 		// Checked after conversion, so the Jet4 byte length is what gets compared.
 		int maxColumnSize = JetFormat.isJet4(mode) ? 510 : 255;
 		if (col.getLength() > maxColumnSize)
-			throw SQLState.SQLException(col.getName()
+			throw SQLState.SQLException(col.getColumnName()
 					+ " has a too long column size " + col.getLength()
 					+ ".", 139264);
 		// The name is set after assign so the column's own name wins.
 		def.assign(col);
-		def.setName(col.getName()); // Overwrite name
+		def.setName(col.getColumnName()); // Overwrite name
 	}
 }

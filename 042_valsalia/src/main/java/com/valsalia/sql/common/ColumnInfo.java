@@ -11,6 +11,7 @@ public class ColumnInfo implements java.io.Serializable {
 	private int sqlType;
 	private int precision;
 	private int displaySize;
+	private int length;
 	private int scale;
 	private int attributes;
 	private boolean extended;
@@ -40,6 +41,15 @@ public class ColumnInfo implements java.io.Serializable {
 
 	public void setPrecision(int precision) {
 		this.precision = precision;
+	}
+
+	/** The length the column is stored in, which may differ from its precision. */
+	public int getLength() {
+		return length;
+	}
+
+	public void setLength(int length) {
+		this.length = length;
 	}
 
 	public int getDisplaySize() {
@@ -113,6 +123,7 @@ public class ColumnInfo implements java.io.Serializable {
 		sqlType = other.sqlType;
 		precision = other.precision;
 		displaySize = other.displaySize;
+		length = other.length;
 		scale = other.scale;
 		attributes = other.attributes;
 		extended = other.extended;
