@@ -1581,11 +1581,11 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	}
 
 	protected int getRecordId(byte[] httpUploadHeader) {
-		return dataFile.getRecordId(httpUploadHeader);
+		return dataFile.readBlockNumber(httpUploadHeader);
 	}
 
 	protected byte[] getRecordBytes(int recno) {
-		return dataFile.toRowId(recno, 0);
+		return dataFile.encodePointer(recno, 0);
 	}
 
 	protected int getRowNumber(byte[] httpUploadHeader) throws SQLException {
