@@ -144,7 +144,7 @@ class IndexNode extends BasePage {
                 IndexNode node = index.loadNode(this, num);
                 node.visitEntries(sink);
             } else if (num < 0) {
-                sink.emit(-num);
+                sink.add(-num);
             } else if (num == 0) {
                 break;
             }
