@@ -145,6 +145,25 @@ public final class ArrayUtil {
     return compareRanges(a, 0, a.length, b, 0, b.length);
   }
 
+  /**
+   * Compares two values of a column: null sorts first, numbers by value, byte arrays as unsigned
+   * bytes, anything else by its text (bytes decoded with the collator's encoding). Negative, zero
+   * or positive as a sorts before, with or after b.
+   */
+  public static int compare(Object a, Object b, String collator) throws java.sql.SQLException {
+    if (a == null || b == null) return a == b ? 0 : a == null ? -1 : 1;
+    if (a instanceof Number && b instanceof Number) {
+      if (a instanceof java.math.BigDecimal || b instanceof java.math.BigDecimal)
+        return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
+      return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+    }
+    if (a instanceof byte[] && b instanceof byte[]) return compareKeys((byte[]) a, (byte[]) b);
+    if (a instanceof java.util.Date && b instanceof java.util.Date)
+      return Long.compare(((java.util.Date) a).getTime(), ((java.util.Date) b).getTime());
+    int c = ValueChecker.toStringValue(a, collator).compareTo(ValueChecker.toStringValue(b, collator));
+    return c < 0 ? -1 : c > 0 ? 1 : 0;
+  }
+
   /** The same as copyOf(bytes). */
   public static byte[] duplicate(byte[] bytes) {
     return copyOf(bytes);

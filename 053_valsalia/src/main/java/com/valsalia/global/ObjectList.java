@@ -91,4 +91,27 @@ public class ObjectList extends ColumnIndexList {
   public final void toArray(Object[] target) {
     System.arraycopy(items, 0, target, 0, size);
   }
+
+  /**
+   * Sorts the rows (each an Object[]) by the values of keyColumns, the first column first, as
+   * ArrayUtil.compare orders them; rows with equal keys keep their order.
+   */
+  public final void sort(final int[] keyColumns, final String collator) throws java.sql.SQLException {
+    final java.sql.SQLException[] failure = new java.sql.SQLException[1];
+    Arrays.sort(items, 0, size, new java.util.Comparator<Object>() {
+      public int compare(Object a, Object b) {
+        Object[] rowA = (Object[]) a, rowB = (Object[]) b;
+        try {
+          for (int k = 0; k < keyColumns.length; k++) {
+            int c = ArrayUtil.compare(rowA[keyColumns[k]], rowB[keyColumns[k]], collator);
+            if (c != 0) return c;
+          }
+        } catch (java.sql.SQLException e) {
+          if (failure[0] == null) failure[0] = e;
+        }
+        return 0;
+      }
+    });
+    if (failure[0] != null) throw failure[0];
+  }
 }
