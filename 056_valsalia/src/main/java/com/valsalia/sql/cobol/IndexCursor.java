@@ -118,7 +118,7 @@ class IndexCursor extends AbstractIndex{
       table.upgradeAccess( 3 );
 
       this
-              .getCache().setLockMode(
+              .getCurrentIndex().setLockMode(
                       3 );
 
       byte[] rootNodeStart = IndexNode.buildNode( this, false,
@@ -128,7 +128,7 @@ class IndexCursor extends AbstractIndex{
               .getRecordPointer();
 
       this
-              .getCache().write(
+              .getCurrentIndex().write(
                       rootLoc, rootNodeStart );
 
       f.writeKey( indexDef, rootLoc, table );
@@ -183,7 +183,7 @@ class IndexCursor extends AbstractIndex{
 
     if( node == null ){
 
-      node = new IndexNode( this, parent, midLong, this.getCache() );
+      node = new IndexNode( this, parent, midLong, this.getCurrentIndex() );
 
       this.addNode( node );
 
@@ -194,7 +194,7 @@ class IndexCursor extends AbstractIndex{
 
   protected long getRecordPointer() throws SQLException{
 
-    return this.file.getRecordPosition( this.getCache() );
+    return this.file.getRecordPosition( this.getCurrentIndex() );
   }
 
   protected void setRecordPointer( long pos ) throws SQLException{
