@@ -2,7 +2,8 @@ package com.valsalia.global;
 
 /**
  * Reads and writes integers of 1 to 8 bytes in byte arrays, least significant byte first, as the
- * file formats this release reads (Access pages, PST headers) store them.
+ * file formats this release reads (Access pages, PST headers) store them; readUInt and getUnsigned
+ * read most significant byte first, as their callers' index entry pointers are stored.
  */
 public final class BigEndianWriter {
 	private BigEndianWriter() {
@@ -35,12 +36,16 @@ public final class BigEndianWriter {
 		return (int) readBigEndianLong(data, offset, length);
 	}
 
+	/**
+	 * Most significant byte first: the page number of an index entry's row pointer (BlockReader,
+	 * ByteBlock), which IndexPage reads the same way through ByteCodec.
+	 */
 	public static int readUInt(byte[] data, int offset, int length) {
-		return readUnsigned(data, offset, length);
+		return ByteCodec.readInt(data, offset, length);
 	}
 
 	public static int getUnsigned(byte[] data, int offset, int length) {
-		return readUnsigned(data, offset, length);
+		return ByteCodec.readInt(data, offset, length);
 	}
 
 	public static int toUnsigned(byte b) {

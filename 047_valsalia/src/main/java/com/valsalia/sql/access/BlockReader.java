@@ -34,11 +34,11 @@ class BlockReader {
      * @return Block
      */
     byte[] readBlock() {
-        // This reads a three-byte offset and a one-byte page count at the field offset. The local
-        // variable shadows the field, which is not advanced here.
+        // This reads the entry's row pointer at the field offset: a three-byte page number and a
+        // one-byte row. The local variable shadows the field, which is not advanced here.
         int offset = com.valsalia.global.BigEndianWriter.readUInt(data, this.offset, 3);
         int pageCount = com.valsalia.global.BigEndianWriter.toUnsigned(
             data[this.offset + 3]);
-        return TableDefinition.fetchBlock(offset, pageCount);
+        return TableDefinition.createRowPointer(offset, pageCount);
     }
 }

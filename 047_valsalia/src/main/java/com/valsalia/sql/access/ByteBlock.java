@@ -21,13 +21,13 @@ class ByteBlock {
 	byte[] buffer;
 
 	/**
-	 * Reads a 3-byte size and a 1-byte count from data at offset
+	 * Reads the row pointer at offset in data: a 3-byte page number and a 1-byte row
 	 */
 	byte[] readBytes() {
-		// Needs four bytes from offset: the size in offset..offset+2 and the count at offset+3.
+		// Needs four bytes from offset: the page in offset..offset+2 and the row at offset+3.
 		int sz = BigEndianWriter.getUnsigned(data, offset, 3);
 		int ct = BigEndianWriter.toUnsigned(data[3 + offset]);
-		return TableDefinition.allocate(sz, ct);
+		return TableDefinition.createRowPointer(sz, ct);
 	}
 
 }
