@@ -194,7 +194,7 @@ class IndexCursor extends AbstractIndex{
 
   protected long getRecordPointer() throws SQLException{
 
-    return this.file.getRecordPosition( this.getCurrentIndex() );
+    return this.file.allocateDataBlock( this.getCurrentIndex() );
   }
 
   protected void setRecordPointer( long pos ) throws SQLException{
