@@ -341,11 +341,11 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				valss = null;
 			}
 
-			ParadoxHeader.validateKeys(columns, primaryKey);
+			ParadoxHeader.remapColumns(columns, primaryKey);
 			final int keyCount = primaryKey != null && primaryKey[0] != null ? primaryKey[0].length
 					: 0;
 			ParadoxHeader prototype = new ParadoxHeader();
-			prototype.initialize(columns, keyCount, (byte) 2, pm, blockSize,
+			prototype.setup(columns, keyCount, (byte) 2, pm, blockSize,
 					ParadoxHeader.fromValFlag(isABS),
 					com.valsalia.global.CollationResolver.resolve(path.getDirectory(), options.encoding), null,
 					options.encoding);
