@@ -47,10 +47,15 @@ public class IntList {
 	}
 
 	public boolean contains(int value) {
+		return indexOf(value) >= 0;
+	}
+
+	/** The position of the first value equal to value, or -1. */
+	public int indexOf(int value) {
 		for (int i = 0; i < count; i++)
 			if (items[i] == value)
-				return true;
-		return false;
+				return i;
+		return -1;
 	}
 
 	public void clear() {

@@ -6,7 +6,7 @@ import com.valsalia.concurrent.LockSource;
 import com.valsalia.expression.Evaluator;
 import com.valsalia.expression.Expression;
 import com.valsalia.global.ByteArrays;
-import com.valsalia.global.ByteConverter;
+import com.valsalia.global.ByteCodec;
 import com.valsalia.global.IntList;
 import com.valsalia.global.IntHashtable;
 import com.valsalia.global.KeyedPool;
@@ -225,7 +225,7 @@ public abstract class AbstractTable extends com.valsalia.sql.Objects {
 
 	@Override
 	protected boolean setKeyValue(Object el, byte[] pk) {
-		return unlockIfOwned(el, ByteConverter.toInt(pk));
+		return unlockIfOwned(el, ByteCodec.toInt(pk));
 	}
 
 	/**
@@ -320,7 +320,7 @@ public abstract class AbstractTable extends com.valsalia.sql.Objects {
 			}
 			for (int i = 0; i < keys.length; i++) {
 				table.addElement(new RecordRow(((HashEntry)values[i]).getOwner(), this,
-											   ByteConverter.fromInt(keys[i]), keys[i], getLockStatus()));
+											   ByteCodec.toBytes(keys[i]), keys[i], getLockStatus()));
 			}
 		}
 	}

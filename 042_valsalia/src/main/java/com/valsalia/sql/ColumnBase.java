@@ -32,6 +32,11 @@ public abstract class ColumnBase extends ColumnValue {
 	protected ColumnBase() {
 	}
 
+	@Override
+	public int getColumnIndex() {
+		return ordinal;
+	}
+
 	public int getSqlType() {
 		return info.getSqlType();
 	}

@@ -7,10 +7,13 @@ import java.sql.Types;
 
 /**
  * A column of a result. Written from its callers: the VALUES result turns its columns into
- * descriptors (buildMetadata); the members that the result sets call on a column come in with
+ * descriptors (buildMetadata); a row reads a column's value at its index (ParameterRow); the members that the result sets call on a column come in with
  * them.
  */
 public abstract class ColumnValue {
+
+	/** The 0-based position of the column in the row it reads from. */
+	public abstract int getColumnIndex();
 
 	/**
 	 * A descriptor for each column: a ColumnDescriptor stays as it is, and a plain name (a column

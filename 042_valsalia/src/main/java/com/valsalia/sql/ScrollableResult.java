@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.concurrent.ThreadPool;
-import com.valsalia.global.ByteConverter;
+import com.valsalia.global.ByteCodec;
 import com.valsalia.global.DateConverter;
 import com.valsalia.global.IntHashtable;
 import com.valsalia.global.SQLState;
@@ -56,7 +56,7 @@ public class ScrollableResult extends ConnectionHandle {
      */
     @Override
     protected boolean setKeyValue(Object lock, byte[] value) throws SQLException {
-        int row = ByteConverter.toInt(value);
+        int row = ByteCodec.toInt(value);
         // Accepts row values from 0 up to the current row count inclusive. Anything outside is
         // refused without trying a lock.
         if (row < 0 || row > fetchRowCount(false)) {
@@ -75,7 +75,7 @@ public class ScrollableResult extends ConnectionHandle {
 
     @Override
     protected boolean matchValue(Object lock, byte[] value) throws SQLException {
-        return getTable().unlockIfOwned(lock, ByteConverter.toInt(value));
+        return getTable().unlockIfOwned(lock, ByteCodec.toInt(value));
     }
 
 

@@ -14,7 +14,7 @@ import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.Constants;
 import com.valsalia.global.IntHashtable;
 import com.valsalia.global.IntMap;
-import com.valsalia.global.IntVector;
+import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectHashtable;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
@@ -1508,8 +1508,8 @@ public class AccessTable extends AbstractTable2 {
 		}
 		for (int i = 0; i < indexes.size(); i++) {
 			IndexGroup indexes0 = (IndexGroup) indexes.get(i);
-			IntVector columnVector = new IntVector(indexes0.used.length);
-			IntVector indexVector = new IntVector(indexes0.used.length);
+			IntList columnVector = new IntList(indexes0.used.length);
+			IntList indexVector = new IntList(indexes0.used.length);
 			for (int i1 = 0; i1 < indexes0.used.length; i1++) {
 				if (indexes0.used[i1]) {
 					columnVector.add(i1);
@@ -1817,7 +1817,7 @@ public class AccessTable extends AbstractTable2 {
 				// oldValues is indexed by position in columnIds, not by position in the key. Key
 				// columns that are not being assigned are skipped.
 				Object[] oldValues = new Object[columnIds.length];
-				IntVector indexMatcher = new IntVector();
+				IntList indexMatcher = new IntList();
 				String sql = null;
 				String setClause = null;
 				String whereClause = null;
@@ -1908,7 +1908,7 @@ public class AccessTable extends AbstractTable2 {
 				.getConnection();
 		for (int i = 0; i < definition.importedKeys.length; i++) {
 			ObjectList tmpVector = (ObjectList) definition.importedKeys[i];
-			IntVector indexMatcher = new IntVector();
+			IntList indexMatcher = new IntList();
 			String sql = null;
 			int nonNullCount = 0;
 			for (int i1 = 0; i1 < tmpVector.size(); i1++) {
