@@ -5,7 +5,7 @@ import com.valsalia.storage.ConnectionConfig;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.Convert;
 import com.valsalia.global.IntList;
-import com.valsalia.global.NameList;
+import com.valsalia.global.ObjectList;
 import com.valsalia.global.IntHashMap;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ArrayUtil;
@@ -661,7 +661,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				393216);
 	}
 
-	protected final int reindex(String techName, NameList indexFileList,
+	protected final int reindex(String techName, ObjectList indexFileList,
 			int pm, int lockMode, ConnectionConfig options, String databaseName)
 			throws SQLException {
 		if (indexes == null || indexes.length == 0) {
