@@ -15,4 +15,8 @@ public abstract class IndexPage {
         this.parent = parent;
         this.pageOffset = pageOffset;
     }
+
+    public long getPageOffset() {
+        return pageOffset;
+    }
 }

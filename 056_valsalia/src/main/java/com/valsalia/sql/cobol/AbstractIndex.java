@@ -67,6 +67,18 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
 
   protected PageCache getCurrentIndex(){return indexFiles[slot];}
 
+  /** The pages read so far, by position, so that each position of the index file maps to one page. */
+  private final java.util.HashMap<Long, BasePage> pages = new java.util.HashMap<Long, BasePage>();
+
+  /** The page read before at that position, or null; the parent is the page that points to it. */
+  protected BasePage findNode(Object parent, long position) {
+    return pages.get(Long.valueOf(position));
+  }
+
+  protected void addNode(BasePage page) {
+    pages.put(Long.valueOf(page.getPageOffset()), page);
+  }
+
   protected AbstractIndex(CobolTable session, PageCache[] indexFiles, int slot, int flags) throws SQLException {
     super(true);
     this.session = session;

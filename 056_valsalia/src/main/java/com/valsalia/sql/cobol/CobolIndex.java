@@ -86,10 +86,10 @@ public class CobolIndex extends AbstractIndex {
      */
     protected IndexPage fetchNode(IndexPage parent, long offset) throws
             SQLException {
-        BasePage node = (BasePage)findCachedNode(parent, offset);
+        BasePage node = (BasePage)findNode(parent, offset);
         if (node == null) {
             node = new IndexPage(this, parent, offset, getCurrentIndex());
-            cacheNode(node);
+            addNode(node);
         }
         return (IndexPage)node;
     }

@@ -8,7 +8,6 @@ import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ParseList;
 import com.valsalia.sql.KeyLayout;
-import com.valsalia.sql.TreeNode;
 
 import java.sql.SQLException;
 
@@ -179,7 +178,7 @@ class IndexCursor extends AbstractIndex{
     BasePage node;
 
     node = (BasePage) this
-            .findNode( (TreeNode) parent, midLong );
+            .findNode( parent, midLong );
 
     if( node == null ){
 

@@ -83,10 +83,10 @@ class RmCobolIndex extends AbstractIndex {
 		// A node number times the node size gives the file position. For example, node 3 with
 		// 512-byte nodes starts at 1536. Cached nodes are reused rather than read again.
 		final long position = childPos * rmIndexInfo.recordLength;
-		BasePage indexNode = (BasePage) findCachedPage(parent, position);
+		BasePage indexNode = (BasePage) findNode(parent, position);
 		if (indexNode == null) {
 			indexNode = new CobolIndexLeaf(this, parent, position, getCurrentIndex());
-			cachePage(indexNode);
+			addNode(indexNode);
 		}
 		return (CobolIndexLeaf) indexNode;
 	}
