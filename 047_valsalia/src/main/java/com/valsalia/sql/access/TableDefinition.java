@@ -7,7 +7,7 @@ import com.valsalia.sql.IndexRange;
 import com.valsalia.sql.QueryResult;
 import com.valsalia.sql.RecordMatcher;
 import com.valsalia.sql.RowBatch;
-import com.valsalia.sql.RowData;
+import com.valsalia.sql.CursorState;
 import com.valsalia.sql.RowDescriptor;
 
 import java.sql.SQLException;
@@ -1315,14 +1315,14 @@ class TableDefinition extends AccessPage
             int row = getRowNumber(start);
             DataPage2 dataPage = getPage(page, context);
             int found = 0;
-            RowData[] rows = batch.rows;
+            CursorState[] rows = batch.rows;
             while(true)
             {
-                // Rows are filled into batch.rows, which must hold at least limit AccessRow
+                // Rows are filled into batch.rows, which must hold at least limit CursorSnapshot
                 // objects. Inactive slots are skipped.
                 for(int slot = row; slot < dataPage.rowCount && found < limit; slot++)
                 {
-                    if(dataPage.readRow((AccessRow)rows[found], slot, this, context))
+                    if(dataPage.loadRowLayout((CursorSnapshot)rows[found], slot, this, context))
                     {
                         batch.states[found] = com.valsalia.global.RowState.FOUND;
                         if(pointers != null)
@@ -1514,7 +1514,7 @@ class TableDefinition extends AccessPage
         return true;
     }
 
-    protected byte[] buildRecord(int[] columnIds, Object[] values, AccessRow current, AccessSession session, int mode, String charset)
+    protected byte[] buildRecord(int[] columnIds, Object[] values, CursorSnapshot current, AccessSession session, int mode, String charset)
         throws SQLException
     {
         if(autoIncrementColumn >= 0)
@@ -1575,9 +1575,9 @@ class TableDefinition extends AccessPage
                         int key;
                         // A linked column takes its key from the target column of the current row.
                         // Otherwise it creates a key and appends it as the target column's value.
-                        if(current != null && !current.nulls[keyColumn.precision])
+                        if(current != null && !current.deleted[keyColumn.precision])
                         {
-                            key = com.valsalia.global.ValueConverter.toInt(DataPage2.decodeFieldValue(keyColumn, current.nulls[keyColumn.precision], current.buffer,
+                            key = com.valsalia.global.ValueConverter.toInt(DataPage2.decodeFieldValue(keyColumn, current.deleted[keyColumn.precision], current.data,
                                     current.offsets[keyColumn.precision], current.lengths[keyColumn.precision], this, this, session.getContext()), charset);
                         } else
                         {
@@ -1593,8 +1593,8 @@ class TableDefinition extends AccessPage
                     {
                         // For a column with an expression, a supplied value is replaced by the
                         // current row's value, or by null on insert.
-                        if(current != null && !current.nulls[column.precision])
-                            values[position] = DataPage2.decodeFieldValue(column, current.nulls[column.precision], current.buffer,
+                        if(current != null && !current.deleted[column.precision])
+                            values[position] = DataPage2.decodeFieldValue(column, current.deleted[column.precision], current.data,
                                     current.offsets[column.precision], current.lengths[column.precision], this, this, session.getContext());
                         else
                             values[position] = null;
@@ -1602,9 +1602,9 @@ class TableDefinition extends AccessPage
                     {
                         boolean created = false;
                         int key;
-                        if(current != null && !current.nulls[column.precision])
+                        if(current != null && !current.deleted[column.precision])
                         {
-                            key = com.valsalia.global.ValueConverter.toInt(DataPage2.decodeFieldValue(column, current.nulls[column.precision], current.buffer,
+                            key = com.valsalia.global.ValueConverter.toInt(DataPage2.decodeFieldValue(column, current.deleted[column.precision], current.data,
                                     current.offsets[column.precision], current.lengths[column.precision], this, this, session.getContext()), charset);
                         } else
                         {
@@ -1686,7 +1686,7 @@ class TableDefinition extends AccessPage
         return encodeRecord(columnIds, values, current, session.getContext(), charset);
     }
 
-    protected byte[] encodeRecord(int[] columnIds, Object[] values, AccessRow current, com.valsalia.concurrent.ConcurrentFile context, String charset)
+    protected byte[] encodeRecord(int[] columnIds, Object[] values, CursorSnapshot current, com.valsalia.concurrent.ConcurrentFile context, String charset)
         throws SQLException
     {
         com.valsalia.global.ByteBuilder out = new com.valsalia.global.ByteBuilder(400);
@@ -1722,9 +1722,9 @@ class TableDefinition extends AccessPage
                         nullMask[column.length / 8] |= 1 << column.length % 8;
                     }
                 } else
-                if(current != null && !current.nulls[col])
+                if(current != null && !current.deleted[col])
                 {
-                    com.valsalia.global.ArrayUtil.copy(current.buffer, current.offsets[col], out.ensureCapacity(start + column.radix + current.lengths[col]),
+                    com.valsalia.global.ArrayUtil.copy(current.data, current.offsets[col], out.ensureCapacity(start + column.radix + current.lengths[col]),
                             start + column.radix, current.lengths[col]);
                     nullMask[column.length / 8] |= 1 << column.length % 8;
                 }
@@ -1777,9 +1777,9 @@ class TableDefinition extends AccessPage
                             nullMask[column.length / 8] |= 1 << column.length % 8;
                         }
                     } else
-                    if(current != null && !current.nulls[col])
+                    if(current != null && !current.deleted[col])
                     {
-                        com.valsalia.global.ArrayUtil.copy(current.buffer, current.offsets[col], out.ensureCapacity(end + current.lengths[col]), end, current.lengths[col]);
+                        com.valsalia.global.ArrayUtil.copy(current.data, current.offsets[col], out.ensureCapacity(end + current.lengths[col]), end, current.lengths[col]);
                         lengths[column.decimalDigits] = current.lengths[col];
                         end += current.lengths[col];
                         nullMask[column.length / 8] |= 1 << column.length % 8;
