@@ -82,7 +82,7 @@ class ParadoxHeader {
   int keyRecordSize;
   boolean nullableKeys = false;
   boolean bit4;
-  boolean bit0;
+  boolean caseInsensitive;
   int encryptionKeyValue;
   byte[] encryptBuffer;
   /**
@@ -649,7 +649,7 @@ class ParadoxHeader {
       this.flagsInt = 1;
     } else if (ParadoxHeader.isTypeGroupB(this.fileType)) {
       // Only the first kfc columns are examined, so kfc must not exceed fieldCount. Any descending
-      // key sets bit 32, and any character key sets bit 1.
+      // key sets bit 32, and any character key sets bit 1 (caseInsensitive: ParadoxIndex upper-cases such keys).
       for (int i = 0; i < kfc; ++i) {
         if (columns[i].isDescending())
           this.indexFlags |= 32;
@@ -731,7 +731,7 @@ class ParadoxHeader {
         // Group B records carry 2 extra bytes beyond the key part.
         this.keyRecordSize = this.recordSize - 2;
         this.bit4 = ((this.indexFlags & 0x10) != 0);
-        this.bit0 = ((this.indexFlags & 0x1) != 0);
+        this.caseInsensitive = ((this.indexFlags & 0x1) != 0);
       }
     }
   }
