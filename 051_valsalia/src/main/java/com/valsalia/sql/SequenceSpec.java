@@ -13,6 +13,8 @@ class SequenceSpec{
 	int sqlType = Types.INTEGER;
 	long increment = 1;
 	long start ;
+	/** The next value to hand out. */
+	long currentValue ;
 	long minValue ;
 	long maxValue ;
 	int cacheSize = 1;
@@ -116,6 +118,7 @@ class SequenceSpec{
 		if(options.containsKey(150)){
 			info.start = ((Number)options.get(150)).longValue();;// 起始值
 		}
+		info.currentValue = info.start;
 		if(info.minValue>info.start){
 			throw SQLState.SQLException(info.minValue+"(minValue)>"+info.start+"(start).",139264);
 		}
@@ -160,6 +163,7 @@ class SequenceSpec{
 
 		if(options.containsKey(152)){
 			info.start = ((Number)options.get(152)).longValue();;// 起始值
+			info.currentValue = info.start;
 		}
 
 		if(info.minValue>info.start){

@@ -86,12 +86,12 @@ public class SequenceUtil {
     // 39-byte sequence file header
     private static byte[] serializeHeader(SequenceSpec sequenceSpec) throws SQLException {
         byte[] header = new byte[39];
-        ByteConverter.writeNumber(sequenceSpec.increment, header, 0, 4);
-        ByteConverter.writeNumber(sequenceSpec.startValue, header, 4, 8);
-        ByteConverter.writeNumber(sequenceSpec.currentValue, header, 12, 8);
-        ByteConverter.writeNumber(sequenceSpec.minValue, header, 20, 8);
-        ByteConverter.writeNumber(sequenceSpec.maxValue, header, 28, 8);
-        ByteConverter.writeNumber(sequenceSpec.cacheSize, header, 36, 2);
+        ByteConverter.write(sequenceSpec.increment, header, 0, 4);
+        ByteConverter.write(sequenceSpec.start, header, 4, 8);
+        ByteConverter.write(sequenceSpec.currentValue, header, 12, 8);
+        ByteConverter.write(sequenceSpec.minValue, header, 20, 8);
+        ByteConverter.write(sequenceSpec.maxValue, header, 28, 8);
+        ByteConverter.write(sequenceSpec.cacheSize, header, 36, 2);
         if (sequenceSpec.cycle) {
             header[38] = 1;
         }
@@ -101,7 +101,7 @@ public class SequenceUtil {
 
     private static void deserializeHeader(SequenceSpec sequenceSpec, byte[] header) throws SQLException {
         sequenceSpec.increment = ByteConverter.readInt(header, 0, 4);
-        sequenceSpec.startValue = ByteConverter.readLong(header, 4, 8);
+        sequenceSpec.start = ByteConverter.readLong(header, 4, 8);
         sequenceSpec.currentValue = ByteConverter.readLong(header, 12, 8);
         sequenceSpec.minValue = ByteConverter.readLong(header, 20, 8);
         sequenceSpec.maxValue = ByteConverter.readLong(header, 28, 8);
@@ -115,7 +115,7 @@ public class SequenceUtil {
     }
 
     protected static DbFile getSequenceFile(Database database, ObjectId sequenceId) {
-        return Database.resolveFile(database, database.getSettings().dataPath, sequenceId, true, "SEQ", true);
+        return Database.resolveFile(database, database.getOptions().dataPath, sequenceId, true, "SEQ", true);
     }
 
     /**
@@ -125,8 +125,8 @@ public class SequenceUtil {
     protected static int createSequence(Database database, boolean ifNotExists, ObjectId sequenceId, IntHashMap options) throws SQLException {
         SequenceSpec spec = SequenceSpec.fromOptions(options);
         DbFile file = getSequenceFile(database, sequenceId);
-        if (DbFile.exists(file, database.getStorage())) {
-            if (DbFile.isFile(file, database.getStorage())) {
+        if (DbFile.exists(file, database.getAccessMode())) {
+            if (DbFile.isFile(file, database.getAccessMode())) {
                 if (ifNotExists) {
                     return 0;
                 }
@@ -137,14 +137,14 @@ public class SequenceUtil {
             throw SQLState.SQLException("Failed to create sequence " + file + " because there is a directory with the same name.", 245760);
         }
 
-        String pathKey = AbstractTable.buildPathKey(file, database.getStorage());
+        String pathKey = AbstractTable.buildPathKey(file, database.getAccessMode());
 
         try {
-            if (acquireLock(lockTable, pathKey, database.getSettings().lockTimeout)) {
-                DbFile.writeAll(file, null, database.getStorage(), database.getSettings());
+            if (acquireLock(lockTable, pathKey, database.getOptions().lockWaitTime)) {
+                DbFile.writeAll(file, null, database.getAccessMode(), database.getOptions());
                 // The header is written only after the lock is held, so no reader sees a
                 // half-built file under this key.
-                FileAccess access = DbFile.open(file, 1, database.getStorage(), new OpenOptions(0, null, null, null));
+                FileAccess access = DbFile.open(file, 1, database.getAccessMode(), new OpenOptions(0, null, null, null));
 
                 try {
                     access.writeAt(0L, serializeHeader(spec));
@@ -167,20 +167,20 @@ public class SequenceUtil {
      */
     protected static final int dropSequence(Database database, boolean ifExists, ObjectId sequenceId) throws SQLException {
         DbFile file = getSequenceFile(database, sequenceId);
-        if (!DbFile.exists(file, database.getStorage())) {
+        if (!DbFile.exists(file, database.getAccessMode())) {
             if (ifExists) {
                 return 0;
             } else {
                 throw SQLState.SQLException("Failed to drop sequence " + file + " because it doesn't exist.", 212992);
             }
-        } else if (!DbFile.isFile(file, database.getStorage())) {
+        } else if (!DbFile.isFile(file, database.getAccessMode())) {
             throw SQLState.SQLException("Failed to drop sequence " + file + " because it is a directory, not a file.", 212992);
         } else {
-            String pathKey = AbstractTable.buildPathKey(file, database.getStorage());
+            String pathKey = AbstractTable.buildPathKey(file, database.getAccessMode());
 
             int result;
             try {
-                if (!acquireLock(lockTable, pathKey, database.getSettings().lockTimeout)) {
+                if (!acquireLock(lockTable, pathKey, database.getOptions().lockWaitTime)) {
                     throw SQLState.SQLException("Failed to drop sequence " + file + " because it's open.", 4097);
                 }
 
@@ -196,12 +196,12 @@ public class SequenceUtil {
 
     protected static int alterSequence(Database database, ObjectId sequenceId, IntHashMap options) throws SQLException {
         DbFile file = getSequenceFile(database, sequenceId);
-        if (DbFile.isFile(file, database.getStorage())) {
-            String pathKey = AbstractTable.buildPathKey(file, database.getStorage());
+        if (DbFile.isFile(file, database.getAccessMode())) {
+            String pathKey = AbstractTable.buildPathKey(file, database.getAccessMode());
 
             try {
-                if (acquireLock(lockTable, pathKey, database.getSettings().lockTimeout)) {
-                    FileAccess access = DbFile.open(file, 1, database.getStorage(), new OpenOptions(0, null, null, null));
+                if (acquireLock(lockTable, pathKey, database.getOptions().lockWaitTime)) {
+                    FileAccess access = DbFile.open(file, 1, database.getAccessMode(), new OpenOptions(0, null, null, null));
 
                     try {
                         // This is a read-modify-write under the lock: the stored header is the
@@ -227,7 +227,7 @@ public class SequenceUtil {
             } finally {
                 lockTable.remove(pathKey);
             }
-        } else if (DbFile.isDirectory(file, database.getStorage())) {
+        } else if (DbFile.isDirectory(file, database.getAccessMode())) {
             throw SQLState.SQLException("Failed to alter sequence " + file + " because there is a directory with the same name.", 245760);
         } else {
             throw SQLState.SQLException("Failed to alter sequence " + file + " because it doesn't exist.", 786694);
@@ -283,7 +283,7 @@ public class SequenceUtil {
                 // be issued twice.
                 sequenceWrap.reserveBlock(spec);
                 // persist only the advanced current value
-                ByteConverter.writeNumber(spec.currentValue, header, 12, 8);
+                ByteConverter.write(spec.currentValue, header, 12, 8);
                 // Writes only the 8 bytes at offset 12, leaving the other header fields as read.
                 access.writeAt(12L, header, 12, 8);
             } finally {
