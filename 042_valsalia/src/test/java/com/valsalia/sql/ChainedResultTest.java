@@ -31,14 +31,13 @@ class ChainedResultTest {
 		assertTrue(r.next());
 		assertEquals(1, r.getInt("id"));
 		assertTrue(r.next());
+		assertEquals("b", r.getString(2));
 		assertTrue(r.next());
 		assertEquals("3", r.getString(1));
 		assertNull(r.getString("NAME"));
 		assertTrue(r.wasNull());
 		assertFalse(r.next());
 		assertTrue(r.isAfterLast());
-		assertTrue(r.absolute(2));
-		assertEquals("b", r.getString(2));
 		assertEquals("NAME", r.getMetaData().getColumnName(2));
 		r.close();
 		assertThrows(java.sql.SQLException.class, r::next);

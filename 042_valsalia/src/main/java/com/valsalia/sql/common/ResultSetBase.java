@@ -130,6 +130,7 @@ public abstract class ResultSetBase implements ResultSet, java.io.Serializable {
 	/** Row 1 is the first, -1 the last; 0 goes before the first. */
 	@Override
 	public boolean absolute(int row) throws SQLException {
+		checkScrollable();
 		checkOpen();
 		if (row == 0) {
 			moveBeforeFirst();
@@ -249,7 +250,7 @@ public abstract class ResultSetBase implements ResultSet, java.io.Serializable {
 	public String getString(int column) throws SQLException {
 		Object value = getObject(column);
 		if (value instanceof byte[])
-			return new String((byte[]) value, StandardCharsets.ISO_8859_1);
+			return (String) com.valsalia.data.ValueConverter.convert(value, java.sql.Types.VARCHAR, null);
 		return value == null ? null : value.toString();
 	}
 
