@@ -1,7 +1,7 @@
 package com.valsalia.sql.cobol;
 
 import com.valsalia.b.SelectList;
-import com.valsalia.d.DataItem;
+import com.valsalia.expr.Literal;
 import com.valsalia.d.KeyDescriptor;
 import com.valsalia.d.Reference;
 import com.valsalia.global.IntList;
@@ -49,9 +49,9 @@ class CobolCompositeIndex extends AbstractIndex {
         if (indexColumnList.size() == 1) {
             rowId = indexColumnList.get(0);
         } else {
-            final DataItem[] columnNodes2 = new DataItem[indexColumnList.size()];
+            final Literal[] columnNodes2 = new Literal[indexColumnList.size()];
             for (int i = 0; i < columnNodes2.length; i++) {
-                columnNodes2[i] = (DataItem) indexColumnList.get(i);
+                columnNodes2[i] = (Literal) indexColumnList.get(i);
             }
             rowId = columnNodes2;
         }

@@ -1,7 +1,7 @@
 package com.valsalia.sql.cobol;
 
 import com.valsalia.concurrent.PageCache;
-import com.valsalia.data.DataItem;
+import com.valsalia.expr.Literal;
 import com.valsalia.data.KeyUtil;
 import com.valsalia.data.Reference;
 import com.valsalia.global.ErrorFactory;
@@ -53,9 +53,9 @@ public class CobolIndex extends AbstractIndex {
         if(indexDef.entries.length==1){
             keyValue= columnInfo.get(0);
         }else{
-            DataItem[] keyValues = new DataItem[indexDef.entries.length];
+            Literal[] keyValues = new Literal[indexDef.entries.length];
             for (int i = 0; i < keyValues.length; i++) {
-                keyValues[i]= (DataItem)columnInfo.get(i);
+                keyValues[i]= (Literal)columnInfo.get(i);
             }
             keyValue = keyValues;
         }

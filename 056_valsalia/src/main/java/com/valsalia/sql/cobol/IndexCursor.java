@@ -1,7 +1,7 @@
 package com.valsalia.sql.cobol;
 
 import com.valsalia.concurrent.PageCache;
-import com.valsalia.data.IndexColumn;
+import com.valsalia.expr.Literal;
 import com.valsalia.data.KeyBuilder;
 import com.valsalia.data.Row;
 import com.valsalia.global.ErrorFactory;
@@ -71,11 +71,11 @@ class IndexCursor extends AbstractIndex{
 
     else{
 
-      IndexColumn[] joint = new IndexColumn[newList.size()];
+      Literal[] joint = new Literal[newList.size()];
 
       for( int o = 0; o < joint.length; o++ ){
 
-        joint[o] = (IndexColumn) newList
+        joint[o] = (Literal) newList
                 .get( o );
 
       }
