@@ -3,7 +3,6 @@ package com.valsalia.sql.paradox;
 import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.StorageContext;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.IntegerCache;
 import com.valsalia.global.TableAlteration;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ArrayUtil;
@@ -432,11 +431,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"BIT", // 0 type name
 			new Short((short) Types.BIT), // 1 data type
-			IntegerCache.valueOf(1), // 2 precision
+			Integer.valueOf(1), // 2 precision
 			null, // 3 literal preceding
 			null, // 4 literal trailing
 			null, // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.FALSE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typePredBasic), // 8
 			null, // 9: unsigned attrib
@@ -454,11 +453,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"BOOLEAN", // 0 type name
 			new Short((short) Types.BOOLEAN), // 1 data type
-			IntegerCache.valueOf(1), // 2 precision
+			Integer.valueOf(1), // 2 precision
 			null, // 3 literal preceding
 			null, // 4 literal trailing
 			null, // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.FALSE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typePredBasic), // 8
 			null, // 9: unsigned attrib
@@ -476,11 +475,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"BLOB", // 0 type name
 			new Short((short) Types.BLOB), // 1 data type
-			IntegerCache.valueOf(Integer.MAX_VALUE), // 2 precision
+			Integer.valueOf(Integer.MAX_VALUE), // 2 precision
 			null, // 3 literal preceding
 			null, // 4 literal trailing
 			null, // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.TRUE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typePredNone), // 8
 			null, // 9: unsigned attrib
@@ -498,11 +497,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"JAVA_OBJECT", // 0 type name
 			new Short((short) Types.JAVA_OBJECT), // 1 data type
-			IntegerCache.valueOf(Integer.MAX_VALUE), // 2 precision
+			Integer.valueOf(Integer.MAX_VALUE), // 2 precision
 			null, // 3 literal preceding
 			null, // 4 literal trailing
 			null, // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.TRUE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typePredNone), // 8
 			null, // 9: unsigned attrib
@@ -520,11 +519,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"CLOB", // 0 type name
 			new Short((short) Types.CLOB), // 1 data type
-			IntegerCache.valueOf(Integer.MAX_VALUE), // 2 precision
+			Integer.valueOf(Integer.MAX_VALUE), // 2 precision
 			"\'", // 3 literal preceding
 			"\'", // 4 literal trailing
 			null, // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.TRUE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typeSearchable), // 8
 			null, // 9: unsigned attrib
@@ -542,11 +541,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"CHAR", // 0 type name
 			new Short((short) Types.CHAR), // 1 data type
-			IntegerCache.valueOf(254), // 2 precision
+			Integer.valueOf(254), // 2 precision
 			"\'", // 3 literal preceding
 			"\'", // 4 literal trailing
 			"max length", // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.TRUE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typeSearchable), // 8
 			null, // 9: unsigned attrib
@@ -564,11 +563,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"VARCHAR", // 0 type name
 			new Short((short) Types.VARCHAR), // 1 data type
-			IntegerCache.valueOf(254), // 2 precision
+			Integer.valueOf(254), // 2 precision
 			"\'", // 3 literal preceding
 			"\'", // 4 literal trailing
 			"max length", // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.TRUE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typeSearchable), // 8
 			null, // 9: unsigned attrib
@@ -586,11 +585,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"FLOAT", // 0 type name
 			new Short((short) Types.DOUBLE), // 1 data type
-			IntegerCache.valueOf(15), // 2 precision
+			Integer.valueOf(15), // 2 precision
 			null, // 3 literal preceding
 			null, // 4 literal trailing
 			null, // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.FALSE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typePredBasic), // 8
 			Boolean.FALSE, // 9: unsigned attrib
@@ -608,11 +607,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"NUMERIC", // 0 type name
 			new Short((short) Types.NUMERIC), // 1 data type
-			IntegerCache.valueOf(18), // 2 precision
+			Integer.valueOf(18), // 2 precision
 			null, // 3 literal preceding
 			null, // 4 literal trailing
 			"precision,scale", // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.FALSE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typePredBasic), // 8
 			Boolean.FALSE, // 9: unsigned attrib
@@ -630,11 +629,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"DECIMAL", // 0 type name
 			new Short((short) Types.DECIMAL), // 1 data type
-			IntegerCache.valueOf(18), // 2 precision
+			Integer.valueOf(18), // 2 precision
 			null, // 3 literal preceding
 			null, // 4 literal trailing
 			"precision,scale", // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.FALSE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typePredBasic), // 8
 			Boolean.FALSE, // 9: unsigned attrib
@@ -655,11 +654,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"OTHER (Currency)", // 0 type name
 			new Short((short) 1112), // 1 data type
-			IntegerCache.valueOf(15), // 2 precision
+			Integer.valueOf(15), // 2 precision
 			null, // 3 literal preceding
 			null, // 4 literal trailing
 			null, // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.FALSE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typePredBasic), // 8
 			Boolean.FALSE, // 9: unsigned attrib
@@ -677,11 +676,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"INTEGER", // 0 type name
 			new Short((short) Types.INTEGER), // 1 data type
-			IntegerCache.valueOf(10), // 2 precision
+			Integer.valueOf(10), // 2 precision
 			null, // 3 literal preceding
 			null, // 4 literal trailing
 			null, // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.FALSE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typePredBasic), // 8
 			Boolean.FALSE, // 9: unsigned attrib
@@ -699,11 +698,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"DATE", // 0 type name
 			new Short((short) Types.DATE), // 1 data type
-			IntegerCache.valueOf(10), // 2 precision
+			Integer.valueOf(10), // 2 precision
 			"{", // 3 literal preceding
 			"}", // 4 literal trailing
 			null, // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.FALSE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typePredBasic), // 8
 			null, // 9: unsigned attrib
@@ -721,11 +720,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"TIMESTAMP", // 0 type name
 			new Short((short) Types.TIMESTAMP), // 1 data type
-			IntegerCache.valueOf(19), // 2 precision
+			Integer.valueOf(19), // 2 precision
 			"{", // 3 literal preceding
 			"}", // 4 literal trailing
 			null, // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.FALSE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typePredBasic), // 8
 			null, // 9: unsigned attrib
@@ -743,11 +742,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"LONGVARBINARY", // 0 type name
 			new Short((short) Types.LONGVARBINARY), // 1 data type
-			IntegerCache.valueOf(Integer.MAX_VALUE), // 2 precision
+			Integer.valueOf(Integer.MAX_VALUE), // 2 precision
 			null, // 3 literal preceding
 			null, // 4 literal trailing
 			null, // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.TRUE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typePredNone), // 8
 			null, // 9: unsigned attrib
@@ -765,11 +764,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"VARBINARY", // 0 type name
 			new Short((short) Types.VARBINARY), // 1 data type
-			IntegerCache.valueOf(254), // 2 precision
+			Integer.valueOf(254), // 2 precision
 			"\'", // 3 literal preceding
 			"\'", // 4 literal trailing
 			"prefer length", // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.TRUE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typeSearchable), // 8
 			null, // 9: unsigned attrib
@@ -787,11 +786,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"BINARY", // 0 type name
 			new Short((short) Types.BINARY), // 1 data type
-			IntegerCache.valueOf(254), // 2 precision
+			Integer.valueOf(254), // 2 precision
 			"\'", // 3 literal preceding
 			"\'", // 4 literal trailing
 			"prefer length", // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.TRUE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typeSearchable), // 8
 			null, // 9: unsigned attrib
@@ -809,11 +808,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"OTHER (Graphics,n)", // 0 type name
 			new Short((short) 1113), // 1 data type
-			IntegerCache.valueOf(15), // 2 precision
+			Integer.valueOf(15), // 2 precision
 			null, // 3 literal preceding
 			null, // 4 literal trailing
 			null, // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.FALSE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typePredBasic), // 8
 			Boolean.FALSE, // 9: unsigned attrib
@@ -831,11 +830,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		table = new Object[] {
 			"OTHER (OLE,n)", // 0 type name
 			new Short((short) 1114), // 1 data type
-			IntegerCache.valueOf(15), // 2 precision
+			Integer.valueOf(15), // 2 precision
 			null, // 3 literal preceding
 			null, // 4 literal trailing
 			null, // 5 create params
-			IntegerCache.valueOf(DatabaseMetaData.typeNullable),
+			Integer.valueOf(DatabaseMetaData.typeNullable),
 			Boolean.FALSE, // 7 always case sensitive
 			new Short((short) DatabaseMetaData.typePredBasic), // 8
 			Boolean.FALSE, // 9: unsigned attrib
