@@ -73,6 +73,15 @@ public abstract class Column extends DataValue implements Serializable
 		}
 	}
 
+	/** Each column's name to its index (from 0), whatever the name's case; a repeated name keeps its first column. */
+	public static com.valsalia.global.ObjectIntMap buildLookup(Column[] columns)
+	{
+		com.valsalia.global.ObjectIntMap lookup = new com.valsalia.global.ObjectIntMap(columns.length * 2, true);
+		for (int i = columns.length - 1; i >= 0; i--)
+			lookup.put(columns[i].getName(), i);
+		return lookup;
+	}
+
 	@Override
 	public String toString()
 	{
