@@ -9,16 +9,16 @@ public class IntScopeRowidList extends ResultRows
 
 	protected RangeSet				rowList;
 
-	public static final ResultRows		create			(String fields, com.valsalia.data.RangeList rows)
+	public static final ResultRows		create			(String fields, com.valsalia.data.LongRangeList rows)
 	{
 		// Ranges with start greater than end are empty and skipped; [3,5] counts 3 rows.
-		rows.reset (new int[] {0}, new boolean[] {false});
+		rows.sort (new int[] {0}, new boolean[] {false});
 
 		int count = 0;
-		for (int i = 0; i < rows.getRangeCount (); ++i)
+		for (int i = 0; i < rows.size (); ++i)
 		{
-			if (rows.getRange (i)[0] <= rows.getRange (i)[1])
-				count += rows.getRange (i)[1] - rows.getRange (i)[0] + 1;
+			if (rows.get (i)[0] <= rows.get (i)[1])
+				count += rows.get (i)[1] - rows.get (i)[0] + 1;
 		}
 
 		// Fewer than 5 rows are kept as a plain row id list; larger sets stay as ranges.
@@ -27,10 +27,10 @@ public class IntScopeRowidList extends ResultRows
 			com.dorlafen.global.LongArrayList array = new com.dorlafen.global.LongArrayList (count);
 			if (count > 0)
 			{
-				for (int i = 0; i < rows.getRangeCount (); ++i)
+				for (int i = 0; i < rows.size (); ++i)
 				{
-					for (long row = rows.getRange (i)[0]; row <= rows.getRange (i)[1]; ++row)
-						array.add (row);
+					for (long row = rows.get (i)[0]; row <= rows.get (i)[1]; ++row)
+						array.onValue (row);
 				}
 			}
 			return new ScanResult (fields, array, 0);
@@ -39,7 +39,7 @@ public class IntScopeRowidList extends ResultRows
 		return new IntScopeRowidList (fields, new RangeSet (rows, count), 84);
 	}
 
-	protected static final com.valsalia.data.RangeList	calcSingleScope(int minValue, long maxValue, int type, long j) throws SQLException
+	protected static final com.valsalia.data.LongRangeList	calcSingleScope(int minValue, long maxValue, int type, long j) throws SQLException
 	{
 		// The shared static buffer is locked, so another thread cannot overwrite it during the
 		// call.
@@ -50,7 +50,7 @@ public class IntScopeRowidList extends ResultRows
 		}
 	}
 
-	protected static final com.valsalia.data.RangeList	calcRangeScope(int minValue, long maxValue, int type, long j1, long j2) throws SQLException
+	protected static final com.valsalia.data.LongRangeList	calcRangeScope(int minValue, long maxValue, int type, long j1, long j2) throws SQLException
 	{
 		synchronized (pairBuffer)
 		{
@@ -65,9 +65,9 @@ public class IntScopeRowidList extends ResultRows
 	 * excluding 4 gives [1,3] and [5,10]. Type 1078 clamps to [ps[0], ps[1]]. Type 1081 adds one
 	 * single-value range per operand.
 	 */
-	protected static final com.valsalia.data.RangeList	applyScopeOp(long j, long maxValue, int type, long [] ps) throws SQLException
+	protected static final com.valsalia.data.LongRangeList	applyScopeOp(long j, long maxValue, int type, long [] ps) throws SQLException
 	{
-		com.valsalia.data.RangeList rusult = new com.valsalia.data.RangeList (5L);
+		com.valsalia.data.LongRangeList rusult = new com.valsalia.data.LongRangeList (5);
 		switch (type)
 		{
 			case 1031	: j = ps[0] + 1; break;
@@ -118,25 +118,25 @@ public class IntScopeRowidList extends ResultRows
 	}
 
 	@Override
-	public long							getMinRowId	()
+	public long							getRowCount	()
 	{
-		return				rowList.getMinValue ();
+		return				rowList.size ();
 	}
 
 	@Override
-	public long							getMaxRowId	()
+	public long							getMemorySize	()
 	{
 		return				rowList.byteSize ();
 	}
 
 	@Override
-	protected long						getRowIdAt	(com.dorlafen.global.MutableInt totalRows)
+	protected long						readPosition	(com.dorlafen.global.MutableInt totalRows)
 	{
-		return				rowList.rankOf (totalRows.get ());
+		return				rowList.get (totalRows.get ());
 	}
 
 	@Override
-	public RowCursor		newCursor	(int filterId)
+	public AbstractCursor		getCursor	(int filterId)
 	{
 		return new CowRangeSet(rowList, true, resolveFilter(this, filterId));
 	}
@@ -146,12 +146,12 @@ public class IntScopeRowidList extends ResultRows
 		// The intersection returns either a list or a RangeSet, and the result type follows it.
 		Object o = RangeSet.intersection (resultA.rowList, valueB.rowList);
 		if (o instanceof com.dorlafen.global.LongArrayList)
-			return			new ScanResult (fields, (com.dorlafen.global.LongArrayList) o, resultA.owner);
-		return				new IntScopeRowidList (fields, (RangeSet) o, resultA.owner);
+			return			new ScanResult (fields, (com.dorlafen.global.LongArrayList) o, resultA.source);
+		return				new IntScopeRowidList (fields, (RangeSet) o, resultA.source);
 	}
 
 	protected static final ResultRows	intersect	(String fields, IntScopeRowidList self, BitSetStorage rowList)
 	{
-		return				new ScanResult (fields, com.dorlafen.global.LongArrayList.intersect (self.rowList, rowList.bits.copy ()), self.owner);
+		return				new ScanResult (fields, com.dorlafen.global.LongArrayList.selectByIndex (self.rowList, rowList.bits.values ()), self.source);
 	}
 }

@@ -1,5 +1,7 @@
 package com.valsalia.sql;
 
+import com.dorlafen.global.LongArrayList;
+import com.dorlafen.global.LongCallback;
 import com.dorlafen.global.MutableInt;
 import com.dorlafen.global.ValueConverter;
 
@@ -49,6 +51,26 @@ public abstract class ResultRows {
 
 	/** The row id at the position. */
 	protected abstract long readPosition(MutableInt position);
+
+	/** 85 (walked from the end) where the order asked and this set's differ and either is 85, else 84. */
+	protected static int resolveFilter(ResultRows rows, int order) {
+		if (rows.source != order && (order == 85 || rows.source == 85))
+			return 85;
+		return 84;
+	}
+
+	/** Hands every row id, in order, to the callback. */
+	public void forEachValue(LongCallback callback) {
+		MutableInt position = new MutableInt();
+		seek(position);
+		while (advance(position))
+			callback.onValue(readPosition(position));
+	}
+
+	/** Appends every row id to the list. */
+	public void copyTo(LongArrayList list) {
+		forEachValue(list);
+	}
 
 	protected Object read(MutableInt position) {
 		return ValueConverter.boxLong(readPosition(position));

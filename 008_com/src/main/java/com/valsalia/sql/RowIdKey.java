@@ -13,13 +13,13 @@ public class RowIdKey extends SortKey {
 	public						RowIdKey	(Object key, long rowid)
 	{
 		super (key);
-		rowIds.add (rowid);
+		rowIds.onValue (rowid);
 	}
 
 	@Override
 	public void					onValue		(long row)
 	{
-		rowIds.add (row);
+		rowIds.onValue (row);
 	}
 
 	@Override
