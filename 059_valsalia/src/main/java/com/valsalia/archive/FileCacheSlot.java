@@ -27,6 +27,14 @@ class FileCacheSlot {
         this.archive = new ArchiveFile(fileBase);
     }
 
+    /**
+     * The slot a pool's factory makes for an archive file. The pool's key, counts and settings are
+     * not needed: the slot is keyed by the file's path and counts its own users.
+     */
+    FileCacheSlot(String key, FileBase file, int ol, int property, ArchiveSettings set) throws SQLException {
+        this(file);
+    }
+
     static FileCacheSlot acquire(FileBase file) throws SQLException {
         synchronized (slots) {
             FileCacheSlot slot = (FileCacheSlot) slots.get(file.getPath());
