@@ -214,7 +214,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * Every format maps a page number to a lock offset of page × 512; page 3 gives 1536.
    */
   private int toPageOffset(int podId) {
-    switch (catalog.formatVersion) {
+    switch (catalog.options) {
     default:
       return podId << 9;
     }
@@ -230,7 +230,7 @@ class AccessDatabase2 extends AbstractDatabase {
     if (lockFile != null) {
       PageLock lock = null;
       try {
-        switch (catalog.formatVersion) {
+        switch (catalog.options) {
         default:
           // The per-slot tag byte makes this read-modify-write exclusive with refreshHeader, which
           // takes the same byte.
@@ -318,7 +318,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * the test.
    */
   private void initLocks(ConnectionInfo properties) throws SQLException {
-    switch (catalog.formatVersion) {
+    switch (catalog.options) {
     case 2:
     case 3:
     case 5:
@@ -403,7 +403,7 @@ class AccessDatabase2 extends AbstractDatabase {
   private int getCommitOffset() {
     final int Jet3CommitOffset = 1536;
     final int Jet4CommitOffset = 3584;
-    switch (catalog.formatVersion) {
+    switch (catalog.options) {
     case 0:
       return Jet3CommitOffset;
     default:
@@ -589,7 +589,7 @@ class AccessDatabase2 extends AbstractDatabase {
       String selectCols = "";
       for (int i = 0; i < columns.length; i++) {
         IndexColumn column = columns[i];
-        AccessColumn columnMetadata = table.getColumn(column.getName().getRawName(), properties.encoding);
+        AccessColumn columnMetadata = table.findColumn(column.getName().getRawName(), properties.encoding);
         if (columnMetadata != null) {
           conditionExpression += "or " + column.getName() + " is null ";
           selectCols += "," + column.getName();
@@ -677,9 +677,9 @@ class AccessDatabase2 extends AbstractDatabase {
       // root-row reference, a 4-byte header page number, 4 zero bytes, one flag byte and 5 zero
       // bytes, 4+30+4+4+4+1+5 = 52. The other format drops the prefix and both zero runs: 30+4+4+1
       // = 39.
-      byte[] indexBytes = new byte[AccessPage.isExtendedFormat(catalog.formatVersion) ? 52 : 39];
+      byte[] indexBytes = new byte[AccessPage.isNonZero(catalog.options) ? 52 : 39];
       int offset = 0;
-      if (AccessPage.isExtendedFormat(catalog.formatVersion)) {
+      if (AccessPage.isNonZero(catalog.options)) {
         BigEndianWriter.writeInt(0x00000783, indexBytes, 0, 4);
         offset += 4;
       }
@@ -730,7 +730,7 @@ class AccessDatabase2 extends AbstractDatabase {
       }
       for (int k = 0; k < columns.length; k++) {
         IndexColumn column = columns[k];
-        AccessColumn columnMetadata = table.getColumn(column.getName().getRawName(), properties.encoding);
+        AccessColumn columnMetadata = table.findColumn(column.getName().getRawName(), properties.encoding);
         if (columnMetadata != null) {
           // A column with a default value is refused as a calculated field.
           if (columnMetadata.defaultValue == null) {
@@ -767,8 +767,8 @@ class AccessDatabase2 extends AbstractDatabase {
         rowGroup = TableDefinition.findPageForWrite(rootData.length, rowGroup, table, catalog, getDataFile());
       }
       byte[] rootRef = rowGroup.insertRow(rootData, false, catalog, getDataFile());
-      int rowNumber = TableDefinition.getRowNumberFromRef(rootRef);
-      int pageNumber = TableDefinition.getPageNumberFromRef(rootRef);
+      int rowNumber = TableDefinition.getRowNumber(rootRef);
+      int pageNumber = TableDefinition.getPageNumber(rootRef);
       {
         // The four-byte reference holds the row number in its first byte and the page number in
         // the next three.
@@ -781,7 +781,7 @@ class AccessDatabase2 extends AbstractDatabase {
       // Header page of this index.
       BigEndianWriter.writeInt(indexPageNumber, indexBytes, offset, 4);
       offset += 4;
-      if (AccessPage.isExtendedFormat(catalog.formatVersion)) {
+      if (AccessPage.isNonZero(catalog.options)) {
         BigEndianWriter.writeInt(0, indexBytes, offset, 4);
         offset += 4;
       }
@@ -796,7 +796,7 @@ class AccessDatabase2 extends AbstractDatabase {
         BigEndianWriter.writeInt(0x00000080, indexBytes, offset, 1);
         break;
       }
-      if (AccessPage.isExtendedFormat(catalog.formatVersion)) {
+      if (AccessPage.isNonZero(catalog.options)) {
         offset++;
         BigEndianWriter.writeLong(0L, indexBytes, offset, 5);
       }
@@ -867,13 +867,13 @@ class AccessDatabase2 extends AbstractDatabase {
       int[][] fields = { { 4, BigEndianWriter.readInt(table.pageBytes, 12, 4) }, { 4, table.realIndexCount + i }, { 4, table.indexCount + i }, { 1, relationshipType }, { 4, relatedIndexNumber }, { 4, relatedObjectId }, { 2, relationshipFlags }, { 1, indexType }, { 4, 0 } };
       // In the format AccessPage.isZero accepts, the first and last fields get width 0, which
       // packFields leaves out, so the entry shrinks from 4+4+4+1+4+4+2+1+4 = 28 bytes to 20.
-      if (AccessPage.isZero(catalog.formatVersion)) {
+      if (AccessPage.isZero(catalog.options)) {
         fields[0][0] = 0;
         fields[8][0] = 0;
       }
       indexEntryMetaBuffer.write(packFields(fields));
       byte[] nameBytes;
-      if (AccessPage.isZero(catalog.formatVersion)) {
+      if (AccessPage.isZero(catalog.options)) {
         nameBytes = ValueConverter.toBytes(index.getNameFor(properties.encoding), properties.encoding);
         // Names are cut to at most 128 encoded bytes before their length is written as a single
         // byte; this format stores the name in the connection encoding.
@@ -891,7 +891,7 @@ class AccessDatabase2 extends AbstractDatabase {
       indexEntryMetaBuffer2.write(nameBytes);
       // Each new index also adds a zeroed 8- or 12-byte slot to the index metadata section, the
       // slot size dropIndexes steps through.
-      indexMetaBuffer.write(new byte[AccessPage.isZero(table.formatVersion) ? 8 : 12]);
+      indexMetaBuffer.write(new byte[AccessPage.isZero(table.options) ? 8 : 12]);
     }
     // Sections are written back in the order they were read from the old page, each with its new
     // entries appended. The trailing variable-column bytes and eight zero bytes follow.
@@ -907,7 +907,7 @@ class AccessDatabase2 extends AbstractDatabase {
     pageData0.appendInt(0);
     // The two index counts sit at offsets 27 and 31 in the zero format and 47 and 51 otherwise;
     // both rise by the number of indexes added here.
-    int offset = AccessPage.isZero(table.formatVersion) ? 27 : 47;
+    int offset = AccessPage.isZero(table.options) ? 27 : 47;
     pageData0.writeIntAt(offset, table.realIndexCount + indexes.length);
     pageData0.writeIntAt(offset + 4, table.indexCount + indexes.length);
     {
@@ -1017,7 +1017,7 @@ class AccessDatabase2 extends AbstractDatabase {
       int indexDefLength = TableDefinition.getIndexDefLength(table);
       // Metadata slots are 8 bytes in the zero format and 12 otherwise, index definitions 39 or 52
       // bytes; slot i is read at the section start + i × size.
-      int metaSize = AccessPage.isZero(table.formatVersion) ? 8 : 12;
+      int metaSize = AccessPage.isZero(table.options) ? 8 : 12;
       for (int i = 0; table.indexSet != null && i < table.indexSet.indexes.length; i++) {
         if (kept[i]) {
           indexMetaBuffer.write(table.pageBytes, cursor + i * metaSize, metaSize);
@@ -1032,7 +1032,7 @@ class AccessDatabase2 extends AbstractDatabase {
       columnsBuffer.write(table.pageBytes, cursor, len);
       cursor += len;
       int indexDefsLength = TableDefinition.getIndexDefsLength(table);
-      int defSize = AccessPage.isZero(table.formatVersion) ? 39 : 52;
+      int defSize = AccessPage.isZero(table.options) ? 39 : 52;
       for (int i = 0; table.indexSet != null && i < table.indexSet.indexes.length; i++) {
         if (kept[i]) {
           indexDefsBuffer.write(table.pageBytes, cursor + i * defSize, defSize);
@@ -1045,7 +1045,7 @@ class AccessDatabase2 extends AbstractDatabase {
           // Kept entries are rewritten without relationship data: type 0, related index -1,
           // related object 0, flags 1028, and index type 1 only for kind 4.
           int[][] fields = { { 4, BigEndianWriter.readInt(table.pageBytes, 12, 4) }, { 4, newIndexNos[i] }, { 4, newIndexNos[i] }, { 1, 0 }, { 4, -1 }, { 4, 0 }, { 2, 1028 }, { 1, index.kind == 4 ? 1 : 0 }, { 4, 0 } };
-          if (AccessPage.isZero(catalog.formatVersion)) {
+          if (AccessPage.isZero(catalog.options)) {
             fields[0][0] = 0;
             fields[8][0] = 0;
           }
@@ -1056,7 +1056,7 @@ class AccessDatabase2 extends AbstractDatabase {
         if (kept[i]) {
           IndexDef index = table.indexSet.indexes[i];
           byte[] nameBytes;
-          if (AccessPage.isZero(catalog.formatVersion)) {
+          if (AccessPage.isZero(catalog.options)) {
             nameBytes = ValueConverter.toBytes(index.getNameFor(properties.encoding), properties.encoding);
             indexNamesBuffer.appendByte((byte) nameBytes.length);
           } else {
@@ -1077,7 +1077,7 @@ class AccessDatabase2 extends AbstractDatabase {
       pageData.appendInt(0);
       pageData.appendInt(0);
       // Both index counts become the number kept.
-      int countOffset = AccessPage.isZero(table.formatVersion) ? 27 : 47;
+      int countOffset = AccessPage.isZero(table.options) ? 27 : 47;
       pageData.writeIntAt(countOffset, keptCount);
       pageData.writeIntAt(countOffset + 4, keptCount);
       TableDefinition.writePageChain(table, table.headerPageNumber, pageData.toByteArray(), catalog, getDataFile(), properties.encoding);
@@ -1272,7 +1272,7 @@ class AccessDatabase2 extends AbstractDatabase {
             newCol = (AccessColumn) ((AccessColumn) obj).clone();
           } else {
             newCol = new AccessColumn();
-            ColumnMeta.writeColumnDef(catalog.formatVersion, newCol, (ColumnSpec) obj, properties.encoding);
+            ColumnMeta.writeColumnDef(catalog.options, newCol, (ColumnSpec) obj, properties.encoding);
           }
           // Columns are numbered in list order: length gets the 0-based index and ordinal the
           // 1-based one. autoIncrement columns get radix as a running sum of field sizes; the
@@ -1294,12 +1294,12 @@ class AccessDatabase2 extends AbstractDatabase {
         ByteBuilder colDefs = new ByteBuilder();
         for (int i = 0; i < tColumns.length; i++) {
           // Every descriptor built in this call gets the same column number, 1625.
-          colDefs.write(buildColumnDef(catalog.formatVersion, 1625, tColumns[i]));
+          colDefs.write(buildColumnDef(catalog.options, 1625, tColumns[i]));
         }
         for (int i = 0; i < tColumns.length; i++) {
           String name = tColumns[i].getName();
           byte[] nameBytes;
-          if (AccessPage.isZero(catalog.formatVersion)) {
+          if (AccessPage.isZero(catalog.options)) {
             nameBytes = ValueConverter.toBytes(name, properties.encoding);
             colDefs.appendByte((byte) nameBytes.length);
           } else {
@@ -1312,7 +1312,7 @@ class AccessDatabase2 extends AbstractDatabase {
         // Two empty rows are inserted, 133 bytes (4+128+1) in the zero format or 69 bytes (4+64+1)
         // otherwise. Their references go into the page at offsets 35 and 39 (or 55 and 59), each
         // as one row byte and three page bytes.
-        byte[] v = new byte[AccessPage.isZero(catalog.formatVersion) ? 4 + 128 + 1 : 4 + 64 + 1];
+        byte[] v = new byte[AccessPage.isZero(catalog.options) ? 4 + 128 + 1 : 4 + 64 + 1];
         RowGroup ownedPage = null;
         ownedPage = TableDefinition.findPageForWrite(v.length, ownedPage, null, catalog, getDataFile());
         byte[] ref1 = ownedPage.insertRow(v, false, catalog, getDataFile());
@@ -1329,13 +1329,13 @@ class AccessDatabase2 extends AbstractDatabase {
         {
           byte[] pageData = defs.toByteArray();
           byte[] lobRef = new byte[4];
-          BigEndianWriter.writeInt(TableDefinition.getRowNumberFromRef(ref1), lobRef, 0, 1);
-          BigEndianWriter.writeInt(TableDefinition.getPageNumberFromRef(ref1), lobRef, 1, 3);
-          final int offset1 = AccessPage.isZero(catalog.formatVersion) ? 35 : 55;
+          BigEndianWriter.writeInt(TableDefinition.getRowNumber(ref1), lobRef, 0, 1);
+          BigEndianWriter.writeInt(TableDefinition.getPageNumber(ref1), lobRef, 1, 3);
+          final int offset1 = AccessPage.isZero(catalog.options) ? 35 : 55;
           ArrayUtil.copyTo(lobRef, pageData, offset1);
-          BigEndianWriter.writeInt(TableDefinition.getRowNumberFromRef(ref2), lobRef, 0, 1);
-          BigEndianWriter.writeInt(TableDefinition.getPageNumberFromRef(ref2), lobRef, 1, 3);
-          final int offset2 = AccessPage.isZero(catalog.formatVersion) ? 39 : 59;
+          BigEndianWriter.writeInt(TableDefinition.getRowNumber(ref2), lobRef, 0, 1);
+          BigEndianWriter.writeInt(TableDefinition.getPageNumber(ref2), lobRef, 1, 3);
+          final int offset2 = AccessPage.isZero(catalog.options) ? 39 : 59;
           ArrayUtil.copyTo(lobRef, pageData, offset2);
           int pageNumber = TableDefinition.writePageChain(null, -1, pageData, catalog, getDataFile(), properties.encoding);
           // Only the name, the owner bytes and the property blob are bound; every other value is
@@ -1405,7 +1405,7 @@ class AccessDatabase2 extends AbstractDatabase {
       boolean asc = true;
       for (int j = 0; j < relationship.columns.size(); j++) {
         String columnName = (String) relationship.columns.get2(j);
-        AccessColumn column = table.getColumn(columnName, properties.encoding);
+        AccessColumn column = table.findColumn(columnName, properties.encoding);
         if (column != null) {
           columns[j] = new IndexColumn(columnName.toUpperCase());
         } else {
@@ -1546,9 +1546,9 @@ class AccessDatabase2 extends AbstractDatabase {
             int len = TableDefinition.getColumnNamesLength(table, offset);
             for (int i = 0; i < changes.size(); i++) {
               String[] rename = (String[]) changes.get2(i);
-              AccessColumn column = table.getColumn(rename[0], properties.encoding);
+              AccessColumn column = table.findColumn(rename[0], properties.encoding);
               if (column != null) {
-                if (table.getColumn(rename[1], properties.encoding) == null) {
+                if (table.findColumn(rename[1], properties.encoding) == null) {
                   column.setName((Object) rename[1]);
                 } else {
                   throw ConversionErrors.create("Duplicated column name: " + rename[1], 213249);
@@ -1568,7 +1568,7 @@ class AccessDatabase2 extends AbstractDatabase {
               {
                 String name = column.getNameFor(properties.encoding);
                 byte[] nameBytes;
-                if (AccessPage.isZero(catalog.formatVersion)) {
+                if (AccessPage.isZero(catalog.options)) {
                   nameBytes = ValueConverter.toBytes(name, properties.encoding);
                   columnNameBuffer.appendByte((byte) nameBytes.length);
                 } else {
@@ -1600,9 +1600,9 @@ class AccessDatabase2 extends AbstractDatabase {
                 additions[i] = (AccessColumn) ((AccessColumn) obj).clone();
               } else {
                 additions[i] = new AccessColumn();
-                ColumnMeta.writeColumnDef(catalog.formatVersion, additions[i], (ColumnSpec) obj, properties.encoding);
+                ColumnMeta.writeColumnDef(catalog.options, additions[i], (ColumnSpec) obj, properties.encoding);
               }
-              if (table.getColumn(additions[i].getName(), properties.encoding) == null) {
+              if (table.findColumn(additions[i].getName(), properties.encoding) == null) {
                 // Added columns continue the existing counters. With 3 variable columns, 5 columns
                 // and 4 null bits, the first addition gets length 3, ordinal 6 and decimalDigits
                 // 4. autoIncrement is always cleared.
@@ -1617,7 +1617,7 @@ class AccessDatabase2 extends AbstractDatabase {
             ByteBuilder fields = new ByteBuilder();
             fields.write(table.pageBytes, 0, offset);
             for (int i = 0; i < additions.length; i++) {
-              byte[] data = buildColumnDef(catalog.formatVersion, 1625, additions[i]);
+              byte[] data = buildColumnDef(catalog.options, 1625, additions[i]);
               fields.write(data);
             }
             {
@@ -1626,7 +1626,7 @@ class AccessDatabase2 extends AbstractDatabase {
             for (int i = 0; i < additions.length; i++) {
               String name = additions[i].getName();
               byte[] nameBytes;
-              if (AccessPage.isZero(catalog.formatVersion)) {
+              if (AccessPage.isZero(catalog.options)) {
                 nameBytes = ValueConverter.toBytes(name, properties.encoding);
                 fields.appendByte((byte) nameBytes.length);
               } else {
@@ -1650,7 +1650,7 @@ class AccessDatabase2 extends AbstractDatabase {
               fields.appendInt(0);
               // The three counts are shorts at 0x15, 0x17 and 0x19 in the zero format and at 0x29,
               // 0x2B and 0x2D otherwise.
-              int headerOffset = AccessPage.isZero(table.formatVersion) ? 0x15 : 0x29;
+              int headerOffset = AccessPage.isZero(table.options) ? 0x15 : 0x29;
               fields.writeShortAt(headerOffset, newVariableColumnCount);
               fields.writeShortAt(headerOffset + 2, newNullBitCount);
               fields.writeShortAt(headerOffset + 4, newColumnCount);
@@ -1702,7 +1702,7 @@ class AccessDatabase2 extends AbstractDatabase {
             {
               // Column descriptors are 0x12 or 0x19 bytes, the sizes buildColumnDef writes; only
               // surviving columns' descriptors are copied.
-              int len = AccessPage.isZero(table.formatVersion) ? 0x12 : 0x19;
+              int len = AccessPage.isZero(table.options) ? 0x12 : 0x19;
               for (int i = 0; i < table.columnCount; i++) {
                 if (!deletedCols[table.findPageIndex(TableDefinition.readIndexFlags(table, i))])
                   fields.write(table.pageBytes, offset + i * len, len);
@@ -1716,7 +1716,7 @@ class AccessDatabase2 extends AbstractDatabase {
                 {
                   String name = column.getNameFor(properties.encoding);
                   byte[] nameBytes;
-                  if (AccessPage.isZero(catalog.formatVersion)) {
+                  if (AccessPage.isZero(catalog.options)) {
                     nameBytes = ValueConverter.toBytes(name, properties.encoding);
                     fields.appendByte((byte) nameBytes.length);
                   } else {
@@ -1747,7 +1747,7 @@ class AccessDatabase2 extends AbstractDatabase {
             fields.appendInt(0);
             fields.appendInt(0);
             // Only the column count is rewritten, at 0x19 or 0x2D.
-            int headerOffset = AccessPage.isZero(table.formatVersion) ? 0x19 : 0x2D;
+            int headerOffset = AccessPage.isZero(table.options) ? 0x19 : 0x2D;
             fields.writeShortAt(headerOffset, table.columnCount - deletedColumns);
             TableDefinition.writePageChain(table, table.headerPageNumber, fields.toByteArray(), catalog, getDataFile(), properties.encoding);
             if (table.pageBytes.length > table.pageCapacity) {
@@ -1777,7 +1777,7 @@ class AccessDatabase2 extends AbstractDatabase {
             }
             for (int i = 0; i < changes.size(); i++) {
               ColumnSpec change = (ColumnSpec) changes.get2(i);
-              AccessColumn alteredColumn = table.getColumn(change.getName(), properties.encoding);
+              AccessColumn alteredColumn = table.findColumn(change.getName(), properties.encoding);
               if (alteredColumn != null) {
                 columns.put(alteredColumn.position, change);
               } else {
