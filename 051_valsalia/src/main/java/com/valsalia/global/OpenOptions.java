@@ -9,16 +9,16 @@ public class OpenOptions {
     public CipherSettings cipher;
     public int lockWaitTime;
     /** Directory of the database's own files. */
-    public String dataPath;
+    public java.io.File directory;
 
     public OpenOptions() {
     }
 
     /** A null lockWaitTime leaves no wait. */
-    public OpenOptions(int blockSize, CipherSettings cipher, String dataPath, Integer lockWaitTime) {
+    public OpenOptions(int blockSize, CipherSettings cipher, java.io.File directory, Integer lockWaitTime) {
         this.blockSize = blockSize;
         this.cipher = cipher;
-        this.dataPath = dataPath;
+        this.directory = directory;
         this.lockWaitTime = lockWaitTime == null ? 0 : lockWaitTime;
     }
 }

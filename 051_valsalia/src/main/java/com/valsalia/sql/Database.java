@@ -29,12 +29,12 @@ public abstract class Database {
 
 	/**
 	 * The file of a database object: named after the object, with the given extension, in the
-	 * object's catalog (taken relative to dataPath when it is not absolute) or else in dataPath.
+	 * object's catalog (taken relative to directory when it is not absolute) or else in directory.
 	 * lowerCase and tryDifferentExtension are handed to DbFile.
 	 */
-	public static DbFile resolveFile(Database database, String dataPath, ObjectId id, boolean lowerCase,
+	public static DbFile resolveFile(Database database, File directory, ObjectId id, boolean lowerCase,
 			String extension, boolean tryDifferentExtension) {
-		File dir = dataPath == null ? null : new File(dataPath);
+		File dir = directory;
 		if (id.getCatalog() != null) {
 			File catalog = new File(id.getCatalog());
 			dir = catalog.isAbsolute() || dir == null ? catalog : new File(dir, id.getCatalog());

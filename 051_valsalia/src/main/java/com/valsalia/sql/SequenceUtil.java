@@ -115,7 +115,7 @@ public class SequenceUtil {
     }
 
     protected static DbFile getSequenceFile(Database database, ObjectId sequenceId) {
-        return Database.resolveFile(database, database.getOptions().dataPath, sequenceId, true, "SEQ", true);
+        return Database.resolveFile(database, database.getOptions().directory, sequenceId, true, "SEQ", true);
     }
 
     /**

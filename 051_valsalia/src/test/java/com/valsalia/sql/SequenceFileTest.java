@@ -24,7 +24,7 @@ class SequenceFileTest {
 
     @Test
     void sequenceFileLifecycle() throws Exception {
-        Database db = new Database(new OpenOptions(0, null, dir.toString(), 100), 0x400) {
+        Database db = new Database(new OpenOptions(0, null, dir.toFile(), 100), 0x400) {
         };
         ObjectId id = new ObjectId("orders_seq");
         IntHashMap options = new IntHashMap();

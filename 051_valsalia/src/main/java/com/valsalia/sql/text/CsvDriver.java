@@ -103,9 +103,9 @@ public final class CsvDriver extends Database {
       }
       schema= properties1.getProperty("odbcSchemaFile");
       if(schema!=null && schema.length()>0) {
-        com.valsalia.concurrent.TableFile file = new com.valsalia.concurrent.TableFile(getOptions().directory,
+        com.valsalia.concurrent.DbFile file = new com.valsalia.concurrent.DbFile(getOptions().directory,
             schema, null, true); 
-        if(com.valsalia.concurrent.TableFile.
+        if(com.valsalia.concurrent.DbFile.
            exists(file,getAccessMode())) {
           executeSchemaSql(OpenAPI.
               loadSchemaIniFile(file.
@@ -127,16 +127,16 @@ public final class CsvDriver extends Database {
    */
   protected void loadSchemaFile(String schemaFile) throws
       SQLException {
-    com.valsalia.concurrent.TableFile schemaFile_ = new com.valsalia.concurrent.TableFile(getOptions()
+    com.valsalia.concurrent.DbFile schemaFile_ = new com.valsalia.concurrent.DbFile(getOptions()
         .directory,
         schemaFile, null, true);
-    if(!com.valsalia.concurrent.TableFile.
+    if(!com.valsalia.concurrent.DbFile.
         exists(schemaFile_,getAccessMode())) {
       throw SQLState.
           SQLException("Schema file "+schemaFile_+" doesn't exist.",
                        258048);
     }
-    com.valsalia.concurrent.SharedFile file_= com.valsalia.concurrent.TableFile.
+    com.valsalia.concurrent.FileAccess file_= com.valsalia.concurrent.DbFile.
         open(schemaFile_, 6,getAccessMode(), getOptions());
     int pos= 0;
     ByteArrayBuilder buf=new ByteArrayBuilder(100);
@@ -223,14 +223,14 @@ public final class CsvDriver extends Database {
       if(!file.isFile()) {
         continue;
       }
-      com.valsalia.concurrent.TableFile fileName= null;
+      com.valsalia.concurrent.DbFile fileName= null;
       if(matchesPattern(file.getName(),
                         nameWithExt)) {
-        fileName= new com.valsalia.concurrent.TableFile(file, dri.getFileExtension());
+        fileName= new com.valsalia.concurrent.DbFile(file, dri.getFileExtension());
 
       } else if(matchesPattern(file.getName(),
           csvNameWithExt)) {
-        fileName= new com.valsalia.concurrent.TableFile(file, dri.getCsvExtension());
+        fileName= new com.valsalia.concurrent.DbFile(file, dri.getCsvExtension());
       }
       if(fileName!=null) {
         addTableRow(1,
@@ -273,8 +273,8 @@ public final class CsvDriver extends Database {
     }
 
     FileList v = new FileList(40);
-    com.valsalia.concurrent.TableFile fileName= new
-        com.valsalia.concurrent.TableFile(file0, dri.getFileExtension());
+    com.valsalia.concurrent.DbFile fileName= new
+        com.valsalia.concurrent.DbFile(file0, dri.getFileExtension());
     addTableRow(2, v, dri, fileName,
                 pathName, directory,
                 fileName.getBaseName(), columnNamePattern);
@@ -352,7 +352,7 @@ public final class CsvDriver extends Database {
     if(dir.isDirectory()) {
       actualDir= dir.getPath();
     } else {
-      actualDir= com.valsalia.concurrent.TableFile.
+      actualDir= com.valsalia.concurrent.DbFile.
           parentOf(dir).getPath();
     }
 
@@ -379,13 +379,13 @@ public final class CsvDriver extends Database {
         i++) {
         File file = new File(actualDir, files[i]);
         if(file.isFile()) {
-            com.valsalia.concurrent.TableFile fileName = null;
+            com.valsalia.concurrent.DbFile fileName = null;
         if(matchesPattern(file.getName(),
                           nameWithExt)) {
-            fileName = new com.valsalia.concurrent.TableFile(file, dri.getFileExtension());
+            fileName = new com.valsalia.concurrent.DbFile(file, dri.getFileExtension());
         } else if(matchesPattern(file.getName(),
             csvNameWithExt)) {
-            fileName = new com.valsalia.concurrent.TableFile(file, dri.getCsvExtension());
+            fileName = new com.valsalia.concurrent.DbFile(file, dri.getCsvExtension());
         } else {
           continue;
         }
@@ -1098,18 +1098,18 @@ public final class CsvDriver extends Database {
 
     }
 
-    com.valsalia.concurrent.TableFile csFile = new com.valsalia.concurrent.TableFile(dir,
+    com.valsalia.concurrent.DbFile csFile = new com.valsalia.concurrent.DbFile(dir,
         tableNamePattern, dri.getFileExtension(), true) ;
     csFile.setFlags(dri.getFlags());
     // The data file is preferred. The CSV file replaces it only when the data file is unavailable
     // and the CSV file is available. If neither is available, the data-file reference is still
     // passed on.
-    if(!com.valsalia.concurrent.TableFile.isAvailable(csFile, dri.getAccessMode())) {
-      com.valsalia.concurrent.TableFile csCsvFile = new com.valsalia.concurrent.TableFile(
+    if(!com.valsalia.concurrent.DbFile.isFile(csFile, dri.getAccessMode())) {
+      com.valsalia.concurrent.DbFile csCsvFile = new com.valsalia.concurrent.DbFile(
           dir,
           tableNamePattern, dri.getCsvExtension(), true) ;
       csCsvFile.setFlags(dri.getFlags());
-      if(com.valsalia.concurrent.TableFile.isAvailable(csCsvFile, dri.getAccessMode())) {
+      if(com.valsalia.concurrent.DbFile.isFile(csCsvFile, dri.getAccessMode())) {
         csFile = csCsvFile;
       }
     }
@@ -1242,17 +1242,17 @@ public final class CsvDriver extends Database {
         393216);
   }
 
-  protected com.valsalia.concurrent.TableFile resolveTable(
+  protected com.valsalia.concurrent.DbFile resolveTable(
       com.valsalia.sql.common.TableName tname) throws SQLException {
-    com.valsalia.concurrent.TableFile ref=
+    com.valsalia.concurrent.DbFile ref=
         findTableFile(tname);
-    if(!com.valsalia.concurrent.TableFile.exists(ref,getAccessMode())) {
+    if(!com.valsalia.concurrent.DbFile.exists(ref,getAccessMode())) {
       // a schema part may be the table name and the name part its extension
       if(tname.getSchemaName()!=null && (tname.getTableName().equalsIgnoreCase(fileExtension)||tname.getTableName().equalsIgnoreCase(csvExtension))) {
         tname.setTableName(tname.getSchemaName());
         tname.setSchemaName(null);
         ref= locateTableFile(tname, tname.getTableName().equalsIgnoreCase(csvExtension));
-        if(!com.valsalia.concurrent.TableFile.exists(ref,getAccessMode())) {
+        if(!com.valsalia.concurrent.DbFile.exists(ref,getAccessMode())) {
           throw SQLState.SQLException(
               "Table "+ref+" doesn\'t exist.",
               212992);
@@ -1268,7 +1268,7 @@ public final class CsvDriver extends Database {
 
   protected TableHandler createTableHandler(
       TableId id,
-      com.valsalia.concurrent.TableFile unmapped,
+      com.valsalia.concurrent.DbFile unmapped,
       com.valsalia.sql.common.TableName tname, int openMode,
       int type, boolean abstractTable2, boolean cascade) throws
       SQLException {
@@ -1290,7 +1290,7 @@ public final class CsvDriver extends Database {
                          keepTogether);
   }
 
-  private com.valsalia.concurrent.TableFile
+  private com.valsalia.concurrent.DbFile
       locateTableFile(com.valsalia.sql.common.TableName tname, boolean isCsv) throws SQLException {
     return resolveTableFile(this,
                             getOptions().directory, tname,
@@ -1298,25 +1298,25 @@ public final class CsvDriver extends Database {
                             true);
   }
 
-  private com.valsalia.concurrent.TableFile
+  private com.valsalia.concurrent.DbFile
       findTableFile(com.valsalia.sql.common.TableName tname) throws SQLException {
     
     // Lookup order: use the data file if its path is cached, otherwise the CSV file if its path is
     // cached. Otherwise use the CSV file only when it exists and the data file does not. In every
     // other case the data-file reference is returned even if nothing exists, and the caller
     // decides what to do.
-    com.valsalia.concurrent.TableFile unmapped = locateTableFile(tname,false);
+    com.valsalia.concurrent.DbFile unmapped = locateTableFile(tname,false);
 
     String path = AbstractTable.buildPathKey(unmapped, getAccessMode());
     if(!TextTable2.
         getSharedCache().contains(path)) {
-      com.valsalia.concurrent.TableFile nxtf= locateTableFile(tname, true);
+      com.valsalia.concurrent.DbFile nxtf= locateTableFile(tname, true);
       String path2= AbstractTable.buildPathKey(nxtf, getAccessMode());
       if(TextTable2.
          getSharedCache().contains(path2)) {
         unmapped= nxtf;
       } else {
-        if(com.valsalia.concurrent.TableFile.exists(nxtf, getAccessMode())&&!com.valsalia.concurrent.TableFile.exists(unmapped, getAccessMode())) {
+        if(com.valsalia.concurrent.DbFile.exists(nxtf, getAccessMode())&&!com.valsalia.concurrent.DbFile.exists(unmapped, getAccessMode())) {
           unmapped= nxtf;
         }
       }
@@ -1497,14 +1497,14 @@ public final class CsvDriver extends Database {
 
   protected int createTable(boolean onServer,
                             com.valsalia.sql.common.TableName table) throws SQLException {
-    com.valsalia.concurrent.TableFile csFile= findTableFile(table);
+    com.valsalia.concurrent.DbFile csFile= findTableFile(table);
     return TextTable.dropTable(onServer,
                                csFile, this.getCsvExtension().equalsIgnoreCase(csFile.getExtension())?this.getCsvFormat():null, getAccessMode(), getOptions());
   }
 
   protected int dropTable(boolean onServer,
                           com.valsalia.sql.common.TableName table) throws SQLException {
-    com.valsalia.concurrent.TableFile csFile= findTableFile(
+    com.valsalia.concurrent.DbFile csFile= findTableFile(
         table);
     return TextTable.
         truncateTable(onServer,
@@ -1534,7 +1534,7 @@ public final class CsvDriver extends Database {
                                 FileList
                                 dropAfterRename) throws
       SQLException {
-    com.valsalia.concurrent.TableFile csFile= findTableFile(
+    com.valsalia.concurrent.DbFile csFile= findTableFile(
         table);
     // The CSV flag is true only when the file's extension equals the CSV extension, ignoring case.
     return TextIndexes.dropIndex(onServer,
@@ -1562,7 +1562,7 @@ public final class CsvDriver extends Database {
                                 onServer,
                                 com.valsalia.sql.common.TableName table) throws
       SQLException {
-    com.valsalia.concurrent.TableFile csFile= findTableFile(
+    com.valsalia.concurrent.DbFile csFile= findTableFile(
         table);
     return TextTable.
         packTable(onServer,
