@@ -27,7 +27,7 @@ class CompressedResource extends LevelLockedResource {
     /**
      * One pool is shared by every compressed resource.
      */
-    private static transient ResourcePool pool = new ResourcePool(new ResourceFactory());
+    private static transient TablePool pool = new TablePool(new ResourceFactory());
 
     private int state = LEVEL_SHARED;
 
@@ -56,7 +56,7 @@ class CompressedResource extends LevelLockedResource {
 
     private static int defaultLockLevel = 6;
 
-    protected ResourcePool getManager() {
+    protected TablePool getManager() {
         return pool;
     }
 
