@@ -515,7 +515,7 @@ class AccessDatabase2 extends AbstractDatabase {
       IntSet updatedColumnIndexes = new IntSet();
       for (int i = 0; i < td.columns.length; i++) {
         AccessColumn column = td.columns[i];
-        if (column.primary || column.getType() == 1118) {
+        if (column.primary || column.getSqlType() == 1118) {
           loadAppendOnlyInfo(entry, column, this, properties);
           updatedColumnIndexes.add(i);
         }
@@ -1193,7 +1193,7 @@ class AccessDatabase2 extends AbstractDatabase {
   private byte[] buildColumnDef(int formatVersion, int columnNo, AccessColumn column) {
     // Only types 2 and 3 carry their own byte and extended sizes; every other type writes 0x04 and
     // 0x08.
-    final boolean isNumericType = (column.getType() == 2 || column.getType() == 3);
+    final boolean isNumericType = (column.getSqlType() == 2 || column.getSqlType() == 3);
     int data[][];
     if (AccessPage.isZero(formatVersion)) {
       data = new int[][] { { 1, column.sqlType }, { 2, column.length }, { 2, column.decimalDigits }, { 2, column.ordinal }, { 2, 0x0000 }, { 1, (isNumericType ? column.getByteSize() : 0x04) }, { 1, (isNumericType ? column.getExtendedSize() : 0x08) }, { 2, 0xA803 }, { 1, (column.autoIncrement ? 0x03 : 0x02) + (column.isAutoNumber() ? 0x04 : 0x00) }, { 2, column.radix }, { 2, column.getFieldSize() } };
@@ -1418,7 +1418,7 @@ class AccessDatabase2 extends AbstractDatabase {
         } else {
           throw ConversionErrors.create("Failed to create foreign key constraint because column " + referencedColumnName + " doesn\'t exists.", 213249);
         }
-        if (column.getType() != referencedColumn.getType()) {
+        if (column.getSqlType() != referencedColumn.getSqlType()) {
           throw ConversionErrors.create("Failed to create foreign key constraint because column " + column.getName() + " and column " + referencedColumn.getName() + " has different type.", 139264);
         }
         // asc is overwritten for each column, so only the last column's isRequired or isNullable
@@ -2647,18 +2647,18 @@ class AccessDatabase2 extends AbstractDatabase {
         }
         TableDefinition LVTableDef = db.loadTableData(LVTable, false, properties);
         for (int i = 0; i < LVTableDef.columns.length; i++) {
-          if ((column.primary || column.getName().startsWith("VersionHistory_")) && LVTableDef.columns[i].getType() == 93) {
+          if ((column.primary || column.getName().startsWith("VersionHistory_")) && LVTableDef.columns[i].getSqlType() == 93) {
             attachMeta.identifier = LVTableDef.columns[i].getName();
           }
-          if (LVTableDef.columns[i].getType() == 4) {
-            if (LVTableDef.columns[i].isAutoNumber()) {
+          if (LVTableDef.columns[i].getSqlType() == 4) {
+            if (LVTableDef.columns[i].isAutoIncrement()) {
               if (LVTableDef.columns[i].getName().indexOf("_") > 0)
                 attachMeta.parent = LVTableDef.columns[i].getName();
             } else if (LVTableDef.columns[i].getName().startsWith("_")) {
               attachMeta.kind = LVTableDef.columns[i].getName();
             }
           }
-          if (LVTableDef.columns[i].getType() == -1 && column.getName().startsWith("VersionHistory_")) {
+          if (LVTableDef.columns[i].getSqlType() == -1 && column.getName().startsWith("VersionHistory_")) {
             attachMeta.path = LVTableDef.columns[i].getName();
           }
         }
