@@ -9,6 +9,8 @@ import com.valsalia.global.LongList;
  */
 public abstract class SequenceBase {
   public boolean dirty;
+  /** The values came from reading every record rather than an index. */
+  public boolean fullScan;
   String name;
   public int type;
   int shiftCount; // might be a negative number
