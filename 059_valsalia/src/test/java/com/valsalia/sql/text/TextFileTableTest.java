@@ -22,7 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A .csv file read as a text table: the header names the columns, the rows give their types, and
  * each field is read back by row and column; a short row reads as null where it has no field. A
- * cursor over the table finds columns by name in any case and stops after the last row.
+ * cursor over the table finds columns by name in any case and stops after the last row. A
+ * byte-order mark is skipped and its charset reads the file.
  */
 class TextFileTableTest {
 
@@ -60,6 +61,21 @@ class TextFileTableTest {
             assertEquals("Bob", rows.getCellValue(name, 0, null));
             assertFalse(rows.moveRelative(2));
             assertEquals(4, rows.getRow());
+        } finally {
+            table.close();
+        }
+    }
+
+    @Test
+    void byteOrderMarkIsSkippedAndNamesTheCharset(@TempDir Path dir) throws Exception {
+        File csv = dir.resolve("bom.csv").toFile();
+        Files.write(csv.toPath(), "\uFEFFid,name\n1,\u00C4nn\n".getBytes(StandardCharsets.UTF_8));
+        TableInfo info = new TableInfo();
+        TextFileTable table = TextFileTable.open("bom", new DiskFile(csv), info, 1,
+                new ArchiveSettings(0, null, new Properties(), null));
+        try {
+            assertEquals(0, table.findColumn("id"));
+            assertEquals("\u00C4nn", table.readCellValue(1, info.columns[1], "ISO-8859-1"));
         } finally {
             table.close();
         }
