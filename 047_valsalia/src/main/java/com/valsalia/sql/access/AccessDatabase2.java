@@ -1412,7 +1412,7 @@ class AccessDatabase2 extends AbstractDatabase {
           throw ConversionErrors.create("Failed to create foreign key constraint because column " + columnName + " doesn't exists.", 213249);
         }
         String referencedColumnName = (String) relationship.referencedColumns.get2(j);
-        AccessColumn referencedColumn = referencedTable.getColumn(referencedColumnName, properties.encoding);
+        AccessColumn referencedColumn = referencedTable.findColumn(referencedColumnName, properties.encoding);
         if (referencedColumn != null) {
           referencedColumns[j] = new IndexColumn(referencedColumnName.toUpperCase());
         } else {
