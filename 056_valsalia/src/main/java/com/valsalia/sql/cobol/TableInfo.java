@@ -725,7 +725,7 @@ public class TableInfo{
       return false; // record not covered by the filter
     }
 
-    return keys.addKey(nKey,CobolTable.decodePointer(o),CobolType,tableName);
+    return keys.insertKey(nKey,CobolTable.decodePointer(o),CobolType,tableName);
   }
 
   protected void replaceRecord(byte[] oldPtr,byte[] data,byte[] o,int unique,int CobolType,
@@ -821,9 +821,9 @@ public class TableInfo{
         }
       }
 
-      byte[] signature= key.toKeyBytes(nKey,CobolType,tableName);
+      byte[] signature= key.encodeKey(nKey,CobolType,tableName);
       // A result of 0 means no record holds the key.
-      long point= key.findRecord(signature);
+      long point= key.lookupKey(signature);
 
       byte[] uniqueData= CobolTable.encodePointer(point);
 
