@@ -538,7 +538,7 @@ public class TableInfo{
     String fileName= indexName;
     if(fileName==null){
       if(indexes==null){
-        TableFiles.collectTableFiles(indexHandles,dt,CobolType,context);
+        CobolTable2.collectTableFiles(indexHandles,dt,CobolType,context);
       }else{
         // A single listed index is looked for in a file of its own name; several names point at
         // the table's shared file.
@@ -598,7 +598,7 @@ public class TableInfo{
           break;
 
       if(j==i)try{
-        locks[i]= ((AbstractIndex)indexes.get(i)).lock(charsetId,false,powerLock);
+        locks[i]= ((AbstractIndex)indexes.get(i)).openCursor(charsetId,false,powerLock);
       }catch(SQLException ex){
         // Releases the locks already taken before rethrowing, so a failed call holds none.
         RegionLock.releaseAll(locks);
@@ -788,7 +788,7 @@ public class TableInfo{
   int unique,int CobolType,String tableName) throws SQLException{
     // The lock covers evaluation, lookup and the duplicate test, and finally releases it on the
     // early returns too.
-    RegionLock lock= key.lock(charsetId, false, unique);
+    RegionLock lock= key.openCursor(charsetId, false, unique);
     try{
 
       Object nKey= null;
