@@ -310,7 +310,7 @@ public class ParadoxIndexHelper {
 				if( col == null ) {
 					throw SQLState.SQLException("An invalid index expression " + indexes[i].expression + ", since failed to find column " + exp.getColumnName() + " !", 213249);
 				}
-				if( FieldTypes.isBlob( col.type ) ) {
+				if( ParadoxField.isLobType( col.column.kind ) ) {
 					throw SQLState.SQLException("Failed to create index because " + col.getName() + " is a log column.", 139264);
 				}
 
