@@ -344,7 +344,7 @@ public abstract class  BaseTable extends AbstractTable{
 			for (int i2 = 0; i2 < rows.size(); i2++) {
 				LockedRow lr = (LockedRow) rows.elementAt(i2);
 				Object[] tmpRow = new Object[fields.length];
-				tmpRow[0] = ObjectUtil.box(lr.recordNo);
+				tmpRow[0] = ObjectUtil.boxInt(lr.recordNo);
 				if(readRecords(null,lr.recordNo,1,bc,0)>0){
 					for(int i=0;i<getPendingCount();i++)
 							tmpRow[1+i] = evaluateColumn( bc, fields[1+i], 0,  encoding);

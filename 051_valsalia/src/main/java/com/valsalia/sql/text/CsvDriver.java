@@ -649,11 +649,11 @@ public final class CsvDriver extends Database {
     rowDat[0] = "BIT";
     rowDat[1] = new Short( (short) java.sql.Types.
                           BIT);
-    rowDat[2] = ObjectUtil.toInteger(1);
+    rowDat[2] = ObjectUtil.boxInt(1);
     rowDat[3] = null;
     rowDat[4] = null;
     rowDat[5] = null;
-    rowDat[6] = ObjectUtil.toInteger(java.sql.DatabaseMetaData.typeNullable);
+    rowDat[6] = ObjectUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
     rowDat[7] = Boolean.
         FALSE;
     rowDat[8] = new Short( (short) java.sql.DatabaseMetaData.typePredBasic);
@@ -672,11 +672,11 @@ public final class CsvDriver extends Database {
     rowDat[0] = "BOOLEAN";
     rowDat[1] = new Short( (short) java.sql.Types.
                           BOOLEAN);
-    rowDat[2] = ObjectUtil.toInteger(1);
+    rowDat[2] = ObjectUtil.boxInt(1);
     rowDat[3] = null;
     rowDat[4] = null;
     rowDat[5] = null;
-    rowDat[6] = ObjectUtil.toInteger(java.sql.DatabaseMetaData.typeNullable);
+    rowDat[6] = ObjectUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
     rowDat[7] = Boolean.
         FALSE;
     rowDat[8] = new Short( (short) java.sql.DatabaseMetaData.typePredBasic);
@@ -695,12 +695,12 @@ public final class CsvDriver extends Database {
     rowDat[0] = "BLOB";
     rowDat[1] = new Short( (short) java.sql.Types.
                           BLOB);
-    rowDat[2] = ObjectUtil.toInteger(Integer.
+    rowDat[2] = ObjectUtil.boxInt(Integer.
         MAX_VALUE);
     rowDat[3] = null;
     rowDat[4] = null;
     rowDat[5] = null;
-    rowDat[6] = ObjectUtil.toInteger(java.sql.DatabaseMetaData.typeNullable);
+    rowDat[6] = ObjectUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
     rowDat[7] = Boolean.TRUE; //CASE_SENSITIVE
     rowDat[8] = new Short( (short) java.sql.DatabaseMetaData.typePredNone);
     rowDat[9] = null;
@@ -718,12 +718,12 @@ public final class CsvDriver extends Database {
     rowDat[0] = "JAVA_OBJECT";
     rowDat[1] = new Short( (short) java.sql.Types.
                           JAVA_OBJECT);
-    rowDat[2] = ObjectUtil.toInteger(Integer.
+    rowDat[2] = ObjectUtil.boxInt(Integer.
         MAX_VALUE);
     rowDat[3] = null;
     rowDat[4] = null;
     rowDat[5] = null;
-    rowDat[6] = ObjectUtil.toInteger(java.sql.DatabaseMetaData.typeNullable);
+    rowDat[6] = ObjectUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
     rowDat[7] = Boolean.TRUE; //CASE_SENSITIVE
     rowDat[8] = new Short( (short) java.sql.DatabaseMetaData.typePredNone);
     rowDat[9] = null;
@@ -741,12 +741,12 @@ public final class CsvDriver extends Database {
     rowDat[0] = "CLOB";
     rowDat[1] = new Short( (short) java.sql.Types.
                           CLOB);
-    rowDat[2] = ObjectUtil.toInteger(Integer.
+    rowDat[2] = ObjectUtil.boxInt(Integer.
         MAX_VALUE);
     rowDat[3] = "'";
     rowDat[4] = "'";
     rowDat[5] = null;
-    rowDat[6] = ObjectUtil.toInteger(java.sql.DatabaseMetaData.typeNullable);
+    rowDat[6] = ObjectUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
     rowDat[7] = Boolean.TRUE; //CASE_SENSITIVE
     rowDat[8] = new Short( (short) java.sql.DatabaseMetaData.typeSearchable);
     rowDat[9] = null;
@@ -764,11 +764,11 @@ public final class CsvDriver extends Database {
     rowDat[0] = "CHAR";
     rowDat[1] = new Short( (short) java.sql.Types.
                           CHAR);
-    rowDat[2] = ObjectUtil.toInteger(254);
+    rowDat[2] = ObjectUtil.boxInt(254);
     rowDat[3] = "'";
     rowDat[4] = "'";
     rowDat[5] = "max length";
-    rowDat[6] = ObjectUtil.toInteger(java.sql.DatabaseMetaData.typeNullable);
+    rowDat[6] = ObjectUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
     rowDat[7] = Boolean.TRUE; //CASE_SENSITIVE
     rowDat[8] = new Short( (short) java.sql.DatabaseMetaData.typeSearchable);
     rowDat[9] = null;
@@ -786,11 +786,11 @@ public final class CsvDriver extends Database {
     rowDat[0] = "VARCHAR";
     rowDat[1] = new Short( (short) java.sql.Types.
                           VARCHAR);
-    rowDat[2] = ObjectUtil.toInteger(254);
+    rowDat[2] = ObjectUtil.boxInt(254);
     rowDat[3] = "'";
     rowDat[4] = "'";
     rowDat[5] = "prefer length";
-    rowDat[6] = ObjectUtil.toInteger(java.sql.DatabaseMetaData.typeNullable);
+    rowDat[6] = ObjectUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
     rowDat[7] = Boolean.TRUE; //CASE_SENSITIVE
     rowDat[8] = new Short( (short) java.sql.DatabaseMetaData.typeSearchable);
     rowDat[9] = null;
@@ -809,11 +809,11 @@ public final class CsvDriver extends Database {
     // FLOAT is reported with the SQL type DOUBLE and a precision of 15 digits.
     rowDat[1] = new Short( (short) java.sql.Types.
                           DOUBLE);
-    rowDat[2] = ObjectUtil.toInteger(15);
+    rowDat[2] = ObjectUtil.boxInt(15);
     rowDat[3] = null;
     rowDat[4] = null;
     rowDat[5] = null;
-    rowDat[6] = ObjectUtil.toInteger(java.sql.DatabaseMetaData.typeNullable);
+    rowDat[6] = ObjectUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
     rowDat[7] = Boolean.
         FALSE;
     rowDat[8] = new Short( (short) java.sql.DatabaseMetaData.typePredBasic);
@@ -834,11 +834,11 @@ public final class CsvDriver extends Database {
     rowDat[0] = "NUMERIC";
     rowDat[1] = new Short( (short) java.sql.Types.
                           NUMERIC);
-    rowDat[2] = ObjectUtil.toInteger(18);
+    rowDat[2] = ObjectUtil.boxInt(18);
     rowDat[3] = null;
     rowDat[4] = null;
     rowDat[5] = "precision,scale";
-    rowDat[6] = ObjectUtil.toInteger(java.sql.DatabaseMetaData.typeNullable);
+    rowDat[6] = ObjectUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
     rowDat[7] = Boolean.
         FALSE;
     rowDat[8] = new Short( (short) java.sql.DatabaseMetaData.typePredBasic);
@@ -860,11 +860,11 @@ public final class CsvDriver extends Database {
     rowDat[0] = "DECIMAL";
     rowDat[1] = new Short( (short) java.sql.Types.
                           DECIMAL);
-    rowDat[2] = ObjectUtil.toInteger(18);
+    rowDat[2] = ObjectUtil.boxInt(18);
     rowDat[3] = null;
     rowDat[4] = null;
     rowDat[5] = "precision,scale";
-    rowDat[6] = ObjectUtil.toInteger(java.sql.DatabaseMetaData.typeNullable);
+    rowDat[6] = ObjectUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
     rowDat[7] = Boolean.
         FALSE;
     rowDat[8] = new Short( (short) java.sql.DatabaseMetaData.typePredBasic);
@@ -886,11 +886,11 @@ public final class CsvDriver extends Database {
     rowDat[0] = "INTEGER";
     rowDat[1] = new Short( (short) java.sql.Types.
                           INTEGER);
-    rowDat[2] = ObjectUtil.toInteger(10);
+    rowDat[2] = ObjectUtil.boxInt(10);
     rowDat[3] = null;
     rowDat[4] = null;
     rowDat[5] = null;
-    rowDat[6] = ObjectUtil.toInteger(java.sql.DatabaseMetaData.typeNullable);
+    rowDat[6] = ObjectUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
     rowDat[7] = Boolean.
         FALSE;
     rowDat[8] = new Short( (short) java.sql.DatabaseMetaData.typePredBasic);
@@ -911,12 +911,12 @@ public final class CsvDriver extends Database {
     rowDat[0] = "DATE";
     rowDat[1] = new Short( (short) java.sql.Types.
                           DATE);
-    rowDat[2] = ObjectUtil.toInteger(10);
+    rowDat[2] = ObjectUtil.boxInt(10);
     // Date and time literals use braces, matching the escape syntax turned on for schema SQL.
     rowDat[3] = "{";
     rowDat[4] = "}";
     rowDat[5] = null;
-    rowDat[6] = ObjectUtil.toInteger(java.sql.DatabaseMetaData.typeNullable);
+    rowDat[6] = ObjectUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
     rowDat[7] = Boolean.
         FALSE;
     rowDat[8] = new Short( (short) java.sql.DatabaseMetaData.typePredBasic);
@@ -935,11 +935,11 @@ public final class CsvDriver extends Database {
     rowDat[0] = "TIME";
     rowDat[1] = new Short( (short) java.sql.Types.
                           TIME);
-    rowDat[2] = ObjectUtil.toInteger(10);
+    rowDat[2] = ObjectUtil.boxInt(10);
     rowDat[3] = "{";
     rowDat[4] = "}";
     rowDat[5] = null;
-    rowDat[6] = ObjectUtil.toInteger(java.sql.DatabaseMetaData.typeNullable);
+    rowDat[6] = ObjectUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
     rowDat[7] = Boolean.
         FALSE;
     rowDat[8] = new Short( (short) java.sql.DatabaseMetaData.typePredBasic);
@@ -958,11 +958,11 @@ public final class CsvDriver extends Database {
     rowDat[0] = "TIMESTAMP";
     rowDat[1] = new Short( (short) java.sql.Types.
                           TIMESTAMP);
-    rowDat[2] = ObjectUtil.toInteger(19);
+    rowDat[2] = ObjectUtil.boxInt(19);
     rowDat[3] = "{";
     rowDat[4] = "}";
     rowDat[5] = null;
-    rowDat[6] = ObjectUtil.toInteger(java.sql.DatabaseMetaData.typeNullable);
+    rowDat[6] = ObjectUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
     rowDat[7] = Boolean.
         FALSE;
     rowDat[8] = new Short( (short) java.sql.DatabaseMetaData.typePredBasic);
@@ -981,12 +981,12 @@ public final class CsvDriver extends Database {
     rowDat[0] = "LONGVARBINARY";
     rowDat[1] = new Short( (short) java.sql.Types.
                           LONGVARBINARY);
-    rowDat[2] = ObjectUtil.toInteger(Integer.
+    rowDat[2] = ObjectUtil.boxInt(Integer.
         MAX_VALUE);
     rowDat[3] = null;
     rowDat[4] = null;
     rowDat[5] = null;
-    rowDat[6] = ObjectUtil.toInteger(java.sql.DatabaseMetaData.typeNullable);
+    rowDat[6] = ObjectUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
     rowDat[7] = Boolean.TRUE; //CASE_SENSITIVE
     rowDat[8] = new Short( (short) java.sql.DatabaseMetaData.typePredNone);
     rowDat[9] = null;
@@ -1004,11 +1004,11 @@ public final class CsvDriver extends Database {
     rowDat[0] = "VARBINARY";
     rowDat[1] = new Short( (short) java.sql.Types.
                           VARBINARY);
-    rowDat[2] = ObjectUtil.toInteger(254);
+    rowDat[2] = ObjectUtil.boxInt(254);
     rowDat[3] = "'";
     rowDat[4] = "'";
     rowDat[5] = "prefer length";
-    rowDat[6] = ObjectUtil.toInteger(java.sql.DatabaseMetaData.typeNullable);
+    rowDat[6] = ObjectUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
     rowDat[7] = Boolean.TRUE; //CASE_SENSITIVE
     rowDat[8] = new Short( (short) java.sql.DatabaseMetaData.typeSearchable);
     rowDat[9] = null;
@@ -1026,11 +1026,11 @@ public final class CsvDriver extends Database {
     rowDat[0] = "BINARY";
     rowDat[1] = new Short( (short) java.sql.Types.
                           BINARY);
-    rowDat[2] = ObjectUtil.toInteger(254);
+    rowDat[2] = ObjectUtil.boxInt(254);
     rowDat[3] = "'";
     rowDat[4] = "'";
     rowDat[5] = "prefer length";
-    rowDat[6] = ObjectUtil.toInteger(java.sql.DatabaseMetaData.typeNullable);
+    rowDat[6] = ObjectUtil.boxInt(java.sql.DatabaseMetaData.typeNullable);
     rowDat[7] = Boolean.TRUE; //CASE_SENSITIVE
     rowDat[8] = new Short( (short) java.sql.DatabaseMetaData.typeSearchable);
     rowDat[9] = null;
