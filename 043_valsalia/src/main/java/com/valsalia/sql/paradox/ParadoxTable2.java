@@ -1018,7 +1018,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		com.valsalia.storage.RegionLock originLock = lockRecord(t, rowId,
 				false, pm);
 		try {
-			final byte[] updatedRecord = dataFile.updateRecord(rowId,
+			final byte[] updatedRecord = dataFile.replaceRecord(rowId,
 					newValues);
 			ParadoxDatabaseMetaData.markModified(conn, this);
 			if (updatedRecord == null)
