@@ -20,6 +20,13 @@ public final class ByteArrayCopier {
         return 0;
     }
 
+    /** A new array of the bytes of src from from up to (not including) to. */
+    public static byte[] copyRange(byte[] src, int from, int to) {
+        byte[] r = new byte[to - from];
+        System.arraycopy(src, from, r, 0, r.length);
+        return r;
+    }
+
     public static void copy(byte[] src, byte[] dst, int dstOff) {
         System.arraycopy(src, 0, dst, dstOff, src.length);
     }

@@ -31,7 +31,7 @@ public abstract class  BaseTable extends AbstractTable{
 	 * was read. A NullPointerException is reported as SQLException 393216, which points to a
 	 * closed table.
 	 */
-	protected boolean fetchRecords(ConnectionHandle conn, int startRecNo,
+	protected boolean fetchRecords(Connection conn, int startRecNo,
 			RowSet rows, int numRecs, int defaultFlags) throws SQLException {
 		try {
 			// Status and count are reset before reading, so rows never keep a previous fetch's
@@ -81,7 +81,7 @@ public abstract class  BaseTable extends AbstractTable{
 	 */
 	protected abstract Object evaluateColumn(RowSet row, ColumnType column, int idx, String encoding) throws SQLException;
 
-	protected abstract int readRecords(ConnectionHandle conn, int startRecNo, int numRecs, RowSet rows, int defaultFlags) throws SQLException;
+	protected abstract int readRecords(Connection conn, int startRecNo, int numRecs, RowSet rows, int defaultFlags) throws SQLException;
 
 	protected abstract boolean scanRecords(RecordWriter writer, int startRecNo, RowSet rows,
 		int[] fields, Object[] starts, Object[] ends, int[] numEntries,
@@ -187,7 +187,7 @@ public abstract class  BaseTable extends AbstractTable{
 	 * first, and false if the record is free or already held by con. Timeout 20 gives four sleeps
 	 * before returning true.
 	 */
-	protected boolean waitForRecord(ConnectionHandle con, int recIdx, int timeout) throws SQLException {
+	protected boolean waitForRecord(Connection con, int recIdx, int timeout) throws SQLException {
 		FileRegionLock  lock = (FileRegionLock) recordLocks.get(recIdx);
 		if(lock==null || lock.getOwner()!=con){
 			while (isRecordLocked(recIdx)) {
@@ -206,7 +206,7 @@ public abstract class  BaseTable extends AbstractTable{
 		}
 	}
 	/**
-	 * The key is decoded with ByteConverter.toInt, the inverse of the toBytes used in fillRows, so
+	 * The key is decoded with ByteConverter.toInt, the inverse of the intToBytes used in fillRows, so
 	 * a LockedRow key maps back to its record index.
 	 */
 	protected boolean matchesKey(Object owner, byte key[]){
@@ -317,7 +317,7 @@ public abstract class  BaseTable extends AbstractTable{
 					new LockedRow(
 						((FileRegionLock) locks[i2]).getOwner(),
 						this,
-						ByteConverter.toBytes(recIdx[i2]),
+						ByteConverter.intToBytes(recIdx[i2]),
 						recIdx[i2],
 						getLockStatus()));
 			}

@@ -9,6 +9,12 @@ import com.valsalia.d.ColumnKeyBuilder;
 public class ColumnMeta extends ColumnKeyBuilder {
 	public int chainIndex;
 	public int valueKind;
+	/** Name of the column or index the condition is looked up by. */
+	public String indexId;
+	/** The operand's type as the parser gave it. */
+	public Object rawType;
+	/** Set when index hits must be tested again against the condition. */
+	public boolean filter;
 
 	public ColumnMeta(int kind, Object column, Object operand, int chainIndex, int valueKind) {
 		super(kind, column, operand);
