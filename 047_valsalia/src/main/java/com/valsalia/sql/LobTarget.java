@@ -1,0 +1,43 @@
+package com.valsalia.sql;
+
+/**
+ * A column as a table or query exposes it: the source its values come from, the table it belongs
+ * to, its position, name and type, the column description it was made from, and its label (the
+ * name unless set). Written from its callers (AbstractResultTable, AliasedColumn, and RowSource,
+ * which reads values through it).
+ */
+public class LobTarget {
+	protected Object source;
+	protected Object table;
+	protected int columnIndex;
+	protected String columnName;
+	protected Object column;
+	protected int columnId;
+	private String label;
+
+	public LobTarget(Object source, Object table, int columnIndex, String columnName, Object column, int columnId) {
+		this.source = source;
+		this.table = table;
+		this.columnIndex = columnIndex;
+		this.columnName = columnName;
+		this.column = column;
+		this.columnId = columnId;
+	}
+
+	public String getColumnName() {
+		return columnName;
+	}
+
+	/** The column's type, as its maker gave it. */
+	public int getColumnId() {
+		return columnId;
+	}
+
+	public String getLabel() {
+		return label != null ? label : columnName;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+}
