@@ -43,14 +43,6 @@ public class StorageFile extends VirtualFile {
         return file.length();
     }
 
-    public boolean exists() {
-        return file.exists();
-    }
-
-    public boolean isFile() {
-        return file.isFile();
-    }
-
     /** A file that can be opened for its contents: it exists, is readable and isn't empty. */
     public boolean isUsable() {
         return file.isFile() && file.canRead() && file.length() > 0;

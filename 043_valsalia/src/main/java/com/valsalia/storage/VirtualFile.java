@@ -13,6 +13,21 @@ public class VirtualFile {
         this.file = file;
     }
 
+    public boolean exists() {
+        return file.exists();
+    }
+
+    public boolean isFile() {
+        return file.isFile();
+    }
+
+    /** The file's name without its extension. */
+    public String getBaseName() {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
+    }
+
     /** The text after the last dot of the file's name; null when it has none. */
     public String getExtension() {
         String name = file.getName();

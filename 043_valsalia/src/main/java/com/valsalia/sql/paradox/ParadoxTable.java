@@ -1,7 +1,7 @@
 package com.valsalia.sql.paradox;
 
 import com.valsalia.storage.VirtualFile;
-import com.valsalia.storage.FileContext;
+import com.valsalia.storage.ConnectionConfig;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.OptionMap;
@@ -24,7 +24,7 @@ class ParadoxTable extends BaseTable {
 	 * On any SQLException the partly built table is released and the exception is rethrown.
 	 */
 	protected ParadoxTable(DbConnection conn, VirtualFile file, com.valsalia.sql.common.StatementInfo statement, int mode,
-			int fileMode, FileContext temp, int blockFactor, boolean createIndexTrigger) throws SQLException {
+			int fileMode, ConnectionConfig temp, int blockFactor, boolean createIndexTrigger) throws SQLException {
 		super(ParadoxDatabaseMetaData.getSharedTable(conn, file.getBaseName(), statement, mode, temp),
 				statement.getTableName());
 		try {
@@ -40,7 +40,7 @@ class ParadoxTable extends BaseTable {
 	/**
 	 * Reuses the handle already held by the shared entry instead of opening the file again.
 	 */
-	protected ParadoxTable(TableShare db, String name, int mode, int fileMode, FileContext temp, int blockFactor,
+	protected ParadoxTable(TableShare db, String name, int mode, int fileMode, ConnectionConfig temp, int blockFactor,
 			boolean createIndexTrigger) throws SQLException {
 		super(db, name);
 		try {
@@ -56,7 +56,7 @@ class ParadoxTable extends BaseTable {
 	 * the buffer is created last, from the finished shared entry.
 	 */
 	private static final void initHandle(ParadoxTable self, ParadoxTable2 handle, int blockFactor, int mode,
-			int fileMode, FileContext temp, boolean createIndexTrigger) throws SQLException {
+			int fileMode, ConnectionConfig temp, boolean createIndexTrigger) throws SQLException {
 		handle.initialize(temp);
 		handle.setAccessMode(mode);
 		handle.ensureIndexes(createIndexTrigger, temp);
@@ -72,7 +72,7 @@ class ParadoxTable extends BaseTable {
 		return (ParadoxTable2) shared.getHandle();
 	}
 
-	protected int readRow(FileContext temp) throws SQLException {
+	protected int readRow(ConnectionConfig temp) throws SQLException {
 		beginFetch();
 		int result = getTableHandle().fetchRows(getOwner(), buffer.rows, buffer.rowNumbers, buffer.rowFlags, temp);
 		endFetch();
@@ -83,7 +83,7 @@ class ParadoxTable extends BaseTable {
 	 * Returns the alter result, or the number of files dropped when the alter reports a negative
 	 * result. With option 70 set, it returns the number of files renamed.
 	 */
-	protected static int alterTable(VirtualFile file, OptionMap schema, int numKeyFields, int fileMode, FileContext temp)
+	protected static int alterTable(VirtualFile file, OptionMap schema, int numKeyFields, int fileMode, ConnectionConfig temp)
 			throws SQLException {
 		if (!file.exists())
 			throw SQLState.SQLException("Failed to alter table " + file + " because it doesn't exist.",
@@ -139,7 +139,7 @@ class ParadoxTable extends BaseTable {
 	}
 
 	protected static final int writeRows(ParadoxTable self, ObjectList indexes, int unused1, int mode,
-			FileContext temp, String flushLevel) throws SQLException {
+			ConnectionConfig temp, String flushLevel) throws SQLException {
 		return self.getTableHandle().reindex(self.getOwner(), indexes, unused1, mode, temp,
 				flushLevel);
 	}
@@ -149,7 +149,7 @@ class ParadoxTable extends BaseTable {
 	 * header flags one, and the index files. A missing file returns 0 only when ignoreIfNotExists
 	 * is set.
 	 */
-	protected static final int dropTable(boolean ignoreIfNotExists, VirtualFile file, int mode, FileContext temp)
+	protected static final int dropTable(boolean ignoreIfNotExists, VirtualFile file, int mode, ConnectionConfig temp)
 			throws SQLException {
 		if (!file.exists()) {
 			if (ignoreIfNotExists)
@@ -184,7 +184,7 @@ class ParadoxTable extends BaseTable {
 	/**
 	 * Indexes are ensured before truncating so they are truncated along with the data.
 	 */
-	protected static final int truncateTable(boolean ignoreIfNotExists, VirtualFile file, int mode, FileContext temp)
+	protected static final int truncateTable(boolean ignoreIfNotExists, VirtualFile file, int mode, ConnectionConfig temp)
 			throws SQLException {
 		if (!file.exists()) {
 			if (ignoreIfNotExists)
@@ -214,7 +214,7 @@ class ParadoxTable extends BaseTable {
 	 * getLobFile throws when the flagged blob file cannot be opened, so a missing blob file makes
 	 * drop and alter fail.
 	 */
-	private static void addBlobFiles(ObjectList fileList, ParadoxTable2 table, int mode, FileContext temp)
+	private static void addBlobFiles(ObjectList fileList, ParadoxTable2 table, int mode, ConnectionConfig temp)
 			throws SQLException {
 		if (table.getHeader().hasBlobFile)
 			fileList.add(LobStore.getLobFile(table));
@@ -252,7 +252,7 @@ class ParadoxTable extends BaseTable {
 	 * Returns 0 for a missing file only when ignoreIfNotExists is set; otherwise a missing file or
 	 * a directory throws.
 	 */
-	protected static int packTable(boolean ignoreIfNotExists, VirtualFile file, int mode, FileContext temp)
+	protected static int packTable(boolean ignoreIfNotExists, VirtualFile file, int mode, ConnectionConfig temp)
 			throws SQLException {
 		if (!file.exists()) {
 			if (ignoreIfNotExists)
