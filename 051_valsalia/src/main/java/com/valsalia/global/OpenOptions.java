@@ -10,6 +10,12 @@ public class OpenOptions {
     public int lockWaitTime;
     /** Directory of the database's own files. */
     public java.io.File directory;
+    /** Path the database was opened on, before it is resolved to directory. */
+    public String path;
+    /** Character set of the stored text. */
+    public String encoding;
+    /** Set when the tables are text files. */
+    public boolean textMode;
 
     public OpenOptions() {
     }

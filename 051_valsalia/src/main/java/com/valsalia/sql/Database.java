@@ -41,4 +41,37 @@ public abstract class Database {
 		}
 		return new DbFile(dir, id.getName(), lowerCase, extension, tryDifferentExtension);
 	}
+
+	/** name without the double quotes around it ("" inside stands for one quote); null stays null. */
+	protected static String unquote(String name) {
+		if (name != null && name.length() >= 2 && name.charAt(0) == '"' && name.charAt(name.length() - 1) == '"')
+			return name.substring(1, name.length() - 1).replace("\"\"", "\"");
+		return name;
+	}
+
+	/**
+	 * Whether name matches a metadata search pattern, case aside: % stands for any run of
+	 * characters, _ for any one; a null pattern matches every name.
+	 */
+	protected static boolean matchesPattern(String name, String pattern) {
+		if (pattern == null)
+			return true;
+		return matchesFrom(name.toUpperCase(), 0, pattern.toUpperCase(), 0);
+	}
+
+	private static boolean matchesFrom(String name, int n, String pattern, int p) {
+		for (; p < pattern.length(); p++, n++) {
+			char c = pattern.charAt(p);
+			if (c == '%') {
+				for (int rest = n; rest <= name.length(); rest++) {
+					if (matchesFrom(name, rest, pattern, p + 1))
+						return true;
+				}
+				return false;
+			}
+			if (n >= name.length() || (c != '_' && c != name.charAt(n)))
+				return false;
+		}
+		return n == name.length();
+	}
 }

@@ -138,7 +138,7 @@ class TextTable2 extends BaseTable {
 			} else // timeout
 			if (entry != null) {
 				throw SQLState.SQLException("Timeout Interrupted Exception: "
-						+ "beyond " + options.waitTimeout
+						+ "beyond " + options.lockWaitTime
 						+ " msecs to open a table of " + file.getBaseName()
 						+ ".", 721152);
 			} else // no table structure known
@@ -341,9 +341,9 @@ class TextTable2 extends BaseTable {
 				} catch (InterruptedException e) {}
 
 				// give up when over the maximum waiting time
-				if (timeElapsed > options.waitTimeout)
+				if (timeElapsed > options.lockWaitTime)
 					throw SQLState.SQLException("Timeout Interrupted Exception: "
-							+ "beyond " + options.waitTimeout
+							+ "beyond " + options.lockWaitTime
 							+ " msecs to initialize a table of " + getName2()
 							+ ".", 721152);
 			}
@@ -481,7 +481,7 @@ class TextTable2 extends BaseTable {
 						options);
 
 			// refresh the record count
-			acquireLock(true, options.waitTimeout);
+			acquireLock(true, options.lockWaitTime);
 
 			if ((rowBuffer2 == null
 					|| rowBuffer2.rows.rowLength != structure.recordLength))
@@ -666,7 +666,7 @@ class TextTable2 extends BaseTable {
 			int written = 0;
 			int backupDeleted = 0;
 			int currentRows =
-				acquireLock(true, options.waitTimeout);
+				acquireLock(true, options.lockWaitTime);
 			byte[] tmp = temp.data;
 			// Records are copied in chunks of packingUnitRows starting at record 1. temp must hold
 			// that many records. The count is refreshed before the last chunk to pick up records
@@ -674,7 +674,7 @@ class TextTable2 extends BaseTable {
 			for (int p = 1; p <= currentRows; p += packingUnitRows) {
 				if (p + packingUnitRows > currentRows) {
 					currentRows =
-						acquireLock(true, options.waitTimeout);
+						acquireLock(true, options.lockWaitTime);
 				}
 
 				int readed = readRecords(null, p, packingUnitRows, temp, 0);
@@ -719,7 +719,7 @@ class TextTable2 extends BaseTable {
 										tmpLOBFile.writeRecord(
 											structure.columns[columnMap[c]].getSqlType(),
 											lob,
-											options.waitTimeout)),
+											options.lockWaitTime)),
 									0,
 									tmp,
 									inOffset + structure.columns[columnMap[c]].offset,
@@ -829,7 +829,7 @@ class TextTable2 extends BaseTable {
 					lockMode,
 					options);
 			IndexEntry item;
-			int currentRows = acquireLock(true, options.waitTimeout);
+			int currentRows = acquireLock(true, options.lockWaitTime);
 
 			for (int c = 0; c < context.entries.length; c++) {
 				for (int i = 0; i < context.entries[c].length; i++) {
