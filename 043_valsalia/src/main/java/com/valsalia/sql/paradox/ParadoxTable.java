@@ -1,6 +1,6 @@
 package com.valsalia.sql.paradox;
 
-import com.valsalia.storage.VirtualFile;
+import com.valsalia.storage.StorageFile;
 import com.valsalia.storage.ConnectionConfig;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ObjectList;
@@ -23,7 +23,7 @@ class ParadoxTable extends BaseTable {
 	 * Opens the data file and installs the new handle in the shared entry before initializing it.
 	 * On any SQLException the partly built table is released and the exception is rethrown.
 	 */
-	protected ParadoxTable(DbConnection conn, VirtualFile file, com.valsalia.sql.common.StatementInfo statement, int mode,
+	protected ParadoxTable(DbConnection conn, StorageFile file, com.valsalia.sql.common.StatementInfo statement, int mode,
 			int fileMode, ConnectionConfig temp, int blockFactor, boolean createIndexTrigger) throws SQLException {
 		super(ParadoxDatabaseMetaData.getSharedTable(conn, file.getBaseName(), statement, mode, temp),
 				statement.getTableName());
@@ -83,7 +83,7 @@ class ParadoxTable extends BaseTable {
 	 * Returns the alter result, or the number of files dropped when the alter reports a negative
 	 * result. With option 70 set, it returns the number of files renamed.
 	 */
-	protected static int alterTable(VirtualFile file, OptionMap schema, int numKeyFields, int fileMode, ConnectionConfig temp)
+	protected static int alterTable(StorageFile file, OptionMap schema, int numKeyFields, int fileMode, ConnectionConfig temp)
 			throws SQLException {
 		if (!file.exists())
 			throw SQLState.SQLException("Failed to alter table " + file + " because it doesn't exist.",
@@ -109,7 +109,7 @@ class ParadoxTable extends BaseTable {
 			}
 		} finally {
 			if (table != null) {
-				table.close(1, -1);
+				table.release(1, -1);
 				table = null;
 			}
 		}
@@ -122,7 +122,7 @@ class ParadoxTable extends BaseTable {
 			String dbPath = (String) vec.get(vec.size() - 1);
 			result = 0;
 			for (int i = 0; i < fileList.size(); i++) {
-				VirtualFile tempFile = (VirtualFile) fileList.get(i);
+				StorageFile tempFile = (StorageFile) fileList.get(i);
 				// Only files sharing the table's base name are renamed, and each keeps its
 				// extension. For example, ORDERS.DB and ORDERS.MB with new name X become X.DB and
 				// X.MB.
@@ -149,7 +149,7 @@ class ParadoxTable extends BaseTable {
 	 * header flags one, and the index files. A missing file returns 0 only when ignoreIfNotExists
 	 * is set.
 	 */
-	protected static final int dropTable(boolean ignoreIfNotExists, VirtualFile file, int mode, ConnectionConfig temp)
+	protected static final int dropTable(boolean ignoreIfNotExists, StorageFile file, int mode, ConnectionConfig temp)
 			throws SQLException {
 		if (!file.exists()) {
 			if (ignoreIfNotExists)
@@ -170,12 +170,12 @@ class ParadoxTable extends BaseTable {
 			addBlobFiles(fileList, table, mode, temp);
 		} finally {
 			if (table != null) {
-				table.close(1, -1);
+				table.release(1, -1);
 				table = null;
 			}
 		}
 		for (int i = 0; i < fileList.size(); i++) {
-			VirtualFile tempFile = (VirtualFile) fileList.get(i);
+			StorageFile tempFile = (StorageFile) fileList.get(i);
 			tempFile.delete();
 		}
 		return fileList.size();
@@ -184,7 +184,7 @@ class ParadoxTable extends BaseTable {
 	/**
 	 * Indexes are ensured before truncating so they are truncated along with the data.
 	 */
-	protected static final int truncateTable(boolean ignoreIfNotExists, VirtualFile file, int mode, ConnectionConfig temp)
+	protected static final int truncateTable(boolean ignoreIfNotExists, StorageFile file, int mode, ConnectionConfig temp)
 			throws SQLException {
 		if (!file.exists()) {
 			if (ignoreIfNotExists)
@@ -204,7 +204,7 @@ class ParadoxTable extends BaseTable {
 			return table.truncateTable();
 		} finally {
 			if (table != null) {
-				table.close(1, -1);
+				table.release(1, -1);
 				table = null;
 			}
 		}
@@ -252,7 +252,7 @@ class ParadoxTable extends BaseTable {
 	 * Returns 0 for a missing file only when ignoreIfNotExists is set; otherwise a missing file or
 	 * a directory throws.
 	 */
-	protected static int packTable(boolean ignoreIfNotExists, VirtualFile file, int mode, ConnectionConfig temp)
+	protected static int packTable(boolean ignoreIfNotExists, StorageFile file, int mode, ConnectionConfig temp)
 			throws SQLException {
 		if (!file.exists()) {
 			if (ignoreIfNotExists)
@@ -275,7 +275,7 @@ class ParadoxTable extends BaseTable {
 			return table.updateRows(file.getBaseName(), values, nrows, bytes, temp);
 		} finally {
 			if (table != null) {
-				table.close(1, -1);
+				table.release(1, -1);
 				table = null;
 			}
 		}
