@@ -20,6 +20,12 @@ public class ByteArrayList implements Serializable {
     items = new byte[Math.max(capacity, 1)][];
   }
 
+  /** A copy of other's entries (the arrays themselves are shared). */
+  public ByteArrayList(ByteArrayList other) {
+    items = Arrays.copyOf(other.items, Math.max(other.size, 1));
+    size = other.size;
+  }
+
   public final int size() {
     return size;
   }
@@ -36,6 +42,11 @@ public class ByteArrayList implements Serializable {
   public final void add(byte[] value) {
     ensure(size + 1);
     items[size++] = value;
+  }
+
+  public final void set(int index, byte[] value) {
+    if (index < 0 || index >= size) throw new IndexOutOfBoundsException(index + " of " + size);
+    items[index] = value;
   }
 
   /** Puts all entries of other at index, in their order. */

@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 /**
  * A {@link AbstractExecution} whose row values are kept in a
- * {@link com.valsalia.c.ByteList}; a shared list is copied before its
+ * {@link com.valsalia.collection.ByteArrayList}; a shared list is copied before its
  * first modification.
  */
 public class BinaryValue extends AbstractExecution{
@@ -14,43 +14,43 @@ public class BinaryValue extends AbstractExecution{
 	 * May be shared with another instance while shared is set; each writer takes a private copy
 	 * first.
 	 */
-	private transient com.valsalia.c.ByteList buffer;
+	private transient com.valsalia.collection.ByteArrayList buffer;
 
-	public BinaryValue(com.valsalia.c.ByteList cglb,boolean releaseBuffers,int cols){
+	public BinaryValue(com.valsalia.collection.ByteArrayList cglb,boolean releaseBuffers,int cols){
         super(releaseBuffers,cols);
         this.buffer=cglb;
     }
 
     @Override
-    public int getLength(){return buffer.size();}
+    public int getSize(){return buffer.size();}
 
     /**
      * Goes through setBytes so an int write also gets the copy-before-write step.
      */
     @Override
-    public void setInt(int i){setBytes(com.valsalia.global.ByteConverter.toBytes(i));}
+    public void append(int i){setBytes(com.valsalia.global.ByteConverter.toBytes(i));}
 
     @Override
     public synchronized void setBytes(byte[]bytes){
         // Done under the instance lock, so two concurrent writers copy at most once.
         if(this.shared){
-            this.buffer=new com.valsalia.c.ByteList(buffer);
+            this.buffer=new com.valsalia.collection.ByteArrayList(buffer);
             this.shared=false;
         }
-        this.buffer.append(bytes);
+        this.buffer.add(bytes);
     }
     @Override
-    public synchronized void appendInt(int i){
+    public synchronized void appendCase(int i){
         if(this.shared){
-            this.buffer=new com.valsalia.c.ByteList(buffer);
+            this.buffer=new com.valsalia.collection.ByteArrayList(buffer);
             this.shared=false;
         }
         this.buffer.appendInt(i);
     }
     @Override
-    public synchronized void setBytesAt(int start,byte[]bytes){
+    public synchronized void setValue(int start,byte[]bytes){
         if(this.shared){
-            this.buffer=new com.valsalia.c.ByteList(buffer);
+            this.buffer=new com.valsalia.collection.ByteArrayList(buffer);
             this.shared=false;
         }
         this.buffer.set(start,bytes);
@@ -61,24 +61,24 @@ public class BinaryValue extends AbstractExecution{
     }
 
     @Override
-    protected int getIntAt(int index){
+    protected int getValue(int index){
         return com.valsalia.global.ByteConverter.toInt(buffer.get(index));
     }
 
     public final static BinaryValue merge(BinaryValue A,BinaryValue B)throws SQLException{
         // The result takes A's column count and passes false for releaseBuffers.
-        return new BinaryValue(com.valsalia.c.ByteList.merge(A.buffer,B.buffer),false,A.indexType);
+        return new BinaryValue(com.valsalia.collection.ByteArrayList.merge(A.buffer,B.buffer),false,A.indexType);
     }
 
     @Override
     protected void handleItem(Counter heapNode){
          // A SortCursor contributes its data bytes; any node whose append fails is treated as a
          // RowCounter and its count is written instead.
-         try{buffer.append(((SortCursor)heapNode).data);}
-         catch(Exception e){setInt(((RowCounter)heapNode).count);}
+         try{buffer.add(((SortCursor)heapNode).data);}
+         catch(Exception e){append(((RowCounter)heapNode).count);}
     }
     @Override
-    protected void appendFrom(QueryNode qn)throws SQLException{buffer.append(qn.getBytesValue());}
+    protected void addFrom(QueryNode qn)throws SQLException{buffer.add(qn.getBytesValue());}
 
     @Override
     protected void flush(){buffer.flush();}

@@ -98,7 +98,7 @@ public class IntArrayValue extends AbstractExecution {
         try {
             values.add( ( ( RowCounter ) item ).count );
         } catch ( Exception t1 ) {
-            setBytes( ( ( SortCursor ) item ).bytes );
+            setBytes( ( ( SortCursor ) item ).data );
         }
     }
 
