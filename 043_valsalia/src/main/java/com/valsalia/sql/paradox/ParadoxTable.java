@@ -216,7 +216,7 @@ class ParadoxTable extends BaseTable {
 	 */
 	private static void addBlobFiles(ObjectList fileList, ParadoxTable2 table, int mode, ConnectionConfig temp)
 			throws SQLException {
-		if (table.getHeader().hasBlobFile)
+		if (table.getHeader().nullableKeys)
 			fileList.add(LobStore.getLobFile(table));
 		ParadoxIndexHelper.collectIndexFiles(fileList, table.getDataFile(), true, true, mode, temp);
 	}
