@@ -1127,7 +1127,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
         if (prefixLength == 0) {
             byte[][] values = entry.values;
             s = com.valsalia.global.ByteArrays
-                .binarySearchKey(data, 0, offset, this, values[0]);
+                .binarySearch(data, 0, offset, this, values[0]);
             if (s < 0)
                 s = -1 - s;
             if (set.isAscending() && s < offset)
