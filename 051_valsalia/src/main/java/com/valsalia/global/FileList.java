@@ -40,4 +40,9 @@ public class FileList extends CountedList {
         size = items.size();
         return removed;
     }
+
+    public void clear() {
+        items.clear();
+        size = 0;
+    }
 }

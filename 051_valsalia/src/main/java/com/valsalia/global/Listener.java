@@ -15,6 +15,11 @@ public class Listener {
         this.ignoreCase = ignoreCase;
     }
 
+    /** Names match as written. */
+    public Listener(int initialCapacity) {
+        this(initialCapacity, false);
+    }
+
     private String key(String name) {
         return ignoreCase && name != null ? name.toUpperCase() : name;
     }
@@ -25,9 +30,16 @@ public class Listener {
         return old == null ? -1 : old.intValue();
     }
 
-    /** The position of name, or -1. */
-    public int get(String name) {
+    /**
+     * The position of name, or Integer.MIN_VALUE for an unknown name (tables map virtual columns
+     * to -1 and -2).
+     */
+    public int indexOf(String name) {
         Integer p = index.get(key(name));
-        return p == null ? -1 : p.intValue();
+        return p == null ? Integer.MIN_VALUE : p.intValue();
+    }
+
+    public void clear() {
+        index.clear();
     }
 }

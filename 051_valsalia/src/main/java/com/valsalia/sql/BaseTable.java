@@ -374,7 +374,7 @@ public abstract class  BaseTable extends AbstractTable{
 
 		boolean indexMatch = false;
 		try {
-			int index = resources.indexTypeOf(field.indexId);
+			int index = resources.indexOf(field.indexId);
 			// Index types -1 and -2 are handled without an index scan. Ranges are built from
 			// record numbers and bounded by 1 and getRefCount(); without a usable range the result
 			// is RowCacheEntry.of(cacheKey).

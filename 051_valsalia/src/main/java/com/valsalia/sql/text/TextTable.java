@@ -353,7 +353,7 @@ class TextTable extends TableBase
 					TextRecordSet recordSet=tab.createCursor(table,index,table,col,encoding);
 					if(!"_StuffedColumn".equalsIgnoreCase(recordSet.getColumnName())){
 						table.columns[col]=recordSet;
-						table.columnIndex.put(recordSet.getColumnName(),col++);
+						table.columnIndex.add(recordSet.getColumnName(),col++);
 					}
 					index++;
 				}

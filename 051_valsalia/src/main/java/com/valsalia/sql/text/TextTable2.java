@@ -530,7 +530,7 @@ class TextTable2 extends BaseTable {
 				if ("_StuffedColumn".equalsIgnoreCase(structure.columns[i].name))
 					structure.columns[i].name = "_StuffedColumn";
 				else {
-					columnIndex.put(structure.columns[i].name, structure.columns[i].index);
+					columnIndex.add(structure.columns[i].name, structure.columns[i].index);
 					structure.columnCount++;
 				}
 			}
@@ -2182,8 +2182,8 @@ class TextTable2 extends BaseTable {
 				resources.clear();
 
 				// record number is a virtual column
-				resources.put("RECNO()", -2);
-				resources.put("_rowid_", -1);
+				resources.add("RECNO()", -2);
+				resources.add("_rowid_", -1);
 
 				CountedList list = new FileList(5);
 
