@@ -1,0 +1,97 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+import java.util.Arrays;
+
+/**
+ * A condition a table's rows are filtered by. Written from the Access index code: the index pages
+ * test each entry's key bytes against a condition's encoded values with match, and an index search
+ * on text keys sets needsRecheck so the rows it gives are tested again.
+ */
+public class RecordMatcher {
+
+	/** Entry satisfies the condition. */
+	public static final int MATCH = 1;
+	/** No entry after this one, in key order, can satisfy it. */
+	public static final int STOP = 2;
+	/** No entry under this one (keys up to it) can satisfy it. */
+	public static final int SKIP_BELOW = 4;
+	/** Entry's key equals the (first) value. */
+	public static final int EQUAL = 8;
+
+	/** The rows an index gave must be tested again against the whole condition. */
+	public boolean needsRecheck;
+
+	private static int compare(byte[] data, int start, int length, byte[] value) {
+		byte[] v = value == null ? new byte[0] : value;
+		if (data == null)
+			return v.length == 0 ? 0 : -1;
+		return Arrays.compareUnsigned(data, start, start + length, v, 0, v.length);
+	}
+
+	private static boolean startsWith(byte[] data, int start, int length, byte[] value) {
+		if (data == null || value == null || value.length > length)
+			return value == null || value.length == 0;
+		return Arrays.equals(data, start, start + value.length, value, 0, value.length);
+	}
+
+	/**
+	 * Tests the key bytes data[start, start + length) (null for a null key) against the encoded
+	 * values under the operator code: 1031 &gt;, 1032 &lt;, 1033 &gt;=, 1034 &lt;=, 1035 !=,
+	 * 1036/1037/1082 =, 1071 starts with, 1078 between values[0] and values[1] (both included),
+	 * 1081 one of the values (in ascending order), 1091/1093 every key. Returns the MATCH, STOP,
+	 * SKIP_BELOW and EQUAL bits.
+	 */
+	public static int match(byte[] data, int start, int length, byte[][] values, int operator) throws SQLException {
+		int c;
+		switch (operator) {
+		case 1091:
+		case 1093:
+			return MATCH;
+		case 1031:
+			c = compare(data, start, length, values[0]);
+			return c > 0 ? MATCH : SKIP_BELOW | (c == 0 ? EQUAL : 0);
+		case 1032:
+			c = compare(data, start, length, values[0]);
+			return c < 0 ? MATCH : STOP | (c == 0 ? EQUAL : 0);
+		case 1033:
+			c = compare(data, start, length, values[0]);
+			return c >= 0 ? MATCH | (c == 0 ? EQUAL : 0) : SKIP_BELOW;
+		case 1034:
+			c = compare(data, start, length, values[0]);
+			return c <= 0 ? MATCH | (c == 0 ? EQUAL : 0) : STOP;
+		case 1035:
+			c = compare(data, start, length, values[0]);
+			return c != 0 ? MATCH : EQUAL;
+		case 1036:
+		case 1037:
+		case 1082:
+			c = compare(data, start, length, values[0]);
+			return c == 0 ? MATCH | EQUAL : c > 0 ? STOP : SKIP_BELOW;
+		case 1071:
+			if (startsWith(data, start, length, values[0]))
+				return MATCH | (compare(data, start, length, values[0]) == 0 ? EQUAL : 0);
+			return compare(data, start, length, values[0]) > 0 ? STOP : SKIP_BELOW;
+		case 1078: {
+			int low = compare(data, start, length, values[0]);
+			int high = compare(data, start, length, values[1]);
+			int bits = low == 0 ? EQUAL : 0;
+			if (low < 0)
+				return bits | SKIP_BELOW;
+			if (high > 0)
+				return bits | STOP;
+			return bits | MATCH;
+		}
+		case 1081: {
+			if (compare(data, start, length, values[0]) < 0)
+				return SKIP_BELOW;
+			for (byte[] value : values)
+				if (compare(data, start, length, value) == 0)
+					return MATCH | EQUAL;
+			return compare(data, start, length, values[values.length - 1]) > 0 ? STOP : 0;
+		}
+		default:
+			throw com.valsalia.global.ConversionErrors.create("Unknown index operator " + operator, 0x22000);
+		}
+	}
+}
