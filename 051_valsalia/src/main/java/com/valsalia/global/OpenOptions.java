@@ -27,4 +27,10 @@ public class OpenOptions {
         this.directory = directory;
         this.lockWaitTime = lockWaitTime == null ? 0 : lockWaitTime;
     }
+
+    /** The property name as a boolean ("true" in any case), or defaultValue when it is not set. */
+    public static boolean getBoolean(java.util.Properties properties, String name, boolean defaultValue) {
+        String value = properties.getProperty(name);
+        return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
+    }
 }
