@@ -667,10 +667,10 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
             // A single key uses objKeys as it is. Several keys require an Object[]; anything else
             // is an error.
             if (keysNumber == 1)
-                keys[i] = com.valsalia.aggregate.ValueConverter.convert(rowsDataType,
+                keys[i] = com.valsalia.aggregate.TypeConversion.convert(rowsDataType,
                     objKeys, 7, encoding);
             else if (objKeys instanceof Object[])
-                keys[i] = com.valsalia.aggregate.ValueConverter.convert(rowsDataType,
+                keys[i] = com.valsalia.aggregate.TypeConversion.convert(rowsDataType,
                     ((Object[]) objKeys)[i], 7, encoding);
             else
                 throw com.valsalia.global.ConversionErrors.create("Inner error on query optimization with index expression",

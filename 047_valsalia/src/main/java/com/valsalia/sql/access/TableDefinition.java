@@ -429,7 +429,7 @@ class TableDefinition extends AccessPage
                     columns[indexDefs[k].columnIndexes[0]].setPrimaryKey(true);
                     break;
                 }
-            indexDefs[k].result = new UsageMapPage(data, pos, database, context);
+            indexDefs[k].page = new UsageMapPage(data, pos, database, context);
             pos += 4;
             indexDefs[k].position = BigEndianWriter.readInt(data, pos, 4);
             pos += 4;
@@ -975,7 +975,7 @@ class TableDefinition extends AccessPage
         byte[] pageBytes = new byte[target.pageSize];
         for(int idx = 0; indexSet != null && idx < indexSet.indexes.length; idx++)
         {
-            int root = indexSet.indexes[idx].result.rootPage;
+            int root = indexSet.indexes[idx].page.dataPage;
             if(!checked.contains(root))
             {
                 checked.add(root);
