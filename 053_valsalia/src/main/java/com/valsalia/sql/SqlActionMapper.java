@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.OptionMap;
+import com.valsalia.global.IntHashMap;
 import com.valsalia.global.ValueStack;
 import com.valsalia.parser.ParseItem;
 import com.valsalia.parser.ParserContext;
@@ -586,10 +586,10 @@ class SqlActionMapper {
 		{
 			Boolean s1 = (Boolean)((ParseItem)popStack.get(locationCount - 2)).value;
 			ColumnName s2 = (ColumnName)((ParseItem)popStack.get(locationCount - 1)).value;
-			OptionMap s3=(OptionMap)((ParseItem)popStack.get(locationCount - 0)).value;
+			IntHashMap s3=(IntHashMap)((ParseItem)popStack.get(locationCount - 0)).value;
 			// Option 161 is the one the message names, and it is refused when creating a sequence.
 			// Action 63 refuses option 159 when altering one.
-			if(s3!=null&&s3.hasOption(161)) {
+			if(s3!=null&&s3.containsKey(161)) {
 				throw SQLState.SQLException("Syntax Error: RESTART properity can't be used in CREATE SEQUENCE.",270336);
 			}
 			SequenceSpec n=new SequenceSpec(s2, s1, s3);
@@ -599,8 +599,8 @@ class SqlActionMapper {
 		case 63:
 		{
 			ColumnName s1 = (ColumnName)((ParseItem)popStack.get(locationCount - 1)).value;
-			OptionMap s3=(OptionMap)((ParseItem)popStack.get(locationCount - 0)).value;
-			if(s3!=null&&s3.hasOption(159)) {
+			IntHashMap s3=(IntHashMap)((ParseItem)popStack.get(locationCount - 0)).value;
+			if(s3!=null&&s3.containsKey(159)) {
 				throw SQLState.SQLException("Syntax Error: START properity can't be used in ALTER SEQUENCE.",270336);
 			}
 			ParamHolder n=new ParamHolder(s1,s3);
@@ -614,14 +614,14 @@ class SqlActionMapper {
 
 		case 65:
 		{
-			OptionMap s1=(OptionMap)((ParseItem)popStack.get(locationCount - 0)).value;
+			IntHashMap s1=(IntHashMap)((ParseItem)popStack.get(locationCount - 0)).value;
 			return new ParseItem(128, s1);
 		}
 
 		case 66:
 		{
 			ParseItem x=(ParseItem)((ParseItem)popStack.get(locationCount - 0)).value;
-			OptionMap u0 = new OptionMap();
+			IntHashMap u0 = new IntHashMap();
 			// The first option starts a fresh map. Action 67 adds each later option to the same
 			// map through the same helper.
 			SequenceOptions.setOptionOnce(u0,x.key, x.value);
@@ -630,7 +630,7 @@ class SqlActionMapper {
 
 		case 67:
 		{
-			OptionMap v1 = (OptionMap)((ParseItem)popStack.get(locationCount - 1)).value;
+			IntHashMap v1 = (IntHashMap)((ParseItem)popStack.get(locationCount - 1)).value;
 			ParseItem x=(ParseItem)((ParseItem)popStack.get(locationCount - 0)).value;
 			SequenceOptions.setOptionOnce(v1,x.key, x.value);
 			return new ParseItem(129, v1);
@@ -815,14 +815,14 @@ class SqlActionMapper {
 
 		case 94:
 		{
-			OptionMap s1=(OptionMap)((ParseItem)popStack.get(locationCount - 0)).value;
+			IntHashMap s1=(IntHashMap)((ParseItem)popStack.get(locationCount - 0)).value;
 			ValueNode n=new ValueNode(DatabaseLink.resolve(s1));
 			return new ParseItem(31, n);
 		}
 
 		case 95:
 		{
-			OptionMap s1=(OptionMap)((ParseItem)popStack.get(locationCount - 0)).value;
+			IntHashMap s1=(IntHashMap)((ParseItem)popStack.get(locationCount - 0)).value;
 			TagHolder n=new TagHolder(DatabaseLink.resolve(s1));
 			return new ParseItem(32, n);
 		}
@@ -836,14 +836,14 @@ class SqlActionMapper {
 		case 97:
 		{
 			ParseItem x=(ParseItem)((ParseItem)popStack.get(locationCount - 0)).value;
-			OptionMap u0 = new OptionMap();
+			IntHashMap u0 = new IntHashMap();
 			DatabaseLink.applyOption(u0, x.key, x.value);
 			return new ParseItem(130, u0);
 		}
 
 		case 98:
 		{
-			OptionMap v1 = (OptionMap)((ParseItem)popStack.get(locationCount - 2)).value;
+			IntHashMap v1 = (IntHashMap)((ParseItem)popStack.get(locationCount - 2)).value;
 			ParseItem x=(ParseItem)((ParseItem)popStack.get(locationCount - 0)).value;
 			DatabaseLink.applyOption(v1, x.key, x.value);
 			return new ParseItem(130, v1);
@@ -3074,7 +3074,7 @@ class SqlActionMapper {
 		case 388:
 		{
 			ColumnName onCn=(ColumnName)((ParseItem)popStack.get(locationCount - 1)).value;
-			OptionMap xi2=(OptionMap)((ParseItem)popStack.get(locationCount - 0)).value;
+			IntHashMap xi2=(IntHashMap)((ParseItem)popStack.get(locationCount - 0)).value;
 			ParamBinder n=new ParamBinder(onCn,xi2);
 			return new ParseItem(6, n);
 		}
@@ -3083,7 +3083,7 @@ class SqlActionMapper {
 		{
 			ColumnName onCn=(ColumnName)((ParseItem)popStack.get(locationCount - 2)).value;
 			String method=(String)((ParseItem)popStack.get(locationCount - 0)).value;
-			OptionMap xi2=new OptionMap();
+			IntHashMap xi2=new IntHashMap();
 			ObjectList u0=new ObjectList(10);
 			u0.add((Object)method);
 			// The method is stored under option key 83 as a one-element list, the same shape
@@ -3096,7 +3096,7 @@ class SqlActionMapper {
 		case 390:
 		{
 			ParseItem x=(ParseItem)((ParseItem)popStack.get(locationCount - 0)).value;
-			OptionMap xi2=new OptionMap();
+			IntHashMap xi2=new IntHashMap();
 			ObjectList u0=new ObjectList(10);
 			u0.add(x.value);
 			xi2.put(x.key,u0);
@@ -3105,9 +3105,9 @@ class SqlActionMapper {
 
 		case 391:
 		{
-			OptionMap xi2=(OptionMap)((ParseItem)popStack.get(locationCount -2)).value;
+			IntHashMap xi2=(IntHashMap)((ParseItem)popStack.get(locationCount -2)).value;
 			ParseItem x=(ParseItem)((ParseItem)popStack.get(locationCount - 0)).value;
-			OptionMap u1=xi2;
+			IntHashMap u1=xi2;
 			// Option values are lists keyed by option. A repeated key appends to the existing list
 			// in order instead of replacing it.
 			ObjectList u0=(ObjectList)xi2.get(x.key);
