@@ -30,12 +30,12 @@ public class XaResourceAdapter implements XAResource {
 	}
 
 	/**
-	 * Two adapters count as the same resource manager only when their pooled connections are
-	 * equal.
+	 * Two adapters count as the same resource manager when their pooled connections come from the
+	 * same data source, which holds the transaction branches.
 	 */
 	public synchronized boolean isSameRM(XAResource xares) throws XAException {
 		if (xares instanceof XaResourceAdapter){
-			return manager.equals(((XaResourceAdapter) xares).manager);
+			return manager.isSameResourceManager(((XaResourceAdapter) xares).manager);
 		}		
 		return false;
 	}

@@ -78,4 +78,32 @@ class PooledXAConnectionTest {
 		assertEquals(XAException.XAER_NOTA, unknown.errorCode);
 		xa.close();
 	}
+
+	@Test
+	void connectionsOfOneDataSourceShareTheResourceManagerAndJoinItsBranch() throws Exception {
+		String url = "jdbc:h2:mem:xa2;DB_CLOSE_DELAY=-1";
+		try (Connection c = DriverManager.getConnection(url, "sa", "")) {
+			c.createStatement().execute("CREATE TABLE T(ID INT)");
+		}
+		HxttXADataSource ds = new HxttXADataSource();
+		ds.setUrl(url);
+		XAConnection one = ds.getXAConnection("sa", "");
+		XAConnection two = ds.getXAConnection("sa", "");
+		HxttXADataSource other = new HxttXADataSource();
+		other.setUrl(url);
+		XAResource res1 = one.getXAResource();
+		XAResource res2 = two.getXAResource();
+		assertTrue(res1.isSameRM(res2));
+		assertFalse(res1.isSameRM(other.getXAConnection("sa", "").getXAResource()));
+
+		Xid branch = xid(4);
+		res1.start(branch, XAResource.TMNOFLAGS);
+		one.getConnection().createStatement().execute("INSERT INTO T VALUES (1)");
+		res1.end(branch, XAResource.TMSUCCESS);
+		res2.start(branch, XAResource.TMJOIN);
+		two.getConnection().createStatement().execute("INSERT INTO T VALUES (2)");
+		res2.end(branch, XAResource.TMSUCCESS);
+		res1.commit(branch, true);
+		assertEquals(2, count(url));
+	}
 }
