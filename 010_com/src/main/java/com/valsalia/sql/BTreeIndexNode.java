@@ -9,7 +9,7 @@ import com.dorlafen.global.LinkedObjectList;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectListBase;
 import com.dorlafen.global.LongCollection;
-import com.valsalia.aggregate.RowSource;
+import com.valsalia.aggregate.IndexKeyWriter;
 import com.valsalia.paradox.ByteShifter;
 import com.valsalia.storage.BlockBuffer;
 
@@ -1189,7 +1189,7 @@ public class BTreeIndexNode extends IndexFilter {
         return loadChild(this, pageId, index);
     }
 
-    protected void bulkLoad(RowSource source) throws SQLException {
+    protected void bulkLoad(IndexKeyWriter source) throws SQLException {
         buildFromSource(this, source, index.size);
         ((ExpressionIndex) index).setModified(false);
     }
@@ -1199,7 +1199,7 @@ public class BTreeIndexNode extends IndexFilter {
      * separator per leaf (last key, last record number, page), then builds branch levels from
      * those until one page remains, which is written at node.pageId as the root.
      */
-    private static final void buildFromSource(BTreeIndexNode node, RowSource source, int keyLength) throws SQLException {
+    private static final void buildFromSource(BTreeIndexNode node, IndexKeyWriter source, int keyLength) throws SQLException {
         DbfTable dbf = (DbfTable) node.index;
         short pointerSize = node.index.getShift();
         byte[] entry = new byte[keyLength + pointerSize + pointerSize];

@@ -588,6 +588,13 @@ public class DbfTable extends ExpressionIndex
 		file.writePair(fixNumbers, table, data2);
 	}
 
+	/** Fills the tag's B-tree from the sorted keys of an index build. */
+	@Override
+	public void load(com.valsalia.aggregate.IndexKeyWriter source) throws SQLException
+	{
+		((BTreeIndexNode) engine).bulkLoad(source);
+	}
+
 	@Override
 	protected void buildIndex(VfsEntry fileKind, AbstractStorage3 file, IndexColumn[] indices, String cachProgram, BaseTable dataTable) throws SQLException
 	{

@@ -70,7 +70,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
         return padired;
     }
 
-    protected static int[] collectTypes(ExpressionIndex src) {
+    public static int[] collectTypes(ExpressionIndex src) {
         int type = src.getType2();
         int types[];
         if (type == 2003) {

@@ -93,7 +93,7 @@ public abstract class IndexColumn extends NodeCache {
     
     protected abstract void buildIndex(com.valsalia.storage.VfsEntry file, com.valsalia.storage.AbstractStorage3 destParent, IndexColumn columns[], String locale, BaseTable table) throws SQLException;
     
-    public abstract void visit(com.valsalia.aggregate.IndexVisitor visitor) throws SQLException;
+    public abstract void load(com.valsalia.aggregate.IndexKeyWriter source) throws SQLException;
 
     public abstract long bytesToRecord(byte[] key) throws SQLException;
     /** The SQL type of the index key. */

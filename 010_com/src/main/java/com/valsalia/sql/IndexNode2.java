@@ -8,7 +8,7 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LongCollection;
 import com.dorlafen.global.LongList;
 import com.valsalia.storage.BlockBuffer;
-import com.valsalia.data.RowSource;
+import com.valsalia.aggregate.IndexKeyWriter;
 
 public class IndexNode2 extends IndexFilter
 {
@@ -677,7 +677,7 @@ public class IndexNode2 extends IndexFilter
     ByteUtil.writeLong(rightPage, header, 8, 4);
   }
 
-  protected void bulkLoad(RowSource source)
+  protected void bulkLoad(IndexKeyWriter source)
     throws SQLException
   {
     fillFromStream(this, source, this.index.size);
@@ -686,7 +686,7 @@ public class IndexNode2 extends IndexFilter
   }
 
   // Builds the tree bottom-up: fills leaf pages first, then one level of inner pages at a time until a single root remains.
-  private static final void fillFromStream(IndexNode2 root, RowSource source, int keyLen)
+  private static final void fillFromStream(IndexNode2 root, IndexKeyWriter source, int keyLen)
     throws SQLException
   {
     PageFile index = (PageFile)root.index;

@@ -6,7 +6,7 @@ import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.StringCodec;
-import com.valsalia.aggregate.IndexTask;
+import com.valsalia.aggregate.IndexKeyWriter;
 import com.valsalia.numeric.DecimalCodec;
 import com.valsalia.sql.common.Money;
 import com.valsalia.sql.common.ValueConverter;
@@ -176,7 +176,7 @@ public synchronized boolean flushRows( boolean inited )
    }
 
   @Override
-public void load( IndexTask obsoleted )
+public void load( IndexKeyWriter obsoleted )
     throws SQLException
    {
      ((IndexNode2)engine).bulkLoad( obsoleted );

@@ -297,7 +297,7 @@ extends FileSetResource {
             s.moveRelative(1);
           }
           if (entry instanceof TempIndexResult) {
-            int[] keyStorage = com.dorlafen.global.SortTables.DEFAULT_TABLE;
+            int[] keyStorage = com.dorlafen.global.Constants.INT_EMPTY;
             short keyLengthWithPadChars = delegate.getShift();
             com.valsalia.aggregate.IndexKeyWriter writer = new com.valsalia.aggregate.IndexKeyWriter(ExpressionIndex.collectTypes((ExpressionIndex) delegate),
                 keyBuf.length, keyLen, new boolean[]{bigKey}, new int[]{0}, new int[]{keyLen},
@@ -337,7 +337,7 @@ extends FileSetResource {
             // refill.
             if (writer.getRowCount()>0) {
               delegate.reset();
-              delegate.fillFrom(writer);
+              delegate.load(writer);
               ((TempIndexResult)entry).prepareIndex(methodName);			
             }
             writer.close();
@@ -376,7 +376,7 @@ extends FileSetResource {
           keyBlock.keys[0] = table.locateBlock(null, table.getBaseOffset(), offset+1);
 
           if (entry instanceof TempIndexResult) {
-            int[] keyStorage = com.dorlafen.global.SortTables.DEFAULT_TABLE;
+            int[] keyStorage = com.dorlafen.global.Constants.INT_EMPTY;
             short keyLengthWithPadChars = delegate.getShift();
             com.valsalia.aggregate.IndexKeyWriter writer = new com.valsalia.aggregate.IndexKeyWriter(ExpressionIndex.collectTypes((ExpressionIndex) delegate),
                 keyBuf.length, keyLen, new boolean[]{bigKey}, new int[]{0}, new int[]{keyLen},
@@ -394,7 +394,7 @@ extends FileSetResource {
             writer.finishWrite(cfg.maxPages);
             if (writer.getRowCount()>0) {
               delegate.reset();
-              delegate.fillFrom(writer);
+              delegate.load(writer);
               ((TempIndexResult)entry).prepareIndex(methodName);			
             }
             writer.close();
@@ -419,7 +419,7 @@ extends FileSetResource {
           // and the loop ends when fetchRow returns false.
           keyColumn.rowBytes[0] = table.locateRow(null, table.firstRowKey(), offset+1);
           if (entry instanceof TempIndexResult) {
-            int[] keyStorage = com.dorlafen.global.SortTables.DEFAULT_TABLE;
+            int[] keyStorage = com.dorlafen.global.Constants.INT_EMPTY;
             short keyLengthWithPadChars = delegate.getShift();
             com.valsalia.aggregate.IndexKeyWriter writer = new com.valsalia.aggregate.IndexKeyWriter(ExpressionIndex.collectTypes((ExpressionIndex) delegate),
                 keyBuf.length, keyLen, new boolean[]{bigKey}, new int[]{0}, new int[]{keyLen},
@@ -437,7 +437,7 @@ extends FileSetResource {
             writer.finishWrite(cfg.maxPages);
             if (writer.getRowCount()>0) {
               delegate.reset();
-              delegate.fillFrom(writer);
+              delegate.load(writer);
               ((TempIndexResult)entry).prepareIndex(methodName);			
             }
             writer.close();

@@ -14,7 +14,7 @@ import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.XmlWritable;
 import com.dorlafen.global.TextBuffer;
 import com.dorlafen.json.parse.JsonParser;
-import com.valsalia.eval.IndexBuilder;
+import com.valsalia.aggregate.IndexKeyWriter;
 import com.valsalia.aggregate.Operators;
 import com.valsalia.global.SQLID;
 import com.valsalia.sql.AbstractConnection;
@@ -29,6 +29,7 @@ import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ColumnValue;
 import com.valsalia.sql.ConnectionUtil;
 import com.valsalia.sql.DbfTable;
+import com.valsalia.sql.ExpressionIndex;
 import com.valsalia.sql.FileSetResource;
 import com.valsalia.sql.IndexColumn;
 import com.valsalia.sql.IndexManager;
@@ -639,7 +640,7 @@ class TextTable2 extends IndexableTable {
 					short keyLen = tag.getShift();
 					int recLen = tag.keyOffset + keyLen;
 					byte[] recordBuffer = new byte[recLen];
-					IndexBuilder indexItems = new IndexBuilder(tag.getColumnsOf(), recLen, tag.keyOffset
+					IndexKeyWriter indexItems = new IndexKeyWriter(ExpressionIndex.collectTypes((ExpressionIndex) tag), recLen, tag.keyOffset
 						, null, null, null, keyLen, records, null, new CancelToken(""), config, config.tmpDir);
 					for (long i2 = 1; i2 <= lastRecNo; i2++) {
 						if ((dataFile.read(record.getBytes(), 0, getRecordSize())) < getRecordSize()) {
@@ -659,12 +660,12 @@ class TextTable2 extends IndexableTable {
 						byte[] key = tag.readBytes(Operators.evaluate(tag.getUserData(), config.context, config.tmpDir), config.context, config.tmpDir);
 						System.arraycopy(key, 0, recordBuffer, 0, key.length);
 						ByteUtil.writeLong(i2, recordBuffer, key.length, keyLen);
-						indexItems.insert(recordBuffer, config.context);
+						indexItems.writeRow(recordBuffer, config.context);
 					}
-					indexItems.finish(config.context);
+					indexItems.finishWrite(config.context);
 					// A tag is reloaded only when at least one key was built. With no keys, the
 					// tag keeps its current content.
-					if (indexItems.getCount() > 0) {
+					if (indexItems.getRowCount() > 0) {
 						tag.reset();
 						tag.load(indexItems);
 					}
