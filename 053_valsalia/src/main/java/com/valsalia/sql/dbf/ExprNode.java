@@ -123,7 +123,7 @@ abstract class ExprNode {
 				k, k_Offset, k_Length, _t);
 		// Only IndexFile swaps the 2 and 4 results here; other tables get descending order from
 		// the inverted key bytes in buildKey.
-		boolean descending = dbf.counter[0] && ((dbf instanceof IndexFile));
+		boolean descending = dbf.descending[0] && ((dbf instanceof IndexFile));
 		switch (condition.operatorType) {
 		case 40: {
 			// Integer.MAX_VALUE from the comparison counts as a match, just like 0.
@@ -243,7 +243,7 @@ abstract class ExprNode {
 	protected final DataLimit buildKey() throws SQLException {
 		DataLimit buffer = new DataLimit(20);
 		write(buffer);
-		if (table.counter[0] && !(table instanceof IndexFile)) {
+		if (table.descending[0] && !(table instanceof IndexFile)) {
 			buffer.invertBytes();
 		}
 		return buffer;
