@@ -321,7 +321,7 @@ class DbfCatalogTable extends DerivedTable
                                 if(buffer!=null && buffer.length>15)
                                 {
                                     // The stored file name starts at offset 15 of the property.
-                                    String filename=ValueChecker.asString(com.valsalia.global.ByteArrays.subBytes(buffer, 15, buffer.length-15, (byte)0), props.encoding);
+                                    String filename=ValueChecker.asString(com.valsalia.global.ArrayUtil.copyUntil(buffer, 15, buffer.length-15, (byte)0), props.encoding);
                                     // Stored names use backslashes, so they are converted where
                                     // the separator is a slash.
                                     if(File.separatorChar=='/')
@@ -358,7 +358,7 @@ class DbfCatalogTable extends DerivedTable
                                     {
                                         byte []s=ValueChecker.asBytes(catalogTable.getValue(objectName, 32, props.encoding), props.encoding);
                                         // If field name equals ANSI name, the long name stays null.
-                                        if(com.valsalia.global.ByteArrays.bytesEqual(s, fields[index].name))
+                                        if(com.valsalia.global.ArrayUtil.bytesEqual(s, fields[index].name))
                                         {
                                             fields[index].longName=null;
                                         }
@@ -416,7 +416,7 @@ class DbfCatalogTable extends DerivedTable
                                     // 20-byte property yields the 5 bytes from offset 15.
                                     if(buffer!=null && buffer.length>16)
                                     {
-                                        return ValueChecker.asString(com.valsalia.global.ByteArrays.subBytes(buffer, 15, buffer.length-15, (byte)0), props.encoding);
+                                        return ValueChecker.asString(com.valsalia.global.ArrayUtil.copyUntil(buffer, 15, buffer.length-15, (byte)0), props.encoding);
                                     }
                                 }
                             }
