@@ -101,6 +101,26 @@ public class IndexPlan implements Expression {
         return functionId >= 0 || functionName(functionId) != null;
     }
 
+    /** The JDBC type of the function's result: a CAST gives its target type, TRIM a VARCHAR. */
+    public int getType() {
+        if (functionId == TRIM)
+            return java.sql.Types.VARCHAR;
+        if (functionId == CAST) {
+            switch (((String) arguments[1]).toUpperCase()) {
+            case "CHAR": return java.sql.Types.CHAR;
+            case "VARCHAR": return java.sql.Types.VARCHAR;
+            case "INTEGER": case "INT": return java.sql.Types.INTEGER;
+            case "SMALLINT": return java.sql.Types.SMALLINT;
+            case "BIGINT": return java.sql.Types.BIGINT;
+            case "DECIMAL": return java.sql.Types.DECIMAL;
+            case "NUMERIC": return java.sql.Types.NUMERIC;
+            case "DOUBLE": case "FLOAT": return java.sql.Types.DOUBLE;
+            case "REAL": return java.sql.Types.REAL;
+            }
+        }
+        return java.sql.Types.OTHER;
+    }
+
     public Object[] getArguments() {
         return arguments;
     }

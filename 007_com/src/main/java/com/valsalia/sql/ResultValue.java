@@ -347,7 +347,8 @@ public class ResultValue extends ColumnSpec implements com.valsalia.country.Expr
 				if (value instanceof com.valsalia.country.Expression) {
 					// SQL expressions are wrapped so their values are read from the expression
 					// itself.
-					result = new ResultValue((com.valsalia.country.Expression) value, result, encoding);
+					com.valsalia.country.Expression expression = (com.valsalia.country.Expression) value;
+					result = new ResultValue(expression::evaluate, result, encoding);
 				}
 
 				result.setBinding(binding);
