@@ -1,6 +1,5 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.ArrayColumnIndexList;
 import com.valsalia.global.ColumnIndexList;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.RowQueue;
@@ -22,7 +21,7 @@ class RowCache extends InsertTarget {
 	protected RowCache(ConnectionContext rds) {
 		super(rds);
 		this.pending = new ObjectList(5);
-		this.sink = new ArrayColumnIndexList();
+		this.sink = new ObjectList();
 	}
 
 	/**
