@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.parser.LRParser;
-import com.valsalia.parser.Symbol;
+import com.valsalia.parser.ParseItem;
 import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ParseStack;
@@ -58,7 +58,7 @@ public class ExpressionParser extends LRParser {
     this.nodeFactory = new SqlActionMapper();
   }
 
-  public Symbol doAction(int ruleID, LRParser parser, ParseStack stack, int tokenPos) throws
+  public ParseItem doAction(int ruleID, LRParser parser, ParseStack stack, int tokenPos) throws
       Exception {
     return nodeFactory.reduce(ruleID, parser, stack, tokenPos);
   }
@@ -98,7 +98,7 @@ public class ExpressionParser extends LRParser {
 
   }
 
-  public Symbol nextToken() throws Exception {
+  public ParseItem nextToken() throws Exception {
     return lexer.getToken(position++);
   }
 
