@@ -659,7 +659,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
 
     protected static Cursor buildCursor(int rowsDataType, ParameterSet set,
         Object objKeys, String encoding) throws SQLException {
-        int keysNumber = set.getKeyCount();
+        int keysNumber = set.getParameterCount();
         int[] labels = new int[keysNumber];
         Object[] keys = new Object[keysNumber];
         for (int i = 0; i < keysNumber; i++) {

@@ -397,7 +397,7 @@ class TableDefinition extends AccessPage
                 if(columnNumber == 65535)
                     break;
                 fArray.add(findPageIndex(columnNumber));
-                // A key whose flag bit 0 is clear is marked in columnFlags, and the whole index is
+                // A key whose flag bit 0 is clear is marked descending, and the whole index is
                 // marked nullable.
                 if((BigEndianWriter.toUnsigned(data[pos + key * 3 + 2]) & 1) == 0)
                 {
@@ -408,12 +408,12 @@ class TableDefinition extends AccessPage
 
             pos += 30;
             indexDefs[k].columnIndexes = fArray.toArray();
-            indexDefs[k].columnFlags = new boolean[indexDefs[k].columnIndexes.length];
+            indexDefs[k].descending = new boolean[indexDefs[k].columnIndexes.length];
             indexDefs[k].columnSizes = new int[indexDefs[k].columnIndexes.length];
             indexDefs[k].keyLength = 0;
             for(int key = 0; key < indexDefs[k].columnIndexes.length; key++)
             {
-                indexDefs[k].columnFlags[key] = keyFlags[key];
+                indexDefs[k].descending[key] = keyFlags[key];
                 indexDefs[k].columnSizes[key] = columns[indexDefs[k].columnIndexes[key]].getByteSize();
                 indexDefs[k].keyLength += indexDefs[k].columnSizes[key];
             }
@@ -706,7 +706,7 @@ class TableDefinition extends AccessPage
             for(int key = 0; key < indexSet.indexes[idx].columnIndexes.length; key++)
             {
                 out.writeShort(columns[indexSet.indexes[idx].columnIndexes[key]].length);
-                out.writeByte((byte)(indexSet.indexes[idx].columnFlags[key] ? 1 : 0));
+                out.writeByte((byte)(indexSet.indexes[idx].descending[key] ? 1 : 0));
             }
 
             for(int key = indexSet.indexes[idx].columnIndexes.length; key < 10; key++)
@@ -2014,7 +2014,7 @@ class TableDefinition extends AccessPage
 
             }
         }
-        return new IndexRange(name, ranges, index.columnFlags[0] ? 79 : 78);
+        return new IndexRange(name, ranges, index.descending[0] ? 79 : 78);
     }
 
     protected void load(AccessDatabase target, TableEntry entry, com.valsalia.concurrent.ConcurrentFile context, String charset)

@@ -1,0 +1,61 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+/**
+ * An index as a table defines it: its name, the order of each key column (descending), their
+ * sizes and the key length, the index type code, what a duplicate key does (conflictAction), and
+ * the key-column lookups its subclass answers. Written from its callers (ParameterSet, the Access
+ * index definition, and the TableDefinition and IndexPage code that reads its fields).
+ */
+public abstract class IndexKey {
+	/** Per key column: true when the column is sorted descending. */
+	public boolean[] descending;
+	/** Per key column: the bytes its key part takes. */
+	public int[] columnSizes;
+	/** The bytes of a whole key: the sum of columnSizes. */
+	public int keyLength;
+	/** The index's type code as the definition stores it. */
+	public byte typeCode;
+	/** What inserting a duplicate key does; 2 and 4 reject it. */
+	public int conflictAction;
+	/** Per key column: where its part starts in an encoded key. */
+	public int[] offsets;
+	/** The constructor's flag, as the subclass passes it. */
+	protected final boolean flag;
+	/** The name as read: a String, a char[] or the bytes of a name in a charset. */
+	private Object name;
+
+	protected IndexKey(boolean flag) {
+		this.flag = flag;
+	}
+
+	/** Sets the name: a String, a char[], or bytes decoded later with the charset asked for. */
+	public void setName(Object name) {
+		this.name = name instanceof char[] ? new String((char[]) name) : name;
+	}
+
+	public String getName(String charset) throws SQLException {
+		if (name instanceof byte[])
+			return com.valsalia.global.CharsetCodec.decode((byte[]) name, charset);
+		return (String) name;
+	}
+
+	protected abstract int getVersion();
+
+	public abstract String getKeyName();
+
+	public abstract int getKeyColumnIndex(int i);
+
+	public abstract int indexOfColumn(int originalIndex);
+
+	public abstract int getParameterCount();
+
+	public abstract int getColumnCount();
+
+	public abstract int getPosition(int i);
+
+	public abstract int findColumn(String columnRef);
+
+	public abstract int findPosition(String columnName);
+}

@@ -1,0 +1,11 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+/**
+ * Turns key values into the bytes an index stores (ParameterSet implements it): a single value,
+ * or an Object[] with one value per key column.
+ */
+public interface KeyEncoder {
+	byte[] encode(Object row, int flag, String referer) throws SQLException;
+}
