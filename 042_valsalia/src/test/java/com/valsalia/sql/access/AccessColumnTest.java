@@ -48,5 +48,9 @@ class AccessColumnTest {
 		TypedColumn jet3 = new TypedColumn(Types.VARCHAR, 300, 0, "NOTE");
 		jet3.setLength(300);
 		assertThrows(SQLException.class, () -> AccessColumn.applyColumnDef(0, new ColumnDef(), jet3, "T"));
+
+		assertEquals(AccessColumn.TYPE_MEMO, AccessColumn.fromSqlType(Types.CLOB));
+		assertEquals(Types.VARBINARY, AccessColumn.toSqlType(AccessColumn.TYPE_CODE_13));
+		assertThrows(SQLException.class, () -> AccessColumn.fromSqlType(Types.ARRAY));
 	}
 }
