@@ -1191,7 +1191,7 @@ public class BTreeIndexNode extends IndexFilter {
 
     protected void bulkLoad(IndexKeyWriter source) throws SQLException {
         buildFromSource(this, source, index.size);
-        ((ExpressionIndex) index).setModified(false);
+        ((ExpressionIndex) index).flushRows(false);
     }
 
     /**

@@ -196,7 +196,7 @@ extends FileSetResource {
   }
 
   private static void fillBuffer(com.valsalia.aggregate.IndexKeyWriter keys, Object key, byte[] keyBuf, int keyLen, 
-      KeyLayout delegate, int targetType, int[] ctypes, boolean bigKey, byte[] tmpKeyBuf, String methodName)
+      IndexColumn delegate, int targetType, int[] ctypes, boolean bigKey, byte[] tmpKeyBuf, String methodName)
   throws SQLException {
     if (ctypes != null) { // compound
       Object[] array = (Object[])key;
@@ -205,8 +205,8 @@ extends FileSetResource {
       int offset = 0;
       for (int i = 0; i < array.length; i++) {
         com.valsalia.aggregate.ValueCodec.objectToBytesPadded(ctypes[i], array[i], tmpKeyBuf, offset, 
-            delegate.columnWidths[i], delegate.getPadChar(), methodName);
-        offset += delegate.columnWidths[i];
+            delegate.positions[i], delegate.getPadChar(), methodName);
+        offset += delegate.positions[i];
       }
       // When the key is not big, tmpKeyBuf is keyBuf itself, so the padded column bytes are
       // already in place and no write is needed.
@@ -270,20 +270,20 @@ extends FileSetResource {
       case TYPE_BI:
         {
           AbstractTable s = (AbstractTable)source;
-          ColumnExpression[] relatedColumns;
+          ColumnValue[] relatedColumns;
           Object[] record;
 
           // get related columns.
-          relatedColumns = new ColumnExpression[s.getColumnCount()];
+          relatedColumns = new ColumnValue[s.getColumnCount()];
           record = new Object[relatedColumns.length];
           for (int i = 0; i < relatedColumns.length; i++) {
-            relatedColumns[i] = s.getColumn(i);
+            relatedColumns[i] = s.columnAt(i);
           }
           // get value
-          ColumnExpression keyValue = null;
+          ColumnValue keyValue = null;
           if (entry.getKey() instanceof com.valsalia.aggregate.NamedValue) {
-            if (((com.valsalia.aggregate.NamedValue)entry.getKey()).getValue() instanceof ColumnExpression) {
-              keyValue = (ColumnExpression)
+            if (((com.valsalia.aggregate.NamedValue)entry.getKey()).getValue() instanceof ColumnValue) {
+              keyValue = (ColumnValue)
                   ((com.valsalia.aggregate.NamedValue)entry.getKey()).getValue();
             }
           }
@@ -336,7 +336,7 @@ extends FileSetResource {
             // empty source leaves it as prepareIndex left it. prepareIndex runs again after the
             // refill.
             if (writer.getRowCount()>0) {
-              delegate.reset();
+              delegate.clearCache2();
               delegate.load(writer);
               ((TempIndexResult)entry).prepareIndex(methodName);			
             }
@@ -393,7 +393,7 @@ extends FileSetResource {
             }
             writer.finishWrite(cfg.maxPages);
             if (writer.getRowCount()>0) {
-              delegate.reset();
+              delegate.clearCache2();
               delegate.load(writer);
               ((TempIndexResult)entry).prepareIndex(methodName);			
             }
@@ -436,7 +436,7 @@ extends FileSetResource {
             }
             writer.finishWrite(cfg.maxPages);
             if (writer.getRowCount()>0) {
-              delegate.reset();
+              delegate.clearCache2();
               delegate.load(writer);
               ((TempIndexResult)entry).prepareIndex(methodName);			
             }
@@ -475,8 +475,8 @@ extends FileSetResource {
     com.valsalia.storage.StorageConfig cfg = (com.valsalia.storage.StorageConfig)args[1];
     KeyedItem entry = null;
     if (key instanceof com.valsalia.aggregate.NamedValue 
-        && ((com.valsalia.aggregate.NamedValue)key).getValue() instanceof ColumnExpression) {
-      TypedExpression c = (TypedExpression)
+        && ((com.valsalia.aggregate.NamedValue)key).getValue() instanceof ColumnValue) {
+      ColumnValue c = (ColumnValue)
           ((com.valsalia.aggregate.NamedValue)key).getValue();
       // 检查字段类型
       boolean valid = false;
@@ -538,7 +538,7 @@ extends FileSetResource {
             if (count >= cfg.maxCacheEntries
                 && (count != 1073741823L
                     || !(cursor instanceof BaseTable)
-                    || ((BaseTable)cursor).getDataFile().size() >= 0x40000L)) {
+                    || ((BaseTable)cursor).getVfsEntry().length() >= 0x40000L)) {
               entry = createTempIndexEntry(cursor.getHeader(), targetType, 
                   name, v, cfg);
             } else {

@@ -666,7 +666,7 @@ class TextTable2 extends IndexableTable {
 					// A tag is reloaded only when at least one key was built. With no keys, the
 					// tag keeps its current content.
 					if (indexItems.getRowCount() > 0) {
-						tag.reset();
+						tag.clearCache2();
 						tag.load(indexItems);
 					}
 					indexItems.close();
