@@ -2184,9 +2184,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             return new Integer(alterTable(((AlterTableSpecCommand) sql).ifExists != null,
                     ((AlterTableSpecCommand) sql).tableName, ((AlterTableSpecCommand) sql).alterSpec));
         case 16:
-            return new Integer(CursorUtil.executeReset(((ObjectToken) sql).value, true, this));
+            return new Integer(CursorUtil.existsRecord(((ObjectToken) sql).value, true, this));
         case 17:
-            return new Integer(CursorUtil.executeReset(((ObjectToken) sql).value, false, this));
+            return new Integer(CursorUtil.existsRecord(((ObjectToken) sql).value, false, this));
         case 18:
             clearStatementCache();
             commit();

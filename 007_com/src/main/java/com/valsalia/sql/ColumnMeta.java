@@ -769,7 +769,7 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
       KeyedValueEncoder snap = (KeyedValueEncoder) row;
       int type1 = snap.tag;
       if (snap.columnTypes.length == 1) { // single column index
-        Object key1 = com.valsalia.country.SqlExpr.convert(type1, snap.
+        Object key1 = com.valsalia.country.SqlExpr.evaluateStatic(type1, snap.
                                    values[0], getTypeCode(), rl);
         snap.encodedValues = ColumnMeta.buildKeyBytes(this, keyLayout.lengths[0],
             type1,
@@ -780,7 +780,7 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
       else {
         com.dorlafen.global.ByteBuilder bos = new com.dorlafen.global.ByteBuilder();
         for (int k = 0; k < snap.columnTypes.length; k++) {
-          Object key = com.valsalia.country.SqlExpr.convert(type1, snap.
+          Object key = com.valsalia.country.SqlExpr.evaluateStatic(type1, snap.
                                     values[k], getTypeCode(), rl);
           snap.encodedValues = ColumnMeta.buildKeyBytes(this,
               keyLayout.lengths[k],
@@ -799,7 +799,7 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
       for (int k = 0; k < sb.columnTypes.length; k++) {
         int type2 = sb.
             keys[k];
-        Object key = com.valsalia.country.SqlExpr.convert(type2,
+        Object key = com.valsalia.country.SqlExpr.evaluateStatic(type2,
                                   sb.values[k],
                                   getTypeCode(),
                                   rl);
@@ -892,7 +892,7 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
           for (int ch = sb.length(); ch < keyType; ch++) {
             sb.append(' ');
           }
-          sb.append(com.valsalia.country.SqlExpr.convert(snap.tag,
+          sb.append(com.valsalia.country.SqlExpr.evaluateStatic(snap.tag,
                                 snap.values[k],
                                 96,
                                 rl));

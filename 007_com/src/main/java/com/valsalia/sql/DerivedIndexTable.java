@@ -90,14 +90,14 @@ class DerivedIndexTable extends CacheableEntry {
                 this.index.keyLength = 0;
                 for (int k = 0; k < columnValues.length; ++k) {
                     type = TypeUtil.getSqlType(columnValues[k]);
-                    this.index.keyLengths[k] = Operators.length(columnValues[k], type, this.options.maxLength,
+                    this.index.keyLengths[k] = Operators.valueLength(columnValues[k], type, this.options.maxLength,
                             this.options.encoding);
                     this.index.keyLength += this.index.keyLengths[k];
                 }
             } else {
                 type = TypeUtil.getSqlType(temp);
                 this.index.ascending = new boolean[]{false};
-                this.index.keyLengths = new int[]{Operators.length(temp, type, this.options.maxLength, this.options.encoding)};
+                this.index.keyLengths = new int[]{Operators.valueLength(temp, type, this.options.maxLength, this.options.encoding)};
                 this.index.keyLength = this.index.keyLengths[0];
             }
             FileHandle metaTrx = FileFactory.createTemp("TIDX", this.options); // This file is temporary
