@@ -2,11 +2,26 @@ package com.valsalia.sql;
 
 /**
  * An index as a constraint or CREATE INDEX defines it: its key expression (definition), its key
- * type (2 unique, 3 primary key, others plain) and whether each key sorts descending.
+ * type (2 unique, 3 primary key, others plain) and whether each key sorts descending; an index
+ * file also holds its expressions' text and compiled form, its key length and width.
  */
 public class IndexDefinition
 {
 	public String definition;
 	public int keyType;
 	public boolean[] descending;
+
+	/** The key expression as the index file stores it, and its second (FOR) expression. */
+	public String expressionText;
+	public String expressionText2;
+
+	/** The two expressions as ExpressionParser compiled them; null until parsed. */
+	public Object expression;
+	public Object expression2;
+
+	/** The length of a key in bytes. */
+	public int keyLength;
+
+	/** The key's width code an index file's header gives (1 to 4). */
+	public int keyWidth;
 }

@@ -118,18 +118,18 @@ public FileLock acquireLock(boolean shared, int usage)
 protected void parseIndexExpression(String basePath) throws SQLException {
   final int width = 32;
   try {
-    if (super.expressionSource != null) {
+    if (super.expressionText != null) {
       super.expression = ExpressionParser.parseExpression(1,
-          super.expressionSource, width, basePath);
+          super.expressionText, width, basePath);
     }
-    if (super.expressionSource2 != null) {
+    if (super.expressionText2 != null) {
       super.expression2 = ExpressionParser.parseExpression(1,
-          super.expressionSource2, width, basePath);
+          super.expressionText2, width, basePath);
     }
   }
   catch (SQLException ex) {
     SQLException sex = SQLState.SQLException("Can't parse index expression " +
-        (expression == null ? expressionSource : expressionSource2),
+        (expression == null ? expressionText : expressionText2),
                                              270336);
     sex.setNextException(ex);
     throw sex;
@@ -174,7 +174,7 @@ public byte[][] computeKey(Object value,String charset) throws SQLException {
   catch (SQLException ex) {
     SQLException sex = SQLState.SQLException(
         "Failed to calculate index value for index expression " +
-        expressionSource + ":" +
+        expressionText + ":" +
         ex.getMessage(),
         393216);
     sex.setNextException(ex);
@@ -357,8 +357,8 @@ protected void readHeader(String charset) throws SQLException {
  }
   // Headers flagged unique carry no expression and are keyed as VARCHAR.
   if (keyFlags != FLAG_UNIQUE) {
-    flagBits = new boolean[1];
-    flagBits[0] = (header[502] & 1) != 0;
+    descending = new boolean[1];
+    descending[0] = (header[502] & 1) != 0;
     int expr1end = NumberBytes.readInt(header, 506, 2);
     int expr2end = NumberBytes.readInt(header, 510, 2);
     byte[] buffer = new byte[512];
@@ -366,9 +366,9 @@ protected void readHeader(String charset) throws SQLException {
     // An end value of 1 or less means there is no expression. The second source is read from
     // expr2end, right after the first.
     if (expr2end > 1) {
-      expressionSource = TextUtil.decodeRange(buffer, 0, expr2end - 1,charset);
+      expressionText = TextUtil.decodeRange(buffer, 0, expr2end - 1,charset);
       if (expr1end > 1) {
-        expressionSource2 = TextUtil.decodeRange(buffer, expr2end,
+        expressionText2 = TextUtil.decodeRange(buffer, expr2end,
                                                  expr1end - 1,charset);
       }
     }
@@ -376,8 +376,8 @@ protected void readHeader(String charset) throws SQLException {
   }
   else {
 	this.sqlType = Types.VARCHAR;
-    flagBits = new boolean[1];
-    flagBits[0] = false;
+    descending = new boolean[1];
+    descending[0] = false;
   }
 }
 /**

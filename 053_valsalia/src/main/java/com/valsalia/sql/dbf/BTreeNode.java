@@ -29,7 +29,7 @@ class BTreeNode extends ExprNode {
 	private final int findChildSlot() throws SQLException {
 		if (this.parent == null) {
 			throw SQLState
-					.SQLException("Please reindex index expression " + table.indexExpr + ": Failed to find his parent node for a child index node at:" + recordNo,
+					.SQLException("Please reindex index expression " + table.expressionText + ": Failed to find his parent node for a child index node at:" + recordNo,
 							143360);
 		}
 		// slot is a byte offset into the parent's data. The cached value is used while its pointer
@@ -46,7 +46,7 @@ class BTreeNode extends ExprNode {
 			return this.slot;
 		}
 		throw SQLState.SQLException(
-				"Please reindex index expression " + table.indexExpr + ": Failed to find a child node at:" + this.recordNo + " in his parent node.",
+				"Please reindex index expression " + table.expressionText + ": Failed to find a child node at:" + this.recordNo + " in his parent node.",
 				143360);
 	}
 

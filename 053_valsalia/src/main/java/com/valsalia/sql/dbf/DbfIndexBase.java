@@ -317,8 +317,8 @@ abstract class DbfIndexBase extends com.valsalia.sql.KeyEncoder
 			if (changed)
 			{
 				{
-					Object expr = compiledExpr;
-					Object expr2 = compiledExpr2;
+					Object expr = expression;
+					Object expr2 = expression2;
 					synchronized (this)
 					{
 						if (this instanceof DbfColumn || this instanceof IndexFile2)
@@ -329,8 +329,8 @@ abstract class DbfIndexBase extends com.valsalia.sql.KeyEncoder
 
 						reload();
 
-						compiledExpr = expr;
-						compiledExpr2 = expr2;
+						expression = expr;
+						expression2 = expr2;
 					}
 				}
 			}
@@ -460,19 +460,19 @@ abstract class DbfIndexBase extends com.valsalia.sql.KeyEncoder
 			{
 				str = expressionText;
 				if (hasTablePrefix && str.indexOf("FIELD->") >= 0) str = StringUtil.replace(str, "FIELD->", "");
-				compiledExpr = parseExpression(str, charset);
+				expression = parseExpression(str, charset);
 			}
 			if (expressionText2 != null)
 			{
 				str = expressionText2;
 				if (hasTablePrefix && str.indexOf("FIELD->") >= 0) str = StringUtil.replace(str, "FIELD->", "");
-				compiledExpr2 = parseExpression(str, charset);
+				expression2 = parseExpression(str, charset);
 			}
 
 		} catch (SQLException e)
 		{
 			SQLException exc = SQLState.SQLException(
-				"Can't parse index expression " + (compiledExpr == null ? expressionText : expressionText2),
+				"Can't parse index expression " + (expression == null ? expressionText : expressionText2),
 				270336);
 			exc.setNextException(e);
 			throw exc;

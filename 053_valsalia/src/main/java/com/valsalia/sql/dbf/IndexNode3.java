@@ -342,7 +342,7 @@ class IndexNode3 extends ExprNode {
 
 	private final int findIndexInParent() throws SQLException {
 		if (parent == null) {
-			throw SQLState.SQLException("Please reindex index expression " + table.indexName + ": Failed to find his parent node for a child index node at:" + recordNo, 143360);
+			throw SQLState.SQLException("Please reindex index expression " + table.expressionText + ": Failed to find his parent node for a child index node at:" + recordNo, 143360);
 		}
 		// On the fast path the slot remembered from the descent still points to this page.
 		// Otherwise the parent entries are scanned and parentSlot is updated.
@@ -357,7 +357,7 @@ class IndexNode3 extends ExprNode {
 			}
 			parentSlot += 8;
 		}
-		throw SQLState.SQLException("Please reindex index expression " + table.indexName + ": Failed to find a child node at:" + this.recordNo + " in his parent node.", 143360);
+		throw SQLState.SQLException("Please reindex index expression " + table.expressionText + ": Failed to find a child node at:" + this.recordNo + " in his parent node.", 143360);
 	}
 
 	private static final void resetAsRoot(IndexNode3 root, int currentRecordNo1, int freeNodeNo2, int currentRecordNo, int rightNodeNo) {

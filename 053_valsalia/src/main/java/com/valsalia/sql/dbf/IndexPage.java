@@ -46,7 +46,7 @@ import java.sql.SQLException;
  private short secondFieldByteWidth = 0;
 
  private final int findOffsetInParent() throws SQLException {
-   if (parent == null) throw SQLState.SQLException("Please reindex index expression " + table.indexName + ": Failed to find his parent node for a child index node at:" + recordNo, 143360);
+   if (parent == null) throw SQLState.SQLException("Please reindex index expression " + table.expressionText + ": Failed to find his parent node for a child index node at:" + recordNo, 143360);
    // childOffset is the byte offset of this page's entry in the parent, remembered when the page
    // was loaded. It is reused only while that entry still points at this page; otherwise the
    // parent is scanned entry by entry.
@@ -59,7 +59,7 @@ import java.sql.SQLException;
      if (ArrayUtil.compare(parent.value, childOffset + table.keyLength + POINTER_SIZE, parent.sizeBytes, pointerBytes) == 0) return childOffset;
      childOffset += table.keyLength + POINTER_SIZE + parent.sizeBytes;
    }
-   throw SQLState.SQLException("Please reindex index expression " + table.indexName + ": Failed to find a child node at:" + recordNo + " in his parent node.", 143360);
+   throw SQLState.SQLException("Please reindex index expression " + table.expressionText + ": Failed to find a child node at:" + recordNo + " in his parent node.", 143360);
  }
 
  protected IndexPage(DbfColumn table) throws SQLException {
@@ -204,7 +204,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
      m=table.keyLength-prevLength-midLength;
      // m below zero means the counts exceed the key length, which a well-formed page never holds.
      if(m<0){
-       throw SQLState.SQLException("Please reindex index expression "+table.indexName+": Found some corrupted information at:"+recordNo,143360);
+       throw SQLState.SQLException("Please reindex index expression "+table.expressionText+": Found some corrupted information at:"+recordNo,143360);
      }
      i-=m;
      for(int j=0;j<m;j++)
@@ -527,7 +527,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
      midLength=extractBits(secondFieldBits,value,toCopy+secondFieldByte,secondFieldShift);
      m = table.keyLength - prevLength - midLength;
      if(m<0){
-       throw SQLState.SQLException("Please reindex index expression "+table.indexName+": Found some corrupted information at:"+recordNo,143360);
+       throw SQLState.SQLException("Please reindex index expression "+table.expressionText+": Found some corrupted information at:"+recordNo,143360);
      }
      totalDataSize-=m;
      for(int j=0;j<m;j++)
@@ -578,7 +578,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
    int trailing = countTrailingBytes(keys[0],((DbfColumn)table).paddingByte);
    int duplicate = idx==0?0:commonPrefixLength(prev,keys[0],keys[0].length-trailing);
    int m = keys[0].length - duplicate - trailing;
-   if(m<0)throw SQLState.SQLException("Please reindex index expression "+table.indexName+": Found some corrupted information at:"+recordNo,143360);
+   if(m<0)throw SQLState.SQLException("Please reindex index expression "+table.expressionText+": Found some corrupted information at:"+recordNo,143360);
    int needSize = sizeBytes+m;
    // Each extra byte of record field widens every existing entry and the new one, so it costs
    // counter+1 bytes. With 16 record bits, search 70000 (17 bits) adds one byte.
