@@ -626,7 +626,7 @@ class AccessDatabase2 extends AbstractDatabase {
     // The definition page is split into its sections by moving a cursor forward from the end of
     // the header. The name sections' lengths also depend on where the cursor stands, so these
     // blocks must follow the page layout order.
-    byte[] copy = ArrayUtil.copyRange(table.pageBytes, 0, TableDefinition.getHeaderOffset(table));
+    byte[] copy = ArrayUtil.copyRange(table.data, 0, TableDefinition.getHeaderOffset(table));
     ByteBuilder indexMetaBuffer = new ByteBuilder();
     ByteBuilder indexColumnsBuffer = new ByteBuilder();
     ByteBuilder indexEntriesBuffer = new ByteBuilder();
@@ -637,37 +637,37 @@ class AccessDatabase2 extends AbstractDatabase {
       int len = TableDefinition.getVariableColumnsOffset(table);
       // The variable-column bytes are taken from the end of the used page data, recordCount minus
       // their length, so they can be written back after the grown sections.
-      variableColumnBytes = ArrayUtil.copyRange(table.pageBytes, table.recordCount - len, len);
+      variableColumnBytes = ArrayUtil.copyRange(table.data, table.recordCount - len, len);
     }
     int cursor = copy.length;
     {
       int len = TableDefinition.getIndexDefLength(table);
-      indexMetaBuffer.write(table.pageBytes, cursor, len);
+      indexMetaBuffer.write(table.data, cursor, len);
       cursor += len;
     }
     {
       int len = TableDefinition.getColumnDefsLength(table);
-      indexColumnsBuffer.write(table.pageBytes, cursor, len);
+      indexColumnsBuffer.write(table.data, cursor, len);
       cursor += len;
     }
     {
       int len = TableDefinition.getColumnNamesLength(table, cursor);
-      indexColumnsBuffer.write(table.pageBytes, cursor, len);
+      indexColumnsBuffer.write(table.data, cursor, len);
       cursor += len;
     }
     {
       int len = TableDefinition.getIndexDefsLength(table);
-      indexEntriesBuffer.write(table.pageBytes, cursor, len);
+      indexEntriesBuffer.write(table.data, cursor, len);
       cursor += len;
     }
     {
       int len = TableDefinition.getIndexEntriesLength(table);
-      indexEntryMetaBuffer.write(table.pageBytes, cursor, len);
+      indexEntryMetaBuffer.write(table.data, cursor, len);
       cursor += len;
     }
     {
       int len = TableDefinition.getIndexNamesLength(table, cursor);
-      indexEntryMetaBuffer2.write(table.pageBytes, cursor, len);
+      indexEntryMetaBuffer2.write(table.data, cursor, len);
       cursor += len;
     }
     RowGroup rowGroup = null;
@@ -864,7 +864,7 @@ class AccessDatabase2 extends AbstractDatabase {
       // Each pair is {byte width, value} for packFields. The first value is the four bytes at
       // offset 12 of the table page. The index numbers continue after the existing counts: with 3
       // real and 3 logical indexes, the first new index gets 3 and 3, the second 4 and 4.
-      int[][] fields = { { 4, BigEndianWriter.readInt(table.pageBytes, 12, 4) }, { 4, table.realIndexCount + i }, { 4, table.indexCount + i }, { 1, relationshipType }, { 4, relatedIndexNumber }, { 4, relatedObjectId }, { 2, relationshipFlags }, { 1, indexType }, { 4, 0 } };
+      int[][] fields = { { 4, BigEndianWriter.readInt(table.data, 12, 4) }, { 4, table.realIndexCount + i }, { 4, table.indexCount + i }, { 1, relationshipType }, { 4, relatedIndexNumber }, { 4, relatedObjectId }, { 2, relationshipFlags }, { 1, indexType }, { 4, 0 } };
       // In the format AccessPage.isZero accepts, the first and last fields get width 0, which
       // packFields leaves out, so the entry shrinks from 4+4+4+1+4+4+2+1+4 = 28 bytes to 20.
       if (AccessPage.isZero(catalog.options)) {
@@ -914,8 +914,8 @@ class AccessDatabase2 extends AbstractDatabase {
       TableDefinition.writePageChain(table, table.headerPageNumber, pageData0.toByteArray(), catalog, getDataFile(), properties.encoding);
       // After the chain is rewritten, a buffer larger than one page is replaced by a page-sized
       // one before reloadPage refills it.
-      if (table.pageBytes.length > table.pageCapacity) {
-        table.pageBytes = new byte[table.pageCapacity];
+      if (table.data.length > table.pageCapacity) {
+        table.data = new byte[table.pageCapacity];
       }
       catalog.reloadPage(table, dataFile);
       table.reload(catalog, entry, dataFile, properties.encoding);
@@ -1005,14 +1005,14 @@ class AccessDatabase2 extends AbstractDatabase {
       }
     }
     if (table.indexSet != null && keptCount != table.indexSet.indexes.length) {
-      byte[] header = ArrayUtil.copyRange(table.pageBytes, 0, TableDefinition.getHeaderOffset(table));
+      byte[] header = ArrayUtil.copyRange(table.data, 0, TableDefinition.getHeaderOffset(table));
       ByteBuilder indexMetaBuffer = new ByteBuilder();
       ByteBuilder columnsBuffer = new ByteBuilder();
       ByteBuilder indexDefsBuffer = new ByteBuilder();
       ByteBuilder indexEntriesBuffer = new ByteBuilder();
       ByteBuilder indexNamesBuffer = new ByteBuilder();
       int trailingLength = TableDefinition.getVariableColumnsOffset(table);
-      byte[] trailingBytes = ArrayUtil.copyRange(table.pageBytes, table.recordCount - trailingLength, trailingLength);
+      byte[] trailingBytes = ArrayUtil.copyRange(table.data, table.recordCount - trailingLength, trailingLength);
       int cursor = header.length;
       int indexDefLength = TableDefinition.getIndexDefLength(table);
       // Metadata slots are 8 bytes in the zero format and 12 otherwise, index definitions 39 or 52
@@ -1020,22 +1020,22 @@ class AccessDatabase2 extends AbstractDatabase {
       int metaSize = AccessPage.isZero(table.options) ? 8 : 12;
       for (int i = 0; table.indexSet != null && i < table.indexSet.indexes.length; i++) {
         if (kept[i]) {
-          indexMetaBuffer.write(table.pageBytes, cursor + i * metaSize, metaSize);
+          indexMetaBuffer.write(table.data, cursor + i * metaSize, metaSize);
         }
       }
       // The cursor skips the whole old section, even though only kept slots were copied.
       cursor += indexDefLength;
       int len = TableDefinition.getColumnDefsLength(table);
-      columnsBuffer.write(table.pageBytes, cursor, len);
+      columnsBuffer.write(table.data, cursor, len);
       cursor += len;
       len = TableDefinition.getColumnNamesLength(table, cursor);
-      columnsBuffer.write(table.pageBytes, cursor, len);
+      columnsBuffer.write(table.data, cursor, len);
       cursor += len;
       int indexDefsLength = TableDefinition.getIndexDefsLength(table);
       int defSize = AccessPage.isZero(table.options) ? 39 : 52;
       for (int i = 0; table.indexSet != null && i < table.indexSet.indexes.length; i++) {
         if (kept[i]) {
-          indexDefsBuffer.write(table.pageBytes, cursor + i * defSize, defSize);
+          indexDefsBuffer.write(table.data, cursor + i * defSize, defSize);
         }
       }
       cursor += indexDefsLength;
@@ -1044,7 +1044,7 @@ class AccessDatabase2 extends AbstractDatabase {
           IndexDef index = table.indexSet.indexes[i];
           // Kept entries are rewritten without relationship data: type 0, related index -1,
           // related object 0, flags 1028, and index type 1 only for kind 4.
-          int[][] fields = { { 4, BigEndianWriter.readInt(table.pageBytes, 12, 4) }, { 4, newIndexNos[i] }, { 4, newIndexNos[i] }, { 1, 0 }, { 4, -1 }, { 4, 0 }, { 2, 1028 }, { 1, index.kind == 4 ? 1 : 0 }, { 4, 0 } };
+          int[][] fields = { { 4, BigEndianWriter.readInt(table.data, 12, 4) }, { 4, newIndexNos[i] }, { 4, newIndexNos[i] }, { 1, 0 }, { 4, -1 }, { 4, 0 }, { 2, 1028 }, { 1, index.kind == 4 ? 1 : 0 }, { 4, 0 } };
           if (AccessPage.isZero(catalog.options)) {
             fields[0][0] = 0;
             fields[8][0] = 0;
@@ -1081,8 +1081,8 @@ class AccessDatabase2 extends AbstractDatabase {
       pageData.writeIntAt(countOffset, keptCount);
       pageData.writeIntAt(countOffset + 4, keptCount);
       TableDefinition.writePageChain(table, table.headerPageNumber, pageData.toByteArray(), catalog, getDataFile(), properties.encoding);
-      if (table.pageBytes.length > table.pageCapacity) {
-        table.pageBytes = new byte[table.pageCapacity];
+      if (table.data.length > table.pageCapacity) {
+        table.data = new byte[table.pageCapacity];
       }
       catalog.reloadPage(table, dataFile);
       table.reload(catalog, entry, dataFile, properties.encoding);
@@ -1558,7 +1558,7 @@ class AccessDatabase2 extends AbstractDatabase {
               }
             }
             ByteBuilder columnNameBuffer = new ByteBuilder();
-            columnNameBuffer.write(table.pageBytes, 0, offset);
+            columnNameBuffer.write(table.data, 0, offset);
             // Every column's name is rewritten in the order readIndexFlags gives, and the bytes
             // after the old names are kept as they were.
             for (int i = 0; i < table.columnCount; i++) {
@@ -1578,12 +1578,12 @@ class AccessDatabase2 extends AbstractDatabase {
                 columnNameBuffer.write(nameBytes);
               }
             }
-            columnNameBuffer.write(table.pageBytes, offset + len, table.recordCount - (offset + len));
+            columnNameBuffer.write(table.data, offset + len, table.recordCount - (offset + len));
             columnNameBuffer.appendInt(0);
             columnNameBuffer.appendInt(0);
             TableDefinition.writePageChain(table, table.headerPageNumber, columnNameBuffer.toByteArray(), catalog, getDataFile(), properties.encoding);
-            if (table.pageBytes.length > table.pageCapacity) {
-              table.pageBytes = new byte[table.pageCapacity];
+            if (table.data.length > table.pageCapacity) {
+              table.data = new byte[table.pageCapacity];
             }
             catalog.reloadPage(table, dataFile);
             table.reload(catalog, entry, dataFile, properties.encoding);
@@ -1615,13 +1615,13 @@ class AccessDatabase2 extends AbstractDatabase {
               }
             }
             ByteBuilder fields = new ByteBuilder();
-            fields.write(table.pageBytes, 0, offset);
+            fields.write(table.data, 0, offset);
             for (int i = 0; i < additions.length; i++) {
               byte[] data = buildColumnDef(catalog.options, 1625, additions[i]);
               fields.write(data);
             }
             {
-              fields.write(table.pageBytes, offset, len);
+              fields.write(table.data, offset, len);
             }
             for (int i = 0; i < additions.length; i++) {
               String name = additions[i].getName();
@@ -1638,7 +1638,7 @@ class AccessDatabase2 extends AbstractDatabase {
             {
               // The old tail is copied without its last two bytes; a -1 short is appended again
               // after the new chains.
-              fields.write(table.pageBytes, offset + len, table.recordCount - (offset + len) - 2);
+              fields.write(table.data, offset + len, table.recordCount - (offset + len) - 2);
             }
             {
               int newVariableColumnCount = table.variableColumnCount + additions.length;
@@ -1656,8 +1656,8 @@ class AccessDatabase2 extends AbstractDatabase {
               fields.writeShortAt(headerOffset + 4, newColumnCount);
               {
                 TableDefinition.writePageChain(table, table.headerPageNumber, fields.toByteArray(), catalog, getDataFile(), properties.encoding);
-                if (table.pageBytes.length > table.pageCapacity) {
-                  table.pageBytes = new byte[table.pageCapacity];
+                if (table.data.length > table.pageCapacity) {
+                  table.data = new byte[table.pageCapacity];
                 }
                 catalog.reloadPage(table, dataFile);
                 table.reload(catalog, entry, dataFile, properties.encoding);
@@ -1698,14 +1698,14 @@ class AccessDatabase2 extends AbstractDatabase {
             int indexColumns = offset + TableDefinition.getColumnDefsLength(table);
             int columnNameOff = TableDefinition.getColumnNamesLength(table, indexColumns);
             ByteBuilder fields = new ByteBuilder();
-            fields.write(table.pageBytes, 0, offset);
+            fields.write(table.data, 0, offset);
             {
               // Column descriptors are 0x12 or 0x19 bytes, the sizes buildColumnDef writes; only
               // surviving columns' descriptors are copied.
               int len = AccessPage.isZero(table.options) ? 0x12 : 0x19;
               for (int i = 0; i < table.columnCount; i++) {
                 if (!deletedCols[table.findPageIndex(TableDefinition.readIndexFlags(table, i))])
-                  fields.write(table.pageBytes, offset + i * len, len);
+                  fields.write(table.data, offset + i * len, len);
               }
             }
             for (int i = 0; i < table.columnCount; i++) {
@@ -1728,7 +1728,7 @@ class AccessDatabase2 extends AbstractDatabase {
               }
             }
             int trailingCount = TableDefinition.getVariableColumnsOffset(table);
-            fields.write(table.pageBytes, indexColumns + columnNameOff, table.recordCount - (indexColumns + columnNameOff) - trailingCount);
+            fields.write(table.data, indexColumns + columnNameOff, table.recordCount - (indexColumns + columnNameOff) - trailingCount);
             // Variable-column entries of 10 bytes each are kept for surviving columns, stopping at
             // the first 0xFFFF marker. A trailing block of 2 bytes or less is skipped.
             if (trailingCount > 0x02) {
@@ -1739,7 +1739,7 @@ class AccessDatabase2 extends AbstractDatabase {
                 if (flags == 0xFFFF) {
                   break;
                 } else if (!deletedCols[table.findPageIndex(flags)]) {
-                  fields.write(table.pageBytes, offset + i * len, len);
+                  fields.write(table.data, offset + i * len, len);
                 }
               }
             }
@@ -1750,8 +1750,8 @@ class AccessDatabase2 extends AbstractDatabase {
             int headerOffset = AccessPage.isZero(table.options) ? 0x19 : 0x2D;
             fields.writeShortAt(headerOffset, table.columnCount - deletedColumns);
             TableDefinition.writePageChain(table, table.headerPageNumber, fields.toByteArray(), catalog, getDataFile(), properties.encoding);
-            if (table.pageBytes.length > table.pageCapacity) {
-              table.pageBytes = new byte[table.pageCapacity];
+            if (table.data.length > table.pageCapacity) {
+              table.data = new byte[table.pageCapacity];
             }
             catalog.reloadPage(table, dataFile);
             table.reload(catalog, entry, dataFile, properties.encoding);
