@@ -1,21 +1,13 @@
 package com.valsalia.sql;
 
 /**
- * A cursor over count rows from countBase0, read readaheadSize rows at a time. Subclasses map a
- * cursor position to its record and set the range that a position stands for.
+ * A record buffer that reads ahead: blockCount records of columnCount columns, blockSize bytes
+ * each, at a time. Subclasses map a slot to its record and set the range that the slots stand
+ * for (OffsetCursor by an offset, RecordNumberBuffer by a number for each slot).
  */
-public abstract class ReadAheadCursor {
-	protected final int countBase0;
-	protected final int count;
-	protected final int readaheadSize;
+public abstract class ReadAheadCursor extends RecordBuffer {
 
-	protected ReadAheadCursor(int countBase0, int count, int readaheadSize) {
-		this.countBase0 = countBase0;
-		this.count = count;
-		this.readaheadSize = readaheadSize;
+	protected ReadAheadCursor(int blockCount, int columnCount, int blockSize) {
+		super(blockCount, columnCount, blockSize);
 	}
-
-	protected abstract int toRecord(int i);
-
-	protected abstract void setRange(int startSeq1, int readlimitBase0);
 }
