@@ -678,7 +678,7 @@ class ChildIndexNode extends ExprNode {
 
         // errcode passes the table's sizeBytes mode to ColumnRef.matchFlags, and bit 1 of its
         // result picks the entry before which the new key goes.
-        final int errcode = this.table.sizeBytes != 1 ? 34 : 32;
+        final int errcode = this.table.keyType != 1 ? 34 : 32;
         int j = 0;
         if ((((DbfReferenceColumn)this.table).indexType) == 82) {
             j = 0;
@@ -783,11 +783,11 @@ class ChildIndexNode extends ExprNode {
         // sizeBytes 1 always inserts and accepts duplicate keys. Otherwise an equal key, or a
         // comparison result of Integer.MAX_VALUE or MIN_VALUE, counts as a duplicate: sizeBytes 2
         // rejects it by returning false, and other modes throw.
-        if (this.table.sizeBytes == 1 || rc != 0 && rc != 2147483647 &&
+        if (this.table.keyType == 1 || rc != 0 && rc != 2147483647 &&
                 rc != Integer.MIN_VALUE) {
             insertEntry(j, key, recordNo, dbt);
             return true;
-        } else if (this.table.sizeBytes == 2) {
+        } else if (this.table.keyType == 2) {
             return false;
         } else {
             throw SQLState.SQLException(

@@ -195,17 +195,17 @@ public class DBFIndex extends BaseIndex {
         for (int i = 0; i < keys.length; i++) {
             for (int j = 0; j < keys[i].length; j++) {
                 // With primaryKey set, only kind 2 and kind 3 keys are reported.
-                if (primaryKey == false || keys[i][j].kind == 2 || keys[i][j].kind == 3) {
+                if (primaryKey == false || keys[i][j].keyType == 2 || keys[i][j].keyType == 3) {
                     // 51 gives 13-column rows for non-primary keys, and 52 gives 6-column rows for
                     // primary keys. Any other value is rejected.
                     switch (colCount) {
                         case 51:
-                            if (keys[i][j].kind != 3) {
+                            if (keys[i][j].keyType != 3) {
                                 indexInfo.add(describeKey(keys[i][j]));
                             }
                             break;
                         case 52:
-                            if (keys[i][j].kind == 3) {
+                            if (keys[i][j].keyType == 3) {
                                 Object[] row = new Object[6];
                                 row[3] = keys[i][j].expression.toString();
                                 row[5] = keys[i][j].getName(null);
@@ -359,7 +359,7 @@ public class DBFIndex extends BaseIndex {
                 	((DbfColumn)keys[i][j]).setKeyLength(keyLength);
 
                 this.allKeys.add(keys[i][j]);
-                if (keys[i][j].kind == 3) {
+                if (keys[i][j].keyType == 3) {
                     primaryKeys.add(keys[i][j]);
                 }
                 if (keyExpressions != null) {

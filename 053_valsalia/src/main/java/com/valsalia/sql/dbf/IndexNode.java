@@ -318,7 +318,7 @@ class IndexNode extends ExprNode {
     int entrySize = ( (IndexFile) table).entrySize, maxcnt = ( (IndexFile) table).capacity;
     // Modes other than 1 refuse duplicate keys, mode 2 silently and the others with an exception.
     // The match flags pick the first entry where the key belongs.
-    int mode = table.indexMode != 1 ? 34 : 32;
+    int mode = table.keyType != 1 ? 34 : 32;
     int rest = -1, off = 0, n;
     for (n = 0; n < counter; n++) {
       rest = ArrayUtil.compareRange(value, off + sizeBytes + sizeBytes, table.keyType, words[ (nodeType == NODE_BRANCH) ? 1 : 0]);
@@ -329,9 +329,9 @@ class IndexNode extends ExprNode {
     } // for each key entry in this node
     if (nodeType == NODE_LEAF) {
       // inserting a new key into the leaf node
-      if (table.indexMode != 1
+      if (table.keyType != 1
           && (rest == 0 || rest == Integer.MAX_VALUE || rest == Integer.MIN_VALUE)) { // duplicate key
-        if (table.indexMode == 2) {
+        if (table.keyType == 2) {
           return false; // skip the duplicate key without an exception
         }
         throw SQLState.SQLException("Failed to insert a duplicate key of Record " + recordNo, 143360);

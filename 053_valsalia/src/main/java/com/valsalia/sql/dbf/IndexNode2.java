@@ -150,7 +150,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 							counter, this, keys[1]);
 				if (start < 0)
 					start = -1 - start;
-				if (table.indexType != 1 && start < counter
+				if (table.keyType != 1 && start < counter
 						&& table.keyLength == (keys[1]).length)
 					end = start + 1;
 			}
@@ -196,7 +196,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 							counter, this, keys[0]);
 				if (start < 0)
 					start = -1 - start;
-				if (table.indexType != 1 && start < counter
+				if (table.keyType != 1 && start < counter
 						&& table.keyLength == (keys[0]).length)
 					end = start + 1;
 			}
@@ -302,7 +302,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 				start = -1 - start;
 			// lookup rejects duplicates unless indexType is 1, so other types need to check only
 			// the found slot.
-			if (table.indexType != 1)
+			if (table.keyType != 1)
 				if (start < counter)
 					end = start + 1;
 			int slot;
@@ -377,7 +377,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 		int end = counter;
 		if (start < 0)
 			start = -1 - start;
-		if (table.indexType != 1 && start < counter)
+		if (table.keyType != 1 && start < counter)
 			end = start + 1;
 		for (int slot = start; slot < end; slot++) {
 			int entry = getChildPointer(slot);
@@ -700,7 +700,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 			boolean insertable;
 			// Unless indexType is 1, an equal key found in an internal node or a leaf is rejected
 			// as a duplicate.
-			if (table.indexType != 1) {
+			if (table.keyType != 1) {
 				if (table.ascending[0])
 					slot = ArrayUtil.searchAscDup
 						(value, 8 - key.length, counter, this,
@@ -725,7 +725,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 				slot = -1 - slot;
 				insertable = true;
 			}
-			if (!insertable && table.indexType != 1)
+			if (!insertable && table.keyType != 1)
 				throw SQLState.SQLException
 				    (("Failed to insert a duplicate key of Record "
 				      + i),
@@ -738,7 +738,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 		}
 		int slot;
 		boolean insertable;
-		if (table.indexType != 1) {
+		if (table.keyType != 1) {
 			if (table.ascending[0])
 				slot = ArrayUtil.searchAscDup
 					(value, 8 - key.length, counter, this,
@@ -763,7 +763,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 			slot = -1 - slot;
 			insertable = true;
 		}
-		if (!insertable && table.indexType != 1)
+		if (!insertable && table.keyType != 1)
 			throw SQLState
 			    .SQLException(("Failed to insert a duplicate key of Record "
 					      + i),

@@ -264,7 +264,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
    if(ope.operator==37){
      i=ArrayUtil.searchFirst(this.value, 0, this.counter, l, keys[1]);
      if(i<0)i=-1-i;
-     if((table.indexType!=1)&&i<this.counter&&table.keyLength==keys[1].length)counter=i+1;
+     if((table.keyType!=1)&&i<this.counter&&table.keyLength==keys[1].length)counter=i+1;
      p=i*l;
    }
    for(int index=i;index<counter;index++){
@@ -321,7 +321,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
      // When the index type is not 1, only the first child whose separator is not below the key can
      // hold it. With type 1, equal keys may span several children, so the loop continues until a
      // larger separator.
-     if((table.indexType!=1)&&p<this.counter)i=p+1;
+     if((table.keyType!=1)&&p<this.counter)i=p+1;
    int byteLength=p*l;
    for(int index=p;index<i;index++){
      int c=ArrayUtil.compare(this.value,byteLength,table.keyLength,keys[1]);
@@ -509,7 +509,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
  private boolean insertLeaf(byte[][] keys,int search)throws SQLException{
    if(keys[0].length>table.keyLength)throw SQLState.SQLException("An unknown error when insert: keyLength is "+table.keyLength+" but the value length is "+keys[0].length,139264);
    int check;
-   if(table.indexType!=1)check=34;
+   if(table.keyType!=1)check=34;
    else check=34;
    int insertPoint=-1;
    byte[] prev=new byte[table.keyLength];
@@ -538,13 +538,13 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
      if((ColumnRef.matchFlags(cmp,check)&1)!=0){
        // An equal key is rejected unless the index type is 1: type 2 returns false, other types
        // throw. compareKeys results MAX_VALUE and MIN_VALUE are handled like 0 here.
-       if(table.indexType!=1&&(cmp==0||cmp==Integer.MAX_VALUE||cmp==Integer.MIN_VALUE)){
-         if(table.indexType==2){
+       if(table.keyType!=1&&(cmp==0||cmp==Integer.MAX_VALUE||cmp==Integer.MIN_VALUE)){
+         if(table.keyType==2){
            return false;
          }
          throw SQLState.SQLException("Failed to insert a duplicate key of Record "+search,143360);
        }
-       if(table.indexType!=1||cmp!=0)break;
+       if(table.keyType!=1||cmp!=0)break;
        // equal keys are kept ordered by record number
        int w=firstFieldStart/8;
        int mod=firstFieldStart%8==0?0:1;
@@ -1161,7 +1161,7 @@ protected boolean addKey(byte[][] keys,int search)throws SQLException{
    byte[] keyBytes;
    // With index type 1 the record number is appended to the search key, so equal keys are told
    // apart by record.
-   if(table.indexType!=1){
+   if(table.keyType!=1){
      keyBytes=keys[1];
      i = ArrayUtil.binarySearch(this.value, 0, counter, limit, keyBytes);
    }else{
@@ -1215,7 +1215,7 @@ protected boolean addKey(byte[][] keys,int search)throws SQLException{
  }
  
  private boolean deleteFromLeaf(byte[][] keys,int search)throws SQLException{
-   int check=table.indexType!=1?34:32;
+   int check=table.keyType!=1?34:32;
    int insertPoint=-1;
    byte[] prev=new byte[table.keyLength];
    int secondFieldWidthCur=0;
@@ -1340,7 +1340,7 @@ protected boolean lookupNext(byte[][] keys,int maybe) throws SQLException{
    if(byteLength<0)byteLength=-1-byteLength;
    // Only with index type 1 can equal keys spread over several children, so the loop keeps looking
    // until a larger separator.
-   if(table.indexType!=1&&byteLength<counter){
+   if(table.keyType!=1&&byteLength<counter){
      i=byteLength+1;
    }
    p=byteLength*limit;
