@@ -55,4 +55,29 @@ class SequenceFileTest {
         assertEquals(0, SequenceUtil.dropSequence(db, true, id));
         assertThrows(SQLException.class, () -> SequenceUtil.loadCurrentValue(ref, new SequenceCache()));
     }
+
+    @Test
+    void sequencePastItsMaximumCyclesOnlyWhenAsked() throws Exception {
+        Database db = new Database(new OpenOptions(0, null, dir.toFile(), 100), 0x400) {
+        };
+        for (boolean cycle : new boolean[] { false, true }) {
+            ObjectId id = new ObjectId(cycle ? "cycling" : "bounded");
+            IntHashMap options = new IntHashMap();
+            options.put(148, 1L);
+            options.put(149, 2L);
+            options.put(150, 2L);
+            if (cycle)
+                options.put(153, Boolean.TRUE);
+            SequenceUtil.createSequence(db, false, id, options);
+            SequenceRef ref = new SequenceRef(SequenceUtil.getSequenceFile(db, id), db.getAccessMode());
+            SequenceUtil.loadSequence(ref, new SequenceCache()); // hands out 2, the maximum
+            if (cycle) {
+                SequenceCache again = new SequenceCache();
+                SequenceUtil.loadSequence(ref, again);
+                assertEquals(0, again.currentValue); // next value handed out is the minimum, 1
+            } else {
+                assertThrows(SQLException.class, () -> SequenceUtil.loadSequence(ref, new SequenceCache()));
+            }
+        }
+    }
 }
