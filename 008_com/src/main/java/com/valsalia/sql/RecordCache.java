@@ -84,7 +84,7 @@ public class RecordCache
 								else
 								{
 									rr.hits = 0;
-									totalSize += rr.byteSize() + ENTRY_OVERHEAD;
+									totalSize += rr.getMemorySize() + ENTRY_OVERHEAD;
 								}
 							}
 						}
@@ -100,7 +100,7 @@ public class RecordCache
 								if (rr.hits >= avgAccess)
 								{
 									rr.hits = 0;
-									totalSize += rr.byteSize() + ENTRY_OVERHEAD;
+									totalSize += rr.getMemorySize() + ENTRY_OVERHEAD;
 								}
 								else
 									cache.remove(keys[i]);
@@ -120,7 +120,7 @@ public class RecordCache
 							{
 								ResultRows rs = (ResultRows) o;
 								if (i % 3 == 0)
-									totalSize += rs.byteSize() + ENTRY_OVERHEAD;
+									totalSize += rs.getMemorySize() + ENTRY_OVERHEAD;
 								else
 									cache.remove(keys[i]);
 							}
@@ -128,7 +128,7 @@ public class RecordCache
 					}
 
 				}
-				totalSize += r.byteSize() + ENTRY_OVERHEAD;
+				totalSize += r.getMemorySize() + ENTRY_OVERHEAD;
 				totalAccess += r.hits;
 				cache.put(sql, r);
 				entryCount++;

@@ -15,13 +15,19 @@ public abstract class ResultRows {
 
 	protected int source;
 
-	/** The bytes its row set takes, as its creator gives them. */
-	protected long memorySize;
+	/** True where a result cache must not keep it. */
+	public boolean uncacheable;
 
-	protected ResultRows(String alias, int source, long memorySize) {
+	/**
+	 * Times a result cache handed it out since its last eviction round; it starts one below zero
+	 * for each 32 of the size its creator gives, so a large result needs more hits to be kept.
+	 */
+	protected int hits;
+
+	protected ResultRows(String alias, int source, long size) {
 		this.alias = alias;
 		this.source = source;
-		this.memorySize = memorySize;
+		this.hits = (int) -(size >> 5);
 	}
 
 	/** The number of rows. */
@@ -32,9 +38,7 @@ public abstract class ResultRows {
 	}
 
 	/** The bytes its row set takes. */
-	public long getMemorySize() {
-		return memorySize;
-	}
+	public abstract long getMemorySize();
 
 	public abstract AbstractCursor getCursor(int order);
 
