@@ -558,9 +558,9 @@ public abstract class  BaseTable extends AbstractTable{
 	 */
 	protected abstract int readRowValues(RecordWriter cursor, byte buffer[],int colid[], Object key[], Object filter[], int descending, String encoding) throws SQLException;
 
-	public abstract boolean addRecord(RowRecord row) throws SQLException;
-	public abstract void deleteRecord(RowRecord record) throws SQLException;
-	public abstract void updateRecord(RowRecord rec, boolean autoCommit) throws SQLException;
+	public abstract boolean addRecord(RecordChange row) throws SQLException;
+	public abstract void deleteRecord(RecordChange record) throws SQLException;
+	public abstract void updateRecord(RecordChange rec, boolean autoCommit) throws SQLException;
 
 	/**
 	 * If any listener other than event is registered, one TableCallback is registered and every
