@@ -6,7 +6,7 @@ import com.valsalia.concurrent.SharedFile;
 import com.valsalia.expression.Evaluator;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.Bytes;
-import com.valsalia.global.ItemList;
+import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.Text;
 import com.valsalia.global.ValueConverter;
@@ -19,7 +19,7 @@ import java.sql.SQLException;
  */
 public class IndexFile extends IndexBase{
 
-	protected ItemList entries=new ItemList(20);
+	protected ObjectList entries=new ObjectList(20);
 	/**
 	Shared record context; it is also the monitor held while key expressions are evaluated.
 	*/
@@ -70,7 +70,7 @@ public class IndexFile extends IndexBase{
 	/**
 	Opens each entry's file once; an entry whose file is already held by an earlier entry gets no lock of its own.
 	*/
-	private LockHandle[] acquireLocks(ItemList entries,int conn)throws SQLException{
+	private LockHandle[] acquireLocks(ObjectList entries,int conn)throws SQLException{
 		LockHandle[] ret=new LockHandle[entries.size()];
 		for(int j=0;j<entries.size();j++){
 			SharedFile file=((IndexEntry)entries.get(j)).file();
@@ -99,7 +99,7 @@ public class IndexFile extends IndexBase{
 		writeEntries(row,entries,current,fpos,len,curfPos,conn,enc);
 	}
 
-	private synchronized void writeEntries(int row,ItemList entries,byte[] current,int fpos,int len,int curfPos,int conn,String enc)throws SQLException{
+	private synchronized void writeEntries(int row,ObjectList entries,byte[] current,int fpos,int len,int curfPos,int conn,String enc)throws SQLException{
 		LockHandle[] ops=acquireLocks(entries,conn);
 		int j=0;
 		try{
@@ -134,7 +134,7 @@ public class IndexFile extends IndexBase{
 		updateEntries(entries,row,current,fpos,len,conn,curfPos,enc);
 	}
 
-	private synchronized void updateEntries(ItemList entries,int row,byte[] current,int fpos,int len,int conn,int curfPos,String enc)throws SQLException{
+	private synchronized void updateEntries(ObjectList entries,int row,byte[] current,int fpos,int len,int conn,int curfPos,String enc)throws SQLException{
 		LockHandle[] ops=acquireLocks(entries,conn);
 		int j=0;
 		try{
@@ -215,7 +215,7 @@ public class IndexFile extends IndexBase{
 		writeRecordToEntries(entries,row,before,fpos1,len1,after,fpos2,len2,conn,curfPos,enc);
 	}
 
-	public synchronized void writeRecordToEntries(ItemList entries,int row,byte[] before,int pos1,int len1,byte[] after,int pos2,int len2,int conn,int curfPos,String enc)throws SQLException{
+	public synchronized void writeRecordToEntries(ObjectList entries,int row,byte[] before,int pos1,int len1,byte[] after,int pos2,int len2,int conn,int curfPos,String enc)throws SQLException{
 		LockHandle[] ops=acquireLocks(entries,conn);
 		try{
 			for(int i=0;i<entries.size();i++){
