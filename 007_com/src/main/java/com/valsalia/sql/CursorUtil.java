@@ -610,7 +610,7 @@ public final class CursorUtil {
 						} else {
 							refName = ref.getIdentifier();
 						}
-						localColumn = table.lookupColumn(refName);
+						localColumn = table.findColumn(refName);
 						// A qualified reference whose first part equals the table name, ignoring
 						// case, loses that part and is looked up again; for example orders.id on
 						// table orders becomes id. The shortened name is written back into the
@@ -618,7 +618,7 @@ public final class CursorUtil {
 						if (localColumn == null && refName.getPartCount() > 1
 								&& table.getName().equalsIgnoreCase(refName.getPart(0))) {
 							ref.setIdentifier(refName.tail());
-							localColumn = table.lookupColumn(ref.getName());
+							localColumn = table.findColumnByName(ref.getName());
 						}
 					}
 					if (localColumn != null) {
@@ -4610,7 +4610,7 @@ public final class CursorUtil {
 				if (vnf != null)
 				{
 					ExprList used = new ExprList(1);
-					fillOrdinals(used, 0);
+					addToAnySet(used, 0);
 					IntObjectMap positions = new IntObjectMap(vnf.size());
 					ColumnStore dt = new ColumnStore();
 					resolveOrderList((ExprList) vnf, jp, dt, (ExprList) used, positions);
@@ -4749,7 +4749,7 @@ public final class CursorUtil {
 				// Sources whose subquery has no built statement are left unbound.
 				if (f != null)
 				{
-					ff.bind((SubTable) f.table, conn.encoding);
+					ff.initialize((SubTable) f.table, conn.encoding);
 				}
 			}
 			else if (ti instanceof JoinTable)
@@ -5987,7 +5987,7 @@ public final class CursorUtil {
         final boolean reverseScan = joinType == 1002 || joinType == 1004;
         while (stores[0].getRowCount() < limit) {
             if (advanceWithFilter(sources[level], cursors[level][level], 1)) {
-                if (executeVoid(level, sources, conditions, cursors[level][level], connectOptions.strictMode, connectOptions)) {
+                if (canFillFrom(level, sources, conditions, cursors[level][level], connectOptions.strictMode, connectOptions)) {
                     collectors[level].collect(sources[level]);
                     if (level == sources.length - 1) {
                         for (int k = 0; k < sources.length; ++k) {
@@ -6027,7 +6027,7 @@ public final class CursorUtil {
             final Object[] existing = stores[1].fetchRow();
             closeCursor(sources[1], cursors[1][0]);
             while (stores[0].getRowCount() < limit && advanceWithFilter(sources[1], cursors[1][0], 1)) {
-                if (evaluateJoin(0, 1, sources, conditions, cursors[1][0], connectOptions.strictMode, connectOptions) && stores[1].readRows(existing, sources[1]) < 0) {
+                if (canFillCell(0, 1, sources, conditions, cursors[1][0], connectOptions.strictMode, connectOptions) && stores[1].readRows(existing, sources[1]) < 0) {
                     collectors[1].collect(sources[1]);
                     for (int k = 0; k < sources.length; ++k) {
                         stores[k].bind(collectors[k]);
@@ -6072,7 +6072,7 @@ public final class CursorUtil {
             final boolean ensure = match == null && connectOptions.driverType == 8;
             closeCursor(rs, match);
             while (advanceWithFilter(rs, match, 1)) {
-                if (executeVoid(0, p.node.sources, p.filter, match, false, connectOptions) && rs.getFlag(true)) {
+                if (canFillFrom(0, p.node.sources, p.filter, match, false, connectOptions) && rs.getFlag(true)) {
                     ++rows;
                     if (ensure) advanceWithFilter(rs, match, -1);
                 }

@@ -436,7 +436,7 @@ public class ResultCursor extends BaseStatement3 {
 				ResultStore ro = resultset.createStore(null, 1);
 				// A one-slot store holds the located position. The first locate is given the fetch
 				// size and offset + 1; each later one steps 1 from the key just fetched.
-				ro.setLong(0, resultset.locate(null, resultset.getFetchSize(), offset + 1));
+				ro.setLong(0, resultset.countRows(null, resultset.getFetchSize(), offset + 1));
 				if (target instanceof DerivedIndexTable) {
 					ColumnMeta indexTable = ( (DerivedIndexTable) target).delegate;
 
@@ -475,7 +475,7 @@ public class ResultCursor extends BaseStatement3 {
 							com.dorlafen.global.ByteCodec.putLong(kid, buf, keyLen, l);
 							sorter.add(buf, options.flags);
 						}
-						ro.setLong(0, resultset.locate(null, ro.getKeyAt(0), 1));
+						ro.setLong(0, resultset.countRows(null, ro.getKeyAt(0), 1));
 					}
 					sorter.finish(options.flags);
 					if (sorter.count() > 0) {
@@ -497,14 +497,14 @@ public class ResultCursor extends BaseStatement3 {
 										  options.flags, enc);
 							target.store(key, kid, enc);
 						}
-						ro.setLong(0, resultset.locate(null, ro.getKeyAt(0), 1));
+						ro.setLong(0, resultset.countRows(null, ro.getKeyAt(0), 1));
 					}
 				}
 				return;
 			case KIND_INDEX_CURSOR:
 				IndexCursorHandle cursor = (IndexCursorHandle) source;
 				ro = cursor.createStore(null, 1);
-				ro.setLong(0, cursor.locate(null, cursor.getFetchSize(), offset + 1));
+				ro.setLong(0, cursor.countRows(null, cursor.getFetchSize(), offset + 1));
 				if (target instanceof DerivedIndexTable) {
 					ColumnMeta indexTable = ( (DerivedIndexTable) target).delegate;
 
@@ -540,7 +540,7 @@ public class ResultCursor extends BaseStatement3 {
 							com.dorlafen.global.ByteCodec.putLong(kid, buf, keyLen, l);
 							sorter.add(buf, options.flags);
 						}
-						ro.setLong(0, cursor.locate(null, ro.getSlot(0), 1));
+						ro.setLong(0, cursor.countRows(null, ro.getSlot(0), 1));
 					}
 					sorter.finish(options.flags);
 					if (sorter.count() > 0) {
@@ -565,7 +565,7 @@ public class ResultCursor extends BaseStatement3 {
 										  options.flags, enc);
 							target.store(key, kid, enc);
 						}
-						ro.setLong(0, cursor.locate(null, ro.getSlot(0), 1));
+						ro.setLong(0, cursor.countRows(null, ro.getSlot(0), 1));
 					}
 				}
 				return;

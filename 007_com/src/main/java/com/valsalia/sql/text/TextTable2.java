@@ -975,7 +975,7 @@ class TextTable2 extends TableIndexer {
 		case 4:
 		case 8:
 			if (!finished) {
-				((CachedRowSet) change.connection).undoChange(change);
+				((CachedRowSet) change.connection).updateRow(change);
 				releaseLock(change.keyValue, change.lockHandle);
 				change.lockHandle = null;
 				return;
