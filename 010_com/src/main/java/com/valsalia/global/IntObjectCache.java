@@ -37,6 +37,10 @@ public class IntObjectCache {
         map.put(key, soft && value != null ? new SoftReference<Object>(value) : value);
     }
 
+    public synchronized void remove(int key) {
+        map.remove(key);
+    }
+
     public synchronized void clear() {
         map.clear();
     }

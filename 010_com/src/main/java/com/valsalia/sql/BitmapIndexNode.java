@@ -248,7 +248,7 @@ public class BitmapIndexNode extends IndexFilter {
    */
   private long allocateNode(int flag, byte[] bytes, long recoNo, int prev,
                            int next) throws SQLException {
-    byte[] buf = new byte[index.getEntrySize()];
+    byte[] buf = new byte[index.getBlockSize()];
     writeNode(buf, flag, bytes, recoNo, prev, next);
     long mdxBlockNo = ( (ExpressionIndex) index).getRowCount();
     ( (ExpressionIndex) index).currentSegment().writeFully(mdxBlockNo, buf);
@@ -520,7 +520,7 @@ public class BitmapIndexNode extends IndexFilter {
     }
     // add new empty page
     long newPageId = mdx.getRowCount();
-    byte[] emptyPageBuf = new byte[index.getEntrySize()];
+    byte[] emptyPageBuf = new byte[index.getBlockSize()];
     if (offset < 0) {
       writeNode(emptyPageBuf, BITMAP_INDEX_PAGE, b, recordNo, this.leftPage, rightPage);
       this.leftPage = newPageId;

@@ -237,7 +237,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
                               final String charset) throws SQLException {
         super(segments, blockSize, readTest, true, pref);
         this.rowId = blockOffset;
-        initation(data);
+        setIndexName(data);
         this.filter = charset;
     }
 
@@ -727,7 +727,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
             final int nullLen = this.nullable[0] ? 81 : 80;
             final IndexedArrays info = new IndexedArrays(this.keyInfo, pt.columnTypes);
             final com.dorlafen.global.LongList result = new com.dorlafen.global.LongList(5l);
-            final com.valsalia.storage.RangeLock inRange = openCursor(db.getCursorId(), true, pref.lockTimeout);
+            final com.valsalia.storage.RangeLock inRange = openCursor(db.getCount(), true, pref.lockTimeout);
             try {
                 this.engine.bind(result, pt, info);
             } finally {
@@ -800,7 +800,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
         if (expr == null) {
             result = new com.dorlafen.global.LongList(0L);
         } else {
-            final com.valsalia.storage.RangeLock inRange = openCursor(db.getCursorId(), true, pref.lockTimeout);
+            final com.valsalia.storage.RangeLock inRange = openCursor(db.getCount(), true, pref.lockTimeout);
             try {
                 // use a bitmap for small tables with a bitmap engine
                 int mgl=0;

@@ -36,7 +36,7 @@ public abstract class IndexColumn extends NodeCache {
     public int keyOffset = 0;
     
     /**
-     * Default offset 0 and key length getEntrySize() for every segment; these define the region
+     * Default offset 0 and key length getBlockSize() for every segment; these define the region
      * openCursor locks.
      */
     public long getDataOffset(int indexCount) {
@@ -44,7 +44,7 @@ public abstract class IndexColumn extends NodeCache {
     }
     
     public int getKeyLength(int segmentIndex) {
-        return getEntrySize();
+        return getBlockSize();
     }
     
     /**

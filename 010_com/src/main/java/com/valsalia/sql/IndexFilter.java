@@ -163,7 +163,7 @@ public abstract class IndexFilter extends IndexNode {
 		int mc = index.compareKeyAt(candidate, offset,
 				count, boundary[middle]);
 
-		boolean descending = index.isDescending();
+		boolean descending = index.nullable[0];
 
 		switch (type) {
 
@@ -282,7 +282,7 @@ public abstract class IndexFilter extends IndexNode {
 		writeTo(packet);
 		
 		// One extra entry is appended when flags[0] is set on an ascending index.
-		if(index.flags[0]&&(!index.isDescending())){
+		if(index.flags[0]&&(!index.nullable[0])){
 			packet.append();
 		}
 		

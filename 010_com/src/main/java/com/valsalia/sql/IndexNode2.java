@@ -83,7 +83,7 @@ public class IndexNode2 extends IndexFilter
   {
     // Both buffers are replaced, so unflushed edits in the old ones are dropped.
     this.pendingHead = new byte[12];
-    this.pendingTail = new byte[this.index.getEntrySize() - 12];
+    this.pendingTail = new byte[this.index.getBlockSize() - 12];
     ((ExpressionIndex)this.index).currentSegment().readPair(this.pageId, this.pendingHead, this.pendingTail);
     this.flags = ByteUtil.readUnsigned(this.pendingHead, 0, 2);
     this.rowCount = ByteUtil.readUnsigned(this.pendingHead, 2, 2);
@@ -699,11 +699,11 @@ public class IndexNode2 extends IndexFilter
 
     int rowCount = 0;
     // Example: an entry size of 512 and 20-byte rows give (512 - 12) / 20 = 25 rows per page.
-    int maxRows = (index.getEntrySize() - 12) / row.length;
+    int maxRows = (index.getBlockSize() - 12) / row.length;
     long left = -1L;
     long right = -1L;
 
-    byte[] header = new byte[index.getEntrySize()];
+    byte[] header = new byte[index.getBlockSize()];
     writeHeader(header, flags, rowCount, left, right);
 
     byte[] ignore = null;
@@ -877,7 +877,7 @@ public class IndexNode2 extends IndexFilter
   private long newNode(int flags, byte[] keyBuffer, long value, int left, int right)
     throws SQLException
   {
-    byte[] node = new byte[this.index.getEntrySize()];
+    byte[] node = new byte[this.index.getBlockSize()];
 
     writeHeader(node, flags, keyBuffer == null ? 0:1, left, right);
 

@@ -1,13 +1,13 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ArrayUtil;
-import com.valsalia.global.IntHashTable;
+import com.valsalia.global.IntObjectCache;
 import com.valsalia.storage.StorageConfig;
 
 import java.sql.SQLException;
 
 /**
- * Caches index nodes keyed by position divided by getEntrySize(). With an entry size of 512,
+ * Caches index nodes keyed by position divided by getBlockSize(). With an entry size of 512,
  * pageId 1024 maps to key 2. The table exists only when the constructor flag is true; otherwise
  * every call is a no-op or a miss.
  */
@@ -23,17 +23,17 @@ public abstract class NodeCache extends ResolvedColumn {
 	 public void putEntry(IndexNode node)
 	 {
 	    	if(table!=null)
-	    		table.put((int)(node.pageId/getEntrySize()), node);
+	    		table.put((int)(node.pageId/getBlockSize()), node);
 	 }
 	 public void removeEntry(IndexNode node)
 	 {
 	    	if(table!=null)
-	    		table.remove((int)(node.pageId/getEntrySize()));
+	    		table.remove((int)(node.pageId/getBlockSize()));
 	 }
 	 public void removeAt(long pos)
 	 {
 	    	if(table!=null)
-	    		table.remove((int)(pos/getEntrySize()));
+	    		table.remove((int)(pos/getBlockSize()));
 	 }
 	    
 	 public void clearCache2()
@@ -45,7 +45,7 @@ public abstract class NodeCache extends ResolvedColumn {
 	 {
 	    	if(table!=null)
 	    	{
-	    		IndexNode ret = (IndexNode)table.get((int)(offset/(long)getEntrySize()));
+	    		IndexNode ret = (IndexNode)table.get((int)(offset/(long)getBlockSize()));
 	    		if(ret!=null)
 	    		{
 	    			// A cached node whose parent is a different object for the same page is
@@ -64,14 +64,14 @@ public abstract class NodeCache extends ResolvedColumn {
 	    		return ret;
 	    	}else return null;
 	 }
-	 public abstract int getEntrySize();
+	 public abstract int getBlockSize();
 	 public abstract byte[] readBytes(Object o,int len,String dbf) throws SQLException;
-	 private IntHashTable table;
+	 private IntObjectCache table;
 	 private static final int INITIAL_CAPACITY = 400;
 	 public NodeCache(boolean good, StorageConfig config) {
 	                super(config);
 	                if(good)
-	    				table = new IntHashTable(553, INITIAL_CAPACITY);
+	    				table = new IntObjectCache(553, INITIAL_CAPACITY);
 	 }
 	 private short shift = 4;
 	public short getShift() {
