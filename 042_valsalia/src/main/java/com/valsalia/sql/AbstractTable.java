@@ -345,7 +345,7 @@ public abstract class AbstractTable extends com.valsalia.sql.Objects {
 			for (int i = 0; i < table.size(); i++) {
 				RecordRow rl = (RecordRow)table.elementAt(i);
 				Object[] row = new Object[columns.length];
-				row[0] = com.valsalia.global.Objects.valueOf(rl.recordNumber);
+				row[0] = com.valsalia.global.IntegerCache.valueOf(rl.recordNumber);
 
 				// If the record cannot be fetched, its column values stay null but the row is
 				// still listed.
