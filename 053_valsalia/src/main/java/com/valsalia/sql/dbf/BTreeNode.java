@@ -34,13 +34,13 @@ class BTreeNode extends ExprNode {
 		}
 		// slot is a byte offset into the parent's data. The cached value is used while its pointer
 		// still names this page; otherwise the parent is scanned by pointer.
-		if ((this.slot < this.parent.counter) && (this.recordNo == NumberCodec.readInt(this.parent.data, this.slot + table.keyLength, this.parent.sizeBytes))) {
+		if ((this.slot < this.parent.counter) && (this.recordNo == NumberCodec.readInt(this.parent.value, this.slot + table.keyLength, this.parent.sizeBytes))) {
 			return this.slot;
 		}
 		byte[] key = NumberCodec.toBytes(this.recordNo);
 		this.slot = 0;
 		for (int i = 0; i < this.parent.counter; this.slot += (table.keyLength + this.parent.sizeBytes), i++) {
-			if (ArrayUtil.compareAt(this.parent.data, this.slot + table.keyLength, this.parent.sizeBytes, key) != 0) {
+			if (ArrayUtil.compareAt(this.parent.value, this.slot + table.keyLength, this.parent.sizeBytes, key) != 0) {
 				continue;
 			}
 			return this.slot;
@@ -87,8 +87,8 @@ class BTreeNode extends ExprNode {
 		// The 12-byte header plus 500 data bytes make the 512-byte page that bulkLoad and
 		// createChildNode write.
 		this.header = new byte[12];
-		this.data = new byte[500];
-		table.getFile().readNode(this.recordNo, this.header, this.data);
+		this.value = new byte[500];
+		table.getFile().readNode(this.recordNo, this.header, this.value);
 		this.flags = NumberCodec.readNumber(this.header, 0, 2);
 		this.counter = NumberCodec.readNumber(this.header, 2, 2);
 		this.leftPage = NumberCodec.readNumber(this.header, 4, 4);
@@ -98,7 +98,7 @@ class BTreeNode extends ExprNode {
 	@Override
 	protected final void write(DataLimit writer) throws SQLException {
 		for (int offset = 0, i = 0; i < this.counter; i++) {
-			int r = NumberCodec.readInt(this.data, offset + table.keyLength, this.sizeBytes);
+			int r = NumberCodec.readInt(this.value, offset + table.keyLength, this.sizeBytes);
 			// Leaves hand their record numbers to writer in key order and skip numbers not above
 			// zero. Inner nodes recurse into each child.
 			if ((flags & TYPE_LEAF) == TYPE_LEAF) {
@@ -116,14 +116,14 @@ class BTreeNode extends ExprNode {
 	protected void scan(RecordSet rs, OperatorExpr expr, byte[][] values, int recordNo) throws SQLException {
 		if ((this.flags & TYPE_LEAF) == TYPE_LEAF) {
 			for (int offset = 0, j = 0, i = 0; i < this.counter; i++) {
-				j = match(table, this.data, offset, recordNo, values, 0, expr);
+				j = match(table, this.value, offset, recordNo, values, 0, expr);
 				// The key is passed first, so the pointer is read at the advanced offset.
 				offset += table.keyLength;
 				// Match bit 2 ends the scan and bit 1 keeps the record.
 				if ((j & 2) == 2) {
 					return;
 				} else if ((j & 1) == 1) {
-					int r = NumberCodec.readInt(this.data, offset, this.sizeBytes);
+					int r = NumberCodec.readInt(this.value, offset, this.sizeBytes);
 					if (r > 0) {
 						rs.add(r);
 					}
@@ -133,10 +133,10 @@ class BTreeNode extends ExprNode {
 		} else {
 			int j;
 			for (int offset = 0, i = 0; i < this.counter; i++) {
-				j = match(table, this.data, offset, recordNo, values, 1, expr);
+				j = match(table, this.value, offset, recordNo, values, 1, expr);
 				// Bit 4 skips the child, and bit 2 stops after descending into it.
 				if ((j & 4) != 4) {
-					openChild(this, NumberCodec.readInt(this.data, offset + table.keyLength, this.sizeBytes), offset).scan(rs, expr, values, recordNo);
+					openChild(this, NumberCodec.readInt(this.value, offset + table.keyLength, this.sizeBytes), offset).scan(rs, expr, values, recordNo);
 					if ((j & 2) == 2) {
 						break;
 					}
@@ -149,14 +149,14 @@ class BTreeNode extends ExprNode {
 	protected int findRecordNo(byte[][] values) throws SQLException {
 		if ((this.flags & TYPE_LEAF) == TYPE_LEAF) {
 			for (int i = 0, offset = 0, j; i < this.counter; i++) {
-				j = ArrayUtil.compareAt(this.data, offset, table.keyLength, values[0]);
+				j = ArrayUtil.compareAt(this.value, offset, table.keyLength, values[0]);
 				offset += table.keyLength;
 				// Leaf keys are ascending, so the first greater key ends the search. A result of 0
 				// means not found.
 				if (j > 0) {
 					break;
 				} else if (j == 0) {
-					return NumberCodec.readInt(this.data, offset, this.sizeBytes);
+					return NumberCodec.readInt(this.value, offset, this.sizeBytes);
 				}
 				offset += this.sizeBytes;
 			}
@@ -164,11 +164,11 @@ class BTreeNode extends ExprNode {
 			int offset = 0, i = 0, j;
 			DbfMemoColumn t = (DbfMemoColumn)table;
 			for (; i < this.counter; offset += t.entrySize, i++) {
-				j = ArrayUtil.compareAt(this.data, offset, table.keyLength, values[1]);
+				j = ArrayUtil.compareAt(this.value, offset, table.keyLength, values[1]);
 				if (j < 0) {
 					continue;
 				}
-				BTreeNode n = openChild(this, NumberCodec.readInt(this.data, offset + table.keyLength, this.sizeBytes), offset);
+				BTreeNode n = openChild(this, NumberCodec.readInt(this.value, offset + table.keyLength, this.sizeBytes), offset);
 				int r = n.findRecordNo(values);
 				// If nothing matched under an equal key, the search goes on to the next entry,
 				// since equal keys may span children. A greater key ends it.
@@ -187,10 +187,10 @@ class BTreeNode extends ExprNode {
 		int packet = t.entrySize;
 		if (t.maxEntries > this.counter) {
 			// Room left: shift the following entries and insert the new one here
-			ArrayMover.move(this.data, offset, offset + packet, this.counter * packet - offset);
+			ArrayMover.move(this.value, offset, offset + packet, this.counter * packet - offset);
 			// Leaves store values[0]; inner nodes store values[1].
-			ArrayUtil.copyInto(values[(this.flags & TYPE_LEAF) != 0 ? 0 : 1], this.data, offset, table.keyLength);
-			NumberCodec.writeInt(recordNo, this.data, offset + table.keyLength, this.sizeBytes);
+			ArrayUtil.copyInto(values[(this.flags & TYPE_LEAF) != 0 ? 0 : 1], this.value, offset, table.keyLength);
+			NumberCodec.writeInt(recordNo, this.value, offset + table.keyLength, this.sizeBytes);
 			this.counter++;
 			NumberCodec.writeNumber(this.counter, this.header, 2, 2);
 			removePending = true;
@@ -226,9 +226,9 @@ class BTreeNode extends ExprNode {
 			j = this.counter / 3;
 		}
 		int old_offspring = this.counter;
-		offspring = new byte[this.data.length];
-		ArrayUtil.copyRange(this.data, j * packet, offspring, 0, (old_offspring - j) * packet);
-		ArrayUtil.clearRange(this.data, j * packet, (old_offspring - j) * packet);
+		offspring = new byte[this.value.length];
+		ArrayUtil.copyRange(this.value, j * packet, offspring, 0, (old_offspring - j) * packet);
+		ArrayUtil.clearRange(this.value, j * packet, (old_offspring - j) * packet);
 		if ((this.flags & TYPE_ROOT) != 0) { // This node is no longer the root
 			this.flags &= 0xFFFE;
 			NumberCodec.writeNumber(this.flags, this.header, 0, 2);
@@ -263,10 +263,10 @@ class BTreeNode extends ExprNode {
 		}
 		if (this.parent == null) {
 			// The old root's entries move to a new left page and this node becomes the new root
-			table.getFile().writeNode(leftNo, this.header, this.data);
+			table.getFile().writeNode(leftNo, this.header, this.value);
 			// Inner keys are the last key of each child: entry j-1 of the left half and the last
 			// moved entry.
-			initRoot(this, TYPE_ROOT, this.data, (j - 1) * packet, leftNo, offspring, (old_offspring - j - 1) * packet, rightNo);
+			initRoot(this, TYPE_ROOT, this.value, (j - 1) * packet, leftNo, offspring, (old_offspring - j - 1) * packet, rightNo);
 		}
 		removePending = true;
 		addPending = true;
@@ -275,7 +275,7 @@ class BTreeNode extends ExprNode {
 			int parentOffset = findChildSlot();
 			// The parent entry for this page takes the page's new last key, and the new right page
 			// is inserted right after it under the last key it holds.
-			ArrayUtil.copyRange(this.data, (j - 1) * packet, this.parent.data, parentOffset, table.keyLength);
+			ArrayUtil.copyRange(this.value, (j - 1) * packet, this.parent.value, parentOffset, table.keyLength);
 			byte[][] k_as = new byte[2][];
 			k_as[0] = k_as[1] = ArrayUtil.sliceOf(offspring, (old_offspring - j - 1) * packet, table.keyLength);
 			((BTreeNode)this.parent).splitOrInsert(parentOffset + packet, k_as, rightNo);
@@ -291,42 +291,42 @@ class BTreeNode extends ExprNode {
 		int packet = t.entrySize;
 		int maxEntries = t.maxEntries;
 		int j_as2 = offset / packet;
-		byte[] offspring = new byte[this.data.length];
+		byte[] offspring = new byte[this.value.length];
 		int p = this.counter, r = table.allocPage();
 		int i, x;
 		if (j_as2 < p >> 1) {
 			j_as2++;
 			i = p - j_as2;
-			ArrayUtil.copyRange(this.data, j_as2 * packet, offspring, 0, i * packet);
-			ArrayUtil.clearRange(this.data, j_as2 * packet, i * packet);
+			ArrayUtil.copyRange(this.value, j_as2 * packet, offspring, 0, i * packet);
+			ArrayUtil.clearRange(this.value, j_as2 * packet, i * packet);
 			x = i;
 			if (this.parent != null && maxEntries != this.parent.counter) {
-				ArrayUtil.copyRange(this.data, (j_as2 - 1) * packet, this.parent.data, findChildSlot(), table.keyLength);
+				ArrayUtil.copyRange(this.value, (j_as2 - 1) * packet, this.parent.value, findChildSlot(), table.keyLength);
 				byte[][] k_as = new byte[2][];
 				k_as[0] = k_as[1] = ArrayUtil.sliceOf(offspring, (i - 1) * packet, table.keyLength);
 				((BTreeNode)this.parent).splitOrInsert(findChildSlot() + packet, k_as, r);
 				this.counter = j_as2;
 			} else {
-				ArrayUtil.copyRange(offspring, (i - 1) * packet, this.data, j_as2 * packet, table.keyLength);
-				NumberCodec.writeInt(r, this.data, j_as2 * packet + table.keyLength, this.sizeBytes);
+				ArrayUtil.copyRange(offspring, (i - 1) * packet, this.value, j_as2 * packet, table.keyLength);
+				NumberCodec.writeInt(r, this.value, j_as2 * packet + table.keyLength, this.sizeBytes);
 				this.counter = j_as2 + 1;
 			}
 		} else {
 			i = p - j_as2;
-			ArrayUtil.copyRange(this.data, 0, offspring, 0, j_as2 * packet);
+			ArrayUtil.copyRange(this.value, 0, offspring, 0, j_as2 * packet);
 			x = j_as2;
 			if (this.parent != null && maxEntries != this.parent.counter) {
-				ArrayMover.move(this.data, j_as2 * packet, 0, i * packet);
-				ArrayUtil.clearRange(this.data, i * packet, j_as2 * packet);
+				ArrayMover.move(this.value, j_as2 * packet, 0, i * packet);
+				ArrayUtil.clearRange(this.value, i * packet, j_as2 * packet);
 				this.counter = i;
 				offset = 0;
 				byte[][] k_as = new byte[2][];
 				k_as[0] = k_as[1] = ArrayUtil.sliceOf(offspring, (j_as2 - 1) * packet, table.keyLength);
 				((BTreeNode)this.parent).splitOrInsert(findChildSlot(), k_as, r);
 			} else {
-				ArrayMover.move(this.data, (j_as2 - 1) * packet, 0, (i + 1) * packet);
-				ArrayUtil.clearRange(this.data, (i + 1) * packet, (j_as2 - 1) * packet);
-				NumberCodec.writeInt(r, this.data, table.keyLength, this.sizeBytes);
+				ArrayMover.move(this.value, (j_as2 - 1) * packet, 0, (i + 1) * packet);
+				ArrayUtil.clearRange(this.value, (i + 1) * packet, (j_as2 - 1) * packet);
+				NumberCodec.writeInt(r, this.value, table.keyLength, this.sizeBytes);
 				this.counter = i + 1;
 				offset = packet;
 			}
@@ -380,14 +380,14 @@ class BTreeNode extends ExprNode {
 		NumberCodec.writeNumber(n.rightPage, n.header, 8, 4);
 		// First entry: the left child
 		int p = 0;
-		ArrayUtil.copyRange(leftOffsetring, leftPage, n.data, p, n.table.keyLength);
+		ArrayUtil.copyRange(leftOffsetring, leftPage, n.value, p, n.table.keyLength);
 		p += n.table.keyLength;
-		NumberCodec.writeInt(leftPtr, n.data, p, n.sizeBytes);
+		NumberCodec.writeInt(leftPtr, n.value, p, n.sizeBytes);
 		p += n.sizeBytes;
 		// Second entry: the right child
-		ArrayUtil.copyRange(rightOffsetring, rightPage, n.data, p, n.table.keyLength);
+		ArrayUtil.copyRange(rightOffsetring, rightPage, n.value, p, n.table.keyLength);
 		p += n.table.keyLength;
-		NumberCodec.writeInt(rightPtr, n.data, p, n.sizeBytes);
+		NumberCodec.writeInt(rightPtr, n.value, p, n.sizeBytes);
 	}
 
 	protected static final void writeHeader(byte[] head, int flags, int count, int leftPage, int rightPage) {
@@ -543,7 +543,7 @@ class BTreeNode extends ExprNode {
 		int t_as = table.keyType != 1 ? 34 : 32;
 		int offset = 0, j, i = 0, k = -1, kss = -1;
 		for (; i < this.counter; offset += packet, i++) {
-			k = ArrayUtil.compareAt(this.data, offset, table.keyLength, leaf ? values[0] : values[1]);
+			k = ArrayUtil.compareAt(this.value, offset, table.keyLength, leaf ? values[0] : values[1]);
 			j = ColumnRef.evaluate(k, t_as);
 			if ((j & 1) != 0) {
 				break;
@@ -578,18 +578,18 @@ class BTreeNode extends ExprNode {
 			// the maximum of their subtree.
 			do {
 				i = (n.counter - 1) * (table.keyLength + n.sizeBytes);
-				ArrayUtil.copyInto(values[1], n.data, i, n.table.keyLength);
+				ArrayUtil.copyInto(values[1], n.value, i, n.table.keyLength);
 				n.addPending = true;
 				n.flushPending();
-				n = openChild(n, NumberCodec.readInt(n.data, i + table.keyLength, n.sizeBytes), i);
+				n = openChild(n, NumberCodec.readInt(n.value, i + table.keyLength, n.sizeBytes), i);
 			} while (n.counter > 0 && (n.flags & TYPE_LEAF) != TYPE_LEAF);
 		} else {
-			n = openChild(this, NumberCodec.readInt(this.data, offset + table.keyLength, this.sizeBytes), offset);
+			n = openChild(this, NumberCodec.readInt(this.value, offset + table.keyLength, this.sizeBytes), offset);
 			// When the previous entry matched exactly and this child starts above the key, the
 			// previous child takes it, so equal keys stay together.
-			if (k > 0 && kss == 0 && ArrayUtil.compareAt(n.data, 0, table.keyLength, values[1]) > 0) {
+			if (k > 0 && kss == 0 && ArrayUtil.compareAt(n.value, 0, table.keyLength, values[1]) > 0) {
 				offset -= packet;
-				n = openChild(this, NumberCodec.readInt(this.data, offset + table.keyLength, this.sizeBytes), offset);
+				n = openChild(this, NumberCodec.readInt(this.value, offset + table.keyLength, this.sizeBytes), offset);
 			}
 		}
 		return n.lookup(values, recordNo);
@@ -598,7 +598,7 @@ class BTreeNode extends ExprNode {
 	private void removeEntry(int offset) throws SQLException {
 		int packet = ((DbfMemoColumn)table).entrySize;
 		// Entries after offset move one slot left.
-		ArrayMover.move(this.data, offset + packet, offset, (this.counter - 1) * packet - offset);
+		ArrayMover.move(this.value, offset + packet, offset, (this.counter - 1) * packet - offset);
 		this.counter--;
 		NumberCodec.writeNumber(this.counter, this.header, 2, 2);
 		if (this.parent != null && this.counter == 0) { // Empty node: unlink it and drop its entry in the parent
@@ -630,16 +630,16 @@ class BTreeNode extends ExprNode {
 		boolean leaf = (this.flags & TYPE_LEAF) == TYPE_LEAF;
 		int packet = ((DbfMemoColumn)table).entrySize;
 		for (int j, i = 0; i < this.counter; offset += packet, i++) {
-			j = ArrayUtil.compareAt(this.data, offset, values[leaf ? 0 : 1]);
+			j = ArrayUtil.compareAt(this.value, offset, values[leaf ? 0 : 1]);
 			if (leaf) {
 				if (j > 0) {
 					break;
-				} else if (j == 0 && ArrayUtil.compareAt(this.data, offset + table.keyLength, key) == 0) {
+				} else if (j == 0 && ArrayUtil.compareAt(this.value, offset + table.keyLength, key) == 0) {
 					removeEntry(offset);
 					return true;
 				}
 			} else if (j >= 0) {
-				BTreeNode n = openChild(this, NumberCodec.readInt(this.data, offset + table.keyLength, this.sizeBytes), offset);
+				BTreeNode n = openChild(this, NumberCodec.readInt(this.value, offset + table.keyLength, this.sizeBytes), offset);
 				if (n.searchEntry(values, key, recordNo)) {
 					return true;
 				}
