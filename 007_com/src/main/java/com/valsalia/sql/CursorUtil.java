@@ -2561,7 +2561,7 @@ public final class CursorUtil {
       predicates = new com.dorlafen.global.ExprList(conditions.size());
 
       for (int k = 0; k < conditions.size(); k++) {
-        com.valsalia.sql.Predicate predicate = toPredicate(query, conditions.get(k),
+        com.valsalia.sql.Predicate predicate = buildPredicate(query, conditions.get(k),
             resolveFlags(conditions, k, query, 16), options);
 
         predicates.add(predicate);

@@ -172,7 +172,7 @@ public class ExpressionOptimizer {
         info.add(step);
         KeyDescriptor plan =new KeyDescriptor();
         // The cursor is built from the full stack before stage is taken out below.
-        plan.cursor = CursorUtil.build(result.stack);
+        plan.cursor = CursorUtil.buildResultFlags(result.stack);
         plan.source = new Object[]{result.getColumns().getTableName(), table};
         result.stack.remove(stage);
 
