@@ -37,6 +37,10 @@ class DataBlock {
 	/** Moves the entries from slot on to the start of target; this block keeps slot entries. */
 	void splitInto(int slot, DataBlock target) {
 		int moved = count - slot;
+		if (moved <= 0) {
+			target.count = 0;
+			return;
+		}
 		System.arraycopy(data, 6 + slot * entrySize, target.data, 6, moved * entrySize);
 		java.util.Arrays.fill(data, 6 + slot * entrySize, 6 + count * entrySize, (byte) 0);
 		target.count = moved;
@@ -44,13 +48,16 @@ class DataBlock {
 	}
 
 	/**
-	 * Copies up to limit entries from position on into values, from valueOffset; returns how many.
+	 * Copies up to limit entries from position on into the arrays of values, from valueOffset
+	 * (a missing array is made); returns how many.
 	 */
 	int readEntries(int position, byte[][] values, int valueOffset, int limit) {
 		int n = Math.max(0, Math.min(limit, count - position));
-		for (int i = 0; i < n; i++)
-			values[valueOffset + i] = java.util.Arrays.copyOfRange(data, 6 + (position + i) * entrySize,
-					6 + (position + i + 1) * entrySize);
+		for (int i = 0; i < n; i++) {
+			if (values[valueOffset + i] == null)
+				values[valueOffset + i] = new byte[entrySize];
+			System.arraycopy(data, 6 + (position + i) * entrySize, values[valueOffset + i], 0, entrySize);
+		}
 		return n;
 	}
 
