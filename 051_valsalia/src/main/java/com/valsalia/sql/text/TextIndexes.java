@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.b.ByteWriter;
+import com.valsalia.global.ByteConverter;
 import com.valsalia.concurrent.DbFile;
 import com.valsalia.concurrent.FileAccess;
 import com.valsalia.concurrent.FileRegionLock;
@@ -221,7 +221,7 @@ public class TextIndexes {
       // i.
       fileHandles[i] = DbFile.openWithBlockSize(indexFiles[i], access, mode, options, 512);
       // get index entries
-      entries[i] =  EntryFactory.loadEntries(this, i, options.charset);
+      entries[i] =  EntryFactory.loadEntries(this, i, options.encoding);
       for (int j = 0; j < entries[i].length; j++) {
         // Every entry goes into this.allEntries, which drives insert, update and duplicate checks.
         // The caller's list gets the entry only when a listener exists. onEntry sees the list size
@@ -304,10 +304,10 @@ public class TextIndexes {
       IndexInfo info, boolean bAll, int maxPos, String charset)  throws SQLException {
     byte[] page = new byte[1024];
     // write file header
-    ByteWriter.write(maxPos, page, 0, 4);
-    ByteWriter.write(0, page, 4, 4);
-    ByteWriter.write(0, page, 8, 4);
-    ByteWriter.write(info.position, page, 12, 2);
+    ByteConverter.write(maxPos, page, 0, 4);
+    ByteConverter.write(0, page, 4, 4);
+    ByteConverter.write(0, page, 8, 4);
+    ByteConverter.write(info.position, page, 12, 2);
     // write custom header
     if (bAll) {
       page[14] = -32;
@@ -344,8 +344,8 @@ public class TextIndexes {
           " expression is over 511 bytes limitation.", 139264);
       // The +1 counts the terminating zero byte, which the zero-filled page already holds.
       int nameLen = temp.length + 1;
-      ByteWriter.write(nameLen, page,  0x1fe, 2);
-      ByteWriter.write(nameLen, page,  0x1f8, 2);
+      ByteConverter.write(nameLen, page,  0x1fe, 2);
+      ByteConverter.write(nameLen, page,  0x1f8, 2);
       ByteArrayCopier.copy(temp, page,  0x200);
       // write name of expression
       if (info.expression != null) {
@@ -357,9 +357,9 @@ public class TextIndexes {
             " for " + info.schemaName + " expression is over 510" +
             " bytes limitation.", 139264);
         ByteArrayCopier.copy(temp, page, 0x200 + nameLen);
-        ByteWriter.write(temp.length + 1, page,  0x1fa, 2);
+        ByteConverter.write(temp.length + 1, page,  0x1fa, 2);
       } else
-        ByteWriter.write(1, page,  0x1fa, 2);
+        ByteConverter.write(1, page,  0x1fa, 2);
     }
     byte[] free = new byte[512];
     RecordTable.formatPage(free, 3, 0, 488,
@@ -433,12 +433,12 @@ public class TextIndexes {
       int iFile = pos[i];
       // Files without entries are skipped.
       if (entries[iFile].length > 0) {
-      fileHandles[iFile].setLengthSync(0);
+      fileHandles[iFile].setLengthSyncTo(0);
       // Only files whose first entry is an EntryFactory get new headers. A non-null name rewrites
       // the full multi-index layout. Otherwise the single header page at headerPage is written
       // again.
       if (entries[iFile][0] instanceof EntryFactory ) {
-        fileHandles[iFile].setLengthSync(0);
+        fileHandles[iFile].setLengthSyncTo(0);
         if (entries[iFile][0].getNameString(charset) != null)
           writeIndexHeader(indexFiles[iFile], fileHandles[iFile], false, entries[iFile], charset);
         else
@@ -489,9 +489,9 @@ public class TextIndexes {
           " because the length of " + infos[i].columnRef + " expression is " +
           infos[i].position + " and beyond 100 bytes limitation.", 139264);
     }
-    DbFile.createFile(file, null, access, options);
+    DbFile.writeAll(file, null, access, options);
     FileAccess handle = DbFile.open(file, 1, access, options);
-    writeIndexHeader(file, handle, shared, infos, options.charset);
+    writeIndexHeader(file, handle, shared, infos, options.encoding);
     // Released before registering and building, which reopen the file themselves.
     handle.release();
     int count = 1;

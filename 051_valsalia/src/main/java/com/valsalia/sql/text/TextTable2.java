@@ -1,6 +1,5 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.b.ByteWriter;
 import com.valsalia.concurrent.DbFile;
 import com.valsalia.concurrent.FileAccess;
 import com.valsalia.concurrent.FileRegionLock;
@@ -690,7 +689,7 @@ class TextTable2 extends BaseTable {
 					if (checkRecord(temp, i)) // is to be removed
 						backupDeleted++;
 					else {
-						ByteWriter.copyWithin(tmp, inOffset, outOffset, structure.recordLength);
+						ByteArrayCopier.copy(tmp, inOffset, tmp, outOffset, structure.recordLength);
 						outOffset += structure.recordLength;
 						outRows++;
 						written++;
