@@ -1624,19 +1624,19 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	}
 
 	protected boolean hasRecord(byte[] httpUploadHeader) {
-		return dataFile.hasRecord(httpUploadHeader);
+		return dataFile.isEmptyBlock(httpUploadHeader);
 	}
 
 	protected boolean isRecordValid(byte[] record) {
-		return dataFile.isValid(record);
+		return dataFile.isEndMarker(record);
 	}
 
 	protected byte[] getDeletedMarker() {
-		return ParadoxIndex.DELETED_MARKER;
+		return ParadoxIndex.zeroBlock;
 	}
 
 	protected byte[] getNullMarker() {
-		return ParadoxIndex.NULL_MARKER;
+		return ParadoxIndex.emptyBlock;
 	}
 
 	protected static final int dropIndexFile(StorageFile path,
