@@ -3,7 +3,7 @@ package com.valsalia.sql;
 /**
  * An index as a constraint or CREATE INDEX defines it: its key expression (definition), its key
  * type (2 unique, 3 primary key, others plain) and whether each key sorts descending; an index
- * file also holds its expressions' text and compiled form, its key length and width.
+ * file also holds its expressions' text and compiled form and its key length.
  */
 public class IndexDefinition
 {
@@ -21,7 +21,4 @@ public class IndexDefinition
 
 	/** The length of a key in bytes. */
 	public int keyLength;
-
-	/** The key's width code an index file's header gives (1 to 4). */
-	public int keyWidth;
 }

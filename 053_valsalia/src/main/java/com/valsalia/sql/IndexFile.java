@@ -320,14 +320,14 @@ protected void readHeader(String charset) throws SQLException {
   rootPage = NumberBytes.readInt(header, 4, 4); // 4
   pageLimit = NumberBytes.readInt(header, 8, 4); // 8
   keyLength = NumberBytes.readInt(header, 12, 2); // 12
-  keyWidth = 1;
+  keyType = 1;
   flagByte = header[14]; // 14
   // Flag bit 4 takes precedence over bit 1. Type 5 raises a width of 1 to 4 below.
   if ( (flagByte & 4) != 0) {
-    keyWidth = 3;
+    keyType = 3;
   }
   else if ( (flagByte & 1) != 0) {
-    keyWidth = 2;
+    keyType = 2;
   }
   // Only the first of 0x80, 0x40 and 0x20 that is set is kept.
   if ( (flagByte & 0x80) != 0) {
@@ -352,8 +352,8 @@ protected void readHeader(String charset) throws SQLException {
     }
   }
  type = header[15];
- if(type == 5 && keyWidth ==1){
-   keyWidth = 4;
+ if(type == 5 && keyType ==1){
+   keyType = 4;
  }
   // Headers flagged unique carry no expression and are keyed as VARCHAR.
   if (keyFlags != FLAG_UNIQUE) {

@@ -84,14 +84,14 @@ public class IndexNode {
 		int cpo = ArrayUtil.compare(v, vOffset, length, mmxxv[curRowNum * 2 + idx]);
 		switch (oe.operator) {
 		case 38:
-			if (cpo == 0 && length == file.keyWidth) {
+			if (cpo == 0 && length == file.keyLength) {
 				return 1;
 			}
 
 			// Integer.MAX_VALUE from compare is treated like equality here. The key, with its
 			// trailing zero bytes trimmed, is then evaluated against the operand array.
 			if (cpo == 0 || cpo == Integer.MAX_VALUE) {
-				byte[] keys = ArrayUtil.subArray(v, vOffset, file.keyWidth);
+				byte[] keys = ArrayUtil.subArray(v, vOffset, file.keyLength);
 				keys = ArrayUtil.trimTrailing(keys, (byte) 0);
 				Boolean b = OperatorExpr.evaluate(keys, (Object[]) oe.operand,
 						32, null);
@@ -200,7 +200,7 @@ public class IndexNode {
 	}
 
 	/**
-	 * Branch entries are keyWidth key bytes, a POINTER_SIZE record number and a keyLength child
+	 * Branch entries are file.keyLength key bytes, a POINTER_SIZE record number and a keyLength child
 	 * page. The cached offset is tried first; if it no longer matches, every child pointer is
 	 * compared and the offset is refreshed.
 	 */
@@ -214,7 +214,7 @@ public class IndexNode {
 
 		if ((offset < parent.count)
 				&& (pageId == ByteCodec
-						.readPointer(parent.body, offset + file.keyWidth
+						.readPointer(parent.body, offset + file.keyLength
 								+ POINTER_SIZE, parent.keyLength))) {
 			return offset;
 		}
@@ -223,11 +223,11 @@ public class IndexNode {
 		offset = 0;
 		for (int i = 0; i < parent.count; i++) {
 			if (ArrayUtil.compare(parent.body, offset
-					+ file.keyWidth + POINTER_SIZE, parent.keyLength, p) == 0) {
+					+ file.keyLength + POINTER_SIZE, parent.keyLength, p) == 0) {
 				return offset;
 			}
 
-			offset += (file.keyWidth + POINTER_SIZE + parent.keyLength);
+			offset += (file.keyLength + POINTER_SIZE + parent.keyLength);
 		}
 
 		throw SQLState.SQLException("Please reindex index expression "
@@ -375,11 +375,11 @@ public class IndexNode {
 			}
 		} else {
 			for (int i = 0, offset = 0; i < count; i++) {
-				int point = ByteCodec.readPointer(body, offset + file.keyWidth
+				int point = ByteCodec.readPointer(body, offset + file.keyLength
 						+ POINTER_SIZE, keyLength);
 				IndexNode kid = loadChild(this, point, offset);
 				kid.appendValues(l);
-				offset += (file.keyWidth + POINTER_SIZE + keyLength);
+				offset += (file.keyLength + POINTER_SIZE + keyLength);
 			}
 		}
 	}
@@ -397,7 +397,7 @@ public class IndexNode {
 	 */
 	private final void appendEntries(ColumnIndexList l) throws SQLException {
 		if ((flags & 2) != 0) {
-			byte[] cachedByte = new byte[file.keyWidth];
+			byte[] cachedByte = new byte[file.keyLength];
 			int cachedOffset2 = -keyLength;
 			int cachedPos2 = body.length;
 			int x, h = 0, cachedPos3 = 0, cachedOffset3 = 0;
@@ -410,8 +410,8 @@ public class IndexNode {
 						+ leadingOffset, leadingBitOffset);
 				cachedOffset3 = readBits(trailingBits, body,
 						cachedOffset2 + trailingOffset, trailingBitOffset);
-				x = file.keyWidth - h - cachedOffset3;
-				// Shared and trailing counts that exceed keyWidth mean the page cannot be decoded.
+				x = file.keyLength - h - cachedOffset3;
+				// Shared and trailing counts that exceed file.keyLength mean the page cannot be decoded.
 				if (x < 0)
 					throw SQLState.SQLException(
 							"Please reindex index expression " + file.expression
@@ -430,11 +430,11 @@ public class IndexNode {
 			}
 		} else {
 			for (int i = 0, offset = 0; i < count; i++) {
-				int point = ByteCodec.readPointer(body, offset + file.keyWidth
+				int point = ByteCodec.readPointer(body, offset + file.keyLength
 						+ POINTER_SIZE, keyLength);
 				IndexNode kid = loadChild(this, point, offset);
 				kid.appendEntries(l);
-				offset += (file.keyWidth + POINTER_SIZE + keyLength);
+				offset += (file.keyLength + POINTER_SIZE + keyLength);
 			}
 		}
 	}
@@ -446,7 +446,7 @@ public class IndexNode {
 	 */
 	public void scan(PositionList t, OperatorExpr to, byte[][] mmxxv) throws SQLException {
 		if ((flags & 2) != 0) {
-			byte[] cachedByte = new byte[file.keyWidth];
+			byte[] cachedByte = new byte[file.keyLength];
 			int cachedOffset2 = -keyLength;
 			int cachedPos2 = body.length;
 			int v = 0, d = 0, cachedPos3 = 0, cachedOffset3 = 0, cachedOffset4 = 0;
@@ -459,7 +459,7 @@ public class IndexNode {
 						+ leadingOffset, leadingBitOffset);
 				cachedOffset3 = readBits(trailingBits, body,
 						cachedOffset2 + trailingOffset, trailingBitOffset);
-				v = file.keyWidth - d - cachedOffset3;
+				v = file.keyLength - d - cachedOffset3;
 				cachedPos2 -= v;
 				for (int j = 0; j < v; j++) {
 					cachedByte[d + j] = body[cachedPos2 + j];
@@ -469,7 +469,7 @@ public class IndexNode {
 					cachedByte[j] = file.nullByte;
 				}
 
-				v = search(file, cachedByte, 0, file.keyWidth, mmxxv, 0, to);
+				v = search(file, cachedByte, 0, file.keyLength, mmxxv, 0, to);
 				if ((v & 2) != 0)
 					return;
 				if ((v & 1) != 0) {
@@ -481,7 +481,7 @@ public class IndexNode {
 				}
 			}
 		} else {
-			final int keySize = file.keyWidth + POINTER_SIZE + keyLength;
+			final int keySize = file.keyLength + POINTER_SIZE + keyLength;
 			int from = 0;
 			int length = count;
 			if (to.operator == 37) {
@@ -491,7 +491,7 @@ public class IndexNode {
 					from = -1 - from;
 
 				if ((file.keyType != 1) && (from < count)) {
-					if (file.keyWidth == mmxxv[1].length) {
+					if (file.keyLength == mmxxv[1].length) {
 						length = from + 1;
 					}
 				}
@@ -499,12 +499,12 @@ public class IndexNode {
 
 			int offset = from * keySize;
 			for (int i = from; i < length; i++) {
-				int cpt = search(file, body, offset, file.keyWidth, mmxxv, 1, to);
+				int cpt = search(file, body, offset, file.keyLength, mmxxv, 1, to);
 
 				// A child whose separator is still before the range (flag 4) is skipped. The loop
 				// stops after the first child whose separator reaches past the range (flag 2).
 				if ((cpt & 4) == 0) {
-					int point = ByteCodec.readPointer(body, offset + file.keyWidth
+					int point = ByteCodec.readPointer(body, offset + file.keyLength
 							+ POINTER_SIZE, keyLength);
 					IndexNode node = loadChild(this, point, offset);
 					node.scan(t, to, mmxxv);
@@ -523,7 +523,7 @@ public class IndexNode {
 	 */
 	public int lookup(byte[][] mmxxv) throws SQLException {
 		if ((flags & 2) != 0) {
-			byte[] cachedByte = new byte[file.keyWidth];
+			byte[] cachedByte = new byte[file.keyLength];
 			int cachedOffset2 = -keyLength;
 			int cachedPos2 = body.length;
 			int x, d = 0, cachedPos3 = 0, cachedOffset3 = 0, cachedOffset4 = 0;
@@ -536,7 +536,7 @@ public class IndexNode {
 						+ leadingOffset, leadingBitOffset);
 				cachedOffset3 = readBits(trailingBits, body,
 						cachedOffset2 + trailingOffset, trailingBitOffset);
-				x = file.keyWidth - d - cachedOffset3;
+				x = file.keyLength - d - cachedOffset3;
 				cachedPos2 -= x;
 				for (int j = 0; j < x; j++) {
 					cachedByte[d + j] = body[cachedPos2 + j];
@@ -546,7 +546,7 @@ public class IndexNode {
 					cachedByte[j] = file.nullByte;
 				}
 
-				x = ArrayUtil.compare(cachedByte, 0, file.keyWidth, mmxxv[0]);
+				x = ArrayUtil.compare(cachedByte, 0, file.keyLength, mmxxv[0]);
 				if (x > 0) {
 					return 0;
 				} else if (x == 0) {
@@ -558,7 +558,7 @@ public class IndexNode {
 
 			return 0;
 		} else {
-			final int keySize = file.keyWidth + POINTER_SIZE + keyLength;
+			final int keySize = file.keyLength + POINTER_SIZE + keyLength;
 			int from = count;
 			int length = count;
 			from = ArrayUtil.binarySearch(body, 0, count, keySize,
@@ -574,10 +574,10 @@ public class IndexNode {
 
 			int offset = from * keySize;
 			for (int i = from; i < length; i++) {
-				int cmp = ArrayUtil.compare(body, offset, file.keyWidth,
+				int cmp = ArrayUtil.compare(body, offset, file.keyLength,
 						mmxxv[1]);
 				if (cmp >= 0) {
-					int pos = ByteCodec.readPointer(body, offset + file.keyWidth
+					int pos = ByteCodec.readPointer(body, offset + file.keyLength
 							+ POINTER_SIZE, keyLength);
 					IndexNode node = loadChild(this, pos, offset);
 					pos = node.lookup(mmxxv);
@@ -764,7 +764,7 @@ public class IndexNode {
 				cachedOffset = -keyLength;
 				cachedPos = body.length;
 				if (restored == null)
-					restored = new byte[file.keyWidth];
+					restored = new byte[file.keyLength];
 			} else {
 				v = p - cachedIndex;
 				cachedOffset = (cachedIndex - 1) * keyLength;
@@ -776,7 +776,7 @@ public class IndexNode {
 						+ leadingOffset, leadingBitOffset);
 				int trail = readBits(trailingBits, body, cachedOffset
 						+ trailingOffset, trailingBitOffset);
-				int k = file.keyWidth - lead - trail;
+				int k = file.keyLength - lead - trail;
 				cachedPos -= k;
 				for (int a = 0; a < k; a++) {
 					restored[lead + a] = body[cachedPos + a];
@@ -815,9 +815,9 @@ public class IndexNode {
 	 * equal key raises a duplicate error instead.
 	 */
 	private boolean insertLeaf(byte[][] mmxxv, int key) throws SQLException {
-		if (mmxxv[0].length > file.keyWidth)
+		if (mmxxv[0].length > file.keyLength)
 			throw SQLState.SQLException("An unknown error when insert: keyLength is "
-					+ file.keyWidth + " but the value length is " + mmxxv[0].length
+					+ file.keyLength + " but the value length is " + mmxxv[0].length
 					, 139264);
 
 		int op;
@@ -827,7 +827,7 @@ public class IndexNode {
 			op = 32;
 		}
 		int lastMaskedDelta = 0, cl = 0, cmp;
-		byte[] buf = new byte[file.keyWidth], mmxxv2 = new byte[file.keyWidth];
+		byte[] buf = new byte[file.keyLength], mmxxv2 = new byte[file.keyLength];
 		int k, v = 0, p = 0, pos = -keyLength, cachedPos2 = body.length;
 		for (k = 0; k < count; k++) {
 			pos += keyLength;
@@ -835,7 +835,7 @@ public class IndexNode {
 					leadingBitOffset);
 			v = readBits(trailingBits, body, pos + trailingOffset,
 					trailingBitOffset);
-			cl = file.keyWidth - p - v;
+			cl = file.keyLength - p - v;
 			if (cl < 0)
 				throw SQLState.SQLException(
 						"Please reindex index expression " + file.expression
@@ -1090,10 +1090,10 @@ public class IndexNode {
 						v1 = key;
 					}
 					ArrayUtil.copyKey(mmxxv2, parent.body,
-							parentOffset, file.keyWidth);
+							parentOffset, file.keyLength);
 					ByteCodec.writePointer(v1, parent.body, parentOffset
-							+ file.keyWidth, POINTER_SIZE);
-					parent.insertChildEntry(parentOffset + file.keyWidth
+							+ file.keyLength, POINTER_SIZE);
+					parent.insertChildEntry(parentOffset + file.keyLength
 							+ POINTER_SIZE + parent.keyLength, mmxxv4, v2,
 							newPageId);
 				} else {
@@ -1114,13 +1114,13 @@ public class IndexNode {
 	 */
 	private void insertChildEntry(int pos, byte[] mmxxv, int point,
 			int pointLength) throws SQLException {
-		int keySize = file.keyWidth + POINTER_SIZE + keyLength;
+		int keySize = file.keyLength + POINTER_SIZE + keyLength;
 		if (body.length / keySize > count) {
 			ArrayMover.move(body, pos, pos + keySize, count * keySize - pos);
-			ArrayUtil.copyKey(mmxxv, body, pos, file.keyWidth);
-			ByteCodec.writePointer(point, body, pos + file.keyWidth, POINTER_SIZE);
+			ArrayUtil.copyKey(mmxxv, body, pos, file.keyLength);
+			ByteCodec.writePointer(point, body, pos + file.keyLength, POINTER_SIZE);
 			ByteCodec.writePointer(pointLength, body, pos
-					+ file.keyWidth + POINTER_SIZE, keyLength);
+					+ file.keyLength + POINTER_SIZE, keyLength);
 			count++;
 			ByteCodec.writeInt(count, header, 2, 2);
 		} else {
@@ -1147,20 +1147,20 @@ public class IndexNode {
 				ArrayUtil.copy(body, sourcool, T, 0,
 						R * keySize);
 				ArrayMover.move(body, pos, pos + keySize, sourcool - pos);
-				ArrayUtil.copyKey(mmxxv, body, pos, file.keyWidth);
-				ByteCodec.writePointer(point, body, pos + file.keyWidth, POINTER_SIZE);
+				ArrayUtil.copyKey(mmxxv, body, pos, file.keyLength);
+				ByteCodec.writePointer(point, body, pos + file.keyLength, POINTER_SIZE);
 				ByteCodec.writePointer(pointLength, body, pos
-						+ file.keyWidth + POINTER_SIZE, keyLength);
+						+ file.keyLength + POINTER_SIZE, keyLength);
 			} else {
 				int sourcool = middle * keySize;
 				ArrayUtil.copy(body,
 						sourcool, T, 0, pos - sourcool);
 				ArrayUtil.copyKey(mmxxv, T, pos
-						- sourcool, file.keyWidth);
+						- sourcool, file.keyLength);
 				ByteCodec.writePointer(point, T, pos
-						- sourcool + file.keyWidth, POINTER_SIZE);
+						- sourcool + file.keyLength, POINTER_SIZE);
 				ByteCodec.writePointer(pointLength, T, pos
-						- sourcool + file.keyWidth + POINTER_SIZE, keyLength);
+						- sourcool + file.keyLength + POINTER_SIZE, keyLength);
 				ArrayUtil.copy(body, pos, T, pos
 						- sourcool + keySize, count * keySize - pos);
 			}
@@ -1197,23 +1197,23 @@ public class IndexNode {
 			if (parent == null) {
 				file.getFile().writePage(thisPageId, header, body);
 				int sourcool = (middle - 1) * keySize;
-				int v = ByteCodec.readPointer(body, sourcool + file.keyWidth,
+				int v = ByteCodec.readPointer(body, sourcool + file.keyLength,
 						POINTER_SIZE);
 				int last = (R - 1) * keySize;
-				int v2 = ByteCodec.readPointer(T, last + file.keyWidth, POINTER_SIZE);
+				int v2 = ByteCodec.readPointer(T, last + file.keyLength, POINTER_SIZE);
 				initNode(this, body, sourcool, v, thisPageId, T, last, v2, newPageId);
 			} else {
 				int sourcool = (middle - 1) * keySize;
-				int v = ByteCodec.readPointer(body, sourcool + file.keyWidth,
+				int v = ByteCodec.readPointer(body, sourcool + file.keyLength,
 						POINTER_SIZE);
 				int parentOffset = findOffsetInParent();
-				ArrayUtil.copy(body, sourcool, parent.body, parentOffset, file.keyWidth);
-				ByteCodec.writePointer(v, parent.body, parentOffset + file.keyWidth, POINTER_SIZE);
+				ArrayUtil.copy(body, sourcool, parent.body, parentOffset, file.keyLength);
+				ByteCodec.writePointer(v, parent.body, parentOffset + file.keyLength, POINTER_SIZE);
 				int last = (R - 1) * keySize;
-				int v2 = ByteCodec.readPointer(T, last + file.keyWidth, POINTER_SIZE);
-				parent.insertChildEntry(parentOffset + file.keyWidth + POINTER_SIZE
+				int v2 = ByteCodec.readPointer(T, last + file.keyLength, POINTER_SIZE);
+				parent.insertChildEntry(parentOffset + file.keyLength + POINTER_SIZE
 						+ parent.keyLength,
-						ArrayUtil.subArray(T, last, file.keyWidth), v2,
+						ArrayUtil.subArray(T, last, file.keyLength), v2,
 						newPageId);
 				parent.flush();
 			}
@@ -1315,15 +1315,15 @@ public class IndexNode {
 
 		int to = 0;
 		ArrayUtil.copy(mmxxv, vOffset, parent.body, to,
-				parent.file.keyWidth);
-		to += parent.file.keyWidth;
+				parent.file.keyLength);
+		to += parent.file.keyLength;
 		ByteCodec.writePointer(point, parent.body, to, POINTER_SIZE);
 		to += POINTER_SIZE;
 		ByteCodec.writePointer(pointLength, parent.body, to, parent.keyLength);
 		to += parent.keyLength;
 		ArrayUtil.copy(p, pOffset, parent.body, to,
-				parent.file.keyWidth);
-		to += parent.file.keyWidth;
+				parent.file.keyLength);
+		to += parent.file.keyLength;
 		ByteCodec.writePointer(pOffsetLength, parent.body, to,
 				POINTER_SIZE);
 		to += POINTER_SIZE;
@@ -1339,13 +1339,13 @@ public class IndexNode {
 	}
 
 	/**
-	 * Writes an empty leaf page with 3-byte entries and count fields wide enough for keyWidth,
+	 * Writes an empty leaf page with 3-byte entries and count fields wide enough for file.keyLength,
 	 * then loads it as a child.
 	 */
 	private IndexNode allocateChild(int pageId) throws SQLException {
 		byte[] buf = new byte[2048];
 
-		writeNodeHeader(buf, 2, 0, 2024, -1, -1, bitLength(file.keyWidth), 3);
+		writeNodeHeader(buf, 2, 0, 2024, -1, -1, bitLength(file.keyLength), 3);
 
 		int childPageId = file.allocatePage();
 		file.getFile().write(childPageId, buf);
@@ -1354,7 +1354,7 @@ public class IndexNode {
 	}
 
 	public void buildFrom(JoinBlock jb) throws SQLException {
-		buildTree(file.nullByte, this, jb, file.keyWidth);
+		buildTree(file.nullByte, this, jb, file.keyLength);
 		file.commit();
 	}
 
@@ -1369,7 +1369,7 @@ public class IndexNode {
 		int levelId = 2;
 		int bitLength = bitLength(keySize), tryHash;
 		// tryHash becomes the smallest entry width whose record bits, width*8 - 2*bitLength,
-		// number at least 6; one layout is prepared per width up to 6 bytes. For example, keyWidth
+		// number at least 6; one layout is prepared per width up to 6 bytes. For example, file.keyLength
 		// 10 gives bitLength 4, tryHash 2, and layouts of 2..6 bytes with 8, 16, 24, 32 and 40
 		// record bits.
 		for (tryHash = 2; tryHash * 8 - bitLength * 2 < 6; tryHash++) {
@@ -1556,7 +1556,7 @@ public class IndexNode {
 			writeSimpleHeader(buf, levelId, 0, -1, -1);
 			// Each pass packs the separators queued by the previous pass into pages of gLength
 			// entries, queueing one separator per page. A pass needing only one page writes it on
-			// the root's page and queues nothing, which ends the loop. For example, keyWidth 10
+			// the root's page and queues nothing, which ends the loop. For example, file.keyLength 10
 			// gives 18-byte entries and 113 entries per page.
 			int gLength = (2048 - 12) / mmxxv.length;
 			// each pass builds one upper level from the entries of the level below
@@ -1629,7 +1629,7 @@ public class IndexNode {
 		}
 
 		int b;
-		final int entrySize = file.keyWidth + POINTER_SIZE + keyLength;
+		final int entrySize = file.keyLength + POINTER_SIZE + keyLength;
 		int index;
 		if (file.keyType != 1) {
 			index = ArrayUtil.binarySearchLast(body, 0, count, entrySize,
@@ -1649,7 +1649,7 @@ public class IndexNode {
 		int offset = index * entrySize, cpl = -1;
 		if (index > 0 && file.keyType != 1) {
 			cpl = ArrayUtil.compare(body, offset - entrySize,
-					file.keyWidth, mmxxv[1]);
+					file.keyLength, mmxxv[1]);
 			if (index == count) {
 				b = cpl;
 			}
@@ -1670,7 +1670,7 @@ public class IndexNode {
 		if (index == count && b == 0) {
 			index--;
 			offset -= entrySize;
-			ByteCodec.writePointer(point, body, offset + file.keyWidth, POINTER_SIZE);
+			ByteCodec.writePointer(point, body, offset + file.keyLength, POINTER_SIZE);
 			bodyDirty = true;
 			flush();
 		}
@@ -1682,30 +1682,30 @@ public class IndexNode {
 			int goffset;
 			do {
 				goffset = (node.count - 1)
-						* (file.keyWidth + POINTER_SIZE + node.keyLength);
+						* (file.keyLength + POINTER_SIZE + node.keyLength);
 				ArrayUtil.copyKey(mmxxv[1], node.body,
-						goffset, node.file.keyWidth);
+						goffset, node.file.keyLength);
 				ByteCodec.writePointer(point, node.body, goffset
-						+ file.keyWidth, POINTER_SIZE);
+						+ file.keyLength, POINTER_SIZE);
 				node.bodyDirty = true;
 				node.flush();
 
 				node = loadChild(
 						node,
 						ByteCodec.readPointer(node.body, goffset
-								+ file.keyWidth + POINTER_SIZE, node.keyLength),
+								+ file.keyLength + POINTER_SIZE, node.keyLength),
 						goffset);
 			} while ((node.count > 0) && (((node.flags) & 2) == 0));
 		} else {
-			int point1 = ByteCodec.readPointer(body, offset + file.keyWidth
+			int point1 = ByteCodec.readPointer(body, offset + file.keyLength
 					+ POINTER_SIZE, keyLength);
 
 			node = loadChild(this, point1, offset);
 			if (b > 0 && cpl == 0
-					&& ArrayUtil.compare(node.body, 0, file.keyWidth, mmxxv[1]) > 0) {
+					&& ArrayUtil.compare(node.body, 0, file.keyLength, mmxxv[1]) > 0) {
 				int previousOffset = offset - entrySize;
 				node = loadChild(this, ByteCodec.readPointer(body, previousOffset
-						+ file.keyWidth + POINTER_SIZE, keyLength), previousOffset);
+						+ file.keyLength + POINTER_SIZE, keyLength), previousOffset);
 			}
 		}
 
@@ -1726,7 +1726,7 @@ public class IndexNode {
 			mode = 32;
 		}
 		int lastMaskedDelta = 0, cl = 0;
-		byte[] buf = new byte[file.keyWidth], mmxxv2 = new byte[file.keyWidth];
+		byte[] buf = new byte[file.keyLength], mmxxv2 = new byte[file.keyLength];
 		int k, pos = -keyLength, cachedPos2 = body.length, pointLength = prefixBits
 				/ 8 + (prefixBits % 8 == 0 ? 0 : 1);
 		if (pointLength > 4)
@@ -1737,7 +1737,7 @@ public class IndexNode {
 					leadingBitOffset);
 			int r = readBits(trailingBits, body, pos + trailingOffset,
 					trailingBitOffset);
-			cl = file.keyWidth - v - r;
+			cl = file.keyLength - v - r;
 			cachedPos2 -= cl;
 
 			for (int j = 0; j < cl; j++) {
@@ -1788,7 +1788,7 @@ public class IndexNode {
 			int r = readBits(trailingBits, body, pos
 					+ trailingOffset, trailingBitOffset);
 
-			int nextLength = file.keyWidth - v - r;
+			int nextLength = file.keyLength - v - r;
 			int nextPos = cachedPos2 - nextLength;
 
 			for (int j = 0; j < nextLength; j++) {
@@ -1807,7 +1807,7 @@ public class IndexNode {
 			}
 
 			int combined = afterWritePos + nextLength;
-			int newLength = file.keyWidth - common - r;
+			int newLength = file.keyLength - common - r;
 			afterWritePos = combined - newLength;
 
 			ArrayMover.move(body, count * keyLength, count
@@ -1850,7 +1850,7 @@ public class IndexNode {
 	 * same way.
 	 */
 	private void removeEntry(int pos) throws SQLException {
-		int keySize = file.keyWidth + POINTER_SIZE + keyLength;
+		int keySize = file.keyLength + POINTER_SIZE + keyLength;
 		ArrayMover.move(body, pos + keySize, pos, (count - 1)
 				* keySize - pos);
 		count--;
@@ -1887,7 +1887,7 @@ public class IndexNode {
 
 		IndexNode childNode;
 		int offset = 0;
-		final int entrySize = file.keyWidth + POINTER_SIZE + keyLength;
+		final int entrySize = file.keyLength + POINTER_SIZE + keyLength;
 
 		int from = ArrayUtil.binarySearch(body, 0, count, entrySize,
 				mmxxv[1]);
@@ -1903,7 +1903,7 @@ public class IndexNode {
 			int pos = ArrayUtil.compareAt(body, offset, mmxxv[1]);
 			if (pos >= 0) {
 				childNode = loadChild(this, ByteCodec.readPointer(body,
-						offset + file.keyWidth + POINTER_SIZE, keyLength), offset);
+						offset + file.keyLength + POINTER_SIZE, keyLength), offset);
 
 				if (childNode.removeFrom(mmxxv, keys, point)) {
 					childNode.flush();

@@ -233,12 +233,12 @@ class DbfColumn extends DbfIndexBase
         flags = buffer[14];
         // Flag bit 4 takes precedence over bit 1.
         if((flags & 4) != 0)
-            indexType = 3;
+            keyType = 3;
         else
         if((flags & 1) != 0)
-            indexType = 2;
+            keyType = 2;
         else
-            indexType = 1;
+            keyType = 1;
         binaryFlag = (flags & 2) != 0;
         if((flags & 128) != 0)
             flagBits = 128;
@@ -255,8 +255,8 @@ class DbfColumn extends DbfIndexBase
         fieldLength = buffer[15];
         // A field length of 5 on type 1 selects type 4, which uses IndexNode3 instead of
         // IndexPage.
-        if(fieldLength == 5 && indexType == 1)
-            indexType = 4;
+        if(fieldLength == 5 && keyType == 1)
+            keyType = 4;
         if((flagBits & 128) == 0)
         {
             if((flagBits & 32) == 0 || (flagBits & 64) != 0)
@@ -273,7 +273,7 @@ class DbfColumn extends DbfIndexBase
                     break;
                 }
             }
-            optionFlags = (new boolean[] {
+            descending = (new boolean[] {
                     (buffer[502] & 1) != 0
                 });
             int  countAllData= ByteConverter.readIntLE(buffer, 506, 2);
@@ -285,9 +285,9 @@ class DbfColumn extends DbfIndexBase
             getFile().readAt(headerSize + 512, refData);
             if(countRef > 1)
             {
-                keyExpression = TextCodec.decode(refData, 0, countRef - 1, tableName);
+                expressionText = TextCodec.decode(refData, 0, countRef - 1, tableName);
                 if(countAllData > 1)
-                    filterExpression = TextCodec.decode(refData, countRef, countAllData - 1, tableName);
+                    expressionText2 = TextCodec.decode(refData, countRef, countAllData - 1, tableName);
             }
             compileExpressions(tableName, true);
         } else
@@ -295,11 +295,11 @@ class DbfColumn extends DbfIndexBase
             // Headers with bit 128 set hold tag names rather than an expression, so the type is
             // fixed as 12 and the lazy lookup is skipped.
             charsetId = 12;
-            optionFlags = (new boolean[] {
+            descending = (new boolean[] {
                     false
                 });
         }
-        switch(indexType)
+        switch(keyType)
         {
         case 4: // '\004'
             cursor = new IndexNode3(this);
@@ -363,7 +363,7 @@ class DbfColumn extends DbfIndexBase
     protected byte[] computeIndexValue(int forWhat, Object value, String cfg)
         throws SQLException
     {
-        byte ba[] = toBytes(indexType, getRecordCount(), value, forWhat, cfg, binaryFlag, defaultValue, paddingByte);
+        byte ba[] = toBytes(keyType, getRecordCount(), value, forWhat, cfg, binaryFlag, defaultValue, paddingByte);
         switch(getRecordCount())
         {
         case -4: 

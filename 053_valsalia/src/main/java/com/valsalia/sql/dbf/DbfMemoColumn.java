@@ -220,7 +220,7 @@ class DbfMemoColumn extends DbfIndexBase {
         /* 15 Code page flag byte */
         codePage = buffer[15];
 
-		optionFlags = new boolean[]{false};
+		descending = new boolean[]{false};
 		
         //16~235 description
         int pos = 16;

@@ -279,13 +279,13 @@ class DbfReferenceColumn extends DbfIndexBase
                 }
 
                 // The key expression is zero-terminated and runs from 0x52 to at most byte 511. An
-                // empty field leaves keyExpression unchanged.
+                // empty field leaves expressionText unchanged.
                 int i1 = 0x52;
                 for ( ; ( i1 < 512 ) && ( buffer[ i1 ] != 0 ); i1++ )
                 {}
                 if ( i1 > 0x52 )
                 {
-                    this.keyExpression = TextCodec.decode( buffer, 0x52, i1 - 0x52, super.tableName );
+                    this.expressionText = TextCodec.decode( buffer, 0x52, i1 - 0x52, super.tableName );
                 }
 
                 // The filter expression is zero-terminated within 0x21a..0x2e1.
@@ -317,7 +317,7 @@ class DbfReferenceColumn extends DbfIndexBase
                 {}
                 if ( i1 > 32 )
                 {
-                    keyExpression = TextCodec.decode( buffer, 32, i1 - 32, super.tableName );
+                    expressionText = TextCodec.decode( buffer, 32, i1 - 32, super.tableName );
                 }
                 for ( i1 = 0x21a; ( i1 < 0x300 ) && ( buffer[ i1 ] != 0 ); i1++ )
                 {}
