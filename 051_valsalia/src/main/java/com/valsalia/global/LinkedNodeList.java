@@ -19,6 +19,10 @@ public class LinkedNodeList extends CountedList implements Cloneable, Serializab
         header.next=header.prev=header;
     }
 
+    public void add(Object e) {
+        addLast(e);
+    }
+
     public void addLast(Object e) {
         insertBefore(e, header);
     }

@@ -253,7 +253,7 @@ public class TextIndexes {
     if (files.size() == 0) return null;
     // create index files set
     DbFile[] indexFiles = new DbFile[files.size()];
-    files.copyTo(indexFiles);
+    files.copyInto(indexFiles);
     return new TextIndexes(tableInfo, table, allEntries, listener, indexFiles, access, mode, options);
   }
 

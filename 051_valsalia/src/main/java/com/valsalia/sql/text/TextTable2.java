@@ -2198,7 +2198,7 @@ class TextTable2 extends BaseTable {
 								lockMode,
 								options);
 				
-				indexDefs = list.toArray();
+				indexDefs = list.snapshot();
 			}
 		}
 	}
