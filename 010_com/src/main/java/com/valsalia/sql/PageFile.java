@@ -7,7 +7,7 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.StringCodec;
 import com.valsalia.aggregate.IndexKeyWriter;
-import com.valsalia.numeric.DecimalCodec;
+import com.valsalia.format.DecimalEncoder;
 import com.valsalia.sql.common.Money;
 import com.valsalia.sql.common.ValueConverter;
 import com.valsalia.storage.AbstractStorage3;
@@ -430,7 +430,7 @@ public void flush()
 		case 7:
 		case 8:
  			{
-   			byte[] binary = DecimalCodec.encode( ObjectUtil.toDecimal( cache, encoding, null ) );
+   			byte[] binary = DecimalEncoder.encode( ObjectUtil.toDecimal( cache, encoding, null ) );
         // adjust the sign so that the byte order follows the numeric order
         if( (binary[0]&0x80) == 0 )
           binary[0] |= 0x80;

@@ -194,15 +194,15 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 18: {
-                AttachDatabaseStatement statement = (AttachDatabaseStatement) ((Symbol) stack.get(top - 0)).value;
+                BooleanField statement = (BooleanField) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 19: {
-                DetachDatabaseStatement statement = (DetachDatabaseStatement) ((Symbol) stack.get(top - 0)).value;
+                CreateSchemaCommand statement = (CreateSchemaCommand) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 20: {
-                BooleanLiteral statement = (BooleanLiteral) ((Symbol) stack.get(top - 0)).value;
+                DropSchemaCommand statement = (DropSchemaCommand) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 21: {
@@ -2250,19 +2250,19 @@ class SqlParserActions {
             case 372: {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 1)).value;
                 String path = (String) ((Symbol) stack.get(top - 0)).value;
-                AttachDatabaseStatement statement = new AttachDatabaseStatement(flag, path);
+                BooleanField statement = new BooleanField(flag, path);
                 return new Symbol(26, statement);
             }
             case 373: {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 1)).value;
                 String path = (String) ((Symbol) stack.get(top - 0)).value;
-                DetachDatabaseStatement statement = new DetachDatabaseStatement(flag, path);
+                CreateSchemaCommand statement = new CreateSchemaCommand(flag, path);
                 return new Symbol(27, statement);
             }
             case 374: {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 1)).value;
                 String path = (String) ((Symbol) stack.get(top - 0)).value;
-                BooleanLiteral statement = new BooleanLiteral(flag, path);
+                DropSchemaCommand statement = new DropSchemaCommand(flag, path);
                 return new Symbol(28, statement);
             }
             case 375: {
