@@ -363,7 +363,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 if (source instanceof com.dorlafen.json.JsonValue) {
                     for (int i = 1; i < name.getPartCount() && source instanceof com.dorlafen.json.JsonValue; ++i) {
                         try {
-                            source = com.valsalia.expr.Expressions.getMember(1101, source,
+                            source = com.valsalia.country.Operators.applyOperator(1101, source,
                                     name.getPart(i), getOptions().mode, settings.encoding);
                             if (i == name.getPartCount() - 1)
                                 return source;
@@ -418,7 +418,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             throw com.dorlafen.global.Errors.error("Can't find variable: " + name
                     + " in connection " + getConnectionName(), 213250);
         }
-        ref.setValue(com.valsalia.expr.Values.convert(ref.getKind(), dataValue, dataType, columnName));
+        ref.setValue(com.valsalia.country.ValueConverter.convert(ref.getKind(), dataValue, dataType, columnName));
         onVariableChanged(ref);
     }
 
@@ -2083,11 +2083,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                             dynamicIndices.add(j);
                             dynamicColumns.add(((com.valsalia.expr.Parameter) cum[j]).getIndex());
                         } else {
-                            if (com.valsalia.expr.Expressions.isDynamic(cum[j])) {
+                            if (com.valsalia.country.Operators.containsPlaceholder(cum[j])) {
                                 singleValueOnly = false;
                                 break;
                             }
-                            values[j] = com.valsalia.expr.Expressions.evaluate(cum[j], getOptions().mode,
+                            values[j] = com.valsalia.country.Operators.resolve(cum[j], getOptions().mode,
                                     settings.encoding);
                         }
                     }
@@ -2393,7 +2393,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             com.dorlafen.global.ExprList rows = new com.dorlafen.global.ExprList(1);
             rows.add(new Object[]{sql.text});
             com.dorlafen.sql.Column[] fcs = {new com.dorlafen.sql.Column(null, 0, "COMMENT", 12, 1,
-                    com.valsalia.expr.Expressions.convert(sql.text, 12, getOptions().mode, getOptions().encoding),
+                    com.valsalia.country.Operators.valueLength(sql.text, 12, getOptions().mode, getOptions().encoding),
                     0, 0, settings.encoding)};
             com.dorlafen.sql.ListResultSet cs = new com.dorlafen.sql.ListResultSet(fcs, rows, settings.encoding);
             cs.setStatement(fm);
