@@ -224,8 +224,8 @@ public class DBFIndex extends BaseIndex {
     private static final Object[] describeKey(DbfIndexBase key) throws SQLException {
         Object[] row = new Object[13];
         // TRUE when the key is neither unique nor primary.
-        row[3] = key.kind != 2
-                && key.kind != 3 ? Boolean.TRUE : Boolean.FALSE;
+        row[3] = key.keyType != 2
+                && key.keyType != 3 ? Boolean.TRUE : Boolean.FALSE;
         row[4] = key.getFile().toString();
         row[5] = key.getName(null);
         row[6] = new Short((short) 3);
@@ -233,7 +233,7 @@ public class DBFIndex extends BaseIndex {
         row[8] = key.expression.toString();
         // Only the first descending flag is reported.
         row[9] = key.descending[0] ? "D" : "A";
-        row[12] = key.filterText;
+        row[12] = key.expressionText2;
         return row;
     }
 
@@ -354,7 +354,7 @@ public class DBFIndex extends BaseIndex {
             keys[i] = createKeys(indexType, reader, files, i);
 
             for (int j = 0; j < keys[i].length; j++) {
-                ExpressionBinder.bindAndRecord(recordBuffer, reader, indexes[i].toString(), this,keys[i][j],keys[i][j].expression,keys[i][j].filter);
+                ExpressionBinder.bindAndRecord(recordBuffer, reader, indexes[i].toString(), this,keys[i][j],keys[i][j].expression,keys[i][j].expression2);
                 if(keys[i][j] instanceof DbfColumn)
                 	((DbfColumn)keys[i][j]).setKeyLength(keyLength);
 
@@ -365,13 +365,13 @@ public class DBFIndex extends BaseIndex {
                 if (keyExpressions != null) {
                     StringBuffer expr = ValueConverter.appendTo(new StringBuffer(), keys[i][j].expression);
 
-                    if (keys[i][j].filter != null) {
-                        StringBuffer expr2 = ValueConverter.appendTo(new StringBuffer(), keys[i][j].filter);
+                    if (keys[i][j].expression2 != null) {
+                        StringBuffer expr2 = ValueConverter.appendTo(new StringBuffer(), keys[i][j].expression2);
                         // allKeys here is the caller's list, not this.allKeys. Its current size is
                         // the position this key is about to take, so the entry and the map below
                         // point at the same slot.
                         duplicateKeys.add(new FieldEntry(allKeys.size(), keys[i][j].expression, expr.toString(),
-                                keys[i][j].filter, expr2.toString()));
+                                keys[i][j].expression2, expr2.toString()));
 
                         // A filtered key is registered under "expression AND filter". It only
                         // matches a lookup that carries the same filter text.
@@ -402,7 +402,7 @@ public class DBFIndex extends BaseIndex {
                     continue;
                 }
                 OperatorExpr expr = (OperatorExpr) index.expression;
-                if (expr.opCode != 22 || index.filter != null) {
+                if (expr.opCode != 22 || index.expression2 != null) {
                     continue;
                 }
 
@@ -1676,7 +1676,7 @@ public class DBFIndex extends BaseIndex {
             int recordPosition, byte[] recordData, int recordOffset,
             int recordLength, String encoding) throws SQLException {
         Object keyExpress;
-        Object filter = key.filter;
+        Object filter = key.expression2;
         // recordBuffer is shared by all keys, so loading a record and evaluating against it must
         // not interleave with another thread.
         synchronized (recordBuffer) {
@@ -1696,7 +1696,7 @@ public class DBFIndex extends BaseIndex {
             int recordPosition, byte[] recordData, int recordOffset,
             int recordLength, String encoding) throws SQLException {
         Object keyExpressedAs;
-        Object filter = key.filter;
+        Object filter = key.expression2;
         synchronized (recordBuffer) {
             recordBuffer.load(recordPosition, recordData, recordOffset, recordLength);
             if (filter != null && !ValueConverter.matches(filter, 1, encoding)) {
@@ -1778,7 +1778,7 @@ public class DBFIndex extends BaseIndex {
             synchronized (recordBuffer) {
                 recordBuffer.load(recordPosition, newRecordData, newRecordOffset, newRecordLength);
                 // A new record outside the filter is not checked.
-                if (key.filter != null && !ValueConverter.matches(key.filter, deleteMode, encoding)) {
+                if (key.expression2 != null && !ValueConverter.matches(key.expression2, deleteMode, encoding)) {
                     return;
                 }
                 
@@ -1790,7 +1790,7 @@ public class DBFIndex extends BaseIndex {
             if (oldRecordData != null) {
                 synchronized (recordBuffer) {
                     recordBuffer.load(recordPosition, oldRecordData, oldRecordOffset, oldRecordLength);
-                    if ((key.filter == null || ValueConverter.matches(key.filter, deleteMode, encoding)) 
+                    if ((key.expression2 == null || ValueConverter.matches(key.expression2, deleteMode, encoding)) 
                     		&& ValueChecker.same(newVal, ValueConverter.convert(key.expression, deleteMode, encoding))) {
                         return; //key is unchanged
                     }
