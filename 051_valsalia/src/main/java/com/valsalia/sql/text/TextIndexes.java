@@ -278,7 +278,7 @@ public class TextIndexes {
     // Both fields share one buffer, which is refilled completely for each index.
     data[0] = data[1] = nameBuf;
     for (int i = 0; i < infos.length; i++) {
-      byte[] temp = ObjectUtil.encode(infos[i].getNameString(charset), charset);
+      byte[] temp = ByteDecoder.encode(infos[i].getNameString(charset), charset);
       // Longer names are cut to 10 bytes. Shorter ones are zero-padded so no bytes of the previous
       // name remain.
       int len = temp.length <= info.position ? temp.length : info.position;

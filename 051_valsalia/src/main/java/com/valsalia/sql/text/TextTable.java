@@ -114,7 +114,7 @@ class TextTable extends TableBase
 						namedFun.columns=null;
 						namedFun.hasLob=true;
 		}
-		String cacheKey=TextTable2.cacheKeyFor(file,accessMode);
+		String cacheKey=TextTable2.buildPathKey(file,accessMode);
                 // This return comes before the try block, so when the flag is set and the key is
                 // already cached, the layout built above is discarded and the cache is left
                 // untouched.
@@ -126,7 +126,7 @@ class TextTable extends TableBase
 				DbFile.writeAll(file,null,accessMode,caching);
 				FileAccess output=DbFile.open(file,1,accessMode,caching);
                                 if(client!=null&&namedFun.options.withHeader){
-                                        byte contents[]=ObjectUtil.encode(sb.toString(),caching.encoding);
+                                        byte contents[]=ByteDecoder.encode(sb.toString(),caching.encoding);
                                         output.writeAt(0L,contents);
                                 }
 				output.release();
@@ -162,7 +162,7 @@ class TextTable extends TableBase
 		TextTable2 tab=null;
 		CountedList filenames=new FileList(5);
 		try{
-			String cacheKey=TextTable2.cacheKeyFor(file,accessMode);
+			String cacheKey=TextTable2.buildPathKey(file,accessMode);
                         if(TextTable2.getSharedCache().contains(cacheKey)){
                                 tab=TextTable2.openTable(accessMode,file,client,1,caching);
                         }
@@ -204,7 +204,7 @@ class TextTable extends TableBase
 		}
 		TextTable2 tab=null;
 		try{
-			String cacheKey=TextTable2.cacheKeyFor(file,accessMode);
+			String cacheKey=TextTable2.buildPathKey(file,accessMode);
                         // A table with no cached layout is left as is, and 0 is returned.
                         if(!TextTable2.getSharedCache().contains(cacheKey)){
                                 return 0;
@@ -235,7 +235,7 @@ class TextTable extends TableBase
 		}
 		TextTable2 tab=null;
 		try{
-			String cacheKey=TextTable2.cacheKeyFor(file,accessMode);
+			String cacheKey=TextTable2.buildPathKey(file,accessMode);
                         if(!TextTable2.getSharedCache().contains(cacheKey)){
                                 return 0;
                         }
@@ -312,10 +312,10 @@ class TextTable extends TableBase
 			if(DbFile.isFile(file,accessMode)){
 				// Each line is baseName[.extension] plus CRLF, the format that collectNamedTables
 				// reads back.
-				buff.write(ByteDecoder.toBytes(file.getBaseName(),encoding));
+				buff.write(ByteDecoder.encode(file.getBaseName(),encoding));
 				if(file.getExtension()!=null){
 					buff.writeByte((byte)'.');
-					buff.write(ByteDecoder.toBytes(file.getExtension(),encoding));
+					buff.write(ByteDecoder.encode(file.getExtension(),encoding));
 				}
 				buff.writeByte((byte)'\r');
 				buff.writeByte((byte)'\n');

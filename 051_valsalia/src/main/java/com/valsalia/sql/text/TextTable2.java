@@ -635,7 +635,7 @@ class TextTable2 extends BaseTable {
 
 			// create the temporary data file
 			int cur = 0;
-			DbFile tmpFile = DbFile.of("TMPP", "BIN", connection.getDirectory());
+			DbFile tmpFile = DbFile.of("TMPP", "BIN", connection.getParentFile());
 			FileAccess outFile = DbFile.open(tmpFile, timeout, lockMode, options);
 			if (hasLobs())
 				outFile =
@@ -714,7 +714,7 @@ class TextTable2 extends BaseTable {
 							if (lob != null) {
 								// refresh the pointer within the record
 								System.arraycopy(
-									ByteConverter.toBytes(
+									ByteConverter.intToBytes(
 										tmpLOBFile.writeRecord(
 											structure.columns[columnMap[c]].getSqlType(),
 											lob,
@@ -2024,7 +2024,7 @@ class TextTable2 extends BaseTable {
 			// record index.
 			data[column.offset] = (byte) 20;
 			System.arraycopy(
-				ByteConverter.toBytes(index),
+				ByteConverter.intToBytes(index),
 				0,
 				data,
 				column.offset + 1,
