@@ -2079,9 +2079,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                     com.dorlafen.global.IntList dynamicColumns = new com.dorlafen.global.IntList();
                     // only simple parameters and constants can use the fast path
                     for (int j = 0; j < cum.length; ++j) {
-                        if (cum[j] instanceof com.valsalia.expr.Parameter) {
+                        if (cum[j] instanceof com.valsalia.country.ColumnRef) {
                             dynamicIndices.add(j);
-                            dynamicColumns.add(((com.valsalia.expr.Parameter) cum[j]).getIndex());
+                            dynamicColumns.add(((com.valsalia.country.ColumnRef) cum[j]).getColumnIndex());
                         } else {
                             if (com.valsalia.country.Operators.containsPlaceholder(cum[j])) {
                                 singleValueOnly = false;
@@ -3087,9 +3087,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     private int createDatabase(CreateDatabaseCommand ct, PreparedStatementState fs) throws SQLException {
         InputStream xmlSource = null;
         if (ct.source != null) {
-            com.valsalia.expr.Parameter pm = ct.source;
-            pm.bind(fs.buffer);
-            Object source = pm.getValue(getOptions().mode, getEncoding());
+            com.valsalia.country.ColumnRef pm = ct.source;
+            pm.setSource(fs.buffer);
+            Object source = pm.resolve(getOptions().mode, getEncoding());
             if (source instanceof InputStream) {
                 xmlSource = (InputStream) source;
             }

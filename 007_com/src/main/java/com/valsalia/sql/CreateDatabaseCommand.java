@@ -7,9 +7,9 @@ class CreateDatabaseCommand extends SqlCommand {
     protected Object existsClause;
     protected Expression tableName;
     /** The parameter whose stream fills the new database, or null. */
-    protected com.valsalia.expr.Parameter source;
+    protected com.valsalia.country.ColumnRef source;
 
-    protected CreateDatabaseCommand(Expression tableName, com.valsalia.expr.Parameter source, Object existsClause) {
+    protected CreateDatabaseCommand(Expression tableName, com.valsalia.country.ColumnRef source, Object existsClause) {
         this.type = 8;
         this.tableName = tableName;
         this.source = source;
