@@ -293,7 +293,7 @@ class DbfReferenceColumn extends DbfIndexBase
                 {}
                 if ( i1 > 0x21a )
                 {
-                    this.forExpression = TextCodec.decode( buffer, 0x21a, i1 - 0x21a, super.tableName );
+                    this.expressionText2 = TextCodec.decode( buffer, 0x21a, i1 - 0x21a, super.tableName );
                 }
             }
             else
@@ -323,7 +323,7 @@ class DbfReferenceColumn extends DbfIndexBase
                 {}
                 if ( i1 > 0x21a )
                 {
-                    forExpression = TextCodec.decode( buffer, 0x21a, i1 - 0x21a, super.tableName );
+                    expressionText2 = TextCodec.decode( buffer, 0x21a, i1 - 0x21a, super.tableName );
                 }
             }
             if ( typeCode == Types.VARCHAR )
