@@ -22,6 +22,12 @@ public class FileList extends CountedList {
         size = items.size();
     }
 
+    /** Puts o at index, moving the elements from there one place on. */
+    public void insert(int index, Object o) {
+        items.add(index, o);
+        size = items.size();
+    }
+
     public Object get(int index) {
         return items.get(index);
     }

@@ -351,9 +351,9 @@ class TextTable extends TableBase
 				// padding columns named "_StuffedColumn" are skipped
 				while(col<table.columns.length){
 					TextRecordSet recordSet=tab.createCursor(table,index,table,col,encoding);
-					if(!"_StuffedColumn".equalsIgnoreCase(recordSet.getColumnName())){
+					if(!"_StuffedColumn".equalsIgnoreCase(recordSet.getName())){
 						table.columns[col]=recordSet;
-						table.columnIndex.add(recordSet.getColumnName(),col++);
+						table.columnIndex.add(recordSet.getName(),col++);
 					}
 					index++;
 				}
