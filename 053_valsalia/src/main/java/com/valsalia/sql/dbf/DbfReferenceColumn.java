@@ -30,7 +30,6 @@ class DbfReferenceColumn extends DbfIndexBase
 
     protected int blockSize = 1024;
 
-    private int keyLength;
     protected int recordCount = 0;
     protected int rootPage = 0;
 
