@@ -4110,10 +4110,10 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      */
     protected AbstractMetadataResult openCursor(CursorName sqlc) throws SQLException {
         Object index = sqlc.getValue();
-        if (index instanceof com.valsalia.expr.Functions) {
-            com.valsalia.expr.Functions function = (com.valsalia.expr.Functions) index;
+        if (index instanceof com.valsalia.country.IndexPlan) {
+            com.valsalia.country.IndexPlan function = (com.valsalia.country.IndexPlan) index;
             String fname = sqlc.getAlias();
-            String kindName = com.valsalia.expr.Functions.kindName(function.getKind());
+            String kindName = com.valsalia.country.IndexPlan.functionName(function.getKind());
             if (fname == null) {
                 fname = kindName;
                 sqlc.setTableName("f_" + kindName);
@@ -4122,7 +4122,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             case 257:
             case 258:
             case 260: {
-                function.attach(this);
+                function.setContext(this);
                 AbstractResultSet cs = newResultTable(22, (TransactionManager) null, (AbstractTable) null, sqlc, 3, 0, getOptions(), 10,
                         false);
                 cs.setFunction(function);
