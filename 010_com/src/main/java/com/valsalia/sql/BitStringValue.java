@@ -1,9 +1,8 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.BitVector;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectCollection;
-import com.valsalia.global.BitSets;
+import com.valsalia.global.BitArray;
 
 import java.sql.SQLException;
 
@@ -105,12 +104,12 @@ protected void fillArray (LongList target)
 
 	protected final static BitmapScope concatBinary( String values, BitmapScope part, BitmapScope entries )
 	 {
-		 return new BitmapScope( values, BitSets.merge( part.bitset, entries.bitset ) );
+		 return new BitmapScope( values, BitArray.union( part.bitset, entries.bitset ) );
 	 }
 
-	protected final static BitmapScope concatBinaryUnit( String values, BitmapScope part, BitVector entries )
+	protected final static BitmapScope concatBinaryUnit( String values, BitmapScope part, BitArray entries )
 	 {
-		 return new BitmapScope( values, BitSets.merge( part.bitset, entries ) );
+		 return new BitmapScope( values, BitArray.union( part.bitset, entries ) );
 	 }
 
 	protected final static BitStringValue concatBitsWithWord( String values, BitStringValue part, IntScopeRowidList entries )

@@ -1,7 +1,6 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.BitUtil;
-import com.dorlafen.global.BitVector;
 import com.dorlafen.global.ByteUtil;
 import com.valsalia.global.BitArray;
 import java.sql.SQLException;
@@ -154,7 +153,7 @@ public class BitmapCursor extends ValueCursor {
     protected static final ValueCursor union(BitmapCursor one,BitmapCursor other){
         return new BitmapCursor(BitArray.union(one.bitset,other.bitset),false);
     }
-    protected static final ValueCursor intersectWith(BitmapCursor one,BitVector other){
+    protected static final ValueCursor intersectWith(BitmapCursor one,BitArray other){
         return new BitmapCursor(BitArray.intersect(one.bitset, other),
                               false);
     }

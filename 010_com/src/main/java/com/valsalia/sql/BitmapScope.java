@@ -1,7 +1,6 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.BitUtil;
-import com.dorlafen.global.BitVector;
 import com.valsalia.global.BitArray;
 
 public class BitmapScope extends BaseResult {
@@ -59,7 +58,7 @@ public class BitmapScope extends BaseResult {
 													other.bitset));
 	}
 
-	protected static final BitmapScope intersectWith(String column,BitmapScope one, BitVector other) {
+	protected static final BitmapScope intersectWith(String column,BitmapScope one, BitArray other) {
 		return new BitmapScope(column,
 						  BitArray.intersect(one.bitset, other));
 	}

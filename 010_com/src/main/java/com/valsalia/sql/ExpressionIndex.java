@@ -821,7 +821,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
                 if(mgl==0)
                     result = new com.dorlafen.global.LongList(5L);
                 else
-                    result = new com.valsalia.global.RowBitmap(db.allocateId(false,pref.lockTimeout));
+                    result = new com.valsalia.global.BitArray(db.allocateId(false,pref.lockTimeout));
 
                 this.engine.bindParams(result, expr, type, value, blen);
             } finally {
@@ -856,8 +856,8 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
                 }
             }
         }
-        if(result instanceof com.valsalia.global.RowBitmap)
-            return new BitmapScope(alias,(com.valsalia.global.RowBitmap)result);
+        if(result instanceof com.valsalia.global.BitArray)
+            return new BitmapScope(alias,(com.valsalia.global.BitArray)result);
         else {
             int nullLen = this.nullable[0] ? 81 : 80;
             return new BitStringValue(alias, (com.dorlafen.global.LongList) result, nullLen);
