@@ -27,11 +27,6 @@ public class StorageFile extends VirtualFile {
         return new StorageFile(new File(file, name));
     }
 
-    /** The folder that holds this file. */
-    public StorageFile getDirectory() {
-        return new StorageFile(file.getAbsoluteFile().getParentFile());
-    }
-
     /** The file named name beside this one, found whatever the case of its name. */
     public StorageFile resolveSibling(String name) {
         File dir = file.getParentFile();

@@ -346,8 +346,8 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 					: 0;
 			ParadoxHeader prototype = new ParadoxHeader();
 			prototype.setup(columns, keyCount, (byte) 2, pm, blockSize,
-					ParadoxHeader.fromValFlag(isABS),
-					com.valsalia.global.CollationResolver.resolve(path.getDirectory(), options.encoding), null,
+					ParadoxHeader.typeBytes(isABS),
+					com.valsalia.global.TextCodec.encode(path.getName(), options.encoding), null,
 					options.encoding);
 
 			/* Create the database file, i.e. *.db file. */
