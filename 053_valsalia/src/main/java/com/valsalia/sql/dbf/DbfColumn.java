@@ -289,7 +289,7 @@ class DbfColumn extends DbfIndexBase
                 if(countAllData > 1)
                     expressionText2 = TextCodec.decode(refData, countRef, countAllData - 1, tableName);
             }
-            compileExpressions(tableName, true);
+            parseIndexExpressions(tableName, true);
         } else
         {
             // Headers with bit 128 set hold tag names rather than an expression, so the type is
