@@ -18,7 +18,6 @@ import com.valsalia.expression.VariableReference;
 import java.sql.Connection;
 import java.util.Date;
 import com.valsalia.country.Operators;
-import com.valsalia.expr.UserFunction;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ObjectMap;
 import com.valsalia.graph.Graph;
@@ -1558,10 +1557,10 @@ public final class CursorUtil {
 				if (sva.streaming) {
 					addIfAbsent(intList, -2147483543);
 				}
-			} else if (current instanceof UserFunction) {
-				UserFunction obj = (UserFunction) current;
+			} else if (current instanceof com.valsalia.country.FunctionCall) {
+				com.valsalia.country.FunctionCall obj = (com.valsalia.country.FunctionCall) current;
 				if (!resolveNode(intList, resolvedLinks, level,
-						obj.getArguments(), obj, state, ignoreError,
+						obj.getParameters(), obj, state, ignoreError,
 						nestedCycleTest + 1)) {
 					return false;
 				}
