@@ -183,11 +183,11 @@ class DbfMemoColumn extends DbfIndexBase {
         endOffset = ByteUtil.readInt(buffer, 8, 4);
 
         /* 12~14 block_size/byte */
-        blockSize = ByteUtil.readInt(buffer, 12, 2);
+        keyLength = ByteUtil.readInt(buffer, 12, 2);
 
-        // For example, blockSize 96 gives recordSize 100 and 500 / 100 = 5 records per block.
-        // Integer division gives 0 once blockSize exceeds 496.
-        recordSize = blockSize + 4;
+        // For example, keyLength 96 gives recordSize 100 and 500 / 100 = 5 records per block.
+        // Integer division gives 0 once keyLength exceeds 496.
+        recordSize = keyLength + 4;
 
         recordsPerBlock = 500 / recordSize;
 
@@ -196,11 +196,11 @@ class DbfMemoColumn extends DbfIndexBase {
 
         // Flag 0x04 wins over 0x01 when both are set.
         if ((flags & 0x04) != 0) {
-            memoType = 3;
+            keyType = 3;
         } else if ((flags & 0x01) != 0) {
-            memoType = 2;
+            keyType = 2;
         } else {
-            memoType = 1;
+            keyType = 1;
         }
 
         // Zero in the file means no free block. Mapping it to NONE keeps getFieldCount from
@@ -232,7 +232,7 @@ class DbfMemoColumn extends DbfIndexBase {
         }
 
         if (pos > 16) {
-            description = StringCodec.decode(buffer, 16, pos - 16, tableName);
+            expressionText = StringCodec.decode(buffer, 16, pos - 16, tableName);
         }
 
         //236~455 second description
@@ -245,7 +245,7 @@ class DbfMemoColumn extends DbfIndexBase {
             }
 
             if (pos > 236) {
-               secondDescription = StringCodec.decode(buffer, 236, pos - 236, tableName);
+               expressionText2 = StringCodec.decode(buffer, 236, pos - 236, tableName);
             }
         }
 
