@@ -6349,14 +6349,14 @@ public final class CursorUtil {
     if (colNames == null) {
       columns = new Column[table.getColumnCount()];
       for (int d = 0; d < columns.length; ++d) {
-        columns[d] = table.getColumn(d);
+        columns[d] = table.getColumnAt(d);
       }
     } else {
       columns = new Column[colNames.size()];
       int optionalCount = 0;
       for (int k = 0; k < columns.length; ++k) {
         try {
-          columns[k] = table.findColumn((String) colNames.get(k));
+          columns[k] = table.getColumnByName((String) colNames.get(k));
           if (columns[k].getIndex() <= -16777217) {
             ++optionalCount;
           }
@@ -6494,7 +6494,7 @@ public final class CursorUtil {
           final String[] cols = (String[]) holder.data;
           generatedColumns = new Column[cols.length];
           for (int i = 0; i < generatedColumns.length; ++i) {
-            generatedColumns[i] = table.findColumn(cols[i]);
+            generatedColumns[i] = table.getColumnByName(cols[i]);
           }
         } else if (holder.data instanceof int[]) {
           final int[] indexes = (int[]) holder.data;

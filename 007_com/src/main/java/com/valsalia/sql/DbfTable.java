@@ -979,7 +979,7 @@ public abstract class DbfTable extends ResultSetBase {
 	            String[] newNames = new String[ords.length];
 	            for (int i = 0; i < pair.size(); i++) {
 	                String[] names = (String[])pair.getAt(i);
-	                Column cr = findColumn(names[0]);
+	                Column cr = findColumnByName(names[0]);
 	                if (cr == null) {
 	                    throw ExceptionFactory.create(
 	                            "Invalid column: " + names[0], //$NON-NLS-1$
@@ -1032,7 +1032,7 @@ public abstract class DbfTable extends ResultSetBase {
             if (addOps != null) {
                 for (int i = 0; i < addOps.size(); i++) {
                     ColumnSpec cs = (ColumnSpec) addOps.getAt(i);
-                    if (findColumn(cs.getName()) != null) {
+                    if (findColumnByName(cs.getName()) != null) {
                         throw ExceptionFactory.create(
                                 "Refuse to add an existed column " //$NON-NLS-1$
                                         + cs.getName(),
@@ -1055,7 +1055,7 @@ public abstract class DbfTable extends ResultSetBase {
             if (modOps != null) {
                 for (int i = 0; i < modOps.size(); i++) {
                     ColumnSpec cs = (ColumnSpec) modOps.getAt(i);
-                    Column cr = findColumn(cs.getName());
+                    Column cr = findColumnByName(cs.getName());
                     Object[] row;
                     if (cr != null) {
                         row = (Object[]) newColumns.getAt(cr
@@ -1078,7 +1078,7 @@ public abstract class DbfTable extends ResultSetBase {
             if (rmOps != null) {
                 for (int i = 0; i < rmOps.size(); i++) {
                     String colName = (String) rmOps.getAt(i);
-                    Column cr = findColumn(colName);
+                    Column cr = findColumnByName(colName);
                     Object[] row;
                     if (cr != null) {
                         row = (Object[]) newColumns.getAt(cr

@@ -313,7 +313,7 @@ public class ResultCursor extends BaseStatement3 {
 				// are read into it.
 				Object[] row = new Object[ (resultvalue = new ResultValue[briefTable.getColumnCount()]).length];
 				for (int i = 0; i < resultvalue.length; ++i) {
-					resultvalue[i] = briefTable.getColumn(i);
+					resultvalue[i] = briefTable.getColumnAt(i);
 				}
 
 				ResultValue handle = null;
