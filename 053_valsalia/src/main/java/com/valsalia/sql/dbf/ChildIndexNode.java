@@ -36,7 +36,7 @@ class ChildIndexNode extends ExprNode {
         }
         
         
-        if ((((DbfReferenceColumn)table).indexType) == 82) {
+        if ((((DbfReferenceColumn)table).version) == 82) {
 
             // Fast path: reuse the last known offset when the parent's pointer there still
             // resolves to this node's position. Pointers are stored as block numbers, so with
@@ -124,7 +124,7 @@ class ChildIndexNode extends ExprNode {
 
     @Override
     protected void execute() throws SQLException {
-        if ((((DbfReferenceColumn)table).indexType) == 82) {
+        if ((((DbfReferenceColumn)table).version) == 82) {
             // Type 82 nodes use a 4-byte header and a 1020-byte body, and the other layout uses a
             // 12-byte header and a 500-byte body. Both read counter from the first 4 bytes of the
             // header.
@@ -137,7 +137,7 @@ class ChildIndexNode extends ExprNode {
         table.getFile().readNode(recordNo, key, value);
         counter = NumberBytes.readInt(key, 0, 4);
 
-        if ((((DbfReferenceColumn)table).indexType) != 82) {
+        if ((((DbfReferenceColumn)table).version) != 82) {
             // Only the non-82 layout restores cursor from the header, as its first two bytes times
             // 4.
             cursor = NumberBytes.readInt(key, 0, 2) * 4;
@@ -148,7 +148,7 @@ class ChildIndexNode extends ExprNode {
     protected final void write(final DataLimit buffer)
             throws SQLException {
         int j = 0;
-        if ((((DbfReferenceColumn)table).indexType) == 82) {
+        if ((((DbfReferenceColumn)table).version) == 82) {
             // In-order walk: each entry's left child comes first, then its record number, and the
             // trailing pointer after the last entry comes at the end. A zero pointer means no
             // child, and record numbers of 0 or less are skipped.
@@ -197,7 +197,7 @@ class ChildIndexNode extends ExprNode {
     protected void scan(final RecordCollector buffer, final OperatorExpr part,
             final byte[][] key, final int index) throws SQLException {
         int j = 0;
-        if ((((DbfReferenceColumn)table).indexType) == 82) {
+        if ((((DbfReferenceColumn)table).version) == 82) {
             // Match flags as used here: bit 4 clear means the left child may hold matches and is
             // visited, bit 2 ends the walk of this node, and bit 1 adds the entry's record number.
             // The key for entry i is read from the key area at maxKeys*sizeBytes*2+4 +
@@ -275,7 +275,7 @@ class ChildIndexNode extends ExprNode {
             throws SQLException {
         int j = 0;
 
-        if ((((DbfReferenceColumn)table).indexType) == 82) {
+        if ((((DbfReferenceColumn)table).version) == 82) {
             for (int i = 0; i < counter; i++) {
                 int rc = ArrayUtil.compare(this.value,
                         (((DbfReferenceColumn)table).maxKeys) * sizeBytes * 2 + 4 +
@@ -373,7 +373,7 @@ class ChildIndexNode extends ExprNode {
         // this.counter is the number of entries in use. The same shadowing holds in split.
         int counter = (((DbfReferenceColumn)this.table).maxKeys);
         if (counter > this.counter) {
-            if ((((DbfReferenceColumn)this.table).indexType) == 82) {
+            if ((((DbfReferenceColumn)this.table).version) == 82) {
                 // Type 82 keeps three parallel areas: child pointers from offset 0 (one more than
                 // the entry count), record numbers from maxKeys*4+4, and keys from maxKeys*8+4.
                 // Each area is shifted by one slot so the new entry lands at the same index in all
@@ -424,7 +424,7 @@ class ChildIndexNode extends ExprNode {
     private void split(final int offset) throws SQLException {
         int counter = (((DbfReferenceColumn)this.table).maxKeys);
         int index;
-        if ((((DbfReferenceColumn)this.table).indexType) == 82) {
+        if ((((DbfReferenceColumn)this.table).version) == 82) {
             index = offset / 4;
         } else {
             index = offset / (((DbfReferenceColumn)this.table).entrySize);
@@ -450,7 +450,7 @@ class ChildIndexNode extends ExprNode {
 
         byte[] child = new byte[value.length];
 
-        if ((((DbfReferenceColumn)this.table).indexType) == 82) {
+        if ((((DbfReferenceColumn)this.table).version) == 82) {
             ArrayUtil.copy(value, index * 4, child, 0, rno * 4 + 4);
             ArrayUtil.clearRange(value, index * 4, rno * 4 + 4);
             ArrayUtil.copy(value, index * 4 + counter * 4 + 4, child, 0, rno * 4);
@@ -483,7 +483,7 @@ class ChildIndexNode extends ExprNode {
         // these two header writes gives the new block the wrong count.
         NumberBytes.writeInt(rno, this.key, 0, 4);
 
-        if ((((DbfReferenceColumn)this.table).indexType) != 82) {
+        if ((((DbfReferenceColumn)this.table).version) != 82) {
             NumberBytes.writeInt(target / 1024, value, 4, 4);
             NumberBytes.writeInt((index), value, 8, 2);
         }
@@ -496,7 +496,7 @@ class ChildIndexNode extends ExprNode {
 
         // The pointer slot at the cut in the kept half now leads to the new block, stored as a
         // block number.
-        if ((((DbfReferenceColumn)this.table).indexType) == 82) {
+        if ((((DbfReferenceColumn)this.table).version) == 82) {
             NumberBytes.writeInt(rno2 / 1024, value, index * 4, 4);
         }
         
@@ -535,7 +535,7 @@ class ChildIndexNode extends ExprNode {
             dbf.read(j, ans);
 
             if (num > i) {
-                if ((dcr.indexType) == 82) {
+                if ((dcr.version) == 82) {
                     // Type 82 blocks start with a 4-byte count followed by separate pointer,
                     // record and key areas. The other layout copies whole entries after a 12-byte
                     // header.
@@ -606,7 +606,7 @@ class ChildIndexNode extends ExprNode {
                         NumberBytes.writeInt(m, buffer, 0, 4);
                         child.table.getFile().writeBlock(rno, buffer);
 
-                        if ((dcr.indexType) == 82) {
+                        if ((dcr.version) == 82) {
                             for (int n = 0; n < m; n++) {
                                 int len =
                                         NumberBytes.readInt(buffer, 4 + n * 4, 4);
@@ -644,7 +644,7 @@ class ChildIndexNode extends ExprNode {
                 NumberBytes.writeInt(m, buffer, 0, 4);
                 child.table.getFile().writeBlock(rno, buffer);
 
-                if ((dcr.indexType) == 82) {
+                if ((dcr.version) == 82) {
                     for (int j = 0; j < m; j++) {
                         int len =
                                 NumberBytes.readInt(buffer, 4 + j * 4, 4);
@@ -680,7 +680,7 @@ class ChildIndexNode extends ExprNode {
         // result picks the entry before which the new key goes.
         final int errcode = this.table.keyType != 1 ? 34 : 32;
         int j = 0;
-        if ((((DbfReferenceColumn)this.table).indexType) == 82) {
+        if ((((DbfReferenceColumn)this.table).version) == 82) {
             j = 0;
         } else {
             j = 12;
@@ -688,7 +688,7 @@ class ChildIndexNode extends ExprNode {
 
         int i;
         for (i = 0; i < this.counter; i++) {
-            if ((((DbfReferenceColumn)this.table).indexType) == 82) {
+            if ((((DbfReferenceColumn)this.table).version) == 82) {
                 rc = ArrayUtil.compare(this.value, j / 4 *
                                 this.table.keyLength +
                                 ((((DbfReferenceColumn)table).maxKeys) * 8 + 4),
@@ -704,7 +704,7 @@ class ChildIndexNode extends ExprNode {
                 break;
             }
 
-            if ((((DbfReferenceColumn)this.table).indexType) == 82) {
+            if ((((DbfReferenceColumn)this.table).version) == 82) {
                 j += 4;
             } else {
                 j += this.table.keyLength + 8;
@@ -731,7 +731,7 @@ class ChildIndexNode extends ExprNode {
             // With dbt, an equal key whose record slot is empty takes recordNo there instead of
             // gaining a new entry.
             if (dbt) {
-                if ((((DbfReferenceColumn)this.table).indexType) == 82) {
+                if ((((DbfReferenceColumn)this.table).version) == 82) {
                     if (NumberBytes.readInt(this.value, (j + 
                             (((DbfReferenceColumn)this.table).maxKeys) * 4 + 4), 4) == 0) {
                         NumberBytes.writeInt(recordNo, this.value,
@@ -756,7 +756,7 @@ class ChildIndexNode extends ExprNode {
                 }
             } else {
 
-                if ((((DbfReferenceColumn)this.table).indexType) == 82) {
+                if ((((DbfReferenceColumn)this.table).version) == 82) {
                     rno = NumberBytes.readInt(this.value, j, 4);
                     if (rno == 0) {
                         NumberBytes.writeInt(rno, this.value, j, 4);
@@ -801,7 +801,7 @@ class ChildIndexNode extends ExprNode {
      */
     private void removeEntry(final int offset, final boolean dbt) throws SQLException {
         if (dbt) {
-            if ((((DbfReferenceColumn)table).indexType) == 82) {
+            if ((((DbfReferenceColumn)table).version) == 82) {
 
                 final int rno = NumberBytes.readInt(value, offset, 4);
                 if (rno != 0) {
@@ -827,7 +827,7 @@ class ChildIndexNode extends ExprNode {
             }
         } else {
 
-            if ((((DbfReferenceColumn)table).indexType) == 82) {
+            if ((((DbfReferenceColumn)table).version) == 82) {
                 if (NumberBytes.readInt(value, offset +
                         (((DbfReferenceColumn)table).maxKeys) * 4 + 4, 4) != 0) {
                     NumberBytes.writeInt(0, value, offset +
@@ -853,7 +853,7 @@ class ChildIndexNode extends ExprNode {
         }
 
         // Shifts the three type 82 areas left by one slot over the removed entry.
-        if ((((DbfReferenceColumn)table).indexType) == 82) {
+        if ((((DbfReferenceColumn)table).version) == 82) {
             ArrayMover.move(value, offset + 4, offset, (counter - 1) * 4 -
                     offset);
             ArrayMover.move(value, 
@@ -910,7 +910,7 @@ class ChildIndexNode extends ExprNode {
 
         int j = 0;
 
-        if ((((DbfReferenceColumn)table).indexType) == 82) {
+        if ((((DbfReferenceColumn)table).version) == 82) {
 
             for (int i = 0; i < counter; i++) {
                 int rc = ArrayUtil.compareAt(value, j +
