@@ -31,7 +31,7 @@ public abstract class  BaseTable extends AbstractTable{
 	 * was read. A NullPointerException is reported as SQLException 393216, which points to a
 	 * closed table.
 	 */
-	protected boolean fetchRecords(Connection conn, int startRecNo,
+	protected boolean fetchRecords(SharedConnection conn, int startRecNo,
 			RowSet rows, int numRecs, int defaultFlags) throws SQLException {
 		try {
 			// Status and count are reset before reading, so rows never keep a previous fetch's
@@ -81,7 +81,7 @@ public abstract class  BaseTable extends AbstractTable{
 	 */
 	protected abstract Object evaluateColumn(RowSet row, ColumnType column, int idx, String encoding) throws SQLException;
 
-	protected abstract int readRecords(Connection conn, int startRecNo, int numRecs, RowSet rows, int defaultFlags) throws SQLException;
+	protected abstract int readRecords(SharedConnection conn, int startRecNo, int numRecs, RowSet rows, int defaultFlags) throws SQLException;
 
 	protected abstract boolean scanRecords(RecordWriter writer, int startRecNo, RowSet rows,
 		int[] fields, Object[] starts, Object[] ends, int[] numEntries,
@@ -187,7 +187,7 @@ public abstract class  BaseTable extends AbstractTable{
 	 * first, and false if the record is free or already held by con. Timeout 20 gives four sleeps
 	 * before returning true.
 	 */
-	protected boolean waitForRecord(Connection con, int recIdx, int timeout) throws SQLException {
+	protected boolean waitForRecord(SharedConnection con, int recIdx, int timeout) throws SQLException {
 		FileRegionLock  lock = (FileRegionLock) recordLocks.get(recIdx);
 		if(lock==null || lock.getOwner()!=con){
 			while (isRecordLocked(recIdx)) {
