@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.valsalia.global.ObjectCache;
 import com.valsalia.global.StringIntMap;
 import com.valsalia.storage.LevelLockedResource;
 import com.valsalia.storage.RegionLock;
@@ -23,6 +24,8 @@ public abstract class AbstractTable extends LevelLockedResource {
     protected int bufferMode;
     protected String charsetName;
     protected StringIntMap indexRegistry;
+    /** Cache of the keys read through the indexes, made with the index names. */
+    protected ObjectCache recordCache;
 
     /**
      * The table is held at its access mode from here on; lockType is how its records are locked

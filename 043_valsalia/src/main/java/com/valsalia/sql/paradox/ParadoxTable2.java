@@ -1210,7 +1210,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			return;
 		if (indexRegistry == null) {
 			indexRegistry = new com.valsalia.global.StringIntMap(5, true);
-			recordCache = new com.valsalia.global.RecordCache(200);
+			recordCache = new com.valsalia.global.ObjectCache(200);
 		}
 
 		if (weep && getHeader().fileType == 0 && indexes == null) {
