@@ -297,7 +297,7 @@ public abstract class DbfTable extends ResultSetBase {
      * the row, then as a special name resolved against rowValues[0]. A null rowValues[0] disables
      * the last two.
      */
-    protected Object readValue(Object current, Column tag, int flags, String parentTypeName) throws SQLException {
+    protected Object readColumnValue(Object current, Column tag, int flags, String parentTypeName) throws SQLException {
         Object[] rowValues = (Object[]) current;
         ResultColumn col = (ResultColumn) ((WrappedColumn) tag).getWrapped();
         Object tmp = null;

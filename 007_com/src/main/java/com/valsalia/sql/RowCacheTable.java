@@ -243,7 +243,7 @@ public class RowCacheTable extends BaseStatement2
           // Types 12 and 1 are java.sql.Types VARCHAR and CHAR. For dbType 2 these are read from
           // the current item and never kept in the record.
           if ((aType & 1)!=0&&(col.getSqlType()==12||col.getSqlType()==1))
-            return tbl.readValue(rs.getItem(rs.getCount()), col, aType,aTxt);
+            return tbl.readColumnValue(rs.getItem(rs.getCount()), col, aType,aTxt);
           break;
         case 4:
         case 6:
@@ -258,19 +258,19 @@ public class RowCacheTable extends BaseStatement2
           // Columns at or past rs.getLimit() are read straight from the table; the others go on to
           // the default test.
           if (col.getIndex()>=rs.getLimit())
-            return tbl.readValue(rs, col, aType,aTxt);
+            return tbl.readColumn(rs, col, aType,aTxt);
           // falls through
         default:
           // aType 7 never takes this direct read, whatever its bits.
           if ((aType!=7)&&(aType & 1)!=0&&(col.getSqlType()==12||col.getSqlType()==1))
-            return tbl.readValue(rs, col, aType,aTxt);
+            return tbl.readColumn(rs, col, aType,aTxt);
           break;
       }
       // Any other value is read once per row position and column and kept in rs, so later calls
       // return the stored value.
       if (!rs.contains(rs.getCount(), col.getIndex()))
       {
-        rs.setPair(rs.getCount(), col.getIndex(), tbl.readValue(rs, col, aType,aTxt));
+        rs.setPair(rs.getCount(), col.getIndex(), tbl.readColumn(rs, col, aType,aTxt));
       }
       return rs.getPair(rs.getCount(), col.getIndex());
     }catch(NullPointerException n){
