@@ -108,7 +108,7 @@ class BTreeNode extends ExprNode {
 			} else {
 				openChild(this, r, offset).write(writer);
 			}
-			offset += ((DbfMemoColumn)table).entrySize;
+			offset += ((DbfMemoColumn)table).recordSize;
 		}
 	}
 
@@ -141,7 +141,7 @@ class BTreeNode extends ExprNode {
 						break;
 					}
 				}
-				offset += ((DbfMemoColumn)table).entrySize;
+				offset += ((DbfMemoColumn)table).recordSize;
 			}
 		}
 	}
@@ -163,7 +163,7 @@ class BTreeNode extends ExprNode {
 		} else {
 			int offset = 0, i = 0, j;
 			DbfMemoColumn t = (DbfMemoColumn)table;
-			for (; i < this.counter; offset += t.entrySize, i++) {
+			for (; i < this.counter; offset += t.recordSize, i++) {
 				j = ArrayUtil.compareAt(this.value, offset, table.keyLength, values[1]);
 				if (j < 0) {
 					continue;
@@ -184,8 +184,8 @@ class BTreeNode extends ExprNode {
 
 	private void splitOrInsert(int offset, byte[][] values, int recordNo) throws SQLException {
 		DbfMemoColumn t = (DbfMemoColumn)table;
-		int packet = t.entrySize;
-		if (t.maxEntries > this.counter) {
+		int packet = t.recordSize;
+		if (t.recordsPerBlock > this.counter) {
 			// Room left: shift the following entries and insert the new one here
 			ArrayMover.move(this.value, offset, offset + packet, this.counter * packet - offset);
 			// Leaves store values[0]; inner nodes store values[1].
@@ -206,8 +206,8 @@ class BTreeNode extends ExprNode {
 
 	private void split(int offset) throws SQLException {
 		DbfMemoColumn t = (DbfMemoColumn)table;
-		int packet = t.entrySize;
-		int maxEntries = t.maxEntries;
+		int packet = t.recordSize;
+		int maxEntries = t.recordsPerBlock;
 		byte[] offspring;
 		// Number of entries that stay in this node
 		int j = offset / packet;
@@ -288,8 +288,8 @@ class BTreeNode extends ExprNode {
 	 */
 	private int rebalance(int offset) throws SQLException {
 		DbfMemoColumn t = (DbfMemoColumn)table;
-		int packet = t.entrySize;
-		int maxEntries = t.maxEntries;
+		int packet = t.recordSize;
+		int maxEntries = t.recordsPerBlock;
 		int j_as2 = offset / packet;
 		byte[] offspring = new byte[this.value.length];
 		int p = this.counter, r = table.allocPage();
@@ -537,7 +537,7 @@ class BTreeNode extends ExprNode {
 	@Override
 	protected boolean lookup(byte[][] values, int recordNo) throws SQLException {
 		DbfMemoColumn t = (DbfMemoColumn)table;
-		int packet = t.entrySize;
+		int packet = t.recordSize;
 		boolean leaf = (this.flags & TYPE_LEAF) == TYPE_LEAF;
 		BTreeNode n = null;
 		int t_as = table.keyType != 1 ? 34 : 32;
@@ -596,7 +596,7 @@ class BTreeNode extends ExprNode {
 	}
 
 	private void removeEntry(int offset) throws SQLException {
-		int packet = ((DbfMemoColumn)table).entrySize;
+		int packet = ((DbfMemoColumn)table).recordSize;
 		// Entries after offset move one slot left.
 		ArrayMover.move(this.value, offset + packet, offset, (this.counter - 1) * packet - offset);
 		this.counter--;
@@ -628,7 +628,7 @@ class BTreeNode extends ExprNode {
 	private boolean searchEntry(byte[][] values, byte[] key, int recordNo) throws SQLException {
 		int offset = 0;
 		boolean leaf = (this.flags & TYPE_LEAF) == TYPE_LEAF;
-		int packet = ((DbfMemoColumn)table).entrySize;
+		int packet = ((DbfMemoColumn)table).recordSize;
 		for (int j, i = 0; i < this.counter; offset += packet, i++) {
 			j = ArrayUtil.compareAt(this.value, offset, values[leaf ? 0 : 1]);
 			if (leaf) {
