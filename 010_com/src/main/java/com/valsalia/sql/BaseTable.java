@@ -12,7 +12,6 @@ import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectListBase;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.msg.PropertyParser;
 import com.valsalia.sql.StatementInfo;
 import com.valsalia.storage.AbstractStorage2;
 import com.valsalia.storage.AbstractStorage3;
@@ -1696,8 +1695,8 @@ public void setRowIdMode(int rowIdMode)
     }
 
     int nRowId = 0;
-    String sProperties = b.getConfig().properties;
-    boolean bKeepLowerCase = PropertyParser.getBooleanOption(sProperties, "allowLowerCaseFieldName", true);
+    java.util.Properties sProperties = b.getConfig().properties;
+    boolean bKeepLowerCase = com.dorlafen.msg.MessageContext.getBooleanProperty(sProperties, "allowLowerCaseFieldName", true);
     ObjectArrayList lsColumnEntries = this.collectRenamedColumns(lsAlters, bKeepLowerCase);
     ObjectListBase lsAdded = (ObjectListBase)lsAlters.getValue(95);
     ObjectListBase lsChanged = (ObjectListBase)lsAlters.getValue(98);

@@ -114,12 +114,12 @@ protected void fillArray (LongList target)
 
 	protected final static BitStringValue concatBitsWithWord( String values, BitStringValue part, IntScopeRowidList entries )
 	 {
-		 return new BitStringValue( values, RowIdLists.filterByRange( part.bits, entries.source ), part.type );
+		 return new BitStringValue( values, IntervalSet.filterByRange( part.bits, entries.source ), part.type );
 	 }
 
 	protected final static BitStringValue concatWordWithBits( String values, IntScopeRowidList part, BitStringValue entries )
 	 {
-		 return new BitStringValue( values, RowIdLists.filterByValues( part.source, entries.bits ), part.type );
+		 return new BitStringValue( values, IntervalSet.filterByValues( part.source, entries.bits ), part.type );
 	 }
 
   @Override

@@ -77,7 +77,7 @@ public synchronized void setElseValue(int rowNumber, Object o) {
 
   protected final static ValueCursor intersectWith(CowRangeSet keys1, BitmapCursor column2)
   {
-    return new LongColumn2(LongList.intersect(keys1.set, column2.bitset.toLongList()), false, 0);
+    return new LongColumn2(IntervalSet.filterByValues(keys1.set, column2.bitset.toLongList()), false, 0);
   }
 
   public final static ValueCursor fromRanges(RangeList rs)

@@ -181,8 +181,8 @@ public class IntScopeRowidList extends BaseResult {
     protected static final BaseResult combineWithBitmap(String column,
             IntScopeRowidList one,
             BitmapScope other) {
-        return new BitStringValue(column, LongList.intersect(
-                one.source, other.bitset.words()), one.type);
+        return new BitStringValue(column, IntervalSet.filterByValues(
+                one.source, other.bitset.toLongList()), one.type);
 
     }
 

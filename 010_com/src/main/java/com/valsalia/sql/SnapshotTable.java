@@ -140,17 +140,18 @@ public class SnapshotTable extends TransactionTable implements ChangeListener
         super.fillFromModified(rowColumn);
     }
 
-    public Object fetchRow(long recordNo, BytesValue resultValue)
+    @Override
+    public Object fetchRow(long recordNo, Object resultValue)
             throws SQLException
     {
         if ((this.snapshot != null) && (!this.snapshot.isIdle())) {
             ObjectHandle rowHandle = (ObjectHandle)this.snapshot.pendingIndex.get(ObjectUtil.valueOf(recordNo));
 
             if (rowHandle != null) {
-                resultValue.setValue(rowHandle.value);
+                ((BytesValue)resultValue).setValue(rowHandle.value);
             }
         }
-        return super.readRow(recordNo, resultValue);
+        return super.fetchRow(recordNo, resultValue);
     }
 
     @Override
