@@ -83,7 +83,7 @@ class TextTable extends TableBase
 			isNewTable=false;
 		}
 		int lobSize=0;
-		TableLayout namedFun=new TableLayout(client);
+		TableStructure namedFun=new TableStructure(client);
 		namedFun.columns=new TableDef[fields.size()];
 		for(int i=0;i<fields.size();i++)
 		{
@@ -97,9 +97,9 @@ class TextTable extends TableBase
 			// recordLength becomes 14.
 			namedFun.columns[i].offset=namedFun.recordLength;
 			namedFun.recordLength+=namedFun.columns[i].getSize();
-			namedFun.hasVariable|=namedFun.columns[i].variable;
-			// Only fixed-width LOB columns set hasLob; variable ones only set hasVariable.
-			if(!namedFun.columns[i].variable) namedFun.hasLob|=namedFun.columns[i].lob;
+			namedFun.variableLength|=namedFun.columns[i].variable;
+			// Only fixed-width LOB columns set usesLobFile; variable ones only set variableLength.
+			if(!namedFun.columns[i].variable) namedFun.usesLobFile|=namedFun.columns[i].lob;
 
 			if(client!=null&&namedFun.options.withHeader){
 				sb.append(f.getColumnName());
@@ -112,7 +112,7 @@ class TextTable extends TableBase
 		// A session table with no columns gets a null column array and is flagged as having LOBs.
 		if(client!=null&&namedFun.columns.length==0){
 						namedFun.columns=null;
-						namedFun.hasLob=true;
+						namedFun.usesLobFile=true;
 		}
 		String cacheKey=TextTable2.buildPathKey(file,accessMode);
                 // This return comes before the try block, so when the flag is set and the key is
@@ -133,7 +133,7 @@ class TextTable extends TableBase
                                 output=null;
 				actions++;
 				// The LOB companion file is created only for a new table without a session.
-				if(namedFun.hasLob&&client==null){
+				if(namedFun.usesLobFile&&client==null){
 					DbFile nname=file.withTag("LOB",false);
 					DbFile.writeAll(nname,LargeObjectFile.createHeader(lobSize),accessMode,caching);
 					actions++;
