@@ -162,7 +162,7 @@ class ChildIndexNode extends ExprNode {
                     child.write(buffer);
                 }
                 rno = NumberBytes.readInt(value, j + 
-                             (((DbfReferenceColumn)table).maxKeys) * sizeBytes + 4,
+                             (((DbfReferenceColumn)table).keyCount) * sizeBytes + 4,
                         sizeBytes);
                 if (rno > 0) {
                     buffer.add(rno);
@@ -200,12 +200,12 @@ class ChildIndexNode extends ExprNode {
         if ((((DbfReferenceColumn)table).version) == 82) {
             // Match flags as used here: bit 4 clear means the left child may hold matches and is
             // visited, bit 2 ends the walk of this node, and bit 1 adds the entry's record number.
-            // The key for entry i is read from the key area at maxKeys*sizeBytes*2+4 +
+            // The key for entry i is read from the key area at keyCount*sizeBytes*2+4 +
             // i*keyLength.
             for (int i = 0; i < counter; i++) {
                 int result =
                         match(table, this.value,
-                                (((DbfReferenceColumn)table).maxKeys) * sizeBytes * 2 + 4 +
+                                (((DbfReferenceColumn)table).keyCount) * sizeBytes * 2 + 4 +
                                 (i * (((DbfReferenceColumn)table).keyLength)), index, key, 1, part);
                 if ((result & 4) == 0) {
                     final int rno =
@@ -223,7 +223,7 @@ class ChildIndexNode extends ExprNode {
                 }
                 if ((result & 1) != 0) {
                     result = NumberBytes.readInt(this.value, j + 
-                                           ((((DbfReferenceColumn)table).maxKeys) * sizeBytes + 4),
+                                           ((((DbfReferenceColumn)table).keyCount) * sizeBytes + 4),
                             sizeBytes);
                     if (result > 0) {
                         buffer.add(result);
@@ -278,7 +278,7 @@ class ChildIndexNode extends ExprNode {
         if ((((DbfReferenceColumn)table).version) == 82) {
             for (int i = 0; i < counter; i++) {
                 int rc = ArrayUtil.compare(this.value,
-                        (((DbfReferenceColumn)table).maxKeys) * sizeBytes * 2 + 4 +
+                        (((DbfReferenceColumn)table).keyCount) * sizeBytes * 2 + 4 +
                         (i * (((DbfReferenceColumn)table).keyLength)),
                         (table.keyLength),
                         key[1]);
@@ -309,7 +309,7 @@ class ChildIndexNode extends ExprNode {
                 if (rc == 0) {
                     int next =
                             NumberBytes.readInt(this.value, j + 
-                                             ((((DbfReferenceColumn)table).maxKeys) *
+                                             ((((DbfReferenceColumn)table).keyCount) *
                                       sizeBytes + 4), sizeBytes);
                     if (next > 0) {
                         return next;
@@ -369,13 +369,13 @@ class ChildIndexNode extends ExprNode {
      */
     private void insertEntry(final int offset, final byte[][] key,
             final int recordNo, final boolean dbt) throws SQLException {
-        // The local counter shadows the field: here it is maxKeys, the capacity, while
+        // The local counter shadows the field: here it is keyCount, the capacity, while
         // this.counter is the number of entries in use. The same shadowing holds in split.
-        int counter = (((DbfReferenceColumn)this.table).maxKeys);
+        int counter = (((DbfReferenceColumn)this.table).keyCount);
         if (counter > this.counter) {
             if ((((DbfReferenceColumn)this.table).version) == 82) {
                 // Type 82 keeps three parallel areas: child pointers from offset 0 (one more than
-                // the entry count), record numbers from maxKeys*4+4, and keys from maxKeys*8+4.
+                // the entry count), record numbers from keyCount*4+4, and keys from keyCount*8+4.
                 // Each area is shifted by one slot so the new entry lands at the same index in all
                 // three.
                 ArrayMover.move(value, offset, offset + 4,
@@ -390,7 +390,7 @@ class ChildIndexNode extends ExprNode {
                 NumberBytes.writeNumber(dbt ? recordNo : 0, value, offset +
                         counter * 4 + 4, sizeBytes);
                 // offset is a byte offset into the 4-byte pointer area, so offset / 4 is the slot
-                // index. Slot 3 with keyLength 10 puts the key at maxKeys*8+4+30.
+                // index. Slot 3 with keyLength 10 puts the key at keyCount*8+4+30.
                 ArrayUtil.copyInto(key[0], value, counter * 8 +
                         4 + offset / 4 * this.table.keyLength, this.table.keyLength);
             } else {
@@ -422,7 +422,7 @@ class ChildIndexNode extends ExprNode {
      * Moves the upper part of this node into a new block.
      */
     private void split(final int offset) throws SQLException {
-        int counter = (((DbfReferenceColumn)this.table).maxKeys);
+        int counter = (((DbfReferenceColumn)this.table).keyCount);
         int index;
         if ((((DbfReferenceColumn)this.table).version) == 82) {
             index = offset / 4;
@@ -525,7 +525,7 @@ class ChildIndexNode extends ExprNode {
 
         int i = 0;
 
-        final int num = (dcr.maxKeys);
+        final int num = (dcr.keyCount);
 
         byte[] buffer = new byte[dcr.blockSize];
 
@@ -691,7 +691,7 @@ class ChildIndexNode extends ExprNode {
             if ((((DbfReferenceColumn)this.table).version) == 82) {
                 rc = ArrayUtil.compare(this.value, j / 4 *
                                 this.table.keyLength +
-                                ((((DbfReferenceColumn)table).maxKeys) * 8 + 4),
+                                ((((DbfReferenceColumn)table).keyCount) * 8 + 4),
                         this.table.keyLength,
                         key[0]);
             } else {
@@ -733,10 +733,10 @@ class ChildIndexNode extends ExprNode {
             if (dbt) {
                 if ((((DbfReferenceColumn)this.table).version) == 82) {
                     if (NumberBytes.readInt(this.value, (j + 
-                            (((DbfReferenceColumn)this.table).maxKeys) * 4 + 4), 4) == 0) {
+                            (((DbfReferenceColumn)this.table).keyCount) * 4 + 4), 4) == 0) {
                         NumberBytes.writeInt(recordNo, this.value,
                                 (j + 
-                                 (((DbfReferenceColumn)this.table).maxKeys) * 4 + 4), 4);
+                                 (((DbfReferenceColumn)this.table).keyCount) * 4 + 4), 4);
 
                         addPending = true;
                         flushPending();
@@ -829,9 +829,9 @@ class ChildIndexNode extends ExprNode {
 
             if ((((DbfReferenceColumn)table).version) == 82) {
                 if (NumberBytes.readInt(value, offset +
-                        (((DbfReferenceColumn)table).maxKeys) * 4 + 4, 4) != 0) {
+                        (((DbfReferenceColumn)table).keyCount) * 4 + 4, 4) != 0) {
                     NumberBytes.writeInt(0, value, offset +
-                            (((DbfReferenceColumn)table).maxKeys) * 4 + 4,
+                            (((DbfReferenceColumn)table).keyCount) * 4 + 4,
                             4);
 
                     addPending = true;
@@ -857,14 +857,14 @@ class ChildIndexNode extends ExprNode {
             ArrayMover.move(value, offset + 4, offset, (counter - 1) * 4 -
                     offset);
             ArrayMover.move(value, 
-                    offset + (((DbfReferenceColumn)table).maxKeys) * 4 + 4,
-                    offset + (((DbfReferenceColumn)table).maxKeys) * 4,
+                    offset + (((DbfReferenceColumn)table).keyCount) * 4 + 4,
+                    offset + (((DbfReferenceColumn)table).keyCount) * 4,
                     (counter - 1) * 4 - offset);
             ArrayMover.move(value, offset / 4 * table.keyLength +
-                    (((DbfReferenceColumn)table).maxKeys) * 8 + 4 + table.keyLength,
+                    (((DbfReferenceColumn)table).keyCount) * 8 + 4 + table.keyLength,
                     
                     offset / 4 * table.keyLength +
-                    (((DbfReferenceColumn)table).maxKeys) * 8 + 4,
+                    (((DbfReferenceColumn)table).keyCount) * 8 + 4,
                     ((counter - 1) * 4 - offset) / 4 * table.keyLength);
         } else {
 
@@ -914,7 +914,7 @@ class ChildIndexNode extends ExprNode {
 
             for (int i = 0; i < counter; i++) {
                 int rc = ArrayUtil.compareAt(value, j +
-                        (((DbfReferenceColumn)table).maxKeys) * 8 + 4,
+                        (((DbfReferenceColumn)table).keyCount) * 8 + 4,
                         key[0]);
 
                 // Same descent as lookupRecord: visit the left child when the entry key is at or
@@ -940,7 +940,7 @@ class ChildIndexNode extends ExprNode {
                     // Among equal keys the entry is chosen by record number, which findNext passes
                     // in byte form as utf8.
                     rc = ArrayUtil.compareAt(value, j +
-                            (((DbfReferenceColumn)table).maxKeys) * 8 + 4,
+                            (((DbfReferenceColumn)table).keyCount) * 8 + 4,
                             utf8);
                     if (rc == 0) {
                         removeEntry(j, true);

@@ -22,6 +22,9 @@ abstract class DbfIndexBase extends com.valsalia.sql.KeyEncoder
 
 	public int dataOffset = 0;
 
+	/** The number of keys a page holds, as the index header gives it. */
+	protected int keyCount;
+
 	private static final int cacheSize = 400;
 
 	private IntObjectCache cache;
