@@ -18,8 +18,43 @@ class DataBlock {
 		entrySize = recordSize;
 	}
 
+	/**
+	 * The records under a tree block: the sum of the counts that its entries hold in their
+	 * next-to-last two bytes (key, block number, count, 0).
+	 */
 	static int entryCount(DataBlock block) {
-		return block.count;
+		int sum = 0;
+		for (int i = 0, at = 6 + block.entrySize - 4; i < block.count; i++, at += block.entrySize)
+			sum += (block.data[at] & 0xff) | (block.data[at + 1] & 0xff) << 8;
+		return sum;
+	}
+
+	private static byte[] firstEntry(DataBlock block) {
+		return java.util.Arrays.copyOfRange(block.data, 6, 6 + block.entrySize);
+	}
+
+	/** The block's first entry before a change (in bytes), to find its parent entry afterwards. */
+	static ColumnValue captureValue(DataBlock block) {
+		ColumnValue value = new ColumnValue();
+		value.bytes = firstEntry(block);
+		return value;
+	}
+
+	/**
+	 * The parent entry of a block: its first entry (nulls), its number (length) and the records
+	 * under it (offset): its own count for record blocks, the sum of its entries' counts for tree
+	 * blocks.
+	 */
+	static ColumnValue createValue(DataBlock block, boolean recordBlock) {
+		ColumnValue value = new ColumnValue();
+		refreshValue(value, block, recordBlock);
+		return value;
+	}
+
+	static void refreshValue(ColumnValue value, DataBlock block, boolean recordBlock) {
+		value.nulls = firstEntry(block);
+		value.length = block.number;
+		value.offset = recordBlock ? block.count : entryCount(block);
 	}
 
 	void append(byte[] entry) {
