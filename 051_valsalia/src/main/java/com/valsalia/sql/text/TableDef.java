@@ -3,9 +3,20 @@ package com.valsalia.sql.text;
 import com.valsalia.sql.common.ColumnType;
 
 /**
- * Definition of a text table: the count and types of its columns.
+ * A column of a text table file as the table's layout holds it: its name, position (index) and
+ * byte offset within a record, whether it is of variable width or a large object, and its default
+ * (stored bytes or an expression, unless skipDefault). As the definition of a text record set it
+ * also gives that set's column count and types.
  */
-class TableDef {
+class TableDef extends ColumnType {
+    String name;
+    int index;
+    int offset;
+    boolean variable;
+    boolean isLob;
+    byte[] defaultBytes;
+    Object defaultExpr;
+    boolean skipDefault;
     int columnCount;
     ColumnType[] columnTypes;
 }

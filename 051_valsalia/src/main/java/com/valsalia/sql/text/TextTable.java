@@ -99,7 +99,7 @@ class TextTable extends TableBase
 			namedFun.recordLength+=namedFun.columns[i].getSize();
 			namedFun.variableLength|=namedFun.columns[i].variable;
 			// Only fixed-width LOB columns set usesLobFile; variable ones only set variableLength.
-			if(!namedFun.columns[i].variable) namedFun.usesLobFile|=namedFun.columns[i].lob;
+			if(!namedFun.columns[i].variable) namedFun.usesLobFile|=namedFun.columns[i].isLob;
 
 			if(client!=null&&namedFun.options.withHeader){
 				sb.append(f.getColumnName());

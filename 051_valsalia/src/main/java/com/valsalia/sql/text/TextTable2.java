@@ -283,7 +283,7 @@ class TextTable2 extends BaseTable {
 
 			// -4 and -1 are the java.sql.Types codes for LONGVARBINARY and LONGVARCHAR, which are
 			// returned as raw bytes. Any other type is deserialized.
-			switch (columnDef.getSqlType()) {
+			switch (columnDef.getType()) {
 				case -4 :
 				case -1 :
 					return objBytes;
@@ -716,7 +716,7 @@ class TextTable2 extends BaseTable {
 								System.arraycopy(
 									ByteConverter.intToBytes(
 										tmpLOBFile.writeRecord(
-											structure.columns[columnMap[c]].getSqlType(),
+											structure.columns[columnMap[c]].getType(),
 											lob,
 											options.lockWaitTime)),
 									0,
@@ -2019,7 +2019,7 @@ class TextTable2 extends BaseTable {
 		} else {
 			// lengthy objects should be written into Lob file
 			int index =
-				lob.writeRecord(column.getSqlType(), bytes,userLockTimeout);
+				lob.writeRecord(column.getType(), bytes,userLockTimeout);
 			// Tag 20 marks a LOB file pointer. readColumn treats any tag of 20 or more as a LOB
 			// record index.
 			data[column.offset] = (byte) 20;
@@ -2050,7 +2050,7 @@ class TextTable2 extends BaseTable {
 				lobFile,
 				 structure.columns[columnIndex],
 				 toBytes( obj, structure.columns[columnIndex].name,
-					structure.columns[columnIndex].getSqlType(), comment),
+					structure.columns[columnIndex].getType(), comment),
 					userLockTimeout, comment);
 		} else {
 			TableDef column = structure.columns[columnIndex];
