@@ -7037,7 +7037,7 @@ public final class CursorUtil {
 
     public static java.lang.Boolean databaseExists(IndexPlan fb) throws SQLException {
         String arg0=(String)fb.getArg(0);
-        AbstractConnection connection=(AbstractConnection)fb.getConnection();
+        BaseConnection connection=(BaseConnection)fb.getConnection();
         if (connection==null) return null;
 
         Expression dbname=new Expression(arg0);
@@ -7063,7 +7063,7 @@ public final class CursorUtil {
     public static Object getTableValue(IndexPlan fb) throws SQLException {
         String dbname = (String) fb.getArg(0);
         String defaultOption=(String) fb.getArg(1);
-        AbstractConnection conn = (AbstractConnection)fb.getConnection();
+        BaseConnection conn = (BaseConnection)fb.getConnection();
         // Without a connection, null is returned and no table is opened.
         if (conn==null) return null;
         Expression dbase=new Expression(dbname);
