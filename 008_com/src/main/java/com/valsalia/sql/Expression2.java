@@ -1,0 +1,34 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+import com.dorlafen.data.ValueSource;
+import com.dorlafen.global.QualifiedName;
+import com.dorlafen.sql.Column;
+import com.dorlafen.sql.ResultColumn;
+
+/**
+ * A column of a result whose values are read, row by row, from the source that holds its rows.
+ */
+public class Expression2 extends ResultColumn {
+
+	private transient ValueSource values;
+
+	public Expression2(RowSource reader, QualifiedName owner, int columnIndex, String name, int sqlType, int nullable,
+			int precision, int scale, int decimalDigits, String catalogName) {
+		super(owner, columnIndex, name, sqlType, nullable, precision, scale, decimalDigits, catalogName);
+		values = new ValueAccessor(reader, this);
+	}
+
+	public Expression2(RowSource reader, QualifiedName owner, int columnIndex, String name, Column column,
+			String catalogName) {
+		super(owner, columnIndex, name, column);
+		setCatalogName(catalogName);
+		values = new ValueAccessor(reader, this);
+	}
+
+	/** The value at the row, read for the given encoding. */
+	public Object getValue(int row, String encoding) throws SQLException {
+		return values.getValue(row, encoding);
+	}
+}
