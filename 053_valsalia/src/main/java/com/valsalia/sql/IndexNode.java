@@ -184,13 +184,13 @@ public class IndexNode {
 	public boolean flush() throws SQLException {
 		boolean r = file.commit();
 		if (headerDirty && bodyDirty) {
-			file.getFile().writePage(pageId, header, body);
+			file.getFile().writeTwoArraysAt(pageId, header, body);
 			headerDirty = bodyDirty = false;
 		} else if (headerDirty) {
-			file.getFile().write(pageId, header);
+			file.getFile().writeAt(pageId, header);
 			headerDirty = false;
 		} else if (bodyDirty) {
-			file.getFile().write(pageId + header.length, body);
+			file.getFile().writeAt(pageId + header.length, body);
 			bodyDirty = false;
 		} else {
 			return r;
@@ -289,7 +289,7 @@ public class IndexNode {
 	 */
 	private void readHeader() throws SQLException {
 		byte[] by = new byte[2];
-		file.getFile().read(pageId, by);
+		file.getFile().readAt(pageId, by);
 		flags = ByteCodec.readInt(by, 0, 2);
 		boolean ne = (flags & 2) != 0;
 		if (ne) {
@@ -300,7 +300,7 @@ public class IndexNode {
 			body = new byte[2036];
 		}
 
-		file.getFile().readPage(pageId, header, body);
+		file.getFile().readTwoArraysAt(pageId, header, body);
 
 		count = ByteCodec.readInt(header, 2, 2);
 		leftPage = ByteCodec.readInt(header, 4, 4);
@@ -1031,7 +1031,7 @@ public class IndexNode {
 				ByteCodec.writeInt(thisPageId, header, 4, 4);
 				ByteCodec.writeInt(newFree, header, 12, 2);
 
-				file.getFile().writePage(newPageId, header, T);
+				file.getFile().writeTwoArraysAt(newPageId, header, T);
 				count = middle;
 				ByteCodec.writeInt(count, header, 2, 2);
 				ByteCodec.writeInt(leftPage, header, 4, 4);
@@ -1046,7 +1046,7 @@ public class IndexNode {
 				ByteCodec.writeInt(thisPageId, header, 8, 4);
 				ByteCodec.writeInt(oldFree, header, 12, 2);
 
-				file.getFile().writePage(newPageId, header, body);
+				file.getFile().writeTwoArraysAt(newPageId, header, body);
 				count = R;
 				ByteCodec.writeInt(count, header, 2, 2);
 				leftPage = newPageId;
@@ -1062,7 +1062,7 @@ public class IndexNode {
 			// swapped so the left half comes first.
 			if (parent == null) {
 				insertLeaf(mmxxv, key);
-				file.getFile().writePage(thisPageId, header, body);
+				file.getFile().writeTwoArraysAt(thisPageId, header, body);
 
 				if (!leftSpace) {
 					int swap = newPageId;
@@ -1181,7 +1181,7 @@ public class IndexNode {
 
 			ByteCodec.writeInt(R, header, 2, 2);
 			ByteCodec.writeInt(thisPageId, header, 4, 4);
-			file.getFile().writePage(newPageId, header, T);
+			file.getFile().writeTwoArraysAt(newPageId, header, T);
 			linkSibling(rightPage, newPageId, true);
 
 			count = middle;
@@ -1195,7 +1195,7 @@ public class IndexNode {
 			// both parts. Otherwise the parent entry for this page takes the left part's last key,
 			// and the right page is entered after it.
 			if (parent == null) {
-				file.getFile().writePage(thisPageId, header, body);
+				file.getFile().writeTwoArraysAt(thisPageId, header, body);
 				int sourcool = (middle - 1) * keySize;
 				int v = ByteCodec.readPointer(body, sourcool + file.keyLength,
 						POINTER_SIZE);
@@ -1348,7 +1348,7 @@ public class IndexNode {
 		writeNodeHeader(buf, 2, 0, 2024, -1, -1, bitLength(file.keyLength), 3);
 
 		int childPageId = file.allocatePage();
-		file.getFile().write(childPageId, buf);
+		file.getFile().writeAt(childPageId, buf);
 		IndexNode child = loadChild(this, childPageId, pageId);
 		return child;
 	}
@@ -1505,7 +1505,7 @@ public class IndexNode {
 						freeSpace, v, previous, bitLength,
 						keyLength[flags]);
 
-				node.file.getFile().write(thisPageId,
+				node.file.getFile().writeAt(thisPageId,
 						nodes[flags]);
 				v = thisPageId;
 
@@ -1547,7 +1547,7 @@ public class IndexNode {
 		writeNodeHeader(nodes[flags], levelId, offset, freeSpace, v,
 				previous, bitLength, keyLength[flags]);
 
-		node.file.getFile().write(lastPageId, nodes[flags]);
+		node.file.getFile().writeAt(lastPageId, nodes[flags]);
 
 		if (acm.size() > 0) {
 			levelId = 0;
@@ -1582,7 +1582,7 @@ public class IndexNode {
 						writeSimpleHeader(buf, levelId, used,
 								pointer, next);
 
-						node.file.getFile().write(thisPageId,
+						node.file.getFile().writeAt(thisPageId,
 								buf);
 						pointer = thisPageId;
 
@@ -1617,7 +1617,7 @@ public class IndexNode {
 				writeSimpleHeader(buf, levelId, used, pointer,
 						next);
 
-				node.file.getFile().write(thisPageId, buf);
+				node.file.getFile().writeAt(thisPageId, buf);
 			}
 		}
 		acm.close();

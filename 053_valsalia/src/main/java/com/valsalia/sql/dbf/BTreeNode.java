@@ -88,7 +88,7 @@ class BTreeNode extends ExprNode {
 		// createChildNode write.
 		this.header = new byte[12];
 		this.value = new byte[500];
-		table.getFile().readNode(this.recordNo, this.header, this.value);
+		table.getFile().readTwoArraysAt(this.recordNo, this.header, this.value);
 		this.flags = NumberCodec.readNumber(this.header, 0, 2);
 		this.counter = NumberCodec.readNumber(this.header, 2, 2);
 		this.leftPage = NumberCodec.readNumber(this.header, 4, 4);
@@ -244,7 +244,7 @@ class BTreeNode extends ExprNode {
 		// The moved entries go to a new right sibling
 		NumberCodec.writeNumber(old_offspring - j, this.header, 2, 2);
 		NumberCodec.writeNumber(leftNo, this.header, 4, 4);
-		table.getFile().writeNode(rightNo, this.header, offspring);
+		table.getFile().writeTwoArraysAt(rightNo, this.header, offspring);
 		// The old right neighbour's left-sibling field now points to the new right page.
 		setChildPointer(this.rightPage, rightNo, true);
 		this.counter = j;
@@ -263,7 +263,7 @@ class BTreeNode extends ExprNode {
 		}
 		if (this.parent == null) {
 			// The old root's entries move to a new left page and this node becomes the new root
-			table.getFile().writeNode(leftNo, this.header, this.value);
+			table.getFile().writeTwoArraysAt(leftNo, this.header, this.value);
 			// Inner keys are the last key of each child: entry j-1 of the left half and the last
 			// moved entry.
 			initRoot(this, TYPE_ROOT, this.value, (j - 1) * packet, leftNo, offspring, (old_offspring - j - 1) * packet, rightNo);
@@ -337,7 +337,7 @@ class BTreeNode extends ExprNode {
 		NumberCodec.writeNumber(x, this.header, 2, 2);
 		NumberCodec.writeNumber(-1, this.header, 4, 4);
 		NumberCodec.writeNumber(-1, this.header, 8, 4);
-		table.getFile().writeNode(r, this.header, offspring);
+		table.getFile().writeTwoArraysAt(r, this.header, offspring);
 		NumberCodec.writeNumber(this.flags, this.header, 0, 2);
 		NumberCodec.writeNumber(this.counter, this.header, 2, 2);
 		NumberCodec.writeNumber(this.leftPage, this.header, 4, 4);
@@ -441,7 +441,7 @@ class BTreeNode extends ExprNode {
 				}
 				next = outer.table.allocPage();
 				writeHeader(dataToWrite, type, counter, prev, next);
-				outer.table.getFile().writePage(r, dataToWrite);
+				outer.table.getFile().writeTwoArraysAt(r, dataToWrite);
 				prev = r;
 				ArrayUtil.clearRange(dataToWrite, 12, 500);
 				// The page's last key goes up one level, pointing to this page
@@ -465,7 +465,7 @@ class BTreeNode extends ExprNode {
 			writer.add(key);
 		}
 		writeHeader(dataToWrite, type, counter, prev, next);
-		outer.table.getFile().writePage(r, dataToWrite);
+		outer.table.getFile().writeTwoArraysAt(r, dataToWrite);
 		if (writer.size() > 0) {
 			type = TYPE_INNER;
 			// Each pass reads one level's entries [i, ok) and appends the next level's entries
@@ -489,7 +489,7 @@ class BTreeNode extends ExprNode {
 						}
 						next = outer.table.allocPage();
 						writeHeader(dataToWrite, type, counter, prev, next);
-						outer.table.getFile().writePage(r, dataToWrite);
+						outer.table.getFile().writeTwoArraysAt(r, dataToWrite);
 						prev = r;
 						ArrayUtil.clearRange(dataToWrite, 12, 500);
 						writer.get(j - 1, key);
@@ -509,7 +509,7 @@ class BTreeNode extends ExprNode {
 					writer.add(key);
 				}
 				writeHeader(dataToWrite, type, counter, prev, next);
-				outer.table.getFile().writePage(r, dataToWrite);
+				outer.table.getFile().writeTwoArraysAt(r, dataToWrite);
 			}
 		}
 		writer.close();
@@ -526,7 +526,7 @@ class BTreeNode extends ExprNode {
 			NumberCodec.writeInt(pointer, dataToWrite, 12 + table.keyLength, this.sizeBytes);
 		}
 		int recordNo = table.allocPage();
-		table.getFile().writePage(recordNo, dataToWrite);
+		table.getFile().writeTwoArraysAt(recordNo, dataToWrite);
 		return recordNo;
 	}
 

@@ -134,7 +134,7 @@ class ChildIndexNode extends ExprNode {
             value = new byte[500];
             key = new byte[12];
         }
-        table.getFile().readNode(recordNo, key, value);
+        table.getFile().readTwoArraysAt(recordNo, key, value);
         counter = NumberBytes.readInt(key, 0, 4);
 
         if ((((DbfReferenceColumn)table).version) != 82) {
@@ -488,7 +488,7 @@ class ChildIndexNode extends ExprNode {
             NumberBytes.writeInt((index), value, 8, 2);
         }
 
-        this.table.getFile().writeNode(rno2, key, child);
+        this.table.getFile().writeTwoArraysAt(rno2, key, child);
 
         this.counter = index;
         
@@ -558,7 +558,7 @@ class ChildIndexNode extends ExprNode {
             } else {
                 int rno = child.table.getFieldCount();
                 NumberBytes.writeInt(i, buffer, 0, 4);
-                child.table.getFile().writeBlock(rno, buffer);
+                child.table.getFile().writeAt(rno, buffer);
                 ArrayUtil.clear(buffer);
                 NumberBytes.writeInt(rno / dcr.blockSize, ans, 0, 4);
                 ft.add(ans);
@@ -573,12 +573,12 @@ class ChildIndexNode extends ExprNode {
         if (ft.size() == 0) {
             rno2 = child.recordNo;
             NumberBytes.writeInt(i, buffer, 0, 4);
-            child.table.getFile().writeBlock(rno2, buffer);
+            child.table.getFile().writeAt(rno2, buffer);
         } else {
 
             rno2 = child.table.getFieldCount();
             NumberBytes.writeInt(i, buffer, 0, 4);
-            child.table.getFile().writeBlock(rno2, buffer);
+            child.table.getFile().writeAt(rno2, buffer);
             ArrayUtil.clear(buffer);
 
             NumberBytes.writeInt(rno2 / dcr.blockSize, ans, 0, 4);
@@ -604,7 +604,7 @@ class ChildIndexNode extends ExprNode {
                     } else {
                         int rno = child.table.getFieldCount();
                         NumberBytes.writeInt(m, buffer, 0, 4);
-                        child.table.getFile().writeBlock(rno, buffer);
+                        child.table.getFile().writeAt(rno, buffer);
 
                         if ((dcr.version) == 82) {
                             for (int n = 0; n < m; n++) {
@@ -642,7 +642,7 @@ class ChildIndexNode extends ExprNode {
                     ft.add(ans);
                 }
                 NumberBytes.writeInt(m, buffer, 0, 4);
-                child.table.getFile().writeBlock(rno, buffer);
+                child.table.getFile().writeAt(rno, buffer);
 
                 if ((dcr.version) == 82) {
                     for (int j = 0; j < m; j++) {

@@ -257,12 +257,12 @@ abstract class ExprNode {
 			addPending = false;
 			b = true;
 		} else if (removePending) {
-			table.getFile().write(recordNo, key);
+			table.getFile().writeAt(recordNo, key);
 			removePending = false;
 			b = true;
 		} else if (addPending) {
 			// An add alone writes the value right after the key, at recordNo + key.length.
-			table.getFile().write(recordNo + key.length, value);
+			table.getFile().writeAt(recordNo + key.length, value);
 			addPending = false;
 			b = true;
 		}

@@ -86,7 +86,7 @@ class IndexNode extends ExprNode {
     // Page layout is a 4-byte entry count, then pageSize - 4 bytes of entries.
     key = new byte[4];
     value = new byte[pageSize - 4];
-    table.getFile().readNode(recordNo, key, value);
+    table.getFile().readTwoArraysAt(recordNo, key, value);
     counter = IntCodec.toInt(key, 0, 4);
     // An empty node, or one whose first child pointer is zero, is a leaf.
     if ( (counter == 0) || IntCodec.toInt(value, 0, sizeBytes) == 0)
@@ -237,7 +237,7 @@ class IndexNode extends ExprNode {
       else { // to store the page buffer in the last entry in the list
         IntCodec.putInt(off, ext, 0, 4);
         int i = nodes.table.allocatePage();
-        nodes.table.getFile().writeBlock(i, ext); // write the buffer
+        nodes.table.getFile().writeAt(i, ext); // write the buffer
         ArrayUtil.clear(ext); // clear the ext buffer
         // A full page is bounded by its last key, row n-1, and n is decremented so row n starts
         // the next page. Example: capacity 3 and 7 rows give leaf pages of 3, 3 and 1 keys and
@@ -264,7 +264,7 @@ class IndexNode extends ExprNode {
       sx.add(data);
     }
     IntCodec.putInt(off, ext, 0, 4); // buffered keys count
-    nodes.table.getFile().writeBlock(i, ext); // write the last page buffer
+    nodes.table.getFile().writeAt(i, ext); // write the last page buffer
     if (sx.size() > 0) {
       int end;
       // Each pass turns the spooled entries [newstart, end) into one level of branch pages and
@@ -285,7 +285,7 @@ class IndexNode extends ExprNode {
           else {
             IntCodec.putInt(cnt, ext, 0, 4); // buffered keys count
             int pos = nodes.table.allocatePage();
-            nodes.table.getFile().writeBlock(pos, ext); // write the page buffer
+            nodes.table.getFile().writeAt(pos, ext); // write the page buffer
             ArrayUtil.clear(ext); // clear the ext buffer
             sx.read(idx - 1, data);
             IntCodec.putInt(pos / nodes.pageSize, data, 0, 4);
@@ -307,7 +307,7 @@ class IndexNode extends ExprNode {
           sx.add(data);
         }
         IntCodec.putInt(cnt, ext, 0, 4); // buffered keys count
-        nodes.table.getFile().writeBlock(pagePos, ext); // write the page buffer
+        nodes.table.getFile().writeAt(pagePos, ext); // write the page buffer
       } // loop until all entries in the sx file are processed
     } // if saved entries on disk file
     sx.close();
@@ -409,14 +409,14 @@ class IndexNode extends ExprNode {
     ArrayUtil.copy(value, i * entrySize, ext_pg, 0, c * entrySize);
     IntCodec.putInt(c, key, 0, 4);
     int newNo = table.allocatePage();
-    table.getFile().writeNode(newNo, key, ext_pg);
+    table.getFile().writeTwoArraysAt(newNo, key, ext_pg);
     ArrayUtil.fillZero(value, i * entrySize, c * entrySize);
     // The root keeps its own page. Its left part moves to another new page, and the root becomes a
     // branch with two entries, each bounded by the last key of its child.
     if (parent == null) { // the root node
       IntCodec.putInt(i, key, 0, 4);
       int childNo = table.allocatePage();
-      table.getFile().writeNode(childNo, key, value);
+      table.getFile().writeTwoArraysAt(childNo, key, value);
       counter = 2;
       nodeType = NODE_BRANCH;
       IntCodec.putInt(childNo / pageSize, value, 0, sizeBytes);
@@ -471,7 +471,7 @@ class IndexNode extends ExprNode {
       ArrayUtil.copy(value, i * entrySize, ext_pg, 0, c * entrySize);
       IntCodec.putInt(c, key, 0, 4);
       int newNo = table.allocatePage();
-      table.getFile().writeNode(newNo, key, ext_pg);
+      table.getFile().writeTwoArraysAt(newNo, key, ext_pg);
       ArrayUtil.fillZero(value, i * entrySize, c * entrySize);
       IntCodec.putInt(newNo / pageSize, value, i * entrySize,
                         sizeBytes);
@@ -490,7 +490,7 @@ class IndexNode extends ExprNode {
       ArrayUtil.copy(value, 0, ext_pg, 0, i * entrySize);
       IntCodec.putInt(i, key, 0, 4);
       int newNo = table.allocatePage();
-      table.getFile().writeNode(newNo, key, ext_pg);
+      table.getFile().writeTwoArraysAt(newNo, key, ext_pg);
       ArrayMover.move(value, i * entrySize, entrySize,
                                c * entrySize);
       ArrayUtil.fillZero(value, (c + 1) * entrySize, (i - 1) * entrySize);

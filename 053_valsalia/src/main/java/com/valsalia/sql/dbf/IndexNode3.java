@@ -62,7 +62,7 @@ class IndexNode3 extends ExprNode {
 	@Override
 	protected void execute() throws SQLException {
 		byte[] header = new byte[2];
-		table.getFile().read(this.recordNo, header);
+		table.getFile().readAt(this.recordNo, header);
 		flags = ByteUtil.readInt(header, 0, 2);
 		// bit 2 marks a bitmap leaf whose header also carries the record base
 		boolean leaf = (flags & 2) != 0;
@@ -198,7 +198,7 @@ class IndexNode3 extends ExprNode {
 		byte[] buf = new byte[512];
 		initHeader(buf, flags, key, oldFreeNodeNo, prev, next);
 		int freeNodeNo = table.getFieldCount();
-		table.getFile().write(freeNodeNo, buf);
+		table.getFile().writeAt(freeNodeNo, buf);
 		return freeNodeNo;
 	}
 
@@ -240,7 +240,7 @@ class IndexNode3 extends ExprNode {
 		// Writes into the neighbor's prev field (offset 4) when linking toward the right,
 		// otherwise into its next field (offset 8). Its cached copy is evicted so the change is
 		// reread.
-		table.getFile().write(recordNo + (toRight ? 4 : 8), ByteUtil.intToBytes(siblingRecordNo));
+		table.getFile().writeAt(recordNo + (toRight ? 4 : 8), ByteUtil.intToBytes(siblingRecordNo));
 		table.evict(recordNo);
 		return true;
 	}
@@ -437,7 +437,7 @@ class IndexNode3 extends ExprNode {
 			ByteUtil.writeInt(flags, this.key, 0, 2);
 		}
 		table.getFile().writeHeaderAndBody(freeNodeNo, this.key, this.value);
-		table.getFile().write(other, buf);
+		table.getFile().writeAt(other, buf);
 		if (parent == null) {
 			int left;
 			int right;

@@ -91,7 +91,7 @@ import java.sql.SQLException;
  @Override
 protected void execute() throws SQLException{
      byte[] buffer2=new byte[2];
-     table.getFile().readBlock(recordNo, buffer2);
+     table.getFile().readAt(recordNo, buffer2);
      flags=ByteUtil.readIntLE(buffer2, 0, 2);
      boolean newMode=((flags&0x2)!=0);
      // Bit 0x2 marks a leaf. A leaf has a 24-byte header and 488 data bytes; a branch has a
@@ -103,7 +103,7 @@ protected void execute() throws SQLException{
        key=new byte[12];
        value=new byte[500];
      }
-     table.getFile().readPage(recordNo,key,value);
+     table.getFile().readTwoArraysAt(recordNo,key,value);
      counter=ByteUtil.readIntLE(key, 2, 2);
      prevPage=ByteUtil.readIntLE(key, 4, 4);
      nextPage=ByteUtil.readIntLE(key, 8, 4);
@@ -680,7 +680,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
        ByteUtil.writeIntLE(height,key,2,2);
        ByteUtil.writeIntLE(ownPage,key,4,4);
        ByteUtil.writeIntLE(next,key,12,2);
-       table.getFile().writePage(newPage,key,buf);
+       table.getFile().writeTwoArraysAt(newPage,key,buf);
        counter=split;
        ByteUtil.writeIntLE(counter,key,2,2);
        ByteUtil.writeIntLE(prevPage,key,4,4);
@@ -695,7 +695,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
        ByteUtil.writeIntLE(split,key,2,2);
        ByteUtil.writeIntLE(ownPage,key,8,4);
        ByteUtil.writeIntLE(now,key,12,2);
-       table.getFile().writePage(newPage,key,value);
+       table.getFile().writeTwoArraysAt(newPage,key,value);
        counter=height;
        ByteUtil.writeIntLE(counter,key,2,2);
        prevPage=newPage;
@@ -710,7 +710,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
        insertLeaf(keys,search);
        // The key was inserted just before, so the copy written to ownPage already holds it. The
        // swap below keeps the lower half as the left child of the new root.
-       table.getFile().writePage(ownPage,key,value);
+       table.getFile().writeTwoArraysAt(ownPage,key,value);
        if(!left){
          int swap=newPage;
          newPage=ownPage;
@@ -801,7 +801,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
      }
      ByteUtil.writeIntLE(height,key,2,2);
      ByteUtil.writeIntLE(ownPage,key,4,4);
-     table.getFile().writePage(newPage,key,buf);
+     table.getFile().writeTwoArraysAt(newPage,key,buf);
      updatePointer(nextPage,newPage,true);
      counter=split;
      ByteUtil.writeIntLE(counter,key,2,2);
@@ -812,7 +812,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
      // moves.
      updatePointer(prevPage,ownPage,false);
      if(this.parent==null){
-       table.getFile().writePage(ownPage,key,value);
+       table.getFile().writeTwoArraysAt(ownPage,key,value);
        int posLeft=(split-1)*limit;
        int leftRecord=ByteUtil.readIntBE(value, posLeft+table.keyLength, POINTER_SIZE);
        int posRight=(height-1)*limit;
@@ -939,7 +939,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
    // key length, and 3-byte entries.
    initLeafHeader(childBytes,2,0,488,-1,-1,bitLength(table.keyLength),3);
    int page=table.getFieldCount();
-   table.getFile().writeBlock(page,childBytes);
+   table.getFile().writeAt(page,childBytes);
    return loadChild(this,page,childOffset);
  }
 
@@ -1062,7 +1062,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
        }
        nextPageNo=root.table.getFieldCount();
        initLeafHeader(pages[level],flags,count,free,prevPageNo,nextPageNo,bits,entrySizes[level]);
-       root.table.getFile().writeBlock(page,pages[level]);
+       root.table.getFile().writeAt(page,pages[level]);
        prevPageNo=page;
        ArrayUtil.clear(pages[level],24,488);
        // A parent entry is the last key, the last record number and the page number, keyLength+8
@@ -1093,7 +1093,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
      parentEntries.add(entry);
    }
    initLeafHeader(pages[level],flags,count,free,prevPageNo,nextPageNo,bits,entrySizes[level]);
-   root.table.getFile().writeBlock(lastPage,pages[level]);
+   root.table.getFile().writeAt(lastPage,pages[level]);
    if(parentEntries.size()>0){
      int branchFlags=0;
      byte[] branchBuf=new byte[512];
@@ -1122,7 +1122,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
            }
            nextBranch=root.table.getFieldCount();
            writeHeaderFields(branchBuf,branchFlags,used,prevBranch,nextBranch);
-           root.table.getFile().writeBlock(page,branchBuf);
+           root.table.getFile().writeAt(page,branchBuf);
            prevBranch=page;
            ArrayUtil.clear(branchBuf,12,500);
            // The full page's last entry is re-read and given this page's number before it is
@@ -1146,7 +1146,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
          parentEntries.add(entry);
        }
        writeHeaderFields(branchBuf,branchFlags,used,prevBranch,nextBranch);
-       root.table.getFile().writeBlock(branchPage,branchBuf);
+       root.table.getFile().writeAt(branchPage,branchBuf);
      }
    }
    parentEntries.close();
