@@ -26,6 +26,9 @@ class BTreeNode extends ExprNode {
 
 	private int flags = 0, leftPage = 0, rightPage = 0;
 
+	/** The page's 12-byte header, read and written with its 500 data bytes. */
+	private byte[] header;
+
 	private final int findChildSlot() throws SQLException {
 		if (this.parent == null) {
 			throw SQLState
