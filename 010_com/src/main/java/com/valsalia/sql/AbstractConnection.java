@@ -2235,7 +2235,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 return new Integer(ConnectionUtil.delete(smt.forwardOnly, (DeletePlan)sm, timer, st, this.getConfig()));
             }
             case 75: {
-                return new Integer(ConnectionUtil.assign((AssignmentCommand)sqt, smt, this.getConfig().context, this.config.encoding));
+                return new Integer(ConnectionUtil.assign((FirstColumnSupplier)sqt, smt, this.getConfig().context, this.config.encoding));
             }
             case 117: {
                 this.releaseCachedStatements();
@@ -2289,7 +2289,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 throw ErrorFactory.create("Stored procedure can be only used in CallableStatement", 270337);
             }
             case 158: {
-                return new Integer(ConnectionUtil.declare((DeclareCommand)sqt, smt, this.getConfig().context, this.config.encoding));
+                return new Integer(ConnectionUtil.declare((KeyedColumn)sqt, smt, this.getConfig().context, this.config.encoding));
             }
             case 159: {
                 // The COMMENT result set is built only for query kinds 65 and 66. Other kinds get

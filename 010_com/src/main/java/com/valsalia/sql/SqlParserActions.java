@@ -162,7 +162,7 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 10: {
-                ListAssignment statement = (ListAssignment) ((Symbol) stack.get(top - 0)).value;
+                UpdateStatement statement = (UpdateStatement) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 11: {
@@ -262,7 +262,7 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 35: {
-                EmptyStatement statement = (EmptyStatement) ((Symbol) stack.get(top - 0)).value;
+                NullValueNode statement = (NullValueNode) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 36: {
@@ -270,7 +270,7 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 37: {
-                SetStatement statement = (SetStatement) ((Symbol) stack.get(top - 0)).value;
+                FirstColumnSupplier statement = (FirstColumnSupplier) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 38: {
@@ -286,7 +286,7 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 41: {
-                EmptyStatement statement = new EmptyStatement();
+                NullValueNode statement = new NullValueNode();
                 return new Symbol(14, statement);
             }
             case 42: {
@@ -299,12 +299,12 @@ class SqlParserActions {
                 com.dorlafen.global.ObjectArrayList columns = (com.dorlafen.global.ObjectArrayList) ((Symbol) stack.get(top - 3)).value;
                 com.dorlafen.global.ObjectArrayList values = (com.dorlafen.global.ObjectArrayList) ((Symbol) stack.get(top - 1)).value;
                 Object source = ((Symbol) stack.get(top - 0)).value;
-                ListAssignment assignment = new ListAssignment(columns, values, source);
+                UpdateStatement assignment = new UpdateStatement(columns, values, source);
                 return new Symbol(13, assignment);
             }
             case 44: {
                 com.dorlafen.global.ObjectArrayList list = (com.dorlafen.global.ObjectArrayList) ((Symbol) stack.get(top - 0)).value;
-                SetStatement statement = new SetStatement(list);
+                FirstColumnSupplier statement = new FirstColumnSupplier(list);
                 return new Symbol(39, statement);
             }
             case 45: {
