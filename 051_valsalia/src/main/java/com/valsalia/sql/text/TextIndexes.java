@@ -247,7 +247,7 @@ public class TextIndexes {
     int access, int mode, OpenOptions options) throws SQLException {
      CountedList files = new FileList();
     // add all index files to list
-    TextTable.collectTables(files, tableInfo.getSharedConnection(),
+    TextTable.collectTables(files, tableInfo.getDbFile(),
       tableInfo.hasLobs(), mode, options, false);
     // No index files means no index set.
     if (files.size() == 0) return null;
@@ -465,7 +465,7 @@ public class TextIndexes {
       nameRef = owner.getBaseName() + "." + prefixFor(tableInfo.hasLobs());
     else if (nameRef.lastIndexOf('.') != nameRef.length() - 4 || nameRef.length() < 5)
       nameRef = nameRef + "." + prefixFor(tableInfo.hasLobs());
-    DbFile file = tableInfo.getSharedConnection().child(nameRef);
+    DbFile file = tableInfo.getDbFile().child(nameRef);
     // With bOld set, an existing file counts as already created and 0 is returned.
     if (DbFile.exists(file, access)) {
       if (bOld)
@@ -499,7 +499,7 @@ public class TextIndexes {
     files.add(file);
     // Returns 1 plus the count from registerIndexes.
     int total = count + TextTable.registerIndexes(files,
-      openPrefixedFile(tableInfo.getSharedConnection(), tableInfo.hasLobs()), access, null);
+      openPrefixedFile(tableInfo.getDbFile(), tableInfo.hasLobs()), access, null);
     DbFile[] newFiles = new DbFile[1];
     newFiles[0] = file;
     try {

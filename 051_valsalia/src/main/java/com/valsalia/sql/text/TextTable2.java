@@ -435,12 +435,12 @@ class TextTable2 extends BaseTable {
 			{ // Lob or Memo Field
 				DbFile tmp;
 				if (!hasLobs() && structure.usesLobFile) {
-					tmp = getSharedConnection().resolveFile("LOB", false);
+					tmp = getDbFile().withTag("LOB", false);
 					lobFile = new LargeObjectFile(
 						tmp, timeout, lockMode, options);
 
 				} else {
-					tmp = getSharedConnection().resolveFile(
+					tmp = getDbFile().withTag(
 						hasLobs() ? "CSL" : "VLL", false);
 
 					if (!DbFile.exists(tmp, lockMode))
