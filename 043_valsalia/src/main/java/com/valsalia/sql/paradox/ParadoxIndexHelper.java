@@ -281,7 +281,7 @@ public class ParadoxIndexHelper {
 	 * @param cf storage configuration.
 	 * @param charset charset used for the index hints.
 	 */
-	protected static final int createIndexes( boolean mdb, ParadoxTable dt, String name, String phName, boolean primaryKey, IndexDefinition[] indexes, int blockSize, int paradoxVer,
+	protected static final int createIndexes( boolean mdb, ParadoxTable2 dt, String name, String phName, boolean primaryKey, IndexDefinition[] indexes, int blockSize, int paradoxVer,
 			ConnectionConfig cf, String charset ) throws SQLException {
 		ObjectArrayList pkList = new ObjectArrayList( indexes.length );
 		ObjectArrayList list_2nd = new ObjectArrayList( indexes.length );
@@ -351,12 +351,12 @@ public class ParadoxIndexHelper {
 		int oldRC = dh.keyFieldCount;
 		byte oldType = dh.fileType;
 
-		ObjectArrayList out = writeIndexes( mdb, dt.getIndexFile().file, dh, pkList, list_2nd, hintList, blockSize, paradoxVer, cf );
+		ObjectArrayList out = writeIndexes( mdb, dt.getDataFile().file, dh, pkList, list_2nd, hintList, blockSize, paradoxVer, cf );
 
 		// The header is saved only when writing changed the key field count or the primary index
 		// state.
 		if( oldRC != dh.keyFieldCount || oldType != dh.fileType ) {
-			dt.getIndexFile().saveHeader();
+			dt.getDataFile().syncHeader();
 		}
 
 		StorageFile[][] result = new StorageFile[out.size()][];
@@ -364,7 +364,7 @@ public class ParadoxIndexHelper {
 
 			out.toArray( result );
 
-			dt.attachIndexFiles( result, paradoxVer, cf );
+			dt.rebuildIndexes( result, paradoxVer, cf );
 		}
 
 		return ArrayUtil.countElements( result );
