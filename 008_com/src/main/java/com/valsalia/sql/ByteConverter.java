@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteCodec;
 
 /**
@@ -21,6 +22,20 @@ final class ByteConverter {
 		if (key instanceof Number)
 			return fromLong(((Number) key).longValue());
 		return BinaryValue.toBytes(key);
+	}
+
+	/** A row id as its number, or its key bytes as hexadecimal digits. */
+	static String toDisplayString(Object rowId) {
+		if (rowId instanceof Number)
+			return rowId.toString();
+		return ArrayUtil.hexString(BinaryValue.toBytes(rowId));
+	}
+
+	/** A row id to keep: key bytes are copied, so a later change by the caller leaves it as is. */
+	static Object toStorageKey(Object rowId) {
+		if (rowId instanceof byte[])
+			return ArrayUtil.copyBytes((byte[]) rowId);
+		return rowId;
 	}
 
 	static byte[] fromLong(long rowId) {
