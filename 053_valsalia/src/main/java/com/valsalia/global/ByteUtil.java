@@ -2,11 +2,31 @@ package com.valsalia.global;
 
 /**
  * The byte orders of ByteConverter under the name the DBF files and index nodes use, and the
- * unsigned reading of one byte.
+ * unsigned reading of one byte. writeInt/readInt are little-endian: the index headers and node
+ * headers (IndexNode3's flags, count and sibling pages, the same fields DbfColumn reads and
+ * IndexPage writes little-endian). The Reversed forms are big-endian: the page and record
+ * pointers in node entries (IndexNode3 writes a new root's child pointers with writeIntReversed
+ * where IndexPage uses writeIntBE).
  */
 public final class ByteUtil extends ByteConverter {
 
   private ByteUtil() {
+  }
+
+  public static void writeInt(int value, byte[] buf, int offset, int width) {
+    writeIntLE(value, buf, offset, width);
+  }
+
+  public static int readInt(byte[] buf, int offset, int width) {
+    return readIntLE(buf, offset, width);
+  }
+
+  public static void writeIntReversed(int value, byte[] buf, int offset, int width) {
+    writeIntBE(value, buf, offset, width);
+  }
+
+  public static int readIntReversed(byte[] buf, int offset, int width) {
+    return readIntBE(buf, offset, width);
   }
 
   /** The byte as a value from 0 to 255. */
