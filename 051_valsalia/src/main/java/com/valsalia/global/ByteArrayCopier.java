@@ -27,6 +27,13 @@ public final class ByteArrayCopier {
         return r;
     }
 
+    /** The first length values of a, in a new array. */
+    public static int[] truncate(int[] a, int length) {
+        int[] r = new int[length];
+        System.arraycopy(a, 0, r, 0, length);
+        return r;
+    }
+
     public static void copy(byte[] src, byte[] dst, int dstOff) {
         System.arraycopy(src, 0, dst, dstOff, src.length);
     }

@@ -118,9 +118,9 @@ class TextTable extends TableBase
                 // This return comes before the try block, so when the flag is set and the key is
                 // already cached, the layout built above is discarded and the cache is left
                 // untouched.
-                if(exists&&TextTable2.getSharedCache().contains(cacheKey)) return 0;
+                if(exists&&TextTable2.getSharedCache().containsKey(cacheKey)) return 0;
 		try{
-			if(!TextTable2.getSharedCache().reserve(cacheKey,caching.placeholder)) throw SQLState.SQLException("Failed to define a table view "+file+" because its relative table is open.",245760);
+			if(!TextTable2.getSharedCache().putWithTimeout(cacheKey,caching.lockWaitTime)) throw SQLState.SQLException("Failed to define a table view "+file+" because its relative table is open.",245760);
 			int actions=0;
 			if(isNewTable){
 				DbFile.writeAll(file,null,accessMode,caching);
@@ -143,7 +143,7 @@ class TextTable extends TableBase
 		}finally{
 			// This runs once the try block is entered, whether creation returned or threw, so the
 			// cache entry for this key ends up holding the layout built above.
-			TextTable2.getSharedCache().storeEntry(cacheKey,namedFun);
+			TextTable2.getSharedCache().replace(cacheKey,namedFun);
 		}
 	}
 
@@ -163,7 +163,7 @@ class TextTable extends TableBase
 		CountedList filenames=new FileList(5);
 		try{
 			String cacheKey=TextTable2.buildPathKey(file,accessMode);
-                        if(TextTable2.getSharedCache().contains(cacheKey)){
+                        if(TextTable2.getSharedCache().containsKey(cacheKey)){
                                 tab=TextTable2.openTable(accessMode,file,client,1,caching);
                         }
 			boolean isSql=client!=null;
@@ -206,7 +206,7 @@ class TextTable extends TableBase
 		try{
 			String cacheKey=TextTable2.buildPathKey(file,accessMode);
                         // A table with no cached layout is left as is, and 0 is returned.
-                        if(!TextTable2.getSharedCache().contains(cacheKey)){
+                        if(!TextTable2.getSharedCache().containsKey(cacheKey)){
                                 return 0;
                         }
                         tab=TextTable2.openTable(accessMode,file,client,1,caching);
@@ -236,7 +236,7 @@ class TextTable extends TableBase
 		TextTable2 tab=null;
 		try{
 			String cacheKey=TextTable2.buildPathKey(file,accessMode);
-                        if(!TextTable2.getSharedCache().contains(cacheKey)){
+                        if(!TextTable2.getSharedCache().containsKey(cacheKey)){
                                 return 0;
                         }
                         tab=TextTable2.openTable(accessMode,file,client,1,caching);
@@ -326,7 +326,7 @@ class TextTable extends TableBase
 			FileAccess output=DbFile.open(list,3,accessMode,new OpenOptions(0,null,null,null));
 			long pos=output.size();
 			// New names are appended after the existing content.
-			output.writeBytes(pos,buff.ensureCapacity(buff.size()),0,buff.size());
+			output.writeAt(pos,buff.ensureCapacity(buff.size()),0,buff.size());
 			output.release();
                         // 1 means the list file already held data before this append; a new or
                         // empty list gives 0.

@@ -565,7 +565,7 @@ class TextTable2 extends BaseTable {
 
 			// Truncating to the header removes every record. The LOB file and all indexes are then
 			// emptied.
-			dataFile.setLengthSync(structure.headerLength);
+			dataFile.setLengthSyncTo(structure.headerLength);
 
 			setRecordCount(0);
 			if (lobFile != null)
