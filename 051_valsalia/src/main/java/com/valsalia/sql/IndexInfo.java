@@ -30,6 +30,9 @@ public class IndexInfo {
 
   public int position;
 
+  /** Set for a key kept in descending order. */
+  public boolean descending;
+
   public String getNameString(String encoding) {
     // A String name is returned as is; any other stored value is decoded as bytes with the given
     // encoding.

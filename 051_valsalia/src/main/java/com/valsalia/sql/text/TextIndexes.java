@@ -337,7 +337,7 @@ public class TextIndexes {
           page[0x1f6] |= 1;
       byte[] temp;
       // write name of table
-      temp =  ByteDecoder.decode(info.tableName, charset);
+      temp =  ByteDecoder.encode(info.tableName, charset);
       // 0x200 + 511 bytes of name + 1 zero byte ends exactly at byte 1023 of the page.
       if (temp.length > 511)
         throw SQLState.SQLException("the length of " + info.tableName +
@@ -349,7 +349,7 @@ public class TextIndexes {
       ByteArrayCopier.copy(temp, page,  0x200);
       // write name of expression
       if (info.expression != null) {
-        temp =  ByteDecoder.decode(info.schemaName, charset);
+        temp =  ByteDecoder.encode(info.schemaName, charset);
         // The expression follows the name and must fit in what remains. Example: a 20-byte name
         // gives nameLen 21, so at most 490 bytes are written at 0x215.
         if (temp.length > 511 - nameLen)
