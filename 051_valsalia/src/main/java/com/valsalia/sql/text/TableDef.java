@@ -19,4 +19,18 @@ class TableDef extends ColumnType {
     boolean skipDefault;
     int columnCount;
     ColumnType[] columnTypes;
+
+    /** Whether values of the SQL type are large objects: LONGVARBINARY, LONGVARCHAR, JAVA_OBJECT, BLOB, CLOB. */
+    static boolean isLobType(int sqlType) {
+        switch (sqlType) {
+            case java.sql.Types.LONGVARBINARY:
+            case java.sql.Types.LONGVARCHAR:
+            case java.sql.Types.JAVA_OBJECT:
+            case java.sql.Types.BLOB:
+            case java.sql.Types.CLOB:
+                return true;
+            default:
+                return false;
+        }
+    }
 }
