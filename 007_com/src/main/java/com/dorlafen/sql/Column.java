@@ -106,6 +106,19 @@ public class Column implements Cloneable, java.io.Serializable {
         return parent == null ? null : parent.getTableName();
     }
 
+    /** The alias, schema and catalog of the table the column belongs to, as its parent names them. */
+    public String getTableAlias() {
+        return parent == null ? null : parent.getAlias();
+    }
+
+    public String getSchema() {
+        return parent == null ? null : parent.getSchema();
+    }
+
+    public String getCatalog() {
+        return parent == null ? null : parent.getCatalog();
+    }
+
     public int getIndex() {
         return ordinal;
     }
