@@ -221,7 +221,7 @@ class TextTable2 extends BaseTable {
 						skipFlags[index] = false;
 					} else {
 						TableDef item = structure.columns[index];
-						TableDef.writeValue(tmp, item.offset, item.getLength(), item, 0, tag);
+						TableDef.writeValue(tmp, item.offset, item.getSize(), item, 0, tag);
 					}
 				}
 			}
@@ -294,7 +294,7 @@ class TextTable2 extends BaseTable {
 			return TableDef.readValue(
 				tmp,
 				offset,
-				columnDef.getLength(),
+				columnDef.getSize(),
 				columnDef,
 				type,
 				tag);
@@ -507,7 +507,7 @@ class TextTable2 extends BaseTable {
 							0,
 							rowBuffer,
 							structure.columns[i].offset,
-							structure.columns[i].getLength());
+							structure.columns[i].getSize());
 					} else if (structure.columns[i].defaultExpr != null) {
 						lobColumns_.add(i);
 						prepareDefaults(structure.columns[i].defaultExpr, this, resourceID);
@@ -710,7 +710,7 @@ class TextTable2 extends BaseTable {
 										tmp,
 										inOffset + structure.columns[columnMap[c]].offset,
 										structure.columns[columnMap[c]]
-												.getLength()));
+												.getSize()));
 							if (lob != null) {
 								// refresh the pointer within the record
 								System.arraycopy(
@@ -722,7 +722,7 @@ class TextTable2 extends BaseTable {
 									0,
 									tmp,
 									inOffset + structure.columns[columnMap[c]].offset,
-									structure.columns[columnMap[c]].getLength());
+									structure.columns[columnMap[c]].getSize());
 
 							}
 						}
@@ -2054,7 +2054,7 @@ class TextTable2 extends BaseTable {
 					userLockTimeout, comment);
 		} else {
 			TableDef column = structure.columns[columnIndex];
-			TableDef.writeValue(row, column.offset, column.getLength(), column, obj, comment);
+			TableDef.writeValue(row, column.offset, column.getSize(), column, obj, comment);
 		}
 
 	}
@@ -2265,7 +2265,7 @@ class TextTable2 extends BaseTable {
 
 				else if (!TableDef.isBlank(
 						binDataBytes,
-						start + column.offset, column.getLength(),
+						start + column.offset, column.getSize(),
 						column)) {
 					return false;
 				}
@@ -2287,7 +2287,7 @@ class TextTable2 extends BaseTable {
 
 				else if (!TableDef.isBlank(
 						binDataBytes,
-						start + column.offset, column.getLength(),
+						start + column.offset, column.getSize(),
 						column)) {
 					return false;
 				}
@@ -2311,7 +2311,7 @@ class TextTable2 extends BaseTable {
 
 				if (!TableDef.isBlank(
 						binDataBytes,
-						offset + column.offset, column.getLength(),
+						offset + column.offset, column.getSize(),
 						column)) {
 					return false;
 				}
@@ -2328,7 +2328,7 @@ class TextTable2 extends BaseTable {
 
 				if (!TableDef.isBlank(
 						binDataBytes,
-						offset + column.offset, column.getLength(),
+						offset + column.offset, column.getSize(),
 						column)) {
 					return false;
 				}
