@@ -12,7 +12,7 @@ import com.dorlafen.io.AbstractLobStream;
 import com.dorlafen.io.ArchiveNode;
 import com.dorlafen.io.ConnectionSettings;
 import com.dorlafen.io.StorageFactory;
-import com.valsalia.engine.TypeLengths;
+import com.valsalia.expression.ExpressionUtil;
 
 /**
  * Table backed by index files next to its data file.
@@ -137,7 +137,7 @@ public abstract class IndexedTable extends QueryExecutor {
                 }
 
                 if (marks[i].length == 0) {
-                    marks[i].length = TypeLengths.estimateLength(marks[i].getValue(), ct, con.pageCacheSize, con.encoding);
+                    marks[i].length = ExpressionUtil.query(marks[i].getValue(), ct, con.pageCacheSize, con.encoding);
                 }
             }
 

@@ -62,13 +62,13 @@ public final class TypedValue implements QueryRunner, Serializable {
 	}
 
 	/**
-	 * Uses the cached result for the row when there is one, otherwise
-	 * queries the stored value.
+	 * The bytes the value takes under the type given first: the type's fixed width, else the
+	 * stored value's own length.
 	 */
 	public int query(int rowIndex, int indent, String encoding)
 			throws SQLException {
-		// A negative cached result means nothing is cached for this row, so only then is the
-		// stored value queried.
+		// A negative width means the type's width varies, so only then is the stored value
+		// measured.
 		int i = ExpressionUtil.cachedResult(rowIndex);
 		if (i < 0)
 			i = ExpressionUtil.query(value, rowIndex, indent, encoding);
@@ -117,7 +117,8 @@ public final class TypedValue implements QueryRunner, Serializable {
 	}
 
 	/** Returns the type constant. */
-	public int getType() {
+	@Override
+	public int size() {
 		return type;
 	}
 

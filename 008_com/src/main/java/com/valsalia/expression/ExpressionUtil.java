@@ -1,0 +1,116 @@
+package com.valsalia.expression;
+
+import java.sql.SQLException;
+
+import com.dorlafen.global.ByteFormatter;
+import com.dorlafen.global.SqlErrors;
+import com.dorlafen.global.StringAppender;
+
+/**
+ * The engine's helpers over any value of an expression: its width in bytes under a type, and its
+ * text.
+ */
+public final class ExpressionUtil {
+
+	private ExpressionUtil() {
+	}
+
+	/** The byte width of a fixed-width type code; -1 where the width depends on the value. */
+	public static int cachedResult(int type) {
+		switch (type) {
+		case -7:
+		case 16:
+			return 1;
+		case -6:
+		case 4:
+		case 5:
+		case 1116:
+			return 4;
+		case -5:
+		case 1112:
+		case 2:
+		case 3:
+		case 6:
+		case 7:
+		case 8:
+		case 91:
+		case 92:
+		case 93:
+			return 8;
+		default:
+			return -1;
+		}
+	}
+
+	/**
+	 * The bytes a value takes under a type: text and byte arrays their length, chars two bytes
+	 * each, other values the width of their own type, arrays the sum of their elements, null 0.
+	 */
+	public static int query(Object value, int type, int mode, String encoding) throws SQLException {
+		if (value == null)
+			return 0;
+		if (value instanceof String || value instanceof StringBuffer)
+			return value.toString().getBytes().length;
+		if (value instanceof byte[])
+			return ((byte[]) value).length;
+		if (value instanceof char[])
+			return ((char[]) value).length * 2;
+		if (value instanceof Boolean)
+			return cachedResult(16);
+		if (value instanceof java.sql.Date)
+			return cachedResult(91);
+		if (value instanceof java.sql.Time)
+			return cachedResult(92);
+		if (value instanceof java.util.Date)
+			return cachedResult(93);
+		if (value instanceof Long)
+			return cachedResult(-5);
+		if (value instanceof Integer || value instanceof Short || value instanceof Byte)
+			return cachedResult(4);
+		if (value instanceof Number)
+			return cachedResult(3);
+		if (value instanceof Object[]) {
+			int length = 0;
+			for (Object element : (Object[]) value)
+				length += query(element, type, mode, encoding);
+			return length;
+		}
+		throw SqlErrors.create("Failed to calculate " + value + "'s length.", 139264);
+	}
+
+	/**
+	 * Writes a value as expression text: text and numbers as they are, null as "_?_!_null", an
+	 * array in braces (one element as itself), bytes and chars quoted, dates in JDBC escapes.
+	 */
+	public static StringBuffer append(StringBuffer sb, Object value) {
+		if (value instanceof String || value instanceof Number)
+			return sb.append(value.toString());
+		if (value instanceof StringAppender)
+			return ((StringAppender) value).appendTo(sb);
+		if (value == null)
+			return sb.append("_?_!_null");
+		if (value instanceof Object[]) {
+			Object[] values = (Object[]) value;
+			if (values.length == 1)
+				return append(sb, values[0]);
+			sb.append('{');
+			for (int i = 0; i < values.length; i++) {
+				if (i > 0)
+					sb.append(',');
+				append(sb, values[i]);
+			}
+			return sb.append('}');
+		}
+		if (value instanceof byte[])
+			return sb.append('\'').append(ByteFormatter.decode((byte[]) value, null)).append('\'');
+		if (value instanceof char[])
+			return sb.append('\'').append((char[]) value).append('\'');
+		if (value instanceof java.sql.Date)
+			return sb.append("{d '").append(value).append("'}");
+		if (value instanceof java.sql.Time)
+			return sb.append("{t '").append(value).append("'}");
+		if (value instanceof java.util.Date)
+			return sb.append("{ts '").append(value).append("'}");
+		return sb.append(value.toString());
+	}
+}
