@@ -11,7 +11,7 @@ import com.valsalia.global.Listener;
 import com.valsalia.global.ObjectUtil;
 import com.valsalia.global.OpenOptions;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.TextBuffer;
+import com.valsalia.global.TextBuilder;
 import com.valsalia.sql.BlockCursor;
 import com.valsalia.sql.ColumnMeta2;
 import com.valsalia.sql.RecordWriter;
@@ -74,7 +74,7 @@ class TextTable extends TableBase
 	protected static final int createTable(boolean exists,DbFile file,TextSession client,
 		CountedList fields,int accessMode,OpenOptions caching) throws SQLException {
 		boolean isNewTable=true;
-		TextBuffer sb=new TextBuffer();
+		TextBuilder sb=new TextBuilder();
 				if(DbFile.exists(file,accessMode))
 				{
 			if(!DbFile.isFile(file,accessMode)){
