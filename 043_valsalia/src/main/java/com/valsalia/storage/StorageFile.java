@@ -38,6 +38,30 @@ public class StorageFile extends VirtualFile {
         return new StorageFile(new File(dir, name));
     }
 
+    /** The entry named name in this folder, found whatever the case of its name. */
+    public StorageFile getChild(String name) {
+        return getFile(name, null);
+    }
+
+    /** The file name.extension in this folder, found whatever the case of its name. */
+    public StorageFile getFileWithExtension(String name, String extension) {
+        return getFile(name + "." + extension, extension);
+    }
+
+    /** The folder that holds this entry. */
+    public StorageFile getParent() {
+        return new StorageFile(file.getAbsoluteFile().getParentFile());
+    }
+
+    public boolean isDirectory() {
+        return file.isDirectory();
+    }
+
+    /** The names of the entries of this folder; null when it is no folder. */
+    public String[] list() {
+        return file.list();
+    }
+
     /** The size in bytes, 0 when the file is missing. */
     public long length() {
         return file.length();

@@ -1,6 +1,6 @@
 package com.valsalia.sql.paradox;
 
-import com.valsalia.storage.FileEntry;
+import com.valsalia.storage.StorageFile;
 import com.valsalia.storage.StorageContext;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.TableAlteration;
@@ -140,7 +140,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 	private static final void addColumnDescriptions (
 		ParadoxDatabaseMetaData dmd,
 		ObjectList result,
-		FileEntry d,
+		StorageFile d,
 		String catalog, String schema, String tablePattern, String colPattern, int type, StorageContext ctx)
 	throws SQLException {
 
@@ -148,7 +148,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		if (ss == null) return;
 
 		for (int i = 0 ; i < ss.length ; i++) {
-			FileEntry td = d.getChild(ss[i]);
+			StorageFile td = d.getChild(ss[i]);
 			// Only files count as tables; subdirectories are handled by the schema walk in
 			// getColumns.
 			if (td.isFile()) {
@@ -163,11 +163,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 
 	private static final ObjectList getColumns(
 		ParadoxDatabaseMetaData dmd,
-		FileEntry d,
+		StorageFile d,
 		String catalog, String schema, String tablePattern, String colPattern, int type, StorageContext ctx)
 	throws SQLException {
 
-		FileEntry cd = resolveDirectory(d, catalog);
+		StorageFile cd = resolveDirectory(d, catalog);
 		// A catalog that does not resolve to a directory yields an empty list rather than an
 		// error.
 		if (!cd.isDirectory()) return new ObjectList(0);
@@ -186,7 +186,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 			ObjectList schemas = new ObjectList (10);
 			collectIndexPaths(dmd, paths, schemas, null, cd, schema, ctx.fileType, ctx.filterPattern);
 			for (int i = 0 ; i < paths.size() ; i++)
-				addColumnDescriptions(dmd, rtn, (FileEntry) paths.get(i), catalog, (String) schemas.get(i), tablePattern, colPattern, type, ctx);
+				addColumnDescriptions(dmd, rtn, (StorageFile) paths.get(i), catalog, (String) schemas.get(i), tablePattern, colPattern, type, ctx);
 		}
 
 		return rtn;
@@ -197,7 +197,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 	private static final void addTableRow(
 		ParadoxDatabaseMetaData dmd,
 		ObjectList result,
-		FileEntry d,
+		StorageFile d,
 		String catalog, String schema, String namePattern, String type, String filter)
 	throws SQLException {
 
@@ -206,7 +206,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 
 		if (!d.isDirectory()) d = d.getParent();
 		for (int i = 0 ; i < ss.length ; i++) {
-			FileEntry ad = d.getChild(ss[i]);
+			StorageFile ad = d.getChild(ss[i]);
 			if (ad.isFile()) {
 				if (matchesPattern(ad.getName(), namePattern)) {
 					String name = ad.getBaseName();
@@ -237,7 +237,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		ObjectList paths,
 		ObjectList schemas,
 		String currentSchema,
-		FileEntry d,
+		StorageFile d,
 		String schemaPattern, int fileType, String filter)
 	throws SQLException {
 
@@ -245,7 +245,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		if (ss == null) return;
 
 		for (int i = 0 ; i < ss.length ; i++) {
-			FileEntry subdir = d.getChild(ss[i]);
+			StorageFile subdir = d.getChild(ss[i]);
 			if (subdir.isDirectory()) {
 				// Schema names are uppercased and joined with '/', so directory b inside directory
 				// a gives "A/B".
@@ -268,7 +268,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 
 	private static final ObjectList listTableEntries(
 		ParadoxDatabaseMetaData dmd,
-		FileEntry d,
+		StorageFile d,
 		String catalog, String schemaPattern, String tablePattern, String[] types, String filter)
 	throws SQLException {
 
@@ -277,7 +277,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		if (types != null && (ArrayUtil.indexOf(types, "TABLE")) < 0)
 			return new ObjectList(0);
 
-		FileEntry cd = resolveDirectory(d, catalog);
+		StorageFile cd = resolveDirectory(d, catalog);
 		if (!cd.isDirectory()) return new ObjectList(0);
 
 		ObjectList rtn = new ObjectList(40);
@@ -291,7 +291,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 			collectIndexPaths(dmd, paths, schemas, null, cd, schemaPattern, dmd.getFileType(), filter);
 			for (int i = 0 ; i < paths.size() ; i++) {
 				String schema = (String) schemas.get(i);
-				addTableRow(dmd, rtn, (FileEntry) paths.get(i), catalog, schema, tablePattern, "TABLE", filter);
+				addTableRow(dmd, rtn, (StorageFile) paths.get(i), catalog, schema, tablePattern, "TABLE", filter);
 			}
 		}
 
@@ -357,14 +357,14 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		catalog = normalizeName(catalog);
 		schemaPattern = normalizeName(schemaPattern);
 		
-		FileEntry cd = resolveDirectory(getContext().root, catalog);
+		StorageFile cd = resolveDirectory(getContext().root, catalog);
 		// The schema argument is resolved here as a directory path, not matched as a pattern.
-		FileEntry td = resolveDirectory(cd, schemaPattern);
+		StorageFile td = resolveDirectory(cd, schemaPattern);
 		if (!td.isDirectory()) return new ObjectList(0);
 
 		// The table name is used literally with the subprotocol extension added. No pattern
 		// matching takes place, and a missing file gives an empty list.
-		FileEntry ad = td.getChild(table + "." + subprotocol);
+		StorageFile ad = td.getChild(table + "." + subprotocol);
 		if (!ad.isFile()) return new ObjectList(0);
 
 		ObjectList rtn = new ObjectList(40);
@@ -400,7 +400,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		return result;
 	}
 
-	private void collectDirectories(ObjectList result, FileEntry d, String currentSchema, int fileType)
+	private void collectDirectories(ObjectList result, StorageFile d, String currentSchema, int fileType)
 	throws SQLException {
 
 		if (d == null) return;
@@ -408,7 +408,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		if (ss == null) return;
 
 		for (int i = 0 ; i < ss.length ; i++) {
-			FileEntry subdir = d.getChild(ss[i]);
+			StorageFile subdir = d.getChild(ss[i]);
 			if (!subdir.isDirectory()) continue;
 			// Unlike collectIndexPaths, names keep their case here; getSchemas uppercases them
 			// only in its sort keys.
@@ -865,8 +865,8 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		catalog = normalizeName(catalog);
 		schemaPattern = normalizeName(schemaPattern);
 		
-		FileEntry cd = resolveDirectory(getContext().root, catalog);
-		FileEntry td = resolveDirectory(cd, schemaPattern);
+		StorageFile cd = resolveDirectory(getContext().root, catalog);
+		StorageFile td = resolveDirectory(cd, schemaPattern);
 		
 		ObjectList rtn = BaseMetaData.readKeyMetadata(3, indexRequired, this, 
 			td.getFileWithExtension(pkTable, getSubprotocol()),
@@ -960,9 +960,9 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		catalog = normalizeName(catalog);
 		schemaPattern = normalizeName(schemaPattern);
 		
-		FileEntry cd = resolveDirectory(getContext().root, catalog);
-		FileEntry td = resolveDirectory(cd, schemaPattern);
-		FileEntry ad = td.getFileWithExtension(table, getSubprotocol());
+		StorageFile cd = resolveDirectory(getContext().root, catalog);
+		StorageFile td = resolveDirectory(cd, schemaPattern);
+		StorageFile ad = td.getFileWithExtension(table, getSubprotocol());
 		ObjectList rtn = BaseMetaData.readKeyMetadata(4, true, this, 
 			ad,
 			catalog,
@@ -1005,13 +1005,13 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		return new ObjectList(0);
 	}
 	
-	private static final String[] listChildNames(ParadoxDatabaseMetaData dmd, FileEntry d) throws SQLException {
+	private static final String[] listChildNames(ParadoxDatabaseMetaData dmd, StorageFile d) throws SQLException {
 		// A null or non-directory entry yields null, which callers treat as nothing to list.
 		if (d == null || !d.isDirectory()) return null;
 		return d.list();
 	}
 	
-	protected FileEntry resolveTableDescriptor(com.valsalia.sql.common.TableName table) throws SQLException {
+	protected StorageFile resolveTableDescriptor(com.valsalia.sql.common.TableName table) throws SQLException {
 		
 		// A dotted name such as "orders.db" can arrive split into qualifier "orders" and name
 		// "db". When the name equals the subprotocol, ignoring case, the two are joined back into
@@ -1020,13 +1020,13 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 			table.setName(table.getQualifier() + "." + table.getName());
 			table.setQualifier(null);
 		}
-		FileEntry tableFile = resolveTableFile(table);
+		StorageFile tableFile = resolveTableFile(table);
 		if (tableFile.exists() == false)
 			throw SQLState.SQLException("Table " + tableFile + " doesn't exist.", 212992);
 		return tableFile;
 	}
 	
-	protected CatalogTable createTableCursor(CursorFactory sim, FileEntry aTableFile, com.valsalia.sql.common.TableName name, int resultSetType, int resultSetConcurrency, boolean showDeleted)	throws SQLException {
+	protected CatalogTable createTableCursor(CursorFactory sim, StorageFile aTableFile, com.valsalia.sql.common.TableName name, int resultSetType, int resultSetConcurrency, boolean showDeleted)	throws SQLException {
 		return new ParadoxTable(sim, aTableFile, name, resultSetType, getFileType(), getContext(), resultSetConcurrency, showDeleted);
 	}
 	
@@ -1034,7 +1034,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		return new ParadoxTable((StatementImpl) sim, fileName, resultSetType, getFileType(), getContext(), resultSetConcurrency, showDeleted);
 	}
 	
-	private FileEntry resolveTableFile(com.valsalia.sql.common.TableName table) throws SQLException {
+	private StorageFile resolveTableFile(com.valsalia.sql.common.TableName table) throws SQLException {
 		return BaseMetaData.locateTableFile(this, getContext().root, table, getSubprotocol(), false);
 	}
 
