@@ -475,6 +475,10 @@ public class Column implements Cloneable, java.io.Serializable {
         this.virtual = virtual;
     }
 
+    public boolean isComputed() {
+        return virtual;
+    }
+
     public boolean isHidden() {
         return hidden;
     }

@@ -2018,7 +2018,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                     if (!cns[0].equals(cns[1])) {
                         // Data-link renames are written to the lob storage map and committed once
                         // after the loop.
-                        if (c.isDataLink()) {
+                        if (c.isLobColumn()) {
                             renameField(cns[0], cns[1]);
                             isLobNames = true;
                             if (changedFields == null) {
@@ -2162,7 +2162,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                     } else {
                         entry[1] = null;
                         entry[0] = null;
-                        if (column.isDataLink()) {
+                        if (column.isLobColumn()) {
                             droppedColumns.add(column);
                         }
                     }
@@ -2235,7 +2235,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                     }
                 } else if (definition.isLobNoSql()) {
                     lobNoSqlColumn = definition;
-                } else if (definition.isDataLink()) {
+                } else if (definition.isLobColumn()) {
                     lobColumns.add(definition);
                 } else {
                     layoutColumns.add(definition);

@@ -77,7 +77,7 @@ public final class CachedResultSet extends BaseResultSet {
       ExprList newUpdatableColumnList=new ExprList(columnDefs.length);
       IntList updatableIndexList=new IntList(columnDefs.length);
       for(int i=0; i<columnDefs.length; i++) {
-        if (!(columnSpecs[i].isComputed() || columnSpecs[i].getFlagValue()<0) ) {
+        if (!(columnSpecs[i].isComputed() || columnSpecs[i].getIndex()<0) ) {
           newUpdatableColumnList.add(columnSpecs[i]);
           updatableIndexList.add(i);
         }
@@ -429,9 +429,9 @@ public final class CachedResultSet extends BaseResultSet {
           if (changedFlags[i]) {
             // Computed and negative-flag columns are dropped from the write. A column flagged
             // -16777218 is copied into currentRow and applied after the update.
-            if(columnSpecs[i].isComputed() || columnSpecs[i].getFlagValue()<0) {
+            if(columnSpecs[i].isComputed() || columnSpecs[i].getIndex()<0) {
               changedFlags[i]=false;
-              if(columnSpecs[i].getFlagValue()==-16777218) {
+              if(columnSpecs[i].getIndex()==-16777218) {
                 mvSetterIndex=i;
                 currentRow[mvSetterIndex]=insertRowValues[i];
               }
