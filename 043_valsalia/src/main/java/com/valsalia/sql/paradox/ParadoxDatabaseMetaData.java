@@ -1,7 +1,7 @@
 package com.valsalia.sql.paradox;
 
 import com.valsalia.storage.StorageFile;
-import com.valsalia.storage.StorageContext;
+import com.valsalia.storage.ConnectionConfig;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.TableAlteration;
 import com.valsalia.global.ObjectList;
@@ -56,7 +56,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 	
 	private PdoxLockManager netDirectory = null;
 	
-	public ParadoxDatabaseMetaData(StorageContext context, Properties props, com.valsalia.sql.common.ConnectionInfo connection)
+	public ParadoxDatabaseMetaData(ConnectionConfig context, Properties props, com.valsalia.sql.common.ConnectionInfo connection)
 	throws SQLException {
 		
 		super(context, props, connection);
@@ -141,7 +141,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		ParadoxDatabaseMetaData dmd,
 		ObjectList result,
 		StorageFile d,
-		String catalog, String schema, String tablePattern, String colPattern, int type, StorageContext ctx)
+		String catalog, String schema, String tablePattern, String colPattern, int type, ConnectionConfig ctx)
 	throws SQLException {
 
 		String[] ss = listChildNames(dmd, d);
@@ -164,7 +164,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 	private static final ObjectList getColumns(
 		ParadoxDatabaseMetaData dmd,
 		StorageFile d,
-		String catalog, String schema, String tablePattern, String colPattern, int type, StorageContext ctx)
+		String catalog, String schema, String tablePattern, String colPattern, int type, ConnectionConfig ctx)
 	throws SQLException {
 
 		StorageFile cd = resolveDirectory(d, catalog);
@@ -1113,7 +1113,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 			ParadoxDatabaseMetaData dmd = (ParadoxDatabaseMetaData) statement.getOwner();
 			// Without a NETDIR lock directory nothing is registered.
 			if (dmd.netDirectory == null) return;
-			StorageContext ctx = dmd.getContext();
+			ConnectionConfig ctx = dmd.getContext();
 			// The block index is built from the table's record length.
 			int recordLength = table.getHeader().recordInfo.getLength();
 			new ParadoxBlockIndex(dmd.netDirectory, recordLength).ensureTableEntry(ctx, table.getFile());
