@@ -2126,6 +2126,18 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 this.commit();
                 return new Integer(this.dropTable(((BooleanOption)sqt).value8 != null, ((BooleanOption)sqt).owner));
             }
+            case 24: {
+                CreateSequence cmd = (CreateSequence)sqt;
+                return new Integer(SequenceManager.createSequence(this, cmd.ifNotExists != null, cmd.owner, cmd.options));
+            }
+            case 25: {
+                DropSequence cmd = (DropSequence)sqt;
+                return new Integer(SequenceManager.dropSequence(this, cmd.ifExists != null, cmd.owner));
+            }
+            case 26: {
+                AlterSequence cmd = (AlterSequence)sqt;
+                return new Integer(SequenceManager.alterSequence(this, cmd.owner, cmd.options));
+            }
             // The counter is static and shared by every connection of the same driver type. Past
             // the threshold each call throws instead of inserting.
             case 64: {

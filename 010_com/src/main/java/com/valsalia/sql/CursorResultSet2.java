@@ -143,7 +143,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 		this.savedRowIndex = -1;
 		this.setRowData(rowValues);
 		this.knownRowCount = insertKeys.getSize();
-		this.concurrency=initialConcurrency();
+		this.concurrency=getConcurrency();
 		this.connection = connection;
 		// set initial fetch direction for the resultset
 		this.statement = stmt;
@@ -169,7 +169,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 		}
 		// The row count stays unknown until a fetch or fetchRows establishes it.
 		this.knownRowCount = -1;
-		this.concurrency=initialConcurrency();
+		this.concurrency=getConcurrency();
 	}
 	//------------------------end of constructor-------------------------
 	/**
@@ -227,7 +227,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 				if (!keepHandles) {
 					int blockSize = 0;
 					if (statement != null) {
-						blockSize = ((HxttStatement) statement).connection.getOptions().blockSize;
+						blockSize = ((HxttStatement) statement).connection.getConfig().delayedClose;
 					}
 					ConnectionUtil.releaseTables(tables, blockSize);
 				}
@@ -237,7 +237,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 				if (!keepHandles) {
 					int blockSize = 0;
 					if (statement != null) {
-						blockSize = ((HxttStatement) statement).connection.getOptions().blockSize;
+						blockSize = ((HxttStatement) statement).connection.getConfig().delayedClose;
 					}
 					SubqueryResult.releaseAll(sources, blockSize);
 				}

@@ -168,7 +168,7 @@ class IndexResultSet extends RowCursor {
                         array.add(row);
                         // The row is copied after being stored, so the next file's value cannot
                         // overwrite it.
-                        row = ArrayUtil.copyArray(row);
+                        row = ArrayUtil.copy(row);
                     }
                 }
             }
