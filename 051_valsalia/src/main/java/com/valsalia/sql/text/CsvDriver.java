@@ -1309,11 +1309,11 @@ public final class CsvDriver extends Database {
 
     String path = AbstractTable.buildPathKey(unmapped, getAccessMode());
     if(!TextTable2.
-        getSharedCache().contains(path)) {
+        getSharedCache().containsKey(path)) {
       com.valsalia.concurrent.DbFile nxtf= locateTableFile(tname, true);
       String path2= AbstractTable.buildPathKey(nxtf, getAccessMode());
       if(TextTable2.
-         getSharedCache().contains(path2)) {
+         getSharedCache().containsKey(path2)) {
         unmapped= nxtf;
       } else {
         if(com.valsalia.concurrent.DbFile.exists(nxtf, getAccessMode())&&!com.valsalia.concurrent.DbFile.exists(unmapped, getAccessMode())) {
