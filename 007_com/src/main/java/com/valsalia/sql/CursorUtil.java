@@ -5743,7 +5743,7 @@ public final class CursorUtil {
             rs.setSource(parentStmt);
             if (stmt.bindings != null) {
                 for (int j = 0; j < row.length; ++j) {
-                    stmt.bindings[j].setValue(ValueConverter.convert(stmt.bindings[j].getType(), row[j], connectOptions.mode, connectOptions.encoding));
+                    stmt.bindings[j].setValue(ValueConverter.convert(stmt.bindings[j].getKind(), row[j], connectOptions.mode, connectOptions.encoding));
                 }
             }
             return rs;
@@ -5897,7 +5897,7 @@ public final class CursorUtil {
                     if (rows.size() == 1) {
                         final Object[] row2 = (Object[])rows.get(0);
                         for (int i2 = 0; i2 < row2.length; ++i2) {
-                            stmt.bindings[i2].setValue(ValueConverter.convert(stmt.bindings[i2].getType(), row2[i2], connectOptions.mode, connectOptions.encoding));
+                            stmt.bindings[i2].setValue(ValueConverter.convert(stmt.bindings[i2].getKind(), row2[i2], connectOptions.mode, connectOptions.encoding));
                         }
                     }
                     else if (rows.size() > 1) {
@@ -7109,7 +7109,7 @@ public final class CursorUtil {
                     throw ExceptionFactory.create("Can't find variable: " + cd.getTypeName() + " in connection " + ps.connection.getConnectionName(), 213250);
                 }
                 kind = vr.getKind();
-                value = ValueUtil.wrapValue(vr.fetch(type, encoding));
+                value = ValueUtil.wrapValue(vr.evaluate(type, encoding));
             break;
             case 1111:
                 throw ExceptionFactory.create("DECLARE variable don't know the SQL type " + cd.getTypeName() + " of " + cd.getName(), 139264);
