@@ -2301,6 +2301,29 @@ public class ValueConverter {
         return Long.MIN_VALUE;
     }
     
+    /**
+     * The operands of a chain of one operator, left to right: (a, b), c under 1042 gives a, b, c.
+     * Any other value is a list of itself; null gives null.
+     */
+    public static final ObjectArrayList toList( Object value, int operator )
+    {
+        if ( value == null ) return null;
+        ObjectArrayList list = new ObjectArrayList( 5 );
+        addOperands( list, value, operator );
+        return list;
+    }
+
+    private static void addOperands( ObjectArrayList list, Object value, int operator )
+    {
+        if ( value instanceof com.valsalia.expression.Filter && ( (com.valsalia.expression.Filter) value ).operator == operator )
+        {
+            addOperands( list, ( (com.valsalia.expression.Filter) value ).left, operator );
+            addOperands( list, ( (com.valsalia.expression.Filter) value ).right, operator );
+        }
+        else
+            list.append( value );
+    }
+
     public static final Object deepCopy( Object o )
     {
         if ( o == null ) return null;

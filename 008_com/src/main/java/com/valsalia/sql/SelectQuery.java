@@ -37,7 +37,7 @@ class SelectQuery extends BufferedResult
 	 */
 	protected											  SelectQuery			(Object from, Object where, com.dorlafen.global.ObjectArrayList group, Object having)
 	{
-		kind = 69;
+		typeCode = 69;
 		this.target = from;
 		this.source = where;
 		this.columns = group;
@@ -65,7 +65,7 @@ class SelectQuery extends BufferedResult
 		// must use the returned query rather than this.
 		if (otherInfo.size () == 1)
 		{
-			Object p = otherInfo.get (0);
+			Object p = otherInfo.get3 (0);
 			if (p instanceof SelectRewriter)
 				return ((SelectRewriter) p).applyTo (this);
 			if (p instanceof SelectWrapper)
@@ -77,33 +77,33 @@ class SelectQuery extends BufferedResult
 
 	protected											  SelectQuery			(SetOperationChain clause)
 	{
-		kind = 69;
+		typeCode = 69;
 		this.clause = clause;
 	}
 
 	@Override
-	protected void										  appendTo				(com.dorlafen.global.ObjectArrayList vector)
+	protected void										  writeTo				(com.dorlafen.global.ObjectArrayList vector)
 	{
 		String tag = getName ();
-		super.appendTo (vector);
+		super.writeTo (vector);
 
 		if (columns != null)
 		{
 			for (int i = 0; i < columns.size (); ++i)
 			{
-				Object o = columns.get (i);
+				Object o = columns.get3 (i);
 				// String[] entries are written as "*".
 				if (o instanceof String [])
 					o = "*";
-				vector.append (new Object [] { tag, "COLUMN", o, super.connection });
+				vector.append (new Object [] { tag, "COLUMN", o, name });
 			}
 		}
 
 		if (outfile != null)
-			vector.append (new Object [] { tag, "OUTFILE", outfile, connection });
+			vector.append (new Object [] { tag, "OUTFILE", outfile, name });
 
 		if (clause != null)
-			clause.appendSql (vector, connection);
+			clause.appendSql (vector, name);
 
 		appendTo (vector, intoList);
 	}

@@ -30,14 +30,14 @@ class SetOperationChain {
 		operands.append(targetArg);
 	}
 
-	protected void appendSql(ObjectArrayList sb, String encoding) {
+	protected void appendSql(ObjectArrayList sb, Object encoding) {
 		String op;
 		// The owner's SQL is emitted first, recursing through nested chains, so operands appear
 		// left to right.
 		if (owner instanceof SetOperationChain)
 			((SetOperationChain) owner).appendSql(sb, encoding);
 		else if (owner instanceof SelectQuery)
-			((SelectQuery) owner).appendTo(sb);
+			((SelectQuery) owner).writeTo(sb);
 		for (int i = 0; i < operators.size(); i++) {
 			op = null;
 			switch (operators.at(i)) {
@@ -56,7 +56,7 @@ class SetOperationChain {
 			if (targetArg instanceof SetOperationChain)
 				((SetOperationChain) targetArg).appendSql(sb, encoding);
 			else if (targetArg instanceof SelectQuery)
-				((SelectQuery) targetArg).appendTo(sb);
+				((SelectQuery) targetArg).writeTo(sb);
 		}
 	}
 }

@@ -41,7 +41,7 @@ class TreeNode {
 	}
 
 	protected void writeTo(ObjectArrayList list) {
-		source.appendTo(list);
+		source.writeTo(list);
 		if (children != null) {
 			for (int i = 0; i < children.length; i++) {
 				children[i].writeTo(list);

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.QualifiedName;
 import com.dorlafen.global.SqlErrors;
-import com.valsalia.engine.ConditionParser;
+import com.dorlafen.global.ValueConverter;
 
 /**
  * UPDATE command. The first name must be a qualified table name.
@@ -18,10 +18,10 @@ class UpdateCommand extends BufferedResult {
 
                         if (names.get3(0) instanceof QualifiedName) {
 
-                                commandType = 71;
+                                typeCode = 71;
                                 buffer = names;
                                 assignments = set;
-                                condition = ConditionParser.parse(
+                                condition = ValueConverter.toList(
                                         where, 1042);
                         } else {
                                 throw SqlErrors.create(
@@ -31,15 +31,15 @@ class UpdateCommand extends BufferedResult {
 
                 }
                 @Override
-                protected void collectReferences(ObjectArrayList in) {
-                        super.collectReferences(in);
+                protected void writeTo(ObjectArrayList in) {
+                        super.writeTo(in);
                         // Each assignment is an Object[] whose element 0 lists target columns.
                         // Each column is reported as an UPDATE COLUMN reference with its owner.
                         for (int i = 0; i < assignments.size(); i++) {
                                 ObjectArrayList names = (ObjectArrayList) ((Object[]) assignments.get3(i))[0];
                                 for (int j = 0; j < names.size(); j++) {
-                                        in.add(new Object[]{"UPDATE",
-                                                "COLUMN", names.get3(j), owner});
+                                        in.append(new Object[]{"UPDATE",
+                                                "COLUMN", names.get3(j), name});
                                 }
                         }
                 }

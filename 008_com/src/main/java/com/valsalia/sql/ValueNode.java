@@ -9,7 +9,7 @@ class ValueNode extends AbstractNode {
 
     protected ValueNode(final com.dorlafen.global.QualifiedName qn, final Object value) {
         super(72, qn);
-        this.result = com.valsalia.common.ValueLists.toList(value, 1042);
+        this.result = com.dorlafen.global.ValueConverter.toList(value, 1042);
     }
 
 }
