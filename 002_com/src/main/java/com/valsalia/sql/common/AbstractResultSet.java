@@ -1126,4 +1126,73 @@ public abstract class AbstractResultSet implements ResultSet {
 	//rowIndex
 	protected transient int rowIndex = -1;
 
+	//JDBC 4: the value of a column as the given class
+	public <T> T getObject(final int columnIndex, final Class<T> type) throws SQLException {
+		final Object value = getObject(columnIndex);
+		if (value == null || type.isInstance(value))
+			return type.cast(value);
+		if (type == String.class)
+			return type.cast(getString(columnIndex));
+		throw ErrorFactory.create("Can't convert column " + columnIndex + " to " + type.getName(), 217346);
+	}
+
+	public <T> T getObject(final String columnLabel, final Class<T> type) throws SQLException {
+		return getObject(findColumn(columnLabel), type);
+	}
+
+	//JDBC 4: national character columns read as the others
+	public String getNString(final int columnIndex) throws SQLException {
+		return getString(columnIndex);
+	}
+
+	public String getNString(final String columnLabel) throws SQLException {
+		return getString(findColumn(columnLabel));
+	}
+
+	public Reader getNCharacterStream(final int columnIndex) throws SQLException {
+		return getCharacterStream(columnIndex);
+	}
+
+	public Reader getNCharacterStream(final String columnLabel) throws SQLException {
+		return getCharacterStream(findColumn(columnLabel));
+	}
+
+	public java.sql.NClob getNClob(final int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("NClob");
+	}
+
+	public java.sql.NClob getNClob(final String columnLabel) throws SQLException {
+		return getNClob(findColumn(columnLabel));
+	}
+
+	public java.sql.SQLXML getSQLXML(final int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("SQLXML");
+	}
+
+	public java.sql.SQLXML getSQLXML(final String columnLabel) throws SQLException {
+		return getSQLXML(findColumn(columnLabel));
+	}
+
+	public java.sql.RowId getRowId(final int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("RowId");
+	}
+
+	public java.sql.RowId getRowId(final String columnLabel) throws SQLException {
+		return getRowId(findColumn(columnLabel));
+	}
+
+	public int getHoldability() throws SQLException {
+		return statement == null ? ResultSet.HOLD_CURSORS_OVER_COMMIT : statement.getResultSetHoldability();
+	}
+
+	public <T> T unwrap(final Class<T> iface) throws SQLException {
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw ErrorFactory.create("Not a wrapper for " + iface.getName(), 393216);
+	}
+
+	public boolean isWrapperFor(final Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+
 }

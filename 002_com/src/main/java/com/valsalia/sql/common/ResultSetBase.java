@@ -278,5 +278,153 @@ public abstract class ResultSetBase extends AbstractResultSet {
         return false;
     }
 
+    private static SQLException notUpdatable() {
+        return ErrorFactory.create("ResultSet is not updatable.", 139264);
+    }
+
+    //JDBC 4 updates: this result set is read-only
+    public void updateBlob(int columnIndex, java.io.InputStream x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateBlob(String columnLabel, java.io.InputStream x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateBlob(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateBlob(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateClob(int columnIndex, java.io.Reader x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateClob(String columnLabel, java.io.Reader x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateClob(int columnIndex, java.io.Reader x, long length) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateClob(String columnLabel, java.io.Reader x, long length) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateCharacterStream(String columnLabel, java.io.Reader x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateCharacterStream(String columnLabel, java.io.Reader x, long length) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateNCharacterStream(String columnLabel, java.io.Reader x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateNCharacterStream(String columnLabel, java.io.Reader x, long length) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateNClob(String columnLabel, java.sql.NClob x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateNClob(int columnIndex, java.io.Reader x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateNClob(String columnLabel, java.io.Reader x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateNClob(int columnIndex, java.io.Reader x, long length) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateNClob(String columnLabel, java.io.Reader x, long length) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateNString(int columnIndex, String x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateNString(String columnLabel, String x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML x) throws SQLException {
+        throw notUpdatable();
+    }
+
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML x) throws SQLException {
+        throw notUpdatable();
+    }
 
 }

@@ -663,4 +663,77 @@ public class ClientPreparedStatement
     public ParameterMetaData getParameterMetaData() throws SQLException {
         return null;
     }
+
+    // JDBC 4: streams of unknown length are read to their end, national characters as the others
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+        setAsciiStream(parameterIndex, x, -1);
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        setAsciiStream(parameterIndex, x, (int) length);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+        setBinaryStream(parameterIndex, x, -1);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        setBinaryStream(parameterIndex, x, (int) length);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader x) throws SQLException {
+        setCharacterStream(parameterIndex, x, -1);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
+        setCharacterStream(parameterIndex, x, (int) length);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader x) throws SQLException {
+        setCharacterStream(parameterIndex, x, -1);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
+        setCharacterStream(parameterIndex, x, (int) length);
+    }
+
+    public void setBlob(int parameterIndex, InputStream x) throws SQLException {
+        setBinaryStream(parameterIndex, x, -1);
+    }
+
+    public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException {
+        setBinaryStream(parameterIndex, x, (int) length);
+    }
+
+    public void setClob(int parameterIndex, Reader x) throws SQLException {
+        setCharacterStream(parameterIndex, x, -1);
+    }
+
+    public void setClob(int parameterIndex, Reader x, long length) throws SQLException {
+        setCharacterStream(parameterIndex, x, (int) length);
+    }
+
+    public void setNClob(int parameterIndex, java.sql.NClob x) throws SQLException {
+        setClob(parameterIndex, x);
+    }
+
+    public void setNClob(int parameterIndex, Reader x) throws SQLException {
+        setCharacterStream(parameterIndex, x, -1);
+    }
+
+    public void setNClob(int parameterIndex, Reader x, long length) throws SQLException {
+        setCharacterStream(parameterIndex, x, (int) length);
+    }
+
+    public void setNString(int parameterIndex, String x) throws SQLException {
+        setString(parameterIndex, x);
+    }
+
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("RowId");
+    }
+
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML x) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("SQLXML");
+    }
 }

@@ -2,16 +2,20 @@ package com.valsalia.sql.admin;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valsalia.sql.remote.RemoteDriver;
 import com.valsalia.sql.remote.RemoteDriverStub;
 
 import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.sql.Driver;
+import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Properties;
 
@@ -66,5 +70,31 @@ class HxttServiceTest {
         assertEquals(0, registry.list().length);
         HxttService.instance.removeServer("sales");
         assertThrows(SQLException.class, () -> HxttService.instance.startServer("sales"));
+    }
+
+    @Test
+    void remoteDriverReachesTheService() throws Exception {
+        int port = freePort();
+        String url = "jdbc:text://localhost:" + port + "/data/orders?serverType=RMI";
+        Class.forName("com.valsalia.sql.remote.RemoteDriver");
+        Driver driver = DriverManager.getDriver(url);
+        assertTrue(driver instanceof RemoteDriver);
+        assertFalse(driver.acceptsURL("jdbc:hxtt:text:/data/orders"));
+        assertNull(driver.connect("jdbc:hxtt:text:/data/orders", new Properties()));
+
+        HxttService.instance.createServer("orders", url, false, false, null);
+        HxttService.instance.startServer("orders");
+        try {
+            // the service opens the database through the embedded text driver
+            SQLException rmi = assertThrows(SQLException.class, () -> DriverManager.getConnection(url, new Properties()));
+            assertTrue(rmi.getMessage().contains("EmbeddedDriver"), rmi.getMessage());
+            // over the message socket of the service's daemon, a database the service doesn't serve
+            SQLException socket = assertThrows(SQLException.class,
+                    () -> DriverManager.getConnection("jdbc:text://localhost:" + daemonPort + "/data/other", new Properties()));
+            assertTrue(socket.getMessage().contains("No suitable remote service"), socket.getMessage());
+        } finally {
+            HxttService.instance.stopServer("orders");
+            HxttService.instance.removeServer("orders");
+        }
     }
 }
