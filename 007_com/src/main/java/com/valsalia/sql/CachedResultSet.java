@@ -227,7 +227,7 @@ public final class CachedResultSet extends BaseResultSet {
         // With keepOpenOnClose, tables and subqueries are not synced or released, but references
         // are still dropped. Connection id 0 is used when there is no statement.
         if(!keepOpenOnClose)
-          CursorUtil.sync(tables, statement==null? 0 : ((BaseStatement)statement).connection.getConnectionId().id);
+          CursorUtil.releaseSources(tables, statement==null? 0 : ((BaseStatement)statement).connection.getConnectionId().id);
         tables = null;
       }
       if (sourceStatements != null) {
@@ -346,7 +346,7 @@ public final class CachedResultSet extends BaseResultSet {
         ((AbstractResultSet)tables[0]).getField(y, getCurrentRowId());
     }
     if(rowSource!=null)
-      CursorUtil.sync(rowSource, ref, options.mode);
+      CursorUtil.setValueAt(rowSource, ref, options.mode);
 	}
 
 	/**
@@ -366,7 +366,7 @@ public final class CachedResultSet extends BaseResultSet {
     else
       rowBuffer.removeAt(rowIndex);
     if(rowSource!=null)
-      CursorUtil.sync(rowSource, cursorPosition);
+      CursorUtil.setRowLimit(rowSource, cursorPosition);
     clearWarnings();
     fetchedRowCount--;
     moveCursor(0); //only refresh current row
@@ -482,7 +482,7 @@ public final class CachedResultSet extends BaseResultSet {
         if(!ValueUtil.matches(row, newRow, false)) { // the row id has changed
           ((RowBuffer)currentRow[currentRow.length-1]).row=newRow;
           if(rowSource!=null)
-            CursorUtil.sync(rowSource, cursorPosition, newRow);
+            CursorUtil.setParameter(rowSource, cursorPosition, newRow);
         }
       }
 
@@ -521,7 +521,7 @@ public final class CachedResultSet extends BaseResultSet {
         CachedResult rowSource2=(CachedResult)rowSource;
         rowSource2.generation=0;
         for(int i=0; i<tables.length; i++)
-          CursorUtil.sync(tables[i], rowSource2.cache2[i][i]);
+          CursorUtil.closeCursor(tables[i], rowSource2.cache2[i][i]);
       }
       else
         CursorUtil.reset(((ResultHolder2)rowSource).cursor);
@@ -750,7 +750,7 @@ public final class CachedResultSet extends BaseResultSet {
   protected void lockTable(QueryCommand table) throws SQLException {
     if(rowSource instanceof CachedResult) {
       CachedResult resultHolder2=(CachedResult)rowSource;
-      CursorUtil.sync(null, resultHolder2.source, tables, table);
+      CursorUtil.markReferenced(null, resultHolder2.source, tables, table);
     }
   }
 
@@ -800,7 +800,7 @@ public final class CachedResultSet extends BaseResultSet {
       	for(int i=0; i<cResult.blocks.length; i++)
           cResult.blocks[i].reset();
       cResult.generation=0;
-      CursorUtil.sync(cResult.cache2, 0, cResult.source, tables, cacheContext, ResultSet.TYPE_FORWARD_ONLY, cResult.ownerId, options);
+      CursorUtil.fillColumn(cResult.cache2, 0, cResult.source, tables, cacheContext, ResultSet.TYPE_FORWARD_ONLY, cResult.ownerId, options);
       // slotFlags below 100 acts as a percentage that can only lower ownerId. For example, 400
       // rows at 25 gives 100.
       if(rowSource.slotFlags<100) {
@@ -809,7 +809,7 @@ public final class CachedResultSet extends BaseResultSet {
         if(adjustedCount<rowSource.ownerId)
           rowSource.ownerId=adjustedCount;
       }
-      CursorUtil.sync(tables[cResult.generation], cResult.cache2[cResult.generation][cResult.generation]);
+      CursorUtil.closeCursor(tables[cResult.generation], cResult.cache2[cResult.generation][cResult.generation]);
     }
     else {
       ResultHolder2 iResult=(ResultHolder2)rowSource;

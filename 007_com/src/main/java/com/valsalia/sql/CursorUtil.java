@@ -1178,7 +1178,7 @@ public final class CursorUtil {
 						if (state instanceof ChildStatement
 								&& ((ChildStatement) state).columnTypes != null) {
 							ChildStatement csql = (ChildStatement) state;
-							int ck = csql.columnTypes.indexOf(v.getName());
+							int ck = csql.columnTypes.get(v.getName());
 							if (ck >= 0) {
 								com.dorlafen.global.ExprList links = resolvedLinks;
 								if (links == null) {
