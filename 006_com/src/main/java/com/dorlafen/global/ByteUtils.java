@@ -94,4 +94,22 @@ public final class ByteUtils {
 		}
 		return value;
 	}
+
+	/**
+	 * The long held in length bytes at offset, least significant byte first (as writeInt writes it).
+	 */
+	public static long readLong(byte[] b, int offset, int length) {
+		long value = 0;
+		for (int i = length - 1; i >= 0; i--) {
+			value = (value << 8) | (b[offset + i] & 0xff);
+		}
+		return value;
+	}
+
+	/**
+	 * The byte read as an unsigned number, 0 to 255.
+	 */
+	public static short unsigned(byte b) {
+		return (short) (b & 0xff);
+	}
 }

@@ -21,6 +21,13 @@ public final class RowUtil {
 		return source;
 	}
 
+	/**
+	 * Whether the condition holds: its value is true (false and an unknown null do not).
+	 */
+	public static boolean matches(Object condition, int sqlType, String charset) throws SQLException {
+		return Boolean.TRUE.equals(convert(condition, sqlType, charset));
+	}
+
 	public static int intValue(Object source, int sqlType) throws SQLException {
 		return Equality.toInt(convert(source, sqlType, null), null);
 	}

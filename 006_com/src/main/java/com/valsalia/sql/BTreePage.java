@@ -653,14 +653,14 @@ public class BTreePage
 
 		}
 		freeSpace -= entryCount * extraBytes;
-		ByteUtils.writeNumber(freeSpace, header, 12, 2);
+		ByteUtils.writeInt(freeSpace, header, 12, 2);
 		packedBitOffset += extraBytes * 8;
 		header[20] = (byte) packedBitOffset;
 		// The value mask has the low packedBitOffset bits set, for example 0xFFFF for 16 bits.
 		// Widths of 32 or more stay all ones. Java would otherwise take a negative shift count
 		// modulo 32.
 		valueMask = -1 >>> (packedBitOffset >= 32 ? 0 : 32 - packedBitOffset);
-		ByteUtils.writeNumber(valueMask, header, 14, 4);
+		ByteUtils.writeInt(valueMask, header, 14, 4);
 		valueLength += extraBytes;
 		header[23] = (byte) valueLength;
 		short prefixUInt = ByteUtils.toShort(header[18]);
@@ -866,9 +866,9 @@ public class BTreePage
 				suffixBitOffset);
 			ByteArrayUtil.copyBytes(entry1, minPrefixBytes, body, (dataOffset + byteDelta) - newBytes + valueSize, newBytes);
 			this.entryCount++;
-			ByteUtils.writeNumber(this.entryCount, header, 2, 2);
+			ByteUtils.writeInt(this.entryCount, header, 2, 2);
 			freeSpace -= byteLimit;
-			ByteUtils.writeNumber(freeSpace, header, 12, 2);
+			ByteUtils.writeInt(freeSpace, header, 12, 2);
 			return;
 		}
 		// A split at either end keeps at least one entry on each side. Otherwise the cut moves
@@ -922,37 +922,37 @@ public class BTreePage
 		}
 		if ((flags & 1) != 0) {
 			flags &= 0xfffe;
-			ByteUtils.writeNumber(flags, header, 0, 2);
+			ByteUtils.writeInt(flags, header, 0, 2);
 		}
 		// The new entry's half always stays in this page object, so the insertEntry call that
 		// follows lands on a page with room. The other half goes to the new block leftPage2, and
 		// the neighbour links of the pages around it are rewritten through releasePage.
 		if (goLeft) {
 			releasePage(rightPage, leftPage2, true);
-			ByteUtils.writeNumber(rightEntryCount, header, 2, 2);
-			ByteUtils.writeNumber(rightPage2, header, 4, 4);
-			ByteUtils.writeNumber(rightAvailSpace, header, 12, 2);
+			ByteUtils.writeInt(rightEntryCount, header, 2, 2);
+			ByteUtils.writeInt(rightPage2, header, 4, 4);
+			ByteUtils.writeInt(rightAvailSpace, header, 12, 2);
 			tableFile.getPageStore().writePage(leftPage2, header, newBody);
 			this.entryCount = splitPos;
-			ByteUtils.writeNumber(this.entryCount, header, 2, 2);
-			ByteUtils.writeNumber(leftPage, header, 4, 4);
+			ByteUtils.writeInt(this.entryCount, header, 2, 2);
+			ByteUtils.writeInt(leftPage, header, 4, 4);
 			rightPage = leftPage2;
-			ByteUtils.writeNumber(rightPage, header, 8, 4);
+			ByteUtils.writeInt(rightPage, header, 8, 4);
 			freeSpace = leftAvailSpace;
-			ByteUtils.writeNumber(freeSpace, header, 12, 2);
+			ByteUtils.writeInt(freeSpace, header, 12, 2);
 		} else {
 			releasePage(leftPage, leftPage2, false);
-			ByteUtils.writeNumber(splitPos, header, 2, 2);
-			ByteUtils.writeNumber(rightPage2, header, 8, 4);
-			ByteUtils.writeNumber(leftAvailSpace, header, 12, 2);
+			ByteUtils.writeInt(splitPos, header, 2, 2);
+			ByteUtils.writeInt(rightPage2, header, 8, 4);
+			ByteUtils.writeInt(leftAvailSpace, header, 12, 2);
 			tableFile.getPageStore().writePage(leftPage2, header, body);
 			this.entryCount = rightEntryCount;
-			ByteUtils.writeNumber(this.entryCount, header, 2, 2);
+			ByteUtils.writeInt(this.entryCount, header, 2, 2);
 			leftPage = leftPage2;
-			ByteUtils.writeNumber(leftPage, header, 4, 4);
-			ByteUtils.writeNumber(rightPage, header, 8, 4);
+			ByteUtils.writeInt(leftPage, header, 4, 4);
+			ByteUtils.writeInt(rightPage, header, 8, 4);
 			freeSpace = rightAvailSpace;
-			ByteUtils.writeNumber(freeSpace, header, 12, 2);
+			ByteUtils.writeInt(freeSpace, header, 12, 2);
 			body = newBody;
 		}
 		// A root that splits rewrites its content to another block and becomes an index root with
@@ -1005,7 +1005,7 @@ public class BTreePage
 			ByteUtils.writeInt(newValue, body, insertPos + tableFile.keyLength, 4);
 			ByteUtils.writeInt(newOffset, body, insertPos + tableFile.keyLength + 4, valueLength);
 			entryCount++;
-			ByteUtils.writeNumber(entryCount, header, 2, 2);
+			ByteUtils.writeInt(entryCount, header, 2, 2);
 		} else {
 			byte newBody[] = new byte[body.length];
 			int insertIndex = TreeNode.splitPoint(insertPos / keySSize, entryCount);
@@ -1030,7 +1030,7 @@ public class BTreePage
 			}
 			if ((flags & 1) != 0) {
 				flags &= 0xfffe;
-				ByteUtils.writeNumber(flags, header, 0, 2);
+				ByteUtils.writeInt(flags, header, 0, 2);
 			}
 			int leftPage2 = tableFile.getFreeBlock();
 			int rightPage2;
@@ -1040,15 +1040,15 @@ public class BTreePage
 				rightPage2 = (int) offset;
 				tableFile.releaseBlock(offset);
 			}
-			ByteUtils.writeNumber(rightEntryCount, header, 2, 2);
-			ByteUtils.writeNumber(rightPage2, header, 4, 4);
+			ByteUtils.writeInt(rightEntryCount, header, 2, 2);
+			ByteUtils.writeInt(rightPage2, header, 4, 4);
 			tableFile.getPageStore().writePage(leftPage2, header, newBody);
 			releasePage(rightPage, leftPage2, true);
 			entryCount = insertIndex;
-			ByteUtils.writeNumber(entryCount, header, 2, 2);
-			ByteUtils.writeNumber(leftPage, header, 4, 4);
+			ByteUtils.writeInt(entryCount, header, 2, 2);
+			ByteUtils.writeInt(leftPage, header, 4, 4);
 			rightPage = leftPage2;
-			ByteUtils.writeNumber(rightPage, header, 8, 4);
+			ByteUtils.writeInt(rightPage, header, 8, 4);
 			releasePage(leftPage, rightPage2, false);
 			int splitOffset;
 			int leftSOffset;
@@ -1121,14 +1121,14 @@ public class BTreePage
 
 	protected static final void initHeader(byte header[], int flags, int entryCount, int freeSpace, int leftPage, int rightPage, int keyBitLength, int keyByteLength) {
 		writeHeaderFields(header, flags, entryCount, leftPage, rightPage);
-		ByteUtils.writeNumber(freeSpace, header, 12, 2);
+		ByteUtils.writeInt(freeSpace, header, 12, 2);
 		// Two length fields of bitLength(keyLength) bits follow the value bits. Example: keyLength
 		// 10 gives 4-bit fields, and a 3-byte slot leaves 24 - 8 = 16 value bits with mask 0xFFFF.
 		header[20] = (byte) ((keyByteLength * 8 - keyBitLength * 2) + 0);
 		header[21] = (byte) keyBitLength;
 		header[22] = header[21];
 		header[23] = (byte) keyByteLength;
-		ByteUtils.writeNumber(-1 >>> (header[20] >= 32 ? 0 : 32 - header[20]), header, 14, 4);
+		ByteUtils.writeInt(-1 >>> (header[20] >= 32 ? 0 : 32 - header[20]), header, 14, 4);
 		header[18] = (byte) lowMask(keyBitLength);
 		header[19] = header[18];
 	}
@@ -1149,13 +1149,13 @@ public class BTreePage
 			rootPage.valueLength = 4;
 		}
 		rootPage.flags = 1;
-		ByteUtils.writeNumber(rootPage.flags, rootPage.header, 0, 2);
+		ByteUtils.writeInt(rootPage.flags, rootPage.header, 0, 2);
 		rootPage.entryCount = 2;
-		ByteUtils.writeNumber(rootPage.entryCount, rootPage.header, 2, 2);
+		ByteUtils.writeInt(rootPage.entryCount, rootPage.header, 2, 2);
 		rootPage.leftPage = -1;
-		ByteUtils.writeNumber(rootPage.leftPage, rootPage.header, 4, 4);
+		ByteUtils.writeInt(rootPage.leftPage, rootPage.header, 4, 4);
 		rootPage.rightPage = -1;
-		ByteUtils.writeNumber(rootPage.rightPage, rootPage.header, 8, 4);
+		ByteUtils.writeInt(rootPage.rightPage, rootPage.header, 8, 4);
 		int pos = 0;
 		ByteArrayUtil.copyBytes(newEntry1, offset1, rootPage.body, pos, tableFile.keyLength);
 		pos += tableFile.keyLength;
@@ -1170,10 +1170,10 @@ public class BTreePage
 	}
 
 	protected static final void writeHeaderFields(byte header[], int flags, int entryCount, int leftPage, int rightPage) {
-		ByteUtils.writeNumber(flags, header, 0, 2);
-		ByteUtils.writeNumber(entryCount, header, 2, 2);
-		ByteUtils.writeNumber(leftPage, header, 4, 4);
-		ByteUtils.writeNumber(rightPage, header, 8, 4);
+		ByteUtils.writeInt(flags, header, 0, 2);
+		ByteUtils.writeInt(entryCount, header, 2, 2);
+		ByteUtils.writeInt(leftPage, header, 4, 4);
+		ByteUtils.writeInt(rightPage, header, 8, 4);
 	}
 
 	private BTreePage allocateChild(int ownIndex)
@@ -1559,9 +1559,9 @@ public class BTreePage
 		}
 		entrySize3 += valueLength;
 		entryCount--;
-		ByteUtils.writeNumber(entryCount, header, 2, 2);
+		ByteUtils.writeInt(entryCount, header, 2, 2);
 		freeSpace += entrySize3;
-		ByteUtils.writeNumber(freeSpace, header, 12, 2);
+		ByteUtils.writeInt(freeSpace, header, 12, 2);
 		// An emptied page other than the root is unlinked from both neighbours and freed, and its
 		// parent entry is removed, which may empty the parent in turn. findChildIndex runs before
 		// uncachePage while the parent link is still usable.
@@ -1585,7 +1585,7 @@ public class BTreePage
 		int keySize = tableFile.keyLength + 4 + valueLength;
 		ArrayOps.shiftRange(body, ownIndex + keySize, ownIndex, (entryCount - 1) * keySize - ownIndex);
 		entryCount--;
-		ByteUtils.writeNumber(entryCount, header, 2, 2);
+		ByteUtils.writeInt(entryCount, header, 2, 2);
 		if (parent != null && entryCount == 0) {
 			releasePage(leftPage, rightPage, false);
 			releasePage(rightPage, leftPage, true);

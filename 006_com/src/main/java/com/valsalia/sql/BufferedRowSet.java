@@ -159,14 +159,14 @@ public class BufferedRowSet extends ResultSetLoader {
             k = (TypedKey) newRows.get(i);
             if (!recordFilter().isDeleted(k.values)) {
                 indexes.bindRow(k.code, k.values);
-                s.write(RowUtil.evaluate(s.getExpression(), config.flags, config.charSet), i, config.flags, config.charSet);
+                s.write(RowUtil.convert(s.getExpression(), config.flags, config.charSet), i, config.flags, config.charSet);
             }
         }
         for (int i = 0; i < fileRows.size(); i++) {
             k = (TypedKey) fileRows.get(i);
             if (!recordFilter().isDeleted(k.values)) {
                 indexes.bindRow(k.code, k.values);
-                s.write(RowUtil.evaluate(s.getExpression(), config.flags, config.charSet), i, config.flags, config.charSet);
+                s.write(RowUtil.convert(s.getExpression(), config.flags, config.charSet), i, config.flags, config.charSet);
             }
         }
     }
@@ -191,7 +191,7 @@ public class BufferedRowSet extends ResultSetLoader {
                             if (k.condition != null && !RowUtil.matches(k.condition, k_opc_onf, k_lfn)) {
                                 rrn = 0;
                             } else {
-                                keyValue = RowUtil.evaluate(k.keyExpression, k_opc_onf, k_lfn);
+                                keyValue = RowUtil.convert(k.keyExpression, k_opc_onf, k_lfn);
                             }
                         }
                         if (rrn > 0 && !com.dorlafen.global.ByteArrayUtil.sameBytes(k.encode(keyValue, k_opc_onf, k_lfn), keyIn)) {

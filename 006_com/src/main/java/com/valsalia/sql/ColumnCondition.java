@@ -32,7 +32,7 @@ public class ColumnCondition extends com.valsalia.data.RowSource {
       case 3: {
          Object[] arr = (Object[]) operand_;
          for (int i = 0; i < arr.length; i++) {
-            if (! com.dorlafen.global.Equality.isTrue(com.valsalia.data.RowUtil.evaluate(arr[i], row, locale), locale)) {
+            if (! com.dorlafen.global.Equality.isTrue(com.valsalia.data.RowUtil.convert(arr[i], row, locale), locale)) {
                return java.lang.Boolean.FALSE;
             }
          }
@@ -44,7 +44,7 @@ public class ColumnCondition extends com.valsalia.data.RowSource {
       }
 
       case 4: {
-         return com.dorlafen.global.Equality.toBoolean(com.valsalia.data.RowUtil.evaluate(operand_, row, locale), locale);
+         return com.dorlafen.global.Equality.toBoolean(com.valsalia.data.RowUtil.convert(operand_, row, locale), locale);
       }
       }
    }

@@ -2671,7 +2671,7 @@ public final class ColumnKeys {
               continue;//do not need re-evaluate this expression
             }
           
-            node.values[fieldIdx] = RowUtil.evaluate(fields[fieldIdx],config.flags,config.charSet);
+            node.values[fieldIdx] = RowUtil.convert(fields[fieldIdx],config.flags,config.charSet);
             
           }
         }
@@ -2824,7 +2824,7 @@ public final class ColumnKeys {
             for(int i=0,imax=iarr.length;i<imax;i++) {
               int fieldIdx=iarr[i];
               if(n.constFlags==null||!n.constFlags[fieldIdx]) {
-                n.values[fieldIdx] = RowUtil.evaluate(fields[fieldIdx],config.flags,config.charSet);
+                n.values[fieldIdx] = RowUtil.convert(fields[fieldIdx],config.flags,config.charSet);
                 // With no tables, the count is the longest array value, for example 5 for arrays
                 // of length 3 and 5, and 1 if no value is an array.
                 if(n.values[fieldIdx] instanceof Object[]&&result<((Object[])n.values[fieldIdx]).length) {
@@ -2948,7 +2948,7 @@ public final class ColumnKeys {
                 continue;//do not need re-evaluate this expression
               }
               
-              node.values[fieldIdx] = RowUtil.evaluate(fields[fieldIdx],config.flags,config.charSet);
+              node.values[fieldIdx] = RowUtil.convert(fields[fieldIdx],config.flags,config.charSet);
               
                
             }
@@ -3015,7 +3015,7 @@ public final class ColumnKeys {
       for(int i=0;i<node.columnIndexes[idx].length;i++) {
         final int fieldIdx=node.columnIndexes[idx][i];
         if(node.constFlags==null||!node.constFlags[fieldIdx]) {
-          node.values[fieldIdx] = RowUtil.evaluate(fields[fieldIdx],config.flags,config.charSet);
+          node.values[fieldIdx] = RowUtil.convert(fields[fieldIdx],config.flags,config.charSet);
           if(node.values[fieldIdx] instanceof Object[]&&maxLength<((Object[])node.values[fieldIdx]).length) {
             maxLength=((Object[])node.values[fieldIdx]).length;
           }
@@ -3099,10 +3099,10 @@ public final class ColumnKeys {
       while(output.size()<maxRows&&expr.move(1)) {
         if((config.keepRows||!expr.isNull())&&RowUtil.match(
                         1036,
-                        RowUtil.evaluate(spec.startExpr,config.flags,config.charSet),param,config.flags,config.charSet)
+                        RowUtil.convert(spec.startExpr,config.flags,config.charSet),param,config.flags,config.charSet)
                 ==Boolean.TRUE) {
           for(int i=0;i<outputs.length;i++) {
-            row[i]=RowUtil.evaluate(outputs[i],config.flags,config.charSet);
+            row[i]=RowUtil.convert(outputs[i],config.flags,config.charSet);
           }
     
           final byte[] bbk=expr.getRowId();
@@ -3127,7 +3127,7 @@ public final class ColumnKeys {
             byte[] saveRow=expr.getRowId();
             // expr is the same scan the recursion moves, so its row id is saved here and restored
             // after the call to resume this level's scan.
-            connectByRecurse(spec,visited,level+1,RowUtil.evaluate(spec.childExpr,config.flags,config.charSet),expr,outputs,output,cursor,maxRows,config);//recurse
+            connectByRecurse(spec,visited,level+1,RowUtil.convert(spec.childExpr,config.flags,config.charSet),expr,outputs,output,cursor,maxRows,config);//recurse
             //restore the position of the scan
             expr.setRowId(saveRow);
             
@@ -3147,7 +3147,7 @@ public final class ColumnKeys {
       while(output.size()<maxRows&&locat.move(1)&&expr.advance(locat)) {
         if(config.keepRows||!expr.isNull()) {
           for(int i=0;i<outputs.length;i++) {
-            row[i]=RowUtil.evaluate(outputs[i],config.flags,config.charSet);
+            row[i]=RowUtil.convert(outputs[i],config.flags,config.charSet);
           }
 
           final byte[] bbk=expr.getRowId();
@@ -3163,7 +3163,7 @@ public final class ColumnKeys {
             output.add(row);
             row=new Object[outputs.length+1];
             visited.addKey(bbk);
-            connectByRecurse(spec,visited,level+1,RowUtil.evaluate(spec.childExpr,config.flags,config.charSet),expr,outputs,output,cursor,maxRows,config);//recurse
+            connectByRecurse(spec,visited,level+1,RowUtil.convert(spec.childExpr,config.flags,config.charSet),expr,outputs,output,cursor,maxRows,config);//recurse
             if(spec.levelStack!=null) {
               spec.levelStack.popLevel(Equality.of(level));
             }
@@ -3189,7 +3189,7 @@ public final class ColumnKeys {
       {
         final Object condition = fields[idx];
 
-        if(!RowUtil.evaluateCondition(condition,config.flags,config.charSet)) //not true
+        if(!RowUtil.matches(condition,config.flags,config.charSet)) //not true
         {
           return false;
         }
@@ -3210,7 +3210,7 @@ public final class ColumnKeys {
       Object[] oarr=(Object[])list.elementAt(list.size()-1);
       for(int i=0;i<node.constFlags.length;i++) {
         if(node.constFlags[i]) {
-          oarr[i]=RowUtil.evaluate(fields[i],config.flags,config.charSet);
+          oarr[i]=RowUtil.convert(fields[i],config.flags,config.charSet);
         }
       }
 
@@ -3240,7 +3240,7 @@ public final class ColumnKeys {
         tables[resultCursor.indexes[i]].setRowId(resultCursor.cursorState.getValue(i));
       }
       for(int i=0;i<fields.length;i++) {
-        resultCursor.values[i]=RowUtil.evaluate(fields[i],config.flags,config.charSet);
+        resultCursor.values[i]=RowUtil.convert(fields[i],config.flags,config.charSet);
       }
 
 
@@ -3351,7 +3351,7 @@ public final class ColumnKeys {
              for(int i=0;i<plan.groupRefs[j].length;i++) {
                final int fieldIdx=plan.groupRefs[j][i];
                final int colIdx=plan.slotMap[fieldIdx];
-               final Object value = RowUtil.evaluate(plan.sources[colIdx],config.flags,config.charSet);
+               final Object value = RowUtil.convert(plan.sources[colIdx],config.flags,config.charSet);
                row.addColumn(plan.targets[fieldIdx],plan.offsets[fieldIdx],plan.lengths[colIdx],value,plan.columnIds,plan.typeCodes[fieldIdx],plan.flags[fieldIdx],(byte)0);
              }
            }
@@ -3398,7 +3398,7 @@ public final class ColumnKeys {
 
             for(int n=0;n<plan.slotMap.length;n++) {
               final int idx = plan.slotMap[n];
-              final Object value =RowUtil.evaluate(plan.sources[idx],config.flags,config.charSet);
+              final Object value =RowUtil.convert(plan.sources[idx],config.flags,config.charSet);
               row.addColumn(plan.targets[n],plan.offsets[n],plan.lengths[idx],value,plan.columnIds,plan.typeCodes[n],plan.flags[n],(byte)0);
             }
 
@@ -4761,7 +4761,7 @@ public final class ColumnKeys {
             Object[] objects = new Object[columns.length];
             for(int i = 0; i < columns.length; i++)
             {
-                objects[i] = RowUtil.evaluate(query.cells[i], source.flags, source.charSet);
+                objects[i] = RowUtil.convert(query.cells[i], source.flags, source.charSet);
             }
             ObjectArrayList rows = new ObjectArrayList(1);
             rows.add(objects);
@@ -4841,7 +4841,7 @@ public final class ColumnKeys {
                 for(int i = 0; i < plan.intoIndexes.length; i++)
                 {
                     // INTO-indexed cells are evaluated once here, before any scan.
-                    objects[plan.intoIndexes[i]] = RowUtil.evaluate(query.cells[plan.intoIndexes[i]], source.flags, source.charSet);
+                    objects[plan.intoIndexes[i]] = RowUtil.convert(query.cells[plan.intoIndexes[i]], source.flags, source.charSet);
                 }
             }
 
@@ -4970,7 +4970,7 @@ public final class ColumnKeys {
                         {
                             list3.add(row);
                             ObjectHashtable map = new ObjectHashtable();
-                            expandNested(plan.nested, map, 2, RowUtil.evaluate(plan.nested.expression, source.flags, source.charSet), t, query.cells, list3, list1, rowLimit, source);
+                            expandNested(plan.nested, map, 2, RowUtil.convert(plan.nested.expression, source.flags, source.charSet), t, query.cells, list3, list1, rowLimit, source);
                         }
                     }
                     // Trimming happens after nested expansion, so start and end count expanded
@@ -5486,7 +5486,7 @@ public final class ColumnKeys {
 								// needed, otherwise containsRow is enough. A hit here is counted
 								// only when lastValue is EMPTY, so it is not counted twice with
 								// the branch above.
-								boolean foundRow = RowUtil.evaluateBoolean(resultContext.lastKey, cfg.flags, cfg.charSet)
+								boolean foundRow = RowUtil.matches(resultContext.lastKey, cfg.flags, cfg.charSet)
 										? (baseCol.lookupRow(statement.connection.sessionState,
 												baseCol.getRowKey()) != null)
 										: baseCol.containsRow(statement.connection.sessionState,

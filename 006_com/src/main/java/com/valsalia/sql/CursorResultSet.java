@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 /**
  * Rows are identified by an integer cursor position. Byte keys are that int encoded with
- * ByteUtils.intToBytes and decoded with ByteUtils.bytesToInt, so both sides must stay paired.
+ * ByteUtils.toBytes and decoded with ByteUtils.toInt, so both sides must stay paired.
  */
 public class CursorResultSet extends BaseResultSet{
 	protected transient BlockArray cursor=null;
@@ -26,7 +26,7 @@ public class CursorResultSet extends BaseResultSet{
 	}
 
 	public byte[] getRowBytes() throws SQLException {
-		return ByteUtils.intToBytes(getCursorIndex());
+		return ByteUtils.toBytes(getCursorIndex());
 	}
 
 	public int getCursorIndex() throws SQLException {
@@ -46,7 +46,7 @@ public class CursorResultSet extends BaseResultSet{
 	}
 
 	public boolean setBytesValue(byte[] bytes) throws SQLException {
-		return writeCursor(ByteUtils.bytesToInt(bytes),1);
+		return writeCursor(ByteUtils.toInt(bytes),1);
 	}
 
 	public boolean setLocator(LobLocator locator) throws SQLException {
@@ -62,7 +62,7 @@ public class CursorResultSet extends BaseResultSet{
 
 	protected byte[] encodeRecord(byte[] key, Object lastKey, Object[] lastRow, Object[] row, int[] positions, boolean commit) throws SQLException {
 		// Returns the same key array when updateRow succeeds, and null when it returns false.
-		return processRow(ByteUtils.bytesToInt(key), lastKey, lastRow, row, positions, commit)?key:null;
+		return processRow(ByteUtils.toInt(key), lastKey, lastRow, row, positions, commit)?key:null;
 	}
 
 	protected boolean matchRecord(Object key, Object[] lastRow, Object[] row, int[] poses, boolean commit) throws SQLException {
@@ -80,7 +80,7 @@ public class CursorResultSet extends BaseResultSet{
 	protected byte[] buildKeyBytes(Column[] columns, Object[] values, ColumnFilter filter) throws SQLException {
 		// The key is the position that insertRow returns. prepareKey runs the same insert but
 		// discards that position.
-		return ByteUtils.intToBytes(((ResultSetCursor)resultCursor).insertRow(columns,values,filter));
+		return ByteUtils.toBytes(((ResultSetCursor)resultCursor).insertRow(columns,values,filter));
 	}
 
 	protected void prepareKey(Column[] columns, Object[] values, ColumnFilter filter) throws SQLException {
@@ -92,7 +92,7 @@ public class CursorResultSet extends BaseResultSet{
 	 */
 	protected boolean searchBytes(byte[] key, boolean stale) throws SQLException {
 		try{
-			return seekRow(ByteUtils.bytesToInt(key),stale);
+			return seekRow(ByteUtils.toInt(key),stale);
 		}finally{
 			cursor.state=0;
 		}

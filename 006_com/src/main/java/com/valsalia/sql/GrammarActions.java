@@ -56,7 +56,7 @@ class GrammarActions {
 	 */
 	private static final Object checkBooleanExpr(final Object condition, final int line, final String column)
 			throws SQLException {
-		Object evaluated = RowUtil.evaluate(condition, line, column);
+		Object evaluated = RowUtil.convert(condition, line, column);
 		int type = LobConverter.typeOf(evaluated);
 		if (type == Types.BIT || type == -80298029) {
 			return evaluated;
@@ -1629,7 +1629,7 @@ class GrammarActions {
 		}
 		case 202: {
 			head = null;
-			Object yyval_value = RowUtil.evaluate((((ParseNode) (values.get(nvalues - 0))).value), ParseNode.getLine(),
+			Object yyval_value = RowUtil.convert((((ParseNode) (values.get(nvalues - 0))).value), ParseNode.getLine(),
 					ParseNode.getColumn());
 			ParseNode yyval = new ParseNode(92, yyval_value);
 			return yyval;

@@ -253,7 +253,7 @@ public class IndexNode extends TreeNode {
         // let's try the simple case first: this node is still at the same
         // place
         if (slot < p.entryCount
-                && pageOffset == ByteUtils.readValue(p.pageData, slot
+                && pageOffset == ByteUtils.getIntSwapped(p.pageData, slot
                         + block.keyLength + POINTER_SIZE, p.entrySize)) {
             return slot;
         }
@@ -398,7 +398,7 @@ public class IndexNode extends TreeNode {
         } else {
             // fetch primary key from index page
             for (int i = 0; i < entryCount; i++) {
-                loadChild(this, ByteUtils.readValue(pageData, entryOffset
+                loadChild(this, ByteUtils.getIntSwapped(pageData, entryOffset
                         + block.keyLength + POINTER_SIZE, entrySize),
                         entryOffset).collectInto(keys);
 
@@ -464,7 +464,7 @@ public class IndexNode extends TreeNode {
         } else {
             // Children are visited in entry order, so keys come out in tree order.
             for (int i = 0; i < entryCount; i++) {
-                loadChild(this, ByteUtils.readValue(pageData, i
+                loadChild(this, ByteUtils.getIntSwapped(pageData, i
                         * (block.keyLength + POINTER_SIZE + entrySize)
                         + block.keyLength + POINTER_SIZE, entrySize),
                         i * (block.keyLength + POINTER_SIZE + entrySize))
@@ -564,7 +564,7 @@ public class IndexNode extends TreeNode {
                 // Bit 4: every key of this child lies before the matching range.
                 if ((r & 4) != 0) continue;
 
-                loadChild(this, ByteUtils.readValue(pageData, entryOffset
+                loadChild(this, ByteUtils.getIntSwapped(pageData, entryOffset
                         + block.keyLength + POINTER_SIZE, entrySize),
                         entryOffset).scan(out, source, buffer);
                 // After a child has been scanned, bit 2 from its separator ends the scan here.
@@ -638,7 +638,7 @@ public class IndexNode extends TreeNode {
 
                 if (pp < 0) continue;
 
-                r = loadChild(this, ByteUtils.readValue(pageData, entryOffset
+                r = loadChild(this, ByteUtils.getIntSwapped(pageData, entryOffset
                         + block.keyLength + POINTER_SIZE, entrySize),
                         entryOffset).lookupPointer(buffer);
                 if (r > 0) return r;
@@ -1231,7 +1231,7 @@ public class IndexNode extends TreeNode {
                     }
                     ByteArrayUtil.copyInto(buf1,
                                             ((IndexNode) this.parent).pageData, position, block.keyLength);
-                    ByteUtils.writeValue(pointer1,
+                    ByteUtils.writeInt(pointer1,
                                             ((IndexNode) this.parent).pageData, position + block.keyLength, 4);
                     ((IndexNode) this.parent).insertAt(position + block.keyLength
                             + POINTER_SIZE + ((IndexNode) this.parent).entrySize,
@@ -1261,9 +1261,9 @@ public class IndexNode extends TreeNode {
                     + thisSize, this.entryCount * thisSize - entryOffset);
             ByteArrayUtil.copyInto(b, pageData, entryOffset,
                     block.keyLength);
-            ByteUtils.writeValue(value, pageData, entryOffset
+            ByteUtils.writeInt(value, pageData, entryOffset
                     + block.keyLength, POINTER_SIZE);
-            ByteUtils.writeValue(nextChild, pageData, entryOffset
+            ByteUtils.writeInt(nextChild, pageData, entryOffset
                     + block.keyLength + POINTER_SIZE, entrySize);
             this.entryCount++;
             ByteUtils.writeInt(this.entryCount, header, 2, 2);
@@ -1286,9 +1286,9 @@ public class IndexNode extends TreeNode {
                         + thisSize, buf - entryOffset);
                 ByteArrayUtil.copyInto(b, pageData, entryOffset,
                         block.keyLength);
-                ByteUtils.writeValue(value, pageData, entryOffset
+                ByteUtils.writeInt(value, pageData, entryOffset
                         + block.keyLength, POINTER_SIZE);
-                ByteUtils.writeValue(nextChild, pageData,
+                ByteUtils.writeInt(nextChild, pageData,
                         entryOffset + block.keyLength + POINTER_SIZE, entrySize);
             } else {
                 // Inserting into the right part: the entries before the insert point, the new
@@ -1298,9 +1298,9 @@ public class IndexNode extends TreeNode {
                         0, entryOffset - buf);
                 ByteArrayUtil.copyInto(b, newData, entryOffset - buf,
                         block.keyLength);
-                ByteUtils.writeValue(value, newData, entryOffset -
+                ByteUtils.writeInt(value, newData, entryOffset -
                         buf + block.keyLength, POINTER_SIZE);
-                ByteUtils.writeValue(nextChild, newData, entryOffset
+                ByteUtils.writeInt(nextChild, newData, entryOffset
                         - buf + block.keyLength + POINTER_SIZE, entrySize);
                 ByteArrayUtil.copy(pageData, entryOffset,
                         newData, entryOffset - buf + thisSize, this.entryCount
@@ -1348,11 +1348,11 @@ public class IndexNode extends TreeNode {
                 // insert two entries into the new root node
                 int offset6 = (split - 1) * thisSize;
                 // Separators for the new root are the last key and value of each part.
-                int pointer1 = ByteUtils.readValue(pageData, offset6
+                int pointer1 = ByteUtils.getIntSwapped(pageData, offset6
                         + block.keyLength, POINTER_SIZE);
 
                 buf = (narrow - 1) * thisSize;
-                int pointer2 = ByteUtils.readValue(newData, buf + block.keyLength,
+                int pointer2 = ByteUtils.getIntSwapped(newData, buf + block.keyLength,
                         POINTER_SIZE);
 
                 resetAsRoot(this, pageData, offset6, pointer1, id, newData,
@@ -1361,7 +1361,7 @@ public class IndexNode extends TreeNode {
             } else {
 
                 int offset6 = (split - 1) * thisSize;
-                int pointer1 = ByteUtils.readValue(pageData, offset6
+                int pointer1 = ByteUtils.getIntSwapped(pageData, offset6
                         + block.keyLength, POINTER_SIZE);
 
                 // This page keeps its parent entry, whose key and value become those of its new
@@ -1370,11 +1370,11 @@ public class IndexNode extends TreeNode {
                 int offset7 = location;
                 ByteArrayUtil.copy(pageData, offset6,
                         ((IndexNode) this.parent).pageData, offset7, block.keyLength);
-                ByteUtils.writeValue(pointer1,
+                ByteUtils.writeInt(pointer1,
                             ((IndexNode) this.parent).pageData, offset7 + block.keyLength, 4);
 
                 buf = (narrow - 1) * thisSize;
-                pointer1 = ByteUtils.readValue(newData,
+                pointer1 = ByteUtils.getIntSwapped(newData,
                             buf + block.keyLength, POINTER_SIZE);
 
                 ((IndexNode) this.parent).insertAt(offset7 + block.keyLength + POINTER_SIZE +
@@ -1486,18 +1486,18 @@ public class IndexNode extends TreeNode {
         int pos = 0;
         ByteArrayUtil.copy(buffer1, offset1, node.pageData, pos, block.keyLength);
         pos += block.keyLength;
-        ByteUtils.writeValue(pointer1, node.pageData, pos,
+        ByteUtils.writeInt(pointer1, node.pageData, pos,
                 POINTER_SIZE);
         pos += POINTER_SIZE;
-        ByteUtils.writeValue(offsetInPage1, node.pageData, pos,
+        ByteUtils.writeInt(offsetInPage1, node.pageData, pos,
                 node.entrySize);
         pos += node.entrySize;
         ByteArrayUtil.copy(buffer2, offset2, node.pageData, pos, block.keyLength);
         pos += block.keyLength;
-        ByteUtils.writeValue(pointer2, node.pageData, pos,
+        ByteUtils.writeInt(pointer2, node.pageData, pos,
                 POINTER_SIZE);
         pos += POINTER_SIZE;
-        ByteUtils.writeValue(offsetInPage2, node.pageData, pos,
+        ByteUtils.writeInt(offsetInPage2, node.pageData, pos,
                 node.entrySize);
     }
 
@@ -1639,7 +1639,7 @@ public class IndexNode extends TreeNode {
 
             dis.readEntry(j, entry);
 
-            int value = ByteUtils.readValue(entry, 0, 4);
+            int value = ByteUtils.getIntSwapped(entry, 0, 4);
             int op = bitLength(value);
 
             // A value too wide for the current layout switches the page to a wider one.
@@ -1736,8 +1736,8 @@ public class IndexNode extends TreeNode {
                     ByteArrayUtil.fill(entry, c, max - c, block.padByte);
                 }
 
-                ByteUtils.writeValue(lastValue, entry, max, 4);
-                ByteUtils.writeValue(nodePageOffset, entry, max + 4,
+                ByteUtils.writeInt(lastValue, entry, max, 4);
+                ByteUtils.writeInt(nodePageOffset, entry, max + 4,
                         4);
 
                 fis.append(entry);
@@ -1767,8 +1767,8 @@ public class IndexNode extends TreeNode {
             if (c < max) {
                 ByteArrayUtil.fill(entry, c, max - c, block.padByte);
             }
-            ByteUtils.writeValue(lastValue, entry, max, 4);
-            ByteUtils.writeValue(keyOffset, entry, max + 4, 4);
+            ByteUtils.writeInt(lastValue, entry, max, 4);
+            ByteUtils.writeInt(keyOffset, entry, max + 4, 4);
 
             fis.append(entry);
         }
@@ -1825,7 +1825,7 @@ public class IndexNode extends TreeNode {
                         fis.get(z - 1, entry);
                         // The last entry placed on the page stands for it on the next level, with
                         // its child offset pointing to the page.
-                        ByteUtils.writeValue(pageId, entry, max + POINTER_SIZE, 4);
+                        ByteUtils.writeInt(pageId, entry, max + POINTER_SIZE, 4);
 
                         fis.append(entry);
                         count = 0;
@@ -1842,7 +1842,7 @@ public class IndexNode extends TreeNode {
                 } else {
                     keyOffset = id;
                     id = -1;
-                    ByteUtils.writeValue(keyOffset, entry, max + POINTER_SIZE,
+                    ByteUtils.writeInt(keyOffset, entry, max + POINTER_SIZE,
                             4);
 
                     fis.append(entry);
@@ -1912,7 +1912,7 @@ public class IndexNode extends TreeNode {
                 entryOffset -= size;
                 fromIndex--;
 
-                ByteUtils.writeValue(key, pageData,
+                ByteUtils.writeInt(key, pageData,
                         entryOffset + block.keyLength, POINTER_SIZE);
                 dataDirty = true;
                 flush();
@@ -1932,12 +1932,12 @@ public class IndexNode extends TreeNode {
                             * (block.keyLength + POINTER_SIZE + node.entrySize);
                     ByteArrayUtil.copyInto(b, node.pageData,
                             entryOffset, node.block.keyLength);
-                    ByteUtils.writeValue(key, node.pageData, entryOffset
+                    ByteUtils.writeInt(key, node.pageData, entryOffset
                                     + block.keyLength, POINTER_SIZE);
                     node.dataDirty = true;
                     node.flush();
 
-                    node = loadChild(node, ByteUtils.readValue(
+                    node = loadChild(node, ByteUtils.getIntSwapped(
                             node.pageData, entryOffset + block.keyLength
                                     + POINTER_SIZE, node.entrySize),
                             entryOffset);
@@ -1945,7 +1945,7 @@ public class IndexNode extends TreeNode {
                         && (node.flags & 2) == 0);
 
             } else {
-                node = loadChild(this, ByteUtils.readValue(pageData,
+                node = loadChild(this, ByteUtils.getIntSwapped(pageData,
                         entryOffset + block.keyLength + POINTER_SIZE,
                         entrySize), entryOffset);
                 // For a unique index, when the previous separator equals the key and the chosen
@@ -1953,7 +1953,7 @@ public class IndexNode extends TreeNode {
                 if (edge && i1 == 0) {
                     if (block.compareRange(node.pageData, 0, block.keyLength, b) > 0) {
                         entryOffset -= size;
-                        node = loadChild(this, ByteUtils.readValue(pageData,
+                        node = loadChild(this, ByteUtils.getIntSwapped(pageData,
                                 entryOffset + block.keyLength + POINTER_SIZE,
                                 entrySize), entryOffset);
                     }
@@ -2177,7 +2177,7 @@ public class IndexNode extends TreeNode {
                 int pp = block.compareAt(pageData, pointerSize, key);
                 if (pp < 0) continue;
 
-                node = loadChild(this, ByteUtils.readValue(pageData,
+                node = loadChild(this, ByteUtils.getIntSwapped(pageData,
                                 pointerSize + block.keyLength + POINTER_SIZE,
                                 entrySize), pointerSize);
 

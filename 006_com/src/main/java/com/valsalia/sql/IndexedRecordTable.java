@@ -259,7 +259,7 @@ public class IndexedRecordTable extends Callback {
                 return more;
             }
 
-            kp= com.valsalia.data.RowUtil.evaluate(block.partsBlock, neededState, strEncode);
+            kp= com.valsalia.data.RowUtil.convert(block.partsBlock, neededState, strEncode);
         }
 
         synchronized (block) {
@@ -294,7 +294,7 @@ public class IndexedRecordTable extends Callback {
                 return more;
             }
 
-            kp= com.valsalia.data.RowUtil.evaluate(block.partsBlock, neededState, strEncode);
+            kp= com.valsalia.data.RowUtil.convert(block.partsBlock, neededState, strEncode);
         }
 
         synchronized (block) {

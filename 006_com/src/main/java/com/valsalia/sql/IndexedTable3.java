@@ -241,7 +241,7 @@ public class IndexedTable3 extends Callback {
                 // the record does not match this index's condition
                 return false;
             }
-            kp= com.valsalia.data.RowUtil.evaluate(atable.partsBlock, commevent, strEncode);
+            kp= com.valsalia.data.RowUtil.convert(atable.partsBlock, commevent, strEncode);
         }
 
         boolean repeat= false;
@@ -273,7 +273,7 @@ public class IndexedTable3 extends Callback {
                 // the record does not match this index's condition
                 return false;
             }
-            kp= com.valsalia.data.RowUtil.evaluate(atable.partsBlock, commevent, strEncode);
+            kp= com.valsalia.data.RowUtil.convert(atable.partsBlock, commevent, strEncode);
         }
 
         boolean repeat= false;

@@ -107,7 +107,7 @@ public class ListenerDispatcher extends AbstractListener {
 
             for(int i = 0; i < this.listeners.size(); ++i) {
                 BaseStream stream = (BaseStream)this.listeners.get(i);
-                Object key = RowUtil.resolveValue(stream.getOwner(), flags, name);
+                Object key = RowUtil.convert(stream.getOwner(), flags, name);
                 stream.checkDuplicate(key, row, flags, name);
             }
         }
@@ -143,7 +143,7 @@ public class ListenerDispatcher extends AbstractListener {
             for(int i = 0; i < this.listeners.size(); ++i) {
                 BaseStream stream = (BaseStream)this.listeners.get(i);
                 if(stream.getFilter() == null || RowUtil.matchesFilter(stream.getFilter(), flags, name)) {
-                    Object key = RowUtil.resolveValue(stream.getOwner(), flags, name);
+                    Object key = RowUtil.convert(stream.getOwner(), flags, name);
                     stream.checkDuplicate(key, row, flags, name);
                 }
             }
@@ -175,7 +175,7 @@ public class ListenerDispatcher extends AbstractListener {
             for(int i = 0; i < this.listeners.size(); ++i) {
                 BaseStream stream = (BaseStream)this.listeners.get(i);
                 if(stream.getFilter() == null || RowUtil.matchesFilter(stream.getFilter(), flags, name)) {
-                    Object key = RowUtil.resolveValue(stream.getOwner(), flags, name);
+                    Object key = RowUtil.convert(stream.getOwner(), flags, name);
                     stream.updateKey(key, row, flags, name);
                 }
             }
@@ -188,7 +188,7 @@ public class ListenerDispatcher extends AbstractListener {
             writeArrays(row, values);
             for(int i = 0; i < this.listeners.size(); ++i) {
                 BaseStream stream = (BaseStream)this.listeners.get(i);
-                Object key = RowUtil.resolveValue(stream.getOwner(), flags, name);
+                Object key = RowUtil.convert(stream.getOwner(), flags, name);
                 stream.updateKey(key, row, flags, name);
             }
         }
@@ -237,7 +237,7 @@ public class ListenerDispatcher extends AbstractListener {
             Object key;
             for(i = 0; i < targets.size(); ++i) {
                 stream = (BaseStream)this.listeners.get(i);
-                key = RowUtil.resolveValue(stream.getOwner(), flags, name);
+                key = RowUtil.convert(stream.getOwner(), flags, name);
                 stream.updateKey(key, row, flags, name);
             }
 
@@ -245,7 +245,7 @@ public class ListenerDispatcher extends AbstractListener {
 
             for(i = 0; i < targets.size(); ++i) {
                 stream = (BaseStream)this.listeners.get(i);
-                key = RowUtil.resolveValue(stream.getOwner(), flags, name);
+                key = RowUtil.convert(stream.getOwner(), flags, name);
                 stream.checkDuplicate(key, row, flags, name);
             }
         }
@@ -265,7 +265,7 @@ public class ListenerDispatcher extends AbstractListener {
             for(i = 0; i < targets.size(); ++i) {
                 stream = (BaseStream)this.listeners.get(i);
                 if(stream.getFilter() == null || RowUtil.matchesFilter(stream.getFilter(), flags, name)) {
-                    key = RowUtil.resolveValue(stream.getOwner(), flags, name);
+                    key = RowUtil.convert(stream.getOwner(), flags, name);
                     stream.updateKey(key, row, flags, name);
                 }
             }
@@ -275,7 +275,7 @@ public class ListenerDispatcher extends AbstractListener {
             for(i = 0; i < targets.size(); ++i) {
                 stream = (BaseStream)this.listeners.get(i);
                 if(stream.getFilter() == null || RowUtil.matchesFilter(stream.getFilter(), flags, name)) {
-                    key = RowUtil.resolveValue(stream.getOwner(), flags, name);
+                    key = RowUtil.convert(stream.getOwner(), flags, name);
                     stream.checkDuplicate(key, row, flags, name);
                 }
             }
@@ -441,9 +441,9 @@ public class ListenerDispatcher extends AbstractListener {
                             break;
                         }
 
-                        // Loading the row first lets resolveValue read this row's key.
+                        // Loading the row first lets convert read this row's key.
                         this.writeValue(row, locator.rowIds[0]);
-                        Object key = RowUtil.resolveValue(stream.getOwner(), config.flags, name);
+                        Object key = RowUtil.convert(stream.getOwner(), config.flags, name);
                         writeRecord(writer, key, record, keyLength, storage, longKey, name);
                         // The row number sits in the last 4 bytes, right after the key.
                         ByteUtils.writeInt(row, record, keyLength, 4);
@@ -473,7 +473,7 @@ public class ListenerDispatcher extends AbstractListener {
                         }
 
                         this.writeValue(row, locator.rowIds[0]);
-                        Object key = RowUtil.resolveValue(stream.getOwner(), config.flags, name);
+                        Object key = RowUtil.convert(stream.getOwner(), config.flags, name);
                         stream.checkDuplicate(key, row, flags, name);
                     }
                 }
@@ -500,7 +500,7 @@ public class ListenerDispatcher extends AbstractListener {
                     while(table.fetchRecord(null, position.slots[0], position, 1, 0)) {
                         int row = table.decodeInt(position.slots[0]);
                         ((TableRowRef)this.handler).seekIndex(row, position);
-                        Object key = RowUtil.resolveValue(stream.getOwner(), config.flags, name);
+                        Object key = RowUtil.convert(stream.getOwner(), config.flags, name);
                         writeRecord(writer, key, record, keyLength, storage, longKey, name);
                         ByteUtils.writeInt(row, record, keyLength, 4);
                         writer.emit(record, config.flags);
@@ -520,7 +520,7 @@ public class ListenerDispatcher extends AbstractListener {
                     while(table.fetchRecord(null, position.slots[0], position, 1, 0)) {
                         int row = table.decodeInt(position.slots[0]);
                         ((TableRowRef)this.handler).seekIndex(row, position);
-                        Object key = RowUtil.resolveValue(stream.getOwner(), config.flags, name);
+                        Object key = RowUtil.convert(stream.getOwner(), config.flags, name);
                         stream.checkDuplicate(key, row, flags, name);
                         position.slots[0] = table.nextRecord((AbstractStatement)null, position.slots[0], 1);
                     }
@@ -552,7 +552,7 @@ public class ListenerDispatcher extends AbstractListener {
                         }
 
                         this.writeValue(row, cursor.rowIds[0]);
-                        Object key = RowUtil.resolveValue(stream.getOwner(), config.flags, name);
+                        Object key = RowUtil.convert(stream.getOwner(), config.flags, name);
                         writeRecord(writer, key, record, keyLength, storage, longKey, name);
                         ByteUtils.writeInt(row, record, keyLength, 4);
                         writer.emit(record, config.flags);
@@ -578,7 +578,7 @@ public class ListenerDispatcher extends AbstractListener {
                         }
 
                         this.writeValue(row, cursor.rowIds[0]);
-                        Object key = RowUtil.resolveValue(stream.getOwner(), config.flags, name);
+                        Object key = RowUtil.convert(stream.getOwner(), config.flags, name);
                         stream.checkDuplicate(key, row, flags, name);
                     }
                 }
@@ -634,7 +634,7 @@ public class ListenerDispatcher extends AbstractListener {
                             }
 
                             this.writeArrays(row, argValues);
-                            key = RowUtil.resolveValue(stream.getOwner(), config.flags, name);
+                            key = RowUtil.convert(stream.getOwner(), config.flags, name);
                         } else {
                             key = function.readValue(column, config.flags, name);
                         }
@@ -670,7 +670,7 @@ public class ListenerDispatcher extends AbstractListener {
                             }
 
                             this.writeArrays(row, argValues);
-                            key = RowUtil.resolveValue(stream.getOwner(), config.flags, name);
+                            key = RowUtil.convert(stream.getOwner(), config.flags, name);
                         } else {
                             key = function.readValue(column, config.flags, name);
                         }

@@ -227,18 +227,18 @@ public class LobStorage extends LobStore
     byte[] headerBytes = new byte[512];
     ByteArrayUtil.copy(fileSignature, headerBytes, 0);
     headerBytes[30] = type;
-    ByteUtils.write(512, headerBytes, 31, 2);
+    ByteUtils.writeInt(512, headerBytes, 31, 2);
     // The block size is clamped to 24..256, so 10 becomes 24 and 300 becomes 256.
     if (size < 24)
       size = 24;
     else if (size > 256)
       size = 256;
-    ByteUtils.write(size, headerBytes, 33, 2);
+    ByteUtils.writeInt(size, headerBytes, 33, 2);
     // bit 0 of byte 64 holds the dynamic flag
     if (flag)
       headerBytes[64] |= 1;
     // -1 as the position means no keys have been assigned yet.
-    ByteUtils.write(-1, headerBytes, 65, 4);
+    ByteUtils.writeInt(-1, headerBytes, 65, 4);
     headerBytes[90] = 12;
     return headerBytes;
   }
@@ -330,7 +330,7 @@ public class LobStorage extends LobStore
     {
       // Header bytes 64..85 are byte 64 with flags, 4 bytes of position and 17 row bytes, which is
       // 1 + 4 + 17 = 22. They are written only when writeLobData reports a change.
-      ByteUtils.write(position, this.header, 65, 4);
+      ByteUtils.writeInt(position, this.header, 65, 4);
       System.arraycopy(row.getData(), 0, this.header, 69, row.getData().length);
       fileAccess.writeRange(64L, this.header, 64, 22);
     }
@@ -591,7 +591,7 @@ public class LobStorage extends LobStore
           }
           row.properties = null;
           pos++;
-          ByteUtils.write(newLength, data, pos, sizeBytes);
+          ByteUtils.writeInt(newLength, data, pos, sizeBytes);
           pos += sizeBytes;
           row.source.location = new long[] { pos, oldLength + buffer.size() };
           ByteArrayUtil.copyRange(buffer.array(), data, pos + oldLength, buffer.size());
@@ -646,8 +646,8 @@ public class LobStorage extends LobStore
             // NoSQL form: offset and length as encoded text
             data[(pos++)] = MARKER_NOSQL;
             byte[] locationBytes = new byte[16];
-            ByteUtils.write(row.source.location[0], locationBytes, 0, 8);
-            ByteUtils.write(row.source.location[1], locationBytes, 8, 8);
+            ByteUtils.writeInt(row.source.location[0], locationBytes, 0, 8);
+            ByteUtils.writeInt(row.source.location[1], locationBytes, 8, 8);
             ByteArrayUtil.copy(CharsetUtils.getBytes(Base64Codec.encode(locationBytes), "ISO8859_1"), data, pos);
           } else {
             data[pos] = 2;
@@ -658,9 +658,9 @@ public class LobStorage extends LobStore
             data[pos] = ((byte)(data[pos] | offsetBytes - 1 << 2));
             data[pos] = ((byte)(data[pos] | lengthBytes - 1 << 5));
             pos++;
-            ByteUtils.write(row.source.location[0], data, pos, offsetBytes);
+            ByteUtils.writeInt(row.source.location[0], data, pos, offsetBytes);
             pos += offsetBytes;
-            ByteUtils.write(row.source.location[1], data, pos, lengthBytes);
+            ByteUtils.writeInt(row.source.location[1], data, pos, lengthBytes);
             pos += lengthBytes;
           }
         }

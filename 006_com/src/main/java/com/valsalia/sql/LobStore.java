@@ -304,7 +304,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
             // Marks the old last block as having a successor and points it at the first new block;
             // only its 9-byte flag and pointer prefix is rewritten.
             bytes[FLAG_NONE] = BlockFlags.setBit( bytes[FLAG_NONE], FLAG_NONE );
-            ByteUtils.writeNumber( arr[FLAG_NONE], bytes, FLAG_ONE, 8 );
+            ByteUtils.writeInt( arr[FLAG_NONE], bytes, FLAG_ONE, 8 );
             store.writeBytesAt( pos, bytes, FLAG_NONE, 9 );
             // arr[1] is the new chain's last block, which becomes the return value.
             pos = arr[FLAG_ONE];
@@ -456,12 +456,12 @@ public class LobStore implements com.dorlafen.global.ValueCodec
         bytes[index++] = typeFlag;
 
         index += 8;
-        ByteUtils.writeNumber( newLen, bytes, index, slotSizes[slotIdx] );
+        ByteUtils.writeInt( newLen, bytes, index, slotSizes[slotIdx] );
         index += slotSizes[slotIdx];
 
         if( slotSizes[SLOT_SECOND] >= 0 )
         {
-            ByteUtils.writeNumber( nextBlockLen, bytes, index, slotSizes[SLOT_SECOND] );
+            ByteUtils.writeInt( nextBlockLen, bytes, index, slotSizes[SLOT_SECOND] );
             index += slotSizes[SLOT_SECOND];
         }
 
@@ -472,13 +472,13 @@ public class LobStore implements com.dorlafen.global.ValueCodec
         if( len > capacity )
         {
             writeBlocksAt( result, data, offset + capacity, len - capacity, false, lobType, depth + 1 );
-            ByteUtils.writeNumber( result[SLOT_FIRST], bytes, index, 8 );
+            ByteUtils.writeInt( result[SLOT_FIRST], bytes, index, 8 );
         }
         else
         {
             // Only the final block records itself as the chain's last block.
             result[SLOT_SECOND] = nextBlockPos;
-            ByteUtils.writeNumber( 0L, bytes, index, 8 );
+            ByteUtils.writeInt( 0L, bytes, index, 8 );
         }
         store.writeBytesAt( nextBlockPos, bytes, FLAG_NONE, index );
 

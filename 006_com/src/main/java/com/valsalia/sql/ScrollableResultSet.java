@@ -168,7 +168,7 @@ public class ScrollableResultSet extends ResultSetCursor {
             if( getHandler().isDeleted( entry.right ) ) continue;
             indexes.loadRow( entry.typeCode, entry.right );
             if( buffer.getCondition() == null || RowUtil.matches( buffer.getCondition(), config.flags, config.charSet ) ) {
-                buffer.addEntry( RowUtil.evaluate( buffer.getKeyExpression(), config.flags, config.charSet ), i, config.flags, config.charSet );
+                buffer.addEntry( RowUtil.convert( buffer.getKeyExpression(), config.flags, config.charSet ), i, config.flags, config.charSet );
             }
         }
         for( int i = 0; i < positiveRows.size(); i++ ) {
@@ -176,7 +176,7 @@ public class ScrollableResultSet extends ResultSetCursor {
             if( getHandler().isDeleted( entry.right ) ) continue;
             indexes.loadRow( entry.typeCode, entry.right );
             if( buffer.getCondition() == null || RowUtil.matches( buffer.getCondition(), config.flags, config.charSet ) ) {
-                buffer.addEntry( RowUtil.evaluate( buffer.getKeyExpression(), config.flags, config.charSet ), i, config.flags, config.charSet );
+                buffer.addEntry( RowUtil.convert( buffer.getKeyExpression(), config.flags, config.charSet ), i, config.flags, config.charSet );
             }
         }
     }
@@ -204,7 +204,7 @@ public class ScrollableResultSet extends ResultSetCursor {
                             rowId = 0;
                         }
                         else {
-                            row = RowUtil.evaluate( codec.keyExpression, options, name );
+                            row = RowUtil.convert( codec.keyExpression, options, name );
                         }
                     }
                     if( rowId > 0 && !ByteArrayUtil.bytesEqual( codec.encode( row, options, name ), data ) ) {

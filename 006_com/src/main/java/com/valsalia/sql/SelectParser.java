@@ -11,9 +11,9 @@ import com.valsalia.xml.parse.CharArrayScanner;
 import java.sql.SQLException;
 
 public class SelectParser extends TableParser{
-    protected static final short[][] keywordTable =ByteUtils.decodeShortTable("");
-    protected static final short[][] operatorTable = ByteUtils.decodeShortTable("");
-    protected static final short[][] literalTable = ByteUtils.decodeShortTable("");
+    protected static final short[][] keywordTable =ByteUtils.unpackShortTable("");
+    protected static final short[][] operatorTable = ByteUtils.unpackShortTable("");
+    protected static final short[][] literalTable = ByteUtils.unpackShortTable("");
     protected SelectActions parser;
     public short[][] getKeywordTable() { return keywordTable; }
     public short[][] getOperatorTable() { return operatorTable; }

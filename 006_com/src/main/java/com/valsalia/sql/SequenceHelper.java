@@ -110,12 +110,12 @@ public class SequenceHelper
   private static byte[] toBytes(SequenceOptions value) throws SQLException
   {
     byte[] bytes = new byte[39];
-    ByteUtils.write(value.sqlType, bytes, 0, 4);
-    ByteUtils.write(value.increment, bytes, 4, 8);
-    ByteUtils.write(value.start, bytes, 12, 8);
-    ByteUtils.write(value.minValue, bytes, 20, 8);
-    ByteUtils.write(value.maxValue, bytes, 28, 8);
-    ByteUtils.write(value.cache, bytes, 36, 2);
+    ByteUtils.writeInt(value.sqlType, bytes, 0, 4);
+    ByteUtils.writeInt(value.increment, bytes, 4, 8);
+    ByteUtils.writeInt(value.start, bytes, 12, 8);
+    ByteUtils.writeInt(value.minValue, bytes, 20, 8);
+    ByteUtils.writeInt(value.maxValue, bytes, 28, 8);
+    ByteUtils.writeInt(value.cache, bytes, 36, 2);
     if(value.cycle) bytes[38] = 1;
     return bytes;
   }
@@ -327,7 +327,7 @@ public class SequenceHelper
         value.advance(opts);
         // Only the start field is rewritten, at file bytes 12 to 19, so the advanced start becomes
         // the next caller's start. All other fields stay as stored.
-        ByteUtils.write(opts.start, bytes, 12, 8);
+        ByteUtils.writeInt(opts.start, bytes, 12, 8);
         tableData.writeRange(12, bytes, 12, 8);
       }
       finally

@@ -322,7 +322,7 @@ public class AccessTable extends AbstractTable3 {
             // monitor.
             synchronized (valueConverter) {
                 valueConverter.setPosition(getRootRecord(), record);
-                value = RowUtil.evaluate(accessColumn.expression, mode, label);
+                value = RowUtil.convert(accessColumn.expression, mode, label);
             }
             return value;
         }
@@ -586,7 +586,7 @@ public class AccessTable extends AbstractTable3 {
                     // evaluating must happen under its monitor.
                     synchronized (valueConverter) {
                         valueConverter.setPosition(getRootRecord(), record);
-                        values[index] = RowUtil.evaluate(table.indexColumns[i].expression, config.flags, label);
+                        values[index] = RowUtil.convert(table.indexColumns[i].expression, config.flags, label);
                         record = table.buildInsertValues(columns, values, null, this, config.flags, label);
                     }
                     i++;
@@ -860,7 +860,7 @@ public class AccessTable extends AbstractTable3 {
                 updateColumns = (com.valsalia.sql.Column[]) target;
                 if (evaluated != null)
                     for (int i = 0; i < evaluated.length; i++)
-                        values[evaluated[i]] = RowUtil.evaluate(expressions[evaluated[i]], config.flags, label);
+                        values[evaluated[i]] = RowUtil.convert(expressions[evaluated[i]], config.flags, label);
             } else {
                 // target is either a flat Column[] or a Column[][] of column groups, one group per
                 // assigned value.
@@ -872,7 +872,7 @@ public class AccessTable extends AbstractTable3 {
                             // A RepeatedValue expands to one value per column of its group.
                             values[evaluated[j]] = repeated.expand(columnGroups[evaluated[j]].length, config.flags, label);
                         } else {
-                            values[evaluated[j]] = RowUtil.evaluate(expressions[evaluated[j]], config.flags, label);
+                            values[evaluated[j]] = RowUtil.convert(expressions[evaluated[j]], config.flags, label);
                         }
                     }
                 }
@@ -940,7 +940,7 @@ public class AccessTable extends AbstractTable3 {
                     }
                     synchronized (valueConverter) {
                         valueConverter.setPosition(getRootRecord(), newRecord);
-                        values[n] = RowUtil.evaluate(table.indexColumns[i].expression, config.flags, label);
+                        values[n] = RowUtil.convert(table.indexColumns[i].expression, config.flags, label);
                         newRecord = table.buildInsertValues(updateColumns, values, cursor, this, config.flags, label);
                     }
                     i++;

@@ -782,8 +782,8 @@ class TableDefPage extends AccessBase {
 		byte[] fooRef = fooPage.insertRow(fooData, false, data, store);
 
 		byte[] refTemp = new byte[4];
-		com.dorlafen.global.ByteUtils.writeLE(readPageOffset(fooRef), refTemp, 0, 1);
-		com.dorlafen.global.ByteUtils.writeLE(readPageNumber(fooRef), refTemp, 1, 3);
+		com.dorlafen.global.ByteUtils.writeInt(readPageOffset(fooRef), refTemp, 0, 1);
+		com.dorlafen.global.ByteUtils.writeInt(readPageNumber(fooRef), refTemp, 1, 3);
 
 		com.dorlafen.global.ByteArrayUtil.copyAt(refTemp, bb.getPosition(),
 				(isJet3(data.fileFormat)) ? 35 : 55);
@@ -795,8 +795,8 @@ class TableDefPage extends AccessBase {
 				data, store);
 		fooRef = prevPage.insertRow(fooData, false, data, store);
 
-		com.dorlafen.global.ByteUtils.writeLE(readPageOffset(fooRef), refTemp, 0, 1);
-		com.dorlafen.global.ByteUtils.writeLE(readPageNumber(fooRef), refTemp, 1, 3);
+		com.dorlafen.global.ByteUtils.writeInt(readPageOffset(fooRef), refTemp, 0, 1);
+		com.dorlafen.global.ByteUtils.writeInt(readPageNumber(fooRef), refTemp, 1, 3);
 		com.dorlafen.global.ByteArrayUtil.copyAt(refTemp, bb.getPosition(),
 				(isJet3(data.fileFormat)) ? 39 : 59);
 
@@ -908,7 +908,7 @@ class TableDefPage extends AccessBase {
 
 			byte[] refBytes = new byte[4];
 			refBytes[0] = (byte) rowNum;
-			com.dorlafen.global.ByteUtils.writeLE(pageNumber, refBytes, 1, 3);
+			com.dorlafen.global.ByteUtils.writeInt(pageNumber, refBytes, 1, 3);
 
 			bb.write(refBytes);
 
@@ -1040,7 +1040,7 @@ class TableDefPage extends AccessBase {
 
 	protected static byte[] buildDataPageHeader(AccessBase data, int dno) {
 		byte[] fooRef = new byte[isJet3(data.fileFormat) ? 133 : 69];
-		com.dorlafen.global.ByteUtils.writeLE(dno, fooRef, 1, 4);
+		com.dorlafen.global.ByteUtils.writeInt(dno, fooRef, 1, 4);
 		fooRef[5] = 0x01;
 
 		return fooRef;
@@ -1067,8 +1067,8 @@ class TableDefPage extends AccessBase {
 						store);
 
 				com.dorlafen.global.ByteUtils
-						.writeLE(readPageOffset(fooRef), fooRef2, 0, 1);
-				com.dorlafen.global.ByteUtils.writeLE(readPageNumber(fooRef), fooRef2,
+						.writeInt(readPageOffset(fooRef), fooRef2, 0, 1);
+				com.dorlafen.global.ByteUtils.writeInt(readPageNumber(fooRef), fooRef2,
 						1, 3);
 
 				bb.write(fooRef2);
@@ -1081,8 +1081,8 @@ class TableDefPage extends AccessBase {
 						store);
 
 				com.dorlafen.global.ByteUtils
-						.writeLE(readPageOffset(fooRef), fooRef2, 0, 1);
-				com.dorlafen.global.ByteUtils.writeLE(readPageNumber(fooRef), fooRef2,
+						.writeInt(readPageOffset(fooRef), fooRef2, 0, 1);
+				com.dorlafen.global.ByteUtils.writeInt(readPageNumber(fooRef), fooRef2,
 						1, 3);
 
 				bb.write(fooRef2);
@@ -1118,9 +1118,9 @@ class TableDefPage extends AccessBase {
 			int start = db.pageSize + (last - db.pageSize) / chunkSize * chunkSize;
 			int length = last - start + 1;
 			com.dorlafen.global.ByteArrayUtil.copyInto(data, start, page, 8, length);
-			com.dorlafen.global.ByteUtils.writeLE(nextPage, page, 4, 4);
+			com.dorlafen.global.ByteUtils.writeInt(nextPage, page, 4, 4);
 			if (firstChunk) {
-				com.dorlafen.global.ByteUtils.writeLE(db.pageSize - length, page, 2, 2);
+				com.dorlafen.global.ByteUtils.writeInt(db.pageSize - length, page, 2, 2);
 				firstChunk = false;
 			}
 			if (pno >= 0 && reusablePages.size() > reuseIndex) {
@@ -1134,11 +1134,11 @@ class TableDefPage extends AccessBase {
 		}
 		byte[] firstPage = new byte[db.pageSize];
 		com.dorlafen.global.ByteArrayUtil.copyAt(data, firstPage, 0);
-		com.dorlafen.global.ByteUtils.writeLE(nextPage, firstPage, 4, 4);
+		com.dorlafen.global.ByteUtils.writeInt(nextPage, firstPage, 4, 4);
 		if (isJet4(db.fileFormat)) {
-			com.dorlafen.global.ByteUtils.writeLE(db.pageSize - data.length, firstPage, 2, 2);
+			com.dorlafen.global.ByteUtils.writeInt(db.pageSize - data.length, firstPage, 2, 2);
 		}
-		com.dorlafen.global.ByteUtils.writeLE(totalLength, firstPage, 8, 4);
+		com.dorlafen.global.ByteUtils.writeInt(totalLength, firstPage, 8, 4);
 		if (pno == -1) {
 			pno = db.allocatePage(store);
 		}
@@ -1206,7 +1206,7 @@ class TableDefPage extends AccessBase {
 		dataPage[1] = 0x01;
 		int freeSpace = isJet3(data.fileFormat) ? data.pageSize - 10
 				: data.pageSize - 14;
-		com.dorlafen.global.ByteUtils.writeLE(freeSpace, dataPage, 2, 2);
+		com.dorlafen.global.ByteUtils.writeInt(freeSpace, dataPage, 2, 2);
 
 		int cno = data.allocatePage(store);
 		data.writePageBytes(cno, dataPage, store);
@@ -1317,9 +1317,9 @@ class TableDefPage extends AccessBase {
 	}
 
 	protected static void setPageLinks(byte[] cPassedData, int pno) {
-		com.dorlafen.global.ByteUtils.writeLE(pno, cPassedData, pageLinkOffset, 4);
+		com.dorlafen.global.ByteUtils.writeInt(pno, cPassedData, pageLinkOffset, 4);
 		if (cPassedData.length == 4096) {
-			com.dorlafen.global.ByteUtils.writeLE(4096 - pno - 8, cPassedData,
+			com.dorlafen.global.ByteUtils.writeInt(4096 - pno - 8, cPassedData,
 					pageFreeSpaceOffset, 2);
 		}
 	}
@@ -1599,7 +1599,7 @@ class TableDefPage extends AccessBase {
 		if (rowCount > 0) {
 			rowCount--;
 			int offset = isJet3(fileFormat) ?  12 : 16;
-			com.dorlafen.global.ByteUtils.writeLE(rowCount, super.pageBytes, offset, 4);
+			com.dorlafen.global.ByteUtils.writeInt(rowCount, super.pageBytes, offset, 4);
 			pageFile.writePageRegion(this, offset, 4, store);
 		}
 	}
@@ -1609,7 +1609,7 @@ class TableDefPage extends AccessBase {
 		if (rowCount >= 0) {
 			rowCount++;
 			int offset = isJet3(fileFormat) ?  12 : 16;
-			com.dorlafen.global.ByteUtils.writeLE(rowCount, super.pageBytes, offset, 4);
+			com.dorlafen.global.ByteUtils.writeInt(rowCount, super.pageBytes, offset, 4);
 			pageFile.writePageRegion(this, offset, 4, store);
 		}
 	}
@@ -1720,7 +1720,7 @@ class TableDefPage extends AccessBase {
 				byte[] overflowRef = writeRecord(newData, true, table, store, encoding);
 				byte[] temp2 = new byte[4];
 				temp2[0] = (byte) readPageOffset(overflowRef);
-				com.dorlafen.global.ByteUtils.writeLE(readPageNumber(overflowRef), temp2,
+				com.dorlafen.global.ByteUtils.writeInt(readPageNumber(overflowRef), temp2,
 						1, 3);
 
 				result = oldPage.replaceRow(crowNumber, temp2, false, true,
@@ -1782,7 +1782,7 @@ class TableDefPage extends AccessBase {
 				if (oldAutoInc != autoIncrementValue) {
 					int offset = isJet4(fileFormat) ? 20 : 16;
 					com.dorlafen.global.ByteUtils
-							.writeLE(autoIncrementValue, pageBytes, offset, 4);
+							.writeInt(autoIncrementValue, pageBytes, offset, 4);
 					pageFile.writePageRegion(this, offset, 4,
 							table.getBufferPool());
 				}
@@ -1857,7 +1857,7 @@ class TableDefPage extends AccessBase {
 			}
 			if (oldAutoInc != autoIncrementValue) {
 				int offset = isJet4(fileFormat) ? 20 : 16;
-				com.dorlafen.global.ByteUtils.writeLE(autoIncrementValue, pageBytes, offset, 4);
+				com.dorlafen.global.ByteUtils.writeInt(autoIncrementValue, pageBytes, offset, 4);
 				pageFile.writePageRegion(this, offset, 4,
 						table.getBufferPool());
 
@@ -1938,7 +1938,7 @@ class TableDefPage extends AccessBase {
 			cursor += 1;
 		} else {
 			// write number of columns
-			com.dorlafen.global.ByteUtils.writeLE(nullFlagCount, bb.ensureBuffer(cursor
+			com.dorlafen.global.ByteUtils.writeInt(nullFlagCount, bb.ensureBuffer(cursor
 					+ 2), cursor, 2);
 			cursor += 2;
 		}
@@ -2083,11 +2083,11 @@ class TableDefPage extends AccessBase {
 				cursor++;
 			} else {
 				for (int i = lastJ.length - 1; i >= 0; i--) {
-					com.dorlafen.global.ByteUtils.writeLE(lastJ[i], bb.ensureBuffer(cursor
+					com.dorlafen.global.ByteUtils.writeInt(lastJ[i], bb.ensureBuffer(cursor
 							+ 2), cursor, 2);
 					cursor += 2;
 				}
-				com.dorlafen.global.ByteUtils.writeLE(variableColumnCount, bb
+				com.dorlafen.global.ByteUtils.writeInt(variableColumnCount, bb
 						.ensureBuffer(cursor + 2), cursor, 2);
 				cursor += 2;
 			}
@@ -2109,7 +2109,7 @@ class TableDefPage extends AccessBase {
 				&& cursor + data.length < super.pageSize / 8)
 		{
 			byte[] ole = new byte[12 + data.length];
-			com.dorlafen.global.ByteUtils.writeLE(data.length, ole, 0, 4);
+			com.dorlafen.global.ByteUtils.writeInt(data.length, ole, 0, 4);
 			ole[3] |= 0x80;
 			com.dorlafen.global.ByteArrayUtil.copyInto(data, 0, ole, 12, data.length);
 			return ole;
@@ -2133,7 +2133,7 @@ class TableDefPage extends AccessBase {
 					"OLE length can't beyond a maximum length of 1073741824.",
 					139264);
 		}
-		com.dorlafen.global.ByteUtils.writeLE(data.length, chunk, 0, 4);
+		com.dorlafen.global.ByteUtils.writeInt(data.length, chunk, 0, 4);
 
 		count = isJet3(fileFormat) ? 2032 : 4076;
 
@@ -2157,7 +2157,7 @@ class TableDefPage extends AccessBase {
 			// set row number
 			chunk[4] = (byte) readPageOffset(ref);
 			// set page number
-			com.dorlafen.global.ByteUtils.writeLE(readPageNumber(ref), chunk, 5, 3);
+			com.dorlafen.global.ByteUtils.writeInt(readPageNumber(ref), chunk, 5, 3);
 		}
 		else {
 
@@ -2200,7 +2200,7 @@ class TableDefPage extends AccessBase {
 				DataPage ole = getPage(pno, store);
 
 				// next page pointer followed by the page data
-				com.dorlafen.global.ByteUtils.writeLE(nextPage, buffer, 1, 3);
+				com.dorlafen.global.ByteUtils.writeInt(nextPage, buffer, 1, 3);
 				com.dorlafen.global.ByteArrayUtil.copyInto(data, to, buffer, 4, wLength);
 				ole.insertRow(buffer, false, pageFile, store);
 				to += wLength;
@@ -2209,7 +2209,7 @@ class TableDefPage extends AccessBase {
 			// set row number
 			chunk[4] = (byte) 0x00;
 			// set page number
-			com.dorlafen.global.ByteUtils.writeLE(page.get(0), chunk, 5, 3);
+			com.dorlafen.global.ByteUtils.writeInt(page.get(0), chunk, 5, 3);
 		}
 
 		return chunk;
