@@ -338,7 +338,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 			}else{
 				cacher=ResultCursor.createNode(cursor,4,sql,expr,p2);
 			}
-			CursorUtil.buildIndex(cursor.fetcher,this,"temporary index" ,cursor,cacher,cacher.getKey(),cacher.getValue(),p2);
+			CursorUtil.bindIndexExpressions(cursor.fetcher,this,"temporary index" ,cursor,cacher,cacher.getKey(),cacher.getValue(),p2);
 			cursor.pending.add(cacher);
 			this.tempIndexes.put(p1,cacher);
 			this.tempIndexes.put(idxName,cacher);

@@ -728,7 +728,7 @@ public class ResultCursor extends BaseStatement3 {
 		// Returns 0 whenever no node was made: an unsupported type or key, an unlisted SQL type,
 		// or an index already registered for enc.
 		if (result != null) {
-			CursorUtil.attach(handle.getCursor().fetcher,
+			CursorUtil.bindIndexExpressions(handle.getCursor().fetcher,
 				handle,
 				"temporary index",
 				handle.getCursor(),

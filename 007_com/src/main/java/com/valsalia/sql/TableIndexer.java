@@ -120,7 +120,7 @@ public abstract class TableIndexer extends ResultSetBase{
       if(ary[i].keyLength==0){
         ary[i].resolve();
 
-        CursorUtil.validateExpression(null,src,locker,null,null,ary[i].getExpressionValue(),ary[i].getSecondValue(),conn);
+        CursorUtil.bindIndexExpressions(null,src,locker,null,null,ary[i].getExpressionValue(),ary[i].getSecondValue(),conn);
 
         int sqlColumnType=TypeUtil.typeOf(ary[i].getExpressionValue());
         ary[i].keyLength=IndexSet.getKeyLength(sqlColumnType);
