@@ -4851,7 +4851,7 @@ public final class CursorUtil {
     		int ctxLimit, boolean queryFlag, com.dorlafen.concurrent.ConnectOptions options) throws SQLException {
         int i;
         if (clause.joinClause != null)
-            return buildJoinQuery(what, owner, clause.joinClause, clause.options, null, parent, ctxLimit, options);
+            return buildUnion(what, owner, clause.joinClause, clause.options, null, parent, ctxLimit, options);
 
         // A kind 70 clause never runs with queryFlag set on entry. The same kind test is passed on
         // to StatementState.
@@ -4872,10 +4872,10 @@ public final class CursorUtil {
                 bindSourceItem(clause.type, parent.cursors, i, clause.tables.get(i), parent, scope, ctxLimit, options);
         }
 
-        // The two resolveSources passes differ only in the first flag, and resolveJoins runs
+        // The two resolveSources passes differ only in the first flag, and resolveSubqueries runs
         // between them, so keep this order.
         resolveSources(true, false, owner, clause, parent, ctxLimit, options);
-        resolveJoins(parent, parent, ctxLimit, options);
+        resolveSubqueries(parent, parent, ctxLimit, options);
         resolveSources(false, false, owner, clause, parent, ctxLimit, options);
 
         boolean star = false;
