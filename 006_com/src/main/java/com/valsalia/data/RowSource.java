@@ -63,6 +63,8 @@ public class RowSource implements ValueSource {
 	}
 
 	public Object readValue(int sqlType, String charset) throws SQLException {
+		if (this.operator >= 1031 && this.operator <= 1037)
+			return RowUtil.compare(this.operator, this.column, this.operand, sqlType, charset);
 		Object value = RowUtil.convert(this.column, sqlType, charset);
 		Object pattern = RowUtil.convert(this.operand, sqlType, charset);
 		if (value == null || pattern == null)

@@ -2648,7 +2648,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				if (select.table.values != null && select.filter == null && select.limit <= 0) {
 					for (int i = 0; i < select.table.values.length; i++) {
 						if((select.table.values[i] instanceof RowSource)
-							&&(((RowSource)select.table.values[i]).kind != 1078)) {
+							&&(((RowSource)select.table.values[i]).operator != 1078)) {
 							 simple = false;
 							 break;
 						}

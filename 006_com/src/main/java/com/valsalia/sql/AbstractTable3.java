@@ -387,9 +387,9 @@ public abstract class AbstractTable3 extends AbstractTable
     {
       case 1:
       case 2:
-        if( condition.value instanceof RowCodec)
+        if( condition.operand instanceof RowCodec)
           {
-            search = condition.value;
+            search = condition.operand;
           }
           else
           { search = this.openIndex( indexNumber, condition, cp.flags, hint);
@@ -399,7 +399,7 @@ public abstract class AbstractTable3 extends AbstractTable
         {
           if(indexNumber < 0 || indexMap.get( indexNumber) instanceof BaseStream)
             search = ColumnCondition.coerceOperand( condition, RowSource.evaluate(
-                condition.operator, condition.value, cp.flags, hint), cp.flags, hint);
+                condition.operator, condition.operand, cp.flags, hint), cp.flags, hint);
             else
             { search = this.openIndex( indexNumber, condition, cp.flags, hint);
             }

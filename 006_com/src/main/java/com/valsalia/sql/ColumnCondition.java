@@ -25,14 +25,14 @@ public class ColumnCondition extends com.valsalia.data.RowSource {
     * Kinds 1 to 3 hold an Object[] operand and need every element true. The first false ends the
     * loop, and an empty array yields TRUE. Kind 4 turns its single operand into a Boolean.
     */
-   public Object evaluate(int row, String locale) throws java.sql.SQLException {
+   public Object readValue(int row, String locale) throws java.sql.SQLException {
       switch (this.kind) {
       case 1:
       case 2:
       case 3: {
-         Object[] arr = (Object[]) operand_;
+         Object[] arr = (Object[]) operand;
          for (int i = 0; i < arr.length; i++) {
-            if (! com.dorlafen.global.Equality.isTrue(com.valsalia.data.RowUtil.convert(arr[i], row, locale), locale)) {
+            if (! com.dorlafen.global.Equality.toBoolean(com.valsalia.data.RowUtil.convert(arr[i], row, locale), locale)) {
                return java.lang.Boolean.FALSE;
             }
          }
@@ -40,11 +40,11 @@ public class ColumnCondition extends com.valsalia.data.RowSource {
       }
 
       default: {
-         return super.evaluate(row, locale);
+         return super.readValue(row, locale);
       }
 
       case 4: {
-         return com.dorlafen.global.Equality.toBoolean(com.valsalia.data.RowUtil.convert(operand_, row, locale), locale);
+         return com.dorlafen.global.Equality.toBoolean(com.valsalia.data.RowUtil.convert(operand, row, locale), locale);
       }
       }
    }
@@ -68,9 +68,9 @@ public class ColumnCondition extends com.valsalia.data.RowSource {
       }
       switch (cond.kind) {
       default:
-         switch (cond.op) {
+         switch (cond.operator) {
          case 1093: {
-            sb.append((char) cond.op);
+            sb.append((char) cond.operator);
             com.valsalia.data.RowUtil.appendSql(sb, cond.columnName);
             break;
          }
@@ -79,7 +79,7 @@ public class ColumnCondition extends com.valsalia.data.RowSource {
             break;
          }
          default: {
-            sb.append((char) cond.op);
+            sb.append((char) cond.operator);
             com.valsalia.data.RowUtil.appendSql(sb, cond.columnName);
             sb.append('&');
             com.valsalia.data.RowUtil.appendSql(sb, obj);
@@ -95,7 +95,7 @@ public class ColumnCondition extends com.valsalia.data.RowSource {
       }
 
       case 3: {
-         sb.append((char) cond.op);
+         sb.append((char) cond.operator);
          sb.append(cond.columnName);
          sb.append('&');
          com.valsalia.data.RowUtil.appendSql( sb, obj);
@@ -103,7 +103,7 @@ public class ColumnCondition extends com.valsalia.data.RowSource {
       }
 
       case 4: {
-         sb.append((char) cond.op);
+         sb.append((char) cond.operator);
          sb.append(cond.columnName);
          break;
       }
@@ -214,21 +214,21 @@ public class ColumnCondition extends com.valsalia.data.RowSource {
     */
    protected final static Object coerceOperand(com.valsalia.sql.ColumnCondition cond, Object value, int i, String column) throws java.sql.SQLException {
       com.valsalia.sql.Column col=null;
-      if(cond.operand_ instanceof com.valsalia.data.DbValue && (((com.valsalia.data.DbValue)cond.operand_).getValue() instanceof Column))col= (Column)((com.valsalia.data.DbValue)cond.operand_).getValue();
+      if(cond.operand instanceof com.valsalia.data.DbValue && (((com.valsalia.data.DbValue)cond.operand).getValue() instanceof Column))col= (Column)((com.valsalia.data.DbValue)cond.operand).getValue();
 
       if ((col instanceof Column)  &&  (col.getSqlType() == java.sql.Types.DOUBLE)  &&  (col.getIndex() > 0)) {
-         switch (cond.op) {
+         switch (cond.operator) {
          case 1033:
          case 1034: {
             java.math.BigDecimal bd = makeScaleDecimal(5, col.getIndex());
-            value = com.valsalia.data.RowUtil.applyOperator( cond.op == 1033? 1052: 1051, value, bd, i, column);
+            value = com.valsalia.data.RowUtil.applyOperator( cond.operator == 1033? 1052: 1051, value, bd, i, column);
             // The new op falls into the default branch, so a second call leaves cond alone.
-            cond.op = (cond.op == 1033? 1031: 1032);
-            if (cond.target instanceof com.dorlafen.expr.Placeholder) {
-               cond.target = new com.valsalia.data.RowSource( cond.op == 1031? 1052: 1051, value, bd);
+            cond.operator = (cond.operator == 1033? 1031: 1032);
+            if (cond.operand instanceof com.dorlafen.expr.Placeholder) {
+               cond.operand = new com.valsalia.data.RowSource( cond.operator == 1031? 1052: 1051, value, bd);
             }
             else {
-               cond.target = value;
+               cond.operand = value;
               }
             break;
          }
@@ -237,12 +237,12 @@ public class ColumnCondition extends com.valsalia.data.RowSource {
          case 1082: {
             java.math.BigDecimal bd = makeScaleDecimal(5, col.getIndex());
             value = new Object[] {com.valsalia.data.RowUtil.applyOperator( 1052, value, bd, i, column), com.valsalia.data.RowUtil.applyOperator( 1051, value, bd, i, column)};
-            cond.op = 1078;
-            if (cond.target instanceof com.dorlafen.expr.Placeholder) {
-               cond.target = new Object[] {new com.valsalia.data.RowSource( 1052, value, bd), new com.valsalia.data.RowSource( 1051, value, bd)};
+            cond.operator = 1078;
+            if (cond.operand instanceof com.dorlafen.expr.Placeholder) {
+               cond.operand = new Object[] {new com.valsalia.data.RowSource( 1052, value, bd), new com.valsalia.data.RowSource( 1051, value, bd)};
             }
             else {
-               cond.target = value;
+               cond.operand = value;
             }
             break;
          }

@@ -491,8 +491,8 @@ public final class ColumnKeys {
         flags = collectReferences(out, ((AggregateFunction) fx).getOperand(), newDep, eval, prop);
       } else if (fx instanceof RowSource) {
         final RowSource e2 = (RowSource) fx;
-        flags = collectReferences(out, e2.left, newDep, eval, prop)
-            | collectReferences(out, e2.right, newDep, eval, prop);
+        flags = collectReferences(out, e2.column, newDep, eval, prop)
+            | collectReferences(out, e2.operand, newDep, eval, prop);
 
       } else if (fx instanceof UnaryExpression) {
         final UnaryExpression ee = (UnaryExpression) fx;
@@ -540,8 +540,8 @@ public final class ColumnKeys {
         bf = matchColumnName(((AggregateFunction) fx).getOperand(), newTableNameOrAlias);
       } else if (fx instanceof RowSource) {
         final RowSource e2 = (RowSource) fx;
-        bf = matchColumnName(e2.left, newTableNameOrAlias)
-            | matchColumnName(e2.right, newTableNameOrAlias);
+        bf = matchColumnName(e2.column, newTableNameOrAlias)
+            | matchColumnName(e2.operand, newTableNameOrAlias);
 
       } else if (fx instanceof UnaryExpression) {
         final UnaryExpression ee = (UnaryExpression) fx;
@@ -671,8 +671,8 @@ public final class ColumnKeys {
         }
       } else if (fx instanceof RowSource) {
         final RowSource e2 = (RowSource) fx;
-        resolveReferences(e2.left, sm);
-        resolveReferences(e2.right, sm);
+        resolveReferences(e2.column, sm);
+        resolveReferences(e2.operand, sm);
 
       } else if (fx instanceof UnaryExpression) {
         final UnaryExpression ee = (UnaryExpression) fx;
@@ -753,11 +753,11 @@ public final class ColumnKeys {
 				}
 			} else if (rowHandle instanceof RowSource) {
 				RowSource mo = (RowSource) rowHandle;
-				if (mo.first == oldRow) {
-					mo.first = newRow;
+				if (mo.column == oldRow) {
+					mo.column = newRow;
 					return true;
-				} else if (mo.second == oldRow) {
-					mo.second = newRow;
+				} else if (mo.operand == oldRow) {
+					mo.operand = newRow;
 					return true;
 				}
 			} else if (rowHandle instanceof Context) {
@@ -1075,25 +1075,25 @@ public final class ColumnKeys {
 				}
 			} else if (key instanceof RowSource) {
 				RowSource mo = (RowSource) key;
-				if (!resolveOperand(labels, seen, flags, mo.first, mo,
+				if (!resolveOperand(labels, seen, flags, mo.column, mo,
 						state, holderHole, depth + 1)) {
 					return false;
 				}
-				if (!resolveOperand(labels, seen, flags, mo.second, mo,
+				if (!resolveOperand(labels, seen, flags, mo.operand, mo,
 						state, holderHole, depth + 1)) {
 					return false;
 				}
 				// A non-empty string compared with a DATE, TIME or TIMESTAMP column is parsed to a
 				// date-time once, here, instead of on every row.
-				if (mo.first instanceof DbValue
-						&& !(mo.first instanceof RowData)
-						&& mo.second instanceof String
-						&& ((String) mo.second).length() > 0) {
-					switch (((DbValue) mo.first).getTypeCode()) {
+				if (mo.column instanceof DbValue
+						&& !(mo.column instanceof RowData)
+						&& mo.operand instanceof String
+						&& ((String) mo.operand).length() > 0) {
+					switch (((DbValue) mo.column).getTypeCode()) {
 					case Types.DATE:
 					case Types.TIME:
 					case Types.TIMESTAMP:
-						mo.second = TextUtil.parseDateTime((String) mo.second);
+						mo.operand = TextUtil.parseDateTime((String) mo.operand);
 						break;
 					default:
 						break;
@@ -1267,29 +1267,29 @@ public final class ColumnKeys {
 
 	private static boolean isExecutable(RowSource rs, ResourceHolder state)
 			throws SQLException {
-		if ((rs.opCode == 1036)
-				|| (rs.opCode == 1082 && rs.first instanceof Object[])
-				|| (rs.opCode == 1037)
-				|| (rs.opCode == 1031)
-				|| (rs.opCode == 1032)
-				|| (rs.opCode == 1033)
-				|| (rs.opCode == 1034)
-				|| (rs.opCode == 1078
-						&& ((Object[]) rs.second)[0] == null)
-				|| (rs.opCode == 1081
-						&& ((Object[]) rs.second)[0] == null)
-				|| (rs.opCode == 1071
-						&& ((Object[]) rs.second)[2] == null
-						&& ((((Object[]) rs.second).length == 5 && ((Number) ((Object[]) rs.second)[4])
-								.intValue() >= 0) || (((Object[]) rs.second).length == 7 && ((Object[]) rs.second)[5] instanceof Parameter)))) {
+		if ((rs.operator == 1036)
+				|| (rs.operator == 1082 && rs.column instanceof Object[])
+				|| (rs.operator == 1037)
+				|| (rs.operator == 1031)
+				|| (rs.operator == 1032)
+				|| (rs.operator == 1033)
+				|| (rs.operator == 1034)
+				|| (rs.operator == 1078
+						&& ((Object[]) rs.operand)[0] == null)
+				|| (rs.operator == 1081
+						&& ((Object[]) rs.operand)[0] == null)
+				|| (rs.operator == 1071
+						&& ((Object[]) rs.operand)[2] == null
+						&& ((((Object[]) rs.operand).length == 5 && ((Number) ((Object[]) rs.operand)[4])
+								.intValue() >= 0) || (((Object[]) rs.operand).length == 7 && ((Object[]) rs.operand)[5] instanceof Parameter)))) {
 			return true;
-		} else if (rs.opCode == 1093 && state.handle.dialect.kind == 8) {
+		} else if (rs.operator == 1093 && state.handle.dialect.kind == 8) {
 			return false;
-		} else if ((rs.opCode == 1093 || rs.opCode == 1091)
+		} else if ((rs.operator == 1093 || rs.operator == 1091)
 				&& (state.handle.connection.getTransactionIsolation() == Connection.TRANSACTION_NONE
 						|| state.handle.connection.getTransactionIsolation() == Connection.TRANSACTION_READ_UNCOMMITTED
 						|| state.handle.connection.getAutoCommit())
-				&& (rs.opCode == 1093 || state.handle.dialect.supportsDirect || state.handle.dialect.kind != 2)) {
+				&& (rs.operator == 1093 || state.handle.dialect.supportsDirect || state.handle.dialect.kind != 2)) {
 			return true;
 		} else {
 			return false;
@@ -1372,7 +1372,7 @@ public final class ColumnKeys {
 	                continue;
 	            }
 	            if (!(expressions.get(i) instanceof RowSource)||
-	            ((RowSource) expressions.get(i)).typeCode!=1036) {
+	            ((RowSource) expressions.get(i)).operator!=1036) {
 	                continue;
 	            }
 	            if ((expressions.get(i) instanceof Decorator) && ((Decorator) expressions.get(i)).inner instanceof NullValue) {
@@ -1435,7 +1435,7 @@ public final class ColumnKeys {
 	                    continue;
 	                }
 	                if (!(expressions.get(i) instanceof RowSource) ||
-	                ((RowSource) expressions.get(i)).typeCode!=1036
+	                ((RowSource) expressions.get(i)).operator!=1036
 	                ) {
 	                    continue;
 	                }
@@ -1454,14 +1454,14 @@ public final class ColumnKeys {
 	                    group = (IntList) groupsByName.remove(pop.names[0]);
 	                    if (group != null) {
 	                        RowSource source = (RowSource) expressions.get(i);
-	                        obj = source.rightValue;
+	                        obj = source.operand;
 	                        linked.put(pop.names[0], source);
 	                    }
 	                } else {
 	                    group = (IntList) groupsByName.remove(pop.names[1]);
 	                    if (group != null) {
 	                        RowSource source = (RowSource) expressions.get(i);
-	                        obj = source.leftValue;
+	                        obj = source.column;
 	                        linked.put(pop.names[1], source);
 	                    }
 	                }
@@ -1476,13 +1476,13 @@ public final class ColumnKeys {
 	                        Tuple tuple = (Tuple) tuples.get(index);
 	                        if (linked.get(tuple.names[0]) != null) {
 	                            linked.put(tuple.names[1], source);
-	                            source.leftValue = obj;
+	                            source.column = obj;
 	                        } else {
 	                            if (linked.get(tuple.names[1]) == null) {
 	                                continue;
 	                            }
 	                            linked.put(tuple.names[0], source);
-	                            source.rightValue = obj;
+	                            source.operand = obj;
 	                        }
 	                        tuples.set(index, buildOperand(statement, expressions.get(index),
 	                               rowSlots(expressions, index, statement, 32), mode));
@@ -1611,9 +1611,9 @@ public final class ColumnKeys {
 	                        if (ByteArrayUtil.indexOf(pop.ids, lowest) > 0) {
 	                            RowSource source = (RowSource) expressions.get(index);
 	                            if (pop.refs[0][0] == lowest) {
-	                                main = source.leftValue;
+	                                main = source.column;
 	                            } else {
-	                                main = source.rightValue;
+	                                main = source.operand;
 	                            }
 	                            for (int k = 0; k < pop.ids.length; k++) {
 	                                if (pop.ids[k] < 0) {
@@ -1639,10 +1639,10 @@ public final class ColumnKeys {
 	                            continue;
 	                        }
 	                        if (foo[i].contains(pop.refs[1][0])) {
-	                            source.leftValue = main;
+	                            source.column = main;
 	                            foo[i].remove(pop.refs[1][0]);
 	                        } else {
-	                            source.rightValue = main;
+	                            source.operand = main;
 	                            foo[i].remove(pop.refs[0][0]);
 	                        }
 	                        tuples.set(index, buildOperand(statement, expressions.get(index),
@@ -1715,7 +1715,7 @@ public final class ColumnKeys {
 	                // with NODE_FLAG_FILT gives 13000.
 	                int penalty = 10000;
 	                if (expressions.get(i) instanceof RowSource) {
-	                    switch (((RowSource) expressions.get(i)).typeCode) {
+	                    switch (((RowSource) expressions.get(i)).operator) {
 	                        case 1036:
 	                        case 1037:
 	                            break;
@@ -1843,16 +1843,16 @@ public final class ColumnKeys {
 	            if (!isExecutable(source, statement)) {
 	                return tuple;
 	            }
-	            Object left = source.leftValue;
+	            Object left = source.column;
 	            if (left instanceof RowData) {
 	                left = ((RowData)left).unwrap();
 	            }
-	            Object right = source.rightValue;
+	            Object right = source.operand;
 	            if (right instanceof RowData) {
 	                right = ((RowData)right).unwrap();
 	            }
 	            tuple.values = new Object[] { left, right };
-	            typeCode = source.typeCode;
+	            typeCode = source.operator;
 	            // offset is 1 when ids starts with -2147483546. A non-zero offset always makes
 	            // getOperator receive the value array below.
 	            offset = tuple.ids[0] == -2147483546 ? 1 : 0;
@@ -2009,15 +2009,15 @@ public final class ColumnKeys {
                 join.set(e, cmp);
               }
               else {
-                Object ov1 = cmp.leftValue;
+                Object ov1 = cmp.column;
                 if (ov1 instanceof RowData) {
                   ov1 = ( (RowData) ov1).getSource();
                 }
-                Object ov2 = cmp.rightValue;
+                Object ov2 = cmp.operand;
                 if (ov2 instanceof RowData) {
                   ov2 = ( (RowData) ov2).getSource();
                 }
-                join.set(e, new Decorator(0, cmp.opCode, ov1, ov2, tp.exprs[0],
+                join.set(e, new Decorator(0, cmp.operator, ov1, ov2, tp.exprs[0],
                                           scopeFlags));
               }
             }
@@ -2027,15 +2027,15 @@ public final class ColumnKeys {
                 tp.bounds[1][tp.bounds[1].length - 1] == idx) {
               flag1 = true;
               cmp.reset();
-              Object ov1 = cmp.leftValue;
+              Object ov1 = cmp.column;
               if (ov1 instanceof RowData) {
                 ov1 = ( (RowData) ov1).getSource();
               }
-              Object ov2 = cmp.rightValue;
+              Object ov2 = cmp.operand;
               if (ov2 instanceof RowData) {
                 ov2 = ( (RowData) ov2).getSource();
               }
-              join.set(e, new Decorator(0, cmp.opCode, ov1, ov2, tp.exprs[1],
+              join.set(e, new Decorator(0, cmp.operator, ov1, ov2, tp.exprs[1],
                                         scopeFlags));
             }
             else {
@@ -3655,7 +3655,7 @@ public final class ColumnKeys {
                                         // is a plain column and its left side passes
                                         // isConstantValue. Otherwise push-down is abandoned for
                                         // the whole select.
-                                        if ((!(pfm.left instanceof com.valsalia.data.DbValue) || pfm.left instanceof com.valsalia.sql.ColumnProxy || com.valsalia.data.RowUtil.isConstantValue(pfm.right)) && (!(pfm.right instanceof com.valsalia.data.DbValue) || pfm.right instanceof com.valsalia.sql.ColumnProxy || !com.valsalia.data.RowUtil.isConstantValue(pfm.left))) {
+                                        if ((!(pfm.column instanceof com.valsalia.data.DbValue) || pfm.column instanceof com.valsalia.sql.ColumnProxy || com.valsalia.data.RowUtil.isConstantValue(pfm.operand)) && (!(pfm.operand instanceof com.valsalia.data.DbValue) || pfm.operand instanceof com.valsalia.sql.ColumnProxy || !com.valsalia.data.RowUtil.isConstantValue(pfm.column))) {
                                             isValid = false;
                                         }
                                     } else if ((!(obj instanceof com.valsalia.data.DbValue) || obj instanceof com.valsalia.sql.ColumnProxy) && obj instanceof com.dorlafen.expr.ExpressionNode) {
@@ -3668,10 +3668,10 @@ public final class ColumnKeys {
                                         com.valsalia.data.DbValue validObj = null;
                                         if (obj instanceof com.valsalia.data.RowSource) {
                                             com.valsalia.data.RowSource pfm = (com.valsalia.data.RowSource) obj;
-                                            if (pfm.left instanceof com.valsalia.data.DbValue && !(pfm.left instanceof com.valsalia.sql.ColumnProxy)) {
-                                                validObj = (com.valsalia.data.DbValue) pfm.left;
-                                            } else if (pfm.right instanceof com.valsalia.data.DbValue && !(pfm.right instanceof com.valsalia.sql.ColumnProxy)) {
-                                                validObj = (com.valsalia.data.DbValue) pfm.right;
+                                            if (pfm.column instanceof com.valsalia.data.DbValue && !(pfm.column instanceof com.valsalia.sql.ColumnProxy)) {
+                                                validObj = (com.valsalia.data.DbValue) pfm.column;
+                                            } else if (pfm.operand instanceof com.valsalia.data.DbValue && !(pfm.operand instanceof com.valsalia.sql.ColumnProxy)) {
+                                                validObj = (com.valsalia.data.DbValue) pfm.operand;
                                             }
                                         } else if ((obj instanceof com.valsalia.data.DbValue) && !(obj instanceof com.valsalia.sql.ColumnProxy)) {
                                             validObj = (com.valsalia.data.DbValue) obj;

@@ -47,7 +47,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 	 */
 	protected AbstractCursor2 evaluateExpression(ColumnCondition condition, int columnType) throws SQLException {
 		String charset = null;
-		Object value = RowSource.extract(condition.opType, condition.rawValue, 96, charset);
+		Object value = RowSource.extract(condition.operator, condition.operand, 96, charset);
 		String actualColumnName = ColumnCondition.toSql(condition, value);
 		Object currentRow = null;
 		int functionIndex = this.functions.indexOf(condition.columnName);
@@ -56,7 +56,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 
 			// Code 1036 with a number is a single-row lookup. Ids below 1, or rows that don't
 			// exist, give an empty result.
-			if (condition.opType == 1036 && value instanceof Number) {
+			if (condition.operator == 1036 && value instanceof Number) {
 				int rowId = ((Number) value).intValue();
 				if (rowId < 1 || !hasRow(rowId))
 					result = ResultRows.empty(actualColumnName);
@@ -70,7 +70,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 			RowSet scope = null;
 			if (value instanceof Number)
 				scope = RowidRangeResult
-						.scopeSingle(1, currentRows(false), condition.opType, ((Number) value).intValue());
+						.scopeSingle(1, currentRows(false), condition.operator, ((Number) value).intValue());
 			else if (value instanceof Object[]) {
 				Object[] rows = (Object[]) value;
 				IntList ids = new IntList(rows.length);
@@ -79,7 +79,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 						int id = ((Number) rows[index]).intValue();
 						// For 1081 only positive, existing ids are kept. Other codes keep every
 						// numeric id, and non-numbers are always dropped.
-						if (condition.opType == 1081) {
+						if (condition.operator == 1081) {
 							if (id > 0 && hasRow(id))
 								ids.add(id);
 						} else {
@@ -88,19 +88,19 @@ public abstract class FunctionExpression extends AbstractExpression {
 					}
 				// Code 1078 needs exactly two ascending ids, so [3, 7] builds a scope and [7, 3]
 				// gives an empty result.
-				if ((condition.opType == 1081 && ids.size() > 0)
-						|| (condition.opType == 1078 && ids.size() == 2 && ids.get(0) <= ids.get(1))) {
-					if (condition.opType == 1081) {
+				if ((condition.operator == 1081 && ids.size() > 0)
+						|| (condition.operator == 1078 && ids.size() == 2 && ids.get(0) <= ids.get(1))) {
+					if (condition.operator == 1081) {
 						scope = RowidRangeResult
-								.scopeOp(1, currentRows(false), condition.opType, ids.toArray());
+								.scopeOp(1, currentRows(false), condition.operator, ids.toArray());
 					} else {
 						scope = RowidRangeResult
-								.scopePair(1, currentRows(false), condition.opType, ids.get(0), ids
+								.scopePair(1, currentRows(false), condition.operator, ids.get(0), ids
 										.get(1));
 					}
 				}
-			} else if (condition.opType == 1091
-					|| condition.opType == 1093) {
+			} else if (condition.operator == 1091
+					|| condition.operator == 1093) {
 				scope = new RowSet(5);
 				scope.set(1, currentRows(false));
 			}
@@ -114,8 +114,8 @@ public abstract class FunctionExpression extends AbstractExpression {
 		if (functionIndex < 0)
 			throw ErrorFactory.create("Inner error on query with index expression", 393216);
 		byte[][] multiEncodings;
-		if (condition.opType != 1078 && condition.opType != 1081) {
-			if (condition.opType == 1071) {
+		if (condition.operator != 1078 && condition.operator != 1081) {
+			if (condition.operator == 1071) {
 				byte[] prefix = (byte[]) value;
 				byte[] encoded = ((BaseStream) this.functions.get(functionIndex)).encode(prefix, columnType, charset);
 				// The encoded key is cut to the prefix length to match as a prefix. For example, a
@@ -127,7 +127,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 					encoded = ByteArrayUtil.subArray(encoded, 0, prefix.length);
 				}
 				multiEncodings = new byte[][] { encoded };
-			} else if (condition.opType != 1093 && condition.opType != 1091) {
+			} else if (condition.operator != 1093 && condition.operator != 1091) {
 				multiEncodings = new byte[][] {
 						((BaseStream) this.functions.get(functionIndex)).encode(value, columnType, charset) };
 			} else {
@@ -136,7 +136,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 			}
 		} else {
 			Object[] multiValues = (Object[]) value;
-			if (condition.opType == 1078) {
+			if (condition.operator == 1078) {
 				Object range = RowUtil.compare(1034, multiValues[0], multiValues[1], columnType, charset);
 				// The result is empty unless compare code 1034 on the two values returns Boolean
 				// true.
@@ -149,7 +149,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 			for (int index = 0; index < multiValues.length; index++)
 				multiEncodings[index] = ((BaseStream) this.functions.get(functionIndex)).encode(multiValues[index], columnType, charset);
 			// Keys for 1081 are sorted before the engine call.
-			if (condition.opType == 1081 && multiValues.length > 1)
+			if (condition.operator == 1081 && multiValues.length > 1)
 				ByteArrayUtil.sort(multiEncodings, charset);
 		}
 		RowIterator rows = createFunctionResult(functionIndex, condition, multiEncodings, actualColumnName, executor, executor.charSet);

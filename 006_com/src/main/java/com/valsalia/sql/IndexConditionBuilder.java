@@ -44,20 +44,20 @@ public class IndexConditionBuilder {
 			RowSource handle = (RowSource) expression;
 			// An array payload spreads one value per consecutive slot; an in payload (1081) stays
 			// whole in the first slot.
-			if (handle.shape instanceof Object[] && handle.opCode != 1081) {
+			if (handle.operand instanceof Object[] && handle.operator != 1081) {
 				// one value per slot
-				Object[] vob = (Object[]) handle.payload;
+				Object[] vob = (Object[]) handle.operand;
 				for (int i = 0; i < vob.length; i++) {
 					int pos = getSlots().getPrecision(slot + i);
 					this.used[pos] = true;
-					this.opCodes[pos] = handle.opCode;
+					this.opCodes[pos] = handle.operator;
 					this.values[pos] = vob[i];
 				}
 			} else {
 				int pos = getSlots().getPrecision(slot);
 				this.used[pos] = true;
-				this.opCodes[pos] = handle.opCode;
-				this.values[pos] = handle.payload;
+				this.opCodes[pos] = handle.operator;
+				this.values[pos] = handle.operand;
 			}
 		} else if (expression instanceof Object[]) {
 			// Bare values are recorded as equality (1036) with Boolean.TRUE in place of a value.

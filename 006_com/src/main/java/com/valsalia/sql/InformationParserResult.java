@@ -59,20 +59,20 @@ class InformationParserResult extends AbstractRowSet {
 
 		for( int i = 0; i < updateKeys.size(); i++ ) {
 			RowSource k = (RowSource) updateKeys.get(i);
-			if( k.opcode == 1036 ) {
-				if( k.leftValue instanceof DbValue
-						&& ((DbValue) k.leftValue).getSource().matches("SQL_COMMAND")
-						&& k.rightValue instanceof ParamRef ) {
+			if( k.operator == 1036 ) {
+				if( k.column instanceof DbValue
+						&& ((DbValue) k.column).getSource().matches("SQL_COMMAND")
+						&& k.operand instanceof ParamRef ) {
 					updateKeys.removeAt(i);
 					values.removeAt(i);
-					sqlCommandParam = (ParamRef) k.rightValue;
+					sqlCommandParam = (ParamRef) k.operand;
 					break;
-				} else if( k.rightValue instanceof DbValue
-						&& ((DbValue) k.rightValue).getSource().matches("SQL_COMMAND")
-						&& k.leftValue instanceof ParamRef ) {
+				} else if( k.operand instanceof DbValue
+						&& ((DbValue) k.operand).getSource().matches("SQL_COMMAND")
+						&& k.column instanceof ParamRef ) {
 					updateKeys.removeAt(i);
 					values.removeAt(i);
-					sqlCommandParam = (ParamRef) k.leftValue;
+					sqlCommandParam = (ParamRef) k.column;
 					break;
 				}
 			}

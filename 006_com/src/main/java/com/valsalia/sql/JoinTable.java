@@ -258,18 +258,18 @@ class JoinTable
                         }
                     } else if (temp[0] instanceof com.valsalia.data.RowSource) {
                         com.valsalia.data.RowSource rowcom = (com.valsalia.data.RowSource) temp[0];
-                        if (rowcom.left != null && rowcom.right != null) {
+                        if (rowcom.column != null && rowcom.operand != null) {
                             // A comparison is accepted only when exactly one side is a DbValue and
                             // exactly one side is computed and not a ParamValue. The DbValue side
                             // must also wrap a ColumnFactory.
-                            if ((rowcom.left instanceof com.valsalia.data.DbValue) == (rowcom.right instanceof com.valsalia.data.DbValue)
-                                || (com.valsalia.data.RowUtil.isComputed(rowcom.left) && !(rowcom.left instanceof com.valsalia.data.ParamValue))
-                                == (com.valsalia.data.RowUtil.isComputed(rowcom.right) && !(rowcom.right instanceof com.valsalia.data.ParamValue))) {
+                            if ((rowcom.column instanceof com.valsalia.data.DbValue) == (rowcom.operand instanceof com.valsalia.data.DbValue)
+                                || (com.valsalia.data.RowUtil.isComputed(rowcom.column) && !(rowcom.column instanceof com.valsalia.data.ParamValue))
+                                == (com.valsalia.data.RowUtil.isComputed(rowcom.operand) && !(rowcom.operand instanceof com.valsalia.data.ParamValue))) {
 
                                 goodCond = false;
-                            } else if (rowcom.left instanceof com.valsalia.data.DbValue && ((com.valsalia.data.DbValue) rowcom.left).getValue() instanceof ColumnFactory) {
+                            } else if (rowcom.column instanceof com.valsalia.data.DbValue && ((com.valsalia.data.DbValue) rowcom.column).getValue() instanceof ColumnFactory) {
                                 // column compared with a value: usable as join condition
-                            } else if (rowcom.right instanceof com.valsalia.data.DbValue && ((com.valsalia.data.DbValue) rowcom.right).getValue() instanceof ColumnFactory) {
+                            } else if (rowcom.operand instanceof com.valsalia.data.DbValue && ((com.valsalia.data.DbValue) rowcom.operand).getValue() instanceof ColumnFactory) {
                                 // value compared with a column: usable as join condition
                             } else {
                                 goodCond = false;
