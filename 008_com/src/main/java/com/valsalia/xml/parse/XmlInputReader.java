@@ -5,7 +5,7 @@ import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectStack;
 import com.dorlafen.io.AbstractLobStream;
 import com.dorlafen.io.ArchiveNode;
-import com.dorlafen.io.CharReader;
+import com.dorlafen.io.CharsetReader;
 import com.dorlafen.io.ConnectionSettings;
 import com.dorlafen.io.StorageFactory;
 import com.valsalia.sql.XmlReaderPool;
@@ -61,7 +61,7 @@ public class XmlInputReader
   }
 
   // 读取器，负责具体的字符转换
-  protected CharReader reader = null;
+  protected CharsetReader reader = null;
   public CharStream getReader( ) { return reader; }
 
   // 会话组件
@@ -115,7 +115,7 @@ public class XmlInputReader
   /** 打开字符读取器，并记录实际使用的编码 */
   public void open( XmlReaderPool connection ) throws SQLException
   {
-    reader = new EncodingCharsetReader( input, false, encoding );
+    reader = new CharsetReader( input, false, true, encoding );
     // When the reader reports a charset name other than the requested one, ignoring case, that
     // name replaces the stored encoding for later opens.
     if( reader.getName( ) != null &&
