@@ -474,7 +474,7 @@ private static final byte[] encodeField(int columnType, Object value, int keyLen
   switch (columnType) {
     case Types.BIT:
       byte[] bs = new byte[1];
-      if (ValueChecker.isTrue(value)) {
+      if (ValueChecker.toBoolean(value)) {
         bs[0] = (byte) 'T';
       }
       else {
