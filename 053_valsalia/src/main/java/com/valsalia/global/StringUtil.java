@@ -29,4 +29,14 @@ public final class StringUtil {
       throw SQLState.SQLException("Unsupported encoding: " + encoding, e, 139264);
     }
   }
+
+  /**
+   * The date as milliseconds of local wall-clock time since 1970-01-01 00:00, so that noon of a day
+   * leaves 43,200,000 in the day (as the index key encoders take it); null gives 0.
+   */
+  public static long toMillis(java.util.Date date) {
+    if (date == null) return 0L;
+    long utc = date.getTime();
+    return utc + java.util.TimeZone.getDefault().getOffset(utc);
+  }
 }

@@ -528,7 +528,7 @@ private static final byte[] encodeField(int columnType, Object value, int keyLen
     case Types.TIMESTAMP:
     case Types.TIME:
     case Types.DATE:
-      long l = StringUtil.dateToLong((Date) ValueChecker.toDate(value,charset));
+      long l = StringUtil.toMillis((Date) ValueChecker.toDate(value,charset));
       if (l != 0) {
         if (columnType == Types.TIMESTAMP) {
           // The seconds in the day are scaled into the low 31 bits. For secs = 86399: 116480 ends

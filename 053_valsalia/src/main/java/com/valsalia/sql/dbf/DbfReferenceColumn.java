@@ -440,7 +440,7 @@ class DbfReferenceColumn extends DbfIndexBase
         case Types.DATE:
         case Types.TIME:
         case Types.TIMESTAMP:
-            long ldValue = StringUtil.toTime( (Date) ValueChecker.toDate( value, encoding ) );
+            long ldValue = StringUtil.toMillis( (Date) ValueChecker.toDate( value, encoding ) );
             // A value of 0 skips the day arithmetic and is only sign-mapped below.
             if ( ldValue != 0 )
             {
