@@ -40,15 +40,15 @@ public abstract class AbstractTable2 extends AbstractTable {
 		try {
 			// The cursor and count are reset before the fetch, so a failed or empty fetch never
 			// leaves rows from an earlier load counted in db.
-			db.current = 0;
-			db.loadedCount = 0;
+			db.position = 0;
+			db.state = 0;
 			db.prepare(0, dbOffset);
-			db.loadedCount = fetchRecords(trans, rowid, dbOffset, db, loadMode);
-			if (db.loadedCount > 0) {
+			db.state = fetchRecords(trans, rowid, dbOffset, db, loadMode);
+			if (db.state > 0) {
 				if (db instanceof PageCursor) {
 					((PageCursor) db).rowOffset = rowid;
 				} else {// IntArrayBuffer时，逐行填入rowid
-					for (int i = 0; i < db.loadedCount; i++)
+					for (int i = 0; i < db.state; i++)
 						((IntArrayBuffer) db).rowIds[i] = rowid + i;
 					
 				}
@@ -61,7 +61,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 					((IntArrayBuffer) db).rowIds[0] =
 							computeRowCount(false, loadMode) + 1;
 			}
-			return db.loadedCount > 0;
+			return db.state > 0;
 		} catch (NullPointerException e) {
 			throw ErrorFactory.create("Maybe you are trying to access a closed table "
 					+ getTableName(), 384 << 10);
@@ -330,7 +330,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 				row[0] = Equality.valueOf(rr.recordId);
 				if (fetchRecords(null, rr.recordId, 1, tmp, 0) > 0) {
 					for (int col_i = 0; col_i < getColumnCount(); col_i++)
-						row[col_i + 1] = readField(tmp.rows[tmp.current], col[col_i + 1], 96, charset);
+						row[col_i + 1] = readField(tmp.rows[tmp.position], col[col_i + 1], 96, charset);
 				}
 				row[getColumnCount() + 1] = rr.getDescription();
 				row[getColumnCount() + 2] = rr;
@@ -407,7 +407,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 							&& RowUtil.matches(cond, outputLen,charset))
 						rowIds.add(iter.getBytes());
 				}
-				iter = new LazyDataColumn(key, rowIds, iter.count);
+				iter = new LazyDataColumn(key, rowIds, iter.direction);
 			}
 			return iter;
 		}

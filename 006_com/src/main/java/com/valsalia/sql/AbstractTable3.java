@@ -463,7 +463,7 @@ public abstract class AbstractTable3 extends AbstractTable
                 ir.add( result.getBytes());
             }
           }
-          result = new LazyDataColumn( key, ir, result.count);
+          result = new LazyDataColumn( key, ir, result.direction);
         }
       }
       else

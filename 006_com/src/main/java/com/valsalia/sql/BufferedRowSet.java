@@ -253,7 +253,7 @@ public class BufferedRowSet extends ResultSetLoader {
         // result and merge the two.
         if (left.getLength() <= 8) {
             com.dorlafen.global.IntList foundation = collectMatches((RecordBuffer) cond, left, right, k_oplen2);
-            return new ResultRows(rowData, foundation, left.count);
+            return new ResultRows(rowData, foundation, left.direction);
         } else {
             RowIterator buff = buildIndexResult(cond, right, k_oplen2);
             return ColumnKeys.merge(rowData, os, left, buff);
@@ -293,7 +293,7 @@ public class BufferedRowSet extends ResultSetLoader {
         // result.
         if (fileRows.size() != 0 && result.getLength() != 0 || newRows.size() != 0) {
             buff.position = 0;
-            buff.count = 1;
+            buff.state = 1;
             com.dorlafen.global.IntList all = new com.dorlafen.global.IntList();
             com.dorlafen.global.IntList indexof = new com.dorlafen.global.IntList();
             com.dorlafen.global.IntList rowIds = new com.dorlafen.global.IntList();
@@ -359,7 +359,7 @@ public class BufferedRowSet extends ResultSetLoader {
                     }
                 }
             }
-            return new ResultRows(result.name, all, result.count);
+            return new ResultRows(result.name, all, result.direction);
         }
         return result;
     }
@@ -379,14 +379,14 @@ public class BufferedRowSet extends ResultSetLoader {
     protected void reset(RecordBuffer buff) throws SQLException {
         ((IntArrayBuffer) buff).slots[0] = 0;
         buff.position = 0;
-        buff.count = 0;
+        buff.state = 0;
     }
 
     @Override
     protected void moveToEnd(RecordBuffer buff) throws SQLException {
         ((IntArrayBuffer) buff).slots[0] = nextTempRowId;
         buff.position = 0;
-        buff.count = 0;
+        buff.state = 0;
     }
 
     @Override
@@ -402,14 +402,14 @@ public class BufferedRowSet extends ResultSetLoader {
 
         by += buffer.position; // target slot in the loaded buffer
         int row = by;
-        if (row >= 0 && row < buffer.count) {
+        if (row >= 0 && row < buffer.state) {
             buffer.position = row; //new position
             row = buffer.slots[buffer.position];
         } else {
             if (row > 0) { // moving forward past the loaded rows
-                if (buffer.count > 0) {
-                    by -= (buffer.count-1);
-                    row = buffer.slots[buffer.count - 1];
+                if (buffer.state > 0) {
+                    by -= (buffer.state-1);
+                    row = buffer.slots[buffer.state - 1];
                 } else {
                     row = buffer.slots[0];
                 }
@@ -500,7 +500,7 @@ public class BufferedRowSet extends ResultSetLoader {
     protected void loadBufferedValues(IntArrayBuffer buff) throws SQLException {
         if (fileRows.size() > 0) {
             TypedKey key;
-            for (int i = 0; i < buff.count; i++) {
+            for (int i = 0; i < buff.state; i++) {
                 key = (TypedKey) fileRows.getOrdered(buff.slots[i]);
                 if (key != null) {
                     buff.setValues(i, key.values);
@@ -524,20 +524,20 @@ public class BufferedRowSet extends ResultSetLoader {
             IntArrayBuffer buff = (IntArrayBuffer) buffer;
             if (row > 0) { //1. Normal
                 super.advanceTo(row, buff, batch);
-                if (buff.count > 0) { // overlay buffered changes of file rows
+                if (buff.state > 0) { // overlay buffered changes of file rows
                     loadBufferedValues(buff);
                 }
-                if (batch > buff.count) {
-                    batch -= buff.count;
+                if (batch > buff.state) {
+                    batch -= buff.state;
                     if (batch > newRows.size()) {
                         batch = newRows.size();
                     }
                     TypedKey k;
                     for (int i = 0; i < batch; i++) {
                         k = (TypedKey) newRows.get(i);
-                        buff.slots[buff.count] = k.code;
-                        buff.setValues(buff.count, k.values);
-                        buff.count++;
+                        buff.slots[buff.state] = k.code;
+                        buff.setValues(buff.state, k.values);
+                        buff.state++;
                     }
                 }
             } else { //2. Temp Row +
@@ -553,7 +553,7 @@ public class BufferedRowSet extends ResultSetLoader {
                     return false;
                 } else {
                     buff.position = 0;
-                    buff.count = 0;
+                    buff.state = 0;
                     buff.allocate(0, batch);
 
                     // Example: 5 new rows, offset 3 and batch 10 load 2 rows.
@@ -563,14 +563,14 @@ public class BufferedRowSet extends ResultSetLoader {
                     TypedKey k;
                     for (int i = 0; i < batch; i++) {
                         k = (TypedKey) newRows.get(offset + i);
-                        buff.slots[buff.count] = k.code;
-                        buff.setValues(buff.count, k.values);
-                        buff.count++;
+                        buff.slots[buff.state] = k.code;
+                        buff.setValues(buff.state, k.values);
+                        buff.state++;
                     }
                 }
             }
 
-            return buff.count > 0;
+            return buff.state > 0;
         }
     }
 }

@@ -60,16 +60,16 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 	protected boolean seekRelative(RowBuffer2 tr, int howMuch) throws SQLException {
 		// Tries the predicted slot first (index 2, howMuch 1 checks slot 3), then scans the
 		// buffered slots, then falls back to seekKey.
-		byte[] row = readBlock(tr.slots[tr.index], howMuch);
-		int hint = tr.index+howMuch;
-		if (hint < tr.count && hint >= 0
+		byte[] row = readBlock(tr.slots[tr.position], howMuch);
+		int hint = tr.position+howMuch;
+		if (hint < tr.state && hint >= 0
 				&& ByteArrayUtil.sameBytes((tr.slots[hint]),row)) {
-			tr.index = hint;
+			tr.position = hint;
 			return true;
 		}
-		for (int i = 0; i < tr.count; i++) {
+		for (int i = 0; i < tr.state; i++) {
 			if (ByteArrayUtil.sameBytes((tr.slots[i]),row)) {
-				tr.index = i;
+				tr.position = i;
 				return true;
 			}
 		}
@@ -156,22 +156,22 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 	
 	protected Object getValue(RowBuffer2 tr, ObjectColumn col, int type, String charS)throws SQLException {
 		AbstractTable3 engine=getEngine();
-		byte[] pos = tr.slots[tr.index];
+		byte[] pos = tr.slots[tr.position];
 		if(engine.isDeleted(pos)){
 			return null;
 		}
 		try {
 			// Columns past the loaded width, and the type/column-type combination below, are read
 			// fresh each time. Other values are memoised per slot.
-			if (col.getPosition() >= tr.loaded[0].length || type != 7 && (type & 1) != 0
+			if (col.getPosition() >= tr.cleared[0].length || type != 7 && (type & 1) != 0
 					&& (col.getType() == 12 || col.getType() == 1)){
 				return engine.readValue(tr, col,  type ,charS);
 			}
-			if (!tr.loaded[tr.index][col.getPosition()]) {
-				tr.values[tr.index][col.getPosition()] = engine.readValue(tr, col,  type ,charS);
-				tr.loaded[tr.index][col.getPosition()] = true;
+			if (!tr.cleared[tr.position][col.getPosition()]) {
+				tr.values[tr.position][col.getPosition()] = engine.readValue(tr, col,  type ,charS);
+				tr.cleared[tr.position][col.getPosition()] = true;
 			}
-			return tr.values[tr.index][col.getPosition()];
+			return tr.values[tr.position][col.getPosition()];
 		} catch (NullPointerException e) {
 			throw ErrorFactory.create("You are trying to access a closed table " + describe(),
 					393216);
@@ -183,14 +183,14 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 	 */
 	protected void resetToFirst(RowBuffer2 it) throws SQLException {
 		it.slots[0] = getFirstKey();
-		it.index = 0;
-		it.count = 0;
+		it.position = 0;
+		it.state = 0;
 	}
 
 	protected void resetToLast(RowBuffer2 it) throws SQLException {
 		it.slots[0] = getLastKey();
-		it.index = 0;
-		it.count = 0;
+		it.position = 0;
+		it.state = 0;
 	}
 
 	protected byte[] getFirstKey() throws SQLException {

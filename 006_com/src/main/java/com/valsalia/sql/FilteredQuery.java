@@ -91,7 +91,7 @@ public class FilteredQuery extends ScrollableResultSet {
 
             if (rr == 0) {
                 // The rebuilt iterator keeps the name and count; only the row list changes.
-                iter = new ResultRows(iter.name, nr, iter.count);
+                iter = new ResultRows(iter.name, nr, iter.direction);
             }
         }
 

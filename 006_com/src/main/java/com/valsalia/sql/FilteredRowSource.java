@@ -78,7 +78,7 @@ public class FilteredRowSource extends RecordCursor2 {
 				}
 			}
 			if (allIn == false) {
-				l = new LazyDataColumn(l.name, v, l.count);
+				l = new LazyDataColumn(l.name, v, l.direction);
 			}
 		}
 		return super.mergePending(l, rb, keyCond, offset, filterColumn);
@@ -90,14 +90,14 @@ public class FilteredRowSource extends RecordCursor2 {
 		if (this.filter != null && !this.filter.isUnlocked()) {
 			// Step 1: remap keys found in the block map and mark seen keys as deleted:
 			boolean[] deleted = null;
-			for (int i = 0; i < br.count; i++) {
+			for (int i = 0; i < br.state; i++) {
 				BytesValue kb = (BytesValue) this.filter.blockMap.get(br.slots[i]);
 				if (kb != null) {
 					br.setSlot(i, kb.key);
 				}
 				if (this.filter.hasSeen(br.slots[i])) {
 					if (deleted == null) {
-						deleted = new boolean[br.count];
+						deleted = new boolean[br.state];
 					}
 					deleted[i] = true;
 				}
@@ -107,7 +107,7 @@ public class FilteredRowSource extends RecordCursor2 {
 				// Compacts the kept slots in place and keeps their order; count shrinks to the
 				// number kept.
 				int j = 0;
-				for (int i = 0; i < br.count; i++) {
+				for (int i = 0; i < br.state; i++) {
 					if (deleted[i]) {
 						continue;
 					}
@@ -116,7 +116,7 @@ public class FilteredRowSource extends RecordCursor2 {
 					}
 					j++;
 				}
-				br.count = j;
+				br.state = j;
 			}
 		}
 		super.remapCursorKeys(br);

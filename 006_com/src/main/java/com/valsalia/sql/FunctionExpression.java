@@ -163,7 +163,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 						&& RowUtil.matchesCondition(condition, columnType, charset))
 					filteredRows.add(rows.getIndex());
 			}
-			rows = new ResultRows(actualColumnName, filteredRows, rows.count);
+			rows = new ResultRows(actualColumnName, filteredRows, rows.direction);
 		}
 		return rows.createCursor(condition.defaultWidth);
 	}

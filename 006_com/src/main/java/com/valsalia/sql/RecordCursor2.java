@@ -309,7 +309,7 @@ public class RecordCursor2 extends CachedTable {
         // small results are checked row by row
         if (rv.getLength() <= 8) {
             IntVector vb = collectMatches((RowBuffer2) info, rv, cond, rowId);
-            return new LazyDataColumn(null, vb, rv.count);
+            return new LazyDataColumn(null, vb, rv.direction);
         }
 
         // Larger results are intersected with a full scan of the next condition, pending rows
@@ -361,7 +361,7 @@ public class RecordCursor2 extends CachedTable {
         BytesValue lastBv;
         // rb acts as a one-row window; setCursorRecord fills slot 0 before each match.
         rb.position = 0;
-        rb.limit = 1;
+        rb.state = 1;
         IntVector vb = new IntVector(16);
         IntList removedIds = new IntList();
         IntVector addedValues = new IntVector(16);
@@ -434,7 +434,7 @@ public class RecordCursor2 extends CachedTable {
                 }
             }
         }
-        return new LazyDataColumn(rvX.name, vb, rvX.count);
+        return new LazyDataColumn(rvX.name, vb, rvX.direction);
     }
 
     /**
@@ -454,14 +454,14 @@ public class RecordCursor2 extends CachedTable {
     }
 
     protected int getKeyIndex(BlockArray ba) throws SQLException {
-        return ((IntBlockBuffer) ba).buffer[ba.index];
+        return ((IntBlockBuffer) ba).buffer[ba.position];
     }
 
     protected void resetToFirst(RowBuffer2 rb)
         throws SQLException {
         rb.slots[0] = getFirstKey();
         rb.position = 0;
-        rb.limit = 0;
+        rb.state = 0;
     }
 
     /**
@@ -472,7 +472,7 @@ public class RecordCursor2 extends CachedTable {
         throws SQLException {
         rb.slots[0] = getBytesAt(lastTempId);
         rb.position = 0;
-        rb.limit = 0;
+        rb.state = 0;
     }
 
     /**
@@ -484,17 +484,17 @@ public class RecordCursor2 extends CachedTable {
     protected boolean seekRelative(RowBuffer2 rb, int step) throws SQLException {
         int newPos = step + rb.position;
         byte[] keyX = null;
-        if (newPos >= 0 && newPos < rb.limit) {
+        if (newPos >= 0 && newPos < rb.state) {
             rb.position = newPos;
             keyX = rb.slots[rb.position];
             return true;
         } else if (newPos > 0) {
             int index;
-            if (rb.limit > 0) {
+            if (rb.state > 0) {
                 // Remaining steps counted from the last buffered row. Example: limit 5, step 4
                 // from position 3 gives newPos 7, leaving 3 steps after slots[4].
-                newPos -= rb.limit - 1;
-                keyX = rb.slots[rb.limit - 1];
+                newPos -= rb.state - 1;
+                keyX = rb.slots[rb.state - 1];
             } else {
                 keyX = rb.slots[0];
             }
@@ -603,7 +603,7 @@ public class RecordCursor2 extends CachedTable {
      */
     protected void remapCursorKeys(RowBuffer2 rb) throws SQLException {
         if (loadedRows.size() > 0) {
-            for (int i = 0; i < rb.limit; i++) {
+            for (int i = 0; i < rb.state; i++) {
                 BytesValue bv = (BytesValue) loadedRows.getOrdered(lookupIndex(rb.slots[i]));
                 if (bv != null) {
                     rb.setSlot(i, bv.value);
@@ -632,20 +632,20 @@ public class RecordCursor2 extends CachedTable {
         if (id >= 0) {
             super.seekKey(keyX, rb, step);
             // now seek over, next read from pending table.
-            if (rb.limit > 0) {
+            if (rb.state > 0) {
                 remapCursorKeys(rb);
             }
-            if (step > rb.limit) {
-                step = step - rb.limit;
+            if (step > rb.state) {
+                step = step - rb.state;
                 // Example: step 10 with 6 base rows and 3 pending rows adds 3.
                 if (step > pendingRows.size()) {
                     step = pendingRows.size();
                 }
                 for (int i = 0; i < step; i++) {
                     BytesValue bv = (BytesValue) pendingRows.get(i);
-                    rb.slots[rb.limit] = ByteArrayUtil.copyBytes(bv.data);
-                    rb.setSlot(rb.limit, bv.value);
-                    rb.limit++;
+                    rb.slots[rb.state] = ByteArrayUtil.copyBytes(bv.data);
+                    rb.setSlot(rb.state, bv.value);
+                    rb.state++;
                 }
             }
         } else {
@@ -663,18 +663,18 @@ public class RecordCursor2 extends CachedTable {
                 return false;
             }
             rb.position = 0;
-            rb.limit = 0;
+            rb.state = 0;
             rb.setSlot(0, step);
             if (step > pendingRows.size() - index) {
                 step = pendingRows.size() - index;
             }
             for (int i = 0; i < step; i++) {
                 BytesValue bv = (BytesValue) pendingRows.get(index + i);
-                rb.slots[rb.limit] = bv.data;
-                rb.setSlot(rb.limit, bv.value);
-                rb.limit++;
+                rb.slots[rb.state] = bv.data;
+                rb.setSlot(rb.state, bv.value);
+                rb.state++;
             }
         }
-        return rb.limit > 0;
+        return rb.state > 0;
     }
 }

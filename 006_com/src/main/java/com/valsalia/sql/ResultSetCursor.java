@@ -54,13 +54,13 @@ public class ResultSetCursor extends AbstractStatement {
 
 	protected void resetPosition(BlockArray ra){
 		((LazyInitFile)ra).rowNo=0;
-		ra.index = 0;
-		ra.count = 0;
+		ra.position = 0;
+		ra.state = 0;
 	}
 	protected void moveAfterLast(BlockArray ra) throws SQLException {
 		((LazyInitFile)ra).rowNo = fetchNext(false) + 1;
-		ra.index = 0; // reset cache
-		ra.count = 0;
+		ra.position = 0; // reset cache
+		ra.state = 0;
 	}
 	protected boolean moveRelative(BlockArray ra, int relRow)
 			throws SQLException {
@@ -77,10 +77,10 @@ public class ResultSetCursor extends AbstractStatement {
 		}
 		int newRow = ((LazyInitFile)ra).rowNo + relRow;
 
-		((LazyInitFile)ra).rowNo = ((LazyInitFile)ra).rowNo- ra.index;
-		if(newRow>=(((LazyInitFile)ra).rowNo+ra.count) ||  ((LazyInitFile)ra).rowNo>newRow) return moveTo(newRow, ra, ra.direction);
+		((LazyInitFile)ra).rowNo = ((LazyInitFile)ra).rowNo- ra.position;
+		if(newRow>=(((LazyInitFile)ra).rowNo+ra.state) ||  ((LazyInitFile)ra).rowNo>newRow) return moveTo(newRow, ra, ra.direction);
 
-		ra.index = (newRow-((LazyInitFile)ra).rowNo);
+		ra.position = (newRow-((LazyInitFile)ra).rowNo);
 		((LazyInitFile)ra).rowNo = newRow;
 
 		return true; // cached result
@@ -109,7 +109,7 @@ public class ResultSetCursor extends AbstractStatement {
 			// Only forward seeks that yield exactly one row are cached.
 			if (dir == 1) {
 				boolean ret = getHandler().seek(handle, rowno, ra, dir,config);
-				if (ra.count == 1) {// cache it
+				if (ra.state == 1) {// cache it
 					save = getHandler().newRowArray(this, 1);
 					save.copyFrom(ra);
 					// The whole cache is dropped once it grows past getDefaultTimeout() entries,
@@ -188,15 +188,15 @@ public class ResultSetCursor extends AbstractStatement {
 					&& (  field.getType() == 12
 						|| field.getType() == 1)
 					&& config.lobMode == 2)
-				return getHandler().readValue(ra.blocks[ra.index],
+				return getHandler().readValue(ra.blocks[ra.position],
 						field, maxlen, encoding);
 			// Each column is read at most once per cached row and then served from values.
-			if (!ra.loaded[ra.index][field.getIndex()]) {
-				ra.values[ra.index][field.getIndex()] = getHandler().readValue(
-						ra.blocks[ra.index], field, maxlen,encoding);
-				ra.loaded[ra.index][field.getIndex()] = true;
+			if (!ra.cleared[ra.position][field.getIndex()]) {
+				ra.values[ra.position][field.getIndex()] = getHandler().readValue(
+						ra.blocks[ra.position], field, maxlen,encoding);
+				ra.cleared[ra.position][field.getIndex()] = true;
 			}
-			return ra.values[ra.index][field.getIndex()];
+			return ra.values[ra.position][field.getIndex()];
 		}catch(NullPointerException e){
 			 throw ErrorFactory.create(	"You are trying to access a closed table "+describe(),
 					  393216);

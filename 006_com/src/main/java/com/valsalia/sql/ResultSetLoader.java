@@ -70,11 +70,11 @@ public class ResultSetLoader extends AbstractStatement {
         // page. Example: rowOffset 12, localIndex 2, localCount 5, direction 1 gives position 13
         // and page start 10; 13 lies in 10..14, so localIndex becomes 3 and rowOffset 13.
         int position = ((PageCursor)pc).rowOffset + direction;
-        ((PageCursor)pc).rowOffset -= pc.localIndex;
+        ((PageCursor)pc).rowOffset -= pc.position;
         // The target row is still inside the loaded page: only move within it.
-        if(position < ((PageCursor)pc).rowOffset + pc.localCount && ((PageCursor)pc).rowOffset <= position)
+        if(position < ((PageCursor)pc).rowOffset + pc.state && ((PageCursor)pc).rowOffset <= position)
         {
-            pc.localIndex = position - ((PageCursor)pc).rowOffset;
+            pc.position = position - ((PageCursor)pc).rowOffset;
             ((PageCursor)pc).rowOffset = position;
             return true;
         } else
@@ -104,7 +104,7 @@ public class ResultSetLoader extends AbstractStatement {
             if(fetchCount == 1)
             {
                 boolean result = getTable().loadRecord(handle, position, pc, fetchCount, config.lockTimeout);
-                if(pc.localCount == 1)
+                if(pc.state == 1)
                 {
                     // A fresh page receives the copy, so later moves of pc do not alter the cached
                     // entry.
@@ -189,11 +189,11 @@ public class ResultSetLoader extends AbstractStatement {
         {
             // Each field is read from the table once per loaded row; later calls return the
             // memoized value.
-            if(pc.cachedFlags[pc.localIndex][column.columnCount()])
-                return pc.cachedValues[pc.localIndex][column.columnCount()];
-            element = getTable().readField(pc.rows[pc.localIndex], column, startIndex, ff);
-            pc.cachedValues[pc.localIndex][column.columnCount()] = element;
-            pc.cachedFlags[pc.localIndex][column.columnCount()] = true;
+            if(pc.cleared[pc.position][column.columnCount()])
+                return pc.values[pc.position][column.columnCount()];
+            element = getTable().readField(pc.rows[pc.position], column, startIndex, ff);
+            pc.values[pc.position][column.columnCount()] = element;
+            pc.cleared[pc.position][column.columnCount()] = true;
         }
         catch(NullPointerException npe)
         {
@@ -210,7 +210,7 @@ public class ResultSetLoader extends AbstractStatement {
 
     protected void reset(RecordBuffer pc) throws SQLException {
         ((PageCursor)pc).rowOffset = 0;
-        pc.localCount = pc.localIndex = 0;
+        pc.state = pc.position = 0;
     }
 
     /**
@@ -219,7 +219,7 @@ public class ResultSetLoader extends AbstractStatement {
      */
     protected void moveToEnd(RecordBuffer pc) throws SQLException {
         ((PageCursor)pc).rowOffset = fetchNext(false) + 1;
-        pc.localCount = pc.localIndex = 0;
+        pc.state = pc.position = 0;
     }
 
     protected void registerCallback(AbstractGrid incompatible) {

@@ -256,7 +256,7 @@ public class ScrollableResultSet extends ResultSetCursor {
         final String message = null;
         if( result.getLength() <= 8 ) { // small results are checked row by row
             IntList rows = collectMatches( buf, result, seg, options );
-            return new ResultRows( message, rows, result.count );
+            return new ResultRows( message, rows, result.direction );
         }
         // Larger results evaluate seg on its own and combine the two results on columnIndex.
         return ColumnKeys.combine( message, columnIndex, result, prepareResult( buf, seg, options ) );
@@ -346,7 +346,7 @@ public class ScrollableResultSet extends ResultSetCursor {
                     if( RowUtil.matches( pred, flags, context ) ) buffer.add( entry.typeCode );
                 }
             }
-            return new ResultRows( base.name, buffer, base.count );
+            return new ResultRows( base.name, buffer, base.direction );
         }
         return base;
     }
