@@ -95,4 +95,20 @@ public class ValueChecker {
   public static double doubleFromBits(long bits) {
     return Double.longBitsToDouble(bits);
   }
+
+  /**
+   * The value as a date: a date stays as it is, a number is milliseconds since 1970, text is read
+   * as yyyy-mm-dd or yyyy-mm-dd hh:mm:ss[.f] (bytes decoded in encoding); null stays null.
+   * Text that is neither fails with code 139264.
+   */
+  public static Object toDate(Object value, String encoding) throws SQLException {
+    if (value == null || value instanceof java.util.Date) return value;
+    if (value instanceof Number) return new java.sql.Timestamp(((Number) value).longValue());
+    String text = toStringValue(value, encoding).trim();
+    try {
+      return text.length() > 10 ? (Object) java.sql.Timestamp.valueOf(text) : java.sql.Date.valueOf(text);
+    } catch (IllegalArgumentException e) {
+      throw SQLState.SQLException("Failed to convert '" + text + "' to a date", e, 139264);
+    }
+  }
 }
