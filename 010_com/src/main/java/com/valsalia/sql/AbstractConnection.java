@@ -15,7 +15,7 @@ import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.SerialBuffer;
 import com.dorlafen.global.StringCodec;
 import com.dorlafen.global.Clock;
-import com.dorlafen.global.ValueSequence;
+import com.dorlafen.global.JsonElement;
 import com.dorlafen.msg.MessageListener;
 import com.valsalia.aggregate.ColumnSet;
 import com.valsalia.aggregate.Operators;
@@ -301,12 +301,12 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             column = this.lookupVariable(new ColumnRef(src.part(0)));
             if (column != null) {
                 Object obj = column.getValue(this.getConfig().context, this.config.encoding);
-                if (obj instanceof ValueSequence) {
+                if (obj instanceof JsonElement) {
                     int i2 = 1;
-                    // Every intermediate value must be a ValueSequence. If one is not, or the head
+                    // Every intermediate value must be a JsonElement. If one is not, or the head
                     // value is not a sequence, the result is null.
-                    while (i2 < src.partCount() && obj instanceof ValueSequence) {
-                        obj = Operators.apply(1101, (ValueSequence)obj, src.part(i2), this.getConfig().context, this.config.encoding);
+                    while (i2 < src.partCount() && obj instanceof JsonElement) {
+                        obj = Operators.apply(1101, (JsonElement)obj, src.part(i2), this.getConfig().context, this.config.encoding);
                         if (i2 == src.partCount() - 1) {
                             return obj;
                         }
@@ -330,7 +330,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 Variable obj2 = this.lookupVariable(new ColumnRef(b2.part(0)));
                 if (obj2 != null) {
                     Object t = obj2.getValue(this.getConfig().context, this.config.encoding);
-                    if (t instanceof ValueSequence) {
+                    if (t instanceof JsonElement) {
                         // The key path is every part after the head. For x.y.z the key is {"y",
                         // "z"}.
                         String[] key = new String[b2.partCount() - 1];
