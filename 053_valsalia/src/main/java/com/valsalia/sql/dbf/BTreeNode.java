@@ -280,7 +280,7 @@ class BTreeNode extends ExprNode {
 			// is inserted right after it under the last key it holds.
 			ArrayUtil.copyRange(this.value, (j - 1) * packet, this.parent.value, parentOffset, table.keyLength);
 			byte[][] k_as = new byte[2][];
-			k_as[0] = k_as[1] = ArrayUtil.sliceOf(offspring, (old_offspring - j - 1) * packet, table.keyLength);
+			k_as[0] = k_as[1] = ArrayUtil.copyOf(offspring, (old_offspring - j - 1) * packet, table.keyLength);
 			((BTreeNode)this.parent).splitOrInsert(parentOffset + packet, k_as, rightNo);
 		}
 	}
@@ -306,7 +306,7 @@ class BTreeNode extends ExprNode {
 			if (this.parent != null && maxEntries != this.parent.counter) {
 				ArrayUtil.copyRange(this.value, (j_as2 - 1) * packet, this.parent.value, findChildSlot(), table.keyLength);
 				byte[][] k_as = new byte[2][];
-				k_as[0] = k_as[1] = ArrayUtil.sliceOf(offspring, (i - 1) * packet, table.keyLength);
+				k_as[0] = k_as[1] = ArrayUtil.copyOf(offspring, (i - 1) * packet, table.keyLength);
 				((BTreeNode)this.parent).splitOrInsert(findChildSlot() + packet, k_as, r);
 				this.counter = j_as2;
 			} else {
@@ -324,7 +324,7 @@ class BTreeNode extends ExprNode {
 				this.counter = i;
 				offset = 0;
 				byte[][] k_as = new byte[2][];
-				k_as[0] = k_as[1] = ArrayUtil.sliceOf(offspring, (j_as2 - 1) * packet, table.keyLength);
+				k_as[0] = k_as[1] = ArrayUtil.copyOf(offspring, (j_as2 - 1) * packet, table.keyLength);
 				((BTreeNode)this.parent).splitOrInsert(findChildSlot(), k_as, r);
 			} else {
 				ArrayMover.move(this.value, (j_as2 - 1) * packet, 0, (i + 1) * packet);

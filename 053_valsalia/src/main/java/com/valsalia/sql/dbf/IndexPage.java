@@ -826,7 +826,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
        ByteUtil.writeIntBE(leftRecord, this.parent.value, pos+table.keyLength, POINTER_SIZE);
        int posRight=(height-1)*limit;
        int rightRecord=ByteUtil.readIntBE(buf, posRight+table.keyLength, POINTER_SIZE);
-       ((IndexPage)this.parent).insertChildEntry(pos+table.keyLength+POINTER_SIZE+this.parent.sizeBytes,ArrayUtil.subBytes(buf,posRight,table.keyLength),rightRecord,newPage);
+       ((IndexPage)this.parent).insertChildEntry(pos+table.keyLength+POINTER_SIZE+this.parent.sizeBytes,ArrayUtil.copyOf(buf,posRight,table.keyLength),rightRecord,newPage);
      }
    }
    removePending=true;
