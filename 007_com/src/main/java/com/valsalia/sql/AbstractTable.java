@@ -2549,7 +2549,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                     }
                 }
             }
-            byte[] keyBytes = indexFile.toKeyBytes(keyofNew, charset);
+            byte[] keyBytes = indexFile.encodeKey(keyofNew, charset);
 
             // A record number of 0 means no entry with this key.
             long rn = indexFile.seekByKey(keyBytes);

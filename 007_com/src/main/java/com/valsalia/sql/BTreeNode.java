@@ -935,7 +935,7 @@ public class BTreeNode extends BTreePage {
         // number equals l is removed.
         for (int i1 = i; i1 < end; i1++) {
 
-            int cmp = indexFile.compareEntry(data, j, b);
+            int cmp = indexFile.compareFrom(data, j, b);
             if (isLeaf) {
                 if (cmp > 0) { // entries are sorted, no later entry can match
                     break;

@@ -1182,7 +1182,7 @@ public abstract class DbfTable extends ResultSetBase {
             for (int i = 0; i < row.length; i++) {
                 row[i] = ValueUtil.convertValue(row[i], name);
             }
-            XPathUtils.setRow(table.getRowsTable(), recno-1, table, row);
+            XPathUtils.fillFromChild(table.getRowsTable(), recno-1, table, row);
         }
     }
 

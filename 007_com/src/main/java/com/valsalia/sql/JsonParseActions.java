@@ -23,7 +23,7 @@ class JsonParseActions {
 			{
 				Object propertyValue = null;
 				com.dorlafen.parser.ParseItem body = (com.dorlafen.parser.ParseItem)state_stack.elementAt(yyTop-0);
-				XmlNode node = jsonBuilder.createValueNode(body,false);
+				XmlNode node = jsonBuilder.createNodeFor(body,false);
 				node.setNodeType((byte)'"');
 				node.appendValue(body.value);
 				yyLVal = new com.dorlafen.parser.ParseItem(1,body);

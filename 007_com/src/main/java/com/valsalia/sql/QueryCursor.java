@@ -193,7 +193,7 @@ class QueryCursor extends DerivedTable{
 		}
 		// The key and value column definitions are adjusted from the collected value columns and
 		// labels before the layout is set.
-		DbfTable.adjustKeyColumn(key, colValue, true);
+		DbfTable.mergeColumnType(key, colValue, true);
 		DbfTable.adjustValueColumn(val, colName, this.getOptions().encoding, state.connection.connection.getCollation());
 		com.dorlafen.sql.Column[] cols = new com.dorlafen.sql.Column[viceHead.size()];
 		viceHead.copyInto(cols);

@@ -33,7 +33,7 @@ public abstract class TableIndexer extends ResultSetBase{
       sessionId,
       conn);
     try{
-      IndexScan aa[]=src.readIndexes(sqlType,fh,0,conn);
+      IndexScan aa[]=src.loadFields(sqlType,fh,0,conn);
       // With nothing readable in the file, ary comes back unchanged.
       if(aa==null){
         return ary;
@@ -257,7 +257,7 @@ public abstract class TableIndexer extends ResultSetBase{
       setValueWithLength(buf,col,v,type,encoding);
       break;
     case 4:
-      setIndexedValue(buf,(CellWithIndex)col,v);
+      writeColumn(buf,(CellWithIndex)col,v);
       break;
     default:
       setValue(buf,col,v,encoding);

@@ -601,7 +601,7 @@ class TextTable2 extends TableIndexer {
 								Object value = Operators.resolve(
 									scan.getExpressionValue(), context.mode,
 									context.encoding);
-								byte[] ba = scan.encodeValue(value,
+								byte[] ba = scan.encodeKey(value,
 									context.encoding);
 								System.arraycopy(ba, 0, key, 0, ba.length);
 								ByteCodec.writeLong(recNo, key, ba.length,

@@ -190,7 +190,7 @@ public class FilterExpression
       }
       return null;
     }
-    return XPathUtils.evaluate(input, this.expr, context);
+    return XPathUtils.evaluateExpression(input, this.expr, context);
   }
   
   public boolean isNodeSet()
