@@ -1089,7 +1089,7 @@ public class IndexNode {
 						mmxxv2 = mmxxv[1];
 						v1 = key;
 					}
-					ArrayUtil.copyKey(mmxxv2, parent.body,
+					ArrayUtil.copyInto(mmxxv2, parent.body,
 							parentOffset, file.keyLength);
 					ByteCodec.writePointer(v1, parent.body, parentOffset
 							+ file.keyLength, POINTER_SIZE);
@@ -1117,7 +1117,7 @@ public class IndexNode {
 		int keySize = file.keyLength + POINTER_SIZE + keyLength;
 		if (body.length / keySize > count) {
 			ArrayMover.move(body, pos, pos + keySize, count * keySize - pos);
-			ArrayUtil.copyKey(mmxxv, body, pos, file.keyLength);
+			ArrayUtil.copyInto(mmxxv, body, pos, file.keyLength);
 			ByteCodec.writePointer(point, body, pos + file.keyLength, POINTER_SIZE);
 			ByteCodec.writePointer(pointLength, body, pos
 					+ file.keyLength + POINTER_SIZE, keyLength);
@@ -1147,7 +1147,7 @@ public class IndexNode {
 				ArrayUtil.copy(body, sourcool, T, 0,
 						R * keySize);
 				ArrayMover.move(body, pos, pos + keySize, sourcool - pos);
-				ArrayUtil.copyKey(mmxxv, body, pos, file.keyLength);
+				ArrayUtil.copyInto(mmxxv, body, pos, file.keyLength);
 				ByteCodec.writePointer(point, body, pos + file.keyLength, POINTER_SIZE);
 				ByteCodec.writePointer(pointLength, body, pos
 						+ file.keyLength + POINTER_SIZE, keyLength);
@@ -1155,7 +1155,7 @@ public class IndexNode {
 				int sourcool = middle * keySize;
 				ArrayUtil.copy(body,
 						sourcool, T, 0, pos - sourcool);
-				ArrayUtil.copyKey(mmxxv, T, pos
+				ArrayUtil.copyInto(mmxxv, T, pos
 						- sourcool, file.keyLength);
 				ByteCodec.writePointer(point, T, pos
 						- sourcool + file.keyLength, POINTER_SIZE);
@@ -1683,7 +1683,7 @@ public class IndexNode {
 			do {
 				goffset = (node.count - 1)
 						* (file.keyLength + POINTER_SIZE + node.keyLength);
-				ArrayUtil.copyKey(mmxxv[1], node.body,
+				ArrayUtil.copyInto(mmxxv[1], node.body,
 						goffset, node.file.keyLength);
 				ByteCodec.writePointer(point, node.body, goffset
 						+ file.keyLength, POINTER_SIZE);

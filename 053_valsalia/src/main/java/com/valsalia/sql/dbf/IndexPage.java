@@ -734,7 +734,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
            midNode=keys[1];
            search_mid=search;
          }
-         ArrayUtil.putKey(midNode,this.parent.value, pos, table.keyLength);
+         ArrayUtil.copyInto(midNode,this.parent.value, pos, table.keyLength);
          ByteUtil.writeIntBE(search_mid, this.parent.value, pos+table.keyLength, POINTER_SIZE);
          ((IndexPage)this.parent).insertChildEntry(pos+table.keyLength+POINTER_SIZE+this.parent.sizeBytes, rightNode, search_right, newPage);
        }else{
@@ -756,7 +756,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
    // value.length/limit is how many entries fit, for example 500/(10+4+4) = 27.
    if(value.length/limit>counter){
      ArrayMover.move(value,toCopy,toCopy+limit,counter*limit-toCopy);
-     ArrayUtil.putKey(keyBytes,value, toCopy, table.keyLength);
+     ArrayUtil.copyInto(keyBytes,value, toCopy, table.keyLength);
      ByteUtil.writeIntBE(p1,value, toCopy+table.keyLength, POINTER_SIZE);
      ByteUtil.writeIntBE(p2, value, toCopy+table.keyLength+POINTER_SIZE, sizeBytes);
      counter++;
@@ -776,13 +776,13 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
        int byteLength=(split-1)*limit;
        ArrayUtil.copy(this.value, byteLength, buf, 0, height*limit);
        ArrayMover.move(this.value,toCopy,toCopy+limit,byteLength-toCopy);
-       ArrayUtil.putKey(keyBytes,value, toCopy, table.keyLength);
+       ArrayUtil.copyInto(keyBytes,value, toCopy, table.keyLength);
        ByteUtil.writeIntBE(p1,this.value, toCopy+table.keyLength, POINTER_SIZE);
        ByteUtil.writeIntBE(p2, this.value, toCopy+table.keyLength+POINTER_SIZE, sizeBytes);
      }else{
        int byteLength=split*limit;
        ArrayUtil.copy(this.value, byteLength, buf, 0, toCopy-byteLength);
-       ArrayUtil.putKey(keyBytes,buf, toCopy-byteLength, table.keyLength);
+       ArrayUtil.copyInto(keyBytes,buf, toCopy-byteLength, table.keyLength);
        ByteUtil.writeIntBE(p1,buf, toCopy-byteLength+table.keyLength, POINTER_SIZE);
        ByteUtil.writeIntBE(p2, buf, toCopy-byteLength+table.keyLength+POINTER_SIZE, sizeBytes);
        ArrayUtil.copy(this.value,toCopy,buf,toCopy-byteLength+limit, counter*limit-toCopy);
@@ -1200,7 +1200,7 @@ protected boolean addKey(byte[][] keys,int search)throws SQLException{
        // raise the last key of each page on the way down
        int ofLeft=page.counter-1;
        ofLeft*=table.keyLength+POINTER_SIZE+page.sizeBytes;
-       ArrayUtil.putKey(keys[1],page.value ,ofLeft,page.table.keyLength);
+       ArrayUtil.copyInto(keys[1],page.value ,ofLeft,page.table.keyLength);
        ByteUtil.writeIntBE(search,page.value,ofLeft+table.keyLength,POINTER_SIZE);
        page.addPending=true;
        page.flushPending();
