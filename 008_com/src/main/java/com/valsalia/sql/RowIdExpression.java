@@ -12,7 +12,7 @@ public class RowIdExpression extends Expression2 {
 	}
 
 	@Override
-	public Object fetchValue(int sqlType, String typeName) throws SQLException {
+	public Object getValue(int sqlType, String typeName) throws SQLException {
 		Object rowSource = ((BaseTable)this.getOwnerTable()).getRowIdSource();
 		return com.valsalia.engine.FieldConverter.convert(getColumnIndex(), rowSource, sqlType, typeName);
 	}

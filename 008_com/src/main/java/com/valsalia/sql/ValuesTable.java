@@ -25,7 +25,7 @@ public class ValuesTable extends Expression2 {
 		
 
 	@Override
-	public StringBuffer appendName(StringBuffer sb) {
+	public StringBuffer appendTo(StringBuffer sb) {
 		return sb.append("_values_");
 	}
 
