@@ -15,6 +15,9 @@ public final class Constants {
   /** The stored value of SQL NULL: one shared array, told apart by reference, never copied. */
   public static final byte[] NULL_BYTES = new byte[0];
 
+  /** The bytes of a text value that has none (DbfColumn pads them to the key length). */
+  public static final byte[] DEFAULT_BYTES = new byte[0];
+
   /**
    * Maps the driver's own codes to JDBC ones, as DBF columns store them: 1112 Currency and 1113
    * Graphics are OTHER, 1114, 1117 and 1118 BLOB, 1115 and 1116 INTEGER. JDBC codes pass through.
