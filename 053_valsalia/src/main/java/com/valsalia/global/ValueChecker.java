@@ -111,4 +111,21 @@ public class ValueChecker {
       throw SQLState.SQLException("Failed to convert '" + text + "' to a date", e, 139264);
     }
   }
+
+  /**
+   * The value as a double: a number by its value, a Boolean as 1 or 0, text (bytes decoded in
+   * encoding) read as a decimal number; null is 0. Every caller passes null as the third argument.
+   * Text that is no number fails with code 139264.
+   */
+  public static double toDouble(Object value, String encoding, Object unused) throws SQLException {
+    if (value == null) return 0;
+    if (value instanceof Number) return ((Number) value).doubleValue();
+    if (value instanceof Boolean) return ((Boolean) value) ? 1 : 0;
+    String text = toStringValue(value, encoding).trim();
+    try {
+      return Double.parseDouble(text);
+    } catch (NumberFormatException e) {
+      throw SQLState.SQLException("Failed to convert '" + text + "' to a number", e, 139264);
+    }
+  }
 }
