@@ -2302,8 +2302,8 @@ public class ValueConverter {
     }
     
     /**
-     * The operands of a chain of one operator, left to right: (a, b), c under 1042 gives a, b, c.
-     * Any other value is a list of itself; null gives null.
+     * The operands of a chain of one operator, left to right: a 1042 (AND) chain over a, b and c
+     * gives a, b, c. Any other value is a list of itself; null gives null.
      */
     public static final ObjectArrayList toList( Object value, int operator )
     {
