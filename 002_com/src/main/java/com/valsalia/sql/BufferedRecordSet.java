@@ -40,10 +40,10 @@ public class BufferedRecordSet extends BaseRecordSet
   public void storeRecord(int rs, Record newRow) throws SQLException
   {
     // The sign of rowIndex picks the list, and index 0 goes to loadedRows.
-    if (newRow.rowIndex < 0)
-      appendedRows.add(newRow, newRow.rowIndex);
+    if (newRow.keyValue < 0)
+      appendedRows.add(newRow, newRow.keyValue);
     else
-      loadedRows.add(newRow, newRow.rowIndex);
+      loadedRows.add(newRow, newRow.keyValue);
 
     // The row stays buffered even without a table file, and kinds other than the four below only
     // buffer it.
@@ -53,15 +53,15 @@ public class BufferedRecordSet extends BaseRecordSet
         case -77:
         case 73:
           // insert
-          tableFile.insertRecord(newRow.rowIndex, newRow.data, 0, newRow.data.length, queryContext.params, queryContext.flags);
+          tableFile.insertRecord(newRow.keyValue, newRow.valueBytes, 0, newRow.valueBytes.length, queryContext.params, queryContext.flags);
           break;
         case 76:
           // update
-          tableFile.replaceRecord(newRow.rowIndex, newRow.key, 0, newRow.key.length, newRow.data, 0, newRow.data.length, queryContext.params, queryContext.flags);
+          tableFile.replaceRecord(newRow.keyValue, newRow.keyBytes, 0, newRow.keyBytes.length, newRow.valueBytes, 0, newRow.valueBytes.length, queryContext.params, queryContext.flags);
           break;
         case 77:
           // delete
-          tableFile.deleteRecord(newRow.rowIndex, newRow.key, 0, newRow.key.length, queryContext.params, queryContext.flags);
+          tableFile.deleteRecord(newRow.keyValue, newRow.keyBytes, 0, newRow.keyBytes.length, queryContext.params, queryContext.flags);
           break;
       }
     }
@@ -78,14 +78,14 @@ public class BufferedRecordSet extends BaseRecordSet
       {
         case -77:
         case 73:
-          tableFile.deleteRecord(row.rowIndex, row.data, 0, row.data.length, queryContext.params, queryContext.flags);
+          tableFile.deleteRecord(row.keyValue, row.valueBytes, 0, row.valueBytes.length, queryContext.params, queryContext.flags);
           break;
         case 76:
           // Key and data are swapped relative to the replace in storeRecord.
-          tableFile.replaceRecord(row.rowIndex, row.data, 0, row.data.length, row.key, 0, row.key.length, queryContext.params, queryContext.flags);
+          tableFile.replaceRecord(row.keyValue, row.valueBytes, 0, row.valueBytes.length, row.keyBytes, 0, row.keyBytes.length, queryContext.params, queryContext.flags);
           break;
         case 77:
-          tableFile.insertRecord(row.rowIndex, row.key, 0, row.key.length, queryContext.params, queryContext.flags);
+          tableFile.insertRecord(row.keyValue, row.keyBytes, 0, row.keyBytes.length, queryContext.params, queryContext.flags);
           break;
       }
     }
@@ -119,8 +119,8 @@ public class BufferedRecordSet extends BaseRecordSet
     else {
       // targetRow must hold at least the buffered row's length, and that length replaces jumpBytes
       // as the result.
-      jumpBytes = row.data.length;
-      System.arraycopy(row.data, 0, targetRow, 0, jumpBytes);
+      jumpBytes = row.valueBytes.length;
+      System.arraycopy(row.valueBytes, 0, targetRow, 0, jumpBytes);
     }
 
     return jumpBytes;
@@ -138,7 +138,7 @@ public class BufferedRecordSet extends BaseRecordSet
     Record row = (Record)appendedRows.lookup(oldPosition);
     if (row != null) {
       if (tableFile != null) {
-        tableFile.deleteRecord(row.rowIndex, row.data, 0, row.data.length, queryContext.params, queryContext.flags);
+        tableFile.deleteRecord(row.keyValue, row.valueBytes, 0, row.valueBytes.length, queryContext.params, queryContext.flags);
       }
 
       // remember where the appended row went
@@ -188,8 +188,8 @@ public class BufferedRecordSet extends BaseRecordSet
     // buffers.
     for (int i = 0; i < appendedRows.size(); i++) {
       Record r = (Record) appendedRows.get(i);
-      if (!getRowFilter().accepts(r.data, 0, r.data.length)) {
-        tableFile.touchRecord(r.rowIndex, r.data, 0, r.data.length);
+      if (!getRowFilter().accepts(r.valueBytes, 0, r.valueBytes.length)) {
+        tableFile.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
         if (rs.getRowKey() == null || ExprUtil.matches(rs.getRowKey(), queryContext.params, queryContext.flags)) {
           rs.storeValue(ExprUtil.evaluate(rs.getFilterValue(), queryContext.params, queryContext.flags), i, queryContext.params, queryContext.flags);
         }
@@ -198,8 +198,8 @@ public class BufferedRecordSet extends BaseRecordSet
 
     for (int i = 0; i < loadedRows.size(); i++) {
       Record r = (Record) loadedRows.get(i);
-      if (!getRowFilter().accepts(r.data, 0, r.data.length)) {
-        tableFile.touchRecord(r.rowIndex, r.data, 0, r.data.length);
+      if (!getRowFilter().accepts(r.valueBytes, 0, r.valueBytes.length)) {
+        tableFile.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
         if (rs.getRowKey() == null || ExprUtil.matches(rs.getRowKey(), queryContext.params, queryContext.flags)) {
           rs.storeValue(ExprUtil.evaluate(rs.getFilterValue(), queryContext.params, queryContext.flags), i, queryContext.params, queryContext.flags);
         }
@@ -220,14 +220,14 @@ public class BufferedRecordSet extends BaseRecordSet
     if (defaultValue > 0) {
       Record row = (Record) loadedRows.peek(defaultValue);
       if (row != null) {
-        if (getRowFilter().accepts(row.data, 0, row.data.length)) {
+        if (getRowFilter().accepts(row.valueBytes, 0, row.valueBytes.length)) {
           defaultValue = 0;
         }
         else {
           // The lock spans the read and both evaluations, so they work on this row's bytes as far
           // as other code also locks target.
           synchronized (target) {
-            target.readInto(row.rowIndex, row.data, 0, row.data.length);
+            target.readInto(row.keyValue, row.valueBytes, 0, row.valueBytes.length);
             if (params.filter == null || ExprUtil.matches(params.filter, flags, subQueryAlias)) {
               subKey = ExprUtil.evaluate(params.defaults, flags, subQueryAlias);
             }
@@ -260,9 +260,9 @@ public class BufferedRecordSet extends BaseRecordSet
   {
     // Leaves the cursor holding just this row in slot 0; cursor.buffer must be at least as long as
     // the row.
-    cursor.recordIndexes[0] = from.rowIndex;
-    System.arraycopy(from.data, 0, cursor.buffer, 0, from.data.length);
-    cursor.lengths[0] = from.data.length;
+    cursor.recordIndexes[0] = from.keyValue;
+    System.arraycopy(from.valueBytes, 0, cursor.buffer, 0, from.valueBytes.length);
+    cursor.lengths[0] = from.valueBytes.length;
 
     cursor.setRange(0, 1);
   }
@@ -351,7 +351,7 @@ public class BufferedRecordSet extends BaseRecordSet
     // out serves as a one-row cursor, and loadRecordInto puts each buffered row into it so the
     // index expression can be tested.
     out.position = 0;
-    out.count = 1;
+    out.rowCount = 1;
     IntList accept = new IntList();
     IntList rejected = new IntList();
     IntList appended = new IntList();
@@ -371,10 +371,10 @@ public class BufferedRecordSet extends BaseRecordSet
 
       for (int i = 0; i < loadedRows.size(); i++) {
         Record updated = (Record) loadedRows.get(i);
-        int oldRow = rowKeys.lookup(updated.rowIndex);
+        int oldRow = rowKeys.lookup(updated.keyValue);
 
         // A changed row the filter accepts drops out of the index.
-        if (getRowFilter().accepts(updated.data, 0, updated.data.length)) {
+        if (getRowFilter().accepts(updated.valueBytes, 0, updated.valueBytes.length)) {
           if (oldRow >= 0) {
             rejected.add(oldRow);
           }
@@ -387,7 +387,7 @@ public class BufferedRecordSet extends BaseRecordSet
           // Rows that now match but weren't indexed are added, and indexed rows that no longer
           // match are removed.
           if (oldRow < 0) {
-            appended.add(updated.rowIndex);
+            appended.add(updated.keyValue);
           }
         }
         else if (oldRow >= 0) {
@@ -427,13 +427,13 @@ public class BufferedRecordSet extends BaseRecordSet
       for (int i = 0; i < appendedRows.size(); i++) {
         Record r = (Record)appendedRows.get(i);
 
-        if (getRowFilter().accepts(r.data, 0, r.data.length)) {
+        if (getRowFilter().accepts(r.valueBytes, 0, r.valueBytes.length)) {
           continue;
         }
 
         loadRecordInto(out, r);
         if (ExprUtil.matches(index, flags, evalQuery)) {
-          accept.add(r.rowIndex);
+          accept.add(r.keyValue);
         }
       }
     }
@@ -457,13 +457,13 @@ public class BufferedRecordSet extends BaseRecordSet
   protected void rewindCursor(RecordCursor cursor) {
     ((RecordCursorState)cursor).recordIndexes[0] = 0;
     cursor.position = 0;
-    cursor.count = 0;
+    cursor.rowCount = 0;
   }
 
   protected void positionAtTemp(RecordCursor cursor) throws SQLException {
     ((RecordCursorState)cursor).recordIndexes[0] = tempRowCursor;
     cursor.position = 0;
-    cursor.count = 0;
+    cursor.rowCount = 0;
   }
 
   protected boolean moveCursorBy(RecordCursor ctx, int offset) throws SQLException {
@@ -475,7 +475,7 @@ public class BufferedRecordSet extends BaseRecordSet
     int adjusted = offset + cursor.position;
     // When the target is still inside the loaded block, only the position moves and nothing is
     // sought.
-    if (adjusted >= 0 && adjusted < cursor.count) {
+    if (adjusted >= 0 && adjusted < cursor.rowCount) {
       cursor.position = adjusted;
       int rowIndex = cursor.recordIndexes[cursor.position];
       return true;
@@ -485,11 +485,11 @@ public class BufferedRecordSet extends BaseRecordSet
     // The step is made relative to the last loaded row. With position 2, count 5 and offset 4,
     // adjusted is 6, which becomes 2 past slot 4.
     if (adjusted > 0) {
-      if (cursor.count > 0) {
+      if (cursor.rowCount > 0) {
         // adjust cursor offset
-        adjusted -= (cursor.count - 1);
+        adjusted -= (cursor.rowCount - 1);
 
-        rowIndex = cursor.recordIndexes[cursor.count - 1];
+        rowIndex = cursor.recordIndexes[cursor.rowCount - 1];
       }
       else {
         rowIndex = cursor.recordIndexes[0];
@@ -591,13 +591,13 @@ public class BufferedRecordSet extends BaseRecordSet
   protected void fillRecordBuffers(int baseIndex, RecordCursorState cursor) throws SQLException {
     if (loadedRows.size() > 0) {
       // overlay modified rows onto the fetched block
-      for (int i = 0; i < cursor.count; i++) {
+      for (int i = 0; i < cursor.rowCount; i++) {
         // Slot i holds row baseIndex + i at offset i * recordSize, so a buffered row must fit in
         // recordSize bytes. With baseIndex 7 and recordSize 100, row 9 lands at byte 200.
         Record updated = (Record) loadedRows.peek(baseIndex + i);
         if (updated != null) {
-          System.arraycopy(updated.data, 0, cursor.buffer, i * cursor.recordSize, updated.data.length);
-          cursor.lengths[i] = updated.data.length;
+          System.arraycopy(updated.valueBytes, 0, cursor.buffer, i * cursor.recordSize, updated.valueBytes.length);
+          cursor.lengths[i] = updated.valueBytes.length;
         }
       }
     }
@@ -623,24 +623,24 @@ public class BufferedRecordSet extends BaseRecordSet
       // fetchCount 5, it asks for 2 rows (9 and 10).
       super.seekRecord(startIndex, cursor, startIndex + fetchCount > baseCountRows(false) + 1 ? baseCountRows(false) + 1 - startIndex : fetchCount);
 
-      if (cursor.count > 0) {
+      if (cursor.rowCount > 0) {
         fillRecordBuffers(startIndex, cursor);
       }
 
       // merge appending data
-      if (fetchCount > cursor.count) {
+      if (fetchCount > cursor.rowCount) {
         // The rest of the request is filled with appended rows starting from the first, capped at
         // their number.
-        int delta = fetchCount - cursor.count;
+        int delta = fetchCount - cursor.rowCount;
         if (delta > appendedRows.size()) {
           delta = appendedRows.size();
         }
 
         for (int i = 0; i < delta; i++) {
           Record r = (Record) appendedRows.get(i);
-          cursor.recordIndexes[cursor.count] = r.rowIndex;
-          cursor.setRecordBytes(cursor.count, r.data);
-          cursor.count++;
+          cursor.recordIndexes[cursor.rowCount] = r.keyValue;
+          cursor.setRecordBytes(cursor.rowCount, r.valueBytes);
+          cursor.rowCount++;
         }
       }
     }
@@ -667,7 +667,7 @@ public class BufferedRecordSet extends BaseRecordSet
       }
 
       cursor.position = 0;
-      cursor.count = 0;
+      cursor.rowCount = 0;
       cursor.setRange(0, fetchCount);
 
       // Only rows from offset to the end of appendedRows are available. With 5 appended rows,
@@ -678,12 +678,12 @@ public class BufferedRecordSet extends BaseRecordSet
 
       for (int i = 0; i < fetchCount; i++) {
         Record r = (Record) appendedRows.get(offset + i);
-        cursor.recordIndexes[cursor.count] = r.rowIndex;
-        cursor.setRecordBytes(cursor.count, r.data);
-        cursor.count++;
+        cursor.recordIndexes[cursor.rowCount] = r.keyValue;
+        cursor.setRecordBytes(cursor.rowCount, r.valueBytes);
+        cursor.rowCount++;
       }
     }
 
-    return cursor.count > 0;
+    return cursor.rowCount > 0;
   }
 }

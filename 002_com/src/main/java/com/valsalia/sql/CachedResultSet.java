@@ -78,13 +78,13 @@ public class CachedResultSet extends StatementBase
 
         int off = state.position + offset;
 
-        if (off < state.count && off >= 0 && ArrayOps.sameBytes(state.keys[off], rc)) {
+        if (off < state.rowCount && off >= 0 && ArrayOps.sameBytes(state.keys[off], rc)) {
 
             state.position = off;
             return true;
         }
 
-        for (int i = 0; i < state.count; i++) {
+        for (int i = 0; i < state.rowCount; i++) {
 
             if (ArrayOps.sameBytes(state.keys[i], rc)) {
 
@@ -250,7 +250,7 @@ public class CachedResultSet extends StatementBase
         // until the state is filled again.
         dir.keys[0] = this.getFirstKey();
         dir.position = 0;
-        dir.count = 0;
+        dir.rowCount = 0;
     }
 
     protected void resetToEnd(CursorState dir) throws SQLException
@@ -258,7 +258,7 @@ public class CachedResultSet extends StatementBase
         // Same as rewindToStart, but starting from the last key.
         dir.keys[0] = this.getLastKey();
         dir.position = 0;
-        dir.count = 0;
+        dir.rowCount = 0;
     }
 
     protected byte[] getFirstKey() throws SQLException

@@ -312,7 +312,7 @@ public class RecordCache extends CachedResultSet {
 		boolean modified = false;
 		// rs holds exactly one row, which loadRecordInto fills.
 		rs.index = 0;
-		rs.count = 1;
+		rs.rowCount = 1;
 		KeyList keyList = new KeyList(16);
 		IntList removeList = new IntList();
 		KeyList addList = new KeyList(16);
@@ -402,13 +402,13 @@ public class RecordCache extends CachedResultSet {
 	protected void rewindToStart(CursorState rci) throws SQLException {
 		rci.keys[0] = getFirstKey();
 		rci.index = 0;
-		rci.count = 0;
+		rci.rowCount = 0;
 	}
 
 	protected void resetToEnd(CursorState rci) throws SQLException {
 		rci.keys[0] = fetchRecordAt(this.lastIndex);
 		rci.index = 0;
-		rci.count = 0;
+		rci.rowCount = 0;
 	}
 
 	/**
@@ -419,17 +419,17 @@ public class RecordCache extends CachedResultSet {
 	protected boolean moveCursor(CursorState rs, int rows) throws SQLException {
 		byte[] nextKey = null;
 		int tempIndex = rows + rs.index;
-		if (tempIndex >= 0 && tempIndex < rs.count) {
+		if (tempIndex >= 0 && tempIndex < rs.rowCount) {
 			rs.index = tempIndex;
 			byte[] key = rs.keys[rs.index];
 			return true;
 		}
 		if (tempIndex > 0) {
-			if (rs.count > 0) {
+			if (rs.rowCount > 0) {
 				// Counts steps past the last buffered row. For example, index 2, count 4, rows 3
 				// gives 5 - 3 = 2.
-				tempIndex -= rs.count - 1;
-				nextKey = rs.keys[rs.count - 1];
+				tempIndex -= rs.rowCount - 1;
+				nextKey = rs.keys[rs.rowCount - 1];
 			} else {
 				nextKey = rs.keys[0];
 			}
@@ -536,7 +536,7 @@ public class RecordCache extends CachedResultSet {
 	 */
 	protected void refreshCachedRows(CursorState rs) throws SQLException {
 		if (this.updates.size() > 0) {
-			for (int i = 0; i < rs.count; i++) {
+			for (int i = 0; i < rs.rowCount; i++) {
 				CachedRecord rec = (CachedRecord) this.updates.lookup(indexOfKey(rs.keys[i]));
 				if (rec != null)
 					rs.setFields(i, rec.values);
@@ -559,18 +559,18 @@ public class RecordCache extends CachedResultSet {
 			return false;
 		} else if (pos >= 0) {
 			super.moveToKey(key, rs, nRows);
-			if (rs.count > 0)
+			if (rs.rowCount > 0)
 				refreshCachedRows(rs);
-			if (nRows > rs.count) {
-				nRows -= rs.count;
+			if (nRows > rs.rowCount) {
+				nRows -= rs.rowCount;
 				// Caps at the number of pending inserts.
 				if (nRows > this.inserts.size())
 					nRows = this.inserts.size();
 				for (int i = 0; i < nRows; i++) {
 					CachedRecord rec = (CachedRecord) this.inserts.get(i);
-					rs.keys[rs.count] = ArrayOps.cloneArray(rec.key);
-					rs.setFields(rs.count, rec.values);
-					rs.count++;
+					rs.keys[rs.rowCount] = ArrayOps.cloneArray(rec.key);
+					rs.setFields(rs.rowCount, rec.values);
+					rs.rowCount++;
 				}
 			}
 		} else {
@@ -585,7 +585,7 @@ public class RecordCache extends CachedResultSet {
 				return false;
 			}
 			rs.index = 0;
-			rs.count = 0;
+			rs.rowCount = 0;
 			rs.setRange(0, nRows);
 			// Caps at the inserts remaining from index. For example, 5 inserts, index 3 and nRows
 			// 10 give 2.
@@ -593,12 +593,12 @@ public class RecordCache extends CachedResultSet {
 				nRows = this.inserts.size() - index;
 			for (int i = 0; i < nRows; i++) {
 				CachedRecord rec = (CachedRecord) this.inserts.get(index + i);
-				rs.keys[rs.count] = rec.key;
-				rs.setFields(rs.count, rec.values);
-				rs.count++;
+				rs.keys[rs.rowCount] = rec.key;
+				rs.setFields(rs.rowCount, rec.values);
+				rs.rowCount++;
 			}
 		}
-		return rs.count > 0;
+		return rs.rowCount > 0;
 	}
 
 }

@@ -310,7 +310,7 @@ public class RowCursor extends CachingResultSet {
         if (!(appendedRows.size() != 0 && r.size() != 0)  && insertedRows.size() == 0) return r;
         // Makes slot 0 the single current row for the match tests below.
         rns.current = 0;
-        rns.count = 1;
+        rns.rowCount = 1;
 
         IntList idxs = new IntList(); //用来保存符合条件的
         IntList deleted = new IntList(); //标记出被删除的
@@ -400,13 +400,13 @@ public class RowCursor extends CachingResultSet {
       protected void resetPosition(RowBuffer3 ctx) throws SQLException {
           ((IntStack) ctx).entries[0] = 0;
           ctx.current = 0;
-          ctx.count = 0;
+          ctx.rowCount = 0;
       }
 
       protected void setAfterLast(RowBuffer3 ctx) throws SQLException {
         ((IntStack)ctx).entries[0]=tempIdCounter;
         ctx.current = 0;
-        ctx.count = 0;
+        ctx.rowCount = 0;
     }
 
 
@@ -424,18 +424,18 @@ public class RowCursor extends CachingResultSet {
             getBaseBlockSize(true);
         }
         int i = mov + rns.current;
-        if (i >= 0 && i < rns.count) {
+        if (i >= 0 && i < rns.rowCount) {
             rns.current = i;
             int rn0 = rns.entries[rns.current];
             return true;
         }
         int rn0;
         if (i > 0) {
-            if (rns.count > 0) {
+            if (rns.rowCount > 0) {
                 // i becomes the number of steps past the last buffered entry. For example, count
                 // 5, current 4 and mov 1 give 1.
-                i -= rns.count - 1;
-                rn0 = rns.entries[rns.count - 1];
+                i -= rns.rowCount - 1;
+                rn0 = rns.entries[rns.rowCount - 1];
             } else {
                 rn0 = rns.entries[0];
             }
@@ -521,7 +521,7 @@ public class RowCursor extends CachingResultSet {
      */
     protected void loadRowValues(IntStack rns)throws SQLException{
           if(appendedRows.size()>0){
-              for(int i=0;i<rns.count;i++){
+              for(int i=0;i<rns.rowCount;i++){
                   ColumnKey row = (ColumnKey)appendedRows.getByKey(rns.entries[i]);
                   if(row!=null) rns.setRow(i,row.values);
               }
@@ -542,21 +542,21 @@ public class RowCursor extends CachingResultSet {
                IntStack rns = (IntStack) ctx;
             if (rowid >  0) {     //大于0找appendedRows,负值才需insertedRows的值
                  super.moveToRowIndex(rowid, rns, length);
-                if (rns.count > 0) {
+                if (rns.rowCount > 0) {
                      loadRowValues(rns);
                 }
                 // If the base fetch fills less than length, the window is topped up with inserted
                 // rows from the first one.
-                if (length >  rns.count) {
-                    int lb = length -  rns.count;
+                if (length >  rns.rowCount) {
+                    int lb = length -  rns.rowCount;
                     if (lb >  insertedRows.size()) {
                         lb =   insertedRows.size();
                     }
                     for (int i = 0; i < lb; i++) {
                         ColumnKey row = (ColumnKey)insertedRows.peek(i);
-                        rns.entries[rns.count] = row.kind;
-                        rns.setRow(rns.count,  row.values);
-                        rns.count++;
+                        rns.entries[rns.rowCount] = row.kind;
+                        rns.setRow(rns.rowCount,  row.values);
+                        rns.rowCount++;
                     }
                 }
             } else {
@@ -571,18 +571,18 @@ public class RowCursor extends CachingResultSet {
                    return false;
                 }
                 rns.current = 0;
-                rns.count = 0;
+                rns.rowCount = 0;
                 rns.ensureCapacity(0,length);
                 // For example, 3 inserted rows, start 1 and length 5 give 2 rows.
                 if (length> insertedRows.size()-i) length=  insertedRows.size()-i;
                 for (int j=0; j<length;j++) {
                     ColumnKey row = (ColumnKey)insertedRows.peek(i+j);
-                    rns.entries[rns.count] = row.kind;
-                    rns.setRow(rns.count,row.values);
-                     rns.count++;
+                    rns.entries[rns.rowCount] = row.kind;
+                    rns.setRow(rns.rowCount,row.values);
+                     rns.rowCount++;
                 }
             }
-            return rns.count > 0;
+            return rns.rowCount > 0;
         } else {
             setAfterLast( ctx);
             return false;
