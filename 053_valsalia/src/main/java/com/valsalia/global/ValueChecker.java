@@ -128,4 +128,10 @@ public class ValueChecker {
       throw SQLState.SQLException("Failed to convert '" + text + "' to a number", e, 139264);
     }
   }
+
+  /** Whether two key values are the same: byte arrays by their contents, others as isEqual. */
+  public static boolean same(Object a, Object b) {
+    if (a instanceof byte[] && b instanceof byte[]) return java.util.Arrays.equals((byte[]) a, (byte[]) b);
+    return isEqual(a, b);
+  }
 }
