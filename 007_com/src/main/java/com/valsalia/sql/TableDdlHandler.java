@@ -628,11 +628,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 		return typeInfoList;
 	}
 
-	protected TableResult openTableFor(TransactionManager tm, FileObject db, Expression path, int flag,
+	protected AbstractMetadataResult createCursor(TransactionManager tm, FileObject db, Expression path, int flag,
 			int timeout, boolean option) throws SQLException {
 		// The reference must be a DbfTable; any other type fails with ClassCastException.
-		DbfTable table = (DbfTable) openTableRef(db, path, flag);
-		return openResult(tm, table, path, flag, timeout, option);
+		DbfTable table = (DbfTable) openTableFile(db, path, flag);
+		return openSessionTable(tm, table, path, flag, timeout, option);
 	}
 
 	protected int insertRows(boolean ignoreCase, com.dorlafen.global.Expression path,
