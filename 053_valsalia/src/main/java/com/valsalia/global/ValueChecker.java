@@ -134,4 +134,21 @@ public class ValueChecker {
     if (a instanceof byte[] && b instanceof byte[]) return java.util.Arrays.equals((byte[]) a, (byte[]) b);
     return isEqual(a, b);
   }
+
+  /**
+   * The column name without its qualifier: with a null qualifier whatever stands before the last
+   * dot goes; otherwise only a leading "qualifier." (any case) goes, and other names stay.
+   */
+  public static String stripQualifier(String column, String qualifier) {
+    if (qualifier == null) return column.substring(column.lastIndexOf('.') + 1);
+    int n = qualifier.length();
+    if (column.length() > n && column.charAt(n) == '.' && column.regionMatches(true, 0, qualifier, 0, n))
+      return column.substring(n + 1);
+    return column;
+  }
+
+  /** The column name qualified by the table name: "table.column". */
+  public static String qualify(String column, String table) {
+    return table + "." + column;
+  }
 }
