@@ -41,9 +41,9 @@ public class BufferedRecordSet extends BaseRecordSet
   {
     // The sign of rowIndex picks the list, and index 0 goes to loadedRows.
     if (newRow.keyValue < 0)
-      appendedRows.add(newRow, newRow.keyValue);
+      appendedRows.insert(newRow, newRow.keyValue);
     else
-      loadedRows.add(newRow, newRow.keyValue);
+      loadedRows.insert(newRow, newRow.keyValue);
 
     // The row stays buffered even without a table file, and kinds other than the four below only
     // buffer it.
@@ -135,7 +135,7 @@ public class BufferedRecordSet extends BaseRecordSet
    * Acts only when oldPosition is an appended row; any other position leaves everything as it is.
    */
   protected void removeRecord(int oldPosition, RecordChange reverse) throws SQLException {
-    Record row = (Record)appendedRows.lookup(oldPosition);
+    Record row = (Record)appendedRows.getByKey(oldPosition);
     if (row != null) {
       if (tableFile != null) {
         tableFile.deleteRecord(row.keyValue, row.valueBytes, 0, row.valueBytes.length, queryContext.params, queryContext.flags);
@@ -165,13 +165,13 @@ public class BufferedRecordSet extends BaseRecordSet
     // Buffers are released before the lists are cleared, while the records are still reachable.
     // indexMap and tempRowCursor are kept.
     for(int i = 0; i < appendedRows.size(); i++) {
-      releaseBuffer(appendedRows.get(i).getBuffer());
+      releaseBuffer(appendedRows.peek(i).getBuffer());
     }
     appendedRows.clear();
 
     // modified rows
     for(int i = 0; i < loadedRows.size(); i++) {
-      releaseBuffer(loadedRows.get(i).getBuffer());
+      releaseBuffer(loadedRows.peek(i).getBuffer());
     }
     loadedRows.clear();
 
@@ -187,7 +187,7 @@ public class BufferedRecordSet extends BaseRecordSet
     // Buffered rows the row filter accepts are skipped here, as in every other pass over the
     // buffers.
     for (int i = 0; i < appendedRows.size(); i++) {
-      Record r = (Record) appendedRows.get(i);
+      Record r = (Record) appendedRows.peek(i);
       if (!getRowFilter().accepts(r.valueBytes, 0, r.valueBytes.length)) {
         tableFile.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
         if (rs.getRowKey() == null || ExprUtil.matches(rs.getRowKey(), queryContext.params, queryContext.flags)) {
@@ -197,7 +197,7 @@ public class BufferedRecordSet extends BaseRecordSet
     }
 
     for (int i = 0; i < loadedRows.size(); i++) {
-      Record r = (Record) loadedRows.get(i);
+      Record r = (Record) loadedRows.peek(i);
       if (!getRowFilter().accepts(r.valueBytes, 0, r.valueBytes.length)) {
         tableFile.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
         if (rs.getRowKey() == null || ExprUtil.matches(rs.getRowKey(), queryContext.params, queryContext.flags)) {
@@ -370,7 +370,7 @@ public class BufferedRecordSet extends BaseRecordSet
       }
 
       for (int i = 0; i < loadedRows.size(); i++) {
-        Record updated = (Record) loadedRows.get(i);
+        Record updated = (Record) loadedRows.peek(i);
         int oldRow = rowKeys.lookup(updated.keyValue);
 
         // A changed row the filter accepts drops out of the index.
@@ -425,7 +425,7 @@ public class BufferedRecordSet extends BaseRecordSet
     // Appended rows go last, after the surviving and newly matching changed rows.
     if (appendedRows.size() > 0) {
       for (int i = 0; i < appendedRows.size(); i++) {
-        Record r = (Record)appendedRows.get(i);
+        Record r = (Record)appendedRows.peek(i);
 
         if (getRowFilter().accepts(r.valueBytes, 0, r.valueBytes.length)) {
           continue;
@@ -511,7 +511,7 @@ public class BufferedRecordSet extends BaseRecordSet
         // With 10 base rows, row 11 becomes appendedRows[0].
         if (rowIndex > baseCountRows(false)) {
           // redirect to buffer search
-          rowIndex = ((Record) appendedRows.get(rowIndex - baseCountRows(false) - 1)).rowIndex;
+          rowIndex = ((Record) appendedRows.peek(rowIndex - baseCountRows(false) - 1)).keyValue;
         }
       }
       else {
@@ -523,7 +523,7 @@ public class BufferedRecordSet extends BaseRecordSet
             positionAtTemp(cursor);
             return false;
           }
-          rowIndex = ((Record) appendedRows.get(index)).rowIndex;
+          rowIndex = ((Record) appendedRows.peek(index)).keyValue;
         }
         else {
           boolean notAvail = true;
@@ -552,7 +552,7 @@ public class BufferedRecordSet extends BaseRecordSet
           // baseCountRows(false) + 1 - 2, the second-to-last base row.
           adjusted += index;
           if (adjusted >= 0) {
-            rowIndex = ((Record) appendedRows.get(adjusted)).rowIndex;
+            rowIndex = ((Record) appendedRows.peek(adjusted)).keyValue;
           }
           else {
             // continue backwards from the end of the table
@@ -637,7 +637,7 @@ public class BufferedRecordSet extends BaseRecordSet
         }
 
         for (int i = 0; i < delta; i++) {
-          Record r = (Record) appendedRows.get(i);
+          Record r = (Record) appendedRows.peek(i);
           cursor.recordIndexes[cursor.rowCount] = r.keyValue;
           cursor.setRecordBytes(cursor.rowCount, r.valueBytes);
           cursor.rowCount++;
@@ -677,7 +677,7 @@ public class BufferedRecordSet extends BaseRecordSet
       }
 
       for (int i = 0; i < fetchCount; i++) {
-        Record r = (Record) appendedRows.get(offset + i);
+        Record r = (Record) appendedRows.peek(offset + i);
         cursor.recordIndexes[cursor.rowCount] = r.keyValue;
         cursor.setRecordBytes(cursor.rowCount, r.valueBytes);
         cursor.rowCount++;

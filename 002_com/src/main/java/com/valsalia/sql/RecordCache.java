@@ -72,9 +72,9 @@ public class RecordCache extends CachedResultSet {
 		int index = indexOfKey(task.key);
 		CachedRecord cache;
 		if (index < 0) {
-			cache = (CachedRecord) this.inserts.getAt(index);
+			cache = (CachedRecord) this.inserts.getByKey(index);
 		} else {
-			cache = (CachedRecord) this.updates.getAt(index);
+			cache = (CachedRecord) this.updates.getByKey(index);
 		}
 		if (cache != null && indexMaintainer != null) {
 			switch (task.type) {
@@ -159,11 +159,11 @@ public class RecordCache extends CachedResultSet {
 	 */
 	private void clearBuffers() {
 		for (int i = 0; i < this.inserts.size(); i++) {
-			cacheRow(((CachedRecord) this.inserts.get(i)).key);
+			cacheRow(((CachedRecord) this.inserts.peek(i)).key);
 		}
 		this.inserts.clear();
 		for (int i = 0; i < this.updates.size(); i++) {
-			cacheRow(((CachedRecord) this.updates.get(i)).key);
+			cacheRow(((CachedRecord) this.updates.peek(i)).key);
 		}
 		this.updates.clear();
 		if (this.indexMaintainer != null)
@@ -175,7 +175,7 @@ public class RecordCache extends CachedResultSet {
 	 */
 	protected void flushPendingRows(ResultSetBase res) throws SQLException {
 		for (int i = 0; i < this.inserts.size(); i++) {
-			CachedRecord cache = (CachedRecord) this.inserts.get(i);
+			CachedRecord cache = (CachedRecord) this.inserts.peek(i);
 			if (!RecordStatus.isDeleted(cache.values)) {
 				this.indexMaintainer.indexKey(indexOfKey(cache.key), cache.values, 0, cache.values.length);
 				res.setRowValue(ExprUtil.evaluate(res.getSource(), context.tableId, context.columnId), i, context.tableId, context.columnId);
@@ -183,7 +183,7 @@ public class RecordCache extends CachedResultSet {
 
 		}
 		for (int i = 0; i < this.updates.size(); i++) {
-			CachedRecord cache = (CachedRecord) this.updates.get(i);
+			CachedRecord cache = (CachedRecord) this.updates.peek(i);
 			if (RecordStatus.isDeleted(cache.values))
 				continue;
 			this.indexMaintainer.indexKey(indexOfKey(cache.key), cache.values, 0, cache.values.length);
@@ -200,7 +200,7 @@ public class RecordCache extends CachedResultSet {
 		Object value = null;
 		if (key != null) {
 			int index = indexOfKey(key);
-			CachedRecord cache = (CachedRecord) this.updates.lookup(index);
+			CachedRecord cache = (CachedRecord) this.updates.getByKey(index);
 			if (cache != null) {
 				if (RecordStatus.isDeleted(cache.values)) {
 					key = null;
@@ -326,7 +326,7 @@ public class RecordCache extends CachedResultSet {
 				columnIndex = keyList.toColumnIndex();
 			}
 			for (int i = 0; i < this.updates.size(); i++) {
-				CachedRecord rec = (CachedRecord) this.updates.get(i);
+				CachedRecord rec = (CachedRecord) this.updates.peek(i);
 				int pos = columnIndex.indexOf(rec.key);
 				// A deleted update removes its key if it is present. A matching update is added if
 				// absent, and a non-matching one is removed if present.
@@ -369,7 +369,7 @@ public class RecordCache extends CachedResultSet {
 		}
 		if (this.inserts.size() > 0) {
 			for (int i = 0; i < this.inserts.size(); i++) {
-				CachedRecord rec = (CachedRecord) this.inserts.get(i);
+				CachedRecord rec = (CachedRecord) this.inserts.peek(i);
 				if (RecordStatus.isDeleted(rec.values))
 					continue;
 				loadRecordInto(rs, rec);
@@ -452,18 +452,18 @@ public class RecordCache extends CachedResultSet {
 					}
 					// The steps left after the last base row index into inserts; 1 means the first
 					// insert.
-					nextKey = ((CachedRecord) this.inserts.get(tempIndex - 1)).key;
+					nextKey = ((CachedRecord) this.inserts.peek(tempIndex - 1)).key;
 				}
 			} else {
 				// A negative index is looked up as a position within inserts.
-				int pos = this.inserts.findIndex(index);
+				int pos = this.inserts.indexOf(index);
 				if (pos >= 0) {
 					pos += tempIndex;
 					if (pos >= this.inserts.size()) {
 						resetToEnd(rs);
 						return false;
 					}
-					nextKey = ((CachedRecord) this.inserts.get(pos)).key;
+					nextKey = ((CachedRecord) this.inserts.peek(pos)).key;
 				} else {
 					boolean flag = true;
 					if (options.cacheMode == 1) {
@@ -484,11 +484,11 @@ public class RecordCache extends CachedResultSet {
 			nextKey = rs.keys[0];
 			int index = indexOfKey(nextKey);
 			if (index < 0) {
-				int pos = this.inserts.findIndex(index);
+				int pos = this.inserts.indexOf(index);
 				if (pos >= 0) {
 					pos += tempIndex;
 					if (pos >= 0) {
-						nextKey = ((CachedRecord) this.inserts.get(pos)).key;
+						nextKey = ((CachedRecord) this.inserts.peek(pos)).key;
 					} else {
 						// Stepping back before the first insert enters the base rows from their
 						// end.
@@ -567,14 +567,14 @@ public class RecordCache extends CachedResultSet {
 				if (nRows > this.inserts.size())
 					nRows = this.inserts.size();
 				for (int i = 0; i < nRows; i++) {
-					CachedRecord rec = (CachedRecord) this.inserts.get(i);
+					CachedRecord rec = (CachedRecord) this.inserts.peek(i);
 					rs.keys[rs.rowCount] = ArrayOps.cloneArray(rec.key);
 					rs.setFields(rs.rowCount, rec.values);
 					rs.rowCount++;
 				}
 			}
 		} else {
-			int index = this.inserts.findIndex(pos);
+			int index = this.inserts.indexOf(pos);
 			if (index < 0) {
 				if (options.cacheMode == 1) {
 					key = (byte[]) this.keyMap.get(key);
@@ -592,7 +592,7 @@ public class RecordCache extends CachedResultSet {
 			if (nRows > this.inserts.size() - index)
 				nRows = this.inserts.size() - index;
 			for (int i = 0; i < nRows; i++) {
-				CachedRecord rec = (CachedRecord) this.inserts.get(index + i);
+				CachedRecord rec = (CachedRecord) this.inserts.peek(index + i);
 				rs.keys[rs.rowCount] = rec.key;
 				rs.setFields(rs.rowCount, rec.values);
 				rs.rowCount++;
