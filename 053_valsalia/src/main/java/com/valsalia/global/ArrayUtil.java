@@ -164,6 +164,22 @@ public final class ArrayUtil {
     return c < 0 ? -1 : c > 0 ? 1 : 0;
   }
 
+  /**
+   * Searches count entries of entrySize bytes from offset in buf, sorted by their leading bytes
+   * (unsigned), for the first entry whose first key.length bytes are not below key: its index when
+   * they equal key, else -1 - that index (count when every entry is below key).
+   */
+  public static int binarySearch(byte[] buf, int offset, int count, int entrySize, byte[] key) {
+    int lo = 0, hi = count;
+    while (lo < hi) {
+      int mid = (lo + hi) >>> 1;
+      if (compareRanges(buf, offset + mid * entrySize, key.length, key, 0, key.length) < 0) lo = mid + 1;
+      else hi = mid;
+    }
+    if (lo < count && compareRanges(buf, offset + lo * entrySize, key.length, key, 0, key.length) == 0) return lo;
+    return -1 - lo;
+  }
+
   /** The same as copyOf(bytes). */
   public static byte[] duplicate(byte[] bytes) {
     return copyOf(bytes);

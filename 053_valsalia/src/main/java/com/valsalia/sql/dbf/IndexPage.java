@@ -262,7 +262,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
    // For operator code 37 the scan starts at the first separator not below keys[1]. When the index
    // type is not 1 and keys[1] has the full key length, only that one child is visited.
    if(ope.operator==37){
-     i=ArrayUtil.searchFirst(this.value, 0, this.counter, l, keys[1]);
+     i=ArrayUtil.binarySearch(this.value, 0, this.counter, l, keys[1]);
      if(i<0)i=-1-i;
      if((table.keyType!=1)&&i<this.counter&&table.keyLength==keys[1].length)counter=i+1;
      p=i*l;
@@ -316,7 +316,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
    }else{
    int l=table.keyLength+POINTER_SIZE+sizeBytes;
    int i=this.counter;
-   int p=ArrayUtil.searchFirst(this.value, 0, this.counter, l, keys[1]);
+   int p=ArrayUtil.binarySearch(this.value, 0, this.counter, l, keys[1]);
    if(p<0)p=-1-p;
      // When the index type is not 1, only the first child whose separator is not below the key can
      // hold it. With type 1, equal keys may span several children, so the loop continues until a
@@ -1167,7 +1167,7 @@ protected boolean addKey(byte[][] keys,int search)throws SQLException{
    }else{
      keyBytes=ArrayUtil.resize(keys[1],0,keys[1].length,limit);
      ByteUtil.writeIntBE(search, keyBytes, table.keyLength,POINTER_SIZE);
-     i = ArrayUtil.searchEntry(this.value, 0, counter, limit, keyBytes);
+     i = ArrayUtil.binarySearch(this.value, 0, counter, limit, keyBytes);
      initIndex = 1;
    }
    if(i<0){
@@ -1335,7 +1335,7 @@ protected boolean lookupNext(byte[][] keys,int maybe) throws SQLException{
    if((flags&0x2)!=0)return deleteFromLeaf(keys,maybe);
    int limit = table.keyLength+POINTER_SIZE+sizeBytes;
    int p=0;
-   int byteLength=ArrayUtil.searchFirst(this.value, 0, this.counter, limit, keys[1]);
+   int byteLength=ArrayUtil.binarySearch(this.value, 0, this.counter, limit, keys[1]);
    int i=counter;
    if(byteLength<0)byteLength=-1-byteLength;
    // Only with index type 1 can equal keys spread over several children, so the loop keeps looking
