@@ -364,7 +364,7 @@ public abstract class DbfTable extends ResultSetBase {
             case 8:
                 if (!context.hasPending()){
 	                for (int i=0;i<rowCount;i++){
-	                	if (lockRecord(trans, row+i, opts.lockTimeout)){
+	                	if (waitForLock(trans, row+i, opts.lockTimeout)){
 		                    throw ExceptionFactory.create("Failed to read Record of " + (row + i) + " in " + getTableName() + " since it has been locked by another process", //    //$NON-NLS-1$ //$NON-NLS-2$
 		                            270338);
 	

@@ -137,7 +137,7 @@ public class RowCacheTable extends BaseStatement2
 
   protected long offsetKey(long rowKeys1,long at) throws SQLException
   {
-    return getHandle().offsetKey(this,rowKeys1,at);
+    return getHandle().countRows(this,rowKeys1,at);
   }
 
 

@@ -771,7 +771,7 @@ class TextTable2 extends TableIndexer {
 					break;
 				}
 				for (int i = 0; i < limit; i++) {
-					boolean locked = isLockedByOther(transaction, offset + i,
+					boolean locked = waitForLock(transaction, offset + i,
 						context.lockTimeout);
 					if (locked) {
 						throw ExceptionFactory.create("Failed to read Record of "
@@ -1953,7 +1953,7 @@ class TextTable2 extends TableIndexer {
 		TextTableInfo info = createStructure(conn.getExtraProperties(),
 			formatOptions, columnHeader, columns, context);
 		if (PathUtil.isSpecialPath(file.getPath())) {
-			return conn.nameResolver.registerPath(ifNotExists, file.getPath(),
+			return conn.nameResolver.addTable(ifNotExists, file.getPath(),
 				info);
 		}
 		String key = conn.formatKey(file, lockType, formatOptions);
