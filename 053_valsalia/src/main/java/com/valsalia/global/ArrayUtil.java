@@ -180,6 +180,21 @@ public final class ArrayUtil {
     return -1 - lo;
   }
 
+  /**
+   * As binarySearch, but finds the last entry whose leading key.length bytes equal key; when none
+   * does, -1 - the index of the first entry above key.
+   */
+  public static int binarySearchLast(byte[] buf, int offset, int count, int entrySize, byte[] key) {
+    int lo = 0, hi = count;
+    while (lo < hi) {
+      int mid = (lo + hi) >>> 1;
+      if (compareRanges(buf, offset + mid * entrySize, key.length, key, 0, key.length) <= 0) lo = mid + 1;
+      else hi = mid;
+    }
+    if (lo > 0 && compareRanges(buf, offset + (lo - 1) * entrySize, key.length, key, 0, key.length) == 0) return lo - 1;
+    return -1 - lo;
+  }
+
   /** The same as copyOf(bytes). */
   public static byte[] duplicate(byte[] bytes) {
     return copyOf(bytes);

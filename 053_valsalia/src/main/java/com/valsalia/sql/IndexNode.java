@@ -1636,7 +1636,7 @@ public class IndexNode {
 					mmxxv[1]);
 			b = 0;
 		} else {
-			index = ArrayUtil.binarySearchFirst(body, 0, count, entrySize,
+			index = ArrayUtil.binarySearch(body, 0, count, entrySize,
 					mmxxv[1]);
 			b = 1;
 		}
