@@ -108,4 +108,35 @@ public final class ExprUtil {
             return ((char[]) value).length;
         return value.toString().length();
     }
+
+    /**
+     * Appends a value as SQL text: an expression its own text, a string as a quoted literal, an
+     * array as a comma-separated list, null as NULL.
+     */
+    public static StringBuffer appendSql(StringBuffer sql, Object value) {
+        if (value instanceof Expression)
+            return ((Expression) value).appendTo(sql);
+        if (value == null)
+            return sql.append("NULL");
+        if (value instanceof String)
+            return sql.append('\'').append(((String) value).replace("'", "''")).append('\'');
+        if (value instanceof Object[])
+            return appendSql(sql, (Object[]) value, 0, ((Object[]) value).length);
+        return sql.append(value);
+    }
+
+    /** Appends the values from index from to index to (exclusive) as SQL text, separated by commas. */
+    public static StringBuffer appendSql(StringBuffer sql, Object[] values, int from, int to) {
+        for (int i = from; i < to; i++) {
+            if (i > from)
+                sql.append(',');
+            appendSql(sql, values[i]);
+        }
+        return sql;
+    }
+
+    /** A value as SQL text. */
+    public static String toSql(Object value) {
+        return appendSql(new StringBuffer(), value).toString();
+    }
 }
