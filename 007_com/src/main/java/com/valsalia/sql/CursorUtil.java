@@ -311,7 +311,7 @@ public final class CursorUtil {
 
 			if (sources[index] == null) {
 				try {
-					sources[index] = query.connection.connection.createItem(
+					sources[index] = query.connection.connection.openTable(
 							bindMode, tableItem, fetchSize, scrollType,
 							true);
 				} catch (SQLException e) {
@@ -6737,7 +6737,7 @@ public final class CursorUtil {
             if ( cmd.value3 == null ) return ret;
             QueryCommand s = null;
             try {
-                s = bs.connection.openWritableTable(68, tname, 3, 1, true);
+                s = bs.connection.openUpdatableTable(68, tname, 3, 1, true);
                 // The SELECT is executed only after the table exists and the writer is open.
                 // Before this point the statement was only opened, to learn its column count.
                 if ( state != null ) {
@@ -7131,7 +7131,7 @@ public final class CursorUtil {
         // names is returned.
         for ( int i = 0; i < e.rows.size(); i++ ) {
             SerialRef var = new SerialRef(new ColumnRef((String) e.rows.get(i)), kind, value);
-            ps.connection.addCacheEntry(var);
+            ps.connection.addVariable(var);
         }
         return e.rows.size();
     }
