@@ -74,6 +74,33 @@ public final class ByteArrayUtil {
 	}
 
 	/**
+	 * The first of the entries from to to (each size bytes long, from the start of page) whose
+	 * leading key.length bytes are not below key: its index when they equal key, else
+	 * -(that index + 1).
+	 */
+	public static int binarySearch(byte[] page, int from, int to, int size, byte[] key) {
+		int lo = from, hi = to;
+		while (lo < hi) {
+			int mid = (lo + hi) >>> 1;
+			if (java.util.Arrays.compareUnsigned(page, mid * size, mid * size + key.length, key, 0, key.length) < 0)
+				lo = mid + 1;
+			else
+				hi = mid;
+		}
+		if (lo < to && java.util.Arrays.equals(page, lo * size, lo * size + key.length, key, 0, key.length))
+			return lo;
+		return -1 - lo;
+	}
+
+	public static void copy(byte[] source, int from, byte[] target, int to, int length) {
+		System.arraycopy(source, from, target, to, length);
+	}
+
+	public static byte[] copyRange(byte[] source, int offset, int length) {
+		return copyOfRange(source, offset, offset + length);
+	}
+
+	/**
 	 * Compares width bytes of left from offset with all of right, unsigned byte by byte; a right
 	 * shorter than width that matches the start of left gives Integer.MAX_VALUE (a LIKE prefix).
 	 */

@@ -109,6 +109,18 @@ public abstract class AbstractStore implements StoreApi, DataStore {
         writeBytesAt(pos, bytes, 0, bytes.length);
     }
 
+    /**
+     * A page is its header followed directly by its body.
+     */
+    public final void writePage(long pos, byte[] header, byte[] body) throws SQLException {
+        writeAt(writeAndAdvance(pos, header), body);
+    }
+
+    public final void readPage(long pos, byte[] header, byte[] body) throws SQLException {
+        readAt(pos, header);
+        readAt(pos + header.length, body);
+    }
+
     public final long writeAndAdvance(long pos, byte[] bytes) throws SQLException {
         writeBytesAt(pos, bytes, 0, bytes.length);
         // The result is the position just past the data: pos 100 with 16 bytes gives 116.

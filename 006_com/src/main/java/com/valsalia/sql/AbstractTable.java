@@ -771,7 +771,7 @@ public abstract class AbstractTable extends LazyInitFile {
 		if (result instanceof BaseStream) {
 			return ((BaseStream) result).encode(keyColumn, keyExecutionFlags, uid);
 		} else {
-			return ((TableBlock) result).encodeKey(keyColumn, keyExecutionFlags, uid);
+			return ((TableBlock) result).encode(keyColumn, keyExecutionFlags, uid);
 		}
 	}
 

@@ -215,19 +215,19 @@ public class IndexNode extends TreeNode {
         boolean bb = block.flushHeader();
         if (headerDirty && dataDirty) {
             // Write both header and data
-            block.storage().writePage(pageOffset,
+            block.storage().writePage(position,
                     header, pageData);
             headerDirty = false;
             dataDirty = false;
         } else if (headerDirty) {
             // Only header changed, skip data copy
-            block.storage().write(pageOffset,
+            block.storage().writeAt(position,
                     header);
             headerDirty = false;
         } else if (dataDirty) {
             // Only data changed, skip header copy
-            block.storage().write(
-                    pageOffset + header.length, pageData);
+            block.storage().writeAt(
+                    position + header.length, pageData);
             dataDirty = false;
         } else
             return bb;
@@ -245,7 +245,7 @@ public class IndexNode extends TreeNode {
                             "Please reindex index expression "
                                     + block.expression
                                     + ": Failed to find his parent node for a child index node at:"
-                                    + pageOffset, 143360);
+                                    + position, 143360);
         }
 
         IndexNode p = (IndexNode) parent;
@@ -253,12 +253,12 @@ public class IndexNode extends TreeNode {
         // let's try the simple case first: this node is still at the same
         // place
         if (slot < p.entryCount
-                && pageOffset == ByteUtils.getIntSwapped(p.pageData, slot
+                && position == ByteUtils.getIntSwapped(p.pageData, slot
                         + block.keyLength + POINTER_SIZE, p.entrySize)) {
             return slot;
         }
 
-        byte[] bb = ByteUtils.toBytes((int) pageOffset);
+        byte[] bb = ByteUtils.toBytes((int) position);
         slot = 0;
         for (int i = 0; i < p.entryCount; i++) {
             if (ByteArrayUtil.compareBytes(p.pageData,
@@ -273,7 +273,7 @@ public class IndexNode extends TreeNode {
                         "Please reindex index expression "
                                 + block.expression
                                 + ": Failed to find a child node at:"
-                                + pageOffset + " in his parent node.",
+                                + position + " in his parent node.",
                         143360);
     }
 
@@ -285,12 +285,12 @@ public class IndexNode extends TreeNode {
     private static IndexNode loadChild(IndexNode parent, int pageOff,
             int offInParent) throws SQLException {
         // The block's node cache is asked first; a newly read node is registered there.
-        IndexNode node = (IndexNode) parent.block.findNode(parent,
+        IndexNode node = (IndexNode) parent.block.lookupCached(parent,
                 pageOff);
 
         if (node == null) {
             node = new IndexNode(parent, pageOff, offInParent);
-            parent.block.cacheNode(node);
+            parent.block.putCached(node);
         }
 
         return node;
@@ -310,7 +310,7 @@ public class IndexNode extends TreeNode {
     private void readHeader() throws SQLException {
         
         byte[] tmp = new byte[2];
-        ((TableBlock) block).storage().read(pageOffset,
+        ((TableBlock) block).storage().readAt(position,
                 tmp);
         flags = ByteUtils.getIntSwapped(tmp, 0, 2);
         // bit 2 marks a leaf page, which carries the longer header
@@ -322,7 +322,7 @@ public class IndexNode extends TreeNode {
             header = new byte[12];
             pageData = new byte[((TableBlock) block).payloadLimit];
         }
-        ((TableBlock) block).storage().readPage(pageOffset,
+        ((TableBlock) block).storage().readPage(position,
                 header, pageData);
         entryCount = ByteUtils.getIntSwapped(header, 2, 2);
         prevPage = ByteUtils.getIntSwapped(header, 4, 4);
@@ -447,7 +447,7 @@ public class IndexNode extends TreeNode {
                             "Please reindex index expression "
                                     + block.expression
                                     + ": Found some corrupted information at:"
-                                    + pageOffset, 143360);
+                                    + position, 143360);
                 } else {
                     keyOffset -= middle;
                     for (int k = 0; k < middle; ++k)
@@ -925,7 +925,7 @@ public class IndexNode extends TreeNode {
                         "Please reindex index expression "
                                 + block.expression
                                 + ": Found some corrupted information at:"
-                                + pageOffset, 143360);
+                                + position, 143360);
             }
             keyOffset -= middle;
             for (int k = 0; k < middle; ++k)
@@ -934,7 +934,7 @@ public class IndexNode extends TreeNode {
             for (int k = leftLen + middle; k < y.length; ++k)
                 y[k] = block.padByte;
 
-            int cmp = block.compareKeys(y, key);
+            int cmp = block.compareArrays(y, key);
 
             if ((ColumnCondition.compareCode(cmp, ascending) & 1) == 0) {
                 for (int k = 0; k < middle; k++) {
@@ -991,7 +991,7 @@ public class IndexNode extends TreeNode {
                     "Please reindex index expression "
                             + block.expression
                             + ": Found some corrupted information at:"
-                            + pageOffset, 143360);
+                            + position, 143360);
         }
         // Space needed: one entry slot plus the bytes not covered by the shared prefix or the pad
         // tail.
@@ -1139,8 +1139,8 @@ public class IndexNode extends TreeNode {
             if (this.parent == null) {
                 id = block.allocateOffset();
             } else {
-                id = (int) this.pageOffset;
-                block.invalidatePage(this.pageOffset);
+                id = (int) this.position;
+                block.removeCachedAt(this.position);
             }
 
             // a split page is no longer the root
@@ -1319,8 +1319,8 @@ public class IndexNode extends TreeNode {
             if (this.parent == null) {
                 id = block.allocateOffset();
             } else {
-                id = (int) this.pageOffset;
-                block.invalidatePage(this.pageOffset);
+                id = (int) this.position;
+                block.removeCachedAt(this.position);
             }
 
             // write new node into file
@@ -1401,7 +1401,7 @@ public class IndexNode extends TreeNode {
 
         ((TableBlock) block).storage().putInt(svPage
                 + (toPrev ? 4 : 8), nextPage);
-        block.invalidatePage(svPage);
+        block.removeCachedAt(svPage);
         return true;
     }
 
@@ -1524,7 +1524,7 @@ public class IndexNode extends TreeNode {
 
         int nodePageOffset = block.allocateOffset();
         // save leaf page in file
-        block.storage().write(nodePageOffset, buf);
+        block.storage().writeAt(nodePageOffset, buf);
 
         return loadChild(this, nodePageOffset, offset);
     }
@@ -1713,7 +1713,7 @@ public class IndexNode extends TreeNode {
                     nodePageOffset = block.allocateOffset();
                 } else {
                     nodePageOffset = nextPage;
-                    block.invalidatePage(nodePageOffset);
+                    block.removeCachedAt(nodePageOffset);
                 }
                 nextPage = block.allocateOffset();
 
@@ -1722,7 +1722,7 @@ public class IndexNode extends TreeNode {
                         entrySizes[entryFlag]);
 
                 // save leaf page in file
-                block.storage().write(nodePageOffset,
+                block.storage().writeAt(nodePageOffset,
                         entyxs[entryFlag]);
                 prevPage = nodePageOffset;
 
@@ -1775,7 +1775,7 @@ public class IndexNode extends TreeNode {
         initHeader(entyxs[entryFlag], flags, count, freeSpace, prevPage,
                 nextPage, valueBitSize, entrySizes[entryFlag]);
 
-        block.storage().write(keyOffset,
+        block.storage().writeAt(keyOffset,
                 entyxs[entryFlag]);
 
         // build the upper levels until a single root page remains
@@ -1810,13 +1810,13 @@ public class IndexNode extends TreeNode {
                             pageId = block.allocateOffset();
                         } else {
                             pageId = id;
-                            block.invalidatePage(pageId);
+                            block.removeCachedAt(pageId);
                         }
                         id = block.allocateOffset();
 
                         writeLinks(subb, maxEntry, count, nextChild, id);
 
-                        block.storage().write(pageId,
+                        block.storage().writeAt(pageId,
                                 subb);
                         nextChild = pageId;
 
@@ -1849,7 +1849,7 @@ public class IndexNode extends TreeNode {
                 }
 
                 writeLinks(subb, maxEntry, count, nextChild, id);
-                block.storage().write(keyOffset, subb);
+                block.storage().writeAt(keyOffset, subb);
             }
 
         }
@@ -2004,7 +2004,7 @@ public class IndexNode extends TreeNode {
             for (int k = leftLen + middle; k < y.length; ++k)
                 y[k] = block.padByte;
 
-            int cmp = block.compareKeys(y, key);
+            int cmp = block.compareArrays(y, key);
 
             // Keys are ascending, so a greater key ends the search.
             if (cmp > 0) {
@@ -2097,8 +2097,8 @@ public class IndexNode extends TreeNode {
 
             // Remove a child page, its relative parent entry should also delete
             int position = locateInParent();
-            block.freePage((int) pageOffset);
-            block.evictNode(this);
+            block.setFreeOffset((int) position);
+            block.removeCached(this);
             ((IndexNode) parent).removeAt(position);
             ((IndexNode) parent).flush();
         }
@@ -2128,8 +2128,8 @@ public class IndexNode extends TreeNode {
 
             // Remove a child page, its relative parent entry should also delete
             int position = locateInParent();
-            ((TableBlock) block).freePage((int) pageOffset);
-            block.evictNode(this);
+            ((TableBlock) block).setFreeOffset((int) position);
+            block.removeCached(this);
             ((IndexNode) parent).removeAt(position);
             ((IndexNode) parent).flush();
         }

@@ -39,11 +39,11 @@ public class TableBlock extends BaseTable {
     }
     
     protected boolean testByte(Object value, int bytePos, int fieldPos, String encoding) throws SQLException {
-        return reader.containsRecord(encodeKey(value, fieldPos, encoding), bytePos);
+        return reader.containsRecord(encode(value, fieldPos, encoding), bytePos);
     }
 
     protected boolean testValue(Object value, int recordPos, int fieldPos, String encoding) throws SQLException {
-        return reader.insert(encodeKey(value, fieldPos, encoding), recordPos);
+        return reader.insert(encode(value, fieldPos, encoding), recordPos);
     }
 
     // grows the store to the next multiple of len and reserves len bytes there
@@ -159,7 +159,7 @@ public class TableBlock extends BaseTable {
         dataSize = (int) ByteUtils.getIntSwapped(header, 0, 4);
         freeOffset = (int) ByteUtils.getIntSwapped(header, 4, 4);
         rootOffset = (int) ByteUtils.getIntSwapped(header, 8, 4);
-        recordLength = (int) ByteUtils.getIntSwapped(header, 12, 2);
+        keyLength = (int) ByteUtils.getIntSwapped(header, 12, 2);
         // The flags byte is sign-extended, so flags can be negative. Single-bit tests are not
         // affected by this.
         flags = header[14];
@@ -193,8 +193,8 @@ public class TableBlock extends BaseTable {
         keyLimit = pageSize - 24;
         if (flagType != FLAG_COMPACT) {
         	// index part in header
-	        uniqueFlags = new boolean[] { (header[502] & 0x01) != 0 };
-	        recordLengths = new int[] { recordLength };
+	        unique = new boolean[] { (header[502] & 0x01) != 0 };
+	        keyLengths = new int[] { keyLength };
             int expLen = (int) ByteUtils.getIntSwapped(header, 506, 2), 
         		expCount = (int) ByteUtils.getIntSwapped(header, 510, 2), offset = 512;
             byte[] expBuf = new byte[512];
@@ -210,8 +210,8 @@ public class TableBlock extends BaseTable {
             parseIndexes(encoding);
         } else {
             initExpression("");
-            uniqueFlags = new boolean[] { false };
-            recordLengths = new int[] { recordLength };
+            unique = new boolean[] { false };
+            keyLengths = new int[] { keyLength };
     	}
     }
     
