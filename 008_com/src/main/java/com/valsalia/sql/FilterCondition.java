@@ -148,10 +148,10 @@ public class FilterCondition extends Filter {
 		case MODE_ALL:
 		case MODE_ANY:
 			// The test is on filter.right but the cast is on value, so value must be an
-			// SqlAppender whenever right is one.
-			if (filter.right instanceof SqlAppender) {
+			// StringAppender whenever right is one.
+			if (filter.right instanceof com.dorlafen.global.StringAppender) {
 				sb.append(filter.keyName);
-				((SqlAppender) value).appendTo(sb);
+				((com.dorlafen.global.StringAppender) value).appendTo(sb);
 			} else {
 				// The operator code is written as a single char, so it must fit in a char to
 				// round-trip.

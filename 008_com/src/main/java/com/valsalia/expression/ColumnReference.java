@@ -1,0 +1,22 @@
+package com.valsalia.expression;
+
+import com.dorlafen.global.CompoundName;
+
+/**
+ * A column of a statement's tables as the statement names it, and the column it stands for once
+ * bound.
+ */
+public class ColumnReference {
+
+	protected CompoundName name;
+
+	protected Object column;
+
+	public ColumnReference(CompoundName name) {
+		this.name = name;
+	}
+
+	public Object getColumn() {
+		return column;
+	}
+}
