@@ -871,7 +871,7 @@ public abstract class DbfTable extends ResultSetBase {
 
                 if (getCursor() != null)
                     getCursor().fireAllFor(
-                            getCursor().collectColumns(this, cols, false), target, newFields,
+                            getCursor().collectIndexes(this, cols, false), target, newFields,
                             oldFields, typeName);
             }
             // The rules are the same as in deleteRow: buffered types also queue the IndexChange
