@@ -788,13 +788,13 @@ public final class AggregateFunction implements Expression, Serializable {
 				count++; // count只是记录有多少行，最后可能并不需要
 				// The first row is taken as is; later rows replace result when the comparison
 				// holds.
-				if (count == 1 || (Boolean) ExprUtil.compare(33, result, current, resultSet_index, parserEncoding))
+				if (count == 1 || (Boolean) ExprUtil.evaluate(33, result, current, resultSet_index, parserEncoding))
 					result = current;
 				break;
 
 			case TYPE_MIN:
 				count++; // count只是记录有多少行，最后可能并不需要
-				if (count == 1 || (Boolean) ExprUtil.compare(32, result, current, resultSet_index, parserEncoding))
+				if (count == 1 || (Boolean) ExprUtil.evaluate(32, result, current, resultSet_index, parserEncoding))
 					result = current;
 				break;
 

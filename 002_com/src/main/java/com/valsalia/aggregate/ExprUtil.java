@@ -139,4 +139,43 @@ public final class ExprUtil {
     public static String toSql(Object value) {
         return appendSql(new StringBuffer(), value).toString();
     }
+
+    /**
+     * An arithmetic operator applied to two numbers: 22 adds, where a null operand adds nothing
+     * (the aggregates sum their values through it), and 24 divides, null when the dividend is.
+     * Floating operands give a double, others a BigDecimal.
+     */
+    public static Number calculate(int operator, Number left, Number right) throws SQLException {
+        switch (operator) {
+        case 22:
+            if (left == null)
+                return right;
+            if (right == null)
+                return left;
+            if (isFloating(left) || isFloating(right))
+                return Double.valueOf(left.doubleValue() + right.doubleValue());
+            return toDecimal(left).add(toDecimal(right));
+        case 24:
+            if (left == null || right == null)
+                return null;
+            if (isFloating(left) || isFloating(right))
+                return Double.valueOf(left.doubleValue() / right.doubleValue());
+            if (toDecimal(right).signum() == 0)
+                throw com.valsalia.collect.ErrorFactory.create("Division by zero", 213249);
+            return toDecimal(left).divide(toDecimal(right), java.math.MathContext.DECIMAL64);
+        }
+        throw com.valsalia.collect.ErrorFactory.create("Unsupported operator: " + operator, 213249);
+    }
+
+    private static boolean isFloating(Number value) {
+        return value instanceof Double || value instanceof Float;
+    }
+
+    private static java.math.BigDecimal toDecimal(Number value) {
+        if (value instanceof java.math.BigDecimal)
+            return (java.math.BigDecimal) value;
+        if (value instanceof java.math.BigInteger)
+            return new java.math.BigDecimal((java.math.BigInteger) value);
+        return java.math.BigDecimal.valueOf(value.longValue());
+    }
 }
