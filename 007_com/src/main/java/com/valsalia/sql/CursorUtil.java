@@ -6858,7 +6858,7 @@ public final class CursorUtil {
                 if ( (mr instanceof AbstractResultSet) == false ) {
                     throw ExceptionFactory.create("Can not do " + orig.getKeyword() + " for read-only table.", 40960 );
                 }
-                return ( (AbstractResultSet) mr ).getSession().cloneInto(orig.type, destination, dstf, 1, ps.connection);
+                return ( (AbstractResultSet) mr ).getSession().copyTable(orig.type, destination, dstf, 1, ps.connection);
             } finally {
                 releaseSource(mr, -1);
             }

@@ -235,7 +235,7 @@ public class LobStorage extends LobStore {
             dynamic = isDynamic(meta);
          } else {
             int hashKey = meta.hashCode();
-            int slot = map.lookup(hashKey, meta.getName());
+            int slot = map.get(meta.getName());
             if (slot == Integer.MIN_VALUE) {
                slot = ++i;
             }
