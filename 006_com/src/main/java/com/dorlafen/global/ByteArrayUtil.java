@@ -92,6 +92,42 @@ public final class ByteArrayUtil {
 		return -1 - lo;
 	}
 
+	/**
+	 * Like binarySearch, but the place found lies after the entries equal to key: its index when
+	 * such an entry exists, else -(index + 1).
+	 */
+	public static int binarySearchUpper(byte[] page, int from, int to, int size, byte[] key) {
+		int lo = from, hi = to;
+		while (lo < hi) {
+			int mid = (lo + hi) >>> 1;
+			if (java.util.Arrays.compareUnsigned(page, mid * size, mid * size + key.length, key, 0, key.length) <= 0)
+				lo = mid + 1;
+			else
+				hi = mid;
+		}
+		if (lo > from && java.util.Arrays.equals(page, (lo - 1) * size, (lo - 1) * size + key.length, key, 0, key.length))
+			return lo;
+		return -1 - lo;
+	}
+
+	public static void clear(byte[] bytes, int offset, int length) {
+		fill(bytes, offset, length, (byte) 0);
+	}
+
+	public static void fill(byte[] bytes, int offset, int length, byte value) {
+		java.util.Arrays.fill(bytes, offset, offset + length, value);
+	}
+
+	/** Copies all of source into target at offset. */
+	public static void copyInto(byte[] source, byte[] target, int offset) {
+		copy(source, 0, target, offset, source.length);
+	}
+
+	/** Copies the first length bytes of source into target at offset. */
+	public static void copyInto(byte[] source, byte[] target, int offset, int length) {
+		copy(source, 0, target, offset, length);
+	}
+
 	public static void copy(byte[] source, int from, byte[] target, int to, int length) {
 		System.arraycopy(source, from, target, to, length);
 	}

@@ -91,7 +91,7 @@ public class BTreePage
 				else {
 					if (tableFile.compareKey(key, offset, length, matches[mid]) == 0)
 						return 0;
-					ByteArrayUtil.copyBytes(key, offset, matches[mid], 0, length);
+					ByteArrayUtil.copy(key, offset, matches[mid], 0, length);
 				}
 				return 1;
 			}
@@ -407,7 +407,7 @@ public class BTreePage
 				for (int j = prefixSize + keySize; j < entry.length; j++)
 					entry[j] = tableFile.padByte;
 
-				recordSet.add(ByteArrayUtil.copyOf(entry));
+				recordSet.add(ByteArrayUtil.copy(entry));
 			}
 
 		} else {
@@ -860,11 +860,11 @@ public class BTreePage
 				ArrayOps.shiftRange(body, entrySize2, entrySize2 + valueLength, this.entryCount * valueLength - entrySize2);
 				int sourcePos = freeSpace + this.entryCount * valueLength;
 				ArrayOps.shiftRange(body, sourcePos, sourcePos + byteDelta - newBytes, dataOffset - sourcePos);
-				ByteArrayUtil.copyBytes(entry2, prefixSize, body, (dataOffset + byteDelta) - newBytes, valueSize);
+				ByteArrayUtil.copy(entry2, prefixSize, body, (dataOffset + byteDelta) - newBytes, valueSize);
 			}
 			writePacked(body, entrySize2, currCondition, minPrefixBytes, entry1PadBytes, valueLength, prefixMask, prefixByteOffset, prefixBitOffset, suffixMask, suffixByteOffset,
 				suffixBitOffset);
-			ByteArrayUtil.copyBytes(entry1, minPrefixBytes, body, (dataOffset + byteDelta) - newBytes + valueSize, newBytes);
+			ByteArrayUtil.copy(entry1, minPrefixBytes, body, (dataOffset + byteDelta) - newBytes + valueSize, newBytes);
 			this.entryCount++;
 			ByteUtils.writeInt(this.entryCount, header, 2, 2);
 			freeSpace -= byteLimit;
@@ -904,12 +904,12 @@ public class BTreePage
 		// body is rewritten below, so the decoded position can no longer be reused.
 		invalidateCache();
 		int size1 = remainedEntry1.length - beSplitEntryPadBytes;
-		ByteArrayUtil.copyBytes(remainedEntry1, 0, newBody, newBody.length - size1, size1);
-		ByteArrayUtil.copyBytes(body, splitPos * valueLength, newBody, 0, rightEntryCount * valueLength);
+		ByteArrayUtil.copy(remainedEntry1, 0, newBody, newBody.length - size1, size1);
+		ByteArrayUtil.copy(body, splitPos * valueLength, newBody, 0, rightEntryCount * valueLength);
 		// The first entry of the new right part has no predecessor on its page, so its prefix
 		// length is set to 0. Its full key bytes are placed at the end of newBody.
 		writePackedSlot(newBody, 0, 0, beSplitEntryPadBytes);
-		ByteArrayUtil.copyBytes(body, beSplitOffset, newBody, (newBody.length - size1) - (rightEntry1Offset - beSplitOffset), rightEntry1Offset - beSplitOffset);
+		ByteArrayUtil.copy(body, beSplitOffset, newBody, (newBody.length - size1) - (rightEntry1Offset - beSplitOffset), rightEntry1Offset - beSplitOffset);
 		int rightAvailSpace = (newBody.length - rightEntryCount * valueLength - size1) - (rightEntry1Offset - beSplitOffset);
 		int leftAvailSpace = remainedOffset - splitPos * valueLength;
 		int leftPage2 = tableFile.getFreeBlock();
@@ -1015,18 +1015,18 @@ public class BTreePage
 			// insert.
 			if (insertPos < insertIndex * keySSize) {
 				int swapStart = (insertIndex - 1) * keySSize;
-				ByteArrayUtil.copyBytes(body, swapStart, newBody, 0, rightEntryCount * keySSize);
+				ByteArrayUtil.copy(body, swapStart, newBody, 0, rightEntryCount * keySSize);
 				ArrayOps.shiftRange(body, insertPos, insertPos + keySSize, swapStart - insertPos);
 				ByteArrayUtil.copyAt(newEntry, body, insertPos, tableFile.keyLength);
 				ByteUtils.writeInt(newValue, body, insertPos + tableFile.keyLength, 4);
 				ByteUtils.writeInt(newOffset, body, insertPos + tableFile.keyLength + 4, valueLength);
 			} else {
 				int insertPos2 = insertIndex * keySSize;
-				ByteArrayUtil.copyBytes(body, insertPos2, newBody, 0, insertPos - insertPos2);
+				ByteArrayUtil.copy(body, insertPos2, newBody, 0, insertPos - insertPos2);
 				ByteArrayUtil.copyAt(newEntry, newBody, insertPos - insertPos2, tableFile.keyLength);
 				ByteUtils.writeInt(newValue, newBody, (insertPos - insertPos2) + tableFile.keyLength, 4);
 				ByteUtils.writeInt(newOffset, newBody, (insertPos - insertPos2) + tableFile.keyLength + 4, valueLength);
-				ByteArrayUtil.copyBytes(body, insertPos, newBody, (insertPos - insertPos2) + keySSize, entryCount * keySSize - insertPos);
+				ByteArrayUtil.copy(body, insertPos, newBody, (insertPos - insertPos2) + keySSize, entryCount * keySSize - insertPos);
 			}
 			if ((flags & 1) != 0) {
 				flags &= 0xfffe;
@@ -1295,7 +1295,7 @@ public class BTreePage
 			if (freeSpace >= valueLengths[type] + storedBytes) {
 				writePacked(bodies[type], 24 + entryCount * valueLengths[type], value, prefixSize, padBytes, valueLengths[type], prefixMasks[type], prefixByteOffsets[type], prefixBitOffsets[type],
 					suffixMasks[type], suffixByteOffsets[type], suffixBitOffsets[type]);
-				ByteArrayUtil.copyBytes(currKey, prefixSize, bodies[type], (24 + entryCount * valueLengths[type] + freeSpace) - storedBytes, storedBytes);
+				ByteArrayUtil.copy(currKey, prefixSize, bodies[type], (24 + entryCount * valueLengths[type] + freeSpace) - storedBytes, storedBytes);
 				freeSpace -= valueLengths[type] + storedBytes;
 				entryCount++;
 				byte swapKey[] = lastKey;
@@ -1367,7 +1367,7 @@ public class BTreePage
 				for (int i = levelStart; i < levelEnd; i++) {
 					reader.slot(i, indexEntry);
 					if (maxSlots > slots) {
-						ByteArrayUtil.copyBytes(indexEntry, 0, indexBody, 12 + slots * indexEntry.length, indexEntry.length);
+						ByteArrayUtil.copy(indexEntry, 0, indexBody, 12 + slots * indexEntry.length, indexEntry.length);
 						slots++;
 					} else {
 						int page;
@@ -1419,10 +1419,10 @@ public class BTreePage
 		int id = 0;
 		int i;
 		if (tableFile.isUnique()) {
-			i = ByteArrayUtil.binarySearchUnique(body, 0, entryCount, keySize, key);
+			i = ByteArrayUtil.binarySearch(body, 0, entryCount, keySize, key);
 			id = 0;
 		} else {
-			i = ByteArrayUtil.binarySearchInsert(body, 0, entryCount, keySize, key);
+			i = ByteArrayUtil.binarySearchUpper(body, 0, entryCount, keySize, key);
 			id = 1;
 		}
 		if (i < 0) {

@@ -18,7 +18,7 @@ public class BlobLocator extends AbstractPairHolder {
 			this.session = session;
 			this.region = region;
 			this.handleId = blockPos;
-			this.bytes = ByteArrayUtil.copyOf(bytes);
+			this.bytes = ByteArrayUtil.copy(bytes);
 			this.primaryValue = compValue1;
 			this.alternateValue = compValue2;
 			this.size = recordNo;

@@ -194,7 +194,7 @@ public class BufferedRowSet extends ResultSetLoader {
                                 keyValue = RowUtil.convert(k.keyExpression, k_opc_onf, k_lfn);
                             }
                         }
-                        if (rrn > 0 && !com.dorlafen.global.ByteArrayUtil.sameBytes(k.encode(keyValue, k_opc_onf, k_lfn), keyIn)) {
+                        if (rrn > 0 && !com.dorlafen.global.ByteArrayUtil.areEqual(k.encode(keyValue, k_opc_onf, k_lfn), keyIn)) {
                             rrn = 0;
                         }
                     }

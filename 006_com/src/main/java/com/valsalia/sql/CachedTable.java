@@ -63,12 +63,12 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 		byte[] row = readBlock(tr.slots[tr.position], howMuch);
 		int hint = tr.position+howMuch;
 		if (hint < tr.state && hint >= 0
-				&& ByteArrayUtil.sameBytes((tr.slots[hint]),row)) {
+				&& ByteArrayUtil.areEqual((tr.slots[hint]),row)) {
 			tr.position = hint;
 			return true;
 		}
 		for (int i = 0; i < tr.state; i++) {
-			if (ByteArrayUtil.sameBytes((tr.slots[i]),row)) {
+			if (ByteArrayUtil.areEqual((tr.slots[i]),row)) {
 				tr.position = i;
 				return true;
 			}

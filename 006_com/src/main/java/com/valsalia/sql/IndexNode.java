@@ -459,7 +459,7 @@ public class IndexNode extends TreeNode {
                     key[k] = block.padByte;
 
                 // append entry.
-                keys.add(ByteArrayUtil.duplicate(key));
+                keys.add(ByteArrayUtil.copy(key));
             }
         } else {
             // Children are visited in entry order, so keys come out in tree order.
@@ -1870,11 +1870,11 @@ public class IndexNode extends TreeNode {
             boolean edge = false;
             int fromIndex;
             if (block.isUnique()) {
-                fromIndex = ByteArrayUtil.searchUnique(pageData, 0, entryCount,
+                fromIndex = ByteArrayUtil.binarySearch(pageData, 0, entryCount,
                         size, b);
                 edge = false;
             } else {
-                fromIndex = ByteArrayUtil.searchInsertPoint(pageData, 0, entryCount,
+                fromIndex = ByteArrayUtil.binarySearchUpper(pageData, 0, entryCount,
                         size, b);
                 edge = true;
             }

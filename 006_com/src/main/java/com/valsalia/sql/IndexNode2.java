@@ -207,7 +207,7 @@ class IndexNode2 extends TreeNode {
 						startBound[mean]) == 0) {
 					return 0;
 				}
-				ByteArrayUtil.copyBytes(block, slotOffset, startBound[mean], 0,
+				ByteArrayUtil.copy(block, slotOffset, startBound[mean], 0,
 						keyLength);
 			}
 			return 1;
@@ -532,10 +532,10 @@ class IndexNode2 extends TreeNode {
 		int b = (moveCount);
 		
 		//copy moved slot to new node.
-		ByteArrayUtil.copyBytes(body, newNode * keyLength, body2, 0, moveCount
+		ByteArrayUtil.copy(body, newNode * keyLength, body2, 0, moveCount
 				* keyLength);
 		//clear the index of moved slot from this index.
-		ByteArrayUtil.clearRange(body, newNode * keyLength, moveCount
+		ByteArrayUtil.clear(body, newNode * keyLength, moveCount
 				* keyLength);
 		
 		// After a split the page is no longer the single root; 0xFFFE clears only FLAG_SINGLE.
@@ -637,9 +637,9 @@ class IndexNode2 extends TreeNode {
 		if (b < (this.entryCount / 2)) {
 			b++;
 			int p = (this.entryCount - b);
-			ByteArrayUtil.copyBytes(body, b * keyNodeLength, body2, 0, p
+			ByteArrayUtil.copy(body, b * keyNodeLength, body2, 0, p
 					* keyNodeLength);
-			ByteArrayUtil.clearRange(body, b * keyNodeLength, p * keyNodeLength);
+			ByteArrayUtil.clear(body, b * keyNodeLength, p * keyNodeLength);
 			entryCount = p;
 
 			// When this is the root or its parent is full, the new page is hung below this node by
@@ -662,7 +662,7 @@ class IndexNode2 extends TreeNode {
 		 */
 		} else {
 			int p = (this.entryCount - b);
-			ByteArrayUtil.copyBytes(body, 0, body2, 0, b * keyNodeLength);
+			ByteArrayUtil.copy(body, 0, body2, 0, b * keyNodeLength);
 			entryCount = b;
 
 			if (parent == null || indexLength == ((IndexNode2) parent).entryCount) {
@@ -671,13 +671,13 @@ class IndexNode2 extends TreeNode {
 				// ends up at slot 1. With 10 entries and the child at 7, old slots 6..9 become
 				// 0..3.
 				ByteMover.move(body, (b - 1) * keyNodeLength, 0, (p + 1) * keyNodeLength);
-				ByteArrayUtil.clearRange(body, (p + 1) * keyNodeLength, (b - 1) * keyNodeLength);
+				ByteArrayUtil.clear(body, (p + 1) * keyNodeLength, (b - 1) * keyNodeLength);
 				ByteUtils.writePointer(newNode, body, handler.keyWidth, pointerSize);
 				this.entryCount = p + 1;
 				posInEntry = keyNodeLength;
 			} else {
 				ByteMover.move(body, b * keyNodeLength, 0, p * keyNodeLength);
-				ByteArrayUtil.clearRange(body, p * keyNodeLength, b* keyNodeLength);
+				ByteArrayUtil.clear(body, p * keyNodeLength, b* keyNodeLength);
 				this.entryCount = p;
 				posInEntry = 0;
 				byte[] keyBytes = ByteArrayUtil.copyRange(body2, (b - 1)* keyNodeLength, handler.keyWidth);
@@ -804,7 +804,7 @@ class IndexNode2 extends TreeNode {
 			byteWriter.writeRow(i, data, dataLength);
 			if (capacity > entryCount) { // insert this slot into body
 				int slotOffset = 12 + (entryCount * data.length);
-				ByteArrayUtil.copyBytes(data, 0, body, slotOffset, data.length);
+				ByteArrayUtil.copy(data, 0, body, slotOffset, data.length);
 				entryCount++;
 			} else { // save the body slots into single index page node block.
 				int curent_pos;
@@ -824,7 +824,7 @@ class IndexNode2 extends TreeNode {
 				prev = curent_pos;
 
 				// start a new index block which deal with the next slots...
-				ByteArrayUtil.clearRange(body, 12, body.length - 12);
+				ByteArrayUtil.clear(body, 12, body.length - 12);
 
 				// Steps back one row: the row just placed on the full page gives its key as
 				// separator, and the loop then retries the current row on the emptied page.
@@ -871,13 +871,13 @@ class IndexNode2 extends TreeNode {
 				prev = -1;
 				next = -1;
 				entryCount = 0;
-				ByteArrayUtil.clearRange(body, 12, body.length - 12);
+				ByteArrayUtil.clear(body, 12, body.length - 12);
 				for (int i = start; i < end; i++) {
 					sort.get(i, data);
 					if (capacity > entryCount) {
 						int dstPos = 12 + (entryCount * data.length);
 						// Insert the current body into node.
-						ByteArrayUtil.copyBytes(data, 0, body, dstPos, data.length);
+						ByteArrayUtil.copy(data, 0, body, dstPos, data.length);
 						entryCount++;
 					} else {
 						int curent_pos;
@@ -896,7 +896,7 @@ class IndexNode2 extends TreeNode {
 						prev = curent_pos;
 
 						// start a new index block which deal with the next slots...
-						ByteArrayUtil.clearRange(body, 12, body.length - 12);
+						ByteArrayUtil.clear(body, 12, body.length - 12);
 
 						sort.get(i - 1, data);
 						ByteUtils.writePointer(curent_pos, data,
@@ -975,7 +975,7 @@ class IndexNode2 extends TreeNode {
 		// A unique index looks for the first equal key and marks a hit with order 0; otherwise the
 		// key goes after any equal keys.
 		if (b.isUnique()) {
-			idx = ByteArrayUtil.binarySearchLower(body, 0, entryCount,keyDataLength, key);
+			idx = ByteArrayUtil.binarySearch(body, 0, entryCount,keyDataLength, key);
 			order = 0;
 		} else {
 			idx = ByteArrayUtil.binarySearchUpper(body, 0, entryCount, keyDataLength, key);

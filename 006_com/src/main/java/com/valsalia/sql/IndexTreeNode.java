@@ -643,7 +643,7 @@ class IndexTreeNode extends TreeNode {
        		pos = ByteArrayUtil.binarySearchUpper(body, 0, entryCount, entrySize, key);
 	       	cmp = 0;
        	} else {
-       		pos = ByteArrayUtil.binarySearchLower(body, 0, entryCount, entrySize, key);
+       		pos = ByteArrayUtil.binarySearch(body, 0, entryCount, entrySize, key);
        		cmp = 1;
        	}
        	if (pos < 0) {

@@ -241,7 +241,7 @@ public class RecordCursor2 extends CachedTable {
                     }
                     if (key != null) {
                         byte[] actualY = codec.encode(currentRow, o, options);
-                        if (!ByteArrayUtil.arraysEqual(actualY, y)) {
+                        if (!ByteArrayUtil.areEqual(actualY, y)) {
                             key = null;
                         }
                     }
@@ -643,7 +643,7 @@ public class RecordCursor2 extends CachedTable {
                 }
                 for (int i = 0; i < step; i++) {
                     BytesValue bv = (BytesValue) pendingRows.get(i);
-                    rb.slots[rb.state] = ByteArrayUtil.copyBytes(bv.data);
+                    rb.slots[rb.state] = ByteArrayUtil.copy(bv.data);
                     rb.setSlot(rb.state, bv.value);
                     rb.state++;
                 }

@@ -19,7 +19,7 @@ class RecordLock {
         this.owner = owner;
         this.key = key;
         // The bytes are copied so later changes by the caller cannot alter what gets unlocked.
-        this.lockBytes = ByteArrayUtil.copyOf(data);
+        this.lockBytes = ByteArrayUtil.copy(data);
     }
     protected void release() throws SQLException {
         if (owner != null) {

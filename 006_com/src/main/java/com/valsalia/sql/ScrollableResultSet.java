@@ -207,7 +207,7 @@ public class ScrollableResultSet extends ResultSetCursor {
                             row = RowUtil.convert( codec.keyExpression, options, name );
                         }
                     }
-                    if( rowId > 0 && !ByteArrayUtil.bytesEqual( codec.encode( row, options, name ), data ) ) {
+                    if( rowId > 0 && !ByteArrayUtil.areEqual( codec.encode( row, options, name ), data ) ) {
                         rowId = 0;
                     }
                 }

@@ -6,7 +6,6 @@ import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ByteUtils;
 import com.dorlafen.global.Equality;
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.global.ExpressionCodec;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.concurrent.AbstractStore;
@@ -203,9 +202,9 @@ public class TableBlock extends BaseTable {
             // filter starts right after the expression, and it is read only when an expression is
             // present.
             if (expCount > 1) {
-            	expression = ExpressionCodec.decode(expBuf, 0, expCount - 1, encoding);
+            	expression = Equality.decode(ByteArrayUtil.copyRange(expBuf, 0, expCount - 1), encoding);
             	if (expLen > 1)
-            		filter = ExpressionCodec.decode(expBuf, expCount, expLen - 1, encoding);
+            		filter = Equality.decode(ByteArrayUtil.copyRange(expBuf, expCount, expLen - 1), encoding);
             }
             parseIndexes(encoding);
         } else {
@@ -321,7 +320,7 @@ public class TableBlock extends BaseTable {
             }
             ByteUtils.writeInt(pageSize, blockHeader, 36, 2);
             if (spec.unique[0]) blockHeader[502] |= 1;
-            byte[] expBuf = ExpressionCodec.encode(spec.expression, encoding);
+            byte[] expBuf = Equality.toBytes(spec.expression, encoding);
             // The expression lives in the 512 bytes after the header, together with its extra
             // length byte. The filter must fit in what remains.
             if (expBuf.length > 511) {
@@ -338,7 +337,7 @@ public class TableBlock extends BaseTable {
             ByteArrayUtil.copyInto(expBuf, blockHeader, offset2);
             offset2 += expTotalLength;
             if (spec.filter != null) {
-                byte[] filterBuf = ExpressionCodec.encode(spec.filterExpression, encoding);
+                byte[] filterBuf = Equality.toBytes(spec.filterExpression, encoding);
                 if (filterBuf.length > 511 - expTotalLength) {
                     throw ErrorFactory.create(
                         "the length of " + spec.expression

@@ -219,7 +219,7 @@ public class Transaction
                                         BlobLocator matching=(BlobLocator)
                                             statements.get(index2);
                             
-                                        if(com.dorlafen.global.ByteArrayUtil.sameContent(matching.bytes,bookmark) 
+                                        if(com.dorlafen.global.ByteArrayUtil.areEqual(matching.bytes,bookmark) 
                                                     && matching.session==blob.session)
                                         {
                                             matching.bytes=blob.bytes;

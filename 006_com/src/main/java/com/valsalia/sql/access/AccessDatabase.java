@@ -563,7 +563,7 @@ class AccessDatabase extends AccessBase {
 			}
 			switch (formatVersion) {
 			case 0: {
-				byte[] x = ByteArrayUtil.copyOf(legacyCipherKey);
+				byte[] x = ByteArrayUtil.copy(legacyCipherKey);
 				for (int i = 0; i < x.length; i++) {
 					x[i] ^= this.pageBuffer[0x42 + i];
 				}

@@ -1117,7 +1117,7 @@ class TableDefPage extends AccessBase {
 			int last = data.length - 1;
 			int start = db.pageSize + (last - db.pageSize) / chunkSize * chunkSize;
 			int length = last - start + 1;
-			com.dorlafen.global.ByteArrayUtil.copyInto(data, start, page, 8, length);
+			com.dorlafen.global.ByteArrayUtil.copy(data, start, page, 8, length);
 			com.dorlafen.global.ByteUtils.writeInt(nextPage, page, 4, 4);
 			if (firstChunk) {
 				com.dorlafen.global.ByteUtils.writeInt(db.pageSize - length, page, 2, 2);
@@ -2018,7 +2018,7 @@ class TableDefPage extends AccessBase {
 							data = encodeOleValue(cursor, data, column, store,
 									encoding);
 						}
-						com.dorlafen.global.ByteArrayUtil.copyInto(data, 0, bb
+						com.dorlafen.global.ByteArrayUtil.copy(data, 0, bb
 								.ensureBuffer(cursor + data.length), cursor,
 								data.length);
 						lastK[column.variableIndex] = data.length;
@@ -2111,7 +2111,7 @@ class TableDefPage extends AccessBase {
 			byte[] ole = new byte[12 + data.length];
 			com.dorlafen.global.ByteUtils.writeInt(data.length, ole, 0, 4);
 			ole[3] |= 0x80;
-			com.dorlafen.global.ByteArrayUtil.copyInto(data, 0, ole, 12, data.length);
+			com.dorlafen.global.ByteArrayUtil.copy(data, 0, ole, 12, data.length);
 			return ole;
 		}
 
@@ -2201,7 +2201,7 @@ class TableDefPage extends AccessBase {
 
 				// next page pointer followed by the page data
 				com.dorlafen.global.ByteUtils.writeInt(nextPage, buffer, 1, 3);
-				com.dorlafen.global.ByteArrayUtil.copyInto(data, to, buffer, 4, wLength);
+				com.dorlafen.global.ByteArrayUtil.copy(data, to, buffer, 4, wLength);
 				ole.insertRow(buffer, false, pageFile, store);
 				to += wLength;
 
