@@ -8,7 +8,7 @@ class CreateSchemaCommand extends BaseSqlCommand {
     protected Boolean ifNotExists;
 
     protected CreateSchemaCommand(String name, Boolean ifNotExists) {
-        this.kind = 2;
+        this.commandType = 2;
         this.schemaName = name;
         this.ifNotExists = ifNotExists;
     }

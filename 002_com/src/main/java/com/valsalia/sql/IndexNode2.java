@@ -45,7 +45,7 @@ class IndexNode2 {
    * Pre-order: this entry's SQL comes before its children's, in child order.
    */
   protected void collectInto(ObjectList list) {
-    entry.appendSql(list);
+    entry.writeSql(list);
     if (this.children != null) {
       for (int i = 0; i < children.length; i++) {
         children[i].collectInto(list);

@@ -9,7 +9,7 @@ class PackTableCommand extends BaseSqlCommand {
     protected Boolean flag;
 
     protected PackTableCommand(ColumnDef tableName, Boolean flag) {
-        this.kind = 81;
+        this.commandType = 81;
         this.tableName = tableName;
         this.flag = flag;
     }
