@@ -204,7 +204,7 @@ public abstract class AbstractDatabase extends BaseResource {
                   map.append(column.getSqlType() + ",");
                   map.append(column.getDisplaySize() + ",");
                   map.append(column.getScale() + "");
-                  columnValues.putValue(column.getColumnName(), map.toString(), handler.getScanOptions());
+                  columnValues.setAttributeByName(column.getColumnName(), map.toString(), handler.getScanOptions());
                   break ;
             	default : 
             	   JsonObject o = new JsonObject();

@@ -170,7 +170,7 @@ public class FilterExpression
           Object item;
           while ((item = array.get(i)) != Sentinels.END)
           {
-            if (XPathUtils.matchesAll(item, this.otherPredicates, context)) {
+            if (XPathUtils.matchesPredicate(item, this.otherPredicates, context)) {
               if (selfStep) {
                 result.appendValue(item);
               } else {
@@ -185,7 +185,7 @@ public class FilterExpression
           return result;
         }
       }
-      if (XPathUtils.matchesAll(input, this.otherPredicates, context)) {
+      if (XPathUtils.matchesPredicate(input, this.otherPredicates, context)) {
         return this.expr.evaluate(input, context);
       }
       return null;

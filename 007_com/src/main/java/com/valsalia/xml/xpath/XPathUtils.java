@@ -1109,12 +1109,12 @@ public class XPathUtils
         }
     }
 
-    // Renames the attribute or element at the end of the path to the text of the value.
+    // Sets the attribute or element at the end of the path to the text of the value.
     private static void setNodeValueRecursive(XmlNode target, LocationStep path, Object value, XPathOptions ctx, int level)
     {
         if ( path.isAttribute() && (path.getDepth()-1 == level) )
         {
-            target.renameAttribute(path.getNameAt(path.getDepth()-1), stringValue(value, true), path.getIndex(), ctx);
+            target.updateAttribute(path.getNameAt(path.getDepth()-1), stringValue(value, true), path.getIndex(), ctx);
         }
         else if ( JsonUtils.isObjectNode(target) )
         {
