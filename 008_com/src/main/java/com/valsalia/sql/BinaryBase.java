@@ -52,7 +52,7 @@ public abstract class BinaryBase implements RowSource, com.dorlafen.global.Tagge
 
 	public long getKeyLong()
 	{
-		return ByteConverter.toKey(getKey());
+		return ByteConverter.toLong(getKey());
 	}
 
 	@Override
@@ -71,11 +71,11 @@ public abstract class BinaryBase implements RowSource, com.dorlafen.global.Tagge
 	abstract public void setValue(long rowIndex, Object args) throws SQLException;
 
 	/**
-	 * The key is turned into a long row index with ByteConverter.toKey before it is stored.
+	 * The key is turned into a long row index with ByteConverter.toLong before it is stored.
 	 */
 	public void setByKey(Object keyValue, Object propertyValue) throws SQLException
 	{
-		setValue(ByteConverter.toKey(keyValue), propertyValue);
+		setValue(ByteConverter.toLong(keyValue), propertyValue);
 	}
 
 	@Override

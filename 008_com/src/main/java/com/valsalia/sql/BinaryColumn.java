@@ -12,13 +12,13 @@ public class BinaryColumn extends BinaryBase{
 		super(table);
 		}
 	@Override
-	public void setRecord(long recordPosition,Object byteRecord) throws SQLException{
+	public void setValue(long recordPosition,Object byteRecord) throws SQLException{
 		// The record position is converted to key bytes, and these bytes become the key.
-		setStreamValue(ByteConverter.fromLong(recordPosition),byteRecord);
+		setByKey(ByteConverter.fromLong(recordPosition),byteRecord);
 		}
 	@Override
-	public void setStreamValue(Object bytesKey,Object byteRecord){
+	public void setByKey(Object bytesKey,Object byteRecord){
 		bytes = ByteConverter.toBytes(bytesKey);
-		record = byteRecord;
+		rowKey = byteRecord;
 	}	
 }
