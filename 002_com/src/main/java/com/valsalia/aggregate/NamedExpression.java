@@ -124,7 +124,7 @@ public class NamedExpression implements Expression, Serializable {
 
 	public int getSqlType() {
 		if (target != null)
-			return SqlTypes.sqlTypeOf(target);
+			return SqlTypes.getSqlType(target);
 		else
 			return -80298029;
 	}

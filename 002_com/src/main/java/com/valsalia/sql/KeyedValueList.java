@@ -34,12 +34,12 @@ public class KeyedValueList extends IndexedValueList {
             sqlBuilder.append((char) indexes[index]);
             sqlBuilder.append('&');
             try {
-                ExprUtil.appendValue(sqlBuilder,
+                ExprUtil.appendSql(sqlBuilder,
                         BinaryValue.of(
                                 keys[index], valueArray[index],
                                 1, null));
             } catch (SQLException e) {
-                ExprUtil.appendValue(sqlBuilder, valueArray[index]);
+                ExprUtil.appendSql(sqlBuilder, valueArray[index]);
             }
 
         }
