@@ -118,8 +118,8 @@ public abstract class BaseTable extends AbstractStorageInitializer implements In
   }
   protected static final int checkIndexColumn(ExpressionContext dbf, String s) throws SQLException
   {
-    // A context that is not a TableExpression reports 0.
-    return dbf instanceof TableExpression ? ((TableExpression)dbf).database.getTableHandle().hasSimpleIndex(s) : 0;
+    // A context that is not a AbstractCursor reports 0.
+    return dbf instanceof AbstractCursor ? ((AbstractCursor)dbf).database.getTableHandle().hasSimpleIndex(s) : 0;
   }
   protected int hasSimpleIndex(String name)
   {
@@ -396,7 +396,7 @@ public void setRowIdMode(int rowIdMode)
       throw ErrorFactory.create((key == Markers.NULL_KEY ? "Table header " : "Rowid " + ObjectUtil.describeKey(key, null)) + " in " + this.getTableName() + " has been locked by another process", 721152);
     }
   }
-  protected boolean canLockRecord(LockOwner handle, long recordId, int timeout) throws SQLException
+  protected boolean canLockRecord(Object handle, long recordId, int timeout) throws SQLException
   {
     return this.canLockKey(handle, ObjectUtil.wrapLong(recordId), timeout);
   }
@@ -406,7 +406,7 @@ public void setRowIdMode(int rowIdMode)
    * timeout 12 sleeps three times (12, 7, 2) and returns true at -3. A timeout of 0 or less
    * returns true at once while the key is locked.
    */
-  protected boolean canLockKey(LockOwner handle, Object key, int timeout) throws SQLException
+  protected boolean canLockKey(Object handle, Object key, int timeout) throws SQLException
   {
     Object actualKey = normalizeKey(key);
     RangeLock existing = (RangeLock)this.recordLocks.get(actualKey);
@@ -789,7 +789,7 @@ public void setRowIdMode(int rowIdMode)
   {
     return this.lookupColumn(null, new ColumnRef(name));
   }
-  protected Column getColumnAt(TableExpression dbf, int index) throws SQLException
+  protected Column getColumnAt(AbstractCursor dbf, int index) throws SQLException
   {
     return this.getIndexSet().getAt(index);
   }

@@ -837,7 +837,7 @@ class TextTable2 extends IndexableTable {
 						break;
 					}
 					for (int i = 0; i < count; i++) {
-						if (isRowLocked(con, rowNo + i, config.lockTimeout)) {
+						if (canLockRecord(con, rowNo + i, config.lockTimeout)) {
 							throw ErrorFactory.create("Failed to read Record of "
 								+ (rowNo + i) + " in " + getTableName() + " since it has been locked by another process", 721152);
 						}
@@ -1181,9 +1181,9 @@ class TextTable2 extends IndexableTable {
 		}
 		//lock record
 		RangeLock lockStartLen = null;
-		// isRecordLocked is asked before a lock is taken. A record number below 1 is rejected only
+		// The record number is checked against the row count (seekRow) before a lock is taken. A record number below 1 is rejected only
 		// when this call must lock the row itself.
-		if (rowNo >= 1 && isRecordLocked(rowNo, config)) {
+		if (rowNo >= 1 && seekRow(rowNo, config)) {
 			lockStartLen = lockRecord(con, rowNo, false, config.lockTimeout);
 		} else if (needLockRes) {
 			throw ErrorFactory.create("Failed to update data because of an invalid record number: " + rowNo + "!",
@@ -1376,7 +1376,7 @@ class TextTable2 extends IndexableTable {
 
 		//lock record
 		RangeLock lockStartLen = null;
-		if (rowNo >= 1 && isRecordLocked(rowNo, config)) {
+		if (rowNo >= 1 && seekRow(rowNo, config)) {
 			lockStartLen = lockRecord(con, rowNo, false, config.lockTimeout);
 		} else if (needLockRes) {
 			throw ErrorFactory.create("Failed to " + (isDelOrRec ? "delete" : "recall")
