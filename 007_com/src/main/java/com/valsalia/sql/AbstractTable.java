@@ -2555,7 +2555,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             long rn = indexFile.seekByKey(keyBytes);
 
             if (statementHolder instanceof CachedRowSet) {
-                rn = ((CachedRowSet) statementHolder).findDuplicate(
+                rn = ((CachedRowSet) statementHolder).updateByFilter(
                         indexFile, (int) rn, keyBytes, keyofNew, charset);
             } else if (statementHolder instanceof ConstraintChecker) {
                 rn = ((ConstraintChecker) statementHolder).checkDuplicate(

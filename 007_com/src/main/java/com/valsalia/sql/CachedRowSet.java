@@ -238,7 +238,7 @@ return getRowValue(deleted, currValue);
       if (table.isNull(f.value))
         continue;
 
-      cache.addEntry(f.getLongValue(), f.value);
+      cache.prepareRow(f.getLongValue(), f.value);
 
       if (storable.getValue() == null ||
           Operators.asBoolean(storable.getValue(),
@@ -255,7 +255,7 @@ return getRowValue(deleted, currValue);
       if (table.isNull(f.value))
         continue;
 
-      cache.addEntry(f.getLongValue(), f.value);
+      cache.prepareRow(f.getLongValue(), f.value);
 
       if (storable.getValue() == null
           ||
