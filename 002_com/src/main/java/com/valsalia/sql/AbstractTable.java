@@ -942,7 +942,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
              }
           }
 
-          if (column.operator == 40 && records.size() > 0 || column.operator == 41 && records.size() == 2 && records.get(0) <= records.get(1)) {
+          if (column.operator == 40 && records.getSize() > 0 || column.operator == 41 && records.getSize() == 2 && records.get(0) <= records.get(1)) {
              if (column.operator == 40) {
                 filter = FilterBuilder.createFilter(1, this.getMaxLength(false, options.snapshotId), column.operator, records.toArray());
              } else {

@@ -350,20 +350,20 @@ public class RowCursor extends CachingResultSet {
                     }
                 }
             }
-            if (deleted.size() == 0 && added.size() == 0 && insertedRows.size()==0) return r;
+            if (deleted.getSize() == 0 && added.getSize() == 0 && insertedRows.size()==0) return r;
 
             // idxs has been filled only when r was not a RowIndexSet.
-            if (idxs.size() == 0) r.writeTo(idxs);
-            if (deleted.size() > 0) {
+            if (idxs.getSize() == 0) r.writeTo(idxs);
+            if (deleted.getSize() > 0) {
                 // Positions are removed from highest to lowest so earlier removals do not shift
                 // later ones. For example, with 2 and 5, 5 goes first.
                 deleted.sort();
-                for (int i=deleted.size()-1;i>=0;i--) {
+                for (int i=deleted.getSize()-1;i>=0;i--) {
                     idxs.removeAt(deleted.get(i));
                 }
             }
 
-            if (added.size() > 0)idxs.addAll(added);
+            if (added.getSize() > 0)idxs.addAll(added);
 
         } else { r.writeTo(idxs);}
         // Matching inserted rows are appended after all base rows.

@@ -596,8 +596,8 @@ public abstract class RowHandler extends AbstractTable {
 			}
 			// Operator 40 needs at least one valid position; 41 needs exactly two with the first
 			// not above the second; otherwise range stays null and the result is empty.
-			if ((n.operator == 40 && positions.size() > 0)
-					|| (n.operator == 41 && positions.size() == 2 && positions.get(0) <= positions.get(1))) {
+			if ((n.operator == 40 && positions.getSize() > 0)
+					|| (n.operator == 41 && positions.getSize() == 2 && positions.get(0) <= positions.get(1))) {
 				if (n.operator == 40) {
 					range = BinaryPair.forList(0x1, getMaxLength(false, rqeov.timeout), n.operator, positions.toArray());
 				} else {
