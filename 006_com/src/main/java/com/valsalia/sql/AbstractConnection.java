@@ -139,7 +139,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	public static String[] connectionInfoHeaders = { "Conn URL", "Status",
 			"Conn Time", "Conn ID", "Thread ID", "HOST", "PORT" };
 
-	protected ConnectionConfig getConfig() {
+	public ConnectionConfig getConfig() {
 		return (ConnectionConfig) config;
 	}
 
@@ -148,7 +148,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 */
 	public String toString() {
 		try {
-			return config.url;
+			return config.fullUrl;
 		} catch (NullPointerException x) {
 			return "";
 		}
@@ -486,12 +486,12 @@ public abstract class AbstractConnection extends BaseConnection implements
 			env = findVariable(new KeyWrapper(path.get(0)));
 			if (env == null)
 				return null;
-			Object co = env.evaluate(getConfig().flags, config.encoding);
+			Object co = env.evaluate(getConfig().flags, config.charSet);
 			if (co instanceof CompositeValue) {
 				for (int i = 1; i < path.size() && co instanceof CompositeValue; i++) {
 					co = RowUtil.evaluate(
 							1101, (CompositeValue) co,
-							path.get(i), getConfig().flags, config.encoding);
+							path.get(i), getConfig().flags, config.charSet);
 					if (i == path.size() - 1)
 						return co;
 				}
@@ -522,14 +522,14 @@ public abstract class AbstractConnection extends BaseConnection implements
 				env = findVariable(new KeyWrapper(path.get(0)));
 				if (env != null) {
 					Object co = env
-							.evaluate(getConfig().flags, config.encoding);
+							.evaluate(getConfig().flags, config.charSet);
 					if (co instanceof CompositeValue) {
 						String[] names = new String[path.size() - 1];
 						for (int i = 1; i < path.size(); i++)
 							names[i - 1] = (String) path.get(i);
 						Object result = PropertyAccessor
 								.assign(co, value, names, 0, true,
-										getConfig().flags, config.encoding);
+										getConfig().flags, config.charSet);
 						// NOT_FOUND means no member matched. A result other than the assigned
 						// value replaces the variable's whole value.
 						if (result == DefaultKeyHolder.NOT_FOUND) {
@@ -589,7 +589,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	public void refreshTimeout() throws SQLException {
 		if (getConfig().rootFile instanceof LockedFile && getConfig().rootFile.exists()) {
 		}
-		super.refreshTimeout();
+		touch();
 	}
 
 	/**
@@ -751,7 +751,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			for (int i = statementRefs.size() - 1; i >= 0; --i) {
 				// The entries are strong references or WeakReferences, depending on
 				// config.strongRefs. Cleared references are skipped.
-				if (config.strongRefs) {
+				if (getConfig().strongRefs) {
 					wrapper = (JdbcStatement) statementRefs.get(i);
 				} else {
 					wrapper = (JdbcStatement) ((WeakReference) statementRefs
@@ -944,7 +944,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 					int i = statementRefs.size() - 1;
 					while (i >= 0) {
 						Statement statement;
-						if (config.strongRefs) {
+						if (getConfig().strongRefs) {
 							statement = (Statement) statementRefs.get(i);
 						} else {
 							statement = (Statement) ((WeakReference) statementRefs
@@ -971,9 +971,9 @@ public abstract class AbstractConnection extends BaseConnection implements
 			} finally {
 				clearWarnings();
 				metaData = null;
-				if (eventHandler != null) {
+				if (parent != null) {
 					// Event 201 is fired even when closing failed.
-					fireEvent(201, this);
+					parent.handleEvent(201, this);
 				}
 				if (s != null) {
 					throw s;
@@ -1018,7 +1018,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		checkOpen();
 		// The metadata object is created on first use and dropped again by close.
 		if (metaData == null) {
-			metaData = new HxttDatabaseMetaData(this, config.encoding);
+			metaData = new HxttDatabaseMetaData(this, config.charSet);
 		}
 		return metaData;
 	}
@@ -1209,7 +1209,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 
 	/** Gets the index of the driver in the version table. */
 	protected int getVersionIndex() {
-		int index = config.dbType;
+		int index = config.connectionId;
 		// dbType 0 and 1 both map to row 0. Otherwise the index is dbType minus one, so dbType 5
 		// uses row 4.
 		if (index > 0)
@@ -1314,7 +1314,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			row[8] = null;
 			row[9] = null;
 			// For dbType 12 an 11th column carries the 1-based position of the entry.
-			switch (config.dbType) {
+			switch (config.connectionId) {
 			case 12:
 				row[10] = new Integer(i + 1);
 				break;
@@ -2364,7 +2364,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @return
 	 */
 	public String getCharacterEncoding() {
-		return config.encoding;
+		return config.charSet;
 	}
 
 	protected int getBufferSize() {
@@ -2537,9 +2537,9 @@ public abstract class AbstractConnection extends BaseConnection implements
 		try {
 			// Event 202 is fired before the statement runs and 203 after it, and only when an
 			// event handler is set.
-			if (eventHandler != null) {
+			if (parent != null) {
 				beginTracking(cursor.getSqlText());
-				eventHandler.handleEvent(202, this);
+				parent.handleEvent(202, this);
 			}
 			int count = 0;
 			ScheduledTask controller = createTimeout(statement.getQueryTimeout(),
@@ -2558,8 +2558,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 					results.add(obj);
 				}
 			}
-			if (eventHandler != null) {
-				eventHandler.handleEvent(203, this);
+			if (parent != null) {
+				parent.handleEvent(203, this);
 			}
 			// Auto-commit commits only when an isolation level is set and at least one row
 			// changed. With TRANSACTION_NONE no commit is issued here.
@@ -2592,19 +2592,19 @@ public abstract class AbstractConnection extends BaseConnection implements
 			final JdbcStatement statement, final int fetchMode,
 			final BaseStatementImpl cursor, final ParamFilter environment) throws SQLException {
 		try {
-			if (eventHandler != null) {
+			if (parent != null) {
 				// Only the first command runs. Tracking records the first command's text, while
 				// the timeout task is named after the full text.
 				beginTracking(cursor.getSqlTextAt(0));
-				eventHandler.handleEvent(202, this);
+				parent.handleEvent(202, this);
 			}
 			ScheduledTask controller = createTimeout(statement.getQueryTimeout(),
 					cursor.getSqlText());
 			Object result = dispatchByType(statement,
 					fetchMode, cursor, cursor.columns[0],
 					cursor.getParamValues(0, statement), environment, controller);
-			if (eventHandler != null) {
-				eventHandler.handleEvent(203, this);
+			if (parent != null) {
+				parent.handleEvent(203, this);
 			}
 			// The auto-commit rule matches executeBatch, but it applies only to a positive update
 			// count. Result sets never trigger a commit.
@@ -2631,7 +2631,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				int quantum;
 				// The batch quantum is 100 rows for dbTypes 12, 14, 16, 18 and 20, and 1000 rows
 				// for the others.
-				switch (config.dbType) {
+				switch (config.connectionId) {
 				case 12:
 				case 14:
 				case 16:
@@ -2759,7 +2759,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 								break;
 							} else {
 								row[i] = RowUtil.convert(definition[i],
-										getConfig().flags, config.encoding);
+										getConfig().flags, config.charSet);
 							}
 						}
 						// The fast path also needs the number of parameter markers to equal the
@@ -2976,8 +2976,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 			if (getConfig().guardRecursion) {
 				// Each insert adds 1 to the shared per-dbType counter. The call is refused once
 				// the counter passes 498.
-				callDepths[config.dbType]++;
-				if (callDepths[config.dbType] > 498) {
+				callDepths[config.connectionId]++;
+				if (callDepths[config.connectionId] > 498) {
 					throw DriverInfo.limitExceeded(
 							getVersionIndex(), getOperationName());
 				}
@@ -2991,18 +2991,18 @@ public abstract class AbstractConnection extends BaseConnection implements
 				// The counter is static, so it is shared by every connection of the same dbType.
 				// Nothing in this class lowers it. A query adds 1 with strong references and 10
 				// otherwise.
-				if (config.strongRefs) {
-					callDepths[config.dbType]++;
+				if (getConfig().strongRefs) {
+					callDepths[config.connectionId]++;
 				} else {
-					callDepths[config.dbType] += 10;
+					callDepths[config.connectionId] += 10;
 				}
-				if (callDepths[config.dbType] > 490) {
+				if (callDepths[config.connectionId] > 490) {
 					throw DriverInfo.limitExceeded(
 							getVersionIndex(), getOperationName());
 				}
 				// While the guard is on, query results are capped at 100 rows for dbTypes 12, 14,
 				// 16, 18 and 20, and at 1000 rows for the others.
-				switch (config.dbType) {
+				switch (config.connectionId) {
 				case 12:
 				case 14:
 				case 16:
@@ -3091,8 +3091,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 		case 67:
 			if (getConfig().guardRecursion) {
 				// The same shared counter is checked for result-set updates, with a limit of 499.
-				callDepths[config.dbType]++;
-				if (callDepths[config.dbType] > 499) {
+				callDepths[config.connectionId]++;
+				if (callDepths[config.connectionId] > 499) {
 					throw DriverInfo.limitExceeded(
 							getVersionIndex(), getOperationName());
 				}
@@ -3106,7 +3106,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		case 75:
 			return new Integer(ColumnKeys.declareVariable(
 					(VariableDeclaration) select, cursor, getConfig().flags,
-					config.encoding));
+					config.charSet));
 		case 117:
 			flushCachedStatements();
 			commit();
@@ -3158,7 +3158,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			throw ErrorFactory.create("Stored procedure can be only used in CallableStatement", 270337);
 		case 158:
 			return new Integer(ColumnKeys.setVariable((SetVariableRequest) select,
-					cursor, getConfig().flags, config.encoding));
+					cursor, getConfig().flags, config.charSet));
 		case 159: {
 			// A comment command yields a result only for the query fetch modes 65 and 66. Other
 			// modes get null.
@@ -3170,9 +3170,9 @@ public abstract class AbstractConnection extends BaseConnection implements
 			// The result is one row with a single VARCHAR (type 12) column named COMMENT that
 			// holds the command's argument.
 			Column[] columns = { new Column(null, 0, "COMMENT", 12, 1,
-					RowUtil.encodeValue(select.argument, getConfig().flags), 0, 0, config.encoding) };
+					RowUtil.encodeValue(select.argument, getConfig().flags), 0, 0, config.charSet) };
 			CachedResultSet result = new CachedResultSet(
-					columns, values, config.encoding);
+					columns, values, config.charSet);
 			result.setStatement(statement);
 			return result;
 		}
@@ -3448,7 +3448,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				entity.viewIndex.put(viewName, entity.viewNames.size());
 				entity.viewNames.add(cursor.text);
 				ByteBuffer bb = new ByteBuffer(100);
-				bb.write(TextCodec.encode(cursor.text, config.encoding));
+				bb.write(TextCodec.encode(cursor.text, config.charSet));
 				bb.writeByte((byte) '\r');
 				bb.writeByte((byte) '\n');
 				FileStorage target = StoreFactory.open(entity.viewDir, 3,
@@ -3474,7 +3474,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 					String s = (String) entity.viewNames.get(i);
 					if (s == null)
 						continue;
-					bb.write(TextCodec.encode(s, config.encoding));
+					bb.write(TextCodec.encode(s, config.charSet));
 					bb.writeByte((byte) '\r');
 					bb.writeByte((byte) '\n');
 				}
@@ -3524,7 +3524,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				String s = (String) entity.viewNames.get(i);
 				if (s == null)
 					continue;
-				bb.write(TextCodec.encode(s, config.encoding));
+				bb.write(TextCodec.encode(s, config.charSet));
 				bb.writeByte((byte) '\r');
 				bb.writeByte((byte) '\n');
 			}
@@ -4418,7 +4418,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 					int i = statementRefs.size() - 1;
 					while (i >= 0) {
 						Statement statement;
-						if (config.strongRefs) {
+						if (getConfig().strongRefs) {
 							statement = (Statement) statementRefs.get(i);
 						} else {
 							statement = (Statement) ((WeakReference) statementRefs

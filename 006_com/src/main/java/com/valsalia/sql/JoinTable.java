@@ -63,9 +63,9 @@ class JoinTable
         throws SQLException
     {
         this.tableSet = new QueryState(fileHolder);
-        this.tableSet.tables = new AbstractExpression[2];
-        for (int index = 0; index < tableSet.tables.length; index++) {
-            ColumnKeys.openTable(65, tableSet.tables, index, operands[index], this.tableSet, mode, flags, config);
+        this.tableSet.columnDefs = new AbstractExpression[2];
+        for (int index = 0; index < tableSet.columnDefs.length; index++) {
+            ColumnKeys.openTable(65, tableSet.columnDefs, index, operands[index], this.tableSet, mode, flags, config);
         }
     }
 
@@ -77,18 +77,18 @@ class JoinTable
     protected void buildColumns()
         throws SQLException {
         int columnsLength = 0;
-        for (int index = 0; index < tableSet.tables.length; index++) {
-            columnsLength += tableSet.tables[index].getColumnCount();
+        for (int index = 0; index < tableSet.columnDefs.length; index++) {
+            columnsLength += tableSet.columnDefs[index].getColumnCount();
         }
 
         this.columns = new ColumnAliasDef[columnsLength];
 
         int columnPos = 0;
-        for (int tablePos = 0; tablePos < tableSet.tables.length; tablePos++) {
-            for (int col = 0; col < tableSet.tables[tablePos].getColumnCount(); col++, columnPos++) {
+        for (int tablePos = 0; tablePos < tableSet.columnDefs.length; tablePos++) {
+            for (int col = 0; col < tableSet.columnDefs[tablePos].getColumnCount(); col++, columnPos++) {
                 columns[columnPos] = new ColumnAliasDef(this,
-                                                        correlated && getAlias() != null ? this : tableSet.tables[tablePos].columnAt(col).getOwner(),
-                                                        columnPos, tableSet.tables[tablePos].columnAt(col));
+                                                        correlated && getAlias() != null ? this : tableSet.columnDefs[tablePos].columnAt(col).getOwner(),
+                                                        columnPos, tableSet.columnDefs[tablePos].columnAt(col));
             }
         }
     }
@@ -101,20 +101,20 @@ class JoinTable
         }
         // Nested joins are prepared first, so their cursors exist before this level combines the
         // tables.
-        for (int index = 0; index < tableSet.tables.length; index++) {
-            if (tableSet.tables[index] instanceof JoinTable) {
-                ((JoinTable) tableSet.tables[index]).prepareCursors(startPos, cursor, config);
+        for (int index = 0; index < tableSet.columnDefs.length; index++) {
+            if (tableSet.columnDefs[index] instanceof JoinTable) {
+                ((JoinTable) tableSet.columnDefs[index]).prepareCursors(startPos, cursor, config);
             }
         }
 
         // If the matcher cannot resolve, each side falls back to a ListCursor over new
         // IntVector(0) instead of join cursors.
         if (matcher.resolve(tableSet, config)) {
-            cursors = ColumnKeys.joinCursors(joinType, tableSet.tables, matcher,
+            cursors = ColumnKeys.joinCursors(joinType, tableSet.columnDefs, matcher,
 
                                                     cursor, startPos, config);
         } else {
-            cursors = new ListCursor[tableSet.tables.length];
+            cursors = new ListCursor[tableSet.columnDefs.length];
             for (int i = 0; i < cursors.length; i++) {
                 cursors[i] = new ListCursor(new com.valsalia.base.IntVector(0), false, 0);
             }
@@ -135,10 +135,10 @@ class JoinTable
         // therefore turns RIGHT into INNER and FULL into LEFT. A right-side mask turns LEFT into
         // INNER and FULL into RIGHT. Both sides give INNER.
         byte sides = 0;
-        for (int index = 0; index < tableSet.tables.length; index++) {
-            if (tableSet.tables[index] instanceof JoinTable
-                && ((JoinTable) tableSet.tables[index]).resolveJoin(externalConditions) != 0
-                && tableSet.tables.length == 2) {
+        for (int index = 0; index < tableSet.columnDefs.length; index++) {
+            if (tableSet.columnDefs[index] instanceof JoinTable
+                && ((JoinTable) tableSet.columnDefs[index]).resolveJoin(externalConditions) != 0
+                && tableSet.columnDefs.length == 2) {
                 if (index == 0) {
                     sides |= SIDE_LEFT;
                 } else {
@@ -197,15 +197,15 @@ class JoinTable
         if (condition instanceof com.dorlafen.global.NameList) {
             conditions = new com.dorlafen.global.ObjectArrayList(5);
             com.dorlafen.global.NameList columnList = (com.dorlafen.global.NameList) condition;
-            ColumnFactory[] columns = new ColumnFactory[tableSet.tables.length];
+            ColumnFactory[] columns = new ColumnFactory[tableSet.columnDefs.length];
             for (int j = 0; j < columnList.size(); j++) {
                 String name = (String) columnList.get(j);
                 for (int t = 0; t < columns.length; t++) {
-                    columns[t] = tableSet.tables[t].columnNamed(name);
+                    columns[t] = tableSet.columnDefs[t].columnNamed(name);
                     if (columns[t] == null) {
                         throw com.dorlafen.global.ErrorFactory.create("Failed to find column " + name + " in table "
 
-                                                                              + tableSet.tables[t], 213249);
+                                                                              + tableSet.columnDefs[t], 213249);
                     }
                 }
                 conditions.add(new com.valsalia.data.RowSource(1036, columns[0], columns[1]));
@@ -220,15 +220,15 @@ class JoinTable
             }
         }
         if (natural) {
-            for (int left = 0; left < tableSet.tables.length - 1; left++) {
-                for (int right = left + 1; right < tableSet.tables.length; right++) {
-                    for (int leftCol = 0; leftCol < tableSet.tables[left].getColumnCount(); leftCol++) {
-                        for (int rightCol = 0; rightCol < tableSet.tables[right].getColumnCount(); rightCol++) {
-                            if ((tableSet.tables[left].columnAt(leftCol).getType()
-                                 == tableSet.tables[right].columnAt(rightCol).getType())
-                                && tableSet.tables[left].columnAt(leftCol).getName()
-                                .equals(tableSet.tables[right].columnAt(rightCol).getName())) {
-                                conditions.add(new com.valsalia.data.RowSource(1036, tableSet.tables[left].columnAt(leftCol), tableSet.tables[right].columnAt(rightCol)));
+            for (int left = 0; left < tableSet.columnDefs.length - 1; left++) {
+                for (int right = left + 1; right < tableSet.columnDefs.length; right++) {
+                    for (int leftCol = 0; leftCol < tableSet.columnDefs[left].getColumnCount(); leftCol++) {
+                        for (int rightCol = 0; rightCol < tableSet.columnDefs[right].getColumnCount(); rightCol++) {
+                            if ((tableSet.columnDefs[left].columnAt(leftCol).getType()
+                                 == tableSet.columnDefs[right].columnAt(rightCol).getType())
+                                && tableSet.columnDefs[left].columnAt(leftCol).getName()
+                                .equals(tableSet.columnDefs[right].columnAt(rightCol).getName())) {
+                                conditions.add(new com.valsalia.data.RowSource(1036, tableSet.columnDefs[left].columnAt(leftCol), tableSet.columnDefs[right].columnAt(rightCol)));
                                 // Only the first matching right column is paired with each left
                                 // column, so one left column adds at most one condition per right
                                 // table.
@@ -243,7 +243,7 @@ class JoinTable
 
         if (externalConditions != null) {
             Object[] temp = new Object[1];
-            com.dorlafen.global.BitFlags map = new com.dorlafen.global.BitFlags(tableSet.tables.length);
+            com.dorlafen.global.BitFlags map = new com.dorlafen.global.BitFlags(tableSet.columnDefs.length);
             // Walked from the end so that removeAt(j) never shifts an entry that has not been
             // visited yet.
             for (int j = externalConditions.size() - 1; j >= 0; j--) {
@@ -353,10 +353,10 @@ class JoinTable
 
                                               || (parent != null && parent.joinType == joinType && joinType == 1003))) {
             // inner joins are flattened into the parent's table list
-            for (int index = 0; index < tableSet.tables.length; index++) {
+            for (int index = 0; index < tableSet.columnDefs.length; index++) {
 
-                ColumnKeys.registerTable(columnList, tableSet.tables[index], tableList.size());
-                tableList.add(tableSet.tables[index]);
+                ColumnKeys.registerTable(columnList, tableSet.columnDefs[index], tableList.size());
+                tableList.add(tableSet.columnDefs[index]);
             }
             if (conditions.size() > 0) {
                 unusedConditions.addAll(conditions);
@@ -367,7 +367,7 @@ class JoinTable
                 // directly.
                 parent.buildColumns();
             }
-            tableSet.tables = null;
+            tableSet.columnDefs = null;
         } else {
             if (!correlated || getAlias() == null) {
                 // The inner aliases map to this join's position, so qualified names reach it. This
@@ -431,7 +431,7 @@ class JoinTable
 
                 int tableIndex = tableSet.aliases.get(component);
                 if (tableIndex >= 0) {
-                    result = tableSet.tables[tableIndex].findColumn(rest);
+                    result = tableSet.columnDefs[tableIndex].findColumn(rest);
                 }
             } else if (key.matches("_rowid_")) {
                 result = rowIdColumn();
@@ -442,9 +442,9 @@ class JoinTable
 
         if (result == null) {
 
-            for (int index = 0; index < tableSet.tables.length; index++) {
+            for (int index = 0; index < tableSet.columnDefs.length; index++) {
 
-                AbstractExpression test = tableSet.tables[index];
+                AbstractExpression test = tableSet.columnDefs[index];
                 if (test instanceof JoinTable) {
 
                     result = test.findColumn(key);
@@ -552,7 +552,7 @@ class JoinTable
 
         if (cursors[cursors.length - 1].move(skipRows)) {
             for (int i = 0; i < cursors.length; i++) {
-                tableSet.tables[i].setCursor(cursors[i]);
+                tableSet.columnDefs[i].setCursor(cursors[i]);
 
             }
             return true;

@@ -1,0 +1,43 @@
+package com.valsalia.sql.common;
+
+import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.msg.EventHandler;
+import com.dorlafen.msg.Session2;
+import com.valsalia.concurrent.ConnectionConfig;
+
+import java.lang.ref.WeakReference;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Vector;
+
+/**
+ * A connection as a session of the message service: its settings, the handler told of its events,
+ * whether it is closed, and the statements it created.
+ */
+public abstract class BaseConnection extends Session2 {
+	/**
+	 * The statements of this connection: the statements themselves when the settings keep strong
+	 * references, else WeakReferences to them.
+	 */
+	protected Vector statementRefs = new Vector();
+
+	protected volatile boolean closed = false;
+
+	protected BaseConnection(ConnectionConfig config, EventHandler handler) {
+		super(config, handler);
+	}
+
+	protected void checkOpen() throws SQLException {
+		if (closed) {
+			throw ErrorFactory.create("Try to use a closed connection.", 32768);
+		}
+	}
+
+	protected void addStatement(Statement statement) {
+		if (((ConnectionConfig) config).strongRefs) {
+			statementRefs.add(statement);
+		} else {
+			statementRefs.add(new WeakReference(statement));
+		}
+	}
+}
