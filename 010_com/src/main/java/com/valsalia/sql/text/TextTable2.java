@@ -731,7 +731,7 @@ class TextTable2 extends IndexableTable {
 			long recordNumber;
 			RangeLock lockStartLen = null;
 			if (needLockRow) {
-				markNewRecord(cursor);
+				notifyCursors(cursor);
 				recordNumber = allocateRecNo(timeout);
 				//lock the record while writing
 				lockStartLen = lockRecord(con, recordNumber, false, timeout);
@@ -918,7 +918,7 @@ class TextTable2 extends IndexableTable {
 		}
 
 		checkOpen();
-		markNewRecord(rowHandle.connection);
+		notifyCursors(rowHandle.connection);
 		long oldRecNo = rowHandle.getLong();
 
 		// 64 is the change code insertRecord records. An insert gets its real record number and
@@ -1060,7 +1060,7 @@ class TextTable2 extends IndexableTable {
 		}
 
 		checkOpen();
-		markNewRecord(rowHandle.connection);
+		notifyCursors(rowHandle.connection);
 		try {
 			//save index items
 			if (indexInfo != null) {
@@ -1177,7 +1177,7 @@ class TextTable2 extends IndexableTable {
 		BytesValue oldRow = createRecord();
 		BytesValue newRow = createRecord();
 		if (needLockRes) {
-			markNewRecord(cursor);
+			notifyCursors(cursor);
 		}
 		//lock record
 		RangeLock lockStartLen = null;
@@ -1370,7 +1370,7 @@ class TextTable2 extends IndexableTable {
 				}
 			default:
 				needLockRes = true;
-				markNewRecord(cursor);
+				notifyCursors(cursor);
 				break;
 		}
 
