@@ -5,6 +5,7 @@ import java.sql.SQLException;
 import com.dorlafen.global.ByteFormatter;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.StringAppender;
+import com.dorlafen.parser2.RunnerBase;
 
 /**
  * The engine's helpers over any value of an expression: its width in bytes under a type, and its
@@ -76,6 +77,23 @@ public final class ExpressionUtil {
 			return length;
 		}
 		throw SqlErrors.create("Failed to calculate " + value + "'s length.", 139264);
+	}
+
+	/**
+	 * A value as it is read: a runner worked out, an array rebuilt of its elements' values, any
+	 * other value as it is.
+	 */
+	public static Object evaluate(Object value, int flags, String encoding) throws SQLException {
+		if (value instanceof RunnerBase)
+			return ((RunnerBase) value).evaluate(flags, encoding);
+		if (value instanceof Object[]) {
+			Object[] values = (Object[]) value;
+			Object[] result = new Object[values.length];
+			for (int i = 0; i < values.length; i++)
+				result[i] = evaluate(values[i], flags, encoding);
+			return result;
+		}
+		return value;
 	}
 
 	/**
