@@ -96,7 +96,7 @@ public abstract class RowHandler extends AbstractTable {
 				// with millis 20 it sleeps five times (0 to 20) and throws at 25.
 				while ((rh = (com.valsalia.concurrent.ResourceHandle)
 						locks.get(Constants.TABLE_KEY)) != null) { // wait while the whole table is locked
-					if (rh.getOwner() == where_) return null;
+					if (rh.getResource() == where_) return null;
 
 					if (timeout > millis) {
 						throw ErrorUtil.createException("Table " + getTableName() + " has been locked by another process", 721152);
@@ -107,7 +107,7 @@ public abstract class RowHandler extends AbstractTable {
 					} catch (InterruptedException ignore) {
 					}
 				}
-			} else if (rh.getOwner() == where_) return null;
+			} else if (rh.getResource() == where_) return null;
 			rh = createLock(where_, ncol, writeLock, millis);
 			locks.put(ArrayOps.copy(ncol), rh);
 			return rh;
@@ -130,10 +130,10 @@ public abstract class RowHandler extends AbstractTable {
 		// only when no row lock exists.
 		com.valsalia.concurrent.ResourceHandle rh2 = (com.valsalia.concurrent.ResourceHandle) locks.get(ncol);
 		if (rh2 != null) {
-			if (rh2.getOwner() == uc) return false; // exact lock
+			if (rh2.getResource() == uc) return false; // exact lock
 		} else {
 			rh2 = (com.valsalia.concurrent.ResourceHandle) locks.get(Constants.TABLE_KEY); // full table lock
-			if (rh2 != null && rh2.getOwner() == uc) return false;
+			if (rh2 != null && rh2.getResource() == uc) return false;
 		}
 
 		// millis drops by 5 per sleep; with 12 the checks run at 12, 7, 2 and -3, so it gives up
@@ -173,7 +173,7 @@ public abstract class RowHandler extends AbstractTable {
 		com.valsalia.concurrent.ResourceHandle rh = null;
 		synchronized (locks) {
 			if ((rh = (com.valsalia.concurrent.ResourceHandle) locks.remove(ncol)) != null 
-					&& rh.getOwner() != owner) {
+					&& rh.getResource() != owner) {
 				locks.put(ArrayOps.copy(ncol), rh);
 				rh = null;
 			}
@@ -205,7 +205,7 @@ public abstract class RowHandler extends AbstractTable {
 			// failed release is ignored so the rest are still freed.
 			ks = locks.keys();
 			for (int i = 0; i < ks.length; ++i) {
-				if ((rh = (com.valsalia.concurrent.ResourceHandle) locks.get(ks[i])) != null && rh.getOwner() == obj) {
+				if ((rh = (com.valsalia.concurrent.ResourceHandle) locks.get(ks[i])) != null && rh.getResource() == obj) {
 					try {
 						releaseLock((byte[]) ks[i], rh);
 					} catch (SQLException ex) {

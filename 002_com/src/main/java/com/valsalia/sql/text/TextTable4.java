@@ -975,7 +975,7 @@ class TextTable4 extends BaseTable {
                         throw se;
                     }
                 }
-                dataBuffer.writeRecord(recordOffset(recordNo), datas);
+                dataBuffer.writeAt(recordOffset(recordNo), datas);
                 if (memoryIndex != null) {
                     memoryIndex.
                             insert(recordNo, datas, 0,
@@ -1598,7 +1598,7 @@ class TextTable4 extends BaseTable {
                 }
                 if (isIndexed()) {
                     synchronized (this) {
-                        dataBuffer.writeRecord(recordOffset(pos), new_datas);
+                        dataBuffer.writeAt(recordOffset(pos), new_datas);
                         if (((TextTable2) dataBuffer).lastRowNumber > 0) {
                             new_n = ((TextTable2) dataBuffer).lastRowNumber;
                             ((TextTable2) dataBuffer).
@@ -1606,7 +1606,7 @@ class TextTable4 extends BaseTable {
                         }
                     }
                 } else {
-                    dataBuffer.writeRecord(recordOffset(pos), new_datas);
+                    dataBuffer.writeAt(recordOffset(pos), new_datas);
                 }
                 if (memoryIndex != null) {
                     if (new_n > 0) {
@@ -1794,7 +1794,7 @@ class TextTable4 extends BaseTable {
                         throw se;
                     }
                 }
-                dataBuffer.writeRecord(recordOffset(pos), new_datas);
+                dataBuffer.writeAt(recordOffset(pos), new_datas);
                 if (memoryIndex != null) {
                     memoryIndex.remove(pos, old_datas, 0,
                             getRecordLength(), options.contextId,
@@ -2655,7 +2655,7 @@ class TextTable4 extends BaseTable {
                             options.encoding);
 
                     //this table is a local table with no need to lock it
-                    table.dataBuffer.writeRecord(table.recordOffset(index), datas);
+                    table.dataBuffer.writeAt(table.recordOffset(index), datas);
                 }
             }
 

@@ -157,8 +157,8 @@ class VariableLengthCursor extends BaseFile {
         }
 
         byte[] rowData = rowBuf.reserve(fieldOffset1 + fieldLengthMax);
-        buf.setPosition(fieldOffset);
-        int fieldLengthAdapt = buf.readBytes(rowData, fieldOffset1, fieldLengthMax);
+        buf.seek(fieldOffset);
+        int fieldLengthAdapt = buf.readRaw(rowData, fieldOffset1, fieldLengthMax);
         // A negative count means nothing could be read, which the caller treats as the end of the
         // rows.
         if (fieldLengthAdapt < 0) {
@@ -201,8 +201,8 @@ class VariableLengthCursor extends BaseFile {
                 fieldOffset1 += fieldLengthAdapt;
                 rowData = rowBuf.reserve(fieldOffset1 + fieldLengthMax);
                 fieldOffset += fieldLengthAdapt;
-                buf.setPosition(fieldOffset);
-                fieldLengthAdapt = buf.readBytes(rowData, fieldOffset1, fieldLengthMax);
+                buf.seek(fieldOffset);
+                fieldLengthAdapt = buf.readRaw(rowData, fieldOffset1, fieldLengthMax);
                 if (fieldLengthAdapt < column.value.length) {
                     if (columnIndex + 1 >= columns.length) {
                         // The last field has no closing delimiter: write one to the file
