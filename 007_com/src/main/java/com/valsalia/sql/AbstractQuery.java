@@ -176,17 +176,17 @@ public abstract class AbstractQuery extends ByteArrayComparator implements Table
 			// returned unchanged.
 			case  1:
 			case  2:
-				if (! (cond.operand instanceof IndexedRow))
+				if (! (cond.right instanceof IndexedRow))
 				{
 					Object qv = items.getAt (orig);
-					return buildIndexCondition (cond.columnNumber, (AbstractQuery) qv, cond.operand, snap);
+					return buildIndexCondition (cond.op, (AbstractQuery) qv, cond.right, snap);
 				}
-				return (IndexedRow) cond.operand;
+				return (IndexedRow) cond.right;
 
 			default:
 				// A negative orig uses type code 96 instead of the type of the item.
 				int type_x = (orig >= 0  ?  ((Evaluator) items.getAt (orig)).getTypeCode ()  :  96);
-				Object arg = com.valsalia.country.SqlExpr.evaluateStatic (cond.columnNumber, cond.operand, type_x, snap);
+				Object arg = com.valsalia.country.SqlExpr.evaluateStatic (cond.op, cond.right, type_x, snap);
 
 				return FilterCondition.adjustDecimal (cond, arg, type_x, snap);
 		}

@@ -252,16 +252,16 @@ class AggregateStatement extends PivotSource {
             SqlExpr expr = (SqlExpr)parts[i];
             // For this kind, operands from index 1 onward are converted and index 0 is left
             // unchanged.
-            if(expr.kind == 1081) {
-               Object[] operands = (Object[])expr.value;
+            if(expr.op == 1081) {
+               Object[] operands = (Object[])expr.right;
 
                for(int k = 1; k < operands.length; ++k) {
                   if(TypeUtil.typeOf(operands[k]) != keyType) {
                      operands[k] = ValueConverter.convert(keyType, operands[k], this.getOptions().calendar, this.getOptions().encoding);
                   }
                }
-            } else if(TypeUtil.typeOf(expr.value) != keyType) {
-               expr.value = ValueConverter.convert(keyType, expr.value, this.getOptions().calendar, this.getOptions().encoding);
+            } else if(TypeUtil.typeOf(expr.right) != keyType) {
+               expr.right = ValueConverter.convert(keyType, expr.right, this.getOptions().calendar, this.getOptions().encoding);
             }
          }
       }
