@@ -4469,56 +4469,56 @@ public abstract class AbstractConnection extends BaseConnection implements
 				return isClosed() ? Boolean.TRUE : Boolean.FALSE;
 			// The argument is int[3] holding type, concurrency and holdability.
 			case 8193: {
-				int[] m = (int[]) ext.getArgument();
+				int[] m = (int[]) ext.getPayload();
 				return createStatement(m[0], m[1], m[2]);
 			}
 			// The argument is {sql, int[3] modes, generated-key request}.
 			case 8194: {
-				Object v[] = (Object[]) ext.getArgument();
+				Object v[] = (Object[]) ext.getPayload();
 				String sql = (String) v[0];
 				int[] mode = (int[]) v[1];
 				return createPreparedStatement(sql, mode[0], mode[1],
 						mode[2], v[2]);
 			}
 			case 8195:
-				setAutoCommit(((boolean[]) ext.getArgument())[0]);
+				setAutoCommit(((boolean[]) ext.getPayload())[0]);
 				return null;
 			case 8196:
-				setCatalog((String) ext.getArgument());
+				setCatalog((String) ext.getPayload());
 				return null;
 			case 8197:
-				setHoldability(((int[]) ext.getArgument())[0]);
+				setHoldability(((int[]) ext.getPayload())[0]);
 				return null;
 			case 8198:
-				setReadOnly(((boolean[]) ext.getArgument())[0]);
+				setReadOnly(((boolean[]) ext.getPayload())[0]);
 				return null;
 			case 8199:
-				setTransactionIsolation(((int[]) ext.getArgument())[0]);
+				setTransactionIsolation(((int[]) ext.getPayload())[0]);
 				return null;
 			case 8200:
 				return getOperationName();
 			case 8201:
 				return getDriverVersionString();
 			case 8208: {
-				Object[] param = (Object[]) ext.getArgument();
+				Object[] param = (Object[]) ext.getPayload();
 				return getTablesResult((String) param[0],
 						(String) param[1], (String) param[2],
 						(String[]) param[3]);
 			}
 			case 8209: {
-				Object[] param = (Object[]) ext.getArgument();
+				Object[] param = (Object[]) ext.getPayload();
 				return getColumns((String) param[0],
 						(String) param[1], (String) param[2],
 						(String) param[3]);
 			}
 			case 8210: {
-				Object[] param = (Object[]) ext.getArgument();
+				Object[] param = (Object[]) ext.getPayload();
 				return getProcedureColumnsWithType(
 						(String) param[0], (String) param[1],
 						(String) param[2], (String) param[3]);
 			}
 			case 8211: {
-				Object[] param = (Object[]) ext.getArgument();
+				Object[] param = (Object[]) ext.getPayload();
 				return getSchemas((String) param[0], (String) param[1]);
 			}
 			case 8212:
@@ -4528,63 +4528,63 @@ public abstract class AbstractConnection extends BaseConnection implements
 			case 8214:
 				return getTypeInfo();
 			case 8215: {
-				Object[] param = (Object[]) ext.getArgument();
+				Object[] param = (Object[]) ext.getPayload();
 				boolean[] params = (boolean[]) param[3];
 				return getIndexInfo((String) param[0],
 						(String) param[1], (String) param[2],
 						params[0], params[1]);
 			}
 			case 8216: {
-				Object[] param = (Object[]) ext.getArgument();
+				Object[] param = (Object[]) ext.getPayload();
 				return getFunctions((String) param[0],
 						(String) param[1], (String) param[2]);
 			}
 			case 8217: {
-				Object[] param = (Object[]) ext.getArgument();
+				Object[] param = (Object[]) ext.getPayload();
 				return getBestRowIdentifier((String) param[0],
 						(String) param[1], (String) param[2],
 						((int[]) param[3])[0], ((boolean[]) param[4])[0]);
 			}
 			case 8224: {
-				Object[] param = (Object[]) ext.getArgument();
+				Object[] param = (Object[]) ext.getPayload();
 				return getSuperTypes((String) param[0],
 						(String) param[1], (String) param[2]);
 			}
 			case 8225: {
-				Object[] param = (Object[]) ext.getArgument();
+				Object[] param = (Object[]) ext.getPayload();
 				return getVersionColumns((String) param[0],
 						(String) param[1], (String) param[2]);
 			}
 			case 8226: {
-				Object[] param = (Object[]) ext.getArgument();
+				Object[] param = (Object[]) ext.getPayload();
 				return getSuperTables((String) param[0],
 						(String) param[1], (String) param[2]);
 			}
 			case 8227: {
-				Object[] param = (Object[]) ext.getArgument();
+				Object[] param = (Object[]) ext.getPayload();
 				return getUdts((String) param[0], (String) param[1],
 						(String) param[2]);
 			}
 			case 8228: {
-				Object[] param = (Object[]) ext.getArgument();
+				Object[] param = (Object[]) ext.getPayload();
 				return getAttributes((String) param[0],
 						(String) param[1], (String) param[2],
 						(String) param[4], (String) param[5],
 						(String) param[6]);
 			}
 			case 8229: {
-				Object[] param = (Object[]) ext.getArgument();
+				Object[] param = (Object[]) ext.getPayload();
 				return getTypeInfoRows((String) param[0],
 						(String) param[1], (String) param[2],
 						(int[]) param[3]);
 			}
 			case 8230: {
-				Object[] param = (Object[]) ext.getArgument();
+				Object[] param = (Object[]) ext.getPayload();
 				return getProcedures((String) param[0],
 						(String) param[1], (String) param[2]);
 			}
 			case 8231: {
-				Object[] param = (Object[]) ext.getArgument();
+				Object[] param = (Object[]) ext.getPayload();
 				return getProcedureColumns((String) param[0],
 						(String) param[1], (String) param[2],
 						(String) param[3]);
@@ -4595,14 +4595,14 @@ public abstract class AbstractConnection extends BaseConnection implements
 						new int[] { tmp.getId() }, tmp.getName() };
 			}
 			case 8257: {
-				SavepointHandle tmp = newNamedSavepoint((String) ext.getArgument());
+				SavepointHandle tmp = newNamedSavepoint((String) ext.getPayload());
 				return new Object[] {
 						new int[] { tmp.getId() }, tmp.getName() };
 			}
 			// A null argument rolls back the whole transaction. Otherwise the savepoint name is in
 			// slot 1.
 			case 8258: {
-				Object[] param = (Object[]) ext.getArgument();
+				Object[] param = (Object[]) ext.getPayload();
 				if (param == null) {
 					rollback();
 					return null;
@@ -4611,13 +4611,13 @@ public abstract class AbstractConnection extends BaseConnection implements
 				return null;
 			}
 			case 8259:
-				releaseTo((String) ((Object[]) ext.getArgument())[1]);
+				releaseTo((String) ((Object[]) ext.getPayload())[1]);
 				return null;
 			case 8260:
 				commit();
 				return null;
 			case 8261: {
-				Object v[] = (Object[]) ext.getArgument();
+				Object v[] = (Object[]) ext.getPayload();
 				String sql = (String) v[0];
 				int[] mode = (int[]) v[1];
 				return prepareCall(sql, mode[0], mode[1], mode[2]);
