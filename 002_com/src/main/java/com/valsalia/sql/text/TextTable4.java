@@ -523,10 +523,10 @@ class TextTable4 extends BaseTable {
                 // A default expression different from the constant value is bound to fileContext
                 // here and evaluated on every insert. Constant defaults are copied once into
                 // blankRecord, so fillBlank already carries them.
-                if (fieldContext.getDefaultExpression() != null &&
-                        fieldContext.getDefaultExpression() != fieldContext.value) {
+                if (fieldContext.getDefaultValue() != null &&
+                        fieldContext.getDefaultValue() != fieldContext.value) {
                     temp.add(i1);
-                    IndexMaintainer.bindExpression(fieldContext.getDefaultExpression(),
+                    IndexMaintainer.bindExpression(fieldContext.getDefaultValue(),
                             fileContext, this, columnDef);
                 } else if (fieldContext.value != null) {
                     System.arraycopy(fieldContext.value, 0, blankRecord,

@@ -226,7 +226,7 @@ class VariableLengthCursor extends BaseFile {
             consumed = (endIndex - fieldOffset2) + column.value.length;
 
             // Trim trailing padding
-            int rightLimit = column.getCharType() == -4 ? 0 : 0x20;
+            int rightLimit = column.getSqlType() == -4 ? 0 : 0x20;
 
             while ((endIndex > 1) && (rowData[endIndex - 1] == rightLimit)) {
                 if (--endIndex <= fieldOffset2) {
@@ -476,7 +476,7 @@ class VariableLengthCursor extends BaseFile {
                     }
                     length = endIndex - offset + column.value.length;
 
-                    int rightLimit = column.getCharType() == -4 ? 0x00 : 0x20;
+                    int rightLimit = column.getSqlType() == -4 ? 0x00 : 0x20;
                     while ((endIndex > 1) && (buf[endIndex - 1] == rightLimit)) {
                         if (--endIndex <= offset) {
                             break;
@@ -518,7 +518,7 @@ class VariableLengthCursor extends BaseFile {
                 ArrayOps.copy(srcArray, srcIndex, buffer, fieldBegin + 1, srcLength);
             } else {
                 // Longer values are stored in the lob cache and referenced by id
-                int columnType = column.getCharType();
+                int columnType = column.getSqlType();
                 int lobId = lobCache.store(columnType, srcArray, srcIndex, srcLength, false, 10000);
                 buffer[fieldBegin] = (byte) 20;
                 ByteCodec.encode(lobId, buffer, fieldBegin + 1, 4);
@@ -586,7 +586,7 @@ class VariableLengthCursor extends BaseFile {
                 // Remember where the first delimited field ends, for padding
                 if (column.lobType) {
                     if (lastFieldPosition < 0) {
-                        csTypePrev = column.getCharType();
+                        csTypePrev = column.getSqlType();
                         if (column.value != DbColumn.marker) {
                             lastFieldPosition = rowBuffer.length() - column.value.length;
                         }
