@@ -1139,7 +1139,7 @@ class TextTable4 extends BaseTable {
     public void commitChange(RecordChange change) throws SQLException {
         // Only buffered record sets (types 2, 4 and 8) are applied here. Changes of other record
         // sets were written to the file when they were made.
-        switch (change.recordSet.getType()) {
+        switch (change.owner.getType()) {
             case 2:
             case 4:
             case 8:
@@ -1149,14 +1149,14 @@ class TextTable4 extends BaseTable {
         }
 
         checkOpen();
-        beginWrite(change.recordSet);
+        beginWrite(change.owner);
         int oldPos = change.position;
         // Type 73 is what insertRecord records. The real row number is reserved and locked only
         // now, replacing the position the record set used.
-        if (change.type == 73) {
+        if (change.opType == 73) {
             // reserve a new record number and lock it
             change.position = nextRowNumber(change.timeout);
-            change.lock = acquireLock(change.recordSet.getConnectionHandle(),
+            change.handle = acquireLock(change.owner.getConnectionHandle(),
                     change.position,
                     false,
                     change.timeout);
@@ -1166,13 +1166,13 @@ class TextTable4 extends BaseTable {
                 try {
                     // Type 77 is a delete, which skips insertEntries and only has its entries
                     // removed below.
-                    if (change.type != 77) {
-                        indexSet.insertEntries(change.recordSet, oldPos, change.oldData, 0,
+                    if (change.opType != 77) {
+                        indexSet.insertEntries(change.owner, oldPos, change.oldData, 0,
                                 getRecordLength(), change.newData, 0,
                                 getRecordLength(), change.timeout,
                                 change.contextId, change.encoding);
                     }
-                    switch (change.type) {
+                    switch (change.opType) {
                         case 73:
                         case -77:
                             indexSet.addEntries(change.position, change.newData, 0,
@@ -1206,7 +1206,7 @@ class TextTable4 extends BaseTable {
             }
 
             int new_n = 0;
-            switch (change.type) {
+            switch (change.opType) {
                 case -77:
                 case 73:
                 // For 77, newData is the flagged or blank image that deleteOrRecall built.
@@ -1237,9 +1237,9 @@ class TextTable4 extends BaseTable {
                     break;
             }
 
-            endWrite(change.recordSet);
+            endWrite(change.owner);
             if (memoryIndex != null) {
-                switch (change.type) {
+                switch (change.opType) {
                     case -77:
                     case 73:
                         memoryIndex.insert(change.position, change.newData, 0,
@@ -1271,10 +1271,10 @@ class TextTable4 extends BaseTable {
         } catch (SQLException e) {
             // A failed insert gives back the reserved row and restores the record set's position.
             // A later rollback then works on the same position as before the commit.
-            if (change.type == 73) {
+            if (change.opType == 73) {
                 //unlock the record
-                releaseLock(change.position, change.lock);
-                change.lock = null;
+                releaseLock(change.position, change.handle);
+                change.handle = null;
                 change.position = oldPos;
             }
             SQLException se = ErrorFactory
@@ -1294,17 +1294,17 @@ class TextTable4 extends BaseTable {
      */
     public void rollbackChange(RecordChange change, boolean exceptInsert)
             throws SQLException {
-        switch (change.recordSet.getType()) {
+        switch (change.owner.getType()) {
             case 2:
             case 4:
             case 8:
                 if (!exceptInsert) {
                     BufferedRecordSet rs =
-                            (BufferedRecordSet) change.recordSet;
+                            (BufferedRecordSet) change.owner;
                     rs.undoChange(change);
                     //unlock the file
-                    releaseLock(change.position, change.lock);
-                    change.lock = null;
+                    releaseLock(change.position, change.handle);
+                    change.handle = null;
                     return;
                 }
             default:
@@ -1312,19 +1312,19 @@ class TextTable4 extends BaseTable {
         }
 
         checkOpen();
-        beginWrite(change.recordSet);
+        beginWrite(change.owner);
         try {
             if (indexSet != null) {
                 try {
-                    if (change.type != 73 &&
-                            change.type != -77) {
-                        indexSet.insertEntries(change.recordSet, change.position, change.newData,
+                    if (change.opType != 73 &&
+                            change.opType != -77) {
+                        indexSet.insertEntries(change.owner, change.position, change.newData,
                                 0, getRecordLength(),
                                 change.oldData, 0,
                                 getRecordLength(), change.timeout,
                                 change.contextId, change.encoding);
                     }
-                    switch (change.type) {
+                    switch (change.opType) {
                         case -77:
                         case 73:
                             indexSet.removeEntries(change.position,
@@ -1360,7 +1360,7 @@ class TextTable4 extends BaseTable {
                 }
             }
 
-            switch (change.type) {
+            switch (change.opType) {
                 case -77:
                 case 73:
                     // An undone insert (73) or recall (-77) leaves a blank record, which
@@ -1377,9 +1377,9 @@ class TextTable4 extends BaseTable {
                     break;
             }
 
-            endWrite(change.recordSet);
+            endWrite(change.owner);
             if (memoryIndex != null) {
-                switch (change.type) {
+                switch (change.opType) {
                     case -77:
                     case 73:
                         memoryIndex.remove(change.position, change.newData, 0,
@@ -1410,8 +1410,8 @@ class TextTable4 extends BaseTable {
             throw se;
         } finally {
             //unlock the file
-            releaseLock(change.position, change.lock);
-            change.lock = null;
+            releaseLock(change.position, change.handle);
+            change.handle = null;
         }
     }
 
