@@ -462,7 +462,7 @@ public class JdbcStatement extends AbstractMessageStatement implements Statement
         if (this.closed)
             throw com.dorlafen.global.ErrorFactory.create(
                     "This statement is already closed.", 270339);
-        this.connection.ensureOpen();
+        this.connection.checkOpen();
     }
 
     public boolean isStatementClosed() throws SQLException {

@@ -27,7 +27,7 @@ public abstract class BaseConnection extends Session2 {
 		super(config, handler);
 	}
 
-	protected void checkOpen() throws SQLException {
+	public void checkOpen() throws SQLException {
 		if (closed) {
 			throw ErrorFactory.create("Try to use a closed connection.", 32768);
 		}
