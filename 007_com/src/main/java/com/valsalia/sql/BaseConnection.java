@@ -3975,7 +3975,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         int ret;
         try {
             table = openTableFile(database, name, mode);
-            table.lock(mode, getOptions());
+            table.initialize(mode, getOptions());
             ret = table.alterTable(name, dt, mode, this);
         } finally {
             if (table != null) {
@@ -4020,7 +4020,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         int mode = 1;
         try {
             table = openTableFile(database, name, mode);
-            table.lock(mode, getOptions());
+            table.initialize(mode, getOptions());
             return table.truncate(this, getOptions());
         } finally {
             if (table != null) {
