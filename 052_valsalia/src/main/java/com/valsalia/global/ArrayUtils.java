@@ -187,6 +187,11 @@ public final class ArrayUtils {
         return sb.toString();
     }
 
+    /** The hash of a key's bytes, as the four bytes of an int (an empty hash for no key). */
+    public static byte[] hashOf(byte[] key) {
+        return key == null ? new byte[0] : ByteUtil.toBytes(java.util.Arrays.hashCode(key));
+    }
+
     /** The length bytes of b from start. */
     public static byte[] copyOfRange(byte[] b, int start, int length) {
         return resize(b, start, length, length);
