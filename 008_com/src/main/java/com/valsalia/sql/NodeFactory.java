@@ -51,10 +51,10 @@ class NodeFactory extends ParseActions {
           String rightExpr = (String) ( (ParseNode) stack.get(top - 0)).value;
           // Only assignment kinds 1101 and 1105 are accepted. Both give the same ColumnAssignment,
           // with the kind kept on it; any other kind is a syntax error.
-          if(assignExprNode.kind == 1101){
-            assignExpr = new ColumnAssignment(assignExprNode.kind, new ColumnReference(cName), rightExpr);
-          }else if(assignExprNode.kind == 1105){
-            assignExpr = new ColumnAssignment(assignExprNode.kind, new ColumnReference(cName), rightExpr);
+          if(assignExprNode.intValue == 1101){
+            assignExpr = new ColumnAssignment(assignExprNode.intValue, new ColumnReference(cName), rightExpr);
+          }else if(assignExprNode.intValue == 1105){
+            assignExpr = new ColumnAssignment(assignExprNode.intValue, new ColumnReference(cName), rightExpr);
           }else{
             throw SqlErrors.create(
                 "Syntax Error: Only #> can be used for set value for column in SQL.",
@@ -172,7 +172,7 @@ class NodeFactory extends ParseActions {
           psParseNode1 = (ParseNode) stack.get(top - 1);
           q = (SelectQuery) ( (ParseNode) stack.get(top - 0)).value;
           // The set-operation type is the kind of the operator token, not its value.
-          setopType = psParseNode1.kind;
+          setopType = psParseNode1.intValue;
           chain = new SetOperationChain(firstOperand, setopType, q);
           return new ParseNode(14, chain);
         }
@@ -183,7 +183,7 @@ class NodeFactory extends ParseActions {
           chain = (SetOperationChain) ( (ParseNode) stack.get(top - 2)).value;
           psParseNode1 = (ParseNode) stack.get(top - 1);
           SelectQuery operand2 = (SelectQuery) ( (ParseNode) stack.get(top - 0)).value;
-          setopType = psParseNode1.kind;
+          setopType = psParseNode1.intValue;
           chain.addOperand(setopType,operand2);
           return new ParseNode(14, chain);
         }
@@ -197,7 +197,7 @@ class NodeFactory extends ParseActions {
           SetOperationChain op1 = (SetOperationChain) ( (ParseNode) stack.get(top - 3)).value;
           psParseNode1 = (ParseNode) stack.get(top - 1);
           q = (SelectQuery) ( (ParseNode) stack.get(top - 0)).value;
-          setopType = psParseNode1.kind;
+          setopType = psParseNode1.intValue;
           chain = new SetOperationChain(op1,setopType, q);
           return new ParseNode(14, chain);
         }
@@ -211,7 +211,7 @@ class NodeFactory extends ParseActions {
           chain = (SetOperationChain) ( (ParseNode) stack.get(top - 4)).value;
           psParseNode2 = (ParseNode) stack.get(top - 3);
           chain2 = (SetOperationChain) ( (ParseNode) stack.get(top - 1)).value;
-          setopType = psParseNode2.kind;
+          setopType = psParseNode2.intValue;
           chain.addOperand(setopType, chain2);
           return new ParseNode(14, chain2);
         }
@@ -225,7 +225,7 @@ class NodeFactory extends ParseActions {
           chain = (SetOperationChain) ( (ParseNode) stack.get(top - 5)).value;
           psParseNode2 = (ParseNode) stack.get(top - 3);
           chain2 = (SetOperationChain) ( (ParseNode) stack.get(top - 1)).value;
-          setopType = psParseNode2.kind;
+          setopType = psParseNode2.intValue;
           chain = new SetOperationChain(chain,setopType, chain2);
           return new ParseNode(14, chain);
         }
@@ -369,7 +369,7 @@ class NodeFactory extends ParseActions {
             IntKeyHashMap options = new IntKeyHashMap();
             // Unwraps the option node that cases 87 to 94 wrap as kind 127.
             psParseNode1 = (ParseNode)((ParseNode)stack.get(top-0)).value;
-            SequenceOptions.setOption(options, psParseNode1.option, psParseNode1.value);
+            SequenceOptions.setOption(options, psParseNode1.intValue, psParseNode1.value);
             return new ParseNode(129, options);
            }
 
@@ -377,7 +377,7 @@ class NodeFactory extends ParseActions {
            {
             IntKeyHashMap options = (IntKeyHashMap)((ParseNode)stack.get(top-1)).value;
             psParseNode1 = (ParseNode)((ParseNode)stack.get(top-0)).value;
-            SequenceOptions.setOption(options, psParseNode1.option, psParseNode1.value);
+            SequenceOptions.setOption(options, psParseNode1.intValue, psParseNode1.value);
             return new ParseNode(129, options);
            }
 
@@ -608,14 +608,14 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
         {
           psParseNode1 = (ParseNode) ( (ParseNode) stack.get(top - 0)).value;
           IntKeyHashMap map = new IntKeyHashMap();
-          ExpressionBuilder.setOption(map, psParseNode1.option, psParseNode1.value);
+          ExpressionBuilder.setOption(map, psParseNode1.intValue, psParseNode1.value);
           return new ParseNode(130, map);
         }
         case 114:
         {
           psParseNode1 = (ParseNode) ( (ParseNode) stack.get(top - 0)).value;
           IntKeyHashMap map = (IntKeyHashMap) ( (ParseNode) stack.get(top - 2)).value;
-          ExpressionBuilder.setOption(map, psParseNode1.option, psParseNode1.value);
+          ExpressionBuilder.setOption(map, psParseNode1.intValue, psParseNode1.value);
           return new ParseNode(130, map);
         }
         case 115:
@@ -1671,7 +1671,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             // second, third]. Slot 2 is TRUE here and FALSE in 245, so consumers can tell the two
             // rule shapes apart. In 245 the second value sits one symbol further left, at top - 3.
             Object thisVariable = new Object[] {
-                                  first, (typeNode.type != 0) ? Boolean.TRUE : null, Boolean.TRUE,
+                                  first, (typeNode.intValue != 0) ? Boolean.TRUE : null, Boolean.TRUE,
                                   second, third};
             return new ParseNode(43, thisVariable);
         }
@@ -1684,7 +1684,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             Object second = ((ParseNode) stack.get(top - 3)).value;
             Object third = ((ParseNode) stack.get(top - 0)).value;
             Object thisVariable = new Object[] {
-                                  first, (typeNode.type != 0) ? Boolean.TRUE : null, Boolean.FALSE,
+                                  first, (typeNode.intValue != 0) ? Boolean.TRUE : null, Boolean.FALSE,
                                   second, third};
             return new ParseNode(43, thisVariable);
         }
@@ -1698,7 +1698,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             // This keeps the same five-slot layout as 244 with the first slot null, so consumers
             // can index every variant the same way.
             Object thisVariable = new Object[] {
-                                  null, (typeNode.type != 0) ? Boolean.TRUE :
+                                  null, (typeNode.intValue != 0) ? Boolean.TRUE :
                                   null, Boolean.TRUE, second, third};
             return new ParseNode(43, thisVariable);
         }
@@ -1710,7 +1710,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             Object second = ((ParseNode) stack.get(top - 3)).value;
             Object third = ((ParseNode) stack.get(top - 0)).value;
             Object thisVariable = new Object[] {
-                                  null, (typeNode.type != 0) ? Boolean.TRUE :
+                                  null, (typeNode.intValue != 0) ? Boolean.TRUE :
                                   null, Boolean.FALSE, second, third};
             return new ParseNode(43, thisVariable);
         }
@@ -2021,7 +2021,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             Object rValue = ( (ParseNode) (stack.get(top - 0))).value;
             // In 280 to 282 the operator code comes from the middle token's type, so one rule
             // covers several operators.
-            Object result = evalBinary(filter.type, lValue, rValue);
+            Object result = evalBinary(filter.intValue, lValue, rValue);
             return new ParseNode(89, result);
             }
         case 281:
@@ -2030,7 +2030,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             Object lValue = ( (ParseNode) (stack.get(top - 2))).value;
             ParseNode filter = ( (ParseNode) (stack.get(top - 1)));
             Object rValue = ( (ParseNode) (stack.get(top - 0))).value;
-            Object result = evalBinary(filter.type, lValue, rValue);
+            Object result = evalBinary(filter.intValue, lValue, rValue);
             return new ParseNode(89, result);
             }
         case 282:
@@ -2039,7 +2039,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             Object lValue = ( (ParseNode) (stack.get(top - 2))).value;
             ParseNode filter = ( (ParseNode) (stack.get(top - 1)));
             Object rValue = ( (ParseNode) (stack.get(top - 0))).value;
-            Object result = evalBinary(filter.type, lValue, rValue);
+            Object result = evalBinary(filter.intValue, lValue, rValue);
             return new ParseNode(89, result);
 
             }
@@ -2154,7 +2154,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             Character escape = (Character) ( (ParseNode) (stack.get(top - 0))).value;
             // The operator token supplies both the match kind, through its type, and a Boolean
             // flag, through its value. The escape is read from the symbol at top.
-            PredicateExpression result = PredicateExpression.createMatch(operatorNode.type, u,
+            PredicateExpression result = PredicateExpression.createMatch(operatorNode.intValue, u,
                     pattern, escape, (Boolean) operatorNode.value);
 
             return new ParseNode(89, result);

@@ -52,7 +52,7 @@ abstract class ParseActions {
         return column;
     }
 
-    private static final Object checkBoolean(Object operand, int op, String sql) throws SQLException {
+    protected static final Object checkBoolean(Object operand, int op, String sql) throws SQLException {
         Object result = Evaluator.resolve(operand, op, sql);
 
         // The result's SQL type must be one of the two boolean-like types.
@@ -80,7 +80,7 @@ abstract class ParseActions {
         }
     }
 
-    private Object evalBinary(int operatorCode, Object rawLeft, Object rawRight)
+    protected Object evalBinary(int operatorCode, Object rawLeft, Object rawRight)
             throws SQLException {
         // One-element arrays on either side are reduced to their element before combining. The
         // parse context supplies the default mode and name.
@@ -91,7 +91,7 @@ abstract class ParseActions {
     }
 
     // A one-element array stands for its only element.
-    private static final Object unwrapSingle(Object operand) {
+    protected static final Object unwrapSingle(Object operand) {
         // Arrays of any other length, including empty ones, and non-array values are returned
         // unchanged.
         if (operand instanceof Object[]) {
@@ -188,15 +188,15 @@ abstract class ParseActions {
                 statementNode.typeName = (String) statementSuffixNode.value;
 
                 // Extract the SQL source covered by the suffix node, if its positions are known.
-                if (statementSuffixNode.end > 0 && statementSuffixNode.start != statementSuffixNode.end) {
+                if (statementSuffixNode.right > 0 && statementSuffixNode.left != statementSuffixNode.right) {
                     // A positive start index is moved back by one.
-                    long srcStart = statementSuffixNode.start > 0
-                            ? statementSuffixNode.start - 1
-                            : statementSuffixNode.start;
+                    long srcStart = statementSuffixNode.left > 0
+                            ? statementSuffixNode.left - 1
+                            : statementSuffixNode.left;
                     // For start 5 and end 12 the text is sql.substring(4, 12). A start of 0 is
                     // used unchanged, giving sql.substring(0, 12).
                     statementNode.sourceText = parseContext.sql
-                            .substring((int) srcStart, (int) statementSuffixNode.end);
+                            .substring((int) srcStart, (int) statementSuffixNode.right);
                 } else {
                     // No positions; fall back to the whole SQL with a trailing semicolon.
                     statementNode.sourceText = parseContext.sql + ";";
@@ -1795,7 +1795,7 @@ abstract class ParseActions {
         }
         // Unique is TRUE only when the symbol eight places back has kind 1; otherwise it is null,
         // not FALSE.
-        CreateIndexStatement statement = new CreateIndexStatement(option, tableName, name, uniqueNode.kind == 1 ? Boolean.TRUE : null, indexKeys);
+        CreateIndexStatement statement = new CreateIndexStatement(option, tableName, name, uniqueNode.intValue == 1 ? Boolean.TRUE : null, indexKeys);
         return new ParseNode(15, statement);
       }
     case 356:
@@ -2121,7 +2121,7 @@ abstract class ParseActions {
         Object pattern = ((ParseNode) stack.get(top - 1)).value;
         Character escape = (Character) ((ParseNode) stack.get(top - 0)).value;
 
-                $$ = Condition.create(likeop.type, e,
+                $$ = Condition.create(likeop.intValue, e,
                         pattern,
                         escape,
                         (Boolean)likeop.value
