@@ -263,7 +263,7 @@ public class LobStorage extends LobStore
   public static void buildFromRows(DatabaseFile file, ObjectArrayList columns, int flags)
           throws SQLException {
     BinaryValue3 row = new BinaryValue3(17);
-    row.source = new LobSource();
+    row.source = new ByteSource();
     row.source.location = new long[]{0L, 0L};
     row.source.values = new IntObjectMap();
     int maxIndex = -1;
@@ -379,7 +379,7 @@ public class LobStorage extends LobStore
     byte[] data = row.getData();
     byte b = data[(offset++)];
     int type = BitUtils.typeOf(b);
-    row.source = new LobSource();
+    row.source = new ByteSource();
     switch (type)
     {
     case 0:
@@ -462,7 +462,7 @@ public class LobStorage extends LobStore
     }
   }
 
-  public void loadLob(LobSource source, long offset, long length)
+  public void loadLob(ByteSource source, long offset, long length)
           throws SQLException {
     long[] key = { offset, length };
     IntObjectMap values = (IntObjectMap)this.cache.get(key);
@@ -558,7 +558,7 @@ public class LobStorage extends LobStore
           int pos = offset;
           if (buffer.size() == 0) {
             data[pos] = 0;
-            row.source = new LobSource();
+            row.source = new ByteSource();
             row.properties = null;
             break;
           }
@@ -614,7 +614,7 @@ public class LobStorage extends LobStore
         if ((!append) && (buffer.size() == 0)) {
           // In text form an empty row is stored as MARKER_EMPTY rather than 0.
           data[pos] = (type == TYPE_NEW ? MARKER_EMPTY : 0);
-          row.source = new LobSource();
+          row.source = new ByteSource();
           row.properties = null;
         } else {
           long start = row.source.offset();
