@@ -1167,26 +1167,26 @@ class TextTable4 extends BaseTable {
                     // Type 77 is a delete, which skips insertEntries and only has its entries
                     // removed below.
                     if (change.opType != 77) {
-                        indexSet.insertEntries(change.owner, oldPos, change.oldData, 0,
-                                getRecordLength(), change.newData, 0,
+                        indexSet.insertEntries(change.owner, oldPos, change.firstBytes, 0,
+                                getRecordLength(), change.secondBytes, 0,
                                 getRecordLength(), change.timeout,
                                 change.contextId, change.encoding);
                     }
                     switch (change.opType) {
                         case 73:
                         case -77:
-                            indexSet.addEntries(change.position, change.newData, 0,
+                            indexSet.addEntries(change.position, change.secondBytes, 0,
                                     getRecordLength(), change.timeout,
                                     change.contextId, change.encoding);
                             break;
                         case 76:
-                            indexSet.updateEntries(change.position, change.oldData, 0,
-                                    getRecordLength(), change.newData, 0,
+                            indexSet.updateEntries(change.position, change.firstBytes, 0,
+                                    getRecordLength(), change.secondBytes, 0,
                                     getRecordLength(), change.timeout,
                                     change.contextId, change.encoding);
                             break;
                         case 77:
-                            indexSet.removeEntries(change.position, change.oldData, 0,
+                            indexSet.removeEntries(change.position, change.firstBytes, 0,
                                     getRecordLength(), change.timeout,
                                     change.contextId, change.encoding);
                             break;
@@ -1211,14 +1211,14 @@ class TextTable4 extends BaseTable {
                 case 73:
                 // For 77, newData is the flagged or blank image that deleteOrRecall built.
                 case 77:
-                    dataBuffer.writeBytes(recordOffset(change.position), change.newData, 0,
+                    dataBuffer.writeBytes(recordOffset(change.position), change.secondBytes, 0,
                             record.recordLength);
                     break;
                 case 76:
                     if (isIndexed()) {
                         synchronized (this) {
                             dataBuffer.
-                                    writeBytes(recordOffset(change.position), change.newData,
+                                    writeBytes(recordOffset(change.position), change.secondBytes,
                                     0, record.recordLength);
                             // A positive lastRowNumber means the stuffed file stored the updated
                             // record under a new row number. It is read and cleared while holding
@@ -1231,7 +1231,7 @@ class TextTable4 extends BaseTable {
                             }
                         }
                     } else {
-                        dataBuffer.writeBytes(recordOffset(change.position), change.newData, 0,
+                        dataBuffer.writeBytes(recordOffset(change.position), change.secondBytes, 0,
                                 record.recordLength);
                     }
                     break;
@@ -1242,27 +1242,27 @@ class TextTable4 extends BaseTable {
                 switch (change.opType) {
                     case -77:
                     case 73:
-                        memoryIndex.insert(change.position, change.newData, 0,
+                        memoryIndex.insert(change.position, change.secondBytes, 0,
                                 getRecordLength(), change.contextId,
                                 change.encoding);
                         break;
                     case 76:
                         if (new_n > 0) {
-                            memoryIndex.remove(change.position, change.oldData, 0,
+                            memoryIndex.remove(change.position, change.firstBytes, 0,
                                     getRecordLength(), change.contextId,
                                     change.encoding);
-                            memoryIndex.insert(new_n, change.newData, 0,
+                            memoryIndex.insert(new_n, change.secondBytes, 0,
                                     getRecordLength(), change.contextId,
                                     change.encoding);
                         } else { //update the Record
-                            memoryIndex.update(change.position, change.oldData, 0,
-                                    getRecordLength(), change.newData, 0,
+                            memoryIndex.update(change.position, change.firstBytes, 0,
+                                    getRecordLength(), change.secondBytes, 0,
                                     getRecordLength(), change.contextId,
                                     change.encoding);
                         }
                         break;
                     case 77:
-                        memoryIndex.remove(change.position, change.oldData, 0,
+                        memoryIndex.remove(change.position, change.firstBytes, 0,
                                 getRecordLength(), change.contextId,
                                 change.encoding);
                         break;
@@ -1318,9 +1318,9 @@ class TextTable4 extends BaseTable {
                 try {
                     if (change.opType != 73 &&
                             change.opType != -77) {
-                        indexSet.insertEntries(change.owner, change.position, change.newData,
+                        indexSet.insertEntries(change.owner, change.position, change.secondBytes,
                                 0, getRecordLength(),
-                                change.oldData, 0,
+                                change.firstBytes, 0,
                                 getRecordLength(), change.timeout,
                                 change.contextId, change.encoding);
                     }
@@ -1328,20 +1328,20 @@ class TextTable4 extends BaseTable {
                         case -77:
                         case 73:
                             indexSet.removeEntries(change.position,
-                                    change.newData, 0,
+                                    change.secondBytes, 0,
                                     getRecordLength(), change.timeout,
                                     change.contextId, change.encoding);
                             break;
                         case 76:
                             indexSet.updateEntries(change.position,
-                                    change.newData, 0,
-                                    getRecordLength(), change.oldData,
+                                    change.secondBytes, 0,
+                                    getRecordLength(), change.firstBytes,
                                     0, getRecordLength(), change.timeout,
                                     change.contextId, change.encoding);
                             break;
                         case 77:
                             indexSet.addEntries(change.position,
-                                    change.oldData, 0,
+                                    change.firstBytes, 0,
                                     getRecordLength(), change.timeout,
                                     change.contextId, change.encoding);
                             break;
@@ -1372,7 +1372,7 @@ class TextTable4 extends BaseTable {
                 case 76:
                 case 77:
                     dataBuffer.writeBytes(recordOffset(change.position),
-                            change.oldData,
+                            change.firstBytes,
                             0, record.recordLength);
                     break;
             }
@@ -1382,19 +1382,19 @@ class TextTable4 extends BaseTable {
                 switch (change.opType) {
                     case -77:
                     case 73:
-                        memoryIndex.remove(change.position, change.newData, 0,
+                        memoryIndex.remove(change.position, change.secondBytes, 0,
                                 getRecordLength(), change.contextId,
                                 change.encoding);
                         break;
                     case 76:
-                        memoryIndex.update(change.position, change.newData, 0,
-                                getRecordLength(), change.oldData,
+                        memoryIndex.update(change.position, change.secondBytes, 0,
+                                getRecordLength(), change.firstBytes,
                                 0,
                                 getRecordLength(), change.contextId,
                                 change.encoding);
                         break;
                     case 77:
-                        memoryIndex.insert(change.position, change.oldData, 0,
+                        memoryIndex.insert(change.position, change.firstBytes, 0,
                                 getRecordLength(), change.contextId,
                                 change.encoding);
                         break;
