@@ -593,7 +593,7 @@ class TextTable2 extends TableIndexer {
 							setRecordCount(recNo - 1L);
 							break;
 						}
-						attachRow(recNo, currentRow);
+						updateRecordOnDisk(recNo, currentRow);
 						if (!isNull(currentRow)) {
 							if ((scan.getSecondValue() == null)
 								|| (Operators.asBoolean(scan.getSecondValue(),
@@ -1759,7 +1759,7 @@ class TextTable2 extends TableIndexer {
 			int read = this.dataStore.readAt(rowOffset(baseCount),
 				row.getBytes(), 0, keyLength);
 			if (read == keyLength)
-				loadRow(baseCount, row);
+				updateRecordOnDisk(baseCount, row);
 		} else {
 			if (baseCount > 0L) {
 				this.dataStore.readAt(rowOffset(baseCount),
