@@ -3,7 +3,6 @@ package com.valsalia.aggregate;
 import com.valsalia.collect.ArrayOps;
 import com.valsalia.collect.TypeConverter;
 import com.valsalia.collect.ErrorFactory;
-import com.valsalia.collect.IntegerConstants;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.collect.ColumnIndex;
 import com.valsalia.concurrent.OpenOptions;
@@ -279,9 +278,9 @@ public final class AggregateFunction implements Expression, Serializable {
 			// result is nonzero, for example 2 & 6 = 2 gives 1; without state it is 0.
 			case TYPE_GROUPING: {
 				Object[] istack = (Object[]) extra;
-				return extra == null ? IntegerConstants.ZERO
+				return extra == null ? TypeConverter.integerObjectOf(0)
 						: ((TypeConverter.toInt(istack[0], parserEncoding) & TypeConverter.toInt(((AggregateFunction) istack[1]).result,
-								parserEncoding)) == 0 ? IntegerConstants.ZERO : IntegerConstants.ONE);
+								parserEncoding)) == 0 ? TypeConverter.integerObjectOf(0) : TypeConverter.integerObjectOf(1));
 			}
 
 			// Distinct AVG sums the deduplicated list and divides by its size. An empty list
@@ -494,9 +493,9 @@ public final class AggregateFunction implements Expression, Serializable {
 		if (type == TYPE_COUNT)
 			if (value == null)
 				// count(*)
-				parsedValue = IntegerConstants.ONE;
+				parsedValue = TypeConverter.integerObjectOf(1);
 			else if (parsedValue != null && !distinct) {
-				parsedValue = IntegerConstants.ONE;
+				parsedValue = TypeConverter.integerObjectOf(1);
 			}
 
 		accumulateValue(parsedValue, resultSetIndex, parserEncoding);
@@ -526,18 +525,18 @@ public final class AggregateFunction implements Expression, Serializable {
 		case AggregateFunction.TYPE_AVG:
 		case AggregateFunction.TYPE_SUM: {
 			Object parsedValue = ExprUtil.evaluate(aggregates.getValue(), options.resultSetIndex, options.encoding);
-			aggregates.accumulate(new Object[] { IntegerConstants.ONE, parsedValue }, saveto, save_offset, options);
+			aggregates.accumulate(new Object[] { TypeConverter.integerObjectOf(1), parsedValue }, saveto, save_offset, options);
 			break;
 		}
 		case AggregateFunction.TYPE_COUNT: {
 			Object parsedValue;
 			if (aggregates.getValue() == null)
 				// count(*)
-				parsedValue = IntegerConstants.ONE;
+				parsedValue = TypeConverter.integerObjectOf(1);
 			else if (ExprUtil.evaluate(aggregates.getValue(), options.resultSetIndex, options.encoding) == null)
-				parsedValue = IntegerConstants.ZERO;
+				parsedValue = TypeConverter.integerObjectOf(0);
 			else
-				parsedValue = IntegerConstants.ONE;
+				parsedValue = TypeConverter.integerObjectOf(1);
 			TypeConverter.writeObjectToBytesSimple(resultSet_index, parsedValue, saveto, save_offset, save_len, options.encoding);
 			break;
 		}
@@ -547,7 +546,7 @@ public final class AggregateFunction implements Expression, Serializable {
 			BigDecimal result2 = TypeConverter.toBigDecimal(parsedValue, options.encoding);
 			if (result2 != null)
 				result2 = result2.multiply(result2);
-			aggregates.accumulate(new Object[] { IntegerConstants.ONE, parsedValue, result2 }, saveto, save_offset, options);
+			aggregates.accumulate(new Object[] { TypeConverter.integerObjectOf(1), parsedValue, result2 }, saveto, save_offset, options);
 			break;
 		}
 
