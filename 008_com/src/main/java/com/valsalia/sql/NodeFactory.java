@@ -1148,10 +1148,10 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
         case 184:
 
             // refers to the last entry of the current list
-            ObjectArrayList list = (ObjectArrayList) parseContext.tokenStack.get(parseContext.currentState);
+            ObjectArrayList list = (ObjectArrayList) parseContext.tokenStack.get3(parseContext.currentState);
             int last = list.size()-1;
 
-            value = new Reference(last, (TreeNode)list.get(last),
+            value = new Reference(last, (TreeNode)list.get3(last),
                 parseContext.getConfig() );
             result = new ParseNode(69, value);
 
@@ -1891,7 +1891,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
                     get(top - 1))).value;
 
             // a single element stands for itself, several become an array
-            Object o = (list.size() == 1) ? list.get(0) : list.toArray();
+            Object o = (list.size() == 1) ? list.get3(0) : list.toArray();
 
             return new ParseNode(89, o);
         }
@@ -2488,8 +2488,8 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             }
             else {
                 // the children collected at this nesting level move into the finished query
-                selectNode.children = query.childNodes = TreeNode.readChildren((ObjectArrayList) parseContext.tokenStack.remove(parseContext.currentState));
-                query.where = ExprNode.of((ObjectArrayList) parseContext.valueStack.remove(parseContext.currentState));
+                selectNode.children = query.childNodes = TreeNode.readChildren((ObjectArrayList) parseContext.tokenStack.removeAndGet(parseContext.currentState));
+                query.where = ExprNode.of((ObjectArrayList) parseContext.valueStack.removeAndGet(parseContext.currentState));
                 expr2.expr = query.where;
             }
                 // Pads both stacks until their size reaches currentState, so that the
@@ -2504,11 +2504,11 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             // Closes the nesting level opened by the increment in case 389. These two cases must
             // stay paired, or every later level index is off by one.
             this.parseContext.currentState --;
-            final ObjectArrayList stack3 = (ObjectArrayList) this.parseContext.tokenStack.get(this.parseContext.currentState);
+            final ObjectArrayList stack3 = (ObjectArrayList) this.parseContext.tokenStack.get3(this.parseContext.currentState);
             // The finished select node and its ExprNode go onto the enclosing level at the same
             // position in tokenStack and valueStack. The two stacks are kept parallel by index.
             stack3.append(selectNode);
-            final ObjectArrayList valueStack3 = (ObjectArrayList) this.parseContext.valueStack.get(this.parseContext.currentState);
+            final ObjectArrayList valueStack3 = (ObjectArrayList) this.parseContext.valueStack.get3(this.parseContext.currentState);
             valueStack3.append(expr2);
             return new ParseNode(30, expr2);
         }
@@ -2519,11 +2519,11 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             final Object yyn3util0 = ((ParseNode) stack.get(yyvsp - 0)).value;
             ((ExprNode)yyn3util0).setResolved(true);
             Object yyn4util0;
-            final ObjectArrayList stack3 = (ObjectArrayList) this.parseContext.tokenStack.get(this.parseContext.currentState);
+            final ObjectArrayList stack3 = (ObjectArrayList) this.parseContext.tokenStack.get3(this.parseContext.currentState);
             // The reference binds to the last TreeNode at the current level, which is the select
             // node case 390 appended just before this reduction. The list must be non-empty here.
             final int n = stack3.size() - 1;
-            final Reference r = new Reference(n, (TreeNode) stack3.get(n),parseContext.getConfig());
+            final Reference r = new Reference(n, (TreeNode) stack3.get3(n),parseContext.getConfig());
             r.setName((String) yyn1util0);
             yyn4util0 = r;
             return new ParseNode(31, yyn4util0);
@@ -2538,9 +2538,9 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             Object yyn5util0;
             // Same binding as case 391: the last TreeNode at the current level becomes the
             // referenced node, and the column list is attached as extraColumns.
-            final ObjectArrayList stack4 = (ObjectArrayList) this.parseContext.tokenStack.get(this.parseContext.currentState);
+            final ObjectArrayList stack4 = (ObjectArrayList) this.parseContext.tokenStack.get3(this.parseContext.currentState);
             final int n = stack4.size() - 1;
-            final Reference r = new Reference(n, (TreeNode) stack4.get(n),parseContext.getConfig());
+            final Reference r = new Reference(n, (TreeNode) stack4.get3(n),parseContext.getConfig());
             r.setName((String) yyn1util0);
             r.extraColumns = (ObjectArrayList) yyn2util0;
             yyn5util0 = r;
@@ -2779,7 +2779,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             final ObjectArrayList expr_list = (ObjectArrayList) ((ParseNode)stack.get(yyvsp - 1)).value;
             Object yyn2util0;
             if (expr_list.size() == 1) {
-                yyn2util0 = expr_list.get(0);
+                yyn2util0 = expr_list.get3(0);
             }
             else {
                 yyn2util0 = expr_list.toArray();

@@ -28,7 +28,7 @@ import com.valsalia.expression.SqlFunction;
 abstract class ParseActions {
     SelectParser parseContext;
 
-    private static final ValueColumn wrapNamed(Object value, String name) {
+    protected static final ValueColumn wrapNamed(Object value, String name) {
         ValueColumn column;
         // An unaliased ValueColumn is reused and gets the alias set on it directly. One that
         // already carries an alias is kept as the source of a new column, so its own alias is not
@@ -67,7 +67,7 @@ abstract class ParseActions {
         return result;
     }
 
-    private static final void setAlias(Object obj, String alias) throws SQLException {
+    protected static final void setAlias(Object obj, String alias) throws SQLException {
         // A table takes the alias as its name, and an expression takes it as its alias. Any other
         // object is left untouched without error.
         if (obj instanceof BaseTable) {
@@ -1521,7 +1521,7 @@ abstract class ParseActions {
 
   // Reduce actions for grammar rules 330 to 359: function calls, name lists,
   // index definitions and the statements built from them.
-  private ParseNode reduceRules330To359(int actionNumber, LRParser parser, ObjectStack stack, int top)
+  private ParseNode reduceActions330To359(int actionNumber, LRParser parser, ObjectStack stack, int top)
     throws Exception
   {
     // Each case reduces one grammar rule. stack.elementAt(top - k) is the symbol k places left of
@@ -1564,7 +1564,7 @@ abstract class ParseActions {
         ObjectArrayList list = new ObjectArrayList(10);
         // The new list holds a single null entry rather than being empty, and later items are
         // appended after it.
-        list.add(null);
+        list.append(null);
         return new ParseNode(118, list);
       }
     case 335:
@@ -1572,7 +1572,7 @@ abstract class ParseActions {
         Object result = null;
         Object item = ((ParseNode) stack.elementAt(top - 0)).value;
         ObjectArrayList list = new ObjectArrayList(10);
-        list.add(item);
+        list.append(item);
         return new ParseNode(118, list);
       }
     case 336:
@@ -1585,8 +1585,8 @@ abstract class ParseActions {
         // grows by pairs. Rules 338, 343, 345, 352 and 357 extend their lists in place the same
         // way.
         ObjectArrayList list = previous;
-        list.add(first);
-        list.add(second);
+        list.append(first);
+        list.append(second);
         return new ParseNode(118, list);
       }
     case 337:
@@ -1601,7 +1601,7 @@ abstract class ParseActions {
         ObjectArrayList previous = (ObjectArrayList) ((ParseNode) stack.elementAt(top - 3)).value;
         Object item = ((ParseNode) stack.elementAt(top - 1)).value;
         ObjectArrayList list = previous;
-        list.add(item);
+        list.append(item);
         return new ParseNode(117, list);
       }
     case 339:
@@ -1628,7 +1628,7 @@ abstract class ParseActions {
         Object result = null;
         String name = (String) ((ParseNode) stack.elementAt(top - 0)).value;
         ObjectArrayList list = new ObjectArrayList(10);
-        list.add(name);
+        list.append(name);
         return new ParseNode(100, list);
       }
     case 343:
@@ -1637,7 +1637,7 @@ abstract class ParseActions {
         ObjectArrayList previous = (ObjectArrayList) ((ParseNode) stack.elementAt(top - 2)).value;
         String name = (String) ((ParseNode) stack.elementAt(top - 0)).value;
         ObjectArrayList list = previous;
-        list.add(name);
+        list.append(name);
         return new ParseNode(100, list);
       }
     case 344:
@@ -1647,7 +1647,7 @@ abstract class ParseActions {
         Number length = (Number) ((ParseNode) stack.elementAt(top - 1)).value;
         ObjectArrayList list = new ObjectArrayList(10);
         // Each entry pairs a name with a length. Rule 355 reads these as element 0 and element 1.
-        list.add(new Object[] { name, length });
+        list.append(new Object[] { name, length });
         return new ParseNode(100, list);
       }
     case 345:
@@ -1657,7 +1657,7 @@ abstract class ParseActions {
         String name = (String) ((ParseNode) stack.elementAt(top - 3)).value;
         Number length = (Number) ((ParseNode) stack.elementAt(top - 1)).value;
         ObjectArrayList list = previous;
-        list.add(new Object[] { name, length });
+        list.append(new Object[] { name, length });
         return new ParseNode(100, list);
       }
     case 346:
@@ -1696,7 +1696,7 @@ abstract class ParseActions {
         Object result = null;
         String name = (String) ((ParseNode) stack.elementAt(top - 0)).value;
         ObjectArrayList list = new ObjectArrayList(10);
-        list.add(name);
+        list.append(name);
         return new ParseNode(75, list);
       }
     case 352:
@@ -1705,7 +1705,7 @@ abstract class ParseActions {
         ObjectArrayList previous = (ObjectArrayList) ((ParseNode) stack.elementAt(top - 2)).value;
         String name = (String) ((ParseNode) stack.elementAt(top - 0)).value;
         ObjectArrayList list = previous;
-        list.add(name);
+        list.append(name);
         return new ParseNode(75, list);
       }
     case 353:
@@ -1745,14 +1745,14 @@ abstract class ParseActions {
               int index = 0;
               Object unusedEntry = null;
               for (; index < columns.length; index++) {
-                IndexKey key = (IndexKey) indexKeys.get(index);
+                IndexKey key = (IndexKey) indexKeys.get3(index);
                 // A filtered key or a key over a computed expression cannot join a compound key.
                 // Breaking leaves index short of the size, so the error below is thrown.
                 if (key.getFilter() != null || !(key.getExpression() instanceof ColumnRef)) {
                   break;
                 }
                 if (index == 0) {
-                  key = (IndexKey) indexKeys.get(index);
+                  key = (IndexKey) indexKeys.get3(index);
                   compoundKey.copyFrom(key);
                 } else if (compoundKey.getFlags() != key.getFlags()) {
                   break;
@@ -1781,8 +1781,8 @@ abstract class ParseActions {
         }
         // The counts are equal by this point, so indexNames.get(i) is in range for every key.
         for (int i = 0; i < indexKeys.size(); i++) {
-          Object indexName = indexNames.get(i);
-          IndexKey key = (IndexKey) indexKeys.get(i);
+          Object indexName = indexNames.get3(i);
+          IndexKey key = (IndexKey) indexKeys.get3(i);
           // Entries from rules 344 and 345 are {name, length} pairs. A plain name gets a key
           // length of 0.
           if (indexName instanceof Object[]) {
