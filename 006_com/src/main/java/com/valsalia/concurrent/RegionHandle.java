@@ -12,6 +12,9 @@ public abstract class RegionHandle {
 	 */
 	protected abstract void release() throws SQLException;
 
+	/** Whom the lock was handed to (a transaction, a statement). */
+	public abstract Object getOwner();
+
 	/**
 	 * Releases the handle; a null handle (no lock taken) is passed over.
 	 */

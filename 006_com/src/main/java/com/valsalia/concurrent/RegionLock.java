@@ -29,6 +29,10 @@ class RegionLock extends RegionHandle {
         }
     }
 
+    public Object getOwner() {
+        return owner;
+    }
+
     public String toString() {
         return (shared ? "shared" : "exclusive") + " lock of [" + start + "," + (start + length) + "] for " + owner;
     }

@@ -605,11 +605,11 @@ public abstract class AbstractTable extends LazyInitFile {
 			}
 			idxGroup.add(ipx);
 		}
-		if (regGroups.size() == 0 && indexValue == null) {
+		if (regGroups.getCount() == 0 && indexValue == null) {
 			return;
 		}
 		IndexConditionBuilder uniqueCondition = null;
-		ObjectArrayList finalConditions = new ObjectArrayList(regGroups.size());
+		ObjectArrayList finalConditions = new ObjectArrayList(regGroups.getCount());
 		int indexCount = getIndexCount();
 		// This pass stops at the first index with no source.
 		for (int m = 0; m < indexCount; m++) {
@@ -679,7 +679,7 @@ public abstract class AbstractTable extends LazyInitFile {
 		}
 		// Any group left unassigned to an index aborts the emit step. The conditions have already
 		// been moved into these groups.
-		if (regGroups.size() > 0) {
+		if (regGroups.getCount() > 0) {
 			return;
 		}
 		if (uniqueCondition != null) {

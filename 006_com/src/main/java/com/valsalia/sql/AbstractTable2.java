@@ -243,7 +243,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 		// Iterates over a snapshot of the keys, so the releases made inside the loop do not
 		// disturb the walk. Release failures are ignored so that the remaining locks are still
 		// tried.
-		if (locks.size() > 0) {
+		if (locks.getCount() > 0) {
 			int[] keys=locks.keys();
 			for(int i=0;i<keys.length;i++)
 			{
@@ -261,12 +261,12 @@ public abstract class AbstractTable2 extends AbstractTable {
 
 	public boolean isReleasable() {
 		// A table with any outstanding lock is never releasable.
-		return super.isReleasable() && locks.size() == 0;
+		return super.isReleasable() && locks.getCount() == 0;
 	}
 
 	public void releaseResources() throws SQLException {
 		super.releaseResources();
-		if (locks.size() > 0) {
+		if (locks.getCount() > 0) {
 			Object[] stubs;
 			// Takes a snapshot and clears the map under the lock, then releases each stub outside
 			// it. Errors are ignored so that every stub still gets a release attempt.
@@ -290,7 +290,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 	 * @param grv java.util.Vector
 	 */
 	public void collectRows(Vector grv) throws SQLException {
-		if (!isClosed() && locks.size() > 0) {
+		if (!isClosed() && locks.getCount() > 0) {
 			int[] keys;
 			Object[] objs;
 			// Keys and values are read under one lock so the map cannot change between the two

@@ -87,7 +87,7 @@ public class BufferedRowSet extends ResultSetLoader {
         if (k == null) {
             if (absoluteRowNo >= 0)
                 return buffer;
-            if (handle.mode == 1) {
+            if (handle.state == 1) {
                 int mappedIndex = rowIndexMap.get(absoluteRowNo);
                 if (mappedIndex != Integer.MIN_VALUE) {
                     return getRecordValues(mappedIndex, buffer);
@@ -115,7 +115,7 @@ public class BufferedRowSet extends ResultSetLoader {
             if (indexes != null) {
                 indexes.removeKeys(k.code, k.values, config.flags, config.charSet);
             }
-            if (handle.mode == 1) {
+            if (handle.state == 1) {
                 rowIndexMap.put(rowNo, rsDesc.slot);
             }
         }
@@ -438,7 +438,7 @@ public class BufferedRowSet extends ResultSetLoader {
                         } else {
                             row = ((TypedKey) newRows.get(aim)).code;
                         }
-                    } else if (handle.mode == 1) {
+                    } else if (handle.state == 1) {
                         // Temporary ids drop by one per new row, so stepping forward by rows from
                         // id row gives id row - by.
                         int modern = rowIndexMap.get(row - by);
@@ -465,7 +465,7 @@ public class BufferedRowSet extends ResultSetLoader {
                         } else {
                             row = countBaseRows(false) +1;
                         }
-                    } else if (handle.mode == 1) {
+                    } else if (handle.state == 1) {
                         int modern = rowIndexMap.get(row + by);
                         if (modern == Integer.MIN_VALUE) {
                             row = countBaseRows(false) +1;
@@ -543,7 +543,7 @@ public class BufferedRowSet extends ResultSetLoader {
             } else { //2. Temp Row +
                 int offset = newRows.lookupIndex(row);
                 if (offset < 0) {
-                    if (handle.mode == 1) {
+                    if (handle.state == 1) {
                         int modern = rowIndexMap.get(row);
                         if (modern != Integer.MIN_VALUE) {
                             return advanceTo(modern, buff, batch);

@@ -427,7 +427,7 @@ public final class ColumnKeys {
         final DbValue cr = (DbValue) fx;
         SyntaxNode col = null;
         if (newDep instanceof FunctionExpression)
-          col = ((FunctionExpression) newDep).findColumn(cr.getKey());
+          col = ((FunctionExpression) newDep).findColumn(cr.getSource());
         else if (newDep instanceof AbstractTable) {
           final AbstractTable t = (AbstractTable) newDep;
           Column d = null;
@@ -438,7 +438,7 @@ public final class ColumnKeys {
             if (cr.getBinding() instanceof Operator) {
               key2 = new KeyWrapper(((Operator) cr.getBinding()).getNameKey());
             } else {
-              key2 = cr.getKey();
+              key2 = cr.getSource();
             }
             d = t.getColumn(key2);
             // When the full key fails and its first part equals the table name, ignoring case, the
@@ -448,16 +448,16 @@ public final class ColumnKeys {
               if (key2.size() > 1) {
                 if (t.getName().equalsIgnoreCase(key2.getString(0))) {
                   cr.setSource(key2.withoutFirst());
-                  d = t.getColumn(cr.getKey());
+                  d = t.getColumn(cr.getSource());
                 }
               }
             }
           }
           if (d != null) col = t.createColumnReference(eval, prop, t.indexOf(d), d, t.options);
         } else if (newDep instanceof Resolver)
-          col = ((Resolver) newDep).resolve(cr.getKey());
+          col = ((Resolver) newDep).resolve(cr.getSource());
         if (col == null)
-          throw ErrorFactory.create("failed to find " + cr.getKey() + " !", 213249);
+          throw ErrorFactory.create("failed to find " + cr.getSource() + " !", 213249);
         cr.setBinding(col);
         if ((col instanceof Column) && (((Column) col).isComputed())) {
           flags |= PART_SHARED;
@@ -634,23 +634,23 @@ public final class ColumnKeys {
         final Object col = cr.getBinding();
         if (col == null) {
           // A connection variable takes precedence over a column with the same name.
-          final Object col2 = sm.handle.connection.getVariable(cr.getKey());
+          final Object col2 = sm.handle.connection.getVariable(cr.getSource());
           if (col2 != null) {
             cr.setBinding(col2);
             return;
           }
-          final Operator col3 = findColumnRef(cr.getKey(), sm);
+          final Operator col3 = findColumnRef(cr.getSource(), sm);
           if (col3 == null) {
             if (sm instanceof SelectQuery && ((SelectQuery) sm).table != null) {
               final SelectQuery s2 = (SelectQuery) sm;
-              final int index = s2.table.get(cr.getKey());
+              final int index = s2.table.get(cr.getSource());
               if (index >= 0) {
                 cr.setBinding(s2.cells[index]);
               }
             }
             // still unbound: treat it as a variable of the handle
             if (cr.getResolved() == null && sm.handle.variables != null) {
-              final ColumnRef array = sm.handle.createVariable(cr.getKey());
+              final ColumnRef array = sm.handle.createVariable(cr.getSource());
               cr.setBinding(array);
               resolveReferences(array, sm);
             }

@@ -541,7 +541,7 @@ public class LobStorage extends LobStore
         int oldLength = row.source.length();
         int newLength = buffer.size() + oldLength;
         boolean fits = append && getEncodedSize(newLength) <= maxSize;
-        if ((!append || !fits) && (row.source.values != null) && (row.source.values.size() > 0)) {
+        if ((!append || !fits) && (row.source.values != null) && (row.source.values.getCount() > 0)) {
           merged = (IntObjectMap)row.source.values.clone();
           if (row.properties != null)
             merged.putAll(row.properties);
@@ -600,7 +600,7 @@ public class LobStorage extends LobStore
         append = false;
       }
       default: {
-        if ((!append) && (merged == null) && (row.source.values != null) && (row.source.values.size() > 0)) {
+        if ((!append) && (merged == null) && (row.source.values != null) && (row.source.values.getCount() > 0)) {
           merged = (IntObjectMap)row.source.values.clone();
           if (row.properties != null)
             merged.putAll(row.properties);

@@ -55,16 +55,16 @@ class PseudoColumnQuery extends AbstractRowSet
       if(cell instanceof DbValue)
       {
         DbValue left = (DbValue)cell;
-        DbValue wrapper = new DbValue(left.getKey());
+        DbValue wrapper = new DbValue(left.getSource());
         wrapper.setAlias(left.getAlias());
         outputExpresions.add(wrapper);
-        if(!this.firstColumn.matches(left.getKey()) && !this.secondColumn.matches(left.getKey()))
+        if(!this.firstColumn.matches(left.getSource()) && !this.secondColumn.matches(left.getSource()))
         {
           findArray.add(outputExpresions.size() - 1);
         }
         else
         {
-          if(this.firstColumn.matches(left.getKey())) this.firstIndex = outputExpresions.size() - 1;
+          if(this.firstColumn.matches(left.getSource())) this.firstIndex = outputExpresions.size() - 1;
           else this.secondIndex = outputExpresions.size() - 1;
           plan.selectList.removeAt(i);
           --i;

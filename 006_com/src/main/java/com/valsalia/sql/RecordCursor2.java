@@ -112,7 +112,7 @@ public class RecordCursor2 extends CachedTable {
             if (id >= 0) {
                 return row;
             }
-            if (handle.mode == 1) {
+            if (handle.state == 1) {
                 byte[] tempKey = (byte[]) recordCache.get(key);
                 if (tempKey != null) {
                     return readRecord(tempKey, row);
@@ -148,7 +148,7 @@ public class RecordCursor2 extends CachedTable {
             if (indexes != null) {
                 indexes.remove(id, lastBv.value, config.flags, config.charSet);
             }
-            if (handle.mode == 1) {
+            if (handle.state == 1) {
                 recordCache.put(key, loc.bytes);
             }
         }
@@ -533,7 +533,7 @@ public class RecordCursor2 extends CachedTable {
                     keyX = ((BytesValue) pendingRows.get(index)).data;
                 } else {
                     boolean splitOver = true;
-                    if (handle.mode == 1) {
+                    if (handle.state == 1) {
                         byte[] tempKey = getBytesAt(
                             lookupIndex(keyX) - newPos);
                         keyX = (byte[]) recordCache.get(tempKey);
@@ -570,7 +570,7 @@ public class RecordCursor2 extends CachedTable {
                 } else {
                     boolean splitOver = true;
                     byte[] tempKey;
-                    if (handle.mode == 1) {
+                    if (handle.state == 1) {
                         tempKey = getBytesAt(lookupIndex(keyX) + newPos);
                         keyX = (byte[]) recordCache.get(tempKey);
                         if (recordCache.get(keyX) != null) {
@@ -653,7 +653,7 @@ public class RecordCursor2 extends CachedTable {
             int index = pendingRows.lookupIndex(id);
             // invalid stored record key.
             if (index < 0) {
-                if (handle.mode == 1) {
+                if (handle.state == 1) {
                     byte[] tempKey = (byte[]) recordCache.get(keyX);
                     if (tempKey != null) {
                         return seekKey(tempKey, rb, step);

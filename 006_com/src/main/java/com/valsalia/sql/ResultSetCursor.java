@@ -114,7 +114,7 @@ public class ResultSetCursor extends AbstractStatement {
 					save.copyFrom(ra);
 					// The whole cache is dropped once it grows past getDefaultTimeout() entries,
 					// which bounds its size.
-					if( rowCache.size()>getDefaultTimeout() ) rowCache.clear();
+					if( rowCache.getCount()>getDefaultTimeout() ) rowCache.clear();
 					// Keyed by block offset, so invalidateRow(blockId) removes this entry when
 					// that block changes.
 					rowCache.put(save.blockOffset(0),save);

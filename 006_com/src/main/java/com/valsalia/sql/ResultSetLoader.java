@@ -112,7 +112,7 @@ public class ResultSetLoader extends AbstractStatement {
                     pcTo.copyFrom(pc);
                     // The cache is emptied at once when its size passes getDefaultTimeout(), which
                     // bounds its growth.
-                    if(cache.size() > getDefaultTimeout())
+                    if(cache.getCount() > getDefaultTimeout())
                         cache.clear();
                     cache.put(pcTo.getColumnSize(0), pcTo);
                 }
