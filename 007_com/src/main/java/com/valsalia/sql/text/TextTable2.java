@@ -1120,7 +1120,7 @@ class TextTable2 extends TableIndexer {
 						if ((replacements[values[i]] instanceof SubqueryValue)) {
 							SubqueryValue sv = (SubqueryValue) replacements[values[i]];
 							
-							cvalue = sv.getSingleValue(
+							cvalue = sv.getRowValues(
 								mTables[values[i]].length, context.mode, sql);
 						} else {
 							cvalue = Operators.resolve(
