@@ -215,7 +215,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		// A read-only result is released before the error, so it isn't left open.
 		ColumnKeys.releaseTable(result, getConfig().lockTimeout);
 		throw ErrorFactory.create("Got an readonly table but wish to get an updatable table "
-				+ props.getFileName(), 147456);
+				+ props.getTableName(), 147456);
 	}
 
 	/**
@@ -243,7 +243,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 
 		// information_schema
 		if (informationSchemaName
-				.equalsIgnoreCase(props.getDirectory())) {
+				.equalsIgnoreCase(props.getSchemaName())) {
 			// INFORMATION_SCHEMA names that the handler doesn't recognise return null and fall
 			// through to the normal file lookup.
 			InformationSchemaTable cursor = InformationSchemaTable
@@ -251,9 +251,9 @@ public abstract class AbstractConnection extends BaseConnection implements
 			if (cursor != null)
 				return cursor;
 		}
-		if (informationParserSchema.equalsIgnoreCase(props.getDirectory())
-				&& "SQL".equalsIgnoreCase(props.getFileName())) {
-			return new InformationParserResult(this, props.getFileName(), getConfig());
+		if (informationParserSchema.equalsIgnoreCase(props.getSchemaName())
+				&& "SQL".equalsIgnoreCase(props.getTableName())) {
+			return new InformationParserResult(this, props.getTableName(), getConfig());
 		}
 
 		DatabaseFile f = getCachedTable(props);
@@ -482,17 +482,17 @@ public abstract class AbstractConnection extends BaseConnection implements
 		SessionVariable env = findVariable(path);
 		// A dotted name with no exact match is read through its first segment. Each later segment
 		// selects a member, and the result is null when a step isn't composite.
-		if (env == null && path.size() > 1) {
-			env = findVariable(new KeyWrapper(path.get(0)));
+		if (env == null && path.getComponentCount() > 1) {
+			env = findVariable(new KeyWrapper(path.getComponentString(0)));
 			if (env == null)
 				return null;
 			Object co = env.evaluate(getConfig().flags, config.charSet);
 			if (co instanceof CompositeValue) {
-				for (int i = 1; i < path.size() && co instanceof CompositeValue; i++) {
+				for (int i = 1; i < path.getComponentCount() && co instanceof CompositeValue; i++) {
 					co = RowUtil.evaluate(
 							1101, (CompositeValue) co,
-							path.get(i), getConfig().flags, config.charSet);
-					if (i == path.size() - 1)
+							path.getComponent(i), getConfig().flags, config.charSet);
+					if (i == path.getComponentCount() - 1)
 						return co;
 				}
 			}
@@ -518,15 +518,15 @@ public abstract class AbstractConnection extends BaseConnection implements
 		// A dotted name with no exact match assigns into the composite value of its first segment.
 		// Any other miss is an error.
 		if (env == null) {
-			if (path.size() > 1) {
-				env = findVariable(new KeyWrapper(path.get(0)));
+			if (path.getComponentCount() > 1) {
+				env = findVariable(new KeyWrapper(path.getComponentString(0)));
 				if (env != null) {
 					Object co = env
 							.evaluate(getConfig().flags, config.charSet);
 					if (co instanceof CompositeValue) {
-						String[] names = new String[path.size() - 1];
-						for (int i = 1; i < path.size(); i++)
-							names[i - 1] = (String) path.get(i);
+						String[] names = new String[path.getComponentCount() - 1];
+						for (int i = 1; i < path.getComponentCount(); i++)
+							names[i - 1] = (String) path.getComponent(i);
 						Object result = PropertyAccessor
 								.assign(co, value, names, 0, true,
 										getConfig().flags, config.charSet);
@@ -3288,7 +3288,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 					for (int j = 0; j < parsed.commands.size(); j++) {
 						Command arg = (Command) parsed.commands.get(j);
 						if (arg instanceof CreateViewCommand) {
-							String viewName = ((CreateViewCommand) arg).view.getFileName();
+							String viewName = ((CreateViewCommand) arg).view.getTableName();
 							if (matchesPattern(viewName, table)) {
 								Object[] t1 = new Object[10];
 								t1[0] = catalog;
@@ -3313,7 +3313,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 								.get(j);
 						if (arg instanceof CreateViewCommand) {
 							CreateViewCommand cv = (CreateViewCommand) arg;
-							String procName = cv.view.getFileName();
+							String procName = cv.view.getTableName();
 							if (matchesPattern(procName, table)) {
 								// Procedure rows follow the getProcedures layout. Columns 3 to 5
 								// are the reserved columns, 6 holds the text as remarks, and 7 is
@@ -3341,8 +3341,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 							.get(j);
 					if (arg instanceof CreateViewCommand) {
 						CreateViewCommand cv = (CreateViewCommand) arg;
-						if (matchesPattern(cv.view.getFileName(), table)) {
-							String procName = cv.view.getFileName();
+						if (matchesPattern(cv.view.getTableName(), table)) {
+							String procName = cv.view.getTableName();
 							// The procedure body is taken as the text from the first SELECT after
 							// the procedure name, with SELECT matched in any case.
 							int k1 = cv.text.indexOf(procName);
@@ -3398,7 +3398,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 						Command arg = (Command) parsed.commands.get(j);
 						if (arg instanceof CreateViewCommand) {
 							CreateViewCommand cv = (CreateViewCommand) arg;
-							if (matchesPattern(cv.view.getFileName(), tableName)) {
+							if (matchesPattern(cv.view.getTableName(), tableName)) {
 								ViewTable cursor = ViewFactory
 										.create(this, cv.view, cv.text);
 								try {
@@ -3908,7 +3908,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		// list is used only when that file isn't valid.
 		String table = getViewName(connection, info);
 		// a dotted table name may already be the full file name
-		if (probeWeak && info.getFileName().indexOf('.') > 0) {
+		if (probeWeak && info.getTableName().indexOf('.') > 0) {
 			DatabaseFile f = file.childIgnoreCase(table);
 			if (f.exists())
 				return f;
@@ -3931,15 +3931,15 @@ public abstract class AbstractConnection extends BaseConnection implements
 		// the current catalog as a prefix. For example, catalog "sales" with file "emp" gives
 		// "sales/emp".
 		StringBuffer viewFileName = new StringBuffer(64);
-		if (info.getRoot() != null) {
-			viewFileName.append(info.getRoot());
+		if (info.getCatalogName() != null) {
+			viewFileName.append(info.getCatalogName());
 			viewFileName.append('/');
 		}
-		if (info.getDirectory() != null) {
-			viewFileName.append(info.getDirectory());
+		if (info.getSchemaName() != null) {
+			viewFileName.append(info.getSchemaName());
 			viewFileName.append('/');
 		}
-		viewFileName.append(info.getFileName());
+		viewFileName.append(info.getTableName());
 		String key = viewFileName.toString();
 		if (connection.getCatalog() != null
 				&& DatabaseFile.indexOfSeparator(key) == -1) {

@@ -86,7 +86,7 @@ abstract class AbstractRowSet extends FunctionExpression {
         ColumnFactory dummy = null;
         // An unknown name gives null, except _rowid_, which resolves to the row id column.
         if (i < 0) {
-            if (colName.matches("_rowid_"))
+            if (colName.equalsIgnoreCase2("_rowid_"))
                 dummy = this.getRowIdColumn();
         }
         else

@@ -1418,18 +1418,18 @@ public abstract class AbstractTable extends LazyInitFile {
 			if (addcol != null) {
 				for (int i = 0; i < addcol.size(); i++) {
 					SqlType c = (SqlType) addcol.get(i);
-					Column oldColumn = findColumnByName(c.getColumnName());
+					Column oldColumn = findColumnByName(c.getName());
 					// Adding a name that already exists is rejected before any change is made.
 					if (oldColumn != null) {
 						throw ErrorFactory.create("Refuse to add an existed column "
-								+ c.getColumnName(), 213249);
+								+ c.getName(), 213249);
 					}
-					Object[] pair = (Object[]) oldFieldInfoToDefinitionPair.get(c.getColumnName());
+					Object[] pair = (Object[]) oldFieldInfoToDefinitionPair.get(c.getName());
 					if (pair == null) {
 						pair = new Object[] { c, null };
 						allcol.add(pair);
 						oldFieldInfoToDefinitionPair.put(c, pair);
-						newFieldsTable.put(c.getColumnName(), c);
+						newFieldsTable.put(c.getName(), c);
 					} else {
 						pair[0] = c;
 					}
@@ -1438,16 +1438,16 @@ public abstract class AbstractTable extends LazyInitFile {
 			if (modcol != null) {
 				for (int i = 0; i < modcol.size(); i++) {
 					SqlType c = (SqlType) modcol.get(i);
-					Column oldColumn = findColumnByName(c.getColumnName());
+					Column oldColumn = findColumnByName(c.getName());
 					if (oldColumn == null) {
 						// A column added earlier in the same statement may be modified.
-						oldColumn = (Column) newFieldsTable.get(c.getColumnName());
+						oldColumn = (Column) newFieldsTable.get(c.getName());
 						if (oldColumn == null) {
-							throw ErrorFactory.create("Refuse to modify an inexistent column " + c.getColumnName(),
+							throw ErrorFactory.create("Refuse to modify an inexistent column " + c.getName(),
 									213249);
 						}
 					}
-					Object[] pair = (Object[]) oldFieldInfoToDefinitionPair.get(c.getColumnName());
+					Object[] pair = (Object[]) oldFieldInfoToDefinitionPair.get(c.getName());
 					if (pair == null) {
 						pair = new Object[] { null, oldColumn };
 						allcol.add(pair);

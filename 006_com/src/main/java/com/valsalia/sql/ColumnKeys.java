@@ -431,12 +431,12 @@ public final class ColumnKeys {
         else if (newDep instanceof AbstractTable) {
           final AbstractTable t = (AbstractTable) newDep;
           Column d = null;
-          if (cr.getBinding() instanceof ObjectColumn) {
-            d = ((Column) cr.getBinding()).getSourceColumn();
+          if (cr.getValue() instanceof ObjectColumn) {
+            d = ((Column) cr.getValue()).getSourceColumn();
           } else {
             KeyWrapper key2 = null;
-            if (cr.getBinding() instanceof Operator) {
-              key2 = new KeyWrapper(((Operator) cr.getBinding()).getNameKey());
+            if (cr.getValue() instanceof Operator) {
+              key2 = new KeyWrapper(((Operator) cr.getValue()).getNameKey());
             } else {
               key2 = cr.getSource();
             }
@@ -445,7 +445,7 @@ public final class ColumnKeys {
             // qualifier is stripped and the lookup retried, so t.c on table T becomes c. The
             // DbValue's source is rewritten to the stripped key.
             if (d == null) {
-              if (key2.size() > 1) {
+              if (key2.getComponentCount() > 1) {
                 if (t.getName().equalsIgnoreCase(key2.getString(0))) {
                   cr.setSource(key2.withoutFirst());
                   d = t.getColumn(cr.getSource());
@@ -524,7 +524,7 @@ public final class ColumnKeys {
         fx = ((RowData) fx).getSource();
       if (fx instanceof DbValue) {
         final DbValue cr = (DbValue) fx;
-        final Object col = cr.getBinding();
+        final Object col = cr.getValue();
         if (col instanceof ObjectColumn) {
           final ObjectColumn oc = (ObjectColumn) col;
           final Column d = oc.getSourceColumn();
@@ -571,8 +571,8 @@ public final class ColumnKeys {
    */
   protected static Operator findColumnRef(final KeyWrapper key, final ResourceHolder sm) throws SQLException {
     Operator col = null;
-    if (key.size() > 1) {
-      final int index = sm.cache.get(key.get(0));
+    if (key.getComponentCount() > 1) {
+      final int index = sm.cache.getComponent(key.getComponent(0));
       if (index >= 0) {
         final Expression expr = sm.columnDefs[index];
         if (expr instanceof ConstantExpr)
@@ -631,7 +631,7 @@ public final class ColumnKeys {
         }
       } else if (fx instanceof DbValue) {
         final DbValue cr = (DbValue) fx;
-        final Object col = cr.getBinding();
+        final Object col = cr.getValue();
         if (col == null) {
           // A connection variable takes precedence over a column with the same name.
           final Object col2 = sm.handle.connection.getVariable(cr.getSource());
@@ -879,17 +879,17 @@ public final class ColumnKeys {
 					// A session variable shadows any column or cursor of the same name. It returns
 					// at once without marking any slot.
 					Object variable = state.handle.connection
-							.getVariable(cv.getIdentifier());
+							.getVariable(cv.getSource());
 					if (variable != null) {
 						cv.setValue(variable);
 						return true;
 					}
-					Operator target = resolveReferences(cv.getIdentifier(), state);
+					Operator target = resolveReferences(cv.getSource(), state);
 					if (target == null) {
 						if (state instanceof QueryState
 								&& ((QueryState) state).table != null) {
 							QueryState qo = (QueryState) state;
-							int column = qo.table.indexOf(cv.getIdentifier());
+							int column = qo.table.indexOf(cv.getSource());
 							if (column >= 0) {
 								BaseList results = seen == null ? new ObjectArrayList(5)
 										: seen;
@@ -962,7 +962,7 @@ public final class ColumnKeys {
 								sel.source.nodes[sel.index].flagged = true;
 								ColumnKeys.markIndex(labels,
 										ColumnKeys.STATUS_NULLABLE);
-							} else if (cv.getIdentifier().equalsIgnoreCase("level")
+							} else if (cv.getSource().equalsIgnoreCase("level")
 									&& state instanceof QueryState
 									&& ((QueryState) state).hierarchy != null) {
 								// All references to level in a hierarchy query share one DbValue
@@ -982,17 +982,17 @@ public final class ColumnKeys {
 								} else if (cv.getLabel() == null
 										&& state.handle.resolver != null) {
 									Parameter pr = state.handle
-											.createParameter(cv.getIdentifier());
+											.createParameter(cv.getSource());
 									cv.setValue(pr);
 									resolveOperand(labels, seen, flags,
 											pr, cv, state, holderHole, depth + 1);
 								} else {
 									// A '(' after the first character means the name was written
 									// like a function call.
-									if (cv.getIdentifier().getText().indexOf('(') > 0) {
+									if (cv.getSource().getText().indexOf('(') > 0) {
 										throw ErrorFactory
 												.create("Invalid function or variable:"
-														+ cv.getIdentifier() + ".",
+														+ cv.getSource() + ".",
 														213251);
 									} else {
 										throw ErrorFactory.create(

@@ -61,14 +61,14 @@ class InformationParserResult extends AbstractRowSet {
 			RowSource k = (RowSource) updateKeys.get(i);
 			if( k.operator == 1036 ) {
 				if( k.column instanceof DbValue
-						&& ((DbValue) k.column).getSource().matches("SQL_COMMAND")
+						&& ((DbValue) k.column).getSource().equalsIgnoreCase2("SQL_COMMAND")
 						&& k.operand instanceof ParamRef ) {
 					updateKeys.removeAt(i);
 					values.removeAt(i);
 					sqlCommandParam = (ParamRef) k.operand;
 					break;
 				} else if( k.operand instanceof DbValue
-						&& ((DbValue) k.operand).getSource().matches("SQL_COMMAND")
+						&& ((DbValue) k.operand).getSource().equalsIgnoreCase2("SQL_COMMAND")
 						&& k.column instanceof ParamRef ) {
 					updateKeys.removeAt(i);
 					values.removeAt(i);
@@ -125,10 +125,10 @@ class InformationParserResult extends AbstractRowSet {
 						values[6] = def.remarks;
 					} else if( o[2] instanceof KeyWrapper ) {
 						KeyWrapper p = (KeyWrapper) o[2];
-						values[2] = p.getName();
+						values[2] = p.asString();
 					} else if( o[2] instanceof DbValue ) {
 						DbValue c = (DbValue) o[2];
-						values[2] = c.getSource().getName();
+						values[2] = c.getSource().asString();
 						values[4] = c.getLabel();
 					} else if( o[2] instanceof TransactionOptions ) {
 						// Known isolation levels map to their names. Any other value gives NONE.

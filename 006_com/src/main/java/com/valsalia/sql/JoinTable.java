@@ -422,7 +422,7 @@ class JoinTable
         }
 
         if (aliasIndex < 0) {
-            if (key.partCount() > 1) {
+            if (key.getComponentCount() > 1) {
                 String component = key.part(0);
                 com.dorlafen.global.KeyWrapper rest = key.rest();
                 if (component.equalsIgnoreCase(getAlias())) {
@@ -433,7 +433,7 @@ class JoinTable
                 if (tableIndex >= 0) {
                     result = tableSet.columnDefs[tableIndex].findColumn(rest);
                 }
-            } else if (key.matches("_rowid_")) {
+            } else if (key.equalsIgnoreCase2("_rowid_")) {
                 result = rowIdColumn();
             }
         } else {

@@ -58,13 +58,13 @@ class PseudoColumnQuery extends AbstractRowSet
         DbValue wrapper = new DbValue(left.getSource());
         wrapper.setAlias(left.getAlias());
         outputExpresions.add(wrapper);
-        if(!this.firstColumn.matches(left.getSource()) && !this.secondColumn.matches(left.getSource()))
+        if(!this.firstColumn.equalsIgnoreCase2(left.getSource()) && !this.secondColumn.equalsIgnoreCase2(left.getSource()))
         {
           findArray.add(outputExpresions.size() - 1);
         }
         else
         {
-          if(this.firstColumn.matches(left.getSource())) this.firstIndex = outputExpresions.size() - 1;
+          if(this.firstColumn.equalsIgnoreCase2(left.getSource())) this.firstIndex = outputExpresions.size() - 1;
           else this.secondIndex = outputExpresions.size() - 1;
           plan.selectList.removeAt(i);
           --i;
@@ -139,7 +139,7 @@ class PseudoColumnQuery extends AbstractRowSet
 
     columns3[firstIndex] = new Column(null,
         9,
-        firstColumn.getName(),
+        firstColumn.asString(),
         columnInfo.getSqlType(),
         1,
         columnInfo.getPrecision(),
@@ -149,7 +149,7 @@ class PseudoColumnQuery extends AbstractRowSet
     // The name column is VARCHAR (java.sql.Types 12), sized to the longest column name.
     columns3[secondIndex] = new Column(null,
         9,
-        secondColumn.getName(),
+        secondColumn.asString(),
         12,
         0,
         columnNameMaxLength,

@@ -50,7 +50,7 @@ public class SequenceFunction implements com.dorlafen.expr.Expression
         else if( dataSource instanceof KeyWrapper )
         {
             KeyWrapper wrapper = (KeyWrapper) dataSource;
-            if( wrapper.partCount() == 2 )
+            if( wrapper.getComponentCount() == 2 )
             {
                 properties = new ConnectionProperties( wrapper.getPart( 0 ), null, wrapper.getPart( 1 ), null );
             }
