@@ -2,7 +2,15 @@ package com.dorlafen.global;
 
 /** A growing char array. */
 public final class CharArrayBuilder {
-    private final StringBuilder chars = new StringBuilder();
+    private final StringBuilder chars;
+
+    public CharArrayBuilder() {
+        chars = new StringBuilder();
+    }
+
+    public CharArrayBuilder(int capacity) {
+        chars = new StringBuilder(capacity);
+    }
 
     public CharArrayBuilder append(char[] c, int off, int len) {
         chars.append(c, off, len);

@@ -16,7 +16,16 @@ public final class IntCache implements java.io.Serializable {
         }
     }
 
-    private final Map<Integer, Object> values = new HashMap<Integer, Object>();
+    private final Map<Integer, Object> values;
+
+    public IntCache() {
+        values = new HashMap<Integer, Object>();
+    }
+
+    /** A cache sized for its callers: the first number is the table size they ask for, the second the expected count. */
+    public IntCache(int tableSize, int capacity) {
+        values = new HashMap<Integer, Object>(Math.max(tableSize, capacity));
+    }
 
     public static Integer valueOf(int i) {
         return i >= 0 && i < small.length ? small[i] : Integer.valueOf(i);

@@ -2,7 +2,15 @@ package com.dorlafen.global;
 
 /** A map from int keys to int values; a missing key gives -1. */
 public final class IntIntMap implements java.io.Serializable {
-    private final IntObjectMap map = new IntObjectMap();
+    private final IntObjectMap map;
+
+    public IntIntMap() {
+        map = new IntObjectMap();
+    }
+
+    public IntIntMap(int capacity) {
+        map = new IntObjectMap(capacity);
+    }
 
     public int get(int key) {
         Object v = map.get(key);
