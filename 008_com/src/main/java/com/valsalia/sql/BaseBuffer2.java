@@ -13,7 +13,18 @@ abstract class BaseBuffer2 {
     /** The statement's name, which the parser sets when it reduces the statement. */
     protected Object name;
 
+    /** The statement's type name and its source text, which the parser sets with its name. */
+    protected String typeName, sourceText;
+
+    /** The queries nested in the statement; the tree node over the statement writes their rows. */
+    protected TreeNode[] children;
+
     protected abstract Object getValue();
+
+    /** Adds the queries of the list to the statement's nested queries, ahead of those it has. */
+    protected void add(ObjectArrayList queries) {
+        children = TreeNode.appendChildren(children, queries);
+    }
 
     /**
      * Adds one row per object the statement touches: statement keyword, object kind, object and

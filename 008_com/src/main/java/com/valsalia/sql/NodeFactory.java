@@ -2478,9 +2478,9 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             final ParseNode  stat2off = (ParseNode) ((ParseNode)stack.get(yyvsp - 0));
             // The query text spans from the start of the first symbol of the rule (yyvsp - 3) to
             // the end of the last (yyvsp - 0). Both offsets are narrowed to int before substring.
-            query.sqlText = this.parseContext.sql.substring((int)statOff.begin, (int)stat2off.finish);
+            query.sourceText = this.parseContext.sql.substring((int)statOff.left, (int)stat2off.right);
             final TreeNode selectNode = new TreeNode(query);
-            final ExprNode expr2 = new ExprNode(query.sqlText);
+            final ExprNode expr2 = new ExprNode(query.sourceText);
             // When no list exists at the current nesting level, the query gets no child nodes and
             // its where stays unset. Otherwise the entries at this level are removed, so the level
             // is not reused by a later sibling query.
@@ -2488,7 +2488,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             }
             else {
                 // the children collected at this nesting level move into the finished query
-                selectNode.children = query.childNodes = TreeNode.readChildren((ObjectArrayList) parseContext.tokenStack.removeAndGet(parseContext.currentState));
+                selectNode.children = query.children = TreeNode.readChildren((ObjectArrayList) parseContext.tokenStack.removeAndGet(parseContext.currentState));
                 query.where = ExprNode.of((ObjectArrayList) parseContext.valueStack.removeAndGet(parseContext.currentState));
                 expr2.expr = query.where;
             }
