@@ -137,7 +137,7 @@ public final class ColumnKeys {
   /**
  * put table to table cache
  */
-  protected static void registerTableRef(final ObjectIntHashtable cache, final Expression expr, final int index) {
+  protected static void registerTableRef(final ObjectIntHashtable cache, final AbstractExpression expr, final int index) {
     // An alias hides the table name. Only the alias is registered, so a lookup by bare table name
     // does not find an aliased item.
     if (expr.getAliasName() != null) {
@@ -192,7 +192,7 @@ public final class ColumnKeys {
     return idx;
   }
 
-  protected static final void bindFromItem(final int isDouble, final Expression[] tables, final int index,
+  protected static final void bindFromItem(final int isDouble, final AbstractExpression[] tables, final int index,
 			final Object item, final ResourceHolder session,
 			final int predictedFetchSize_UNUSED_YET,
 			final int concurrency_UNUSED_YET,
@@ -261,7 +261,7 @@ public final class ColumnKeys {
   /**
    * Closes every entry, ignoring SQLException, and nulls each slot. A null array does nothing.
    */
-  protected static final void closeAll(final Expression[] target, final int afterSomeColumnAdded) {
+  protected static final void closeAll(final AbstractExpression[] target, final int afterSomeColumnAdded) {
     if (target != null) {
       for (int i = 0; i < target.length; i++) {
         closeQuietly(target[i], afterSomeColumnAdded);
@@ -270,7 +270,7 @@ public final class ColumnKeys {
     }
   }
 
-  public static final void closeQuietly(final Expression target, final int startColumnNo) {
+  public static final void closeQuietly(final AbstractExpression target, final int startColumnNo) {
     if (target != null) {
       try {
         target.close(startColumnNo);
@@ -307,7 +307,7 @@ public final class ColumnKeys {
           if (nullIfNotExists) return false;
           throw ErrorFactory.create("Invalid nWorkArea or cTableAlias in " + fe + ".", 212992);
         }
-        Expression expr = session.columnDefs[index];
+        AbstractExpression expr = session.columnDefs[index];
         // A name that lands on a non-merged subquery is followed down into that subquery's FROM
         // item of the same name. This repeats until a table or a mergeable subquery is reached.
         if (expr instanceof ConstantExpr && arg != null && !(arg instanceof Number)) {
@@ -384,7 +384,7 @@ public final class ColumnKeys {
     final boolean isStmt = or instanceof AbstractStatement;
     if (isStmt)
       or = ((AbstractStatement) or).getSession();
-    final String f = ((or instanceof Expression)) ? ((Expression) or).getTableName() : ((AbstractTable) or).getName();
+    final String f = ((or instanceof AbstractExpression)) ? ((AbstractExpression) or).getTableName() : ((AbstractTable) or).getName();
     final ConnectionProperties prop = new ConnectionProperties(f);
     final ObjectArrayList found = cb == null ? null : new ObjectArrayList();
     int flags;
@@ -574,7 +574,7 @@ public final class ColumnKeys {
     if (key.getComponentCount() > 1) {
       final int index = sm.cache.getComponent(key.getComponent(0));
       if (index >= 0) {
-        final Expression expr = sm.columnDefs[index];
+        final AbstractExpression expr = sm.columnDefs[index];
         if (expr instanceof ConstantExpr)
           col = expr.findColumn(key);
         else
@@ -1321,7 +1321,7 @@ public final class ColumnKeys {
 	        if (statement.columnDefs.length <= 1 || !(statement instanceof SelectQuery)) {
 	            return;
 	        }
-	        Expression[] columns = statement.columnDefs;
+	        AbstractExpression[] columns = statement.columnDefs;
 	        int count = columns.length;
 	        int[] scores = new int[count];
 	        for (int i = 0; i < count; i++) {
@@ -1669,7 +1669,7 @@ public final class ColumnKeys {
 	            // The columns are copied through a temporary array because newOrder is a
 	            // permutation. Writing in place would overwrite entries that have not been moved
 	            // yet.
-	            Expression[] reorderedColumns = new Expression[count];
+	            AbstractExpression[] reorderedColumns = new AbstractExpression[count];
 	            for (int i = 0; i < count; i++) {
 	                reorderedColumns[newOrder[i]] = LOSS.columnDefs[i];
 	            }
@@ -1808,7 +1808,7 @@ public final class ColumnKeys {
 	        }
 	    }
 
-	    protected static String toSqlText(Expression expression, Object value) throws SQLException {
+	    protected static String toSqlText(AbstractExpression expression, Object value) throws SQLException {
 	        // The cached text is cleared while the value is rendered. The finally block restores
 	        // it even when appendValue throws. When there is no cached text, the expression is not
 	        // touched.
@@ -2115,7 +2115,7 @@ public final class ColumnKeys {
   }
 
   private static void evaluateSpan(AbstractCursor2[][] cur, int r, ParamBinding param,
-                                   Expression[] sources,
+                                   AbstractExpression[] sources,
                                    RowCursor procs,
                                    int[] cols, int mode,
                                    ConnectionConfig config) throws SQLException {
@@ -2139,7 +2139,7 @@ public final class ColumnKeys {
   }
 
   private static void evaluateRange(AbstractCursor2[][] cur, int r, ParamBinding param,
-                                    Expression[] sources,
+                                    AbstractExpression[] sources,
                                     RowCursor procs,
                                     int l, int u, int mode,
                                     ConnectionConfig config) throws SQLException {
@@ -2150,7 +2150,7 @@ public final class ColumnKeys {
   }
 
   protected static void evaluateAll(AbstractCursor2[][] cur, int r, ParamBinding param,
-                                 Expression[] sources,
+                                 AbstractExpression[] sources,
                                  RowCursor procs, int type, int mode,
                                  ConnectionConfig config) throws SQLException {
     for (int i = r; i < sources.length; ++i) {
@@ -2172,7 +2172,7 @@ public final class ColumnKeys {
   }
 
   private static void evaluateCell(AbstractCursor2[] cursors, int index, int offset,
-                                   Expression cursor,
+                                   AbstractExpression cursor,
                                    ParamBinding param,
                                    int maxCtr,
                                    ConnectionConfig config) throws SQLException {
@@ -2250,7 +2250,7 @@ public final class ColumnKeys {
     return null;
   }
 
-  private static boolean isJoinable(int l, int r, Expression[] cursors,
+  private static boolean isJoinable(int l, int r, AbstractExpression[] cursors,
                                     ParamBinding param, LobLocator locator,
                                     boolean prepared,
                                     ConnectionConfig config) throws SQLException {
@@ -2261,7 +2261,7 @@ public final class ColumnKeys {
          param.checkRow(l, r, config.flags, config.charSet));
   }
 
-  private static boolean isSelfJoinable(int i, Expression[] cursors, ParamBinding param,
+  private static boolean isSelfJoinable(int i, AbstractExpression[] cursors, ParamBinding param,
                                         LobLocator locator,
                                         boolean prepared,
                                         ConnectionConfig config) throws SQLException {
@@ -2285,7 +2285,7 @@ public final class ColumnKeys {
                                       " before it is declared.",
                                       212992);
           }
-          Expression expression = stmt.sources[index];
+          AbstractExpression expression = stmt.sources[index];
           // For a non-correlated constant source, only columns whose table or alias matches the
           // name, ignoring case, are taken.
           if (expression instanceof ConstantExpr && ! ( (ConstantExpr) expression).correlated) {
@@ -2583,7 +2583,7 @@ public final class ColumnKeys {
     }
   }
 
-  protected static final void bindCursor(Expression cursor, CursorLink link) throws SQLException {
+  protected static final void bindCursor(AbstractExpression cursor, CursorLink link) throws SQLException {
     if (link == null) {
       cursor.bind();
     }
@@ -2597,7 +2597,7 @@ public final class ColumnKeys {
     }
   }
 
-  protected static final void unbindCursor(Expression cursor, CursorLink link) throws SQLException {
+  protected static final void unbindCursor(AbstractExpression cursor, CursorLink link) throws SQLException {
     if (link == null) {
       cursor.unbind();
     }
@@ -2617,7 +2617,7 @@ public final class ColumnKeys {
     table.unbind();
   }
 
-  protected static boolean checkRow(Expression cursor, LobLocator locator, int mode) throws SQLException {
+  protected static boolean checkRow(AbstractExpression cursor, LobLocator locator, int mode) throws SQLException {
     if (locator == null) {
       return cursor.next(mode);
     }
@@ -2635,7 +2635,7 @@ public final class ColumnKeys {
   private static final int CONST_SIXTEEN = 16;
 
   //moves over amount matching rows of the joined tables, backward when amount is negative
-  protected static final void runLevelLoop(final int amount, final Expression[] tables, final Object[] fields, final RowCursor statement, final ConnectByNode node, final int monitors, final ConnectionConfig config) throws SQLException
+  protected static final void runLevelLoop(final int amount, final AbstractExpression[] tables, final Object[] fields, final RowCursor statement, final ConnectByNode node, final int monitors, final ConnectionConfig config) throws SQLException
   {
     int cur=node.depth;
     boolean forward=true;
@@ -2784,7 +2784,7 @@ public final class ColumnKeys {
   /**
    * Stops early when the statement cannot move further, so fewer than amount rows may be skipped.
    */
-  protected static final void skipRows(final int amount,final Expression[] tables,final int[] indexes,final ByteWriter statement,final Object[] fields,final ConnectionConfig config) throws SQLException
+  protected static final void skipRows(final int amount,final AbstractExpression[] tables,final int[] indexes,final ByteWriter statement,final Object[] fields,final ConnectionConfig config) throws SQLException
   {
     boolean forward=true;
     int num=amount;
@@ -2807,7 +2807,7 @@ public final class ColumnKeys {
    * keepRows, it counts real matches up to row.kind. Otherwise it multiplies the estimates of
    * every table.
    */
-  protected static final int computeRowCount(final boolean estimateRowCount,final Expression[] tables,final Object[] fields,final RowCursor statement,final AbstractRowCache row,final ConnectionConfig config) throws SQLException
+  protected static final int computeRowCount(final boolean estimateRowCount,final AbstractExpression[] tables,final Object[] fields,final RowCursor statement,final AbstractRowCache row,final ConnectionConfig config) throws SQLException
   {
     if(row instanceof ConnectByNode)
     {
@@ -2913,7 +2913,7 @@ public final class ColumnKeys {
 
 
 
-  protected static void collectRows(final Expression[]  tables,final Object[] fields,final BaseList  list,final RowCursor statement,final ConnectByNode  node,final int monitors,boolean forward,final ConnectionConfig config) throws SQLException
+  protected static void collectRows(final AbstractExpression[]  tables,final Object[] fields,final BaseList  list,final RowCursor statement,final ConnectByNode  node,final int monitors,boolean forward,final ConnectionConfig config) throws SQLException
   {
     int idx=node.depth;
 
@@ -3080,7 +3080,7 @@ public final class ColumnKeys {
   //collects the child rows of param for CONNECT BY, recursing level by level
   private static void connectByRecurse(RecurseSpec spec,ObjectHashtable visited,
                                        int level,Object param,
-                                       Expression expr,Object[] outputs,BaseList output,
+                                       AbstractExpression expr,Object[] outputs,BaseList output,
                                        RowCursor cursor,int maxRows,ConnectionConfig config) throws SQLException
   {
     // The level stack is popped on entry and again after each child returns, so it tracks the
@@ -3223,7 +3223,7 @@ public final class ColumnKeys {
 
 
 
-  protected static void collectPlainRows(Expression[] tables,final Object[] fields,final BaseList output,final RowCursor cursor,final ResultCursor resultCursor,final int monitors,boolean estimateRowCount,final ConnectionConfig config) throws SQLException
+  protected static void collectPlainRows(AbstractExpression[] tables,final Object[] fields,final BaseList output,final RowCursor cursor,final ResultCursor resultCursor,final int monitors,boolean estimateRowCount,final ConnectionConfig config) throws SQLException
   {
     // Stops after monitors rows or when the cursor state runs out.
     while((output.size()<monitors)&&resultCursor.cursorState.move(1)) {
@@ -3296,7 +3296,7 @@ public final class ColumnKeys {
 
 
 
-  protected static void rebuildCursor(ResultCursor rc,ParamBinding binding,Expression[] tables,GroupSpec spec,RowBatch cols,RowCursor statement,int monitors,ConnectionConfig config) throws SQLException
+  protected static void rebuildCursor(ResultCursor rc,ParamBinding binding,AbstractExpression[] tables,GroupSpec spec,RowBatch cols,RowCursor statement,int monitors,ConnectionConfig config) throws SQLException
   {
      final TableStatus[][] tableStatus = new TableStatus[tables.length][tables.length];
 
@@ -3312,7 +3312,7 @@ public final class ColumnKeys {
 
 
 
-  private static ByteWriter buildResultCursor(Expression[] tables,ParamBinding binding,TableStatus[][] tableStatus,GroupSpec spec,RowBatch cols,ByteWriter writer,RowCursor statement,int monitors,ConnectionConfig config) throws SQLException
+  private static ByteWriter buildResultCursor(AbstractExpression[] tables,ParamBinding binding,TableStatus[][] tableStatus,GroupSpec spec,RowBatch cols,ByteWriter writer,RowCursor statement,int monitors,ConnectionConfig config) throws SQLException
   {
     // baseSize is the sum of the widths of the grouped tables, for example widths 8 and 12 give
     // 20.
@@ -3427,7 +3427,7 @@ public final class ColumnKeys {
      * one, and one row is flushed for each accepted combination. groups.indexes must not be empty,
      * because keyIndex[0] is read before the loop.
      */
-    private static com.valsalia.data.ByteWriter buildRowSource(Expression[] exprs, ParamBinding params, TableCursor[][] cursors,
+    private static com.valsalia.data.ByteWriter buildRowSource(AbstractExpression[] exprs, ParamBinding params, TableCursor[][] cursors,
                                                             GroupSpec groups, com.valsalia.data.RowBatch source, com.valsalia.concurrent.RowCursor cursor,
                                                             int dataType, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         int[] keyIndex = groups.indexes;
@@ -3505,7 +3505,7 @@ public final class ColumnKeys {
      * stage's writer is given, its rows are replayed instead, and the source batch is never
      * decoded into the row.
      */
-    private static com.valsalia.data.ByteWriter buildJoinedRowSource(Expression[] exprs, ParamBinding params, TableCursor[][] cursors, GroupSpec groups, com.valsalia.data.RowBatch source, com.valsalia.data.ByteWriter generated, com.valsalia.concurrent.RowCursor cursor, int dataType, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
+    private static com.valsalia.data.ByteWriter buildJoinedRowSource(AbstractExpression[] exprs, ParamBinding params, TableCursor[][] cursors, GroupSpec groups, com.valsalia.data.RowBatch source, com.valsalia.data.ByteWriter generated, com.valsalia.concurrent.RowCursor cursor, int dataType, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         int totalBytes = 0;
         int[] keyIndex = groups.indexes;
         int[] orderIndexes = groups.orderIndexes;
@@ -3584,7 +3584,7 @@ public final class ColumnKeys {
      * is set, and ordering when orderMap is set. Each stage reads the previous writer and closes
      * it afterwards. The result is null when no stage applies.
      */
-    private static com.valsalia.data.ByteWriter buildSource(Expression[] exprs, ParamBinding params, TableCursor[][] cursors, GroupSpec spec, com.valsalia.data.RowBatch source, com.valsalia.concurrent.RowCursor cursor, int streaming, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
+    private static com.valsalia.data.ByteWriter buildSource(AbstractExpression[] exprs, ParamBinding params, TableCursor[][] cursors, GroupSpec spec, com.valsalia.data.RowBatch source, com.valsalia.concurrent.RowCursor cursor, int streaming, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         com.valsalia.data.ByteWriter groupCursor = null;
         if (null != spec.keyGroups) {
             // When a result stage follows, the grouping stage gets no source; the source is passed
@@ -3805,7 +3805,7 @@ public final class ColumnKeys {
      * non-null, nothing is added; found[0] is set on the first match and the scan stops, so found
      * needs at least one slot.
      */
-    protected static void markIfReferenced(boolean[] found, com.valsalia.sql.ParamBinding binding, com.valsalia.sql.Expression[] exprs, com.valsalia.sql.ParamEncoder column) throws SQLException {
+    protected static void markIfReferenced(boolean[] found, com.valsalia.sql.ParamBinding binding, com.valsalia.sql.AbstractExpression[] exprs, com.valsalia.sql.ParamEncoder column) throws SQLException {
         for (int i = 0; i < (int) exprs.length; ++i) {
             if (exprs[i].equals(column)) {
                 if (null == found) {
@@ -3818,7 +3818,7 @@ public final class ColumnKeys {
         }
     }
 
-    private static void addColumnRef(com.valsalia.sql.ParamBinding binding, com.valsalia.sql.Expression[] exprs, int column) throws SQLException {
+    private static void addColumnRef(com.valsalia.sql.ParamBinding binding, com.valsalia.sql.AbstractExpression[] exprs, int column) throws SQLException {
         addConstantColumn(binding, exprs, column, exprs[column].getCount(true));
     }
 
@@ -3827,7 +3827,7 @@ public final class ColumnKeys {
      * 5, and Long.MAX_VALUE wraps to Long.MIN_VALUE. The slot recorded in secondaryCache is the
      * new parameter's index, params.length - 1, so it must be read after the append.
      */
-    protected static void addConstantColumn(com.valsalia.sql.ParamBinding binding, com.valsalia.sql.Expression[] exprs, int column, long literal) throws SQLException {
+    protected static void addConstantColumn(com.valsalia.sql.ParamBinding binding, com.valsalia.sql.AbstractExpression[] exprs, int column, long literal) throws SQLException {
         com.valsalia.data.Context root = new com.valsalia.data.Context(66, null);
         root.add(exprs[column]);
         binding.params = com.dorlafen.global.ByteArrayUtil.append(binding.params, new com.valsalia.data.RowSource(1032, root,
@@ -3842,7 +3842,7 @@ public final class ColumnKeys {
      */
     private static void bindColumns(com.valsalia.sql.ResourceHolder col2, com.valsalia.sql.ResourceHolder col, int flag, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         for (int i = 0; i < (int) col.columnDefs.length; ++i) {
-            com.valsalia.sql.Expression defn = col.columnDefs[i];
+            com.valsalia.sql.AbstractExpression defn = col.columnDefs[i];
             if (defn instanceof com.valsalia.sql.ColumnRef) {
                 ColumnRef fx = (ColumnRef) defn;
                 fx.attach((DerivedQuery) col2.children[fx.tableIndex].resultSet.node, config.charSet);
@@ -3866,7 +3866,7 @@ public final class ColumnKeys {
         com.dorlafen.global.ObjectArrayList columnDefs = new com.dorlafen.global.ObjectArrayList(tors.columnDefs.length + 5);
         tors.cache.clear();
         for (int i = 0; i < tors.columnDefs.length; i++) {
-            Expression ce = tors.columnDefs[i];
+            AbstractExpression ce = tors.columnDefs[i];
             if (ce instanceof ConstantExpr) {
                 needCache |= ((ConstantExpr) ce).collect(columnDefs, tors.cache, constantExpr, orderBy);
             } else {
@@ -3878,7 +3878,7 @@ public final class ColumnKeys {
         }
         // The array is replaced only when the count differs from the original.
         if (columnDefs.size() != tors.columnDefs.length) {
-            tors.columnDefs = new Expression[columnDefs.size()];
+            tors.columnDefs = new AbstractExpression[columnDefs.size()];
             columnDefs.toArray(tors.columnDefs);
         }
         return needCache;
@@ -6238,7 +6238,7 @@ public final class ColumnKeys {
         if(abstractconnection == null)
             return null;
         ConnectionProperties connectionproperties = new ConnectionProperties(s);
-        Expression expression = abstractconnection.openTable(65, connectionproperties, 6, 0, true);
+        AbstractExpression expression = abstractconnection.openTable(65, connectionproperties, 6, 0, true);
         try
         {
             return expression.lookupValue(s1);
@@ -6255,7 +6255,7 @@ public final class ColumnKeys {
         // The holder gets an empty column list, so references resolve without any result columns
         // in scope.
         ResourceHolder preparedstatement = new ResourceHolder(statementbase);
-        preparedstatement.columnDefs = new Expression[0];
+        preparedstatement.columnDefs = new AbstractExpression[0];
         resolveReferences(obj0, preparedstatement);
     }
 
@@ -6348,9 +6348,9 @@ public final class ColumnKeys {
             ColumnFactory column = (ColumnFactory)((DbValue)obj).getValue();
             // The fallback applies only when the value wraps a ColumnFactory over an Expression.
             // Any other shape ends in the ClassCastException handler and returns the raw null.
-            if(column.getExpression() instanceof Expression)
+            if(column.getExpression() instanceof AbstractExpression)
             {
-                Expression rowiterator = (Expression)column.getExpression();
+                AbstractExpression rowiterator = (AbstractExpression)column.getExpression();
                 byte abyte0[] = rowiterator.saveState();
                 try
                 {
@@ -6387,9 +6387,9 @@ public final class ColumnKeys {
         try
         {
             ColumnFactory column = (ColumnFactory)((DbValue)obj).getValue();
-            if(column.getExpression() instanceof Expression)
+            if(column.getExpression() instanceof AbstractExpression)
             {
-                Expression rowiterator = (Expression)column.getExpression();
+                AbstractExpression rowiterator = (AbstractExpression)column.getExpression();
                 byte abyte0[] = rowiterator.saveState();
                 try
                 {
