@@ -7309,7 +7309,7 @@ public final class CursorUtil {
     ResultSet resultSet, FileObject file, FormatSettings settings, ConnectOptions options
   ) throws SQLException {
     // _CSV_Header
-    boolean writeColumnNames = ConnectOptions.getBooleanProperty(options.properties, "_CSV_Header", true);
+    boolean writeColumnNames = options.getBooleanProperty("_CSV_Header", true);
     String encoding = options.encoding;
     //_CSV_EOL
     String lineEOLString = ParameterSource.lineSeparator();
