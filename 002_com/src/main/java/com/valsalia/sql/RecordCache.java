@@ -9,7 +9,7 @@ import com.valsalia.collect.IntList;
 import com.valsalia.collect.RowCache;
 import com.valsalia.collect.TypeConverter;
 import com.valsalia.concurrent.OpenOptions;
-import com.valsalia.rowset.KeyList;
+import com.valsalia.data.GrowableBuffer;
 import com.valsalia.sql.common.ColumnDef;
 
 import java.sql.SQLException;
@@ -271,7 +271,7 @@ public class RecordCache extends CachedResultSet {
 		// For 8 rows or fewer, each row is tested directly. Larger sets build a full row set for
 		// the new condition and combine the two.
 		if (oldIndex.size() <= 8) {
-			KeyList rows = collectMatches((CursorState) query, oldIndex, newCol, viewIndex);
+			GrowableBuffer rows = collectMatches((CursorState) query, oldIndex, newCol, viewIndex);
 			newIndex = new RowSetEntry(null, rows, oldIndex.flags);
 		} else {
 			CacheEntry subIndex = buildRowSet(query, newCol, viewIndex);
@@ -280,9 +280,9 @@ public class RecordCache extends CachedResultSet {
 		return newIndex;
 	}
 
-	private KeyList collectMatches(CursorState rs, CacheEntry col, BinaryValue filter, int viewIndex)
+	private GrowableBuffer collectMatches(CursorState rs, CacheEntry col, BinaryValue filter, int viewIndex)
 			throws SQLException {
-		KeyList keyList = new KeyList(col.size());
+		GrowableBuffer keyList = new GrowableBuffer(col.size());
 		col.rewind();
 		while (col.hasNext()) {
 			byte[] key = col.nextKey();
@@ -313,17 +313,17 @@ public class RecordCache extends CachedResultSet {
 		// rs holds exactly one row, which loadRecordInto fills.
 		rs.index = 0;
 		rs.rowCount = 1;
-		KeyList keyList = new KeyList(16);
+		GrowableBuffer keyList = new GrowableBuffer(16);
 		IntList removeList = new IntList();
-		KeyList addList = new KeyList(16);
+		GrowableBuffer addList = new GrowableBuffer(16);
 		CacheEntry newIndex;
 		if (this.updates.size() > 0) {
 			ColumnIndex columnIndex;
 			if (index instanceof RowSetEntry) {
 				columnIndex = ((RowSetEntry) index).getColumnIndex();
 			} else {
-				index.fillInto(keyList);
-				columnIndex = keyList.toColumnIndex();
+				index.writeToHolder(keyList);
+				columnIndex = keyList.buildIndex();
 			}
 			for (int i = 0; i < this.updates.size(); i++) {
 				CachedRecord rec = (CachedRecord) this.updates.peek(i);
@@ -351,21 +351,21 @@ public class RecordCache extends CachedResultSet {
 				return index;
 			// keyList is still empty only if the column index came straight from a RowSetEntry.
 			if (keyList.size() == 0)
-				index.fillInto(keyList);
+				index.writeToHolder(keyList);
 			if (removeList.getSize() > 0) {
 				// Positions are removed from highest to lowest so earlier removals do not shift
 				// later ones. For example, removing 2 and 5: dropping 5 first keeps 2 valid.
 				removeList.sort();
 				for (int i = removeList.getSize() - 1; i >= 0; i--) {
-					keyList.removeAt(removeList.get(i));
+					keyList.remove(removeList.get(i));
 				}
 			}
 			// Newly matching updated rows go in front of the base rows. Matching inserts are
 			// appended after them.
 			if (addList.size() > 0)
-				keyList.insertAll(0, addList);
+				keyList.addAll(0, addList);
 		} else {
-			index.fillInto(keyList);
+			index.writeToHolder(keyList);
 		}
 		if (this.inserts.size() > 0) {
 			for (int i = 0; i < this.inserts.size(); i++) {

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.data.KeyList;
+import com.valsalia.data.GrowableBuffer;
 import com.valsalia.data.RangeList;
 import com.valsalia.aggregate.BinaryValue;
 import com.valsalia.aggregate.ExprUtil;
@@ -392,7 +392,7 @@ public abstract class RowHandler extends AbstractTable {
 		// The negative part is applied row by row: a key is kept only when its record fetches, its
 		// first value is not null and the condition matches.
 		if (n.hasNegation && page.getLength() > 0) {  // has negative part
-			KeyList heap = new KeyList(200);
+			GrowableBuffer heap = new GrowableBuffer(200);
 			CursorState cursor = (CursorState) bstm;
 			page.reset();
 			while (page.hasNext()) {
@@ -421,7 +421,7 @@ public abstract class RowHandler extends AbstractTable {
 	 * Collects the keys of records that fetch and match bn.
 	 */
 	public Object evaluateValue(QueryContext uc, CacheEntry recordset, BinaryValue bn, int state, com.valsalia.concurrent.OpenOptions rqeov, String locale) throws SQLException {
-		KeyList heap = new KeyList(200);
+		GrowableBuffer heap = new GrowableBuffer(200);
 		recordset.reset();
 		CursorState bs = (CursorState) uc;
 		while (recordset.hasNext()) {
@@ -567,7 +567,7 @@ public abstract class RowHandler extends AbstractTable {
 				if (rid < 1 || !fitsLength(rid, rqeov)) {
 					return RowIndexSet.empty(name);
 				} else {
-					KeyList heap = new KeyList(1);
+					GrowableBuffer heap = new GrowableBuffer(1);
 					heap.add(formatRecord(getHeaderBytes(), ((Number) value).intValue()));
 					return new BytesField(name, heap, n.expectedCount);
 				}
@@ -615,7 +615,7 @@ public abstract class RowHandler extends AbstractTable {
 
 		CacheEntry page = BinaryPair.toEntry(name, range);
 
-		KeyList heap = new KeyList(1);
+		GrowableBuffer heap = new GrowableBuffer(1);
 		page.reset();
 		while (page.hasNext()) {
 			heap.add(formatRecord(getHeaderBytes(), page.toInt()));
