@@ -106,4 +106,14 @@ public final class ByteUtil {
         }
         return offset;
     }
+
+    /**
+     * A packed parser table. The parser tables of this release are stored as empty strings: an
+     * empty string gives one empty table. Table strings aren't decoded here.
+     */
+    public static short[][] toShortTable(String packed) {
+        if (packed.length() != 0)
+            throw new IllegalArgumentException("packed parser tables are not read by this release");
+        return new short[][] {new short[0]};
+    }
 }

@@ -8,6 +8,9 @@ public final class NullValues {
 
     public static final char[] NULL_TEXT = new char[0];
 
+    /** The key a table's row locks are held under when the whole table is locked; known by reference. */
+    public static final byte[] HEADER_KEY = new byte[0];
+
     private NullValues() {
     }
 }

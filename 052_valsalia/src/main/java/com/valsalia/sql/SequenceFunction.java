@@ -50,7 +50,7 @@ public class SequenceFunction implements Expression {
 
         sequenceId = connection.getTransactionFlags( );
         this.sequence = SequenceOps.sequenceFile( connection, qsequence );
-        this.sequenceName = CacheKeys.buildCacheKeyPrefix( this.sequence, sequenceId );
+        this.sequenceName = AbstractTableStatement.buildCacheKeyPrefix( this.sequence, sequenceId );
     }
 
     public Object evaluate( int position, String label ) throws SQLException {
@@ -69,7 +69,7 @@ public class SequenceFunction implements Expression {
         }
     }
 
-    public int getSqlType( int recno ) throws SQLException {
+    public int estimateSize( int recno ) throws SQLException {
         // TINYINT, SMALLINT and INTEGER map to 1, 2 and 4; any other type, including the BIGINT
         // fallback, gives 8.
         switch ( getJdbcType( ) ) {

@@ -219,10 +219,10 @@ final public class CsvFileDriver extends SqlConnection
 			schema = props.getProperty("odbcSchemaFile");
 			if( schema != null && schema.length() > 0 ){
 				// A relative name is tried against the data source first, then through
-				// resolveFallback. A file found by neither fails the connection.
+				// openCatalogFile. A file found by neither fails the connection.
 				FilePath f = getConnInfo().source.resolve(schema);
 				if( !f.isPlainFile() ){
-					f = resolveFallback(schema);
+					f = openCatalogFile(schema);
 				}
 				if( !f.isPlainFile() ){
 					throw SQLState.SQLException("odbc schema file " + f + " doesn't exist.", 258048);
@@ -237,11 +237,11 @@ final public class CsvFileDriver extends SqlConnection
 	}
 
 	/**
-	 * Unlike loadSchemaFile, this resolves only through resolveFallback and passes no charset.
+	 * Unlike loadSchemaFile, this resolves only through openCatalogFile and passes no charset.
 	 */
 	static protected String readText(String schemaFile) throws SQLException
 	{
-		FilePath f = resolveFallback(schemaFile);
+		FilePath f = openCatalogFile(schemaFile);
 		String s = com.valsalia.sql.text.TextSchemaReader.buildSchema(f, null);
 		return s;
 	}
@@ -254,7 +254,7 @@ final public class CsvFileDriver extends SqlConnection
 	{
 		FilePath f = getConnInfo().source.resolve(fullName);
 		if( !f.isPlainFile() ){
-			f = resolveFallback(fullName);
+			f = openCatalogFile(fullName);
 		}
 		if( !f.isPlainFile() ){
 			throw SQLState.SQLException("Schema file " + f + " doesn't exist.", 258048);
@@ -1270,12 +1270,12 @@ final public class CsvFileDriver extends SqlConnection
 	{
 		// Connection mode 6 prefers the CSV file; any other mode prefers the binary one.
 		FilePath tableFile = resolveTable(qname, getConnInfo().mode == 6);
-		String key = AbstractTableStatement.buildCacheKey(tableFile, getTransactionFlags());
+		String key = AbstractTableStatement.buildCacheKeyPrefix(tableFile, getTransactionFlags());
 		// take the other format when it is already open or only it exists on disk
 		if (!TextTable.currentPool().contains(key))
 		{
 			FilePath otherFile = resolveTable(qname, (getConnInfo().mode != 6));
-			String otherKey = AbstractTableStatement.buildCacheKey(otherFile, getTransactionFlags());
+			String otherKey = AbstractTableStatement.buildCacheKeyPrefix(otherFile, getTransactionFlags());
 			if (TextTable.currentPool().contains(otherKey) || (otherFile.isPlainFile() && !tableFile.isPlainFile()))
 			{
 				tableFile = otherFile;

@@ -8,6 +8,7 @@ import com.valsalia.global.SQLState;
 import com.valsalia.global.StringUtil;
 import com.valsalia.sql.AbstractRowSet;
 import com.valsalia.sql.AbstractTable2;
+import com.valsalia.sql.AbstractTableStatement;
 import com.valsalia.sql.ByteColumnBuffer;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.FileNameUtil;
@@ -242,7 +243,7 @@ class Table extends AbstractTable2 {
 					charsetInfo
 				);
 		}else{
-			final String    name = TextTable.getPoolKey(table,transactionLevel);
+			final String    name = AbstractTableStatement.buildCacheKeyPrefix(table,transactionLevel);
 			// An already registered table under acceptExisting returns 0 without taking the lock
 			// or touching any file.
 			if(
@@ -343,7 +344,7 @@ class Table extends AbstractTable2 {
 					);
 			}
 		}
-		final String    name = TextTable.getPoolKey(table,transactionLevel);
+		final String    name = AbstractTableStatement.buildCacheKeyPrefix(table,transactionLevel);
 		if(
 			acceptExisting	//If the file exists
 			&&
@@ -412,7 +413,7 @@ class Table extends AbstractTable2 {
 					TextTable  tableObject = null;
 					final IndexedCursorList  files = new ObjectList    (5);//Dynamic array
 					try{
-						final String  name = TextTable.getPoolKey(tableFile,transactionLevel);
+						final String  name = AbstractTableStatement.buildCacheKeyPrefix(tableFile,transactionLevel);
 						// A registered table is opened only so it can be released in the finally
 						// block before its files are deleted.
 						if(TextTable.currentPool().contains(name) ){
@@ -507,7 +508,7 @@ protected static final int truncateTable(
 				if(tableFile. isPlainFile() ){
 					TextTable  tableObject = null;
 					try{
-						final String  name = TextTable.getPoolKey(tableFile,transactionLevel);
+						final String  name = AbstractTableStatement.buildCacheKeyPrefix(tableFile,transactionLevel);
 						if(TextTable.currentPool().contains(name) ){
 							tableObject  = (TextTable )TextTable.openTable(
 								transactionLevel,
@@ -568,7 +569,7 @@ protected static final int truncateTable(
 		if(tableFile. isValid() ){
 			if(tableFile. isPlainFile() ){
 				TextTable  tableObject = null;
-				final String  name = TextTable.getPoolKey(tableFile,transactionLevel);
+				final String  name = AbstractTableStatement.buildCacheKeyPrefix(tableFile,transactionLevel);
 				// Unlike truncateTable, the engine is opened whether or not the table is
 				// registered in the pool.
 				tableObject  = (TextTable )TextTable.openTable(

@@ -92,7 +92,7 @@ class TextTable extends AbstractTable {
 											int height,
 											DriverConfig config)
 	throws SQLException {
-		String key = buildCacheKeyPrefixOf(file, mode);
+		String key = buildCacheKeyPrefix(file, mode);
 		Object o = sharedPool.acquire(key, mode,new Object[] {file, charset, driver},height,config);
 		// acquire returns a table or reader on success. Any other non-null object means the wait
 		// timed out, and null means no structure is known for the file.
