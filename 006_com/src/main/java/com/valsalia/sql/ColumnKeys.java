@@ -2970,7 +2970,7 @@ public final class ColumnKeys {
                 // A spare slot after the field values holds the row identifier of the current
                 // table.
                 if(node.values.length>fields.length) {
-                  node.values[fields.length]=new RowIdentifier(tables[idx].getRowId(),tables[idx].isNull());
+                  node.values[fields.length]=new RowIdentifier(tables[idx].getBytes(),tables[idx].isNull());
                 }
                 list.add(ByteArrayUtil.copyArray(node.values));
               }
@@ -3032,7 +3032,7 @@ public final class ColumnKeys {
       }
     } else if(matchesAllConditions(node.conditions,config)) {
       if(node.values.length>fields.length) {
-        node.values[fields.length]=new RowIdentifier(tables[idx].getRowId(),tables[idx].isNull());
+        node.values[fields.length]=new RowIdentifier(tables[idx].getBytes(),tables[idx].isNull());
       }
       list.add(ByteArrayUtil.copyArray(node.values));
     }
@@ -3105,7 +3105,7 @@ public final class ColumnKeys {
             row[i]=RowUtil.convert(outputs[i],config.flags,config.charSet);
           }
     
-          final byte[] bbk=expr.getRowId();
+          final byte[] bbk=expr.getBytes();
           // A row id seen before means a cycle; with loops allowed the row is neither added nor
           // followed again, which keeps the recursion finite.
           if(visited.containsKey(bbk)) {
@@ -3124,7 +3124,7 @@ public final class ColumnKeys {
             // match.
             row = new Object[outputs.length+1];
             visited.addKey(bbk);
-            byte[] saveRow=expr.getRowId();
+            byte[] saveRow=expr.getBytes();
             // expr is the same scan the recursion moves, so its row id is saved here and restored
             // after the call to resume this level's scan.
             connectByRecurse(spec,visited,level+1,RowUtil.convert(spec.childExpr,config.flags,config.charSet),expr,outputs,output,cursor,maxRows,config);//recurse
@@ -3150,7 +3150,7 @@ public final class ColumnKeys {
             row[i]=RowUtil.convert(outputs[i],config.flags,config.charSet);
           }
 
-          final byte[] bbk=expr.getRowId();
+          final byte[] bbk=expr.getBytes();
 
           if(visited.containsKey(bbk)) {
             //loop detected!
@@ -3251,7 +3251,7 @@ public final class ColumnKeys {
         // The row identifier is taken from the first table listed in indexes.
         if(resultCursor.values.length>fields.length) {//for ROWID
  
-          resultCursor.values[fields.length]=new RowIdentifier(tables[resultCursor.indexes[0]].getRowId(),tables[resultCursor.indexes[0]].isNull());
+          resultCursor.values[fields.length]=new RowIdentifier(tables[resultCursor.indexes[0]].getBytes(),tables[resultCursor.indexes[0]].isNull());
         }
 
         // With a row cursor but no metadata, a second matching row goes in front of the first one
