@@ -763,6 +763,17 @@ public final class ValueUtil {
         return ArgumentUtil.compare(a, b, null) == 0;
     }
 
+    /** As valuesEqual, with text compared under the given encoding. */
+    public static boolean valuesEqual(Object a, Object b, boolean ignoreCase, String encoding) throws SQLException {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        if (ignoreCase && (a instanceof String || a instanceof char[]) && (b instanceof String || b instanceof char[])) {
+            return toText(a, encoding).equalsIgnoreCase(toText(b, encoding));
+        }
+        return ArgumentUtil.compare(a, b, encoding) == 0;
+    }
+
     public static boolean valuesEqual(Object[] a, Object[] b, boolean ignoreCase) throws SQLException {
         if (a == null || b == null) {
             return a == b;
