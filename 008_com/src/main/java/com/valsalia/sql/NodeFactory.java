@@ -140,7 +140,7 @@ class NodeFactory extends ParseActions {
           if(parseContext.tokenStack.
              size() == parseContext.currentState + 1)
           {
-            q.nodes = TreeNode.appendChildren(q.nodes, (ObjectArrayList)parseContext.tokenStack.removeAndGet
+            q.children = TreeNode.appendChildren(q.children, (ObjectArrayList)parseContext.tokenStack.removeAndGet
                         (parseContext.currentState));
             q.expr = ExprNode.combine(q.expr, (ObjectArrayList)parseContext.valueStack.removeAndGet
                              (parseContext.currentState));
@@ -254,7 +254,7 @@ class NodeFactory extends ParseActions {
           if(parseContext.tokenStack.size()
              == parseContext.currentState + 1)
           {
-            selectQuery.nodes = TreeNode.readChildren((ObjectArrayList)parseContext.tokenStack.removeAndGet
+            selectQuery.children = TreeNode.readChildren((ObjectArrayList)parseContext.tokenStack.removeAndGet
                                      (parseContext.currentState));
             selectQuery.expr = ExprNode.fromList((ObjectArrayList)parseContext.valueStack.removeAndGet(parseContext.currentState));
           }
@@ -1297,7 +1297,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             // The join flag is compared by identity, so only the shared Boolean.TRUE instance, as
             // produced by case 239, counts as true. Null or any other value counts as false. The
             // join kind travels in the node's count field, not its value.
-            value = new JoinTable(obj1,obj3,parseNode1.count, parseNode1.value==Boolean.TRUE,obj4,
+            value = new JoinTable(obj1,obj3,parseNode1.intValue, parseNode1.value==Boolean.TRUE,obj4,
             parseContext.getConfig());
 
             result = new ParseNode(51, value);
@@ -1309,7 +1309,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             obj4 = ((ParseNode)stack.get(top - 0)).value;
             // The left operand is itself a join, so chained joins nest left to right, e.g. a JOIN
             // b JOIN c becomes (a JOIN b) JOIN c.
-            value = new JoinTable((JoinTable)obj1,obj3,parseNode1.count, parseNode1.value==Boolean.TRUE,obj4,
+            value = new JoinTable((JoinTable)obj1,obj3,parseNode1.intValue, parseNode1.value==Boolean.TRUE,obj4,
             parseContext.getConfig());
 
             result = new ParseNode(51, value);
@@ -2356,7 +2356,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
                 final ParseNode pn = (ParseNode) yyn1util0;
                 ObjectArrayList cv = new ObjectArrayList(10);
                 cv.append(pn.value);
-                (columns = new IntKeyHashMap()).put(pn.key, cv);
+                (columns = new IntKeyHashMap()).put(pn.intValue, cv);
                 yyn2util0 = columns;
                 return new ParseNode(78, yyn2util0);
             }
@@ -2367,10 +2367,10 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
                 Object yyn3util0;
                 IntKeyHashMap columns = (IntKeyHashMap) yyn1util0;
                 final ParseNode pn = (ParseNode) yyn2util0;
-                ObjectArrayList cv = (ObjectArrayList) columns.get(pn.key);
+                ObjectArrayList cv = (ObjectArrayList) columns.get(pn.intValue);
                 if (cv == null) {
                     cv = new ObjectArrayList(10);
-                    columns.put(pn.key, cv);
+                    columns.put(pn.intValue, cv);
                 }
                 cv.append(pn.value);
                 yyn3util0 = columns;
@@ -2649,7 +2649,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
             cond.refTable = (String) yyn3util0;
             cond.refColumns = (ObjectArrayList) yyn4util0;
             // The option is read from the info of the last symbol's ParseNode, not from its value.
-            cond.option = onUpdateClause.info;
+            cond.option = onUpdateClause.intValue;
             yyn6util0 = cond;
             // Starts a reference list. Case 394 appends to the same list object in source order.
             return new ParseNode(134, yyn6util0);

@@ -1939,7 +1939,7 @@ abstract class ParseActions {
                 v1 = ((ParseNode) stack.get(top - 2)).value;
                 // The operator is the token type of the middle symbol, not its value. The
                 // grammar's token numbers must therefore match the codes evalBinary understands.
-                oper = ((ParseNode) stack.get(top - 1)).type;
+                oper = ((ParseNode) stack.get(top - 1)).intValue;
                 v1 = evalBinary(oper, v1, ((ParseNode) stack.get(top - 0)).value);
             
                 $$ = v1;
@@ -1955,7 +1955,7 @@ abstract class ParseActions {
         int oper; Object v1 ;
 
                 v1 = ((ParseNode) stack.get(top - 2)).value;
-                oper = ((ParseNode) stack.get(top - 1)).type;
+                oper = ((ParseNode) stack.get(top - 1)).intValue;
                 v1 = evalBinary(oper, v1, ((ParseNode) stack.get(top - 0)).value);
             
                 $$ = v1;
@@ -1971,7 +1971,7 @@ abstract class ParseActions {
         int oper; Object v1 ;
 
                 v1 = ((ParseNode) stack.get(top - 2)).value;
-                oper = ((ParseNode) stack.get(top - 1)).type;
+                oper = ((ParseNode) stack.get(top - 1)).intValue;
                 v1 = evalBinary(oper, v1, ((ParseNode) stack.get(top - 0)).value);
             
                 $$ = v1;
