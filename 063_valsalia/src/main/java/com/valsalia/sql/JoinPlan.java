@@ -5,25 +5,25 @@ import com.valsalia.expr.ExpressionUtil;
 import java.sql.SQLException;
 
 /**
- * Checks row cells by column index. A closed plan fails every checkAll.
+ * Checks row cells by column index. A plan that is always false fails every checkAll.
  */
 class JoinPlan
 {
-  protected boolean closed = false;
-  protected Object[] row = null;
-  protected int[] columns = null;
-  protected int[][][] indexes = (int[][][])null;
-  protected int[][][] ranges = (int[][][])null;
+  protected boolean alwaysFalse = false;
+  protected Object[] conditions = null;
+  protected int[] constantConditions = null;
+  protected int[][][] indexConditions = (int[][][])null;
+  protected int[][][] joinConditions = (int[][][])null;
 
   boolean checkAll(int n,String string) throws SQLException
   {
-    return !closed && checkColumns(row, columns, n, string);
+    return !alwaysFalse && checkColumns(conditions, constantConditions, n, string);
 
   }
 
-  protected boolean checkRange(int outer,int inner,int n,String string) throws SQLException
+  protected boolean matches(int outer,int inner,int n,String string) throws SQLException
   {
-    return checkColumns(row, ranges[outer][inner], n, string);
+    return checkColumns(conditions, joinConditions[outer][inner], n, string);
   }
 
   /**

@@ -20,11 +20,11 @@ class SelectContext extends QueryContext {
     }
 
     /**
-     * rowList and output end up null, not empty, so code running after resetState must check them
+     * rowList and output end up null, not empty, so code running after release must check them
      * before use.
      */
-    protected void resetState(int step) {
-        super.resetState(step);
+    protected void release(int step) {
+        super.release(step);
         // reset all caching fields
         rowBuffer = null;
         parameters = null;
