@@ -3412,7 +3412,7 @@ public final class CursorUtil {
         } else {
             CachedResult resultValues = (CachedResult) dataSet;
             if (resultValues.cache2 != null && resultValues.cache2[0][0] != null) {
-                resultValues.cache2[0][0].setObject(value);
+                resultValues.cache2[0][0].setObject(index, value);
             }
         }
     }

@@ -377,7 +377,7 @@ public abstract class DbfTable extends ResultSetBase {
             }
         }
     	// The store is reset first, so a record number out of range returns with no rows.
-    	context.setValue(0);
+    	context.setMode(0);
         try {
             // Only records 1 to 2047 are readable
             if (row <= 0 || row > 2047L)
