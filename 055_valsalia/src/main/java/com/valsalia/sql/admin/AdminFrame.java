@@ -34,8 +34,8 @@ public class AdminFrame extends BaseFrame {
 
     private void addUrlMenuItems() //add to the menu items a list item, each representing a data source
     {
-        for (int i = 0; i < getUrlList().getItemCount(); i++) {
-            com.valsalia.sql.common.NamedItem url = getUrlList().getItem(i);
+        for (int i = 0; i < getUrlList().size(); i++) {
+            com.valsalia.sql.common.NamedItem url = getUrlList().getByIndex(i);
             urlMenu.add(createUrlItem(url));
         }
     }
@@ -70,7 +70,7 @@ public class AdminFrame extends BaseFrame {
             findFrame(txt).requestFocus();
             return;
         }
-        com.valsalia.sql.common.NamedItem url = getUrlList().findItem(txt); //otherwise, create a new frame
+        com.valsalia.sql.common.NamedItem url = getUrlList().findByAddress(txt); //otherwise, create a new frame
         if (url != null) {
             AdminFrame url_frame = new AdminFrame();
             url_frame.setBounds(getLocation().x + 10, getLocation().y + 10, 780,

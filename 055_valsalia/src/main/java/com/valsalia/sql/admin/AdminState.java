@@ -80,7 +80,7 @@ class AdminState {
                 else
                 {
                     as = new AdminServer(s,serviceName,port,remoteHost);
-                    w = new RemoteLogWriter(as);
+                    w = new TableItemHandler(as);
                 }
 		s.addListener(w);
                 if (rs==null)

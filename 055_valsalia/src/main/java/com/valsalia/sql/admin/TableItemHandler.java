@@ -6,20 +6,21 @@ import com.valsalia.sql.server.ConnectionRegistry;
 import java.sql.SQLException;
 
 /**
- * Item handler whose items are plain strings passed to the remote client.
+ * The admin log in remote mode: each pool's log lines go to the remote admin server, keyed by the
+ * pool's address.
  */
-class TableItemHandler extends ItemHandler{
+class TableItemHandler extends LogWriter{
   protected TableItemHandler(ConnectionRegistry ser){
     super(ser,false);
   }
-  protected void removeItem(Object sury) throws SQLException{
-    AdminState.remoteClient.loadProperties((String)sury);
+  protected void closeWriter(Object sury) throws SQLException{
+    AdminState.remoteClient.sendText((String)sury);
   }
-  protected void renameItem(Object sury,String title) throws SQLException{
+  protected void writeLine(Object sury,String title) throws SQLException{
     AdminState.remoteClient.sendPair((String)sury,title);
   }
-  protected Object addItem(NamedItem ni) throws SQLException{
-    AdminState.remoteClient.addConnection(ni.getProtocol());
+  protected Object openWriter(NamedItem ni) throws SQLException{
+    AdminState.remoteClient.sendUrl(ni.getProtocol());
     // The protocol string serves as the key of the new item.
     return ni.getProtocol();
   }

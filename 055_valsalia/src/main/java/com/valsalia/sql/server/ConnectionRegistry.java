@@ -114,6 +114,20 @@ public class ConnectionRegistry extends AbstractRegistry {
 	    return null;
 	}
 
+	/** The pool serving the data source's address (the admin window's lookups). */
+	public ConnectionPool findPool(NamedItem item) {
+	    return item == null ? null : findByAddress(item.getProtocol());
+	}
+
+	public boolean isRegistered(NamedItem item) {
+	    return findPool(item) != null;
+	}
+
+	public boolean isRunning(NamedItem item) {
+	    ConnectionPool cp = findPool(item);
+	    return cp != null && cp.getState() == ConnectionPool.STATE_RUNNING;
+	}
+
 	public ConnectionPool findByTypeAndName(int driverIndex, String databaseName) {
 	    synchronized(this) {
 		for(int i = 0; i < size(); i++) {
