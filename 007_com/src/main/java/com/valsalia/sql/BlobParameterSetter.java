@@ -25,7 +25,7 @@ public class BlobParameterSetter
    * row moved to last.
    */
   protected void moveToRow(int row) throws SQLException {
-    handle = statementHolder.getTable().createCursor(statementHolder, row);
+    handle = statementHolder.getTable().getFetcher(statementHolder, row);
   }
 
   protected int getRowIdType() {
