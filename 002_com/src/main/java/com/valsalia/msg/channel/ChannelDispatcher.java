@@ -5,9 +5,13 @@ import com.valsalia.collect.ErrorFactory;
 import com.valsalia.sql.CallInterface;
 import com.valsalia.sql.RemoteConnection;
 import com.valsalia.sql.RemoteStatement;
+import com.valsalia.collect.ByteCodec;
+import com.valsalia.sql.common.AbstractResultSet;
+import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.sql.common.ResultSetInterface;
 import com.valsalia.sql.common.ServerRequest;
 
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 /**
@@ -51,12 +55,57 @@ class ChannelDispatcher {
         if (target instanceof ChannelHandle)
             return daemon.server.dispatchRemoteCall(req.code, req.buffer);
         if (target instanceof RemoteConnection)
-            return CallInterface.response(req.code, req.buffer, (RemoteConnection) target);
+            return handOut(req, (RemoteConnection) target, CallInterface.response(req.code, req.buffer, (RemoteConnection) target));
         if (target instanceof RemoteStatement)
-            return CallInterface.response(req.code, req.buffer, (RemoteStatement) target);
+            return handOut(req, (RemoteStatement) target, CallInterface.response(req.code, req.buffer, (RemoteStatement) target));
         if (target instanceof ResultSetInterface)
             return CallInterface.response(req.code, req.buffer, (ResultSetInterface) target);
         return defaultResult(req);
+    }
+
+    /**
+     * A statement a connection creates stays on the server: the client gets its handle (the
+     * connection's handle and the statement's number, as lookupObject reads them), with the
+     * parameter count for a prepared statement.
+     */
+    private static Object handOut(ChannelRequest req, RemoteConnection connection, Object result) throws SQLException {
+        if (!(result instanceof RemoteStatement))
+            return result;
+        byte[] handle = handleOf(req.target, connection.addStatement((RemoteStatement) result));
+        if (result instanceof PreparedStatement)
+            return new Object[] {handle, new int[] {((PreparedStatement) result).getParameterMetaData().getParameterCount()}};
+        return handle;
+    }
+
+    /**
+     * A statement's result sets stay on the server: each goes out as {handle, columns, table name,
+     * {cursor type}}, which RemoteStatement3 reads back into a RemoteResultSet.
+     */
+    private static Object handOut(ChannelRequest req, RemoteStatement statement, Object result) throws SQLException {
+        if (result instanceof ResultSetInterface)
+            return describe(req, statement, (ResultSetInterface) result);
+        if (result instanceof Object[]) {
+            Object[] results = (Object[]) result;
+            for (int i = 0; i < results.length; i++)
+                if (results[i] instanceof ResultSetInterface)
+                    results[i] = describe(req, statement, (ResultSetInterface) results[i]);
+        }
+        return result;
+    }
+
+    private static Object[] describe(ChannelRequest req, RemoteStatement statement, ResultSetInterface rs) throws SQLException {
+        AbstractResultSet described = rs instanceof AbstractResultSet ? (AbstractResultSet) rs : null;
+        return new Object[] {handleOf(req.target, statement.addResult(rs)),
+            described == null ? new ColumnInfo[0] : described.getColumnInfos(),
+            described == null ? null : described.getTableName(), new int[] {rs.getType()}};
+    }
+
+    /** The target's handle followed by a four-byte number. */
+    private static byte[] handleOf(byte[] target, int id) {
+        byte[] handle = new byte[target.length + 4];
+        System.arraycopy(target, 0, handle, 0, target.length);
+        ByteCodec.write(id, handle, target.length, 4);
+        return handle;
     }
 
     /** Sends an event to the remote-control clients: [4 length][1 0][4 0][4 event][ids and data]. */
