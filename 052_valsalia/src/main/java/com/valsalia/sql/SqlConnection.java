@@ -927,29 +927,29 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                                     ((NamedOption) c).stringValue));
                             break;
                         case 3:
-                            rset = Charsets.wrap(createIndex(((OptionSpec) c).unique != null,
+                            rset = Charsets.valueOf(createIndex(((OptionSpec) c).unique != null,
                                     ((OptionSpec) c).table, ((OptionSpec) c).indexName,
                                     ((OptionSpec) c).ifNotExists != null, ((OptionSpec) c).columns));
                             break;
                         case 4:
-                            rset = Charsets.wrap(createTable(((ValueHolder2) c).structure != null,
+                            rset = Charsets.valueOf(createTable(((ValueHolder2) c).structure != null,
                                     ((ValueHolder2) c).table, ((ValueHolder2) c).uid, ((ValueHolder2) c).rows));
                             break;
                         case 5:
-                            rset = Charsets.wrap(createCatalogEntry(((NamedFlag) c).flag != null,
+                            rset = Charsets.valueOf(createCatalogEntry(((NamedFlag) c).flag != null,
                                     ((NamedFlag) c).name));
                             break;
                         case 6:
-                            rset = Charsets.wrap(SequenceCommands.alterSequence(this, ((IndexDefinition) c).target,
+                            rset = Charsets.valueOf(SequenceOps.alterSequence(this, ((IndexDefinition) c).target,
                                     ((IndexDefinition) c).options));
                             break;
                         case 7:
-                            rset = Charsets.wrap(SequenceCommands.createSequence(this,
+                            rset = Charsets.valueOf(SequenceOps.createSequence(this,
                                     ((SequenceCreateParams) c).ifNotExists != null,
                                     ((SequenceCreateParams) c).sequence, ((SequenceCreateParams) c).options));
                             break;
                         case 8:
-                            rset = Charsets.wrap(SequenceCommands.dropSequence(this, ((ColumnMeta) c).ifExists != null,
+                            rset = Charsets.valueOf(SequenceOps.dropSequence(this, ((ColumnMeta) c).ifExists != null,
                                     ((ColumnMeta) c).sequence));
                             break;
                         case 61:

@@ -1497,7 +1497,7 @@ final public class CsvFileDriver extends SqlConnection
 		}
 		finally
 		{
-			StatementUtils.release(handle, -1);
+			StatementUtils.closeTable(handle, -1);
 		}
 	}
 
@@ -1524,7 +1524,7 @@ final public class CsvFileDriver extends SqlConnection
 		}
 		finally
 		{
-			StatementUtils.release(handle, -1);
+			StatementUtils.closeTable(handle, -1);
 		}
 	}
 
