@@ -16,6 +16,23 @@ public abstract class BaseStream {
 
 	protected abstract Object getOwner();
 
+	/** The key bytes of a value, read by the evaluation options and charset. */
+	public abstract byte[] encodeKey(Object value, int options, String charset) throws SQLException;
+
+	/** Set once the stream has taken the rows its owner held when it was attached. */
+	protected boolean initialized;
+
+	/** Records the key of a row added to the owner. */
+	protected abstract void checkDuplicate(Object key, int row, int options, String charset) throws SQLException;
+
+	/** Drops the key of a row taken from the owner or changed there. */
+	protected abstract void updateKey(Object key, int row, int options, String charset) throws SQLException;
+
+	/** The condition a row must meet to be indexed; none by default, so every row is. */
+	protected Object getFilter() {
+		return null;
+	}
+
 	/** The bytes of a key value, read by the evaluation options and charset. */
 	protected static byte[] toKeyBytes(BaseStream stream, Object key, int options, String charset) throws SQLException {
 		return Equality.toBytes(RowUtil.convert(key, options, charset), charset);

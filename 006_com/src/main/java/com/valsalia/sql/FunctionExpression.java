@@ -117,7 +117,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 		if (condition.operator != 1078 && condition.operator != 1081) {
 			if (condition.operator == 1071) {
 				byte[] prefix = (byte[]) value;
-				byte[] encoded = ((BaseStream) this.functions.get(functionIndex)).encode(prefix, columnType, charset);
+				byte[] encoded = ((BaseStream) this.functions.get(functionIndex)).encodeKey(prefix, columnType, charset);
 				// The encoded key is cut to the prefix length to match as a prefix. For example, a
 				// 3-byte prefix encoding to 8 bytes keeps the first 3. A prefix longer than its
 				// encoding gives an empty result.
@@ -129,7 +129,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 				multiEncodings = new byte[][] { encoded };
 			} else if (condition.operator != 1093 && condition.operator != 1091) {
 				multiEncodings = new byte[][] {
-						((BaseStream) this.functions.get(functionIndex)).encode(value, columnType, charset) };
+						((BaseStream) this.functions.get(functionIndex)).encodeKey(value, columnType, charset) };
 			} else {
 				// Codes 1091 and 1093 pass a single null key.
 				multiEncodings = new byte[1][];
@@ -147,7 +147,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 			}
 			multiEncodings = new byte[multiValues.length][];
 			for (int index = 0; index < multiValues.length; index++)
-				multiEncodings[index] = ((BaseStream) this.functions.get(functionIndex)).encode(multiValues[index], columnType, charset);
+				multiEncodings[index] = ((BaseStream) this.functions.get(functionIndex)).encodeKey(multiValues[index], columnType, charset);
 			// Keys for 1081 are sorted before the engine call.
 			if (condition.operator == 1081 && multiValues.length > 1)
 				ByteArrayUtil.sort(multiEncodings, charset);

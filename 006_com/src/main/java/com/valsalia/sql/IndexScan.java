@@ -41,7 +41,7 @@ public class IndexScan extends BaseStream {
 		}
 	}
 
-	protected synchronized void insertRow(Object row, int recordNo,
+	protected synchronized void checkDuplicate(Object row, int recordNo,
 			int fieldPosition, String nullChar) throws SQLException {
 		if (active) {
 			entries.increment(encodeKey(row, fieldPosition, nullChar), recordNo);
@@ -55,7 +55,7 @@ public class IndexScan extends BaseStream {
 		}
 	}
 
-	protected synchronized void deleteRow(Object row, int recordNo,
+	protected synchronized void updateKey(Object row, int recordNo,
 			int fieldPosition, String nullChar) throws SQLException {
 		if (active) {
 			entries.decrement(encodeKey(row, fieldPosition, nullChar), recordNo);

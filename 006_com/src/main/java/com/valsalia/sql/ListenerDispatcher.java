@@ -142,7 +142,7 @@ public class ListenerDispatcher extends AbstractListener {
 
             for(int i = 0; i < this.listeners.size(); ++i) {
                 BaseStream stream = (BaseStream)this.listeners.get(i);
-                if(stream.getFilter() == null || RowUtil.matchesFilter(stream.getFilter(), flags, name)) {
+                if(stream.getFilter() == null || RowUtil.matches(stream.getFilter(), flags, name)) {
                     Object key = RowUtil.convert(stream.getOwner(), flags, name);
                     stream.checkDuplicate(key, row, flags, name);
                 }
@@ -174,7 +174,7 @@ public class ListenerDispatcher extends AbstractListener {
             writeStream(row, value);
             for(int i = 0; i < this.listeners.size(); ++i) {
                 BaseStream stream = (BaseStream)this.listeners.get(i);
-                if(stream.getFilter() == null || RowUtil.matchesFilter(stream.getFilter(), flags, name)) {
+                if(stream.getFilter() == null || RowUtil.matches(stream.getFilter(), flags, name)) {
                     Object key = RowUtil.convert(stream.getOwner(), flags, name);
                     stream.updateKey(key, row, flags, name);
                 }
@@ -264,7 +264,7 @@ public class ListenerDispatcher extends AbstractListener {
             Object key;
             for(i = 0; i < targets.size(); ++i) {
                 stream = (BaseStream)this.listeners.get(i);
-                if(stream.getFilter() == null || RowUtil.matchesFilter(stream.getFilter(), flags, name)) {
+                if(stream.getFilter() == null || RowUtil.matches(stream.getFilter(), flags, name)) {
                     key = RowUtil.convert(stream.getOwner(), flags, name);
                     stream.updateKey(key, row, flags, name);
                 }
@@ -274,7 +274,7 @@ public class ListenerDispatcher extends AbstractListener {
 
             for(i = 0; i < targets.size(); ++i) {
                 stream = (BaseStream)this.listeners.get(i);
-                if(stream.getFilter() == null || RowUtil.matchesFilter(stream.getFilter(), flags, name)) {
+                if(stream.getFilter() == null || RowUtil.matches(stream.getFilter(), flags, name)) {
                     key = RowUtil.convert(stream.getOwner(), flags, name);
                     stream.checkDuplicate(key, row, flags, name);
                 }

@@ -167,7 +167,7 @@ public class ScrollableResultSet extends ResultSetCursor {
             KeyEntry entry = (KeyEntry)negativeRows.get( i );
             if( getHandler().isDeleted( entry.right ) ) continue;
             indexes.loadRow( entry.typeCode, entry.right );
-            if( buffer.getCondition() == null || RowUtil.matches( buffer.getCondition(), config.flags, config.charSet ) ) {
+            if( buffer.getFilter() == null || RowUtil.matches( buffer.getFilter(), config.flags, config.charSet ) ) {
                 buffer.addEntry( RowUtil.convert( buffer.getKeyExpression(), config.flags, config.charSet ), i, config.flags, config.charSet );
             }
         }
@@ -175,7 +175,7 @@ public class ScrollableResultSet extends ResultSetCursor {
             KeyEntry entry = (KeyEntry)positiveRows.get( i );
             if( getHandler().isDeleted( entry.right ) ) continue;
             indexes.loadRow( entry.typeCode, entry.right );
-            if( buffer.getCondition() == null || RowUtil.matches( buffer.getCondition(), config.flags, config.charSet ) ) {
+            if( buffer.getFilter() == null || RowUtil.matches( buffer.getFilter(), config.flags, config.charSet ) ) {
                 buffer.addEntry( RowUtil.convert( buffer.getKeyExpression(), config.flags, config.charSet ), i, config.flags, config.charSet );
             }
         }

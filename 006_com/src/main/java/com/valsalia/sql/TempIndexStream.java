@@ -54,16 +54,16 @@ abstract class TempIndexStream extends BaseStream {
     }
 
     /**
-     * Removes the key from storage, despite the name. It does nothing once closed.
+     * Removes the key from storage. It does nothing once closed.
      */
-    protected synchronized void writeChunk(Object ref, int pos, int len, String enc) throws
+    protected synchronized void updateKey(Object ref, int pos, int len, String enc) throws
         SQLException {
         if (active) {
             storage.removeValue(ref, pos, len, enc);
         }
     }
 
-    protected synchronized void writeBytes(Object ref, int pos, int len, String enc) throws
+    protected synchronized void checkDuplicate(Object ref, int pos, int len, String enc) throws
         SQLException {
         if (active) {
             storage.writeValue(ref, pos, len, enc);
@@ -79,7 +79,7 @@ abstract class TempIndexStream extends BaseStream {
         return storage.lookupIndex(storage.encodeKey(chunk, pos, enc));
     }
 
-    public byte[] readBytes(Object src,int pos,String enc) throws SQLException{
+    public byte[] encodeKey(Object src,int pos,String enc) throws SQLException{
         // prepare runs before encoding so a subclass can set itself up for enc.
         prepare(enc);
         //Encode anyway...

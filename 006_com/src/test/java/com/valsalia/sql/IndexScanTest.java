@@ -14,10 +14,10 @@ class IndexScanTest {
 	@Test
 	void likeWalksThePrefixAndTestsEachKeyAgainstThePattern() throws Exception {
 		IndexScan scan = new IndexScan("names");
-		scan.insertRow("apple", 1, 0, null);
-		scan.insertRow("apricot", 2, 0, null);
-		scan.insertRow("banana", 3, 0, null);
-		scan.insertRow("ap", 4, 0, null);
+		scan.checkDuplicate("apple", 1, 0, null);
+		scan.checkDuplicate("apricot", 2, 0, null);
+		scan.checkDuplicate("banana", 3, 0, null);
+		scan.checkDuplicate("ap", 4, 0, null);
 
 		Object[] prefix = { scan.encodeKey("ap", 0, null) };
 		RowSource like = RowSource.createLike(1071, null, "ap%e", null, null);
