@@ -214,6 +214,11 @@ public class ExpressionUtil {
         return buffer;
     }
 
+    /** A clause list that holds nothing: null or of no elements. */
+    public static boolean isEmptyArray(Object[] values) {
+        return values == null || values.length == 0;
+    }
+
     public static boolean isNull(Object value) {
         return value == null;
     }

@@ -451,7 +451,7 @@ public class CachedRecordSet extends RecordStatement
         pageKeys.reset();
         while( pageKeys.next() ) {
             if( seekSlow( pageKeys.getBytes(), ss, 1 ) && !getRowStatus().isDeleted( ss.records[0] ) ) {
-                if( ExpressionUtil.evaluateCondition( where, queryId, tableAlias ) ) result.add( pageKeys.getBytes() );
+                if( ExpressionUtil.checkCondition( where, queryId, tableAlias ) ) result.add( pageKeys.getBytes() );
             }
         }
         return result;
@@ -539,7 +539,7 @@ public class CachedRecordSet extends RecordStatement
                     // move to the this record data
                     copyEntryTo( entry, wors );
                     // exclude this record if it doesn't satisfy the where conditon
-                    if( !ExpressionUtil.evaluateCondition( where, 0, from ) ) { whole = false; continue; }
+                    if( !ExpressionUtil.checkCondition( where, 0, from ) ) { whole = false; continue; }
                 }
                 keysAfter.add( key );
             }
@@ -554,7 +554,7 @@ public class CachedRecordSet extends RecordStatement
                     if( getRowStatus().isDeleted(entry.upperBound) ) continue;
                     // move to the this record data
                     copyEntryTo( entry, wors );
-                    if( ExpressionUtil.evaluateCondition( where, 0, from ) ) {
+                    if( ExpressionUtil.checkCondition( where, 0, from ) ) {
                         // add the extra records to the result
                         whole = false;
                         keysAfter.add( entry.key );
@@ -572,7 +572,7 @@ public class CachedRecordSet extends RecordStatement
                 // skip the data deleted
                 if( getRowStatus().isDeleted(key.upperBound) ) continue;
                 copyEntryTo( key, wors );
-                if( ExpressionUtil.evaluateCondition( where, 0, from ) ) {
+                if( ExpressionUtil.checkCondition( where, 0, from ) ) {
                     keysAfter.add( key.key );
                 }
             }
@@ -619,7 +619,7 @@ public class CachedRecordSet extends RecordStatement
                     synchronized( cnt ) {
                         cnt.setRecord( entry.key, entry.upperBound );
                         // A null filter lets every record through.
-                        if( cacheSpace.filter == null || ExpressionUtil.evaluateCondition( cacheSpace.filter, queryId, from ) ) {
+                        if( cacheSpace.filter == null || ExpressionUtil.checkCondition( cacheSpace.filter, queryId, from ) ) {
                             ref = ExpressionUtil.evaluate( cacheSpace.expression, queryId, from );
                         } else {
                             key1 = null;
@@ -642,7 +642,7 @@ public class CachedRecordSet extends RecordStatement
                 Object ref = null;
                 synchronized( cnt ) {
                     cnt.setRecord( entry.key, entry.upperBound );
-                    if( cacheSpace.filter == null || ExpressionUtil.evaluateCondition( cacheSpace.filter, queryId, from ) ) {
+                    if( cacheSpace.filter == null || ExpressionUtil.checkCondition( cacheSpace.filter, queryId, from ) ) {
                         ref = ExpressionUtil.evaluate( cacheSpace.expression, queryId, from );
                     } else {
                         // continue leaves the synchronized block, which releases the lock before
@@ -666,7 +666,7 @@ public class CachedRecordSet extends RecordStatement
                     Object ref = null;
                     synchronized( cnt ) {
                         cnt.setRecord( entry.key, entry.upperBound );
-                        if( cacheSpace.filter == null || ExpressionUtil.evaluateCondition( cacheSpace.filter, queryId, from ) ) {
+                        if( cacheSpace.filter == null || ExpressionUtil.checkCondition( cacheSpace.filter, queryId, from ) ) {
                             ref = ExpressionUtil.evaluate( cacheSpace.expression, queryId, from );
                         } else {
                             continue;

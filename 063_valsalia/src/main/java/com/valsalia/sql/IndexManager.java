@@ -149,7 +149,7 @@ public class IndexManager{
       // record transaction log information
       logWriter.log(record_id,record,size);
       // The record is logged even when the filter then excludes it.
-      if (filter!=null && !ExpressionUtil.isTrue(filter,1,encoding)) return false;
+      if (filter!=null && !ExpressionUtil.checkCondition(filter,1,encoding)) return false;
       filterResult=ExpressionUtil.evaluate(one.keyValue,1,encoding);
     }
     synchronized(one) {
@@ -177,7 +177,7 @@ public class IndexManager{
     synchronized(logWriter){
       // record transaction log information
       logWriter.log(record_id,record,size);
-      if (filter!=null && !ExpressionUtil.isTrue(filter,1,encoding)) return false;
+      if (filter!=null && !ExpressionUtil.checkCondition(filter,1,encoding)) return false;
       newFilterResult=ExpressionUtil.evaluate(one.keyValue,1,encoding);
     }
     synchronized(one) {

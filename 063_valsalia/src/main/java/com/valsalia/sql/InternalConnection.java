@@ -998,7 +998,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							final QueryContext context = new QueryContext( st, null);
 							context.tables = new BaseRowSet[0];
 							QueryPlanner.bindExpression(expr, context);
-							final int type = ExpressionUtil.getSqlType(expr);
+							final int type = ExpressionUtil.hashKeyOf(expr);
 							final Object value = ExpressionUtil.evaluate(expr,
 								this.resultFlags, this.config.charset);
 							vv.add((Object) new Object[] { value });

@@ -57,7 +57,7 @@ class ParseActions
 	 */
 	private static final Object checkBooleanExpr(Object expr,String sql)throws SQLException{
         Object resolved=ExpressionUtil.resolve(expr,sql);
-        int type=ExpressionUtil.getType(resolved);
+        int type=ExpressionUtil.hashKeyOf(resolved);
         if(type!=-7&&type!=-19720829)throw SQLState.SQLException("Syntax Error: Can't confirm whether "+expr+" is a boolean expression.",270336);
         return resolved;
     }

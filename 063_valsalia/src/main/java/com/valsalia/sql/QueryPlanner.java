@@ -1929,7 +1929,7 @@ public final class QueryPlanner {
    private static final boolean allTrue(Object[] filters, int knownRegionNo, String line) throws SQLException {
       if(filters != null) {
          for(int i = 0; i < filters.length; ++i) {
-            if(!ExpressionUtil.isTrue(filters[i], knownRegionNo, line)) {
+            if(!ExpressionUtil.checkCondition(filters[i], knownRegionNo, line)) {
                return false;
             }
          }
@@ -2347,7 +2347,7 @@ public final class QueryPlanner {
             }
 
             for(int i = 0; i < rootContext.columns.length; ++i) {
-               if(ExpressionUtil.typeOf(rootContext.columns[i]) != ExpressionUtil.typeOf(rootContext.columns[i])) {
+               if(ExpressionUtil.hashKeyOf(rootContext.columns[i]) != ExpressionUtil.hashKeyOf(rootContext.columns[i])) {
                   throw SQLState.SQLException("unmatched column type for table union.", 270337);
                }
             }
@@ -3372,7 +3372,7 @@ public final class QueryPlanner {
             // row is not counted twice.
             if(update.deleteFlag != null) {
                boolean changed;
-               if(ExpressionUtil.isTrue(update.deleteFlag, knownRegionNo, line)) {
+               if(ExpressionUtil.checkCondition(update.deleteFlag, knownRegionNo, line)) {
                   changed = table.markRecord(statement.connection, table.getRowPosition());
                } else {
                   changed = table.unmarkRecord(statement.connection, table.getRowPosition());

@@ -177,7 +177,7 @@ public class RecordSet extends ResultTable {
                         // expression see this row.
                         cursor.setPosition(key.id, key.upperBound, 0);
                         if (indexKey.filter == null
-                                || ExpressionUtil.matches(indexKey.filter, count, alias))
+                                || ExpressionUtil.checkCondition(indexKey.filter, count, alias))
                             value = ExpressionUtil.evaluate(indexKey.expression, count, alias);
                         else
                             primaryId = 0;
@@ -196,7 +196,7 @@ public class RecordSet extends ResultTable {
                     synchronized (cursor) {
                         cursor.setPosition(key.id, key.upperBound, 0);
                         if (indexKey.filter != null
-                                && !ExpressionUtil.matches(indexKey.filter, count, alias))
+                                && !ExpressionUtil.checkCondition(indexKey.filter, count, alias))
                             continue;
                         value = ExpressionUtil.evaluate(indexKey.expression, count, alias);
                     }
@@ -216,7 +216,7 @@ public class RecordSet extends ResultTable {
                         synchronized (cursor) {
                             cursor.setPosition(key.id, key.upperBound, 0);
                             if (indexKey.filter != null
-                                    && !ExpressionUtil.matches(indexKey.filter, count, alias))
+                                    && !ExpressionUtil.checkCondition(indexKey.filter, count, alias))
                                 continue;
                             value = ExpressionUtil.evaluate(indexKey.expression, count, alias);
                         }
@@ -313,7 +313,7 @@ public class RecordSet extends ResultTable {
                     1)) {
                 if (getCursor().isSkipped(cursor, 0))
                     continue;
-                if (ExpressionUtil.matches(condition, count, this.tableAlias))
+                if (ExpressionUtil.checkCondition(condition, count, this.tableAlias))
                     ial.add(rows.getLength());
             }
         }
@@ -361,7 +361,7 @@ public class RecordSet extends ResultTable {
                         continue;
                     }
                     loadRecord(key, b);
-                    boolean writeable = ExpressionUtil.matches(condition, 0, alias);
+                    boolean writeable = ExpressionUtil.checkCondition(condition, 0, alias);
                     if (!writeable) {
                         same = false;
                         continue;
@@ -379,7 +379,7 @@ public class RecordSet extends ResultTable {
                 if (getCursor().isNullKey(key.upperBound, 0))
                     continue;
                 loadRecord(key, b);
-                if (ExpressionUtil.matches(condition, 0, alias)) {
+                if (ExpressionUtil.checkCondition(condition, 0, alias)) {
                     same = false;
                     ial.add(key.id);
                 }
@@ -397,7 +397,7 @@ public class RecordSet extends ResultTable {
                     continue;
 
                 loadRecord(key, b);
-                if (ExpressionUtil.matches(condition, 0, alias))
+                if (ExpressionUtil.checkCondition(condition, 0, alias))
                     ial.add(key.id);
             }
         }

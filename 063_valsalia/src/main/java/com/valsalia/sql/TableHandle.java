@@ -381,7 +381,7 @@ public abstract class TableHandle extends AbstractTable2 {
                     while (result.next()) {
                         if (loadRecord(null, result.getBytes(), data, 1, seek) &&
                             !isNullKey(data.records[0]) &&
-                            ExpressionUtil.matches(twi, c, catalog)) {
+                            ExpressionUtil.checkCondition(twi, c, catalog)) {
                             lm.add(result.getBytes());
                         }
                     }
@@ -414,7 +414,7 @@ public abstract class TableHandle extends AbstractTable2 {
         SeekState data = (SeekState) ds;
         while (mlm.next()) {
             if (loadRecord(null, mlm.getBytes(), data, 1, limit) &&
-                ExpressionUtil.matches(equ, c, catalog)) {
+                ExpressionUtil.checkCondition(equ, c, catalog)) {
                 list.add(mlm.getBytes());
             }
         }

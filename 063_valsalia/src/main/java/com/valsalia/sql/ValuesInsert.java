@@ -74,7 +74,7 @@ class ValuesInsert extends AbstractRowSet
         }
         else
         {
-          columnObjects[n] = new ColumnDescriptor(null, 0, (String)columns.get2(n), ExpressionUtil.getColumnType(row[n]), 1, ExpressionUtil.getDisplaySize(row[n], 0), 0, encoding);
+          columnObjects[n] = new ColumnDescriptor(null, 0, (String)columns.get2(n), ExpressionUtil.hashKeyOf(row[n]), 1, ExpressionUtil.getDisplaySize(row[n], 0), 0, encoding);
 
         }
       }

@@ -372,11 +372,11 @@ public class TextIndex extends IndexManager {
       // the key's type, and otherwise the expression is measured.
       if (specs[i].recordLength == 0) {
         tbl.registerIndex(null, name, null, specs[i].keyValue, specs[i].filter);
-        int dataType = ExpressionUtil.getType(specs[i].keyValue);
+        int dataType = ExpressionUtil.hashKeyOf(specs[i].keyValue);
         specs[i].recordLength = getKeyLength(dataType);
         if (specs[i].recordLength == 0)
           specs[i].recordLength =
-	    ExpressionUtil.measure(specs[i].keyValue, 1);
+	    ExpressionUtil.getDisplaySize(specs[i].keyValue, 1);
       }
 
       // Key widths are limited to 100 bytes per spec, whether they were given or computed.
@@ -495,14 +495,14 @@ public class TextIndex extends IndexManager {
         connectionHandle.lockKey(recno, newKey, 0);
         // A new record outside this item's filter is not held in its index, so it cannot collide.
         if (item.filter != null &&
-              !ExpressionUtil.matches(item.filter, 1, dbName))
+              !ExpressionUtil.checkCondition(item.filter, 1, dbName))
           return;
         newValue = ExpressionUtil.evaluate(item.keyValue, 1, dbName);
       } if (oldKey != null) {
         synchronized (connectionHandle) {
           connectionHandle.lockKey(recno, oldKey, 0);
           if ((item.filter == null ||
-              ExpressionUtil.matches(item.filter, 1, dbName)) &&
+              ExpressionUtil.checkCondition(item.filter, 1, dbName)) &&
               ObjectUtils.equals(newValue, ExpressionUtil.evaluate(item.keyValue, 1, dbName)))
             return;
         }

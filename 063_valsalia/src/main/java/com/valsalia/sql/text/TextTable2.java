@@ -539,7 +539,7 @@ class TextTable2 extends AbstractTable {
 						lockFactoryIndex.recordCache.resetRecord(i,readTemp,0);
 						// Blank (deleted) records and records failing the index filter get no
 						// entry.
-						if(writeBytes(readTemp,0)||(tDesc.filter!=null&&!ExpressionUtil.evaluateCondition(tDesc.filter,1,lockParams.charset))) continue;
+						if(writeBytes(readTemp,0)||(tDesc.filter!=null&&!ExpressionUtil.checkCondition(tDesc.filter,1,lockParams.charset))) continue;
 						byte[] onekey=tDesc.encodeKey(ExpressionUtil.evaluate(tDesc.keyExpression,1,lockParams.charset),lockParams.charset);
 						System.arraycopy(onekey, 0, insertBuf, 0, onekey.length);
 						NumberCodec.writeInt(i, insertBuf, onekey.length, 4);
