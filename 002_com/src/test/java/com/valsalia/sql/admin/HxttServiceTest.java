@@ -96,5 +96,17 @@ class HxttServiceTest {
             HxttService.instance.stopServer("orders");
             HxttService.instance.removeServer("orders");
         }
+
+        // a service on the message socket: the request reaches the service, which opens the database
+        String socketUrl = "jdbc:text://localhost:" + freePort() + "/data/orders";
+        HxttService.instance.createServer("socket", socketUrl, false, false, null);
+        HxttService.instance.startServer("socket");
+        try {
+            SQLException served = assertThrows(SQLException.class, () -> DriverManager.getConnection(socketUrl, new Properties()));
+            assertTrue(served.getMessage().contains("EmbeddedDriver"), served.getMessage());
+        } finally {
+            HxttService.instance.stopServer("socket");
+            HxttService.instance.removeServer("socket");
+        }
     }
 }
