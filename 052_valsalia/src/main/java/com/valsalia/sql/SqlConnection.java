@@ -1503,7 +1503,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
     protected static boolean matchesPattern(String s, String pattern) {
         // s must not be null whenever the pattern is anything other than null, empty or "%".
         return pattern == null || pattern.length() == 0 || pattern.length() == 1 && pattern.charAt(0) == '%'
-                || StringUtil.matchesWildcard(s.toUpperCase(), pattern.toUpperCase());
+                || StringUtil.like(s.toUpperCase(), pattern.toUpperCase());
     }
 
     protected final static void fillTableInfo(int op, ObjectList result, SqlConnection connection,

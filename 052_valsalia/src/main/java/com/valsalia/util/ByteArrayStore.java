@@ -25,6 +25,16 @@ public class ByteArrayStore {
         return (byte[]) items.get(index);
     }
 
+    /** The position of the first piece holding the same bytes as key, or -1. */
+    public int indexOf(byte[] key) {
+        for (int i = 0; i < items.size(); i++) {
+            if (java.util.Arrays.equals((byte[]) items.get(i), key)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public void append(byte[] bytes) {
         items.add(bytes);
     }

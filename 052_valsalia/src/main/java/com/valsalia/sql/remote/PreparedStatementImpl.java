@@ -443,7 +443,7 @@ public class PreparedStatementImpl extends RemoteStatementImpl implements Prepar
                 {
                     chars = new char[length];
                     int count = readChars(x,chars,length);
-                    if (count<length) chars = ArrayUtils.subArray(chars,0,count);
+                    if (count<length) chars = ArrayUtils.subChars(chars,0,count);
                 } else {
                     chars = new char[1024];
                     int count;

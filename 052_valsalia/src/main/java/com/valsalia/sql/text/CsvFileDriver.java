@@ -1244,7 +1244,7 @@ final public class CsvFileDriver extends SqlConnection
 		// An explicit extension picks that file format; otherwise chooseTableFile decides. A table
 		// that is not available fails with an SQLException.
 		FilePath tableFile = ext == null ? chooseTableFile(qname) : resolveTable(qname, ext.equalsIgnoreCase(csvFileExtension));
-		if (!tableFile.isAvailable())
+		if (!tableFile.exists())
 			throw SQLState.SQLException("Table " + tableFile + " doesn't exist.", 212992);
 		return tableFile;
 	}

@@ -712,7 +712,7 @@ protected static final int truncateTable(
 			final FilePath  file = (FilePath )files.get(i);
 			if(file.isPlainFile() ){
 				buffer.write(
-					StringUtil.toBytes(file.getName2(), encoding)
+					StringUtil.getBytes(file.getName2(), encoding)
 				);
 				// Each existing file name is followed by CR LF, and names of missing files are not
 				// written.

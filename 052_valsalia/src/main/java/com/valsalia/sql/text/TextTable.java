@@ -327,7 +327,7 @@ class TextTable extends AbstractTable {
 			// file.
 			if (this.definition.hasLob || this.definition.variableLength) {
 				if (!hasIndexFile() && this.definition.hasLob) {
-					file = getFile().withExtension("LOB");
+					file = getFile().resolveSibling("LOB");
 					lobStore = new LargeObjectFile(file, level, lockType, config);
 				} else {
 					File f = LocalFile.createTempFile("TEXTDB", "TMP", config.getTempDirectory(), true);
@@ -394,7 +394,7 @@ class TextTable extends AbstractTable {
 			previousRow = new byte[definition.rowWidth];
 			currentRow = new byte[definition.rowWidth];
 			if (hasIndexFile()) {
-				((CsvTable) dataStore).initBlankRecord(buffer);
+				((CsvTable) dataStore).setBlankRow(buffer);
 			}
 			else if (definition.variableLength) {
 				((VliTextTable) dataStore).setBlankRecord(buffer);
@@ -454,7 +454,7 @@ class TextTable extends AbstractTable {
 					}
 				}
 				if (indices.length != lobCount) {
-					indices = ArrayUtils.subArray(indices, 0, lobCount);
+					indices = (int[]) ArrayUtils.copyRange(indices, 0, lobCount, lobCount);
 				}
 			}
 			// newFileOffset starts at 0 and grows by the header length and then by each batch
@@ -525,7 +525,7 @@ class TextTable extends AbstractTable {
 			}
 			if (remains > 0) {
 				dataFile.delete();
-				tmpFile.renameTo(dataFile);
+				tmpFile.copyFrom(dataFile);
 			} else {
 				tmpFile.delete();
 			}
@@ -536,12 +536,12 @@ class TextTable extends AbstractTable {
 				tmpLobStore.close();
 				// With no row dropped, the LOB file is still replaced when the rewritten copy is
 				// smaller.
-				if ((remains == 0) && (po.length() > tmpLODFile.length())) {
+				if ((remains == 0) && (po.getSize() > tmpLODFile.getSize())) {
 					remains = 1;
 				}
 				if (remains > 0) {
 					po.delete();
-					tmpLODFile.renameTo(po);
+					tmpLODFile.copyFrom(po);
 				} else {
 					tmpLODFile.delete();
 				}
