@@ -648,7 +648,7 @@ class TextTable2 extends IndexableTable {
 							break;
 						}
 						//check record validity
-						appendField(i2, record);
+						setCurrentKey(i2, record);
 						if (isNullKey(record)) {
 							continue;
 						}
@@ -1851,7 +1851,7 @@ class TextTable2 extends IndexableTable {
 
 	@Override
 	protected AbstractStorage3 openStorage() throws SQLException {
-		if (handle.isClosed() || dataFile == null) {
+		if (isClosed() || dataFile == null) {
 			throw ErrorFactory.create("Failed to access table " + getTableName() + " for it has been closed.", 393216);
 		}
 		return dataFile;
@@ -1901,7 +1901,7 @@ class TextTable2 extends IndexableTable {
 			// On the locking path, only a full read is taken. Otherwise the change-tracking row
 			// set fills the buffer, and a row number of 0 or less is never read from disk.
 			if (dataFile.readAt(toRecordOffset(rowNo), recordBuffer.getBytes(), 0, recSize) == recSize) {
-				readIntoRecord(rowNo, recordBuffer);
+				setCurrentKey(rowNo, recordBuffer);
 			}
 		} else {
 			if (rowNo > 0) {
