@@ -760,13 +760,13 @@ public abstract class AbstractTable extends AbstractTableStatement {
                     // Each pool is trimmed once it holds more than 50 buffers. IntRecord returns
                     // to fixedPool, matching the obtain side.
                     if (fixedPool.size() > 50)
-                        fixedPool.trim();
+                        fixedPool.evict();
                     fixedPool.put(key, data);
                 }
             } else {
                 synchronized (recordPool) {
                     if (recordPool.size() > 50)
-                        recordPool.trim();
+                        recordPool.evict();
                     recordPool.put(key, data);
                 }
             }

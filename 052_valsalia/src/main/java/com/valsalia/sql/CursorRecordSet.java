@@ -159,7 +159,7 @@ public class CursorRecordSet extends TableQuery {
       // read a main row that has been moved or cleared.
       rec = findRecord(deletedRows, probeRecord, pos);
       if (rec == null) {
-        String p = Charsets.toHexString(pos, null);
+        String p = ArrayUtils.toHex(pos);
         throw SQLState.SQLException(
             "Failed to go Record " + p + " of table " + getName() +
             "! For more information, please use SQLException.getNextException().",

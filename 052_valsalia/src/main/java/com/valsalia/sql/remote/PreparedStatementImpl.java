@@ -166,12 +166,12 @@ public class PreparedStatementImpl extends RemoteStatementImpl implements Prepar
 
     public void setInt(int i,int x) throws SQLException
     {
-        setParam(i,Charsets.integerOf(x));
+        setParam(i,Charsets.valueOf(x));
     }
 
     public void setLong(int i,long x) throws SQLException
     {
-        setParam(i,Charsets.longOf(x));
+        setParam(i,Charsets.valueOf(x));
     }
 
     public void setFloat(int i,float x) throws SQLException
@@ -181,7 +181,7 @@ public class PreparedStatementImpl extends RemoteStatementImpl implements Prepar
 
     public void setDouble(int i,double x) throws SQLException
     {
-        setParam(i,Charsets.doubleOf(x));
+        setParam(i,Charsets.valueOf(x));
     }
 
     public void setBigDecimal(int i,BigDecimal x) throws SQLException
@@ -330,7 +330,7 @@ public class PreparedStatementImpl extends RemoteStatementImpl implements Prepar
             case Types.JAVA_OBJECT:
                 // For JAVA_OBJECT, byte[] input is turned back into an object; any other input is
                 // kept as is.
-                if (x instanceof byte[]) x = Charsets.toObject((byte[])x);
+                if (x instanceof byte[]) x = Charsets.toJavaObject((byte[])x);
                 break;
             case Types.BLOB:
                 if (!(x instanceof byte[]) && !(x instanceof java.sql.Blob)) x = Charsets.parseBlob(x,remoteName());

@@ -53,7 +53,7 @@ class MappedFileReader extends BaseFileReader
             }
             catch(IOException e)
             {
-                throw toSQLException(e);
+                throw wrapIOException(e);
             }
 
         }
