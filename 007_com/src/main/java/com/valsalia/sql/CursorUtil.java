@@ -747,7 +747,7 @@ public final class CursorUtil {
 					String[] inDirect = ((String[]) columnName);
 					// element 1 replaces the qualifier, null removes it
 					if (ref.getIdentifier().getPartCount() > 1) {
-						if (StringUtil.matches(ref.getIdentifier().getPart(0),
+						if (StringUtil.isSame(ref.getIdentifier().getPart(0),
 								inDirect[0], true)) {
 							if (inDirect[1] == null) {
 								ref.getIdentifier().removePart(0);
@@ -5016,7 +5016,7 @@ public final class CursorUtil {
 
         com.dorlafen.global.IntList selectList = new com.dorlafen.global.IntList(parent.rowValues.length);
         // This has at least one row even with no tables, so bucket 0 is always a valid target.
-        com.dorlafen.global.IntList[] groupByList = com.dorlafen.global.IntList.createMatrix((parent.cursors.length == 0 ? 1 : parent.cursors.length), parent.rowValues.length);
+        com.dorlafen.global.IntList[] groupByList = com.dorlafen.global.IntList.createArray((parent.cursors.length == 0 ? 1 : parent.cursors.length), parent.rowValues.length);
         // Each select expression goes either to selectList, for evaluation outside any table, or
         // to the bucket of the last table id in its flags.
         for (i = 0; i < parent.rowValues.length; i++) {
@@ -6157,7 +6157,7 @@ public final class CursorUtil {
               throw ExceptionFactory.create("_DeletedFlag can only use false as value to unmark records marked for deletion!", 139264);
             }
             markDeleted = true;
-          } else if (!Column.isSystemColumn(colRef)) {
+          } else if (!Column.isSpecialColumn(colRef)) {
             throw ExceptionFactory.create("Can't find column: " + colRef + " in table " + master.getName(), 213249);
           }
         } else if (column.getTable() != master) {
@@ -6467,7 +6467,7 @@ public final class CursorUtil {
    */
   private static void bindResultSet(final ResultSet rs, final QueryCommand target) throws SQLException {
     if (rs instanceof CachedResultSet) {
-      ((CachedResultSet) rs).bindTable(target);
+      ((CachedResultSet) rs).lockTable(target);
     } else if (rs instanceof WrappedResultSet) {
       CursorUtil.bindResultSet(((WrappedResultSet) rs).first, target);
       CursorUtil.bindResultSet(((WrappedResultSet) rs).second, target);
@@ -6508,18 +6508,18 @@ public final class CursorUtil {
         }
         holder.data = generatedColumns;
       }
-      // One buffer is reused for every row. Only the last insertRow gets the holder, so only that
+      // One buffer is reused for every row. Only the last execute gets the holder, so only that
       // call can report generated keys.
       final Object[] values = new Object[plan.rows[valueCount].length];
       if (plan.rows.length > 1) {
         while (valueCount < plan.rows.length - 1) {
           Operators.resolveInto(plan.rows[valueCount], values, options.mode, options.encoding);
-          table.insertRow(plan.columns, values, null);
+          table.execute(plan.columns, values, null);
           ++valueCount;
         }
       }
       Operators.resolveInto(plan.rows[valueCount], values, options.mode, options.encoding);
-      table.insertRow(plan.columns, values, holder);
+      table.execute(plan.columns, values, holder);
       return valueCount + 1;
     }
     if (plan.selectSpec != null) {
