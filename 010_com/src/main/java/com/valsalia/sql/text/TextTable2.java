@@ -736,7 +736,7 @@ class TextTable2 extends IndexableTable {
 				//lock the record while writing
 				lockStartLen = lockRecord(con, recordNumber, false, timeout);
 			} else {
-				recordNumber = ((TransactionTable) cursor).getRecordNo();
+				recordNumber = ((TransactionTable) cursor).allocateNewRowId();
 			}
 			try {
 				try {
@@ -1606,7 +1606,7 @@ class TextTable2 extends IndexableTable {
 		}
 		if (getTrailer() == null) {
 			setTrailer(new BindValues());
-			cache = new CacheManager(config.cacheSize);
+			resultCache = new CacheManager(config.cacheSize);
 		}
 		// Index files are opened only once, while the bind values hold no names. RECNO() and
 		// _rowid_ are registered as -2 and -1 at the same time.
