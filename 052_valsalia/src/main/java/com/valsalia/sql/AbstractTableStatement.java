@@ -114,7 +114,7 @@ public abstract class AbstractTableStatement
     // Only the snapshot is taken under the cache lock; each slot is nulled after the check so the
     // array keeps no references.
     synchronized (cache) {
-      keys = cache.elements();
+      keys = cache.values();
     }
     Vector v = new Vector(keys.length);
     for (int i = 0; i < keys.length; i++) {

@@ -191,7 +191,7 @@ class AggregateStatement extends ResultSetBase {
             ObjectList v = new ObjectList();
 
             int totalColumns = super.getColumnCount();
-            int nColumns = rs0.columnCount();
+            int nColumns = rs0.getColumnCount();
             Object[] acc = new Object[totalColumns];
             Object[] cur = (Object[])null;
 

@@ -174,7 +174,7 @@ public abstract class BaseTable extends AbstractTableStatement {
             // header.
             throw SQLState.SQLException((rowids == NullValues.HEADER_KEY ?
                     "Table header "
-                    : "Rowid " + Charsets.bytesToString(rowids, null))
+                    : "Rowid " + Charsets.toStringValue(rowids, null))
                             + " in " + this.getTableName()
                             + " has been locked by another process",
                     721152);

@@ -170,7 +170,7 @@ public class CachedTableData extends TableResultSet {
             if (record == null) {
                 throw SQLState.SQLException(
                         "Failed to go Record " +
-                        Charsets.decode(key, null) +
+                        Charsets.toStringValue(key, null) +
                         " of table " + getName()
                         +
                         "! For more information, please use SQLException.getNextException().",

@@ -673,7 +673,7 @@ protected static final int truncateTable(
 				// The offset advances by the bytes readLineInto consumed, and a result of zero or
 				// less ends the loop.
 				offset += i;
-				s = buffer.decode(encoding);
+				s = buffer.getString(encoding);
 				// The buffer is reset after each decode so the next line does not append to this
 				// one.
 				buffer.reset();

@@ -101,7 +101,7 @@ class TextTable extends AbstractTable {
 		else if (o instanceof BaseFileReader)
 			return (BaseFileReader) o;
 		else if (o != null)
-			throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+config.lockTimeout+" msecs to open a table of "+file.getPath()+".",721152);
+			throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+config.lockTimeout+" msecs to open a table of "+file.getAbsolutePath()+".",721152);
 		else
 			throw SQLState.SQLException("The table structure of Text Table "+ file +
 										" is unknown. Please use CREATE TABLE to define a table structure once.",
@@ -461,7 +461,7 @@ class TextTable extends AbstractTable {
 			// written. For example, a 64-byte header followed by a batch of 3 kept rows of 100
 			// bytes leaves it at 364.
 			int newFileOffset = 0, newTotalRows = 0, remains = 0, ffVectors = 0, rowCount = 0, delRows = 0, bytesInTransit = 0, offset = 0;
-			FilePath tmpFile = dataFile.createTempSibling("TMPP", "BIN");
+			FilePath tmpFile = dataFile.createTempFile("TMPP", "BIN");
 			StorageFile tmpStorage = StorageFactory.open(tmpFile, level, lockType, config);
 			if (definition.dataStart > 0) {
 				byte[] hdr = new byte[definition.dataStart];
