@@ -36,4 +36,13 @@ public class BufferedRecord extends Row {
 		else
 			list.addFirstFrom(((BufferedRecord)row).data);
 	}
+	/**
+	 * Takes the rows of row out of list, the inverse of copyTo (RowScanner's inverse ranges).
+	 */
+	public static final void removeFrom(IntArrayList list, Row row) {
+		IntArrayList rows = new IntArrayList(16);
+		copyTo(rows, row);
+		for (int i = 0; i < rows.size(); i++)
+			list.removeValue(rows.get(i));
+	}
 }

@@ -87,7 +87,7 @@ public class FilteredTable extends RecordSet
             for(int f=0;f<filter.pages.size();f++)
             {
                 IntKey ik=(IntKey)filter.pages.get2(f);
-                if(!getTable().getEntry(ik.lowerBound,0))
+                if(!getTable().getEntry(ik.key,0))
                 {               
                     loadRecord(ik,com); 
                     if(ExpressionUtil.evaluate(c2,0,where))
@@ -115,7 +115,7 @@ public class FilteredTable extends RecordSet
             {
                IntKey ik = filter.getPage(secondaryPosition+i);
                 if(ik!=null)
-                  System.arraycopy(ik.lowerBound,0,buffer.data,i*c,c);
+                  System.arraycopy(ik.key,0,buffer.data,i*c,c);
             }            
         }
         super.fillRows(secondaryPosition,buffer);
@@ -153,12 +153,12 @@ public class FilteredTable extends RecordSet
     public void readRecord( int recordNumber, byte[] recordBuffer)
     throws SQLException
     {
-        // The page bytes are copied in before the base read. lowerBound must hold at least
+        // The page bytes are copied in before the base read. The key must hold at least
         // recordBuffer.length bytes.
         if(filter!=null&&!filter.isIdle()) {
            IntKey i = filter.getPage(recordNumber);
             if(i!=null)
-                System.arraycopy(i.lowerBound,0,recordBuffer,0,recordBuffer.length);
+                System.arraycopy(i.key,0,recordBuffer,0,recordBuffer.length);
         }
         super.readRecord(recordNumber,recordBuffer);
     }   

@@ -52,4 +52,14 @@ public class ListValue extends Row {
             ((ListValue) s).indexes.forFirstSetBit((IntAppender) intList);
         else intList.setFirst(((BufferedRecord) s).data);
     }
+
+    /**
+     * Takes the rows of s out of intList, the inverse of appendTo (RowScanner's inverse ranges).
+     */
+    public final static void removeFrom(BitSet intList, Row s) {
+        IntArrayList rows = new IntArrayList(16);
+        BufferedRecord.copyTo(rows, s);
+        for (int i = 0; i < rows.size(); i++)
+            intList.clear(rows.get(i));
+    }
 }

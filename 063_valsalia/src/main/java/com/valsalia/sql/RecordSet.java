@@ -40,13 +40,13 @@ public class RecordSet extends ResultTable {
         if (key.id < 0) {
             int index = pendingRows.indexOf(key);
             if (index >= 0)
-                ((IntKey) pendingRows.get2(index)).upperBound = key.upperBound;
+                ((IntKey) pendingRows.get2(index)).keyPadding = key.keyPadding;
             else
                 pendingRows.add(key);
         } else {
             int index = committedRows.indexOf(key);
             if (index >= 0)
-                ((IntKey) committedRows.get2(index)).upperBound = key.upperBound;
+                ((IntKey) committedRows.get2(index)).keyPadding = key.keyPadding;
             else
                 committedRows.add(key);
         }
@@ -62,7 +62,7 @@ public class RecordSet extends ResultTable {
             int index = indexOfKey(committedRows, probeKey, change.rowLimit);
             if (index >= 0) {
                 IntKey newKey = (IntKey) committedRows.get2(index);
-                newKey.upperBound = change.bytes;
+                newKey.keyPadding = change.bytes;
             }
         }
     }
@@ -103,7 +103,7 @@ public class RecordSet extends ResultTable {
             }
         }
         // Copies bytes.length bytes, so the caller's array must be no longer than the key's bytes.
-        System.arraycopy(key.upperBound, 0, bytes, 0, bytes.length);
+        System.arraycopy(key.keyPadding, 0, bytes, 0, bytes.length);
     }
 
     public int getSize() {
@@ -127,7 +127,7 @@ public class RecordSet extends ResultTable {
         if (index >= 0) {
             IntKey key = (IntKey) pendingRows.removeAt(index);
             if (this.source.kind == 1)
-                deletedRows.add(new IntKey(key.id, key.lowerBound, key.upperBound));
+                deletedRows.add(new IntKey(key.id, key.key, key.keyPadding));
             key.id = newId.rowLimit;
             committedRows.add(key);
         }
@@ -169,13 +169,13 @@ public class RecordSet extends ResultTable {
             IntKey key = findRecord(committedRows, probeKey, primaryId);
             if (key != null) {
                 // A null-keyed row counts as no match and forces the full scan.
-                if (getCursor().isNullKey(key.upperBound, 0))
+                if (getCursor().isNullKey(key.keyPadding, 0))
                     primaryId = 0;
                 else
                     synchronized (cursor) {
                         // The cursor stays locked from positioning to evaluation, so filter and
                         // expression see this row.
-                        cursor.setPosition(key.id, key.upperBound, 0);
+                        cursor.setPosition(key.id, key.keyPadding, 0);
                         if (indexKey.filter == null
                                 || ExpressionUtil.checkCondition(indexKey.filter, count, alias))
                             value = ExpressionUtil.evaluate(indexKey.expression, count, alias);
@@ -192,9 +192,9 @@ public class RecordSet extends ResultTable {
             // Scan every modified row for a matching key.
             for (int i = 0; i < committedRows.size(); i++) {
                 IntKey key = (IntKey) committedRows.get2(i);
-                if (!getCursor().isNullKey(key.upperBound, 0)) {
+                if (!getCursor().isNullKey(key.keyPadding, 0)) {
                     synchronized (cursor) {
-                        cursor.setPosition(key.id, key.upperBound, 0);
+                        cursor.setPosition(key.id, key.keyPadding, 0);
                         if (indexKey.filter != null
                                 && !ExpressionUtil.checkCondition(indexKey.filter, count, alias))
                             continue;
@@ -212,9 +212,9 @@ public class RecordSet extends ResultTable {
                 // Same as the above one, for pending rows.
                 for (int i = 0; i < pendingRows.size(); i++) {
                     IntKey key = (IntKey) pendingRows.get2(i);
-                    if (!getCursor().isNullKey(key.upperBound, 0)) {
+                    if (!getCursor().isNullKey(key.keyPadding, 0)) {
                         synchronized (cursor) {
-                            cursor.setPosition(key.id, key.upperBound, 0);
+                            cursor.setPosition(key.id, key.keyPadding, 0);
                             if (indexKey.filter != null
                                     && !ExpressionUtil.checkCondition(indexKey.filter, count, alias))
                                 continue;
@@ -239,7 +239,7 @@ public class RecordSet extends ResultTable {
      */
     protected static void loadRecord(IntKey key, NullableIntBuffer buffer) {
         buffer.nullFlags[0] = key.id;
-        System.arraycopy(key.upperBound, 0, buffer.data, 0, buffer.recordSize);
+        System.arraycopy(key.keyPadding, 0, buffer.data, 0, buffer.recordSize);
         buffer.setRange(0, 1);
     }
 
@@ -356,7 +356,7 @@ public class RecordSet extends ResultTable {
 
                 IntKey key = findRecord(this.committedRows, probeKey, id);
                 if (key != null) {
-                    if (getCursor().isNullKey(key.upperBound, 0)) {
+                    if (getCursor().isNullKey(key.keyPadding, 0)) {
                         same = false;
                         continue;
                     }
@@ -376,7 +376,7 @@ public class RecordSet extends ResultTable {
                 // Skips ids already kept in the stored pass, so no id is listed twice.
                 if (ial.indexOf(key.id) >= 0)
                     continue;
-                if (getCursor().isNullKey(key.upperBound, 0))
+                if (getCursor().isNullKey(key.keyPadding, 0))
                     continue;
                 loadRecord(key, b);
                 if (ExpressionUtil.checkCondition(condition, 0, alias)) {
@@ -393,7 +393,7 @@ public class RecordSet extends ResultTable {
         if (this.pendingRows.size() > 0) {
             for (int i = 0; i < this.pendingRows.size(); i++) {
                 IntKey key = (IntKey) this.pendingRows.get2(i);
-                if (getCursor().isNullKey(key.upperBound, 0))
+                if (getCursor().isNullKey(key.keyPadding, 0))
                     continue;
 
                 loadRecord(key, b);
@@ -550,7 +550,7 @@ public class RecordSet extends ResultTable {
             for (int i = 0; i < buffer.count; i++) {
                 IntKey key = findRecord(this.committedRows, this.probeKey, start + i);
                 if (key != null) {
-                    System.arraycopy(key.upperBound, 0, buffer.data, i * recordSize, recordSize);
+                    System.arraycopy(key.keyPadding, 0, buffer.data, i * recordSize, recordSize);
                 }
             }
         }
@@ -593,7 +593,7 @@ public class RecordSet extends ResultTable {
                 for (int i = 0; i < m; i++) {
                     IntKey key = (IntKey) this.pendingRows.get2(i);
                     buffer.nullFlags[buffer.count] = key.id;
-                    System.arraycopy(key.upperBound, 0, buffer.data, buffer.count * recordSize, recordSize);
+                    System.arraycopy(key.keyPadding, 0, buffer.data, buffer.count * recordSize, recordSize);
                     buffer.count++;
                 }
             }
@@ -616,7 +616,7 @@ public class RecordSet extends ResultTable {
             for (int i = 0; i < fetchCount; i++) {
                 IntKey key = (IntKey) list.get2(k + i);
                 buffer.nullFlags[buffer.count] = key.id;
-                System.arraycopy(key.upperBound, 0, buffer.data, buffer.count * recordSize, recordSize);
+                System.arraycopy(key.keyPadding, 0, buffer.data, buffer.count * recordSize, recordSize);
                 buffer.count++;
             }
         }

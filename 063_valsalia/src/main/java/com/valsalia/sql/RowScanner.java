@@ -50,7 +50,7 @@ class RowScanner extends AbstractRowSet2 {
         // Row changes are ignored while the scanner is closed; reset() empties the list, so a
         // closed scanner never holds rows.
         if (open) {
-            rowList.add(fetchBytes(table, tableName), index);
+            rowList.addOrUpdate(fetchBytes(table, tableName), index);
         }
     }
 
@@ -58,14 +58,14 @@ class RowScanner extends AbstractRowSet2 {
                                             String tableName, int xRowIndex) throws SQLException {
         if (open) {
             // Only the first element of the fetched bytes is passed, together with both positions.
-            rowList.insertAt(fetchBytes(table, tableName)[0], index, xRowIndex);
+            rowList.addOrUpdateByte(fetchBytes(table, tableName)[0], index, xRowIndex);
         }
     }
 
     protected synchronized void deleteRow(Object table, int index,
                                           String tableName) throws SQLException {
         if (open) {
-            rowList.remove(fetchBytes(table, tableName), index);
+            rowList.updateIfPresent(fetchBytes(table, tableName), index);
         }
     }
 
@@ -139,7 +139,7 @@ class RowScanner extends AbstractRowSet2 {
                 // Takes the matched row, or the row just before the insertion point, then extends
                 // forward. For example, insertion point 3 (search returns -4) gives offset 2 and
                 // end 2, so row 2 is checked first.
-                int offset = rowList.search(bounds[0]);
+                int offset = rowList.findKey(bounds[0]);
                 int end = 0;
                 if (offset >= 0) {
                     end = offset + 1;
@@ -152,7 +152,7 @@ class RowScanner extends AbstractRowSet2 {
                 }
 
                 for (; end < rowList.size(); end++) {
-                    Row row = (Row) rowList.get(end);
+                    Row row = (Row) rowList.get2(end);
                     int k = row.compareKey(bounds[0]);
                     // Rows comparing 0 or Integer.MIN_VALUE stay in the range; the first other
                     // result ends it.
@@ -169,7 +169,7 @@ class RowScanner extends AbstractRowSet2 {
             case 27: {
                 // Starts after a matched row, or at the insertion point when there is none. For
                 // example, -3 gives offset 2.
-                int offset = rowList.search(bounds[0]);
+                int offset = rowList.findKey(bounds[0]);
                 if (offset < 0) {
                     offset = -(offset + 1);
                 } else {
@@ -185,7 +185,7 @@ class RowScanner extends AbstractRowSet2 {
             case 28: {
                 // Adds only the rows before the match or insertion point; the matched row itself
                 // is left out.
-                int offset = rowList.search(bounds[0]);
+                int offset = rowList.findKey(bounds[0]);
                 if (offset < 0) {
                     offset = -(offset + 1);
                 }
@@ -199,7 +199,7 @@ class RowScanner extends AbstractRowSet2 {
             case 29: {
                 // Adds from the match or insertion point to the end, so the matched row is
                 // included.
-                int offset = rowList.search(bounds[0]);
+                int offset = rowList.findKey(bounds[0]);
                 if (offset < 0) {
                     offset = -(offset + 1);
                 }
@@ -213,7 +213,7 @@ class RowScanner extends AbstractRowSet2 {
             case 30: {
                 // Adds rows 0 through the matched row inclusive, or every row before the insertion
                 // point.
-                int offset = rowList.search(bounds[0]);
+                int offset = rowList.findKey(bounds[0]);
                 if (offset < 0) {
                     offset = -(offset + 1);
                 } else {
@@ -228,7 +228,7 @@ class RowScanner extends AbstractRowSet2 {
 
             case 31: {
                 // Adds every row except the matched one; with no match, all rows are added.
-                int pos = rowList.search(bounds[0]);
+                int pos = rowList.findKey(bounds[0]);
                 if (pos >= 0) {
                     if (pos > 0) {
                         applyRange(appender, 0, pos);
@@ -246,7 +246,7 @@ class RowScanner extends AbstractRowSet2 {
 
             case 32: {
                 // Adds at most the single matched row.
-                int offset = rowList.search(bounds[0]);
+                int offset = rowList.findKey(bounds[0]);
                 if (offset >= 0) {
                     applyRange(appender, offset, 1);
                 }
@@ -254,14 +254,14 @@ class RowScanner extends AbstractRowSet2 {
             break;
 
             case 33: {
-                int rowOffset = rowList.search(bounds[0]);
+                int rowOffset = rowList.findKey(bounds[0]);
                 if (rowOffset < 0) {
                     rowOffset = -(rowOffset + 1);
                 }
                 // Each row whose key compares 0 or Integer.MAX_VALUE is tested against the
                 // predicate operands; any other result stops the scan.
                 for (; rowOffset < rowList.size(); rowOffset++) {
-                    Row row = (Row) rowList.get(rowOffset);
+                    Row row = (Row) rowList.get2(rowOffset);
                     int k = row.compareKey(bounds[0]);
                     if (k != 0 && k != Integer.MAX_VALUE) {
                         break;
@@ -281,7 +281,7 @@ class RowScanner extends AbstractRowSet2 {
                 // Only the even entries of bounds are searched. Each search resumes where the last
                 // one ended, so those keys must be in ascending order.
                 for (int j = 0; j < bounds.length; j += 2) {
-                    offset = rowList.searchFrom(offset, bounds[j]);
+                    offset = rowList.findKeyFrom(offset, bounds[j]);
                     if (offset >= 0) {
                         applyRange(appender, offset, 1);
                         offset++;
@@ -298,14 +298,14 @@ class RowScanner extends AbstractRowSet2 {
             break;
 
             case 36: {
-                int offset = rowList.search(bounds[0]);
+                int offset = rowList.findKey(bounds[0]);
                 if (offset < 0) {
                     offset = -(offset + 1);
                 }
                 if (offset < rowList.size()) {
                     // The upper key is searched from the lower position onward. If the range comes
                     // out reversed, the break leaves the switch without adding anything.
-                    int end = rowList.searchFrom(offset, bounds[2]);
+                    int end = rowList.findKeyFrom(offset, bounds[2]);
                     if (end < 0) {
                         end = -(end + 1);
                     } else {
@@ -349,13 +349,13 @@ class RowScanner extends AbstractRowSet2 {
         if (appender instanceof BitSet) {
             BitSet bitmap = (BitSet) appender;
             for (int i = offset; i < end; i++) {
-                RowBits.include(bitmap, (Row) rowList.get(i));
+                ListValue.appendTo(bitmap, (Row) rowList.get2(i));
             }
 
         } else {
             IntArrayList ia = (IntArrayList) appender;
             for (int i = offset; i < end; i++) {
-                RowIndexes.include(ia, (Row) rowList.get(i));
+                BufferedRecord.copyTo(ia, (Row) rowList.get2(i));
             }
         }
     }
@@ -374,12 +374,12 @@ class RowScanner extends AbstractRowSet2 {
         if (appender instanceof BitSet) {
             BitSet bs = (BitSet) appender;
             for (int i = offset; i < end; i++) {
-                RowBits.exclude(bs, (Row) rowList.get(i));
+                ListValue.removeFrom(bs, (Row) rowList.get2(i));
             }
         } else {
             IntArrayList ia = (IntArrayList) appender;
             for (int i = offset; i < end; i++) {
-                RowIndexes.exclude(ia, (Row) rowList.get(i));
+                BufferedRecord.removeFrom(ia, (Row) rowList.get2(i));
             }
         }
     }
