@@ -360,7 +360,7 @@ public final class CursorUtil {
 			// A failing release is ignored, so the remaining sources in releaseSources are still
 			// released and cleared.
 			try {
-				source.release(scheme);
+				source.closeWithState(scheme);
 			} catch (SQLException e) {
 			}
 		}

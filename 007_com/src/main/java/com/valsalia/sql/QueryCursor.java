@@ -204,8 +204,8 @@ class QueryCursor extends DerivedTable{
 	 * The subquery is cleared even if dispose throws. An error from closing the cached result is
 	 * ignored, and the cache is always cleared.
 	 */
-	protected void release(int mode) throws SQLException {
-		super.release(mode);
+	protected void closeWithState(int mode) throws SQLException {
+		super.closeWithState(mode);
 		if(subQuery!=null){
 			try{
 				subQuery.dispose(mode);
