@@ -1,10 +1,13 @@
 package com.valsalia.expression;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.sql.SQLException;
 
 import com.dorlafen.global.ByteFormatter;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.StringAppender;
+import com.dorlafen.global.ValueConverter;
 import com.dorlafen.parser2.RunnerBase;
 
 /**
@@ -94,6 +97,109 @@ public final class ExpressionUtil {
 			return result;
 		}
 		return value;
+	}
+
+	/**
+	 * Works out an operator on two values: the comparisons (1031-1036), AND (1042) and OR (1043) in
+	 * three values (null unknown), and + - * / % (1051-1055) on numbers, null with a null operand.
+	 */
+	public static Object compute(int operator, Object left, Object right, int flags, String encoding)
+			throws SQLException {
+		switch (operator) {
+		case 1031:
+		case 1032:
+		case 1033:
+		case 1034:
+		case 1035:
+		case 1036:
+			return Expressions.compare(operator, left, right, 0, encoding);
+		case 1042:
+		case 1043: {
+			Boolean l = ValueConverter.toBooleanObject(left, encoding);
+			Boolean r = ValueConverter.toBooleanObject(right, encoding);
+			boolean and = operator == 1042;
+			// FALSE decides AND and TRUE decides OR, whatever the other side is.
+			if ((l != null && l.booleanValue() != and) || (r != null && r.booleanValue() != and))
+				return Boolean.valueOf(!and);
+			return l == null || r == null ? null : Boolean.valueOf(and);
+		}
+		case 1051:
+		case 1052:
+		case 1053:
+		case 1054:
+		case 1055:
+			if (left == null || right == null)
+				return null;
+			if (left instanceof Number && right instanceof Number)
+				return arithmetic(operator, (Number) left, (Number) right);
+			break;
+		default:
+			break;
+		}
+		throw SqlErrors.create("Can't do operation " + operator + " on " + format(left) + " and " + format(right), 139264);
+	}
+
+	private static Number arithmetic(int operator, Number left, Number right) throws SQLException {
+		if (left instanceof Double || left instanceof Float || right instanceof Double || right instanceof Float) {
+			double l = left.doubleValue(), r = right.doubleValue();
+			switch (operator) {
+			case 1051: return Double.valueOf(l + r);
+			case 1052: return Double.valueOf(l - r);
+			case 1053: return Double.valueOf(l * r);
+			case 1054: return Double.valueOf(l / r);
+			default: return Double.valueOf(l % r);
+			}
+		}
+		if (isIntegral(left) && isIntegral(right)) {
+			long l = left.longValue(), r = right.longValue();
+			if (r == 0 && operator >= 1054)
+				throw SqlErrors.create("Division by zero", 139264);
+			switch (operator) {
+			case 1051: return Long.valueOf(l + r);
+			case 1052: return Long.valueOf(l - r);
+			case 1053: return Long.valueOf(l * r);
+			case 1054: return Long.valueOf(l / r);
+			default: return Long.valueOf(l % r);
+			}
+		}
+		BigDecimal l = new BigDecimal(left.toString()), r = new BigDecimal(right.toString());
+		if (r.signum() == 0 && operator >= 1054)
+			throw SqlErrors.create("Division by zero", 139264);
+		switch (operator) {
+		case 1051: return l.add(r);
+		case 1052: return l.subtract(r);
+		case 1053: return l.multiply(r);
+		case 1054: return l.divide(r, MathContext.DECIMAL64);
+		default: return l.remainder(r);
+		}
+	}
+
+	private static boolean isIntegral(Number n) {
+		return n instanceof Long || n instanceof Integer || n instanceof Short || n instanceof Byte;
+	}
+
+	/**
+	 * A value as literal text: null as "_?_!_null", an array in parentheses (one element as
+	 * itself, none as "()"), a runner by its own text, any other value as its text.
+	 */
+	public static String format(Object value) throws SQLException {
+		if (value == null)
+			return "_?_!_null";
+		if (value instanceof Object[]) {
+			Object[] values = (Object[]) value;
+			if (values.length == 1)
+				return format(values[0]);
+			StringBuffer sb = new StringBuffer("(");
+			for (int i = 0; i < values.length; i++) {
+				if (i > 0)
+					sb.append(',');
+				sb.append(format(values[i]));
+			}
+			return sb.append(')').toString();
+		}
+		if (value instanceof RunnerBase)
+			return value.toString();
+		return ValueConverter.toStringValue(value, null);
 	}
 
 	/**
