@@ -53,7 +53,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
                     continue;
                 }
                 ColumnInfo ci = new ColumnInfo();
-                ci.setIndexColumn(dr[i]);
+                ci.copyFrom(dr[i]);
                 odbc.add(ci);
             }
             for (int j = 0; j < in.length; j++) {

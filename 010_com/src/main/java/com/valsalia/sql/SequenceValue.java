@@ -60,7 +60,7 @@ public class SequenceValue implements Expression {
         if (!seqFile.isFileLike()) {
             throw ErrorFactory.create("Failed to get sequence " + this.sequence + " because it doesn't exist.", 212992);
         }
-        this.sequenceName = BaseTable.buildQualifiedName(this.sequence, this.serialNumber);
+        this.sequenceName = BaseTable.prefixWithChar(this.sequence, this.serialNumber);
     }
 
     @Override
