@@ -14,7 +14,7 @@ class DelegatingTable extends CacheEntry {
         return delegate.getLength();    
     }
     
-    public FieldValue getItemAt(int index) {
+    public ResultCursor getItemAt(int index) {
         return delegate.getItemAt( index );
     }
     

@@ -66,7 +66,7 @@ public class IndexCursor extends ResultCursor {
 		source.set(ByteCodec.toInt(value));
 	}
 
-	public int getRowCount() {
+	public int rowCount() {
 		return source.cardinality();
 	}
 

@@ -45,7 +45,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
     * There are three paths. A found index builds an index cursor. Position -1 or -2 with opCode 37
     * and a numeric operand looks up a single row. Anything else builds a set of row numbers.
     */
-   protected FieldValue getRecordAt(IndexCondition condition, int mode) throws SQLException {
+   protected ResultCursor getRecordAt(IndexCondition condition, int mode) throws SQLException {
       String encoding = null;
       Object operand = BinaryValue.convert(condition.opCode, condition.operand, 32, encoding);
       String cacheKey = IndexCondition.serialize(condition, operand);

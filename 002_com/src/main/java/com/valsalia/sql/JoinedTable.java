@@ -619,12 +619,12 @@ class JoinedTable extends SqlStatement{
     */
    public int getRowCount()
    {
-      return cursors[0].getRowCount();
+      return cursors[0].rowCount();
    }
    
    public int getRowCount(boolean flag) throws SQLException
    {
-      return cursors[0].getRowCount();
+      return cursors[0].rowCount();
    }
    
    public int getCount() throws SQLException

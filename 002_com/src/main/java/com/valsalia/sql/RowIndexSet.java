@@ -81,7 +81,7 @@ public class RowIndexSet
         return indexes.get(cursor);
     }
 
-    public FieldValue getItemAt(int columnIndex)
+    public ResultCursor getItemAt(int columnIndex)
     {
         return new CompleteRows(indexes, true, getKindCode(this, columnIndex));
     }

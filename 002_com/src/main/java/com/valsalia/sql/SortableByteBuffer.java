@@ -15,7 +15,7 @@ public class SortableByteBuffer extends AbstractCursorOperation {
     this.buffer = buffer;
   }
   
-  public int getSize2() {
+  public int rowCount() {
     return this.buffer.size();
   }
   
@@ -25,25 +25,25 @@ public class SortableByteBuffer extends AbstractCursorOperation {
   
   // A shared buffer is copied before its first change
   public synchronized void insertRow(byte[] key) {
-    if (this.shared) {
+    if (this.readOnly) {
       this.buffer = new GrowableBuffer(this.buffer);
-      this.shared = false;
+      this.readOnly = false;
     } 
     this.buffer.append(key);
   }
   
   public synchronized void deleteAt(int row) {
-    if (this.shared) {
+    if (this.readOnly) {
       this.buffer = new GrowableBuffer(this.buffer);
-      this.shared = false;
+      this.readOnly = false;
     } 
     this.buffer.remove(row);
   }
   
   public synchronized void setBytesAt(int row, byte[] key) {
-    if (this.shared) {
+    if (this.readOnly) {
       this.buffer = new GrowableBuffer(this.buffer);
-      this.shared = false;
+      this.readOnly = false;
     } 
     this.buffer.set(row, key);
   }
@@ -63,7 +63,7 @@ public class SortableByteBuffer extends AbstractCursorOperation {
    */
   public static final SortableByteBuffer merge(SortableByteBuffer a, SortableByteBuffer b) throws SQLException {
     GrowableBuffer m = GrowableBuffer.concat(a.buffer, b.buffer);
-    SortableByteBuffer mi = new SortableByteBuffer(m, false, a.valueTypeId);
+    SortableByteBuffer mi = new SortableByteBuffer(m, false, a.direction);
     return mi;
   }
 

@@ -190,7 +190,7 @@ public abstract class StatementBase
         return getSessionHandle().resolveExpression(table, column, row, config, currentCatalog);
     }
 
-    protected FieldValue fetchRows(Handle table,
+    protected ResultCursor fetchRows(Handle table,
                                    Object[] columns, int[] rows,
                                    int count
                                    ) throws

@@ -4,10 +4,10 @@ import com.valsalia.collect.ByteUtil;
 import com.valsalia.collect.RowBitmap;
 import com.valsalia.data.ConflictTable;
 
-public class ValueWriter extends FieldValue {
+public class ValueWriter extends ResultCursor {
 	protected transient RangeSet buffer;
 	
-	public int getSize3() { return buffer.size(); };
+	public int rowCount() { return buffer.size(); };
 
 	public ValueWriter(RangeSet v, boolean constraint, int meta) {
 		super(constraint, meta);
@@ -47,11 +47,11 @@ public class ValueWriter extends FieldValue {
 		buffer.add(ByteUtil.toInt(bytes));
 	}
 
-	protected int getAt(int index) {
+	protected int getIntAt(int index) {
 		return buffer.get(index);
 	}
 
-	protected final static FieldValue combine(ValueWriter fc1, ValueWriter fc2) {
+	protected final static ResultCursor combine(ValueWriter fc1, ValueWriter fc2) {
 		Object v1 = RangeSet.intersect(fc1.buffer, fc2.buffer);
 		// The intersection can come back as a RowBitmap, which is then wrapped in CompleteRows.
 		if (v1 instanceof RowBitmap) {
@@ -61,13 +61,13 @@ public class ValueWriter extends FieldValue {
 		return new ValueWriter((RangeSet) v1, false, 0);
 	}
 
-	protected final static FieldValue combineWith(ValueWriter fc,
+	protected final static ResultCursor combineWith(ValueWriter fc,
 			IndexCursor rfc) {
 		return new CompleteRows(RowBitmap.intersection(fc.buffer,
 				rfc.source.getRows()), false, 0);
 	}
 
-	public final static FieldValue fromSource(ConflictTable c) {
+	public final static ResultCursor fromSource(ConflictTable c) {
 		Object v1 = RangeSet.optimize(c);
 		if (v1 instanceof RowBitmap) {
 			return new CompleteRows((RowBitmap) v1, false, 0);
