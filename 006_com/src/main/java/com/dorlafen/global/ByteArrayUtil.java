@@ -128,6 +128,15 @@ public final class ByteArrayUtil {
 		copy(source, 0, target, offset, length);
 	}
 
+	/** The first index of a name in names, ignoring case; -1 when it is not there. */
+	public static int indexOf(String[] names, String name) {
+		for (int i = 0; i < names.length; i++) {
+			if (names[i] != null && names[i].equalsIgnoreCase(name))
+				return i;
+		}
+		return -1;
+	}
+
 	public static void copy(byte[] source, int from, byte[] target, int to, int length) {
 		System.arraycopy(source, from, target, to, length);
 	}

@@ -1248,8 +1248,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 			tableNamePattern = stripQuotes(tableNamePattern);
 			// Tables are listed when types is null or names TABLE. For dbType 10 a request for
 			// VIEW also lists tables.
-			if (types == null || ByteArrayUtil.indexOfValue(types, "TABLE") >= 0
-					|| (ByteArrayUtil.indexOfValue(types, "VIEW") >= 0 && getConfig().connectionId == 10)) {
+			if (types == null || ByteArrayUtil.indexOf(types, "TABLE") >= 0
+					|| (ByteArrayUtil.indexOf(types, "VIEW") >= 0 && getConfig().connectionId == 10)) {
 				ObjectArrayList files = new ObjectArrayList();
 				ObjectArrayList names = new ObjectArrayList();
 				addTables(files, names, catalog, currentSchema);
@@ -1259,7 +1259,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				}
 			}
 			// Stored views are appended after the table rows.
-			if (types == null || ByteArrayUtil.indexOfValue(types, "VIEW") >= 0) {
+			if (types == null || ByteArrayUtil.indexOf(types, "VIEW") >= 0) {
 				addViewRows(71, result, catalog, currentSchema,
 						tableNamePattern, null);
 			}
@@ -3453,7 +3453,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				bb.writeByte((byte) '\n');
 				FileStorage target = StoreFactory.open(entity.viewDir, 3,
 						getBufferSize(), getConfig());
-				target.writeBytesAt(target.getLength(), bb.toBytes(bb.size()), 0,
+				target.writeBytesAt(target.getLength(), bb.toByteArray(), 0,
 						bb.size());
 				target.close();
 			}
@@ -3483,7 +3483,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				// The file is truncated to the new length before writing, so a shorter content
 				// leaves no old bytes behind.
 				target.truncateAt(bb.size());
-				target.writeBytesAt(0L, bb.toBytes(bb.size()), 0, bb.size());
+				target.writeBytesAt(0L, bb.toByteArray(), 0, bb.size());
 				target.close();
 			}
 		}
@@ -3536,7 +3536,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				FileStorage target = StoreFactory.open(entity.viewDir,
 						3, getBufferSize(), getConfig());
 				target.truncateAt(bb.size());
-				target.writeBytesAt(0L, bb.toBytes(bb.size()), 0, bb.size());
+				target.writeBytesAt(0L, bb.toByteArray(), 0, bb.size());
 				target.close();
 			}
 		}
@@ -3882,7 +3882,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		while ((c = src.readLineBuffered(k, buffer, temp)) > 0) {
 			k += c;
 			String row = buffer.asString(getConfig().charSet);
-			buffer.reset();
+			buffer.clear();
 			// Blank lines are dropped, and the kept lines are joined with CRLF.
 			if (row == null || row.length() == 0)
 				continue;

@@ -3086,7 +3086,7 @@ public final class ColumnKeys {
     // The level stack is popped on entry and again after each child returns, so it tracks the
     // level being scanned.
     if(spec.levelStack!=null) {
-      spec.levelStack.popLevel(Equality.of(level));
+      spec.levelStack.popLevel(Equality.toInteger(level));
     }
 
     Object[] row=new Object[outputs.length+1];
@@ -3132,7 +3132,7 @@ public final class ColumnKeys {
             expr.setRowId(saveRow);
             
             if(spec.levelStack!=null) {
-              spec.levelStack.popLevel(Equality.of(level));
+              spec.levelStack.popLevel(Equality.toInteger(level));
             }
           }
         }
@@ -3165,7 +3165,7 @@ public final class ColumnKeys {
             visited.addKey(bbk);
             connectByRecurse(spec,visited,level+1,RowUtil.convert(spec.childExpr,config.flags,config.charSet),expr,outputs,output,cursor,maxRows,config);//recurse
             if(spec.levelStack!=null) {
-              spec.levelStack.popLevel(Equality.of(level));
+              spec.levelStack.popLevel(Equality.toInteger(level));
             }
           }
         }
@@ -6517,7 +6517,7 @@ public final class ColumnKeys {
         String eol = LineEnds.getLineSeparator();
         String endOption = config.properties.getProperty("_CSV_EOL");
         if(endOption != null && endOption.length() > 0)
-            eol = Equality.convertString(ByteUtils.bytesToString(Equality.encodeBytes(endOption, encoding)), encoding);
+            eol = Equality.convertString(ByteUtils.bytesToString(Equality.toBytes(endOption, encoding)), encoding);
         String comment = config.properties.getProperty("_CSV_Comment");
         String commentPrefix = null;
         int commentLines[] = new int[1];
@@ -6557,7 +6557,7 @@ public final class ColumnKeys {
         try
         {
             store.truncateAt(0L);
-            writeCsvRows(rs, store, commentLines[0], commentPrefix, hasHeader, less, colSepBytes, Equality.encodeBytes(eol, encoding), encoding, format, config);
+            writeCsvRows(rs, store, commentLines[0], commentPrefix, hasHeader, less, colSepBytes, Equality.toBytes(eol, encoding), encoding, format, config);
         }
         finally
         {
@@ -6574,7 +6574,7 @@ public final class ColumnKeys {
         // Comment bytes always go at offset 0. offset then tracks where the next block is written.
         if(commentLines > 0)
         {
-            commentBytes = Equality.encodeBytes(commentPrefix, encoding);
+            commentBytes = Equality.toBytes(commentPrefix, encoding);
             store.writeAt(0L, commentBytes);
             offset += commentBytes.length;
         }
@@ -6653,7 +6653,7 @@ public final class ColumnKeys {
             // Header names are written as they are, with no quoting.
             for(int iCol = 1; iCol <= ncol; iCol++)
             {
-                byte colBytes[] = Equality.encodeBytes(meta.getColumnName(iCol), encoding);
+                byte colBytes[] = Equality.toBytes(meta.getColumnName(iCol), encoding);
                 ba.write(colBytes);
                 if(colSep != null && iCol < ncol)
                     ba.write(colSep);
@@ -6670,7 +6670,7 @@ public final class ColumnKeys {
         {
             if(!rs.next())
                 break;
-            ba.reset();
+            ba.clear();
             for(int col = 1; col <= ncol; col++)
             {
                 Object invalidObj = rs.getObject(col);
@@ -6775,7 +6775,7 @@ public final class ColumnKeys {
         throws SQLException
     {
         boolean needsQuote = false;
-        tmpBuffer.reset();
+        tmpBuffer.clear();
         for(int j = 0; j < fieldBytes.length; j++)
         {
             byte abyte2 = fieldBytes[j];
@@ -6783,22 +6783,22 @@ public final class ColumnKeys {
             {
                 // A quote byte inside the value is written twice. For example, with quote " and
                 // separator a comma, the value a"b comes out as "a""b".
-                tmpBuffer.appendByte(abyte2);
+                tmpBuffer.writeByte(abyte2);
                 needsQuote = true;
             } else
             if(colSep != null && (containsByte(lineSep, abyte2) || matchesAt(colSep, fieldBytes, j, fieldBytes.length - j)))
                 needsQuote = true;
-            tmpBuffer.appendByte(abyte2);
+            tmpBuffer.writeByte(abyte2);
         }
 
         if(needsQuote)
             if(quote == null)
                 throw ErrorFactory.create("Hasn't defined quote character, but has a value need to be quoted", 139264);
             else
-                ba.appendByte(quote.byteValue());
+                ba.writeByte(quote.byteValue());
         ba.write(tmpBuffer.getBuffer(0), 0, tmpBuffer.size());
         if(needsQuote)
-            ba.appendByte(quote.byteValue());
+            ba.writeByte(quote.byteValue());
     }
 
     private static boolean containsByte(byte abyte0[], byte byte0)
