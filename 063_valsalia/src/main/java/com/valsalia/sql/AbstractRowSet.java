@@ -27,7 +27,7 @@ abstract class AbstractRowSet extends BaseRowSet {
 	{
 		this.columns = new ColumnInfo[columns.length];
 		for (int k = 0; k < this.columns.length; k++) {
-			ColumnInfo cif = ColumnInfo.create(columns[k], charset);
+			ColumnInfo cif = ColumnInfo.fromObject(columns[k], charset);
 			// Each column is wrapped with its position k, and the flags of the created info are
 			// copied over.
 			this.columns[k] = new ColumnInfo(this, this, k, cif.getName(), cif);
@@ -161,6 +161,6 @@ abstract class AbstractRowSet extends BaseRowSet {
 	throws SQLException
 	{
 		// Column indexes are zero-based here but one-based on the statement.
-		return getStatement().getObject(column.getIndex() + 1);
+		return getStatement().getObject(column.getOrdinal() + 1);
 	}
 }

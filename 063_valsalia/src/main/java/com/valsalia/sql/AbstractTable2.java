@@ -187,7 +187,7 @@ public abstract class AbstractTable2 extends LockableResource {
                 cache.remove(keys[i]);
               else{
                 temp.hits = 0;
-                cacheSize += (temp.memorySize()+ENTRY_OVERHEAD) ;
+                cacheSize += (temp.getByteCount()+ENTRY_OVERHEAD) ;
               }
             }
           }
@@ -200,7 +200,7 @@ public abstract class AbstractTable2 extends LockableResource {
               // Entries at or above the average are kept; all others are dropped.
               if (temp.hits>=avgUsage){
                 temp.hits = 0;
-                cacheSize += (temp.memorySize()+ENTRY_OVERHEAD) ;
+                cacheSize += (temp.getByteCount()+ENTRY_OVERHEAD) ;
               }else{
                 cache.remove(keys[i]);
               }
@@ -214,14 +214,14 @@ public abstract class AbstractTable2 extends LockableResource {
             Object obj = cache.get(keys[i]);
             if (obj instanceof ColumnCursor){
               ColumnCursor temp = (ColumnCursor)obj;
-              if (i%3==0) cacheSize += (temp.memorySize()+ENTRY_OVERHEAD) ;
+              if (i%3==0) cacheSize += (temp.getByteCount()+ENTRY_OVERHEAD) ;
               else cache.remove(keys[i]);
             }
           }
         }
       }
       // The new entry is counted after eviction, so it is never removed by this call.
-      cacheSize += (rowSet.memorySize()+ENTRY_OVERHEAD);
+      cacheSize += (rowSet.getByteCount()+ENTRY_OVERHEAD);
       usageCount += rowSet.hits;
       cache.put(key, rowSet);
     }
@@ -269,13 +269,13 @@ public abstract class AbstractTable2 extends LockableResource {
     rowSet = openLink(updator,cond,tableRowCount,mode,encoding,true);
     int col0 = cond.columnIndex;
 
-    for (int i=1;i<c.length && rowSet.rowCount()!=0;i++){
+    for (int i=1;i<c.length && rowSet.getRowCount()!=0;i++){
       int nid = c[i];
       cond = (Condition)refs[nid];
       rowSet = resolveLink(col0, updator, rowSet, cond, tableRowCount, mode, encoding);
     }
     // The value is taken from the column named by the first condition, not the last.
-    return rowSet.valueAt(((Condition)refs[first]).valueIndex);
+    return rowSet.getCell(((Condition)refs[first]).valueIndex);
   }
   // joins the picked source rows with the rows of the current condition, using the cache
   private final ColumnCursor resolveLink(int col0, UpdateCallback updator, ColumnCursor source_picked, Condition current, int tableRowCount, int mode, String encoding)
@@ -286,13 +286,13 @@ public abstract class AbstractTable2 extends LockableResource {
     ColumnCursor rowSet = null;
     // With at most 8 source rows, the key is computed from the condition itself, so the current
     // link is not opened.
-    if (source_picked.rowCount()<=8){
+    if (source_picked.getRowCount()<=8){
       sub_key = Condition.keyOf(current,SqlPredicate.evaluateIn(current.left,(Object[])current.right,1,encoding)).toString();
     } else{
       current_picked = openLink(updator,current,tableRowCount,mode,encoding,true);
-      sub_key = current_picked.key;
+      sub_key = current_picked.label;
     }
-    joinKey = source_picked.key+"&"+sub_key;
+    joinKey = source_picked.label+"&"+sub_key;
     // uncached conditions reserve nothing here, which matches skipping putCacheEntry for them in
     // the finally block.
     rowSet = getCacheEntry(joinKey, current.uncacheable);

@@ -58,4 +58,9 @@ public abstract class ColumnCursor
 
     int position = -1;
 
+    /** Times the table's row-set cache handed this cursor out since its last eviction round. */
+    int hits;
+    /** Set when the cursor was built from a condition that may not be cached. */
+    boolean noCache;
+
 }

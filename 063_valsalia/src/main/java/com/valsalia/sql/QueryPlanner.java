@@ -330,7 +330,7 @@ public final class QueryPlanner {
                   throw SQLState.SQLException("Invalid column: " + column, 213249);
                }
 
-               column.bind(found);
+               column.copyFrom(found);
             }
          } else if(operand instanceof Wrapper) {
             Wrapper w = (Wrapper)operand;
@@ -1259,7 +1259,7 @@ public final class QueryPlanner {
    protected static void runNestedCursor(BaseValue[][] rowSets, int level, JoinPlan plan, BaseRowSet[] sources, int limit, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
       for(int i = level; i < sources.length; ++i) {
          fillRowSource(rowSets[i], level, i, sources[i], plan, limit, includeDeleted, knownRegionNo, line);
-         if(rowSets[i][level] != null && rowSets[i][level].count() == 0) {
+         if(rowSets[i][level] != null && rowSets[i][level].getLength() == 0) {
             if(i != level) {
                rowSets[level][level] = new IntListValue(new IntArrayList(0), false, 0);
             }
@@ -1293,7 +1293,7 @@ public final class QueryPlanner {
          if(indexed.length > 1 && rowSets[level] == null && rowSource instanceof TableScanStep) {
             rowSets[level] = ((TableScanStep)rowSource).openConditions(plan.conditions, indexed, knownRegionNo);
          } else {
-            for(int i = 0; i < indexed.length && (rowSets[level] == null || rowSets[level].count() != 0); ++i) {
+            for(int i = 0; i < indexed.length && (rowSets[level] == null || rowSets[level].getLength() != 0); ++i) {
                BaseValue previous = rowSets[level];
                rowSets[level] = rowSource.openCondition((Condition)plan.conditions[indexed[i]], knownRegionNo);
                if(previous != null) {
@@ -3283,10 +3283,10 @@ public final class QueryPlanner {
             } else if(!"_rowid_".equals(assignment[0])) {
                throw SQLState.SQLException("Can't find column: " + assignment[0] + " in table " + table.getDatabaseName(), 213249);
             }
-         } else if(column.getIndex() < 0) {
+         } else if(column.getOrdinal() < 0) {
             // A column index of -2 assigns the delete flag, and null counts as false. Other
             // negative indexes are ignored.
-            switch(column.getIndex()) {
+            switch(column.getOrdinal()) {
             case -2:
                deleteFlag = assignment[1];
                if(deleteFlag == null) {
@@ -3303,7 +3303,7 @@ public final class QueryPlanner {
                break;
             }
          } else {
-            columns[count] = column.getIndex();
+            columns[count] = column.getOrdinal();
             values[count] = assignment[1];
             int[] slots = resolveSlots(values, count, context, 0);
             int first = 0;
@@ -3653,7 +3653,7 @@ public final class QueryPlanner {
 
                length = select.columns.length;
                if(columns == null) {
-                  ColumnInfo[] infos = ColumnInfo.fromChars(select.columns, line);
+                  ColumnInfo[] infos = ColumnInfo.fromObjects(select.columns, line);
                   columns = new ObjectArrayList(infos.length);
 
                   for(int i = 0; i < infos.length; ++i) {
@@ -3765,7 +3765,7 @@ public final class QueryPlanner {
     * retried. Any other pairing raises an inner error.
     */
    protected static final BaseValue joinRowSources(BaseValue left, BaseValue right) throws SQLException {
-      if(left != null && right != null && left.length() != 0 && right.length() != 0) {
+      if(left != null && right != null && left.getLength() != 0 && right.getLength() != 0) {
          if(left instanceof ValueBuffer) {
             if(right instanceof ValueBuffer) {
                return ValueBuffer.intersect((ValueBuffer)left, (ValueBuffer)right);
@@ -3831,7 +3831,7 @@ public final class QueryPlanner {
     * With joinMode 0, a RowSetFactory/EmptyRowSet pair is swapped so the EmptyRowSet comes first.
     */
    protected static final ColumnCursor joinTableSources(String line, int joinMode, ColumnCursor record1, ColumnCursor record2) throws SQLException {
-      if(record1.count() != 0 && record2.count() != 0) {
+      if(record1.getRowCount() != 0 && record2.getRowCount() != 0) {
          if(record1 instanceof TableRowSet) {
             if(record2 instanceof TableRowSet) {
                return TableRowSet.join(line, (TableRowSet)record1, (TableRowSet)record2);
