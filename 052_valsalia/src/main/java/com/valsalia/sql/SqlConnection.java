@@ -932,25 +932,25 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                                     ((OptionSpec) c).ifNotExists != null, ((OptionSpec) c).columns));
                             break;
                         case 4:
-                            rset = Charsets.valueOf(createTable(((ValueHolder2) c).structure != null,
-                                    ((ValueHolder2) c).table, ((ValueHolder2) c).uid, ((ValueHolder2) c).rows));
+                            rset = Charsets.valueOf(createTable(((ValueHolder2) c).flag != null,
+                                    ((ValueHolder2) c).source, ((ValueHolder2) c).label, ((ValueHolder2) c).items));
                             break;
                         case 5:
-                            rset = Charsets.valueOf(createCatalogEntry(((NamedFlag) c).flag != null,
-                                    ((NamedFlag) c).name));
+                            rset = Charsets.valueOf(createCatalogEntry(((NamedFlag) c).booleanValue != null,
+                                    ((NamedFlag) c).stringValue));
                             break;
                         case 6:
-                            rset = Charsets.valueOf(SequenceOps.alterSequence(this, ((IndexDefinition) c).target,
-                                    ((IndexDefinition) c).options));
+                            rset = Charsets.valueOf(SequenceOps.alterSequence(this, ((IndexDefinition) c).keyDefinition,
+                                    ((IndexDefinition) c).mapping));
                             break;
                         case 7:
                             rset = Charsets.valueOf(SequenceOps.createSequence(this,
                                     ((SequenceCreateParams) c).ifNotExists != null,
-                                    ((SequenceCreateParams) c).sequence, ((SequenceCreateParams) c).options));
+                                    ((SequenceCreateParams) c).sequenceName, ((SequenceCreateParams) c).context));
                             break;
                         case 8:
-                            rset = Charsets.valueOf(SequenceOps.dropSequence(this, ((ColumnMeta) c).ifExists != null,
-                                    ((ColumnMeta) c).sequence));
+                            rset = Charsets.valueOf(SequenceOps.dropSequence(this, ((ColumnMeta) c).nullable != null,
+                                    ((ColumnMeta) c).typeRef));
                             break;
                         case 61:
                             // While flagE is set, each insert adds one to the per-driver-type
@@ -1048,12 +1048,12 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                         // run.
                         case 66:
                             commit();
-                            rset = Charsets.wrap(deleteRows(((DeleteSpec) c).ifExists != null, ((DeleteSpec) c).table));
+                            rset = Charsets.valueOf(deleteRows(((DeleteSpec) c).ifExists != null, ((DeleteSpec) c).table));
                             break;
                         case 67:
                             commit();
-                            rset = Charsets.wrap(getUpdateCount(((SequenceAlterParams) c).ifExists != null,
-                                    ((SequenceAlterParams) c).table));
+                            rset = Charsets.valueOf(getUpdateCount(((SequenceAlterParams) c).ifExists != null,
+                                    ((SequenceAlterParams) c).name));
                             break;
                         case 68:
                             commit();
@@ -1065,7 +1065,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                         // character dropped, and the column is renamed to "Expression".
                         case 84: { // constant expression, returned as a one-row result set
                             ObjectList array = new ObjectList(1);
-                            Object v = ((ObjectValue) c).expression;
+                            Object v = ((ObjectValue) c).content;
                             StatementResources sm = new StatementResources(rs, null);
                             sm.tables = new AbstractRowSet[0];
                             StatementUtils.bindColumnReferences(v, sm);
@@ -1093,16 +1093,16 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                         case 158: {
                             TransactionOptions t;
                             if (c instanceof QueryNode) {
-                                t = ((QueryNode) c).options;
+                                t = ((QueryNode) c).node;
                             } else {
                                 setAutoCommit(false);
-                                t = ((QueryNode) c).options;
+                                t = ((ParamStatement) c).options;
                             }
                             // The isolation is changed only when the parsed value differs from
                             // -80298029. setTransactionIsolation commits before it applies the
                             // change.
-                            if (t.isolation != -80298029) {
-                                this.setTransactionIsolation(t.isolation);
+                            if (t.isolationLevel != -80298029) {
+                                this.setTransactionIsolation(t.isolationLevel);
                             }
                             if (t.readOnly != null) {
                                 this.setReadOnly(t.readOnly);
@@ -1128,10 +1128,10 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                             rset = Charsets.valueOf(1);
                             break;
                         case 173:
-                            rset = Charsets.wrap(StatementUtils.executeSimple(((ConstantExpression) c).argument, true, rs));
+                            rset = Charsets.wrap(StatementUtils.executeSimple(((ConstantExpression) c).expression, true, rs));
                             break;
                         case 174:
-                            rset = Charsets.wrap(StatementUtils.executeSimple(((NamedConstant) c).argument, false, rs));
+                            rset = Charsets.wrap(StatementUtils.executeSimple(((NamedConstant) c).name, false, rs));
                             break;
                         case 175:
                             // The callable statement appends its own results, so the common
