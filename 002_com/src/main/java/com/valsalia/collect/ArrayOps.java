@@ -165,6 +165,30 @@ public final class ArrayOps {
         Arrays.sort(a, start, start + length);
     }
 
+    /**
+     * Sorts length byte keys from start (compareKeys order, the collation unused for bytes) and
+     * moves each key's companion int with it.
+     */
+    public static void sort(byte[][] keys, int[] companions, int start, int length, String collate) {
+        Integer[] order = new Integer[length];
+        for (int i = 0; i < length; i++)
+            order[i] = Integer.valueOf(start + i);
+        Arrays.sort(order, (x, y) -> compareKeys(keys[x.intValue()], keys[y.intValue()]));
+        byte[][] sortedKeys = new byte[length][];
+        int[] sortedCompanions = new int[length];
+        for (int i = 0; i < length; i++) {
+            sortedKeys[i] = keys[order[i].intValue()];
+            sortedCompanions[i] = companions[order[i].intValue()];
+        }
+        System.arraycopy(sortedKeys, 0, keys, start, length);
+        System.arraycopy(sortedCompanions, 0, companions, start, length);
+    }
+
+    /** Searches sorted byte keys as Arrays.binarySearch does: the index, or -(insertion point) - 1. */
+    public static int binarySearch(byte[][] keys, int start, int length, byte[] key) {
+        return Arrays.binarySearch(keys, start, start + length, key, ArrayOps::compareKeys);
+    }
+
     public static void reverse(int[] a, int start, int length) {
         for (int i = start, j = start + length - 1; i < j; i++, j--) {
             int t = a[i];
