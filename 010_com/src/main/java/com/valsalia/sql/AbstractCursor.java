@@ -45,7 +45,7 @@ public abstract class AbstractCursor
   public final long getNextValue()
     throws SQLException
     {
-      return database.getTableHandle().nextValue( getRow() );
+      return database.getTableHandle().readKey( getRow() );
     }
 
   
