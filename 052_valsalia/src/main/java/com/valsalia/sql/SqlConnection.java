@@ -488,8 +488,8 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                 clearWarnings();
                 metaData = null;
                 // fire event
-                if (handler != null) {
-                    fireEvent(201, this);
+                if (parent != null) {
+                    parent.handleEvent(201, this);
                 }
                 if (ex != null) {
                     throw ex;
@@ -894,9 +894,9 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                                              RowBuffer shared, Object attaches) throws SQLException {
         try {
             if (plan.columns.length > 0) {
-                if (handler != null) {
-                    this.setCurrentSql(plan.getSql());
-                    handler.handleEvent(202, this);
+                if (parent != null) {
+                    this.setDescription(plan.getSql());
+                    parent.handleEvent(202, this);
                 }
                 for (int resultToIndex = 0; resultToIndex < plan.columns.length; resultToIndex++) {
                     CursorBase c = plan.columns[resultToIndex];
@@ -1162,8 +1162,8 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                     }
                     result.add(rset);
                 }
-                if (handler != null) {
-                    handler.handleEvent(203, this);
+                if (parent != null) {
+                    parent.handleEvent(203, this);
                 }
             }
         } catch (SQLException ex) {
