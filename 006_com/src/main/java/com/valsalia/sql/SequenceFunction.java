@@ -52,11 +52,11 @@ public class SequenceFunction implements com.dorlafen.expr.Expression
             KeyWrapper wrapper = (KeyWrapper) dataSource;
             if( wrapper.getComponentCount() == 2 )
             {
-                properties = new ConnectionProperties( wrapper.getPart( 0 ), null, wrapper.getPart( 1 ), null );
+                properties = new ConnectionProperties( wrapper.getComponentString( 0 ), null, wrapper.getComponentString( 1 ), null );
             }
             else
             {
-                properties = new ConnectionProperties( wrapper.getFullName() );
+                properties = new ConnectionProperties( wrapper.asString() );
             }
         }
         else if( dataSource instanceof String )
@@ -95,7 +95,7 @@ public class SequenceFunction implements com.dorlafen.expr.Expression
         qualifiedName = AbstractTable.buildCacheKey( sequence, transactionId );
     }
 
-    public Object getValue( int index, String name )
+    public Object readValue( int index, String name )
             throws SQLException
     {
         SequenceValue sv = SequenceHelper.getSequence( this );

@@ -135,7 +135,7 @@ public class SequenceHelper
 
   protected static DatabaseFile getSequenceFile(AbstractConnection conn, ConnectionProperties name) throws SQLException
   {
-    DatabaseFile dir = conn.getSettings().directory;
+    DatabaseFile dir = conn.getConfig().rootFile;
     // When the configured directory is a single file, sequence files are placed beside it in its
     // parent directory.
     if(dir != null && dir.isFile()) dir = dir.getParent();
@@ -167,14 +167,14 @@ public class SequenceHelper
 
     // The key includes the transaction id, so the lock is scoped to this file within this
     // transaction.
-    String file = AbstractTable.buildCacheKey(dbf, conn.getTransactionId());
+    String file = AbstractTable.buildCacheKey(dbf, conn.getId());
     try
     {
-      if(!acquireLock(cache, file, conn.getSettings().lockTimeout))
+      if(!acquireLock(cache, file, conn.getConfig().lockTimeout))
         throw ErrorFactory.create("Failed to create sequence " + dbf + " because it's open.", 4097);
 
-      StoreFactory.createFile(dbf, null, conn.getTransactionId(), conn.getSettings());
-      AbstractStore tableData = StoreFactory.openStore(dbf, 1, conn.getTransactionId(),
+      StoreFactory.createFile(dbf, null, conn.getId(), conn.getConfig());
+      AbstractStore tableData = StoreFactory.openStore(dbf, 1, conn.getId(),
           new ConnectionConfig(0, null, null, null));
       try
       {
@@ -208,10 +208,10 @@ public class SequenceHelper
       throw ErrorFactory.create("Failed to drop sequence " + dbf + " because it is a directory, not a file.", 212992);
     }
 
-    String file = AbstractTable.buildCacheKey(dbf, conn.getTransactionId());
+    String file = AbstractTable.buildCacheKey(dbf, conn.getId());
     try
     {
-      if(!acquireLock(cache, file, conn.getSettings().lockTimeout))
+      if(!acquireLock(cache, file, conn.getConfig().lockTimeout))
         throw ErrorFactory.create("Failed to drop sequence " + dbf + " because it's open.", 4097);
       dbf.drop();
       return 1;
@@ -227,12 +227,12 @@ public class SequenceHelper
     DatabaseFile dbf = getSequenceFile(conn, nam);
     if(dbf.isFile())
     {//Exist
-      String file = AbstractTable.buildCacheKey(dbf, conn.getTransactionId());
+      String file = AbstractTable.buildCacheKey(dbf, conn.getId());
       try
       {
-        if(!acquireLock(cache, file, conn.getSettings().lockTimeout))
+        if(!acquireLock(cache, file, conn.getConfig().lockTimeout))
           throw ErrorFactory.create("Failed to alter sequence " + dbf + " because it's open.", 4097);
-        AbstractStore tableData = StoreFactory.openStore(dbf, 1, conn.getTransactionId(),
+        AbstractStore tableData = StoreFactory.openStore(dbf, 1, conn.getId(),
             new ConnectionConfig(0, null, null, null));
         try
         {
@@ -288,7 +288,7 @@ public class SequenceHelper
         SequenceOptions opts = new SequenceOptions();
         fromBytes(opts, bytes);
         value.sqlType = opts.sqlType;
-        value.currentValue = SequenceValue.currentValueOf(opts);
+        value.current = SequenceValue.currentValueOf(opts);
       }
       finally
       {
