@@ -387,7 +387,7 @@ public class ListenerDispatcher extends AbstractListener {
         } else {
             // The callers in this class compute longKey as false for 2003, so from them elements
             // are encoded straight into record.
-            byte[] buffer = longKey?new byte[storage.length]:record;
+            byte[] buffer = longKey?new byte[storage.keyLength]:record;
             int[] columnTypes = storage.getColumnTypes();
             Object[] values = (Object[])value;
             int offset = 0;
@@ -407,7 +407,7 @@ public class ListenerDispatcher extends AbstractListener {
     }
 
     /**
-     * Fills a stream from the whole source. A StoredIndexStream gets key-and-row records written
+     * Fills a stream from the whole source. A TempIndexStream gets key-and-row records written
      * to its storage. Any other stream gets checkDuplicate once per row.
      */
     private void fetchRows(BaseStream stream, ConnectionConfig config, int flags, String name) throws SQLException {
@@ -416,14 +416,14 @@ public class ListenerDispatcher extends AbstractListener {
                 LocalTable table = (LocalTable)this.source;
                 RowLocator locator = new RowLocator(1, table.getRowTotal(), table.getRowLimit());
                 int rowCount = table.computeRowCount(false, config.lockTimeout);
-                if(stream instanceof StoredIndexStream) {
-                    ((StoredIndexStream)stream).prepare(name);
-                    BaseTable storage = ((StoredIndexStream)stream).storage;
+                if(stream instanceof TempIndexStream) {
+                    ((TempIndexStream)stream).prepare(name);
+                    BaseTable storage = ((TempIndexStream)stream).storage;
                     int[] columnIds = DefaultKeyHolder.columnIds;
                     // Keys over 64 bytes, except arrays, are stored in a 20-byte form. A 10-byte
                     // key gives a 14-byte record; a long key always gives a 24-byte record.
-                    boolean longKey = storage.length > 64 && storage.getSqlType() != 2003;
-                    int keyLength = longKey?20:storage.length;
+                    boolean longKey = storage.keyLength > 64 && storage.getSqlType() != 2003;
+                    int keyLength = longKey?20:storage.keyLength;
                     // each record is the key followed by a 4-byte row number
                     int recordLength = keyLength + 4;
                     byte[] record = new byte[recordLength];
@@ -457,7 +457,7 @@ public class ListenerDispatcher extends AbstractListener {
                     if(writer.getCount() > 0) {
                         storage.clear();
                         storage.flush(writer);
-                        ((StoredIndexStream)stream).prepare(name);
+                        ((TempIndexStream)stream).prepare(name);
                     }
 
                     writer.close();
@@ -485,12 +485,12 @@ public class ListenerDispatcher extends AbstractListener {
                 AbstractTable3 table = (AbstractTable3)this.source;
                 RowBuffer2 position = table.getRowBuffer(1);
                 position.slots[0] = table.nextRecord((AbstractStatement)null, (byte[])table.getRootRecord(), 1);
-                if(stream instanceof StoredIndexStream) {
-                    ((StoredIndexStream)stream).prepare(name);
-                    BaseTable storage = ((StoredIndexStream)stream).storage;
+                if(stream instanceof TempIndexStream) {
+                    ((TempIndexStream)stream).prepare(name);
+                    BaseTable storage = ((TempIndexStream)stream).storage;
                     int[] columnIds = DefaultKeyHolder.columnIds;
-                    boolean longKey = storage.length > 64 && storage.getSqlType() != 2003;
-                    int keyLength = longKey?20:storage.length;
+                    boolean longKey = storage.keyLength > 64 && storage.getSqlType() != 2003;
+                    int keyLength = longKey?20:storage.keyLength;
                     int recordLength = keyLength + 4;
                     byte[] record = new byte[recordLength];
                     ByteWriter writer = new ByteWriter(storage.getFormat(), recordLength, keyLength, new boolean[]{longKey}, new int[]{0}, new int[]{keyLength}, 4, columnIds, null, new RowCursor(""), config, name);
@@ -511,7 +511,7 @@ public class ListenerDispatcher extends AbstractListener {
                     if(writer.getCount() > 0) {
                         storage.clear();
                         storage.flush(writer);
-                        ((StoredIndexStream)stream).prepare(name);
+                        ((TempIndexStream)stream).prepare(name);
                     }
 
                     writer.close();
@@ -532,12 +532,12 @@ public class ListenerDispatcher extends AbstractListener {
                 AbstractTable2 table = (AbstractTable2)this.source;
                 PageCursor cursor = new PageCursor(1, table.getRowTotal());
                 int rowCount = table.computeRowCount(false, config.lockTimeout);
-                if(stream instanceof StoredIndexStream) {
-                    ((StoredIndexStream)stream).prepare(name);
-                    BaseTable storage = ((StoredIndexStream)stream).storage;
+                if(stream instanceof TempIndexStream) {
+                    ((TempIndexStream)stream).prepare(name);
+                    BaseTable storage = ((TempIndexStream)stream).storage;
                     int[] columnIds = DefaultKeyHolder.columnIds;
-                    boolean longKey = storage.length > 64 && storage.getSqlType() != 2003;
-                    int keyLength = longKey?20:storage.length;
+                    boolean longKey = storage.keyLength > 64 && storage.getSqlType() != 2003;
+                    int keyLength = longKey?20:storage.keyLength;
                     int recordLength = keyLength + 4;
                     byte[] record = new byte[recordLength];
                     ByteWriter writer = new ByteWriter(storage.getFormat(), recordLength, keyLength, new boolean[]{longKey}, new int[]{0}, new int[]{keyLength}, 4, columnIds, null, new RowCursor(""), config, name);
@@ -562,7 +562,7 @@ public class ListenerDispatcher extends AbstractListener {
                     if(writer.getCount() > 0) {
                         storage.clear();
                         storage.flush(writer);
-                        ((StoredIndexStream)stream).prepare(name);
+                        ((TempIndexStream)stream).prepare(name);
                     }
 
                     writer.close();
@@ -606,12 +606,12 @@ public class ListenerDispatcher extends AbstractListener {
                 // The cursor always starts before the first row. startRow only sets the first row
                 // number recorded.
                 function.moveBeforeFirst();
-                if(stream instanceof StoredIndexStream) {
-                    ((StoredIndexStream)stream).prepare(name);
-                    BaseTable storage = ((StoredIndexStream)stream).storage;
+                if(stream instanceof TempIndexStream) {
+                    ((TempIndexStream)stream).prepare(name);
+                    BaseTable storage = ((TempIndexStream)stream).storage;
                     int[] columnIds = DefaultKeyHolder.columnIds;
-                    boolean longKey = storage.length > 64 && storage.getSqlType() != 2003;
-                    int keyLength = longKey?20:storage.length;
+                    boolean longKey = storage.keyLength > 64 && storage.getSqlType() != 2003;
+                    int keyLength = longKey?20:storage.keyLength;
                     int recordLength = keyLength + 4;
                     byte[] record = new byte[recordLength];
                     ByteWriter writer = new ByteWriter(storage.getFormat(), recordLength, keyLength, new boolean[]{longKey}, new int[]{0}, new int[]{keyLength}, 4, columnIds, null, new RowCursor(""), config, name);
@@ -648,7 +648,7 @@ public class ListenerDispatcher extends AbstractListener {
                     if(writer.getCount() > 0) {
                         storage.clear();
                         storage.flush(writer);
-                        ((StoredIndexStream)stream).prepare(name);
+                        ((TempIndexStream)stream).prepare(name);
                     }
 
                     writer.close();
@@ -862,7 +862,7 @@ public class ListenerDispatcher extends AbstractListener {
      * Bit 2 of kind chooses IndexQueryRequest. executeStatement passes only 1 or 2, so 2 selects
      * it and 1 selects SortedIndexBuilder.
      */
-    protected static StoredIndexStream createWrapper(int kind, String text, Object owner, ConnectionConfig config) throws SQLException {
+    protected static TempIndexStream createWrapper(int kind, String text, Object owner, ConnectionConfig config) throws SQLException {
         if((kind & 2) != 0) {
             return new IndexQueryRequest(kind, text, owner, config);
         }
