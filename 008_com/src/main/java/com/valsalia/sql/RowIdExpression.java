@@ -13,7 +13,7 @@ public class RowIdExpression extends Expression2 {
 
 	@Override
 	public Object getValue(int sqlType, String typeName) throws SQLException {
-		Object rowSource = ((BaseTable)this.getOwnerTable()).getRowIdSource();
+		Object rowSource = ((BaseTable)this.getTable()).getRowIdSource();
 		return com.valsalia.engine.FieldConverter.convert(getColumnIndex(), rowSource, sqlType, typeName);
 	}
 

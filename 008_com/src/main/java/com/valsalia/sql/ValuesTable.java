@@ -20,7 +20,7 @@ public class ValuesTable extends Expression2 {
 
 	@Override
 	public Object getValue(int currentRow, String hint) throws SQLException {
-		return ((BaseTable) getOwner()).getRowValue(currentRow, hint);
+		return ((BaseTable) getTable()).getRowValue(currentRow, hint);
 	}
 		
 
