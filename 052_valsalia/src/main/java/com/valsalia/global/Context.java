@@ -68,7 +68,7 @@ public class Context {
     /**
      * "true" (any case) is true, any other value false; def when props is null or lacks it.
      */
-    protected static boolean getBoolean(Properties props, String key, boolean def) {
+    public static boolean getBoolean(Properties props, String key, boolean def) {
         String v = getString(props, key, null);
         return v == null ? def : v.trim().equalsIgnoreCase("true");
     }

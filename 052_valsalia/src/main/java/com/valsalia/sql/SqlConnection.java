@@ -1465,7 +1465,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
     }
 
     public static void connectCatalogWith(DriverConfig connInfo, Object archiveHolder) throws SQLException {
-        String dataPath = connInfo.catalogPath;
+        String dataPath = connInfo.database;
         if (dataPath != null && dataPath.length() > 0) {
             FilePath file = openCatalogFile(dataPath);
             if (!file.isArchive()) {
