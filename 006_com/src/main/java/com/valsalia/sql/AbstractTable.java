@@ -16,7 +16,7 @@ import com.valsalia.concurrent.LazyInitFile;
 import com.valsalia.concurrent.LockableFile;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;
-import com.valsalia.util.IntVector;
+import com.valsalia.collection.IntVector;
 import com.valsalia.util.RowFilter;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -275,7 +275,7 @@ public abstract class AbstractTable extends LazyInitFile {
 				if (ids instanceof IntIndexSet) {
 					result2 = new ResultRows(chainKey, (IntIndexSet) ids, result.width);
 				} else {
-					result2 = new LazyDataColumn(chainKey, (IntVector) ids, result.width);
+					result2 = new LazyDataColumn(chainKey, (IntVector) ids, result.direction);
 				}
 			}
 		} finally {

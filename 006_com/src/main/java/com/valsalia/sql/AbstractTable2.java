@@ -396,7 +396,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 			// the condition are dropped, while the original count is kept.
 			if (cond.enabled) {
 				// 过滤记录
-				com.valsalia.base.IntVector rowIds = new com.valsalia.base.IntVector(200);
+				com.valsalia.collection.IntVector rowIds = new com.valsalia.collection.IntVector(200);
 				RecordBuffer tmp_cast=(RecordBuffer)tmp;
 				iter.reset();
 				while (iter.hasNext()) 
@@ -429,7 +429,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 	public Object filterRows(AbstractGrid tmp,RowIterator iter,
 			RowSource cond,int outputLen,ConnectionConfig inst,String charset)throws SQLException{
 		// 过滤记录
-		com.valsalia.base.IntVector rowIds = new com.valsalia.base.IntVector(200);
+		com.valsalia.collection.IntVector rowIds = new com.valsalia.collection.IntVector(200);
 		iter.reset();
 		RecordBuffer tmp_cast=(RecordBuffer)tmp;
 		while (iter.hasNext()) 

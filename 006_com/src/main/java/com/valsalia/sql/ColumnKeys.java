@@ -37,7 +37,7 @@ import com.valsalia.concurrent.RowCursor;
 import com.valsalia.concurrent.SpillList;
 import com.valsalia.concurrent.StoreFactory;
 import com.valsalia.cursor.CursorLink;
-import com.valsalia.cursor.IntVector;
+import com.valsalia.collection.IntVector;
 import com.valsalia.cursor.LobLocator;
 import com.valsalia.cursor.ReferenceTracker;
 import com.valsalia.cursor.TableLink;

@@ -116,7 +116,7 @@ class JoinTable
         } else {
             cursors = new ListCursor[tableSet.columnDefs.length];
             for (int i = 0; i < cursors.length; i++) {
-                cursors[i] = new ListCursor(new com.valsalia.base.IntVector(0), false, 0);
+                cursors[i] = new BinaryColumn(new com.valsalia.collection.IntVector(0), false, 0);
             }
         }
     }

@@ -8,7 +8,7 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectHashtable;
 import com.dorlafen.global.ObjectIntHashtable;
-import com.valsalia.b.IntVector;
+import com.valsalia.collection.IntVector;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;
 import com.valsalia.concurrent.ConnectionConfig;
