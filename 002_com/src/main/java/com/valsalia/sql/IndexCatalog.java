@@ -5,7 +5,7 @@ import com.valsalia.collect.ByteBuilder;
 import com.valsalia.collect.CharsetUtil;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.concurrent.ChunkBuffer;
-import com.valsalia.concurrent.ErrorFactory;
+import com.valsalia.concurrent.FileOpener;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.OpenOptions;
@@ -129,7 +129,7 @@ public abstract class IndexCatalog {
     int count = 0;
     FileNode fileNode;
     if (from.exists()) {
-      ChunkBuffer bin = ErrorFactory.open(from,
+      ChunkBuffer bin = FileOpener.open(from,
           6, mode, new OpenOptions(0, null, null, null)
           );
       int offset = 0;
@@ -212,7 +212,7 @@ public abstract class IndexCatalog {
       }
       // The target is opened only when there is something to write.
       if (bytes.size() > 0) {
-        bin = ErrorFactory.open(to,
+        bin = FileOpener.open(to,
             3, mode, new OpenOptions(0, null, null, null)
             );
         // Writing at the current length appends instead of overwriting.
@@ -242,7 +242,7 @@ public abstract class IndexCatalog {
                                        int mode,
                                        String encoding) throws SQLException {
     if (from.exists()) {
-      ChunkBuffer bin = ErrorFactory.open(from,
+      ChunkBuffer bin = FileOpener.open(from,
           1, mode, new OpenOptions(0, null, null, null)
           );
       int offset = 0;

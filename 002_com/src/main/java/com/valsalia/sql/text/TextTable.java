@@ -591,7 +591,7 @@ class TextTable
     int collected = 0;
 
     if (ta.isFile()) {
-      collected = IndexCatalog.collectFiles(files, ta, fileMode,
+      collected = IndexCatalog.collectEntries(files, ta, fileMode,
                                            options.charset);
       if (includeTns) {
         files.add(ta);
