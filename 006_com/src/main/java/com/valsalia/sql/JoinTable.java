@@ -107,14 +107,14 @@ class JoinTable
             }
         }
 
-        // If the matcher cannot resolve, each side falls back to a ListCursor over new
+        // If the matcher cannot resolve, each side falls back to a BinaryColumn over new
         // IntVector(0) instead of join cursors.
         if (matcher.resolve(tableSet, config)) {
             cursors = ColumnKeys.joinCursors(joinType, tableSet.columnDefs, matcher,
 
                                                     cursor, startPos, config);
         } else {
-            cursors = new ListCursor[tableSet.columnDefs.length];
+            cursors = new BinaryColumn[tableSet.columnDefs.length];
             for (int i = 0; i < cursors.length; i++) {
                 cursors[i] = new BinaryColumn(new com.valsalia.collection.IntVector(0), false, 0);
             }
