@@ -18,7 +18,7 @@ public abstract class AbstractCachedTable extends BaseTable {
 	private EncodingMap cache = new EncodingMap();
 	private BlobValue recordStore = null;
 
-	@Override protected boolean isWritable() {
+	@Override protected boolean isEnabled() {
 		return false;
 	}
 
@@ -67,7 +67,7 @@ public abstract class AbstractCachedTable extends BaseTable {
 		return toRowNumber(rt.currentBytes());
 	}
 
-	@Override public Object collectRows(ResultTable rowTarget, BaseResult source, Column node,
+	@Override public Object evaluateRows(ResultTable rowTarget, BaseResult source, com.valsalia.aggregate.ColumnSet node,
 			int blockSize, StorageConfig storageConfig, String tableName) throws SQLException {
 		ObjectArrayList result = new ObjectArrayList(200);
 		source.reset();
