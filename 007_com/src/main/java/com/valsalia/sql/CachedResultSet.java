@@ -11,7 +11,7 @@ import com.dorlafen.global.ExprList;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.RowSink;
 import com.dorlafen.global.ValueUtil;
-import com.dorlafen.concurrent.CacheContext;
+import com.dorlafen.concurrent.ExecutionContext;
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.PagedRowList;
 import com.dorlafen.sql.BaseResultSet;
@@ -36,7 +36,7 @@ public final class CachedResultSet extends BaseResultSet {
    * returned.
    */
   private transient Object[] mappedRowValues=null;
-  private transient CacheContext cacheContext;
+  private transient ExecutionContext cacheContext;
 	private transient AbstractMetadataResult[] tables = null;
   protected SubqueryValue[] sourceStatements;
   private transient boolean forUpdate; //指示是否支持锁
@@ -145,7 +145,7 @@ public final class CachedResultSet extends BaseResultSet {
    * @param  forUpdate indicate if need to lock when call first()/beforeFirst()
    * @param  options
    */
-  protected CachedResultSet (CacheContext context, BaseStatement statement, AbstractMetadataResult[] tables, SubqueryValue[] sourceStatements, Object[] columnDefs, RowSink rowBuffer, boolean forUpdate, ConnectOptions options) throws SQLException {
+  protected CachedResultSet (ExecutionContext context, BaseStatement statement, AbstractMetadataResult[] tables, SubqueryValue[] sourceStatements, Object[] columnDefs, RowSink rowBuffer, boolean forUpdate, ConnectOptions options) throws SQLException {
     this.forUpdate=forUpdate;
     this.options = options;
     // initialize() must run before the row count and state flags, which are computed from the
@@ -744,7 +744,7 @@ public final class CachedResultSet extends BaseResultSet {
     rowIndex=-1;
     lastRowIndex=-1;
     cachedRowCount=rowBuffer.size();
-    cacheContext=new CacheContext("");
+    cacheContext=new ExecutionContext("");
 	}
 
   protected void lockTable(QueryCommand table) throws SQLException {
@@ -769,7 +769,7 @@ public final class CachedResultSet extends BaseResultSet {
       if(cachedRowCount>=0)
         return cachedRowCount;
       else {
-        int n=CursorUtil.sync(force, tables, columnDefs, cacheContext, rowSource, options);
+        int n=CursorUtil.computeRowCount(force, tables, columnDefs, cacheContext, rowSource, options);
         int m=rowSource.ownerId;
         if(n>m)
           n=m;
@@ -804,7 +804,7 @@ public final class CachedResultSet extends BaseResultSet {
       // slotFlags below 100 acts as a percentage that can only lower ownerId. For example, 400
       // rows at 25 gives 100.
       if(rowSource.slotFlags<100) {
-        int adjustedCount=CursorUtil.sync(true, tables, columnDefs, cacheContext, rowSource, options);
+        int adjustedCount=CursorUtil.computeRowCount(true, tables, columnDefs, cacheContext, rowSource, options);
         adjustedCount=adjustedCount*rowSource.slotFlags/100;
         if(adjustedCount<rowSource.ownerId)
           rowSource.ownerId=adjustedCount;
@@ -819,7 +819,7 @@ public final class CachedResultSet extends BaseResultSet {
         CursorUtil.sync(iResult, iResult.owner.statement, tables, iResult.owner.columns, iResult.reader, cacheContext, iResult.ownerId, options);
       }
       if(rowSource.slotFlags<100) {
-        int adjustedCount=CursorUtil.sync(true, tables, columnDefs, cacheContext, rowSource, options);
+        int adjustedCount=CursorUtil.computeRowCount(true, tables, columnDefs, cacheContext, rowSource, options);
         adjustedCount=adjustedCount*rowSource.slotFlags/100;
         if(adjustedCount<rowSource.ownerId)
           rowSource.ownerId=adjustedCount;
@@ -884,14 +884,14 @@ public final class CachedResultSet extends BaseResultSet {
 				if (rowSource instanceof CachedResult) {
           CachedResult resultHolder2=(CachedResult)rowSource;
           if(startAt!=0)
-            CursorUtil.sync(startAt, tables, columnDefs, cacheContext, resultHolder2, rowSource.ownerId, options);
-          CursorUtil.sync(tables, columnDefs, rowBuffer, cacheContext, resultHolder2, n, resultHolder2.blocks!=null && rowSource.cache==null && cursorPosition==0, options);
+            CursorUtil.executeNestedLoop(startAt, tables, columnDefs, cacheContext, resultHolder2, rowSource.ownerId, options);
+          CursorUtil.fetchRows(tables, columnDefs, rowBuffer, cacheContext, resultHolder2, n, resultHolder2.blocks!=null && rowSource.cache==null && cursorPosition==0, options);
 				}
         else {
           ResultHolder2 iResult=(ResultHolder2)rowSource;
           if(startAt!=0)
             CursorUtil.sync(startAt, tables, iResult.types, iResult.cursor, rowSource.cache, options);
-          CursorUtil.sync(tables, columnDefs, rowBuffer, cacheContext, iResult, n, iResult.reader!=null && rowSource.cache==null && cursorPosition==0, options);
+          CursorUtil.fetchRowsSimple(tables, columnDefs, rowBuffer, cacheContext, iResult, n, iResult.reader!=null && rowSource.cache==null && cursorPosition==0, options);
         }
         fetchedRowCount=rowBuffer.size();
         // Fetching fewer rows than requested means the end was reached, so the total row count is

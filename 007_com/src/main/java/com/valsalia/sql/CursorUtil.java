@@ -3234,7 +3234,7 @@ public final class CursorUtil {
      * Adds one row of resolved values for the flagged columns, but only when every
      * column is flagged and has a non-null source value.
      */
-    private static void applyConvertedValues(com.dorlafen.global.RowBuffer target, Object[] values,
+    private static void applyConvertedValues(com.dorlafen.global.RowSink target, Object[] values,
                                             boolean[] isLocalQuery,
                                             int mode,
                                             String encoding) {
@@ -3535,9 +3535,9 @@ public final class CursorUtil {
     }
 
     /**
-     * Nested-loop fetch into a com.dorlafen.global.RowBuffer, up to {@code limit} rows, with aggregate blocks when present.
+     * Nested-loop fetch into a com.dorlafen.global.RowSink, up to {@code limit} rows, with aggregate blocks when present.
      */
-    static protected void fetchRows(AbstractMetadataResult[] dataSets, Object[] cache, com.dorlafen.global.RowBuffer rd, ExecutionContext cr, CachedResult ref, int limit, boolean isLocal, ConnectOptions options) throws SQLException {
+    static protected void fetchRows(AbstractMetadataResult[] dataSets, Object[] cache, com.dorlafen.global.RowSink rd, ExecutionContext cr, CachedResult ref, int limit, boolean isLocal, ConnectOptions options) throws SQLException {
 
         // Continues from the level reached by the previous fetch.
         int index = ref.generation;
@@ -3696,7 +3696,7 @@ public final class CursorUtil {
     /**
      * Fetch from the materialized cursor: positions the tables from each stored row and evaluates the projection.
      */
-    static protected void fetchRowsSimple(AbstractMetadataResult[] dataSets, Object[] cache, com.dorlafen.global.RowBuffer rd, ExecutionContext cr, ResultHolder2 ref, int limit, boolean isLocal, ConnectOptions options) throws SQLException {
+    static protected void fetchRowsSimple(AbstractMetadataResult[] dataSets, Object[] cache, com.dorlafen.global.RowSink rd, ExecutionContext cr, ResultHolder2 ref, int limit, boolean isLocal, ConnectOptions options) throws SQLException {
 
         while (rd.size() < limit) {
             if (!ref.cursor.advanceCursor(1L))
@@ -3771,7 +3771,7 @@ public final class CursorUtil {
     /**
      * CONNECT BY: walks the hierarchy from {@code key} and appends matching rows to {@code rows}.
      */
-    private static void connectByRecurse(PageSlot _this, StatementHandle select, VisitedSet set, int index, Object key, AbstractMetadataResult dataSet, Object[] cache, com.dorlafen.global.RowBuffer rows,
+    private static void connectByRecurse(PageSlot _this, StatementHandle select, VisitedSet set, int index, Object key, AbstractMetadataResult dataSet, Object[] cache, com.dorlafen.global.RowSink rows,
                                                  ExecutionContext executon, int max, ConnectOptions options) throws SQLException {
 
         // The tracker reports this depth while this level's rows are tested.
@@ -3891,11 +3891,11 @@ public final class CursorUtil {
     /**
      * Refreshes the flagged columns of the last row when the filters match, else removes that row.
      */
-    static private final void copyNewColumns(com.dorlafen.global.RowBuffer rd, Object[] cache, CachedResult ref, ConnectOptions options) throws SQLException {
+    static private final void copyNewColumns(com.dorlafen.global.RowSink rd, Object[] cache, CachedResult ref, ConnectOptions options) throws SQLException {
         // Expects a non-empty buffer and non-null dynamicFlags, as both callers check before
         // calling.
         if (allMatch(ref.cache, options)) {
-            Object[] last = (Object[]) rd.peek(rd.size() - 1);
+            Object[] last = (Object[]) rd.get(rd.size() - 1);
             for (int ti = 0; ti < ref.dirty.length; ti++) {
                 if (ref.dirty[ti])
                     last[ti] = Operators .resolve(cache[ti], options.mode, options.encoding);
@@ -3903,7 +3903,7 @@ public final class CursorUtil {
             }
 
         } else {
-            rd.remove(rd.size() - 1);
+            rd.removeAt(rd.size() - 1);
 
         }
     }
