@@ -53,6 +53,30 @@ public final class ArrayOps {
         return a.length - b.length;
     }
 
+    /** Compares length bytes of a from offset with b as compareKeys does. */
+    public static int compareRange(byte[] a, int offset, int length, byte[] b) {
+        int n = Math.min(length, b.length);
+        for (int i = 0; i < n; i++) {
+            int c = (a[offset + i] & 0xff) - (b[i] & 0xff);
+            if (c != 0)
+                return c;
+        }
+        return length - b.length;
+    }
+
+    /** The index in data of the first occurrence of pattern within length bytes from offset, else -1. */
+    public static int find(byte[] data, int offset, int length, byte[] pattern) {
+        int last = offset + length - pattern.length;
+        search:
+        for (int i = offset; i <= last; i++) {
+            for (int j = 0; j < pattern.length; j++)
+                if (data[i + j] != pattern[j])
+                    continue search;
+            return i;
+        }
+        return -1;
+    }
+
     public static boolean bytesEqual(byte[] a, byte[] b) {
         return Arrays.equals(a, b);
     }

@@ -303,7 +303,7 @@ public class TextIndexSet extends BaseTable {
 					cols[i].resolve();
 					IndexMaintainer.bindExpression(null, table, filename, null, null,
 									  cols[i].expression, cols[i].filter);
-					int t = SqlTypes.getType(cols[i].expression);
+					int t = SqlTypes.getSqlType(cols[i].expression);
 					cols[i].keyLength = getKeyLength(t);
 					if (cols[i].keyLength == 0) {
 						cols[i].keyLength = ExprUtil.getLength(cols[i].expression, 1);
