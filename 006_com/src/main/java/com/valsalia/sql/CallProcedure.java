@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.data.Expression;
+import com.dorlafen.expr.Expression;
 
 /**
  * This class represents CallProcedure statement in parsed tree.

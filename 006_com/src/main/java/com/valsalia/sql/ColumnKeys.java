@@ -38,7 +38,7 @@ import com.valsalia.concurrent.SpillList;
 import com.valsalia.concurrent.StoreFactory;
 import com.valsalia.cursor.CursorLink;
 import com.valsalia.collection.IntVector;
-import com.valsalia.cursor.LobLocator;
+import com.valsalia.base.LobLocator;
 import com.valsalia.cursor.ReferenceTracker;
 import com.valsalia.cursor.TableLink;
 import com.valsalia.data.Aggregate;

@@ -57,7 +57,7 @@ public class CursorBase extends BaseResultSet {
       return this.locateRow(rowPosition, 1);
    }
 
-   public boolean findRowByKey(com.valsalia.storage.LobLocator key) throws java.sql.SQLException {
+   public boolean findRowByKey(com.valsalia.base.LobLocator key) throws java.sql.SQLException {
       return this.locateRow(key.getKey(), 1);
    }
 

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ByteUtils;
-import com.valsalia.lob.LobLocator;
+import com.valsalia.base.LobLocator;
 import com.valsalia.data.ByteWriter;
 import java.sql.ResultSet;
 import java.sql.SQLException;

@@ -48,7 +48,7 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 		return seekPosition(pos, 1);
 	}
 
-	public boolean seekLocator(com.valsalia.lob.LobLocator locator)
+	public boolean seekLocator(com.valsalia.base.LobLocator locator)
 			throws SQLException {
 		int pos = locator.getRecordNumber();
 		return seekPosition(pos, 1);
