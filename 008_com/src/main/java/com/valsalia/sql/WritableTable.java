@@ -1,0 +1,18 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+import com.dorlafen.io.ConnectionSettings;
+
+/**
+ * A table a query can change, and lock while it does.
+ */
+public abstract class WritableTable extends BaseTable {
+
+	protected WritableTable(String name, ConnectionSettings settings) {
+		super(name, settings);
+	}
+
+	/** Whether the table is locked. */
+	public abstract boolean isLocked() throws SQLException;
+}
