@@ -55,12 +55,12 @@ public class ColumnDef extends Expression
             // array.
             Object[] parts = (Object[])this.left;
             for (int i = 0; i < parts.length; i++) {
-                if (!TypeConverter.toBooleanValue(ExprUtil.valueOf(parts[i], lcid, zone)))
+                if (!TypeConverter.toBooleanValue(ExprUtil.evaluate(parts[i], lcid, zone)))
                     return Boolean.FALSE;
             }
             return Boolean.TRUE;
         case OP_LEAF:
-            return TypeConverter.toBoolean(ExprUtil.valueOf(this.left, lcid, zone));
+            return TypeConverter.toBoolean(ExprUtil.evaluate(this.left, lcid, zone));
         default:
             return super.evaluate(lcid, zone);
         }
