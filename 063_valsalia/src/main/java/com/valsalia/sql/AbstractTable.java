@@ -30,14 +30,14 @@ public abstract class AbstractTable extends AbstractTable2 {
 				recordBuffer,
 				flags);
 			if (recordBuffer.count > 0) {
-				// A ShortRecordBuffer keeps only the first record number. A LongRecordBuffer keeps
+				// A ShortRecordBuffer keeps only the first record number. A NullableIntBuffer keeps
 				// one number per row, and these are consecutive from the block start.
 				if (recordBuffer instanceof ShortRecordBuffer) {
-					((ShortRecordBuffer)recordBuffer).firstRecordNumber
+					((ShortRecordBuffer)recordBuffer).baseRow
 						= blockBeginGivenLongRecordNumberOfFetchedRecord;
 				} else {
 					for (int i = 0; i < recordBuffer.count; i++) {
-						((LongRecordBuffer)recordBuffer).recordNumbers[i]
+						((NullableIntBuffer)recordBuffer).nullFlags[i]
 							= blockBeginGivenLongRecordNumberOfFetchedRecord + i;
 					}
 				}
@@ -45,9 +45,9 @@ public abstract class AbstractTable extends AbstractTable2 {
 				// When nothing is read, the first record number points one past the last row
 				// (getRowCount() + 1). For example, a table of 10 rows gets 11.
 				if (recordBuffer instanceof ShortRecordBuffer) {
-					((ShortRecordBuffer)recordBuffer).firstRecordNumber = getRowCount() + 1;
+					((ShortRecordBuffer)recordBuffer).baseRow = getRowCount() + 1;
 				} else {
-					((LongRecordBuffer)recordBuffer).recordNumbers[0] = getRowCount() + 1;
+					((NullableIntBuffer)recordBuffer).nullFlags[0] = getRowCount() + 1;
 				}
 			}
 			return recordBuffer.count > 0;
@@ -586,13 +586,13 @@ public abstract class AbstractTable extends AbstractTable2 {
 		buffer.append((char) getMode());
 		String key = buffer.toString();
 		RecordBuffer recordBuffer;
-		// Scrollable statements get a LongRecordBuffer, and others get a ShortRecordBuffer. A
+		// Scrollable statements get a NullableIntBuffer, and others get a ShortRecordBuffer. A
 		// pooled buffer is removed from the pool, so one statement owns it until it is released.
 		if (statement instanceof AbstractTableStatement) {
 			synchronized (blockRecordPool) {
 				recordBuffer = (RecordBuffer) blockRecordPool.remove(key);
 				if (recordBuffer == null) {
-					recordBuffer = new LongRecordBuffer(capacity, getFlags(), getMode());
+					recordBuffer = new NullableIntBuffer(capacity, getFlags(), getMode());
 				} else {
 					recordBuffer.count = 0;
 					recordBuffer.endOfData = false;
@@ -612,14 +612,14 @@ public abstract class AbstractTable extends AbstractTable2 {
 		return recordBuffer;
 	}
 
-	protected void releaseRecordBuffer(UpdateCallback recordBuffer) {
+	protected void releaseRecordBuffer(RecordBuffer recordBuffer) {
 		if (recordBuffer != null) {
 			StringBuffer buffer = new StringBuffer(3);
 			buffer.append((char) recordBuffer.capacity);
 			buffer.append((char) recordBuffer.columnCount);
 			buffer.append((char) recordBuffer.recordLength);
 			String key = buffer.toString();
-			if (recordBuffer instanceof LongRecordBuffer) {
+			if (recordBuffer instanceof NullableIntBuffer) {
 				synchronized (blockRecordPool) {
 					// Each key holds one buffer, and a later put replaces an earlier one. Past 50
 					// entries the whole pool is dropped rather than evicting single buffers.

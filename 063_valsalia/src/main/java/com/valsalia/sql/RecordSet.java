@@ -239,8 +239,8 @@ public class RecordSet extends ResultTable {
      */
     protected static void loadRecord(IntKey key, NullableIntBuffer buffer) {
         buffer.nullFlags[0] = key.id;
-        System.arraycopy(key.keyPadding, 0, buffer.data, 0, buffer.recordSize);
-        buffer.setRange(0, 1);
+        System.arraycopy(key.keyPadding, 0, buffer.data, 0, buffer.recordLength);
+        buffer.prepare(0, 1);
     }
 
     protected int getBaseRowCount() {
@@ -342,7 +342,7 @@ public class RecordSet extends ResultTable {
 
         // loadRecord places the row at position 0, so the buffer is set to one row at index 0 for
         // matching.
-        b.index = 0;
+        b.position = 0;
         b.count = 1;
 
         IntArrayList ial = new IntArrayList(rows.getRowCountValue());
@@ -416,7 +416,7 @@ public class RecordSet extends ResultTable {
      */
     protected int getRowNumber(RecordBuffer cursor) throws SQLException {
         return ((NullableIntBuffer) cursor)
-                .nullFlags[cursor.index];
+                .nullFlags[cursor.position];
     }
 
     /**
@@ -424,7 +424,7 @@ public class RecordSet extends ResultTable {
      */
     protected void resetRow(RecordBuffer cursor) {
         ((NullableIntBuffer) cursor).nullFlags[0] = 0;
-        cursor.index = 0;
+        cursor.position = 0;
         cursor.count = 0;
     }
 
@@ -433,7 +433,7 @@ public class RecordSet extends ResultTable {
      */
     protected void moveToEnd(RecordBuffer cursor) throws SQLException {
         ((NullableIntBuffer) cursor).nullFlags[0] = stamp;
-        cursor.index = 0;
+        cursor.position = 0;
         cursor.count = 0;
     }
 
@@ -451,10 +451,10 @@ public class RecordSet extends ResultTable {
             this.countBaseRows(true);
 
         // Example: index 2, count 5 and relative 1 give offset 3, which stays in the buffer.
-        int offset = relative + b.index;
+        int offset = relative + b.position;
         if (offset >= 0 && offset < b.count) {
-            b.index = offset; // moves the cursor.
-            int stamp = b.nullFlags[b.index];
+            b.position = offset; // moves the cursor.
+            int stamp = b.nullFlags[b.position];
             return true;
         }
 
@@ -538,7 +538,7 @@ public class RecordSet extends ResultTable {
 
         return this.moveTo(pos,
                 cursor,
-                b.fetchCount);
+                b.capacity);
     }
 
     /**
@@ -598,9 +598,9 @@ public class RecordSet extends ResultTable {
                 }
             }
         } else { // stamp < row && row < 0
-            buffer.index = 0;
+            buffer.position = 0;
             buffer.count = 0;
-            buffer.setRange(0, fetchCount);
+            buffer.prepare(0, fetchCount);
             ObjectArrayList list = this.pendingRows;
             int k = indexOfKey(list, this.probeKey, row);
             if (k < 0) {

@@ -120,8 +120,8 @@ public class ResultTable
     ( (ShortRecordBuffer) rowBuf).baseRow = 0;
     // baseRow 0 marks the position before the first row. The empty window makes the next move
     // fetch.
-    rowBuf.offset = 0;
-    rowBuf.length = 0;
+    rowBuf.position = 0;
+    rowBuf.count = 0;
   }
 
   /**
@@ -132,8 +132,8 @@ public class ResultTable
   protected void moveToEnd(RecordBuffer rowBuf) throws SQLException {
     ( (ShortRecordBuffer) rowBuf).baseRow = this.getSize() + 1;
     // baseRow size+1 marks the position after the last row.
-    rowBuf.offset = 0;
-    rowBuf.length = 0;
+    rowBuf.position = 0;
+    rowBuf.count = 0;
   }
 
   /**
@@ -149,18 +149,18 @@ public class ResultTable
       this.setTransaction(true);
     }
     int nIndex = ( (ShortRecordBuffer) rowBuf).baseRow + rowCount;
-    ( (ShortRecordBuffer) rowBuf).baseRow -= rowBuf.offset;
+    ( (ShortRecordBuffer) rowBuf).baseRow -= rowBuf.position;
     // baseRow is now the window's first row. Example: window at row 10, length 5, offset 2 (row
     // 12); moving by 2 gives row 14 with offset 4. Targets outside the window fetch fetchSize
     // rows.
-    if (nIndex < ( (ShortRecordBuffer) rowBuf).baseRow + rowBuf.length
+    if (nIndex < ( (ShortRecordBuffer) rowBuf).baseRow + rowBuf.count
         && ( (ShortRecordBuffer) rowBuf).baseRow <= nIndex) {
-      rowBuf.offset = nIndex - ( (ShortRecordBuffer) rowBuf).baseRow;
+      rowBuf.position = nIndex - ( (ShortRecordBuffer) rowBuf).baseRow;
       ( (ShortRecordBuffer) rowBuf).baseRow = nIndex;
       return true;
     }
     else {
-      return moveTo(nIndex, rowBuf, rowBuf.fetchSize);
+      return moveTo(nIndex, rowBuf, rowBuf.capacity);
     }
   }
   
@@ -274,23 +274,23 @@ public class ResultTable
           // 字符串类数据处理
           return getCursor().decodeValue(
               controlBuf.data
-              , controlBuf.offset * controlBuf.rowSize
+              , controlBuf.position * controlBuf.recordLength
               , column
               , mode
               , calcCaption);
         }
         else {
-          if (controlBuf.cached[controlBuf.offset][column.position] == false) {
-            controlBuf.cache[controlBuf.offset][column.position] =
+          if (controlBuf.flags[controlBuf.position][column.position] == false) {
+            controlBuf.values[controlBuf.position][column.position] =
                 getCursor().decodeValue(
                 controlBuf.data
-                , controlBuf.offset * controlBuf.rowSize
+                , controlBuf.position * controlBuf.recordLength
                 , column
                 , mode
                 , calcCaption);
-            controlBuf.cached[controlBuf.offset][column.position] = true;
+            controlBuf.flags[controlBuf.position][column.position] = true;
           }
-          return controlBuf.cache[controlBuf.offset][column.position];
+          return controlBuf.values[controlBuf.position][column.position];
         }
       }
       catch (NullPointerException ex) {

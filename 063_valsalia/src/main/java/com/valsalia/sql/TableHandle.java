@@ -557,7 +557,7 @@ public abstract class TableHandle extends AbstractTable2 {
      * build the same key. Only one cursor is kept per key. The whole pool is dropped once it holds
      * more than 50 entries.
      */
-    protected void cacheQuery(UpdateCallback ps) {
+    protected void cacheQuery(SeekState ps) {
         if (ps != null) {
             StringBuffer sb = new StringBuffer(3);
             sb.append( (char) ps.rows);

@@ -902,7 +902,7 @@ class TextTable2 extends AbstractTable {
 			// The pre-update record is placed at the result's current slot; updateColumnKeys reads
 			// the old keys from there.
 			System.arraycopy(nrs, 0, updateResult.data, updateResult.position*updateResult.recordLength, updateResult.recordLength);
-			updateResult.markRange(updateResult.position,1);
+			updateResult.prepare(updateResult.position,1);
 
 			if(functions!=null) for(int i=0;i<functions.length;i++) updateResultd[functions[i]]=ExpressionUtil.evaluate(oldValues[functions[i]],appliedDeletions,sqlText);
 			for(int i=0;i<changingColumns.length;i++) setColumnValue(nrs,changingColumns[i],updateResultd[i],threadId,sqlText);
@@ -936,7 +936,7 @@ class TextTable2 extends AbstractTable {
 		finally{
 			unlockRecord(rowNumber,lh);
 			// The slot is marked on every exit, including failures.
-			updateResult.markRange(updateResult.position,1);
+			updateResult.prepare(updateResult.position,1);
 		}
 	}
 
@@ -1176,7 +1176,7 @@ class TextTable2 extends AbstractTable {
 				ColumnCodec colType=tableInfo.columns[j];
 				// A record counts as deleted only when every column is blank on disk and no
 				// non-null value has been loaded for it.
-				if(buf.loaded[k][j]&&buf.values[k][j]!=null||
+				if(buf.flags[k][j]&&buf.values[k][j]!=null||
 						!ColumnCodec.isBlank(bytes,offset+colType.length, colType.getWidth(),colType)) return false;
 			}
 			return true;
@@ -1187,7 +1187,7 @@ class TextTable2 extends AbstractTable {
 				// For files that are not CSV, the stuffed column is ignored when deciding whether
 				// a record is blank.
 				if(colType.columnName!="_StuffedColumn"
-					&&(buf.loaded[k][j]&&buf.values[k][j]!=null||
+					&&(buf.flags[k][j]&&buf.values[k][j]!=null||
 					!ColumnCodec.isBlank(bytes,offset+colType.length, colType.getWidth(),colType))) return false;
 			}
 			return true;
