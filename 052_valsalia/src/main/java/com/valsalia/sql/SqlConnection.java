@@ -489,7 +489,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                 metaData = null;
                 // fire event
                 if (parent != null) {
-                    parent.handleEvent(201, this);
+                    handleEvent(201, this);
                 }
                 if (ex != null) {
                     throw ex;

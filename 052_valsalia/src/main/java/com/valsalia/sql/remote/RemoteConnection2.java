@@ -152,7 +152,7 @@ public class RemoteConnection2 extends ConfiguredBase implements Connection {
       // error is thrown only after the session is released and the parent notified.
       protocol.release();
       if (parent != null) {
-        parent.handleEvent(201, this);
+        handleEvent(201, this);
       }
       if (first != null) {
         throw first;

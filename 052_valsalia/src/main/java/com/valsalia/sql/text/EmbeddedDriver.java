@@ -40,7 +40,7 @@ public class EmbeddedDriver extends com.valsalia.sql.HxttDriver {
         try {
             // The catch takes any Throwable, Errors included, so a failure here never stops
             // connect.
-            conn.dispatchEvent(200, conn);
+            conn.handleEvent(200, conn);
         } catch (Throwable t) {
             // the connection is returned even if this step fails
         }
