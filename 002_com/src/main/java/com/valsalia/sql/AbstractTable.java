@@ -215,7 +215,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
                             this.objectCache.remove(keys[i]);
                          } else {
                             cachedEntry.hits = 0;
-                            this.cacheBytes += cachedEntry.byteSize() + 32;
+                            this.cacheBytes += cachedEntry.getByteCount() + 32;
                          }
                       }
                    }
@@ -230,7 +230,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
                             this.objectCache.remove(keys[i]);
                          } else {
                             cachedEntry.hits = 0;
-                            this.cacheBytes += cachedEntry.byteSize() + 32;
+                            this.cacheBytes += cachedEntry.getByteCount() + 32;
                          }
                       }
                    }
@@ -248,7 +248,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
                       if (cached instanceof CacheEntry) {
                          cachedEntry = (CacheEntry)cached;
                          if (i % 3 == 0) {
-                            this.cacheBytes += cachedEntry.byteSize() + 32;
+                            this.cacheBytes += cachedEntry.getByteCount() + 32;
                          } else {
                             this.objectCache.remove(keys[i]);
                          }
@@ -259,7 +259,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
 
              // Each entry is charged its byteSize plus a fixed 32 bytes, the same charge used when
              // survivors are recounted.
-             this.cacheBytes += entry.byteSize() + 32;
+             this.cacheBytes += entry.getByteCount() + 32;
              this.useCount += entry.hits;
              this.objectCache.put(key, entry);
              ++this.addCount;

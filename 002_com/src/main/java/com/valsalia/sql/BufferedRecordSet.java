@@ -365,7 +365,7 @@ public class BufferedRecordSet extends BaseRecordSet
         rowKeys = ((MappedCacheEntry)original).indexMap();
       }
       else {
-        original.copyTo(accept);
+        original.writeTo(accept);
         rowKeys = accept.toIndexMap();
       }
 
@@ -402,7 +402,7 @@ public class BufferedRecordSet extends BaseRecordSet
       // accept is still empty when the mapped entry's own map was used above, so the original
       // entries are copied now.
       if (accept.getSize() == 0) {
-        original.copyTo(accept);
+        original.writeTo(accept);
       }
       // remove from the back so earlier positions stay valid
       if (rejected.getSize() > 0) {
@@ -419,7 +419,7 @@ public class BufferedRecordSet extends BaseRecordSet
       }
     }
     else {
-      original.copyTo(accept);
+      original.writeTo(accept);
     }
 
     // Appended rows go last, after the surviving and newly matching changed rows.
