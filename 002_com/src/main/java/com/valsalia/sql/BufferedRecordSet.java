@@ -286,7 +286,7 @@ public class BufferedRecordSet extends BaseRecordSet
     IndexColumn firstColumn = (IndexColumn)expr[jointResType[0]];
     CacheEntry ret = buildIndex(ctx, firstColumn, inserted);
 
-    int firstKeyIndex = firstColumn.columnPosition;
+    int firstKeyIndex = firstColumn.position;
     // Each further join column narrows the set, and the loop stops once it is empty.
     for (int i = 1; i < jointResType.length && ret.size() != 0; i++) {
       ret = narrowIndex(firstKeyIndex, (RecordCursor) ctx, ret, (IndexColumn)expr[jointResType[i]], inserted);
