@@ -152,7 +152,7 @@ public class MetaDataResultSet extends RowCursor{
 	protected int resolveIndex(int limit, String orderBy, Object[] inList) throws SQLException {
 		// With no catalog filter and no default catalog, return 0 without resolving through the
 		// superclass.
-		if (catalog==null && connection.getConfig().defaultCatalog==null) {
+		if (catalog==null && connection.getConfig().catalog==null) {
 			return 0;
 		}
 		return super.resolveIndex(limit, orderBy, inList);
