@@ -33,7 +33,7 @@ import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.OutputChannel;
-import com.valsalia.concurrent.RowCursor;
+import com.valsalia.concurrent.ScheduledTask;
 import com.valsalia.concurrent.SpillList;
 import com.valsalia.concurrent.StoreFactory;
 import com.valsalia.cursor.CursorLink;
@@ -2116,7 +2116,7 @@ public final class ColumnKeys {
 
   private static void evaluateSpan(AbstractCursor2[][] cur, int r, ParamBinding param,
                                    AbstractExpression[] sources,
-                                   RowCursor procs,
+                                   ScheduledTask procs,
                                    int[] cols, int mode,
                                    ConnectionConfig config) throws SQLException {
     // l is the previous column in cols, or -1 for the first, so evaluateRange fills cells l+1
@@ -2140,22 +2140,22 @@ public final class ColumnKeys {
 
   private static void evaluateRange(AbstractCursor2[][] cur, int r, ParamBinding param,
                                     AbstractExpression[] sources,
-                                    RowCursor procs,
+                                    ScheduledTask procs,
                                     int l, int u, int mode,
                                     ConnectionConfig config) throws SQLException {
     for (int i = l + 1; i <= u; ++i) {
       ColumnKeys.evaluateCell(cur[r], i, r, sources[r], param, mode, config);
-      procs.advance();
+      procs.next();
     }
   }
 
   protected static void evaluateAll(AbstractCursor2[][] cur, int r, ParamBinding param,
                                  AbstractExpression[] sources,
-                                 RowCursor procs, int type, int mode,
+                                 ScheduledTask procs, int type, int mode,
                                  ConnectionConfig config) throws SQLException {
     for (int i = r; i < sources.length; ++i) {
       ColumnKeys.evaluateCell(cur[i], r, i, sources[i], param, mode, config);
-      procs.advance();
+      procs.next();
       if (cur[i][r] == null || cur[i][r].getCount() != 0) {
         continue;
       }
@@ -2635,7 +2635,7 @@ public final class ColumnKeys {
   private static final int CONST_SIXTEEN = 16;
 
   //moves over amount matching rows of the joined tables, backward when amount is negative
-  protected static final void runLevelLoop(final int amount, final AbstractExpression[] tables, final Object[] fields, final RowCursor statement, final ConnectByNode node, final int monitors, final ConnectionConfig config) throws SQLException
+  protected static final void runLevelLoop(final int amount, final AbstractExpression[] tables, final Object[] fields, final ScheduledTask statement, final ConnectByNode node, final int monitors, final ConnectionConfig config) throws SQLException
   {
     int cur=node.depth;
     boolean forward=true;
@@ -2807,7 +2807,7 @@ public final class ColumnKeys {
    * keepRows, it counts real matches up to row.kind. Otherwise it multiplies the estimates of
    * every table.
    */
-  protected static final int computeRowCount(final boolean estimateRowCount,final AbstractExpression[] tables,final Object[] fields,final RowCursor statement,final AbstractRowCache row,final ConnectionConfig config) throws SQLException
+  protected static final int computeRowCount(final boolean estimateRowCount,final AbstractExpression[] tables,final Object[] fields,final ScheduledTask statement,final AbstractRowCache row,final ConnectionConfig config) throws SQLException
   {
     if(row instanceof ConnectByNode)
     {
@@ -2913,7 +2913,7 @@ public final class ColumnKeys {
 
 
 
-  protected static void collectRows(final AbstractExpression[]  tables,final Object[] fields,final BaseList  list,final RowCursor statement,final ConnectByNode  node,final int monitors,boolean forward,final ConnectionConfig config) throws SQLException
+  protected static void collectRows(final AbstractExpression[]  tables,final Object[] fields,final BaseList  list,final ScheduledTask statement,final ConnectByNode  node,final int monitors,boolean forward,final ConnectionConfig config) throws SQLException
   {
     int idx=node.depth;
 
@@ -3081,7 +3081,7 @@ public final class ColumnKeys {
   private static void connectByRecurse(RecurseSpec spec,ObjectHashtable visited,
                                        int level,Object param,
                                        AbstractExpression expr,Object[] outputs,BaseList output,
-                                       RowCursor cursor,int maxRows,ConnectionConfig config) throws SQLException
+                                       ScheduledTask cursor,int maxRows,ConnectionConfig config) throws SQLException
   {
     // The level stack is popped on entry and again after each child returns, so it tracks the
     // level being scanned.
@@ -3223,7 +3223,7 @@ public final class ColumnKeys {
 
 
 
-  protected static void collectPlainRows(AbstractExpression[] tables,final Object[] fields,final BaseList output,final RowCursor cursor,final ResultCursor resultCursor,final int monitors,boolean estimateRowCount,final ConnectionConfig config) throws SQLException
+  protected static void collectPlainRows(AbstractExpression[] tables,final Object[] fields,final BaseList output,final ScheduledTask cursor,final ResultCursor resultCursor,final int monitors,boolean estimateRowCount,final ConnectionConfig config) throws SQLException
   {
     // Stops after monitors rows or when the cursor state runs out.
     while((output.size()<monitors)&&resultCursor.cursorState.move(1)) {
@@ -3296,7 +3296,7 @@ public final class ColumnKeys {
 
 
 
-  protected static void rebuildCursor(ResultCursor rc,ParamBinding binding,AbstractExpression[] tables,GroupSpec spec,RowBatch cols,RowCursor statement,int monitors,ConnectionConfig config) throws SQLException
+  protected static void rebuildCursor(ResultCursor rc,ParamBinding binding,AbstractExpression[] tables,GroupSpec spec,RowBatch cols,ScheduledTask statement,int monitors,ConnectionConfig config) throws SQLException
   {
      final TableStatus[][] tableStatus = new TableStatus[tables.length][tables.length];
 
@@ -3312,7 +3312,7 @@ public final class ColumnKeys {
 
 
 
-  private static ByteWriter buildResultCursor(AbstractExpression[] tables,ParamBinding binding,TableStatus[][] tableStatus,GroupSpec spec,RowBatch cols,ByteWriter writer,RowCursor statement,int monitors,ConnectionConfig config) throws SQLException
+  private static ByteWriter buildResultCursor(AbstractExpression[] tables,ParamBinding binding,TableStatus[][] tableStatus,GroupSpec spec,RowBatch cols,ByteWriter writer,ScheduledTask statement,int monitors,ConnectionConfig config) throws SQLException
   {
     // baseSize is the sum of the widths of the grouped tables, for example widths 8 and 12 give
     // 20.
@@ -3428,7 +3428,7 @@ public final class ColumnKeys {
      * because keyIndex[0] is read before the loop.
      */
     private static com.valsalia.data.ByteWriter buildRowSource(AbstractExpression[] exprs, ParamBinding params, TableCursor[][] cursors,
-                                                            GroupSpec groups, com.valsalia.data.RowBatch source, com.valsalia.concurrent.RowCursor cursor,
+                                                            GroupSpec groups, com.valsalia.data.RowBatch source, com.valsalia.concurrent.ScheduledTask cursor,
                                                             int dataType, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         int[] keyIndex = groups.indexes;
         int[] sizeArray = new int[keyIndex.length];
@@ -3505,7 +3505,7 @@ public final class ColumnKeys {
      * stage's writer is given, its rows are replayed instead, and the source batch is never
      * decoded into the row.
      */
-    private static com.valsalia.data.ByteWriter buildJoinedRowSource(AbstractExpression[] exprs, ParamBinding params, TableCursor[][] cursors, GroupSpec groups, com.valsalia.data.RowBatch source, com.valsalia.data.ByteWriter generated, com.valsalia.concurrent.RowCursor cursor, int dataType, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
+    private static com.valsalia.data.ByteWriter buildJoinedRowSource(AbstractExpression[] exprs, ParamBinding params, TableCursor[][] cursors, GroupSpec groups, com.valsalia.data.RowBatch source, com.valsalia.data.ByteWriter generated, com.valsalia.concurrent.ScheduledTask cursor, int dataType, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         int totalBytes = 0;
         int[] keyIndex = groups.indexes;
         int[] orderIndexes = groups.orderIndexes;
@@ -3584,7 +3584,7 @@ public final class ColumnKeys {
      * is set, and ordering when orderMap is set. Each stage reads the previous writer and closes
      * it afterwards. The result is null when no stage applies.
      */
-    private static com.valsalia.data.ByteWriter buildSource(AbstractExpression[] exprs, ParamBinding params, TableCursor[][] cursors, GroupSpec spec, com.valsalia.data.RowBatch source, com.valsalia.concurrent.RowCursor cursor, int streaming, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
+    private static com.valsalia.data.ByteWriter buildSource(AbstractExpression[] exprs, ParamBinding params, TableCursor[][] cursors, GroupSpec spec, com.valsalia.data.RowBatch source, com.valsalia.concurrent.ScheduledTask cursor, int streaming, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         com.valsalia.data.ByteWriter groupCursor = null;
         if (null != spec.keyGroups) {
             // When a result stage follows, the grouping stage gets no source; the source is passed
@@ -3723,7 +3723,7 @@ public final class ColumnKeys {
         }
     }
 
-    private static void applyToColumns(boolean direct, com.valsalia.sql.ResourceHolder col, com.valsalia.concurrent.RowCursor column, com.valsalia.sql.JdbcStatement stmt, int index, int flags, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
+    private static void applyToColumns(boolean direct, com.valsalia.sql.ResourceHolder col, com.valsalia.concurrent.ScheduledTask column, com.valsalia.sql.JdbcStatement stmt, int index, int flags, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         if (null != col.children) {
             for (int i = 0; i < (int) col.children.length; ++i) {
                 col.children[i].apply(direct, column, stmt, index, flags, config);
@@ -4588,7 +4588,7 @@ public final class ColumnKeys {
  * prepare single-table queries and batch updates.
  */
 
-    private static com.valsalia.sql.common.BaseResultSet executeSetQuery(boolean forward, PlanExecutor plan, RowCursor cursor, JdbcStatement statement, int maxRow, int fetchSize, boolean executedQuery, ConnectionConfig source) throws SQLException
+    private static com.valsalia.sql.common.BaseResultSet executeSetQuery(boolean forward, PlanExecutor plan, ScheduledTask cursor, JdbcStatement statement, int maxRow, int fetchSize, boolean executedQuery, ConnectionConfig source) throws SQLException
     {
         com.valsalia.sql.common.BaseResultSet result = executeSelect(forward, plan.queries[0], cursor, statement, maxRow, fetchSize, executedQuery, false, source);
         if(plan.connectBy == null)
@@ -4676,7 +4676,7 @@ public final class ColumnKeys {
         }
     }
 
-    protected static com.valsalia.sql.common.BaseResultSet executeSelect(boolean forward, PlanExecutor plan, RowCursor list1, JdbcStatement statement, int fetchSize, int scrollResultSet, boolean pooledResource, boolean pooledCache, ConnectionConfig source) throws SQLException
+    protected static com.valsalia.sql.common.BaseResultSet executeSelect(boolean forward, PlanExecutor plan, ScheduledTask list1, JdbcStatement statement, int fetchSize, int scrollResultSet, boolean pooledResource, boolean pooledCache, ConnectionConfig source) throws SQLException
     {
         // A pooled resource never gets a row limit here.
         int rowLimit = pooledResource ? 0 : fetchSize;
@@ -5037,7 +5037,7 @@ public final class ColumnKeys {
         }
     }
 
-    protected static IndexCursor[] solveSearch(int type, AbstractExpression[] children, ParamBinding pb, RowCursor list1, int maxRows, ConnectionConfig source) throws SQLException
+    protected static IndexCursor[] solveSearch(int type, AbstractExpression[] children, ParamBinding pb, ScheduledTask list1, int maxRows, ConnectionConfig source) throws SQLException
     {
         int len = children.length;
         IndexCursor[][] result1 = new IndexCursor[len][len];
@@ -5167,7 +5167,7 @@ public final class ColumnKeys {
         return new DataStoreRow(context, pb);
     }
 
-    protected static int executeUpdateCount(boolean forward, DataStoreRow query, RowCursor list1, JdbcStatement statement, ConnectionConfig source) throws SQLException
+    protected static int executeUpdateCount(boolean forward, DataStoreRow query, ScheduledTask list1, JdbcStatement statement, ConnectionConfig source) throws SQLException
     {
         RecordTable source0 = (RecordTable)query.holder.columnDefs[0];
         bindQuery(forward, query.holder, list1, statement, statement.getMaxRows(), statement.getFetchSize(), source);
@@ -5431,7 +5431,7 @@ public final class ColumnKeys {
 	 * Counts rows that satisfy the condition across all tables in columnDefs, where the first
 	 * entry is the base table. Returns 0 when columnInfo does not match.
 	 */
-	protected static int runSelectRows(boolean isCancelable, ResultSetState resultContext, RowCursor rowCursor,
+	protected static int runSelectRows(boolean isCancelable, ResultSetState resultContext, ScheduledTask rowCursor,
 			JdbcStatement statement, ConnectionConfig cfg) throws SQLException {
 		ResourceHolder qr = resultContext.holder;
 		AbstractExpression[] columnDefs = qr.columnDefs;
@@ -5511,7 +5511,7 @@ public final class ColumnKeys {
 						tableIndex--;
 					}
 				}
-				rowCursor.nextRow();
+				rowCursor.next();
 			}
 		}
 
@@ -5713,7 +5713,7 @@ public final class ColumnKeys {
 		}
 	}
 
-	protected static int insertFromSource(boolean isCancelable, RowSetData rowset, RowCursor rowCursor,
+	protected static int insertFromSource(boolean isCancelable, RowSetData rowset, ScheduledTask rowCursor,
 			JdbcStatement statement, ColumnFilter filter, ConnectionConfig cfg) throws SQLException {
 		// Returns the number of rows handed to the table.
 		ParamEncoder driver = (ParamEncoder) rowset.holder.columnDefs[0];
@@ -5884,7 +5884,7 @@ public final class ColumnKeys {
 	 * With no source this returns createTable's result. Otherwise it returns the number of rows
 	 * copied in. Column definitions are derived from the source when the statement gives none.
 	 */
-	protected static int createAsSelect(CreateTableStatement statement, StatementBase sourceHolder, RowCursor rowCursor,
+	protected static int createAsSelect(CreateTableStatement statement, StatementBase sourceHolder, ScheduledTask rowCursor,
 			JdbcStatement statement2, ConnectionConfig cfg) throws SQLException {
 
 		boolean temp = statement.temporaryClause != null;
@@ -7169,7 +7169,7 @@ public final class ColumnKeys {
   }
 
   // Inserts every row of the source that is not yet in the sorted list.
-  private static void insertMissing(boolean needSort, SpillList list, CommonResultSet source, RowCursor cursor,
+  private static void insertMissing(boolean needSort, SpillList list, CommonResultSet source, ScheduledTask cursor,
       String collation) throws SQLException {
     if (needSort) {
       list.sort(cursor, collation);
@@ -7181,12 +7181,12 @@ public final class ColumnKeys {
       if (index < 0) {
         list.insert(-1 - index, SortUtil.copyRow(source.getRow()));
       }
-      cursor.step();
+      cursor.next();
     }
   }
 
   // Keeps only the distinct rows of the list that also appear in the source.
-  private static void retainMatching(boolean needSort, SpillList list, CommonResultSet source, RowCursor cursor,
+  private static void retainMatching(boolean needSort, SpillList list, CommonResultSet source, ScheduledTask cursor,
       String collation) throws SQLException {
     if (needSort) {
       list.sort(cursor, collation);
@@ -7201,13 +7201,13 @@ public final class ColumnKeys {
         found.put(index, index);
         list.add(list.get(index));
       }
-      cursor.step();
+      cursor.next();
     }
     list.removeRange(0, size);
   }
 
   // Keeps the rows of the list that also appear in the source, duplicates included.
-  private static void retainAllMatching(SpillList list, CommonResultSet source, RowCursor cursor, String collation)
+  private static void retainAllMatching(SpillList list, CommonResultSet source, ScheduledTask cursor, String collation)
       throws SQLException {
     // This method always sorts, unlike the methods that take a needSort flag.
     SortUtil.sort(list, 0, list.size(), collation);
@@ -7234,7 +7234,7 @@ public final class ColumnKeys {
         // copied.
         list.add(SortUtil.copyRow(source.getRow()));
       }
-      cursor.step();
+      cursor.next();
     }
     // Matches were appended after the original rows, so dropping [0, size) leaves only the
     // matches.
@@ -7242,7 +7242,7 @@ public final class ColumnKeys {
   }
 
   // Removes one row of the list for each matching source row.
-  private static void removeMatching(boolean needSort, SpillList list, CommonResultSet source, RowCursor cursor,
+  private static void removeMatching(boolean needSort, SpillList list, CommonResultSet source, ScheduledTask cursor,
       String collation) throws SQLException {
     if (needSort) {
       list.sort(cursor, collation);
@@ -7254,12 +7254,12 @@ public final class ColumnKeys {
       if (index >= 0) {
         list.removeAt(index);
       }
-      cursor.step();
+      cursor.next();
     }
   }
 
   // Removes all rows of the list equal to any source row.
-  private static void removeAllMatching(SpillList list, CommonResultSet source, RowCursor cursor, String collation)
+  private static void removeAllMatching(SpillList list, CommonResultSet source, ScheduledTask cursor, String collation)
       throws SQLException {
     SortUtil.sort(list, 0, list.size(), collation);
     while (source.next()) {
@@ -7273,11 +7273,11 @@ public final class ColumnKeys {
         for (to = index + 1; to < list.size() && SortUtil.compare((Object) source.getRow(), list.get(to), collation) == 0; to++) {}
         list.removeRange(from, to);
       }
-      cursor.step();
+      cursor.next();
     }
   }
 
-  protected static int runQuery(CreateIndexSql createSql, StatementBase stmt, RowCursor targetCursor,
+  protected static int runQuery(CreateIndexSql createSql, StatementBase stmt, ScheduledTask targetCursor,
       JdbcStatement pushCursor, ConnectionConfig config) throws SQLException {
     boolean isUnique = createSql.unique != null;
     ConnectionProperties table = createSql.table;

@@ -93,7 +93,7 @@ class JoinTable
         }
     }
 
-    protected void prepareCursors(int startPos, com.valsalia.concurrent.RowCursor cursor, com.valsalia.concurrent.ConnectionConfig config)
+    protected void prepareCursors(int startPos, com.valsalia.concurrent.ScheduledTask cursor, com.valsalia.concurrent.ConnectionConfig config)
         throws SQLException {
         // Once cursors exist, they are rebuilt only when finishJoin reported built.
         if (cursors != null && !built) {

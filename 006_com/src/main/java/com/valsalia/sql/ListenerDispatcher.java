@@ -6,7 +6,7 @@ import com.dorlafen.global.Equality;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.RowMatches;
 import com.valsalia.concurrent.ConnectionConfig;
-import com.valsalia.concurrent.RowCursor;
+import com.valsalia.concurrent.ScheduledTask;
 import com.valsalia.data.ByteWriter;
 import com.valsalia.data.DbValue;
 import com.valsalia.data.LobValue;
@@ -427,7 +427,7 @@ public class ListenerDispatcher extends AbstractListener {
                     // each record is the key followed by a 4-byte row number
                     int recordLength = keyLength + 4;
                     byte[] record = new byte[recordLength];
-                    ByteWriter writer = new ByteWriter(storage.getFormat(), recordLength, keyLength, new boolean[]{longKey}, new int[]{0}, new int[]{keyLength}, 4, columnIds, null, new RowCursor(""), config, name);
+                    ByteWriter writer = new ByteWriter(storage.getFormat(), recordLength, keyLength, new boolean[]{longKey}, new int[]{0}, new int[]{keyLength}, 4, columnIds, null, new ScheduledTask(""), config, name);
 
                     // When the scan reaches the last counted row, the count is recomputed with
                     // true so rows beyond it are still visited. A fetch returning zero or less
@@ -493,7 +493,7 @@ public class ListenerDispatcher extends AbstractListener {
                     int keyLength = longKey?20:storage.keyLength;
                     int recordLength = keyLength + 4;
                     byte[] record = new byte[recordLength];
-                    ByteWriter writer = new ByteWriter(storage.getFormat(), recordLength, keyLength, new boolean[]{longKey}, new int[]{0}, new int[]{keyLength}, 4, columnIds, null, new RowCursor(""), config, name);
+                    ByteWriter writer = new ByteWriter(storage.getFormat(), recordLength, keyLength, new boolean[]{longKey}, new int[]{0}, new int[]{keyLength}, 4, columnIds, null, new ScheduledTask(""), config, name);
 
                     // The walk ends as soon as fetchRecord reports no record at the current
                     // position.
@@ -540,7 +540,7 @@ public class ListenerDispatcher extends AbstractListener {
                     int keyLength = longKey?20:storage.keyLength;
                     int recordLength = keyLength + 4;
                     byte[] record = new byte[recordLength];
-                    ByteWriter writer = new ByteWriter(storage.getFormat(), recordLength, keyLength, new boolean[]{longKey}, new int[]{0}, new int[]{keyLength}, 4, columnIds, null, new RowCursor(""), config, name);
+                    ByteWriter writer = new ByteWriter(storage.getFormat(), recordLength, keyLength, new boolean[]{longKey}, new int[]{0}, new int[]{keyLength}, 4, columnIds, null, new ScheduledTask(""), config, name);
 
                     for(int row = this.startRow; row <= rowCount; ++row) {
                         if(row + 1 > rowCount) {
@@ -614,7 +614,7 @@ public class ListenerDispatcher extends AbstractListener {
                     int keyLength = longKey?20:storage.keyLength;
                     int recordLength = keyLength + 4;
                     byte[] record = new byte[recordLength];
-                    ByteWriter writer = new ByteWriter(storage.getFormat(), recordLength, keyLength, new boolean[]{longKey}, new int[]{0}, new int[]{keyLength}, 4, columnIds, null, new RowCursor(""), config, name);
+                    ByteWriter writer = new ByteWriter(storage.getFormat(), recordLength, keyLength, new boolean[]{longKey}, new int[]{0}, new int[]{keyLength}, 4, columnIds, null, new ScheduledTask(""), config, name);
 
                     for(int row = this.startRow; row <= rowCount; ++row) {
                         if(row + 1 > rowCount) {

@@ -165,7 +165,7 @@ class PseudoColumnQuery extends AbstractRowSet
     // Runs the query once and caches every row. Later calls return the cached result.
     if(cachedResult == null)
     {//Not opend yet
-      com.valsalia.sql.common.BaseResultSet rs = ColumnKeys.executeQuery(false, executor2, new com.valsalia.concurrent.RowCursor(""), null, 0, 0, false, false, executor2.context.statement.config);
+      com.valsalia.sql.common.BaseResultSet rs = ColumnKeys.executeQuery(false, executor2, new com.valsalia.concurrent.ScheduledTask(""), null, 0, 0, false, false, executor2.context.statement.config);
       com.dorlafen.global.ObjectArrayList rows = new com.dorlafen.global.ObjectArrayList();
       int columnCount = this.getColumnCount(), rsColumnCount = rs.getColumnCount();
       Object values[] = new Object[columnCount];

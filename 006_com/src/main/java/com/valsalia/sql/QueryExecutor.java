@@ -36,7 +36,7 @@ class QueryExecutor implements com.valsalia.concurrent.ObjectLoader {
             QueryState state = new QueryState(session);
             try {
                 cursor = ColumnKeys.openCursor(0, null, query.viewOptions, state, statement.getFetchSize(), true, schema);
-                com.valsalia.concurrent.RowCursor st = connection.createTimeout(statement.getQueryTimeout(), session.getSqlText());
+                com.valsalia.concurrent.ScheduledTask st = connection.createTimeout(statement.getQueryTimeout(), session.getSqlText());
                 com.valsalia.sql.common.BaseResultSet data = ColumnKeys.createResultSet(false, cursor, st, statement, statement.getMaxRows(), statement.getFetchSize(), false, false, schema);
                 // The timeout is cancelled once the result set exists, so it covers only opening
                 // the query.
