@@ -28,7 +28,7 @@ class MappedFileReader extends BaseFileReader
         int nextPos=(int)(pos-this.mapStart);
         if (nextPos >= 0 && nextPos < this.mapLength)
           {
-        	byteBuffer.position(nextPos);
+        	buffer.position(nextPos);
         }
         else
         {
@@ -37,7 +37,7 @@ class MappedFileReader extends BaseFileReader
             try
             {
             	
-                FileChannel fc = randomAccessFile.getChannel();
+                FileChannel fc = file.getChannel();
                 mapStart=pos;
                 mapLength=(int)(fc.size()-pos); 
                 // The window is at most 1073741823 bytes, also when nothing remains after pos.
@@ -45,10 +45,10 @@ class MappedFileReader extends BaseFileReader
                 // map again.
                 if (mapLength > 1073741823 || mapLength<=0)
                     mapLength=1073741823; //1G
-                byteBuffer = fc.map(FileChannel.MapMode.READ_ONLY, mapStart, mapLength);
+                buffer = fc.map(FileChannel.MapMode.READ_ONLY, mapStart, mapLength);
                 if (mapLength==1073741823) 
                     mapLength=1072693248;
-                byteBuffer.position(0);
+                buffer.position(0);
                 
             }
             catch(IOException e)
@@ -63,7 +63,7 @@ class MappedFileReader extends BaseFileReader
     {
         
         // Absolute file offset: the window start plus the position within it.
-        return mapStart+byteBuffer.position();
+        return mapStart+buffer.position();
     }
 
 }
