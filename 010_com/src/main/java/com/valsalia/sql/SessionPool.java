@@ -23,7 +23,7 @@ class SessionPool {
 
     public SessionPool(BaseTable conn) throws SQLException {
         this.connection = conn;
-        this.sessionHandle = conn.allocateSession(true, 3000);
+        this.sessionHandle = conn.allocateId(true, 3000);
     }
 
     protected boolean isIdle() {
@@ -75,7 +75,7 @@ class SessionPool {
         synchronized (bufferworkSpace) {
             this.activeList.remove2(item);
             if (this.activeList.getSize() == 0) {
-                this.connection.releaseSessionPool(this);
+                this.connection.removeListener(this);
             }
         }
     }
