@@ -6905,8 +6905,8 @@ public final class CursorUtil {
         if ( srcf.equals(dstf) ) {
             throw ExceptionFactory.create(SqlCommand.keywordOf(orig.type) + " can not clone self for " + source, 270336);
         }
-        ps.connection.cloneTable(orig.type, srcf, dstf);
-        // A direct copy always reports 1 once cloneTable returns.
+        ps.connection.runDatabaseCommand(orig.type, srcf, dstf);
+        // A direct copy always reports 1 once runDatabaseCommand returns.
         return 1;
     }
 
