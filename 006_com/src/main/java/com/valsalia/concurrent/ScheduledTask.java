@@ -1,6 +1,7 @@
 package com.valsalia.concurrent;
 
 import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.global.StaleAware;
 
 import java.sql.SQLException;
 
@@ -9,7 +10,7 @@ import java.sql.SQLException;
  * timeout passes, and the statement's loops ask it at each row, so a cancelled run stops with an
  * error. A finished run is no longer cancelled.
  */
-public class ScheduledTask {
+public class ScheduledTask implements StaleAware {
 	private final String reason;
 	private volatile boolean cancelled;
 	private volatile boolean finished;
@@ -36,5 +37,20 @@ public class ScheduledTask {
 	public void checkCancel() throws SQLException {
 		if (cancelled)
 			throw ErrorFactory.create("The query timed out and was cancelled: " + reason, 139264);
+	}
+
+	/** A finished run has changed since any timer was set for it. */
+	public boolean isModifiedSince(int modCount) {
+		return finished;
+	}
+
+	public boolean isConnectionClosed(int modCount) {
+		return false;
+	}
+
+	/** The timeout has passed: a run still going is cancelled. */
+	public void closeIfStale(int modCount) {
+		if (!isModifiedSince(modCount))
+			cancel();
 	}
 }

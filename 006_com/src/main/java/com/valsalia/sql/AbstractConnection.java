@@ -2381,7 +2381,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @param cursor
 	 * @param cached
 	 */
-	protected void prepareCached(BaseStatementImpl cursor,
+	protected void prepareCached(StatementBase cursor,
 			boolean cached) {
 		int timeout = getConfig().lockTimeout;
 		// A statement is kept only when caching is requested, the timeout is positive, and it is a
@@ -2410,7 +2410,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	/**
 	 * keeps the statement in the cache and schedules its expiry
 	 */
-	private void cacheStatement(BaseStatementImpl cursor, int timeout) {
+	private void cacheStatement(StatementBase cursor, int timeout) {
 		// Cache pruning starts once more than 300 statements are cached. Entries without commands
 		// are dropped, and entries that aren't flagged are dropped and released. Flagged entries
 		// stay.
@@ -2418,7 +2418,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			synchronized (resultCache) {
 				Object[] caches = resultCache.values();
 				for (int i = 0; i < caches.length; i++) {
-					BaseStatementImpl stmt = (BaseStatementImpl) caches[i];
+					StatementBase stmt = (StatementBase) caches[i];
 					if (stmt.columns == null) {
 						resultCache.remove(stmt.getSqlText());
 					} else if (!stmt.flagged) {
@@ -2483,7 +2483,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			resultCache.clear();
 		}
 		for (int i = 0; i < caches.length; i++) {
-			((BaseStatementImpl) caches[i]).release(getConfig().lockTimeout);
+			((StatementBase) caches[i]).release(getConfig().lockTimeout);
 		}
 	}
 
@@ -2495,7 +2495,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @return the activated statement
 	 * @throws SQLException
 	 */
-	protected BaseStatementImpl getCachedStatement(String sqlText,
+	protected StatementBase getCachedStatement(String sqlText,
 			boolean full) throws SQLException {
 		// When full is set and the text contains a backslash, the text is decoded first, so
 		// escaped and unescaped forms share one cache key.
@@ -2505,7 +2505,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		}
 		// Removing the entry gives the caller sole use of the cached statement until prepareCached
 		// puts it back.
-		BaseStatementImpl cs = (BaseStatementImpl) resultCache
+		StatementBase cs = (StatementBase) resultCache
 				.remove(sqlText);
 		if (cs != null) {
 			cs.incModCount();
@@ -2514,7 +2514,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			if (cs.columns != null)
 				return cs;
 		}
-		return new BaseStatementImpl(this, parseView(sqlText), sqlText);
+		return new StatementBase(this, parseView(sqlText), sqlText);
 	}
 
 	/**
@@ -2533,7 +2533,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 */
 	protected synchronized void executeBatch(ObjectArrayList results,
 			final JdbcStatement statement, final int fetchMode,
-			final BaseStatementImpl cursor, final ParamFilter environment) throws SQLException {
+			final StatementBase cursor, final ParamFilter environment) throws SQLException {
 		try {
 			// Event 202 is fired before the statement runs and 203 after it, and only when an
 			// event handler is set.
@@ -2590,7 +2590,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 */
 	protected synchronized Object executeStatement(
 			final JdbcStatement statement, final int fetchMode,
-			final BaseStatementImpl cursor, final ParamFilter environment) throws SQLException {
+			final StatementBase cursor, final ParamFilter environment) throws SQLException {
 		try {
 			if (parent != null) {
 				// Only the first command runs. Tracking records the first command's text, while
@@ -2692,7 +2692,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @throws SQLException
 	 */
 	private Object dispatchByType(JdbcStatement statement, int fetchMode,
-			final BaseStatementImpl cursor, Command select,
+			final StatementBase cursor, Command select,
 			final ParamDef mapping, ParamFilter environment, ScheduledTask controller)
 			throws SQLException {
 		// Fetch mode 65 accepts only commands that produce a result set: types 65, 66, 159 and
@@ -2848,7 +2848,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @throws SQLException
 	 */
 	private Object executeInternal(JdbcStatement statement, int fetchMode,
-			final BaseStatementImpl cursor, Command select,
+			final StatementBase cursor, Command select,
 			final ParamDef mapping, ParamFilter environment, ScheduledTask controller)
 			throws SQLException {
 		switch (select.commandType) {
