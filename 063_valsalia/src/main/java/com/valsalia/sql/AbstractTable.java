@@ -498,7 +498,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 		super.releaseStatement(statement);
 		// A listener is created only when at least one open cursor other than this statement
 		// exists.
-		if (openCursors.size() != 0 && (openCursors.size() > 1 || openCursors.size() == 1 && openCursors.get(0) != statement)) {
+		if (openCursors.size() != 0 && (openCursors.size() > 1 || openCursors.size() == 1 && openCursors.get2(0) != statement)) {
 			PageBucket listener = new PageBucket(this);
 			if (openCursors.size() > 0) {
 				addListener(listener);
@@ -526,7 +526,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 
 	protected void removeCursor(FilteredTable cursor) {
 		synchronized (openCursors) {
-			openCursors.remove(cursor);
+			openCursors.removeElement(cursor);
 		}
 	}
 
@@ -835,7 +835,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 			for (int i = 0; i < getFlags(); i++) {
 				com.valsalia.sql.common.Column column = getColumnType(i);
 				boolean indexable = false;
-				switch (column.getType()) {
+				switch (column.count()) {
 					case -7:
 					case -6:
 					case -5:
@@ -858,12 +858,12 @@ public abstract class AbstractTable extends AbstractTable2 {
 					case 1116:
 						// Listed types qualify only when shorter than 64. Code -1 needs a length
 						// between 5 and 31.
-						if (column.getLength() < 64) {
+						if (column.getSize() < 64) {
 							indexable = true;
 						}
 						break;
 					case -1:
-						if (column.getLength() > 4 && column.getLength() < 32) {
+						if (column.getSize() > 4 && column.getSize() < 32) {
 							indexable = true;
 						}
 						break;
@@ -871,7 +871,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 						break;
 				}
 				if (indexable) {
-					candidates.add(new int[]{column.getLength(), i});
+					candidates.add(new int[]{column.getSize(), i});
 				}
 			}
 			if (candidates.size() > 0) {

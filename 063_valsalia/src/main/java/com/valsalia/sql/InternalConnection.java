@@ -1037,8 +1037,8 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							}
 							// An isolation of -19720829 leaves the current isolation unchanged. A
 							// null readOnly leaves the read-only flag unchanged.
-							if (opt.isolation != -19720829) {
-								this.setTransactionIsolation(opt.isolation);
+							if (opt.isolationLevel != -19720829) {
+								this.setTransactionIsolation(opt.isolationLevel);
 							}
 							if (opt.readOnly != null) {
 								this.setReadOnly(opt.readOnly.booleanValue());

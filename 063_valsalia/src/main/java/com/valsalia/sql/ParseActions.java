@@ -2665,10 +2665,10 @@ class ParseActions
 		            	// Only the paired form sets recordLength; a plain name resets it to 0.
 		            	if(oindexName instanceof Object[]){
 		            		columns[i].setIndexName(((Object[])oindexName)[0]);
-		            		columns[i].recordLength=((Number)((Object[])oindexName)[1]).intValue();
+		            		columns[i].keyLength=((Number)((Object[])oindexName)[1]).intValue();
 		            	}else{
 		            		columns[i].setIndexName(oindexName);
-		            		columns[i].recordLength=0;
+		            		columns[i].keyLength=0;
 		            	}
 		            }
 		            CreateIndexStatement cindex=new CreateIndexStatement(unique_table,tableName,unique,w,columns);

@@ -94,11 +94,11 @@ public final class QueryPlanner {
          names.put(source.getDatabaseName(), index);
          if(source.getUrl() != null || source.getHostName() != null) {
             if(source.getHostName() == null) {
-               names.add(source.getUrl() + "." + source.getDatabaseName(), index);
+               names.put(source.getUrl() + "." + source.getDatabaseName(), index);
             } else if(source.getUrl() == null) {
-               names.add(source.getHostName() + "." + source.getDatabaseName(), index);
+               names.put(source.getHostName() + "." + source.getDatabaseName(), index);
             } else {
-               names.add(source.getUrl() + "." + source.getHostName() + "." + source.getDatabaseName(), index);
+               names.put(source.getUrl() + "." + source.getHostName() + "." + source.getDatabaseName(), index);
             }
          }
       }
@@ -2417,7 +2417,7 @@ public final class QueryPlanner {
             if(block.where == null) {
                block.where = block.having;
             } else {
-               block.where.addAll(block.having);
+               block.where.addAllFrom(block.having);
             }
 
             block.having = null;
@@ -2428,8 +2428,8 @@ public final class QueryPlanner {
 
             // conditions without aggregates are moved from HAVING to WHERE
             for(int i = block.having.size() - 1; i >= 0; --i) {
-               if(!ExpressionUtil.containsAggregate(block.having.get(i))) {
-                  block.where.add(block.having.remove(i));
+               if(!ExpressionUtil.containsAggregate(block.having.get2(i))) {
+                  block.where.add(block.having.removeAt(i));
                }
             }
 
@@ -2441,13 +2441,13 @@ public final class QueryPlanner {
 
       // A writable single source that is not already a row set is opened with mode 3; anything
       // else uses mode 6, which later forces a read-only result.
-      int openMode = !readOnly && block.from.size() <= 1 && !(block.from.get(0) instanceof BaseRowSet) ? 3 : 6;
+      int openMode = !readOnly && block.from.size() <= 1 && !(block.from.get2(0) instanceof BaseRowSet) ? 3 : 6;
       context.sources = new BaseRowSet[block.from.size()];
 
       for(int i = 0; i < context.sources.length; ++i) {
          // With sourceOrder 7 sources are bound from the last slot backwards, reversing the FROM
          // order.
-         bindSourceItem(62, context.sources, context.statement.connection.sourceOrder != 7 ? i : context.sources.length - 1 - i, block.from.get(i), context, openMode, fetchSize);
+         bindSourceItem(62, context.sources, context.statement.connection.sourceOrder != 7 ? i : context.sources.length - 1 - i, block.from.get2(i), context, openMode, fetchSize);
       }
 
       // Subqueries are compiled only after every source is bound, since they may resolve names

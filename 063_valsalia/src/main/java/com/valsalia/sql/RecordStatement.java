@@ -83,14 +83,14 @@ public class RecordStatement extends AbstractTableStatement {
         int i = d.position + offset;
         // The bounds check keeps a negative or too-large offset from indexing outside the filled
         // part of the cache.
-        if (i < d.count && i >= 0 && ArrayUtils.compare(d.keys[i], key) == 0) {
+        if (i < d.count && i >= 0 && ArrayUtils.compareBytes(d.keys[i], key) == 0) {
             d.position = i;
             return true;
         }
 
         // Then search the whole cache
         for (i = 0; i < d.count; i++) {
-            if (ArrayUtils.compare(d.keys[i], key) == 0) {
+            if (ArrayUtils.compareBytes(d.keys[i], key) == 0) {
                 d.position = i;
                 return true;
             }

@@ -439,7 +439,7 @@ public abstract class TableHandle extends AbstractTable2 {
         // Returns when there are no listeners, or when the only listener is handler itself.
         if (listeners.size() == 0 || (listeners.size() <= 1 &&
                                       (listeners.size() != 1 ||
-                                       listeners.get(0) == handler))) {
+                                       listeners.get2(0) == handler))) {
             return;
         }
         // One tracker collects every other listener and is registered for row-change and delete

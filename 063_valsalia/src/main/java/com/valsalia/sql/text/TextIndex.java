@@ -370,21 +370,21 @@ public class TextIndex extends IndexManager {
     for (int i = 0; i < specs.length; ++i) {
       // A recordLength of 0 means the key width has not been given. A fixed width is taken from
       // the key's type, and otherwise the expression is measured.
-      if (specs[i].recordLength == 0) {
+      if (specs[i].keyLength == 0) {
         tbl.registerIndex(null, name, null, specs[i].keyValue, specs[i].filter);
         int dataType = ExpressionUtil.hashKeyOf(specs[i].keyValue);
-        specs[i].recordLength = getKeyLength(dataType);
-        if (specs[i].recordLength == 0)
-          specs[i].recordLength =
+        specs[i].keyLength = getKeyLength(dataType);
+        if (specs[i].keyLength == 0)
+          specs[i].keyLength =
 	    ExpressionUtil.getDisplaySize(specs[i].keyValue, 1);
       }
 
       // Key widths are limited to 100 bytes per spec, whether they were given or computed.
-      if (specs[i].recordLength > 100)
+      if (specs[i].keyLength > 100)
         throw SQLState.SQLException
 	  ("Failed to create index " + indexFile + " because the length " +
 	   "of " + specs[i].keyValue + " expression is " +
-	   specs[i].recordLength + " and beyond 100" +
+	   specs[i].keyLength + " and beyond 100" +
 	   " bytes limitation.", 139264);
     }
 

@@ -460,8 +460,8 @@ class TextTable2 extends AbstractTable {
 				}
 				for(int sof=0,k=0;k<realRead&&lobCols!=null;k++,sof+=tableInfo.stuffedColumnIndex){//Copies long column data into the new LOB file
 					for(int j=0;j<lobCols.length;j++){
-						byte[] bytes0=lobFile.readLob(NumberCodec.readInt(bytes,sof+tableInfo.columns[lobCols[j]].length,tableInfo.columns[lobCols[j]].getWidth()));
-						if(bytes0!=null) System.arraycopy(NumberCodec.toBytes(lobTempFile.writeLob(tableInfo.columns[lobCols[j]].getSqlType(),bytes0,lockParams.timeout)), 0, bytes, sof+tableInfo.columns[lobCols[j]].length, tableInfo.columns[lobCols[j]].getWidth());
+						byte[] bytes0=lobFile.readBlock(NumberCodec.readInt(bytes,sof+tableInfo.columns[lobCols[j]].length,tableInfo.columns[lobCols[j]].getWidth()));
+						if(bytes0!=null) System.arraycopy(NumberCodec.toBytes(lobTempFile.read(tableInfo.columns[lobCols[j]].getSqlType(),bytes0,lockParams.timeout)), 0, bytes, sof+tableInfo.columns[lobCols[j]].length, tableInfo.columns[lobCols[j]].getWidth());
 					}
 				}
 				tempFileories.writeBytesAt(oldOffset, bytes, 0, bs);oldOffset+=bs;
@@ -1029,7 +1029,7 @@ class TextTable2 extends AbstractTable {
 			System.arraycopy(longData,0,oldNewColumns, colType.length+1,longData.length);
 		}
 		else {
-			int vllRef=memoFile.writeLob(colType.getSqlType(),longData,type);
+			int vllRef=memoFile.read(colType.getSqlType(),longData,type);
 			// The reader treats every positive marker of 20 or more as a reference, so only 20 is
 			// ever written here.
 			oldNewColumns[colType.length]=20;//20 indicates a LOB reference
