@@ -208,6 +208,11 @@ public final class ArrayOps {
         System.arraycopy(sortedCompanions, 0, companions, start, length);
     }
 
+    /** Sorts byte keys in compareKeys order (the collation unused for bytes). */
+    public static void sort(byte[][] keys, String collate) {
+        Arrays.sort(keys, ArrayOps::compareKeys);
+    }
+
     /** Searches sorted byte keys as Arrays.binarySearch does: the index, or -(insertion point) - 1. */
     public static int binarySearch(byte[][] keys, int start, int length, byte[] key) {
         return Arrays.binarySearch(keys, start, start + length, key, ArrayOps::compareKeys);

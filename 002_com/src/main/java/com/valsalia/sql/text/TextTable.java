@@ -687,7 +687,7 @@ class TextTable
                                      129, 4);
     ByteCodec.writeInt(encoded.length, header,
                                      133, 4);
-    ArrayOps.copyRange(encoded, header, 137, encoded.length);
+    ArrayOps.copy(encoded, 0, header, 137, encoded.length);
     return header;
   }
 

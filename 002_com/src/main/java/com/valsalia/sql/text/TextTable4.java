@@ -301,7 +301,7 @@ class TextTable4 extends BaseTable {
                     len = ByteCodec.readInt(datas, i + 9, 3);
                     data = ((TextTable2)dataBuffer).readRawBytes(off, len);
                 } else if (datas[i] < 20) {
-                    data = ArrayOps.copy(datas, i + 1,
+                    data = ArrayOps.copyRange(datas, i + 1,
                             datas[i]);
                 } else {
                     data =
