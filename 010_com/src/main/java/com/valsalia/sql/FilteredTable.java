@@ -78,7 +78,7 @@ public class FilteredTable extends CachedRowTable
                 if(!com.valsalia.aggregate.Operators.matches(cn, 96, name))
                     continue;
                 unchanged = false;
-                tmpDataStore.add(bpr.bytes);
+                tmpDataStore.add(bpr.key);
             }
         }
 
@@ -134,7 +134,7 @@ public class FilteredTable extends CachedRowTable
         if((filter != null) && (!filter.isIdle()))
         {
             // A changed row is read from its stored key in place of the given row.
-            KeyEntry bpr = (KeyEntry)filter.pendingIndex.get(keyVals);
+            ValueWrapper bpr = (ValueWrapper)filter.pendingIndex.get(keyVals);
             if(bpr != null)
                 row = ValueWrapper.decode(bpr.key);
         }
