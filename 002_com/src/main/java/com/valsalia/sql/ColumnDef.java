@@ -327,7 +327,7 @@ public class ColumnDef extends Expression
         // Operator 99 matches without reading any bytes.
         if (op == 99) return 1;
         
-        int sign = ArrayOps.compare(search, lcid, len, ary[i]);
+        int sign = ArrayOps.compareRange(search, lcid, len, ary[i]);
         switch(op) {
         case 38:
             // Only an equal compare or Integer.MAX_VALUE reaches the pattern test through
@@ -442,7 +442,7 @@ public class ColumnDef extends Expression
         // test, and the other operators go through evalSign().
         if (op == 99) return 1;
         
-        int sign=ArrayOps.compare(search,lcid,len,ary[i]);
+        int sign=ArrayOps.compareRange(search,lcid,len,ary[i]);
         switch(op) {
         case 38:
             if(sign!=0 && sign!=Integer.MAX_VALUE) {
