@@ -2388,7 +2388,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		// single command of type 64 to 68 with parameters. Anything else is released.
 		if (cached && timeout > 0 && cursor.columns != null
 				&& cursor.columns.length == 1) {
-			switch (cursor.columns[0].commandType) {
+			switch (cursor.columns[0].type) {
 			case 64:
 			case 65:
 			case 66:
@@ -2692,21 +2692,21 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @throws SQLException
 	 */
 	private Object dispatchByType(JdbcStatement statement, int fetchMode,
-			final StatementBase cursor, Command select,
+			final StatementBase cursor, BaseDdl select,
 			final ParamDef mapping, ParamFilter environment, ScheduledTask controller)
 			throws SQLException {
 		// Fetch mode 65 accepts only commands that produce a result set: types 65, 66, 159 and
 		// 153. Fetch mode 67 rejects the query types 65 and 66.
 		switch (fetchMode) {
 		case 65:
-			if (select.commandType != 65 && select.commandType != 66
-					&& select.commandType != 159 && select.commandType != 153) {
+			if (select.type != 65 && select.type != 66
+					&& select.type != 159 && select.type != 153) {
 				throw ErrorFactory.create("Error: Please use executeUpdate, not executeQuery",
 						155648);
 			}
 			break;
 		case 67:
-			if (select.commandType != 65 && select.commandType != 66) {
+			if (select.type != 65 && select.type != 66) {
 				break;
 			}
 			throw ErrorFactory.create("Error: Please use executeQuery, not executeUpdate",
@@ -2716,7 +2716,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		}
 		// With the recursion guard on, every query gets its fetch batch prepared before it runs.
 		if (getConfig().guardRecursion) {
-			switch (select.commandType) {
+			switch (select.type) {
 			case 65:
 			case 66:
 				applyFetchSize((FetchPlan) mapping);
@@ -2730,7 +2730,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			// parameter sets.
 			int itemCount = environment.range[1] - environment.range[0] + 1;
 			if (itemCount > 5 && !getConfig().guardRecursion) {
-				switch (select.commandType) {
+				switch (select.type) {
 				// Insert fast path. It applies only to a single VALUES row with no condition and
 				// no recursion guard, when the batch has more than 5 parameter sets. The whole
 				// batch then goes to executeRowSetBatch in one call instead of running the insert
@@ -2817,7 +2817,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			}
 		}
 		// Without a parameter range, a query is batch-prepared when a sort buffer is configured.
-		if (select.commandType == 65
+		if (select.type == 65
 				&& getConfig().sortBufferSize > 0) {
 			applyFetchSize((FetchPlan) mapping);
 		}
@@ -2848,10 +2848,10 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @throws SQLException
 	 */
 	private Object executeInternal(JdbcStatement statement, int fetchMode,
-			final StatementBase cursor, Command select,
+			final StatementBase cursor, BaseDdl select,
 			final ParamDef mapping, ParamFilter environment, ScheduledTask controller)
 			throws SQLException {
-		switch (select.commandType) {
+		switch (select.type) {
 		case 2:
 			return new Integer(ColumnKeys.executeRowSet((RowSetCommand) select,
 					cursor, controller, statement, getConfig()));
@@ -3179,7 +3179,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		// Any command type not listed here is reported with the SQL text that produced it.
 		default:
 			throw ErrorFactory.create("Inner error: an unsupported sql type: "
-					+ select.commandType + " for " + cursor.getSqlText(), 40960);
+					+ select.type + " for " + cursor.getSqlText(), 40960);
 		}
 	}
 
@@ -3241,7 +3241,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			if (data.length() > 0) {
 				ParseResult parsed = parseView(data);
 				for (int i = 0; i < parsed.commands.size(); i++) {
-					Command arg = (Command) parsed.commands.get(i);
+					BaseDdl arg = (BaseDdl) parsed.commands.get(i);
 					if (arg instanceof CreateViewCommand) {
 						CreateViewCommand cv = (CreateViewCommand) arg;
 						String name = getViewName(this, cv.view);
@@ -3286,7 +3286,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				// VIEW rows with 10 columns.
 				if (fetchMode == 71 && parsed.mode == 0) {
 					for (int j = 0; j < parsed.commands.size(); j++) {
-						Command arg = (Command) parsed.commands.get(j);
+						BaseDdl arg = (BaseDdl) parsed.commands.get(j);
 						if (arg instanceof CreateViewCommand) {
 							String viewName = ((CreateViewCommand) arg).view.getTableName();
 							if (matchesPattern(viewName, table)) {
@@ -3309,7 +3309,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				}
 				if (fetchMode == 61) {
 					for (int j = 0; j < parsed.commands.size(); j++) {
-						Command arg = (Command) parsed.commands
+						BaseDdl arg = (BaseDdl) parsed.commands
 								.get(j);
 						if (arg instanceof CreateViewCommand) {
 							CreateViewCommand cv = (CreateViewCommand) arg;
@@ -3337,7 +3337,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 					continue;
 				}
 				for (int j = 0; j < parsed.commands.size(); j++) {
-					Command arg = (Command) parsed.commands
+					BaseDdl arg = (BaseDdl) parsed.commands
 							.get(j);
 					if (arg instanceof CreateViewCommand) {
 						CreateViewCommand cv = (CreateViewCommand) arg;
@@ -3395,7 +3395,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				// view is released even when collecting fails.
 				if (parsed.mode == 0) {
 					for (int j = 0; j < parsed.commands.size(); j++) {
-						Command arg = (Command) parsed.commands.get(j);
+						BaseDdl arg = (BaseDdl) parsed.commands.get(j);
 						if (arg instanceof CreateViewCommand) {
 							CreateViewCommand cv = (CreateViewCommand) arg;
 							if (matchesPattern(cv.view.getTableName(), tableName)) {
