@@ -665,14 +665,14 @@ class ParseActions
          IntObjectMap parameters=new IntObjectMap();
          // Each option holder carries its key in sym and its value in value, and both are handed
          // on unchanged.
-         SequenceOptions.add(parameters,val2.sym,val2.value);
+         SequenceOptions.setOption(parameters,val2.sym,val2.value);
          return new Holder(132,parameters); 
      }
  case 75:
      {
  	     IntObjectMap parameters=(IntObjectMap)((Holder)parseStack.elementAt(tos-1)).value;
  	     Holder val2=(Holder)((Holder)parseStack.elementAt(tos-0)).value;
- 	     SequenceOptions.add(parameters,val2.sym,val2.value);
+ 	     SequenceOptions.setOption(parameters,val2.sym,val2.value);
  	            
          return new Holder(132,parameters); 
      }
