@@ -373,7 +373,7 @@ public class IndexManager extends FileSetResource {
                 for (int k = 0; k < indexEntries[i].length; k++) {
                     if (indexEntries[i][k] instanceof ExpressionIndex) {
                         ( (ExpressionIndex) indexEntries[i][k]).tryLock(level,
-                                pageSize, mainLock.getLockKey());
+                                pageSize, mainLock.getPosition());
                     }
                 }
             }
