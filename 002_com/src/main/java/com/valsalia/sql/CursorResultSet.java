@@ -472,7 +472,7 @@ public final class CursorResultSet extends AbstractResultSet {
             }
             if (lockColumn >= 0) {
                 LockableTable table = (LockableTable) tables[0];
-                if (TypeConverter.isTrue(currentRow[lockColumn])) {
+                if (TypeConverter.toBooleanValue(currentRow[lockColumn])) {
                     table.lockRecord(getLockKey(), locator);
                 } else {
                     table.unlockRecord(getLockKey(), locator);

@@ -2974,10 +2974,10 @@ class ParseActions
     	    	 // index 1. A bare name gets length 0.
     	    	 if(singleIndexCol  instanceof Object[]){
 	        		 Object[] oo=(Object[])singleIndexCol;
-	        		 indexedColumns[i].setIndexName(oo[0]);
+	        		 indexedColumns[i].setKey(oo[0]);
 	        		 indexedColumns[i].length=(((Number)oo[1]).intValue());
     	    	 }else{
-	        		 indexedColumns[i].setIndexName(singleIndexCol );
+	        		 indexedColumns[i].setKey(singleIndexCol );
 	        		 indexedColumns[i].length=(0);
     	    	 }
     	     }
