@@ -12,7 +12,7 @@ import com.valsalia.global.ProgressListener;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.ConnectionHandle;
 import com.valsalia.sql.ResultTable;
-import com.valsalia.sql.IndexItem;
+import com.valsalia.sql.IndexTag;
 import com.valsalia.sql.IndexManager;
 import com.valsalia.sql.IndexSpec;
 
@@ -45,28 +45,28 @@ public class TextIndex extends IndexManager {
    */
   protected ObjectArrayList getIndexInfo(int kind, boolean onlyIndexed)
       throws SQLException {
-    ObjectArrayList info = new ObjectArrayList(indexColumns.length * 4);
+    ObjectArrayList info = new ObjectArrayList(rows.length * 4);
 
-    for (int i = 0; i < indexColumns.length; ++i)
-    for (int j = 0; j < indexColumns[i].length; ++j)
+    for (int i = 0; i < rows.length; ++i)
+    for (int j = 0; j < rows[i].length; ++j)
     if (!onlyIndexed || 
-        indexColumns[i][j].kind == 2 ||
-        indexColumns[i][j].kind == 3) {
+        rows[i][j].kind == 2 ||
+        rows[i][j].kind == 3) {
       switch (kind) {
         case 3:
           // Kind 3 items are left out of the plain index rows, and case 4 reports only those
           // items.
-          if (indexColumns[i][j].kind != 3) {
-            info.add(getIndexRow(indexColumns[i][j]));
+          if (rows[i][j].kind != 3) {
+            info.add(getIndexRow(rows[i][j]));
           }
           break;
         case 4:
-          if (indexColumns[i][j].kind == 3) {
+          if (rows[i][j].kind == 3) {
             // Case 4 rows fill only slots 3 to 5; the rest stay null.
             Object[] row = new Object[6];
-            row[3] = indexColumns[i][j].keyValue.toString();
-            row[4] = new Short((short)indexColumns[i][j].fieldIndex);
-            row[5] = indexColumns[i][j].evaluate(null);
+            row[3] = rows[i][j].keyValue.toString();
+            row[4] = new Short((short)rows[i][j].fieldIndex);
+            row[5] = rows[i][j].evaluate(null);
             info.add(row);
           }
           break;
@@ -82,7 +82,7 @@ public class TextIndex extends IndexManager {
   /**
    * Return a row of data describing the given index item.
    */
-  private static final Object[] getIndexRow(IndexItem item)
+  private static final Object[] getIndexRow(IndexTag item)
       throws SQLException {
     Object[] row = new Object[13];
     // Slots follow the zero-based 13-column layout of DatabaseMetaData.getIndexInfo. Only kinds 2
@@ -176,10 +176,10 @@ public class TextIndex extends IndexManager {
    * Passes the given mode to all the index files of this table.
    */
   protected synchronized void flushIndexes(int mode) throws SQLException {
-    // The loop is bounded by indexFiles.length, which the constructor also used to size
-    // indexFileHandles.
-    for (int i = 0; i < indexFiles.length; ++i)
-    indexFileHandles[i].setLevel(mode);
+    // The loop is bounded by assets.length, which the constructor also used to size
+    // handles.
+    for (int i = 0; i < assets.length; ++i)
+    handles[i].setLevel(mode);
   }
 
   /**
@@ -197,9 +197,9 @@ public class TextIndex extends IndexManager {
       int blocks, OpenOptions context) throws SQLException {
     super();
     connectionHandle = new ConnectionHandle(table);
-    this.indexFiles = indexFiles;
-    indexFileHandles = new LargeObjectAccess[indexFiles.length];
-    indexColumns = new IndexItem[indexFiles.length][];
+    this.assets = indexFiles;
+    handles = new LargeObjectAccess[indexFiles.length];
+    rows = new IndexTag[indexFiles.length][];
     try {
       initIndexes(table, list, listener, blockSize, blocks, context);
     } catch (SQLException e) {
@@ -217,31 +217,31 @@ public class TextIndex extends IndexManager {
   private void initIndexes(TextTable2 table, ObjectArrayList list,
 	ProgressListener listener, int blockSize, int blocks,
 	OpenOptions context) throws SQLException {
-    for (int i = 0; i < indexFiles.length; ++i) {
-      indexFileHandles[i] = FileAccessFactory.createCache(indexFiles[i], blockSize,
+    for (int i = 0; i < assets.length; ++i) {
+      handles[i] = FileAccessFactory.createCache(assets[i], blockSize,
         blocks, context, 2048);
       // Each cache has to exist before its items are loaded from the handle array at position i.
-      indexColumns[i] = IndexItem.load(indexFileHandles, i, context.charset);
+      rows[i] = IndexTag.load(handles, i, context.charset);
 
-      for (int j = 0; j < indexColumns[i].length; ++j) {
-        table.registerIndex(connectionHandle, indexFiles[i].toString(),
-                  indexColumns[i][j], indexColumns[i][j].keyValue,
-                  indexColumns[i][j].filter);
-        pendingIndexes.add(indexColumns[i][j]);
+      for (int j = 0; j < rows[i].length; ++j) {
+        table.registerIndex(connectionHandle, assets[i].toString(),
+                  rows[i][j], rows[i][j].keyValue,
+                  rows[i][j].filter);
+        pendingIndexes.add(rows[i][j]);
         // Kind 3 items go to the front of the list, so checkDuplicates tests them before the kind
         // 2 items.
-        if (indexColumns[i][j].kind == 3)
-          indexList.insert(0, indexColumns[i][j]);
-        else if (indexColumns[i][j].kind == 2)
-          indexList.add(indexColumns[i][j]);
+        if (rows[i][j].kind == 3)
+          indexList.insert(0, rows[i][j]);
+        else if (rows[i][j].kind == 2)
+          indexList.add(rows[i][j]);
 
         // The progress count is the list size before the item is added, so it counts from 0.
         if (listener != null) {
           listener.report(ExpressionUtil.appendExpression
 			    (new StringBuffer(),
-			     indexColumns[i][j].keyValue).toString(),
+			     rows[i][j].keyValue).toString(),
 			  list.size());
-          list.add(indexColumns[i][j]);
+          list.add(rows[i][j]);
         }
       }
     }
@@ -283,7 +283,7 @@ public class TextIndex extends IndexManager {
     TextIndex index = table.openIndexSet(context);
     // Having no index files is an error only when particular names were asked for; a full reindex
     // just reports 0.
-    if (index == null || index.indexFiles.length == 0) {
+    if (index == null || index.assets.length == 0) {
       if (indexNames == null)
         return 0;
       throw SQLState.SQLException
@@ -293,28 +293,28 @@ public class TextIndex extends IndexManager {
     int[] idx;
     AbstractFile[] indexFiles;
     if (indexNames == null) {
-      idx = new int[index.indexFiles.length];
+      idx = new int[index.assets.length];
       indexFiles = new AbstractFile[idx.length];
       for (int i = 0; i < idx.length; ++i) {
 	idx[i] = i;
-	indexFiles[i] = index.indexFiles[i];
+	indexFiles[i] = index.assets[i];
       }
     } else {
       idx = new int[indexNames.size()];
       indexFiles = new AbstractFile[idx.length];
       for (int i = 0; i < indexNames.size(); ++i) {
-        int j, indexFileLen = index.indexFiles.length;
+        int j, indexFileLen = index.assets.length;
         for (j= 0; j < indexFileLen; ++j) {
-	  if (index.indexFiles[j].equals(index.indexFiles[j].getFile(
+	  if (index.assets[j].equals(index.assets[j].getFile(
 		(String)indexNames.get2(i)))) {
             idx[i] = j;
-            indexFiles[i] = index.indexFiles[j];
+            indexFiles[i] = index.assets[j];
             break;
 	  }
 	}
 
         // j only reaches the file count when no index file matched the name.
-        if (j >= index.indexFiles.length)
+        if (j >= index.assets.length)
 	  throw SQLState.SQLException
 	    ("Failed to reindex " + indexNames.get2(i) +
 	     " because it isn't an index file of " + name + ".",
@@ -475,7 +475,7 @@ public class TextIndex extends IndexManager {
   protected void checkDuplicates(ResultTable batch, int recno, byte[] oldKey, byte[] newKey,
       int maxColumns, String database) throws SQLException {
     for (int i = 0; i < indexList.size(); ++i)
-    checkDuplicate(batch, (IndexItem)indexList.get2(i), recno, oldKey, newKey,
+    checkDuplicate(batch, (IndexTag)indexList.get2(i), recno, oldKey, newKey,
 		   maxColumns, database);
   }
 
@@ -483,7 +483,7 @@ public class TextIndex extends IndexManager {
    * Checks a single index item for a duplicate key.  See checkDuplicates
    * for details.
    */
-  private void checkDuplicate(ResultTable batch, IndexItem item, int recno,	
+  private void checkDuplicate(ResultTable batch, IndexTag item, int recno,	
      byte[] oldKey, byte[] newKey, int maxColumns, String dbName)
      throws SQLException {
     // The key lock is taken before the try so the finally block only releases a lock that was
