@@ -902,7 +902,7 @@ public final class AggregateFunction implements Expression, Serializable {
 		// Only SUM reaches this point among the numeric aggregates: integral argument types widen
 		// to BIGINT, and everything else becomes DECIMAL. MAX, MIN, FIRST and LAST keep the
 		// argument's type.
-		int result = SqlTypes.sqlTypeOf(value);
+		int result = SqlTypes.getSqlType(value);
 		if (type == TYPE_MAX || type == TYPE_MIN || type == TYPE_FIRST || type == TYPE_LAST) {
 			return result;
 		}

@@ -96,7 +96,7 @@ public class ColumnDef extends Expression
             sb.append((char)cd.operator);
             sb.append(cd.key);
             sb.append('&');
-            ExprUtil.append(sb, param);
+            ExprUtil.appendSql(sb, param);
             break;
         case OP_LEAF:
             sb.append((char)cd.operator);
@@ -106,19 +106,19 @@ public class ColumnDef extends Expression
             switch(cd.operator) {
             default:
                 sb.append((char)cd.operator);
-                ExprUtil.append(sb, cd.key);
+                ExprUtil.appendSql(sb, cd.key);
                 sb.append('&');
-                ExprUtil.append(sb, param);
+                ExprUtil.appendSql(sb, param);
                 break;
             // Operator 99 writes no parameter part.
             case 99:
                 sb.append((char)cd.operator);
-                ExprUtil.append(sb, cd.key);
+                ExprUtil.appendSql(sb, cd.key);
                 break;
             // Operator 38 writes the whole condition through ExprUtil, with no operator character
             // in front.
             case 38:
-                ExprUtil.append(sb, cd);
+                ExprUtil.appendSql(sb, cd);
             }
         }
         return sb.toString();
