@@ -1289,11 +1289,11 @@ public void setRowIdMode(int rowIdMode)
       // reordered to match. Example: used positions [2, 0] become [0, 2], and the code and operand
       // for position 0 move to the front.
       IndexPlanner ieii = (IndexPlanner)vResults.get2(i);
-      ColumnStats actColsList = new ColumnStats(ieii.usesRaw.length);
-      ColumnStats arColNums = new ColumnStats(ieii.usesRaw.length);
-      for (int j = 0; j < ieii.usesRaw.length; j++)
+      ColumnStats actColsList = new ColumnStats(ieii.defined.length);
+      ColumnStats arColNums = new ColumnStats(ieii.defined.length);
+      for (int j = 0; j < ieii.defined.length; j++)
       {
-        if (ieii.usesRaw[j])
+        if (ieii.defined[j])
         {
           actColsList.add(j);
           arColNums.add(ieii.getTable().getColumnIndex(j));
@@ -1306,7 +1306,7 @@ public void setRowIdMode(int rowIdMode)
       for (int j = 0; j < sortedArColNums.length; j++)
       {
         int k2 = arColNums.rankOf(sortedArColNums[j]);
-        sortedExpTypes[j] = ieii.codes[actColsList.indexOfValue(k2)];
+        sortedExpTypes[j] = ieii.opTypes[actColsList.indexOfValue(k2)];
         sortedArExprValues[j] = ieii.operands[actColsList.indexOfValue(k2)];
       }
       // One comparison kind over a leading run of index columns can use a single-key matcher.
@@ -2251,7 +2251,7 @@ if (vIndexDefList != null)
   {
     return this.listeners.size() > 0;
   }
-  protected final void fireEvent(TableEvent event)
+  protected final void fireEvent(ValueWrapper event)
   {
     synchronized (this.listeners)
     {
