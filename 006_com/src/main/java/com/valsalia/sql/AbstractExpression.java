@@ -28,6 +28,11 @@ public abstract class AbstractExpression extends ConnectionProperties
 	protected abstract int getColumnCount();
 
 	/**
+	 * The column a (possibly qualified) name stands for in this source; null when it has none.
+	 */
+	protected abstract ColumnFactory findColumn(com.dorlafen.global.KeyWrapper name) throws SQLException;
+
+	/**
 	 * The current row's id.
 	 */
 	public abstract int intValue() throws SQLException;

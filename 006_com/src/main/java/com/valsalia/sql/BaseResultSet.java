@@ -42,17 +42,17 @@ public abstract class BaseResultSet extends ParamEncoder{
 		}catch(SQLException indexEx){}
 		return col;
 	}
-	protected ColumnFactory findColumnValue(KeyWrapper ci) throws SQLException{
+	protected ColumnFactory findColumn(KeyWrapper ci) throws SQLException{
 		Column column=statement.lookupColumn(this,ci);
 		if(column==null){
 			// Pseudo-columns are tried only after no real column matched, so a real column with
 			// one of these names takes precedence.
-			if(ci.matches("_rowid_"))
+			if(ci.equalsIgnoreCase2("_rowid_"))
 				return getRowIdColumn();
-			else if(ci.matches("_LockFlag_")){
+			else if(ci.equalsIgnoreCase2("_LockFlag_")){
 				getGrid().dirty=true;
 				return new LockFlagColumn(this);
-			}else if(ci.matches("_values_"))
+			}else if(ci.equalsIgnoreCase2("_values_"))
 				return new ValuesTable(this);
 
 			// Retries with the name qualified by the session table, then by the statement name.
