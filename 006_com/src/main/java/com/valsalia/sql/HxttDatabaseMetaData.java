@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.RowList;
+import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.global.Constants;
 import com.valsalia.sql.common.BaseConnection;
 import com.valsalia.sql.common.BaseDatabaseMetaData;
@@ -267,7 +267,7 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
 		if (catalog == schemaPattern && schemaPattern != null) {
 			schemaPattern = null;
 		}
-        RowList rows = connection.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
+        ObjectArrayList rows = connection.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
         return new CachedResultSet(Column.createMetaDataColumns(31,connection.getConfig(),url),rows,url);
 	}
 
@@ -316,7 +316,7 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
 			schema = null;
 		}
 
-		RowList rows = connection.getVersionColumns(catalog, schema, table);
+		ObjectArrayList rows = connection.getVersionColumns(catalog, schema, table);
 
         return new CachedResultSet(columns, rows ,url);
 	}
@@ -329,7 +329,7 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
 		if (catalog == schema && schema != null) {
 			schema = null;
 		}
-		RowList rows = connection.getSuperTables(catalog, schema, table);
+		ObjectArrayList rows = connection.getSuperTables(catalog, schema, table);
 
         return new CachedResultSet(createImportedKeyColumns(url), rows ,url);
 	}
@@ -362,7 +362,7 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
 	 * The catalog, schema and table go to the connection as given, with no same-object reset.
 	 */
 	public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
-		RowList rows = connection.getExportedKeys(catalog, schema, table);
+		ObjectArrayList rows = connection.getExportedKeys(catalog, schema, table);
         return new CachedResultSet(createImportedKeyColumns(url), rows,url);
 	}
 
@@ -370,7 +370,7 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
 	 * All six parent/foreign arguments are forwarded in the order received.
 	 */
 	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
-		RowList rows = connection.getAttributes(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable);
+		ObjectArrayList rows = connection.getAttributes(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable);
         return new CachedResultSet(createImportedKeyColumns(url), rows,url);
 	}
 	/**
@@ -419,7 +419,7 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
 	    columns[10]=new Column(null, 10 ,"CARDINALITY", java.sql.Types.INTEGER, DatabaseMetaData.columnNullable, 11, 0, 0,url);
 	    columns[11]=new Column(null, 11 ,"PAGES", java.sql.Types.INTEGER, DatabaseMetaData.columnNullable, 11, 0, 0,url);
 	    columns[12]=new Column(null, 12 ,"FILTER_CONDITION", java.sql.Types.VARCHAR, DatabaseMetaData.columnNullable, 128, 0, 0,url);
-        RowList rows = connection.getIndexInfo(catalog, schema, table, unique, approximate);
+        ObjectArrayList rows = connection.getIndexInfo(catalog, schema, table, unique, approximate);
         return new CachedResultSet(columns, rows,url);
 	}
 	
@@ -474,7 +474,7 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
         columns[4]=new Column(null, 4 ,"SUPERTYPE_SCHEM", java.sql.Types.VARCHAR, DatabaseMetaData.columnNullable, 128, 0, 0,url);
         columns[5]=new Column(null, 5 ,"SUPERTYPE_NAME", java.sql.Types.VARCHAR, DatabaseMetaData.columnNoNulls, 128, 0, 0,url);
 		// Zero rows. Calling next() on this result set returns false at once.
-		return new CachedResultSet(columns, new RowList(0) ,url);
+		return new CachedResultSet(columns, new ObjectArrayList(0) ,url);
 
 	}
 	
@@ -488,7 +488,7 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
         columns[1]=new Column(null, 1 ,"TABLE_SCHEM", java.sql.Types.VARCHAR, DatabaseMetaData.columnNullable, 128, 0, 0,url);
         columns[2]=new Column(null, 2 ,"TABLE_NAME", java.sql.Types.VARCHAR, DatabaseMetaData.columnNoNulls, 128, 0, 0,url);
         columns[3]=new Column(null, 3 ,"SUPERTABLE_NAME", java.sql.Types.VARCHAR, DatabaseMetaData.columnNoNulls, 128, 0, 0,url);
-		return new CachedResultSet(columns, new RowList(0) ,url);
+		return new CachedResultSet(columns, new ObjectArrayList(0) ,url);
 
 	}
 	
@@ -519,7 +519,7 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
         columns[18]=new Column(null, 18 ,"SCOPE_SCHEMA", java.sql.Types.VARCHAR, DatabaseMetaData.columnNullable, 128, 0, 0,url);
         columns[19]=new Column(null, 19 ,"SCOPE_TABLE", java.sql.Types.VARCHAR, DatabaseMetaData.columnNullable, 128, 0, 0,url);
         columns[20]=new Column(null, 20 ,"SOURCE_DATA_TYPE", java.sql.Types.SMALLINT, DatabaseMetaData.columnNullable, 6  , 0, 0,url);
-		return new CachedResultSet(columns, new RowList(0) ,url);
+		return new CachedResultSet(columns, new ObjectArrayList(0) ,url);
 	}
 	
 	
