@@ -77,6 +77,25 @@ public final class ArrayOps {
         return -1;
     }
 
+    /**
+     * Searches count sorted slots of slotLength bytes from offset, each compared by its first
+     * key.length bytes (compareRange): the first slot equal to key, or -(insertion point) - 1.
+     */
+    public static int searchSlots(byte[] data, int offset, int count, int slotLength, byte[] key) {
+        int length = Math.min(key.length, slotLength);
+        int lo = 0, hi = count;
+        while (lo < hi) {
+            int mid = (lo + hi) >>> 1;
+            if (compareRange(data, offset + mid * slotLength, length, key) < 0)
+                lo = mid + 1;
+            else
+                hi = mid;
+        }
+        if (lo < count && compareRange(data, offset + lo * slotLength, length, key) == 0)
+            return lo;
+        return -(lo + 1);
+    }
+
     public static boolean bytesEqual(byte[] a, byte[] b) {
         return Arrays.equals(a, b);
     }
