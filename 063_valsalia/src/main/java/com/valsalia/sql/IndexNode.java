@@ -121,7 +121,7 @@ public class IndexNode extends IntBox {
     // Only the flags are read first, since leaf and internal pages divide the page into header and
     // body differently.
     byte[] checkFlags = new byte[2];
-    tree.pages().readPageHeader(pageId, checkFlags);
+    tree.currentFile().readAt(pageId, checkFlags);
     flags = ByteStrings.readValue(checkFlags, 0, 2);
     boolean isLeaf = (flags & KIND_LEAF) != 0;
 
@@ -134,7 +134,7 @@ public class IndexNode extends IntBox {
       header = new byte[12]; //internal header size
       body = new byte[500]; //internal body
     }
-    tree.pages().readPage(pageId, header, body);
+    tree.currentFile().writeTwoArrays(pageId, header, body);
     keyCount = ByteStrings.readValue(header, 2, 2); //read length of keys
     prevPage = ByteStrings.readValue(header, 4, 4);
     nextPage = ByteStrings.readValue(header, 8, 4);
@@ -926,14 +926,14 @@ public class IndexNode extends IntBox {
       // loadRecord counts keys from 1, so offset2 names the last key of A, offset2 + 1 the first
       // key of B, and keyCount the last key of the page. valueAt gives the start of that key's
       // stored bytes; valueAtMasked gives its record number.
-      byte[][] promotedMax = tree.toEntry(loadRecord(offset2));
+      byte[][] promotedMax = tree.splitKeyPadding(loadRecord(offset2));
       int promotedMaxPtr = valueAtMasked(offset2);
       int cursor3 = valueAt(offset2);
       byte[] B0 = loadRecord(offset2 + 1);
       int cursor2 = valueAt(offset2 + 1);
       int slackB0 = trailingZeros(B0);
 
-      byte[][] promotedMin = tree.toEntry(loadRecord(keyCount));
+      byte[][] promotedMin = tree.splitKeyPadding(loadRecord(keyCount));
       int cursor6 = valueAt(keyCount);
       int promotedMinPtr = valueAtMasked(keyCount);
 
@@ -963,17 +963,17 @@ public class IndexNode extends IntBox {
       // lies in that gap.
       int spaceA = cursor3 - (offset2 * refSize);
 
-      int newPageNo = tree.allocPage();
+      int newPageNo = tree.allocateNode();
       int parentPageNo;
       // In a root split this page keeps its number and becomes the new internal root, so a fresh
       // page takes the half that stays in this node. Otherwise parentPageNo is simply this page's
       // own number.
       if (parent == null) {
-        parentPageNo = tree.allocPage();
+        parentPageNo = tree.allocateNode();
       }
       else {
         parentPageNo = pageId;
-        tree.evictNode(pageId);
+        tree.removeNodeAt(pageId);
       }
       // The root flag is cleared before the header is copied to either half.
       boolean root = (flags & KIND_ROOT) != 0;
@@ -990,7 +990,7 @@ public class IndexNode extends IntBox {
         // B's previous link is the page that holds A.
         ByteStrings.writeValue(parentPageNo, header, 4, 4);
         ByteStrings.writeValue(spaceB, header, 12, 2);
-        tree.pages().writePage(newPageNo, header, B);
+        tree.currentFile().writeTwoArraysUnlocked(newPageNo, header, B);
 
         keyCount = offset2;
         ByteStrings.writeValue(keyCount, header, 2, 2);
@@ -1009,7 +1009,7 @@ public class IndexNode extends IntBox {
         // A's next link is the page that holds B.
         ByteStrings.writeValue(parentPageNo, header, 8, 4);
         ByteStrings.writeValue(spaceA, header, 12, 2);
-        tree.pages().writePage(newPageNo, header, body);
+        tree.currentFile().writeTwoArraysUnlocked(newPageNo, header, body);
 
         keyCount = keyCount2;
         ByteStrings.writeValue(keyCount, header, 2, 2);
@@ -1028,7 +1028,7 @@ public class IndexNode extends IntBox {
       if (this.parent == null) { // split root
         insertUnique(entry, ordinal);
 
-        tree.pages().writePage(parentPageNo, header, body);
+        tree.currentFile().writeTwoArraysUnlocked(parentPageNo, header, body);
 
         // Makes newPageNo name the upper half's page and parentPageNo the lower half's page,
         // whichever page each went to.
@@ -1156,19 +1156,19 @@ public class IndexNode extends IntBox {
         ByteStrings.writeValue(flags, header, 0, 2);
       }
 
-      int newPageNo = tree.allocPage();
+      int newPageNo = tree.allocateNode();
       int parentPageNo;
       if (parent == null) {
-        parentPageNo = tree.allocPage();
+        parentPageNo = tree.allocateNode();
       }
       else {
         parentPageNo = pageId;
-        tree.evictNode(pageId);
+        tree.removeNodeAt(pageId);
       }
 
       ByteStrings.writeValue(keyCount2, header, 2, 2);
       ByteStrings.writeValue(parentPageNo, header, 4, 4);
-      tree.pages().writePage(newPageNo, header, b);
+      tree.currentFile().writeTwoArraysUnlocked(newPageNo, header, b);
 
       // B goes to the new page and this node keeps A.
       updatePointer(nextPage, newPageNo, true);
@@ -1183,7 +1183,7 @@ public class IndexNode extends IntBox {
       // In a root split, A goes to the fresh page and this page becomes the root, with the last
       // entry of each half.
       if (parent == null) {
-        tree.pages().writePage(parentPageNo, header, body);
+        tree.currentFile().writeTwoArraysUnlocked(parentPageNo, header, body);
         int lastOffsetA = (offset2 - 1) * keyLimit;
         int pointerA = NumberCodec.readUnsigned(body, lastOffsetA + this.tree.keyLength, 4);
         int lastOffsetB = (keyCount2 - 1) * keyLimit;
@@ -1223,8 +1223,8 @@ public class IndexNode extends IntBox {
     // Offset 4 of a page header is its previous link and offset 8 its next link, the same page
     // number plus byte offset addressing flush uses. So isNext true changes the next neighbour's
     // previous link. -1 means no neighbour.
-    tree.pages().writeRaw(prev + (isNext ? 4 : 8), ByteStrings.toBytes(newPageNo));
-    tree.evictNode(prev);
+    tree.currentFile().writeAt(prev + (isNext ? 4 : 8), ByteStrings.toBytes(newPageNo));
+    tree.removeNodeAt(prev);
     return true;
   }
 
@@ -1366,15 +1366,15 @@ public class IndexNode extends IntBox {
     // This is a fresh leaf with 3 byte slots. Record numbers wider than its record bits later
     // widen it through makeRoom. Example: key length 10 leaves 16 record bits.
     writeHeader(mp, KIND_LEAF, 0, 488, -1, -1, bitLength(tree.keyLength), 3);
-    int pageNo = tree.allocPage();
-    tree.pages().writeRaw(pageNo, mp);
+    int pageNo = tree.allocateNode();
+    tree.currentFile().writeAt(pageNo, mp);
 
     return loadChild(this, pageNo, slot);
   }
 
   public void bulkLoad(RecordSource rs) throws SQLException {
     bulkBuild(this, rs, tree.keyLength);
-    tree.flushPending();
+    tree.flush();
   }
 
   /**
@@ -1515,21 +1515,21 @@ public class IndexNode extends IntBox {
         // The next page number is allocated before the page is written so it can go into its next
         // link, and the following page then uses that number.
         if (nextPage == -1) {
-          pageNo = node.tree.allocPage();
+          pageNo = node.tree.allocateNode();
         }
         else {
           pageNo = nextPage;
-          node.tree.evictNode(pageNo);
+          node.tree.removeNodeAt(pageNo);
         }
-        nextPage = node.tree.allocPage();
+        nextPage = node.tree.allocateNode();
         writeHeader(pages[level], leafFlags, count, free, prevPage, nextPage,
                     keyBits, refSizes[level]);
-        node.tree.pages().writeRaw(pageNo, pages[level]);
+        node.tree.currentFile().writeAt(pageNo, pages[level]);
         prevPage = pageNo;
         ArrayUtils.clearByteRange(pages[level], 24, 488);
         // Each full leaf is represented at the next level by its last key, record number and page
         // number.
-        System.arraycopy(node.tree.encodeEntry(lastKey), 0, entry, 0, keyLength);
+        System.arraycopy(node.tree.encodeKeyPadding(lastKey), 0, entry, 0, keyLength);
         NumberCodec.writeUnsigned(lastValue, entry, keyLength, 4);
         NumberCodec.writeUnsigned(pageNo, entry, keyLength + 4, 4);
         dest.add(entry);
@@ -1551,14 +1551,14 @@ public class IndexNode extends IntBox {
     else {
       pageNo = nextPage;
       nextPage = -1;
-      System.arraycopy(node.tree.encodeEntry(lastKey), 0, entry, 0, keyLength);
+      System.arraycopy(node.tree.encodeKeyPadding(lastKey), 0, entry, 0, keyLength);
       NumberCodec.writeUnsigned(lastValue, entry, keyLength, 4);
       NumberCodec.writeUnsigned(pageNo, entry, keyLength + 4, 4);
       dest.add(entry);
     }
     writeHeader(pages[level], leafFlags, count, free, prevPage, nextPage,
                 keyBits, refSizes[level]);
-    node.tree.pages().writeRaw(pageNo, pages[level]);
+    node.tree.currentFile().writeAt(pageNo, pages[level]);
 
     if (dest.size() > 0) {
       int innerFlags = 0;
@@ -1585,15 +1585,15 @@ public class IndexNode extends IntBox {
           else {
             int innerPage;
             if (next == -1) {
-              innerPage = node.tree.allocPage();
+              innerPage = node.tree.allocateNode();
             }
             else {
               innerPage = next;
-              node.tree.evictNode(innerPage);
+              node.tree.removeNodeAt(innerPage);
             }
-            next = node.tree.allocPage();
+            next = node.tree.allocateNode();
             writeBasicHeader(page, innerFlags, n, prev, next);
-            node.tree.pages().writeRaw(innerPage, page);
+            node.tree.currentFile().writeAt(innerPage, page);
             prev = innerPage;
             ArrayUtils.clearByteRange(page, 12, 500);
             // promote the last entry of the written page
@@ -1617,7 +1617,7 @@ public class IndexNode extends IntBox {
           dest.add(entry);
         }
         writeBasicHeader(page, innerFlags, n, prev, next);
-        node.tree.pages().writeRaw(innerPage, page);
+        node.tree.currentFile().writeAt(innerPage, page);
       }
     }
     dest.close();
@@ -1823,7 +1823,7 @@ public class IndexNode extends IntBox {
       updatePointer(nextPage, prevPage, true);
       // The slot is looked up before the node is dropped, while parent and slot still describe it.
       int slotInParent = findSlotInParent();
-      tree.deleteNode(pageId);
+      tree.freeNode(pageId);
       tree.removeNode(this);
       parent.removeSlot(slotInParent);
       parent.flush();
@@ -1847,7 +1847,7 @@ public class IndexNode extends IntBox {
       updatePointer(prevPage, nextPage, false);
       updatePointer(nextPage, prevPage, true);
       int slotInParent = findSlotInParent();
-      tree.deleteNode(pageId);
+      tree.freeNode(pageId);
       tree.removeNode(this);
       parent.removeSlot(slotInParent);
       parent.flush();
@@ -2088,15 +2088,15 @@ public class IndexNode extends IntBox {
 
   public boolean flush() throws SQLException {
     // Pending tree writes go first. The result is true if anything was written.
-    boolean flushed = tree.flushPending();
+    boolean flushed = tree.flush();
 
     if (headerDirty && bodyDirty) {
-      tree.pages().writePage(pageId, header, body);
+      tree.currentFile().writeTwoArraysUnlocked(pageId, header, body);
       headerDirty = false;
       bodyDirty = false;
     }
     else if (headerDirty) {
-      tree.pages().writeRaw(pageId, header);
+      tree.currentFile().writeAt(pageId, header);
       headerDirty = false;
 
     }
@@ -2105,7 +2105,7 @@ public class IndexNode extends IntBox {
         return flushed;
       }
       // The body alone is written right after the header, at pageId + header.length.
-      tree.pages().writeRaw(pageId + header.length, body);
+      tree.currentFile().writeAt(pageId + header.length, body);
       bodyDirty = false;
     }
     return true;
