@@ -18,7 +18,7 @@ class RowLock{
 		throws SQLException{
 
 		// A null result means the row is held elsewhere.
-		if(table.tryLock(key, rowId) == null){
+		if(table.acquireLock(key, rowId) == null){
 			throw SqlErrors.create(
 				"Failed to lock row " + ByteConverter.toDisplayString(rowId) + 
 				" because it has been locked by another process", 721152);

@@ -35,7 +35,7 @@ public class TableCursor2 extends TableHandle
   }
   
   @Override
-  protected CloseableHandle lookupRow(Object delegate1, Object rowId)
+  protected CloseableHandle acquireLock(Object delegate1, Object rowId)
     throws SQLException
   {
     // A negative record id or a deleted record gives null without opening a cursor.
