@@ -64,7 +64,7 @@ public Object create(String uuid, int opString_Id, Object key, int opLong_Id,
       // The first statement item must be a ColumnStateNode; its order and values shape the result.
       ColumnStateNode d = (ColumnStateNode) bstmt.statementInfo.items.get2(0);
       PreparedResult outFiles = null;
-      WrappedTableStatement wt = new WrappedTableStatement(bstmt);
+      WrappedTable wt = new WrappedTable(bstmt);
       try{
       outFiles = com.valsalia.sql.ConnectionUtil.prepareResult(0, null,
                                                            d.order, wt,
