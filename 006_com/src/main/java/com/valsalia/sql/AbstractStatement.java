@@ -361,8 +361,8 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
                 } else {
                     TempIndexStream tis = ListenerDispatcher.createWrapper(4, expression, exp1, config);
                     if (node.condition != null) {
-                        tis.metadata.conditionText = ExpressionText.toText(node.condition);
-                        tis.metadata.condition = SelectParser.querySingle(1, tis.metadata.conditionText, config.properties, config.identifier);
+                        tis.metadata.filterExpression = ExpressionText.toText(node.condition);
+                        tis.metadata.filterCondition = SelectParser.querySingle(1, tis.metadata.filterExpression, config.properties, config.identifier);
                     }
                     stream = tis;
                 }

@@ -327,7 +327,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 			for (int i = 0; i < table.size(); i++) {
 				RecordRef rr = (RecordRef) table.elementAt(i);
 				Object[] row = new Object[col.length];
-				row[0] = Equality.valueOf(rr.recordId);
+				row[0] = Equality.toInteger(rr.recordId);
 				if (fetchRecords(null, rr.recordId, 1, tmp, 0) > 0) {
 					for (int col_i = 0; col_i < getColumnCount(); col_i++)
 						row[col_i + 1] = readField(tmp.rows[tmp.position], col[col_i + 1], 96, charset);

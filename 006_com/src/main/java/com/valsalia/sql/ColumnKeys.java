@@ -971,7 +971,7 @@ public final class ColumnKeys {
 									((QueryState) state).hierarchy.levelRef = new DbValue(
 											"level");
 									((QueryState) state).hierarchy.levelRef
-											.setFixedValue(Equality.valueOf(1));
+											.setFixedValue(Equality.toInteger(1));
 								}
 								if (((QueryState) state).hierarchy.levelRef != cv) {
 									cv.setValue(((QueryState) state).hierarchy.levelRef);

@@ -594,7 +594,7 @@ public class LobStorage extends LobStore
           ByteUtils.writeInt(newLength, data, pos, sizeBytes);
           pos += sizeBytes;
           row.source.location = new long[] { pos, oldLength + buffer.size() };
-          ByteArrayUtil.copyRange(buffer.array(), data, pos + oldLength, buffer.size());
+          ByteArrayUtil.copyRange(buffer.getBuffer(), data, pos + oldLength, buffer.size());
           break;
         }
         append = false;
@@ -621,7 +621,7 @@ public class LobStorage extends LobStore
           // An inline location holds an offset inside the row bytes, which is below the header
           // length, so only data already in the file is appended in place.
           boolean appendInPlace = (append) & (start >= storage.getBufferSize());
-          long[] location = storage.storeBytes(start, buffer.array(), 0, buffer.size(), appendInPlace, shared == 0, !appendInPlace, config.writeOption);
+          long[] location = storage.storeBytes(start, buffer.getBuffer(), 0, buffer.size(), appendInPlace, shared == 0, !appendInPlace, config.writeOption);
           if (!appendInPlace) {
             row.source.values = (merged == null ? row.properties : merged);
             storage.cachePut(location, row.source.values);

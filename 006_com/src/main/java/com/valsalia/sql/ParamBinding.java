@@ -41,10 +41,10 @@ class ParamBinding {
                 // Matches usable by the index go to the primary list and the parameter is replaced
                 // by a ColumnCondition. The rest are checked per row through checkRow.
                 if (n > 0 && (n & 128) == 0) {
-                    this.primaryCache[0][slot] = com.dorlafen.global.ByteArrayUtil.append(this.primaryCache[0][slot], rx);
+                    this.primaryCache[0][slot] = com.dorlafen.global.ByteArrayUtil.appendInt(this.primaryCache[0][slot], rx);
                     this.params[rx] = new ColumnCondition(0, rs.operator, rs.operand, rs.escape, s, 0);
                 } else {
-                    this.secondaryCache[0][slot] = com.dorlafen.global.ByteArrayUtil.append(this.secondaryCache[0][slot], rx);
+                    this.secondaryCache[0][slot] = com.dorlafen.global.ByteArrayUtil.appendInt(this.secondaryCache[0][slot], rx);
                 }
             }
         }

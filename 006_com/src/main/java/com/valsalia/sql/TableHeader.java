@@ -49,13 +49,13 @@ class TableHeader extends BaseTable {
      * the byte written at 1279.
      */
     protected synchronized int allocateBlock(int recordSize) throws SQLException {
-        int position = (int) storage.getLength();
+        int position = (int) store.getLength();
         int modulo;
         if (position % recordSize != 0) {
             modulo = position % recordSize;
             position += recordSize - modulo;
         }
-        storage.writeByteAt(position + recordSize - 1, 0); // extend the file to a whole block
+        store.writeByteAt(position + recordSize - 1, 0); // extend the file to a whole block
         return position;
     }
 
@@ -67,8 +67,8 @@ class TableHeader extends BaseTable {
         int rc;
         if (freeListHead == NO_BLOCK) {
             // allocate one
-            rc = allocateBlock(blockSize);
-            lastBlock = rc + blockSize;
+            rc = allocateBlock(pageSize);
+            lastBlock = rc + pageSize;
             com.dorlafen.global.ByteUtils.writeInt(lastBlock, headerBytes, 8, 4);
             headerDirty = true;
         } else {
@@ -91,7 +91,7 @@ class TableHeader extends BaseTable {
 
     protected synchronized boolean flushHeader(boolean queue) throws SQLException {
         if (headerDirty) {
-            storage.writeAt(tableId, headerBytes);
+            store.writeAt(tableId, headerBytes);
             headerDirty = false;
             return true;
         }
@@ -115,7 +115,7 @@ class TableHeader extends BaseTable {
 
     protected void parseHeader(String encoding) throws SQLException {
         headerBytes = new byte[512];
-        storage.readAt(tableId, headerBytes);
+        store.readAt(tableId, headerBytes);
         recordCount = com.dorlafen.global.ByteUtils.getIntSwapped(headerBytes, 0, 4);
         freeListHead = com.dorlafen.global.ByteUtils.getIntSwapped(headerBytes, 4, 4);
         lastBlock = com.dorlafen.global.ByteUtils.getIntSwapped(headerBytes, 8, 4);
@@ -125,11 +125,11 @@ class TableHeader extends BaseTable {
         flags = headerBytes[14];
         // Flag 4 takes precedence over flag 1.
         if((flags & 4) != 0){
-            keyType = 4;
+            tableType = 4;
         }else if ((flags & 1) != 0) {
-            keyType = 2;
+            tableType = 2;
         }else {
-            keyType = 1;
+            tableType = 1;
         }
         if (freeListHead == 0)
             freeListHead = NO_BLOCK; // 0 means an empty free list
@@ -152,15 +152,15 @@ class TableHeader extends BaseTable {
                 databaseName = com.dorlafen.global.StringCodec.decode(headerBytes, 236, pos - 236, encoding);
             }
         }
-        blockSize = com.dorlafen.global.ByteUtils.getIntSwapped(headerBytes, 457, 2);
+        pageSize = com.dorlafen.global.ByteUtils.getIntSwapped(headerBytes, 457, 2);
         // 12 bytes of each block hold no records. Example: blockSize 512 and keyLength 8 give (512
         // - 12) / 12 = 41.
-        recordsPerBlock = (blockSize - 12) / recordSize;
-        int actualFileSize = (int) storage.getLength();
+        recordsPerBlock = (pageSize - 12) / recordSize;
+        int actualFileSize = (int) store.getLength();
         // A last block of 0, or one more than a block past the file end, is replaced by the file
         // length.
         if (lastBlock == 0 ||
-                lastBlock > actualFileSize + blockSize)
+                lastBlock > actualFileSize + pageSize)
             lastBlock = actualFileSize;
         initColumns(encoding);
         indexTree = new BTreeNode(this);

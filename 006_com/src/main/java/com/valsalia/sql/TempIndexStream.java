@@ -76,14 +76,14 @@ abstract class TempIndexStream extends BaseStream {
     }
 
     protected int indexOf(Object chunk, int pos, String enc) throws SQLException {
-        return storage.lookupIndex(storage.encodeKey(chunk, pos, enc));
+        return storage.lookupIndex(storage.encode(chunk, pos, enc));
     }
 
     public byte[] encodeKey(Object src,int pos,String enc) throws SQLException{
         // prepare runs before encoding so a subclass can set itself up for enc.
         prepare(enc);
         //Encode anyway...
-        byte[] bx = storage.encodeKey(src,pos,enc);
+        byte[] bx = storage.encode(src,pos,enc);
         return bx;
     }
 
