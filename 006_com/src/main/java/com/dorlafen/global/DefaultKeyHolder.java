@@ -10,6 +10,14 @@ public final class DefaultKeyHolder {
 	public static final byte[] EMPTY_BYTES = new byte[0];
 	/** No ints, as an empty set of row numbers. */
 	public static final int[] EMPTY_INT_ARRAY = new int[0];
+	/** No characters, as an empty text reads. */
+	public static final char[] EMPTY_CHARS = new char[0];
+	/** A table's lock on its header (record 0), as against the locks on its records. */
+	public static final int HEADER_KEY = 0;
+	/** What a statement that changes no rows (a transaction or session command) returns. */
+	public static final Integer SUCCESS = Integer.valueOf(0);
+	/** What a lookup returns when nothing matched, as against a null value that did. */
+	public static final Object NOT_FOUND = new Object();
 
 	private DefaultKeyHolder() {
 	}
