@@ -12,8 +12,11 @@ public final class DefaultKeyHolder {
 	public static final int[] EMPTY_INT_ARRAY = new int[0];
 	/** No characters, as an empty text reads. */
 	public static final char[] EMPTY_CHARS = new char[0];
-	/** A table's lock on its header (record 0), as against the locks on its records. */
-	public static final int HEADER_KEY = 0;
+	/**
+	 * The key a table's lock on its header (the whole table) is kept under, beside the locks kept
+	 * under each record's bytes; callers compare it by identity.
+	 */
+	public static final byte[] HEADER_KEY = new byte[0];
 	/** What a statement that changes no rows (a transaction or session command) returns. */
 	public static final Integer SUCCESS = Integer.valueOf(0);
 	/** What a lookup returns when nothing matched, as against a null value that did. */
