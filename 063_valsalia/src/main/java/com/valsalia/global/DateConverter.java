@@ -527,6 +527,12 @@ public final class DateConverter {
 		return calendar.getTime().getTime();
 	}
 
+	/** The same instant for a date the callers hold without a calendar (the B-tree's date keys). */
+	public static final long toMillis(Date date)
+	{
+		return date.getTime();
+	}
+
 	public static final long currentMillis()
 	{
 		synchronized(callLock)

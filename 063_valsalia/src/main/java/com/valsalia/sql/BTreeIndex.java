@@ -95,14 +95,14 @@ public class BTreeIndex extends ByteCodec {
 	protected void parseExpressions(String converter) throws SQLException {
 		try {
 			if (expression != null)
-				parsedExpr = ExpressionParser.evaluate(0, expression, converter);
+				keyValue = ExpressionParser.evaluate(0, expression, converter);
 			if (secondExpression != null)
-				parsedSecondExpr = ExpressionParser.evaluate(0, secondExpression, converter);
+				filter = ExpressionParser.evaluate(0, secondExpression, converter);
 		} catch (SQLException e) {
-			// If parsedExpr is still null, the first expression failed. Otherwise the second one
+			// If keyValue is still null, the first expression failed. Otherwise the second one
 			// did.
 			SQLException e1 = SQLState.SQLException(
-				"Can't parse index expression " + (parsedExpr == null ? expression : secondExpression), 
+				"Can't parse index expression " + (keyValue == null ? expression : secondExpression), 
 				270336);
 			e1.setNextException(e);
 			throw e1;
@@ -161,7 +161,7 @@ public class BTreeIndex extends ByteCodec {
 	}
 	protected int getKeyType() {
 		if (cachedHash == -19720829)
-			cachedHash = ExpressionUtil.keyTypeOf(parsedExpr);
+			cachedHash = ExpressionUtil.hashKeyOf(keyValue);
 		return cachedHash;
 	}
 	private boolean dirty = false;
@@ -239,7 +239,7 @@ public class BTreeIndex extends ByteCodec {
 		fileIndex = 0;
 		blockOffset = 0;
 		parent = null;		
-		setLabel("temporary index");
+		setIndexName("temporary index");
 		position = 0;
 		cache = new LruCache(MAX_CACHE + 153);
 		pageBuffer = new byte[BLOCK_SIZE];
@@ -251,7 +251,7 @@ public class BTreeIndex extends ByteCodec {
 		keyType = FLAG_LOW;
 		unique = false;
 		this.expression = expression;
-		this.parsedExpr = parsedExpr;		
+		this.keyValue = parsedExpr;		
 	}
 	public BTreeIndex(LargeObjectAccess[] file, int index, int blockOffset, BTreeIndex parent,
 		byte[] lowerBound, int position, String converter) throws SQLException {
@@ -259,7 +259,7 @@ public class BTreeIndex extends ByteCodec {
 		fileIndex = index;
 		this.blockOffset = blockOffset;
 		this.parent = parent;		
-		setKey(lowerBound);
+		setIndexName(lowerBound);
 		this.position = position;
 		cache = new LruCache(MAX_CACHE + 153);
 		pageBuffer = new byte[BLOCK_SIZE];
@@ -355,8 +355,8 @@ public class BTreeIndex extends ByteCodec {
 			case Types.CHAR :
 			case Types.VARCHAR :
 				boolean isSimple = false;
-				if (parsedExpr instanceof OperatorExpression) 					
-					isSimple = ((OperatorExpression)parsedExpr).getOperator() == 61;
+				if (keyValue instanceof OperatorExpression) 					
+					isSimple = ((OperatorExpression)keyValue).getOperator() == 61;
 				// Expressions with operator code 61 are right-aligned with spaces. Others are
 				// left-aligned, with trailing spaces turned into zero bytes.
 				if (isSimple) {
@@ -493,7 +493,7 @@ public class BTreeIndex extends ByteCodec {
 			case Types.VARCHAR :
 				// Wrapper expressions keep left alignment and turn trailing zero bytes into
 				// spaces. Others are right-aligned with spaces.
-				if (parsedExpr instanceof Wrapper) {
+				if (keyValue instanceof Wrapper) {
 					value = padAndTrim(value, keyLength, (byte)0, (byte)' ');
 				} else {
 					value = padLeft(value, keyLength, (byte)' ');					
@@ -511,7 +511,7 @@ public class BTreeIndex extends ByteCodec {
 			case Types.LONGVARCHAR :
 			case Types.CHAR :
 			case Types.VARCHAR :
-				if (parsedExpr instanceof Wrapper) {
+				if (keyValue instanceof Wrapper) {
 					b[0] = padAndTrim(value, keyLength, (byte)' ', (byte)0);
 					b[1] = padAndTrim(value, keyLength, (byte)0, (byte)' ');
 				} else {
