@@ -162,9 +162,10 @@ public class ObjectList extends AbstractObjectList implements Cloneable {
     count = 0;
   }
 
+  /** An element matches when it equals obj (so an element can match a key such as its name). */
   public int indexOf(Object obj) {
     for (int i = 0; i < count; i++)
-      if (obj == null ? elements[i] == null : obj.equals(elements[i]))
+      if (obj == null ? elements[i] == null : elements[i] != null && elements[i].equals(obj))
         return i;
     return -1;
   }
