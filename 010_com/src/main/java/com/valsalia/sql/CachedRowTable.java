@@ -106,7 +106,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 		}
 		modRows.clear();
 		if (indexHolder != null) {
-			indexHolder.clear();
+			indexHolder.deactivate();
 		}
 	}
 
