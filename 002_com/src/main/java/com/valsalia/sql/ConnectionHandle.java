@@ -5,7 +5,6 @@ import com.valsalia.collect.ErrorFactory;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.collect.RowCache;
 import com.valsalia.concurrent.FileNode;
-import com.valsalia.msg.ProtocolHandle;
 import com.valsalia.sql.common.ColumnDef;
 
 import java.sql.SQLException;
@@ -29,7 +28,7 @@ public class ConnectionHandle
 	public static final int MODE_COMMIT = 2;
 
 	//source protocol connection handle
-	protected ProtocolHandle protocol;
+	protected com.valsalia.msg.ConnectionHandle protocol;
 
 	//is auto commit,always true by default
 	public boolean autoCommit = true;
@@ -53,7 +52,7 @@ public class ConnectionHandle
 	//procedures
 	private RowCache procedureCache = new RowCache(50,true);
 
-	public ConnectionHandle(ProtocolHandle protocol)
+	public ConnectionHandle(com.valsalia.msg.ConnectionHandle protocol)
 	{
 		this.protocol = protocol;
 	}
