@@ -163,15 +163,15 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 		try {
 			// Columns past the loaded width, and the type/column-type combination below, are read
 			// fresh each time. Other values are memoised per slot.
-			if (col.getPosition() >= tr.cleared[0].length || type != 7 && (type & 1) != 0
-					&& (col.getType() == 12 || col.getType() == 1)){
+			if (col.size() >= tr.cleared[0].length || type != 7 && (type & 1) != 0
+					&& (col.getSqlType() == 12 || col.getSqlType() == 1)){
 				return engine.readValue(tr, col,  type ,charS);
 			}
-			if (!tr.cleared[tr.position][col.getPosition()]) {
-				tr.values[tr.position][col.getPosition()] = engine.readValue(tr, col,  type ,charS);
-				tr.cleared[tr.position][col.getPosition()] = true;
+			if (!tr.cleared[tr.position][col.size()]) {
+				tr.values[tr.position][col.size()] = engine.readValue(tr, col,  type ,charS);
+				tr.cleared[tr.position][col.size()] = true;
 			}
-			return tr.values[tr.position][col.getPosition()];
+			return tr.values[tr.position][col.size()];
 		} catch (NullPointerException e) {
 			throw ErrorFactory.create("You are trying to access a closed table " + describe(),
 					393216);

@@ -33,6 +33,14 @@ public class ColumnFactory extends Column implements com.dorlafen.access.ValueSo
 		setPrecision(precision);
 	}
 
+	public String getName() {
+		return name;
+	}
+
+	public String getAlias() {
+		return alias;
+	}
+
 	/** The reader the column's values come from. */
 	public ResultReader getTarget() {
 		return reader;

@@ -185,8 +185,8 @@ public class ResultSetCursor extends AbstractStatement {
 		try{
 			// these column types are read directly, without caching
 			if ((maxlen & 1) != 0
-					&& (  field.getType() == 12
-						|| field.getType() == 1)
+					&& (  field.getSqlType() == 12
+						|| field.getSqlType() == 1)
 					&& config.lobMode == 2)
 				return getHandler().readValue(ra.blocks[ra.position],
 						field, maxlen, encoding);
