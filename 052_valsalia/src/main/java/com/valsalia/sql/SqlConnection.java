@@ -140,7 +140,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
             table = openTable(this.session, catalog, schema, holdability, fetchSize, aliased);
             if (table instanceof BaseRow) {
                 BaseRow qt = (BaseRow) table;
-                fireEvent(300, qt.tableHandle);
+                handleEvent(300, qt.tableHandle);
             }
         } else {
             tc = session.findStatement(schema, catalog);
@@ -148,7 +148,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                 table = openTable(this.session, catalog, schema, holdability, fetchSize, aliased);
                 if (table instanceof BaseRow) {
                     BaseRow qt = (BaseRow) table;
-                    fireEvent(300, qt.tableHandle);
+                    handleEvent(300, qt.tableHandle);
                     // Only handles opened for parent ids 61, 63 and 64, and for 62 under
                     // TRANSACTION_SERIALIZABLE, are kept for the rest of the transaction. Case 62
                     // falls through to default at any other level, so those tables are returned

@@ -19,7 +19,7 @@ import com.valsalia.storage.LargeObjectFile;
 import com.valsalia.storage.LocalFile;
 import com.valsalia.io.RegionLock;
 import com.valsalia.storage.StorageFactory;
-import com.valsalia.io.StorageFile;
+import com.valsalia.storage.AbstractStorage;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BaseRow;
 import com.valsalia.sql.BitmapEntry;
@@ -51,7 +51,7 @@ import java.sql.SQLException;
 import java.sql.SQLWarning;
 
 class TextTable extends AbstractTable {
-	private StorageFile dataStore = null;
+	private AbstractStorage dataStore = null;
 	private ReaderOptions definition = null;
 	private RowBinding rowHandler = null;
 	private static transient EntryCache sharedPool = new EntryCache(new TextCursorFactory());
@@ -328,21 +328,21 @@ class TextTable extends AbstractTable {
 			if (this.definition.hasLob || this.definition.variableLength) {
 				if (!hasIndexFile() && this.definition.hasLob) {
 					file = getFile().resolveSibling("LOB");
-					lobStore = new LargeObjectFile(file, level, lockType, config);
+					lobStore = new LargeObjectFile(file, level, this.rowCount, config);
 				} else {
 					File f = LocalFile.createTempFile("TEXTDB", "TMP", config.getTempDirectory(), true);
 					FilePath po = new LocalFile(f);
-					StorageFactory.open(po, LargeObjectFile.initialMode(0), lockType, config);
-					lobStore = new LargeObjectFile(po, 3, lockType, config);
+					StorageFactory.openStorage(po, LargeObjectFile.initialMode(0), this.rowCount, config);
+					lobStore = new LargeObjectFile(po, 3, this.rowCount, config);
 				}
 			}
 			defaultEncoding = config.encoding;
-			dataStore = StorageFactory.open(dataFile, level, lockType, config);
+			dataStore = StorageFactory.openStorage(dataFile, level, this.rowCount, config);
 			if (hasIndexFile()) {
-				dataStore = new CsvTable(dataStore, dataFile,definition, lobStore, level, lockType, config);
+				dataStore = new CsvTable(dataStore, dataFile,definition, lobStore, level, this.rowCount, config);
 				setCurrentRecord(1073741823);
 			} else if (definition.variableLength) {
-				dataStore = new VliTextTable(dataStore, dataFile, definition, lobStore, level, lockType, config);
+				dataStore = new VliTextTable(dataStore, dataFile, definition, lobStore, level, this.rowCount, config);
 				setCurrentRecord(1073741823);
 			} else {
 				fetchRows(true, config.lockTimeout);
@@ -423,7 +423,7 @@ class TextTable extends AbstractTable {
 				for (int i = 0; i < content.length; i++) {
 					content[i] = i;
 				}
-				indexSet.rebuild(password, content, lockType, encoding);
+				indexSet.rebuild(password, content, this.rowCount, encoding);
 			}
 			if (tempIndex != null) {
 				tempIndex.clear();
@@ -444,8 +444,8 @@ class TextTable extends AbstractTable {
 			int[] indices = null;
 			if (lobStore != null) {
 				int lobCount = 0;
-				tmpLODFile = lobStore.createTemp(lockType, config);
-				tmpLobStore = new LargeObjectFile(tmpLODFile,level, lockType, config);
+				tmpLODFile = lobStore.createTemp(this.rowCount, config);
+				tmpLobStore = new LargeObjectFile(tmpLODFile,level, this.rowCount, config);
 				indices = new int[definition.columns.length];
 				for (int i = 0; i < definition.columns.length; i++) {
 					if (definition.columns[i].longType) {
@@ -462,7 +462,7 @@ class TextTable extends AbstractTable {
 			// bytes leaves it at 364.
 			int newFileOffset = 0, newTotalRows = 0, remains = 0, ffVectors = 0, rowCount = 0, delRows = 0, bytesInTransit = 0, offset = 0;
 			FilePath tmpFile = dataFile.createTempFile("TMPP", "BIN");
-			StorageFile tmpStorage = StorageFactory.open(tmpFile, level, lockType, config);
+			AbstractStorage tmpStorage = StorageFactory.openStorage(tmpFile, level, this.rowCount, config);
 			if (definition.dataStart > 0) {
 				byte[] hdr = new byte[definition.dataStart];
 				dataStore.readRangeAt(0L, hdr, 0, definition.dataStart);
@@ -470,9 +470,9 @@ class TextTable extends AbstractTable {
 				newFileOffset += hdr.length;
 			}
 			if (hasIndexFile()) {
-				tmpStorage = new CsvTable(tmpStorage, tmpFile, definition, tmpLobStore, level, lockType, config);
+				tmpStorage = new CsvTable(tmpStorage, tmpFile, definition, tmpLobStore, level, this.rowCount, config);
 			} else if (definition.variableLength) {
-				tmpStorage = new VliTextTable(tmpStorage, tmpFile, definition, tmpLobStore, level, lockType, config);
+				tmpStorage = new VliTextTable(tmpStorage, tmpFile, definition, tmpLobStore, level, this.rowCount, config);
 			}
 
 			remains = 0;
@@ -556,8 +556,8 @@ class TextTable extends AbstractTable {
 					for (int i = 0; i < content.length; i++) {
 						content[i] = i;
 					}
-					indexSet.rebuild(password, content, lockType, config.encoding);
-					reindex(indexSet.indexFiles, lockType, config);
+					indexSet.rebuild(password, content, this.rowCount, config.encoding);
+					reindex(indexSet.indexFiles, this.rowCount, config);
 				}
 				if (tempIndex != null) {
 					tempIndex.clear();
@@ -1287,7 +1287,7 @@ class TextTable extends AbstractTable {
 					indexBuckets = null;
 					ObjectList files = new ObjectList(5);
 					if (getFile().supportsIndexes()) {
-						indexSet = IndexSetPlaceholder.open(this, files, connectionState, level, lockType, config);
+						indexSet = IndexSetPlaceholder.open(this, files, connectionState, level, this.rowCount, config);
 					}
 					buildTempIndex(files, config);
 					cachedRows = files.toArray();
@@ -1423,11 +1423,11 @@ class TextTable extends AbstractTable {
 	 * 1000000001.
 	 */
 	private long getRecordLockKey(int record) throws SQLException {
-		switch (lockType) {
+		switch (this.rowCount) {
 			case 4096:
 				return (record == 0 ? 1000000001L : 1000000000L + (long) record);
 			default:
-				throw  SQLState.SQLException("An unknown lock type:" + lockType, 393216);
+				throw  SQLState.SQLException("An unknown lock type:" + this.rowCount, 393216);
 		}
 	}
 
@@ -1435,15 +1435,15 @@ class TextTable extends AbstractTable {
 	 * For lock type 4096, record 0 gives 1000000000 and every other record gives 1.
 	 */
 	private long getTableLockKey(int record) throws SQLException {
-		switch (lockType) {
+		switch (this.rowCount) {
 			case 4096:
 				return (record == 0 ? 1000000000L : 1L);
 			default:
-				throw  SQLState.SQLException("An unknown lock type:" + lockType, 393216);
+				throw  SQLState.SQLException("An unknown lock type:" + this.rowCount, 393216);
 		}
 	}
 
-	private StorageFile getOpenStore() throws SQLException {
+	private AbstractStorage getOpenStore() throws SQLException {
 		if (lockCounter.isClosed() || (dataStore == null)) {
 			throw  SQLState.SQLException("Failed to access table " + getTableName() + " for it has been closed.", 393216);
 		}
