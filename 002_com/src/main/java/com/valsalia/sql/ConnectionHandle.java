@@ -212,13 +212,13 @@ public class ConnectionHandle
 								else {
 									if(op instanceof BinaryLob) {//lob
 										BinaryLob bl = (BinaryLob)op;
-										( (RecordCache)bl.connection).removeRecord(buf, bl);
+										( (RecordCache)bl.owner).removeRecord(buf, bl);
 										for(i = j + 1; i < operations.size(); i++) {
 											BinaryLob tmp = (BinaryLob)operations.get(i);
 											// Keys are compared by content, and the owning
 											// connection by identity.
 											if(ArrayOps.equals(tmp.key, buf) &&
-											   tmp.connection == bl.connection) {
+											   tmp.owner == bl.owner) {
 												tmp.key = bl.key;
 											}
 										}
