@@ -28,8 +28,8 @@ class CachedRow extends CursorBase
         cells[n].reset();
       }
     }
-    bindings = query.header;
-    keyMap = query.matrix;
+    bindings = query.plan;
+    keyMap = query.sourceColumns;
   }
 
   /**

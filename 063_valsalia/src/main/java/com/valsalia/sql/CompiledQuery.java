@@ -18,18 +18,18 @@ class CompiledQuery extends PlanNode
             boolean patternBased)
     {
         this.context = querySpec;
-        header = fromClause;
-        offsets = projections;
-        matrix = whereClause;
-        meta = orderByClause;
+        plan = fromClause;
+        constantColumns = projections;
+        sourceColumns = whereClause;
+        spec = orderByClause;
         this.leaf = reverse;
         this.limit = limit;
-        this.weight = predicate;
-        this.flag = patternBased;
+        this.percent = predicate;
+        this.streaming = patternBased;
     }
 
     /**
-     * Compound form: always leaf, never flag, no limit (Integer.MAX_VALUE) and a fixed weight of
+     * Compound form: always leaf, never streaming, no limit (Integer.MAX_VALUE) and a fixed percent of
      * 100.
      */
     protected CompiledQuery(SelectContext querySpec, CompiledQuery[] operands,
@@ -37,47 +37,47 @@ class CompiledQuery extends PlanNode
     {
         this.context = querySpec;
         this.leaf = true;
-        this.flag = false;
-        this.children = operands;
+        this.streaming = false;
+        this.branches = operands;
         this.ranks = operations;
         this.limit = Integer.MAX_VALUE;
-        this.weight = 100;
+        this.percent = 100;
     }
 
     /**
      * Child nodes are released with the same handle before their references are dropped; null
-     * children are skipped. A second call finds children null and skips them.
+     * branches are skipped. A second call finds branches null and skips them.
      */
     protected void release(int handle)
     {
         super.release(handle);
-        header = null;
-        offsets = null;
-        matrix = null;
-        meta = null;
-        if (children != null)
+        plan = null;
+        constantColumns = null;
+        sourceColumns = null;
+        spec = null;
+        if (branches != null)
         {
-            for (int i = 0; i < children.length; i++)
+            for (int i = 0; i < branches.length; i++)
             {
-                if (children[i] != null)
+                if (branches[i] != null)
                 {
-                    children[i].release(handle);
-                    children[i] = null;
+                    branches[i].release(handle);
+                    branches[i] = null;
                 }
             }
-            children = null;
+            branches = null;
         }
         ranks = null;
     }
 
-    protected transient JoinPlan header = null;
-    protected transient int[] offsets = null;
-    protected transient int[][] matrix = null;
-    protected transient OrderSpec meta = null;
+    protected transient JoinPlan plan = null;
+    protected transient int[] constantColumns = null;
+    protected transient int[][] sourceColumns = null;
+    protected transient OrderSpec spec = null;
     transient boolean leaf;
     transient int limit;
-    transient short weight;
-    transient boolean flag;
-    protected CompiledQuery[] children;
+    transient short percent;
+    transient boolean streaming;
+    protected CompiledQuery[] branches;
     protected int[] ranks;
 }

@@ -3752,7 +3752,7 @@ public final class QueryPlanner {
          }
       } finally {
          if(query != null) {
-            query.close(-1);
+            query.release(-1);
          }
       }
 

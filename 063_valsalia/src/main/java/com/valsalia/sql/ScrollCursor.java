@@ -15,7 +15,7 @@ class ScrollCursor extends CursorBase {
         super(stmtContext, paramValues, fetchSize, maxRows);
 
         // Without a cached row list in the context, streamCache stays null.
-        columnIndexes = plan.meta.indexes;
+        columnIndexes = plan.spec.indexes;
         // Wrap the context's cached row list when it has one
         if (stmtContext.rowList != null)
             this.streamCache = new com.valsalia.expr.RowStream(stmtContext.rowList, scrollMode);
