@@ -25,6 +25,9 @@ public abstract class AbstractExpression extends ConnectionProperties
 
 	public abstract int getRowCount() throws SQLException;
 
+	/** How many rows the source holds. */
+	public abstract int countRows(boolean flag) throws SQLException;
+
 	protected abstract int getColumnCount();
 
 	/**

@@ -492,7 +492,7 @@ class JoinTable
         return cursors[0].getRowNumber();
     }
 
-    public int getRowCount(boolean moveToFirstRow)
+    public int countRows(boolean moveToFirstRow)
         throws SQLException {
 
         return cursors[0].getRowNumber();
