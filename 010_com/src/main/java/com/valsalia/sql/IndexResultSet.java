@@ -90,13 +90,13 @@ class IndexResultSet extends RowCursor {
             in.columns.add(new NamedValue(tableNames[i]));
         }
 
-        in.owners.set(0, owner3);
+        in.buffer.set(0, owner3);
         table = in;
 
         ObjectArrayList select = new ObjectArrayList(1);
         select.add(this);
         SelectIntoOutfile s = new SelectIntoOutfile(null, null, columns, null);
-        s.owners = select;
+        s.buffer = select;
         return s;
     }
 
@@ -139,7 +139,7 @@ class IndexResultSet extends RowCursor {
         columns[exactColumnIndex] = new ColumnInfo(null, 9, startKey.getName(), keyFld.getSqlType(), 1,
                 keyFld.getPrecision(),
                 keyFld.getScale(),
-                keyFld.getLength(),
+                keyFld.getJdbcCategory(),
                 keyFld.getOriginalName());
         columns[otherColumnsIndex] = new ColumnInfo(null, 9, endKey.getName(), 12, 0, maxSize, 0, 0,
                 keyFld.getOriginalName());
