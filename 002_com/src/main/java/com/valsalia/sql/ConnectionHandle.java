@@ -198,7 +198,7 @@ public class ConnectionHandle
 							if(op.opType == 73) {
 								if(op instanceof RecordChange) {//if the op is record change
 									RecordChange ic = (RecordChange)op;
-									((RecordTable)ic.owner).removeRecord(index, ic);
+									((BufferedRecordSet)ic.owner).removeRecord(index, ic);
 									// Later operations on the same owner that still point at the
 									// old index are repointed to the index assigned by this
 									// commit.
@@ -225,7 +225,7 @@ public class ConnectionHandle
 									}
 									else {//result
 										PendingFetch pr = (PendingFetch)op;
-										((ResultTable)pr.owner).removeRecord(index, pr);
+										((RowCursor)pr.owner).removeRecord(index, pr);
 										for(i = j + 1; i < operations.size(); i++) {
 											PendingFetch tmp = (PendingFetch)operations.get(i);
 											if(tmp.index == index && tmp.owner == pr.owner) {
