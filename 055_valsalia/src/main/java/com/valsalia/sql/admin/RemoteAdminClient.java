@@ -199,7 +199,7 @@ public class RemoteAdminClient extends com.valsalia.sql.remote.RemoteCommand imp
         case -202:
             pooledConnection = connection.findConnection(ids[1]);
             if(pooledConnection!=null)
-            ((Table)pooledConnection).setLabel((String)ex);
+            ((AdminConnection2)pooledConnection).setLabel((String)ex);
             pooledConnection.doTransaction( -actionId, pooledConnection);
             break;
         case -201:
@@ -208,7 +208,7 @@ public class RemoteAdminClient extends com.valsalia.sql.remote.RemoteCommand imp
               pooledConnection.close();
             break;
         case -200:
-              pooledConnection = new Table(ids[1], ids[2],connection.getConfig() ,connection);
+              pooledConnection = new AdminConnection2(ids[1], ids[2],connection.getConfig() ,connection);
               pooledConnection.doTransaction(200, pooledConnection);
             break;
         case -103:
