@@ -557,7 +557,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	/**
 	 * client information changed in this connection
 	 */
-	public FormatSettings getClientInfo() {
+	public FormatSettings getFormatSettings() {
 		return clientInfo;
 	}
 
@@ -3080,10 +3080,10 @@ public abstract class AbstractConnection extends BaseConnection implements
 			if (outfile != null) {
 				if (rewrite) {
 					ColumnKeys.exportResult(result, outfile,
-							getClientInfo(), getConfig());
+							getFormatSettings(), getConfig());
 				} else {
 					ColumnKeys.exportResultAppend(result, outfile,
-							getClientInfo(), getConfig());
+							getFormatSettings(), getConfig());
 				}
 			}
 			return result;

@@ -1229,7 +1229,7 @@ public final class ColumnKeys {
 			ColumnKeys.markIndex(cx, ColumnKeys.STATUS_PARAMETER);
 		}
 		int[] r = cx.toArray();
-		ByteArrayUtil.sort(r);
+		java.util.Arrays.sort(r);
 		return r;
 	}
 
@@ -1572,7 +1572,7 @@ public final class ColumnKeys {
 	        if (buckets.size() != count) {
 	            scores = buckets.sortedArray();
 	        }
-	        ByteArrayUtil.sort(scores);
+	        java.util.Arrays.sort(scores);
 	        int[] newOrder = new int[count];
 	        boolean reordered = false;
 	        int nativehandle = 0;
@@ -1785,7 +1785,7 @@ public final class ColumnKeys {
 	            buckets.add(scores[i], i);
 	        }
 	        int[] sorted = buckets.sortedArray();
-	        ByteArrayUtil.sort(sorted);
+	        java.util.Arrays.sort(sorted);
 	        int foo = 0;
 	        for (int i = 0; i < sorted.length; i++) {
 	            IntList bucket = buckets.bucket(sorted[i]);
