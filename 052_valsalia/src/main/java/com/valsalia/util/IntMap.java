@@ -1,7 +1,7 @@
 package com.valsalia.util;
 
 /**
- * Pairs of ints, written from the text reader, which maps each column's position in the file to
+ * Pairs of ints, written from the text reader and the text table, which map each column's position in the file to
  * its visible position (hidden columns get none): lookup gives a key's value, get gives the key
  * that holds a value, and both give -1 when there is none.
  */

@@ -42,8 +42,8 @@ import com.valsalia.sql.TransactionStep;
 import com.valsalia.sql.UpdatableRow;
 import com.valsalia.sql.common.ColumnBase;
 import com.valsalia.sql.common.QualifiedName;
-import com.valsalia.util.ByteUtil;
-import com.valsalia.util.ColumnMap;
+import com.valsalia.global.ByteUtil;
+import com.valsalia.util.IntMap;
 
 import java.io.File;
 import java.io.Serializable;
@@ -60,7 +60,7 @@ class TextTable extends AbstractTable {
 	private int[] lobColumns = null;
 	private boolean[] skipFlags = null;
 	private volatile ConnectionState columnIndex = null;
-	private ColumnMap columnMap = null;
+	private IntMap columnMap = null;
 
 	private int currentRecord = 0;
 	/** Represents a table state. */
@@ -183,14 +183,14 @@ class TextTable extends AbstractTable {
 		if (n >= 0) {
 			// A negative result (not found) is returned unchanged. Otherwise the physical position
 			// is mapped to the visible one.
-			n = columnMap.toVisible(n);
+			n = columnMap.lookup(n);
 		}
 		return n;
 	}
 
 	protected ColumnMeta2 openCursor(BaseRow row, int columnIdx, String encoding) throws SQLException {
 		// columnIdx is a visible position and is mapped to the physical column.
-		return this.makeColumn(row, columnIdx, row, columnMap.toPhysical(columnIdx), encoding);
+		return this.makeColumn(row, columnIdx, row, columnMap.get(columnIdx), encoding);
 	}
 
 	protected int findColumn(String name) {
@@ -249,7 +249,7 @@ class TextTable extends AbstractTable {
 					o= buffer;
 					break;
 				default:
-					o= Charsets.toText(buffer);
+					o= Charsets.toStringValue(buffer, null);
 			}
 		} else {
 			o= ColumnValue.decodeValue(buf, offset, cv.getScale(), cv, encrypt,encoding);
@@ -330,7 +330,7 @@ class TextTable extends AbstractTable {
 					file = getFile().resolveSibling("LOB");
 					lobStore = new LargeObjectFile(file, level, this.rowCount, config);
 				} else {
-					File f = LocalFile.createTempFile("TEXTDB", "TMP", config.getTempDirectory(), true);
+					File f = LocalFile.newTempFile("TEXTDB", "TMP", config.getTempDir(), true);
 					FilePath po = new LocalFile(f);
 					StorageFactory.openStorage(po, LargeObjectFile.initialMode(0), this.rowCount, config);
 					lobStore = new LargeObjectFile(po, 3, this.rowCount, config);
@@ -375,7 +375,7 @@ class TextTable extends AbstractTable {
 			}
 			skipFlags = new boolean[definition.columns.length];
 			columnIndex = new ConnectionState(definition.columns.length,true);
-			columnMap = new ColumnMap(definition.columns.length);
+			columnMap = new IntMap(definition.columns.length);
 			// Recounted from zero because openStorage runs again after packTable; otherwise the
 			// visible count would double.
 			definition.columnCount = 0;
@@ -493,7 +493,7 @@ class TextTable extends AbstractTable {
 					if (isValidRecord(rows, i)) {
 						remains++;
 					} else {
-						ByteUtil.move(b, offset, bytesInTransit, definition.rowWidth);
+						ByteUtil.shift(b, offset, bytesInTransit, definition.rowWidth);
 						ffVectors++;
 						newTotalRows++;
 						bytesInTransit += definition.rowWidth;
