@@ -3,6 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.global.ByteArrayBuilder;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.ConnectionPool;
+import com.valsalia.sql.common.HxttSavepoint;
 import com.valsalia.sql.common.ObjectSerializer;
 import com.valsalia.sql.server.ConnectionRegistry;
 
