@@ -2600,7 +2600,7 @@ class XlsxSheet extends SheetBase implements Runnable {
      * Gets the document of this sheet.
      */
     protected ComplexTypeDef getDocument() {
-        return fileSource.getSource();
+        return fileSource.getDocument();
     }
 
     /**
