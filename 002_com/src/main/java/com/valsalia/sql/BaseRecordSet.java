@@ -85,8 +85,8 @@ public class BaseRecordSet extends StatementBase {
     protected void clearRow(RecordCursor cursor) {
 
         ((OffsetRange) cursor).offset = 0;
-        cursor.rowIndex = 0;
-        cursor.rowState = 0;
+        cursor.currentRow = 0;
+        cursor.rowCount = 0;
     }
 
     /**
@@ -95,8 +95,8 @@ public class BaseRecordSet extends StatementBase {
     protected void markRowInvalid(RecordCursor cursor) throws SQLException {
         ((OffsetRange) cursor).offset = getBlockSize(false) + 1;
         // The offset is one past getBlockSize(false), so a block size of 10 gives 11.
-        cursor.rowIndex = 0;
-        cursor.rowState = 0;
+        cursor.currentRow = 0;
+        cursor.rowCount = 0;
     }
 
     protected boolean moveRow(RecordCursor cursor, int rowSize) throws SQLException {
@@ -117,11 +117,11 @@ public class BaseRecordSet extends StatementBase {
         // For example, offset 12, rowIndex 2 and rowState 5 give a window 10..14. A step of 1 then
         // only sets rowIndex to 3, but a step of 3 reaches 15 and needs a fetch.
         int nextOffset = ((OffsetRange) cursor).offset + rowSize;
-        ((OffsetRange) cursor).offset = ((OffsetRange) cursor).offset - cursor.rowIndex;
+        ((OffsetRange) cursor).offset = ((OffsetRange) cursor).offset - cursor.currentRow;
 
-        if (nextOffset < ((OffsetRange) cursor).offset + cursor.rowState
+        if (nextOffset < ((OffsetRange) cursor).offset + cursor.rowCount
                 && ((OffsetRange) cursor).offset <= nextOffset) { // Cursor moved in given limit.
-            cursor.rowIndex = nextOffset - ((OffsetRange) cursor).offset;
+            cursor.currentRow = nextOffset - ((OffsetRange) cursor).offset;
             ((OffsetRange) cursor).offset = nextOffset;
             return true;
         }
@@ -156,7 +156,7 @@ public class BaseRecordSet extends StatementBase {
                 boolean b = getTable().seekRow(owner, index, cursor, rowSize, config.timeout);
                 // Only a single loaded row is cached. It is stored as a copy so later moves of
                 // cursor leave the cached entry intact.
-                if (cursor.rowState == 1) {
+                if (cursor.rowCount == 1) {
                     RecordCursor n = getTable().newCursor(this, 1);
                     n.copyFrom(cursor);
                     // The cache is cleared all at once when it grows past the batch size.
@@ -240,19 +240,19 @@ public class BaseRecordSet extends StatementBase {
                     || column.getSqlType() == Types.CHAR)
                     && config.mode == 2) {
 
-                return getTable().fetchValue(cursor.data, cursor.rowIndex * cursor.rowLength,
-                        cursor.rowSizes[cursor.rowIndex], column, index, language);
+                return getTable().fetchValue(cursor.data, cursor.currentRow * cursor.rowLength,
+                        cursor.rowSizes[cursor.currentRow], column, index, language);
             }
 
             // Otherwise each cell is decoded once per buffered row and then read from
             // cursor.values.
-            if (!cursor.cached[cursor.rowIndex][column.columnIndex]) {
-                cursor.values[cursor.rowIndex][column.columnIndex] = getTable().fetchValue(cursor.data, cursor.rowIndex * cursor.rowLength,
-                        cursor.rowSizes[cursor.rowIndex], column, index, language);
-                cursor.cached[cursor.rowIndex][column.columnIndex] = true;
+            if (!cursor.cached[cursor.currentRow][column.columnIndex]) {
+                cursor.values[cursor.currentRow][column.columnIndex] = getTable().fetchValue(cursor.data, cursor.currentRow * cursor.rowLength,
+                        cursor.rowSizes[cursor.currentRow], column, index, language);
+                cursor.cached[cursor.currentRow][column.columnIndex] = true;
             }
 
-            return cursor.values[cursor.rowIndex][column.columnIndex];
+            return cursor.values[cursor.currentRow][column.columnIndex];
         } catch (NullPointerException e) {
             throw ErrorFactory.create("You are trying to access a closed table " + getTableName(), 393216);
         }
