@@ -78,4 +78,9 @@ public class BinaryValue extends BaseValue {
         // is ignored.
         return new BinaryValue(BinaryData.concat(left.buffer, right.buffer), false, left.type);
     }
+
+    /** The positions both sets hold, as a list in left's order. */
+    public static final BaseValue intersect(BinaryValue left, BinaryValue right) {
+        return IntListValue.intersect(new IntListValue(left), new IntListValue(right));
+    }
 }

@@ -17,4 +17,9 @@ public class BitmapValue extends BaseValue {
     public int getLength() {
         return bits.cardinality();
     }
+
+    /** The positions both bitmaps hold. */
+    public static BaseValue intersect(BitmapValue left, BitmapValue right) {
+        return new BitmapValue(BitSet.and(left.bits, right.bits), false);
+    }
 }

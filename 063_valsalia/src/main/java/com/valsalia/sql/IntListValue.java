@@ -16,8 +16,48 @@ public class IntListValue extends BaseValue
     this.list = list;
   }
 
+  /** The positions of a binary position set, in its order. */
+  public IntListValue(BinaryValue value)
+  {
+    super(false, value.type);
+    list = new IntArrayList(value.getLength());
+    for (int i = 0; i < value.getLength(); i++)
+      list.add(value.getIntAt(i));
+  }
+
   public int getLength()
   {
     return list.size();
+  }
+
+  /** The positions of left that right holds too, in left's order. */
+  public static BaseValue intersect(IntListValue left, IntListValue right)
+  {
+    IntArrayList result = new IntArrayList(Math.min(left.list.size(), right.list.size()));
+    for (int i = 0; i < left.list.size(); i++)
+    {
+      int position = left.list.get(i);
+      if (right.list.contains(position))
+        result.add(position);
+    }
+    return new IntListValue(result, false, left.type);
+  }
+
+  public static BaseValue intersect(IntListValue left, BitmapValue right)
+  {
+    return new IntListValue(IntArrayList.filter(left.list, right.bits.getBits()), false, left.type);
+  }
+
+  public static BaseValue intersect(BitmapValue left, IntListValue right)
+  {
+    return intersect(right, left);
+  }
+
+  public static BaseValue intersect(IntListValue left, ValueBuffer right)
+  {
+    IntArrayList positions = new IntArrayList(right.buffer.size());
+    for (int i = 0; i < right.buffer.size(); i++)
+      positions.add(right.buffer.get(i));
+    return intersect(left, new IntListValue(positions, false, right.type));
   }
 }

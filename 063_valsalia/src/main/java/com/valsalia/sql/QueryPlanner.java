@@ -3768,7 +3768,7 @@ public final class QueryPlanner {
       if(left != null && right != null && left.getLength() != 0 && right.getLength() != 0) {
          if(left instanceof ValueBuffer) {
             if(right instanceof ValueBuffer) {
-               return ValueBuffer.intersect((ValueBuffer)left, (ValueBuffer)right);
+               return ValueBuffer.merge((ValueBuffer)left, (ValueBuffer)right);
             }
 
             if(right instanceof IntListValue) {
@@ -3776,7 +3776,7 @@ public final class QueryPlanner {
             }
 
             if(right instanceof BitmapValue) {
-               return ValueBuffer.intersect((ValueBuffer)left, ((BitmapValue)right).range);
+               return ValueBuffer.mergeWith((ValueBuffer)left, (BitmapValue)right);
             }
          }
 
@@ -3800,7 +3800,7 @@ public final class QueryPlanner {
             }
 
             if(right instanceof ValueBuffer) {
-               return BitmapValue.intersect((BitmapValue)left, (ValueBuffer)right);
+               return ValueBuffer.mergeWith((ValueBuffer)right, (BitmapValue)left);
             }
 
             if(right instanceof IntListValue) {
