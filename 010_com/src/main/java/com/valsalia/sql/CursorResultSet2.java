@@ -934,8 +934,8 @@ final public class CursorResultSet2 extends BaseResultSet {
 					if (cached.valueStream != null) {
 						cached.valueStream.reset();
 					}
-					ConnectionUtil.executeCached(cached, cached.sourceStatement.query,
-							tables, cached.sourceStatement.parameters,
+					ConnectionUtil.executeCached(cached, cached.sourceStatement.owner,
+							tables, cached.sourceStatement.handle,
 							cached.valueStream, connection, cached.rowNumber,
 							storageConfig);
 				}
