@@ -74,21 +74,21 @@ public class CachedResultSet extends StatementBase
     {
         // First tries the slot offset away, then scans every loaded key, and only then asks the
         // handler to relocate. From position 2 with offset 1, slot 3 is tried first.
-        byte[] rc = this.readRecord(state.keys[state.position], offset);
+        byte[] rc = this.readRecord(state.values2[state.currentRow], offset);
 
-        int off = state.position + offset;
+        int off = state.currentRow + offset;
 
-        if (off < state.rowCount && off >= 0 && ArrayOps.sameBytes(state.keys[off], rc)) {
+        if (off < state.rowCount && off >= 0 && ArrayOps.sameBytes(state.values2[off], rc)) {
 
-            state.position = off;
+            state.currentRow = off;
             return true;
         }
 
         for (int i = 0; i < state.rowCount; i++) {
 
-            if (ArrayOps.sameBytes(state.keys[i], rc)) {
+            if (ArrayOps.sameBytes(state.values2[i], rc)) {
 
-                state.position = i;
+                state.currentRow = i;
                 return true;
             }
         }
@@ -212,7 +212,7 @@ public class CachedResultSet extends StatementBase
         RowHandler rh = this.getHandler();
 
         // A deleted row reads as null for every column.
-        if (rh.isDeleted(cursor.keys[cursor.position])) {
+        if (rh.isDeleted(cursor.values2[cursor.currentRow])) {
 
             return null;
         }
@@ -225,17 +225,17 @@ public class CachedResultSet extends StatementBase
 
                 return rh.readValue(cursor, column, action, sql);
 
-            } else if (cursor.loaded[cursor.position][column.columnIndex]) {
+            } else if (cursor.loaded[cursor.currentRow][column.columnIndex]) {
 
-                return cursor.values[cursor.position][column.columnIndex];
+                return cursor.values[cursor.currentRow][column.columnIndex];
 
             } else {
 
-                cursor.values[cursor.position][column.columnIndex] = rh.readValue(cursor, column, action, sql);
+                cursor.values[cursor.currentRow][column.columnIndex] = rh.readValue(cursor, column, action, sql);
 
-                cursor.loaded[cursor.position][column.columnIndex] = true;
+                cursor.loaded[cursor.currentRow][column.columnIndex] = true;
 
-                return cursor.values[cursor.position][column.columnIndex];
+                return cursor.values[cursor.currentRow][column.columnIndex];
             }
         }
         catch (NullPointerException ex) {
@@ -248,16 +248,16 @@ public class CachedResultSet extends StatementBase
     {
         // Only keys[0] is set and count is 0, so moveCursor's scan of loaded keys finds nothing
         // until the state is filled again.
-        dir.keys[0] = this.getFirstKey();
-        dir.position = 0;
+        dir.values2[0] = this.getFirstKey();
+        dir.currentRow = 0;
         dir.rowCount = 0;
     }
 
     protected void resetToEnd(CursorState dir) throws SQLException
     {
         // Same as rewindToStart, but starting from the last key.
-        dir.keys[0] = this.getLastKey();
-        dir.position = 0;
+        dir.values2[0] = this.getLastKey();
+        dir.currentRow = 0;
         dir.rowCount = 0;
     }
 

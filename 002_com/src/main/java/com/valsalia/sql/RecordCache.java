@@ -237,7 +237,7 @@ public class RecordCache extends CachedResultSet {
 	 * Makes rec the only row of req, at slot 0, so filter expressions evaluate against it.
 	 */
 	protected static void loadRecordInto(CursorState req, CachedRecord rec) {
-		req.keys[0] = rec.key;
+		req.values2[0] = rec.key;
 		req.setFields(0, rec.values);
 	}
 
@@ -311,7 +311,7 @@ public class RecordCache extends CachedResultSet {
 			return index;
 		boolean modified = false;
 		// rs holds exactly one row, which loadRecordInto fills.
-		rs.index = 0;
+		rs.currentRow = 0;
 		rs.rowCount = 1;
 		GrowableBuffer keyList = new GrowableBuffer(16);
 		IntList removeList = new IntList();
@@ -400,14 +400,14 @@ public class RecordCache extends CachedResultSet {
 	}
 
 	protected void rewindToStart(CursorState rci) throws SQLException {
-		rci.keys[0] = getFirstKey();
-		rci.index = 0;
+		rci.values2[0] = getFirstKey();
+		rci.currentRow = 0;
 		rci.rowCount = 0;
 	}
 
 	protected void resetToEnd(CursorState rci) throws SQLException {
-		rci.keys[0] = fetchRecordAt(this.lastIndex);
-		rci.index = 0;
+		rci.values2[0] = fetchRecordAt(this.lastIndex);
+		rci.currentRow = 0;
 		rci.rowCount = 0;
 	}
 
@@ -418,10 +418,10 @@ public class RecordCache extends CachedResultSet {
 	 */
 	protected boolean moveCursor(CursorState rs, int rows) throws SQLException {
 		byte[] nextKey = null;
-		int tempIndex = rows + rs.index;
+		int tempIndex = rows + rs.currentRow;
 		if (tempIndex >= 0 && tempIndex < rs.rowCount) {
-			rs.index = tempIndex;
-			byte[] key = rs.keys[rs.index];
+			rs.currentRow = tempIndex;
+			byte[] key = rs.values2[rs.currentRow];
 			return true;
 		}
 		if (tempIndex > 0) {
@@ -429,9 +429,9 @@ public class RecordCache extends CachedResultSet {
 				// Counts steps past the last buffered row. For example, index 2, count 4, rows 3
 				// gives 5 - 3 = 2.
 				tempIndex -= rs.rowCount - 1;
-				nextKey = rs.keys[rs.rowCount - 1];
+				nextKey = rs.values2[rs.rowCount - 1];
 			} else {
-				nextKey = rs.keys[0];
+				nextKey = rs.values2[0];
 			}
 			int index = indexOfKey(nextKey);
 			if (index == this.lastIndex) {
@@ -481,7 +481,7 @@ public class RecordCache extends CachedResultSet {
 			}
 		} else {
 			// Moving backward from the first buffered row.
-			nextKey = rs.keys[0];
+			nextKey = rs.values2[0];
 			int index = indexOfKey(nextKey);
 			if (index < 0) {
 				int pos = this.inserts.indexOf(index);
@@ -537,7 +537,7 @@ public class RecordCache extends CachedResultSet {
 	protected void refreshCachedRows(CursorState rs) throws SQLException {
 		if (this.updates.size() > 0) {
 			for (int i = 0; i < rs.rowCount; i++) {
-				CachedRecord rec = (CachedRecord) this.updates.lookup(indexOfKey(rs.keys[i]));
+				CachedRecord rec = (CachedRecord) this.updates.lookup(indexOfKey(rs.values2[i]));
 				if (rec != null)
 					rs.setFields(i, rec.values);
 			}
@@ -568,7 +568,7 @@ public class RecordCache extends CachedResultSet {
 					nRows = this.inserts.size();
 				for (int i = 0; i < nRows; i++) {
 					CachedRecord rec = (CachedRecord) this.inserts.peek(i);
-					rs.keys[rs.rowCount] = ArrayOps.cloneArray(rec.key);
+					rs.values2[rs.rowCount] = ArrayOps.cloneArray(rec.key);
 					rs.setFields(rs.rowCount, rec.values);
 					rs.rowCount++;
 				}
@@ -584,7 +584,7 @@ public class RecordCache extends CachedResultSet {
 				resetToEnd(rs);
 				return false;
 			}
-			rs.index = 0;
+			rs.currentRow = 0;
 			rs.rowCount = 0;
 			rs.setRange(0, nRows);
 			// Caps at the inserts remaining from index. For example, 5 inserts, index 3 and nRows
@@ -593,7 +593,7 @@ public class RecordCache extends CachedResultSet {
 				nRows = this.inserts.size() - index;
 			for (int i = 0; i < nRows; i++) {
 				CachedRecord rec = (CachedRecord) this.inserts.peek(index + i);
-				rs.keys[rs.rowCount] = rec.key;
+				rs.values2[rs.rowCount] = rec.key;
 				rs.setFields(rs.rowCount, rec.values);
 				rs.rowCount++;
 			}

@@ -41,7 +41,7 @@ public abstract class RowHandler extends AbstractTable {
 
 	protected boolean fetchRecord(ConnectionHandle uc, byte[] key, CursorState bstm, int index, int flags) throws SQLException { 
 		try { 
-			bstm.position = 0;
+			bstm.currentRow = 0;
 			bstm.rowCount = 0;
 			bstm.setRange(0, index);
 			bstm.rowCount = readBlock(uc, key, index, bstm.blocks, bstm, flags);
