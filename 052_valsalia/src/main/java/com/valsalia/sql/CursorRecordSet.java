@@ -267,7 +267,7 @@ public class CursorRecordSet extends TableQuery {
             }
           }
           if (recIndex != null && //如果本行符合条件才判断比较大小...
-              ArrayUtils.compare(k.getKeyBytes(o, tableName), rec) != 0) {
+              ArrayUtils.compareBytes(k.getKeyBytes(o, tableName), rec) != 0) {
             recIndex = null;
           }
         }
@@ -289,7 +289,7 @@ public class CursorRecordSet extends TableQuery {
           }
           o = ValueOps.convertValue(k.expression, query, tableName);
         }
-        if (ArrayUtils.compare(k.getKeyBytes(o, tableName), rec) == 0) {
+        if (ArrayUtils.compareBytes(k.getKeyBytes(o, tableName), rec) == 0) {
           recIndex = rec2.data;
           break;
         }
@@ -309,7 +309,7 @@ public class CursorRecordSet extends TableQuery {
             }
             o = ValueOps.convertValue(k.expression, query, tableName);
           }
-          if (ArrayUtils.compare(k.getKeyBytes(o, tableName), rec) == 0) {
+          if (ArrayUtils.compareBytes(k.getKeyBytes(o, tableName), rec) == 0) {
             recIndex = rec2.data;
             break;
           }

@@ -451,7 +451,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
                         139264);
                 // A changed key is stored in the row's bookmark and in the cursor, so later
                 // deletes and refreshes find the row.
-                if (com.valsalia.global.ArrayUtils.compare(rowKey, newKey) != 0) {
+                if (com.valsalia.global.ArrayUtils.compareBytes(rowKey, newKey) != 0) {
                     ((BookmarkValue)currentRow[currentRow.length - 1]).bookmark = newKey;
                     if (rowCursor != null)
                         ArrayUtil.writeBlob(rowCursor, rowNumber, newKey);

@@ -67,12 +67,12 @@ public class TableQuery extends TableHandle {
 	protected boolean seekRelative(ByteRowBuffer rb, int delta) throws SQLException {
 		byte[] target = transform(rb.rows[rb.current], delta);
 		int ix = rb.current + delta;
-		if (ix < rb.count && ix >= 0 && ArrayUtils.compare(rb.rows[ix], target) == 0) {
+		if (ix < rb.count && ix >= 0 && ArrayUtils.compareBytes(rb.rows[ix], target) == 0) {
 			rb.current = ix;
 			return true;
 		}
 		for (int i = 0; i < rb.count; ++i) {
-			if (ArrayUtils.compare(rb.rows[i], target) == 0) {
+			if (ArrayUtils.compareBytes(rb.rows[i], target) == 0) {
 				rb.current = i;
 				return true;
 			}

@@ -72,13 +72,13 @@ public class TableResultSet extends TableHandle {
         byte[] newKey = advanceBookmark(cursor.charBuffers[cursor.position], n);
         int newRow = cursor.position + n;
         if(newRow < cursor.count && newRow >= 0) {
-            if(ArrayUtils.compare(cursor.charBuffers[newRow], newKey) == 0) {
+            if(ArrayUtils.compareBytes(cursor.charBuffers[newRow], newKey) == 0) {
                 cursor.position = newRow;
                 return true;
             }
         }
         for(int i = 0; i < cursor.count; ++i) {
-            if(ArrayUtils.compare(cursor.charBuffers[i], newKey) == 0) {
+            if(ArrayUtils.compareBytes(cursor.charBuffers[i], newKey) == 0) {
                 cursor.position = i;
                 return true;
             }

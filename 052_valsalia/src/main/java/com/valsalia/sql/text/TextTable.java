@@ -1056,7 +1056,7 @@ class TextTable extends AbstractTable {
 			}
 			// An update that changes no byte returns before any index work, write or transaction
 			// step.
-			if (ArrayUtils.compare(ov, nv) == 0) { // has no change
+			if (ArrayUtils.compareBytes(ov, nv) == 0) { // has no change
 				return true;
 			}
 			if (indexSet != null) {
@@ -1105,7 +1105,7 @@ class TextTable extends AbstractTable {
 			rn = new byte[currentRow.length];
 			// Copied so later changes to the shared blank buffer do not alter the old data kept in
 			// the transaction step.
-			bOld = ArrayUtils.copy(buffer);
+			bOld = ArrayUtils.copyBytes(buffer);
 		}
 		boolean lockedByJavaLayer;
 		switch (tx.isolationMode ) {
