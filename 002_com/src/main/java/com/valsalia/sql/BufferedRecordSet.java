@@ -350,7 +350,7 @@ public class BufferedRecordSet extends BaseRecordSet
 
     // out serves as a one-row cursor, and loadRecordInto puts each buffered row into it so the
     // index expression can be tested.
-    out.position = 0;
+    out.currentRow = 0;
     out.rowCount = 1;
     IntList accept = new IntList();
     IntList rejected = new IntList();
@@ -472,12 +472,12 @@ public class BufferedRecordSet extends BaseRecordSet
       baseCountRows(true); // refresh the row count
     }
     // seek locally if possible, save cpu cost
-    int adjusted = offset + cursor.position;
+    int adjusted = offset + cursor.currentRow;
     // When the target is still inside the loaded block, only the position moves and nothing is
     // sought.
     if (adjusted >= 0 && adjusted < cursor.rowCount) {
-      cursor.position = adjusted;
-      int rowIndex = cursor.recordIndexes[cursor.position];
+      cursor.currentRow = adjusted;
+      int rowIndex = cursor.recordIndexes[cursor.currentRow];
       return true;
     }
 
@@ -666,7 +666,7 @@ public class BufferedRecordSet extends BaseRecordSet
         }
       }
 
-      cursor.position = 0;
+      cursor.currentRow = 0;
       cursor.rowCount = 0;
       cursor.setRange(0, fetchCount);
 

@@ -309,7 +309,7 @@ public class RowCursor extends CachingResultSet {
      protected CacheEntry filterDataSet(CacheEntry r,IntStack rns, ColumnDef v1, int op, String router) throws SQLException {
         if (!(appendedRows.size() != 0 && r.size() != 0)  && insertedRows.size() == 0) return r;
         // Makes slot 0 the single current row for the match tests below.
-        rns.current = 0;
+        rns.currentRow = 0;
         rns.rowCount = 1;
 
         IntList idxs = new IntList(); //用来保存符合条件的
@@ -394,18 +394,18 @@ public class RowCursor extends CachingResultSet {
       }
 
       protected int getPosition(RowBuffer3 ctx) throws SQLException {
-          return ((IntStack)ctx).entries[ctx.current];
+          return ((IntStack)ctx).entries[ctx.currentRow];
       }
 
       protected void resetPosition(RowBuffer3 ctx) throws SQLException {
           ((IntStack) ctx).entries[0] = 0;
-          ctx.current = 0;
+          ctx.currentRow = 0;
           ctx.rowCount = 0;
       }
 
       protected void setAfterLast(RowBuffer3 ctx) throws SQLException {
         ((IntStack)ctx).entries[0]=tempIdCounter;
-        ctx.current = 0;
+        ctx.currentRow = 0;
         ctx.rowCount = 0;
     }
 
@@ -423,10 +423,10 @@ public class RowCursor extends CachingResultSet {
             1 == getBaseBlockSize(false)) {
             getBaseBlockSize(true);
         }
-        int i = mov + rns.current;
+        int i = mov + rns.currentRow;
         if (i >= 0 && i < rns.rowCount) {
-            rns.current = i;
-            int rn0 = rns.entries[rns.current];
+            rns.currentRow = i;
+            int rn0 = rns.entries[rns.currentRow];
             return true;
         }
         int rn0;
@@ -570,7 +570,7 @@ public class RowCursor extends CachingResultSet {
                     setAfterLast( rns);
                    return false;
                 }
-                rns.current = 0;
+                rns.currentRow = 0;
                 rns.rowCount = 0;
                 rns.ensureCapacity(0,length);
                 // For example, 3 inserted rows, start 1 and length 5 give 2 rows.
