@@ -33,4 +33,10 @@ public abstract class AbstractArrayList {
     public abstract void deleteAt(int i);
 
     public abstract void insert(int i, Object obj);
+
+    /** Replaces the item at i. */
+    public void set(int i, Object obj) {
+        deleteAt(i);
+        insert(i, obj);
+    }
 }

@@ -13,4 +13,9 @@ public class SchemaException extends Exception {
         this.level = level;
         this.code = code;
     }
+
+    public SchemaException(int level, String code, String message, Throwable cause) {
+        this(level, code, message);
+        initCause(cause);
+    }
 }

@@ -149,7 +149,7 @@ public class XmlParser {
         buffer.append(content);
         buffer.append("</CONTENT>");
         ComplexTypeDef document = parseString(buffer.toString());
-        return document.complexContent.toValueHolder();
+        return document.complexContent.getChildren();
     }
 
     /**
@@ -700,7 +700,7 @@ public class XmlParser {
         Object[] steps = path.values;
         XmlElement match = null;
         if (steps.length - 1 == depth) {
-            return path.booleanValue() ? element.getAttribute(steps[steps.length - 1], path.kind, caseSensitive) : element.getContent();
+            return path.booleanValue() ? element.getAttributeValue(steps[steps.length - 1], path.kind, caseSensitive) : element.getContent();
         } else {
             Object child;
             if (!path.booleanValue() && steps.length - 1 == depth && (child = element.getChild(path.kind)) instanceof XmlElement) {
@@ -740,7 +740,7 @@ public class XmlParser {
             }
         }
 
-        return element.addChild(row);
+        return element.addChildIndex(row);
     }
 
     /**
@@ -831,7 +831,7 @@ public class XmlParser {
         XmlElement target = null;
         if (!path.booleanValue() || steps.length - 2 != depth) {
             if (element.getChild(0) == null) {
-                target = new XmlElement(XmlUtils.toText(steps[depth], false));
+                target = new XmlElement(XmlUtils.stringValue(steps[depth], false));
                 element.setContent(target);
             } else if (element.getContent() instanceof XmlElement) {
                 XmlElement existing = (XmlElement)element.getContent();
@@ -841,7 +841,7 @@ public class XmlParser {
                     ObjectArrayList children = new ObjectArrayList();
                     children.add(existing);
                     element.setContent(children);
-                    target = new XmlElement(XmlUtils.toText(steps[depth], false));
+                    target = new XmlElement(XmlUtils.stringValue(steps[depth], false));
                     children.add(target);
                 }
             } else if (element.getContent() instanceof AbstractArrayList) {
@@ -858,7 +858,7 @@ public class XmlParser {
                 }
 
                 if (target == null) {
-                    target = new XmlElement(XmlUtils.toText(steps[depth], false));
+                    target = new XmlElement(XmlUtils.stringValue(steps[depth], false));
                     children.add(target);
                 }
             }
@@ -890,13 +890,13 @@ public class XmlParser {
             int index;
             for(int column = 0; column < newPaths.length; ++column) {
                 paths[column] = new XPathResult(newPaths[column]);
-                if (schema.entries[columns[column]].getDepth() == paths[column].getDepth() && schema.entries[columns[column]].booleanValue() == paths[column].booleanValue()) {
+                if (schema.entries[columns[column]].size() == paths[column].size() && schema.entries[columns[column]].booleanValue() == paths[column].booleanValue()) {
                     sameParent[column] = true;
 
                     // Compares every step except the last, since only the last step may differ for
                     // an in-place rename.
-                    for(index = 0; index < paths[column].getDepth() - 1; ++index) {
-                        if (!XmlUtils.namesEqual(schema.entries[columns[column]].getName(index), paths[column].getName(index), schema.caseSensitive)) {
+                    for(index = 0; index < paths[column].size() - 1; ++index) {
+                        if (!XmlUtils.namesEqual(schema.entries[columns[column]].getString(index), paths[column].getString(index), schema.caseSensitive)) {
                             sameParent[column] = false;
                             break;
                         }
@@ -926,7 +926,7 @@ public class XmlParser {
                 if (sameParent[index]) {
                     // The new last step is passed as the value, so setNodeValue rewrites the node
                     // name found at the old path, not its content.
-                    setNodeValue(row, schema.entries[columns[index]], paths[index].getPart(paths[index].getDepth() - 1), schema.caseSensitive, 0);
+                    setNodeValue(row, schema.entries[columns[index]], paths[index].get(paths[index].size() - 1), schema.caseSensitive, 0);
                 } else {
                     // move the value from the old path to the new one
                     Object removed = removeValue(row, schema.entries[columns[index]], schema.caseSensitive, 0);
@@ -948,7 +948,7 @@ public class XmlParser {
         Object[] steps = path.values;
         XmlElement target = null;
         if (path.booleanValue() && steps.length - 2 == depth) {
-            element.setAttributePrefix(steps[steps.length - 1], XmlUtils.toText(value, true), path.kind, caseSensitive);
+            element.setAttributePrefix(steps[steps.length - 1], XmlUtils.stringValue(value, true), path.kind, caseSensitive);
         } else if (element.getChild(0) != null) {
             int index;
             if (element.getContent() instanceof XmlElement) {
@@ -972,7 +972,7 @@ public class XmlParser {
 
             if (target != null) {
                 if (!path.booleanValue() && steps.length - 1 == depth) {
-                    target.replaceValue(XmlUtils.toText(value, true));
+                    target.replaceValue(XmlUtils.stringValue(value, true));
                 } else {
                     setNodeValue(target, path, value, caseSensitive, depth + 1);
                 }
@@ -1154,7 +1154,7 @@ public class XmlParser {
      * findChild, starting from index 0.
      */
     public static XmlElement findNode(XmlElement element, XPathResult path, boolean caseSensitive) {
-        return XmlUtils.matches(element, path.getPart(0), caseSensitive) ? element.findChild(path.values, caseSensitive, 0) : null;
+        return XmlUtils.matches(element, path.get(0), caseSensitive) ? element.findChild(path.values, caseSensitive, 0) : null;
     }
 
     public static ObjectArrayList getNodes(XmlElement element, String name) {
