@@ -1,6 +1,10 @@
 package com.valsalia.concurrent;
 
+import com.dorlafen.global.ErrorFactory;
+
 import java.io.File;
+import java.io.IOException;
+import java.sql.SQLException;
 
 /**
  * Opens the engine's files and stores by path.
@@ -12,5 +16,40 @@ public class StoreFactory {
 	/** The file or directory at a local path. */
 	public static DatabaseFile open(String path, ConnectionConfig config) {
 		return new LocalFile(new File(path), null, config);
+	}
+
+	/**
+	 * The store over a file's bytes; mode 0 to 3 opens it writable. Only files on the local disk
+	 * have one.
+	 */
+	public static AbstractStore openStore(DatabaseFile file, int mode, int cacheSize, ConnectionConfig config)
+			throws SQLException {
+		if (!(file instanceof LocalFile))
+			throw ErrorFactory.create("No store for " + file, 147456);
+		return new FileBackedStore(file.getName(), new File(file.getLocation()), mode, cacheSize);
+	}
+
+	/** Makes the file, and its directory, when it does not exist yet. */
+	public static void createFile(DatabaseFile file, Object owner, int cacheSize, ConnectionConfig config)
+			throws SQLException {
+		File f = new File(file.getLocation());
+		try {
+			if (f.getParentFile() != null)
+				f.getParentFile().mkdirs();
+			f.createNewFile();
+		} catch (IOException e) {
+			throw ErrorFactory.create("Failed to create " + file, e, 147456);
+		}
+	}
+
+	/** A store in a temporary file, deleted when the program ends. */
+	public static AbstractStore createStore(String prefix, ConnectionConfig config) throws SQLException {
+		try {
+			File f = File.createTempFile(prefix, null);
+			f.deleteOnExit();
+			return new FileBackedStore(prefix, f, 0, 0);
+		} catch (IOException e) {
+			throw ErrorFactory.create("Failed to create a temporary store", e, 147456);
+		}
 	}
 }

@@ -6552,7 +6552,7 @@ public final class ColumnKeys {
             less = null;
 
         // Truncating to zero stops older, longer file content from staying past the new end.
-        StoreFactory.prepareStore(file, null, 4096, config);
+        StoreFactory.createFile(file, null, 4096, config);
         AbstractStore store = StoreFactory.openStore(file, 1, 4096, config);
         try
         {
@@ -6847,7 +6847,7 @@ public final class ColumnKeys {
         if(encoding == null)
             encoding = "UTF-8";
 
-        StoreFactory.prepareStore(file, null, 4096, config);
+        StoreFactory.createFile(file, null, 4096, config);
         AbstractStore store = StoreFactory.openStore(file, 1, 4096, config);
         try
         {

@@ -29,7 +29,7 @@ class IndexQueryRequest extends TempIndexStream {
                 this.metadata.keyLengths = new int[]{com.valsalia.data.RowUtil.getByteLength(key, this.lock.charSet)};
                 this.metadata.keyLength = this.metadata.keyLengths[0];
             }
-            com.valsalia.concurrent.AbstractStore x = com.valsalia.concurrent.StoreFactory.create("TIDX", this.lock);
+            com.valsalia.concurrent.AbstractStore x = com.valsalia.concurrent.StoreFactory.createStore("TIDX", this.lock);
             String s = this.metadata.expression;
             // The header is written with expression "1" and the real expression is restored in
             // finally, even when writing fails.

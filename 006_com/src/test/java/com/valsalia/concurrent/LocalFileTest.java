@@ -41,4 +41,19 @@ class LocalFileTest {
 		assertTrue(table.drop());
 		assertFalse(table.exists());
 	}
+
+	@Test
+	void aNewFileInANewDirectoryIsCreatedAndItsStoreReadsBackWhatItWrote(@TempDir Path dir) throws Exception {
+		ConnectionConfig config = new ConnectionConfig(0, dir.toString(), new Properties(), "db");
+		DatabaseFile seq = StoreFactory.open(config.path, config).resolve("sub/next.seq", null);
+		StoreFactory.createFile(seq, null, 0, config);
+		assertTrue(seq.isFile());
+		AbstractStore store = StoreFactory.openStore(seq, 1, 4096, config);
+		store.writeAt(4, new byte[] { 7, 8 });
+		byte[] back = new byte[2];
+		store.readAt(4, back);
+		store.close();
+		assertEquals(8, back[1]);
+		assertEquals(6, seq.getSize());
+	}
 }
