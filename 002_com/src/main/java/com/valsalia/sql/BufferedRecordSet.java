@@ -260,7 +260,7 @@ public class BufferedRecordSet extends BaseRecordSet
   {
     // Leaves the cursor holding just this row in slot 0; cursor.buffer must be at least as long as
     // the row.
-    cursor.recordIndexes[0] = from.keyValue;
+    cursor.slots[0] = from.keyValue;
     System.arraycopy(from.valueBytes, 0, cursor.buffer, 0, from.valueBytes.length);
     cursor.lengths[0] = from.valueBytes.length;
 
@@ -447,7 +447,7 @@ public class BufferedRecordSet extends BaseRecordSet
   }
 
   protected int getCurrentIndex(RecordCursor cursor) throws SQLException {
-    return ((RecordCursorState)cursor).recordIndexes[cursor.position];
+    return ((RecordCursorState)cursor).slots[cursor.position];
   }
 
   /**
@@ -455,13 +455,13 @@ public class BufferedRecordSet extends BaseRecordSet
    * the spot after the last appended row.
    */
   protected void rewindCursor(RecordCursor cursor) {
-    ((RecordCursorState)cursor).recordIndexes[0] = 0;
+    ((RecordCursorState)cursor).slots[0] = 0;
     cursor.position = 0;
     cursor.rowCount = 0;
   }
 
   protected void positionAtTemp(RecordCursor cursor) throws SQLException {
-    ((RecordCursorState)cursor).recordIndexes[0] = tempRowCursor;
+    ((RecordCursorState)cursor).slots[0] = tempRowCursor;
     cursor.position = 0;
     cursor.rowCount = 0;
   }
@@ -477,7 +477,7 @@ public class BufferedRecordSet extends BaseRecordSet
     // sought.
     if (adjusted >= 0 && adjusted < cursor.rowCount) {
       cursor.currentRow = adjusted;
-      int rowIndex = cursor.recordIndexes[cursor.currentRow];
+      int rowIndex = cursor.slots[cursor.currentRow];
       return true;
     }
 
@@ -489,10 +489,10 @@ public class BufferedRecordSet extends BaseRecordSet
         // adjust cursor offset
         adjusted -= (cursor.rowCount - 1);
 
-        rowIndex = cursor.recordIndexes[cursor.rowCount - 1];
+        rowIndex = cursor.slots[cursor.rowCount - 1];
       }
       else {
-        rowIndex = cursor.recordIndexes[0];
+        rowIndex = cursor.slots[0];
       }
 
       if (rowIndex == tempRowCursor) {
@@ -542,7 +542,7 @@ public class BufferedRecordSet extends BaseRecordSet
       }
     }
     else {
-      rowIndex = cursor.recordIndexes[0];
+      rowIndex = cursor.slots[0];
       // search for immediate index on insert list
       if (rowIndex < 0) {
         int index = appendedRows.indexOf(rowIndex);
@@ -638,7 +638,7 @@ public class BufferedRecordSet extends BaseRecordSet
 
         for (int i = 0; i < delta; i++) {
           Record r = (Record) appendedRows.peek(i);
-          cursor.recordIndexes[cursor.rowCount] = r.keyValue;
+          cursor.slots[cursor.rowCount] = r.keyValue;
           cursor.setRecordBytes(cursor.rowCount, r.valueBytes);
           cursor.rowCount++;
         }
@@ -678,7 +678,7 @@ public class BufferedRecordSet extends BaseRecordSet
 
       for (int i = 0; i < fetchCount; i++) {
         Record r = (Record) appendedRows.peek(offset + i);
-        cursor.recordIndexes[cursor.rowCount] = r.keyValue;
+        cursor.slots[cursor.rowCount] = r.keyValue;
         cursor.setRecordBytes(cursor.rowCount, r.valueBytes);
         cursor.rowCount++;
       }
