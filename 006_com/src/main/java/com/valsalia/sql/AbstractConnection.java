@@ -17,10 +17,10 @@ import com.dorlafen.global.RandomSource;
 import com.dorlafen.global.TextCodec;
 import com.dorlafen.global.TimerQueue;
 import com.dorlafen.msg.EventHandler;
+import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.DefaultRootFile;
-import com.valsalia.concurrent.FileStorage;
 import com.valsalia.concurrent.LockedFile;
 import com.valsalia.concurrent.ScheduledTask;
 import com.valsalia.concurrent.StorageFile;
@@ -3451,7 +3451,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				bb.write(TextCodec.encode(cursor.text, config.charSet));
 				bb.writeByte((byte) '\r');
 				bb.writeByte((byte) '\n');
-				FileStorage target = StoreFactory.open(entity.viewDir, 3,
+				AbstractStore target = StoreFactory.openStore(entity.viewDir, 3,
 						getBufferSize(), getConfig());
 				target.writeBytesAt(target.getLength(), bb.toByteArray(), 0,
 						bb.size());
@@ -3478,7 +3478,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 					bb.writeByte((byte) '\r');
 					bb.writeByte((byte) '\n');
 				}
-				FileStorage target = StoreFactory.open(entity.viewDir, 3,
+				AbstractStore target = StoreFactory.openStore(entity.viewDir, 3,
 						getBufferSize(), getConfig());
 				// The file is truncated to the new length before writing, so a shorter content
 				// leaves no old bytes behind.
@@ -3533,7 +3533,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			if (bb.size() == 0) {
 				entity.viewDir.delete();
 			} else {
-				FileStorage target = StoreFactory.open(entity.viewDir,
+				AbstractStore target = StoreFactory.openStore(entity.viewDir,
 						3, getBufferSize(), getConfig());
 				target.truncateAt(bb.size());
 				target.writeBytesAt(0L, bb.toByteArray(), 0, bb.size());
@@ -3803,7 +3803,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 						throw ErrorFactory.create("Failed to create directory "
 								+ dir, 393216);
 					}
-					FileStorage out = StoreFactory.open(file, 1, getBufferSize(), getConfig());
+					AbstractStore out = StoreFactory.openStore(file, 1, getBufferSize(), getConfig());
 					try {
 						// The stream is copied from offset 0, and the target is closed even when
 						// the copy fails.
@@ -3870,7 +3870,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		int size = (int) file.getSize();
 		if (size <= 0)
 			return "";
-		FileStorage src = StoreFactory.open(file,
+		AbstractStore src = StoreFactory.openStore(file,
 				6, getBufferSize(), getConfig());
 		StringBuffer sb = new StringBuffer(size);
 		int k = 0;

@@ -127,7 +127,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
     public LobStore( DatabaseFile file, int mode, int accept ) throws SQLException
     {
         this.connection = file;
-        this.store = StoreFactory.open( file, mode, accept, file.getConfig() );
+        this.store = StoreFactory.openStore( file, mode, accept, file.getConfig() );
     }
 
     /**
