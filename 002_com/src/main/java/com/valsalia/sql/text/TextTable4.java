@@ -994,7 +994,7 @@ class TextTable4 extends BaseTable {
                         rs.addChange(73,
                                 new Record(recordNo, blankRecord, datas));
                     case 1:
-                        handle.addChange(new RecordChange(recordSet, lock,
+                        handle.addOperation(new RecordChange(recordSet, lock,
                                 73,
                                 recordNo, null, datas,
                                 options.contextId, timeMs, preamble));
@@ -1660,7 +1660,7 @@ class TextTable4 extends BaseTable {
                             break addChanges;
                     }
                     if (new_n > 0) {
-                        handle.addChange(new RecordChange(
+                        handle.addOperation(new RecordChange(
                                 recordSet, lock,
                                 77,
                                 pos, old_datas,
@@ -1668,7 +1668,7 @@ class TextTable4 extends BaseTable {
                                 options.contextId,
                                 options.timeout,
                                 preamble));
-                        handle.addChange(new RecordChange(
+                        handle.addOperation(new RecordChange(
                                 recordSet,
                                 acquireLock(handle,
                                 new_n,
@@ -1681,7 +1681,7 @@ class TextTable4 extends BaseTable {
                                 options.timeout,
                                 preamble));
                     } else { //update the Record
-                        handle.addChange(new RecordChange(recordSet, lock,
+                        handle.addOperation(new RecordChange(recordSet, lock,
                                 76,
                                 pos, old_datas,
                                 new_datas, options.contextId,
@@ -1814,7 +1814,7 @@ class TextTable4 extends BaseTable {
                                 new Record(pos, old_datas,
                                 new_datas));
                     case 1:
-                        handle.addChange(new RecordChange(recordSet, lock,
+                        handle.addOperation(new RecordChange(recordSet, lock,
                                 (yn ? 77 : -77),
                                 pos, old_datas, new_datas,
                                 options.contextId,
