@@ -991,7 +991,7 @@ class TextTable4 extends BaseTable {
                         BufferedRecordSet rs = (BufferedRecordSet) recordSet;
                         // Falls through to case 1, so a buffered insert is recorded both in the
                         // record set and on the connection.
-                        rs.addChange(73,
+                        rs.storeRecord(73,
                                 new Record(recordNo, blankRecord, datas));
                     case 1:
                         handle.addOperation(new RecordChange(recordSet, lock,
@@ -1645,15 +1645,15 @@ class TextTable4 extends BaseTable {
                             // new_n. The insert holds a lock of its own, so commit and rollback
                             // handle the two halves as separate changes.
                             if (new_n > 0) {
-                                rs.addChange(77,
+                                rs.storeRecord(77,
                                         new Record(pos,
                                         old_datas, blankRecord));
-                                rs.addChange(73,
+                                rs.storeRecord(73,
                                         new Record(new_n,
                                         blankRecord, new_datas));
                                 break;
                             }
-                            rs.addChange(76,
+                            rs.storeRecord(76,
                                     new Record(pos, old_datas, new_datas));
                             break;
                         default:
@@ -1810,7 +1810,7 @@ class TextTable4 extends BaseTable {
                         BufferedRecordSet rs = (BufferedRecordSet) recordSet;
                         // Falls through to case 1. Buffered sets record the change in both places,
                         // and the connection change takes over the lock.
-                        rs.addChange((yn ? 77 : -77),
+                        rs.storeRecord((yn ? 77 : -77),
                                 new Record(pos, old_datas,
                                 new_datas));
                     case 1:
