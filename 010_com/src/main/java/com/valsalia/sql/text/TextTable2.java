@@ -475,8 +475,8 @@ class TextTable2 extends IndexableTable {
 		int nRecLock = 1;
 		try {
 			String key = prefixWithChar(table, mode);
-			// A table that is not already in env.openTables is left alone and 0 is returned.
-			if (env.openTables.get(key) == null) {
+			// A table that the shared table cache does not hold open is left alone and 0 is returned.
+			if (tableCache.get(key) == null) {
 				return 0;
 			}
 			t = (TextTable2) openTable(mode, table, cursorOptions, env, nRecLock, config);
