@@ -911,7 +911,7 @@ class TextTable4 extends BaseTable {
             throws SQLException {
         checkOpen();
         int timeMs = options.timeout;
-        ConnectionHandle handle = recordSet.getConnectionHandle();
+        ConnectionHandle handle = recordSet.getOwner();
         byte[] datas = new byte[getRecordLength()];
         fillBlank(datas);
         for (int i = 0; i < col_n.length; i++) {
@@ -1156,7 +1156,7 @@ class TextTable4 extends BaseTable {
         if (change.opType == 73) {
             // reserve a new record number and lock it
             change.position = nextRowNumber(change.timeout);
-            change.handle = acquireLock(change.owner.getConnectionHandle(),
+            change.handle = acquireLock(change.owner.getOwner(),
                     change.position,
                     false,
                     change.timeout);
@@ -1432,7 +1432,7 @@ class TextTable4 extends BaseTable {
             }
         }
         checkOpen();
-        ConnectionHandle handle = recordSet.getConnectionHandle();
+        ConnectionHandle handle = recordSet.getOwner();
         byte[] old_datas = new byte[getRecordLength()];
         byte[] new_datas = new byte[getRecordLength()];
 
@@ -1711,7 +1711,7 @@ class TextTable4 extends BaseTable {
             OpenOptions options,
             String preamble) throws SQLException {
         checkOpen();
-        ConnectionHandle handle = recordSet.getConnectionHandle();
+        ConnectionHandle handle = recordSet.getOwner();
         byte[] old_datas = new byte[getRecordLength()];
         byte[] new_datas = new byte[getRecordLength()];
 
