@@ -2875,13 +2875,13 @@ public abstract class AbstractConnection extends BaseConnection implements
 		}
 		case 6:
 			return new Integer(AdminCommands.execute(this,
-					((AdminCreateCommand) select).condition != null,
-					((AdminCreateCommand) select).name,
-					((AdminCreateCommand) select).options));
+					((DropSequenceStatement) select).ifExists != null,
+					((DropSequenceStatement) select).sequenceName,
+					((DropSequenceStatement) select).options));
 		case 7:
 			return new Integer(createCatalog(
-					((CreateCatalogCommand) select).ifNotExists != null,
-					((CreateCatalogCommand) select).catalog));
+					((SchemaCreate) select).quoted != null,
+					((SchemaCreate) select).schemaName));
 		case 8: {
 			LoadDataCommand load = ((LoadDataCommand) select);
 			InputStream in = null;
@@ -2905,9 +2905,9 @@ public abstract class AbstractConnection extends BaseConnection implements
 			flushCachedStatements();
 			commit();
 			return new Integer(alterTable(
-					((AlterTableCommand) select).ifExists != null,
+					((AlterTableCommand) select).flag != null,
 					((AlterTableCommand) select).table,
-					((AlterTableCommand) select).changes));
+					((AlterTableCommand) select).properties));
 		case 12:
 			return new Integer(ColumnKeys.processTables(
 					((TableListCommand) select).tables, true, this));
@@ -2924,14 +2924,14 @@ public abstract class AbstractConnection extends BaseConnection implements
 			flushCachedStatements();
 			commit();
 			return new Integer(applyTableMaintenance(
-					((TableMaintenanceCommand) select).condition != null,
-					((TableMaintenanceCommand) select).table));
+					((PackTableCommand) select).packFlag != null,
+					((PackTableCommand) select).table));
 		case 16:
 			flushCachedStatements();
 			commit();
 			return new Integer(createProcedure(
-					((CreateProcedureCommand) select).ifNotExists != null,
-					((CreateProcedureCommand) select).name));
+					((TruncateDatabaseCommand) select).cascade != null,
+					((TruncateDatabaseCommand) select).databaseName));
 		case 17:
 			flushCachedStatements();
 			commit();
@@ -2942,8 +2942,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 			flushCachedStatements();
 			commit();
 			return new Integer(dropFunction(
-					((DropFunctionCommand) select).ifExists != null,
-					((DropFunctionCommand) select).name));
+					((FlushDatabaseCommand) select).force != null,
+					((FlushDatabaseCommand) select).databaseName));
 		case 19:
 			flushCachedStatements();
 			commit();
@@ -2964,8 +2964,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 			return new Integer(dropView(((DropViewCommand) select)));
 		case 22:
 			return new Integer(AdminCommands.executeConditional(this,
-					((AdminDropCommand) select).condition != null,
-					((AdminDropCommand) select).name));
+					((DropSequenceCommand) select).temporary != null,
+					((DropSequenceCommand) select).table));
 		case 23:
 			flushCachedStatements();
 			commit();
