@@ -607,7 +607,7 @@ class TextTable2 extends IndexableTable {
 			doInitialize(packMode, config);
 
 			if (pack_num > 0) {
-				rebuildIndexes(tmpDir, null, packMode, config);
+				reindex(tmpDir, null, packMode, config);
 				if (getHeader() != null) {
 					getHeader().deactivate();
 				}
