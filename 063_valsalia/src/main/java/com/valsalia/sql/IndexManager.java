@@ -24,7 +24,7 @@ public class IndexManager{
    */
   protected LargeObjectAccess[] handles=null;
   public AbstractFile[] assets=null;
-  public transient IndexTag[][] rows=null;
+  public transient BTreeIndex[][] rows=null;
 
   protected void finalize() throws SQLException {
     close();
@@ -53,14 +53,14 @@ public class IndexManager{
       int nid = ids[i];
       if (rows[nid].length>0) {
         handles[nid].seek(0L);
-        if (rows[nid][0] instanceof IndexTag) {
+        if (rows[nid][0] instanceof BTreeIndex) {
           handles[nid].seek(0L);
           // A named first tag causes the whole file for that id to be rebuilt with all its tags.
           // Otherwise only that tag's header is rewritten at its headerOffset.
           if (rows[nid][0].getIndexName(currentData)!=null) {
             IndexManager.createIndexFile(assets[nid],handles[nid],false,rows[nid],currentData);
           } else {
-            IndexManager.writeIndexHeader(rows[nid][0].headerOffset,handles[nid],false,rows[nid][0],false,rows[nid][0].rootOffset,currentData);
+            IndexManager.writeIndexHeader(rows[nid][0].blockOffset,handles[nid],false,rows[nid][0],false,rows[nid][0].rootOffset,currentData);
           }
         }
       }
@@ -78,7 +78,7 @@ public class IndexManager{
     int i=0;
     try{
       for (;i<indexes.size();i++){
-        updateOne((IndexTag)indexes.get2(i),
+        updateOne((BTreeIndex)indexes.get2(i),
          recordId,record,size,col0,encoding);
       }
     }catch(SQLException e){
@@ -87,7 +87,7 @@ public class IndexManager{
       // Each further error is chained after the original, which is then rethrown.
       for (int j=0;j<i;j++){
         try{
-          insertOne((IndexTag)indexes.get2(j),
+          insertOne((BTreeIndex)indexes.get2(j),
             recordId,record,size,col0,encoding);
         }catch(SQLException ex){
           chain.setNextException(ex);
@@ -108,7 +108,7 @@ public class IndexManager{
     int i=0;
     try{
       for (;i<indexes.size();i++){
-        insertOne((IndexTag)indexes.get2(i),
+        insertOne((BTreeIndex)indexes.get2(i),
             recordId,record,size,col0,encoding);
       }
     }catch(SQLException e){
@@ -116,7 +116,7 @@ public class IndexManager{
       // This mirrors writeAll with the two operations swapped.
       for (int j=0;j<i;j++){
         try{
-          updateOne((IndexTag)indexes.get2(j),
+          updateOne((BTreeIndex)indexes.get2(j),
            recordId,record,size,col0,encoding);
         }catch(SQLException ex){
           chain.setNextException(ex);
@@ -129,9 +129,9 @@ public class IndexManager{
 
   /* returns false if the record has been ignored because the filter expression returns false
    */
-  private boolean insertOne(IndexTag one,int record_id,byte[] record,int size,int col0,String encoding)
+  private boolean insertOne(BTreeIndex one,int record_id,byte[] record,int size,int col0,String encoding)
   throws SQLException {
-    DataRegion wl = one.lock(false,col0);
+    DataRegion wl = one.getLockedIndex(false,col0);
     try {
       return writeOne(one,record_id,record,size,encoding);
     } finally {
@@ -139,7 +139,7 @@ public class IndexManager{
     }
   }
 
-  private boolean writeOne(IndexTag one,int record_id,byte[] record,int size,String encoding)
+  private boolean writeOne(BTreeIndex one,int record_id,byte[] record,int size,String encoding)
   throws SQLException {
     boolean insertCompleted;
     Object filterResult;
@@ -154,14 +154,14 @@ public class IndexManager{
     }
     synchronized(one) {
       insertCompleted=one.insertKey(filterResult,record_id,encoding);
-      one.getWriter().flush();
+      one.getTree().flush();
     }
     return insertCompleted;
   }
 
-  private boolean updateOne(IndexTag one,int record_id,byte[] record,int size,int col0,String encoding)
+  private boolean updateOne(BTreeIndex one,int record_id,byte[] record,int size,int col0,String encoding)
   throws SQLException {
-    DataRegion wl = one.lock(false,col0);
+    DataRegion wl = one.getLockedIndex(false,col0);
     try {
       return rewriteOne(one,record_id,record,size,encoding);
     } finally {
@@ -169,7 +169,7 @@ public class IndexManager{
     }
   }
 
-  private boolean rewriteOne(IndexTag one,int record_id,byte[] record,int size,String encoding)
+  private boolean rewriteOne(BTreeIndex one,int record_id,byte[] record,int size,String encoding)
   throws SQLException {
     boolean updateCompleted;
     Object newFilterResult;
@@ -182,7 +182,7 @@ public class IndexManager{
     }
     synchronized(one) {
       updateCompleted=one.updateKey(newFilterResult,record_id,encoding);
-      one.getWriter().flush();
+      one.getTree().flush();
     }
     return updateCompleted;
   }
@@ -199,14 +199,14 @@ public class IndexManager{
   throws SQLException {
     // No revert on failure: indexes before the failing one keep their change.
     for (int i=0;i<indexes.size();i++){
-        updatePairOne((IndexTag)indexes.get2(i),
+        updatePairOne((BTreeIndex)indexes.get2(i),
                       recordId,oldRecord,size1,newRecord,size2,col0,encoding);
     }
   }
-  private void updatePairOne(IndexTag one,int record_id,
+  private void updatePairOne(BTreeIndex one,int record_id,
      byte[] oldRecord,int size1,byte[] newRecord,int size2,int col0,String encoding)
   throws SQLException {
-    DataRegion wl = one.lock(false,col0);
+    DataRegion wl = one.getLockedIndex(false,col0);
     try{
       // The old record goes first and the new one second, both under the single write lock taken
       // above.
@@ -234,7 +234,7 @@ public class IndexManager{
     rmd.keyLength=10;
     // A blank header goes at offset 0, with its root node at 0x400.
     writeIndexHeader(0,handle,bUnique,rmd,true,0x400,encoding);
-    IndexNode root=new IndexNode(new IndexTag(new LargeObjectAccess[]{handle},0,0,null,null,0,encoding));
+    IndexNode root=new IndexNode(new BTreeIndex(new LargeObjectAccess[]{handle},0,0,null,null,0,encoding));
     byte[] bytes=new byte[rmd.keyLength];
     // Both key slots share one array, refilled for each index.
     byte[][] objects=new byte[][]{bytes,bytes};

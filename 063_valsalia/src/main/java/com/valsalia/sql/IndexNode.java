@@ -78,7 +78,7 @@ public class IndexNode extends IntBox {
   private static IndexNode loadChild(IndexNode parent, int pageId,
                                      int slot) throws SQLException {
     // a cached node may still refer to another copy of its parent
-    IndexNode node = parent.tree.getNode(pageId);
+    IndexNode node = parent.tree.getPageNode(pageId);
     // A cached node may hold a parent object other than this one. If both are the same page the
     // link is repointed; otherwise the node is reloaded so that parent, slot and depth come from
     // this parent. Splits and findSlotInParent follow these links.

@@ -3772,7 +3772,7 @@ public final class QueryPlanner {
             }
 
             if(right instanceof IntListValue) {
-               return ValueBuffer.intersect((ValueBuffer)left, ((IntListValue)right).range);
+               return IntListValue.intersect((IntListValue)right, (ValueBuffer)left);
             }
 
             if(right instanceof BitmapValue) {

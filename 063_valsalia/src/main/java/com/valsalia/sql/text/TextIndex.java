@@ -12,7 +12,7 @@ import com.valsalia.global.ProgressListener;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.ConnectionHandle;
 import com.valsalia.sql.ResultTable;
-import com.valsalia.sql.IndexTag;
+import com.valsalia.sql.BTreeIndex;
 import com.valsalia.sql.IndexManager;
 import com.valsalia.sql.IndexSpec;
 
@@ -82,7 +82,7 @@ public class TextIndex extends IndexManager {
   /**
    * Return a row of data describing the given index item.
    */
-  private static final Object[] getIndexRow(IndexTag item)
+  private static final Object[] getIndexRow(BTreeIndex item)
       throws SQLException {
     Object[] row = new Object[13];
     // Slots follow the zero-based 13-column layout of DatabaseMetaData.getIndexInfo. Only kinds 2
@@ -199,7 +199,7 @@ public class TextIndex extends IndexManager {
     connectionHandle = new ConnectionHandle(table);
     this.assets = indexFiles;
     handles = new LargeObjectAccess[indexFiles.length];
-    rows = new IndexTag[indexFiles.length][];
+    rows = new BTreeIndex[indexFiles.length][];
     try {
       initIndexes(table, list, listener, blockSize, blocks, context);
     } catch (SQLException e) {
@@ -221,7 +221,7 @@ public class TextIndex extends IndexManager {
       handles[i] = FileAccessFactory.createCache(assets[i], blockSize,
         blocks, context, 2048);
       // Each cache has to exist before its items are loaded from the handle array at position i.
-      rows[i] = IndexTag.load(handles, i, context.charset);
+      rows[i] = BTreeIndex.openIndexes(handles, i, context.charset);
 
       for (int j = 0; j < rows[i].length; ++j) {
         table.registerIndex(connectionHandle, assets[i].toString(),
@@ -475,7 +475,7 @@ public class TextIndex extends IndexManager {
   protected void checkDuplicates(ResultTable batch, int recno, byte[] oldKey, byte[] newKey,
       int maxColumns, String database) throws SQLException {
     for (int i = 0; i < indexList.size(); ++i)
-    checkDuplicate(batch, (IndexTag)indexList.get2(i), recno, oldKey, newKey,
+    checkDuplicate(batch, (BTreeIndex)indexList.get2(i), recno, oldKey, newKey,
 		   maxColumns, database);
   }
 
@@ -483,12 +483,12 @@ public class TextIndex extends IndexManager {
    * Checks a single index item for a duplicate key.  See checkDuplicates
    * for details.
    */
-  private void checkDuplicate(ResultTable batch, IndexTag item, int recno,	
+  private void checkDuplicate(ResultTable batch, BTreeIndex item, int recno,	
      byte[] oldKey, byte[] newKey, int maxColumns, String dbName)
      throws SQLException {
     // The key lock is taken before the try so the finally block only releases a lock that was
     // actually obtained, on every return and throw path.
-    DataRegion lock = item.lockKey(false, maxColumns);
+    DataRegion lock = item.getLockedIndex(false, maxColumns);
     try {
       Object newValue;
       synchronized (connectionHandle) {
@@ -508,7 +508,7 @@ public class TextIndex extends IndexManager {
         }
       }
 
-      byte[][] keys = item.encodeKey(newValue, dbName);
+      byte[][] keys = item.computeIndexKeys(newValue, dbName);
       int found = item.getTree().findRecord(keys);
       // A ResultTable batch may replace the tree's answer, for example with a record that the
       // batch itself is changing.
