@@ -205,13 +205,13 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @throws SQLException
 	 *             if the opened table is read only
 	 */
-	public UpdatableTable getUpdatableTable(int purpose,
+	public com.valsalia.sql.BaseResultSet getUpdatableTable(int purpose,
 			ConnectionProperties props, int level, int rowIdMode,
 			boolean gettingFile) throws SQLException {
 		AbstractExpression result = openTable(purpose, props, level, rowIdMode,
 				gettingFile);
-		if (result instanceof UpdatableTable)
-			return (UpdatableTable) result;
+		if (result instanceof com.valsalia.sql.BaseResultSet)
+			return (com.valsalia.sql.BaseResultSet) result;
 		// A read-only result is released before the error, so it isn't left open.
 		ColumnKeys.releaseTable(result, getConfig().lockTimeout);
 		throw ErrorFactory.create("Got an readonly table but wish to get an updatable table "
@@ -265,8 +265,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 				&& getConfig().lockTimeout < 0) {
 			result = openSessionTable(sessionState, f, props, lockLevel,
 					rowIdMode, over);
-			if (result instanceof UpdatableTable) {
-				fireEvent(300, ((UpdatableTable) result).statement);
+			if (result instanceof com.valsalia.sql.BaseResultSet) {
+				fireEvent(300, ((com.valsalia.sql.BaseResultSet) result).statement);
 			}
 		} else {
 			// Current statement cache
@@ -275,8 +275,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 			if (state == null) {
 				result = openSessionTable(sessionState, f, props, lockLevel,
 						rowIdMode, over);
-				if (result instanceof UpdatableTable) {
-					UpdatableTable r = ((UpdatableTable) result);
+				if (result instanceof com.valsalia.sql.BaseResultSet) {
+					com.valsalia.sql.BaseResultSet r = ((com.valsalia.sql.BaseResultSet) result);
 					fireEvent(300, r.statement);
 					// In manual-commit mode the opened statement is registered with the session
 					// only for purposes 64, 66, 67 and 68, and for 65 when the timeout is
@@ -433,7 +433,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @return the opened table
 	 * @throws SQLException
 	 */
-	protected abstract UpdatableTable openStatementTable(AbstractStatement stmt,
+	protected abstract com.valsalia.sql.BaseResultSet openStatementTable(AbstractStatement stmt,
 			String catalog, int lockLevel, int rowIdMode, boolean support)
 			throws SQLException;
 
