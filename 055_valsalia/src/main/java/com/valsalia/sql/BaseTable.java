@@ -7,7 +7,7 @@ import com.valsalia.cache.ColumnRef;
 import com.valsalia.cache.Expression;
 import com.valsalia.cache.ExprOperators;
 import com.valsalia.cache.FunctionCall;
-import com.valsalia.cache.NestedExpr;
+import com.valsalia.cache.Table;
 import com.valsalia.cache.ParenExpr;
 import com.valsalia.cache.UnaryExpr;
 import com.valsalia.concurrent.CacheConfig;
@@ -923,8 +923,8 @@ public abstract class BaseTable extends AbstractTable {
 			} else if ((node instanceof ParenExpr)) {
 				bound = bindExpression(((ParenExpr) node).operands, accessor, table, info,
 						path, index, expression, forExpression);
-			} else if ((node instanceof NestedExpr)) {
-				bound = bindExpression(((NestedExpr) node).getNested(), accessor, table, info,
+			} else if ((node instanceof Table)) {
+				bound = bindExpression(((Table) node).getValues(), accessor, table, info,
 						path, index, expression, forExpression);
 			}
 		} else if ((node instanceof Object[])) {
@@ -1000,8 +1000,8 @@ public abstract class BaseTable extends AbstractTable {
 				validateDefault(((UnaryExpr) node).operand, accessor, table, info);
 			} else if ((node instanceof ParenExpr)) {
 				validateDefault(((ParenExpr) node).operands, accessor, table, info);
-			} else if ((node instanceof NestedExpr)) {
-				validateDefault(((NestedExpr) node).getNested(), accessor, table, info);
+			} else if ((node instanceof Table)) {
+				validateDefault(((Table) node).getValues(), accessor, table, info);
 			}
 		} else if ((node instanceof Object[])) {
 			Object[] nodes = (Object[]) node;
