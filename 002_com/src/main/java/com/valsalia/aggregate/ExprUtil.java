@@ -18,6 +18,11 @@ public final class ExprUtil {
     }
 
     /** The first position at or after from where values holds value (equal by equals), else -1. */
+    /** Whether a predicate holds for the row at index: its value is true (null is not). */
+    public static boolean isTrue(Object predicate, int index, String encoding) throws SQLException {
+        return com.valsalia.collect.TypeConverter.toBooleanValue(evaluate(predicate, index, encoding));
+    }
+
     /**
      * A comparison operator applied to two values: 32 &gt;, 33 &lt;, 34 &gt;=, 35 &lt;=, 36 &lt;&gt;,
      * 37 =. A null operand gives null, as SQL compares nothing with null.
