@@ -266,7 +266,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			result = openSessionTable(sessionState, f, props, lockLevel,
 					rowIdMode, over);
 			if (result instanceof com.valsalia.sql.BaseResultSet) {
-				fireEvent(300, ((com.valsalia.sql.BaseResultSet) result).statement);
+				handleEvent(300, ((com.valsalia.sql.BaseResultSet) result).statement);
 			}
 		} else {
 			// Current statement cache
@@ -277,7 +277,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 						rowIdMode, over);
 				if (result instanceof com.valsalia.sql.BaseResultSet) {
 					com.valsalia.sql.BaseResultSet r = ((com.valsalia.sql.BaseResultSet) result);
-					fireEvent(300, r.statement);
+					handleEvent(300, r.statement);
 					// In manual-commit mode the opened statement is registered with the session
 					// only for purposes 64, 66, 67 and 68, and for 65 when the timeout is
 					// non-negative. Any other purpose returns the table unregistered.

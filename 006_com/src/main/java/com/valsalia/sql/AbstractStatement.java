@@ -18,7 +18,7 @@ import java.sql.SQLException;
  *
  * <p> 内部数据结构。</p>
  */
-public abstract class AbstractStatement extends ConnectionProperties implements TableAccessor {
+public abstract class AbstractStatement extends ConnectionProperties implements TableAccessor, com.dorlafen.msg.ServiceMember {
 
     private final static transient Object ID_LOCK = new Object();
 
