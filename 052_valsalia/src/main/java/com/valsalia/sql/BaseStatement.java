@@ -772,4 +772,39 @@ public class BaseStatement implements Statement {
 		return holdability;
 	}
 
+	private boolean poolable = false;
+
+	private boolean closeOnCompletion = false;
+
+	public void setPoolable(boolean poolable) throws SQLException {
+		checkNotClosed();
+		this.poolable = poolable;
+	}
+
+	public boolean isPoolable() throws SQLException {
+		checkNotClosed();
+		return poolable;
+	}
+
+	public void closeOnCompletion() throws SQLException {
+		checkNotClosed();
+		closeOnCompletion = true;
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		checkNotClosed();
+		return closeOnCompletion;
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
+		throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 655616);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+
 }

@@ -443,11 +443,11 @@ public class PreparedStatementImpl extends BaseStatement
         case java.sql.Types.DECIMAL:
         case java.sql.Types.NUMERIC:
           if (! (value instanceof BigDecimal)) {
-            value = Charsets.toBigDecimal(value, scale, getCurrentSql());
+            value = Charsets.toScaledBigDecimal(value, scale, getCurrentSql());
           }
           break;
         case java.sql.Types.INTEGER:
-          value = Charsets.valueOf(value, getCurrentSql());
+          value = Charsets.toIntegerObject(value, getCurrentSql());
           break;
         case java.sql.Types.TIMESTAMP:
           if (! (value instanceof Timestamp)) {
@@ -625,7 +625,7 @@ public class PreparedStatementImpl extends BaseStatement
           cs = new char[len];
           int actualLen = readFully(reader, cs, len);
           if (actualLen < len) {
-            cs = ArrayUtils.copyOfRange(cs, 0, actualLen);
+            cs = ArrayUtils.subChars(cs, 0, actualLen);
           }
         }
         else {
@@ -745,5 +745,101 @@ public class PreparedStatementImpl extends BaseStatement
     }
     return ParameterMetaDataFactory.createParameterMetaData(query.rowsets,
         paramCount);
+  }
+
+  public void setAsciiStream(int parameterIndex, InputStream value, long len) throws
+      SQLException {
+    setAsciiStream(parameterIndex, value, (int) len);
+  }
+
+  public void setAsciiStream(int parameterIndex, InputStream value) throws SQLException {
+    setBinaryStream(parameterIndex, value);
+  }
+
+  public void setBinaryStream(int parameterIndex, InputStream value, long len) throws
+      SQLException {
+    setBinaryStream(parameterIndex, value, (int) len);
+  }
+
+  /**
+   * Reads the stream to its end.
+   */
+  public void setBinaryStream(int parameterIndex, InputStream value) throws SQLException {
+    if (value == null) {
+      setParameter(parameterIndex, null);
+    }
+    else {
+      try {
+        setParameter(parameterIndex, value.readAllBytes());
+      }
+      catch (IOException ex) {
+        throw SQLState.SQLException(ex.toString(),
+                                    393216);
+      }
+    }
+  }
+
+  public void setCharacterStream(int parameterIndex, Reader reader, long len) throws
+      SQLException {
+    setCharacterStream(parameterIndex, reader, (int) len);
+  }
+
+  /**
+   * A length of 0 reads the reader to its end.
+   */
+  public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+    setCharacterStream(parameterIndex, reader, 0);
+  }
+
+  public void setNString(int parameterIndex, String value) throws SQLException {
+    setString(parameterIndex, value);
+  }
+
+  public void setNCharacterStream(int parameterIndex, Reader reader, long len) throws
+      SQLException {
+    setCharacterStream(parameterIndex, reader, (int) len);
+  }
+
+  public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+    setCharacterStream(parameterIndex, reader, 0);
+  }
+
+  public void setClob(int parameterIndex, Reader reader, long len) throws SQLException {
+    setCharacterStream(parameterIndex, reader, (int) len);
+  }
+
+  public void setClob(int parameterIndex, Reader reader) throws SQLException {
+    setCharacterStream(parameterIndex, reader, 0);
+  }
+
+  public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+    setClob(parameterIndex, value);
+  }
+
+  public void setNClob(int parameterIndex, Reader reader, long len) throws SQLException {
+    setCharacterStream(parameterIndex, reader, (int) len);
+  }
+
+  public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+    setCharacterStream(parameterIndex, reader, 0);
+  }
+
+  public void setBlob(int parameterIndex, InputStream value, long len) throws SQLException {
+    setBinaryStream(parameterIndex, value, (int) len);
+  }
+
+  public void setBlob(int parameterIndex, InputStream value) throws SQLException {
+    setBinaryStream(parameterIndex, value);
+  }
+
+  /**
+   * The engine has no ROWID or XML type.
+   */
+  public void setRowId(int parameterIndex, java.sql.RowId value) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException("setRowId");
+  }
+
+  public void setSQLXML(int parameterIndex, java.sql.SQLXML value) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException("setSQLXML");
   }
 }
