@@ -108,7 +108,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
                cursor.reset();
 
                while(cursor.hasNext()) {
-                  if (this.restoreState(cursor.toBytes()) && !this.hasMore() && ExprUtil.matches(condition, mode, encoding)) {
+                  if (this.restoreState(cursor.toBytes()) && !this.hasMore() && ExprUtil.isTrue(condition, mode, encoding)) {
                      rows.add(cursor.toInt());
                   }
                }

@@ -209,7 +209,7 @@ public class RecordCache extends CachedResultSet {
 					// evaluating must happen under one lock.
 					synchronized (rh) {
 						rh.setRowKey(cache.key, cache.values);
-						if (column.filter != null && !ExprUtil.matches(column.filter, viewIndex, viewName)) {
+						if (column.filter != null && !ExprUtil.isTrue(column.filter, viewIndex, viewName)) {
 							key = null;
 						} else {
 							value = ExprUtil.evaluate(column.expression, viewIndex, viewName);
@@ -288,7 +288,7 @@ public class RecordCache extends CachedResultSet {
 			byte[] key = col.nextKey();
 			if (moveToKey(key, rs, 1)) {
 				if (!RecordStatus.isDeleted(rs.fields[0])
-						&& ExprUtil.matches(filter, viewIndex, this.tableAlias)) {
+						&& ExprUtil.isTrue(filter, viewIndex, this.tableAlias)) {
 					keyList.add(col.nextKey());
 				}
 			}
@@ -338,7 +338,7 @@ public class RecordCache extends CachedResultSet {
 					continue;
 				}
 				loadRecordInto(rs, rec);
-				if (ExprUtil.matches(ci, maxRows, aliasName)) {
+				if (ExprUtil.isTrue(ci, maxRows, aliasName)) {
 					if (pos < 0) {
 						addList.add(rec.key);
 					}
@@ -373,7 +373,7 @@ public class RecordCache extends CachedResultSet {
 				if (RecordStatus.isDeleted(rec.values))
 					continue;
 				loadRecordInto(rs, rec);
-				if (ExprUtil.matches(ci, maxRows, aliasName))
+				if (ExprUtil.isTrue(ci, maxRows, aliasName))
 					keyList.add(rec.key);
 			}
 		}

@@ -202,7 +202,7 @@ public class RowCursor extends CachingResultSet {
                     synchronized (pfetch) {
                         pfetch.setRow(row.kind, row.values);
                         if (cvs.condition != null) {
-                            if (!ExprUtil.matches(cvs.condition, segment,tableName)) rnum0 = 0;
+                            if (!ExprUtil.isTrue(cvs.condition, segment,tableName)) rnum0 = 0;
                             else saved = ExprUtil.evaluate(cvs.keyExpression, segment, tableName);
                         } else {
                             saved = ExprUtil.evaluate(cvs.keyExpression, segment,tableName);
@@ -289,7 +289,7 @@ public class RowCursor extends CachingResultSet {
             if (moveToRowIndex(r.toInt(), ctx, 1) &&
                 !getCursor().isDeleted(ctx.rows[0])) {
                 if (
-                    ExprUtil.matches(ev, op, currentCatalog)) {
+                    ExprUtil.isTrue(ev, op, currentCatalog)) {
                     idxs.add(r.toInt());
                 }
             }
@@ -341,7 +341,7 @@ public class RowCursor extends CachingResultSet {
                     }
                 } else {
                     setFirstRow(rns, row);
-                    if (ExprUtil.matches(v1, op, router)) {
+                    if (ExprUtil.isTrue(v1, op, router)) {
                         if (remain < 0) {
                             added.add(row.kind);
                         }
@@ -375,7 +375,7 @@ public class RowCursor extends CachingResultSet {
 
                     setFirstRow(rns, row);
                      if (
-                         ExprUtil.matches(v1, op, router)) {                         idxs.add(row.kind);
+                         ExprUtil.isTrue(v1, op, router)) {                         idxs.add(row.kind);
                      }
                  }
              }

@@ -397,7 +397,7 @@ public abstract class RowHandler extends AbstractTable {
 			page.reset();
 			while (page.hasNext()) {
 				if (fetchRecord(null, page.toBytes(), cursor, 1, rqeov.timeout) && !isNull(cursor.values[0])
-						&& ExprUtil.matchesCondition(n, deleted, locale)) {
+						&& ExprUtil.isTrue(n, deleted, locale)) {
 					heap.add(page.toBytes());
 				}
 			}
@@ -425,7 +425,7 @@ public abstract class RowHandler extends AbstractTable {
 		recordset.reset();
 		CursorState bs = (CursorState) uc;
 		while (recordset.hasNext()) {
-			if (fetchRecord(null, recordset.toBytes(), bs, 1, rqeov.timeout) && ExprUtil.matchesValue(bn, state, locale)) {
+			if (fetchRecord(null, recordset.toBytes(), bs, 1, rqeov.timeout) && ExprUtil.isTrue(bn, state, locale)) {
 				heap.add(recordset.toBytes());
 			}
 		}

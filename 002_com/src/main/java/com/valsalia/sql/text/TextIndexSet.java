@@ -370,7 +370,7 @@ public class TextIndexSet extends BaseTable {
 				fileContext.load(record, newData, newOffset, newLength);
 				// A new row outside the filter has no key in this index, so nothing is checked.
 				if (index.filter != null) { // filtered index
-					if (!ExprUtil.matches(index.filter, mode, characterEncoding)) {
+					if (!ExprUtil.isTrue(index.filter, mode, characterEncoding)) {
 						return;
 					}
 				}
@@ -382,7 +382,7 @@ public class TextIndexSet extends BaseTable {
 				synchronized (fileContext) {
 					fileContext.load(record, oldData, oldOffset, oldLength);
 					// --- nothing to check when the old row was indexed with an equal key ---
-					if ((index.filter == null || ExprUtil.matches(index.filter, mode, characterEncoding))
+					if ((index.filter == null || ExprUtil.isTrue(index.filter, mode, characterEncoding))
 							&& TypeConverter.valuesEqual(newKey,
 									ExprUtil.evaluate(index.expression, mode, characterEncoding))) {
 						return;
