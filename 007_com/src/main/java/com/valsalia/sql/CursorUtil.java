@@ -52,7 +52,6 @@ import com.valsalia.index.RowMatch;
 import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.sql.ResultCursor;
-import com.valsalia.country.ValueSource;
 import java.sql.ResultSet;
 import com.dorlafen.column.ConvertibleColumn;
 import com.dorlafen.concurrent.FileObject;
@@ -6334,7 +6333,7 @@ public final class CursorUtil {
   }
 
   /**
-   * Builds an insert plan from literal rows, a SELECT or a ValueSource. Columns whose index is at
+   * Builds an insert plan from literal rows, a SELECT or a parameter (a ColumnRef bound to the statement). Columns whose index is at
    * or below -16777217 are removed together with their values.
    */
   protected static InsertPlan buildInsert(final boolean hasMeta, final InsertSpec spec, final QueryState state, final int mode, final ConnectOptions options) throws SQLException {
@@ -6392,7 +6391,7 @@ public final class CursorUtil {
     }
     Object[][] values = null;
     StatementState selectSpec = null;
-    ValueSource valueSource = null;
+    com.valsalia.country.ColumnRef valueSource = null;
     int valueCount;
     if (spec.values instanceof ExprList) {
       ExprList valueList = (ExprList) spec.values;
@@ -6447,7 +6446,7 @@ public final class CursorUtil {
       selectSpec = CursorUtil.buildQuery(0, table, (SelectClause) spec.values, selectState, mode, true, options);
       valueCount = selectState.outputColumns.length;
     } else {
-      valueSource = (ValueSource) spec.values;
+      valueSource = (com.valsalia.country.ColumnRef) spec.values;
       valueSource.setSource(state.connection.buffer);
       valueCount = columns.length;
     }
@@ -6475,12 +6474,12 @@ public final class CursorUtil {
   }
 
   /**
-   * Inserts literal rows, then SELECT output, then a ValueSource result, in that order of
+   * Inserts literal rows, then SELECT output, then a parameter's result, in that order of
    * precedence. Returns the number of rows inserted.
    */
   protected static int executeInsert(final boolean hasMeta, final InsertPlan plan, final ExecutionContext ctx, final BaseStatement stat, final ResultHolder holder, final ConnectOptions options) throws SQLException {
-    final QueryCommand table = (QueryCommand) plan.state.cursors[0];
-    CursorUtil.applyToChildren(hasMeta, plan.state, ctx, stat, stat.getMaxRows(), stat.getFetchSize(), options);
+    final QueryCommand table = (QueryCommand) plan.resource.cursors[0];
+    CursorUtil.applyToChildren(hasMeta, plan.resource, ctx, stat, stat.getMaxRows(), stat.getFetchSize(), options);
     int valueCount = 0;
     if (plan.rows != null) {
       if (ResultHolder.hasData(holder)) {
@@ -6564,7 +6563,7 @@ public final class CursorUtil {
    * indices is null, the same values array is inserted count times.
    */
   protected static int executeInsertBatch(final InsertPlan plan, final DataSession connection, final ResultHolder holder, final int count, final Object[] values, final int[] indices, final int[] invIndices, final ConnectOptions options) throws SQLException {
-    final QueryCommand table = (QueryCommand) plan.state.cursors[0];
+    final QueryCommand table = (QueryCommand) plan.resource.cursors[0];
     int valueCount = 0;
     try {
       final Column[] columns = plan.columns;
