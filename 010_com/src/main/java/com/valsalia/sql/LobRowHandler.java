@@ -524,7 +524,7 @@ public class LobRowHandler extends LobStorage {
 		case 0:
 		case 1:
 			{
-				int inlineLen = record.locator.longValues();
+				int inlineLen = record.locator.getIntValue();
 				int n = buffer.size() + inlineLen;
 				boolean fits = flag && lobSizeOf(n) <= maxInline;
 				if ((!flag || !fits) && record.locator.stream != null && record.locator.stream.getSize() > 0) {
