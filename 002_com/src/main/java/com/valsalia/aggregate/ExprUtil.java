@@ -147,7 +147,8 @@ public final class ExprUtil {
 
     /**
      * An arithmetic operator applied to two numbers: 22 adds, where a null operand adds nothing
-     * (the aggregates sum their values through it), and 24 divides, null when the dividend is.
+     * (the aggregates sum their values through it), 23 subtracts and 24 divides, null when an
+     * operand is.
      * Floating operands give a double, others a BigDecimal.
      */
     public static Number calculate(int operator, Number left, Number right) throws SQLException {
@@ -160,6 +161,12 @@ public final class ExprUtil {
             if (isFloating(left) || isFloating(right))
                 return Double.valueOf(left.doubleValue() + right.doubleValue());
             return toDecimal(left).add(toDecimal(right));
+        case 23:
+            if (left == null || right == null)
+                return null;
+            if (isFloating(left) || isFloating(right))
+                return Double.valueOf(left.doubleValue() - right.doubleValue());
+            return toDecimal(left).subtract(toDecimal(right));
         case 24:
             if (left == null || right == null)
                 return null;
@@ -170,6 +177,20 @@ public final class ExprUtil {
             return toDecimal(left).divide(toDecimal(right), java.math.MathContext.DECIMAL64);
         }
         throw com.valsalia.collect.ErrorFactory.create("Unsupported operator: " + operator, 213249);
+    }
+
+    /**
+     * An arithmetic operator (calculate's codes) applied to an operand's value for the row at index
+     * and a decimal, as a condition widens a scaled number by half a unit; null when the value is.
+     */
+    public static Object compute(int operator, Object left, java.math.BigDecimal right, int index, String encoding)
+            throws SQLException {
+        Object value = evaluate(left, index, encoding);
+        if (value == null)
+            return null;
+        Number number = value instanceof Number ? (Number) value
+                : com.valsalia.collect.TypeConverter.toBigDecimal(value, encoding);
+        return calculate(operator, number, right);
     }
 
     private static boolean isFloating(Number value) {
