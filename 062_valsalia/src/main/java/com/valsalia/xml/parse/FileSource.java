@@ -35,6 +35,20 @@ public class FileSource {
         return this.document;
     }
 
+    /**
+     * What the document's relative system ids resolve against: this source, through resolve.
+     */
+    public FileSource getLocator() {
+        return this;
+    }
+
+    /**
+     * The file a system id names, beside the document's own file.
+     */
+    public VirtualFile resolve(String systemId) throws SQLException {
+        return this.file.getFile(systemId);
+    }
+
     public void setOpened(boolean opened) {
         this.opened = opened;
     }

@@ -972,7 +972,7 @@ public class XmlParser {
 
             if (target != null) {
                 if (!path.booleanValue() && steps.length - 1 == depth) {
-                    target.replaceValue(XmlUtils.stringValue(value, true));
+                    target.setContent(XmlUtils.stringValue(value, true));
                 } else {
                     setNodeValue(target, path, value, caseSensitive, depth + 1);
                 }
