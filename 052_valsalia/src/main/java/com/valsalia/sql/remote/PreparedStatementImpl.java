@@ -535,4 +535,115 @@ public class PreparedStatementImpl extends RemoteStatementImpl implements Prepar
     }
 
 
+
+    public void setAsciiStream(int i,java.io.InputStream x,long length) throws SQLException
+    {
+        setAsciiStream(i,x,(int)length);
+    }
+
+    public void setAsciiStream(int i,java.io.InputStream x) throws SQLException
+    {
+        setBinaryStream(i,x);
+    }
+
+    public void setBinaryStream(int i,java.io.InputStream x,long length) throws SQLException
+    {
+        setBinaryStream(i,x,(int)length);
+    }
+
+    /**
+     * Reads the stream to its end.
+     */
+    public void setBinaryStream(int i,java.io.InputStream x) throws SQLException
+    {
+        if (x==null)
+        {
+            setParam(i,null);
+        } else {
+            try
+            {
+                setParam(i,x.readAllBytes());
+            }
+            catch (IOException ioe)
+            {
+                throw SQLState.SQLException(ioe.toString(),393216);
+            }
+        }
+    }
+
+    public void setCharacterStream(int i,java.io.Reader x,long length) throws SQLException
+    {
+        setCharacterStream(i,x,(int)length);
+    }
+
+    /**
+     * A length of 0 reads the reader to its end.
+     */
+    public void setCharacterStream(int i,java.io.Reader x) throws SQLException
+    {
+        setCharacterStream(i,x,0);
+    }
+
+    public void setNString(int i,String x) throws SQLException
+    {
+        setString(i,x);
+    }
+
+    public void setNCharacterStream(int i,java.io.Reader x,long length) throws SQLException
+    {
+        setCharacterStream(i,x,(int)length);
+    }
+
+    public void setNCharacterStream(int i,java.io.Reader x) throws SQLException
+    {
+        setCharacterStream(i,x,0);
+    }
+
+    public void setClob(int i,java.io.Reader x,long length) throws SQLException
+    {
+        setCharacterStream(i,x,(int)length);
+    }
+
+    public void setClob(int i,java.io.Reader x) throws SQLException
+    {
+        setCharacterStream(i,x,0);
+    }
+
+    public void setNClob(int i,java.sql.NClob x) throws SQLException
+    {
+        setClob(i,x);
+    }
+
+    public void setNClob(int i,java.io.Reader x,long length) throws SQLException
+    {
+        setCharacterStream(i,x,(int)length);
+    }
+
+    public void setNClob(int i,java.io.Reader x) throws SQLException
+    {
+        setCharacterStream(i,x,0);
+    }
+
+    public void setBlob(int i,java.io.InputStream x,long length) throws SQLException
+    {
+        setBinaryStream(i,x,(int)length);
+    }
+
+    public void setBlob(int i,java.io.InputStream x) throws SQLException
+    {
+        setBinaryStream(i,x);
+    }
+
+    /**
+     * The server has no ROWID or XML type.
+     */
+    public void setRowId(int i,java.sql.RowId x) throws SQLException
+    {
+        throw new java.sql.SQLFeatureNotSupportedException("setRowId");
+    }
+
+    public void setSQLXML(int i,java.sql.SQLXML x) throws SQLException
+    {
+        throw new java.sql.SQLFeatureNotSupportedException("setSQLXML");
+    }
 }

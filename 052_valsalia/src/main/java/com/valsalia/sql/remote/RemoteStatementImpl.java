@@ -568,4 +568,43 @@ public class RemoteStatementImpl implements java.sql.Statement {
     return resultSetHoldability;
   }
 
+
+  private boolean poolable = false;
+
+  private boolean closeOnCompletion = false;
+
+  public boolean isClosed() throws SQLException {
+    return closed;
+  }
+
+  public void setPoolable(boolean poolable) throws SQLException {
+    checkOpen();
+    this.poolable = poolable;
+  }
+
+  public boolean isPoolable() throws SQLException {
+    checkOpen();
+    return poolable;
+  }
+
+  public void closeOnCompletion() throws SQLException {
+    checkOpen();
+    closeOnCompletion = true;
+  }
+
+  public boolean isCloseOnCompletion() throws SQLException {
+    checkOpen();
+    return closeOnCompletion;
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this)) {
+      return iface.cast(this);
+    }
+    throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 655616);
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this);
+  }
 }
