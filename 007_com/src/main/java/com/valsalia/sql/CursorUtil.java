@@ -6250,7 +6250,7 @@ public final class CursorUtil {
    * not prepare.
    */
   protected static int executeUpdate(final boolean hasMeta, final UpdatePlan plan, final ExecutionContext ctx, final BaseStatement stat, final ConnectOptions options) throws SQLException {
-    final QueryState query = plan.state;
+    final QueryState query = plan.resource;
     final AbstractMetadataResult[] cqs = query.cursors;
     final AbstractResultSet writeCursor = (AbstractResultSet) cqs[0];
     int effectCount = 0;
