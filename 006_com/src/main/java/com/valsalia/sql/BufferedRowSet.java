@@ -41,13 +41,13 @@ public class BufferedRowSet extends ResultSetLoader {
             switch (action) {
                 case -68:
                 case 64:
-                    indexes.addKeys(key.code, key.values, config.flags, config.charSet);
+                    indexes.dispatchArrays(key.code, key.values, config.flags, config.charSet);
                     break;
                 case 67:
-                    indexes.updateKeys(key.code, key.keys, key.values, config.flags, config.charSet);
+                    indexes.dispatchPairArrays(key.code, key.keys, key.values, config.flags, config.charSet);
                     break;
                 case 68:
-                    indexes.removeKeys(key.code, key.keys, config.flags, config.charSet);
+                    indexes.dispatchUpdateArrays(key.code, key.keys, config.flags, config.charSet);
                     break;
             }
         }
@@ -67,13 +67,13 @@ public class BufferedRowSet extends ResultSetLoader {
             switch (rsDesc.kind) {
                 case -68:
                 case 64:
-                    indexes.removeKeys(k.code, k.values, config.flags, config.charSet);
+                    indexes.dispatchUpdateArrays(k.code, k.values, config.flags, config.charSet);
                     break;
                 case 67:
-                    indexes.updateKeys(k.code, k.values, k.keys, config.flags, config.charSet);
+                    indexes.dispatchPairArrays(k.code, k.values, k.keys, config.flags, config.charSet);
                     break;
                 case 68:
-                    indexes.addKeys(k.code, k.keys, config.flags, config.charSet);
+                    indexes.dispatchArrays(k.code, k.keys, config.flags, config.charSet);
                     break;
             }
         }
@@ -113,7 +113,7 @@ public class BufferedRowSet extends ResultSetLoader {
         TypedKey k = (TypedKey) newRows.removeFirstMatch(rowNo);
         if (k != null) {
             if (indexes != null) {
-                indexes.removeKeys(k.code, k.values, config.flags, config.charSet);
+                indexes.dispatchUpdateArrays(k.code, k.values, config.flags, config.charSet);
             }
             if (handle.state == 1) {
                 rowIndexMap.put(rowNo, rsDesc.slot);

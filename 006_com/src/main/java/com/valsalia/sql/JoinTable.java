@@ -424,7 +424,7 @@ class JoinTable
         if (aliasIndex < 0) {
             if (key.getComponentCount() > 1) {
                 String component = key.part(0);
-                com.dorlafen.global.KeyWrapper rest = key.rest();
+                com.dorlafen.global.KeyWrapper rest = key.tail();
                 if (component.equalsIgnoreCase(getAlias())) {
                     return findColumn(rest);
                 }
@@ -481,7 +481,7 @@ class JoinTable
 
         if (tableSet != null) {
 
-            tableSet.close(level);
+            tableSet.release(level);
             tableSet = null;
         }
         cursors = null;

@@ -56,13 +56,13 @@ public class RecordCursor2 extends CachedTable {
             switch (type) {
                 case -68:
                 case 64:
-                    indexes.insert(id, bv.value, config.flags, config.charSet);
+                    indexes.dispatchValue(id, bv.value, config.flags, config.charSet);
                     break;
                 case 67:
-                    indexes.update(id, bv.key, bv.value, config.flags, config.charSet);
+                    indexes.dispatchPairValue(id, bv.key, bv.value, config.flags, config.charSet);
                     break;
                 case 68:
-                    indexes.remove(id, bv.key, config.flags, config.charSet);
+                    indexes.dispatchUpdateValue(id, bv.key, config.flags, config.charSet);
                     break;
             }
         }
@@ -85,15 +85,15 @@ public class RecordCursor2 extends CachedTable {
             switch (loc.type) {
                 case -68:
                 case 64:
-                    indexes.remove(id, lastBv.value, config.flags, config.charSet);
+                    indexes.dispatchUpdateValue(id, lastBv.value, config.flags, config.charSet);
                     break;
                 case 67:
                     // Arguments are swapped relative to applyUpdate, so the entry moves back from
                     // value to key.
-                    indexes.update(id, lastBv.value, lastBv.key, config.flags, config.charSet);
+                    indexes.dispatchPairValue(id, lastBv.value, lastBv.key, config.flags, config.charSet);
                     break;
                 case 68:
-                    indexes.insert(id, lastBv.key, config.flags, config.charSet);
+                    indexes.dispatchValue(id, lastBv.key, config.flags, config.charSet);
                     break;
             }
         }
@@ -146,7 +146,7 @@ public class RecordCursor2 extends CachedTable {
         BytesValue lastBv = (BytesValue) pendingRows.removeFirstMatch(id);
         if (lastBv != null) {
             if (indexes != null) {
-                indexes.remove(id, lastBv.value, config.flags, config.charSet);
+                indexes.dispatchUpdateValue(id, lastBv.value, config.flags, config.charSet);
             }
             if (handle.state == 1) {
                 recordCache.put(key, loc.bytes);

@@ -50,7 +50,7 @@ public class ScrollableResultSet extends ResultSetCursor {
             break;
 
         case 68:
-            indexes.removeKey( entry.typeCode, entry.left, config.flags, config.charSet );
+            indexes.dispatchUpdateStream( entry.typeCode, entry.left, config.flags, config.charSet );
             break;
 
         default:break;
@@ -75,7 +75,7 @@ public class ScrollableResultSet extends ResultSetCursor {
         switch( request.operation ) {
         case -68:
         case 64:
-            indexes.removeKey( entry.typeCode, entry.right, config.flags, config.charSet );
+            indexes.dispatchUpdateStream( entry.typeCode, entry.right, config.flags, config.charSet );
             break;
         case 67:
             indexes.updateKey( entry.typeCode, entry.right, entry.left, config.flags, config.charSet );
@@ -126,7 +126,7 @@ public class ScrollableResultSet extends ResultSetCursor {
         KeyEntry entry = (KeyEntry)negativeRows.removeFirstMatch( rowId );
         if( entry == null ) return;
         if( indexes != null )
-            indexes.removeKey( entry.typeCode, entry.right, config.flags, config.charSet );
+            indexes.dispatchUpdateStream( entry.typeCode, entry.right, config.flags, config.charSet );
         if( handle.isolationLevel == 1 ) {
             indexMap.put( rowId, request.caseIndex );
         }
