@@ -87,7 +87,7 @@ class JoinTable
         for (int tablePos = 0; tablePos < tableSet.columnDefs.length; tablePos++) {
             for (int col = 0; col < tableSet.columnDefs[tablePos].getColumnCount(); col++, columnPos++) {
                 columns[columnPos] = new ColumnAliasDef(this,
-                                                        correlated && getAlias() != null ? this : tableSet.columnDefs[tablePos].columnAt(col).getOwner(),
+                                                        correlated && getAliasName() != null ? this : tableSet.columnDefs[tablePos].columnAt(col).getOwner(),
                                                         columnPos, tableSet.columnDefs[tablePos].columnAt(col));
             }
         }
@@ -369,7 +369,7 @@ class JoinTable
             }
             tableSet.columnDefs = null;
         } else {
-            if (!correlated || getAlias() == null) {
+            if (!correlated || getAliasName() == null) {
                 // The inner aliases map to this join's position, so qualified names reach it. This
                 // is skipped only for a correlated join that has an alias.
                 Object[] names = tableSet.aliases.keys();
@@ -425,7 +425,7 @@ class JoinTable
             if (key.getComponentCount() > 1) {
                 String component = key.part(0);
                 com.dorlafen.global.KeyWrapper rest = key.tail();
-                if (component.equalsIgnoreCase(getAlias())) {
+                if (component.equalsIgnoreCase(getAliasName())) {
                     return findColumn(rest);
                 }
 
@@ -487,7 +487,7 @@ class JoinTable
         cursors = null;
     }
 
-    public int getRowNumber() {
+    public int intValue() {
 
         return cursors[0].getRowNumber();
     }
