@@ -1896,8 +1896,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             if (sqt.value == Boolean.TRUE) {
                 return SqlParserResultSet.buildResultSet(sqt, this.config.encoding);
             }
-            if (sm.statement != null && sm.statement.constant != null) {
-                return sm.statement.constant.evaluate();
+            if (sm.statement != null && sm.statement.pool != null) {
+                return sm.statement.pool.evaluate();
             }
         }
         // Enforces which command types each execution kind accepts. Kind 65 accepts only types 65,
