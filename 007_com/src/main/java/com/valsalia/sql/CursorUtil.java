@@ -6336,13 +6336,13 @@ public final class CursorUtil {
    * Builds an insert plan from literal rows, a SELECT or a parameter (a ColumnRef bound to the statement). Columns whose index is at
    * or below -16777217 are removed together with their values.
    */
-  protected static InsertPlan buildInsert(final boolean hasMeta, final InsertSpec spec, final QueryState state, final int mode, final ConnectOptions options) throws SQLException {
-    final QueryCommand table = state.connection.connection.openTable(spec.kind, spec.table, 3, 1, true);
+  protected static InsertPlan buildInsert(final boolean hasMeta, final InsertToken spec, final QueryState state, final int mode, final ConnectOptions options) throws SQLException {
+    final QueryCommand table = state.connection.connection.openTable(spec.type, spec.value, 3, 1, true);
     state.cursors = new QueryCommand[] { table };
     CursorUtil.registerSourceNames(state.cache, table, 0);
     CursorUtil.checkNamed(null, spec, state, mode, options);
     CursorUtil.resolveColumns(false, false, null, spec, state, mode, options);
-    final ExprList colNames = spec.columnNames;
+    final ExprList colNames = spec.columns;
     Column[] columns;
     // Without a column list, every table column is targeted in table order.
     if (colNames == null) {
@@ -6369,8 +6369,8 @@ public final class CursorUtil {
             if (columns[i].getIndex() <= -16777217) {
               // A single row given as an Object[] of full length loses entry i. A flat value list
               // loses entry i only if it is long enough.
-              if (spec.values instanceof ExprList) {
-                final ExprList valueRow = (ExprList) spec.values;
+              if (spec.selectOrParams instanceof ExprList) {
+                final ExprList valueRow = (ExprList) spec.selectOrParams;
                 if (valueRow.size() == 1 && valueRow.get(0) instanceof Object[] && ((Object[]) valueRow.get(0)).length == columns.length) {
                   valueRow.set(0, ArgumentUtil.removeAt((Object[]) valueRow.get(0), i));
                 } else if (valueRow.size() > i) {
@@ -6393,8 +6393,8 @@ public final class CursorUtil {
     StatementState selectSpec = null;
     com.valsalia.country.ColumnRef valueSource = null;
     int valueCount;
-    if (spec.values instanceof ExprList) {
-      ExprList valueList = (ExprList) spec.values;
+    if (spec.selectOrParams instanceof ExprList) {
+      ExprList valueList = (ExprList) spec.selectOrParams;
       // With one column, several bare values become one row each. For example, (a) with values 1,
       // 2, 3 gives rows {1}, {2}, {3}.
       if (columns.length == 1 && valueList.size() > 1 && !(valueList.get(0) instanceof Object[])) {
@@ -6441,12 +6441,12 @@ public final class CursorUtil {
           }
         }
       }
-    } else if (spec.values instanceof SelectClause) {
+    } else if (spec.selectOrParams instanceof SelectClause) {
       final ChildStatement selectState = new ChildStatement(state);
-      selectSpec = CursorUtil.buildQuery(0, table, (SelectClause) spec.values, selectState, mode, true, options);
+      selectSpec = CursorUtil.buildQuery(0, table, (SelectClause) spec.selectOrParams, selectState, mode, true, options);
       valueCount = selectState.outputColumns.length;
     } else {
-      valueSource = (com.valsalia.country.ColumnRef) spec.values;
+      valueSource = (com.valsalia.country.ColumnRef) spec.selectOrParams;
       valueSource.setSource(state.connection.buffer);
       valueCount = columns.length;
     }

@@ -151,7 +151,7 @@ class PreparedStatementState implements Releasable, Runnable {
                 default:
                     break;
                 case 68:
-                    crp = CursorUtil.buildQuery(forwardOnly, (ObjectToken)columns[index], state,
+                    crp = CursorUtil.buildInsert(forwardOnly, (InsertToken)columns[index], state,
                             stmt.getFetchSize(), connectionHandle);
                     break;
                 }
