@@ -70,7 +70,7 @@ class InsertValuesResult extends CachedRowSet {
                     keys[i] = new ColumnInfo(null, 0,
                             (String) cells.get(i),
                             SqlTypes.getSqlType(valueSet[i]),
-                            1, ExprUtil.typeOf(valueSet[i], 32),
+                            1, ExprUtil.getObjectSize(valueSet[i], 32),
                             0, 0, language);
                 }
             }
