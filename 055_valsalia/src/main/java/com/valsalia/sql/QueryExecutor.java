@@ -96,6 +96,9 @@ public class QueryExecutor extends lr_parser {
 					+ "", 270336);
 			ne.setNextException(e);
 			throw ne;
+		} catch (Exception e) {
+			// the parser runtime's parse() declares Exception
+			throw SQLState.SQLException("" + text + "", e, 270336);
 		}
 	}
 
