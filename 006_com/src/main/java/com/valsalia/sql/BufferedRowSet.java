@@ -159,14 +159,14 @@ public class BufferedRowSet extends ResultSetLoader {
             k = (TypedKey) newRows.get(i);
             if (!recordFilter().isDeleted(k.values)) {
                 indexes.bindRow(k.code, k.values);
-                s.write(RowUtil.convert(s.getExpression(), config.flags, config.charSet), i, config.flags, config.charSet);
+                s.checkDuplicate(RowUtil.convert(s.getOwner(), config.flags, config.charSet), i, config.flags, config.charSet);
             }
         }
         for (int i = 0; i < fileRows.size(); i++) {
             k = (TypedKey) fileRows.get(i);
             if (!recordFilter().isDeleted(k.values)) {
                 indexes.bindRow(k.code, k.values);
-                s.write(RowUtil.convert(s.getExpression(), config.flags, config.charSet), i, config.flags, config.charSet);
+                s.checkDuplicate(RowUtil.convert(s.getOwner(), config.flags, config.charSet), i, config.flags, config.charSet);
             }
         }
     }
@@ -212,7 +212,7 @@ public class BufferedRowSet extends ResultSetLoader {
      */
     protected static void bindRecord(IntArrayBuffer buff, TypedKey k) {
         buff.slots[0] = k.code;
-        buff.setValues(0, k.values);
+        buff.setRow(0, k.values);
     }
 
     protected int countBaseRows(boolean expand) throws SQLException {
@@ -487,7 +487,7 @@ public class BufferedRowSet extends ResultSetLoader {
                 }
             }
 
-            return advanceTo(row, buffer, buffer.limit);
+            return advanceTo(row, buffer, buffer.state);
         }
 
         return true;
@@ -503,7 +503,7 @@ public class BufferedRowSet extends ResultSetLoader {
             for (int i = 0; i < buff.state; i++) {
                 key = (TypedKey) fileRows.getOrdered(buff.slots[i]);
                 if (key != null) {
-                    buff.setValues(i, key.values);
+                    buff.setRow(i, key.values);
                 }
             }
         }
@@ -536,7 +536,7 @@ public class BufferedRowSet extends ResultSetLoader {
                     for (int i = 0; i < batch; i++) {
                         k = (TypedKey) newRows.get(i);
                         buff.slots[buff.state] = k.code;
-                        buff.setValues(buff.state, k.values);
+                        buff.setRow(buff.state, k.values);
                         buff.state++;
                     }
                 }
@@ -564,7 +564,7 @@ public class BufferedRowSet extends ResultSetLoader {
                     for (int i = 0; i < batch; i++) {
                         k = (TypedKey) newRows.get(offset + i);
                         buff.slots[buff.state] = k.code;
-                        buff.setValues(buff.state, k.values);
+                        buff.setRow(buff.state, k.values);
                         buff.state++;
                     }
                 }

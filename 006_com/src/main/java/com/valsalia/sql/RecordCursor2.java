@@ -197,7 +197,7 @@ public class RecordCursor2 extends CachedTable {
                 int id = lookupIndex(lastBv.data);
                 indexes.invalidate(id, lastBv.value);
                 Object row = RowUtil.createRow(stream.getColumns(), config.flags, config.charSet);
-                stream.write(row, i, config.flags, config.charSet);
+                stream.checkDuplicate(row, i, config.flags, config.charSet);
             }
         }
 
@@ -207,7 +207,7 @@ public class RecordCursor2 extends CachedTable {
                 int id = lookupIndex(lastBv.data);
                 indexes.invalidate(id, lastBv.value);
                 Object row = RowUtil.createRow(stream.getColumns(), config.flags, config.charSet);
-                stream.write(row, i, config.flags, config.charSet);
+                stream.checkDuplicate(row, i, config.flags, config.charSet);
             }
         }
     }

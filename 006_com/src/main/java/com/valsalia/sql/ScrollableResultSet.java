@@ -168,7 +168,7 @@ public class ScrollableResultSet extends ResultSetCursor {
             if( getHandler().isDeleted( entry.right ) ) continue;
             indexes.loadRow( entry.typeCode, entry.right );
             if( buffer.getFilter() == null || RowUtil.matches( buffer.getFilter(), config.flags, config.charSet ) ) {
-                buffer.addEntry( RowUtil.convert( buffer.getKeyExpression(), config.flags, config.charSet ), i, config.flags, config.charSet );
+                buffer.checkDuplicate( RowUtil.convert( buffer.getOwner(), config.flags, config.charSet ), i, config.flags, config.charSet );
             }
         }
         for( int i = 0; i < positiveRows.size(); i++ ) {
@@ -176,7 +176,7 @@ public class ScrollableResultSet extends ResultSetCursor {
             if( getHandler().isDeleted( entry.right ) ) continue;
             indexes.loadRow( entry.typeCode, entry.right );
             if( buffer.getFilter() == null || RowUtil.matches( buffer.getFilter(), config.flags, config.charSet ) ) {
-                buffer.addEntry( RowUtil.convert( buffer.getKeyExpression(), config.flags, config.charSet ), i, config.flags, config.charSet );
+                buffer.checkDuplicate( RowUtil.convert( buffer.getOwner(), config.flags, config.charSet ), i, config.flags, config.charSet );
             }
         }
     }
