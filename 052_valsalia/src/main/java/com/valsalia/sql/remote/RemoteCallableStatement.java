@@ -461,4 +461,147 @@ public class RemoteCallableStatement extends PreparedStatementImpl implements
 	public URL getURL(String parameterName) throws SQLException {
 		return getURL(findParameterIndex(parameterName));
 	}
+
+    // ------------------------------ JDBC 4 ------------------------------
+
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+        Object value = getObject(parameterIndex);
+        if (value != null && !type.isInstance(value)) {
+            throw SQLState.transferValueException(value, type.getName());
+        }
+        return type.cast(value);
+    }
+
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+        return getObject(findParameterIndex(parameterName), type);
+    }
+
+    public String getNString(int parameterIndex) throws SQLException {
+        return getString(parameterIndex);
+    }
+
+    public String getNString(String parameterName) throws SQLException {
+        return getString(findParameterIndex(parameterName));
+    }
+
+    public java.io.Reader getCharacterStream(int parameterIndex) throws SQLException {
+        String s = getString(parameterIndex);
+        return s == null ? null : new java.io.StringReader(s);
+    }
+
+    public java.io.Reader getCharacterStream(String parameterName) throws SQLException {
+        return getCharacterStream(findParameterIndex(parameterName));
+    }
+
+    public java.io.Reader getNCharacterStream(int parameterIndex) throws SQLException {
+        return getCharacterStream(parameterIndex);
+    }
+
+    public java.io.Reader getNCharacterStream(String parameterName) throws SQLException {
+        return getCharacterStream(findParameterIndex(parameterName));
+    }
+
+    public java.sql.RowId getRowId(int parameterIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("RowId values are not supported");
+    }
+
+    public java.sql.RowId getRowId(String parameterName) throws SQLException {
+        return getRowId(findParameterIndex(parameterName));
+    }
+
+    public void setRowId(String parameterName, java.sql.RowId x) throws SQLException {
+        setRowId(findParameterIndex(parameterName), x);
+    }
+
+    public java.sql.NClob getNClob(int parameterIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("NClob values are not supported");
+    }
+
+    public java.sql.NClob getNClob(String parameterName) throws SQLException {
+        return getNClob(findParameterIndex(parameterName));
+    }
+
+    public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("SQLXML values are not supported");
+    }
+
+    public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException {
+        return getSQLXML(findParameterIndex(parameterName));
+    }
+
+    public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws SQLException {
+        setSQLXML(findParameterIndex(parameterName), xmlObject);
+    }
+
+    public void setNString(String parameterName, String value) throws SQLException {
+        setString(findParameterIndex(parameterName), value);
+    }
+
+    public void setNCharacterStream(String parameterName, java.io.Reader value, long length) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), value, length);
+    }
+
+    public void setNCharacterStream(String parameterName, java.io.Reader value) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), value);
+    }
+
+    public void setNClob(String parameterName, java.sql.NClob value) throws SQLException {
+        setClob(findParameterIndex(parameterName), value);
+    }
+
+    public void setNClob(String parameterName, java.io.Reader reader, long length) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader, length);
+    }
+
+    public void setNClob(String parameterName, java.io.Reader reader) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader);
+    }
+
+    public void setClob(String parameterName, java.sql.Clob x) throws SQLException {
+        setClob(findParameterIndex(parameterName), x);
+    }
+
+    public void setClob(String parameterName, java.io.Reader reader, long length) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader, length);
+    }
+
+    public void setClob(String parameterName, java.io.Reader reader) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader);
+    }
+
+    public void setBlob(String parameterName, java.sql.Blob x) throws SQLException {
+        setBlob(findParameterIndex(parameterName), x);
+    }
+
+    public void setBlob(String parameterName, java.io.InputStream inputStream, long length) throws SQLException {
+        setBinaryStream(findParameterIndex(parameterName), inputStream, length);
+    }
+
+    public void setBlob(String parameterName, java.io.InputStream inputStream) throws SQLException {
+        setBinaryStream(findParameterIndex(parameterName), inputStream);
+    }
+
+    public void setAsciiStream(String parameterName, java.io.InputStream x, long length) throws SQLException {
+        setAsciiStream(findParameterIndex(parameterName), x, length);
+    }
+
+    public void setAsciiStream(String parameterName, java.io.InputStream x) throws SQLException {
+        setAsciiStream(findParameterIndex(parameterName), x);
+    }
+
+    public void setBinaryStream(String parameterName, java.io.InputStream x, long length) throws SQLException {
+        setBinaryStream(findParameterIndex(parameterName), x, length);
+    }
+
+    public void setBinaryStream(String parameterName, java.io.InputStream x) throws SQLException {
+        setBinaryStream(findParameterIndex(parameterName), x);
+    }
+
+    public void setCharacterStream(String parameterName, java.io.Reader reader, long length) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader, length);
+    }
+
+    public void setCharacterStream(String parameterName, java.io.Reader reader) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader);
+    }
 }
