@@ -67,7 +67,7 @@ public final class ExprUtil {
         return value;
     }
 
-    /** The widest text of a value of a fixed-size type; 0 for a type whose values vary in size. */
+    /** The widest text of a value of a fixed-size type; -1 for a type whose values vary in size. */
     public static int getTypeSize(int sqlType) throws SQLException {
         switch (sqlType) {
         case Types.BIT:
@@ -97,7 +97,7 @@ public final class ExprUtil {
         case 1115:
             return 1;
         default:
-            return 0;
+            return -1;
         }
     }
 
