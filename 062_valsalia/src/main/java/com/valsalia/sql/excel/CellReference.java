@@ -17,7 +17,7 @@ class CellReference {
         int col = t.indexOf( ':' );
         if( col > 0 )
           t = t.substring( col+1 );
-        int r = ReferenceParser.findRowStart( t );
+        int r = CellReferences.findCellPartStart( t );
         if( r >= 0 ) {
           column = CellReferences.parseColumnIndex( t.substring( 0, r ))+1;
           row = Integer.parseInt( t.substring( r ));

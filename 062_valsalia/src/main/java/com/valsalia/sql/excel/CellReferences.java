@@ -88,7 +88,7 @@ class CellReferences {
 	 * Returns the position of the first digit after any sheet prefix, or the length when there is
 	 * none. "Sheet1!$B$7" gives 10.
 	 */
-	private static int findCellPartStart(String ref) {
+	static int findCellPartStart(String ref) {
 		boolean found = false;
 		int startPos = ref.lastIndexOf('!') + 1;
 		int pos = 0;

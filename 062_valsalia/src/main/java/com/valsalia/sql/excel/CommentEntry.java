@@ -8,7 +8,7 @@ import com.valsalia.xml.parse.XmlParser;
 class CommentEntry {
   String ref;
   int authorId;
-  RichText text;
+  RichTextParser text;
 
   CommentEntry( XmlElement comment, FontInfo[] fontInfo ) throws SQLException {
     if( comment != null ) {
@@ -17,7 +17,7 @@ class CommentEntry {
 
       XmlElement itex = XmlParser.getChild( comment, "text" );
       if( itex != null )
-        text = new RichText( itex, fontInfo );
+        text = new RichTextParser( itex, fontInfo );
     }
   }
 };

@@ -2643,7 +2643,7 @@ class XlsxSheet extends SheetBase implements Runnable {
             String ref = "A1";
             if (dimension.rowCount > 1 || dimension.columnCount > 1) {
                 ref = ref + ":" +
-                        CellRefs.toLetters(dimension.columnCount - 1) +
+                        CellReferences.columnLetters(dimension.columnCount - 1) +
                         dimension.rowCount;
             }
             dimension.element.setAttribute("ref", ref);
@@ -2819,7 +2819,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                     if (cellElement != null) {
                         // The reference is rebuilt from the list position, so reused elements get
                         // a reference matching the row's new number.
-                        cellElement.setAttribute("r", CellRefs.toLetters(colIndex) + (rowIndex + 1 - removedRows));
+                        cellElement.setAttribute("r", CellReferences.columnLetters(colIndex) + (rowIndex + 1 - removedRows));
                         newCells.add(cellElement);
                         // s is written only for a positive style index. 0 and -1 leave the
                         // attribute off.
@@ -2991,9 +2991,9 @@ class XlsxSheet extends SheetBase implements Runnable {
                             if (ref != null) {
                                 // digitStart is where the row number begins, e.g. 2 for "AB12",
                                 // giving letters "AB" and row 12.
-                                int digitStart = RowUtil.findRowStart(ref);
+                                int digitStart = CellReferences.findCellPartStart(ref);
                                 if (digitStart > 0) {
-                                    int colIdx = CellRefs.toIndex(ref.substring(0, digitStart));
+                                    int colIdx = CellReferences.parseColumnIndex(ref.substring(0, digitStart));
                                     if (colIdx >= MAX_COLUMNS) {
                                         throw ErrorFactory.createError("A sheet can't have more than " + MAX_COLUMNS + " columns.", 139264);
                                     }

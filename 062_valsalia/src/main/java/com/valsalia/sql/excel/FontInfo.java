@@ -6,10 +6,10 @@ import com.valsalia.xml.parse.XmlParser;
 class FontInfo {
   protected XmlElement themeNode;
 
-  protected com.valsalia.global.IntList colors;
+  protected com.valsalia.global.IntArrayList colors;
 
   FontInfo( XmlElement theme ) {
-    colors = new com.valsalia.global.IntList();
+    colors = new com.valsalia.global.IntArrayList();
     this.themeNode = theme;
 
     XmlElement themeElements = XmlParser.getChild( theme, "a:themeElements" );
