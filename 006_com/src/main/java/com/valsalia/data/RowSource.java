@@ -62,6 +62,30 @@ public class RowSource implements ValueSource {
 		return (Boolean) createLike(1071, key, operands[0], escape, null).readValue(sqlType, charset);
 	}
 
+	/**
+	 * Puts the operand first and the column second; a comparison is mirrored so that it keeps its
+	 * truth (a &lt; b is b &gt; a).
+	 */
+	public void swapOperands() {
+		Object first = this.column;
+		this.column = this.operand;
+		this.operand = first;
+		switch (this.operator) {
+		case 1031:
+			this.operator = 1032;
+			break;
+		case 1032:
+			this.operator = 1031;
+			break;
+		case 1033:
+			this.operator = 1034;
+			break;
+		case 1034:
+			this.operator = 1033;
+			break;
+		}
+	}
+
 	public Object readValue(int sqlType, String charset) throws SQLException {
 		if (this.operator >= 1031 && this.operator <= 1037)
 			return RowUtil.compare(this.operator, this.column, this.operand, sqlType, charset);

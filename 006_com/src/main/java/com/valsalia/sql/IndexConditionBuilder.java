@@ -79,7 +79,7 @@ public class IndexConditionBuilder {
 			throw ErrorFactory.create("Inner error on optimize expression " + expression, 393216);
 		}
 		this.rowIds.add(info.keys);
-		this.rowIds.reset();
+		this.rowIds.clear();
 	}
 
 	protected void mergeFrom(IndexConditionBuilder rp) throws SQLException {
@@ -98,7 +98,7 @@ public class IndexConditionBuilder {
 			this.values[slot + i] = rp.values[i];
 		}
 		this.rowIds.addAll(rp.rowIds);
-		this.rowIds.reset();
+		this.rowIds.clear();
 		this.expressions.addAll(rp.expressions);
 	}
 

@@ -15,5 +15,10 @@ class RowSourceTest {
 		assertNull(new RowSource(1036, null, 3).readValue(96, null));
 		assertTrue(RowUtil.matches(new RowSource(1036, "abc", "abc"), 96, null));
 		assertFalse(RowUtil.matches(new RowSource(1036, null, "abc"), 96, null));
+
+		RowSource below = new RowSource(1032, 3, 5);
+		below.swapOperands();
+		assertEquals(5, below.column);
+		assertEquals(Boolean.TRUE, below.readValue(96, null));
 	}
 }
