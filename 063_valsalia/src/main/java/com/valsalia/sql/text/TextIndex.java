@@ -65,8 +65,8 @@ public class TextIndex extends IndexManager {
             // Case 4 rows fill only slots 3 to 5; the rest stay null.
             Object[] row = new Object[6];
             row[3] = rows[i][j].keyValue.toString();
-            row[4] = new Short((short)rows[i][j].fieldIndex);
-            row[5] = rows[i][j].evaluate(null);
+            row[4] = new Short((short)rows[i][j].position);
+            row[5] = rows[i][j].getIndexName(null);
             info.add(row);
           }
           break;
@@ -90,9 +90,9 @@ public class TextIndex extends IndexManager {
     row[3] = ExpressionUtil.toBooleanValue(item.kind != 2 &&
                        item.kind != 3);
     row[4] = item.getName().toString();
-    row[5] = item.evaluate(null);
+    row[5] = item.getIndexName(null);
     row[6] = new Short(DatabaseMetaData.tableIndexOther);
-    row[7] = new Short((short)item.fieldIndex);
+    row[7] = new Short((short)item.position);
     row[8] = item.keyValue.toString();
     row[9] = item.descending ? "D" : "A";
     row[12] = item.secondExpression;
