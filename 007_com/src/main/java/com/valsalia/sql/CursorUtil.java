@@ -6261,7 +6261,7 @@ public final class CursorUtil {
         ((TableScan) cqs[i]).open((plan.filter.conditions == null) ? maxRows : Integer.MAX_VALUE, ctx, options);
       }
     }
-    if (plan.filter.prepare(query, options)) {
+    if (plan.filter.bindColumns(query, options)) {
       final Object[] rawData = new Object[plan.values.length];
       // These values are resolved once before the walk and reused for every updated row.
       if (plan.preResolvedIndexes != null) {
@@ -6279,7 +6279,7 @@ public final class CursorUtil {
           // Marking deleted rows forces a full scan on the master cursor.
           if (CursorUtil.canFillFrom(level, cqs, plan.filter, byteCursor[level][level], options.fullScan || (level == 0 && plan.markDeleted), options)) {
             if (level == cqs.length - 1) {
-              if ((plan.columns != Column.EMPTY || plan.markDeleted) && writeCursor.updateRow(plan.columns, rawData, plan.values, plan.rowIndexes, plan.markDeleted)) {
+              if ((plan.columns != Column.EMPTY || plan.markDeleted) && writeCursor.evaluateCondition(plan.columns, rawData, plan.values, plan.rowIndexes, plan.markDeleted)) {
                 ++effectCount;
                 // After a row is updated, the walk resumes from the outermost cursor, so no
                 // further joined rows update the same master row again.
@@ -6551,7 +6551,7 @@ public final class CursorUtil {
         if (valueRs.getType() != 1003) {
           valueRs.beforeFirst();
         }
-        return table.insertRows(plan.columns, valueRs);
+        return table.fetchCount(plan.columns, valueRs);
       }
     } else {
       throw ExceptionFactory.create("Insert Grammar Error: a ResultSet as value is exspected.", 135169);
