@@ -6655,7 +6655,7 @@ public final class CursorUtil {
                         }
                     }
                 } else {
-                    com.valsalia.country.ValueRef vr = (com.valsalia.country.ValueRef) cmd.value3;
+                    com.valsalia.country.ColumnRef vr = (com.valsalia.country.ColumnRef) cmd.value3;
                     vr.setSource(ps.buffer);
                     Object value = vr.resolve(ci.mode, ci.encoding);
                     // A non-ResultSet value is accepted only as an InputStream. That path returns
