@@ -25,6 +25,11 @@ public abstract class FileAccess {
 
     public abstract void close() throws SQLException;
 
+    /** Lets the file go: it is closed (FileOpener's name for close). */
+    public void release() throws SQLException {
+        close();
+    }
+
     public abstract boolean hasFlag(int flag) throws SQLException;
 
     public abstract void setLockMode(int mode) throws SQLException;

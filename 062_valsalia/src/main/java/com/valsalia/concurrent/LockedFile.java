@@ -29,7 +29,7 @@ public class LockedFile extends AbstractFile {
      * A dirty source is flushed under the monitor. The finally block clears all references even if
      * flushing throws, so later region calls find fileIo null and report the file as closed.
      */
-    protected void close() throws SQLException {
+    public void close() throws SQLException {
         try {
             synchronized (monitor) {
                 // Memory files pass a null source, which fails this test and skips flushing.

@@ -84,7 +84,7 @@ public class FileSource {
         this.file = null;
         if (held != null) {
             try {
-                held.close();
+                held.release();
             } catch (SQLException e) {
                 throw new SchemaException(2, "", e.getMessage());
             }

@@ -64,7 +64,7 @@ public class ParserWorker extends DefaultHandler2 {
             access.read(0L, bytes);
             ComplexTypeDef parsed = this.read(new InputSource(new ByteArrayInputStream(bytes)));
             if (ownAccess && !keepOpen) {
-                access.close();
+                access.release();
                 access = null;
             }
             String encoding = parsed.prefix != null ? parsed.prefix.encoding : null;
