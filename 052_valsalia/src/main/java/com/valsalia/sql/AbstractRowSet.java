@@ -73,12 +73,12 @@ implements ColumnSource, LobHandle, ColumnDescriptor {
     /**
      * Upper-casing makes names that differ only in case hash alike.
      */
-    public StringBuffer appendUpperCase(StringBuffer buf) {
+    public StringBuffer appendTo(StringBuffer buf) {
         return buf.append(this.toString().toUpperCase());
     }
 
     public int hashCode() {
-        return appendUpperCase(new StringBuffer()).toString().hashCode();
+        return appendTo(new StringBuffer()).toString().hashCode();
     }
 
     /**

@@ -494,7 +494,7 @@ class BaseFileReader extends LockingResource implements Runnable, TextDatabase
         }
     }
     
-    public void releaseResources() throws SQLException
+    public void closeHandle() throws SQLException
     {
         closeFiles();
     }
