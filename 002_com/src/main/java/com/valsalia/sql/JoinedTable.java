@@ -112,10 +112,10 @@ class JoinedTable extends SqlStatement{
    protected void initTables(QueryContext queryContext,int type1,int type2,OpenOptions options) throws SQLException
    {
       this.fromClause = new QueryBase(queryContext);//create From Clause.
-      fromClause.sources = new SqlStatement[2];//just join 2 tables.
-      for(int i = 0;i < fromClause.sources.length;i++)
+      fromClause.cells = new SqlStatement[2];//just join 2 tables.
+      for(int i = 0;i < fromClause.cells.length;i++)
       {
-         IndexMaintainer.openSource(74,fromClause.sources,i,operands[i],fromClause,type1,type2,options);
+         IndexMaintainer.openSource(74,fromClause.cells,i,operands[i],fromClause,type1,type2,options);
       }
    }
    
@@ -126,22 +126,22 @@ class JoinedTable extends SqlStatement{
    protected void buildColumns() throws SQLException
    {
       int count = 0;//represent column count.
-      for(int i = 0;i < fromClause.sources.length;i++)
+      for(int i = 0;i < fromClause.cells.length;i++)
       {
-         count += fromClause.sources[i].getColumnCount();
+         count += fromClause.cells[i].getColumnCount();
       }
       columns = new DerivedCursor[count];
       int columnCount = 0; //current columns index value.
-      for(int i = 0;i < fromClause.sources.length;i++)
+      for(int i = 0;i < fromClause.cells.length;i++)
       {
-        for(int k = 0;k < fromClause.sources[i].getColumnCount();k++)
+        for(int k = 0;k < fromClause.cells[i].getColumnCount();k++)
         {
             // A lateral join with an alias reports itself as the owning table, so qualified
             // lookups resolve through this join's alias.
             columns[columnCount] = new DerivedCursor(this,
             						lateral && getAlias() != null ? this 
-            						             : fromClause.sources[i].getColumn(k).getTable(),
-            						columnCount,fromClause.sources[i].getColumn(k));
+            						             : fromClause.cells[i].getColumn(k).getTable(),
+            						columnCount,fromClause.cells[i].getColumn(k));
             columnCount++;
         }
       }
@@ -162,23 +162,23 @@ class JoinedTable extends SqlStatement{
          return;
       }
       // Nested joins are brought up to date before this node combines its sources.
-      for(int i = 0;i < fromClause.sources.length;i++)
+      for(int i = 0;i < fromClause.cells.length;i++)
       {
-         if(fromClause.sources[i] instanceof JoinedTable)
+         if(fromClause.cells[i] instanceof JoinedTable)
          {
-            ((JoinedTable)fromClause.sources[i]).computeResults(direction,state,options);
+            ((JoinedTable)fromClause.cells[i]).computeResults(direction,state,options);
          }
       }
       // When the filter reports no possible match, solveTuples is skipped and each source gets a
       // cursor over an empty buffer.
       if(filter.checkAndUpdate(fromClause,options))
       {
-         cursors = IndexMaintainer.solveTuples(joinType,fromClause.sources,filter,state,direction,options);
+         cursors = IndexMaintainer.solveTuples(joinType,fromClause.cells,filter,state,direction,options);
       }
       else
       {
          //no row can match, every source gets an empty cursor.
-         cursors = new SortableByteBuffer[fromClause.sources.length];
+         cursors = new SortableByteBuffer[fromClause.cells.length];
          for(int i = 0;i < cursors.length;i++)
          {
             cursors[i] = new SortableByteBuffer(
@@ -199,12 +199,12 @@ class JoinedTable extends SqlStatement{
       }
       byte bits = 0;
       // A side only counts as restricted when a nested join on that side reports non-zero flags.
-      for(int i = 0;i < fromClause.sources.length;i++)
+      for(int i = 0;i < fromClause.cells.length;i++)
       {
          //a nested join which reports a restricted side marks this side.
-         if(fromClause.sources[i] instanceof JoinedTable
-           &&((JoinedTable)fromClause.sources[i]).updateJoinType(condList) != 0
-           &&fromClause.sources.length == 2)
+         if(fromClause.cells[i] instanceof JoinedTable
+           &&((JoinedTable)fromClause.cells[i]).updateJoinType(condList) != 0
+           &&fromClause.cells.length == 2)
          {
             if(i == 0)
             {
@@ -261,7 +261,7 @@ class JoinedTable extends SqlStatement{
       {
          joinConditions = new ObjectList(5);
          AbstractObjectList co = (AbstractObjectList)using;
-         ResultValue[] ds = new ResultValue[fromClause.sources.length];//first column and second column in Using. 
+         ResultValue[] ds = new ResultValue[fromClause.cells.length];//first column and second column in Using. 
          // Each USING name must resolve in both sources, else an error names the first source
          // missing it.
          for(int i = 0;i < co.getCount();i++)
@@ -269,11 +269,11 @@ class JoinedTable extends SqlStatement{
             String col = (String)co.get(i);
             for(int k = 0;k < ds.length;k++)
             {
-               ds[k] = fromClause.sources[k].getColumnByName(col);
+               ds[k] = fromClause.cells[k].getColumnByName(col);
                if(ds[k] == null)
                {
                   throw ErrorFactory.create(new StringBuffer().append("Failed to find column ")
-                  					.append(col).append(" in table ").append(fromClause.sources[k]).toString(),
+                  					.append(col).append(" in table ").append(fromClause.cells[k]).toString(),
                   					213249);
                }
             }
@@ -295,17 +295,17 @@ class JoinedTable extends SqlStatement{
       {
          // Each column of the left source is paired with the first right-source column that has
          // the same type and name; the match is case-sensitive.
-         for(int i = 0;i < fromClause.sources.length - 1;i++)
+         for(int i = 0;i < fromClause.cells.length - 1;i++)
          {
-            for(int k = i + 1;k < fromClause.sources.length;k++)
+            for(int k = i + 1;k < fromClause.cells.length;k++)
             {
-               for(int ii = 0;ii < fromClause.sources[i].getColumnCount();ii++)
+               for(int ii = 0;ii < fromClause.cells[i].getColumnCount();ii++)
                {
                   int t = -1;
-                  for(int tt = 0;tt < fromClause.sources[k].getColumnCount();tt++)
+                  for(int tt = 0;tt < fromClause.cells[k].getColumnCount();tt++)
                   {
-                     if(fromClause.sources[i].getColumn(ii).getType() == fromClause.sources[k].getColumn(tt).getType()
-                     &&fromClause.sources[i].getColumn(ii).getName().equals(fromClause.sources[k].getColumn(tt).getName()))
+                     if(fromClause.cells[i].getColumn(ii).getType() == fromClause.cells[k].getColumn(tt).getType()
+                     &&fromClause.cells[i].getColumn(ii).getName().equals(fromClause.cells[k].getColumn(tt).getName()))
                      {
                         t = tt;
                         break;
@@ -313,7 +313,7 @@ class JoinedTable extends SqlStatement{
                   }
                   if(t >= 0)//have find common columns between left table and right table.
                   {
-                     joinConditions.add(new BinaryValue(37,fromClause.sources[i].getColumn(ii)/*column of the left source*/,fromClause.sources[k].getColumn(t)/*column of the right source*/));
+                     joinConditions.add(new BinaryValue(37,fromClause.cells[i].getColumn(ii)/*column of the left source*/,fromClause.cells[k].getColumn(t)/*column of the right source*/));
                   }
                }//look for next column.
             }
@@ -323,7 +323,7 @@ class JoinedTable extends SqlStatement{
       if(condList != null)
       {
          Object[] values = new Object[1];
-         IntList intList = new IntList(fromClause.sources.length);
+         IntList intList = new IntList(fromClause.cells.length);
          // The loop runs backwards because condList.remove(i) shifts the later entries; going
          // downward keeps the unvisited indexes valid.
          for(int i = condList.getCount() - 1;i >= 0;i--)
@@ -457,12 +457,12 @@ class JoinedTable extends SqlStatement{
          * an inner join is flattened: each of its sources is registered
          * in the enclosing list and its conditions are handed over.
          */
-         for(int i = 0;i < fromClause.sources.length;i++)
+         for(int i = 0;i < fromClause.cells.length;i++)
          {
             // Each source gets the list position it is about to occupy, so registering must come
             // before the add.
-            IndexMaintainer.registerName(columnIndex,fromClause.sources[i],list.getCount());
-            list.add(fromClause.sources[i]);
+            IndexMaintainer.registerName(columnIndex,fromClause.cells[i],list.getCount());
+            list.add(fromClause.cells[i]);
          }
          if(joinConditions.getCount() > 0)
          {
@@ -476,7 +476,7 @@ class JoinedTable extends SqlStatement{
          }
          // After flattening this node has no sources and is not in the list; it must not be
          // computed or searched afterwards.
-         fromClause.sources = null;
+         fromClause.cells = null;
       }
       else
       {
@@ -550,7 +550,7 @@ class JoinedTable extends SqlStatement{
             int nm = fromClause.context.indexOf(alias);
             if(nm >= 0)
             {
-               column = fromClause.sources[nm].getColumnByName(col);
+               column = fromClause.cells[nm].getColumnByName(col);
             }
          }
          else if(col.equalsIgnoreCase("_rowid_"))
@@ -567,9 +567,9 @@ class JoinedTable extends SqlStatement{
       {
          // As a last resort the full name is passed on to nested joins; the first one that finds
          // it wins.
-         for(int i2 = 0;i2 < fromClause.sources.length;i2++)
+         for(int i2 = 0;i2 < fromClause.cells.length;i2++)
          {
-            SqlStatement source = fromClause.sources[i2];//search the nested joins,recursive.
+            SqlStatement source = fromClause.cells[i2];//search the nested joins,recursive.
             if(source instanceof JoinedTable)
             {
                column = source.getColumnByName(name);
@@ -692,7 +692,7 @@ class JoinedTable extends SqlStatement{
          // their previous record.
          for(int i = 0;i < cursors.length;i++)
          {
-            fromClause.sources[i].loadFrom(cursors[i]);
+            fromClause.cells[i].loadFrom(cursors[i]);
          }
          return true;
       }
