@@ -552,7 +552,7 @@ class TextTable2 extends TableIndexer {
 			}
 			doInitialize(serId, context);
 			if (count > 0) {
-				compactIndexes(generator, null, serId, context);
+				reindex(generator, null, serId, context);
 				if (getCursor() != null) {
 					getCursor().reset();
 				}
