@@ -213,7 +213,7 @@ public abstract class TableIndexer extends ResultSetBase{
     int mode=1;
     changeLockMode(sessionId,mode);
           setLockMode(mode);
-    iis.markForReindex(indexName,aIndex,this);
+    iis.deleteIndexes(indexName,aIndex,this);
 
     FileObject aw[]=iis.getIndexFiles(indexName,aIndex);
     rebuildIndexes(aw,conn);
