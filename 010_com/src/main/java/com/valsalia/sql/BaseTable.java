@@ -801,7 +801,7 @@ public void setRowIdMode(int rowIdMode)
   protected int invokeFunction(int nCmdType, String sSql, Object[] args, int n) throws SQLException
   {
     // Runs only with non-null args and getCount() equal to 4096, otherwise 0.
-    return args != null && this.getCount() == 4096 ? TempIndexBuilder.invokeFunction(this, nCmdType, sSql, args, n) : 0;
+    return args != null && this.getCount() == 4096 ? TempIndexBuilder.openTempIndex(this, nCmdType, sSql, args, n) : 0;
   }
 
   protected int getFieldCount() throws SQLException

@@ -1879,7 +1879,7 @@ class TextTable2 extends IndexableTable {
 				return 2;
 			} else {
 				if (store != null) {
-					return resolveColumnType(mode, name, store, 0);
+					return invokeFunction(mode, name, store, 0);
 				} else {
 					return 0;
 				}
