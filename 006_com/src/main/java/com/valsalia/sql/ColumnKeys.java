@@ -1,7 +1,6 @@
 package com.valsalia.sql;
 
 import com.dorlafen.base.SizedType;
-import com.dorlafen.codec.Base64Writer;
 import com.dorlafen.convert.TypeConverter;
 import com.dorlafen.expr.Reference;
 import com.dorlafen.global.BaseList;
@@ -22,7 +21,6 @@ import com.dorlafen.global.ObjectHashtable;
 import com.dorlafen.global.ObjectIntHashtable;
 import com.dorlafen.global.PositionMap;
 import com.dorlafen.global.SortUtil;
-import com.dorlafen.global.SqlStatement;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.TextBuffer;
 import com.dorlafen.global.TextUtil;
@@ -32,7 +30,6 @@ import com.valsalia.b.BucketSort;
 import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
-import com.valsalia.concurrent.OutputChannel;
 import com.valsalia.concurrent.ScheduledTask;
 import com.valsalia.concurrent.SpillList;
 import com.valsalia.concurrent.StoreFactory;
@@ -6852,7 +6849,7 @@ public final class ColumnKeys {
         try
         {
             store.truncateAt(0L);
-            SqlStatement xml = new SqlStatement();
+            TextBuffer xml = new TextBuffer();
             xml.append("<?xml");
             xml.append(" version=\"1.0\"");
             if(encoding != null)
@@ -6864,9 +6861,9 @@ public final class ColumnKeys {
             xml.append("?>");
             // The declaration is flushed before any rows are written.
             flushBuffer(store, xml, encoding);
-            // The file name, passed through sanitizeName, is passed on to the row writer.
-            String s2 = sanitizeName(file.getName());
-            writeXmlRows(s2, rs, store, xml, encoding, format, config);
+            // The file name, passed through toXmlName, is passed on to the row writer.
+            String s2 = toXmlName(file.getName());
+            writeXml(s2, rs, store, xml, encoding, format, config);
         }
         finally
         {
@@ -6875,7 +6872,7 @@ public final class ColumnKeys {
         }
     }
 
-    private static final void flushBuffer(AbstractStore store, SqlStatement sb, String s)
+    private static final void flushBuffer(AbstractStore store, TextBuffer sb, String s)
         throws SQLException
     {
         // An empty buffer writes nothing. After a write the buffer is reset for reuse, and writes
@@ -6932,13 +6929,12 @@ public final class ColumnKeys {
   private static String toXmlName(String name) {
     // Spaces, ampersands and both quote marks become underscores, so "unit price" becomes
     // "unit_price". Other characters are kept.
-    return StringUtil.replace(StringUtil.replace(StringUtil.replace(StringUtil.replace(name, " ", "_"),
-        "&", "_"), "\"", "_"), "'", "_");
+    return name.replace(" ", "_").replace("&", "_").replace("\"", "_").replace("'", "_");
   }
 
   // Writes the rows of the result set as XML elements under the given root element.
-  private static void writeXml(String rootName, ResultSet set, OutputChannel out, TextBuffer buffer, String encoding,
-      FormatOptions options, ConnectionConfig config) throws SQLException {
+  private static void writeXml(String rootName, ResultSet set, AbstractStore out, TextBuffer buffer, String encoding,
+      FormatSettings options, ConnectionConfig config) throws SQLException {
     ResultSetMetaData metaData = set.getMetaData();
     int columnCount = metaData.getColumnCount();
     String[] columnNames = new String[columnCount];
@@ -7132,7 +7128,7 @@ public final class ColumnKeys {
               // The "base64s" prefix marks text that was encoded as UTF-8 bytes, unlike "base64b"
               // below, which marks raw binary values.
               buffer.append("base64s");
-              Base64Writer.encode(buffer, StringUtil.getBytes((String) object, "UTF-8"));
+              buffer.append(java.util.Base64.getEncoder().encodeToString(((String) object).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
               buffer.append("]]>");
             }
           } else if (object instanceof Number) {
@@ -7142,7 +7138,7 @@ public final class ColumnKeys {
           } else if (object instanceof byte[]) {
             buffer.append("<![CDATA[");
             buffer.append("base64b");
-            Base64Writer.encode(buffer, (byte[]) object);
+            buffer.append(java.util.Base64.getEncoder().encodeToString((byte[]) object));
             buffer.append("]]>");
           }
           buffer.append("</");
@@ -7152,12 +7148,12 @@ public final class ColumnKeys {
       }
       buffer.append("</row>");
       // Output is flushed after every row, so the buffer holds at most one row between flushes.
-      flushOutput(out, buffer, encoding);
+      flushBuffer(out, buffer, encoding);
     }
     buffer.append("</");
     buffer.append(rootName);
     buffer.append('>');
-    flushOutput(out, buffer, encoding);
+    flushBuffer(out, buffer, encoding);
     // 1003 and 1004 are the JDBC forward-only and scroll-insensitive types. The set is switched so
     // that the previous() call below is allowed once next() has run past the end.
     if (set.getType() == 1003 && set instanceof CommonResultSet) {
