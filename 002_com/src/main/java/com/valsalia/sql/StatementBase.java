@@ -331,7 +331,7 @@ public abstract class StatementBase
                 cacheMap.put(cache, result);
             }
             else {
-                String predicate = ExprUtil.toText(cache.expression);
+                String predicate = ExprUtil.toSql(cache.expression);
                 Object parsed = SelectExpressionParser.parseSelectExpression(
                     1,
                     predicate, config.pageCacheSize, config.catalog);
@@ -343,7 +343,7 @@ public abstract class StatementBase
                     FilteredIndex is = TableFile.createFilteredIndex(4,
                         predicate, parsed, config);
                     if (cache.filter != null) {
-                        is.definition.filterText = ExprUtil.toText(cache.filter);
+                        is.definition.filterText = ExprUtil.toSql(cache.filter);
                         is.definition.filter = SelectExpressionParser.parseSelectExpression(
                             1,
                             is.definition.filterText, config.pageCacheSize, config.catalog);
