@@ -6,8 +6,8 @@ import com.valsalia.global.ObjectArrayList;
  * One SELECT as the parser hands it to QueryPlanner (missing from the first commit, written from
  * QueryPlanner.compileQuery): the FROM items, the select list, the WHERE and HAVING condition
  * lists, the GROUP BY and ORDER BY lists, DISTINCT (Boolean.TRUE or its expression list), START
- * WITH, the row limit and FOR UPDATE. The union and subquery members, typed by the parser's own
- * classes, come in with ParseActions.
+ * WITH, the row limit and FOR UPDATE; for a union, the QueryUnion of its branches. The subquery
+ * members, typed by the parser's own classes, come in with ParseActions.
  */
 class QueryBlock {
     protected ObjectArrayList from;
@@ -20,4 +20,9 @@ class QueryBlock {
     protected Object startWith;
     protected Object limit;
     protected boolean forUpdate;
+    protected QueryUnion union;
+
+    protected QueryBlock(QueryUnion union) {
+        this.union = union;
+    }
 }

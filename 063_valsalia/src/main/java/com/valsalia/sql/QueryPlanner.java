@@ -2303,8 +2303,8 @@ public final class QueryPlanner {
    private static CompiledQuery compileUnion(int mode, BaseRowSet table, Object node, ObjectArrayList orderBy, CompiledQuery root, SelectContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
       SelectContext branchContext = root == null ? context : new SelectContext(context.statement, context.params);
       CompiledQuery compiled;
-      if(node instanceof UnionQuery) {
-         UnionQuery union = (UnionQuery)node;
+      if(node instanceof QueryUnion) {
+         QueryUnion union = (QueryUnion)node;
          compiled = new CompiledQuery(branchContext, new CompiledQuery[1 + union.rest.size()], union.operators.toArray());
          if(root == null) {
             root = compiled;
@@ -2313,7 +2313,7 @@ public final class QueryPlanner {
          compiled.branches[0] = compileUnion(mode, table, union.head, orderBy, root, branchContext, fetchSize, knownRegionNo, line);
 
          for(int i = 0; i < union.rest.size(); ++i) {
-            compiled.branches[1 + i] = compileUnion(mode, table, union.rest.get(i), orderBy, root, branchContext, fetchSize, knownRegionNo, line);
+            compiled.branches[1 + i] = compileUnion(mode, table, union.rest.get2(i), orderBy, root, branchContext, fetchSize, knownRegionNo, line);
          }
       } else {
          compiled = compileQuery(mode, table, (QueryBlock)node, branchContext, fetchSize, true, knownRegionNo, line);
