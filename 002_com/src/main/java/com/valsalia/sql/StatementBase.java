@@ -320,10 +320,10 @@ public abstract class StatementBase
         ResultSetBase result = (ResultSetBase) cacheMap.get(cache);
         if (result == null) {
             StringBuffer sb = new StringBuffer();
-            ExprUtil.appendTo(sb, cache.expression);
+            ExprUtil.appendSql(sb, cache.expression);
             if (cache.filter != null) {
                 sb.append(" AND ");
-                ExprUtil.appendTo(sb, cache.filter);
+                ExprUtil.appendSql(sb, cache.filter);
             }
             String key = sb.toString();
             result = (ResultSetBase) cacheMap.get(key);

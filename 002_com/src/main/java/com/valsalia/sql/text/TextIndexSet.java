@@ -177,7 +177,7 @@ public class TextIndexSet extends BaseTable {
 				}
 				if (open != null) {
 					open.put(
-							ExprUtil.appendTo(new StringBuffer(), indexRecords[i][j].expression)
+							ExprUtil.appendSql(new StringBuffer(), indexRecords[i][j].expression)
 									.toString(), indexRecords[i][j]);
 				}
 			}
