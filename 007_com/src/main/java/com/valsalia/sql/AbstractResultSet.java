@@ -241,7 +241,7 @@ public abstract class AbstractResultSet extends QueryCommand {
             return createRowIdColumn();
          }
          if (ref.matches("_LockFlag_", true)) {
-            getCursor().setLocked(true);
+            getCursor().setPending(true);
             return new LockFlagColumn(this);
          }
          if (ref.matches("_values_", true)) {

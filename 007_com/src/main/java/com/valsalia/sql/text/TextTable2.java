@@ -767,7 +767,7 @@ class TextTable2 extends TableIndexer {
 			case 2:
 			case 4:
 			case 8:
-				if (block.skipLockCheck()) {
+				if (block.hasPending()) {
 					break;
 				}
 				for (int i = 0; i < limit; i++) {
