@@ -234,10 +234,10 @@ public abstract class AbstractTable extends AbstractTableStatement {
     }
 
     /**
-     * The key carries the record number as read by ByteUtil.readInt.
+     * The key carries the record number as read by ByteUtil.toInt.
      */
     protected boolean matchesKey(Object owner, byte[] key) {
-        return tryLock(owner, ByteUtil.readInt(key));
+        return tryLock(owner, ByteUtil.toInt(key));
     }
 
     /**

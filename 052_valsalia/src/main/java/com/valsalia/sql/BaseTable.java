@@ -490,7 +490,7 @@ public abstract class BaseTable extends AbstractTableStatement {
                     && parameter instanceof Number) {
                 int inum = ((Number) parameter).intValue();
 
-                if (inum >= 1 && inum <= this.getRecordCount(false, rowSetCp)) {
+                if (inum >= 1 && inum <= this.fetchRows(false, rowSetCp)) {
                     IntList recno = new IntList(1);
                     recno.add(inum);
                     view = new DirectEntry(key, recno, e.order);
@@ -506,7 +506,7 @@ public abstract class BaseTable extends AbstractTableStatement {
             // the record count.
             if (parameter instanceof Number) {
                 ie = RowRangeFactory.createExpression(1,
-                        this.getRecordCount(false, rowSetCp), e.operator,
+                        this.fetchRows(false, rowSetCp), e.operator,
                         ((Number) parameter).intValue());
             } else if (parameter instanceof Object[]) {
                 Object[] pvec = (Object[]) parameter;
@@ -521,7 +521,7 @@ public abstract class BaseTable extends AbstractTableStatement {
                     // For 35, numbers outside 1 to the record count are dropped. Other operators
                     // keep every number.
                     if (e.operator == 35) {
-                        if (pivot > 0 && pivot <= this.getRecordCount(false, rowSetCp)) {
+                        if (pivot > 0 && pivot <= this.fetchRows(false, rowSetCp)) {
                             lst.add(pivot);
                         }
                         //ignore invalid record numbers.
@@ -539,11 +539,11 @@ public abstract class BaseTable extends AbstractTableStatement {
                         && lst.size() == 2 && lst.get(0) <= lst.get(1))) {
                     if (e.operator == 35) {
                         ie = RowRangeFactory.createListExpression(1,
-                                this.getRecordCount(false, rowSetCp), e.operator,
+                                this.fetchRows(false, rowSetCp), e.operator,
                                 lst.toArray());
                     } else {
                         ie = RowRangeFactory.createRangeExpression(1,
-                                this.getRecordCount(false, rowSetCp), e.operator,
+                                this.fetchRows(false, rowSetCp), e.operator,
                                 lst.get(0), lst.get(1));
                     }
                 }

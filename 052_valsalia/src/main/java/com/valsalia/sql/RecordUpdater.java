@@ -119,12 +119,12 @@ public class RecordUpdater {
         boolean rie = (entry instanceof IndexCursor) && com.valsalia.expr.ValueOps.objectSize(entry.getValue(), 1) == 1;
         String locale = ownerTable.getCharsetName();
         RecordBlock rowData = new RecordBlock(1, ownerTable.getRecordSize(), ownerTable.getSectorSize());
-        int startRowCount = ownerTable.getRowCount(true, rowCount);
+        int startRowCount = ownerTable.fetchRows(true, rowCount);
         // Record numbers are one-based. The count is read again at the last row, so records
         // appended during the scan are also visited.
         for (int i = 1; i <= startRowCount; i++) {
             if (i + 1 > startRowCount) {
-                startRowCount = ownerTable.getRowCount(true, rowCount);
+                startRowCount = ownerTable.fetchRows(true, rowCount);
             }
             // Records whose read returns 0 or less are skipped.
             if (ownerTable.readRecord(null, i, 1, rowData, 0) <= 0) {

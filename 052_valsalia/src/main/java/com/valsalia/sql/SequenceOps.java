@@ -31,7 +31,7 @@ public class SequenceOps {
 	 */
 	protected static SequenceGenerator acquireSequence(SequenceFunction function) throws SQLException {
 		while (true) {
-			Object seq = lockCache.get(function.sequenceName, lockToken);
+			Object seq = lockCache.putIfAbsent(function.sequenceName, lockToken);
 			if (seq == null) {
 				SequenceGenerator generator = null;
 				try {

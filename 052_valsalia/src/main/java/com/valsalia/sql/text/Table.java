@@ -726,7 +726,7 @@ protected static final int truncateTable(
 			final long	offset = dsFile.getLength();	//Get location
 			dsFile.writeRangeAt(
 				offset,
-				buffer.getBytes(buffer.size()),
+				buffer.getBytes(),
 				0,
 				buffer.size()
 			);
