@@ -6960,23 +6960,23 @@ public final class ColumnKeys {
       switch (columnType) {
         case 2:
         case 3:
-          pattern = options.numberPattern;
-          if (pattern == null && options.decimalFormatSymbols == null) {}
+          pattern = options.decimalFormat;
+          if (pattern == null && options.decimalSymbols == null) {}
           break;
         case 91:
-          pattern = options.datePattern;
+          pattern = options.dateFormat;
           if (pattern == null) {
             pattern = "yyyy-MM-dd";
           }
           break;
         case 92:
-          pattern = options.timePattern;
+          pattern = options.timeFormat;
           if (pattern == null) {
             pattern = "HH:mm:ss";
           }
           break;
         case 93:
-          pattern = options.timestampPattern;
+          pattern = options.timestampFormat;
           if (pattern == null) {
             pattern = "yyyy-MM-dd HH:mm:ss";
           }
@@ -6991,15 +6991,15 @@ public final class ColumnKeys {
             DecimalFormat format = null;
             // With neither symbols nor a pattern, no format is stored, and the value is later
             // written with Number.toString.
-            if (options.decimalFormatSymbols == null) {
+            if (options.decimalSymbols == null) {
               if (pattern != null) {
                 format = new DecimalFormat(pattern);
               }
             } else if (pattern == null) {
               format = new DecimalFormat();
-              format.setDecimalFormatSymbols(options.decimalFormatSymbols);
+              format.setDecimalFormatSymbols(options.decimalSymbols);
             } else {
-              format = new DecimalFormat(pattern, options.decimalFormatSymbols);
+              format = new DecimalFormat(pattern, options.decimalSymbols);
             }
             formats[i - 1] = format;
             break;
@@ -7009,7 +7009,7 @@ public final class ColumnKeys {
         case 93:
           // Date, time and timestamp formats are built once per column here and reused for every
           // row.
-          formats[i - 1] = DateUtil.getFormat(pattern, options.locale);
+          formats[i - 1] = DateFormats.newFormat(pattern, options.locale);
           break;
         default:
           break;
@@ -7042,7 +7042,7 @@ public final class ColumnKeys {
             // BLOB become bytes, and the character types and CLOB become text.
             case -7:
             case 16:
-              object = TypeConverter.toBoolean(object, encoding);
+              object = Equality.toBoolean(object, encoding);
               break;
             case -6:
             case -5:
@@ -7057,13 +7057,13 @@ public final class ColumnKeys {
             case -2:
             case 2000:
             case 2004:
-              object = TypeConverter.toBytes(object, encoding);
+              object = Equality.toBytes(object, encoding);
               break;
             case -1:
             case 1:
             case 12:
             case 2005:
-              object = TypeConverter.toText(object, encoding);
+              object = Equality.toStringValue(object, encoding);
               break;
             case 2:
             case 3:
@@ -7076,32 +7076,32 @@ public final class ColumnKeys {
               }
             case 91:
               {
-                java.sql.Date date = TypeConverter.toDate(object, encoding, formats[i - 1]);
+                java.sql.Date date = Equality.toDate(object, encoding, formats[i - 1]);
                 SimpleDateFormat format = (SimpleDateFormat) formats[i - 1];
                 if (format == null) {
                   // Falls back to the fixed ISO-style pattern in Locale.US when the column has no
                   // stored format.
-                  format = DateUtil.getFormat("yyyy-MM-dd", Locale.US);
+                  format = DateFormats.newFormat("yyyy-MM-dd", Locale.US);
                 }
                 object = format.format(date);
                 break;
               }
             case 92:
               {
-                Time time = TypeConverter.toTime(object, encoding, formats[i - 1]);
+                Time time = Equality.toTime(object, encoding, formats[i - 1]);
                 SimpleDateFormat format = (SimpleDateFormat) formats[i - 1];
                 if (format == null) {
-                  format = DateUtil.getFormat("HH:mm:ss", Locale.US);
+                  format = DateFormats.newFormat("HH:mm:ss", Locale.US);
                 }
                 object = format.format(time);
                 break;
               }
             case 93:
               {
-                Timestamp timestamp = TypeConverter.toTimestamp(object, encoding, formats[i - 1]);
+                Timestamp timestamp = Equality.toTimestamp(object, encoding, formats[i - 1]);
                 SimpleDateFormat format = (SimpleDateFormat) formats[i - 1];
                 if (format == null) {
-                  format = DateUtil.getFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                  format = DateFormats.newFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 }
                 object = format.format(timestamp);
                 break;

@@ -80,13 +80,13 @@ class IndexQueryRequest extends TempIndexStream {
             data[14] = (byte) (data[14] | 8);
         }
         data[15] = 1;
-        byte[] temp = com.dorlafen.global.StringUtil.getBytes(h.expression, key);
+        byte[] temp = com.dorlafen.global.Equality.toBytes(h.expression, key);
         if (temp.length > 220) {
             throw com.dorlafen.global.ErrorFactory.create(new StringBuffer().append("the length of ").append(h.expression).append(" expression is over 220 bytes limitation.").toString(), 139264);
         }
         com.dorlafen.global.ByteArrayUtil.copyInto(temp, data, 16);
         if (h.filterCondition != null) {
-            byte[] temp2 = com.dorlafen.global.StringUtil.getBytes(h.filterExpression, key);
+            byte[] temp2 = com.dorlafen.global.Equality.toBytes(h.filterExpression, key);
             if (temp2.length > 220) {
                 throw com.dorlafen.global.ErrorFactory.create(new StringBuffer().append("the length of ").append(h.filterExpression).append(" expression is over 220 bytes limitation.").toString(), 139264);
             }
