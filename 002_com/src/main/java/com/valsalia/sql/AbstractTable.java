@@ -191,7 +191,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
      */
     protected void cacheEntry(String key, CacheEntry entry) {
        synchronized(this.objectCache) {
-          if (entry != null && !entry.uncacheable && this.addCount < 2000) {
+          if (entry != null && !entry.marked && this.addCount < 2000) {
              // Over budget: drop rarely used entries first, then thin out the rest if still too large.
              if (this.cacheBytes > this.maxCacheBytes) {
                 Object[] keys = this.objectCache.keys();
@@ -211,10 +211,10 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
                       cached = this.objectCache.get(keys[i]);
                       if (cached instanceof CacheEntry) {
                          cachedEntry = (CacheEntry)cached;
-                         if (cachedEntry.hits <= averageHits && i % 2 != 0) {
+                         if (cachedEntry.scale <= averageHits && i % 2 != 0) {
                             this.objectCache.remove(keys[i]);
                          } else {
-                            cachedEntry.hits = 0;
+                            cachedEntry.scale = 0;
                             this.cacheBytes += cachedEntry.getByteCount() + 32;
                          }
                       }
@@ -226,10 +226,10 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
                       cached = this.objectCache.get(keys[i]);
                       if (cached instanceof CacheEntry) {
                          cachedEntry = (CacheEntry)cached;
-                         if (cachedEntry.hits < averageHits) {
+                         if (cachedEntry.scale < averageHits) {
                             this.objectCache.remove(keys[i]);
                          } else {
-                            cachedEntry.hits = 0;
+                            cachedEntry.scale = 0;
                             this.cacheBytes += cachedEntry.getByteCount() + 32;
                          }
                       }
@@ -260,7 +260,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
              // Each entry is charged its byteSize plus a fixed 32 bytes, the same charge used when
              // survivors are recounted.
              this.cacheBytes += entry.getByteCount() + 32;
-             this.useCount += entry.hits;
+             this.useCount += entry.scale;
              this.objectCache.put(key, entry);
              ++this.addCount;
              return;
@@ -292,7 +292,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
              // A hit restarts the addition count that cacheEntry compares against 1000 and 2000.
              this.addCount = 0;
              entry = (CacheEntry)cached;
-             ++entry.hits;
+             ++entry.scale;
              ++this.useCount;
              return entry;
           }
@@ -376,7 +376,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
           return result;
        } finally {
           if (result != null) {
-             result.uncacheable = linked != null && linked.uncacheable;
+             result.marked = linked != null && linked.marked;
           }
 
           if (!column.noCache) {
