@@ -1898,7 +1898,7 @@ class TextTable2 extends TableIndexer {
 				for (int j = 0; j < keptColumns.size(); j++) {
 					Column source = (Column) keptColumns.get(j);
 					Column dest = (Column) keptTargets[j];
-					Object value = readColumnValue(block.getRow(0), source,
+					Object value = readColumnValue(block.getItem(0), source,
 						context.mode, this.encoding);
 					if (value instanceof byte[]
 						&& dest.getType() != source.getType()) {
@@ -1910,7 +1910,7 @@ class TextTable2 extends TableIndexer {
 				for (int j = 0; j < changedColumns.size(); j++) {
 					Column source = (Column) changedColumns.get(j);
 					Column dest = (Column) changedTargets[j];
-					Object value = readColumnValue(block.getRow(0), source,
+					Object value = readColumnValue(block.getItem(0), source,
 						context.mode, this.encoding);
 					if (value instanceof byte[]
 						&& dest.getType() != source.getType()) {
