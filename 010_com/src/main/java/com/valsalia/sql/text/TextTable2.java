@@ -1653,7 +1653,7 @@ class TextTable2 extends IndexableTable {
 	}
 
 	protected ObjectArrayList getIndexValues(int recno, boolean deleted) throws SQLException {
-		return indexInfo == null ? new ObjectArrayList(0) : indexInfo.listValues(recno, deleted);
+		return indexInfo == null ? new ObjectArrayList(0) : indexInfo.getIndexInfo(recno, deleted);
 	}
 
 	/** returns the last record number, recounting it from the file size when asked */
