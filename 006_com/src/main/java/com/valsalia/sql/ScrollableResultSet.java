@@ -42,11 +42,11 @@ public class ScrollableResultSet extends ResultSetCursor {
         switch( type ) {
         case -68:
         case 64:
-            indexes.addKey( entry.typeCode, entry.right, config.flags, config.charSet );
+            indexes.dispatchStream( entry.typeCode, entry.right, config.flags, config.charSet );
             break;
 
         case 67:
-            indexes.updateKey( entry.typeCode, entry.left, entry.right, config.flags, config.charSet );
+            indexes.dispatchPairStreams( entry.typeCode, entry.left, entry.right, config.flags, config.charSet );
             break;
 
         case 68:
@@ -78,10 +78,10 @@ public class ScrollableResultSet extends ResultSetCursor {
             indexes.dispatchUpdateStream( entry.typeCode, entry.right, config.flags, config.charSet );
             break;
         case 67:
-            indexes.updateKey( entry.typeCode, entry.right, entry.left, config.flags, config.charSet );
+            indexes.dispatchPairStreams( entry.typeCode, entry.right, entry.left, config.flags, config.charSet );
             break;
         case 68:
-            indexes.addKey( entry.typeCode, entry.left, config.flags, config.charSet );
+            indexes.dispatchStream( entry.typeCode, entry.left, config.flags, config.charSet );
             break;
         default:break;
         }
@@ -225,7 +225,7 @@ public class ScrollableResultSet extends ResultSetCursor {
      */
     protected static void bindRow( IntBlockBuffer dataBlock, KeyEntry entry ) {
         dataBlock.buffer[0] = entry.typeCode;
-        dataBlock.blockLengths[0] = dataBlock.blocks[0].sizeOf( entry.right );
+        dataBlock.blockLengths[0] = dataBlock.blocks[0].copyFrom( entry.right );
         dataBlock.prepareRows( 0, 1 );
     }
 
@@ -483,7 +483,7 @@ public class ScrollableResultSet extends ResultSetCursor {
             for( int k = 0; k < buf.rowCount; k++ ) {
                 KeyEntry entry = (KeyEntry)positiveRows.getOrdered( idx + k );
                 if( entry != null ) {
-                    buf.blockLengths[k] = buf.blocks[k].sizeOf( entry.right );
+                    buf.blockLengths[k] = buf.blocks[k].copyFrom( entry.right );
                 }
             }
     }
