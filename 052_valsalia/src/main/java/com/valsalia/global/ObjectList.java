@@ -52,6 +52,11 @@ public class ObjectList extends IndexedCursorList {
         addAllFrom(newItems, 0);
     }
 
+    /** Appends the elements of another list, in its order. */
+    public void addAll(ObjectList other) {
+        addAll(other.toArray());
+    }
+
     /** Appends the elements of a from index from on. */
     public void addAllFrom(Object[] a, int from) {
         for (int i = from; i < a.length; i++) {
