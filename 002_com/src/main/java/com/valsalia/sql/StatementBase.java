@@ -7,7 +7,6 @@ import com.valsalia.collect.RowCache;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.concurrent.ResourceHandle;
-import com.valsalia.msg.MessageConnection;
 import com.valsalia.msg.RemoteService;
 import com.valsalia.msg.TableHandle;
 import com.valsalia.sql.common.ColumnDef;
@@ -51,7 +50,7 @@ public abstract class StatementBase
         return objectId;
     }
 
-    public MessageConnection getMessageConnection() {
+    public com.valsalia.msg.ConnectionHandle getConnectionHandle() {
         return owner == null ? null : owner.protocol;
     }
 
