@@ -58,12 +58,12 @@ public class CursorOptimizer extends SqlCommandBase {
 					// old one is released before the new one runs.
 					if (en != stats1) {
 						BaseStatement2 stats = BaseConnection
-								.createTypedQuery(currentStatement.getOwner(),
+								.createTypedQuery(statementHolder.getOwner(),
 										getName(),
 										CursorOptimizer.this, 3,
 										getProperties());
-						currentStatement.release(0);
-						currentStatement = stats;
+						statementHolder.release(0);
+						statementHolder = stats;
 						stats.executeStatement(en);
 					}
 				}
