@@ -742,7 +742,7 @@ class TextTable2 extends IndexableTable {
 				try {
 					writeLobColumns(recordNumber, row, tmpDir);
 					if (indexInfo != null) {
-						indexInfo.validateChange(cursor, this, recordNumber, null, row, timeout, config.context, tmpDir);
+						indexInfo.insertRowAt(cursor, this, recordNumber, null, row, timeout, config.context, tmpDir);
 					}
 					//write data
 					if (recordNumber > 0) {
@@ -936,7 +936,7 @@ class TextTable2 extends IndexableTable {
 					// For a delete (68), the index change is not validated before its keys are
 					// removed.
 					if (rowHandle.position != 68) {
-						indexInfo.validateChange(rowHandle.connection, this,
+						indexInfo.insertRowAt(rowHandle.connection, this,
 							oldRecNo, rowHandle.getRecordA(), rowHandle.getRecordB(), rowHandle.sequence, rowHandle.count
 							, rowHandle.tableName);
 					}
@@ -1066,7 +1066,7 @@ class TextTable2 extends IndexableTable {
 			if (indexInfo != null) {
 				try {
 					if (rowHandle.position != 64 && rowHandle.position != -68) {
-						indexInfo.validateChange(rowHandle.connection, this,
+						indexInfo.insertRow(rowHandle.connection, this,
 							rowHandle.data, rowHandle.getRecordB(), rowHandle.getRecordA(), rowHandle.sequence, rowHandle.count, rowHandle.tableName);
 					}
 					// The index operations are the reverse of commit. An insert (64) or a recall
@@ -1272,7 +1272,7 @@ class TextTable2 extends IndexableTable {
 				return rowNo;
 			}
 			if (indexInfo != null) {
-				indexInfo.validateChange(cursor, this, rowNo, oldRow, newRow, config.lockTimeout, config.context, tmpDir);
+				indexInfo.insertRowAt(cursor, this, rowNo, oldRow, newRow, config.lockTimeout, config.context, tmpDir);
 			}
 			//write data
 			long subNoForLinkedTable = 0;
