@@ -137,10 +137,10 @@ public abstract class AbstractTable extends LazyInitFile {
 							continue;
 						}
 						RowIterator t = (RowIterator) o;
-						if (t.shift <= avgShift && i % 2 != 0) {
+						if (t.selectivity <= avgShift && i % 2 != 0) {
 							cache.remove(keys[i]);
 						} else {
-							t.shift = 0;
+							t.selectivity = 0;
 							cacheSize += t.getByteLength() + ENTRY_OVERHEAD;
 						}
 					}
@@ -153,8 +153,8 @@ public abstract class AbstractTable extends LazyInitFile {
 							continue;
 						}
 						RowIterator t = (RowIterator) o;
-						if (t.shift >= avgShift) {
-							t.shift = 0;
+						if (t.selectivity >= avgShift) {
+							t.selectivity = 0;
 							cacheSize += t.getByteLength() + ENTRY_OVERHEAD;
 						} else {
 							cache.remove(keys[i]);
@@ -184,7 +184,7 @@ public abstract class AbstractTable extends LazyInitFile {
 			// Every entry is charged its byte length plus ENTRY_OVERHEAD (32 bytes). This keeps
 			// cacheSize comparable with cacheLimit.
 			cacheSize += list.getByteLength() + ENTRY_OVERHEAD;
-			cacheUsage += list.shift;
+			cacheUsage += list.selectivity;
 			cache.put(uid, list);
 			putCount++;
 		}
@@ -215,7 +215,7 @@ public abstract class AbstractTable extends LazyInitFile {
 		// A hit re-enables caching in putCache and counts toward the eviction statistics.
 		putCount = 0;
 		fl = (RowIterator) o;
-		fl.shift++;
+		fl.selectivity++;
 		cacheUsage++;
 		return fl;
 	}

@@ -9,7 +9,6 @@ import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.concurrent.RecordSpool;
 import com.valsalia.data.ByteWriter;
 import com.valsalia.data.RowSource;
-import com.valsalia.util.ByteShifter;
 
 import java.sql.SQLException;
 
@@ -1037,14 +1036,14 @@ public class IndexNode extends TreeNode {
                 }
 
                 // Opens a slot for the new entry by moving every later entry slot up by one.
-                ByteShifter.move(pageData, entryOffset, entryOffset
+                ByteArrayUtil.copy(pageData, entryOffset, pageData, entryOffset
                         + entrySize, this.entryCount * entrySize - entryOffset);
                 // i0 is the lowest used key byte; key data below entry index is moved down by
                 // keyBytes-i4 to make room for the new key.
                 int i0 = freeSpace + this.entryCount * entrySize;
                 // Key bytes lie in entry order from the page end downward, so the new key's bytes
                 // go above those of entry index, whose shortened middle is rewritten below them.
-                ByteShifter.move(pageData, i0, i0 + i4 - keyBytes, keyOffset
+                ByteArrayUtil.copy(pageData, i0, pageData, i0 + i4 - keyBytes, keyOffset
                         - i0);
                 ByteArrayUtil.copy(next, leftLen, pageData, keyOffset + i4
                         - keyBytes, middle);
@@ -1257,7 +1256,7 @@ public class IndexNode extends TreeNode {
 
         // Room check: the page holds pageData.length / thisSize entries.
         if (pageData.length / thisSize > entryCount) {
-            ByteShifter.move(pageData, entryOffset, entryOffset
+            ByteArrayUtil.copy(pageData, entryOffset, pageData, entryOffset
                     + thisSize, this.entryCount * thisSize - entryOffset);
             ByteArrayUtil.copyInto(b, pageData, entryOffset,
                     block.keyLength);
@@ -1282,7 +1281,7 @@ public class IndexNode extends TreeNode {
                 buf = (split - 1) * thisSize;
                 ByteArrayUtil.copy(pageData, buf, newData,
                         0, narrow * thisSize);
-                ByteShifter.move(pageData, entryOffset, entryOffset
+                ByteArrayUtil.copy(pageData, entryOffset, pageData, entryOffset
                         + thisSize, buf - entryOffset);
                 ByteArrayUtil.copyInto(b, pageData, entryOffset,
                         block.keyLength);
@@ -2039,7 +2038,7 @@ public class IndexNode extends TreeNode {
             int keyOffset1 = keyOffset;
 
             // shift later entries to previous order
-            ByteShifter.move(pageData, entryOffset + entrySize,
+            ByteArrayUtil.copy(pageData, entryOffset + entrySize, pageData,
                     entryOffset, (this.entryCount - index - 1) * entrySize);
 
             // read the following entry, which now has to carry its own prefix
@@ -2070,7 +2069,7 @@ public class IndexNode extends TreeNode {
             int newMiddle = block.keyLength - left - rightLen;
             freed = total - newMiddle;
             // All key bytes below the following entry move up by freed to close the gap.
-            ByteShifter.move(pageData, this.entryCount * entrySize,
+            ByteArrayUtil.copy(pageData, this.entryCount * entrySize, pageData,
                     this.entryCount * entrySize + freed,
                     keyOffset0 - this.entryCount * entrySize);
 
@@ -2116,7 +2115,7 @@ public class IndexNode extends TreeNode {
     private void removeAt(int offset) throws SQLException {
         int currentEntrySize = block.keyLength + POINTER_SIZE + entrySize;
 
-        ByteShifter.move(pageData, offset + currentEntrySize, offset,
+        ByteArrayUtil.copy(pageData, offset + currentEntrySize, pageData, offset,
                 (entryCount - 1) * currentEntrySize - offset);
         entryCount--;
         ByteUtils.writeInt(entryCount, header, 2, 2);

@@ -8,7 +8,6 @@ import com.dorlafen.global.RowCollector;
 import com.valsalia.concurrent.SpillBuffer;
 import com.valsalia.data.ByteWriter;
 import com.valsalia.data.RowSource;
-import com.valsalia.util.ByteShifter;
 
 import java.sql.SQLException;
 
@@ -315,7 +314,7 @@ class IndexTreeNode extends TreeNode {
 		} else {
 		    // Opens a gap at offset. For example, entrySize 12, three entries and offset 12 move
 		    // 24 bytes from 12 to 24.
-		    ByteShifter.shift(body, offset, offset + entrySize, entryCount * entrySize - offset);
+		    ByteArrayUtil.copy(body, offset, body, offset + entrySize, entryCount * entrySize - offset);
 		    ByteArrayUtil.copyInto(key, body, offset, tableHeader.keyLength);
 		    ByteUtils.writeLong(recordNo, body, offset + tableHeader.keyLength, pointerWidth);
 		    entryCount++;
@@ -421,14 +420,14 @@ class IndexTreeNode extends TreeNode {
 	        ByteArrayUtil.copy(body, 0, newBlock, 0, pivot * entrySize);
 	        newCount = pivot;
 			if (parent != null && maxCount != ((IndexTreeNode) parent).entryCount) {
-			    ByteShifter.shift(body, pivot * entrySize, 0, restCount * entrySize);
+			    ByteArrayUtil.copy(body, pivot * entrySize, body, 0, restCount * entrySize);
 			    ByteArrayUtil.clear(body, restCount * entrySize, pivot * entrySize);
 			    entryCount = restCount;
 			    offset = 0;
 			    byte[] copy = ByteArrayUtil.copyRange(newBlock, (pivot - 1) * entrySize, index.keyLength);
 			    ((IndexTreeNode) parent).insertEntry(locateInParent(), copy, newPageNo);
 			} else {
-			    ByteShifter.shift(body, (pivot - 1) * entrySize, 0, (restCount + 1) * entrySize);
+			    ByteArrayUtil.copy(body, (pivot - 1) * entrySize, body, 0, (restCount + 1) * entrySize);
 			    ByteArrayUtil.clear(body, (restCount + 1) * entrySize, (pivot - 1) * entrySize);
 			    ByteUtils.writeLong(newPageNo, body, index.keyLength, pointerWidth);
 			    entryCount = restCount + 1;
@@ -720,7 +719,7 @@ class IndexTreeNode extends TreeNode {
 	private void removeEntry(final int offset) throws SQLException {
 		int entrySize = ((TreeIndex) tableHeader).recordSize;
 		// For example, entrySize 12, three entries and offset 12 move 12 bytes from 24 down to 12.
-		ByteShifter.shift(body, offset + entrySize, offset, entryCount * entrySize - offset - entrySize);
+		ByteArrayUtil.copy(body, offset + entrySize, body, offset, entryCount * entrySize - offset - entrySize);
 		entryCount--;
 		ByteUtils.writeInt(entryCount, header, 2, 2);
 		// A non-root node left empty is unlinked from its neighbours, made the free list head and
