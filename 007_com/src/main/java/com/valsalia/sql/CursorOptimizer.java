@@ -20,7 +20,7 @@ public class CursorOptimizer extends SqlCommandBase {
 	 */
 	protected void onReset() {
 		try {
-			AbstractTable en1 = getTable();
+			AbstractTable en1 = statementHolder.getTable();
 			if (en1 instanceof DbfTable) {
 				DbfTable stats1 = (DbfTable) en1;
 				TableContext q = stats1.table;
@@ -53,7 +53,7 @@ public class CursorOptimizer extends SqlCommandBase {
 					}
 					DbfTable en = stats1.createSubTable(
 							new TableContext(q, selectedIndexes, tree),
-							getProperties());
+							getOptions());
 					// The statement is replaced only when a different table comes back, and the
 					// old one is released before the new one runs.
 					if (en != stats1) {
@@ -61,7 +61,7 @@ public class CursorOptimizer extends SqlCommandBase {
 								.createTypedQuery(statementHolder.getOwner(),
 										getName(),
 										CursorOptimizer.this, 3,
-										getProperties());
+										getOptions());
 						statementHolder.release(0);
 						statementHolder = stats;
 						stats.executeStatement(en);
