@@ -1279,7 +1279,7 @@ class TextTable2 extends IndexableTable {
 			if (needLockRes) {
 				//save index items
 				if (indexInfo != null) {
-					indexInfo.updateAffectedKeys(this, indexInfo.findAffected(this, columnDef, true), rowNo, oldRow, newRow
+					indexInfo.updateIndexes(this, indexInfo.findAffected(this, columnDef, true), rowNo, oldRow, newRow
 						, config.lockTimeout, config.context, tmpDir);
 				}
 				// A linked table may move the updated record to a new number, reported through
