@@ -1103,6 +1103,16 @@ public abstract class BaseResultSet implements ResultSet, java.io.Serializable {
         return false;
     }
 
+    /** The values the update methods have set (the update buffer), for row listeners. */
+    public Object[] getUpdatedValues() {
+        return insertRowValues;
+    }
+
+    /** The current row's values before the update. */
+    public Object[] getOriginalValues() {
+        return currentRow;
+    }
+
     public void moveToInsertRow() throws SQLException {
         checkOpen();
         if (concurrency != ResultSet.CONCUR_UPDATABLE) {
