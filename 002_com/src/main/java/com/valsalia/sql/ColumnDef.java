@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.aggregate.ExprUtil;
+import com.valsalia.aggregate.BinaryValue;
 import com.valsalia.aggregate.Expression;
 import com.valsalia.aggregate.NamedExpression;
 import com.valsalia.aggregate.Parameter;
@@ -14,7 +15,7 @@ import java.sql.SQLException;
 // A single search condition. It can be evaluated as a boolean
 // expression or matched against encoded index keys.
 //----------------------------------------------------------------------
-public class ColumnDef extends Expression 
+public class ColumnDef extends BinaryValue 
 {
     public static final int OP_NONE = 0;
     public static final int OP_AND  = 1;
@@ -240,8 +241,8 @@ public class ColumnDef extends Expression
                 // A Parameter right side gets the Expression form, not the computed value.
                 if (cd.right instanceof Parameter) {
                     cd.right = new Object[] {
-                        new Expression(23, scaledNumberParam, half),
-                        new Expression(22, scaledNumberParam, half)
+                        new BinaryValue(23, scaledNumberParam, half),
+                        new BinaryValue(22, scaledNumberParam, half)
                     };
                 } else {
                     cd.right = scaledNumberParam;
@@ -255,7 +256,7 @@ public class ColumnDef extends Expression
                 scaledNumberParam = ExprUtil.compute(23, scaledNumberParam, half, lcid, zone);
                 cd.operator = 32;
                 if (cd.right instanceof Parameter) {
-                    cd.right = new Expression(23, scaledNumberParam, half);
+                    cd.right = new BinaryValue(23, scaledNumberParam, half);
                 } else {
                     cd.right = scaledNumberParam;
                 }
@@ -266,7 +267,7 @@ public class ColumnDef extends Expression
                 scaledNumberParam = ExprUtil.compute(22, scaledNumberParam, half, lcid, zone);
                 cd.operator = 33;
                 if (cd.right instanceof Parameter) {
-                    cd.right = new Expression(22, scaledNumberParam, half);
+                    cd.right = new BinaryValue(22, scaledNumberParam, half);
                 } else {
                     cd.right = scaledNumberParam;
                 }
