@@ -137,6 +137,13 @@ public final class ByteArrayUtil {
 		return -1;
 	}
 
+	/** The bytes followed by one terminating byte. */
+	public static byte[] wrap(byte[] bytes, byte terminator) {
+		byte[] b = java.util.Arrays.copyOf(bytes, bytes.length + 1);
+		b[bytes.length] = terminator;
+		return b;
+	}
+
 	public static void copy(byte[] source, int from, byte[] target, int to, int length) {
 		System.arraycopy(source, from, target, to, length);
 	}

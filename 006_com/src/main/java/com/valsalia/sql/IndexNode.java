@@ -260,7 +260,7 @@ public class IndexNode extends TreeNode {
         byte[] bb = ByteUtils.toBytes((int) position);
         slot = 0;
         for (int i = 0; i < p.entryCount; i++) {
-            if (ByteArrayUtil.compareBytes(p.pageData,
+            if (ByteArrayUtil.compare(p.pageData,
                             slot + block.keyLength + POINTER_SIZE, p.entrySize, bb) == 0) {
                 return slot;
             }
@@ -1398,7 +1398,7 @@ public class IndexNode extends TreeNode {
             throws SQLException {
         if (svPage == -1) return false;
 
-        ((TableBlock) block).storage().putInt(svPage
+        ((TableBlock) block).storage().writeIntSwappedAt(svPage
                 + (toPrev ? 4 : 8), nextPage);
         block.removeCachedAt(svPage);
         return true;
@@ -1755,7 +1755,7 @@ public class IndexNode extends TreeNode {
         // With a single leaf page it becomes the root at node's offset and nothing is added to the
         // upper level.
         if (nextPage == -1) {
-            keyOffset = (int) node.pageOffset;
+            keyOffset = (int) node.position;
             flags |= 1;
         } else {
             keyOffset = nextPage;
@@ -1836,7 +1836,7 @@ public class IndexNode extends TreeNode {
 
                 // A level that fits in one page is the root and is written at node's offset.
                 if (id == -1) {
-                    keyOffset = (int) node.pageOffset;
+                    keyOffset = (int) node.position;
                     maxEntry |= 1;
                 } else {
                     keyOffset = id;
@@ -1900,7 +1900,7 @@ public class IndexNode extends TreeNode {
                 node.insert(b, key);
                 node.flush();
 
-                insertAt(entryOffset, b, key, (int) node.pageOffset);
+                insertAt(entryOffset, b, key, (int) node.position);
                 return true;
             }
 
