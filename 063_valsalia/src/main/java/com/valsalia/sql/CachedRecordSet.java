@@ -272,7 +272,7 @@ public class CachedRecordSet extends RecordStatement
                     if( pos >= 0 ) {
                         key = ((BytePairKey)rows.get2(pos)).key;
                     } else {
-                        key = moveKey( getLastKey(), -1 );
+                        key = transformBytes( getLastKey(), -1 );
                         if( key == getFirstKey() ) {
                             initFirstKey( seekState );
                             return false;
@@ -280,7 +280,7 @@ public class CachedRecordSet extends RecordStatement
                         pos++;
                     }
                 } else {
-                    key = moveKey( getLastKey(), -1 );
+                    key = transformBytes( getLastKey(), -1 );
                     if( key == getFirstKey() ) {
                         initFirstKey( seekState );
                         return false;
@@ -290,7 +290,7 @@ public class CachedRecordSet extends RecordStatement
             }
             // Base keys are moved pos steps from the window's first key.
             if( compareKeys( key ) > 0 ) {
-                key = moveKey( key, pos );
+                key = transformBytes( key, pos );
                 if( key == getFirstKey() ) {
                     initFirstKey( seekState );
                     return false;
@@ -314,7 +314,7 @@ public class CachedRecordSet extends RecordStatement
             // shorter.
             if( compareKeys( key ) >= 0 ) {
                 for( ; pos > 0; pos-- ) {
-                    key = moveKey( key, 1 );
+                    key = transformBytes( key, 1 );
                     if( key == getLastKey() ) {
                         break;
                     }
