@@ -44,9 +44,9 @@ public class QueryResultSet
                             String Id) {
         super(sql.getText(), data);
         super.setFlags(sql.getFlags());
-        // Entries of the array returned by getColumnArray are replaced in place when names are
+        // Entries of the array returned by getColumns are replaced in place when names are
         // given.
-        Object[] values = rows.getColumnArray();
+        Object[] values = rows.getColumns();
         if (columns != null) {
             // Name i renames column i. columns must not hold more names than there are values, and
             // any extra values keep their own names.
@@ -76,7 +76,7 @@ public class QueryResultSet
         this.statementSource=statement;
         BaseResultSet rs=(BaseResultSet)
             ((BaseResultSet)statement.getResult()).clone();
-        super.setColumns(rs.getColumnArray(),true,Id);
+        super.setColumns(rs.getColumns(),true,Id);
         this.resultSet=rs;
     }
 
