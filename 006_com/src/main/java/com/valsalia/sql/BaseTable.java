@@ -25,6 +25,18 @@ public abstract class BaseTable extends CachedCodec {
 	public int tableType;
 	public Object filter;
 
+	/** Drops a row's key (the key of value read with options and charset) from the index. */
+	public abstract boolean removeValue(Object value, int row, int options, String charset) throws SQLException;
+
+	/** Adds a row's key to the index. */
+	public abstract boolean writeValue(Object value, int row, int options, String charset) throws SQLException;
+
+	/** The rows whose keys meet the condition, given the condition's operands as key bytes. */
+	public abstract com.dorlafen.global.IntList matchRows(com.valsalia.data.RowSource condition, byte[][] keys) throws SQLException;
+
+	/** The row a key leads to. */
+	public abstract int lookupIndex(byte[] key) throws SQLException;
+
 	protected BaseTable(AbstractStore store, boolean cached) {
 		super(cached);
 		this.store = store;

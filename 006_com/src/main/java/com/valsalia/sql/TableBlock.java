@@ -37,11 +37,11 @@ public class TableBlock extends BaseTable {
     	return parent == null ? this : parent;
     }
     
-    protected boolean testByte(Object value, int bytePos, int fieldPos, String encoding) throws SQLException {
+    public boolean removeValue(Object value, int bytePos, int fieldPos, String encoding) throws SQLException {
         return reader.containsRecord(encode(value, fieldPos, encoding), bytePos);
     }
 
-    protected boolean testValue(Object value, int recordPos, int fieldPos, String encoding) throws SQLException {
+    public boolean writeValue(Object value, int recordPos, int fieldPos, String encoding) throws SQLException {
         return reader.insert(encode(value, fieldPos, encoding), recordPos);
     }
 
@@ -117,19 +117,19 @@ public class TableBlock extends BaseTable {
     }
 
     public void writeTo(ByteWriter src) throws SQLException {
-        IndexNode.buildLeaves(reader, src, this.recordLength);
+        IndexNode.buildLeaves(reader, src, this.keyLength);
         // The header is flushed after the leaves are built, so any offsets changed while
         // allocating pages reach the store.
         flushHeader();
     }
 
-    public IntList buildKeys(RowSource src, byte[][] encodedKeys) throws SQLException {
+    public IntList matchRows(RowSource src, byte[][] encodedKeys) throws SQLException {
         IntList blockPositions = new IntList(5);
         reader.scan(blockPositions, src, encodedKeys);
         return blockPositions;
     }
 
-    public int findRecord(byte[] record) throws SQLException {
+    public int lookupIndex(byte[] record) throws SQLException {
         return reader.lookupPointer(record);
     }
 
