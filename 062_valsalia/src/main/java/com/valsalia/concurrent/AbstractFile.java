@@ -51,6 +51,11 @@ public abstract class AbstractFile extends FileAccess {
         return (this.lockMode & flag) == flag;
     }
 
+    /** An I/O failure on this file as the SQLException callers get. */
+    protected SQLException toSQLException(java.io.IOException e) {
+        return com.valsalia.global.ErrorFactory.create("Failed to access file " + this.fileName + ": " + e.getMessage(), 393216);
+    }
+
     protected void beforeChange() throws SQLException {
     }
 

@@ -13,9 +13,9 @@ public class NativeFile extends AbstractFile
 	/**
 	 * Modes 0 and 2 map to "w", 1 and 3 to "rw", and any other value to read-only "r".
 	 */
-	private static String toModeString(int accessMode)
+	private static String toModeString(int lockMode)
 	{
-		switch (accessMode)
+		switch (lockMode)
 		{
 		case 0:
 		case 2:
@@ -33,16 +33,16 @@ public class NativeFile extends AbstractFile
 	/**
 	 * The native handle opens immediately; a failure surfaces as SQLException.
 	 */
-	public NativeFile(String originalPath, File file, int accessMode,
+	public NativeFile(String originalPath, File file, int lockMode,
 			int openFlags) throws SQLException
 	{
-		super(originalPath, accessMode, openFlags);
+		super(originalPath, lockMode, openFlags);
 
 		this.file = file;
 
 		try
 		{
-			jniFile = new JNIFile(file, accessMode);
+			jniFile = new JNIFile(file, lockMode);
 		}
 		catch (IOException e)
 		{
@@ -51,14 +51,14 @@ public class NativeFile extends AbstractFile
 	}
 
 	/**
-	 * jniFile is nulled even if close throws, so a second close does nothing. file and resource
+	 * jniFile is nulled even if close throws, so a second close does nothing. file and handle
 	 * are cleared in every case.
 	 */
-	protected void doClose() throws SQLException
+	public void close() throws SQLException
 	{
 		try
 		{
-			synchronized (fileLock)
+			synchronized (monitor)
 			{
 				if (jniFile != null)
 				{
@@ -80,43 +80,43 @@ public class NativeFile extends AbstractFile
 		finally
 		{
 			file = null;
-			resource = null;
+			handle = null;
 		}
 	}
 
 	/**
-	 * Does nothing when the mode is unchanged. accessMode is updated only after the new handle
+	 * Does nothing when the mode is unchanged. lockMode is updated only after the new handle
 	 * opened.
 	 */
-	public void reopenWithMode(int accMode) throws SQLException
+	public void setLockMode(int accMode) throws SQLException
 	{
-		if (accessMode == accMode)
+		if (lockMode == accMode)
 		{
 			return;
 		}
 
-		beginReopen();
+		beforeChange();
 		try
 		{
-			synchronized (fileLock)
+			synchronized (monitor)
 			{
 				jniFile.close();
 				jniFile = null;
 				jniFile = new JNIFile(file, accMode);
 			}
-			accessMode = accMode;
+			lockMode = accMode;
 		}
 		catch (IOException e)
 		{
 			throw toSQLException(e);
 		}
-		endReopen();
+		afterChange();
 	}
 
 	/**
-	 * seek, read and write do not take fileLock.
+	 * setPosition, read and write do not take monitor.
 	 */
-	public void seek(long position) throws SQLException
+	public void setPosition(long position) throws SQLException
 	{
 		try
 		{
@@ -152,7 +152,7 @@ public class NativeFile extends AbstractFile
 		}
 	}
 
-	protected void setLength(long length) throws SQLException
+	protected void truncate(long length) throws SQLException
 	{
 		try
 		{
@@ -164,7 +164,7 @@ public class NativeFile extends AbstractFile
 		}
 	}
 
-	protected long getLength() throws SQLException
+	protected long size() throws SQLException
 	{
 		try
 		{
@@ -177,7 +177,7 @@ public class NativeFile extends AbstractFile
 	}
 
 	/**
-	 * The closed check holds fileLock, but the possibly long lock wait runs outside it so close is
+	 * The closed check holds monitor, but the possibly long lock wait runs outside it so close is
 	 * not held up. The error message shows the range [position, position+length], e.g. 100 and 20
 	 * give [100,120].
 	 */
@@ -186,7 +186,7 @@ public class NativeFile extends AbstractFile
 	{
 		try
 		{
-			synchronized (fileLock)
+			synchronized (monitor)
 			{
 				if (jniFile == null)
 				{
@@ -227,7 +227,7 @@ public class NativeFile extends AbstractFile
 	{
 		try
 		{
-			synchronized (fileLock)
+			synchronized (monitor)
 			{
 				if (jniFile == null)
 				{
@@ -248,12 +248,12 @@ public class NativeFile extends AbstractFile
 	 * True whenever the trial lock fails. The answer is only a snapshot, since the trial lock is
 	 * dropped at once.
 	 */
-	public boolean isRegionLocked(long position, long length,
+	public boolean tryLockRegion(long position, long length,
                                   boolean lockShared) throws SQLException
 	{
 		try
 		{
-			synchronized (fileLock)
+			synchronized (monitor)
 			{
 				if (jniFile == null)
 				{

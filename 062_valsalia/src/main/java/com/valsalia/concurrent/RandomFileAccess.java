@@ -174,19 +174,20 @@ public class RandomFileAccess extends FileAccess {
     }
 
     /**
-     * True when the region could be locked now; the trial lock is dropped at once.
+     * True when another holder has the region locked: a trial lock fails (it is dropped at once
+     * when it succeeds).
      */
     public boolean tryLockRegion(long offset, long length, boolean shared) throws SQLException {
         FileLock lock = this.attempt(offset, length, shared);
         if (lock == null) {
-            return false;
+            return true;
         }
         try {
             lock.release();
         } catch (IOException e) {
             throw this.failure(e);
         }
-        return true;
+        return false;
     }
 
     protected void unlockRegion(long offset, long length) throws SQLException {
