@@ -21,12 +21,12 @@ class IndexQueryRequest extends TempIndexStream {
                 this.metadata.keyLengths = new int[((Object[]) key).length];
                 this.metadata.keyLength = 0;
                 for (int i = 0; i < ((Object[]) key).length; i++) {
-                    this.metadata.keyLengths[i] = com.valsalia.data.RowUtil.getByteLength(((Object[]) key)[i], this.lock.charSet);
+                    this.metadata.keyLengths[i] = com.valsalia.data.RowUtil.columnSize(((Object[]) key)[i], this.lock.charSet);
                     this.metadata.keyLength += this.metadata.keyLengths[i];
                 }
             } else {
                 this.metadata.descending = new boolean[]{false};
-                this.metadata.keyLengths = new int[]{com.valsalia.data.RowUtil.getByteLength(key, this.lock.charSet)};
+                this.metadata.keyLengths = new int[]{com.valsalia.data.RowUtil.columnSize(key, this.lock.charSet)};
                 this.metadata.keyLength = this.metadata.keyLengths[0];
             }
             com.valsalia.concurrent.AbstractStore x = com.valsalia.concurrent.StoreFactory.createStore("TIDX", this.lock);
