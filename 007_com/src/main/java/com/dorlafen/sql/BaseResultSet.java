@@ -99,6 +99,11 @@ public abstract class BaseResultSet implements ResultSet, java.io.Serializable {
         return columnSpecs == null ? 0 : columnSpecs.length;
     }
 
+    /** The visible column at a JDBC column number (1 for the first). */
+    public Column getColumnField(int column) {
+        return columnSpecs[column - 1];
+    }
+
     /** The columns as the rows hold them. */
     public Object[] getColumns() {
         return columnDefs;
