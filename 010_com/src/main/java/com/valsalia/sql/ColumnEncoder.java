@@ -30,6 +30,6 @@ public class ColumnEncoder implements ResultSource {
     public BaseResult createResult(BaseTable cursor, ComparisonNode node, Object value, String name, int options, com.valsalia.storage.StorageConfig config, String name2) throws SQLException {
         // ColumnData values take the codec's generic path. Every other value is encoded with this
         // encoder's typeCode.
-        return value instanceof ColumnData ? this.codec.createResult(cursor, node, value, name, options, config, name2) : this.codec.createTypedResult(cursor, this.typeCode, node, value, name, options, config, name2);
+        return value instanceof ColumnData ? this.codec.createResult(cursor, node, value, name, options, config, name2) : this.codec.buildResult(cursor, this.typeCode, node, value, name, options, config, name2);
     }
 }
