@@ -718,7 +718,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 		}
 		// Any open reference to the table is unlocked before its node is removed. The unlock
 		// happens only when a reference is returned.
-		DbfTable tableRef = (DbfTable) openTableRef(db.getState(), path, 1);
+		DbfTable tableRef = (DbfTable) openTableFile(db.getTarget(), path, 1);
 		if (tableRef != null) {
 			tableRef.release(1, -1);
 			tableRef = null;
@@ -780,7 +780,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 		TableContext tcx;
 		int updateCount;
 		try {
-			tableObj = (DbfTable) openTableRef(db.getState(), path, 1);
+			tableObj = (DbfTable) openTableFile(db.getTarget(), path, 1);
 			if (tableObj == null) {
 				if (ignoreCase)
 					return 0;
@@ -861,7 +861,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 								.append(" because it doesn't exists.").toString(),
 						212992);
 		}
-		DbfTable tableObj = (DbfTable) openTableRef(db.getState(), path, 1);
+		DbfTable tableObj = (DbfTable) openTableFile(db.getTarget(), path, 1);
 		tcx = tableObj.tableContext;
 		// Pending changes in the context are flushed before any counting. Rows are counted only
 		// for a table that has no columns table and is not a single-row table.
