@@ -218,7 +218,7 @@ public class TextIndex extends IndexManager {
 	ProgressListener listener, int blockSize, int blocks,
 	OpenOptions context) throws SQLException {
     for (int i = 0; i < assets.length; ++i) {
-      handles[i] = FileAccessFactory.createCache(assets[i], blockSize,
+      handles[i] = FileAccessFactory.openWithBlockSize(assets[i], blockSize,
         blocks, context, 2048);
       // Each cache has to exist before its items are loaded from the handle array at position i.
       rows[i] = BTreeIndex.openIndexes(handles, i, context.charset);
