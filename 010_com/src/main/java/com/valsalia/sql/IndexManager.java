@@ -296,7 +296,7 @@ public class IndexManager extends FileSetResource {
                     }
                     if (entry instanceof ExpressionIndex) {
                         ExpressionIndex eIndex = (ExpressionIndex) entry;
-                        table.registerIndex(this, indexes[i0], eIndex, lockLevel);
+                        table.loadEntries(this, indexes[i0], eIndex, lockLevel);
                         if (eIndex instanceof DbfTable) {
                             ( (DbfTable) eIndex).normalizeValues(pageSize);
                         }
