@@ -43,7 +43,7 @@ public class FileOpener {
             }
             else if ((tOut & 0x1000) != 0) {
                 // From version 14 on, a NativeFile2 is returned without the cache wrapper.
-                if (ErrorFactory.version >= 14 && file instanceof NativeFile2) {
+                if (ErrorFactory.version >= 14 && file instanceof RandomFileAccess) {
                     return file;
                 }
                 file = new CachedFile(file, bufSize);
@@ -72,7 +72,7 @@ public class FileOpener {
                 }
             }
             else if ((tOut & 0x1000) != 0) {
-                file = new BufferedFile(file, bufSize);
+                file = new CachedFile(file, bufSize);
             }
         }
         return file;
@@ -171,7 +171,7 @@ public class FileOpener {
                         lLevel, settings.timeout) : new NativeFile(path, ((DiskFile) vFile).getNativeHandle(), lLevel, settings.timeout);
             }
             else {
-                return new PackedFile(path, ((DiskFile) vFile).getNativeHandle(), lLevel, settings.timeout);
+                return new RandomFileAccess(path, ((DiskFile) vFile).getNativeHandle(), lLevel, settings.timeout);
             }
         }
     }
