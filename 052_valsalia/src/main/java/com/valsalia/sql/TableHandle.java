@@ -275,16 +275,16 @@ public abstract class TableHandle extends QualifiedName
 
 
     protected void setMode(int unit) throws SQLException {
-        requireSession().applyMode(unit);
+        requireSession().setMode(unit);
     }
 
     protected void lockHeader() throws SQLException {
-        requireSession().changeLock(rowIndex,
+        requireSession().changeLevel(rowIndex,
                 1);
     }
 
     protected void unlockHeader() throws SQLException {
-        requireSession().changeLock(1,
+        requireSession().changeLevel(1,
                 rowIndex);
     }
 

@@ -60,7 +60,7 @@ class Table extends AbstractTable2 {
 			try{
 				tableObject = new Table  (database,tableFile,charset,qualifiedName,transactionLevel,tableAccessMode,driverConfig,headerEncoding,acceptCodePage);
 			}catch(SQLException  ex){
-				( (TextTable )result).release(transactionLevel, -1);
+				( (TextTable )result).setRange(transactionLevel, -1);
 				throw ex;
 			}
 			try{
@@ -451,7 +451,7 @@ class Table extends AbstractTable2 {
 						);
 					}finally{
 						if(tableObject != null){
-							tableObject.release(1, -1);
+							tableObject.setRange(1, -1);
 							tableObject = null;
 						}
 					}
@@ -534,7 +534,7 @@ protected static final int truncateTable(
 						return  tableId;
 					}finally{
 						if(tableObject != null){
-							tableObject.release(1, -1);
+							tableObject.setRange(1, -1);
 							tableObject = null;
 						}
 					}
@@ -598,7 +598,7 @@ protected static final int truncateTable(
 					return  tableId;
 				}finally{
 					if(tableObject != null){
-						tableObject.release(1, -1);
+						tableObject.setRange(1, -1);
 						tableObject = null;
 					}
 				}
