@@ -300,14 +300,14 @@ return getRowValue(deleted, currValue);
           synchronized (table.getSyncLock()) {
             table.updateRecordOnDisk(current.getLongValue(),
                                      current.value);
-            if (store.getCondition() != null &&
-                !Operators.asBoolean(store.getCondition(),
+            if (store.getSecondValue() != null &&
+                !Operators.asBoolean(store.getSecondValue(),
                                                         store.getFlags(),
                                                         tableName))
               rowId = 0;
 
             else
-              oldValue = Operators.resolve(store.getExpression(),
+              oldValue = Operators.resolve(store.getExpressionValue(),
                   store.getFlags(), tableName);
 
           }
