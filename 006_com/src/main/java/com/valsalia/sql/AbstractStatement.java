@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.KeyWrapper;
 import com.dorlafen.global.ObjectHashtable;
-import com.dorlafen.global.SystemClock;
+import com.dorlafen.global.TimeUtil;
 import com.dorlafen.msg.Service;
 import com.dorlafen.msg.Session2;
 import com.valsalia.core.TableAccessor;
@@ -25,7 +25,7 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
     /**
      * Starts from the clock, masked so the seed is never negative.
      */
-    private static transient int idCounter = (int) SystemClock.currentMillis() & 0x7fffffff;
+    private static transient int idCounter = (int) TimeUtil.currentTimeMillis() & 0x7fffffff;
 
     /**
      * Ids run from 1 to Integer.MAX_VALUE: at the maximum the counter resets to 0 and is

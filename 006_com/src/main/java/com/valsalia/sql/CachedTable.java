@@ -9,7 +9,7 @@ import java.util.Date;
 import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectHashtable;
-import com.dorlafen.global.TimeConverter;
+import com.dorlafen.global.DateUtil;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.RegionHandle;
 
@@ -120,11 +120,11 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 				// checked before the general Date they extend.
 				if (ret instanceof Date && localC!=null) {
 					if (ret instanceof java.sql.Date){
-						ret = TimeConverter.convertDate((java.sql.Date)ret, localC, local);
+						ret = DateUtil.convertDate((java.sql.Date)ret, localC, local);
 					}else if (ret instanceof Time){
-						ret = TimeConverter.convertTime((Time)ret, localC, local);
+						ret = DateUtil.convertTime((Time)ret, localC, local);
 					}else{
-						ret = TimeConverter.convertDateTime((Date)ret, localC, local);
+						ret = DateUtil.convertDateTime((Date)ret, localC, local);
 					}
 				}
 				ss[i] = ret;

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ByteUtils;
-import com.dorlafen.global.DateConverter;
+import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntObjectMap;
 import java.sql.ResultSet;
@@ -144,12 +144,12 @@ public class ResultSetLoader extends AbstractStatement {
                     // extend java.util.Date. Conversion happens only when config.calendar is set,
                     // always with useTimezone false.
                     if(value instanceof java.sql.Date)
-                        value = DateConverter.convertSqlDate((java.sql.Date)value, calendar, useTimezone);
+                        value = DateUtil.convertDate((java.sql.Date)value, calendar, useTimezone);
                     else
                     if(value instanceof Time)
-                        value = DateConverter.convertTime((Time)value, calendar, useTimezone);
+                        value = DateUtil.convertTime((Time)value, calendar, useTimezone);
                     else
-                        value = DateConverter.convertDate((Date)value, calendar, useTimezone);
+                        value = DateUtil.convertDateTime((Date)value, calendar, useTimezone);
                 }
                 oo[i] = value;
             }
