@@ -1456,7 +1456,7 @@ public final class TextDatabaseMetaData extends InternalConnection
     {
         // set full table name here if the schema is no directory
         if (stmt.getSchema() != null &&
-          !getConfig().rootDir.getChild(stmt.getSchema()).isDirectory()) {
+          !getConfig().rootDir.resolve(stmt.getSchema()).isContainer()) {
             // fold the schema into the table name and reset the schema
             stmt.setTableName(stmt.getSchema() + "." +
               stmt.getTableName());

@@ -305,7 +305,7 @@ public class TextIndex extends IndexManager {
       for (int i = 0; i < indexNames.size(); ++i) {
         int j, indexFileLen = index.assets.length;
         for (j= 0; j < indexFileLen; ++j) {
-	  if (index.assets[j].equals(index.assets[j].getFile(
+	  if (index.assets[j].equals(index.assets[j].resolveSibling(
 		(String)indexNames.get2(i)))) {
             idx[i] = j;
             indexFiles[i] = index.assets[j];
