@@ -426,7 +426,7 @@ class TextTable extends AbstractTable {
 				indexSet.rebuild(password, content, this.rowCount, encoding);
 			}
 			if (tempIndex != null) {
-				tempIndex.clear();
+				tempIndex.clearAll();
 			}
 			return rowCount;
 		} catch (SQLException e) {
@@ -560,7 +560,7 @@ class TextTable extends AbstractTable {
 					reindex(indexSet.indexFiles, this.rowCount, config);
 				}
 				if (tempIndex != null) {
-					tempIndex.clear();
+					tempIndex.clearAll();
 				}
 			}
 			return remains;
@@ -693,7 +693,7 @@ class TextTable extends AbstractTable {
 					}
 					dataStore.writeAt(dataOffset(rowId), b);
 					if (tempIndex != null) {
-						tempIndex.addRow(rowId, b, 0, encoding);
+						tempIndex.updateAll(rowId, b, 0, encoding);
 					}
 				}
 				if (dataBuffer.state == 0) {
@@ -873,13 +873,13 @@ class TextTable extends AbstractTable {
 						switch (r.action) {
 							case -64:
 							case 61:
-								tempIndex.addRow(r.paramIndex, r.newData, 0, r.encoding);
+								tempIndex.updateAll(r.paramIndex, r.newData, 0, r.encoding);
 								break;
 							case 63:
-								tempIndex.updateRow(r.paramIndex, currentRow, 0, r.newData, 0, r.encoding);
+								tempIndex.updateAllWith(r.paramIndex, currentRow, 0, r.newData, 0, r.encoding);
 								break;
 							case 64:
-								tempIndex.removeRow(r.paramIndex, currentRow, 0, r.encoding);
+								tempIndex.updateEach(r.paramIndex, currentRow, 0, r.encoding);
 							default:
 								break;
 						}
@@ -979,13 +979,13 @@ class TextTable extends AbstractTable {
 				switch (r.action) {
 					case -64:
 					case 61:
-						tempIndex.removeRow(r.paramIndex, currentRow, 0, r.encoding);
+						tempIndex.updateEach(r.paramIndex, currentRow, 0, r.encoding);
 						break;
 					case 63:
-						tempIndex.updateRow(r.paramIndex, currentRow, 0, r.oldData, 0, r.encoding);
+						tempIndex.updateAllWith(r.paramIndex, currentRow, 0, r.oldData, 0, r.encoding);
 						break;
 					case 64:
-						tempIndex.addRow(r.paramIndex, currentRow, 0, r.encoding);
+						tempIndex.updateAll(r.paramIndex, currentRow, 0, r.encoding);
 					default:
 						break;
 				}
@@ -1068,7 +1068,7 @@ class TextTable extends AbstractTable {
 				}
 				dataStore.writeAt(dataOffset(rowNum), nv);
 				if (tempIndex != null) {
-					tempIndex.updateChangedRow(getIndexedRows(columnNums, false),rowNum, rows.data, rows.position * rows.rowLength, nv, 0, encoding);
+					tempIndex.updateList(getIndexedRows(columnNums, false),rowNum, rows.data, rows.position * rows.rowLength, nv, 0, encoding);
 				}
 			}
 			if (tx.state == 0) {
@@ -1149,7 +1149,7 @@ class TextTable extends AbstractTable {
 					// drops.
 					dataStore.writeAt(dataOffset(rowNum), buffer);
 					if (tempIndex != null) {
-						tempIndex.removeRow(rowNum, rn, 0, encoding);
+						tempIndex.updateEach(rowNum, rn, 0, encoding);
 					}
 				}
 				if (tx.state == 0) {
@@ -1306,7 +1306,7 @@ class TextTable extends AbstractTable {
 			}
 		}
 		if (tempIndex != null) {
-			tempIndex.close();
+			tempIndex.flush();
 			tempIndex = null;
 		}
 		connectionState = null;
