@@ -42,7 +42,7 @@ public class FileOpener {
                 }
             }
             else if ((tOut & 0x1000) != 0) {
-                // From version 14 on, a NativeFile2 is returned without the cache wrapper.
+                // From version 14 on, a RandomFileAccess is returned without the cache wrapper.
                 if (ErrorFactory.version >= 14 && file instanceof RandomFileAccess) {
                     return file;
                 }
@@ -57,7 +57,7 @@ public class FileOpener {
      */
     public static FileAccess openFileAlt(VirtualFile vFile, int lLevel, int tOut, ConnectionInfo settings, int bufSize)
         throws SQLException {
-        // Passes -1 as the buffer size to openByType, and uses BufferedFile as the buffering
+        // Passes -1 as the buffer size to openByType, and uses CachedFile as the buffering
         // wrapper without any version check.
         FileAccess file = openByType(vFile.getPath(), vFile, lLevel, tOut, settings, -1);
 
@@ -115,7 +115,7 @@ public class FileOpener {
         throws SQLException {
         VirtualFile vFile = resolveFile(path, settings);
         // Goes straight to openByType, so no filter or buffer wrapper is added. Flags 4096
-        // (0x1000) choose PackedFile for disk files.
+        // (0x1000) open disk files as RandomFileAccess.
         return openByType(vFile.getPath(), vFile, 3, 4096, settings, 2048);
     }
 
@@ -163,7 +163,7 @@ public class FileOpener {
         }
         else {
             // Without bit 0x1000, the version picks RandomFileAccess or NativeFile; with it,
-            // PackedFile is used.
+            // RandomFileAccess is used.
             if ((tOut & 0x1000) == 0) {
                 return ErrorFactory.version >= 15 || (ErrorFactory.version >= 14 &&
                     !ErrorFactory.isLegacy()) ?
