@@ -16,6 +16,11 @@ public class RowIndex {
         return Arrays.binarySearch(rows, row) >= 0;
     }
 
+    /** The position of ROW in the set, negative when it is not there. */
+    public int positionOf(long row) {
+        return Arrays.binarySearch(rows, row);
+    }
+
     public int size() {
         return rows.length;
     }
