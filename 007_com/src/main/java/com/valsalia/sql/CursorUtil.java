@@ -899,7 +899,7 @@ public final class CursorUtil {
 							ChildStatement joinPlan = (ChildStatement) query;
 							if (joinPlan.columnTypes != null) {
 								int pos = joinPlan.columnTypes
-										.indexOf(inline.getName());
+										.get(inline.getName());
 								if (pos >= 0) {
 									inline.setValue(joinPlan.rowValues[pos]);
 								}
