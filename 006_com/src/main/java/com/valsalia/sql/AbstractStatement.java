@@ -10,7 +10,7 @@ import com.valsalia.core.TableAccessor;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.RegionHandle;
-import com.valsalia.format.ExpressionText;
+import com.valsalia.data.RowUtil;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -340,10 +340,10 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
         BaseStream stream = (BaseStream) indexCache.get(node);
         if (stream == null) {
             StringBuffer sb = new StringBuffer();
-            ExpressionText.append(sb, node.expression);
+            RowUtil.append(sb, node.expression);
             if (node.condition != null) {
                 sb.append(" AND ");
-                ExpressionText.append(sb, node.condition);
+                RowUtil.append(sb, node.condition);
             }
             String key = sb.toString();
             // 表达式文本相同的索引可以复用
@@ -351,7 +351,7 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
             if (stream != null) {
                 indexCache.put(node, stream);
             } else {
-                String expression = ExpressionText.toText(node.expression);
+                String expression = RowUtil.toExpressionString(node.expression);
                 Object exp1 = SelectParser.querySingle(1, expression, config.properties, config.identifier);
 
                 // Without a condition a plain handler is built; with one, a wrapper whose metadata
@@ -361,7 +361,7 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
                 } else {
                     TempIndexStream tis = ListenerDispatcher.createWrapper(4, expression, exp1, config);
                     if (node.condition != null) {
-                        tis.metadata.filterExpression = ExpressionText.toText(node.condition);
+                        tis.metadata.filterExpression = RowUtil.toExpressionString(node.condition);
                         tis.metadata.filterCondition = SelectParser.querySingle(1, tis.metadata.filterExpression, config.properties, config.identifier);
                     }
                     stream = tis;
