@@ -46,7 +46,7 @@ public final class TextDatabaseMetaData extends InternalConnection
      ** serialization settings for CSV tables
      **/
     private CsvFormat csvFormat = new CsvFormat(
-       (byte) 44, CsvFormat.DEFAULT_QUOTE,
+       (byte) 44, CsvFormat.QUOTE_BYTE,
        null, 0, false, true, false, 10
     );
 
@@ -252,7 +252,7 @@ public final class TextDatabaseMetaData extends InternalConnection
             
             ByteArrayBuilder buf = new ByteArrayBuilder(100);
             // The file length, cast to int, only sizes the initial buffer.
-            StringBuffer sb = new StringBuffer((int)af.length2());
+            StringBuffer sb = new StringBuffer((int)af.length());
             // read returns the bytes consumed, and zero or less ends the loop. Each non-empty
             // decoded chunk is followed by CR LF, while empty chunks add nothing.
             while((bytesRead = af.copyLines(offset, buf)) > 0) {
