@@ -926,7 +926,7 @@ public class DBFIndex {
 	ArrayUtil.clear(cbuf);
 	// nbuf, not the cleared cbuf, is written; cbuf.length only supplies the offset 1024.
 	byte[] nbuf = new byte[1024];
-	NtxPageWriter.copyPointers(nbuf, iorder, 8 + idxDef.extraInfo);
+	IndexNode2.copyPointers(nbuf, iorder, 8 + idxDef.extraInfo);
 	idx.writeAt(cbuf.length, nbuf);
     }
 
@@ -1045,7 +1045,7 @@ public class DBFIndex {
 	}
 	byte[] ebuf = new byte[512];
 	if (idxDef.position == 4) {
-	    SecondaryIndexPage.writeNodeHeader(ebuf, 3, null,
+	    DbfIndexPage.writeNodeHeader(ebuf, 3, null,
 		    0, -1, -1);
 	} else {
 	    IndexPage
