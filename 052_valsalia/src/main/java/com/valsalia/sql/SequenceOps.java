@@ -120,7 +120,7 @@ public class SequenceOps {
 		if (dir != null && dir.isPlainFile()){
 			dir = dir.getParentFile();
 		} 
-		return SqlConnection.resolveFile(conn,dir, sequenceName, "SEQ", false);
+		return SqlConnection.resolveTableFile(conn,dir, sequenceName, "SEQ", false);
 	}
 
 	protected static int createSequence(final SqlConnection conn, final boolean ifNotExists, final QualifiedName sequenceName,

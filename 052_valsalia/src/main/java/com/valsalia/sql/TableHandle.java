@@ -205,7 +205,7 @@ public abstract class TableHandle extends QualifiedName
     }
 
     public int countRows(boolean syn) throws SQLException {
-        return requireSession().getRecordCount(syn,
+        return requireSession().fetchRows(syn,
                 rowIndex);
     }
 
