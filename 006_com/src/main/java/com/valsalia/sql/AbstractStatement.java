@@ -352,7 +352,7 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
                 indexCache.put(node, stream);
             } else {
                 String expression = RowUtil.toExpressionString(node.expression);
-                Object exp1 = SelectParser.querySingle(1, expression, config.properties, config.identifier);
+                Object exp1 = SelectParser.querySingle(1, expression, config.connectionId, config.identifier);
 
                 // Without a condition a plain handler is built; with one, a wrapper whose metadata
                 // carries the parsed condition.
@@ -362,7 +362,7 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
                     TempIndexStream tis = ListenerDispatcher.createWrapper(4, expression, exp1, config);
                     if (node.condition != null) {
                         tis.metadata.filterExpression = RowUtil.toExpressionString(node.condition);
-                        tis.metadata.filterCondition = SelectParser.querySingle(1, tis.metadata.filterExpression, config.properties, config.identifier);
+                        tis.metadata.filterCondition = SelectParser.querySingle(1, tis.metadata.filterExpression, config.connectionId, config.identifier);
                     }
                     stream = tis;
                 }
