@@ -5591,7 +5591,7 @@ public final class CursorUtil {
     /**
      * Runs the first child statement and then combines it with each later child using link code
      * childIndexes[j-1]. With no sessionInfo and all codes 1012, the children are chained lazily
-     * through WrappedResultSet. Otherwise the first child's rows are buffered and each later child
+     * through UnionResultSet. Otherwise the first child's rows are buffered and each later child
      * is applied in order.
      */
     private static com.dorlafen.sql.ResultCursor buildStatement(final boolean useMetadata, final StatementState stmt, final com.dorlafen.concurrent.ExecutionContext parentCtx, final ParameterSource parentStmt, final int bufferLimit, final int suggestedSize, final boolean preserveIds, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
@@ -5603,7 +5603,7 @@ public final class CursorUtil {
                 for (int stmtIdx = 1; stmtIdx < stmt.children.length; ++stmtIdx) {
                     final StatementState subStmt = stmt.children[stmtIdx];
                     final com.dorlafen.sql.ResultCursor rs2 = executeStatement(useMetadata, subStmt, parentCtx, parentStmt, bufferLimit, suggestedSize, preserveIds, false, connectOptions);
-                    rs = new WrappedResultSet(rs, rs2);
+                    rs = new UnionResultSet(rs, rs2);
                 }
                 return rs;
             }
@@ -6467,9 +6467,9 @@ public final class CursorUtil {
   private static void bindResultSet(final ResultSet rs, final QueryCommand target) throws SQLException {
     if (rs instanceof CachedResultSet) {
       ((CachedResultSet) rs).lockTable(target);
-    } else if (rs instanceof WrappedResultSet) {
-      CursorUtil.bindResultSet(((WrappedResultSet) rs).first, target);
-      CursorUtil.bindResultSet(((WrappedResultSet) rs).second, target);
+    } else if (rs instanceof UnionResultSet) {
+      CursorUtil.bindResultSet(((UnionResultSet) rs).first, target);
+      CursorUtil.bindResultSet(((UnionResultSet) rs).second, target);
     }
   }
 
