@@ -634,7 +634,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         table = normalizeName(table);
 
         AbstractFile base =
-          getTableRoot(resolveChild(getConfig().rootDir, cat), schema);
+          resolveChild(resolveChild(getConfig().rootDir, cat), schema);
         if(!base.isContainer())
             return new ObjectArrayList(0);            
 
@@ -1100,7 +1100,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         table = normalizeName(table);
 
         AbstractFile baseDir =
-          getTableRoot(resolveChild(getConfig().rootDir, catalog), schema);
+          resolveChild(resolveChild(getConfig().rootDir, catalog), schema);
         if(!baseDir.isContainer())
             return new ObjectArrayList(0);
 
@@ -1214,7 +1214,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         table = normalizeName(table);
 
         AbstractFile baseDir =
-          getTableRoot(resolveChild(getConfig().rootDir, catalog), schema);
+          resolveChild(resolveChild(getConfig().rootDir, catalog), schema);
         if(!baseDir.isContainer())
           return new ObjectArrayList(0);
 
