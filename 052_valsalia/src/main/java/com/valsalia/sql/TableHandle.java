@@ -295,7 +295,7 @@ public abstract class TableHandle extends QualifiedName
         this.setMode(1);
 
 
-        int recNum = requireSession().countRecords(this.getName(), this.tableName);
+        int recNum = requireSession().getTableId(this.getName(), this.tableName);
 
         this.unlockHeader();
 
