@@ -142,7 +142,7 @@ public abstract class AbstractCachedTable extends BaseTable {
 			ObjectArrayList rowRefs = new ObjectArrayList((int) result.getCount());
 			result.reset();
 			while (result.hasNext()) {
-				rowRefs.add(readBlock(st, firstRowKey(), result.currentRowNumber()));
+				rowRefs.add(readBlock(st, firstRowKey(), result.currentValue()));
 			}
 			result = new KeyIndex(tableName, rowRefs, filter.width);
 		}
