@@ -1923,7 +1923,7 @@ implements Connection {
      */
     public static void openConnection(DatabaseConfig config, Object info) throws
     SQLException {
-        String dbPath = config.databasePath;
+        String dbPath = config.path;
         if (dbPath != null && dbPath.length() > 0) {
             FileEntry root = StorageFactory.openStorage(dbPath, config);
             if (!root.isContainer()) {

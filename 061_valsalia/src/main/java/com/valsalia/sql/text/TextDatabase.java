@@ -236,7 +236,7 @@ public final class TextDatabase extends AbstractConnection {
       {
         // The schema file is looked up relative to the database file system first, then opened as
         // a standalone path.
-        FileEntry odbcEntry = getConfig().fileSystem.getChild( odbcSchemaFile );
+        FileEntry odbcEntry = getConfig().root.getChild( odbcSchemaFile );
         if ( !odbcEntry.isValid() )
         {
           odbcEntry = StorageFactory.openStorage( odbcSchemaFile, config );
@@ -246,7 +246,7 @@ public final class TextDatabase extends AbstractConnection {
           throw SQLState.SQLException( new StringBuffer().append( "odbc schema file " ).append( odbcEntry ).append( " doesn't exist." ).toString(), 258048 );
         }
         boolean createMissing = DatabaseConfig.getBooleanProperty( props, "createMissingFile4odbcSchemaFile", false );
-        String schemaText=SchemaLoader.generate( odbcEntry, getConfig().fileSystem, createMissing, config.encoding );         
+        String schemaText=SchemaLoader.generate( odbcEntry, getConfig().root, createMissing, config.encoding );         
         // An empty generated schema executes nothing.
         if ( schemaText.length() > 0 ){
           executeSql( schemaText );
@@ -267,7 +267,7 @@ public final class TextDatabase extends AbstractConnection {
 
   private void loadSchemaFile( String schemaName )throws SQLException
   {
-    FileEntry fe = getConfig().fileSystem.getChild( schemaName );
+    FileEntry fe = getConfig().root.getChild( schemaName );
     if ( !fe.isValid() ){
       fe = StorageFactory.openStorage( schemaName, getConfig() );
     }
@@ -515,7 +515,7 @@ public final class TextDatabase extends AbstractConnection {
     String _catalog=normalizeName(catalog);
     String _schemaPattern=normalizeName(schemaPattern);
     String _tablePattern=normalizeName(tablePattern);
-    ObjectArrayList rs = findTables( this, getConfig().fileSystem, _catalog, _schemaPattern, _tablePattern, types,tableToken);
+    ObjectArrayList rs = findTables( this, getConfig().root, _catalog, _schemaPattern, _tablePattern, types,tableToken);
     rs.lookupAll( new int[]{3,1,2}, getCharset() );
     return rs;
   }
@@ -524,7 +524,7 @@ public final class TextDatabase extends AbstractConnection {
     String _catalog=normalizeName(catalog);
     String _schemaPattern=normalizeName(schemaPattern);
     String _tablePattern=normalizeName(tablePattern);
-    ObjectArrayList rs = findMatchingFiles( this, getConfig().fileSystem,_catalog,_schemaPattern,_tablePattern,columnNamePattern,getOpenFlags(),getConfig(),getCharset());
+    ObjectArrayList rs = findMatchingFiles( this, getConfig().root,_catalog,_schemaPattern,_tablePattern,columnNamePattern,getOpenFlags(),getConfig(),getCharset());
     rs.lookupAll(new int[]{1,2,16},getCharset());
     return rs;
   }
@@ -533,7 +533,7 @@ public final class TextDatabase extends AbstractConnection {
     String _catalog=normalizeName(catalog);
     String _schemaPattern=normalizeName(schemaPattern);
     String _tablePattern=normalizeName(tablePattern);
-    FileEntry entry = resolvePath( getConfig().fileSystem, _catalog );
+    FileEntry entry = resolvePath( getConfig().root, _catalog );
     entry = resolvePath( entry, _schemaPattern );
     if ( !entry.isDirectory() )
     {
@@ -950,7 +950,7 @@ public final class TextDatabase extends AbstractConnection {
     String _schemaPattern=normalizeName(schemaPattern);
     String _tablePattern=normalizeName(tablePattern);
 
-    FileEntry dir = resolvePath(getConfig().fileSystem, _catalog );
+    FileEntry dir = resolvePath(getConfig().root, _catalog );
     dir = resolvePath( dir, _schemaPattern );
     if ( !dir.isDirectory() )
     {
@@ -1054,7 +1054,7 @@ public final class TextDatabase extends AbstractConnection {
     String _schemaPattern=normalizeName(schema);
     String _tablePattern=normalizeName(table);
 
-    FileEntry dir = resolvePath(getConfig().fileSystem, _catalog );
+    FileEntry dir = resolvePath(getConfig().root, _catalog );
     dir = resolvePath( dir, _schemaPattern );
     if ( !dir.isDirectory() )
     {
@@ -1119,7 +1119,7 @@ public final class TextDatabase extends AbstractConnection {
   protected TableCursor openTableCursor(ConnectionHandle owner,FileEntry fe,ConnectionInfo entry,int openFlags,int isolationLevel,boolean noRowCount) throws SQLException{
     // The CSV format is passed when the file carries the CSV extension (case-insensitive) or the
     // connection is in mode 6. Null selects binary handling.
-    return TextTable.openTable(owner,fe,(csvExtension.equalsIgnoreCase(fe.getExtension())||getConfig().mode==6)?getCsvFormat():null,this,entry,openFlags,getOpenFlags(),getConfig(),isolationLevel,noRowCount);
+    return TextTable.openTable(owner,fe,(csvExtension.equalsIgnoreCase(fe.getExtension())||getConfig().driverType==6)?getCsvFormat():null,this,entry,openFlags,getOpenFlags(),getConfig(),isolationLevel,noRowCount);
   }
 
   protected AbstractTableRow openStatement(AbstractTableHandle owner,String sqlStatement,int start,int openFlags,boolean isLog) throws SQLException{
@@ -1128,7 +1128,7 @@ public final class TextDatabase extends AbstractConnection {
 
   private FileEntry findTableFile( ConnectionInfo entry,boolean is_csv )throws SQLException
   {
-    return AbstractConnection.resolveFile(this,getConfig().fileSystem,entry,is_csv?csvExtension:fileExtension,true);
+    return AbstractConnection.resolveFile(this,getConfig().root,entry,is_csv?csvExtension:fileExtension,true);
   }
 
   /**
@@ -1139,10 +1139,10 @@ public final class TextDatabase extends AbstractConnection {
    */
   private FileEntry resolveTableFileForAccess( ConnectionInfo entry )throws SQLException
   {
-    FileEntry fileEntry2=findTableFile(entry,getConfig().mode==6);
+    FileEntry fileEntry2=findTableFile(entry,getConfig().driverType==6);
     String middleKey2 = AbstractTable.buildKey( fileEntry2, getOpenFlags() );
     if ( indexRegistry.getObject( middleKey2 ) == null ){
-      FileEntry fileEntry1=findTableFile(entry,getConfig().mode!=6);
+      FileEntry fileEntry1=findTableFile(entry,getConfig().driverType!=6);
       String middleKey1=AbstractTable.buildKey(fileEntry1,getOpenFlags() );
       if ( indexRegistry.getObject( middleKey1 ) != null || fileEntry1.isValid() && !fileEntry2.isValid() ){
         fileEntry2=fileEntry1;
@@ -1155,7 +1155,7 @@ public final class TextDatabase extends AbstractConnection {
   {
     // A schema that is not an existing directory is treated as part of a dotted file name. For
     // example, schema "a" with table "b" becomes table "a.b" with no schema.
-    if(entry.getSchema()!=null && !getConfig().fileSystem.getChild(entry.getSchema()).isDirectory()){
+    if(entry.getSchema()!=null && !getConfig().root.getChild(entry.getSchema()).isDirectory()){
       entry.setTableName(new StringBuffer().append( entry.getSchema() ).append( "." ).append(entry.getTableName()).toString());
       entry.setSchema(null);
     }
@@ -1163,7 +1163,7 @@ public final class TextDatabase extends AbstractConnection {
     // Mode 4 with a name not ending in "." plus the CSV extension gives null, which means a binary
     // table. Every other case starts from a copy of the connection's CSV format, so changes here
     // never alter getCsvFormat().
-    CsvSettings format=(getConfig().mode==4
+    CsvSettings format=(getConfig().driverType==4
                         && !entry.getTableName().toLowerCase().endsWith(new StringBuffer().append( "." ).append(getCsvExtension()).toString().toLowerCase()))?
       null:new CsvSettings(getCsvFormat());
     boolean hasHeader=false;
@@ -1372,13 +1372,13 @@ public final class TextDatabase extends AbstractConnection {
     return result;
   }
   protected int loadDataFromStream( boolean createNew,ConnectionInfo entry,InputStream objectInputStream )throws SQLException{
-    if(entry.getSchema()!=null && !getConfig().fileSystem.getChild(entry.getSchema()).isDirectory()){
+    if(entry.getSchema()!=null && !getConfig().root.getChild(entry.getSchema()).isDirectory()){
       entry.setTableName(new StringBuffer().append( entry.getSchema() ).append( "." ).append(entry.getTableName()).toString());
       entry.setSchema(null);
     }
 
     // The format is used here only to pick the CSV or binary extension for the new file.
-    CsvSettings format=(getConfig().mode==4
+    CsvSettings format=(getConfig().driverType==4
                         && !entry.getTableName().toLowerCase().endsWith(new StringBuffer().append( "." ).append(getCsvExtension()).toString().toLowerCase()))?
       null:new CsvSettings(getCsvFormat());
 
