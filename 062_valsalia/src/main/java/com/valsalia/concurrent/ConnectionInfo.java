@@ -10,7 +10,7 @@ import java.util.Properties;
 public class ConnectionInfo {
     public int mode;
     public int timeout;
-    public int options;
+    public ConnectionOptions options;
     public String encoding;
     public VirtualFile rootDir;
     public int lockTimeout;
