@@ -172,7 +172,7 @@ public class AggregateGroup {
 				ColumnMeta2 column = (ColumnMeta2) ((ColumnName) aggregates[i].getValue()).getExpr();
 				if (column.getSqlType() == Types.DECIMAL ||
 						column.getSqlType() == Types.NUMERIC) {
-					obj = Charsets.toDecimal(
+					obj = Charsets.toScaledBigDecimal(
 							obj, column.getScale(), charSetName);
 				}
 			}

@@ -367,7 +367,7 @@ public class TableCursor extends ResultCursor {
                 // modified rows that now match but were not in the original result
                 for(int i= 0; i < this.modifiedRows.size(); ++i) {
                     CacheSlot slot= (CacheSlot)this.modifiedRows.get(i);
-                    if (rows.indexOf(slot.rowId) < 0 && !this.getCore().isNullAt(slot.data, 0)) {
+                    if (!rows.contains(slot.rowId) && !this.getCore().isNullAt(slot.data, 0)) {
                         copyRowToBuffer(slot, record);
                         if (ValueOps.toBoolean(ref, 0, alias)) {
                             unchanged= false;
