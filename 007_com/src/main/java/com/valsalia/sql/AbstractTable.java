@@ -2382,7 +2382,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                     } else {
                         targetName = target.getBaseName() + indexName.substring(baseName.length());
                     }
-                    indexFile = indexFile.withBaseName(targetName, indexFile.getExtension());
+                    indexFile = indexFile.getSibling(targetName, indexFile.getExtension());
                 }
                 ExprList definitions = (ExprList) indexFiles.get(i);
                 if (definitions.size() > 0) {
