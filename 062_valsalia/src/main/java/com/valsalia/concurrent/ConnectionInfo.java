@@ -39,12 +39,18 @@ public class ConnectionInfo {
     public int flags;
     public Object connection;
     public boolean strongReferences;
+    /** The folder of the connection's temporary files; null for the system's. */
+    public String tempDirectory;
 
     public ConnectionInfo(int mode, String path, Properties properties, Object connection) {
         this.mode = mode;
         this.path = path;
         this.properties = properties;
         this.connection = connection;
+    }
+
+    public String getTempDirectory() {
+        return tempDirectory;
     }
 
     /** True where the connection's path is an in-memory one ("_memory_/"), whose files stay in memory. */
