@@ -705,7 +705,7 @@ public abstract class BaseTable extends AbstractTableStatement {
 
             synchronized (msgList) {
                 for (int i = 0; i < msgList.size(); ++i) {
-                    ((BlockPool) msgList.get(i)).recordChanged(rec);
+                    ((BlockPool) msgList.get(i)).putSlot(rec);
                 }
             }
         }
@@ -715,7 +715,7 @@ public abstract class BaseTable extends AbstractTableStatement {
         if (msgList.size() > 0) {
             synchronized (msgList) {
                 for (int i = 0; i < msgList.size(); ++i) {
-                    ((BlockPool) msgList.get(i)).keyChanged(key);
+                    ((BlockPool) msgList.get(i)).addBytes(key);
                 }
             }
         }
