@@ -114,9 +114,9 @@ public class FilteredSelector
       // Add pending rows not yet in the table that match the predicate
       for (int i = 0; i < snapshot.entries.size(); i++) {
         Row e = (Row) snapshot.entries.get2(i);
-        // Pending rows absent from the table are copied into pool and kept if the predicate holds.
-        // They are appended after the table rows.
-        if (!getQueryHandle().containsRecord(
+        // Pending rows whose record is not marked deleted (compareKeyBytes) are copied into pool
+        // and kept if the predicate holds. They are appended after the table rows.
+        if (!getQueryHandle().compareKeyBytes(
             e.data, 0)) {
           copyRowTo(e, pool);
           if (com.valsalia.cache.ExprOperators

@@ -193,7 +193,7 @@ public class RowStore extends QueryResultSet
         {
             Row row = findRow(pendingRows, keyRow, startRid);
             if(row != null)
-                if(getQueryHandle().isMarked(row.data, 0))
+                if(getQueryHandle().compareKeyBytes(row.data, 0))
                 {
                     startRid = 0;
                 } else
@@ -217,7 +217,7 @@ public class RowStore extends QueryResultSet
             for(int idx = 0; idx < pendingRows.size(); idx++)
             {
                 Row row = (Row)pendingRows.get2(idx);
-                if(!getQueryHandle().isMarked(row.data, 0))
+                if(!getQueryHandle().compareKeyBytes(row.data, 0))
                 {
                     Object rowVal;
                     synchronized(ar)
@@ -239,7 +239,7 @@ public class RowStore extends QueryResultSet
                 for(int idx = 0; idx < committedRows.size(); idx++)
                 {
                     Row row = (Row)committedRows.get2(idx);
-                    if(!getQueryHandle().isMarked(row.data, 0))
+                    if(!getQueryHandle().compareKeyBytes(row.data, 0))
                     {
                         Object rowVal;
                         synchronized(ar)
@@ -352,7 +352,7 @@ public class RowStore extends QueryResultSet
                 Row row = findRow(pendingRows, keyRow, rid);
                 if(row != null)
                 {
-                    if(getQueryHandle().isMarked(row.data, 0))
+                    if(getQueryHandle().compareKeyBytes(row.data, 0))
                     {
                         pendingOnly = false;
                         continue;
@@ -370,7 +370,7 @@ public class RowStore extends QueryResultSet
             for(int i = 0; i < pendingRows.size(); i++)
             {
                 Row row = (Row)pendingRows.get2(i);
-                if(localMatches.indexOf(row.id) < 0 && !getQueryHandle().isMarked(row.data, 0))
+                if(localMatches.indexOf(row.id) < 0 && !getQueryHandle().compareKeyBytes(row.data, 0))
                 {
                     copyRowTo(row, buffer);
                     if(ExprOperators.evaluateBoolean(expr, 0, tabAlias))
@@ -391,7 +391,7 @@ public class RowStore extends QueryResultSet
             for(int i = 0; i < committedRows.size(); i++)
             {
                 Row row = (Row)committedRows.get2(i);
-                if(getQueryHandle().isMarked(row.data, 0))
+                if(getQueryHandle().compareKeyBytes(row.data, 0))
                     continue;
                 copyRowTo(row, buffer);
                 if(ExprOperators.evaluateBoolean(expr, 0, tabAlias))
