@@ -76,7 +76,7 @@ public class CursorBase extends BaseResultSet {
     */
    protected byte[] buildKeyBytes(com.valsalia.sql.Column[] pairs,
                              Object[] newRow,
-                             ParamDef filters) throws SQLException {
+                             ColumnFilter filters) throws SQLException {
       return ( (CachedTable) this.table).insertRow(pairs, newRow, filters);
    }
 

@@ -374,7 +374,7 @@ public class JdbcStatement extends AbstractMessageStatement implements Statement
                     this.results.add(ret);
                     // Generated keys are stored directly after their update count.
                     // getGeneratedKeys relies on this order.
-                    if (fieldFilter.generatedKeys != null)
+                    if (fieldFilter.values != null)
                         this.results.add(fieldFilter.getGeneratedKeys());
                 }
 
@@ -423,7 +423,7 @@ public class JdbcStatement extends AbstractMessageStatement implements Statement
 
                             synchronized (this.results) {
                                 this.results.add(answer);
-                                if (fieldFilter.generatedKeys != null)
+                                if (fieldFilter.values != null)
                                     this.results.add(fieldFilter.getGeneratedKeys());
                             }
                             if (ret == null && executeMode == 67)

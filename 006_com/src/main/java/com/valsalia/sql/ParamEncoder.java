@@ -16,14 +16,14 @@ public abstract class ParamEncoder extends AbstractExpression {
 
     protected abstract byte[] buildKeyBytes(com.valsalia.sql.Column[] pairs,
                                             Object[] sortColumns,
-                                            ParamDef paramdef) throws
+                                            ColumnFilter paramdef) throws
         SQLException;
 
     /**
      * The bytes returned by buildKeyBytes are discarded, so only its side effects count.
      */
     protected void prepareKey(com.valsalia.sql.Column[] pairs, Object[] sortColumns,
-                            ParamDef paramdef) throws SQLException {
+                            ColumnFilter paramdef) throws SQLException {
         buildKeyBytes(pairs, sortColumns, paramdef);
     }
 

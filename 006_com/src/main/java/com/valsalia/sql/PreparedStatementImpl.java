@@ -746,7 +746,7 @@ public class PreparedStatementImpl extends
 		 executeCore(67,cacheEntry,cf);
 	     }else{
 		 int rcx = executeUpdateInternal((String)o, context);
-		 cf.updateCounts=new int[]{ rcx };
+		 cf.indexes=new int[]{ rcx };
 	     }
 	   }else{
 	      IntList ls = new IntList();
@@ -757,39 +757,39 @@ public class PreparedStatementImpl extends
 		 {
                     cf.range = (int[])o;
 		    executeCore(67,cacheEntry,cf);
-		    ls.addAll(cf.updateCounts);
+		    ls.addAll(cf.indexes);
 		   }
 		   else{
 		      ls.add(executeUpdateInternal((String)o, context));
                    }
 	      }
-	      cf.updateCounts=ls.toArray();
+	      cf.indexes=ls.toArray();
 	   }
 	   
 	  cacheEntry.buffer.rowIndex=0;
 	  // Point the setters back at row 0 for the next use.
 	  this.selectBatchSlot(0);
 	
-           return cf.updateCounts;
+           return cf.indexes;
       }
       catch(SQLException batchException)
       {
 	  // When no parameter range ran, counts are rebuilt from results, and non-numeric results stay
 	  // 0.
 	  if(cf.range==null){
-	      cf.updateCounts = new int[results.size()-blen];
-	      for(int j=0;j<cf.updateCounts.length;j++)
+	      cf.indexes = new int[results.size()-blen];
+	      for(int j=0;j<cf.indexes.length;j++)
 	      {
 		 Object o=results.get(j); 
 		 if (o instanceof Number)
 		 {
-		    cf.updateCounts[j]=((Number) o).intValue();
+		    cf.indexes[j]=((Number) o).intValue();
 		 }
 	      }
 	  }
 
         // Keeps the original SQL state and error code, and chains the original exception.
-        BatchUpdateException b=new BatchUpdateException(batchException.toString(),batchException.getSQLState(),batchException.getErrorCode(), cf.updateCounts);
+        BatchUpdateException b=new BatchUpdateException(batchException.toString(),batchException.getSQLState(),batchException.getErrorCode(), cf.indexes);
         b.setNextException(batchException);
         throw(b);
       }

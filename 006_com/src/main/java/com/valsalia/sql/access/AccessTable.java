@@ -598,7 +598,7 @@ public class AccessTable extends AbstractTable3 {
                 config.generatedId = table.autoIncrementValue;
                 // A key filter with an empty column list, or one naming the auto-increment column,
                 // reports table.autoIncrementValue as read before the row is written.
-                if ((ColumnFilter.hasFilter(keyFilter)) && ((((com.valsalia.sql.Column[]) keyFilter.columns).length == 0) || (com.valsalia.sql.Column.indexOf((com.valsalia.sql.Column[]) keyFilter.columns, table.autoIncColumn) >= 0))) {
+                if ((ColumnFilter.isSet(keyFilter)) && ((((com.valsalia.sql.Column[]) keyFilter.spec).length == 0) || (com.valsalia.sql.Column.indexOf((com.valsalia.sql.Column[]) keyFilter.spec, table.autoIncColumn) >= 0))) {
                     keyName = table.autoIncColumn.getStringValueWith(label);
                     generatedKey = table.autoIncrementValue;
                 }
@@ -616,18 +616,18 @@ public class AccessTable extends AbstractTable3 {
                 if (reader != null)
                     reader.recordAdded(decodeInt(rowId), record, config.flags, label);
             }
-            if (ColumnFilter.hasFilter(keyFilter)) {
+            if (ColumnFilter.isSet(keyFilter)) {
                 // identity check: the key name is still the default one
                 if (keyName == "_rowid_") {
                     // With no auto-increment key chosen and no columns requested, the reported key
                     // is getRecordStatus(rowId) of the new row.
-                    if (((com.valsalia.sql.Column[]) keyFilter.columns).length == 0)
+                    if (((com.valsalia.sql.Column[]) keyFilter.spec).length == 0)
                         generatedKey = getRecordStatus(rowId);
                     else {
-                        keyFilter.columns = null;
+                        keyFilter.spec = null;
                     }
                 }
-                if (ColumnFilter.hasFilter(keyFilter)) {
+                if (ColumnFilter.isSet(keyFilter)) {
                     if (keyFilter.values == null) {
                         keyFilter.column = new com.valsalia.sql.common.Column(null, 0, keyName, 4, 0, 11, 0, 0, null);
                         keyFilter.values = new ObjectArrayList(1);
