@@ -2496,7 +2496,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
     }
 
     protected IndexScan[] loadFields(int fileIndex, FileHandle[] fieldsFile, int fct, ConnectOptions alterOpt) throws SQLException {
-        return IndexRoot.loadChildren(fieldsFile, fct, (short) 48, alterOpt, alterOpt.indexOptions);
+        return IndexRoot.loadChildren(fieldsFile, fct, (short) 48, alterOpt, alterOpt.encoding);
     }
 
     protected abstract void applyUpdate(IndexSet rowset, FileObject tmpFile, CachedRowStore fetcher,
