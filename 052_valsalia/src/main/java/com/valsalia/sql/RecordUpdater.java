@@ -118,7 +118,7 @@ public class RecordUpdater {
         // Everything else goes through updateEntry.
         boolean rie = (entry instanceof IndexCursor) && com.valsalia.expr.ValueOps.objectSize(entry.getValue(), 1) == 1;
         String locale = ownerTable.getCharsetName();
-        RecordBlock rowData = new RecordBlock(1, ownerTable.getRecordSize(), ownerTable.getSectorSize());
+        RecordBlock rowData = new RecordBlock(1, ownerTable.getRowLimit(), ownerTable.getSectorSize());
         int startRowCount = ownerTable.fetchRows(true, rowCount);
         // Record numbers are one-based. The count is read again at the last row, so records
         // appended during the scan are also visited.
@@ -127,7 +127,7 @@ public class RecordUpdater {
                 startRowCount = ownerTable.fetchRows(true, rowCount);
             }
             // Records whose read returns 0 or less are skipped.
-            if (ownerTable.readRecord(null, i, 1, rowData, 0) <= 0) {
+            if (ownerTable.readRecords(null, i, 1, rowData, 0) <= 0) {
                 continue;
             }
             if (rie) {
