@@ -3645,7 +3645,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         try {
             tb = this.openTableHandle(tf, i3);
             tb.initialize(i3, this.getConfig());
-            return tb.drop(this.getConfig());
+            return tb.closeRecordFileAndGetCount(this.getConfig());
         }
         finally {
             if (tb != null) {
