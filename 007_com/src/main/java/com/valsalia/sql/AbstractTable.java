@@ -1801,7 +1801,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      */
     protected void loadColumnsInfo(ExprList columns, boolean noLobColumn) {
         if (lobStorage != null) {
-            IntObjectMap columnsMap = lobStorage.getColumnsMap();
+            IntObjectMap columnsMap = lobStorage.getFieldMap();
             int[] colInds = columnsMap.keys();
             // Offsets count down from -1 by map position (-1, -2, …), so these virtual columns
             // never clash with real field offsets. Null map entries still use up a position.
