@@ -851,8 +851,8 @@ implements Connection {
                 }
                 collectTables(result, child, newPath, suffixes);
             } else if (suffixes != null && child.isFile() &&
-                       child.getSuffix() != null) {
-                if (ArrayUtil.indexOf(suffixes, child.getSuffix()) < 0) {
+                       child.getExtension() != null) {
+                if (ArrayUtil.indexOf(suffixes, child.getExtension()) < 0) {
                     continue;
                 }
                 String tableName = child.getName();
@@ -1933,15 +1933,15 @@ implements Connection {
                                 188416);
                     }
                     if (info instanceof String[]) {
-                        if (root.getSuffix() == null ||
+                        if (root.getExtension() == null ||
                             ArrayUtil.indexOf( (String[]) info,
-                                                   root.getSuffix()) < 0) {
+                                                   root.getExtension()) < 0) {
                             throw SQLState.SQLException(dbPath +
                                     " isn't a database file with correct suffix!",
                                                         188416);
                         }
                     } else {
-                        ( (Object[]) info)[0] = root.getSuffix();
+                        ( (Object[]) info)[0] = root.getExtension();
                         root = root.getParent();
                     }
                 } else if (root.isUnreachable()) {

@@ -237,11 +237,11 @@ public final class TextDatabase extends AbstractConnection {
         // The schema file is looked up relative to the database file system first, then opened as
         // a standalone path.
         FileEntry odbcEntry = getConfig().root.getChild( odbcSchemaFile );
-        if ( !odbcEntry.isValid() )
+        if ( !odbcEntry.isFile() )
         {
           odbcEntry = StorageFactory.openStorage( odbcSchemaFile, config );
         }
-        if ( !odbcEntry.isValid() )
+        if ( !odbcEntry.isFile() )
         {
           throw SQLState.SQLException( new StringBuffer().append( "odbc schema file " ).append( odbcEntry ).append( " doesn't exist." ).toString(), 258048 );
         }
@@ -268,10 +268,10 @@ public final class TextDatabase extends AbstractConnection {
   private void loadSchemaFile( String schemaName )throws SQLException
   {
     FileEntry fe = getConfig().root.getChild( schemaName );
-    if ( !fe.isValid() ){
+    if ( !fe.isFile() ){
       fe = StorageFactory.openStorage( schemaName, getConfig() );
     }
-    if ( !fe.isValid() ){
+    if ( !fe.isFile() ){
       throw SQLState.SQLException( new StringBuffer().append( "Schema file " ).append( fe ).append( " doesn't exist." ).toString(), 258048 );
     }
     // Reads the file line by line. Empty lines are dropped, and each kept line is terminated with
@@ -349,7 +349,7 @@ public final class TextDatabase extends AbstractConnection {
     }
     for(int i=0;i<files.length;i++){
       FileEntry fe=fileEntry.getChild(files[i]);
-      if(fe.isValid()){
+      if(fe.isFile()){
         if ( !matchesPattern( fe.getPath(),tablePattern1) && !matchesPattern(fe.getPath(),tablePattern2 ) ){
           fe=null;
         }
@@ -416,7 +416,7 @@ public final class TextDatabase extends AbstractConnection {
     ObjectArrayList nameExists=new ObjectArrayList();
     for(int i=0;i<files.length;i++){
       FileEntry fe=fileEntry.getChild(files[i]);
-      if(fe.isValid()){
+      if(fe.isFile()){
         if ( !matchesPattern( fe.getPath(),tablePattern1) && !matchesPattern(fe.getPath(),tablePattern2 ) ){
           fe=null;
         }
@@ -542,9 +542,9 @@ public final class TextDatabase extends AbstractConnection {
     // The binary file is tried first, and the CSV file only if the binary one is absent. With
     // neither present, the result is empty.
     FileEntry fe1=entry.getChild(new StringBuffer().append( _tablePattern ).append( "." ).append(getFileExtension()).toString());
-    if(!fe1.isValid()){
+    if(!fe1.isFile()){
       fe1=entry.getChild(new StringBuffer().append( _tablePattern ).append( "." ).append(getCsvExtension()).toString());
-      if ( !fe1.isValid() )
+      if ( !fe1.isFile() )
       {
         return new ObjectArrayList( 0 );
       }
@@ -1144,7 +1144,7 @@ public final class TextDatabase extends AbstractConnection {
     if ( indexRegistry.getObject( middleKey2 ) == null ){
       FileEntry fileEntry1=findTableFile(entry,getConfig().driverType!=6);
       String middleKey1=AbstractTable.buildKey(fileEntry1,getOpenFlags() );
-      if ( indexRegistry.getObject( middleKey1 ) != null || fileEntry1.isValid() && !fileEntry2.isValid() ){
+      if ( indexRegistry.getObject( middleKey1 ) != null || fileEntry1.isFile() && !fileEntry2.isFile() ){
         fileEntry2=fileEntry1;
       }
     }

@@ -2003,7 +2003,7 @@ class TextTable3 extends TableBase
     }
     if(indexName!=null)
     {
-      FileEntry xf=f.sibling(indexName);
+      FileEntry xf=f.resolve(indexName);
       if(!xf.exists())
       {
         if(isRm)

@@ -1,0 +1,115 @@
+package com.valsalia.storage;
+
+import java.io.File;
+import java.io.IOException;
+import java.sql.SQLException;
+
+import com.valsalia.global.SQLState;
+
+/**
+ * An entry on disk. Built without a file, it is the root of a connection with no database
+ * path: its children are the names as given.
+ */
+public class RootFileEntry extends FileEntry {
+
+	private final File file;
+
+	public RootFileEntry(File file, DatabaseConfig config) {
+		super(config);
+		this.file = file;
+	}
+
+	/** A new temporary file in the directory; deleted when the program exits if asked. */
+	public static File create(String prefix, String suffix, File dir, boolean deleteOnExit) throws SQLException {
+		try {
+			File f = File.createTempFile(prefix == null || prefix.length() < 3 ? "TMP" + (prefix == null ? "" : prefix) : prefix,
+					"." + suffix, dir);
+			if (deleteOnExit) {
+				f.deleteOnExit();
+			}
+			return f;
+		} catch (IOException e) {
+			throw SQLState.SQLException(e.toString(), e, 393216);
+		}
+	}
+
+	public File getFile() {
+		return file;
+	}
+
+	public String getName() {
+		return file == null ? "" : file.getName();
+	}
+
+	public String getPath() {
+		return file == null ? "" : file.getPath();
+	}
+
+	public boolean exists() {
+		return file != null && file.exists();
+	}
+
+	public boolean isFile() {
+		return file != null && file.isFile();
+	}
+
+	public boolean isDirectory() {
+		return file != null && file.isDirectory();
+	}
+
+	public boolean isContainer() {
+		return file == null || file.isDirectory();
+	}
+
+	public boolean isUnreachable() {
+		return file != null && !file.exists();
+	}
+
+	public boolean isWritable() {
+		return file != null && file.canWrite();
+	}
+
+	public long length() {
+		return file == null ? 0 : file.length();
+	}
+
+	public FileEntry getParent() {
+		if (file == null) {
+			return null;
+		}
+		File parent = file.getAbsoluteFile().getParentFile();
+		return parent == null ? null : new RootFileEntry(parent, config);
+	}
+
+	public FileEntry getChild(String name) {
+		return new RootFileEntry(file == null ? new File(name) : new File(file, name), config);
+	}
+
+	public String[] list() {
+		return file == null ? null : file.list();
+	}
+
+	public boolean delete() throws SQLException {
+		if (!isFile()) {
+			throw SQLState.SQLException("Failed to delete file " + this
+					+ " because it doesn't exist or isn't a file.", 212992);
+		}
+		if (!file.delete()) {
+			throw SQLState.SQLException("Failed to delete file " + this
+					+ " because it maybe be opened by other objects.", 393216);
+		}
+		return true;
+	}
+
+	public boolean mkdirs() {
+		return file != null && file.mkdirs();
+	}
+
+	public boolean renameTo(FileEntry dest) throws SQLException {
+		return file != null && file.renameTo(dest.getFile());
+	}
+
+	public boolean contains(FileEntry entry) {
+		return file == null || super.contains(entry);
+	}
+}
