@@ -17,7 +17,7 @@ import com.valsalia.storage.EntryCache;
 import com.valsalia.storage.FilePath;
 import com.valsalia.storage.LargeObjectFile;
 import com.valsalia.storage.LocalFile;
-import com.valsalia.io.RegionLock;
+import com.valsalia.storage.Handle;
 import com.valsalia.storage.StorageFactory;
 import com.valsalia.storage.AbstractStorage;
 import com.valsalia.sql.AbstractTable;
@@ -651,7 +651,7 @@ class TextTable extends AbstractTable {
 		for (int i = 0; i < columns.length; i++) {
 			setValue(b, columns[i], values[i], timeout, encoding);
 		}
-		RegionLock la = null;
+		Handle la = null;
 		int rowId;
 		switch (dataBuffer.isolationMode ) {
 			case 2:
@@ -790,7 +790,7 @@ class TextTable extends AbstractTable {
 						result = true;
 						break;
 					default:
-						RegionLock la = lockRecord(po.cursor.getOwner(), po.paramIndex, false, po.timeout);
+						Handle la = lockRecord(po.cursor.getOwner(), po.paramIndex, false, po.timeout);
 						if (la != null) {
 							cc.registerLock((RowLock) po);
 						}
@@ -822,7 +822,7 @@ class TextTable extends AbstractTable {
 					default:
 						break;
 				}
-				RegionLock la = lockRecord(r.cursor.getOwner(), r.paramIndex, false, r.timeout);
+				Handle la = lockRecord(r.cursor.getOwner(), r.paramIndex, false, r.timeout);
 				try {
 					if (recCur > 0) {
 						readRecord(r.cursor, r.paramIndex, currentRow, true);
@@ -926,7 +926,7 @@ class TextTable extends AbstractTable {
 		}
 		checkOpen();
 		ensureRecordLoaded(r.cursor);
-		RegionLock la = lockRecord(r.cursor.getOwner(), r.paramIndex, false, r.timeout);
+		Handle la = lockRecord(r.cursor.getOwner(), r.paramIndex, false, r.timeout);
 		try {
 			dataStore.readAt(dataOffset(r.paramIndex), currentRow);
 			// the conflict exception is only built, not thrown
@@ -1007,7 +1007,7 @@ class TextTable extends AbstractTable {
 			}
 		}
 		checkOpen();
-		RegionLock la = null;
+		Handle la = null;
 		byte[] nv, ov;
 		TransactionManager tx = cursor.getOwner();
 		if (tx.isolationMode == 0) {
@@ -1097,7 +1097,7 @@ class TextTable extends AbstractTable {
 		checkOpen();
 		byte[] rn, bOld;
 		TransactionManager tx = cursor.getOwner();
-		RegionLock la = null;
+		Handle la = null;
 		if (tx.isolationMode == 0) {
 			rn = currentRow;
 			bOld = buffer;
@@ -1414,7 +1414,7 @@ class TextTable extends AbstractTable {
 		return po;
 	}
 
-	protected RegionLock acquireLock(Object owner, int record, boolean exclusive, int timeout) throws SQLException {
+	protected Handle acquireLock(Object owner, int record, boolean exclusive, int timeout) throws SQLException {
 		return getOpenStore().lockRegion(owner, getRecordLockKey(record), getTableLockKey(record), exclusive, timeout);
 	}
 
@@ -1489,11 +1489,11 @@ class TextTable extends AbstractTable {
 				style = 81;
 			}
 			// The index file lock is held only for the search and is always released.
-			RegionLock la = indexFile.lock(true, timeout);
+			Handle la = indexFile.lock(true, timeout);
 			try {
 				indexFile.getTree().search(entries, columnRef, keySet);
 			} finally {
-				RegionLock.release(la);
+				Handle.close(la);
 			}
 		}
 		if (evaluating) {
