@@ -725,7 +725,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                         cs[1 + k] = readColumn(bytesBuffer, columns[1 + k], 96, tableAlias);
                     }
                 }
-                cs[fieldCount + 1] = r.getStatus();
+                cs[fieldCount + 1] = r.getTableName();
                 cs[fieldCount + 2] = r;
                 vRows.add(cs);
             }
