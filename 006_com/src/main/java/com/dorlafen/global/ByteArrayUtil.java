@@ -144,6 +144,16 @@ public final class ByteArrayUtil {
 		return b;
 	}
 
+	/** A copy of each row; a null row or array stays null. */
+	public static int[][] copyOf(int[][] rows) {
+		if (rows == null)
+			return null;
+		int[][] copy = new int[rows.length][];
+		for (int i = 0; i < rows.length; i++)
+			copy[i] = rows[i] == null ? null : rows[i].clone();
+		return copy;
+	}
+
 	public static void copy(byte[] source, int from, byte[] target, int to, int length) {
 		System.arraycopy(source, from, target, to, length);
 	}

@@ -54,6 +54,27 @@ public class IntList implements IntCollection, IndexedSequence {
 			add(other.data[i]);
 	}
 
+	public void addAll(int[] values) {
+		for (int i = 0; i < values.length; i++)
+			add(values[i]);
+	}
+
+	/** count empty lists, each sized for capacity values. */
+	public static IntList[] arrayOf(int count, int capacity) {
+		IntList[] lists = new IntList[count];
+		for (int i = 0; i < count; i++)
+			lists[i] = new IntList(capacity);
+		return lists;
+	}
+
+	/** Each list's values as an array. */
+	public static int[][] flatten(IntList[] lists) {
+		int[][] arrays = new int[lists.length][];
+		for (int i = 0; i < lists.length; i++)
+			arrays[i] = lists[i].toArray();
+		return arrays;
+	}
+
 	public int indexOf(int value) {
 		for (int i = 0; i < size; i++)
 			if (data[i] == value)
