@@ -1635,7 +1635,7 @@ implements Connection {
         }
         try {
             FileEntry parent = dbFile.getParent();
-            if (!parent.exists() && !parent.mkdirs()) {
+            if (!parent.exists() && !parent.mkdir()) {
                 throw SQLState.SQLException("Failed to create directory " + parent,
                         393216);
             }
@@ -1684,7 +1684,7 @@ implements Connection {
                                         " since it exists.",
                                         249856);
         }
-        if (!catalog.mkdirs()) {
+        if (!catalog.mkdir()) {
             throw SQLState.SQLException("Failed to create catalog " + name +
                                         ".",
                                         249856);

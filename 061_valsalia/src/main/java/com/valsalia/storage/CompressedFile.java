@@ -203,7 +203,7 @@ class CompressedFile extends FileEntry {
 
 	}
 
-	protected boolean delete() throws SQLException {
+	public boolean delete() throws SQLException {
 		throw SQLState.SQLException("Compress file is readonly now", 40960);
 	}
 

@@ -3,8 +3,6 @@ package com.valsalia.storage;
 import java.io.File;
 import java.sql.SQLException;
 
-import com.valsalia.global.SQLState;
-
 /**
  * An entry of the storage layer: a file or directory under a database's root, an entry of an
  * archive, a compressed file or a file in memory. Written from its callers (StorageFactory, the
@@ -34,17 +32,29 @@ public abstract class FileEntry {
 		return 0;
 	}
 
-	public abstract File getFile() throws SQLException;
-
-	public abstract String getName();
+	/** The kind of entry: -1 missing, 1 file, 2 directory, 3 neither (a device or the like). */
+	protected abstract int getEntryType();
 
 	public abstract String getPath();
 
-	public abstract boolean exists();
+	/** The last name of the path. */
+	public String getName() {
+		String path = getPath();
+		int p = Math.max(path.lastIndexOf('/'), path.lastIndexOf(File.separatorChar));
+		return path.substring(p + 1);
+	}
 
-	public abstract boolean isFile();
+	public boolean exists() {
+		return getEntryType() != -1;
+	}
 
-	public abstract boolean isDirectory();
+	public boolean isFile() {
+		return getEntryType() == 1;
+	}
+
+	public boolean isDirectory() {
+		return getEntryType() == 2;
+	}
 
 	/** Whether the entry holds other entries (a directory). */
 	public boolean isContainer() {
@@ -56,20 +66,30 @@ public abstract class FileEntry {
 		return !exists();
 	}
 
-	public abstract boolean isWritable();
+	public boolean isWritable() {
+		return false;
+	}
 
-	public abstract long length();
+	public abstract long getLength();
 
 	public abstract FileEntry getParent() throws SQLException;
 
-	/** The entry of the name under this one. */
-	public abstract FileEntry getChild(String name) throws SQLException;
+	/** The entry of the name (with the extension type, if given) under this one. */
+	public abstract FileEntry getChild(String name, String type) throws SQLException;
+
+	public FileEntry getChild(String name) throws SQLException {
+		return getChild(name, null);
+	}
+
+	/** The entry of the name (with the extension type, if given) beside this one. */
+	public abstract FileEntry getSibling(String name, String type) throws SQLException;
 
 	public abstract String[] list() throws SQLException;
 
 	public abstract boolean delete() throws SQLException;
 
-	public abstract boolean mkdirs() throws SQLException;
+	/** Makes the directory of this entry. */
+	public abstract boolean mkdir() throws SQLException;
 
 	public abstract boolean renameTo(FileEntry dest) throws SQLException;
 
@@ -82,11 +102,7 @@ public abstract class FileEntry {
 
 	/** The entry of the name beside this one, in the same directory. */
 	public FileEntry resolve(String name) throws SQLException {
-		FileEntry parent = getParent();
-		if (parent == null) {
-			throw SQLState.SQLException("No directory holds " + getPath() + ".", 212992);
-		}
-		return parent.getChild(name);
+		return getSibling(name, null);
 	}
 
 	/** The entry beside this one with the same name and another extension. */

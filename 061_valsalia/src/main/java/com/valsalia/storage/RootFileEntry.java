@@ -37,24 +37,15 @@ public class RootFileEntry extends FileEntry {
 		return file;
 	}
 
-	public String getName() {
-		return file == null ? "" : file.getName();
-	}
-
 	public String getPath() {
 		return file == null ? "" : file.getPath();
 	}
 
-	public boolean exists() {
-		return file != null && file.exists();
-	}
-
-	public boolean isFile() {
-		return file != null && file.isFile();
-	}
-
-	public boolean isDirectory() {
-		return file != null && file.isDirectory();
+	protected int getEntryType() {
+		if (file == null || !file.exists()) {
+			return -1;
+		}
+		return file.isFile() ? 1 : file.isDirectory() ? 2 : 3;
 	}
 
 	public boolean isContainer() {
@@ -69,8 +60,12 @@ public class RootFileEntry extends FileEntry {
 		return file != null && file.canWrite();
 	}
 
-	public long length() {
+	public long getLength() {
 		return file == null ? 0 : file.length();
+	}
+
+	private static String withType(String name, String type) {
+		return type == null || type.length() == 0 ? name : name + '.' + type;
 	}
 
 	public FileEntry getParent() {
@@ -81,8 +76,15 @@ public class RootFileEntry extends FileEntry {
 		return parent == null ? null : new RootFileEntry(parent, config);
 	}
 
-	public FileEntry getChild(String name) {
+	public FileEntry getChild(String name, String type) {
+		name = withType(name, type);
 		return new RootFileEntry(file == null ? new File(name) : new File(file, name), config);
+	}
+
+	public FileEntry getSibling(String name, String type) {
+		name = withType(name, type);
+		File parent = file == null ? null : file.getAbsoluteFile().getParentFile();
+		return new RootFileEntry(parent == null ? new File(name) : new File(parent, name), config);
 	}
 
 	public String[] list() {
@@ -101,12 +103,13 @@ public class RootFileEntry extends FileEntry {
 		return true;
 	}
 
-	public boolean mkdirs() {
+	/** Makes the directory, with the directories above it that are missing. */
+	public boolean mkdir() {
 		return file != null && file.mkdirs();
 	}
 
 	public boolean renameTo(FileEntry dest) throws SQLException {
-		return file != null && file.renameTo(dest.getFile());
+		return file != null && file.renameTo(((RootFileEntry) dest).getFile());
 	}
 
 	public boolean contains(FileEntry entry) {

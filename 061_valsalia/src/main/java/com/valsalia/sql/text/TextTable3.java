@@ -691,7 +691,7 @@ class TextTable3 extends TableBase
       }
       if(removedSize==0 && lobStore!=null)
       {
-        if(lobStore.getFile().length()>zipLobFile.length())
+        if(lobStore.getFile().length()>zipLobFile.getLength())
         {
           removedSize=1;
         }
