@@ -18,7 +18,7 @@ import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectCache;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.common.ColumnList;
+import com.valsalia.sql.common.QualifiedName;
 import com.valsalia.sql.common.ColumnBase;
 import com.valsalia.sql.common.TypeUtil;
 import com.valsalia.storage.DriverConfig;
@@ -831,7 +831,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
     public void addIndexExpression(RowCache row, String indexname, Object definition, Object parentTable,
             Object keyConditions) throws SQLException {
         checkOpen();
-        ColumnList dropColumnList = new ColumnList(getName());
+        QualifiedName dropColumnList = new QualifiedName(getName());
         boolean added = bindIndexExpression(parentTable, row, this, dropColumnList, indexname, definition, parentTable,
                 keyConditions);
         if (keyConditions != null) {
@@ -859,7 +859,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
     }
 
     private static boolean bindIndexExpression(Object la, RowCache aliasRow, AbstractTable table,
-            ColumnList dropColumnList, String indexname, Object definition,
+            QualifiedName dropColumnList, String indexname, Object definition,
             Object parentTable, Object keyConditions) throws SQLException {
         boolean added = false;
         if (la instanceof Expression) {
@@ -918,7 +918,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
     }
 
     private static int resolveColumnIndex(ColumnName ticket, RowCache aliasRow, AbstractTable table,
-            ColumnList dropColumnList) throws SQLException {
+            QualifiedName dropColumnList) throws SQLException {
         String indexname = ticket.getName();
         String tableName = table.getName();
         int column_index = table.findColumn(indexname);
@@ -942,10 +942,10 @@ public abstract class AbstractTable extends AbstractTableStatement {
 
     protected abstract int findColumn(String name);
 
-    protected abstract ColumnMeta2 makeColumn(ColumnSource aliasRow, int width, ColumnList dropColumnList, int k,
+    protected abstract ColumnMeta2 makeColumn(ColumnSource aliasRow, int width, QualifiedName dropColumnList, int k,
             String quaillfiedtablename) throws SQLException;
 
-    protected static void bindDefault(Object la, RowCache aliasRow, AbstractTable table, ColumnList dropColumnList)
+    protected static void bindDefault(Object la, RowCache aliasRow, AbstractTable table, QualifiedName dropColumnList)
             throws SQLException {
         boolean added = false;
         if (la instanceof Expression) {

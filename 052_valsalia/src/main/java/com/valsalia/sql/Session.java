@@ -1,6 +1,5 @@
 package com.valsalia.sql;
 
-import com.valsalia.sql.common.ColumnList;
 
 import com.valsalia.expr.ColumnName;
 import com.valsalia.expr.ColumnRef;
@@ -331,7 +330,7 @@ class Session {
             case 31:
                 {
                     result = null;
-                    ColumnList statement = (ColumnList) ((Symbol) stack.elementAt(top - 0)).value;
+                    QualifiedName statement = (QualifiedName) ((Symbol) stack.elementAt(top - 0)).value;
                     return new Symbol(3, statement);
                 }
             case 32:
@@ -873,8 +872,8 @@ class Session {
                     result = null;
                     String name = (String) ((Symbol) stack.elementAt(top - 2)).value;
                     ObjectList columns = (ObjectList) ((Symbol) stack.elementAt(top - 1)).value;
-                    // Without a leading reference, the ColumnList gets null in that position.
-                    ColumnList columnList = new ColumnList(null, name, columns);
+                    // Without a leading reference, the QualifiedName gets null in that position.
+                    QualifiedName columnList = new QualifiedName(null, name, columns);
                     return new Symbol(34, columnList);
                 }
             case 98:
@@ -883,7 +882,7 @@ class Session {
                     ColumnRef ref = (ColumnRef) ((Symbol) stack.elementAt(top - 5)).value;
                     String name = (String) ((Symbol) stack.elementAt(top - 2)).value;
                     ObjectList columns = (ObjectList) ((Symbol) stack.elementAt(top - 1)).value;
-                    ColumnList columnList = new ColumnList(ref, name, columns);
+                    QualifiedName columnList = new QualifiedName(ref, name, columns);
                     return new Symbol(34, columnList);
                 }
             case 99:
