@@ -89,7 +89,7 @@ public class BufferedCursor extends AbstractResultSetImpl {
 	/**
 	 * Tests the current row's entry from rowValues, whereas saveState reads rowKeys.
 	 */
-	public boolean isCurrentRowContained() throws SQLException {
+	public boolean isBeforeFirst() throws SQLException {
 		return ((TableAccess) this.source).getTable2().isNullArray(this.cursorBuffer.rowValues[this.cursorBuffer.length]);
 
 	}
@@ -102,7 +102,7 @@ public class BufferedCursor extends AbstractResultSetImpl {
 		return (((TableAccess) this.source).getCachedValue(this.cursorBuffer, (TypedColumn) field, readmode, readmark));
 	}
 
-	public boolean tryInsertCurrent() throws SQLException {
+	public boolean isAfterLast() throws SQLException {
 		return ((TableAccess) this.source).tryInsert(this.saveState());
 	}
 

@@ -16,7 +16,7 @@ public class LockFlagDescriptor extends Row {
 	 * Ignores rowid and name and reports whether the owner's current row is locked.
 	 */
 	public Object evaluate(int rowid, String name) throws SQLException {
-		return ((AbstractResultSetImpl) owner).isRowLocked() ? Boolean.TRUE
+		return ((AbstractResultSetImpl) owner).isAfterLast() ? Boolean.TRUE
 				: Boolean.FALSE;
 	}
 
