@@ -1012,7 +1012,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 					}
 					if (indexNames.indexOf(key) < 0) {
 						String text = function.toString();
-						Object parsed = ExpressionParser.parse(0, text, identifier);
+						Object parsed = SqlEvaluator.evaluate(0, text, identifier);
 						TempIndex index;
 						// Function indexes use a higher disk threshold of 524288 bytes.
 						if (getRowCount() * length > 524288) {

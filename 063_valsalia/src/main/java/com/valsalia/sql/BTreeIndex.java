@@ -95,9 +95,9 @@ public class BTreeIndex extends ByteCodec {
 	protected void parseExpressions(String converter) throws SQLException {
 		try {
 			if (expression != null)
-				keyValue = ExpressionParser.evaluate(0, expression, converter);
+				keyValue = SqlEvaluator.evaluate(0, expression, converter);
 			if (secondExpression != null)
-				filter = ExpressionParser.evaluate(0, secondExpression, converter);
+				filter = SqlEvaluator.evaluate(0, secondExpression, converter);
 		} catch (SQLException e) {
 			// If keyValue is still null, the first expression failed. Otherwise the second one
 			// did.
