@@ -353,7 +353,7 @@ public abstract class AbstractTable3 extends AbstractTable
       {
         lr = (RecordRef) cached.elementAt( i);
         Object[] vs = new Object[ header.length];
-        vs[0] = Equality.box( lr.recordId);
+        vs[0] = Equality.toInteger( lr.recordId);
         if( readRows( null, lr.bytes, 1, null, rb, 0) > 0)
           for( int j = 0; j < getRowTotal(); j++)
             vs[j + 1] = readValue( rb, header[j + 1], 96, hint);

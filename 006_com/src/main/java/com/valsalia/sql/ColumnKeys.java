@@ -959,7 +959,7 @@ public final class ColumnKeys {
 								sel.source.nodes[sel.index].flagged = true;
 								ColumnKeys.markIndex(labels,
 										ColumnKeys.STATUS_NULLABLE);
-							} else if (cv.getSource().equalsIgnoreCase("level")
+							} else if (cv.getSource().equalsIgnoreCase2("level")
 									&& state instanceof QueryState
 									&& ((QueryState) state).hierarchy != null) {
 								// All references to level in a hierarchy query share one DbValue
@@ -986,7 +986,7 @@ public final class ColumnKeys {
 								} else {
 									// A '(' after the first character means the name was written
 									// like a function call.
-									if (cv.getSource().getText().indexOf('(') > 0) {
+									if (cv.getSource().asString().indexOf('(') > 0) {
 										throw ErrorFactory
 												.create("Invalid function or variable:"
 														+ cv.getSource() + ".",
@@ -3052,7 +3052,7 @@ public final class ColumnKeys {
       //copy the last row once per array element
       Object[] oarr=(Object[])list.get(list.size()-1);
       for(int i=0;i<maxLength;i++) {
-        final Object[] nvalues=ByteArrayUtil.copyArray(oarr);
+        final Object[] nvalues=ByteArrayUtil.copy(oarr);
         for(int j=0;j<node.columnIndexes[idx].length;j++) {
           int nIdx=node.columnIndexes[idx][j];
           if(oarr[nIdx] instanceof Object[]&&
@@ -3828,7 +3828,7 @@ public final class ColumnKeys {
         com.valsalia.data.Context root = new com.valsalia.data.Context(66, null);
         root.add(exprs[column]);
         binding.params = com.dorlafen.global.ByteArrayUtil.append(binding.params, new com.valsalia.data.RowSource(1032, root,
-                                                                          com.dorlafen.global.Equality.ofLong(1L + literal)));
+                                                                          com.dorlafen.global.Equality.toLong(1L + literal)));
         binding.secondaryCache[0][column] = com.dorlafen.global.ByteArrayUtil.withValue(binding.secondaryCache[0][column],
                                                                             binding.params.length - 1);
     }
@@ -4070,7 +4070,7 @@ public final class ColumnKeys {
 
 		com.dorlafen.global.IntList nullIndexes = new com.dorlafen.global.IntList(state.cells.length);
 		// At least one list is created, so a query with no tables still has list 0.
-		com.dorlafen.global.IntList[] shiftList = com.dorlafen.global.IntList.createArray(
+		com.dorlafen.global.IntList[] shiftList = com.dorlafen.global.IntList.arrayOf(
 			state.columnDefs.length == 0 ? 1 : state.columnDefs.length, state.cells.length);
 		// Each expanded column goes either to nullIndexes or to the list of the last table index
 		// it resolves to. A leading -2147483546 entry moves the checked position to 1. -2147483543
@@ -4114,7 +4114,7 @@ public final class ColumnKeys {
 		if (nullIndexes.size() > 0) {
 			readOrder = nullIndexes.toArray();
 		}
-		int[][] shiftIdx = com.dorlafen.global.IntList.toArrays(shiftList);
+		int[][] shiftIdx = com.dorlafen.global.IntList.flatten(shiftList);
 		// Without a cursor list nullMask is dropped. With one, the hierarchical form is rejected,
 		// and groupBy is cleared when there are no GROUP BY columns.
 		if (state.cursor == null) {
@@ -4669,7 +4669,7 @@ public final class ColumnKeys {
     {
         while(result.next())
         {
-            list.add(ByteArrayUtil.copyRow(result.getCurrentRow()));
+            list.add(ByteArrayUtil.copy(result.getCurrentRow()));
         }
     }
 
@@ -6691,7 +6691,7 @@ public final class ColumnKeys {
                     case -7: 
                     case 16:
                         fieldBytes = new byte[1];
-                        if(Equality.isTrue(invalidObj, encoding))
+                        if(Equality.toBoolean(invalidObj, encoding))
                             fieldBytes[0] = 84;
                         else
                             fieldBytes[0] = 70;
@@ -6710,14 +6710,14 @@ public final class ColumnKeys {
                     case 7:
                     case 8:
                     case 12:
-                        fieldBytes = Equality.encodeBytes(invalidObj, encoding);
+                        fieldBytes = Equality.toBytes(invalidObj, encoding);
                         break;
 
                     case 2:
                     case 3:
                         java.text.DecimalFormat number = (java.text.DecimalFormat)formats[col - 1];
                         if(number == null)
-                            fieldBytes = Equality.encodeBytes(invalidObj, encoding);
+                            fieldBytes = Equality.toBytes(invalidObj, encoding);
                         else
                             fieldBytes = number.format(invalidObj).getBytes();
                         break;

@@ -124,7 +124,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 				if (encoded instanceof byte[] && prefix.length != encoded.length) {
 					if (prefix.length >= encoded.length)
 						return ResultRows.empty(actualColumnName).createCursor(condition.defaultWidth);
-					encoded = ByteArrayUtil.subArray(encoded, 0, prefix.length);
+					encoded = ByteArrayUtil.copyRange(encoded, 0, prefix.length);
 				}
 				multiEncodings = new byte[][] { encoded };
 			} else if (condition.operator != 1093 && condition.operator != 1091) {

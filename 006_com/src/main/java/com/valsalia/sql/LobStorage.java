@@ -695,7 +695,7 @@ public class LobStorage extends LobStore
       // MISSING tells an absent key apart from a pending null, so a pending null hides the stored
       // value.
       Object value = row.properties.lookup(index);
-      if (value != IntObjectMap.MISSING)
+      if (value != IntObjectMap.missingValue)
       {
         return value;
       }

@@ -816,7 +816,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
             throws SQLException
     {
         // The type byte is consumed. For a non-lob type, position is moved back so the fallback
-        // reads from the same byte; without a fallback NOT_HANDLED is returned.
+        // reads from the same byte; without a fallback UNHANDLED is returned.
         byte type = bytes[( position[FLAG_NONE]++ )];
         switch( type )
         {
@@ -832,7 +832,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
         {
             return fallbackHandler.readValue( bytes, position );
         }
-        return com.dorlafen.global.ByteBuffer.NOT_HANDLED;
+        return com.dorlafen.global.ByteBuffer.UNHANDLED;
     }
 
     /**

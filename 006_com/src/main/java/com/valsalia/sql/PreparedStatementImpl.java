@@ -261,12 +261,12 @@ public class PreparedStatementImpl extends
    
    public void setInt(int parameterIndex,int x) throws SQLException
    {
-       setParameterValue(parameterIndex,Equality.boxInt(x));
+       setParameterValue(parameterIndex,Equality.toInteger(x));
    }
    
    public void setLong(int parameterIndex,long x) throws SQLException
    {
-       setParameterValue(parameterIndex,Equality.boxLong(x));
+       setParameterValue(parameterIndex,Equality.toLong(x));
    }
    
    public void setFloat(int parameterIndex,float x) throws SQLException
@@ -276,7 +276,7 @@ public class PreparedStatementImpl extends
    
    public void setDouble(int parameterIndex,double x) throws SQLException
    {
-       setParameterValue(parameterIndex,Equality.boxDouble(x));
+       setParameterValue(parameterIndex,Equality.toDouble(x));
    }
    
    public void setBigDecimal(int parameterIndex,BigDecimal x) throws SQLException
@@ -655,7 +655,7 @@ public class PreparedStatementImpl extends
 		       pos += read;
 		   }
 		   if(pos<length){
-		       value=ByteArrayUtil.subArray(value,0,pos);
+		       value=ByteArrayUtil.copyRange(value,0,pos);
 		   }
 	       }else{
 		   CharBuilder cb=new CharBuilder(1024);

@@ -1849,7 +1849,7 @@ class TableDefPage extends AccessBase {
 					// copy the caller's array once before changing it
 					if (needCopy) {
 						values = com.dorlafen.global.ByteArrayUtil
-								.copyArray(values);
+								.copy(values);
 						needCopy = false;
 					}
 					values[index] = new Integer(row);
