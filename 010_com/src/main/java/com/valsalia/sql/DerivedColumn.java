@@ -7,7 +7,7 @@ class DerivedColumn extends ColumnValue {
     protected ColumnValue sourceTable;
 
     /**
-     * Keeps the source column. Its alias is copied only when it differs from its name, so getAlias
+     * Keeps the source column. Its label (getColumnName) is copied only when it differs from its name (text), so the label
      * must not return null.
      */
     DerivedColumn(JoinTable joinTable,  
@@ -15,9 +15,9 @@ class DerivedColumn extends ColumnValue {
                   int index,
                   ColumnValue column) throws SQLException{
         super(joinTable, info, index,  
-              column.getName(), column, column.getSqlType());
+              column.getText(), column, column.getSqlType());
         this.sourceTable=column;
-        if(!column.getAlias().equals(column.getName()))
-            this.setAlias(column.getAlias());
+        if(!column.getColumnName().equals(column.getText()))
+            this.setColumnName(column.getColumnName());
     }
 }
