@@ -3,7 +3,10 @@ package com.valsalia.sql;
 public abstract class ByteColumnBuffer extends BaseBuffer {
     public byte[] data = null;
 
-    /** Per row and column, the decoded value and whether it is null; filled by a table's read. */
+    /**
+     * Per row and column, the decoded value and whether the read set it (CsvTable marks each field it
+     * parses; TextTable takes a set, non-null value as data).
+     */
     public Object[][] values;
 
     public boolean[][] nulls;

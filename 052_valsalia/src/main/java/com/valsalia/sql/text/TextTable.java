@@ -24,6 +24,7 @@ import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BaseRow;
 import com.valsalia.sql.BitmapEntry;
 import com.valsalia.sql.CacheEntry;
+import com.valsalia.sql.ByteColumnBuffer;
 import com.valsalia.sql.ColumnRef;
 import com.valsalia.sql.ColumnSource;
 import com.valsalia.sql.DirectEntry;
@@ -31,7 +32,6 @@ import com.valsalia.sql.IndexFile;
 import com.valsalia.sql.ColumnMeta2;
 import com.valsalia.sql.ResultCursor;
 import com.valsalia.sql.RowBinding;
-import com.valsalia.sql.RowBuffer;
 import com.valsalia.sql.RowChange;
 import com.valsalia.sql.RowEntry;
 import com.valsalia.sql.RowLock;
@@ -436,7 +436,7 @@ class TextTable extends AbstractTable {
 		}
 	}
 
-	protected int packTable(String password, int bufferSize, RowBuffer rows, DriverConfig config) throws SQLException {
+	protected int packTable(String password, int bufferSize, ByteColumnBuffer rows, DriverConfig config) throws SQLException {
 		checkOpen();
 		try {
 			FilePath tmpLODFile = null;
@@ -729,7 +729,7 @@ class TextTable extends AbstractTable {
 		return (long) definition.dataStart + ((long) (recordNumber - 1) * definition.rowWidth);
 	}
 
-	protected int readRecords(TransactionManager tm, int rowNum, int rowCount, RowBuffer rows, int bias) throws SQLException {
+	protected int readRecords(TransactionManager tm, int rowNum, int rowCount, ByteColumnBuffer rows, int bias) throws SQLException {
 		checkOpen();
 		// In modes 2, 4 and 8 every requested row is checked unless rows.skipLocking is set. The
 		// first row locked by another owner fails the whole read.
@@ -999,7 +999,7 @@ class TextTable extends AbstractTable {
 		}
 	}
 
-	protected synchronized boolean scanRows(ResultCursor cursor, int rowNum, RowBuffer rows, int[] columnNums, Object[] values,Object[] motionArgs, int[] columnIndices, boolean seekFirst, int evalMode, int timeout, String encoding) throws SQLException {
+	protected synchronized boolean scanRows(ResultCursor cursor, int rowNum, ByteColumnBuffer rows, int[] columnNums, Object[] values,Object[] motionArgs, int[] columnIndices, boolean seekFirst, int evalMode, int timeout, String encoding) throws SQLException {
 		if (seekFirst) {
 			boolean result = seekRecord(cursor, rowNum, false, timeout, encoding);
 			if (values.length == 0) {
@@ -1044,7 +1044,7 @@ class TextTable extends AbstractTable {
 			System.arraycopy(nv, 0, ov, 0, ov.length);
 			// rows.data receives the row before the new values are applied. updateChangedKeys and
 			// updateChangedRow use it as the old key source.
-			System.arraycopy(nv, 0, rows.data, rows.position * rows.rowLength, rows.rowLength);
+			System.arraycopy(nv, 0, rows.data, rows.position * rows.sectorSize, rows.sectorSize);
 			rows.refreshRows(rows.position, 1);
 			if (null != columnIndices) {
 				for (int i = 0; i < columnIndices.length; i++) {
@@ -1064,11 +1064,11 @@ class TextTable extends AbstractTable {
 			}
 			if (lockedByJavaLayer) {
 				if (indexSet != null) {
-					indexSet.updateChangedKeys(getIndexedRows(columnNums, true),rowNum, rows.data, rows.position * rows.rowLength, nv, 0, timeout, encoding);
+					indexSet.updateChangedKeys(getIndexedRows(columnNums, true),rowNum, rows.data, rows.position * rows.sectorSize, nv, 0, timeout, encoding);
 				}
 				dataStore.writeAt(dataOffset(rowNum), nv);
 				if (tempIndex != null) {
-					tempIndex.updateList(getIndexedRows(columnNums, false),rowNum, rows.data, rows.position * rows.rowLength, nv, 0, encoding);
+					tempIndex.updateList(getIndexedRows(columnNums, false),rowNum, rows.data, rows.position * rows.sectorSize, nv, 0, encoding);
 				}
 			}
 			if (tx.state == 0) {
@@ -1331,14 +1331,14 @@ class TextTable extends AbstractTable {
 	}
 
 	/** Returns true when the buffered row holds no value. */
-	protected final boolean isValidRecord(RowBuffer rows, int I_RANGE) {
+	protected final boolean isValidRecord(ByteColumnBuffer rows, int I_RANGE) {
 		byte[] b = rows.data;
-		int offset = I_RANGE * rows.rowLength;
+		int offset = I_RANGE * rows.sectorSize;
 		ColumnValue  cv;
 		if (hasIndexFile()) {
 			for (int j = 0; j < definition.columns.length; j++) {
 				cv = definition.columns[j];
-				if ((rows.assigned[I_RANGE][j] && (rows.values[I_RANGE][j] != null)) ||
+				if ((rows.nulls[I_RANGE][j] && (rows.values[I_RANGE][j] != null)) ||
 					(!ColumnValue.isBlank(b, offset + cv.byteLength, cv.getScale(), cv))) {
 					return false;
 				}
@@ -1351,7 +1351,7 @@ class TextTable extends AbstractTable {
 			// case variant of the name with this same string literal, and Java interns string
 			// literals.
 			if (cv.columnName != "_StuffedColumn") {
-				if ((rows.assigned[I_RANGE][j] &&
+				if ((rows.nulls[I_RANGE][j] &&
 					  (rows.values[I_RANGE][j] != null)) ||
 					 (!ColumnValue.isBlank(b, offset + cv.byteLength, cv.getScale(), cv))) {
 					return false;
