@@ -71,18 +71,18 @@ public class ColumnCondition extends com.valsalia.data.RowSource {
          switch (cond.operator) {
          case 1093: {
             sb.append((char) cond.operator);
-            com.valsalia.data.RowUtil.appendSql(sb, cond.columnName);
+            com.valsalia.data.RowUtil.append(sb, cond.columnName);
             break;
          }
          case 1071: {
-            com.valsalia.data.RowUtil.appendSql(sb, cond);
+            com.valsalia.data.RowUtil.append(sb, cond);
             break;
          }
          default: {
             sb.append((char) cond.operator);
-            com.valsalia.data.RowUtil.appendSql(sb, cond.columnName);
+            com.valsalia.data.RowUtil.append(sb, cond.columnName);
             sb.append('&');
-            com.valsalia.data.RowUtil.appendSql(sb, obj);
+            com.valsalia.data.RowUtil.append(sb, obj);
          }
          }
          break;
@@ -98,7 +98,7 @@ public class ColumnCondition extends com.valsalia.data.RowSource {
          sb.append((char) cond.operator);
          sb.append(cond.columnName);
          sb.append('&');
-         com.valsalia.data.RowUtil.appendSql( sb, obj);
+         com.valsalia.data.RowUtil.append( sb, obj);
          break;
       }
 

@@ -1814,7 +1814,7 @@ public final class ColumnKeys {
 	            expression.setCachedText(null);
 	        }
 	        try {
-	            StringBuffer text = RowUtil.appendValue(new StringBuffer(), value);
+	            StringBuffer text = RowUtil.append(new StringBuffer(), value);
 	            return text.toString();
 	        } finally {
 	            if (cachedText != null) {
