@@ -370,7 +370,7 @@ extends FileSetResource {
         {
           AbstractBlockCache table = (AbstractBlockCache)source;
           LongColumn keyBlock = new LongColumn(1, 
-              table.getBuffer((AbstractTableAccess)null), table.getRecordSize());
+              table.getColumnCount((AbstractTableAccess)null), table.getRecordSize());
           // Scanning starts at record offset+1 from the base offset. Each pass steps one record
           // on, and the loop ends when readInto returns false.
           keyBlock.keys[0] = table.locateBlock(null, table.getBaseOffset(), offset+1);
