@@ -73,6 +73,13 @@ public final class SQLState {
         return hex;
     }
 
+    /**
+     * The line end of this system, as bytes: the default line end of text files.
+     */
+    public static byte[] getEOL() {
+        return System.lineSeparator().getBytes();
+    }
+
     public static SQLException SQLException(String message, int errorCode) {
         return new SQLException(message, state(errorCode), errorCode);
     }

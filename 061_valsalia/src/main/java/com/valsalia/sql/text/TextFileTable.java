@@ -183,7 +183,7 @@ class TextFileTable
         valueBuffer = new Owner(1024);
 
         format = table.format;
-        eolBytes = table.format.lineSeparator;
+        eolBytes = table.format.eol;
 
         // This is a reference comparison with the array from SQLState.getEOL(). A separator made
         // of CR and LF bytes is scanned as CRLF, and because terminators are matched byte by byte
@@ -209,7 +209,7 @@ class TextFileTable
             charSet = charset = CharsetUtil.getCharsetName(signatureIdx);
         }
 
-        if (format.commentLines > 0) {
+        if (format.commentCount > 0) {
             int size = 0;
 
             // skip the predefined comment lines
@@ -221,13 +221,13 @@ class TextFileTable
             while ( (offset = file.readLineAt(sp, ob, content)) > 0) {
                 sp += offset;
                 size++;
-                if (size == format.commentLines) {
+                if (size == format.commentCount) {
                     break;
                 }
             }
 
             // A file with fewer lines than the configured comment lines is rejected.
-            if (size < format.commentLines) {
+            if (size < format.commentCount) {
                 throw SQLState.SQLException("Failed to find predefined comment", 139264);
             }
             table.dataOffset = sp;
@@ -237,7 +237,7 @@ class TextFileTable
 
         // The first line is parsed even without a header, because the column count is taken from
         // its fields.
-        if (table.columns == null || format.hasHeader) {
+        if (table.columns == null || format.header) {
             // read the first line, return data length read.
             int readLen = scanRecordLength(table.dataOffset);
 
@@ -246,7 +246,7 @@ class TextFileTable
             fieldNames = new String[fieldRanges.size()];
 
             for (int i = 0; i < fieldNames.length; i++) {
-                if (!table.format.hasHeader) {
+                if (!table.format.header) {
                     break;
                 }
 
@@ -270,7 +270,7 @@ class TextFileTable
                 }
             }
 
-            if (table.format.hasHeader) {
+            if (table.format.header) {
                 // the data begins after the header
                 table.dataOffset += readLen;
             }
@@ -295,8 +295,8 @@ class TextFileTable
                 // An empty first line gives no fields, so the default count is used and no header
                 // names are taken.
                 if (columnCount == 0) {
-                    columnCount = format.defaultColumnCount;
-                    table.format.hasHeader = false;
+                    columnCount = format.emptyColumnCount;
+                    table.format.header = false;
                 }
 
                 // Maximum number of lines scanned for the column count, 0 means unlimited.
@@ -328,7 +328,7 @@ class TextFileTable
                             file.read(lineBuffer.buffer(rowLength), 0, rowLength);
                             fieldRanges.clear();
                             quotedFields.clear();
-                            if (parseFields(fieldRanges, quotedFields, format.delimiter, format.quote,
+                            if (parseFields(fieldRanges, quotedFields, format.separator, format.quoter,
                                             false, lineBuffer.buffer(rowLength), 0, rowLength)) {
                                 throw SQLState.SQLException("Inner error when read data from " + rowOffset + " to " +
                                                             (rowOffset + rowLength), 393216);
@@ -352,7 +352,7 @@ class TextFileTable
                 for (int i = 0; i < table.columns.length; i++) {
                     tmp.setName(null);
 
-                    if (table.format.hasHeader && i < fieldNames.length) {
+                    if (table.format.header && i < fieldNames.length) {
                         tmp.setName(fieldNames[i]);
                     }
 
@@ -375,7 +375,7 @@ class TextFileTable
             // table info had been set, Compare to the column names from header,
             // if mismatch, Generate warnings by 2 pointer to detect
             // missed, inserted or wrong column names.
-            else if (format.hasHeader && needEnterDataRow && table.columns.length != fieldRanges.size()) {
+            else if (format.header && needEnterDataRow && table.columns.length != fieldRanges.size()) {
                 StringBuffer generatedMessage = new StringBuffer("Found " + fieldRanges.size() + " column names in csv header of " + file +
                                                                  ", but the predefined table information has " + table.columns.length +
                                                                  " columns.");
@@ -474,7 +474,7 @@ class TextFileTable
                 fieldRanges.clear();
                 quotedFields.clear();
 
-                if (format.delimiter==null) {
+                if (format.separator==null) {
                     if(rowLength != table.recordLength){
                         throw SQLState.SQLException("Failed to read a correct row for FixedLength file.", 28678);
                        }
@@ -486,7 +486,7 @@ class TextFileTable
                      }
 
                 } else {
-                    if (parseFields(fieldRanges, quotedFields, format.delimiter, format.quote,
+                    if (parseFields(fieldRanges, quotedFields, format.separator, format.quoter,
                                     false, lineBuffer.buffer(rowLength), 0, rowLength)) {
                         throw SQLState.SQLException("Inner error when read data from " + rowOffset + " to " +
                                                     (rowOffset + rowLength), 393216);
@@ -911,7 +911,7 @@ class TextFileTable
                             fieldRanges.clear();
                             quotedFields.clear();
 
-                            if (format.delimiter==null) {
+                            if (format.separator==null) {
                                 if(rowLength != table.recordLength){
                                     throw SQLState.SQLException("Failed to read a correct row for FixedLength file.",
                                             28678);
@@ -924,7 +924,7 @@ class TextFileTable
                                 }
 
                             } else {
-                                if (parseFields(fieldRanges, quotedFields, format.delimiter, format.quote,
+                                if (parseFields(fieldRanges, quotedFields, format.separator, format.quoter,
                                                 false, lineBuffer.buffer(rowLength), 0, rowLength)) {
                                     throw SQLState.SQLException("Inner error when read data from " + rowOffset + " to " +
                                                                 (rowOffset + rowLength),
@@ -1008,7 +1008,7 @@ class TextFileTable
                     fieldRanges.clear();
                     quotedFields.clear();
 
-                    if (format.delimiter==null) {
+                    if (format.separator==null) {
                         if(rowLength != table.recordLength){
                             throw SQLState.SQLException("Failed to read a correct row for FixedLength file.",
                                     28678);
@@ -1020,7 +1020,7 @@ class TextFileTable
                            tmp = tmp + table.columns[k].getWidth();
                        }
                     } else {
-                        if (parseFields(fieldRanges, quotedFields, format.delimiter, format.quote,
+                        if (parseFields(fieldRanges, quotedFields, format.separator, format.quoter,
                                         false, lineBuffer.buffer(rowLength), 0, rowLength)) {
                             throw SQLState.SQLException("Inner error when read data from " + rowOffset + " to " +
                                                         (rowOffset + rowLength), 393216);
@@ -1102,7 +1102,7 @@ class TextFileTable
                         break;
                     case Types.LONGVARCHAR:
                     case Types.CLOB:
-                        if (format.checkXml &&
+                        if (format.ignoreDirtyXml &&
                             checkXmlValue(ObjectArrayUtil.toStringValue(objects, charSet), column)) {
                             return null;
                         }
@@ -1118,7 +1118,7 @@ class TextFileTable
                         return ObjectArrayUtil.parseLong(ArrayUtil.subarray(value, offset, length), charSet);
                     case Types.CHAR:
                     case Types.VARCHAR:
-                        if (format.checkXml &&
+                        if (format.ignoreDirtyXml &&
                             checkXmlValue(ObjectArrayUtil.toStringValue(ColumnInfo.
                             parseValue(value, offset, length, column,
                                     encodingSettings, charSet), charSet),
@@ -1143,9 +1143,9 @@ class TextFileTable
                     CharsetUtil.decode(value, offset, length, charSet)+
                     "(row "+rowNumber + ", column "+column.getDisplayName(charSet)+") is not "+
                     TypeNames.getTypeName(column.getSqlType(), false)+" type";
-                // A mismatch yields null with a warning when warnOnTypeMismatch is set, and fails
+                // A mismatch yields null with a warning when ignoreDirtyData is set, and fails
                 // otherwise.
-                if (format.warnOnTypeMismatch) {
+                if (format.ignoreDirtyData) {
                      addWarning(SQLState.SQLWarning(generatedMessage, 786694));
                      return null;
                 }
@@ -1215,7 +1215,7 @@ class TextFileTable
                // parse
                fieldRanges.clear();
                quotedFields.clear();
-               if (format.delimiter==null) {
+               if (format.separator==null) {
                    if(rowLength != table.recordLength){
                        throw SQLState.SQLException("Failed to read a correct row for FixedLength file.",
                                                               28678);
@@ -1227,7 +1227,7 @@ class TextFileTable
                       tmp = tmp + table.columns[k].getWidth();
                   }
                } else {
-                   if (parseFields(fieldRanges, quotedFields, format.delimiter, format.quote,
+                   if (parseFields(fieldRanges, quotedFields, format.separator, format.quoter,
                                    false, lineBuffer.buffer(rowLength), 0, rowLength)) {
                        throw SQLState.SQLException("Inner error when read data from " + rowOffset + " to " +
                                                    (rowOffset + rowLength), 393216);
@@ -1262,7 +1262,7 @@ class TextFileTable
             int[] quotedRange = quotedFields.get(i);
 
             // With a one-byte delimiter this is the field length: range [4, 9] gives 6.
-            int writeLen = range[1] - range[0] + format.delimiter.length;
+            int writeLen = range[1] - range[0] + format.separator.length;
             if (quotedRange == null) {
                 if (writeLen >= 1) {
                     writeValue(target, offset, table.columns[i], lineBuffer.buffer(0),
@@ -1279,9 +1279,9 @@ class TextFileTable
                         // than the field had no doubled quotes. The bytes after the opening quote
                         // in the file are then the value itself, and a LOB can refer to them
                         // instead of being copied.
-                        if (format.lobByReference && (valueBuffer.size() == writeLen - (format.delimiter.length << 1))) {
+                        if (format.lobByReference && (valueBuffer.size() == writeLen - (format.separator.length << 1))) {
                            writeValue(target, offset, table.columns[i], lineBuffer.buffer(0), range[0] + 1,
-                                      writeLen - (format.delimiter.length << 1), true);
+                                      writeLen - (format.separator.length << 1), true);
                         }
                         else {
                            writeValue(target, offset, table.columns[i], valueBuffer.buffer(0), 0, valueBuffer.size(),
@@ -1297,7 +1297,7 @@ class TextFileTable
 
         offset += column.offset;
 
-        if (format.checkXml) {
+        if (format.ignoreDirtyXml) {
             // Filter out invalid data for xml
             switch (column.getSqlType()) {
                 case Types.LONGVARCHAR:
@@ -1394,7 +1394,7 @@ class TextFileTable
                         TypeNames.getTypeName(column.getSqlType(), false)+" type";
                      // Like convertValue, a value that does not parse is either an error or null
                      // with a warning.
-                     if(!format.warnOnTypeMismatch){
+                     if(!format.ignoreDirtyData){
                          throw SQLState.SQLException(generatedMessage, 139264);
                      }
                      addWarning(SQLState.SQLWarning(generatedMessage, 786694));
@@ -1470,17 +1470,17 @@ class TextFileTable
                 if(rowLength>0)dataFile.write(lineBuffer.buffer(rowLength), 0, rowLength);
                 // The suffix is filled with separator bytes. With CRLF and a suffix of 5, this
                 // writes two CRLF pairs and one CR.
-                if(format.lineSeparator.length == 1){
+                if(format.eol.length == 1){
                     for(int i = 0;i<rowSuffixLength;i++){
-                          dataFile.write(format.lineSeparator,0,1);
+                          dataFile.write(format.eol,0,1);
                         }
                 }else{
-                    for(int i = rowSuffixLength/format.lineSeparator.length;i>0;i--){
-                        dataFile.write(format.lineSeparator,0,format.lineSeparator.length);
+                    for(int i = rowSuffixLength/format.eol.length;i>0;i--){
+                        dataFile.write(format.eol,0,format.eol.length);
                      }
 
-                    if(rowSuffixLength%format.lineSeparator.length != 0){
-                        dataFile.write(format.lineSeparator,0,rowSuffixLength%format.lineSeparator.length);
+                    if(rowSuffixLength%format.eol.length != 0){
+                        dataFile.write(format.eol,0,rowSuffixLength%format.eol.length);
                     }
                 }
                 // The file keeps all suffix bytes, but the index field is one byte wide.
@@ -1500,11 +1500,11 @@ class TextFileTable
                                   indexBuffer, 0, 1);
                     if (indexBuffer[0] == 0) {
                         dataFile.position(getFileLength());
-                        dataFile.write(format.lineSeparator, 0, format.lineSeparator.length);
-                        indexBuffer[0] = (byte) format.lineSeparator.length;
+                        dataFile.write(format.eol, 0, format.eol.length);
+                        indexBuffer[0] = (byte) format.eol.length;
                         index.write(index.
                                           length() - 1L, indexBuffer, 0, 1);
-                        nextOffset += format.lineSeparator.length;
+                        nextOffset += format.eol.length;
                     }
                 }
                 // new inserted records will be at the end
@@ -1516,8 +1516,8 @@ class TextFileTable
                 dataFile.write(lineBuffer.buffer(rowLength), 0, rowLength);
 
                 dataFile.position(getFileLength());
-                dataFile.write(format.lineSeparator, 0, format.lineSeparator.length);
-                rowSuffixLength = format.lineSeparator.length;
+                dataFile.write(format.eol, 0, format.eol.length);
+                rowSuffixLength = format.eol.length;
                 // The row number is indexedCount + 1, so writeIndexEntry appends the entry and
                 // moves nextOffset past the new line.
                 writeIndexEntry(indexedCount+1, rowOffset, rowLength, rowSuffixLength);
@@ -1539,8 +1539,8 @@ class TextFileTable
 
             // The delimiter goes only between columns. A fixed-length format writes the fields
             // back to back.
-            if (table.format.delimiter != null && i < table.columns.length - 1) {
-                lineBuffer.write(table.format.delimiter);
+            if (table.format.separator != null && i < table.columns.length - 1) {
+                lineBuffer.write(table.format.separator);
             }
         }
     }
@@ -1656,11 +1656,11 @@ class TextFileTable
 
             // A quote character is written twice and forces quoting, so it parses back as a
             // doubled quote.
-            if (format.quote!=null && ch == format.quote.byteValue()) {
+            if (format.quoter!=null && ch == format.quoter.byteValue()) {
                 valueBuffer.writeByte(ch);
                 quoted = true;
             }
-            else if (format.delimiter != null &&
+            else if (format.separator != null &&
                      (format.needsQuote(ch)|| format.startsWithDelimiter(value,offset+i,length-i))) {
                 quoted = true;
             }
@@ -1670,20 +1670,20 @@ class TextFileTable
 
         if (quoted) {
             // A value that needs quoting cannot be written when no quote character is defined.
-            if (format.quote==null) {
+            if (format.quoter==null) {
 
                 throw SQLState.SQLException(
                     "Hasn't defined quote character, but has a value need to be quoted",
                     139264);
             }
-            lineBuffer.writeByte(format.quote.byteValue());
+            lineBuffer.writeByte(format.quoter.byteValue());
         }
 
         lineBuffer.write(valueBuffer.buffer(0),
                                  0, valueBuffer.size());
 
         if (quoted) {
-            lineBuffer.writeByte(format.quote.byteValue());
+            lineBuffer.writeByte(format.quoter.byteValue());
         }
 
     }
@@ -1736,7 +1736,7 @@ class TextFileTable
                 // The file ended inside a quoted field.
                 if (joiner) {
                     throw SQLState.SQLException(
-                        "quote character " + (char) (format.quote.
+                        "quote character " + (char) (format.quoter.
                                                           byteValue() & 0xff) +
                         " doesn't end while data is begined with quote character.",
                         28678);
@@ -1749,7 +1749,7 @@ class TextFileTable
             final int suffixLength = length - (lineBuffer.size() - index);
 
             // divide
-            if (format.delimiter==null) {
+            if (format.separator==null) {
                 // Every line of a fixed-length file must be exactly recordLength bytes long
                 // without its terminators.
                 if(length-suffixLength != table.recordLength){
@@ -1765,7 +1765,7 @@ class TextFileTable
 
             } else {
                 // When joiner is true, the next line continues the last quoted field.
-                joiner = parseFields(fieldRanges, quotedFields, format.delimiter, format.quote,
+                joiner = parseFields(fieldRanges, quotedFields, format.separator, format.quoter,
                                      joiner, lineBuffer.buffer(length), index, length - suffixLength);
 
                 if (joiner) {

@@ -203,16 +203,16 @@ class TextTable extends StorageTable {
             l.write(0, header);
             headerLen += header.length;          
          }
-         if(tbl.format.hasHeaderRow) {
+         if(tbl.format.header) {
             StringBuffer sb = new StringBuffer();
             for(int i=0; i<tbl.columns.length; i++) {
                sb.append(tbl.columns[i].getName());
                if(i != cols.size()-1) {
-                   if(tbl.format.delimiter!=null) {
-                       for(int k=0; k<tbl.format.delimiter.length; k++) {
+                   if(tbl.format.separator!=null) {
+                       for(int k=0; k<tbl.format.separator.length; k++) {
                            // Each delimiter byte is widened to a char with &0xFF, so values 128 to
                            // 255 do not become negative.
-                           sb.append((char)(tbl.format.delimiter[k]&0xFF));
+                           sb.append((char)(tbl.format.separator[k]&0xFF));
                        }
                    }
                }else{
@@ -238,7 +238,7 @@ class TextTable extends StorageTable {
   } finally {
       try {
         // an existing text file is reopened so that its header gets checked against the new columns
-        if(builtNewTable == false && s!=null && s.hasHeaderRow && tbl.columns!=null) {
+        if(builtNewTable == false && s!=null && s.header && tbl.columns!=null) {
            FileWriter l=null;
            try{
             l = StorageFactory.open(src, 3, type, w);

@@ -282,7 +282,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
         file = randomaccessfile;
         buffer = mappedbytebuffer;
         tableInfo = tableinfo;
-        lineSeparator = tableinfo.csv.lineSeparator;
+        lineSeparator = tableinfo.csv.eol;
         // Any CR/LF style separator is handled as CRLF
         if(lineSeparator == SQLState.getEOL() || (lineSeparator[0] == 13 || lineSeparator[0] == 10) && (lineSeparator.length == 1 || lineSeparator[1] == 13 || lineSeparator[1] == 10))
             lineSeparator = SQLState.CRLF;
@@ -307,14 +307,14 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
         }
         catch(IOException ioexception) {
         }
-        if(tableinfo.csv.commentLines > 0)
+        if(tableinfo.csv.commentCount > 0)
         {
             int j = 0;
             int i1 = tableinfo.dataOffset;
             try
             {
                 seekTo(i1);
-                while(j < tableinfo.csv.commentLines)
+                while(j < tableinfo.csv.commentCount)
                 {
                     byte byte1 = buffer.get();
                     i1++;
@@ -342,7 +342,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
             }
             catch(BufferUnderflowException _ex) { }
             // Running out of data before all configured comment lines is an error.
-            if(j < tableinfo.csv.commentLines)
+            if(j < tableinfo.csv.commentCount)
                 throw SQLState.SQLException("Failed to find predefined comment", 0x22000);
             tableinfo.dataOffset = i1;
         }
@@ -357,9 +357,9 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
             if(k <= 0)
             {
                 k = tableinfo.csv.fallbackColumnCount;
-                tableinfo.csv.hasHeader = false;
+                tableinfo.csv.header = false;
             } else
-            if(tableinfo.csv.hasHeader)
+            if(tableinfo.csv.header)
                 tableinfo.dataOffset = (int)position();
             // maxColumns 0 scans every line for the widest row, and a positive value scans up to
             // that many lines including the first. A negative value fixes the count at its
@@ -388,7 +388,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
                 columninfo.setTableName(null);
                 // Header names come from the first row's entries; entry i2 + 1 must exist to end
                 // field i2.
-                if(tableinfo.csv.hasHeader && getIndexCount() > i2 + 1)
+                if(tableinfo.csv.header && getIndexCount() > i2 + 1)
                 {
                     String s1 = readField(columninfo.getSqlType(), i2, encoding);
                     // Without a configured quote string, a header name wrapped in double quotes
@@ -406,7 +406,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
             }
 
         } else
-        if(tableinfo.csv.hasHeader)
+        if(tableinfo.csv.header)
         {
             scanLines(tableinfo.dataOffset);
             tableinfo.dataOffset = (int)position();
