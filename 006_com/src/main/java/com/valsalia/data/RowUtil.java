@@ -28,6 +28,12 @@ public final class RowUtil {
 		return Boolean.TRUE.equals(convert(condition, sqlType, charset));
 	}
 
+	/** Reads each of a row's expressions into the values array, position by position. */
+	public static void fillValues(Object[] row, Object[] values, int sqlType, String charset) throws SQLException {
+		for (int i = 0; i < row.length; i++)
+			values[i] = convert(row[i], sqlType, charset);
+	}
+
 	public static int intValue(Object source, int sqlType) throws SQLException {
 		return Equality.toInt(convert(source, sqlType, null), null);
 	}
