@@ -305,14 +305,14 @@ public abstract class AbstractTable extends AbstractTable2 {
             for (int i = 0; i < records.size(); i++) {
                 RecordEntry e = (RecordEntry) records.elementAt(i);
                 Object[] aRecord = new Object[cols.length];
-                aRecord[0] = com.valsalia.global.ObjectUtils.valueOf(e.recordNumber);
+                aRecord[0] = com.valsalia.global.ObjectUtils.valueOf(e.index);
                 // A record that cannot be read keeps null in its column values but still reports
                 // its status and entry.
-                if (readRecords(null, e.recordNumber, 1, recordBuffer, 0) > 0)
+                if (readRecords(null, e.index, 1, recordBuffer, 0) > 0)
                     for (int j = 0; j < getFlags(); j++) {
                         aRecord[1 + j] = decodeValue(recordBuffer.data, recordBuffer.position * recordBuffer.recordLength, cols[1 + j], 0, identifier);
                     }
-                aRecord[getFlags() + 1] = e.getStatus();
+                aRecord[getFlags() + 1] = e.getLabel();
                 aRecord[getFlags() + 2] = e;
                 result.add((Object) aRecord);
             }

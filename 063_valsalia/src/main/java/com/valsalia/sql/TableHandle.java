@@ -281,7 +281,7 @@ public abstract class TableHandle extends AbstractTable2 {
     protected abstract byte[] buildKey(int record, int offset);
 
     /**
-     * Adds one PlanNode per held lock. Keys and values are read under one monitor so that index i
+     * Adds one RecordEntry per held lock. Keys and values are read under one monitor so that index i
      * pairs them.
      */
     public void fillRows(Vector results) throws SQLException {
@@ -296,14 +296,14 @@ public abstract class TableHandle extends AbstractTable2 {
         for (int i = 0; i < keys.length; i++) {
             byte[] key = (byte[]) keys[i];
             results.addElement(
-                    new PlanNode( ( (com.valsalia.concurrent.DataRegion) locks[i]).getOwner(), this, key,
+                    new RecordEntry( ( (com.valsalia.concurrent.DataRegion) locks[i]).getOwner(), this, key,
                                   getRecordNumber(key), getLockType()));
         }
     }
 
     /**
      * Columns: record number, then the getFlags() table columns, then the status label, then the
-     * PlanNode itself. With getFlags() = 3 that makes 6 columns. A record that cannot be read
+     * RecordEntry itself. With getFlags() = 3 that makes 6 columns. A record that cannot be read
      * leaves its field cells null.
      */
     protected ResultSet toResultSet(Vector keys, String l) throws SQLException {
@@ -318,7 +318,7 @@ public abstract class TableHandle extends AbstractTable2 {
         if (keys.size() > 0) {
             SeekState data = new SeekState(1, getFlags(), getMode(), isUpdatable());
             for (int i = 0; i < keys.size(); i++) {
-                PlanNode ref = (PlanNode) keys.elementAt(i);
+                RecordEntry ref = (RecordEntry) keys.elementAt(i);
                 Object[] row = new Object[types.length];
                 row[0] = com.valsalia.global.ObjectUtils.toKeyValue(ref.index);
                 if (readRecords(null, ref.key, 1, (byte[][]) null, data, 0) > 0) {
