@@ -8,13 +8,13 @@ class CellBorders {
 	protected CellBorders(com.valsalia.xml.XmlElement m, FontInfo[] fonts) {
 		// One slot per side name except the last two. A side that is absent stays -1; if m is
 		// null, every slot stays 0.
-		colors = new int[BorderConstants.SIDE_NAMES.length - 2];
+		colors = new int[BorderSide.SIDE_NAMES.length - 2];
 		styles = new int[colors.length];
 		if (m != null) {
 			for (int i = 0; i < colors.length; ++i) {
 				styles[i] = colors[i] = -1;
 				com.valsalia.xml.XmlElement e = com.valsalia.xml.parse.XmlParser
-						.getChild(m, BorderConstants.SIDE_NAMES[i]);
+						.getChild(m, BorderSide.SIDE_NAMES[i]);
 				if (e != null) {
 					com.valsalia.xml.XmlElement e2 = com.valsalia.xml.parse.XmlParser
 							.getChild(e, "color");

@@ -2425,14 +2425,14 @@ class ExcelSheet extends SheetBase {
             (colorName != null)) {
             final int side = ArrayUtil
                                               .indexOfName(
-                                                      BorderSides.SIDE_NAMES,
+                                                      BorderSide.SIDE_NAMES,
                                                       borderType);
             if (    side >= 0) {
                 int style = -1;
                 if (    line != null) {
                     style = ArrayUtil
                                                        .indexOfName(
-                                                           LineStyles.STYLE_NAMES,
+                                                           BorderConstants.BORDER_STYLE_NAMES,
                                                            line);
                 }
                 if (    style < 0) {
