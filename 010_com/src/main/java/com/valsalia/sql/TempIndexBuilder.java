@@ -417,7 +417,7 @@ extends FileSetResource {
           RowBinaryArray keyColumn = (RowBinaryArray)table.getCursor((AbstractTableAccess)null, 1);
           // Scanning starts at row offset+1 from the first row key. Each pass steps one row on,
           // and the loop ends when fetchRow returns false.
-          keyColumn.rowBytes[0] = table.locateRow(null, table.firstRowKey(), offset+1);
+          keyColumn.rowBytes[0] = table.readBlock(null, table.firstRowKey(), offset+1);
           if (entry instanceof TempIndexResult) {
             int[] keyStorage = com.dorlafen.global.Constants.INT_EMPTY;
             short keyLengthWithPadChars = delegate.getShift();
@@ -432,7 +432,7 @@ extends FileSetResource {
                   keyBuf, keyLen, delegate, targetType, ctypes, bigKey, tmpKeyBuf, methodName);
               com.dorlafen.global.ByteUtil.putRowId(recordNo, keyBuf, keyLen, keyLengthWithPadChars);
               writer.writeRow(keyBuf, cfg.maxPages);
-              keyColumn.rowBytes[0] = table.locateRow(null, keyColumn.rowBytes[0], 1);
+              keyColumn.rowBytes[0] = table.readBlock(null, keyColumn.rowBytes[0], 1);
             }
             writer.finishWrite(cfg.maxPages);
             if (writer.getRowCount()>0) {
@@ -448,7 +448,7 @@ extends FileSetResource {
             handler.setValue(recordNo, keyColumn.currentValue());
             entry.doInsert(com.valsalia.aggregate.Operators.evaluate(entry.getKey(), cfg.maxPages, methodName), 
                 recordNo, maxEntries, methodName);
-            keyColumn.rowBytes[0] = table.locateRow(null, keyColumn.rowBytes[0], 1);
+            keyColumn.rowBytes[0] = table.readBlock(null, keyColumn.rowBytes[0], 1);
           }
         }
         break;
