@@ -3900,7 +3900,7 @@ public final class ColumnKeys {
 
 		// For kind 66 the Distinct argument is dropped here; kind 66 is passed to the executor as
 		// its own flag.
-		if (builder.kind == 66 && Distinct) {
+		if (builder.type == 66 && Distinct) {
 			Distinct = false;
 		}
 
@@ -3917,7 +3917,7 @@ public final class ColumnKeys {
 		if (state.columnDefs == null) {
 			state.columnDefs = new AbstractExpression[builder.tables == null ? 0 : builder.tables.size()];
 			for (int I = 0; I < state.columnDefs.length; I++) {
-				bindFromItem(builder.kind, state.columnDefs,
+				bindFromItem(builder.type, state.columnDefs,
 					state.handle.conn.kind != 7 ? I : state.columnDefs.length - 1 - I,
 					builder.tables.get(I),
 					state, cols, Level, config);
@@ -4446,10 +4446,10 @@ public final class ColumnKeys {
 		// range. range survives only with non-numeric entries, which are resolved against the
 		// state. For {10, 5}, offset becomes 10, limit becomes 5 or less if already capped, and
 		// range becomes null.
-		if (builder.offsetLimit != null) {
+		if (builder.limitArgs != null) {
 			range =
 				new Object[] {
-					builder.offsetLimit[0], builder.offsetLimit[1]};
+					builder.limitArgs[0], builder.limitArgs[1]};
 			if (range[0] instanceof Number) {
 				if (offset < ((Number) range[0]).intValue()) {
 					offset = ((Number) range[0]).intValue();
@@ -4517,7 +4517,7 @@ public final class ColumnKeys {
 				shiftIdx,
 				sorter,
 				Distinct,
-				builder.kind == 66,
+				builder.type == 66,
 				offset,
 				limit,
 				range,

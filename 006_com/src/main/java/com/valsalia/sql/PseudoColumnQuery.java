@@ -49,9 +49,9 @@ class PseudoColumnQuery extends AbstractRowSet
   {
     com.dorlafen.global.ObjectArrayList outputExpresions = new com.dorlafen.global.ObjectArrayList(0);
     com.dorlafen.global.IntList findArray = new com.dorlafen.global.IntList();
-    for(int i = 0; i < plan.selectList.size(); ++i)
+    for(int i = 0; i < plan.columns.size(); ++i)
     {
-      Object cell = plan.selectList.get(i);
+      Object cell = plan.columns.get(i);
       if(cell instanceof DbValue)
       {
         DbValue left = (DbValue)cell;
@@ -66,7 +66,7 @@ class PseudoColumnQuery extends AbstractRowSet
         {
           if(this.firstColumn.equalsIgnoreCase2(left.getSource())) this.firstIndex = outputExpresions.size() - 1;
           else this.secondIndex = outputExpresions.size() - 1;
-          plan.selectList.removeAt(i);
+          plan.columns.removeAt(i);
           --i;
         }
       }
@@ -89,14 +89,14 @@ class PseudoColumnQuery extends AbstractRowSet
     this.sourceIndexes = findArray.toArray();
     //新的投影别名
     for(int i = 0; i < columnNames.length; ++i)
-    	plan.selectList.add(new DbValue(this.columnNames[i]));
-    plan.fromList.insert(0, owner);
+    	plan.columns.add(new DbValue(this.columnNames[i]));
+    plan.tables.insert(0, owner);
     this.plan = plan;
     //构建外层查询计划
     com.dorlafen.global.ObjectArrayList fts = new com.dorlafen.global.ObjectArrayList(1);
     fts.add(this);
     SelectBuilder outerPlan = new SelectBuilder(null, null, outputExpresions, null);
-    outerPlan.fromList = fts;
+    outerPlan.tables = fts;
     return outerPlan;
   }
 
