@@ -617,11 +617,11 @@ public abstract class AbstractTable extends AbstractTableStatement {
     protected abstract int fetchIndexRows(ResultCursor irc, int[] index, Object[] datas, Object[] s, int seq,
             String inQuery) throws SQLException;
 
-    public abstract boolean lockRow(UpdatableRow ur) throws SQLException;
+    public abstract boolean lockRow(CursorPosition ur) throws SQLException;
 
-    public abstract void releaseRow(UpdatableRow ur) throws SQLException;
+    public abstract void releaseRow(CursorPosition ur) throws SQLException;
 
-    public abstract void setRowLocked(UpdatableRow ur, boolean locked) throws SQLException;
+    public abstract void setRowLocked(CursorPosition ur, boolean locked) throws SQLException;
 
     // listener interface
     protected void flushCache(ConnectionHandle lockBy) throws SQLException {

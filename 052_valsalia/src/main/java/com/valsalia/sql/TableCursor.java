@@ -73,7 +73,7 @@ public class TableCursor extends ResultCursor {
         } else {
             int index= locateRow(this.modifiedRows, this.searchKey, position.paramIndex);
             if (index >= 0) {
-                ((CacheSlot)this.modifiedRows.get(index)).data= position.value;
+                ((CacheSlot)this.modifiedRows.get(index)).data= position.maxKey;
             }
         }
     }

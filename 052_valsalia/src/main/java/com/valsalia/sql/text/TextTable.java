@@ -39,7 +39,7 @@ import com.valsalia.sql.RowUpdater;
 import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.TransactionManager;
 import com.valsalia.sql.TransactionStep;
-import com.valsalia.sql.UpdatableRow;
+import com.valsalia.sql.CursorPosition;
 import com.valsalia.sql.common.ColumnBase;
 import com.valsalia.sql.common.QualifiedName;
 import com.valsalia.global.ByteUtil;
@@ -708,7 +708,7 @@ class TextTable extends AbstractTable {
 						default:
 							return rowId;
 					}
-					dataBuffer.addStep((TransactionStep) new UpdatableRow(cursor, 61, rowId, null, b, timeout, encoding));
+					dataBuffer.addStep((TransactionStep) new CursorPosition(cursor, 61, rowId, null, b, timeout, encoding));
 				}
 				return rowId;
 			} catch (SQLException e) {
@@ -774,8 +774,8 @@ class TextTable extends AbstractTable {
 		}
 	}
 
-	public boolean lockRow(UpdatableRow po) throws SQLException {
-		TransactionManager cc = po.cursor.getOwner();
+	public boolean lockRow(CursorPosition po) throws SQLException {
+		TransactionManager cc = po.table.getOwner();
 		boolean result;
 		switch (cc.isolationMode ) {
 			case 2:
@@ -783,14 +783,14 @@ class TextTable extends AbstractTable {
 			case 8:
 				checkOpen();
 				int rowNum = po.paramIndex;
-				switch (po.action) {
+				switch (po.keyIndex) {
 					// An insert (action 61) has no record number until commit, so there is nothing
 					// to lock yet.
 					case 61:
 						result = true;
 						break;
 					default:
-						Handle la = lockRecord(po.cursor.getOwner(), po.paramIndex, false, po.timeout);
+						Handle la = lockRecord(po.table.getOwner(), po.paramIndex, false, po.timeout);
 						if (la != null) {
 							cc.registerLock((RowLock) po);
 						}
@@ -804,16 +804,16 @@ class TextTable extends AbstractTable {
 		return result;
 	}
 
-	public synchronized void releaseRow(UpdatableRow r) throws SQLException {
-		TransactionManager cc = r.cursor.getOwner();
+	public synchronized void releaseRow(CursorPosition r) throws SQLException {
+		TransactionManager cc = r.table.getOwner();
 		switch(cc.isolationMode ) {
 			case 2:
 			case 4:
 			case 8:
 				checkOpen();
-				ensureRecordLoaded(r.cursor);
+				ensureRecordLoaded(r.table);
 				int recCur = r.paramIndex;
-				switch (r.action) {
+				switch (r.keyIndex) {
 					case 61:
 						// A buffered insert gets its record number only at commit: current count +
 						// 1.
@@ -822,35 +822,35 @@ class TextTable extends AbstractTable {
 					default:
 						break;
 				}
-				Handle la = lockRecord(r.cursor.getOwner(), r.paramIndex, false, r.timeout);
+				Handle la = lockRecord(r.table.getOwner(), r.paramIndex, false, r.timeout);
 				try {
 					if (recCur > 0) {
-						readRecord(r.cursor, r.paramIndex, currentRow, true);
+						readRecord(r.table, r.paramIndex, currentRow, true);
 						// the conflict exception is only built, not thrown
-						if (ArrayUtils.compare(currentRow, r.oldData) != 0) {
+						if (ArrayUtils.compare(currentRow, r.minKey) != 0) {
 							SQLState.SQLException("Failed to commit Record " + r.paramIndex + " of table " + getTableName() + " for that row has been modified by other transaction or process.",262144);
 						}
 					}
 					if (indexSet != null) {
 						try {
-							switch (r.action) {
+							switch (r.keyIndex) {
 								case 64:
 									break;
 								default:
-									indexSet.checkKeys(r.cursor, recCur, r.oldData, r.newData, r.timeout, r.encoding);
+									indexSet.checkKeys(r.table, recCur, r.minKey, r.maxKey, r.timeout, r.keyName);
 							}
-							switch (r.action) {
+							switch (r.keyIndex) {
 								case -64:
 								case 61:
-									indexSet.addKeys(r.paramIndex, r.newData, 0, r.timeout, r.encoding);
+									indexSet.addKeys(r.paramIndex, r.maxKey, 0, r.timeout, r.keyName);
 									break;
 								case 63:
 									// For updates and deletes the old keys come from currentRow,
-									// which was just read from the file, not from r.oldData.
-									indexSet.updateKeys(r.paramIndex, currentRow, 0, r.newData, 0, r.timeout, r.encoding);
+									// which was just read from the file, not from r.minKey.
+									indexSet.updateKeys(r.paramIndex, currentRow, 0, r.maxKey, 0, r.timeout, r.keyName);
 									break;
 								case 64:
-									indexSet.removeKeys(r.paramIndex, currentRow, 0, r.timeout, r.encoding);
+									indexSet.removeKeys(r.paramIndex, currentRow, 0, r.timeout, r.keyName);
 								default:
 									break;
 							}
@@ -860,33 +860,33 @@ class TextTable extends AbstractTable {
 							throw e2;
 						}
 					}
-					switch (r.action) {
+					switch (r.keyIndex) {
 						case -64:
 						case 61:
 						case 63:
 						case 64:
-							dataStore.writeRangeAt(dataOffset(r.paramIndex), r.newData, 0, definition.rowWidth);
+							dataStore.writeRangeAt(dataOffset(r.paramIndex), r.maxKey, 0, definition.rowWidth);
 						default:
 							break;
 					}
 					if (tempIndex != null) {
-						switch (r.action) {
+						switch (r.keyIndex) {
 							case -64:
 							case 61:
-								tempIndex.updateAll(r.paramIndex, r.newData, 0, r.encoding);
+								tempIndex.updateAll(r.paramIndex, r.maxKey, 0, r.keyName);
 								break;
 							case 63:
-								tempIndex.updateAllWith(r.paramIndex, currentRow, 0, r.newData, 0, r.encoding);
+								tempIndex.updateAllWith(r.paramIndex, currentRow, 0, r.maxKey, 0, r.keyName);
 								break;
 							case 64:
-								tempIndex.updateEach(r.paramIndex, currentRow, 0, r.encoding);
+								tempIndex.updateEach(r.paramIndex, currentRow, 0, r.keyName);
 							default:
 								break;
 						}
 					}
 				} catch (SQLException e) {
 					// an insert gets its former record number back
-					if (r.action == 61){
+					if (r.keyIndex == 61){
 						r.paramIndex = recCur;
 					}
 					SQLException e2 = SQLState.SQLException("Failed to commit Record " + r.paramIndex +
@@ -896,10 +896,10 @@ class TextTable extends AbstractTable {
 					e2.setNextException(e);
 					throw e2;
 				} finally {
-					// A committed insert hands its row back to the transaction through restoreRow
+					// A committed insert hands its row back to the transaction through replaceRow
 					// instead of releasing the lock.
-					if ((r.action == 61) && (r.paramIndex >= 0)) {
-						((RowUpdater)cc).restoreRow(recCur, r);
+					if ((r.keyIndex == 61) && (r.paramIndex >= 0)) {
+						((RowUpdater)cc).replaceRow(recCur, r);
 					} else{
 						releaseLock(recCur, la);
 					}
@@ -909,8 +909,8 @@ class TextTable extends AbstractTable {
 		}
 	}
 
-	public synchronized void setRowLocked(UpdatableRow r, boolean referenceValue) throws SQLException {
-		switch(r.cursor.getOwner().isolationMode ) {
+	public synchronized void setRowLocked(CursorPosition r, boolean referenceValue) throws SQLException {
+		switch(r.table.getOwner().isolationMode ) {
 			case 2:
 			case 4:
 			case 8:
@@ -919,40 +919,40 @@ class TextTable extends AbstractTable {
 				if (referenceValue == true) {
 					break;
 				}
-				((TableCursor) r.cursor).rollbackLocal(r);
+				((TableCursor) r.table).rollbackLocal(r);
 				return;
 			default:
 				break;
 		}
 		checkOpen();
-		ensureRecordLoaded(r.cursor);
-		Handle la = lockRecord(r.cursor.getOwner(), r.paramIndex, false, r.timeout);
+		ensureRecordLoaded(r.table);
+		Handle la = lockRecord(r.table.getOwner(), r.paramIndex, false, r.timeout);
 		try {
 			dataStore.readAt(dataOffset(r.paramIndex), currentRow);
 			// the conflict exception is only built, not thrown
-			if (ArrayUtils.compare(currentRow, r.newData) != 0) {
+			if (ArrayUtils.compare(currentRow, r.maxKey) != 0) {
 				SQLState.SQLException("Failed to rollback Record " + r.paramIndex + " of table " + getTableName() + " for that row has been modified by other transaction or process.", 262144);
 			}
 			if (indexSet != null) {
 				try {
-					switch (r.action) {
+					switch (r.keyIndex) {
 						case -64:
 						case 61:
 							break;
 						default:
-							indexSet.checkKeys(r.cursor, r.paramIndex, r.newData, r.oldData, r.timeout, r.encoding);
+							indexSet.checkKeys(r.table, r.paramIndex, r.maxKey, r.minKey, r.timeout, r.keyName);
 							break;
 					}
-					switch (r.action) {
+					switch (r.keyIndex) {
 						case -64:
 						case 61:
-							indexSet.removeKeys(r.paramIndex, currentRow, 0, r.timeout, r.encoding);
+							indexSet.removeKeys(r.paramIndex, currentRow, 0, r.timeout, r.keyName);
 							break;
 						case 63:
-							indexSet.updateKeys(r.paramIndex, currentRow, 0, r.oldData, 0, r.timeout, r.encoding);
+							indexSet.updateKeys(r.paramIndex, currentRow, 0, r.minKey, 0, r.timeout, r.keyName);
 							break;
 						case 64:
-							indexSet.addKeys(r.paramIndex, r.oldData, 0, r.timeout, r.encoding);
+							indexSet.addKeys(r.paramIndex, r.minKey, 0, r.timeout, r.keyName);
 						default:
 							break;
 					}
@@ -964,28 +964,28 @@ class TextTable extends AbstractTable {
 			}
 			// Rollback overwrites an inserted or recalled row (61, -64) with the blank record. An
 			// update or delete (63, 64) gets oldData back.
-			switch (r.action) {
+			switch (r.keyIndex) {
 				case -64:
 				case 61:
 					dataStore.writeRangeAt(dataOffset(r.paramIndex), buffer, 0, definition.rowWidth);
 					break;
 				case 63:
 				case 64:
-					dataStore.writeRangeAt(dataOffset(r.paramIndex), r.oldData, 0, definition.rowWidth);
+					dataStore.writeRangeAt(dataOffset(r.paramIndex), r.minKey, 0, definition.rowWidth);
 				default:
 					break;
 			}
 			if (tempIndex != null) {
-				switch (r.action) {
+				switch (r.keyIndex) {
 					case -64:
 					case 61:
-						tempIndex.updateEach(r.paramIndex, currentRow, 0, r.encoding);
+						tempIndex.updateEach(r.paramIndex, currentRow, 0, r.keyName);
 						break;
 					case 63:
-						tempIndex.updateAllWith(r.paramIndex, currentRow, 0, r.oldData, 0, r.encoding);
+						tempIndex.updateAllWith(r.paramIndex, currentRow, 0, r.minKey, 0, r.keyName);
 						break;
 					case 64:
-						tempIndex.updateAll(r.paramIndex, currentRow, 0, r.encoding);
+						tempIndex.updateAll(r.paramIndex, currentRow, 0, r.keyName);
 					default:
 						break;
 				}
@@ -1083,7 +1083,7 @@ class TextTable extends AbstractTable {
 					default:
 						return true;
 				}
-				tx.addStep((TransactionStep) new UpdatableRow(cursor, 63, rowNum, ov, nv,
+				tx.addStep((TransactionStep) new CursorPosition(cursor, 63, rowNum, ov, nv,
 											timeout, encoding));
 			}
 			return true;
@@ -1164,7 +1164,7 @@ class TextTable extends AbstractTable {
 						default:
 							return true;
 					}
-					tx.addStep((TransactionStep) new UpdatableRow(cursor, delete ? 64 : -64, rowNum, rn, bOld, timeout, encoding));
+					tx.addStep((TransactionStep) new CursorPosition(cursor, delete ? 64 : -64, rowNum, rn, bOld, timeout, encoding));
 				}
 				return true;
 			} catch (SQLException e) {
