@@ -90,7 +90,7 @@ class PseudoColumnQuery extends AbstractRowSet
     //新的投影别名
     for(int i = 0; i < columnNames.length; ++i)
     	plan.columns.add(new DbValue(this.columnNames[i]));
-    plan.tables.insert(0, owner);
+    plan.tables.insertAt(0, owner);
     this.plan = plan;
     //构建外层查询计划
     com.dorlafen.global.ObjectArrayList fts = new com.dorlafen.global.ObjectArrayList(1);
