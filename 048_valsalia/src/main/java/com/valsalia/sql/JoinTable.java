@@ -9,7 +9,6 @@ import com.valsalia.util.Countable;
 import com.valsalia.util.IntList;
 import com.valsalia.util.ObjectIntHashtable;
 import com.valsalia.util.ObjectList;
-import com.valsalia.util.PositionBuffer;
 
 import java.sql.SQLException;
 
@@ -35,7 +34,7 @@ class JoinTable extends AbstractResultSet {
 
 	private ColumnFilter filterResult;
 
-	private PositionBuffer cursor; // Row positions of the joined member tables
+	private com.valsalia.util.RowBuffer cursor; // Row positions of the joined member tables
 
 	private JoinColumn[] columns;
 
@@ -215,12 +214,12 @@ class JoinTable extends AbstractResultSet {
 		if (filterResult.matches(fetchSize, url)) {
 			// The buffer starts with room for 1000 positions. When the filter cannot match, an
 			// empty buffer skips the join.
-			cursor = new PositionBuffer(1000);
+			cursor = new com.valsalia.util.RowBuffer(1000);
 			QueryHelper.executeJoin(joinMode, context.tables, filterResult, cursor, readMode, remote,
 					fetchSize, url);
 		}
 		else {
-			cursor = new PositionBuffer(0);
+			cursor = new com.valsalia.util.RowBuffer(0);
 		}
 	}
 
@@ -325,7 +324,7 @@ class JoinTable extends AbstractResultSet {
 		if (cursor.hasIndex(index)) {
 			for (int i = 0; i < context.tables.length; i++) {
 				// Value i of the cursor entry is the row position in member table i.
-				context.tables[i].hasIndex(cursor.getValue(i));
+				context.tables[i].hasIndex(cursor.getColumnType(i));
 			}
 			return true;
 		}
