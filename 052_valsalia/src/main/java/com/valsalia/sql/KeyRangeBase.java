@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * index, the timeout and the key name they set. A TransactionManager records, before its
  * commit, the steps of this kind that ask to be prepared, and releases them afterwards.
  */
-abstract class KeyRangeBase {
+public abstract class KeyRangeBase {
     public int keyIndex;
 
     public int timeout;

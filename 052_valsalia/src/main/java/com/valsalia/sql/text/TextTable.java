@@ -32,9 +32,9 @@ import com.valsalia.sql.IndexFile;
 import com.valsalia.sql.ColumnMeta2;
 import com.valsalia.sql.ResultCursor;
 import com.valsalia.sql.RowBinding;
-import com.valsalia.sql.RowChange;
+import com.valsalia.sql.CacheSlot;
 import com.valsalia.sql.RowEntry;
-import com.valsalia.sql.RowLock;
+import com.valsalia.sql.KeyRangeBase;
 import com.valsalia.sql.RowUpdater;
 import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.TransactionManager;
@@ -703,7 +703,7 @@ class TextTable extends AbstractTable {
 						case 2:
 						case 4:
 						case 8:
-							((TableCursor) cursor).updateRecord(new RowChange(rowId, buffer, b));
+							((TableCursor) cursor).updateRecord(new CacheSlot(rowId, buffer, b));
 							break;
 						default:
 							return rowId;
@@ -792,7 +792,7 @@ class TextTable extends AbstractTable {
 					default:
 						Handle la = lockRecord(po.table.getOwner(), po.paramIndex, false, po.timeout);
 						if (la != null) {
-							cc.registerLock((RowLock) po);
+							cc.addPreparedStatement((KeyRangeBase) po);
 						}
 						result = true;
 				}
@@ -1078,7 +1078,7 @@ class TextTable extends AbstractTable {
 					case 2:
 					case 4:
 					case 8:
-						((TableCursor) cursor).updateRecord(new RowChange(rowNum, ov, nv));
+						((TableCursor) cursor).updateRecord(new CacheSlot(rowNum, ov, nv));
 						break;
 					default:
 						return true;
@@ -1159,7 +1159,7 @@ class TextTable extends AbstractTable {
 						case 2:
 						case 4:
 						case 8:
-							((TableCursor) cursor).updateRecord(new RowChange(rowNum, rn, buffer));
+							((TableCursor) cursor).updateRecord(new CacheSlot(rowNum, rn, buffer));
 							break;
 						default:
 							return true;
