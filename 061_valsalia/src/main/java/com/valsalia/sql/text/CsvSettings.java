@@ -29,8 +29,10 @@ class CsvSettings {
 
 	boolean readOnlyMode;
 
+	/** Rows sampled for the column types: 0 all, negative none. */
 	int maxScanRows;
 
+	/** Lines scanned for the column count: 0 all; a negative value is the count itself. */
 	int maxScanRows4ColumnCount;
 
 	/** A value that doesn't fit its column's type is read as null with a warning. */
@@ -43,6 +45,12 @@ class CsvSettings {
 	int emptyColumnCount;
 
 	boolean lobByReference;
+
+	/** The columns are given, so the data is not sampled for their types. */
+	boolean fixedStructure;
+
+	/** Sampling all rows also measures the columns' widths. */
+	boolean detectWidths;
 
 	/** Rows are indexed while the file is read; a copy may clear it. */
 	boolean indexed = true;
@@ -72,6 +80,8 @@ class CsvSettings {
 				other.maxScanRows4ColumnCount, other.ignoreDirtyData, other.ignoreDirtyXml);
 		this.emptyColumnCount = other.emptyColumnCount;
 		this.lobByReference = other.lobByReference;
+		this.fixedStructure = other.fixedStructure;
+		this.detectWidths = other.detectWidths;
 		this.indexed = other.indexed;
 		this.indexRows = other.indexRows;
 	}

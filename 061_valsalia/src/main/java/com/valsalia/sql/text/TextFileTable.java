@@ -300,7 +300,7 @@ class TextFileTable
                 }
 
                 // Maximum number of lines scanned for the column count, 0 means unlimited.
-                int maxLine = table.format.maxDetectLines;
+                int maxLine = table.format.maxScanRows4ColumnCount;
 
                 // 0 scans to the end of the file, and a positive value scans rows 1 to maxLine -
                 // 1. The widest row sets the count. A negative value is the count itself, so -5
@@ -427,8 +427,8 @@ class TextFileTable
         }
 
         // Types are sampled only when the structure was built here or is not marked fixed. A
-        // negative typeDetectLines turns sampling off.
-        if (!needEnterDataRow && table.format.typeDetectLines >= 0) {
+        // negative maxScanRows turns sampling off.
+        if (!needEnterDataRow && table.format.maxScanRows >= 0) {
             // detect the column types from the data.
             readFixedRecords(charSet);
         }
@@ -439,7 +439,7 @@ class TextFileTable
      */
     private void readFixedRecords(String charSet) throws SQLException {
         // number of rows sampled, 0 means all rows.
-        int thresh = table.format.typeDetectLines;
+        int thresh = table.format.maxScanRows;
         if (thresh == 0) {
             // MAX_VALUE - 1 keeps i <= thresh from staying true after i wraps around at the last
             // increment.
@@ -453,7 +453,7 @@ class TextFileTable
         }
 
         // collects width information too when all rows are sampled.
-        int[][] quotedFlags = table.format.typeDetectLines == 0 && table.format.detectWidths ? new int[table.columns.length][2] : null;
+        int[][] quotedFlags = table.format.maxScanRows == 0 && table.format.detectWidths ? new int[table.columns.length][2] : null;
 
         for (int i = 1; i <= thresh; i++) {
 

@@ -198,8 +198,8 @@ class TextTable extends StorageTable {
          int headerLen = 0;
          byte[] header=null;
          // The preamble goes at offset 0 and the header row follows directly after it.
-         if(tbl.format.preambleLength > 0) {
-            header = ObjectArrayUtil.encode(tbl.format.preamble, w.charset);
+         if(tbl.format.commentCount > 0) {
+            header = ObjectArrayUtil.encode(tbl.format.commentText, w.charset);
             l.write(0, header);
             headerLen += header.length;          
          }

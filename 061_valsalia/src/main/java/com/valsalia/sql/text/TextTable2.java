@@ -347,7 +347,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
             tableinfo.dataOffset = i1;
         }
         indexFile = new TempFile(databaseconfig, bufferSize);
-        delimiterByte = tableinfo.csv.delimiters[0];
+        delimiterByte = tableinfo.csv.separator[0];
         if(tableinfo.columns == null)
         {
             com.valsalia.sql.ColumnInfo columninfo = new com.valsalia.sql.ColumnInfo(-1, 0, 0, null);
@@ -356,15 +356,15 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
             // header is assumed.
             if(k <= 0)
             {
-                k = tableinfo.csv.fallbackColumnCount;
+                k = tableinfo.csv.emptyColumnCount;
                 tableinfo.csv.header = false;
             } else
             if(tableinfo.csv.header)
                 tableinfo.dataOffset = (int)position();
-            // maxColumns 0 scans every line for the widest row, and a positive value scans up to
+            // maxScanRows4ColumnCount 0 scans every line for the widest row, and a positive value scans up to
             // that many lines including the first. A negative value fixes the count at its
             // magnitude.
-            int j1 = tableinfo.csv.maxColumns;
+            int j1 = tableinfo.csv.maxScanRows4ColumnCount;
             if(j1 >= 0)
             {
                 if(j1 == 0)
@@ -393,7 +393,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
                     String s1 = readField(columninfo.getSqlType(), i2, encoding);
                     // Without a configured quote string, a header name wrapped in double quotes
                     // and longer than two chars is unquoted.
-                    if(tableinfo.csv.quoteString == null && s1 != null && s1.length() > 2 && s1.charAt(0) == '"' && s1.charAt(s1.length() - 1) == '"')
+                    if(tableinfo.csv.quoter == null && s1 != null && s1.length() > 2 && s1.charAt(0) == '"' && s1.charAt(s1.length() - 1) == '"')
                         s1 = s1.substring(1, s1.length() - 1);
                     if(s1 != null)
                         s1 = s1.trim();
