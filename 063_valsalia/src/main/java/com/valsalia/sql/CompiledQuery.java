@@ -4,7 +4,7 @@ package com.valsalia.sql;
  * A query plan node. The first constructor builds a single query. The second builds a compound of
  * operand queries combined by operation codes.
  */
-class CompiledQuery extends PlanNode
+class CompiledQuery extends TableBase
 {
     protected CompiledQuery(
             SelectContext querySpec,

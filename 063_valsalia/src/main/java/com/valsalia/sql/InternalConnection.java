@@ -752,7 +752,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 			this.statements.removeElement(statement);
 		}
 	}
-	protected final PlanNode runSourceCheck(final BaseStatement st, final ValueBlock args,
+	protected final TableBase runSourceCheck(final BaseStatement st, final ValueBlock args,
 		final PreparedCommand commands, final int i, final String databaseName) throws SQLException {
 		// Each command's result is built once and cached in commands.results[i]. Later runs reuse
 		// it.
@@ -843,7 +843,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							break;
 						}
 					}
-					final PlanNode ref = this.runSourceCheck(st, args,
+					final TableBase ref = this.runSourceCheck(st, args,
 						commands, i, this.config.charset);
 					switch (cmd.type) {
 						case 2: {

@@ -19,7 +19,7 @@ class PreparedCommand
         // null until a node is stored.
         this.params = new ClauseBase[plan.clauses.size()];
         plan.clauses.copyTo(this.params);
-        this.results = new PlanNode[this.params.length];
+        this.results = new TableBase[this.params.length];
         if (conn.isReadOnly())
         {
             // only query clauses are allowed on a read-only database
@@ -95,6 +95,6 @@ class PreparedCommand
     protected StatementPlan plan;
     private String sql;
     protected ClauseBase[] params;
-    protected PlanNode[] results;
+    protected TableBase[] results;
     protected transient boolean closed = false;
 }
