@@ -872,7 +872,7 @@ public final class ColumnKeys {
 				ColumnKeys.markIndex(labels, slot);
 			} else if (key instanceof DbValue) {
 				DbValue cv = (DbValue) key;
-				if (cv.isUnbound()) {
+				if (cv.isNull()) {
 					// A session variable shadows any column or cursor of the same name. It returns
 					// at once without marking any slot.
 					Object variable = state.handle.connection
@@ -945,7 +945,7 @@ public final class ColumnKeys {
 								}
 							}
 						}
-						if (cv.isUnbound()) {
+						if (cv.isNull()) {
 							// The outer query resolves the name, and the node is flagged. NULLABLE
 							// later collapses this column's slots in collectResult.
 							if (ColumnKeys.hasSelectBody(state)) {
@@ -6640,7 +6640,7 @@ public final class ColumnKeys {
             case 91:
             case 92:
             case 93:
-                formats[iCol - 1] = DateFormats.createFormatter(dateFmt, format.locale);
+                formats[iCol - 1] = DateFormats.newFormat(dateFmt, format.locale);
                 break;
             }
         }
@@ -6726,7 +6726,7 @@ public final class ColumnKeys {
                         java.sql.Date dateObj = Equality.toDate(invalidObj, encoding, formats[col - 1]);
                         SimpleDateFormat dateFmt = (SimpleDateFormat)formats[col - 1];
                         if(dateFmt == null)
-                            dateFmt = DateFormats.createFormatter("yyyy-MM-dd", Locale.US);
+                            dateFmt = DateFormats.newFormat("yyyy-MM-dd", Locale.US);
                         fieldBytes = dateFmt.format(dateObj).getBytes();
                         break;
 
@@ -6734,7 +6734,7 @@ public final class ColumnKeys {
                         Time timeObj = Equality.toTime(invalidObj, encoding, formats[col - 1]);
                         SimpleDateFormat timeFmt = (SimpleDateFormat)formats[col - 1];
                         if(timeFmt == null)
-                            timeFmt = DateFormats.createFormatter("HH:mm:ss", Locale.US);
+                            timeFmt = DateFormats.newFormat("HH:mm:ss", Locale.US);
                         fieldBytes = timeFmt.format(timeObj).getBytes();
                         break;
 
@@ -6742,7 +6742,7 @@ public final class ColumnKeys {
                         Timestamp tsObj = Equality.toTimestamp(invalidObj, encoding, formats[col - 1]);
                         SimpleDateFormat tsFmt = (SimpleDateFormat)formats[col - 1];
                         if(tsFmt == null)
-                            tsFmt = DateFormats.createFormatter("yyyy-MM-dd HH:mm:ss", Locale.US);
+                            tsFmt = DateFormats.newFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         fieldBytes = tsFmt.format(tsObj).getBytes();
                         break;
 
