@@ -31,7 +31,7 @@ class CompoundSelect {
 		if (this.parent instanceof CompoundSelect) {
 			((CompoundSelect) this.parent).appendSql(out, separator);
 		} else if (this.parent instanceof SelectBuilder) {
-			((SelectBuilder) this.parent).appendSql(out);
+			((SelectBuilder) this.parent).writeTo(out);
 		}
 		for (int index = 0; index < this.operationCodes.size(); index++) {
 			String opName;
@@ -52,7 +52,7 @@ class CompoundSelect {
 			if (operand instanceof CompoundSelect) {
 				((CompoundSelect) operand).appendSql(out, separator);
 			} else if (operand instanceof SelectBuilder) {
-				((SelectBuilder) operand).appendSql(out);
+				((SelectBuilder) operand).writeTo(out);
 			}
 		}
 	}
