@@ -32,7 +32,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 		TransactionTable.applyRowChange(newRows, modRows, indexHolder, seekOffset, vTable2, options);
 	}
 
-	public void addRow(RowPointer vRowTable) throws SQLException {
+	public void addRow(ResultHandle vRowTable) throws SQLException {
 		TransactionTable.applyPointerChange(newRows, modRows, indexHolder, vRowTable, options);
 	}
 
@@ -69,7 +69,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 		return rowCount;
 	}
 
-	@Override public void onChange(Object key, RowPointer vTable) throws SQLException {
+	@Override public void onChange(Object key, ResultHandle vTable) throws SQLException {
 		// Dropping a pending new row also removes its index entry. In cache mode 1 it records
 		// where the row now lives, so old temporary ids can still be resolved.
 		BytesValue2 u = (BytesValue2) newRows.remove(key);
@@ -110,7 +110,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 		}
 	}
 
-	@Override public void onIndexReady(TableScan tableScan) throws SQLException {
+	@Override public void onIndexReady(KeyedItem tableScan) throws SQLException {
 		TransactionTable.commitRowsTo(getTableHandle(), newRows, modRows, indexHolder, tableScan, options);
 	}
 
