@@ -271,7 +271,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
      * Drops every lock of the owner and, for a waiter, stops it from receiving flush
      * notifications.
      */
-    protected void setParameters(ConnectionHandle lockBy) {
+    protected void setParameters(TableHandle lockBy) {
         releaseEntry(lockBy.owner);
         if (lockBy instanceof Waiter2) {
             removeListener((Waiter2) lockBy);
@@ -624,7 +624,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
     public abstract void setRowLocked(CursorPosition ur, boolean locked) throws SQLException;
 
     // listener interface
-    protected void flushCache(ConnectionHandle lockBy) throws SQLException {
+    protected void flushCache(TableHandle lockBy) throws SQLException {
         super.flushCache(lockBy);
         // Work is done only if some listener other than lockBy is waiting.
         if (listeners.size() != 0 && (listeners.size() > 1 || (listeners.size() == 1 && listeners.get(0) != lockBy))) {
@@ -708,7 +708,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
         return blockCount;
     }
 
-    public ByteColumnBuffer obtainRecordBuffer(ConnectionHandle session, int range) {
+    public ByteColumnBuffer obtainRecordBuffer(TableHandle session, int range) {
         if (range <= 0)
             range = computeBlockCount();
         // The pool key is the block count, column count and sector size as three chars.

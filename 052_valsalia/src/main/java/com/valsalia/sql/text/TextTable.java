@@ -636,7 +636,7 @@ class TextTable extends AbstractTable {
 		ensureIndexes(true, config);
 	}
 
-	protected synchronized int insertRecord(ResultCursor cursor, int[] columns, Object[] values, Object[] args, int timeout, String encoding) throws SQLException {
+	protected synchronized int fetchIndexRows(ResultCursor cursor, int[] columns, Object[] values, Object[] args, int timeout, String encoding) throws SQLException {
 		checkOpen();
 		byte[] b;
 		TransactionManager dataBuffer = cursor.getOwner();
@@ -1414,7 +1414,7 @@ class TextTable extends AbstractTable {
 		return po;
 	}
 
-	protected Handle acquireLock(Object owner, int record, boolean exclusive, int timeout) throws SQLException {
+	protected Handle loadLockable(Object owner, int record, boolean exclusive, int timeout) throws SQLException {
 		return getOpenStore().lockRegion(owner, getRecordLockKey(record), getTableLockKey(record), exclusive, timeout);
 	}
 
