@@ -3611,20 +3611,20 @@ public final class ColumnKeys {
      * parent's array, so both share the same entries.
      */
     private static void resolveColumns(com.valsalia.sql.ParamEncoder sq, com.valsalia.sql.BaseDdl parent, com.valsalia.sql.ResourceHolder col, int flag, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
-        if (null != parent.parts) {
+        if (null != parent.tree) {
             if (null == col.children) {
                 col.children = parent.children;
             }
-            for (int i = 0; i < parent.parts.length; ++i) {
+            for (int i = 0; i < parent.tree.length; ++i) {
                 if (null == col.children[i].resultSet) {
                     DerivedQuery derived = new DerivedQuery(col, i);
-                    SelectBuilder union = parent.parts[i].children;
+                    SelectBuilder union = parent.tree[i].handler;
                     switch (col.children[i].type) {
                     // Moves the outer select's conditions into the single derived query. This
                     // needs one part, one TableExpression column def, no union options, no
                     // labelled DbValue column and only comparisons the checks below accept.
                     case -80298029:
-                        if (!(parent instanceof SelectBuilder) || 1 != parent.parts.length || 1 != col.columnDefs.length || !(col.columnDefs[i] instanceof TableExpression) || null != union.options) {
+                        if (!(parent instanceof SelectBuilder) || 1 != parent.tree.length || 1 != col.columnDefs.length || !(col.columnDefs[i] instanceof TableExpression) || null != union.options) {
                             break;
                         }
                         boolean isValid = true;
