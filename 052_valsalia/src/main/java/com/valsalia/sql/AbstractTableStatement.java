@@ -184,7 +184,7 @@ public abstract class AbstractTableStatement
 
   protected abstract int executeCommand(int opcode,
                                         String parameter,
-                                        Object row) throws SQLException;
+                                        Object[] row) throws SQLException;
 
   /*================== auxiliary methods ================*/
   protected boolean checkTable(String parameter) throws SQLException {
