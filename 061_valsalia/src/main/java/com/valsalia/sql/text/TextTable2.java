@@ -282,7 +282,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
         file = randomaccessfile;
         buffer = mappedbytebuffer;
         tableInfo = tableinfo;
-        lineSeparator = tableinfo.csv.eol;
+        lineSeparator = tableinfo.format.eol;
         // Any CR/LF style separator is handled as CRLF
         if(lineSeparator == SQLState.getEOL() || (lineSeparator[0] == 13 || lineSeparator[0] == 10) && (lineSeparator.length == 1 || lineSeparator[1] == 13 || lineSeparator[1] == 10))
             lineSeparator = SQLState.CRLF;
@@ -307,14 +307,14 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
         }
         catch(IOException ioexception) {
         }
-        if(tableinfo.csv.commentCount > 0)
+        if(tableinfo.format.commentCount > 0)
         {
             int j = 0;
             int i1 = tableinfo.dataOffset;
             try
             {
                 seekTo(i1);
-                while(j < tableinfo.csv.commentCount)
+                while(j < tableinfo.format.commentCount)
                 {
                     byte byte1 = buffer.get();
                     i1++;
@@ -342,12 +342,12 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
             }
             catch(BufferUnderflowException _ex) { }
             // Running out of data before all configured comment lines is an error.
-            if(j < tableinfo.csv.commentCount)
+            if(j < tableinfo.format.commentCount)
                 throw SQLState.SQLException("Failed to find predefined comment", 0x22000);
             tableinfo.dataOffset = i1;
         }
         indexFile = new TempFile(databaseconfig, bufferSize);
-        delimiterByte = tableinfo.csv.separator[0];
+        delimiterByte = tableinfo.format.separator[0];
         if(tableinfo.columns == null)
         {
             com.valsalia.sql.ColumnInfo columninfo = new com.valsalia.sql.ColumnInfo(-1, 0, 0, null);
@@ -356,15 +356,15 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
             // header is assumed.
             if(k <= 0)
             {
-                k = tableinfo.csv.emptyColumnCount;
-                tableinfo.csv.header = false;
+                k = tableinfo.format.emptyColumnCount;
+                tableinfo.format.header = false;
             } else
-            if(tableinfo.csv.header)
+            if(tableinfo.format.header)
                 tableinfo.dataOffset = (int)position();
             // maxScanRows4ColumnCount 0 scans every line for the widest row, and a positive value scans up to
             // that many lines including the first. A negative value fixes the count at its
             // magnitude.
-            int j1 = tableinfo.csv.maxScanRows4ColumnCount;
+            int j1 = tableinfo.format.maxScanRows4ColumnCount;
             if(j1 >= 0)
             {
                 if(j1 == 0)
@@ -388,12 +388,12 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
                 columninfo.setTableName(null);
                 // Header names come from the first row's entries; entry i2 + 1 must exist to end
                 // field i2.
-                if(tableinfo.csv.header && getIndexCount() > i2 + 1)
+                if(tableinfo.format.header && getIndexCount() > i2 + 1)
                 {
                     String s1 = readField(columninfo.getSqlType(), i2, encoding);
                     // Without a configured quote string, a header name wrapped in double quotes
                     // and longer than two chars is unquoted.
-                    if(tableinfo.csv.quoter == null && s1 != null && s1.length() > 2 && s1.charAt(0) == '"' && s1.charAt(s1.length() - 1) == '"')
+                    if(tableinfo.format.quoter == null && s1 != null && s1.length() > 2 && s1.charAt(0) == '"' && s1.charAt(s1.length() - 1) == '"')
                         s1 = s1.substring(1, s1.length() - 1);
                     if(s1 != null)
                         s1 = s1.trim();
@@ -406,7 +406,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
             }
 
         } else
-        if(tableinfo.csv.header)
+        if(tableinfo.format.header)
         {
             scanLines(tableinfo.dataOffset);
             tableinfo.dataOffset = (int)position();
@@ -436,7 +436,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
                 (new Thread(this)).run();
             else
                 indexLines();
-            if(!tableinfo.csv.indexed && tableinfo.csv.indexRows >= 0)
+            if(!tableinfo.format.indexed && tableinfo.format.indexRows >= 0)
                 prefetchColumns(encoding);
         }
     }
@@ -449,7 +449,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
     private void prefetchColumns(String s)
         throws SQLException
     {
-        int i = tableInfo.csv.indexRows;
+        int i = tableInfo.format.indexRows;
         if(i == 0)
             i = 0x7fff;
         IntList aintlist[] = IntList.createArray(tableInfo.columns.length, 6);
@@ -469,7 +469,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
         int l = 0;
         // With indexRows 0, two-int statistics per column are also collected and field lengths are
         // passed along.
-        int ai[][] = tableInfo.csv.indexRows != 0 ? null : new int[tableInfo.columns.length][2];
+        int ai[][] = tableInfo.format.indexRows != 0 ? null : new int[tableInfo.columns.length][2];
         for(int k1 = 1; k1 <= i; k1++)
         {
             int l1 = 0;

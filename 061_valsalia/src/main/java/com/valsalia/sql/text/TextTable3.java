@@ -371,7 +371,7 @@ class TextTable3 extends TableBase
   }
 
   protected int getRecordSize(){
-    return schema.recordSize;
+    return schema.recordLength;
   }
 
   /**
@@ -425,7 +425,7 @@ class TextTable3 extends TableBase
       }
       // recordBuffer becomes the blank record, holding each column's constant default bytes.
       // Delete and rollback write it, and the file wrappers receive it as their empty row.
-      recordBuffer = new byte[schema.recordSize];
+      recordBuffer = new byte[schema.recordLength];
       if(recordWriter==null)
       {
         recordWriter=new TableCursor2(this);
@@ -472,8 +472,8 @@ class TextTable3 extends TableBase
         // 2→1, and visibleColumnCount is 2.
         columnOffsets.put(i, schema.visibleColumnCount++);
       }
-      previousRow=new byte[schema.recordSize];
-      rowBuffer=new byte[schema.recordSize];
+      previousRow=new byte[schema.recordLength];
+      rowBuffer=new byte[schema.recordLength];
 
       if (hasLobFile())
       {
@@ -500,7 +500,7 @@ class TextTable3 extends TableBase
     {
       // Returns the cached count from before truncation, not a refreshed one.
       int c=recordCount;
-      dataFile.setLength(schema.headerSize);
+      dataFile.setLength(schema.headerLength);
       setRecordCount(0);
       if (lobStore != null)
       {
@@ -606,10 +606,10 @@ class TextTable3 extends TableBase
       FileWriter tmpDataFile = StorageFactory.open(tmpTable,accessMode,mode,conf);
 
       // The header is copied as it is before any row.
-      if(schema.headerSize>0)
+      if(schema.headerLength>0)
       {
-        byte[] firstRow=new byte[schema.headerSize];
-        dataFile.readBlock(0L,firstRow,0,schema.headerSize);
+        byte[] firstRow=new byte[schema.headerLength];
+        dataFile.readBlock(0L,firstRow,0,schema.headerLength);
         tmpDataFile.writeAt(packedSize,firstRow);
         packedSize+=firstRow.length;
       }
@@ -644,7 +644,7 @@ class TextTable3 extends TableBase
         // Kept rows are compacted in place at the front of the buffer. Example: with recordSize 50
         // and rows 0 and 2 kept, row 2's bytes 100..149 move to 50..99, and availableSize ends at
         // 100.
-        for (int offset = 0, from = 0; offset < read; offset++, from += schema.recordSize)
+        for (int offset = 0, from = 0; offset < read; offset++, from += schema.recordLength)
         {
           if (checkRow(buf, offset))
           {
@@ -652,17 +652,17 @@ class TextTable3 extends TableBase
             continue;
           }
           // any column has a value, so this row goes into the temporary table.
-          ByteArrays.move(buff, from, availableSize, schema.recordSize);
+          ByteArrays.move(buff, from, availableSize, schema.recordLength);
           keptInBatch++;
           keptRows++;
-          availableSize += schema.recordSize;
+          availableSize += schema.recordLength;
         }
 
         // The LOB slots of kept rows are rewritten through writeField, so their values move into
         // the new LOB file. Values of removed rows are not carried over.
         if (columnNameClobArray != null) // Every LOB is moved to the new LOB file.
         {
-          for (int row = 0, len = 0; row < keptInBatch; row++, len += schema.recordSize)
+          for (int row = 0, len = 0; row < keptInBatch; row++, len += schema.recordLength)
           {
             for (int j = 0; j < columnNameClobArray.length; j++)
             {
@@ -772,7 +772,7 @@ class TextTable3 extends TableBase
         for (int j = 0; j < tis.indexEntries[i].length; ++j)
         {
           IndexFile ut=tis.indexEntries[i][j];
-          dataFile.seek(schema.headerSize);
+          dataFile.seek(schema.headerLength);
 
           int[] p=Collation.ORDER;
           // Each sort entry is the key followed by the 4-byte row number. With keyLength 10 an
@@ -936,7 +936,7 @@ class TextTable3 extends TableBase
    */
   private long recordOffset(int index)
   {
-    return schema.headerSize+(long) (index-1)*(long) (schema.recordSize);
+    return schema.headerLength+(long) (index-1)*(long) (schema.recordLength);
   }
 
   protected int readRecords(ConnectionState cs, int recnNo, int rows,ByteBuffer b,int limit) throws SQLException
@@ -982,7 +982,7 @@ class TextTable3 extends TableBase
       {
         // A partial trailing record is dropped by the division. Reading 3 rows of 50 bytes that
         // returns 120 bytes yields 2.
-        c=dataFile.readBlock(recordOffset(recnNo), b.data, 0, rows*schema.recordSize)/schema.recordSize;
+        c=dataFile.readBlock(recordOffset(recnNo), b.data, 0, rows*schema.recordLength)/schema.recordLength;
       }
       // Reading nothing means recnNo is past the end, so the cached count is pinned to the rows
       // before it.
@@ -1126,7 +1126,7 @@ class TextTable3 extends TableBase
         case 71:
         case 72:
         {
-          dataFile.writeBlock(recordOffset(update.rowIndex),update.newData,0,schema.recordSize);
+          dataFile.writeBlock(recordOffset(update.rowIndex),update.newData,0,schema.recordLength);
           break;
         }
         default:
@@ -1249,13 +1249,13 @@ class TextTable3 extends TableBase
         case -72:
         case 69:
         {
-          dataFile.writeBlock(recordOffset(record.rowIndex),recordBuffer,0,schema.recordSize);
+          dataFile.writeBlock(recordOffset(record.rowIndex),recordBuffer,0,schema.recordLength);
           break;
         }
         case 71:
         case 72:
         {
-          dataFile.writeBlock(recordOffset(record.rowIndex),record.oldData,0,schema.recordSize);
+          dataFile.writeBlock(recordOffset(record.rowIndex),record.oldData,0,schema.recordLength);
           break;
         }
         default:
@@ -1712,7 +1712,7 @@ class TextTable3 extends TableBase
      // gives 975/50 = 19. A file shorter than its header counts as 0.
      if(forceRefresh || recordCount == MAX_RECORD_COUNT)
      {
-       int recnCount = (int) ((dataFile.length() - schema.headerSize) / schema.recordSize);
+       int recnCount = (int) ((dataFile.length() - schema.headerLength) / schema.recordLength);
        if (recnCount < 0)
        {
          recnCount = 0;

@@ -16,7 +16,7 @@ import com.valsalia.global.SQLState;
 import java.sql.SQLException;
 
 /**
- * Presents variable-length text rows as fixed-size records of tableInfo.rowLength bytes. A
+ * Presents variable-length text rows as fixed-size records of tableInfo.recordLength bytes. A
  * separate index file maps each 1-based record number to the row's file offset, stored length and
  * a status byte. Rows are indexed lazily, the first time they are reached.
  */
@@ -256,7 +256,7 @@ class VariableLengthTextFile extends AbstractFile {
     // reset index children file
     private void resetIndex() throws SQLException {
         // Indexing restarts at the first data row with a new index file.
-        this.readOffset = tableInfo.dataStart;
+        this.readOffset = tableInfo.dataOffset;
         this.indexedCount = 0;
         this.indexThreshold = Integer.MAX_VALUE;
         if(indexFile != null) {
@@ -273,8 +273,8 @@ class VariableLengthTextFile extends AbstractFile {
         // ensure completed
         ensureIndexed(Integer.MAX_VALUE);
 
-        long len = this.tableInfo.dataStart;
-        len += this.indexedCount * (long) tableInfo.rowLength;
+        long len = this.tableInfo.dataOffset;
+        len += this.indexedCount * (long) tableInfo.recordLength;
         return len;
     }
 
@@ -300,7 +300,7 @@ class VariableLengthTextFile extends AbstractFile {
 
     protected void rewindTo(long position) throws SQLException {
         // Only a rewind to the first data row has an effect.
-        if(position == tableInfo.dataStart) {
+        if(position == tableInfo.dataOffset) {
             // full pointer reset
             super.rewindTo(position);
             resetIndex();
@@ -316,7 +316,7 @@ class VariableLengthTextFile extends AbstractFile {
     public void seekToOffset(long offset) throws SQLException {
         // Turns a fixed-record offset into a 1-based record number: dataStart 100, rowLength 50
         // and offset 200 give record 3.
-        currentRecord = (int)((offset - tableInfo.dataStart) / tableInfo.rowLength + 1);
+        currentRecord = (int)((offset - tableInfo.dataOffset) / tableInfo.recordLength + 1);
         loadIndexEntry(currentRecord);
     }    
     
@@ -353,11 +353,11 @@ class VariableLengthTextFile extends AbstractFile {
 
     public int readRecords( byte[] dest , int offset , int length ) throws SQLException {
         // Only whole records are handled; any remainder of length is left untouched.
-        int parsedRecords = 0, numRecords = length / tableInfo.rowLength; 
+        int parsedRecords = 0, numRecords = length / tableInfo.recordLength; 
         while (parsedRecords < numRecords) {
             if( !loadIndexEntry(currentRecord) ) break;
-            System.arraycopy(emptyRow, 0, dest, offset + parsedRecords * tableInfo.rowLength, 
-                             tableInfo.rowLength);
+            System.arraycopy(emptyRow, 0, dest, offset + parsedRecords * tableInfo.recordLength, 
+                             tableInfo.recordLength);
             if (recordStatus != 0xFF) {
                 // not a deleted record; deleted ones keep emptyRow
                 writer.seek(recordOffset);
@@ -369,12 +369,12 @@ class VariableLengthTextFile extends AbstractFile {
                     throw SQLState.SQLException("Inner error when read data from " + recordOffset + 
                             " to " + (recordOffset + recordLength), 393216);
                 }
-                decodeFields(dest, offset + parsedRecords * tableInfo.rowLength);
+                decodeFields(dest, offset + parsedRecords * tableInfo.recordLength);
             }            
             parsedRecords++;
             currentRecord ++;
         }
-        return parsedRecords * tableInfo.rowLength;
+        return parsedRecords * tableInfo.recordLength;
     }
 
     private static boolean parseRecord(FieldMap fieldMap, TableInfo tableInfo, byte[] data, int offset, int length) throws SQLException {
@@ -472,7 +472,7 @@ class VariableLengthTextFile extends AbstractFile {
     }
 
     public void writeRecords( byte[] src , int offset , int length ) throws SQLException {
-        int parsedRecords = 0, numRecords = length / tableInfo.rowLength; 
+        int parsedRecords = 0, numRecords = length / tableInfo.recordLength; 
         boolean eof, fakeEOF;
         int pad, fillOff = -1;
         while (parsedRecords < numRecords) {
@@ -484,7 +484,7 @@ class VariableLengthTextFile extends AbstractFile {
                 recordStatus = 0xFF;
                 eof = true;
             } else {
-                int off = offset + parsedRecords * tableInfo.rowLength;
+                int off = offset + parsedRecords * tableInfo.recordLength;
                 this.rowBuffer.reset();
                 pad = -1;
                 fillOff = -1;
