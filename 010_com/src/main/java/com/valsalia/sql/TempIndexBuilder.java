@@ -414,7 +414,7 @@ extends FileSetResource {
       case TYPE_P:
         {
           AbstractCachedTable table = (AbstractCachedTable)source;
-          RowBinaryArray keyColumn = (RowBinaryArray)table.getCursor((AbstractTableAccess)null, 1);
+          BytesResultTable keyColumn = (BytesResultTable)table.getCursor((AbstractTableAccess)null, 1);
           // Scanning starts at row offset+1 from the first row key. Each pass steps one row on,
           // and the loop ends when fetchRow returns false.
           keyColumn.rowBytes[0] = table.readBlock(null, table.firstRowKey(), offset+1);
