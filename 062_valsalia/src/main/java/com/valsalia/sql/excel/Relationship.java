@@ -1,8 +1,15 @@
 package com.valsalia.sql.excel;
 
-class Relationship implements HasTarget {
+class Relationship implements HasTarget, TextSource {
 
 	public String getTarget() {
+		return targetPath;
+	}
+
+	/**
+	 * A relationship read as a part path is its target.
+	 */
+	public String getText() {
 		return targetPath;
 	}
 

@@ -344,7 +344,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
           // An absolute target is resolved from the package root; a relative one is resolved under
           // xl/.
           if (rel.targetPath.charAt(0) == '/')
-            ixf = archive.getEntry(ContentTypes.resolvePath(rel, null));
+            ixf = archive.getEntry(OoxmlConstants.resolveTarget(rel, null));
           else
             ixf = archive.getEntry(new StringBuffer().append("xl/").append(rel.targetPath).toString());
           if (ixf.canSwap())
@@ -543,20 +543,20 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
     // which resolves sheet targets through them; themes must precede styles and comments, which
     // take them.
     loadContentTypes(archive.getEntry("[Content_Types].xml"));
-    loadSharedStrings(ContentTypes.getPartName(contentTypes, "application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml", null));
-    VirtualFile whf = archive.getEntry(ContentTypes.getPartName(contentTypes, ContentTypes.WORKBOOK_CONTENT_TYPE, "/xl/workbook.xml"));
+    loadSharedStrings(OoxmlConstants.resolveTargetOf(contentTypes, "application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml", null));
+    VirtualFile whf = archive.getEntry(OoxmlConstants.resolveFirstTarget(contentTypes, OoxmlConstants.WORKBOOK_CONTENT_TYPES, "/xl/workbook.xml"));
     // The workbook's relationships follow the _rels/<part name>.rels convention beside the part.
     loadWorkbookRels(whf.getFile(new StringBuffer().append("_rels/").append(whf.getPath()).append(".rels").toString()));
     loadWorkbook(whf);
-    ObjectArrayList themePaths = ContentTypes.getPartNames(contentTypes, "application/vnd.openxmlformats-officedocument.theme+xml");
+    ObjectArrayList themePaths = OoxmlConstants.resolveTargetList(contentTypes, "application/vnd.openxmlformats-officedocument.theme+xml");
     if (themePaths != null)
       loadThemes(themePaths);
-    loadStyles(archive.getEntry(ContentTypes.getPartName(contentTypes, "application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml", "/xl/styles.xml")));
-    ObjectArrayList comments = ContentTypes.getPartNames(contentTypes, "application/vnd.openxmlformats-officedocument.spreadsheetml.comments+xml");
+    loadStyles(archive.getEntry(OoxmlConstants.resolveTargetOf(contentTypes, "application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml", "/xl/styles.xml")));
+    ObjectArrayList comments = OoxmlConstants.resolveTargetList(contentTypes, "application/vnd.openxmlformats-officedocument.spreadsheetml.comments+xml");
     if (comments != null)
       loadComments(comments);
 
-    String calcChain = ContentTypes.getPartName(contentTypes, "application/vnd.openxmlformats-officedocument.spreadsheetml.calcChain+xml", null);
+    String calcChain = OoxmlConstants.resolveTargetOf(contentTypes, "application/vnd.openxmlformats-officedocument.spreadsheetml.calcChain+xml", null);
     if (calcChain != null)
       loadCalcChain(archive.getEntry(calcChain));
   }
@@ -763,7 +763,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
         override.setAttribute("ContentType", "application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml");
 
 
-        OverrideEntry oe = new OverrideEntry(override);
+        PartOverride oe = new PartOverride(override);
         PartIndex.addEntry(contentTypes, "ContentType", oe);
         contentTypesDoc.getDocument().complexContent.addChild(override);
         contentTypesDoc.setOpened(true);
@@ -847,7 +847,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
     override.setAttribute("ContentType", "application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml");
 
 
-    OverrideEntry oe = new OverrideEntry(override);
+    PartOverride oe = new PartOverride(override);
     PartIndex.addEntry(contentTypes, "ContentType", oe);
     contentTypesDoc.getDocument().complexContent.addChild(override);
     contentTypesDoc.setOpened(true);
