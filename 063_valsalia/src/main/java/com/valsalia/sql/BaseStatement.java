@@ -413,7 +413,7 @@ private boolean closed = false;
  * @return boolean true if the statement is closed.
  */
 public boolean
-isStatementClosed()
+isClosed()
 {
 	return closed;
 }
@@ -917,6 +917,62 @@ throws SQLException
 {
 	return resultSetHoldability;
 }
+/**
+ * Only recorded: the statements of this driver are not pooled.
+ */
+private boolean poolable = false;
+/**
+ * Set by closeOnCompletion and reported by isCloseOnCompletion.
+ */
+private boolean closeOnCompletion = false;
+
+public void
+setPoolable(boolean poolable)
+throws SQLException
+{
+	checkOpen();
+	this.poolable = poolable;
+}
+
+public boolean
+isPoolable()
+throws SQLException
+{
+	checkOpen();
+	return poolable;
+}
+
+public void
+closeOnCompletion()
+throws SQLException
+{
+	checkOpen();
+	closeOnCompletion = true;
+}
+
+public boolean
+isCloseOnCompletion()
+throws SQLException
+{
+	checkOpen();
+	return closeOnCompletion;
+}
+
+public <T> T
+unwrap(Class<T> iface)
+throws SQLException
+{
+	if (iface.isInstance(this))
+		return iface.cast(this);
+	throw new java.sql.SQLFeatureNotSupportedException("Not a wrapper for " + iface.getName());
+}
+
+public boolean
+isWrapperFor(Class<?> iface)
+{
+	return iface.isInstance(this);
+}
+
 static final int RETURN_GENERATED_KEYS = 1;
 static final int SUCCESS_NO_INFO = -2;
 static final int EXECUTE_FAILED = -3;

@@ -14,7 +14,7 @@ final class TextHandleFactory implements ObjectLoader {
   /**
    * handles holds the session, the CSV format and the database metadata, in that order.
    */
-  public Object createHandle(String tableName, int openFlags, Object handles, int accessMode, OpenOptions context, Object cached) throws SQLException {
+  public Object load(String tableName, int openFlags, Object handles, int accessMode, OpenOptions context, Object cached) throws SQLException {
     AbstractFile session = (AbstractFile)((Object[])handles)[0];
     CsvFormat format = (CsvFormat)((Object[])handles)[1];
     TableDescriptor descriptor = null;
