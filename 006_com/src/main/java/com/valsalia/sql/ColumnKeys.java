@@ -3237,7 +3237,7 @@ public final class ColumnKeys {
         tables[resultCursor.indexes[i]].setRowId(resultCursor.cursorState.getValue(i));
       }
       for(int i=0;i<fields.length;i++) {
-        resultCursor.values[i]=RowUtil.convert(fields[i],config.flags,config.charSet);
+        resultCursor.extra[i]=RowUtil.convert(fields[i],config.flags,config.charSet);
       }
 
 
@@ -3246,15 +3246,15 @@ public final class ColumnKeys {
 
 
         // The row identifier is taken from the first table listed in indexes.
-        if(resultCursor.values.length>fields.length) {//for ROWID
+        if(resultCursor.extra.length>fields.length) {//for ROWID
  
-          resultCursor.values[fields.length]=new RowIdentifier(tables[resultCursor.indexes[0]].getBytes(),tables[resultCursor.indexes[0]].isNull());
+          resultCursor.extra[fields.length]=new RowIdentifier(tables[resultCursor.indexes[0]].getBytes(),tables[resultCursor.indexes[0]].isNull());
         }
 
         // With a row cursor but no metadata, a second matching row goes in front of the first one
         // instead of after it.
         if(resultCursor.rowCursor!=null&&!resultCursor.hasMetadata&&output.size()==1) {
-          output.insert(0,ByteArrayUtil.copyArray(resultCursor.values));
+          output.insert(0,ByteArrayUtil.copyArray(resultCursor.extra));
 
         } else {
           if(resultCursor.rowCursor!=null&&resultCursor.rowCursor.statement!=null) {
@@ -3270,12 +3270,12 @@ public final class ColumnKeys {
               int[][] links=resultCursor.rowCursor.flagMap;
               for(int i=0;i<links.length;i++) {
                 if((newStatus&links[i][1])!=0) {
-                  resultCursor.values[links[i][0]]=null;
+                  resultCursor.extra[links[i][0]]=null;
                 }
               }
             }
           }
-          output.add(ByteArrayUtil.copyArray(resultCursor.values));
+          output.add(ByteArrayUtil.copyArray(resultCursor.extra));
         }
 
       }
