@@ -1018,7 +1018,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                             switch (rsd.position) {
                                 case 1:
                                 case 2: {
-                                    SelectNode rs2 = (SelectNode) tc.resources.tables[0];
+                                    BaseRow rs2 = (BaseRow) tc.resources.tables[0];
                                     // With no shared row buffer and several commands in the plan,
                                     // the rowsets of earlier commands are released before this one
                                     // runs. These branches add their own result and skip the
@@ -1196,7 +1196,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
 
     protected abstract int updateRows(QualifiedName csid, ObjectList criterias) throws SQLException;
 
-    protected abstract int executeNode(SelectNode rs) throws SQLException;
+    protected abstract int executeNode(BaseRow rs) throws SQLException;
 
     protected final static String normalizeName(String name) {
         // Matching outer quotes are stripped repeatedly while the name is longer than two

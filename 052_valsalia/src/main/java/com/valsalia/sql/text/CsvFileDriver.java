@@ -11,7 +11,6 @@ import com.valsalia.sql.AbstractRowSet;
 import com.valsalia.sql.AbstractTableStatement;
 import com.valsalia.sql.BaseRow;
 import com.valsalia.sql.ColumnInfo;
-import com.valsalia.sql.DataSet;
 import com.valsalia.sql.FileNameUtil;
 import com.valsalia.sql.IndexColumn;
 import com.valsalia.sql.ResultCursor;
@@ -1212,9 +1211,9 @@ final public class CsvFileDriver extends SqlConnection
 		return null;
 	}
 
-	protected int countRows(DataSet dataSet) throws SQLException
+	protected int executeNode(BaseRow dataSet) throws SQLException
 	{
-		// Only text Table data sets are accepted; any other DataSet fails the cast.
+		// Only text Table data sets are accepted; any other row set fails the cast.
 		com.valsalia.sql.text.Table table = (com.valsalia.sql.text.Table) dataSet;
 		return table.countRows(getConnInfo());
 	}
@@ -1509,7 +1508,7 @@ final public class CsvFileDriver extends SqlConnection
 
 	protected int reindexFile(QualifiedName qname, ObjectList list) throws SQLException
 	{
-		DataSet handle = null;
+		BaseRow handle = null;
 		try
 		{
 			handle = getUpdatableTable(134, qname, 3, 0, false);
