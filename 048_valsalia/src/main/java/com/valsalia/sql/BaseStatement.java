@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.expr.ParameterSet;
+import com.valsalia.expr.RowBuffer;
 import com.valsalia.global.SQLState;
 import com.valsalia.util.ArrayObjectList;
 import com.valsalia.util.ByteCodec;
@@ -36,6 +36,7 @@ public class BaseStatement implements java.sql.Statement
 			resultSetType = ResultSet.TYPE_FORWARD_ONLY,
 			resultSetHoldability = ResultSet.CLOSE_CURSORS_AT_COMMIT;
 	private boolean closed = false, escapeProcessing = false;
+	private boolean poolable = false, closeOnCompletion = false;
 	private SQLWarning warnings = null;
 	String cursorName;
 	private ResultSet currentResultSet = null;
@@ -234,7 +235,7 @@ public class BaseStatement implements java.sql.Statement
 	 * first ResultSet for kind 57, the first Number for kind 58, the first
 	 * result of any type for kind -19720829, otherwise null.
 	 */
-	protected Object dispatch(int kind, SqlStatement statement, ParameterSet parameters)
+	protected Object dispatch(int kind, SqlStatement statement, RowBuffer parameters)
 			throws SQLException
 	{
 		// Results of the previous execution are closed first, so ResultSets obtained earlier
@@ -660,5 +661,39 @@ public class BaseStatement implements java.sql.Statement
 
 	public int getResultSetHoldability() throws SQLException {
 		return resultSetHoldability;
+	}
+
+	public boolean isClosed() throws SQLException {
+		return closed;
+	}
+
+	public void setPoolable(boolean poolable) throws SQLException {
+		checkNotClosed();
+		this.poolable = poolable;
+	}
+
+	public boolean isPoolable() throws SQLException {
+		checkNotClosed();
+		return poolable;
+	}
+
+	public void closeOnCompletion() throws SQLException {
+		checkNotClosed();
+		closeOnCompletion = true;
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		checkNotClosed();
+		return closeOnCompletion;
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw new SQLException("Not a wrapper for " + iface.getName());
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
 	}
 }

@@ -249,7 +249,7 @@ class JoinTable extends AbstractResultSet {
 		else {
 			if (!root) {
 				// Every row-source key maps to the position this join takes in out.
-				Object[] keys = context.rowSource.keys();
+				Object[] keys = context.lookupTable.keys();
 				for (int i = 0; i < keys.length; i++) {
 					nameTable.put(keys[i], out.size());
 				}
