@@ -2,6 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.OpenContext;
+import com.valsalia.sql.common.DriverInfo;
 
 import java.sql.Connection;
 import java.sql.SQLWarning;
@@ -14,10 +15,12 @@ import java.util.Properties;
  */
 public abstract class DatabaseBase implements Connection {
     private final OpenContext openContext;
+    private final DriverInfo driverInfo;
     private SQLWarning warnings;
 
-    protected DatabaseBase(OpenContext openContext, Properties props) {
+    protected DatabaseBase(OpenContext openContext, Properties props, DriverInfo driverInfo) {
         this.openContext = openContext;
+        this.driverInfo = driverInfo;
         // the path is final once the driver has trimmed it
         openContext.rootFile = new FileNode(openContext.path == null ? "." : openContext.path);
     }

@@ -2,6 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.global.ConnectionInfo;
 import com.valsalia.global.SQLState;
+import com.valsalia.sql.common.DriverInfo;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -20,8 +21,15 @@ public abstract class HxttDriver implements Driver {
     /** The row of SQLState.Driver_Infos that this driver serves. */
     protected final int driverType;
 
+    private static final DriverInfo DEFAULT_CONTEXT = new DriverInfo();
+
     protected HxttDriver(int driverType) {
         this.driverType = driverType;
+    }
+
+    /** The driver info every database opened by the drivers is given. */
+    public static DriverInfo getDefaultContext() {
+        return DEFAULT_CONTEXT;
     }
 
     /** Registers a driver with DriverManager. */
