@@ -35,6 +35,9 @@ public class ColumnInfo extends RowFormat {
 	public String getColumnName() {
 		return columnName;
 	}
+	public void setColumnName(String columnName) {
+		this.columnName = columnName;
+	}
 	/**
 	 * size sets both the precision and the display size.
 	 */

@@ -13,10 +13,10 @@ class IndexCursor extends IndexColumn
 	/**
 	 * Record source may be null; getWidth then uses the base width.
 	 */
-	transient ColumnInfo		table;
+	transient TextColumn		table;
 	transient RecordSource		store;
 
-	protected IndexCursor(RecordSource store, RowSource cursor, int varType, ColumnBase base, ColumnInfo table
+	protected IndexCursor(RecordSource store, RowSource cursor, int varType, ColumnBase base, TextColumn table
 		, String charEncoding)
 	{
 		super(cursor, varType, base, table.columnIndex, table.columnName, table

@@ -8,7 +8,7 @@ import com.valsalia.global.ObjectArrayUtil;
 import com.valsalia.global.Owner;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.ByteBuffer;
-import com.valsalia.sql.ColumnDefinition;
+import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.common.TypeNames;
 import com.valsalia.storage.AccessLock;
 import com.valsalia.storage.DataFile;
@@ -347,22 +347,22 @@ class TextFileTable
 
                 // initialize the table information.
                 table.columnCount = columnCount;
-                table.columns = new ColumnInfo[columnCount];
-                ColumnDefinition tmp = new ColumnDefinition(-1, 20, 0, null);
+                table.columns = new TextColumn[columnCount];
+                ColumnInfo tmp = new ColumnInfo(-1, 20, 0, null);
                 for (int i = 0; i < table.columns.length; i++) {
-                    tmp.setName(null);
+                    tmp.setColumnName(null);
 
                     if (table.format.header && i < fieldNames.length) {
-                        tmp.setName(fieldNames[i]);
+                        tmp.setColumnName(fieldNames[i]);
                     }
 
                     // Missing or empty header names become column1, column2 and so on, by
                     // position.
-                    if (tmp.getName() == null) {
-                        tmp.setName("column" + (i + 1));
+                    if (tmp.getColumnName() == null) {
+                        tmp.setColumnName("column" + (i + 1));
                     }
 
-                    table.columns[i] = new ColumnInfo(tmp, table, charSet);
+                    table.columns[i] = new TextColumn(tmp, table, charSet);
                     table.columns[i].index = i;
                     // Offsets are the running sum of widths, so each column's slot in the row
                     // image follows the previous one.
@@ -506,12 +506,12 @@ class TextFileTable
                         if (quotedFields.get(k) == null) {
                             if (range[0] <= range[1]) {
                                 if (quotedFlags == null) {
-                                    ColumnInfo.inferType(typeLists[k], CharsetUtil.
+                                    TextColumn.inferType(typeLists[k], CharsetUtil.
                                                                 decode(lineBuffer.buffer(0),
                                                                       range[0], range[1] - range[0] + 1,
                                                                       charSet), charSet, table);
                                 } else {
-                                    ColumnInfo.inferTypeAndWidth(typeLists[k], quotedFlags[k], range[1] - range[0] +
+                                    TextColumn.inferTypeAndWidth(typeLists[k], quotedFlags[k], range[1] - range[0] +
                                                      1, CharsetUtil.decode(lineBuffer.buffer(0),
                                                                 range[0], range[1] - range[0] + 1,
                                                                 charSet), charSet, table);
@@ -538,7 +538,7 @@ class TextFileTable
         table.recordLength = 0;
 
         for (int i = 0; i < table.columns.length; i++) {
-            ColumnInfo tmp = table.columns[i];
+            TextColumn tmp = table.columns[i];
 
             tmp.offset = table.recordLength;
 
@@ -546,12 +546,12 @@ class TextFileTable
             // emptied list (as after a quoted value) is settled as it is. Neither gets a type
             // here, except VARCHAR when widths were collected.
             if (typeLists[i].size() > 0 && typeLists[i].size() < unsupportedTypes.length) {
-                ColumnInfo.applyType(tmp,
-                                  ColumnInfo.resolveType(typeLists[i]),
+                TextColumn.applyType(tmp,
+                                  TextColumn.resolveType(typeLists[i]),
                                   quotedFlags == null ? null : quotedFlags[i],
                                   table);
             } else if (quotedFlags != null) {
-                ColumnInfo.applyType(tmp, Types.VARCHAR, quotedFlags[i], table);
+                TextColumn.applyType(tmp, Types.VARCHAR, quotedFlags[i], table);
             }
             table.recordLength += tmp.getWidth();
         }
@@ -987,7 +987,7 @@ class TextFileTable
      * @param columns the columns to be read.
      * @return the number of rows read.
      */
-    protected int readRecords(int startFromRow, int endToStartRow, ByteBuffer buffer, ColumnInfo[] columns,
+    protected int readRecords(int startFromRow, int endToStartRow, ByteBuffer buffer, TextColumn[] columns,
                               int encodingSettings, String charSet) throws SQLException {
 
         // Afterwards rowNumber is left on the row after the last one read.
@@ -1045,7 +1045,7 @@ class TextFileTable
         return readedLines;
     }
 
-    private void readRecord(ByteBuffer buffer, int recordOffset, ColumnInfo[] columns, int encodingSettings, String charSet) throws
+    private void readRecord(ByteBuffer buffer, int recordOffset, TextColumn[] columns, int encodingSettings, String charSet) throws
         SQLException {
 
             // Fields beyond the columns are ignored, and columns beyond the fields present read as
@@ -1089,7 +1089,7 @@ class TextFileTable
         }
     }
 
-    private Object convertValue(byte[] value, int offset, int length, ColumnInfo column, CsvSettings format,
+    private Object convertValue(byte[] value, int offset, int length, TextColumn column, CsvSettings format,
                                              int encodingSettings, String charSet) throws SQLException {
 
         // Binary LOBs are returned as raw bytes, character LOBs after the optional XML check, and
@@ -1119,7 +1119,7 @@ class TextFileTable
                     case Types.CHAR:
                     case Types.VARCHAR:
                         if (format.ignoreDirtyXml &&
-                            checkXmlValue(ObjectArrayUtil.toStringValue(ColumnInfo.
+                            checkXmlValue(ObjectArrayUtil.toStringValue(TextColumn.
                             parseValue(value, offset, length, column,
                                     encodingSettings, charSet), charSet),
                                            column)) {
@@ -1136,7 +1136,7 @@ class TextFileTable
                     default:
                         break;
                 }
-                return ColumnInfo.parseValue(value, offset, length, column,
+                return TextColumn.parseValue(value, offset, length, column,
                         encodingSettings, charSet);
             }catch(SQLException e){
                 String  generatedMessage = "Value "+
@@ -1161,7 +1161,7 @@ class TextFileTable
      * @return true means the value invalid, a warning has been added.
      * @throws SQLException if something bad happens in adding warning.
      */
-    private boolean checkXmlValue(String value, ColumnInfo column) throws
+    private boolean checkXmlValue(String value, TextColumn column) throws
         SQLException {
         if (value != null) {
             for (int i = 0; i < value.length(); i++) {
@@ -1292,7 +1292,7 @@ class TextFileTable
         }
     }
 
-    private void writeValue(byte[] target, int offset, ColumnInfo column, byte[] value, int valueOffset,
+    private void writeValue(byte[] target, int offset, TextColumn column, byte[] value, int valueOffset,
                             int length, boolean quoted) throws SQLException {
 
         offset += column.offset;
@@ -1350,7 +1350,7 @@ class TextFileTable
         else {
 
             // These types are copied as bytes. The others are parsed into objects and written with
-            // ColumnInfo.writeObject.
+            // TextColumn.writeObject.
             switch (column.getSqlType()) {
                 case Types.VARBINARY:
                 case Types.BINARY:
@@ -1358,7 +1358,7 @@ class TextFileTable
                 case Types.NUMERIC:
                 case Types.DECIMAL:
                 case Types.VARCHAR:
-                    ColumnInfo.writeBytes(target, offset,
+                    TextColumn.writeBytes(target, offset,
                                       column.getWidth(), column, value, valueOffset, length);
                     break;
 
@@ -1383,7 +1383,7 @@ class TextFileTable
                                                    table.numberFormat);
                             break;
                         default:
-                            obj = ColumnInfo.parseValue(value, valueOffset, length, column, 0, null);
+                            obj = TextColumn.parseValue(value, valueOffset, length, column, 0, null);
                             break;
                     }
 
@@ -1401,7 +1401,7 @@ class TextFileTable
                      obj = null;
                     }
 
-                    ColumnInfo.writeObject(target, offset,
+                    TextColumn.writeObject(target, offset,
                                       column.getWidth(), column, obj, null);
                     break;
             }
@@ -1533,7 +1533,7 @@ class TextFileTable
 
         lineBuffer.reset();
         for (int i = 0; i < table.columns.length; i++) {
-            ColumnInfo column = table.columns[i];
+            TextColumn column = table.columns[i];
             writeColumn(record, offset + column.offset,
                         column.getWidth(), column);
 
@@ -1555,10 +1555,10 @@ class TextFileTable
         return buf;
     }
 
-    private void writeColumn(byte[] value, int offset, int length, ColumnInfo column) throws
+    private void writeColumn(byte[] value, int offset, int length, TextColumn column) throws
             SQLException {
 
-        if (!ColumnInfo.isNullValue(value, offset, length, column)) {
+        if (!TextColumn.isNullValue(value, offset, length, column)) {
             if (column.isLob) {
                 byte lead = value[offset];
                 byte[] buf;
@@ -1617,7 +1617,7 @@ class TextFileTable
 
                     default:
                         {
-                            Object v = ColumnInfo.parseValue(value, offset, length, column, 0, null);
+                            Object v = TextColumn.parseValue(value, offset, length, column, 0, null);
                             if (v != null) {
                                 switch (column.getSqlType()) {
                                     case Types.BIGINT:

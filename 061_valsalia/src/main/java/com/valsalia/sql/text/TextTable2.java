@@ -382,7 +382,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
             {
                 k = -j1;
             }
-            tableinfo.columns = new ColumnInfo[k];
+            tableinfo.columns = new TextColumn[k];
             for(int i2 = 0; i2 < tableinfo.columns.length; i2++)
             {
                 columninfo.setTableName(null);
@@ -401,7 +401,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
                 }
                 if(columninfo.getTableName() == null)
                     columninfo.setTableName((new StringBuffer()).append("column").append(i2 + 1).toString());
-                tableinfo.columns[i2] = new ColumnInfo(columninfo, tableinfo, encoding);
+                tableinfo.columns[i2] = new TextColumn(columninfo, tableinfo, encoding);
                 tableinfo.columns[i2].ordinal = i2;
             }
 
@@ -480,14 +480,14 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
                     l1++;
                 else
                 if(ai == null)
-                    ColumnInfo.addValue(aintlist[i2], readField(tableInfo.columns[i2].getType(), (k1 - 1) * (tableInfo.columns.length + 1) + tableInfo.columns[i2].ordinal, s), s, tableInfo);
+                    TextColumn.addValue(aintlist[i2], readField(tableInfo.columns[i2].getType(), (k1 - 1) * (tableInfo.columns.length + 1) + tableInfo.columns[i2].ordinal, s), s, tableInfo);
                 else
                 {
                     int j3 = (k1 - 1) * (tableInfo.columns.length + 1) + tableInfo.columns[i2].ordinal;
                     long l2 = readIndexOffset(j3);
                     long l3 = readIndexOffset(j3 + 1);
                     int j2 = (int)(l3 - l2 - 1L);
-                    ColumnInfo.addValueAt(aintlist[i2], ai[i2], j2, decodeField(tableInfo.columns[i2].getType(), l2, l3, j2, s), s, tableInfo);
+                    TextColumn.addValueAt(aintlist[i2], ai[i2], j2, decodeField(tableInfo.columns[i2].getType(), l2, l3, j2, s), s, tableInfo);
                 }
             }
 
@@ -498,17 +498,17 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
         tableInfo.totalWidth = 0;
         for(int j1 = 0; j1 < tableInfo.columns.length; j1++)
         {
-            ColumnInfo columninfo = tableInfo.columns[j1];
+            TextColumn columninfo = tableInfo.columns[j1];
             // Columns sit back to back: sizes 10 and 5 give starts 0 and 10 and a totalWidth of
             // 15.
             columninfo.startIndex = tableInfo.totalWidth;
             // A list that lost some candidates but not all picks a type from the rest. A full or
             // empty list keeps the type unless statistics exist, which make it VARCHAR (12).
             if(aintlist[j1].size() > 0 && aintlist[j1].size() < columnTypes.length)
-                ColumnInfo.setStats(columninfo, ColumnInfo.computeType(aintlist[j1]), ai != null ? ai[j1] : null, tableInfo);
+                TextColumn.setStats(columninfo, TextColumn.computeType(aintlist[j1]), ai != null ? ai[j1] : null, tableInfo);
             else
             if(ai != null)
-                ColumnInfo.setStats(columninfo, 12, ai[j1], tableInfo);
+                TextColumn.setStats(columninfo, 12, ai[j1], tableInfo);
             tableInfo.totalWidth += columninfo.getSize();
         }
 
@@ -629,7 +629,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
         return cursor;
     }
 
-    protected Object readValue(int i, ColumnInfo columninfo, String s)
+    protected Object readValue(int i, TextColumn columninfo, String s)
         throws SQLException
     {
         if(encodingMark >= 0)

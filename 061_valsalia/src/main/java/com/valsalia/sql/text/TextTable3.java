@@ -180,8 +180,8 @@ class TextTable3 extends TableBase
             deferredFlags[pos]=false;
             continue;
           }
-          ColumnInfo col=schema.columns[pos];
-          ColumnInfo.encode(buf, col.offset,col.getLength(),col,0,tz);
+          TextColumn col=schema.columns[pos];
+          TextColumn.encode(buf, col.offset,col.getLength(),col,0,tz);
         }
       }
     }
@@ -213,7 +213,7 @@ class TextTable3 extends TableBase
     {
       fmt=((IndexCursor)fmt).column;
     }
-    return readField(buf, index, (ColumnInfo) fmt, timeout,tz);
+    return readField(buf, index, (TextColumn) fmt, timeout,tz);
   }
 
   /**
@@ -254,7 +254,7 @@ class TextTable3 extends TableBase
    * @return the field value.
    * @throws java.sql.SQLException
    */
-  private Object readField(byte[] row, int offset, ColumnInfo column,int timeout, String tz) throws SQLException
+  private Object readField(byte[] row, int offset, TextColumn column,int timeout, String tz) throws SQLException
   {
     ensureOpen();
     int pos=offset+column.offset;
@@ -276,7 +276,7 @@ class TextTable3 extends TableBase
     }
     else
     {
-      return ColumnInfo.decode(row, pos,column.getLength(),column,timeout,tz);
+      return TextColumn.decode(row, pos,column.getLength(),column,timeout,tz);
     }
   }
 
@@ -435,7 +435,7 @@ class TextTable3 extends TableBase
       ConnectionInfo logoInfo = new ConnectionInfo(getDisplayName());
       for (int i = 0; i < schema.columns.length; i++)
       {
-        ColumnInfo column = schema.columns[i];
+        TextColumn column = schema.columns[i];
         // Computed columns get no default. A default expression that is the same object as
         // defaultValue is only checked here. It is evaluated for each row by fillDeferredDefaults.
         if(column.computed)
@@ -1542,7 +1542,7 @@ class TextTable3 extends TableBase
    * the slot gets marker 20 plus the 4-byte id. An empty array writes marker 0, so it reads back
    * as null. This method never writes the negative marker.
    */
-  private static void writeField(byte[] row, int fieldOffset, LobFile lobFile, ColumnInfo column,byte[] s,int timeout) throws SQLException
+  private static void writeField(byte[] row, int fieldOffset, LobFile lobFile, TextColumn column,byte[] s,int timeout) throws SQLException
   {
     int pos=fieldOffset+column.offset;
     if(s==null)
@@ -1578,8 +1578,8 @@ class TextTable3 extends TableBase
     }
     else
     {
-      ColumnInfo col=schema.columns[columnNo];
-      ColumnInfo.encode(row, col.offset,col.getLength(), col,v,tz);
+      TextColumn col=schema.columns[columnNo];
+      TextColumn.encode(row, col.offset,col.getLength(), col,v,tz);
     }
   }
 
@@ -1734,8 +1734,8 @@ class TextTable3 extends TableBase
      {
        for (int k = 0; k < schema.columns.length; k++)
        {
-         ColumnInfo column = schema.columns[k];
-         if ((!datum.fetched[offset][k] || datum.values[offset][k] == null) && ColumnInfo.isBlank(buff, index+column.offset,column.getLength(),column))
+         TextColumn column = schema.columns[k];
+         if ((!datum.fetched[offset][k] || datum.values[offset][k] == null) && TextColumn.isBlank(buff, index+column.offset,column.getLength(),column))
          {
          }
          else
@@ -1749,10 +1749,10 @@ class TextTable3 extends TableBase
      {
        for (int k = 0; k < schema.columns.length; k++)
        {
-         ColumnInfo column = schema.columns[k];
+         TextColumn column = schema.columns[k];
          if (column.name == "_StuffedColumn")
            continue;
-         if ((!datum.fetched[offset][k] || datum.values[offset][k] == null) && ColumnInfo.isBlank(buff, index+column.offset,column.getLength(),column))
+         if ((!datum.fetched[offset][k] || datum.values[offset][k] == null) && TextColumn.isBlank(buff, index+column.offset,column.getLength(),column))
          {
          }
          else
@@ -1775,8 +1775,8 @@ class TextTable3 extends TableBase
     {
       for (int k = 0; k < schema.columns.length; k++)
       {
-        ColumnInfo column = schema.columns[k];
-        if (ColumnInfo.isBlank(buff, index+column.offset, column.getLength(), column))
+        TextColumn column = schema.columns[k];
+        if (TextColumn.isBlank(buff, index+column.offset, column.getLength(), column))
         {
         }
         else
@@ -1788,9 +1788,9 @@ class TextTable3 extends TableBase
     }
     for (int k = 0; k < schema.columns.length; k++)
     {
-      ColumnInfo column=schema.columns[k];
+      TextColumn column=schema.columns[k];
       if(column.name=="_StuffedColumn")continue;
-      if(ColumnInfo.isBlank(buff,index+column.offset,column.getLength(),column))
+      if(TextColumn.isBlank(buff,index+column.offset,column.getLength(),column))
       {
       }
       else

@@ -124,14 +124,14 @@ class VariableLengthTextFile extends AbstractFile {
      * Appends one trimmed column value to buffer and records its range in fieldMap. Returns the
      * file bytes consumed, including any length byte, padding and delimiter, or 0 at end of file.
      */
-    private static int readColumn(FileWriter file, long position, Owner buffer, FieldMap fieldMap, ColumnInfo[] columns, int columnIndex) throws SQLException {
-        ColumnInfo col = columns[columnIndex];
+    private static int readColumn(FileWriter file, long position, Owner buffer, FieldMap fieldMap, TextColumn[] columns, int columnIndex) throws SQLException {
+        TextColumn col = columns[columnIndex];
         int size = buffer.length();
         int width, bytesRead;
         if (col.variable) {
             // A Pascal value needs one length byte plus up to 255 data bytes. Delimited columns
             // are read in windows of 250 bytes plus the delimiter length.
-            if (col.delimiter == ColumnInfo.PASCAL_MARKER) width = 0xff + 1;
+            if (col.delimiter == TextColumn.PASCAL_MARKER) width = 0xff + 1;
             else width = 0xff - 5 + col.delimiter.length;
         }
         else width = col.getSize();
@@ -148,7 +148,7 @@ class VariableLengthTextFile extends AbstractFile {
             }
             else return 0;
         }
-        if (col.delimiter == ColumnInfo.PASCAL_MARKER) {
+        if (col.delimiter == TextColumn.PASCAL_MARKER) {
             if (bytesRead < 1)
                 throw SQLState.SQLException("Failed to read a full data row.", 
                         28678);
@@ -161,7 +161,7 @@ class VariableLengthTextFile extends AbstractFile {
             }
         }
         int fieldStart = size, fieldEnd = 0;
-        if (col.delimiter == ColumnInfo.PASCAL_MARKER) {
+        if (col.delimiter == TextColumn.PASCAL_MARKER) {
             fieldEnd = size + (byte8ation[size] & 0xFF) + 1;
             if (fieldEnd - fieldStart > bytesRead) {
                 throw SQLState.SQLException("Failed to read a full data row.", 
@@ -201,7 +201,7 @@ class VariableLengthTextFile extends AbstractFile {
             }
         }
         int sizeIncrease; 
-        if (col.delimiter == ColumnInfo.PASCAL_MARKER) {
+        if (col.delimiter == TextColumn.PASCAL_MARKER) {
             sizeIncrease = fieldEnd - size; 
             size++;
         } else {
@@ -214,7 +214,7 @@ class VariableLengthTextFile extends AbstractFile {
         if (fieldEnd > size) {
             buffer.write(byte8ation, size, fieldEnd - size);
         }
-        if (col.delimiter != ColumnInfo.PASCAL_MARKER) {
+        if (col.delimiter != TextColumn.PASCAL_MARKER) {
             buffer.write(col.delimiter);
         }
         // An empty value gives an end one below its start, which decodeFields skips.
@@ -381,13 +381,13 @@ class VariableLengthTextFile extends AbstractFile {
         int off = offset, end = 0;
         for(int i=0; i<tableInfo.columns.length; i++) {
             int size = 0;
-            ColumnInfo col = tableInfo.columns[i];
+            TextColumn col = tableInfo.columns[i];
             if(!col.variable) {
                 size = col.getSize();
                 end = offset + size - 1;
                 fieldMap.setRange(offset, end);
             } else {
-                if (col.delimiter == ColumnInfo.PASCAL_MARKER) {
+                if (col.delimiter == TextColumn.PASCAL_MARKER) {
                     end = offset + (data[offset] & 0xFF) + 1;
                     offset++;
                     size = end - offset;
@@ -419,10 +419,10 @@ class VariableLengthTextFile extends AbstractFile {
      * and an empty value as a single 0. Longer values go to stringCodec, and the column holds 20
      * plus a 4-byte handle.
      */
-    private void writeColumn(byte[] dst, int offset, ColumnInfo col, byte[] data, int src, int size) throws SQLException {
+    private void writeColumn(byte[] dst, int offset, TextColumn col, byte[] data, int src, int size) throws SQLException {
         int dstart = offset + col.offset; 
         if(!col.variable) {
-            ColumnInfo.writeFixed(dst, dstart, col.getSize(), col, data, src, size);
+            TextColumn.writeFixed(dst, dstart, col.getSize(), col, data, src, size);
         } else {
             if (size == 0) dst[dstart] = 0;
             else if (size < 20) {
@@ -439,7 +439,7 @@ class VariableLengthTextFile extends AbstractFile {
     /**
      * Inverse of writeColumn: turns one column of a fixed record back into row text in rowBuffer.
      */
-    private void appendColumn(byte[] buf, int off, int size, ColumnInfo col) throws SQLException {
+    private void appendColumn(byte[] buf, int off, int size, TextColumn col) throws SQLException {
         byte[] data;
         if(col.variable) {
             if (buf[off] < 20 && buf[off] > 0) {
@@ -449,9 +449,9 @@ class VariableLengthTextFile extends AbstractFile {
                 int pos = ByteUtil.readInt(buf, off + 1, 4);
                 data = stringCodec.decode(pos);
             }
-            if (col.delimiter == ColumnInfo.PASCAL_MARKER) {
+            if (col.delimiter == TextColumn.PASCAL_MARKER) {
                 if (data == null)
-                    rowBuffer.write(ColumnInfo.PASCAL_MARKER);
+                    rowBuffer.write(TextColumn.PASCAL_MARKER);
                 else {
                     // A single length byte limits Pascal values to 255 bytes.
                     if (data.length >= 256)
@@ -489,13 +489,13 @@ class VariableLengthTextFile extends AbstractFile {
                 pad = -1;
                 fillOff = -1;
                 for (int i = 0; i < this.tableInfo.columns.length; ++i) {
-                    ColumnInfo col = this.tableInfo.columns[i];
+                    TextColumn col = this.tableInfo.columns[i];
                     appendColumn(src, off + col.offset, col.getSize(), col);
                     // Filler goes just before the delimiter of the first delimited variable
                     // column, using that column's pad type.
                     if (col.variable && fillOff < 0) {
                         pad = col.getPadType();
-                        if (col.delimiter != ColumnInfo.PASCAL_MARKER)
+                        if (col.delimiter != TextColumn.PASCAL_MARKER)
                             fillOff = rowBuffer.length() - col.delimiter.length;
                     }
                 }
