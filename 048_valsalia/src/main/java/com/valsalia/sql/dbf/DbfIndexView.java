@@ -29,17 +29,17 @@ final class DbfIndexView extends ColumnInfo
         this.handler = handler;
     }
 
-    protected DbfIndexView(FileInfo fileInfo, NtxNodeState source, int position , String tableName)
+    protected DbfIndexView(FileInfo fileInfo, NtxNodeState source, int position , String charsetName)
     {
-        // The name comes from nodeBuffer qualified with the table name. It is replaced below when
+        // The name is nodeBuffer decoded in the table's charset. It is replaced below when
         // entries is present.
-        super(fileInfo, source.fileOffset , CharArrays.qualify(source.nodeBuffer, tableName), source.keyType, source.slotCount, source.count, source.unique, tableName);
+        super(fileInfo, source.fileOffset , CharArrays.bytesToString(source.nodeBuffer, charsetName), source.keyType, source.slotCount, source.count, source.unique, charsetName);
 
         this.source = source;
         this.position = position;
 
         if (source.entries != null)
-            setName(CharArrays.qualify(source.entries, tableName));
+            setName(CharArrays.bytesToString(source.entries, charsetName));
     }
 
 
