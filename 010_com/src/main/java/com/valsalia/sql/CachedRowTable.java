@@ -161,7 +161,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 	}
 
 	private ObjectArrayList collectMatching(BytesResultTable target, BaseResult baseResult,
-			Column Column, int mode) throws SQLException {
+			ComparisonNode Column, int mode) throws SQLException {
 		ObjectArrayList arr = new ObjectArrayList((int) baseResult.getSize());
 		baseResult.reset();
 		while (baseResult.hasNext()) {
