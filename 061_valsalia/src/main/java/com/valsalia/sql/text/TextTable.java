@@ -125,12 +125,12 @@ class TextTable extends StorageTable {
     for(int i=0; i<cols.size(); i++) {
       ColumnInfo b = (ColumnInfo)cols.get(i);
       tbl.columns[i] = new TextColumn(b, tbl, w.charset);
-      tbl.columns[i].columnIndex = i;
+      tbl.columns[i].index = i;
       tbl.columns[i].offset = tbl.recordLength;
-      tbl.recordLength += tbl.columns[i].getLength();
-      tbl.hasComputedColumns |= tbl.columns[i].isComputed;
+      tbl.recordLength += tbl.columns[i].getWidth();
+      tbl.hasComputedColumns |= tbl.columns[i].computed;
       // Computed columns hold no stored data, so they never mark the table as having LOBs.
-      if(tbl.columns[i].isComputed == false) {
+      if(tbl.columns[i].computed == false) {
         tbl.hasLob |= tbl.columns[i].isLob;
       }
     }

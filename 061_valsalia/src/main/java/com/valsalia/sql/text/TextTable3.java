@@ -181,7 +181,7 @@ class TextTable3 extends TableBase
             continue;
           }
           TextColumn col=schema.columns[pos];
-          TextColumn.encode(buf, col.offset,col.getLength(),col,0,tz);
+          TextColumn.encode(buf, col.offset,col.getWidth(),col,0,tz);
         }
       }
     }
@@ -276,7 +276,7 @@ class TextTable3 extends TableBase
     }
     else
     {
-      return TextColumn.decode(row, pos,column.getLength(),column,timeout,tz);
+      return TextColumn.decode(row, pos,column.getWidth(),column,timeout,tz);
     }
   }
 
@@ -449,7 +449,7 @@ class TextTable3 extends TableBase
         }
         else if (column.defaultValue != null)
         {
-          System.arraycopy(column.defaultValue, 0, recordBuffer, schema.columns[i].offset, schema.columns[i].getLength());
+          System.arraycopy(column.defaultValue, 0, recordBuffer, schema.columns[i].offset, schema.columns[i].getWidth());
         }
       }
       if(deferredColumns.size()>0)this.deferredColumns=deferredColumns.toArray();
@@ -467,7 +467,7 @@ class TextTable3 extends TableBase
           schema.columns[i].name="_StuffedColumn";
           continue;
         }
-        columnIndex.put(schema.columns[i].name, schema.columns[i].fieldNo);
+        columnIndex.put(schema.columns[i].name, schema.columns[i].index);
         // Visible positions skip _StuffedColumn. For columns a, _StuffedColumn, b the map is 0→0,
         // 2→1, and visibleColumnCount is 2.
         columnOffsets.put(i, schema.visibleColumnCount++);
@@ -1579,7 +1579,7 @@ class TextTable3 extends TableBase
     else
     {
       TextColumn col=schema.columns[columnNo];
-      TextColumn.encode(row, col.offset,col.getLength(), col,v,tz);
+      TextColumn.encode(row, col.offset,col.getWidth(), col,v,tz);
     }
   }
 
@@ -1735,7 +1735,7 @@ class TextTable3 extends TableBase
        for (int k = 0; k < schema.columns.length; k++)
        {
          TextColumn column = schema.columns[k];
-         if ((!datum.fetched[offset][k] || datum.values[offset][k] == null) && TextColumn.isBlank(buff, index+column.offset,column.getLength(),column))
+         if ((!datum.fetched[offset][k] || datum.values[offset][k] == null) && TextColumn.isBlank(buff, index+column.offset,column.getWidth(),column))
          {
          }
          else
@@ -1752,7 +1752,7 @@ class TextTable3 extends TableBase
          TextColumn column = schema.columns[k];
          if (column.name == "_StuffedColumn")
            continue;
-         if ((!datum.fetched[offset][k] || datum.values[offset][k] == null) && TextColumn.isBlank(buff, index+column.offset,column.getLength(),column))
+         if ((!datum.fetched[offset][k] || datum.values[offset][k] == null) && TextColumn.isBlank(buff, index+column.offset,column.getWidth(),column))
          {
          }
          else
@@ -1776,7 +1776,7 @@ class TextTable3 extends TableBase
       for (int k = 0; k < schema.columns.length; k++)
       {
         TextColumn column = schema.columns[k];
-        if (TextColumn.isBlank(buff, index+column.offset, column.getLength(), column))
+        if (TextColumn.isBlank(buff, index+column.offset, column.getWidth(), column))
         {
         }
         else
@@ -1790,7 +1790,7 @@ class TextTable3 extends TableBase
     {
       TextColumn column=schema.columns[k];
       if(column.name=="_StuffedColumn")continue;
-      if(TextColumn.isBlank(buff,index+column.offset,column.getLength(),column))
+      if(TextColumn.isBlank(buff,index+column.offset,column.getWidth(),column))
       {
       }
       else
