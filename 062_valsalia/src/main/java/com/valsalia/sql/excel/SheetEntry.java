@@ -24,6 +24,9 @@ class SheetEntry {
 
     protected VirtualFile mutex;
 
+    /** The calcChain part has cells of this sheet. */
+    protected boolean inCalcChain;
+
     // 设置relId
     public void setRelId(String relId) {
         this.relId = relId;

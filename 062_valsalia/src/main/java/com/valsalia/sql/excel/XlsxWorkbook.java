@@ -307,7 +307,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
   protected synchronized String[] getSheetNames(String prefix) {
     String[] names = new String[sheetEntries.size()];
     for (int i = 0; i < sheetEntries.size(); i++) {
-      names[i] = ((SheetEntry)sheetEntries.get2(i)).name;
+      names[i] = ((SheetEntry)sheetEntries.get2(i)).sheetName;
     }
     return names;
   }
@@ -331,7 +331,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
       // slot, to be filled lazily by findSheetByName.
       for (int i = 0; i < sheetEntries.size(); i++) {
         SheetEntry e = (SheetEntry)sheetEntries.get2(i);
-        Relationship rel = (Relationship)relationshipsById.get(e.relationId);
+        Relationship rel = (Relationship)relationshipsById.get(e.relId);
         boolean isValidSheet = false;
 
         // Only entries whose relationship exists and has the worksheet type are kept as sheets.
@@ -349,7 +349,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
             ixf = archive.getEntry(new StringBuffer().append("xl/").append(rel.targetPath).toString());
           if (ixf.canSwap())
           {
-            e.file = ixf;
+            e.mutex = ixf;
           }
         }
         if (isValidSheet)
@@ -575,10 +575,10 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
     // same index.
     for (int i = 0; i < sheetEntries.size(); i++) {
       SheetEntry e = (SheetEntry)sheetEntries.get2(i);
-      if (sheetName.equalsIgnoreCase(e.name)) {
+      if (sheetName.equalsIgnoreCase(e.sheetName)) {
         Sheet worksheet = (Sheet)sheetCache.get2(i);
         if (worksheet == null) {
-          worksheet = new XlsxSheet(this, e.file);
+          worksheet = new XlsxSheet(this, e.mutex);
           sheetCache.set(i, worksheet);
         }
         return worksheet;
@@ -731,9 +731,9 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
         // part.
         if (worksheet.source.isChanged()) {
           worksheet.setCalcChain(entry.inCalcChain);
-          FileAccess tx = worksheet.source.save(entry.file);
+          FileAccess tx = worksheet.source.save(entry.mutex);
           if (tx != null) {
-            sourceFile.add(entry.file);
+            sourceFile.add(entry.mutex);
             accessToNew.add(tx);
           }
         }
@@ -833,14 +833,14 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
     // maxId keeps increasing while the candidate entry reports isNotCompressed(), and the final
     // value becomes both the file name and the sheetId.
     for (;;) { fileName = new StringBuffer().append("worksheets/sheet").append(maxId).append(".xml").toString();
-      entry.file = archive.getEntry(new StringBuffer().append("xl/").append(fileName).toString());
-      if (!entry.file.isNotCompressed())
+      entry.mutex = archive.getEntry(new StringBuffer().append("xl/").append(fileName).toString());
+      if (!entry.mutex.isNotCompressed())
         break;
       maxId++; }
 
     e.setAttribute("sheetId", new StringBuffer().append("").append(maxId).toString());
     entry.sheetId = maxId;
-    entry.setRelationId(addRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/worksheet", fileName));
+    entry.setRelId(addRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/worksheet", fileName));
 
     XmlElement override = new XmlElement("Override");
     override.setAttribute("PartName", new StringBuffer().append("/xl/").append(fileName).toString());
@@ -859,7 +859,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
     // A previously removed sheet may have used this file name; un-hiding it keeps the new part in
     // the saved output.
     removeHiddenName(new StringBuffer().append("xl/").append(fileName).toString());
-    XlsxSheet worksheet = new XlsxSheet(this, entry.file);
+    XlsxSheet worksheet = new XlsxSheet(this, entry.mutex);
     // A new sheet is marked changed so save() writes its part even if empty.
     worksheet.source.setChanged(true);
     sheetCache.add(worksheet);
@@ -890,13 +890,13 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
         SheetEntry entry = (SheetEntry)sheetEntries.removeAt(i);
         // The sheet part and its rels part are hidden so the commit leaves them out of the saved
         // archive.
-        addHiddenName(((IndirectFile)entry.file).getEntryName());
-        addHiddenName(((IndirectFile)entry.file.getFile(new StringBuffer().append("_rels/").append(entry.file.getPath()).append(".rels").toString())).getEntryName());
+        addHiddenName(((IndirectFile)entry.mutex).getEntryName());
+        addHiddenName(((IndirectFile)entry.mutex.getFile(new StringBuffer().append("_rels/").append(entry.mutex.getPath()).append(".rels").toString())).getEntryName());
 
-        removeRelationship(entry.relationId);
+        removeRelationship(entry.relId);
         // The matching Override is removed from the XML and then from the in-memory content type
         // table.
-        XmlElement oe = XmlParser.removeChildMatching(contentTypesDoc.getDocument().complexContent, "Override", "PartName", new StringBuffer().append("/").append(((IndirectFile)entry.file).getEntryName()).toString(), "ContentType", "application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml");
+        XmlElement oe = XmlParser.removeChildMatching(contentTypesDoc.getDocument().complexContent, "Override", "PartName", new StringBuffer().append("/").append(((IndirectFile)entry.mutex).getEntryName()).toString(), "ContentType", "application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml");
 
 
         PartIndex.removeEntry(contentTypes, XmlParser.getText(oe, "ContentType"), oe);
@@ -920,7 +920,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
     for (int i = 0; i < sheetCache.size(); i++)
       if (sheetCache.get2(i) == sheet) {
         SheetEntry entry = (SheetEntry)sheetEntries.get2(i);
-        entry.name = newName;
+        entry.sheetName = newName;
         entry.element.setAttribute("name", newName);
         workbookDoc.setOpened(true);
         break;
