@@ -13,7 +13,7 @@ import com.valsalia.sql.BaseResultSet;
 import com.valsalia.sql.Buffer;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ConnectionHandle;
-import com.valsalia.sql.DatabaseContext;
+import com.valsalia.sql.PropertySettings;
 import com.valsalia.sql.ResultFactory;
 import com.valsalia.sql.StorageTable;
 import com.valsalia.sql.TableRegistry;
@@ -118,7 +118,7 @@ class TextTable extends StorageTable {
    * Offsets accumulate in column order: lengths 10 and 4 give offsets 0 and 10 and a record length
    * of 14.
    */
-  protected static TableInfo buildColumns(DatabaseContext dbName, CsvSettings s, RowCache cols, final DatabaseConfig w) throws SQLException {
+  protected static TableInfo buildColumns(PropertySettings dbName, CsvSettings s, RowCache cols, final DatabaseConfig w) throws SQLException {
 
     TableInfo tbl = new TableInfo(dbName, s);
     tbl.columns = new TextColumn[cols.size()];
@@ -493,7 +493,7 @@ class TextTable extends StorageTable {
 
     
     // binary layout: marker text, format id at 128, total header length at 129, column block length at 133, column block from 137
-    protected  static TableInfo loadBinaryTable(DatabaseContext dbName, FileEntry src, int type, int i, DatabaseConfig w) throws SQLException {
+    protected  static TableInfo loadBinaryTable(PropertySettings dbName, FileEntry src, int type, int i, DatabaseConfig w) throws SQLException {
          FileWriter l = StorageFactory.open(src, type, i, w);
          try{
             byte[] h = new byte[BINARY_HEADER.length];
