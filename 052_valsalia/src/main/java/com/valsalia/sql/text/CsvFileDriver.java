@@ -1285,7 +1285,7 @@ final public class CsvFileDriver extends SqlConnection
 
 	// WRITING OPERATIONS
 
-	protected int createTable(boolean sess, QualifiedName qname, ObjectList columns, int[][] keys) throws SQLException
+	protected int insertRows(boolean sess, QualifiedName qname, ObjectList columns, int[][] keys) throws SQLException
 	{
 		// A schema that is not a folder under the data source is part of a dotted file name, so it
 		// is joined back: schema "orders" with name "txt" becomes table "orders.txt".
@@ -1458,7 +1458,7 @@ final public class CsvFileDriver extends SqlConnection
 		return tmpI;
 	}
 
-	protected int importTable(boolean sess, QualifiedName qname, InputStream in) throws SQLException
+	protected int updateBlob(boolean sess, QualifiedName qname, InputStream in) throws SQLException
 	{
 		// Same name joining and mode 4 rule as createTable.
 		if (qname.getSchema() != null && !getConnInfo().source.resolve(qname.getSchema()).isArchive())
@@ -1470,7 +1470,7 @@ final public class CsvFileDriver extends SqlConnection
 		return Table.importData(sess, resolveTable(qname, options != null), in, getTransactionFlags(), getConnInfo(), this);
 	}
 
-	protected int dropTable(boolean sess, QualifiedName qname) throws SQLException
+	protected int deleteRows(boolean sess, QualifiedName qname) throws SQLException
 	{
 		FilePath t = chooseTableFile(qname);
 		// Managed names are dropped through delegate instead of as a table file.
@@ -1485,7 +1485,7 @@ final public class CsvFileDriver extends SqlConnection
 		return Table.getUpdateCount(sess, t, getCsvFileExtension().equalsIgnoreCase(t.getExtension()) ? getCsvOptions() : null, this, getTransactionFlags(), getConnInfo(), getCatalogName());
 	}
 
-	protected int rebuildIndex(boolean sess, QualifiedName table, String indexName, boolean enabled, IndexColumn[] cols) throws SQLException
+	protected int createIndex(boolean sess, QualifiedName table, String indexName, boolean enabled, IndexColumn[] cols) throws SQLException
 	{
 		BaseRow handle = null;
 		// The handle is released whether index creation succeeds or fails.
@@ -1500,13 +1500,13 @@ final public class CsvFileDriver extends SqlConnection
 		}
 	}
 
-	protected int updateData(boolean sess, QualifiedName qname, String path, ObjectList list) throws SQLException
+	protected int createTable(boolean sess, QualifiedName qname, String path, ObjectList list) throws SQLException
 	{
 		FilePath srcFile = chooseTableFile(qname);
 		return TextTable.dropIndex(srcFile, getCsvFileExtension().equalsIgnoreCase(srcFile.getExtension()) ? getCsvOptions() : null, this, sess, path, list, getTransactionFlags(), getConnInfo(), getCatalogName());
 	}
 
-	protected int reindexFile(QualifiedName qname, ObjectList list) throws SQLException
+	protected int updateRows(QualifiedName qname, ObjectList list) throws SQLException
 	{
 		BaseRow handle = null;
 		try
