@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-class DataStoreRow extends BaseResult {
+class DataStoreRow extends ParamDef {
     protected DataStoreRow(ResourceHolder holder, ParamBinding rso) {
         this.holder = holder;
         cursor = rso;

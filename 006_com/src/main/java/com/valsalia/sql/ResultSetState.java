@@ -3,7 +3,7 @@ package com.valsalia.sql;
 /**
  * Snapshot of reader state. The arrays are held by reference, not copied.
  */
-class ResultSetState extends ResultReader {
+class ResultSetState extends ParamDef {
 	protected transient ParamBinding columnInfo=null;
 	protected transient Object lastKey=null;
 	protected transient Object lastValue;

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-class RowSetData extends BaseResult
+class RowSetData extends ParamDef
 {
     protected RowSetData(ResourceHolder holder, Column columns[], Object table[][], PlanExecutor li, com.valsalia.data.DataStorage map)
     {
