@@ -565,7 +565,7 @@ public abstract class AbstractConnection implements Connection {
      * Builds and caches the plan for entry i on first use; later calls return the cached plan,
      * refreshing converted values when needed.
      */
-    protected final QueryPlan resolveParameter(BaseStatement stmt,
+    protected final PooledResource resolveParameter(BaseStatement stmt,
                                           RowBuffer buffer,
                                           SqlStatement statement, int i,
                                           String charSet) throws
@@ -615,7 +615,7 @@ public abstract class AbstractConnection implements Connection {
             catch (SQLException ex) {
                 // The evaluator is disposed and the cache slot stays null, so the next call
                 // retries the build from scratch.
-                eval.dispose(0);
+                eval.release(0);
                 throw ex;
             }
         }
@@ -668,7 +668,7 @@ public abstract class AbstractConnection implements Connection {
 
                     // The plan is resolved before dispatch even for kinds that ignore it, so kind
                     // 57 to 59 entries always have a cached plan ready.
-                    QueryPlan ctx = resolveParameter(stmt, extra, statement, i,
+                    PooledResource ctx = resolveParameter(stmt, extra, statement, i,
                         charSet);
 
                     switch (statement.columns[i].kind) {
@@ -714,7 +714,7 @@ public abstract class AbstractConnection implements Connection {
                             switch (ed.state) {
                                 case ScanState.STATE_OPEN:
                                 case ScanState.STATE_DONE:
-                                    AbstractQuery rs = (AbstractQuery) ctx.context.resultSets[0];
+                                    AbstractQuery rs = (AbstractQuery) ctx.context.tables[0];
                                     // Without an extra buffer and with several entries, cached
                                     // plans of the earlier entries are released and cleared before
                                     // the file operation runs, so they are rebuilt on the next
@@ -776,7 +776,7 @@ public abstract class AbstractConnection implements Connection {
                                 value;
 
                             StatementContext eval = new StatementContext(stmt, null);
-                            eval.resultSets = new AbstractResultSet[0];
+                            eval.tables = new AbstractResultSet[0];
                             StatementRunner.evaluate(value, eval);
 
                             int type = ValueOps.resolveType(value);

@@ -556,7 +556,7 @@ public class PreparedStatementImpl
 		QueryNode para = connection.resolveParameter (this, batch, statement, 0, getCommandText());
 		// Only a TreeNode resolution carries column metadata. Anything else yields null.
 		if(para instanceof TreeNode) {
-			Object[] foo = ((QueryPlan)para.plan).columns;
+			Object[] foo = ((PooledResource)para.plan).columns;
 			return new ResultSetMetaDataImpl (((TreeNode)para).readOnly, ColumnInfo.fromArray (foo, getCommandText()));
 		} else {
 			return null;

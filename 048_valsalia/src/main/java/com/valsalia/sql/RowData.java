@@ -7,7 +7,7 @@ class RowData extends AbstractRow {
 	protected transient Object[] extraValues = null;
 	protected transient TreeNode source;	// where from
 
-	protected RowData (ColumnSet columns, int[] intValues, Object[] objectValues, Object[] extraValues, byte[] byteValues, TreeNode node) {
+	protected RowData (Object[] columns, int[] intValues, Object[] objectValues, Object[] extraValues, byte[] byteValues, TreeNode node) {
 		this.columns = columns;
 		this.intValues = intValues;
 		this.objectValues = objectValues;
