@@ -114,10 +114,10 @@ class JoinTable extends AbstractResultSet {
 				for (int j = i + 1; j < context.tables.length; j++) {
 					for (int l = 0; l < context.tables[i].getColumnCount(); l++) {
 						for (int k = 0; k < context.tables[j].getColumnCount(); k++) {
-							if (context.tables[i].getColumn(l).getDataType() == context.tables[j].getColumn(k)
-									.getDataType()
-									&& context.tables[i].getColumn(l).getName4().equals(
-											context.tables[j].getColumn(k).getName4())) {
+							if (context.tables[i].getColumn(l).size() == context.tables[j].getColumn(k)
+									.size()
+									&& context.tables[i].getColumn(l).getName().equals(
+											context.tables[j].getColumn(k).getName())) {
 								joined.add(new Predicate(28, context.tables[i].getColumn(l), context.tables[j]
 										.getColumn(k)));
 								// Only the first same-typed, same-named column of the other table
@@ -136,7 +136,7 @@ class JoinTable extends AbstractResultSet {
 			IntList indexes = new IntList(context.tables.length);
 			// Runs backwards so removeAt does not shift entries still to be visited.
 			for (int i = usable.size() - 1; i >= 0; i--) {
-				indexes.clear3();
+				indexes.removeAll();
 				keys[0] = usable.get(i);
 				if (QueryHelper.matchRow(indexes, null, 0, keys[0], keys, context, true))
 					{

@@ -15,6 +15,6 @@ public class RowIdColumn extends ColumnInfo {
 	//overwrites
 	public Object eval (int row, String ExpressionText) throws SQLException {
 		// Ignores row and the expression text and reports the table's current record number.
-		return new Integer (table.getRecordNumber());
+		return new Integer (table.size());
 	}
 }

@@ -243,7 +243,7 @@ class DbfTable extends AbstractTable
           wrapper.columnIndex.put(column.getOriginalName(), slot);
           // This is a reference comparison, so an equal but distinct name is put twice; both
           // entries map to the same slot.
-          if (column.getName4() != column.getOriginalName()) wrapper.columnIndex.put(column.getName4(),
+          if (column.getName() != column.getOriginalName()) wrapper.columnIndex.put(column.getName(),
               slot);
           slot++;
         }
