@@ -58,11 +58,7 @@ public class ArrayResultSet implements ResultSet, Serializable {
 
     /** A copy of the remaining rows of a result and of its columns, which can be sent on. */
     public static ArrayResultSet copyOf(ResultSet source) throws SQLException {
-        ResultSetMetaData md = source.getMetaData();
-        ColumnDescriptor[] cols = new ColumnDescriptor[md.getColumnCount()];
-        for (int i = 0; i < cols.length; i++)
-            cols[i] = new ColumnDescriptor(null, i, md.getColumnLabel(i + 1), md.getColumnType(i + 1), md.isNullable(i + 1),
-                    md.getColumnDisplaySize(i + 1), md.getScale(i + 1), null);
+        ColumnDescriptor[] cols = columnsOf(source.getMetaData());
         ObjectArrayList list = new ObjectArrayList(16);
         while (source.next()) {
             Object[] values = new Object[cols.length];
@@ -71,6 +67,19 @@ public class ArrayResultSet implements ResultSet, Serializable {
             list.add(values);
         }
         return new ArrayResultSet(cols, list, 0, null);
+    }
+
+    /** A copy of a result's column descriptions, which can be sent on. */
+    public static ResultSetMetaData copyOf(ResultSetMetaData source) throws SQLException {
+        return new ResultSetMetaDataImpl(true, columnsOf(source));
+    }
+
+    private static ColumnDescriptor[] columnsOf(ResultSetMetaData md) throws SQLException {
+        ColumnDescriptor[] cols = new ColumnDescriptor[md.getColumnCount()];
+        for (int i = 0; i < cols.length; i++)
+            cols[i] = new ColumnDescriptor(null, i, md.getColumnLabel(i + 1), md.getColumnType(i + 1), md.isNullable(i + 1),
+                    md.getColumnDisplaySize(i + 1), md.getScale(i + 1), null);
+        return cols;
     }
 
     public void setStatement(Statement statement) {
