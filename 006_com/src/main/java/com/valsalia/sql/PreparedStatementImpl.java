@@ -586,17 +586,17 @@ public class PreparedStatementImpl extends
    
    public void setTimestamp(int parameterIndex,Timestamp x, Calendar cal) throws SQLException
    {
-       setParameterValue(parameterIndex,Equality.adjustTimestamp(x, cal, null, null,false));
+       setParameterValue(parameterIndex,Equality.toTimestamp(x, cal, null, null,false));
    }
    
    public void setTime(int parameterIndex,Time x,Calendar cal) throws SQLException
    {
-       setParameterValue(parameterIndex,Equality.adjustTime(x, cal, null, null,false));
+       setParameterValue(parameterIndex,Equality.toTime(x, cal, null, null,false));
    }
    
    public void setDate(int parameterIndex,Date x, Calendar cal) throws SQLException
    {
-       setParameterValue(parameterIndex,Equality.adjustDate(x, cal, null, null,false));
+       setParameterValue(parameterIndex,Equality.toDate(x, cal, null, null,false));
    }
    
    public void setArray(int parameterIndex, Array x) throws SQLException
