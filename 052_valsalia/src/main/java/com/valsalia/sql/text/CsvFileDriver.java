@@ -540,7 +540,7 @@ final public class CsvFileDriver extends SqlConnection
 
 	// KEYS
 
-	protected com.valsalia.global.ObjectList getPrimaryKeys(String catalog, String schema, String table, String columnPattern) throws java.sql.SQLException
+	protected com.valsalia.global.ObjectList getColumnPrivileges(String catalog, String schema, String table, String columnPattern) throws java.sql.SQLException
 	{
 		catalog = normalizeName(catalog);
 		schema = normalizeName(schema);
@@ -1095,7 +1095,7 @@ final public class CsvFileDriver extends SqlConnection
 
 	protected ObjectList getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws java.sql.SQLException
 	{
-		ObjectList primaryKeys = getPrimaryKeyColumns(catalog, schema, table);
+		ObjectList primaryKeys = getPrimaryKeys(catalog, schema, table);
 		ObjectList list = new ObjectList();
 
 		// Without a primary key, the default row is used, or nothing if that row is null.
@@ -1153,7 +1153,7 @@ final public class CsvFileDriver extends SqlConnection
 		return new ObjectList(0);
 	}
 
-	protected ObjectList getPrimaryKeyColumns(String catalog, String schema, String t) throws java.sql.SQLException
+	protected ObjectList getPrimaryKeys(String catalog, String schema, String t) throws java.sql.SQLException
 	{
 		catalog = normalizeName(catalog);
 		schema = normalizeName(schema);
@@ -1184,6 +1184,19 @@ final public class CsvFileDriver extends SqlConnection
 	}
 
 	protected ObjectList getImportedKeys(String catalog, String schema, String table) throws java.sql.SQLException
+	{
+		return new ObjectList(0);
+	}
+
+	/**
+	 * Text files hold no stored procedures and no type hierarchy, so these lists are empty.
+	 */
+	protected ObjectList getProcedures(String catalog, String schema, String procedure) throws java.sql.SQLException
+	{
+		return new ObjectList(0);
+	}
+
+	protected ObjectList getSuperTables(String catalog, String schema, String table) throws java.sql.SQLException
 	{
 		return new ObjectList(0);
 	}
@@ -1255,7 +1268,7 @@ final public class CsvFileDriver extends SqlConnection
 		return Table.open(tm, f, (getCsvFileExtension().equalsIgnoreCase(f.getExtension())) || (getConnInfo().mode == 6) ? getCsvOptions() : null, this, tableName, mode, getTransactionFlags(), getConnInfo(), memMb, common);
 	}
 
-	protected BaseRow openResultSet(TableHandle rs, String origin, int originSize, int memMb, boolean common) throws SQLException
+	protected BaseRow openRowFromHandle(TableHandle rs, String origin, int originSize, int memMb, boolean common) throws SQLException
 	{
 		return new Table((ResultCursor) rs, origin, originSize, getTransactionFlags(), getConnInfo(), memMb, common);
 	}
