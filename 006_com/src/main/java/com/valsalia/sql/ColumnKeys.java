@@ -444,7 +444,7 @@ public final class ColumnKeys {
             if (d == null) {
               if (key2.getComponentCount() > 1) {
                 if (t.getName().equalsIgnoreCase(key2.getString(0))) {
-                  cr.setSource(key2.withoutFirst());
+                  cr.setSource(key2.tail());
                   d = t.getColumn(cr.getSource());
                 }
               }
@@ -575,7 +575,7 @@ public final class ColumnKeys {
         if (expr instanceof ConstantExpr)
           col = expr.findColumn(key);
         else
-          col = expr.findColumn(key.withoutFirst());
+          col = expr.findColumn(key.tail());
       }
     }
     if (col == null) {

@@ -423,7 +423,7 @@ class JoinTable
 
         if (aliasIndex < 0) {
             if (key.getComponentCount() > 1) {
-                String component = key.part(0);
+                String component = key.getComponentString(0);
                 com.dorlafen.global.KeyWrapper rest = key.tail();
                 if (component.equalsIgnoreCase(getAliasName())) {
                     return findColumn(rest);
