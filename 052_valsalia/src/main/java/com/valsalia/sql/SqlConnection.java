@@ -1566,4 +1566,99 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
             throw SQLState.SQLException(new StringBuffer().append("Can't parse ").append(sql).append("!").toString(), e, 270337);
         }
     }
+
+    // ------------------------------ JDBC 4 ------------------------------
+
+    private final Properties clientInfo = new Properties();
+
+    public java.sql.Clob createClob() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("createClob is not supported");
+    }
+
+    public java.sql.Blob createBlob() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("createBlob is not supported");
+    }
+
+    public java.sql.NClob createNClob() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("createNClob is not supported");
+    }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("createSQLXML is not supported");
+    }
+
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("createArrayOf is not supported");
+    }
+
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("createStruct is not supported");
+    }
+
+    /**
+     * Valid while the connection is open.
+     */
+    public boolean isValid(int timeout) throws SQLException {
+        if (timeout < 0) {
+            throw SQLState.SQLException("timeout can not be < 0", 655616);
+        }
+        return !isClosed();
+    }
+
+    public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+        if (value == null) {
+            clientInfo.remove(name);
+        } else {
+            clientInfo.setProperty(name, value);
+        }
+    }
+
+    public void setClientInfo(Properties properties) throws java.sql.SQLClientInfoException {
+        clientInfo.clear();
+        if (properties != null) {
+            clientInfo.putAll(properties);
+        }
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        return clientInfo.getProperty(name);
+    }
+
+    public Properties getClientInfo() throws SQLException {
+        return (Properties) clientInfo.clone();
+    }
+
+    /**
+     * The connection keeps no current schema (a schema is named in each statement): the request is
+     * ignored, as JDBC allows.
+     */
+    public void setSchema(String schema) throws SQLException {
+    }
+
+    public String getSchema() throws SQLException {
+        return null;
+    }
+
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        close();
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        config.networkTimeout = milliseconds;
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        return config.networkTimeout;
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 655616);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
 }
