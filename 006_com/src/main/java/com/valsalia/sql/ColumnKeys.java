@@ -1831,7 +1831,7 @@ public final class ColumnKeys {
 	        Object value=candidate;
 	        int typeCode;
 	        if (value instanceof RowData) {
-	            value = ((RowData)value).unwrap();
+	            value = ((RowData)value).getSource();
 	        }
 	        if (value instanceof RowSource) {
 	            RowSource source = (RowSource) value;
@@ -1842,11 +1842,11 @@ public final class ColumnKeys {
 	            }
 	            Object left = source.column;
 	            if (left instanceof RowData) {
-	                left = ((RowData)left).unwrap();
+	                left = ((RowData)left).getSource();
 	            }
 	            Object right = source.operand;
 	            if (right instanceof RowData) {
-	                right = ((RowData)right).unwrap();
+	                right = ((RowData)right).getSource();
 	            }
 	            tuple.values = new Object[] { left, right };
 	            typeCode = source.operator;
