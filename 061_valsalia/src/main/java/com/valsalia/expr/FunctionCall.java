@@ -68,7 +68,7 @@ import java.sql.SQLException;
     public boolean equals( Object o ) {
         // Any depth of Wrapper is unwrapped, so a wrapped call equals the bare one.
         while ( o instanceof Wrapper )
-            o = ((Wrapper) o).getWrapped();
+            o = ((Wrapper) o).getValue();
         if ( o instanceof FunctionCall ) {
             FunctionCall fc = (FunctionCall) o;
             // Names match ignoring case; after that, the argument arrays decide.

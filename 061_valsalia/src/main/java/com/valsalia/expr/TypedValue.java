@@ -30,7 +30,7 @@ public class TypedValue
 	 */
 	public boolean equals(Object x) {
 		while (x instanceof Wrapper) {
-			x = ((Wrapper) x).unwrap();
+			x = ((Wrapper) x).getValue();
 		}
 		if (x instanceof TypedValue) {
 			if (this.type != ((TypedValue) x).type) {

@@ -148,7 +148,7 @@ class AggregateCursor extends CursorBase {
             } else if (SqlTypes.typeOf(aggregateSpec.right) != dataType)
                 aggregateSpec.right = com.valsalia.expr.ParamUtil.convert(dataType, aggregateSpec.left, ff.typeContext, ff.encoding);
         }
-        ColumnDescriptor org = (ColumnDescriptor) ((com.valsalia.expr.Wrapper) mc.values[1]).getColumn();
+        ColumnDescriptor org = (ColumnDescriptor) ((com.valsalia.expr.Wrapper) mc.values[1]).getValue();
 
         argCount = groups.length;
         columns2 = new ColumnDescriptor[argCount + 1];

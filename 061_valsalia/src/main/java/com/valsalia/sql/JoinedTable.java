@@ -175,9 +175,9 @@ class JoinedTable extends AbstractTable2
 							|| (op.left instanceof Wrapper) == (op.right instanceof Wrapper)
 							|| ParamUtil.toInteger(op.left) == ParamUtil.toInteger(op.right)
 							|| (!(op.left instanceof Wrapper)
-									|| !(((Wrapper) op.left).unwrap() instanceof ColumnDef))
+									|| !(((Wrapper) op.left).getValue() instanceof ColumnDef))
 									&& (!(op.right instanceof Wrapper)
-									|| !(((Wrapper) op.right).unwrap() instanceof ColumnDef)))
+									|| !(((Wrapper) op.right).getValue() instanceof ColumnDef)))
 						pushDown = false;
 				} else
 					pushDown = false;

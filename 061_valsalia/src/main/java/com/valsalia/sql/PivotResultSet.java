@@ -62,7 +62,7 @@ class PivotResultSet extends CursorBase
       col = this.queryPlan.context.rows[0].resolveColumn(colName);
       if (col != null) {
         Wrapper b = new Wrapper(colName);
-        b.setColumnDef(col);
+        b.setValue(col);
         this.index.paramIndexes.add(b);
         StatementState context = (StatementState)this.queryPlan.context;
         context.values = ArrayUtil.growArray(context.values, 0, context.values.length, context.values.length + 1);

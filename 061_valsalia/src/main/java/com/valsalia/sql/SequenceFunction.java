@@ -19,7 +19,7 @@ public class SequenceFunction implements Operand {
 		this.kind = kind;
 		// Wrapped arguments are unwrapped before the type checks below.
 		if (value instanceof Wrapper)
-			value = ((Wrapper) value).unwrap();
+			value = ((Wrapper) value).getValue();
 		
 		ConnectionInfo name;
 		
