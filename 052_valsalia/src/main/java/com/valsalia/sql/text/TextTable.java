@@ -827,7 +827,7 @@ class TextTable extends AbstractTable {
 					if (recCur > 0) {
 						readRecord(r.table, r.paramIndex, currentRow, true);
 						// the conflict exception is only built, not thrown
-						if (ArrayUtils.compare(currentRow, r.minKey) != 0) {
+						if (ArrayUtils.compareBytes(currentRow, r.minKey) != 0) {
 							SQLState.SQLException("Failed to commit Record " + r.paramIndex + " of table " + getTableName() + " for that row has been modified by other transaction or process.",262144);
 						}
 					}
@@ -930,7 +930,7 @@ class TextTable extends AbstractTable {
 		try {
 			dataStore.readAt(dataOffset(r.paramIndex), currentRow);
 			// the conflict exception is only built, not thrown
-			if (ArrayUtils.compare(currentRow, r.maxKey) != 0) {
+			if (ArrayUtils.compareBytes(currentRow, r.maxKey) != 0) {
 				SQLState.SQLException("Failed to rollback Record " + r.paramIndex + " of table " + getTableName() + " for that row has been modified by other transaction or process.", 262144);
 			}
 			if (indexSet != null) {
