@@ -358,7 +358,7 @@ public class SpillList extends ObjectListBase implements IndexedList, Serializab
 	 * after it and inserted at its sorted place only if absent; dropping the first half leaves the
 	 * distinct elements in sorted order. Cancellation is checked on every pass.
 	 */
-	public void retainUnique(RowCursor statement, String clazz)
+	public void retainUnique(ScheduledTask statement, String clazz)
 			throws SQLException {
 		int half = this.elementCount;
 		for (int ii = 0; ii < half; ii++) {
@@ -367,7 +367,7 @@ public class SpillList extends ObjectListBase implements IndexedList, Serializab
 
 			if (cursor < 0)
 				this.insert(-1 - cursor, this.get2(ii));
-			statement.checkCancelled();
+			statement.checkCancel();
 		}
 
 		this.removeRange(0, half);
