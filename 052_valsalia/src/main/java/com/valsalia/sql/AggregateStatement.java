@@ -84,9 +84,9 @@ class AggregateStatement extends ResultSetBase {
                 StatementState st = new StatementState(cursor.source.statement, cursor.source.parameters);
 
                 DataBlock plan = StatementUtils.buildSelectPlan(0, null,
-                    unpivotSpecification, st, st.statement.getFetchSize(), true, 
-                    st.statement.connection.dbType,
-                    st.statement.connection.getEncoding()
+                    unpivotSpecification, st, st.owner.getFetchSize(), true, 
+                    st.owner.connection.dbType,
+                    st.owner.connection.getEncoding()
                 );
                 // cursor points at the new plan even if closing the old one throws.
                 try {

@@ -11,10 +11,10 @@ class StatementState extends StatementResources {
     protected com.valsalia.global.IndexedCursorList pendingQueue;
     protected CursorContext context;
 
-    protected StatementState(ConnectionOwner owner, RowBuffer rowBuffer) {
+    protected StatementState(BaseStatement owner, RowBuffer rowBuffer) {
 	super(owner, rowBuffer);
 	batchQueue = new com.valsalia.global.ObjectList(5);
-	pendingQueue = new com.valsalia.global.ArrayIndexedCursorList();
+	pendingQueue = new com.valsalia.global.ObjectList();
     }
 
     /**
