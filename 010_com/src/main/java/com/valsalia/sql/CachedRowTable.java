@@ -128,7 +128,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 		return modRows.size() == 0 && newRows.size() == 0;
 	}
 
-	@Override protected RowSource openQueryWithValues(ResultTable target, Object[] predicate, int[] indices, int mode) throws SQLException {
+	@Override protected ValueCursor openQueryWithValues(ResultTable target, Object[] predicate, int[] indices, int mode) throws SQLException {
 		// With no pending changes the base query is used directly. Otherwise the first predicate's
 		// result is narrowed by each later one, stopping once it is empty.
 		if (hasNoChanges()) {
