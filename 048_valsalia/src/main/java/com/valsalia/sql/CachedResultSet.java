@@ -5,7 +5,7 @@ import com.valsalia.global.SQLState;
 import com.valsalia.util.ArrayObjectList;
 import com.valsalia.util.IntList;
 import com.valsalia.util.ObjectIntHashtable;
-import com.valsalia.util.RowBuffer;
+import com.valsalia.util.Buffer;
 import com.valsalia.util.ValueConverter;
 
 import java.io.IOException;
@@ -74,6 +74,8 @@ public class CachedResultSet implements ResultSet, Serializable {
 	private transient RowFetcher rowSource = null;
 
 	private Object lastValue = null;
+
+	private transient boolean closed = false;
 
 	public BigDecimal getBigDecimal(String columnLabel, int scale)
 			throws SQLException {
@@ -500,6 +502,7 @@ public class CachedResultSet implements ResultSet, Serializable {
 		}
 		this.statement = null;
 		this.readableColumnIndexes = null;
+		this.closed = true;
 	}
 
 	protected void finalize() {
@@ -751,7 +754,7 @@ public class CachedResultSet implements ResultSet, Serializable {
 		if (getRow() < this.rowSource.rowCount) {
 			if ((this.rowSource instanceof CachedPlan)) {
 				for (int i = 0; i < this.cursors.length; ++i) {
-					RowBuffer buffer;
+					Buffer buffer;
 					if (((CachedPlan) this.rowSource).indexKeys[i][i] == null)
 						buffer = this.cursors[i];
 					else
@@ -763,7 +766,7 @@ public class CachedResultSet implements ResultSet, Serializable {
 			} else {
 				SimplePlan plan = (SimplePlan) this.rowSource;
 				for (int i = 0; i < plan.buffers.length; ++i) {
-					RowBuffer buffer = plan.buffers[i];
+					Buffer buffer = plan.buffers[i];
 					if (buffer.size() <= buffer.capacity()) {
 						return false;
 					}
@@ -819,7 +822,7 @@ public class CachedResultSet implements ResultSet, Serializable {
 		if ((this.rowSource instanceof CachedPlan)) {
 			CachedPlan plan = (CachedPlan) this.rowSource;
 			for (int i = 0; i < this.cursors.length; ++i) {
-				RowBuffer buffer;
+				Buffer buffer;
 				if (plan.indexKeys[i][i] == null)
 					buffer = this.cursors[i];
 				else
@@ -831,7 +834,7 @@ public class CachedResultSet implements ResultSet, Serializable {
 		} else {
 			SimplePlan plan = (SimplePlan) this.rowSource;
 			for (int i = 0; i < plan.buffers.length; ++i) {
-				RowBuffer buffer = plan.buffers[i];
+				Buffer buffer = plan.buffers[i];
 				if (buffer.size() != buffer.capacity()) {
 					return false;
 				}
@@ -1612,5 +1615,237 @@ private void setCurrentRowDeleted(boolean deleted) {
 	public void updateArray(String columnLabel, Array value)
 			throws SQLException {
 		updateArray(findColumn(columnLabel), value);
+	}
+
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		Object value = getObject(columnIndex);
+		if (value == null || type.isInstance(value))
+			return type.cast(value);
+		throw new SQLException("Column " + columnIndex + " is no " + type.getName());
+	}
+
+	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+		return getObject(findColumn(columnLabel), type);
+	}
+
+	private static byte[] readAll(InputStream stream) throws SQLException {
+		try {
+			return stream.readAllBytes();
+		} catch (IOException e) {
+			throw SQLState.SQLException(e.toString(), 139264);
+		}
+	}
+
+	private static char[] readAll(Reader reader) throws SQLException {
+		java.io.StringWriter out = new java.io.StringWriter();
+		try {
+			reader.transferTo(out);
+		} catch (IOException e) {
+			throw SQLState.SQLException(e.toString(), 139264);
+		}
+		return out.toString().toCharArray();
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream stream, long length) throws SQLException {
+		updateAsciiStream(columnIndex, stream, (int) length);
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream stream, long length) throws SQLException {
+		updateAsciiStream(findColumn(columnLabel), stream, (int) length);
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream stream) throws SQLException {
+		updateObject(columnIndex, readAll(stream));
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream stream) throws SQLException {
+		updateAsciiStream(findColumn(columnLabel), stream);
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream stream, long length) throws SQLException {
+		updateBinaryStream(columnIndex, stream, (int) length);
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream stream, long length) throws SQLException {
+		updateBinaryStream(findColumn(columnLabel), stream, (int) length);
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream stream) throws SQLException {
+		updateBytes(columnIndex, readAll(stream));
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream stream) throws SQLException {
+		updateBinaryStream(findColumn(columnLabel), stream);
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
+		updateCharacterStream(columnIndex, reader, (int) length);
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+		updateCharacterStream(findColumn(columnLabel), reader, (int) length);
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader reader) throws SQLException {
+		updateObject(columnIndex, readAll(reader));
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
+		updateCharacterStream(findColumn(columnLabel), reader);
+	}
+
+	public void updateBlob(int columnIndex, InputStream stream, long length) throws SQLException {
+		updateBinaryStream(columnIndex, stream, length);
+	}
+
+	public void updateBlob(String columnLabel, InputStream stream, long length) throws SQLException {
+		updateBinaryStream(columnLabel, stream, length);
+	}
+
+	public void updateBlob(int columnIndex, InputStream stream) throws SQLException {
+		updateBinaryStream(columnIndex, stream);
+	}
+
+	public void updateBlob(String columnLabel, InputStream stream) throws SQLException {
+		updateBinaryStream(columnLabel, stream);
+	}
+
+	public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+		updateCharacterStream(columnIndex, reader, length);
+	}
+
+	public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+		updateCharacterStream(columnLabel, reader, length);
+	}
+
+	public void updateClob(int columnIndex, Reader reader) throws SQLException {
+		updateCharacterStream(columnIndex, reader);
+	}
+
+	public void updateClob(String columnLabel, Reader reader) throws SQLException {
+		updateCharacterStream(columnLabel, reader);
+	}
+
+	public void updateNClob(int columnIndex, java.sql.NClob value) throws SQLException {
+		updateClob(columnIndex, value);
+	}
+
+	public void updateNClob(String columnLabel, java.sql.NClob value) throws SQLException {
+		updateClob(columnLabel, value);
+	}
+
+	public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+		updateCharacterStream(columnIndex, reader, length);
+	}
+
+	public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+		updateCharacterStream(columnLabel, reader, length);
+	}
+
+	public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+		updateCharacterStream(columnIndex, reader);
+	}
+
+	public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+		updateCharacterStream(columnLabel, reader);
+	}
+
+	public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getNClob");
+	}
+
+	public java.sql.NClob getNClob(String columnLabel) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getNClob");
+	}
+
+	public String getNString(int columnIndex) throws SQLException {
+		return getString(columnIndex);
+	}
+
+	public String getNString(String columnLabel) throws SQLException {
+		return getString(columnLabel);
+	}
+
+	public void updateNString(int columnIndex, String value) throws SQLException {
+		updateString(columnIndex, value);
+	}
+
+	public void updateNString(String columnLabel, String value) throws SQLException {
+		updateString(columnLabel, value);
+	}
+
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return getCharacterStream(columnIndex);
+	}
+
+	public Reader getNCharacterStream(String columnLabel) throws SQLException {
+		return getCharacterStream(columnLabel);
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
+		updateCharacterStream(columnIndex, reader, length);
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+		updateCharacterStream(columnLabel, reader, length);
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException {
+		updateCharacterStream(columnIndex, reader);
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
+		updateCharacterStream(columnLabel, reader);
+	}
+
+	public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getRowId");
+	}
+
+	public java.sql.RowId getRowId(String columnLabel) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getRowId");
+	}
+
+	public void updateRowId(int columnIndex, java.sql.RowId value) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("updateRowId");
+	}
+
+	public void updateRowId(String columnLabel, java.sql.RowId value) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("updateRowId");
+	}
+
+	public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getSQLXML");
+	}
+
+	public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("getSQLXML");
+	}
+
+	public void updateSQLXML(int columnIndex, java.sql.SQLXML value) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("updateSQLXML");
+	}
+
+	public void updateSQLXML(String columnLabel, java.sql.SQLXML value) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("updateSQLXML");
+	}
+
+	public int getHoldability() throws SQLException {
+		return this.statement != null ? this.statement.getResultSetHoldability()
+				: ResultSet.CLOSE_CURSORS_AT_COMMIT;
+	}
+
+	public boolean isClosed() throws SQLException {
+		return this.closed;
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw new SQLException("Not a wrapper for " + iface.getName());
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
 	}
 }
