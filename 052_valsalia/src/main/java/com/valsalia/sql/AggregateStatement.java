@@ -86,7 +86,7 @@ class AggregateStatement extends ResultSetBase {
                 DataBlock plan = StatementUtils.buildSelectPlan(0, null,
                     unpivotSpecification, st, st.owner.getFetchSize(), true, 
                     st.owner.connection.dbType,
-                    st.owner.connection.getEncoding()
+                    st.owner.connection.getConnInfo().encoding
                 );
                 // cursor points at the new plan even if closing the old one throws.
                 try {
@@ -186,7 +186,7 @@ class AggregateStatement extends ResultSetBase {
         if(resultSet == null) {
             BaseResultSet rs0 = StatementUtils.executeQuery(false, cursor,
                 false, cursor.source.statement.connection.dbType,
-                cursor.source.statement.connection.getSettings().options);
+                cursor.source.statement.connection.getConnInfo().encoding);
 
             ObjectList v = new ObjectList();
 
@@ -238,7 +238,7 @@ class AggregateStatement extends ResultSetBase {
             }
             rs0.close();
             resultSet = new CachedResultSet(columns, v,
-                cursor.source.statement.connection.getSettings().options);
+                cursor.source.statement.connection.getConnInfo().encoding);
             try {
                 // cursor is cleared even if close throws, so findColumn no longer rebuilds after
                 // caching.
