@@ -16,7 +16,7 @@ import com.valsalia.sql.common.CachedRows;
 import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.RowFormat;
 import com.valsalia.storage.DatabaseConfig;
-import com.valsalia.storage.LockEntry;
+import com.valsalia.storage.FileLock;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -59,7 +59,7 @@ public abstract class LockingTableBase extends AbstractTable
     protected abstract boolean lookupRow(TableCursor paramTableCursor, byte[] paramArrayOfByte, boolean paramBoolean, DatabaseConfig paramDatabaseConfig, String paramString)
             throws SQLException;
 
-    protected abstract LockEntry createLock(Object paramObject, byte[] paramArrayOfByte, boolean paramBoolean, int paramInt) throws SQLException;
+    protected abstract FileLock createLock(Object paramObject, byte[] paramArrayOfByte, boolean paramBoolean, int paramInt) throws SQLException;
 
     /**
      * Only a null array counts as empty; an array whose elements are all null does not.
@@ -91,18 +91,18 @@ public abstract class LockingTableBase extends AbstractTable
      * whose state is the owner. unlockRecord ignores a null entry, so a repeated lock by the same
      * owner is not released early.
      */
-    protected LockEntry lockRecord(Object paramObject, byte[] paramArrayOfByte, boolean paramBoolean, int paramInt)
+    protected FileLock lockRecord(Object paramObject, byte[] paramArrayOfByte, boolean paramBoolean, int paramInt)
             throws SQLException
     {
         try
         {
             int i = 0;
-            LockEntry locEntry1 = (LockEntry) this.lockMap.get(paramArrayOfByte);
-            LockEntry locEntry2;
+            FileLock locEntry1 = (FileLock) this.lockMap.get(paramArrayOfByte);
+            FileLock locEntry2;
             if (locEntry1 == null)
             {
                 // wait while another owner holds the table header lock
-                while ((locEntry2 = (LockEntry) this.lockMap.get(GlobalConstants.TABLE_HEADER)) != null)
+                while ((locEntry2 = (FileLock) this.lockMap.get(GlobalConstants.TABLE_HEADER)) != null)
                 {
                     if ((locEntry2.getOwner() == paramObject) || (((locEntry2.getOwner() instanceof AbstractConnection)) && (((AbstractConnection) locEntry2.getOwner()).state == paramObject)))
                         return null;
@@ -147,7 +147,7 @@ public abstract class LockingTableBase extends AbstractTable
     protected boolean awaitUnlock(ConnectionState paramConnectionState, byte[] paramArrayOfByte, int paramInt)
             throws SQLException
     {
-        LockEntry locEntry = (LockEntry) this.lockMap.get(paramArrayOfByte);
+        FileLock locEntry = (FileLock) this.lockMap.get(paramArrayOfByte);
         if (locEntry != null)
         {
             if ((locEntry.getOwner() == paramConnectionState) || (((locEntry.getOwner() instanceof AbstractConnection)) && (((AbstractConnection) locEntry.getOwner()).state == paramConnectionState)))
@@ -155,7 +155,7 @@ public abstract class LockingTableBase extends AbstractTable
         }
         else
         {
-            locEntry = (LockEntry) this.lockMap.get(GlobalConstants.TABLE_HEADER);
+            locEntry = (FileLock) this.lockMap.get(GlobalConstants.TABLE_HEADER);
             if ((locEntry != null) && ((locEntry.getOwner() == paramConnectionState) || (((locEntry.getOwner() instanceof AbstractConnection)) && (((AbstractConnection) locEntry.getOwner()).state == paramConnectionState))))
                 return false;
         }
@@ -175,13 +175,13 @@ public abstract class LockingTableBase extends AbstractTable
         return false;
     }
 
-    protected void unlockRecord(byte[] paramArrayOfByte, LockEntry paramLockEntry)
+    protected void unlockRecord(byte[] paramArrayOfByte, FileLock paramLockEntry)
             throws SQLException
     {
         if (paramLockEntry != null)
         {
             this.lockMap.remove(paramArrayOfByte);
-            LockEntry.release(paramLockEntry);
+            FileLock.release(paramLockEntry);
         }
     }
 
@@ -191,10 +191,10 @@ public abstract class LockingTableBase extends AbstractTable
      */
     protected boolean matchesKey(Object paramObject, byte[] paramArrayOfByte)
     {
-        LockEntry locEntry;
+        FileLock locEntry;
         synchronized (this.lockMap)
         {
-            locEntry = (LockEntry) this.lockMap.remove(paramArrayOfByte);
+            locEntry = (FileLock) this.lockMap.remove(paramArrayOfByte);
             // a lock held by another owner is put back untouched
             if ((locEntry != null) && (locEntry.getOwner() != paramObject) && ((!(locEntry.getOwner() instanceof AbstractConnection)) || (((AbstractConnection) locEntry.getOwner()).state != paramObject)))
             {
@@ -205,7 +205,7 @@ public abstract class LockingTableBase extends AbstractTable
         if (locEntry != null)
             try
             {
-                LockEntry.release(locEntry);
+                FileLock.release(locEntry);
             }
             catch (SQLException localSQLException)
             {
@@ -233,7 +233,7 @@ public abstract class LockingTableBase extends AbstractTable
             Object[] arrayOfObject = this.lockMap.keys();
             for (int i = 0; i < arrayOfObject.length; i++)
             {
-                LockEntry locEntry = (LockEntry) this.lockMap.get(arrayOfObject[i]);
+                FileLock locEntry = (FileLock) this.lockMap.get(arrayOfObject[i]);
                 if ((locEntry == null) || (locEntry.getOwner() != paramObject))
                     continue;
                 try
@@ -274,7 +274,7 @@ public abstract class LockingTableBase extends AbstractTable
             for (; i < localObject.length; i++)
                 try
                 {
-                    LockEntry.release((LockEntry) localObject[i]);
+                    FileLock.release((FileLock) localObject[i]);
                 }
                 catch (SQLException localSQLException)
                 {
@@ -316,7 +316,7 @@ public abstract class LockingTableBase extends AbstractTable
             for (; i < arrayOfObject1.length; i++)
             {
                 byte[] arrayOfByte = (byte[]) arrayOfObject1[i];
-                paramVector.addElement(new RowEntry(((LockEntry) arrayOfObject2[i]).getOwner(), this, arrayOfByte, getRowNumber(arrayOfByte), getLockState()));
+                paramVector.addElement(new RowEntry(((FileLock) arrayOfObject2[i]).getOwner(), this, arrayOfByte, getRowNumber(arrayOfByte), getLockState()));
             }
         }
     }

@@ -18,7 +18,7 @@ import com.valsalia.sql.common.ColumnTypes;
 import com.valsalia.sql.common.RowFormat;
 import com.valsalia.storage.DatabaseConfig;
 import com.valsalia.storage.FileEntry;
-import com.valsalia.storage.LockEntry;
+import com.valsalia.storage.FileLock;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -98,22 +98,22 @@ public abstract class TableBase extends AbstractTable {
 		this.table = table;
 	}
 
-	protected abstract LockEntry lockRecord(Object owner, int recordNo, boolean exclusive,
+	protected abstract FileLock lockRecord(Object owner, int recordNo, boolean exclusive,
 			int timeout) throws SQLException;
 
 	/**
 	 * Record number 0 stands for the table header. Returns null when the caller already holds this
 	 * record or the header, so no new lock is taken and releaseLock ignores the null.
 	 */
-	protected LockEntry acquireLock(Object owner, int recordNo, boolean exclusive,
+	protected FileLock acquireLock(Object owner, int recordNo, boolean exclusive,
 			int timeout) throws SQLException {
 		try {
-			LockEntry entry = (LockEntry) lockCache.get(recordNo);
+			FileLock entry = (FileLock) lockCache.get(recordNo);
 			if (entry == null) {
 				int wait = 0;
-				LockEntry headerLock;
+				FileLock headerLock;
 				// Wait while the table header is locked by someone else
-				while ((headerLock = (LockEntry) lockCache.get(0)) != null) {
+				while ((headerLock = (FileLock) lockCache.get(0)) != null) {
 					// The owner matches either directly or through a connection whose state is the
 					// owner.
 					if (headerLock.getOwner() == owner
@@ -146,7 +146,7 @@ public abstract class TableBase extends AbstractTable {
 			}
 
 			// The new lock is cached under its record number so later calls and evict can find it.
-			LockEntry lock = this.lockRecord(owner, recordNo, exclusive, timeout);
+			FileLock lock = this.lockRecord(owner, recordNo, exclusive, timeout);
 			lockCache.put(recordNo, lock);
 			return lock;
 		} catch (SQLException e) {
@@ -161,10 +161,10 @@ public abstract class TableBase extends AbstractTable {
 		}
 	}
 
-	protected void releaseLock(int recordNo, LockEntry entry) throws SQLException {
+	protected void releaseLock(int recordNo, FileLock entry) throws SQLException {
 		if (entry != null) {
 			lockCache.remove(recordNo);
-			LockEntry.release(entry);
+			FileLock.release(entry);
 		}
 
 	}
@@ -180,14 +180,14 @@ public abstract class TableBase extends AbstractTable {
 	 */
 	protected boolean waitForLock(ConnectionState state, int recordNo, int timeout)
 			throws SQLException {
-		LockEntry entry;
-		if ((entry = (LockEntry) lockCache.get(recordNo)) != null) {
+		FileLock entry;
+		if ((entry = (FileLock) lockCache.get(recordNo)) != null) {
 			if (entry.getOwner() == state || entry.getOwner() instanceof AbstractConnection
 							&& ((AbstractConnection) entry.getOwner()).state == state) {
 				return false;
 			}
 		}else{
-			entry = (LockEntry) lockCache.get(0);
+			entry = (FileLock) lockCache.get(0);
 			if (entry != null && (entry.getOwner() == state
 					|| entry.getOwner() instanceof AbstractConnection
 					&& ((AbstractConnection) entry.getOwner()).state == state) 
@@ -224,11 +224,11 @@ public abstract class TableBase extends AbstractTable {
 	 * someone else gives true.
 	 */
 	protected boolean unlockRow(Object owner, int recordNo) {
-		LockEntry entry;
+		FileLock entry;
 		synchronized (lockCache) {
 			// Removing and then putting back inside one synchronized block makes the ownership
 			// check atomic for other synchronized users of lockCache.
-			entry = (LockEntry) lockCache.remove(recordNo);
+			entry = (FileLock) lockCache.remove(recordNo);
 			// A lock held by another owner is put back untouched
 			if (entry != null && entry.getOwner() != owner
 					&& (!(entry.getOwner() instanceof AbstractConnection) || ((AbstractConnection) entry
@@ -239,7 +239,7 @@ public abstract class TableBase extends AbstractTable {
 		}
 		if (entry != null) {
 			try {
-				LockEntry.release(entry);
+				FileLock.release(entry);
 			} catch (SQLException e) {
 				return false;
 			}
@@ -263,7 +263,7 @@ public abstract class TableBase extends AbstractTable {
 			int[] keys = lockCache.keys();
 
 			for (int i = 0; i < keys.length; ++i) {
-				LockEntry entry = (LockEntry) lockCache.get(keys[i]);
+				FileLock entry = (FileLock) lockCache.get(keys[i]);
 				if (entry != null && entry.getOwner() == owner) {
 					try {
 						this.releaseLock(keys[i],entry);
@@ -292,7 +292,7 @@ public abstract class TableBase extends AbstractTable {
 
 			for (int i = 0; i < values.length; ++i) {
 				try {
-					LockEntry.release((LockEntry) values[i]);
+					FileLock.release((FileLock) values[i]);
 				} catch (SQLException e) {
 					;
 				}
@@ -314,7 +314,7 @@ public abstract class TableBase extends AbstractTable {
 
 			for (int i = 0; i < keys.length; ++i) {
 				rowEntries.addElement(new RowEntry(
-						((LockEntry) entries[i]).getOwner(), this,
+						((FileLock) entries[i]).getOwner(), this,
 						KeyUtil.boxed(keys[i]), keys[i], getLockState()));
 			}
 		}

@@ -9,4 +9,14 @@ import java.sql.SQLException;
 public abstract class FileLock {
 
     public abstract void release() throws SQLException;
+
+    /** The owner the lock is held for. */
+    public abstract Object getOwner();
+
+    /** Releases the lock, if there is one. */
+    public static void release(FileLock lock) throws SQLException {
+        if (lock != null) {
+            lock.release();
+        }
+    }
 }

@@ -56,4 +56,14 @@ public abstract class FileWriter {
     public void dispose() throws SQLException {
         releaseResources();
     }
+
+    /**
+     * Locks the region [startRegion, startRegion + length) of the file for owner, shared or not;
+     * the lock is given back with its release.
+     */
+    public abstract FileLock lockRegion(Object owner, long startRegion, long length, boolean shared,
+            int timeout) throws SQLException;
+
+    /** Whether a lock is held on the region. */
+    public abstract boolean isLocked(long startRegion, long length, boolean shared) throws SQLException;
 }

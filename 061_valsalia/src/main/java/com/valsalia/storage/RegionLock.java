@@ -23,6 +23,10 @@ class RegionLock extends FileLock {
         this.shared = shared;
     }
 
+    public Object getOwner() {
+        return owner;
+    }
+
     public synchronized void release() throws SQLException {
         if (!released) {
             released = true;

@@ -37,4 +37,13 @@ abstract class WrappingFile extends FileWriter {
     protected void releaseResources() throws SQLException {
         delegate.releaseResources();
     }
+
+    public FileLock lockRegion(Object owner, long startRegion, long length, boolean shared,
+            int timeout) throws SQLException {
+        return delegate.lockRegion(owner, startRegion, length, shared, timeout);
+    }
+
+    public boolean isLocked(long startRegion, long length, boolean shared) throws SQLException {
+        return delegate.isLocked(startRegion, length, shared);
+    }
 }

@@ -38,7 +38,7 @@ import com.valsalia.storage.DatabaseConfig;
 import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.FileWriter;
 import com.valsalia.storage.LobFile;
-import com.valsalia.storage.LockEntry;
+import com.valsalia.storage.FileLock;
 import com.valsalia.storage.StorageCache;
 import com.valsalia.storage.StorageFactory;
 import com.valsalia.util.ByteArrays;
@@ -841,7 +841,7 @@ class TextTable3 extends TableBase
       writeColumnValue(b0,columnNums[i],params[i],limit,tz);
     }
     int rowIndex=0;
-    LockEntry lockID=null;
+    FileLock lockID=null;
     // Levels 2, 4 and 8 with commitMode 0 only take a temporary index from the cached result; the
     // row is neither locked nor written. In every other case the switch falls through on purpose.
     // The row is then appended at the current count plus one, under a row lock.
@@ -1072,7 +1072,7 @@ class TextTable3 extends TableBase
       setRecordCount(update.rowIndex);
     }
 
-    LockEntry lockID=acquireLock(update.cursor.getState(),update.rowIndex,false,update.timeout);
+    FileLock lockID=acquireLock(update.cursor.getState(),update.rowIndex,false,update.timeout);
     try
     {
       // When nextID is positive, the current bytes of the row are read into rowBuffer. The index
@@ -1200,7 +1200,7 @@ class TextTable3 extends TableBase
     }
     ensureOpen();
     unregisterCursor(record.cursor);
-    LockEntry lockID=acquireLock(record.cursor.getState(),record.rowIndex,false,record.timeout);
+    FileLock lockID=acquireLock(record.cursor.getState(),record.rowIndex,false,record.timeout);
     try
     {
       dataFile.readAt(recordOffset(record.rowIndex),rowBuffer);
@@ -1311,7 +1311,7 @@ class TextTable3 extends TableBase
     int limit=conf.timeout;
     byte[] lastVer=null;
     byte[] b0=null;
-    LockEntry lockID=null;
+    FileLock lockID=null;
     boolean needRollback=false;
     ConnectionState cs= txn.getState();
     // Level 0 reuses the shared buffers, since it never records a pending change. Other levels
@@ -1461,7 +1461,7 @@ class TextTable3 extends TableBase
         unregisterCursor(txn);
       }
     }
-    LockEntry lockID=null;
+    FileLock lockID=null;
     if(needRollback)
     {
       if(rowIndex>=1 && rowIndex<=countRecords(false,limit))
@@ -1820,9 +1820,9 @@ class TextTable3 extends TableBase
     return indexCursor;
   }
 
-  protected LockEntry lockRecord(Object mechanism, int rowIndex, boolean exclusive, int timeout) throws SQLException
+  protected FileLock lockRecord(Object mechanism, int rowIndex, boolean exclusive, int timeout) throws SQLException
   {
-    return getDataFile().lock(mechanism,getLockKey(rowIndex),getLockOffset(rowIndex),exclusive, timeout);
+    return getDataFile().lockRegion(mechanism,getLockKey(rowIndex),getLockOffset(rowIndex),!exclusive, timeout);
   }
 
   private long getLockKey(int rowIndex) throws SQLException
@@ -1870,7 +1870,7 @@ class TextTable3 extends TableBase
   {
     ensureOpen();
     if(super.isLocked(rowIndex))return true;
-    return dataFile.testLock(getLockKey(rowIndex),getLockOffset(rowIndex),true);
+    return dataFile.isLocked(getLockKey(rowIndex),getLockOffset(rowIndex),true);
   }
 
   protected Object[] invokeTrigger(int indexNo,Object term,String tz) throws SQLException
@@ -1904,8 +1904,8 @@ class TextTable3 extends TableBase
       // Unique indexes give result type 91 instead of 90.
       if(sibi.unique)tp = 91;
       // The index tree is searched under a shared lock, which the finally block releases.
-      LockEntry permit=sibi.lock(true,conf.timeout);
-      try{sibi.getTree().search(result, column,(byte[][])betredValues);}finally{ LockEntry.release(permit); }
+      FileLock permit=sibi.lock(true,conf.timeout);
+      try{sibi.getTree().search(result, column,(byte[][])betredValues);}finally{ FileLock.release(permit); }
     }
     if(containsRowBytes)
     {
