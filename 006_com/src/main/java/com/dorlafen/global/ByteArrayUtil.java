@@ -154,6 +154,57 @@ public final class ByteArrayUtil {
 		return copy;
 	}
 
+	/**
+	 * A new array of the same kind with room for capacity elements, holding the count elements
+	 * that start at from.
+	 */
+	public static Object copyOf(Object array, int from, int count, int capacity) {
+		Object copy = java.lang.reflect.Array.newInstance(array.getClass().getComponentType(), capacity);
+		System.arraycopy(array, from, copy, 0, count);
+		return copy;
+	}
+
+	public static Object[] copyOf(Object[] array, int from, int count, int capacity) {
+		return (Object[]) copyOf((Object) array, from, count, capacity);
+	}
+
+	public static int[] copyOf(int[] array, int from, int count, int capacity) {
+		return (int[]) copyOf((Object) array, from, count, capacity);
+	}
+
+	/**
+	 * Searches count sorted elements of list from from for key: rows (Object[]) compare value by
+	 * value, single values as ObjectArrayList.sortBy orders them (text of byte values in charset).
+	 * The index when found, else -(insertion point + 1).
+	 */
+	public static int binarySearch(IndexedList list, int from, int count, Object key, String charset) {
+		int lo = from, hi = from + count - 1;
+		while (lo <= hi) {
+			int mid = (lo + hi) >>> 1;
+			int c = compareRows(list.get(mid), key, charset);
+			if (c < 0)
+				lo = mid + 1;
+			else if (c > 0)
+				hi = mid - 1;
+			else
+				return mid;
+		}
+		return -(lo + 1);
+	}
+
+	private static int compareRows(Object a, Object b, String charset) {
+		if (a instanceof Object[] && b instanceof Object[]) {
+			Object[] r1 = (Object[]) a, r2 = (Object[]) b;
+			for (int i = 0; i < r1.length && i < r2.length; i++) {
+				int c = ObjectArrayList.compareValues(r1[i], r2[i], charset);
+				if (c != 0)
+					return c;
+			}
+			return r1.length - r2.length;
+		}
+		return ObjectArrayList.compareValues(a, b, charset);
+	}
+
 	public static void copy(byte[] source, int from, byte[] target, int to, int length) {
 		System.arraycopy(source, from, target, to, length);
 	}

@@ -272,7 +272,7 @@ public class ObjectArrayList extends BaseList implements Serializable {
 		}
 	}
 
-	private static int compareValues(Object v1, Object v2, String encoding) {
+	public static int compareValues(Object v1, Object v2, String encoding) {
 		if (v1 == v2) {
 			return 0;
 		}

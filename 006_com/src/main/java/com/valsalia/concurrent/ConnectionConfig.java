@@ -49,4 +49,9 @@ public class ConnectionConfig extends com.dorlafen.msg.ConnectionConfig {
 		super(dbType, null, true, null, properties, path);
 		this.identifier = identifier;
 	}
+
+	/** Temporary data stays in memory (the "tmpdir" setting is _memory_): nothing spills to disk. */
+	public boolean isMemoryOnly() {
+		return "_memory_".equalsIgnoreCase(getProperty("tmpdir"));
+	}
 }
