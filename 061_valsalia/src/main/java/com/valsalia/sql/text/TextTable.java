@@ -173,7 +173,7 @@ class TextTable extends StorageTable {
 
         // With IF NOT EXISTS, a table already registered or open counts as present and nothing is
         // written.
-        if (ifNotExist && (a.indexRegistry.getObject(filePath)!=null || TextTable3.getOpener().isOpen(filePath))) {
+        if (ifNotExist && (a.indexRegistry.getObject(filePath)!=null || TextTable3.getSharedOpener().contains(filePath))) {
           return 0;
         }
         
@@ -181,7 +181,7 @@ class TextTable extends StorageTable {
         // too.
         int rc=0;
         try {
-            if (!TextTable3.getOpener().tryLock(filePath, w.lockTimeout)) {
+            if (!TextTable3.getSharedOpener().reserve(filePath, w.lockTimeout)) {
                 throw SQLState.SQLException("Failed to define a table view "+src+" because its relative table is open.", 245760);
             }
             
@@ -258,7 +258,7 @@ class TextTable extends StorageTable {
       }finally {
         // This runs even when writing failed, so the lock taken above is always released and the
         // table definition is always registered.
-        TextTable3.getOpener().unlock(filePath);
+        TextTable3.getSharedOpener().releasePlaceholder(filePath);
         a.indexRegistry.putObject(ifNotExist, filePath, tbl);
       }
   }
@@ -287,13 +287,13 @@ class TextTable extends StorageTable {
         }
 
         final String filePath = TextTable3.getTablePath(src, type);
-        if (ifNotExist && (a.indexRegistry.getObject(filePath)!=null || TextTable3.getOpener().isOpen(filePath))) {
+        if (ifNotExist && (a.indexRegistry.getObject(filePath)!=null || TextTable3.getSharedOpener().contains(filePath))) {
           return 0;
         }
         
         int rc=0;
         try {
-            if (!TextTable3.getOpener().tryLock(filePath, w.lockTimeout)) {
+            if (!TextTable3.getSharedOpener().reserve(filePath, w.lockTimeout)) {
                 throw SQLState.SQLException("Failed to define a table view "+src+" because its relative table is open.", 245760);
             }
             
@@ -309,7 +309,7 @@ class TextTable extends StorageTable {
       rc = 1;
     } 
   } finally {
-        TextTable3.getOpener().unlock(filePath);
+        TextTable3.getSharedOpener().releasePlaceholder(filePath);
       }
       return rc; 
 
