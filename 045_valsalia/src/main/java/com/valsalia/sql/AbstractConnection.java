@@ -5,7 +5,7 @@ import com.dorlafen.global.SqlException;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DbFile;
 import com.valsalia.global.DriverInfo;
-import com.valsalia.parse.Operand;
+import com.valsalia.expr.Operand;
 import com.valsalia.sql.paradox.ParadoxTables;
 
 import java.io.ByteArrayInputStream;
