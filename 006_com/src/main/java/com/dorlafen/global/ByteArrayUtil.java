@@ -192,7 +192,8 @@ public final class ByteArrayUtil {
 		return -(lo + 1);
 	}
 
-	private static int compareRows(Object a, Object b, String charset) {
+	/** The order of two rows (value by value) or of two single values. */
+	public static int compareRows(Object a, Object b, String charset) {
 		if (a instanceof Object[] && b instanceof Object[]) {
 			Object[] r1 = (Object[]) a, r2 = (Object[]) b;
 			for (int i = 0; i < r1.length && i < r2.length; i++) {

@@ -373,6 +373,19 @@ public class SpillList extends ObjectListBase implements IndexedList, Serializab
 		this.removeRange(0, half);
 	}
 
+	/**
+	 * Sorts the elements into row order (ByteArrayUtil.compareRows, text in charset); the run is
+	 * asked to stop once the sort is done.
+	 */
+	public void sort(ScheduledTask statement, String charset) throws SQLException {
+		Object[] rows = toArray();
+		java.util.Arrays.sort(rows, (a, b) -> ByteArrayUtil.compareRows(a, b, charset));
+		for (int i = 0; i < rows.length; i++)
+			setNoReturn(i, rows[i]);
+		if (statement != null)
+			statement.checkCancel();
+	}
+
 	public void clear() {
 		int numRemoved = this.elementCount;
 		this.elementCount = 0;

@@ -20,7 +20,6 @@ import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectHashtable;
 import com.dorlafen.global.ObjectIntHashtable;
 import com.dorlafen.global.PositionMap;
-import com.dorlafen.global.SortUtil;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.TextBuffer;
 import com.dorlafen.global.TextUtil;
@@ -7173,9 +7172,9 @@ public final class ColumnKeys {
     while (source.next()) {
       // A negative result encodes the insertion point as -1 - index, so -3 inserts at position 2
       // and the list stays sorted for later searches.
-      int index = SortUtil.search(list, 0, list.size(), source.getRow(), collation);
+      int index = ByteArrayUtil.binarySearch(list, 0, list.size(), source.getRow(), collation);
       if (index < 0) {
-        list.insert(-1 - index, SortUtil.copyRow(source.getRow()));
+        list.insert(-1 - index, ByteArrayUtil.copy(source.getRow()));
       }
       cursor.next();
     }
@@ -7192,7 +7191,7 @@ public final class ColumnKeys {
     while (source.next()) {
       // The search is limited to the first size rows, so matches appended at the end are never
       // searched. The found map adds each list row at most once.
-      int index = SortUtil.search(list, 0, size, source.getRow(), collation);
+      int index = ByteArrayUtil.binarySearch(list, 0, size, source.getRow(), collation);
       if (index >= 0 && found.get(index) < 0) {
         found.put(index, index);
         list.add(list.get(index));
@@ -7206,29 +7205,29 @@ public final class ColumnKeys {
   private static void retainAllMatching(SpillList list, CommonResultSet source, ScheduledTask cursor, String collation)
       throws SQLException {
     // This method always sorts, unlike the methods that take a needSort flag.
-    SortUtil.sort(list, 0, list.size(), collation);
+    list.sort(null, collation);
     int size = list.size();
     IntHashMap found = new IntHashMap(16);
     while (source.next()) {
-      int index = SortUtil.search(list, 0, size, source.getRow(), collation);
+      int index = ByteArrayUtil.binarySearch(list, 0, size, source.getRow(), collation);
       if (index >= 0) {
         if (found.get(index) < 0) {
           found.put(index, index);
           Object[] row = (Object[]) list.get(index);
-          list.add(SortUtil.copyRow(row));
+          list.add(ByteArrayUtil.copy(row));
           // For the first source row that hits an index, that row and every neighbour on either
           // side that compares equal to it are copied, so the whole run of equal list rows is
           // kept.
-          for (int i = index - 1; i >= 0 && SortUtil.compare((Object) row, list.get(i), collation) == 0; i--) {
-            list.add(SortUtil.copyRow(row));
+          for (int i = index - 1; i >= 0 && ByteArrayUtil.compareRows((Object) row, list.get(i), collation) == 0; i--) {
+            list.add(ByteArrayUtil.copy(row));
           }
-          for (int i = index + 1; i < size && SortUtil.compare((Object) row, list.get(i), collation) == 0; i++) {
-            list.add(SortUtil.copyRow(row));
+          for (int i = index + 1; i < size && ByteArrayUtil.compareRows((Object) row, list.get(i), collation) == 0; i++) {
+            list.add(ByteArrayUtil.copy(row));
           }
         }
         // Each matching source row also adds its own copy, whether or not the run was already
         // copied.
-        list.add(SortUtil.copyRow(source.getRow()));
+        list.add(ByteArrayUtil.copy(source.getRow()));
       }
       cursor.next();
     }
@@ -7246,7 +7245,7 @@ public final class ColumnKeys {
     while (source.next()) {
       // One list row is removed per matching source row, and the search uses the current size
       // because the list shrinks.
-      int index = SortUtil.search(list, 0, list.size(), source.getRow(), collation);
+      int index = ByteArrayUtil.binarySearch(list, 0, list.size(), source.getRow(), collation);
       if (index >= 0) {
         list.removeAt(index);
       }
@@ -7257,16 +7256,16 @@ public final class ColumnKeys {
   // Removes all rows of the list equal to any source row.
   private static void removeAllMatching(SpillList list, CommonResultSet source, ScheduledTask cursor, String collation)
       throws SQLException {
-    SortUtil.sort(list, 0, list.size(), collation);
+    list.sort(null, collation);
     while (source.next()) {
-      int index = SortUtil.search(list, 0, list.size(), source.getRow(), collation);
+      int index = ByteArrayUtil.binarySearch(list, 0, list.size(), source.getRow(), collation);
       if (index >= 0) {
         int from;
         // Widens the hit to the whole run of equal rows, because the search may land anywhere
         // inside a run of duplicates.
-        for (from = index; from > 0 && SortUtil.compare((Object) source.getRow(), list.get(from - 1), collation) == 0; from--) {}
+        for (from = index; from > 0 && ByteArrayUtil.compareRows((Object) source.getRow(), list.get(from - 1), collation) == 0; from--) {}
         int to;
-        for (to = index + 1; to < list.size() && SortUtil.compare((Object) source.getRow(), list.get(to), collation) == 0; to++) {}
+        for (to = index + 1; to < list.size() && ByteArrayUtil.compareRows((Object) source.getRow(), list.get(to), collation) == 0; to++) {}
         list.removeRange(from, to);
       }
       cursor.next();
