@@ -63,7 +63,6 @@ import com.valsalia.schema.TableReference;
 import com.valsalia.sql.common.BaseResultSet;
 import com.valsalia.sql.common.Column;
 import com.valsalia.sql.common.ColumnDescriptor;
-import com.valsalia.sql.common.CommonResultSet;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -5761,7 +5760,7 @@ public final class ColumnKeys {
 			return i + 1;
 		} else {
 			if (rowset.plan != null) {
-				CommonResultSet rows = null;
+				com.valsalia.sql.common.BaseResultSet rows = null;
 				try {
 					rows = executeSelect(isCancelable, rowset.plan, rowCursor, statement, statement.getMaxRows(),
 							statement.getFetchSize(), false, false, cfg);
@@ -5932,9 +5931,9 @@ public final class ColumnKeys {
 						ColumnDescriptor[] columns = ColumnFactory.fromMetaData(props, meta, cfg.charSet);
 						columnDefs = new ObjectArrayList(columns.length);
 						boolean replaceCharToVarchar = false;
-						if (rows instanceof CommonResultSet
-								&& ((CommonResultSet) rows).getStatement() instanceof JdbcStatement) {
-							ConnectionConfig config = ((JdbcStatement) ((CommonResultSet) rows).getStatement()).connection
+						if (rows instanceof com.valsalia.sql.common.BaseResultSet
+								&& ((com.valsalia.sql.common.BaseResultSet) rows).getStatement() instanceof JdbcStatement) {
+							ConnectionConfig config = ((JdbcStatement) ((com.valsalia.sql.common.BaseResultSet) rows).getStatement()).connection
 									.getConfig();
 							if (config.connectionId == 6
 									|| config.connectionId == 0
@@ -7155,8 +7154,8 @@ public final class ColumnKeys {
     flushBuffer(out, buffer, encoding);
     // 1003 and 1004 are the JDBC forward-only and scroll-insensitive types. The set is switched so
     // that the previous() call below is allowed once next() has run past the end.
-    if (set.getType() == 1003 && set instanceof CommonResultSet) {
-      ((CommonResultSet) set).setType(1004);
+    if (set.getType() == 1003 && set instanceof com.valsalia.sql.common.BaseResultSet) {
+      ((com.valsalia.sql.common.BaseResultSet) set).setResultSetType(1004);
     }
     if (set.getType() != 1003) {
       set.previous();
@@ -7164,7 +7163,7 @@ public final class ColumnKeys {
   }
 
   // Inserts every row of the source that is not yet in the sorted list.
-  private static void insertMissing(boolean needSort, SpillList list, CommonResultSet source, ScheduledTask cursor,
+  private static void insertMissing(boolean needSort, SpillList list, com.valsalia.sql.common.BaseResultSet source, ScheduledTask cursor,
       String collation) throws SQLException {
     if (needSort) {
       list.sort(cursor, collation);
@@ -7172,16 +7171,16 @@ public final class ColumnKeys {
     while (source.next()) {
       // A negative result encodes the insertion point as -1 - index, so -3 inserts at position 2
       // and the list stays sorted for later searches.
-      int index = ByteArrayUtil.binarySearch(list, 0, list.size(), source.getRow(), collation);
+      int index = ByteArrayUtil.binarySearch(list, 0, list.size(), source.getCurrentRow(), collation);
       if (index < 0) {
-        list.insert(-1 - index, ByteArrayUtil.copy(source.getRow()));
+        list.insert(-1 - index, ByteArrayUtil.copy(source.getCurrentRow()));
       }
       cursor.next();
     }
   }
 
   // Keeps only the distinct rows of the list that also appear in the source.
-  private static void retainMatching(boolean needSort, SpillList list, CommonResultSet source, ScheduledTask cursor,
+  private static void retainMatching(boolean needSort, SpillList list, com.valsalia.sql.common.BaseResultSet source, ScheduledTask cursor,
       String collation) throws SQLException {
     if (needSort) {
       list.sort(cursor, collation);
@@ -7191,7 +7190,7 @@ public final class ColumnKeys {
     while (source.next()) {
       // The search is limited to the first size rows, so matches appended at the end are never
       // searched. The found map adds each list row at most once.
-      int index = ByteArrayUtil.binarySearch(list, 0, size, source.getRow(), collation);
+      int index = ByteArrayUtil.binarySearch(list, 0, size, source.getCurrentRow(), collation);
       if (index >= 0 && found.get(index) < 0) {
         found.put(index, index);
         list.add(list.get(index));
@@ -7202,14 +7201,14 @@ public final class ColumnKeys {
   }
 
   // Keeps the rows of the list that also appear in the source, duplicates included.
-  private static void retainAllMatching(SpillList list, CommonResultSet source, ScheduledTask cursor, String collation)
+  private static void retainAllMatching(SpillList list, com.valsalia.sql.common.BaseResultSet source, ScheduledTask cursor, String collation)
       throws SQLException {
     // This method always sorts, unlike the methods that take a needSort flag.
     list.sort(null, collation);
     int size = list.size();
     IntHashMap found = new IntHashMap(16);
     while (source.next()) {
-      int index = ByteArrayUtil.binarySearch(list, 0, size, source.getRow(), collation);
+      int index = ByteArrayUtil.binarySearch(list, 0, size, source.getCurrentRow(), collation);
       if (index >= 0) {
         if (found.get(index) < 0) {
           found.put(index, index);
@@ -7227,7 +7226,7 @@ public final class ColumnKeys {
         }
         // Each matching source row also adds its own copy, whether or not the run was already
         // copied.
-        list.add(ByteArrayUtil.copy(source.getRow()));
+        list.add(ByteArrayUtil.copy(source.getCurrentRow()));
       }
       cursor.next();
     }
@@ -7237,7 +7236,7 @@ public final class ColumnKeys {
   }
 
   // Removes one row of the list for each matching source row.
-  private static void removeMatching(boolean needSort, SpillList list, CommonResultSet source, ScheduledTask cursor,
+  private static void removeMatching(boolean needSort, SpillList list, com.valsalia.sql.common.BaseResultSet source, ScheduledTask cursor,
       String collation) throws SQLException {
     if (needSort) {
       list.sort(cursor, collation);
@@ -7245,7 +7244,7 @@ public final class ColumnKeys {
     while (source.next()) {
       // One list row is removed per matching source row, and the search uses the current size
       // because the list shrinks.
-      int index = ByteArrayUtil.binarySearch(list, 0, list.size(), source.getRow(), collation);
+      int index = ByteArrayUtil.binarySearch(list, 0, list.size(), source.getCurrentRow(), collation);
       if (index >= 0) {
         list.removeAt(index);
       }
@@ -7254,18 +7253,18 @@ public final class ColumnKeys {
   }
 
   // Removes all rows of the list equal to any source row.
-  private static void removeAllMatching(SpillList list, CommonResultSet source, ScheduledTask cursor, String collation)
+  private static void removeAllMatching(SpillList list, com.valsalia.sql.common.BaseResultSet source, ScheduledTask cursor, String collation)
       throws SQLException {
     list.sort(null, collation);
     while (source.next()) {
-      int index = ByteArrayUtil.binarySearch(list, 0, list.size(), source.getRow(), collation);
+      int index = ByteArrayUtil.binarySearch(list, 0, list.size(), source.getCurrentRow(), collation);
       if (index >= 0) {
         int from;
         // Widens the hit to the whole run of equal rows, because the search may land anywhere
         // inside a run of duplicates.
-        for (from = index; from > 0 && ByteArrayUtil.compareRows((Object) source.getRow(), list.get(from - 1), collation) == 0; from--) {}
+        for (from = index; from > 0 && ByteArrayUtil.compareRows((Object) source.getCurrentRow(), list.get(from - 1), collation) == 0; from--) {}
         int to;
-        for (to = index + 1; to < list.size() && ByteArrayUtil.compareRows((Object) source.getRow(), list.get(to), collation) == 0; to++) {}
+        for (to = index + 1; to < list.size() && ByteArrayUtil.compareRows((Object) source.getCurrentRow(), list.get(to), collation) == 0; to++) {}
         list.removeRange(from, to);
       }
       cursor.next();
