@@ -5,7 +5,7 @@ import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.CachedRows;
 import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.RowFormat;
-import com.valsalia.storage.CacheEntry;
+import com.valsalia.storage.FileLock;
 import com.valsalia.storage.DatabaseConfig;
 
 import java.sql.ResultSet;
@@ -80,7 +80,7 @@ public abstract class LockingTable extends AbstractTable {
 
     protected abstract boolean hasLock(byte[] rowid);
 
-    protected abstract CacheEntry acquireLock(Object owner, byte[] rowid,
+    protected abstract FileLock acquireLock(Object owner, byte[] rowid,
             boolean exclusive, int timeout) throws SQLException;
 
     /**
@@ -102,16 +102,16 @@ public abstract class LockingTable extends AbstractTable {
      * and gives up once waited exceeds timeout. With timeout 20 that is five sleeps, about 25 ms,
      * before the exception. Otherwise it acquires the lock, records it and returns the new entry.
      */
-    protected CacheEntry lockRecord(Object owner, byte[] rowid,
+    protected FileLock lockRecord(Object owner, byte[] rowid,
             boolean exclusive, int timeout) throws SQLException {
 
         try {
-            CacheEntry obj = (CacheEntry) locks.get(rowid);
+            FileLock obj = (FileLock) locks.get(rowid);
 
             if (obj == null) {
                 int waited = 0;
                 while (true) {
-                    if ((obj = (CacheEntry) locks.get(
+                    if ((obj = (FileLock) locks.get(
                             com.valsalia.global.Constants.HEADER)) != null) {
                         if (obj.getOwner() == owner
                                 || obj.getOwner() instanceof AbstractConnection
@@ -162,14 +162,14 @@ public abstract class LockingTable extends AbstractTable {
      */
     protected boolean waitForLock(ConnectionHandle handle, byte[] rowid,
             int timeout) throws SQLException {
-        CacheEntry obj = (CacheEntry) locks.get(rowid);
+        FileLock obj = (FileLock) locks.get(rowid);
 
         if (obj != null) {
             if (obj.getOwner() == handle || obj.getOwner() instanceof AbstractConnection
                     && ((AbstractConnection) obj.getOwner()).parent == handle)
                 return false;
         } else {
-            obj = (CacheEntry) locks.get(com.valsalia.global.Constants.HEADER);
+            obj = (FileLock) locks.get(com.valsalia.global.Constants.HEADER);
             if (obj != null && (obj.getOwner() == handle || obj.getOwner() instanceof AbstractConnection
                     && ((AbstractConnection) obj.getOwner()).parent == handle))
                 return false;
@@ -194,11 +194,11 @@ public abstract class LockingTable extends AbstractTable {
      * A null entry is ignored. The map entry is dropped before release, so it is gone even if
      * release throws.
      */
-    protected void removeLock(byte[] rowid, CacheEntry entry)
+    protected void removeLock(byte[] rowid, FileLock entry)
             throws SQLException {
         if (entry != null) {
             locks.remove(rowid);
-            CacheEntry.release(entry);
+            FileLock.release(entry);
         }
     }
 
@@ -208,10 +208,10 @@ public abstract class LockingTable extends AbstractTable {
      * one held by another owner both give true.
      */
     protected boolean matchesKey(Object owner, byte[] rowid) {
-        CacheEntry obj;
+        FileLock obj;
 
         synchronized (locks) {
-            obj = (CacheEntry) locks.remove(rowid);
+            obj = (FileLock) locks.remove(rowid);
             // a lock held by someone else is put back untouched
             if (obj != null
                     && obj.getOwner() != owner
@@ -225,7 +225,7 @@ public abstract class LockingTable extends AbstractTable {
 
         if (obj != null) {
             try {
-                CacheEntry.release(obj);
+                FileLock.release(obj);
             } catch (SQLException se) {
                 return false;
             }
@@ -256,7 +256,7 @@ public abstract class LockingTable extends AbstractTable {
             Object[] keys = locks.keys();
 
             for (int i = 0; i < keys.length; i++) {
-                CacheEntry entry = (CacheEntry) locks
+                FileLock entry = (FileLock) locks
                         .get(keys[i]);
 
                 if (entry != null && entry.getOwner() == owner)
@@ -293,7 +293,7 @@ public abstract class LockingTable extends AbstractTable {
 
             for (int i = 0; i < vs.length; i++) {
                 try {
-                    CacheEntry.release((CacheEntry) vs[i]);
+                    FileLock.release((FileLock) vs[i]);
                 } catch (SQLException se) {
                     // ignore
                 }
@@ -327,7 +327,7 @@ public abstract class LockingTable extends AbstractTable {
             for (int i = 0; i < keys.length; i++) {
                 byte[] rowid = (byte[]) keys[i];
                 vt.addElement(new RowEntry(
-                        ((CacheEntry) vs[i]).getOwner(), this, rowid,
+                        ((FileLock) vs[i]).getOwner(), this, rowid,
                         getRowStatus(rowid), getLockContext()));
             }
         }

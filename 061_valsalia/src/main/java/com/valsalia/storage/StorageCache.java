@@ -16,7 +16,7 @@ public final class StorageCache {
   */
  public final Object placeholder=new Object();
 
- private CacheFactory factory;
+ private CursorFactory factory;
 
  /**
   * Returns the key cache
@@ -26,7 +26,7 @@ public final class StorageCache {
   return cache;
  }
 
- public StorageCache(CacheFactory factory){
+ public StorageCache(CursorFactory factory){
   this.factory=factory;
  }
 
@@ -213,7 +213,7 @@ public final class StorageCache {
           }
          }
        try {
-         Object created = factory.create(key, blockSize, resource, nAccessMode,config,tableEntry);
+         Object created = factory.openCursor(key, blockSize, resource, nAccessMode,config,tableEntry);
          if(created!=null){
            String oldKey=key;
            // The created object may report a different key. The old slot is then removed and the
