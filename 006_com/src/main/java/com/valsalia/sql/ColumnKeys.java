@@ -5759,10 +5759,10 @@ public final class ColumnKeys {
 			driver.prepareKey(rowset.columns, vals, filter);
 			return i + 1;
 		} else {
-			if (rowset.plan != null) {
+			if (rowset.index != null) {
 				com.valsalia.sql.common.BaseResultSet rows = null;
 				try {
-					rows = executeSelect(isCancelable, rowset.plan, rowCursor, statement, statement.getMaxRows(),
+					rows = executeSelect(isCancelable, rowset.index, rowCursor, statement, statement.getMaxRows(),
 							statement.getFetchSize(), false, false, cfg);
 					return driver.probeRow(rowset.columns, rows);
 				} finally {
