@@ -393,7 +393,7 @@ public class LobStorage extends LobStore
         offset += sizeBytes;
         IntObjectMap values = new IntObjectMap();
         row.source.values = values;
-        int[] cursor = ByteBuffer.newCursor();
+        int[] cursor = ByteBuffer.newPosition();
         ByteBuffer.setCursor(cursor, offset);
         row.source.location = new long[] { offset, length };
         int end = length + offset;
@@ -442,7 +442,7 @@ public class LobStorage extends LobStore
           byte[] decoded = Base64Codec.decode(data, offset, 64);
           if (decoded.length != 16)
             throw ErrorFactory.create("Found invalid NoSQL values.", 139264);
-          int[] cursor = ByteBuffer.newCursor();
+          int[] cursor = ByteBuffer.newPosition();
           lobOffset = ByteBuffer.readLong(decoded, cursor);
           lobLength = ByteBuffer.readLong(decoded, cursor);
         }
@@ -473,7 +473,7 @@ public class LobStorage extends LobStore
       readChain(buffer, scanChain(offset, length, buffer, source.appendState));
       values = new IntObjectMap();
       source.values = values;
-      int[] cursor = ByteBuffer.newCursor();
+      int[] cursor = ByteBuffer.newPosition();
       while (buffer.hasNext(cursor))
       {
         int field = buffer.nextKey(cursor);
