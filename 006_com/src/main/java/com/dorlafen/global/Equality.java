@@ -255,6 +255,15 @@ public final class Equality {
 		}
 	}
 
+	/** Whether a value is null or an empty text (no bytes, no characters). */
+	public static boolean isEmpty(Object value, String charset) throws SQLException {
+		if (value == null)
+			return true;
+		if (value instanceof byte[])
+			return ((byte[]) value).length == 0;
+		return toStringValue(value, charset).length() == 0;
+	}
+
 	/**
 	 * true for Boolean.TRUE, a non-zero number, and the texts true, yes, y, t, on and 1 in any case.
 	 */

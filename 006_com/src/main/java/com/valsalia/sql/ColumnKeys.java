@@ -6335,7 +6335,7 @@ public final class ColumnKeys {
     public static Object fetchValue(Object obj, int i, String s)
         throws SQLException
     {
-        Object obj1 = RowUtil.fetchRaw(obj, i, s);
+        Object obj1 = RowUtil.convert(obj, i, s);
         if(obj1 != null)
             return obj1;
         try
@@ -6374,7 +6374,7 @@ public final class ColumnKeys {
     public static Object fetchNonEmpty(Object obj, int i, String s)
         throws SQLException
     {
-        Object obj1 = RowUtil.fetchRaw(obj, i, s);
+        Object obj1 = RowUtil.convert(obj, i, s);
         // This works like fetchValue, but the test is "not empty" instead of "not null". If every
         // row is empty, the last value evaluated is returned.
         if(!Equality.isEmpty(obj1, s))
