@@ -1,5 +1,6 @@
 package com.valsalia.concurrent;
 
+import java.util.Calendar;
 import java.util.Properties;
 
 /**
@@ -14,4 +15,21 @@ public class ConnectionConfig {
     public boolean embedded;
     /** The encoding of names and text stored as bytes (the charSet property), or null for the default. */
     public String encoding;
+    /** The folder or file the path resolves to (AbstractConnection.initDatabasePath). */
+    public DbFile databaseRoot;
+    /** The current catalog, as setCatalog normalizes it. */
+    public String catalog;
+    /** Page size of the files the connection creates and caches. */
+    public int pageSize = 4096;
+    /** How long, in ms, open tables and cached results are kept after release; below 0, released at once. */
+    public int releaseTimeout;
+    public int cacheTimeout;
+    /** Set when the connection serves remote clients. */
+    public boolean serverMode;
+    /** Above 0, plain selects are capped at the evaluation row limit. */
+    public int throttle;
+    /** No licence key is in this build: connections run in evaluation mode. */
+    public boolean evaluation = true;
+    /** The calendar dates and times are read and written with, or null for the default. */
+    public Calendar calendar;
 }

@@ -2973,7 +2973,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
    int rc;
    while ((rc = raf.readLine(cs, buf, cache)) > 0) {
     cs += rc;
-    String str = buf.decode(getConfig().charset);
+    String str = buf.decode(getConfig().encoding);
     buf.reset();
     // Empty lines are dropped and each kept line ends with CR LF. A zero-length file returns "".
     if ((str != null) && (str.length() != 0)) {
@@ -3330,7 +3330,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
 
  public static void initDatabasePath(ConnectionConfig config, Object open_config)
   throws SQLException {
-  String db = config.databasePath;
+  String db = config.path;
   // An empty or null path gives an in-memory root.
   if ((db != null) && (db.length() > 0)) {
    DbFile base = com.valsalia.concurrent.FileAccess.resolve(db, config);
