@@ -5449,7 +5449,7 @@ public final class ColumnKeys {
 			Object[] fixedCols = new Object[resultContext.valueRow.length];
 			if (resultContext.rowIndexes != null) {
 				for (int i = 0; i < resultContext.rowIndexes.length; i++) {
-					fixedCols[resultContext.rowIndexes[i]] = RowUtil.convertValue(
+					fixedCols[resultContext.rowIndexes[i]] = RowUtil.convert(
 							resultContext.valueRow[resultContext.rowIndexes[i]], cfg.flags, cfg.charSet);
 				}
 			}

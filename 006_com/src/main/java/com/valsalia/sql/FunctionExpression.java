@@ -160,7 +160,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 			rows.reset();
 			while (rows.hasNext()) {
 				if (acceptsRow(rows.getBytes()) && !isAborted()
-						&& RowUtil.matchesCondition(condition, columnType, charset))
+						&& RowUtil.matches(condition, columnType, charset))
 					filteredRows.add(rows.getIndex());
 			}
 			rows = new ResultRows(actualColumnName, filteredRows, rows.direction);
