@@ -348,31 +348,31 @@ public class PreparedStatementImpl
 			switch (targetSqlType) {
 				case Types.BIT:
 					if(!(x instanceof Boolean)) {
-						x = new Boolean (ValueConverter.toBoolean (x));
+						x = new Boolean (ValueConverter.getBoolean (x));
 					}
 					break;
 
 				case Types.TINYINT:
 					if(!(x instanceof Byte)) {
-						x = new Byte (ValueConverter.toByte (x, getCommandText()));
+						x = new Byte (ValueConverter.getByte (x, getCommandText()));
 					}
 					break;
 
 				case Types.SMALLINT:
 					if(!(x instanceof Short)) {
-						x = new Short (ValueConverter.toShort (x, getCommandText()));
+						x = new Short (ValueConverter.getShort (x, getCommandText()));
 					}
 					break;
 
 				case Types.INTEGER:
 					if(!(x instanceof Integer)) {
-						x = new Integer (ValueConverter.toInt (x, getCommandText()));
+						x = new Integer (ValueConverter.getInt (x, getCommandText()));
 					}
 					break;
 
 				case Types.BIGINT:
 					if(!(x instanceof Long)) {
-						x = new Long (ValueConverter.toLong (x, getCommandText()));
+						x = new Long (ValueConverter.getLong (x, getCommandText()));
 					}
 					break;
 
@@ -380,13 +380,13 @@ public class PreparedStatementImpl
 				// FLOAT is stored as Double, and REAL below as Float.
 				case Types.FLOAT:
 					if(!(x instanceof Double)) {
-						x = new Double (ValueConverter.toDouble (x, getCommandText()));
+						x = new Double (ValueConverter.getDouble (x, getCommandText()));
 					}
 					break;
 
 				case Types.REAL:
 					if(!(x instanceof Float)) {
-						x = new Float (ValueConverter.toFloat (x, getCommandText()));
+						x = new Float (ValueConverter.getFloat (x, getCommandText()));
 					}
 					break;
 
@@ -394,66 +394,66 @@ public class PreparedStatementImpl
 				case Types.VARBINARY:
 				case Types.LONGVARBINARY:
 					if (!(x instanceof byte[])) {
-						x = ValueConverter.toBytes (x, getCommandText());
+						x = ValueConverter.getBytes (x, getCommandText());
 					}
 					break;
 
 				case Types.LONGVARCHAR:
 				case Types.VARCHAR:
 					if(!(x instanceof String)) {
-						x = ValueConverter.toStringValue (x, getCommandText());
+						x = ValueConverter.getString (x, getCommandText());
 					}
 					break;
 
 				case Types.CHAR:
 					if(!(x instanceof Character)) {
-						x = ValueConverter.toCharacter (x);
+						x = ValueConverter.getCharacter (x);
 					}
 					break;
 
 				case Types.NUMERIC:
 				case Types.DECIMAL:
 					if(!(x instanceof BigDecimal)) {
-						x = ValueConverter.toBigDecimal (x, scale, getCommandText());
+						x = ValueConverter.getScaledBigDecimal (x, scale, getCommandText());
 					}
 					break;
 
 				case Types.DATE:
 					if(!(x instanceof Date)) {
-						x = ValueConverter.toDate (x);
+						x = ValueConverter.getDate (x);
 					}
 					break;
 
 				case Types.TIME:
 					if(!(x instanceof Time)) {
-						x = ValueConverter.toTime (x);
+						x = ValueConverter.getTime (x);
 					}
 					break;
 
 				case Types.TIMESTAMP:
 					if(!(x instanceof Timestamp)) {
-						x = ValueConverter.toTimestamp (x);
+						x = ValueConverter.getTimestamp (x);
 					}
 					break;
 
 				case Types.BLOB:
 					// Both byte[] and Blob are accepted as they are.
 					if (!(x instanceof byte[]) && !(x instanceof Blob)) {
-						x = ValueConverter.toBlob (x, getCommandText());
+						x = ValueConverter.getBlob (x, getCommandText());
 					}
 					break;
 
 				case Types.JAVA_OBJECT:
 					// Only byte[] is converted here. Any other object is stored as it is.
 					if(x instanceof byte[]) {
-						x = ValueConverter.toJavaObject ((byte[])x);
+						x = ValueConverter.deserialize ((byte[])x);
 					}
 					break;
 
 				case Types.CLOB:
 					// Both char[] and Clob are accepted as they are.
 					if (!(x instanceof char[]) && !(x instanceof Clob)) {
-						x = ValueConverter.toClob (x, getCommandText());
+						x = ValueConverter.getClob (x, getCommandText());
 					}
 					break;
 			}
@@ -645,8 +645,8 @@ public class PreparedStatementImpl
 			batch.index = 0;
 			for(int i=0; i<pendingBatch.size(); i++) {
 				try {
-					if(pendingBatch.getRow (i) instanceof String) {
-						result [i] = executeUpdateInternal ((String)pendingBatch.getRow (i));
+					if(pendingBatch.get (i) instanceof String) {
+						result [i] = executeUpdateInternal ((String)pendingBatch.get (i));
 					} else {
 						result [i] = doExecuteUpdate ();
 						batch.index++;	// bump
@@ -679,5 +679,86 @@ public class PreparedStatementImpl
 	 */
 	public ParameterMetaData getParameterMetaData() throws SQLException {
 		return null;
+	}
+
+	public void setAsciiStream (int index, InputStream x, long length) throws SQLException {
+		setAsciiStream (index, x, (int) length);
+	}
+
+	public void setAsciiStream (int index, InputStream x) throws SQLException {
+		setBinaryStream (index, x);
+	}
+
+	public void setBinaryStream (int index, InputStream x, long length) throws SQLException {
+		setBinaryStream (index, x, (int) length);
+	}
+
+	public void setBinaryStream (int index, InputStream x) throws SQLException {
+		if (x == null) {
+			setParameter (index, null);
+		} else {
+			try {
+				setBytes (index, x.readAllBytes ());
+			} catch (IOException e) {
+				throw SQLState.SQLException (e.toString(), 393216);
+			}
+		}
+	}
+
+	public void setCharacterStream (int index, Reader reader, long length) throws SQLException {
+		setCharacterStream (index, reader, (int) length);
+	}
+
+	public void setCharacterStream (int index, Reader reader) throws SQLException {
+		// Length 0 reads the whole reader.
+		setCharacterStream (index, reader, 0);
+	}
+
+	public void setBlob (int index, InputStream x, long length) throws SQLException {
+		setBinaryStream (index, x, length);
+	}
+
+	public void setBlob (int index, InputStream x) throws SQLException {
+		setBinaryStream (index, x);
+	}
+
+	public void setClob (int index, Reader reader, long length) throws SQLException {
+		setCharacterStream (index, reader, length);
+	}
+
+	public void setClob (int index, Reader reader) throws SQLException {
+		setCharacterStream (index, reader);
+	}
+
+	public void setNString (int index, String x) throws SQLException {
+		setString (index, x);
+	}
+
+	public void setNCharacterStream (int index, Reader reader, long length) throws SQLException {
+		setCharacterStream (index, reader, length);
+	}
+
+	public void setNCharacterStream (int index, Reader reader) throws SQLException {
+		setCharacterStream (index, reader);
+	}
+
+	public void setNClob (int index, java.sql.NClob x) throws SQLException {
+		setClob (index, x);
+	}
+
+	public void setNClob (int index, Reader reader, long length) throws SQLException {
+		setCharacterStream (index, reader, length);
+	}
+
+	public void setNClob (int index, Reader reader) throws SQLException {
+		setCharacterStream (index, reader);
+	}
+
+	public void setRowId (int index, java.sql.RowId x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException ("setRowId");
+	}
+
+	public void setSQLXML (int index, java.sql.SQLXML x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException ("setSQLXML");
 	}
 }
