@@ -38,7 +38,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 				return 2;
 			else
 				return 0;
-		return ((BaseStream) this.functions.get(index)).getType();
+		return ((BaseStream) this.functions.get(index)).getFlags();
 	}
 
 	/**
