@@ -26,6 +26,8 @@ public class ConnectionConfig {
     public int cacheTimeout;
     /** Set when the connection serves remote clients. */
     public boolean serverMode;
+    /** Set by the connection's setLenient. */
+    public boolean lenient;
     /** Above 0, plain selects are capped at the evaluation row limit. */
     public int throttle;
     /** No licence key is in this build: connections run in evaluation mode. */

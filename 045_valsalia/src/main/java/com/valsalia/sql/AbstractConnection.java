@@ -329,10 +329,10 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
   if (v == null && name.size() > 1) {
    v = findVariable(new com.dorlafen.global.Identifier(name.part(0)));
    if (v != null) {
-    Object rv = v.getObject(getConfig().calendar, sessionInfo.charset);
+    Object rv = v.getObject(getConfig().calendar, sessionInfo.encoding);
     if (rv instanceof com.dorlafen.global.CompositeValue) {
      for (int i = 1; i < name.size() && (rv instanceof com.dorlafen.global.CompositeValue); i++) {
-      rv = com.valsalia.expr.SqlUtil.getProperty(1101, (com.dorlafen.global.CompositeValue) rv, name.part(i), getConfig().calendar, sessionInfo.charset);
+      rv = com.valsalia.expr.SqlUtil.getProperty(1101, (com.dorlafen.global.CompositeValue) rv, name.part(i), getConfig().calendar, sessionInfo.encoding);
       // The value at the last part is returned. A non-composite value partway ends the loop and
       // gives null.
       if (i == name.size() - 1) {
@@ -356,13 +356,13 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
    if (name.size() > 1) {
     KeyedValue base = findVariable(new com.dorlafen.global.Identifier(name.part(0)));
     if (base != null) {
-     Object vo = base.getObject(getConfig().calendar, sessionInfo.charset);
+     Object vo = base.getObject(getConfig().calendar, sessionInfo.encoding);
      if (vo instanceof com.dorlafen.global.CompositeValue) {
       String[] field = new String[name.size() - 1];
       for (int i = 1; i < name.size(); i++) {
        field[i - 1] = name.part(i);
       }
-      Object newValue = com.valsalia.expr.ExprNode.setProperty(vo, value, field, 0, true, getConfig().calendar, sessionInfo.charset);
+      Object newValue = com.valsalia.expr.ExprNode.setProperty(vo, value, field, 0, true, getConfig().calendar, sessionInfo.encoding);
       if (newValue == com.dorlafen.global.JdbcTypes.INVALID) {
        throw SqlException.create("Can't set property for  variable: " + base + " in connection " + this.getConnectionName(), 0x34102);
       }
@@ -678,7 +678,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
   checkOpen();
   // Created on first use. close() clears it.
   if (this.metaData == null) {
-   this.metaData = new JdbcDatabaseMetaData(this, sessionInfo.charset);
+   this.metaData = new JdbcDatabaseMetaData(this, sessionInfo.encoding);
   }
   return this.metaData;
  }
@@ -1583,7 +1583,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
  }
 
  public String getCharsetName() {
-  return this.sessionInfo.charset;
+  return this.sessionInfo.encoding;
  }
 
  protected int getPageSize() {
@@ -1821,7 +1821,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
   // returns a copy of the cached result.
   if (sq.constantResult != null) {
    if (sq.constantResult == Boolean.TRUE) {
-    return ParserTable.describe(sq, sessionInfo.charset);
+    return ParserTable.describe(sq, sessionInfo.encoding);
    }
    if ((rsh.statement != null) && (rsh.statement.cachedResult != null)) {
     return rsh.statement.cachedResult.copy();
@@ -1892,7 +1892,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
         // recorded by position and SQL type instead.
         rowVals[k] = com.valsalia.expr.SqlUtil.evaluate(row[k],
          getConfig().calendar,
-         sessionInfo.charset);
+         sessionInfo.encoding);
        }
       }
       // The number of parameter cells must equal the width of the bound batch rows. If it does
@@ -2137,7 +2137,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
    case 72:
     return new Integer(SqlExecutor.executeDelete(rset.reusable, (DeletePlan) rsh, cancelJob, stat, getConfig()));
    case 79:
-    return new Integer(SqlExecutor.executeSet((SetStatement) sq, rset, getConfig().calendar, sessionInfo.charset));
+    return new Integer(SqlExecutor.executeSet((SetStatement) sq, rset, getConfig().calendar, sessionInfo.encoding));
    case 121:
     releaseCachedStatements();
     commit();
@@ -2184,7 +2184,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
     }
     throw SqlException.create("Stored procedure can be only used in CallableStatement", 0x42001);
    case 162:
-    return new Integer(SqlExecutor.executeDeclare((DeclareStatement) sq, rset, getConfig().calendar, sessionInfo.charset));
+    return new Integer(SqlExecutor.executeDeclare((DeclareStatement) sq, rset, getConfig().calendar, sessionInfo.encoding));
    case 163: {
     // A comment returns a one-row VARCHAR result named COMMENT only for query-style calls (69,
     // 70). Any other call gets null.
@@ -2195,8 +2195,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
     rows.add(new Object[] {
      sq.comment});
     com.valsalia.sql.common.ColumnMeta cls[] = {
-     new com.valsalia.sql.common.ColumnMeta(null, 0, "COMMENT", 12, 1, com.valsalia.expr.SqlUtil.displaySize(sq.comment, getConfig().calendar), 0, 0, sessionInfo.charset)};
-    com.valsalia.sql.common.ListResultSet rslt = new com.valsalia.sql.common.ListResultSet(cls, rows, sessionInfo.charset);
+     new com.valsalia.sql.common.ColumnMeta(null, 0, "COMMENT", 12, 1, com.valsalia.expr.SqlUtil.displaySize(sq.comment, getConfig().calendar), 0, 0, sessionInfo.encoding)};
+    com.valsalia.sql.common.ListResultSet rslt = new com.valsalia.sql.common.ListResultSet(cls, rows, sessionInfo.encoding);
     rslt.setStatement(stat);
     return rslt;
    }
@@ -2427,7 +2427,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
     viewInfo.index.put(vName, viewInfo.definitions.size());
     viewInfo.definitions.add(s.sql);
     com.dorlafen.global.ByteArrayBuilder buf = new com.dorlafen.global.ByteArrayBuilder(100);
-    buf.write(com.dorlafen.global.ByteConverter.toBytes(s.sql, sessionInfo.charset));
+    buf.write(com.dorlafen.global.ByteConverter.toBytes(s.sql, sessionInfo.encoding));
     buf.append((byte) 13);
     buf.append((byte) 10);
     com.valsalia.concurrent.RandomAccessStore raf = com.valsalia.concurrent.FileAccess.open(viewInfo.file, 3, getPageSize(), getConfig());
@@ -2448,7 +2448,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
     for (int i = 0; i < viewInfo.definitions.size(); i++) {
      String sql = (String) viewInfo.definitions.get(i);
      if (sql != null) {
-      buf.write(com.dorlafen.global.ByteConverter.toBytes(sql, sessionInfo.charset));
+      buf.write(com.dorlafen.global.ByteConverter.toBytes(sql, sessionInfo.encoding));
       buf.append((byte) 13);
       buf.append((byte) 10);
      }
@@ -2482,7 +2482,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
    for (int i = 0; i < viewInfo.definitions.size(); i++) {
     String sql = (String) viewInfo.definitions.get(i);
     if (sql != null) {
-     buf.write(com.dorlafen.global.ByteConverter.toBytes(sql, sessionInfo.charset));
+     buf.write(com.dorlafen.global.ByteConverter.toBytes(sql, sessionInfo.encoding));
      buf.append((byte) 13);
      buf.append((byte) 10);
     }
