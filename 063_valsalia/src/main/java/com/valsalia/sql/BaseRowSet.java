@@ -141,7 +141,7 @@ public abstract class BaseRowSet extends QualifiedName implements RowAccessor, R
 
   protected abstract ColumnInfo getTable(int n);
 
-  protected abstract ColumnInfo findTable(String string) throws SQLException;
+  protected abstract ColumnInfo findColumn(String string) throws SQLException;
 
   private void initialize() throws Exception
   {

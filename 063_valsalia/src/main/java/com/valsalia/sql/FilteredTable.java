@@ -90,7 +90,7 @@ public class FilteredTable extends RecordSet
                 if(!getTable().getEntry(ik.key,0))
                 {               
                     loadRecord(ik,com); 
-                    if(ExpressionUtil.evaluate(c2,0,where))
+                    if(ExpressionUtil.checkCondition(c2,0,where))
                     {
                         matches = false;
                         l.add(ik.id);

@@ -288,9 +288,9 @@ public final class QueryPlanner {
          BaseRowSet source = context.sources[sourceIndex];
          String columnName = name.substring(dot + 1);
          if(source instanceof SubqueryStep) {
-            column = source.findTable(name);
+            column = source.findColumn(name);
          } else {
-            column = source.findTable(columnName);
+            column = source.findColumn(columnName);
          }
       } else {
          for(int i = 0; i < context.sources.length; ++i) {
@@ -3270,7 +3270,7 @@ public final class QueryPlanner {
 
       for(int i = 0; i < columns.length; ++i) {
          Object[] assignment = (Object[])assignments.get2(i);
-         ColumnInfo column = table.findTable((String)assignment[0]);
+         ColumnInfo column = table.findColumn((String)assignment[0]);
          if(column == null) {
             // The _DeletedFlag pseudo column accepts only false, which turns the update into an
             // undelete. Assignments to _rowid_ are ignored.
@@ -3434,7 +3434,7 @@ public final class QueryPlanner {
             try {
                // An unknown name surfaces as a NullPointerException here and is reported as "Can't
                // find column".
-               columns[i] = table.findTable((String)columnList.get2(i)).getOrdinal();
+               columns[i] = table.findColumn((String)columnList.get2(i)).getOrdinal();
                // A column with a negative index is dropped together with its value, and i steps
                // back so the next column is read at the same position.
                if(columns[i] < 0 && spec.values instanceof ObjectArrayList) {
@@ -3549,7 +3549,7 @@ public final class QueryPlanner {
                keyColumns = new int[names.length];
 
                for(int i = 0; i < keyColumns.length; ++i) {
-                  keyColumns[i] = table.findTable(names[i]).getOrdinal();
+                  keyColumns[i] = table.findColumn(names[i]).getOrdinal();
                }
             } else if(generatedKeys[0] instanceof int[]) {
                int[] indexes = (int[])generatedKeys[0];
