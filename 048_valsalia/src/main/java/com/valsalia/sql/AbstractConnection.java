@@ -63,6 +63,7 @@ public abstract class AbstractConnection implements Connection {
     private ArrayObjectList openStatements = new ArrayObjectList(10);
 
     private int holdability = ResultSet.CLOSE_CURSORS_AT_COMMIT;
+    private Properties clientInfo = new Properties();
 
     public FileProxyClient getSocket() {
         return socket;
@@ -975,4 +976,88 @@ public abstract class AbstractConnection implements Connection {
         return prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
     }
 
+    public boolean isValid(int timeout) throws SQLException {
+        if (timeout < 0)
+            throw SQLState.SQLException("Invalid timeout: " + timeout, 655616);
+        return !closed;
+    }
+
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        close();
+    }
+
+    public java.sql.Clob createClob() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("createClob");
+    }
+
+    public java.sql.Blob createBlob() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("createBlob");
+    }
+
+    public java.sql.NClob createNClob() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("createNClob");
+    }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("createSQLXML");
+    }
+
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("createArrayOf");
+    }
+
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("createStruct");
+    }
+
+    public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+        if (value == null)
+            clientInfo.remove(name);
+        else
+            clientInfo.setProperty(name, value);
+    }
+
+    public void setClientInfo(Properties properties) throws java.sql.SQLClientInfoException {
+        clientInfo = new Properties();
+        if (properties != null)
+            clientInfo.putAll(properties);
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        return clientInfo.getProperty(name);
+    }
+
+    public Properties getClientInfo() throws SQLException {
+        Properties copy = new Properties();
+        copy.putAll(clientInfo);
+        return copy;
+    }
+
+    /** The files have no schemas; the request is ignored, as the interface allows. */
+    public void setSchema(String schema) throws SQLException {
+        checkNotClosed();
+    }
+
+    public String getSchema() throws SQLException {
+        checkNotClosed();
+        return null;
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("setNetworkTimeout");
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        return 0;
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        throw new SQLException("Not a wrapper for " + iface.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
 }
