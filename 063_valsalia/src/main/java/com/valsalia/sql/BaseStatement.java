@@ -299,7 +299,7 @@ throws SQLException
 	try {
 		return runCommand(commandType, command, null, des);
 	} finally {
-		command.release();
+		command.releaseResources();
 	}
 }
 
@@ -336,7 +336,7 @@ throws SQLException
 		runCommand(commandType, command, null, null);
 		return lastResults;
 	} finally {
-		command.release();
+		command.releaseResources();
 	}
 }
 
