@@ -7,18 +7,14 @@ import com.dorlafen.global.Identifier;
 import com.dorlafen.global.NameList;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.ObjectMap;
-import com.dorlafen.global.ObjectStack;
 import com.dorlafen.global.ObjectVector;
 import com.dorlafen.global.PrimitiveArrays;
 import com.dorlafen.global.QualifiedName;
 import com.dorlafen.global.SqlException;
-import com.dorlafen.global.ValueStack;
+import java.util.Stack;
 import com.dorlafen.json.parse.JsonParser;
-import com.dorlafen.parse.ParseDriver;
-import com.dorlafen.parser.ParseSymbol;
 import com.dorlafen.parser.ParseValue;
 import com.dorlafen.parser.Parser;
-import com.dorlafen.parser.Symbol;
 import com.valsalia.c.NameOperand;
 import com.valsalia.c.SqlValue;
 import com.valsalia.core.ColumnRef;
@@ -102,7 +98,7 @@ class ParseActions {
     }
 
     // Each helper handles one block of 30 action numbers.
-    public final ParseValue dispatchAction(int actionNo, ParseSymbol symbol, ValueStack stack, int index) throws Exception {
+    public final ParseValue dispatchAction(int actionNo, Parser symbol, Stack stack, int index) throws Exception {
         // Integer division picks the block of 30: action 95 gives 95 / 30 = 3 and goes to
         // runOptionActions. Quotient 0, any negative action and anything from 480 up fall to
         // reduceBaseActions, which accepts only 0-29 and throws for the rest.
@@ -143,7 +139,7 @@ class ParseActions {
     }
 
     // Actions 0-29: statement lists and the statement kinds.
-    private ParseValue reduceBaseActions(int i, ParseSymbol parseSymbol, ValueStack valueStack, int i2) throws Exception {
+    private ParseValue reduceBaseActions(int i, Parser parseSymbol, Stack valueStack, int i2) throws Exception {
         switch (i) {
             case 0:
                 {
@@ -400,217 +396,217 @@ class ParseActions {
    *    of the stack.
    * @return the symbol produced by the reduction.
    */
-  private Symbol buildAction(int productionNumber,
+  private ParseValue buildAction(int productionNumber,
                                 Parser tokenFactory,
-                                ObjectStack attributes, int top)
+                                Stack attributes, int top)
       throws Exception {
-      Symbol retVal ;
+      ParseValue retVal ;
     // Each case reads its right-hand symbols at offsets from top, where top - 0 is the rightmost
     // symbol. The first Symbol argument is the number of the nonterminal produced, so it must
     // match the parse table.
     switch (productionNumber) {
       case 30 : {
-      Symbol tokenRHS0;
-      tokenRHS0 = (Symbol) ( attributes.get((top - 0)));
+      ParseValue tokenRHS0;
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       CursorNode cn = (CursorNode) tokenRHS0.value;
 
-        retVal = new Symbol(3,cn);
+        retVal = new ParseValue(3,cn);
       break;
       }
       case 31 : {
-      Symbol tokenRHS0;
-      tokenRHS0 = (Symbol) ( attributes.get((top - 0)));
+      ParseValue tokenRHS0;
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       EmptyStatement es = (EmptyStatement) tokenRHS0.value;
 
-        retVal = new Symbol(3,es);
+        retVal = new ParseValue(3,es);
       break;
       }
       case 32 : {
-      Symbol tokenRHS0;
-      tokenRHS0 = (Symbol) ( attributes.get((top - 0)));
+      ParseValue tokenRHS0;
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       TextNode fs = (TextNode) tokenRHS0.value;
 
-        retVal = new Symbol(3,fs);
+        retVal = new ParseValue(3,fs);
       break;
       }
       case 33 : {
-      Symbol tokenRHS0;
-      tokenRHS0 = (Symbol) ( attributes.get((top - 0)));
+      ParseValue tokenRHS0;
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       String elseClause = (String) tokenRHS0.value;
 
         // Else and elsif text become TextNodes tagged 155 and 156, so later code can tell the two
         // apart.
         TextNode node = new TextNode(155,elseClause);
-        retVal = new Symbol(3,node);
+        retVal = new ParseValue(3,node);
       break;
       }
       case 34 : {
-      Symbol tokenRHS0;
-      tokenRHS0 = (Symbol) ( attributes.get((top - 0)));
+      ParseValue tokenRHS0;
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       String elsifClause = (String) tokenRHS0.value;
 
         TextNode node = new TextNode(156,elsifClause);
-        retVal = new Symbol(3,node);
+        retVal = new ParseValue(3,node);
       break;
       }
       case 35 : {
-      Symbol tokenRHS0;
-      tokenRHS0 = (Symbol) ( attributes.get((top - 0)));
+      ParseValue tokenRHS0;
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       Comment4SqlExpr cmt = (Comment4SqlExpr) tokenRHS0.value;
 
-        retVal = new Symbol(3,cmt);
+        retVal = new ParseValue(3,cmt);
       break;
       }
       case 36 : {
-      Symbol tokenRHS0;
-      tokenRHS0 = (Symbol) ( attributes.get((top - 0)));
+      ParseValue tokenRHS0;
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       FunctionCall fc = (FunctionCall) tokenRHS0.value;
 
-        retVal = new Symbol(3,fc);
+        retVal = new ParseValue(3,fc);
       break;
       }
       case 37 : {
-      Symbol tokenRHS0;
-      tokenRHS0 = (Symbol) ( attributes.get((top - 0)));
+      ParseValue tokenRHS0;
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       ParamListNode pln = (ParamListNode) tokenRHS0.value;
 
-        retVal = new Symbol(3,pln);
+        retVal = new ParseValue(3,pln);
       break;
       }
       case 38 : {
-      Symbol tokenRHS0;
-      tokenRHS0 = (Symbol) ( attributes.get((top - 0)));
+      ParseValue tokenRHS0;
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       ExprListNode el = (ExprListNode) tokenRHS0.value;
 
-        retVal = new Symbol(3,el);
+        retVal = new ParseValue(3,el);
       break;
       }
       case 39 : {
-      Symbol tokenRHS0;
-      tokenRHS0 = (Symbol) ( attributes.get((top - 0)));
+      ParseValue tokenRHS0;
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       SubqueryNode sqn = (SubqueryNode) tokenRHS0.value;
 
-        retVal = new Symbol(3,sqn);
+        retVal = new ParseValue(3,sqn);
       break;
       }
       case 40 : {
-      Symbol tokenNONB_LIT3or4;
-      Symbol tokenNONB_LIT1or2;
+      ParseValue tokenNONB_LIT3or4;
+      ParseValue tokenNONB_LIT1or2;
       Boolean maybeExists;
       Expression sqn;
 
       // The Boolean at top - 1 is stored with the expression at top - 0 in a kind 25 node.
-      tokenNONB_LIT3or4 = (Symbol) ( attributes.get((top - 1)));
+      tokenNONB_LIT3or4 = (ParseValue) ( attributes.get((top - 1)));
       maybeExists = (Boolean) tokenNONB_LIT3or4.value;
 
-      tokenNONB_LIT1or2 = (Symbol) ( attributes.get((top - 0)));
+      tokenNONB_LIT1or2 = (ParseValue) ( attributes.get((top - 0)));
       sqn = (Expression) tokenNONB_LIT1or2.value;
 
        BinaryNode where_bin_node = new BinaryNode(25,maybeExists,sqn);
-      retVal = new Symbol(3,
+      retVal = new ParseValue(3,
                where_bin_node);
       break;
       }
       case 41 : {
-      Symbol tokenNONB_LIT3or4;
-      Symbol tokenNONB_LIT2or2;
-      Symbol tokenNONB_LIT1or2;
+      ParseValue tokenNONB_LIT3or4;
+      ParseValue tokenNONB_LIT2or2;
+      ParseValue tokenNONB_LIT1or2;
       Boolean negated;
       Expression lhs;
       Expression rhs;
 
       // Get the negated bit.
-      tokenNONB_LIT3or4 = (Symbol) ( attributes.get((top - 3)));
+      tokenNONB_LIT3or4 = (ParseValue) ( attributes.get((top - 3)));
       negated = (Boolean) tokenNONB_LIT3or4.value;
 
       // Get the LHS expr
-      tokenNONB_LIT2or2 = (Symbol) ( attributes.get((top - 2)));
+      tokenNONB_LIT2or2 = (ParseValue) ( attributes.get((top - 2)));
       lhs = (Expression) tokenNONB_LIT2or2.value;
 
       // Get the RHS expr
-      tokenNONB_LIT1or2 = (Symbol) ( attributes.get((top - 0)));
+      tokenNONB_LIT1or2 = (ParseValue) ( attributes.get((top - 0)));
       // The symbol at top - 1 is never read, so this right-hand side has at least four symbols.
       // Cases 42 to 44 use the same layout and differ only in the node kind.
       rhs = (Expression) tokenNONB_LIT1or2.value;
 
        TernaryNode tern_node = new TernaryNode(10,negated,lhs,rhs);
-      retVal = new Symbol(3,
+      retVal = new ParseValue(3,
                tern_node);
       break;
       }
       case 42 : {
-      Symbol tokenNONB_LIT2or1;
-      Symbol tokenNONB_LIT2or2;
-      Symbol tokenNONB_LIT1or2;
+      ParseValue tokenNONB_LIT2or1;
+      ParseValue tokenNONB_LIT2or2;
+      ParseValue tokenNONB_LIT1or2;
       Boolean negated;
       Expression sqn;
       Expression rhs;
 
       // Get the negated bit.
-      tokenNONB_LIT2or1 = (Symbol) ( attributes.get((top - 3)));
+      tokenNONB_LIT2or1 = (ParseValue) ( attributes.get((top - 3)));
       negated = (Boolean) tokenNONB_LIT2or1.value;
 
       // Get the LHS expr
-      tokenNONB_LIT2or2 = (Symbol) ( attributes.get((top - 2)));
+      tokenNONB_LIT2or2 = (ParseValue) ( attributes.get((top - 2)));
       sqn = (Expression) tokenNONB_LIT2or2.value;
 
       // Get the RHS expr
-      tokenNONB_LIT1or2 = (Symbol) ( attributes.get((top - 0)));
+      tokenNONB_LIT1or2 = (ParseValue) ( attributes.get((top - 0)));
       rhs = (Expression) tokenNONB_LIT1or2.value;
 
        ComparisonNode comp_node = new ComparisonNode(9,negated,sqn,rhs);
-      retVal = new Symbol(3,
+      retVal = new ParseValue(3,
                comp_node);
       break;
       }
       case 43 : {
-      Symbol tokenNONB_LIT3or4;
-      Symbol tokenNONB_LIT2or2;
-      Symbol tokenNONB_LIT1or2;
+      ParseValue tokenNONB_LIT3or4;
+      ParseValue tokenNONB_LIT2or2;
+      ParseValue tokenNONB_LIT1or2;
       Boolean negated;
       Expression lhs;
       Expression rhs;
 
 
       // Get the negated bit.
-      tokenNONB_LIT3or4 = (Symbol) ( attributes.get((top - 3)));
+      tokenNONB_LIT3or4 = (ParseValue) ( attributes.get((top - 3)));
       negated = (Boolean) tokenNONB_LIT3or4.value;
 
       // Get LHS
-      tokenNONB_LIT2or2 = (Symbol) ( attributes.get((top - 2)));
+      tokenNONB_LIT2or2 = (ParseValue) ( attributes.get((top - 2)));
       lhs = (Expression) tokenNONB_LIT2or2.value;
 
       // Get RHS
-      tokenNONB_LIT1or2 = (Symbol) ( attributes.get((top - 0)));
+      tokenNONB_LIT1or2 = (ParseValue) ( attributes.get((top - 0)));
       rhs = (Expression) tokenNONB_LIT1or2.value;
 
        TernaryNode tern_node = new TernaryNode(12,negated,lhs,rhs);
-      retVal = new Symbol(3,
+      retVal = new ParseValue(3,
                tern_node);
       break;
       }
       case 44 : {
-      Symbol tokenNONB_LIT2or1;
-      Symbol tokenNONB_LIT2or2;
-      Symbol tokenNONB_LIT1or2;
+      ParseValue tokenNONB_LIT2or1;
+      ParseValue tokenNONB_LIT2or2;
+      ParseValue tokenNONB_LIT1or2;
       Boolean negated;
       Expression lhs;
       Expression rhs;
 
       // Get negated
-      tokenNONB_LIT2or1 = (Symbol) ( attributes.get((top - 3)));
+      tokenNONB_LIT2or1 = (ParseValue) ( attributes.get((top - 3)));
       negated = (Boolean) tokenNONB_LIT2or1.value;
 
       // Get LHS
-      tokenNONB_LIT2or2 = (Symbol) ( attributes.get((top - 2)));
+      tokenNONB_LIT2or2 = (ParseValue) ( attributes.get((top - 2)));
       lhs = (Expression) tokenNONB_LIT2or2.value;
 
       // Get RHS
-      tokenNONB_LIT1or2 = (Symbol) ( attributes.get((top - 0)));
+      tokenNONB_LIT1or2 = (ParseValue) ( attributes.get((top - 0)));
       rhs = (Expression) tokenNONB_LIT1or2.value;
 
        ComparisonNode comp_node = new ComparisonNode(11,negated,lhs,rhs);
-      retVal = new Symbol(3,
+      retVal = new ParseValue(3,
                comp_node);
       break;
       }
@@ -619,135 +615,135 @@ class ParseActions {
       Comment4SqlExpr ce =
               new Comment4SqlExpr();
 
-      retVal = new Symbol(9,
+      retVal = new ParseValue(9,
                ce);
       break;
       }
       case 46 : {
-      Symbol tokenRHS1;
-      Symbol tokenRHS3;
+      ParseValue tokenRHS1;
+      ParseValue tokenRHS3;
       Expression afs = null;
       Object elr = null;
 
-      tokenRHS1 = (Symbol) ( attributes.get((top - 1)));
+      tokenRHS1 = (ParseValue) ( attributes.get((top - 1)));
       afs = (Expression) tokenRHS1.value;
 
 
-      tokenRHS3 = (Symbol) ( attributes.get((top - 0)));
+      tokenRHS3 = (ParseValue) ( attributes.get((top - 0)));
       elr = tokenRHS3.value;
 
-          retVal = new Symbol(7,
+          retVal = new ParseValue(7,
                  (Object)(new ObjectListRows(afs,elr)));
       break;
       }
       case 47 : {
-      Symbol tokenRHS1;
-      Symbol tokenRHS3;
-      Symbol tokenRHS1or1;
+      ParseValue tokenRHS1;
+      ParseValue tokenRHS3;
+      ParseValue tokenRHS1or1;
       ObjectVector rs = null;
-      tokenRHS1 = (Symbol) ( attributes.get((top - 3)));
+      tokenRHS1 = (ParseValue) ( attributes.get((top - 3)));
       rs = (ObjectVector) tokenRHS1.value;
 
-      tokenRHS3 = (Symbol) ( attributes.get((top - 1)));
+      tokenRHS3 = (ParseValue) ( attributes.get((top - 1)));
       ObjectVector cn = (ObjectVector) tokenRHS3.value;
       // The symbol at top - 2 is skipped, and the optional clause at top - 0 is passed on as a
       // plain Object.
-      tokenRHS1or1 = (Symbol) ( attributes.get((top - 0)));
+      tokenRHS1or1 = (ParseValue) ( attributes.get((top - 0)));
       Object wc = (Object) tokenRHS1or1.value;
 
-          retVal = new Symbol(8,
+          retVal = new ParseValue(8,
                  (new UpdateSql(rs,cn,wc)));
       break;
       }
       case 48 : {
-      Symbol tokenRHS1;
+      ParseValue tokenRHS1;
       ObjectVector rs = null;
-      tokenRHS1 = (Symbol) ( attributes.get((top - 0)));
+      tokenRHS1 = (ParseValue) ( attributes.get((top - 0)));
       rs = (ObjectVector) tokenRHS1.value;
 
-          retVal = new Symbol(27,
+          retVal = new ParseValue(27,
                  new ParamListNode(rs));
       break;
       }
       case 49 : {
-      Symbol tokenRHS1;
-      Symbol tokenRHS2;
+      ParseValue tokenRHS1;
+      ParseValue tokenRHS2;
       ObjectVector cn;
       DataType dt;
 
       // Get names
-      tokenRHS1 = (Symbol) ( attributes.get((top - 1)));
+      tokenRHS1 = (ParseValue) ( attributes.get((top - 1)));
       cn = (ObjectVector) tokenRHS1.value;
 
-      tokenRHS2 = (Symbol) ( attributes.get((top - 0)));
+      tokenRHS2 = (ParseValue) ( attributes.get((top - 0)));
       dt = (DataType) tokenRHS2.value;
 
-          retVal = new Symbol(28,
+          retVal = new ParseValue(28,
                  (new ColumnNode(cn,dt)));
       break;
       }
       case 50 : {
-      Symbol tokenRHS1;
-      Symbol tokenRHS2;
+      ParseValue tokenRHS1;
+      ParseValue tokenRHS2;
       ObjectVector cn;
       String ln;
 
       // Get names
-      tokenRHS1 = (Symbol) ( attributes.get((top - 1)));
+      tokenRHS1 = (ParseValue) ( attributes.get((top - 1)));
       cn = (ObjectVector) tokenRHS1.value;
 
-      tokenRHS2 = (Symbol) ( attributes.get((top - 0)));
+      tokenRHS2 = (ParseValue) ( attributes.get((top - 0)));
       // The literal is parsed as JSON while this rule is reduced, so bad JSON text stops the parse
       // here.
       ln = (String) tokenRHS2.value;
 
           // Flag 8 of the parser state is passed on as the last argument
-          retVal = new Symbol(28,
+          retVal = new ParseValue(28,
                  (new ColumnNode(cn,JsonParser.parse(ln,false,(parser.getFlags() & 8) != 0))));
       break;
       }
       case 51 : {
-      Symbol tokenRHS0;
+      ParseValue tokenRHS0;
       Object[] asp = null;
       ObjectVector retVect = null;
 
-      tokenRHS0 = (Symbol) ( attributes.get((top - 0)));
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       asp = (Object[]) tokenRHS0.value;
       // This starts a list holding its first item. Case 52 appends to the same object and returns
       // it again.
       retVect = new ObjectVector(10);
       retVect.add(asp);
-      retVal = new Symbol(50,
+      retVal = new ParseValue(50,
                (Object)retVect);
       break;
       }
       case 52 : {
-      Symbol tokenRHS0;
-      Symbol tokenRHS2;
+      ParseValue tokenRHS0;
+      ParseValue tokenRHS2;
       Object[] asp = null;
       ObjectVector csp = null;
 
       // The list is at top - 2 and the new item is at top - 0; the separator at top - 1 is not
       // read.
-      tokenRHS0 = (Symbol) ( attributes.get((top - 2)));
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 2)));
       csp = (ObjectVector) tokenRHS0.value;
 
-      tokenRHS2 = (Symbol) ( attributes.get((top - 0)));
+      tokenRHS2 = (ParseValue) ( attributes.get((top - 0)));
       asp = (Object[]) tokenRHS2.value;
 
       csp.add(asp);
 
-      retVal = new Symbol(50,
+      retVal = new ParseValue(50,
                csp);
       break;
       }
       case 53 : {
-      Symbol tokenRHS0;
+      ParseValue tokenRHS0;
       Object[] asp = null;
       Object[] retVect = null;
       ObjectVector retVector = null;
 
-      tokenRHS0 = (Symbol) ( attributes.get((top - 0)));
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       asp = (Object[]) tokenRHS0.value;
 
       // The incoming pair's first element is wrapped in a one-item vector, and its second element
@@ -758,42 +754,42 @@ class ParseActions {
       retVect[0] = retVector;
       retVect[1] = asp[1];
 
-      retVal = new Symbol(53,
+      retVal = new ParseValue(53,
                (Object)retVect);
       break;
       }
       case 54 : {
-      Symbol tokenRHS0;
-      Symbol tokenRHS2;
+      ParseValue tokenRHS0;
+      ParseValue tokenRHS2;
       ObjectVector retVector = null;
       Object asp = null;
       Object[] retVect = null;
       // The list at top - 3 is paired with the value at top - 0; the symbols between them are not
       // read.
-      tokenRHS0 = (Symbol) ( attributes.get((top - 3)));
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 3)));
       retVector = (ObjectVector) tokenRHS0.value;
 
-      tokenRHS2 = (Symbol) ( attributes.get((top - 0)));
+      tokenRHS2 = (ParseValue) ( attributes.get((top - 0)));
       asp = tokenRHS2.value;
 
       retVect = new Object[2];
       retVect[0] = retVector;
       retVect[1] = asp;
 
-      retVal = new Symbol(53,
+      retVal = new ParseValue(53,
                (Object)retVect);
       break;
       }
       case 55 : {
-      Symbol tokenRHS0;
+      ParseValue tokenRHS0;
       Object nonCol = null, colV = null;
       Object[] retVect = null;
 
       // The target is at top - 2 and the value is at top - 0; the symbol between them is not read.
-      tokenRHS0 = (Symbol) ( attributes.get((top - 2)));
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 2)));
       nonCol = (Object) tokenRHS0.value;
 
-      tokenRHS0 = (Symbol) ( attributes.get((top - 0)));
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       colV = (Object) tokenRHS0.value;
 
       // A compound target is folded into the value expression and
@@ -835,32 +831,32 @@ class ParseActions {
 
       retVect[0] = nonCol;
       retVect[1] = colV;
-      retVal = new Symbol(52,
+      retVal = new ParseValue(52,
                (Object)retVect);
       break;
       }
       case 56 : {
-      Symbol tokenRHS0;
+      ParseValue tokenRHS0;
       QualifiedName nci = null;
-      tokenRHS0 = (Symbol) ( attributes.get((top - 0)));
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       nci = (QualifiedName) tokenRHS0.value;
 
-          retVal = new Symbol(54,
+          retVal = new ParseValue(54,
                  (Object)nci);
       break;
       }
       case 57 : {
-      Symbol tokenRHS0;
-      Symbol tokenRHS2;
+      ParseValue tokenRHS0;
+      ParseValue tokenRHS2;
       Object nci = null;
       Number index = null;
       Object target;
       Object[] args;
 
-      tokenRHS0 = (Symbol) ( attributes.get((top - 3)));
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 3)));
       nci = tokenRHS0.value;
 
-      tokenRHS2 = (Symbol) ( attributes.get((top - 1)));
+      tokenRHS2 = (ParseValue) ( attributes.get((top - 1)));
       index = (Number) tokenRHS2.value;
 
       // Append to an existing 1201 node, or start a new one on the column
@@ -876,22 +872,22 @@ class ParseActions {
       }
 
           ParseNode node = new ParseNode(1201, target, args);
-          retVal = new Symbol(54,
+          retVal = new ParseValue(54,
                  (Object)node);
       break;
       }
       case 58 : {
-      Symbol tokenRHS2;
-      Symbol tokenCOLUMNEXPRTAIL;
-      Symbol tokenRHS0;
+      ParseValue tokenRHS2;
+      ParseValue tokenCOLUMNEXPRTAIL;
+      ParseValue tokenRHS0;
       QualifiedName nci = null;
       String ct = null;
-      tokenRHS0 = (Symbol) ( attributes.get((top - 2)));
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 2)));
       nci = (QualifiedName) tokenRHS0.value;
 
-      tokenCOLUMNEXPRTAIL = (Symbol) ( attributes.get((top - 1)));
+      tokenCOLUMNEXPRTAIL = (ParseValue) ( attributes.get((top - 1)));
 
-      tokenRHS2 = (Symbol) ( attributes.get((top - 0)));
+      tokenRHS2 = (ParseValue) ( attributes.get((top - 0)));
       ct = (String) tokenRHS2.value;
 
           ParseNode lhs;
@@ -907,21 +903,21 @@ class ParseActions {
             lhs = new ParseNode(tokenCOLUMNEXPRTAIL.type,new ColumnRef(nci),ct);
           }
 
-          retVal = new Symbol(54,
+          retVal = new ParseValue(54,
                  (Object)lhs);
       break;
       }
       case 59 : {
-      Symbol tokenRHS0;
+      ParseValue tokenRHS0;
       String asp = null;
       ObjectVector retVect = null;
 
-      tokenRHS0 = (Symbol) ( attributes.get((top - 0)));
+      tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       asp = (String) tokenRHS0.value;
       // This starts a list of names holding the first name only.
       retVect = new ObjectVector(10);
       retVect.add(asp);
-      retVal = new Symbol(51,
+      retVal = new ParseValue(51,
                (Object)retVect);
       break;
       }
@@ -935,7 +931,7 @@ class ParseActions {
 
 
     // Reductions 60 to 89: query lists, set operations, inserts and sequence statements.
-    private ParseValue runStatementActions(int action, ParseSymbol parsesymbol, ValueStack stack, int top)
+    private ParseValue runStatementActions(int action, Parser parsesymbol, Stack stack, int top)
             throws Exception {
         switch (action) {
             case 60: {
@@ -1248,7 +1244,7 @@ class ParseActions {
     }
 
     // Reductions 90 to 119: sequence option values and cursor statements.
-    private ParseValue runOptionActions(int action, ParseSymbol parsesymbol, ValueStack stack, int top)
+    private ParseValue runOptionActions(int action, Parser parsesymbol, Stack stack, int top)
             throws Exception {
         switch (action) {
             case 90: {
@@ -1472,8 +1468,8 @@ class ParseActions {
     // Semantic actions for grammar productions 120-149.
     private ParseValue reduceExpression3(
             int actionID,
-            ParseSymbol symbol,
-            ValueStack valueStack,
+            Parser symbol,
+            Stack valueStack,
             int topIndex
     ) throws Exception {
         ParseValue result = null;
@@ -1922,8 +1918,8 @@ class ParseActions {
     // Semantic actions for grammar productions 150-179.
     private ParseValue reduceTerm(
             int actionID,
-            ParseSymbol symbol,
-            ValueStack valueStack,
+            Parser symbol,
+            Stack valueStack,
             int topIndex
     ) throws Exception {
         ParseValue result = null;
@@ -2359,18 +2355,18 @@ class ParseActions {
 
   // Reduce actions for productions 180-209: each builds the value of the
   // left-hand symbol from the symbols on top of the parse stack.
-  private ParseSymbol reduceNew(int action,
-                              ParseDriver gotoTable, ObjectStack stack,
+  private ParseValue reduceNew(int action,
+                              Parser gotoTable, Stack stack,
                               int top) throws Exception {
     // Here top indexes the last right-hand symbol, and top - k is the symbol k places before it.
     // Symbols skipped by the offsets are read by no action.
-    ParseSymbol result;
+    ParseValue result;
 
     switch (action) {
       case 180:
         Expression h;
-        h = (Expression) ( (ParseSymbol) stack.elementAt(top-0)).value;
-        result = new ParseSymbol(63, h);
+        h = (Expression) ( (ParseValue) stack.elementAt(top-0)).value;
+        result = new ParseValue(63, h);
         break;
 
       case 181:
@@ -2378,17 +2374,17 @@ class ParseActions {
         // The marker takes the index of the last entry in the parameter list at the current
         // nesting level. For example, a list holding 3 entries gives index 2.
         marker = new ParamMarker( ( (ObjectList) parser.paramLists.get(parser.paramLevel)).size() - 1, parser.getContext());
-        result = new ParseSymbol(63, marker);
+        result = new ParseValue(63, marker);
         break;
 
       case 182:
         SelectQuery removed;
         // The query sits one below top, so one symbol follows it in this production. The same
         // SelectQuery object is flagged and passed on.
-        removed = (SelectQuery) ( (ParseSymbol)
+        removed = (SelectQuery) ( (ParseValue)
                                             stack.elementAt(top - 1)).value;
         removed.subquery = true;
-        result = new ParseSymbol(63, removed);
+        result = new ParseValue(63, removed);
         break;
 
       case 183:
@@ -2396,59 +2392,59 @@ class ParseActions {
         CreateClause c_stmt;
         ObjectList list;
         ObjectList alias;
-        list = (ObjectList) ( (ParseSymbol) stack.elementAt(top-6)).value;
-        sql = (String) ( (ParseSymbol) stack.elementAt(top-3)).value;
-        alias = (ObjectList) ( (ParseSymbol) stack.elementAt(top - 1)).value;
+        list = (ObjectList) ( (ParseValue) stack.elementAt(top-6)).value;
+        sql = (String) ( (ParseValue) stack.elementAt(top-3)).value;
+        alias = (ObjectList) ( (ParseValue) stack.elementAt(top - 1)).value;
         c_stmt = new CreateClause(sql, alias, list, parser.getContext(), parser.getSql());
-        result = new ParseSymbol(63, c_stmt);
+        result = new ParseValue(63, c_stmt);
         break;
 
       case 184:
         Expression h1;
-        h1 = (Expression) ( (ParseSymbol) stack.elementAt(top-0)).value;
-        result = new ParseSymbol(62, h1);
+        h1 = (Expression) ( (ParseValue) stack.elementAt(top-0)).value;
+        result = new ParseValue(62, h1);
         break;
 
       case 185:
         Expression t;
-        h1 = (Expression) ( (ParseSymbol) stack.elementAt(top - 1)).value;
-        String str = (String) ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        h1 = (Expression) ( (ParseValue) stack.elementAt(top - 1)).value;
+        String str = (String) ( (ParseValue) stack.elementAt(top - 0)).value;
         t = h1;
         // The name is applied to the expression object itself, and that same object becomes the
         // result.
         applyName(h1, str);
-        result = new ParseSymbol(62, t);
+        result = new ParseValue(62, t);
         break;
 
       case 186:
         // Unlike the case above, one symbol lies between the expression and the name and is not
         // read.
-        h1 = (Expression) ( (ParseSymbol) stack.elementAt(top - 2)).value;
-        str = (String) ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        h1 = (Expression) ( (ParseValue) stack.elementAt(top - 2)).value;
+        str = (String) ( (ParseValue) stack.elementAt(top - 0)).value;
         t = h1;
         applyName(h1, str);
-        result = new ParseSymbol(62, t);
+        result = new ParseValue(62, t);
         break;
 
       case 187:
-        result = new ParseSymbol(64, ( (ParseSymbol) stack.elementAt(top - 0)).value);
+        result = new ParseValue(64, ( (ParseValue) stack.elementAt(top - 0)).value);
         break;
 
       case 188:
-        Object addtionalColumn = ( (ParseSymbol) stack.elementAt(top - 1)).value;
-        String name = (String) ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        Object addtionalColumn = ( (ParseValue) stack.elementAt(top - 1)).value;
+        String name = (String) ( (ParseValue) stack.elementAt(top - 0)).value;
         Object column = addtionalColumn;
         applyName(addtionalColumn, name);
-        result = new ParseSymbol(64, column);
+        result = new ParseValue(64, column);
         break;
 
       case 189:
         // Same as the case above, but with one unread symbol between the column and the name.
-        addtionalColumn = ( (ParseSymbol) stack.elementAt(top - 2)).value;
-        name = (String) ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        addtionalColumn = ( (ParseValue) stack.elementAt(top - 2)).value;
+        name = (String) ( (ParseValue) stack.elementAt(top - 0)).value;
         column = addtionalColumn;
         applyName(addtionalColumn, name);
-        result = new ParseSymbol(64, column);
+        result = new ParseValue(64, column);
         break;
 
       case 190:
@@ -2456,173 +2452,173 @@ class ParseActions {
         Object expression;
         Object operand;
         String placeHolder2;
-        select = ( (ParseSymbol) stack.elementAt(top - 11)).value;
-        name = (String) ( (ParseSymbol) stack.elementAt(top - 8)).value;
-        expression = ( (ParseSymbol) stack.elementAt(top - 6)).value;
-        operand = ( (ParseSymbol) stack.elementAt(top - 3)).value;
-        placeHolder2 = (String) ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        select = ( (ParseValue) stack.elementAt(top - 11)).value;
+        name = (String) ( (ParseValue) stack.elementAt(top - 8)).value;
+        expression = ( (ParseValue) stack.elementAt(top - 6)).value;
+        operand = ( (ParseValue) stack.elementAt(top - 3)).value;
+        placeHolder2 = (String) ( (ParseValue) stack.elementAt(top - 0)).value;
         CompoundExpression compound = new CompoundExpression(select, name, expression, operand, placeHolder2,
                                  parser.getContext());
-        result = new ParseSymbol(64, compound);
+        result = new ParseValue(64, compound);
         break;
 
       case 191:
         // This is the same as the case above with one symbol fewer between the operand and the
         // trailing string. The other offsets are therefore shifted down by one.
-        select = ( (ParseSymbol) stack.elementAt(top - 10)).value;
-        name = (String) ( (ParseSymbol) stack.elementAt(top - 7)).value;
-        expression = ( (ParseSymbol) stack.elementAt(top - 5)).value;
-        operand = ( (ParseSymbol) stack.elementAt(top - 2)).value;
-        placeHolder2 = (String) ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        select = ( (ParseValue) stack.elementAt(top - 10)).value;
+        name = (String) ( (ParseValue) stack.elementAt(top - 7)).value;
+        expression = ( (ParseValue) stack.elementAt(top - 5)).value;
+        operand = ( (ParseValue) stack.elementAt(top - 2)).value;
+        placeHolder2 = (String) ( (ParseValue) stack.elementAt(top - 0)).value;
         compound = new CompoundExpression(select, name, expression, operand, placeHolder2,
                                  parser.getContext());
-        result = new ParseSymbol(64, compound);
+        result = new ParseValue(64, compound);
         break;
 
       case 192:
         QualifiedName tableName;
         QualifiedName columnName;
         ObjectList values;
-        select = ( (ParseSymbol) stack.elementAt(top - 12)).value;
-        tableName = (QualifiedName) ( (ParseSymbol) stack.elementAt(top - 9)).value;
-        columnName = (QualifiedName) ( (ParseSymbol) stack.elementAt(top - 7)).value;
-        values = (ObjectList) ( (ParseSymbol) stack.elementAt(top - 4)).value;
-        placeHolder2 = (String) ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        select = ( (ParseValue) stack.elementAt(top - 12)).value;
+        tableName = (QualifiedName) ( (ParseValue) stack.elementAt(top - 9)).value;
+        columnName = (QualifiedName) ( (ParseValue) stack.elementAt(top - 7)).value;
+        values = (ObjectList) ( (ParseValue) stack.elementAt(top - 4)).value;
+        placeHolder2 = (String) ( (ParseValue) stack.elementAt(top - 0)).value;
         TableLookupExpression jql = new TableLookupExpression(select, tableName, columnName, values, placeHolder2,
                                  parser.getContext());
-        result = new ParseSymbol(64, jql);
+        result = new ParseValue(64, jql);
         break;
 
       case 193:
         // This is the same as the case above with one symbol fewer before the trailing string.
-        select = ( (ParseSymbol) stack.elementAt(top - 11)).value;
-        tableName = (QualifiedName) ( (ParseSymbol) stack.elementAt(top - 8)).value;
-        columnName = (QualifiedName) ( (ParseSymbol) stack.elementAt(top - 6)).value;
-        values = (ObjectList) ( (ParseSymbol) stack.elementAt(top - 3)).value;
-        placeHolder2 = (String) ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        select = ( (ParseValue) stack.elementAt(top - 11)).value;
+        tableName = (QualifiedName) ( (ParseValue) stack.elementAt(top - 8)).value;
+        columnName = (QualifiedName) ( (ParseValue) stack.elementAt(top - 6)).value;
+        values = (ObjectList) ( (ParseValue) stack.elementAt(top - 3)).value;
+        placeHolder2 = (String) ( (ParseValue) stack.elementAt(top - 0)).value;
         jql = new TableLookupExpression(select, tableName, columnName, values, placeHolder2,
                                  parser.getContext());
-        result = new ParseSymbol(64, jql);
+        result = new ParseValue(64, jql);
         break;
 
       case 194:
       {
-        select = ( (ParseSymbol) stack.elementAt(top - 3)).value;
-        ParseSymbol symbol = (ParseSymbol) stack.elementAt(top - 2);
-        Object from = ( (ParseSymbol) stack.elementAt(top - 1)).value;
-        Object predicate = ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        select = ( (ParseValue) stack.elementAt(top - 3)).value;
+        ParseValue symbol = (ParseValue) stack.elementAt(top - 2);
+        Object from = ( (ParseValue) stack.elementAt(top - 1)).value;
+        Object predicate = ( (ParseValue) stack.elementAt(top - 0)).value;
         // Only the shared Boolean.TRUE instance counts as true here. Null and Boolean.FALSE both
         // pass false.
         removed = new SelectQuery(select, from, symbol.kind,
                                           symbol.value == Boolean.TRUE, predicate);
-        result = new ParseSymbol(48, removed);
+        result = new ParseValue(48, removed);
       }
       break;
 
       case 195:
       {
         // This production chains onto an already built SelectQuery instead of a select list.
-        SelectQuery previous = (SelectQuery) ( (ParseSymbol) stack.elementAt(top - 3)).value;
-        ParseSymbol symbol = (ParseSymbol) stack.elementAt(top - 2);
-        Object from = ( (ParseSymbol) stack.elementAt(top - 1)).value;
-        Object predicate = ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        SelectQuery previous = (SelectQuery) ( (ParseValue) stack.elementAt(top - 3)).value;
+        ParseValue symbol = (ParseValue) stack.elementAt(top - 2);
+        Object from = ( (ParseValue) stack.elementAt(top - 1)).value;
+        Object predicate = ( (ParseValue) stack.elementAt(top - 0)).value;
         removed = new SelectQuery(previous, from, symbol.kind,
                                           symbol.value == Boolean.TRUE, predicate);
-        result = new ParseSymbol(48, removed);
+        result = new ParseValue(48, removed);
       }
       break;
 
       case 196:
         // Empty production; null stands for "absent", so consumers of symbol 47 must accept null.
-        result = new ParseSymbol(47, null);
+        result = new ParseValue(47, null);
         break;
 
       case 197:
         // Non-boolean expressions are rejected here, while the position and SQL text are at hand
         // for the error.
-        expression = requireBoolean(( (ParseSymbol) stack.elementAt(top - 0)).value, parser.getPosition(), parser.getSql());
-        result = new ParseSymbol(47, expression);
+        expression = requireBoolean(( (ParseValue) stack.elementAt(top - 0)).value, parser.getPosition(), parser.getSql());
+        result = new ParseValue(47, expression);
         break;
 
       case 198:
-        list = (ObjectList) ( (ParseSymbol) stack.elementAt(top - 1)).value;
-        result = new ParseSymbol(47, list);
+        list = (ObjectList) ( (ParseValue) stack.elementAt(top - 1)).value;
+        result = new ParseValue(47, list);
         break;
 
       case 199:
         Object field;
-        field = ( (ParseSymbol) stack.elementAt(top-0)).value;
-        result = new ParseSymbol(65, field);
+        field = ( (ParseValue) stack.elementAt(top-0)).value;
+        result = new ParseValue(65, field);
         break;
 
       case 200:
-        removed = (SelectQuery) ( (ParseSymbol) stack.elementAt(top - 0)).value;
-        result = new ParseSymbol(65, removed);
+        removed = (SelectQuery) ( (ParseValue) stack.elementAt(top - 0)).value;
+        result = new ParseValue(65, removed);
         break;
 
       case 201:
-        field = ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        field = ( (ParseValue) stack.elementAt(top - 0)).value;
         // This starts a left-recursive list. Later reductions append to this same ObjectList in
         // place instead of copying it.
         list = new ObjectList(10);
         list.add(field);
-        result = new ParseSymbol(70, list);
+        result = new ParseValue(70, list);
         break;
 
       case 202:
         // The separator at top - 1 is not read; the field is appended to the list built so far.
-        list = (ObjectList) ( (ParseSymbol) stack.elementAt(top - 2)).value;
-        field = ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        list = (ObjectList) ( (ParseValue) stack.elementAt(top - 2)).value;
+        field = ( (ParseValue) stack.elementAt(top - 0)).value;
         list.add(field);
-        result = new ParseSymbol(70, list);
+        result = new ParseValue(70, list);
         break;
 
       case 203:
-        field = ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        field = ( (ParseValue) stack.elementAt(top - 0)).value;
         list = new ObjectList(10);
         list.add(field);
-        result = new ParseSymbol(80, list);
+        result = new ParseValue(80, list);
         break;
 
       case 204:
-        list = (ObjectList) ( (ParseSymbol) stack.elementAt(top - 2)).value;
-        field = ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        list = (ObjectList) ( (ParseValue) stack.elementAt(top - 2)).value;
+        field = ( (ParseValue) stack.elementAt(top - 0)).value;
         list.add(field);
-        result = new ParseSymbol(80, list);
+        result = new ParseValue(80, list);
         break;
 
       case 205:
-        expression = ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        expression = ( (ParseValue) stack.elementAt(top - 0)).value;
         // The expression is replaced by whatever requireValue returns, so the result may differ
         // from the stack value.
         expression = SqlUtil.requireValue(expression, parser.getPosition(), parser.getSql());
-        result = new ParseSymbol(79, expression);
+        result = new ParseValue(79, expression);
         break;
 
       case 206:
         TableReference table;
-        table = (TableReference) ( (ParseSymbol) stack.elementAt(top - 0)).value;
-        result = new ParseSymbol(55, table);
+        table = (TableReference) ( (ParseValue) stack.elementAt(top - 0)).value;
+        result = new ParseValue(55, table);
         break;
 
       case 207:
-        table = (TableReference) ( (ParseSymbol) stack.elementAt(top - 1)).value;
+        table = (TableReference) ( (ParseValue) stack.elementAt(top - 1)).value;
         // The modifier sets a flag on the same TableReference, and it is passed on unchanged
         // otherwise. The trailing keyword symbol is not read.
         table.setLocked(true);
-        result = new ParseSymbol(55, table);
+        result = new ParseValue(55, table);
         break;
 
       case 208:
-        table = (TableReference) ( (ParseSymbol) stack.elementAt(top - 1)).value;
+        table = (TableReference) ( (ParseValue) stack.elementAt(top - 1)).value;
         table.setExclusive(true);
-        result = new ParseSymbol(55, table);
+        result = new ParseValue(55, table);
         break;
 
       case 209:
-        table = (TableReference) ( (ParseSymbol) stack.elementAt(top - 1)).value;
+        table = (TableReference) ( (ParseValue) stack.elementAt(top - 1)).value;
         table.setNoWait(true);
-        result = new ParseSymbol(55, table);
+        result = new ParseValue(55, table);
         break;
 
       default:
@@ -2633,63 +2629,63 @@ class ParseActions {
   }
 
   // Reduce actions for productions 210-239.
-  private ParseSymbol reduceCase(int action,
-                                  ParseDriver gotoTable,
-                               ObjectStack stack, int top) throws Exception {
-    ParseSymbol result;
+  private ParseValue reduceCase(int action,
+                                  Parser gotoTable,
+                               Stack stack, int top) throws Exception {
+    ParseValue result;
 
     switch (action) {
       case 210:
         TableReference table;
         Object expression;
-        table = (TableReference) ( (ParseSymbol) stack.elementAt(top - 2)).value;
-        expression = ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        table = (TableReference) ( (ParseValue) stack.elementAt(top - 2)).value;
+        expression = ( (ParseValue) stack.elementAt(top - 0)).value;
         // The lock option is stored as parsed, with no type check here.
         table.setLockOption(expression);
-        result = new ParseSymbol(55, table);
+        result = new ParseValue(55, table);
         break;
 
       case 211:
-        table = (TableReference) ( (ParseSymbol) stack.elementAt(top - 1)).value;
+        table = (TableReference) ( (ParseValue) stack.elementAt(top - 1)).value;
         table.setIsolationLevel(1);
-        result = new ParseSymbol(55, table);
+        result = new ParseValue(55, table);
         break;
 
       case 212:
-        table = (TableReference) ( (ParseSymbol) stack.elementAt(top - 2)).value;
+        table = (TableReference) ( (ParseValue) stack.elementAt(top - 2)).value;
         table.setIsolationLevel(0);
-        result = new ParseSymbol(55, table);
+        result = new ParseValue(55, table);
         break;
 
       case 213:
-        table = (TableReference) ( (ParseSymbol) stack.elementAt(top - 1)).value;
+        table = (TableReference) ( (ParseValue) stack.elementAt(top - 1)).value;
         table.setSnapshot(true);
-        result = new ParseSymbol(55, table);
+        result = new ParseValue(55, table);
         break;
 
       case 214:
-        table = (TableReference) ( (ParseSymbol) stack.elementAt(top - 2)).value;
-        String name = (String) ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        table = (TableReference) ( (ParseValue) stack.elementAt(top - 2)).value;
+        String name = (String) ( (ParseValue) stack.elementAt(top - 0)).value;
         table.setHint(name);
-        result = new ParseSymbol(55, table);
+        result = new ParseValue(55, table);
         break;
 
       case 215:
-        table = (TableReference) ( (ParseSymbol) stack.elementAt(top - 0)).value;
-        result = new ParseSymbol(57, table);
+        table = (TableReference) ( (ParseValue) stack.elementAt(top - 0)).value;
+        result = new ParseValue(57, table);
         break;
 
       case 216:
-        table = (TableReference) ( (ParseSymbol) stack.elementAt(top - 2)).value;
+        table = (TableReference) ( (ParseValue) stack.elementAt(top - 2)).value;
         // -1 marks a dimension given without a size. It cannot collide with a sized dimension,
         // because the case below rejects values of 0 or less.
         table.addDimension( -1);
-        result = new ParseSymbol(57, table);
+        result = new ParseValue(57, table);
         break;
 
       case 217:
-        table = (TableReference) ( (ParseSymbol) stack.elementAt(top - 3)).value;
-        Number num = (Number) ( (ParseSymbol) stack.elementAt(top - 1)).value;
+        table = (TableReference) ( (ParseValue) stack.elementAt(top - 3)).value;
+        Number num = (Number) ( (ParseValue) stack.elementAt(top - 1)).value;
         // Zero and negative sizes fail with error code 270336. intValue truncates, so 2.5 becomes
         // 2, and a long of 2^31 wraps negative and is rejected.
         if (num.intValue() <= 0) {
@@ -2697,149 +2693,149 @@ class ParseActions {
             "The dimension of array can not be " + num + '.', 270336);
         }
         table.addDimension(num.intValue());
-        result = new ParseSymbol(57, table);
+        result = new ParseValue(57, table);
         break;
 
       case 218:
-        QualifiedName ax = (QualifiedName) ( (ParseSymbol)
+        QualifiedName ax = (QualifiedName) ( (ParseValue)
                                                         stack.elementAt(top -
             0)).value;
         table = TableReference.forTable(ax);
-        result = new ParseSymbol(56, table);
+        result = new ParseValue(56, table);
         break;
 
       case 219:
-        ax = (QualifiedName) ( (ParseSymbol)
+        ax = (QualifiedName) ( (ParseValue)
                                                         stack.elementAt(top -
             3)).value;
-        num = (Number) ( (ParseSymbol) stack.elementAt(top - 1)).value;
+        num = (Number) ( (ParseValue) stack.elementAt(top - 1)).value;
         // No range check is made on the index here; intValue truncates any fraction.
         table = TableReference.forTableIndex(ax, num.intValue());
-        result = new ParseSymbol(56, table);
+        result = new ParseValue(56, table);
         break;
 
       case 220:
-        ax = (QualifiedName) ( (ParseSymbol) stack.elementAt(top - 5)).value;
-        num = (Number) ( (ParseSymbol) stack.elementAt(top - 3)).value;
-        Number num2 = (Number) ( (ParseSymbol) stack.elementAt(top - 1)).value;
+        ax = (QualifiedName) ( (ParseValue) stack.elementAt(top - 5)).value;
+        num = (Number) ( (ParseValue) stack.elementAt(top - 3)).value;
+        Number num2 = (Number) ( (ParseValue) stack.elementAt(top - 1)).value;
         // Both bounds are truncated by intValue, and their order is not checked here.
         table = TableReference.forTableRange(ax, num.intValue(),
                     num2.intValue());
-        result = new ParseSymbol(56, table);
+        result = new ParseValue(56, table);
         break;
 
       case 221:
-        ax = (QualifiedName) ( (ParseSymbol) stack.elementAt(top - 3)).value;
-        String which_copy = (String) ( (ParseSymbol) stack.elementAt(top - 1)).value;
+        ax = (QualifiedName) ( (ParseValue) stack.elementAt(top - 3)).value;
+        String which_copy = (String) ( (ParseValue) stack.elementAt(top - 1)).value;
         // This differs from the next case only in the boolean passed to forTableCopy.
         table = TableReference.forTableCopy(ax, which_copy, false);
-        result = new ParseSymbol(56, table);
+        result = new ParseValue(56, table);
         break;
 
       case 222:
-        ax = (QualifiedName) ( (ParseSymbol) stack.elementAt(top - 3)).value;
-        which_copy = (String) ( (ParseSymbol) stack.elementAt(top - 1)).value;
+        ax = (QualifiedName) ( (ParseValue) stack.elementAt(top - 3)).value;
+        which_copy = (String) ( (ParseValue) stack.elementAt(top - 1)).value;
         table = TableReference.forTableCopy(ax, which_copy, true);
-        result = new ParseSymbol(56, table);
+        result = new ParseValue(56, table);
         break;
 
       case 223:
-        ax = (QualifiedName) ( (ParseSymbol)
+        ax = (QualifiedName) ( (ParseValue)
                                                           stack.elementAt(top -
             5)).value;
-        which_copy = (String) ( (ParseSymbol) stack.elementAt(top - 3)).value;
-        num = (Number) ( (ParseSymbol) stack.elementAt(top - 1)).value;
+        which_copy = (String) ( (ParseValue) stack.elementAt(top - 3)).value;
+        num = (Number) ( (ParseValue) stack.elementAt(top - 1)).value;
         // The copy position is truncated by intValue with no range check here.
         table = TableReference.forTableCopyAt(ax, which_copy,
               num.intValue());
-        result = new ParseSymbol(56, table);
+        result = new ParseValue(56, table);
         break;
 
       case 224:
-        result = new ParseSymbol(42, null);
+        result = new ParseValue(42, null);
         break;
 
       case 225:
-        expression = requireBoolean(( (ParseSymbol) stack.elementAt(top - 0)).value, parser.getPosition(), parser.getSql());
-        result = new ParseSymbol(42, expression);
+        expression = requireBoolean(( (ParseValue) stack.elementAt(top - 0)).value, parser.getPosition(), parser.getSql());
+        result = new ParseValue(42, expression);
         break;
 
       case 226:
-        result = new ParseSymbol(38, null);
+        result = new ParseValue(38, null);
         break;
 
       case 227:
-        ObjectList list = (ObjectList) ( (ParseSymbol) stack.elementAt(top - 0)).value;
-        result = new ParseSymbol(38, list);
+        ObjectList list = (ObjectList) ( (ParseValue) stack.elementAt(top - 0)).value;
+        result = new ParseValue(38, list);
         break;
 
       case 228:
-        String str = (String) ( (ParseSymbol) stack.elementAt(top - 0)).value;
-        result = new ParseSymbol(38, str);
+        String str = (String) ( (ParseValue) stack.elementAt(top - 0)).value;
+        result = new ParseValue(38, str);
         break;
 
       case 229:
-        str = (String) ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        str = (String) ( (ParseValue) stack.elementAt(top - 0)).value;
         list = new ObjectList(10);
         list.add(str);
-        result = new ParseSymbol(39, list);
+        result = new ParseValue(39, list);
         break;
 
       case 230:
-        list = (ObjectList) ( (ParseSymbol) stack.elementAt(top - 2)).value;
-        str = (String) ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        list = (ObjectList) ( (ParseValue) stack.elementAt(top - 2)).value;
+        str = (String) ( (ParseValue) stack.elementAt(top - 0)).value;
         list.add(str);
-        result = new ParseSymbol(39, list);
+        result = new ParseValue(39, list);
         break;
 
       case 231:
-        result = new ParseSymbol(36, null);
+        result = new ParseValue(36, null);
         break;
 
       case 232:
-        list = (ObjectList) ( (ParseSymbol) stack.elementAt(top - 0)).value;
-        result = new ParseSymbol(36, list);
+        list = (ObjectList) ( (ParseValue) stack.elementAt(top - 0)).value;
+        result = new ParseValue(36, list);
         break;
 
       case 233:
-        result = new ParseSymbol(44, null);
+        result = new ParseValue(44, null);
         break;
 
       case 234:
         Boolean b = Boolean.TRUE;
         // Null, TRUE and FALSE are three distinct outcomes for symbol 44, so consumers must not
         // treat null as FALSE.
-        result = new ParseSymbol(44, b);
+        result = new ParseValue(44, b);
         break;
 
       case 235:
         b = Boolean.FALSE;
-        result = new ParseSymbol(44, b);
+        result = new ParseValue(44, b);
         break;
 
       case 236:
-        result = new ParseSymbol(43, null);
+        result = new ParseValue(43, null);
         break;
 
       case 237:
-        expression = requireBoolean(( (ParseSymbol) stack.elementAt(top - 0)).value, parser.getPosition(), parser.getSql());
-        result = new ParseSymbol(43, expression);
+        expression = requireBoolean(( (ParseValue) stack.elementAt(top - 0)).value, parser.getPosition(), parser.getSql());
+        result = new ParseValue(43, expression);
         break;
 
       case 238:
-        result = new ParseSymbol(40, null);
+        result = new ParseValue(40, null);
         break;
 
       case 239:
-        Object predicate = ( (ParseSymbol) stack.elementAt(top - 5)).value;
-        ParseSymbol symbol = (ParseSymbol) stack.elementAt(top - 4);
-        Object committype = ( (ParseSymbol) stack.elementAt(top - 2)).value;
-        Object seq_name = ( (ParseSymbol) stack.elementAt(top - 0)).value;
+        Object predicate = ( (ParseValue) stack.elementAt(top - 5)).value;
+        ParseValue symbol = (ParseValue) stack.elementAt(top - 4);
+        Object committype = ( (ParseValue) stack.elementAt(top - 2)).value;
+        Object seq_name = ( (ParseValue) stack.elementAt(top - 0)).value;
         Object[] dd = {
             predicate
             , symbol.kind != 0 ? Boolean.TRUE : null,
             Boolean.TRUE, committype, seq_name};
-        result = new ParseSymbol(40, dd);
+        result = new ParseValue(40, dd);
         break;
 
       default:
@@ -2857,7 +2853,7 @@ class ParseActions {
      * throw. Operands are read at thisIdx minus an offset, where offset 0 is the last symbol of
      * the production.
      */
-    private ParseValue avg(int action, ParseSymbol nonterm, ValueStack valueStack, int thisIdx)
+    private ParseValue avg(int action, Parser nonterm, Stack valueStack, int thisIdx)
             throws Exception {
         Object obj = null;
         switch (action) {
@@ -3090,8 +3086,8 @@ class ParseActions {
     /**
      * Handles reduce actions 270 to 299, with the same stack addressing as the method above.
      */
-    private ParseValue abs(int action, ParseSymbol nonterm,
-            ValueStack valueStack, int thisIdx) throws Exception {
+    private ParseValue abs(int action, Parser nonterm,
+            Stack valueStack, int thisIdx) throws Exception {
         Object obj = null;
         switch (action) {
         case 270: {
@@ -3415,7 +3411,7 @@ class ParseActions {
      * rightmost symbol of the production, so elementAt(i2 - k) is the symbol k places to its left.
      * The first ParseValue argument is the symbol number from the parse table.
      */
-    private ParseValue reduceExpression(int i, ParseSymbol parseSymbol, ValueStack valueStack, int i2) throws Exception {
+    private ParseValue reduceExpression(int i, Parser parseSymbol, Stack valueStack, int i2) throws Exception {
         switch (i) {
             case 300:
                 return new ParseValue(91, ExprNode.createQualifiedFunction((String) ((ParseValue) valueStack.elementAt(i2 - 6)).value, ((ParseValue) valueStack.elementAt(i2 - 4)).value, ((ParseValue) valueStack.elementAt(i2 - 2)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 1)).value));
@@ -3498,7 +3494,7 @@ class ParseActions {
      * Builds the semantic value for reduction actions 330 to 359, using the same stack offset
      * rule. These include the CREATE TABLE and CREATE INDEX statements.
      */
-    private ParseValue reduceDefinition(int i, ParseSymbol parseSymbol, ValueStack valueStack, int i2) throws Exception {
+    private ParseValue reduceDefinition(int i, Parser parseSymbol, Stack valueStack, int i2) throws Exception {
         switch (i) {
             case 330:
                 return new ParseValue(88, evaluateOperator(1061, ((ParseValue) valueStack.elementAt(i2 - 2)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 0)).value));
@@ -3717,185 +3713,185 @@ class ParseActions {
 	/**
 	 * Handles actions 360 to 389. Any other number reaching this method is a parse table error.
 	 */
-	private com.dorlafen.c.ParseValue reduceGroupOne(int action,
-			com.dorlafen.c.ParseSymbol lhs, com.dorlafen.global.ValueStack stack,
+	private ParseValue reduceGroupOne(int action,
+			Parser lhs, Stack stack,
 			int valptr) throws Exception {
 		switch (action) {
 		// The null and Boolean.TRUE values here record whether an optional token was absent or
 		// present.
 		case 360:
-			return new com.dorlafen.c.ParseValue(102, null);
+			return new ParseValue(102, null);
 		case 361:
-			return new com.dorlafen.c.ParseValue(102, Boolean.TRUE);
+			return new ParseValue(102, Boolean.TRUE);
 		case 362:
-			return new com.dorlafen.c.ParseValue(103, null);
+			return new ParseValue(103, null);
 		case 363:
-			return new com.dorlafen.c.ParseValue(103, Boolean.TRUE);
+			return new ParseValue(103, Boolean.TRUE);
 		case 364:
-			return new com.dorlafen.c.ParseValue(104, null);
+			return new ParseValue(104, null);
 		case 365:
-			return new com.dorlafen.c.ParseValue(104,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value);
+			return new ParseValue(104,
+					((ParseValue) stack.elementAt(valptr - 0)).value);
 		case 366:
-			return new com.dorlafen.c.ParseValue(18,
+			return new ParseValue(18,
 					new TypedValue(
-							(Boolean) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 1)).value,
-							(String) ((com.dorlafen.c.ParseValue) stack
+							(Boolean) ((ParseValue) stack.elementAt(valptr - 1)).value,
+							(String) ((ParseValue) stack
 									.elementAt(valptr - 0)).value));
 		case 367:
-			return new com.dorlafen.c.ParseValue(66,
-					(String) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value);
+			return new ParseValue(66,
+					(String) ((ParseValue) stack.elementAt(valptr - 0)).value);
 		case 368:
 			// Joins two path parts with a single "/". For example, "a/"+"b", "a"+"/b" and "a"+"b"
 			// all give "a/b".
-			return new com.dorlafen.c.ParseValue(
+			return new ParseValue(
 					66,
-					((String) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value).endsWith("/")
-							|| ((String) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value)
-									.startsWith("/") ? (Object) ((String) ((com.dorlafen.c.ParseValue) stack
+					((String) ((ParseValue) stack.elementAt(valptr - 2)).value).endsWith("/")
+							|| ((String) ((ParseValue) stack.elementAt(valptr - 0)).value)
+									.startsWith("/") ? (Object) ((String) ((ParseValue) stack
 							.elementAt(valptr - 2)).value)
 							// do not insert "/" if it already ends with "/"
 							// or the next item starts with "/"
-									+ ((String) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value)
-							: ((String) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value) + "/"
-									+ ((String) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value)
+									+ ((String) ((ParseValue) stack.elementAt(valptr - 0)).value)
+							: ((String) ((ParseValue) stack.elementAt(valptr - 2)).value) + "/"
+									+ ((String) ((ParseValue) stack.elementAt(valptr - 0)).value)
 					);
 		case 369:
-			return new com.dorlafen.c.ParseValue(19, new ColumnDef(
-					(Boolean) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 1)).value,
-					(Operand) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value, null));
+			return new ParseValue(19, new ColumnDef(
+					(Boolean) ((ParseValue) stack.elementAt(valptr - 1)).value,
+					(Operand) ((ParseValue) stack.elementAt(valptr - 0)).value, null));
 		case 370:
-			return new com.dorlafen.c.ParseValue(19, new ColumnDef(
-					(Boolean) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value,
-					(Operand) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 1)).value,
-					(SqlValue) ((com.dorlafen.c.ParseValue) stack
+			return new ParseValue(19, new ColumnDef(
+					(Boolean) ((ParseValue) stack.elementAt(valptr - 2)).value,
+					(Operand) ((ParseValue) stack.elementAt(valptr - 1)).value,
+					(SqlValue) ((ParseValue) stack
 							.elementAt(valptr - 0)).value));
 		case 371:
-			return new com.dorlafen.c.ParseValue(5, new ColumnSpec(
-					(Boolean) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value,
-					(Operand) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 1)).value,
-					(ObjectMap) ((com.dorlafen.c.ParseValue) stack
+			return new ParseValue(5, new ColumnSpec(
+					(Boolean) ((ParseValue) stack.elementAt(valptr - 2)).value,
+					(Operand) ((ParseValue) stack.elementAt(valptr - 1)).value,
+					(ObjectMap) ((ParseValue) stack
 							.elementAt(valptr - 0)).value));
 		case 372:
 			// Builds the same option-map shape as case 373, with key 15 holding the single string,
 			// so that later code can read both forms alike.
 			ObjectMap m11 = new ObjectMap();
 			ObjectList l11 = new ObjectList(10);
-			l11.add((String) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value);
+			l11.add((String) ((ParseValue) stack.elementAt(valptr - 0)).value);
 			m11.put(15, l11);
-			return new com.dorlafen.c.ParseValue(5, new ColumnSpec(
+			return new ParseValue(5, new ColumnSpec(
 					(Boolean) Boolean.FALSE,
-					(Operand) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value,
+					(Operand) ((ParseValue) stack.elementAt(valptr - 2)).value,
 					m11));
 		case 373:
 			// Starts a map from each option's symbol number to the list of values given for it, in
 			// source order.
 			ObjectMap map = new ObjectMap();
 			ObjectList list = new ObjectList(10);
-			com.dorlafen.c.ParseValue p = (com.dorlafen.c.ParseValue) ((com.dorlafen.c.ParseValue) stack
+			ParseValue p = (ParseValue) ((ParseValue) stack
 					.elementAt(valptr - 0)).value;
 			list.add(p.value);
 			map.put(p.sym, list);
-			return new com.dorlafen.c.ParseValue(72, map);
+			return new ParseValue(72, map);
 		case 374:
 			// A repeated option appends to the existing list instead of replacing it. The first
 			// occurrence of a symbol creates its list.
-			map = (ObjectMap) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value;
+			map = (ObjectMap) ((ParseValue) stack.elementAt(valptr - 2)).value;
 			list = (ObjectList) map
-					.get(((com.dorlafen.c.ParseValue) ((com.dorlafen.c.ParseValue) stack
+					.get(((ParseValue) ((ParseValue) stack
 							.elementAt(valptr - 0)).value).sym);
 
 			if (list == null) {
 				list = new ObjectList(10);
-				map.put(((com.dorlafen.c.ParseValue) ((com.dorlafen.c.ParseValue) stack
+				map.put(((ParseValue) ((ParseValue) stack
 						.elementAt(valptr - 0)).value).sym, list);
 			}
 
 			list
-					.add(((com.dorlafen.c.ParseValue) ((com.dorlafen.c.ParseValue) stack
+					.add(((ParseValue) ((ParseValue) stack
 							.elementAt(valptr - 0)).value).value);
 
-			return new com.dorlafen.c.ParseValue(
+			return new ParseValue(
 					72, map);
 		// The alias is set on the TableRef object itself. The inner ParseValue's symbol number
 		// then tags which kind of item the outer value carries.
 		case 375:
-			((TableRef) ((com.dorlafen.c.ParseValue) stack
+			((TableRef) ((ParseValue) stack
 					.elementAt(valptr - 0)).value)
-					.setAlias((String) ((com.dorlafen.c.ParseValue) stack.elementAt(
+					.setAlias((String) ((ParseValue) stack.elementAt(
 							valptr - 1)).value);
-			return new com.dorlafen.c.ParseValue(
+			return new ParseValue(
 					73,
-					new com.dorlafen.c.ParseValue(99,
-							((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+					new ParseValue(99,
+							((ParseValue) stack.elementAt(valptr - 0)).value));
 		case 376:
-			((TableRef) ((com.dorlafen.c.ParseValue) stack
+			((TableRef) ((ParseValue) stack
 					.elementAt(valptr - 0)).value)
-					.setAlias((String) ((com.dorlafen.c.ParseValue) stack.elementAt(
+					.setAlias((String) ((ParseValue) stack.elementAt(
 							valptr - 1)).value);
-			return new com.dorlafen.c.ParseValue(
+			return new ParseValue(
 					73,
-					new com.dorlafen.c.ParseValue(102,
-							((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+					new ParseValue(102,
+							((ParseValue) stack.elementAt(valptr - 0)).value));
 		case 377:
-			((TableRef) ((com.dorlafen.c.ParseValue) stack
+			((TableRef) ((ParseValue) stack
 					.elementAt(valptr - 0)).value)
-					.setAlias((String) ((com.dorlafen.c.ParseValue) stack.elementAt(
+					.setAlias((String) ((ParseValue) stack.elementAt(
 							valptr - 1)).value);
-			return new com.dorlafen.c.ParseValue(
+			return new ParseValue(
 					73,
-					new com.dorlafen.c.ParseValue(102,
-							((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+					new ParseValue(102,
+							((ParseValue) stack.elementAt(valptr - 0)).value));
 		case 378:
-			return new com.dorlafen.c.ParseValue(
-					73, new com.dorlafen.c.ParseValue(
-							73, (String) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+			return new ParseValue(
+					73, new ParseValue(
+							73, (String) ((ParseValue) stack.elementAt(valptr - 0)).value));
 		// Both names are kept in order as a two-element array under tag 100.
 		case 379:
-			return new com.dorlafen.c.ParseValue(
+			return new ParseValue(
 					73,
-					new com.dorlafen.c.ParseValue(100,
+					new ParseValue(100,
 							new String[] {
-									(String) ((com.dorlafen.c.ParseValue) stack
+									(String) ((ParseValue) stack
 											.elementAt(valptr - 2)).value,
-									(String) ((com.dorlafen.c.ParseValue) stack.elementAt(
+									(String) ((ParseValue) stack.elementAt(
 											valptr - 0))
 											.value }));
 		case 380:
-			return new com.dorlafen.c.ParseValue(
+			return new ParseValue(
 					73,
-					new com.dorlafen.c.ParseValue(15,
-							(String) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+					new ParseValue(15,
+							(String) ((ParseValue) stack.elementAt(valptr - 0)).value));
 		case 381:
-			return new com.dorlafen.c.ParseValue(
+			return new ParseValue(
 					73,
-					new com.dorlafen.c.ParseValue(
-							164, (CreateStatement) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+					new ParseValue(
+							164, (CreateStatement) ((ParseValue) stack.elementAt(valptr - 0)).value));
 		case 382:
-			return new com.dorlafen.c.ParseValue(76, null);
+			return new ParseValue(76, null);
 		case 383:
-			return new com.dorlafen.c.ParseValue(76, Boolean.TRUE);
+			return new ParseValue(76, Boolean.TRUE);
 		case 384:
-			return new com.dorlafen.c.ParseValue(77, null);
+			return new ParseValue(77, null);
 		case 385:
-			return new com.dorlafen.c.ParseValue(77, Boolean.FALSE);
+			return new ParseValue(77, Boolean.FALSE);
 		case 386:
 			// Each nested subquery start raises the depth. Case 387 lowers it again, and the lists
 			// there are indexed by this depth.
-			com.dorlafen.c.ParseValue top = (com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0);
+			ParseValue top = (ParseValue) stack.elementAt(valptr - 0);
 			// enter the next subquery level
 			state.subqueryDepth++;
-			return new com.dorlafen.c.ParseValue(130, null);
+			return new ParseValue(130, null);
 		case 387:
-			if (((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value != null) {
+			if (((ParseValue) stack.elementAt(valptr - 2)).value != null) {
 				// the alias is ignored
-				IndexSpec alias = (IndexSpec) ((com.dorlafen.c.ParseValue) stack.elementAt(
+				IndexSpec alias = (IndexSpec) ((ParseValue) stack.elementAt(
 						valptr - 2)).value;
 			}
-			com.dorlafen.c.ParseValue first = (com.dorlafen.c.ParseValue) stack.elementAt(valptr - 3);
-			ExpressionNode expr = (ExpressionNode) ((com.dorlafen.c.ParseValue) stack
+			ParseValue first = (ParseValue) stack.elementAt(valptr - 3);
+			ExpressionNode expr = (ExpressionNode) ((ParseValue) stack
 					.elementAt(valptr - 1)).value;
-			com.dorlafen.c.ParseValue last = (com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0);
+			ParseValue last = (ParseValue) stack.elementAt(valptr - 0);
 
 			// The recorded text is the exact source span from the first symbol's start to the last
 			// symbol's end, taken from the original SQL rather than rebuilt.
@@ -3929,20 +3925,20 @@ class ParseActions {
 			((ObjectList) state.subqueryRefs.get(state.subqueryDepth)).add(measured);
 			((ObjectList) state.subquerySpecs.get(state.subqueryDepth)).add(spec);
 
-			return new com.dorlafen.c.ParseValue(30, spec);
+			return new ParseValue(30, spec);
 		case 388:
 			// The name is null when the rule omits it, as in case 389.
-			return new com.dorlafen.c.ParseValue(128,
+			return new ParseValue(128,
 					new CreateStatement(117,
-							(String) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 4)).value,
-							(ObjectList) ((com.dorlafen.c.ParseValue) stack
+							(String) ((ParseValue) stack.elementAt(valptr - 4)).value,
+							(ObjectList) ((ParseValue) stack
 									.elementAt(valptr - 1)).value
 					));
 		case 389:
-			return new com.dorlafen.c.ParseValue(128,
+			return new ParseValue(128,
 					new CreateStatement(117,
 							null,
-							(ObjectList) ((com.dorlafen.c.ParseValue) stack
+							(ObjectList) ((ParseValue) stack
 									.elementAt(valptr - 1)).value
 					));
 		default:
@@ -3955,59 +3951,59 @@ class ParseActions {
 	/**
 	 * Handles actions 390 to 419. Any other number reaching this method is a parse table error.
 	 */
-	private com.dorlafen.c.ParseValue reduceGroupTwo(int action,
-			com.dorlafen.c.ParseSymbol lhs, com.dorlafen.global.ValueStack stack,
+	private ParseValue reduceGroupTwo(int action,
+			Parser lhs, Stack stack,
 			int valptr) throws Exception {
 		switch (action) {
 		case 390:
-			return new com.dorlafen.c.ParseValue(128,
+			return new ParseValue(128,
 					new CreateStatement(94,
-							(String) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 4)).value,
-							(ObjectList) ((com.dorlafen.c.ParseValue) stack
+							(String) ((ParseValue) stack.elementAt(valptr - 4)).value,
+							(ObjectList) ((ParseValue) stack
 									.elementAt(valptr - 1)).value
 					));
 		case 391:
-			return new com.dorlafen.c.ParseValue(128,
+			return new ParseValue(128,
 					new CreateStatement(94,
 							null,
-							(ObjectList) ((com.dorlafen.c.ParseValue) stack
+							(ObjectList) ((ParseValue) stack
 									.elementAt(valptr - 1)).value
 					));
 		case 392:
 			// The object built here is stored under source and wrapped with tag 128.
 			CreateStatement join = new CreateStatement(114,
-					(String) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 5)).value, null);
-			String name = (String) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value;
-			join.source = ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 1)).value;
-			return new com.dorlafen.c.ParseValue(128, join);
+					(String) ((ParseValue) stack.elementAt(valptr - 5)).value, null);
+			String name = (String) ((ParseValue) stack.elementAt(valptr - 2)).value;
+			join.source = ((ParseValue) stack.elementAt(valptr - 1)).value;
+			return new ParseValue(128, join);
 		case 393:
 			// Fills a foreign-key style statement from fixed stack offsets. The offsets depend on
 			// this rule's exact symbol count.
 			CreateStatement cts = null;
 			{
-				ObjectList columns = (ObjectList) ((com.dorlafen.c.ParseValue) stack
+				ObjectList columns = (ObjectList) ((ParseValue) stack
 						.elementAt(valptr - 7)).value;
 				cts = new CreateStatement(165,
-						(String) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 10)).value,
+						(String) ((ParseValue) stack.elementAt(valptr - 10)).value,
 						columns);
-				cts.referencedTable = (String) ((com.dorlafen.c.ParseValue) stack.elementAt(
+				cts.referencedTable = (String) ((ParseValue) stack.elementAt(
 						valptr - 4)).value;
-				cts.referencedColumns = (ObjectList) ((com.dorlafen.c.ParseValue) stack
+				cts.referencedColumns = (ObjectList) ((ParseValue) stack
 						.elementAt(valptr - 2)).value;
-				cts.referenceAction = ((com.dorlafen.c.ParseValue) stack.elementAt(
+				cts.referenceAction = ((ParseValue) stack.elementAt(
 						valptr - 0)).intValue;
 			}
-			return new com.dorlafen.c.ParseValue(128,
+			return new ParseValue(128,
 					cts);
 		case 394:
 			CreateStatement cts2 = new CreateStatement(165,
-					(String) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 9)).value,
-					(ObjectList) ((com.dorlafen.c.ParseValue) stack
+					(String) ((ParseValue) stack.elementAt(valptr - 9)).value,
+					(ObjectList) ((ParseValue) stack
 							.elementAt(valptr - 6)).value
 			);
-			cts2.referencedTable = (String) ((com.dorlafen.c.ParseValue) stack.elementAt(
+			cts2.referencedTable = (String) ((ParseValue) stack.elementAt(
 					valptr - 3)).value;
-			cts2.referencedColumns = (ObjectList) ((com.dorlafen.c.ParseValue) stack
+			cts2.referencedColumns = (ObjectList) ((ParseValue) stack
 					.elementAt(valptr - 1)).value;
 			// Each listed column must pair with one referenced column. Differing list lengths are
 			// rejected with error code 270337.
@@ -4017,135 +4013,135 @@ class ParseActions {
 						.newException("Insert Grammar Error: primary key column-name list must correspond to foreign key column-name list",
 								270337);
 			}
-			return new com.dorlafen.c.ParseValue(128, cts2);
+			return new ParseValue(128, cts2);
 		case 395:
 			// The first argument is the whole stack entry, not its value, so the constructor
 			// receives its symbol number and positions as well. Cases 395 and 397 pass null for
 			// the column list, and cases 396 and 398 supply it.
-			return new com.dorlafen.c.ParseValue(29,
-					new ForeignKeySpec((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2),
-							(Operand) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 1)).value, null,
-							(ExpressionNode) ((com.dorlafen.c.ParseValue) stack
+			return new ParseValue(29,
+					new ForeignKeySpec((ParseValue) stack.elementAt(valptr - 2),
+							(Operand) ((ParseValue) stack.elementAt(valptr - 1)).value, null,
+							(ExpressionNode) ((ParseValue) stack
 									.elementAt(valptr - 0)).value));
 		case 396:
-			return new com.dorlafen.c.ParseValue(29,
-					new ForeignKeySpec((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 5),
-							(Operand) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 4)).value,
-							(ObjectList) ((com.dorlafen.c.ParseValue) stack
+			return new ParseValue(29,
+					new ForeignKeySpec((ParseValue) stack.elementAt(valptr - 5),
+							(Operand) ((ParseValue) stack.elementAt(valptr - 4)).value,
+							(ObjectList) ((ParseValue) stack
 									.elementAt(valptr - 2)).value,
-							(ExpressionNode) ((com.dorlafen.c.ParseValue) stack
+							(ExpressionNode) ((ParseValue) stack
 									.elementAt(valptr - 0)).value));
 		case 397:
-			return new com.dorlafen.c.ParseValue(29,
-					new ForeignKeySpec((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2),
-							(Operand) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 1)).value, null,
-							(ExpressionNode) ((com.dorlafen.c.ParseValue) stack
+			return new ParseValue(29,
+					new ForeignKeySpec((ParseValue) stack.elementAt(valptr - 2),
+							(Operand) ((ParseValue) stack.elementAt(valptr - 1)).value, null,
+							(ExpressionNode) ((ParseValue) stack
 									.elementAt(valptr - 0)).value));
 		case 398:
-			return new com.dorlafen.c.ParseValue(29,
-					new ForeignKeySpec((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 5),
-							(Operand) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 4)).value,
-							(ObjectList) ((com.dorlafen.c.ParseValue) stack
+			return new ParseValue(29,
+					new ForeignKeySpec((ParseValue) stack.elementAt(valptr - 5),
+							(Operand) ((ParseValue) stack.elementAt(valptr - 4)).value,
+							(ObjectList) ((ParseValue) stack
 									.elementAt(valptr - 2)).value,
-							(ExpressionNode) ((com.dorlafen.c.ParseValue) stack
+							(ExpressionNode) ((ParseValue) stack
 									.elementAt(valptr - 0)).value));
 		case 399:
-			return new com.dorlafen.c.ParseValue(
-					84, (Number) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value);
+			return new ParseValue(
+					84, (Number) ((ParseValue) stack.elementAt(valptr - 0)).value);
 		case 400:
-			return new com.dorlafen.c.ParseValue(
-					84, (String) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value);
+			return new ParseValue(
+					84, (String) ((ParseValue) stack.elementAt(valptr - 0)).value);
 		case 401:
-			return new com.dorlafen.c.ParseValue(
+			return new ParseValue(
 					84,
-					new NameOperand((QualifiedName) ((com.dorlafen.c.ParseValue) stack.elementAt(
+					new NameOperand((QualifiedName) ((ParseValue) stack.elementAt(
 							valptr - 0)).value));
 		case 402:
-			return new com.dorlafen.c.ParseValue(
-					84, ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value);
+			return new ParseValue(
+					84, ((ParseValue) stack.elementAt(valptr - 0)).value);
 		case 403:
-			return new com.dorlafen.c.ParseValue(84, null);
+			return new ParseValue(84, null);
 		case 404:
-			return new com.dorlafen.c.ParseValue(
-					84, ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value);
+			return new ParseValue(
+					84, ((ParseValue) stack.elementAt(valptr - 0)).value);
 		case 405:
-			return new com.dorlafen.c.ParseValue(
-					84, (SqlValue) ((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value);
+			return new ParseValue(
+					84, (SqlValue) ((ParseValue) stack.elementAt(valptr - 0)).value);
 		// An empty list also becomes an empty array.
 		case 406:
 			// a single element stands for itself, several become an array
-			ObjectList vals = (ObjectList) ((com.dorlafen.c.ParseValue) stack
+			ObjectList vals = (ObjectList) ((ParseValue) stack
 					.elementAt(valptr - 1)).value;
-			return new com.dorlafen.c.ParseValue(84,
+			return new ParseValue(84,
 					vals.size() == 1 ? vals.get(0) : vals.toArray());
 
 		case 407:
 			// The list is always turned into an array under node code -2, even with one element.
-			return new com.dorlafen.c.ParseValue(84,
-					new ExprNode(-2, ((ObjectList) ((com.dorlafen.c.ParseValue) stack.elementAt(
+			return new ParseValue(84,
+					new ExprNode(-2, ((ObjectList) ((ParseValue) stack.elementAt(
 							valptr - 0)).value).toArray()));
 
 		case 408:
 			// The operand order is left then right, taken from two and zero places back. The
 			// middle symbol is the operator token.
-			return new com.dorlafen.c.ParseValue(84, evaluateOperator(1051,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+			return new ParseValue(84, evaluateOperator(1051,
+					((ParseValue) stack.elementAt(valptr - 2)).value,
+					((ParseValue) stack.elementAt(valptr - 0)).value));
 		case 409:
-			return new com.dorlafen.c.ParseValue(84, evaluateOperator(1061,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+			return new ParseValue(84, evaluateOperator(1061,
+					((ParseValue) stack.elementAt(valptr - 2)).value,
+					((ParseValue) stack.elementAt(valptr - 0)).value));
 		case 410:
-			return new com.dorlafen.c.ParseValue(84, evaluateOperator(1062,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+			return new ParseValue(84, evaluateOperator(1062,
+					((ParseValue) stack.elementAt(valptr - 2)).value,
+					((ParseValue) stack.elementAt(valptr - 0)).value));
 		case 411:
-			return new com.dorlafen.c.ParseValue(84, evaluateOperator(1052,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+			return new ParseValue(84, evaluateOperator(1052,
+					((ParseValue) stack.elementAt(valptr - 2)).value,
+					((ParseValue) stack.elementAt(valptr - 0)).value));
 		case 412:
-			return new com.dorlafen.c.ParseValue(84, evaluateOperator(1053,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+			return new ParseValue(84, evaluateOperator(1053,
+					((ParseValue) stack.elementAt(valptr - 2)).value,
+					((ParseValue) stack.elementAt(valptr - 0)).value));
 		case 413:
-			return new com.dorlafen.c.ParseValue(84, evaluateOperator(1054,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+			return new ParseValue(84, evaluateOperator(1054,
+					((ParseValue) stack.elementAt(valptr - 2)).value,
+					((ParseValue) stack.elementAt(valptr - 0)).value));
 		case 414:
-			return new com.dorlafen.c.ParseValue(84, evaluateOperator(1055,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+			return new ParseValue(84, evaluateOperator(1055,
+					((ParseValue) stack.elementAt(valptr - 2)).value,
+					((ParseValue) stack.elementAt(valptr - 0)).value));
 		case 415:
-			return new com.dorlafen.c.ParseValue(84, evaluateOperator(1036,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+			return new ParseValue(84, evaluateOperator(1036,
+					((ParseValue) stack.elementAt(valptr - 2)).value,
+					((ParseValue) stack.elementAt(valptr - 0)).value));
 		case 416:
 			// Here the operator code comes from the middle symbol's intValue rather than a fixed
 			// constant. Cases 416 to 418 share this form.
-			return new com.dorlafen.c.ParseValue(
+			return new ParseValue(
 					84,
-					evaluateOperator(((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 1)).intValue,
-							((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value,
-							((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+					evaluateOperator(((ParseValue) stack.elementAt(valptr - 1)).intValue,
+							((ParseValue) stack.elementAt(valptr - 2)).value,
+							((ParseValue) stack.elementAt(valptr - 0)).value));
 
 		case 417:
-			return new com.dorlafen.c.ParseValue(
+			return new ParseValue(
 					84,
-					evaluateOperator(((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 1)).intValue,
-							((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value,
-							((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+					evaluateOperator(((ParseValue) stack.elementAt(valptr - 1)).intValue,
+							((ParseValue) stack.elementAt(valptr - 2)).value,
+							((ParseValue) stack.elementAt(valptr - 0)).value));
 
 		case 418:
-			return new com.dorlafen.c.ParseValue(
+			return new ParseValue(
 					84,
-					evaluateOperator(((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 1)).intValue,
-							((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value,
-							((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+					evaluateOperator(((ParseValue) stack.elementAt(valptr - 1)).intValue,
+							((ParseValue) stack.elementAt(valptr - 2)).value,
+							((ParseValue) stack.elementAt(valptr - 0)).value));
 
 		case 419:
-			return new com.dorlafen.c.ParseValue(84, evaluateOperator(1042,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 2)).value,
-					((com.dorlafen.c.ParseValue) stack.elementAt(valptr - 0)).value));
+			return new ParseValue(84, evaluateOperator(1042,
+					((ParseValue) stack.elementAt(valptr - 2)).value,
+					((ParseValue) stack.elementAt(valptr - 0)).value));
 		default:
 			throw new Exception(
 					"Invalid action number found in internal parse table");
@@ -4156,7 +4152,7 @@ class ParseActions {
 
 
 	// Reduce actions 420 to 449 of the internal parse table.
-	private ParseValue reduceExpression2( int action , ParseSymbol spitem , ValueStack yystack ,
+	private ParseValue reduceExpression2( int action , Parser spitem , Stack yystack ,
 			final int yysp ) throws Exception
 	{
 		ParseValue ret = null;
@@ -4248,7 +4244,7 @@ class ParseActions {
 				// type 90.
 				Character escape = (Character) ( (ParseValue) yystack
 						.get( yysp - 0 ) ).value;
-				ValueStack yys3 = yystack;
+				Stack yys3 = yystack;
 				// The operator symbol is read whole because both its type and its Boolean value
 				// are handed to the node.
 				ParseValue sk = (ParseValue) yys3.get( yysp - 2 );
@@ -4441,8 +4437,8 @@ class ParseActions {
 	}
 
 	// Reduce action 450 of the internal parse table: trim with a side and characters.
-	private ParseValue reduceTrimChar( int action , ParseSymbol spitem ,
-			ValueStack yystack , final int yysp ) throws Exception
+	private ParseValue reduceTrimChar( int action , Parser spitem ,
+			Stack yystack , final int yysp ) throws Exception
 	{
 		ParseValue ret = null;
 		Object oper = null;
