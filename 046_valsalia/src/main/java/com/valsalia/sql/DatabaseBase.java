@@ -2,21 +2,41 @@ package com.valsalia.sql;
 
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.OpenContext;
+import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.DriverInfo;
 
+import java.sql.ClientInfoStatus;
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * The base of the drivers' connections to a database folder: the open settings, the warnings, and
  * the finding of folders and files by name and pattern.
- * The java.sql.Connection methods are left to the database classes for now.
+ * It holds the connection's own state (open or closed, auto-commit, read-only, isolation, catalog,
+ * schema, type map, holdability, client info, network timeout); statements, transactions and
+ * metadata are the database classes' work.
  */
 public abstract class DatabaseBase implements Connection {
     private final OpenContext openContext;
     private final DriverInfo driverInfo;
     private SQLWarning warnings;
+    private volatile boolean closed;
+    private boolean autoCommit = true;
+    private boolean readOnly;
+    private int mode = Connection.TRANSACTION_READ_COMMITTED;
+    private String catalog;
+    private String schema;
+    private Map<String, Class<?>> typeMap = new HashMap<String, Class<?>>();
+    private int holdability = ResultSet.HOLD_CURSORS_OVER_COMMIT;
+    private final Properties clientInfo = new Properties();
+    private int networkTimeout;
 
     protected DatabaseBase(OpenContext openContext, Properties props, DriverInfo driverInfo) {
         this.openContext = openContext;
@@ -110,5 +130,199 @@ public abstract class DatabaseBase implements Connection {
     protected static FileNode findFile(String name, OpenContext openContext) {
         java.io.File f = new java.io.File(name);
         return f.isAbsolute() ? new FileNode(f) : openContext.rootFile.getChild(name);
+    }
+
+    /** Throws when the connection is closed, as the Connection methods require. */
+    protected void checkOpen() throws SQLException {
+        if (closed) throw SQLState.SQLException("Connection is closed.", 32768);
+    }
+
+    /** The transaction isolation level the connection runs at. */
+    protected void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void close() throws SQLException {
+        closed = true;
+    }
+
+    public boolean isClosed() throws SQLException {
+        return closed;
+    }
+
+    public void abort(Executor executor) throws SQLException {
+        if (executor == null) throw SQLState.SQLException("abort needs an executor.", 32768);
+        closed = true;
+    }
+
+    public boolean isValid(int timeout) throws SQLException {
+        if (timeout < 0) throw SQLState.SQLException("Invalid timeout: " + timeout, 32768);
+        return !closed;
+    }
+
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
+        checkOpen();
+        if (autoCommit && !this.autoCommit) commit();
+        this.autoCommit = autoCommit;
+    }
+
+    public boolean getAutoCommit() throws SQLException {
+        checkOpen();
+        return autoCommit;
+    }
+
+    public void setReadOnly(boolean readOnly) throws SQLException {
+        checkOpen();
+        this.readOnly = readOnly;
+    }
+
+    public boolean isReadOnly() throws SQLException {
+        checkOpen();
+        return readOnly;
+    }
+
+    public void setTransactionIsolation(int level) throws SQLException {
+        checkOpen();
+        if (level != Connection.TRANSACTION_READ_UNCOMMITTED && level != Connection.TRANSACTION_READ_COMMITTED
+                && level != Connection.TRANSACTION_REPEATABLE_READ && level != Connection.TRANSACTION_SERIALIZABLE) {
+            throw SQLState.SQLException("Invalid transaction isolation level: " + level, 32768);
+        }
+        setMode(level);
+    }
+
+    public int getTransactionIsolation() throws SQLException {
+        checkOpen();
+        return mode;
+    }
+
+    public void setCatalog(String catalog) throws SQLException {
+        checkOpen();
+        this.catalog = catalog;
+    }
+
+    public String getCatalog() throws SQLException {
+        checkOpen();
+        return catalog;
+    }
+
+    public void setSchema(String schema) throws SQLException {
+        checkOpen();
+        this.schema = schema;
+    }
+
+    public String getSchema() throws SQLException {
+        checkOpen();
+        return schema;
+    }
+
+    public String nativeSQL(String sql) throws SQLException {
+        checkOpen();
+        return sql;
+    }
+
+    public Map<String, Class<?>> getTypeMap() throws SQLException {
+        checkOpen();
+        return typeMap;
+    }
+
+    public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
+        checkOpen();
+        typeMap = map;
+    }
+
+    public void setHoldability(int holdability) throws SQLException {
+        checkOpen();
+        if (holdability != ResultSet.HOLD_CURSORS_OVER_COMMIT && holdability != ResultSet.CLOSE_CURSORS_AT_COMMIT) {
+            throw SQLState.SQLException("Invalid holdability: " + holdability, 32768);
+        }
+        this.holdability = holdability;
+    }
+
+    public int getHoldability() throws SQLException {
+        checkOpen();
+        return holdability;
+    }
+
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+        if (closed) {
+            Map<String, ClientInfoStatus> failed = new HashMap<String, ClientInfoStatus>();
+            failed.put(name, ClientInfoStatus.REASON_UNKNOWN);
+            throw new SQLClientInfoException("Connection is closed.", failed);
+        }
+        if (value == null) clientInfo.remove(name);
+        else clientInfo.setProperty(name, value);
+    }
+
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+        if (closed) {
+            Map<String, ClientInfoStatus> failed = new HashMap<String, ClientInfoStatus>();
+            for (String name : properties.stringPropertyNames()) failed.put(name, ClientInfoStatus.REASON_UNKNOWN);
+            throw new SQLClientInfoException("Connection is closed.", failed);
+        }
+        clientInfo.clear();
+        clientInfo.putAll(properties);
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        checkOpen();
+        return clientInfo.getProperty(name);
+    }
+
+    public Properties getClientInfo() throws SQLException {
+        checkOpen();
+        Properties copy = new Properties();
+        copy.putAll(clientInfo);
+        return copy;
+    }
+
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+        checkOpen();
+        if (milliseconds < 0) throw SQLState.SQLException("Invalid network timeout: " + milliseconds, 32768);
+        networkTimeout = milliseconds;
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        checkOpen();
+        return networkTimeout;
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) return iface.cast(this);
+        throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 32768);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+
+    /** The text files hold no structured, array, LOB or XML values of their own: not supported. */
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        checkOpen();
+        throw new java.sql.SQLFeatureNotSupportedException("createStruct");
+    }
+
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        checkOpen();
+        throw new java.sql.SQLFeatureNotSupportedException("createArrayOf");
+    }
+
+    public java.sql.Clob createClob() throws SQLException {
+        checkOpen();
+        throw new java.sql.SQLFeatureNotSupportedException("createClob");
+    }
+
+    public java.sql.Blob createBlob() throws SQLException {
+        checkOpen();
+        throw new java.sql.SQLFeatureNotSupportedException("createBlob");
+    }
+
+    public java.sql.NClob createNClob() throws SQLException {
+        checkOpen();
+        throw new java.sql.SQLFeatureNotSupportedException("createNClob");
+    }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+        checkOpen();
+        throw new java.sql.SQLFeatureNotSupportedException("createSQLXML");
     }
 }
