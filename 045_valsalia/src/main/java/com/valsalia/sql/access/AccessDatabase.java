@@ -9,7 +9,7 @@ import com.dorlafen.global.ValueParser;
 import com.dorlafen.global.RandomSource;
 import com.dorlafen.msg.ColumnRef;
 import com.dorlafen.msg.ConfigProps;
-import com.valsalia.a.Operand;
+import com.valsalia.expr.Operand;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DbFile;
 import com.valsalia.concurrent.DbHandle;

@@ -15,7 +15,7 @@ import com.valsalia.concurrent.ExecutionSettings;
 import com.valsalia.concurrent.SharedFile;
 import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.Monitor;
-import com.valsalia.expression.Operand;
+import com.valsalia.expr.Operand;
 import com.valsalia.functions.NameReference;
 import com.valsalia.functions.SqlUtil;
 import com.valsalia.sql.AbstractTable;
