@@ -7,7 +7,6 @@ import com.dorlafen.global.Identifier;
 import com.dorlafen.global.NameList;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.ObjectMap;
-import com.dorlafen.global.ObjectVector;
 import com.dorlafen.global.PrimitiveArrays;
 import com.dorlafen.global.QualifiedName;
 import com.dorlafen.global.SqlException;
@@ -640,12 +639,12 @@ class ParseActions {
       ParseValue tokenRHS1;
       ParseValue tokenRHS3;
       ParseValue tokenRHS1or1;
-      ObjectVector rs = null;
+      ObjectList rs = null;
       tokenRHS1 = (ParseValue) ( attributes.get((top - 3)));
-      rs = (ObjectVector) tokenRHS1.value;
+      rs = (ObjectList) tokenRHS1.value;
 
       tokenRHS3 = (ParseValue) ( attributes.get((top - 1)));
-      ObjectVector cn = (ObjectVector) tokenRHS3.value;
+      ObjectList cn = (ObjectList) tokenRHS3.value;
       // The symbol at top - 2 is skipped, and the optional clause at top - 0 is passed on as a
       // plain Object.
       tokenRHS1or1 = (ParseValue) ( attributes.get((top - 0)));
@@ -657,9 +656,9 @@ class ParseActions {
       }
       case 48 : {
       ParseValue tokenRHS1;
-      ObjectVector rs = null;
+      ObjectList rs = null;
       tokenRHS1 = (ParseValue) ( attributes.get((top - 0)));
-      rs = (ObjectVector) tokenRHS1.value;
+      rs = (ObjectList) tokenRHS1.value;
 
           retVal = new ParseValue(27,
                  new ParamListNode(rs));
@@ -668,12 +667,12 @@ class ParseActions {
       case 49 : {
       ParseValue tokenRHS1;
       ParseValue tokenRHS2;
-      ObjectVector cn;
+      ObjectList cn;
       DataType dt;
 
       // Get names
       tokenRHS1 = (ParseValue) ( attributes.get((top - 1)));
-      cn = (ObjectVector) tokenRHS1.value;
+      cn = (ObjectList) tokenRHS1.value;
 
       tokenRHS2 = (ParseValue) ( attributes.get((top - 0)));
       dt = (DataType) tokenRHS2.value;
@@ -685,12 +684,12 @@ class ParseActions {
       case 50 : {
       ParseValue tokenRHS1;
       ParseValue tokenRHS2;
-      ObjectVector cn;
+      ObjectList cn;
       String ln;
 
       // Get names
       tokenRHS1 = (ParseValue) ( attributes.get((top - 1)));
-      cn = (ObjectVector) tokenRHS1.value;
+      cn = (ObjectList) tokenRHS1.value;
 
       tokenRHS2 = (ParseValue) ( attributes.get((top - 0)));
       // The literal is parsed as JSON while this rule is reduced, so bad JSON text stops the parse
@@ -705,13 +704,13 @@ class ParseActions {
       case 51 : {
       ParseValue tokenRHS0;
       Object[] asp = null;
-      ObjectVector retVect = null;
+      ObjectList retVect = null;
 
       tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       asp = (Object[]) tokenRHS0.value;
       // This starts a list holding its first item. Case 52 appends to the same object and returns
       // it again.
-      retVect = new ObjectVector(10);
+      retVect = new ObjectList(10);
       retVect.add(asp);
       retVal = new ParseValue(50,
                (Object)retVect);
@@ -721,12 +720,12 @@ class ParseActions {
       ParseValue tokenRHS0;
       ParseValue tokenRHS2;
       Object[] asp = null;
-      ObjectVector csp = null;
+      ObjectList csp = null;
 
       // The list is at top - 2 and the new item is at top - 0; the separator at top - 1 is not
       // read.
       tokenRHS0 = (ParseValue) ( attributes.get((top - 2)));
-      csp = (ObjectVector) tokenRHS0.value;
+      csp = (ObjectList) tokenRHS0.value;
 
       tokenRHS2 = (ParseValue) ( attributes.get((top - 0)));
       asp = (Object[]) tokenRHS2.value;
@@ -741,14 +740,14 @@ class ParseActions {
       ParseValue tokenRHS0;
       Object[] asp = null;
       Object[] retVect = null;
-      ObjectVector retVector = null;
+      ObjectList retVector = null;
 
       tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       asp = (Object[]) tokenRHS0.value;
 
       // The incoming pair's first element is wrapped in a one-item vector, and its second element
       // is kept, giving {vector, value}.
-      retVector = new ObjectVector(1);
+      retVector = new ObjectList(1);
       retVector.add(asp[0]);
       retVect = new Object[2];
       retVect[0] = retVector;
@@ -761,13 +760,13 @@ class ParseActions {
       case 54 : {
       ParseValue tokenRHS0;
       ParseValue tokenRHS2;
-      ObjectVector retVector = null;
+      ObjectList retVector = null;
       Object asp = null;
       Object[] retVect = null;
       // The list at top - 3 is paired with the value at top - 0; the symbols between them are not
       // read.
       tokenRHS0 = (ParseValue) ( attributes.get((top - 3)));
-      retVector = (ObjectVector) tokenRHS0.value;
+      retVector = (ObjectList) tokenRHS0.value;
 
       tokenRHS2 = (ParseValue) ( attributes.get((top - 0)));
       asp = tokenRHS2.value;
@@ -910,12 +909,12 @@ class ParseActions {
       case 59 : {
       ParseValue tokenRHS0;
       String asp = null;
-      ObjectVector retVect = null;
+      ObjectList retVect = null;
 
       tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
       asp = (String) tokenRHS0.value;
       // This starts a list of names holding the first name only.
-      retVect = new ObjectVector(10);
+      retVect = new ObjectList(10);
       retVect.add(asp);
       retVal = new ParseValue(51,
                (Object)retVect);
