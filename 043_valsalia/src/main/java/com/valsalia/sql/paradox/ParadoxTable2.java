@@ -11,7 +11,7 @@ import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.sql.SessionContext;
 import com.valsalia.sql.IndexQuery;
-import com.valsalia.sql.FieldKeyQuery;
+import com.valsalia.sql.IndexCondition;
 import com.valsalia.sql.IndexExpression;
 import com.valsalia.sql.RowIdList;
 import com.valsalia.sql.StatementContext;
@@ -1410,7 +1410,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				operators[j] = selectedIndexRow.kinds[indx.get(i7)];
 				keyValues[j] = selectedIndexRow.values[indx.get(i7)];
 			}
-			FieldKeyQuery updt = new FieldKeyQuery(operators, positions, keyValues);
+			IndexCondition updt = new IndexCondition(operators, positions, keyValues);
 			selectedIndexRow.apply(updt, pm, rowForUpdate,
 					rowsForLock, lockMode);
 		}
@@ -1441,20 +1441,20 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				}
 			}
 		}
-		return new FieldKeyQuery(fvcl2cd, fvcl, fvcl2vl);
+		return new IndexCondition(fvcl2cd, fvcl, fvcl2vl);
 	}
 
 	protected boolean matchIndex(int i, IndexQuery fieldMatchInxor,
 			String charset) throws SQLException {
 		return indexes[i]
-				.matches((FieldKeyQuery) fieldMatchInxor, charset);
+				.fillKeyValues((IndexCondition) fieldMatchInxor, charset);
 	}
 
 	protected RowIdList scanIndex(int i, IndexExpression revisedExpression,
 			IndexQuery fieldMatchInxor, String charset, String operator)
 			throws SQLException {
 		return indexes[i].scan(revisedExpression,
-				(FieldKeyQuery) fieldMatchInxor, charset);
+				(IndexCondition) fieldMatchInxor, charset);
 	}
 
 	/**
