@@ -517,7 +517,7 @@ public class DBFConnection extends AbstractConnection {
 	}
 
 	
-	protected ArrayObjectList getProcedures()
+	protected ArrayObjectList getSchemas()
 			throws SQLException {
 		return new ArrayObjectList(0);
 	}
@@ -947,7 +947,7 @@ public class DBFConnection extends AbstractConnection {
 		return new ArrayObjectList(0);
 	}
 
-	protected ArrayObjectList getProcedureColumnsStub(String catalog, String schema, String tableName)
+	protected ArrayObjectList getProcedures(String catalog, String schema, String tableName)
 			throws SQLException {
 		return new ArrayObjectList(0);
 	}
