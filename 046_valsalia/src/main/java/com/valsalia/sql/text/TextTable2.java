@@ -5,7 +5,6 @@ import com.valsalia.datetime.IntPairMap;
 import com.valsalia.concurrent.AccessBase;
 import com.valsalia.concurrent.OpenContext;
 import com.valsalia.concurrent.LobFile;
-import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.ObjectPool;
 import com.valsalia.concurrent.RegionLock;
 import com.valsalia.concurrent.StoreFactory;
@@ -360,8 +359,8 @@ class TextTable2 extends TableBase {
 					lobFile = new LobFile(lob, accessMode, lockType, timeouts);
 
 				} else {
-					File file = LocalFile.createTempFile("HXTT", "TMP", timeouts.getTempDirectory(), true);
-					LocalFile tmp = new LocalFile(file, timeouts);
+					File file = timeouts.getFile();
+					FileNode tmp = new FileNode(file);
 					StoreFactory.open(tmp, LobFile.modeFor(0), lockType, timeouts);
 					lobFile = new LobFile(tmp, 3, lockType, timeouts);
 
