@@ -7,6 +7,8 @@ package com.valsalia.global;
 public final class Constants {
     public static final byte[] DEFAULT_KEY = new byte[0];
 
+    /** No row numbers (TableIndex.findAll when a value is in no row). */
+    public static final int[] NO_ROWS = new int[0];
     public static final byte[] EMPTY_BYTES = new byte[0];
     public static final char[] EMPTY_CHARS = new char[0];
     public static final Integer ZERO = Integer.valueOf(0);

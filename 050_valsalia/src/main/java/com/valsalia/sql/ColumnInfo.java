@@ -26,6 +26,27 @@ public class ColumnInfo extends ColumnMetadata {
 
 	public boolean nullable;
 
+	/** Set from a column definition's PRIMARY KEY and UNIQUE clauses. */
+	private boolean primaryKey;
+
+	private boolean unique;
+
+	public boolean isPrimaryKey() {
+		return primaryKey;
+	}
+
+	public void setPrimaryKey(boolean primaryKey) {
+		this.primaryKey = primaryKey;
+	}
+
+	public boolean isUnique() {
+		return unique;
+	}
+
+	public void setUnique(boolean unique) {
+		this.unique = unique;
+	}
+
 	@Override
 	public String getName() {
 		return name;

@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.common.ColumnDefinition;
 import com.valsalia.sql.common.TableName;
 
 import java.sql.SQLException;
@@ -47,7 +46,7 @@ public class Constraint{
     ObjectList uniqueList=new ObjectList(),indexesList=new ObjectList(),fkList=new ObjectList(),checkList=new ObjectList();
     /*检查字段定义中的主键、唯一信息*/
     if(byColumnsUnique!=null)for(int i=0;i<byColumnsUnique.size();i++){
-      ColumnDefinition ci=(ColumnDefinition)byColumnsUnique.get(i);
+      ColumnInfo ci=(ColumnInfo)byColumnsUnique.get(i);
       if(ci.isPrimaryKey()){
         if(firstPrimaryKey!=null) throw SQLState.SQLException("More than one primary key definition: "+ci.getName(),270337);
         firstPrimaryKey=new Constraint(137,null,new ObjectList());
@@ -112,15 +111,12 @@ public class Constraint{
   }
   /** 若未找到，则返回 -1 **/
   public static int findColumn(ObjectList definitions,String name){
-    // Entries that are neither ColumnInfo nor ColumnDefinition are skipped but still count toward
-    // the returned index.
+    // Entries that are not ColumnInfo are skipped but still count toward the returned index.
     for(int i=0;i<definitions.size();i++){
       Object o=definitions.get(i);
       String name1;
       if(o instanceof ColumnInfo){
         name1=((ColumnInfo)o).getName();
-      }else if(o instanceof ColumnDefinition){
-        name1=((ColumnDefinition)o).getName();
       }else continue;
       if(name.equalsIgnoreCase(name1)) return i;
     }

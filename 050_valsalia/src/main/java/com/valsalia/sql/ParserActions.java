@@ -1426,7 +1426,7 @@ class ParserActions {
             // whose value is null therefore still sets a default, while a missing clause leaves it
             // unset.
             if (def != null) {
-               info.setDefault(def[0]);
+               info.setDefaultValue(def[0]);
             }
 
             if (unique != null) {

@@ -71,15 +71,15 @@ public class TableIndex {
     }
 
     public int getInt(int rowIndex, String colName) throws SQLException {
-        return com.valsalia.global.ValueConverter.asInt(getValue(rowIndex, columnIndexOf(colName)), encoding);
+        return com.valsalia.global.Converter.toInteger(getValue(rowIndex, columnIndexOf(colName)), encoding);
     }
 
     public short getShort(int rowIndex, String colName) throws SQLException {
-        return com.valsalia.global.ValueConverter.asShort(getValue(rowIndex, columnIndexOf(colName)), encoding);
+        return com.valsalia.global.Converter.toShort(getValue(rowIndex, columnIndexOf(colName)), encoding);
     }
 
     public String getString(int rowIndex, String colName) throws SQLException {
-        return com.valsalia.global.ValueConverter.asString(getValue(rowIndex, columnIndexOf(colName)), encoding);
+        return com.valsalia.global.Converter.toStringValue(getValue(rowIndex, columnIndexOf(colName)), encoding);
     }
 
     // A negative slot above Integer.MIN_VALUE refers to a list of row numbers kept in attributes.
@@ -94,7 +94,7 @@ public class TableIndex {
                 int rowNumbers[] = (int[])attributes.get(slot);
                 // Grows the row list by one and appends. When built from locateKey, the rows stay
                 // in ascending order.
-                int newRowNumbers[] = com.valsalia.global.BinarySearch.resize(rowNumbers, 0, rowNumbers.length, rowNumbers.length + 1);
+                int newRowNumbers[] = (int[])com.valsalia.global.BinarySearch.resize(rowNumbers, 0, rowNumbers.length, rowNumbers.length + 1);
                 newRowNumbers[newRowNumbers.length - 1] = rowNumber;
                 attributes.put(slot, newRowNumbers);
 
@@ -118,7 +118,7 @@ public class TableIndex {
      * the table's encoding.
      */
     private Object normalizeKey(Object value) throws SQLException {
-        return com.valsalia.global.ValueConverter.asString(value, encoding);
+        return com.valsalia.global.Converter.toStringValue(value, encoding);
     }
 
     private synchronized int locateKey(String colName, Object value) throws SQLException {

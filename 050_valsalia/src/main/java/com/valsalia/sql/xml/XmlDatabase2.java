@@ -10,7 +10,7 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.OptionMap;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.Constraint;
-import com.valsalia.sql.common.ColumnDefinition;
+import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.common.TableName;
 import com.valsalia.xml.CachedFileSource;
 import com.valsalia.xml.Charsets;
@@ -281,8 +281,8 @@ class XmlDatabase2 extends SharedResource {
 		Charsets.addElement(parent, new QualifiedName(rowName),null, 0,db.getScanOptions().readable,0);
 		xe = Charsets.findChild(parent,rowName,db.getScanOptions().readable);
 		for (i = 0; i < columns.size(); i++) {
-	        Charsets.addElement(xe, new QualifiedName(( (ColumnDefinition) columns.get(i)).
-		        getColumnName()),null, 0,db.getScanOptions().readable,0);
+	        Charsets.addElement(xe, new QualifiedName(( (ColumnInfo) columns.get(i)).
+		        getName()),null, 0,db.getScanOptions().readable,0);
 		}
 		flush();
 		// 1 for the table itself, plus the update count of the index statement built from the
