@@ -4,9 +4,9 @@ import java.sql.SQLException;
 
 class ConvertedColumn
     extends ColumnInfo {
-    protected ParamRef valueProvider;
+    protected ColumnAccessor valueProvider;
 
-    ConvertedColumn(FileInfo table, int name, ColumnInfo col, ParamRef ref) {
+    ConvertedColumn(FileInfo table, int name, ColumnInfo col, ColumnAccessor ref) {
         super(table, name, col.getOriginalName(), col.size(), col.getSize(),
               col.getScale(), col.getRadix(), col.getSchemaName());
         valueProvider = ref;
@@ -16,7 +16,7 @@ class ConvertedColumn
      * The value always comes from valueProvider; offset is passed through and charSet is ignored.
      */
     public Object eval(int offset, String charSet) throws SQLException {
-        return valueProvider.getValue(this, offset);
+        return valueProvider.readValue(this, offset);
     }
 
 }

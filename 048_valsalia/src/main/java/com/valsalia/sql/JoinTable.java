@@ -36,7 +36,7 @@ class JoinTable extends AbstractResultSet {
 
 	private com.valsalia.util.RowBuffer cursor; // Row positions of the joined member tables
 
-	private JoinColumn[] columns;
+	private ConvertedColumn[] columns;
 
 	private transient ObjectIntHashtable columnIndex = null;
 
@@ -72,13 +72,13 @@ class JoinTable extends AbstractResultSet {
 			numCols += context.tables[i].getColumnCount();
 		}
 		// Columns are built after the nested joins have built theirs
-		columns = new JoinColumn[numCols];
+		columns = new ConvertedColumn[numCols];
 		for (int i = 0, k = 0; i < context.tables.length; i++) {
 			for (int j = 0; j < context.tables[i].getColumnCount(); j++) {
 				// The root join owns every column; a nested join keeps each member column's owner.
 				// Index k runs across tables in order, so with 3 left and 2 right columns the
 				// right ones get 3 and 4.
-				columns[k] = new JoinColumn(
+				columns[k] = new ConvertedColumn(
 						root ? this : context.tables[i].getColumn(j).getOwner(), k, context.tables[i].getColumn(j),
 						context.tables[i]);
 				k++;
@@ -283,10 +283,10 @@ class JoinTable extends AbstractResultSet {
 
 	public Object readValue(ColumnInfo column, int pos) throws SQLException {
 		// Returns null while the cursor holds no rows.
-		return size() <= 0 ? null : columns[column.getIndex()].getValue(pos, null);
+		return size() <= 0 ? null : columns[column.getIndex()].eval(pos, null);
 	}
 
-	protected Countable describeColumn(Predicate pred) throws SQLException {
+	protected Countable filter(Predicate pred) throws SQLException {
 		return null;
 	}
 
