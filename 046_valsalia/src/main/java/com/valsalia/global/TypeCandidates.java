@@ -3,7 +3,7 @@ package com.valsalia.global;
 /**
  * A growable list of ints.
  */
-public class TypeCandidates {
+public class TypeCandidates implements RowCollector {
     protected int[] items;
     protected int size;
 
