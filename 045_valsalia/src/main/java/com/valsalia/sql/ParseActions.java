@@ -2508,7 +2508,7 @@ class ParseActions {
         Object predicate = ( (ParseValue) stack.elementAt(top - 0)).value;
         // Only the shared Boolean.TRUE instance counts as true here. Null and Boolean.FALSE both
         // pass false.
-        removed = new SelectQuery(select, from, symbol.kind,
+        removed = new SelectQuery(select, from, symbol.intValue,
                                           symbol.value == Boolean.TRUE, predicate);
         result = new ParseValue(48, removed);
       }
@@ -2521,7 +2521,7 @@ class ParseActions {
         ParseValue symbol = (ParseValue) stack.elementAt(top - 2);
         Object from = ( (ParseValue) stack.elementAt(top - 1)).value;
         Object predicate = ( (ParseValue) stack.elementAt(top - 0)).value;
-        removed = new SelectQuery(previous, from, symbol.kind,
+        removed = new SelectQuery(previous, from, symbol.intValue,
                                           symbol.value == Boolean.TRUE, predicate);
         result = new ParseValue(48, removed);
       }
@@ -2832,7 +2832,7 @@ class ParseActions {
         Object seq_name = ( (ParseValue) stack.elementAt(top - 0)).value;
         Object[] dd = {
             predicate
-            , symbol.kind != 0 ? Boolean.TRUE : null,
+            , symbol.intValue != 0 ? Boolean.TRUE : null,
             Boolean.TRUE, committype, seq_name};
         result = new ParseValue(40, dd);
         break;
@@ -2863,7 +2863,7 @@ class ParseActions {
             obj = ((ParseValue) valueStack.get(thisIdx - 5)).value;
             ParseValue pnode = (ParseValue) valueStack.get(thisIdx - 4);
             // Any non-zero kind on the optional symbol counts as present.
-            boolean isDistinct = pnode.kind == 0 ? false : true;
+            boolean isDistinct = pnode.intValue == 0 ? false : true;
             Object columns = ((ParseValue) valueStack.get(thisIdx - 3)).value;
             ParseValue pvalue2 = (ParseValue) valueStack.get(thisIdx - 0);
             Object filter = pvalue2.value;
@@ -2877,7 +2877,7 @@ class ParseActions {
         case 241: {
             obj = null;
             ParseValue pnode = (ParseValue) valueStack.get(thisIdx - 4);
-            boolean isDistinct = pnode.kind == 0 ? false : true;
+            boolean isDistinct = pnode.intValue == 0 ? false : true;
             Object columns = ((ParseValue) valueStack.get(thisIdx - 2)).value;
             ParseValue pvalue2 = (ParseValue) valueStack.get(thisIdx - 0);
             Object filter = pvalue2.value;
@@ -2891,7 +2891,7 @@ class ParseActions {
         case 242: {
             obj = null;
             ParseValue pnode = (ParseValue) valueStack.get(thisIdx - 4);
-            boolean isDistinct = pnode.kind == 0 ? false : true;
+            boolean isDistinct = pnode.intValue == 0 ? false : true;
             Object columns = ((ParseValue) valueStack.get(thisIdx - 3)).value;
             ParseValue pvalue2 = (ParseValue) valueStack.get(thisIdx - 0);
             Object filter = pvalue2.value;
@@ -3138,7 +3138,7 @@ class ParseActions {
             ParseValue optValue = (ParseValue) valueStack.get(thisIdx - 1);
             ParseValue pvalue2 = (ParseValue) valueStack.get(thisIdx - 0);
             Object expr2 = pvalue2.value;
-            obj = evaluateOperator(optValue.kind, expr1, expr2);
+            obj = evaluateOperator(optValue.intValue, expr1, expr2);
             return new ParseValue(83, obj);
         }
         case 276: {
@@ -3150,7 +3150,7 @@ class ParseActions {
             ParseValue optValue = (ParseValue) valueStack.get(thisIdx - 1);
             ParseValue pvalue2 = (ParseValue) valueStack.get(thisIdx - 0);
             Object expr2 = pvalue2.value;
-            obj = evaluateOperator(optValue.kind, expr1, expr2);
+            obj = evaluateOperator(optValue.intValue, expr1, expr2);
             return new ParseValue(83, obj);
         }
         case 277: {
@@ -3159,7 +3159,7 @@ class ParseActions {
             ParseValue optValue = (ParseValue) valueStack.get(thisIdx - 1);
             ParseValue pvalue2 = (ParseValue) valueStack.get(thisIdx - 0);
             Object expr2 = pvalue2.value;
-            obj = evaluateOperator(optValue.kind, expr1, expr2);
+            obj = evaluateOperator(optValue.intValue, expr1, expr2);
             return new ParseValue(83, obj);
         }
         case 278: {
@@ -3652,7 +3652,7 @@ class ParseActions {
                 }
                 // Only a first symbol of kind 1 turns into Boolean.TRUE; any other kind passes
                 // null.
-                return new ParseValue(15, new CreateIndexStatement(bool, operand, str, parseValue2.kind == 1 ? Boolean.TRUE : null, objectList16));
+                return new ParseValue(15, new CreateIndexStatement(bool, operand, str, parseValue2.intValue == 1 ? Boolean.TRUE : null, objectList16));
             case 353:
                 ObjectList objectList17 = new ObjectList(10);
                 objectList17.add((IndexColumn) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
