@@ -5,7 +5,7 @@ package com.valsalia.sql;
  * key bytes that the index encodes from the values (ParadoxIndex.fillKeyValues), one or more per
  * field.
  */
-public class IndexCondition {
+public class IndexCondition extends IndexQuery {
     public int[] operators;
     public int[] columns;
     public Object[] values;
