@@ -7,7 +7,7 @@ import com.valsalia.util.Countable;
  * Cached root execution plan
  */
 
-class CachedPlan extends CacheBase
+class CachedPlan extends RowFetcher
 {
 	protected ColumnFilter tableMeta = null;
 	protected transient AggregateExpr[] bindings;
