@@ -13,7 +13,7 @@ import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.AbstractStatement;
 import com.valsalia.sql.TableUtil;
 import com.valsalia.sql.CursorFactory;
-import com.valsalia.sql.IndexColumn;
+import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.StatementImpl;
 
 import java.io.InputStream;
@@ -1059,7 +1059,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		return ParadoxTable.alterTable(resolveTableFile(table), param1, blockSize, getFileType(), getContext());
 	}
 
-	protected int createIndex(boolean clustered, com.valsalia.sql.common.TableName table, String indexName, boolean primaryKey, IndexColumn[] desc)
+	protected int createIndex(boolean clustered, com.valsalia.sql.common.TableName table, String indexName, boolean primaryKey, IndexDefinition[] desc)
 	throws SQLException {
 		AbstractTable cursor = null;
 		try {
