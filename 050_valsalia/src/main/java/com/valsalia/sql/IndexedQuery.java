@@ -67,7 +67,7 @@ public abstract class IndexedQuery extends ByteSource {
                     }else{
                     	ret=DerivedColumnVector.empty(sqlStr);
                     }
-	                return ret.toCursor(
+	                return ret.sliceAt(
 	                	cond.priority);
 	            }
                 RangeList rec=null;
@@ -120,7 +120,7 @@ public abstract class IndexedQuery extends ByteSource {
                 }else{
                 	ret=RowIdScope.fromRanges(sqlStr,rec);
                 }
-                return ret.toCursor(
+                return ret.sliceAt(
                 	cond.priority);
 	        }
 	        // Any other negative lookup result is an internal error (393216).
@@ -139,7 +139,7 @@ public abstract class IndexedQuery extends ByteSource {
 	        		keyBlocks=((IndexAccessor)handlers[columnIndex]).keyRange(keyBytes,MDXExpression);
 	        		if(keyBlocks[0] instanceof byte[] && keyBytes.length!=keyBlocks[0].length){
 	        			if(keyBytes.length>=keyBlocks[0].length){
-	        				return DerivedColumnVector.empty(sqlStr).toCursor(
+	        				return DerivedColumnVector.empty(sqlStr).sliceAt(
 	        					cond.priority);
 	        			}
 	        			keyBlocks[0]=BinarySearch.subBytes(keyBlocks[0],0,keyBytes.length);
@@ -159,11 +159,11 @@ public abstract class IndexedQuery extends ByteSource {
 	        		Object inRange=ExpressionUtil.evaluateBinary(
 	        			33,values[0],values[1],metatype,MDXExpression);
 	        		if(!(inRange instanceof Boolean) || !(Boolean)inRange){
-	        			return DerivedColumnVector.empty(sqlStr).toCursor(
+	        			return DerivedColumnVector.empty(sqlStr).sliceAt(
 	        				cond.priority);
 	        		}
 	        	}else if(values.length==0){
-	        		return DerivedColumnVector.empty(sqlStr).toCursor(
+	        		return DerivedColumnVector.empty(sqlStr).sliceAt(
 	        			cond.priority);
 	        	}
 	            // Entries 2i and 2i+1 hold the two bounds returned for value i.
@@ -242,7 +242,7 @@ public abstract class IndexedQuery extends ByteSource {
 	    		}
 	    		ret=new DerivedColumnVector(sqlStr,container,ret.kind);
 	    	}
-            return ret.toCursor(cond.priority);
+            return ret.sliceAt(cond.priority);
 	    }
     }
     

@@ -89,6 +89,11 @@ public class IntRangeSet implements BitmapIndex {
         }
     }
 
+    /** The bytes the ranges take: two ints each. */
+    public int byteLength() {
+        return ranges * 8;
+    }
+
     @Override
     public int size() {
         int n = 0;

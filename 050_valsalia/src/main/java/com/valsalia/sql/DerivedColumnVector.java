@@ -1,0 +1,42 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.IntList;
+
+/**
+ * Row ids held in an IntList, as a column vector.
+ */
+public class DerivedColumnVector extends ColumnVector {
+
+	/** The row ids. */
+	protected IntList range;
+
+	public DerivedColumnVector(String name, IntList range, int kind) {
+		super(name, kind, range.size() * 4);
+		this.range = range;
+	}
+
+	/** A vector with no rows. */
+	public static DerivedColumnVector empty(String name) {
+		return new DerivedColumnVector(name, new IntList(0), 91);
+	}
+
+	@Override
+	public int getCount() {
+		return range.size();
+	}
+
+	@Override
+	public int getByteLength() {
+		return range.size() * 4;
+	}
+
+	@Override
+	protected int getCurrentLength() {
+		return range.get(position);
+	}
+
+	@Override
+	public ScrollableCursor sliceAt(int defEsc) {
+		return new IntListVector(range, true, pickEscapeChar(this, defEsc));
+	}
+}
