@@ -10,6 +10,10 @@ public class HashTableBase {
     private final HashMap<Object, Object> map;
     private final boolean ignoreCase;
 
+    public HashTableBase() {
+        this(16, false);
+    }
+
     public HashTableBase(int capacity, boolean ignoreCase) {
         this(capacity, 0.75f, ignoreCase);
     }
@@ -31,7 +35,16 @@ public class HashTableBase {
         return map.put(keyOf(key), value);
     }
 
+    public Object remove(Object key) {
+        return map.remove(keyOf(key));
+    }
+
     public int size() {
         return map.size();
+    }
+
+    /** The values, in no particular order. */
+    public Object[] values() {
+        return map.values().toArray();
     }
 }

@@ -25,4 +25,16 @@ public class ObjectList extends java.util.ArrayList<Object> {
     public Object take(int index) {
         return remove(index);
     }
+
+    /** Adds values from index from on. */
+    public void addArray(Object[] values, int from) {
+        for (int i = from; i < values.length; i++) {
+            add(values[i]);
+        }
+    }
+
+    /** Sets the element at index. */
+    public void replace(int index, Object value) {
+        set(index, value);
+    }
 }
