@@ -37,6 +37,8 @@ public abstract class BaseValue implements ValueDescriptor
     private boolean writable = false;
 
 	private int displaySize;
+	/** The value's width in bytes in a fixed-width record (the tables' field width). */
+	private int length;
 	/** The column's attribute bits, kept as the column definitions store them. */
 	private int flags;
 	private boolean primaryKey;
@@ -138,6 +140,12 @@ public abstract class BaseValue implements ValueDescriptor
 	public final void setDisplaySize(int displaySize) {
 		this.displaySize = displaySize;
 	}
+	public final int getLength() {
+		return length;
+	}
+	public final void setLength(int length) {
+		this.length = length;
+	}
 	public final int getFlags() {
 		return flags;
 	}
@@ -223,6 +231,7 @@ public abstract class BaseValue implements ValueDescriptor
 		hasValue = dscrb.hasValue;
 		value = dscrb.value;
 		displaySize = dscrb.displaySize;
+		length = dscrb.length;
 		flags = dscrb.flags;
 		primaryKey = dscrb.primaryKey;
 		indexed = dscrb.indexed;

@@ -210,6 +210,9 @@ class ColumnValue extends ValueFormatter
    */
   public String getColumnName() { return columnName; }
 
+  /** A column value is labelled by its column name, as ColumnInfo is. */
+  public String getLabel() { return columnName; }
+
   String columnName = null;
 
   protected static final void setValueForType(
@@ -708,7 +711,7 @@ class ColumnValue extends ValueFormatter
               return ValueConverter.box(num64);
             }
             case Types.VARBINARY:
-              return BytesCodec.trimTrailing(bytes, offset, length, (byte)0);
+              return ArrayUtil.trimEnd(ArrayUtil.subArray(bytes, offset, length), (byte)0);
             case Types.NUMERIC:
             case Types.DECIMAL:
             case Types.DATE:
@@ -741,7 +744,7 @@ class ColumnValue extends ValueFormatter
               {
                 return ArrayUtil.subArray(bytes, offset, length);
               }
-              return BytesCodec.trimTrailing(bytes, offset, length, (byte)' ');
+              return ArrayUtil.trimEnd(ArrayUtil.subArray(bytes, offset, length), (byte)' ');
             default:
               throw SQLState.SQLException(column.columnName + " has an unsupported SQL type:" + HashUtil.typeName(column.getSqlType(), false), 139264);
           }

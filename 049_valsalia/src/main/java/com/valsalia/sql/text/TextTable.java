@@ -361,7 +361,7 @@ implements ColumnWidthProvider
 					tableDef.columns[i] = new ColumnValue(columnInfo, tableDef, encoding);
 					tableDef.columns[i].maxSize = i;
 					tableDef.columns[i].sizeHint = tableDef.totalPages;
-					tableDef.totalPages += tableDef.columns[i].getWidth();
+					tableDef.totalPages += tableDef.columns[i].getLength();
 				}
 			} else if (tableDef.format.hasHeader && pkConsistent) {
 				// check if predefined columns consist with file header
@@ -477,8 +477,8 @@ implements ColumnWidthProvider
 				
 				int offset = 0;
 		        for (int j = 0; j < tableDef.columns.length; ++j) {
-		        	fieldRanges.add(offset, offset + tableDef.columns[j].getWidth() - 1);
-		        	offset += tableDef.columns[j].getWidth();
+		        	fieldRanges.add(offset, offset + tableDef.columns[j].getLength() - 1);
+		        	offset += tableDef.columns[j].getLength();
 		        }
 			} else {
 		        if (splitFields(
@@ -533,7 +533,7 @@ implements ColumnWidthProvider
 	        } else if (adjustArg != null) {
 	        	ColumnValue.setValueForType(col, Types.VARCHAR, adjustArg[i], tableDef);
 	        }
-			tableDef.totalPages += col.getWidth();
+			tableDef.totalPages += col.getLength();
     	}
 	}
 	
@@ -741,8 +741,8 @@ implements ColumnWidthProvider
 						
 						int offset = 0;
 				        for (int j = 0; j < tableDef.columns.length; ++j) {
-				        	fieldRanges.add(offset, offset + tableDef.columns[j].getWidth() - 1);
-				        	offset += tableDef.columns[j].getWidth();
+				        	fieldRanges.add(offset, offset + tableDef.columns[j].getLength() - 1);
+				        	offset += tableDef.columns[j].getLength();
 				        }
 					} else {
 				        if (splitFields(
@@ -811,8 +811,8 @@ implements ColumnWidthProvider
 					
 					int offset = 0;
 			        for (int j = 0; j < tableDef.columns.length; ++j) {
-			        	fieldRanges.add(offset, offset + tableDef.columns[j].getWidth() - 1);
-			        	offset += tableDef.columns[j].getWidth();
+			        	fieldRanges.add(offset, offset + tableDef.columns[j].getLength() - 1);
+			        	offset += tableDef.columns[j].getLength();
 			        }
 				} else {
 			        if (splitFields(
@@ -1034,8 +1034,8 @@ implements ColumnWidthProvider
 				
 				int offset = 0;
 		        for (int j = 0; j < tableDef.columns.length; ++j) {
-		        	fieldRanges.add(offset, offset + tableDef.columns[j].getWidth() - 1);
-		        	offset += tableDef.columns[j].getWidth();
+		        	fieldRanges.add(offset, offset + tableDef.columns[j].getLength() - 1);
+		        	offset += tableDef.columns[j].getLength();
 		        }
 			} else {
 		        if (splitFields(
@@ -1101,7 +1101,7 @@ implements ColumnWidthProvider
 		lineBuffer.reset();
 		for (int i = 0; i < tableDef.columns.length; ++i)  {
 			ColumnValue col = tableDef.columns[i];
-			writeColumn(b, t + col.sizeHint, col.getWidth(), col);
+			writeColumn(b, t + col.sizeHint, col.getLength(), col);
 			if (tableDef.format.eolBytes != null && i < tableDef.columns.length - 1) {
 				lineBuffer.write(tableDef.format.eolBytes);
 			}
@@ -1283,7 +1283,7 @@ implements ColumnWidthProvider
 			case Types.DECIMAL:
 			case Types.VARCHAR:
 
-				ColumnValue.copyBytesPadded(p, of, v.getWidth(), v, b, st, pa);
+				ColumnValue.copyBytesPadded(p, of, v.getLength(), v, b, st, pa);
 				break;
 				
 			default:
@@ -1317,7 +1317,7 @@ implements ColumnWidthProvider
 						obj = null; // clear value
 					}
 				}
-				ColumnValue.copyValue(p, of, v.getWidth(), v, obj, null);
+				ColumnValue.copyValue(p, of, v.getLength(), v, obj, null);
 			}
 		}
 	}
@@ -1485,8 +1485,8 @@ implements ColumnWidthProvider
 				
 				int offset = lineStart;
 		        for (int j = 0; j < tableDef.columns.length; ++j) {
-		        	fieldRanges.add(offset, offset + tableDef.columns[j].getWidth() - 1);
-		        	offset += tableDef.columns[j].getWidth();
+		        	fieldRanges.add(offset, offset + tableDef.columns[j].getLength() - 1);
+		        	offset += tableDef.columns[j].getLength();
 		        }
 			} else {
 		        // splitFields returns true while a quoted field is still open, so the next

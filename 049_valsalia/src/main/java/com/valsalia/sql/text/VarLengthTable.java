@@ -149,7 +149,7 @@ class VarLengthTable extends BufferedFileBase {
 				fieldWidth = 250 + col.valueBytes.length;
 			}
 		} else {
-			fieldWidth = col.getWidth();
+			fieldWidth = col.getLength();
 		}
 
 		byte[] buf = rowBuffer.buffer(dataStart + fieldWidth);
@@ -417,8 +417,8 @@ class VarLengthTable extends BufferedFileBase {
 			int dataEnd;
 			if (!col.isLob) {
 				fieldStarts.add(dataStart, dataStart
-						+ col.getWidth() - 1);
-				off = dataStart + col.getWidth();
+						+ col.getLength() - 1);
+				off = dataStart + col.getLength();
 			} else {
 				if (col.valueBytes == ColumnValue.emptyBytes) {
 					dataEnd = (int) (off + (b[off] & 0xFF) + 1);
@@ -462,7 +462,7 @@ class VarLengthTable extends BufferedFileBase {
 		int a1 = off + col.sizeHint;
 
 		if (!col.isLob) {
-			ColumnValue.copyBytesPadded(b, a1, col.getWidth(), col,
+			ColumnValue.copyBytesPadded(b, a1, col.getLength(), col,
 					srcBuf, srcOff, len);
 		} else if (len == 0) {
 			// Values under 20 bytes are kept inline after their length byte; longer ones are
@@ -535,7 +535,7 @@ class VarLengthTable extends BufferedFileBase {
 				for (int j = 0; j < tableInfo.columns.length; j++) {
 					ColumnValue col = tableInfo.columns[j];
 					appendField(buf, idx + col.sizeHint,
-							col.getWidth(), col);
+							col.getLength(), col);
 					if (col.isLob && dataEnd < 0) {
 						sqlType = col.getSqlType();
 						if (col.valueBytes != ColumnValue.emptyBytes) {

@@ -26,6 +26,11 @@ class ColumnValue extends ValueFormatter {
 		return columnName;
 	}
 
+	/** A column value is labelled by its column name, as ColumnInfo is. */
+	public String getLabel() {
+		return columnName;
+	}
+
 	String columnName = null;
 	/**
 	 * Shared marker for the "pascalstring" LOB default. It is compared by identity, so its
@@ -663,7 +668,7 @@ class ColumnValue extends ValueFormatter {
 				break;
 			case Types.NUMERIC:
 			case Types.DECIMAL:
-				bytes = BytesCodec.toFixedBytes(ValueConverter.toBigDecimal(v, columnValue.getScale(), charset),
+				bytes = BytesCodec.encodeNumber(ValueConverter.toBigDecimal(v, columnValue.getScale(), charset),
 						columnValue.getLength());
 				// null means the number does not fit the column length.
 				if (bytes == null) {
@@ -778,7 +783,7 @@ class ColumnValue extends ValueFormatter {
 				return ValueConverter.box(value);
 			}
 			case Types.VARBINARY:
-				return BytesCodec.trimmedString(d, offset, length, (byte) 0);
+				return ArrayUtil.trimEnd(ArrayUtil.subArray(d, offset, length), (byte) 0);
 			case Types.NUMERIC:
 			case Types.DECIMAL:
 			case Types.DATE:
@@ -811,7 +816,7 @@ class ColumnValue extends ValueFormatter {
 				if ((flags & 1) != 0) {
 					return ArrayUtil.subArray(d, offset, length);
 				}
-				return BytesCodec.trimmedString(d, offset, length, (byte) ' ');
+				return ArrayUtil.trimEnd(ArrayUtil.subArray(d, offset, length), (byte) ' ');
 			// LOB types end here with an error unless their first byte is zero.
 			default:
 				throw SQLState.SQLException(columnValue.columnName +

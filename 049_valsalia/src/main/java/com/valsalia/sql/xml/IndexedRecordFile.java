@@ -160,7 +160,7 @@ class IndexedRecordFile extends BufferedFileBase {
 		// Length-prefixed fields read at most one length byte plus 255 bytes. Delimited fields
 		// read 250 bytes more than the delimiter length.
 		if (!columnValue.streamed) {
-			maxFieldSize = columnValue.getWidth();
+			maxFieldSize = columnValue.getLength();
 		} else if (columnValue.data == ColumnValue.emptyBytes) {
 			maxFieldSize = 256;
 		} else {
@@ -464,8 +464,8 @@ class IndexedRecordFile extends BufferedFileBase {
 
 			final int dataLength;
 			if (!column.streamed) {
-				fieldRanges.setRange(offset, offset + column.getWidth() - 1);
-				dataLength = column.getWidth();
+				fieldRanges.setRange(offset, offset + column.getLength() - 1);
+				dataLength = column.getLength();
 			} else {
 				int second;
 				if (column.data == ColumnValue.emptyBytes) {
@@ -541,7 +541,7 @@ class IndexedRecordFile extends BufferedFileBase {
 			}
 		} else {
 			// Handle regular field
-			ColumnValue.copyPadded(output, outputOffset, columnValue.getWidth(), columnValue, dataBuffer, dataOffset,
+			ColumnValue.copyPadded(output, outputOffset, columnValue.getLength(), columnValue, dataBuffer, dataOffset,
 					dataLength);
 		}
 	}
@@ -610,7 +610,7 @@ class IndexedRecordFile extends BufferedFileBase {
 				int truncateOffset = -1;
 				for (int i = 0; i < tableInfo.columns.length; i++) {
 					final ColumnValue columnValue = tableInfo.columns[i];
-					appendFieldValue(input, rowOffset + columnValue.precision, columnValue.getWidth(), columnValue);
+					appendFieldValue(input, rowOffset + columnValue.precision, columnValue.getLength(), columnValue);
 					if (columnValue.streamed && (truncateOffset < 0)) {
 						truncateType = columnValue.getType();
 

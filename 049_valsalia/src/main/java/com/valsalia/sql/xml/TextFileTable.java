@@ -481,7 +481,7 @@ class TextFileTable
 			else if (lens != null) {
 				ColumnValue.setupStorage(column, 12, lens[i], tableInfo);
 			}
-			tableInfo.recordLength += column.getWidth();
+			tableInfo.recordLength += column.getLength();
 		} // for column
 	} // prefetchRows
 
