@@ -61,7 +61,7 @@ final class TextCursorFactory implements CursorFactory
 			if (SQLState.currentVMVersion >= 14 && tableInfo.owner != null 
 					&& tableInfo.owner.simpleLayout && tableInfo.owner.encoding != null
 					&& tableInfo.owner.filter == null
-					&& !tableInfo.owner.quoted 
+					&& tableInfo.owner.quoteByte == null
 					&& file instanceof IndexEntry)
 			{
 				return TextFileTable.openTable(connKey, (IndexEntry) file, tableInfo, openOptions, settings);

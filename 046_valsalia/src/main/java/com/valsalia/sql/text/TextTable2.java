@@ -926,7 +926,7 @@ class TextTable2 extends TableBase {
 		}
 
 		try {
-			if (dbLevel != null && isCsvFormat() && definition.owner.quotedFields) {
+			if (dbLevel != null && isCsvFormat() && definition.owner.quoteByte != null) {
 				count = ( (CsvTable) dataFile).readRows(i, timeoutsCount, recordPointer, definition.columns,
 											   0, null);
 			} else {
