@@ -7,6 +7,7 @@ import com.valsalia.concurrent.ConnectionConfig;
 import java.lang.ref.WeakReference;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.sql.Statement;
 
 /**
@@ -67,5 +68,18 @@ public abstract class BaseConnection implements Connection {
     /** The name messages give the connection: its URL. */
     public String getConnectionName() {
         return sessionInfo == null ? null : sessionInfo.url;
+    }
+
+    /** The JDBC savepoint for a savepoint of the connection's transaction. */
+    protected Savepoint createSavepoint(final int id, final String name) {
+        return new Savepoint() {
+            public int getSavepointId() {
+                return id;
+            }
+
+            public String getSavepointName() {
+                return name;
+            }
+        };
     }
 }
