@@ -18,4 +18,6 @@ public class ConnectionConfig {
     public int bufferMode;
     public int lockTimeout;
     public int cacheSize;
+    /** The database folder (BaseMetaData.setContext sets it from databasePath). */
+    public StorageFile root;
 }
