@@ -685,12 +685,12 @@ class ColumnValue extends ValueFormatter {
 				break;
 			case Types.DOUBLE:
 				bytes = ByteConverter.fromLong(ValueConverter.encodeDouble(
-						((Number) ValueFormatter.convert(v, columnValue, charset)).doubleValue()));
+						((Number) ValueFormatter.formatValue(v, columnValue, charset)).doubleValue()));
 				break;
 			case Types.DATE:
 			case Types.TIME:
 			case Types.TIMESTAMP:
-				bytes = ((String) ValueFormatter.convert(v, columnValue, charset)).getBytes();
+				bytes = ((String) ValueFormatter.formatValue(v, columnValue, charset)).getBytes();
 				break;
 			default:
 				throw SQLState.SQLException(columnValue.columnName +
@@ -789,7 +789,7 @@ class ColumnValue extends ValueFormatter {
 			case Types.DATE:
 			case Types.TIME:
 			case Types.TIMESTAMP:
-				return ValueFormatter.convert(CharUtil.decode(d, offset, length, charset), columnValue, charset);
+				return ValueFormatter.parseValue(CharUtil.decode(d, offset, length, charset), columnValue, charset);
 			case Types.INTEGER: {
 				int value = ByteConverter.toInt(d, offset, length);
 				if (value == Integer.MIN_VALUE) {
