@@ -145,7 +145,7 @@ class ParseActions {
                 Object obj = null;
                 // The statement list sits one slot below the top of the stack. After
                 // finishParsing() it becomes the value of symbol 0.
-                StatementList statements = ((StatementList)((ParseValue)valueStack.get(i2 - 1)).value);
+                ParsedSql statements = ((ParsedSql)((ParseValue)valueStack.get(i2 - 1)).value);
                 parseSymbol.finishParsing();
                 return new ParseValue(0, statements);
             }
@@ -153,22 +153,22 @@ class ParseActions {
                 {
                 Object obj = null;
                 ExprListNode entry = ((ExprListNode)((ParseValue)valueStack.get(i2 - 0)).value);
-                StatementList statements = new StatementList();
+                ParsedSql statements = new ParsedSql();
                 // The new list is bound to the parser's current context. Later entries are
                 // appended to this same list.
                 statements.context = parser.context;
-                statements.entries.add(entry);
+                statements.statements.add(entry);
                 return new ParseValue(1, statements);
             }
             case 2:
                 {
                 Object obj = null;
-                StatementList statements = ((StatementList)((ParseValue)valueStack.get(i2 - 1)).value);
+                ParsedSql statements = ((ParsedSql)((ParseValue)valueStack.get(i2 - 1)).value);
                 ExprListNode entry = ((ExprListNode)((ParseValue)valueStack.get(i2 - 0)).value);
                 // This appends in place and returns the same list object, so every reduction
                 // shares a single StatementList.
-                StatementList result = statements;
-                result.entries.add(entry);
+                ParsedSql result = statements;
+                result.statements.add(entry);
                 return new ParseValue(1, result);
             }
             case 3:
