@@ -21,6 +21,14 @@ public abstract class BaseMetaData {
         return context;
     }
 
+    /**
+     * The text encoding that names and keys are compared and written in (ParadoxIndexHelper takes
+     * it as its charset).
+     */
+    public String getCollation() {
+        return context.encoding;
+    }
+
     /** A name as given, without the quotes ("", [], ``) that may enclose it; null stays null. */
     protected static String normalizeName(String name) {
         if (name == null || name.length() < 2)
