@@ -178,9 +178,9 @@ public class RowIdScope extends ColumnVector {
 
 	protected static final ColumnVector restrictTo(
 			String s, RowIdScope intscopesubset,
-			RowIdList rowIdList) {
+			DerivedColumnVector rowIdList) {
 		IntList list = IntList.intersect(intscopesubset.scope,
-				rowIdList.rows.values());
+				rowIdList.range);
 		return new DerivedColumnVector( s, list, intscopesubset.kind);
 	}
 
