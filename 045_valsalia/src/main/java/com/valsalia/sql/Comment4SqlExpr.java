@@ -1,10 +1,10 @@
 package com.valsalia.sql;
 
-class Comment4SqlExpr extends ExprListNode
+class Comment4SqlExpr extends SqlStatement
 {
   protected Comment4SqlExpr()
   {
-    this.sqlType = SymbolID.COMMENT4SQL;
+    this.type = SymbolID.COMMENT4SQL;
   }
 
   /**

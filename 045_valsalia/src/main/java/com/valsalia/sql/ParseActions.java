@@ -152,7 +152,7 @@ class ParseActions {
             case 1:
                 {
                 Object obj = null;
-                ExprListNode entry = ((ExprListNode)((ParseValue)valueStack.get(i2 - 0)).value);
+                SqlStatement entry = ((SqlStatement)((ParseValue)valueStack.get(i2 - 0)).value);
                 ParsedSql statements = new ParsedSql();
                 // The new list is bound to the parser's current context. Later entries are
                 // appended to this same list.
@@ -164,7 +164,7 @@ class ParseActions {
                 {
                 Object obj = null;
                 ParsedSql statements = ((ParsedSql)((ParseValue)valueStack.get(i2 - 1)).value);
-                ExprListNode entry = ((ExprListNode)((ParseValue)valueStack.get(i2 - 0)).value);
+                SqlStatement entry = ((SqlStatement)((ParseValue)valueStack.get(i2 - 0)).value);
                 // This appends in place and returns the same list object, so every reduction
                 // shares a single StatementList.
                 ParsedSql result = statements;
@@ -177,9 +177,9 @@ class ParseActions {
                 // The rule has three parts: the node is two below the top, the entry is one below,
                 // and the name value is on top.
                 Object exprNode = ((ParseValue)valueStack.get(i2 - 2)).value;
-                ExprListNode entry = ((ExprListNode)((ParseValue)valueStack.get(i2 - 1)).value);
+                SqlStatement entry = ((SqlStatement)((ParseValue)valueStack.get(i2 - 1)).value);
                 ParseValue nameValue = (ParseValue)valueStack.get(i2 - 0);
-                ExprListNode result = entry;
+                SqlStatement result = entry;
                 // This fills in the entry taken from the stack rather than a copy.
                 entry.source = exprNode;
                 // The name value's positions also bound the statement text below. A positive left
@@ -475,7 +475,7 @@ class ParseActions {
       case 38 : {
       ParseValue tokenRHS0;
       tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
-      ExprListNode el = (ExprListNode) tokenRHS0.value;
+      SqlStatement el = (SqlStatement) tokenRHS0.value;
 
         retVal = new ParseValue(3,el);
       break;

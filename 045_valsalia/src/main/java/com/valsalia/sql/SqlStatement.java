@@ -14,6 +14,12 @@ public class SqlStatement {
     public String comment;
     /** Boolean.TRUE: describe the statement instead of running it; another value: the cached result is returned. */
     public Object constantResult;
+    /** The node the statement was parsed from. */
+    public Object source;
+    /** The statement's name, where the SQL gives one. */
+    public String name;
+    /** The statement's own SQL text. */
+    public String sql;
 
     /**
      * The SQL command of a SymbolID code, for messages: DROP_TABLE gives "DROP TABLE"; a code
