@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.sql.Column;
+import com.valsalia.sql.BaseRecord;
 import com.valsalia.sql.Database;
 import com.valsalia.sql.IndexedRecord;
 import com.valsalia.sql.common.ColumnMeta;
@@ -32,7 +32,7 @@ class IndexKey extends IndexedRecord {
     return indexKey;
   }
 
-  public void copyFrom(Column column) {
+  public void copyFrom(BaseRecord column) {
     super.copyFrom(column);
     index = ((IndexKey) column).index;
   }
