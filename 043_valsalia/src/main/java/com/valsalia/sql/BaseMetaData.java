@@ -79,4 +79,10 @@ public abstract class BaseMetaData {
                 dir = dir.getChild(part);
         return dir;
     }
+
+    /** The folder a path setting names (NETDIR): itself when absolute, else under the database folder. */
+    protected StorageFile resolvePath(String path) {
+        java.io.File f = new java.io.File(path);
+        return f.isAbsolute() ? new StorageFile(f) : resolveDirectory(context.root, path);
+    }
 }
