@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.storage.ConnectionConfig;
+import com.valsalia.sql.common.TableName;
 import com.valsalia.storage.StorageFile;
 
 /**
@@ -84,5 +85,19 @@ public abstract class BaseMetaData {
     protected StorageFile resolvePath(String path) {
         java.io.File f = new java.io.File(path);
         return f.isAbsolute() ? new StorageFile(f) : resolveDirectory(context.root, path);
+    }
+
+    /**
+     * The file of a table: its qualifier names the folder under root, and a name without an
+     * extension gets the driver's extension; found whatever the case of its name. The metadata and
+     * the last flag are not needed to find it.
+     */
+    protected static StorageFile locateTableFile(BaseMetaData meta, StorageFile root, TableName table,
+            String extension, boolean option) {
+        StorageFile dir = resolveDirectory(root, normalizeName(table.getQualifier()));
+        String name = normalizeName(table.getName());
+        if (name.indexOf('.') < 0)
+            name = name + "." + extension;
+        return dir.getFile(name, extension);
     }
 }
