@@ -592,7 +592,7 @@ public class CachedResultSet implements ResultSet, Serializable {
 							"ResultSet.insertRow() called when not on the insert row.",
 							139264);
 		}
-		int recordNumber = ((UpdatableResultSet) this.cursors[0]).updateRows(
+		int recordNumber = ((AbstractQuery) this.cursors[0]).updateRows(
 				getReadableColumnIndexes(), compactRow(this.updateValues),
 				getTableName());
 		if (this.rowSource != null)
@@ -605,7 +605,7 @@ public class CachedResultSet implements ResultSet, Serializable {
 					"Can't call ResultSet.deleteRow() because it is not updatable.",
 					139264);
 
-		((UpdatableResultSet) this.cursors[0]).moveTo(getCurrentRowOrdinal(), true);
+		((AbstractQuery) this.cursors[0]).seekRow(getCurrentRowOrdinal(), true);
 		if (this.standalone)
 			setCurrentRowDeleted(true);
 		else {
@@ -656,7 +656,7 @@ public class CachedResultSet implements ResultSet, Serializable {
 						139264);
 			}
 			this.rowUpdatePending = false;
-			((UpdatableResultSet) this.cursors[0]).seekRows(getReadableColumnIndexes(),
+			((AbstractQuery) this.cursors[0]).seekRows(getReadableColumnIndexes(),
 					compactRow(this.currentRow), false, ordinal, this.mode);
 			this.currentRow = this.cursors[0].buildRowArray(true,
 					this.columnValues, ordinal, this.mode, getTableName());
