@@ -5,10 +5,20 @@ import com.dorlafen.global.SqlException;
 import com.valsalia.concurrent.ConnectionConfig;
 
 import java.lang.ref.WeakReference;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Connection;
+import java.sql.NClob;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * The base of the drivers' connections: the connection's settings, its open statements, its
@@ -29,6 +39,7 @@ public abstract class BaseConnection implements Connection {
     protected volatile boolean closed;
     protected Listener eventListener;
     private BaseConnection parentConnection;
+    private final Properties clientInfo = new Properties();
     /** What the driver shares among its connections (HxttDriver.sharedContext()). */
     protected final Object sharedContext;
 
@@ -81,5 +92,123 @@ public abstract class BaseConnection implements Connection {
                 return name;
             }
         };
+    }
+
+    public abstract void setSchemaName(String name) throws SQLException;
+
+    public abstract String getSchemaName() throws SQLException;
+
+    // JDBC 4.x
+
+    public void setSchema(String schema) throws SQLException {
+        checkOpen();
+        setSchemaName(schema);
+    }
+
+    public String getSchema() throws SQLException {
+        checkOpen();
+        return getSchemaName();
+    }
+
+    /** Whether the connection is still open; timeout is in seconds, 0 for none. */
+    public boolean isValid(int timeout) throws SQLException {
+        if (timeout < 0) {
+            throw SqlException.create("timeout is negative", 0x22003);
+        }
+        return !closed;
+    }
+
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+        if (closed) {
+            throw new SQLClientInfoException("Connection is closed.", "08003", 0x8003, null);
+        }
+        if (value == null) {
+            clientInfo.remove(name);
+        } else {
+            clientInfo.setProperty(name, value);
+        }
+    }
+
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+        if (closed) {
+            throw new SQLClientInfoException("Connection is closed.", "08003", 0x8003, null);
+        }
+        clientInfo.clear();
+        clientInfo.putAll(properties);
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        checkOpen();
+        return clientInfo.getProperty(name);
+    }
+
+    public Properties getClientInfo() throws SQLException {
+        checkOpen();
+        Properties copy = new Properties();
+        copy.putAll(clientInfo);
+        return copy;
+    }
+
+    /** Closes the connection through executor. */
+    public void abort(Executor executor) throws SQLException {
+        if (executor == null) {
+            throw SqlException.create("executor is null", 0x22003);
+        }
+        if (closed) {
+            return;
+        }
+        executor.execute(new Runnable() {
+            public void run() {
+                try {
+                    close();
+                } catch (SQLException e) {
+                    // the connection is being given up
+                }
+            }
+        });
+    }
+
+    /** The connection works on files: there is no network wait to bound. */
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+        throw new SQLFeatureNotSupportedException("setNetworkTimeout");
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        throw new SQLFeatureNotSupportedException("getNetworkTimeout");
+    }
+
+    public Clob createClob() throws SQLException {
+        throw new SQLFeatureNotSupportedException("createClob");
+    }
+
+    public Blob createBlob() throws SQLException {
+        throw new SQLFeatureNotSupportedException("createBlob");
+    }
+
+    public NClob createNClob() throws SQLException {
+        throw new SQLFeatureNotSupportedException("createNClob");
+    }
+
+    public SQLXML createSQLXML() throws SQLException {
+        throw new SQLFeatureNotSupportedException("createSQLXML");
+    }
+
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        throw new SQLFeatureNotSupportedException("createArrayOf");
+    }
+
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        throw new SQLFeatureNotSupportedException("createStruct");
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw SqlException.create("Not a wrapper for " + iface.getName(), 0x42000);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
     }
 }
