@@ -34,7 +34,7 @@ class CacheListener {
 	protected void release(final int j) {
 		// close all opened cursors
 		if (cursors != null) {
-			ResourceUtil.closeCursorArray(cursors, j);
+			StatementSupport.closeCursorArray(cursors, j);
 			cursors = null;
 		}
 		// close map with opened records

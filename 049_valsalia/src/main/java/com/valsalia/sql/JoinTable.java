@@ -49,7 +49,7 @@ class JoinTable extends RowSetBase {
         joinContext.children = new RowSetBase[2];
 
         for (int i = 0; i < joinContext.children.length; i += 1) {
-            ResourceUtil.createView(70, joinContext.children, i, operands[i], joinContext, viewId, baseIndex, options);
+            StatementSupport.createView(70, joinContext.children, i, operands[i], joinContext, viewId, baseIndex, options);
         }
     }
 
@@ -138,7 +138,7 @@ class JoinTable extends RowSetBase {
                 vals[0] = predicates.get(i);
                 // outer records which children the predicate refers to; false leaves the predicate
                 // with the caller.
-                keep = ResourceUtil.resolveColumns(outer, null, 0, vals[0], vals, joinContext, true);
+                keep = StatementSupport.resolveColumns(outer, null, 0, vals[0], vals, joinContext, true);
                 if (keep)
                 {
                     keep = false;
@@ -226,7 +226,7 @@ class JoinTable extends RowSetBase {
                 }
             }
         } else {
-            joinMatcher = ResourceUtil.buildMatcher(joinedRows, joinContext, false, 1);
+            joinMatcher = StatementSupport.buildMatcher(joinedRows, joinContext, false, 1);
         }
 
         // The list is gone after this, so a second call needs buildJoinedRows to run again first.
@@ -244,7 +244,7 @@ class JoinTable extends RowSetBase {
 
         // Now build ourselves
         if (joinMatcher.canMatch(fileOptions.cacheMode, fileOptions.syncMode)) {
-            BitmapBase[] flickLists = ResourceUtil.joinCursors(joinType, joinContext.children, joinMatcher, options, noMatch, fileOptions);
+            BitmapBase[] flickLists = StatementSupport.joinCursors(joinType, joinContext.children, joinMatcher, options, noMatch, fileOptions);
             leftCursor = flickLists[0];
             rightCursor = flickLists[1];
         } else {
@@ -267,7 +267,7 @@ class JoinTable extends RowSetBase {
                 if (joinContext.children[i] instanceof JoinTable) {
                     ((JoinTable) joinContext.children[i]).exportRows(buffer, aliases);
                 } else {
-                    ResourceUtil.registerAlias(aliases, joinContext.children[i], buffer.size());
+                    StatementSupport.registerAlias(aliases, joinContext.children[i], buffer.size());
                     buffer.add(joinContext.children[i]);
                 }
 
@@ -288,7 +288,7 @@ class JoinTable extends RowSetBase {
                 }
             }
 
-            ResourceUtil.registerAlias(aliases, this, buffer.size());
+            StatementSupport.registerAlias(aliases, this, buffer.size());
             buffer.add(this);
         }
     }

@@ -334,7 +334,7 @@ public class Table extends ScrollableResult
     }
     else
     {
-      result = ResourceUtil.joinSetResults(schemaName,
+      result = StatementSupport.joinSetResults(schemaName,
           masterCount, o1, openRowSet(rowView, by2, operator, true));
     }
     return result;

@@ -37,7 +37,7 @@ import com.valsalia.sql.Lockable;
 import com.valsalia.sql.QueryClause;
 import com.valsalia.sql.RecordCursor;
 import com.valsalia.sql.RecordList;
-import com.valsalia.sql.ResourceUtil;
+import com.valsalia.sql.StatementSupport;
 import com.valsalia.sql.RowBatch;
 import com.valsalia.sql.ScrollableResult;
 import com.valsalia.sql.Table;
@@ -387,7 +387,7 @@ class TextTable3 extends AbstractTable {
                 if (!column.hasLobData) {
                     if (column.getValue() != null && column.getValue() == column.valueBytes) {
                         r.add(i);
-                        ResourceUtil.resolveDefaultExpr(column.getValue(), fieldBinder, this, meta);
+                        StatementSupport.resolveDefaultExpr(column.getValue(), fieldBinder, this, meta);
                     } else if (column.valueBytes != null) {
                         System.arraycopy(column.valueBytes, 0, blankRecord, definition.columns[i].sizeHint, definition.columns[i].getSize());
                     }
