@@ -1,5 +1,7 @@
 package com.valsalia.sql;
 
+import com.valsalia.util.ArrayObjectList;
+
 /**
  * The source a CachedResultSet fetches its rows from (attachCursor): a cached plan over the
  * statement's cursors (CachedPlan) or a plain one over row buffers. Written from its callers:
@@ -13,6 +15,8 @@ class RowFetcher
 	protected int position;
 	protected int fetchSize;
 	protected int rowCount;
+	/** The WHERE terms the cursors are moved under, as an operand list (see ModifyOperation). */
+	protected transient ArrayObjectList conditions;
 
 	protected transient StatementState chain;
 	protected transient Object[] sortBindings;
@@ -20,6 +24,10 @@ class RowFetcher
 	protected int generatedKeyColumn;
 	protected transient int[][] fieldOffsets;
 	protected transient Object cached;
+
+	protected RowFetcher()
+	{
+	}
 
 	protected RowFetcher(StatementState chain, Object[] sortBindings, int rootNodeId,
 			int generatedKeyColumn)
