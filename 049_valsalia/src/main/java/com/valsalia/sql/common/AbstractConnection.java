@@ -1,0 +1,31 @@
+package com.valsalia.sql.common;
+
+import com.valsalia.global.ObjectList;
+import com.valsalia.global.PropertyOptions;
+import com.valsalia.global.SQLState;
+
+import java.sql.SQLException;
+import java.util.Properties;
+
+/**
+ * The connections' base, written from BaseConnection: the options the connection was opened
+ * with, its closed state and the data sources it holds.
+ */
+public abstract class AbstractConnection {
+	/** The options the connection was opened with; null once it is closed. */
+	protected PropertyOptions fileOptions;
+	/** Set once by close; every use after it fails in checkNotClosed. */
+	protected volatile boolean closed;
+	/** The data sources the connection holds, read under their own lock. */
+	protected final ObjectList connections = new ObjectList();
+
+	protected AbstractConnection(PropertyOptions options, Properties info, Object locationInfo) throws SQLException {
+		this.fileOptions = options;
+	}
+
+	/** Fails once the connection is closed, with the message the connection calls use. */
+	protected void checkNotClosed() throws SQLException {
+		if (closed)
+			throw SQLState.SQLException("Failed to use a closed connection object " + this, 32771);
+	}
+}
