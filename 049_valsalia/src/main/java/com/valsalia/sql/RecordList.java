@@ -40,9 +40,9 @@ public class RecordList {
 	 */
 	public int isolationLevel = Connection.TRANSACTION_NONE;
 	public int fetchMode = 1;
-	protected com.valsalia.sql.common.RecordSource connectionRef;
+	protected com.valsalia.sql.common.AbstractConnection connectionRef;
 
-	public RecordList(com.valsalia.sql.common.RecordSource connectionRef) {
+	public RecordList(com.valsalia.sql.common.AbstractConnection connectionRef) {
 		this.connectionRef = connectionRef;
 	}
 

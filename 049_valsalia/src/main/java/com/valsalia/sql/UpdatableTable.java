@@ -1,11 +1,11 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.sql.common.RecordSource;
+import com.valsalia.sql.common.AbstractConnection;
 
 public class UpdatableTable extends RecordList{
 
-	public UpdatableTable(RecordSource dataSource){
+	public UpdatableTable(AbstractConnection dataSource){
 		super(dataSource);
 	}
 
