@@ -108,6 +108,21 @@ public class ByteArrayWriter {
         return Arrays.copyOf(buffer, size);
     }
 
+    /** The first length bytes, as a new array. */
+    public byte[] toByteArray(int length) {
+        return Arrays.copyOf(buffer, length);
+    }
+
+    /** The bytes as text in encoding, or in the platform's where encoding is null. */
+    public String decode(String encoding) {
+        return encoding == null ? new String(buffer, 0, size) : new String(buffer, 0, size, java.nio.charset.Charset.forName(encoding));
+    }
+
+    /** Empties the writer, keeping its buffer. */
+    public void reset() {
+        size = 0;
+    }
+
     /** The bytes as text in encoding. */
     public String toString(String encoding) throws UnsupportedEncodingException {
         return new String(buffer, 0, size, encoding);

@@ -30,6 +30,13 @@ public final class PrimitiveArrays {
         return Arrays.copyOfRange(source, offset, offset + length);
     }
 
+    /** A new array of newLength holding the length ints at offset (cut or padded with zeros). */
+    public static int[] copyRange(int[] source, int offset, int length, int newLength) {
+        int[] result = new int[newLength];
+        System.arraycopy(source, offset, result, 0, Math.min(length, newLength));
+        return result;
+    }
+
     public static byte[] subArray(byte[] source, int offset, int length) {
         return copyRange(source, offset, length);
     }
