@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 public class ChangeRecordList extends RecordList {
-  public ChangeRecordList(final com.valsalia.sql.common.RecordSource source) {
+  public ChangeRecordList(final com.valsalia.sql.common.AbstractConnection source) {
     super(source);
   }
 
