@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 /**
  * The two sides of a comparison in a WHERE clause as the planner keeps them for a table: the
- * tables the comparison refers to, and per side its field path (table, then field), field name
+ * tables the comparison refers to, and per side its field path (ending in the field number), field name
  * and weight (0 once the side is of no use to an index).
  */
 public class ConditionGroup {
