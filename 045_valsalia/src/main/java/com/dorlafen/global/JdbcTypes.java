@@ -6,6 +6,8 @@ package com.dorlafen.global;
 public final class JdbcTypes {
     public static final byte[] EMPTY_BYTES = new byte[0];
     public static final char[] EMPTY_CHARS = new char[0];
+    /** The update count 1, as statements that change one thing return it. */
+    public static final Integer ONE = Integer.valueOf(1);
 
     private JdbcTypes() {
     }

@@ -1732,7 +1732,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
   } catch (SQLException e) {
    throw e;
   } catch (Exception ex) {
-   throw SqlException.fromException(ex, 0x60000);
+   throw SqlException.wrap(ex, 0x60000);
   }
  }
 
@@ -1760,7 +1760,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
   } catch (SQLException e) {
    throw e;
   } catch (Exception ex) {
-   throw SqlException.fromException(ex, 0x60000);
+   throw SqlException.wrap(ex, 0x60000);
   }
  }
 
@@ -2427,7 +2427,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
     viewInfo.index.put(vName, viewInfo.definitions.size());
     viewInfo.definitions.add(s.sql);
     com.dorlafen.global.ByteArrayBuilder buf = new com.dorlafen.global.ByteArrayBuilder(100);
-    buf.write(com.dorlafen.global.ByteConverter.toBytes(s.sql, sessionInfo.encoding));
+    buf.write(com.dorlafen.global.ValueParser.getBytes(s.sql, sessionInfo.encoding));
     buf.append((byte) 13);
     buf.append((byte) 10);
     com.valsalia.concurrent.RandomAccessStore raf = com.valsalia.concurrent.FileAccess.open(viewInfo.file, 3, getPageSize(), getConfig());
@@ -2448,7 +2448,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
     for (int i = 0; i < viewInfo.definitions.size(); i++) {
      String sql = (String) viewInfo.definitions.get(i);
      if (sql != null) {
-      buf.write(com.dorlafen.global.ByteConverter.toBytes(sql, sessionInfo.encoding));
+      buf.write(com.dorlafen.global.ValueParser.getBytes(sql, sessionInfo.encoding));
       buf.append((byte) 13);
       buf.append((byte) 10);
      }
@@ -2482,7 +2482,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
    for (int i = 0; i < viewInfo.definitions.size(); i++) {
     String sql = (String) viewInfo.definitions.get(i);
     if (sql != null) {
-     buf.write(com.dorlafen.global.ByteConverter.toBytes(sql, sessionInfo.encoding));
+     buf.write(com.dorlafen.global.ValueParser.getBytes(sql, sessionInfo.encoding));
      buf.append((byte) 13);
      buf.append((byte) 10);
     }
