@@ -14,7 +14,6 @@ import com.valsalia.sql.IndexQuery;
 import com.valsalia.sql.IndexCondition;
 import com.valsalia.sql.IndexExpression;
 import com.valsalia.sql.RowIdList;
-import com.valsalia.sql.StatementContext;
 import com.valsalia.sql.UndoEntry;
 import com.valsalia.sql.RecordUndo;
 import com.valsalia.sql.ExpressionUtil;
@@ -764,7 +763,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	}
 
 	protected static ParadoxColumn findField(com.valsalia.expression.FieldReference p4,
-			ParadoxTable2 pfPtr, com.valsalia.sql.common.QueryScope scope) throws SQLException {
+			ParadoxTable2 pfPtr, com.valsalia.sql.common.Identifier scope) throws SQLException {
 		String pn = p4.getName();
 		String tableName = pfPtr.getName();
 		ParadoxColumn pf = pfPtr.dataFile
@@ -1521,8 +1520,8 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		return getHeader().columns[mappedField];
 	}
 
-	protected ParadoxField newCursor(StatementContext db, int mode,
-			com.valsalia.sql.common.QueryScope scope, int pp, String charset) throws SQLException {
+	protected ParadoxField newCursor(com.valsalia.sql.Table db, int mode,
+			com.valsalia.sql.common.Identifier scope, int pp, String charset) throws SQLException {
 		checkOpen();
 		return new ParadoxField(db, mode, scope,
 				getHeader().columns[pp], charset);
