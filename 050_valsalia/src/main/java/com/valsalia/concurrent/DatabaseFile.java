@@ -61,6 +61,16 @@ public class DatabaseFile {
         return file.getPath();
     }
 
+    /** The pool key: the absolute path, so one file opened under two paths is shared. */
+    public String getKey() {
+        return file.getAbsolutePath();
+    }
+
+    /** The database's name: the file's base name. */
+    public String getDatabaseName() {
+        return getBaseName();
+    }
+
     /** The name without its suffix: "books" for books.xml. */
     public String getBaseName() {
         String name = getName();

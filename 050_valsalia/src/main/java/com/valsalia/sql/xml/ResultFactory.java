@@ -1,7 +1,7 @@
 package com.valsalia.sql.xml;
 
 import com.valsalia.concurrent.ExecutionContext;
-import com.valsalia.concurrent.FileContainer;
+import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.ResourceFactory;
 import com.valsalia.sql.StoredProcedureRef;
 import com.valsalia.xml.XmlElement;
@@ -20,7 +20,7 @@ class ResultFactory implements ResourceFactory {
 		// param must be an Object[] holding the cursor source, table name, TableInfo and
 		// XmlDatabase, in that order.
 		Object[] paras=(Object[])param;
-		FileContainer cursorSource=(FileContainer)paras[0];
+		DatabaseFile cursorSource=(DatabaseFile)paras[0];
 		String tableName=(String)paras[1];
 		TableInfo tableInfo=(TableInfo)((Object[])param)[2];
 		XmlDatabase db=(XmlDatabase)paras[3];

@@ -1,7 +1,7 @@
 package com.valsalia.sql.xml;
 
 import com.valsalia.concurrent.ExecutionContext;
-import com.valsalia.concurrent.FileContainer;
+import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.ResourcePool;
 import com.valsalia.concurrent.SharedResource;
 import com.valsalia.concurrent.WriteContext;
@@ -29,7 +29,7 @@ class XmlDatabase2 extends SharedResource {
 	private int openMode;
 	private static transient ResourcePool cache=new ResourcePool(new DatabaseFactory());
 
-	protected FileContainer source = null;
+	protected DatabaseFile source = null;
 	protected CachedFileSource database;
 	// 1: unloaded, 2: loading, 3: loaded, 4: closing
 	private int state=1;
@@ -37,7 +37,7 @@ class XmlDatabase2 extends SharedResource {
     protected String getResourceKind() {
 	        return TableInfo.databaseTag;
 	}
-	protected XmlDatabase2(String handle,FileContainer source,int atm,  int bType, ExecutionContext ctx) throws
+	protected XmlDatabase2(String handle,DatabaseFile source,int atm,  int bType, ExecutionContext ctx) throws
             SQLException {
 		super(handle,source.getDatabaseName(), atm, ctx.timeout,ctx.lockWait) ;
 		this.openMode=bType;
@@ -52,7 +52,7 @@ class XmlDatabase2 extends SharedResource {
 	protected final static void releaseCache(){
 		cache.clear();
 	}
-	protected final static XmlDatabase2 acquire(int bType,FileContainer fileContainer, int atm, ExecutionContext ctx) throws
+	protected final static XmlDatabase2 acquire(int bType,DatabaseFile fileContainer, int atm, ExecutionContext ctx) throws
 	                SQLException {
 		 // bType is appended to the key as a char, so the same file acquired with different bType
 		 // values gets separate pool entries.
