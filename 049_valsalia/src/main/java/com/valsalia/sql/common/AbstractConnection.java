@@ -18,9 +18,20 @@ public abstract class AbstractConnection {
 	protected volatile boolean closed;
 	/** The data sources the connection holds, read under their own lock. */
 	protected final ObjectList connections = new ObjectList();
+	/**
+	 * Hears this connection's transaction events (200 opened, 201 closed, 202 and 203 around a
+	 * statement batch, 300 a cursor opened); none unless one is set.
+	 */
+	protected AbstractConnection listener;
 
 	protected AbstractConnection(PropertyOptions options, Properties info, Object locationInfo) throws SQLException {
 		this.fileOptions = options;
+	}
+
+	/** Hands a transaction event of source on to the listener, where there is one. */
+	public void doTransaction(int event, Object source) throws SQLException {
+		if (listener != null)
+			listener.doTransaction(event, source);
 	}
 
 	/** Fails once the connection is closed, with the message the connection calls use. */
