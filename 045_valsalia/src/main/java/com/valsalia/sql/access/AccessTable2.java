@@ -42,7 +42,7 @@ import com.valsalia.sql.RowBuffer;
 import com.valsalia.sql.RowChange;
 import com.valsalia.sql.TableIndex;
 import com.valsalia.sql.TransactionTracker;
-import com.valsalia.sql.common.ColumnMetaData;
+import com.valsalia.sql.common.ColumnMeta;
 import com.valsalia.text.TextUtil;
 
 import java.sql.Connection;
@@ -659,7 +659,7 @@ public class AccessTable2 extends AbstractTable
 			if(GeneratedKeys.isRequested(generatedKeys))
 			{
 				if (generatedKeys.rows == null) {
-					generatedKeys.metaData =new ColumnMetaData(null, 0, idName,
+					generatedKeys.metaData =new ColumnMeta(null, 0, idName,
 							-5, 0, 11, 0, 0, null);
 					generatedKeys.rows=new ObjectList(1);
 				}
