@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.RowBuffer;
 import com.valsalia.sql.common.ColumnMeta;
-import com.valsalia.sql.common.ColumnarResultSet;
+import com.valsalia.sql.common.ListResultSet;
 
 import java.sql.ResultSet;
 import java.sql.Types;
@@ -133,6 +133,6 @@ class ResultSetBuilder {
         ObjectList rows = new ObjectList();
         writeRows(rows, 0);
 
-        return new ColumnarResultSet(columns, rows, unset);
+        return new ListResultSet(columns, rows, unset);
     }
 }
