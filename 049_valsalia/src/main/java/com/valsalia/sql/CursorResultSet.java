@@ -38,7 +38,7 @@ public class CursorResultSet extends DataSource2 {
     	      TableBase table=getCore();
     	      if(table.isPending(key)) return false;
     	      try{	
-    	       table.acquireLock(context,key,false,options.lockTimeout);	
+    	       table.acquireLock(context,key,false,settings.lockTimeout);	
     	      }
     	      catch(SQLException e){
     	    	       return false;
@@ -64,7 +64,7 @@ public class CursorResultSet extends DataSource2 {
     public ResultSet openResultSet() throws SQLException{
          Vector rs=new Vector();
          loadRows(rs);  
-         return getCore().buildResultSet(rs,statement);
+         return getCore().buildResultSet(rs,resultContext);
     } 
   
     
@@ -90,7 +90,7 @@ public class CursorResultSet extends DataSource2 {
 		
    protected boolean findRow(byte[] key,KeyValueIndex keyvalueindex,int i)throws SQLException{
         TableBase table=getCore();
-	    	return table.readRecord(recordReader,key,keyvalueindex,i,options.lockTimeout);
+	    	return table.readRecord(recordReader,key,keyvalueindex,i,settings.lockTimeout);
   } 	
    
    public byte[] toKeyBytes(byte wholeKey[],int length) throws SQLException{
@@ -108,7 +108,7 @@ public class CursorResultSet extends DataSource2 {
        int rows=0;
        Object[] tags=new Object[columns.length];
        boolean useObjects=false;	 
-       Calendar cal=options.calendar;
+       Calendar cal=settings.calendar;
        while(rs.next()){
            for(int i=0;i<columns.length;i++){
          	     Object tag=rs.getObject(i+1);	
@@ -124,7 +124,7 @@ public class CursorResultSet extends DataSource2 {
          	     }
          	     tags[i]=tag;
            }  // end for
-           table.buildRecord(this, columns,tags,null,options,statement);
+           table.buildRecord(this, columns,tags,null,settings,resultContext);
            rows++;
        }  // end while
        return rows;
@@ -134,7 +134,7 @@ public class CursorResultSet extends DataSource2 {
    protected byte[] buildRow(int columns[], Object values[], Object oldValues[])throws SQLException{
    	TableBase table=getCore();
         table.prepareWrite();
-        return table.buildRecord(this,columns,values,oldValues,options,statement);
+        return table.buildRecord(this,columns,values,oldValues,settings,resultContext);
    }  // end method
 
    protected byte[] computeRow(KeyValueIndex keyvalueindex, 
@@ -146,11 +146,11 @@ public class CursorResultSet extends DataSource2 {
                               boolean flag)throws SQLException{
     	         return getCore().readBlock(this,abyte0,
     	        		                           keyvalueindex,
-    	        		                           ai,aTag,atag1,ai1,flag,options,statement);
+    	        		                           ai,aTag,atag1,ai1,flag,settings,resultContext);
    }
       
    protected boolean matchKey(byte abyte0[], boolean flag)throws SQLException{
-     return (getCore()).tryLock(this,abyte0,flag,options,statement);
+     return (getCore()).tryLock(this,abyte0,flag,settings,resultContext);
   }
   
   

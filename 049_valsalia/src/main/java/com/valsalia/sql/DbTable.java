@@ -22,7 +22,7 @@ public class DbTable
   }
 
   protected AbstractTable4 getEngine() throws SQLException{
-    return (AbstractTable4)getSource();
+    return (AbstractTable4)getTable();
   }
 
   protected boolean containsKey(byte[] key) throws SQLException {
