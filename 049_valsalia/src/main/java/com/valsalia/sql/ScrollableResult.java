@@ -34,7 +34,7 @@ public class ScrollableResult extends DataSource2 {
 		if(fetchIndex < 0 || fetchIndex > rowTotal(false))
 		return false;
 		else try{
-			getStatement().acquireLock(newValue, fetchIndex,false, settings.lockTag);
+			getStatement().acquireLock(newValue, fetchIndex,false, settings.lockTimeout);
 			return true;
 		}catch(SQLException e){
 			return false;
@@ -136,7 +136,7 @@ public class ScrollableResult extends DataSource2 {
 	    }
 
 	    // locate block
-	    return getStatement().loadRecords(cursor, fi, h,fetchSize,settings.lockTag);
+	    return getStatement().loadRecords(cursor, fi, h,fetchSize,settings.lockTimeout);
 	}
 
 	/**
