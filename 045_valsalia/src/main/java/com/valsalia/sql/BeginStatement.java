@@ -1,0 +1,8 @@
+package com.valsalia.sql;
+
+/**
+ * START TRANSACTION: turns autocommit off and sets the transaction's options.
+ */
+public class BeginStatement extends SqlStatement {
+    public TransactionOptions options;
+}

@@ -1,0 +1,8 @@
+package com.valsalia.sql;
+
+/**
+ * SET TRANSACTION: sets the connection's isolation and read-only mode.
+ */
+public class TransactionStatement extends SqlStatement {
+    public TransactionOptions options;
+}
