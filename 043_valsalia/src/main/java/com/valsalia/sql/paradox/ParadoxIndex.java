@@ -1419,7 +1419,7 @@ class ParadoxIndex {
                             return false;
                         }
 
-                        condition.keyValues[i][0] = ArrayUtil.copy(condition.keyValues[i][0], 0, prefix.length);
+                        condition.keyValues[i][0] = java.util.Arrays.copyOf(condition.keyValues[i][0], prefix.length);
                     }
                 } else if (operator != 76 && operator != 82) {
                     condition.keyValues[i] = new byte[][]{this.buildKeyBytes(condition.columns[i], value, encoding)};
@@ -1449,7 +1449,7 @@ class ParadoxIndex {
                 }
 
                 if (operator == 35 && condition.keyValues[i].length > 1) {
-                    ArrayUtil.sort(condition.keyValues[i]);
+                    java.util.Arrays.sort(condition.keyValues[i], ArrayUtil::compare);
                 }
             }
         }
