@@ -23,6 +23,7 @@ public class FileOptions extends com.valsalia.global.PropertyOptions {
     private File tmpDirFile = null;
 
     public int delayedCloseMillis = 5000;
+    /** How long, in milliseconds, a table or record lock is waited for. */
     public int timeout;
 
     private static final int FLAG_J2ME = 1;
@@ -38,6 +39,12 @@ public class FileOptions extends com.valsalia.global.PropertyOptions {
 
             if ("_memory_".equals(tmpDir)) {
                 flags |= FLAG_MEMORY;
+            }
+
+            // lockTimeout (milliseconds, as HxttDataSource passes it) is the wait for a lock.
+            s = prop.getProperty("lockTimeout");
+            if (s != null) {
+                timeout = Integer.parseInt(s.trim());
             }
 
             // delayedClose is in seconds: 0 or less gives -1, and values above 120 are capped.

@@ -38,7 +38,7 @@ public class CursorResultSet extends DataSource2 {
     	      TableBase table=getCore();
     	      if(table.isPending(key)) return false;
     	      try{	
-    	       table.acquireLock(context,key,false,settings.lockTimeout);	
+    	       table.acquireLock(context,key,false,settings.timeout);	
     	      }
     	      catch(SQLException e){
     	    	       return false;
@@ -90,7 +90,7 @@ public class CursorResultSet extends DataSource2 {
 		
    protected boolean findRow(byte[] key,KeyValueIndex keyvalueindex,int i)throws SQLException{
         TableBase table=getCore();
-	    	return table.readRecord(recordReader,key,keyvalueindex,i,settings.lockTimeout);
+	    	return table.readRecord(recordReader,key,keyvalueindex,i,settings.timeout);
   } 	
    
    public byte[] toKeyBytes(byte wholeKey[],int length) throws SQLException{

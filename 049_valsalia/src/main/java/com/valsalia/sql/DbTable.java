@@ -38,7 +38,7 @@ public class DbTable
       return false;
 
     try {
-      this.getEngine().lockRecord(tid, key, false, this.settings.lockTimeout);
+      this.getEngine().lockRecord(tid, key, false, this.settings.timeout);
       return true;
     } catch (SQLException nse) {
       return false;
@@ -89,7 +89,7 @@ public class DbTable
   }
 
   protected boolean seekKey(byte[] key, RowBuffer4 rb,int cursor) throws SQLException {
-    return this.getEngine().fetchRecord(this.session, key, rb, cursor, this.settings.lockTimeout);
+    return this.getEngine().fetchRecord(this.session, key, rb, cursor, this.settings.timeout);
   }
 
   public byte[] readAt(byte[] key,int offset) throws SQLException {

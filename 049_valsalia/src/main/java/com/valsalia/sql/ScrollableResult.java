@@ -34,7 +34,7 @@ public class ScrollableResult extends DataSource2 {
 		if(fetchIndex < 0 || fetchIndex > rowTotal(false))
 		return false;
 		else try{
-			getStatement().acquireLock(newValue, fetchIndex,false, settings.lockTimeout);
+			getStatement().acquireLock(newValue, fetchIndex,false, settings.timeout);
 			return true;
 		}catch(SQLException e){
 			return false;
@@ -136,7 +136,7 @@ public class ScrollableResult extends DataSource2 {
 	    }
 
 	    // locate block
-	    return getStatement().loadRecords(cursor, fi, h,fetchSize,settings.lockTimeout);
+	    return getStatement().loadRecords(cursor, fi, h,fetchSize,settings.timeout);
 	}
 
 	/**

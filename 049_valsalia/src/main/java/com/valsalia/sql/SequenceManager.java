@@ -72,7 +72,7 @@ public class SequenceManager {
                                                          cn.getMaxBlockSize());
 
         try {
-            int timeout = cn.getConfig().lockTimeout;
+            int timeout = cn.getConfig().timeout;
 
             // The lock is held for the whole creation, and the finally block removes the entry on
             // every exit path.
@@ -138,7 +138,7 @@ public class SequenceManager {
                                                          cn.getMaxBlockSize());
 
         try {
-            int timeout = cn.getConfig().lockTimeout;
+            int timeout = cn.getConfig().timeout;
 
             if (!acquireLock(locks, sequenceFileKey, timeout)) {
                 throw SQLState.SQLException("Failed to drop sequence " +
@@ -180,7 +180,7 @@ public class SequenceManager {
                                                          cn.getMaxBlockSize());
 
         try {
-            int timeout = cn.getConfig().lockTimeout;
+            int timeout = cn.getConfig().timeout;
 
             if (!acquireLock(locks, sequenceFileKey, timeout)) {
                 throw SQLState.SQLException("Failed to alter sequence " +

@@ -171,9 +171,9 @@ class BinaryTableFile extends ResultRowAccess {
             return 0;
         }
         try {
-            // Waits up to lockTimeout for the table lock; failing to get it aborts with an
+            // Waits up to the timeout for the table lock; failing to get it aborts with an
             // exception.
-            if (!TextTable3.sharedLockPool().putPlaceholder(filePath, tools.lockTimeout)) {
+            if (!TextTable3.sharedLockPool().putPlaceholder(filePath, tools.timeout)) {
                 throw SQLState.SQLException("Failed to define a table view " + file + " because "
                         + "its relative table is open.", 245760);
             }
@@ -283,7 +283,7 @@ class BinaryTableFile extends ResultRowAccess {
             return 0;
         }
         try {
-            if (!TextTable3.sharedLockPool().putPlaceholder(filePath, tools.lockTimeout)) {
+            if (!TextTable3.sharedLockPool().putPlaceholder(filePath, tools.timeout)) {
                 throw SQLState.SQLException("Failed to define a table view " + file + " because "
                         + "its relative table is open.", 245760);
             }

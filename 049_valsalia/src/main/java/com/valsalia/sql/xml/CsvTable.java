@@ -217,7 +217,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         if (bufferSize < 128 * 1024)
             bufferSize = 128 * 1024;
 
-        fileAccess = new AccessLock(1, fi.lockTimeout);
+        fileAccess = new AccessLock(1, fi.timeout);
         this.fileInfo = fi;
 
         this.tableInfo = tableInfo;

@@ -173,7 +173,7 @@ class TableManager extends ResultRowAccess {
 			return ret1; // 'if not exists'
 		}
 		try {
-			if (XmlTable.sharedPool().putPlaceholder(name, option.lockTimeout) == false) {
+			if (XmlTable.sharedPool().putPlaceholder(name, option.timeout) == false) {
 				throw SQLState.SQLException("Failed to define a table view " + file
 						+ " because its relative table is open.", 245760);
 			}
@@ -250,7 +250,7 @@ class TableManager extends ResultRowAccess {
 			return ret1; // 'if not exists'
 		}
 		try {
-			if (XmlTable.sharedPool().putPlaceholder(name, option.lockTimeout) == false) {
+			if (XmlTable.sharedPool().putPlaceholder(name, option.timeout) == false) {
 				throw SQLState.SQLException("Failed to define a table view " + file
 						+ " because its relative table is open.", 245760);
 			}
