@@ -14,6 +14,8 @@ public class PropertyOptions {
 
     public PropertyOptions(int pageSize, String url, Properties prop, String mode) {
         this.path = url;
+        // charSet is the property the data source and the URL's settings name the files' character set by.
+        this.encoding = getStringProperty(prop, "charSet", null);
     }
 
     /** The property as a boolean: true or false, case ignored, around blanks; else the default. */
