@@ -8,4 +8,10 @@ import java.sql.SQLException;
 public abstract class DataLock {
 	/** Gives the region back. */
 	public abstract void release() throws SQLException;
+
+	/** Gives back a lock that may not have been taken (null), as finally blocks hold it. */
+	public static void unlock(DataLock lock) throws SQLException {
+		if (lock != null)
+			lock.release();
+	}
 }

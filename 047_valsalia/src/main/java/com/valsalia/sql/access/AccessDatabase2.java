@@ -8,7 +8,7 @@ import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.FileLocation;
 import com.valsalia.concurrent.LockManager;
 import com.valsalia.concurrent.ObjectCache;
-import com.valsalia.concurrent.PageLock;
+import com.valsalia.concurrent.DataLock;
 import com.valsalia.concurrent.ConcurrentFile;
 import com.valsalia.aggregate.ExprNode;
 import com.valsalia.sql.IndexColumn;
@@ -61,7 +61,7 @@ class AccessDatabase2 extends AbstractDatabase {
   protected ConcurrentFile lockFile = null;
   private LockManager lockManager = null;
   private int userSlot;
-  private PageLock userSlotLock;
+  private DataLock userSlotLock;
   private long lastRefreshTime = 0L;
   /**
    * Lock-file layout: user bytes sit at USER_LOCK_BASE + 1..255, and the commit bytes start right
@@ -76,8 +76,8 @@ class AccessDatabase2 extends AbstractDatabase {
   private static final int PAGE_LOCK_BASE = 0x60000000;
   private static final int SHARED_LOCK_BASE = 0x20000000;
   private boolean systemLockHeld = false;
-  private PageLock tempLock;
-  private PageLock rootPageLock;
+  private DataLock tempLock;
+  private DataLock rootPageLock;
   /**
    * Default refresh interval; opening in mode 1 replaces it with properties.refreshInterval.
    */
@@ -228,7 +228,7 @@ class AccessDatabase2 extends AbstractDatabase {
    */
   protected void writeCommitTag() throws SQLException {
     if (lockFile != null) {
-      PageLock lock = null;
+      DataLock lock = null;
       try {
         switch (catalog.options) {
         default:
@@ -246,7 +246,7 @@ class AccessDatabase2 extends AbstractDatabase {
       } catch (SQLException ex) {
         throw ConversionErrors.create("Failed to set commit tag", 721152);
       } finally {
-        PageLock.unlock(lock);
+        DataLock.unlock(lock);
       }
     }
   }
@@ -257,7 +257,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * database was not opened in mode 1, it returns null. Any lock failure is rethrown as a generic
    * page-lock error.
    */
-  protected PageLock lockPage(AccessTable table, int pageNo, boolean excl) throws SQLException {
+  protected DataLock lockPage(AccessTable table, int pageNo, boolean excl) throws SQLException {
     if (lockFile != null) {
       try {
         return lockManager.lock(lockFile, table, SHARED_LOCK_BASE + toPageOffset(pageNo) + 1, 256 + userSlot, excl, lockTimeout);
@@ -274,10 +274,10 @@ class AccessDatabase2 extends AbstractDatabase {
    * has null at index 1. Header page 10 and slot 2 give bytes 0x40001402 and 0x50001402.
    * refreshHeader runs first so the catalog is current before locking.
    */
-  protected PageLock[] lockTable(AccessTable table, boolean excl) throws SQLException {
+  protected DataLock[] lockTable(AccessTable table, boolean excl) throws SQLException {
     if (lockFile != null) {
       refreshHeader(excl);
-      PageLock locks[] = new PageLock[3];
+      DataLock locks[] = new DataLock[3];
       try {
         int tablePageOffset = toPageOffset(table.getState().headerPageNumber);
         int tmp = EXCLUSIVE_LOCK_BASE + tablePageOffset + userSlot;
@@ -286,7 +286,7 @@ class AccessDatabase2 extends AbstractDatabase {
         locks[1] = lockFile.lockRegion(table, tmp, 256 + userSlot, false, lockTimeout);
         tmp = TABLE_LOCK_BASE + tablePageOffset + userSlot;
         locks[2] = lockFile.lockRegion(table, tmp, 1L, false, lockTimeout);
-        PageLock.unlock(locks[1]);
+        DataLock.unlock(locks[1]);
         locks[1] = null;
         return locks;
       } catch (SQLException ex) {
@@ -298,12 +298,12 @@ class AccessDatabase2 extends AbstractDatabase {
     return null;
   }
 
-  protected void unlockAll(PageLock locks[]) {
+  protected void unlockAll(DataLock locks[]) {
     if (locks != null) {
       for (int i = 0; i < locks.length; i++) {
         if (locks[i] != null) {
           try {
-            PageLock.unlock(locks[i]);
+            DataLock.unlock(locks[i]);
           } catch (SQLException ex) {
           }
           locks[i] = null;
@@ -439,7 +439,7 @@ class AccessDatabase2 extends AbstractDatabase {
       if ((currTime - lastRefreshTime) > refreshInterval || exclusive) {
         // Check whether the commit tags changed since the last read.
         lastRefreshTime = currTime;
-        PageLock lock = null;
+        DataLock lock = null;
         try {
           lock = lockFile.lockRegion(null, COMMIT_TAG_LOCK + userSlot, 1L, false, lockTimeout);
           int commitOffset = getCommitOffset();
@@ -451,7 +451,7 @@ class AccessDatabase2 extends AbstractDatabase {
             return true;
           }
         } finally {
-          PageLock.unlock(lock);
+          DataLock.unlock(lock);
         }
       }
     }

@@ -23,7 +23,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Table over an AccessDatabase2 file. Reads go straight through the database's FileAccessor. A
+ * Table over an AccessDatabase2 file. Reads go straight through the database's data file. A
  * write is either applied at once or deferred into the transaction, depending on isolation level
  * and commit mode. Referential rules are enforced by running SQL on the statement's own
  * connection.
@@ -311,9 +311,9 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
       return this.database == null?null:this.database.getStorage();
    }
 
-   protected com.valsalia.concurrent.FileAccessor getAccessor() throws SQLException {
+   protected com.valsalia.concurrent.ConcurrentFile getAccessor() throws SQLException {
       if(!this.lifecycle.isClosed() && this.database != null) {
-         return this.database.getAccessor();
+         return this.database.getDataFile();
       } else {
          throw com.valsalia.global.ConversionErrors.create("Failed to access table " + this.getTableName() + " for it has been closed.", 393216);
       }
@@ -1323,7 +1323,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
       }
    }
 
-   private static boolean checkChildKeys(StatementContext context, TableDefinition definition, byte[] row, boolean cascade, com.valsalia.concurrent.FileAccessor accessor) throws SQLException {
+   private static boolean checkChildKeys(StatementContext context, TableDefinition definition, byte[] row, boolean cascade, com.valsalia.concurrent.ConcurrentFile accessor) throws SQLException {
       if(cascade && definition.cascadeDeleteKeys != null || !cascade && definition.restrictKeys != null) {
          Connection connection = (Connection)context.getConnection();
          Object[] groups = cascade?definition.cascadeDeleteKeys:definition.restrictKeys;
@@ -1385,7 +1385,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
       return true;
    }
 
-   private static boolean checkUniqueKeys(StatementContext context, TableDefinition definition, byte[] oldRow, int[] columns, Object[] values, com.valsalia.concurrent.FileAccessor accessor, com.valsalia.concurrent.SessionOptions sessionOptions, String charsetName, boolean cascade) throws SQLException {
+   private static boolean checkUniqueKeys(StatementContext context, TableDefinition definition, byte[] oldRow, int[] columns, Object[] values, com.valsalia.concurrent.ConcurrentFile accessor, com.valsalia.concurrent.SessionOptions sessionOptions, String charsetName, boolean cascade) throws SQLException {
       if(cascade && definition.cascadeUpdateKeys != null || !cascade && definition.restrictKeys != null) {
          Connection connection = (Connection)context.getConnection();
          boolean skipCheck = sessionOptions.skipReferentialCheck;

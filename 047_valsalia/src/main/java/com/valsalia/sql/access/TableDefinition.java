@@ -1061,7 +1061,7 @@ class TableDefinition extends AccessPage
             }
             // The cached free space is trusted only in single-user mode. A negative cached value
             // means unknown, and the page is read.
-            if(!table.database.lockManager.isMultiUser(true))
+            if(table.database.lockHolder.lockFile == null)
             {
                 int knownSpace = freeMap.rowCache.get(page);
                 if(knownSpace >= 0 && knownSpace < size)
@@ -1409,7 +1409,7 @@ class TableDefinition extends AccessPage
         }
     }
 
-    protected byte[] insertRow(byte[] row, AccessSession session, com.valsalia.concurrent.ConcurrentFile context, String charset)
+    protected byte[] insertRow(byte[] row, AccessTable session, com.valsalia.concurrent.ConcurrentFile context, String charset)
         throws SQLException
     {
         return storeRow(row, false, session, context, charset);
@@ -1424,14 +1424,14 @@ class TableDefinition extends AccessPage
             BigEndianWriter.writeInt(4096 - value - 8, pageBytes, pageFreeSpaceOffset, 2);
     }
 
-    protected synchronized byte[] storeRow(byte[] row, boolean overflow, AccessSession session, com.valsalia.concurrent.ConcurrentFile context,
+    protected synchronized byte[] storeRow(byte[] row, boolean overflow, AccessTable session, com.valsalia.concurrent.ConcurrentFile context,
             String charset)
         throws SQLException
     {
         int page = findLongValuePage(row.length, null, this, context);
-        com.valsalia.concurrent.PageLock lock = null;
+        com.valsalia.concurrent.DataLock lock = null;
         if(session != null)
-            lock = database.lockManager.lockPage(session, page, false);
+            lock = database.lockHolder.lockPage(session, page, false);
         try
         {
             DataPage2 dataPage = getPage(page, context);
@@ -1466,11 +1466,11 @@ class TableDefinition extends AccessPage
         }
         finally
         {
-            com.valsalia.concurrent.PageLock.release(lock);
+            com.valsalia.concurrent.DataLock.unlock(lock);
         }
     }
 
-    protected synchronized boolean updateRow(byte[] pointer, byte[] oldRow, byte[] newRow, AccessSession session,
+    protected synchronized boolean updateRow(byte[] pointer, byte[] oldRow, byte[] newRow, AccessTable session,
             com.valsalia.concurrent.ConcurrentFile context, String charset)
         throws SQLException
     {
@@ -1514,19 +1514,19 @@ class TableDefinition extends AccessPage
         return true;
     }
 
-    protected byte[] buildRecord(int[] columnIds, Object[] values, CursorSnapshot current, AccessSession session, int mode, String charset)
+    protected byte[] buildRecord(int[] columnIds, Object[] values, CursorSnapshot current, AccessTable session, int mode, String charset)
         throws SQLException
     {
         if(autoIncrementColumn >= 0)
         {
             // With a lock file, the counter is reread from the file before use, so increments made
             // by other connections are seen.
-            if(database.lockManager.lockFile != null)
+            if(database.lockHolder.lockFile != null)
             {
                 // The counter sits at offset 16, or 20 in the wider format, matching where
                 // parseTableDefinition reads dataPageNumber.
                 int offset = isNonZero(options) ? 20 : 16;
-                session.getContext().readBytes(pageNumber * pageSize + offset, data, offset, 4);
+                session.getAccessor().readBytes(pageNumber * pageSize + offset, data, offset, 4);
                 dataPageNumber = BigEndianWriter.readInt(data, offset, 4);
             }
             int previous = dataPageNumber;
@@ -1553,7 +1553,7 @@ class TableDefinition extends AccessPage
                 {
                     int offset = isNonZero(options) ? 20 : 16;
                     BigEndianWriter.writeInt(dataPageNumber, data, offset, 4);
-                    database.writePagePart(this, offset, 4, session.getContext());
+                    database.writePagePart(this, offset, 4, session.getAccessor());
                 }
             }
         }
@@ -1578,7 +1578,7 @@ class TableDefinition extends AccessPage
                         if(current != null && !current.deleted[keyColumn.precision])
                         {
                             key = com.valsalia.global.ValueConverter.toInt(DataPage2.decodeFieldValue(keyColumn, current.deleted[keyColumn.precision], current.data,
-                                    current.offsets[keyColumn.precision], current.lengths[keyColumn.precision], this, this, session.getContext()), charset);
+                                    current.offsets[keyColumn.precision], current.lengths[keyColumn.precision], this, this, session.getAccessor()), charset);
                         } else
                         {
                             columnIds = com.valsalia.global.ArrayUtil.append(columnIds, keyColumn.precision);
@@ -1595,7 +1595,7 @@ class TableDefinition extends AccessPage
                         // current row's value, or by null on insert.
                         if(current != null && !current.deleted[column.precision])
                             values[position] = DataPage2.decodeFieldValue(column, current.deleted[column.precision], current.data,
-                                    current.offsets[column.precision], current.lengths[column.precision], this, this, session.getContext());
+                                    current.offsets[column.precision], current.lengths[column.precision], this, this, session.getAccessor());
                         else
                             values[position] = null;
                     } else
@@ -1605,7 +1605,7 @@ class TableDefinition extends AccessPage
                         if(current != null && !current.deleted[column.precision])
                         {
                             key = com.valsalia.global.ValueConverter.toInt(DataPage2.decodeFieldValue(column, current.deleted[column.precision], current.data,
-                                    current.offsets[column.precision], current.lengths[column.precision], this, this, session.getContext()), charset);
+                                    current.offsets[column.precision], current.lengths[column.precision], this, this, session.getAccessor()), charset);
                         } else
                         {
                             created = true;
@@ -1627,7 +1627,7 @@ class TableDefinition extends AccessPage
             {
                 int offset = isNonZero(options) ? 20 : 16;
                 BigEndianWriter.writeInt(dataPageNumber, data, offset, 4);
-                database.writePagePart(this, offset, 4, session.getContext());
+                database.writePagePart(this, offset, 4, session.getAccessor());
             }
         }
         if(current == null)
@@ -1683,7 +1683,7 @@ class TableDefinition extends AccessPage
             }
 
         }
-        return encodeRecord(columnIds, values, current, session.getContext(), charset);
+        return encodeRecord(columnIds, values, current, session.getAccessor(), charset);
     }
 
     protected byte[] encodeRecord(int[] columnIds, Object[] values, CursorSnapshot current, com.valsalia.concurrent.ConcurrentFile context, String charset)
