@@ -22,6 +22,31 @@ public final class Charsets {
     private Charsets() {
     }
 
+    /** The first child element of parent named name, or null. */
+    public static XmlElement findChild(XmlElement parent, String name, boolean ignoreCase) {
+        com.valsalia.global.ObjectList children = parent.contentAsList();
+        for (int i = 0; i < children.size(); i++) {
+            Object child = children.get(i);
+            if (child instanceof XmlElement && equalNames(((XmlElement) child).localPart, name, ignoreCase))
+                return (XmlElement) child;
+        }
+        return null;
+    }
+
+    /**
+     * The element a table name's segments address: a path that starts with the root's own name
+     * starts at the root, any other path is taken from below the root. Null when none matches.
+     */
+    public static XmlElement findElement(XmlElement root, String[] segments, boolean ignoreCase) {
+        int from = 0;
+        if (segments.length > 0 && equalNames(segments[0], root.localPart, ignoreCase))
+            from = 1;
+        XmlElement element = root;
+        for (int i = from; i < segments.length && element != null; i++)
+            element = findChild(element, segments[i], ignoreCase);
+        return element;
+    }
+
     /** Whether two names are the same; with ignoreCase, case aside. Null matches only null. */
     public static boolean equalNames(String a, String b, boolean ignoreCase) {
         if (a == null || b == null)
