@@ -62,7 +62,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 
 	/**
 	 * In memory mode this holds Statement objects directly, and WeakReferences to them otherwise.
-	 * Every reader must unwrap entries with the same fileOptions.memory test. In the weak case the
+	 * Every reader must unwrap entries with the same fileOptions.isMemory() test. In the weak case the
 	 * referent can be null once the statement has been collected.
 	 */
 	private ObjectList statements = new ObjectList(100);
@@ -261,7 +261,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 	      // null when nothing matches.
 	      for (int i=statements.size()-1;i >= 0;i--){
 	        Statement st;
-	        if(this.fileOptions.memory){
+	        if(this.fileOptions.isMemory()){
 	          st=(Statement)statements.get(i);
 	        }else{
 	          st= (Statement)((WeakReference)statements.get(i)).get();
@@ -281,7 +281,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 		super(options,info, locationInfo);
 		// The options object is changed in place, so the caller's FileOptions sees these values.
 		// Each value is only raised to 30000, and larger values are kept.
-		if(options.memory && options.pageSize == 4096){
+		if(options.isMemory() && options.pageSize == 4096){
 		  if(options.idleTimeout <30000){
 		    options.idleTimeout=30000;
 		  }
@@ -362,7 +362,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 		synchronized(this.statements){
 			for (int i=this.statements.size()-1;i >= 0;i--){
 				final StatementContext st;
-				if(this.fileOptions.memory){
+				if(this.fileOptions.isMemory()){
 					st=(StatementContext)this.statements.get(i);
 				}else{
 					st=(StatementContext)((WeakReference)this.statements.get(i)).get();
@@ -503,7 +503,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 						// Each entry is removed before close, so a failing close still drops it.
 						for (int i=this.statements.size()-1;i >= 0;i=this.statements.size()-1){
 							final Statement st;
-							if(this.fileOptions.memory){
+							if(this.fileOptions.isMemory()){
 								st=(Statement)this.statements.get(i);
 							}else{
 								st=(Statement)((WeakReference)this.statements.get(i)).get();
@@ -936,7 +936,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 	 * they stay reachable until close.
 	 */
 	private void registerStatement(final Statement st){
-		if(this.fileOptions.memory){
+		if(this.fileOptions.isMemory()){
 			synchronized(this.statements){
 				this.statements.add(st);
 			}
@@ -1127,7 +1127,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 						// For example, starting from 0, fifty non-memory selects reach 500 and the
 						// 51st reaches 510 and throws.
 						if(getFileOptions().lockEnabled){
-							if(fileOptions.memory){
+							if(fileOptions.isMemory()){
 								BaseConnection.operationCount[this.fileOptions.type]++;
 							}else{
 								BaseConnection.operationCount[this.fileOptions.type]+=10;

@@ -1,7 +1,7 @@
 package com.valsalia.sql.common;
 
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.PropertyOptions;
+import com.valsalia.concurrent.FileOptions;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
@@ -13,7 +13,7 @@ import java.util.Properties;
  */
 public abstract class AbstractConnection {
 	/** The options the connection was opened with; null once it is closed. */
-	protected PropertyOptions fileOptions;
+	protected FileOptions fileOptions;
 	/** Set once by close; every use after it fails in checkNotClosed. */
 	protected volatile boolean closed;
 	/** The data sources the connection holds, read under their own lock. */
@@ -24,7 +24,7 @@ public abstract class AbstractConnection {
 	 */
 	protected AbstractConnection listener;
 
-	protected AbstractConnection(PropertyOptions options, Properties info, Object locationInfo) throws SQLException {
+	protected AbstractConnection(FileOptions options, Properties info, Object locationInfo) throws SQLException {
 		this.fileOptions = options;
 	}
 
