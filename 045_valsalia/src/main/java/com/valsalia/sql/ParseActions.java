@@ -8,7 +8,6 @@ import com.dorlafen.global.NameList;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.PrimitiveArrays;
-import com.dorlafen.global.QualifiedName;
 import com.dorlafen.global.SqlException;
 import java.util.Stack;
 import com.dorlafen.json.parse.JsonParser;
@@ -836,9 +835,9 @@ class ParseActions {
       }
       case 56 : {
       ParseValue tokenRHS0;
-      QualifiedName nci = null;
+      Identifier nci = null;
       tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
-      nci = (QualifiedName) tokenRHS0.value;
+      nci = (Identifier) tokenRHS0.value;
 
           retVal = new ParseValue(54,
                  (Object)nci);
@@ -866,7 +865,7 @@ class ParseActions {
       } else {
         // The first subscript must follow a plain QualifiedName, since anything other than a 1201
         // node is cast to one here.
-        target = new ColumnRef((QualifiedName) nci);
+        target = new ColumnRef((Identifier) nci);
         args = new Object[]{index};
       }
 
@@ -879,10 +878,10 @@ class ParseActions {
       ParseValue tokenRHS2;
       ParseValue tokenCOLUMNEXPRTAIL;
       ParseValue tokenRHS0;
-      QualifiedName nci = null;
+      Identifier nci = null;
       String ct = null;
       tokenRHS0 = (ParseValue) ( attributes.get((top - 2)));
-      nci = (QualifiedName) tokenRHS0.value;
+      nci = (Identifier) tokenRHS0.value;
 
       tokenCOLUMNEXPRTAIL = (ParseValue) ( attributes.get((top - 1)));
 
@@ -2475,12 +2474,12 @@ class ParseActions {
         break;
 
       case 192:
-        QualifiedName tableName;
-        QualifiedName columnName;
+        Identifier tableName;
+        Identifier columnName;
         ObjectList values;
         select = ( (ParseValue) stack.elementAt(top - 12)).value;
-        tableName = (QualifiedName) ( (ParseValue) stack.elementAt(top - 9)).value;
-        columnName = (QualifiedName) ( (ParseValue) stack.elementAt(top - 7)).value;
+        tableName = (Identifier) ( (ParseValue) stack.elementAt(top - 9)).value;
+        columnName = (Identifier) ( (ParseValue) stack.elementAt(top - 7)).value;
         values = (ObjectList) ( (ParseValue) stack.elementAt(top - 4)).value;
         placeHolder2 = (String) ( (ParseValue) stack.elementAt(top - 0)).value;
         TableLookupExpression jql = new TableLookupExpression(select, tableName, columnName, values, placeHolder2,
@@ -2491,8 +2490,8 @@ class ParseActions {
       case 193:
         // This is the same as the case above with one symbol fewer before the trailing string.
         select = ( (ParseValue) stack.elementAt(top - 11)).value;
-        tableName = (QualifiedName) ( (ParseValue) stack.elementAt(top - 8)).value;
-        columnName = (QualifiedName) ( (ParseValue) stack.elementAt(top - 6)).value;
+        tableName = (Identifier) ( (ParseValue) stack.elementAt(top - 8)).value;
+        columnName = (Identifier) ( (ParseValue) stack.elementAt(top - 6)).value;
         values = (ObjectList) ( (ParseValue) stack.elementAt(top - 3)).value;
         placeHolder2 = (String) ( (ParseValue) stack.elementAt(top - 0)).value;
         jql = new TableLookupExpression(select, tableName, columnName, values, placeHolder2,
@@ -2696,7 +2695,7 @@ class ParseActions {
         break;
 
       case 218:
-        QualifiedName ax = (QualifiedName) ( (ParseValue)
+        Identifier ax = (Identifier) ( (ParseValue)
                                                         stack.elementAt(top -
             0)).value;
         table = TableReference.forTable(ax);
@@ -2704,7 +2703,7 @@ class ParseActions {
         break;
 
       case 219:
-        ax = (QualifiedName) ( (ParseValue)
+        ax = (Identifier) ( (ParseValue)
                                                         stack.elementAt(top -
             3)).value;
         num = (Number) ( (ParseValue) stack.elementAt(top - 1)).value;
@@ -2714,7 +2713,7 @@ class ParseActions {
         break;
 
       case 220:
-        ax = (QualifiedName) ( (ParseValue) stack.elementAt(top - 5)).value;
+        ax = (Identifier) ( (ParseValue) stack.elementAt(top - 5)).value;
         num = (Number) ( (ParseValue) stack.elementAt(top - 3)).value;
         Number num2 = (Number) ( (ParseValue) stack.elementAt(top - 1)).value;
         // Both bounds are truncated by intValue, and their order is not checked here.
@@ -2724,7 +2723,7 @@ class ParseActions {
         break;
 
       case 221:
-        ax = (QualifiedName) ( (ParseValue) stack.elementAt(top - 3)).value;
+        ax = (Identifier) ( (ParseValue) stack.elementAt(top - 3)).value;
         String which_copy = (String) ( (ParseValue) stack.elementAt(top - 1)).value;
         // This differs from the next case only in the boolean passed to forTableCopy.
         table = TableReference.forTableCopy(ax, which_copy, false);
@@ -2732,14 +2731,14 @@ class ParseActions {
         break;
 
       case 222:
-        ax = (QualifiedName) ( (ParseValue) stack.elementAt(top - 3)).value;
+        ax = (Identifier) ( (ParseValue) stack.elementAt(top - 3)).value;
         which_copy = (String) ( (ParseValue) stack.elementAt(top - 1)).value;
         table = TableReference.forTableCopy(ax, which_copy, true);
         result = new ParseValue(56, table);
         break;
 
       case 223:
-        ax = (QualifiedName) ( (ParseValue)
+        ax = (Identifier) ( (ParseValue)
                                                           stack.elementAt(top -
             5)).value;
         which_copy = (String) ( (ParseValue) stack.elementAt(top - 3)).value;
@@ -4053,7 +4052,7 @@ class ParseActions {
 		case 401:
 			return new ParseValue(
 					84,
-					new NameOperand((QualifiedName) ((ParseValue) stack.elementAt(
+					new NameOperand((Identifier) ((ParseValue) stack.elementAt(
 							valptr - 0)).value));
 		case 402:
 			return new ParseValue(
