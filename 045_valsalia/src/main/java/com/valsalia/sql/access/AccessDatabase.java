@@ -993,7 +993,7 @@ public final class AccessDatabase extends AbstractConnection {
 		if (tmp instanceof AccessTable2) {
 			return (TableMeta) tmp;
 		}
-		throw SqlException.of(ab.getName()
+		throw SqlException.create(ab.getName()
 				+ " is a stored procedure, not an updatable table",
 				147456);
 	}
@@ -1023,7 +1023,7 @@ public final class AccessDatabase extends AbstractConnection {
 				&& query.getType() == 0) {
 			return ViewFactory.openView(this, ab, query);
 		}
-		throw SqlException.of(ab.getName()
+		throw SqlException.create(ab.getName()
 				+ " is a stored procedure, not a view",
 				147456);
 	}
@@ -1041,7 +1041,7 @@ public final class AccessDatabase extends AbstractConnection {
 	}
 
 	protected int createTableFromStream(boolean ifNotExists,Operand ab ,InputStream inputStream)throws SQLException{
-		throw SqlException.of("Now HXTT Access doesn't support creat table from inputstream.",40960);
+		throw SqlException.create("Now HXTT Access doesn't support creat table from inputstream.",40960);
 	}
 	protected int dropTable(boolean ifExists, Operand ab)
 			throws SQLException {
@@ -1179,7 +1179,7 @@ public final class AccessDatabase extends AbstractConnection {
 		DbFile dbx = resolveFile(true, ab, false);
 		if (!getConfig().storage.isValidName(dbx)
 				&& !(dbx instanceof DirFile))
-			throw SqlException.of(
+			throw SqlException.create(
 					"Failed to " + (isTuncate ? "truncate" : "pack")
 							+ " database " + ab + " since it is an "
 							+ "invalid database name.",
@@ -1189,14 +1189,14 @@ public final class AccessDatabase extends AbstractConnection {
 		if (!dbx.exists()) {
 			if (ifExists)
 				return 0;
-			throw SqlException.of(
+			throw SqlException.create(
 					"Failed to " + (isTuncate ? "truncate" : "pack")
 							+ " database " + dbx + " because it "
 							+ "doesn't exist.",
 					249856);
 		}
 		if (!dbx.isFile()) {
-			throw SqlException.of(
+			throw SqlException.create(
 					"Failed to " + (isTuncate ? "truncate" : "pack")
 							+ " database " + dbx + " because it "
 							+ "is a directory, not a file.",
@@ -1223,7 +1223,7 @@ public final class AccessDatabase extends AbstractConnection {
 			sdb.catalog.packTo(sdb.getStorage(), ddb.catalog, ddb.getStorage(),
 					getConfig(), isTuncate);
 		} catch (Exception junk) {
-			throw SqlException.of(
+			throw SqlException.create(
 					"Failed to " + (isTuncate ? "truncate" : "pack")
 							+ " database " + ab + ".",
 					249856);
@@ -1255,7 +1255,7 @@ public final class AccessDatabase extends AbstractConnection {
 			CatalogEntry table = db.getTableObject(ab.getName(), config.lookupFlags,
 					false);
 			if (table == null) {
-				throw SqlException.of("Failed to create "
+				throw SqlException.create("Failed to create "
 						+ "index in " + ab.getName() + " because it "
 						+ "doesn't exists.",
 						212992);
@@ -1274,7 +1274,7 @@ public final class AccessDatabase extends AbstractConnection {
 			stmt = getUpdatableTable(5, ab, 1,
 					0, false);
 			if (!(stmt instanceof StatementBase)) {
-				throw SqlException.of("You can't create index for " 
+				throw SqlException.create("You can't create index for " 
 						+ "VIEW or LINKED TABLE.", 393216);
 			}
 			return db.addIndexes(isUnique, ab, table2, table,
@@ -1297,7 +1297,7 @@ public final class AccessDatabase extends AbstractConnection {
 			stmt = getUpdatableTable(24, ab, 1,
 					0, false);
 			if (!(stmt instanceof StatementBase)) {
-				throw SqlException.of("You can't drop index for " 
+				throw SqlException.create("You can't drop index for " 
 						+ "VIEW or LINKED TABLE.", 393216);
 			}
 			db = (AccessDatabase2) openDatabase(toDbFile(stmt), mode);
@@ -1318,7 +1318,7 @@ public final class AccessDatabase extends AbstractConnection {
 			stmt = getUpdatableTable(121, ab,
 					num, 0, false);
 			if (!(stmt instanceof StatementBase)) {
-				throw SqlException.of("You can't reindex index for " 
+				throw SqlException.create("You can't reindex index for " 
 						+ "VIEW or LINKED TABLE.", 393216);
 			}
 			db = (AccessDatabase2) openDatabase(toDbFile(stmt), mode);
@@ -1334,7 +1334,7 @@ public final class AccessDatabase extends AbstractConnection {
 
 	protected long truncateTable(boolean ifExists, Operand table)
 			throws SQLException {
-		throw SqlException.of("Now HXTT Access doesn't support truncate table.",40960);
+		throw SqlException.create("Now HXTT Access doesn't support truncate table.",40960);
 	}
 
 	protected long getRowCount(boolean useDeleted, Operand table)
