@@ -22,6 +22,11 @@ public abstract class BaseMetaData {
         return context;
     }
 
+    /** The lock type the connection opens and creates tables with (ConnectionConfig.fileType). */
+    public int getFileType() {
+        return context.fileType;
+    }
+
     /**
      * The text encoding that names and keys are compared and written in (ParadoxIndexHelper takes
      * it as its charset).

@@ -18,6 +18,8 @@ public class ConnectionConfig {
     public int bufferMode;
     public int lockTimeout;
     public int cacheSize;
+    /** The lock type tables are opened with (ParadoxTable2.openTable's lockMode, part of an open table's key). */
+    public int fileType;
     /** The database folder (BaseMetaData.setContext sets it from databasePath). */
     public StorageFile root;
 }

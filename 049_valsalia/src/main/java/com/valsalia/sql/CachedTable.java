@@ -43,13 +43,13 @@ public class CachedTable extends CacheEntry {
 		CachedTable cachedtable = (CachedTable) tableCache
 				.getOrCreate(s, 4096, new Object[] {
 						connection, columnmeta, statementmeta }, 6,
-						connection.getConfig());
+						connection.getFileOptions());
 		// A null entry means the cache could not open the table within the configured timeout.
 		if (cachedtable == null) {
 			throw SQLState
 					.SQLException((new StringBuffer())
 							.append("Timeout Interrupted Exception: beyond ")
-							.append(connection.getConfig().timeout)
+							.append(connection.getFileOptions().timeout)
 							.append(" msecs to open a table of ")
 							.append(columnmeta.getTablePath())
 							.append(".")
@@ -57,6 +57,6 @@ public class CachedTable extends CacheEntry {
 		}
 		return new ResultSetHandle(columnmeta,
 				cachedtable, connection
-						.getConfig().lockMode);
+						.getFileOptions().lockMode);
 	}
 }

@@ -260,7 +260,7 @@ public final class ResultSetImpl extends RemoteResultSet {
                     if (getStatement() instanceof StatementContext) {
                         Connection conn = ((StatementContext) getStatement()).getConnection();
                         if (conn instanceof BaseConnection) {
-                            delay = ((BaseConnection) conn).getConfig().delayedCloseMillis;
+                            delay = ((BaseConnection) conn).getFileOptions().delayedCloseMillis;
                         }
                     }
                     StatementSupport.closeCursorArray(statements, delay);
@@ -937,7 +937,7 @@ public final class ResultSetImpl extends RemoteResultSet {
                         cur.lock.release();
                     }
 
-                    StatementSupport.initJoinCursor(cur, cur.source.values, statements, cur.source.rows, cur.lock, cur.size, fromCache, ((BaseConnection) statement.getConnection()).getConfig(), resultInfo.cacheMode, resultInfo.tableName);
+                    StatementSupport.initJoinCursor(cur, cur.source.values, statements, cur.source.rows, cur.lock, cur.size, fromCache, ((BaseConnection) statement.getConnection()).getFileOptions(), resultInfo.cacheMode, resultInfo.tableName);
                 }
 
                 if (cursor.indexes != null) {

@@ -33,7 +33,7 @@ public class SequenceManager {
      */
     protected static AbstractFile getSequenceFile(BaseConnection cn,ColumnMeta filePath)
                                             throws SQLException {
-        AbstractFile dir = cn.getConfig().owner;
+        AbstractFile dir = cn.getFileOptions().owner;
         if (dir != null && dir.isUncompressedFile())
             dir = dir.getParentFile();
         return BaseConnection.resolveTablePath(cn, dir, filePath, "SEQ", false);
@@ -72,7 +72,7 @@ public class SequenceManager {
                                                          cn.getMaxBlockSize());
 
         try {
-            int timeout = cn.getConfig().timeout;
+            int timeout = cn.getFileOptions().timeout;
 
             // The lock is held for the whole creation, and the finally block removes the entry on
             // every exit path.
@@ -85,7 +85,7 @@ public class SequenceManager {
 
             // The file is initialized before it is opened, and the header is written at offset 0.
             FileFactory.initialize(sequenceFile, null, cn.getMaxBlockSize(), 
-                                           cn.getConfig());
+                                           cn.getFileOptions());
 
             AbstractDataFile handle = FileFactory.open(sequenceFile, 
                                              1, 
@@ -138,7 +138,7 @@ public class SequenceManager {
                                                          cn.getMaxBlockSize());
 
         try {
-            int timeout = cn.getConfig().timeout;
+            int timeout = cn.getFileOptions().timeout;
 
             if (!acquireLock(locks, sequenceFileKey, timeout)) {
                 throw SQLState.SQLException("Failed to drop sequence " +
@@ -180,7 +180,7 @@ public class SequenceManager {
                                                          cn.getMaxBlockSize());
 
         try {
-            int timeout = cn.getConfig().timeout;
+            int timeout = cn.getFileOptions().timeout;
 
             if (!acquireLock(locks, sequenceFileKey, timeout)) {
                 throw SQLState.SQLException("Failed to alter sequence " +

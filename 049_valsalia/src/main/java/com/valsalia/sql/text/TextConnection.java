@@ -223,9 +223,9 @@ public final class TextConnection extends BaseConnection {
             }
             schemaFile = setup.getProperty("odbcSchemaFile");
             if (schemaFile != null && schemaFile.length() > 0) {
-                // The ODBC schema file is looked up relative to rootDir first, then as a path of
+                // The ODBC schema file is looked up relative to the database directory (owner) first, then as a path of
                 // its own. If neither is a plain file, error 258048 is thrown.
-                AbstractFile schemaIni = getConfig().rootDir.getChild(schemaFile);
+                AbstractFile schemaIni = getFileOptions().owner.getChild(schemaFile);
                 if (!schemaIni.isUncompressedFile()) {
                     schemaIni = FileFactory.getFile(schemaFile, config);
                 }
@@ -235,7 +235,7 @@ public final class TextConnection extends BaseConnection {
                 // When the setting is absent, it defaults to false and is passed on to
                 // SchemaIni.generateSql. An empty generated script runs nothing.
                 boolean canCreate = FileOptions.getBooleanProperty(setup, "createMissingFile4odbcSchemaFile", false);
-                schemaFile = SchemaIni.generateSql(schemaIni, getConfig().rootDir, canCreate, config.encoding);
+                schemaFile = SchemaIni.generateSql(schemaIni, getFileOptions().owner, canCreate, config.encoding);
                 if (schemaFile.length() > 0) {
                     executeSql(schemaFile);
                 }
@@ -256,14 +256,14 @@ public final class TextConnection extends BaseConnection {
      * other line ends with CR LF.
      */
     private void loadSchemaFile(String schemaFile) throws SQLException {
-        AbstractFile schemaIni = getConfig().rootDir.getChild(schemaFile);
+        AbstractFile schemaIni = getFileOptions().owner.getChild(schemaFile);
         if (!schemaIni.isUncompressedFile()) {
-            schemaIni = FileFactory.getFile(schemaFile, getConfig());
+            schemaIni = FileFactory.getFile(schemaFile, getFileOptions());
         }
         if (!schemaIni.isUncompressedFile()) {
             throw SQLState.SQLException(new StringBuffer().append("Schema file ").append(schemaIni).append(" doesn't exist.").toString(), 258048);
         }
-        AbstractDataFile raf = FileFactory.openDataFile(schemaIni, 6, getMaxBlockSize(), getConfig());
+        AbstractDataFile raf = FileFactory.openDataFile(schemaIni, 6, getMaxBlockSize(), getFileOptions());
         int nextOffset = 0, readCount;
         CallArgs buffer = new CallArgs(100);
         StringBuffer sb = new StringBuffer((int) raf.length());
@@ -271,7 +271,7 @@ public final class TextConnection extends BaseConnection {
         // returns 0 or less. The buffer is reset after each line so lines do not run together.
         while ((readCount = raf.readLineTo(nextOffset, buffer)) > 0) {
             nextOffset += readCount;
-            String line = buffer.getString(getConfig().encoding);
+            String line = buffer.getString(getFileOptions().encoding);
             buffer.reset();
             if (line == null || line.length() == 0) {
                 continue;
@@ -497,7 +497,7 @@ public final class TextConnection extends BaseConnection {
         String catalogPattern = trimQuotes(catalog);
         schemaPattern = trimQuotes(schemaPattern);
         tableNamePattern = trimQuotes(tableNamePattern);
-        ObjectList result = listTables(this, getConfig().rootDir, catalogPattern, schemaPattern, tableNamePattern, tableTypes, currentCatalog);
+        ObjectList result = listTables(this, getFileOptions().owner, catalogPattern, schemaPattern, tableNamePattern, tableTypes, currentCatalog);
         // Sorted by type, then schema, then name.
         result.sortBy(new int[] { 3, 1, 2 }, getCurrentCatalogName());
         return result;
@@ -510,7 +510,7 @@ public final class TextConnection extends BaseConnection {
         
         // The column pattern is passed in the tableTypes slot and reaches fillTableIndexes as its
         // last argument.
-        final ObjectList columnList = scanTables(this, getConfig().rootDir, catalogPattern, schemaPattern, tableNamePattern, columnNamePattern, getMaxBlockSize(), getConfig(), getCurrentCatalogName());
+        final ObjectList columnList = scanTables(this, getFileOptions().owner, catalogPattern, schemaPattern, tableNamePattern, columnNamePattern, getMaxBlockSize(), getFileOptions(), getCurrentCatalogName());
         // Sorted by schema, table and ordinal position, which is slot 16 of a getColumns row.
         columnList.sortBy(new int[] { 1, 2, 16 }, getCurrentCatalogName());
         return columnList;
@@ -520,7 +520,7 @@ public final class TextConnection extends BaseConnection {
         String catalogPattern = trimQuotes(catalog);
         schemaPattern = trimQuotes(schemaPattern);
         tableNamePattern = trimQuotes(tableNamePattern);
-        AbstractFile subFolder = resolveChild(resolveChild(getConfig().rootDir, catalogPattern), schemaPattern);
+        AbstractFile subFolder = resolveChild(resolveChild(getFileOptions().owner, catalogPattern), schemaPattern);
         if (!subFolder.isCompressedOrMemory()) {
             return new ObjectList(0);
         }
@@ -940,7 +940,7 @@ public final class TextConnection extends BaseConnection {
         final String schemaPattern2 = trimQuotes(schemaPattern);
         final String tableNamePattern2 = trimQuotes(tableNamePattern);
 
-        AbstractFile subFolder = resolveChild(resolveChild(getConfig().rootDir, catalogPattern), schemaPattern2);
+        AbstractFile subFolder = resolveChild(resolveChild(getFileOptions().owner, catalogPattern), schemaPattern2);
         if (!subFolder.isCompressedOrMemory()) {
             return new ObjectList(0);            
         }        
@@ -973,7 +973,7 @@ public final class TextConnection extends BaseConnection {
         final String schemaPattern2 = trimQuotes(schemaPattern);
         final String tableNamePattern2 = trimQuotes(tableNamePattern);
 
-        AbstractFile subFolder = resolveChild(resolveChild(getConfig().rootDir, catalogPattern), schemaPattern2);
+        AbstractFile subFolder = resolveChild(resolveChild(getFileOptions().owner, catalogPattern), schemaPattern2);
         if (!subFolder.isCompressedOrMemory()) {
             return new ObjectList(0);
         }
@@ -1075,13 +1075,13 @@ public final class TextConnection extends BaseConnection {
     protected AbstractTable3 createCursor(RecordList log, AbstractFile tableFile, ColumnMeta table, int openMode, int maxBlockSize, boolean entireColumnRequired) throws SQLException {
         // CSV options apply when the file carries the CSV extension or dbType is 6; otherwise the
         // table is opened with null options.
-        return BinaryTableFile.openTable(log, tableFile, (getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension())||getConfig().dbType==6) ? getCsvOptions() : null, this, table, openMode, getMaxBlockSize(), getConfig(), maxBlockSize, entireColumnRequired);
+        return BinaryTableFile.openTable(log, tableFile, (getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension())||getFileOptions().dbType==6) ? getCsvOptions() : null, this, table, openMode, getMaxBlockSize(), getFileOptions(), maxBlockSize, entireColumnRequired);
     }
     protected AbstractRowSet createFileHandle(DataSource2 snapshot, String filterNode, int openMode, int maxBlockSize, boolean entireColumnRequired) throws SQLException {
-        return new BinaryTableFile((ScrollableResult) snapshot, filterNode, openMode, getMaxBlockSize(), getConfig(), maxBlockSize, entireColumnRequired);
+        return new BinaryTableFile((ScrollableResult) snapshot, filterNode, openMode, getMaxBlockSize(), getFileOptions(), maxBlockSize, entireColumnRequired);
     }
     private AbstractFile resolveFile(ColumnMeta table, boolean isCsvExtension) throws SQLException{
-        return BaseConnection.resolveTablePath(this, getConfig().rootDir, table, isCsvExtension? getCsvFileExtension(): getFileExtension(), true);
+        return BaseConnection.resolveTablePath(this, getFileOptions().owner, table, isCsvExtension? getCsvFileExtension(): getFileExtension(), true);
     }
     /**
      * The first choice is the CSV extension when dbType is 6 and the binary extension otherwise.
@@ -1089,10 +1089,10 @@ public final class TextConnection extends BaseConnection {
      * either the other key is registered or the other file exists while the first does not.
      */
     private AbstractFile resolveExistingFile(ColumnMeta table) throws SQLException {
-        AbstractFile tableFile = resolveFile(table, getConfig().dbType == 6);
+        AbstractFile tableFile = resolveFile(table, getFileOptions().dbType == 6);
         String tableKey = AbstractTable2.buildKey(tableFile, getMaxBlockSize());
         if (indexRegistry.getObject(tableKey) == null) {
-            AbstractFile tableFile2 = resolveFile(table, getConfig().dbType != 6);
+            AbstractFile tableFile2 = resolveFile(table, getFileOptions().dbType != 6);
             String tableKey2 = AbstractTable2.buildKey(tableFile2, getMaxBlockSize());
             if (indexRegistry.getObject(tableKey2) != null || (tableFile2.isUncompressedFile() && !tableFile.isUncompressedFile())) {
                 tableFile = tableFile2;
@@ -1104,14 +1104,14 @@ public final class TextConnection extends BaseConnection {
     protected int createTable(boolean isLoggedOperation, ColumnMeta table, ObjectList columnList, int[][] indexColumnsArray) throws SQLException {
         // A directory that is not an existing folder is folded into the name. For example,
         // directory "a" with name "b" becomes table "a.b" at the root.
-        if (table.getDirectory()!=null && !getConfig().rootDir.getChild(table.getDirectory()).isCompressedOrMemory()){
+        if (table.getDirectory()!=null && !getFileOptions().owner.getChild(table.getDirectory()).isCompressedOrMemory()){
             table.setName(new StringBuffer().append(table.getDirectory()).append(".").append(table.getName()).toString());
             table.setDirectory(null);
         }
         // A null CsvFormat means a binary table. The CSV format is used unless dbType is 4 and the
         // name lacks the CSV extension. The connection defaults are copied, so per-table _CSV_
         // settings never change the shared csvOptions.
-        CsvFormat csvOptions = ((getConfig().dbType == 4 && !table.getName().toLowerCase().endsWith(new StringBuffer().append(".").append(getCsvFileExtension()).toString().toLowerCase())) ? null : new CsvFormat(getCsvOptions()));
+        CsvFormat csvOptions = ((getFileOptions().dbType == 4 && !table.getName().toLowerCase().endsWith(new StringBuffer().append(".").append(getCsvFileExtension()).toString().toLowerCase())) ? null : new CsvFormat(getCsvOptions()));
         int result;
         boolean re = false;
         // Walks backwards so remove(i) never shifts an entry that is still to be visited. As a
@@ -1195,7 +1195,7 @@ public final class TextConnection extends BaseConnection {
         }
         // The table file takes the CSV extension exactly when a CsvFormat is in use. A result
         // greater than 0 gates the index creation below.
-        result = BinaryTableFile.createTable(isLoggedOperation, resolveFile(table, csvOptions != null), csvOptions, columnList, getMaxBlockSize(), getConfig(), this);
+        result = BinaryTableFile.createTable(isLoggedOperation, resolveFile(table, csvOptions != null), csvOptions, columnList, getMaxBlockSize(), getFileOptions(), this);
         if (result > 0) {
             ObjectList primaryKeyColumns = null;
             if (indexColumnsArray != null && indexColumnsArray[0] != null) {
@@ -1284,14 +1284,14 @@ public final class TextConnection extends BaseConnection {
         return result;
     }
     protected int importCsv(boolean isLoggedOperation, ColumnMeta table, InputStream in) throws SQLException {
-        if (table.getDirectory()!=null && !getConfig().rootDir.getChild(table.getDirectory()).isCompressedOrMemory()){
+        if (table.getDirectory()!=null && !getFileOptions().owner.getChild(table.getDirectory()).isCompressedOrMemory()){
             table.setName(new StringBuffer().append(table.getDirectory()).append(".").append(table.getName()).toString());
             table.setDirectory(null);
         }
         // Same CSV-or-binary choice as createTable, but the stream is read without any _CSV_
         // overrides.
-        CsvFormat csvOptions = ((getConfig().dbType == 4 && !table.getName().toLowerCase().endsWith(new StringBuffer().append(".").append(getCsvFileExtension()).toString().toLowerCase())) ? null : new CsvFormat(getCsvOptions()));
-        return BinaryTableFile.createTableFromStream(isLoggedOperation, resolveFile(table, csvOptions!=null), in, getMaxBlockSize(), getConfig(), this);
+        CsvFormat csvOptions = ((getFileOptions().dbType == 4 && !table.getName().toLowerCase().endsWith(new StringBuffer().append(".").append(getCsvFileExtension()).toString().toLowerCase())) ? null : new CsvFormat(getCsvOptions()));
+        return BinaryTableFile.createTableFromStream(isLoggedOperation, resolveFile(table, csvOptions!=null), in, getMaxBlockSize(), getFileOptions(), this);
     }
     protected int importFromFile(boolean isLoggedOperation, ColumnMeta table) throws SQLException {
         AbstractFile tableFile = resolveExistingFile(table);
@@ -1303,18 +1303,18 @@ public final class TextConnection extends BaseConnection {
         // CsvFormat options are passed only for files with the CSV extension, compared without
         // regard to case.
         CsvFormat option = (csvFileExtension.equalsIgnoreCase(tableFile.getExtension())) ? getCsvOptions() : null;
-        return BinaryTableFile.removeTableFile(isLoggedOperation, tableFile, option, this, getMaxBlockSize(), getConfig());
+        return BinaryTableFile.removeTableFile(isLoggedOperation, tableFile, option, this, getMaxBlockSize(), getFileOptions());
     }
     protected int validateTable(boolean isLoggedOperation, ColumnMeta table) throws SQLException {
         AbstractFile tableFile = resolveExistingFile(table);
-        return TextTable3.truncateTable(isLoggedOperation, tableFile, (csvFileExtension.equalsIgnoreCase(tableFile.getExtension())) ? getCsvOptions() : null, this, getMaxBlockSize(), getConfig(), getCurrentCatalogName());
+        return TextTable3.truncateTable(isLoggedOperation, tableFile, (csvFileExtension.equalsIgnoreCase(tableFile.getExtension())) ? getCsvOptions() : null, this, getMaxBlockSize(), getFileOptions(), getCurrentCatalogName());
     }
     protected int rebuildIndex(boolean isLoggedOperation, ColumnMeta table, String keyName, boolean unique, IndexOption[] indexOptions) throws SQLException {      
         AbstractRowSet bf = null;
         try {
             // The cursor is released in finally even when index creation throws.
             bf = openCursor(3, table, 3, 0, false);
-            return TextIndexes.createIndex(isLoggedOperation, (BinaryTableFile)bf, keyName, unique, indexOptions, getMaxBlockSize(), getConfig());
+            return TextIndexes.createIndex(isLoggedOperation, (BinaryTableFile)bf, keyName, unique, indexOptions, getMaxBlockSize(), getFileOptions());
         } finally {
             StatementSupport.release(bf, -1);
         }        
@@ -1322,14 +1322,14 @@ public final class TextConnection extends BaseConnection {
     protected int updateRows(boolean isLoggedOperation, ColumnMeta table, String columnName, ObjectList expressionList) throws SQLException {
         AbstractFile tableFile = resolveExistingFile(table);
         CsvFormat option = (csvFileExtension.equalsIgnoreCase(tableFile.getExtension())) ? getCsvOptions() : null;
-        return TextTable3.dropIndex(tableFile, option, this, isLoggedOperation, columnName, expressionList, getMaxBlockSize(), getConfig(), getCurrentCatalogName());
+        return TextTable3.dropIndex(tableFile, option, this, isLoggedOperation, columnName, expressionList, getMaxBlockSize(), getFileOptions(), getCurrentCatalogName());
     }
     
     protected int reindexFile(ColumnMeta table, ObjectList indexList) throws SQLException {
         PacketStatement bf = null;
         try {
             bf = openCursor(143, table, 3, 0, false);
-            return TextIndexes.reindex(((BinaryTableFile) bf).getStore(), bf.getTableName(), indexList, 3, getMaxBlockSize(), getConfig());
+            return TextIndexes.reindex(((BinaryTableFile) bf).getStore(), bf.getTableName(), indexList, 3, getMaxBlockSize(), getFileOptions());
         } catch (SQLException e) {
             SQLException e2 = SQLState.SQLException(new StringBuffer().append("Failed to reindex file for ").append(e.getMessage()).toString(), 393216);
             e2.setNextException(e);
@@ -1341,7 +1341,7 @@ public final class TextConnection extends BaseConnection {
     protected int deleteAllRows(boolean isLoggedOperation, ColumnMeta table) throws SQLException {
         AbstractFile tableFile = resolveExistingFile(table);
         CsvFormat option = (csvFileExtension.equalsIgnoreCase(tableFile.getExtension())) ? getCsvOptions() : null;
-        return BinaryTableFile.packTable(isLoggedOperation, tableFile, option, this, getMaxBlockSize(), getConfig(), getCurrentCatalogName());
+        return BinaryTableFile.packTable(isLoggedOperation, tableFile, option, this, getMaxBlockSize(), getFileOptions(), getCurrentCatalogName());
     }
     
     protected void setIsolationLevel(int newLevel) {

@@ -400,8 +400,8 @@ public final class XmlDatabase
     catalog = trimQuotes(catalog);
     schemaPattern = trimQuotes(schemaPattern);
     tableNamePattern = trimQuotes(tableNamePattern);
-    ObjectList tables = listTablesOf(this, getConfig().owner, catalog, schemaPattern, tableNamePattern,
-                                columnNamePattern, getMaxBlockSize(), getConfig(),
+    ObjectList tables = listTablesOf(this, getFileOptions().owner, catalog, schemaPattern, tableNamePattern,
+                                columnNamePattern, getMaxBlockSize(), getFileOptions(),
                                 getCurrentCatalogName());
     tables.sortBy(new int[] { 1, 2, 16 }, getCurrentCatalogName());
     return tables;
@@ -413,7 +413,7 @@ public final class XmlDatabase
     catalog = trimQuotes(catalog);
     schemaPattern = trimQuotes(schemaPattern);
     procedureNamePattern = trimQuotes(procedureNamePattern);
-    ObjectList tables = listTablesByType(this, getConfig().owner, catalog, schemaPattern,
+    ObjectList tables = listTablesByType(this, getFileOptions().owner, catalog, schemaPattern,
                                     procedureNamePattern, ss, productName);
     tables.sortBy(new int[] { 3, 1, 2 }, getCurrentCatalogName());
     return tables;
@@ -424,7 +424,7 @@ public final class XmlDatabase
     catalog = trimQuotes(catalog);
     schemaPattern = trimQuotes(schemaPattern);
     table = trimQuotes(table);
-    AbstractFile parent = resolveChild(resolveChild(getConfig().owner, catalog), schemaPattern);
+    AbstractFile parent = resolveChild(resolveChild(getFileOptions().owner, catalog), schemaPattern);
     // Returns an empty list when the schema directory or the table file is missing.
     if (!parent.isDirectory()) {
       return new ObjectList(0);
@@ -449,7 +449,7 @@ public final class XmlDatabase
     catalog = trimQuotes(catalog);
     schema = trimQuotes(schema);
     table = trimQuotes(table);
-    AbstractFile parent = resolveChild(resolveChild(getConfig().owner, catalog), schema);
+    AbstractFile parent = resolveChild(resolveChild(getFileOptions().owner, catalog), schema);
     if (!parent.isDirectory()) {
       return new ObjectList(0);
     }
@@ -543,7 +543,7 @@ public final class XmlDatabase
     catalog = trimQuotes(catalog);
     schema = trimQuotes(schema);
     table = trimQuotes(table);
-    AbstractFile parent = resolveChild(resolveChild(getConfig().owner, catalog), schema);
+    AbstractFile parent = resolveChild(resolveChild(getFileOptions().owner, catalog), schema);
     if (!parent.isDirectory()) {
       return new ObjectList(0);
     }
@@ -639,21 +639,21 @@ public final class XmlDatabase
     return TableManager.openCursor(stmt,
                                    table,
                                    fileExtension.equalsIgnoreCase(table.getExtension()) ||
-                                   getConfig().type == 14 ? getXmlOptions() : null,
+                                   getFileOptions().type == 14 ? getXmlOptions() : null,
                                    this, cmd, useIndex,
-                                   getMaxBlockSize(), getConfig(), groupSize, markVisibility);
+                                   getMaxBlockSize(), getFileOptions(), groupSize, markVisibility);
   }
 
   protected AbstractRowSet newStatement(DataSource2 cur, String cmd, int useIndex, int groupSize, boolean markVisibility) throws
       SQLException {
     return new TableManager((ScrollableResult) cur, cmd,
                                  useIndex,
-                                 getMaxBlockSize(), getConfig(), groupSize, markVisibility);
+                                 getMaxBlockSize(), getFileOptions(), groupSize, markVisibility);
   }
 
   private AbstractFile findTable(ColumnMeta tableMeta, boolean preferTxt) throws SQLException {
     return resolveTablePath(this,
-                            getConfig().owner,
+                            getFileOptions().owner,
                             tableMeta,
                             preferTxt ? getFileExtension() : this.getFileExtension(),
                             true);
@@ -665,10 +665,10 @@ public final class XmlDatabase
    * not. A registered table thus beats the file check.
    */
   private AbstractFile lookupTable(ColumnMeta tableMeta) throws SQLException {
-    AbstractFile table = findTable(tableMeta, getConfig().type == 14);
+    AbstractFile table = findTable(tableMeta, getFileOptions().type == 14);
     String k = AbstractTable2.buildKey(table, getMaxBlockSize());
     if (this.indexManager.getObject(k) == null) {
-      AbstractFile t2 = findTable(tableMeta, getConfig().type != 14);
+      AbstractFile t2 = findTable(tableMeta, getFileOptions().type != 14);
       k = AbstractTable2.buildKey(t2, getMaxBlockSize());
       if (this.indexManager.getObject(k) != null || t2.isFile() && !table.isFile()) {
         table = t2;
@@ -682,7 +682,7 @@ public final class XmlDatabase
     // When the parent part is not an existing directory under the owner, the dotted reference is
     // taken as one file name, so parent "x" and name "xml" become "x.xml".
     if (tableMeta.getParentName() != null) {
-      if (!getConfig().owner.getChild(tableMeta.getParentName()).isDirectory()) {
+      if (!getFileOptions().owner.getChild(tableMeta.getParentName()).isDirectory()) {
         tableMeta.setName(tableMeta.getParentName() + "." + tableMeta.getName());
         tableMeta.setParentName(null);
       }
@@ -691,7 +691,7 @@ public final class XmlDatabase
     // The connection options are copied, never edited, so per-table settings below do not leak
     // into later tables. When this starts null, the copy is made when the first option column
     // appears.
-    CharsetDescriptor xmlOptions = (getConfig().type == 14 ? null :
+    CharsetDescriptor xmlOptions = (getFileOptions().type == 14 ? null :
                             new CharsetDescriptor(this.xmlOptions));
     boolean markEncoding = false;
     // Walks backwards because remove(i) shifts every later element; going from the end keeps the
@@ -784,7 +784,7 @@ public final class XmlDatabase
     }
     int count = TableManager.createTable(ifNotExists,
                                          findTable(tableMeta, xmlOptions != null),
-                                         xmlOptions, fields, getMaxBlockSize(), getConfig(), this);
+                                         xmlOptions, fields, getMaxBlockSize(), getFileOptions(), this);
     // Key indexes are created only when createTable reports a positive count.
     if (count > 0) {
       ObjectList primary = null;
@@ -879,7 +879,7 @@ public final class XmlDatabase
                                  InputStream is) throws SQLException {
     // Same rejoining rule as in createIndexes, applied before the target file is resolved.
     if (tableMeta.getParentName() != null) {
-      if (!getConfig().owner.getChild(tableMeta.getParentName()).isDirectory()) {
+      if (!getFileOptions().owner.getChild(tableMeta.getParentName()).isDirectory()) {
         tableMeta.setName(tableMeta.getParentName() + "." + tableMeta.getName());
         tableMeta.setParentName(null);
       }
@@ -887,11 +887,11 @@ public final class XmlDatabase
 
     return TableManager.createTableFromStream(ifNotExists,
                                               findTable(tableMeta,
-                                                        (getConfig().type == 14 ? null :
+                                                        (getFileOptions().type == 14 ? null :
                                                          new CharsetDescriptor(this.xmlOptions)) != null),
                                               is,
                                               getMaxBlockSize(),
-                                              getConfig(), this);
+                                              getFileOptions(), this);
   }
 
   protected int deleteRecords(boolean dropWholeFile, ColumnMeta tableMeta) throws SQLException {
@@ -904,7 +904,7 @@ public final class XmlDatabase
                                   table,
                                   fileExtension.equalsIgnoreCase(table.getExtension()) ?
                                   getXmlOptions() : null,
-                                  this, getMaxBlockSize(), getConfig());
+                                  this, getMaxBlockSize(), getFileOptions());
   }
 
   protected int rebuildRecords(boolean flag, ColumnMeta tableMeta) throws SQLException {
@@ -913,7 +913,7 @@ public final class XmlDatabase
                                    table,
                                    fileExtension.equalsIgnoreCase(table.getExtension()) ?
                                    getXmlOptions() : null,
-                                   this, getMaxBlockSize(), getConfig(), getCurrentCatalogName());
+                                   this, getMaxBlockSize(), getFileOptions(), getCurrentCatalogName());
   }
 
   protected int updateByKey(boolean updateAll, ColumnMeta tableMeta, String keyName,
@@ -923,7 +923,7 @@ public final class XmlDatabase
                                        fileExtension.equalsIgnoreCase(table.getExtension()) ?
                                        getXmlOptions() : null,
                                        this, updateAll, keyName, values,
-                                       getMaxBlockSize(), getConfig(), getCurrentCatalogName());
+                                       getMaxBlockSize(), getFileOptions(), getCurrentCatalogName());
   }
 
   protected int updateByColumn(boolean removeDupRows, ColumnMeta tableMeta, String indexName,
@@ -936,7 +936,7 @@ public final class XmlDatabase
                               false);
       return IndexBuilder.createIndex(removeDupRows, (TableManager) tmp, indexName, addIndexToMemory,
                                       columns,
-                                      getMaxBlockSize(), getConfig());
+                                      getMaxBlockSize(), getFileOptions());
     }
     finally {
       // Released on every path, including when getUpdatableTable or createIndex throws.
@@ -952,7 +952,7 @@ public final class XmlDatabase
                               0, false);
       AbstractTable3 mstable = ( (TableManager) tmp).getCursor2();
       int i = IndexBuilder.reindexTable(mstable, tmp.getName(), tmpPrimaryKeyRef,
-                      3, getMaxBlockSize(), getConfig());
+                      3, getMaxBlockSize(), getFileOptions());
       return i;
     }
     catch (SQLException ex) {
@@ -974,7 +974,7 @@ public final class XmlDatabase
                                   table,
                                   fileExtension.equalsIgnoreCase(table.getExtension()) ?
                                   getXmlOptions() : null,
-                                  this, getMaxBlockSize(), getConfig(), getCurrentCatalogName());
+                                  this, getMaxBlockSize(), getFileOptions(), getCurrentCatalogName());
   }
 
   protected void setIsolationLevel(int level) {
