@@ -257,6 +257,10 @@ class AccessDatabase2 extends AbstractDatabase {
    * database was not opened in mode 1, it returns null. Any lock failure is rethrown as a generic
    * page-lock error.
    */
+  protected LockManager getLockManager() {
+    return lockManager;
+  }
+
   protected DataLock lockPage(AccessTable table, int pageNo, boolean excl) throws SQLException {
     if (lockFile != null) {
       try {
