@@ -34,15 +34,14 @@ public final class Charsets {
     }
 
     /**
-     * The element a table name's segments address: a path that starts with the root's own name
-     * starts at the root, any other path is taken from below the root. Null when none matches.
+     * The element a table name's segments address: the first segment names the root (as
+     * XmlDatabase2.createTable requires), the others a child each. Null when none matches.
      */
     public static XmlElement findElement(XmlElement root, String[] segments, boolean ignoreCase) {
-        int from = 0;
-        if (segments.length > 0 && equalNames(segments[0], root.localPart, ignoreCase))
-            from = 1;
+        if (segments.length == 0 || !equalNames(segments[0], root.localPart, ignoreCase))
+            return null;
         XmlElement element = root;
-        for (int i = from; i < segments.length && element != null; i++)
+        for (int i = 1; i < segments.length && element != null; i++)
             element = findChild(element, segments[i], ignoreCase);
         return element;
     }
