@@ -12,6 +12,9 @@ public class FileOptions extends com.valsalia.global.PropertyOptions {
 
     public int cacheMode;
 
+    /** The driver type the connection was opened by: its row in SQLState.Driver_Infos, plus one. */
+    public int type;
+
     public final static int MODE_READ = 0;
     public final static int MODE_WRITE = 1;
     public final static int MODE_APPEND = 2;

@@ -14,13 +14,15 @@ import java.util.Properties;
 public class StatementSupport {
 	/**
 	 * The settings a driver opens its connection with: the database path of the URL (the part
-	 * after the prefix and any //host:port/), read with the connection's properties. The drivers
-	 * call it for a URL they accept.
+	 * after the prefix and any //host:port/), read with the connection's properties, and the
+	 * driver's type. The drivers call it for a URL they accept.
 	 */
 	public static FileOptions createConnectionConfig(int driverType, String url, Properties prop) throws SQLException {
 		ConnectionInfo info = HxttDriver.parseConnectionInfo(url);
 		if (info == null)
 			throw SQLState.SQLException("Invalid URL: " + url, 0);
-		return new FileOptions(0, info.database, prop, null);
+		FileOptions config = new FileOptions(0, info.database, prop, null);
+		config.type = driverType;
+		return config;
 	}
 }

@@ -1075,7 +1075,7 @@ public final class TextConnection extends BaseConnection {
     protected AbstractTable3 createCursor(RecordList log, AbstractFile tableFile, ColumnMeta table, int openMode, int maxBlockSize, boolean entireColumnRequired) throws SQLException {
         // CSV options apply when the file carries the CSV extension or dbType is 6; otherwise the
         // table is opened with null options.
-        return BinaryTableFile.openTable(log, tableFile, (getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension())||getFileOptions().dbType==6) ? getCsvOptions() : null, this, table, openMode, getMaxBlockSize(), getFileOptions(), maxBlockSize, entireColumnRequired);
+        return BinaryTableFile.openTable(log, tableFile, (getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension())||getFileOptions().type==6) ? getCsvOptions() : null, this, table, openMode, getMaxBlockSize(), getFileOptions(), maxBlockSize, entireColumnRequired);
     }
     protected AbstractRowSet createFileHandle(DataSource2 snapshot, String filterNode, int openMode, int maxBlockSize, boolean entireColumnRequired) throws SQLException {
         return new BinaryTableFile((ScrollableResult) snapshot, filterNode, openMode, getMaxBlockSize(), getFileOptions(), maxBlockSize, entireColumnRequired);
@@ -1089,10 +1089,10 @@ public final class TextConnection extends BaseConnection {
      * either the other key is registered or the other file exists while the first does not.
      */
     private AbstractFile resolveExistingFile(ColumnMeta table) throws SQLException {
-        AbstractFile tableFile = resolveFile(table, getFileOptions().dbType == 6);
+        AbstractFile tableFile = resolveFile(table, getFileOptions().type == 6);
         String tableKey = AbstractTable2.buildKey(tableFile, getMaxBlockSize());
         if (indexRegistry.getObject(tableKey) == null) {
-            AbstractFile tableFile2 = resolveFile(table, getFileOptions().dbType != 6);
+            AbstractFile tableFile2 = resolveFile(table, getFileOptions().type != 6);
             String tableKey2 = AbstractTable2.buildKey(tableFile2, getMaxBlockSize());
             if (indexRegistry.getObject(tableKey2) != null || (tableFile2.isUncompressedFile() && !tableFile.isUncompressedFile())) {
                 tableFile = tableFile2;
@@ -1111,7 +1111,7 @@ public final class TextConnection extends BaseConnection {
         // A null CsvFormat means a binary table. The CSV format is used unless dbType is 4 and the
         // name lacks the CSV extension. The connection defaults are copied, so per-table _CSV_
         // settings never change the shared csvOptions.
-        CsvFormat csvOptions = ((getFileOptions().dbType == 4 && !table.getName().toLowerCase().endsWith(new StringBuffer().append(".").append(getCsvFileExtension()).toString().toLowerCase())) ? null : new CsvFormat(getCsvOptions()));
+        CsvFormat csvOptions = ((getFileOptions().type == 4 && !table.getName().toLowerCase().endsWith(new StringBuffer().append(".").append(getCsvFileExtension()).toString().toLowerCase())) ? null : new CsvFormat(getCsvOptions()));
         int result;
         boolean re = false;
         // Walks backwards so remove(i) never shifts an entry that is still to be visited. As a
@@ -1290,7 +1290,7 @@ public final class TextConnection extends BaseConnection {
         }
         // Same CSV-or-binary choice as createTable, but the stream is read without any _CSV_
         // overrides.
-        CsvFormat csvOptions = ((getFileOptions().dbType == 4 && !table.getName().toLowerCase().endsWith(new StringBuffer().append(".").append(getCsvFileExtension()).toString().toLowerCase())) ? null : new CsvFormat(getCsvOptions()));
+        CsvFormat csvOptions = ((getFileOptions().type == 4 && !table.getName().toLowerCase().endsWith(new StringBuffer().append(".").append(getCsvFileExtension()).toString().toLowerCase())) ? null : new CsvFormat(getCsvOptions()));
         return BinaryTableFile.createTableFromStream(isLoggedOperation, resolveFile(table, csvOptions!=null), in, getMaxBlockSize(), getFileOptions(), this);
     }
     protected int importFromFile(boolean isLoggedOperation, ColumnMeta table) throws SQLException {
