@@ -97,7 +97,7 @@ public final class AccessDatabase extends AbstractConnection {
 			try {
 				db = openDatabase(ib.storage, mode);
 			} finally {
-				releaseResource(db, mode, getConfig().limit);
+				releaseResource(db, mode, getConfig().releaseTimeout);
 			}
 		}
 	}
@@ -164,7 +164,7 @@ public final class AccessDatabase extends AbstractConnection {
 				if ("VIEW".equalsIgnoreCase(tableDefs[i].getTypeName())) {
 					try {
 						Object tmp = AccessDatabase2.openTable(
-								getConfig().lockMode,
+								getConfig().pageSize,
 								dbx,
 								tnm,
 								6, getConfig());
@@ -204,7 +204,7 @@ public final class AccessDatabase extends AbstractConnection {
 			} catch (Exception premature) {
 				return new String[] {SqlException.sqlStateOf(270336),premature.getMessage()};
 			} finally {
-				releaseResource(db, mode, getConfig().limit);
+				releaseResource(db, mode, getConfig().releaseTimeout);
 			}
 		default: {
 			return null;
@@ -779,7 +779,7 @@ public final class AccessDatabase extends AbstractConnection {
 					getCharsetName());
 			return rows;
 		} finally {
-			releaseResource(db, mode, getConfig().limit);
+			releaseResource(db, mode, getConfig().releaseTimeout);
 		}
 	}
 
@@ -798,7 +798,7 @@ public final class AccessDatabase extends AbstractConnection {
 			rows.retainColumns(new int[] { 4, 5, 6, 8 }, getCharsetName());
 			return rows;
 		} finally {
-			releaseResource(db, mode, getConfig().limit);
+			releaseResource(db, mode, getConfig().releaseTimeout);
 		}
 	}
 
@@ -836,7 +836,7 @@ public final class AccessDatabase extends AbstractConnection {
 			if (matchesPattern(s, pat)) {
 				try {
 					DbFile f = ac.toFile(name, schemaPat);
-					Object tmp = AccessDatabase2.openTable(ac.getConfig().lockMode, f, s,
+					Object tmp = AccessDatabase2.openTable(ac.getConfig().pageSize, f, s,
 							6, ac.getConfig());
 					if (tmp instanceof StoredQuery) {
 						StoredQuery query = (StoredQuery) tmp;
@@ -877,7 +877,7 @@ public final class AccessDatabase extends AbstractConnection {
 					if (s.equalsIgnoreCase(name)) {
 						try {
 							f = toFile(catalog, schema);
-							Object tmp = AccessDatabase2.openTable(getConfig().lockMode, f, s,
+							Object tmp = AccessDatabase2.openTable(getConfig().pageSize, f, s,
 									6,
 									getConfig());
 							if (tmp instanceof StoredQuery) {
@@ -928,7 +928,7 @@ public final class AccessDatabase extends AbstractConnection {
 			if (matchesPattern(s, pat)) {
 				try {
 					DbFile f = ac.toFile(name, schemaPat);
-					Object tmp = AccessDatabase2.openTable(ac.getConfig().lockMode, f, s,
+					Object tmp = AccessDatabase2.openTable(ac.getConfig().pageSize, f, s,
 							6, ac.getConfig());
 					if (tmp instanceof StoredQuery) {
 						StoredQuery query = (StoredQuery) tmp;
@@ -969,7 +969,7 @@ public final class AccessDatabase extends AbstractConnection {
 			many = (AccessDatabase2) ad.openDatabase(dbx, mode);
 			return many.findTables(types, ad.getCharsetName());
 		} finally {
-			ad.releaseResource(many, mode, ad.getConfig().limit);
+			ad.releaseResource(many, mode, ad.getConfig().releaseTimeout);
 		}
 	}
 
@@ -1036,7 +1036,7 @@ public final class AccessDatabase extends AbstractConnection {
 			db = (AccessDatabase2) openDatabase(toDbFile(ab), mode);
 			return db.createTable(ifNotExists, ab, cols, cnts, getConfig());
 		} finally {
-			releaseResource(db, mode, getConfig().limit);
+			releaseResource(db, mode, getConfig().releaseTimeout);
 		}
 	}
 
@@ -1051,7 +1051,7 @@ public final class AccessDatabase extends AbstractConnection {
 			db = (AccessDatabase2) openDatabase(toDbFile(ab), mode);
 			return db.dropTable(ifExists, ab, getPageSize(), getConfig());
 		} finally {
-			releaseResource(db, mode, getConfig().limit);
+			releaseResource(db, mode, getConfig().releaseTimeout);
 		}
 	}
 
@@ -1064,7 +1064,7 @@ public final class AccessDatabase extends AbstractConnection {
 			return db.alterTable(ifExists, ab, extra, getPageSize(),
 					getConfig());
 		} finally {
-			releaseResource(db, mode, getConfig().limit);
+			releaseResource(db, mode, getConfig().releaseTimeout);
 		}
 	}
 
@@ -1177,7 +1177,7 @@ public final class AccessDatabase extends AbstractConnection {
 			throws SQLException {
 		validateName(ab);
 		DbFile dbx = resolveFile(true, ab, false);
-		if (!getConfig().storage.isValidName(dbx)
+		if (!getConfig().databaseRoot.contains(dbx)
 				&& !(dbx instanceof DirFile))
 			throw SqlException.create(
 					"Failed to " + (isTuncate ? "truncate" : "pack")
@@ -1281,7 +1281,7 @@ public final class AccessDatabase extends AbstractConnection {
 					ignoreNull, columns, getConfig());
 		} finally {
 			StatementCloser.close(stmt, -1);
-			releaseResource(db, mode, getConfig().limit);
+			releaseResource(db, mode, getConfig().releaseTimeout);
 		}
 	}
 
@@ -1304,7 +1304,7 @@ public final class AccessDatabase extends AbstractConnection {
 			return db.dropIndexes(isUnique, ab, columns, getConfig());
 		} finally {
 			StatementCloser.close(stmt, -1);
-			releaseResource(db, mode, getConfig().limit);
+			releaseResource(db, mode, getConfig().releaseTimeout);
 		}
 	}
 
@@ -1328,7 +1328,7 @@ public final class AccessDatabase extends AbstractConnection {
 					getPageSize(), getConfig());
 		} finally {
 			StatementCloser.close(stmt, -1);
-			releaseResource(db, mode, getConfig().limit);
+			releaseResource(db, mode, getConfig().releaseTimeout);
 		}
 	}
 
