@@ -1073,7 +1073,7 @@ public final class TextConnection extends BaseConnection {
     }
     
     protected AbstractTable3 createCursor(RecordList log, AbstractFile tableFile, ColumnMeta table, int openMode, int maxBlockSize, boolean entireColumnRequired) throws SQLException {
-        // CSV options apply when the file carries the CSV extension or dbType is 6; otherwise the
+        // CSV options apply when the file carries the CSV extension or the driver type is 6; otherwise the
         // table is opened with null options.
         return BinaryTableFile.openTable(log, tableFile, (getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension())||getFileOptions().type==6) ? getCsvOptions() : null, this, table, openMode, getMaxBlockSize(), getFileOptions(), maxBlockSize, entireColumnRequired);
     }
@@ -1084,7 +1084,7 @@ public final class TextConnection extends BaseConnection {
         return BaseConnection.resolveTablePath(this, getFileOptions().owner, table, isCsvExtension? getCsvFileExtension(): getFileExtension(), true);
     }
     /**
-     * The first choice is the CSV extension when dbType is 6 and the binary extension otherwise.
+     * The first choice is the CSV extension when the driver type is 6 and the binary extension otherwise.
      * It switches to the other extension only when the first key is not in indexRegistry, and
      * either the other key is registered or the other file exists while the first does not.
      */
@@ -1108,7 +1108,7 @@ public final class TextConnection extends BaseConnection {
             table.setName(new StringBuffer().append(table.getDirectory()).append(".").append(table.getName()).toString());
             table.setDirectory(null);
         }
-        // A null CsvFormat means a binary table. The CSV format is used unless dbType is 4 and the
+        // A null CsvFormat means a binary table. The CSV format is used unless the driver type is 4 and the
         // name lacks the CSV extension. The connection defaults are copied, so per-table _CSV_
         // settings never change the shared csvOptions.
         CsvFormat csvOptions = ((getFileOptions().type == 4 && !table.getName().toLowerCase().endsWith(new StringBuffer().append(".").append(getCsvFileExtension()).toString().toLowerCase())) ? null : new CsvFormat(getCsvOptions()));
