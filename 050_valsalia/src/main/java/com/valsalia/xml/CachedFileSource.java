@@ -1,6 +1,7 @@
 package com.valsalia.xml;
 
 import com.valsalia.concurrent.ExecutionContext;
+import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.FilePath;
 import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.WriteContext;
@@ -106,7 +107,7 @@ public class CachedFileSource
 
         // Writes the current content to a stream of the given connection;
         // returns null when nothing was written.
-        public WriteContext getStream(FilePath connection) 
+        public WriteContext getStream(DatabaseFile connection) 
 		throws SQLException
 	{
 		// For the same connection with its own file, content is written back only when reading is

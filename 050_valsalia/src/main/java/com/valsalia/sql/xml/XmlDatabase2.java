@@ -82,7 +82,7 @@ class XmlDatabase2 extends SharedResource {
 		if (database != null) {
 			try {
 				database.getStream(source);
-				database.closeSource();
+				database.close();
 			}
 			catch (XmlException ex) {
 				DriverManager.println(ex.getMessage());
