@@ -66,7 +66,7 @@ final class CursorResolver implements EntryFactory {
 						index, maxEntryNumber, resolveOptions);
 			} else {
 				entry = new TextTable3(name, file, index,
-						maxEntryNumber, readOnly, resolveOptions.cacheSize,
+						maxEntryNumber, readOnly, resolveOptions.maxCacheSize,
 						resolveOptions.delayedCloseMillis,
 						resolveOptions.maxCacheSize);
 			}

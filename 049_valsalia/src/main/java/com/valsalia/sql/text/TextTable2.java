@@ -233,7 +233,7 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
                      RandomAccessFile file, MappedByteBuffer buffer, long fileSize) throws SQLException {
     super(nm, src.getPath(), access, fo.lockMode, fo.timeout);
     // The offset cache gets a quarter of cacheSize, but never less than 262144 bytes.
-    bufferSize = fo.cacheSize / 4;
+    bufferSize = fo.maxCacheSize / 4;
     if (bufferSize < (1<<18)) bufferSize = 1<<18; // at least 256k
     this.file = file;
     this.buffer = buffer;

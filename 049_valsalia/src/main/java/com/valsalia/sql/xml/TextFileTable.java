@@ -260,7 +260,7 @@ class TextFileTable
 			throws SQLException {
 		super(tableName, fds.getPath(), openMode, options.timeout, options.lockFlags);
 		// A quarter of the configured cache size, at least 256K.
-		cacheSize = options.cacheSize / 4;
+		cacheSize = options.maxCacheSize / 4;
 		if (cacheSize < 0x40000) { // 256K
 			cacheSize = 0x40000;
 		}
