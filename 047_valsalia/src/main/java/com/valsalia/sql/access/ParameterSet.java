@@ -124,6 +124,14 @@ class ParameterSet extends IndexKey implements KeyEncoder {
     }
 
     /**
+     * True for a unique or primary-key index (index type 2 or 4): a search with every key column
+     * given finds at most the entry at its position, as IndexPage reads it.
+     */
+    protected boolean isAscending() {
+        return indexType == 2 || indexType == 4;
+    }
+
+    /**
      * Get param count.
      *
      * @return paramCount
