@@ -19,8 +19,11 @@ public class ConnectionConfig {
     public DbFile databaseRoot;
     /** The current catalog, as setCatalog normalizes it. */
     public String catalog;
-    /** Page size of the files the connection creates and caches. */
-    public int pageSize = 4096;
+    /**
+     * The lock type files are opened with (lockType property: 1 ACCESS, 2 OnlyDatabaseLock, 8192
+     * MultiJVM, 4096 otherwise); the connection base reads it through getPageSize().
+     */
+    public int lockMode = 4096;
     /** How long, in ms, open tables and cached results are kept after release; below 0, released at once. */
     public int releaseTimeout;
     public int cacheTimeout;

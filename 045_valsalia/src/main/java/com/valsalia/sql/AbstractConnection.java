@@ -402,9 +402,9 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
  protected AbstractConnection(ConnectionConfig config, com.dorlafen.msg.MessageChannel cxt) throws SQLException {
   super(config, cxt);
   connectionState = new TransactionState(this);
-  // In server mode with 4096-byte pages, the cache timeout is raised to at least 300000 and the
+  // In server mode with the default lock type (4096), the cache timeout is raised to at least 300000 and the
   // release timeout to at least 30000. Larger values are kept.
-  if (config.serverMode && config.pageSize == 0x1000) {
+  if (config.serverMode && config.lockMode == 0x1000) {
    if (config.cacheTimeout < 300000) {
     config.cacheTimeout = 300000;
    }
@@ -1587,7 +1587,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
  }
 
  protected int getPageSize() {
-  return getConfig().pageSize;
+  return getConfig().lockMode;
  }
 
  protected void setLenient(boolean lenient) {

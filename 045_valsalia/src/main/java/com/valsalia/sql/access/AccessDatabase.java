@@ -91,11 +91,11 @@ public final class AccessDatabase extends AbstractConnection {
 		// With a file path the database is opened once in mode 6 and released straight away, so a
 		// file that cannot be opened fails the connection here. If openDatabase throws, db is
 		// still null when releaseResource runs.
-		if (ib.path != null && ib.path.length() > 0 && ib.storage.isFile()) {
+		if (ib.path != null && ib.path.length() > 0 && ib.databaseRoot.isFile()) {
 			DbHandle db = null;
 			int mode = 6;
 			try {
-				db = openDatabase(ib.storage, mode);
+				db = openDatabase(ib.databaseRoot, mode);
 			} finally {
 				releaseResource(db, mode, getConfig().releaseTimeout);
 			}
@@ -164,7 +164,7 @@ public final class AccessDatabase extends AbstractConnection {
 				if ("VIEW".equalsIgnoreCase(tableDefs[i].getTypeName())) {
 					try {
 						Object tmp = AccessDatabase2.openTable(
-								getConfig().pageSize,
+								getConfig().lockMode,
 								dbx,
 								tnm,
 								6, getConfig());
@@ -836,7 +836,7 @@ public final class AccessDatabase extends AbstractConnection {
 			if (matchesPattern(s, pat)) {
 				try {
 					DbFile f = ac.toFile(name, schemaPat);
-					Object tmp = AccessDatabase2.openTable(ac.getConfig().pageSize, f, s,
+					Object tmp = AccessDatabase2.openTable(ac.getConfig().lockMode, f, s,
 							6, ac.getConfig());
 					if (tmp instanceof StoredQuery) {
 						StoredQuery query = (StoredQuery) tmp;
@@ -877,7 +877,7 @@ public final class AccessDatabase extends AbstractConnection {
 					if (s.equalsIgnoreCase(name)) {
 						try {
 							f = toFile(catalog, schema);
-							Object tmp = AccessDatabase2.openTable(getConfig().pageSize, f, s,
+							Object tmp = AccessDatabase2.openTable(getConfig().lockMode, f, s,
 									6,
 									getConfig());
 							if (tmp instanceof StoredQuery) {
@@ -928,7 +928,7 @@ public final class AccessDatabase extends AbstractConnection {
 			if (matchesPattern(s, pat)) {
 				try {
 					DbFile f = ac.toFile(name, schemaPat);
-					Object tmp = AccessDatabase2.openTable(ac.getConfig().pageSize, f, s,
+					Object tmp = AccessDatabase2.openTable(ac.getConfig().lockMode, f, s,
 							6, ac.getConfig());
 					if (tmp instanceof StoredQuery) {
 						StoredQuery query = (StoredQuery) tmp;
