@@ -28,6 +28,12 @@ public class FileOptions extends com.valsalia.global.PropertyOptions {
     public int delayedCloseMillis = 5000;
     /** How long, in milliseconds, a table or record lock is waited for. */
     public int timeout;
+    /** Milliseconds a connection may stay idle (BaseConnection raises it to 30 s in memory mode). */
+    public int idleTimeout;
+    /** Set through the connection's setWriteMode; the update and delete results read it. */
+    public boolean writeMode;
+    /** Set by a connection whose files carry their own format settings (the XML connection). */
+    public boolean customFormat;
 
     private static final int FLAG_J2ME = 1;
     private static final int FLAG_MEMORY = 2;
