@@ -37,4 +37,19 @@ public class ConnectionConfig {
     public boolean evaluation = true;
     /** The calendar dates and times are read and written with, or null for the default. */
     public Calendar calendar;
+    /** Value behaviour bits: 1, 2, 4 trim text values (ODBCTrimBehavior), 8 column names ignore case. */
+    public int flags;
+    /** A random number drawn per connection. */
+    public int seed;
+
+    /** The connection property name, or null. */
+    public String getProperty(String name) {
+        return properties == null ? null : properties.getProperty(name);
+    }
+
+    /** The connection property name, or where it isn't given, the one spelled otherName. */
+    public String getProperty(String name, String otherName) {
+        String value = getProperty(name);
+        return value != null ? value : getProperty(otherName);
+    }
 }
