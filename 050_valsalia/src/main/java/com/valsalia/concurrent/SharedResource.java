@@ -32,6 +32,9 @@ public abstract class SharedResource {
 
 	public abstract void closeResource() throws SQLException;
 
+	/** Takes the resource's lock of the given type; whether it was taken. */
+	public abstract boolean lock(int lockType) throws SQLException;
+
 	protected String getDisplayName() {
 		return name;
 	}

@@ -5,7 +5,7 @@ import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.ResourcePool;
 import com.valsalia.concurrent.SharedResource;
 import com.valsalia.concurrent.WriteContext;
-import com.valsalia.concurrent.WriteContexts;
+import com.valsalia.concurrent.FileFactory;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.OptionMap;
 import com.valsalia.global.SQLState;
@@ -156,7 +156,7 @@ class XmlDatabase2 extends SharedResource {
 	 */
 	private void loadFile(int atm,ExecutionContext ctx) throws SQLException {
 		try {
-		    WriteContext wc=WriteContexts.open(source,atm,openMode, ctx, 4096);
+		    WriteContext wc=FileFactory.openFiltered(source,atm,openMode, ctx, 4096);
 			database = Charsets.load(source, wc,ctx);
 		}
 		catch (XmlException ex) {
