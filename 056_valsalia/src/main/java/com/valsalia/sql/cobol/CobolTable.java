@@ -13,8 +13,41 @@ import java.util.Set;
  */
 class CobolTable {
 
+    /** The name (with extension) the table was opened under. */
+    final String name;
+
     /** The file the table was opened on. */
     FileHandle handle;
+
+    /** The record layout of the table. */
+    final CobolRecordLayout layout;
+
+    /** The file type, the sub-file's index, and the access and lock modes it was opened with. */
+    final int type, subFileIndex, accessMode, lockMode;
+
+    /** The settings it was opened with, which its cursors take where they have none. */
+    final Object settings;
+
+    CobolTable(String name, FileHandle file, CobolRecordLayout layout, int type, int subFileIndex,
+            int accessMode, int lockMode, Object settings) {
+        this.name = name;
+        this.handle = file;
+        this.layout = layout;
+        this.type = type;
+        this.subFileIndex = subFileIndex;
+        this.accessMode = accessMode;
+        this.lockMode = lockMode;
+        this.settings = settings;
+    }
+
+    Object getSettings() {
+        return settings;
+    }
+
+    /** The number of the table's columns: its layout's flat (elementary) items. */
+    int getFieldCount() {
+        return layout.flatColumns.length;
+    }
 
     FileHandle getHandle() {
         return handle;
