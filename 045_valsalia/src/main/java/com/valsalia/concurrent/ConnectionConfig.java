@@ -42,6 +42,31 @@ public class ConnectionConfig {
     /** A random number drawn per connection. */
     public int seed;
 
+    public ConnectionConfig() {
+    }
+
+    /** A copy of other, to change for one use without changing other. */
+    public ConnectionConfig(ConnectionConfig other) {
+        driverType = other.driverType;
+        url = other.url;
+        path = other.path;
+        properties = other.properties;
+        embedded = other.embedded;
+        encoding = other.encoding;
+        databaseRoot = other.databaseRoot;
+        catalog = other.catalog;
+        lockMode = other.lockMode;
+        releaseTimeout = other.releaseTimeout;
+        cacheTimeout = other.cacheTimeout;
+        serverMode = other.serverMode;
+        lenient = other.lenient;
+        throttle = other.throttle;
+        evaluation = other.evaluation;
+        calendar = other.calendar;
+        flags = other.flags;
+        seed = other.seed;
+    }
+
     /** The connection property name, or null. */
     public String getProperty(String name) {
         return properties == null ? null : properties.getProperty(name);
