@@ -127,7 +127,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 		// close it.
 		StatementSupport.closeCursor(delegate,-1);
 		throw SQLState.SQLException("Got an readonly table but wish to get an updatable table "+
-				qualifiedName.getTableName(),147456);
+				qualifiedName.getTable(),147456);
 	}
 
 	/**
@@ -1450,7 +1450,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 		final AbstractFile abstractTable;
 		if(resolveCaseSensitively){
 			//a table name with a dot already carries its extension
-			if(tableRef.getTableName().indexOf('.') > 0){
+			if(tableRef.getTable().indexOf('.') > 0){
 				abstractTable=parent.getChild(relativePath);
 			}else{
 				abstractTable=parent.resolveFile(relativePath,fileExtension);
@@ -1475,7 +1475,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 			buf.append(tableRef.getSchema());
 			buf.append('/');
 		}
-		buf.append(tableRef.getTableName());
+		buf.append(tableRef.getTable());
 		String absolutePath=buf.toString();
 		
 		//prefix the current catalog unless the path has a protocol

@@ -1059,10 +1059,10 @@ public final class TextConnection extends BaseConnection {
         // A name such as "T.CSV" may arrive split into directory "T" and name "CSV". When the name
         // equals one of the two extensions, it is joined back into "T.CSV" with no directory, and
         // that extension is used directly.
-        if (table.getDirectory()!=null && (table.getName().equalsIgnoreCase(getFileExtension()) || table.getName().equalsIgnoreCase(getCsvFileExtension()))){
-            extension=table.getName();
-            table.setName(new StringBuffer().append(table.getDirectory()).append(".").append(table.getName()).toString());
-            table.setDirectory(null);
+        if (table.getSchema()!=null && (table.getTable().equalsIgnoreCase(getFileExtension()) || table.getTable().equalsIgnoreCase(getCsvFileExtension()))){
+            extension=table.getTable();
+            table.setTable(new StringBuffer().append(table.getSchema()).append(".").append(table.getTable()).toString());
+            table.setSchema(null);
         }
         AbstractFile tableFile = extension==null? resolveExistingFile(table):resolveFile(table, extension.equalsIgnoreCase(getCsvFileExtension()));
         // Throws error 212992 when needsExtraction() is false for the resolved file.
@@ -1104,14 +1104,14 @@ public final class TextConnection extends BaseConnection {
     protected int createTable(boolean isLoggedOperation, ColumnMeta table, ObjectList columnList, int[][] indexColumnsArray) throws SQLException {
         // A directory that is not an existing folder is folded into the name. For example,
         // directory "a" with name "b" becomes table "a.b" at the root.
-        if (table.getDirectory()!=null && !getFileOptions().owner.getChild(table.getDirectory()).isCompressedOrMemory()){
-            table.setName(new StringBuffer().append(table.getDirectory()).append(".").append(table.getName()).toString());
-            table.setDirectory(null);
+        if (table.getSchema()!=null && !getFileOptions().owner.getChild(table.getSchema()).isCompressedOrMemory()){
+            table.setTable(new StringBuffer().append(table.getSchema()).append(".").append(table.getTable()).toString());
+            table.setSchema(null);
         }
         // A null CsvFormat means a binary table. The CSV format is used unless the driver type is 4 and the
         // name lacks the CSV extension. The connection defaults are copied, so per-table _CSV_
         // settings never change the shared csvOptions.
-        CsvFormat csvOptions = ((getFileOptions().type == 4 && !table.getName().toLowerCase().endsWith(new StringBuffer().append(".").append(getCsvFileExtension()).toString().toLowerCase())) ? null : new CsvFormat(getCsvOptions()));
+        CsvFormat csvOptions = ((getFileOptions().type == 4 && !table.getTable().toLowerCase().endsWith(new StringBuffer().append(".").append(getCsvFileExtension()).toString().toLowerCase())) ? null : new CsvFormat(getCsvOptions()));
         int result;
         boolean re = false;
         // Walks backwards so remove(i) never shifts an entry that is still to be visited. As a
@@ -1248,17 +1248,17 @@ public final class TextConnection extends BaseConnection {
                         }
                         indexDefinition.append((String) indexNames.get(i));
                     }
-                    indexDefinition.append(new StringBuffer().append(" of \"").append(table.getName()).append("\"").toString());
+                    indexDefinition.append(new StringBuffer().append(" of \"").append(table.getTable()).append("\"").toString());
                     indexDefinition.append(" ON ");
-                    String tableName = new StringBuffer().append("\"").append(table.getName()).append("\"").toString();
+                    String tableName = new StringBuffer().append("\"").append(table.getTable()).append("\"").toString();
                     // The schema prefix joins the parent directory and the directory with '/'. For
                     // example, parent p and directory d give "p/d"."T".
-                    String parentDirName = table.getDirectory();
-                    if (table.getParentDirectory() != null) {
+                    String parentDirName = table.getSchema();
+                    if (table.getCatalog() != null) {
                         if (parentDirName == null) {
-                            parentDirName = table.getParentDirectory();
+                            parentDirName = table.getCatalog();
                         } else {
-                            parentDirName = new StringBuffer().append(table.getParentDirectory()).append('/').append(parentDirName).toString();
+                            parentDirName = new StringBuffer().append(table.getCatalog()).append('/').append(parentDirName).toString();
                         }
                     }
                     if (parentDirName != null) {
@@ -1284,13 +1284,13 @@ public final class TextConnection extends BaseConnection {
         return result;
     }
     protected int importCsv(boolean isLoggedOperation, ColumnMeta table, InputStream in) throws SQLException {
-        if (table.getDirectory()!=null && !getFileOptions().owner.getChild(table.getDirectory()).isCompressedOrMemory()){
-            table.setName(new StringBuffer().append(table.getDirectory()).append(".").append(table.getName()).toString());
-            table.setDirectory(null);
+        if (table.getSchema()!=null && !getFileOptions().owner.getChild(table.getSchema()).isCompressedOrMemory()){
+            table.setTable(new StringBuffer().append(table.getSchema()).append(".").append(table.getTable()).toString());
+            table.setSchema(null);
         }
         // Same CSV-or-binary choice as createTable, but the stream is read without any _CSV_
         // overrides.
-        CsvFormat csvOptions = ((getFileOptions().type == 4 && !table.getName().toLowerCase().endsWith(new StringBuffer().append(".").append(getCsvFileExtension()).toString().toLowerCase())) ? null : new CsvFormat(getCsvOptions()));
+        CsvFormat csvOptions = ((getFileOptions().type == 4 && !table.getTable().toLowerCase().endsWith(new StringBuffer().append(".").append(getCsvFileExtension()).toString().toLowerCase())) ? null : new CsvFormat(getCsvOptions()));
         return BinaryTableFile.createTableFromStream(isLoggedOperation, resolveFile(table, csvOptions!=null), in, getMaxBlockSize(), getFileOptions(), this);
     }
     protected int importFromFile(boolean isLoggedOperation, ColumnMeta table) throws SQLException {

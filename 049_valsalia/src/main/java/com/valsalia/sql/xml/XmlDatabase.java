@@ -613,11 +613,11 @@ public final class XmlDatabase
     String extension = null;
     // A reference like x.xml arrives as parent "x" and name "xml"; when the name equals the
     // extension, ignoring case, the two are rejoined into the single name "x.xml" with no parent.
-    if (tableMeta.getParentName() != null) {
-      if (tableMeta.getName().equalsIgnoreCase(fileExtension)) {
-        extension = tableMeta.getName();
-        tableMeta.setName(tableMeta.getParentName() + "." + tableMeta.getName());
-        tableMeta.setParentName(null);
+    if (tableMeta.getSchema() != null) {
+      if (tableMeta.getTable().equalsIgnoreCase(fileExtension)) {
+        extension = tableMeta.getTable();
+        tableMeta.setTable(tableMeta.getSchema() + "." + tableMeta.getTable());
+        tableMeta.setSchema(null);
       }
     }
 
@@ -681,10 +681,10 @@ public final class XmlDatabase
                               int[][] r) throws SQLException {
     // When the parent part is not an existing directory under the owner, the dotted reference is
     // taken as one file name, so parent "x" and name "xml" become "x.xml".
-    if (tableMeta.getParentName() != null) {
-      if (!getFileOptions().owner.getChild(tableMeta.getParentName()).isDirectory()) {
-        tableMeta.setName(tableMeta.getParentName() + "." + tableMeta.getName());
-        tableMeta.setParentName(null);
+    if (tableMeta.getSchema() != null) {
+      if (!getFileOptions().owner.getChild(tableMeta.getSchema()).isDirectory()) {
+        tableMeta.setTable(tableMeta.getSchema() + "." + tableMeta.getTable());
+        tableMeta.setSchema(null);
       }
     }
 
@@ -841,16 +841,16 @@ public final class XmlDatabase
             }
             stmt.append( (String) names.get(i));
           }
-          stmt.append(" of " + "\"" + tableMeta.getName() + "\"");
+          stmt.append(" of " + "\"" + tableMeta.getTable() + "\"");
           stmt.append(" ON ");
-          String on = "\"" + tableMeta.getName() + "\"";
-          String parent = tableMeta.getParentName();
-          if (tableMeta.getLocation() != null) {
+          String on = "\"" + tableMeta.getTable() + "\"";
+          String parent = tableMeta.getSchema();
+          if (tableMeta.getCatalog() != null) {
             if (parent == null) {
-              parent = tableMeta.getLocation();
+              parent = tableMeta.getCatalog();
             }
             else {
-              parent = tableMeta.getLocation() + '/' + parent;
+              parent = tableMeta.getCatalog() + '/' + parent;
             }
           }
           if (parent != null) {
@@ -878,10 +878,10 @@ public final class XmlDatabase
   protected int importFromStream(boolean ifNotExists, ColumnMeta tableMeta,
                                  InputStream is) throws SQLException {
     // Same rejoining rule as in createIndexes, applied before the target file is resolved.
-    if (tableMeta.getParentName() != null) {
-      if (!getFileOptions().owner.getChild(tableMeta.getParentName()).isDirectory()) {
-        tableMeta.setName(tableMeta.getParentName() + "." + tableMeta.getName());
-        tableMeta.setParentName(null);
+    if (tableMeta.getSchema() != null) {
+      if (!getFileOptions().owner.getChild(tableMeta.getSchema()).isDirectory()) {
+        tableMeta.setTable(tableMeta.getSchema() + "." + tableMeta.getTable());
+        tableMeta.setSchema(null);
       }
     }
 
