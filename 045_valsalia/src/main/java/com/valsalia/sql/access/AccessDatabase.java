@@ -771,7 +771,7 @@ public final class AccessDatabase extends AbstractConnection {
 		name = stripQuotes(name);
 		int mode = 6;
 		try {
-			db = openDatabase(toFile(catalog, schemaPat), mode);
+			db = openDatabase(resolveCatalogFile(catalog, schemaPat), mode);
 			// Only columns 0, 1, 2 and 8 of the referenced-key rows are kept.
 			ObjectList rows = AccessDatabase2.getReferencedKeyRows(catalog,
 					schemaPat, name, (AccessDatabase2) db, getConfig());
@@ -791,7 +791,7 @@ public final class AccessDatabase extends AbstractConnection {
 		name = stripQuotes(name);
 		int mode = 6;
 		try {
-			db = openDatabase(toFile(catalog, schemaPat), mode);
+			db = openDatabase(resolveCatalogFile(catalog, schemaPat), mode);
 			ObjectList rows = AccessDatabase2.getForeignKeyRows(catalog,
 					schemaPat, name, (AccessDatabase2) db, getConfig());
 			// Only columns 4, 5, 6 and 8 of the foreign-key rows are kept.
@@ -835,7 +835,7 @@ public final class AccessDatabase extends AbstractConnection {
 			String s = tableNames[i].getName(charset);
 			if (matchesPattern(s, pat)) {
 				try {
-					DbFile f = ac.toFile(name, schemaPat);
+					DbFile f = ac.resolveCatalogFile(name, schemaPat);
 					Object tmp = AccessDatabase2.openTable(ac.getConfig().lockMode, f, s,
 							6, ac.getConfig());
 					if (tmp instanceof StoredQuery) {
@@ -866,7 +866,7 @@ public final class AccessDatabase extends AbstractConnection {
 	 */
 	protected StoredQuery getProcedureCall(String catalog, String schema,
 			String name) throws SQLException {
-		DbFile f = toFile(catalog, schema);
+		DbFile f = resolveCatalogFile(catalog, schema);
 		if (f.exists()) {
 			// find the real name.
 			CatalogEntry[] tables = listTables(this, f, procedureTypes);
@@ -876,7 +876,7 @@ public final class AccessDatabase extends AbstractConnection {
 					String s = tables[i].getName(charset);
 					if (s.equalsIgnoreCase(name)) {
 						try {
-							f = toFile(catalog, schema);
+							f = resolveCatalogFile(catalog, schema);
 							Object tmp = AccessDatabase2.openTable(getConfig().lockMode, f, s,
 									6,
 									getConfig());
@@ -912,7 +912,7 @@ public final class AccessDatabase extends AbstractConnection {
 	}
 
 	/**
-	 * Each matching procedure is opened again through toFile(name, schemaPat); one that fails to
+	 * Each matching procedure is opened again through resolveCatalogFile(name, schemaPat); one that fails to
 	 * open is skipped, not reported.
 	 */
 	private final static void addProcedureGroupRows(ObjectList results,
@@ -927,7 +927,7 @@ public final class AccessDatabase extends AbstractConnection {
 					.getName(ac.getCharsetName());
 			if (matchesPattern(s, pat)) {
 				try {
-					DbFile f = ac.toFile(name, schemaPat);
+					DbFile f = ac.resolveCatalogFile(name, schemaPat);
 					Object tmp = AccessDatabase2.openTable(ac.getConfig().lockMode, f, s,
 							6, ac.getConfig());
 					if (tmp instanceof StoredQuery) {
@@ -1176,7 +1176,7 @@ public final class AccessDatabase extends AbstractConnection {
 	private int packOrTruncate(boolean ifExists, Operand ab, boolean isTuncate)
 			throws SQLException {
 		validateName(ab);
-		DbFile dbx = resolveFile(true, ab, false);
+		DbFile dbx = resolveDatabasePath(true, ab, false);
 		if (!getConfig().databaseRoot.contains(dbx)
 				&& !(dbx instanceof DirFile))
 			throw SqlException.create(
