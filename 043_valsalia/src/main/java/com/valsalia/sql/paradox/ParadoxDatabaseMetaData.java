@@ -1081,7 +1081,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		try {
 			// As in createIndex, the cursor is closed in finally on both success and failure.
 			cursor = openTable(134, table, 3, 0, false);	
-			return ParadoxTable.reindex((ParadoxTable) cursor, rowIds, 3, getFileType(), getContext(), getCollation());
+			return ParadoxTable.writeRows((ParadoxTable) cursor, rowIds, 3, getFileType(), getContext(), getCollation());
 		} catch (SQLException e) {
 			// The original exception is chained behind the wrapper, so its message and state stay
 			// reachable through getNextException.
