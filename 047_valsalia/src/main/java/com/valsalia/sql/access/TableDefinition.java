@@ -1969,7 +1969,7 @@ class TableDefinition extends AccessPage
         if(condition instanceof QueryResult)
         {
             QueryResult query = (QueryResult)condition;
-            KeyValueBuffer keys = new KeyValueBuffer(query.paramIndexes.length);
+            ByteBlock keys = new ByteBlock(query.paramIndexes.length);
             indexSet.indexReaders[indexNumber].search(ranges, query, keys, index, this, context);
             // For string keys (VARCHAR, LONGVARCHAR), the matcher is told to recheck rows unless
             // bit 8 of flags is set. For a QueryResult only the last key column decides.
@@ -1993,7 +1993,7 @@ class TableDefinition extends AccessPage
             // The condition is adjusted first when the index has keys marked nullable.
             if(index.nullable)
                 descriptor = IndexPageHelper.normalizeCondition(this, index, descriptor);
-            KeyColumnBuffer keys = new KeyColumnBuffer(index.columnIndexes.length);
+            BlockReader keys = new BlockReader(index.columnIndexes.length);
             indexSet.indexReaders[indexNumber].search(ranges, descriptor, keys, index, this, context);
             if(ranges.size() > 0 && descriptor.types[0] != 1093)
             {
@@ -2017,15 +2017,15 @@ class TableDefinition extends AccessPage
         return new IndexRange(name, ranges, index.descending[0] ? 79 : 78);
     }
 
-    protected void load(AccessDatabase target, TableEntry entry, com.valsalia.concurrent.ConcurrentFile context, String charset)
+    protected void load(AccessDatabase target, TableMetadata entry, com.valsalia.concurrent.ConcurrentFile context, String charset)
         throws SQLException
     {
         parseTableDefinition(target, context);
         if(entry != null)
         {
-            // A table is read-only when objectType is 1 and neither bit 0x80000000 nor bit 0x2 of
+            // A table is read-only when its type is 1 and neither bit 0x80000000 nor bit 0x2 of
             // flags is set.
-            readOnly = entry.objectType == 1 && (entry.flags & 0x80000002) == 0;
+            readOnly = entry.type == 1 && (entry.flags & 0x80000002) == 0;
             target.registerTable(this, entry.name, charset);
         }
         inProgress = false;
