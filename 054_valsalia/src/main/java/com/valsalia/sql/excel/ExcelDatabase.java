@@ -1114,7 +1114,7 @@ public final class ExcelDatabase extends AbstractDatabase
             // The workbook is opened for this statement and closed in finally, even if the update
             // throws.
             pool1=openFile(this,getDatabaseFile(b));
-            return pool1.updateRows(allow,b,key,colIndexes,getConnectionUrl(),this);
+            return pool1.createTable(allow,b,key,colIndexes,getConnectionUrl(),this);
         }
         finally
         {
@@ -1135,7 +1135,7 @@ public final class ExcelDatabase extends AbstractDatabase
         {
             // Same open and close pairing as updateRows.
             pool1=openFile(this,getDatabaseFile(b));
-            return pool1.createTable(allow,b,getTimeout(),getConnectionUrl(),this);
+            return pool1.dropTable(allow,b,getTimeout(),getConnectionUrl(),this);
         }
         finally
         {
