@@ -42,6 +42,11 @@ public class XmlElement extends QName implements QueryPrintable {
   attributes=null;
  }
 
+ /** Gives the element another name (ALTER TABLE ... RENAME). */
+ public void rename(String name) {
+  localPart = name;
+ }
+
  public void setContent(Object content2) {
   content = content2;
  }
