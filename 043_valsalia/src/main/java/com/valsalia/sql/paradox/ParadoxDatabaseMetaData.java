@@ -395,7 +395,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		Object[] table = new Object[] {
 			"\".\""
 		};
-		result.insert(0, table);
+		result.add(0, table);
 
 		return result;
 	}
