@@ -1,113 +1,78 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.ObjectHashTable;
 import com.valsalia.global.SQLState;
-import com.valsalia.expression.Predicate;
 
 import java.sql.SQLException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
+/**
+ * A connection's table definitions that stand under a name with no file of their own: a name
+ * with wildcards (* and ?) defines the tables of every file whose path it matches. Written from
+ * the text and XML connections and their table managers.
+ */
 public class TableRegistry {
+	private final Map<String, Object> tables = new LinkedHashMap<String, Object>();
 
-	private ObjectHashTable tables = new ObjectHashTable(2, true);
-
-	private ObjectHashTable aliases = new ObjectHashTable(50, true);
-
-	public synchronized int addTable(boolean ifNotExist, String tableName, Object parent) throws SQLException {
-		int r = 1;
-		// 0 is returned only when the name exists and ifNotExist is set. Otherwise put replaces
-		// any existing entry and 1 is returned.
-		if (tables.get(tableName) != null) {
-			if (ifNotExist) {
-				r = 0;
-			}
-		}
-		if (r == 1)
-			tables.put(tableName, parent);
-		return r;
+	/** True for a name holding * or ?. */
+	public static boolean hasWildcard(String name) {
+		return name != null && (name.indexOf('*') >= 0 || name.indexOf('?') >= 0);
 	}
 
-	public synchronized int removeTable(boolean acceptNull, String tableName) throws SQLException {
-		// A missing table yields 0 when acceptNull is set, and throws otherwise.
-		if (tables.remove(tableName) == null) {
-			if (acceptNull) {
-				return 0;
-			} else {
-				throw SQLState.SQLException("Failed to drop table " + tableName + " because it doesn't exist.", 212992);
-			}
-		} else {
-			return 1;
-		}
-	}
-
-	public synchronized Object findMatch(String tableName) throws SQLException {
-		Object object = null;
-		if (tables.size() > 0) {
-			Object[] e = tables.keys();
-			for (int i = 0; i < e.length; i++) {
-				// Each registered name is used as the pattern and tableName as the text. The first
-				// match in key order wins.
-				if (matchesPattern(tableName, (String) e[i])) {
-					object = tables.get(e[i]);
-					break;
-				}
-			}
-		}
-		return object;
-	}
-
-	public synchronized int addObject(boolean ifNotExist, String name, Object table) throws SQLException {
-		int r = 1;
-		if (aliases.get(name) != null) {
-			if (ifNotExist) {
-				r = 0;
-			}
-		}
-		if (r == 1)
-			aliases.put(name, table);
-		return r;
-	}
-
+	/** The definition registered under name, or null. */
 	public synchronized Object getObject(String name) {
-		return aliases.get(name);
+		return tables.get(name);
 	}
 
-	public static final boolean hasWildcard(String patterns) {
-		// Only * and ? count as wildcards here.
-		return (patterns.indexOf('*') >= 0 || patterns.indexOf('?') >= 0);
+	/** The definition of the first registered wildcard name that matches path, or null. */
+	public synchronized Object lookupByPath(String path) {
+		for (Map.Entry<String, Object> e : tables.entrySet()) {
+			if (hasWildcard(e.getKey()) && matches(path, 0, e.getKey(), 0))
+				return e.getValue();
+		}
+		return null;
 	}
 
 	/**
-	 * 判断SQL通配符模式
-	 * 
-	 * @param text
-	 * @param sql_pattern
-	 * @throws SQLException
+	 * Registers a definition; a name already registered keeps its definition when skipExisting
+	 * is set and is refused otherwise. The update count of the definition is 0.
 	 */
-	private static final boolean matchesPattern(String text, String sql_pattern) throws SQLException {
-		Character escape = null;
-
-		// Escape % and _ charcter
-		if (sql_pattern.indexOf('%') >= 0) {
-			escape = new Character('\\');
-			sql_pattern = com.valsalia.util.StringUtil.replace(sql_pattern, "%", "\\%");
+	public synchronized int addTable(boolean skipExisting, String name, Object table) throws SQLException {
+		if (tables.containsKey(name)) {
+			if (skipExisting)
+				return 0;
+			throw SQLState.SQLException("Failed to create table " + name + " because it exists already.", 245760);
 		}
+		tables.put(name, table);
+		return 0;
+	}
 
-		if (sql_pattern.indexOf('_') >= 0) {
-			if (escape == null) {
-				escape = new Character('\\');
+	/** Registers a definition; with skipExisting set, one already registered stays. */
+	public synchronized void addObject(boolean skipExisting, String name, Object table) {
+		if (!skipExisting || !tables.containsKey(name))
+			tables.put(name, table);
+	}
+
+	/** Removes the definition under name; one that isn't registered is refused. */
+	public synchronized int removeTable(boolean logged, String name) throws SQLException {
+		if (tables.remove(name) == null)
+			throw SQLState.SQLException("Failed to drop table " + name + " because it doesn't exist.", 245760);
+		return 0;
+	}
+
+	private static boolean matches(String s, int i, String p, int j) {
+		for (; j < p.length(); j++) {
+			char c = p.charAt(j);
+			if (c == '*') {
+				for (int k = i; k <= s.length(); k++)
+					if (matches(s, k, p, j + 1))
+						return true;
+				return false;
 			}
-			sql_pattern = com.valsalia.util.StringUtil.replace(sql_pattern, "_", "\\_");
+			if (i >= s.length() || (c != '?' && Character.toLowerCase(c) != Character.toLowerCase(s.charAt(i))))
+				return false;
+			i++;
 		}
-
-		// Replace * to %
-		if (sql_pattern.indexOf('*') >= 0) {
-			sql_pattern = com.valsalia.util.StringUtil.replace(sql_pattern, "*", "%");
-		}
-		// Replace ? to _
-		if (sql_pattern.indexOf('?') >= 0) {
-			sql_pattern = com.valsalia.util.StringUtil.replace(sql_pattern, "?", "_");
-		}
-		// The match is case-insensitive, and only a Boolean.TRUE result counts as a match.
-		return Predicate.newILike(text, sql_pattern, escape, null).evaluate(0, null) == Boolean.TRUE;
+		return i == s.length();
 	}
 }

@@ -19,9 +19,9 @@ final class CursorResolver implements EntryFactory {
 
 		CsvTableState index = null;
 		if (entry == null) {
-			entry = conn.indexRegistry.get(name);
+			entry = conn.indexRegistry.getObject(name);
 			if (entry == null) {
-				entry = conn.indexRegistry.create(file.getFullName());
+				entry = conn.indexRegistry.lookupByPath(file.getFullName());
 			}
 		}
 		if (entry instanceof CsvTableState) {

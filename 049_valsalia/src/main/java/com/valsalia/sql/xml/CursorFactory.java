@@ -26,7 +26,7 @@ final class CursorFactory implements EntryFactory {
 		// Figure out what TableInfo object this Cursor should use, if any
 		if (cachedCursorInfo == null) {
 			// Looks up by table name first, then by file path.
-			cachedCursorInfo = database.indexManager.lookupByName(fullTableName);
+			cachedCursorInfo = database.indexManager.getObject(fullTableName);
 			if (cachedCursorInfo == null) {
 				cachedCursorInfo = database.indexManager.lookupByPath(sourceFile.getFullName());
 			}

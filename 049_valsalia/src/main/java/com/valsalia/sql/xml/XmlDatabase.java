@@ -896,8 +896,8 @@ public final class XmlDatabase
 
   protected int deleteRecords(boolean dropWholeFile, ColumnMeta tableMeta) throws SQLException {
     AbstractFile table = this.lookupTable(tableMeta);
-    // Index files are handed to indexManager instead of being dropped as tables.
-    if (TableRegistry.isIndexFile(table.getName())) {
+    // Wildcard names are handed to the registry instead of being dropped as table files.
+    if (TableRegistry.hasWildcard(table.getName())) {
       return this.indexManager.removeTable(dropWholeFile, table.getName());
     }
     return TableManager.dropTable(dropWholeFile,
