@@ -49,6 +49,14 @@ public final class ArrayUtil {
         return -1;
     }
 
+    /** The first position of an element equal to value, or -1. */
+    public static int indexOf(Object[] a, Object value) {
+        for (int i = 0; i < a.length; i++)
+            if (value == null ? a[i] == null : value.equals(a[i]))
+                return i;
+        return -1;
+    }
+
     /** The first position of value among the len bytes of b from off, or -1. */
     public static int indexOfByte(byte[] b, int off, int len, byte value) {
         for (int i = off; i < off + len && i < b.length; i++)
