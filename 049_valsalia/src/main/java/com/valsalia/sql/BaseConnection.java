@@ -184,7 +184,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 					txManager.addCursor(rowSet.context);
 				}
 			}else{
-				table = openRowSet(ds,tableRef.getFullName(),snapshotId,resultSetConcurrency,bufferUpdate);
+				table = openRowSet(ds,tableRef.getTable(),snapshotId,resultSetConcurrency,bufferUpdate);
 			}
 		}
 		return table;

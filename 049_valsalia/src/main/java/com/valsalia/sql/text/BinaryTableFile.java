@@ -80,7 +80,7 @@ class BinaryTableFile extends ResultRowAccess {
 
     private BinaryTableFile(RecordList manager, AbstractFile file, CsvFormat csv, ColumnMeta meta,
             int open2mode, int mode, FileOptions tools, int fileLockResolution, boolean s) throws SQLException {
-        super(TextConnection.openResult(manager, file.getBaseName(), meta, open2mode, tools), meta.getTableName());
+        super(TextConnection.openResult(manager, file.getBaseName(), meta, open2mode, tools), meta.getTable());
     }
 
     protected BinaryTableFile(ScrollableResult source, String mainTableName, int mode, int oldOpenMode,

@@ -66,7 +66,7 @@ class TableManager extends ResultRowAccess {
 
 	private TableManager(RecordList cursor, AbstractFile base, CharsetDescriptor cd,  ColumnMeta q, int mode1, int mode2,
 			FileOptions option, int rsType, boolean readOnly) throws SQLException {
-		super(XmlDatabase.createTableHandler(cursor, base.getBaseName(), q, mode1, option), q.getName());
+		super(XmlDatabase.createTableHandler(cursor, base.getBaseName(), q, mode1, option), q.getTable());
 	}
 
 	protected TableManager(ScrollableResult cursor, String baseName, int mode1, int mode2, FileOptions option, int rsType,
