@@ -717,7 +717,7 @@ class TableDefinition extends AccessPage
 
             // Each index gets a new empty root page and a usage-map row that refers to it.
             // findPageWithSpace runs only for the first index, so later rows go to that same page.
-            byte[] rootPageBytes = IndexPageHelper.createIndexPage(target, (byte)4, 0, 0, 0, 0, (short)0);
+            byte[] rootPageBytes = IndexPage.createPageBytes(target, (byte)4, 0, 0, 0, 0, (short)0);
             int rootPage = target.allocatePage(context);
             target.writePageData(rootPage, rootPageBytes, context);
             byte[] rootEntry = createIndexRootEntry(target, rootPage);
@@ -846,7 +846,7 @@ class TableDefinition extends AccessPage
         template[slot++][1] = capacity;
         template[slot++][1] = count;
         template[slot++][1] = count;
-        return StorageHelper.buildBytes(template);
+        return AccessDatabase2.packFields(template);
     }
 
     protected static byte[] createIndexRootEntry(AccessPage page, int rootPage)
