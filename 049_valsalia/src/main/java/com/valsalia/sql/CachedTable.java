@@ -51,7 +51,7 @@ public class CachedTable extends CacheEntry {
 							.append("Timeout Interrupted Exception: beyond ")
 							.append(connection.getFileOptions().timeout)
 							.append(" msecs to open a table of ")
-							.append(columnmeta.getTablePath())
+							.append(columnmeta.getTable())
 							.append(".")
 							.toString(), 721152);
 		}
