@@ -1990,9 +1990,10 @@ class TableDefinition extends AccessPage
         } else
         {
             RowDescriptor descriptor = (RowDescriptor)condition;
-            // The condition is adjusted first when the index has keys marked nullable.
+            // The condition is adjusted first when the index has keys marked nullable (descending):
+            // their comparison operators are reversed.
             if(index.nullable)
-                descriptor = IndexPageHelper.normalizeCondition(this, index, descriptor);
+                descriptor = IndexPage.toDescendingKeys(this, index, descriptor);
             BlockReader keys = new BlockReader(index.columnIndexes.length);
             indexSet.indexReaders[indexNumber].search(ranges, descriptor, keys, index, this, context);
             if(ranges.size() > 0 && descriptor.types[0] != 1093)
