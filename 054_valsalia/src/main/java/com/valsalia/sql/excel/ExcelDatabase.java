@@ -873,6 +873,26 @@ public final class ExcelDatabase extends AbstractDatabase
         return result;
     }
 
+    /**
+     * The getBestRowIdentifier row of the _rowid_ pseudo column (the table's 1-based row number),
+     * or null when no sheet of that name exists.
+     */
+    private Object[] getRowIdRow(String catalog, String schema, String table)
+        throws SQLException
+    {
+        if (getTables(catalog, schema, table, null, null).size()==0) return null;
+        Object row[]=new Object[8];
+        row[0]=new Short((short)java.sql.DatabaseMetaData.bestRowTemporary);
+        row[1]="_rowid_";
+        row[2]=new Integer(java.sql.Types.INTEGER);
+        row[3]="INTEGER";
+        row[4]=new Integer(10);
+        row[5]=new Integer(4);
+        row[6]=new Short((short)0);
+        row[7]=new Short((short)java.sql.DatabaseMetaData.bestRowPseudo);
+        return row;
+    }
+
     protected ObjectList getSuperTables(String catalog, String schemaPattern,
                                         String tableNamePattern)
         throws java.sql.SQLException
