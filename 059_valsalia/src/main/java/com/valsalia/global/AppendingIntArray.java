@@ -34,6 +34,11 @@ public class AppendingIntArray implements IntSet {
         values[size++] = v;
     }
 
+    /** The values in order, in an array of their count. */
+    public int[] toArray() {
+        return Arrays.copyOf(values, size);
+    }
+
     public boolean contains(int v) {
         for (int i = 0; i < size; i++) {
             if (values[i] == v) return true;

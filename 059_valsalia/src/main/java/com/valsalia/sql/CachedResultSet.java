@@ -4,7 +4,7 @@ import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ColumnIndex;
 import com.valsalia.global.EntryList;
-import com.valsalia.global.IntList;
+import com.valsalia.global.AppendingIntArray;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.TypeConverter;
 import com.valsalia.sql.common.CommonResultSet;
@@ -267,8 +267,8 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	private int[] initMappings() throws SQLException {
 		// executed once only
 		if (mappedColumns == null) {
-			IntList cols = new IntList(columnValues.length);
-			IntList indexes = new IntList(columnValues.length);
+			AppendingIntArray cols = new AppendingIntArray(columnValues.length);
+			AppendingIntArray indexes = new AppendingIntArray(columnValues.length);
 			for (int i = 0; i < columnValues.length; ++i) {
 				if (!columnInfos[i].isUnqualified()
 						&& columnInfos[i].getCode() >= 0) {

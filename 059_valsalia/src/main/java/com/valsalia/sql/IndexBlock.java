@@ -11,7 +11,7 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BlockCache;
 import com.valsalia.global.ByteConverter;
 import com.valsalia.global.ExpressionCodec;
-import com.valsalia.global.IntList;
+import com.valsalia.global.AppendingIntArray;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
@@ -403,9 +403,9 @@ public class IndexBlock extends BlockBase
 		if ((flags & FLAG_MASK_128) != 0) { // 超级索引
 			IndexWriter node = new IndexWriter(new IndexBlock(files, fileId, 0, null, null, 0,
 					charset));
-			IntList coffsets = node.getOffsets();
-			if ((coffsets != null) && (coffsets.size() > 0)) {
-				IndexBlock[] block = new IndexBlock[coffsets.size()];
+			AppendingIntArray coffsets = node.getOffsets();
+			if ((coffsets != null) && (coffsets.getSize() > 0)) {
+				IndexBlock[] block = new IndexBlock[coffsets.getSize()];
 				ObjectList keys = node.getKeys();
 				for (int i = 0; i < block.length; i++) {
 					byte[] s = (byte[]) keys.get(i);
