@@ -22,6 +22,81 @@ public final class Charsets {
     private Charsets() {
     }
 
+    /**
+     * Reads the document in file into an open CachedFileSource (its close closes file) whose
+     * formatter is the root element.
+     * The document is parsed by the JDK's SAX parser; text that is only white space is dropped.
+     */
+    public static CachedFileSource load(com.valsalia.concurrent.DatabaseFile source,
+            com.valsalia.concurrent.WriteContext file, com.valsalia.concurrent.ExecutionContext ctx)
+            throws XmlException, java.sql.SQLException {
+        byte[] bytes = new byte[(int) file.size()];
+        file.readAt(0L, bytes);
+        com.valsalia.concurrent.FilePath path = source instanceof com.valsalia.concurrent.FilePath
+                ? (com.valsalia.concurrent.FilePath) source
+                : new com.valsalia.concurrent.FilePath(new java.io.File(source.getPath()), ctx);
+        final CachedFileSource doc = new CachedFileSource(path, file, ctx, source.getPath());
+        doc.open();
+        final java.util.ArrayDeque<XmlElement> open = new java.util.ArrayDeque<XmlElement>();
+        try {
+            javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().parse(
+                    new java.io.ByteArrayInputStream(bytes), new org.xml.sax.helpers.DefaultHandler() {
+                private final StringBuilder text = new StringBuilder();
+
+                /** Text between two tags is one value; a run of white space only is dropped. */
+                private void flushText() {
+                    if (!open.isEmpty() && text.toString().trim().length() > 0)
+                        addContent(open.peek(), text.toString());
+                    text.setLength(0);
+                }
+
+                @Override
+                public void startElement(String uri, String local, String qName, org.xml.sax.Attributes atts) {
+                    flushText();
+                    XmlElement element = new XmlElement(qName);
+                    for (int i = 0; i < atts.getLength(); i++)
+                        element.setAttribute(atts.getQName(i), atts.getValue(i));
+                    if (open.isEmpty())
+                        doc.formatter = element;
+                    else
+                        addContent(open.peek(), element);
+                    open.push(element);
+                }
+
+                @Override
+                public void endElement(String uri, String local, String qName) {
+                    flushText();
+                    open.pop();
+                }
+
+                @Override
+                public void characters(char[] ch, int start, int length) {
+                    text.append(ch, start, length);
+                }
+            });
+        } catch (org.xml.sax.SAXException ex) {
+            throw new XmlException(2, "8", ex.getMessage());
+        } catch (javax.xml.parsers.ParserConfigurationException ex) {
+            throw new XmlException(2, "8", ex.getMessage());
+        } catch (java.io.IOException ex) {
+            throw new XmlException(2, "8", ex.getMessage());
+        }
+        return doc;
+    }
+
+    /** Content stays null, one XmlElement, or an ObjectList, as XmlElement keeps it. */
+    private static void addContent(XmlElement parent, Object child) {
+        Object content = parent.getContent();
+        if (content == null && child instanceof XmlElement) {
+            parent.setContent(child);
+        } else {
+            com.valsalia.global.ObjectList list = content instanceof com.valsalia.global.ObjectList
+                    ? (com.valsalia.global.ObjectList) content : parent.contentAsList();
+            list.add(child);
+            parent.setContent(list);
+        }
+    }
+
     /** The first child element of parent named name, or null. */
     public static XmlElement findChild(XmlElement parent, String name, boolean ignoreCase) {
         com.valsalia.global.ObjectList children = parent.contentAsList();
