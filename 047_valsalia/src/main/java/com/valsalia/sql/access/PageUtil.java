@@ -1,0 +1,32 @@
+package com.valsalia.sql.access;
+
+import java.sql.SQLException;
+
+/**
+ * A table's indexes (its index set) and the index pages' usage: written from TableDefinition,
+ * IndexPage and AccessTable. An index page is owned in the index's usage map (ParameterSet.page)
+ * as a data page is in its column's, and goes back to the database when released.
+ */
+class PageUtil {
+    /** The table's index definitions, in definition order. */
+    ParameterSet[] indexes;
+
+    PageUtil(ParameterSet[] indexes, TableDefinition table, com.valsalia.concurrent.ConcurrentFile context) {
+        this.indexes = indexes;
+    }
+
+    /** Takes a new page from the database and marks it owned by the index. */
+    static int allocateUsagePage(ParameterSet set, TableDefinition table, com.valsalia.concurrent.ConcurrentFile context)
+        throws SQLException {
+        int page = table.database.allocatePage(context);
+        UsageMapPage.setRowUsed(page, true, set.page, table.database, context);
+        return page;
+    }
+
+    /** Drops an emptied index page from the index's usage map and gives it back to the database. */
+    static void releaseUsage(IndexPage page, ParameterSet set, TableDefinition table, com.valsalia.concurrent.ConcurrentFile context)
+        throws SQLException {
+        UsageMapPage.setRowUsed(page.pageNumber, false, set.page, table.database, context);
+        table.database.freePage(page, context);
+    }
+}
