@@ -45,12 +45,12 @@ public class ConnectionConfig {
     public ConnectionConfig() {
     }
 
-    /** A copy of other, to change for one use without changing other. */
+    /** A copy of other (its properties too), to change for one use without changing other. */
     public ConnectionConfig(ConnectionConfig other) {
         driverType = other.driverType;
         url = other.url;
         path = other.path;
-        properties = other.properties;
+        properties = other.properties == null ? null : (Properties) other.properties.clone();
         embedded = other.embedded;
         encoding = other.encoding;
         databaseRoot = other.databaseRoot;

@@ -8,7 +8,6 @@ import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ValueParser;
 import com.dorlafen.global.RandomSource;
 import com.dorlafen.msg.ColumnRef;
-import com.dorlafen.msg.ConfigProps;
 import com.valsalia.expr.Operand;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DbFile;
@@ -1072,7 +1071,7 @@ public final class AccessDatabase extends AbstractConnection {
 	 * An absent or unrecognized versionNumber gives 1, the number setJetVersion writes back as
 	 * "JET4". "JET4" itself has no branch and also maps to 1. No string yields 4.
 	 */
-	private static int getJetVersion(ConfigProps config) {
+	private static int getJetVersion(ConnectionConfig config) {
 		int jetNumber = 1;
 		String s = config.properties.getProperty("versionNumber");
 		if (s != null) {
@@ -1093,7 +1092,7 @@ public final class AccessDatabase extends AbstractConnection {
 	 * This is the inverse of getJetVersion for 0, 1, 2, 3 and 5. Any other number is stored as
 	 * "JET4" and reads back as 1.
 	 */
-	private static void setJetVersion(ConfigProps config, int jetNumber) {
+	private static void setJetVersion(ConnectionConfig config, int jetNumber) {
 		String s = "JET4";
 		switch (jetNumber) {
 		case 0:
@@ -1116,19 +1115,19 @@ public final class AccessDatabase extends AbstractConnection {
 	}
 
 	/**
-	 * Reads the config field directly, so the default extension follows the configured Jet
+	 * Reads the connection's settings, so the default extension follows the configured Jet
 	 * version, not the version of any opened file.
 	 */
 	protected String getDefaultCatalogName() {
 		return AccessPage
-				.isVersionAtLeast2(getJetVersion(config)) ? "accdb" : "mdb";
+				.isVersionAtLeast2(getJetVersion(getConfig())) ? "accdb" : "mdb";
 	}
 
 	/**
 	 * Only three names come out: 0 gives "JET3", versions that AccessPage.isVersionAtLeast2
 	 * accepts give "JET5", and all others give "JET4".
 	 */
-	protected String getJetVersionName(ConfigProps config)
+	protected String getJetVersionName(ConnectionConfig config)
 			throws SQLException {
 		String jetVersion = "JET4";
 		int version = getJetVersion(config);
@@ -1144,7 +1143,7 @@ public final class AccessDatabase extends AbstractConnection {
 	 * Option 20 is set only for versions 3 and 5; for all other versions the session is left as it
 	 * is.
 	 */
-	protected void configureJet(DbSession db, ConfigProps config)
+	protected void configureJet(DbSession db, ConnectionConfig config)
 			throws SQLException {
 		int version = getJetVersion(config);
 		if (version == 3) {
