@@ -113,12 +113,52 @@ public final class Charsets {
      * XmlDatabase2.createTable requires), the others a child each. Null when none matches.
      */
     public static XmlElement findElement(XmlElement root, String[] segments, boolean ignoreCase) {
-        if (segments.length == 0 || !equalNames(segments[0], root.localPart, ignoreCase))
+        return findElementAt(root, segments, ignoreCase, 0);
+    }
+
+    /** As findElement, with segments[from] naming root and the segments after it a child each. */
+    public static XmlElement findElementAt(XmlElement root, String[] segments, boolean ignoreCase, int from) {
+        if (segments.length <= from || !equalNames(segments[from], root.localPart, ignoreCase))
             return null;
         XmlElement element = root;
-        for (int i = 1; i < segments.length && element != null; i++)
+        for (int i = from + 1; i < segments.length && element != null; i++)
             element = findChild(element, segments[i], ignoreCase);
         return element;
+    }
+
+    /**
+     * Makes the elements of path below parent that are missing, and gives the last one content
+     * when that is not null. With fromParent 1 the path's first segment is parent itself; with 0
+     * every segment is below it. position is 0 at every call: new elements go last.
+     */
+    public static void addElement(XmlElement parent, QualifiedName path, Object content, int position,
+            boolean ignoreCase, int fromParent) {
+        XmlElement element = parent;
+        for (int i = fromParent == 1 ? 1 : 0; i < path.segments.length; i++) {
+            XmlElement child = findChild(element, path.segments[i], ignoreCase);
+            if (child == null) {
+                child = new XmlElement(path.segments[i]);
+                addContent(element, child);
+            }
+            element = child;
+        }
+        if (content != null)
+            element.setContent(content);
+    }
+
+    /**
+     * Removes the element path addresses below parent (fromParent as in addElement); nothing
+     * happens when there is none. position is 0 at every call.
+     */
+    public static void removeElement(XmlElement parent, QualifiedName path, int position,
+            boolean ignoreCase, int fromParent) {
+        XmlElement element = parent;
+        int last = path.segments.length - 1;
+        for (int i = fromParent == 1 ? 1 : 0; i < last && element != null; i++)
+            element = findChild(element, path.segments[i], ignoreCase);
+        XmlElement target = element == null || last < 0 ? null : findChild(element, path.segments[last], ignoreCase);
+        if (target != null)
+            element.removeContent(target);
     }
 
     /** Whether two names are the same; with ignoreCase, case aside. Null matches only null. */
