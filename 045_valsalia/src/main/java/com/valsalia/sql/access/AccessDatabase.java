@@ -21,7 +21,7 @@ import com.valsalia.sql.StatementBase;
 import com.valsalia.sql.StatementResource;
 import com.valsalia.sql.OpenContext;
 import com.valsalia.sql.StoredQuery;
-import com.valsalia.sql.StatementCloser;
+import com.valsalia.sql.SqlExecutor;
 import com.valsalia.sql.TableMeta;
 import com.valsalia.sql.ViewCursor;
 import com.valsalia.sql.ViewFactory;
@@ -1279,7 +1279,7 @@ public final class AccessDatabase extends AbstractConnection {
 			return db.addIndexes(isUnique, ab, table2, table,
 					ignoreNull, columns, getConfig());
 		} finally {
-			StatementCloser.close(stmt, -1);
+			SqlExecutor.releaseTable(stmt, -1);
 			releaseResource(db, mode, getConfig().releaseTimeout);
 		}
 	}
@@ -1302,7 +1302,7 @@ public final class AccessDatabase extends AbstractConnection {
 			db = (AccessDatabase2) openDatabase(toDbFile(stmt), mode);
 			return db.dropIndexes(isUnique, ab, columns, getConfig());
 		} finally {
-			StatementCloser.close(stmt, -1);
+			SqlExecutor.releaseTable(stmt, -1);
 			releaseResource(db, mode, getConfig().releaseTimeout);
 		}
 	}
@@ -1326,7 +1326,7 @@ public final class AccessDatabase extends AbstractConnection {
 					stmt.getName(), columns, num,
 					getPageSize(), getConfig());
 		} finally {
-			StatementCloser.close(stmt, -1);
+			SqlExecutor.releaseTable(stmt, -1);
 			releaseResource(db, mode, getConfig().releaseTimeout);
 		}
 	}
