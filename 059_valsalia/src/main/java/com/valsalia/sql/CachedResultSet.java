@@ -6,7 +6,7 @@ import com.valsalia.global.ColumnIndex;
 import com.valsalia.global.EntryList;
 import com.valsalia.global.AppendingIntArray;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.TypeConverter;
+import com.valsalia.global.ObjectConverter;
 import com.valsalia.sql.common.CommonResultSet;
 import com.valsalia.sql.common.CommonResultSetMetaData;
 import com.valsalia.sql.common.Identifier;
@@ -182,12 +182,12 @@ public final class CachedResultSet implements ResultSet, Serializable {
 					"The scale value of ResultSet.getBigDecimal should >=0",
 					139299);
 		}
-		return TypeConverter.toScaledBigDecimal(getCurrentValue(columnIndex),
+		return ObjectConverter.toDecimal(getCurrentValue(columnIndex),
 				scale, getColumnTypeName(columnIndex));
 	}
 
 	public InputStream getUnicodeStream(int columnIndex) throws SQLException {
-		return TypeConverter.toUnicodeStream(getCurrentValue(columnIndex),
+		return ObjectConverter.toUnicodeStream(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
@@ -249,8 +249,8 @@ public final class CachedResultSet implements ResultSet, Serializable {
 		try {
 			if ((i = columnIndex.indexOf(s)) < 0) {
 				if (tableName != null)
-					i = columnIndex.indexOf(TypeConverter.asString(
-							TypeConverter.toBytes(s, null), tableName));
+					i = columnIndex.indexOf(ObjectConverter.asString(
+							ObjectConverter.toByteArray(s, null), tableName));
 				if (i < 0)
 					throw SQLState.SQLException("Invalid column name: " + s,
 							213249);
@@ -462,7 +462,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	 * be read in chunks from the stream.
 	 */
 	public InputStream getAsciiStream(int columnIndex) throws SQLException {
-		return TypeConverter.toAsciiStream(getCurrentValue(columnIndex),
+		return ObjectConverter.toAsciiStream(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
@@ -477,7 +477,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	 * Get a column value as a BigDecimal value.
 	 */
 	public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
-		return TypeConverter.toBigDecimal(getCurrentValue(columnIndex),
+		return ObjectConverter.toBigDecimal(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
@@ -494,7 +494,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	 * the data, and provides it as a stream of uninterpreted bytes.
 	 */
 	public InputStream getBinaryStream(int columnIndex) throws SQLException {
-		return TypeConverter.toBinaryStream(getCurrentValue(columnIndex),
+		return ObjectConverter.toBinaryStream(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
@@ -512,7 +512,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	 * convert non-boolean columns as described in the JDBC specification.
 	 */
 	public boolean getBoolean(int columnIndex) throws SQLException {
-		return TypeConverter.toBoolean(getCurrentValue(columnIndex));
+		return ObjectConverter.toBoolean(getCurrentValue(columnIndex));
 	}
 
 	public boolean getBoolean(String columnName) throws SQLException {
@@ -523,7 +523,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	 * Get the value of a column as a byte.
 	 */
 	public byte getByte(int columnIndex) throws SQLException {
-		return TypeConverter.toByte(getCurrentValue(columnIndex),
+		return ObjectConverter.toByte(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
@@ -535,7 +535,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	 * Get a columns value as an array of bytes.
 	 */
 	public byte[] getBytes(int columnIndex) throws SQLException {
-		return TypeConverter.toBytes(getCurrentValue(columnIndex),
+		return ObjectConverter.toByteArray(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
@@ -548,7 +548,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	 * issues on how to store java.util.Date objects.
 	 */
 	public Date getDate(int columnIndex) throws SQLException {
-		return TypeConverter.toDate(getCurrentValue(columnIndex),
+		return ObjectConverter.toDate(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
@@ -557,7 +557,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	}
 
 	public Date getDate(int columnIndex, Calendar cal) throws SQLException {
-		return TypeConverter.toCalendarDate(getCurrentValue(columnIndex), cal,
+		return ObjectConverter.toCalendarDate(getCurrentValue(columnIndex), cal,
 				getColumnTypeName(columnIndex));
 	}
 
@@ -569,7 +569,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	 * Extract a columns value as an double value.
 	 */
 	public double getDouble(int columnIndex) throws SQLException {
-		return TypeConverter.toDouble(getCurrentValue(columnIndex),
+		return ObjectConverter.toDouble(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
@@ -585,7 +585,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	 * 
 	 */
 	public float getFloat(int columnIndex) throws SQLException {
-		return TypeConverter.toFloat(getCurrentValue(columnIndex),
+		return ObjectConverter.toFloat(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
@@ -600,7 +600,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	 * Extract a columns value as an integer value.
 	 */
 	public int getInt(int columnIndex) throws SQLException {
-		return TypeConverter.toInt(getCurrentValue(columnIndex),
+		return ObjectConverter.toInt(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
@@ -615,7 +615,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	 * Extract a long value from a column
 	 */
 	public long getLong(int columnIndex) throws SQLException {
-		return TypeConverter.toLong(getCurrentValue(columnIndex),
+		return ObjectConverter.toLong(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
@@ -666,22 +666,22 @@ public final class CachedResultSet implements ResultSet, Serializable {
 			case Types.TINYINT:
 				return new Byte(getByte(columnIndex));
 			case Types.BIGINT:
-				return TypeConverter.toLongObject(o, getColumnTypeName(columnIndex));
+				return ObjectConverter.toLongObject(o, getColumnTypeName(columnIndex));
 			case Types.INTEGER:
-				return TypeConverter.toIntegerObject(o, getColumnTypeName(columnIndex));
+				return ObjectConverter.toIntegerObject(o, getColumnTypeName(columnIndex));
 			case Types.SMALLINT:
 			case 1116:
 				return new Short(getShort(columnIndex));
 			case Types.FLOAT:
 			case Types.DOUBLE:
-				return TypeConverter.toDoubleObject(o, getColumnTypeName(columnIndex));
+				return ObjectConverter.toDoubleObject(o, getColumnTypeName(columnIndex));
 			case Types.REAL:
 				return new Float(getFloat(columnIndex));
 			case Types.JAVA_OBJECT:
 				// JAVA_OBJECT values held as bytes are turned back into objects; other values are
 				// returned as they are.
 				if (o instanceof byte[]) {
-					return TypeConverter.toJavaObject((byte[]) o);
+					return ObjectConverter.toJavaObject((byte[]) o);
 				} else {
 					return o;
 				}
@@ -713,7 +713,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	 * Extract a columns value as a Java short.
 	 */
 	public short getShort(int columnIndex) throws SQLException {
-		return TypeConverter.toShort(getCurrentValue(columnIndex),
+		return ObjectConverter.toShort(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
@@ -729,12 +729,12 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	 * convert non-string columns as described in the JDBC specification.
 	 */
 	public String getString(int columnIndex) throws SQLException {
-		return TypeConverter.asString(getCurrentValue(columnIndex),
+		return ObjectConverter.asString(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
 	public Character getCharacter(int columnIndex) throws SQLException {
-		return TypeConverter.toCharacter(getCurrentValue(columnIndex));
+		return ObjectConverter.toCharacter(getCurrentValue(columnIndex));
 	}
 
 	public String getString(String columnName) throws SQLException {
@@ -745,7 +745,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	 * Extract a columns value as a Java time value.
 	 */
 	public Time getTime(int columnIndex) throws SQLException {
-		return TypeConverter.toTime(getCurrentValue(columnIndex),
+		return ObjectConverter.toTime(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
@@ -761,7 +761,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	}
 
 	public Time getTime(int columnIndex, Calendar cal) throws SQLException {
-		return TypeConverter.toCalendarTime(getCurrentValue(columnIndex), cal,
+		return ObjectConverter.toCalendarTime(getCurrentValue(columnIndex), cal,
 				getColumnTypeName(columnIndex));
 	}
 
@@ -769,7 +769,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	 * Extract a columns value as a Java timestamp value.
 	 */
 	public Timestamp getTimestamp(int columnIndex) throws SQLException {
-		return TypeConverter.toTimestamp(getCurrentValue(columnIndex),
+		return ObjectConverter.toTimestamp(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
@@ -782,7 +782,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 
 	public Timestamp getTimestamp(int columnIndex, Calendar cal)
 			throws SQLException {
-		return TypeConverter.toCalendarTimestamp(getCurrentValue(columnIndex), cal,
+		return ObjectConverter.toCalendarTimestamp(getCurrentValue(columnIndex), cal,
 				getColumnTypeName(columnIndex));
 	}
 
@@ -1108,7 +1108,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 
 				// The flag is set or cleared under the connection's current transaction state,
 				// keyed by the old record bytes.
-				if (TypeConverter.toBoolean(currentRow[lastRowid])) {
+				if (ObjectConverter.toBoolean(currentRow[lastRowid])) {
 					tableBt.setRowFlag(
 							((AbstractJdbcConnection) statement.getConnection()).transactionState,
 							oldRow);
@@ -1571,7 +1571,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateDouble(int columnIndex, double x) throws SQLException {
-		updateObject(columnIndex,  TypeConverter.boxDouble(x));
+		updateObject(columnIndex,  ObjectConverter.doubleOf(x));
 	}
 
 	public void updateDouble(String columnName, double x) throws SQLException {
@@ -1587,7 +1587,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateInt(int columnIndex, int x) throws SQLException {
-		updateObject(columnIndex, TypeConverter.boxInt(x));
+		updateObject(columnIndex, ObjectConverter.integerOf(x));
 	}
 
 	public void updateInt(String columnName, int x) throws SQLException {
@@ -1595,7 +1595,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateLong(int columnIndex, long x) throws SQLException {
-		updateObject(columnIndex, TypeConverter.boxLong(x));
+		updateObject(columnIndex, ObjectConverter.longOf(x));
 	}
 
 	public void updateLong(String columnName, long x) throws SQLException {
@@ -1634,7 +1634,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 		// Numbers other than BigDecimal are rescaled to BigDecimal; other values are stored
 		// unchanged.
 		if (x instanceof Number && !(x instanceof BigDecimal)) {
-			x = TypeConverter.toScaledBigDecimal(x, scale, getColumnTypeName(columnIndex));
+			x = ObjectConverter.toDecimal(x, scale, getColumnTypeName(columnIndex));
 		}
 		updateObject(columnIndex, x);
 	}
@@ -2124,7 +2124,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	}
 
 	public Blob getBlob(int i) throws SQLException {
-		return TypeConverter.toBlob(getCurrentValue(i), getColumnTypeName(i));
+		return ObjectConverter.toBlob(getCurrentValue(i), getColumnTypeName(i));
 	}
 
 	public Blob getBlob(String colName) throws SQLException {
@@ -2132,7 +2132,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	}
 
 	public Reader getCharacterStream(int columnIndex) throws SQLException {
-		return TypeConverter.toCharacterStream(getCurrentValue(columnIndex),
+		return ObjectConverter.toCharacterStream(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
@@ -2141,7 +2141,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	}
 
 	public Clob getClob(int columnIndex) throws SQLException {
-		return TypeConverter.toClob(getCurrentValue(columnIndex),
+		return ObjectConverter.toClob(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
@@ -2186,7 +2186,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 	}
 
 	public URL getURL(int columnIndex) throws SQLException {
-		return TypeConverter.toURL(getCurrentValue(columnIndex),
+		return ObjectConverter.toURL(getCurrentValue(columnIndex),
 				getColumnTypeName(columnIndex));
 	}
 
