@@ -13,7 +13,7 @@ import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DbFile;
 import com.valsalia.concurrent.DbHandle;
 import com.valsalia.concurrent.DbSession;
-import com.valsalia.concurrent.DirFile;
+import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.concurrent.Wrapper;
 import com.valsalia.sql.AbstractConnection;
 import com.valsalia.sql.IndexColumn;
@@ -1177,7 +1177,7 @@ public final class AccessDatabase extends AbstractConnection {
 		validateName(ab);
 		DbFile dbx = resolveDatabasePath(true, ab, false);
 		if (!getConfig().databaseRoot.contains(dbx)
-				&& !(dbx instanceof DirFile))
+				&& !(dbx instanceof VirtualFile))
 			throw SqlException.create(
 					"Failed to " + (isTuncate ? "truncate" : "pack")
 							+ " database " + ab + " since it is an "
