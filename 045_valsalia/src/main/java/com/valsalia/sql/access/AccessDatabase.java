@@ -7,7 +7,7 @@ import com.dorlafen.global.SqlException;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ValueParser;
 import com.dorlafen.global.RandomSource;
-import com.dorlafen.msg.ColumnRef;
+import com.dorlafen.msg.MessageChannel;
 import com.valsalia.expr.Operand;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DbFile;
@@ -48,7 +48,7 @@ public final class AccessDatabase extends AbstractConnection {
 		return extensions;
 	}
 
-	public AccessDatabase(ConnectionConfig ib, ColumnRef tn)
+	public AccessDatabase(ConnectionConfig ib, MessageChannel tn)
 			throws SQLException {
 		super(ib, tn);
 		ib.flags = 7;
