@@ -7,7 +7,7 @@ import com.valsalia.expr.Literal;
 import com.valsalia.expr.Operand;
 import com.valsalia.expr.ValueWrapper;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.OptionMap;
+import com.valsalia.global.IntHashMap;
 import com.valsalia.global.ObjectStack;
 import com.valsalia.global.SQLState;
 import com.valsalia.parser.LRParser;
@@ -525,7 +525,7 @@ class ParserActions {
             result = null;
             Boolean temporary = (Boolean)((Symbol)_xstack.elementAt(_xsp - 2)).value;
             TableName table = (TableName)((Symbol)_xstack.elementAt(_xsp - 1)).value;
-            OptionMap newOptions = (OptionMap)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            IntHashMap newOptions = (IntHashMap)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             // The option this code identifies by 159, named RESTART in the message, is refused
             // when creating a sequence. A null map skips the check.
             if (newOptions != null && newOptions.contains(159)) {
@@ -538,7 +538,7 @@ class ParserActions {
          case 61: {
             result = null;
             TableName table = (TableName)((Symbol)_xstack.elementAt(_xsp - 1)).value;
-            OptionMap opt = (OptionMap)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            IntHashMap opt = (IntHashMap)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             // Mirror of case 60: the option the message names START is refused when altering a
             // sequence.
             if (opt != null && opt.contains(157)) {
@@ -554,13 +554,13 @@ class ParserActions {
             return new Symbol(125, null);
          case 63: {
             result = null;
-            OptionMap opt = (OptionMap)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            IntHashMap opt = (IntHashMap)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             return new Symbol(125, opt);
          }
          case 64: {
             result = null;
             Symbol optRec = (Symbol)((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            OptionMap doc = new OptionMap();
+            IntHashMap doc = new IntHashMap();
             // The one-item rule creates the map, and case 65 adds to that same map. How a repeated
             // option is handled is left to SequenceSpec.setOption.
             SequenceSpec.setOption(doc, optRec.id, optRec.value);
@@ -568,7 +568,7 @@ class ParserActions {
          }
          case 65: {
             result = null;
-            OptionMap doc = (OptionMap)((Symbol)_xstack.elementAt(_xsp - 1)).value;
+            IntHashMap doc = (IntHashMap)((Symbol)_xstack.elementAt(_xsp - 1)).value;
             Symbol optRec = (Symbol)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             SequenceSpec.setOption(doc, optRec.id, optRec.value);
             return new Symbol(126, doc);
@@ -727,13 +727,13 @@ class ParserActions {
          }
          case 92: {
             result = null;
-            OptionMap doc = (OptionMap)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            IntHashMap doc = (IntHashMap)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             ResultHandle handle = new ResultHandle(TransactionSpec.fromOptions(doc));
             return new Symbol(29, handle);
          }
          case 93: {
             result = null;
-            OptionMap doc = (OptionMap)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            IntHashMap doc = (IntHashMap)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             ExpressionNode node = new ExpressionNode(TransactionSpec.fromOptions(doc));
             return new Symbol(30, node);
          }
@@ -745,13 +745,13 @@ class ParserActions {
          case 95: {
             result = null;
             Symbol optRec = (Symbol)((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            OptionMap doc = new OptionMap();
+            IntHashMap doc = new IntHashMap();
             TransactionSpec.setOption(doc, optRec.id, optRec.value);
             return new Symbol(127, doc);
          }
          case 96: {
             result = null;
-            OptionMap doc = (OptionMap)((Symbol)_xstack.elementAt(_xsp - 2)).value;
+            IntHashMap doc = (IntHashMap)((Symbol)_xstack.elementAt(_xsp - 2)).value;
             // The previous map is two positions down, past a separator token. New options are
             // added to that same map.
             Symbol optRec = (Symbol)((Symbol)_xstack.elementAt(_xsp - 0)).value;
@@ -2646,7 +2646,7 @@ class ParserActions {
          case 378: {
             result = null;
             TableName table = (TableName)((Symbol)_xstack.elementAt(_xsp - 1)).value;
-            OptionMap opts = (OptionMap)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            IntHashMap opts = (IntHashMap)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             RequestBase request = new RequestBase(table, opts);
             return new Symbol(6, request);
          }
@@ -2654,7 +2654,7 @@ class ParserActions {
             result = null;
             TableName table = (TableName)((Symbol)_xstack.elementAt(_xsp - 2)).value;
             String name = (String)((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            OptionMap opts = new OptionMap();
+            IntHashMap opts = new IntHashMap();
             ObjectList list = new ObjectList(10);
             list.add((Object)name);
             // The single name is stored as a one-item list, the same shape cases 380 and 381
@@ -2666,7 +2666,7 @@ class ParserActions {
          case 380: {
             result = null;
             Symbol optRec = (Symbol)((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            OptionMap opts = new OptionMap();
+            IntHashMap opts = new IntHashMap();
             ObjectList list = new ObjectList(10);
             list.add(optRec.value);
             opts.put(optRec.id, list);
@@ -2674,9 +2674,9 @@ class ParserActions {
          }
          case 381: {
             result = null;
-            OptionMap previous = (OptionMap)((Symbol)_xstack.elementAt(_xsp - 2)).value;
+            IntHashMap previous = (IntHashMap)((Symbol)_xstack.elementAt(_xsp - 2)).value;
             Symbol optRec = (Symbol)((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            OptionMap opts = previous;
+            IntHashMap opts = previous;
             // Repeated options with the same id accumulate in one list in written order instead of
             // replacing each other.
             ObjectList list = (ObjectList)previous.get(optRec.id);

@@ -7,7 +7,7 @@ import com.valsalia.concurrent.SharedResource;
 import com.valsalia.concurrent.WriteContext;
 import com.valsalia.concurrent.FileFactory;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.OptionMap;
+import com.valsalia.global.IntHashMap;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.Constraint;
 import com.valsalia.sql.ColumnInfo;
@@ -297,7 +297,7 @@ class XmlDatabase2 extends SharedResource {
 		return i;
 	}
 
-	protected int alterTable(TableName tableName, OptionMap alterCmd,
+	protected int alterTable(TableName tableName, IntHashMap alterCmd,
 	                           TableInfo tableInfo, ExecutionContext ctx,XmlDatabase db) throws
 	    SQLException {
 		int i = 0;XmlTable2 table2 = null;
@@ -312,7 +312,7 @@ class XmlDatabase2 extends SharedResource {
 		                                 212992);
 		}
 		i = table2.alterTable(alterCmd,db);
-		ObjectList less = (ObjectList) alterCmd.getOption(81);
+		ObjectList less = (ObjectList) alterCmd.get(81);
 		if (less != null) {//For rename.
 		    // The last entry is the new name; a name that already resolves to an element is
 		    // refused.
