@@ -1122,7 +1122,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * rebuild and set back to wait after the last index.
    */
   protected int reindex(AccessTable table, String indexNames, ObjectArrayList indexItems, int wait, int timeout, ConnectionInfo properties) throws SQLException {
-    IndexSet indexSet = table.getState().indexSet;
+    PageUtil indexSet = table.getState().indexSet;
     if (indexSet == null) {
       if (indexItems == null)
         return 0;
@@ -1155,7 +1155,7 @@ class AccessDatabase2 extends AbstractDatabase {
     table.setAccessMode(newFlag);
     byte[] pageData0 = IndexPage.createPageBytes(table.getState(), (byte) 4, 0, 0, 0, 0, (short) 0);
     for (int i = 0; i < indexNos.length; i++) {
-      IndexEntry index = indexSet.indexes[indexNos[i]];
+      ParameterSet index = indexSet.indexes[indexNos[i]];
       ByteBlock entry = new ByteBlock(index.columnIndexes.length);
       indexSet.indexTables[indexNos[i]].writeIndexBlock(entry, index, table.getState(), getDataFile());
       // Each index page starts again from fresh empty index page bytes before its definition is
@@ -1797,7 +1797,7 @@ class AccessDatabase2 extends AbstractDatabase {
               if (relationships[2] == null)
                 relationships[2] = new ObjectArrayList();
               for (int i = 0; i < table.indexSet.indexes.length; i++) {
-                IndexEntry index = table.indexSet.indexes[i];
+                ParameterSet index = table.indexSet.indexes[i];
                 ObjectArrayList indexColumns = new ObjectArrayList(index.columnIndexes.length);
                 for (int j = 0; j < index.columnIndexes.length; j++) {
                   indexColumns.add(table.columns[index.columnIndexes[j]].getNameFor(properties.encoding));

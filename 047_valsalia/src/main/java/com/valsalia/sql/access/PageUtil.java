@@ -15,6 +15,22 @@ class PageUtil {
         this.indexes = indexes;
     }
 
+    /** True when an index of that name (any case) is defined. */
+    boolean containsIndex(String name, String charset) throws SQLException {
+        for (int i = 0; i < indexes.length; i++)
+            if (name.equalsIgnoreCase(indexes[i].getName(charset)))
+                return true;
+        return false;
+    }
+
+    /** True when one of the indexes is the primary key (index type 4). */
+    boolean hasPrimary() {
+        for (int i = 0; i < indexes.length; i++)
+            if (indexes[i].indexType == 4)
+                return true;
+        return false;
+    }
+
     /** Takes a new page from the database and marks it owned by the index. */
     static int allocateUsagePage(ParameterSet set, TableDefinition table, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException {
