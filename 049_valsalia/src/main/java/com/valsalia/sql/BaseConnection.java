@@ -734,7 +734,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 	}
 	
 	protected static final String[] getChildNames(final AbstractFile dir) throws SQLException{
-		return (dir != null && dir.isDirectory())?listChildNames(dir):null;
+		return (dir != null && !dir.isNotDirectory())?listChildNames(dir):null;
 	}
 	protected static final String[] listChildNames(AbstractFile dir){
 		try{
@@ -754,7 +754,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 			for (int i=0;i < files.length;i++){
 				final AbstractFile temp=dir.getChild(files[i]);				
 				final String current;
-				if(temp.isDirectory()){					
+				if(!temp.isNotDirectory()){					
 					current=temp.getBaseName();
 					String path=current;
 					// Recursion goes as deep as the directories do. For example, owner/a/b gives
@@ -1362,7 +1362,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 				}
 				throw SQLState.SQLException("Failed to drop database "+file+" because it doesn't exist.",249856);
 
-			}else if(!file.isDirectory()){
+			}else if(file.isNotDirectory()){
 				throw SQLState.SQLException("Failed to drop database "+file+" because it is a directory, not a file.",249856);
 			}else{
 				file.delete();
@@ -1637,7 +1637,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 			final String path = options.path;
 			if (path != null && path.length() > 0) {
 				AbstractFile f = FileFactory.getFile(path, options);
-				if (!f.isDirectory()) {
+				if (f.isNotDirectory()) {
 					if (f.isUncompressedFile()) {
 						// With null modes, a plain file is rejected. A String[] must contain the
 						// file's extension. An Object[] receives the extension in slot 0, and the

@@ -225,7 +225,7 @@ public final class XmlDatabase
       // Only plain files are considered; directories are reached through collectTableNames
       // instead.
       boolean flag = true;
-      if (child.isFile()) {
+      if (child.isUncompressedFile()) {
         flag = matchesPattern(child.getName(), pattern1) || matchesPattern(child.getName(), pattern2);
         if (flag) {
           fillTableIndexes(1, tables, xmlconn, child, tblcat,
@@ -243,7 +243,7 @@ public final class XmlDatabase
                                           int columnCount, FileOptions options0, String productName) throws SQLException {
     // A catalog that does not resolve to a directory gives an empty list, not an error.
     parent = resolveChild(parent, tblcat);
-    if (!parent.isDirectory()) {
+    if (parent.isNotDirectory()) {
       return new ObjectList(0);
     }
     ObjectList tables = new ObjectList(40);
@@ -276,7 +276,7 @@ public final class XmlDatabase
     if (children == null) {
       return;
     }
-    if (!parent.isDirectory()) {
+    if (parent.isNotDirectory()) {
       parent = parent.getParent();
     }
 
@@ -301,7 +301,7 @@ public final class XmlDatabase
     for (int j = 0; j < children.length; j++) {
       AbstractFile child = parent.getChild(children[j]);
       boolean flag = true;
-      if (child.isFile()) {
+      if (child.isUncompressedFile()) {
         flag = matchesPattern(child.getName(), pattern1) || matchesPattern(child.getName(), pattern2);
         if (flag) { // add the table row if necessary
           String tblname = child.getBaseName();
@@ -327,7 +327,7 @@ public final class XmlDatabase
           tables.add(row);
         }
       }
-      else if (child.isDirectory()) {
+      else if (!child.isNotDirectory()) {
         // sub-directories are not scanned here
       }
     }
@@ -346,7 +346,7 @@ public final class XmlDatabase
     }
     for (int i = 0; i < dirs.length; i++) {
       AbstractFile thisParent = parent.getChild(dirs[i]);
-      if (thisParent.isDirectory()) { // thisParent is a table directory
+      if (!thisParent.isNotDirectory()) { // thisParent is a table directory
         String tableName = thisParent.getName().toUpperCase();
         if (parentPrefix != null) {
           tableName = parentPrefix + '/' + tableName;
@@ -372,7 +372,7 @@ public final class XmlDatabase
       return new ObjectList(0);
     }
     parent = resolveChild(parent, tblcat);
-    if (!parent.isDirectory()) {
+    if (parent.isNotDirectory()) {
       return new ObjectList(0);
     }
     ObjectList tables = new ObjectList(40);
@@ -426,13 +426,13 @@ public final class XmlDatabase
     table = trimQuotes(table);
     AbstractFile parent = resolveChild(resolveChild(getFileOptions().owner, catalog), schemaPattern);
     // Returns an empty list when the schema directory or the table file is missing.
-    if (!parent.isDirectory()) {
+    if (parent.isNotDirectory()) {
       return new ObjectList(0);
     }
     AbstractFile tableFile = parent.getChild(table + "." + getFileExtension());
-    if (!tableFile.isFile()) {
+    if (!tableFile.isUncompressedFile()) {
       tableFile = parent.getChild(table + "." + getFileExtension());
-      if (!tableFile.isFile()) {
+      if (!tableFile.isUncompressedFile()) {
         return new ObjectList(0);
       }
     }
@@ -450,7 +450,7 @@ public final class XmlDatabase
     schema = trimQuotes(schema);
     table = trimQuotes(table);
     AbstractFile parent = resolveChild(resolveChild(getFileOptions().owner, catalog), schema);
-    if (!parent.isDirectory()) {
+    if (parent.isNotDirectory()) {
       return new ObjectList(0);
     }
     AbstractFile tableFile = parent.resolveFile(table, getFileExtension());
@@ -544,7 +544,7 @@ public final class XmlDatabase
     schema = trimQuotes(schema);
     table = trimQuotes(table);
     AbstractFile parent = resolveChild(resolveChild(getFileOptions().owner, catalog), schema);
-    if (!parent.isDirectory()) {
+    if (parent.isNotDirectory()) {
       return new ObjectList(0);
     }
     AbstractFile tableFile = parent.resolveFile(table, getFileExtension());
@@ -670,7 +670,7 @@ public final class XmlDatabase
     if (this.indexManager.getObject(k) == null) {
       AbstractFile t2 = findTable(tableMeta, getFileOptions().type != 14);
       k = AbstractTable2.buildKey(t2, getMaxBlockSize());
-      if (this.indexManager.getObject(k) != null || t2.isFile() && !table.isFile()) {
+      if (this.indexManager.getObject(k) != null || t2.isUncompressedFile() && !table.isUncompressedFile()) {
         table = t2;
       }
     }
@@ -682,7 +682,7 @@ public final class XmlDatabase
     // When the parent part is not an existing directory under the owner, the dotted reference is
     // taken as one file name, so parent "x" and name "xml" become "x.xml".
     if (tableMeta.getSchema() != null) {
-      if (!getFileOptions().owner.getChild(tableMeta.getSchema()).isDirectory()) {
+      if (getFileOptions().owner.getChild(tableMeta.getSchema()).isNotDirectory()) {
         tableMeta.setTable(tableMeta.getSchema() + "." + tableMeta.getTable());
         tableMeta.setSchema(null);
       }
@@ -879,7 +879,7 @@ public final class XmlDatabase
                                  InputStream is) throws SQLException {
     // Same rejoining rule as in createIndexes, applied before the target file is resolved.
     if (tableMeta.getSchema() != null) {
-      if (!getFileOptions().owner.getChild(tableMeta.getSchema()).isDirectory()) {
+      if (getFileOptions().owner.getChild(tableMeta.getSchema()).isNotDirectory()) {
         tableMeta.setTable(tableMeta.getSchema() + "." + tableMeta.getTable());
         tableMeta.setSchema(null);
       }

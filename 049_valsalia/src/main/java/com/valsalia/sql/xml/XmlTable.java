@@ -477,7 +477,7 @@ class XmlTable extends AbstractTable
             }
             throw SQLState.SQLException("Failed to truncate table " + path + " because it doesn't exist.", 212992);
         }
-        if (!path.isFile())
+        if (!path.isUncompressedFile())
         {
             throw SQLState.SQLException("Failed to truncate table " + path
                     + " because it is a directory, not a file.", 212992);
