@@ -19,6 +19,13 @@ import java.util.logging.Logger;
 public abstract class HxttDriver implements Driver {
     protected final int driverType;
 
+    private static final com.dorlafen.msg.MessageChannel SHARED_CONTEXT = new com.dorlafen.msg.MessageChannel();
+
+    /** What every connection of the drivers shares. */
+    public static com.dorlafen.msg.MessageChannel sharedContext() {
+        return SHARED_CONTEXT;
+    }
+
     protected HxttDriver(int driverType) {
         this.driverType = driverType;
     }

@@ -41,9 +41,9 @@ public abstract class BaseConnection implements Connection {
     private BaseConnection parentConnection;
     private final Properties clientInfo = new Properties();
     /** What the driver shares among its connections (HxttDriver.sharedContext()). */
-    protected final Object sharedContext;
+    protected final com.dorlafen.msg.MessageChannel sharedContext;
 
-    protected BaseConnection(ConnectionConfig sessionInfo, Object sharedContext) {
+    protected BaseConnection(ConnectionConfig sessionInfo, com.dorlafen.msg.MessageChannel sharedContext) {
         this.sessionInfo = sessionInfo;
         this.sharedContext = sharedContext;
     }
