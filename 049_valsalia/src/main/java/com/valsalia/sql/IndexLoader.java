@@ -931,7 +931,7 @@ public class IndexLoader extends RowIndex
 				   .getColumn(i);
 		   // 检查是否需要创建表达式索引
 		   boolean need = false;
-		   switch (col.getType())
+		   switch (col.getSqlType())
 		   {
 			  case Types.BIT:
 			  case Types.TINYINT:

@@ -219,7 +219,7 @@ public class QueryClause extends Predicate {
 		// The instanceof test is false for null, so non-decimal operands fall through and arg
 		// comes back unchanged.
 		if (baseValue instanceof BaseValue
-				&& baseValue.getType() == 8
+				&& baseValue.getSqlType() == 8
 				&& ((BaseValue) baseValue).getScale() > 0) {
 		    switch (clause.op) {
 			case 26:

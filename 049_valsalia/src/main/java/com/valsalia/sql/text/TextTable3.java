@@ -256,7 +256,7 @@ class TextTable3 extends AbstractTable {
             byte[] binary = readLobValue(rowBuffer, columnOffset);
             // These are the java.sql.Types codes for LONGVARBINARY, LONGVARCHAR, BLOB and CLOB,
             // returned as raw bytes; other LOB types hold serialized objects.
-            switch (column.getType()) {
+            switch (column.getSqlType()) {
                 case -4:
                 case -1:
                 case 2004:
@@ -1355,7 +1355,7 @@ class TextTable3 extends AbstractTable {
             table[column_offset] = (byte) b.length;
             System.arraycopy(b, 0, table, column_offset + 1, b.length);
         } else {
-            int offset = lobFile.write(column.getType(), b, 0, b.length, false, timeout);
+            int offset = lobFile.write(column.getSqlType(), b, 0, b.length, false, timeout);
             table[column_offset] = (byte) 20;
             System.arraycopy(CharUtil.toBytes(offset), 0, table, column_offset + 1, 4);
         }

@@ -959,7 +959,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         if (column.streamed) {
             byte data[] = ArrayUtil.subArray(buff, start, len);
 
-            switch (column.getType()) {
+            switch (column.getSqlType()) {
                 case Types.LONGVARBINARY:
                 case Types.BLOB:
                     break; // just return binary data
@@ -979,7 +979,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         }
 
         try {
-            switch (column.getType()) {
+            switch (column.getSqlType()) {
                 case Types.BIGINT:
                     return ValueConverter.parseLong(ArrayUtil.subArray(buff,
                             start, len), charset);
@@ -1020,7 +1020,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                         + ", column "
                         + column.getLabel(charset)
                         + ") is not "
-                        + HashUtil.typeName(column.getType(), false)
+                        + HashUtil.typeName(column.getSqlType(), false)
                         + " type",
                         786694));
 
@@ -1148,7 +1148,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             byte src[], int offset, int len, boolean onlyContainOneBlock)
             throws SQLException {
 
-        int type = column.getType(), to = from + column.precision;
+        int type = column.getSqlType(), to = from + column.precision;
 
         if (formatOptions.checkBom) {
             switch (type) {
@@ -1254,7 +1254,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                                 + ", column "
                                 + column.getColumnName()
                                 + ") is not "
-                                + HashUtil.typeName(column.getType(), false)
+                                + HashUtil.typeName(column.getSqlType(), false)
                                 + " type",
                                 786694));
 
@@ -1451,7 +1451,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                 appendValue(a, 0, a.length);
         }
         else {
-            int type = column.getType();
+            int type = column.getSqlType();
 
             switch (type) {
                 case Types.VARBINARY: // remove ending null character

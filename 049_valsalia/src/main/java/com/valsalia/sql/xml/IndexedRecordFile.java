@@ -244,7 +244,7 @@ class IndexedRecordFile extends BufferedFileBase {
 			dataLength = second - startIndex + columnValue.data.length;
 			// Strip trailing zeros for binary data, trailing spaces otherwise
 			final int delimiterByte;
-			if (columnValue.getType() == Types.LONGVARBINARY) {
+			if (columnValue.getSqlType() == Types.LONGVARBINARY) {
 				delimiterByte = 0;
 			} else {
 				delimiterByte = ' ';
@@ -483,7 +483,7 @@ class IndexedRecordFile extends BufferedFileBase {
 						dataLength = second - offset + column.data.length;
 						// Strip trailing zeros for binary data, trailing spaces otherwise
 						final byte delimiterByte;
-						if (column.getType() == Types.LONGVARBINARY) {
+						if (column.getSqlType() == Types.LONGVARBINARY) {
 							delimiterByte = 0;
 						} else {
 							delimiterByte = ' ';
@@ -534,7 +534,7 @@ class IndexedRecordFile extends BufferedFileBase {
 				output[outputOffset] = (byte) dataLength;
 				System.arraycopy(dataBuffer, dataOffset, output, outputOffset + 1, dataLength);
 			} else {
-				final int auxIndex = memoStore.write(columnValue.getType(), dataBuffer, dataOffset, dataLength,
+				final int auxIndex = memoStore.write(columnValue.getSqlType(), dataBuffer, dataOffset, dataLength,
 						false, 10000);
 				output[outputOffset] = CharsetDescriptor.MAX_SHORT_LENGTH;
 				CharUtil.writeInt(auxIndex, output, (outputOffset + 1), 4);
@@ -612,7 +612,7 @@ class IndexedRecordFile extends BufferedFileBase {
 					final ColumnValue columnValue = tableInfo.columns[i];
 					appendFieldValue(input, rowOffset + columnValue.precision, columnValue.getLength(), columnValue);
 					if (columnValue.streamed && (truncateOffset < 0)) {
-						truncateType = columnValue.getType();
+						truncateType = columnValue.getSqlType();
 
 						// Remember where the first delimited field ends
 						if (columnValue.data != ColumnValue.emptyBytes) {

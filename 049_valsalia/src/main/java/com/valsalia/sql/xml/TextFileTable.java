@@ -352,7 +352,7 @@ class TextFileTable
 			for (int i = 0; i < tableInfo.columns.length; ++i) {
 				ci.setColumnName(null);
 				if (tableInfo.format.hasHeader && entryCount() > i + 1) {
-					ci.setColumnName(readField(ci.getType(), i, charsetName));
+					ci.setColumnName(readField(ci.getSqlType(), i, charsetName));
 				}
 				if (ci.getColumnName() == null) {
 					ci.setColumnName("column" + (i + 1));
@@ -442,7 +442,7 @@ class TextFileTable
 					k++;
 				}
 				else if (lens == null) {
-					String s = readField(tableInfo.columns[i].getType(), (j - 1) * (tableInfo.columns.length + 1) + tableInfo.columns[i].radix, charset);
+					String s = readField(tableInfo.columns[i].getSqlType(), (j - 1) * (tableInfo.columns.length + 1) + tableInfo.columns[i].radix, charset);
 					if (s != null) {
 						ColumnValue.filterConvertible(buff[i], s, charset, tableInfo);
 					}
@@ -452,7 +452,7 @@ class TextFileTable
 					long begin = offsetAt(t);
 					long end = offsetAt(t + 1);
 					int len = (int) (end - begin - 1);
-					String s = decodeString(tableInfo.columns[i].getType(), begin, end, len, charset);
+					String s = decodeString(tableInfo.columns[i].getSqlType(), begin, end, len, charset);
 					if (s != null) {
 						ColumnValue.adjustLength(buff[i], lens[i], len, s, charset, tableInfo);
 					}
@@ -590,7 +590,7 @@ class TextFileTable
 			fieldName = charsetName;
 		}
 		// offset is a 1-based row number; here fieldName carries the charset.
-		return readField(value.getType(), (offset - 1) * (tableInfo.columns.length + 1) + value.radix,
+		return readField(value.getSqlType(), (offset - 1) * (tableInfo.columns.length + 1) + value.radix,
 				fieldName);
 	}
 

@@ -234,7 +234,7 @@ class XmlTable extends AbstractTable
         if (column.lob)
         {
             byte[] value = readLob(record, position);
-            switch (column.getType())
+            switch (column.getSqlType())
             {
                 case -4:
                 case -1:
@@ -1412,7 +1412,7 @@ class XmlTable extends AbstractTable
         }
         else
         {
-            int id = store.write(column.getType(), value, 0, value.length, false, timeout);
+            int id = store.write(column.getSqlType(), value, 0, value.length, false, timeout);
             record[position] = 20;
             System.arraycopy(NumberCodec.toBytes(id), 0, record, position + 1, 4);
         }
@@ -1423,7 +1423,7 @@ class XmlTable extends AbstractTable
         if (tableInfo.columns[column].lob)
         {
             writeLob(record, 0, lobFile, tableInfo.columns[column],
-                    toLobBytes(value, tableInfo.columns[column].name, tableInfo.columns[column].getType(), encoding),
+                    toLobBytes(value, tableInfo.columns[column].name, tableInfo.columns[column].getSqlType(), encoding),
                     timeout);
         }
         else
