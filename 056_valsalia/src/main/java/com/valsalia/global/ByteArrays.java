@@ -54,6 +54,14 @@ public final class ByteArrays {
         return java.util.Arrays.copyOfRange(a, offset, offset + length);
     }
 
+    /** The index of the first e in a, or -1. */
+    public static int indexOf(int[] a, int e) {
+        for (int i = 0; i < a.length; i++)
+            if (a[i] == e)
+                return i;
+        return -1;
+    }
+
     /** The index of the first b in a from start up to (not including) end, or -1. */
     public static int indexOf(byte[] a, int start, int end, byte b) {
         for (int i = start; i < end; i++)
