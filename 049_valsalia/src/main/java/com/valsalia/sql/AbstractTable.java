@@ -526,7 +526,7 @@ public abstract class AbstractTable extends AbstractTable2
                 if (where.operator == 26 && object instanceof Number)
                 {
                     int value = ( (Number) object).intValue();
-                    if (value >= 1 && value <= readRecords(false, options.recordLimit))
+                    if (value >= 1 && value <= readRecords(false, options.timeout))
                     {
                         rows = new BatchResult(1);
                         rows.add(value);
@@ -542,7 +542,7 @@ public abstract class AbstractTable extends AbstractTable2
                 if (object instanceof Number)
                 {
                     bits = IntScopeRowidList.calculateScope(1,
-                        readRecords(false, options.recordLimit), where.operator,
+                        readRecords(false, options.timeout), where.operator,
                         ( (Number) object).intValue());
                 }
                 else if (object instanceof Object[])
@@ -558,7 +558,7 @@ public abstract class AbstractTable extends AbstractTable2
                             // Other operators keep every numeric value.
                             if (where.operator == 36)
                             {
-                                if (value > 0 && value <= readRecords(false, options.recordLimit))
+                                if (value > 0 && value <= readRecords(false, options.timeout))
                                 {
                                     rows.add(value);
                                 }
@@ -579,14 +579,14 @@ public abstract class AbstractTable extends AbstractTable2
                         if (where.operator == 36)
                         {
                             bits = IntScopeRowidList.calculateScopeList(1,
-                                readRecords(false, options.recordLimit),
+                                readRecords(false, options.timeout),
                                 where.operator,
                                 rows.toArray());
                         }
                         else
                         {
                             bits = IntScopeRowidList.calculateScopePair(1,
-                                readRecords(false, options.recordLimit),
+                                readRecords(false, options.timeout),
                                 where.operator,
                                 rows.get(0), rows.get(1));
                         }
@@ -596,7 +596,7 @@ public abstract class AbstractTable extends AbstractTable2
                          where.operator == 92)
                 {
                     bits = new IndexRanges(5);
-                    bits.add(1, readRecords(false, options.recordLimit));
+                    bits.add(1, readRecords(false, options.timeout));
                 }
 
                 // No usable bound yields an empty page.
@@ -719,7 +719,7 @@ public abstract class AbstractTable extends AbstractTable2
                         }
                         else
                         {
-                            shared = (readRecords(false, options.recordLimit) <=
+                            shared = (readRecords(false, options.timeout) <=
                                       2000000);
                         }
                         break;
@@ -732,7 +732,7 @@ public abstract class AbstractTable extends AbstractTable2
                     case 34:
                     case 36:
                     case 37:
-                        shared = (readRecords(false, options.recordLimit) <=
+                        shared = (readRecords(false, options.timeout) <=
                                   2000000);
                         break;
                     default:
@@ -753,7 +753,7 @@ public abstract class AbstractTable extends AbstractTable2
                 while (page.advance())
                 {
                     if (loadRecords(null, page.computeValueSize(), rb,
-                                         1, options.recordLimit) &&
+                                         1, options.timeout) &&
                         !checkFilter(rb, 0) &&
                         com.valsalia.expression.Evaluator.toBoolean(where, max_length, charset)
                         )
@@ -794,7 +794,7 @@ public abstract class AbstractTable extends AbstractTable2
         while (page.advance())
         {
             if (loadRecords(null, page.computeValueSize(), rb,
-                                 1, options.recordLimit) &&
+                                 1, options.timeout) &&
                 !checkFilter(rb, 0) &&
                 com.valsalia.expression.Evaluator.toBoolean(clause, max_length, pattern))
             {

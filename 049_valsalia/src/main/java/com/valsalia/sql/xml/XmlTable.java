@@ -357,7 +357,7 @@ class XmlTable extends AbstractTable
             }
             else
             {
-                getRecordCount(true, fo.timeout);
+                readRecords(true, fo.timeout);
             }
             blankRecord = new byte[tableInfo.recordLength];
             if (rowHelper == null)
@@ -435,7 +435,7 @@ class XmlTable extends AbstractTable
         checkOpen();
         try
         {
-            int count = getRecordCount(false, 0);
+            int count = readRecords(false, 0);
             dataFile.truncate(tableInfo.headerLength);
             setRecordCount(0);
             if (lobFile != null)
@@ -551,13 +551,13 @@ class XmlTable extends AbstractTable
             }
             int removed = 0;
             int kept = 0;
-            int total = getRecordCount(true, fo.timeout);
+            int total = readRecords(true, fo.timeout);
             byte[] data = buffer.data;
             for (int recordNo = 1; recordNo <= total; recordNo += batchSize)
             {
                 if (recordNo + batchSize > total)
                 {
-                    total = getRecordCount(true, fo.timeout);
+                    total = readRecords(true, fo.timeout);
                 }
                 int read = readRecords(null, recordNo, batchSize, buffer, 0);
                 int length = 0;
@@ -672,7 +672,7 @@ class XmlTable extends AbstractTable
         try
         {
             manager = new XmlIndexManager(this, null, null, indexFiles, 1, lock, fo);
-            int total = getRecordCount(true, fo.timeout);
+            int total = readRecords(true, fo.timeout);
             byte[] record = new byte[getRecordLength()];
             for (int i = 0; i < manager.tags.length; i++)
             {
@@ -763,7 +763,7 @@ class XmlTable extends AbstractTable
                 // falls through
             default:
                 checkWritable(session);
-                recordNo = getRecordCount(true, timeout) + 1;
+                recordNo = readRecords(true, timeout) + 1;
                 setRecordCount(recordNo);
                 lock = acquireLock(transaction, recordNo, false, timeout);
                 break;
@@ -942,7 +942,7 @@ class XmlTable extends AbstractTable
                     int recordNo = change.recordNo;
                     if (change.type == 69)
                     {
-                        change.recordNo = getRecordCount(true, change.timeout) + 1;
+                        change.recordNo = readRecords(true, change.timeout) + 1;
                         setRecordCount(change.recordNo);
                     }
                     LockHandle lock = acquireLock(change.session.getTransaction(), change.recordNo, false, change.timeout);
@@ -1212,7 +1212,7 @@ class XmlTable extends AbstractTable
         }
         if (direct)
         {
-            if (recordNo < 1 || recordNo > getRecordCount(false, fo.timeout))
+            if (recordNo < 1 || recordNo > readRecords(false, fo.timeout))
             {
                 throw SQLState.SQLException("Failed to update data because of an invalid record number: " + recordNo
                         + "!", 393216);
@@ -1321,7 +1321,7 @@ class XmlTable extends AbstractTable
         }
         if (direct)
         {
-            if (recordNo < 1 || recordNo > getRecordCount(false, fo.timeout))
+            if (recordNo < 1 || recordNo > readRecords(false, fo.timeout))
             {
                 throw SQLState.SQLException("Failed to " + (delete ? "delete" : "recall")
                         + " because of an invalid record number: " + recordNo + "!", 393216);
@@ -1541,7 +1541,7 @@ class XmlTable extends AbstractTable
         return source == null ? new ObjectList(1) : ((XmlIndexManager) source).getIndexNames(kind, flag);
     }
 
-    public int getRecordCount(boolean refresh, int timeout) throws SQLException
+    public int readRecords(boolean refresh, int timeout) throws SQLException
     {
         if (refresh)
         {
@@ -1698,7 +1698,7 @@ class XmlTable extends AbstractTable
         RecordSet result;
         if (bitmap)
         {
-            result = new BitmapSet(getRecordCount(false, fo.timeout));
+            result = new BitmapSet(readRecords(false, fo.timeout));
         }
         else
         {
