@@ -268,4 +268,18 @@ public abstract class AbstractDatabase implements Connection {
         }
         return n == name.length();
     }
+
+    /**
+     * Adds the metadata rows of one table of the file f to ret: kind 1 gives its getColumns rows
+     * (pattern is the column-name pattern), kind 2 its getIndexInfo rows. The rows come from the
+     * database, which knows its file format (addTableInfo).
+     */
+    protected static void collectTableInfo(int kind, com.valsalia.global.ObjectList ret, AbstractDatabase db,
+            VirtualFile f, String catalog, String schema, String table, String pattern) throws SQLException {
+        db.addTableInfo(kind, ret, f, catalog, schema, table, pattern);
+    }
+
+    /** The rows of collectTableInfo for one table of the file f, in this database's format. */
+    protected abstract void addTableInfo(int kind, com.valsalia.global.ObjectList ret, VirtualFile f,
+            String catalog, String schema, String table, String pattern) throws SQLException;
 }

@@ -135,6 +135,52 @@ public final class ExcelDatabase extends AbstractDatabase
     }
 
     /**
+     * Kind 1: one getColumns row per sheet column whose name matches the pattern, named by its
+     * first-row text (with firstRowHasNames) or its letters, typed as the sheet writer infers it
+     * from the first maxScanRows rows. A sheet holds no index, so kind 2 adds no row.
+     */
+    protected void addTableInfo(int kind, ObjectList ret, VirtualFile f, String catalog, String schema,
+                                String table, String pattern)
+        throws java.sql.SQLException
+    {
+        if (kind!=1) return;
+        ExcelConnection pool1=null;
+        try
+        {
+            pool1=openFile(this,f);
+            SheetWriter sheet=pool1.findTable(table,getCharset());
+            if (sheet==null) return;
+            for (int i=0;i<sheet.getMaxColumn();i++)
+            {
+                String name=null;
+                IndexedValue first=firstRowHasNames?sheet.getCell(0,i):null;
+                if (first!=null&&(first.getValue() instanceof String||first.getValue() instanceof java.util.Date))
+                    name=first.getValue().toString();
+                if (name==null) name=CellRefFormatter.columnLetters(i);
+                if (pattern!=null&&!matchesPattern(name,pattern)) continue;
+                ColumnKey key=new ColumnKey(name,i);
+                sheet.fitColumn(key,maxScanRows);
+                Object aRow[]=new Object[18];
+                aRow[0]=catalog;                                    //TABLE_CAT
+                aRow[1]=schema;                                     //TABLE_SCHEM
+                aRow[2]=table;                                      //TABLE_NAME
+                aRow[3]=name;                                       //COLUMN_NAME
+                aRow[4]=new Integer(key.getType());                 //DATA_TYPE
+                aRow[5]=java.sql.JDBCType.valueOf(key.getType()).getName(); //TYPE_NAME
+                aRow[9]=new Integer(10);                            //NUM_PREC_RADIX
+                aRow[10]=new Integer(java.sql.DatabaseMetaData.columnNullable); //NULLABLE
+                aRow[16]=new Integer(i+1);                          //ORDINAL_POSITION
+                aRow[17]="YES";                                     //IS_NULLABLE
+                ret.add((Object)aRow);
+            }
+        }
+        finally
+        {
+            closeFile(this,pool1);
+        }
+    }
+
+    /**
      * Adds one JDBC getTables row per sheet whose name matches the pattern. The sheet name is also
      * placed in REMARKS.
      */
