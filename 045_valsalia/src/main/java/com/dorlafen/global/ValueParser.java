@@ -207,4 +207,21 @@ public final class ValueParser {
         }
         return DateFormats.parseTimestamp(toText(value, encoding), null, format);
     }
+
+    /**
+     * A copy of value that shares nothing changeable with it: byte and char arrays and dates are
+     * copied, other values (immutable) returned as they are.
+     */
+    public static Object copy(Object value) {
+        if (value instanceof byte[]) {
+            return ((byte[]) value).clone();
+        }
+        if (value instanceof char[]) {
+            return ((char[]) value).clone();
+        }
+        if (value instanceof java.util.Date) {
+            return ((java.util.Date) value).clone();
+        }
+        return value;
+    }
 }
