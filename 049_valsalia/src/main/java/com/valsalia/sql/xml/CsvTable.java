@@ -230,8 +230,8 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
 
         scratchBuffer = new CallArgs(1024);
 
-        formatOptions = tableInfo.format;
-        lineTerminator = tableInfo.format.bomBytes;
+        formatOptions = tableInfo.owner;
+        lineTerminator = tableInfo.owner.bomBytes;
 
         // A platform EOL, or a terminator made only of CR and LF bytes, becomes CRLF, so CR and LF
         // are handled alike whichever one the file uses. Writes still use format.bomBytes.
@@ -245,7 +245,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         {//detect BOM and set charset
 
             // Detect there is a BOM in the top of file
-            tableInfo.dataOffset = 0;
+            tableInfo.rowCount = 0;
 
             byte bom[] = new byte[4];
             dataFile.readAt(0L, bom);
@@ -256,7 +256,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             if (index >= 0) {
                 bom = CharsetDescriptor.getBom(index);
                 if (bom != null)
-                    tableInfo.dataOffset += bom.length;
+                    tableInfo.rowCount += bom.length;
 
                 charset = this.charset = CharsetDescriptor.getEncodingName(index);
             }
@@ -265,7 +265,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         // skip comment area, if exist.
         if (formatOptions.byteCount > 0) {
             int skipLines = 0;
-            int headerLength, fileData = tableInfo.dataOffset;
+            int headerLength, fileData = tableInfo.rowCount;
             CallArgs buffer = new CallArgs(100);
 
             while ((headerLength = dataFile.readLineTo(fileData, buffer)) > 0) {
@@ -280,23 +280,23 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                 throw SQLState.SQLException("Failed to find predefined comment",
                         139264);
 
-            tableInfo.dataOffset = fileData;
+            tableInfo.rowCount = fileData;
         }
 
-        boolean canReadNamesFromHeader = tableInfo.format.isEnabled;
+        boolean canReadNamesFromHeader = tableInfo.owner.isEnabled;
 
         // Scan the first line when there are no predefined columns or when
         // the file has a header line.
         if (tableInfo.columns == null || formatOptions.hasIndex) {
             // scanRecord leaves the first line's fields in fieldBuffer. lineLen is added to
             // dataOffset only when that line is taken as a header.
-            int lineLen = scanRecord(tableInfo.dataOffset);
+            int lineLen = scanRecord(tableInfo.rowCount);
 
             String names[] = new String[fieldPositions.size()];
 
             for (int index = 0; index < names.length; index++) {
 
-                if (tableInfo.format.hasIndex) {
+                if (tableInfo.owner.hasIndex) {
                     int pieceRanges[], pos[] = fieldPositions.get(index);
                     if ((pieceRanges = quoteRanges.get(index)) == null) {
                         // An empty name stays null and is later replaced by "column" plus its
@@ -326,10 +326,10 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                 // the line stays in the data as an empty row.
                 if (fieldCount == 0) {
                     fieldCount = formatOptions.headerLength;
-                    tableInfo.format.hasIndex = false;
+                    tableInfo.owner.hasIndex = false;
                 }
-                else if (tableInfo.format.hasIndex)
-                    tableInfo.dataOffset += lineLen;
+                else if (tableInfo.owner.hasIndex)
+                    tableInfo.rowCount += lineLen;
 
                 tableInfo.columnCount = fieldCount;
                 tableInfo.columns = new ColumnValue[fieldCount];
@@ -338,7 +338,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
 
                 for (int index = 0; index < tableInfo.columns.length; index++) {
                     meta.setColumnName(null);
-                    if (tableInfo.format.hasIndex
+                    if (tableInfo.owner.hasIndex
                             && index < names.length)
                         meta.setColumnName(names[index]);
 
@@ -350,8 +350,8 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                     // radix holds the column's position in the line and precision its byte offset
                     // in the fixed record. recordLength is the running total.
                     tableInfo.columns[index].radix = index;
-                    tableInfo.columns[index].precision = tableInfo.recordLength;
-                    tableInfo.recordLength += tableInfo.columns[index].getStorageLength();
+                    tableInfo.columns[index].precision = tableInfo.byteLength;
+                    tableInfo.byteLength += tableInfo.columns[index].getStorageLength();
                 }
             }
             else if (formatOptions.hasIndex) {
@@ -419,7 +419,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                             .toString(), 172032));
                 }
 
-                tableInfo.dataOffset += lineLen;
+                tableInfo.rowCount += lineLen;
             }
         }
 
@@ -446,13 +446,13 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
 
         // Types are sampled for generated columns, or for predefined ones when format.isEnabled is
         // false, unless format.flags is negative.
-        if (!canReadNamesFromHeader && tableInfo.format.flags >= 0)
+        if (!canReadNamesFromHeader && tableInfo.owner.flags >= 0)
             loadRows(charset);
     } // CsvTable
 
     // Detects column types and lengths from the leading rows.
     private void loadRows(String charset) throws SQLException {
-        int actualCount, maxRows = tableInfo.format.flags;
+        int actualCount, maxRows = tableInfo.owner.flags;
         // 0 means sample every line. MAX_VALUE - 1 is used because row <= Integer.MAX_VALUE is
         // always true, and row++ would wrap.
         if (maxRows == 0)
@@ -472,7 +472,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         int ranges[][] = null;
         // If no table information, need record maximum length of each column,
         // use ranges to store.
-        if (tableInfo.format.flags == 0 && tableInfo.format.isUnicode) {
+        if (tableInfo.owner.flags == 0 && tableInfo.owner.isUnicode) {
             ranges = new int[tableInfo.columns.length][2];
         }
 
@@ -556,10 +556,10 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         // precision is recomputed as each column's running byte offset in the fixed record. A
         // column narrowed to between 1 and 6 of the 7 types gets pickType's choice. Otherwise it
         // becomes VARCHAR, and only when lengths were tracked.
-        tableInfo.recordLength = 0;
+        tableInfo.byteLength = 0;
         for (int j = 0; j < tableInfo.columns.length; j++) {
             ColumnValue val = tableInfo.columns[j];
-            val.precision = tableInfo.recordLength;
+            val.precision = tableInfo.byteLength;
 
             if (results[j].size() > 0
                     && results[j].size() < supportedTypes.length) {
@@ -569,7 +569,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             } else if (ranges != null) // All other columns are handled as VARCHAR.
                 ColumnValue.setupStorage(val, Types.VARCHAR, ranges[j], tableInfo);
 
-            tableInfo.recordLength += val.getStorageLength();
+            tableInfo.byteLength += val.getStorageLength();
         } //for
     } //loadRows
 
@@ -641,7 +641,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
      * Discards the index, so rows are scanned again from dataOffset on the next access.
      */
     private void resetIndex() throws SQLException {
-        scanOffset = tableInfo.dataOffset; // scannable area begin with index
+        scanOffset = tableInfo.rowCount; // scannable area begin with index
         scannedRecords = 0;
         indexLimit = Integer.MAX_VALUE;
 
@@ -659,7 +659,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
      */
     public long getRowCount() throws SQLException {
         ensureRowsScanned(Integer.MAX_VALUE);
-        return (tableInfo.dataOffset + (long) scannedRecords * tableInfo.recordLength);
+        return (tableInfo.rowCount + (long) scannedRecords * tableInfo.byteLength);
     } //getRowCount
 
     protected void close() throws SQLException {
@@ -692,7 +692,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
      */
     protected void setLength(long position) throws SQLException {
 
-        if (position == tableInfo.dataOffset) { // kill all data.
+        if (position == tableInfo.rowCount) { // kill all data.
             super.setLength(position);
             resetIndex();
         }
@@ -705,11 +705,11 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
      * row 0.
      */
     public void seek(long position) throws SQLException {
-        if (position < tableInfo.dataOffset) {// file position is used to point header too
+        if (position < tableInfo.rowCount) {// file position is used to point header too
             currentRow = 0;
         }
         else
-            currentRow = (int) ((position - tableInfo.dataOffset) / tableInfo.recordLength + 1);
+            currentRow = (int) ((position - tableInfo.rowCount) / tableInfo.byteLength + 1);
 
         moveToRow(currentRow);
     } // seek
@@ -866,7 +866,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             }
             else
                 System.arraycopy(rowData, 0, context.data, loadedCount
-                        * tableInfo.recordLength, tableInfo.recordLength);
+                        * tableInfo.byteLength, tableInfo.byteLength);
             loadedCount++;
             currentRow++;
         }
@@ -1070,13 +1070,13 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
 
         // Only whole records are read: len 130 with recordLength 50 gives 2 records and returns
         // 100. currentRow 0 returns raw file bytes from offset 0, which is how the header is read.
-        int rows = len / tableInfo.recordLength, loadedCount = 0;
+        int rows = len / tableInfo.byteLength, loadedCount = 0;
 
         while (loadedCount < rows && moveToRow(currentRow)) {
             // The blank template is copied first, so empty lines, and columns missing from a short
             // line, read as blank.
             System.arraycopy(rowData, 0, buff, from + loadedCount
-                    * tableInfo.recordLength, tableInfo.recordLength);
+                    * tableInfo.byteLength, tableInfo.byteLength);
 
             if (rowLength > 0) { // not empty record.
 
@@ -1091,14 +1091,14 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                             + " to " + (rowOffset + rowLength),
                             393216);
 
-                decodeRow(buff, from + loadedCount * tableInfo.recordLength);
+                decodeRow(buff, from + loadedCount * tableInfo.byteLength);
             }
 
             loadedCount++;
             currentRow++;
         }
 
-        return loadedCount * tableInfo.recordLength;
+        return loadedCount * tableInfo.byteLength;
     } // read
 
     private void decodeRow(byte buff[], int from) throws SQLException {
@@ -1275,9 +1275,9 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
      * line end. Otherwise the record is appended at the end of the file.
      */
     public void write(byte buff[], int from, int len) throws SQLException {
-        int to, newLine, rows = len / tableInfo.recordLength;
+        int to, newLine, rows = len / tableInfo.byteLength;
 
-        for (int k = 0; k < rows; k++, from += tableInfo.recordLength) {
+        for (int k = 0; k < rows; k++, from += tableInfo.byteLength) {
             newLine = 0;
             to = 0;
 
@@ -1406,7 +1406,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             decodeField(buff, from + column.precision, column.getStorageLength(), column);
 
             if (k < tableInfo.columns.length - 1)
-                fieldBuffer.append(tableInfo.format.encodingId);
+                fieldBuffer.append(tableInfo.owner.encodingId);
         }
     } // encodeRow
 

@@ -46,8 +46,8 @@ final class CursorFactory implements EntryFactory {
 		if (info != null) {
 			// Unicode text without an encoding tag or BOM check opens through TextFileTable, but
 			// only on a plain file with VM version 14 or later.
-			if (SQLState.currentVMVersion >= 14 && info.descriptor != null
-					&& info.descriptor.isUnicode && (info.descriptor.encodingTag == null) && !info.descriptor.checkBom
+			if (SQLState.currentVMVersion >= 14 && info.owner != null
+					&& info.owner.isUnicode && (info.owner.encodingTag == null) && !info.owner.checkBom
 					&& (sourceFile instanceof FileDataSource)) {
 				return TextFileTable.openCursor(fullTableName, (FileDataSource) sourceFile, info, connectionType,
 						settings);

@@ -328,7 +328,7 @@ class IndexedRecordFile extends BufferedFileBase {
 	 */
 	public long getLength() throws SQLException {
 		fillIndex(Integer.MAX_VALUE);
-		return tableInfo.dataStart + ((long) indexedCount) * tableInfo.recordLength;
+		return tableInfo.dataStart + ((long) indexedCount) * tableInfo.byteLength;
 	}
 
 	@Override
@@ -376,7 +376,7 @@ class IndexedRecordFile extends BufferedFileBase {
 
 	public void seek(long position) throws SQLException {
 		// For example, dataStart 100, recordLength 50 and position 200 give record 3.
-		recordNumber = (int) ((position - tableInfo.dataStart) / tableInfo.recordLength + 1L);
+		recordNumber = (int) ((position - tableInfo.dataStart) / tableInfo.byteLength + 1L);
 		loadIndexEntry(recordNumber);
 	}
 
@@ -423,14 +423,14 @@ class IndexedRecordFile extends BufferedFileBase {
 
 	public int read(byte[] output, int offset, int maxBytes) throws SQLException {
 		// Only whole records fit, and reading stops at the first record not in the index.
-		int blockRecords = maxBytes / tableInfo.recordLength;
+		int blockRecords = maxBytes / tableInfo.byteLength;
 		int block = 0;
 
 		for (; block < blockRecords; block++) {
 			if (!loadIndexEntry(recordNumber))
 				break;
 			// 1. Copy Fixed part to output
-			System.arraycopy(rowBuffer, 0, output, offset + block * tableInfo.recordLength, tableInfo.recordLength);
+			System.arraycopy(rowBuffer, 0, output, offset + block * tableInfo.byteLength, tableInfo.byteLength);
 
 			// 2. Read Variant Part
 			if (varStatus != NULL_FLAG) {
@@ -443,12 +443,12 @@ class IndexedRecordFile extends BufferedFileBase {
 					throw SQLState.SQLException("Inner error when read data from " + varDataOffset + " to "
 							+ (varDataOffset + varDataLength), 0x60000);
 				}
-				readVariableFields(output, offset + block * tableInfo.recordLength);
+				readVariableFields(output, offset + block * tableInfo.byteLength);
 			}
 			recordNumber++;
 		}
 
-		return block * tableInfo.recordLength;
+		return block * tableInfo.byteLength;
 	}
 
 	/**
@@ -588,7 +588,7 @@ class IndexedRecordFile extends BufferedFileBase {
 	 * Writes whole records from recordNumber on, advancing it once per record.
 	 */
 	public void write(byte[] input, int offset, int length) throws SQLException {
-		int blockRecords = length / tableInfo.recordLength;
+		int blockRecords = length / tableInfo.byteLength;
 		int block = 0;
 
 		for (; block < blockRecords; block++) {
@@ -601,7 +601,7 @@ class IndexedRecordFile extends BufferedFileBase {
 				rewrite = true;
 			} else {
 				// Write data from outer
-				int rowOffset = offset + block * tableInfo.recordLength;
+				int rowOffset = offset + block * tableInfo.byteLength;
 				byteBuffer.reset();
 
 				// Padding goes before the delimiter of the first streamed delimited field.

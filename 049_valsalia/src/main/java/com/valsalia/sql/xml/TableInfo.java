@@ -18,7 +18,9 @@ class TableInfo extends FormatOptions
 	 */
 	ColumnValue columns[];
 	int columnCount;
+	/** Where the records start in the file (after a byte-order mark and the header line). */
 	int rowCount;
+	/** The byte length of one record. */
 	int byteLength;
 	boolean hasHeader;
 	boolean hasFooter;

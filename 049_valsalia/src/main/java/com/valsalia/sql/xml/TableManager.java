@@ -137,8 +137,8 @@ class TableManager extends ResultRowAccess {
 			// radix takes the column's position and precision takes its byte offset in the record,
 			// so columns of length 4, 10 and 2 get offsets 0, 4 and 14 and a recordLength of 16.
 			table.columns[i].radix = i;
-			table.columns[i].precision = table.recordLength;
-			table.recordLength += table.columns[i].getLength();
+			table.columns[i].precision = table.byteLength;
+			table.byteLength += table.columns[i].getLength();
 			table.hasLobs |= table.columns[i].hasLob;
 			// Only columns without a lob can set streamed.
 			if (table.columns[i].hasLob == false) {
@@ -146,12 +146,12 @@ class TableManager extends ResultRowAccess {
 			}
 			// The index is the column names separated by the low byte of encodingId, with the last
 			// name followed by bomBytes decoded with option.encoding.
-			if (cd != null && table.descriptor.hasIndex) {
+			if (cd != null && table.owner.hasIndex) {
 				buffer.append(tf.getColumnName());
 				if (i != q.size() - 1) {
-					buffer.append((char) (table.descriptor.encodingId & 255));
+					buffer.append((char) (table.owner.encodingId & 255));
 				} else {
-					buffer.append(ValueConverter.decode(table.descriptor.bomBytes, option.encoding));
+					buffer.append(ValueConverter.decode(table.owner.bomBytes, option.encoding));
 				}
 			}
 		}
@@ -185,12 +185,12 @@ class TableManager extends ResultRowAccess {
 					int i = 0;
 					// The encoded encodingName goes at offset 0, and the column-name index is
 					// written right after it at offset i.
-					if (table.descriptor.byteCount > 0) {
-						byte[] m = ValueConverter.toBytes(table.descriptor.encodingName, option.encoding);
+					if (table.owner.byteCount > 0) {
+						byte[] m = ValueConverter.toBytes(table.owner.encodingName, option.encoding);
 						data.writeAt(0L, m);
 						i += m.length;
 					}
-					if (table.descriptor.hasIndex) {
+					if (table.owner.hasIndex) {
 						data.writeAt(i, ValueConverter.toBytes(buffer.toString(), option.encoding)); // Column-name index
 					}
 				}

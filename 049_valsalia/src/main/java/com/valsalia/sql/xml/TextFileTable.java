@@ -269,14 +269,14 @@ class TextFileTable
 		this.buffer = mapped;
 
 		this.tableInfo = info;
-		this.lineSeparator = tableInfo.format.lineSeparator;
+		this.lineSeparator = tableInfo.owner.lineSeparator;
 		if (lineSeparator == SQLState.getEOL()
 				|| ( (this.lineSeparator[0] == '\r' || this.lineSeparator[0] == '\n') && (this.lineSeparator.length == 1 || this.lineSeparator[1] == '\r' || this.lineSeparator[1] == '\n'))) {
 			this.lineSeparator = SQLState.CRLF;
 		}
 		charsetName = options.encoding;
 
-		tableInfo.dataOffset = 0;
+		tableInfo.rowCount = 0;
 		// A detected BOM is skipped as data, and its encoding replaces the configured charset.
 		byte[] bom = new byte[4];
 		try {
@@ -286,7 +286,7 @@ class TextFileTable
 			if (encodingId >= 0) {
 				byte[] data = CharsetDescriptor.getBom(encodingId);
 				if (data != null) {
-					tableInfo.dataOffset += data.length;
+					tableInfo.rowCount += data.length;
 				}
 				charsetName = CharsetDescriptor.getEncodingName(encodingId);
 			}
@@ -295,12 +295,12 @@ class TextFileTable
 		}
 
 		// Skip predifined comments
-		if (tableInfo.format.commentLines > 0) {
+		if (tableInfo.owner.commentLines > 0) {
 			int k = 0;
-			int i = tableInfo.dataOffset;
+			int i = tableInfo.rowCount;
 			try {
 				seekTo(i);
-				while (k < tableInfo.format.commentLines) {
+				while (k < tableInfo.owner.commentLines) {
 					byte value = buffer.get();
 					++i;
 					// A byte equal to the separator's last byte ends a line. A byte equal to its
@@ -323,35 +323,35 @@ class TextFileTable
 			}
 
 			// Data ending before all declared comment lines are found is an error.
-			if (k < tableInfo.format.commentLines) {
+			if (k < tableInfo.owner.commentLines) {
 				throw SQLState.SQLException("Failed to find predefined comment", 139264);
 			}
-			tableInfo.dataOffset = i;
+			tableInfo.rowCount = i;
 		}
 
 		offsetCache = new BlockCache(options, cacheSize);
 
-		delimiter = tableInfo.format.delimiter;
+		delimiter = tableInfo.owner.delimiter;
 
 		// Without column definitions, the first record's field count sets the width. Empty data
 		// falls back to defaultColumnCount and disables the header.
 		if (tableInfo.columns == null) {
 			ColumnInfo ci = new ColumnInfo(-1, 0, 0, null); // just a place holder
-			int nCol = scanRecord(tableInfo.dataOffset);
+			int nCol = scanRecord(tableInfo.rowCount);
 			if (nCol <= 0) {
-				nCol = tableInfo.format.defaultColumnCount;
-				tableInfo.format.hasHeader = false;
+				nCol = tableInfo.owner.defaultColumnCount;
+				tableInfo.owner.hasHeader = false;
 			}
-			else if (tableInfo.format.hasHeader) {
+			else if (tableInfo.owner.hasHeader) {
 				// With a header, data begins after the header line. The header offsets stay as
 				// entries 0..nCol until scanAll truncates them, and column names are read from
 				// them below.
-				tableInfo.dataOffset = (int) getPosition();
+				tableInfo.rowCount = (int) getPosition();
 			}
 			tableInfo.columns = new ColumnValue[nCol];
 			for (int i = 0; i < tableInfo.columns.length; ++i) {
 				ci.setColumnName(null);
-				if (tableInfo.format.hasHeader && entryCount() > i + 1) {
+				if (tableInfo.owner.hasHeader && entryCount() > i + 1) {
 					ci.setColumnName(readField(ci.getSqlType(), i, charsetName));
 				}
 				if (ci.getColumnName() == null) {
@@ -361,9 +361,9 @@ class TextFileTable
 				tableInfo.columns[i].radix = i;
 			}
 		}
-		else if (tableInfo.format.hasHeader) {
-			scanRecord(tableInfo.dataOffset);
-			tableInfo.dataOffset = (int) getPosition();
+		else if (tableInfo.owner.hasHeader) {
+			scanRecord(tableInfo.rowCount);
+			tableInfo.rowCount = (int) getPosition();
 		}
 
 		// _StuffedColumn is kept out of name lookup and visible numbering. columnMap maps the
@@ -390,7 +390,7 @@ class TextFileTable
 			else {
 				scanAll();
 			}
-			if (!tableInfo.format.typesDefined && tableInfo.format.scanRows >= 0) {
+			if (!tableInfo.owner.typesDefined && tableInfo.owner.scanRows >= 0) {
 				prefetchRows(charsetName);
 			}
 		}
@@ -407,7 +407,7 @@ class TextFileTable
 			throws SQLException {
 		// scanRows 0 samples up to 32767 rows and also tracks field lengths. A positive value
 		// samples that many rows without lengths.
-		int size = tableInfo.format.scanRows;
+		int size = tableInfo.owner.scanRows;
 		if (size == 0) {
 			size = 32767;
 		}
@@ -433,7 +433,7 @@ class TextFileTable
 		}
 
 		int it = 0;
-		int[][] lens = (tableInfo.format.scanRows == 0) ? new int[tableInfo.columns.length][2] : null;
+		int[][] lens = (tableInfo.owner.scanRows == 0) ? new int[tableInfo.columns.length][2] : null;
 		for (int j = 1; j <= size; ++j) {
 			int k = 0;
 			for (int i = 0; i < tableInfo.columns.length; ++i) {
@@ -466,10 +466,10 @@ class TextFileTable
 
 		// precision receives the column's running byte offset within the record; recordLength ends
 		// as the sum of column widths.
-		tableInfo.recordLength = 0;
+		tableInfo.byteLength = 0;
 		for (int i = 0; i < tableInfo.columns.length; ++i) {
 			ColumnValue column = tableInfo.columns[i];
-			column.precision = tableInfo.recordLength;
+			column.precision = tableInfo.byteLength;
 			// A type is picked only when sampling narrowed the candidates without removing them
 			// all. Otherwise, when lengths were tracked, the column becomes 12 (VARCHAR) sized
 			// from them; if not, its storage is left unchanged.
@@ -481,7 +481,7 @@ class TextFileTable
 			else if (lens != null) {
 				ColumnValue.setupStorage(column, 12, lens[i], tableInfo);
 			}
-			tableInfo.recordLength += column.getLength();
+			tableInfo.byteLength += column.getLength();
 		} // for column
 	} // prefetchRows
 
@@ -502,7 +502,7 @@ class TextFileTable
 		scanning = true;
 		try {
 			truncateOffsets(0);
-			long offset = tableInfo.dataOffset;
+			long offset = tableInfo.rowCount;
 			do {
 				int nCol;
 				// scanRecord and reading its end position share one lock, so the next line starts

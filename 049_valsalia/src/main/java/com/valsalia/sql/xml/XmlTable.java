@@ -316,7 +316,7 @@ class XmlTable extends AbstractTable
 
     protected int getRecordLength()
     {
-        return tableInfo.recordLength;
+        return tableInfo.byteLength;
     }
 
     public int getColumnCount()
@@ -359,7 +359,7 @@ class XmlTable extends AbstractTable
             {
                 readRecords(true, fo.timeout);
             }
-            blankRecord = new byte[tableInfo.recordLength];
+            blankRecord = new byte[tableInfo.byteLength];
             if (rowHelper == null)
             {
                 rowHelper = new TableCursor(this);
@@ -409,8 +409,8 @@ class XmlTable extends AbstractTable
                     tableInfo.columnCount++;
                 }
             }
-            previousRecord = new byte[tableInfo.recordLength];
-            recordBuffer = new byte[tableInfo.recordLength];
+            previousRecord = new byte[tableInfo.byteLength];
+            recordBuffer = new byte[tableInfo.byteLength];
             if (hasLobColumns())
             {
                 ((XmlDataFile) dataFile).setBlankRecord(blankRecord);
@@ -573,13 +573,13 @@ class XmlTable extends AbstractTable
                     else
                     {
                         // compact the surviving records to the front of the buffer
-                        BytesCodec.move(data, from, length, tableInfo.recordLength);
+                        BytesCodec.move(data, from, length, tableInfo.byteLength);
                         keptInBatch++;
                         kept++;
-                        length += tableInfo.recordLength;
+                        length += tableInfo.byteLength;
                     }
                     row++;
-                    from += tableInfo.recordLength;
+                    from += tableInfo.byteLength;
                 }
                 if (lobColumns != null)
                 {
@@ -593,7 +593,7 @@ class XmlTable extends AbstractTable
                             writeLob(data, offset, newLobFile, tableInfo.columns[lobColumns[j]], value, fo.timeout);
                         }
                         k++;
-                        offset += tableInfo.recordLength;
+                        offset += tableInfo.byteLength;
                     }
                 }
                 target.writeRange(position, data, 0, length);
@@ -836,7 +836,7 @@ class XmlTable extends AbstractTable
 
     private long offsetOf(int recordNo)
     {
-        return tableInfo.headerLength + (long) (recordNo - 1) * tableInfo.recordLength;
+        return tableInfo.headerLength + (long) (recordNo - 1) * tableInfo.byteLength;
     }
 
     protected int readRecords(RecordList transaction, int recordNo, int count, RowBuffer buffer, int lockOwner) throws SQLException
@@ -875,8 +875,8 @@ class XmlTable extends AbstractTable
             }
             else
             {
-                read = dataFile.readRange(offsetOf(recordNo), buffer.data, 0, count * tableInfo.recordLength)
-                        / tableInfo.recordLength;
+                read = dataFile.readRange(offsetOf(recordNo), buffer.data, 0, count * tableInfo.byteLength)
+                        / tableInfo.byteLength;
             }
             if (read < 1)
             {
@@ -1002,7 +1002,7 @@ class XmlTable extends AbstractTable
                             case 69:
                             case 71:
                             case 72:
-                                dataFile.writeRange(offsetOf(change.recordNo), change.newRecord, 0, tableInfo.recordLength);
+                                dataFile.writeRange(offsetOf(change.recordNo), change.newRecord, 0, tableInfo.byteLength);
                                 break;
                             default:
                                 break;
@@ -1125,11 +1125,11 @@ class XmlTable extends AbstractTable
             {
                 case -72:
                 case 69:
-                    dataFile.writeRange(offsetOf(change.recordNo), blankRecord, 0, tableInfo.recordLength);
+                    dataFile.writeRange(offsetOf(change.recordNo), blankRecord, 0, tableInfo.byteLength);
                     break;
                 case 71:
                 case 72:
-                    dataFile.writeRange(offsetOf(change.recordNo), change.oldRecord, 0, tableInfo.recordLength);
+                    dataFile.writeRange(offsetOf(change.recordNo), change.oldRecord, 0, tableInfo.byteLength);
                     break;
                 default:
                     break;
@@ -1545,7 +1545,7 @@ class XmlTable extends AbstractTable
     {
         if (refresh)
         {
-            int count = (int) ((dataFile.length() - tableInfo.headerLength) / tableInfo.recordLength);
+            int count = (int) ((dataFile.length() - tableInfo.headerLength) / tableInfo.byteLength);
             if (count < 0)
             {
                 count = 0;
