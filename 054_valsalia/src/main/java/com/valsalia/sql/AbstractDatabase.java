@@ -279,6 +279,18 @@ public abstract class AbstractDatabase implements Connection {
         db.addTableInfo(kind, ret, f, catalog, schema, table, pattern);
     }
 
+    /**
+     * The key rows of one table of the file f: kind 3 its getIndexInfo rows, kind 4 its
+     * getPrimaryKeys rows, as the database gives them (addTableInfo). A database whose files hold
+     * no index gives none, so unique (only unique indexes) has nothing to select from.
+     */
+    protected static com.valsalia.global.ObjectList collectKeyInfo(int kind, boolean unique, AbstractDatabase db,
+            VirtualFile f, String catalog, String schema, String table) throws SQLException {
+        com.valsalia.global.ObjectList rows = new com.valsalia.global.ObjectList(10);
+        db.addTableInfo(kind, rows, f, catalog, schema, table, null);
+        return rows;
+    }
+
     /** The rows of collectTableInfo for one table of the file f, in this database's format. */
     protected abstract void addTableInfo(int kind, com.valsalia.global.ObjectList ret, VirtualFile f,
             String catalog, String schema, String table, String pattern) throws SQLException;

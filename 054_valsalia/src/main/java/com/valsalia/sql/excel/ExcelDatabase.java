@@ -137,7 +137,8 @@ public final class ExcelDatabase extends AbstractDatabase
     /**
      * Kind 1: one getColumns row per sheet column whose name matches the pattern, named by its
      * first-row text (with firstRowHasNames) or its letters, typed as the sheet writer infers it
-     * from the first maxScanRows rows. A sheet holds no index, so kind 2 adds no row.
+     * from the first maxScanRows rows. A sheet holds no index or key, so the index and key kinds
+     * (2 to 4) add no row.
      */
     protected void addTableInfo(int kind, ObjectList ret, VirtualFile f, String catalog, String schema,
                                 String table, String pattern)
