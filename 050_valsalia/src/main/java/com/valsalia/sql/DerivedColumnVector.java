@@ -20,6 +20,11 @@ public class DerivedColumnVector extends ColumnVector {
 		return new DerivedColumnVector(name, new IntList(0), 91);
 	}
 
+	/** The row ids in both a and b (an AND of two conditions), with a's kind. */
+	protected static ColumnVector join(String name, DerivedColumnVector a, DerivedColumnVector b) {
+		return new DerivedColumnVector(name, IntList.intersect(a.range, b.range), a.kind);
+	}
+
 	@Override
 	public int getCount() {
 		return range.size();

@@ -5519,7 +5519,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         throw SQLState.SQLException("Inner Error: failed to join " + one + " and " + another + ".", 139264);
     }
     protected final static ColumnVector joinTables(String tableName, int joinType, ColumnVector one, ColumnVector another) throws SQLException {
-        if (one.size() == 0 || another.size() == 0) {
+        if (one.getSize() == 0 || another.getSize() == 0) {
             return DerivedColumnVector.empty(tableName);
         } else if (one instanceof DerivedColumnVector) {
             if (another instanceof DerivedColumnVector) {
@@ -5527,7 +5527,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             } else if (another instanceof RangeColumnVector) {
                 return DerivedColumnVector.joinRange(tableName, (DerivedColumnVector) one, (RangeColumnVector) another);
             } else if (another instanceof RowIdScope) {
-                return DerivedColumnVector.joinScope(tableName, (DerivedColumnVector) one, (RowIdScope) another);
+                return RowIdScope.restrictTo(tableName, (RowIdScope) another, (DerivedColumnVector) one);
             }
         } else if (one instanceof ConcatBinaryColumn) {
             if (another instanceof ConcatBinaryColumn) {
@@ -5542,20 +5542,20 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             } else if (another instanceof DerivedColumnVector) {
                 return RangeColumnVector.joinWith(tableName, (RangeColumnVector) one, ((DerivedColumnVector) another).range);
             } else if (another instanceof RowIdScope) {
-                return RangeColumnVector.joinWith(tableName, (RangeColumnVector) one, ((RowIdScope) another).range);
+                return RangeColumnVector.joinWith(tableName, (RangeColumnVector) one, ((RowIdScope) another).scope);
             }
         } else if (one instanceof RowIdScope) {
             if (another instanceof RowIdScope) {
-                return RowIdScope.join(tableName, (RowIdScope) one, (RowIdScope) another);
+                return RowIdScope.intersect(tableName, (RowIdScope) one, (RowIdScope) another);
             } else if (another instanceof RangeColumnVector) {
                 return RowIdScope.joinRange(tableName, (RowIdScope) one, (RangeColumnVector) another);
             } else if (another instanceof DerivedColumnVector) {
                 // For join type 0, the operands are swapped so the pair is handled by
-                // DerivedColumnVector.joinScope.
+                // the DerivedColumnVector branch above.
                 if (joinType == 0) {  // swap the operands for join type 0
                     return joinTables(tableName, joinType, another, one);
                 }
-                return DerivedColumnVector.joinFromScope(tableName, (RowIdScope) one, (DerivedColumnVector) another);
+                return RowIdScope.restrictTo(tableName, (RowIdScope) one, (DerivedColumnVector) another);
             }
         }
         if (another instanceof ConcatBinaryColumn) {
