@@ -1157,12 +1157,12 @@ class AccessDatabase2 extends AbstractDatabase {
     for (int i = 0; i < indexNos.length; i++) {
       ParameterSet index = indexSet.indexes[indexNos[i]];
       ByteBlock entry = new ByteBlock(index.columnIndexes.length);
-      indexSet.indexTables[indexNos[i]].writeIndexBlock(entry, index, table.getState(), getDataFile());
+      indexSet.indexReaders[indexNos[i]].updateChildren(entry, index, table.getState(), getDataFile());
       // Each index page starts again from fresh empty index page bytes before its definition is
       // written and reloaded.
-      System.arraycopy(pageData0, 0, indexSet.indexTables[indexNos[i]].pageBytes, 0, pageData0.length);
-      catalog.writeDefinition(indexSet.indexTables[indexNos[i]], getDataFile());
-      indexSet.indexTables[indexNos[i]].reloadIndex();
+      System.arraycopy(pageData0, 0, indexSet.indexReaders[indexNos[i]].data, 0, pageData0.length);
+      catalog.writeDefinition(indexSet.indexReaders[indexNos[i]], getDataFile());
+      indexSet.indexReaders[indexNos[i]].parseHeader();
       indexSet.updateIndex(indexNos[i], table.getState(), getDataFile(), properties.encoding);
     }
     table.setStateFlag(newFlag, oldFlag);

@@ -11,8 +11,15 @@ class PageUtil {
     /** The table's index definitions, in definition order. */
     ParameterSet[] indexes;
 
-    PageUtil(ParameterSet[] indexes, TableDefinition table, com.valsalia.concurrent.ConcurrentFile context) {
+    /** Each index's root page (ParameterSet.position), which its searches start from. */
+    IndexPage[] indexReaders;
+
+    PageUtil(ParameterSet[] indexes, TableDefinition table, com.valsalia.concurrent.ConcurrentFile context)
+        throws SQLException {
         this.indexes = indexes;
+        indexReaders = new IndexPage[indexes.length];
+        for (int i = 0; i < indexes.length; i++)
+            indexReaders[i] = AccessDatabase.getIndexPage(indexes[i].position, table, table, context);
     }
 
     /** True when an index of that name (any case) is defined. */
