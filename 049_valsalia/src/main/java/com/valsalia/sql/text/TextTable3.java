@@ -918,11 +918,11 @@ class TextTable3 extends AbstractTable {
 
         checkOpen();
         int i = y.columnIndex;
-        if (y.type == 69) {
+        if (y.chunkIndex == 69) {
             return true;
         }
 
-        LockHandle lock = acquireLock(y.result.getRecordList(), y.columnIndex, false, y.timeout);
+        LockHandle lock = acquireLock(y.result.getRecordList(), y.columnIndex, false, y.lockTag);
         if (lock != null) {
             list.addCommand((Lockable) y);
         }
@@ -951,17 +951,17 @@ class TextTable3 extends AbstractTable {
         int i = change.columnIndex;
         // A pending insert gets its file record number only now, as the count plus one; the queued
         // number stays in i to be restored on failure and to release the insert lock.
-        if (change.type == 69) {
-            change.columnIndex = readRecords(true, change.timeout) + 1;
+        if (change.chunkIndex == 69) {
+            change.columnIndex = readRecords(true, change.lockTag) + 1;
             setRecordCount(change.columnIndex);
         }
-        LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.timeout);
+        LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.lockTag);
         try {
             // recordBuffer receives the row as now on disk; it supplies the old keys for updates
             // and deletes.
             if (i > 0) {
                 writeRecord(change.result, change.columnIndex, recordBuffer, true);
-                if (!ArrayUtil.bytesEqual(recordBuffer, change.oldBytes)) {
+                if (!ArrayUtil.bytesEqual(recordBuffer, change.rowBytes)) {
                     SQLState.SQLException(new StringBuffer().append("Failed to commit Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append(" for that row has been modified by other transaction or process.").toString(), 262144);
                 }
             }
@@ -969,19 +969,19 @@ class TextTable3 extends AbstractTable {
             // as it was.
             if (source != null) {
                 try {
-                    if (change.type != 72) {
-                        ((TextIndexes) source).validate(change.result, i, change.oldBytes, change.newBytes, change.timeout, change.encoding);
+                    if (change.chunkIndex != 72) {
+                        ((TextIndexes) source).validate(change.result, i, change.rowBytes, change.rowKey, change.lockTag, change.sql);
                     }
-                    switch (change.type) {
+                    switch (change.chunkIndex) {
                         case -72:
                         case 69:
-                            ((TextIndexes) source).addKeys(change.columnIndex, change.newBytes, 0, change.timeout, change.encoding);
+                            ((TextIndexes) source).addKeys(change.columnIndex, change.rowKey, 0, change.lockTag, change.sql);
                             break;
                         case 71:
-                            ((TextIndexes) source).updateKeys(change.columnIndex, recordBuffer, 0, change.newBytes, 0, change.timeout, change.encoding);
+                            ((TextIndexes) source).updateKeys(change.columnIndex, recordBuffer, 0, change.rowKey, 0, change.lockTag, change.sql);
                             break;
                         case 72:
-                            ((TextIndexes) source).removeKeys(change.columnIndex, recordBuffer, 0, change.timeout, change.encoding);
+                            ((TextIndexes) source).removeKeys(change.columnIndex, recordBuffer, 0, change.lockTag, change.sql);
                             break;
                         default:
                             break;
@@ -993,34 +993,34 @@ class TextTable3 extends AbstractTable {
                 }
             }
             // Every committed kind, including a delete, writes newBytes over the row.
-            switch (change.type) {
+            switch (change.chunkIndex) {
                 case -72:
                 case 69:
                 case 71:
                 case 72:
-                    dataFile.write(getRecordOffset(change.columnIndex), change.newBytes, 0, definition.recordSize); // write again
+                    dataFile.write(getRecordOffset(change.columnIndex), change.rowKey, 0, definition.recordSize); // write again
                     break;
                 default:
                     break;
             }
             if (expressionIndex != null) {
-                switch (change.type) {
+                switch (change.chunkIndex) {
                     case -72:
                     case 69:
-                        expressionIndex.addKeys(change.columnIndex, change.newBytes, 0, change.encoding);
+                        expressionIndex.addKeys(change.columnIndex, change.rowKey, 0, change.sql);
                         break;
                     case 71:
-                        expressionIndex.updateKeys(change.columnIndex, recordBuffer, 0, change.newBytes, 0, change.encoding);
+                        expressionIndex.updateKeys(change.columnIndex, recordBuffer, 0, change.rowKey, 0, change.sql);
                         break;
                     case 72:
-                        expressionIndex.removeKeys(change.columnIndex, recordBuffer, 0, change.encoding);
+                        expressionIndex.removeKeys(change.columnIndex, recordBuffer, 0, change.sql);
                         break;
                     default:
                         break;
                 }
             }
         } catch (SQLException e) {
-            if (change.type == 69) {
+            if (change.chunkIndex == 69) {
                 change.columnIndex = i;
             }
             SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to commit Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append("! For more information, please use SQLException.getNextException().").toString(), 262144);
@@ -1030,7 +1030,7 @@ class TextTable3 extends AbstractTable {
         } finally {
             // A committed insert releases its insert lock under the queued number; other changes
             // release the record lock.
-            if (change.type == 69 && change.columnIndex >= 0) {
+            if (change.chunkIndex == 69 && change.columnIndex >= 0) {
                 ((ConnectionHelper) result).releaseInsertLock(i, change);
             } else {
                 releaseLock(i, lock);
@@ -1058,28 +1058,28 @@ class TextTable3 extends AbstractTable {
         checkOpen();
         lockTable(change.result);
 
-        LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.timeout);
+        LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.lockTag);
         try {
             // recordBuffer holds the row as on disk; its keys are the ones removed or replaced.
             dataFile.read(getRecordOffset(change.columnIndex), recordBuffer);
-            if (!ArrayUtil.bytesEqual(recordBuffer, change.newBytes)) {
+            if (!ArrayUtil.bytesEqual(recordBuffer, change.rowKey)) {
                 SQLState.SQLException(new StringBuffer().append("Failed to rollback Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append(" for that row has been modified by other transaction or process.").toString(), 262144);
             }
             if (source != null) {
                 try {
-                    if (change.type != 69 && change.type != -72) {
-                        ((TextIndexes) source).validate(change.result, change.columnIndex, change.newBytes, change.oldBytes, change.timeout, change.encoding);
+                    if (change.chunkIndex != 69 && change.chunkIndex != -72) {
+                        ((TextIndexes) source).validate(change.result, change.columnIndex, change.rowKey, change.rowBytes, change.lockTag, change.sql);
                     }
-                    switch (change.type) {
+                    switch (change.chunkIndex) {
                         case -72:
                         case 69:
-                            ((TextIndexes) source).removeKeys(change.columnIndex, recordBuffer, 0, change.timeout, change.encoding);
+                            ((TextIndexes) source).removeKeys(change.columnIndex, recordBuffer, 0, change.lockTag, change.sql);
                             break;
                         case 71:
-                            ((TextIndexes) source).updateKeys(change.columnIndex, recordBuffer, 0, change.oldBytes, 0, change.timeout, change.encoding);
+                            ((TextIndexes) source).updateKeys(change.columnIndex, recordBuffer, 0, change.rowBytes, 0, change.lockTag, change.sql);
                             break;
                         case 72:
-                            ((TextIndexes) source).addKeys(change.columnIndex, change.oldBytes, 0, change.timeout, change.encoding);
+                            ((TextIndexes) source).addKeys(change.columnIndex, change.rowBytes, 0, change.lockTag, change.sql);
                             break;
                         default:
                             break;
@@ -1093,29 +1093,29 @@ class TextTable3 extends AbstractTable {
 
             // Rows of types 69 and -72 are blanked; rows of types 71 and 72 get their old bytes
             // back.
-            switch (change.type) {
+            switch (change.chunkIndex) {
                 case -72:
                 case 69:
                     dataFile.write(getRecordOffset(change.columnIndex), blankRecord, 0, definition.recordSize); // write again
                     break;
                 case 71:
                 case 72:
-                    dataFile.write(getRecordOffset(change.columnIndex), change.oldBytes, 0, definition.recordSize); // write again
+                    dataFile.write(getRecordOffset(change.columnIndex), change.rowBytes, 0, definition.recordSize); // write again
                     break;
                 default:
                     break;
             }
             if (expressionIndex != null) {
-                switch (change.type) {
+                switch (change.chunkIndex) {
                     case -72:
                     case 69:
-                        expressionIndex.removeKeys(change.columnIndex, recordBuffer, 0, change.encoding);
+                        expressionIndex.removeKeys(change.columnIndex, recordBuffer, 0, change.sql);
                         break;
                     case 71:
-                        expressionIndex.updateKeys(change.columnIndex, recordBuffer, 0, change.oldBytes, 0, change.encoding);
+                        expressionIndex.updateKeys(change.columnIndex, recordBuffer, 0, change.rowBytes, 0, change.sql);
                         break;
                     case 72:
-                        expressionIndex.addKeys(change.columnIndex, recordBuffer, 0, change.encoding);
+                        expressionIndex.addKeys(change.columnIndex, recordBuffer, 0, change.sql);
                         break;
                     default:
                         break;

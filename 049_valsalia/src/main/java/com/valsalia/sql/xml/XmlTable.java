@@ -904,7 +904,7 @@ class XmlTable extends AbstractTable
 
     public boolean deleteRecord(Cell change) throws SQLException
     {
-        RecordList transaction = change.session.getTransaction();
+        RecordList transaction = change.result.getTransaction();
         switch (transaction.isolationLevel)
         {
             case 2:
@@ -912,12 +912,12 @@ class XmlTable extends AbstractTable
             case 8:
                 {
                     checkOpen();
-                    int recordNo = change.recordNo;
-                    if (change.type == 69)
+                    int recordNo = change.columnIndex;
+                    if (change.chunkIndex == 69)
                     {
                         return true;
                     }
-                    if (acquireLock(change.session.getTransaction(), change.recordNo, false, change.timeout) != null)
+                    if (acquireLock(change.result.getTransaction(), change.columnIndex, false, change.lockTag) != null)
                     {
                         transaction.addCommand((Lockable) change);
                     }
@@ -930,7 +930,7 @@ class XmlTable extends AbstractTable
 
     public synchronized void updateRecord(Cell change) throws SQLException
     {
-        RecordList transaction = change.session.getTransaction();
+        RecordList transaction = change.result.getTransaction();
         switch (transaction.isolationLevel)
         {
             case 2:
@@ -938,22 +938,22 @@ class XmlTable extends AbstractTable
             case 8:
                 {
                     checkOpen();
-                    checkWritable(change.session);
-                    int recordNo = change.recordNo;
-                    if (change.type == 69)
+                    checkWritable(change.result);
+                    int recordNo = change.columnIndex;
+                    if (change.chunkIndex == 69)
                     {
-                        change.recordNo = readRecords(true, change.timeout) + 1;
-                        setRecordCount(change.recordNo);
+                        change.columnIndex = readRecords(true, change.lockTag) + 1;
+                        setRecordCount(change.columnIndex);
                     }
-                    LockHandle lock = acquireLock(change.session.getTransaction(), change.recordNo, false, change.timeout);
+                    LockHandle lock = acquireLock(change.result.getTransaction(), change.columnIndex, false, change.lockTag);
                     try
                     {
                         if (recordNo > 0)
                         {
-                            loadRecord(change.session, change.recordNo, recordBuffer, true);
+                            loadRecord(change.result, change.columnIndex, recordBuffer, true);
                             if (!ArrayUtil.bytesEqual(recordBuffer, change.oldRecord))
                             {
-                                SQLState.SQLException("Failed to commit Record " + change.recordNo + " of table "
+                                SQLState.SQLException("Failed to commit Record " + change.columnIndex + " of table "
                                         + getTableName()
                                         + " for that row has been modified by other transaction or process.", 262144);
                             }
@@ -962,25 +962,25 @@ class XmlTable extends AbstractTable
                         {
                             try
                             {
-                                if (change.type != 72)
+                                if (change.chunkIndex != 72)
                                 {
-                                    ((XmlIndexManager) source).checkKeys(change.session, recordNo, change.oldRecord,
-                                            change.newRecord, change.timeout, change.encoding);
+                                    ((XmlIndexManager) source).checkKeys(change.result, recordNo, change.oldRecord,
+                                            change.newRecord, change.lockTag, change.sql);
                                 }
-                                switch (change.type)
+                                switch (change.chunkIndex)
                                 {
                                     case -72:
                                     case 69:
-                                        ((XmlIndexManager) source).insertKeys(change.recordNo, change.newRecord, 0,
-                                                change.timeout, change.encoding);
+                                        ((XmlIndexManager) source).insertKeys(change.columnIndex, change.newRecord, 0,
+                                                change.lockTag, change.sql);
                                         break;
                                     case 71:
-                                        ((XmlIndexManager) source).updateKeys(change.recordNo, recordBuffer, 0,
-                                                change.newRecord, 0, change.timeout, change.encoding);
+                                        ((XmlIndexManager) source).updateKeys(change.columnIndex, recordBuffer, 0,
+                                                change.newRecord, 0, change.lockTag, change.sql);
                                         break;
                                     case 72:
-                                        ((XmlIndexManager) source).deleteKeys(change.recordNo, recordBuffer, 0,
-                                                change.timeout, change.encoding);
+                                        ((XmlIndexManager) source).deleteKeys(change.columnIndex, recordBuffer, 0,
+                                                change.lockTag, change.sql);
                                         break;
                                     default:
                                         break;
@@ -988,7 +988,7 @@ class XmlTable extends AbstractTable
                             }
                             catch (SQLException e)
                             {
-                                SQLException ex = SQLState.SQLException("Failed to commit Record " + change.recordNo
+                                SQLException ex = SQLState.SQLException("Failed to commit Record " + change.columnIndex
                                         + " of table " + getTableName()
                                         + " because of index issues. For more information, please use SQLException.getNextException().",
                                         262144);
@@ -996,30 +996,30 @@ class XmlTable extends AbstractTable
                                 throw ex;
                             }
                         }
-                        switch (change.type)
+                        switch (change.chunkIndex)
                         {
                             case -72:
                             case 69:
                             case 71:
                             case 72:
-                                dataFile.writeRange(offsetOf(change.recordNo), change.newRecord, 0, tableInfo.byteLength);
+                                dataFile.writeRange(offsetOf(change.columnIndex), change.newRecord, 0, tableInfo.byteLength);
                                 break;
                             default:
                                 break;
                         }
                         if (auxIndex != null)
                         {
-                            switch (change.type)
+                            switch (change.chunkIndex)
                             {
                                 case -72:
                                 case 69:
-                                    auxIndex.insert(change.recordNo, change.newRecord, 0, change.encoding);
+                                    auxIndex.insert(change.columnIndex, change.newRecord, 0, change.sql);
                                     break;
                                 case 71:
-                                    auxIndex.update(change.recordNo, recordBuffer, 0, change.newRecord, 0, change.encoding);
+                                    auxIndex.update(change.columnIndex, recordBuffer, 0, change.newRecord, 0, change.sql);
                                     break;
                                 case 72:
-                                    auxIndex.delete(change.recordNo, recordBuffer, 0, change.encoding);
+                                    auxIndex.delete(change.columnIndex, recordBuffer, 0, change.sql);
                                     break;
                                 default:
                                     break;
@@ -1028,11 +1028,11 @@ class XmlTable extends AbstractTable
                     }
                     catch (SQLException e)
                     {
-                        if (change.type == 69)
+                        if (change.chunkIndex == 69)
                         {
-                            change.recordNo = recordNo;
+                            change.columnIndex = recordNo;
                         }
-                        SQLException ex = SQLState.SQLException("Failed to commit Record " + change.recordNo
+                        SQLException ex = SQLState.SQLException("Failed to commit Record " + change.columnIndex
                                 + " of table " + getTableName()
                                 + "! For more information, please use SQLException.getNextException().", 262144);
                         ex.setNextException(e);
@@ -1040,7 +1040,7 @@ class XmlTable extends AbstractTable
                     }
                     finally
                     {
-                        if (change.type == 69 && change.recordNo >= 0)
+                        if (change.chunkIndex == 69 && change.columnIndex >= 0)
                         {
                             ((LockingTransaction) transaction).releaseInsert(recordNo, change);
                         }
@@ -1058,7 +1058,7 @@ class XmlTable extends AbstractTable
 
     public synchronized void setRecordLock(Cell change, boolean force) throws SQLException
     {
-        switch (change.session.getTransaction().isolationLevel)
+        switch (change.result.getTransaction().isolationLevel)
         {
             case 2:
             case 4:
@@ -1067,45 +1067,45 @@ class XmlTable extends AbstractTable
                 {
                     break;
                 }
-                ((BufferedSession) change.session).discard(change);
+                ((BufferedSession) change.result).discard(change);
                 return;
             default:
                 break;
         }
         checkOpen();
-        checkWritable(change.session);
-        LockHandle lock = acquireLock(change.session.getTransaction(), change.recordNo, false, change.timeout);
+        checkWritable(change.result);
+        LockHandle lock = acquireLock(change.result.getTransaction(), change.columnIndex, false, change.lockTag);
         try
         {
-            dataFile.read(offsetOf(change.recordNo), recordBuffer);
+            dataFile.read(offsetOf(change.columnIndex), recordBuffer);
             if (!ArrayUtil.bytesEqual(recordBuffer, change.newRecord))
             {
-                SQLState.SQLException("Failed to rollback Record " + change.recordNo + " of table " + getTableName()
+                SQLState.SQLException("Failed to rollback Record " + change.columnIndex + " of table " + getTableName()
                         + " for that row has been modified by other transaction or process.", 262144);
             }
             if (source != null)
             {
                 try
                 {
-                    if (change.type != 69 && change.type != -72)
+                    if (change.chunkIndex != 69 && change.chunkIndex != -72)
                     {
-                        ((XmlIndexManager) source).checkKeys(change.session, change.recordNo, change.newRecord,
-                                change.oldRecord, change.timeout, change.encoding);
+                        ((XmlIndexManager) source).checkKeys(change.result, change.columnIndex, change.newRecord,
+                                change.oldRecord, change.lockTag, change.sql);
                     }
-                    switch (change.type)
+                    switch (change.chunkIndex)
                     {
                         case -72:
                         case 69:
-                            ((XmlIndexManager) source).deleteKeys(change.recordNo, recordBuffer, 0, change.timeout,
-                                    change.encoding);
+                            ((XmlIndexManager) source).deleteKeys(change.columnIndex, recordBuffer, 0, change.lockTag,
+                                    change.sql);
                             break;
                         case 71:
-                            ((XmlIndexManager) source).updateKeys(change.recordNo, recordBuffer, 0,
-                                    change.oldRecord, 0, change.timeout, change.encoding);
+                            ((XmlIndexManager) source).updateKeys(change.columnIndex, recordBuffer, 0,
+                                    change.oldRecord, 0, change.lockTag, change.sql);
                             break;
                         case 72:
-                            ((XmlIndexManager) source).insertKeys(change.recordNo, change.oldRecord, 0,
-                                    change.timeout, change.encoding);
+                            ((XmlIndexManager) source).insertKeys(change.columnIndex, change.oldRecord, 0,
+                                    change.lockTag, change.sql);
                             break;
                         default:
                             break;
@@ -1113,7 +1113,7 @@ class XmlTable extends AbstractTable
                 }
                 catch (SQLException e)
                 {
-                    SQLException ex = SQLState.SQLException("Failed to rollback Record " + change.recordNo
+                    SQLException ex = SQLState.SQLException("Failed to rollback Record " + change.columnIndex
                             + " of table " + getTableName()
                             + " because of index issues. For more information, please use SQLException.getNextException().",
                             262144);
@@ -1121,32 +1121,32 @@ class XmlTable extends AbstractTable
                     throw ex;
                 }
             }
-            switch (change.type)
+            switch (change.chunkIndex)
             {
                 case -72:
                 case 69:
-                    dataFile.writeRange(offsetOf(change.recordNo), blankRecord, 0, tableInfo.byteLength);
+                    dataFile.writeRange(offsetOf(change.columnIndex), blankRecord, 0, tableInfo.byteLength);
                     break;
                 case 71:
                 case 72:
-                    dataFile.writeRange(offsetOf(change.recordNo), change.oldRecord, 0, tableInfo.byteLength);
+                    dataFile.writeRange(offsetOf(change.columnIndex), change.oldRecord, 0, tableInfo.byteLength);
                     break;
                 default:
                     break;
             }
             if (auxIndex != null)
             {
-                switch (change.type)
+                switch (change.chunkIndex)
                 {
                     case -72:
                     case 69:
-                        auxIndex.delete(change.recordNo, recordBuffer, 0, change.encoding);
+                        auxIndex.delete(change.columnIndex, recordBuffer, 0, change.sql);
                         break;
                     case 71:
-                        auxIndex.update(change.recordNo, recordBuffer, 0, change.oldRecord, 0, change.encoding);
+                        auxIndex.update(change.columnIndex, recordBuffer, 0, change.oldRecord, 0, change.sql);
                         break;
                     case 72:
-                        auxIndex.insert(change.recordNo, recordBuffer, 0, change.encoding);
+                        auxIndex.insert(change.columnIndex, recordBuffer, 0, change.sql);
                         break;
                     default:
                         break;
@@ -1155,14 +1155,14 @@ class XmlTable extends AbstractTable
         }
         catch (SQLException e)
         {
-            SQLException ex = SQLState.SQLException("Failed to rollback Record " + change.recordNo + " of table "
+            SQLException ex = SQLState.SQLException("Failed to rollback Record " + change.columnIndex + " of table "
                     + getTableName() + "! For more information, please use SQLException.getNextException().", 262144);
             ex.setNextException(e);
             throw ex;
         }
         finally
         {
-            releaseLock(change.recordNo, lock);
+            releaseLock(change.columnIndex, lock);
         }
     }
 
