@@ -49,6 +49,35 @@ class CobolTable {
         return layout.flatColumns.length;
     }
 
+    /** The column at that place among the table's columns. */
+    CobolItem findColumn(int column) {
+        return layout.flatColumns[column];
+    }
+
+    /**
+     * The place of the column that starts at that byte of the record and has that length, or -1.
+     * An item's offset is counted from its group (precision2), so its groups' offsets are added.
+     */
+    int locateColumn(int offset, int length) {
+        for (int i = 0; i < layout.flatColumns.length; i++) {
+            CobolItem item = layout.flatColumns[i];
+            int start = 0;
+            for (CobolItem node = item; node != null; node = node.parent)
+                start += node.precision2;
+            if (start == offset && item.getLength() == length)
+                return i;
+        }
+        return -1;
+    }
+
+    /** The place of that item among the table's columns, or -1. */
+    int indexOfColumn(CobolItem item) {
+        for (int i = 0; i < layout.flatColumns.length; i++)
+            if (layout.flatColumns[i] == item)
+                return i;
+        return -1;
+    }
+
     FileHandle getHandle() {
         return handle;
     }

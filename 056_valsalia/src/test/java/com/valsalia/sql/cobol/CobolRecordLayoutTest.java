@@ -46,4 +46,27 @@ class CobolRecordLayoutTest {
         assertTrue(copybook.contains("\r\n             05 ID PIC 9(4) USAGE IS DISPLAY.\r\n"), copybook);
         assertTrue(copybook.contains("\r\n             05 NAME PIC X(10) USAGE IS DISPLAY.\r\n"), copybook);
     }
+
+    @Test
+    void anIndexSegmentFindsItsColumnByItsOffsetInTheRecord() throws Exception {
+        // 01 REC. 05 ID PIC 9(4). 05 GRP. 10 A PIC X(2). 10 B PIC X(3).
+        ParseList items = new ParseList();
+        items.add(item(1, "REC", null));
+        items.add(item(5, "ID", new PictureNode(10, 4)));
+        items.add(item(5, "GRP", null));
+        items.add(item(10, "A", new PictureNode(7, 2)));
+        items.add(item(10, "B", new PictureNode(7, 3)));
+        Statement2 source = new Statement2();
+        source.addStatements(items);
+        CobolRecordLayout layout = new CobolRecordLayout(null, 0);
+        CobolRecordLayout.bindLayout(layout, source, new ConnectionConfig("ISO8859_1"));
+        CobolTable table = new CobolTable("REC.dat", null, layout, 0, 0, 0, 0, null);
+
+        // B starts at byte 6 of the record (GRP at 4, B at 2 inside it)
+        assertEquals(2, table.locateColumn(6, 3));
+        assertEquals("B", table.findColumn(2).name2);
+        assertEquals(-1, table.locateColumn(2, 3));
+        assertEquals(-1, table.locateColumn(6, 2));
+        assertEquals(1, table.indexOfColumn(table.findColumn(1)));
+    }
 }
