@@ -49,6 +49,11 @@ class CobolTable {
         return layout.flatColumns.length;
     }
 
+    /** The highest place of a column (AbstractIndex sizes its record cursor one past it). */
+    int getMaxFieldIndex() {
+        return getFieldCount() - 1;
+    }
+
     /** The column at that place among the table's columns. */
     CobolItem findColumn(int column) {
         return layout.flatColumns[column];
