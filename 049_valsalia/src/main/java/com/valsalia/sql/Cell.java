@@ -10,14 +10,14 @@ public class Cell extends BinaryRow implements Lockable{
 	public ScrollableResult result;
 	public Cell(ScrollableResult table,int chunkIndex, int columnIndex, byte[] rowByte,byte[] key, int rowSerialForException,int Tag,String sql) {
 		this.result=table;
-		this.chunkIndex=chunkIndex;
+		this.typeCode=chunkIndex;
 		this.columnIndex=columnIndex;
 		rowBytes=rowByte;
 		rowKey=key;			
 		this.rowSerial=rowSerialForException;
 		// The stored lock tag is the given tag plus 2000, so a tag of 5 becomes 2005.
 		this.lockTag=Tag+2000;
-		this.sql=sql;				
+		this.name=sql;				
 	}
 	
 	public void rollback(boolean onoff) throws SQLException{

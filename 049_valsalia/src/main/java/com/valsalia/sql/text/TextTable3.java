@@ -918,7 +918,7 @@ class TextTable3 extends AbstractTable {
 
         checkOpen();
         int i = y.columnIndex;
-        if (y.chunkIndex == 69) {
+        if (y.typeCode == 69) {
             return true;
         }
 
@@ -951,7 +951,7 @@ class TextTable3 extends AbstractTable {
         int i = change.columnIndex;
         // A pending insert gets its file record number only now, as the count plus one; the queued
         // number stays in i to be restored on failure and to release the insert lock.
-        if (change.chunkIndex == 69) {
+        if (change.typeCode == 69) {
             change.columnIndex = readRecords(true, change.lockTag) + 1;
             setRecordCount(change.columnIndex);
         }
@@ -969,19 +969,19 @@ class TextTable3 extends AbstractTable {
             // as it was.
             if (source != null) {
                 try {
-                    if (change.chunkIndex != 72) {
-                        ((TextIndexes) source).validate(change.result, i, change.rowBytes, change.rowKey, change.lockTag, change.sql);
+                    if (change.typeCode != 72) {
+                        ((TextIndexes) source).validate(change.result, i, change.rowBytes, change.rowKey, change.lockTag, change.name);
                     }
-                    switch (change.chunkIndex) {
+                    switch (change.typeCode) {
                         case -72:
                         case 69:
-                            ((TextIndexes) source).addKeys(change.columnIndex, change.rowKey, 0, change.lockTag, change.sql);
+                            ((TextIndexes) source).addKeys(change.columnIndex, change.rowKey, 0, change.lockTag, change.name);
                             break;
                         case 71:
-                            ((TextIndexes) source).updateKeys(change.columnIndex, recordBuffer, 0, change.rowKey, 0, change.lockTag, change.sql);
+                            ((TextIndexes) source).updateKeys(change.columnIndex, recordBuffer, 0, change.rowKey, 0, change.lockTag, change.name);
                             break;
                         case 72:
-                            ((TextIndexes) source).removeKeys(change.columnIndex, recordBuffer, 0, change.lockTag, change.sql);
+                            ((TextIndexes) source).removeKeys(change.columnIndex, recordBuffer, 0, change.lockTag, change.name);
                             break;
                         default:
                             break;
@@ -993,7 +993,7 @@ class TextTable3 extends AbstractTable {
                 }
             }
             // Every committed kind, including a delete, writes newBytes over the row.
-            switch (change.chunkIndex) {
+            switch (change.typeCode) {
                 case -72:
                 case 69:
                 case 71:
@@ -1004,23 +1004,23 @@ class TextTable3 extends AbstractTable {
                     break;
             }
             if (expressionIndex != null) {
-                switch (change.chunkIndex) {
+                switch (change.typeCode) {
                     case -72:
                     case 69:
-                        expressionIndex.addKeys(change.columnIndex, change.rowKey, 0, change.sql);
+                        expressionIndex.addKeys(change.columnIndex, change.rowKey, 0, change.name);
                         break;
                     case 71:
-                        expressionIndex.updateKeys(change.columnIndex, recordBuffer, 0, change.rowKey, 0, change.sql);
+                        expressionIndex.updateKeys(change.columnIndex, recordBuffer, 0, change.rowKey, 0, change.name);
                         break;
                     case 72:
-                        expressionIndex.removeKeys(change.columnIndex, recordBuffer, 0, change.sql);
+                        expressionIndex.removeKeys(change.columnIndex, recordBuffer, 0, change.name);
                         break;
                     default:
                         break;
                 }
             }
         } catch (SQLException e) {
-            if (change.chunkIndex == 69) {
+            if (change.typeCode == 69) {
                 change.columnIndex = i;
             }
             SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to commit Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append("! For more information, please use SQLException.getNextException().").toString(), 262144);
@@ -1030,7 +1030,7 @@ class TextTable3 extends AbstractTable {
         } finally {
             // A committed insert releases its insert lock under the queued number; other changes
             // release the record lock.
-            if (change.chunkIndex == 69 && change.columnIndex >= 0) {
+            if (change.typeCode == 69 && change.columnIndex >= 0) {
                 ((ConnectionHelper) result).releaseInsertLock(i, change);
             } else {
                 releaseLock(i, lock);
@@ -1067,19 +1067,19 @@ class TextTable3 extends AbstractTable {
             }
             if (source != null) {
                 try {
-                    if (change.chunkIndex != 69 && change.chunkIndex != -72) {
-                        ((TextIndexes) source).validate(change.result, change.columnIndex, change.rowKey, change.rowBytes, change.lockTag, change.sql);
+                    if (change.typeCode != 69 && change.typeCode != -72) {
+                        ((TextIndexes) source).validate(change.result, change.columnIndex, change.rowKey, change.rowBytes, change.lockTag, change.name);
                     }
-                    switch (change.chunkIndex) {
+                    switch (change.typeCode) {
                         case -72:
                         case 69:
-                            ((TextIndexes) source).removeKeys(change.columnIndex, recordBuffer, 0, change.lockTag, change.sql);
+                            ((TextIndexes) source).removeKeys(change.columnIndex, recordBuffer, 0, change.lockTag, change.name);
                             break;
                         case 71:
-                            ((TextIndexes) source).updateKeys(change.columnIndex, recordBuffer, 0, change.rowBytes, 0, change.lockTag, change.sql);
+                            ((TextIndexes) source).updateKeys(change.columnIndex, recordBuffer, 0, change.rowBytes, 0, change.lockTag, change.name);
                             break;
                         case 72:
-                            ((TextIndexes) source).addKeys(change.columnIndex, change.rowBytes, 0, change.lockTag, change.sql);
+                            ((TextIndexes) source).addKeys(change.columnIndex, change.rowBytes, 0, change.lockTag, change.name);
                             break;
                         default:
                             break;
@@ -1093,7 +1093,7 @@ class TextTable3 extends AbstractTable {
 
             // Rows of types 69 and -72 are blanked; rows of types 71 and 72 get their old bytes
             // back.
-            switch (change.chunkIndex) {
+            switch (change.typeCode) {
                 case -72:
                 case 69:
                     dataFile.write(getRecordOffset(change.columnIndex), blankRecord, 0, definition.recordSize); // write again
@@ -1106,16 +1106,16 @@ class TextTable3 extends AbstractTable {
                     break;
             }
             if (expressionIndex != null) {
-                switch (change.chunkIndex) {
+                switch (change.typeCode) {
                     case -72:
                     case 69:
-                        expressionIndex.removeKeys(change.columnIndex, recordBuffer, 0, change.sql);
+                        expressionIndex.removeKeys(change.columnIndex, recordBuffer, 0, change.name);
                         break;
                     case 71:
-                        expressionIndex.updateKeys(change.columnIndex, recordBuffer, 0, change.rowBytes, 0, change.sql);
+                        expressionIndex.updateKeys(change.columnIndex, recordBuffer, 0, change.rowBytes, 0, change.name);
                         break;
                     case 72:
-                        expressionIndex.addKeys(change.columnIndex, recordBuffer, 0, change.sql);
+                        expressionIndex.addKeys(change.columnIndex, recordBuffer, 0, change.name);
                         break;
                     default:
                         break;

@@ -913,7 +913,7 @@ class XmlTable extends AbstractTable
                 {
                     checkOpen();
                     int recordNo = change.columnIndex;
-                    if (change.chunkIndex == 69)
+                    if (change.typeCode == 69)
                     {
                         return true;
                     }
@@ -940,7 +940,7 @@ class XmlTable extends AbstractTable
                     checkOpen();
                     checkWritable(change.result);
                     int recordNo = change.columnIndex;
-                    if (change.chunkIndex == 69)
+                    if (change.typeCode == 69)
                     {
                         change.columnIndex = readRecords(true, change.lockTag) + 1;
                         setRecordCount(change.columnIndex);
@@ -962,25 +962,25 @@ class XmlTable extends AbstractTable
                         {
                             try
                             {
-                                if (change.chunkIndex != 72)
+                                if (change.typeCode != 72)
                                 {
                                     ((XmlIndexManager) source).checkKeys(change.result, recordNo, change.oldRecord,
-                                            change.newRecord, change.lockTag, change.sql);
+                                            change.newRecord, change.lockTag, change.name);
                                 }
-                                switch (change.chunkIndex)
+                                switch (change.typeCode)
                                 {
                                     case -72:
                                     case 69:
                                         ((XmlIndexManager) source).insertKeys(change.columnIndex, change.newRecord, 0,
-                                                change.lockTag, change.sql);
+                                                change.lockTag, change.name);
                                         break;
                                     case 71:
                                         ((XmlIndexManager) source).updateKeys(change.columnIndex, recordBuffer, 0,
-                                                change.newRecord, 0, change.lockTag, change.sql);
+                                                change.newRecord, 0, change.lockTag, change.name);
                                         break;
                                     case 72:
                                         ((XmlIndexManager) source).deleteKeys(change.columnIndex, recordBuffer, 0,
-                                                change.lockTag, change.sql);
+                                                change.lockTag, change.name);
                                         break;
                                     default:
                                         break;
@@ -996,7 +996,7 @@ class XmlTable extends AbstractTable
                                 throw ex;
                             }
                         }
-                        switch (change.chunkIndex)
+                        switch (change.typeCode)
                         {
                             case -72:
                             case 69:
@@ -1009,17 +1009,17 @@ class XmlTable extends AbstractTable
                         }
                         if (auxIndex != null)
                         {
-                            switch (change.chunkIndex)
+                            switch (change.typeCode)
                             {
                                 case -72:
                                 case 69:
-                                    auxIndex.insert(change.columnIndex, change.newRecord, 0, change.sql);
+                                    auxIndex.insert(change.columnIndex, change.newRecord, 0, change.name);
                                     break;
                                 case 71:
-                                    auxIndex.update(change.columnIndex, recordBuffer, 0, change.newRecord, 0, change.sql);
+                                    auxIndex.update(change.columnIndex, recordBuffer, 0, change.newRecord, 0, change.name);
                                     break;
                                 case 72:
-                                    auxIndex.delete(change.columnIndex, recordBuffer, 0, change.sql);
+                                    auxIndex.delete(change.columnIndex, recordBuffer, 0, change.name);
                                     break;
                                 default:
                                     break;
@@ -1028,7 +1028,7 @@ class XmlTable extends AbstractTable
                     }
                     catch (SQLException e)
                     {
-                        if (change.chunkIndex == 69)
+                        if (change.typeCode == 69)
                         {
                             change.columnIndex = recordNo;
                         }
@@ -1040,7 +1040,7 @@ class XmlTable extends AbstractTable
                     }
                     finally
                     {
-                        if (change.chunkIndex == 69 && change.columnIndex >= 0)
+                        if (change.typeCode == 69 && change.columnIndex >= 0)
                         {
                             ((LockingTransaction) transaction).releaseInsert(recordNo, change);
                         }
@@ -1087,25 +1087,25 @@ class XmlTable extends AbstractTable
             {
                 try
                 {
-                    if (change.chunkIndex != 69 && change.chunkIndex != -72)
+                    if (change.typeCode != 69 && change.typeCode != -72)
                     {
                         ((XmlIndexManager) source).checkKeys(change.result, change.columnIndex, change.newRecord,
-                                change.oldRecord, change.lockTag, change.sql);
+                                change.oldRecord, change.lockTag, change.name);
                     }
-                    switch (change.chunkIndex)
+                    switch (change.typeCode)
                     {
                         case -72:
                         case 69:
                             ((XmlIndexManager) source).deleteKeys(change.columnIndex, recordBuffer, 0, change.lockTag,
-                                    change.sql);
+                                    change.name);
                             break;
                         case 71:
                             ((XmlIndexManager) source).updateKeys(change.columnIndex, recordBuffer, 0,
-                                    change.oldRecord, 0, change.lockTag, change.sql);
+                                    change.oldRecord, 0, change.lockTag, change.name);
                             break;
                         case 72:
                             ((XmlIndexManager) source).insertKeys(change.columnIndex, change.oldRecord, 0,
-                                    change.lockTag, change.sql);
+                                    change.lockTag, change.name);
                             break;
                         default:
                             break;
@@ -1121,7 +1121,7 @@ class XmlTable extends AbstractTable
                     throw ex;
                 }
             }
-            switch (change.chunkIndex)
+            switch (change.typeCode)
             {
                 case -72:
                 case 69:
@@ -1136,17 +1136,17 @@ class XmlTable extends AbstractTable
             }
             if (auxIndex != null)
             {
-                switch (change.chunkIndex)
+                switch (change.typeCode)
                 {
                     case -72:
                     case 69:
-                        auxIndex.delete(change.columnIndex, recordBuffer, 0, change.sql);
+                        auxIndex.delete(change.columnIndex, recordBuffer, 0, change.name);
                         break;
                     case 71:
-                        auxIndex.update(change.columnIndex, recordBuffer, 0, change.oldRecord, 0, change.sql);
+                        auxIndex.update(change.columnIndex, recordBuffer, 0, change.oldRecord, 0, change.name);
                         break;
                     case 72:
-                        auxIndex.insert(change.columnIndex, recordBuffer, 0, change.sql);
+                        auxIndex.insert(change.columnIndex, recordBuffer, 0, change.name);
                         break;
                     default:
                         break;
