@@ -109,7 +109,7 @@ class IndexCursor extends AbstractIndex{
 
     this.keyTypes = new int[]{ keyType };
 
-    // A root position of 0 means the index has no tree. Access and lock mode are raised to 3
+    // A root position of 0 means the index has no tree. Access and write mode are raised to 3
     // before an empty root node is written at the record pointer and recorded through writeKey.
     if( indexDef.rootPosition
             == 0 ){ // We need to create this INDEX file
@@ -117,7 +117,7 @@ class IndexCursor extends AbstractIndex{
       table.upgradeAccess( 3 );
 
       this
-              .getCurrentIndex().setLockMode(
+              .getCurrentIndex().setWriteMode(
                       3 );
 
       byte[] rootNodeStart = IndexNode.buildNode( this, false,
