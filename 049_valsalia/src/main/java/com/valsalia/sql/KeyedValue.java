@@ -13,13 +13,13 @@ public class KeyedValue extends BinaryRow implements Lockable {
      */
     public KeyedValue(CursorResultSet base, int idx, byte[] key, byte[] rowKey, byte[] rowId, int pos, int opCode, String label) {
         owner = base;
-        id = idx;
+        typeCode = idx;
         keyBytes = ArrayUtil.copyOf(key);
         rowBytes = rowKey;
         this.rowKey = rowId;
         position = pos;
         super.opCode = opCode + 2000;
-        this.label = label;
+        this.name = label;
     }
 
     /**
