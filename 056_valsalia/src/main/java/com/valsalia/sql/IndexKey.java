@@ -11,6 +11,10 @@ public class IndexKey {
     public boolean[] flags;
     public ParseList columns;
     public Object expression;
+    /** The condition a row must meet to be in the index; null for every row. */
+    public Object filter;
+    /** The length of the key's bytes; 0 until computed from the expression's type. */
+    public int keyLength;
 
     /** Pairs the key with the expression it is computed from. */
     public void bind(Object expression) {
