@@ -184,7 +184,7 @@ public abstract class AbstractTable extends AbstractTable2
                 {
                     // The header lock is polled every 5 ms, and recordLimit is the wait budget.
                     // With recordLimit 100 it gives up once timeout reaches 105, after 21 sleeps.
-                    if (lh.getOwner() == requester || lh.getOwner() instanceof BaseConnection && ( (BaseConnection) lh.getOwner()).session == requester)
+                    if (lh.getOwner() == requester || lh.getOwner() instanceof BaseConnection && ( (BaseConnection) lh.getOwner()).txManager == requester)
                         return null;
                     else if (timeout > recordLimit)
                     {
@@ -202,7 +202,7 @@ public abstract class AbstractTable extends AbstractTable2
                     }
                 }
             }
-            else if (lh.getOwner() == requester || lh.getOwner() instanceof BaseConnection && ( (BaseConnection) lh.getOwner()).session == requester)
+            else if (lh.getOwner() == requester || lh.getOwner() instanceof BaseConnection && ( (BaseConnection) lh.getOwner()).txManager == requester)
                 return null;
 
             // This point is also reached when another owner holds this record's lock. Any
@@ -255,12 +255,12 @@ public abstract class AbstractTable extends AbstractTable2
         LockHandle lh = (LockHandle) lockCache.get(recno);
         if (lh != null)
         {
-            if (lh.getOwner() == owner || lh.getOwner() instanceof BaseConnection && ( (BaseConnection) lh.getOwner()).session == owner)
+            if (lh.getOwner() == owner || lh.getOwner() instanceof BaseConnection && ( (BaseConnection) lh.getOwner()).txManager == owner)
                 return false;
         }
         else if ( (lh = (LockHandle) lockCache.get(0)) != null)
         {
-            if (lh.getOwner() == owner || lh.getOwner() instanceof BaseConnection && ( (BaseConnection) lh.getOwner()).session == owner)
+            if (lh.getOwner() == owner || lh.getOwner() instanceof BaseConnection && ( (BaseConnection) lh.getOwner()).txManager == owner)
                 return false;
         }
 
@@ -301,7 +301,7 @@ public abstract class AbstractTable extends AbstractTable2
             lh = (LockHandle) lockCache.remove(recno);
             // Remove and re-put happen under the lockCache monitor, so another owner's entry is
             // never observed as missing. The release itself runs outside the monitor.
-            if (lh != null && lh.getOwner() != owner && !(lh.getOwner() instanceof BaseConnection && ( (BaseConnection) lh.getOwner()).session == owner))
+            if (lh != null && lh.getOwner() != owner && !(lh.getOwner() instanceof BaseConnection && ( (BaseConnection) lh.getOwner()).txManager == owner))
             {
                 lockCache.put(recno, lh);
                 lh = null;

@@ -101,7 +101,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
         while ( (lockInfo = (LockHandle)lockMap.get(ProtocolConstants.EMPTY_BYTES)) != null) { // 但整个表被锁定
           if (lockInfo.getOwner() == caller ||
               lockInfo.getOwner() instanceof BaseConnection &&
-              ( (BaseConnection)lockInfo.getOwner()).session == caller) {
+              ( (BaseConnection)lockInfo.getOwner()).txManager == caller) {
             return null; // 整个表是被锁指定数据源锁定的, 则我们不需要再为特定记录锁定
           }
           if (waited > timeout) {
@@ -119,7 +119,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
       }
       else if (lockInfo.getOwner() == caller ||
                lockInfo.getOwner() instanceof BaseConnection &&
-               ( (BaseConnection)lockInfo.getOwner()).session == caller) {
+               ( (BaseConnection)lockInfo.getOwner()).txManager == caller) {
         // 指定记录是被指定数据源锁定的, 则我们不需要再为特定记录锁定
         return null;
       }
@@ -150,7 +150,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
     if (lockInfo != null) { // 特定记录被锁定
       if (lockInfo.getOwner() == source ||
           lockInfo.getOwner() instanceof BaseConnection &&
-          ( (BaseConnection)lockInfo.getOwner()).session == source) {
+          ( (BaseConnection)lockInfo.getOwner()).txManager == source) {
         // 指定记录是被指定数据源锁定的, 因此可以直接访问
         return false;
       }
@@ -160,7 +160,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
         // 整个表被锁定, 而不是特定记录锁定
         if (lockInfo.getOwner() == source ||
             lockInfo.getOwner() instanceof BaseConnection &&
-            ( (BaseConnection)lockInfo.getOwner()).session == source)
+            ( (BaseConnection)lockInfo.getOwner()).txManager == source)
           return false;
       }
     }
@@ -197,7 +197,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
       if ( (lockInfo = (LockHandle)lockMap.remove(rowKey)) != null) {
         if (lockInfo.getOwner() != caller &&
             !(lockInfo.getOwner() instanceof BaseConnection &&
-              ( (BaseConnection)lockInfo.getOwner()).session == caller)) {
+              ( (BaseConnection)lockInfo.getOwner()).txManager == caller)) {
           // 记录锁定对象不是本连接, 记录的锁定相应应该继续
           lockMap.put(ArrayUtil.copyOf(rowKey), lockInfo);
           lockInfo = null;

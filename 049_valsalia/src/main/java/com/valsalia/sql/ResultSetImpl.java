@@ -455,9 +455,9 @@ public final class ResultSetImpl extends RemoteResultSet {
                 AbstractRowSet statement = (AbstractRowSet) statements[0];
 
                 if (ValueConverter.isUpdateMarker(currentRow[deletePos])) {
-                    statement.deleteRecord(((BaseConnection) this.statement.getConnection()).session, oldKey);
+                    statement.deleteRecord(((BaseConnection) this.statement.getConnection()).txManager, oldKey);
                 } else {
-                    statement.updateRecord(((BaseConnection) this.statement.getConnection()).session, oldKey);
+                    statement.updateRecord(((BaseConnection) this.statement.getConnection()).txManager, oldKey);
                 }
             }
 

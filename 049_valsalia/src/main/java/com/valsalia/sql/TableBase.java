@@ -104,7 +104,7 @@ public abstract class TableBase extends AbstractTable2 {
 					if (filelockhandle.getOwner() == owner
 							|| ((filelockhandle
 									.getOwner() instanceof BaseConnection) && ((BaseConnection) filelockhandle
-									.getOwner()).session == owner)) {
+									.getOwner()).txManager == owner)) {
 						return null;
 					}
 					// With i = 12 the header is polled at j = 0, 5, 10 and 15, and the error is
@@ -126,7 +126,7 @@ public abstract class TableBase extends AbstractTable2 {
 				}
 			} else if (filelockhandle.getOwner() == owner
 					|| ((filelockhandle.getOwner() instanceof BaseConnection) && ((BaseConnection) filelockhandle
-							.getOwner()).session == owner)) {
+							.getOwner()).txManager == owner)) {
 				return null;
 			}
 			// Any failure to create the lock is rethrown with the row or header named in the
@@ -168,12 +168,12 @@ public abstract class TableBase extends AbstractTable2 {
 			if (filelockhandle != null
 					&& (filelockhandle.getOwner() == itemsToWrite || ((filelockhandle
 							.getOwner() instanceof BaseConnection) && ((BaseConnection) filelockhandle
-							.getOwner()).session == itemsToWrite))) {
+							.getOwner()).txManager == itemsToWrite))) {
 				return false;
 			}
 		} else if (filelockhandle.getOwner() == itemsToWrite
 				|| ((filelockhandle.getOwner() instanceof BaseConnection) && ((BaseConnection) filelockhandle
-						.getOwner()).session == itemsToWrite)) {
+						.getOwner()).txManager == itemsToWrite)) {
 			return false;
 		}
 		// With i = 12 the lock is polled at 12, 7, 2 and -3, and true is returned after three 5 ms
@@ -216,7 +216,7 @@ public abstract class TableBase extends AbstractTable2 {
 			if (filelockhandle != null
 					&& filelockhandle.getOwner() != owner
 					&& (!(filelockhandle.getOwner() instanceof BaseConnection) || ((BaseConnection) filelockhandle
-							.getOwner()).session != owner)) {
+							.getOwner()).txManager != owner)) {
 				lockCache
 						.put(
 								com.valsalia.global.ByteKeys

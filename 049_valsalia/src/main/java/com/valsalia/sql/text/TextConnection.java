@@ -213,8 +213,8 @@ public final class TextConnection extends BaseConnection {
         }
         
         // The schema files below are executed as SQL on this connection, so they run only after
-        // the session exists.
-        session = new ConnectionHelper(this);
+        // the transaction exists.
+        txManager = new ConnectionHelper(this);
         
         if (setup != null) {
             String schemaFile = setup.getProperty("schemaFile");

@@ -185,7 +185,7 @@ public final class XmlDatabase
       this.fileExtension = (String) arr[0];
     }
     // Created last, after every option above is settled.
-    this.session = new ConnectionHelper(this);
+    this.txManager = new ConnectionHelper(this);
   }
 
   protected String getProductName() {
