@@ -820,7 +820,7 @@ class TextTable3 extends AbstractTable {
                         return recordNumber;
                 }
 
-                list.addChange((ChangeRecord) new Cell(y, 69, recordNumber, null, recordBuf, options.cacheMode, options.timeout, c));
+                list.addCommand((Lockable) new Cell(y, 69, recordNumber, null, recordBuf, options.cacheMode, options.timeout, c));
             }
 
             return recordNumber;
@@ -1238,7 +1238,7 @@ class TextTable3 extends AbstractTable {
                         return true;
                 }
 
-                undo.addChange((ChangeRecord) new Cell(list, 71, startRecNo, oldRecordBuf, recordBuf, options.cacheMode, options.timeout, c));
+                undo.addCommand((Lockable) new Cell(list, 71, startRecNo, oldRecordBuf, recordBuf, options.cacheMode, options.timeout, c));
             }
             return true;
 
@@ -1328,7 +1328,7 @@ class TextTable3 extends AbstractTable {
 
                     // The change keeps the row before deletion and a blank copy; the type is 72
                     // when rewrite is true, else -72.
-                    undo.addChange((ChangeRecord) new Cell(list, rewrite ? 72 : -72, startRecNo, recordBuf, oldBuf, options.cacheMode, options.timeout, c));
+                    undo.addCommand((Lockable) new Cell(list, rewrite ? 72 : -72, startRecNo, recordBuf, oldBuf, options.cacheMode, options.timeout, c));
                 }
                 return true;
 

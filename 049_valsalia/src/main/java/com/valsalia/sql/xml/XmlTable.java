@@ -815,7 +815,7 @@ class XmlTable extends AbstractTable
                         default:
                             return recordNo;
                     }
-                    transaction.addChange((Change) new Cell(session, 69, recordNo, null, recordBuffer,
+                    transaction.addCommand((Lockable) new Cell(session, 69, recordNo, null, recordBuffer,
                             fo.evalMode, fo.timeout, encoding));
                 }
                 return recordNo;
@@ -1273,7 +1273,7 @@ class XmlTable extends AbstractTable
                     default:
                         return true;
                 }
-                transaction.addChange((Change) new Cell(session, 71, recordNo, previousRecord, recordBuffer,
+                transaction.addCommand((Lockable) new Cell(session, 71, recordNo, previousRecord, recordBuffer,
                         fo.evalMode, fo.timeout, encoding));
             }
             return true;
@@ -1376,7 +1376,7 @@ class XmlTable extends AbstractTable
                         default:
                             return true;
                     }
-                    transaction.addChange((Change) new Cell(session, delete ? 72 : -72, recordNo, recordBuffer,
+                    transaction.addCommand((Lockable) new Cell(session, delete ? 72 : -72, recordNo, recordBuffer,
                             blankRecord, fo.evalMode, fo.timeout, encoding));
                 }
                 return true;
