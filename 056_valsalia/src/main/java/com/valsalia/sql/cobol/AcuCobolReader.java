@@ -516,8 +516,8 @@ protected void writeHeader(PageCache data, TableInfo info) throws SQLException {
 
 	data.writeBlock(0L, header);
 
-	if (info != null && (fileType == TYPE_4 || fileType == TYPE_5) && info.files[0].readInt(12L) != nextId) {
-		info.files[0].writeInt(12L, nextId);
+	if (info != null && (fileType == TYPE_4 || fileType == TYPE_5) && info.indexFiles[0].readInt(12L) != nextId) {
+		info.indexFiles[0].writeInt(12L, nextId);
 	}
 }
 
