@@ -406,10 +406,10 @@ class CobolTable2 extends TableBase
 	  */
 	protected final static void collectTableFiles(ObjectList collection,CobolTable tv,int parameter1,Environment parameter4)throws SQLException
 	{
-		// Adds at most one index file: the one named by indexKind(), otherwise the first existing
+		// Adds at most one index file: the one named by getIndexSuffix(), otherwise the first existing
 		// file among INDEX_SUFFIXES; nothing is added when none exists, and a file already in the
 		// list is not added twice.
-		FileHandle fhIdx=tv.getHandle().sibling(tv.indexKind());
+		FileHandle fhIdx=tv.getHandle().sibling(tv.getIndexSuffix());
 		if(!fhIdx.isFile())
 		{
 			for( int nIndex=0 ; nIndex < TableInfo.INDEX_SUFFIXES.length ; nIndex ++ )
