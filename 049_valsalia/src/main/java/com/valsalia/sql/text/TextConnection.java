@@ -12,7 +12,7 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.CharUtil;
 import com.valsalia.sql.AbstractTable2;
-import com.valsalia.sql.ConnectionHelper;
+import com.valsalia.sql.ChangeRecordList;
 import com.valsalia.sql.AbstractRowSet;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.IndexOption;
@@ -214,7 +214,7 @@ public final class TextConnection extends BaseConnection {
         
         // The schema files below are executed as SQL on this connection, so they run only after
         // the transaction exists.
-        txManager = new ConnectionHelper(this);
+        txManager = new ChangeRecordList(this);
         
         if (setup != null) {
             String schemaFile = setup.getProperty("schemaFile");

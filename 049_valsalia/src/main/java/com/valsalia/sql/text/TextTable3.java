@@ -30,7 +30,7 @@ import com.valsalia.sql.BitmapCursor;
 import com.valsalia.sql.Cell;
 import com.valsalia.sql.ChangeRecord;
 import com.valsalia.sql.Column;
-import com.valsalia.sql.ConnectionHelper;
+import com.valsalia.sql.ChangeRecordList;
 import com.valsalia.sql.Database;
 import com.valsalia.sql.IndexFile;
 import com.valsalia.sql.Lockable;
@@ -1031,7 +1031,7 @@ class TextTable3 extends AbstractTable {
             // A committed insert releases its insert lock under the queued number; other changes
             // release the record lock.
             if (change.typeCode == 69 && change.columnIndex >= 0) {
-                ((ConnectionHelper) result).releaseInsertLock(i, change);
+                ((ChangeRecordList) result).applyChange(i, change);
             } else {
                 releaseLock(i, lock);
             }

@@ -9,7 +9,7 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.CharUtil;
 import com.valsalia.sql.AbstractTable2;
-import com.valsalia.sql.ConnectionHelper;
+import com.valsalia.sql.ChangeRecordList;
 import com.valsalia.sql.AbstractRowSet;
 import com.valsalia.sql.BaseConnection;
 import com.valsalia.sql.ColumnInfo;
@@ -185,7 +185,7 @@ public final class XmlDatabase
       this.fileExtension = (String) arr[0];
     }
     // Created last, after every option above is settled.
-    this.txManager = new ConnectionHelper(this);
+    this.txManager = new ChangeRecordList(this);
   }
 
   protected String getProductName() {
