@@ -1458,4 +1458,101 @@ throws SQLException {
   protected ArchiveSettings getConfig(){
 	  return (ArchiveSettings)this.config;
   }
+
+  // JDBC 4.x methods of java.sql.Connection.
+
+  public java.sql.Clob createClob() throws SQLException {
+    checkOpen();
+    return new javax.sql.rowset.serial.SerialClob(new char[0]);
+  }
+
+  public java.sql.Blob createBlob() throws SQLException {
+    checkOpen();
+    return new javax.sql.rowset.serial.SerialBlob(new byte[0]);
+  }
+
+  public java.sql.NClob createNClob() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException("NCLOB is not supported.");
+  }
+
+  public java.sql.SQLXML createSQLXML() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException("SQLXML is not supported.");
+  }
+
+  public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException("ARRAY is not supported.");
+  }
+
+  public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException("STRUCT is not supported.");
+  }
+
+  /** The connection works on files, so it is valid while it is open. */
+  public boolean isValid(int timeout) throws SQLException {
+    if (timeout < 0) throw SQLState.SQLException("timeout is negative", 270337);
+    return !isClosed();
+  }
+
+  private final Properties clientInfo = new Properties();
+
+  public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+    if (closed) throw new java.sql.SQLClientInfoException();
+    if (value == null) clientInfo.remove(name); else clientInfo.setProperty(name, value);
+  }
+
+  public void setClientInfo(Properties properties) throws java.sql.SQLClientInfoException {
+    if (closed) throw new java.sql.SQLClientInfoException();
+    clientInfo.clear();
+    if (properties != null) clientInfo.putAll(properties);
+  }
+
+  public String getClientInfo(String name) throws SQLException {
+    checkOpen();
+    return clientInfo.getProperty(name);
+  }
+
+  public Properties getClientInfo() throws SQLException {
+    checkOpen();
+    Properties copy = new Properties();
+    copy.putAll(clientInfo);
+    return copy;
+  }
+
+  /** The driver has catalogs and no schemas: the call is ignored, as JDBC allows. */
+  public void setSchema(String schema) throws SQLException {
+    checkOpen();
+  }
+
+  public String getSchema() throws SQLException {
+    checkOpen();
+    return null;
+  }
+
+  public void abort(java.util.concurrent.Executor executor) throws SQLException {
+    if (executor == null) throw SQLState.SQLException("executor is null", 270337);
+    if (closed) return;
+    executor.execute(new Runnable() {
+      public void run() {
+        try { close(); } catch (SQLException e) { }
+      }
+    });
+  }
+
+  public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException("The connection works on files and has no network timeout.");
+  }
+
+  public int getNetworkTimeout() throws SQLException {
+    checkOpen();
+    return 0;
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this)) return iface.cast(this);
+    throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 0);
+  }
+
+  public boolean isWrapperFor(Class<?> iface) {
+    return iface.isInstance(this);
+  }
 }
