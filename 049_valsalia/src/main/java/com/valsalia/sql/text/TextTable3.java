@@ -1031,7 +1031,7 @@ class TextTable3 extends AbstractTable {
             // A committed insert releases its insert lock under the queued number; other changes
             // release the record lock.
             if (change.typeCode == 69 && change.columnIndex >= 0) {
-                ((ChangeRecordList) result).applyChange(i, change);
+                ((ChangeRecordList) change.result.getRecordList()).applyChange(i, change);
             } else {
                 releaseLock(i, lock);
             }

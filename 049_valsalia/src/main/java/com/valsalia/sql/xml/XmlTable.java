@@ -34,7 +34,7 @@ import com.valsalia.sql.IndexTag;
 import com.valsalia.sql.KeyRange;
 import com.valsalia.sql.ListIndexResult;
 import com.valsalia.sql.Lockable;
-import com.valsalia.sql.LockingTransaction;
+import com.valsalia.sql.ChangeRecordList;
 import com.valsalia.sql.QueryScope;
 import com.valsalia.sql.Cell;
 import com.valsalia.sql.RecordImage;
@@ -733,7 +733,7 @@ class XmlTable extends AbstractTable
     {
         checkOpen();
         int timeout = fo.timeout;
-        RecordList transaction = session.getTransaction();
+        RecordList transaction = session.getRecordList();
         byte[] recordBuffer;
         if (transaction.isolationLevel == 0)
         {
@@ -904,7 +904,7 @@ class XmlTable extends AbstractTable
 
     public boolean deleteRecord(Cell change) throws SQLException
     {
-        RecordList transaction = change.result.getTransaction();
+        RecordList transaction = change.result.getRecordList();
         switch (transaction.isolationLevel)
         {
             case 2:
@@ -917,7 +917,7 @@ class XmlTable extends AbstractTable
                     {
                         return true;
                     }
-                    if (acquireLock(change.result.getTransaction(), change.columnIndex, false, change.lockTag) != null)
+                    if (acquireLock(change.result.getRecordList(), change.columnIndex, false, change.lockTag) != null)
                     {
                         transaction.addCommand((Lockable) change);
                     }
@@ -930,7 +930,7 @@ class XmlTable extends AbstractTable
 
     public synchronized void updateRecord(Cell change) throws SQLException
     {
-        RecordList transaction = change.result.getTransaction();
+        RecordList transaction = change.result.getRecordList();
         switch (transaction.isolationLevel)
         {
             case 2:
@@ -945,7 +945,7 @@ class XmlTable extends AbstractTable
                         change.columnIndex = readRecords(true, change.lockTag) + 1;
                         setRecordCount(change.columnIndex);
                     }
-                    LockHandle lock = acquireLock(change.result.getTransaction(), change.columnIndex, false, change.lockTag);
+                    LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.lockTag);
                     try
                     {
                         if (recordNo > 0)
@@ -1042,7 +1042,7 @@ class XmlTable extends AbstractTable
                     {
                         if (change.typeCode == 69 && change.columnIndex >= 0)
                         {
-                            ((LockingTransaction) transaction).releaseInsert(recordNo, change);
+                            ((ChangeRecordList) transaction).applyChange(recordNo, change);
                         }
                         else
                         {
@@ -1058,7 +1058,7 @@ class XmlTable extends AbstractTable
 
     public synchronized void setRecordLock(Cell change, boolean force) throws SQLException
     {
-        switch (change.result.getTransaction().isolationLevel)
+        switch (change.result.getRecordList().isolationLevel)
         {
             case 2:
             case 4:
@@ -1074,7 +1074,7 @@ class XmlTable extends AbstractTable
         }
         checkOpen();
         checkWritable(change.result);
-        LockHandle lock = acquireLock(change.result.getTransaction(), change.columnIndex, false, change.lockTag);
+        LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.lockTag);
         try
         {
             dataFile.read(offsetOf(change.columnIndex), recordBuffer);
@@ -1180,7 +1180,7 @@ class XmlTable extends AbstractTable
         }
         checkOpen();
         LockHandle lock = null;
-        RecordList transaction = session.getTransaction();
+        RecordList transaction = session.getRecordList();
         byte[] previousRecord;
         byte[] recordBuffer;
         if (transaction.isolationLevel == 0)
@@ -1289,7 +1289,7 @@ class XmlTable extends AbstractTable
     {
         checkOpen();
         LockHandle lock = null;
-        RecordList transaction = session.getTransaction();
+        RecordList transaction = session.getRecordList();
         byte[] recordBuffer;
         byte[] blankRecord;
         if (transaction.isolationLevel == 0)
