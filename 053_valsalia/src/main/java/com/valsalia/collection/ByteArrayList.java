@@ -66,4 +66,29 @@ public class ByteArrayList implements Serializable {
     list.insert(0, a);
     return list;
   }
+  /** Puts the entries in ascending order, as unsigned bytes (a null entry first). */
+  public final void flush() {
+    Arrays.sort(items, 0, size, ByteArrayList::compareEntries);
+  }
+
+  /**
+   * Searches the sorted entries from index from up to (not including) to for key: its index, else
+   * -1 - the index where it would stand.
+   */
+  public final int find(byte[] key, int from, int to) {
+    int lo = from, hi = Math.min(to, size) - 1;
+    while (lo <= hi) {
+      int mid = (lo + hi) >>> 1;
+      int c = compareEntries(items[mid], key);
+      if (c < 0) lo = mid + 1;
+      else if (c > 0) hi = mid - 1;
+      else return mid;
+    }
+    return -1 - lo;
+  }
+
+  private static int compareEntries(byte[] a, byte[] b) {
+    if (a == null || b == null) return a == b ? 0 : a == null ? -1 : 1;
+    return com.valsalia.global.ArrayUtil.compareKeys(a, b);
+  }
 }

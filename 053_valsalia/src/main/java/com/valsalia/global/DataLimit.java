@@ -80,6 +80,14 @@ public class DataLimit {
     Arrays.sort(items, 0, size);
   }
 
+  /**
+   * Searches the sorted values from index from up to (not including) to for value: its index, else
+   * -1 - the index where it would stand.
+   */
+  public final int search(int value, int from, int to) {
+    return Arrays.binarySearch(items, from, Math.min(to, size), value);
+  }
+
   private void checkIndex(int index) {
     if (index < 0 || index >= size)
       throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
