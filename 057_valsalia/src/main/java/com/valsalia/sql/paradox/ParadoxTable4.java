@@ -1,11 +1,11 @@
 package com.valsalia.sql.paradox;
 
-import com.valsalia.codec.ByteCodec;
+import com.valsalia.data.ByteCodec;
 import com.valsalia.global.ByteArrays;
-import com.valsalia.global.ObjectArray;
+import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.TextCodec;
-import com.valsalia.global.TimeUtil;
+import com.valsalia.global.StringCodec;
 import com.valsalia.sql.SqlColumn;
 import com.valsalia.storage.AbstractStorage;
 
@@ -225,7 +225,7 @@ class ParadoxTable4 {
         this.fileType = hdr[4];
         // Block size is stored in KiB units, so 4 means 4096. Only 1 to 32 KiB pass the check
         // below.
-        this.blockSize = ByteCodec.unsignedByte(hdr[5]) * 1024;
+        this.blockSize = ByteCodec.toUnsigned(hdr[5]) * 1024;
         this.recordCountField = ByteCodec.readInt(hdr, 6, 4);
         this.maxRecordsField = ByteCodec.readInt(hdr, 10, 2);
         this.blockCount = ByteCodec.readInt(hdr, 12, 2);
@@ -240,10 +240,10 @@ class ParadoxTable4 {
 
         this.keyFieldCount = ByteCodec.readInt(hdr, 35, 2);
         this.extraFlags = ByteCodec.readInt(hdr, 37, 4);
-        this.codePageId = ByteCodec.unsignedByte(hdr[41]);
+        this.codePageId = ByteCodec.toUnsigned(hdr[41]);
         this.tableFlags = hdr[42];
 
-        this.signatureBytes = ByteArrays.subarray(hdr, 44, 4);
+        this.signatureBytes = ArrayUtil.subArray(hdr, 44, 4);
 
         this.fieldInfoOffset = ByteCodec.readInt(hdr, 52, 4);
         this.writeProtected = hdr[56];
@@ -279,7 +279,7 @@ class ParadoxTable4 {
         }
         // headerBytes keeps only the fixed header, 88 or 120 bytes; updateHeaderFields and
         // readHeaderFields reuse this exact length.
-        final byte[] data = ByteArrays.subarray(hdr, 0, headerLength(fileType, fileVersion));
+        final byte[] data = ArrayUtil.subArray(hdr, 0, headerLength(fileType, fileVersion));
         headerBytes = data;
         if (data.length == 120) {
             this.ownerFieldId = (short) ByteCodec.readInt(hdr, 88, 2);
@@ -570,7 +570,7 @@ class ParadoxTable4 {
     }
 
     /**
-     * @param columnList ObjectArray
+     * @param columnList ObjectList
      * @param keyFieldCount int
      * @param type byte
      * @param version byte
@@ -581,7 +581,7 @@ class ParadoxTable4 {
      * @param charset String
      * @throws SQLException
      */
-    protected void initFromTable(ObjectArray columnList, int keyFieldCount, byte type, byte version, int size, byte[] signature, byte[] namesBlock, byte[] properties, String charset) throws SQLException {
+    protected void initFromTable(ObjectList columnList, int keyFieldCount, byte type, byte version, int size, byte[] signature, byte[] namesBlock, byte[] properties, String charset) throws SQLException {
         // Type 2 with key fields is stored as type 0.
         if (type == TYPE_CODE_2 && keyFieldCount > 0) {
             type = TYPE_CODE_0;
@@ -881,51 +881,51 @@ class ParadoxTable4 {
         // The buffer spans the whole header region up to the first block, so gaps and name
         // terminators stay zero.
         byte[] buffer = new byte[this.dataOffset];
-        ByteCodec.writeInt(this.recordSize, buffer, 0, 2);
-        ByteCodec.writeInt(this.dataOffset, buffer, 2, 2);
+        ByteCodec.write(this.recordSize, buffer, 0, 2);
+        ByteCodec.write(this.dataOffset, buffer, 2, 2);
         buffer[4] = this.fileType;
-        ByteCodec.writeInt(blockSize / 1024, buffer, 5, 1);
+        ByteCodec.write(blockSize / 1024, buffer, 5, 1);
 
-        ByteCodec.writeInt(recordCountField, buffer, 0x06, 4);
-        ByteCodec.writeInt(maxRecordsField, buffer, 0x0a, 2);
-        ByteCodec.writeInt(blockCount, buffer, 0x0c, 2);
-        ByteCodec.writeInt(freeBlockHead, buffer, 0x0e, 2);
-        ByteCodec.writeInt(this.lastBlock, buffer, 0x10, 2);
+        ByteCodec.write(recordCountField, buffer, 0x06, 4);
+        ByteCodec.write(maxRecordsField, buffer, 0x0a, 2);
+        ByteCodec.write(blockCount, buffer, 0x0c, 2);
+        ByteCodec.write(freeBlockHead, buffer, 0x0e, 2);
+        ByteCodec.write(this.lastBlock, buffer, 0x10, 2);
         // Each full header rewrite moves the modification counter forward as well.
         buffer[0x14] = ++this.modCount;
         if (hasIndexData(this.fileType)) {
-            ByteCodec.writeInt(this.indexFieldNumber, buffer, 0x15, 1);
+            ByteCodec.write(this.indexFieldNumber, buffer, 0x15, 1);
         }
 
-        ByteCodec.writeInt(this.autoIncValue, buffer, 0x16, 4);
+        ByteCodec.write(this.autoIncValue, buffer, 0x16, 4);
         if (isFixedFormat(fileType)) {
-            ByteCodec.writeInt(this.encryptionTag, buffer, 0x1e, 2);
-            ByteCodec.writeInt(this.encryptionType, buffer, 0x20, 1);
+            ByteCodec.write(this.encryptionTag, buffer, 0x1e, 2);
+            ByteCodec.write(this.encryptionType, buffer, 0x20, 1);
         }
 
-        ByteCodec.writeInt(this.fieldCount, buffer, 0x21, 2);
+        ByteCodec.write(this.fieldCount, buffer, 0x21, 2);
         if (hasIndexData(this.fileType) || this.fileType == TYPE_CODE_0) {
-            ByteCodec.writeInt(this.keyFieldCount, buffer, 0x23, 2);
+            ByteCodec.write(this.keyFieldCount, buffer, 0x23, 2);
         }
-        ByteCodec.writeInt(this.extraFlags, buffer, 0x25, 4);
-        ByteCodec.writeInt(this.codePageId, buffer, 0x29, 1);
+        ByteCodec.write(this.extraFlags, buffer, 0x25, 4);
+        ByteCodec.write(this.codePageId, buffer, 0x29, 1);
         ByteArrays.copyInto(this.signatureBytes, buffer, 0x2c);
-        ByteCodec.writeInt(this.fieldInfoOffset + this.fieldCount * 2, buffer, 0x30, 4);
-        ByteCodec.writeInt(this.fieldInfoOffset, buffer, 0x34, 4);
+        ByteCodec.write(this.fieldInfoOffset + this.fieldCount * 2, buffer, 0x30, 4);
+        ByteCodec.write(this.fieldInfoOffset, buffer, 0x34, 4);
         buffer[0x38] = this.writeProtected;
         buffer[0x39] = this.fileVersion;
-        ByteCodec.writeInt(this.dataBlockIndex, buffer, 0x3a, 2);
+        ByteCodec.write(this.dataBlockIndex, buffer, 0x3a, 2);
         buffer[0x3d] = this.indexFlags;
         if (hasKeyData(this.fileType)) {
-            ByteCodec.writeInt(3871, buffer, 62, 2);
+            ByteCodec.write(3871, buffer, 62, 2);
         }
-        ByteCodec.writeInt(this.tableOffsetA, buffer, 0x40, 4);
-        ByteCodec.writeInt(this.indexOffset, buffer, 0x44, 4);
-        ByteCodec.writeInt(this.recordSizeFlags, buffer, 0x49, 4);
-        ByteCodec.writeInt(this.maxBlocks, buffer, 0x4d, 2);
+        ByteCodec.write(this.tableOffsetA, buffer, 0x40, 4);
+        ByteCodec.write(this.indexOffset, buffer, 0x44, 4);
+        ByteCodec.write(this.recordSizeFlags, buffer, 0x49, 4);
+        ByteCodec.write(this.maxBlocks, buffer, 0x4d, 2);
         buffer[0x4f] = this.auxFlags;
 
-        ByteCodec.writeInt(this.headerEndOffset, buffer, 0x51, 2);
+        ByteCodec.write(this.headerEndOffset, buffer, 0x51, 2);
         buffer[0x55] = this.fileFlags;
         if (hasIndexData(this.fileType)) {
 
@@ -935,18 +935,18 @@ class ParadoxTable4 {
         }
         int offset = 88;
         if (this.headerLength(this.fileType, this.fileVersion) == 120) {
-            ByteCodec.writeInt(this.ownerFieldId, buffer, 88, 2);
-            ByteCodec.writeInt(this.ownerFieldCount, buffer, 90, 2);
-            ByteCodec.writeInt(this.sortOffset, buffer, 92, 4);
+            ByteCodec.write(this.ownerFieldId, buffer, 88, 2);
+            ByteCodec.write(this.ownerFieldCount, buffer, 90, 2);
+            ByteCodec.write(this.sortOffset, buffer, 92, 4);
             // Seconds since the epoch, truncated to int.
-            this.modifiedTime = (int) (TimeUtil.currentTimeMillis() / 1000L);
-            ByteCodec.writeInt(this.modifiedTime, buffer, 96, 4); // 修改时间(秒)
-            ByteCodec.writeInt(this.lastFieldHeader, buffer, 100, 2);
-            ByteCodec.writeInt(this.fieldCountV, buffer, 102, 2);
-            ByteCodec.writeInt(this.tablePropertiesOffset, buffer, 104, 2);
-            ByteCodec.writeInt(this.codePage, buffer, 106, 2);
-            ByteCodec.writeInt(0x0101, buffer, 108, 2);
-            ByteCodec.writeInt(this.tableNameOffset, buffer, 110, 2);
+            this.modifiedTime = (int) (System.currentTimeMillis() / 1000L);
+            ByteCodec.write(this.modifiedTime, buffer, 96, 4); // 修改时间(秒)
+            ByteCodec.write(this.lastFieldHeader, buffer, 100, 2);
+            ByteCodec.write(this.fieldCountV, buffer, 102, 2);
+            ByteCodec.write(this.tablePropertiesOffset, buffer, 104, 2);
+            ByteCodec.write(this.codePage, buffer, 106, 2);
+            ByteCodec.write(0x0101, buffer, 108, 2);
+            ByteCodec.write(this.tableNameOffset, buffer, 110, 2);
             offset = 120;
         }
         for (int i = 0; i < this.columns.length; i++) {
@@ -957,14 +957,14 @@ class ParadoxTable4 {
                     (byte) ((this.columns[i].typeCode == 23) ? this.columns[i].getSizeField() : this.columns[i].getLength());
         }
 
-        ByteCodec.writeInt(this.fieldBlockOffset, buffer, offset, 4);
+        ByteCodec.write(this.fieldBlockOffset, buffer, offset, 4);
         offset += 4;
         if (hasKeyData(this.fileType)) {
             // Name pointers start just past the names block, and each one moves by the name length
             // plus its terminator.
             int fo = this.fieldBlockOffset + nameBlockLength(this.fileVersion);
             for (int i = 0; i < this.columns.length; i++) {
-                ByteCodec.writeInt(fo, buffer, offset, 4);
+                ByteCodec.write(fo, buffer, offset, 4);
                 fo += (this.columns[i].name.length + 1);
                 offset += 4;
             }
@@ -979,7 +979,7 @@ class ParadoxTable4 {
             }
             if (this.fileVersion > 4) {
                 for (int i = 0; i < this.columns.length; i++) {
-                    ByteCodec.writeInt(this.columns[i].fieldId, buffer, offset, 2);
+                    ByteCodec.write(this.columns[i].fieldId, buffer, offset, 2);
                     offset += 2;
                 }
             }
@@ -1001,7 +1001,7 @@ class ParadoxTable4 {
      * @param list
      * @param addr
      */
-    protected static void reorderColumns(ObjectArray list, int[][] addr) {
+    protected static void reorderColumns(ObjectList list, int[][] addr) {
         // addr[0][p] is the old index of the column that goes to new position p. An identity
         // prefix or a null map leaves the list unchanged.
         if (addr == null || addr[0] == null) {
@@ -1029,7 +1029,7 @@ class ParadoxTable4 {
                     details[i] = position;
                 }
             }
-            ObjectArray temp = new ObjectArray(list.size());
+            ObjectList temp = new ObjectList(list.size());
             temp.addAll(list);
 
             list.clear();
@@ -1063,7 +1063,7 @@ class ParadoxTable4 {
                 return columns[i];
             }
         }
-        throw SQLState.SQLException("Failed to find column " + TextCodec.decode(name, charset), 786692);
+        throw SQLState.SQLException("Failed to find column " + StringCodec.decode(name, charset), 786692);
     }
 
     /**
@@ -1081,25 +1081,25 @@ class ParadoxTable4 {
     protected void updateHeaderFields(AbstractStorage store) throws SQLException {
         // Only the fixed header length is rewritten, in place, leaving column and name data
         // untouched.
-        ByteCodec.writeInt(recordCountField, headerBytes, 6, 4);
-        ByteCodec.writeInt(maxRecordsField, headerBytes, 10, 2);
-        ByteCodec.writeInt(blockCount, headerBytes, 12, 2);
-        ByteCodec.writeInt(freeBlockHead, headerBytes, 14, 2);
-        ByteCodec.writeInt(lastBlock, headerBytes, 16, 2);
+        ByteCodec.write(recordCountField, headerBytes, 6, 4);
+        ByteCodec.write(maxRecordsField, headerBytes, 10, 2);
+        ByteCodec.write(blockCount, headerBytes, 12, 2);
+        ByteCodec.write(freeBlockHead, headerBytes, 14, 2);
+        ByteCodec.write(lastBlock, headerBytes, 16, 2);
         headerBytes[20] = ++modCount;
         if (isFixedFormat(this.fileType)) {
 
-            ByteCodec.writeInt(encryptionTag, headerBytes, 30, 2);
-            ByteCodec.writeInt(encryptionType, headerBytes, 32, 1);
+            ByteCodec.write(encryptionTag, headerBytes, 30, 2);
+            ByteCodec.write(encryptionType, headerBytes, 32, 1);
         }
-        ByteCodec.writeInt(dataBlockIndex, headerBytes, 58, 2);
-        ByteCodec.writeInt(recordSizeFlags, headerBytes, 73, 4);
-        ByteCodec.writeInt(maxBlocks, headerBytes, 77, 2);
+        ByteCodec.write(dataBlockIndex, headerBytes, 58, 2);
+        ByteCodec.write(recordSizeFlags, headerBytes, 73, 4);
+        ByteCodec.write(maxBlocks, headerBytes, 77, 2);
 
         if (headerBytes.length > 88) {
-            this.modifiedTime = (int) (TimeUtil.currentTimeMillis() / 1000L);
+            this.modifiedTime = (int) (System.currentTimeMillis() / 1000L);
             // The modification time at byte 96 exists only in 120-byte headers.
-            ByteCodec.writeInt(modifiedTime, headerBytes, 88 + 8, 4); // 修改时间(秒)
+            ByteCodec.write(modifiedTime, headerBytes, 88 + 8, 4); // 修改时间(秒)
         }
         store.writeAt(0L, headerBytes);
     }
@@ -1119,7 +1119,7 @@ class ParadoxTable4 {
         this.modCount = headerBytes[20];
         this.encryptionTag = ByteCodec.readInt(this.headerBytes, 30, 2);
         this.encryptionType = (short) ByteCodec.readInt(this.headerBytes, 32, 1);
-        this.signatureBytes = ByteArrays.subarray(this.headerBytes, 44, 4);
+        this.signatureBytes = ArrayUtil.subArray(this.headerBytes, 44, 4);
         this.writeProtected = headerBytes[56];
         this.dataBlockIndex = ByteCodec.readInt(headerBytes, 58, 2);
 
