@@ -829,7 +829,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 		}
 	}
 
-	protected boolean isClosed() {
+	public boolean isClosed() {
 		return columnValues == null;
 	}
 
@@ -2264,5 +2264,253 @@ public final class CachedResultSet implements ResultSet, Serializable {
 		cursors = null;
 		dataSource = null;
 		fetchedCount = -1;
+	}
+
+	// JDBC 4.x methods of java.sql.ResultSet.
+
+	public int getHoldability() throws SQLException {
+		return statement == null ? ResultSet.HOLD_CURSORS_OVER_COMMIT : statement.getResultSetHoldability();
+	}
+
+	public String getNString(int columnIndex) throws SQLException {
+		return getString(columnIndex);
+	}
+
+	public String getNString(String columnName) throws SQLException {
+		return getString(findColumn(columnName));
+	}
+
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return getCharacterStream(columnIndex);
+	}
+
+	public Reader getNCharacterStream(String columnName) throws SQLException {
+		return getCharacterStream(findColumn(columnName));
+	}
+
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		Object v;
+		if (type == String.class) v = getString(columnIndex);
+		else if (type == Integer.class) v = ObjectConverter.toIntegerObject(getCurrentValue(columnIndex), getColumnTypeName(columnIndex));
+		else if (type == Long.class) v = ObjectConverter.toLongObject(getCurrentValue(columnIndex), getColumnTypeName(columnIndex));
+		else if (type == Double.class) v = ObjectConverter.toDoubleObject(getCurrentValue(columnIndex), getColumnTypeName(columnIndex));
+		else if (type == BigDecimal.class) v = getBigDecimal(columnIndex);
+		else if (type == Date.class) v = getDate(columnIndex);
+		else if (type == Time.class) v = getTime(columnIndex);
+		else if (type == Timestamp.class) v = getTimestamp(columnIndex);
+		else if (type == byte[].class) v = getBytes(columnIndex);
+		else v = getObject(columnIndex);
+		if (v != null && !type.isInstance(v))
+			throw SQLState.SQLException("Can't convert " + v + " to " + type.getName() + ".", 139264);
+		return type.cast(v);
+	}
+
+	public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+		return getObject(findColumn(columnName), type);
+	}
+
+	public void updateNString(int columnIndex, String x) throws SQLException {
+		updateString(columnIndex, x);
+	}
+
+	public void updateNString(String columnName, String x) throws SQLException {
+		updateString(findColumn(columnName), x);
+	}
+
+	private static int length(long length) throws SQLException {
+		if (length < 0 || length > Integer.MAX_VALUE)
+			throw SQLState.SQLException("Invalid length: " + length, 139264);
+		return (int) length;
+	}
+
+	private static byte[] readAll(InputStream x) throws SQLException {
+		try {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = x.read(buf)) > 0;) out.write(buf, 0, n);
+			return out.toByteArray();
+		} catch (IOException ioe) {
+			throw SQLState.SQLException(ioe.toString(), 139264);
+		}
+	}
+
+	private static char[] readAll(Reader x) throws SQLException {
+		try {
+			java.io.CharArrayWriter out = new java.io.CharArrayWriter();
+			char[] buf = new char[8192];
+			for (int n; (n = x.read(buf)) > 0;) out.write(buf, 0, n);
+			return out.toCharArray();
+		} catch (IOException ioe) {
+			throw SQLState.SQLException(ioe.toString(), 139264);
+		}
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+		updateAsciiStream(columnIndex, x, length(length));
+	}
+
+	public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException {
+		updateAsciiStream(findColumn(columnName), x, length(length));
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		updateObject(columnIndex, readAll(x));
+	}
+
+	public void updateAsciiStream(String columnName, InputStream x) throws SQLException {
+		updateAsciiStream(findColumn(columnName), x);
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+		updateBinaryStream(columnIndex, x, length(length));
+	}
+
+	public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException {
+		updateBinaryStream(findColumn(columnName), x, length(length));
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		updateObject(columnIndex, readAll(x));
+	}
+
+	public void updateBinaryStream(String columnName, InputStream x) throws SQLException {
+		updateBinaryStream(findColumn(columnName), x);
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnIndex, x, length(length));
+	}
+
+	public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, length(length));
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		updateObject(columnIndex, readAll(x));
+	}
+
+	public void updateCharacterStream(String columnName, Reader x) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x);
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnIndex, x, length(length));
+	}
+
+	public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, length(length));
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		updateCharacterStream(columnIndex, x);
+	}
+
+	public void updateNCharacterStream(String columnName, Reader x) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x);
+	}
+
+	public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
+		updateBinaryStream(columnIndex, x, length(length));
+	}
+
+	public void updateBlob(String columnName, InputStream x, long length) throws SQLException {
+		updateBinaryStream(findColumn(columnName), x, length(length));
+	}
+
+	public void updateBlob(int columnIndex, InputStream x) throws SQLException {
+		updateBinaryStream(columnIndex, x);
+	}
+
+	public void updateBlob(String columnName, InputStream x) throws SQLException {
+		updateBinaryStream(findColumn(columnName), x);
+	}
+
+	public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnIndex, x, length(length));
+	}
+
+	public void updateClob(String columnName, Reader x, long length) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, length(length));
+	}
+
+	public void updateClob(int columnIndex, Reader x) throws SQLException {
+		updateCharacterStream(columnIndex, x);
+	}
+
+	public void updateClob(String columnName, Reader x) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x);
+	}
+
+	public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("NCLOB is not supported.");
+	}
+
+	public java.sql.NClob getNClob(String columnName) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("NCLOB is not supported.");
+	}
+
+	public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("NCLOB is not supported.");
+	}
+
+	public void updateNClob(String columnName, java.sql.NClob x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("NCLOB is not supported.");
+	}
+
+	public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("NCLOB is not supported.");
+	}
+
+	public void updateNClob(String columnName, Reader x, long length) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("NCLOB is not supported.");
+	}
+
+	public void updateNClob(int columnIndex, Reader x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("NCLOB is not supported.");
+	}
+
+	public void updateNClob(String columnName, Reader x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("NCLOB is not supported.");
+	}
+
+	public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("SQLXML is not supported.");
+	}
+
+	public java.sql.SQLXML getSQLXML(String columnName) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("SQLXML is not supported.");
+	}
+
+	public void updateSQLXML(int columnIndex, java.sql.SQLXML x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("SQLXML is not supported.");
+	}
+
+	public void updateSQLXML(String columnName, java.sql.SQLXML x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("SQLXML is not supported.");
+	}
+
+	public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("ROWID is not supported.");
+	}
+
+	public java.sql.RowId getRowId(String columnName) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("ROWID is not supported.");
+	}
+
+	public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("ROWID is not supported.");
+	}
+
+	public void updateRowId(String columnName, java.sql.RowId x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("ROWID is not supported.");
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) return iface.cast(this);
+		throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 0);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) {
+		return iface.isInstance(this);
 	}
 }
