@@ -593,7 +593,7 @@ class ParadoxTable4 {
         this.fieldNamesBlock = namesBlock;
         this.tableProperties = properties;
 
-        this.codePage = com.valsalia.sql.paradox.LobFile.charsetToCodePage(charset);
+        this.codePage = ParadoxTable3.charsetToCodePage(charset);
         switch (this.codePage) {
             case 0:
             case 437:
