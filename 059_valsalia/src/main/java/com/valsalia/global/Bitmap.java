@@ -4,7 +4,7 @@ package com.valsalia.global;
  * Set of row numbers held as bits (bit i is word i/32, bit i%32), with a cached count of the
  * marked rows (-1 = count again) and a position.
  */
-public class Bitmap {
+public class Bitmap implements RowCollection {
     private int[] words;
     private int count = -1;
     private int position;
