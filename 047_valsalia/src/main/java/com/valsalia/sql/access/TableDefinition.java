@@ -1970,7 +1970,10 @@ class TableDefinition extends AccessPage
         {
             QueryResult query = (QueryResult)condition;
             ByteBlock keys = new ByteBlock(query.paramIndexes.length);
-            indexSet.indexReaders[indexNumber].search(ranges, query, keys, index, this, context);
+            com.valsalia.util.ByteArrayList found = new com.valsalia.util.ByteArrayList(5);
+            indexSet.indexReaders[indexNumber].searchRecords(found, query, keys, index, this, context);
+            for(int f = 0; f < found.size(); f++)
+                ranges.add(found.get(f));
             // For string keys (VARCHAR, LONGVARCHAR), the matcher is told to recheck rows unless
             // bit 8 of flags is set. For a QueryResult only the last key column decides.
             if(ranges.size() > 0 && query.type != 1093)
@@ -1995,7 +1998,10 @@ class TableDefinition extends AccessPage
             if(index.nullable)
                 descriptor = IndexPage.toDescendingKeys(this, index, descriptor);
             BlockReader keys = new BlockReader(index.columnIndexes.length);
-            indexSet.indexReaders[indexNumber].search(ranges, descriptor, keys, index, this, context);
+            com.valsalia.util.ByteArrayList found = new com.valsalia.util.ByteArrayList(5);
+            indexSet.indexReaders[indexNumber].searchKeys(found, descriptor, keys, index, this, context);
+            for(int f = 0; f < found.size(); f++)
+                ranges.add(found.get(f));
             if(ranges.size() > 0 && descriptor.types[0] != 1093)
             {
                 for(int k = 0; k < descriptor.paramIndexes.length; k++)
