@@ -513,9 +513,9 @@ public final class AggregateFunction implements Expression, Serializable {
 			if (aggregates.type == TYPE_GROUP_CONCAT)
 				values
 						.add(ExprUtil
-								.evaluate((Object[]) ((Object[]) aggregates.value)[0], options.resultSetIndex, options.encoding));
+								.evaluate((Object[]) ((Object[]) aggregates.value)[0], options.contextId, options.encoding));
 			else
-				values.add(ExprUtil.evaluate(aggregates.value, options.resultSetIndex, options.encoding));
+				values.add(ExprUtil.evaluate(aggregates.value, options.contextId, options.encoding));
 			aggregates.accumulate(values, saveto, save_offset, options);
 		} else // if (aggregates.isGrouped())
 		switch (aggregates.getType()) {
@@ -524,7 +524,7 @@ public final class AggregateFunction implements Expression, Serializable {
 			break;
 		case AggregateFunction.TYPE_AVG:
 		case AggregateFunction.TYPE_SUM: {
-			Object parsedValue = ExprUtil.evaluate(aggregates.getValue(), options.resultSetIndex, options.encoding);
+			Object parsedValue = ExprUtil.evaluate(aggregates.getValue(), options.contextId, options.encoding);
 			aggregates.accumulate(new Object[] { TypeConverter.integerObjectOf(1), parsedValue }, saveto, save_offset, options);
 			break;
 		}
@@ -533,7 +533,7 @@ public final class AggregateFunction implements Expression, Serializable {
 			if (aggregates.getValue() == null)
 				// count(*)
 				parsedValue = TypeConverter.integerObjectOf(1);
-			else if (ExprUtil.evaluate(aggregates.getValue(), options.resultSetIndex, options.encoding) == null)
+			else if (ExprUtil.evaluate(aggregates.getValue(), options.contextId, options.encoding) == null)
 				parsedValue = TypeConverter.integerObjectOf(0);
 			else
 				parsedValue = TypeConverter.integerObjectOf(1);
@@ -542,7 +542,7 @@ public final class AggregateFunction implements Expression, Serializable {
 		}
 		case AggregateFunction.TYPE_STD:
 		case AggregateFunction.TYPE_STDDEV: {
-			Object parsedValue = ExprUtil.evaluate(aggregates.getValue(), options.resultSetIndex, options.encoding);
+			Object parsedValue = ExprUtil.evaluate(aggregates.getValue(), options.contextId, options.encoding);
 			BigDecimal result2 = TypeConverter.toBigDecimal(parsedValue, options.encoding);
 			if (result2 != null)
 				result2 = result2.multiply(result2);
@@ -555,7 +555,7 @@ public final class AggregateFunction implements Expression, Serializable {
 		}
 
 		default: {
-			Object parsedValue = ExprUtil.evaluate(aggregates.getValue(), options.resultSetIndex, options.encoding);
+			Object parsedValue = ExprUtil.evaluate(aggregates.getValue(), options.contextId, options.encoding);
 			TypeConverter.writeObjectToBytesSimple(resultSet_index, parsedValue, saveto, save_offset, save_len, options.encoding);
 			break;
 		}

@@ -49,6 +49,8 @@ public class OpenOptions extends ConnectionInfo {
    /** Which file of a table is looked for first: 6 the CSV file, 4 the data file. */
    public int format = 6;
    public int lockOption;
+   /** The result set whose row expressions read (the index ExprUtil.evaluate takes). */
+   public int contextId;
 
    public OpenOptions(int type, String path, Properties properties, String suffix) throws SQLException {
       super(type, path, properties, suffix);

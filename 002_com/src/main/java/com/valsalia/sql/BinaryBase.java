@@ -15,13 +15,14 @@ abstract class BinaryBase {
     /** The lock held for this change; null once released. */
     public ResourceHandle handle;
 
-    public int position;
+    /** The context the change's rows are read in (a result set index, as expressions take it). */
+    public int contextId;
 
-    public int rowCount;
+    /** ms to wait for a lock when the change is committed. */
+    public int timeout;
 
-    public int priority;
-
-    public String name;
+    /** Character set of the change's text values. */
+    public String encoding;
 
     public abstract void commit() throws SQLException;
 

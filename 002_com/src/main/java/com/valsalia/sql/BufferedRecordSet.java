@@ -70,11 +70,11 @@ public class BufferedRecordSet extends BaseRecordSet
   /** reverse a buffered row change in the table file */
   public void flushRecord(RecordChange reverse) throws SQLException
   {
-    Record row = reverse.rowIndex < 0 ? (Record)appendedRows.find(reverse.rowIndex) : (Record) loadedRows.find(reverse.rowIndex);
+    Record row = reverse.index < 0 ? (Record)appendedRows.find(reverse.index) : (Record) loadedRows.find(reverse.index);
 
     if (row != null && tableFile != null) {
       // Each kind is undone by its opposite operation, using the buffered row's bytes.
-      switch(reverse.kind)
+      switch(reverse.opType)
       {
         case -77:
         case 73:
@@ -143,7 +143,7 @@ public class BufferedRecordSet extends BaseRecordSet
 
       // remember where the appended row went
       if (fileContext.mode == 1) {
-        indexMap.put(oldPosition, reverse.rowIndex);
+        indexMap.put(oldPosition, reverse.index);
       }
     }
   }

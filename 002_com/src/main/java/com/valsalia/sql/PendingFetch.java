@@ -35,17 +35,17 @@ public class PendingFetch extends BaseRowStatement {
         }
     }
 
-    public PendingFetch(CachingResultSet owner, ResourceHandle handle, int position, int index, Object[] rowValues,
-                        Object[] keyValues, int rowCount, int priority, String name) {
+    public PendingFetch(CachingResultSet owner, ResourceHandle handle, int opType, int index, Object[] rowValues,
+                        Object[] keyValues, int contextId, int timeout, String encoding) {
         this.owner = owner;
         this.handle = handle;
-        this.position = position;
+        this.opType = opType;
         this.index = index;
         this.rowValues = rowValues;
         this.keyValues = keyValues;
-        this.rowCount = rowCount;
-        // Priority is stored raised by 2000, so 5 becomes 2005.
-        this.priority = priority + 2000;
-        this.name = name;
+        this.contextId = contextId;
+        // The lock wait is stored raised by 2000 ms, so 5 becomes 2005.
+        this.timeout = timeout + 2000;
+        this.encoding = encoding;
     }
 }

@@ -30,17 +30,17 @@ public class RecordChange extends BinaryPair {
     }
 
 
-    public RecordChange(BaseRecordSet owner, ResourceHandle handle, int position, int index, byte[] rowValues,
-                        byte[] keyValues, int rowCount, int priority, String name) {
+    public RecordChange(BaseRecordSet owner, ResourceHandle handle, int opType, int index, byte[] rowValues,
+                        byte[] keyValues, int contextId, int timeout, String encoding) {
         this.owner = owner;
         this.handle = handle;
-        this.position = position;
+        this.opType = opType;
         this.index = index;
         this.firstBytes = rowValues;
         this.secondBytes = keyValues;
-        this.rowCount = rowCount;
-        this.priority = priority + 2000;
-        this.name = name;
+        this.contextId = contextId;
+        this.timeout = timeout + 2000;
+        this.encoding = encoding;
     }
 
 }

@@ -1150,14 +1150,14 @@ class TextTable4 extends BaseTable {
 
         checkOpen();
         beginWrite(change.owner);
-        int oldPos = change.position;
+        int oldPos = change.index;
         // Type 73 is what insertRecord records. The real row number is reserved and locked only
         // now, replacing the position the record set used.
         if (change.opType == 73) {
             // reserve a new record number and lock it
-            change.position = nextRowNumber(change.timeout);
+            change.index = nextRowNumber(change.timeout);
             change.handle = acquireLock(change.owner.getOwner(),
-                    change.position,
+                    change.index,
                     false,
                     change.timeout);
         }
@@ -1175,18 +1175,18 @@ class TextTable4 extends BaseTable {
                     switch (change.opType) {
                         case 73:
                         case -77:
-                            indexSet.addEntries(change.position, change.secondBytes, 0,
+                            indexSet.addEntries(change.index, change.secondBytes, 0,
                                     getRecordLength(), change.timeout,
                                     change.contextId, change.encoding);
                             break;
                         case 76:
-                            indexSet.updateEntries(change.position, change.firstBytes, 0,
+                            indexSet.updateEntries(change.index, change.firstBytes, 0,
                                     getRecordLength(), change.secondBytes, 0,
                                     getRecordLength(), change.timeout,
                                     change.contextId, change.encoding);
                             break;
                         case 77:
-                            indexSet.removeEntries(change.position, change.firstBytes, 0,
+                            indexSet.removeEntries(change.index, change.firstBytes, 0,
                                     getRecordLength(), change.timeout,
                                     change.contextId, change.encoding);
                             break;
@@ -1194,7 +1194,7 @@ class TextTable4 extends BaseTable {
                 } catch (SQLException e) {
                     SQLException se = ErrorFactory
                             .create("Failed to commit Record " +
-                                    change.position +
+                                    change.index +
                                     " of table " +
                                     getTableName() +
                                     " because of index issues:" +
@@ -1211,14 +1211,14 @@ class TextTable4 extends BaseTable {
                 case 73:
                 // For 77, newData is the flagged or blank image that deleteOrRecall built.
                 case 77:
-                    dataBuffer.writeBytes(recordOffset(change.position), change.secondBytes, 0,
+                    dataBuffer.writeBytes(recordOffset(change.index), change.secondBytes, 0,
                             record.recordLength);
                     break;
                 case 76:
                     if (isIndexed()) {
                         synchronized (this) {
                             dataBuffer.
-                                    writeBytes(recordOffset(change.position), change.secondBytes,
+                                    writeBytes(recordOffset(change.index), change.secondBytes,
                                     0, record.recordLength);
                             // A positive lastRowNumber means the stuffed file stored the updated
                             // record under a new row number. It is read and cleared while holding
@@ -1231,7 +1231,7 @@ class TextTable4 extends BaseTable {
                             }
                         }
                     } else {
-                        dataBuffer.writeBytes(recordOffset(change.position), change.secondBytes, 0,
+                        dataBuffer.writeBytes(recordOffset(change.index), change.secondBytes, 0,
                                 record.recordLength);
                     }
                     break;
@@ -1242,27 +1242,27 @@ class TextTable4 extends BaseTable {
                 switch (change.opType) {
                     case -77:
                     case 73:
-                        memoryIndex.insert(change.position, change.secondBytes, 0,
+                        memoryIndex.insert(change.index, change.secondBytes, 0,
                                 getRecordLength(), change.contextId,
                                 change.encoding);
                         break;
                     case 76:
                         if (new_n > 0) {
-                            memoryIndex.remove(change.position, change.firstBytes, 0,
+                            memoryIndex.remove(change.index, change.firstBytes, 0,
                                     getRecordLength(), change.contextId,
                                     change.encoding);
                             memoryIndex.insert(new_n, change.secondBytes, 0,
                                     getRecordLength(), change.contextId,
                                     change.encoding);
                         } else { //update the Record
-                            memoryIndex.update(change.position, change.firstBytes, 0,
+                            memoryIndex.update(change.index, change.firstBytes, 0,
                                     getRecordLength(), change.secondBytes, 0,
                                     getRecordLength(), change.contextId,
                                     change.encoding);
                         }
                         break;
                     case 77:
-                        memoryIndex.remove(change.position, change.firstBytes, 0,
+                        memoryIndex.remove(change.index, change.firstBytes, 0,
                                 getRecordLength(), change.contextId,
                                 change.encoding);
                         break;
@@ -1273,12 +1273,12 @@ class TextTable4 extends BaseTable {
             // A later rollback then works on the same position as before the commit.
             if (change.opType == 73) {
                 //unlock the record
-                releaseLock(change.position, change.handle);
+                releaseLock(change.index, change.handle);
                 change.handle = null;
-                change.position = oldPos;
+                change.index = oldPos;
             }
             SQLException se = ErrorFactory
-                    .create("Failed to commit Record " + change.position +
+                    .create("Failed to commit Record " + change.index +
                             " of table " + getTableName() +
                             ":" + e.getMessage(),
                             262144);
@@ -1303,7 +1303,7 @@ class TextTable4 extends BaseTable {
                             (BufferedRecordSet) change.owner;
                     rs.undoChange(change);
                     //unlock the file
-                    releaseLock(change.position, change.handle);
+                    releaseLock(change.index, change.handle);
                     change.handle = null;
                     return;
                 }
@@ -1318,7 +1318,7 @@ class TextTable4 extends BaseTable {
                 try {
                     if (change.opType != 73 &&
                             change.opType != -77) {
-                        indexSet.insertEntries(change.owner, change.position, change.secondBytes,
+                        indexSet.insertEntries(change.owner, change.index, change.secondBytes,
                                 0, getRecordLength(),
                                 change.firstBytes, 0,
                                 getRecordLength(), change.timeout,
@@ -1327,20 +1327,20 @@ class TextTable4 extends BaseTable {
                     switch (change.opType) {
                         case -77:
                         case 73:
-                            indexSet.removeEntries(change.position,
+                            indexSet.removeEntries(change.index,
                                     change.secondBytes, 0,
                                     getRecordLength(), change.timeout,
                                     change.contextId, change.encoding);
                             break;
                         case 76:
-                            indexSet.updateEntries(change.position,
+                            indexSet.updateEntries(change.index,
                                     change.secondBytes, 0,
                                     getRecordLength(), change.firstBytes,
                                     0, getRecordLength(), change.timeout,
                                     change.contextId, change.encoding);
                             break;
                         case 77:
-                            indexSet.addEntries(change.position,
+                            indexSet.addEntries(change.index,
                                     change.firstBytes, 0,
                                     getRecordLength(), change.timeout,
                                     change.contextId, change.encoding);
@@ -1349,7 +1349,7 @@ class TextTable4 extends BaseTable {
                 } catch (SQLException e) {
                     SQLException se = ErrorFactory
                             .create("Failed to rollback Record " +
-                                    change.position +
+                                    change.index +
                                     " of table " +
                                     getTableName() +
                                     " because of index issues:" +
@@ -1365,13 +1365,13 @@ class TextTable4 extends BaseTable {
                 case 73:
                     // An undone insert (73) or recall (-77) leaves a blank record, which
                     // isBlankBytes treats as empty.
-                    dataBuffer.writeBytes(recordOffset(change.position),
+                    dataBuffer.writeBytes(recordOffset(change.index),
                             blankRecord, 0,
                             record.recordLength);
                     break;
                 case 76:
                 case 77:
-                    dataBuffer.writeBytes(recordOffset(change.position),
+                    dataBuffer.writeBytes(recordOffset(change.index),
                             change.firstBytes,
                             0, record.recordLength);
                     break;
@@ -1382,19 +1382,19 @@ class TextTable4 extends BaseTable {
                 switch (change.opType) {
                     case -77:
                     case 73:
-                        memoryIndex.remove(change.position, change.secondBytes, 0,
+                        memoryIndex.remove(change.index, change.secondBytes, 0,
                                 getRecordLength(), change.contextId,
                                 change.encoding);
                         break;
                     case 76:
-                        memoryIndex.update(change.position, change.secondBytes, 0,
+                        memoryIndex.update(change.index, change.secondBytes, 0,
                                 getRecordLength(), change.firstBytes,
                                 0,
                                 getRecordLength(), change.contextId,
                                 change.encoding);
                         break;
                     case 77:
-                        memoryIndex.insert(change.position, change.firstBytes, 0,
+                        memoryIndex.insert(change.index, change.firstBytes, 0,
                                 getRecordLength(), change.contextId,
                                 change.encoding);
                         break;
@@ -1402,7 +1402,7 @@ class TextTable4 extends BaseTable {
             }
         } catch (SQLException e) {
             SQLException se = ErrorFactory
-                    .create("Failed to rollback Record " + change.position +
+                    .create("Failed to rollback Record " + change.index +
                             " of table " + getTableName() +
                             ":" + e.getMessage(),
                             262144);
@@ -1410,7 +1410,7 @@ class TextTable4 extends BaseTable {
             throw se;
         } finally {
             //unlock the file
-            releaseLock(change.position, change.handle);
+            releaseLock(change.index, change.handle);
             change.handle = null;
         }
     }
