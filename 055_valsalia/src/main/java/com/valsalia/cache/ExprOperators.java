@@ -1228,7 +1228,7 @@ public class ExprOperators {
 			} else if (expr instanceof ColumnRef) {
 				return hasColumnReference(((ColumnRef) expr).getExpression());
 			} else if (expr instanceof FunctionCall) {
-				return hasColumnReference(((FunctionCall) expr).getArguments());
+				return hasColumnReference(((FunctionCall) expr).getArgs());
 			} else if (expr instanceof BinaryExpr) {
 				return hasColumnReference(((BinaryExpr) expr).left) || hasColumnReference(((BinaryExpr) expr).right);
 			} else if (expr instanceof UnaryExpr) {

@@ -53,7 +53,7 @@ class AggregateResultSet extends AbstractCursorResultSet {
         ObjectArrayList first = new ObjectArrayList(1);
         first.add(outputTable);
         ObjectArrayList second = new ObjectArrayList(2);
-        int n = AggregateFunction.lookupIndex(ownerId);
+        int n = AggregateFunction.lookupId(ownerId);
         if (n >= 0) {
             second.add(new AggregateFunction(n, new ColumnRef(prefixId)));
             second.add(new ColumnRef(keyId));
@@ -84,7 +84,7 @@ class AggregateResultSet extends AbstractCursorResultSet {
             result = currentQuery.handle.cursors[0].getColumnByName(name);
             if (result != null) {
                 // clear the values of the previous run
-                ((ColumnRef) ((AggregateFunction) (aggregateQuery.second.get2(0))).argument()).setValue(null);
+                ((ColumnRef) ((AggregateFunction) (aggregateQuery.second.get2(0))).getArgument()).setValue(null);
                 for (int i = 1; i < aggregateQuery.second.size(); i++) {
                     ((ColumnRef) aggregateQuery.second.get2(i)).setValue(null);
                 }
@@ -175,7 +175,7 @@ class AggregateResultSet extends AbstractCursorResultSet {
         for (int i = 0; i < inputColumnCount; i++) {
             columns2[i] = new QualifiedName(null, i,
                     ValueConverter.asString(values[i],
-                            availableTables), funcExpr.getType(), 1,
+                            availableTables), funcExpr.getSqlType(), 1,
                     type.getDefaultDisplaySize(), type.getSize(),
                     type.getScale(), type.getAlias());
         }

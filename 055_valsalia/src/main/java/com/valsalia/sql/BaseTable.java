@@ -869,7 +869,7 @@ public abstract class BaseTable extends AbstractTable {
 	private static void applyExpression(FunctionCall function,
 			ValueReader reader) throws SQLException {
 		// Only function kinds 66 and 74 get the reader bound at argument 1.
-		switch (function.getKind()) {
+		switch (function.getOperator()) {
 		case 66:
 		case 74:
 			function.bind(1, reader);
@@ -904,11 +904,11 @@ public abstract class BaseTable extends AbstractTable {
 					applyExpression(function, accessor);
 					bound = true;
 				} else {
-					bound |= bindExpression(function.getOperand(), accessor, table, info,
+					bound |= bindExpression(function.getArgs(), accessor, table, info,
 							path, index, expression, forExpression);
 				}
 			} else if ((node instanceof AggregateFunction)) {
-				bound = bindExpression(((AggregateFunction) node).getOperand(),
+				bound = bindExpression(((AggregateFunction) node).getArgument(),
 						accessor, table, info, path, index, expression, forExpression);
 			} else if ((node instanceof BinaryExpr)) {
 				BinaryExpr binary = (BinaryExpr) node;
@@ -986,11 +986,11 @@ public abstract class BaseTable extends AbstractTable {
 					applyExpression((FunctionCall) node, accessor);
 					index = 1;
 				} else {
-					validateDefault(((FunctionCall) node).getOperand(), accessor, table,
+					validateDefault(((FunctionCall) node).getArgs(), accessor, table,
 							info);
 				}
 			} else if ((node instanceof AggregateFunction)) {
-				validateDefault(((AggregateFunction) node).getOperand(), accessor, table,
+				validateDefault(((AggregateFunction) node).getArgument(), accessor, table,
 						info);
 			} else if ((node instanceof BinaryExpr)) {
 				BinaryExpr binary = (BinaryExpr) node;
@@ -1186,7 +1186,7 @@ public abstract class BaseTable extends AbstractTable {
 			FunctionCall function = (FunctionCall) node;
 			int estimate;
 			try {
-				estimate = function.estimateSize(1);
+				estimate = function.byteLength(1);
 				// A function whose size estimate is 64 or more, or cannot be estimated, gets no
 				// temporary index.
 				if (estimate >= 64) {

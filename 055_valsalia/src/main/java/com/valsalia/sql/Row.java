@@ -179,7 +179,7 @@ Expression
 			if (arg instanceof Expression) {
 				if (arg instanceof FunctionCall) {
 					FunctionCall function = (FunctionCall) arg;
-					if (function.getType() == resultType) {
+					if (function.getSqlType() == resultType) {
 						Object[] args = function.getArgs();
 						if (args != null && args.length > 0) {
 							int maxPrecision = -1;
@@ -220,8 +220,8 @@ Expression
 					}
 				} else if (arg instanceof AggregateFunction) {
 					AggregateFunction aggregate = (AggregateFunction) arg;
-					if (aggregate.getType() == resultType) {
-						QualifiedName col = toColumn(aggregate.getArg(),
+					if (aggregate.getSqlType() == resultType) {
+						QualifiedName col = toColumn(aggregate.getArgument(),
 								databasePath);
 						// An aggregate whose argument has a compatible type takes that argument's
 						// metadata unchanged.

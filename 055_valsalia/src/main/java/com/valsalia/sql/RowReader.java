@@ -1401,7 +1401,7 @@ public class RowReader implements ResultSet, Serializable
                 RowStateImpl ds = (RowStateImpl)resultHandle;
                 if (ds.dataBlocks != null) {
                     for (int i = 0; i < ds.dataBlocks.length; i++)
-                        ds.dataBlocks[i].flush();
+                        ds.dataBlocks[i].init();
                 }
                 ds.maxLen = len;
                 Cursors.prepareCells(ds.cellCache, len, ds.schema,
