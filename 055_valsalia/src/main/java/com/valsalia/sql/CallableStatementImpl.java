@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.cache.ParamEntry;
+import com.valsalia.cache.Placeholder;
 import com.valsalia.global.BucketTable;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.SQLState;
@@ -30,7 +30,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
         CallableStatement {
 
     /**
-     * Maps a parameter name to its ParamEntry. It is created on first use by getOrCreateParam and
+     * Maps a parameter name to its Placeholder. It is created on first use by getOrCreateParam and
      * is null until then.
      */
     private BucketTable paramsByName;
@@ -65,20 +65,20 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
      */
     protected int findParameterIndex(String name) throws SQLException {
         if (paramsByName != null) {
-            ParamEntry p = (ParamEntry) paramsByName.get(name);
+            Placeholder p = (Placeholder) paramsByName.get(name);
             if (p != null)
-                return p.index() + 1;
+                return p.getIndex() + 1;
         }
         if (procParams != null) {
             Object[] keys = procParams.keys();
             for (int i = 0; i < keys.length; i++) {
-                int offset = ((IndexKeyOption) keys[i]).keyColumns[0].index();
+                int offset = ((IndexKeyOption) keys[i]).keyColumns[0].getIndex();
                 CallableHolder holder = (CallableHolder) procParams.get(keys[i]);
                 if (holder.callable.paramsByName != null) {
-                    ParamEntry p = (ParamEntry) holder.callable.paramsByName
+                    Placeholder p = (Placeholder) holder.callable.paramsByName
                             .get(name);
                     if (p != null)
-                        return offset + p.index() + 1;
+                        return offset + p.getIndex() + 1;
                 }
             }
         }
@@ -90,13 +90,13 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
      * A new name takes the next slot from statement.expressions.cache and advances it. Asking
      * again for the same name returns the same entry and uses no further slot.
      */
-    protected ParamEntry getOrCreateParam(String name) {
+    protected Placeholder getOrCreateParam(String name) {
         if (paramsByName == null) {
             paramsByName = new BucketTable(100, true);
         }
-        ParamEntry p = (ParamEntry) paramsByName.get(name);
+        Placeholder p = (Placeholder) paramsByName.get(name);
         if (p == null) {
-            p = new ParamEntry(statement.descriptor.index++);
+            p = new Placeholder(statement.descriptor.index++);
             p.setName(name);
             paramsByName.put(name, p);
         }
@@ -139,7 +139,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
         // With no key columns there are no arguments to pass, and nothing is copied in either
         // direction.
         if (indexOption.keyColumns != null) {
-            int offset = indexOption.keyColumns[0].index();
+            int offset = indexOption.keyColumns[0].getIndex();
             // prepare input and output values
             holder.callable.setObject(1, null);
             // Nested slot i is read from outer slot offset + i in the last column group. For
@@ -159,7 +159,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
         // The copy back must come after the call, so that out-parameter values reach the same
         // outer slots the getters read.
         if (indexOption.keyColumns != null) {
-            int offset = indexOption.keyColumns[0].index();
+            int offset = indexOption.keyColumns[0].getIndex();
             // update parameterBuffer according to output parameter value.
             for (int i = 0; i < holder.callable.paramBuffer.flagRows[0].length; i++) {
                 paramBuffer.valueRows[paramBuffer.batchCount][offset + i] = holder.callable.paramBuffer.valueRows[0][i];
@@ -168,7 +168,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
         // keyRef, when present, marks the outer slot that receives the return value, as in "? =
         // call ...".
         if (indexOption.keyRef != null) {
-            int pos = indexOption.keyRef.index();
+            int pos = indexOption.keyRef.getIndex();
             // store the procedure's return value in the parameter buffer.
             paramBuffer.valueRows[paramBuffer.batchCount][pos] = row
                     .get2(prevSize);
