@@ -443,7 +443,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @param env
 	 *            the variable
 	 */
-	protected void dropVariable(SessionVariable env) throws SQLException {
+	protected void dropVariable(Variable env) throws SQLException {
 		// The variable is cached in the session first, then the notification hook runs.
 		sessionState.putInCache(env);
 		onVariableRemoved(env);
@@ -454,10 +454,10 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * 
 	 * @param path
 	 *            variable name
-	 * @return <code>SessionVariable</code>
+	 * @return <code>Variable</code>
 	 */
-	protected SessionVariable findVariable(KeyWrapper path) {
-		return (SessionVariable) sessionState
+	protected Variable findVariable(KeyWrapper path) {
+		return (Variable) sessionState
 				.findCached(path);
 	}
 
@@ -467,7 +467,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @param env
 	 *            the variable
 	 */
-	protected void onVariableRemoved(SessionVariable env)
+	protected void onVariableRemoved(Variable env)
 			throws SQLException {
 	}
 
@@ -479,14 +479,14 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @return value picker
 	 */
 	protected Object getVariableValue(KeyWrapper path) throws SQLException {
-		SessionVariable env = findVariable(path);
+		Variable env = findVariable(path);
 		// A dotted name with no exact match is read through its first segment. Each later segment
 		// selects a member, and the result is null when a step isn't composite.
 		if (env == null && path.getComponentCount() > 1) {
 			env = findVariable(new KeyWrapper(path.getComponentString(0)));
 			if (env == null)
 				return null;
-			Object co = env.evaluate(getConfig().flags, config.charSet);
+			Object co = env.getValue(getConfig().flags, config.charSet);
 			if (co instanceof CompositeValue) {
 				for (int i = 1; i < path.getComponentCount() && co instanceof CompositeValue; i++) {
 					co = RowUtil.evaluate(
@@ -514,7 +514,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 */
 	protected void setVariableValue(KeyWrapper path, Object value, int sqlType,
 			String encoding) throws SQLException {
-		SessionVariable env = findVariable(path);
+		Variable env = findVariable(path);
 		// A dotted name with no exact match assigns into the composite value of its first segment.
 		// Any other miss is an error.
 		if (env == null) {
@@ -522,7 +522,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				env = findVariable(new KeyWrapper(path.getComponentString(0)));
 				if (env != null) {
 					Object co = env
-							.evaluate(getConfig().flags, config.charSet);
+							.getValue(getConfig().flags, config.charSet);
 					if (co instanceof CompositeValue) {
 						String[] names = new String[path.getComponentCount() - 1];
 						for (int i = 1; i < path.getComponentCount(); i++)
@@ -869,7 +869,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 *             if a database access error occurs or connection is
 	 *             auto-commit
 	 */
-	protected SavepointHandle newSavepoint() throws SQLException {
+	protected SavepointInfo newSavepoint() throws SQLException {
 		synchronized (this) {
 			checkOpen();
 			if (sessionState.autoCommit) {
@@ -891,7 +891,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @throws SQLException
 	 *             if a database access error occurs or connection is auto-commit
 	 */
-	protected SavepointHandle newNamedSavepoint(String name) throws SQLException {
+	protected SavepointInfo newNamedSavepoint(String name) throws SQLException {
 		if (name == null || name.length() == 0)
 			throw ErrorFactory.create("savepoint name is null",
 					270337);
@@ -4012,7 +4012,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 */
 	public Savepoint setSavepoint() throws SQLException {
 		synchronized (this) {
-			SavepointHandle tmp = newSavepoint();
+			SavepointInfo tmp = newSavepoint();
 			// The connection lock is held across creation and wrapping, so the handle's id and
 			// name belong together.
 			return wrapSavepoint(tmp.getId(), tmp.getName());
@@ -4031,7 +4031,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 */
 	public Savepoint setSavepoint(String name) throws SQLException {
 		synchronized (this) {
-			SavepointHandle tmp = newNamedSavepoint(name);
+			SavepointInfo tmp = newNamedSavepoint(name);
 			return wrapSavepoint(tmp.getId(), tmp.getName());
 		}
 	}
@@ -4590,12 +4590,12 @@ public abstract class AbstractConnection extends BaseConnection implements
 						(String) param[3]);
 			}
 			case 8256: {
-				SavepointHandle tmp = newSavepoint();
+				SavepointInfo tmp = newSavepoint();
 				return new Object[] {
 						new int[] { tmp.getId() }, tmp.getName() };
 			}
 			case 8257: {
-				SavepointHandle tmp = newNamedSavepoint((String) ext.getPayload());
+				SavepointInfo tmp = newNamedSavepoint((String) ext.getPayload());
 				return new Object[] {
 						new int[] { tmp.getId() }, tmp.getName() };
 			}

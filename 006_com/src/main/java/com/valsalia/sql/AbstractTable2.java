@@ -6,7 +6,7 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntObjectMap;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.Queue;
-import com.dorlafen.global.StringObjectMap;
+import com.dorlafen.global.ObjectHashtable;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.RegionHandle;
 import com.valsalia.data.RowSource;
@@ -519,8 +519,8 @@ public abstract class AbstractTable2 extends AbstractTable {
 	/**
 	 * 缓存页
 	 */
-	private StringObjectMap readPages = new StringObjectMap();
-	private StringObjectMap writePages = new StringObjectMap();
+	private ObjectHashtable readPages = new ObjectHashtable();
+	private ObjectHashtable writePages = new ObjectHashtable();
 	protected int defaultCacheSize(){return 20;};
 	public RecordBuffer getPage(AbstractStatement owner, int len) throws SQLException 
 	{

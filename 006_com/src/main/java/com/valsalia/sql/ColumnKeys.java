@@ -12,18 +12,14 @@ import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.DefaultKeyHolder;
 import com.dorlafen.global.Equality;
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.global.IntHashMap;
+import com.dorlafen.global.IntIntMap;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.KeyWrapper;
-import com.dorlafen.global.LineEnds;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectHashtable;
 import com.dorlafen.global.ObjectIntHashtable;
 import com.dorlafen.global.PositionMap;
-import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.TextBuffer;
-import com.dorlafen.global.TextUtil;
-import com.dorlafen.global.TextUtils;
 import com.dorlafen.syntax.SyntaxNode;
 import com.valsalia.b.BucketSort;
 import com.valsalia.concurrent.AbstractStore;
@@ -1088,7 +1084,7 @@ public final class ColumnKeys {
 					case Types.DATE:
 					case Types.TIME:
 					case Types.TIMESTAMP:
-						mo.operand = TextUtil.parseDateTime((String) mo.operand);
+						mo.operand = Equality.toTimestamp(mo.operand, null, null);
 						break;
 					default:
 						break;
@@ -6486,11 +6482,11 @@ public final class ColumnKeys {
                     catch(NumberFormatException numberformatexception) { }
                 s3 = s4;
                 String s6 = s;
-                if(LineEnds.hasNewline(s6))
+                if(s6.indexOf('\n') >= 0 || s6.indexOf('\r') >= 0)
                 {
                     s6 = "\r";
-                    TextUtils.replace(s6, "\r\n", "\r");
-                    s4 = TextUtils.replace(s6, "\n", "\r");
+                    s6.replace("\r\n", "\r");
+                    s4 = s6.replace("\n", "\r");
                 }
                 int k;
                 // This counts non-overlapping matches: each search starts just past the previous
@@ -6509,7 +6505,7 @@ public final class ColumnKeys {
         // The header row is written unless _CSV_Header is false.
         boolean hasHeader = ConnectionConfig.getBooleanProperty(config.properties, "_CSV_Header", true);
         String encoding = config.charSet;
-        String eol = LineEnds.getLineSeparator();
+        String eol = System.lineSeparator();
         String endOption = config.properties.getProperty("_CSV_EOL");
         if(endOption != null && endOption.length() > 0)
             eol = Equality.convertString(ByteUtils.bytesToString(Equality.toBytes(endOption, encoding)), encoding);
@@ -7186,7 +7182,7 @@ public final class ColumnKeys {
       list.sort(cursor, collation);
     }
     int size = list.size();
-    IntHashMap found = new IntHashMap(16);
+    IntIntMap found = new IntIntMap(16);
     while (source.next()) {
       // The search is limited to the first size rows, so matches appended at the end are never
       // searched. The found map adds each list row at most once.
@@ -7206,7 +7202,7 @@ public final class ColumnKeys {
     // This method always sorts, unlike the methods that take a needSort flag.
     list.sort(null, collation);
     int size = list.size();
-    IntHashMap found = new IntHashMap(16);
+    IntIntMap found = new IntIntMap(16);
     while (source.next()) {
       int index = ByteArrayUtil.binarySearch(list, 0, size, source.getCurrentRow(), collation);
       if (index >= 0) {

@@ -2,7 +2,8 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ByteUtils;
 import com.dorlafen.global.IntList;
-import com.dorlafen.global.TextUtils;
+import com.dorlafen.global.ByteArrayUtil;
+import com.dorlafen.global.Equality;
 import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.data.ByteWriter;
 import com.valsalia.data.RowSource;
@@ -148,7 +149,7 @@ class DataPage extends BaseTable {
 			}
 		}
 		if (i > 16) {
-			this.name = TextUtils.decode(this.header, 16, i - 16, charset);
+			this.name = Equality.decode(ByteArrayUtil.copyRange(this.header, 16, i - 16), charset);
 		}
 		if ((this.flags & 8) != 0) {
 			for (i = 236; i < 456; i++) {
@@ -157,7 +158,7 @@ class DataPage extends BaseTable {
 				}
 			}
 			if (i > 236) {
-				this.remarks = TextUtils.decode(this.header, 236, i - 236, charset);
+				this.remarks = Equality.decode(ByteArrayUtil.copyRange(this.header, 236, i - 236), charset);
 			}
 		}
 		this.dataEnd = ByteUtils.getIntSwapped(this.header, 457, 2);

@@ -23,7 +23,7 @@ import java.sql.Types;
 import java.util.Calendar;
 import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ByteBuffer;
-import com.dorlafen.global.CharBuilder;
+import com.dorlafen.global.CharArrayBuilder;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.Equality;
 import com.dorlafen.global.IntList;
@@ -658,7 +658,7 @@ public class PreparedStatementImpl extends
 		       value=ByteArrayUtil.copyRange(value,0,pos);
 		   }
 	       }else{
-		   CharBuilder cb=new CharBuilder(1024);
+		   CharArrayBuilder cb=new CharArrayBuilder(1024);
 		   int len;
 		   while ((len = reader.read(value)) != -1) {
 			cb.append(value, 0, len);

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntList;
-import com.dorlafen.global.IntMap;
+import com.dorlafen.global.IntIntMap;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;
@@ -19,7 +19,7 @@ public class ScrollableResultSet extends ResultSetCursor {
 
     private ResultSlotMap negativeRows = new ResultSlotMap();
     private ResultSlotMap positiveRows = new ResultSlotMap();
-    private IntMap indexMap = new IntMap( 16 );
+    private IntIntMap indexMap = new IntIntMap( 16 );
     /**
      * Counts down from -1. It always holds the next unused id, and moveAfterLast stores it as the
      * after-last marker.
@@ -297,7 +297,7 @@ public class ScrollableResultSet extends ResultSetCursor {
             IntList remove1 = new IntList();
             IntList add = new IntList();
             if( positiveRows.size() > 0 ) {
-                IntMap idx;
+                IntIntMap idx;
                 if( base instanceof ResultRows ) {
                     idx = ( (ResultRows)base ).getCachedRows();
                 }

@@ -437,17 +437,17 @@ public class Transaction
         }
     }
 
-    public void putInCache(CacheEntry unit) throws SQLException
+    public void putInCache(Variable unit) throws SQLException
     {
         // A unit with the same key replaces the earlier one. The cache is emptied in
         // releaseResources.
         cache.put(unit.getKey(),unit);
     }
 
-    protected CacheEntry findCached(
+    protected Variable findCached(
                 com.dorlafen.global.KeyWrapper signature)
     {
-        return (CacheEntry) cache.get(signature);
+        return (Variable) cache.get(signature);
     }
 
 }

@@ -25,7 +25,6 @@ import com.valsalia.sql.TableSource;
 import com.valsalia.sql.TableUtil;
 import com.valsalia.sql.ViewFactory;
 import com.valsalia.syntax.TableIdentifier;
-import com.valsalia.text.TextUtil;
 
 import java.io.InputStream;
 import java.sql.DatabaseMetaData;
@@ -83,7 +82,8 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			s = c.getPropertyFallback("otherExtension", "OtherExtension");
 			if (s != null) {
 				// extra extensions come after the default ones
-				ObjectArrayList oal = TextUtil.split(s, ',');
+				ObjectArrayList oal = new ObjectArrayList();
+				oal.addAll(s.split(","));
 				// Defaults are inserted at index 0, so index 0 stays "mdb", which compactDatabase
 				// and dropDatabase use as their fallback extension. For example "dbf,xls" gives
 				// mdb, mde, accdb, accde, accdr, dbf, xls.

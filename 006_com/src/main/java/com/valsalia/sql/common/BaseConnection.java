@@ -7,6 +7,7 @@ import com.valsalia.concurrent.ConnectionConfig;
 
 import java.lang.ref.WeakReference;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.sql.Statement;
 import java.util.Vector;
 
@@ -39,5 +40,27 @@ public abstract class BaseConnection extends Session2 {
 		} else {
 			statementRefs.add(new WeakReference(statement));
 		}
+	}
+
+	/**
+	 * The JDBC savepoint handed to the caller for a savepoint of this connection's transaction:
+	 * an unnamed one answers its id, a named one its name.
+	 */
+	protected Savepoint wrapSavepoint(final int id, final String name) {
+		return new Savepoint() {
+			public int getSavepointId() throws SQLException {
+				if (name != null) {
+					throw ErrorFactory.create("This is a named savepoint.", 139299);
+				}
+				return id;
+			}
+
+			public String getSavepointName() throws SQLException {
+				if (name == null) {
+					throw ErrorFactory.create("This is an unnamed savepoint.", 139299);
+				}
+				return name;
+			}
+		};
 	}
 }
