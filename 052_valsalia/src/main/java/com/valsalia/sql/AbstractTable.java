@@ -566,7 +566,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                             }
                         }
                     }
-                    entry = new DirectEntry(key, fileposition, entry.ordered);
+                    entry = new DirectEntry(key, fileposition, entry.mode);
                 }
 
                 return entry;

@@ -340,9 +340,9 @@ public abstract class AbstractTableStatement
     CacheEntry entry = loadRecord(context, firstRef, treeId, colId, totalWhere,
                                   true);
     int logic = firstRef.joinKind;
-    // follows the remaining steps while the entry is in use.
+    // follows the remaining steps while the entry has rows.
     for (int i = 1;
-         i < steps.length && (entry.getUseCount() != 0); i++) {
+         i < steps.length && (entry.size() != 0); i++) {
       ColumnRef ci = (ColumnRef) paths[steps[i]];
       entry = resolveStep(logic, context, entry, ci, treeId, colId, totalWhere);
     }
@@ -358,9 +358,9 @@ public abstract class AbstractTableStatement
                                        String totalWhere) throws SQLException {
     String sPaths = null;
     CacheEntry newSel = null;
-    // Entries used at most 8 times are keyed by the reference and its condition text without
-    // loading; busier ones load the referenced record and use its key.
-    if (ee.getUseCount() <= 8) {
+    // Entries of at most 8 rows are keyed by the reference and its condition text and filtered
+    // row by row; larger ones load the referenced step and use its key.
+    if (ee.size() <= 8) {
       newSel = null;
       sPaths = ColumnRef.withCondition(paths,
           Condition.build(paths.left, paths.right, 1, totalWhere)).toString();

@@ -596,12 +596,12 @@ public abstract class BaseTable extends AbstractTableStatement {
         rowSet.reset();
         // The state must be a BindBuffer, or the cast throws ClassCastException.
         BindBuffer buff = (BindBuffer) state;
-        while (rowSet.next()) {
+        while (rowSet.hasNext()) {
             // The condition is evaluated only after a row has been fetched into the buffer. Rows
             // that can't be fetched are skipped.
             if (this.fetchInto(null, rowSet.current(), buff, 1, flags)
                 && ValueOps.toBoolean(dbo, pagName, dbroot)) {
-                vss.add(rowSet.current());
+                vss.append(rowSet.current());
             }
         }
 

@@ -19,6 +19,12 @@ public abstract class CacheEntry {
     /** Made by combining a temporary entry, so disposable. */
     protected boolean temporary;
 
+    /** Made by an index or record-number look-up rather than a scan. */
+    protected boolean indexed;
+
+    /** The row the iteration stands on; -1 before the first. */
+    protected int position = -1;
+
     protected CacheEntry(String key, int mode, int type) {
         this.key = key;
         this.mode = mode;
@@ -39,6 +45,22 @@ public abstract class CacheEntry {
     public abstract boolean isDirty();
 
     protected abstract byte[] getBytes();
+
+    /** Goes back to before the first row. */
+    public void reset() {
+        position = -1;
+    }
+
+    /** Moves to the next row; false when there is none. */
+    public boolean hasNext() {
+        return ++position < size();
+    }
+
+    /** The record number of the row the iteration stands on. */
+    public abstract int next();
+
+    /** The bookmark of the row the iteration stands on. */
+    public abstract byte[] current();
 
     protected int getType() {
         return type;

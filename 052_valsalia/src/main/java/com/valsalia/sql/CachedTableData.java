@@ -463,7 +463,7 @@ public class CachedTableData extends TableResultSet {
         if (rowset.size() <= 8) {
             ByteArrayStore set = collectMatches((BindBuffer)context, rowset, condition,
                     options);
-            result = new CursorResult(description, set, rowset.flags);
+            result = new CursorResult(description, set, rowset.mode);
         } else {
             result = StatementUtils.combineSets(description, tableIndex, rowset,
                     prepareStatement(context, condition, options, true));
@@ -481,10 +481,10 @@ public class CachedTableData extends TableResultSet {
         ByteArrayStore set = new ByteArrayStore(rowset.size());
         rowset.reset();
         while (rowset.hasNext()) {
-            if ((seekRow(rowset.next(), buffer, 1)) &&
+            if ((seekRow(rowset.current(), buffer, 1)) &&
                     (!getCursor().isDeleted(buffer.valueRows[0])) &&
                     (ValueOps.toBoolean(condition, options, this.tableName))) {
-                set.add(rowset.next());
+                set.append(rowset.current());
             }
         }
         return set;
@@ -524,7 +524,7 @@ public class CachedTableData extends TableResultSet {
         if (this.secondaryRecords.size() > 0) {
             rowset.reset();
             while (rowset.hasNext()) {
-                byte[] key = rowset.next();
+                byte[] key = rowset.current();
                 CacheRecord record = findRecord(this.secondaryRecords,
                                                 this.searchKey, key);
                 if (record != null) {
@@ -564,7 +564,7 @@ public class CachedTableData extends TableResultSet {
         } else {
             rowset.reset();
             while (rowset.hasNext()) {
-                set.add(rowset.next());
+                set.append(rowset.current());
             }
         }
         // Live primary records that match are always added.
@@ -580,8 +580,8 @@ public class CachedTableData extends TableResultSet {
                 }
             }
         }
-        return new CursorResult(rowset.description, set,
-                                             rowset.flags);
+        return new CursorResult(rowset.key, set,
+                                             rowset.mode);
     }
 
     /**

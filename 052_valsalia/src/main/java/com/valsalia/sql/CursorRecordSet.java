@@ -381,7 +381,7 @@ public class CursorRecordSet extends TableQuery {
           cursor, op,
           query);
       cursor = new CursorResult(null, set,
-                                     cursor.flag);
+                                     cursor.mode);
     }
     else {
       cursor = StatementUtils.combineSets(null,
@@ -398,10 +398,10 @@ public class CursorRecordSet extends TableQuery {
     ByteArrayStore ah = new ByteArrayStore(cursor.size());
     cursor.reset();
     while (cursor.hasNext()) {
-      if (searchFrom(cursor.next(), ra, 1) &&
+      if (searchFrom(cursor.current(), ra, 1) &&
           !getHandle().isNullKey(ra.buffers[0]) &&
           ValueOps.toBoolean(op, query, tableName)) {
-        ah.add(cursor.next());
+        ah.append(cursor.current());
       }
     }
     return ah;
@@ -433,7 +433,7 @@ public class CursorRecordSet extends TableQuery {
     if (updatedRows.size() > 0) {
       cursor.reset();
       while (cursor.hasNext()) {
-        byte[] data = cursor.next();
+        byte[] data = cursor.current();
         // An updated copy overrides the parent's row. The row is kept only if its new values still
         // satisfy the condition.
         RecordKey sp = findRecord(updatedRows, probeRecord, data);
@@ -476,7 +476,7 @@ public class CursorRecordSet extends TableQuery {
     else {
       cursor.reset();
       while (cursor.hasNext()) { //此结果是有效的, 故而全部装入.
-        ah.add(cursor.next());
+        ah.append(cursor.current());
       }
     }
     // Main rows are unknown to the parent, so each one is always evaluated and appended when it
@@ -495,7 +495,7 @@ public class CursorRecordSet extends TableQuery {
       }
     }
     return new CursorResult(cursor.key, ah,
-                                 cursor.flag);
+                                 cursor.mode);
   }
 
   /**

@@ -40,4 +40,20 @@ class ForwardingCacheEntry
   protected int getType() {
     return delegate.getType();
   }
+
+  public void reset() {
+    delegate.reset();
+  }
+
+  public boolean hasNext() {
+    return delegate.hasNext();
+  }
+
+  public int next() {
+    return delegate.next();
+  }
+
+  public byte[] current() {
+    return delegate.current();
+  }
 }

@@ -294,7 +294,7 @@ public class TableCursor extends ResultCursor {
         // small candidate sets are filtered row by row
         if (entries.size() <= 8) {
             IntList rows= this.collectMatchingRows(buffer, entries, ref, evalMode);
-            return new DirectEntry(name, rows, entries.info);
+            return new DirectEntry(name, rows, entries.mode);
         } else {
             return StatementUtils.combineSets(name, column, entries, this.prepareStatement(buffer, ref, evalMode, true));
         }
@@ -397,7 +397,7 @@ public class TableCursor extends ResultCursor {
                 }
             }
 
-            return new DirectEntry(entries.name, rows, entries.info);
+            return new DirectEntry(entries.key, rows, entries.mode);
         }
     }
 
