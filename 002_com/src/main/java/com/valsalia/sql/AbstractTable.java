@@ -96,7 +96,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
        return tables;
     }
 
-    protected abstract CacheEntry resolveExpression(QueryContext context, ColumnDef column, int mode, com.valsalia.concurrent.OpenOptions options, String encoding) throws SQLException;
+    protected abstract CacheEntry resolveExpression(Handle context, ColumnDef column, int mode, com.valsalia.concurrent.OpenOptions options, String encoding) throws SQLException;
 
     /**
      * Record numbers here are zero-based: 10 records give 9, and an empty table gives -1.
@@ -312,7 +312,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
      * chain. Linking stops as soon as an intermediate entry has count 0, and that empty entry
      * becomes the cursor.
      */
-    protected ResultCursor resolveChain(QueryContext context, Object[] columns, int[] order, int mode, com.valsalia.concurrent.OpenOptions options, String encoding) throws SQLException {
+    protected ResultCursor resolveChain(Handle context, Object[] columns, int[] order, int mode, com.valsalia.concurrent.OpenOptions options, String encoding) throws SQLException {
        ColumnDef first = (ColumnDef)columns[order[0]];
        CacheEntry entry = this.resolveExpression(context, first, mode, options, encoding);
        int joinType = first.joinType;
@@ -324,7 +324,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
        return entry.toCursor(first.sortOrder);
     }
 
-    private final CacheEntry resolveLink(int joinType, QueryContext context, CacheEntry previous, ColumnDef column, int mode, com.valsalia.concurrent.OpenOptions options, String encoding) throws SQLException {
+    private final CacheEntry resolveLink(int joinType, Handle context, CacheEntry previous, ColumnDef column, int mode, com.valsalia.concurrent.OpenOptions options, String encoding) throws SQLException {
        CacheEntry linked;
        String linkedKey;
        // Small inputs are keyed by the column's literal value instead of being resolved up front.
@@ -385,7 +385,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
        }
     }
 
-    protected abstract Object evaluateValue(QueryContext context, CacheEntry previous, com.valsalia.aggregate.BinaryValue column, int mode, com.valsalia.concurrent.OpenOptions options, String encoding) throws SQLException;
+    protected abstract Object evaluateValue(Handle context, CacheEntry previous, com.valsalia.aggregate.BinaryValue column, int mode, com.valsalia.concurrent.OpenOptions options, String encoding) throws SQLException;
 
     protected abstract com.valsalia.sql.common.ColumnInfo getColumnInfo(int column) throws SQLException;
 

@@ -258,7 +258,7 @@ public class BaseRecordSet extends StatementBase {
         }
     }
 
-    protected void onEvent(QueryContext context) {
+    protected void onEvent(Handle context) {
         // An SQLException from the table is ignored, and the caller sees no error.
         try {
             getTable().onEvent(context);

@@ -21,7 +21,7 @@ public class BinaryLocatorStatement
 		super( bs,sql );
 	}
 
-	protected QueryContext getLocator()
+	protected Handle getLocator()
 	{
 		return locator;
 	}

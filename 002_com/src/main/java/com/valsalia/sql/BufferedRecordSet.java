@@ -279,7 +279,7 @@ public class BufferedRecordSet extends BaseRecordSet
   /**
    * Adjust index to fit the buffered changes.
    */
-  protected ResultCursor openCursor(QueryContext ctx, Object[] expr, int[] jointResType, int inserted) throws SQLException {
+  protected ResultCursor openCursor(Handle ctx, Object[] expr, int[] jointResType, int inserted) throws SQLException {
     if (isBuffersEmpty())
       return super.openCursor(ctx, expr, jointResType, inserted);
 
@@ -326,7 +326,7 @@ public class BufferedRecordSet extends BaseRecordSet
     return idx;
   }
 
-  protected CacheEntry buildIndex(QueryContext ctx, IndexColumn column, int flags) throws SQLException {
+  protected CacheEntry buildIndex(Handle ctx, IndexColumn column, int flags) throws SQLException {
     CacheEntry ret = super.buildIndex(ctx, column, flags);
 
     // indexing my buffered changes

@@ -276,7 +276,7 @@ public class CachedResultSet extends StatementBase
         return this.getHandler().indexOf(location);
     }
 
-    protected void applyUpdate(QueryContext context)
+    protected void applyUpdate(Handle context)
     {
         try {
 

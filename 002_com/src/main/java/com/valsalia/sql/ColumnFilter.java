@@ -205,7 +205,7 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 		}  
 	}
 	  
-	protected abstract QueryContext getQueryContext();
+	protected abstract Handle getQueryContext();
 
 	  protected ResourceHandle convertBytes(Object inp, byte[] src) 
 	  throws SQLException 

@@ -5,9 +5,9 @@ package com.valsalia.sql;
  */
 class IndexedFromClause extends com.valsalia.sql.QueryBase
 {
-    protected com.valsalia.sql.QueryContext source;
+    protected QueryContext2 source;
     protected int index;
-    protected IndexedFromClause(com.valsalia.sql.QueryContext source, int index)
+    protected IndexedFromClause(QueryContext2 source, int index)
     {
         super(source);
         this.source = source;

@@ -109,7 +109,7 @@ class JoinedTable extends SqlStatement{
     * Opens one source per operand into a two-slot source array; slot 0 is the left side and slot 1
     * the right.
     */
-   protected void initTables(QueryContext queryContext,int type1,int type2,OpenOptions options) throws SQLException
+   protected void initTables(QueryContext2 queryContext,int type1,int type2,OpenOptions options) throws SQLException
    {
       this.fromClause = new QueryBase(queryContext);//create From Clause.
       fromClause.cells = new SqlStatement[2];//just join 2 tables.

@@ -11,17 +11,17 @@ import java.sql.SQLException;
  */
 final class LazyRow extends NamedExpression implements ValueHolder {
 
-	QueryContext columnMeta;
+	Handle columnMeta;
 	public Object[] values = null;
 	public boolean[] loaded = null;
 
-	protected LazyRow(Object row, QueryContext data) {
+	protected LazyRow(Object row, Handle data) {
 		super(null);
 		setTarget(row);
 		initArrays(data);
 	}
 
-	private void initArrays(QueryContext fnm) {
+	private void initArrays(Handle fnm) {
 		this.columnMeta = fnm;
 		values = new Object[fnm.columnCount];
 		loaded = new boolean[fnm.columnCount];

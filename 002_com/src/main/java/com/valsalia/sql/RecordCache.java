@@ -249,7 +249,7 @@ public class RecordCache extends CachedResultSet {
 		return this.updates.size() == 0 && this.inserts.size() == 0;
 	}
 
-	protected ResultCursor fetchRows(QueryContext query, Object[] columnAllIgnored, int[] columnsIgnored, int viewIgnored)
+	protected ResultCursor fetchRows(Handle query, Object[] columnAllIgnored, int[] columnsIgnored, int viewIgnored)
 			throws SQLException {
 		// With no pending changes the base result needs no merging.
 		if (isCacheEmpty())
@@ -265,7 +265,7 @@ public class RecordCache extends CachedResultSet {
 		return index.orderBy(ci.order);
 	}
 
-	private final CacheEntry combineRows(int tableId, QueryContext query, CacheEntry oldIndex, IndexCondition newCol,
+	private final CacheEntry combineRows(int tableId, Handle query, CacheEntry oldIndex, IndexCondition newCol,
 			int viewIndex) throws SQLException {
 		CacheEntry newIndex;
 		// For 8 rows or fewer, each row is tested directly. Larger sets build a full row set for
@@ -299,7 +299,7 @@ public class RecordCache extends CachedResultSet {
 	/**
 	 * Every row set built here includes pending changes.
 	 */
-	protected CacheEntry buildRowSet(QueryContext c, IndexCondition fe, int maxRows) throws SQLException {
+	protected CacheEntry buildRowSet(Handle c, IndexCondition fe, int maxRows) throws SQLException {
 		CacheEntry index = super.buildRowSet(c, fe, maxRows);
 		return mergeCachedRows(index, (CursorState) c, fe, maxRows, this.tableAlias);
 	}

@@ -16,7 +16,7 @@ public class RecordCursor2 extends ColumnFilter {
         super(owner, lang);
     }
 
-    protected QueryContext getHandle() {
+    protected Handle getHandle() {
         return state;
     }
 

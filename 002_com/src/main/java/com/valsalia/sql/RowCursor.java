@@ -246,7 +246,7 @@ public class RowCursor extends CachingResultSet {
      * With no pending rows the base handles the chain. Otherwise the first column's result is
      * intersected with each later column, stopping once it is empty.
      */
-    protected CursorResult resolveChain(QueryContext ctx, Object[] b,int[] n, int op) throws SQLException {
+    protected CursorResult resolveChain(Handle ctx, Object[] b,int[] n, int op) throws SQLException {
             if (isEmpty()) return super.resolveChain(ctx, b, n, op);
             ColumnDef v1 = (ColumnDef)b[n[0]];
             CacheEntry r1 = resolveExpression(ctx, v1, op);
@@ -266,7 +266,7 @@ public class RowCursor extends CachingResultSet {
     }
 
 
-    private final CacheEntry intersectColumn(int k, QueryContext ctx, CacheEntry r,ColumnDef v, int op) throws SQLException {
+    private final CacheEntry intersectColumn(int k, Handle ctx, CacheEntry r,ColumnDef v, int op) throws SQLException {
         String router = null;
         CacheEntry res;
         // With 8 candidates or fewer, each row is tested directly instead of resolving v over the
@@ -298,7 +298,7 @@ public class RowCursor extends CachingResultSet {
     }
 
 
-    protected CacheEntry resolveExpression(QueryContext ctx, ColumnDef v1, int op) throws SQLException {
+    protected CacheEntry resolveExpression(Handle ctx, ColumnDef v1, int op) throws SQLException {
         return filterDataSet(super.resolveExpression(ctx, v1, op), (IntStack) ctx, v1, op, currentCatalog);
     }
 

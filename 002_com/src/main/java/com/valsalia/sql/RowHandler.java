@@ -319,7 +319,7 @@ public abstract class RowHandler extends AbstractTable {
 
 	protected abstract CacheEntry buildIndexResult(int index, ColumnDef expr, IndexedValueList v, String name, int deleted, String locale) throws SQLException;
 
-	protected CacheEntry resolveExpression(QueryContext bstm, ColumnDef n, int deleted, com.valsalia.concurrent.OpenOptions rqeov, String locale) throws SQLException {
+	protected CacheEntry resolveExpression(Handle bstm, ColumnDef n, int deleted, com.valsalia.concurrent.OpenOptions rqeov, String locale) throws SQLException {
 		Object value = null;
 		String name = null;
 		int keyID = -1;
@@ -420,7 +420,7 @@ public abstract class RowHandler extends AbstractTable {
 	/**
 	 * Collects the keys of records that fetch and match bn.
 	 */
-	public Object evaluateValue(QueryContext uc, CacheEntry recordset, BinaryValue bn, int state, com.valsalia.concurrent.OpenOptions rqeov, String locale) throws SQLException {
+	public Object evaluateValue(Handle uc, CacheEntry recordset, BinaryValue bn, int state, com.valsalia.concurrent.OpenOptions rqeov, String locale) throws SQLException {
 		GrowableBuffer heap = new GrowableBuffer(200);
 		recordset.reset();
 		CursorState bs = (CursorState) uc;
@@ -539,12 +539,12 @@ public abstract class RowHandler extends AbstractTable {
 		return bstm;
 	}
 
-	protected void returnContext(QueryContext qc) {
+	protected void returnContext(Handle qc) {
 		if (qc != null) {
 			qc.reset();
 
 			StringBuffer sb = new StringBuffer(3);
-			sb.append((char) qc.contextId).append((char) qc.columnCount).append((char) ((CursorState) qc).reserved);
+			sb.append((char) qc.values.length).append((char) qc.columnCount).append((char) ((CursorState) qc).valueSize);
 
 			String key = sb.toString();
 			synchronized (contexts) {

@@ -1,0 +1,11 @@
+package com.valsalia.sql;
+
+/**
+ * A row change that RecordCache keeps until it is written: the row's key, its new bytes (values)
+ * and the bytes it had before (extraValues), which an update or a delete gives back to the index.
+ */
+public class CachedRecord {
+    public byte[] key;
+    public byte[] values;
+    public byte[] extraValues;
+}
