@@ -29,14 +29,20 @@ public class StoreFactory {
 		return new FileBackedStore(file.getName(), new File(file.getLocation()), mode, cacheSize);
 	}
 
-	/** Makes the file, and its directory, when it does not exist yet. */
-	public static void createFile(DatabaseFile file, Object owner, int cacheSize, ConnectionConfig config)
+	/**
+	 * Makes the file, and its directory, when it does not exist yet; content given as bytes (a
+	 * header) becomes the file's whole content.
+	 */
+	public static void createFile(DatabaseFile file, Object content, int cacheSize, ConnectionConfig config)
 			throws SQLException {
 		File f = new File(file.getLocation());
 		try {
 			if (f.getParentFile() != null)
 				f.getParentFile().mkdirs();
 			f.createNewFile();
+			if (content instanceof byte[]) {
+				java.nio.file.Files.write(f.toPath(), (byte[]) content);
+			}
 		} catch (IOException e) {
 			throw ErrorFactory.create("Failed to create " + file, e, 147456);
 		}

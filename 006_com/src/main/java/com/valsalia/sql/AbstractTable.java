@@ -9,7 +9,6 @@ import com.dorlafen.global.KeyWrapper;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectHashtable;
 import com.dorlafen.global.TimedValue;
-import com.dorlafen.msg.ConfigReader;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.LazyInitFile;
@@ -1378,7 +1377,7 @@ public abstract class AbstractTable extends LazyInitFile {
 	protected int alterTable(ConnectionProperties mark, IntObjectMap indexMap, int mode, int seed,
 			ConnectionConfig cfg) throws SQLException {
 		checkOpen();
-		final boolean isSchemaless = ConfigReader.getBoolean(cfg.properties, "allowLowerCaseFieldName", true);
+		final boolean isSchemaless = ConnectionConfig.getBooleanProperty(cfg.properties, "allowLowerCaseFieldName", true);
 		ObjectArrayList lobColumns = renameColumns(indexMap, isSchemaless);
 		if (lobColumns != null && lobColumns.size() > 0) {
 			prepareAlter(lobColumns, cfg);

@@ -9,7 +9,6 @@ import com.valsalia.expr.ParamRef;
 import com.valsalia.data.RowSource;
 
 import com.valsalia.sql.common.CachedResultSet;
-import com.valsalia.sql.common.ColumnMetadata;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -25,7 +24,7 @@ class InformationParserResult extends AbstractRowSet {
 	private AbstractConnection connection;
 
 	private ParamRef sqlCommandParam;
-	private ColumnMetadata[] columns2;
+	private com.valsalia.sql.common.Column[] columns2;
 	private CachedResultSet cachedResult;
 	private String cachedSql = null;
 
@@ -33,14 +32,14 @@ class InformationParserResult extends AbstractRowSet {
 			ConnectionConfig config) throws SQLException {
 		super(sql, config);
 		this.connection = connection;
-		columns2 = new ColumnMetadata[] {
-				new ColumnMetadata(null, 0, "SQL_TYPE", Types.VARCHAR, 1, 24, 0, 0, config.charSet),
-				new ColumnMetadata(null, 1, "OBJECT_TYPE", Types.VARCHAR, 1, 16, 0, 0, config.charSet),
-				new ColumnMetadata(null, 2, "OBJECT_NAME", Types.VARCHAR, 1, 16, 0, 0, config.charSet),
-				new ColumnMetadata(null, 3, "SQL_COMMAND", Types.VARCHAR, 1, 128, 0, 0, config.charSet),
-				new ColumnMetadata(null, 4, "OBJECT_ALIAS", Types.VARCHAR, 1, 16, 0, 0, config.charSet),
-				new ColumnMetadata(null, 5, "TABLE_SCHEMA", Types.VARCHAR, 1, 16, 0, 0, config.charSet),
-				new ColumnMetadata(null, 6, "REMARKS", Types.VARCHAR, 1, 128, 0, 0, config.charSet) };
+		columns2 = new com.valsalia.sql.common.Column[] {
+				new com.valsalia.sql.common.Column(null, 0, "SQL_TYPE", Types.VARCHAR, 1, 24, 0, 0, config.charSet),
+				new com.valsalia.sql.common.Column(null, 1, "OBJECT_TYPE", Types.VARCHAR, 1, 16, 0, 0, config.charSet),
+				new com.valsalia.sql.common.Column(null, 2, "OBJECT_NAME", Types.VARCHAR, 1, 16, 0, 0, config.charSet),
+				new com.valsalia.sql.common.Column(null, 3, "SQL_COMMAND", Types.VARCHAR, 1, 128, 0, 0, config.charSet),
+				new com.valsalia.sql.common.Column(null, 4, "OBJECT_ALIAS", Types.VARCHAR, 1, 16, 0, 0, config.charSet),
+				new com.valsalia.sql.common.Column(null, 5, "TABLE_SCHEMA", Types.VARCHAR, 1, 16, 0, 0, config.charSet),
+				new com.valsalia.sql.common.Column(null, 6, "REMARKS", Types.VARCHAR, 1, 128, 0, 0, config.charSet) };
 		super.setColumns(columns2, false, config.charSet);
 	}
 

@@ -5,18 +5,17 @@ import com.dorlafen.global.BitUtils;
 import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ByteBuffer;
 import com.dorlafen.global.ByteUtils;
-import com.dorlafen.global.CharsetUtils;
+import com.dorlafen.global.Equality;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntObjectMap;
-import com.dorlafen.global.LocalConnection;
+import com.dorlafen.global.ObjectCodec;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectHashtable;
 import com.dorlafen.global.ObjectIntHashtable;
 import com.dorlafen.json.NameRegistry;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
-import com.valsalia.concurrent.FileFactory;
-import com.valsalia.util.ByteArrays;
+import com.valsalia.concurrent.StoreFactory;
 
 import java.sql.SQLException;
 
@@ -92,14 +91,14 @@ public class LobStorage extends LobStore
     return 1;
   }
 
-  public void attach(LocalConnection connection)
+  public void setFallbackHandler(ObjectCodec connection)
   {
-    super.attach(connection);
+    super.setFallbackHandler(connection);
     if (this.lobDelegate != null)
-      this.lobDelegate.attach(connection);
+      this.lobDelegate.setFallbackHandler(connection);
   }
 
-  public boolean writeLob(ByteBuffer buffer, Object[] args, Object value)
+  public boolean writeValue(ByteBuffer buffer, Object[] args, Object value)
     throws SQLException
   {
     byte b = lobTypeOf(value);
@@ -108,7 +107,7 @@ public class LobStorage extends LobStore
       args = new Object[] { new Byte(b) };
       if (this.lobDelegate != null)
       {
-        this.lobDelegate.writeLob(buffer, args, value);
+        this.lobDelegate.writeValue(buffer, args, value);
         buffer.writeByte((byte)60);
         buffer.writeByte(b);
         // readValue reads this back as the long[] location passed to the delegate's createLob.
@@ -116,7 +115,7 @@ public class LobStorage extends LobStore
         return true;
       }
     }
-    return super.writeLob(buffer, args, value);
+    return super.writeValue(buffer, args, value);
   }
 
   public Object readValue(byte[] data, int[] cursor)
@@ -225,7 +224,7 @@ public class LobStorage extends LobStore
   private static final byte[] buildHeader(byte type, int size, boolean flag)
             throws SQLException {
     byte[] headerBytes = new byte[512];
-    ByteArrayUtil.copy(fileSignature, headerBytes, 0);
+    ByteArrayUtil.copy(HEADER_BYTES, headerBytes, 0);
     headerBytes[30] = type;
     ByteUtils.writeInt(512, headerBytes, 31, 2);
     // The block size is clamped to 24..256, so 10 becomes 24 and 300 becomes 256.
@@ -292,7 +291,7 @@ public class LobStorage extends LobStore
 
   public static void writeLobs(DatabaseFile file, BinaryValue3 row, int position, boolean flag, int size, int flags)
           throws SQLException {
-    FileFactory.create(file, buildHeader((byte)30, size, flag), flags, file.getConfig());
+    StoreFactory.createFile(file, buildHeader((byte)30, size, flag), flags, file.getConfig());
     if (row != null)
     {
       LobStorage storage = new LobStorage(file, 1, flags);
@@ -311,8 +310,8 @@ public class LobStorage extends LobStore
     BinaryValue3 savedRow = this.lobRow;
     int savedPosition = this.lobPosition;
     byte[] headerBytes = buildHeader(readTypeByte(), this.blockSize, BitUtils.isFirstBitSet(this.header[64]));
-    fileAccess.writeAt(0L, headerBytes);
-    fileAccess.truncate(headerBytes.length);
+    store.writeAt(0L, headerBytes);
+    store.truncateAt(headerBytes.length);
     readHeader();
     if (savedRow != null)
     {
@@ -332,7 +331,7 @@ public class LobStorage extends LobStore
       // 1 + 4 + 17 = 22. They are written only when writeLobData reports a change.
       ByteUtils.writeInt(position, this.header, 65, 4);
       System.arraycopy(row.getData(), 0, this.header, 69, row.getData().length);
-      fileAccess.writeRange(64L, this.header, 64, 22);
+      store.writeBytesAt(64L, this.header, 64, 22);
     }
   }
 
@@ -353,7 +352,7 @@ public class LobStorage extends LobStore
     return this.header.length;
   }
 
-  public static void writeValues(ByteBuffer buffer, IntObjectMap values, boolean includeNulls, LocalConnection connection)
+  public static void writeValues(ByteBuffer buffer, IntObjectMap values, boolean includeNulls, ObjectCodec connection)
           throws SQLException {
     int[] keys = values.keys();
     for (int i = 0; i < keys.length; i++)
@@ -361,8 +360,8 @@ public class LobStorage extends LobStore
       Object value = values.get(keys[i]);
       if ((value != null) || (includeNulls))
       {
-        buffer.writeKey(keys[i]);
-        buffer.writeValue(value, connection);
+        buffer.writeInt(keys[i]);
+        buffer.writeObject(value, connection);
       }
     }
   }
@@ -394,15 +393,15 @@ public class LobStorage extends LobStore
         IntObjectMap values = new IntObjectMap();
         row.source.values = values;
         int[] cursor = ByteBuffer.newPosition();
-        ByteBuffer.setCursor(cursor, offset);
+        cursor[0] = offset;
         row.source.location = new long[] { offset, length };
         int end = length + offset;
-        while (ByteBuffer.hasMore(cursor, end))
+        while (cursor[0] < end)
         {
-          int key = ByteBuffer.readKey(data, cursor);
-          Object value = ByteBuffer.readValue(data, cursor, this.fallbackHandler);
+          int key = ByteBuffer.readInt(data, cursor);
+          Object value = ByteBuffer.readObject(data, cursor, this.fallbackHandler);
           if (value == null)
-            values.putNull(key);
+            values.put(key, null);
           else
             values.put(key, value);
         }
@@ -470,16 +469,16 @@ public class LobStorage extends LobStore
     {
       ByteBuffer buffer = this.bufferPool.acquire();
       source.appendState = new int[] { -1, 0 };
-      readChain(buffer, scanChain(offset, length, buffer, source.appendState));
+      truncateBuffer(buffer, scanChain(offset, length, buffer, source.appendState));
       values = new IntObjectMap();
       source.values = values;
       int[] cursor = ByteBuffer.newPosition();
-      while (buffer.hasNext(cursor))
+      while (cursor[0] < buffer.size())
       {
-        int field = buffer.nextKey(cursor);
-        Object value = buffer.nextValue(cursor, this.fallbackHandler);
+        int field = ByteBuffer.readInt(buffer.getBuffer(), cursor);
+        Object value = ByteBuffer.readObject(buffer.getBuffer(), cursor, this.fallbackHandler);
         if (value == null)
-          values.putNull(field);
+          values.put(field, null);
         else
           values.put(field, value);
       }
@@ -577,7 +576,7 @@ public class LobStorage extends LobStore
               // The existing payload is shifted when the length field changes width, so the new
               // bytes can follow it directly.
               data[pos] = ((byte)(data[pos] | sizeBytes - 1 << 2));
-              ByteArrays.move(data, pos + 1 + oldSizeBytes, pos + 1 + sizeBytes, oldLength);
+              ByteArrayUtil.copy(data, pos + 1 + oldSizeBytes, data, pos + 1 + sizeBytes, oldLength);
             }
             if (row.source.values == null)
               row.source.values = row.properties;
@@ -648,7 +647,7 @@ public class LobStorage extends LobStore
             byte[] locationBytes = new byte[16];
             ByteUtils.writeInt(row.source.location[0], locationBytes, 0, 8);
             ByteUtils.writeInt(row.source.location[1], locationBytes, 8, 8);
-            ByteArrayUtil.copy(CharsetUtils.getBytes(Base64Codec.encode(locationBytes), "ISO8859_1"), data, pos);
+            ByteArrayUtil.copy(Equality.toBytes(Base64Codec.encode(locationBytes), "ISO8859_1"), data, pos);
           } else {
             data[pos] = 2;
             int offsetBytes = BitUtils.longByteCount(row.source.location[0]);
@@ -694,7 +693,7 @@ public class LobStorage extends LobStore
     {
       // MISSING tells an absent key apart from a pending null, so a pending null hides the stored
       // value.
-      Object value = row.properties.lookup(index);
+      Object value = row.properties.getOrMissing(index);
       if (value != IntObjectMap.missingValue)
       {
         return value;

@@ -5,7 +5,7 @@ import com.dorlafen.global.BufferPool;
 import com.dorlafen.global.ByteUtils;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.TextCodec;
-import com.dorlafen.global.ValueCodec;
+import com.dorlafen.global.ObjectCodec;
 import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.LobChunkList;
@@ -24,7 +24,7 @@ import java.sql.SQLException;
  * Stores large values as chains of blocks in a separate file. Free blocks are kept in per-size
  * lists, where slot i holds blocks of (i + 1) * blockSize bytes.
  */
-public class LobStore implements com.dorlafen.global.ValueCodec
+public class LobStore implements com.dorlafen.global.ObjectCodec
 {
     private static final int FLAG_NONE = 0;
     protected static final int FLAG_ONE = 1;
@@ -86,7 +86,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
      * Scratch buffer for reading a block's flag byte and next pointer.
      */
     private byte[] pointerBuf = new byte[9];
-    protected ValueCodec fallbackHandler;
+    protected ObjectCodec fallbackHandler;
 
     /**
      * @return the file type byte of the header
@@ -619,12 +619,12 @@ public class LobStore implements com.dorlafen.global.ValueCodec
             com.dorlafen.global.ByteBuffer tmpBuf = bufferPool.acquire();
             ByteUtils.decompress( buffer.getBuffer(), start, buffer.size() - start, tmpBuf );
             buffer.setSize( start );
-            buffer.append( tmpBuf );
+            buffer.write( tmpBuf );
             bufferPool.release( tmpBuf );
         }
     }
 
-    public void setFallbackHandler( ValueCodec handler )
+    public void setFallbackHandler( ObjectCodec handler )
     {
         fallbackHandler = handler;
     }
@@ -659,7 +659,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
      * chains, and values[0] is replaced by the first and last block positions, or by null when
      * nothing was stored.
      */
-    public boolean writeLob( com.dorlafen.global.ByteBuffer buffer, Object[] values, Object value )
+    public boolean writeValue( com.dorlafen.global.ByteBuffer buffer, Object[] values, Object value )
             throws SQLException
     {
         byte lobType;
@@ -809,7 +809,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec
 
             return true;
         }
-        return fallbackHandler != null ? fallbackHandler.writeLob( buffer, null, value ) : false;
+        return fallbackHandler != null ? fallbackHandler.writeValue( buffer, null, value ) : false;
     }
 
     public Object readValue( byte[] bytes, int[] position )

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ByteUtils;
-import com.dorlafen.global.DateTimeUtil;
+import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntObjectMap;
 import com.valsalia.concurrent.ConnectionConfig;
@@ -139,13 +139,13 @@ public class ResultSetCursor extends AbstractStatement {
 				if (value instanceof java.util.Date 
 						&& cal!=null) {
 					if ( value instanceof java.sql.Date ) {
-						value = DateTimeUtil.convertDate((java.sql.Date) value,
+						value = DateUtil.convertDate((java.sql.Date) value,
 								cal, tz);						
 					}else if(value instanceof java.sql.Time){
-						value = DateTimeUtil.convertTime((java.sql.Time) value,
+						value = DateUtil.convertTime((java.sql.Time) value,
 								cal, tz);											
 					}else{
-						value = DateTimeUtil.convertTimestamp((java.util.Date) value,
+						value = DateUtil.convertDateTime((java.util.Date) value,
 								cal, tz);
 					}
 				}

@@ -1,0 +1,7 @@
+package com.valsalia.sql;
+
+/**
+ * The type of a statement's view of a table (AbstractStatement), as the connection hands it on.
+ */
+public interface TableAccessor {
+}
