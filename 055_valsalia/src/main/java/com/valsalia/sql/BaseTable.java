@@ -332,7 +332,7 @@ public abstract class BaseTable extends AbstractTable {
 	 * Adds one RecordRef per cached lock, and nothing while isLocked() is true. Keys and values
 	 * are taken under one lock, so both come from the same map state.
 	 */
-	public void collectRecords(Vector vector) throws SQLException {
+	public void collectEntries(Vector vector) throws SQLException {
 		if ((!isLocked()) && (this.lockCache.size() > 0)) {
 			int[] keys;
 			Object[] locks;
@@ -583,7 +583,7 @@ public abstract class BaseTable extends AbstractTable {
 		}
 	}
 
-	protected Object collectMatching(GridBuffer grid,
+	protected Object filterRecords(GridBuffer grid,
 			ChunkedSource cursor, BinaryExpr expr, int size, int limit,
 			String encoding) throws SQLException {
 		ByteBlock block = (ByteBlock) grid;

@@ -67,7 +67,7 @@ public class QueryResultSet extends BaseStatement
 	{
 		// Nothing is loaded while isOpen is true, which includes the case of no handle.
 		if (isOpen())return;
-		getQueryHandle().collectRecords( reserved);
+		getQueryHandle().collectEntries( reserved);
 	}
 
 	/**

@@ -389,7 +389,7 @@ public class DBFIndex {
 	    this.indexes[i] = createIndexes(type, dbfTable, this.files, i);
 	    for (int s = 0; s < this.indexes[i].length; s++) {
 		dbfTable
-		.registerIndexField(this.lockObject, this.indexFiles[i]
+		.createIndex(this.lockObject, this.indexFiles[i]
 		                                                     .toString(), this.indexes[i][s],
 		                                                     this.indexes[i][s].columnInfo,
 		                                                     this.indexes[i][s].tag);
@@ -1114,13 +1114,13 @@ public class DBFIndex {
 		}
 	    }
 	}
-	dtable.setLockMode(lockMode, 1);
+	dtable.acquireTimed(lockMode, 1);
 	dtable.unlock(1);
 	indexes.rebuildIndexes(indexTags, occurs, permission, dtable
 		.getCharsetName(), dtable.codePageId);
 	dtable.updateIndexFiles(indexFiles, extensions, indexTagFlag, permission,
 		metaConfig);
-	dtable.setLockMode(1, lockMode);
+	dtable.acquireTimed(1, lockMode);
 	return occurs.length;
     }
 
@@ -1342,7 +1342,7 @@ public class DBFIndex {
 		}
 	    }
 	}
-	VirtualFile indexFilePath = dtable.getDirectory().getSibling(indexName);
+	VirtualFile indexFilePath = dtable.getVirtualFile().getSibling(indexName);
 	// Only CDX and MDX files can take more tags; any other existing file is skipped or rejected.
 	if (indexFilePath.exists()) {
 	    if ((indexType == TYPE_CDX)
@@ -1383,7 +1383,7 @@ public class DBFIndex {
 	    // An extraInfo of 0 means the key width is still unknown. NTX numeric keys take the
 	    // column's display size and scale instead.
 	    if (indexDefs[i].extraInfo == 0) {
-		dtable.registerIndexField(null, indexName, null,
+		dtable.createIndex(null, indexName, null,
 			indexDefs[i].columnInfo, indexDefs[i].tag);
 		int sqlType = ExprOperators.sqlTypeOf(indexDefs[i].columnInfo);
 		indexDefs[i].extraInfo = DBFIndex.keyLength(sqlType, indexType);
@@ -1493,7 +1493,7 @@ public class DBFIndex {
 	ObjectArrayList indexFiles = new ObjectArrayList(10);
 	indexFiles.add(indexFilePath);
 	result += DbfCursor.writeIndexList(indexFiles,
-		DBFIndex.getCgpFile(dtable.getDirectory()), permission, null);
+		DBFIndex.getCgpFile(dtable.getVirtualFile()), permission, null);
 	// build the index contents of the new file
 	try {
 	    VirtualFile[] createdIndexes = new VirtualFile[1];
@@ -1539,7 +1539,7 @@ public class DBFIndex {
 	    }
 	}
 	if (indexName != null) {
-	    VirtualFile indexFilePath = dtable.getDirectory().getSibling(
+	    VirtualFile indexFilePath = dtable.getVirtualFile().getSibling(
 		    indexName);
 	    if (!indexFilePath.exists()) {
 		if (ifExist) {
@@ -1562,7 +1562,7 @@ public class DBFIndex {
 	}
 	// clear the production index flag once the table's CDX file is gone
 	if (dtable.getProductionIndex()
-		&& !dtable.getDirectory().getFile(tagName,
+		&& !dtable.getVirtualFile().getSibling(tagName,
 		"CDX").isPlainFile()) {
 	    dtable.setProductionIndex(false);
 	}

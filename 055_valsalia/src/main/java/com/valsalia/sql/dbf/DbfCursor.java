@@ -93,7 +93,7 @@ class DbfCursor extends ResultSetBase
          && index.getTableName()!=null) t.source.setCursorName(index.getTableName());
       // ----- Allocate column cache and record buffer -----
       t.cachedColumns=new DbfIndexField[index.getColumnCount()];
-      t.handle=index.createRecordBuffer(t.source, bufferMode);
+      t.handle=index.newRecord(t.source, bufferMode);
       }
 
    protected DBFTable2 getIndexHandle() throws SQLException
@@ -151,7 +151,7 @@ class DbfCursor extends ResultSetBase
             }
          }
       finally {
-         if(t!=null) { t.setLockState(1, -1); t=null; }
+         if(t!=null) { t.setRange(1, -1); t=null; }
          }
 
       // ----- Alteration failed: drop the table -----
@@ -201,7 +201,7 @@ class DbfCursor extends ResultSetBase
          addIndexFiles(allTables, t, indexExtensions, defaultExtension, flags, cacheConfig);
          }
       finally {
-         if(t!=null) { t.setLockState(1, -1); t=null; }
+         if(t!=null) { t.setRange(1, -1); t=null; }
          }
 
       // ----- Physically delete all files -----
@@ -232,10 +232,10 @@ class DbfCursor extends ResultSetBase
          // -- reload index for further processing
          t.loadIndexes(indexExtensions, defaultExtension, true, cacheConfig);
          // -- execute command
-         return t.executeCommand(tableDir.getBaseName(), cacheConfig.charSet);
+         return t.countEntries(tableDir.getBaseName(), cacheConfig.charSet);
          }
       finally {
-         if(t!=null) { t.setLockState(1, -1); t=null; }
+         if(t!=null) { t.setRange(1, -1); t=null; }
          }
       }
 
@@ -263,7 +263,7 @@ class DbfCursor extends ResultSetBase
          return t.packTable(tableDir.getBaseName(), indexExtensions, defaultExtension, rows, javaTypes, cacheConfig);
          }
       finally {
-         if(t!=null) { t.setLockState(1, -1); t=null; }
+         if(t!=null) { t.setRange(1, -1); t=null; }
          }
       }
 
@@ -350,14 +350,14 @@ class DbfCursor extends ResultSetBase
       int i;
       VirtualFile f;
       if(t.getTableFlags()==2) {
-         f=t.getTableDir().getMember("DCX");
+         f=t.getVirtualFile().getMember("DCX");
          if(f.isPlainFile() && !allFiles.contains(f))
             allFiles.add(f);
          }
       else {
-         VirtualFile thisTableFile=DBFIndex.getIndexListFile(t.getTableDir());
+         VirtualFile thisTableFile=DBFIndex.getCgpFile(t.getVirtualFile());
          // ----- Get index files listed in the INDEXFILES column -----
-         f=findIndexDir(t.getTableDir());
+         f=findIndexDir(t.getVirtualFile());
          if(f.isPlainFile()) {
             DbfCursor indexFiles=new DbfCursor(f, 6, flags, cacheConfig, 1, indexExtensions
                , defaultExtension, false);
@@ -392,7 +392,7 @@ class DbfCursor extends ResultSetBase
             }
          // ----- Get index files from prefix -----
          if(defaultExtension!=5) for(i=1; i<10; i++) {
-            f=t.getTableDir().getSibling(t.getTableBaseName()+i, indexExtensions[defaultExtension]);
+            f=t.getVirtualFile().getSibling(t.getName4()+i, indexExtensions[defaultExtension]);
             if(f.isPlainFile()) {
                if(!allFiles.contains(f)) allFiles.add(f);
                   } else break;
