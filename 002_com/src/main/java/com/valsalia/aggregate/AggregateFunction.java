@@ -6,6 +6,7 @@ import com.valsalia.collect.ErrorFactory;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.collect.ColumnIndex;
 import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.concurrent.ValueLoader;
 import com.valsalia.sql.common.SqlTypes;
 
 import java.io.IOException;
@@ -456,7 +457,7 @@ public final class AggregateFunction implements Expression, Serializable {
 		this.extra = extra;
 	}
 
-	private GroupState groupState = null;
+	private ValueLoader groupState = null;
 	
 	/**
 	 * These aggregates keep a list of values in extra instead of scalar totals.
@@ -472,9 +473,9 @@ public final class AggregateFunction implements Expression, Serializable {
 	 */
 	private synchronized void accumulate(Object value, byte[] saveto, int saveOffset, OpenOptions options) throws SQLException {
 		if (groupState == null)
-			groupState = new GroupState(true, options);
+			groupState = new ValueLoader(null, options, true, null);
 
-		groupState.write(value, saveto, saveOffset);
+		groupState.writeRef(value, saveto, saveOffset);
 	}
 
 	/**
@@ -570,14 +571,14 @@ public final class AggregateFunction implements Expression, Serializable {
 	protected void mergeState(int resultSet_index, byte[] saveto, int save_offset, int save_len, int resultSetIndex, String parserEncoding)
 			throws SQLException {
 		if (isGrouped()) {
-			ObjectList values = (ObjectList) groupState.take(saveto, save_offset);
+			ObjectList values = (ObjectList) groupState.readObjectAt(saveto, save_offset);
 			for (int ii = 0; ii < values.size(); ii++)
 				accumulateValue(values.get(ii), resultSetIndex, parserEncoding);
 		} else // if (aggregates.isGrouped())
 		switch (type) {
 		case TYPE_AVG:
 		case TYPE_SUM: {
-			Object[] parsedValue = (Object[]) groupState.take(saveto, save_offset);
+			Object[] parsedValue = (Object[]) groupState.readObjectAt(saveto, save_offset);
 			if (count == 0) {
 				count = ((Number) parsedValue[0]).intValue();
 				result = parsedValue[1];
@@ -593,7 +594,7 @@ public final class AggregateFunction implements Expression, Serializable {
 
 		case TYPE_STD:
 		case TYPE_STDDEV: {
-			Object[] parsedValue = (Object[]) groupState.take(saveto, save_offset);
+			Object[] parsedValue = (Object[]) groupState.readObjectAt(saveto, save_offset);
 			if (count == 0) {
 				count = ((Number) parsedValue[0]).intValue();
 				result = parsedValue[1];
@@ -625,20 +626,20 @@ public final class AggregateFunction implements Expression, Serializable {
 	 */
 	protected void persistState(int index, byte[] writeTo, int writeOffset, int writeLength, int dbCreationMode) throws SQLException {
 		if (isGrouped())
-			groupState.write(groupState.read(writeTo, writeOffset), writeTo, writeOffset);
+			groupState.writeRef(groupState.readObjectAtCached(writeTo, writeOffset), writeTo, writeOffset);
 		else
 			switch (type) {
 			case TYPE_AVG:
 			case TYPE_SUM: {
-				Object content = groupState.read(writeTo, writeOffset);
-				groupState.write(content, writeTo, writeOffset);
+				Object content = groupState.readObjectAtCached(writeTo, writeOffset);
+				groupState.writeRef(content, writeTo, writeOffset);
 				break;
 			}
 
 			case TYPE_STD:
 			case TYPE_STDDEV: {
-				Object content = groupState.read(writeTo, writeOffset);
-				groupState.write(content, writeTo, writeOffset);
+				Object content = groupState.readObjectAtCached(writeTo, writeOffset);
+				groupState.writeRef(content, writeTo, writeOffset);
 				break;
 			}
 			}
@@ -652,12 +653,12 @@ public final class AggregateFunction implements Expression, Serializable {
 		if (isGrouped()) {
 			reset(); // 将count、result等置成初值
 			if (loadFrom != null)
-				extra = groupState.read(loadFrom, load_offset);
+				extra = groupState.readObjectAtCached(loadFrom, load_offset);
 		} else // if (aggregates.isGrouped())
 		switch (type) {
 		case TYPE_AVG:
 		case TYPE_SUM: {
-			Object content[] = (Object[]) groupState.read(loadFrom, load_offset);
+			Object content[] = (Object[]) groupState.readObjectAtCached(loadFrom, load_offset);
 			this.count = ((Number) content[0]).intValue();
 			this.result = content[1];
 			break;
@@ -665,7 +666,7 @@ public final class AggregateFunction implements Expression, Serializable {
 
 		case TYPE_STD:
 		case TYPE_STDDEV: {
-			Object content[] = (Object[]) groupState.read(loadFrom, load_offset);
+			Object content[] = (Object[]) groupState.readObjectAtCached(loadFrom, load_offset);
 			this.count = ((Number) content[0]).intValue();
 			this.result = content[1];
 			this.extra = content[2];
@@ -695,7 +696,7 @@ public final class AggregateFunction implements Expression, Serializable {
 		case TYPE_SUM: {
 			Object content[];
 			content = new Object[] { TypeConverter.integerObjectOf(count), result };
-			groupState.write(content, saveTo, save_offset);
+			groupState.writeRef(content, saveTo, save_offset);
 
 			count = 0;
 			result = null;
@@ -706,7 +707,7 @@ public final class AggregateFunction implements Expression, Serializable {
 		case TYPE_STDDEV: {
 			Object content[];
 			content = new Object[] { TypeConverter.integerObjectOf(count), result, extra };
-			groupState.write(content, saveTo, save_offset);
+			groupState.writeRef(content, saveTo, save_offset);
 
 			count = 0;
 			result = null;

@@ -140,6 +140,31 @@ public final class ExprUtil {
         return sql;
     }
 
+    /**
+     * Appends a value as its display text, what toString shows: an expression or other value by
+     * toString, a string quoted when quoteStrings is set, an array as a comma-separated list, null
+     * as NULL.
+     */
+    public static StringBuffer appendText(StringBuffer sql, Object value, boolean quoteStrings) {
+        if (value == null)
+            return sql.append("NULL");
+        if (value instanceof String && quoteStrings)
+            return sql.append('\'').append(((String) value).replace("'", "''")).append('\'');
+        if (value instanceof Object[])
+            return appendText(sql, (Object[]) value, 0, ((Object[]) value).length);
+        return sql.append(value);
+    }
+
+    /** Appends the values from index from to index to (exclusive) as display text, separated by commas. */
+    public static StringBuffer appendText(StringBuffer sql, Object[] values, int from, int to) {
+        for (int i = from; i < to; i++) {
+            if (i > from)
+                sql.append(',');
+            appendText(sql, values[i], true);
+        }
+        return sql;
+    }
+
     /** A value as SQL text. */
     public static String toSql(Object value) {
         return appendSql(new StringBuffer(), value).toString();

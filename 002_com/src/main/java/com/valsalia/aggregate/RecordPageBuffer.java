@@ -7,6 +7,7 @@ import com.valsalia.collect.TypeConverter;
 import com.valsalia.concurrent.OperationState;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.concurrent.SpillFile;
+import com.valsalia.concurrent.ValueLoader;
 
 import java.sql.SQLException;
 
@@ -47,7 +48,7 @@ public class RecordPageBuffer implements com.valsalia.data.RecordBuffer {
   private boolean[] compressedFlags = null;
   private int[] fieldPositions = null;
   private int[] fieldSizes = null;
-  private GroupState codec;
+  private ValueLoader codec;
 
   private String charsetName;
 
@@ -92,7 +93,7 @@ public class RecordPageBuffer implements com.valsalia.data.RecordBuffer {
       for (int i = 0; i < compressedFlags.length; ++i) {
         if (compressedFlags[i]) {
           this.compressedFlags = compressedFlags;
-          codec = new GroupState(false, config);
+          codec = new ValueLoader(null, config, false, null);
           break;
         }
       }
@@ -113,11 +114,11 @@ public class RecordPageBuffer implements com.valsalia.data.RecordBuffer {
     this.saver = saver;
     this.config = config;
     int block_size = config.pageSize;
-    int bucket_size = config.putBatchSize;
+    int bucket_size = config.pageTableSize;
 
-    // The in-memory area holds at most a fifth of recordLimit bytes, counted in whole records.
-    if (block_size > config.recordLimit / recordSize / 5) {
-      block_size = config.recordLimit / recordSize / 5;
+    // The in-memory area holds at most a fifth of maxCacheSize bytes, counted in whole records.
+    if (block_size > config.maxCacheSize / recordSize / 5) {
+      block_size = config.maxCacheSize / recordSize / 5;
     }
     if (bucket_size > block_size * 4) {
       bucket_size = block_size * 5;
@@ -572,7 +573,7 @@ public class RecordPageBuffer implements com.valsalia.data.RecordBuffer {
           encoded[i] = (byte) (255 - encoded[i]);
         }
       }
-      codec.store(encoded, buffer, position);
+      codec.appendBytes(encoded, buffer, position);
     }
     else {
       TypeConverter.writeObjectToBytes(format, value, buffer, position, length, byteOrder, charsetName);
@@ -639,7 +640,7 @@ public class RecordPageBuffer implements com.valsalia.data.RecordBuffer {
     else {
       if (compressedFlags.length == 1) {
         readRecordAt(index, buffer, 0);
-        return codec.restore(buffer, 0, buffer, 0);
+        return codec.readBytesInto(buffer, 0, buffer, 0);
       }
       byte[] temp = new byte[keyLength];
       readRecordAt(index, temp, 0);
@@ -648,7 +649,7 @@ public class RecordPageBuffer implements com.valsalia.data.RecordBuffer {
       int targetPos = 0;
       for (int i = 0; i < compressedFlags.length; ++i) {
         if (compressedFlags[i]) {
-          targetPos += codec.restore(temp, sourcePos, buffer, targetPos);
+          targetPos += codec.readBytesInto(temp, sourcePos, buffer, targetPos);
         }
         else {
           System.arraycopy(temp, sourcePos, buffer, targetPos, fieldSizes[i]);

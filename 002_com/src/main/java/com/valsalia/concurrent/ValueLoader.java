@@ -502,4 +502,12 @@ public class ValueLoader {
 			return start;
 		}
 	}
+
+	/**
+	 * Compares the bytes two references (as appendBytes writes them) point at, unsigned, a shorter
+	 * prefix first.
+	 */
+	public int compare(byte[] refBuf1, int refBufOffset1, byte[] refBuf2, int refBufOffset2) throws SQLException {
+		return com.valsalia.collect.ArrayOps.compareKeys(readBytesAt(refBuf1, refBufOffset1), readBytesAt(refBuf2, refBufOffset2));
+	}
 }
