@@ -8,11 +8,11 @@ import org.apache.poi.xwpf.usermodel.XWPFChart;
  * A chart in a word-processing document.
  *
  */
-public class ChartValue extends ValueBase {
+public class ChartValue extends CellValue {
     XWPFChart chart;
 
     @Override
-    protected Object unwrap() {
+    protected Object getElement() {
         return chart;
     }
 
@@ -27,7 +27,7 @@ public class ChartValue extends ValueBase {
     }
 
     @Override
-    public String describe() {
+    public String getText2() {
         // The description is always empty; only toJson reports anything about the chart.
         return "";
     }
@@ -49,7 +49,7 @@ public class ChartValue extends ValueBase {
      * @assert.return 0.
      */
     @Override
-    public int size(SqlContext ctx) throws SQLException {
+    public int applyTo(SqlContext ctx) throws SQLException {
         return 0;
     }
 }

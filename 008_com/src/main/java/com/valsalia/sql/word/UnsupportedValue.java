@@ -14,7 +14,7 @@ public class UnsupportedValue extends CellValue {
      */
     public UnsupportedValue(Object value) {
         this.value = value;
-        setValueType(208);
+        setType(208);
     }
 
     /**
@@ -22,7 +22,7 @@ public class UnsupportedValue extends CellValue {
      *         Its class name.
      */
     @Override
-    public String describe() {
+    public String getText2() {
         // The wrapped value must be non-null, or getClass throws NullPointerException.
         return "Unsupported " + value.getClass().getName();
     }
@@ -33,7 +33,7 @@ public class UnsupportedValue extends CellValue {
      */
     @Override
     public com.dorlafen.json.JsonObject toJson() {
-        // Nothing of the wrapped object is written to JSON, and size reports 0 as well.
+        // Nothing of the wrapped object is written to JSON, and applyTo reports 0 as well.
         return new com.dorlafen.json.JsonList();
     }
 
@@ -41,12 +41,12 @@ public class UnsupportedValue extends CellValue {
      * @assert.return 0.
      */
     @Override
-    public int size(SqlContext ctx) throws SQLException {
+    public int applyTo(SqlContext ctx) throws SQLException {
         return 0;
     }
 
     @Override
-    protected Object unwrap() {
+    protected Object getElement() {
         return value;
     }
 }

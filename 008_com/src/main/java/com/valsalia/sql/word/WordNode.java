@@ -7,7 +7,7 @@ public abstract class WordNode extends CellValue {
 
     protected WordNode() {
 
-        setNodeType(6);
+        setType(6);
     }
 
 }

@@ -5,6 +5,6 @@ public abstract class WordTableBase extends CellValue {
 	 * Every subclass is created with kind 5.
 	 */
 	protected WordTableBase() {
-		this.setKind(5);
+		this.setType(5);
 	}
 }
