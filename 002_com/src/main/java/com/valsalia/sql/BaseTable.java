@@ -14,14 +14,14 @@ public class BaseTable extends IndexHost {
 
   public com.valsalia.concurrent.FileNode[] fileHandles = null;
 
-  public transient IndexTree[][] pages = (IndexTree[][])null;
+  public transient IndexFile[][] pages = (IndexFile[][])null;
 
   /**
    * Closes each open lock and clears the arrays. Once locks is null, a second call only clears
    * pages.
    */
   public synchronized void close() throws SQLException {
-    this.pages = (IndexTree[][])null;
+    this.pages = (IndexFile[][])null;
     if (this.locks != null) {
       for (int i = 0; i < this.locks.length; i++) {
         if (this.locks[i] != null) {
@@ -44,12 +44,12 @@ public class BaseTable extends IndexHost {
       if (this.pages[pageNo].length <= 0)
         continue;
       this.locks[pageNo].truncateAt(0L);
-      if (this.pages[pageNo][0] instanceof IndexTree) {
+      if (this.pages[pageNo][0] instanceof IndexFile) {
         this.locks[pageNo].truncateAt(0L);
         if (this.pages[pageNo][0].getKey(encoding) != null) {
-          IndexTree.rebuild(this.locks[pageNo], false, this.pages[pageNo], encoding);
+          IndexFile.rebuild(this.locks[pageNo], false, this.pages[pageNo], encoding);
         } else {
-          IndexTree.rebuildSingle(this.pages[pageNo][0].storageKind, this.locks[pageNo], false, this.pages[pageNo][0],
+          IndexFile.rebuildSingle(this.pages[pageNo][0].storageKind, this.locks[pageNo], false, this.pages[pageNo][0],
                   false, this.pages[pageNo][0].keyLength, this.pages[pageNo][0].keyFlags, encoding);
         }
       }
@@ -94,12 +94,12 @@ public class BaseTable extends IndexHost {
     int i = 0;
     try {
       for (i = 0; i < indexes.size(); i++)
-        insertIntoIndex((IndexTree)indexes.get(i), value, innerCounty, key, to, rowno, encoding);
+        insertIntoIndex((IndexFile)indexes.get(i), value, innerCounty, key, to, rowno, encoding);
     } catch (SQLException e) {
       SQLException mainErr = e;
       for (int j = 0; j < i; j++) {
         try {
-          deleteFromIndex((IndexTree)indexes.get(j), value, innerCounty, key, to, rowno, encoding);
+          deleteFromIndex((IndexFile)indexes.get(j), value, innerCounty, key, to, rowno, encoding);
         } catch (SQLException err) {
           mainErr.setNextException(err);
           mainErr = err;
@@ -124,13 +124,13 @@ public class BaseTable extends IndexHost {
     int i = 0;
     try {
       for (; i < indexes.size(); i++) {
-        deleteFromIndex((IndexTree)indexes.get(i), row, columnValues, columnOffset, columnCount, wherePos, defaultCollation);
+        deleteFromIndex((IndexFile)indexes.get(i), row, columnValues, columnOffset, columnCount, wherePos, defaultCollation);
       }
     } catch (SQLException e) {
       SQLException mainErr = e;
       for (int j = 0; j < i; j++) {
         try {
-          insertIntoIndex((IndexTree)indexes.get(j), row, columnValues, columnOffset, columnCount, wherePos, defaultCollation);
+          insertIntoIndex((IndexFile)indexes.get(j), row, columnValues, columnOffset, columnCount, wherePos, defaultCollation);
         } catch (SQLException err) {
           mainErr.setNextException(err);
           mainErr = err;
@@ -147,7 +147,7 @@ public class BaseTable extends IndexHost {
    * just set. Returns false without touching the index when defaultValue is a predicate that is
    * false for this row.
    */
-  private boolean deleteFromIndex(IndexTree index, int row, byte[] columnValues, int columnOffset, int columnCount, int wherePos, String defaultCollation) throws SQLException {
+  private boolean deleteFromIndex(IndexFile index, int row, byte[] columnValues, int columnOffset, int columnCount, int wherePos, String defaultCollation) throws SQLException {
     Object predicate = index.defaultValue;
     Object key;
     synchronized (this.lockTarget) {
@@ -164,7 +164,7 @@ public class BaseTable extends IndexHost {
     }
   }
 
-  private boolean insertIntoIndex(IndexTree index, int row, byte[] columnValues, int columnOffset, int columnCount, int wherePos, String defaultCollation) throws SQLException {
+  private boolean insertIntoIndex(IndexFile index, int row, byte[] columnValues, int columnOffset, int columnCount, int wherePos, String defaultCollation) throws SQLException {
     Object predicates = index.defaultValue;
     Object key;
     synchronized (this.lockTarget) {
@@ -192,7 +192,7 @@ public class BaseTable extends IndexHost {
     ResourceHandle[] handles = lockIndexes(indexes, setKind);
     try {
       for (int i = 0; i < indexes.size(); i++) {
-        updateRecordInIndex((IndexTree)indexes.get(i), row, deletedValues, deletedOffset, deletedCount, insertedValues, insertedOffset, insertedCount, wherePos, defaultCollation);
+        updateRecordInIndex((IndexFile)indexes.get(i), row, deletedValues, deletedOffset, deletedCount, insertedValues, insertedOffset, insertedCount, wherePos, defaultCollation);
       }
     } finally {
       ResourceHandle.releaseAll(handles);
@@ -202,7 +202,7 @@ public class BaseTable extends IndexHost {
   /**
    * Any failure is wrapped in an error naming the row, with the original chained.
    */
-  private void updateRecordInIndex(IndexTree index, int row, byte[] deletedValues, int deletedOffset, int deletedCount, byte[] insertedValues, int insertedOffset, int insertedCount, int wherePos, String defaultCollation) throws SQLException {
+  private void updateRecordInIndex(IndexFile index, int row, byte[] deletedValues, int deletedOffset, int deletedCount, byte[] insertedValues, int insertedOffset, int insertedCount, int wherePos, String defaultCollation) throws SQLException {
     try {
       insertIntoIndex(index, row, deletedValues, deletedOffset, deletedCount, wherePos, defaultCollation);
       deleteFromIndex(index, row, insertedValues, insertedOffset, insertedCount, wherePos, defaultCollation);

@@ -44,7 +44,7 @@ extends AbstractIndex {
   private static final short FLAG_MID = 0x40;
   private static final short FLAG_LOW = 0x20;
   private short storageFlag;
-  protected int flags = 0;
+  public int flags = 0;
   protected int fileType = 0;
   private boolean dirty = false;
   private int freeBlock = 0;

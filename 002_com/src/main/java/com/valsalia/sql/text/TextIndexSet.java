@@ -41,27 +41,27 @@ public class TextIndexSet extends BaseTable {
 	 * entries carrying neither flag 2 nor flag 4 are left out.
 	 */
 	protected ObjectList getIndexInfo(int mode, boolean memory) throws SQLException {
-		final int c = indexRecords.length;
+		final int c = pages.length;
 		ObjectList list = new ObjectList(c * 4);
-		for (int b = 0; b < indexRecords.length; b++) {
-			for (int k = 0; k < indexRecords[b].length; k++) {
-				if (memory && ((indexRecords[b][k].flags & 2) == 0)
-					&& ((indexRecords[b][k].flags & 4) == 0)) {
+		for (int b = 0; b < pages.length; b++) {
+			for (int k = 0; k < pages[b].length; k++) {
+				if (memory && ((pages[b][k].flags & 2) == 0)
+					&& ((pages[b][k].flags & 4) == 0)) {
 					continue;
 				}
 				switch (mode) {
 					case 51 : // --- index info rows ---
-						if ((indexRecords[b][k].flags & 4) == 0) {
-							list.add(describeIndex(indexRecords[b][k]));
+						if ((pages[b][k].flags & 4) == 0) {
+							list.add(describeIndex(pages[b][k]));
 						}
 						break;
 					case 52 : // --- primary key rows ---
-						if ((indexRecords[b][k].flags & 4) != 0) {
+						if ((pages[b][k].flags & 4) != 0) {
 							// Slots 0 to 2 stay null here.
 							Object[] s = new Object[6];
-							s[3] = indexRecords[b][k].expression.toString(); // --- COLUMN_NAME ---
-							s[4] = new Short((short)indexRecords[b][k].ordinal); // --- KEY_SEQ ---
-							s[5] = indexRecords[b][k].getName(null); // --- PK_NAME ---
+							s[3] = pages[b][k].expression.toString(); // --- COLUMN_NAME ---
+							s[4] = new Short((short)pages[b][k].ordinal); // --- KEY_SEQ ---
+							s[5] = pages[b][k].getName(null); // --- PK_NAME ---
 							list.add(s);
 						}
 						break;
@@ -131,18 +131,18 @@ public class TextIndexSet extends BaseTable {
 	}
 
 	protected synchronized void setCacheSize(int cache) throws SQLException {
-		// indexHandles is created in the constructor with the same length as indexFiles.
-		for (int b = 0; b < indexFiles.length; b++) {
-			indexHandles[b].setCacheSize(cache);
+		// locks is created in the constructor with the same length as fileHandles.
+		for (int b = 0; b < fileHandles.length; b++) {
+			locks[b].setCacheSize(cache);
 		}
 	}
 
 	protected TextIndexSet(TextTable4 table, HandleTable open, FileNode[] confirmed,
 			int openMode, int lockMode, OpenOptions p) throws SQLException {
-		fileContext = new FileContext(table);
-		this.indexFiles = confirmed;
-		indexHandles = new ChunkBuffer[confirmed.length];
-		this.indexRecords = new IndexFile[confirmed.length][];
+		lockTarget = new FileContext(table);
+		this.fileHandles = confirmed;
+		locks = new ChunkBuffer[confirmed.length];
+		this.pages = new IndexFile[confirmed.length][];
 		// The arrays are sized before opening, so a failing open leaves the later slots null.
 		// close() runs on any failure before the exception is rethrown.
 		try {
@@ -158,27 +158,27 @@ public class TextIndexSet extends BaseTable {
 		// For each file: open it, read its entries and bind each expression to this set. Each
 		// entry is then filed in indexHelper, in indexList and, when one is given, in the open map
 		// keyed by the expression text.
-		for (int i = 0; i < indexFiles.length; i++) {
-			indexHandles[i] = BufferOpener.open(indexFiles[i],
+		for (int i = 0; i < fileHandles.length; i++) {
+			locks[i] = BufferOpener.open(fileHandles[i],
 					openMode, lockMode, p, 2048);
-			indexRecords[i] = IndexFile.read(indexHandles[i], p.encoding);
-			for (int j = 0; j < indexRecords[i].length; j++) {
-				IndexMaintainer.bindExpression(fileContext, table, indexFiles[i].toString(),
-						this, indexRecords[i][j], indexRecords[i][j].expression, indexRecords[i][j].filter);
-				indexHelper.add(indexRecords[i][j]);
-				if ((indexRecords[i][j].flags & 4) != 0) {
+			pages[i] = IndexFile.read(locks[i], p.encoding);
+			for (int j = 0; j < pages[i].length; j++) {
+				IndexMaintainer.bindExpression(lockTarget, table, fileHandles[i].toString(),
+						this, pages[i][j], pages[i][j].expression, pages[i][j].filter);
+				indexHelper.add(pages[i][j]);
+				if ((pages[i][j].flags & 4) != 0) {
 					// Flag-4 entries go first so they are checked for duplicates before any other
 					// index.
-					indexList.insert(0, indexRecords[i][j]); // --- first ---
+					indexList.insert(0, pages[i][j]); // --- first ---
 				} else {
-					if ((indexRecords[i][j].flags & 2) != 0) {
-						indexList.add(indexRecords[i][j]);
+					if ((pages[i][j].flags & 2) != 0) {
+						indexList.add(pages[i][j]);
 					}
 				}
 				if (open != null) {
 					open.put(
-							ExprUtil.appendSql(new StringBuffer(), indexRecords[i][j].expression)
-									.toString(), indexRecords[i][j]);
+							ExprUtil.appendSql(new StringBuffer(), pages[i][j].expression)
+									.toString(), pages[i][j]);
 				}
 			}
 		}
@@ -197,9 +197,9 @@ public class TextIndexSet extends BaseTable {
 		if (allIndexFiles.size() == 0) { // --- no index files ---
 			return null;
 		}
-		FileNode[] indexFiles = new FileNode[allIndexFiles.size()];
-		allIndexFiles.copyInto(indexFiles);
-		return new TextIndexSet(table4, open, indexFiles, openMode, lockMode, p);
+		FileNode[] fileHandles = new FileNode[allIndexFiles.size()];
+		allIndexFiles.copyInto(fileHandles);
+		return new TextIndexSet(table4, open, fileHandles, openMode, lockMode, p);
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class TextIndexSet extends BaseTable {
 			int openMode, int lockMode, OpenOptions p) throws SQLException {
 		int[] reindexed;
 		TextIndexSet tis = table4.getIndexSet(p);
-		if (tis == null || tis.indexFiles.length == 0) {
+		if (tis == null || tis.fileHandles.length == 0) {
 			if (filenameToReindex == null) {
 				return 0;
 			}
@@ -220,22 +220,22 @@ public class TextIndexSet extends BaseTable {
 		}
 		FileNode[] indexesToReindex;
 		if (filenameToReindex == null) {
-			reindexed = new int[tis.indexFiles.length];
+			reindexed = new int[tis.fileHandles.length];
 			indexesToReindex = new FileNode[reindexed.length];
 			for (int i = 0; i < reindexed.length; i++) {
 				reindexed[i] = i;
-				indexesToReindex[i] = tis.indexFiles[i];
+				indexesToReindex[i] = tis.fileHandles[i];
 			}
 		} else { // --- ensure all are right ---
 			reindexed = new int[filenameToReindex.size()];
 			indexesToReindex = new FileNode[reindexed.length];
 			for (int i = 0; i < filenameToReindex.size(); i++) {
 				int j, len;
-				for (j = 0, len = tis.indexFiles.length; j < len; j++) {
-					if (tis.indexFiles[j].equals(tis.indexFiles[j].getSibling(
+				for (j = 0, len = tis.fileHandles.length; j < len; j++) {
+					if (tis.fileHandles[j].equals(tis.fileHandles[j].getSibling(
 							(String)filenameToReindex.get(i)))) {
 						reindexed[i] = j;
-						indexesToReindex[i] = tis.indexFiles[j];
+						indexesToReindex[i] = tis.fileHandles[j];
 						break;
 					}
 				}
@@ -364,10 +364,10 @@ public class TextIndexSet extends BaseTable {
 		ResourceHandle rh = index.acquire(false, openMode);
 		try {
 			Object newKey;
-			// fileContext is one shared row buffer. Loading a row and evaluating against it must
+			// lockTarget is one shared row buffer. Loading a row and evaluating against it must
 			// stay under the same lock, or another thread could load a row in between.
-			synchronized (fileContext) {
-				fileContext.load(record, newData, newOffset, newLength);
+			synchronized (lockTarget) {
+				lockTarget.load(record, newData, newOffset, newLength);
 				// A new row outside the filter has no key in this index, so nothing is checked.
 				if (index.filter != null) { // filtered index
 					if (!ExprUtil.isTrue(index.filter, mode, characterEncoding)) {
@@ -379,8 +379,8 @@ public class TextIndexSet extends BaseTable {
 			// For an update, an old row that was inside the filter and had an equal key needs no
 			// check.
 			if (oldData != null) { // --- update ---
-				synchronized (fileContext) {
-					fileContext.load(record, oldData, oldOffset, oldLength);
+				synchronized (lockTarget) {
+					lockTarget.load(record, oldData, oldOffset, oldLength);
 					// --- nothing to check when the old row was indexed with an equal key ---
 					if ((index.filter == null || ExprUtil.isTrue(index.filter, mode, characterEncoding))
 							&& TypeConverter.valuesEqual(newKey,
@@ -395,7 +395,7 @@ public class TextIndexSet extends BaseTable {
 			int recordWithDuplicateKey = index.findRecord(keysToInsert);
 			if (rs instanceof BufferedRecordSet) {
 				recordWithDuplicateKey = ( (BufferedRecordSet) rs).fetchRecord(
-					recordWithDuplicateKey, keysToInsert, newKey, fileContext,
+					recordWithDuplicateKey, keysToInsert, newKey, lockTarget,
 					index, mode, characterEncoding);
 			}
 			// A match on the same record is not a conflict, so rewriting a row with its own key
