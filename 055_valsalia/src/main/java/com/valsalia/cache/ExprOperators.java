@@ -1485,7 +1485,7 @@ public class ExprOperators {
 				return left.concat(right);
 			case 18:
 				return StringCodec.decode(
-						StringUtil.matchLike(StringCodec.encode(left, restriction),
+						StringUtil.appendAfterTrim(StringCodec.encode(left, restriction),
 								StringCodec.encode(right, restriction)),
 						restriction);
 			case 22:

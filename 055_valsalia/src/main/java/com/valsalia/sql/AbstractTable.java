@@ -387,9 +387,9 @@ public abstract class AbstractTable
     String rightyName = null;
     // Small base sets are filtered directly; otherwise the right operand is fetched.
     if (base.size() <= 8) {
-			rightyName = ExpressionNode2.appendTo(lexEntry, BinaryExpr.build(
-					lexEntry.exprLeft,
-					lexEntry.exprRight, 1, identity)).
+			rightyName = ExpressionNode2.appendTo(lexEntry, BinaryExpr.evaluate(
+					lexEntry.operator,
+					lexEntry.right, 1, identity)).
 					toString();
     }
     else {

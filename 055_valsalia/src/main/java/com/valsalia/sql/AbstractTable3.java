@@ -440,8 +440,8 @@ public abstract class AbstractTable3 extends AbstractTable {
       }
 
       ColumnData fc;
-      if( index.cachedData instanceof ColumnData ) {
-         fc = (ColumnData) index.cachedData; // reuse the data attached to the index
+      if( index.right instanceof ColumnData ) {
+         fc = (ColumnData) index.right; // reuse the data attached to the index
       } else {
          fc = createCursor(map, index, catalog_name_for_result_set);
       }
@@ -463,7 +463,7 @@ public abstract class AbstractTable3 extends AbstractTable {
             bc = createResultCursor(map, index, fc, cache_key, catalog_name_for_result_set);
             // Each candidate row is read and kept only if its first value is not a null key and
             // the index expression holds. The filtered chunks replace bc, keeping its mode.
-            if( index.needsFilter ) {
+            if( index.resolved ) {
                com.valsalia.bytes.ByteArrayList buf = new com.valsalia.bytes.ByteArrayList(200);
                BinaryRowBuffer2 r2 = (BinaryRowBuffer2) r;
                bc.rewind();

@@ -88,7 +88,7 @@ class AggregateResultSet extends AbstractCursorResultSet {
                 for (int i = 1; i < aggregateQuery.second.size(); i++) {
                     ((ColumnRef) aggregateQuery.second.get2(i)).setValue(null);
                 }
-                ((ColumnRef) ((BinaryExpr) aggregateQuery.firstPattern.get2(0)).operand).
+                ((ColumnRef) ((BinaryExpr) aggregateQuery.firstPattern.get2(0)).left).
                         setValue(null);
                 for (int i = 0; i < aggregateQuery.escape.size(); i++) {
                     ((ColumnRef) aggregateQuery.escape.get2(i)).setValue(null);
@@ -141,28 +141,28 @@ class AggregateResultSet extends AbstractCursorResultSet {
         QualifiedName type = Row.toColumn(funcExpr, availableTables);
         BinaryExpr condExpr = (BinaryExpr) currentQuery.meta.values[0];
         Object fixedObj =
-                BinaryExpr.evaluate(condExpr.operator, condExpr.value, process,
+                BinaryExpr.evaluate(condExpr.operator, condExpr.right, process,
                         availableTables);
         Object[] values =
                 fixedObj instanceof Object[] ? (Object[]) fixedObj : new Object[]
                         {fixedObj};
-        int expType = ExprOperators.typeOf(condExpr.operand);
+        int expType = ExprOperators.typeOf(condExpr.left);
         // For a non-character operand, pattern values are converted to its type; with operator 35
         // the array is converted from index 1.
         if (!ExprOperators.isCharacterData(expType)) {
             if (condExpr.operator == 35) {
                 Object[] l =
                         (Object[]) condExpr.
-                        value;
+                        right;
                 for (int i = 1; i < l.length; i++) {
                     if (ExprOperators.typeOf(l[i]) != expType) {
                         l[i] = ExprOperators.convertToType(expType, l[i], process,
                                 availableTables);
                     }
                 }
-            } else if (ExprOperators.typeOf(condExpr.value) != expType) {
-                condExpr.value =
-                        ExprOperators.convertToType(expType, condExpr.operand,
+            } else if (ExprOperators.typeOf(condExpr.right) != expType) {
+                condExpr.right =
+                        ExprOperators.convertToType(expType, condExpr.left,
                                 process,
                                 availableTables);
             }

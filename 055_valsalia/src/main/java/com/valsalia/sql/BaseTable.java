@@ -392,7 +392,7 @@ public abstract class BaseTable extends AbstractTable {
 			ExpressionNode2 condition, int size, int limit, String encoding,
 			boolean ordered) throws SQLException {
 		checkOpen();
-		Object value = ExprOperators.convertToType(condition.operator, condition.value, 0,
+		Object value = BinaryExpr.evaluate(condition.operator, condition.right, 0,
 				encoding);
 
 		// The condition text with its converted value is the cache key. Optional conditions
@@ -545,7 +545,7 @@ public abstract class BaseTable extends AbstractTable {
 				ordered &= (((condition.operator == 25)
 						&& (!(ExprOperators
 								.isCharacterData(ExprOperators
-										.sqlTypeOf(condition.argument)))))
+										.sqlTypeOf(condition.right)))))
 						|| (condition.operator == 32))
 						&& (openStream(false, limit) < 1000000);
 			}

@@ -142,7 +142,7 @@ public class IndexPage extends CacheEntry
         }
         ArrayUtil.copyRange(key, index, tree.fieldLength);
         Boolean really = BinaryExpr.evaluate(ArrayUtil.trimTrailing(key, (byte) 0),
-                                             (Object[]) expr.operands, 0, null);
+                                             (Object[]) expr.right, 0, null);
         if (really instanceof Boolean && ((Boolean) really).booleanValue())
           return 1;
         return 0;

@@ -224,7 +224,7 @@ class KeyRangeFilter extends HashedValue {
 					if (c != 0 && c != Integer.MAX_VALUE)
 						break;
 					// evaluate the condition on the key data
-					Object[] args = (Object[]) selector.values;
+					Object[] args = (Object[]) selector.right;
 					Object r = BinaryExpr.evaluate(k.data, args, 0, null);
 					if ((r instanceof Boolean) && ((Boolean) r).booleanValue())
 						this.updateRows(result, index, 1);

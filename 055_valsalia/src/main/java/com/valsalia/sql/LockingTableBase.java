@@ -414,7 +414,7 @@ public abstract class LockingTableBase extends AbstractTable {
     protected ChunkedSource fetchEntry(GridBuffer buf, ExpressionNode2 node, int cursor, int maxRows, String logName, boolean cc) throws SQLException {
         checkOpen();
 
-        Object value = ExprOperators.convertToType(node.operator, node.operand, 0, logName);
+        Object value = BinaryExpr.evaluate(node.operator, node.right, 0, logName);
         // The boundary string combines the node with its evaluated value and is the cache key for
         // this result.
         String boundary = ExpressionNode2.appendTo(node, value).toString();

@@ -130,13 +130,13 @@ abstract class BaseIndexNode extends CacheEntry {
 		        case 0:
 		        case 1:
 				case 2:
-					result = BinaryExpr.evaluateWith(DBFExtendedTable.decodeWithLength(copy, thisFile.codePageId), (Object[])expr.operands, 0, null);
+					result = BinaryExpr.evaluate(DBFExtendedTable.decodeWithLength(copy, thisFile.codePageId), (Object[])expr.right, 0, null);
 					break;
 				default:
 					return 1;
 				}
 			}
-			else result = BinaryExpr.evaluateWith(copy, (Object[])expr.operands, 0, null);
+			else result = BinaryExpr.evaluate(copy, (Object[])expr.right, 0, null);
 			if ((result instanceof Boolean) && result.booleanValue())
 				return 1;
 			return 0;
