@@ -488,11 +488,11 @@ public abstract class AbstractTable extends AbstractTable2 {
 
 	protected abstract int insertRecord(ResultTable rowCache, int[] newModCount, Object[] oldRow, Object[] newRow, int mode, String tableName) throws SQLException;
 
-	public abstract boolean isApplicable(RecordOperation operation) throws SQLException;
+	public abstract boolean insertRow(BinaryLobValue operation) throws SQLException;
 
-	public abstract void apply(RecordOperation operation) throws SQLException;
+	public abstract void updateRow(BinaryLobValue operation) throws SQLException;
 
-	public abstract void complete(RecordOperation operation, boolean success) throws SQLException;
+	public abstract void deleteRow(BinaryLobValue operation, boolean success) throws SQLException;
 
 	protected void releaseStatement(AbstractTableStatement statement) {
 		super.releaseStatement(statement);

@@ -62,7 +62,7 @@ public class RecordSet extends ResultTable {
             int index = indexOfKey(committedRows, probeKey, change.rowLimit);
             if (index >= 0) {
                 IntKey newKey = (IntKey) committedRows.get2(index);
-                newKey.keyPadding = change.bytes;
+                newKey.keyPadding = change.key;
             }
         }
     }

@@ -29,14 +29,12 @@ import com.valsalia.sql.BitmapCursor;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.Condition;
 import com.valsalia.sql.EmptyRowSet;
-import com.valsalia.sql.LogEntry;
 import com.valsalia.sql.ResultTable;
 import com.valsalia.sql.RecordSet;
 import com.valsalia.sql.RecordBuffer;
 import com.valsalia.sql.RecordCache;
 import com.valsalia.sql.IntKey;
-import com.valsalia.sql.Row;
-import com.valsalia.sql.RowChange;
+import com.valsalia.sql.BinaryLobValue;
 import com.valsalia.sql.ColumnCursor;
 import com.valsalia.sql.Database;
 import com.valsalia.sql.TableScanStep;
@@ -580,7 +578,7 @@ class TextTable2 extends AbstractTable {
 		// can be reused; other levels need a fresh buffer because it is stored in IntKey or
 		// Row.
 		byte[] buffer=(session.isolationLevel==0)?recordBuffer:new byte[recordBuffer.length];
-		copyRowBuffer(buffer);
+		copyBlankRow(buffer);
 
 		for(int i=0;i<changingColumns.length;i++) setColumnValue(buffer,changingColumns[i],newData[i],tag,sqlText);
 		//==========ready to insert a new record==========
@@ -632,7 +630,7 @@ class TextTable2 extends AbstractTable {
 						default:
 							return recordNumber;
 					}
-					session.log((LogEntry)new Row(request,61,recordNumber,null,buffer,tag,sqlText));
+					session.log(new BinaryLobValue(request,61,recordNumber,null,buffer,tag,sqlText));
 				}
 				return recordNumber;
 			} catch(SQLException e){
@@ -691,21 +689,21 @@ class TextTable2 extends AbstractTable {
 	 * @param row Row
 	 * @throws SQLException
 	 */
-	public boolean insertRow(Row row) throws SQLException {
-		Database session=row.batch.getSession();
+	public boolean insertRow(BinaryLobValue row) throws SQLException {
+		Database session=row.owner.getSession();
 		switch(session.isolationLevel){
 			case 2:
 			case 4:
 			case 8:
 				ensureLoaded();
 				// Kinds used by this class: 61 insert, 63 update, 64 delete, -64 recall.
-				int originalRowCount=row.recordNo;
-				if(row.kind==61){
+				int originalRowCount=row.rowLimit;
+				if(row.column==61){
 					// An insert is locked in updateRow once its record number is assigned, so
 					// nothing is locked here.
 					return true;
 				}
-				if(lockRecord(row.batch.getSession(),row.recordNo,false,row.tag)!=null) session.addChange((RowChange)row);
+				if(lockRecord(row.owner.getSession(),row.rowLimit,false,row.lockTimeout)!=null) session.addChange(row);
 				return true;
 			default: return true;
 		}
@@ -716,8 +714,8 @@ class TextTable2 extends AbstractTable {
 	 * @param row Row
 	 * @throws SQLException
 	 */
-	public synchronized void updateRow(Row row) throws SQLException {
-		Database session=row.batch.getSession();
+	public synchronized void updateRow(BinaryLobValue row) throws SQLException {
+		Database session=row.owner.getSession();
 		switch(session.isolationLevel){
 			case 2:
 			case 4:
@@ -726,46 +724,46 @@ class TextTable2 extends AbstractTable {
 		}
 		ensureLoaded();
 
-		closeBatch(row.batch);
-		int originalRowCount=row.recordNo;
-		if(row.kind==61){
+		closeBatch(row.owner);
+		int originalRowCount=row.rowLimit;
+		if(row.column==61){
 			// A pending insert gets its final number here by appending after the current last
 			// record.
-			row.recordNo=acquireLock(true, row.tag)+1;setRecordCount(row.recordNo);
+			row.rowLimit=acquireLock(true, row.lockTimeout)+1;setRecordCount(row.rowLimit);
 		}
-		DataRegion lh=lockRecord(row.batch.getSession(),row.recordNo,false,row.tag);
+		DataRegion lh=lockRecord(row.owner.getSession(),row.rowLimit,false,row.lockTimeout);
 		try{
 			// Only an existing record is read back for the concurrency comparison; an insert has
 			// no disk image yet.
 			if(originalRowCount>0){
-				writeRecord(row.batch, row.recordNo, recordBuffer, true);//Reads from disk
-				if(ArrayUtils.compareBytes(recordBuffer, row.oldData)!=0) SQLState.SQLException("Failed to commit Record "+row.recordNo+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
+				writeRecord(row.owner, row.rowLimit, recordBuffer, true);//Reads from disk
+				if(ArrayUtils.compareBytes(recordBuffer, row.key)!=0) SQLState.SQLException("Failed to commit Record "+row.rowLimit+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
 			}
 			if(indexSet!=null) try{
-				if(row.kind!=64) indexSet.validate(row.batch, originalRowCount, row.oldData, row.newData, row.tag, row.sqlText);
-				switch(row.kind){
-					case -64:case 61: indexSet.insertKeys(row.recordNo, row.newData, 0, row.tag, row.sqlText); break;
-					case 63: indexSet.updateKeys(row.recordNo, recordBuffer, 0, row.newData, 0, row.tag, row.sqlText); break;
-					case 64: indexSet.removeKeys(row.recordNo, recordBuffer, 0, row.tag, row.sqlText); break;
+				if(row.column!=64) indexSet.validate(row.owner, originalRowCount, row.key, row.value, row.lockTimeout, row.fieldName);
+				switch(row.column){
+					case -64:case 61: indexSet.insertKeys(row.rowLimit, row.value, 0, row.lockTimeout, row.fieldName); break;
+					case 63: indexSet.updateKeys(row.rowLimit, recordBuffer, 0, row.value, 0, row.lockTimeout, row.fieldName); break;
+					case 64: indexSet.removeKeys(row.rowLimit, recordBuffer, 0, row.lockTimeout, row.fieldName); break;
 					default: break;
 				}
 			} catch(SQLException e){
-				SQLException e1=SQLState.SQLException("Failed to commit Record "+row.recordNo+" of table "+getTableName()+" because of index issues. For more information, please use SQLException.getNextException().",262144);
+				SQLException e1=SQLState.SQLException("Failed to commit Record "+row.rowLimit+" of table "+getTableName()+" because of index issues. For more information, please use SQLException.getNextException().",262144);
 				e1.setNextException(e);
 				throw e1;
 			}
-			switch(row.kind){
+			switch(row.column){
 				case -64:
 				case 61:
 				case 63:
-				case 64: dataStore.writeRows(getRecordOffset(row.recordNo), row.newData,0,tableInfo.stuffedColumnIndex);break;
+				case 64: dataStore.writeRows(getRecordOffset(row.rowLimit), row.value,0,tableInfo.stuffedColumnIndex);break;
 				default: break;
 			}
 			if(tempIndex!=null){
-				switch(row.kind){
-					case -64:case 61: tempIndex.addRecord(row.recordNo,row.newData,0,row.sqlText);break;
-					case 63: tempIndex.updateRecord(row.recordNo,recordBuffer,0,row.newData,0,row.sqlText);break;
-					case 64: tempIndex.removeRecord(row.recordNo,recordBuffer,0,row.sqlText);break;
+				switch(row.column){
+					case -64:case 61: tempIndex.addRecord(row.rowLimit,row.value,0,row.fieldName);break;
+					case 63: tempIndex.updateRecord(row.rowLimit,recordBuffer,0,row.value,0,row.fieldName);break;
+					case 64: tempIndex.removeRecord(row.rowLimit,recordBuffer,0,row.fieldName);break;
 					default: break;
 				}
 
@@ -773,76 +771,76 @@ class TextTable2 extends AbstractTable {
 		} catch(SQLException e){
 			// The batch number of a failed insert is restored so the row keeps the number it had
 			// before the commit attempt.
-			if(row.kind==61) row.recordNo=originalRowCount;
-			SQLException e1=SQLState.SQLException("Failed to commit Record "+row.recordNo+" of table "+getTableName()+"! For more information, please use SQLException.getNextException().",262144);
+			if(row.column==61) row.rowLimit=originalRowCount;
+			SQLException e1=SQLState.SQLException("Failed to commit Record "+row.rowLimit+" of table "+getTableName()+"! For more information, please use SQLException.getNextException().",262144);
 			e1.setNextException(e);
 			throw e1;
 		}
 		finally{
 			// For an insert, the record lock passes to the transaction instead of being released
 			// here.
-			if(row.kind==61&&row.recordNo>=0) ((TransactionSession)session).registerInsert(originalRowCount,row);
+			if(row.column==61&&row.rowLimit>=0) ((TransactionSession)session).registerInsert(originalRowCount,row);
 			else unlockRecord(originalRowCount,lh);
 		}
 	}
 
 	
-	public synchronized void deleteRow(Row row,boolean always) throws SQLException {
-		switch(row.batch.getSession().isolationLevel){
+	public synchronized void deleteRow(BinaryLobValue row,boolean always) throws SQLException {
+		switch(row.owner.getSession().isolationLevel){
 			case 2:
 			case 4:
 			// Without always, a rollback at these levels only queues the row in the batch.
 			case 8: if(always) break;
 			else {
-				((RecordSet)row.batch).addRow(row);
+				((RecordSet)row.owner).applyChange(row);
 				return;
 			}
 			default: break;
 		}
 		ensureLoaded();
-		closeBatch(row.batch);
+		closeBatch(row.owner);
 		
-		DataRegion lh=lockRecord(row.batch.getSession(),row.recordNo,false,row.tag);
+		DataRegion lh=lockRecord(row.owner.getSession(),row.rowLimit,false,row.lockTimeout);
 		try{
-			dataStore.read(getRecordOffset(row.recordNo),recordBuffer);//Reads from disk
-			if(ArrayUtils.compareBytes(recordBuffer, row.newData)!=0) SQLState.SQLException("Failed to rollback Record "+row.recordNo+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
+			dataStore.read(getRecordOffset(row.rowLimit),recordBuffer);//Reads from disk
+			if(ArrayUtils.compareBytes(recordBuffer, row.value)!=0) SQLState.SQLException("Failed to rollback Record "+row.rowLimit+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
 			if(indexSet!=null) try{
-				if(row.kind!=61&&row.kind!=-64) indexSet.validate(row.batch, row.recordNo, row.newData, row.oldData, row.tag, row.sqlText);
-				switch(row.kind){
+				if(row.column!=61&&row.column!=-64) indexSet.validate(row.owner, row.rowLimit, row.value, row.key, row.lockTimeout, row.fieldName);
+				switch(row.column){
 					case -64:
-					case 61: indexSet.removeKeys(row.recordNo, recordBuffer, 0, row.tag, row.sqlText); break;
-					case 63: indexSet.updateKeys(row.recordNo, recordBuffer, 0, row.oldData, 0, row.tag,row.sqlText); break;
+					case 61: indexSet.removeKeys(row.rowLimit, recordBuffer, 0, row.lockTimeout, row.fieldName); break;
+					case 63: indexSet.updateKeys(row.rowLimit, recordBuffer, 0, row.key, 0, row.lockTimeout,row.fieldName); break;
 					//beware of oldData, not newData!
-					case 64: indexSet.insertKeys(row.recordNo, row.oldData, 0, row.tag,row.sqlText); break;
+					case 64: indexSet.insertKeys(row.rowLimit, row.key, 0, row.lockTimeout,row.fieldName); break;
 					default: break;
 				}
 			} catch(SQLException e){
-				SQLException e1=SQLState.SQLException("Failed to rollback Record "+row.recordNo+" of table "+getTableName()+" because of index issues. For more information, please use SQLException.getNextException().",262144);
+				SQLException e1=SQLState.SQLException("Failed to rollback Record "+row.rowLimit+" of table "+getTableName()+" because of index issues. For more information, please use SQLException.getNextException().",262144);
 				e1.setNextException(e);
 				throw e1;
 			}
-			switch(row.kind){
+			switch(row.column){
 				// Undoing an insert or recall blanks the record with the default row, while
 				// undoing an update or delete writes back the old data.
-				case -64:case 61:dataStore.writeRows(getRecordOffset(row.recordNo),rowBuffer,0,tableInfo.stuffedColumnIndex);break;
-				case 63:case 64:dataStore.writeRows(getRecordOffset(row.recordNo),row.oldData,0,tableInfo.stuffedColumnIndex);break;
+				case -64:case 61:dataStore.writeRows(getRecordOffset(row.rowLimit),rowBuffer,0,tableInfo.stuffedColumnIndex);break;
+				case 63:case 64:dataStore.writeRows(getRecordOffset(row.rowLimit),row.key,0,tableInfo.stuffedColumnIndex);break;
 				default: break;
 			}
 			if(tempIndex!=null){
-				switch(row.kind){
-					case -64: case 61:tempIndex.removeRecord(row.recordNo,recordBuffer,0,row.sqlText);break;
-					case 63: tempIndex.updateRecord(row.recordNo,recordBuffer,0,row.oldData,0,row.sqlText);break;
-					case 64: tempIndex.addRecord(row.recordNo,recordBuffer,0,row.sqlText);break;
+				switch(row.column){
+					case -64: case 61:tempIndex.removeRecord(row.rowLimit,recordBuffer,0,row.fieldName);break;
+					case 63: tempIndex.updateRecord(row.rowLimit,recordBuffer,0,row.key,0,row.fieldName);break;
+					case 64: tempIndex.addRecord(row.rowLimit,recordBuffer,0,row.fieldName);break;
 					default: break;
 				}
 			}
 		} catch(SQLException e){
-			SQLException e1=SQLState.SQLException("Failed to rollback Record "+row.recordNo+" of table "+getTableName()+"! For more information, please use SQLException.getNextException().",262144);
+			SQLException e1=SQLState.SQLException("Failed to rollback Record "+row.rowLimit+" of table "+getTableName()+"! For more information, please use SQLException.getNextException().",262144);
 			e1.setNextException(e);
 			throw e1;
 		}
 		finally{
-			unlockRecord(row.recordNo,lh);
+			unlockRecord(row.rowLimit,lh);
 		}
 	}
 
@@ -929,7 +927,7 @@ class TextTable2 extends AbstractTable {
 					default:
 						return true;
 				}
-				session.log((LogEntry)new Row(request,63,rowNumber,old,nrs,threadId,sqlText));
+				session.log(new BinaryLobValue(request,63,rowNumber,old,nrs,threadId,sqlText));
 			}
 			return true;
 		}
@@ -997,7 +995,7 @@ class TextTable2 extends AbstractTable {
 					}
 					// Kind 64 logs a delete and -64 a recall; updateRow and deleteRow replay or
 					// undo entries by these kinds.
-					session.log((LogEntry)new Row(request,delete?64:-64,rowNo,buffer,old,tag,sqlText));
+					session.log(new BinaryLobValue(request,delete?64:-64,rowNo,buffer,old,tag,sqlText));
 				}
 				return true;
 			} catch(SQLException e){
