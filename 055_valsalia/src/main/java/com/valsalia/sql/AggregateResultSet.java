@@ -137,7 +137,7 @@ class AggregateResultSet extends AbstractCursorResultSet {
         currentQuery = SqlExecutor.buildSelectPlan(0, null, aggregateQuery,
                 betweenNode, statement.getFetchSize(), true, process,
                 availableTables);
-        AggregateFunction funcExpr = (AggregateFunction) betweenNode.args[0];
+        AggregateFunction funcExpr = (AggregateFunction) betweenNode.charData[0];
         QualifiedName type = Row.toColumn(funcExpr, availableTables);
         BinaryExpr condExpr = (BinaryExpr) currentQuery.meta.values[0];
         Object fixedObj =
@@ -168,7 +168,7 @@ class AggregateResultSet extends AbstractCursorResultSet {
             }
         }
         QualifiedName expr =
-                (QualifiedName) ((ColumnRef) betweenNode.args[1]).
+                (QualifiedName) ((ColumnRef) betweenNode.charData[1]).
                         getValue();
         inputColumnCount = values.length;
         columns2 = new QualifiedName[inputColumnCount + 1];

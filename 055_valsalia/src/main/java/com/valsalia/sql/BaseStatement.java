@@ -153,8 +153,8 @@ public abstract class BaseStatement extends TableInfo implements RemoteStatement
 		{
 			try
 			{
-				handle.removeStatement(this);
-				handle.release(tableId, mode);
+				handle.flushCache(this);
+				handle.setRange(tableId, mode);
 			}
 			finally
 			{
@@ -315,12 +315,12 @@ public abstract class BaseStatement extends TableInfo implements RemoteStatement
 
 	protected void acquireLock() throws SQLException
 	{
-		getTableHandle().lockTable(tableId,1);
+		getTableHandle().acquireTimed(tableId,1);
 	}
 
 	protected void releaseLock() throws SQLException
 	{
-		getTableHandle().lockTable(1, tableId);
+		getTableHandle().acquireTimed(1, tableId);
 	}
 
 	protected int runLockedCount() throws SQLException

@@ -57,7 +57,7 @@ class MetaResultSet extends AbstractCursorResultSet {
       this.request.second.add(new ColumnRef(name));
       req = new ResultBuffer(this.cursor.handle.owner, this.cursor.handle.input);
       planNode = SqlExecutor.buildSelectPlan(0, null, this.request, req, req.owner.getFetchSize(), true,
-          req.owner.connection.mode, req.owner.connection.getContextName());
+          req.owner.connection.rowLimit, req.owner.connection.getConfig().charSet);
       try {
         this.cursor.release(0);
       } finally {
@@ -85,7 +85,7 @@ class MetaResultSet extends AbstractCursorResultSet {
     // Two fixed columns: the value column, labelled with the table name and typed like the first
     // listed column, and the column-name column.
     this.columns3 = new QualifiedName[2];
-    Row columnDescriptor = (Row) ((ColumnRef) req.columns[0]).getValue();
+    Row columnDescriptor = (Row) ((ColumnRef) req.charData[0]).getValue();
     this.columns3[0] = new QualifiedName(null, 9, this.tableName, columnDescriptor.getType(), 1,
         columnDescriptor.getDefaultDisplaySize(), columnDescriptor.getSize(), columnDescriptor.getScale(),
         columnDescriptor.getAlias());
@@ -93,7 +93,7 @@ class MetaResultSet extends AbstractCursorResultSet {
     // "PRICE" give 5. The loop starts at 1 because the first name seeds the maximum.
     int maxLength = columnDescriptor.getTypeName().length();
     for (int i = 1; i < this.columnNames.length; ++i) {
-      int nameLength = ((Row) ((ColumnRef) req.columns[i]).getValue()).getTypeName().length();
+      int nameLength = ((Row) ((ColumnRef) req.charData[i]).getValue()).getTypeName().length();
       if (nameLength <= maxLength)
         continue;
       maxLength = nameLength;
@@ -107,7 +107,7 @@ class MetaResultSet extends AbstractCursorResultSet {
     // Rows are built once and cached. The plan is then released and dropped.
     if (this.cachedRows == null) {
       RowReader rowReader = SqlExecutor.executeSelect(false, this.cursor, false,
-          this.cursor.handle.owner.connection.mode, this.cursor.handle.owner.connection.getConfig().charSet);
+          this.cursor.handle.owner.connection.rowLimit, this.cursor.handle.owner.connection.getConfig().charSet);
       ObjectArrayList rows = new ObjectArrayList();
       int fieldCount = this.getFieldCount();
       int columnCount = rowReader.getColumnCount();

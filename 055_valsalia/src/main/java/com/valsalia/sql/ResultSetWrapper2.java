@@ -26,7 +26,7 @@ class ResultSetWrapper2 extends AbstractCursorResultSet
 	 */
 	protected void initFrom(IndexedJoinNode source, String queryTables)
 	{
-		initColumns(source.columns, queryTables);
+		initColumns(source.charData, queryTables);
 		state = source.keyIndex.subqueries[index];
 	}
 

@@ -49,8 +49,8 @@ abstract class RowState {
     protected RowState(ResultBuffer b, Object f[], int i, int n) {
         // The buffer's arrays are shared, not copied, so a change made through either one shows in
         // the other.
-        flags = b.flags;
-        values = b.values;
+        flags = b.caseFlags;
+        values = b.charData;
         fields = f;
         rowIndex = i;
         // For example, n of 0 or -3 gives a capacity of 10.
