@@ -29,6 +29,9 @@ abstract class AbstractIndex extends AbstractRowCache {
 
 	protected int keyLength;
 
+	/** Bytes of a key; a compound key's parts are sized by ordinals. */
+	protected int keySize;
+
 	/**
 	 * @return Returns the keyLength.
 	 */
@@ -187,7 +190,7 @@ abstract class AbstractIndex extends AbstractRowCache {
 	 */
 	protected static byte[] packKey(AbstractIndex index, Object resolver, String caseSensitive,
 			int keyTypeCode, byte keyFlag) throws SQLException {
-		// Parts go at consecutive offsets: with keyPartSizes 4 and 8, part 0 fills bytes 0-3 and
+		// Parts go at consecutive offsets: with ordinals 4 and 8, part 0 fills bytes 0-3 and
 		// part 1 bytes 4-11. A null resolver writes null into every part.
 		byte[] key = new byte[index.keySize];
 		if (keyTypeCode == Types.ARRAY)
@@ -200,17 +203,17 @@ abstract class AbstractIndex extends AbstractRowCache {
 				for (int i = 0; i < keyTypes.length; i++)
 				{
 					TypeConverter.writeObjectToBytes(keyTypes[i], keyValues[i], key, offset,
-							index.keyPartSizes[i], keyFlag, caseSensitive);
-					offset += index.keyPartSizes[i];
+							index.ordinals[i], keyFlag, caseSensitive);
+					offset += index.ordinals[i];
 				}
 			} else if (resolver == null)
 			{
 				int offset = 0;
 				for (int i = 0; i < keyTypes.length; i++)
 				{
-					TypeConverter.writeObjectToBytes(keyTypes[i], null, key, offset, index.keyPartSizes[i],
+					TypeConverter.writeObjectToBytes(keyTypes[i], null, key, offset, index.ordinals[i],
 							keyFlag, caseSensitive);
-					offset += index.keyPartSizes[i];
+					offset += index.ordinals[i];
 				}
 			}
 		} else

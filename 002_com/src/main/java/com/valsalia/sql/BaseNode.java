@@ -5,7 +5,7 @@ import com.valsalia.collect.ErrorFactory;
 import java.sql.SQLException;
 
 public abstract class BaseNode {
-  protected AbstractRowCache table;
+  protected IndexFile table;
   public BaseNode parent = null;
   public long position = 0;
   private int depth = 0;
@@ -14,7 +14,7 @@ public abstract class BaseNode {
    */
   private final static int MAX_DEPTH = 768;
 
-  protected BaseNode(AbstractRowCache table, BaseNode parent,
+  protected BaseNode(IndexFile table, BaseNode parent,
                      long position) throws SQLException {
     this.table = table;
     this.parent = parent;

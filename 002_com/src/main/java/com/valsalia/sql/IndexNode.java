@@ -110,7 +110,7 @@ public class IndexNode extends BaseNode {
     int cmp = ArrayOps.compareRange(key, keyOffset, keyLength, cond[pos]);
     switch (expr.operator) {
       case 38:
-        if (cmp == 0 && keyLength == node0.keyLength) {
+        if (cmp == 0 && keyLength == node0.keySize) {
           return 1;
         } else {
           // A compareRange result of Integer.MAX_VALUE is handled like equality. Only then, or for
@@ -194,14 +194,14 @@ public class IndexNode extends BaseNode {
     // Data follows the header on the page, so it is written at position + header.length. With
     // nothing dirty the result is the index file's writable flag, otherwise true.
     if (headerDirty && dataDirty) {
-      node0.getPageStore().writeNode(position, header, data);
+      node0.getIndexFile().writePair(position, header, data);
       headerDirty = false;
       dataDirty = false;
     } else if (headerDirty) {
-      node0.getPageStore().writeBytes(position, header);
+      node0.getIndexFile().writeAt(position, header);
       headerDirty = false;
     } else if (dataDirty) {
-      node0.getPageStore().writeBytes(position + header.length, data);
+      node0.getIndexFile().writeAt(position + header.length, data);
       dataDirty = false;
     } else {
       return wrote;
@@ -231,7 +231,7 @@ public class IndexNode extends BaseNode {
     if (offset < node1.entryCount) {
       if (position == ByteCodec.getIntBE(
           node1.data,
-          offset + table.keyLength + POINTER_SIZE,
+          offset + table.keySize + POINTER_SIZE,
           node1.entrySize)) {
         return offset;
       }
@@ -244,13 +244,13 @@ public class IndexNode extends BaseNode {
     for (int i = 0; i < node1.entryCount; i++) {
       if (ArrayOps.compareRange(
           node1.data,
-          offset + table.keyLength + POINTER_SIZE,
+          offset + table.keySize + POINTER_SIZE,
           node1.entrySize,
           childOffsetBytes) ==
           0) {
         return offset;
       }
-      offset += table.keyLength + POINTER_SIZE + node1.entrySize;
+      offset += table.keySize + POINTER_SIZE + node1.entrySize;
     }
     throw ErrorFactory.create(
         "Please reindex index expression " + table.indexName +
@@ -293,17 +293,17 @@ public class IndexNode extends BaseNode {
     // two length mask values at 18 and 19, prefixBits at 20, valueBits at 21, suffixBits at 22 and
     // the entry size at 23.
     byte[] b = new byte[2];
-    ( (IndexFile) table).getPageStore().readBytes(position, b);
+    ( (IndexFile) table).getIndexFile().readAt(position, b);
     flags = ByteCodec.readInt(b, 0, 2);
     boolean compressed = (flags & 0x02) != 0;
     if (compressed) {
       header = new byte[24];
-      data = new byte[ ( (IndexFile) table).compressedSize];
+      data = new byte[ ( (IndexFile) table).maxKeySize];
     } else {
       header = new byte[12];
-      data = new byte[ ( (IndexFile) table).dataSize];
+      data = new byte[ ( (IndexFile) table).payloadSize];
     }
-    ( (IndexFile) table).getPageStore().readNode(position, header, data);
+    ( (IndexFile) table).getIndexFile().readPair(position, header, data);
 
     entryCount = ByteCodec.readInt(header, 2, 2);
     prevPage = ByteCodec.readInt(header, 4, 4);
@@ -398,12 +398,12 @@ public class IndexNode extends BaseNode {
         IndexNode child = getChild(this,
                                          ByteCodec.getIntBE(
                                              data,
-                                             offset + table.keyLength +
+                                             offset + table.keySize +
                                              POINTER_SIZE,
                                              entrySize),
                                          offset);
         child.fillEntries(R);
-        offset += table.keyLength +
+        offset += table.keySize +
             POINTER_SIZE + entrySize;
       }
     }
@@ -431,7 +431,7 @@ public class IndexNode extends BaseNode {
     int prefixLength, suffixLength, lowKeyLength;
 
     if ( (flags & 0x02) != 0) { // compressed.
-      byte[] key0 = new byte[node0.keyLength];
+      byte[] key0 = new byte[node0.keySize];
       int offset0 = -entrySize;
       int offset1 = data.length;
       int offset2,
@@ -455,7 +455,7 @@ public class IndexNode extends BaseNode {
                                    offset0 + prefixByteOffset, prefixBitOffset);
         suffixLength = extractBits(suffixMask, data,
                                    offset0 + suffixByteOffset, suffixBitOffset);
-        lowKeyLength = node0.keyLength - prefixLength - suffixLength;
+        lowKeyLength = node0.keySize - prefixLength - suffixLength;
         if (lowKeyLength < 0) {
           throw ErrorFactory.create("Please reindex index expression " +
                                     node0.indexName +
@@ -467,7 +467,7 @@ public class IndexNode extends BaseNode {
           key0[prefixLength + j] = data[offset1 + j];
         }
         for (int j = prefixLength + lowKeyLength; j < key0.length; j++) {
-          key0[j] = node0.padByte;
+          key0[j] = node0.keyFlag;
         }
         R.add(ArrayOps.toValue(key0));
       }
@@ -476,12 +476,12 @@ public class IndexNode extends BaseNode {
         IndexNode child = getChild(this,
                                          ByteCodec.getIntBE(
                                              data,
-                                             offset + node0.keyLength +
+                                             offset + node0.keySize +
                                              POINTER_SIZE,
                                              entrySize),
                                          offset);
         child.fillKeys(R);
-        offset += node0.keyLength +
+        offset += node0.keySize +
             POINTER_SIZE + entrySize;
       }
     }
@@ -499,7 +499,7 @@ public class IndexNode extends BaseNode {
     int prefixLength, suffixLength, lowKeyLength;
 
     if ( (flags & 0x02) != 0) { // compressed.
-      byte[] key0 = new byte[node0.keyLength];
+      byte[] key0 = new byte[node0.keySize];
       int offset0 = -entrySize;
       int offset1 = data.length;
       int offset2, offset3, offset4;
@@ -518,7 +518,7 @@ public class IndexNode extends BaseNode {
                                    offset0 + prefixByteOffset, prefixBitOffset);
         suffixLength = extractBits(suffixMask, data,
                                    offset0 + suffixByteOffset, suffixBitOffset);
-        lowKeyLength = node0.keyLength - prefixLength - suffixLength;
+        lowKeyLength = node0.keySize - prefixLength - suffixLength;
         if (lowKeyLength == 0 && suffixLength0 == suffixLength) {
           // Same key as the previous entry: reuse its match result.
           if ( (cResult & 1) != 0) {
@@ -531,13 +531,13 @@ public class IndexNode extends BaseNode {
           offset1 -= lowKeyLength;
           System.arraycopy(data, offset1, key0, prefixLength, lowKeyLength);
           for (int j = prefixLength + lowKeyLength; j < key0.length; j++) {
-            key0[j] = node0.padByte;
+            key0[j] = node0.keyFlag;
           }
 
           cResult = search(node0,
                            key0,
                            0,
-                           node0.keyLength,
+                           node0.keySize,
                            bound,
                            target, false);
 
@@ -556,7 +556,7 @@ public class IndexNode extends BaseNode {
         }
       }
     } else {
-      int entryLength = node0.keyLength +
+      int entryLength = node0.keySize +
           POINTER_SIZE + entrySize;
 
       int startIndex = 0, endIndex = entryCount;
@@ -569,7 +569,7 @@ public class IndexNode extends BaseNode {
         // For a unique index and a bound as long as the key, only the first child at or above the
         // bound can hold it.
         if (node0.isUnique() && startIndex < entryCount) {
-          if (node0.keyLength == bound[0].length) {
+          if (node0.keySize == bound[0].length) {
             endIndex = startIndex + 1;
           }
         }
@@ -578,7 +578,7 @@ public class IndexNode extends BaseNode {
 
       for (int j = startIndex; j < endIndex; j++) {
         cResult = search(node0, data, offset,
-                         node0.keyLength,
+                         node0.keySize,
                          bound,
                          target, true);
 
@@ -589,7 +589,7 @@ public class IndexNode extends BaseNode {
           IndexNode child = getChild(this,
                                            ByteCodec.getIntBE(
                                                data,
-                                               offset + node0.keyLength +
+                                               offset + node0.keySize +
                                                POINTER_SIZE,
                                                entrySize),
                                            offset);
@@ -614,7 +614,7 @@ public class IndexNode extends BaseNode {
     int prefixLength, suffixLength, lowKeyLength, cmp, position,
         oLength, startIndex, endIndex;
     if ( (flags & 0x02) != 0) { // compressed.
-      byte[] key0 = new byte[node0.keyLength];
+      byte[] key0 = new byte[node0.keySize];
       int offset0 = -entrySize;
       int offset1 = data.length;
       int offset2,
@@ -634,18 +634,18 @@ public class IndexNode extends BaseNode {
                                    offset0 + prefixByteOffset, prefixBitOffset);
         suffixLength = extractBits(suffixMask, data,
                                    offset0 + suffixByteOffset, suffixBitOffset);
-        lowKeyLength = node0.keyLength - prefixLength - suffixLength;
+        lowKeyLength = node0.keySize - prefixLength - suffixLength;
 
         offset1 -= lowKeyLength;
         for (int j = 0; j < lowKeyLength; j++) {
           key0[prefixLength + j] = data[offset1 + j];
         }
         for (int j = prefixLength + lowKeyLength; j < key0.length; j++) {
-          key0[j] = node0.padByte;
+          key0[j] = node0.keyFlag;
         }
 
         // Keys are sorted, so a stored key above key ends the search.
-        cmp = ArrayOps.compareRange(key0, 0, node0.keyLength, key);
+        cmp = ArrayOps.compareRange(key0, 0, node0.keySize, key);
         if (cmp > 0) {
           return 0;
         } else if (cmp == 0) {
@@ -655,7 +655,7 @@ public class IndexNode extends BaseNode {
       return 0;
     } else {
       position = 0;
-      oLength = node0.keyLength +
+      oLength = node0.keySize +
           POINTER_SIZE + entrySize;
       endIndex = entryCount;
       startIndex = ArrayOps.searchSlots(data, 0, entryCount, oLength, key);
@@ -669,12 +669,12 @@ public class IndexNode extends BaseNode {
       }
       offset = oLength * startIndex;
       for (int i = startIndex; i < endIndex; i++) {
-        cmp = ArrayOps.compareRange(data, offset, node0.keyLength, key);
+        cmp = ArrayOps.compareRange(data, offset, node0.keySize, key);
         if (cmp >= 0) {
           IndexNode child = getChild(this,
                                            ByteCodec.getIntBE(
                                                data,
-                                               offset + node0.keyLength +
+                                               offset + node0.keySize +
                                                POINTER_SIZE,
                                                entrySize),
                                            offset);
@@ -896,7 +896,7 @@ public class IndexNode extends BaseNode {
         decodedPos = -entrySize;
         decodedOffset = data.length;
         if (decodedKeys == null) {
-          decodedKeys = new byte[ ( (IndexFile) table).keyLength];
+          decodedKeys = new byte[ ( (IndexFile) table).keySize];
         }
       } else {
         steps = index - decodedIndex;
@@ -912,7 +912,7 @@ public class IndexNode extends BaseNode {
         int suffixLength = extractBits(suffixMask, data,
                                        decodedPos + suffixByteOffset,
                                        suffixBitOffset);
-        int lowKeyLength = ( (IndexFile) table).keyLength - prefixLength -
+        int lowKeyLength = ( (IndexFile) table).keySize - prefixLength -
             suffixLength;
 
         decodedOffset -= lowKeyLength;
@@ -924,7 +924,7 @@ public class IndexNode extends BaseNode {
 
         // fill trailing bytes with specific padding byte.
         for (j = prefixLength + lowKeyLength; j < decodedKeys.length; j++) {
-          decodedKeys[j] = ( (IndexFile) table).padByte;
+          decodedKeys[j] = ( (IndexFile) table).keyFlag;
         }
       }
 
@@ -972,10 +972,10 @@ public class IndexNode extends BaseNode {
   private boolean insertKey(byte[] key, int value) throws SQLException {
     IndexFile node0 = (IndexFile) table;
 
-    if (key.length > node0.keyLength) {
+    if (key.length > node0.keySize) {
       throw ErrorFactory.create(
           "An unknown error when insert: keyLength is " +
-          node0.keyLength + " but the value length is " + key.length,
+          node0.keySize + " but the value length is " + key.length,
           139264);
     }
 
@@ -987,9 +987,9 @@ public class IndexNode extends BaseNode {
     }
 
     // cKey holds the key before the insert point, bytes1 the key at it.
-    byte[] cKey = new byte[node0.keyLength];
+    byte[] cKey = new byte[node0.keySize];
     int oldOffset = 0;
-    byte[] bytes1 = new byte[node0.keyLength];
+    byte[] bytes1 = new byte[node0.keySize];
     int cursor = -entrySize;
     int cOffset = data.length;
     int result = 0;
@@ -1007,7 +1007,7 @@ public class IndexNode extends BaseNode {
       targetLength = extractBits(suffixMask, data, cursor + suffixByteOffset,
                                  suffixBitOffset);
 
-      result = node0.keyLength - targetOffset - targetLength;
+      result = node0.keySize - targetOffset - targetLength;
       if (result < 0) {
         throw ErrorFactory.create("Please reindex index expression " +
                                   node0.indexName +
@@ -1019,7 +1019,7 @@ public class IndexNode extends BaseNode {
         bytes1[targetOffset + i] = data[cOffset + i];
       }
       for (int i = targetOffset + result; i < bytes1.length; i++) {
-        bytes1[i] = node0.padByte;
+        bytes1[i] = node0.keyFlag;
       }
 
       int cmp = ArrayOps.compareKeys(bytes1, key);
@@ -1028,7 +1028,7 @@ public class IndexNode extends BaseNode {
           cKey[targetOffset + i] = bytes1[targetOffset + i];
         }
         for (int i = 0; i < targetLength - oldOffset; i++) {
-          cKey[targetOffset + result + i] = node0.padByte;
+          cKey[targetOffset + result + i] = node0.keyFlag;
         }
         oldOffset = targetLength;
         k++;
@@ -1072,7 +1072,7 @@ public class IndexNode extends BaseNode {
                                 int nextPrefixLength, int nextSuffixLength) throws
       SQLException {
     IndexFile node0 = (IndexFile) table;
-    int suffixLength = trailingCount(key, node0.padByte);
+    int suffixLength = trailingCount(key, node0.keyFlag);
     // The prefix is the bytes shared with the previous key, limited to the non-padding part. The
     // first entry stores its key whole.
     int prefixLength = position == 0 ? 0 :
@@ -1171,7 +1171,7 @@ public class IndexNode extends BaseNode {
       // first key of the right half.
       byte[] midPredKey = decodeKeys(breakPoint + 1);
       int midPredKeyOffset = decodedOffsetAt(breakPoint + 1);
-      int midPredKeyLength = trailingCount(midPredKey, node0.padByte);
+      int midPredKeyLength = trailingCount(midPredKey, node0.keyFlag);
 
       byte[] maxKey = decodeKeys(entryCount);
       int maxKeyOffset = decodedOffsetAt(entryCount);
@@ -1197,14 +1197,14 @@ public class IndexNode extends BaseNode {
       // The left half keeps entries 0 to breakPoint - 1 and the key bytes from midOffset up. The
       // gap between them is its free space.
       int leftFree = midOffset - breakPoint * entrySize;
-      int newPage = node0.allocPage();
+      int newPage = node0.takeFreeBlock();
       int oldPage;
       // A root page keeps its offset and becomes a branch, so both halves need pages.
       if (parent == null) {
-        oldPage = node0.allocPage();
+        oldPage = node0.takeFreeBlock();
       } else {
         oldPage = (int) position;
-        node0.releasePage(position);
+        node0.setFreeBlock(position);
       }
 
       if ( (flags & 0x01) != 0) {
@@ -1219,7 +1219,7 @@ public class IndexNode extends BaseNode {
         ByteCodec.writeInt(countValue, header, 2, 2);
         ByteCodec.writeInt(oldPage, header, 4, 4);
         ByteCodec.writeInt(rightFree, header, 12, 2);
-        node0.getPageStore().writeNode(newPage, header, bytes1);
+        node0.getIndexFile().writePair(newPage, header, bytes1);
         entryCount = breakPoint;
         ByteCodec.writeInt(entryCount, header, 2, 2);
         ByteCodec.writeInt(prevPage, header, 4, 4);
@@ -1234,7 +1234,7 @@ public class IndexNode extends BaseNode {
         ByteCodec.writeInt(oldPage, header, 8, 4);
         ByteCodec.writeInt(leftFree, header, 12, 2);
         // The left half is written from data before data is replaced with the right half.
-        node0.getPageStore().writeNode(newPage, header, data);
+        node0.getIndexFile().writePair(newPage, header, data);
         entryCount = countValue;
         ByteCodec.writeInt(entryCount, header, 2, 2);
         prevPage = newPage;
@@ -1247,7 +1247,7 @@ public class IndexNode extends BaseNode {
       if (parent == null) {
         // After the split this node holds the half the key belongs in, so the retry goes into it.
         insertKey(key, value);
-        node0.getPageStore().writeNode(oldPage, header, data);
+        node0.getIndexFile().writePair(oldPage, header, data);
         if (!leftSplit) {
           // After the swap oldPage always holds the left half, which the first root entry must
           // point to.
@@ -1276,10 +1276,10 @@ public class IndexNode extends BaseNode {
             midRecno = value;
           }
           ArrayOps.copyInto(cKey, ( (IndexNode) parent).data, parentOffset,
-                            node0.keyLength);
+                            node0.keySize);
           ByteCodec.putIntBE(midRecno, ( (IndexNode) parent).data,
-                               parentOffset + node0.keyLength, 4);
-          ( (IndexNode) parent).insertAt(parentOffset + node0.keyLength + 4 +
+                               parentOffset + node0.keySize, 4);
+          ( (IndexNode) parent).insertAt(parentOffset + node0.keySize + 4 +
                                          ( (IndexNode) parent).entrySize,
                                          maxKey, maxRecno, newPage);
         } else {
@@ -1304,7 +1304,7 @@ public class IndexNode extends BaseNode {
   private void insertAt(int offset, byte[] key, int recno, int childPage) throws
       SQLException {
     IndexFile node0 = (IndexFile) table;
-    int entryLength = node0.keyLength + 4 +
+    int entryLength = node0.keySize + 4 +
         entrySize;
 
     // data.length / entryLength whole entries fit. Example: keyLength 10 and entrySize 4 give
@@ -1312,9 +1312,9 @@ public class IndexNode extends BaseNode {
     if (data.length / entryLength > entryCount) {
       System.arraycopy(data, offset, data, offset + entryLength,
                  entryCount * entryLength - offset);
-      ArrayOps.copyInto(key, data, offset, node0.keyLength);
-      ByteCodec.putIntBE(recno, data, offset + node0.keyLength, 4);
-      ByteCodec.putIntBE(childPage, data, offset + node0.keyLength +
+      ArrayOps.copyInto(key, data, offset, node0.keySize);
+      ByteCodec.putIntBE(recno, data, offset + node0.keySize, 4);
+      ByteCodec.putIntBE(childPage, data, offset + node0.keySize +
                            POINTER_SIZE, entrySize);
       entryCount++;
       ByteCodec.writeInt(entryCount, header, 2, 2);
@@ -1344,16 +1344,16 @@ public class IndexNode extends BaseNode {
         int j = (breakPoint - 1) * entryLength;
         ArrayOps.copyBytes(data, j, sBytes, 0, countValue * entryLength);
         System.arraycopy(data, offset, data, offset + entryLength, j - offset);
-        ArrayOps.copyInto(key, data, offset, node0.keyLength);
-        ByteCodec.putIntBE(recno, data, offset + node0.keyLength, 4);
-        ByteCodec.putIntBE(childPage, data, offset + node0.keyLength +
+        ArrayOps.copyInto(key, data, offset, node0.keySize);
+        ByteCodec.putIntBE(recno, data, offset + node0.keySize, 4);
+        ByteCodec.putIntBE(childPage, data, offset + node0.keySize +
                              POINTER_SIZE, entrySize);
       } else {
         int j = breakPoint * entryLength;
         ArrayOps.copyBytes(data, j, sBytes, 0, offset - j);
-        ArrayOps.copyInto(key, sBytes, offset - j, node0.keyLength);
-        ByteCodec.putIntBE(recno, sBytes, offset - j + node0.keyLength, 4);
-        ByteCodec.putIntBE(childPage, sBytes, offset - j + node0.keyLength +
+        ArrayOps.copyInto(key, sBytes, offset - j, node0.keySize);
+        ByteCodec.putIntBE(recno, sBytes, offset - j + node0.keySize, 4);
+        ByteCodec.putIntBE(childPage, sBytes, offset - j + node0.keySize +
                              POINTER_SIZE, entrySize);
         ArrayOps.copyBytes(data, offset, sBytes, offset - j + entryLength,
                            entryCount * entryLength - offset);
@@ -1362,17 +1362,17 @@ public class IndexNode extends BaseNode {
         flags &= 0xFFFE;
         ByteCodec.writeInt(flags, header, 0, 2);
       }
-      int newPage = node0.allocPage();
+      int newPage = node0.takeFreeBlock();
       int oldPage;
       if (parent == null) {
-        oldPage = node0.allocPage();
+        oldPage = node0.takeFreeBlock();
       } else {
         oldPage = (int) position;
-        node0.releasePage(position);
+        node0.setFreeBlock(position);
       }
       ByteCodec.writeInt(countValue, header, 2, 2);
       ByteCodec.writeInt(oldPage, header, 4, 4);
-      node0.getPageStore().writeNode(newPage, header, sBytes);
+      node0.getIndexFile().writePair(newPage, header, sBytes);
       // The old next page gets newPage as its previous page, then the previous page gets oldPage
       // as its next page.
       freePage(nextPage, newPage, true);
@@ -1384,27 +1384,27 @@ public class IndexNode extends BaseNode {
       freePage(prevPage, oldPage, false);
 
       if (parent == null) {
-        node0.getPageStore().writeNode(oldPage, header, data);
+        node0.getIndexFile().writePair(oldPage, header, data);
         int lastOffset = (breakPoint - 1) * entryLength;
-        int lastRecno = ByteCodec.getIntBE(data, lastOffset + node0.keyLength, 4);
+        int lastRecno = ByteCodec.getIntBE(data, lastOffset + node0.keySize, 4);
         int maxOffset = (countValue - 1) * entryLength;
-        int maxRecno = ByteCodec.getIntBE(sBytes, maxOffset + node0.keyLength, 4);
+        int maxRecno = ByteCodec.getIntBE(sBytes, maxOffset + node0.keySize, 4);
         initRoot(this, data, lastOffset, lastRecno, oldPage, sBytes,
                  maxOffset, maxRecno, newPage);
       } else {
         int lastOffset = (breakPoint - 1) * entryLength;
-        int lastRecno = ByteCodec.getIntBE(data, lastOffset + node0.keyLength, 4);
+        int lastRecno = ByteCodec.getIntBE(data, lastOffset + node0.keySize, 4);
         int parentOffset = findChildOffset();
         ArrayOps.copyBytes(data, lastOffset, ( (IndexNode) parent).data,
-                           parentOffset, node0.keyLength);
+                           parentOffset, node0.keySize);
         ByteCodec.putIntBE(lastRecno, ( (IndexNode) parent).data,
-                             parentOffset + node0.keyLength, 4);
+                             parentOffset + node0.keySize, 4);
         int maxOffset = (countValue - 1) * entryLength;
-        int maxRecno = ByteCodec.getIntBE(sBytes, maxOffset + node0.keyLength, 4);
-        ( (IndexNode) parent).insertAt(parentOffset + node0.keyLength + 4 +
+        int maxRecno = ByteCodec.getIntBE(sBytes, maxOffset + node0.keySize, 4);
+        ( (IndexNode) parent).insertAt(parentOffset + node0.keySize + 4 +
                                        ( (IndexNode) parent).entrySize,
                                        ArrayOps.subBytes(sBytes, maxOffset,
-                                                         node0.keyLength),
+                                                         node0.keySize),
                                        maxRecno, newPage);
         ( (IndexNode) parent).saveChanges();
       }
@@ -1431,10 +1431,10 @@ public class IndexNode extends BaseNode {
     if (offset == -1) {
       return false;
     }
-    ( (IndexFile) table).getPageStore().writeInt(offset + (prev ? 4 : 8),
+    ( (IndexFile) table).getIndexFile().writeIntLEAt(offset + (prev ? 4 : 8),
                                                      value);
 
-    table.releasePage(offset);
+    table.setFreeBlock(offset);
     return true;
   }
 
@@ -1506,7 +1506,7 @@ public class IndexNode extends BaseNode {
     // afterwards.
     if (node0.header.length == 24) {
       node0.header = new byte[12];
-      node0.data = new byte[node2.dataSize];
+      node0.data = new byte[node2.payloadSize];
 
       // drop the compression settings.
       node0.freeSpace = 0;
@@ -1534,19 +1534,19 @@ public class IndexNode extends BaseNode {
 
     int offset = 0;
     ArrayOps.copyBytes(key0, offset0, node0.data, offset,
-                    node2.keyLength);
+                    node2.keySize);
     ByteCodec.putIntBE(recno0, node0.data,
-                    offset + node2.keyLength, 4);
+                    offset + node2.keySize, 4);
     ByteCodec.putIntBE(offset1, node0.data,
-                    offset + node2.keyLength + 4, node0.entrySize);
-    offset += node2.keyLength + 4 + node0.entrySize;
+                    offset + node2.keySize + 4, node0.entrySize);
+    offset += node2.keySize + 4 + node0.entrySize;
 
     ArrayOps.copyBytes(key1, offset2, node0.data, offset,
-                    node2.keyLength);
+                    node2.keySize);
     ByteCodec.putIntBE(recno1, node0.data,
-                    offset + node2.keyLength, 4);
+                    offset + node2.keySize, 4);
     ByteCodec.putIntBE(offset3, node0.data,
-                    offset + node2.keyLength + 4, node0.entrySize);
+                    offset + node2.keySize + 4, node0.entrySize);
   }
 
   /**
@@ -1603,8 +1603,8 @@ public class IndexNode extends BaseNode {
     int[] suffixBitOffsets = new int[headers.length];
 
     for (int m = 0; m < headers.length; m++) {
-      headers[m] = new byte[node0.pageSize];
-      initHeader(headers[m], flag, 0, node0.compressedSize,
+      headers[m] = new byte[node0.keyLength];
+      initHeader(headers[m], flag, 0, node0.maxKeySize,
                  -1, -1, valueBits, minEntrySize + m);
 
       byte[] page = headers[m];
@@ -1659,7 +1659,7 @@ public class IndexNode extends BaseNode {
     int prevKeyLength = 0;
     int prevRecno = 0;
     int count = 0;
-    int free = node0.compressedSize;
+    int free = node0.maxKeySize;
     int level = 0;
     for (int i = 0; i < buffer.getCount(); i++) {
       int length = buffer.readKey(i, key);
@@ -1671,9 +1671,9 @@ public class IndexNode extends BaseNode {
         do {
           level++;
         } while (recnoBits[level] < bits);
-        free = node0.compressedSize;
+        free = node0.maxKeySize;
         if (count > 0) {
-          ArrayOps.clearBytes(headers[level], 24, node0.compressedSize);
+          ArrayOps.clearBytes(headers[level], 24, node0.maxKeySize);
           // The page restarts at the wider size. i goes back so the next pass rereads the page's
           // first key, entry i - count.
           i -= count;
@@ -1687,9 +1687,9 @@ public class IndexNode extends BaseNode {
       // the suffix.
       if (length > keyLength) {
         length = keyLength;
-        suffixLength = trailingCount(key, length, node0.padByte);
+        suffixLength = trailingCount(key, length, node0.keyFlag);
       } else {
-        suffixLength = keyLength - length + trailingCount(key, length, node0.padByte);
+        suffixLength = keyLength - length + trailingCount(key, length, node0.keyFlag);
       }
       int prefixLength = count == 0 ? 0 :
           commonPrefixLength(prevKey, key, length - suffixLength);
@@ -1718,27 +1718,27 @@ public class IndexNode extends BaseNode {
         // The next leaf's page is allocated ahead so the links can be written now. The last leaf
         // later uses the page reserved here.
         if (nextLeaf == -1) {
-          page = node0.allocPage();
+          page = node0.takeFreeBlock();
         } else {
           page = nextLeaf;
-          node0.releasePage(page);
+          node0.setFreeBlock(page);
         }
-        nextLeaf = node0.allocPage();
+        nextLeaf = node0.takeFreeBlock();
         initHeader(headers[level], flag, count, free, prevLeaf, nextLeaf,
                    valueBits, entrySizes[level]);
-        node0.getPageStore().writeBytes(page, headers[level]);
+        node0.getIndexFile().writeAt(page, headers[level]);
         prevLeaf = page;
-        ArrayOps.clearBytes(headers[level], 24, node0.compressedSize);
+        ArrayOps.clearBytes(headers[level], 24, node0.maxKeySize);
         System.arraycopy(prevKey, 0, kBuffer, 0, prevKeyLength);
         if (prevKeyLength < keyLength) {
           ArrayOps.fill(kBuffer, prevKeyLength, keyLength - prevKeyLength,
-                        node0.padByte);
+                        node0.keyFlag);
         }
         ByteCodec.putIntBE(prevRecno, kBuffer, keyLength, 4);
         ByteCodec.putIntBE(page, kBuffer, keyLength + 4, 4);
         RZ.append(kBuffer);
         count = 0;
-        free = node0.compressedSize;
+        free = node0.maxKeySize;
         // Each page picks its entry size anew, and i-- retries the key that did not fit.
         level = 0;
         i--;
@@ -1757,7 +1757,7 @@ public class IndexNode extends BaseNode {
       System.arraycopy(prevKey, 0, kBuffer, 0, prevKeyLength);
       if (prevKeyLength < keyLength) {
         ArrayOps.fill(kBuffer, prevKeyLength, keyLength - prevKeyLength,
-                      node0.padByte);
+                      node0.keyFlag);
       }
       ByteCodec.putIntBE(prevRecno, kBuffer, keyLength, 4);
       ByteCodec.putIntBE(lastPage, kBuffer, keyLength + 4, 4);
@@ -1765,21 +1765,21 @@ public class IndexNode extends BaseNode {
     }
     initHeader(headers[level], flag, count, free, prevLeaf, nextLeaf,
                valueBits, entrySizes[level]);
-    node0.getPageStore().writeBytes(lastPage, headers[level]);
+    node0.getIndexFile().writeAt(lastPage, headers[level]);
 
     if (RZ.size() > 0) {
       int branchFlag = 0;
-      byte[] branch = new byte[node0.pageSize];
+      byte[] branch = new byte[node0.keyLength];
       writeHeader(branch, branchFlag, 0, -1, -1);
       // Example: dataSize 500 and keyLength 10 give 18-byte entries, 27 per page.
-      int perPage = node0.dataSize / kBuffer.length;
+      int perPage = node0.payloadSize / kBuffer.length;
       int end;
       // each pass builds one branch level from the entries of the level below.
       for (int start = 0; (end = RZ.size()) > start; start = end) {
         int prevBranch = -1;
         int nextBranch = -1;
         int branchCount = 0;
-        ArrayOps.clearBytes(branch, 12, node0.dataSize);
+        ArrayOps.clearBytes(branch, 12, node0.payloadSize);
         for (int j = start; j < end; j++) {
           RZ.read(j, kBuffer);
           if (perPage > branchCount) {
@@ -1789,16 +1789,16 @@ public class IndexNode extends BaseNode {
           } else {
             int page;
             if (nextBranch == -1) {
-              page = node0.allocPage();
+              page = node0.takeFreeBlock();
             } else {
               page = nextBranch;
-              node0.releasePage(page);
+              node0.setFreeBlock(page);
             }
-            nextBranch = node0.allocPage();
+            nextBranch = node0.takeFreeBlock();
             writeHeader(branch, branchFlag, branchCount, prevBranch, nextBranch);
-            node0.getPageStore().writeBytes(page, branch);
+            node0.getIndexFile().writeAt(page, branch);
             prevBranch = page;
-            ArrayOps.clearBytes(branch, 12, node0.dataSize);
+            ArrayOps.clearBytes(branch, 12, node0.payloadSize);
             // The page's largest key is the last entry copied onto it, entry j - 1. Its child
             // pointer is replaced with this branch page.
             RZ.read(j - 1, kBuffer);
@@ -1819,7 +1819,7 @@ public class IndexNode extends BaseNode {
           RZ.append(kBuffer);
         }
         writeHeader(branch, branchFlag, branchCount, prevBranch, nextBranch);
-        node0.getPageStore().writeBytes(lastBranch, branch);
+        node0.getIndexFile().writeAt(lastBranch, branch);
       }
     }
     RZ.close();
@@ -1829,7 +1829,7 @@ public class IndexNode extends BaseNode {
       if ( (flags & 0x02) != 0) {
         return insertKey(key, value);
       }
-      int oLength = table.keyLength + 4 + entrySize;
+      int oLength = table.keySize + 4 + entrySize;
       int searchState;
       int offset = 0;
 
@@ -1848,7 +1848,7 @@ public class IndexNode extends BaseNode {
       offset *= oLength;
       int diff = -1;
       if (offsetForFALogic > 0 && table.isUnique()) {
-        diff = ArrayOps.compareRange(data, offset - oLength, table.keyLength, key);
+        diff = ArrayOps.compareRange(data, offset - oLength, table.keySize, key);
         if (offsetForFALogic == entryCount) {
           searchState = diff;
         }
@@ -1864,7 +1864,7 @@ public class IndexNode extends BaseNode {
       if (offsetForFALogic == entryCount && searchState == 0) {
         offsetForFALogic--;
         offset -= oLength;
-        ByteCodec.putIntBE(value, data, offset + table.keyLength, 4);
+        ByteCodec.putIntBE(value, data, offset + table.keySize, 4);
         dataDirty = true;
         saveChanges();
       }
@@ -1877,27 +1877,27 @@ public class IndexNode extends BaseNode {
         idxChild2 = this;
         do {
           int lom = idxChild2.entryCount - 1;
-          lom *= table.keyLength + 4 + idxChild2.entrySize;
-          ArrayOps.copyInto(key, idxChild2.data, lom, idxChild2.table.keyLength);
+          lom *= table.keySize + 4 + idxChild2.entrySize;
+          ArrayOps.copyInto(key, idxChild2.data, lom, idxChild2.table.keySize);
 
           ByteCodec.putIntBE(value, idxChild2.data,
-                          lom + table.keyLength, 4);
+                          lom + table.keySize, 4);
           idxChild2.dataDirty = true;
           idxChild2.saveChanges();
 
           idxChild2 = getChild(idxChild2, ByteCodec.getIntBE(idxChild2.data,
-                  lom + table.keyLength + 4, idxChild2.entrySize), lom);
+                  lom + table.keySize + 4, idxChild2.entrySize), lom);
         } while (idxChild2.entryCount > 0 && (idxChild2.flags & 0x02) == 0);
       } else {
         idxChild2 = getChild(this, ByteCodec.getIntBE(data,
-                offset + table.keyLength + 4, entrySize), offset);
+                offset + table.keySize + 4, entrySize), offset);
         // When the previous entry's key equals the key and this child starts above it, the key
         // goes into the previous child.
         if (searchState > 0 && diff == 0) {
-          if (ArrayOps.compareRange(idxChild2.data, 0, table.keyLength, key) > 0) {
+          if (ArrayOps.compareRange(idxChild2.data, 0, table.keySize, key) > 0) {
             offset -= oLength;
             idxChild2 = getChild(this, ByteCodec.getIntBE(data,
-                    offset + table.keyLength + 4, entrySize), offset);
+                    offset + table.keySize + 4, entrySize), offset);
           }
         }
       }
@@ -1915,10 +1915,10 @@ public class IndexNode extends BaseNode {
 
      int cmp = node0.isUnique() ? 34 : 32;
      int i = -1;
-     byte[] kd = new byte[node0.keyLength];
+     byte[] kd = new byte[node0.keySize];
      int oldOffset = 0;
 
-     byte[] bytes1 = new byte[node0.keyLength];
+     byte[] bytes1 = new byte[node0.keySize];
      int offset0 = -entrySize;
      int offset1 = data.length;
 
@@ -1937,14 +1937,14 @@ public class IndexNode extends BaseNode {
                                   offset0 + prefixByteOffset, prefixBitOffset);
        suffixLength = extractBits(suffixMask, data,
                                   offset0 + suffixByteOffset, suffixBitOffset);
-       lowKeyLength = node0.keyLength - prefixLength - suffixLength;
+       lowKeyLength = node0.keySize - prefixLength - suffixLength;
        offset1 -= lowKeyLength;
        for (int j = 0; j < lowKeyLength; j++) {
          bytes1[prefixLength + j] = data[offset1 + j];
        }
 
        for (int j = prefixLength + lowKeyLength; j < bytes1.length; j++) {
-         bytes1[j] = node0.padByte;
+         bytes1[j] = node0.keyFlag;
        }
 
        // Check result
@@ -1961,7 +1961,7 @@ public class IndexNode extends BaseNode {
          kd[prefixLength + j] = bytes1[prefixLength + j];
        }
        for (int j = 0; j < suffixLength - oldOffset; j++) {
-         kd[prefixLength + lowKeyLength + j] = node0.padByte;
+         kd[prefixLength + lowKeyLength + j] = node0.keyFlag;
        }
        oldOffset = suffixLength;
      }
@@ -1985,13 +1985,13 @@ public class IndexNode extends BaseNode {
                                   offset0 + prefixByteOffset, prefixBitOffset);
        suffixLength = extractBits(suffixMask, data,
                                   offset0 + suffixByteOffset, suffixBitOffset);
-       int nextLowLength = node0.keyLength - prefixLength - suffixLength;
+       int nextLowLength = node0.keySize - prefixLength - suffixLength;
        int nextKeyStart = offset1 - nextLowLength;
        for (int j = 0; j < nextLowLength; j++) {
          bytes1[prefixLength + j] = data[nextKeyStart + j];
        }
        for (int j = prefixLength + nextLowLength; j < bytes1.length; j++) {
-         bytes1[j] = node0.padByte;
+         bytes1[j] = node0.keyFlag;
        }
 
        // re-encode the following key against the key before the removed one.
@@ -2005,7 +2005,7 @@ public class IndexNode extends BaseNode {
          newPrefix = commonPrefixLength(kd, bytes1, bytes1.length - suffixLength);
        }
        int total = lengthRemain0 + nextLowLength;
-       int newLowLength = node0.keyLength - newPrefix - suffixLength;
+       int newLowLength = node0.keySize - newPrefix - suffixLength;
        lengthRemain0 = total - newLowLength;
        System.arraycopy(data, entryCount * entrySize, data,
                   entryCount * entrySize + lengthRemain0,
@@ -2048,7 +2048,7 @@ public class IndexNode extends BaseNode {
   private void removeAt(int offset) throws SQLException {
     IndexFile node0 = (IndexFile) table;
 
-    int entryLength = node0.keyLength + 4 + entrySize;
+    int entryLength = node0.keySize + 4 + entrySize;
     // Entries after offset move down one slot. An emptied non-root branch is removed from its
     // parent in turn, which can cascade upward. The root stays even when empty.
     System.arraycopy(data, offset + entryLength, data, offset,
@@ -2093,7 +2093,7 @@ public class IndexNode extends BaseNode {
       return removeKey(key, value);
     }
     int position = 0;
-    int oLength = table.keyLength + 4 + entrySize;
+    int oLength = table.keySize + 4 + entrySize;
     int offset = ArrayOps.searchSlots(data, 0, entryCount, oLength, key);
     int k, top;
     top = entryCount;
@@ -2116,7 +2116,7 @@ public class IndexNode extends BaseNode {
       IndexNode node = getChild(this,
                                        ByteCodec.getIntBE(
                                            data,
-                                           offset + table.keyLength +
+                                           offset + table.keySize +
                                            POINTER_SIZE,
                                            entrySize),
                                        offset);
@@ -2142,17 +2142,17 @@ public class IndexNode extends BaseNode {
     IndexFile node0;
 
     node0 = (IndexFile) table;
-    byte[] data0 = new byte[node0.pageSize];
+    byte[] data0 = new byte[node0.keyLength];
 
     // initializing header
     initHeader(data0, 2, 0,
-               node0.compressedSize, -1, -1,
-               bitLength(node0.keyLength), 3);
+               node0.maxKeySize, -1, -1,
+               bitLength(node0.keySize), 3);
 
-    int newPageOffset = node0.allocPage();
+    int newPageOffset = node0.takeFreeBlock();
 
     // write the new page to disk.
-    node0.getPageStore().writeBytes(newPageOffset, data0);
+    node0.getIndexFile().writeAt(newPageOffset, data0);
 
     return getChild(this, newPageOffset, offset);
   }
