@@ -52,7 +52,7 @@ public abstract class LazyInitFile extends BaseFile
                 {
                     throw ErrorFactory.create(
                         "Timeout Interrupted Exception: beyond " + config.lockTimeout 
-                        + " msecs to initialize " + describe()+".",
+                        + " msecs to initialize " + getName()+".",
                         721152
                     );
                 }

@@ -1,9 +1,8 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.AlterList;
 import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.global.IntIndexSet;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.IntObjectMap;
 import com.dorlafen.global.KeyWrapper;
 import com.dorlafen.global.ObjectArrayList;
@@ -16,7 +15,7 @@ import com.valsalia.concurrent.LockableFile;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;
 import com.valsalia.collection.IntVector;
-import com.valsalia.util.RowFilter;
+import com.valsalia.collection.RangeList;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
@@ -271,8 +270,8 @@ public abstract class AbstractTable extends LazyInitFile {
 				result2 = ColumnKeys.intersect(chainKey, prefix0, result, rowIterator2);
 			} else {// no cached list for this condition
 				Object ids = loadRowData(grid, result, c, maxRowCount, cfg, uid);
-				if (ids instanceof IntIndexSet) {
-					result2 = new ResultRows(chainKey, (IntIndexSet) ids, result.width);
+				if (ids instanceof IntList) {
+					result2 = new ResultRows(chainKey, (IntList) ids, result.width);
 				} else {
 					result2 = new LazyDataColumn(chainKey, (IntVector) ids, result.direction);
 				}
@@ -692,8 +691,8 @@ public abstract class AbstractTable extends LazyInitFile {
 		}
 		for (int m = 0; m < finalConditions.size(); m++) {
 			IndexConditionBuilder indexCondition = (IndexConditionBuilder) finalConditions.get(m);
-			IntIndexSet idxUsedSlots = new IntIndexSet(indexCondition.used.length);
-			IntIndexSet slots = new IntIndexSet(indexCondition.used.length);
+			IntList idxUsedSlots = new IntList(indexCondition.used.length);
+			IntList slots = new IntList(indexCondition.used.length);
 			for (int i = 0; i < indexCondition.used.length; i++) {
 				if (indexCondition.used[i]) {
 					idxUsedSlots.add(i);
@@ -842,19 +841,19 @@ public abstract class AbstractTable extends LazyInitFile {
 			if (col0 < 1 || !isRowInRange(col0, cfg)) {
 				tmp = ResultRows.empty(uid);
 			} else {
-				IntIndexSet array = new IntIndexSet(1);
+				IntList array = new IntList(1);
 				array.add(col0);
 				tmp = new ResultRows(uid, array, c.defaultWidth);
 			}
 			return tmp;
 		}
-		RowFilter result = null;
+		RangeList result = null;
 		if (keyColumn instanceof Number) {
 			result = RowidRangeResult.scopeSingle(1,
 					computeRowCount(false, cfg.lockTimeout), c.operator, ((Number) keyColumn).intValue());
 		} else if (keyColumn instanceof Object[]) {
 			Object[] keyArray = (Object[]) keyColumn;
-			IntIndexSet array = new IntIndexSet(keyArray.length);
+			IntList array = new IntList(keyArray.length);
 			for (int i = 0; i < keyArray.length; i++) {
 				// Non-numeric elements are skipped. For 1081, non-positive or out-of-range values
 				// are also dropped.
@@ -884,8 +883,8 @@ public abstract class AbstractTable extends LazyInitFile {
 			}
 		} else if (c.operator == 1093 || c.operator == 1091) {
 			// These operators cover every row from 1 to the current row count.
-			result = new RowFilter(5);
-			result.setRange(1, computeRowCount(false, cfg.lockTimeout));
+			result = new RangeList(5);
+			result.addRange(1, computeRowCount(false, cfg.lockTimeout));
 		}
 		RowIterator list;
 		if (result == null) {
@@ -1224,10 +1223,10 @@ public abstract class AbstractTable extends LazyInitFile {
 	}
 
 	private ObjectArrayList renameColumns(IntObjectMap indexMap, boolean isSchemaless) throws SQLException {
-		AlterList renames = null;
+		ObjectArrayList renames = null;
 		ObjectArrayList changes = null;
 		try {
-			renames = (AlterList) indexMap.get(96);
+			renames = (ObjectArrayList) indexMap.get(96);
 			if (renames != null) {
 				boolean isModified = false;
 				for (int i = 0; i < renames.size(); i++) {
@@ -1289,7 +1288,7 @@ public abstract class AbstractTable extends LazyInitFile {
 		return null;
 	}
 
-	protected void prepareCopy(final boolean temp, final DatabaseFile tblStream, final AlterList retColumns,
+	protected void prepareCopy(final boolean temp, final DatabaseFile tblStream, final ObjectArrayList retColumns,
 			ObjectArrayList lobColumns, boolean isSchemaless, final int mode2, ConnectionConfig cfg)
 			throws SQLException {
 	}
@@ -1393,9 +1392,9 @@ public abstract class AbstractTable extends LazyInitFile {
 			}
 		}
 		int qrySt = 0;
-		AlterList addcol = (AlterList) indexMap.get(95);
-		AlterList modcol = (AlterList) indexMap.get(98);
-		AlterList dropcol = (AlterList) indexMap.get(69);
+		ObjectArrayList addcol = (ObjectArrayList) indexMap.get(95);
+		ObjectArrayList modcol = (ObjectArrayList) indexMap.get(98);
+		ObjectArrayList dropcol = (ObjectArrayList) indexMap.get(69);
 		if (addcol == null && modcol == null && dropcol == null) {
 			if (newTableName != null) {
 				qrySt = getLobIdFor(newTableName);
@@ -1503,7 +1502,7 @@ public abstract class AbstractTable extends LazyInitFile {
 			ObjectArrayList retainedNewFields = new ObjectArrayList(oldColumns.length);
 			ObjectArrayList addedOldFields = new ObjectArrayList(oldColumns.length);
 			ObjectArrayList addedNewFields = new ObjectArrayList(oldColumns.length);
-			AlterList newfields = new ObjectArrayList(allcol.size());
+			ObjectArrayList newfields = new ObjectArrayList(allcol.size());
 			ObjectArrayList pagedNewColumns = new ObjectArrayList();
 			Column lob0 = null;
 			for (int i = 0; i < allcol.size(); i++) {

@@ -254,9 +254,9 @@ public abstract class AbstractTable3 extends AbstractTable
     }
   }
 
-  public boolean canBeClosed()
+  public boolean isReleasable()
   {
-    return super.canBeClosed()
+    return super.isReleasable()
     &&lockTable.size() == 0;
   }
 
