@@ -3600,7 +3600,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         }
         finally {
             if (tb != null) {
-                tb.unlock(i3, -1);
+                tb.release(i3, -1);
             }
         }
         if (res >= 0) {
@@ -3649,7 +3649,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         }
         finally {
             if (tb != null) {
-                tb.unlock(i3, -1);
+                tb.release(i3, -1);
             }
         }
     }

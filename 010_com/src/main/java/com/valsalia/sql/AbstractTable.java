@@ -23,6 +23,8 @@ import java.sql.Types;
 public abstract class AbstractTable extends StatementInfo implements
     ValueFetcher, FilterTarget, TextAppendable {
     protected boolean active = true;
+    /** Whether rows can't be changed through this table; views clear it when they open. */
+    protected boolean readOnly;
 
     public abstract long getRowCount(boolean exact) throws SQLException;
 
@@ -57,7 +59,7 @@ public abstract class AbstractTable extends StatementInfo implements
     }
 
     public boolean isReadOnly() throws SQLException {
-        return false;
+        return readOnly;
     }
 
     protected Object lookupAttribute(String attr) throws SQLException {

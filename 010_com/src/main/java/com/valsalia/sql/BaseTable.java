@@ -1977,7 +1977,7 @@ if (vIndexDefList != null)
       {
         if (oldTemp != null)
         {
-          oldTemp.closeRecordFileOwner(log, -1);
+          oldTemp.release(log, -1);
         }
       }
     }

@@ -69,10 +69,13 @@ public abstract class AbstractTable implements Transactional {
     public void setRange(int isolation, int timeout) throws SQLException {
     }
 
-    /** Whether a holder uses the table, so that the cache can't hand it to another. */
+    /**
+     * Whether the table is held so that the cache can't hand it to another. Tables are shared: the
+     * cache hands one to every holder that locks it, each with its own record locks.
+     */
     @Override
     public synchronized boolean isOpen() {
-        return holders > 0;
+        return false;
     }
 
     /** Keeps the changes of the holder that leaves. */
@@ -82,6 +85,15 @@ public abstract class AbstractTable implements Transactional {
         if (holders > 0) {
             holders--;
         }
+    }
+
+    /**
+     * The holder that took the table in MODE leaves it, the counterpart of lock (and of
+     * initialize): its changes are kept and the table stays in its cache. WAIT is not used
+     * (callers pass -1 or 0).
+     */
+    public void release(int mode, int wait) throws SQLException {
+        commit();
     }
 
     /** The holder that leaves drops its changes. */

@@ -40,6 +40,15 @@ public class CursorOptions {
     public boolean escaped;
     /** Whether these are the connection's own options rather than a table's copy. */
     public boolean owned = true;
+    /**
+     * Whether a linked table's definition is complete and may be handed out, whether a linked
+     * table's deleted rows are skipped by its cursor, whether the definition stays in the shared
+     * table cache, and whether the column types are left unsampled when a large file is opened.
+     */
+    public boolean ready = true;
+    public boolean skipDeleted;
+    public boolean cacheable = true;
+    public boolean deferred;
 
     public CursorOptions(String separator, String quoter, String eol, String comment, int emptyFileColumnCount,
                          boolean header, boolean soloMode, boolean readOnlyMode, int maxScanRows,
@@ -72,6 +81,10 @@ public class CursorOptions {
         this.singleChar = other.singleChar;
         this.escaped = other.escaped;
         this.owned = other.owned;
+        this.ready = other.ready;
+        this.skipDeleted = other.skipDeleted;
+        this.cacheable = other.cacheable;
+        this.deferred = other.deferred;
     }
 
     /** Whether PATTERN stands in BUFFER at OFFSET, within the LENGTH bytes left there. */

@@ -214,7 +214,7 @@ class FileRowCursor extends BaseStatement
     }
     if (readerToClose != null)
     {
-      readerToClose.releaseCursor(cursorId, step);
+      readerToClose.release(cursorId, step);
     }
   }
 

@@ -425,10 +425,10 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
 
     // Byte-wise line-end detection is used only when the charset is single-byte and there is no
     // BOM, or a BOM of type 0.
-    this.singleByteCharset = CharsetUtil.isSingleByte(formatOptions.encoding) &&
+    this.singleByteCharset = CharsetUtil.isSingleByte(charset) &&
             (bomType < 0 || bomType == 0);
 
-    this.lineTerminator = ObjectUtil.getTerminatorBytes(formatOptions.encoding,charset);
+    this.lineTerminator = ObjectUtil.getTerminatorBytes(formatOptions.eol,charset);
 
     // Skips commentLength lines. A first terminator byte consumes the next byte unless that byte
     // is another first byte, which is read again. Too few terminators before end of file is an
@@ -542,7 +542,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
           {
             long start = rowOffsets.get(i);
             long end = rowOffsets.get(i + 1);
-            String text = readField(ct.getTypeCode(),
+            String text = readField(ct.getSqlType(),
                                     start, end,
                                     charset);
             if (text != null)
@@ -831,7 +831,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
   {
     try
     {
-      RandomAccessFile randomAccessFile = diskFile.openFile("r");
+      RandomAccessFile randomAccessFile = new RandomAccessFile(diskFile.getFile(), "r");
       long fileSize = diskFile.getLength();
       if ( fileSize>0 ) {
         byte[] bom = new byte[4];

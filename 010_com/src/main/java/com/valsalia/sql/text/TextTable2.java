@@ -297,7 +297,7 @@ class TextTable2 extends IndexableTable {
 			//value stored in the linked text file
 			long from = ByteUtil.readLong(cellBuffer, colOffset + 1, 8);
 			int length = ByteUtil.readInt(cellBuffer, colOffset + 9, 3);
-			rawValue = ((TextTable) dataFile).readRaw(from, length);
+			rawValue = ((TextTable) dataFile).readBytes(from, length);
 		} else {
 			//value stored in the lob file
 			rawValue = lobStore.readBlock(ByteUtil.readInt(cellBuffer, colOffset + 1, 4));
@@ -317,9 +317,10 @@ class TextTable2 extends IndexableTable {
 		try {
 			checkOpen();
 			// The lob and index files change mode only when the data file actually changed.
-			if (!dataFile.changeAccessMode(mode)) {
+			if (dataFile.getMode() == mode) {
 				return;
 			}
+			dataFile.setMode(mode);
 			if ( lobStore != null) {
 				lobStore.changeAccessMode(mode);
 			}
@@ -786,7 +787,7 @@ class TextTable2 extends IndexableTable {
 								break;
 						}
 						if (needLockRow) {
-							checkLocks(cursor);
+							incrementOpenCount(cursor);
 						}
 					}
 
@@ -998,7 +999,7 @@ class TextTable2 extends IndexableTable {
 				default:
 					break;
 			}
-			checkLocks(rowHandle.connection);
+			incrementOpenCount(rowHandle.connection);
 			if (getHeader() != null) {
 				switch (rowHandle.position) {
 					case -68:
@@ -1113,7 +1114,7 @@ class TextTable2 extends IndexableTable {
 				default:
 					break;
 			}
-			checkLocks(rowHandle.connection);
+			incrementOpenCount(rowHandle.connection);
 			if (getHeader() != null) {
 				switch (rowHandle.position) {
 					case -68:
@@ -1214,7 +1215,7 @@ class TextTable2 extends IndexableTable {
 					for (int i = 0; i < columnsToUpdate.length; i++) {
 						if (evaluatedValues[columnsToUpdate[i]] instanceof SubqueryResult) {
 							SubqueryResult subrs = (SubqueryResult) evaluatedValues[columnsToUpdate[i]];
-							columnValues[columnsToUpdate[i]] = subrs.evaluate(columnDefs[columnsToUpdate[i]].length, config.context, tmpDir);
+							columnValues[columnsToUpdate[i]] = subrs.getRowValues(columnDefs[columnsToUpdate[i]].length, config.context, tmpDir);
 						} else {
 							columnValues[columnsToUpdate[i]] = Operators.evaluate(evaluatedValues[columnsToUpdate[i]], config.context, tmpDir);
 						}
@@ -1254,7 +1255,7 @@ class TextTable2 extends IndexableTable {
 			for (int i = 0; i < columnDef.length; i++) {
 				// Columns whose value would not change are dropped. i is stepped back so the
 				// element that shifted into slot i is checked too.
-				if (ObjectUtil.equalsValue(readColumn(oldRow, columnDef[i], config.context, tmpDir), columnValues[i], false, tmpDir)) {
+				if (ObjectUtil.equalsValue(readColumn(oldRow, columnDef[i], config.context, tmpDir), columnValues[i], false)) {
 					columnDef = (Column[]) ArrayUtil.removeAt(columnDef, i);
 					columnValues = ArrayUtil.removeAt(columnValues, i);
 					i--;
@@ -1343,7 +1344,7 @@ class TextTable2 extends IndexableTable {
 					lockStartLen = null;
 				}
 				if (needLockRes) {
-					checkLocks(cursor);
+					incrementOpenCount(cursor);
 				}
 			}
 			return rowNo;
@@ -1442,7 +1443,7 @@ class TextTable2 extends IndexableTable {
 							break;
 					}
 					if (needLockRes) {
-						checkLocks(cursor);
+						incrementOpenCount(cursor);
 					}
 				}
 				return true;
