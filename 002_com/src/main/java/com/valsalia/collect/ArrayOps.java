@@ -96,6 +96,30 @@ public final class ArrayOps {
         return -(lo + 1);
     }
 
+    /**
+     * As searchSlots, but the last slot equal to key; without one, -(insertion point) - 1 where
+     * the insertion point follows every smaller slot.
+     */
+    public static int searchLast(byte[] data, int offset, int count, int slotLength, byte[] key) {
+        int length = Math.min(key.length, slotLength);
+        int lo = 0, hi = count;
+        while (lo < hi) {
+            int mid = (lo + hi) >>> 1;
+            if (compareRange(data, offset + mid * slotLength, length, key) <= 0)
+                lo = mid + 1;
+            else
+                hi = mid;
+        }
+        if (lo > 0 && compareRange(data, offset + (lo - 1) * slotLength, length, key) == 0)
+            return lo - 1;
+        return -(lo + 1);
+    }
+
+    /** Sets length bytes of a from offset to value. */
+    public static void fill(byte[] a, int offset, int length, byte value) {
+        Arrays.fill(a, offset, offset + length, value);
+    }
+
     public static boolean bytesEqual(byte[] a, byte[] b) {
         return Arrays.equals(a, b);
     }
@@ -301,6 +325,13 @@ public final class ArrayOps {
 
     public static long[] copyRange(long[] a, int start, int length) {
         return Arrays.copyOfRange(a, start, start + length);
+    }
+
+    /** A copy of length bytes of a from start, without the trailing pad bytes. */
+    public static byte[] copyRange(byte[] a, int start, int length, byte pad) {
+        while (length > 0 && a[start + length - 1] == pad)
+            length--;
+        return copyRange(a, start, length);
     }
 
     public static byte[] copyRange(byte[] a, int start, int length) {

@@ -35,7 +35,7 @@ abstract class AbstractIndex extends AbstractRowCache {
 	/**
 	 * @return Returns the keyLength.
 	 */
-	protected final int getKeyLength() {
+	protected final int getEntrySize() {
 		return keyLength;
 	}
 
@@ -54,7 +54,7 @@ abstract class AbstractIndex extends AbstractRowCache {
 		{
 			// Locks bytes 0 to keyLength of the index file; every lock failure is reported as a
 			// lock held by another process.
-			return indexFile.lock(null, 0, keyLength, shared, timeout);
+			return indexFile.lockRegion(null, 0, keyLength, !shared, timeout);
 		} catch (SQLException sqlExeption)
 		{
 			throw ErrorFactory.createException("Index file " + indexFile + " has been locked by another process",
@@ -85,11 +85,11 @@ abstract class AbstractIndex extends AbstractRowCache {
 	}
 
 	protected int getKeyTypeCode() {
-		// First use resolves the types from parsedIndexExpression, so parseIndexExpression must
+		// First use resolves the types from expression, so parseIndexExpression must
 		// have run.
 		if (keyTypeCode == -80298029)
 		{
-			setKeyTypes(parsedIndexExpression);
+			setKeyTypes(expression);
 		}
 		return keyTypeCode;
 	}
@@ -97,7 +97,7 @@ abstract class AbstractIndex extends AbstractRowCache {
 	protected int[] getKeyTypes() {
 		if (keyTypeCode == -80298029)
 		{
-			setKeyTypes(parsedIndexExpression);
+			setKeyTypes(expression);
 		}
 		return keyTypes;
 	}
@@ -132,28 +132,28 @@ abstract class AbstractIndex extends AbstractRowCache {
 
 		try
 		{
-			if (indexExpression != null)
+			if (sqlText != null)
 			{
-				parsedIndexExpression = SelectExpressionParser.parseSelectExpression(
-						1, indexExpression, parseFlags, onexpression);
+				expression = SelectExpressionParser.parseSelectExpression(
+						1, sqlText, parseFlags, onexpression);
 			}
-			if (filterExpression != null)
+			if (collation != null)
 			{
-				parsedFilterExpression = SelectExpressionParser.parseSelectExpression(1,
-						filterExpression, parseFlags, onexpression);
+				defaultValue = SelectExpressionParser.parseSelectExpression(1,
+						collation, parseFlags, onexpression);
 			}
 		} catch (SQLException sqle)
 		{
 			SQLException sqle2 = ErrorFactory
 					.createException("Can't parse index expression "
-							+ (parsedIndexExpression == null ? indexExpression : filterExpression),
+							+ (expression == null ? sqlText : collation),
 							270336);
 			sqle2.setNextException(sqle);
 			throw sqle2;
 		}
 	}
 
-	public byte[] calculateIndexValue(Object resolver, int resultTypeCode, String caseSensitive)
+	public byte[] serialize(Object resolver, int resultTypeCode, String caseSensitive)
 			throws SQLException {
 		try
 		{
@@ -161,7 +161,7 @@ abstract class AbstractIndex extends AbstractRowCache {
 		} catch (SQLException sqle)
 		{
 			SQLException sqle2 = ErrorFactory.createException(
-					"Failed to calculate index value for index expression " + indexExpression + ":"
+					"Failed to calculate index value for index expression " + sqlText + ":"
 							+ sqle.getMessage(), 393216);
 			sqle2.setNextException(sqle);
 			throw sqle2;
@@ -225,10 +225,10 @@ abstract class AbstractIndex extends AbstractRowCache {
 		return key;
 	}
 
-	protected abstract boolean matchesKey(Object resolver, int resultTypeCode, int sqlTypeCode,
+	protected abstract boolean removeKey(Object resolver, int resultTypeCode, int sqlTypeCode,
 			String caseSensitive) throws SQLException;
 
-	protected abstract boolean compareKey(Object resolver, int resultTypeCode, int sqlTypeCode,
+	protected abstract boolean addKey(Object resolver, int resultTypeCode, int sqlTypeCode,
 			String caseSensitive) throws SQLException;
 
 	public abstract void bindRecordPages(RecordPageBuffer recordPages) throws SQLException;

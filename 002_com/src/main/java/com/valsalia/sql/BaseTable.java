@@ -71,7 +71,7 @@ public class BaseTable extends IndexHost {
       }
       if (j == i) {
         try {
-          locks[i] = ((AbstractIndex)indexes.get(i)).lock(false, mode);
+          locks[i] = ((AbstractIndex)indexes.get(i)).lockIndex(false, mode);
         } catch (SQLException e) {
           ResourceHandle.releaseAll(locks);
           throw e;

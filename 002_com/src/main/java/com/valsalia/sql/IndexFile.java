@@ -46,21 +46,23 @@ extends AbstractIndex {
   private short storageFlag;
   public int flags = 0;
   protected int fileType = 0;
+  /** Bytes of a key's length prefix, from the header flags (9 for a type 5 file of width 1). */
+  protected int byteWidth;
   private boolean dirty = false;
   private int freeBlock = 0;
   private int fileSize = 0;
 
-  protected boolean writeRecord(Object stream, int position,
+  protected boolean removeKey(Object stream, int position,
                                 int length, String charset) throws
       SQLException {
-    byte[] key = calculateIndexValue(stream, length, charset);
+    byte[] key = serialize(stream, length, charset);
     return blockStore.lookup(key, position);
   }
 
-  protected boolean deleteRecord(Object stream, int position,
+  protected boolean addKey(Object stream, int position,
                                  int length, String charset) throws
       SQLException {
-    byte[] key = calculateIndexValue(stream, length, charset);
+    byte[] key = serialize(stream, length, charset);
     return blockStore.insert(key, position);
   }
 
@@ -135,24 +137,31 @@ extends AbstractIndex {
     return b;
   }
 
-  public void writeBack(RecordPageBuffer buffer) throws SQLException {
+  public void bindRecordPages(RecordPageBuffer buffer) throws SQLException {
     IndexNode.rebuild(this.blockStore, buffer, this.keySize);
     flushHeader();
   }
 
-  public IntList readRecords(BinaryValue binValue, byte[][] dua) throws
+  public IntList lookup(BinaryValue binValue, byte[][] dua) throws
       SQLException {
     IntList plist = new IntList(5);
     blockStore.scan(plist, binValue, dua);
     return plist;
   }
 
-  public int appendRecord(byte[] idx) throws SQLException {
+  public int locate(byte[] idx) throws SQLException {
     return blockStore.findRecord(idx);
   }
 
+  /** A new key expression: its text, parsed again. */
+  protected void setIndexExpression(String expression) throws SQLException {
+    this.sqlText = expression;
+    this.expression = null;
+    parseIndexExpression(null);
+  }
+
   /**
-   * readHeader must run before setExpression because it fills sqlText. With no externalKey, the
+   * readHeader must run before setKey because it fills sqlText. With no externalKey, the
    * stored expression text defines the key.
    */
   public IndexFile(ChunkBuffer indexFile,
@@ -161,11 +170,11 @@ extends AbstractIndex {
     super(indexFile, true);
     this.blockOffset = blockOffset;
     this.parent = parent;
-    setBytes(externalKey);
+    setKey(externalKey);
     this.tableIndex = tableIndex;
     readHeader(charset);
     if (externalKey == null) {
-      setExpression(this.sqlText);
+      setKey(this.sqlText);
     }
   }
 
@@ -279,7 +288,7 @@ extends AbstractIndex {
           byte[] tmp = (byte[]) tableKeys.get(i);
           byte[] key = ArrayOps.copyRange(tmp, 0, tmp.length, (byte) 0);
           tables[i] = new IndexFile(indexFile, plist.get(i),
-                                    (IndexFile) blockStore.owner,
+                                    blockStore.table,
                                     key, i + 1, charset);
           tables[i].blockStore = new IndexNode(tables[i]);
         }

@@ -179,7 +179,7 @@ public class IndexNode extends BaseNode {
   protected final IntList collectEntries() throws SQLException {
     IntList R = new IntList();
     fillEntries(R);
-    if (table.descending[0]) {
+    if (table.nullable[0]) {
       R.reverse();
     }
     return R;
@@ -190,7 +190,7 @@ public class IndexNode extends BaseNode {
    */
   public boolean saveChanges() throws SQLException {
     IndexFile node0 = (IndexFile) table;
-    boolean wrote = node0.isWritable();
+    boolean wrote = node0.flushHeader();
     // Data follows the header on the page, so it is written at position + header.length. With
     // nothing dirty the result is the index file's writable flag, otherwise true.
     if (headerDirty && dataDirty) {
@@ -216,7 +216,7 @@ public class IndexNode extends BaseNode {
   private final int findChildOffset() throws SQLException {
     if (parent == null) {
       throw ErrorFactory.create(
-          "Please reindex index expression " + table.indexName +
+          "Please reindex index expression " + table.sqlText +
           ": Failed to find his parent node for a child index node at:" +
           position, 143360);
     }
@@ -253,13 +253,13 @@ public class IndexNode extends BaseNode {
       offset += table.keySize + POINTER_SIZE + node1.entrySize;
     }
     throw ErrorFactory.create(
-        "Please reindex index expression " + table.indexName +
+        "Please reindex index expression " + table.sqlText +
         ": Failed to find a child node at:" +
         position + " in his parent node.", 143360);
   }
 
   public IndexNode(IndexFile node0) throws SQLException {
-    super(node0, null, node0.rootOffset);
+    super(node0, null, node0.blockCount);
     readHeader();
   }
 
@@ -271,10 +271,10 @@ public class IndexNode extends BaseNode {
                                     int node0) throws SQLException {
     // Children are looked up in the index file first, so a page keeps one node object. node0 is
     // the entry offset in the parent.
-    IndexNode R = (IndexNode) parent.table.lookupChild(parent, childOffset);
+    IndexNode R = (IndexNode) parent.table.getCachedEntry(parent, childOffset);
     if (R == null) {
       R = new IndexNode(parent, childOffset, node0);
-      parent.table.registerNode(R);
+      parent.table.putEntry(R);
     }
     return R;
   }
@@ -458,7 +458,7 @@ public class IndexNode extends BaseNode {
         lowKeyLength = node0.keySize - prefixLength - suffixLength;
         if (lowKeyLength < 0) {
           throw ErrorFactory.create("Please reindex index expression " +
-                                    node0.indexName +
+                                    node0.sqlText +
                                     ": Found some corrupted information at:" +
                                     position, 143360);
         }
@@ -1010,7 +1010,7 @@ public class IndexNode extends BaseNode {
       result = node0.keySize - targetOffset - targetLength;
       if (result < 0) {
         throw ErrorFactory.create("Please reindex index expression " +
-                                  node0.indexName +
+                                  node0.sqlText +
                                   ": Found some corrupted information at:" +
                                   position, 143360);
       }
@@ -1080,7 +1080,7 @@ public class IndexNode extends BaseNode {
     int lowKeyLength = key.length - prefixLength - suffixLength;
     if (lowKeyLength < 0) {
       throw ErrorFactory.create("Please reindex index expression " +
-                                node0.indexName +
+                                node0.sqlText +
                                 ": Found some corrupted information at:" +
                                 position, 143360);
     }
@@ -1204,7 +1204,7 @@ public class IndexNode extends BaseNode {
         oldPage = node0.takeFreeBlock();
       } else {
         oldPage = (int) position;
-        node0.setFreeBlock(position);
+        node0.setFreeBlock((int) position);
       }
 
       if ( (flags & 0x01) != 0) {
@@ -1368,7 +1368,7 @@ public class IndexNode extends BaseNode {
         oldPage = node0.takeFreeBlock();
       } else {
         oldPage = (int) position;
-        node0.setFreeBlock(position);
+        node0.setFreeBlock((int) position);
       }
       ByteCodec.writeInt(countValue, header, 2, 2);
       ByteCodec.writeInt(oldPage, header, 4, 4);
@@ -1673,7 +1673,7 @@ public class IndexNode extends BaseNode {
         } while (recnoBits[level] < bits);
         free = node0.maxKeySize;
         if (count > 0) {
-          ArrayOps.clearBytes(headers[level], 24, node0.maxKeySize);
+          ArrayOps.clear(headers[level], 24, node0.maxKeySize);
           // The page restarts at the wider size. i goes back so the next pass rereads the page's
           // first key, entry i - count.
           i -= count;
@@ -1728,7 +1728,7 @@ public class IndexNode extends BaseNode {
                    valueBits, entrySizes[level]);
         node0.getIndexFile().writeAt(page, headers[level]);
         prevLeaf = page;
-        ArrayOps.clearBytes(headers[level], 24, node0.maxKeySize);
+        ArrayOps.clear(headers[level], 24, node0.maxKeySize);
         System.arraycopy(prevKey, 0, kBuffer, 0, prevKeyLength);
         if (prevKeyLength < keyLength) {
           ArrayOps.fill(kBuffer, prevKeyLength, keyLength - prevKeyLength,
@@ -1767,7 +1767,7 @@ public class IndexNode extends BaseNode {
                valueBits, entrySizes[level]);
     node0.getIndexFile().writeAt(lastPage, headers[level]);
 
-    if (RZ.size() > 0) {
+    if (RZ.getCount() > 0) {
       int branchFlag = 0;
       byte[] branch = new byte[node0.keyLength];
       writeHeader(branch, branchFlag, 0, -1, -1);
@@ -1775,13 +1775,13 @@ public class IndexNode extends BaseNode {
       int perPage = node0.payloadSize / kBuffer.length;
       int end;
       // each pass builds one branch level from the entries of the level below.
-      for (int start = 0; (end = RZ.size()) > start; start = end) {
+      for (int start = 0; (end = RZ.getCount()) > start; start = end) {
         int prevBranch = -1;
         int nextBranch = -1;
         int branchCount = 0;
-        ArrayOps.clearBytes(branch, 12, node0.payloadSize);
+        ArrayOps.clear(branch, 12, node0.payloadSize);
         for (int j = start; j < end; j++) {
-          RZ.read(j, kBuffer);
+          RZ.readBlock(j, kBuffer);
           if (perPage > branchCount) {
             ArrayOps.copyBytes(kBuffer, 0, branch, 12 + branchCount * kBuffer.length,
                                kBuffer.length);
@@ -1798,10 +1798,10 @@ public class IndexNode extends BaseNode {
             writeHeader(branch, branchFlag, branchCount, prevBranch, nextBranch);
             node0.getIndexFile().writeAt(page, branch);
             prevBranch = page;
-            ArrayOps.clearBytes(branch, 12, node0.payloadSize);
+            ArrayOps.clear(branch, 12, node0.payloadSize);
             // The page's largest key is the last entry copied onto it, entry j - 1. Its child
             // pointer is replaced with this branch page.
-            RZ.read(j - 1, kBuffer);
+            RZ.readBlock(j - 1, kBuffer);
             ByteCodec.putIntBE(page, kBuffer, keyLength + 4, 4);
             RZ.append(kBuffer);
             branchCount = 0;
@@ -1822,7 +1822,7 @@ public class IndexNode extends BaseNode {
         node0.getIndexFile().writeAt(lastBranch, branch);
       }
     }
-    RZ.close();
+    RZ.release();
   }
 
   public boolean insert(byte[] key, int value) throws SQLException {
@@ -1834,7 +1834,7 @@ public class IndexNode extends BaseNode {
       int offset = 0;
 
       if (table.isUnique()) {
-        offset = ArrayOps.searchFirst(data, 0, entryCount, oLength, key);
+        offset = ArrayOps.searchSlots(data, 0, entryCount, oLength, key);
         searchState = 0;
       } else {
         offset = ArrayOps.searchLast(data, 0, entryCount, oLength, key);
@@ -2029,8 +2029,8 @@ public class IndexNode extends BaseNode {
        freePage(nextPage, prevPage, true);
 
        int offset = findChildOffset();
-       node0.setRoot( (int) position);
-       node0.removeNode(this);
+       node0.setFreeBlock( (int) position);
+       node0.removeEntry(this);
        ((IndexNode)parent).removeAt(offset);
        ((IndexNode)parent).saveChanges();
      }
@@ -2064,8 +2064,8 @@ public class IndexNode extends BaseNode {
         freePage(nextPage, prevPage, true);
 
         int m = findChildOffset();
-        ( (IndexFile) table).setRoot( (int) position);
-        node0.removeNode(this);
+        ( (IndexFile) table).setFreeBlock( (int) position);
+        node0.removeEntry(this);
         ( (IndexNode) parent).removeAt(m);
         ( (IndexNode) parent).saveChanges();
       }
@@ -2109,7 +2109,7 @@ public class IndexNode extends BaseNode {
     // Entries below the key are skipped. The first child whose largest key is above the key is the
     // last one tried.
     for (k = offset / oLength; k < top; k++, offset += oLength) {
-      int cmp = ArrayOps.compareAt(data, offset, key);
+      int cmp = ArrayOps.compareRange(data, offset, key.length, key);
       if (cmp < 0) {
         continue;
       }

@@ -31,11 +31,11 @@ class PageFile extends AbstractIndex {
     private int pageLimit = 0; // PageFile在索引文件中的页面上限
 
     protected boolean matchRecord(Object key, int k, int m, String charset) throws SQLException {
-        return pager.delete(calculateIndexValue(key, m, charset), k);
+        return pager.delete(serialize(key, m, charset), k);
     }
 
     protected boolean lookupRecord(Object key, int k, int m, String charset) throws SQLException {
-        return pager.insert( calculateIndexValue(key, m, charset), k);
+        return pager.insert( serialize(key, m, charset), k);
     }
 
    public IntList buildRequest(BinaryValue expr, byte[][] ev) throws SQLException {

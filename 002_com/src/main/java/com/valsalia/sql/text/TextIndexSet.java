@@ -87,8 +87,8 @@ public class TextIndexSet extends BaseTable {
 		objs[6] = new Short((short)DatabaseMetaData.tableIndexOther);
 		objs[7] = new Short((short)index.ordinal); // --- ORDINAL_POSITION ---
 		objs[8] = index.expression.toString(); // --- COLUMN_NAME ---
-		objs[9] = (index.descending[0] ? "D" : "A");
-		objs[12] = index.filterCondition; // --- FILTER_CONDITION ---
+		objs[9] = (index.nullable[0] ? "D" : "A");
+		objs[12] = index.collation; // --- FILTER_CONDITION ---
 		return objs;
 	}
 
@@ -164,7 +164,7 @@ public class TextIndexSet extends BaseTable {
 			pages[i] = IndexFile.read(locks[i], p.encoding);
 			for (int j = 0; j < pages[i].length; j++) {
 				IndexMaintainer.bindExpression(lockTarget, table, fileHandles[i].toString(),
-						this, pages[i][j], pages[i][j].expression, pages[i][j].filter);
+						this, pages[i][j], pages[i][j].expression, pages[i][j].defaultValue);
 				indexHelper.add(pages[i][j]);
 				if ((pages[i][j].flags & 4) != 0) {
 					// Flag-4 entries go first so they are checked for duplicates before any other
@@ -302,7 +302,7 @@ public class TextIndexSet extends BaseTable {
 				if (cols[i].keyLength == 0) {
 					cols[i].resolve();
 					IndexMaintainer.bindExpression(null, table, filename, null, null,
-									  cols[i].expression, cols[i].filter);
+									  cols[i].expression, cols[i].defaultValue);
 					int t = SqlTypes.getSqlType(cols[i].expression);
 					cols[i].keyLength = getKeyLength(t);
 					if (cols[i].keyLength == 0) {
@@ -369,8 +369,8 @@ public class TextIndexSet extends BaseTable {
 			synchronized (lockTarget) {
 				lockTarget.load(record, newData, newOffset, newLength);
 				// A new row outside the filter has no key in this index, so nothing is checked.
-				if (index.filter != null) { // filtered index
-					if (!ExprUtil.isTrue(index.filter, mode, characterEncoding)) {
+				if (index.defaultValue != null) { // filtered index
+					if (!ExprUtil.isTrue(index.defaultValue, mode, characterEncoding)) {
 						return;
 					}
 				}
@@ -382,7 +382,7 @@ public class TextIndexSet extends BaseTable {
 				synchronized (lockTarget) {
 					lockTarget.load(record, oldData, oldOffset, oldLength);
 					// --- nothing to check when the old row was indexed with an equal key ---
-					if ((index.filter == null || ExprUtil.isTrue(index.filter, mode, characterEncoding))
+					if ((index.defaultValue == null || ExprUtil.isTrue(index.defaultValue, mode, characterEncoding))
 							&& TypeConverter.valuesEqual(newKey,
 									ExprUtil.evaluate(index.expression, mode, characterEncoding))) {
 						return;
