@@ -1542,7 +1542,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 					{
 						// single-row result holding the value of an expression
 						ObjectArrayList cacheArea = new ObjectArrayList(1);
-						Object expression = ((ExpressionClause) parameter).expression;
+						Object expression = ((ObjectValue) parameter).value;
 						QueryContext ctx = new QueryContext(sql, null);
 						// An empty cursor array means the expression is evaluated with no table
 						// columns in scope.

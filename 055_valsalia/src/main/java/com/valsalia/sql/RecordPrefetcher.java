@@ -15,15 +15,15 @@ public class RecordPrefetcher
     protected ObjectArrayList cache = new ObjectArrayList();
     private ObjectArrayList seenKeys = new ObjectArrayList();
     private RecordKey keyTemplate = new RecordKey(null, RemoteConstants.EMPTY_BYTES, RemoteConstants.EMPTY_BYTES);
-    private com.valsalia.sql.Table owner;
+    private AbstractTable3 owner;
     protected int timeout;
 
-    public RecordPrefetcher(com.valsalia.sql.Table owner)
+    public RecordPrefetcher(AbstractTable3 owner)
         throws SQLException
     {
         this.owner   = owner;
         // Read once at construction; later changes on the owner are not picked up.
-        this.timeout = owner.getLockTimeout(true, 3000);
+        this.timeout = owner.openStream(true, 3000);
     }
 
     protected int getTimeout()

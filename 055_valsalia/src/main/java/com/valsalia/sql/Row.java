@@ -58,6 +58,11 @@ Expression
 		this.defaultValue = defaultValue;
 	}
 
+	/** The column's remark (a DBF column: its long name from the database container). */
+	public String getRemarks() {
+		return defaultValue;
+	}
+
 
 	/**
 	 * Equality compares the textual form, and only against a Row or a ColumnRef.

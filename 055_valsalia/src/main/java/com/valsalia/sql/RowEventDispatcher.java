@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.valsalia.cache.BinaryExpr;
 import com.valsalia.cache.ExprOperators;
 import com.valsalia.cache.Row;
 import com.valsalia.global.IntSink;
@@ -69,7 +70,7 @@ public class RowEventDispatcher
     /**
      * The sink is bound before the dispatcher turns active, and filled afterwards.
      */
-    public synchronized void start(HashedValue sink,IntSink colID,Row optional,byte[][] lock,int position) throws SQLException
+    public synchronized void start(HashedValue sink,IntSink colID,BinaryExpr optional,byte[][] lock,int position) throws SQLException
     {
 	sink.bind(this,position);
 	active=true;

@@ -406,7 +406,7 @@ public final class DBFConnection extends AbstractConnection {
 		return ret;
 	}
 	
-	protected ObjectArrayList getIndexInfo(String catalog, String schema,
+	protected ObjectArrayList getColumnPrivileges(String catalog, String schema,
 			String tableName, String cfgString) throws SQLException {
 		String cat = stripQuotes(catalog);
 		String schem = stripQuotes(schema);
@@ -861,7 +861,7 @@ public final class DBFConnection extends AbstractConnection {
 		return ret;
 	}
 	
-	protected ObjectArrayList getPrimaryKeys(String catalog, String schema,
+	protected ObjectArrayList getIndexInfo(String catalog, String schema,
 			String tableName, boolean unique, boolean approximate)
 			throws SQLException {
 		String cat = stripQuotes(catalog);
@@ -897,7 +897,7 @@ public final class DBFConnection extends AbstractConnection {
 			String schema, String table, int scope, boolean nullable)
 			throws SQLException {
 		ObjectArrayList ret;
-		ObjectArrayList idRows = getVersionColumns(catalog, schema, table);
+		ObjectArrayList idRows = getPrimaryKeys(catalog, schema, table, null);
 		ret = new ObjectArrayList();
 		if (idRows.size() == 0) {
 			// With no version columns, a single default identifier row is used, if there is one.
@@ -940,25 +940,25 @@ public final class DBFConnection extends AbstractConnection {
 	/**
 	 *  Not supported; always returns an empty list.
 	 */
-	protected ObjectArrayList getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
+	protected ObjectArrayList getAttributes(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
 		return new ObjectArrayList(0);
 	}
 
 	/**
 	 *  Not supported; always returns an empty list.
 	 */
-	protected ObjectArrayList getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
+	protected ObjectArrayList getSuperTypes(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
 		return new ObjectArrayList(0);
 	}
 	
 	/**
 	 *  Not supported; always returns an empty list.
 	 */
-	protected ObjectArrayList getProcedureColumns(String catalog, String table, String columnNamePattern) throws SQLException {
+	protected ObjectArrayList getSuperTables(String catalog, String table, String columnNamePattern) throws SQLException {
 		return new ObjectArrayList(0);
 	}
 	
-	protected ObjectArrayList getVersionColumns(String catalog, String schema, String table) throws SQLException {
+	protected ObjectArrayList getPrimaryKeys(String catalog, String schema, String table, String orderby) throws SQLException {
 		String cat = stripQuotes(catalog);
 		String schem = stripQuotes(schema);
 		String sTable = stripQuotes(table);
@@ -1000,7 +1000,28 @@ public final class DBFConnection extends AbstractConnection {
 	/**
 	 *  Not supported; always returns an empty list.
 	 */
-	protected ObjectArrayList getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
+	protected ObjectArrayList getVersionColumns(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
+		return new ObjectArrayList(0);
+	}
+
+	/**
+	 *  Not supported; always returns an empty list.
+	 */
+	protected ObjectArrayList getCatalogs() throws SQLException {
+		return new ObjectArrayList(0);
+	}
+
+	/**
+	 *  Not supported; always returns an empty list.
+	 */
+	protected ObjectArrayList getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
+		return new ObjectArrayList(0);
+	}
+
+	/**
+	 *  Not supported; always returns an empty list.
+	 */
+	protected ObjectArrayList getCrossReference(String primaryCatalog, String primarySchema, String primaryTable) throws SQLException {
 		return new ObjectArrayList(0);
 	}
 
@@ -1277,7 +1298,7 @@ public final class DBFConnection extends AbstractConnection {
 		return ret;
 	}
 
-	protected int reindexTable(boolean preserveId, TableInfo info)
+	protected int bindConstant(boolean preserveId, TableInfo info)
 			throws SQLException {
 		VirtualFile table = getTableFile(info);
 		int result = DbfCursor.dropTable(preserveId, table, indexNames,
@@ -1285,14 +1306,14 @@ public final class DBFConnection extends AbstractConnection {
 		return result;
 	}
 
-	protected int rebuildIndexes(boolean preserveId, TableInfo info)
+	protected int createSequenceEntry(boolean preserveId, TableInfo info)
 			throws SQLException {
 		VirtualFile table = getTableFile(info);
 		return DbfCursor.packTable(preserveId, table, indexNames,
 				incrementalIndexType, getDefaultFetchSize(), getConfig());
 	}
 
-	protected int packTable(boolean preserveId, TableInfo info)
+	protected int executeFlagOption(boolean preserveId, TableInfo info)
 			throws SQLException {
 		VirtualFile table = getTableFile(info);
 		return DbfCursor.truncateTable(preserveId, table, indexNames,

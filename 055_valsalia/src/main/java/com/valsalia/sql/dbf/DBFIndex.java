@@ -326,7 +326,7 @@ public class DBFIndex {
 
     protected synchronized void seekRecord(int recno) throws SQLException {
 	for (int s = 0; s < this.indexFiles.length; s++) {
-	    this.files[s].setRecord(recno);
+	    this.files[s].seek(recno);
 	}
     }
 

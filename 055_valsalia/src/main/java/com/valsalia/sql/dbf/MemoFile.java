@@ -198,7 +198,7 @@ class MemoFile {
 	}
 
 	protected synchronized void setCurrentBlock(int block) throws SQLException {
-	    file.setCurrentBlock(block);
+	    file.seek(block);
 	}
 
 	protected static final byte[] buildHeader(MemoFile mf,short memoFileType,int recordSize) throws SQLException {
