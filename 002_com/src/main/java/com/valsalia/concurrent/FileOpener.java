@@ -12,6 +12,11 @@ public final class FileOpener {
         return StorageFactory.open(node, mode, options.timeout, options);
     }
 
+    /** As open, for a file read in pages of pageSize bytes. */
+    public static ChunkBuffer open(FileNode node, int mode, int lockMode, OpenOptions options, int pageSize) throws SQLException {
+        return StorageFactory.openBuffer(node.toString(), node, mode, pageSize, options, pageSize);
+    }
+
     /** Creates the file holding content, or nothing when content is null. */
     public static void create(FileNode node, FileContent content, int mode, OpenOptions options) throws SQLException {
         StorageFactory.create(node, content == null ? new byte[0] : content.bytes, mode, options);

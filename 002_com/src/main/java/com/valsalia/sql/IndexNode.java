@@ -128,7 +128,7 @@ public class IndexNode extends BaseNode {
           }
         }
       default:
-        return ColumnDef.resultFor(cmp, expr.operator);
+        return ColumnDef.evalSign(cmp, expr.operator);
       case 40:
         if (cmp != 0 && cmp != Integer.MAX_VALUE) {
           if (cmp > 0) {
@@ -1023,7 +1023,7 @@ public class IndexNode extends BaseNode {
       }
 
       int cmp = ArrayOps.compareKeys(bytes1, key);
-      if ( (ColumnDef.resultFor(cmp, condition) & 1) == 0) {
+      if ( (ColumnDef.evalSign(cmp, condition) & 1) == 0) {
         for (int i = 0; i < result; i++) {
           cKey[targetOffset + i] = bytes1[targetOffset + i];
         }
@@ -1661,9 +1661,9 @@ public class IndexNode extends BaseNode {
     int count = 0;
     int free = node0.maxKeySize;
     int level = 0;
-    for (int i = 0; i < buffer.getCount(); i++) {
-      int length = buffer.readKey(i, key);
-      buffer.readEntry(i, kBuffer);
+    for (int i = 0; i < buffer.getRecordCount(); i++) {
+      int length = buffer.readRecordFields(i, key);
+      buffer.readKey(i, kBuffer);
       int recno = ByteCodec.getIntBE(kBuffer, 0, 4);
       int bits = bitLength(recno);
       if (bits > recnoBits[level]) {

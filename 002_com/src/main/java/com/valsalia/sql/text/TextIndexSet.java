@@ -4,7 +4,7 @@ import com.valsalia.aggregate.ExprUtil;
 import com.valsalia.collect.ErrorFactory;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.collect.TypeConverter;
-import com.valsalia.concurrent.BufferOpener;
+import com.valsalia.concurrent.FileOpener;
 import com.valsalia.concurrent.ChunkBuffer;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.MemoryStorage;
@@ -60,8 +60,8 @@ public class TextIndexSet extends BaseTable {
 							// Slots 0 to 2 stay null here.
 							Object[] s = new Object[6];
 							s[3] = pages[b][k].expression.toString(); // --- COLUMN_NAME ---
-							s[4] = new Short((short)pages[b][k].ordinal); // --- KEY_SEQ ---
-							s[5] = pages[b][k].getName(null); // --- PK_NAME ---
+							s[4] = new Short((short)pages[b][k].position); // --- KEY_SEQ ---
+							s[5] = pages[b][k].getKey(null); // --- PK_NAME ---
 							list.add(s);
 						}
 						break;
@@ -83,9 +83,9 @@ public class TextIndexSet extends BaseTable {
 		Object[] objs = new Object[k];
 		objs[3] = index.isUnique() ? Boolean.FALSE : Boolean.TRUE; // --- NON_UNIQUE ---
 		objs[4] = index.getQualifier() + ""; // --- INDEX_QUALIFIER ---
-		objs[5] = index.getName(null); // --- INDEX_NAME ---
+		objs[5] = index.getKey(null); // --- INDEX_NAME ---
 		objs[6] = new Short((short)DatabaseMetaData.tableIndexOther);
-		objs[7] = new Short((short)index.ordinal); // --- ORDINAL_POSITION ---
+		objs[7] = new Short((short)index.position); // --- ORDINAL_POSITION ---
 		objs[8] = index.expression.toString(); // --- COLUMN_NAME ---
 		objs[9] = (index.nullable[0] ? "D" : "A");
 		objs[12] = index.collation; // --- FILTER_CONDITION ---
@@ -159,9 +159,9 @@ public class TextIndexSet extends BaseTable {
 		// entry is then filed in indexHelper, in indexList and, when one is given, in the open map
 		// keyed by the expression text.
 		for (int i = 0; i < fileHandles.length; i++) {
-			locks[i] = BufferOpener.open(fileHandles[i],
+			locks[i] = FileOpener.open(fileHandles[i],
 					openMode, lockMode, p, 2048);
-			pages[i] = IndexFile.read(locks[i], p.encoding);
+			pages[i] = IndexFile.openTables(locks[i], p.encoding);
 			for (int j = 0; j < pages[i].length; j++) {
 				IndexMaintainer.bindExpression(lockTarget, table, fileHandles[i].toString(),
 						this, pages[i][j], pages[i][j].expression, pages[i][j].defaultValue);
@@ -269,7 +269,7 @@ public class TextIndexSet extends BaseTable {
 			// has at least 5 characters. Column "name" becomes "name.tnx" while "name.idx" is
 			// kept. Several columns share the table name.
 			if (cols.length == 1) {
-				filename = cols[0].getName(p.encoding);
+				filename = cols[0].getKey(p.encoding);
 				if ((filename.length() >= 5)
 					&& (filename.charAt(filename.length() - 4) == '.')) {
 					// use the field name for index name
@@ -322,9 +322,9 @@ public class TextIndexSet extends BaseTable {
 		int c = 0;
 		// The order matters: the file gets its header and is closed, then it is registered in the
 		// table's .tns catalog, and only then is it rebuilt from the rows.
-		BufferOpener.create(indexNode, null, lockMode, p);
-		ChunkBuffer buf = BufferOpener.open(indexNode, 0, lockMode, p);
-		IndexFile.create(buf, unique, cols, p.encoding);
+		FileOpener.create(indexNode, null, lockMode, p);
+		ChunkBuffer buf = FileOpener.open(indexNode, 0, lockMode, p);
+		IndexFile.createTable(buf, unique, cols, p.encoding);
 		buf.close();
 		c++;
 		ObjectList fullPath = new ObjectList(10);
@@ -361,13 +361,13 @@ public class TextIndexSet extends BaseTable {
 			byte[] newData, int newOffset, int newLength, int mode, int openMode, String characterEncoding) throws SQLException {
 		// The handle is released in finally, so the early returns for filtered or unchanged rows
 		// still release it.
-		ResourceHandle rh = index.acquire(false, openMode);
+		ResourceHandle rh = index.lockIndex(false, openMode);
 		try {
 			Object newKey;
 			// lockTarget is one shared row buffer. Loading a row and evaluating against it must
 			// stay under the same lock, or another thread could load a row in between.
 			synchronized (lockTarget) {
-				lockTarget.load(record, newData, newOffset, newLength);
+				lockTarget.setKey(record, newData, newOffset, newLength);
 				// A new row outside the filter has no key in this index, so nothing is checked.
 				if (index.defaultValue != null) { // filtered index
 					if (!ExprUtil.isTrue(index.defaultValue, mode, characterEncoding)) {
@@ -380,7 +380,7 @@ public class TextIndexSet extends BaseTable {
 			// check.
 			if (oldData != null) { // --- update ---
 				synchronized (lockTarget) {
-					lockTarget.load(record, oldData, oldOffset, oldLength);
+					lockTarget.setKey(record, oldData, oldOffset, oldLength);
 					// --- nothing to check when the old row was indexed with an equal key ---
 					if ((index.defaultValue == null || ExprUtil.isTrue(index.defaultValue, mode, characterEncoding))
 							&& TypeConverter.valuesEqual(newKey,
@@ -389,10 +389,10 @@ public class TextIndexSet extends BaseTable {
 					}
 				}
 			}
-			byte[] keysToInsert = index.toKey(newKey, mode, characterEncoding);
+			byte[] keysToInsert = index.serialize(newKey, mode, characterEncoding);
 			// findRecord gives 0 for no match. A BufferedRecordSet then gets the final say on
 			// which record holds the key.
-			int recordWithDuplicateKey = index.findRecord(keysToInsert);
+			int recordWithDuplicateKey = index.locate(keysToInsert);
 			if (rs instanceof BufferedRecordSet) {
 				recordWithDuplicateKey = ( (BufferedRecordSet) rs).fetchRecord(
 					recordWithDuplicateKey, keysToInsert, newKey, lockTarget,
