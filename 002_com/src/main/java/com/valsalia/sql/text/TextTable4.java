@@ -962,8 +962,8 @@ class TextTable4 extends BaseTable {
                     try {
                         // Index entries are added before the data write, so a duplicate key stops
                         // the insert with the file untouched.
-                        indexSet.addEntries(recordNo, datas, 0, getRecordLength(), timeMs,
-                                options.contextId, preamble);
+                        indexSet.insertRecord(recordNo, datas, 0, getRecordLength(), options.contextId,
+                                timeMs, preamble);
                     } catch (SQLException e) {
                         SQLException se = ErrorFactory
                                 .create("Failed to insert new record into table " +
@@ -1175,18 +1175,18 @@ class TextTable4 extends BaseTable {
                     switch (change.opType) {
                         case 73:
                         case -77:
-                            indexSet.addEntries(change.index, change.secondBytes, 0,
-                                    getRecordLength(), change.timeout,
-                                    change.contextId, change.encoding);
+                            indexSet.insertRecord(change.index, change.secondBytes, 0,
+                                    getRecordLength(), change.contextId,
+                                    change.timeout, change.encoding);
                             break;
                         case 76:
-                            indexSet.updateEntries(change.index, change.firstBytes, 0,
-                                    getRecordLength(), change.secondBytes, 0,
+                            indexSet.updateRecord(change.index, change.secondBytes, 0,
+                                    getRecordLength(), change.firstBytes, 0,
                                     getRecordLength(), change.timeout,
                                     change.contextId, change.encoding);
                             break;
                         case 77:
-                            indexSet.removeEntries(change.index, change.firstBytes, 0,
+                            indexSet.insertRecordAll(change.index, change.firstBytes, 0,
                                     getRecordLength(), change.timeout,
                                     change.contextId, change.encoding);
                             break;
@@ -1327,23 +1327,23 @@ class TextTable4 extends BaseTable {
                     switch (change.opType) {
                         case -77:
                         case 73:
-                            indexSet.removeEntries(change.index,
+                            indexSet.insertRecordAll(change.index,
                                     change.secondBytes, 0,
                                     getRecordLength(), change.timeout,
                                     change.contextId, change.encoding);
                             break;
                         case 76:
-                            indexSet.updateEntries(change.index,
-                                    change.secondBytes, 0,
-                                    getRecordLength(), change.firstBytes,
+                            indexSet.updateRecord(change.index,
+                                    change.firstBytes, 0,
+                                    getRecordLength(), change.secondBytes,
                                     0, getRecordLength(), change.timeout,
                                     change.contextId, change.encoding);
                             break;
                         case 77:
-                            indexSet.addEntries(change.index,
+                            indexSet.insertRecord(change.index,
                                     change.firstBytes, 0,
-                                    getRecordLength(), change.timeout,
-                                    change.contextId, change.encoding);
+                                    getRecordLength(), change.contextId,
+                                    change.timeout, change.encoding);
                             break;
                     }
                 } catch (SQLException e) {
@@ -1775,7 +1775,7 @@ class TextTable4 extends BaseTable {
             if (notify) {
                 if (indexSet != null) {
                     try {
-                        indexSet.removeEntries(pos,
+                        indexSet.insertRecordAll(pos,
                                 old_datas, 0,
                                 getRecordLength(), options.timeout,
                                 options.contextId, preamble);
