@@ -1219,25 +1219,25 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 				switch (src.parameters[index].kind)
 				{
 				case 61:
-					src.cacheEntries[index] = Cursors.buildInsertPlan(
+					src.cacheEntries[index] = SqlExecutor.buildInsertPlan(
 							src.closed,
 							(ObjectRequest) src.parameters[index], ctx,
 							sql.getFetchSize(), rowLimit, this.config.charSet);
 					break;
 				case 62:
-					src.cacheEntries[index] = Cursors.buildSelectPlan(0, null,
+					src.cacheEntries[index] = SqlExecutor.buildSelectPlan(0, null,
 							(BetweenNode) src.parameters[index],
 							(ResultBuffer) ctx, sql.getFetchSize(),
 							sql.getResultSetConcurrency() != ResultSet.CONCUR_UPDATABLE,
 							rowLimit, this.config.charSet);
 					break;
 				case 63:
-					src.cacheEntries[index] = Cursors.buildDeletePlan(
+					src.cacheEntries[index] = SqlExecutor.buildDeletePlan(
 							(TypedStatementBase) src.parameters[index], ctx,
 							sql.getFetchSize(), rowLimit, this.config.charSet);
 					break;
 				case 64:
-					src.cacheEntries[index] = Cursors.buildUpdatePlan(
+					src.cacheEntries[index] = SqlExecutor.buildUpdatePlan(
 							(DataRequest) src.parameters[index], ctx,
 							sql.getFetchSize(), rowLimit, this.config.charSet);
 					break;
@@ -1391,7 +1391,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 						// may replace it with a ResultSet. That result set is added after the
 						// update count.
 						outParamHolder[0] = generatedKeys;
-						results.add(ValueConverter.boxInt(Cursors
+						results.add(ValueConverter.boxInt(SqlExecutor
 								.executeInsert(
 										src.closed,
 										(ColumnDataBuffer) prepared,
@@ -1436,7 +1436,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 						}
 
 						PlanNode plan = (PlanNode) prepared;
-						results.add(Cursors.executeSelect(src.closed,
+						results.add(SqlExecutor.executeSelect(src.closed,
 								plan, false, rowLimit, this.config.charSet));
 					}
 						break;
@@ -1457,7 +1457,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 						}
 
 						RowCache remover = (RowCache) prepared;
-						results.add(ValueConverter.boxInt(Cursors
+						results.add(ValueConverter.boxInt(SqlExecutor
 								.executeDelete(src.closed, remover,
 										this.config.reserved, rowLimit,
 										this.config.charSet)));
@@ -1496,7 +1496,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 							results.add(ValueConverter.boxInt(updateCount));
 							break;
 						default:
-							results.add(ValueConverter.boxInt(Cursors
+							results.add(ValueConverter.boxInt(SqlExecutor
 									.executeUpdate(src.closed, updater,
 											this.config.reserved, rowLimit,
 											this.config.charSet)));
@@ -1506,7 +1506,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 						break;
 					case 65:
 					{
-						results.add(ValueConverter.boxInt(Cursors
+						results.add(ValueConverter.boxInt(SqlExecutor
 								.executeCreateTableAs(sql, config,
 										(RowSetBase) parameter, rowLimit, this.config.charSet)));
 					}
@@ -1547,7 +1547,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 						// An empty cursor array means the expression is evaluated with no table
 						// columns in scope.
 						ctx.cursors = new AbstractTable2[0];
-						Cursors.prepareExpression(expression, ctx);
+						SqlExecutor.prepareExpression(expression, ctx);
 						int type = ExprOperators.typeOf(expression);
 						Object value = ExprOperators.evaluate(expression,
 								rowLimit, this.config.charSet);
@@ -1620,7 +1620,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 						break;
 					case 173:
 					{
-						results.add(ValueConverter.boxInt(Cursors
+						results.add(ValueConverter.boxInt(SqlExecutor
 								.executeStatement(
 										((ExpressionNode) parameter).expression,
 										true, sql)));
@@ -1629,7 +1629,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 
 					case 174:
 					{
-						results.add(ValueConverter.boxInt(Cursors
+						results.add(ValueConverter.boxInt(SqlExecutor
 								.executeStatement(
 										((OperandNode) parameter).operand,
 										false, sql)));

@@ -425,7 +425,7 @@ public abstract class AbstractTable
           return cs;
         }
       }
-      cs = Cursors.joinSources(cacheKey, operator, base, righty);
+      cs = SqlExecutor.joinSources(cacheKey, operator, base, righty);
       return cs;
     }
     finally {

@@ -403,7 +403,7 @@ public class CachedCursor extends TableAccess
 
         ChunkedSource pending = openCursor(buffer, flt_query, 
                                             fetchSize, true);
-        return Cursors.joinSources(null, substSource, indexes, pending);
+        return SqlExecutor.joinSources(null, substSource, indexes, pending);
     }
 
     /**

@@ -279,7 +279,7 @@ public class ObjectCursor extends TableCursor {
                     transactionContext);
             return new ChunkedBlob(name, matches, source.mode);
         }
-        return Cursors.joinSources(name, prefix, source,
+        return SqlExecutor.joinSources(name, prefix, source,
                 this.openCursor(compareService, filter, transactionContext, true));
     }
 

@@ -588,7 +588,7 @@ public class RowReader implements ResultSet, Serializable
         try {
             if (handles != null) {
                 if (!handlesShared)
-                    Cursors.closeTableSources(handles, 0);
+                    SqlExecutor.closeTableSources(handles, 0);
                 handles = null;
             }
             if (locks != null) {
@@ -702,7 +702,7 @@ public class RowReader implements ResultSet, Serializable
         // Only the columns picked by buildColumnIndex are encoded.
         byte[] mb = ((RowEncoder)handles[0]).encodeRow(buildColumnIndex(), mapRow(updatedValues), null);
         if (resultHandle != null) {
-            Cursors.applyStringParam(resultHandle, mb, flags, getEncoding());
+            SqlExecutor.applyStringParam(resultHandle, mb, flags, getEncoding());
         }
     }
 
@@ -717,7 +717,7 @@ public class RowReader implements ResultSet, Serializable
         else
             rowSet.removeAt(currentIndex);
         if (resultHandle != null)
-            Cursors.applyMaxRows(resultHandle, rowIndex);
+            SqlExecutor.applyMaxRows(resultHandle, rowIndex);
         // The window shrank by one, so moveRelative(0) reloads whatever row now sits at
         // currentIndex. The failure is reported only after the cursor has been adjusted.
         fetched--;
@@ -785,7 +785,7 @@ public class RowReader implements ResultSet, Serializable
                 if (ArrayUtil.compareBytes(mb, nmb) != 0) {
                     ((RowStatus)currentRow[currentRow.length - 1]).recordBytes = nmb;
                     if (resultHandle != null)
-                        Cursors.applyStreamChunk(resultHandle, rowIndex, nmb);
+                        SqlExecutor.applyStreamChunk(resultHandle, rowIndex, nmb);
                 }
             }
             if (blob >= 0) {
@@ -899,10 +899,10 @@ public class RowReader implements ResultSet, Serializable
                 // In the in-memory mode only the indices are reset.
                 ds.maxLen = 0;
                 for (int i = 0; i < handles.length; i++) {
-                    Cursors.lockSource(handles[i], ds.cellCache[i][i]);
+                    SqlExecutor.lockSource(handles[i], ds.cellCache[i][i]);
                 }
             } else {
-                Cursors.lockCursor(((RowStateBase)resultHandle).cursorState);
+                SqlExecutor.lockCursor(((RowStateBase)resultHandle).cursorState);
             }
             rowSet.clear();
             fetched = 0;
@@ -928,7 +928,7 @@ public class RowReader implements ResultSet, Serializable
                     }
                 }
             } else {
-                Cursors.unlockCursor(((RowStateBase)resultHandle).cursorState);
+                SqlExecutor.unlockCursor(((RowStateBase)resultHandle).cursorState);
                 endState = STATE_LAST;
             }
             // The buffer is left empty, so currentIndex equals getLastIndex() and the next
@@ -1355,7 +1355,7 @@ public class RowReader implements ResultSet, Serializable
 
     protected void flushHandle(RowEncoder encoder) throws SQLException {
         if (resultHandle instanceof RowStateImpl)
-            Cursors.addRowFilter(((RowStateImpl)resultHandle).schema, handles, encoder);
+            SqlExecutor.addRowFilter(((RowStateImpl)resultHandle).schema, handles, encoder);
     }
 
     private int getLastIndex() {
@@ -1370,7 +1370,7 @@ public class RowReader implements ResultSet, Serializable
         else if (fetchLimit >= 0)
             return fetchLimit;
         else {
-            int rc = Cursors.countRows(handles, resultHandle, forcibly);
+            int rc = SqlExecutor.countRows(handles, resultHandle, forcibly);
             if (rc > resultHandle.rowIndex)
                 rc = resultHandle.rowIndex;
             return rc;
@@ -1404,33 +1404,33 @@ public class RowReader implements ResultSet, Serializable
                         ds.dataBlocks[i].init();
                 }
                 ds.maxLen = len;
-                Cursors.prepareCells(ds.cellCache, len, ds.schema,
+                SqlExecutor.prepareCells(ds.cellCache, len, ds.schema,
                                      handles, ds.rowIndex, fetchAll, flags, getEncoding());
                 if (resultHandle.offsets != null) {
-                    int rc = Cursors.countRows(handles, resultHandle, true);
+                    int rc = SqlExecutor.countRows(handles, resultHandle, true);
                     // offsets[1] acts as a percentage of the counted rows and can only lower the
                     // cap. For example, 400 rows at 25 gives 100.
                     rc = rc * resultHandle.offsets[1] / 100;
                     if (rc < resultHandle.rowIndex)
                         resultHandle.rowIndex = rc;
                 }
-                Cursors.lockSource(handles[ds.maxLen], ds.cellCache[ds.maxLen][ds.maxLen]);
+                SqlExecutor.lockSource(handles[ds.maxLen], ds.cellCache[ds.maxLen][ds.maxLen]);
             } else {
                 RowStateBase ds = (RowStateBase)resultHandle;
                 if (ds.extraInfo != null) {
                     if (ds.plan != null)
                         ds.plan.clearState();
-                    Cursors.prepareResult(ds, ds.extraInfo.parent, handles,
+                    SqlExecutor.prepareResult(ds, ds.extraInfo.parent, handles,
                                           ds.extraInfo.handle,
                                           ds.plan, ds.rowIndex, fetchAll, statement.connection.getConfig(), flags, getEncoding());
                 }
                 if (resultHandle.offsets != null) {
-                    int rc = Cursors.countRows(handles, resultHandle, true);
+                    int rc = SqlExecutor.countRows(handles, resultHandle, true);
                     rc = rc * resultHandle.offsets[1] / 100;
                     if (rc < resultHandle.rowIndex)
                         resultHandle.rowIndex = rc;
                 }
-                Cursors.lockCursor(ds.cursorState);
+                SqlExecutor.lockCursor(ds.cursorState);
             }
         }
     }
@@ -1481,22 +1481,22 @@ public class RowReader implements ResultSet, Serializable
                     RowStateImpl ds = (RowStateImpl)resultHandle;
                     if (delta != 0) {
                         if (handles.length == 1 && fetchAll && ds.schema.values[0] == null)
-                            Cursors.advanceSource(handles[0], ds.cellCache[0][0], delta);
+                            SqlExecutor.advanceSource(handles[0], ds.cellCache[0][0], delta);
                         else
-                            ds.maxLen = Cursors.advanceCells(delta, ds.maxLen,
+                            ds.maxLen = SqlExecutor.advanceCells(delta, ds.maxLen,
                                                              handles, ds.schema, ds.cellCache, ds.fields, ds.rowIndex, fetchAll, flags, getEncoding());
                     }
-                    Cursors.fillJoinRows(handles, rows, rowSet, ds,
+                    SqlExecutor.fillJoinRows(handles, rows, rowSet, ds,
                                          gran,
                                          fetchAll,
                                          (ds.dataBlocks != null && ds.fields == null && rowIndex == 0), flags, getEncoding());
                 } else {
                     RowStateBase ds = (RowStateBase)resultHandle;
                     if (delta != 0)
-                        Cursors.fetchRows(delta, handles, ds.columnOffsets,
+                        SqlExecutor.fetchRows(delta, handles, ds.columnOffsets,
                                           ds.cursorState,
                                           ds.fields, flags, getEncoding());
-                    Cursors.fillGroupRows(handles, rows, rowSet, ds, gran,
+                    SqlExecutor.fillGroupRows(handles, rows, rowSet, ds, gran,
                                           (ds.plan != null && ds.fields == null && rowIndex == 0), flags, getEncoding());
                 }
                 fetched = rowSet.size();

@@ -309,7 +309,7 @@ public class RowStore extends QueryResultSet
             IntList ad = collectMatches(buffer, cz0, expr, lockMode);
             return new BitmapCursor2(merged, ad, cz0.mode);
         }
-        return Cursors.joinSources(merged, queryHandle, cz0, openCursor(buffer, expr, lockMode, true));
+        return SqlExecutor.joinSources(merged, queryHandle, cz0, openCursor(buffer, expr, lockMode, true));
     }
 
     private IntList collectMatches(ByteBlock nb, ChunkedSource cz0, Expression bo0, int lockMode)
