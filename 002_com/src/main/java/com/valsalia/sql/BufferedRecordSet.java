@@ -21,7 +21,7 @@ public class BufferedRecordSet extends BaseRecordSet
   private RecordList appendedRows = new RecordList();
   private RecordList loadedRows = new RecordList();
   /**
-   * Used only when fileContext.mode is 1. It maps an appended row's old negative index to the
+   * Used only when config.cacheMode is 1. It maps an appended row's old negative index to the
    * index removeRecord saw it move to, and lookup returns Integer.MIN_VALUE for unknown keys.
    */
   private IntIndexMap indexMap = new IntIndexMap(16);
@@ -53,15 +53,15 @@ public class BufferedRecordSet extends BaseRecordSet
         case -77:
         case 73:
           // insert
-          tableFile.insertRecord(newRow.keyValue, newRow.valueBytes, 0, newRow.valueBytes.length, queryContext.params, queryContext.flags);
+          tableFile.insertRecord(newRow.keyValue, newRow.valueBytes, 0, newRow.valueBytes.length, config.contextId, config.encoding);
           break;
         case 76:
           // update
-          tableFile.replaceRecord(newRow.keyValue, newRow.keyBytes, 0, newRow.keyBytes.length, newRow.valueBytes, 0, newRow.valueBytes.length, queryContext.params, queryContext.flags);
+          tableFile.replaceRecord(newRow.keyValue, newRow.keyBytes, 0, newRow.keyBytes.length, newRow.valueBytes, 0, newRow.valueBytes.length, config.contextId, config.encoding);
           break;
         case 77:
           // delete
-          tableFile.deleteRecord(newRow.keyValue, newRow.keyBytes, 0, newRow.keyBytes.length, queryContext.params, queryContext.flags);
+          tableFile.deleteRecord(newRow.keyValue, newRow.keyBytes, 0, newRow.keyBytes.length, config.contextId, config.encoding);
           break;
       }
     }
@@ -78,14 +78,14 @@ public class BufferedRecordSet extends BaseRecordSet
       {
         case -77:
         case 73:
-          tableFile.deleteRecord(row.keyValue, row.valueBytes, 0, row.valueBytes.length, queryContext.params, queryContext.flags);
+          tableFile.deleteRecord(row.keyValue, row.valueBytes, 0, row.valueBytes.length, config.contextId, config.encoding);
           break;
         case 76:
           // Key and data are swapped relative to the replace in storeRecord.
-          tableFile.replaceRecord(row.keyValue, row.valueBytes, 0, row.valueBytes.length, row.keyBytes, 0, row.keyBytes.length, queryContext.params, queryContext.flags);
+          tableFile.replaceRecord(row.keyValue, row.valueBytes, 0, row.valueBytes.length, row.keyBytes, 0, row.keyBytes.length, config.contextId, config.encoding);
           break;
         case 77:
-          tableFile.insertRecord(row.keyValue, row.keyBytes, 0, row.keyBytes.length, queryContext.params, queryContext.flags);
+          tableFile.insertRecord(row.keyValue, row.keyBytes, 0, row.keyBytes.length, config.contextId, config.encoding);
           break;
       }
     }
@@ -101,7 +101,7 @@ public class BufferedRecordSet extends BaseRecordSet
     if (row == null) {
       if (rowIndex < 0) {
         // an appended row may have been moved to another index
-        if (fileContext.mode == 1) {
+        if (config.cacheMode == 1) {
           // Follows the moved row under its new index, which recurses again if that index is also
           // negative.
           int newIndex = indexMap.lookup(rowIndex);
@@ -138,11 +138,11 @@ public class BufferedRecordSet extends BaseRecordSet
     Record row = (Record)appendedRows.getByKey(oldPosition);
     if (row != null) {
       if (tableFile != null) {
-        tableFile.deleteRecord(row.keyValue, row.valueBytes, 0, row.valueBytes.length, queryContext.params, queryContext.flags);
+        tableFile.deleteRecord(row.keyValue, row.valueBytes, 0, row.valueBytes.length, config.contextId, config.encoding);
       }
 
       // remember where the appended row went
-      if (fileContext.mode == 1) {
+      if (config.cacheMode == 1) {
         indexMap.put(oldPosition, reverse.index);
       }
     }
@@ -190,8 +190,8 @@ public class BufferedRecordSet extends BaseRecordSet
       Record r = (Record) appendedRows.peek(i);
       if (!getRowFilter().accepts(r.valueBytes, 0, r.valueBytes.length)) {
         tableFile.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
-        if (rs.getRowKey() == null || ExprUtil.matches(rs.getRowKey(), queryContext.params, queryContext.flags)) {
-          rs.storeValue(ExprUtil.evaluate(rs.getFilterValue(), queryContext.params, queryContext.flags), i, queryContext.params, queryContext.flags);
+        if (rs.getRowKey() == null || ExprUtil.matches(rs.getRowKey(), config.contextId, config.encoding)) {
+          rs.storeValue(ExprUtil.evaluate(rs.getFilterValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
         }
       }
     }
@@ -200,8 +200,8 @@ public class BufferedRecordSet extends BaseRecordSet
       Record r = (Record) loadedRows.peek(i);
       if (!getRowFilter().accepts(r.valueBytes, 0, r.valueBytes.length)) {
         tableFile.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
-        if (rs.getRowKey() == null || ExprUtil.matches(rs.getRowKey(), queryContext.params, queryContext.flags)) {
-          rs.storeValue(ExprUtil.evaluate(rs.getFilterValue(), queryContext.params, queryContext.flags), i, queryContext.params, queryContext.flags);
+        if (rs.getRowKey() == null || ExprUtil.matches(rs.getRowKey(), config.contextId, config.encoding)) {
+          rs.storeValue(ExprUtil.evaluate(rs.getFilterValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
         }
       }
     }
@@ -249,7 +249,7 @@ public class BufferedRecordSet extends BaseRecordSet
     if (defaultValue == 0) {
       ResultSetBase rs = createResultSet(params);
 
-      defaultValue = tableFile.fetchRows(rs, key, queryContext, queryContext.flags);
+      defaultValue = tableFile.fetchRows(rs, key, config, config.encoding);
     }
 
     return defaultValue;
@@ -527,7 +527,7 @@ public class BufferedRecordSet extends BaseRecordSet
         }
         else {
           boolean notAvail = true;
-          if (fileContext.mode == 1) {
+          if (config.cacheMode == 1) {
             rowIndex = indexMap.lookup(rowIndex - adjusted);
             if (rowIndex != Integer.MIN_VALUE) {
               notAvail = false;
@@ -561,7 +561,7 @@ public class BufferedRecordSet extends BaseRecordSet
         }
         else {
           boolean notAvail = true;
-          if (fileContext.mode == 1) {
+          if (config.cacheMode == 1) {
             rowIndex = indexMap.lookup(rowIndex + adjusted);
             if (rowIndex != Integer.MIN_VALUE) {
               notAvail = false;
@@ -652,7 +652,7 @@ public class BufferedRecordSet extends BaseRecordSet
       // otherwise the cursor goes past the end.
       if (offset < 0) {
         boolean notAvail = true;
-        if (fileContext.mode == 1) {
+        if (config.cacheMode == 1) {
           int rawIndex = indexMap.lookup(startIndex);
           if (rawIndex != Integer.MIN_VALUE) {
             notAvail = false;

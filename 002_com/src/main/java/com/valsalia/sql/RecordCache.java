@@ -47,16 +47,16 @@ public class RecordCache extends CachedResultSet {
 			switch (rowType) {
 			case -77:
 			case 73:
-				indexMaintainer.insertKey(index, row.values, 0, row.values.length, context.tableId, context.columnId);
+				indexMaintainer.insertKey(index, row.values, 0, row.values.length, config.contextId, config.encoding);
 				break;
 			case 76: {
 				indexMaintainer.updateKey(index, row.extraValues, 0, row.extraValues.length, row.values, 0,
-						row.values.length, context.tableId, context.columnId);
+						row.values.length, config.contextId, config.encoding);
 				break;
 			}
 			case 77: {
-				indexMaintainer.removeKey(index, row.extraValues, 0, row.extraValues.length, context.tableId,
-						context.columnId);
+				indexMaintainer.removeKey(index, row.extraValues, 0, row.extraValues.length, config.contextId,
+						config.encoding);
 				break;
 			}
 			}
@@ -80,17 +80,17 @@ public class RecordCache extends CachedResultSet {
 			switch (task.type) {
 			case -77:
 			case 73:
-				indexMaintainer.removeKey(index, cache.values, 0, cache.values.length, context.tableId,
-						context.columnId);
+				indexMaintainer.removeKey(index, cache.values, 0, cache.values.length, config.contextId,
+						config.encoding);
 				break;
 			case 76: {
 				indexMaintainer.updateKey(index, cache.values, 0, cache.values.length, cache.extraValues, 0,
-						cache.extraValues.length, context.tableId, context.columnId);
+						cache.extraValues.length, config.contextId, config.encoding);
 				break;
 			}
 			case 77: {
-				indexMaintainer.insertKey(index, cache.extraValues, 0, cache.extraValues.length, context.tableId,
-						context.columnId);
+				indexMaintainer.insertKey(index, cache.extraValues, 0, cache.extraValues.length, config.contextId,
+						config.encoding);
 				break;
 			}
 			}
@@ -104,7 +104,7 @@ public class RecordCache extends CachedResultSet {
 			// An existing row with no pending change is returned as read.
 			if (index >= 0)
 				return rowData;
-			if (options.cacheMode == 1) {
+			if (config.cacheMode == 1) {
 				// In cacheMode 1, removeRecord may have left a replacement key for a removed
 				// insert; the lookup retries with that key.
 				byte[] key2 = (byte[]) this.keyMap.get(key);
@@ -134,10 +134,10 @@ public class RecordCache extends CachedResultSet {
 		CachedRecord cache = (CachedRecord) this.inserts.find(index);
 		if (cache != null) {
 			if (indexMaintainer != null) {
-				indexMaintainer.removeKey(index, cache.values, 0, cache.values.length, context.tableId,
-						context.columnId);
+				indexMaintainer.removeKey(index, cache.values, 0, cache.values.length, config.contextId,
+						config.encoding);
 			}
-			if (options.cacheMode == 1) {
+			if (config.cacheMode == 1) {
 				this.keyMap.put(key, task.key);
 			}
 		}
@@ -178,7 +178,7 @@ public class RecordCache extends CachedResultSet {
 			CachedRecord cache = (CachedRecord) this.inserts.peek(i);
 			if (!RecordStatus.isDeleted(cache.values)) {
 				this.indexMaintainer.indexKey(indexOfKey(cache.key), cache.values, 0, cache.values.length);
-				res.setRowValue(ExprUtil.evaluate(res.getSource(), context.tableId, context.columnId), i, context.tableId, context.columnId);
+				res.setRowValue(ExprUtil.evaluate(res.getSource(), config.contextId, config.encoding), i, config.contextId, config.encoding);
 			}
 
 		}
@@ -187,7 +187,7 @@ public class RecordCache extends CachedResultSet {
 			if (RecordStatus.isDeleted(cache.values))
 				continue;
 			this.indexMaintainer.indexKey(indexOfKey(cache.key), cache.values, 0, cache.values.length);
-			res.setRowValue(ExprUtil.evaluate(res.getSource(), context.tableId, context.columnId), i, context.tableId, context.columnId);
+			res.setRowValue(ExprUtil.evaluate(res.getSource(), config.contextId, config.encoding), i, config.contextId, config.encoding);
 		}
 	}
 
@@ -225,7 +225,7 @@ public class RecordCache extends CachedResultSet {
 		}
 		if (key == null) {
 			ResultSetBase res = createResultSet(column);
-			int index = this.indexMaintainer.findKey(res, node, context, context.columnId);
+			int index = this.indexMaintainer.findKey(res, node, context, config.encoding);
 			// A findKey result of 0 leaves key null, so null is returned.
 			if (index != 0)
 				key = fetchRecordAt(index);
@@ -466,7 +466,7 @@ public class RecordCache extends CachedResultSet {
 					nextKey = ((CachedRecord) this.inserts.peek(pos)).key;
 				} else {
 					boolean flag = true;
-					if (options.cacheMode == 1) {
+					if (config.cacheMode == 1) {
 						byte[] key = fetchRecordAt(indexOfKey(nextKey) - tempIndex);
 						nextKey = (byte[]) this.keyMap.get(key);
 						if (nextKey != null) {
@@ -502,7 +502,7 @@ public class RecordCache extends CachedResultSet {
 					}
 				} else {
 					boolean flag = true;
-					if (options.cacheMode == 1) {
+					if (config.cacheMode == 1) {
 						byte[] key = fetchRecordAt(indexOfKey(nextKey) + tempIndex);
 						nextKey = (byte[]) this.keyMap.get(key);
 						if (this.keyMap.get(nextKey) != null) {
@@ -576,7 +576,7 @@ public class RecordCache extends CachedResultSet {
 		} else {
 			int index = this.inserts.indexOf(pos);
 			if (index < 0) {
-				if (options.cacheMode == 1) {
+				if (config.cacheMode == 1) {
 					key = (byte[]) this.keyMap.get(key);
 					if (key != null)
 						return moveToKey(key, rs, nRows);
