@@ -476,11 +476,11 @@ public class PreparedStatementImpl extends SqlStatement implements
 
 	public ResultSetMetaData getMetaData() throws SQLException {
 		this.ensureOpen();
-		// Returns null unless the handler is a Cursor2.
+		// Returns null unless the handler is a PlanNode.
 		ResourceHolder holder = connection.getOrOpenResource(this, paramBuffer, statement, 0, getCurrentSql());
-		if (holder instanceof Cursor2) {
-			Object[] args = ((Request)holder.handle).charData;
-			return new ResultSetMetaDataImpl(((Cursor2)holder).leaf, Row.toColumns(args, getCurrentSql()));
+		if (holder instanceof PlanNode) {
+			Object[] args = ((ResultBuffer)holder.handle).charData;
+			return new ResultSetMetaDataImpl(((PlanNode)holder).leaf, Row.toColumns(args, getCurrentSql()));
 		}
 		return null;
 	}

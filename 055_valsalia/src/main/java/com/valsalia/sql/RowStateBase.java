@@ -14,7 +14,7 @@ class RowStateBase extends RowState {
 
 	protected SessionHolder extraInfo = null;
 
-	protected RowStateBase(Cursor2 cursor, Request request, Object[] scheme,
+	protected RowStateBase(PlanNode cursor, ResultBuffer request, Object[] scheme,
 			int width, int rowCount, int maxLen) throws SQLException {
 
 		super(request, scheme, width, rowCount);

@@ -12,7 +12,7 @@ class RowStateImpl extends RowState {
   /**
    * Every aggregate in the request plan is initialised here, before any rows are read.
    */
-  protected RowStateImpl(Cursor2 cursor, Request request, Object[] scheme, int width, int rowCount) {
+  protected RowStateImpl(PlanNode cursor, ResultBuffer request, Object[] scheme, int width, int rowCount) {
     super(request, scheme, width, rowCount);
     maxLen = 0;
 	  if (request.plan != null) {
