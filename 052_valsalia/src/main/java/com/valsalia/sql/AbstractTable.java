@@ -83,7 +83,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
         try {
             target.position = 0;
             target.count = 0;
-            target.allocate(0, count);
+            target.markRange(0, count);
             target.count = readRecords(ignored, start, count, target, wait);
             // RecordBlock keeps only the first record number, because the records read are
             // consecutive. IntRecord keeps one number per record; for example, start 10 with 3

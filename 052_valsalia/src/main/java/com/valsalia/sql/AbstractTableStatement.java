@@ -362,8 +362,8 @@ public abstract class AbstractTableStatement
     // row by row; larger ones load the referenced step and use its key.
     if (ee.size() <= 8) {
       newSel = null;
-      sPaths = ColumnRef.withCondition(paths,
-          Condition.build(paths.left, paths.right, 1, totalWhere)).toString();
+      sPaths = ColumnRef.keyString(paths,
+          Condition.prepare(paths.opcode, paths.right, 1, totalWhere)).toString();
     }
     else {
       newSel = loadRecord(context, paths, treeId, colId, totalWhere, true);
@@ -371,7 +371,7 @@ public abstract class AbstractTableStatement
     }
     String key = ee.key + "&" + sPaths;
     // With bypassCache no placeholder is stored here and the result is not cached.
-    CacheEntry ce = getCache(key, paths.bypassCache);
+    CacheEntry ce = getCache(key, paths.skipCache);
     if (ce != null) {
       return ce;
     }
@@ -404,7 +404,7 @@ public abstract class AbstractTableStatement
         // Only a combination with a temporary newSel is temporary; fetched results never are.
         ce.temporary = (newSel != null && newSel.temporary);
       }
-      if (! paths.bypassCache) {
+      if (! paths.skipCache) {
         // If fetching throws, ce is null and putCache removes the placeholder, releasing threads
         // waiting in getCache.
         putCache(key, ce);

@@ -3,8 +3,9 @@ package com.valsalia.sql;
 /**
  * Base of the record buffers a table reads into: blockSize rows of columnCount columns, each
  * row sectorSize bytes long (a non-positive sectorSize means rows of any length). The pool key
- * is built from these three. count and position track the rows held and the current one; each
- * row carries a flag.
+ * is built from these three. count and position track the rows held and the current one. The
+ * values decoded from a row's cells are kept, each with a flag that it is loaded, until the row
+ * is marked as holding new data.
  */
 public abstract class BaseBuffer {
     public int blockSize;
@@ -19,17 +20,28 @@ public abstract class BaseBuffer {
 
     public boolean valid;
 
-    protected int[] flags;
+    /** Per row and column, the decoded value of the cell. */
+    public Object[][] values;
+
+    /** Per row and column, whether values holds the cell's decoded value. */
+    public boolean[][] loaded;
 
     protected BaseBuffer(int blockSize, int columnCount, int sectorSize) {
         this.blockSize = blockSize;
         this.columnCount = columnCount;
         this.sectorSize = sectorSize;
-        this.flags = new int[blockSize];
+        this.values = new Object[blockSize][columnCount];
+        this.loaded = new boolean[blockSize][columnCount];
     }
 
-    protected void setFlag(int row, int flag) {
-        flags[row] = flag;
+    /**
+     * Rows start to start + n - 1 hold new data: their decoded values are dropped.
+     */
+    public void markRange(int start, int n) {
+        for (int row = start; row < start + n && row < loaded.length; row++) {
+            java.util.Arrays.fill(loaded[row], false);
+            java.util.Arrays.fill(values[row], null);
+        }
     }
 
     /**
@@ -39,6 +51,6 @@ public abstract class BaseBuffer {
         count = 0;
         position = 0;
         valid = false;
-        java.util.Arrays.fill(flags, 0);
+        markRange(0, blockSize);
     }
 }

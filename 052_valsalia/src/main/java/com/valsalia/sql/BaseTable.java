@@ -56,14 +56,14 @@ public abstract class BaseTable extends AbstractTableStatement {
                                 BindBuffer skele, int rowId, int lockmod)
             throws SQLException {
         try {
-            // The buffer is reset before fetching, so a fetch that throws leaves rowCount at 0
+            // The buffer is reset before fetching, so a fetch that throws leaves count at 0
             // rather than a stale count.
-            skele.currentRow = 0;
-            skele.rowCount = 0;
-            skele.setRowState(0, rowId);
+            skele.position = 0;
+            skele.count = 0;
+            skele.markRange(0, rowId);
 
-            skele.rowCount = fetchRows(updater, rowid, rowId, skele.charBuffers, skele, lockmod);
-            return skele.rowCount > 0;
+            skele.count = fetchRows(updater, rowid, rowId, skele.charBuffers, skele, lockmod);
+            return skele.count > 0;
 
         } catch (NullPointerException e) {
             // A NullPointerException during the fetch is reported as access to a closed table.
@@ -420,7 +420,7 @@ public abstract class BaseTable extends AbstractTableStatement {
                 row[0] = Charsets.valueOf(entry.position);
                 if (fetchRows(null, entry.keyBytes, 1, null, buff, 0) > 0) {
                     for (int i = 0; i < getRowLimit(); ++i) {
-                        row[i + 1] = evaluateCell(buff.valueRows[buff.currentRow],
+                        row[i + 1] = evaluateCell(buff.valueRows[buff.position],
                                 metas[i + 1], 0, dbroot);
                     } //End i
                 }
@@ -456,19 +456,19 @@ public abstract class BaseTable extends AbstractTableStatement {
      *
      * @throws SQLException If the condition has no supported index expression.
      */
-    protected CacheEntry computeView(BaseBuffer state, ColumnRef e,
+    protected CacheEntry loadRecord(BaseBuffer state, ColumnRef e,
                                      int params, int rowSetCp, String dataroot,
                                      boolean aac) throws SQLException {
         this.ensureOpen();
-        Object parameter = Condition.prepare(e.operator,
-                e.operand, 0, dataroot);
-        String key = ColumnRef.keyOf(e, parameter).toString();
+        Object parameter = Condition.prepare(e.opcode,
+                e.right, 0, dataroot);
+        String key = ColumnRef.keyString(e, parameter).toString();
 
 
         CacheEntry view = null;
         // A cached view is reused unless noCache is set.
-        if (!e.noCache
-                && (view = this.getCache(key, e.noCache)) != null) {
+        if (!e.skipCache
+                && (view = this.getCache(key, e.skipCache)) != null) {
             return view;
         }
 
@@ -477,7 +477,7 @@ public abstract class BaseTable extends AbstractTableStatement {
 
         try {
             //First probe to see whether index is available.
-            int tc = IndexAnalyzer.analyze(e.expression);
+            int tc = IndexAnalyzer.analyze(e.indexType);
             // Only the results -2 and -1 let the query continue.
             if (tc != -2 && tc != -1) {
                 throw SQLState.SQLException("Inner error on query with index expression", 393216);
@@ -486,14 +486,14 @@ public abstract class BaseTable extends AbstractTableStatement {
 
             // Selects a single record only when the number is between 1 and the record count. For
             // example, with 10 records, 11 gives an empty view.
-            if (e.operator == 25
+            if (e.opcode == 25
                     && parameter instanceof Number) {
                 int inum = ((Number) parameter).intValue();
 
                 if (inum >= 1 && inum <= this.fetchRows(false, rowSetCp)) {
                     IntList recno = new IntList(1);
                     recno.add(inum);
-                    view = new DirectEntry(key, recno, e.order);
+                    view = new DirectEntry(key, recno, e.sortOrder);
                 } else {
                     view = DirectEntry.empty(key);
                 }
@@ -506,7 +506,7 @@ public abstract class BaseTable extends AbstractTableStatement {
             // the record count.
             if (parameter instanceof Number) {
                 ie = RowRangeFactory.createExpression(1,
-                        this.fetchRows(false, rowSetCp), e.operator,
+                        this.fetchRows(false, rowSetCp), e.opcode,
                         ((Number) parameter).intValue());
             } else if (parameter instanceof Object[]) {
                 Object[] pvec = (Object[]) parameter;
@@ -520,7 +520,7 @@ public abstract class BaseTable extends AbstractTableStatement {
                     int pivot = ((Number) pvec[i]).intValue();
                     // For 35, numbers outside 1 to the record count are dropped. Other operators
                     // keep every number.
-                    if (e.operator == 35) {
+                    if (e.opcode == 35) {
                         if (pivot > 0 && pivot <= this.fetchRows(false, rowSetCp)) {
                             lst.add(pivot);
                         }
@@ -533,17 +533,17 @@ public abstract class BaseTable extends AbstractTableStatement {
 
                 // 35 needs at least one valid number. 36 needs exactly two with the first not
                 // above the second: {3, 7} builds a range, {7, 3} gives an empty view.
-                if ((e.operator == 35
+                if ((e.opcode == 35
                         && lst.size() > 0)
-                        || (e.operator == 36
+                        || (e.opcode == 36
                         && lst.size() == 2 && lst.get(0) <= lst.get(1))) {
-                    if (e.operator == 35) {
+                    if (e.opcode == 35) {
                         ie = RowRangeFactory.createListExpression(1,
-                                this.fetchRows(false, rowSetCp), e.operator,
+                                this.fetchRows(false, rowSetCp), e.opcode,
                                 lst.toArray());
                     } else {
                         ie = RowRangeFactory.createRangeExpression(1,
-                                this.fetchRows(false, rowSetCp), e.operator,
+                                this.fetchRows(false, rowSetCp), e.opcode,
                                 lst.get(0), lst.get(1));
                     }
                 }
@@ -564,7 +564,7 @@ public abstract class BaseTable extends AbstractTableStatement {
                 view.indexed = simple;
             }
 
-            if (!e.noCache) {
+            if (!e.skipCache) {
                 this.putCache(key, view);
             }
         }
@@ -750,9 +750,9 @@ public abstract class BaseTable extends AbstractTableStatement {
             if (v == null) {
                 v = new BindBuffer(cacheRecs, getRowLimit());
             } else {
-                // A reused buffer only has rowCount and finished reset; its other state is kept.
-                v.rowCount = 0;
-                v.finished = false;
+                // A reused buffer only has count and valid reset; its other state is kept.
+                v.count = 0;
+                v.valid = false;
             }
 
             return v;
@@ -771,9 +771,9 @@ public abstract class BaseTable extends AbstractTableStatement {
 
         // The buffer is stored under a three-char key: capacity, column count and kind.
         StringBuffer b = new StringBuffer(3);
-        b.append((char) v.capacity);
+        b.append((char) v.blockSize);
         b.append((char) v.columnCount);
-        b.append((char) v.kind);
+        b.append((char) v.sectorSize);
         String code = b.toString();
 
         synchronized (queryCache) {

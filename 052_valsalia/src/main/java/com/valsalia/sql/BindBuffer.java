@@ -27,7 +27,7 @@ public class BindBuffer extends BaseBuffer {
     protected void setRow(int row,
                           Object[] values) {
         valueRows[row] = ArrayUtils.copyArray(values);
-        setFlag(row, 1);
+        markRange(row, 1);
     }
 
 }

@@ -3,14 +3,6 @@ package com.valsalia.sql;
 public abstract class ByteColumnBuffer extends BaseBuffer {
     public byte[] data = null;
 
-    /**
-     * Per row and column, the decoded value and whether the read set it (CsvTable marks each field it
-     * parses; TextTable takes a set, non-null value as data).
-     */
-    public Object[][] values;
-
-    public boolean[][] nulls;
-
     public ByteColumnBuffer(int chunkSize, int maxSize, int minSize) {
         super(chunkSize, maxSize, minSize);
         // Starts with room for minSize records of chunkSize bytes, for example 4 × 16 = 64 bytes.
@@ -21,6 +13,6 @@ public abstract class ByteColumnBuffer extends BaseBuffer {
         // Copies exactly sectorSize bytes into slot i and marks that one slot. value must hold at
         // least sectorSize bytes.
         System.arraycopy(value, 0, data, i * sectorSize, sectorSize);
-        setFlag(i, 1);
+        markRange(i, 1);
     }
 }

@@ -26,6 +26,6 @@ public class ByteRowBuffer extends BaseBuffer {
 	} else {
 	    this.buffers[iRow] = com.valsalia.global.ArrayUtils.copyBytes(rowData);
 	}
-	setFlag(iRow, 1);
+	markRange(iRow, 1);
     }
 }

@@ -219,7 +219,7 @@ public class CachedTableData extends TableResultSet {
     }
     
     protected int getRecordId(ByteColumnBuffer buffer) throws SQLException {
-        return ((IntRecord)buffer).values[buffer.index];
+        return ((IntRecord)buffer).values[buffer.position];
     }    
 
     /**
@@ -287,7 +287,7 @@ public class CachedTableData extends TableResultSet {
             // at the bookmark's index. If the bookmark is not there, backupRecords is used.
             buffer.position = 0;
             buffer.count = 0;
-            buffer.setRowIndex(0, offset);
+            buffer.markRange(0, offset);
             ObjectList list = this.primaryRecords;
             int idx = locateIndex(list, this.searchKey, bookmark);
             if (idx < 0) {
@@ -423,7 +423,7 @@ public class CachedTableData extends TableResultSet {
             }
         }
         // Refills the whole buffer from the new bookmark.
-        return seekRow(bookmark, buffer, buffer.capacity);
+        return seekRow(bookmark, buffer, buffer.blockSize);
     }
 
     /**
@@ -440,13 +440,13 @@ public class CachedTableData extends TableResultSet {
         ColumnRef primaryCondition = (ColumnRef)conditions[indices[0]];
         CacheEntry rowset = prepareStatement(context, primaryCondition, options,
                                                  true);
-        int tableIndex = primaryCondition.tableIndex;
+        int tableIndex = primaryCondition.joinKind;
         // Stops chaining once the rowset is empty.
         for (int i = 1; (i < indices.length) && (rowset.size() != 0); i++) {
             ColumnRef condition = (ColumnRef)conditions[indices[i]];
             rowset = chainRow(tableIndex, context, rowset, condition, options);
         }
-        return rowset.toResultSet(primaryCondition.resultSpec);
+        return rowset.getStream(primaryCondition.streamIndex);
     }
 
     /**

@@ -349,10 +349,10 @@ public class CursorRecordSet extends TableQuery {
    * @param arr Object[]
    * @param idxs int[]
    * @param query int
-   * @return SelectedRows
+   * @return ResultSetHandle
    * @throws SQLException
    */
-  protected SelectedRows prepareRow(BaseBuffer option,
+  protected ResultSetHandle prepareRow(BaseBuffer option,
                                    Object[] arr, int[] idxs,
                                    int query) throws SQLException {
     // Without pending rows the parent's result is already complete.
@@ -362,13 +362,13 @@ public class CursorRecordSet extends TableQuery {
     ColumnRef op = (ColumnRef) arr[idxs[0]];
     CacheEntry cursor = prepareStatement(option,
                                               op, query, true);
-    int applyDepth = op.applyDepth;
+    int applyDepth = op.joinKind;
     // Each further condition narrows the cursor. Narrowing stops as soon as the cursor is empty.
     for (int ii = 1; ii < idxs.length && cursor.size() != 0; ii++) {
       cursor = narrowCursor(applyDepth, option, cursor,
                             (ColumnRef) arr[idxs[ii]], query);
     }
-    return cursor.toSelectedRows(op.resultKind);
+    return cursor.getStream(op.streamIndex);
   }
 
   private final CacheEntry narrowCursor(int applyDepth, BaseBuffer option,
@@ -424,8 +424,8 @@ public class CursorRecordSet extends TableQuery {
     }
     // Slot 0 of the buffer is the row that bindRecord fills and that the condition is evaluated
     // against.
-    ra.index = 0;
-    ra.size = 1;
+    ra.position = 0;
+    ra.count = 1;
     // v stays true only while the parent's result needs no change. Then the original cursor is
     // returned and nothing is copied.
     boolean v = true; //本结果是否唯一有效?
@@ -509,17 +509,17 @@ public class CursorRecordSet extends TableQuery {
   }
 
   protected int positionOf(IndexedRecord rec) throws SQLException {
-    return ( (IntRecord) rec).values[rec.index];
+    return ( (IntRecord) rec).values[rec.position];
   }
 
   protected void resetForward(ByteRowBuffer ra) throws SQLException {
     ra.rows[0] = getFirstKey();
-    ra.index = ra.size = 0;
+    ra.position = ra.count = 0;
   }
 
   protected void resetBackward(ByteRowBuffer ra) throws SQLException {
     ra.rows[0] = getKeyAt(markerIndex);
-    ra.index = ra.size = 0;
+    ra.position = ra.count = 0;
   }
 
   /**
@@ -534,7 +534,7 @@ public class CursorRecordSet extends TableQuery {
     int p;
     // p is the target slot in the buffer. Inside 0..size-1 only the index moves. Otherwise the
     // buffer is refilled from a new start row.
-    if ( (p = delta + ra.index) < 0 || p >= ra.size) {
+    if ( (p = delta + ra.position) < 0 || p >= ra.count) {
       byte[] recIndex;
       if (p <= 0) {
         recIndex = ra.rows[0];
@@ -575,11 +575,11 @@ public class CursorRecordSet extends TableQuery {
         }
       }
       else {
-        if (ra.size > 0) { //怕越界...
+        if (ra.count > 0) { //怕越界...
           // p becomes the number of steps past the last buffered row. For example, size 5 and
           // target 7 leave 3 steps.
-          p -= ra.size - 1;
-          recIndex = ra.rows[ra.size - 1];
+          p -= ra.count - 1;
+          recIndex = ra.rows[ra.count - 1];
         }
         else {
           recIndex = ra.rows[0];
@@ -623,18 +623,18 @@ public class CursorRecordSet extends TableQuery {
           recIndex = ( (RecordKey) list.get(ii)).data;
         }
       }
-      return searchFrom(recIndex, ra, ra.count);
+      return searchFrom(recIndex, ra, ra.blockSize);
     }
     else {
-      ra.index = p;
-      byte[] data = ra.rows[ra.index];
+      ra.position = p;
+      byte[] data = ra.rows[ra.position];
     }
     return true;
   }
 
   protected void loadValues(ByteRowBuffer ra) throws SQLException {
     if (updatedRows.size() > 0) {
-      for (int ii = 0; ii < ra.size; ii++) {
+      for (int ii = 0; ii < ra.count; ii++) {
         byte[] p = ra.rows[ii];
         RecordKey rec2 = findRecord(updatedRows, probeRecord, p);
         if (rec2 != null) {
@@ -669,29 +669,29 @@ public class CursorRecordSet extends TableQuery {
     else if (p > 0) {
       super.searchFrom(postion, buffer, count);
       // Values read from the table are overlaid with any updated copies.
-      if (buffer.size > 0) { //负责装载更新集...
+      if (buffer.count > 0) { //负责装载更新集...
         loadValues(buffer);
       }
       // When the table runs out, the remaining slots are filled from the start of the main rows,
       // at most all of them.
-      if (count > buffer.size) {
+      if (count > buffer.count) {
         int rc;
-        if ( (rc = count - buffer.size) > this.mainRows.size()) {
+        if ( (rc = count - buffer.count) > this.mainRows.size()) {
           rc = this.mainRows.size();
         }
         for (int ii = 0; ii < rc; ii++) {
           RecordKey rec = (RecordKey) this.mainRows.get(ii);
           // The key bytes are handed over via ArrayUtils.toBytes, the same way getValue hands out
           // upper bounds.
-          buffer.rows[buffer.size] = ArrayUtils.copyBytes(rec.data);
-          buffer.setRow(buffer.size, rec.upperBound);
-          buffer.size++;
+          buffer.rows[buffer.count] = ArrayUtils.copyBytes(rec.data);
+          buffer.setRow(buffer.count, rec.upperBound);
+          buffer.count++;
         }
       }
     }
     else { //当前位置属于主列或删除列集合...
-      buffer.index = buffer.size = 0;
-      buffer.reserve(0, count);
+      buffer.position = buffer.count = 0;
+      buffer.markRange(0, count);
       ObjectList list = this.mainRows;
       int recIndex = findIndex(list, probeRecord, postion); // 尝试在主列找...
       if (recIndex < 0) { //找不到...
@@ -707,11 +707,11 @@ public class CursorRecordSet extends TableQuery {
       }
       for (int ii = 0; ii < count; ii++) {
         RecordKey rec = (RecordKey) list.get(recIndex + ii);
-        buffer.rows[buffer.size] = rec.data;
-        buffer.setRow(buffer.size, rec.upperBound);
-        buffer.size++;
+        buffer.rows[buffer.count] = rec.data;
+        buffer.setRow(buffer.count, rec.upperBound);
+        buffer.count++;
       }
     }
-    return buffer.size > 0;
+    return buffer.count > 0;
   }
 }

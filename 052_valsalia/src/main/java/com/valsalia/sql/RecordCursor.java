@@ -29,7 +29,7 @@ public class RecordCursor extends BaseRow {
 	 * The current key is the charBuffers entry at the cursor's index.
 	 */
 	public byte[] getKeyBytes() {
-		return cursor.charBuffers[cursor.index];
+		return cursor.charBuffers[cursor.position];
 	}
 
 	public int getKeyIndex() throws SQLException {
@@ -82,7 +82,7 @@ public class RecordCursor extends BaseRow {
 	}
 
 	public boolean isNullValue() throws SQLException {
-		return ((TableResultSet) table).getCursor().isNull(cursor.valueRows[cursor.index]);
+		return ((TableResultSet) table).getCursor().isNull(cursor.valueRows[cursor.position]);
 	}
 
 	/**

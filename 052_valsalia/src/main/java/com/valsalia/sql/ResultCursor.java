@@ -61,14 +61,14 @@ public class ResultCursor extends TableHandle {
 
 	protected void resetRow( ByteColumnBuffer cellline ) {
 		( (RecordBlock) cellline ).voidFlag = 0;
-		cellline.index = 0;
-		cellline.span = 0;
+		cellline.position = 0;
+		cellline.count = 0;
 	}
 
 	protected void moveAfterEnd( ByteColumnBuffer cellline ) throws java.sql.SQLException {
 		( (RecordBlock) cellline ).voidFlag = countRows( false ) + 1;
-		cellline.index = 0;
-		cellline.span = 0;
+		cellline.position = 0;
+		cellline.count = 0;
 	}
 
 	protected boolean moveRow( ByteColumnBuffer cellline, int n ) throws SQLException {
@@ -84,14 +84,14 @@ public class ResultCursor extends TableHandle {
 
 		int newid = ( (RecordBlock) cellline ).voidFlag + n;
 
-		( (RecordBlock) cellline ).voidFlag -= cellline.index;
-		if ( newid < ( (RecordBlock) cellline ).voidFlag + cellline.span
+		( (RecordBlock) cellline ).voidFlag -= cellline.position;
+		if ( newid < ( (RecordBlock) cellline ).voidFlag + cellline.count
 				&& ( (RecordBlock) cellline ).voidFlag <= newid ) {
-			cellline.index = newid - ( (RecordBlock) cellline ).voidFlag;
+			cellline.position = newid - ( (RecordBlock) cellline ).voidFlag;
 			( (RecordBlock) cellline ).voidFlag = newid;
 			return true;
 		}
-		return moveToRow( newid, cellline, cellline.pending );
+		return moveToRow( newid, cellline, cellline.blockSize );
 	}
 
 	protected boolean moveToRow( int recno, ByteColumnBuffer buffer, int timeoutMillis ) throws SQLException {
@@ -146,15 +146,15 @@ public class ResultCursor extends TableHandle {
 					&& ( col.getSqlType( ) == Types.VARCHAR || col.getSqlType( ) == Types.CHAR ) ) {
 				// A row starts at index * stride bytes, e.g. index 3 with stride 40 starts at byte
 				// 120.
-				return getCore( ).decodeValue( cellline.data, cellline.index * cellline.stride, col, extra, caller );
+				return getCore( ).decodeValue( cellline.data, cellline.position * cellline.sectorSize, col, extra, caller );
 			}
 
-			if ( !cellline.filled[cellline.index][col.columnIndex] ) { // decode once and cache the cell
-				cellline.cells[cellline.index][col.columnIndex] = getCore( ).decodeValue( cellline.data,
-						cellline.index * cellline.stride, col, extra, caller );
-				cellline.filled[cellline.index][col.columnIndex] = true;
+			if ( !cellline.loaded[cellline.position][col.columnIndex] ) { // decode once and cache the cell
+				cellline.values[cellline.position][col.columnIndex] = getCore( ).decodeValue( cellline.data,
+						cellline.position * cellline.sectorSize, col, extra, caller );
+				cellline.loaded[cellline.position][col.columnIndex] = true;
 			}
-			return cellline.cells[cellline.index][col.columnIndex];
+			return cellline.values[cellline.position][col.columnIndex];
 
 		} catch ( NullPointerException e ) {
 			throw SQLState.SQLException( "Maybe you are trying to access a closed table.", 393216 );

@@ -252,8 +252,8 @@ public class TableCursor extends ResultCursor {
      */
     protected static void copyRowToBuffer(CacheSlot slot, IntRecord record) {
         record.values[0]= slot.rowId;
-        System.arraycopy(slot.data, 0, record.data, 0, record.rowSize);
-        record.setRange(0, 1);
+        System.arraycopy(slot.data, 0, record.data, 0, record.sectorSize);
+        record.markRange(0, 1);
     }
 
     protected int getPersistentRowCount(boolean refresh) throws SQLException {
@@ -275,13 +275,13 @@ public class TableCursor extends ResultCursor {
         } else {
             ColumnRef first= (ColumnRef)args[argIndexes[0]];
             CacheEntry entries= this.prepareStatement(context, first, evalMode, true);
-            int column= first.colIndex;
+            int column= first.joinKind;
 
             for(int i= 1; i < argIndexes.length && entries.size() != 0; ++i) {
                 entries= this.buildScanStep(column, (ByteColumnBuffer)context, entries, (ColumnRef)args[argIndexes[i]], evalMode);
             }
 
-            return entries.toResultSetHandle(first.resultIndex);
+            return entries.getStream(first.streamIndex);
         }
     }
 
@@ -337,7 +337,7 @@ public class TableCursor extends ResultCursor {
             // A one-row window at position 0 makes the row written by copyRowToBuffer the current
             // row for evaluating ref.
             record.position= 0;
-            record.rowCount= 1;
+            record.count= 1;
             IntList rows= new IntList(entries.size());
             if (this.modifiedRows.size() > 0) {
                 // Stays true only while the result is identical. In that case, with no new rows,
@@ -414,7 +414,7 @@ public class TableCursor extends ResultCursor {
         IntRecord record= (IntRecord)buffer;
         record.values[0]= 0;
         record.position= 0;
-        record.rowCount= 0;
+        record.count= 0;
     }
 
     protected void moveAfterEnd(ByteColumnBuffer buffer) throws SQLException {
@@ -423,7 +423,7 @@ public class TableCursor extends ResultCursor {
         // past the end.
         record.values[0]= this.tempRowCounter;
         record.position= 0;
-        record.rowCount= 0;
+        record.count= 0;
     }
 
     /**
@@ -439,7 +439,7 @@ public class TableCursor extends ResultCursor {
         }
 
         int target= offset + record.position;
-        if (target >= 0 && target < record.rowCount) {
+        if (target >= 0 && target < record.count) {
             record.position= target;
             int rowId= record.values[record.position];
             return true;
@@ -481,11 +481,11 @@ public class TableCursor extends ResultCursor {
             }
         } else {
             int lastRowId;
-            if (record.rowCount > 0) {
+            if (record.count > 0) {
                 // Makes target relative to the last buffered row. Example: rowCount 5, position 4
                 // and offset 1 give target 5, then 5 - 4 = 1.
-                target -= record.rowCount - 1;
-                lastRowId= record.values[record.rowCount - 1];
+                target -= record.count - 1;
+                lastRowId= record.values[record.count - 1];
             } else {
                 lastRowId= record.values[0];
             }
@@ -531,7 +531,7 @@ public class TableCursor extends ResultCursor {
             }
         }
 
-        return this.moveToRow(rowId, record, record.limit);
+        return this.moveToRow(rowId, record, record.blockSize);
     }
 
     /**
@@ -540,10 +540,10 @@ public class TableCursor extends ResultCursor {
      */
     protected void loadRowData(int rowId, IntRecord record) throws SQLException {
         if (this.modifiedRows.size() > 0) {
-            int rowSize= record.rowSize;
+            int rowSize= record.sectorSize;
 
             CacheSlot slot;
-            for(int i= 0; i < record.rowCount; ++i) {
+            for(int i= 0; i < record.count; ++i) {
                 slot= findRow(this.modifiedRows, this.searchKey, rowId + i);
                 if (slot != null) {
                     System.arraycopy(slot.data, 0, record.data, i * rowSize, rowSize);
@@ -566,30 +566,30 @@ public class TableCursor extends ResultCursor {
                 // The persistent part is clipped at the persistent count. Example: 10 persistent
                 // rows, rowId 9 and count 5 read 2 rows, and the rest is filled from newRows.
                 super.moveToRow(rowId, record, rowId + count > this.getPersistentRowCount(false) + 1 ? this.getPersistentRowCount(false) + 1 - rowId : count);
-                if (record.rowCount > 0) {
+                if (record.count > 0) {
                     this.loadRowData(rowId, record);
                 }
 
                 // fill the remainder of the block from the pending new rows
-                if (count > record.rowCount) {
-                    int extra= count - record.rowCount;
+                if (count > record.count) {
+                    int extra= count - record.count;
                     if (extra > this.newRows.size()) {
                         extra= this.newRows.size();
                     }
 
                     for(int i= 0; i < extra; ++i) {
                         CacheSlot slot= (CacheSlot)this.newRows.get(i);
-                        record.values[record.rowCount]= slot.rowId;
-                        record.writeAt(record.rowCount, slot.data);
-                        record.rowCount++;
+                        record.values[record.count]= slot.rowId;
+                        record.writeAt(record.count, slot.data);
+                        record.count++;
                     }
                 }
             } else {
                 // A negative id takes its block from the list that holds it, starting at its
                 // index.
                 record.position= 0;
-                record.rowCount= 0;
-                record.setRange(0, count);
+                record.count= 0;
+                record.markRange(0, count);
                 ObjectList rows= this.newRows;
                 int index= locateRow(rows, this.searchKey, rowId);
                 if (index < 0) {
@@ -607,13 +607,13 @@ public class TableCursor extends ResultCursor {
 
                 for(int i= 0; i < count; ++i) {
                     CacheSlot slot= (CacheSlot)rows.get(index + i);
-                    record.values[record.rowCount]= slot.rowId;
-                    record.writeAt(record.rowCount, slot.data);
-                    ++record.rowCount;
+                    record.values[record.count]= slot.rowId;
+                    record.writeAt(record.count, slot.data);
+                    ++record.count;
                 }
             }
 
-            return record.rowCount > 0;
+            return record.count > 0;
         } else {
             this.moveAfterEnd(buffer);
             return false;

@@ -192,7 +192,7 @@ public abstract class TableHandle extends QualifiedName
                                         int pa,
                                         boolean aac)
             throws SQLException {
-        return requireSession().computeView(state, e,
+        return requireSession().loadRecord(state, e,
                 pa, this.rowIndex, this.tableName,
                 aac);
     }

@@ -62,22 +62,22 @@ public class TableQuery extends TableHandle {
 
 	/**
 	 * First tries the slot current+delta. Then it scans the buffered rows. Only then does it
-	 * search storage, keeping rb.limit.
+	 * search storage, keeping rb.blockSize.
 	 */
 	protected boolean seekRelative(ByteRowBuffer rb, int delta) throws SQLException {
-		byte[] target = transform(rb.rows[rb.current], delta);
-		int ix = rb.current + delta;
+		byte[] target = transform(rb.rows[rb.position], delta);
+		int ix = rb.position + delta;
 		if (ix < rb.count && ix >= 0 && ArrayUtils.compareBytes(rb.rows[ix], target) == 0) {
-			rb.current = ix;
+			rb.position = ix;
 			return true;
 		}
 		for (int i = 0; i < rb.count; ++i) {
 			if (ArrayUtils.compareBytes(rb.rows[i], target) == 0) {
-				rb.current = i;
+				rb.position = i;
 				return true;
 			}
 		}
-		return searchFrom(target, rb, rb.limit); // 依据键锁定记录
+		return searchFrom(target, rb, rb.blockSize); // 依据键锁定记录
 	}
 
 	protected boolean searchFrom(byte[] target, ByteRowBuffer buffer, int preserve) throws SQLException {
@@ -147,19 +147,19 @@ public class TableQuery extends TableHandle {
 	}
 
 	protected Object getValue(ByteRowBuffer rb, ColumnInfo2 column, int columnIndex, String tzId) throws SQLException {
-		if (getHandle().isEmptyKey(rb.rows[rb.current]))
+		if (getHandle().isEmptyKey(rb.rows[rb.position]))
 			return null; // empty key
 		try {
 			// Character columns are read directly; other values are cached once read
 			if (columnIndex != 7 && (columnIndex & 1) != 0 && (column.getSqlType() == Types.VARCHAR || column.getSqlType() == Types.CHAR)) {
-				return getHandle().readColumn(rb.buffers[rb.current], column, columnIndex, tzId);
+				return getHandle().readColumn(rb.buffers[rb.position], column, columnIndex, tzId);
 			}
 			// The cache is indexed by column.columnIndex, not by the columnIndex argument.
-			if (!rb.loaded[rb.current][column.columnIndex]) {
-				rb.values[rb.current][column.columnIndex] = getHandle().readColumn(rb.buffers[rb.current], column, columnIndex, tzId);
-				rb.loaded[rb.current][column.columnIndex] = true;
+			if (!rb.loaded[rb.position][column.columnIndex]) {
+				rb.values[rb.position][column.columnIndex] = getHandle().readColumn(rb.buffers[rb.position], column, columnIndex, tzId);
+				rb.loaded[rb.position][column.columnIndex] = true;
 			}
-			return rb.values[rb.current][column.columnIndex];
+			return rb.values[rb.position][column.columnIndex];
 		} catch (NullPointerException e) {
 			throw SQLState.SQLException("Maybe you are trying to access a closed table.", 393216);
 		}
@@ -169,13 +169,13 @@ public class TableQuery extends TableHandle {
 	protected void resetForward(ByteRowBuffer rb) throws SQLException {
 		// count=0 marks the buffer as empty. Only rows[0] holds the starting key.
 		rb.rows[0] = getFirstKey();
-		rb.current = 0;
+		rb.position = 0;
 		rb.count = 0;
 	}
 
 	protected void resetBackward(ByteRowBuffer rb) throws SQLException {
 		rb.rows[0] = getLastKey();
-		rb.current = 0;
+		rb.position = 0;
 		rb.count = 0;
 	}
 

@@ -83,7 +83,7 @@ public class TableResultSet extends TableHandle {
                 return true;
             }
         }
-        return seekRow(newKey, cursor, cursor.fetchSize);
+        return seekRow(newKey, cursor, cursor.blockSize);
     }
 
     protected boolean seekRow(byte[] key, BindBuffer cursor,
@@ -141,11 +141,11 @@ public class TableResultSet extends TableHandle {
         }
         try {
             if(!buf.loaded[buf.position][c.columnIndex]) {
-                buf.cells[buf.position][c.columnIndex] =
+                buf.values[buf.position][c.columnIndex] =
                     getCursor().evaluateCell(buf.valueRows[buf.position], c,column, encoding);
                 buf.loaded[buf.position][c.columnIndex] = true;
             }
-            return buf.cells[buf.position][c.columnIndex];
+            return buf.values[buf.position][c.columnIndex];
         } catch(NullPointerException e) {
             throw SQLState.SQLException("Maybe you are trying to access a closed table.", 393216);
         }

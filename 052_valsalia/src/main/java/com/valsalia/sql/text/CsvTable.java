@@ -619,7 +619,7 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
         {
             int[] value = fieldPositions.get(c);
             int[] quoted = quotedFields.get(c);
-            buffer.nulls[row][c] = true;
+            buffer.loaded[row][c] = true;
             if (quoted == null)
             {
                 if (value[0] <= value[1])
@@ -646,9 +646,9 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
             }
         }
         // Columns beyond the fields present in the record are null.
-        for (int c = l; c < buffer.nulls[row].length; c++)
+        for (int c = l; c < buffer.loaded[row].length; c++)
         {
-            buffer.nulls[row][c] = true;
+            buffer.loaded[row][c] = true;
             buffer.values[row][c] = null;
         }
     }

@@ -1045,7 +1045,7 @@ class TextTable extends AbstractTable {
 			// rows.data receives the row before the new values are applied. updateChangedKeys and
 			// updateChangedRow use it as the old key source.
 			System.arraycopy(nv, 0, rows.data, rows.position * rows.sectorSize, rows.sectorSize);
-			rows.refreshRows(rows.position, 1);
+			rows.markRange(rows.position, 1);
 			if (null != columnIndices) {
 				for (int i = 0; i < columnIndices.length; i++) {
 					values[columnIndices[i]] = ValueOps.convertValue(motionArgs[columnIndices[i]], evalMode, encoding);
@@ -1089,7 +1089,7 @@ class TextTable extends AbstractTable {
 			return true;
 		} finally {
 			releaseLock(rowNum, la);
-			rows.refreshRows(rows.position, 1);
+			rows.markRange(rows.position, 1);
 		}
 	}
 
@@ -1338,7 +1338,7 @@ class TextTable extends AbstractTable {
 		if (hasIndexFile()) {
 			for (int j = 0; j < definition.columns.length; j++) {
 				cv = definition.columns[j];
-				if ((rows.nulls[I_RANGE][j] && (rows.values[I_RANGE][j] != null)) ||
+				if ((rows.loaded[I_RANGE][j] && (rows.values[I_RANGE][j] != null)) ||
 					(!ColumnValue.isBlank(b, offset + cv.byteLength, cv.getScale(), cv))) {
 					return false;
 				}
@@ -1351,7 +1351,7 @@ class TextTable extends AbstractTable {
 			// case variant of the name with this same string literal, and Java interns string
 			// literals.
 			if (cv.columnName != "_StuffedColumn") {
-				if ((rows.nulls[I_RANGE][j] &&
+				if ((rows.loaded[I_RANGE][j] &&
 					  (rows.values[I_RANGE][j] != null)) ||
 					 (!ColumnValue.isBlank(b, offset + cv.byteLength, cv.getScale(), cv))) {
 					return false;
