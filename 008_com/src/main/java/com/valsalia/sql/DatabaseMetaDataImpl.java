@@ -2,8 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.SqlErrors;
-import com.dorlafen.sql.AbstractConnection;
-import com.dorlafen.sql.AbstractDatabaseMetaData;
+import com.dorlafen.sql.BaseDatabaseMetaData;
 import com.dorlafen.sql.CachedResultSet;
 import com.dorlafen.sql.DriverRegistry;
 import com.dorlafen.sql.ResultColumn;
@@ -18,7 +17,7 @@ import java.sql.SQLException;
  * CachedResultSet tagged with dbName.
  */
 public class DatabaseMetaDataImpl
-  extends AbstractDatabaseMetaData
+  extends BaseDatabaseMetaData
 {
   /**
    * Set in the constructor. Every result column and cached result set built here carries dbName.
@@ -29,7 +28,7 @@ public class DatabaseMetaDataImpl
   int sqlStateSQL99;
   
   @Override
-  protected AbstractConnection getOwnerConnection()
+  protected com.dorlafen.sql.BaseConnection getBaseConnection()
   {
     // Hands the base class the same connection that getConnection returns.
     return this.connection;
@@ -157,7 +156,7 @@ public class DatabaseMetaDataImpl
     // The limits are keyed on databaseType from the connection properties, not on the version
     // index used above. In JDBC, zero means no limit or an unknown limit, and any type not listed
     // here also yields 0.
-    switch (this.connection.getConnectionProperties().databaseType)
+    switch (this.connection.getConnectionProperties().dbType)
     {
     case 10: 
       return 64;
@@ -193,7 +192,7 @@ public class DatabaseMetaDataImpl
   public int getMaxColumnsInIndex()
     throws SQLException
   {
-    switch (this.connection.getConnectionProperties().databaseType)
+    switch (this.connection.getConnectionProperties().dbType)
     {
     case 10: 
       return 10;
@@ -229,7 +228,7 @@ public class DatabaseMetaDataImpl
   public int getMaxColumnsInTable()
     throws SQLException
   {
-    switch (this.connection.getConnectionProperties().databaseType)
+    switch (this.connection.getConnectionProperties().dbType)
     {
     // Types 8, 10 and 2 share a cap of 255 columns and type 12 allows 256. Every other type
     // reports 0.
@@ -247,7 +246,7 @@ public class DatabaseMetaDataImpl
   public int getMaxCursorNameLength()
     throws SQLException
   {
-    switch (this.connection.getConnectionProperties().databaseType)
+    switch (this.connection.getConnectionProperties().dbType)
     {
     case 10: 
       return 64;
@@ -283,7 +282,7 @@ public class DatabaseMetaDataImpl
   public int getMaxIndexLength()
     throws SQLException
   {
-    switch (this.connection.getConnectionProperties().databaseType)
+    switch (this.connection.getConnectionProperties().dbType)
     {
     case 12: 
       return 0;
@@ -318,7 +317,7 @@ public class DatabaseMetaDataImpl
   public int getMaxProcedureNameLength()
     throws SQLException
   {
-    switch (this.connection.getConnectionProperties().databaseType)
+    switch (this.connection.getConnectionProperties().dbType)
     {
     case 10: 
       return 64;
@@ -354,7 +353,7 @@ public class DatabaseMetaDataImpl
   public int getMaxRowSize()
     throws SQLException
   {
-    switch (this.connection.getConnectionProperties().databaseType)
+    switch (this.connection.getConnectionProperties().dbType)
     {
     case 12: 
       return 0;
@@ -390,7 +389,7 @@ public class DatabaseMetaDataImpl
   public int getMaxStatementLength()
     throws SQLException
   {
-    switch (this.connection.getConnectionProperties().databaseType)
+    switch (this.connection.getConnectionProperties().dbType)
     {
     case 10: 
       return 65536;
@@ -426,7 +425,7 @@ public class DatabaseMetaDataImpl
   public int getMaxTableNameLength()
     throws SQLException
   {
-    switch (this.connection.getConnectionProperties().databaseType)
+    switch (this.connection.getConnectionProperties().dbType)
     {
     case 10: 
       return 64;
@@ -462,7 +461,7 @@ public class DatabaseMetaDataImpl
   public int getMaxUserNameLength()
     throws SQLException
   {
-    switch (this.connection.getConnectionProperties().databaseType)
+    switch (this.connection.getConnectionProperties().dbType)
     {
     case 10: 
       return 20;
@@ -958,7 +957,7 @@ public class DatabaseMetaDataImpl
   public long getMaxLogicalLobSize()
     throws SQLException
   {
-    switch (this.connection.getConnectionProperties().databaseType)
+    switch (this.connection.getConnectionProperties().dbType)
     {
     case 12: 
       return 32768L;
