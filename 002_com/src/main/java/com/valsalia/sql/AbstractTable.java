@@ -113,7 +113,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
      * The bound is inclusive: recordNo may equal the non-exact maximum length.
      */
     protected boolean fitsLength(int recordNo, com.valsalia.concurrent.OpenOptions options) throws SQLException {
-       return recordNo <= this.getMaxLength(false, options.snapshotId);
+       return recordNo <= this.getMaxLength(false, options.timeout);
     }
 
     public void releaseCache() throws SQLException {
@@ -922,7 +922,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
 
        com.valsalia.bitset.RowFilter filter = null;
        if (value instanceof Number) {
-          filter = FilterBuilder.createFilter(1, this.getMaxLength(false, options.snapshotId), column.operator, ((Number)value).intValue());
+          filter = FilterBuilder.createFilter(1, this.getMaxLength(false, options.timeout), column.operator, ((Number)value).intValue());
        } else if (value instanceof Object[]) {
           Object[] items = (Object[])value;
           com.valsalia.collect.IntList records = new com.valsalia.collect.IntList(items.length);
@@ -944,15 +944,15 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
 
           if (column.operator == 40 && records.getSize() > 0 || column.operator == 41 && records.getSize() == 2 && records.get(0) <= records.get(1)) {
              if (column.operator == 40) {
-                filter = FilterBuilder.createFilter(1, this.getMaxLength(false, options.snapshotId), column.operator, records.toArray());
+                filter = FilterBuilder.createFilter(1, this.getMaxLength(false, options.timeout), column.operator, records.toArray());
              } else {
-                filter = FilterBuilder.createFilter(1, this.getMaxLength(false, options.snapshotId), column.operator, records.get(0), records.get(1));
+                filter = FilterBuilder.createFilter(1, this.getMaxLength(false, options.timeout), column.operator, records.get(0), records.get(1));
              }
           }
        } else if (column.operator == 99 || column.operator == 96) {
           // Operators 96 and 99 cover every record from 1 to the maximum length.
           filter = new com.valsalia.bitset.RowFilter(5);
-          filter.addRange(1, this.getMaxLength(false, options.snapshotId));
+          filter.addRange(1, this.getMaxLength(false, options.timeout));
        }
 
        CacheEntry result;

@@ -49,7 +49,7 @@ class ColumnChecker {
         SQLException {
         if ( !checked) {
             if (!checkAll(values, columnIndexes,
-                          options.pageCacheSize, options.catalog)) {
+                          options.pageCacheSize, options.encoding)) {
 
                 return false;
             }

@@ -70,7 +70,7 @@ class QueryWithCatalog implements HandleFactory {
                     QueryResult cs = IndexMaintainer.openQuery(false, qe, pctl, st, st.getMaxRows(), st.getFetchSize(), false, false, options);
                     pctl.close();
                     return new TableResultSet(fn, sps.columns, cs, st,
-                                      options, options.catalog);
+                                      options, options.encoding);
                 }
                 catch (SQLException ex) {
                     // On failure the query's resources are released. qe, once compiled, is

@@ -337,14 +337,14 @@ public abstract class RowHandler extends AbstractTable {
 				value = (IndexedValueList) n.operand;
 				break;
 			}
-			value = evaluateCondition(keyID, n, rqeov.deletedMode, locale);
+			value = evaluateCondition(keyID, n, rqeov.contextId, locale);
 			break;
 		default:
 			if (keyID >= 0 && !(handleTable.get(keyID) instanceof ResultSetBase)) {
-				value = evaluateCondition(keyID, n, rqeov.deletedMode, locale);
+				value = evaluateCondition(keyID, n, rqeov.contextId, locale);
 				break;
 			}
-			value = ColumnDef.evaluate(n, BinaryValue.create(n.operator, n.operand, rqeov.deletedMode, locale), rqeov.deletedMode, locale);
+			value = ColumnDef.evaluate(n, BinaryValue.create(n.operator, n.operand, rqeov.contextId, locale), rqeov.contextId, locale);
 			break;
 		}
 

@@ -92,11 +92,11 @@ public class SelectExpressionParser extends LrParser {
 	}
 
 	protected int getErrorCode() {
-		return context == null ? errorCode : context.errorCode;
+		return context == null ? errorCode : context.pageCacheSize;
 	}
 
 	protected String getErrorText() {
-		return context == null ? errorText : context.errorText;
+		return context == null ? errorText : context.encoding;
 	}
 
 	public void setSql(String sql) {

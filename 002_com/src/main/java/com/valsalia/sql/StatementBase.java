@@ -103,7 +103,7 @@ public abstract class StatementBase
         setCatalogName(tn.getCatalogName());
         lockType = mode;
         config = options;
-        currentCatalog = config.catalog;
+        currentCatalog = config.encoding;
         this.owner = owner;
     }
 
@@ -333,7 +333,7 @@ public abstract class StatementBase
                 String predicate = ExprUtil.toSql(cache.expression);
                 Object parsed = SelectExpressionParser.parseSelectExpression(
                     1,
-                    predicate, config.pageCacheSize, config.catalog);
+                    predicate, config.pageCacheSize, config.encoding);
                 if (cache.filter == null) {
                     result = TableFile.createIndex(4, parsed,
                         config);
@@ -345,7 +345,7 @@ public abstract class StatementBase
                         is.definition.filterText = ExprUtil.toSql(cache.filter);
                         is.definition.filter = SelectExpressionParser.parseSelectExpression(
                             1,
-                            is.definition.filterText, config.pageCacheSize, config.catalog);
+                            is.definition.filterText, config.pageCacheSize, config.encoding);
                     }
                     result = is;
                 }

@@ -249,7 +249,7 @@ public class TextIndexSet extends BaseTable {
 		// The table is moved to open mode 1 for the rebuild and then back to the caller's mode.
 		table4.switchOpenMode(openMode, 1);
 		table4.setOpenMode(1);
-		table4.rebuildIndexes(indexesToReindex, lockMode, p);
+		table4.reindexAll(indexesToReindex, lockMode, p);
 		table4.switchOpenMode(1, openMode);
 		return reindexed.length;
 	}
@@ -334,7 +334,7 @@ public class TextIndexSet extends BaseTable {
 		FileNode[] reindex = new FileNode[1];
 		reindex[0] = indexNode; // --- only create new one ---
 		try {
-			table.rebuildIndexes(reindex, lockMode, p);
+			table.reindexAll(reindex, lockMode, p);
 		} catch (SQLException se) {
 			// A rebuild failure is rethrown with the index name in front; by then the file has
 			// already been created and registered.
