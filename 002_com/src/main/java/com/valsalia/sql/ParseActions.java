@@ -2931,14 +2931,14 @@ class ParseActions
 		    	    				 // copied into the compound column and become the baseline
 		    	    				 // that the later columns must match.
 		    	    				 tmp.copyFrom(mq3);
-    	    					 }else if(tmp.indexType!=mq3.indexType){
+    	    					 }else if(tmp.flags!=mq3.flags){
     	 		    	    		 break;
     	 		    	    	 }
 		    	    			 
     	 		    	    	 subArr[j]=(NamedExpression)mq3.column;
     	 		    	    	 // Only the first descending flag of each source column is kept,
     	 		    	    	 // giving exactly one flag per folded column.
-    	 		    	    	 branchIsDesc[j]=mq3.descending[0];
+    	 		    	    	 branchIsDesc[j]=mq3.nullable[0];
     	    				 }else{
     	    					 break;
     	    				 }
@@ -2952,7 +2952,7 @@ class ParseActions
 		                    indexedColumnExpressionList.add(tmp);
 		                    
     				        tmp.column=subArr;
-    				        tmp.descending=branchIsDesc ;
+    				        tmp.nullable=branchIsDesc ;
     				        tmp.columnText=ExprUtil.joinNames(subArr);
     				        shouldTrowException=false;
     	    			 }
@@ -3026,15 +3026,15 @@ class ParseActions
      		IndexColumn idxExpr=new IndexColumn();
      		// The index type starts at 1, becomes 2 for UNIQUE and 4 for the other marker. The
      		// later check wins, so both markers together give 4.
-     		idxExpr.indexType= 1;
+     		idxExpr.flags= 1;
          	if(unique5!=null){
-         	     idxExpr.indexType= 2;
+         	     idxExpr.flags= 2;
          	}
          	if(hashPk1!=null){
-         	    idxExpr.indexType= 4;
+         	    idxExpr.flags= 4;
          	}
          	// This is a single descending flag, true when the order marker is present.
-         	idxExpr.descending =(new boolean[]{ascOrDesc!=null});  
+         	idxExpr.nullable =(new boolean[]{ascOrDesc!=null});  
      		// A null expression leaves expression and expressionText unset, which is what the
      		// one-name fold in CREATE INDEX tests for.
      		if(colExpr!=null){

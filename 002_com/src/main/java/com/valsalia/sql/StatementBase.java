@@ -320,9 +320,9 @@ public abstract class StatementBase
         if (result == null) {
             StringBuffer sb = new StringBuffer();
             ExprUtil.appendSql(sb, cache.expression);
-            if (cache.filter != null) {
+            if (cache.defaultValue != null) {
                 sb.append(" AND ");
-                ExprUtil.appendSql(sb, cache.filter);
+                ExprUtil.appendSql(sb, cache.defaultValue);
             }
             String key = sb.toString();
             result = (ResultSetBase) cacheMap.get(key);
@@ -334,15 +334,15 @@ public abstract class StatementBase
                 Object parsed = SelectExpressionParser.parseSelectExpression(
                     1,
                     predicate, config.pageCacheSize, config.encoding);
-                if (cache.filter == null) {
+                if (cache.defaultValue == null) {
                     result = TableFile.createIndex(4, parsed,
                         config);
                 }
                 else {
                     FilteredIndex is = TableFile.createFilteredIndex(4,
                         predicate, parsed, config);
-                    if (cache.filter != null) {
-                        is.definition.filterText = ExprUtil.toSql(cache.filter);
+                    if (cache.defaultValue != null) {
+                        is.definition.filterText = ExprUtil.toSql(cache.defaultValue);
                         is.definition.filter = SelectExpressionParser.parseSelectExpression(
                             1,
                             is.definition.filterText, config.pageCacheSize, config.encoding);

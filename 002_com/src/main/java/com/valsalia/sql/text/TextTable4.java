@@ -564,7 +564,7 @@ class TextTable4 extends BaseTable {
                 lobStore.clear();
             }
             if (indexSet != null) {
-                int[] index = new int[indexSet.indexFiles.length];
+                int[] index = new int[indexSet.fileHandles.length];
                 for (int i1 = 0; i1 < index.length; i1++) {
                     index[i1] = i1;
                 }
@@ -768,12 +768,12 @@ class TextTable4 extends BaseTable {
             // Index entries hold record numbers, so indexes are rebuilt only when records moved.
             if (ptr_n > 0) {
                 if (indexSet != null) {
-                    int[] index = new int[indexSet.indexFiles.length];
+                    int[] index = new int[indexSet.fileHandles.length];
                     for (int i = 0; i < index.length; i++) {
                         index[i] = i;
                     }
                     indexSet.resetIndexes(index, lockType, options.encoding);
-                    reindexAll(indexSet.indexFiles, lockType, options);
+                    reindexAll(indexSet.fileHandles, lockType, options);
                 }
                 if (memoryIndex != null) {
                     memoryIndex.reset();
@@ -805,9 +805,9 @@ class TextTable4 extends BaseTable {
             numberOfRecords = refreshRowCount(true, options.timeout);
             byte[] newValues = new byte[getRecordLength()];
 
-            for (int i = 0; i < table.indexRecords.length; i++) {
-                for (int i1 = 0; i1 < table.indexRecords[i].length; i1++) {
-                    IndexFile indexFile = table.indexRecords[i][i1];
+            for (int i = 0; i < table.pages.length; i++) {
+                for (int i1 = 0; i1 < table.pages[i].length; i1++) {
+                    IndexFile indexFile = table.pages[i][i1];
                     int recordNo;
                     dataBuffer.seek(record.headerLength);
                     int[] startPointers = Constants.START_POINTERS;
@@ -843,8 +843,8 @@ class TextTable4 extends BaseTable {
                             // Empty or deleted records, and records failing the index filter, get
                             // no entry.
                             if (isBlankBytes(newValues, 0, getRecordLength()) ||
-                                    (indexFile.filter != null &&
-                                    !ExprUtil.evaluateCondition(indexFile.filter,
+                                    (indexFile.defaultValue != null &&
+                                    !ExprUtil.evaluateCondition(indexFile.defaultValue,
                                     options.contextId,
                                     options.encoding))) {
                                 continue;
