@@ -163,9 +163,9 @@ public abstract class AbstractConnection extends BaseConnection implements
 	public void groupStatements(Vector groups) {
 		// Statements are grouped by the identity of their session table. Statements whose table
 		// can't be obtained are left out.
-		synchronized (statements) {
-			for (int i = 0; i < statements.size(); i++) {
-				AbstractStatement stmt = (AbstractStatement) statements
+		synchronized (children) {
+			for (int i = 0; i < children.size(); i++) {
+				AbstractStatement stmt = (AbstractStatement) children
 						.elementAt(i);
 				if (stmt == null)
 					continue;

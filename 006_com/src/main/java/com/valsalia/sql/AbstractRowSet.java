@@ -169,7 +169,7 @@ abstract class AbstractRowSet extends FunctionExpression {
     }
 
     public boolean moveToLocator(com.valsalia.base.LobLocator loc) throws SQLException {
-        return this.moveToRowNumber(loc.getRecordNumber());
+        return this.moveToRowNumber(loc.getInt());
     }
 
     private boolean moveToRowNumber(int recno) throws SQLException {

@@ -584,19 +584,19 @@ public final class ColumnKeys {
 
 
   private static boolean hasSelectBody(final ResourceHolder session) {
-    return session instanceof IndexedTable2 || (session instanceof SelectQuery && ((SelectQuery) session).handle2 != null);
+    return session instanceof IndexedTable2 || (session instanceof QueryState && ((QueryState) session).handle2 != null);
   }
 
   /**
    * Valid only when hasSelectBody returned true.
    */
   private static IndexedTable2 getSelectBody(final ResourceHolder session) {
-    return (session instanceof IndexedTable2) ? (IndexedTable2) session : ((SelectQuery) session).handle2;
+    return (session instanceof IndexedTable2) ? (IndexedTable2) session : ((QueryState) session).handle2;
   }
 
   /**
    * A DbValue without a binding is tried in order as a connection variable, a FROM column, a cell
-   * of the SelectQuery's table, and finally a new handle variable. If it is still unresolved, it
+   * of the QueryState's table, and finally a new handle variable. If it is still unresolved, it
    * throws 213249. Aggregates are rejected with 270336.
    */
   private static final void resolveReferences(Object fx, final ResourceHolder sm) throws SQLException {
@@ -632,8 +632,8 @@ public final class ColumnKeys {
           }
           final Operator col3 = findColumnRef(cr.getSource(), sm);
           if (col3 == null) {
-            if (sm instanceof SelectQuery && ((SelectQuery) sm).table != null) {
-              final SelectQuery s2 = (SelectQuery) sm;
+            if (sm instanceof QueryState && ((QueryState) sm).table != null) {
+              final QueryState s2 = (QueryState) sm;
               final int index = s2.table.get(cr.getSource());
               if (index >= 0) {
                 cr.setBinding(s2.cells[index]);
@@ -689,7 +689,7 @@ public final class ColumnKeys {
   /**
    * Compares by identity, not equals, so equal but distinct objects are both kept.
    */
-  private static final void addUniqueObject(final Object objectTobeInsert, final SelectQuery sq) {
+  private static final void addUniqueObject(final Object objectTobeInsert, final QueryState sq) {
     //Don't kick off existing same object
     for (int i = sq.values.size() - 1; i >= 0; i--) {
       if (sq.values.get(i) == objectTobeInsert)
@@ -1308,8 +1308,8 @@ public final class ColumnKeys {
 	private static void reorderJoins(
 	        Statement statement, ObjectArrayList expressions, ObjectArrayList tuples, int mode) throws SQLException {
 	        // With fewer than two columns there is nothing to reorder. A statement that is not a
-	        // SelectQuery is left untouched.
-	        if (statement.columnDefs.length <= 1 || !(statement instanceof SelectQuery)) {
+	        // QueryState is left untouched.
+	        if (statement.columnDefs.length <= 1 || !(statement instanceof QueryState)) {
 	            return;
 	        }
 	        AbstractExpression[] columns = statement.columnDefs;
@@ -1580,7 +1580,7 @@ public final class ColumnKeys {
 	                nativehandle++;
 	            }
 	        }
-	        SelectQuery LOSS=(SelectQuery) statement;
+	        QueryState LOSS=(QueryState) statement;
 	        if (reordered) {
 	            if (groupsByName != null) {
 	                // lowest is the group column placed first in the new order. Member tuples that
@@ -1937,64 +1937,64 @@ public final class ColumnKeys {
       Tuple tp = (Tuple) given.get(e);
       // A path that starts with -2147483546 is read from slot 1, and the whole plan is then
       // reported as unrelated.
-      int b = tp.path[0] == -2147483546 ? 1 : 0;
+      int b = tp.ids[0] == -2147483546 ? 1 : 0;
       if (b != 0) { unrelate = true; }
       // -2147483544 maps to column 0. -2147483543 maps to the last column, or to the last two
       // columns when there is more than one; with 3 columns the path becomes {1, 2}.
-      if (tp.path[b] == -2147483544) {
-        tp.path[b] = 0;
+      if (tp.ids[b] == -2147483544) {
+        tp.ids[b] = 0;
       }
-      else if (tp.path[b] == -2147483543) {
+      else if (tp.ids[b] == -2147483543) {
         if (len == 1) {
-          tp.path[b] = len - 1;
+          tp.ids[b] = len - 1;
         }
         else {
-          tp.path = new int[] { len - 2, len - 1};
+          tp.ids = new int[] { len - 2, len - 1};
         }
       }
       // Entries marked -2147483545 join no bucket and are returned through remaining, which
       // becomes paramIndexes.
-      if (tp.path[b] == -2147483545) {
+      if (tp.ids[b] == -2147483545) {
         remaining.add(e);
         continue;
       }
       // The bucket is [row][idx]: idx is the last column of the path and row is one past the
       // column before it. Path {0, 2} gives row 1 and idx 2, and a one-column path gives row 0.
-      int idx = tp.path[tp.path.length - 1];
+      int idx = tp.ids[tp.ids.length - 1];
       int row = 0;
-      if (tp.path.length - 1 > b) {
-        row = tp.path[tp.path.length - 2] + 1;
+      if (tp.ids.length - 1 > b) {
+        row = tp.ids[tp.ids.length - 2] + 1;
       }
-      else if (stmt.columnDefs[idx] instanceof ExprFilter && tp.bounds != null &&
-               tp.operands.length == 2
-               && tp.bounds[0][tp.bounds[0].length - 1] != tp.bounds[1][tp.bounds[1].length - 1]) {
+      else if (stmt.columnDefs[idx] instanceof ExprFilter && tp.refs != null &&
+               tp.values.length == 2
+               && tp.refs[0][tp.refs[0].length - 1] != tp.refs[1][tp.refs[1].length - 1]) {
         if (((ExprFilter) stmt.columnDefs[idx]).accepts( (RowSource) join.get(e))) {
           continue;
         }
       }
       // Entries flagged here go to some, which becomes primaryCache, and are replaced in join by a
       // Decorator. All other entries go to all, which becomes secondaryCache.
-      if (tp.bounds != null) {
+      if (tp.refs != null) {
         if (tp.flags.length == 1) {
           if (tp.flags[0] > 0 && (tp.flags[0] & 0x80) == 0 ||
               (tp.flags[0] & 0x80) != 0 && (idx > 0 || hasSelectBody(stmt))) {
             flag1 = true;
-            if (tp.operands[0] instanceof Decorator) {
-              join.set(e, tp.operands[0]);
+            if (tp.values[0] instanceof Decorator) {
+              join.set(e, tp.values[0]);
             }
             else {
-              join.set(e, new Decorator(0, 1036, tp.operands[0],
-                                        Boolean.TRUE, tp.exprs[0], scopeFlags));
+              join.set(e, new Decorator(0, 1036, tp.values[0],
+                                        Boolean.TRUE, tp.names[0], scopeFlags));
             }
           }
         }
         else {
           RowSource cmp = (RowSource) join.get(e);
-          if (tp.bounds[0][tp.bounds[0].length - 1] != tp.bounds[1][tp.bounds[1].length - 1]) {
+          if (tp.refs[0][tp.refs[0].length - 1] != tp.refs[1][tp.refs[1].length - 1]) {
             if ( (tp.flags[0] > 0 && (tp.flags[0] & 0x80) == 0 ||
                   (tp.flags[0] & 0x80) != 0 && (idx > 0 || hasSelectBody(stmt)))
                 &&
-                tp.bounds[0][tp.bounds[0].length - 1] == idx) {
+                tp.refs[0][tp.refs[0].length - 1] == idx) {
               flag1 = true;
               if (cmp instanceof Decorator) {
                 join.set(e, cmp);
@@ -2008,14 +2008,14 @@ public final class ColumnKeys {
                 if (ov2 instanceof RowData) {
                   ov2 = ( (RowData) ov2).getSource();
                 }
-                join.set(e, new Decorator(0, cmp.operator, ov1, ov2, tp.exprs[0],
+                join.set(e, new Decorator(0, cmp.operator, ov1, ov2, tp.names[0],
                                           scopeFlags));
               }
             }
             else if ( (tp.flags[1] > 0 && (tp.flags[1] & 0x80) == 0 ||
                   (tp.flags[1] & 0x80) != 0 && (idx > 0 || hasSelectBody(stmt)))
                 &&
-                tp.bounds[1][tp.bounds[1].length - 1] == idx) {
+                tp.refs[1][tp.refs[1].length - 1] == idx) {
               flag1 = true;
               cmp.reset();
               Object ov1 = cmp.column;
@@ -2026,15 +2026,15 @@ public final class ColumnKeys {
               if (ov2 instanceof RowData) {
                 ov2 = ( (RowData) ov2).getSource();
               }
-              join.set(e, new Decorator(0, cmp.operator, ov1, ov2, tp.exprs[1],
+              join.set(e, new Decorator(0, cmp.operator, ov1, ov2, tp.names[1],
                                         scopeFlags));
             }
             else {
               // An unrelated entry whose left bound starts with the marker and ends on its own
               // diagonal cell is recorded in refs instead of a bucket.
               if (unrelate && idx == row &&
-                  tp.bounds[0][tp.bounds[0].length - 1] == idx &&
-                  tp.bounds[0][0] == -2147483546) {
+                  tp.refs[0][tp.refs[0].length - 1] == idx &&
+                  tp.refs[0][0] == -2147483546) {
                 refs.mark(idx, e);
                 continue;
               }
@@ -2261,7 +2261,7 @@ public final class ColumnKeys {
   }
 
   private static Object[] expandColumns(BaseList columns,
-                                        SelectQuery stmt) throws SQLException {
+                                        QueryState stmt) throws SQLException {
     ObjectArrayList list = new ObjectArrayList(columns.size() * 3);
     for (int i = 0; i < columns.size(); ++i) {
       Object column = columns.get(i);
@@ -2270,13 +2270,13 @@ public final class ColumnKeys {
       if (column instanceof String[]) {
         if ( ( (String[]) column).length == 1) {
           String name = ( (String[]) column)[0];
-          int index = stmt.nameIndex.indexOf(name);
+          int index = stmt.cache.get(name);
           if (index < 0) {
             throw ErrorFactory.create("Can't call the table " + name +
                                       " before it is declared.",
                                       212992);
           }
-          AbstractExpression expression = stmt.sources[index];
+          AbstractExpression expression = stmt.columnDefs[index];
           // For a non-correlated constant source, only columns whose table or alias matches the
           // name, ignoring case, are taken.
           if (expression instanceof ConstantExpr && ! ( (ConstantExpr) expression).correlated) {
@@ -2295,9 +2295,9 @@ public final class ColumnKeys {
           }
         }
         else {
-          for (int i1 = 0; i1 < stmt.sources.length; ++i1) {
-            for (int i2 = 0; i2 < stmt.sources[i1].getColumnCount(); ++i2) {
-              list.add(stmt.sources[i1].getColumn(i2));
+          for (int i1 = 0; i1 < stmt.columnDefs.length; ++i1) {
+            for (int i2 = 0; i2 < stmt.columnDefs[i1].getColumnCount(); ++i2) {
+              list.add(stmt.columnDefs[i1].getColumn(i2));
             }
           }
         }
@@ -2308,7 +2308,7 @@ public final class ColumnKeys {
           if (val.getLabel() != null) {
             // The label is registered with its position in columns, not its position in the
             // expanded result.
-            stmt.table.register(val.getLabel(), i);
+            stmt.table.put(val.getLabel(), i);
           }
         }
         list.add(column);
@@ -2405,7 +2405,7 @@ public final class ColumnKeys {
     return result.toArray();
   }
 
-  private static void collectSelectItems(Object[] direct, SelectQuery stmt,
+  private static void collectSelectItems(Object[] direct, QueryState stmt,
                                          GroupSpec spec, BaseList all,
                                          PositionMap positionMap) throws SQLException {
     ObjectArrayList myIndexes = new ObjectArrayList(direct.length);
@@ -2416,7 +2416,7 @@ public final class ColumnKeys {
       // An item flagged in nullMask depends on every source, 0 through n-1.
       if ( (direct == stmt.cells) && stmt.nullMask != null &&
           stmt.nullMask[i]) {
-        indexes = new int[stmt.sources.length];
+        indexes = new int[stmt.columnDefs.length];
         for (int h = 0; h < indexes.length; ++h) {
           indexes[h] = h;
         }
@@ -2430,7 +2430,7 @@ public final class ColumnKeys {
           indexes[b] = 0;
         }
         else if (indexes[b] == -2147483543) {
-          int lens = stmt.sources.length;
+          int lens = stmt.columnDefs.length;
           if (lens == 1) {
             indexes[b] = lens - 1;
           }
@@ -2456,7 +2456,7 @@ public final class ColumnKeys {
     spec.selectFlags = new boolean[spec.selectExprs.length];
   }
 
-  private static void collectGroupBy(ObjectArrayList list, SelectQuery stmt,
+  private static void collectGroupBy(ObjectArrayList list, QueryState stmt,
                                      GroupSpec spec, BaseList all,
                                      PositionMap positionMap) throws SQLException {
     spec.groupExprs = list.toArray();
@@ -2472,7 +2472,7 @@ public final class ColumnKeys {
         indexes[b] = 0;
       }
       else if (indexes[b] == -2147483543) {
-        int lens = stmt.sources.length;
+        int lens = stmt.columnDefs.length;
         if (lens == 1) {
           indexes[b] = lens - 1;
         }
@@ -2493,7 +2493,7 @@ public final class ColumnKeys {
     }
   }
 
-  private static void collectOrderBy(BaseList list, SelectQuery stmt,
+  private static void collectOrderBy(BaseList list, QueryState stmt,
                                      GroupSpec spec, BaseList all,
                                      PositionMap positionMap) throws SQLException {
     spec.orderExprs = new Object[list.size()];
@@ -2529,7 +2529,7 @@ public final class ColumnKeys {
         indexes[b] = 0;
       }
       else if (indexes[b] == -2147483543) {
-        int lens = stmt.sources.length;
+        int lens = stmt.columnDefs.length;
         if (lens == 1) {
           indexes[b] = lens - 1;
         }
@@ -3730,12 +3730,12 @@ public final class ColumnKeys {
      * Recurses through compound selects. The outermost call, with orderByHandle null, becomes the
      * root and uses orderBy itself; nested calls work on copies linked to it.
      */
-    private static com.valsalia.sql.PlanExecutor buildTableUnion(int alwaysTry, com.valsalia.sql.ParamEncoder cf, Object source, com.dorlafen.global.ObjectArrayList tables, com.valsalia.sql.PlanExecutor orderByHandle, com.valsalia.sql.SelectQuery orderBy, int columnDef, com.valsalia.concurrent.ConnectionConfig desc) throws SQLException {
-        SelectQuery ddl;
+    private static com.valsalia.sql.PlanExecutor buildTableUnion(int alwaysTry, com.valsalia.sql.ParamEncoder cf, Object source, com.dorlafen.global.ObjectArrayList tables, com.valsalia.sql.PlanExecutor orderByHandle, com.valsalia.sql.QueryState orderBy, int columnDef, com.valsalia.concurrent.ConnectionConfig desc) throws SQLException {
+        QueryState ddl;
         if (null == orderByHandle) {
             ddl = orderBy;
         } else {
-            ddl = new SelectQuery(orderBy);
+            ddl = new QueryState(orderBy);
             if (orderBy instanceof DerivedQuery) {
                 ddl.parentQuery = (DerivedQuery) orderBy;
             }
@@ -3755,7 +3755,7 @@ public final class ColumnKeys {
             }
         } else {
             handle = buildSelectPlan(alwaysTry, cf, (SelectBuilder) source, ddl, columnDef, true, desc);
-            SelectQuery origin = (SelectQuery) orderByHandle.node;
+            QueryState origin = (QueryState) orderByHandle.node;
             // The first leaf to finish fixes the root's column list; every later leaf must have
             // the same column count.
             if (null == origin.cells) {
@@ -4728,10 +4728,10 @@ public final class ColumnKeys {
         {
             return executeSetQuery(forward, plan, list1, statement, fetchSize, scrollResultSet, pooledResource, source);
         }
-        SelectQuery query = (SelectQuery)plan.root;
+        QueryState query = (QueryState)plan.root;
 
         bindQuery(forward, query, list1, statement, fetchSize, scrollResultSet, source);
-        if(query.expressions.length == 0 && !pooledCache)
+        if(query.columnDefs.length == 0 && !pooledCache)
         { // no tables: a single row of evaluated expressions
             com.valsalia.sql.common.Column[] columns = ColumnFactory.createColumns(query.cells, source.charSet);
             // This compares references, so the label is replaced only when it is the very same
@@ -4744,9 +4744,9 @@ public final class ColumnKeys {
             // final values.
             if(query.nullMask != null)
             {
-                for(int i = 0; i < query.aggregates.size(); i++)
+                for(int i = 0; i < query.cursor.size(); i++)
                 {
-                    ((Aggregator)query.aggregates.get(i)).finish(source.flags, source.charSet);
+                    ((Aggregator)query.cursor.get(i)).finish(source.flags, source.charSet);
                 }
             }
             Object[] objects = new Object[columns.length];
@@ -4770,9 +4770,9 @@ public final class ColumnKeys {
             return result;
         }
 
-        for(int i = 0; i < query.expressions.length; i++) // join
+        for(int i = 0; i < query.columnDefs.length; i++) // join
         {
-            AbstractExpression t = query.expressions[i];
+            AbstractExpression t = query.columnDefs[i];
             if(t instanceof JoinTable)
             {
                 ((JoinTable)t).prepareJoin(plan.paramBinding.params == null ? rowLimit : Integer.MAX_VALUE, list1, source);
@@ -4843,7 +4843,7 @@ public final class ColumnKeys {
                 {
                     maxRows1 = rowLimit;
                 }
-                if(query.expressions.length == 0)
+                if(query.columnDefs.length == 0)
                 {
                     maxRows1 = Integer.MAX_VALUE;
                 }
@@ -4854,7 +4854,7 @@ public final class ColumnKeys {
                     ConnectByNode result1 = new ConnectByNode(plan, query, objects, rowLimit, maxRows1);
                     list2 = result1;
                     result1.order = plan.order;
-                    result1.cursors = new IndexCursor[query.expressions.length][query.expressions.length];
+                    result1.cursors = new IndexCursor[query.columnDefs.length][query.columnDefs.length];
                 }
                 else
                 {
@@ -4868,7 +4868,7 @@ public final class ColumnKeys {
                     }
                     else
                     {
-                        rebuildCursor(result2, plan.paramBinding, query.expressions, plan.connectBy, result2.rowCursor, list1, rowLimit, source);
+                        rebuildCursor(result2, plan.paramBinding, query.columnDefs, plan.connectBy, result2.rowCursor, list1, rowLimit, source);
                     }
                 }
                 list2.start = forCacheMod;
@@ -4881,7 +4881,7 @@ public final class ColumnKeys {
                 }
             } // scroll cursor
 
-            ConfigurableSource result = new ConfigurableSource(list1, statement, query.expressions, query.filters, query.cells, list3, plan.mode, source);
+            ConfigurableSource result = new ConfigurableSource(list1, statement, query.columnDefs, query.filters, query.cells, list3, plan.mode, source);
             result.setCursor(list2, plan.nested == null);
             if(!pooledCache)
             {
@@ -4907,20 +4907,20 @@ public final class ColumnKeys {
                             {
                                 if(c.cursors[i][i] == null)
                                 {
-                                    n *= query.expressions[i].getRowCount(true);
+                                    n *= query.columnDefs[i].getRowCount(true);
                                 }
                                 else
                                 {
                                     n *= c.cursors[i][i].count();
                                 }
-                                if(i == query.expressions.length - 1)
+                                if(i == query.columnDefs.length - 1)
                                 {
                                     break;
                                 }
                                 // The cursor for the next level is opened only after the current
                                 // level's count is taken, because level i+1 is needed on the next
                                 // pass.
-                                openCursor(c.cursors, ++i, c.binding, query.expressions, list1, 1003, rowLimit, source);
+                                openCursor(c.cursors, ++i, c.binding, query.columnDefs, list1, 1003, rowLimit, source);
                             }
                             list3.add(new Object[]{new Integer(n)});
                         }
@@ -4930,9 +4930,9 @@ public final class ColumnKeys {
                             // results are trimmed after expansion instead.
                             if(list2.start != 0 && plan.nested == null)
                             {
-                                runLevelLoop(list2.start, query.expressions, query.cells, list1, c, list2.maxRows, source);
+                                runLevelLoop(list2.start, query.columnDefs, query.cells, list1, c, list2.maxRows, source);
                             }
-                            collectRows(query.expressions, query.cells, list3, list1, c, list2.maxRows, list2.nullFlags != null && list2.extra == null, source);
+                            collectRows(query.columnDefs, query.cells, list3, list1, c, list2.maxRows, list2.nullFlags != null && list2.extra == null, source);
                         }
                     }
                     else
@@ -4940,9 +4940,9 @@ public final class ColumnKeys {
                         ResultCursor result3 = (ResultCursor)list2;
                         if(list2.start != 0 && plan.nested == null)
                         {
-                            skipRows(list2.start, query.expressions, result3.indexes, result3.cursorState, list2.extra, source);
+                            skipRows(list2.start, query.columnDefs, result3.indexes, result3.cursorState, list2.extra, source);
                         }
-                        collectPlainRows(query.expressions, query.cells, list3, list1, result3, list2.maxRows, list2.nullFlags != null && list2.extra == null, source);
+                        collectPlainRows(query.columnDefs, query.cells, list3, list1, result3, list2.maxRows, list2.nullFlags != null && list2.extra == null, source);
                     }
                 }
                 if(plan.nested != null)
@@ -4953,7 +4953,7 @@ public final class ColumnKeys {
                     ObjectArrayList list6 = new ObjectArrayList();
                     list6.addAll(list3);
                     list3.clear();
-                    AbstractExpression t = query.expressions[0];
+                    AbstractExpression t = query.columnDefs[0];
                     for(int i = 0; i < list6.size(); i++)
                     {
                         Object[] row = (Object[])list6.get(i);
@@ -5005,7 +5005,7 @@ public final class ColumnKeys {
                 }
                 else // release memory of filters
                 {
-                    query.expressions = null;
+                    query.columnDefs = null;
                     query.filters = null;
                 }
             }

@@ -30,26 +30,26 @@ public class CursorBase extends BaseResultSet {
    }
 
    protected byte[] fetchRow(byte[] position, int index) throws java.sql.SQLException {
-      return ( (CachedTable) this.table).readBlock(position, index);
+      return ( (CachedTable) this.statement).readBlock(position, index);
    }
 
    public int getCurrentIndex() throws java.sql.SQLException {
-      return ( (CachedTable) this.table).getIndex(this.getCurrentRow());
+      return ( (CachedTable) this.statement).getIndex(this.getCurrentRow());
    }
 
    /**
     * Resets cursorState to the first row. commitState resets it to the last row instead.
     */
    public void applyChanges() throws java.sql.SQLException {
-      ( (CachedTable) this.table).resetToFirst(this.cursorState);
+      ( (CachedTable) this.statement).resetToFirst(this.cursorState);
    }
 
    public void commitState() throws java.sql.SQLException {
-      ( (CachedTable) this.table).resetToLast(this.cursorState);
+      ( (CachedTable) this.statement).resetToLast(this.cursorState);
    }
 
    public boolean moveTo(int rowNumber) throws java.sql.SQLException {
-      return ( (CachedTable) this.table).seekRelative(this.cursorState, rowNumber);
+      return ( (CachedTable) this.statement).seekRelative(this.cursorState, rowNumber);
    }
 
    public boolean findRow(byte[] rowPosition) throws java.sql.SQLException {
@@ -58,16 +58,16 @@ public class CursorBase extends BaseResultSet {
    }
 
    public boolean findRowByKey(com.valsalia.base.LobLocator key) throws java.sql.SQLException {
-      return this.locateRow(key.getKey(), 1);
+      return this.locateRow(key.getBytes(), 1);
    }
 
 
    private boolean locateRow(byte[] position, int command) throws java.sql.SQLException {
-      return ( (CachedTable) this.table).seekKey(position, this.cursorState, command);
+      return ( (CachedTable) this.statement).seekKey(position, this.cursorState, command);
    }
 
    protected int probeRow(com.valsalia.sql.Column[] pairs, ResultSet rs) throws java.sql.SQLException {
-      return ( (CachedTable) this.table).loadFromResultSet(pairs, rs);
+      return ( (CachedTable) this.statement).loadFromResultSet(pairs, rs);
    }
 
    /**
@@ -77,7 +77,7 @@ public class CursorBase extends BaseResultSet {
    protected byte[] buildKeyBytes(com.valsalia.sql.Column[] pairs,
                              Object[] newRow,
                              ColumnFilter filters) throws SQLException {
-      return ( (CachedTable) this.table).insertRow(pairs, newRow, filters);
+      return ( (CachedTable) this.statement).insertRow(pairs, newRow, filters);
    }
 
    protected byte[] encodeRecord(byte[] data,
@@ -87,7 +87,7 @@ public class CursorBase extends BaseResultSet {
                              int[] indexes,
                              boolean replace) throws SQLException {
       try {
-         return ( (CachedTable) this.table).updateRecord(data, filters,
+         return ( (CachedTable) this.statement).updateRecord(data, filters,
             newRow, oldRow, indexes, replace);
       }
       finally {
@@ -97,12 +97,12 @@ public class CursorBase extends BaseResultSet {
    }
 
    public boolean isMatchingKey() throws java.sql.SQLException {
-      return ( (CachedTable) this.table).getEngine().matches(this.cursorState.getCurrent());
+      return ( (CachedTable) this.statement).getEngine().matches(this.cursorState.getCurrent());
    }
 
    protected boolean searchBytes(byte[] rowData, boolean lock) throws java.sql.SQLException {
       try {
-         return ( (CachedTable) this.table).deleteRecord(rowData, lock);
+         return ( (CachedTable) this.statement).deleteRecord(rowData, lock);
       }
       finally {
          // The same reset as in encodeRecord, also applied on failure.
@@ -112,11 +112,11 @@ public class CursorBase extends BaseResultSet {
 
    public Object evaluateColumn(com.valsalia.sql.ColumnFactory pair, int resultType, String localeStr) throws
       java.sql.SQLException {
-      return ( (CachedTable) this.table).getValue(this.cursorState,
+      return ( (CachedTable) this.statement).getValue(this.cursorState,
          (com.valsalia.sql.ObjectColumn) pair, resultType, localeStr);
    }
 
    public boolean hasNextKey() throws java.sql.SQLException {
-      return ( (CachedTable) this.table).isCached(this.getCurrentRow());
+      return ( (CachedTable) this.statement).isCached(this.getCurrentRow());
    }
 }

@@ -30,19 +30,19 @@ public class CursorResultSet extends BaseResultSet{
 	}
 
 	public int getCursorIndex() throws SQLException {
-		return ((ResultSetCursor)resultCursor).getPosition(cursor);
+		return ((ResultSetCursor)statement).getPosition(cursor);
 	}
 
 	public void closeCursor() {
-		((ResultSetCursor)resultCursor).resetPosition(cursor);
+		((ResultSetCursor)statement).resetPosition(cursor);
 	}
 
 	public void endCursor() throws SQLException {
-		((ResultSetCursor)resultCursor).moveAfterLast(cursor);
+		((ResultSetCursor)statement).moveAfterLast(cursor);
 	}
 
 	public boolean isRowAvailable(int idx) throws SQLException {
-		return ((ResultSetCursor)resultCursor).moveRelative(cursor, idx);
+		return ((ResultSetCursor)statement).moveRelative(cursor, idx);
 	}
 
 	public boolean setBytesValue(byte[] bytes) throws SQLException {
@@ -50,14 +50,14 @@ public class CursorResultSet extends BaseResultSet{
 	}
 
 	public boolean setLocator(LobLocator locator) throws SQLException {
-		return writeCursor(locator.getLocatorIndex(), 1);
+		return writeCursor(locator.getInt(), 1);
 	}
 	
 	/**
 	 * The byte and locator setters both move to the given position with pos 1.
 	 */
 	protected boolean writeCursor(int curPos, int pos) throws SQLException {
-		return ((ResultSetCursor)resultCursor).moveTo(curPos,cursor,pos);
+		return ((ResultSetCursor)statement).moveTo(curPos,cursor,pos);
 	}
 
 	protected byte[] encodeRecord(byte[] key, Object lastKey, Object[] lastRow, Object[] row, int[] positions, boolean commit) throws SQLException {
@@ -70,21 +70,21 @@ public class CursorResultSet extends BaseResultSet{
 	}
 	
 	private boolean processRow(int curIndex, Object key, Object[] lastRow, Object[] row, int[] poses, boolean commit) throws SQLException{
-		return ((ResultSetCursor)resultCursor).updateRow(curIndex, key, lastRow, row, poses, commit);
+		return ((ResultSetCursor)statement).updateRow(curIndex, key, lastRow, row, poses, commit);
 	}
 
 	protected int probeRow(Column[] params, ResultSet table) throws SQLException {
-		return ((ResultSetCursor)resultCursor).loadRows(params, table);
+		return ((ResultSetCursor)statement).loadRows(params, table);
 	}
 
 	protected byte[] buildKeyBytes(Column[] columns, Object[] values, ColumnFilter filter) throws SQLException {
 		// The key is the position that insertRow returns. prepareKey runs the same insert but
 		// discards that position.
-		return ByteUtils.toBytes(((ResultSetCursor)resultCursor).insertRow(columns,values,filter));
+		return ByteUtils.toBytes(((ResultSetCursor)statement).insertRow(columns,values,filter));
 	}
 
 	protected void prepareKey(Column[] columns, Object[] values, ColumnFilter filter) throws SQLException {
-		((ResultSetCursor)resultCursor).insertRow(columns,values,filter);
+		((ResultSetCursor)statement).insertRow(columns,values,filter);
 	}
 	
 	/**
@@ -103,14 +103,14 @@ public class CursorResultSet extends BaseResultSet{
 	}
 	
 	private boolean seekRow(int cursorIdx, boolean stale) throws SQLException {
-		return ((ResultSetCursor)resultCursor).rowAt(cursorIdx,stale);
+		return ((ResultSetCursor)statement).rowAt(cursorIdx,stale);
 	}
 	
 	public Object getValue(ColumnFactory columnFactory, int expectType, String columnName) throws SQLException {
-		return ((ResultSetCursor)resultCursor).getCachedValue(cursor,(ObjectColumn) columnFactory,expectType, columnName);
+		return ((ResultSetCursor)statement).getCachedValue(cursor,(ObjectColumn) columnFactory,expectType, columnName);
 	}
 
 	public boolean isAtEnd() throws SQLException {
-		return ((ResultSetCursor)this.resultCursor).moveToRow(getCursorIndex());
+		return ((ResultSetCursor)this.statement).moveToRow(getCursorIndex());
 	}
 }

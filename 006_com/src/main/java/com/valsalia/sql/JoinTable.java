@@ -515,7 +515,7 @@ class JoinTable
 
     public boolean seek(com.valsalia.base.LobLocator locator)
         throws SQLException {
-        return seekTo(locator.getPosition());
+        return seekTo(locator.getInt());
     }
 
     /**

@@ -50,7 +50,7 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 
 	public boolean seekLocator(com.valsalia.base.LobLocator locator)
 			throws SQLException {
-		int pos = locator.getRecordNumber();
+		int pos = locator.getInt();
 		return seekPosition(pos, 1);
 	}
 
