@@ -240,9 +240,9 @@ public abstract class AbstractTable extends AbstractTable2 {
     private com.valsalia.global.ObjectHashTable rowRecordPool = new com.valsalia.global.ObjectHashTable();
     private com.valsalia.global.ObjectHashTable blockRecordPool = new com.valsalia.global.ObjectHashTable();
     
-    public boolean canClose() {
+    public boolean isClosable() {
         // A table holding any record lock cannot close.
-        return super.canClose() && this.lockCache.size() == 0;
+        return super.isClosable() && this.lockCache.size() == 0;
     }
 
     public void closeCache() throws SQLException {
@@ -335,7 +335,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 	}
 	protected ResultSet2 openLink(UpdateCallback caller, Condition condition, int startIndex, int endIndex, String tableName, boolean handleDeleted
 			) throws SQLException {
-		checkOpen();
+		ensureLoaded();
 		Object value = com.valsalia.expression.Comparison.resolveValue(condition.operator, condition.right, 1, tableName);
 		String cacheKey = Condition.keyOf(condition, value).toString();
 		// Results are looked up in the cache first. The finally block stores every result under
@@ -494,8 +494,8 @@ public abstract class AbstractTable extends AbstractTable2 {
 
 	public abstract void deleteRow(BinaryLobValue operation, boolean success) throws SQLException;
 
-	protected void releaseStatement(AbstractTableStatement statement) {
-		super.releaseStatement(statement);
+	protected void onFlush(AbstractTableStatement statement) {
+		super.onFlush(statement);
 		// A listener is created only when at least one open cursor other than this statement
 		// exists.
 		if (openCursors.size() != 0 && (openCursors.size() > 1 || openCursors.size() == 1 && openCursors.get2(0) != statement)) {
@@ -695,7 +695,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 	}
 
 	public void registerIndex(StatementContext context, String indexName, Object index, Object expression, Object filter) throws SQLException {
-		checkOpen();
+		ensureLoaded();
 		com.valsalia.sql.common.TableContext tableContext = new com.valsalia.sql.common.TableContext(getTableName());
 		boolean contextDependent = resolveIndexExpression(expression, context, this, tableContext, indexName, index, expression, filter);
 		if (filter != null) {

@@ -52,6 +52,7 @@ public abstract class AbstractTable2 extends LockableResource {
 
   public static final int MAX_ROWS = 1000000;// 1,000,000
   public abstract int getRowCount();
+  public abstract int getRecordLength();
 
   protected abstract void setMode(int mode) throws SQLException;
   protected abstract ColumnCursor openLink(UpdateCallback updator,Condition cond,int tableRowCount, int mode, String encoding,boolean readWrite) throws SQLException;

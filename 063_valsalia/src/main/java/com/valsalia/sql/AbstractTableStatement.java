@@ -314,7 +314,7 @@ public abstract class AbstractTableStatement extends
     if(release!=null){
       try {
         release.flushCache(this);
-        release.releaseTable(this.tableNo, endIndex);
+        release.release(this.tableNo, endIndex);
       }
       finally {
         if(source!=null){

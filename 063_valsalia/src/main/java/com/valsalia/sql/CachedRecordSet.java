@@ -356,7 +356,7 @@ public class CachedRecordSet extends RecordStatement
         // Overlays cached updates onto the values just loaded from the base; skipped when nothing
         // is updated.
         if( updatedRows.size() > 0 ) {
-            getBackend().checkValid();
+            getBackend().ensureLoaded();
             // loop to get the records buffered
             for(int i=0; i<seekState.count; i++) {
                 BytePairKey entry = findEntry( updatedRows, lookupKey, seekState.keys[i] );
@@ -381,7 +381,7 @@ public class CachedRecordSet extends RecordStatement
             initLastKey( seekState );
             return false;
         }
-        getBackend().checkValid();
+        getBackend().ensureLoaded();
         if( comp > 0 ) {
             // the key is inside the range of the database
 

@@ -36,6 +36,6 @@ public class RecordEntry implements LogEntry {
 
     public void applyRecord() {
         // Writes the stored key back through the target table on behalf of the stored owner.
-        target.write(owner, key);
+        target.encodeValue(owner, key);
     }
 }

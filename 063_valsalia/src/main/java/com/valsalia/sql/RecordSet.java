@@ -546,7 +546,7 @@ public class RecordSet extends ResultTable {
      */
     protected void fillRows(int start, NullableIntBuffer buffer) throws SQLException {
         if (this.committedRows.size() > 0) {
-            final int recordSize = getBackend().getRecordWidth();
+            final int recordSize = getBackend().getRecordLength();
             for (int i = 0; i < buffer.count; i++) {
                 IntKey key = findRecord(this.committedRows, this.probeKey, start + i);
                 if (key != null) {
@@ -572,7 +572,7 @@ public class RecordSet extends ResultTable {
         }
 
         final NullableIntBuffer buffer = (NullableIntBuffer) cursor;
-        final int recordSize = getBackend().getRecordWidth();
+        final int recordSize = getBackend().getRecordLength();
         if (row > 0) {
             // (1) load records from data base if possible.
             super.moveTo(row, buffer, row + fetchCount > (this.getBaseRowCount() + 1) ?

@@ -48,7 +48,7 @@ public class RecordStatement extends AbstractTableStatement {
 
     protected boolean writeRow(Object owner, byte[] key)
             throws SQLException {
-        return getTable().write(owner, key);
+        return getTable().encodeValue(owner, key);
     }
 
     /*-----------------------------------------------------------------------*

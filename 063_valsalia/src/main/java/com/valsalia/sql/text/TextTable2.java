@@ -678,7 +678,7 @@ class TextTable2 extends AbstractTable {
 	 */
 	protected LargeObjectAccess createLockFactory() throws SQLException {
 		// The store is handed out only while the table is open.
-		if(!closedState.isSet()&&dataStore!=null) return dataStore;
+		if(!isClosed()&&dataStore!=null) return dataStore;
 		throw SQLState.SQLException("Failed to access table "+getTableName()+" for it has been closed.",393216);
 	}
 
