@@ -41,4 +41,9 @@ public final class ArrayShifter {
             r[i++] = (byte) s.charAt(k);
         return r;
     }
+
+    /** Moves length bytes of b from offset from to offset to, overlapping or not. */
+    public static void move(byte[] b, int from, int to, int length) {
+        System.arraycopy(b, from, b, to, length);
+    }
 }

@@ -17,6 +17,11 @@ public final class FileOpener {
         return StorageFactory.openBuffer(node.toString(), node, mode, pageSize, options, pageSize);
     }
 
+    /** A new file held in memory, named from prefix. */
+    public static FileNode createMemoryFile(String prefix, OpenOptions options) throws SQLException {
+        return StorageFactory.createNode(prefix, options, 0);
+    }
+
     /** Creates the file holding content, or nothing when content is null. */
     public static void create(FileNode node, FileContent content, int mode, OpenOptions options) throws SQLException {
         StorageFactory.create(node, content == null ? new byte[0] : content.bytes, mode, options);

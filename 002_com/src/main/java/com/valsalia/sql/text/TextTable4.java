@@ -14,9 +14,9 @@ import com.valsalia.collect.IntObjectMap;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.collect.RowCache;
 import com.valsalia.collect.TypeConverter;
-import com.valsalia.concurrent.Base2;
 import com.valsalia.concurrent.ChunkBuffer;
 import com.valsalia.concurrent.FileNode;
+import com.valsalia.concurrent.FileOpener;
 import com.valsalia.concurrent.LargeObjectFile;
 import com.valsalia.concurrent.MemoryStorage;
 import com.valsalia.concurrent.OpenOptions;
@@ -47,7 +47,7 @@ import com.valsalia.sql.RecordCursor;
 import com.valsalia.sql.ResultSetBase;
 import com.valsalia.sql.StatementBase;
 import com.valsalia.sql.ValueFunction;
-import com.valsalia.util.ArrayShifter;
+import com.valsalia.codec.ArrayShifter;
 
 import java.io.Serializable;
 import java.sql.SQLException;
@@ -447,13 +447,13 @@ class TextTable4 extends BaseTable {
                     // closeResources deletes.
                     lobStore = new LargeObjectFile(f, accessMode, lockType, options);
                 } else { //memory lob storage
-                    f = Base2.createMemoryFile("MEMLOB", options);
-                    Base2.open(f, LargeObjectFile.modeFor(0), lockType, options);
+                    f = FileOpener.createMemoryFile("MEMLOB", options);
+                    FileOpener.open(f, LargeObjectFile.modeFor(0), lockType, options);
                     lobStore = new LargeObjectFile(f, 3, lockType, options);
                 }
             }
             encoding = options.encoding;
-            dataBuffer = Base2.open(dataFile, accessMode, lockType, options);
+            dataBuffer = FileOpener.open(dataFile, accessMode, lockType, options);
             if (isIndexed()) {
                 dataBuffer =
                         new TextTable2(dataBuffer, dataFile, record,
@@ -659,7 +659,7 @@ class TextTable4 extends BaseTable {
 
             long off = 0;
             FileNode f = dataFile.createTempFile("TMPP", "bin");
-            ChunkBuffer tempData = Base2.open(f, 0, lockType,
+            ChunkBuffer tempData = FileOpener.open(f, 0, lockType,
                     options);
             // The header is copied unchanged so that record offsets keep the same base in the new
             // file.
@@ -1552,7 +1552,7 @@ class TextTable4 extends BaseTable {
                     // i1 is stepped back because the removal shifts the next column into this
                     // slot.
                     col_n =
-                            ArrayOps.removeIntAt(col_n, i1);
+                            ArrayOps.remove(col_n, i1);
                     re = ArrayOps.removeObjectAt(re, i1);
                     i1--;
                 }
