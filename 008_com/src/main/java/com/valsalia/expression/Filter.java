@@ -35,6 +35,14 @@ public class Filter implements RunnerBase {
 		this.right = right;
 	}
 
+	/** Gives up what its operands hold for the query, in the query's release order. */
+	public void release(int order) {
+		if (left instanceof Filter)
+			((Filter) left).release(order);
+		if (right instanceof Filter)
+			((Filter) right).release(order);
+	}
+
 	@Override
 	public Object evaluate(int flags, String encoding) throws SQLException {
 		switch (operator) {

@@ -24,4 +24,8 @@ public abstract class BaseTable extends QualifiedName implements RowSource {
 
 	/** The row id of the row it stands on. */
 	public abstract long getRowId() throws SQLException;
+
+	/** Gives up what the table holds open for its query; the order is the query's release order. */
+	protected void release(int order) throws SQLException {
+	}
 }

@@ -1,5 +1,8 @@
 package com.valsalia.sql;
 
+import com.dorlafen.msg.ConnectionInfo;
+import com.valsalia.expression.Filter;
+
 /*
 ** Resources created by a query are referenced by this class.
 */
@@ -15,7 +18,7 @@ class QueryResources	{
 
 	protected		ConnectionInfo			  connection;
 
-	protected		ExprNode expressions[];
+	protected		Filter expressions[];
 
 	protected		com.dorlafen.global.ObjectHashMap				  resultMap;
 

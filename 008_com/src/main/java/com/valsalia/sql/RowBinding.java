@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-class RowBinding extends ResultBase
+class RowBinding extends ResourceHandle
 {
 
 	protected transient ConstraintSet binding = null;

@@ -15,4 +15,7 @@ public abstract class WritableTable extends BaseTable {
 
 	/** Whether the table is locked. */
 	public abstract boolean isLocked() throws SQLException;
+
+	/** Writes the table's pending changes. */
+	public abstract void flush();
 }
