@@ -264,7 +264,7 @@ public class BufferedRecordSet extends BaseRecordSet
     System.arraycopy(from.valueBytes, 0, cursor.buffer, 0, from.valueBytes.length);
     cursor.lengths[0] = from.valueBytes.length;
 
-    cursor.setRange(0, 1);
+    cursor.clearRows(0, 1);
   }
 
   protected int baseCountRows(boolean all) throws SQLException {
@@ -639,7 +639,7 @@ public class BufferedRecordSet extends BaseRecordSet
         for (int i = 0; i < delta; i++) {
           Record r = (Record) appendedRows.peek(i);
           cursor.slots[cursor.rowCount] = r.keyValue;
-          cursor.setRecordBytes(cursor.rowCount, r.valueBytes);
+          cursor.setRow(cursor.rowCount, r.valueBytes);
           cursor.rowCount++;
         }
       }
@@ -668,7 +668,7 @@ public class BufferedRecordSet extends BaseRecordSet
 
       cursor.currentRow = 0;
       cursor.rowCount = 0;
-      cursor.setRange(0, fetchCount);
+      cursor.clearRows(0, fetchCount);
 
       // Only rows from offset to the end of appendedRows are available. With 5 appended rows,
       // offset 3 and fetchCount 4, two rows are loaded.
@@ -679,7 +679,7 @@ public class BufferedRecordSet extends BaseRecordSet
       for (int i = 0; i < fetchCount; i++) {
         Record r = (Record) appendedRows.peek(offset + i);
         cursor.slots[cursor.rowCount] = r.keyValue;
-        cursor.setRecordBytes(cursor.rowCount, r.valueBytes);
+        cursor.setRow(cursor.rowCount, r.valueBytes);
         cursor.rowCount++;
       }
     }

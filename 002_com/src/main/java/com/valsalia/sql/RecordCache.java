@@ -238,7 +238,7 @@ public class RecordCache extends CachedResultSet {
 	 */
 	protected static void loadRecordInto(CursorState req, CachedRecord rec) {
 		req.values2[0] = rec.key;
-		req.setFields(0, rec.values);
+		req.setValue(0, rec.values);
 	}
 
 	protected int rowPosition(boolean move) throws SQLException {
@@ -539,7 +539,7 @@ public class RecordCache extends CachedResultSet {
 			for (int i = 0; i < rs.rowCount; i++) {
 				CachedRecord rec = (CachedRecord) this.updates.lookup(indexOfKey(rs.values2[i]));
 				if (rec != null)
-					rs.setFields(i, rec.values);
+					rs.setValue(i, rec.values);
 			}
 		}
 	}
@@ -569,7 +569,7 @@ public class RecordCache extends CachedResultSet {
 				for (int i = 0; i < nRows; i++) {
 					CachedRecord rec = (CachedRecord) this.inserts.peek(i);
 					rs.values2[rs.rowCount] = ArrayOps.cloneArray(rec.key);
-					rs.setFields(rs.rowCount, rec.values);
+					rs.setValue(rs.rowCount, rec.values);
 					rs.rowCount++;
 				}
 			}
@@ -586,7 +586,7 @@ public class RecordCache extends CachedResultSet {
 			}
 			rs.currentRow = 0;
 			rs.rowCount = 0;
-			rs.setRange(0, nRows);
+			rs.clearRows(0, nRows);
 			// Caps at the inserts remaining from index. For example, 5 inserts, index 3 and nRows
 			// 10 give 2.
 			if (nRows > this.inserts.size() - index)
@@ -594,7 +594,7 @@ public class RecordCache extends CachedResultSet {
 			for (int i = 0; i < nRows; i++) {
 				CachedRecord rec = (CachedRecord) this.inserts.peek(index + i);
 				rs.values2[rs.rowCount] = rec.key;
-				rs.setFields(rs.rowCount, rec.values);
+				rs.setValue(rs.rowCount, rec.values);
 				rs.rowCount++;
 			}
 		}

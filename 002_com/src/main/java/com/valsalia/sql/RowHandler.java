@@ -11,7 +11,7 @@ import com.valsalia.collect.ArrayObjectList;
 import com.valsalia.collect.ArrayOps;
 import com.valsalia.collect.ByteCodec;
 import com.valsalia.collect.Constants;
-import com.valsalia.util.ErrorUtil;
+import com.valsalia.collect.ErrorFactory;
 import com.valsalia.collect.IntList;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.collect.RowCache;
@@ -43,11 +43,11 @@ public abstract class RowHandler extends AbstractTable {
 		try { 
 			bstm.currentRow = 0;
 			bstm.rowCount = 0;
-			bstm.setRange(0, index);
+			bstm.clearRows(0, index);
 			bstm.rowCount = readBlock(uc, key, index, bstm.blocks, bstm, flags);
 			return bstm.rowCount > 0; 
 		} catch (NullPointerException ex) {
-			throw ErrorUtil.createException("Maybe you are trying to access a closed table " + getTableName(), 0x60000);
+			throw ErrorFactory.createException("Maybe you are trying to access a closed table " + getTableName(), 0x60000);
 		}
 	}
 
@@ -99,7 +99,7 @@ public abstract class RowHandler extends AbstractTable {
 					if (rh.getResource() == where_) return null;
 
 					if (timeout > millis) {
-						throw ErrorUtil.createException("Table " + getTableName() + " has been locked by another process", 721152);
+						throw ErrorFactory.createException("Table " + getTableName() + " has been locked by another process", 721152);
 					}
 					timeout += 5;
 					try {
@@ -114,7 +114,7 @@ public abstract class RowHandler extends AbstractTable {
 		} catch (SQLException ex) {
 			// ncol is compared to TABLE_KEY by identity, so only that exact array gets the
 			// table-header wording.
-			throw ErrorUtil.createException((ncol == Constants.TABLE_KEY ? "Table header " : "Rowid " + TypeConverter.formatKey(ncol, null)) + " in "
+			throw ErrorFactory.createException((ncol == Constants.TABLE_KEY ? "Table header " : "Rowid " + TypeConverter.formatKey(ncol, null)) + " in "
 					+ getTableName() + " has been locked by another process", 721152);
 		}
 	}
@@ -366,7 +366,7 @@ public abstract class RowHandler extends AbstractTable {
 			return page;
 		}
 		if (keyID < 0) {
-			throw ErrorUtil.createException("Inner error on query with index expression", 0x60000);
+			throw ErrorFactory.createException("Inner error on query with index expression", 0x60000);
 		}
 
 		Object over2 = handleTable.get(keyID);

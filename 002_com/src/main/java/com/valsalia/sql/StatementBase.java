@@ -115,6 +115,11 @@ public abstract class StatementBase
         return currentCatalog;
     }
 
+    /** The access type the table was opened with for this statement (8 buffers its changes). */
+    public int getType() {
+        return lockType;
+    }
+
     public ConnectionHandle getOwner() {
         return owner;
     }
