@@ -4,6 +4,7 @@ import java.sql.SQLException;
 
 import com.dorlafen.global.QualifiedName;
 import com.dorlafen.io.ConnectionSettings;
+import com.dorlafen.sql.Column;
 
 /**
  * A table as a query walks it: named as a statement names it, it stands on one row at a time, and
@@ -24,6 +25,22 @@ public abstract class BaseTable extends QualifiedName implements RowSource {
 
 	/** The row id of the row it stands on. */
 	public abstract long getRowId() throws SQLException;
+
+	/** The number of the table's columns. */
+	protected abstract int getColumnCount();
+
+	/** The expression of the column given, or where none is given of the column of that number; null if there is none. */
+	protected abstract Expression2 getColumnExpression(int columnNumber, Column column);
+
+	/** The values of the table's columns at the row, in column order. */
+	public Object getRowValue(int row, String encoding) throws SQLException {
+		Object[] values = new Object[getColumnCount()];
+		for (int i = 0; i < values.length; i++) {
+			Expression2 column = getColumnExpression(i, null);
+			values[i] = column == null ? null : fetchValue(column, row, encoding);
+		}
+		return values;
+	}
 
 	/** Gives up what the table holds open for its query; the order is the query's release order. */
 	protected void release(int order) throws SQLException {

@@ -455,7 +455,7 @@ class JoinTable extends BaseTable {
   }
 
   @Override
-  protected Expression2 getColumn(int i, Column col) {
+  protected Expression2 getColumnExpression(int i, Column col) {
     return columns[i];
   }
 
@@ -465,7 +465,7 @@ class JoinTable extends BaseTable {
   }
 
   @Override
-  public Object getColumnValue(Expression2 column, int what, String hint) throws
+  public Object fetchValue(Expression2 column, int what, String hint) throws
       SQLException {
     // The value is read through the column's source, which belongs to the member table.
     return columns[column.getIndex()].source.getValue(what, hint);
