@@ -246,10 +246,10 @@ public class BaseRecordSet extends StatementBase {
 
             // Otherwise each cell is decoded once per buffered row and then read from
             // cursor.values.
-            if (!cursor.cached[cursor.currentRow][column.columnIndex]) {
+            if (!cursor.nullFlags[cursor.currentRow][column.columnIndex]) {
                 cursor.values[cursor.currentRow][column.columnIndex] = getTable().fetchValue(cursor.data, cursor.currentRow * cursor.rowLength,
                         cursor.rowSizes[cursor.currentRow], column, index, language);
-                cursor.cached[cursor.currentRow][column.columnIndex] = true;
+                cursor.nullFlags[cursor.currentRow][column.columnIndex] = true;
             }
 
             return cursor.values[cursor.currentRow][column.columnIndex];

@@ -447,7 +447,7 @@ public class BufferedRecordSet extends BaseRecordSet
   }
 
   protected int getCurrentIndex(RecordCursor cursor) throws SQLException {
-    return ((RecordCursorState)cursor).slots[cursor.position];
+    return ((RecordCursorState)cursor).slots[cursor.currentRow];
   }
 
   /**
@@ -456,13 +456,13 @@ public class BufferedRecordSet extends BaseRecordSet
    */
   protected void rewindCursor(RecordCursor cursor) {
     ((RecordCursorState)cursor).slots[0] = 0;
-    cursor.position = 0;
+    cursor.currentRow = 0;
     cursor.rowCount = 0;
   }
 
   protected void positionAtTemp(RecordCursor cursor) throws SQLException {
     ((RecordCursorState)cursor).slots[0] = tempRowCursor;
-    cursor.position = 0;
+    cursor.currentRow = 0;
     cursor.rowCount = 0;
   }
 

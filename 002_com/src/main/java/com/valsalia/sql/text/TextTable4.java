@@ -1473,10 +1473,10 @@ class TextTable4 extends BaseTable {
             System.arraycopy(new_datas, 0, old_datas, 0,
                     old_datas.length);
             System.arraycopy(new_datas, 0, cursor.data,
-                    cursor.row *
+                    cursor.currentRow *
                     getRecordLength(),
                     getRecordLength());
-            cursor.markRows(cursor.row, 1);
+            cursor.markRows(cursor.currentRow, 1);
             int[] col_n;
             // columns is either a plain list of column numbers matching re, or one group per SET
             // item. A group of several columns needs an Object[] of the same length.
@@ -1589,7 +1589,7 @@ class TextTable4 extends BaseTable {
                     // holds the old record copied in above.
                     indexSet.updateSelected(indexSet.selectIndexes(this, col_n, true),
                             pos,
-                            cursor.data, cursor.row *
+                            cursor.data, cursor.currentRow *
                             getRecordLength(),
                             getRecordLength(), new_datas,
                             0,
@@ -1619,7 +1619,7 @@ class TextTable4 extends BaseTable {
                     } else { //update the Record
                         memoryIndex.updateSelected(memoryIndex.select(this,
                                 col_n, false),
-                                pos, cursor.data, cursor.row *
+                                pos, cursor.data, cursor.currentRow *
                                 getRecordLength(),
                                 getRecordLength(), new_datas, 0,
                                 getRecordLength(),
@@ -2075,7 +2075,7 @@ class TextTable4 extends BaseTable {
             //2.Check STUFFED column
             for (int i1 = 0; i1 < this.record.columns.length; i1++) {
                 DbColumn fs = this.record.columns[i1];
-                if ((cursor.modified[record][i1] &&
+                if ((cursor.nullFlags[record][i1] &&
                         cursor.values[record][i1] != null)) {
                     return false;
                 }
@@ -2096,7 +2096,7 @@ class TextTable4 extends BaseTable {
                 if (fs.columnName == "_StuffedColumn") {
                     continue;
                 }
-                if ((cursor.modified[record][i1] &&
+                if ((cursor.nullFlags[record][i1] &&
                         cursor.values[record][i1] != null) ||
                         !DbColumn.isEmptyValue(result,
                         i + fs.precision,
