@@ -261,7 +261,7 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
         }
         if (s != null) {
             try {
-                s.detach(this);
+                s.releaseStatement(this);
                 s.close(getFetchSize(), bit);
             } finally {
                 if (handle != null) handle.connection.handleEvent(301, this);
@@ -282,7 +282,7 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
     }
 
     protected Column getColumnInfo(BaseResultSet header, KeyWrapper name) throws SQLException {
-        return getSession().getColumn(header, name);
+        return getSession().getColumnInfo(header, name);
     }
 
     protected ColumnFactory readColumnValue(BaseResultSet r, int index, Column col) throws SQLException {
@@ -294,7 +294,7 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
             else
                 index = getSession().indexOfColumn(col);
         }
-        return getSession().readColumnValue(r, r, index, col, name);
+        return getSession().openCursor(r, r, index, col, name);
     }
 
     protected final Column getColumnAt(BaseResultSet r, int index) throws SQLException {

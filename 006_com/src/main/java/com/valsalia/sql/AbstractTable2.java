@@ -230,7 +230,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 	/**
 	 * <p>解除语句上的监听器。</p>
 	 */
-	protected void detachListener(AbstractStatement stmt) {
+	protected void releaseStatement(AbstractStatement stmt) {
 		if (stmt instanceof StatementListener)
 			removeObserver((StatementListener) stmt);
 	}
@@ -289,7 +289,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 	 * 取得行锁定管理器中的所有锁定项数据，将它们加入到grv中。
 	 * @param grv java.util.Vector
 	 */
-	public void collectRows(Vector grv) throws SQLException {
+	public void collectColumns(Vector grv) throws SQLException {
 		if (!isClosed() && locks.getCount() > 0) {
 			int[] keys;
 			Object[] objs;
@@ -307,7 +307,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 		}
 	}
 
-	protected ResultSet buildResultSet(Vector table, ConnectionConfig defaultTrans, String charset) throws SQLException {
+	protected ResultSet createResultSet(Vector table, ConnectionConfig defaultTrans, String charset) throws SQLException {
 		// Result layout is record number, the table columns, a STATUS text, then the RecordRef
 		// itself. For 4 table columns that gives 7 columns, indices 0 to 6.
 		Column[] col = new Column[getColumnCount()+3];
@@ -426,7 +426,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 	/**
 	 * Same filtering as in fetchBlock, but without the null-row check.
 	 */
-	public Object filterRows(AbstractGrid tmp,RowIterator iter,
+	public Object loadRowData(AbstractGrid tmp,RowIterator iter,
 			RowSource cond,int outputLen,ConnectionConfig inst,String charset)throws SQLException{
 		// 过滤记录
 		com.valsalia.collection.IntVector rowIds = new com.valsalia.collection.IntVector(200);

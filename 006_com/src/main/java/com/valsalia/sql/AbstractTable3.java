@@ -231,7 +231,7 @@ public abstract class AbstractTable3 extends AbstractTable
     return true;
   }
   
-  protected void unregisterCursor( AbstractStatement statement) {
+  protected void releaseStatement( AbstractStatement statement) {
       if( statement instanceof FilteredRowSource) 
         removeCursor( (FilteredRowSource) statement);
   }
@@ -305,7 +305,7 @@ public abstract class AbstractTable3 extends AbstractTable
    * Exclusive tables report no locked rows. Each entry is read from a snapshot and paired with its
    * current record status.
    */
-  public void collectRows( Vector cached) throws SQLException
+  public void collectColumns(Vector cached) throws SQLException
   { if( isExclusive()) return;
     if( lockTable.size() > 0)
     { Object[][] kvs;
@@ -326,7 +326,7 @@ public abstract class AbstractTable3 extends AbstractTable
    * For example, 4 table columns give 7 header entries. Table values stay null when the record can
    * no longer be read.
    */
-  protected ResultSet buildResultSet( Vector cached, ConnectionConfig configuration,
+  protected ResultSet createResultSet(Vector cached, ConnectionConfig configuration,
                                       String hint) throws SQLException
   {
     Column[] header = new Column[ getRowTotal() + 3];
@@ -485,7 +485,7 @@ public abstract class AbstractTable3 extends AbstractTable
    * Returns the ids of the records in fallZone that can be read and match the condition, in scan
    * order.
    */
-  public Object filterResults( AbstractGrid columns, RowIterator fallZone,
+  public Object loadRowData( AbstractGrid columns, RowIterator fallZone,
                                 RowSource condition, int byte_, ConnectionConfig cp, String hint)
   throws SQLException
   {

@@ -29,12 +29,12 @@ public abstract class BaseResultSet extends ParamEncoder{
 		ColumnFactory col=null;
 		try{
 			if(column==null){
-				column=statement.columnAt(this,columnIndex);
+				column=statement.getColumnAt(this,columnIndex);
 			}
 			if(column!=null){
 				col=(ColumnFactory)rowCache.get(column);
 				if(col==null){
-					col=statement.newColumnFactory(this,columnIndex,column);
+					col=statement.readColumnValue(this,columnIndex,column);
 					rowCache.put(column,col);
 				}
 			}
@@ -43,7 +43,7 @@ public abstract class BaseResultSet extends ParamEncoder{
 		return col;
 	}
 	protected ColumnFactory findColumn(KeyWrapper ci) throws SQLException{
-		Column column=statement.lookupColumn(this,ci);
+		Column column=statement.getColumnInfo(this,ci);
 		if(column==null){
 			// Pseudo-columns are tried only after no real column matched, so a real column with
 			// one of these names takes precedence.
@@ -59,9 +59,9 @@ public abstract class BaseResultSet extends ParamEncoder{
 			// The second retry is skipped when both names are equal.
 			String tableName=statement.getSession().getTableName();
 			if(statement.name!=null)
-				column=statement.lookupColumn(this,ci.qualify(null,tableName));
+				column=statement.getColumnInfo(this,ci.qualify(null,tableName));
 			if(column==null&&!com.dorlafen.global.Equality.matches(tableName,statement.name,true))
-				column=statement.lookupColumn(this,ci.qualify(statement.name,tableName));
+				column=statement.getColumnInfo(this,ci.qualify(statement.name,tableName));
 		}
 		// The column is already resolved here, so the index passed to createColumn is never used
 		// for lookup.
@@ -78,18 +78,18 @@ public abstract class BaseResultSet extends ParamEncoder{
 		setStatement(statement);
 		setQualifier(qualifier);
 		this.statement=statement;
-		statement.addResultSet();
+		statement.incrementOpenCount();
 	}
 	protected abstract int readRow(Column[] columns,ResultSet rs)throws SQLException;
 	protected int executeUpdate(int type,String sql,Object[] parameters)throws SQLException{
 		return statement.executeUpdate(type,sql,parameters);
 	}
 
-	protected ColumnCursor createCursor(ColumnCondition condition,int type)throws SQLException{
-		return statement.openCursor(getGrid(),condition,type).configure(condition.cursorOptions);
+	protected AbstractCursor2 createCursor(ColumnCondition condition,int type)throws SQLException{
+		return statement.openRows(getGrid(),condition,type).createCursor(condition.defaultWidth);
 	}
-	protected ColumnCursor createCursor(Object[] keyValues,int[] col,int type)throws SQLException{
-		return statement.openKeyCursor(getGrid(),keyValues,col,type);
+	protected AbstractCursor2 createCursor(Object[] keyValues,int[] col,int type)throws SQLException{
+		return statement.fetchChain(getGrid(),keyValues,col,type);
 	}
 	/**
 	 * Any failure while counting is reported as 0 rows.
@@ -102,17 +102,17 @@ public abstract class BaseResultSet extends ParamEncoder{
 		}
 	}
 	public int countRows(boolean forCallStatement) throws SQLException{
-		return statement.countRows(forCallStatement);
+		return statement.fetchNext(forCallStatement);
 	}
 	protected int getTotalRows()throws SQLException{
-		return statement.getTotalRows();
+		return statement.getRowCount();
 	}
 	protected void releaseRows(int start)throws SQLException{
 		statement.releaseRows(start);
 	}
 	protected void notifySession(Object status){
 		if(statement!=null)
-			statement.notifyStatus(status);
+			statement.notifySession(status);
 	}
 	/**
 	 * The statement reference is cleared even if releasing fails, so a second call skips the
@@ -123,7 +123,7 @@ public abstract class BaseResultSet extends ParamEncoder{
 			if(statement!=null){
 				try{
 					statement.releaseGrid(getGrid());
-					statement.closeResultSet(type);
+					statement.closeSession(type);
 				}finally{
 					statement=null;
 				}
@@ -132,7 +132,7 @@ public abstract class BaseResultSet extends ParamEncoder{
 		}
 	}
 	protected RegionHandle lockRegion(Object nonBlockingLock,byte[] rowId)throws SQLException{
-		return statement.lockRegion(nonBlockingLock,rowId);
+		return statement.openRegion(nonBlockingLock,rowId);
 	}
 	protected boolean tryLock(Object nonBlockingLock, byte[] rowId) throws SQLException {
 		return statement.tryLock(nonBlockingLock,rowId);
@@ -148,7 +148,7 @@ public abstract class BaseResultSet extends ParamEncoder{
 			return statement.equals(obj);
 		}
 	}
-	protected abstract ColumnGrid getGrid();
+	protected abstract AbstractGrid getGrid();
 	protected void alter(int isDoublePK,ObjectArrayList columns,ObjectArrayList columns2,int alterType,boolean allAlter,boolean count) throws SQLException{
 		statement.getSession().alter(this,isDoublePK,columns,columns2,alterType,allAlter,count);
 	}

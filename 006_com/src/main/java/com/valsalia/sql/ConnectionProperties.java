@@ -44,6 +44,18 @@ public class ConnectionProperties {
 		this.aliasName = aliasName;
 	}
 
+	public void setTableName(String tableName) {
+		this.tableName = tableName;
+	}
+
+	/** Takes the other's catalog, schema, table name and alias. */
+	public void copyFrom(ConnectionProperties other) {
+		this.catalogName = other.catalogName;
+		this.schemaName = other.schemaName;
+		this.tableName = other.tableName;
+		this.aliasName = other.aliasName;
+	}
+
 	/**
 	 * The name as the statement wrote it: catalog, schema and table joined by dots, with the alias
 	 * after a blank.

@@ -407,7 +407,7 @@ public abstract class LockingTable extends AbstractTable{
 	 * @param tics Vector of RecordRef to save locked records
 	 * @throws SQLException Scan rows failed.
 	 */
-	public void collectRows(Vector tics) throws SQLException{
+	public void collectColumns(Vector tics) throws SQLException{
 		if (!isFinished() && blockCache.size()>0){
 			int[] blocks;
 			Object[] lockers;
@@ -431,7 +431,7 @@ public abstract class LockingTable extends AbstractTable{
 	 * @return <code>ResultSet</code> object
 	 * @throws SQLException Create memory resultset failed.
 	 */
-	protected ResultSet buildResultSet(Vector tics,ConnectionConfig config,String encoding) throws SQLException{
+	protected ResultSet createResultSet(Vector tics,ConnectionConfig config,String encoding) throws SQLException{
 
 		// Layout: record number at 0, table columns at 1..n, STATUS at n+1, LOCK at n+2. For
 		// example, 5 table columns give 8.
