@@ -16,6 +16,14 @@ public class BaseTable extends IndexHost {
 
   public transient IndexFile[][] pages = (IndexFile[][])null;
 
+  public BaseTable() {
+  }
+
+  protected BaseTable(String name, com.valsalia.concurrent.FileNode f, int accessMode, int lockType,
+                      int memoryIndexMode, int realMemoryIndexMode, int rowCacheMode) {
+    super(name, f, accessMode, lockType, memoryIndexMode, realMemoryIndexMode, rowCacheMode);
+  }
+
   /**
    * Closes each open lock and clears the arrays. Once locks is null, a second call only clears
    * pages.

@@ -191,8 +191,8 @@ public class TextIndexSet extends BaseTable {
 	static final protected TextIndexSet openIndexSet(TextTable4 table4,
 			HandleTable open, int openMode, int lockMode, OpenOptions p) throws SQLException {
 		ObjectList allIndexFiles = new ObjectList();
-		if (!table4.isVirtual() && !(table4.getFile() instanceof MemoryStorage)) {
-			TextTable.findIndexFiles(allIndexFiles, table4.getFile(), lockMode, p, false);
+		if (!table4.isVirtual() && !(table4.getTableFile() instanceof MemoryStorage)) {
+			TextTable.findIndexFiles(allIndexFiles, table4.getTableFile(), lockMode, p, false);
 		}
 		if (allIndexFiles.size() == 0) { // --- no index files ---
 			return null;
@@ -262,7 +262,7 @@ public class TextIndexSet extends BaseTable {
 		String filename, boolean unique, IndexColumn[] cols, int lockMode, OpenOptions p)
 		throws SQLException {
 		TextTable4 table = parentTable.getTable4();
-		if (table.isVirtual() || table.getFile() instanceof MemoryStorage) {
+		if (table.isVirtual() || table.getTableFile() instanceof MemoryStorage) {
 			return 0;
 		} else if (filename == null) {
 			// A name counts as having an extension when its fourth-last character is a dot and it
@@ -287,7 +287,7 @@ public class TextIndexSet extends BaseTable {
 				filename += ".tnx";
 			}
 		}
-		FileNode indexNode = table.getFile().getSibling(filename);
+		FileNode indexNode = table.getTableFile().getSibling(filename);
 		if (indexNode.exists()) { // --- error if exists ---
 			if (ifNotExists) {
 				return 0;
@@ -329,7 +329,7 @@ public class TextIndexSet extends BaseTable {
 		c++;
 		ObjectList fullPath = new ObjectList(10);
 		fullPath.add(indexNode);
-		c += IndexCatalog.register(fullPath, table.getFile().withExtension("tns"),
+		c += IndexCatalog.register(fullPath, table.getTableFile().withExtension("tns"),
 						lockMode, null);
 		FileNode[] reindex = new FileNode[1];
 		reindex[0] = indexNode; // --- only create new one ---

@@ -124,9 +124,9 @@ class TextTable
                                        int modeExt, int modebit,
                                        OpenOptions options, boolean useIndexScroller) throws SQLException {
     // Configure, mode and prepare run before indexCount and createScroller read the file's state.
-    ld.configure(options);
-    ld.setMode(modeExt);
-    ld.prepare(useIndexScroller, options);
+    ld.ensureLoaded(options);
+    ld.upgradeAccessMode(modeExt);
+    ld.ensureIndexes(useIndexScroller, options);
 
     table.indexEntries = new TextIndexEntry[ld.indexCount()];
     table.scroller = ld.createScroller(table.holder, rowlistLimit);
@@ -557,8 +557,8 @@ class TextTable
                                                     metaData,
                                                     1,
                                                     options);
-      ld.configure(options);
-      ld.prepare(true, options);
+      ld.ensureLoaded(options);
+      ld.ensureIndexes(true, options);
 
       // The same block size goes to PackBuffer and to pack.
       final int blockSize = 10;
@@ -713,9 +713,9 @@ class TextTable
                                                     session, metaData,
                                                     1,
                                                     options);
-      ld.configure(options);
+      ld.ensureLoaded(options);
       // A negative result means the table is dropped instead.
-      neuUniqueKeyLen = ld.alter(session, metaData, properties, fileMode, options);
+      neuUniqueKeyLen = ld.alterTable(session, metaData, properties, fileMode, options);
 
       if (properties.get(83) != null &&
           neuUniqueKeyLen >= 0) {

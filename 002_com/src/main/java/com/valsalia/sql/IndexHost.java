@@ -1,0 +1,162 @@
+package com.valsalia.sql;
+
+import com.valsalia.collect.ErrorFactory;
+import com.valsalia.collect.IntObjectMap;
+import com.valsalia.concurrent.FileNode;
+import com.valsalia.concurrent.ResourceHandle;
+
+import java.sql.SQLException;
+
+/**
+ * A table whose records are read and written by record number (the text table TextTable4 through
+ * BaseTable): its name and data file, the access and lock modes it was opened with, the blank
+ * record, its open index handles, and the record locks connections hold on it. A record lock is
+ * kept here while the file's own region lock (lockRecord) is held; record 0 stands for the whole
+ * table, as in lockRecord.
+ */
+public abstract class IndexHost {
+    protected String name;
+    protected FileNode dataFile;
+    protected int accessMode;
+    protected int lockType;
+    protected int memoryIndexMode;
+    protected int realMemoryIndexMode;
+    protected int rowCacheMode;
+    protected String encoding;
+    /** A record with every column empty. */
+    protected byte[] blankRecord;
+    /** Index handles by name, opened on first use. */
+    protected HandleTable indexHandles;
+
+    private final IntObjectMap recordLocks = new IntObjectMap();
+
+    protected IndexHost() {
+    }
+
+    protected IndexHost(String name, FileNode dataFile, int accessMode, int lockType,
+                        int memoryIndexMode, int realMemoryIndexMode, int rowCacheMode) {
+        this.name = name;
+        this.dataFile = dataFile;
+        this.accessMode = accessMode;
+        this.lockType = lockType;
+        this.memoryIndexMode = memoryIndexMode;
+        this.realMemoryIndexMode = realMemoryIndexMode;
+        this.rowCacheMode = rowCacheMode;
+    }
+
+    public String getTableName() {
+        return name;
+    }
+
+    public FileNode getTableFile() {
+        return dataFile;
+    }
+
+    /** Fails once the table is closed, which drops its data file. */
+    protected void checkOpen() throws SQLException {
+        if (dataFile == null)
+            throw ErrorFactory.create("Failed to access table " + name + " for it has been closed.", 393216);
+    }
+
+    /**
+     * The file's region lock on record pos (0: the whole table); a table whose file takes no
+     * record locks (an index set) refuses.
+     */
+    protected ResourceHandle lockRecord(Object owner, int pos, boolean shared, int timeout)
+        throws SQLException {
+        throw ErrorFactory.create("Records of " + name + " can't be locked", 393216);
+    }
+
+    /**
+     * Locks record pos for owner: null when owner already holds it, or holds the table while the
+     * record has no lock of its own. Waits up to timeout ms while another owner holds the table.
+     */
+    protected ResourceHandle acquireLock(Object owner, int pos, boolean shared, int timeout)
+        throws SQLException {
+        ResourceHandle rh;
+        synchronized (recordLocks) {
+            rh = (ResourceHandle) recordLocks.get(pos);
+        }
+        if (rh != null) {
+            if (rh.getResource() == owner)
+                return null;
+        }
+        else {
+            int waited = 0;
+            while ((rh = tableLock()) != null) {
+                if (rh.getResource() == owner)
+                    return null;
+                if (waited > timeout)
+                    throw ErrorFactory.create("Table " + name + " has been locked by another process", 721152);
+                waited += 5;
+                try {
+                    Thread.sleep(5);
+                }
+                catch (InterruptedException ignore) {
+                }
+            }
+        }
+        try {
+            rh = lockRecord(owner, pos, shared, timeout);
+        }
+        catch (SQLException e) {
+            throw ErrorFactory.create((pos == 0 ? "Table header" : "Record " + pos) + " in " + name
+                + " has been locked by another process", 721152);
+        }
+        synchronized (recordLocks) {
+            recordLocks.put(pos, rh);
+        }
+        return rh;
+    }
+
+    /** Releases the lock on record pos; a later lock another owner put there stays. */
+    protected void releaseLock(int pos, ResourceHandle lock) throws SQLException {
+        if (lock == null)
+            return;
+        synchronized (recordLocks) {
+            Object held = recordLocks.remove(pos);
+            if (held != null && held != lock)
+                recordLocks.put(pos, held);
+        }
+        ResourceHandle.release(lock);
+    }
+
+    /** Whether record pos, or the whole table, is locked here. */
+    protected boolean isLocked(int pos) throws SQLException {
+        synchronized (recordLocks) {
+            return recordLocks.get(pos) != null || recordLocks.get(0) != null;
+        }
+    }
+
+    /**
+     * Whether record pos stays locked by another owner after waiting up to timeout ms; a lock
+     * owner holds never counts.
+     */
+    protected boolean isLockedByOther(Object owner, int pos, int timeout) throws SQLException {
+        ResourceHandle rh;
+        synchronized (recordLocks) {
+            rh = (ResourceHandle) recordLocks.get(pos);
+        }
+        if (rh == null)
+            rh = tableLock();
+        if (rh != null && rh.getResource() == owner)
+            return false;
+        while (isLocked(pos)) {
+            if (timeout <= 0)
+                return true;
+            timeout -= 5;
+            try {
+                Thread.sleep(5);
+            }
+            catch (InterruptedException ignore) {
+            }
+        }
+        return false;
+    }
+
+    private ResourceHandle tableLock() {
+        synchronized (recordLocks) {
+            return (ResourceHandle) recordLocks.get(0);
+        }
+    }
+}
