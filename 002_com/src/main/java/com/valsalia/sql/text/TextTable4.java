@@ -73,7 +73,7 @@ class TextTable4 extends BaseTable {
      * Inside record.columns, precision gives each column's byte offset in a record and scale its
      * position in the array.
      */
-    protected TableLayout record = null;
+    protected ColumnMeta record = null;
     private FileContext fileContext = null;
     /**
      * Columns refilled from their default expressions on each write, in column order. Null when no
@@ -343,7 +343,7 @@ class TextTable4 extends BaseTable {
     }
 
     //////////////////////Real Database Table//////////////////////////
-    protected TextTable4(String name, FileNode f, TableLayout record, int accessMode,
+    protected TextTable4(String name, FileNode f, ColumnMeta record, int accessMode,
             int lockType, int memoryIndexMode,
             int realMemoryIndexMode, int rowCacheMode) throws SQLException {
         super(name, f, accessMode, lockType, memoryIndexMode, realMemoryIndexMode, rowCacheMode);
@@ -475,7 +475,7 @@ class TextTable4 extends BaseTable {
 
             //Initialize the blank Record and Blob Record
             blankRecord = new byte[record.recordLength];
-            if (record.hasDeleteFlag) {
+            if (record.lightStructure) {
                 // The blank record ends in a space, so the delete flag of a new record reads as
                 // not deleted.
                 blankRecord[record.recordLength - 1] = 32;
@@ -532,7 +532,7 @@ class TextTable4 extends BaseTable {
                     System.arraycopy(fieldContext.value, 0, blankRecord,
                             record.columns[i1].
                                     precision,
-                            record.columns[i1].getLength());
+                            record.columns[i1].getDisplaySize());
                 }
             }
             if (temp.getSize() > 0) {
@@ -558,7 +558,7 @@ class TextTable4 extends BaseTable {
         checkOpen();
         try {
             int i = rowCount;
-            dataBuffer.truncate(record.headerLength);
+            dataBuffer.truncateAt(record.dataOffset);
             setRowCount(0);
             if (lobStore != null) {
                 lobStore.clear();
@@ -663,9 +663,9 @@ class TextTable4 extends BaseTable {
                     options);
             // The header is copied unchanged so that record offsets keep the same base in the new
             // file.
-            if (record.headerLength > 0) {
-                byte[] bytes = new byte[record.headerLength];
-                dataBuffer.read(0, bytes, 0, record.headerLength);
+            if (record.dataOffset > 0) {
+                byte[] bytes = new byte[record.dataOffset];
+                dataBuffer.readRange(0, bytes, 0, record.dataOffset);
                 off = tempData.writeAndAdvance(off, bytes);
             }
             if (isIndexed()) {
@@ -809,7 +809,7 @@ class TextTable4 extends BaseTable {
                 for (int i1 = 0; i1 < table.pages[i].length; i1++) {
                     IndexFile indexFile = table.pages[i][i1];
                     int recordNo;
-                    dataBuffer.seek(record.headerLength);
+                    dataBuffer.seek(record.dataOffset);
                     int[] startPointers = Constants.START_POINTERS;
                     // An index entry is the encoded key followed by the 4-byte record number.
                     // Example: with keyLength 10 an entry is 14 bytes, and the record number sits
@@ -1037,7 +1037,7 @@ class TextTable4 extends BaseTable {
      * 100. The cast to long keeps the product from overflowing int in large files.
      */
     private long recordOffset(int recordNo) {
-        return record.headerLength + (long) (recordNo - 1) * record.recordLength;
+        return record.dataOffset + (long) (recordNo - 1) * record.recordLength;
     }
 
     public RecordCursor createCursor(StatementBase st, int batchSize)
@@ -1092,7 +1092,7 @@ class TextTable4 extends BaseTable {
             } else if (record.stuffing == null) {
                 // non-stuffed table: the last record may lack its two trailing bytes
                 long off = recordOffset(recordNo);
-                int me = dataBuffer.read(off, cursor.data, 0, le *
+                int me = dataBuffer.readRange(off, cursor.data, 0, le *
                         record.recordLength);
                 // This is the same two-byte allowance as in refreshRowCount, and it applies only
                 // with no header and a trailing 2-byte _StuffedColumn. Example with recordLength
@@ -1100,8 +1100,8 @@ class TextTable4 extends BaseTable {
                 // two full records.
                 if (me % record.recordLength != 0 &&
                         (me + 2) % record.recordLength == 0 &&
-                        record.headerLength == 0 &&
-                        record.columns[record.columns.length - 1].getLength() ==
+                        record.dataOffset == 0 &&
+                        record.columns[record.columns.length - 1].getDisplaySize() ==
                         2 &&
                         record.columns[record.columns.length - 1].getName()
                         .equals("_StuffedColumn")) {
@@ -1110,7 +1110,7 @@ class TextTable4 extends BaseTable {
                 i = me /
                         record.recordLength;
             } else {
-                i = dataBuffer.read(recordOffset(recordNo), cursor.data, 0, le *
+                i = dataBuffer.readRange(recordOffset(recordNo), cursor.data, 0, le *
                         record.recordLength) /
                         record.recordLength;
             }
@@ -1211,7 +1211,7 @@ class TextTable4 extends BaseTable {
                 case 73:
                 // For 77, newData is the flagged or blank image that deleteOrRecall built.
                 case 77:
-                    dataBuffer.writeBytes(recordOffset(change.index), change.secondBytes, 0,
+                    dataBuffer.writeRange(recordOffset(change.index), change.secondBytes, 0,
                             record.recordLength);
                     break;
                 case 76:
@@ -1231,7 +1231,7 @@ class TextTable4 extends BaseTable {
                             }
                         }
                     } else {
-                        dataBuffer.writeBytes(recordOffset(change.index), change.secondBytes, 0,
+                        dataBuffer.writeRange(recordOffset(change.index), change.secondBytes, 0,
                                 record.recordLength);
                     }
                     break;
@@ -1365,13 +1365,13 @@ class TextTable4 extends BaseTable {
                 case 73:
                     // An undone insert (73) or recall (-77) leaves a blank record, which
                     // isBlankBytes treats as empty.
-                    dataBuffer.writeBytes(recordOffset(change.index),
+                    dataBuffer.writeRange(recordOffset(change.index),
                             blankRecord, 0,
                             record.recordLength);
                     break;
                 case 76:
                 case 77:
-                    dataBuffer.writeBytes(recordOffset(change.index),
+                    dataBuffer.writeRange(recordOffset(change.index),
                             change.firstBytes,
                             0, record.recordLength);
                     break;
@@ -1758,7 +1758,7 @@ class TextTable4 extends BaseTable {
             // variable-length records are first cleared to blankRecord. Without a flag the whole
             // record is replaced by blankRecord, so a deleted record is one whose columns are all
             // empty.
-            if (record.hasDeleteFlag) {
+            if (record.lightStructure) {
                 if (record.variableLength) {
                     System.arraycopy(blankRecord, 0,
                             new_datas, 0,
@@ -2018,12 +2018,12 @@ class TextTable4 extends BaseTable {
     public int refreshRowCount(boolean mem, int timeout) throws SQLException {
         if (mem) {
             int count = (int) ((dataBuffer.length() -
-                    record.headerLength) /
+                    record.dataOffset) /
                     record.recordLength);
             // the last record may lack the two bytes of the stuffed column
             if (record.stuffing == null &&
-                    record.headerLength == 0 &&
-                    record.columns[record.columns.length - 1].getLength() ==
+                    record.dataOffset == 0 &&
+                    record.columns[record.columns.length - 1].getDisplaySize() ==
                     2 &&
                     record.columns[record.columns.length - 1].getName()
                     .equals(
@@ -2068,7 +2068,7 @@ class TextTable4 extends BaseTable {
         int i = record * getRecordLength();
 
         //1.Check the deletion flag
-        if (this.record.hasDeleteFlag) {
+        if (this.record.lightStructure) {
             return result[i + this.record.recordLength - 1] == '*';
         } else if (isIndexed()) {
 
@@ -2119,7 +2119,7 @@ class TextTable4 extends BaseTable {
         }
 
         //1.Check the deletion flag
-        if (record.hasDeleteFlag) {
+        if (record.lightStructure) {
             return result[i + record.recordLength - 1] == '*';
         } else if (isIndexed()) {
             //2.Check STUFF column
