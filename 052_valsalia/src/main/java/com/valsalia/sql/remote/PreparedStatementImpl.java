@@ -273,51 +273,51 @@ public class PreparedStatementImpl extends RemoteStatementImpl implements Prepar
             switch (targetSqlType)
             {
             case Types.BIT:
-                if (!(x instanceof Boolean)) x = new Boolean(Charsets.parseBoolean(x));
+                if (!(x instanceof Boolean)) x = new Boolean(Charsets.toBoolean(x));
                 break;
             case Types.TINYINT:
-                if (!(x instanceof Byte)) x = new Byte(Charsets.parseByte(x,remoteName()));
+                if (!(x instanceof Byte)) x = new Byte(Charsets.toByte(x,getRemoteName()));
                 break;
             case Types.BIGINT:
                 // BIGINT and INTEGER are always re-parsed, even when x already has the target
                 // type.
-                x = Charsets.parseLong(x,remoteName());
+                x = Charsets.toLong(x,getRemoteName());
                 break;
             case Types.VARCHAR:
             case Types.LONGVARCHAR:
             case Types.CHAR:
-                if (!(x instanceof String)) x = Charsets.parseString(x,remoteName());
+                if (!(x instanceof String)) x = Charsets.toStringValue(x,getRemoteName());
                 break;
             case Types.INTEGER:
-                x = Charsets.parseInteger(x,remoteName());
+                x = Charsets.toIntegerObject(x,getRemoteName());
                 break;
             case Types.SMALLINT:
             case 1116: // non-standard type code
-                if (!(x instanceof Short)) x = new Short(Charsets.parseShort(x,remoteName()));
+                if (!(x instanceof Short)) x = new Short(Charsets.toShort(x,getRemoteName()));
                 break;
 
             case Types.DECIMAL:
             case Types.NUMERIC:
-                if (!(x instanceof BigDecimal)) x = Charsets.parseBigDecimal(x,scale,remoteName());
+                if (!(x instanceof BigDecimal)) x = Charsets.toScaledBigDecimal(x,scale,getRemoteName());
                 break;
             case Types.DOUBLE:
             case Types.FLOAT:
-                if (!(x instanceof Double)) x = Charsets.parseDouble(x,remoteName());
+                if (!(x instanceof Double)) x = Charsets.toDouble(x,getRemoteName());
                 break;
             case Types.REAL:
-                if (!(x instanceof Float)) x = Charsets.parseFloat(x,remoteName());
+                if (!(x instanceof Float)) x = Charsets.toFloat(x,getRemoteName());
                 break;
             case Types.DATE:
-                if (!(x instanceof Date)) x = Charsets.parseDate(x,remoteName());
+                if (!(x instanceof Date)) x = Charsets.toDate(x,getRemoteName());
                 break;
             case Types.TIME:
-                if (!(x instanceof Time)) x = Charsets.parseTime(x,remoteName());
+                if (!(x instanceof Time)) x = Charsets.toTime(x,getRemoteName());
                 break;
             case Types.TIMESTAMP:
-                if (!(x instanceof Timestamp)) x = Charsets.parseTimestamp(x,remoteName());
+                if (!(x instanceof Timestamp)) x = Charsets.toTimestamp(x,getRemoteName());
                 break;
             case 1115: // non-standard type code
-                if (!(x instanceof Character)) x = Charsets.parseCharacter(x);
+                if (!(x instanceof Character)) x = Charsets.toCharacter(x);
                 break;
             case Types.BINARY:
             case Types.LONGVARBINARY:
@@ -325,7 +325,7 @@ public class PreparedStatementImpl extends RemoteStatementImpl implements Prepar
             case 1113: // non-standard binary type codes
             case 1114:
             case 1117:
-                if (!(x instanceof byte[])) x = Charsets.parseBytes(x,remoteName());
+                if (!(x instanceof byte[])) x = Charsets.toBytes(x,getRemoteName());
                 break;
             case Types.JAVA_OBJECT:
                 // For JAVA_OBJECT, byte[] input is turned back into an object; any other input is
@@ -333,10 +333,10 @@ public class PreparedStatementImpl extends RemoteStatementImpl implements Prepar
                 if (x instanceof byte[]) x = Charsets.toJavaObject((byte[])x);
                 break;
             case Types.BLOB:
-                if (!(x instanceof byte[]) && !(x instanceof java.sql.Blob)) x = Charsets.parseBlob(x,remoteName());
+                if (!(x instanceof byte[]) && !(x instanceof java.sql.Blob)) x = Charsets.toBlob(x,getRemoteName());
                 break;
             case Types.CLOB:
-                if (!(x instanceof char[]) && !(x instanceof java.sql.Clob)) x = Charsets.parseClob(x,remoteName());
+                if (!(x instanceof char[]) && !(x instanceof java.sql.Clob)) x = Charsets.toClob(x,getRemoteName());
                 break;
             default:
                 break;

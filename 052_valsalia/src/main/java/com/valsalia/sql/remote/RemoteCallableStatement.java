@@ -49,11 +49,11 @@ public class RemoteCallableStatement extends PreparedStatementImpl implements
 	}
 
 	/**
-	 * Runs getCharsetCheck before the lookup, as fetchOutValue does. The name is resolved again on
+	 * Runs getRemoteName, which checks the statement is open, before the lookup, as fetchOutValue does. The name is resolved again on
 	 * every call, and no index is cached.
 	 */
 	private int findParameterIndex(String parameterName) throws SQLException {
-		getCharsetCheck();
+		getRemoteName();
 		return session.getColumnIndex(parameterName);
 	}
 
@@ -63,7 +63,7 @@ public class RemoteCallableStatement extends PreparedStatementImpl implements
 	 * even if the caller's conversion fails afterwards.
 	 */
 	private Object fetchOutValue(int index) throws SQLException {
-		getCharsetCheck();
+		getRemoteName();
 		lastValue = session.getColumnValue(index);
 		lastValue = wrapValue(lastValue);
 		return lastValue;
@@ -91,11 +91,11 @@ public class RemoteCallableStatement extends PreparedStatementImpl implements
 	}
 
 	/**
-	 * Each converter receives getCharset() alongside the value. getBoolean is the only getter that
+	 * Each converter receives getRemoteName(), the connection's catalog, alongside the value. getBoolean is the only getter that
 	 * converts without it.
 	 */
 	public String getString(int index) throws SQLException {
-		return Charsets.toStringValue(fetchOutValue(index), getCharset());
+		return Charsets.toStringValue(fetchOutValue(index), getRemoteName());
 	}
 
 	public boolean getBoolean(int index) throws SQLException {
@@ -103,27 +103,27 @@ public class RemoteCallableStatement extends PreparedStatementImpl implements
 	}
 
 	public byte getByte(int index) throws SQLException {
-		return Charsets.toByte(fetchOutValue(index), getCharset());
+		return Charsets.toByte(fetchOutValue(index), getRemoteName());
 	}
 
 	public short getShort(int index) throws SQLException {
-		return Charsets.toShort(fetchOutValue(index), getCharset());
+		return Charsets.toShort(fetchOutValue(index), getRemoteName());
 	}
 
 	public int getInt(int index) throws SQLException {
-		return Charsets.toInt(fetchOutValue(index), getCharset());
+		return Charsets.toInt(fetchOutValue(index), getRemoteName());
 	}
 
 	public long getLong(int index) throws SQLException {
-		return Charsets.toLong(fetchOutValue(index), getCharset());
+		return Charsets.toLong(fetchOutValue(index), getRemoteName());
 	}
 
 	public float getFloat(int index) throws SQLException {
-		return Charsets.toFloat(fetchOutValue(index), getCharset());
+		return Charsets.toFloat(fetchOutValue(index), getRemoteName());
 	}
 
 	public double getDouble(int index) throws SQLException {
-		return Charsets.toDouble(fetchOutValue(index), getCharset());
+		return Charsets.toDouble(fetchOutValue(index), getRemoteName());
 	}
 
 	/**
@@ -131,23 +131,23 @@ public class RemoteCallableStatement extends PreparedStatementImpl implements
 	 */
 	public BigDecimal getBigDecimal(int index, int scale) throws SQLException {
 		return Charsets.toBigDecimalScaled(fetchOutValue(index), scale,
-				getCharset());
+				getRemoteName());
 	}
 
 	public byte[] getBytes(int index) throws SQLException {
-		return Charsets.toBytes(fetchOutValue(index), getCharset());
+		return Charsets.toBytes(fetchOutValue(index), getRemoteName());
 	}
 
 	public Date getDate(int index) throws SQLException {
-		return Charsets.toDate(fetchOutValue(index), getCharset());
+		return Charsets.toDate(fetchOutValue(index), getRemoteName());
 	}
 
 	public Time getTime(int index) throws SQLException {
-		return Charsets.toTime(fetchOutValue(index), getCharset());
+		return Charsets.toTime(fetchOutValue(index), getRemoteName());
 	}
 
 	public Timestamp getTimestamp(int index) throws SQLException {
-		return Charsets.toTimestamp(fetchOutValue(index), getCharset());
+		return Charsets.toTimestamp(fetchOutValue(index), getRemoteName());
 	}
 
 	/**
@@ -167,17 +167,17 @@ public class RemoteCallableStatement extends PreparedStatementImpl implements
 
 	public Timestamp getTimestamp(int index, Calendar cal) throws SQLException {
 		return Charsets.toTimestampWithCalendar(fetchOutValue(index), cal,
-				getCharset());
+				getRemoteName());
 	}
 
 	public Date getDate(int index, Calendar cal) throws SQLException {
 		return Charsets.toDateWithCalendar(fetchOutValue(index), cal,
-				getCharset());
+				getRemoteName());
 	}
 
 	public Time getTime(int index, Calendar cal) throws SQLException {
 		return Charsets.toTimeWithCalendar(fetchOutValue(index), cal,
-				getCharset());
+				getRemoteName());
 	}
 
 	/**
@@ -195,11 +195,11 @@ public class RemoteCallableStatement extends PreparedStatementImpl implements
 	}
 
 	public Clob getClob(int index) throws SQLException {
-		return Charsets.toClob(fetchOutValue(index), getCharset());
+		return Charsets.toClob(fetchOutValue(index), getRemoteName());
 	}
 
 	public Blob getBlob(int index) throws SQLException {
-		return Charsets.toBlob(fetchOutValue(index), getCharset());
+		return Charsets.toBlob(fetchOutValue(index), getRemoteName());
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class RemoteCallableStatement extends PreparedStatementImpl implements
 	}
 
 	public BigDecimal getBigDecimal(int index) throws SQLException {
-		return Charsets.toBigDecimal(fetchOutValue(index), getCharset());
+		return Charsets.toBigDecimal(fetchOutValue(index), getRemoteName());
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class RemoteCallableStatement extends PreparedStatementImpl implements
 	}
 
 	public URL getURL(int index) throws SQLException {
-		return Charsets.toURL(fetchOutValue(index), getCharset());
+		return Charsets.toURL(fetchOutValue(index), getRemoteName());
 	}
 
 	/**

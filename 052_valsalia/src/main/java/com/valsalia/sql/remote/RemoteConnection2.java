@@ -224,6 +224,14 @@ public class RemoteConnection2 extends ConfiguredBase implements Connection {
     return catalog;
   }
 
+  /**
+   * The name the statements pass to their value conversions: the catalog, as the engine
+   * connection passes the catalog it keeps in its settings.
+   */
+  protected String getRemoteName() {
+    return catalog;
+  }
+
   public void setTransactionIsolation(int level) throws SQLException {
     if (isolationLevel != level) {
       isolationLevel = level;
