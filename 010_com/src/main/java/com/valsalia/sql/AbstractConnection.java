@@ -2310,8 +2310,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     return null;
                 }
                 ObjectArrayList rs = new ObjectArrayList(1);
-                rs.add(new Object[]{sqt.schema});
-                ColumnInfo[] infos = new ColumnInfo[]{new ColumnInfo(null, 0, "COMMENT", 12, 1, Operators.toJavaValue(sqt.schema, this.getConfig().context), 0, 0, this.config.encoding)};
+                rs.add(new Object[]{sqt.sqlText});
+                ColumnInfo[] infos = new ColumnInfo[]{new ColumnInfo(null, 0, "COMMENT", 12, 1, Operators.toJavaValue(sqt.sqlText, this.getConfig().context), 0, 0, this.config.encoding)};
                 MemoryResultSet rs2 = new MemoryResultSet(infos, rs, this.config.encoding);
                 rs2.setStatement(st);
                 return rs2;

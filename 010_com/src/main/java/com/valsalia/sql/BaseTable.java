@@ -1415,9 +1415,9 @@ public void setRowIdMode(int rowIdMode)
         if (value != null)
         {
           SizedNode fd = new SizedNode();
-          fd.setKnown(true);
+          fd.setVirtual(true);
           fd.setSize(keys[i]);
-          fd.setPosition(-i - 1);
+          fd.setOrdinal(-i - 1);
           fd.setPrecision(2000);
           if (value instanceof String)
           {
@@ -1427,47 +1427,47 @@ public void setRowIdMode(int rowIdMode)
           else
           {
             Object[] args = (Object[]) value;
-            fd.setDefault(args[0]);
+            fd.setDefaultValue(args[0]);
             fd.setNullability(1);
             int[] deft = (int[]) args[1];
             if (deft != null)
             {
               fd.setPrecision(deft[0]);
-              fd.setLength(deft[1]);
+              fd.setAuxValue(deft[1]);
               fd.setDisplaySize(deft[2]);
               fd.setScale(deft[3]);
               fd.setRequired(deft[4] == 1);
             }
           }
-          switch (fd.getType())
+          switch (fd.getSqlType())
           {
             case 16:
             case -7:
-              fd.setLength(1);
+              fd.setAuxValue(1);
               break;
             case -6:
-              fd.setLength(1);
+              fd.setAuxValue(1);
               fd.setDisplaySize(4);
               break;
             case 5:
-              fd.setLength(2);
+              fd.setAuxValue(2);
               fd.setDisplaySize(6);
               break;
             case 4:
               // INTEGER: 4 bytes; display 11 fits -2147483648. SMALLINT and TINYINT fit -32768 and
               // -128, BIGINT 20 characters.
-              fd.setLength(4);
+              fd.setAuxValue(4);
               fd.setDisplaySize(11);
               break;
             case 7:
-              fd.setLength(4);
+              fd.setAuxValue(4);
               break;
             case 6:
             case 8:
-              fd.setLength(8);
+              fd.setAuxValue(8);
               break;
             case 1112:
-              fd.setLength(8);
+              fd.setAuxValue(8);
               fd.setScale(4);
               break;
             case 2:
@@ -1476,23 +1476,23 @@ public void setRowIdMode(int rowIdMode)
               // otherwise length = maxLength + 1 and scale at most maxLength, so maxLength 10 and
               // dataSize 12 give scale 10 and length 11. A display size above 20 caps length at
               // 20.
-              if (fd.getDataSize() <= 0)
+              if (fd.getScale() <= 0)
               {
                 fd.setScale(0);
-                fd.setLength(fd.getMaxLength());
+                fd.setAuxValue(fd.getPrecision());
               }
               else
               {
-                if (fd.getDataSize() > fd.getMaxLength())
+                if (fd.getScale() > fd.getPrecision())
                 {
-                  fd.setScale(fd.getMaxLength());
+                  fd.setScale(fd.getPrecision());
                 }
-                fd.setLength(fd.getMaxLength() + 1);
+                fd.setAuxValue(fd.getPrecision() + 1);
               }
               if (fd.getDisplaySize() > 20)
               {
-                fd.setLength(20);
-                if (fd.getDataSize() == 0)
+                fd.setAuxValue(20);
+                if (fd.getScale() == 0)
                 {
                   fd.setDisplaySize(20);
                 }
@@ -1500,20 +1500,20 @@ public void setRowIdMode(int rowIdMode)
                 {
                   fd.setDisplaySize(19);
                 }
-                if (fd.getDataSize() > fd.getMaxLength())
+                if (fd.getScale() > fd.getPrecision())
                 {
-                  fd.setScale(fd.getMaxLength());
+                  fd.setScale(fd.getPrecision());
                 }
               }
               break;
             case -5:
-              fd.setLength(8);
+              fd.setAuxValue(8);
               fd.setDisplaySize(20);
               break;
             case 91:
             case 92:
             case 93:
-              fd.setLength(8);
+              fd.setAuxValue(8);
               break;
             case -2:
             case -3:
@@ -1521,19 +1521,19 @@ public void setRowIdMode(int rowIdMode)
             case 12:
               break;
             case 1115:
-              fd.setLength(2);
+              fd.setAuxValue(2);
               fd.setDisplaySize(5);
               break;
             case 1116:
-              fd.setLength(1);
+              fd.setAuxValue(1);
               fd.setDisplaySize(3);
               break;
             default:
-              fd.setLength(0);
+              fd.setAuxValue(0);
               break;
           }
           // With bDetail, optional descriptors are left out.
-          if (!bDetail || !fd.isOptional())
+          if (!bDetail || fd.isRequired())
           {
             defs.add(fd);
           }
@@ -1541,15 +1541,15 @@ public void setRowIdMode(int rowIdMode)
       }
     }
   }
-  protected final Object readRecordValue(RecordBuffer record, SizedNode fd) throws SQLException
+  protected final Object readRecordValue(BytesValue record, SizedNode fd) throws SQLException
   {
-    return LobRowHandler.readValue(this.recordFile, record, this.tableId, fd.getKeyName());
+    return LobRowHandler.getFieldValue(this.recordFile, record, this.tableId, fd.getText());
   }
-  protected void writeRecordValue(RecordBuffer valueData, int n, StorageConfig fi) throws SQLException
+  protected void writeRecordValue(BytesValue valueData, int n, StorageConfig fi) throws SQLException
   {
     if (this.recordFile != null)
     {
-      LobRowHandler.writeLobRecord(this.recordFile, valueData, this.tableId, this.tableDef.getDataType(), n, fi);
+      LobRowHandler.writeLobRecord(this.recordFile, valueData, this.tableId, this.tableDef.getPrecision(), n, fi);
     }
   }
   protected void flushRecords() throws SQLException
@@ -1598,7 +1598,7 @@ public void setRowIdMode(int rowIdMode)
       this.recordFile.setLockTimeout(timeout);
     }
   }
-  protected static void writeCell(RecordBuffer record, SizedNode fd, Object value)
+  protected static void writeCell(BytesValue record, SizedNode fd, Object value)
   {
     LobRowHandler.setRecordValue(record, fd.getSize(), value);
   }

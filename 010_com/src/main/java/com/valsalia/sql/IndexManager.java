@@ -618,6 +618,14 @@ public class IndexManager extends FileSetResource {
     }
 
     /**
+     * The indexes an update of COLUMNS must re-key: every index (re-keying one whose key does not
+     * change deletes and inserts the same key).
+     */
+    public ObjectArrayList findAffected(BaseTable table, Column[] columns, boolean persistent) {
+        return allIndexes;
+    }
+
+    /**
      * Replaces the old row's keys with the new row's keys in every index.
      */
     public void updateRecord(BaseTable table2, long rowId,

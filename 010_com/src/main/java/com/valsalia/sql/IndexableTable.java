@@ -315,7 +315,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
             setNumericValue(record, col, value, fileType, charset);
             break;
         case 4:
-            setSizedValue(record, (SizedNode) col, value);
+            writeCell(record, (SizedNode) col, value);
             break;
         default:
             setOtherValue(record, col, value, charset);

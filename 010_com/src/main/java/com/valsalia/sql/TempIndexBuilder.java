@@ -127,6 +127,14 @@ extends FileSetResource {
     }
   }
 
+  /**
+   * The temporary indexes an update of COLUMNS must re-key: every entry (re-keying one whose key
+   * does not change removes and adds the same key).
+   */
+  public com.dorlafen.global.ObjectArrayList findAffected(BaseTable table, Column[] columns, boolean persistent) {
+    return entries;
+  }
+
   public void applyChange(long recordNumber, Object oldRecord, Object newRecord, int maxEntries, String methodName)
   throws SQLException {
     applyChangeAll(entries, recordNumber, oldRecord, newRecord, maxEntries, methodName);

@@ -1688,9 +1688,9 @@ class TextTable2 extends IndexableTable {
 	}
 
 	/** return true if the record number exists */
-	protected boolean isValidRecNo(int recno, RowRef deleted, StorageConfig config) throws SQLException {
+	protected boolean isValidRecNo(int recno, RowState deleted, StorageConfig config) throws SQLException {
 		if (dataFile instanceof TextTable) {
-			return ( (TextTable) dataFile).isValidRecord(recno, deleted);
+			return ( (TextTable) dataFile).ensureRow(recno, deleted);
 		} else {
 			return recno <= allocateId(false, config.lockTimeout);
 		}
@@ -1809,14 +1809,14 @@ class TextTable2 extends IndexableTable {
 		if (dataFile instanceof TextTable && ((TextTable) dataFile).charsetName != null) {
 			charsetName = ((TextTable) dataFile).charsetName;
 		}
-		PaddedCursorValue cursor = new PaddedCursorValue(
+		CachedTextRecord cursor = new CachedTextRecord(
 			dataFile instanceof TextTable ? (TextTable) dataFile : null
 			,  connection
 			, index
 			, mode
 			, defaultColumn
 			, charsetName);
-		cursor.setReadOnly(1);
+		cursor.setReadOnly(true);
 		return cursor;
 	}
 
@@ -1892,7 +1892,7 @@ class TextTable2 extends IndexableTable {
 				return ( (DbfTable) col).getType();
 			}
 			//index
-			return ( (KeyedItem) col).getType();
+			return ( (KeyedItem) col).getSize();
 		}
 	}
 
