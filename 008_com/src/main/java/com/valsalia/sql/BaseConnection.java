@@ -5,8 +5,11 @@ import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Calendar;
 
 import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.io.ArchiveNode;
 import com.dorlafen.io.ConnectionSettings;
 import com.dorlafen.io.StorageFactory;
@@ -23,6 +26,12 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 
 	protected ConnectionSettings settings;
 
+	/** The statements open on the connection. */
+	private final ObjectArrayList statements = new ObjectArrayList();
+
+	/** Parsed statements given back for reuse, by their SQL text. */
+	private final ObjectHashMap queryCache = new ObjectHashMap();
+
 	protected BaseConnection(ConnectionSettings settings, MessageListener listener) {
 		super(settings, listener);
 		this.settings = settings;
@@ -38,6 +47,79 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 		ensureOpen();
 		return new DatabaseMetaDataImpl(this, settings.databasePath);
 	}
+
+	@Override
+	public Statement createStatement() throws SQLException {
+		return createStatement(java.sql.ResultSet.TYPE_FORWARD_ONLY, java.sql.ResultSet.CONCUR_READ_ONLY);
+	}
+
+	@Override
+	public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+		return createStatement(resultSetType, resultSetConcurrency, java.sql.ResultSet.CLOSE_CURSORS_AT_COMMIT);
+	}
+
+	@Override
+	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+			throws SQLException {
+		ensureOpen();
+		StatementImpl statement = new StatementImpl(this, resultSetType, resultSetConcurrency, resultSetHoldability);
+		synchronized (statements) {
+			statements.append(statement);
+		}
+		return statement;
+	}
+
+	/** Forgets a statement that was closed. */
+	protected void unregisterStatement(StatementImpl statement) {
+		synchronized (statements) {
+			for (int i = 0; i < statements.size(); i++) {
+				if (statements.get3(i) == statement) {
+					statements.removeAndGet(i);
+					break;
+				}
+			}
+		}
+	}
+
+	/** The charset the connection's files are read and written in; null for the default. */
+	public String getCharset() {
+		return settings.charsetName;
+	}
+
+	/** The calendar dates and times are read in when a statement gives none. */
+	public Calendar getCalendar() {
+		return Calendar.getInstance();
+	}
+
+	/** The statement parsed from the SQL text: one given back for reuse, else a new parse. */
+	protected CachedQuery getCachedQuery(String sql, boolean escapeProcessing) throws SQLException {
+		synchronized (queryCache) {
+			CachedQuery query = (CachedQuery) queryCache.remove(sql);
+			if (query != null)
+				return query;
+		}
+		return parseQuery(sql, escapeProcessing);
+	}
+
+	/** Gives a parsed statement back after its run; a poolable one is kept for the next of its text. */
+	protected void releaseResult(CachedQuery query, boolean poolable) {
+		if (poolable && query != null) {
+			synchronized (queryCache) {
+				queryCache.put(query.sql, query);
+			}
+		}
+	}
+
+	/** Parses the SQL text into a statement the connection can run. */
+	protected abstract CachedQuery parseQuery(String sql, boolean escapeProcessing) throws SQLException;
+
+	/** Runs the parsed statement once for the statement; an update count or a result set. */
+	protected abstract Object executeSingle(StatementImpl statement, int kind, CachedQuery query, ResultHolder keys)
+			throws SQLException;
+
+	/** Runs the parsed statement once per parameter set, appending each run's result to the list. */
+	protected abstract void runBatch(ObjectArrayList results, StatementImpl statement, int kind, CachedQuery query,
+			ResultHolder keys) throws SQLException;
 
 	/** The driver type of the connection, its row in DriverRegistry's type table. */
 	public int getVersionIndex() {

@@ -967,7 +967,7 @@ public class StatementImpl extends ItemList implements Statement
 					// Unlike executeBatch, each entry goes through executeSql without requesting
 					// keys, and no timeout is set afterwards.
 					long value = this.executeUpdateLongWith((String)batchSql.get3(i), null);
-					updateCounts.addLong(value);
+					updateCounts.onValue(value);
 					if (items.size() > 1)
 					{
 						for (int resultIndex = 1; resultIndex < items.size(); resultIndex++)
@@ -975,7 +975,7 @@ public class StatementImpl extends ItemList implements Statement
 							Object result = items.get3(resultIndex);
 							if (result instanceof Number)
 							{
-								updateCounts.addLong(((Number) result)
+								updateCounts.onValue(((Number) result)
 										.longValue());
 							}
 						}
