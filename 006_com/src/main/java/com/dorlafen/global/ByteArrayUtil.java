@@ -274,4 +274,13 @@ public final class ByteArrayUtil {
 		System.arraycopy(source, offset, result, 0, length);
 		return result;
 	}
+
+	/** The bytes as hexadecimal digits, two a byte: a row id or key in a message. */
+	public static String toHexString(byte[] bytes) {
+		StringBuffer sb = new StringBuffer(bytes.length * 2);
+		for (int i = 0; i < bytes.length; i++) {
+			sb.append(Character.forDigit((bytes[i] >> 4) & 15, 16)).append(Character.forDigit(bytes[i] & 15, 16));
+		}
+		return sb.toString();
+	}
 }

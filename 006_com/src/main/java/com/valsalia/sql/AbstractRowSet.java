@@ -59,7 +59,7 @@ abstract class AbstractRowSet extends FunctionExpression {
         this.columns = new ColumnFactory[cols.length];
 
         for (int i = 0; i < this.columns.length; i++) {
-            com.valsalia.sql.common.Column colInfo = ColumnFactory.toColumn(cols[i], encoding);
+            com.valsalia.sql.common.Column colInfo = ColumnFactory.createColumn(cols[i], encoding);
             String name = null;
             // An alias replaces the name only when preferAlias is set and the alias is non-null.
             // The alias is stored either way.

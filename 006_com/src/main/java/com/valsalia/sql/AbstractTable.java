@@ -344,6 +344,10 @@ public abstract class AbstractTable extends LazyInitFile {
 		return getMetaCache().indexOf(col);
 	}
 
+	protected int getColumnCount() throws SQLException {
+		return getMetaCache().size();
+	}
+
 	/**
 	 * To create an concrete column factory to set value in the result set
 	 * variable.

@@ -544,7 +544,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 				// BufferedRowSet owners get an IntArrayBuffer; all others get a PageCursor.
 				cache = (RecordBuffer) writePages.remove(k);
 				if (cache == null) {
-					cache = new IntArrayBuffer(len, bj());
+					cache = new IntArrayBuffer(len, getColumnCount());
 				}
 			}
 		}

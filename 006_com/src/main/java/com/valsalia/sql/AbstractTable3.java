@@ -43,7 +43,7 @@ public abstract class AbstractTable3 extends AbstractTable
       buffer.position = 0;
       buffer.state = 0;
       buffer.clearRows( 0, count);
-      buffer.state = readRows( statement, recno, count, buffer.records, buffer, flags);
+      buffer.state = readRows( statement, recno, count, buffer.slots, buffer, flags);
       return buffer.state > 0;
     }
     catch (NullPointerException ex)
@@ -146,7 +146,7 @@ public abstract class AbstractTable3 extends AbstractTable
       // wording.
       throw ErrorFactory.create( (recno == DefaultKeyHolder.HEADER_KEY ?
                           "Table header "
-                          : "Rowid " + Equality.format( recno, null)) + " in " + getTableName() +
+                          : "Rowid " + com.dorlafen.global.ByteArrayUtil.toHexString( recno)) + " in " + getTableName() +
                           " has been locked by another process",
                           721152);
     }
@@ -335,7 +335,7 @@ public abstract class AbstractTable3 extends AbstractTable
                                    Types.INTEGER, 1, 8, 0, 0,
                                    hint);
     for( int i = 0; i < getRowTotal(); i++)
-      header[i + 1] = ColumnFactory.toColumn( getColumnAt( null, i),
+      header[i + 1] = ColumnFactory.createColumn( getColumnAt( null, i),
                                             hint);
     header[getRowTotal() + 1] = new Column( null,
         0, "STATUS", Types.VARCHAR, 1, 40, 0, 0,
@@ -523,7 +523,7 @@ public abstract class AbstractTable3 extends AbstractTable
         { addListener( about);
           synchronized( openCursors) {
             for( int i = openCursors.size() - 1; i >= 0; i--)
-            { FilteredRowSource src = (FilteredRowSource) openCursors.elementAt(
+            { FilteredRowSource src = (FilteredRowSource) openCursors.get(
                 i);
               if( src == old)
                 openCursors.add( src);
@@ -547,7 +547,7 @@ public abstract class AbstractTable3 extends AbstractTable
 
   protected void removeCursor( FilteredRowSource source)
   { synchronized( openCursors) {
-      openCursors.remove( source);
+      openCursors.removeFirstOccurrence( source);
     }
   }
   
@@ -690,7 +690,7 @@ public abstract class AbstractTable3 extends AbstractTable
     IntVector ir = new IntVector( 1);
     for( result.reset(); result.hasNext(); )
     {
-      byte[] key = locateRecord( statement, getRootRecord(), result.getRowNumber());
+      byte[] key = locateRecord( statement, getRootRecord(), result.getIndex());
       ir.add( key);
     }
     return new LazyDataColumn( hint, ir, condition.defaultWidth);

@@ -64,4 +64,63 @@ public class ColumnFactory extends Column implements com.dorlafen.access.ValueSo
 	public Object readValue(int sqlType, String charset) throws java.sql.SQLException {
 		return reader.readValue(this, sqlType, charset);
 	}
+
+	/**
+	 * Each column's name, and then its alias, to its 0-based position, ignoring case; the first
+	 * column of a name wins.
+	 */
+	public static com.dorlafen.global.ObjectIntHashtable buildIndex(ColumnFactory[] columns) {
+		com.dorlafen.global.ObjectIntHashtable index = new com.dorlafen.global.ObjectIntHashtable(
+				columns.length * 2 + 1, true);
+		for (int i = 0; i < columns.length; i++) {
+			if (columns[i] == null) {
+				continue;
+			}
+			if (columns[i].getName() != null) {
+				index.putIfAbsent(columns[i].getName(), i);
+			}
+			if (columns[i].getAlias() != null) {
+				index.putIfAbsent(columns[i].getAlias(), i);
+			}
+		}
+		return index;
+	}
+
+	/**
+	 * The JDBC description of a result column: a table column or a row source's column keeps its
+	 * name and type facts; a column reference its label or name and type; any other expression is
+	 * named by its text, of type OTHER.
+	 */
+	public static com.valsalia.sql.common.Column createColumn(Object item, String charset) {
+		if (item instanceof com.valsalia.sql.common.Column) {
+			return (com.valsalia.sql.common.Column) item;
+		}
+		if (item instanceof ColumnFactory) {
+			ColumnFactory c = (ColumnFactory) item;
+			return new com.valsalia.sql.common.Column(c.getSource(), c.size(),
+					c.getAlias() != null ? c.getAlias() : c.getName(), c.getSqlType(), c.getNullable(),
+					c.getLength(), c.getPrecision(), 0, charset);
+		}
+		if (item instanceof Column) {
+			Column c = (Column) item;
+			return new com.valsalia.sql.common.Column(null, c.getIndex(), c.getStringValueWith(charset),
+					c.getSqlType(), c.getNullable(), c.getLength(), c.getPrecision(), 0, charset);
+		}
+		if (item instanceof com.valsalia.data.DbValue) {
+			com.valsalia.data.DbValue v = (com.valsalia.data.DbValue) item;
+			return new com.valsalia.sql.common.Column(null, -1,
+					v.getLabel() != null ? v.getLabel() : v.getSource().asString(), v.getTypeCode(),
+					java.sql.DatabaseMetaData.columnNullableUnknown, 0, 0, 0, charset);
+		}
+		return new com.valsalia.sql.common.Column(null, -1, com.valsalia.data.RowUtil.toExpressionString(item),
+				java.sql.Types.OTHER, java.sql.DatabaseMetaData.columnNullableUnknown, 0, 0, 0, charset);
+	}
+
+	public static com.valsalia.sql.common.Column[] createColumns(Object[] items, String charset) {
+		com.valsalia.sql.common.Column[] columns = new com.valsalia.sql.common.Column[items.length];
+		for (int i = 0; i < items.length; i++) {
+			columns[i] = createColumn(items[i], charset);
+		}
+		return columns;
+	}
 }

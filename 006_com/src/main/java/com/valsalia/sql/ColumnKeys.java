@@ -5900,7 +5900,7 @@ public final class ColumnKeys {
 					}
 					valueCount = ve.cells.length;
 					if (columnDefs == null) {
-						ColumnDescriptor[] columns = ColumnFactory.toColumns(ve.cells, cfg.charSet);
+						ColumnDescriptor[] columns = ColumnFactory.createColumns(ve.cells, cfg.charSet);
 						columnDefs = new ObjectArrayList(columns.length);
 						for (int i = 0; i < columns.length; i++) {
 							columnDefs.add(SqlType.adaptFrom(columns[i]));

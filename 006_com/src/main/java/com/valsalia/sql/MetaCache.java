@@ -21,6 +21,10 @@ public class MetaCache {
 		column.writeTo(names, charset);
 	}
 
+	public synchronized int size() {
+		return columns.size();
+	}
+
 	public synchronized Column find(String name) {
 		return (Column) names.get(name);
 	}

@@ -447,7 +447,7 @@ public class AccessTable extends AbstractTable3 {
                 return found;
             }
         } catch (SQLException e) {
-            throw ErrorFactory.create(new StringBuffer().append("Failed to go Rowid ").append(ByteArrayUtil.formatRowId(rowId)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), e);
+            throw ErrorFactory.create(new StringBuffer().append("Failed to go Rowid ").append(ByteArrayUtil.toHexString(rowId)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), e);
         } finally {
             dataFile.unlockAll(handles);
         }
@@ -487,7 +487,7 @@ public class AccessTable extends AbstractTable3 {
             // row fails.
             if (getRecordNumber(rowId) < 1) {
                 if (direct)
-                    throw ErrorFactory.create(new StringBuffer().append("Failed to delete because of an invalid record number: ").append(ByteArrayUtil.formatRowId(rowId)).append("!").toString(), 393216);
+                    throw ErrorFactory.create(new StringBuffer().append("Failed to delete because of an invalid record number: ").append(ByteArrayUtil.toHexString(rowId)).append("!").toString(), 393216);
             } else {
                 rowLock = acquireLock(transaction, rowId, false, config.lockTimeout);
             }
@@ -530,7 +530,7 @@ public class AccessTable extends AbstractTable3 {
             }
             return true;
         } catch (SQLException e) {
-            throw ErrorFactory.create(new StringBuffer().append("Failed to ").append(delete ? "delete" : "recall").append(" Record ").append(ByteArrayUtil.formatRowId(rowId)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), e);
+            throw ErrorFactory.create(new StringBuffer().append("Failed to ").append(delete ? "delete" : "recall").append(" Record ").append(ByteArrayUtil.toHexString(rowId)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), e);
         } finally {
             releaseLock(rowId, rowLock);
             dataFile.unlockAll(handles);
@@ -685,7 +685,7 @@ public class AccessTable extends AbstractTable3 {
                                 handle.relationships.applyIndexChange(blobLocator.session, blobLocator.bytes, (byte[]) blobLocator.oldBytes, (byte[]) blobLocator.newBytes, this, blobLocator.lcid, blobLocator.label);
                             }
                         } catch (SQLException indexError) {
-                            SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to commit Record ").append(ByteArrayUtil.formatRowId(blobLocator.bytes)).append(" of table ").append(getTableName()).append(" because of index issues:").append(indexError.getMessage()).toString(), 262144);
+                            SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to commit Record ").append(ByteArrayUtil.toHexString(blobLocator.bytes)).append(" of table ").append(getTableName()).append(" because of index issues:").append(indexError.getMessage()).toString(), 262144);
                             error.setNextException(indexError);
                             throw error;
                         }
@@ -729,7 +729,7 @@ public class AccessTable extends AbstractTable3 {
                         blobLocator.handle = null;
                         blobLocator.bytes = originalRowId;
                     }
-                    SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to commit Record ").append(ByteArrayUtil.formatRowId(blobLocator.bytes)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), 262144);
+                    SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to commit Record ").append(ByteArrayUtil.toHexString(blobLocator.bytes)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), 262144);
                     error.setNextException(e);
                     throw error;
                 }
@@ -768,7 +768,7 @@ public class AccessTable extends AbstractTable3 {
                         handle.relationships.applyIndexChange(blobLocator.session, blobLocator.bytes, (byte[]) blobLocator.newBytes, (byte[]) blobLocator.oldBytes, this, blobLocator.lcid, blobLocator.label);
                     }
                 } catch (SQLException indexError) {
-                    SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to rollback Record ").append(ByteArrayUtil.formatRowId(blobLocator.bytes)).append(" of table ").append(getTableName()).append(" because of index issues:").append(indexError.getMessage()).toString(), 262144);
+                    SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to rollback Record ").append(ByteArrayUtil.toHexString(blobLocator.bytes)).append(" of table ").append(getTableName()).append(" because of index issues:").append(indexError.getMessage()).toString(), 262144);
                     error.setNextException(indexError);
                     throw error;
                 }
@@ -802,7 +802,7 @@ public class AccessTable extends AbstractTable3 {
                         reader.recordAdded(decodeInt(blobLocator.bytes), (byte[]) blobLocator.oldBytes, blobLocator.lcid, blobLocator.label);
                 }
         } catch (SQLException e) {
-            SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to rollback Record ").append(ByteArrayUtil.formatRowId(blobLocator.bytes)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), 262144);
+            SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to rollback Record ").append(ByteArrayUtil.toHexString(blobLocator.bytes)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), 262144);
             error.setNextException(e);
             throw error;
         } finally {
@@ -848,7 +848,7 @@ public class AccessTable extends AbstractTable3 {
             TableDefPage table = getHandle();
             if (getRecordNumber(rowId) < 1) {
                 if (direct)
-                    throw ErrorFactory.create(new StringBuffer().append("Failed to update data because of an invalid record number: ").append(ByteArrayUtil.formatRowId(rowId)).append("!").toString(), 393216);
+                    throw ErrorFactory.create(new StringBuffer().append("Failed to update data because of an invalid record number: ").append(ByteArrayUtil.toHexString(rowId)).append("!").toString(), 393216);
             } else {
                 rowLock = acquireLock(transaction, rowId, false, config.lockTimeout);
             }
