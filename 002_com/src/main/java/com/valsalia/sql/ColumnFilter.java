@@ -22,7 +22,7 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 	   * Grows the cache to index + 1 on demand (index 5 with 3 slots gives 6) and fills a slot
 	   * from the context on first use. A negative index or a failed lookup yields null.
 	   */
-	  protected ResultValue getColumnType( int getFlag )
+	  protected ResultValue getColumn( int getFlag )
 	  {
 		  try
 		  {
@@ -101,7 +101,7 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 	    
 	    if ( getFlag >= 0 )
 	    {
-	      return this.getColumnType(getFlag); 
+	      return this.getColumn(getFlag); 
 	    }
 
 	    return null;

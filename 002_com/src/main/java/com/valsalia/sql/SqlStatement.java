@@ -53,6 +53,11 @@ public abstract class SqlStatement extends ColumnDef {
 
     protected abstract ResultValue getColumnByName(String name) throws SQLException;
 
+    /** The column at index, in the order the rows hold them. */
+    protected abstract ResultValue getColumn(int index);
+
+    protected abstract int getColumnCount();
+
     /** The pseudo-column _rowid_ of the rows. */
     protected abstract ResultValue rowIdColumn() throws SQLException;
 
