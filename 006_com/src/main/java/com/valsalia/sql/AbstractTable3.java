@@ -329,18 +329,18 @@ public abstract class AbstractTable3 extends AbstractTable
   protected ResultSet createResultSet(Vector cached, ConnectionConfig configuration,
                                       String hint) throws SQLException
   {
-    Column[] header = new Column[ getRowTotal() + 3];
+    Column[] header = new Column[ getColumnCount() + 3];
     header[0] = new Column( null,
                                    0, "RECORD NUMBER",
                                    Types.INTEGER, 1, 8, 0, 0,
                                    hint);
-    for( int i = 0; i < getRowTotal(); i++)
+    for( int i = 0; i < getColumnCount(); i++)
       header[i + 1] = ColumnFactory.createColumn( getColumnAt( null, i),
                                             hint);
-    header[getRowTotal() + 1] = new Column( null,
+    header[getColumnCount() + 1] = new Column( null,
         0, "STATUS", Types.VARCHAR, 1, 40, 0, 0,
         hint);
-    header[getRowTotal() + 2] = new Column( null,
+    header[getColumnCount() + 2] = new Column( null,
         0, "STATUS", Types.JAVA_OBJECT,
         1, 40, 0, 0, hint);
 
@@ -355,10 +355,10 @@ public abstract class AbstractTable3 extends AbstractTable
         Object[] vs = new Object[ header.length];
         vs[0] = Equality.toInteger( lr.recordId);
         if( readRows( null, lr.bytes, 1, null, rb, 0) > 0)
-          for( int j = 0; j < getRowTotal(); j++)
+          for( int j = 0; j < getColumnCount(); j++)
             vs[j + 1] = readValue( rb, header[j + 1], 96, hint);
-        vs[getRowTotal() + 1] = lr.getDescription();
-        vs[getRowTotal() + 2] = lr;
+        vs[getColumnCount() + 1] = lr.getDescription();
+        vs[getColumnCount() + 2] = lr;
         rows.add( vs);
       }
     }
@@ -479,7 +479,7 @@ public abstract class AbstractTable3 extends AbstractTable
     }
   }
 
-  protected abstract Object evaluateExpression( Object source2, Field column, int byte_, String hint) throws SQLException;
+  protected abstract Object evaluateExpression( Object source2, com.valsalia.sql.Column column, int byte_, String hint) throws SQLException;
   
   /**
    * Returns the ids of the records in fallZone that can be read and match the condition, in scan
@@ -502,11 +502,20 @@ public abstract class AbstractTable3 extends AbstractTable
     return ir;
   }
 
-  protected abstract byte[] buildRecord( CachedTable table, Field[] fields, Object[] values,
+  protected abstract byte[] buildRecord( CachedTable table, com.valsalia.sql.Column[] fields, Object[] values,
                                          ColumnFilter filter,
                                          ConnectionConfig configuration, String hint) throws SQLException;
   public abstract void insertRecord( BlobLocator bs) throws SQLException;
   public abstract void appendRecord( BlobLocator tb, boolean force) throws SQLException;
+  protected abstract byte[] buildUpdate( CachedTable table, byte[] recno, Object target, Object[] values,
+                                         Object[] expressions, int[] evaluated, boolean recall,
+                                         ConnectionConfig configuration, String hint) throws SQLException;
+
+  /** The table's row count, as counted without flushing. */
+  public int getRowTotal() throws SQLException
+  {
+    return computeRowCount( false, 0);
+  }
     
   /**
    * Nothing is done when no cursor is open, or when only the old statement is. Otherwise one
@@ -600,7 +609,7 @@ public abstract class AbstractTable3 extends AbstractTable
     // buffers are cached by size, column count and key length
     StringBuffer key = new StringBuffer( 3);
     key.append( (char) size);
-    key.append( (char) getRowTotal());
+    key.append( (char) getColumnCount());
     key.append( (char) getKeyLength());
     String key2 = key.toString();
     synchronized( bufferCache)
@@ -608,9 +617,9 @@ public abstract class AbstractTable3 extends AbstractTable
       if( (buffer = (RowBuffer2) bufferCache.remove( key2)) == null)
       {
         if( getKeyLength() >= 0)
-          buffer = new BinaryColumnVector( size, getRowTotal(), getKeyLength());
+          buffer = new BinaryColumnVector( size, getColumnCount(), getKeyLength());
         else
-          buffer = new VariableColumnVector( size, getRowTotal());
+          buffer = new VariableColumnVector( size, getColumnCount());
       }
     }
     return buffer;

@@ -165,10 +165,10 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 			// fresh each time. Other values are memoised per slot.
 			if (col.size() >= tr.cleared[0].length || type != 7 && (type & 1) != 0
 					&& (col.getSqlType() == 12 || col.getSqlType() == 1)){
-				return engine.readValue(tr, col,  type ,charS);
+				return engine.evaluateExpression(tr.getCurrent(), col, type, charS);
 			}
 			if (!tr.cleared[tr.position][col.size()]) {
-				tr.values[tr.position][col.size()] = engine.readValue(tr, col,  type ,charS);
+				tr.values[tr.position][col.size()] = engine.evaluateExpression(tr.getCurrent(), col, type, charS);
 				tr.cleared[tr.position][col.size()] = true;
 			}
 			return tr.values[tr.position][col.size()];

@@ -183,7 +183,7 @@ public class AccessTable extends AbstractTable3 {
         }
     }
 
-    public int getRowTotal()
+    public int getColumnCount()
             throws SQLException {
         TableDefPage handle = getHandle();
         return handle.columnCount;
