@@ -16,22 +16,22 @@ public class BlobLocator extends AbstractPairHolder {
 		public BlobLocator(CachedTable session, RegionHandle region, int blockPos, byte[] bytes,
 				Object compValue1, Object compValue2, int recordNo, int size, String fieldName) {
 			this.session = session;
-			this.region = region;
-			this.handleId = blockPos;
+			this.data = region;
+			this.mode = blockPos;
 			this.bytes = ByteArrayUtil.copy(bytes);
 			this.primaryValue = compValue1;
 			this.alternateValue = compValue2;
-			this.size = recordNo;
-			this.primary = size + 2000;
-			this.label = fieldName;
+			this.index = recordNo;
+			this.count = size + 2000;
+			this.name = fieldName;
 		}
 
-		public void release(boolean discard) throws SQLException {
-			session.getEngine().releaseLocator(this,discard);
+		public void setActive(boolean discard) throws SQLException {
+			session.getEngine().appendRecord(this,discard);
 		}
 
-		public void release() throws SQLException {
-			session.getEngine().releaseLocator(this);
+		public void close() throws SQLException {
+			session.getEngine().insertRecord(this);
 		}
 
 		/**
@@ -39,9 +39,9 @@ public class BlobLocator extends AbstractPairHolder {
 		 * nothing.
 		 */
 		public void open() throws SQLException {
-			if( this.region != null ) {
-				session.getEngine().flushBytes(bytes, this.region);
-				this.region = null;
+			if( this.data != null ) {
+				session.getEngine().flushBytes(bytes, this.data);
+				this.data = null;
 			}
 
 		}

@@ -64,7 +64,7 @@ public class BufferedRowSet extends ResultSetLoader {
         else
             k = (TypedKey) fileRows.removeById(rsDesc.slot);
         if (k != null && indexes != null) {
-            switch (rsDesc.kind) {
+            switch (rsDesc.mode) {
                 case -68:
                 case 64:
                     indexes.dispatchUpdateArrays(k.code, k.values, config.flags, config.charSet);

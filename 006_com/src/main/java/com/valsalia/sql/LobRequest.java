@@ -12,15 +12,15 @@ public class LobRequest extends AbstractRequest
   public LobRequest(ResultSetCursor owner, RegionHandle handle, int kind, int caseIndex, BinaryValue3 newClause, BinaryValue3 tryClause, int flags, int priority, String label)
   {
     this.lobOwner = owner;
-    this.handle = handle;
-    this.kind = kind;
+    this.data = handle;
+    this.mode = kind;
     this.caseIndex = caseIndex;
     this.newClause = newClause;
     this.tryClause = tryClause;
-    this.flags = flags;
+    this.index = flags;
     // The 2000 offset sets these requests apart from other priority values.
-    this.priority = (priority + 2000);
-    this.label = label;
+    this.count = (priority + 2000);
+    this.name = label;
   }
 
   public void setActive(boolean active) throws SQLException
@@ -36,10 +36,10 @@ public class LobRequest extends AbstractRequest
   public void open() throws SQLException
   {
     // The handle is released once and cleared, so repeated calls do nothing.
-    if (this.handle != null)
+    if (this.data != null)
     {
-      this.lobOwner.getHandler().release(this.caseIndex, this.handle);
-      this.handle = null;
+      this.lobOwner.getHandler().release(this.caseIndex, this.data);
+      this.data = null;
     }
   }
 }

@@ -82,7 +82,7 @@ public class RecordCursor2 extends CachedTable {
             lastBv = (BytesValue) loadedRows.removeById(id);
         }
         if (lastBv != null && indexes != null) {
-            switch (loc.type) {
+            switch (loc.mode) {
                 case -68:
                 case 64:
                     indexes.dispatchUpdateValue(id, lastBv.value, config.flags, config.charSet);

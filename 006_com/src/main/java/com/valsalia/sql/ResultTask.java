@@ -8,32 +8,32 @@ public class ResultTask extends RowBuffer {
 
     public ResultTask(ResultSetLoader owner, com.valsalia.concurrent.RegionHandle region, int kind, int slot, Object[] resultValues, Object[] rowValues, int rowCount, int code, String label) {
         this.owner = owner;
-        this.region = region;
-        this.kind = kind;
+        this.data = region;
+        this.mode = kind;
         this.slot = slot;
         this.resultValues = resultValues;
         this.rowValues = rowValues;
-        this.rowCount = rowCount;
+        this.index = rowCount;
         // Codes are offset by 2000, e.g. code 5 becomes 2005.
-        this.taskCode = code + 2000;
-        this.label = label;
+        this.count = code + 2000;
+        this.name = label;
     }
 
     public void setActive(boolean active) throws SQLException {
-        this.owner.getTable().setActive(this, active);
+        this.owner.getTable().commitRecordFlagged(this, active);
     }
 
     public void close() throws SQLException {
-        this.owner.getTable().reset(this);
+        this.owner.getTable().commitRecord(this);
     }
 
     /**
      * Clearing region makes a second release do nothing.
      */
-    public void release() throws SQLException {
-        if (this.region != null) {
-            this.owner.getTable().releaseRegion(this.slot, this.region);
-            this.region = null;
+    public void open() throws SQLException {
+        if (this.data != null) {
+            this.owner.getTable().releaseLock(this.slot, this.data);
+            this.data = null;
         }
     }
 }

@@ -72,7 +72,7 @@ public class ScrollableResultSet extends ResultSetCursor {
         }
         if( entry == null ) return;
         if( indexes == null ) return;
-        switch( request.operation ) {
+        switch( request.mode ) {
         case -68:
         case 64:
             indexes.dispatchUpdateStream( entry.typeCode, entry.right, config.flags, config.charSet );

@@ -698,7 +698,7 @@ public class AccessTable extends AbstractTable3 {
                             blobLocator.bytes = handle.readRecordIfPresent((byte[]) blobLocator.newBytes, this, getBufferPool(), blobLocator.label);
                             // A committed insert gets its final row id and a fresh row lock, held
                             // by the locator.
-                            blobLocator.handle = acquireLock(blobLocator.session.getHandle(), blobLocator.bytes, false, blobLocator.flags);
+                            blobLocator.data = acquireLock(blobLocator.session.getHandle(), blobLocator.bytes, false, blobLocator.flags);
                             fireRecordRemoved(blobLocator.bytes);
                             break;
                         case 67:
@@ -725,8 +725,8 @@ public class AccessTable extends AbstractTable3 {
                     // temporary row id is restored, so the locator still matches the cursor's
                     // entry.
                     if (blobLocator.changeType == 64) {
-                        releaseLock(blobLocator.bytes, blobLocator.handle);
-                        blobLocator.handle = null;
+                        releaseLock(blobLocator.bytes, blobLocator.data);
+                        blobLocator.data = null;
                         blobLocator.bytes = originalRowId;
                     }
                     SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to commit Record ").append(ByteArrayUtil.toHexString(blobLocator.bytes)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), 262144);
@@ -747,8 +747,8 @@ public class AccessTable extends AbstractTable3 {
                 // hands it back to the cursor and frees its lock.
                 if (writeThrough) break;
                 ((RecordCursor2) blobLocator.session).applyEvent(blobLocator);
-                releaseLock(blobLocator.bytes, blobLocator.handle);
-                blobLocator.handle = null;
+                releaseLock(blobLocator.bytes, blobLocator.data);
+                blobLocator.data = null;
                 return;
             default:
                 break;
@@ -808,8 +808,8 @@ public class AccessTable extends AbstractTable3 {
         } finally {
             // The locator's row lock is always released here, so a locator must not be reused for
             // another rollback.
-            releaseLock(blobLocator.bytes, blobLocator.handle);
-            blobLocator.handle = null;
+            releaseLock(blobLocator.bytes, blobLocator.data);
+            blobLocator.data = null;
             dataFile.unlockAll(handles);
             dataFile.writeCommitTag();
         }
