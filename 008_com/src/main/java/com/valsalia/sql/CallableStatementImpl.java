@@ -34,7 +34,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
      */
     private Object lastValue = null;
 
-    public CallableStatementImpl(SqlConnection conn,String prepare,int scrollType,int concurrency,int holdType) throws java.sql.SQLException{
+    public CallableStatementImpl(BaseConnection conn,String prepare,int scrollType,int concurrency,int holdType) throws java.sql.SQLException{
         super(conn, prepare,scrollType, concurrency,holdType,null);
 
         // Procedure holders are built only when the handle has none yet or an empty map. If the
@@ -192,61 +192,61 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     }
 
     public String getString(int parameterIndex) throws SQLException {
-        return ValueConverter.toStringValue(getColumnValue(parameterIndex),getEncoding());
+        return ValueConverter.toStringValue(getColumnValue(parameterIndex),getCharsetName());
     }
 
     public boolean getBoolean(int parameterIndex) throws SQLException {
-        return ValueConverter.toBoolean(getColumnValue(parameterIndex), getEncoding());
+        return ValueConverter.toBoolean(getColumnValue(parameterIndex), getCharsetName());
     }
 
     public byte getByte(int parameterIndex) throws SQLException {
-        return ValueConverter.toByte(getColumnValue(parameterIndex), getEncoding());
+        return ValueConverter.toByte(getColumnValue(parameterIndex), getCharsetName());
     }
 
     public short getShort(int parameterIndex) throws SQLException {
-        return ValueConverter.toShort(getColumnValue(parameterIndex), getEncoding());
+        return ValueConverter.toShort(getColumnValue(parameterIndex), getCharsetName());
     }
 
     public int getInt(int parameterIndex) throws SQLException {
-        return ValueConverter.toInt(getColumnValue(parameterIndex), getEncoding());
+        return ValueConverter.toInt(getColumnValue(parameterIndex), getCharsetName());
     }
 
     public long getLong(int parameterIndex) throws SQLException {
-        return ValueConverter.toLong(getColumnValue(parameterIndex), getEncoding());
+        return ValueConverter.toLong(getColumnValue(parameterIndex), getCharsetName());
     }
 
     public float getFloat(int parameterIndex) throws SQLException {
-        return ValueConverter.toFloat(getColumnValue(parameterIndex), getEncoding());
+        return ValueConverter.toFloat(getColumnValue(parameterIndex), getCharsetName());
     }
 
     public double getDouble(int parameterIndex) throws SQLException {
             // No format list is passed, so string values are parsed with the converter's default
             // handling.
-            return ValueConverter.toDoubleWithFormats(getColumnValue(parameterIndex), getEncoding(),null);
+            return ValueConverter.toDoubleWithFormats(getColumnValue(parameterIndex), getCharsetName(),null);
     }
 
     public java.math.BigDecimal getBigDecimal(int parameterIndex, int scale)
             throws SQLException {
-        return ValueConverter.toScaledBigDecimal(getColumnValue(parameterIndex),scale,getEncoding());
+        return ValueConverter.toScaledBigDecimal(getColumnValue(parameterIndex),scale,getCharsetName());
     }
 
     public byte[] getBytes(int parameterIndex) throws SQLException {
-        return ValueConverter.toBytes(getColumnValue(parameterIndex),getEncoding());
+        return ValueConverter.toBytes(getColumnValue(parameterIndex),getCharsetName());
     }
 
     public java.sql.Date getDate(int parameterIndex) throws SQLException {
         // When no Calendar is given, the statement's own calendar is used. The same holds for
         // getTime and getTimestamp.
-        return getDate(parameterIndex, getCalendar());
+        return getDate(parameterIndex, getSessionCalendar());
     }
 
     public java.sql.Time getTime(int parameterIndex) throws SQLException {
-        return getTime(parameterIndex, getCalendar());
+        return getTime(parameterIndex, getSessionCalendar());
     }
 
     public java.sql.Timestamp getTimestamp(int parameterIndex)
             throws SQLException {
-      return getTimestamp(parameterIndex, getCalendar());
+      return getTimestamp(parameterIndex, getSessionCalendar());
     }
 
     public Object getObject(int parameterIndex) throws SQLException {
@@ -255,17 +255,17 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
 
     public java.sql.Timestamp getTimestamp(int parameterIndex, Calendar cal)
             throws SQLException {
-            return ValueConverter.toTimestampWithCalendar(getColumnValue(parameterIndex), cal, getEncoding(),null,true);
+            return ValueConverter.toTimestampWithCalendar(getColumnValue(parameterIndex), cal, getCharsetName(),null,true);
     }
 
     public java.sql.Date getDate(int parameterIndex, Calendar cal)
             throws SQLException {
-        return ValueConverter.toDateWithCalendar(getColumnValue(parameterIndex), cal, getEncoding(),null,true);
+        return ValueConverter.toDateWithCalendar(getColumnValue(parameterIndex), cal, getCharsetName(),null,true);
     }
 
     public java.sql.Time getTime(int parameterIndex, Calendar cal)
             throws SQLException {
-            return ValueConverter.toTimeWithCalendar(getColumnValue(parameterIndex), cal, getEncoding(),null,true);
+            return ValueConverter.toTimeWithCalendar(getColumnValue(parameterIndex), cal, getCharsetName(),null,true);
     }
 
     public void registerOutParameter(int parameterIndex, int sqlType,
@@ -292,11 +292,11 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     }
 
     public java.sql.Clob getClob(int parameterIndex) throws SQLException {
-        return SqlTypeUtil.toClob(getColumnValue(parameterIndex), getEncoding());
+        return SqlTypeUtil.toClob(getColumnValue(parameterIndex), getCharsetName());
     }
 
     public java.sql.Blob getBlob(int parameterIndex) throws SQLException {
-        return SqlTypeUtil.toBlob(getColumnValue(parameterIndex), getEncoding());
+        return SqlTypeUtil.toBlob(getColumnValue(parameterIndex), getCharsetName());
     }
 
     public Ref getRef(int parameterIndex) throws SQLException {
@@ -322,7 +322,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     }
 
     public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
-            return ValueConverter.toBigDecimal(getColumnValue(parameterIndex), getEncoding());
+            return ValueConverter.toBigDecimal(getColumnValue(parameterIndex), getCharsetName());
     }
 
     public void registerOutParameter(String paramName, int sqlType)
@@ -347,7 +347,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     }
 
     public java.net.URL getURL(int parameterIndex) throws SQLException {
-        return SqlTypeUtil.toUrl(getColumnValue(parameterIndex), getEncoding());
+        return SqlTypeUtil.toUrl(getColumnValue(parameterIndex), getCharsetName());
     }
 
     public void setURL(String paramName, java.net.URL x)
@@ -415,17 +415,17 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
                 // This goes through the named three-argument overload, so the name is looked up
                 // once, there, together with the default calendar. setTime and setTimestamp work
                 // the same way.
-                setDate(paramName, x, getCalendar());
+                setDate(paramName, x, getSessionCalendar());
     }
 
     public void setTime(String paramName, java.sql.Time x)
             throws SQLException {
-                setTime(paramName, x, getCalendar());
+                setTime(paramName, x, getSessionCalendar());
     }
 
     public void setTimestamp(String paramName, java.sql.Timestamp x)
             throws SQLException {
-                setTimestamp(paramName, x, getCalendar());
+                setTimestamp(paramName, x, getSessionCalendar());
     }
 
     public void setAsciiStream(String paramName,
@@ -657,7 +657,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
 
          Object value = getColumnValue(parameterIndex);
          // The NClob is built from the raw parameter value using the statement encoding.
-         return SqlTypeUtil.toNClob(value, getEncoding());
+         return SqlTypeUtil.toNClob(value, getCharsetName());
      }
 
      public NClob getNClob(String parameterName) throws SQLException{
@@ -680,7 +680,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
      public String getNString(int parameterIndex) throws SQLException{
          // National strings use the same conversion and encoding as getString; no separate
          // national character set is applied.
-         return ValueConverter.toStringValue(getColumnValue(parameterIndex),getEncoding());
+         return ValueConverter.toStringValue(getColumnValue(parameterIndex),getCharsetName());
      }
 
      public String getNString(String parameterName) throws SQLException{
@@ -690,7 +690,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
      public Reader getNCharacterStream(int parameterIndex) throws SQLException{
          // getNCharacterStream and getCharacterStream both build the Reader with the same
          // conversion.
-         return SqlTypeUtil.toReader(getColumnValue(parameterIndex),getEncoding());
+         return SqlTypeUtil.toReader(getColumnValue(parameterIndex),getCharsetName());
      }
 
      public Reader getNCharacterStream(String parameterName) throws SQLException{
@@ -698,7 +698,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
      }
 
      public Reader getCharacterStream(int parameterIndex) throws SQLException{
-         return SqlTypeUtil.toReader(getColumnValue(parameterIndex),getEncoding());
+         return SqlTypeUtil.toReader(getColumnValue(parameterIndex),getCharsetName());
      }
 
      public Reader getCharacterStream(String parameterName) throws SQLException{

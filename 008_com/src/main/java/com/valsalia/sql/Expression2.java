@@ -27,6 +27,14 @@ public class Expression2 extends ResultColumn {
 		values = new ValueAccessor(reader, this);
 	}
 
+	/** The result columns of a query's column list; the encoding is the one their values are read in. */
+	public static com.dorlafen.sql.ResultColumn[] describeColumns(Object[] columns, String encoding) {
+		com.dorlafen.sql.ResultColumn[] result = new com.dorlafen.sql.ResultColumn[columns.length];
+		for (int i = 0; i < columns.length; i++)
+			result[i] = (com.dorlafen.sql.ResultColumn) columns[i];
+		return result;
+	}
+
 	/** The value at the row, read for the given encoding. */
 	public Object getValue(int row, String encoding) throws SQLException {
 		return values.getValue(row, encoding);

@@ -154,16 +154,16 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
 
     @Override
     public ResultSet executeQuery() throws SQLException {
-        this.ensureOpen();
+        this.checkOpen();
         this.validateParameters();
-        return (ResultSet) this.dispatch(69, this.handle, this.connectionOwner);
+        return (ResultSet) this.executeCachedValue(69, this.handle, this.connectionOwner);
     }
 
     @Override
     public int executeUpdate() throws SQLException {
-        this.ensureOpen();
+        this.checkOpen();
         this.validateParameters();
-        Object result = this.dispatch(71, this.handle, this.connectionOwner);
+        Object result = this.executeCachedValue(71, this.handle, this.connectionOwner);
         // A null result from dispatch counts as 0 rows updated.
         return result == null ? 0 : ((Number) result).intValue();
     }
@@ -173,15 +173,15 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
      * oArr.length keep their current values. It returns every collected result.
      */
     public Object[] executeWithArgs(int n, Object[] oArr) throws SQLException {
-        this.ensureOpen();
+        this.checkOpen();
         if (oArr != null) {
             for (int index = 0; index < oArr.length; ++index) {
                 this.setParameterValue(index + 1, oArr[index]);
             }
         }
 
-        this.dispatch(n, this.handle, this.connectionOwner);
-        return this.results.toArray();
+        this.executeCachedValue(n, this.handle, this.connectionOwner);
+        return this.items.toArray();
     }
 
     /**
@@ -284,17 +284,17 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
      */
     @Override
     public void setDate(int i, Date date) throws SQLException {
-        this.setDate(i, date, this.getDefaultCalendar());
+        this.setDate(i, date, this.getSessionCalendar());
     }
 
     @Override
     public void setTime(int i, Time time) throws SQLException {
-        this.setTime(i, time, this.getDefaultCalendar());
+        this.setTime(i, time, this.getSessionCalendar());
     }
 
     @Override
     public void setTimestamp(int i, Timestamp timestamp) throws SQLException {
-        this.setTimestamp(i, timestamp, this.getDefaultCalendar());
+        this.setTimestamp(i, timestamp, this.getSessionCalendar());
     }
 
     /**
@@ -402,29 +402,29 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                 case 2:
                 case 3:
                     if (!(object instanceof BigDecimal)) {
-                        object = ValueConverter.toScaledBigDecimal(object, i1, this.getCharset());
+                        object = ValueConverter.toScaledBigDecimal(object, i1, this.getCharsetName());
                     }
                     break;
                 case 1:
                 case 12:
                     if (!(object instanceof String)) {
-                        object = ValueConverter.toStringValue(object, this.getCharset());
+                        object = ValueConverter.toStringValue(object, this.getCharsetName());
                     }
                     break;
                 case -7:
                     if (!(object instanceof Boolean)) {
-                        object = ValueConverter.toBooleanObject(object, this.getCharset());
+                        object = ValueConverter.toBooleanObject(object, this.getCharsetName());
                     }
                     break;
                 case -6:
                     if (!(object instanceof Byte)) {
-                        object = new Byte(ValueConverter.toByte(object, this.getCharset()));
+                        object = new Byte(ValueConverter.toByte(object, this.getCharsetName()));
                     }
                     break;
                 // BIGINT and INTEGER are always passed through the converter, even when the value
                 // is already a Long or an Integer.
                 case -5:
-                    object = ValueConverter.toLongObject(object, this.getCharset());
+                    object = ValueConverter.toLongObject(object, this.getCharsetName());
                     break;
                 case -4:
                 case -3:
@@ -440,7 +440,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                     }
 
                     if (!(object instanceof byte[])) {
-                        object = ValueConverter.toBytes(object, this.getCharset());
+                        object = ValueConverter.toBytes(object, this.getCharsetName());
                     }
                     break;
                 case -1:
@@ -450,42 +450,42 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                     }
 
                     if (!(object instanceof String)) {
-                        object = ValueConverter.toStringValue(object, this.getCharset());
+                        object = ValueConverter.toStringValue(object, this.getCharsetName());
                     }
                     break;
                 case 4:
-                    object = ValueConverter.toIntegerObject(object, this.getCharset());
+                    object = ValueConverter.toIntegerObject(object, this.getCharsetName());
                     break;
                 case 5:
                 case 1116:
                     if (!(object instanceof Short)) {
-                        object = new Short(ValueConverter.toShort(object, this.getCharset()));
+                        object = new Short(ValueConverter.toShort(object, this.getCharsetName()));
                     }
                     break;
                 case 6:
                 case 8:
                     if (!(object instanceof Double)) {
-                        object = ValueConverter.toDoubleObject(object, this.getCharset(), null);
+                        object = ValueConverter.toDoubleObject(object, this.getCharsetName(), null);
                     }
                     break;
                 case 7:
                     if (!(object instanceof Float)) {
-                        object = ValueConverter.toFloatObject(object, this.getCharset());
+                        object = ValueConverter.toFloatObject(object, this.getCharsetName());
                     }
                     break;
                 case 91:
                     if (!(object instanceof Date)) {
-                        object = ValueConverter.toDateWithFormats(object, this.getCharset(), null);
+                        object = ValueConverter.toDateWithFormats(object, this.getCharsetName(), null);
                     }
                     break;
                 case 92:
                     if (!(object instanceof Time)) {
-                        object = ValueConverter.toTimeWithFormats(object, this.getCharset(), null);
+                        object = ValueConverter.toTimeWithFormats(object, this.getCharsetName(), null);
                     }
                     break;
                 case 93:
                     if (!(object instanceof Timestamp)) {
-                        object = ValueConverter.toTimestampWithFormats(object, this.getCharset(), null);
+                        object = ValueConverter.toTimestampWithFormats(object, this.getCharsetName(), null);
                     }
                     break;
                 case 1115:
@@ -501,7 +501,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                 case 1133:
                 case 1134:
                     if (!(object instanceof AbstractJsonNode) && !(object instanceof String)) {
-                        object = ValueConverter.toStringValue(object, this.getCharset());
+                        object = ValueConverter.toStringValue(object, this.getCharsetName());
                     }
                     break;
                 case 2004:
@@ -511,7 +511,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                     }
 
                     if (!(object instanceof byte[]) && !(object instanceof Blob)) {
-                        object = SqlTypeUtil.toBlob(object, this.getCharset());
+                        object = SqlTypeUtil.toBlob(object, this.getCharsetName());
                     }
                     break;
                 case 2005:
@@ -521,12 +521,12 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                     }
 
                     if (!(object instanceof char[]) && !(object instanceof Clob)) {
-                        object = SqlTypeUtil.toClob(object, this.getCharset());
+                        object = SqlTypeUtil.toClob(object, this.getCharsetName());
                     }
                     break;
                 case 2009:
                     if (!(object instanceof XmlNode) && !(object instanceof ValueWrapper) && !(object instanceof String)) {
-                        object = ValueConverter.toStringValue(object, this.getCharset());
+                        object = ValueConverter.toStringValue(object, this.getCharsetName());
                     }
             }
         }
@@ -561,10 +561,10 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
 
     @Override
     public boolean execute() throws SQLException {
-        this.ensureOpen();
+        this.checkOpen();
         this.validateParameters();
         // Returns true only when dispatch produced a ResultSet.
-        return this.dispatch(-80298029, this.handle, this.connectionOwner) instanceof ResultSet;
+        return this.executeCachedValue(-80298029, this.handle, this.connectionOwner) instanceof ResultSet;
     }
 
     @Override
@@ -573,7 +573,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
         // close skip it.
         super.close();
         if (this.handle != null) {
-            queryCache.release(this.handle, this.isPoolable());
+            connection.releaseResult(this.handle, this.isPoolable());
             this.handle = null;
             this.parameterFlags = null;
             this.parameterValues = null;
@@ -583,14 +583,14 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
 
     @Override
     public ResultSetMetaData getMetaData() throws SQLException {
-        this.ensureOpen();
+        this.checkOpen();
         // Slot 0 describes result columns only when it is a ResultParameterMeta. Otherwise there
         // is no metadata and null is returned.
         ParameterMeta meta = this.handle.getParameterMeta(0, this);
         if (meta instanceof ResultParameterMeta) {
             Object[] columns = ((QueryColumns) meta.handle).columns;
             return new ResultSetMetaDataImpl(((ResultParameterMeta) meta).resultSource,
-                    Expression2.describeColumns(columns, this.getCharset()));
+                    Expression2.describeColumns(columns, this.getCharsetName()));
         } else {
             return null;
         }
@@ -707,8 +707,8 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
         this.validateParameters();
         // consecutive parameter rows are stored as a {first, last} range
         Object range = null;
-        if (this.batches.size() > 0) {
-            Object last = this.batches.get(this.batches.size() - 1);
+        if (this.batchSql.size() > 0) {
+            Object last = this.batchSql.get3(this.batchSql.size() - 1);
             if (last instanceof int[]) {
                 range = (int[]) ((int[]) last);
                 ((int[]) ((int[]) range))[1] = this.handle.paramState.batchCount;
@@ -719,7 +719,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
         // addBatch calls in a row produce the single range {0, 2}.
         if (range == null) {
             range = new int[]{this.handle.paramState.batchCount, this.handle.paramState.batchCount};
-            this.batches.append(range);
+            this.batchSql.append(range);
         }
 
         // Advance to a fresh row, making sure it exists before selecting it.
@@ -730,9 +730,9 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
 
     @Override
     public int[] executeBatch() throws SQLException {
-        this.ensureOpen();
+        this.checkOpen();
         ResultHolder holder = new ResultHolder(this.connectionOwner);
-        int startSize = this.results.size();
+        int startSize = this.items.size();
 
         try {
             this.handle.paramState.batchCount = 0;
@@ -740,27 +740,27 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
             Object entry;
             // A range entry is dispatched with holder.indexes set, and its update counts come back
             // in holder.offsets. A string entry runs on its own.
-            if (this.batches.size() == 1) {
-                entry = this.batches.get(0);
+            if (this.batchSql.size() == 1) {
+                entry = this.batchSql.get3(0);
                 if (entry instanceof int[]) {
                     holder.indexes = (int[]) ((int[]) entry);
-                    this.dispatch(71, this.handle, holder);
+                    this.executeCached(71, this.handle, holder);
                 } else {
-                    holder.offsets = new int[]{this.executeSqlString((String) entry, this.connectionOwner)};
+                    holder.offsets = new int[]{this.executeUpdateWith((String) entry, this.connectionOwner)};
                 }
             } else {
                 IntList counts = new IntList();
 
-                for (index = 0; index < this.batches.size(); ++index) {
-                    entry = this.batches.get(index);
+                for (index = 0; index < this.batchSql.size(); ++index) {
+                    entry = this.batchSql.get3(index);
                     if (entry instanceof int[]) {
                         holder.indexes = (int[]) ((int[]) entry);
-                        this.dispatch(71, this.handle, holder);
+                        this.executeCached(71, this.handle, holder);
                         // Counts are collected in batch order, so ranges and SQL strings
                         // interleave as added.
                         counts.addAllInts(holder.offsets);
                     } else {
-                        counts.addInt(this.executeSqlString((String) entry, this.connectionOwner));
+                        counts.addInt(this.executeUpdateWith((String) entry, this.connectionOwner));
                     }
                 }
 
@@ -775,10 +775,10 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
             // When no range was dispatched, counts are rebuilt from the numeric results.
             // Non-numeric results stay 0.
             if (holder.indexes == null) {
-                holder.offsets = new int[this.results.size() - startSize];
+                holder.offsets = new int[this.items.size() - startSize];
 
                 for (int index = 0; index < holder.offsets.length; ++index) {
-                    Object value = this.results.get(index);
+                    Object value = this.items.get3(index);
                     if (value instanceof Number) {
                         holder.offsets[index] = ((Number) value).intValue();
                     }
@@ -980,9 +980,9 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
 
     @Override
     public long executeLargeUpdate() throws SQLException {
-        this.ensureOpen();
+        this.checkOpen();
         this.validateParameters();
-        Object result = this.dispatch(71, this.handle, this.connectionOwner);
+        Object result = this.executeCachedValue(71, this.handle, this.connectionOwner);
         // A null result counts as 0.
         return result == null ? 0L : ((Number) result).longValue();
     }
