@@ -120,6 +120,11 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
 
     }
 
+    /** The table as messages name it: as the statement wrote it. */
+    protected String describe() {
+        return toString();
+    }
+
     public void setName(String name) {
         this.name = name;
     }

@@ -145,7 +145,7 @@ public class BufferedRowSet extends ResultSetLoader {
         }
         fileRows.clear();
         if (indexes != null)
-            indexes.clear();
+            indexes.deactivate();
     }
 
     /**
@@ -158,14 +158,14 @@ public class BufferedRowSet extends ResultSetLoader {
         for (int i = 0; i < newRows.size(); i++) {
             k = (TypedKey) newRows.get(i);
             if (!recordFilter().isDeleted(k.values)) {
-                indexes.bindRow(k.code, k.values);
+                indexes.writeArrays(k.code, k.values);
                 s.checkDuplicate(RowUtil.convert(s.getOwner(), config.flags, config.charSet), i, config.flags, config.charSet);
             }
         }
         for (int i = 0; i < fileRows.size(); i++) {
             k = (TypedKey) fileRows.get(i);
             if (!recordFilter().isDeleted(k.values)) {
-                indexes.bindRow(k.code, k.values);
+                indexes.writeArrays(k.code, k.values);
                 s.checkDuplicate(RowUtil.convert(s.getOwner(), config.flags, config.charSet), i, config.flags, config.charSet);
             }
         }
@@ -191,7 +191,7 @@ public class BufferedRowSet extends ResultSetLoader {
                             if (k.condition != null && !RowUtil.matches(k.condition, k_opc_onf, k_lfn)) {
                                 rrn = 0;
                             } else {
-                                keyValue = RowUtil.convert(k.keyExpression, k_opc_onf, k_lfn);
+                                keyValue = RowUtil.convert(k.expression, k_opc_onf, k_lfn);
                             }
                         }
                         if (rrn > 0 && !com.dorlafen.global.ByteArrayUtil.areEqual(k.encode(keyValue, k_opc_onf, k_lfn), keyIn)) {
@@ -201,8 +201,8 @@ public class BufferedRowSet extends ResultSetLoader {
                 }
         }
         if (rrn == 0) {
-            BaseStream s = openKeyStream(k);
-            rrn = indexes.search(s, v, config, config.charSet);
+            BaseStream s = getStream(k);
+            rrn = indexes.fetchValue(s, v, config, config.charSet);
         }
         return rrn;
     }

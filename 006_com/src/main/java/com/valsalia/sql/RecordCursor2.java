@@ -121,7 +121,7 @@ public class RecordCursor2 extends CachedTable {
             if (bv == null) {
                 throw ErrorFactory.create(
                     "Failed to go Record " +
-                    Equality.format(key, null) +
+                    com.dorlafen.global.ByteArrayUtil.toHexString(key) +
                     " of table " + describe(), 393216);
             }
         }
@@ -182,7 +182,7 @@ public class RecordCursor2 extends CachedTable {
         loadedRows.clear();
 
         if (indexes != null) {
-            indexes.clear();
+            indexes.deactivate();
         }
     }
 
@@ -193,20 +193,20 @@ public class RecordCursor2 extends CachedTable {
     protected void flushRecords(BaseStream stream) throws SQLException {
         for (int i = 0; i < pendingRows.size(); i++) {
             BytesValue lastBv = (BytesValue) pendingRows.get(i);
-            if (!getEngine().isDeleted(lastBv.value)) {
+            if (!getEngine().isDeleted((byte[]) lastBv.value)) {
                 int id = lookupIndex(lastBv.data);
-                indexes.invalidate(id, lastBv.value);
-                Object row = RowUtil.createRow(stream.getColumns(), config.flags, config.charSet);
+                indexes.writeValue(id, lastBv.value);
+                Object row = RowUtil.convert(stream.getOwner(), config.flags, config.charSet);
                 stream.checkDuplicate(row, i, config.flags, config.charSet);
             }
         }
 
         for (int i = 0; i < loadedRows.size(); i++) {
             BytesValue lastBv = (BytesValue) loadedRows.get(i);
-            if (!getEngine().isDeleted(lastBv.value)) {
+            if (!getEngine().isDeleted((byte[]) lastBv.value)) {
                 int id = lookupIndex(lastBv.data);
-                indexes.invalidate(id, lastBv.value);
-                Object row = RowUtil.createRow(stream.getColumns(), config.flags, config.charSet);
+                indexes.writeValue(id, lastBv.value);
+                Object row = RowUtil.convert(stream.getOwner(), config.flags, config.charSet);
                 stream.checkDuplicate(row, i, config.flags, config.charSet);
             }
         }
@@ -225,18 +225,18 @@ public class RecordCursor2 extends CachedTable {
             int id = lookupIndex(keyX);
             BytesValue lastBv = (BytesValue) loadedRows.getOrdered(id);
             if (lastBv != null) {
-                if (getEngine().isDeleted(lastBv.value)) {
+                if (getEngine().isDeleted((byte[]) lastBv.value)) {
                     key = null;
                 } else {
                     // Held across positioning, filtering and row creation so all three see the
                     // same position of rd.
                     synchronized (rd) {
                         rd.setPosition(lastBv.data, lastBv.value);
-                        if (codec.filter != null &&
-                            !RowUtil.matches(codec.filter, o, options)) {
+                        if (codec.condition != null &&
+                            !RowUtil.matches(codec.condition, o, options)) {
                             key = null;
                         } else {
-                            currentRow = RowUtil.createRow(codec.columns, o, options);
+                            currentRow = RowUtil.convert(codec.expression, o, options);
                         }
                     }
                     if (key != null) {
@@ -250,9 +250,9 @@ public class RecordCursor2 extends CachedTable {
         }
 
         if (key == null) {
-            BaseStream stream = openStream(codec);
+            BaseStream stream = getStream(codec);
             int id;
-            id = indexes.lookup(stream, row, config, config.charSet);
+            id = indexes.fetchValue(stream, row, config, config.charSet);
             // An index lookup result of 0 leaves key null.
             if (id != 0) {
                 key = getBytesAt(id);
@@ -329,10 +329,10 @@ public class RecordCursor2 extends CachedTable {
                 continue;
             }
             Object lock = rb.getSlot(0);
-            if (getEngine().isDeleted(lock)) {
+            if (getEngine().isDeleted((byte[]) lock)) {
                 continue;
             }
-            if (!RowUtil.matches(cond, o, defaultOptions)) {
+            if (!RowUtil.matches(cond, o, config.charSet)) {
                 continue;
             }
             vb.add(rv.getBytes());
@@ -343,7 +343,7 @@ public class RecordCursor2 extends CachedTable {
     protected RowIterator scanWithPending(AbstractGrid info,
                                           ColumnCondition cond, int o) throws SQLException {
         RowIterator iter = super.scanWithPending(info, cond, o);
-        return mergePending(iter, (RowBuffer2) info, cond, o, defaultOptions);
+        return mergePending(iter, (RowBuffer2) info, cond, o, config.charSet);
     }
 
     /**
@@ -380,7 +380,7 @@ public class RecordCursor2 extends CachedTable {
             for (int i = 0; i < loadedRows.size(); i++) {
                 lastBv = (BytesValue) loadedRows.get(i);
                 id = hash.get(lastBv.data);
-                if (getEngine().isDeleted(lastBv.value)) {
+                if (getEngine().isDeleted((byte[]) lastBv.value)) {
                     if (id >= 0) {
                         removedIds.add(id);
                     }
@@ -424,7 +424,7 @@ public class RecordCursor2 extends CachedTable {
         if (pendingRows.size() > 0) {
             for (int i = 0; i < pendingRows.size(); i++) {
                 lastBv = (BytesValue) pendingRows.get(i);
-                if (getEngine().isDeleted(lastBv.value)) {
+                if (getEngine().isDeleted((byte[]) lastBv.value)) {
                     // deleted pending records are skipped.
                     continue;
                 }

@@ -155,7 +155,7 @@ public class ScrollableResultSet extends ResultSetCursor {
             invalidateRow( positiveRows.get( i ).count() );
         }
         positiveRows.clear();
-        if( indexes != null ) indexes.clear();
+        if( indexes != null ) indexes.deactivate();
     }
 
     /**
@@ -166,7 +166,7 @@ public class ScrollableResultSet extends ResultSetCursor {
         for( int i = 0; i < negativeRows.size(); i++ ) {
             KeyEntry entry = (KeyEntry)negativeRows.get( i );
             if( getHandler().isDeleted( entry.right ) ) continue;
-            indexes.loadRow( entry.typeCode, entry.right );
+            indexes.writeStream( entry.typeCode, entry.right );
             if( buffer.getFilter() == null || RowUtil.matches( buffer.getFilter(), config.flags, config.charSet ) ) {
                 buffer.checkDuplicate( RowUtil.convert( buffer.getOwner(), config.flags, config.charSet ), i, config.flags, config.charSet );
             }
@@ -174,7 +174,7 @@ public class ScrollableResultSet extends ResultSetCursor {
         for( int i = 0; i < positiveRows.size(); i++ ) {
             KeyEntry entry = (KeyEntry)positiveRows.get( i );
             if( getHandler().isDeleted( entry.right ) ) continue;
-            indexes.loadRow( entry.typeCode, entry.right );
+            indexes.writeStream( entry.typeCode, entry.right );
             if( buffer.getFilter() == null || RowUtil.matches( buffer.getFilter(), config.flags, config.charSet ) ) {
                 buffer.checkDuplicate( RowUtil.convert( buffer.getOwner(), config.flags, config.charSet ), i, config.flags, config.charSet );
             }
@@ -204,7 +204,7 @@ public class ScrollableResultSet extends ResultSetCursor {
                             rowId = 0;
                         }
                         else {
-                            row = RowUtil.convert( codec.keyExpression, options, name );
+                            row = RowUtil.convert( codec.expression, options, name );
                         }
                     }
                     if( rowId > 0 && !ByteArrayUtil.areEqual( codec.encode( row, options, name ), data ) ) {
@@ -214,8 +214,8 @@ public class ScrollableResultSet extends ResultSetCursor {
             }
         }
         if( rowId == 0 ) {
-            BaseStream stream = openStream( codec );
-            rowId = indexes.findRow( stream, buffer, config, config.charSet );
+            BaseStream stream = getStream( codec );
+            rowId = indexes.fetchValue( stream, buffer, config, config.charSet );
         }
         return rowId;
     }
@@ -270,7 +270,7 @@ public class ScrollableResultSet extends ResultSetCursor {
         in.reset();
         while( in.hasNext() ) {
             if( moveTo( in.getIndex(), buf, 1 ) && !getHandler().isDeletedAt( buf, 0 ) ) {
-                if( RowUtil.matches( seg, options, tableCharset ) ) out.add( in.getIndex() );
+                if( RowUtil.matches( seg, options, config.charSet ) ) out.add( in.getIndex() );
             }
         }
         return out;
@@ -278,7 +278,7 @@ public class ScrollableResultSet extends ResultSetCursor {
 
     protected RowIterator prepareResult( AbstractGrid eid, ColumnCondition seg, int options ) throws SQLException {
         RowIterator result = super.prepareResult( eid, seg, options );
-        result = mergeBufferedRows( result, (IntBlockBuffer)eid, seg, options, tableCharset );
+        result = mergeBufferedRows( result, (IntBlockBuffer)eid, seg, options, config.charSet );
         return result;
     }
 
