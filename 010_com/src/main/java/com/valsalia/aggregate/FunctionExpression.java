@@ -44,6 +44,14 @@ public class FunctionExpression implements Expression, Serializable {
         return new FunctionExpression(name, new Object[] {first, second, suffix});
     }
 
+    /** The call NAME(ARGS), ARGS being the parser's argument list or the one argument. */
+    public static FunctionExpression newCall(String name, Object args) {
+        if (args instanceof com.dorlafen.global.ObjectArrayList) {
+            return new FunctionExpression(name, ((com.dorlafen.global.ObjectArrayList) args).toArray());
+        }
+        return new FunctionExpression(name, new Object[] {args});
+    }
+
     /** CAST(OPERAND AS TYPENAME(PRECISION, SCALE)); 0 for a length not given. */
     public static FunctionExpression newCast(Object operand, String typeName, int precision, int scale) {
         return new FunctionExpression("CAST", new Object[] {operand, typeName, new Integer(precision), new Integer(scale)});
@@ -85,7 +93,7 @@ public class FunctionExpression implements Expression, Serializable {
         return Operators.UNKNOWN_TYPE;
     }
 
-    private String functionName() {
+    public String functionName() {
         return name != null ? name : "#" + functionId;
     }
 

@@ -20,7 +20,7 @@ import com.valsalia.storage.RangeLock;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.VfsEntry;
 import com.valsalia.aggregate.ColumnSet;
-import com.valsalia.aggregate.IndexHint;
+import com.valsalia.aggregate.FunctionExpression;
 import com.valsalia.aggregate.NamedValue;
 import com.valsalia.aggregate.Operators;
 import com.valsalia.sql.common.MemoryResultSet;
@@ -954,7 +954,7 @@ public void setRowIdMode(int rowIdMode)
     int bestLevel = Integer.MIN_VALUE;
     int bestLength = Integer.MIN_VALUE;
     String sIndexName = null;
-    IndexHint hint = null;
+    FunctionExpression hint = null;
     int columnCount = this.getFieldCount();
     for (int i = 0; i < columnCount; i++)
     {
@@ -991,7 +991,7 @@ public void setRowIdMode(int rowIdMode)
                   if (k >= 0)
                   {
                     sIndexName = elementDef.getTypeName(0);
-                    hint = new IndexHint(k, new Object[]{operandIndex == 1 ? condition.operand : condition.value});
+                    hint = new FunctionExpression(k, new Object[]{operandIndex == 1 ? condition.operand : condition.value});
                     beginIndex = i;
                     bestLevel = 0;
                     bestLength = elementDef.getMaxNameLength();
@@ -1296,7 +1296,7 @@ public void setRowIdMode(int rowIdMode)
         if (ieii.defined[j])
         {
           actColsList.add(j);
-          arColNums.add(ieii.getTable().getColumnIndex(j));
+          arColNums.add(ieii.getTable().getPrecision(j));
         }
       }
       int[] sortedArColNums = arColNums.toArray();
@@ -1310,7 +1310,7 @@ public void setRowIdMode(int rowIdMode)
         sortedArExprValues[j] = ieii.operands[actColsList.indexOfValue(k2)];
       }
       // One comparison kind over a leading run of index columns can use a single-key matcher.
-      boolean isOnlyOneColumn = !this.isSingleIndexMode() && ieii.getTable().getColumnCount() >= sortedArColNums.length && sortedArColNums[sortedArColNums.length - 1] == sortedArColNums.length - 1;
+      boolean isOnlyOneColumn = !this.isSingleIndexMode() && ieii.getTable().getMaxNameLength() >= sortedArColNums.length && sortedArColNums[sortedArColNums.length - 1] == sortedArColNums.length - 1;
       if (isOnlyOneColumn)
       {
         for (int j = 1; j < sortedExpTypes.length; j++)
@@ -1322,14 +1322,14 @@ public void setRowIdMode(int rowIdMode)
           }
         }
       }
-      ExpressionMatcher arExprValues;
+      ColumnData arExprValues;
       if (isOnlyOneColumn)
       {
-        arExprValues = new KeyIndex3(sortedExpTypes[0], sortedArColNums, sortedArExprValues);
+        arExprValues = new EscapedValue(sortedExpTypes[0], sortedArColNums, sortedArExprValues);
       }
       else
       {
-        arExprValues = new MtCell(sortedExpTypes, sortedArColNums, sortedArExprValues);
+        arExprValues = new TypedCells(sortedExpTypes, sortedArColNums, sortedArExprValues);
       }
       IndexPlanner.buildNode(nCompleteValueType, v_cc, vDepsList, ieii, isOnlyOneColumn ? 1 : 2, arExprValues, nSqlType);
       if (ieii.getTable() instanceof ColumnInfo)

@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 import com.valsalia.aggregate.ColumnSet;
 import com.valsalia.aggregate.Operators;
-import com.valsalia.expr.TypeInfo;
+import com.valsalia.aggregate.FunctionExpression;
 import com.valsalia.storage.StorageConfig;
 
 /**
@@ -68,16 +68,16 @@ public abstract class ResolvedColumn extends ColumnInfo implements DatabaseInfo,
     }
 
     /**
-     * Returns the function code only when the type is a function TypeInfo and "<function name>(v)"
+     * Returns the function code only when the key is a function call and "<function name>(v)"
      * sits at index 0 of the name index. Otherwise it returns -1.
      */
     public int lookupIndex(String v)
     {
-        if(this.getType() instanceof TypeInfo)
+        if(this.getUserData() instanceof FunctionExpression)
         {
-            TypeInfo info = (TypeInfo)this.getType();
-            if(info.isFunction() && this.getTypeIndex((new StringBuffer()).append(TypeInfo.getFunctionName(info.getFunctionCode())).append("(").append(v).append(")").toString()) == 0)
-                return info.getFunctionCode();
+            FunctionExpression info = (FunctionExpression)this.getUserData();
+            if(info.getFunctionId() >= 0 && this.getTypeIndex((new StringBuffer()).append(info.functionName()).append("(").append(v).append(")").toString()) == 0)
+                return info.getFunctionId();
         }
         return -1;
     }
@@ -117,7 +117,7 @@ public abstract class ResolvedColumn extends ColumnInfo implements DatabaseInfo,
     }
 
     /**
-     * Entries may be TableReference wrappers, which are unwrapped to their table. Anything that is
+     * Entries may be temporary index entries, which are unwrapped to the index they build on. Anything that is
      * not a ResolvedColumn is skipped.
      */
     public static void clearCaches(com.dorlafen.global.ObjectArrayList tables) throws SQLException
@@ -125,8 +125,8 @@ public abstract class ResolvedColumn extends ColumnInfo implements DatabaseInfo,
         for(int i = 0; i < tables.getSize(); i++)
         {
             Object obj = tables.get(i);
-            if(obj instanceof TableReference)
-                obj = ((TableReference)obj).table;
+            if(obj instanceof TempIndexResult)
+                obj = ((TempIndexResult)obj).delegate;
             if(obj instanceof ResolvedColumn)
                 ((ResolvedColumn)obj).clearCache();
         }
@@ -192,7 +192,7 @@ public abstract class ResolvedColumn extends ColumnInfo implements DatabaseInfo,
             } else
             {
                 Object resolvedObj = bindVars.get(bindIndex);
-                obj = buildIndexKey(node.tableIndex, (ResolvedColumn)resolvedObj, node.value, name);
+                obj = buildIndexKey(node.opType, (ResolvedColumn)resolvedObj, node.value, name);
             }
             break;
 
@@ -206,7 +206,7 @@ public abstract class ResolvedColumn extends ColumnInfo implements DatabaseInfo,
                 else
                     options = StorageConfig.maxPages;
             }
-            obj = ComparisonNode.adjustDecimal(node, ColumnSet.convert(node.tableIndex, node.value, options, name), options, name);
+            obj = ComparisonNode.adjustDecimal(node, ColumnSet.convert(node.opType, node.value, options, name), options, name);
             break;
         }
         return obj;
@@ -221,7 +221,7 @@ public abstract class ResolvedColumn extends ColumnInfo implements DatabaseInfo,
     protected static ColumnData buildIndexKey(int tableIndex, ResolvedColumn resolvedCol, Object rawKey, String name)
     throws SQLException
     {
-        int numCols = resolvedCol.getColumnCount();
+        int numCols = resolvedCol.getMaxNameLength();
         int colIndices[] = new int[numCols];
         Object colValues[] = new Object[numCols];
         for(int i = 0; i < numCols; i++)
@@ -236,7 +236,7 @@ public abstract class ResolvedColumn extends ColumnInfo implements DatabaseInfo,
                 throw com.dorlafen.global.ErrorFactory.createException((new StringBuffer()).append("Inner error on query optimization with index expression").toString(), 0x60000);
         }
 
-        if(resolvedCol.getMaxColumns() == numCols && !resolvedCol.hasExpression())
+        if(resolvedCol.getMaxColumns() == numCols && getBlobIndex(resolvedCol) != null)
             return new EscapedValue(tableIndex, colIndices, colValues);
         int sourceIndices[] = new int[numCols];
         int j = 0;

@@ -1873,11 +1873,11 @@ class SqlParserActions {
                 return new Symbol(123, value);
             }
             case 317: {
-                Object value = com.valsalia.aggregate.FunctionExpression.withAlias(((Symbol) stack.get(top - 1)).value, (String) ((Symbol) stack.get(top - 0)).value);
+                Object value = wrapValue(((Symbol) stack.get(top - 1)).value, (String) ((Symbol) stack.get(top - 0)).value);
                 return new Symbol(123, value);
             }
             case 318: {
-                Object value = com.valsalia.aggregate.FunctionExpression.withAlias(((Symbol) stack.get(top - 2)).value, (String) ((Symbol) stack.get(top - 0)).value);
+                Object value = wrapValue(((Symbol) stack.get(top - 2)).value, (String) ((Symbol) stack.get(top - 0)).value);
                 return new Symbol(123, value);
             }
             case 319: {

@@ -3,22 +3,22 @@ package com.valsalia.sql;
 import com.valsalia.aggregate.Operators;
 
 /**
- * The values a condition compares with the columns of several index parts: for each part, the
- * table it belongs to, its column in the index, and the key bytes of its values.
+ * The values a condition compares with the columns of several index parts: for each part, its
+ * column in the index, its operator, and the key bytes of its values.
  */
 public class TypedCells extends ColumnData {
-    /** The table of each part. */
+    /** The column of each part in the index (columnIndexes and columnTypes hold the same). */
     public int[] columnIds;
     public int[] columnIndexes;
-    /** The column of each part in the index. */
+    /** The comparison operator of each part. */
     public int[] types;
     /** The key bytes of the values of each part, made by the index that is searched. */
     public byte[][][] cells;
 
-    public TypedCells(int[] tables, int[] columns, Object[] values) {
-        this.columnIds = tables;
-        this.columnIndexes = tables;
-        this.types = columns;
+    public TypedCells(int[] operators, int[] columns, Object[] values) {
+        this.columnIds = columns;
+        this.columnIndexes = columns;
+        this.types = operators;
         this.columnTypes = columns;
         this.columnValues = values;
         this.cells = new byte[values.length][][];
