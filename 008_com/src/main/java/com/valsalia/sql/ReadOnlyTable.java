@@ -11,7 +11,7 @@ import com.dorlafen.sql.Column;
 /**
  * Base of read-only tables.
  */
-public abstract class ReadOnlyTable extends Table implements Estimable {
+public abstract class ReadOnlyTable extends BaseTable implements Estimable {
     private Evaluator owner;
     private transient NamedValueStore indexes = null;
 
