@@ -227,13 +227,13 @@ public class BufferedRowSet extends ResultSetLoader {
      * With nothing buffered, the base filter is used as is. Otherwise every later condition
      * narrows the result of the first, stopping once no candidate is left.
      */
-    protected ObjectCursor filterRows(AbstractGrid cond, Object[] row, int[] ordered, int k_oplen2) throws SQLException {
+    protected AbstractCursor2 fetchChain(AbstractGrid cond, Object[] row, int[] ordered, int k_oplen2) throws SQLException {
         if (isBufferEmpty()) {
-            return super.filterRows(cond, row, ordered, k_oplen2);
+            return super.fetchChain(cond, row, ordered, k_oplen2);
         }
 
         ColumnCondition kp = (ColumnCondition) row[ordered[0]];
-        RowIterator images = buildIndexResult(cond, kp, k_oplen2);
+        RowIterator images = openRows(cond, kp, k_oplen2);
         int os = kp.prefixChar;
 
         for (int i = 1; i < ordered.length && images.getLength() != 0; i++) {
@@ -255,7 +255,7 @@ public class BufferedRowSet extends ResultSetLoader {
             com.dorlafen.global.IntList foundation = collectMatches((RecordBuffer) cond, left, right, k_oplen2);
             return new ResultRows(rowData, foundation, left.direction);
         } else {
-            RowIterator buff = buildIndexResult(cond, right, k_oplen2);
+            RowIterator buff = openRows(cond, right, k_oplen2);
             return ColumnKeys.merge(rowData, os, left, buff);
         }
     }
@@ -276,8 +276,8 @@ public class BufferedRowSet extends ResultSetLoader {
         return result;
     }
 
-    protected RowIterator buildIndexResult(AbstractGrid cond, ColumnCondition index, int k_oplen2) throws SQLException {
-        RowIterator result = super.buildIndexResult(cond, index, k_oplen2);
+    protected RowIterator openRows(AbstractGrid cond, ColumnCondition index, int k_oplen2) throws SQLException {
+        RowIterator result = super.openRows(cond, index, k_oplen2);
         IntArrayBuffer buff = (IntArrayBuffer) cond;
 
         return applyBufferedFilter(result, buff, index, k_oplen2, name);

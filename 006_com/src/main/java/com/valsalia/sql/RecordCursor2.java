@@ -283,15 +283,15 @@ public class RecordCursor2 extends CachedTable {
      * sorted order seeds the result, pending rows included. Each later condition narrows it,
      * stopping once the result is empty. sorted must hold at least one entry.
      */
-    protected AbstractCursor2 evaluateFilter(AbstractGrid info,
+    protected AbstractCursor2 fetchChain(AbstractGrid info,
                                              Object[] cons, int sorted[], int rowId) throws SQLException {
         if (hasNoRecords()) {
-            return super.evaluateFilter(info, cons, sorted, rowId);
+            return super.fetchChain(info, cons, sorted, rowId);
         }
 
         // step 1: use the first column to initialize result vector.
         ColumnCondition cond = (ColumnCondition) cons[sorted[0]];
-        RowIterator rv = scanWithPending(info, cond, rowId);
+        RowIterator rv = openRows(info, cond, rowId);
         // step 2: use the rest columns to narrow down result.
         int prefixChar = cond.prefixChar;
         for (int i = 1; i < sorted.length && rv.getLength() != 0; i++) {
@@ -314,7 +314,7 @@ public class RecordCursor2 extends CachedTable {
 
         // Larger results are intersected with a full scan of the next condition, pending rows
         // included.
-        RowIterator rvF = scanWithPending(info, cond, rowId);
+        RowIterator rvF = openRows(info, cond, rowId);
         return ColumnKeys.create(null, prefixChar, rv, rvF);
     }
 
@@ -340,9 +340,9 @@ public class RecordCursor2 extends CachedTable {
         return vb;
     }
 
-    protected RowIterator scanWithPending(AbstractGrid info,
+    protected RowIterator openRows(AbstractGrid info,
                                           ColumnCondition cond, int o) throws SQLException {
-        RowIterator iter = super.scanWithPending(info, cond, o);
+        RowIterator iter = super.openRows(info, cond, o);
         return mergePending(iter, (RowBuffer2) info, cond, o, config.charSet);
     }
 

@@ -238,11 +238,11 @@ public class ScrollableResultSet extends ResultSetCursor {
     }
 
 // each further condition filters the rows left by the previous ones
-    protected RowCursor executeWithFilter( AbstractGrid eid, Object[] predicates, int[] order, int options ) throws SQLException {
+    protected AbstractCursor2 fetchChain( AbstractGrid eid, Object[] predicates, int[] order, int options ) throws SQLException {
         // With nothing buffered, the base implementation already gives the full answer.
-        if( isBufferEmpty() ) return super.executeWithFilter( eid, predicates, order, options );
+        if( isBufferEmpty() ) return super.fetchChain( eid, predicates, order, options );
         ColumnCondition esegs = (ColumnCondition)predicates[order[0]];
-        RowIterator r1 = prepareResult( eid, esegs, options );
+        RowIterator r1 = openRows( eid, esegs, options );
         int columnIndex = esegs.prefixChar;
         // Stops early once the result is empty, since later conditions can only narrow it.
         for( int i = 1; i < order.length && r1.getLength() != 0; i++ ) {
@@ -259,7 +259,7 @@ public class ScrollableResultSet extends ResultSetCursor {
             return new ResultRows( message, rows, result.direction );
         }
         // Larger results evaluate seg on its own and combine the two results on columnIndex.
-        return ColumnKeys.combine( message, columnIndex, result, prepareResult( buf, seg, options ) );
+        return ColumnKeys.combine( message, columnIndex, result, openRows( buf, seg, options ) );
     }
 
     /**
@@ -276,8 +276,8 @@ public class ScrollableResultSet extends ResultSetCursor {
         return out;
     }
 
-    protected RowIterator prepareResult( AbstractGrid eid, ColumnCondition seg, int options ) throws SQLException {
-        RowIterator result = super.prepareResult( eid, seg, options );
+    protected RowIterator openRows( AbstractGrid eid, ColumnCondition seg, int options ) throws SQLException {
+        RowIterator result = super.openRows( eid, seg, options );
         result = mergeBufferedRows( result, (IntBlockBuffer)eid, seg, options, config.charSet );
         return result;
     }
