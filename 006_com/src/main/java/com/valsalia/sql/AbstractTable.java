@@ -267,7 +267,7 @@ public abstract class AbstractTable extends LazyInitFile {
 				}
 			}
 			if (rowIterator2 != null) {
-				result2 = ColumnKeys.intersect(chainKey, prefix0, result, rowIterator2);
+				result2 = ColumnKeys.join(chainKey, prefix0, result, rowIterator2);
 			} else {// no cached list for this condition
 				Object ids = loadRowData(grid, result, c, maxRowCount, cfg, uid);
 				if (ids instanceof IntList) {

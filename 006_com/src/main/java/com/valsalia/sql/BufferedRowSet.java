@@ -256,7 +256,7 @@ public class BufferedRowSet extends ResultSetLoader {
             return new ResultRows(rowData, foundation, left.direction);
         } else {
             RowIterator buff = openRows(cond, right, k_oplen2);
-            return ColumnKeys.merge(rowData, os, left, buff);
+            return ColumnKeys.join(rowData, os, left, buff);
         }
     }
 

@@ -315,7 +315,7 @@ public class RecordCursor2 extends CachedTable {
         // Larger results are intersected with a full scan of the next condition, pending rows
         // included.
         RowIterator rvF = openRows(info, cond, rowId);
-        return ColumnKeys.create(null, prefixChar, rv, rvF);
+        return ColumnKeys.join(null, prefixChar, rv, rvF);
     }
 
     /**

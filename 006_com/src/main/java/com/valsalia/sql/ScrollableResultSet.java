@@ -259,7 +259,7 @@ public class ScrollableResultSet extends ResultSetCursor {
             return new ResultRows( message, rows, result.direction );
         }
         // Larger results evaluate seg on its own and combine the two results on columnIndex.
-        return ColumnKeys.combine( message, columnIndex, result, openRows( buf, seg, options ) );
+        return ColumnKeys.join( message, columnIndex, result, openRows( buf, seg, options ) );
     }
 
     /**
