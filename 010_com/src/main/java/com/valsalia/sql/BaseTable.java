@@ -116,7 +116,7 @@ public abstract class BaseTable extends AbstractStorageInitializer implements In
     values = null;
     return vector;
   }
-  protected static final int checkIndexColumn(ExpressionContext dbf, String s) throws SQLException
+  protected static final int checkIndexColumn(StatementInfo dbf, String s) throws SQLException
   {
     // A context that is not a AbstractCursor reports 0.
     return dbf instanceof AbstractCursor ? ((AbstractCursor)dbf).database.getTableHandle().hasSimpleIndex(s) : 0;
@@ -621,7 +621,7 @@ public void setRowIdMode(int rowIdMode)
             data[1 + j] = this.readColumnFromRow(row, columns[1 + j], 96, sSqlType);
           }
         }
-        data[colCount + 1] = entry.getStatus();
+        data[colCount + 1] = entry.getValue();
         data[colCount + 2] = entry;
         rows.add(data);
       }
@@ -833,15 +833,15 @@ public void setRowIdMode(int rowIdMode)
     this.checkOpen();
   }
   /**
-   * The context temp value is cleared while the value is formatted and put back in finally, also
+   * The table alias is cleared while the value is formatted and put back in finally, also
    * when formatting throws.
    */
-  protected static String toDisplayString(ExpressionContext dbf, Object o)
+  protected static String toDisplayString(StatementInfo dbf, Object o)
   {
-    String oldTemp = dbf.getTemp();
+    String oldTemp = dbf.getAlias();
     if (oldTemp != null)
     {
-      dbf.setTemp(null);
+      dbf.setAlias(null);
     }
 
     try
@@ -852,7 +852,7 @@ public void setRowIdMode(int rowIdMode)
     {
       if (oldTemp != null)
       {
-        dbf.setTemp(oldTemp);
+        dbf.setAlias(oldTemp);
       }
 
     }
@@ -861,7 +861,7 @@ public void setRowIdMode(int rowIdMode)
    * Returns null as soon as any name has no matching condition, and also for an empty list.
    * Integer.MAX_VALUE marks the "NOT DELETED()" match, which is accepted but not added to the set.
    */
-  private static ColumnStats computeRefs(ExpressionContext dbf, int nCompleteValueType, ObjectArrayList v_cc, ObjectArrayList vDepsList, Object extraData, boolean bInternal)
+  private static ColumnStats computeRefs(StatementInfo dbf, int nCompleteValueType, ObjectArrayList v_cc, ObjectArrayList vDepsList, Object extraData, boolean bInternal)
   {
     ObjectArrayList names = Operators.toList(extraData, 1042);
     ColumnStats tmp = null;
@@ -889,7 +889,7 @@ public void setRowIdMode(int rowIdMode)
    * The first condition whose key code equals nCompleteValueType and whose display text equals the
    * name wins. "NOT DELETED()" is matched this way only when bInternal is false.
    */
-  private static int findMatchIndex(String variablesDef, ExpressionContext dbf, int nCompleteValueType, ObjectArrayList v_cc, ObjectArrayList vIndexDefList, boolean bInternal)
+  private static int findMatchIndex(String variablesDef, StatementInfo dbf, int nCompleteValueType, ObjectArrayList v_cc, ObjectArrayList vIndexDefList, boolean bInternal)
   {
     int k = -1;
     if (vIndexDefList != null)
@@ -920,7 +920,7 @@ public void setRowIdMode(int rowIdMode)
    * entry is a DatabaseInfo on a writable table; otherwise null, with no search of the index
    * fields.
    */
-  private IndexKey findOrBuildKey(int nSqlTypeArr, String sName, int i, int j, ExpressionContext dbf, int nCSLValueType, ObjectArrayList v_cc, ObjectArrayList vDepsList, boolean bInternal) throws SQLException
+  private IndexKey findOrBuildKey(int nSqlTypeArr, String sName, int i, int j, StatementInfo dbf, int nCSLValueType, ObjectArrayList v_cc, ObjectArrayList vDepsList, boolean bInternal) throws SQLException
   {
     int k = this.trailer.indexOf(sName);
     IndexKey indexKey;
@@ -946,7 +946,7 @@ public void setRowIdMode(int rowIdMode)
     return this.buildBestKey(name, INDEX_NONE, INDEX_NONE, null, 0, null, null, complex);
   }
   // A lower support level wins; on a tie the index with the larger getMaxNameLength() is taken.
-  private IndexKey buildBestKey(String name, int conditionIndex, int operandIndex, ExpressionContext dbf, int nSqlType, ObjectArrayList v_cc, ObjectArrayList vDepsList, boolean bInternal) throws SQLException
+  private IndexKey buildBestKey(String name, int conditionIndex, int operandIndex, StatementInfo dbf, int nSqlType, ObjectArrayList v_cc, ObjectArrayList vDepsList, boolean bInternal) throws SQLException
   {
     // Integer.MIN_VALUE means nothing chosen, so the method returns null; bestLevel starts below
     // every level, so the first ordinary candidate always wins.
@@ -1033,7 +1033,7 @@ public void setRowIdMode(int rowIdMode)
    * every add or remove below is done on both. Matched conditions move out of the lists into
    * groups keyed by IndexKey; what remains is for the caller to evaluate without an index.
    */
-  protected void applyConditions(ExpressionContext dbf, int nCompleteValueType, ObjectArrayList v_cc, ObjectArrayList vDepsList, int nSqlType, boolean bInternal, boolean bLocal) throws SQLException
+  protected void applyConditions(StatementInfo dbf, int nCompleteValueType, ObjectArrayList v_cc, ObjectArrayList vDepsList, int nSqlType, boolean bInternal, boolean bLocal) throws SQLException
   {
     int columnCount = this.getFieldCount();
     if (columnCount == 0)
@@ -1370,6 +1370,9 @@ public void setRowIdMode(int rowIdMode)
       kvTable.notifyOpened();
     }
   }
+
+  /** Whether the table's files must be rebuilt when its flags are next updated. */
+  protected boolean needsRebuild;
 
   @Override
   protected void updateFlags(int actFlags) throws SQLException

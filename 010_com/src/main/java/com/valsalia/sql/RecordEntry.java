@@ -7,7 +7,8 @@ public class RecordEntry
 	implements StringHolder
 {
 	/**
-	 * Keeps the lock's key. reset writes value back to the store under that key.
+	 * Keeps the lock's key (its owner) and the record's key; reset releases the owner's lock on
+	 * the record.
 	 */
 	protected RecordEntry( RangeLock node, BaseTable dbf, Object value, long position )
 	 {
@@ -37,12 +38,12 @@ public class RecordEntry
 		@Override
 		public String getLabel()
 		 {
-			 return store.getDisplayName();
+			 return store.getTableName();
 		 }
 
 		@Override
 		public void reset()
 		 {
-			 store.restore( key, value );
+			 store.tryReleaseLock( key, value );
 		 }
 }
