@@ -8,7 +8,6 @@ import java.sql.SQLException;
 import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
-import java.util.Calendar;
 
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectHashMap;
@@ -27,9 +26,6 @@ import com.valsalia.expression.ExpressionFactory;
 public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection implements Connection {
 
 	protected ConnectionSettings settings;
-
-	/** The statements open on the connection. */
-	private final ObjectArrayList statements = new ObjectArrayList();
 
 	/** Parsed statements given back for reuse, by their SQL text. */
 	private final ObjectHashMap queryCache = new ObjectHashMap();
@@ -67,10 +63,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 		return register(new StatementImpl(this, resultSetType, resultSetConcurrency, resultSetHoldability));
 	}
 
+	/** Keeps the statement among the connection's children, the item lists it opened. */
 	private <T extends StatementImpl> T register(T statement) {
-		synchronized (statements) {
-			statements.append(statement);
-		}
+		children.addElement(statement);
 		return statement;
 	}
 
@@ -142,24 +137,12 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 
 	/** Forgets a statement that was closed. */
 	protected void unregisterStatement(StatementImpl statement) {
-		synchronized (statements) {
-			for (int i = 0; i < statements.size(); i++) {
-				if (statements.get3(i) == statement) {
-					statements.removeAndGet(i);
-					break;
-				}
-			}
-		}
+		children.removeElement(statement);
 	}
 
 	/** The charset the connection's files are read and written in; null for the default. */
 	public String getCharset() {
 		return settings.charsetName;
-	}
-
-	/** The calendar dates and times are read in when a statement gives none. */
-	public Calendar getCalendar() {
-		return Calendar.getInstance();
 	}
 
 	/** The statement parsed from the SQL text: one given back for reuse, else a new parse. */
