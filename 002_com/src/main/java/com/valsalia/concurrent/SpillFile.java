@@ -33,7 +33,7 @@ public class SpillFile {
         windowStart = -1;
     }
 
-    public long length() {
+    public long length() throws SQLException {
         return length;
     }
 
@@ -111,8 +111,8 @@ public class SpillFile {
         dirty = false;
     }
 
-    /** Drops the run and its file. */
-    public void close() throws SQLException {
+    /** Drops the run and its file; the file is temporary, so a failing close is ignored. */
+    public void close() {
         dirty = false;
         window = null;
         windowStart = -1;
@@ -120,7 +120,11 @@ public class SpillFile {
         if (file != null) {
             ChunkBuffer f = file;
             file = null;
-            f.close();
+            try {
+                f.close();
+            }
+            catch (SQLException ignore) {
+            }
         }
     }
 
