@@ -245,7 +245,7 @@ public abstract class AbstractTable extends LazyInitFile {
 		// fetched. The condition is later checked only against those rows unless a list is already
 		// cached under the same key.
 		if (result.getLength() <= 800) {
-			key = ColumnCondition.toSql(c, RowSource.formatKey(c.operator, c.operand, 1, uid));
+			key = ColumnCondition.toSql(c, RowSource.convert(c.operator, c.operand, 1, uid));
 		} else {
 			rowIterator2 = fetchBlock(stmt, grid, c, maxRowCount, cfg, uid);
 			key = rowIterator2.name;
@@ -704,7 +704,7 @@ public abstract class AbstractTable extends LazyInitFile {
 				}
 			}
 			int[] sortedSlots = slots.toArray();
-			ByteArrayUtil.sortInts(sortedSlots);
+			java.util.Arrays.sort(sortedSlots);
 			int[] opCodes = new int[sortedSlots.length];
 			Object[] values = new Object[sortedSlots.length];
 			for (int i = 0; i < sortedSlots.length; i++) {
@@ -816,7 +816,7 @@ public abstract class AbstractTable extends LazyInitFile {
 			}
 			// Multiple values are sorted into key order. An empty value list yields null.
 			if (operator == 1081 && values.length > 1) {
-				ByteArrayUtil.sortKeys(regValues, uid);
+				java.util.Arrays.sort(regValues, java.util.Arrays::compareUnsigned);
 			}
 		}
 			break;

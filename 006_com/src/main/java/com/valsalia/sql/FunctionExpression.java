@@ -6,7 +6,7 @@ import com.dorlafen.global.IntList;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;
-import com.valsalia.rows.RowSet;
+import com.valsalia.collection.RangeList;
 import java.sql.SQLException;
 
 public abstract class FunctionExpression extends AbstractExpression {
@@ -47,7 +47,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 	 */
 	protected AbstractCursor2 evaluateExpression(ColumnCondition condition, int columnType) throws SQLException {
 		String charset = null;
-		Object value = RowSource.extract(condition.operator, condition.operand, 96, charset);
+		Object value = RowSource.convert(condition.operator, condition.operand, 96, charset);
 		String actualColumnName = ColumnCondition.toSql(condition, value);
 		Object currentRow = null;
 		int functionIndex = this.functions.indexOf(condition.columnName);
@@ -67,10 +67,10 @@ public abstract class FunctionExpression extends AbstractExpression {
 				}
 				return result.createCursor(condition.defaultWidth);
 			}
-			RowSet scope = null;
+			RangeList scope = null;
 			if (value instanceof Number)
 				scope = RowidRangeResult
-						.scopeSingle(1, currentRows(false), condition.operator, ((Number) value).intValue());
+						.scopeSingle(1, countRows(false), condition.operator, ((Number) value).intValue());
 			else if (value instanceof Object[]) {
 				Object[] rows = (Object[]) value;
 				IntList ids = new IntList(rows.length);
@@ -92,17 +92,17 @@ public abstract class FunctionExpression extends AbstractExpression {
 						|| (condition.operator == 1078 && ids.size() == 2 && ids.get(0) <= ids.get(1))) {
 					if (condition.operator == 1081) {
 						scope = RowidRangeResult
-								.scopeOp(1, currentRows(false), condition.operator, ids.toArray());
+								.scopeOp(1, countRows(false), condition.operator, ids.toArray());
 					} else {
 						scope = RowidRangeResult
-								.scopePair(1, currentRows(false), condition.operator, ids.get(0), ids
+								.scopePair(1, countRows(false), condition.operator, ids.get(0), ids
 										.get(1));
 					}
 				}
 			} else if (condition.operator == 1091
 					|| condition.operator == 1093) {
-				scope = new RowSet(5);
-				scope.set(1, currentRows(false));
+				scope = new RangeList(5);
+				scope.addRange(1, countRows(false));
 			}
 			if (scope == null)
 				result = ResultRows.empty(actualColumnName);
@@ -150,7 +150,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 				multiEncodings[index] = ((BaseStream) this.functions.get(functionIndex)).encodeKey(multiValues[index], columnType, charset);
 			// Keys for 1081 are sorted before the engine call.
 			if (condition.operator == 1081 && multiValues.length > 1)
-				ByteArrayUtil.sort(multiEncodings, charset);
+				java.util.Arrays.sort(multiEncodings, java.util.Arrays::compareUnsigned);
 		}
 		RowIterator rows = createFunctionResult(functionIndex, condition, multiEncodings, actualColumnName, executor, executor.charSet);
 		// Every row is re-checked, and a row is kept only if it is accepted, not aborted and
