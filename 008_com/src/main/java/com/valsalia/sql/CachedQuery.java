@@ -37,7 +37,7 @@ public class CachedQuery {
 	/** Whether the parameter rows were made for the statement that holds it now. */
 	boolean newlyCreated;
 
-	/** The parts of its SQL: the procedure calls among them are CallParts. */
+	/** The parts of its SQL: the procedure calls among them are ArrayParts. */
 	Object[] sqlParts = new Object[0];
 
 	/** Its parameters by name, for a call that names them. */

@@ -44,11 +44,11 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             if(handle.procedureHolders ==null){
                 handle.procedureHolders = new ObjectHashMap(32,true);
             }
-            // Every CallPart in the parsed SQL gets its own holder, keyed by the part itself.
+            // Every ArrayPart in the parsed SQL gets its own holder, keyed by the part itself.
             // invokeProcedure later depends on finding an entry for each part.
             for(int k=0;k<handle.sqlParts.length;k++){
-                if(handle.sqlParts[k] instanceof CallPart){
-                    prepareProcedure((CallPart)handle.sqlParts[k]);
+                if(handle.sqlParts[k] instanceof ArrayPart){
+                    prepareProcedure((ArrayPart)handle.sqlParts[k]);
                 }
             }
         }
@@ -62,10 +62,10 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         return handle.lookupParameter(paramName);
     }
 
-    private void prepareProcedure(CallPart part) throws SQLException{
+    private void prepareProcedure(ArrayPart part) throws SQLException{
         // The procedure is resolved against the connection's current catalog and schema as they
         // are at construction time.
-        ProcedureInfo pi = connection.getProcedure( connection.getCatalog(),connection.getSchema(),part.procedureName);
+        ProcedureInfo pi = connection.getProcedure( connection.getCatalog(),connection.getSchema(),(String) part.getValue());
         // A mismatch between the procedure's declared parameter count and the arguments written in
         // the call is rejected here, when the statement is built, with state 0x42001.
         if(pi.getParamCount() != part.getPartCount()){
@@ -79,10 +79,10 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
 
 
     /**
-     * This is invoked per execution for one CallPart. It expects prepareProcedure to have already
+     * This is invoked per execution for one ArrayPart. It expects prepareProcedure to have already
      * stored a holder for this exact part.
      */
-    protected Object invokeProcedure(CallPart part, int listSize) throws SQLException {
+    protected Object invokeProcedure(ArrayPart part, int listSize) throws SQLException {
         CallableHolder holder = (CallableHolder)handle.procedureHolders.lookup(part);
 
 

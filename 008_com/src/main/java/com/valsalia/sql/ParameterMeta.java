@@ -5,15 +5,11 @@ import java.sql.Types;
 
 /**
  * What the parse of a statement knows of one of its parameters: its name (for a named parameter of
- * a call), its position among the statement's parameter values, its type and mode, and the node it
- * stands for.
+ * a call), its type and mode, and the node it stands for.
  */
 class ParameterMeta {
 
 	String name;
-
-	/** The position of its value among the statement's parameter values, from 0. */
-	int offset;
 
 	int sqlType = Types.OTHER;
 
@@ -29,8 +25,4 @@ class ParameterMeta {
 
 	/** The parsed node the parameter stands for. */
 	Object handle;
-
-	int getOffset() {
-		return offset;
-	}
 }
