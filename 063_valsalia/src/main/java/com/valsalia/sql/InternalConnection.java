@@ -193,7 +193,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 	protected abstract TableScanStep createTableRowSetFrom(AbstractTableStatement other,
 		String childName, int bufferSizeHint, int opt, boolean autoReadAll) throws SQLException;
 	protected Database session;
-	private QueryParser sqlParser;
+	private SqlEvaluator sqlParser;
 	private boolean closed = false;
 	private transient DatabaseMetaData metaData = null;
 	private SQLWarning warnings = null;
@@ -217,8 +217,8 @@ public abstract class InternalConnection extends AbstractConnection implements C
 				config.socketTimeout = 30000;
 			}
 		}
-		this.sqlParser = new QueryParser();
-		this.sqlParser.sqlMode = config.charset;
+		this.sqlParser = new SqlEvaluator();
+		this.sqlParser.sql = config.charset;
 	}
 	public BaseStatement findStatement(final int id) {
 		synchronized (this.statements) {
@@ -1524,12 +1524,12 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		}
 	}
 	
-	protected StatementPlan parseQuery(final String sql) throws SQLException {
+	protected StatementList parseQuery(final String sql) throws SQLException {
 		try {
 			// The parser instance is shared by the connection, so parsing is serialized on it.
 			synchronized (this.sqlParser) {
-				this.sqlParser.parse(sql);
-				return (StatementPlan) this.sqlParser.getResult().value;
+				this.sqlParser.execute(sql);
+				return (StatementList) this.sqlParser.parse().value;
 			}
 		}
 		catch (SQLException re) {

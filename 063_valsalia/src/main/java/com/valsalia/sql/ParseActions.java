@@ -25,7 +25,7 @@ class ParseActions
 	 * Supplies the SQL text, context, nesting depth and the two subquery stacks that the actions
 	 * read and change.
 	 */
-	Parser parser;
+	SqlEvaluator parser;
 	/**
 	 * Attaches a column alias to a value. An unaliased Wrapper is reused and changed in place. An
 	 * aliased one is wrapped again with the earlier Wrapper as its value, so its first alias is

@@ -11,14 +11,14 @@ import java.sql.SQLException;
 class PreparedCommand
 {
     protected PreparedCommand(int handle, InternalConnection conn,
-            StatementPlan plan, String sql) throws SQLException
+            StatementList plan, String sql) throws SQLException
     {
         this.plan = plan;
         this.sql = sql;
         // One params entry per plan clause. results has a matching slot for each clause and stays
         // null until a node is stored.
-        this.params = new ClauseBase[plan.clauses.size()];
-        plan.clauses.copyTo(this.params);
+        this.params = new ClauseBase[plan.statements.size()];
+        plan.statements.loadFrom(this.params);
         this.results = new TableBase[this.params.length];
         if (conn.isReadOnly())
         {
@@ -92,7 +92,7 @@ class PreparedCommand
     }
 
     private int id = 0;
-    protected StatementPlan plan;
+    protected StatementList plan;
     private String sql;
     protected ClauseBase[] params;
     protected TableBase[] results;

@@ -4,21 +4,22 @@ import com.valsalia.global.NumberCodec;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectStack;
 import com.valsalia.global.SQLState;
-import com.valsalia.parser.ParserBase;
+import com.valsalia.parse.LRParser;
+import com.valsalia.parse.Symbol;
 
 import java.sql.SQLException;
 
-public class SqlEvaluator extends ParserBase {
+public class SqlEvaluator extends LRParser {
   protected static final short[][] primaryTable = NumberCodec.decode("");
   protected static final short[][] secondaryTable = NumberCodec.decode("");
   protected static final short[][] tertiaryTable = NumberCodec.decode("");
-  protected com.valsalia.sql.StatementFactory engine;
-  SqlSession session;
+  protected ParseActions engine;
+  SqlSession context;
   int resultCount;
-  int counter;
-  ObjectArrayList primaryList;
-  ObjectArrayList secondaryList;
-  String parameter;
+  int depth;
+  ObjectArrayList subQueryStack;
+  ObjectArrayList subQueryRefStack;
+  String sql;
   private int resultIndex;
 
   public short[][] getPrimaryTable() {
@@ -34,10 +35,10 @@ public class SqlEvaluator extends ParserBase {
   }
 
   protected void createEngine() {
-    engine = new com.valsalia.sql.StatementFactory();
+    engine = new ParseActions();
   }
 
-  public com.valsalia.parser.GrammarSymbol openCursor(int actionNumber, ParserBase parser,
+  public Symbol openCursor(int actionNumber, LRParser parser,
                                  ObjectStack stack,
                                  int top) throws SQLException {
     return engine.reduce(actionNumber, parser, stack, top);
@@ -60,27 +61,27 @@ public class SqlEvaluator extends ParserBase {
   }
 
   public SqlEvaluator() {
-    session = new SqlSession();
-    parameter = null;
-    primaryList = new ObjectArrayList(5);
-    secondaryList = new ObjectArrayList(5);
+    context = new SqlSession();
+    sql = null;
+    subQueryStack = new ObjectArrayList(5);
+    subQueryRefStack = new ObjectArrayList(5);
   }
 
   public void initialize() throws SQLException {
     engine.parser = this;
     resultIndex = 0;
-    resultCount = session.count();
-    counter = 0;
-    primaryList.clear();
-    secondaryList.clear();
+    resultCount = context.count();
+    depth = 0;
+    subQueryStack.clear();
+    subQueryRefStack.clear();
   }
 
-  public com.valsalia.parser.GrammarSymbol nextResult() throws SQLException {
-    return session.symbolAt(resultIndex++);
+  public Symbol nextResult() throws SQLException {
+    return context.symbolAt(resultIndex++);
   }
 
   public void execute(String input) {
-    session.setInput(input);
+    context.setInput(input);
   }
 
   // Parses the expression and returns the value of its first item.
@@ -88,10 +89,10 @@ public class SqlEvaluator extends ParserBase {
                                       String parameter) throws SQLException {
     try {
       SqlEvaluator evaluator = new SqlEvaluator();
-      evaluator.parameter = parameter;
-      evaluator.session.mode = mode;
+      evaluator.sql = parameter;
+      evaluator.context.mode = mode;
       evaluator.execute("" + expression);
-      return ( (ValueNode) ( (ParseResult) evaluator.parse().value).items.get(0)).value;
+      return ( (ValueNode) ( (StatementList) evaluator.parse().value).statements.get2(0)).value;
     }
     catch (SQLException cause) {
 
