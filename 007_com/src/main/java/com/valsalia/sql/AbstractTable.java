@@ -2457,7 +2457,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
 
     protected int renameStorage(String name) throws SQLException {
         if (lobStorage != null) {
-            return lobStorage.renameTo(qualifyName(name));
+            return lobStorage.writeText(qualifyName(name));
         }
         return 0;
     }

@@ -3525,14 +3525,14 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     public Savepoint setSavepoint() throws SQLException {
         synchronized (this) {
             Savepoint2 savepoint = newUnnamedSavepoint();
-            return createSavepoint(savepoint.getId(), savepoint.getName());
+            return savepoint;
         }
     }
 
     public Savepoint setSavepoint(String name) throws SQLException {
         synchronized (this) {
             Savepoint2 savepoint = newNamedSavepoint(name);
-            return createSavepoint(savepoint.getId(), savepoint.getName());
+            return savepoint;
         }
     }
 

@@ -261,7 +261,7 @@ public class Connection2 extends XmlParseWorker {
         }
     }
 
-    protected DelegatingSequence parseStream(InputStream is)
+    public DelegatingSequence parseStream(InputStream is)
         throws SQLException {
         try {
             ensureReady();

@@ -4722,7 +4722,7 @@ public final class CursorUtil {
 		// The limit is one more than the source's maximum byte size, and the new expression's
 		// index is recorded under that source.
 		fd.values = ArrayUtil.append(fd.values, new com.valsalia.country.SqlExpr(1032, fld, StringUtil.toNumber(len + 1)));
-		fd.mapping[0][i] = ArrayUtil.appendInt(fd.mapping[0][i], fd.values.length - 1);
+		fd.mapping[0][i] = ArgumentUtil.append(fd.mapping[0][i], fd.values.length - 1);
 	}
 
 	/**
@@ -5302,7 +5302,7 @@ public final class CursorUtil {
                                     filter.values = com.dorlafen.global.ArrayUtil.append(filter.values, filterExpression);
                                     if (filter.mapping[0][0] != null) {
                                         i = filter.mapping[0][0].length;
-                                        filter.mapping[0][0] = com.dorlafen.global.ArrayUtil.appendInt(filter.mapping[0][0], filter.values.length - 1);
+                                        filter.mapping[0][0] = com.dorlafen.global.ArgumentUtil.append(filter.mapping[0][0], filter.values.length - 1);
                                     } else {
                                         i = 0;
                                         filter.mapping[0][0] = new int[] {filter.values.length - 1};
@@ -7163,10 +7163,10 @@ public final class CursorUtil {
                     AbstractMetadataResult s = (AbstractMetadataResult) col.getSession();
                     Object old = s.getValueObject();
                     try {
-                        // The cursor is stepped with advance(-1L) until a non-null value appears.
+                        // The cursor is stepped with moveRelative(-1L) until a non-null value appears.
                         // The finally restores the session's original value, so the caller's
                         // current row does not move.
-                        while ( s.advance(-1L) ) {
+                        while ( s.moveRelative(-1L) ) {
                             value = col.getObject(type, encoding);
                             if ( value != null ) break;
                         }
@@ -7194,7 +7194,7 @@ public final class CursorUtil {
                     Object old = s.getValueObject();
                     try {
                         // If every visited row is empty, the last value read is returned.
-                        while ( s.advance(-1L) ) {
+                        while ( s.moveRelative(-1L) ) {
                             value = col.getObject(type, encoding);
                             if ( ValueUtil.isEmpty(value, encoding) == false ) break;
                         }

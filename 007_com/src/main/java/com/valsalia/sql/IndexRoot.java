@@ -518,7 +518,7 @@ public class IndexRoot extends ColumnMeta {
         byte[] bytes = new byte[headerBlockSize];
         boolean supportFilter = isType128(flags) ? false : hasFilter(definition);
         int blockSize = dataBlockSize * blockFactor;
-        writeScaledLong(src, bytes, 0, flags, dataBlockSize);
+        writeUnscaledLong(src, bytes, 0, flags, dataBlockSize);
         // A tag with a filter counts one extra column.
         if (supportFilter && !(definition instanceof IndexRoot)) {
             ByteCodec.writeInt(definition.keyLength + (supportFilter ? 1 : 0), bytes, 12, 2);

@@ -307,7 +307,7 @@ public class XmlUtils {
             if (opts == null)
                 opts = new ConnectOptions(0, null, null, null);
 			com.valsalia.sql.Connection2 sp = new com.valsalia.sql.Connection2(null, opts);
-            return sp.parseInputStream(is);
+            return (DocumentBody) sp.parseStream(is);
 		} catch (SQLException e) {
 			// Codes 787201 to 787203 pass through unchanged; any other code is replaced by 139264
 			// and only the message is kept.

@@ -1930,8 +1930,8 @@ class TextTable2 extends TableIndexer {
 		}
 	}
 	
-	protected int renameTo(String name) throws SQLException {
-		int count = super.renameTo(name);
+	protected int renameStorage(String name) throws SQLException {
+		int count = super.renameStorage(name);
 		if (this.lobStore != null) {
 			FileObject lobFile = this.lobStore.getFile();
 			this.lobStore.close();
