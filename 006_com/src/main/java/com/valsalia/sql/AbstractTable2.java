@@ -42,14 +42,14 @@ public abstract class AbstractTable2 extends AbstractTable {
 			// leaves rows from an earlier load counted in db.
 			db.position = 0;
 			db.state = 0;
-			db.prepare(0, dbOffset);
+			db.clearRows(0, dbOffset);
 			db.state = fetchRecords(trans, rowid, dbOffset, db, loadMode);
 			if (db.state > 0) {
 				if (db instanceof PageCursor) {
 					((PageCursor) db).rowOffset = rowid;
 				} else {// IntArrayBuffer时，逐行填入rowid
 					for (int i = 0; i < db.state; i++)
-						((IntArrayBuffer) db).rowIds[i] = rowid + i;
+						((IntArrayBuffer) db).slots[i] = rowid + i;
 					
 				}
 			} else {// 未读到记录，假定高rowid记录不存在
@@ -58,7 +58,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 				if (db instanceof PageCursor)
 					((PageCursor) db).rowOffset = computeRowCount(false, loadMode) + 1;
 				else
-					((IntArrayBuffer) db).rowIds[0] =
+					((IntArrayBuffer) db).slots[0] =
 							computeRowCount(false, loadMode) + 1;
 			}
 			return db.state > 0;

@@ -20,9 +20,9 @@ public class FilteredQuery extends ScrollableResultSet {
     }
 
     public void setSession(AbstractTable source) {
-        // The source must implement FilterOwner, or the cast throws ClassCastException.
+        // The source must be an ExtendedTable, or the cast throws ClassCastException.
         super.setSession(source);
-        ((FilterOwner) source).attachFilter(this);
+        ((ExtendedTable) source).attachFilter(this);
     }
 
     protected void setFilter(BlockCache2 f) {

@@ -81,7 +81,7 @@ public class ListenerDispatcher extends AbstractListener {
         if(listeners != null) {
             deactivate();
             this.listeners = null;
-            owner = null;
+            source = null;
         }
     }
 
@@ -547,11 +547,11 @@ public class ListenerDispatcher extends AbstractListener {
                             rowCount = table.computeRowCount(true, config.lockTimeout);
                         }
 
-                        if(table.fetchPage(null, row, 1, cursor, 0) <= 0) {
+                        if(table.fetchRecords(null, row, 1, cursor, 0) <= 0) {
                             break;
                         }
 
-                        this.writeValue(row, cursor.rowIds[0]);
+                        this.writeValue(row, cursor.rows[0]);
                         Object key = RowUtil.convert(stream.getOwner(), config.flags, name);
                         writeRecord(writer, key, record, keyLength, storage, longKey, name);
                         ByteUtils.writeInt(row, record, keyLength, 4);
@@ -573,11 +573,11 @@ public class ListenerDispatcher extends AbstractListener {
                             rowCount = table.computeRowCount(true, config.lockTimeout);
                         }
 
-                        if(table.fetchPage(null, row, 1, cursor, 0) <= 0) {
+                        if(table.fetchRecords(null, row, 1, cursor, 0) <= 0) {
                             break;
                         }
 
-                        this.writeValue(row, cursor.rowIds[0]);
+                        this.writeValue(row, cursor.rows[0]);
                         Object key = RowUtil.convert(stream.getOwner(), config.flags, name);
                         stream.checkDuplicate(key, row, flags, name);
                     }
@@ -846,10 +846,10 @@ public class ListenerDispatcher extends AbstractListener {
             new ObjectArrayList(5);
             if(target instanceof FunctionExpression) {
                 ((FunctionExpression)target).engine.listeners.add(stream);
-                ((FunctionExpression)target).functions = ColumnIndexMap.withIndex(((FunctionExpression)target).functions, name, stream);
+                ((FunctionExpression)target).functions = ColumnIndexMap.add(((FunctionExpression)target).functions, name, stream);
             } else {
                 ((AbstractTable)target).reader.listeners.add(stream);
-                ((AbstractTable)target).indexMap = ColumnIndexMap.withIndex(((AbstractTable)target).indexMap, name, stream);
+                ((AbstractTable)target).indexMap = ColumnIndexMap.add(((AbstractTable)target).indexMap, name, stream);
             }
 
             return stream.getFlags();

@@ -226,7 +226,7 @@ public class ScrollableResultSet extends ResultSetCursor {
     protected static void bindRow( IntBlockBuffer dataBlock, KeyEntry entry ) {
         dataBlock.buffer[0] = entry.typeCode;
         dataBlock.blockLengths[0] = dataBlock.blocks[0].copyFrom( entry.right );
-        dataBlock.prepareRows( 0, 1 );
+        dataBlock.clearRows( 0, 1 );
     }
 
     protected int baseRowCount( boolean asc ) throws SQLException {
@@ -535,7 +535,7 @@ public class ScrollableResultSet extends ResultSetCursor {
                 }
                 buf.position = 0;
                 buf.rowCount = 0;
-                buf.prepareRows( 0, count );
+                buf.clearRows( 0, count );
                 // The block never runs past the end of negativeRows.
                 if( count > negativeRows.size() - j ) {
                     count = negativeRows.size() - j;
