@@ -2523,7 +2523,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                                 String charset) throws SQLException {
         // The index lock is held for the whole check and released in finally, including after the
         // early returns.
-        LockHandle lock = indexFile.lock(openFlags, false, timeout);
+        LockHandle lock = indexFile.openIndexFile(openFlags, false, timeout);
         try {
             Object keyofNew;
             // updateRecordOnDisk replaces the row the expressions read. The filter and the key

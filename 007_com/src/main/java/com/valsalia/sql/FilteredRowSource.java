@@ -72,7 +72,7 @@ public class FilteredRowSource
         if (getTable().isNull(row.value)) {
           continue;
         }
-        rs.load(row);
+        getTable().updateRecordOnDisk(row.rowId, row.value);
         if (AbstractTable.checkAccess(condition, getSettings(), intoCol)) {
           ok=false;
           rows.add(row.rowId);

@@ -93,7 +93,7 @@ public abstract class IndexScan extends CachedRowStore {
 
 	public abstract long seekByKey(byte[] keyBites) throws SQLException;
 
-	protected com.dorlafen.concurrent.FileRegion openIndexFile(int type, boolean supportUpdate,
+	protected com.dorlafen.concurrent.LockHandle openIndexFile(int type, boolean supportUpdate,
 			int lockTimeout) throws SQLException {
 		try {
 			return getIndex().openRegion(null, getKeyPosition(type),

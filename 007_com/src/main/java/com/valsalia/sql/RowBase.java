@@ -84,7 +84,7 @@ public abstract class RowBase implements ResultSource, com.dorlafen.global.RowRe
     }
 
     public boolean hasMoreRows() throws SQLException {
-        return getTable().hasMoreRows(rowKey);
+        return getTable().isNull(rowKey);
     }
 
     public Object fetchValue(ResultValue reuse, int column,

@@ -17,8 +17,8 @@ class SessionContext {
       java.sql.SQLException {
     super();
     owner = cursor;
-    // Takes the session id from the owner, passing 3000 as the wait.
-    sessionId = owner.acquire(true, 3000);
+    // The session sees the rows the table holds now (its row count, waiting up to 3000 ms).
+    sessionId = owner.computeOffset(true, 3000);
   }
 
   protected boolean isIdle() {
