@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.collect.ErrorFactory;
-import com.valsalia.concurrent.CursorProvider;
+import com.valsalia.concurrent.HandleFactory;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.OpenOptions;
@@ -11,7 +11,7 @@ import java.sql.SQLException;
 /**
  * Creates the cursors of text tables.
  */
-final class CursorFactory implements CursorProvider {
+final class CursorFactory implements HandleFactory {
     /**
      * Opens a cursor over a table file.
      *
@@ -21,7 +21,7 @@ final class CursorFactory implements CursorProvider {
      * @exception SQLException
      *                if the table can not be opened
      */
-    public Object createCursor(String name, int openMode, Object args, int accessType, OpenOptions config, Object cached) throws SQLException {
+    public Object createHandle(String name, int openMode, Object args, int accessType, OpenOptions config, Object cached) throws SQLException {
         // Args must be an array holding the file node, an optional schema and the metadata, in
         // that order.
         FileNode file = (FileNode) ((Object[]) args)[0];
