@@ -6,6 +6,8 @@ public	int blockSize;
 public	BinaryValue3[] blocks=null;
 public	int[] blockLengths=null;
 public	transient ValueSink journal=null;
+	/** The row number of the first block, as a cursor walking the table counts it. */
+public	int rowNo;
 
 	/**
 	 * Every row starts with a BinaryValue3 of blockSize, and its recorded length is blockSize.

@@ -65,7 +65,7 @@ public class FilteredQuery extends ScrollableResultSet {
                     rr = 0;
                     continue;
                 }
-                KeyEntry mark = (KeyEntry) filter.index.entryAt(i);
+                KeyEntry mark = (KeyEntry) filter.index.get(i);
                 if (mark != null) {
                     rr = 0;
                     continue;
@@ -104,13 +104,13 @@ public class FilteredQuery extends ScrollableResultSet {
         // super.fillRowBuffer then runs on the same block in every case.
         if (filter != null && !filter.isEmpty()) {
             KeyEntry m1;
-            for (int i = 0; i < block.count; i++) {
-                m1 = (KeyEntry) filter.index.entryAt(i0 + i);
+            for (int i = 0; i < block.state; i++) {
+                m1 = (KeyEntry) filter.index.get(i0 + i);
                 if (m1 == null) {
                     continue;
                 }
                 else {
-                    block.results[i] = block.columns[i].getValue(m1.left);
+                    block.blocks[i].copyFrom(m1.left);
                 }
             }
         }
@@ -121,7 +121,7 @@ public class FilteredQuery extends ScrollableResultSet {
     public int fetchValue(int i,BinaryValue3 dest,int o) throws SQLException{
         if (filter != null && !filter.isEmpty()) {
             KeyEntry m;
-            m = (KeyEntry) filter.index.entryAt(i);
+            m = (KeyEntry) filter.index.get(i);
             // When the filter holds row i, dest takes the entry's bytes and o becomes their length
             // before the base call.
             if (m != null) {

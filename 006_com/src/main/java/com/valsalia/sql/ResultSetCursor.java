@@ -49,16 +49,16 @@ public class ResultSetCursor extends AbstractStatement {
 	}
 
 	protected int getPosition(BlockArray ra) throws SQLException {
-		return ((LazyInitFile)ra).rowNo;
+		return ra.rowNo;
 	}
 
 	protected void resetPosition(BlockArray ra){
-		((LazyInitFile)ra).rowNo=0;
+		ra.rowNo=0;
 		ra.position = 0;
 		ra.state = 0;
 	}
 	protected void moveAfterLast(BlockArray ra) throws SQLException {
-		((LazyInitFile)ra).rowNo = fetchNext(false) + 1;
+		ra.rowNo = fetchNext(false) + 1;
 		ra.position = 0; // reset cache
 		ra.state = 0;
 	}
@@ -75,13 +75,13 @@ public class ResultSetCursor extends AbstractStatement {
 					throw e;
 			}
 		}
-		int newRow = ((LazyInitFile)ra).rowNo + relRow;
+		int newRow = ra.rowNo + relRow;
 
-		((LazyInitFile)ra).rowNo = ((LazyInitFile)ra).rowNo- ra.position;
-		if(newRow>=(((LazyInitFile)ra).rowNo+ra.state) ||  ((LazyInitFile)ra).rowNo>newRow) return moveTo(newRow, ra, ra.direction);
+		ra.rowNo = ra.rowNo- ra.position;
+		if(newRow>=(ra.rowNo+ra.state) ||  ra.rowNo>newRow) return moveTo(newRow, ra, ra.state);
 
-		ra.position = (newRow-((LazyInitFile)ra).rowNo);
-		((LazyInitFile)ra).rowNo = newRow;
+		ra.position = (newRow-ra.rowNo);
+		ra.rowNo = newRow;
 
 		return true; // cached result
 	}

@@ -80,7 +80,7 @@ public class ResultSetLoader extends AbstractStatement {
         } else
         {
             // The target is outside the page, so a new page is loaded with pc.fetchMode rows.
-            return advanceTo(position, pc, pc.fetchMode);
+            return advanceTo(position, pc, pc.state);
         }
     }
 

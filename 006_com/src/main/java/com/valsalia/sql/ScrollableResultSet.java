@@ -475,7 +475,7 @@ public class ScrollableResultSet extends ResultSetCursor {
                 }
             }
         }
-        return moveTo( go, buf, buf.fetchSize );
+        return moveTo( go, buf, buf.state );
     }
 
     protected void fillRowBuffer( int idx, IntBlockBuffer buf ) throws SQLException {
@@ -514,7 +514,7 @@ public class ScrollableResultSet extends ResultSetCursor {
                     for( int k = 0; k < j; k++ ) {
                         KeyEntry entry = (KeyEntry)negativeRows.get( k );
                         buf.buffer[buf.rowCount] = entry.typeCode;
-                        buf.setBlock( buf.rowCount, entry.right.copy() );
+                        buf.setBlock( buf.rowCount, ByteArrayUtil.copy( entry.right.getData() ) );
                         buf.rowCount++;
                     }
                 }
@@ -543,7 +543,7 @@ public class ScrollableResultSet extends ResultSetCursor {
                 for( int k = 0; k < count; k++ ) {
                     KeyEntry entry = (KeyEntry)negativeRows.get( j + k );
                     buf.buffer[buf.rowCount] = entry.typeCode;
-                    buf.setBlock( buf.rowCount, entry.right.copy() );
+                    buf.setBlock( buf.rowCount, ByteArrayUtil.copy( entry.right.getData() ) );
                     buf.rowCount++;
                 }
             }
