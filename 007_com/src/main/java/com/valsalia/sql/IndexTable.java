@@ -6,7 +6,7 @@ import java.sql.Types;
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
-import com.valsalia.country.KeyConverter;
+import com.valsalia.country.ValueCodec2;
 import com.valsalia.country.SqlExpr;
 import com.valsalia.country.ValueRef;
 
@@ -30,7 +30,7 @@ public class IndexTable extends CacheableEntry {
          if (value instanceof Object[]) {
             Object[] values = (Object[]) value;
             for (int i = 0; i < keys.length; i++) {
-               builder.write(KeyConverter.toBytes(com.dorlafen.sql.TypeUtil.typeOf(keys[i]), values[i],
+               builder.write(ValueCodec2.toBytes(com.dorlafen.sql.TypeUtil.typeOf(keys[i]), values[i],
                   encoding));
             }
          }
@@ -43,7 +43,7 @@ public class IndexTable extends CacheableEntry {
          && key instanceof ValueRef) {
           return com.dorlafen.global.KeyConstants.NULL_KEY;
       }
-      return KeyConverter.toBytes(computeHash(), value, encoding);
+      return ValueCodec2.toBytes(computeHash(), value, encoding);
    }
 
    /**
@@ -338,7 +338,7 @@ public class IndexTable extends CacheableEntry {
                         break;
                      }
                      Boolean matched = SqlExpr.matchLikeCase(sortable.key,
-                        (Object[]) condition.operand, getTypeCode(), null);
+                        (Object[]) condition.right, getTypeCode(), null);
                      if (matched instanceof Boolean && ((Boolean) matched).booleanValue()) {
                         appendRange(result, index, 1);
                      }

@@ -229,8 +229,8 @@ class PreparedStatementState implements Releasable, Runnable {
             int startIndex = ( (ColumnArrayHolder) objs[i]).elements[0].
                              getColumnIndex();
             CallableHolder holder = (CallableHolder) openLobs.get(objs[i]);
-            if (holder.statement.state.namedParams != null) {
-                ColumnRef c = (ColumnRef) holder.statement.state.namedParams.
+            if (holder.statement.statement.namedParams != null) {
+                ColumnRef c = (ColumnRef) holder.statement.statement.namedParams.
                               get(name);
                 if (c != null) {
                     // E.g. a holder starting at 3 and a nested index of 0 give 4.
