@@ -125,7 +125,7 @@ public abstract class AbstractBlockCache extends BaseTable{
      */
     protected final void enqueueEvent(long blockIndex, Object info) {
         if (this.hasListeners()) {
-        	removeCursor(new ObjectHandle(blockIndex, info, null));
+        	fireEvent(new ObjectHandle(blockIndex, info, null));
         }
     }
 

@@ -64,7 +64,7 @@ public abstract class AbstractCachedTable extends BaseTable {
 	protected abstract byte[] lastRowKey();
 
 	@Override protected long readKey(ResultTable rt) throws SQLException {
-		return toRowNumber(rt.currentBytes());
+		return ValueUtil.toLong(rt.currentBytes());
 	}
 
 	@Override public Object evaluateRows(ResultTable rowTarget, BaseResult source, com.valsalia.aggregate.ColumnSet node,

@@ -52,7 +52,7 @@ public abstract class AbstractCursor
   public final boolean checkRow()
     throws SQLException
     {
-      return database.getTableHandle().checkRow( getRow() );
+      return database.getTableHandle().isNullRow( getRow() );
     }
 
   protected final boolean setReadOnly( boolean scanForward )
@@ -297,7 +297,7 @@ protected int resolveIndex( int function, String name, Object[] params )
   protected void collectInfo( int from, ObjectArrayList times, ObjectArrayList events, int length, boolean before, boolean after  )
    throws SQLException
   {
-    database.getTableHandle().collectInfo( this, from, times, events, length, before, after );
+    database.getTableHandle().applyConditions( this, from, times, events, length, before, after );
   }
 
   protected final int buildIndex( boolean preferBoolean, String condition, String newPath, boolean lazily, ColumnInfo[] fields, int order, int firstRow, StorageConfig config )

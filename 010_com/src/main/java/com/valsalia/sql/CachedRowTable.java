@@ -75,7 +75,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 		BytesValue2 u = (BytesValue2) newRows.remove(key);
 		if (u != null) {
 			if (indexHolder != null) {
-				indexHolder.removeIndexEntry(u.size(), u.value, options.sessionKey, options.lockMode);
+				indexHolder.applyUpdate(u.size(), u.value, options.maxPages, options.charset);
 			}
 			if (transaction.state == 1) {
 				rowCache2.put(key, vTable.data);
@@ -165,7 +165,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 		ObjectArrayList arr = new ObjectArrayList((int) baseResult.getSize());
 		baseResult.reset();
 		while (baseResult.hasNext()) {
-			byte[] rowId = (byte[]) baseResult.currentValue();
+			byte[] rowId = ValueUtil.toBytes(baseResult.currentValue());
 			// Rows that fail to load or are marked deleted are skipped.
 			if (loadBlock(rowId, target, 1) && !getTableHandle().isNullRow(target)) {
 				if (Operators.matches(Column, mode, tableName)) {

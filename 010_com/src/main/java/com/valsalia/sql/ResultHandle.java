@@ -86,15 +86,16 @@ public class ResultHandle {
   }
 
   /**
-   * commit and rollback pass this handle to the connection's table handle.
+   * commit and rollback pass this handle to the connection's table handle: commit writes the
+   * pending change (applyRowChange), rollback undoes it (writeChange; a deferred change that never
+   * reached the file only gives back its row).
    */
   public void commit(boolean flag) throws SQLException {
-    connection.getTableHandle().commit(this,
-        flag);
+    connection.getTableHandle().applyRowChange(this);
   }
 
   public void rollback() throws SQLException {
-    connection.getTableHandle().rollback(this);
+    connection.getTableHandle().writeChange(this, false);
   }
 
   public void flush() throws SQLException {
