@@ -314,7 +314,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 		// ROWNUM
 		col[0] = new Column(null, java.sql.ResultSetMetaData.columnNoNulls, "RECORD NUMBER", java.sql.Types.INTEGER, 1,8, 0, 0, charset);
 		for (int i = 0; i < getColumnCount(); i++) {
-			col[i + 1] = ColumnFactory.createColumn(getColumn((ColumnResolver) null, i), charset);
+			col[i + 1] = ColumnFactory.createColumn(getColumnAt(null, i), charset);
 		}
 		col[getColumnCount() + 1] = new Column(null, java.sql.ResultSetMetaData.columnNoNulls, "STATUS", java.sql.Types.VARCHAR, 1, 40, 0, 0, charset);
 		col[getColumnCount() + 2] = new Column(null, java.sql.ResultSetMetaData.columnNoNulls, "STATUS", java.sql.Types.JAVA_OBJECT, 1, 40, 0, 0, charset);
@@ -418,9 +418,9 @@ public abstract class AbstractTable2 extends AbstractTable {
 				putCache(key, iter);
 		}
 	}
-	protected abstract Object readField(Object[] rows,BaseColumn col,int defaultType,
+	protected abstract Object readField(Object[] rows,Column col,int defaultType,
 			String charset)throws SQLException;
-	protected abstract int insertRecord(ResultSetLoader loader, BaseColumn[] parsed,
+	protected abstract int insertRecord(ResultSetLoader loader, com.valsalia.sql.Column[] parsed,
 			Object[] autoGenColVals, ColumnFilter selector, ConnectionConfig defaultTrans,	String charset) throws SQLException;
 	
 	/**

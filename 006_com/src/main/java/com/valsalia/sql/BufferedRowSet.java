@@ -97,7 +97,7 @@ public class BufferedRowSet extends ResultSetLoader {
                 throw ErrorFactory.create("Failed to go Record " + absoluteRowNo + " of table " + describe(), 393216);
             }
         }
-        return com.dorlafen.global.ByteArrayUtil.copyOf(k.values);
+        return com.dorlafen.global.ByteArrayUtil.copy(k.values);
     }
 
     public int fetchNext(boolean update) throws SQLException {
@@ -137,11 +137,11 @@ public class BufferedRowSet extends ResultSetLoader {
      */
     private void clearBuffers() {
         for (int i = 0; i < newRows.size(); i++) {
-            releaseBlock(newRows.get(i).getBlock());
+            prepareCache(newRows.get(i).count());
         }
         newRows.clear();
         for (int i = 0; i < fileRows.size(); i++) {
-            releaseBlock(fileRows.get(i).getBlock());
+            prepareCache(fileRows.get(i).count());
         }
         fileRows.clear();
         if (indexes != null)
@@ -157,14 +157,14 @@ public class BufferedRowSet extends ResultSetLoader {
         TypedKey k;
         for (int i = 0; i < newRows.size(); i++) {
             k = (TypedKey) newRows.get(i);
-            if (!recordFilter().isDeleted(k.values)) {
+            if (!getTable().isNullRow(k.values)) {
                 indexes.writeArrays(k.code, k.values);
                 s.checkDuplicate(RowUtil.convert(s.getOwner(), config.flags, config.charSet), i, config.flags, config.charSet);
             }
         }
         for (int i = 0; i < fileRows.size(); i++) {
             k = (TypedKey) fileRows.get(i);
-            if (!recordFilter().isDeleted(k.values)) {
+            if (!getTable().isNullRow(k.values)) {
                 indexes.writeArrays(k.code, k.values);
                 s.checkDuplicate(RowUtil.convert(s.getOwner(), config.flags, config.charSet), i, config.flags, config.charSet);
             }
@@ -181,7 +181,7 @@ public class BufferedRowSet extends ResultSetLoader {
         if (rrn > 0) {
             TypedKey k0 = (TypedKey) fileRows.getOrdered(rrn);
                 if (k0 != null) {
-                    if (recordFilter().isDeleted(k0.values)) {
+                    if (getTable().isNullRow(k0.values)) {
                         rrn = 0;
                     } else {
                         // row is shared, so binding it and evaluating against it stay under one
@@ -268,7 +268,7 @@ public class BufferedRowSet extends ResultSetLoader {
         rowIds.reset();
         while (rowIds.hasNext()) {
             if (advanceTo(rowIds.getIndex(), buff, 1)
-                    && !recordFilter().isDeleted(buff.rows[0])
+                    && !getTable().isNullRow(buff.rows[0])
                     && RowUtil.matches(filter, k_oplen2, name)) {
                 result.add(rowIds.getIndex());
             }
@@ -311,7 +311,7 @@ public class BufferedRowSet extends ResultSetLoader {
                     k = (TypedKey) fileRows.get(i);
                     // A negative pos means the row is not in the result.
                     pos = cache.get(k.code);
-                    if (recordFilter().isDeleted(k.values)) {
+                    if (getTable().isNullRow(k.values)) {
                         if (pos >= 0)
                             indexof.add(pos);
                     } else {
@@ -352,7 +352,7 @@ public class BufferedRowSet extends ResultSetLoader {
             if (newRows.size() > 0) {
                 for (int i = 0; i < newRows.size(); i++) {
                     key = (TypedKey) newRows.get(i);
-                    if (!recordFilter().isDeleted(key.values)) {
+                    if (!getTable().isNullRow(key.values)) {
                         bindRecord(buff, key);
                         if (RowUtil.matches(index, k_oplen2, name))
                             all.add(key.code);
@@ -418,7 +418,7 @@ public class BufferedRowSet extends ResultSetLoader {
                     return false;
                 } else if (row >= 0) { // file row
                     row += by;
-                    if (!isValidRow(row)) {
+                    if (!doRelease(row)) {
                         moveToEnd(buffer);
                         return false;
                     } else {
@@ -514,7 +514,7 @@ public class BufferedRowSet extends ResultSetLoader {
         if (row == 0) {
             reset(buffer);
             return false;
-        } else if (!isValidRow(row)) {
+        } else if (!doRelease(row)) {
             moveToEnd(buffer);
             return false;
         } else if (row <= nextTempRowId) {
@@ -554,7 +554,7 @@ public class BufferedRowSet extends ResultSetLoader {
                 } else {
                     buff.position = 0;
                     buff.state = 0;
-                    buff.allocate(0, batch);
+                    buff.clearRows(0, batch);
 
                     // Example: 5 new rows, offset 3 and batch 10 load 2 rows.
                     if (batch > newRows.size() - offset) {  //如果解析开始节点，到尾节点的数不足batch时
