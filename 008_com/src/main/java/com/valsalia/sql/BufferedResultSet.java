@@ -153,7 +153,7 @@ implements Updatable
   {
     // Dropping an appended row also drops its key. In tracking mode 1 the old temporary id is
     // mapped to operation.getLong(), so later lookups by that id still resolve.
-    FieldValue row = this.appendRows.remove(key);
+    FieldValue row = this.appendRows.take(key);
     if (row != null)
     {
       Evaluator evaluator = getEvaluator();
