@@ -256,7 +256,11 @@ public final class ByteUtils
 		{
 			try
 			{
-				out.write(buf, 0, inflater.inflate(buf));
+				int n = inflater.inflate(buf);
+				// A stream that ends before its end mark (an empty one too) can't go on.
+				if (n == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+					throw SQLState.SQLException("Failed to unzip compressed data", 139264);
+				out.write(buf, 0, n);
 			}
 			catch (DataFormatException e)
 			{
@@ -337,7 +341,8 @@ public final class ByteUtils
 		int idx = 0;
 		// Layout is the row count, then for each row its length and values, all 2-byte big-endian:
 		// 00 01 00 02 00 05 FF FE gives {{5, -2}}. Counts above 32767 read as negative.
-		short[][] ret = new short[readShort(escaped, idx, 2)][];
+		// An empty table has no row count and no rows.
+		short[][] ret = new short[escaped.length < 2 ? 0 : readShort(escaped, idx, 2)][];
 		idx += 2;
 
 		for (int i = 0; i < ret.length; i ++)
