@@ -9,7 +9,7 @@ import com.valsalia.collect.ErrorFactory;
  * use leases it (acquire, release); left unused for longer than its close delay, it closes its
  * connections and expires, so the cache opens a new one.
  */
-abstract class DbHandleBase implements LeaseEntry {
+public abstract class DbHandleBase implements LeaseEntry {
     private final String name;
     private final String path;
     protected int lockMode;

@@ -8,21 +8,21 @@ public class BinaryLob
 
   public byte[] data = null;
 
-  public void finish(boolean flag) throws SQLException {
+  public void rollback(boolean flag) throws SQLException {
      this.owner.getHandler().finish(this, flag);
   }
 
   /**
    * Writes through the handle once and then drops the handle, so later calls write nothing.
    */
-  public void writeOut() throws SQLException {
+  public void commit() throws SQLException {
     if (this.handle != null) {
        this.owner.getHandler().write(this.data, this.handle);
       this.handle = null;
     }
   }
 
-  public void free() throws SQLException {
+  public void release() throws SQLException {
     this.owner.getHandler().free(this);
   }
 

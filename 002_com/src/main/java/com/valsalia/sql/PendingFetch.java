@@ -17,11 +17,11 @@ public class PendingFetch extends BaseRowStatement {
 
     public int index;
 
-    public void complete(boolean release) throws SQLException {
+    public void rollback(boolean release) throws SQLException {
         owner.getCursor().complete(this, release);
     }
 
-    public void cancel() throws SQLException {
+    public void commit() throws SQLException {
         owner.getCursor().cancel(this);
     }
 

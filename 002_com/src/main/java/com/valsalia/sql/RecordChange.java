@@ -14,17 +14,17 @@ public class RecordChange extends BinaryPair {
 
     public int index;
 
-    public void complete(boolean release) throws SQLException {
-        owner.getTable().complete(this, release);
+    public void rollback(boolean release) throws SQLException {
+        owner.getTable().rollbackChange(this, release);
     }
 
-    public void cancel() throws SQLException {
-        owner.getTable().cancel(this);
+    public void commit() throws SQLException {
+        owner.getTable().commitChange(this);
     }
 
     public void release() throws SQLException {
         if (handle != null) {
-            owner.getTable().release(index, handle);
+            owner.getTable().releaseLock(index, handle);
             handle = null;
         }
     }
