@@ -91,9 +91,9 @@ public abstract class AbstractQuery extends ByteArrayComparator implements Table
 	 */
 	public int findFunctionColumn (String fun)
 	{
-		if (getDefinition() instanceof com.valsalia.country.IndexPlan)
+		if (getExpressionValue() instanceof com.valsalia.country.IndexPlan)
 		{
-			com.valsalia.country.IndexPlan plan = (com.valsalia.country.IndexPlan) getDefinition();
+			com.valsalia.country.IndexPlan plan = (com.valsalia.country.IndexPlan) getExpressionValue();
 
 			// Only a match at column 0 counts, for the built name function(fun).
 			if (plan.isFunction() && findColumnIndex(com.valsalia.country.IndexPlan.functionName(plan.getFunctionCode())+"("+fun+")") == 0)
@@ -199,7 +199,7 @@ public abstract class AbstractQuery extends ByteArrayComparator implements Table
 		// One value per part. A single part takes the whole operand. With several parts the
 		// operand must be an Object[] with at least size entries, or the inner-error exception is
 		// thrown.
-		int size = query.getPartCount ();
+		int size = query.getColumnCount ();
 		int [] keys   = new int    [size];
 		Object [] vals = new Object [size];
 

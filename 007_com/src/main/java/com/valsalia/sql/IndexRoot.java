@@ -13,7 +13,6 @@ import com.dorlafen.global.NumericValue;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.sql.IndexInfo;
-import com.dorlafen.sql.SqlTypeMapper;
 import com.valsalia.country.ExternalSorter;
 import com.valsalia.graph.KeyTypes;
 import com.valsalia.graph.NumberCodec;

@@ -10,7 +10,6 @@ import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.LongValue;
 import com.dorlafen.global.StringUtil;
-import com.dorlafen.sql.TypeMapper;
 import com.valsalia.country.KeyBatch;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -35,7 +34,7 @@ public class TableFile extends ColumnMeta {
     protected int mode = 0;
 
     /**
-     * Sentinel meaning the type has not been looked up yet, so getDataType asks TypeMapper only on
+     * Sentinel meaning the type has not been looked up yet, so getDataType asks TypeUtil only on
      * first use.
      */
     private int cachedTypeCode = -80298029;

@@ -43,7 +43,7 @@ class XmlContainer extends SchemaComponent {
      */
     protected void addSubNode(SchemaComponent comp) throws XQueryException {
         // only a fixed set of component kinds may be nested here
-        switch (comp.componentKind) {
+        switch (comp.componentType) {
             case 3:
             case 8:
             case 9:
