@@ -69,7 +69,7 @@ public abstract class LRParser {
         Symbol lookahead = nextResult();
         while (!done) {
             int state = ((Symbol) stack.peek()).state;
-            int act = lookup(actions, state, lookahead.sym);
+            int act = lookup(actions, state, lookahead.code);
             if (act > 0) {
                 lookahead.state = act - 1;
                 stack.push(lookahead);
@@ -79,23 +79,23 @@ public abstract class LRParser {
                 result = openCursor(rule, this, stack, stack.size() - 1);
                 for (int i = rules[rule][1]; i > 0; i--)
                     stack.pop();
-                result.sym = rules[rule][0];
-                result.state = lookup(gotos, ((Symbol) stack.peek()).state, result.sym);
+                result.code = rules[rule][0];
+                result.state = lookup(gotos, ((Symbol) stack.peek()).state, result.code);
                 stack.push(result);
             } else {
-                throw SQLState.SQLException("Syntax Error: unexpected symbol " + lookahead.sym
+                throw SQLState.SQLException("Syntax Error: unexpected symbol " + lookahead.code
                         + (lookahead.value == null ? "" : " (" + lookahead.value + ")") + ".", 270336);
             }
         }
         return result;
     }
 
-    private static int lookup(short[][] table, int state, int sym) {
+    private static int lookup(short[][] table, int state, int code) {
         if (state < 0 || state >= table.length)
             return 0;
         short[] row = table[state];
         for (int i = 0; i + 1 < row.length; i += 2) {
-            if (row[i] == sym || row[i] == -1)
+            if (row[i] == code || row[i] == -1)
                 return row[i + 1];
         }
         return 0;

@@ -836,7 +836,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							break;
 						}
 						case 63: {
-							if (cmd.type == 62 || cmd.kind == 84) {
+							if (cmd.type == 62 || cmd.type == 84) {
 								throw SQLState.SQLException("Error: Please use executeQuery, not executeUpdate",
 									155648);
 							}
@@ -979,7 +979,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 						}
 						case 67: {
 							this.commit();
-							final DropTableCommand tcom = (DropTableCommand) cmd;
+							final DropTableStatement tcom = (DropTableStatement) cmd;
 							results.add(ObjectUtils.valueOf(this.dropTable(
 									tcom.ifExists != null, tcom.table)));
 							break;
@@ -994,7 +994,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 						// the command text minus its first character.
 						case 84: {
 							final ObjectArrayList vv = new ObjectArrayList(1);
-							Object expr = ((ValueSpec) cmd).expression;
+							Object expr = ((ExpressionStatement) cmd).expression;
 							final QueryContext context = new QueryContext( st, null);
 							context.tables = new BaseRowSet[0];
 							QueryPlanner.bindExpression(expr, context);
@@ -1017,7 +1017,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 						}
 						case 107: {
 							this.commit();
-							final NamedCommand nm = (NamedCommand) cmd;
+							final AlterTableStatement nm = (AlterTableStatement) cmd;
 							results.add(ObjectUtils.valueOf(this.alterTable(nm.table, nm.indexInfo)));
 							break;
 						}

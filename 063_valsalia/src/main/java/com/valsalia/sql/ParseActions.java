@@ -144,8 +144,8 @@ class ParseActions
 	            	// subquery there. Removing it here gives those subqueries to this statement;
 	            	// if left in place, the next statement in the batch would find them.
 	            	if(parser.subQueryStack.size()==parser.depth+1){
-	            		q.subqueries=SubQuery.collect((ObjectArrayList)parser.subQueryStack.remove(parser.depth));
-	            		q.subqueryRefs=SubQueryExpression.collect((ObjectArrayList)parser.subQueryRefStack.remove(parser.depth));
+	            		q.subqueries=SubQuery.collect((ObjectArrayList)parser.subQueryStack.removeAt(parser.depth));
+	            		q.subqueryRefs=SubQueryExpression.collect((ObjectArrayList)parser.subQueryRefStack.removeAt(parser.depth));
 	            	}
 
 					result=new Symbol(2,q);
@@ -378,8 +378,8 @@ class ParseActions
 	            		// Uses merge rather than collect because case 44 may already have set
 	            		// subqueries on this block. Ones filed after the block was built are added
 	            		// without dropping the earlier ones.
-	            		query.subqueries=SubQuery.merge(query.subqueries,(ObjectArrayList)parser.subQueryStack.remove(parser.depth));
-	            		query.subqueryRefs=SubQueryExpression.merge(query.subqueryRefs,(ObjectArrayList)parser.subQueryRefStack.remove(parser.depth));
+	            		query.subqueries=SubQuery.merge(query.subqueries,(ObjectArrayList)parser.subQueryStack.removeAt(parser.depth));
+	            		query.subqueryRefs=SubQueryExpression.merge(query.subqueryRefs,(ObjectArrayList)parser.subQueryRefStack.removeAt(parser.depth));
 	            	}
 					result=new Symbol(17,query);
 				}
@@ -465,8 +465,8 @@ class ParseActions
 	            	// Same hand-over as in case 3: subqueries filed at this depth while the select
 	            	// list, FROM and WHERE were parsed become owned by this block.
 	            	if(parser.subQueryStack.size()==parser.depth+1){
-	            		q.subqueries=SubQuery.collect((ObjectArrayList)parser.subQueryStack.remove(parser.depth));
-	            		q.subqueryRefs=SubQueryExpression.collect((ObjectArrayList)parser.subQueryRefStack.remove(parser.depth));
+	            		q.subqueries=SubQuery.collect((ObjectArrayList)parser.subQueryStack.removeAt(parser.depth));
+	            		q.subqueryRefs=SubQueryExpression.collect((ObjectArrayList)parser.subQueryRefStack.removeAt(parser.depth));
 	            	}
 		            result=new Symbol(16,q);
 				}
@@ -3021,8 +3021,8 @@ class ParseActions
 	            	// free for the next sibling. Both stacks are removed at the same index so the
 	            	// SubQuery and SubQueryExpression lists stay paired.
 	            	if(parser.subQueryStack.size()>parser.depth){
-	            		subQuery.children=query.subqueries=SubQuery.collect((ObjectArrayList)parser.subQueryStack.remove(parser.depth));
-	            		expression.children=query.subqueryRefs=SubQueryExpression.collect((ObjectArrayList)parser.subQueryRefStack.remove(parser.depth));
+	            		subQuery.children=query.subqueries=SubQuery.collect((ObjectArrayList)parser.subQueryStack.removeAt(parser.depth));
+	            		expression.children=query.subqueryRefs=SubQueryExpression.collect((ObjectArrayList)parser.subQueryRefStack.removeAt(parser.depth));
 	            	}
 	            	// Pads both stacks so that, after the depth is lowered, the parent level has a
 	            	// list to append to. Example: depth 2 with size 0 adds empty lists at indices

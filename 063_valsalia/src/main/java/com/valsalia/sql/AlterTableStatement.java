@@ -1,0 +1,22 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.Hashtable2;
+import com.valsalia.sql.common.TableName;
+
+/**
+ * ALTER TABLE (missing from the first commit, written from the parser actions that build it and the
+ * connection that runs it): the table and its changes keyed by kind (70: the columns dropped); its
+ * type code is 107.
+ */
+class AlterTableStatement extends ClauseBase
+{
+    protected AlterTableStatement(TableName table, Hashtable2 indexInfo)
+    {
+        type = 107;
+        this.table = table;
+        this.indexInfo = indexInfo;
+    }
+
+    TableName table;
+    Hashtable2 indexInfo;
+}
