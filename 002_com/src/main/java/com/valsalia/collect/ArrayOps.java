@@ -402,6 +402,14 @@ public final class ArrayOps {
         return r;
     }
 
+    /** A copy of a without the element at index. */
+    public static Object[] remove(Object[] a, int index) {
+        Object[] r = new Object[a.length - 1];
+        System.arraycopy(a, 0, r, 0, index);
+        System.arraycopy(a, index + 1, r, index, a.length - index - 1);
+        return r;
+    }
+
     public static int[] remove(int[] a, int index) {
         int[] r = new int[a.length - 1];
         System.arraycopy(a, 0, r, 0, index);

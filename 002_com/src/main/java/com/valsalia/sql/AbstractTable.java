@@ -885,7 +885,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
           }
 
           if (operator == 40 && items.length > 1) {
-             com.valsalia.collect.ArrayOps.sortKeys(encoded, encoding);
+             com.valsalia.collect.ArrayOps.sort(encoded, encoding);
           }
           break;
        }

@@ -117,7 +117,7 @@ public class RecordCache extends CachedResultSet {
 						+ " of table " + getTableName(), 393216);
 		}
 		// Returns a copy so callers cannot alter the cached values.
-		return ArrayOps.cloneArray(cache.values);
+		return ArrayOps.copy(cache.values);
 	}
 
 	public int countRows(boolean move) throws SQLException {
@@ -568,7 +568,7 @@ public class RecordCache extends CachedResultSet {
 					nRows = this.inserts.size();
 				for (int i = 0; i < nRows; i++) {
 					CachedRecord rec = (CachedRecord) this.inserts.peek(i);
-					rs.values2[rs.rowCount] = ArrayOps.cloneArray(rec.key);
+					rs.values2[rs.rowCount] = ArrayOps.copy(rec.key);
 					rs.setValue(rs.rowCount, rec.values);
 					rs.rowCount++;
 				}

@@ -666,7 +666,7 @@ class TextTable4 extends BaseTable {
             if (record.dataOffset > 0) {
                 byte[] bytes = new byte[record.dataOffset];
                 dataBuffer.readRange(0, bytes, 0, record.dataOffset);
-                off = tempData.writeAndAdvance(off, bytes);
+                off = tempData.appendAt(off, bytes);
             }
             if (isIndexed()) {
                 tempData = new TextTable2(tempData, f, record,
@@ -1553,7 +1553,7 @@ class TextTable4 extends BaseTable {
                     // slot.
                     col_n =
                             ArrayOps.remove(col_n, i1);
-                    re = ArrayOps.removeObjectAt(re, i1);
+                    re = ArrayOps.remove(re, i1);
                     i1--;
                 }
             }
@@ -2178,7 +2178,7 @@ class TextTable4 extends BaseTable {
     protected ResourceHandle lockRecord(Object owner, int pos, boolean shared,
             int timeout) throws SQLException {
         return getOpenBuffer().
-                lock(owner, lockStart(pos), lockEnd(pos), shared,
+                lockRegion(owner, lockStart(pos), lockEnd(pos), !shared,
                 timeout);
     }
 
@@ -2231,7 +2231,7 @@ class TextTable4 extends BaseTable {
         if (super.isLocked(pos)) {
             return true;
         }
-        return dataBuffer.testLock(lockStart(pos), lockEnd(pos),
+        return dataBuffer.isRegionLocked(lockStart(pos), lockEnd(pos),
                 true);
     }
 
