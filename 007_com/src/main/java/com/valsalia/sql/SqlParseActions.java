@@ -126,7 +126,7 @@ class SqlParseActions
     case 7:
       localParseItem = null;
       localObject2 = ((ParseItem)parseStack.get(parseStackIndex - 1)).value;
-      InsertCommand tmpExpr = (InsertCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      InsertToken tmpExpr = (InsertToken)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
 
       tmpExpr.setOutput((ExprList)localObject2);
       localParseItem = new ParseItem(3, tmpExpr);
@@ -455,7 +455,7 @@ class SqlParseActions
 			ExprList filterList = (ExprList) tmpo;
 			FilterNode filterNode = (FilterNode) ((ParseItem) vstack.get(vsi - 0)).value;
 			// Mutates the filter node from the top of the stack and returns that same node.
-			filterNode.setExpressionList(filterList);
+			filterNode.setOutput(filterList);
 				return new ParseItem(3, filterNode);
 		case 40:
 			return new ParseItem(3, new BooleanValue(25,
