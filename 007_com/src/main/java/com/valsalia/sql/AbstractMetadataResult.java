@@ -28,7 +28,7 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
    }
 
    public Object getValueObject() throws SQLException {
-      return ValueUtil.snapshot(this.getValue());
+      return ValueUtil.valueOf(this.getPosition());
    }
 
    public abstract boolean acceptValue(Object value) throws SQLException;

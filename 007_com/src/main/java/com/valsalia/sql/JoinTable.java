@@ -439,7 +439,7 @@ class JoinTable extends AbstractMetadataResult {
 	}
 
 	public boolean acceptValue(Object row) throws SQLException {
-		return seekRelative(com.valsalia.sql.Bookmarks.toRowNumber(row));
+		return seekRelative(RowKeyUtil.toRowid(row));
 	}
 
 	public boolean applyFilter(ByteCursor row) throws SQLException {

@@ -311,4 +311,23 @@ public class TransactionManager {
 	protected SerialRef getHandle(ColumnRef handle) {
 		return (SerialRef) pendingHandles.get(handle);
 	}
+
+	/**
+	 * A row lock taken for the transaction (SELECT ... FOR UPDATE): the statement locks the row with
+	 * the transaction as owner, and fire releases it when the transaction ends.
+	 */
+	private static final class Listener {
+		private final com.dorlafen.concurrent.LockHandle lock;
+
+		Listener(BaseStatement2 stmt, Object owner, Object row) throws SQLException {
+			lock = stmt.executeQuery(owner, row);
+			if (lock == null)
+				throw ExceptionFactory.create("Failed to lock row " + RowKeyUtil.toKey(row)
+						+ " because it has been locked by another process", 721152);
+		}
+
+		void fire() throws SQLException {
+			lock.release();
+		}
+	}
 }
