@@ -819,4 +819,106 @@ public class PreparedStatementImpl extends
       }
       return ParameterMetaDataFactory.createParameterMetaData(cacheEntry.cursors, parameterCount);
    }
+
+   // JDBC 4 setters: a stream without a length is read to its end (length -1), a long length
+   // must fit an int; national character values are bound as the character ones.
+
+   private static int toIntLength(long length) throws SQLException
+   {
+      if(length>Integer.MAX_VALUE)
+         throw ErrorFactory.create("Stream length "+length+" is too large", 139299);
+      return (int) length;
+   }
+
+   public void setAsciiStream(int parameterIndex,InputStream x) throws SQLException
+   {
+      setAsciiStream(parameterIndex,x,-1);
+   }
+
+   public void setAsciiStream(int parameterIndex,InputStream x,long length) throws SQLException
+   {
+      setAsciiStream(parameterIndex,x,toIntLength(length));
+   }
+
+   public void setBinaryStream(int parameterIndex,InputStream x) throws SQLException
+   {
+      setBinaryStream(parameterIndex,x,-1);
+   }
+
+   public void setBinaryStream(int parameterIndex,InputStream x,long length) throws SQLException
+   {
+      setBinaryStream(parameterIndex,x,toIntLength(length));
+   }
+
+   public void setCharacterStream(int parameterIndex,Reader reader) throws SQLException
+   {
+      setCharacterStream(parameterIndex,reader,-1);
+   }
+
+   public void setCharacterStream(int parameterIndex,Reader reader,long length) throws SQLException
+   {
+      setCharacterStream(parameterIndex,reader,toIntLength(length));
+   }
+
+   public void setBlob(int parameterIndex,InputStream inputStream) throws SQLException
+   {
+      setBinaryStream(parameterIndex,inputStream,-1);
+   }
+
+   public void setBlob(int parameterIndex,InputStream inputStream,long length) throws SQLException
+   {
+      setBinaryStream(parameterIndex,inputStream,toIntLength(length));
+   }
+
+   public void setClob(int parameterIndex,Reader reader) throws SQLException
+   {
+      setCharacterStream(parameterIndex,reader,-1);
+   }
+
+   public void setClob(int parameterIndex,Reader reader,long length) throws SQLException
+   {
+      setCharacterStream(parameterIndex,reader,toIntLength(length));
+   }
+
+   public void setNString(int parameterIndex,String value) throws SQLException
+   {
+      setString(parameterIndex,value);
+   }
+
+   public void setNCharacterStream(int parameterIndex,Reader value) throws SQLException
+   {
+      setCharacterStream(parameterIndex,value,-1);
+   }
+
+   public void setNCharacterStream(int parameterIndex,Reader value,long length) throws SQLException
+   {
+      setCharacterStream(parameterIndex,value,toIntLength(length));
+   }
+
+   public void setNClob(int parameterIndex,java.sql.NClob value) throws SQLException
+   {
+      setClob(parameterIndex,value);
+   }
+
+   public void setNClob(int parameterIndex,Reader reader) throws SQLException
+   {
+      setCharacterStream(parameterIndex,reader,-1);
+   }
+
+   public void setNClob(int parameterIndex,Reader reader,long length) throws SQLException
+   {
+      setCharacterStream(parameterIndex,reader,toIntLength(length));
+   }
+
+   /** A row id is bound as its bytes. */
+   public void setRowId(int parameterIndex,java.sql.RowId x) throws SQLException
+   {
+      setParameterValue(parameterIndex,x==null?null:x.getBytes());
+   }
+
+   /** An XML value is bound as its text. */
+   public void setSQLXML(int parameterIndex,java.sql.SQLXML xmlObject) throws SQLException
+   {
+      setParameterValue(parameterIndex,xmlObject==null?null:xmlObject.getString());
+   }
 }

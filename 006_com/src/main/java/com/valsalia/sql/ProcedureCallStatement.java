@@ -508,4 +508,191 @@ public class ProcedureCallStatement extends PreparedStatementImpl implements
 		return getURL(findParameterIndex(parameterName));
 	}
 
+
+	// JDBC 4 members, done with the JDBC 3 ones this statement holds: national character values
+	// are plain text, streams of a long length or none go through the int forms, a named parameter
+	// through its index. Row ids, SQLXML and NClob objects are not kept by this driver.
+
+	private static java.sql.SQLException notSupported(String what) {
+		return new java.sql.SQLFeatureNotSupportedException(what + " is not supported.", "0A000");
+	}
+
+	public Reader getCharacterStream(int parameterIndex) throws SQLException {
+		return LobConverter.toCharacterStream(getColumnValue(parameterIndex), getDbName());
+	}
+
+	public Reader getCharacterStream(String parameterName) throws SQLException {
+		return getCharacterStream(findParameterIndex(parameterName));
+	}
+
+	public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+		return getCharacterStream(parameterIndex);
+	}
+
+	public Reader getNCharacterStream(String parameterName) throws SQLException {
+		return getCharacterStream(findParameterIndex(parameterName));
+	}
+
+	public String getNString(int parameterIndex) throws SQLException {
+		return getString(parameterIndex);
+	}
+
+	public String getNString(String parameterName) throws SQLException {
+		return getString(findParameterIndex(parameterName));
+	}
+
+	public java.sql.NClob getNClob(int parameterIndex) throws SQLException {
+		throw notSupported("NClob");
+	}
+
+	public java.sql.NClob getNClob(String parameterName) throws SQLException {
+		throw notSupported("NClob");
+	}
+
+	public java.sql.RowId getRowId(int parameterIndex) throws SQLException {
+		throw notSupported("RowId");
+	}
+
+	public java.sql.RowId getRowId(String parameterName) throws SQLException {
+		throw notSupported("RowId");
+	}
+
+	public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
+		throw notSupported("SQLXML");
+	}
+
+	public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException {
+		throw notSupported("SQLXML");
+	}
+
+	/**
+	 * The value as the given class: the value itself when it is one, else through the getter of
+	 * that type.
+	 */
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+		Object value = getObject(parameterIndex);
+		if (value == null || type.isInstance(value)) {
+			return type.cast(value);
+		}
+		Object converted;
+		if (type == String.class) {
+			converted = getString(parameterIndex);
+		} else if (type == Integer.class) {
+			converted = Integer.valueOf(getInt(parameterIndex));
+		} else if (type == Long.class) {
+			converted = Long.valueOf(getLong(parameterIndex));
+		} else if (type == Short.class) {
+			converted = Short.valueOf(getShort(parameterIndex));
+		} else if (type == Byte.class) {
+			converted = Byte.valueOf(getByte(parameterIndex));
+		} else if (type == Double.class) {
+			converted = Double.valueOf(getDouble(parameterIndex));
+		} else if (type == Float.class) {
+			converted = Float.valueOf(getFloat(parameterIndex));
+		} else if (type == Boolean.class) {
+			converted = Boolean.valueOf(getBoolean(parameterIndex));
+		} else if (type == BigDecimal.class) {
+			converted = getBigDecimal(parameterIndex);
+		} else if (type == Date.class) {
+			converted = getDate(parameterIndex);
+		} else if (type == Time.class) {
+			converted = getTime(parameterIndex);
+		} else if (type == Timestamp.class) {
+			converted = getTimestamp(parameterIndex);
+		} else if (type == byte[].class) {
+			converted = getBytes(parameterIndex);
+		} else if (type == Blob.class) {
+			converted = getBlob(parameterIndex);
+		} else if (type == Clob.class) {
+			converted = getClob(parameterIndex);
+		} else {
+			throw ErrorFactory.create("Can't convert " + value.getClass().getName() + " value " + value + " into "
+					+ type.getName() + ".", 139264);
+		}
+		return type.cast(converted);
+	}
+
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+		return getObject(findParameterIndex(parameterName), type);
+	}
+
+	public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+		setAsciiStream(findParameterIndex(parameterName), x);
+	}
+
+	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
+		setAsciiStream(findParameterIndex(parameterName), x, length);
+	}
+
+	public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+		setBinaryStream(findParameterIndex(parameterName), x);
+	}
+
+	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
+		setBinaryStream(findParameterIndex(parameterName), x, length);
+	}
+
+	public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+		setCharacterStream(findParameterIndex(parameterName), reader);
+	}
+
+	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+		setCharacterStream(findParameterIndex(parameterName), reader, length);
+	}
+
+	public void setBlob(String parameterName, Blob x) throws SQLException {
+		setBlob(findParameterIndex(parameterName), x);
+	}
+
+	public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+		setBlob(findParameterIndex(parameterName), inputStream);
+	}
+
+	public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+		setBlob(findParameterIndex(parameterName), inputStream, length);
+	}
+
+	public void setClob(String parameterName, Clob x) throws SQLException {
+		setClob(findParameterIndex(parameterName), x);
+	}
+
+	public void setClob(String parameterName, Reader reader) throws SQLException {
+		setClob(findParameterIndex(parameterName), reader);
+	}
+
+	public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+		setClob(findParameterIndex(parameterName), reader, length);
+	}
+
+	public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
+		setNCharacterStream(findParameterIndex(parameterName), value);
+	}
+
+	public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
+		setNCharacterStream(findParameterIndex(parameterName), value, length);
+	}
+
+	public void setNClob(String parameterName, java.sql.NClob value) throws SQLException {
+		setNClob(findParameterIndex(parameterName), value);
+	}
+
+	public void setNClob(String parameterName, Reader reader) throws SQLException {
+		setNClob(findParameterIndex(parameterName), reader);
+	}
+
+	public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+		setNClob(findParameterIndex(parameterName), reader, length);
+	}
+
+	public void setNString(String parameterName, String value) throws SQLException {
+		setNString(findParameterIndex(parameterName), value);
+	}
+
+	public void setRowId(String parameterName, java.sql.RowId x) throws SQLException {
+		setRowId(findParameterIndex(parameterName), x);
+	}
+
+	public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws SQLException {
+		setSQLXML(findParameterIndex(parameterName), xmlObject);
+	}
 }
