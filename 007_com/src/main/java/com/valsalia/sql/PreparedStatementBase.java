@@ -58,10 +58,9 @@ public abstract class PreparedStatementBase extends AbstractResultSet {
 
 	protected Object execute(com.dorlafen.sql.Column[] columnVector,
 			Object[] paramVector, ResultHolder rb) throws SQLException {
-		// The raw result of insertBatch is passed through ValueUtil.normalize before it reaches
-		// the caller.
+		// The new row id from insertBatch reaches the caller boxed (ValueUtil.valueOf).
 		return com.dorlafen.global.ValueUtil
-				.normalize(((RowCacheTable) statementHolder).insertBatch(
+				.valueOf(((RowCacheTable) statementHolder).insertBatch(
 						columnVector, paramVector, rb));
 	}
 

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.sql.ColumnBase;
+import com.dorlafen.sql.Column;
 import java.sql.SQLException;
 
 final class RowSet2 extends WrappedColumn {
@@ -8,14 +8,14 @@ final class RowSet2 extends WrappedColumn {
     transient DbfTable fetchTable;
 
     protected RowSet2(DbfTable fetchTable, ResultSource wrapped,
-        com.dorlafen.global.Expression expr, int type, ColumnBase p, String alias)
+        com.dorlafen.global.Expression expr, int type, Column p, String alias)
         throws SQLException {
         super(wrapped, expr, type, p.lookup(alias), p, alias);
 
         this.fetchTable = fetchTable;
     }
 
-    public void assign(ColumnBase smaller) {
+    public void assign(Column smaller) {
         super.assign(smaller);
 
         // fetchTable is copied only from another RowSet2 and is otherwise kept.
@@ -24,11 +24,11 @@ final class RowSet2 extends WrappedColumn {
         }
     }
 
-    public int getRowCount() {
-        // For field numbers below 100001 the column width from fetchTable is used; otherwise the
-        // count comes from the base class.
+    public int getDisplaySize() {
+        // For field numbers below 100001 the display width from fetchTable is used; otherwise the
+        // base class gives it.
         return (fetchTable != null && getWrapped().getFieldNumber() < 100001) ? fetchTable
             .getColumnWidth(getWrapped().getFieldNumber())
-            : super.getRowCount();
+            : super.getDisplaySize();
     }
 }

@@ -13,11 +13,11 @@ class SourceRowDescriptor
   /**
    * Adds one entry after the parent's, named "SOURCE_" plus the flag name and carrying sourceInfo.
    */
-  protected void appendTo(final com.dorlafen.global.ExprList av) {
-    super.appendTo(av);
+  protected void appendSql(final com.dorlafen.global.ExprList av) {
+    super.appendSql(av);
     av.add(new Object[] {
-             this.getName(),
-             "SOURCE_" + this.getFlagName(), sourceInfo, location
+             this.getKeyword(),
+             "SOURCE_" + this.getObjectType(), sourceInfo, value
     });
   }
 
