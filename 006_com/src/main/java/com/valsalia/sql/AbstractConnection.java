@@ -4776,4 +4776,128 @@ public abstract class AbstractConnection extends BaseConnection implements
 		// return it here.
 		return null;
 	}
+
+	// JDBC 4 members. Client info properties are the format settings a connection reads
+	// (locale, date/time/timestamp/decimal formats and separators); the embedded connection has
+	// no schemas, no network timeout of its own beyond the value kept, and makes no LOB, XML, array
+	// or struct objects.
+
+	private java.util.Properties clientProperties = new java.util.Properties();
+
+	private int networkTimeout = 0;
+
+	private static SQLException notSupported(String what) {
+		return new java.sql.SQLFeatureNotSupportedException(what + " is not supported.", "0A000");
+	}
+
+	public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+		java.util.Properties p = new java.util.Properties();
+		if (value != null) {
+			p.setProperty(name, value);
+			clientProperties.setProperty(name, value);
+		} else {
+			clientProperties.remove(name);
+		}
+		clientInfo.load(p);
+	}
+
+	public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {
+		clientProperties = new java.util.Properties();
+		clientProperties.putAll(properties);
+		clientInfo = new FormatSettings();
+		clientInfo.load(clientProperties);
+	}
+
+	public String getClientInfo(String name) throws SQLException {
+		checkOpen();
+		return clientProperties.getProperty(name);
+	}
+
+	public java.util.Properties getClientInfo() throws SQLException {
+		checkOpen();
+		java.util.Properties p = new java.util.Properties();
+		p.putAll(clientProperties);
+		return p;
+	}
+
+	public boolean isValid(int timeout) throws SQLException {
+		if (timeout < 0) {
+			throw ErrorFactory.create("The timeout " + timeout + " is negative.", 139299);
+		}
+		return !closed;
+	}
+
+	public void setSchema(String schema) throws SQLException {
+		checkOpen();
+	}
+
+	public String getSchema() throws SQLException {
+		checkOpen();
+		return null;
+	}
+
+	public void abort(java.util.concurrent.Executor executor) throws SQLException {
+		if (executor == null) {
+			throw ErrorFactory.create("The executor is null.", 139299);
+		}
+		if (closed) {
+			return;
+		}
+		executor.execute(new Runnable() {
+			public void run() {
+				try {
+					close();
+				} catch (SQLException ignored) {
+				}
+			}
+		});
+	}
+
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+		checkOpen();
+		if (milliseconds < 0) {
+			throw ErrorFactory.create("The timeout " + milliseconds + " is negative.", 139299);
+		}
+		networkTimeout = milliseconds;
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		checkOpen();
+		return networkTimeout;
+	}
+
+	public java.sql.Blob createBlob() throws SQLException {
+		throw notSupported("createBlob");
+	}
+
+	public java.sql.Clob createClob() throws SQLException {
+		throw notSupported("createClob");
+	}
+
+	public java.sql.NClob createNClob() throws SQLException {
+		throw notSupported("createNClob");
+	}
+
+	public java.sql.SQLXML createSQLXML() throws SQLException {
+		throw notSupported("createSQLXML");
+	}
+
+	public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+		throw notSupported("createArrayOf");
+	}
+
+	public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+		throw notSupported("createStruct");
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
+		throw ErrorFactory.create("Not a wrapper for " + iface.getName(), 139299);
+	}
 }
