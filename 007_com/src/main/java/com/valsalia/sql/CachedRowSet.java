@@ -335,7 +335,7 @@ return super.prepareBatch(params, conditions, order);
 
     FilterCondition c = (FilterCondition) conditions[order[0]];
 
-    AbstractColumn m = selectRows(params, c);
+    AbstractColumn m = execQuery(params, c);
 
     int op = c.prefixChar;
     // The loop stops as soon as the combined set is empty.
@@ -363,7 +363,7 @@ return super.prepareBatch(params, conditions, order);
     }
 
     else {
-      m = CursorUtil.joinValues(tableName, b, m, selectRows(params, c));
+      m = CursorUtil.joinValues(tableName, b, m, execQuery(params, c));
     }
 
     return m;
@@ -395,9 +395,9 @@ return super.prepareBatch(params, conditions, order);
     return bsr;
   }
 
-  protected AbstractColumn selectRows(ResultStore params,
+  protected AbstractColumn execQuery(ResultStore params,
                                           FilterCondition c) throws SQLException {
-    AbstractColumn m = super.selectRows(params, c);
+    AbstractColumn m = super.execQuery(params, c);
     return applyPending(m, params, c, tableName);
   }
 
@@ -445,7 +445,7 @@ return super.prepareBatch(params, conditions, order);
 
           }
           else {
-            params.loadRow(r);
+            this.getTable().updateRecordOnDisk(r.rowId, r.value);
             if (AbstractTable.checkAccess(c,
                                               this.getSettings(),
                                               tableName)) {
@@ -495,7 +495,7 @@ for (int
              i++) {
         RowRef r = (RowRef) insertRows.getAt(i);
         if (!this.getTable().isNull(r.value)) {
-          params.loadRow(r);
+          this.getTable().updateRecordOnDisk(r.rowId, r.value);
           if (AbstractTable.checkAccess(c,
                                             this.getSettings(),
                                             tableName))

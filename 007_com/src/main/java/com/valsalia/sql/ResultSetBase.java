@@ -181,14 +181,14 @@ public abstract class ResultSetBase extends AbstractTable
     return this.prefetchCount;
   }
 
-  protected AbstractColumn createQueryResult(
+  protected AbstractColumn scanCondition(
       BaseStatement2 baseStatement2,
       FilterCondition filterCondition,
       Object obj,
       String tag, ConnectOptions opts)
           throws SQLException
   {
-    AbstractColumn queryColumn = super.createQueryResult(baseStatement2, filterCondition, obj, tag, opts);
+    AbstractColumn queryColumn = super.scanCondition(baseStatement2, filterCondition, obj, tag, opts);
     // A result with no entries is returned unchanged. Otherwise each value is mapped through
     // countRows into a new RecordSet.
     if (queryColumn.getEndPosition() > 0L) {
@@ -233,7 +233,7 @@ public abstract class ResultSetBase extends AbstractTable
   }
 
   /**
-   * Default of 0; subclasses may override it to change what createQueryResult passes to countRows.
+   * Default of 0; subclasses may override it to change what scanCondition passes to countRows.
    */
   protected long getFetchSize()
   {
