@@ -103,6 +103,11 @@ public class RowSource implements ValueSource {
 		return Boolean.valueOf(found != Boolean.FALSE.equals(this.positive));
 	}
 
+	/** The text matches the SQL pattern: % any run of characters, _ any one, no escape. */
+	public static boolean like(String text, String mask) {
+		return like(text, 0, mask, 0, -1);
+	}
+
 	private static boolean like(String text, int t, String mask, int m, int escape) {
 		while (m < mask.length()) {
 			char c = mask.charAt(m++);

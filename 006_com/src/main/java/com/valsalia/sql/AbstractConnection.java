@@ -34,7 +34,6 @@ import com.valsalia.sql.common.BaseConnection;
 import com.valsalia.sql.common.BaseResultSet;
 import com.valsalia.sql.common.CachedResultSet;
 import com.valsalia.sql.common.Column;
-import com.valsalia.text.PatternMatcher;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -3881,7 +3880,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		// offset k.
 		while ((c = src.readLineBuffered(k, buffer, temp)) > 0) {
 			k += c;
-			String row = buffer.asString(getConfig().charSet);
+			String row = Equality.decode(buffer.toByteArray(), getConfig().charSet);
 			buffer.clear();
 			// Blank lines are dropped, and the kept lines are joined with CRLF.
 			if (row == null || row.length() == 0)
@@ -4267,7 +4266,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		if (pattern == null || pattern.length() == 0
 				|| (pattern.length() == 1 && pattern.charAt(0) == '%'))
 			return true;
-		return PatternMatcher.matches(key.toLowerCase(), pattern
+		return com.valsalia.data.RowSource.like(key.toLowerCase(), pattern
 				.toLowerCase());
 	}
 

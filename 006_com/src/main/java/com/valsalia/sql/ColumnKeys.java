@@ -1274,13 +1274,13 @@ public final class ColumnKeys {
 						&& ((((Object[]) rs.operand).length == 5 && ((Number) ((Object[]) rs.operand)[4])
 								.intValue() >= 0) || (((Object[]) rs.operand).length == 7 && ((Object[]) rs.operand)[5] instanceof Parameter)))) {
 			return true;
-		} else if (rs.operator == 1093 && state.handle.dialect.kind == 8) {
+		} else if (rs.operator == 1093 && state.handle.config.dialect == 8) {
 			return false;
 		} else if ((rs.operator == 1093 || rs.operator == 1091)
 				&& (state.handle.connection.getTransactionIsolation() == Connection.TRANSACTION_NONE
 						|| state.handle.connection.getTransactionIsolation() == Connection.TRANSACTION_READ_UNCOMMITTED
 						|| state.handle.connection.getAutoCommit())
-				&& (rs.operator == 1093 || state.handle.dialect.supportsDirect || state.handle.dialect.kind != 2)) {
+				&& (rs.operator == 1093 || state.handle.dialect.supportsDirect || state.handle.config.dialect != 2)) {
 			return true;
 		} else {
 			return false;
@@ -3912,7 +3912,7 @@ public final class ColumnKeys {
 			state.columnDefs = new AbstractExpression[builder.tables == null ? 0 : builder.tables.size()];
 			for (int I = 0; I < state.columnDefs.length; I++) {
 				bindFromItem(builder.type, state.columnDefs,
-					state.handle.conn.kind != 7 ? I : state.columnDefs.length - 1 - I,
+					state.handle.config.dialect != 7 ? I : state.columnDefs.length - 1 - I,
 					builder.tables.get(I),
 					state, cols, Level, config);
 			}
@@ -3949,7 +3949,7 @@ public final class ColumnKeys {
 			state.table = null;
 		}
 		state.nullMask = new boolean[state.cells.length];
-		VariableRef cacheVars[] = null;
+		Variable cacheVars[] = null;
 		// orderColumns acts as the into-variable list. Its size must equal the number of expanded
 		// columns, and the error reports how many entries the shorter side lacks. Each name must
 		// resolve to a connection variable.
@@ -3963,12 +3963,12 @@ public final class ColumnKeys {
 						(state.cells.length - builder.orderColumns.size()) + " column-identifier.", 135169);
 				}
 			}
-			cacheVars = new VariableRef[builder.orderColumns.size()];
+			cacheVars = new Variable[builder.orderColumns.size()];
 			for (int I = 0; I < cacheVars.length; I++) {
-				cacheVars[I] = state.handle.vars.lookupVariable(new com.dorlafen.global.KeyWrapper((String) builder.orderColumns.get(I)));
+				cacheVars[I] = state.handle.connection.findVariable(new com.dorlafen.global.KeyWrapper((String) builder.orderColumns.get(I)));
 				if (cacheVars[I] == null) {
                     throw com.dorlafen.global.ErrorFactory.create("Can't find variable: " + builder.orderColumns.get(I) +
-						" in connection " + state.handle.vars.getConnectionName(), 213250);
+						" in connection " + state.handle.connection.getId(), 213250);
 				}
 			}
 		}
@@ -4310,7 +4310,7 @@ public final class ColumnKeys {
 					sorter.groupKeys == null && sorter.distinctKeys == null) {
 					String columnName = buildColumnName(state.columnDefs[0], sorter.singleKeys[0]);
 					if (state.columnDefs[0].evaluate(1093, columnName,
-						new Object[] {sorter.singleKeys[0], state.handle.conn}) > 0) {
+						new Object[] {sorter.singleKeys[0], state.handle.config}) > 0) {
 						ParamBinding fb;
 						if (opt.params == null) {
 							com.valsalia.data.RowSource help1 = new com.valsalia.data.RowSource(1093, sorter.singleKeys[0],
@@ -4362,7 +4362,7 @@ public final class ColumnKeys {
 					com.valsalia.data.RowSource help1;
 					ParamBinding fb;
 					String columnName = buildColumnName(state.columnDefs[0], sorter.distinctKeys[0]);
-					Object[] parameters = new Object[] {sorter.distinctKeys[0], state.handle.conn};
+					Object[] parameters = new Object[] {sorter.distinctKeys[0], state.handle.config};
 					if (state.columnDefs[0].evaluate(1091, columnName,
 						parameters) > 0) {
 						int tmp = KeyDescriptor.typeCodeOf(state.columnDefs[0].evaluate(1091, columnName, parameters));
@@ -5140,7 +5140,7 @@ public final class ColumnKeys {
 
     protected static DataStoreRow prepareQuery(SingleTableStatement node, ResourceHolder context, int dbms, ConnectionConfig source) throws SQLException
     {
-        context.columnDefs = new ParamEncoder[]{context.handle.tableManager.openTable(node.kind, node.table, 3, dbms, true)};
+        context.columnDefs = new ParamEncoder[]{context.handle.connection.getUpdatableTable(node.kind, node.table, 3, dbms, true)};
         registerTable(context.cache, context.columnDefs[0], 0);
 
         bindStatement(null, node, context, dbms, source);
@@ -5183,7 +5183,7 @@ public final class ColumnKeys {
 
     protected static ResultSetState prepareBatchUpdate(UpdateStatement query, ResourceHolder context, int dbms, ConnectionConfig source) throws SQLException
     {
-        ParamEncoder result = context.handle.tableManager.openTable(query.kind, (TableReference)query.tables.get(0), 3, dbms, true);
+        ParamEncoder result = context.handle.connection.getUpdatableTable(query.kind, (TableReference)query.tables.get(0), 3, dbms, true);
         context.columnDefs = new AbstractExpression[query.tables.size()];
         context.columnDefs[0] = result;
         registerTable(context.cache, result, 0);
@@ -6266,7 +6266,7 @@ public final class ColumnKeys {
             case -80298029: 
                 Variable variable = statementbase.connection.findVariable(new KeyWrapper(jdbcdatatype.getTypeSpec()));
                 if(variable == null)
-                    throw ErrorFactory.create((new StringBuffer()).append("Can't find variable: ").append(jdbcdatatype.getTypeSpec()).append(" in connection ").append(statementbase.connection.getConnectionName()).toString(), 213250);
+                    throw ErrorFactory.create((new StringBuffer()).append("Can't find variable: ").append(jdbcdatatype.getTypeSpec()).append(" in connection ").append(statementbase.connection.getId()).toString(), 213250);
                 j = variable.getTypeCode();
                 obj = variable.getValue(i, s);
                 obj = Equality.normalize(obj);
