@@ -77,7 +77,7 @@ public abstract class DbfTable extends ResultSetBase {
     /**
      * Moves a record number by offset, never below 0. Row 3 with offset -5 gives 0.
      */
-    protected final long offsetRecord(BaseStatement p, long row, long offset)
+    protected final long countRows(BaseStatement2 p, long row, long offset)
             throws SQLException {
         if ((row = row + offset) < 0)// Negative record numbers are clamped to 0
             row = 0;
@@ -187,8 +187,8 @@ public abstract class DbfTable extends ResultSetBase {
      * get a synthetic column registered on the connection. Other names are retried with an '@'
      * prefix, unless they already have one.
      */
-    protected Column resolveColumn(BaseStatement c, ColumnRef arg) throws SQLException {
-        Column cr = super.resolveColumn(c, arg);
+    protected Column findColumn(BaseStatement2 c, ColumnRef arg) throws SQLException {
+        Column cr = super.findColumn(c, arg);
         if (cr == null && arg.getArgCount() == 1 && arg.getName().length() > 0) {
             String name = arg.getArg(0);
             int kind = TableContext.specialNameCode(name);
@@ -208,7 +208,7 @@ public abstract class DbfTable extends ResultSetBase {
                 getSqlCache().registerColumn(cr, encoding);
             } else if (arg.getName().charAt(0) != '@') {
                 // Retry the name as an attribute
-                cr = super.resolveColumn(c, new ColumnRef("@" + arg.getName())); //$NON-NLS-1$
+                cr = super.findColumn(c, new ColumnRef("@" + arg.getName())); //$NON-NLS-1$
             }
         }
         return cr;
@@ -349,7 +349,7 @@ public abstract class DbfTable extends ResultSetBase {
      * @throws SQLException
      *             if a record is locked by another process or can't be read
      */
-    protected void gotoRow(BaseStatement e, long row, ResultStore context, int rowCount,
+    protected void fetchRows(BaseStatement2 e, long row, ResultStore context, int rowCount,
             ConnectOptions opts) throws SQLException {
         // In transaction modes 2, 4 and 8 every record to be read is checked first, unless the
         // store already has pending values. A true result from lockRecord is reported as locked by
