@@ -145,7 +145,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 					}
 					// The storage is retained before the session takes it, so the session holds
 					// its own reference.
-					br.storage.retain();
+					br.storage.incrementUseCount();
 					this.session.register(br.storage);
 				}
 			}

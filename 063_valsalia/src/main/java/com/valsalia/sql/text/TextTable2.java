@@ -38,7 +38,6 @@ import com.valsalia.sql.BinaryLobValue;
 import com.valsalia.sql.ColumnCursor;
 import com.valsalia.sql.Database;
 import com.valsalia.sql.TableScanStep;
-import com.valsalia.sql.TransactionSession;
 import com.valsalia.sql.ColumnSource;
 import com.valsalia.sql.IndexHandle;
 import com.valsalia.sql.common.ColumnBase;
@@ -779,7 +778,7 @@ class TextTable2 extends AbstractTable {
 		finally{
 			// For an insert, the record lock passes to the transaction instead of being released
 			// here.
-			if(row.column==61&&row.rowLimit>=0) ((TransactionSession)session).registerInsert(originalRowCount,row);
+			if(row.column==61&&row.rowLimit>=0) session.registerInsert(originalRowCount,row);
 			else unlockRecord(originalRowCount,lh);
 		}
 	}
