@@ -14,7 +14,7 @@ public class ChildNode extends BaseNode implements Poolable
     super( name );
     this.parent = parent;
     // Offset counts from 0, so one is taken off the parse node's position.
-    this.offset = node.position - 1;
+    this.offset = node.left - 1;
     // A negative length marks the end as not yet known, until updateLength.
     this.setLength( -1 );
   }
@@ -94,7 +94,7 @@ public class ChildNode extends BaseNode implements Poolable
     // the length is non-negative, later calls change nothing.
     if( this.getLength( ) < 0 )
     {
-      this.setLength( current.position - ( offset ) );
+      this.setLength( current.left - ( offset ) );
     }
   }
 
