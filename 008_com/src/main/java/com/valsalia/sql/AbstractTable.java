@@ -496,7 +496,7 @@ public abstract class AbstractTable extends InitializableStore
      *
      * @return true if the record is still locked after the timeout.
      */
-    protected boolean waitForRecordLock(QueryFilter _list, long _rcd, int _itinerval)
+    protected boolean waitForRecordLock(LockManager _list, long _rcd, int _itinerval)
         throws SQLException {
         return waitForKeyLock(_list, ValueConverter.toKey(_rcd),
             _itinerval);
@@ -511,7 +511,7 @@ public abstract class AbstractTable extends InitializableStore
      *
      * @return true if the record is still locked after the timeout.
      */
-    protected boolean waitForKeyLock(QueryFilter _of, Object _rcd, int _i)
+    protected boolean waitForKeyLock(LockManager _of, Object _rcd, int _i)
     throws SQLException {
         _rcd = normalizeKey(_rcd);
 
@@ -2694,7 +2694,7 @@ public abstract class AbstractTable extends InitializableStore
     protected void copyTable(AbstractTable _name,
         ObjectArrayList _ca, Column[] _d,
         ObjectArrayList _ast4columns, Column[] _useRecno,
-        int  _tree, QueryFilter _qqi,
+        int  _tree, LockManager _qqi,
         ConnectionSettings _settings) throws SQLException {
         throw new UnsupportedOperationException(
             "Not supported yet for alter table.");

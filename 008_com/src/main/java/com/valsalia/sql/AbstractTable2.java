@@ -325,7 +325,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	@Override
 	protected void fillRows(TableHandle tableHandle, long recno, ColumnSet keys, int count, com.dorlafen.io.ConnectionSettings b) throws SQLException {
 		this.ensureOpen();
-		QueryFilter qfilter = tableHandle == null ? null : tableHandle.getFilter();
+		LockManager qfilter = tableHandle == null ? null : tableHandle.getFilter();
 		if (qfilter != null) {
 			switch (qfilter.lockType) {
 			case 2:
@@ -377,7 +377,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		if (!delete)return(false);
 		ensureOpen();
 		boolean logicalUpdate;
-		QueryFilter qfilter = bufferedResultSet.getFilter();
+		LockManager qfilter = bufferedResultSet.getFilter();
 		// For lock types 2, 4 and 8 under commitMode 0, a change is only buffered (logicalUpdate
 		// false) and is written later by applyUpdates. Otherwise control falls into default and
 		// writes at once between beginWrite and endWrite.
@@ -461,7 +461,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			com.dorlafen.io.ConnectionSettings b, String dbName) throws SQLException {
 		ensureOpen();
 		boolean logicalUpdate;
-		QueryFilter qfilter = bufferedResultSet.getFilter();
+		LockManager qfilter = bufferedResultSet.getFilter();
 		switch (bufferedResultSet.getLockType()) {
 		case 2:
 		case 4:
@@ -728,7 +728,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		}
 		ensureOpen();
 		boolean logicalUpdate;
-		QueryFilter qfilter = bufferedResultSet.getFilter();
+		LockManager qfilter = bufferedResultSet.getFilter();
 		switch (bufferedResultSet.getLockType()) {
 		case 2:
 		case 4:

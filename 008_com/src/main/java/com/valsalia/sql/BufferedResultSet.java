@@ -23,7 +23,7 @@ implements Updatable
    */
   private long tempRowCounter = -1L;
 
-  BufferedResultSet(QueryFilter filter, String name, com.dorlafen.global.QualifiedName qualifiedName, int mode, ConnectionSettings settings)
+  BufferedResultSet(LockManager filter, String name, com.dorlafen.global.QualifiedName qualifiedName, int mode, ConnectionSettings settings)
   {
     super(filter, name, qualifiedName, mode, settings);
   }

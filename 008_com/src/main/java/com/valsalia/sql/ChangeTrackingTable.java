@@ -27,7 +27,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
      */
     private long tempRowId = -1;
 
-    ChangeTrackingTable(QueryFilter queryFilter, String name, QualifiedName qualifiedName, int i, ConnectionSettings connectionSettings) {
+    ChangeTrackingTable(LockManager queryFilter, String name, QualifiedName qualifiedName, int i, ConnectionSettings connectionSettings) {
         super(queryFilter, name, qualifiedName, i, connectionSettings);
     }
 

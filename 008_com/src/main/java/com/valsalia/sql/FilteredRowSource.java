@@ -26,7 +26,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
      * @param cursorType
      * @param settings
      */
-    public FilteredRowSource(QueryFilter drv, String sql, QualifiedName tableName, int cursorType,
+    public FilteredRowSource(LockManager drv, String sql, QualifiedName tableName, int cursorType,
             ConnectionSettings settings) {
         super(drv, sql, tableName, cursorType, settings);
     }

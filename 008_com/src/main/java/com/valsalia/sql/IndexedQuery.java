@@ -27,7 +27,7 @@ public class IndexedQuery extends ChangeTrackingTable implements RowVisitorTarge
 	 * @param mode        open mode
 	 * @param settings    connection settings
 	 */
-	public IndexedQuery(QueryFilter source, String sourceName,
+	public IndexedQuery(LockManager source, String sourceName,
 			QualifiedName metadata, int mode, ConnectionSettings settings) {
 		super(source, sourceName, metadata, mode, settings);
 	}

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-class LockManager
+public class LockManager
 {
 	protected			  long								  lockId;
 	private				  AbstractTable						  connection;

@@ -21,7 +21,7 @@ public class TableCursor extends TableHandle {
 	/** Rows cached by key, used when the 0x1000 page size flag is set. */
 	private ObjectHashMap rowCache = new ObjectHashMap();
 
-	protected TableCursor(QueryFilter f , String n , QualifiedName mi , int m , ConnectionSettings s) {
+	protected TableCursor(LockManager f , String n , QualifiedName mi , int m , ConnectionSettings s) {
 		super(f , n , mi , m , s);
 	}
 

@@ -23,7 +23,7 @@ public class TableCursor2 extends TableHandle
 {
   private LongHashMap cache = new LongHashMap();
   
-  protected TableCursor2(QueryFilter filter, String name, QualifiedName qname, int openMode, ConnectionSettings connectionSettings)
+  protected TableCursor2(LockManager filter, String name, QualifiedName qname, int openMode, ConnectionSettings connectionSettings)
   {
     super(filter, name, qname, openMode, connectionSettings);
   }

@@ -242,8 +242,8 @@ public final class Updatable2 extends BaseUpdatableResultSet {
       WritableTable table = ((WritableTable) tables[0]);
       moveBeforeFirst();
       Object owner = getLockTarget();
-      if (owner instanceof QueryFilter) {
-        QueryFilter lockFilter = (QueryFilter) owner;
+      if (owner instanceof LockManager) {
+        LockManager lockFilter = (LockManager) owner;
         while (moveBy(1)) {
           try {
             lockFilter.lock(table.lockRegistry, lockFilter, getCurrentRowKey());
@@ -292,9 +292,9 @@ public final class Updatable2 extends BaseUpdatableResultSet {
     Object key = getUpdatableTable().insert(getUpdatableColumns(), remapRowValues(updatedValues), null);
     if (rowLocking) {
       Object owner = getLockTarget();
-      if (owner instanceof QueryFilter) {
-        QueryFilter qf = (QueryFilter) owner;
-        qf.lock(((WritableTable) tables[0]).lockRegistry, (QueryFilter) owner, getCurrentRowKey());
+      if (owner instanceof LockManager) {
+        LockManager qf = (LockManager) owner;
+        qf.lock(((WritableTable) tables[0]).lockRegistry, (LockManager) owner, getCurrentRowKey());
       } else {
         ((WritableTable) tables[0]).lockRow(owner, getCurrentRowKey());
       }

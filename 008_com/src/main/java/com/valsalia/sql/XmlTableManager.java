@@ -234,7 +234,7 @@ public abstract class XmlTableManager extends BaseConnection {
   }
 
   @Override
-  protected BaseTable openCursorFor(QueryFilter jn, ArchiveNode fv, QualifiedName tn, int cursorType, int faceid, boolean writable) throws SQLException {
+  protected BaseTable openCursorFor(LockManager jn, ArchiveNode fv, QualifiedName tn, int cursorType, int faceid, boolean writable) throws SQLException {
     // openTableHandle must return an AbstractTable2 for XML files, or this cast fails.
     AbstractTable2 jh = (AbstractTable2) openTableHandle(fv, tn, cursorType);
     return this.openAsyncTable(jn, jh, tn, cursorType, faceid, writable);

@@ -17,7 +17,7 @@ import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BaseConnection;
 import com.valsalia.sql.BaseTable;
 import com.valsalia.sql.ColumnDef;
-import com.valsalia.sql.QueryFilter;
+import com.valsalia.sql.LockManager;
 import com.valsalia.sql.SqlType;
 import com.valsalia.sql.TypedValue;
 
@@ -278,7 +278,7 @@ public final class WordDatabase extends BaseConnection {
 	}	
 	
 	@Override
-	protected BaseTable openCursorFor(final QueryFilter filter,final ArchiveNode dbf,final QualifiedName tableName, final int mode, final int filterOrder,final boolean extendedMeta)throws SQLException{
+	protected BaseTable openCursorFor(final LockManager filter,final ArchiveNode dbf,final QualifiedName tableName, final int mode, final int filterOrder,final boolean extendedMeta)throws SQLException{
 		return openAsyncTable(filter,openTableHandle(dbf,tableName,mode),tableName,mode,filterOrder,extendedMeta);
 	}
 

@@ -24,7 +24,7 @@ import com.valsalia.sql.Expression2;
 import com.valsalia.sql.FilterEntry;
 import com.valsalia.sql.NamedValueStore;
 import com.valsalia.sql.PendingOperation;
-import com.valsalia.sql.QueryFilter;
+import com.valsalia.sql.LockManager;
 import com.valsalia.sql.RecordHandle;
 import com.valsalia.sql.ResultHolder;
 import com.valsalia.sql.RowBuffer;
@@ -273,7 +273,7 @@ public class WordTable extends AbstractSimpleTable {
 	protected void fillRows(TableHandle table, long rowNumber, com.valsalia.sql.ColumnSet columns, int flags, ConnectionSettings settings) throws SQLException {
 		this.checkOpen();
 		
-		QueryFilter filter = (table == null) ? null : table.getFilter();
+		LockManager filter = (table == null) ? null : table.getFilter();
 		// Filter types 2, 4 and 8 wait up to 100 for the record lock before fetching, and only
 		// when columns are requested.
 		if (filter != null) {
@@ -305,7 +305,7 @@ public class WordTable extends AbstractSimpleTable {
 		}
 		this.checkOpen();
 
-		QueryFilter filter = table.getFilter();
+		LockManager filter = table.getFilter();
 		boolean isRead = false;
 		CloseableHandle lock = null;
 		switch (table.getType()) {
@@ -374,7 +374,7 @@ public class WordTable extends AbstractSimpleTable {
 	protected long updateBatch(TableCursor2 table, long row, Column[] columns, Object[] values, ResultHolder holder, ConnectionSettings settings, String name) throws SQLException {
 		this.checkOpen();
 
-		QueryFilter filter = table.getFilter();
+		LockManager filter = table.getFilter();
 		boolean isRead = false;
 		long rowId = 0;
 		CloseableHandle lock = null;
@@ -581,7 +581,7 @@ public class WordTable extends AbstractSimpleTable {
 		this.checkOpen();
 
 		boolean isRead0 = false;
-		QueryFilter filter = table.getFilter();
+		LockManager filter = table.getFilter();
 		CloseableHandle lock = null;
 		switch (table.getType()) {
 			case 2:
