@@ -41,11 +41,12 @@ public class BinaryExpr implements Expression, NameBuilder, SqlTyped {
         return new BinaryExpr(33, left, params);
     }
 
-    /** An IN predicate of operand on values. */
-    public static BinaryExpr create(Object operand, Boolean not, Object[] values) {
-        Object[] list = new Object[values.length + 1];
+    /** An IN predicate of operand on values (an array of them, or one value). */
+    public static BinaryExpr create(Object operand, Boolean not, Object values) {
+        Object[] items = values instanceof Object[] ? (Object[]) values : new Object[] {values};
+        Object[] list = new Object[items.length + 1];
         list[0] = not;
-        System.arraycopy(values, 0, list, 1, values.length);
+        System.arraycopy(items, 0, list, 1, items.length);
         return new BinaryExpr(35, operand, list);
     }
 

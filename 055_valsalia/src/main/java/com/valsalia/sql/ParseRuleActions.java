@@ -115,7 +115,7 @@ class ParseRuleActions
                 return new Symbol(0, batch);
             }
             case 1: {
-                final ParsedStatement statement = (ParsedStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final Clause statement = (Clause)((Symbol)stack.elementAt(top - 0)).value;
                 final Slot batch = new Slot();
                 // The statement context is captured once, when the batch is created. Case 2 only
                 // appends statements.
@@ -125,154 +125,154 @@ class ParseRuleActions
             }
             case 2: {
                 final Slot batch = (Slot)((Symbol)stack.elementAt(top - 1)).value;
-                final ParsedStatement statement = (ParsedStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final Clause statement = (Clause)((Symbol)stack.elementAt(top - 0)).value;
                 batch.pending.add(statement);
                 return new Symbol(1, batch);
             }
             case 3: {
-                final ParsedStatement statement = (ParsedStatement)((Symbol)stack.elementAt(top - 1)).value;
+                final Clause statement = (Clause)((Symbol)stack.elementAt(top - 1)).value;
                 final String trailer = (String)((Symbol)stack.elementAt(top - 0)).value;
                 // Only a trailer of two or more characters is kept. Both null and a one-character
                 // trailer become "", so consumers never see null here.
-                statement.trailer = trailer != null && trailer.length() > 1 ? trailer : "";
+                statement.name = trailer != null && trailer.length() > 1 ? trailer : "";
                 // Only harvests when a list exists for exactly the current level. Removing it here
                 // keeps the next statement at the same depth from inheriting these subqueries.
                 // When no subquery was seen, statement.subqueryPlans and subqueryExprs are left
                 // unset.
                 if (parser.pendingBuffer.size() == parser.position + 1) {
-                    statement.subqueryPlans = SubqueryPlan.collect((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.removeAt(parser.position));
-                    statement.subqueryExprs = SubqueryExpression.collect((com.valsalia.global.ObjectArrayList)parser.nullBuffer.removeAt(parser.position));
+                    statement.nodes = SubqueryPlan.collect((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.removeAt(parser.position));
+                    statement.args = SubqueryExpression.collect((com.valsalia.global.ObjectArrayList)parser.nullBuffer.removeAt(parser.position));
                 }
                 return new Symbol(2, statement);
             }
             case 4: {
-                final SelectStatement statement = (SelectStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final BetweenNode statement = (BetweenNode)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 5: {
-                final InsertStatement statement = (InsertStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final ObjectRequest statement = (ObjectRequest)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 6: {
-                final CreateTableStatement statement = (CreateTableStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final RowSetBase statement = (RowSetBase)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 7: {
-                final DropTableStatement statement = (DropTableStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final ConstBinding statement = (ConstBinding)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 8: {
-                final UpdateStatement statement = (UpdateStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final TypedStatementBase statement = (TypedStatementBase)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 9: {
-                final DeleteStatement statement = (DeleteStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final DataRequest statement = (DataRequest)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 10: {
-                final CreateIndexStatement statement = (CreateIndexStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final CreateTableNode statement = (CreateTableNode)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 11: {
-                final IndexKeyStatement statement = (IndexKeyStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final ColumnInfo2 statement = (ColumnInfo2)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 12: {
-                final DropIndexStatement statement = (DropIndexStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final ColumnClause statement = (ColumnClause)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 13: {
-                final CreateDatabaseStatement statement = (CreateDatabaseStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final SessionOption statement = (SessionOption)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 14: {
-                final DropDatabaseStatement statement = (DropDatabaseStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final NamedFlagOption statement = (NamedFlagOption)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 15: {
-                final AlterTableStatement statement = (AlterTableStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final AggregateTypeBase statement = (AggregateTypeBase)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 16: {
-                final TruncateStatement statement = (TruncateStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final FlagClause statement = (FlagClause)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 17: {
-                final ReindexStatement statement = (ReindexStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final SequenceCreateOp statement = (SequenceCreateOp)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 18: {
-                final PackStatement statement = (PackStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final ExpressionNode statement = (ExpressionNode)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 19: {
-                final ZapStatement statement = (ZapStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final OperandNode statement = (OperandNode)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 20: {
-                final EvaluateStatement statement = (EvaluateStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final ObjectValue statement = (ObjectValue)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 21: {
-                final CreateSequenceStatement statement = (CreateSequenceStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final SequenceAlterOp statement = (SequenceAlterOp)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 22: {
-                final DropSequenceStatement statement = (DropSequenceStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final ColumnOption statement = (ColumnOption)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 23: {
-                final AlterSequenceStatement statement = (AlterSequenceStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final ConnectionRef statement = (ConnectionRef)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 24: {
-                final StartTransactionStatement statement = (StartTransactionStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final UnaryExpression statement = (UnaryExpression)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 25: {
-                final SetTransactionStatement statement = (SetTransactionStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final IsolationOption statement = (IsolationOption)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 26: {
-                final CommitStatement statement = (CommitStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final ConstantTypeOption statement = (ConstantTypeOption)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 27: {
-                final RollbackStatement statement = (RollbackStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final NamedType statement = (NamedType)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 28: {
-                final SavepointStatement statement = (SavepointStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final NamedOperand statement = (NamedOperand)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 29: {
-                final ReleaseSavepointStatement statement = (ReleaseSavepointStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final TextConstant statement = (TextConstant)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 30: {
-                final EmptyStatement statement = (EmptyStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final ConstantTypeBase statement = (ConstantTypeBase)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 31: {
-                final CallStatement statement = (CallStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final IndexKeyOption statement = (IndexKeyOption)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 32: {
                 // An empty statement carries no values.
-                final EmptyStatement statement = new EmptyStatement();
+                final ConstantTypeBase statement = new ConstantTypeBase();
                 return new Symbol(15, statement);
             }
             case 33: {
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 1)).value;
                 final Object where = ((Symbol)stack.elementAt(top - 0)).value;
-                final DeleteStatement statement = new DeleteStatement(table, where);
+                final DataRequest statement = new DataRequest(table, where);
                 return new Symbol(12, statement);
             }
             case 34: {
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 3)).value;
                 final com.valsalia.global.ObjectArrayList assignments = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 final Object where = ((Symbol)stack.elementAt(top - 0)).value;
-                final UpdateStatement statement = new UpdateStatement(table, assignments, where);
+                final TypedStatementBase statement = new TypedStatementBase(table, assignments, where);
                 return new Symbol(13, statement);
             }
             case 35: {
@@ -294,7 +294,7 @@ class ParseRuleActions
                 return new Symbol(51, list);
             }
             case 37: {
-                final SelectStatement select = (SelectStatement)((Symbol)stack.elementAt(top - 2)).value;
+                final BetweenNode select = (BetweenNode)((Symbol)stack.elementAt(top - 2)).value;
                 final com.valsalia.global.ObjectArrayList orderBy = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 final Boolean forUpdate = (Boolean)((Symbol)stack.elementAt(top - 0)).value;
                 select.orderBy = orderBy;
@@ -317,32 +317,32 @@ class ParseRuleActions
                 return new Symbol(17, select);
             }
             case 38: {
-                final SelectStatement select = (SelectStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final BetweenNode select = (BetweenNode)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(18, select);
             }
             case 39: {
                 final SetOperation setOperation = (SetOperation)((Symbol)stack.elementAt(top - 0)).value;
-                final SelectStatement select = new SelectStatement(setOperation);
+                final BetweenNode select = new BetweenNode(setOperation);
                 return new Symbol(18, select);
             }
             case 40: {
-                final SelectStatement left = (SelectStatement)((Symbol)stack.elementAt(top - 2)).value;
+                final BetweenNode left = (BetweenNode)((Symbol)stack.elementAt(top - 2)).value;
                 final Symbol operator = (Symbol)stack.elementAt(top - 1);
-                final SelectStatement right = (SelectStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final BetweenNode right = (BetweenNode)((Symbol)stack.elementAt(top - 0)).value;
                 final SetOperation setOperation = new SetOperation(left, operator.sym, right);
                 return new Symbol(19, setOperation);
             }
             case 41: {
                 final SetOperation left = (SetOperation)((Symbol)stack.elementAt(top - 2)).value;
                 final Symbol operator = (Symbol)stack.elementAt(top - 1);
-                final SelectStatement right = (SelectStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final BetweenNode right = (BetweenNode)((Symbol)stack.elementAt(top - 0)).value;
                 left.appendSelect(operator.sym, right);
                 return new Symbol(19, left);
             }
             case 42: {
                 final SetOperation left = (SetOperation)((Symbol)stack.elementAt(top - 3)).value;
                 final Symbol operator = (Symbol)stack.elementAt(top - 1);
-                final SelectStatement right = (SelectStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final BetweenNode right = (BetweenNode)((Symbol)stack.elementAt(top - 0)).value;
                 final SetOperation setOperation = new SetOperation(left, operator.sym, right);
                 return new Symbol(19, setOperation);
             }
@@ -371,7 +371,7 @@ class ParseRuleActions
                 final Object[] groupClause = (Object[])((Symbol)stack.elementAt(top - 2)).value;
                 final com.valsalia.global.ObjectArrayList windowList = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 final Object limitClause = ((Symbol)stack.elementAt(top - 0)).value;
-                final SelectStatement select = new SelectStatement(fromList, distinct, topClause, selectList, whereClause, groupClause, windowList, limitClause);
+                final BetweenNode select = new BetweenNode(fromList, distinct, topClause, selectList, whereClause, groupClause, windowList, limitClause);
                 // Takes ownership of the subqueries collected while this select's clauses were
                 // reduced. The remove() leaves the level empty, so sibling selects in a set
                 // operation each get only their own subqueries.
@@ -385,14 +385,14 @@ class ParseRuleActions
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 1)).value;
                 final Object source = ((Symbol)stack.elementAt(top - 0)).value;
                 // A null column list means the INSERT named no columns.
-                final InsertStatement statement = new InsertStatement(table, null, source);
+                final ObjectRequest statement = new ObjectRequest(table, null, source);
                 return new Symbol(11, statement);
             }
             case 47: {
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 4)).value;
                 final com.valsalia.global.ObjectArrayList columns = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
                 final Object source = ((Symbol)stack.elementAt(top - 0)).value;
-                final InsertStatement statement = new InsertStatement(table, columns, source);
+                final ObjectRequest statement = new ObjectRequest(table, columns, source);
                 return new Symbol(11, statement);
             }
             case 48: {
@@ -400,59 +400,59 @@ class ParseRuleActions
                 return new Symbol(45, values);
             }
             case 49: {
-                final SelectStatement select = (SelectStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final BetweenNode select = (BetweenNode)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(45, select);
             }
             case 50: {
-                final com.valsalia.cache.ParameterMarker marker2 = (com.valsalia.cache.ParameterMarker)((Symbol)stack.elementAt(top - 0)).value;
+                final com.valsalia.cache.Placeholder marker2 = (com.valsalia.cache.Placeholder)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(45, marker2);
             }
             case 51: {
                 final Boolean flag = (Boolean)((Symbol)stack.elementAt(top - 1)).value;
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 0)).value;
-                final DropSequenceStatement statement = new DropSequenceStatement(table, flag);
+                final ColumnOption statement = new ColumnOption(table, flag);
                 return new Symbol(26, statement);
             }
             case 52: {
                 final Boolean flag = (Boolean)((Symbol)stack.elementAt(top - 2)).value;
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 1)).value;
-                final com.valsalia.global.IntMap options = (com.valsalia.global.IntMap)((Symbol)stack.elementAt(top - 0)).value;
+                final com.valsalia.global.IntHashMap options = (com.valsalia.global.IntHashMap)((Symbol)stack.elementAt(top - 0)).value;
                 // Option key 151, named RESTART in the message, is only valid in ALTER SEQUENCE. A
                 // null options map (case 54) skips the check.
                 if (options != null && options.containsKey(151)) {
                     throw SQLState.SQLException("Syntax Error: RESTART properity can't be used in CREATE SEQUENCE.", 270336);
                 }
-                final CreateSequenceStatement statement = new CreateSequenceStatement(table, flag, options);
+                final SequenceAlterOp statement = new SequenceAlterOp(table, flag, options);
                 return new Symbol(25, statement);
             }
             case 53: {
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 1)).value;
-                final com.valsalia.global.IntMap options = (com.valsalia.global.IntMap)((Symbol)stack.elementAt(top - 0)).value;
+                final com.valsalia.global.IntHashMap options = (com.valsalia.global.IntHashMap)((Symbol)stack.elementAt(top - 0)).value;
                 // Option key 149, named START in the message, is only valid in CREATE SEQUENCE.
                 if (options != null && options.containsKey(149)) {
                     throw SQLState.SQLException("Syntax Error: START properity can't be used in ALTER SEQUENCE.", 270336);
                 }
-                final AlterSequenceStatement statement = new AlterSequenceStatement(table, options);
+                final ConnectionRef statement = new ConnectionRef(table, options);
                 return new Symbol(27, statement);
             }
             case 54:
                 return new Symbol(110, null);
             case 55: {
-                final com.valsalia.global.IntMap options = (com.valsalia.global.IntMap)((Symbol)stack.elementAt(top - 0)).value;
+                final com.valsalia.global.IntHashMap options = (com.valsalia.global.IntHashMap)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(110, options);
             }
             case 56: {
                 final Symbol option = (Symbol)((Symbol)stack.elementAt(top - 0)).value;
-                final com.valsalia.global.IntMap options = new com.valsalia.global.IntMap();
+                final com.valsalia.global.IntHashMap options = new com.valsalia.global.IntHashMap();
                 // The options map is keyed by option.sym. Repeated options go through
                 // SequenceOptions.put, which decides how duplicates are handled.
-                SequenceOptions.put(options, option.sym, option.value);
+                SequenceOptions.setOption(options, option.sym, option.value);
                 return new Symbol(111, options);
             }
             case 57: {
-                final com.valsalia.global.IntMap options = (com.valsalia.global.IntMap)((Symbol)stack.elementAt(top - 1)).value;
+                final com.valsalia.global.IntHashMap options = (com.valsalia.global.IntHashMap)((Symbol)stack.elementAt(top - 1)).value;
                 final Symbol option = (Symbol)((Symbol)stack.elementAt(top - 0)).value;
-                SequenceOptions.put(options, option.sym, option.value);
+                SequenceOptions.setOption(options, option.sym, option.value);
                 return new Symbol(111, options);
             }
             case 58:
@@ -535,12 +535,12 @@ class ParseRuleActions
                 return new Symbol(108, token);
             }
             case 78: {
-                final CommitStatement statement = new CommitStatement();
+                final ConstantTypeOption statement = new ConstantTypeOption();
                 return new Symbol(30, statement);
             }
             case 79: {
                 final String savepoint = (String)((Symbol)stack.elementAt(top - 0)).value;
-                final RollbackStatement statement = new RollbackStatement(savepoint);
+                final NamedType statement = new NamedType(savepoint);
                 return new Symbol(31, statement);
             }
             case 80:
@@ -551,39 +551,39 @@ class ParseRuleActions
             }
             case 82: {
                 final String savepoint = (String)((Symbol)stack.elementAt(top - 0)).value;
-                final SavepointStatement statement = new SavepointStatement(savepoint);
+                final NamedOperand statement = new NamedOperand(savepoint);
                 return new Symbol(32, statement);
             }
             case 83: {
                 final String savepoint = (String)((Symbol)stack.elementAt(top - 0)).value;
-                final ReleaseSavepointStatement statement = new ReleaseSavepointStatement(savepoint);
+                final TextConstant statement = new TextConstant(savepoint);
                 return new Symbol(33, statement);
             }
             case 84: {
-                final com.valsalia.global.IntMap options = (com.valsalia.global.IntMap)((Symbol)stack.elementAt(top - 0)).value;
-                final StartTransactionStatement statement = new StartTransactionStatement(TransactionOptions.build(options));
+                final com.valsalia.global.IntHashMap options = (com.valsalia.global.IntHashMap)((Symbol)stack.elementAt(top - 0)).value;
+                final UnaryExpression statement = new UnaryExpression(TransactionOptions.fromOptions(options));
                 return new Symbol(28, statement);
             }
             case 85: {
-                final com.valsalia.global.IntMap options = (com.valsalia.global.IntMap)((Symbol)stack.elementAt(top - 0)).value;
-                final SetTransactionStatement statement = new SetTransactionStatement(TransactionOptions.build(options));
+                final com.valsalia.global.IntHashMap options = (com.valsalia.global.IntHashMap)((Symbol)stack.elementAt(top - 0)).value;
+                final IsolationOption statement = new IsolationOption(TransactionOptions.fromOptions(options));
                 return new Symbol(29, statement);
             }
             case 86: {
                 // A null options object is passed when no options follow.
-                final SetTransactionStatement statement = new SetTransactionStatement(null);
+                final IsolationOption statement = new IsolationOption(null);
                 return new Symbol(29, statement);
             }
             case 87: {
                 final Symbol option = (Symbol)((Symbol)stack.elementAt(top - 0)).value;
-                final com.valsalia.global.IntMap options = new com.valsalia.global.IntMap();
-                TransactionOptions.put(options, option.sym, option.value);
+                final com.valsalia.global.IntHashMap options = new com.valsalia.global.IntHashMap();
+                TransactionOptions.setOption(options, option.sym, option.value);
                 return new Symbol(112, options);
             }
             case 88: {
-                final com.valsalia.global.IntMap options = (com.valsalia.global.IntMap)((Symbol)stack.elementAt(top - 2)).value;
+                final com.valsalia.global.IntHashMap options = (com.valsalia.global.IntHashMap)((Symbol)stack.elementAt(top - 2)).value;
                 final Symbol option = (Symbol)((Symbol)stack.elementAt(top - 0)).value;
-                TransactionOptions.put(options, option.sym, option.value);
+                TransactionOptions.setOption(options, option.sym, option.value);
                 return new Symbol(112, options);
             }
             case 89:
@@ -621,14 +621,14 @@ class ParseRuleActions
             case 97: {
                 final String procedure = (String)((Symbol)stack.elementAt(top - 2)).value;
                 final com.valsalia.global.ObjectArrayList arguments = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
-                final CallStatement statement = new CallStatement(null, procedure, arguments);
+                final IndexKeyOption statement = new IndexKeyOption(null, procedure, arguments);
                 return new Symbol(34, statement);
             }
             case 98: {
-                final com.valsalia.cache.ParameterMarker output = (com.valsalia.cache.ParameterMarker)((Symbol)stack.elementAt(top - 5)).value;
+                final com.valsalia.cache.Placeholder output = (com.valsalia.cache.Placeholder)((Symbol)stack.elementAt(top - 5)).value;
                 final String procedure = (String)((Symbol)stack.elementAt(top - 2)).value;
                 final com.valsalia.global.ObjectArrayList arguments = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
-                final CallStatement statement = new CallStatement(output, procedure, arguments);
+                final IndexKeyOption statement = new IndexKeyOption(output, procedure, arguments);
                 return new Symbol(34, statement);
             }
             case 99:
@@ -641,28 +641,28 @@ class ParseRuleActions
                 return new Symbol(98, arguments);
             }
             case 102: {
-                final com.valsalia.cache.ParameterMarker argument = (com.valsalia.cache.ParameterMarker)((Symbol)stack.elementAt(top - 0)).value;
+                final com.valsalia.cache.Placeholder argument = (com.valsalia.cache.Placeholder)((Symbol)stack.elementAt(top - 0)).value;
                 final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add(argument);
                 return new Symbol(97, list);
             }
             case 103: {
                 final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
-                final com.valsalia.cache.ParameterMarker argument = (com.valsalia.cache.ParameterMarker)((Symbol)stack.elementAt(top - 0)).value;
+                final com.valsalia.cache.Placeholder argument = (com.valsalia.cache.Placeholder)((Symbol)stack.elementAt(top - 0)).value;
                 list.add(argument);
                 return new Symbol(97, list);
             }
             case 104: {
                 final Boolean flag = (Boolean)((Symbol)stack.elementAt(top - 1)).value;
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 0)).value;
-                final DropTableStatement statement = new DropTableStatement(table, flag);
+                final ConstBinding statement = new ConstBinding(table, flag);
                 return new Symbol(5, statement);
             }
             case 105: {
                 final Boolean flag = (Boolean)((Symbol)stack.elementAt(top - 2)).value;
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 1)).value;
                 final Object source = ((Symbol)stack.elementAt(top - 0)).value;
-                final CreateTableStatement statement = new CreateTableStatement(table, flag, null, source);
+                final RowSetBase statement = new RowSetBase(table, flag, null, source);
                 return new Symbol(4, statement);
             }
             case 106: {
@@ -671,7 +671,7 @@ class ParseRuleActions
                 final Object definition = ((Symbol)stack.elementAt(top - 0)).value;
                 // Only the definition is given here. Case 105 gives only the source, and case 107
                 // gives both.
-                final CreateTableStatement statement = new CreateTableStatement(table, flag, definition, null);
+                final RowSetBase statement = new RowSetBase(table, flag, definition, null);
                 return new Symbol(4, statement);
             }
             case 107: {
@@ -679,7 +679,7 @@ class ParseRuleActions
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 2)).value;
                 final Object definition = ((Symbol)stack.elementAt(top - 1)).value;
                 final Object source = ((Symbol)stack.elementAt(top - 0)).value;
-                final CreateTableStatement statement = new CreateTableStatement(table, flag, definition, source);
+                final RowSetBase statement = new RowSetBase(table, flag, definition, source);
                 return new Symbol(4, statement);
             }
             case 108: {
@@ -695,11 +695,11 @@ class ParseRuleActions
                 return new Symbol(66, definition);
             }
             case 110: {
-                final SelectStatement select = (SelectStatement)((Symbol)stack.elementAt(top - 0)).value;
+                final BetweenNode select = (BetweenNode)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(54, select);
             }
             case 111: {
-                final com.valsalia.cache.ParameterMarker parameter = (com.valsalia.cache.ParameterMarker)((Symbol)stack.elementAt(top - 0)).value;
+                final com.valsalia.cache.Placeholder parameter = (com.valsalia.cache.Placeholder)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(54, parameter);
             }
             case 112:
@@ -1271,7 +1271,7 @@ class ParseRuleActions
                 return new Symbol(78, value);
             }
             case 238: {
-                final com.valsalia.cache.ParameterMarker parameter = (com.valsalia.cache.ParameterMarker)((Symbol)stack.elementAt(top - 0)).value;
+                final com.valsalia.cache.Placeholder parameter = (com.valsalia.cache.Placeholder)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(78, parameter);
             }
             case 239: {
@@ -1425,14 +1425,14 @@ class ParseRuleActions
                 if (single instanceof Object[]) {
                     throw SQLState.SQLException("Syntax Error on IN expression.", 270336);
                 }
-                final com.valsalia.cache.Predicate predicate = com.valsalia.cache.Predicate.inList(single, negated, unwrapSingle(values));
+                final com.valsalia.cache.BinaryExpr predicate = com.valsalia.cache.BinaryExpr.create(single, negated, unwrapSingle(values));
                 return new Symbol(78, predicate);
             }
             case 267: {
                 final Boolean negated = (Boolean)((Symbol)stack.elementAt(top - 1)).value;
                 final SubqueryExpression subquery = (SubqueryExpression)((Symbol)stack.elementAt(top - 0)).value;
                 // A bare subquery predicate uses kind 38 with the negation flag.
-                final com.valsalia.cache.Predicate predicate = new com.valsalia.cache.Predicate(38, negated, subquery);
+                final com.valsalia.cache.BinaryExpr predicate = new com.valsalia.cache.BinaryExpr(38, negated, subquery);
                 return new Symbol(78, predicate);
             }
             case 268: {
@@ -1452,7 +1452,7 @@ class ParseRuleActions
                 final Boolean negated = (Boolean)((Symbol)stack.elementAt(top - 1)).value;
                 // Without an ESCAPE clause, backslash is the escape character. The same default
                 // applies to ILIKE in case 272.
-                final com.valsalia.cache.Predicate predicate = com.valsalia.cache.Predicate.like(operand, ((Symbol)stack.elementAt(top - 0)).value, new Character('\\'), negated);
+                final com.valsalia.cache.BinaryExpr predicate = com.valsalia.cache.BinaryExpr.like(operand, ((Symbol)stack.elementAt(top - 0)).value, new Character('\\'), negated);
                 return new Symbol(78, predicate);
             }
             case 271: {
@@ -1463,7 +1463,7 @@ class ParseRuleActions
                 // The escape must already be a Character. Any other value, such as a
                 // multi-character string, throws.
                 if (escape instanceof Character) {
-                    final com.valsalia.cache.Predicate predicate = com.valsalia.cache.Predicate.like(operand, pattern, (Character)escape, negated);
+                    final com.valsalia.cache.BinaryExpr predicate = com.valsalia.cache.BinaryExpr.like(operand, pattern, (Character)escape, negated);
                     return new Symbol(78, predicate);
                 }
                 throw SQLState.SQLException("Syntax Error: {escape 'escape-character'} should be used in SQL LIKE clause", 270336);
@@ -1549,7 +1549,7 @@ class ParseRuleActions
                 return new Symbol(81, text);
             }
             case 287: {
-                final com.valsalia.cache.ParameterMarker parameter = (com.valsalia.cache.ParameterMarker)((Symbol)stack.elementAt(top - 0)).value;
+                final com.valsalia.cache.Placeholder parameter = (com.valsalia.cache.Placeholder)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(81, parameter);
             }
             case 288: {
@@ -1609,7 +1609,7 @@ class ParseRuleActions
                 final com.valsalia.global.ObjectArrayList columns = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 3)).value;
                 final String name = (String)((Symbol)stack.elementAt(top - 2)).value;
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 0)).value;
-                final IndexKeyStatement statement = new IndexKeyStatement(table, name, columns, flag);
+                final ColumnInfo2 statement = new ColumnInfo2(table, name, columns, flag);
                 return new Symbol(21, statement);
             }
             case 295:
@@ -1649,7 +1649,7 @@ class ParseRuleActions
             case 301: {
                 final com.valsalia.global.ObjectArrayList names = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 0)).value;
-                final DropIndexStatement statement = new DropIndexStatement(table, names);
+                final ColumnClause statement = new ColumnClause(table, names);
                 return new Symbol(22, statement);
             }
             case 302:
@@ -1733,7 +1733,7 @@ class ParseRuleActions
                 }
                 // The option, flag and index file are passed through unchecked. Only the name and
                 // expression counts are validated above.
-                final CreateIndexStatement statement = new CreateIndexStatement(table, indexFile, flag, option, keys);
+                final CreateTableNode statement = new CreateTableNode(table, indexFile, flag, option, keys);
                 return new Symbol(20, statement);
             }
             case 313: {
@@ -1828,70 +1828,70 @@ class ParseRuleActions
             case 331: {
                 final Boolean flag = (Boolean)((Symbol)stack.elementAt(top - 1)).value;
                 final String name = (String)((Symbol)stack.elementAt(top - 0)).value;
-                final CreateDatabaseStatement statement = new CreateDatabaseStatement(name, flag);
+                final SessionOption statement = new SessionOption(name, flag);
                 return new Symbol(23, statement);
             }
             case 332: {
                 final Boolean flag = (Boolean)((Symbol)stack.elementAt(top - 1)).value;
                 final String name = (String)((Symbol)stack.elementAt(top - 0)).value;
-                final DropDatabaseStatement statement = new DropDatabaseStatement(name, flag);
+                final NamedFlagOption statement = new NamedFlagOption(name, flag);
                 return new Symbol(24, statement);
             }
             case 333: {
                 final Object expression = ((Symbol)stack.elementAt(top - 0)).value;
-                final EvaluateStatement statement = new EvaluateStatement(expression);
+                final ObjectValue statement = new ObjectValue(expression);
                 return new Symbol(14, statement);
             }
             case 334: {
                 final Boolean flag = (Boolean)((Symbol)stack.elementAt(top - 1)).value;
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 0)).value;
-                final TruncateStatement statement = new TruncateStatement(table, flag);
+                final FlagClause statement = new FlagClause(table, flag);
                 return new Symbol(7, statement);
             }
             case 335: {
                 final Boolean flag = (Boolean)((Symbol)stack.elementAt(top - 1)).value;
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 0)).value;
-                final ReindexStatement statement = new ReindexStatement(table, flag);
+                final SequenceCreateOp statement = new SequenceCreateOp(table, flag);
                 return new Symbol(8, statement);
             }
             case 336: {
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 0)).value;
-                final PackStatement statement = new PackStatement(table);
+                final ExpressionNode statement = new ExpressionNode(table);
                 return new Symbol(9, statement);
             }
             case 337: {
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 0)).value;
-                final ZapStatement statement = new ZapStatement(table);
+                final OperandNode statement = new OperandNode(table);
                 return new Symbol(10, statement);
             }
             case 338: {
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 1)).value;
-                final com.valsalia.global.IntMap actions = (com.valsalia.global.IntMap)((Symbol)stack.elementAt(top - 0)).value;
-                final AlterTableStatement statement = new AlterTableStatement(table, actions);
+                final com.valsalia.global.IntHashMap actions = (com.valsalia.global.IntHashMap)((Symbol)stack.elementAt(top - 0)).value;
+                final AggregateTypeBase statement = new AggregateTypeBase(table, actions);
                 return new Symbol(6, statement);
             }
             case 339: {
                 final com.valsalia.sql.common.TableInfo table = (com.valsalia.sql.common.TableInfo)((Symbol)stack.elementAt(top - 2)).value;
                 final String name = (String)((Symbol)stack.elementAt(top - 0)).value;
-                final com.valsalia.global.IntMap actions = new com.valsalia.global.IntMap();
+                final com.valsalia.global.IntHashMap actions = new com.valsalia.global.IntHashMap();
                 final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add(name);
                 // A single action filed under key 70, the same key case 346 uses, as a one-element
                 // list. This keeps it in the same shape that cases 340 and 341 produce.
                 actions.put(70, list);
-                final AlterTableStatement statement = new AlterTableStatement(table, actions);
+                final AggregateTypeBase statement = new AggregateTypeBase(table, actions);
                 return new Symbol(6, statement);
             }
             case 340: {
                 final Symbol action = (Symbol)((Symbol)stack.elementAt(top - 0)).value;
-                final com.valsalia.global.IntMap actions = new com.valsalia.global.IntMap();
+                final com.valsalia.global.IntHashMap actions = new com.valsalia.global.IntHashMap();
                 final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add(action.value);
                 actions.put(action.sym, list);
                 return new Symbol(67, actions);
             }
             case 341: {
-                final com.valsalia.global.IntMap actions = (com.valsalia.global.IntMap)((Symbol)stack.elementAt(top - 2)).value;
+                final com.valsalia.global.IntHashMap actions = (com.valsalia.global.IntHashMap)((Symbol)stack.elementAt(top - 2)).value;
                 final Symbol action = (Symbol)((Symbol)stack.elementAt(top - 0)).value;
                 // Actions are grouped into lists by action.sym. A second action of the same kind
                 // is appended, so the order within a kind follows the source.
@@ -1960,7 +1960,7 @@ class ParseRuleActions
                     final SubqueryExpression outerExpression = (SubqueryExpression)((Symbol)stack.elementAt(top - 2)).value;
                 }
                 marker = (Symbol)stack.elementAt(top - 3);
-                final SelectStatement select = (SelectStatement)((Symbol)stack.elementAt(top - 1)).value;
+                final BetweenNode select = (BetweenNode)((Symbol)stack.elementAt(top - 1)).value;
                 final SubqueryPlan plan = new SubqueryPlan(select);
                 final SubqueryExpression expression = new SubqueryExpression();
                 // Collects the subqueries registered inside this subquery's own select, at index
