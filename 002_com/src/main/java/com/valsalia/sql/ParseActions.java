@@ -159,9 +159,9 @@ class ParseActions
          // The lists reach exactly one past position only when the current level holds subquery
          // entries. These are removed here so that the next statement in the batch starts with
          // none.
-         if(parseContext.subqueryCommands.size()==(parseContext.position+1)){
-	        cmd.subqueries=SubqueryCommand.collect((ObjectList)parseContext.subqueryCommands.remove(parseContext.position));
-	        cmd.subqueryValues=SubqueryValue.collect((ObjectList)parseContext.subqueryValues.remove(parseContext.position));
+         if(parseContext.pending.size()==(parseContext.position+1)){
+	        cmd.subqueries=SubqueryCommand.collect((ObjectList)parseContext.pending.remove(parseContext.position));
+	        cmd.subqueryValues=SubqueryValue.collect((ObjectList)parseContext.stack.remove(parseContext.position));
          }
          return new Holder(2,cmd);    
      }
@@ -472,9 +472,9 @@ class ParseActions
 
         // Unlike the select reduction with all clauses, this one merges the current level's
         // subqueries with any already on the query instead of replacing them.
-        if(parseContext.subqueryCommands.size()==(parseContext.position+1)){
-        	query.subqueries=SubqueryCommand.merge(query.subqueries,(ObjectList)parseContext.subqueryCommands.remove(parseContext.position));
-        	query.subqueryValues=SubqueryValue.merge(query.subqueryValues,(ObjectList)parseContext.subqueryValues.remove(parseContext.position));
+        if(parseContext.pending.size()==(parseContext.position+1)){
+        	query.subqueries=SubqueryCommand.merge(query.subqueries,(ObjectList)parseContext.pending.remove(parseContext.position));
+        	query.subqueryValues=SubqueryValue.merge(query.subqueryValues,(ObjectList)parseContext.stack.remove(parseContext.position));
         }     	
        
      	return   new Holder(17,query);
@@ -560,9 +560,9 @@ class ParseActions
         );
      	
         // Here the current level's subqueries replace any that were already set on the query.
-        if(parseContext.subqueryCommands.size()==(parseContext.position+1)){
-        	query.subqueries=SubqueryCommand.collect((ObjectList)parseContext.subqueryCommands.remove(parseContext.position));
-        	query.subqueryValues=SubqueryValue.collect((ObjectList)parseContext.subqueryValues.remove(parseContext.position));
+        if(parseContext.pending.size()==(parseContext.position+1)){
+        	query.subqueries=SubqueryCommand.collect((ObjectList)parseContext.pending.remove(parseContext.position));
+        	query.subqueryValues=SubqueryValue.collect((ObjectList)parseContext.stack.remove(parseContext.position));
         }	     	
      	
      	return new Holder(16,query);  
@@ -1414,7 +1414,7 @@ class ParseActions
          // The result points at the last subquery registered at the current level, which is the
          // one the subquery reduction has just added. The list for this level must already exist,
          // or get() fails.
-         IndexedResult result=new IndexedResult(((ObjectList)parseContext.subqueryCommands.get(parseContext.position)).size()-1,parseContext.context);
+         IndexedResult result=new IndexedResult(((ObjectList)parseContext.pending.get(parseContext.position)).size()-1,parseContext.context);
          
          return new Holder(73,result);    
      }
@@ -3306,22 +3306,22 @@ class ParseActions
     		 // Subqueries nested inside this one were registered under the current level's index.
     		 // They are removed so the level is free again, and they are attached to both the
     		 // command and the select, with their values attached to the returned value.
-    		 if(parseContext.subqueryCommands.size()>parseContext.position){
-            	cmd.subqueries=sql.subqueries=SubqueryCommand.collect((ObjectList)parseContext.subqueryCommands.remove(parseContext.position));
-            	astmp.subqueryValues=(sql.subqueryValues=SubqueryValue.collect((ObjectList)parseContext.subqueryValues.remove(parseContext.position)));            	
+    		 if(parseContext.pending.size()>parseContext.position){
+            	cmd.subqueries=sql.subqueries=SubqueryCommand.collect((ObjectList)parseContext.pending.remove(parseContext.position));
+            	astmp.subqueryValues=(sql.subqueryValues=SubqueryValue.collect((ObjectList)parseContext.stack.remove(parseContext.position)));            	
     		 }
     	     // The padding keeps both lists at least position long. After the level is left, the
     	     // enclosing level's index therefore exists even when that level held no subquery yet.
-    	     while(parseContext.subqueryCommands.size()<parseContext.position){
-    	    	 parseContext.subqueryCommands.add(new ObjectList(5));
-    	    	 parseContext.subqueryValues.add(new ObjectList(5));
+    	     while(parseContext.pending.size()<parseContext.position){
+    	    	 parseContext.pending.add(new ObjectList(5));
+    	    	 parseContext.stack.add(new ObjectList(5));
     	     }   
 
 	   	     // leave the nested level and register the subquery with the enclosing one
 	   	     parseContext.position--;
 	    	
-        	((ObjectList)parseContext.subqueryCommands.get(parseContext.position)).add(cmd);
-        	((ObjectList)parseContext.subqueryValues.get(parseContext.position)).add(astmp);
+        	((ObjectList)parseContext.pending.get(parseContext.position)).add(cmd);
+        	((ObjectList)parseContext.stack.get(parseContext.position)).add(astmp);
     
         	// Worked example: for a top-level query with one subquery, the level reduction raises
         	// position from 0 to 1. Here nothing sits at index 1, so the lists are padded to size
