@@ -237,8 +237,11 @@ public class ExprList implements ValueStore, RowSink, java.io.Serializable {
         return toArray();
     }
 
-    public final Object[] toValueArray() {
-        return toArray();
+    /** A ValueArray holding this list's elements, for an array column to read. */
+    public final ValueArray toValueArray() {
+        ValueArray values = new ValueArray();
+        values.addAll(this);
+        return values;
     }
 
     /**

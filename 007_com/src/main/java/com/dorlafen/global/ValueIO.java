@@ -80,7 +80,7 @@ public final class ValueIO {
             out.write(object.getBuffer(), 0, object.length());
         } else if (fallback != null) {
             out.append((byte) 100);
-            if (!fallback.writeValue(out, new Object[] {value}, null)) {
+            if (!fallback.writeValue(out, new Object[1], value)) {
                 throw ExceptionFactory.create("Can't store a value of " + value.getClass().getName(), 139264);
             }
         } else {

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 import com.dorlafen.global.ExprList;
-import com.dorlafen.global.RowPointer;
+import com.dorlafen.global.ReadPosition;
 import com.dorlafen.global.ValueArray;
 
 /**
@@ -44,12 +44,12 @@ public class ArrayColumn extends AbstractColumn {
      */
     public long getOffset(){return values.size()*(values.size()>0&&values.get(0) instanceof byte[]?(((byte[])values.get(0)).length):8);}
 
-    protected Object readObject(RowPointer p1){
+    protected Object readObject(ReadPosition p1){
 
-		return this.values.get(p1.getIndex());
+		return this.values.get(p1.get());
 	}
 
-    protected long readLong(RowPointer p1){return RowKeyUtil.toLong(readObject(p1));}
+    protected long readLong(ReadPosition p1){return RowKeyUtil.toLong(readObject(p1));}
 
     public ByteCursor getValueAt(int p1){return new ValueList(this.values,
 

@@ -4,6 +4,7 @@ import com.dorlafen.global.ReadPosition;
 import com.dorlafen.global.CodecRegistry;
 import com.dorlafen.global.EncodableValue;
 import com.dorlafen.global.ObjectArray;
+import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.ValueBuffer;
 import com.dorlafen.global.ValueCodec;
 import com.dorlafen.global.BinaryCodec;
@@ -36,9 +37,9 @@ public class ValueParser
    * null is written by BinaryCodec, and an EncodableValue writes itself. Any other value
    * returns false without writing anything.
    */
-  public boolean encode(ValueBuffer src, Object[] loopBack, Object value) throws SQLException {
+  public boolean writeValue(ByteBuilder src, Object[] loopBack, Object value) throws SQLException {
     if (value == null) {
-      BinaryCodec.encode(src, value);
+      BinaryCodec.write(src, value);
       return true;
     }
     else if (value instanceof EncodableValue) {
@@ -48,7 +49,7 @@ public class ValueParser
     return false;
   }
 
-  public Object decode(byte[] buf, ReadPosition in) throws SQLException {
+  public Object readValue(byte[] buf, ReadPosition in) throws SQLException {
     // The tag byte at the cursor is only inspected here, not advanced past. An unknown tag skips
     // the cursor and yields ValueBuffer.NO_VALUE.
     switch (buf[in.position()]) {
@@ -59,7 +60,7 @@ public class ValueParser
       case -92:
         // The array elements are decoded with this same codec, so nested XML values come back as
         // their own types.
-        ObjectArray nodes=(ObjectArray) BinaryCodec.decode(buf,in,getInstance());
+        ObjectArray nodes=(ObjectArray) BinaryCodec.read(buf,in,getInstance());
         return new XmlNode(nodes);
       case -93:
         return new AttributeNameTest(buf,in);
