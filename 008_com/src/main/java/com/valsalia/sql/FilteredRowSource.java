@@ -104,14 +104,14 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
             FilterEntry insert = (FilterEntry) this.filter.pendingTasks.elementAt(i);
             // Pending entries whose row is deleted are skipped before loading, so they never reach
             // the condition.
-            if (getOwner().isDeleted(insert.row))
+            if (getOwner().isDeleted(insert.data))
                 continue;
             // The condition reads the values just loaded into the columns, so the load must come
             // before matches.
             columns.load(insert);
             if (AbstractTable.matches(filter, getContext(), tableName)) {
                 unchanged = false;
-                filteredRows.add(insert.recNo);
+                filteredRows.add(insert.rowId);
             }
         }
 
@@ -132,7 +132,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
                 // A pending row replaces the buffered one before the lock-id check.
                 FilterEntry entry = (FilterEntry) filter.pendingByKey.get(columns.keyAt(i));
                 if (entry != null)
-                    columns.setRow(i, entry.row);
+                    columns.setRow(i, entry.data);
                 if (columns.recNoAt(i) > filter.getLockId()) {
                     // The flags are allocated only once the first row has to go.
                     if (removed == null)
@@ -166,7 +166,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
             FilterEntry entry = (FilterEntry) filter.pendingByKey
                     .get(ValueConverter.boxLong(recNo));
             if (entry != null)
-                out.setValue(entry.row);
+                out.setValue(entry.data);
         }
         return super.getValueAt(recNo, out);
     }
