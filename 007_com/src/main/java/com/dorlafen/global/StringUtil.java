@@ -330,4 +330,16 @@ public final class StringUtil {
     public static boolean isAuto(String separator) {
         return isUniversal(separator);
     }
+
+    /** The bytes of left without its trailing blanks, followed by right (the string "-" operator). */
+    public static byte[] joinTrimmed(byte[] left, byte[] right) {
+        int end = left.length;
+        while (end > 0 && left[end - 1] == ' ') {
+            end--;
+        }
+        byte[] joined = new byte[end + right.length];
+        System.arraycopy(left, 0, joined, 0, end);
+        System.arraycopy(right, 0, joined, end, right.length);
+        return joined;
+    }
 }

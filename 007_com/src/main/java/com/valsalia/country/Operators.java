@@ -15,7 +15,6 @@ import com.dorlafen.global.ValueMap;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.WrappedValue;
 import com.dorlafen.json.JsonFactory;
-import com.dorlafen.json.JsonMember;
 import com.dorlafen.json.JsonObject;
 import com.dorlafen.json.JsonOps;
 import com.dorlafen.json.JsonUtils;
@@ -3262,9 +3261,9 @@ public class Operators {
                     if (opcode != 1201) {
                         Object name = ValueConverter.convert(12, key, collation, encoding);
                         if (name instanceof String) {
-                            Object member = JsonOps.findMember(json.getContent(), (String) name, (collation & 8) != 0);
+                            Object member = JsonUtils.getMember(json, (String) name, (collation & 8) != 0);
                             if (member != null) {
-                                Object memberValue = ((JsonMember) member).getMemberValue();
+                                Object memberValue = member;
                                 if (opcode == 1103 && memberValue != null)
                                     memberValue = memberValue.toString();
                                 return memberValue;
@@ -3303,7 +3302,7 @@ public class Operators {
                 case 1103: {
                     Object name = ValueConverter.convert(12, B, collation, encoding);
                     if (name instanceof String) {
-                        Object member = JsonUtils.memberValue(json.getContent(), (String) name, (collation & 8) != 0);
+                        Object member = JsonUtils.memberValue(json, (String) name, (collation & 8) != 0);
                         if (opcode != 1101 && member != null)
                             return member.toString();
                         return member;
