@@ -4,7 +4,7 @@ import com.valsalia.cache.ExprOperators;
 import com.valsalia.global.ObjectArrayList;
 
 /**
- * Clause of kind 62. The TypeInfo constructor sets only the type and leaves every operand null.
+ * Clause of kind 62. The SetOperation constructor sets only the type and leaves every operand null.
  */
 class BetweenNode extends Clause
 {
@@ -18,7 +18,7 @@ class BetweenNode extends Clause
     protected ObjectArrayList escape;
     protected ObjectArrayList thirdPattern;
     protected ObjectArrayList upperBound;
-    protected TypeInfo type;
+    protected SetOperation type;
     protected boolean negated;
 
     protected BetweenNode(ObjectArrayList leftExpr, Object escapeOrFirstValue,
@@ -42,7 +42,7 @@ class BetweenNode extends Clause
 	this.escape=escapeExpr;
 	this.thirdPattern=ExprOperators.flattenOperands(escapeValue,58);
     }
-    protected BetweenNode(TypeInfo target)
+    protected BetweenNode(SetOperation target)
     {
 	this.kind=62;
 	this.type=target;

@@ -141,7 +141,7 @@ class ParseRuleActions
                 // unset.
                 if (parser.pendingBuffer.size() == parser.position + 1) {
                     statement.nodes = SubqueryPlan.collect((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.removeAt(parser.position));
-                    statement.args = SubqueryExpression.collect((com.valsalia.global.ObjectArrayList)parser.nullBuffer.removeAt(parser.position));
+                    statement.args = ScalarSubquery.collect((com.valsalia.global.ObjectArrayList)parser.nullBuffer.removeAt(parser.position));
                 }
                 return new Symbol(2, statement);
             }
@@ -297,22 +297,22 @@ class ParseRuleActions
                 final BetweenNode select = (BetweenNode)((Symbol)stack.elementAt(top - 2)).value;
                 final com.valsalia.global.ObjectArrayList orderBy = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 final Boolean forUpdate = (Boolean)((Symbol)stack.elementAt(top - 0)).value;
-                select.orderBy = orderBy;
+                select.upperBound = orderBy;
                 if (forUpdate != null) {
-                    select.forUpdate = forUpdate;
+                    select.negated = forUpdate;
                     // Runs only when the clause produced a value. A FOR UPDATE on a set operation,
                     // or on more than one FROM entry, is rejected at parse time. A single table
                     // with joins counts as one FROM entry, because fromList holds the joined table
                     // as one element.
-                    if (select.forUpdate && (select.setOperation != null || select.tables.size() > 1)) {
+                    if (select.negated && (select.type != null || select.first.size() > 1)) {
                         throw SQLState.SQLException("Syntax Error: FOR UPDATE can only be used for one table.", 270336);
                     }
                 }
                 // Uses merge rather than collect. The select may already hold subqueries from case
                 // 45, and subqueries found in ORDER BY must be added to them, not replace them.
                 if (parser.pendingBuffer.size() == parser.position + 1) {
-                    select.subqueryPlans = SubqueryPlan.merge(select.subqueryPlans, (com.valsalia.global.ObjectArrayList)parser.pendingBuffer.removeAt(parser.position));
-                    select.subqueryExprs = SubqueryExpression.merge(select.subqueryExprs, (com.valsalia.global.ObjectArrayList)parser.nullBuffer.removeAt(parser.position));
+                    select.nodes = SubqueryPlan.merge(select.nodes, (com.valsalia.global.ObjectArrayList)parser.pendingBuffer.removeAt(parser.position));
+                    select.args = ScalarSubquery.appendAll(select.args, (com.valsalia.global.ObjectArrayList)parser.nullBuffer.removeAt(parser.position));
                 }
                 return new Symbol(17, select);
             }
@@ -376,8 +376,8 @@ class ParseRuleActions
                 // reduced. The remove() leaves the level empty, so sibling selects in a set
                 // operation each get only their own subqueries.
                 if (parser.pendingBuffer.size() == parser.position + 1) {
-                    select.subqueryPlans = SubqueryPlan.collect((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.removeAt(parser.position));
-                    select.subqueryExprs = SubqueryExpression.collect((com.valsalia.global.ObjectArrayList)parser.nullBuffer.removeAt(parser.position));
+                    select.nodes = SubqueryPlan.collect((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.removeAt(parser.position));
+                    select.args = ScalarSubquery.collect((com.valsalia.global.ObjectArrayList)parser.nullBuffer.removeAt(parser.position));
                 }
                 return new Symbol(16, select);
             }
@@ -1283,7 +1283,7 @@ class ParseRuleActions
                 return new Symbol(78, value);
             }
             case 240: {
-                final SubqueryExpression subquery = (SubqueryExpression)((Symbol)stack.elementAt(top - 0)).value;
+                final ScalarSubquery subquery = (ScalarSubquery)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(78, subquery);
             }
             case 241: {
@@ -1430,21 +1430,21 @@ class ParseRuleActions
             }
             case 267: {
                 final Boolean negated = (Boolean)((Symbol)stack.elementAt(top - 1)).value;
-                final SubqueryExpression subquery = (SubqueryExpression)((Symbol)stack.elementAt(top - 0)).value;
+                final ScalarSubquery subquery = (ScalarSubquery)((Symbol)stack.elementAt(top - 0)).value;
                 // A bare subquery predicate uses kind 38 with the negation flag.
                 final com.valsalia.cache.BinaryExpr predicate = new com.valsalia.cache.BinaryExpr(38, negated, subquery);
                 return new Symbol(78, predicate);
             }
             case 268: {
-                final SubqueryExpression subquery = (SubqueryExpression)((Symbol)stack.elementAt(top - 0)).value;
+                final ScalarSubquery subquery = (ScalarSubquery)((Symbol)stack.elementAt(top - 0)).value;
                 // Cases 268 and 269 only set the quantifier, 127 or 128, on the subquery built by
                 // case 352.
-                subquery.quantifier = 127;
+                subquery.operator = 127;
                 return new Symbol(78, subquery);
             }
             case 269: {
-                final SubqueryExpression subquery = (SubqueryExpression)((Symbol)stack.elementAt(top - 0)).value;
-                subquery.quantifier = 128;
+                final ScalarSubquery subquery = (ScalarSubquery)((Symbol)stack.elementAt(top - 0)).value;
+                subquery.operator = 128;
                 return new Symbol(78, subquery);
             }
             case 270: {
@@ -1717,18 +1717,18 @@ class ParseRuleActions
                 }
                 // This relies on the equal sizes checked above. Key i gets name i, and
                 // names.get(i) cannot run past the end.
-                final IndexKey[] keys = new IndexKey[expressions.size()];
+                final IndexDefinition[] keys = new IndexDefinition[expressions.size()];
                 expressions.copyInto(keys);
                 for (int i = 0; i < keys.length; i++) {
                     final Object name = names.get2(i);
                     // An Object[] entry is the {name, length} pair built by cases 299 and 300. Its
                     // length becomes tagSize. A plain name gets tagSize 0.
                     if (name instanceof Object[]) {
-                        keys[i].setTagName(((Object[])name)[0]);
-                        keys[i].tagSize = ((Number)((Object[])name)[1]).intValue();
+                        keys[i].setIndexName(((Object[])name)[0]);
+                        keys[i].extraInfo = ((Number)((Object[])name)[1]).intValue();
                     } else {
-                        keys[i].setTagName(name);
-                        keys[i].tagSize = 0;
+                        keys[i].setIndexName(name);
+                        keys[i].extraInfo = 0;
                     }
                 }
                 // The option, flag and index file are passed through unchecked. Only the name and
@@ -1737,24 +1737,24 @@ class ParseRuleActions
                 return new Symbol(20, statement);
             }
             case 313: {
-                final IndexKey key = (IndexKey)((Symbol)stack.elementAt(top - 0)).value;
+                final IndexDefinition key = (IndexDefinition)((Symbol)stack.elementAt(top - 0)).value;
                 final com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(10);
                 list.add(key);
                 return new Symbol(85, list);
             }
             case 314: {
                 final com.valsalia.global.ObjectArrayList list = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 2)).value;
-                final IndexKey key = (IndexKey)((Symbol)stack.elementAt(top - 0)).value;
+                final IndexDefinition key = (IndexDefinition)((Symbol)stack.elementAt(top - 0)).value;
                 list.add(key);
                 return new Symbol(85, list);
             }
             case 315: {
                 final Object expression = ((Symbol)stack.elementAt(top - 1)).value;
-                final IndexKey key = (IndexKey)((Symbol)stack.elementAt(top - 0)).value;
+                final IndexDefinition key = (IndexDefinition)((Symbol)stack.elementAt(top - 0)).value;
                 // The key text is the expression's toString(), so it shows however that object
                 // renders, not the exact source text.
-                key.keyText = expression.toString();
-                key.keyExpression = expression;
+                key.expression = expression.toString();
+                key.columnInfo = expression;
                 return new Symbol(87, key);
             }
             case 316: {
@@ -1762,22 +1762,22 @@ class ParseRuleActions
                 final Boolean thirdType = (Boolean)((Symbol)stack.elementAt(top - 2)).value;
                 final Boolean descending = (Boolean)((Symbol)stack.elementAt(top - 1)).value;
                 final Object filter = ((Symbol)stack.elementAt(top - 0)).value;
-                final IndexKey key = new IndexKey();
+                final IndexDefinition key = new IndexDefinition();
                 // The default type is 1. When both flags are present, the later check wins, so the
                 // type ends as 3.
-                key.indexType = 1;
+                key.position = 1;
                 if (secondType != null) {
-                    key.indexType = 2;
+                    key.position = 2;
                 }
                 if (thirdType != null) {
-                    key.indexType = 3;
+                    key.position = 3;
                 }
                 // Only the presence of the value matters. Any non-null value means descending.
                 key.descending = descending != null;
                 if (filter != null) {
                     // The filter's text form is kept next to the expression object.
                     key.forText = filter.toString();
-                    key.forExpression = filter;
+                    key.tag = filter;
                 }
                 return new Symbol(88, key);
             }
@@ -1957,19 +1957,19 @@ class ParseRuleActions
             }
             case 352: {
                 if (((Symbol)stack.elementAt(top - 2)).value != null) {
-                    final SubqueryExpression outerExpression = (SubqueryExpression)((Symbol)stack.elementAt(top - 2)).value;
+                    final ScalarSubquery outerExpression = (ScalarSubquery)((Symbol)stack.elementAt(top - 2)).value;
                 }
                 marker = (Symbol)stack.elementAt(top - 3);
                 final BetweenNode select = (BetweenNode)((Symbol)stack.elementAt(top - 1)).value;
                 final SubqueryPlan plan = new SubqueryPlan(select);
-                final SubqueryExpression expression = new SubqueryExpression();
+                final ScalarSubquery expression = new ScalarSubquery();
                 // Collects the subqueries registered inside this subquery's own select, at index
                 // depth, before the level is closed. The test is size() > depth, not size() ==
                 // depth + 1 as in cases 3, 37 and 45. It is the same test whenever no deeper list
                 // was left behind.
                 if (parser.pendingBuffer.size() > parser.position) {
-                    plan.children = select.subqueryPlans = SubqueryPlan.collect((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.removeAt(parser.position));
-                    expression.children = select.subqueryExprs = SubqueryExpression.collect((com.valsalia.global.ObjectArrayList)parser.nullBuffer.removeAt(parser.position));
+                    plan.children = select.nodes = SubqueryPlan.collect((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.removeAt(parser.position));
+                    expression.children = select.args = ScalarSubquery.collect((com.valsalia.global.ObjectArrayList)parser.nullBuffer.removeAt(parser.position));
                 }
                 // make sure the enclosing level has its lists before registering this subquery
                 while (parser.pendingBuffer.size() < parser.position) {
