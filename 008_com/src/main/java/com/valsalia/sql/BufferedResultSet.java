@@ -28,7 +28,7 @@ implements Updatable
     super(filter, name, qualifiedName, mode, settings);
   }
 
-  public void applyUpdate(int operation, FieldValue row)
+  public void applyUpdate(int operation, FilterEntry row)
     throws SQLException
   {
     applyUpdateTo(this.appendRows, this.baseRows, getEvaluator(), operation, row, getSettings());
@@ -39,7 +39,7 @@ implements Updatable
    * then brings the evaluator's keys in line. Codes -72 and 68 add the new key, 71 replaces the
    * original key with the new one, and 72 drops the original key.
    */
-  protected static void applyUpdateTo(RowList appended, RowList base, Evaluator evaluator, int operation, FieldValue row, ConnectionSettings settings)
+  protected static void applyUpdateTo(RowList appended, RowList base, Evaluator evaluator, int operation, FilterEntry row, ConnectionSettings settings)
     throws SQLException
   {
     if (row.isAppended())
@@ -76,10 +76,10 @@ implements Updatable
     throws SQLException
   {
     FieldValue row;
-    if (operation.getBoolean())
-      row = appended.take(operation.value);
+    if (operation.isAppended())
+      row = appended.take(operation.getKey());
     else
-      row = base.take(operation.value);
+      row = base.take(operation.getKey());
     if ((row != null) && (evaluator != null))
       switch (operation.type)
       {
