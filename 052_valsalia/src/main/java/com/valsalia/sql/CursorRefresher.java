@@ -345,7 +345,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
                 "ResultSet.insertRow() called when not on the insert row.",
                 139264);
         // getColumnIds runs first in argument order, so selectColumns sees the projection buffers.
-        byte[] rowKey = ((BytesBase)sources[0]).buildRow(getColumnIds(),
+        byte[] rowKey = ((BaseRow)sources[0]).buildRow(getColumnIds(),
             selectColumns(pendingValues), null);
         if (rowCursor != null) {
             ArrayUtil.writeText(rowCursor, rowKey, rowLimit, getQualifier());
@@ -361,7 +361,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
             throw SQLState.SQLException(
                 "Can't call ResultSet.deleteRow() because it is not updatable.",
                 139264);
-        boolean deleted = ((BytesBase)sources[0]).checkKey(getRowKey(), true);
+        boolean deleted = ((BaseRow)sources[0]).checkKey(getRowKey(), true);
         // Cached rows stay in the window and only their flags change; otherwise the row leaves the
         // window.
         if (cacheRows) {
@@ -442,7 +442,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
             // Only columns with a table position are written; when only the -2 column changed,
             // updateRowAt is skipped.
             if (changedCount > 0) {
-                byte[] newKey = ((BytesBase)sources[0]).updateRowAt(rowKey, getColumnIds(), selectColumns(currentRow),
+                byte[] newKey = ((BaseRow)sources[0]).updateRowAt(rowKey, getColumnIds(), selectColumns(currentRow),
                     null, null, false, rowLimit);
                 // A null key means another transaction changed the row.
                 if (newKey == null)

@@ -28,40 +28,40 @@ public class RecordCursor extends BaseRow {
 	/**
 	 * The current key is the charBuffers entry at the cursor's index.
 	 */
-	public byte[] getKeyBytes() {
+	public byte[] getBookmark() {
 		return cursor.charBuffers[cursor.position];
 	}
 
-	public int getKeyIndex() throws SQLException {
-		return ((TableResultSet) table).getRowIndex(getKeyBytes());
+	public int getRowCount() throws SQLException {
+		return ((TableResultSet) table).getRowIndex(getBookmark());
 	}
 
 	/**
 	 * This only moves the cursor to the first row through resetToFirst.
 	 */
-	public void insertCurrent() throws SQLException {
+	public void moveToStart() throws SQLException {
 		((TableResultSet) table).resetToFirst(cursor);
 	}
 
 	/**
 	 * This only moves the cursor to the last row through resetToLast.
 	 */
-	public void deleteCurrent() throws SQLException {
+	public void moveToEnd() throws SQLException {
 		((TableResultSet) table).resetToLast(cursor);
 	}
 
-	public boolean seekTo(int delta) throws SQLException {
+	public boolean moveToRow(int delta) throws SQLException {
 		return ((TableResultSet) table).moveRelative(cursor, delta);
 	}
 
 	/**
-	 * Both seekByKey and seekByLocator use mode 1, so a locator seeks exactly like its key bytes.
+	 * Both seekBookmark and seekTo use mode 1, so a locator seeks exactly like its key bytes.
 	 */
-	public boolean seekByKey(byte[] key) throws SQLException {
+	public boolean seekBookmark(byte[] key) throws SQLException {
 		return seekInternal(key, 1);
 	}
 
-	public boolean seekByLocator(LobAccess ref) throws SQLException {
+	public boolean seekTo(LobAccess ref) throws SQLException {
 		return seekInternal(ref.getBytes(), 1);
 	}
 
@@ -81,7 +81,7 @@ public class RecordCursor extends BaseRow {
 		return ((TableResultSet) table).updateRowAt(cursor, key, fields, values, validations, types, checking, visibility);
 	}
 
-	public boolean isNullValue() throws SQLException {
+	public boolean isEmpty() throws SQLException {
 		return ((TableResultSet) table).getCursor().isNull(cursor.valueRows[cursor.position]);
 	}
 
@@ -92,15 +92,15 @@ public class RecordCursor extends BaseRow {
 		return ((TableResultSet) table).deleteRow(key, live);
 	}
 
-	public Object getValueAt(ColumnMeta2 info, int columnIndex, String tzId) throws SQLException {
+	public Object getValue(ColumnMeta2 info, int columnIndex, String tzId) throws SQLException {
 		return ((TableResultSet) table).getCachedValue(cursor, (ColumnInfo2) info, columnIndex, tzId);
 	}
 
 	/**
 	 * Reports whether the current key has a bookmark in the table.
 	 */
-	public boolean insertKey() throws SQLException {
-		return ((TableResultSet) table).hasBookmark(getKeyBytes());
+	public boolean isLocked() throws SQLException {
+		return ((TableResultSet) table).hasBookmark(getBookmark());
 	}
 
 	protected boolean insertNew(Object owner, byte[] fields) throws SQLException {

@@ -140,7 +140,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
             table = openTable(this.session, catalog, schema, holdability, fetchSize, aliased);
             if (table instanceof BaseRow) {
                 BaseRow qt = (BaseRow) table;
-                handleEvent(300, qt.tableHandle);
+                handleEvent(300, qt.table);
             }
         } else {
             tc = session.findStatement(schema, catalog);
@@ -148,7 +148,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                 table = openTable(this.session, catalog, schema, holdability, fetchSize, aliased);
                 if (table instanceof BaseRow) {
                     BaseRow qt = (BaseRow) table;
-                    handleEvent(300, qt.tableHandle);
+                    handleEvent(300, qt.table);
                     // Only handles opened for parent ids 61, 63 and 64, and for 62 under
                     // TRANSACTION_SERIALIZABLE, are kept for the rest of the transaction. Case 62
                     // falls through to default at any other level, so those tables are returned
@@ -166,8 +166,8 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                             return table;
                     }
                     // keep the table handle open within the transaction
-                    qt.tableHandle.incrementOpenCount();
-                    session.addStatement(qt.tableHandle);
+                    qt.table.incrementOpenCount();
+                    session.addStatement(qt.table);
                 }
             } else {
                 table = openRowFromHandle(tc, schema.getAlias(), holdability, fetchSize, aliased);

@@ -101,8 +101,8 @@ public abstract class TableHandle extends QualifiedName
                           String prompt, QualifiedName des, int flock,
                           DriverConfig conf) {
         super(prompt);
-        // Each handle gets its own id; alias, catalog and schema are taken from des, and the table
-        // name from conf.dataRoot.
+        // Each handle gets its own id; alias, catalog and schema are taken from des, and the
+        // encoding its evaluations take (tableName) from conf.encoding.
         this.tableId = nextTableId();
 
         this.setAlias(des.getAlias());
@@ -111,8 +111,8 @@ public abstract class TableHandle extends QualifiedName
 
 
         this.rowIndex = flock;
-        this.flags = conf.flags;
-        this.tableName = conf.dataRoot;
+        this.flags = conf.bufferSize;
+        this.tableName = conf.encoding;
 
         this.owner = owner;
     }
@@ -264,7 +264,7 @@ public abstract class TableHandle extends QualifiedName
                 // Locks and the listener are dropped before the table is released. The event in
                 // finally fires even if releasing fails.
                 s.setParameters(this);
-                s.releaseTable(rowIndex, unit);
+                s.setRange(rowIndex, unit);
             } finally {
                 if (owner != null) {
                     owner.owner.handleEvent(301, this);
@@ -312,12 +312,12 @@ public abstract class TableHandle extends QualifiedName
 
     protected int findIndex(BaseRow keyDef, String prompt)
             throws SQLException {
-        return requireSession().indexOf(keyDef, prompt);
+        return requireSession().countRows(keyDef, prompt);
     }
 
     protected ColumnMeta2 getColumn(BaseRow key, int titleDef)
             throws SQLException {
-        return requireSession().getColumnMeta(key, titleDef,
+        return requireSession().openCursor(key, titleDef,
                 this.tableName);
     }
 

@@ -65,8 +65,8 @@ class Table extends AbstractTable2 {
 			}
 			try{
 				// The session must be set before initTable, because createCursor receives this
-				// table's sessionHolder and the cursor reaches the engine through it.
-				tableObject.sessionHolder.setSession((TextTable )result);
+				// table's table and the cursor reaches the engine through it.
+				tableObject.table.setSession((TextTable )result);
 				initTable(tableObject,(TextTable )result,headerEncoding,transactionLevel,tableAccessMode,driverConfig,acceptCodePage);
 			}catch(SQLException  ex){
 				// From here the table holds the engine, so cleanup goes through closing the table
@@ -133,10 +133,10 @@ class Table extends AbstractTable2 {
 		);
 		// There is one slot for each row the engine's row limit allows.
 		tableObject.indexRows = new TextIndexRow [tableOwner.getRowLimit ()];
-		tableObject.cursor = tableOwner.createCursor(tableObject.sessionHolder, headerEncoding);
+		tableObject.cursor = tableOwner.createCursor(tableObject.table, headerEncoding);
 	}
 	protected TextTable  getTableEngine() throws SQLException{
-		return (TextTable )sessionHolder.requireSession();
+		return (TextTable )table.requireSession();
 	}
 	public boolean isModified() throws SQLException{
 		// This is true when the engine reports a valid record at the cursor's current position.
