@@ -4861,7 +4861,7 @@ public final class CursorUtil {
         int scope = !queryFlag && clause.tables != null && clause.tables.size() <= 1
                 && !(clause.tables.get(0) instanceof AbstractMetadataResult) ? 3 : 6;
 
-        bindSelect(owner, clause, parent, ctxLimit, options);
+        bindNamedSources(owner, clause, parent, ctxLimit, options);
 
         // Tables are bound only when parent has none yet. A parent that already has tables keeps
         // them, and scope is not applied to them.
@@ -4871,11 +4871,11 @@ public final class CursorUtil {
                 bindSourceItem(clause.type, parent.cursors, i, clause.tables.get(i), parent, scope, ctxLimit, options);
         }
 
-        // The two resolveSources passes differ only in the first flag, and resolveSubqueries runs
+        // The two resolveColumns passes differ only in the first flag, and resolveSubqueries runs
         // between them, so keep this order.
-        resolveSources(true, false, owner, clause, parent, ctxLimit, options);
+        resolveColumns(true, false, owner, clause, parent, ctxLimit, options);
         resolveSubqueries(parent, parent, ctxLimit, options);
-        resolveSources(false, false, owner, clause, parent, ctxLimit, options);
+        resolveColumns(false, false, owner, clause, parent, ctxLimit, options);
 
         boolean star = false;
         for (i = 0; i < parent.cursors.length; i++) {
@@ -6102,7 +6102,7 @@ public final class CursorUtil {
     if (master instanceof AbstractResultSet && ((AbstractResultSet) master).isWritable()) {
       readQuery = master;
     }
-    CursorUtil.checkNamed(readQuery, query, state, access, options);
+    CursorUtil.bindNamedSources(readQuery, query, state, access, options);
     CursorUtil.resolveColumns(true, false, readQuery, query, state, access, options);
     CursorUtil.resolveSubqueries(state, state, access, options);
     CursorUtil.resolveColumns(false, false, readQuery, query, state, access, options);
@@ -6340,7 +6340,7 @@ public final class CursorUtil {
     final QueryCommand table = state.connection.connection.openTable(spec.type, spec.value, 3, 1, true);
     state.cursors = new QueryCommand[] { table };
     CursorUtil.registerSourceNames(state.cache, table, 0);
-    CursorUtil.checkNamed(null, spec, state, mode, options);
+    CursorUtil.bindNamedSources(null, spec, state, mode, options);
     CursorUtil.resolveColumns(false, false, null, spec, state, mode, options);
     final ExprList colNames = spec.columns;
     Column[] columns;
@@ -7217,7 +7217,7 @@ public final class CursorUtil {
             ChildStatement s = new ChildStatement(ps);
             // The view query is opened only to check it and count its columns. The state is
             // released in the finally, even on success.
-            prepareViewQuery(null, e, s,bs.getFetchSize(), ci);
+            bindNamedSources(null, e, s,bs.getFetchSize(), ci);
             SelectClause sc = e.owner;
             try {
                 state = buildQuery(0, null, sc, s,  bs.getFetchSize(), true, ci);
