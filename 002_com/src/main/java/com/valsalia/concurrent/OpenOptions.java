@@ -51,6 +51,8 @@ public class OpenOptions extends ConnectionInfo {
    public int lockOption;
    /** The result set whose row expressions read (the index ExprUtil.evaluate takes). */
    public int contextId;
+   /** The session calendar dates, times and timestamps are stored in; null for none. */
+   public java.util.Calendar calendar;
 
    public OpenOptions(int type, String path, Properties properties, String suffix) throws SQLException {
       super(type, path, properties, suffix);

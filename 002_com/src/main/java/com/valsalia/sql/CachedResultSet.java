@@ -20,7 +20,7 @@ public class CachedResultSet extends StatementBase
 
     protected RowHandler getHandler() throws SQLException
     {
-        return (RowHandler) this.getStorage();
+        return (RowHandler) this.getSessionHandle();
     }
 
     protected boolean seekRow(byte[] location) throws SQLException
@@ -38,7 +38,7 @@ public class CachedResultSet extends StatementBase
 
             try {
 
-                return this.getHandler().lockRow(owner, location, false, this.settings.lockTimeout);
+                return this.getHandler().lockRow(owner, location, false, this.config.timeout);
 
             } catch (SQLException ex) {
 
@@ -67,7 +67,7 @@ public class CachedResultSet extends StatementBase
 
         this.collectRows(ls);
 
-        return this.getHandler().toResultSet(ls, this.session);
+        return this.getHandler().toResultSet(ls, this.currentCatalog);
     }
 
     protected boolean moveCursor(CursorState state, int offset) throws SQLException
@@ -107,7 +107,7 @@ public class CachedResultSet extends StatementBase
         }
 
         // In cache mode 4096 the row cache is consulted before the handler.
-        if (this.settings.cacheMode == 4096) {
+        if (this.config.cacheMode == 4096) {
 
             this.checkOpen();
 
@@ -121,7 +121,7 @@ public class CachedResultSet extends StatementBase
             }
         }
 
-        return this.getHandler().locate(this.owner, key, state, offset, this.settings.lockTimeout);
+        return this.getHandler().locate(this.owner, key, state, offset, this.config.timeout);
     }
 
     public byte[] readRecord(byte[] key, int offset) throws SQLException
@@ -142,7 +142,7 @@ public class CachedResultSet extends StatementBase
 
         // UTC is never set to true here.
         boolean UTC = false;
-        Calendar Cal = this.settings.calendar;
+        Calendar Cal = this.config.calendar;
 
         while (rs.next()) {
 
@@ -172,7 +172,7 @@ public class CachedResultSet extends StatementBase
                 values[i] = value;
             }
 
-            rh.insertRow(this, types, values, null, this.settings, this.session);
+            rh.insertRow(this, types, values, null, this.config, this.currentCatalog);
 
             num++;
         }
@@ -186,7 +186,7 @@ public class CachedResultSet extends StatementBase
         RowHandler rh = this.getHandler();
         rh.beginUpdate();
 
-        return rh.insertRow(this, types, values, objs, this.settings, this.session);
+        return rh.insertRow(this, types, values, objs, this.config, this.currentCatalog);
     }
 
     protected byte[] fetchWithParams(CursorState state, byte[] key, Object table, Object[] params, Object[] objs, int[] types, boolean notFirst) throws SQLException
@@ -196,7 +196,7 @@ public class CachedResultSet extends StatementBase
         this.cacheRow(key);
 
         return this.getHandler().updateRow(this, key, state, table, params, objs, types,
-                                   notFirst, this.settings, this.session);
+                                   notFirst, this.config, this.currentCatalog);
     }
 
     protected boolean applyFilter(byte[] key, boolean invalid) throws SQLException
@@ -204,7 +204,7 @@ public class CachedResultSet extends StatementBase
         // The key's cache entry is dropped before the delete for the same reason.
         this.cacheRow(key);
 
-        return this.getHandler().deleteRow(this, key, invalid, this.settings, this.session);
+        return this.getHandler().deleteRow(this, key, invalid, this.config, this.currentCatalog);
     }
 
     protected Object getColumnValue(CursorState cursor, ColumnDef2 column, int action, String sql) throws SQLException
