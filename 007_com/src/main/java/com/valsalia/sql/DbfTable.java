@@ -913,7 +913,7 @@ public abstract class DbfTable extends ResultSetBase {
      * names are computed only when a buffer of values is passed. Known names return the cached
      * entry's flags.
      */
-    protected int getColumnTypeByName(int accessMode, String col, Object[] buffer)
+    protected int executeUpdate(int accessMode, String col, Object[] buffer)
             throws SQLException {
         ensureOpen();
         if (getBuffer()== null)
@@ -930,7 +930,7 @@ public abstract class DbfTable extends ResultSetBase {
                 break;
             default:
                 if (buffer != null) {
-                    result = computeResultFor(accessMode, col, buffer, 0);
+                    result = runStatement(accessMode, col, buffer, 0);
                 }
                 break;
             }
