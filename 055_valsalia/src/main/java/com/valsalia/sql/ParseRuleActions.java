@@ -870,13 +870,13 @@ class ParseRuleActions
             }
             case 157: {
                 // refers to the last subquery collected at the current nesting level
-                final SubqueryTableRef ref = new SubqueryTableRef(((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.get2(parser.position)).size() - 1);
+                final ResultSetWrapper2 ref = new ResultSetWrapper2(((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.get2(parser.position)).size() - 1);
                 return new Symbol(58, ref);
             }
             case 158: {
-                final JoinedTable join = (JoinedTable)((Symbol)stack.elementAt(top - 1)).value;
+                final JoinTable join = (JoinTable)((Symbol)stack.elementAt(top - 1)).value;
                 // The parentheses are recorded so the join keeps its grouping.
-                join.parenthesized = true;
+                join.correlated = true;
                 return new Symbol(58, join);
             }
             case 159: {
@@ -885,7 +885,7 @@ class ParseRuleActions
                 final com.valsalia.global.ObjectArrayList columns = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
                 // Rows, alias and column list are passed together with the current scope, so the
                 // rows are interpreted in the scope active during parsing.
-                final DerivedTable table = new DerivedTable(alias, columns, rows, parser.url);
+                final ValuesResultSet table = new ValuesResultSet(alias, columns, rows, parser.url);
                 return new Symbol(58, table);
             }
             case 160: {
@@ -913,7 +913,7 @@ class ParseRuleActions
                 final String pivotColumn = (String)((Symbol)stack.elementAt(top - 7)).value;
                 final com.valsalia.global.ObjectArrayList values = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 4)).value;
                 final String alias = (String)((Symbol)stack.elementAt(top - 0)).value;
-                final PivotTable table = new PivotTable(source, function, valueColumn, pivotColumn, values, alias);
+                final AggregateResultSet table = new AggregateResultSet(source, function, valueColumn, pivotColumn, values, alias);
                 return new Symbol(59, table);
             }
             case 164: {
@@ -923,7 +923,7 @@ class ParseRuleActions
                 final String pivotColumn = (String)((Symbol)stack.elementAt(top - 6)).value;
                 final com.valsalia.global.ObjectArrayList values = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 3)).value;
                 final String alias = (String)((Symbol)stack.elementAt(top - 0)).value;
-                final PivotTable table = new PivotTable(source, function, valueColumn, pivotColumn, values, alias);
+                final AggregateResultSet table = new AggregateResultSet(source, function, valueColumn, pivotColumn, values, alias);
                 return new Symbol(59, table);
             }
             case 165: {
@@ -933,7 +933,7 @@ class ParseRuleActions
                 final String nameColumn = (String)((Symbol)stack.elementAt(top - 7)).value;
                 final com.valsalia.global.ObjectArrayList columns = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 4)).value;
                 final String alias = (String)((Symbol)stack.elementAt(top - 0)).value;
-                final UnpivotTable table = new UnpivotTable(source, valueColumn, nameColumn, columns, alias);
+                final MetaResultSet table = new MetaResultSet(source, valueColumn, nameColumn, columns, alias);
                 return new Symbol(59, table);
             }
             case 166: {
@@ -942,7 +942,7 @@ class ParseRuleActions
                 final String nameColumn = (String)((Symbol)stack.elementAt(top - 6)).value;
                 final com.valsalia.global.ObjectArrayList columns = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 3)).value;
                 final String alias = (String)((Symbol)stack.elementAt(top - 0)).value;
-                final UnpivotTable table = new UnpivotTable(source, valueColumn, nameColumn, columns, alias);
+                final MetaResultSet table = new MetaResultSet(source, valueColumn, nameColumn, columns, alias);
                 return new Symbol(59, table);
             }
             case 167: {
@@ -951,16 +951,16 @@ class ParseRuleActions
                 final Object right = ((Symbol)stack.elementAt(top - 1)).value;
                 final Object condition = ((Symbol)stack.elementAt(top - 0)).value;
                 // A non-null value on the join token becomes the boolean flag passed to
-                // JoinedTable. The token code selects the join type.
-                final JoinedTable join = new JoinedTable(left, right, joinType.sym, joinType.value != null, condition);
+                // JoinTable. The token code selects the join type.
+                final JoinTable join = new JoinTable(left, right, joinType.sym, joinType.value != null, condition);
                 return new Symbol(50, join);
             }
             case 168: {
-                final JoinedTable left = (JoinedTable)((Symbol)stack.elementAt(top - 3)).value;
+                final JoinTable left = (JoinTable)((Symbol)stack.elementAt(top - 3)).value;
                 final Symbol joinType = (Symbol)stack.elementAt(top - 2);
                 final Object right = ((Symbol)stack.elementAt(top - 1)).value;
                 final Object condition = ((Symbol)stack.elementAt(top - 0)).value;
-                final JoinedTable join = new JoinedTable(left, right, joinType.sym, joinType.value != null, condition);
+                final JoinTable join = new JoinTable(left, right, joinType.sym, joinType.value != null, condition);
                 return new Symbol(50, join);
             }
             case 169:
@@ -973,7 +973,7 @@ class ParseRuleActions
             }
             case 171: {
                 final com.valsalia.global.ObjectArrayList columns = (com.valsalia.global.ObjectArrayList)((Symbol)stack.elementAt(top - 1)).value;
-                // A join condition may also be a column list. JoinedTable receives either null, a
+                // A join condition may also be a column list. JoinTable receives either null, a
                 // checked expression, or this ObjectList.
                 return new Symbol(49, columns);
             }
@@ -982,7 +982,7 @@ class ParseRuleActions
                 return new Symbol(60, table);
             }
             case 173: {
-                final JoinedTable join = (JoinedTable)((Symbol)stack.elementAt(top - 0)).value;
+                final JoinTable join = (JoinTable)((Symbol)stack.elementAt(top - 0)).value;
                 return new Symbol(60, join);
             }
             case 174: {
