@@ -190,7 +190,7 @@ public class BufferedRecordSet extends BaseRecordSet
       Record r = (Record) appendedRows.peek(i);
       if (!getRowFilter().accepts(r.valueBytes, 0, r.valueBytes.length)) {
         tableFile.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
-        if (rs.getRowKey() == null || ExprUtil.matches(rs.getRowKey(), config.contextId, config.encoding)) {
+        if (rs.getRowKey() == null || ExprUtil.isTrue(rs.getRowKey(), config.contextId, config.encoding)) {
           rs.storeValue(ExprUtil.evaluate(rs.getFilterValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
         }
       }
@@ -200,7 +200,7 @@ public class BufferedRecordSet extends BaseRecordSet
       Record r = (Record) loadedRows.peek(i);
       if (!getRowFilter().accepts(r.valueBytes, 0, r.valueBytes.length)) {
         tableFile.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
-        if (rs.getRowKey() == null || ExprUtil.matches(rs.getRowKey(), config.contextId, config.encoding)) {
+        if (rs.getRowKey() == null || ExprUtil.isTrue(rs.getRowKey(), config.contextId, config.encoding)) {
           rs.storeValue(ExprUtil.evaluate(rs.getFilterValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
         }
       }
@@ -228,7 +228,7 @@ public class BufferedRecordSet extends BaseRecordSet
           // as other code also locks target.
           synchronized (target) {
             target.readInto(row.keyValue, row.valueBytes, 0, row.valueBytes.length);
-            if (params.filter == null || ExprUtil.matches(params.filter, flags, subQueryAlias)) {
+            if (params.filter == null || ExprUtil.isTrue(params.filter, flags, subQueryAlias)) {
               subKey = ExprUtil.evaluate(params.defaults, flags, subQueryAlias);
             }
             else { // discard the target value
@@ -317,7 +317,7 @@ public class BufferedRecordSet extends BaseRecordSet
     while (source.hasNext()) {
       if (seekRecord(source.current(), ctx, 1)) {
         // An entry is kept only when the filter does not accept its row and cmp matches it.
-        if (getRowFilter().acceptsCursor(ctx, 0) == false && ExprUtil.matches(cmp, flags, collation)) {
+        if (getRowFilter().acceptsCursor(ctx, 0) == false && ExprUtil.isTrue(cmp, flags, collation)) {
           idx.add(source.current());
         }
       }
@@ -383,7 +383,7 @@ public class BufferedRecordSet extends BaseRecordSet
 
         loadRecordInto(out, updated);
         // exclude records that do not match
-        if (ExprUtil.matches(index, flags, evalQuery)) {
+        if (ExprUtil.isTrue(index, flags, evalQuery)) {
           // Rows that now match but weren't indexed are added, and indexed rows that no longer
           // match are removed.
           if (oldRow < 0) {
@@ -432,7 +432,7 @@ public class BufferedRecordSet extends BaseRecordSet
         }
 
         loadRecordInto(out, r);
-        if (ExprUtil.matches(index, flags, evalQuery)) {
+        if (ExprUtil.isTrue(index, flags, evalQuery)) {
           accept.add(r.keyValue);
         }
       }
