@@ -71,16 +71,16 @@ public class NumberUtil {
         // Names match case-insensitively. Each branch evaluates the value once, assigns it, then
         // points the typed value at the setting object so the caller sees the current setting.
         if (name.equalsIgnoreCase("CURRENT_Page")) {
-            ret |= context.currentPage.assign(tv.evaluate(open, tbl), tbl);
+            ret |= context.currentPage.loadFrom(tv.evaluate(open, tbl), tbl);
             tv.setValue(context.currentPage);
         } else if (name.equalsIgnoreCase("CURRENT_Paragraph")) {
-            ret |= context.currentParagraph.assign(tv.evaluate(open, tbl), tbl);
+            ret |= context.currentParagraph.loadFrom(tv.evaluate(open, tbl), tbl);
             tv.setValue(context.currentParagraph);
         } else if (name.equalsIgnoreCase("CURRENT_Font")) {
-            ret |= context.currentFont.assign(tv.evaluate(open, tbl), tbl);
+            ret |= context.currentFont.loadFrom(tv.evaluate(open, tbl), tbl);
             tv.setValue(context.currentFont);
         } else if (name.equalsIgnoreCase("CURRENT_TextFormat")) {
-            ret |= context.currentTextFormat.assign(tv.evaluate(open, tbl), tbl);
+            ret |= context.currentTextFormat.loadFrom(tv.evaluate(open, tbl), tbl);
             tv.setValue(context.currentTextFormat);
         } else if (name.equalsIgnoreCase("CURRENT_Password")) {
             // The password is set but never counted in the return value, and the typed value is

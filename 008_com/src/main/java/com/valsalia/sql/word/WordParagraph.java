@@ -109,8 +109,8 @@ public class WordParagraph extends WordElement {
     protected CellValue createRun(int index, Object newValue, SqlContext ctx, String name) throws SQLException {
         String text = ValueConverter.toStringValue(newValue, name);
         XWPFRun run = insertRunWithText(paragraph, index, text);
-        FontStyle fontConfig = ctx.fontStyle;
-        FontSetting fontSetting = ctx.fontSetting;
+        FontStyle fontConfig = ctx.currentTextFormat;
+        FontSetting fontSetting = ctx.currentFont;
         run.setBold(fontConfig.isBold());
         String color = fontConfig.getColor();
         if (color != null) {
@@ -157,7 +157,7 @@ public class WordParagraph extends WordElement {
     @Override
     public int applyProperties(SqlContext ctx) throws SQLException {
         int writeCount = 0;
-        ParagraphSettings paragraphConfig = ctx.paragraphSettings;
+        ParagraphSettings paragraphConfig = ctx.currentParagraph;
         ParagraphAlignment alignment = parseAlignment(paragraphConfig);
         if (alignment != null && alignment != paragraph.getAlignment()) {
             paragraph.setAlignment(alignment);
@@ -206,7 +206,7 @@ public class WordParagraph extends WordElement {
      * foot the bottom.
      */
     public static void applyPageLayout(XWPFDocument doc, SqlContext ctx) {
-        PageSetup page = ctx.pageSetup;
+        PageSetup page = ctx.currentPage;
         if (!page.hasKey("head") && !page.hasKey("foot") && !page.hasKey("leftMargin") && !page.hasKey("rightMargin")) {
             return;
         }
