@@ -31,7 +31,7 @@ public class ResultCursor extends TableHandle {
 		if ( recno < 0 || recno > countRows( false ) ) return false;
 
 		try {
-			getCore( ).lockRecord( cellId, recno, false, lockTimeout );
+			getCore( ).lockRecord( cellId, recno, false, rowIndex );
 		} catch ( SQLException ignore ) {
 			return false;
 		}
@@ -51,7 +51,7 @@ public class ResultCursor extends TableHandle {
 	public ResultSet getResultSet( ) throws SQLException {
 		Vector v = new Vector( );
 		loadRows( v );
-		return getCore( ).buildResultSet( v, name5 );
+		return getCore( ).buildResultSet( v, tableName );
 	}
 
 	protected int getRowNumber( ByteColumnBuffer cellline ) throws java.sql.SQLException {
@@ -105,7 +105,7 @@ public class ResultCursor extends TableHandle {
 			moveAfterEnd( buffer );
 			return false;
 		}
-		return getCore( ).fetchRecordsInto( owner, recno, buffer, timeoutMillis, lockTimeout );
+		return getCore( ).fetchRecordsInto( owner, recno, buffer, timeoutMillis, rowIndex );
 	}
 
 	protected int loadFromResultSet( int[] cols, ResultSet source ) throws SQLException {
@@ -117,7 +117,7 @@ public class ResultCursor extends TableHandle {
 		Object[] vals = new Object[cols.length];
 		while ( source.next( ) ) {
 			for ( int p = 0; p < cols.length; p++ ) vals[p] = source.getObject( p + 1 );
-			core.fetchIndexRows( this, cols, vals, null, lockTimeout, name5 );
+			core.fetchIndexRows( this, cols, vals, null, rowIndex, tableName );
 			processed++;
 		}
 		// The number of source rows read, not rows affected.
@@ -125,16 +125,16 @@ public class ResultCursor extends TableHandle {
 	}
 
 	protected int addRow( int[] colnos, Object[] oper1, Object[] oper2 ) throws SQLException {
-		return getCore( ).fetchIndexRows( this, colnos, oper1, oper2, lockTimeout, name5 );
+		return getCore( ).fetchIndexRows( this, colnos, oper1, oper2, rowIndex, tableName );
 	}
 
 	protected boolean updateRow( ByteColumnBuffer cellline, int timeout, int[] colnos, Object[] oper1, Object[] oper2, int[] ops, boolean onlyCheck,
 			int increment ) throws SQLException {
-		return getCore( ).scanRows( this, timeout, cellline, colnos, oper1, oper2, ops, onlyCheck, increment, lockTimeout, name5 );
+		return getCore( ).scanRows( this, timeout, cellline, colnos, oper1, oper2, ops, onlyCheck, increment, rowIndex, tableName );
 	}
 
 	protected boolean markRow( int rowno, boolean query_max ) throws SQLException {
-		return getCore( ).seekRecord( this, rowno, query_max, lockTimeout, name5 );
+		return getCore( ).seekRecord( this, rowno, query_max, rowIndex, tableName );
 	}
 
 	protected Object getCellValue( ByteColumnBuffer cellline, ColumnInfo2 col, int extra, String caller ) throws SQLException {

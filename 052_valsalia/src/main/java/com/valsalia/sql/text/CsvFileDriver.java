@@ -1228,7 +1228,7 @@ final public class CsvFileDriver extends SqlConnection
 	{
 		// Only text Table data sets are accepted; any other row set fails the cast.
 		com.valsalia.sql.text.Table table = (com.valsalia.sql.text.Table) dataSet;
-		return table.countRows(getConnInfo());
+		return table.loadRows(getConnInfo());
 	}
 
 	// ALTER TABLE

@@ -138,12 +138,12 @@ class Table extends AbstractTable2 {
 	protected TextTable  getTableEngine() throws SQLException{
 		return (TextTable )table.requireSession();
 	}
-	public boolean isModified() throws SQLException{
+	public boolean isEmpty() throws SQLException{
 		// This is true when the engine reports a valid record at the cursor's current position.
 		return getTableEngine().isValidRecord(cursor, cursor.position );
 	}
 	protected int  loadRows  (final DriverConfig   driverConfig ) throws SQLException{
-		final ByteColumnBuffer     b = ( ByteColumnBuffer    )getColumnBuffer();
+		final ByteColumnBuffer     b = ( ByteColumnBuffer    )getRecord();
 		beginLoad();
 		final int  result = getTableEngine()
 		  .readRows(
