@@ -40,13 +40,13 @@ class ParseActions
 			// A null value becomes a Wrapper named "null" whose value is the string "null" and
 			// whose type is null.
 			result=new Wrapper("null");
-			result.setValue("null");
+			result.setTarget("null");
 			result.setType(null);
 		}
 		else
 		{
 			result=new Wrapper(value_.toString());
-			result.setValue(value_);
+			result.setTarget(value_);
 		}
 		result.setAlias(name);
 		return result;

@@ -14,7 +14,6 @@ import com.valsalia.expr.RowUpdateSink;
 import com.valsalia.expr.SqlPredicate;
 import com.valsalia.expr.UnaryPredicate;
 import com.valsalia.expr.ValueRef;
-import com.valsalia.expr.WrappedExpression;
 import com.valsalia.expr.Wrapper;
 import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.DateParser;
@@ -368,8 +367,8 @@ public final class QueryPlanner {
             resolveOperandNames(predicate.right, context);
          } else if(operand instanceof UnaryPredicate) {
             resolveOperandNames(((UnaryPredicate)operand).operand, context);
-         } else if(operand instanceof WrappedExpression) {
-            resolveOperandNames(((WrappedExpression)operand).operand, context);
+         } else if(operand instanceof Wrapper) {
+            resolveOperandNames(((Wrapper)operand).getTarget(), context);
          } else if(operand instanceof AggregateCall) {
             throw SQLState.SQLException("The aggregate function " + operand + " can only be used in SELECT statement.", 270336);
          }
@@ -399,7 +398,7 @@ public final class QueryPlanner {
    /**
     * Redirects the first reference to from found directly under operand so it points to to, and
     * returns false when there is none. Only one level is searched, except through a
-    * WrappedExpression.
+    * Wrapper.
     */
    private static final boolean replaceOperand(Object operand, AggregateCall from, AggregateCall to) {
       if(operand instanceof Expression) {
@@ -436,8 +435,8 @@ public final class QueryPlanner {
                unary.operand = to;
                return true;
             }
-         } else if(operand instanceof WrappedExpression) {
-            return replaceOperand(((WrappedExpression)operand).operand, from, to);
+         } else if(operand instanceof Wrapper) {
+            return replaceOperand(((Wrapper)operand).getTarget(), from, to);
          }
       } else if(operand instanceof Object[]) {
          Object[] items = (Object[])operand;
@@ -629,9 +628,9 @@ public final class QueryPlanner {
             if(!collectOperandRefs(refs, chain, flags, unary.operand, unary, context, quiet)) {
                return false;
             }
-         } else if(operand instanceof WrappedExpression) {
-            WrappedExpression wrapped = (WrappedExpression)operand;
-            if(!collectOperandRefs(refs, chain, flags, wrapped.operand, wrapped, context, quiet)) {
+         } else if(operand instanceof Wrapper) {
+            Wrapper wrapped = (Wrapper)operand;
+            if(!collectOperandRefs(refs, chain, flags, wrapped.getTarget(), wrapped, context, quiet)) {
                return false;
             }
          } else if(operand instanceof AggregateCall) {
