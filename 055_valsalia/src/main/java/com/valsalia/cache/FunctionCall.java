@@ -28,6 +28,42 @@ public class FunctionCall implements Expression, NameBuilder, SqlTyped {
         return ExprOperators.NOT_FOUND;
     }
 
+    /** A call of the built-in function name on args; a name lookupId doesn't hold is refused. */
+    private static FunctionCall build(String name, Object[] args) throws SQLException {
+        int id = lookupId(name);
+        if (id < 0) {
+            throw SQLState.SQLException("Quillon driver doesn't support function " + name + " now.", 213251);
+        }
+        return new FunctionCall(id, create(id, args));
+    }
+
+    public static Object createUnary(String name, Object arg) throws SQLException {
+        return build(name, new Object[] {arg});
+    }
+
+    public static FunctionCall createBinary(String name, Object arg1, Object arg2) throws SQLException {
+        return build(name, new Object[] {arg1, arg2});
+    }
+
+    public static FunctionCall createTernary(String name, Object arg1, Object arg2, Object arg3) throws SQLException {
+        return build(name, new Object[] {arg1, arg2, arg3});
+    }
+
+    /** A call with a unit keyword (such as a date part) as its last argument. */
+    public static FunctionCall createWithUnit(String name, Object arg1, Object arg2, String unit) throws SQLException {
+        return build(name, new Object[] {arg1, arg2, unit});
+    }
+
+    /** CAST(value AS typeName). */
+    public static FunctionCall cast(Object value, String typeName) throws SQLException {
+        return build("CAST", new Object[] {value, typeName});
+    }
+
+    /** TRIM([side] [characters] FROM value); side is BOTH, LEADING or TRAILING. */
+    public static FunctionCall trim(Object value, String characters, String side) throws SQLException {
+        return build("TRIM", new Object[] {value, characters, side});
+    }
+
     /** The arguments of a call of function id, with room for the row reader of kinds 66 and 74. */
     public static Object[] create(int operator, Object[] args) throws SQLException {
         if (operator == 66 || operator == 74) {

@@ -62,10 +62,10 @@ class ParseRuleActions
      */
     private static final void applyAlias(final Object o, final String s) throws SQLException {
         if (o instanceof AbstractTable2) {
-            ((AbstractTable2)o).setAlias(s);
+            ((AbstractTable2)o).setColumn(s);
         }
         else if (o instanceof com.valsalia.sql.common.TableInfo) {
-            ((com.valsalia.sql.common.TableInfo)o).setAlias(s);
+            ((com.valsalia.sql.common.TableInfo)o).setColumn(s);
         }
     }
     
