@@ -874,7 +874,7 @@ public final class CursorUtil {
 								+ column.getCursorName() + ".", 212992);
 				} else {
 					AbstractMetadataResult source = query.cursors[nEntry];
-					ResultValue resolve = source.columnByName(column.getColumnName());
+					ResultValue resolve = source.getColumnByName(column.getColumnName());
 					if (resolve != null) {
 						column.setResolved(resolve);
 					} else {

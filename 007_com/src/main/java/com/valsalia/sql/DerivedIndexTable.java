@@ -136,9 +136,9 @@ class DerivedIndexTable extends CacheableEntry {
         this.delegate.keyLengths = this.index.keyLengths;
         this.delegate.keyLength = this.index.keyLength;
         if (this.wide) {
-            ((IndexRoot)this.delegate).engine = new IndexEngine((IndexRoot)this.delegate);
+            ((IndexRoot)this.delegate).indexEngine = new IndexEngine((IndexRoot)this.delegate);
         } else {
-            ((TableFile)this.delegate).engine = new BTreeNode((TableFile)this.delegate);
+            ((TableFile)this.delegate).indexEngine = new BTreeNode((TableFile)this.delegate);
         }
     }
 }

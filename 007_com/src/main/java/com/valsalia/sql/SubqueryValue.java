@@ -40,7 +40,7 @@ public class SubqueryValue implements com.valsalia.country.Expression {
 		com.dorlafen.sql.BaseResultSet exprRs = CursorUtil.openResultSet(copyValue,
 				owner, transaction, container, maxRows, fetchSize,
 				true, streaming, options);
-		exprRs.setType(1004);
+		exprRs.setResultType(1004);
 		// A non-streaming cached result is copied into memory and the source is closed. The copy
 		// becomes the result set.
 		if (!streaming && exprRs instanceof CachedResultSet) {
