@@ -298,7 +298,7 @@ public abstract class ChildContainer extends CellValue {
 					CellValue node = docx.createNode(
 							2, subKind, value, tc, path);
 					if (node != null)
-						node.visit(tc);
+						node.applyTo(tc);
 
 					// The new element is appended at the end of the private list, not placed at
 					// index.

@@ -353,7 +353,7 @@ public class DocxNode extends AbstractDocumentNode {
     }
 
     @Override
-    protected Object getTarget() {
+    protected Object getElement() {
         return document;
     }
     XWPFDocument document;
@@ -381,7 +381,7 @@ public class DocxNode extends AbstractDocumentNode {
     }
 
     @Override
-    public int countRows(SqlContext ctx) throws SQLException {
+    public int applyTo(SqlContext ctx) throws SQLException {
         return 0;
     }
 
@@ -514,7 +514,7 @@ public class DocxNode extends AbstractDocumentNode {
         if (node == null) {
             return null;
         }
-        return (XWPFParagraph) node.getTarget();
+        return (XWPFParagraph) node.getElement();
     }
 
     /**

@@ -85,7 +85,7 @@ public class RunAdapter extends RunNodeBase
 	WordParagraph owner;
 
 	@Override
-	protected Object getRun()
+	protected Object getElement()
 	{
 		return run;
 	}
@@ -103,7 +103,7 @@ public class RunAdapter extends RunNodeBase
 	}
 
 	@Override
-	public String getText()
+	public String getText2()
 	{
 		return run.text();
 	}
@@ -184,7 +184,7 @@ public class RunAdapter extends RunNodeBase
 	}
 
 	@Override
-	public int getUpdateCount(SqlContext context) throws SQLException
+	public int applyTo(SqlContext context) throws SQLException
 	{
 		return 0;
 	}

@@ -3,7 +3,7 @@ package com.valsalia.sql.word;
 import java.sql.SQLException;
 
 import com.dorlafen.json.JsonObject;
-import com.dorlafen.json.JsonValue;
+import com.dorlafen.json.JsonObject2;
 
 import org.apache.poi.xwpf.usermodel.IBody;
 import org.apache.poi.xwpf.usermodel.XWPFSDT;
@@ -58,16 +58,16 @@ public class SdtBlockNode extends ChildContainer
 	}
 
 	@Override
-	public int visit(SqlContext context) throws SQLException
+	public int applyTo(SqlContext context) throws SQLException
 	{
 		// Does nothing and reports 0.
 		return 0;
 	}
 
 	@Override
-	public JsonValue toJson()
+	public JsonObject toJson()
 	{
-		JsonObject json = new JsonObject();
+		JsonObject json = new JsonObject2();
 		json.put("text", this.sdt.getContent().getText());
 		return json;
 	}

@@ -27,7 +27,7 @@ public class WordHyperlink extends WordNode {
 	private String text;
 	
 	@Override
-	protected Object getHyperlink() {
+	protected Object getElement() {
 		return this.hyperlink;
 	}
 	 
@@ -46,7 +46,7 @@ public class WordHyperlink extends WordNode {
 	/**
 	 * Returns the hyperlink text, reading it lazily from the document's hyperlink run.
 	 */
-	public String getText() {
+	public String getText2() {
 		
 		// The lookup runs only while text is still null and a document is present. If no run
 		// matches the id, text stays null and the next call searches again.
@@ -84,7 +84,7 @@ public class WordHyperlink extends WordNode {
 	}
 
 	@Override
-	public int applyUpdate(SqlContext context)
+	public int applyTo(SqlContext context)
 			throws SQLException {
 		return 0;
 	}

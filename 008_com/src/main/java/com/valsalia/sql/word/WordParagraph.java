@@ -42,7 +42,7 @@ public class WordParagraph extends WordElement {
     XWPFParagraph paragraph;
 
     @Override
-    protected Object getNative() {
+    protected Object getElement() {
         return paragraph;
     }
 
@@ -60,7 +60,7 @@ public class WordParagraph extends WordElement {
     }
 
     @Override
-    public String getText() {
+    public String getText2() {
         return paragraph.getText();
     }
 
@@ -155,7 +155,7 @@ public class WordParagraph extends WordElement {
     }
 
     @Override
-    public int applyProperties(SqlContext ctx) throws SQLException {
+    public int applyTo(SqlContext ctx) throws SQLException {
         int writeCount = 0;
         ParagraphSettings paragraphConfig = ctx.currentParagraph;
         ParagraphAlignment alignment = parseAlignment(paragraphConfig);
