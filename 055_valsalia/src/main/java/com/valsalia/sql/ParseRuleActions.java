@@ -1753,7 +1753,7 @@ class ParseRuleActions
                 final IndexDefinition key = (IndexDefinition)((Symbol)stack.elementAt(top - 0)).value;
                 // The key text is the expression's toString(), so it shows however that object
                 // renders, not the exact source text.
-                key.expression = expression.toString();
+                key.indexName = expression.toString();
                 key.columnInfo = expression;
                 return new Symbol(87, key);
             }
@@ -1776,7 +1776,7 @@ class ParseRuleActions
                 key.descending = descending != null;
                 if (filter != null) {
                     // The filter's text form is kept next to the expression object.
-                    key.forText = filter.toString();
+                    key.expression = filter.toString();
                     key.tag = filter;
                 }
                 return new Symbol(88, key);
