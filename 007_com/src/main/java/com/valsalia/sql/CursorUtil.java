@@ -1151,13 +1151,13 @@ public final class CursorUtil {
 					if (v.isUnset()) {
 						// Connection variables win over columns and aliases, and this return adds
 						// nothing to intList.
-						Object var = state.connection.connection.getVariable(v.getName());
+						Object var = state.connection.connection.getVariableValue(v.getIdentifier());
 						if (var != null) {
 							v.setValue(var);
 							return true;
 						}
 						Object rs = null;
-						ResultValue x = findCursorColumn(v.getName(), state);
+						ResultValue x = findValue(v.getIdentifier(), state);
 						if (x != null) {
 							v.setValue(x);
 							int cursor = findSourceIndex(state, x);
@@ -6146,7 +6146,7 @@ public final class CursorUtil {
       final ExprList actualColumns = new ExprList(colNames.size());
       for (int ci = 0; ci < colNames.size(); ++ci) {
         final com.dorlafen.global.ColumnRef colRef = (com.dorlafen.global.ColumnRef) colNames.get(ci);
-        final ResultValue column = CursorUtil.findCursorColumn(colRef, state);
+        final ResultValue column = CursorUtil.findValue(colRef, state);
         if (column == null) {
           if (colNames.size() > 1) {
             throw ExceptionFactory.create(colRef + " can not be used in update batch column list", 139264);
