@@ -25,7 +25,7 @@ public abstract class AbstractResultSet extends QueryCommand {
    }
    
    protected ByteCursor prepareItem(FilterCondition cond) throws SQLException{
-      return statementHolder.execQuery(this.getCursor(), cond).forType(cond.typeCode);
+      return statementHolder.execQuery(this.getCursor(), cond).getValueAt(cond.typeCode);
    }
    
    protected ByteCursor getBatchResult(Object[] pks, int[] extraCommands) throws SQLException{

@@ -104,7 +104,7 @@ public class ExpressionOptimizer {
                                                    vh.value, 393216);
          }
 
-         stack.addAll(vh.spec.indexes);
+         stack.addAll(vh.spec.keys);
 
          // The stack is sorted after every add, so it stays in order across calls.
          this.stack.sort();
