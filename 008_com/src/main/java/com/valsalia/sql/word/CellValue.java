@@ -2,6 +2,7 @@ package com.valsalia.sql.word;
 
 import java.sql.SQLException;
 
+import com.dorlafen.global.SqlErrors;
 import com.dorlafen.json.JsonObject;
 
 /**
@@ -33,4 +34,34 @@ public abstract class CellValue {
 
 	/** The text of the node. */
 	public abstract String getText2();
+
+	/** The number of its children; a node that holds none has 0. */
+	public int getChildCount() {
+		return 0;
+	}
+
+	/** Its child at the index. */
+	public CellValue getChild(int index) {
+		throw new IndexOutOfBoundsException("No child " + index + " in a node of type " + type);
+	}
+
+	/** Removes its child at the index. */
+	protected void removeChildAt(int index) throws SQLException {
+		throw SqlErrors.create("A node of type " + type + " holds no children.", 139299);
+	}
+
+	/** Makes a child at the index for the value; the node made. */
+	protected CellValue insertChild(int index, Object value, SqlContext context, String path) throws SQLException {
+		throw SqlErrors.create("A node of type " + type + " holds no children.", 139299);
+	}
+
+	/** Whether a value of its type can be applied to it in place rather than replacing it. */
+	protected boolean canApply() {
+		return false;
+	}
+
+	/** Applies the value to the node; the number of changes made, 0 when the value doesn't fit. */
+	public int applyTo(Object value, SqlContext context, String path) throws SQLException {
+		return 0;
+	}
 }
