@@ -159,7 +159,7 @@ public class ValueConverter
             ret = ValueUtil.toTemporal(value, encoding);
             break;
         case  2009: //Types.SQLXML:
-            ret = value instanceof XmlNode ? value : XmlUtils.parse(ValueUtil.toText(
+            ret = value instanceof XmlNode ? value : XmlUtils.parseValue(ValueUtil.toText(
                     value, encoding), null);
             break;
         // A ValueList passes through. A Boolean or Number is wrapped as a JsonPrimitive, and text

@@ -54,14 +54,14 @@ class JsonParseActions {
 					case 4:
 						if (lead.value instanceof String){
 							node.removeValue(jsonBuilder.getNamePool().intern((String) lead.value));
-							jsonBuilder.appendChild(begin,node);
+							jsonBuilder.appendValue(begin,node);
 						}else{
 							throw ExceptionFactory.create(body.value+" can not follow "+lead.value+" : at position "+body.position+".", 270336);
 						}
 						break;
 					case 2:
 					case 5:
-						jsonBuilder.appendChild(begin,node);
+						jsonBuilder.appendValue(begin,node);
 						break;
 					case 3:
 					case 6:
@@ -97,7 +97,7 @@ class JsonParseActions {
 						throw ExceptionFactory.create(body.value+" can not follow "+lead.value+".", 270336);
 					case 6:
 						// A pending value is appended before the node is closed.
-						jsonBuilder.appendChild(node,lead.value);
+						jsonBuilder.appendValue(node,lead.value);
 						break;
 				}
 				if (node instanceof ParseNode&&((ParseNode)node).isUnfinished()){
@@ -119,7 +119,7 @@ class JsonParseActions {
 					case 4:
 						throw ExceptionFactory.create(body.value+" can not follow : at position "+body.position+".", 270336);
 					case 6:
-						jsonBuilder.appendChild(node,lead.value);
+						jsonBuilder.appendValue(node,lead.value);
 						break;
 				}
 				yyLVal = new com.dorlafen.parser.ParseItem(1,body);
