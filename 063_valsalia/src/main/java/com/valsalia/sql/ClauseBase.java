@@ -6,7 +6,7 @@ package com.valsalia.sql;
 abstract class ClauseBase
 {
   protected int type;
-  protected IndexNode2[] keys;
-  protected ClauseSource[] indexes;
+  protected IndexNode2[] subqueries;
+  protected SubQueryExpression[] subqueryRefs;
   protected String name;
 }

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 class ColumnStep extends AbstractRowSet
 {
   protected int index;
-  private ClauseSource source;
+  private SubQueryExpression source;
 
   protected ColumnStep(int n)
   {
@@ -18,7 +18,7 @@ class ColumnStep extends AbstractRowSet
 
   protected StatementResult getStatement() throws SQLException
   {
-    return source.result;
+    return (StatementResult) source.result;
   }
 
   /**
@@ -27,7 +27,7 @@ class ColumnStep extends AbstractRowSet
   protected void bind(QueryContext context,String string)
   {
     super.initColumns(context.columns, string);
-    source = context.clause.indexes[index];
+    source = context.clause.subqueryRefs[index];
   }
 
   protected void skipRows(int n) throws SQLException

@@ -2266,14 +2266,14 @@ public final class QueryPlanner {
     * Each subquery compiles against a QueryContext tied to this context and its own index, so
     * names it cannot resolve fall back to the outer query.
     */
-   private static void compileSubqueries(BaseRowSet table, StatementSpec spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
+   private static void compileSubqueries(BaseRowSet table, ClauseBase spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
       if(spec.subqueries != null) {
-         context.cursorSlots = spec.cursorSlots;
+         context.cursorSlots = spec.subqueryRefs;
          context.subqueries = new CompiledQuery[spec.subqueries.length];
 
          for(int i = 0; i < spec.subqueries.length; ++i) {
             QueryContext cursor = new QueryContext(context.statement, context.params, context, i);
-            context.subqueries[i] = compileQuery(2, table, spec.subqueries[i].query, cursor, context.statement.getFetchSize(), true, knownRegionNo, line);
+            context.subqueries[i] = compileQuery(2, table, spec.subqueries[i].source, cursor, context.statement.getFetchSize(), true, knownRegionNo, line);
          }
       }
 

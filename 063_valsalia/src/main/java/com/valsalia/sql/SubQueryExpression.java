@@ -11,7 +11,7 @@ import java.sql.SQLException;
 /**
  * A subquery standing as a value in an expression (missing from the first commit; written from
  * SqlPredicate, which evaluates it, and ParseActions, which builds it beside the SubQuery that
- * holds its query). Its rows are the result set the planner attaches with setResult. For a
+ * holds its query, IndexNode2). Its rows are the result set the planner attaches with setResult. For a
  * quantified comparison (127 ALL, 128 ANY) the predicate takes the quantifier and this node keeps
  * the comparison operator. A resolved subquery reads the outer row, so its values are read again
  * on every use instead of kept.
@@ -19,6 +19,8 @@ import java.sql.SQLException;
 public class SubQueryExpression implements Expression {
     public int operator = -19720829;
     public boolean resolved;
+    /** The subqueries nested in this one, in the order the parser met them. */
+    protected SubQueryExpression[] children;
     protected ResultSet result;
     private Object[] values;
     private Boolean rows;
@@ -108,5 +110,27 @@ public class SubQueryExpression implements Expression {
 
     public int estimateSize(int rowIndex) throws SQLException {
         return ExpressionUtil.getDisplaySize(evaluate(rowIndex, null), rowIndex);
+    }
+
+    /** The parser's list of subquery values at one depth as an array; null when it is empty. */
+    protected static SubQueryExpression[] collect(ObjectArrayList values) {
+        SubQueryExpression[] result = null;
+        if (values != null && values.size() > 0) {
+            result = new SubQueryExpression[values.size()];
+            values.loadFrom(result);
+        }
+        return result;
+    }
+
+    /** The new values first, then the existing ones; existing unchanged when there are none new. */
+    protected static SubQueryExpression[] merge(SubQueryExpression[] existing, ObjectArrayList values) {
+        if (values == null || values.size() == 0)
+            return existing;
+        if (existing == null)
+            return collect(values);
+        SubQueryExpression[] combined = new SubQueryExpression[existing.length + values.size()];
+        values.loadFrom(combined);
+        System.arraycopy(existing, 0, combined, values.size(), existing.length);
+        return combined;
     }
 }
