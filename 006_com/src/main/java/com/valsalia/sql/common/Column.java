@@ -249,4 +249,60 @@ public class Column implements Serializable, Cloneable {
 	public String toString() {
 		return name;
 	}
+
+	/**
+	 * The result columns JDBC defines for a metadata call: 1 getSchemas, 21 getTables, 22
+	 * getTablePrivileges, 31 getColumns, 32 getColumnPrivileges, 41 getBestRowIdentifier. Each
+	 * column is made as the metadata object makes its others, with the url last.
+	 */
+	public static Column[] createMetaDataColumns(int kind, com.dorlafen.msg.ConnectionConfig config, String url)
+			throws SQLException {
+		final int V = Types.VARCHAR, S = Types.SMALLINT, I = Types.INTEGER;
+		final int NO = DatabaseMetaData.columnNoNulls, YES = DatabaseMetaData.columnNullable;
+		Object[][] layout;
+		switch (kind) {
+		case 1:
+			layout = new Object[][] { { "TABLE_SCHEM", V, NO }, { "TABLE_CATALOG", V, YES } };
+			break;
+		case 21:
+			layout = new Object[][] { { "TABLE_CAT", V, YES }, { "TABLE_SCHEM", V, YES }, { "TABLE_NAME", V, NO },
+					{ "TABLE_TYPE", V, NO }, { "REMARKS", V, YES }, { "TYPE_CAT", V, YES }, { "TYPE_SCHEM", V, YES },
+					{ "TYPE_NAME", V, YES }, { "SELF_REFERENCING_COL_NAME", V, YES }, { "REF_GENERATION", V, YES } };
+			break;
+		case 22:
+			layout = new Object[][] { { "TABLE_CAT", V, YES }, { "TABLE_SCHEM", V, YES }, { "TABLE_NAME", V, NO },
+					{ "GRANTOR", V, YES }, { "GRANTEE", V, NO }, { "PRIVILEGE", V, NO }, { "IS_GRANTABLE", V, YES } };
+			break;
+		case 31:
+			layout = new Object[][] { { "TABLE_CAT", V, YES }, { "TABLE_SCHEM", V, YES }, { "TABLE_NAME", V, NO },
+					{ "COLUMN_NAME", V, NO }, { "DATA_TYPE", I, NO }, { "TYPE_NAME", V, NO }, { "COLUMN_SIZE", I, YES },
+					{ "BUFFER_LENGTH", I, YES }, { "DECIMAL_DIGITS", I, YES }, { "NUM_PREC_RADIX", I, YES },
+					{ "NULLABLE", I, NO }, { "REMARKS", V, YES }, { "COLUMN_DEF", V, YES }, { "SQL_DATA_TYPE", I, YES },
+					{ "SQL_DATETIME_SUB", I, YES }, { "CHAR_OCTET_LENGTH", I, YES }, { "ORDINAL_POSITION", I, NO },
+					{ "IS_NULLABLE", V, NO }, { "SCOPE_CATALOG", V, YES }, { "SCOPE_SCHEMA", V, YES },
+					{ "SCOPE_TABLE", V, YES }, { "SOURCE_DATA_TYPE", S, YES }, { "IS_AUTOINCREMENT", V, NO },
+					{ "IS_GENERATEDCOLUMN", V, NO } };
+			break;
+		case 32:
+			layout = new Object[][] { { "TABLE_CAT", V, YES }, { "TABLE_SCHEM", V, YES }, { "TABLE_NAME", V, NO },
+					{ "COLUMN_NAME", V, NO }, { "GRANTOR", V, YES }, { "GRANTEE", V, NO }, { "PRIVILEGE", V, NO },
+					{ "IS_GRANTABLE", V, YES } };
+			break;
+		case 41:
+			layout = new Object[][] { { "SCOPE", S, NO }, { "COLUMN_NAME", V, NO }, { "DATA_TYPE", I, NO },
+					{ "TYPE_NAME", V, NO }, { "COLUMN_SIZE", I, YES }, { "BUFFER_LENGTH", I, YES },
+					{ "DECIMAL_DIGITS", S, YES }, { "PSEUDO_COLUMN", S, NO } };
+			break;
+		default:
+			throw ErrorFactory.create("Unknown metadata layout " + kind, 139264);
+		}
+		Column[] columns = new Column[layout.length];
+		for (int i = 0; i < layout.length; i++) {
+			int type = ((Integer) layout[i][1]).intValue();
+			int size = type == Types.VARCHAR ? 128 : type == Types.SMALLINT ? 6 : 11;
+			columns[i] = new Column(null, i, (String) layout[i][0], type, ((Integer) layout[i][2]).intValue(), size,
+					0, 0, url);
+		}
+		return columns;
+	}
 }
