@@ -182,7 +182,7 @@ public class TableContext {
 					children.add(value);
 					if (current instanceof TypedNode)
 					{
-						children.setNodeType(((TypedNode)current).getNodeType());
+						children.setType(((TypedNode)current).getNodeType());
 					}
 					value = children;
 				}
@@ -342,7 +342,7 @@ public class TableContext {
 		if (singleRow) {
 			updateValues(0,  true);
 		} else {
-			getRowsTable().removeAllChildren();
+			getRowsTable().clear();
 		}
 	}
 

@@ -53,7 +53,7 @@ public class XPathUtils
         }
         if (expr instanceof SingleOpExpr)
         {
-            return ((SingleOpExpr)expr).isSimple();
+            return ((SingleOpExpr)expr).isAttributeAxis();
         }
         if (expr instanceof FilterExpression)
         {
