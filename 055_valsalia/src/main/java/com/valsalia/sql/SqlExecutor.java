@@ -2,14 +2,15 @@ package com.valsalia.sql;
 
 import com.valsalia.concurrent.CacheConfig;
 import com.valsalia.global.ConnectionConfig;
+import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
 import java.util.Properties;
 
 /**
- * The statement executor's entry points: a connection's settings from its URL, and the closing
- * of the tables a query opened. (The plan building and row fetching its callers also name are
- * not written yet.)
+ * The statement executor's entry points: a connection's settings from its URL, the closing of the
+ * tables a query opened, and the joining of two row sets of one table. (The plan building and row
+ * fetching its callers also name are not written yet.)
  */
 public final class SqlExecutor {
 	private SqlExecutor() {
@@ -33,5 +34,44 @@ public final class SqlExecutor {
 				sources[i] = null;
 			}
 		}
+	}
+
+	/**
+	 * The rows both sources hold, under name: a chain of index conditions only narrows its rows,
+	 * so each condition's rows intersect the rows so far (operator is the chain's code). Record
+	 * number lists, bitmaps and ranges intersect with one another; key lists with key lists.
+	 */
+	public static ChunkedSource joinSources(String name, int operator, ChunkedSource left, ChunkedSource right)
+			throws SQLException {
+		while (left instanceof DelegatingChunkedSource)
+			left = ((DelegatingChunkedSource) left).delegate;
+		while (right instanceof DelegatingChunkedSource)
+			right = ((DelegatingChunkedSource) right).delegate;
+		if (left instanceof BitmapCursor2) {
+			if (right instanceof BitmapCursor2)
+				return BitmapCursor2.concat(name, (BitmapCursor2) left, (BitmapCursor2) right);
+			if (right instanceof BitmapCursor)
+				return BitmapCursor2.concatWith(name, (BitmapCursor2) left, (BitmapCursor) right);
+			if (right instanceof RowidScope)
+				return BitmapCursor2.concatLeft(name, (BitmapCursor2) left, (RowidScope) right);
+		} else if (left instanceof RowidScope) {
+			if (right instanceof RowidScope)
+				return RowidScope.intersect(name, (RowidScope) left, (RowidScope) right);
+			if (right instanceof BitmapCursor2)
+				return BitmapCursor2.concatRightOf(name, (RowidScope) left, (BitmapCursor2) right);
+			if (right instanceof BitmapCursor)
+				return RowidScope.intersectWith(name, (RowidScope) left, (BitmapCursor) right);
+		} else if (left instanceof BitmapCursor) {
+			if (right instanceof BitmapCursor)
+				return BitmapCursor.intersect(name, (BitmapCursor) left, (BitmapCursor) right);
+			if (right instanceof BitmapCursor2)
+				return BitmapCursor2.concatWith(name, (BitmapCursor2) right, (BitmapCursor) left);
+			if (right instanceof RowidScope)
+				return RowidScope.intersectWith(name, (RowidScope) right, (BitmapCursor) left);
+		} else if (left instanceof ChunkedBlob && right instanceof ChunkedBlob) {
+			return ChunkedBlob.concat(name, (ChunkedBlob) left, (ChunkedBlob) right);
+		}
+		throw SQLState.SQLException("Inner error on joining " + left.getClass().getName() + " and "
+				+ right.getClass().getName() + " rows", 393216);
 	}
 }
