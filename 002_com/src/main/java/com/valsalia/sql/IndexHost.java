@@ -58,6 +58,11 @@ public abstract class IndexHost {
             throw ErrorFactory.create("Failed to access table " + name + " for it has been closed.", 393216);
     }
 
+    /** Drops the open index handles; they are opened again on next use. */
+    protected void closeIndexes() {
+        indexHandles = null;
+    }
+
     /**
      * The file's region lock on record pos (0: the whole table); a table whose file takes no
      * record locks (an index set) refuses.

@@ -228,7 +228,7 @@ class TextTable4 extends BaseTable {
     private void writeLobColumns(int i, byte[] datas, String preamble) throws SQLException {
         if (lobColumns != null) {
             synchronized (fileContext) {
-                fileContext.setRecord(i, datas, 0, getRecordLength());
+                fileContext.setKey(i, datas, 0, getRecordLength());
                 for (int i1 = 0; i1 < lobColumns.length; i1++) {
                     int col = lobColumns[i1];
                     if (skipFlags[col]) {
@@ -838,7 +838,7 @@ class TextTable4 extends BaseTable {
                         } else {
                             // The context is pointed at the current record so the filter and key
                             // expressions read its columns.
-                            table.fileContext.setRecord(i2, newValues, 0,
+                            table.lockTarget.setKey(i2, newValues, 0,
                                     getRecordLength());
                             // Empty or deleted records, and records failing the index filter, get
                             // no entry.
