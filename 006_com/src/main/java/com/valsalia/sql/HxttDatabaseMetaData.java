@@ -246,6 +246,11 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
 		return new CachedResultSet( Column.createMetaDataColumns(1,connection.getConfig(),url),connection.getSchemas(null, null),url);
 	}
 
+	/** The schemas of the catalog that match the pattern. */
+	public java.sql.ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+		return new CachedResultSet( Column.createMetaDataColumns(1,connection.getConfig(),url),connection.getSchemas(catalog, schemaPattern),url);
+	}
+
 	public ResultSet getCatalogs() throws SQLException {
 		// A single TABLE_CAT column. It is nullable because a catalog name may be absent.
 		Column[] columns=new Column[1];
