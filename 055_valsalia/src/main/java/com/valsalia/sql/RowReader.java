@@ -902,7 +902,7 @@ public class RowReader implements ResultSet, Serializable
                     SqlExecutor.lockSource(handles[i], ds.cellCache[i][i]);
                 }
             } else {
-                SqlExecutor.lockCursor(((RowStateBase)resultHandle).cursorState);
+                ((RowStateBase)resultHandle).cursorState.open();
             }
             rowSet.clear();
             fetched = 0;
@@ -928,7 +928,7 @@ public class RowReader implements ResultSet, Serializable
                     }
                 }
             } else {
-                SqlExecutor.unlockCursor(((RowStateBase)resultHandle).cursorState);
+                ((RowStateBase)resultHandle).cursorState.close();
                 endState = STATE_LAST;
             }
             // The buffer is left empty, so currentIndex equals getLastIndex() and the next
@@ -1430,7 +1430,7 @@ public class RowReader implements ResultSet, Serializable
                     if (rc < resultHandle.rowIndex)
                         resultHandle.rowIndex = rc;
                 }
-                SqlExecutor.lockCursor(ds.cursorState);
+                ds.cursorState.open();
             }
         }
     }

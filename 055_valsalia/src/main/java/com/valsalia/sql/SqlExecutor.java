@@ -74,4 +74,11 @@ public final class SqlExecutor {
 		throw SQLState.SQLException("Inner error on joining " + left.getClass().getName() + " and "
 				+ right.getClass().getName() + " rows", 393216);
 	}
+
+	/** Rewinds a query's table source (and the index cursor it reads through) before its first row. */
+	public static void lockSource(AbstractTable2 source, RowCursor2 cursor) throws SQLException {
+		source.open();
+		if (cursor != null)
+			cursor.open();
+	}
 }
