@@ -6,8 +6,9 @@ import com.valsalia.global.NameIndexMap;
  * The state of one statement's query while it is compiled and run (missing from the first commit,
  * written from QueryPlanner, InternalConnection, ColumnStep and the objects a query holds): the
  * source names and their slots, the result columns, the parsed clause, the parameter values and,
- * for a subquery, its cursor slot in the outer query. The members typed by the engine's classes
- * (statement, sources, compiled query, subqueries) come in with QueryPlanner.
+ * for a subquery, its cursor slot in the outer query, and the values of its own subqueries. The
+ * members typed by the engine's classes (statement, sources, compiled query, subqueries) come in
+ * with QueryPlanner.
  */
 public class QueryContext {
     protected NameIndexMap names;
@@ -15,6 +16,8 @@ public class QueryContext {
     protected ClauseBase clause;
     protected Object[] params;
     protected int slotIndex = -1;
+    /** The values of the statement's subqueries, in the order of its subqueries. */
+    protected SubQueryExpression[] cursorSlots;
 
     /**
      * Drops what the query held once it has run; the context is not used again.

@@ -387,7 +387,7 @@ public final class QueryPlanner {
     */
    private static final void addUniqueOperand(Object operand, SelectContext context) {
       for(int i = context.distinctList.size() - 1; i >= 0; --i) {
-         if(context.distinctList.get(i) == operand) {
+         if(context.distinctList.get2(i) == operand) {
             return;
          }
       }
@@ -670,7 +670,7 @@ public final class QueryPlanner {
             // An equal aggregate that is already registered is shared by pointing the parent at
             // it. If the parent cannot be rewritten, this aggregate is registered as well.
             int existing = select.aggregates.indexOf(aggregate);
-            if(existing < 0 || !replaceOperand(parent, aggregate, (AggregateCall)select.aggregates.get(existing))) {
+            if(existing < 0 || !replaceOperand(parent, aggregate, (AggregateCall)select.aggregates.get2(existing))) {
                select.aggregates.add(aggregate);
             }
          } else if(operand instanceof CursorSlot) {
@@ -1379,7 +1379,7 @@ public final class QueryPlanner {
             if(item instanceof Wrapper) {
                Wrapper w = (Wrapper)item;
                if(w.getAlias() != null) {
-                  context.aliases.add(w.getAlias(), expanded.size());
+                  context.aliases.put(w.getAlias(), expanded.size());
                }
             }
 
@@ -2716,12 +2716,12 @@ public final class QueryPlanner {
       if(context.distinctList.size() != 0 && (context.aggregated != null || spec != null && (spec.distinctExprs != null || spec.groupExprs != null))) {
          int index = 0;
          if(spec != null && (spec.distinctExprs != null || spec.groupExprs != null)) {
-            for(; index < context.distinctList.size() && isOrderOrGroupColumn(context.distinctList.get(index), spec); ++index) {
+            for(; index < context.distinctList.size() && isOrderOrGroupColumn(context.distinctList.get2(index), spec); ++index) {
             }
          }
 
          if(index < context.distinctList.size()) {
-            throw SQLState.SQLException("The column " + context.distinctList.get(index) + " can't calculate since it's not a distinct or group by column.", 270336);
+            throw SQLState.SQLException("The column " + context.distinctList.get2(index) + " can't calculate since it's not a distinct or group by column.", 270336);
          }
       } else {
          context.distinctList = null;
@@ -3646,7 +3646,7 @@ public final class QueryPlanner {
                   query = compileQuery(0, null, block, select, statement.getFetchSize(), true, knownRegionNo, line);
                } catch (SQLException e) {
                   // A failed compile closes the select context before the error is rethrown.
-                  select.close(-1);
+                  select.release(-1);
                   throw e;
                }
 

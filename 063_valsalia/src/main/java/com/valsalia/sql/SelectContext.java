@@ -12,6 +12,16 @@ class SelectContext extends QueryContext {
     protected ObjectArrayList rowList;
     protected transient Object[] valueCache = null;
     protected com.valsalia.global.AbstractCursorList output;
+    /** Which select-list columns hold an aggregate. */
+    protected boolean[] aggregated;
+    /** The distinct aggregate calls of the query, each evaluated once. */
+    protected ObjectArrayList aggregates;
+    /** Select-list aliases and their column positions; null when there are none. */
+    protected com.valsalia.global.NameIndexMap aliases;
+    /** The plain columns used beside aggregates, to be checked against DISTINCT and GROUP BY. */
+    protected ObjectArrayList distinctList = new ObjectArrayList(5);
+    /** The HAVING conditions that test aggregates. */
+    protected Object[] having;
 
     protected SelectContext(BaseStatement statement, ValueBlock compiledPlan) {
         super(statement, compiledPlan);
