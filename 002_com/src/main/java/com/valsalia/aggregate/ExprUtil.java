@@ -218,6 +218,14 @@ public final class ExprUtil {
         return calculate(operator, number, right);
     }
 
+    /**
+     * Whether a sum or average keeps a first value as it is: a decimal or a floating value, which
+     * calculate adds without overflow; other numbers start the sum as BigDecimal.
+     */
+    public static boolean isAccumulatorType(Object value) {
+        return value instanceof java.math.BigDecimal || value instanceof Double || value instanceof Float;
+    }
+
     private static boolean isFloating(Number value) {
         return value instanceof Double || value instanceof Float;
     }

@@ -34,7 +34,7 @@ public class ResultValue extends ColumnInfo implements Expression {
                      String name, ColumnBase columnInfo,
                      String tableName) {
     super(property, index, name, columnInfo);
-    this.setTableName(tableName);
+    this.setLabel(tableName);
     this.source = resultSet;
   }
 
@@ -111,7 +111,7 @@ public class ResultValue extends ColumnInfo implements Expression {
     // With no source attached the value is null. A NullPointerException raised while a source is
     // attached is wrapped as an SQLException instead.
     try {
-      return this.source.fetch(this, nrow, fieldName);
+      return this.source.fetchValue(this, nrow, fieldName);
     }
     catch (NullPointerException e) {
       if (this.source == null) {
@@ -182,7 +182,7 @@ public class ResultValue extends ColumnInfo implements Expression {
       ColumnBase cd = (ColumnBase) value;
       ret = new ColumnInfo(null,
                            0,
-                           cd.getName(tableName),
+                           cd.getName(),
                            cd.getSqlType(),
                            cd.getNullable(),
                            cd.getDisplaySize(),
