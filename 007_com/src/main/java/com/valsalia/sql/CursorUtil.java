@@ -1269,17 +1269,17 @@ public final class CursorUtil {
 						if (v.isUnset()) {
 							if (v.getIdentifier().matches("level", true)
 									&& state instanceof ChildStatement
-									&& ((ChildStatement) state).startCondition != null) { // LEVEL of CONNECT BY
+									&& ((ChildStatement) state).statement != null) { // LEVEL of CONNECT BY
 								// One LEVEL column, starting at 1, is created lazily and shared by
 								// every LEVEL reference of the statement.
-								if (((ChildStatement) state).startCondition.levelColumn == null) {
-									((ChildStatement) state).startCondition.levelColumn = new ValueRef(
+								if (((ChildStatement) state).statement.levelColumn == null) {
+									((ChildStatement) state).statement.levelColumn = new ValueRef(
 											"level");
-									((ChildStatement) state).startCondition.levelColumn
+									((ChildStatement) state).statement.levelColumn
 											.setValue(com.dorlafen.global.ValueUtil.valueOf(1));
 								}
-								if (((ChildStatement) state).startCondition.levelColumn != v) {
-									v.setTarget(((ChildStatement) state).startCondition.levelColumn);
+								if (((ChildStatement) state).statement.levelColumn != v) {
+									v.setTarget(((ChildStatement) state).statement.levelColumn);
 								}
 								addIfAbsent(intList, -2147483543);
 							} else if (isFrameSource(state)) {
@@ -3770,15 +3770,15 @@ public final class CursorUtil {
     /**
      * CONNECT BY: walks the hierarchy from {@code key} and appends matching rows to {@code rows}.
      */
-    private static void connectByRecurse(PageSlot _this, StatementHandle select, VisitedSet set, int index, Object key, AbstractMetadataResult dataSet, Object[] cache, com.dorlafen.global.RowSink rows,
+    private static void connectByRecurse(PageSlot _this, StartCondition select, VisitedSet set, int index, Object key, AbstractMetadataResult dataSet, Object[] cache, com.dorlafen.global.RowSink rows,
                                                  ExecutionContext executon, int max, ConnectOptions options) throws SQLException {
 
         // The tracker reports this depth while this level's rows are tested.
-        if (select.levelTracker != null) {
-            select.levelTracker.set(Level.of(index));
+        if (select.levelColumn != null) {
+            select.levelColumn.setValue(com.dorlafen.global.ValueUtil.valueOf(index));
         }
         Object[] array = new Object[cache.length + 1];
-        if (select.startNode == null) {
+        if (select.value == null) {
             dataSet.beforeFirst();
             while (rows.size() < max && dataSet.moveRelative(1L)) {
                 // The operator's result is compared by reference, so only the Boolean.TRUE
@@ -3788,7 +3788,7 @@ public final class CursorUtil {
                         .applyOperator( 1036,
                                 Operators
                                 .resolve(
-                                        select.condition,
+                                        select.second,
                                         options.mode, options.encoding),
                                 key,
                                 options.mode, options.encoding) == Boolean.TRUE) {
@@ -3804,7 +3804,7 @@ public final class CursorUtil {
                     // values newly added to the set, and only while rows.size() < max, so the
                     // depth stays bounded.
                     if (set.contains(value2)) {
-                        if (select.noCycle) {
+                        if (select.flag) {
 
                         } else {
                             throw ExceptionFactory .create("CONNECT BY loop in user data", 5174);
@@ -3821,13 +3821,13 @@ public final class CursorUtil {
                         // outer scan go on from this row.
                         Object value = dataSet.getValueObject();
 
-                        connectByRecurse(_this, select, set, index + 1, Operators .resolve(select.startExpression,  options.mode, options.encoding), dataSet, cache, rows,executon, max, options);
+                        connectByRecurse(_this, select, set, index + 1, Operators .resolve(select.first,  options.mode, options.encoding), dataSet, cache, rows,executon, max, options);
                         dataSet.acceptValue(value);
 
                         // The recursive call set the tracker to deeper levels, so this level is
                         // restored before further rows are tested.
-                        if (select.levelTracker != null) {
-                            select.levelTracker.set(Level.of(index));
+                        if (select.levelColumn != null) {
+                            select.levelColumn.setValue(com.dorlafen.global.ValueUtil.valueOf(index));
                         }
                     }
                 }
@@ -3836,8 +3836,8 @@ public final class CursorUtil {
         } else {
             // The key must be on the start node before openFilter, so that the filter is opened
             // for this key.
-            select.startNode.priorValue = key;
-            ByteCursor ref = dataSet.openFilter(select.startNode);
+            select.value.priorValue = key;
+            ByteCursor ref = dataSet.openFilter(select.value);
             closeCursor(dataSet, ref);
             while (rows.size() < max && ref.skip(1L) && dataSet.applyFilter(ref)) {
                 if ((options.fullScan || !dataSet.hasMoreRows()) && allMatch(_this.cache, options)) {
@@ -3847,7 +3847,7 @@ public final class CursorUtil {
 
                     Object value2 = dataSet.getValueObject();
                     if (set.contains(value2)) {
-                        if (select.noCycle) {
+                        if (select.flag) {
 
                         } else {
                             throw ExceptionFactory .create("CONNECT BY loop in user data", 5174);
@@ -3857,9 +3857,9 @@ public final class CursorUtil {
                         rows.add(array);
                         array = new Object[cache.length + 1];
                         set.add(value2);
-                        connectByRecurse(_this, select, set, index + 1, Operators .resolve(select.startExpression,  options.mode, options.encoding), dataSet, cache, rows,executon, max, options);
-                        if (select.levelTracker != null) {
-                            select.levelTracker.set(Level.of(index));
+                        connectByRecurse(_this, select, set, index + 1, Operators .resolve(select.first,  options.mode, options.encoding), dataSet, cache, rows,executon, max, options);
+                        if (select.levelColumn != null) {
+                            select.levelColumn.setValue(com.dorlafen.global.ValueUtil.valueOf(index));
                         }
                     }
 
@@ -4843,7 +4843,7 @@ public final class CursorUtil {
     /**
      * Builds the execution spec for one SELECT. Join clauses are handed off whole to
      * buildJoinQuery. Otherwise this mutates its inputs: clause.selectList, limit and options are
-     * rewritten, and parent gets tables, refs, exprs, nullable, distinctCols, startCondition and
+     * rewritten, and parent gets tables, refs, exprs, nullable, distinctCols, statement (START WITH) and
      * limitTerms.
      */
     protected static StatementState buildQuery(int what, QueryCommand owner, SelectClause clause, ChildStatement parent,
@@ -4964,7 +4964,7 @@ public final class CursorUtil {
             if (parent.cursors[0].doUpdate(1036, exp, new Object[]{startCond.second, options}) != 0)
                 startCond.value = createExpression(parent.cursors[0], 1036, startCond.second, null, exp, com.valsalia.country.Operators.toSqlString(startCond.second), 1);
 
-            parent.startCondition = startCond;
+            parent.statement = startCond;
         }
 
         // Limit terms are resolved first. With HAVING, only fully resolved terms move into
@@ -5063,7 +5063,7 @@ public final class CursorUtil {
             parent.nulls = null;
         } else {
             // Aggregate functions are refused under START WITH ... CONNECT BY.
-            if (parent.startCondition != null)
+            if (parent.statement != null)
                 throw com.dorlafen.global.ExceptionFactory.create("The START WITH initial-condition connect by [nocycle] recurse-condition "
                         + " can not allow aggregate functions.", 270337);
             // When aggregates are present without HAVING, the ordering options are discarded.

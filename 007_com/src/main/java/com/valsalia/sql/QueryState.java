@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 class QueryState {
-  protected StatementHandle statement;
+  protected StartCondition statement;
   protected com.dorlafen.global.NameIndex
       cache;
   protected com.dorlafen.global.ObjectMap

@@ -17,7 +17,7 @@ class StatementState extends ResourceHolder {
 
 	protected transient ColumnStore sessionInfo = null;
 
-	protected transient StatementHandle resultType;
+	protected transient StartCondition resultType;
 
 	transient boolean reusable;
 
@@ -53,7 +53,7 @@ class StatementState extends ResourceHolder {
 		Object[] columns;
 	}
 
-	protected StatementState(ChildStatement handle, SerialRef[] bindings, String sql, ColumnFilter parameters, StatementHandle resultType,
+	protected StatementState(ChildStatement handle, SerialRef[] bindings, String sql, ColumnFilter parameters, StartCondition resultType,
 			int[] types, int[][] indexes, ColumnStore sessionInfo, boolean reusable, boolean ownsCursor, int fetchSize, int maxRows,
 			Object[] args, short timeout, boolean batched) {
 
