@@ -186,7 +186,7 @@ class Session {
             case 7:
                 {
                     result = null;
-                    TableRef statement = (TableRef) ((Symbol) stack.elementAt(top - 0)).value;
+                    DeleteSpec statement = (DeleteSpec) ((Symbol) stack.elementAt(top - 0)).value;
                     return new Symbol(3, statement);
                 }
             case 8:
@@ -204,7 +204,7 @@ class Session {
             case 10:
                 {
                     result = null;
-                    CreateIndexStatement statement = (CreateIndexStatement) ((Symbol) stack.elementAt(top - 0)).value;
+                    OptionSpec statement = (OptionSpec) ((Symbol) stack.elementAt(top - 0)).value;
                     return new Symbol(3, statement);
                 }
             case 11:
@@ -216,7 +216,7 @@ class Session {
             case 12:
                 {
                     result = null;
-                    OrderBy statement = (OrderBy) ((Symbol) stack.elementAt(top - 0)).value;
+                    UpdateSpec statement = (UpdateSpec) ((Symbol) stack.elementAt(top - 0)).value;
                     return new Symbol(3, statement);
                 }
             case 13:
@@ -234,7 +234,7 @@ class Session {
             case 15:
                 {
                     result = null;
-                    AlterOp statement = (AlterOp) ((Symbol) stack.elementAt(top - 0)).value;
+                    AlterSpec statement = (AlterSpec) ((Symbol) stack.elementAt(top - 0)).value;
                     return new Symbol(3, statement);
                 }
             case 16:
@@ -246,7 +246,7 @@ class Session {
             case 17:
                 {
                     result = null;
-                    Ordering statement = (Ordering) ((Symbol) stack.elementAt(top - 0)).value;
+                    TableCommand statement = (TableCommand) ((Symbol) stack.elementAt(top - 0)).value;
                     return new Symbol(3, statement);
                 }
             case 18:
@@ -306,19 +306,19 @@ class Session {
             case 27:
                 {
                     result = null;
-                    Identifier statement = (Identifier) ((Symbol) stack.elementAt(top - 0)).value;
+                    SavepointSpec statement = (SavepointSpec) ((Symbol) stack.elementAt(top - 0)).value;
                     return new Symbol(3, statement);
                 }
             case 28:
                 {
                     result = null;
-                    NameRef statement = (NameRef) ((Symbol) stack.elementAt(top - 0)).value;
+                    SavepointCreateSpec statement = (SavepointCreateSpec) ((Symbol) stack.elementAt(top - 0)).value;
                     return new Symbol(3, statement);
                 }
             case 29:
                 {
                     result = null;
-                    KeywordRef statement = (KeywordRef) ((Symbol) stack.elementAt(top - 0)).value;
+                    SavepointReleaseSpec statement = (SavepointReleaseSpec) ((Symbol) stack.elementAt(top - 0)).value;
                     return new Symbol(3, statement);
                 }
             case 30:
@@ -750,7 +750,7 @@ class Session {
                 {
                     result = null;
                     String name = (String) ((Symbol) stack.elementAt(top - 0)).value;
-                    Identifier identifier = new Identifier(name);
+                    SavepointSpec identifier = new SavepointSpec(name);
                     return new Symbol(31, identifier);
                 }
             case 80:
@@ -765,14 +765,14 @@ class Session {
                 {
                     result = null;
                     String name = (String) ((Symbol) stack.elementAt(top - 0)).value;
-                    NameRef ref = new NameRef(name);
+                    SavepointCreateSpec ref = new SavepointCreateSpec(name);
                     return new Symbol(32, ref);
                 }
             case 83:
                 {
                     result = null;
                     String name = (String) ((Symbol) stack.elementAt(top - 0)).value;
-                    KeywordRef ref = new KeywordRef(name);
+                    SavepointReleaseSpec ref = new SavepointReleaseSpec(name);
                     return new Symbol(33, ref);
                 }
             case 84:
@@ -918,7 +918,7 @@ class Session {
                     result = null;
                     Boolean flag = (Boolean) ((Symbol) stack.elementAt(top - 1)).value;
                     QualifiedName name = (QualifiedName) ((Symbol) stack.elementAt(top - 0)).value;
-                    TableRef tableRef = new TableRef(name, flag);
+                    DeleteSpec tableRef = new DeleteSpec(name, flag);
                     return new Symbol(5, tableRef);
                 }
             case 105:
@@ -2481,7 +2481,7 @@ class Session {
                     QualifiedName table = (QualifiedName) ((Symbol) stack.elementAt(top - 0)).value;
                     // The list comes before the table in the source, but the table is passed
                     // first.
-                    OrderBy orderBy = new OrderBy(table, list);
+                    UpdateSpec orderBy = new UpdateSpec(table, list);
                     return new Symbol(22, orderBy);
                 }
             case 306:
@@ -2584,7 +2584,7 @@ class Session {
 
                     // The table, tag name, unique flag and index option go to the statement along
                     // with the matched columns.
-                    CreateIndexStatement statement = new CreateIndexStatement(table, tagName, unique, indexOption, columns);
+                    OptionSpec statement = new OptionSpec(table, tagName, unique, indexOption, columns);
                     return new Symbol(20, statement);
                 }
             case 317:
@@ -2749,7 +2749,7 @@ class Session {
                     result = null;
                     Boolean flag = (Boolean) ((Symbol) stack.elementAt(top - 1)).value;
                     QualifiedName name = (QualifiedName) ((Symbol) stack.elementAt(top - 0)).value;
-                    Ordering ordering = new Ordering(name, flag);
+                    TableCommand ordering = new TableCommand(name, flag);
                     return new Symbol(8, ordering);
                 }
             case 342:
@@ -2771,7 +2771,7 @@ class Session {
                     result = null;
                     QualifiedName name = (QualifiedName) ((Symbol) stack.elementAt(top - 1)).value;
                     ParamMap options = (ParamMap) ((Symbol) stack.elementAt(top - 0)).value;
-                    AlterOp alter = new AlterOp(name, options);
+                    AlterSpec alter = new AlterSpec(name, options);
                     return new Symbol(6, alter);
                 }
             case 345:
@@ -2785,7 +2785,7 @@ class Session {
                     // A rename uses key 70 with a one-element list, the same key that case 352
                     // builds from a single name.
                     options.put(70, list);
-                    AlterOp alter = new AlterOp(name, options);
+                    AlterSpec alter = new AlterSpec(name, options);
                     return new Symbol(6, alter);
                 }
             case 346:

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.AlterSpec;
+import com.valsalia.global.ParamMap;
 
 import com.valsalia.util.StringUtil;
 import com.valsalia.storage.DriverConfig;
@@ -1057,7 +1057,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                             break;
                         case 68:
                             commit();
-                            rset = Charsets.wrap(getExecutableCount(((TableCommand) c).ifExists != null,
+                            rset = Charsets.valueOf(getExecutableCount(((TableCommand) c).ifExists != null,
                                     ((TableCommand) c).table));
                             break;
                         // The expression is bound against an empty table array, so it cannot refer
@@ -1084,11 +1084,11 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                         }
                         case 107:
                             commit();
-                            rset = Charsets.wrap(alterTable(((AlterSpec) c).table, ((AlterSpec) c).options));
+                            rset = Charsets.valueOf(alterTable(((AlterSpec) c).table, ((AlterSpec) c).options));
                             break;
                         case 134:
                             commit();
-                            rset = Charsets.wrap(updateRows(((UpdateSpec) c).table, ((UpdateSpec) c).values));
+                            rset = Charsets.valueOf(updateRows(((UpdateSpec) c).table, ((UpdateSpec) c).values));
                             break;
                         case 158: {
                             TransactionOptions t;
@@ -1185,7 +1185,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
 
     protected abstract int getExecutableCount(boolean ignoreNonExist, QualifiedName alt) throws SQLException;
 
-    protected abstract int alterTable(QualifiedName pair, OptionList os) throws SQLException;
+    protected abstract int alterTable(QualifiedName pair, ParamMap os) throws SQLException;
 
     protected abstract int createIndex(boolean uniqueIndex, QualifiedName pair,
                                        String uid, boolean ignoreExisted,

@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.global.AlterSpec;
+import com.valsalia.global.ParamMap;
 import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.ByteBuffer;
 import com.valsalia.global.ByteUtil;
@@ -1233,7 +1233,7 @@ final public class CsvFileDriver extends SqlConnection
 
 	// ALTER TABLE
 
-	protected int alterTable(QualifiedName qname, AlterSpec spec) throws SQLException
+	protected int alterTable(QualifiedName qname, ParamMap spec) throws SQLException
 	{
 		// Always fails, since ALTER TABLE is not supported for these tables.
 		throw SQLState.SQLException("HXTT Text (CSV) doesn't support ALTER TABLE statement now. If you need that function, please let us know.", 393216);
