@@ -96,8 +96,8 @@ public class QueryResultSet extends BaseStatement
 	protected void resetRowBuffer(ByteBlock block)
 	{
 		((TypedValue)block).nullMarker = 0;
-		block.length = 0;
 		block.count = 0;
+		block.length = 0;
 	}
 
 	/**
@@ -106,8 +106,8 @@ public class QueryResultSet extends BaseStatement
 	protected void setRowBufferEnd(ByteBlock block) throws SQLException
 	{
 		((TypedValue)block).nullMarker = countRows(false) + 1;
-		block.length = 0;
 		block.count = 0;
+		block.length = 0;
 	}
 
 	/**
@@ -135,14 +135,14 @@ public class QueryResultSet extends BaseStatement
 		// 12 at index 2 with span 5 gives base 10; count 1 targets row 13, which is inside, so
 		// index becomes 3. A target outside the buffer is fetched through moveToRow.
 		int absRowIndex = ((TypedValue)block).nullMarker + count; //  expected row
-		((TypedValue)block).nullMarker = ((TypedValue)block).nullMarker - block.length;
-		if (absRowIndex < ((TypedValue)block).nullMarker + block.count && ((TypedValue)block).nullMarker <= absRowIndex)
+		((TypedValue)block).nullMarker = ((TypedValue)block).nullMarker - block.count;
+		if (absRowIndex < ((TypedValue)block).nullMarker + block.length && ((TypedValue)block).nullMarker <= absRowIndex)
 		{ // olditem.
-			block.length = absRowIndex - ((TypedValue)block).nullMarker;
+			block.count = absRowIndex - ((TypedValue)block).nullMarker;
 			((TypedValue)block).nullMarker = absRowIndex;
 			return true;
 		}
-		return moveToRow(absRowIndex, block, block.count);
+		return moveToRow(absRowIndex, block, block.rows);
 	}
 
 
@@ -229,21 +229,21 @@ public class QueryResultSet extends BaseStatement
 			// character columns are decoded afresh, without caching, when bit 1 is set
 			if ((rowIndex & 1) != 0 && (column.getType() == Types.VARCHAR || column.getType() == Types.CHAR)) {
 				return getQueryHandle().decodeField(block.buffer,
-					block.length * block.elemSize,
+					block.count * block.elemSize,
 					column, rowIndex, dateFormat);
 			}
 
 			// Other columns are decoded once per buffer row and column, then served from
 			// block.values while the flag stays set.
-			if (!block.flags[block.length][column.columnIndex]) {
-				block.values[block.length][column.columnIndex] = getQueryHandle().
+			if (!block.flags[block.count][column.columnIndex]) {
+				block.values[block.count][column.columnIndex] = getQueryHandle().
 					decodeField(block.buffer,
-											block.length * block.elemSize,
+											block.count * block.elemSize,
 											column, rowIndex, dateFormat);
-				block.flags[block.length][column.columnIndex] = true;
+				block.flags[block.count][column.columnIndex] = true;
 			}
 
-			return block.values[block.length][column.columnIndex];
+			return block.values[block.count][column.columnIndex];
 		}
 		catch(NullPointerException e){
 			// A NullPointerException during decoding is reported as a closed table.
