@@ -108,18 +108,18 @@ public class CallableStatementImpl
 
 	public java.sql.Date getDate(int cv) throws SQLException
 	{
-		// The calendar-less date, time and timestamp getters use defaultCalendar().
-		return getDate( cv, defaultCalendar() );
+		// The calendar-less date, time and timestamp getters use getCalendar().
+		return getDate( cv, getCalendar() );
 	}
 
 	public Time getTime(int cv) throws SQLException
 	{
-		return getTime( cv, defaultCalendar() );
+		return getTime( cv, getCalendar() );
 	}
 
 	public Timestamp getTimestamp(int cv) throws SQLException
 	{
-		return getTimestamp( cv, defaultCalendar() );
+		return getTimestamp( cv, getCalendar() );
 	}
 
 	public Object getObject(int cv) throws SQLException
@@ -469,17 +469,17 @@ public class CallableStatementImpl
     }
 
     public void setDate(String parameterName, java.sql.Date x) throws SQLException {
-        // This forwards to the named calendar overload with defaultCalendar(), and that overload
+        // This forwards to the named calendar overload with getCalendar(), and that overload
         // resolves the name.
-        this.setDate(parameterName, x, defaultCalendar());
+        this.setDate(parameterName, x, getCalendar());
     }
 
     public void setTime(String parameterName, Time x) throws SQLException {
-        this.setTime(parameterName, x, defaultCalendar());
+        this.setTime(parameterName, x, getCalendar());
     }
 
     public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
-        this.setTimestamp(parameterName, x, defaultCalendar());
+        this.setTimestamp(parameterName, x, getCalendar());
     }
 
     public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {

@@ -127,7 +127,7 @@ public final class CursorResultSet extends AbstractResultSet {
 
     private static final long serialVersionUID = 2L;
 
-    protected CursorResultSet(OperationState connectionState, RemoteStatement statement, SqlStatement[] tables, RowSource[] sources, Object[] rowValues, AbstractObjectList storedRows, boolean lock, OpenOptions info) throws SQLException {
+    protected CursorResultSet(OperationState connectionState, StatementImpl statement, SqlStatement[] tables, RowSource[] sources, Object[] rowValues, AbstractObjectList storedRows, boolean lock, OpenOptions info) throws SQLException {
         this.rowStore = storedRows;
         lockOnRead = lock;
         statementInfo = info;
@@ -214,7 +214,7 @@ public final class CursorResultSet extends AbstractResultSet {
                 if (!keepTables) {
                     int capacity = 0;
                     if (statement != null) {
-                        capacity = ((RemoteStatement) statement).connection.getSettings().releaseMode;
+                        capacity = ((StatementImpl) statement).connection.getSettings().releaseMode;
                     }
                     IndexMaintainer.releaseTables(tables, capacity);
                 }
@@ -224,7 +224,7 @@ public final class CursorResultSet extends AbstractResultSet {
                 if (!keepTables) {
                     int capacity = 0;
                     if (statement != null) {
-                        capacity = ((RemoteStatement) statement).connection.getSettings().releaseMode;
+                        capacity = ((StatementImpl) statement).connection.getSettings().releaseMode;
                     }
                     RowSource.release(rowSources, capacity);
                 }
@@ -258,7 +258,7 @@ public final class CursorResultSet extends AbstractResultSet {
     protected void lockCurrentRows() throws SQLException {
         if (lockOnRead) {
             if (lockHolder == null) {
-                if (((RemoteStatement) statement).connection.lockOwner == null) {
+                if (((StatementImpl) statement).connection.lockOwner == null) {
                     lockHolder = new Object();
                 }
             }
@@ -400,7 +400,7 @@ public final class CursorResultSet extends AbstractResultSet {
      * Prefers this set's own lock holder, otherwise the connection's lockOwner.
      */
     private Object getLockKey() throws SQLException {
-        return lockHolder == null ? ((RemoteStatement) statement).connection.lockOwner : lockHolder;
+        return lockHolder == null ? ((StatementImpl) statement).connection.lockOwner : lockHolder;
     }
 
     public void updateRow() throws SQLException {
@@ -1109,7 +1109,7 @@ public final class CursorResultSet extends AbstractResultSet {
                         if (qi.getWarning() != null) {
                             SQLWarning se = qi.getWarning();
                             if (statement != null && se.getErrorCode() != 786694) {
-                                ((RemoteStatement) statement).addWarning(se);
+                                ((StatementImpl) statement).addWarning(se);
                             } else {
                                 addWarning(se);
                             }

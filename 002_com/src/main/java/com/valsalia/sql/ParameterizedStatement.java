@@ -37,7 +37,7 @@ import java.util.Calendar;
  * Prepared statement whose parameter values live in rows of the BatchState shared through
  * statementHolder; flags and values always point at the row currently being filled.
  */
-public class ParameterizedStatement extends RemoteStatement implements PreparedStatement{
+public class ParameterizedStatement extends StatementImpl implements PreparedStatement{
     protected StatementHolder statementHolder=null;
     /**
      * True when the bound row may hold unset parameters; checkParamsSet scans only then, so a
@@ -174,7 +174,7 @@ public class ParameterizedStatement extends RemoteStatement implements PreparedS
             }
         }
         invoke(functionId, statementHolder, null, execArg);
-        return resultsList.toArray();
+        return results.toArray();
     }
 
     /**
@@ -619,15 +619,15 @@ public class ParameterizedStatement extends RemoteStatement implements PreparedS
     }
 
     /**
-     * Consecutive parameter rows merge into one int[]{first,last} entry in batchCounts, while a
+     * Consecutive parameter rows merge into one int[]{first,last} entry in batch, while a
      * String entry starts a new run. Three calls from count 0 leave {0,2} and count 3.
      */
     public void addBatch() throws SQLException {
         checkParamsSet();
 
         int[] mm = null;
-        if (batchCounts.size() > 0) {
-            Object o = batchCounts.get(batchCounts.size() - 1);
+        if (batch.size() > 0) {
+            Object o = batch.get(batch.size() - 1);
             if (o instanceof int[]) {
                 mm = (int[]) o;
                 mm[1] = statementHolder.batch.count;
@@ -636,7 +636,7 @@ public class ParameterizedStatement extends RemoteStatement implements PreparedS
         if (mm == null) {
             mm = new int[] {
                 statementHolder.batch.count, statementHolder.batch.count};
-            batchCounts.add(mm);
+            batch.add(mm);
         }
         statementHolder.batch.count++;
 
@@ -648,13 +648,13 @@ public class ParameterizedStatement extends RemoteStatement implements PreparedS
     public int[] executeBatch() throws SQLException {
         checkOpen();
         Object[] params = null;
-        int c0 = this.resultsList.size();
+        int c0 = this.results.size();
         try {
             // Batch runs read rows starting from row 0.
             statementHolder.batch.count = 0;
             int[] n;
-            if (batchCounts.size() == 1) {
-                Object cmd = batchCounts.get(0);
+            if (batch.size() == 1) {
+                Object cmd = batch.get(0);
                 if (cmd instanceof int[]) {
                     // params[1] receives the update counts of the row range in params[0].
                     params = new Object[] {
@@ -666,14 +666,14 @@ public class ParameterizedStatement extends RemoteStatement implements PreparedS
                 }
                 else {
                     n = new int[] {
-                        executeSql( (String) cmd, execArg)};
+                        executeUpdateInternal( (String) cmd, execArg)};
                 }
             }
             else { //mix
                 // Entries run in the order added, and their counts are concatenated.
                 IntList c = new IntList();
-                for (int i = 0; i < batchCounts.size(); i++) {
-                    Object cmd = batchCounts.get(i);
+                for (int i = 0; i < batch.size(); i++) {
+                    Object cmd = batch.get(i);
                     if (cmd instanceof int[]) {
                         params = new Object[] {
                             (int[]) cmd, null};
@@ -683,7 +683,7 @@ public class ParameterizedStatement extends RemoteStatement implements PreparedS
                         params = null;
                     }
                     else {
-                        c.add(executeSql( (String) cmd, execArg));
+                        c.add(executeUpdateInternal( (String) cmd, execArg));
                     }
                 }
                 n = c.toArray();
@@ -698,9 +698,9 @@ public class ParameterizedStatement extends RemoteStatement implements PreparedS
             // Still holding params means the failure came inside a parameter run, and params[1]
             // holds whatever counts it filled, possibly null.
             if (params == null) {
-                n = new int[this.resultsList.size() - c0];
+                n = new int[this.results.size() - c0];
                 for (int i = 0; i < n.length; i++) {
-                    Object o = resultsList.get(i);
+                    Object o = results.get(i);
                     if (o instanceof Number) {
                         n[i] = ( (Number) o).intValue();
                     }
