@@ -59,7 +59,7 @@ public class CallableStatementImpl
 	{
 		// Every typed getter reads the raw value through getColumnValue, so wasNull() applies to
 		// it as well.
-		return TypeConverter.toStringValue( getColumnValue( cv ), conversionContext() );
+		return TypeConverter.toStringValue( getColumnValue( cv ), getEncoding() );
 	}
 
 	public boolean getBoolean(int cv) throws SQLException
@@ -69,41 +69,41 @@ public class CallableStatementImpl
 
 	public byte getByte(int cv) throws SQLException
 	{
-		return TypeConverter.toByte( getColumnValue( cv ), conversionContext() );
+		return TypeConverter.toByte( getColumnValue( cv ), getEncoding() );
 	}
 
 	public short getShort(int cv) throws SQLException
 	{
-		return TypeConverter.toShort( getColumnValue( cv ), conversionContext() );
+		return TypeConverter.toShort( getColumnValue( cv ), getEncoding() );
 	}
 
 	public int getInt(int cv) throws SQLException
 	{
-		return TypeConverter.toInt( getColumnValue( cv ), conversionContext() );
+		return TypeConverter.toInt( getColumnValue( cv ), getEncoding() );
 	}
 
 	public long getLong(int cv) throws SQLException
 	{
-		return TypeConverter.toLong( getColumnValue( cv ), conversionContext() );
+		return TypeConverter.toLong( getColumnValue( cv ), getEncoding() );
 	}
 
 	public float getFloat(int cv) throws SQLException
 	{
-		return TypeConverter.toFloat( getColumnValue( cv ), conversionContext() );
+		return TypeConverter.toFloat( getColumnValue( cv ), getEncoding() );
 	}
 
 	public double getDouble(int cv) throws SQLException
 	{
-		return TypeConverter.toDouble( getColumnValue( cv ), conversionContext(),null );
+		return TypeConverter.toDouble( getColumnValue( cv ), getEncoding(),null );
 	}
 
 	public BigDecimal getBigDecimal(int cv, int scale) throws SQLException {
-		return TypeConverter.toScaledBigDecimal( getColumnValue( cv ), scale, conversionContext());
+		return TypeConverter.toScaledBigDecimal( getColumnValue( cv ), scale, getEncoding());
 	}
 
 	public byte[] getBytes(int cv) throws SQLException
 	{
-		return TypeConverter.toBytes( getColumnValue( cv ), conversionContext() );
+		return TypeConverter.toBytes( getColumnValue( cv ), getEncoding() );
 	}
 
 	public java.sql.Date getDate(int cv) throws SQLException
@@ -132,19 +132,19 @@ public class CallableStatementImpl
 	public Timestamp getTimestamp( int cv, Calendar calendar )
 		throws SQLException
 	{
-		return TypeConverter.toTimestampWithCalendar( getColumnValue(cv), calendar, conversionContext(),null,true);
+		return TypeConverter.toTimestampWithCalendar( getColumnValue(cv), calendar, getEncoding(),null,true);
 	}
 
 	public java.sql.Date getDate( int cv, Calendar calendar )
 		throws SQLException
 	{
-		return TypeConverter.toSqlDateWithCalendar( getColumnValue(cv), calendar, conversionContext(),null,true);
+		return TypeConverter.toSqlDateWithCalendar( getColumnValue(cv), calendar, getEncoding(),null,true);
 	}
 
 	public Time getTime( int cv, Calendar calendar )
 		throws SQLException
 	{
-		return TypeConverter.toTimeWithCalendar( getColumnValue(cv), calendar, conversionContext(),null,true);
+		return TypeConverter.toTimeWithCalendar( getColumnValue(cv), calendar, getEncoding(),null,true);
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class CallableStatementImpl
  * @exception SQLException if the conversion fails
  */
 	public Clob getClob(int cv) throws SQLException {
-		return SqlTypes.toClob(getColumnValue(cv), conversionContext()
+		return SqlTypes.toClob(getColumnValue(cv), getEncoding()
 );
 	}
 
@@ -196,7 +196,7 @@ public class CallableStatementImpl
  * @exception SQLException if the conversion fails
  */
 	public Blob getBlob(int cv) throws SQLException {
-		return SqlTypes.toBlob(getColumnValue(cv), conversionContext()
+		return SqlTypes.toBlob(getColumnValue(cv), getEncoding()
 );
 	}
 
@@ -230,7 +230,7 @@ public class CallableStatementImpl
 	}
 
 	public BigDecimal getBigDecimal(int cv) throws SQLException {
-		return TypeConverter.toBigDecimal( getColumnValue( cv ), conversionContext() );
+		return TypeConverter.toBigDecimal( getColumnValue( cv ), getEncoding() );
 	}
 
     /**
@@ -279,7 +279,7 @@ public class CallableStatementImpl
      */
     public URL getURL(int columnIndex) throws SQLException
     {
-        return SqlTypes.toUrl(getColumnValue(columnIndex), conversionContext());
+        return SqlTypes.toUrl(getColumnValue(columnIndex), getEncoding());
     }
 
     /**

@@ -79,6 +79,11 @@ public class StatementImpl implements Statement {
         }
     }
 
+	/** The charset values are converted with: the connection's (charSet). */
+	protected String getEncoding() {
+		return connection.getCharset();
+	}
+
 	protected Calendar getCalendar() {
         if (connection != null) {
             return connection.getCalendar();
