@@ -43,13 +43,13 @@ public abstract class AbstractTable3 extends AbstractTable {
       try {
          // Clear position and row count before the fetch. If fetchRecord throws, a caller that
          // checks rowCount then sees no stale row.
-         r.length = 0;
          r.count = 0;
+         r.length = 0;
          r.clearRange(0, offset);
-         r.count = fetchRecord(cx, rowId, offset, r.backupValues, r,
+         r.length = fetchRecord(cx, rowId, offset, r.backupValues, r,
             tableMask);
          // True only when fetchRecord reported at least one row.
-         return r.count > 0;
+         return r.length > 0;
       } catch( NullPointerException e ) {
          throw SQLState.SQLException(
             "Maybe you are trying to access a closed table.",
@@ -394,7 +394,7 @@ public abstract class AbstractTable3 extends AbstractTable {
             // result row stay null.
             if( fetchRecord(null, rf.key, 1, (byte[][])null, r, 0) > 0 ) {
                for( int col_seq = 0; col_seq < getColumnCount(); col_seq++ ) {
-                  row[1 + col_seq] = readField(r.values2[r.length], md[1 + col_seq], 0, catalog_name_for_result_set);
+                  row[1 + col_seq] = readField(r.values2[r.count], md[1 + col_seq], 0, catalog_name_for_result_set);
                }
             }
             row[getColumnCount() + 1] = rf.getPath();
@@ -664,7 +664,7 @@ public abstract class AbstractTable3 extends AbstractTable {
             r = new BinaryRowBuffer2(allocated_rows, getColumnCount(), getExtraLength());
          }
          else {
-            r.count = 0;
+            r.length = 0;
             r.complete = false;
          }
       }

@@ -32,7 +32,7 @@ public class BufferedCursor extends AbstractResultSetImpl {
 	 * Returns the buffer's key array itself, not a copy.
 	 */
 	public byte[] saveState() {
-		return this.cursorBuffer.rowKeys[this.cursorBuffer.length];
+		return this.cursorBuffer.rowKeys[this.cursorBuffer.count];
 	}
 
 	public int available() throws SQLException {
@@ -90,7 +90,7 @@ public class BufferedCursor extends AbstractResultSetImpl {
 	 * Tests the current row's entry from rowValues, whereas saveState reads rowKeys.
 	 */
 	public boolean isBeforeFirst() throws SQLException {
-		return ((TableAccess) this.source).getTable2().isNullArray(this.cursorBuffer.rowValues[this.cursorBuffer.length]);
+		return ((TableAccess) this.source).getTable2().isNullArray(this.cursorBuffer.rowValues[this.cursorBuffer.count]);
 
 	}
 

@@ -460,7 +460,7 @@ public class CachedCursor extends TableAccess
         }
 
         // Limits the row buffer to the single slot that bindRow fills.
-        rowCursorIn.length = 0;
+        rowCursorIn.count = 0;
         rowCursorIn.count = 1;
 
         byte[] recordKey;
@@ -577,7 +577,7 @@ public class CachedCursor extends TableAccess
         throws SQLException
     {
         // Only works when indexes is an IntArrayBuffer; any other type fails the cast.
-        return ((IntArrayBuffer) indexes).keyIndexes[indexes.length];
+        return ((IntArrayBuffer) indexes).keyIndexes[indexes.count];
     }
 
     /**
@@ -587,7 +587,7 @@ public class CachedCursor extends TableAccess
         throws SQLException
     {
         cursor.rowKeys[0] = getFirstKey();
-        cursor.length = 0;
+        cursor.count = 0;
         cursor.count = 0;
     }
 
@@ -598,7 +598,7 @@ public class CachedCursor extends TableAccess
         throws SQLException
     {
         cursor.rowKeys[0] = getKeyAt(cursorPosition);
-        cursor.length = 0;
+        cursor.count = 0;
         cursor.count = 0;
     }
 
@@ -612,12 +612,12 @@ public class CachedCursor extends TableAccess
         throws SQLException
     {
         byte[] parent;
-        int offset = (c.length + amount);
+        int offset = (c.count + amount);
 
         if ((offset >= 0) && (offset < c.count))
         {
-            c.length = offset;
-            parent = c.rowKeys[c.length];
+            c.count = offset;
+            parent = c.rowKeys[c.count];
 
             return true;
         }
@@ -852,7 +852,7 @@ public class CachedCursor extends TableAccess
         }
         else
         {
-            c.length = 0;
+            c.count = 0;
             c.count = 0;
             c.clearRange(0, fetchSize);
 

@@ -84,14 +84,14 @@ protected void fillColumns(BinaryRowBuffer2 buffer) throws SQLException {
     boolean[] removable = null;
     RecordKey be;
     // Rows with a cache entry take its lowerBound, and seen rows are marked for removal.
-    for (int i = 0; i < buffer.count; i++) {
+    for (int i = 0; i < buffer.length; i++) {
       be = filter.findEntry(buffer.backupValues[i]);
       if (be != null) {
         buffer.setValue(i, be.lowerBound);
       }
       if (filter.isSeen(buffer.backupValues[i])) {
         if (removable == null) {
-          removable = new boolean[buffer.count];
+          removable = new boolean[buffer.length];
         }
         removable[i] = true;
       }
@@ -100,7 +100,7 @@ protected void fillColumns(BinaryRowBuffer2 buffer) throws SQLException {
       // Moves kept rows to the front in order. Example: with rowCount 4 and rows 1 and 3 removed,
       // rows 0 and 2 end up at 0 and 1 and rowCount becomes 2.
       int off = 0;
-      for (int i = 0; i < buffer.count; i++) {
+      for (int i = 0; i < buffer.length; i++) {
         if (!removable[i]) {
           if (off != i) {
             buffer.setValue(off, buffer.values2[i]);
@@ -108,7 +108,7 @@ protected void fillColumns(BinaryRowBuffer2 buffer) throws SQLException {
           off++;
         }
       }
-      buffer.count = off;
+      buffer.length = off;
     }
   }
   super.fillColumns(buffer);

@@ -314,7 +314,7 @@ public class ObjectCursor extends TableCursor {
             return source;
 
         // Exposes exactly one row, slot 0, to filter evaluation.
-        compareService.length = 0;
+        compareService.count = 0;
         compareService.count = 1;
         ByteArrayList offsets = new ByteArrayList(source.size());
         if (this.modifiedRecords.size() > 0) {
@@ -378,7 +378,7 @@ public class ObjectCursor extends TableCursor {
     }
 
     protected int getRowIndex(ByteBlock handler) throws SQLException {
-        return ((IntArrayBuffer) handler).keyIndexes[handler.length];
+        return ((IntArrayBuffer) handler).keyIndexes[handler.count];
     }
 
     /**
@@ -386,13 +386,13 @@ public class ObjectCursor extends TableCursor {
      */
     protected void resetToFirstKey(BinaryRowBuffer2 compareService) throws SQLException {
         compareService.backupValues[0] = this.getFirstKey();
-        compareService.length = 0;
+        compareService.count = 0;
         compareService.count = 0;
     }
 
     protected void resetToLastKey(BinaryRowBuffer2 compareService) throws SQLException {
         compareService.backupValues[0] = this.getKeyAt(this.beforeFirstMark);
-        compareService.length = 0;
+        compareService.count = 0;
         compareService.count = 0;
     }
 
@@ -402,11 +402,11 @@ public class ObjectCursor extends TableCursor {
      * when going forward, and walks the base keys, added records or original records.
      */
     protected boolean seekKey(BinaryRowBuffer2 compareService, int direction) throws SQLException {
-        int offset = direction + compareService.length;
+        int offset = direction + compareService.count;
         byte[] bytes;
         if (offset >= 0 && offset < compareService.count) {
-            compareService.length = offset;
-            bytes = compareService.backupValues[compareService.length];
+            compareService.count = offset;
+            bytes = compareService.backupValues[compareService.count];
             return true;
         }
 
@@ -566,7 +566,7 @@ public class ObjectCursor extends TableCursor {
         } else {
             // The key is not in the base index, so rows come only from the pending list holding
             // it.
-            compareService.length = 0;
+            compareService.count = 0;
             compareService.count = 0;
             compareService.clearRange(0, direction);
             ObjectArrayList list = this.addedRecords;

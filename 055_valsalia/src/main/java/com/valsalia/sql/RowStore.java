@@ -337,7 +337,7 @@ public class RowStore extends QueryResultSet
         if(committedRows.size() == 0 && pendingRows.size() == 0)
             return baseCursor;
         // Expressions read slot 0, where copyRowTo places each row.
-        buffer.length = 0;
+        buffer.count = 0;
         buffer.count = 1;
         IntList localMatches = new IntList(baseCursor.size());
         boolean pendingOnly = true;
@@ -412,14 +412,14 @@ public class RowStore extends QueryResultSet
     throws SQLException
     {
         // Returns the row id at the buffer's current position.
-        return ((IntArrayBuffer)buffer).keyIndexes[buffer.length];
+        return ((IntArrayBuffer)buffer).keyIndexes[buffer.count];
     }
 
     protected void resetRowBuffer(ByteBlock buffer)
     {
         ((IntArrayBuffer)buffer).keyIndexes[0] = 0;
         // Id 0 in slot 0 marks the position before the first row.
-        buffer.length = 0;
+        buffer.count = 0;
         buffer.count = 0;
     }
 
@@ -427,7 +427,7 @@ public class RowStore extends QueryResultSet
     throws SQLException
     {
         ((IntArrayBuffer)buffer).keyIndexes[0] = tempIdCounter;
-        buffer.length = 0;
+        buffer.count = 0;
         buffer.count = 0;
     }
 
@@ -437,12 +437,12 @@ public class RowStore extends QueryResultSet
         IntArrayBuffer ib = (IntArrayBuffer)buffer;
         if(steps == 1 && getStoredRowCount(ib) >= 0 && getStoredRowCount(ib) + 1 == countBaseRows(false))
             countBaseRows(true);
-        int newpos = ib.length + steps;
+        int newpos = ib.count + steps;
         // A move within the loaded window only changes the position.
         if(newpos >= 0 && newpos < ib.count)
         {
-            ib.length = newpos;
-            int rid = ib.keyIndexes[ib.length];
+            ib.count = newpos;
+            int rid = ib.keyIndexes[ib.count];
             return true;
         }
         int rid;
@@ -538,7 +538,7 @@ public class RowStore extends QueryResultSet
                 rid = ((Row)p.get2(idx)).id;
             }
         }
-        return moveToRow(rid, ib, ib.count);
+        return moveToRow(rid, ib, ib.rows);
     }
 
     /**
@@ -603,7 +603,7 @@ public class RowStore extends QueryResultSet
         {
             // A negative id starts the window at that row in committedRows, or in archivedRows
             // once it is no longer committed.
-            ib.length = 0;
+            ib.count = 0;
             ib.count = 0;
             ib.clearRange(0, minRows);
             ObjectArrayList p = committedRows;

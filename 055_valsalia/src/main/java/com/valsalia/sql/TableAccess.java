@@ -57,15 +57,15 @@ public ResultSet getResultSet() throws SQLException {
  * neither holds the key. Example: currentRow 2 and row 1 check slot 3 first.
  */
 protected boolean advance(RowBuffer buf,int row) throws SQLException {
-  byte[] move = getRowAt(buf.rowKeys[buf.length], row);
-  int local = buf.length + row;
-  if(local < buf.count && local>=0 && ArrayUtil.compareBytes(buf.rowKeys[local],move)==0){
-    buf.length = local;
+  byte[] move = getRowAt(buf.rowKeys[buf.count], row);
+  int local = buf.count + row;
+  if(local < buf.length && local>=0 && ArrayUtil.compareBytes(buf.rowKeys[local],move)==0){
+    buf.count = local;
     return true;
   }
-  for (int j = 0; j < buf.count; j++) {
+  for (int j = 0; j < buf.length; j++) {
     if(ArrayUtil.compareBytes(buf.rowKeys[j],move)==0) {
-      buf.length = j;
+      buf.count = j;
       return true;
     }
   }
@@ -107,15 +107,15 @@ protected boolean deleteRow(byte[] subs, boolean bookmark) throws SQLException {
 }
 protected Object getCachedValue(RowBuffer buf, TypedColumn column, int count, String command) throws SQLException {
   // Shared rows return null and are never cached.
-  if(getTable2().isShared(buf.rowKeys[buf.length]))
+  if(getTable2().isShared(buf.rowKeys[buf.count]))
     return null;
   try{
     // The flag is set only after a fetch succeeds, so a failed fetch is retried on the next call.
-    if (!buf.flags[buf.length][column.columnIndex]) {
-      buf.values[buf.length][column.columnIndex] = getTable2().fetchColumnValue(buf.rowValues[buf.length], column, count, command);
-      buf.flags[buf.length][column.columnIndex] = true;
+    if (!buf.flags[buf.count][column.columnIndex]) {
+      buf.values[buf.count][column.columnIndex] = getTable2().fetchColumnValue(buf.rowValues[buf.count], column, count, command);
+      buf.flags[buf.count][column.columnIndex] = true;
     }
-    return buf.values[buf.length][column.columnIndex];
+    return buf.values[buf.count][column.columnIndex];
   }catch(NullPointerException e) {
     throw SQLState.SQLException("Maybe you are trying to access a closed table.", 393216);
   }
@@ -124,13 +124,13 @@ protected void resetToStart(RowBuffer buf) throws SQLException {
   // Positions at the header key with an empty buffer; resetToEnd does the same with the footer
   // key.
   buf.rowKeys[0] = getFirstKey();
-  buf.length = 0;
   buf.count = 0;
+  buf.length = 0;
 }
 protected void resetToEnd(RowBuffer buf) throws SQLException {
   buf.rowKeys[0] = getLastKey();
-  buf.length = 0;
   buf.count = 0;
+  buf.length = 0;
 }
 protected byte[] getFirstKey() throws SQLException {
   return getTable2().encodeHeader();

@@ -65,16 +65,16 @@ public class TableCursor extends BaseStatement {
 	 * example, current 4 and shift 1 checks slot 5 first.
 	 */
 	protected boolean seekKey(BinaryRowBuffer2 result, int shift) throws SQLException {
-		byte[] currentkey = this.fetchBytes(result.backupValues[result.length], shift);
-		int pcurrent = result.length + shift;
+		byte[] currentkey = this.fetchBytes(result.backupValues[result.count], shift);
+		int pcurrent = result.count + shift;
 		if (pcurrent < result.count && pcurrent >= 0 && ArrayUtil.compareBytes(result.backupValues[pcurrent], currentkey) == 0) {
-			result.length = pcurrent;
+			result.count = pcurrent;
 			return true;
 		}
 
 		for (int i = 0; i < result.count; i++)
 			if (ArrayUtil.compareBytes(result.backupValues[i], currentkey) == 0) {
-				result.length = i;
+				result.count = i;
 				return true;
 			}
 		// not in the buffer, read from the table
@@ -124,18 +124,18 @@ public class TableCursor extends BaseStatement {
 
 	protected Object getFieldValue(BinaryRowBuffer2 result, TypedColumn support, int readmode, String readmark) throws SQLException {
 		// A deleted record reads as null for every column.
-		if (this.getBackend().isDeletedRecord(result.backupValues[result.length]))
+		if (this.getBackend().isDeletedRecord(result.backupValues[result.count]))
 			return null;// Deleted record
 
 		try {
 			// character columns read in this mode are not cached
-			if (readmode != 7 && (readmode & 1) != 0 && (support.getType() == java.sql.Types.VARCHAR || support.getType() == java.sql.Types.CHAR)) return this.getBackend().readField(result.values2[result.length],support,readmode,readmark);
+			if (readmode != 7 && (readmode & 1) != 0 && (support.getType() == java.sql.Types.VARCHAR || support.getType() == java.sql.Types.CHAR)) return this.getBackend().readField(result.values2[result.count],support,readmode,readmark);
 			// Other values are read once per row and column, then served from values.
-			if (!result.flags[result.length][support.columnIndex]) {
-				result.values[result.length][support.columnIndex] = this.getBackend().readField(result.values2[result.length], support, readmode, readmark);
-				result.flags[result.length][support.columnIndex] = true;
+			if (!result.flags[result.count][support.columnIndex]) {
+				result.values[result.count][support.columnIndex] = this.getBackend().readField(result.values2[result.count], support, readmode, readmark);
+				result.flags[result.count][support.columnIndex] = true;
 			}
-			return result.values[result.length][support.columnIndex];
+			return result.values[result.count][support.columnIndex];
 		} catch (NullPointerException npe) {
 			// A NullPointerException while reading is reported as an SQLException.
 			throw SQLState.SQLException("Maybe you are trying to access a closed table.", 393216);
@@ -148,13 +148,13 @@ public class TableCursor extends BaseStatement {
 	 */
 	protected void resetToFirstKey(BinaryRowBuffer2 result) throws SQLException {
 		result.backupValues[0] = this.getFirstKey();
-		result.length = 0;
+		result.count = 0;
 		result.count = 0;
 	}
 
 	protected void resetToLastKey(BinaryRowBuffer2 result) throws SQLException {
 		result.backupValues[0] = this.getLastKey();
-		result.length = 0;
+		result.count = 0;
 		result.count = 0;
 	}
 
