@@ -98,13 +98,13 @@ class PaddedColumn extends ValueFormatter {
 
           case Types.NUMERIC:
           case Types.DECIMAL:
-              // Without stuffing and with a negative aux, the precision is left as copied. Value
+              // Without a decimal format and with a negative aux, the precision is left as copied. Value
               // then gets a blank buffer below if there is no default.
-              if ( (desc.stuffing!=null) || getAuxValue()>=0) {
+              if ( (desc.decimalFormat!=null) || getAuxValue()>=0) {
 
                     if (getAuxValue() <= 0) {
                         setAuxValue(0);
-                        if (desc.stuffing != null) {
+                        if (desc.decimalFormat != null) {
                             // For example, scale 5 with aux 0 gives precision 6.
                             setPrecision(getScale()+1);
                         }
@@ -115,7 +115,7 @@ class PaddedColumn extends ValueFormatter {
                             setAuxValue(getScale());
                         }
                         // one more byte for the decimal point
-                        if (desc.stuffing != null) {
+                        if (desc.decimalFormat != null) {
                             setPrecision(getScale()+2);
                         }
                     }
@@ -145,7 +145,7 @@ class PaddedColumn extends ValueFormatter {
           case Types.DATE:
           case Types.TIME:
           case Types.TIMESTAMP:
-              setFormat(this, getSqlType(), spec.getFormatPattern(), desc);
+              setFormat(this, getSqlType(), spec.getTypeName(), desc);
               value = createBlankBuffer(this);
               break;
       }
@@ -773,7 +773,7 @@ class PaddedColumn extends ValueFormatter {
       }
 
       case Types.VARBINARY:
-        return FieldCodec.decodeBytes(data,start,dataLen,(byte)0,32);
+        return ArrayUtil.copyTrimmed(data,start,dataLen,(byte)0);
 
       case Types.NUMERIC:
       case Types.DECIMAL:
@@ -811,7 +811,7 @@ class PaddedColumn extends ValueFormatter {
         if ((encType & 1) != 0) {
           return ArrayUtil.copyRange(data,start,dataLen);
         }
-        return FieldCodec.decodeBytes(data,start,dataLen,(byte)' ',encType);
+        return ArrayUtil.copyTrimmed(data,start,dataLen,(byte)' ');
     }
   }
 
