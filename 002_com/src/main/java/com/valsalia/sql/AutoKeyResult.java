@@ -7,7 +7,7 @@ import com.valsalia.collect.ObjectList;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.concurrent.OperationState;
 import com.valsalia.sql.common.AbstractResultSet;
-import com.valsalia.sql.CachedResultSet;
+import com.valsalia.sql.common.CachedResultSet;
 import com.valsalia.sql.common.ColumnInfo;
 import java.sql.ResultSet;
 import java.sql.SQLException;

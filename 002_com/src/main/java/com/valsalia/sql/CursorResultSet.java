@@ -10,7 +10,7 @@ import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.concurrent.OperationState;
 import com.valsalia.concurrent.PagedObjectList;
 import com.valsalia.sql.common.AbstractResultSet;
-import com.valsalia.sql.CachedResultSet;
+import com.valsalia.sql.common.CachedResultSet;
 import com.valsalia.sql.common.ColumnInfo;
 import java.io.IOException;
 import java.io.ObjectInputStream;

@@ -182,8 +182,8 @@ public class RemoteStatement3 implements Statement{
   		descr.cursorType=((int[])res[3])[0];//cursortype
   		
   		si = new RemoteResultSet(link1,this,descr,fetchSize);
-  	}else if (si instanceof com.valsalia.sql.common.MemoryResultSet) {
-      ((com.valsalia.sql.common.MemoryResultSet)si).setStatement(this);
+  	}else if (si instanceof com.valsalia.sql.common.CachedResultSet) {
+      ((com.valsalia.sql.common.CachedResultSet)si).setStatement(this);
     } 
   	return si;
   }
@@ -517,8 +517,8 @@ public class RemoteStatement3 implements Statement{
                         null)//dbName
         };        
         ObjectList rows = new ObjectList(1);
-        resultSet  = new com.valsalia.sql.common.MemoryResultSet(columns,rows,null); 
-        ((com.valsalia.sql.common.MemoryResultSet)resultSet).setStatement(this);
+        resultSet  = new com.valsalia.sql.common.CachedResultSet(columns,rows,null); 
+        ((com.valsalia.sql.common.CachedResultSet)resultSet).setStatement(this);
       }
       return resultSet;      
     }

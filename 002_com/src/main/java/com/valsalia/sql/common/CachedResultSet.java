@@ -7,11 +7,11 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 /** A read-only result set over rows held in memory, each row an Object[] of the columns' values. */
-public class MemoryResultSet extends ResultSetBase {
+public class CachedResultSet extends ResultSetBase {
     private final ObjectList rows;
     private final String tableName;
 
-    public MemoryResultSet(ColumnInfo[] columns, ObjectList rows, String tableName) {
+    public CachedResultSet(ColumnInfo[] columns, ObjectList rows, String tableName) {
         this.columns = columns;
         this.rowValues = columns;
         this.columnCount = columns.length;
