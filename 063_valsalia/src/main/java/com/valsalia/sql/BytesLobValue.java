@@ -30,22 +30,22 @@ public class BytesLobValue extends LobValue implements Steppable
      */
     public void setReverse(boolean lockRecord) throws SQLException
     {
-        owner.getTableHandle().updateRow(this, lockRecord);
+        owner.getTable().updateRow(this, lockRecord);
     }
 
     public void step() throws SQLException
     {
-        owner.getTableHandle().deleteRow(this);
+        owner.getTable().deleteRow(this);
     }
 
     public boolean hasMore() throws SQLException
     {
-        return owner.getTableHandle().insertRow(this);
+        return owner.getTable().insertRow(this);
     }
 
     public boolean matches(Object v) throws SQLException
     {
-        TableHandle t = owner.getTableHandle();
+        TableHandle t = owner.getTable();
         // No lock is attempted when the key length of data is 0; the result is then false.
         return t.getKeyLength(data) > 0
                 && t.acquireRecordLock(v, data, false, lockTimeout) != null;
@@ -54,7 +54,7 @@ public class BytesLobValue extends LobValue implements Steppable
     public void set(Object v) throws SQLException
     {
         // Encodes v into data in place through the table handle.
-        owner.getTableHandle().encodeValue(v, data);
+        owner.getTable().encodeValue(v, data);
     }
 
     public byte[] data;

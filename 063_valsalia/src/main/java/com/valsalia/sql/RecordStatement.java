@@ -38,7 +38,7 @@ public class RecordStatement extends AbstractTableStatement {
             return false;
         }
         try {
-            getTable().insert(owner, key, false, context);
+            getTable().insert(owner, key, false, accessMode);
             return true;
 
         } catch (SQLException e) {
@@ -67,7 +67,7 @@ public class RecordStatement extends AbstractTableStatement {
         collectRows(rows);
 
         TableHandle table = getTable();
-        return table.createResultSet(rows, resultOwner);
+        return table.createResultSet(rows, tableAlias);
     }
 
     /**
@@ -104,7 +104,7 @@ public class RecordStatement extends AbstractTableStatement {
             throws SQLException {
 
         TableHandle handle = getTable();
-        return handle.seek(cursor, key, d, from, context);
+        return handle.seek(cursor, key, d, from, accessMode);
     }
 
     public byte[] transformBytes(byte[] key, int offset)
@@ -128,7 +128,7 @@ public class RecordStatement extends AbstractTableStatement {
             for (int j = 0; j < columns.length; j++) {
                 values[j] = rs.getObject(j + 1);
             }
-            handle.addRow(this, columns, values, context, resultOwner, null);
+            handle.addRow(this, columns, values, accessMode, tableAlias, null);
             rows++;
         }
         // Returns the number of rows read from the result set, which is 0 when it is empty.
@@ -144,7 +144,7 @@ public class RecordStatement extends AbstractTableStatement {
         TableHandle table = getTable();
         table.prepareWrite();
 
-        return table.addRow(this, columns, values, context, resultOwner,
+        return table.addRow(this, columns, values, accessMode, tableAlias,
                 fields);
     }
 
@@ -154,14 +154,14 @@ public class RecordStatement extends AbstractTableStatement {
         TableHandle table = getTable();
 
         return table.updateRow(this, key, d, columns, values, fields, links,
-                append, from, context, resultOwner);
+                append, from, accessMode, tableAlias);
     }
 
     protected boolean updateKey(byte[] key, boolean fix)
             throws SQLException {
 
         TableHandle table = getTable();
-        return table.updateKey(this, key, fix, context, resultOwner);
+        return table.updateKey(this, key, fix, accessMode, tableAlias);
     }
 
     /*-----------------------------------------------------------------------*

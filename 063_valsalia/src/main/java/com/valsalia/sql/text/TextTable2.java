@@ -572,7 +572,7 @@ class TextTable2 extends AbstractTable {
 	 */
 	protected synchronized int applyInsert(ResultTable request,int[] changingColumns,Object[] newData,Object[] columnValues,int tag,String sqlText) throws SQLException {
 		ensureLoaded();
-	    Database session=request.getSession();
+	    Database session=request.getDataSource();
 		// At isolation 0 the record is never kept in an image or log entry, so the shared buffer
 		// can be reused; other levels need a fresh buffer because it is stored in IntKey or
 		// Row.
@@ -689,7 +689,7 @@ class TextTable2 extends AbstractTable {
 	 * @throws SQLException
 	 */
 	public boolean insertRow(BinaryLobValue row) throws SQLException {
-		Database session=row.owner.getSession();
+		Database session=row.owner.getDataSource();
 		switch(session.isolationLevel){
 			case 2:
 			case 4:
@@ -702,7 +702,7 @@ class TextTable2 extends AbstractTable {
 					// nothing is locked here.
 					return true;
 				}
-				if(lockRecord(row.owner.getSession(),row.rowLimit,false,row.lockTimeout)!=null) session.addChange(row);
+				if(lockRecord(row.owner.getDataSource(),row.rowLimit,false,row.lockTimeout)!=null) session.addChange(row);
 				return true;
 			default: return true;
 		}
@@ -714,7 +714,7 @@ class TextTable2 extends AbstractTable {
 	 * @throws SQLException
 	 */
 	public synchronized void updateRow(BinaryLobValue row) throws SQLException {
-		Database session=row.owner.getSession();
+		Database session=row.owner.getDataSource();
 		switch(session.isolationLevel){
 			case 2:
 			case 4:
@@ -730,7 +730,7 @@ class TextTable2 extends AbstractTable {
 			// record.
 			row.rowLimit=acquireLock(true, row.lockTimeout)+1;setRecordCount(row.rowLimit);
 		}
-		DataRegion lh=lockRecord(row.owner.getSession(),row.rowLimit,false,row.lockTimeout);
+		DataRegion lh=lockRecord(row.owner.getDataSource(),row.rowLimit,false,row.lockTimeout);
 		try{
 			// Only an existing record is read back for the concurrency comparison; an insert has
 			// no disk image yet.
@@ -785,7 +785,7 @@ class TextTable2 extends AbstractTable {
 
 	
 	public synchronized void deleteRow(BinaryLobValue row,boolean always) throws SQLException {
-		switch(row.owner.getSession().isolationLevel){
+		switch(row.owner.getDataSource().isolationLevel){
 			case 2:
 			case 4:
 			// Without always, a rollback at these levels only queues the row in the batch.
@@ -799,7 +799,7 @@ class TextTable2 extends AbstractTable {
 		ensureLoaded();
 		closeBatch(row.owner);
 		
-		DataRegion lh=lockRecord(row.owner.getSession(),row.rowLimit,false,row.lockTimeout);
+		DataRegion lh=lockRecord(row.owner.getDataSource(),row.rowLimit,false,row.lockTimeout);
 		try{
 			dataStore.read(getRecordOffset(row.rowLimit),recordBuffer);//Reads from disk
 			if(ArrayUtils.compareBytes(recordBuffer, row.value)!=0) SQLState.SQLException("Failed to rollback Record "+row.rowLimit+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
@@ -869,7 +869,7 @@ class TextTable2 extends AbstractTable {
 		ensureLoaded();
 
 		DataRegion lh=null;
-		Database session=request.getSession();
+		Database session=request.getDataSource();
 		byte[] old=(session.isolationLevel==0)?oldRecord:new byte[oldRecord.length];
 		byte[] nrs=(session.isolationLevel==0)?recordBuffer:new byte[recordBuffer.length];
 
@@ -940,7 +940,7 @@ class TextTable2 extends AbstractTable {
 	protected synchronized boolean applyChange(ResultTable request,int rowNo,boolean delete,int tag,String sqlText) throws SQLException {
 		ensureLoaded();
 		DataRegion lh=null;
-		Database session=request.getSession();
+		Database session=request.getDataSource();
 		byte[] buffer=(session.isolationLevel==0)?recordBuffer:new byte[recordBuffer.length];
 		byte[] old=(session.isolationLevel==0)?rowBuffer:ArrayUtils.copyBytes(rowBuffer);
 
