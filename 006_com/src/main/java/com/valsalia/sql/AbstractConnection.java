@@ -25,7 +25,7 @@ import com.valsalia.concurrent.LockedFile;
 import com.valsalia.concurrent.ScheduledTask;
 import com.valsalia.concurrent.StorageFile;
 import com.valsalia.concurrent.StoreFactory;
-import com.valsalia.data.ParamValue;
+import com.valsalia.data.Parameter;
 import com.valsalia.data.PropertyAccessor;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;
@@ -2749,10 +2749,10 @@ public abstract class AbstractConnection extends BaseConnection implements
 						// once and reused for every set. Any other expression that depends on
 						// parameters disables the fast path.
 						for (int i = 0; i < definition.length; i++) {
-							if (definition[i] instanceof ParamValue) {
+							if (definition[i] instanceof Parameter) {
 								indexes.add(i);
-								positions.add(((ParamValue) definition[i])
-										.getIndex());
+								positions.add(((Parameter) definition[i])
+										.getPosition());
 							} else if (RowUtil.isParameterized(definition[i])) {
 								direct = false;
 								break;
@@ -2764,8 +2764,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 						// The fast path also needs the number of parameter markers to equal the
 						// number of declared parameter types, when types are known.
 						if (direct
-								&& (cursor.buffer.types == null
-								|| positions.size() == cursor.buffer.types[0].length)) {
+								&& (cursor.buffer.flagRows == null
+								|| positions.size() == cursor.buffer.flagRows[0].length)) {
 							int[] columnIndexes = null;
 							int[] paramIndexes = null;
 							// When the row holds only constants, both index arrays stay null.
@@ -2797,9 +2797,9 @@ public abstract class AbstractConnection extends BaseConnection implements
 					if (result instanceof Number) {
 						docounts[j] = ((Number) result).intValue();
 					}
-					// Advancing buffer.count moves the statement to the next parameter set before
+					// Advancing buffer.rowIndex moves the statement to the next parameter set before
 					// the next execution.
-					cursor.buffer.count++;
+					cursor.buffer.rowIndex++;
 					j++;
 				}
 				controller.finish();
@@ -2885,9 +2885,9 @@ public abstract class AbstractConnection extends BaseConnection implements
 			LoadDataCommand load = ((LoadDataCommand) select);
 			InputStream in = null;
 			if (load.dataSource != null) {
-				ParamValue vc = load.dataSource;
-				vc.bindTo(cursor.buffer);
-				Object v = vc.evaluate(getConfig().flags, getCharacterEncoding());
+				Parameter vc = load.dataSource;
+				vc.bind(cursor.buffer);
+				Object v = vc.readValue(getConfig().flags, getCharacterEncoding());
 				if (v instanceof InputStream) {
 					in = (InputStream) v;
 				}
@@ -3238,9 +3238,9 @@ public abstract class AbstractConnection extends BaseConnection implements
 			schema.viewIndex.clear();
 			String data = readViewFile(schema.viewDir);
 			if (data.length() > 0) {
-				ParseResult parsed = parseView(data);
-				for (int i = 0; i < parsed.commands.size(); i++) {
-					BaseDdl arg = (BaseDdl) parsed.commands.get(i);
+				ParsedQuery parsed = parseView(data);
+				for (int i = 0; i < parsed.statements.size(); i++) {
+					BaseDdl arg = (BaseDdl) parsed.statements.get(i);
 					if (arg instanceof CreateViewCommand) {
 						CreateViewCommand cv = (CreateViewCommand) arg;
 						String name = getViewName(this, cv.view);
@@ -3280,12 +3280,12 @@ public abstract class AbstractConnection extends BaseConnection implements
 		for (int i = 0; i < temp.size(); i++) {
 			String current = (String) temp.get(i);
 			try {
-				ParseResult parsed = parseView(current);
+				ParsedQuery parsed = parseView(current);
 				// Listing tables (mode 71) takes only plain views, those with parse mode 0, as
 				// VIEW rows with 10 columns.
 				if (fetchMode == 71 && parsed.mode == 0) {
-					for (int j = 0; j < parsed.commands.size(); j++) {
-						BaseDdl arg = (BaseDdl) parsed.commands.get(j);
+					for (int j = 0; j < parsed.statements.size(); j++) {
+						BaseDdl arg = (BaseDdl) parsed.statements.get(j);
 						if (arg instanceof CreateViewCommand) {
 							String viewName = ((CreateViewCommand) arg).view.getTableName();
 							if (matchesPattern(viewName, table)) {
@@ -3307,8 +3307,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 					continue;
 				}
 				if (fetchMode == 61) {
-					for (int j = 0; j < parsed.commands.size(); j++) {
-						BaseDdl arg = (BaseDdl) parsed.commands
+					for (int j = 0; j < parsed.statements.size(); j++) {
+						BaseDdl arg = (BaseDdl) parsed.statements
 								.get(j);
 						if (arg instanceof CreateViewCommand) {
 							CreateViewCommand cv = (CreateViewCommand) arg;
@@ -3335,8 +3335,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 				if (fetchMode != 63 && fetchMode != 62) {
 					continue;
 				}
-				for (int j = 0; j < parsed.commands.size(); j++) {
-					BaseDdl arg = (BaseDdl) parsed.commands
+				for (int j = 0; j < parsed.statements.size(); j++) {
+					BaseDdl arg = (BaseDdl) parsed.statements
 							.get(j);
 					if (arg instanceof CreateViewCommand) {
 						CreateViewCommand cv = (CreateViewCommand) arg;
@@ -3389,12 +3389,12 @@ public abstract class AbstractConnection extends BaseConnection implements
 		for (int i = 0; i < temp.size(); i++) {
 			String current = (String) temp.get(i);
 			try {
-				ParseResult parsed = parseView(current);
+				ParsedQuery parsed = parseView(current);
 				// Only plain views (parse mode 0) are opened for their column rows. Each opened
 				// view is released even when collecting fails.
 				if (parsed.mode == 0) {
-					for (int j = 0; j < parsed.commands.size(); j++) {
-						BaseDdl arg = (BaseDdl) parsed.commands.get(j);
+					for (int j = 0; j < parsed.statements.size(); j++) {
+						BaseDdl arg = (BaseDdl) parsed.statements.get(j);
 						if (arg instanceof CreateViewCommand) {
 							CreateViewCommand cv = (CreateViewCommand) arg;
 							if (matchesPattern(cv.view.getTableName(), tableName)) {
@@ -4279,14 +4279,14 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @throws SQLException
 	 *             when the text can't be parsed
 	 */
-	protected ParseResult parseView(String sql) throws SQLException {
-		ParseResult result;
+	protected ParsedQuery parseView(String sql) throws SQLException {
+		ParsedQuery result;
 		try {
 			// One SelectParser is shared by the whole connection, and setText and parse must run
 			// as a pair under its monitor so concurrent callers don't overwrite each other's text.
 			synchronized (sqlParser) {
 				sqlParser.setText(sql);
-				result = (ParseResult) sqlParser.parse().value;
+				result = (ParsedQuery) sqlParser.parse().value;
 			}
 		} catch (SQLException x) {
 			// Error code 172032 is rewrapped as a parse error that keeps the original exception as

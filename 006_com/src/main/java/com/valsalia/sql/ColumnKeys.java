@@ -843,12 +843,12 @@ public final class ColumnKeys {
 			boolean holderHole, int depth) throws SQLException {
 		if (key instanceof Reference) {
 			if (key instanceof Parameter) {
-				if (state.handle.parameters == null) {
+				if (state.handle.buffer == null) {
 					throw ErrorFactory
 							.create("A sql with ? can not run directly.",
 									213250);
 				}
-				((Parameter) key).bind(state.handle.parameters);
+				((Parameter) key).bind(state.handle.buffer);
 				ColumnKeys.markIndex(labels, ColumnKeys.STATUS_PARAMETER);
 			} else if (key instanceof Operator) {
 				Operator operator = (Operator) key;
@@ -973,7 +973,7 @@ public final class ColumnKeys {
 								} else if (cv.getLabel() == null
 										&& state.handle.resolver != null) {
 									Parameter pr = state.handle
-											.createParameter(cv.getSource());
+											.findOrCreateParam(cv.getSource());
 									cv.setValue(pr);
 									resolveOperand(labels, seen, flags,
 											pr, cv, state, holderHole, depth + 1);

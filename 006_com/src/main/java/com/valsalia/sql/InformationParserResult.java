@@ -5,7 +5,7 @@ import com.dorlafen.global.KeyWrapper;
 import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.data.DbValue;
-import com.valsalia.expr.ParamRef;
+import com.valsalia.data.Parameter;
 import com.valsalia.data.RowSource;
 
 import com.valsalia.sql.common.CachedResultSet;
@@ -23,7 +23,7 @@ class InformationParserResult extends AbstractRowSet {
 
 	private AbstractConnection connection;
 
-	private ParamRef sqlCommandParam;
+	private Parameter sqlCommandParam;
 	private com.valsalia.sql.common.Column[] columns2;
 	private CachedResultSet cachedResult;
 	private String cachedSql = null;
@@ -61,17 +61,17 @@ class InformationParserResult extends AbstractRowSet {
 			if( k.operator == 1036 ) {
 				if( k.column instanceof DbValue
 						&& ((DbValue) k.column).getSource().equalsIgnoreCase2("SQL_COMMAND")
-						&& k.operand instanceof ParamRef ) {
+						&& k.operand instanceof Parameter ) {
 					updateKeys.removeAt(i);
 					values.removeAt(i);
-					sqlCommandParam = (ParamRef) k.operand;
+					sqlCommandParam = (Parameter) k.operand;
 					break;
 				} else if( k.operand instanceof DbValue
 						&& ((DbValue) k.operand).getSource().equalsIgnoreCase2("SQL_COMMAND")
-						&& k.column instanceof ParamRef ) {
+						&& k.column instanceof Parameter ) {
 					updateKeys.removeAt(i);
 					values.removeAt(i);
-					sqlCommandParam = (ParamRef) k.column;
+					sqlCommandParam = (Parameter) k.column;
 					break;
 				}
 			}
@@ -87,7 +87,7 @@ class InformationParserResult extends AbstractRowSet {
 	protected ResultSet openResultSet() throws SQLException {
 		// The bound SQL is read on every open. The result is cached per SQL text and rebuilt when
 		// the text changes.
-		String sql = (String) sqlCommandParam.getValue(96, null);
+		String sql = (String) sqlCommandParam.readValue(96, null);
 		if( cachedSql != null && !cachedSql.equals(sql) ) {
 			cachedSql = null;
 			cachedResult = null;

@@ -263,8 +263,8 @@ class JoinTable
                             // exactly one side is computed and not a ParamValue. The DbValue side
                             // must also wrap a ColumnFactory.
                             if ((rowcom.column instanceof com.valsalia.data.DbValue) == (rowcom.operand instanceof com.valsalia.data.DbValue)
-                                || (com.valsalia.data.RowUtil.isComputed(rowcom.column) && !(rowcom.column instanceof com.valsalia.data.ParamValue))
-                                == (com.valsalia.data.RowUtil.isComputed(rowcom.operand) && !(rowcom.operand instanceof com.valsalia.data.ParamValue))) {
+                                || (com.valsalia.data.RowUtil.isComputed(rowcom.column) && !(rowcom.column instanceof com.valsalia.data.Parameter))
+                                == (com.valsalia.data.RowUtil.isComputed(rowcom.operand) && !(rowcom.operand instanceof com.valsalia.data.Parameter))) {
 
                                 goodCond = false;
                             } else if (rowcom.column instanceof com.valsalia.data.DbValue && ((com.valsalia.data.DbValue) rowcom.column).getValue() instanceof ColumnFactory) {

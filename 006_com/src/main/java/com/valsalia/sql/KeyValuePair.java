@@ -1,13 +1,15 @@
 package com.valsalia.sql;
 
+import com.valsalia.data.Parameter;
+
 class KeyValuePair {
     protected ParamBinding key = null;
     /**
      * value is transient, so default Java serialization skips it.
      */
-    protected transient ParamValue value = null;
+    protected transient Parameter value = null;
 
-    protected KeyValuePair(ParamBinding k, ParamValue v) {
+    protected KeyValuePair(ParamBinding k, Parameter v) {
         key = k;
         value = v;
     }

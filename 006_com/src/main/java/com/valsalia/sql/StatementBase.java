@@ -5,7 +5,8 @@ import com.dorlafen.global.KeyWrapper;
 import com.dorlafen.global.ObjectHashtable;
 import com.dorlafen.global.StaleAware;
 import com.valsalia.concurrent.ConnectionConfig;
-import com.valsalia.expr.ParamRef;
+import com.valsalia.data.Parameter;
+import com.valsalia.data.ParameterBuffer;
 import com.valsalia.expr.ResultHolder;
 
 import java.lang.ref.WeakReference;
@@ -31,6 +32,12 @@ class StatementBase implements StaleAware {
 	protected ParamDef[] cursors;
 
 	protected transient boolean flagged = false;
+
+	/** The parameter values of the statement's executions, made by the first prepared statement. */
+	protected ParameterBuffer buffer;
+
+	/** Names the statement's procedure calls resolve, made for callable statements. */
+	protected ObjectHashtable cache;
 
 	protected ResultHolder resultHolder;
 
@@ -190,7 +197,7 @@ class StatementBase implements StaleAware {
 	 */
 	protected int getParamIndex(String name) throws SQLException {
 		if( namedParams != null ) {
-			ParamRef param = (ParamRef) namedParams.get(name);
+			Parameter param = (Parameter) namedParams.get(name);
 			if( param != null )
 				return param.getPosition() + 1;
 		}
@@ -201,7 +208,7 @@ class StatementBase implements StaleAware {
 			int pos = call.arguments[0].getPosition();
 			ProcedureHandle obj = (ProcedureHandle) procedures.get(callList[i]);
 			if( obj.target.statement.namedParams != null ) {
-				ParamRef param = (ParamRef) obj.target.statement.namedParams.get(name);
+				Parameter param = (Parameter) obj.target.statement.namedParams.get(name);
 				if( param != null )
 					return pos + param.getPosition() + 1;
 			}
@@ -211,16 +218,16 @@ class StatementBase implements StaleAware {
 	}
 
 	/**
-	 * The same name always yields the same ParamRef. New ones take the query's next id, so ids
+	 * The same name always yields the same Parameter. New ones take the query's next id, so ids
 	 * follow the order of first appearance.
 	 */
-	protected ParamRef findOrCreateParam(KeyWrapper name) {
+	protected Parameter findOrCreateParam(KeyWrapper name) {
 		if( namedParams == null )
 			namedParams = new ObjectHashtable(100, true);
 
-		ParamRef param = (ParamRef) namedParams.get(name);
+		Parameter param = (Parameter) namedParams.get(name);
 		if( param == null ) {
-			param = new ParamRef(query.nextParamId++);
+			param = new Parameter(query.parameterCount++);
 			param.setKey(name);
 			namedParams.put(name, param);
 		}
