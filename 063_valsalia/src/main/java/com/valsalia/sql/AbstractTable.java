@@ -347,7 +347,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 		}
 		boolean recordNumberBased = false;
 		try {
-			int indexNo = indexNames.indexOf(condition.sql);
+			int indexNo = lock.indexOf(condition.sql);
 			// -1 and -2 select records by record number instead of by an index
 			if (indexNo == -2 || indexNo == -1) {
 				recordNumberBased = true;
@@ -893,7 +893,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 					// The key is the upper-cased table name, a dot, and the column index as a
 					// char.
 					String key = getTableName().toUpperCase() + "." + (char) candidate[1];
-					if (indexNames.indexOf(defaultIndexName) < 0) {
+					if (lock.indexOf(defaultIndexName) < 0) {
 						int size = candidate[0] * rowCount;
 						// A negative product means the int multiplication overflowed, so no
 						// further candidates are tried.
@@ -910,7 +910,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 						TempIndex index = new MemoryIndex(this, expression);
 						registerIndex(tempIndex.context, "temporary index", index, index.getExpression(), null);
 						tempIndex.indexes.add(index);
-						indexNames.put(key, indexes.size());
+						lock.put(key, indexes.size());
 						indexes.add(index);
 					}
 				}
@@ -968,7 +968,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 						if (tempIndex == null) {
 							tempIndex = new TempIndexHolder(this);
 						}
-						if (indexNames.indexOf(key) < 0) {
+						if (lock.indexOf(key) < 0) {
 							String columnName = column.getName();
 							com.valsalia.expression.ColumnExpression columnExpression = new com.valsalia.expression.ColumnExpression(columnName);
 							TempIndex index;
@@ -984,7 +984,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 							if (cachedIndexes != null) {
 								indexes.addArrayFrom(cachedIndexes, 0);
 							}
-							indexNames.put(key, indexes.size());
+							lock.put(key, indexes.size());
 							indexes.add(index);
 							// cachedIndexes is replaced by a new array rather than changed in
 							// place. The new index takes the next position, which is stored under
@@ -1010,7 +1010,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 					if (tempIndex == null) {
 						tempIndex = new TempIndexHolder(this);
 					}
-					if (indexNames.indexOf(key) < 0) {
+					if (lock.indexOf(key) < 0) {
 						String text = function.toString();
 						Object parsed = SqlEvaluator.evaluate(0, text, identifier);
 						TempIndex index;
@@ -1032,7 +1032,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 						if (cachedIndexes != null) {
 							indexes.addArrayFrom(cachedIndexes, 0);
 						}
-						indexNames.put(key, indexes.size());
+						lock.put(key, indexes.size());
 						indexes.add(index);
 						cachedIndexes = indexes.toArray();
 					}

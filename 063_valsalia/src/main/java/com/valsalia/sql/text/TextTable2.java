@@ -88,7 +88,7 @@ class TextTable2 extends AbstractTable {
 	final protected static void clearSharedPool(){sharedPool.clear();}
 
 	final protected static Object openTable(int modeControl,AbstractFile df,CsvFormat csvFormat,TextDatabaseMetaData databaseMetaData,int type,OpenOptions lp) throws SQLException {
-		String key=buildKeyName(df, modeControl);
+		String key=buildKeyPrefix(df, modeControl);
 		Object o=sharedPool.load(key,modeControl,new Object[] {df,csvFormat,databaseMetaData},type,lp);
 		if(o instanceof TextTable2) return (TextTable2)o;
 		if(o instanceof TextFileCursor) return (TextFileCursor)o;
@@ -589,11 +589,11 @@ class TextTable2 extends AbstractTable {
 			case 2:
 			case 4:
 			case 8: if(session.refreshMode==0){
-					recordNumber=((RecordSet)request).nextRecordNumber();
+					recordNumber=((RecordSet)request).takeStamp();
 					break;
 				}
 			default:
-				closeBatch(request);
+				onFlush(request);
 				recordNumber=acquireLock(true, tag)+1;setRecordCount(recordNumber);
 				lh=lockRecord(session,recordNumber,false,tag);
 				break;
@@ -624,7 +624,7 @@ class TextTable2 extends AbstractTable {
 						case 2:
 						case 4:
 						case 8:
-							((RecordSet)request).addImage(new IntKey(recordNumber,rowBuffer,buffer));
+							((RecordSet)request).putRecord(new IntKey(recordNumber,rowBuffer,buffer));
 							break;
 						default:
 							return recordNumber;
@@ -723,7 +723,7 @@ class TextTable2 extends AbstractTable {
 		}
 		ensureLoaded();
 
-		closeBatch(row.owner);
+		onFlush(row.owner);
 		int originalRowCount=row.rowLimit;
 		if(row.column==61){
 			// A pending insert gets its final number here by appending after the current last
@@ -797,7 +797,7 @@ class TextTable2 extends AbstractTable {
 			default: break;
 		}
 		ensureLoaded();
-		closeBatch(row.owner);
+		onFlush(row.owner);
 		
 		DataRegion lh=lockRecord(row.owner.getDataSource(),row.rowLimit,false,row.lockTimeout);
 		try{
@@ -883,7 +883,7 @@ class TextTable2 extends AbstractTable {
 				}
 			default:
 				found=true;
-				closeBatch(request);
+				onFlush(request);
 				break;
 		}
 		if(found){
@@ -921,7 +921,7 @@ class TextTable2 extends AbstractTable {
 					case 2:
 					case 4:
 					case 8:
-						((RecordSet)request).addImage(new IntKey(rowNumber,old,nrs));
+						((RecordSet)request).putRecord(new IntKey(rowNumber,old,nrs));
 						break;
 					default:
 						return true;
@@ -954,7 +954,7 @@ class TextTable2 extends AbstractTable {
 				}
 			default:
 				found=true;
-				closeBatch(request);
+				onFlush(request);
 				break;
 		}
 		if(found){
@@ -987,7 +987,7 @@ class TextTable2 extends AbstractTable {
 						case 2:
 						case 4:
 						case 8:
-							((RecordSet)request).addImage(new IntKey(rowNo,buffer,rowBuffer));
+							((RecordSet)request).putRecord(new IntKey(rowNo,buffer,rowBuffer));
 							break;
 						default:
 							return true;
@@ -1279,7 +1279,7 @@ class TextTable2 extends AbstractTable {
 		ensureLoaded();
 		int tag=lock.indexOf(columns);
 		if(tag<0&&indexDesc!=null) {
-			createIndexFor(columns,indexDesc);
+			createTemporaryIndex(columns,indexDesc);
 			tag=lock.indexOf(columns);
 		}
 		// A negative tag other than the two reserved names means no index exists, reported as 0.
@@ -1302,7 +1302,7 @@ class TextTable2 extends AbstractTable {
 			// Pending batch changes are overlaid on the disk image; a record number of 0 or less
 			// has no disk image.
 			if(rowNo>0) dataStore.readBytes(getRecordOffset(rowNo),buffer);
-			((RecordSet)request).fillRecord(rowNo,buffer);
+			((RecordSet)request).readRecord(rowNo,buffer);
 		}
 	}
 }
