@@ -401,7 +401,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
 
     protected abstract int findColumn(String name) throws SQLException;
 
-    protected abstract ResultValue buildFilteredPlan(FilterSource source, int mode, com.valsalia.sql.common.FieldDescriptor field, int flags, String encoding) throws SQLException;
+    protected abstract ResultValue buildFilteredPlan(FilterSource source, int mode, com.valsalia.sql.common.ColumnDef field, int flags, String encoding) throws SQLException;
 
     protected int executeCall(int function, String name, Object[] args) throws SQLException {
        return this.dispatchFunction(function, name, args, 0);

@@ -1,13 +1,13 @@
 package com.valsalia.sql;
 
 import com.valsalia.collect.ObjectList;
-import com.valsalia.sql.common.TableRef;
+import com.valsalia.sql.common.ColumnDef;
 
 class ReindexCommand extends BaseSqlCommand
 {
-    protected TableRef table;
+    protected ColumnDef table;
     protected ObjectList indexFiles;
-    protected ReindexCommand(TableRef table, ObjectList indexFiles) {
+    protected ReindexCommand(ColumnDef table, ObjectList indexFiles) {
         super();
         commandType = 147;        
         this.table = table;

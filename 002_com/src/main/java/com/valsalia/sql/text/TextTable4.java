@@ -273,7 +273,7 @@ class TextTable4 extends BaseTable {
     /**
      * An index entry is unwrapped to the column it describes before decoding.
      */
-    protected Object readValue(byte[] datas, int i, int i1, com.valsalia.sql.common.ColumnField field, int i2,
+    protected Object readValue(byte[] datas, int i, int i1, com.valsalia.sql.FormattedColumn field, int i2,
             String preamble)
             throws SQLException {
         if (field instanceof TextIndexEntry) {
@@ -511,8 +511,8 @@ class TextTable4 extends BaseTable {
 
             // Columns whose values come from default expressions
             IntList temp = new IntList(record.columns.length);
-            com.valsalia.sql.common.TableRef columnDef =
-                    new com.valsalia.sql.common.TableRef(getTableName());
+            com.valsalia.sql.common.ColumnDef columnDef =
+                    new com.valsalia.sql.common.ColumnDef(getTableName());
             for (int i1 = 0; i1 < record.columns.length; i1++) {
                 DbColumn fieldContext = record.columns[i1];
                 // Columns flagged lobValueSet get neither a per-write expression nor a constant in
@@ -1011,14 +1011,14 @@ class TextTable4 extends BaseTable {
                 table.add((Object) new Object[]{
                             TypeConverter.integerObjectOf(recordNo)
                         });
-                com.valsalia.sql.common.ResultColumn[] cols =
-                        new com.valsalia.sql.common.ResultColumn[]{
-                            new com.valsalia.sql.common.ResultColumn(null, 0,
+                com.valsalia.sql.common.ColumnInfo[] cols =
+                        new com.valsalia.sql.common.ColumnInfo[]{
+                            new com.valsalia.sql.common.ColumnInfo(null, 0,
                                     "_rowid_",
                                     Types.INTEGER,
                                     0, 11, 0, 0, null)
                         };
-                row[0] = new com.valsalia.sql.common.ResultTable(cols, table,
+                row[0] = new com.valsalia.sql.common.CachedResultSet(cols, table,
                         null);
             }
             return recordNo;
@@ -2149,13 +2149,13 @@ class TextTable4 extends BaseTable {
         }
     }
 
-    protected com.valsalia.sql.common.ColumnField getField(int i) {
+    protected com.valsalia.sql.FormattedColumn getField(int i) {
         return record.columns[i];
     }
 
     ////////////////Create ResultColumn////////////////
     protected ResultValue createColumnResult(FilterSource filterSource, int pos,
-            com.valsalia.sql.common.TableRef columnDef, int index,
+            com.valsalia.sql.common.ColumnDef columnDef, int index,
             String preamble)
             throws SQLException {
         checkOpen();
