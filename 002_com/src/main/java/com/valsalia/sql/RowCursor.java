@@ -3,7 +3,6 @@ package com.valsalia.sql;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.aggregate.BinaryValue;
 import com.valsalia.aggregate.ExprUtil;
-import com.valsalia.sql.common.TableDescriptor;
 import com.valsalia.collect.ArrayOps;
 import com.valsalia.collect.ErrorFactory;
 import com.valsalia.collect.IntIndexMap;
@@ -22,7 +21,7 @@ public class RowCursor extends CachingResultSet {
     private IntIndexMap indexMap = new IntIndexMap(16);
     private int tempIdCounter = -1;
 
-    RowCursor(ConnectionHandle statement, String table, TableDescriptor cvs, int prefix, OpenOptions extra) {
+    RowCursor(ConnectionHandle statement, String table, com.valsalia.sql.common.ColumnDef cvs, int prefix, OpenOptions extra) {
         super(statement, table, cvs, prefix, extra);
     }
 
