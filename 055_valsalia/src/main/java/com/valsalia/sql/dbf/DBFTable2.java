@@ -4,11 +4,9 @@ import com.valsalia.bytes.BinaryCodec;
 import com.valsalia.concurrent.AbstractStorage;
 import com.valsalia.concurrent.CacheConfig;
 import com.valsalia.concurrent.LockHandle;
-import com.valsalia.concurrent.LockableStore;
 import com.valsalia.concurrent.ObjectCache;
 import com.valsalia.concurrent.StorageFactory;
 import com.valsalia.concurrent.VirtualFile;
-import com.valsalia.global.BucketTable;
 import com.valsalia.global.IntBuffer;
 import com.valsalia.global.IntHashMap;
 import com.valsalia.global.IntList;
@@ -113,21 +111,18 @@ final class DBFTable2 extends BaseTable {
 		return t;
 	}
 
-	/** Closes every cached table that nobody holds. */
+	/** Closes every cached table (the driver's releaseAll). */
 	protected static void clearTableCache() {
-		BucketTable map = tableOpener.getMap();
-		Object[] keys = map.keys();
-		for (int i = 0; i < keys.length; i++) {
-			Object t = map.get(keys[i]);
-			if (t instanceof LockableStore && ((LockableStore) t).isValid()) {
-				try {
-					((LockableStore) t).release();
-				} catch (SQLException e) {
-					continue;
-				}
-				map.remove(keys[i]);
-			}
-		}
+		tableOpener.clear();
+	}
+
+	/**
+	 * Takes lock mode for an opener; a table the cache hands out again takes its new opener's
+	 * mode for its file too (0 to 3 read and write, 4 to 6 read only).
+	 */
+	public void setCacheSize(int mode) throws SQLException {
+		super.setCacheSize(mode);
+		unlock(mode);
 	}
 
 	/** The storage option of the lockType property: 8192 for "MultiJVM", else 4096. */
@@ -148,7 +143,7 @@ final class DBFTable2 extends BaseTable {
 		}
 		this.config = config;
 		this.charsetName = config.charSet;
-		AbstractStorage s = StorageFactory.open(getVirtualFile(), VirtualFile.MODE_SHARED, usageFlags, config);
+		AbstractStorage s = StorageFactory.open(getVirtualFile(), lockMode, usageFlags, config);
 		try {
 			byte[] head = new byte[32];
 			if (s.readAt(0L, head) < 32) {
@@ -293,9 +288,12 @@ final class DBFTable2 extends BaseTable {
 		return createColumn(resultSet, index, resultSet, index, charsetName);
 	}
 
-	/** Sets the lock mode that record writes run under (1 exclusive: no record locks). */
-	protected void unlock(int mode) throws SQLException {
+	/** Sets the mode the table's file is used in (0 to 3 read and write, 4 to 6 read only). */
+	protected synchronized void unlock(int mode) throws SQLException {
 		this.lockMode = mode;
+		if (storage != null) {
+			storage.setAccessMode(mode);
+		}
 	}
 
 	// ----- Records -----
@@ -466,7 +464,7 @@ final class DBFTable2 extends BaseTable {
 
 	private synchronized MemoFile getMemo() throws SQLException {
 		if (memo == null) {
-			memo = new MemoFile(getMemoType(), MemoFile.openMemoFile(this, getMemoType()), VirtualFile.MODE_SHARED,
+			memo = new MemoFile(getMemoType(), MemoFile.openMemoFile(this, getMemoType()), lockMode,
 					usageFlags, config);
 		}
 		return memo;
