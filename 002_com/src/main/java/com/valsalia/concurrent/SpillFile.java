@@ -96,6 +96,10 @@ public class SpillFile {
             System.arraycopy(buffer, offset + done, window, windowOffset + at, n);
             dirty = true;
             done += n;
+            // The length grows as each block is filled, so the flush a following block's load
+            // makes writes this one whole.
+            if (pos + done > length)
+                length = pos + done;
         }
         if (pos + len > length)
             length = pos + len;
