@@ -865,7 +865,7 @@ final class DBFTable2 extends BaseTable {
 			}
 			return 0;
 		}
-		AbstractStorage out = StorageFactory.open(table, VirtualFile.MODE_CREATE, flags, config);
+		AbstractStorage out = StorageFactory.open(table, 1, flags, config);
 		try {
 			out.writeStreamAt(0L, in);
 		} finally {
@@ -971,22 +971,16 @@ final class DBFTable2 extends BaseTable {
 		header[28] = (byte) (vfp && memoFields ? 0x02 : 0);
 		header[32 + 32 * columns.size()] = 0x0D;
 		header[headerLength] = 0x1A;
-		AbstractStorage out = StorageFactory.open(table, VirtualFile.MODE_CREATE, flags, config);
+		AbstractStorage out = StorageFactory.open(table, 1, flags, config);
 		try {
 			out.writeAt(0L, header);
 		} finally {
 			out.close();
 		}
 		if (memoFields) {
-			int memoKind = vfp ? 1 : 2;
 			VirtualFile memoFile = table.getMember(vfp ? "FPT" : "DBT");
-			memoFile.setKind(memoKind);
-			MemoFile mf = new MemoFile(memoKind, memoFile, VirtualFile.MODE_CREATE, flags, config);
-			try {
-				mf.writeHeader();
-			} finally {
-				mf.close();
-			}
+			StorageFactory.writeContents(memoFile, MemoFile.buildHeader(null, (short) (header[0] & 0xFF), blockSize),
+					flags, config);
 		}
 		return 1;
 	}
