@@ -272,7 +272,7 @@ class TextTable2 extends AbstractTable {
 				ensureLoaded();
 				mode=newMode;
 				if(lobFile!=null) lobFile.truncate(newMode);
-				if(indexSet!=null) indexSet.setMode(newMode);
+				if(indexSet!=null) indexSet.flushIndexes(newMode);
 			}
 		} catch(SQLException e){
 			SQLException e1=SQLState.SQLException("Failed to upgrade the access mode of "+getTableName()+" table from \"r\" to \"rw\"",393216);
@@ -398,9 +398,9 @@ class TextTable2 extends AbstractTable {
 			setRecordCount(0);
 			if(lobFile!=null) lobFile.reset();
 			if(indexSet!=null) {
-				int[] indexedColumns=new int[indexSet.indexColumns.length];
+				int[] indexedColumns=new int[indexSet.assets.length];
 				for(int i=0;i<indexedColumns.length;i++) indexedColumns[i]=i;
-				indexSet.reset(where,indexedColumns,type,whereSql);
+				indexSet.flushIndexes(where,indexedColumns,type,whereSql);
 			}
 			if(tempIndex!=null) tempIndex.reset();
 			return recordCount;
@@ -489,10 +489,10 @@ class TextTable2 extends AbstractTable {
 			// to lower numbers.
 			if(deletedCount>0){
 				if(indexSet!=null) {
-					int[] indexedColumns=new int[indexSet.indexColumns.length];
+					int[] indexedColumns=new int[indexSet.assets.length];
 					for(int i=0;i<indexedColumns.length;i++) indexedColumns[i]=i;
-					indexSet.reset(where,indexedColumns,type,lockParams.charset);
-					reindexTable(indexSet.indexColumns,type,lockParams);
+					indexSet.flushIndexes(where,indexedColumns,type,lockParams.charset);
+					reindexTable(indexSet.assets,type,lockParams);
 				}	
 				if(tempIndex!=null) tempIndex.reset();
 			}
@@ -601,12 +601,12 @@ class TextTable2 extends AbstractTable {
 		try{
 			try{
 				writeLobColumns(buffer, recordNumber,sqlText);
-				if(indexSet!=null) indexSet.validate(request, recordNumber, null, buffer, tag,sqlText);
+				if(indexSet!=null) indexSet.checkDuplicates(request, recordNumber, null, buffer, tag,sqlText);
 				// Keys are inserted before the record is written, so a duplicate key aborts before
 				// the file changes.
 				if(recordNumber>0) {
 					if(indexSet!=null) try{
-						indexSet.insertKeys(recordNumber, buffer, 0, tag, sqlText);
+						indexSet.insertRecord(recordNumber, buffer, 0, tag, sqlText);
 					} catch(SQLException e){
 						SQLException e1=SQLState.SQLException("Failed to insert new record into table "+getTableName()+" because of duplicate key or corrupted index file. For more information, please use SQLException.getNextException().",143360);
 						e1.setNextException(e);
@@ -739,11 +739,11 @@ class TextTable2 extends AbstractTable {
 				if(ArrayUtils.compareBytes(recordBuffer, row.key)!=0) SQLState.SQLException("Failed to commit Record "+row.rowLimit+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
 			}
 			if(indexSet!=null) try{
-				if(row.column!=64) indexSet.validate(row.owner, originalRowCount, row.key, row.value, row.lockTimeout, row.fieldName);
+				if(row.column!=64) indexSet.checkDuplicates(row.owner, originalRowCount, row.key, row.value, row.lockTimeout, row.fieldName);
 				switch(row.column){
-					case -64:case 61: indexSet.insertKeys(row.rowLimit, row.value, 0, row.lockTimeout, row.fieldName); break;
-					case 63: indexSet.updateKeys(row.rowLimit, recordBuffer, 0, row.value, 0, row.lockTimeout, row.fieldName); break;
-					case 64: indexSet.removeKeys(row.rowLimit, recordBuffer, 0, row.lockTimeout, row.fieldName); break;
+					case -64:case 61: indexSet.insertRecord(row.rowLimit, row.value, 0, row.lockTimeout, row.fieldName); break;
+					case 63: indexSet.updatePair(row.rowLimit, recordBuffer, 0, row.value, 0, row.lockTimeout, row.fieldName); break;
+					case 64: indexSet.updateRecord(row.rowLimit, recordBuffer, 0, row.lockTimeout, row.fieldName); break;
 					default: break;
 				}
 			} catch(SQLException e){
@@ -804,13 +804,13 @@ class TextTable2 extends AbstractTable {
 			dataStore.read(getRecordOffset(row.rowLimit),recordBuffer);//Reads from disk
 			if(ArrayUtils.compareBytes(recordBuffer, row.value)!=0) SQLState.SQLException("Failed to rollback Record "+row.rowLimit+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
 			if(indexSet!=null) try{
-				if(row.column!=61&&row.column!=-64) indexSet.validate(row.owner, row.rowLimit, row.value, row.key, row.lockTimeout, row.fieldName);
+				if(row.column!=61&&row.column!=-64) indexSet.checkDuplicates(row.owner, row.rowLimit, row.value, row.key, row.lockTimeout, row.fieldName);
 				switch(row.column){
 					case -64:
-					case 61: indexSet.removeKeys(row.rowLimit, recordBuffer, 0, row.lockTimeout, row.fieldName); break;
-					case 63: indexSet.updateKeys(row.rowLimit, recordBuffer, 0, row.key, 0, row.lockTimeout,row.fieldName); break;
+					case 61: indexSet.updateRecord(row.rowLimit, recordBuffer, 0, row.lockTimeout, row.fieldName); break;
+					case 63: indexSet.updatePair(row.rowLimit, recordBuffer, 0, row.key, 0, row.lockTimeout,row.fieldName); break;
 					//beware of oldData, not newData!
-					case 64: indexSet.insertKeys(row.rowLimit, row.key, 0, row.lockTimeout,row.fieldName); break;
+					case 64: indexSet.insertRecord(row.rowLimit, row.key, 0, row.lockTimeout,row.fieldName); break;
 					default: break;
 				}
 			} catch(SQLException e){
@@ -906,7 +906,7 @@ class TextTable2 extends AbstractTable {
 			// When no byte changed, nothing is written, indexed or logged.
 			if(ArrayUtils.compareBytes(old, nrs)==0) return true;
 
-			if(indexSet!=null) indexSet.validate(request,rowNumber, old, nrs, threadId,sqlText);
+			if(indexSet!=null) indexSet.checkDuplicates(request,rowNumber, old, nrs, threadId,sqlText);
 
 			if(found){
 				if(indexSet!=null) indexSet.updateColumnKeys(indexIds(changingColumns, true), rowNumber, updateResult.data, updateResult.position*updateResult.recordLength, nrs, 0, threadId,sqlText);
@@ -968,7 +968,7 @@ class TextTable2 extends AbstractTable {
 				// record returns true without writing or logging.
 				if(!delete||writeBytes(buffer,0)) return delete;
 				if(found) {
-					if(indexSet!=null) try{indexSet.removeKeys(rowNo, buffer, 0, tag,sqlText);}
+					if(indexSet!=null) try{indexSet.updateRecord(rowNo, buffer, 0, tag,sqlText);}
 					catch(SQLException e) {
 						SQLException e1=SQLState.SQLException("Failed to "+(delete?"delete":"recall")+" Record "+rowNo+" of table "+getTableName()+" because of index issues. For more information, please use SQLException.getNextException().",143360);
 						e1.setNextException(e);
@@ -1146,7 +1146,7 @@ class TextTable2 extends AbstractTable {
 	}
 
 	protected ObjectArrayList getIndexRecords(int colNo,boolean stringize) throws SQLException {
-		return indexSet==null?new ObjectArrayList(1):indexSet.getRecords(colNo,stringize);
+		return indexSet==null?new ObjectArrayList(1):indexSet.getIndexInfo(colNo,stringize);
 	}
 
 	/**
