@@ -70,7 +70,7 @@ public class BufferedRecordSet extends BaseRecordSet
   /** reverse a buffered row change in the table file */
   public void flushRecord(RecordChange reverse) throws SQLException
   {
-    Record row = reverse.index < 0 ? (Record)appendedRows.find(reverse.index) : (Record) loadedRows.find(reverse.index);
+    Record row = reverse.index < 0 ? (Record)appendedRows.getByKey(reverse.index) : (Record) loadedRows.getByKey(reverse.index);
 
     if (row != null && tableFile != null) {
       // Each kind is undone by its opposite operation, using the buffered row's bytes.

@@ -115,7 +115,7 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 	    
 	    this.context = context;
 	    this.setName( context1 );
-	    this.setMode( context.getMode() );
+	    this.setMode( context.getType() );
 	    this.setOptions( context.getOptions() );
 	    
 	    context.incRefCount();

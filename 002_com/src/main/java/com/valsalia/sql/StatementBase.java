@@ -120,6 +120,11 @@ public abstract class StatementBase
         return lockType;
     }
 
+    /** The options the table was opened with for this statement. */
+    public OpenOptions getOptions() {
+        return config;
+    }
+
     public ConnectionHandle getOwner() {
         return owner;
     }
@@ -182,6 +187,10 @@ public abstract class StatementBase
         return getSessionHandle().executeFunction(type, sql, args);
     }
 
+    protected int getIndexId(ColumnFilter column, String name) throws SQLException {
+        return getSessionHandle().indexOfColumn(column, name);
+    }
+
     protected ResultValue getValueAt(ColumnFilter column, int indexId) throws
         SQLException {
         return getSessionHandle().buildPlan(column, indexId, currentCatalog);
@@ -206,7 +215,7 @@ public abstract class StatementBase
     protected abstract void onEvent(Handle table);
 
     public int getBlockSize(boolean withRecordNo) throws SQLException {
-        return getSessionHandle().getMaxLength(withRecordNo, config.settings);
+        return getSessionHandle().getMaxLength(withRecordNo, config.timeout);
     }
 
     protected boolean tryLock(int lockType) throws SQLException {
