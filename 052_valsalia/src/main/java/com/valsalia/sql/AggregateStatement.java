@@ -67,19 +67,19 @@ class AggregateStatement extends ResultSetBase {
                     ((ColumnName)unpivotSpecification.upperBound.get(i)).setExpr(null);
                 }
 
-                ((ColumnName)((Condition)unpivotSpecification.where.get(0)).left)
+                ((ColumnName)((Condition)unpivotSpecification.lowerExpression.get(0)).left)
                     .setExpr(null);
 
-                for(int i = 0; i < unpivotSpecification.groupBy.size(); i++) {
-                    ((ColumnName)unpivotSpecification.groupBy.get(i)).setExpr(null);
+                for(int i = 0; i < ((ObjectList) unpivotSpecification.upperValue).size(); i++) {
+                    ((ColumnName)((ObjectList) unpivotSpecification.upperValue).get(i)).setExpr(null);
                 }
 
                 // The new column is selected after the existing entries. The last group-by entry
                 // is replaced by it.
                 unpivotSpecification.upperBound.add(new ColumnName(name));
 
-                unpivotSpecification.groupBy.set(
-                    unpivotSpecification.groupBy.size() - 1, new ColumnName(name));
+                ((ObjectList) unpivotSpecification.upperValue).set(
+                    ((ObjectList) unpivotSpecification.upperValue).size() - 1, new ColumnName(name));
 
                 StatementState st = new StatementState(cursor.source.statement, cursor.source.parameters);
 

@@ -459,7 +459,7 @@ public abstract class BaseTable extends AbstractTableStatement {
     protected CacheEntry loadRecord(BaseBuffer state, ColumnRef e,
                                      int params, int rowSetCp, String dataroot,
                                      boolean aac) throws SQLException {
-        this.ensureOpen();
+        this.checkOpen();
         Object parameter = Condition.prepare(e.opcode,
                 e.right, 0, dataroot);
         String key = ColumnRef.keyString(e, parameter).toString();

@@ -38,5 +38,7 @@ class ColumnBinding extends CursorBase
     protected com.valsalia.global.ObjectList upperBoundExpression;
     protected com.valsalia.global.ObjectList residual;
     protected RowSource source;
+    /** The columns a FOR UPDATE OF clause names, or null. */
+    protected com.valsalia.global.ObjectList lockColumns;
     protected boolean closed;
 }

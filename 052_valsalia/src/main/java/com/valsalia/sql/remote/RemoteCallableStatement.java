@@ -130,7 +130,7 @@ public class RemoteCallableStatement extends PreparedStatementImpl implements
 	 * The scale is applied by the converter. This JDBC overload is the deprecated one.
 	 */
 	public BigDecimal getBigDecimal(int index, int scale) throws SQLException {
-		return Charsets.toBigDecimalScaled(fetchOutValue(index), scale,
+		return Charsets.toScaledBigDecimal(fetchOutValue(index), scale,
 				getRemoteName());
 	}
 
@@ -166,17 +166,17 @@ public class RemoteCallableStatement extends PreparedStatementImpl implements
 	}
 
 	public Timestamp getTimestamp(int index, Calendar cal) throws SQLException {
-		return Charsets.toTimestampWithCalendar(fetchOutValue(index), cal,
+		return Charsets.toTimestamp(fetchOutValue(index), cal,
 				getRemoteName());
 	}
 
 	public Date getDate(int index, Calendar cal) throws SQLException {
-		return Charsets.toDateWithCalendar(fetchOutValue(index), cal,
+		return Charsets.toDate(fetchOutValue(index), cal,
 				getRemoteName());
 	}
 
 	public Time getTime(int index, Calendar cal) throws SQLException {
-		return Charsets.toTimeWithCalendar(fetchOutValue(index), cal,
+		return Charsets.toTime(fetchOutValue(index), cal,
 				getRemoteName());
 	}
 

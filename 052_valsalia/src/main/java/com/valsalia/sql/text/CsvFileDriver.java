@@ -1265,7 +1265,7 @@ final public class CsvFileDriver extends SqlConnection
 	{
 		// CSV options go to files whose extension equals the CSV one, ignoring case, and to every
 		// file in connection mode 6. Other files get null.
-		return Table.open(tm, f, (getCsvFileExtension().equalsIgnoreCase(f.getExtension())) || (getConnInfo().mode == 6) ? getCsvOptions() : null, this, tableName, mode, getTransactionFlags(), getConnInfo(), memMb, common);
+		return Table.openTable(tm, f, (getCsvFileExtension().equalsIgnoreCase(f.getExtension())) || (getConnInfo().mode == 6) ? getCsvOptions() : null, this, tableName, mode, getTransactionFlags(), getConnInfo(), memMb, common);
 	}
 
 	protected BaseRow openRowFromHandle(TableHandle rs, String origin, int originSize, int memMb, boolean common) throws SQLException
@@ -1377,7 +1377,7 @@ final public class CsvFileDriver extends SqlConnection
 		// Any CSV option selects the CSV extension; otherwise the binary one is used.
 		FilePath f = resolveTable(qname, (options != null));
 
-		int tmpI = Table.create(sess, f, options, columns, getTransactionFlags(), getConnInfo(), this);
+		int tmpI = Table.createTable(sess, f, options, columns, getTransactionFlags(), getConnInfo(), this);
 		// Indexes are built only after the file was created, and their update count is added to
 		// the result.
 		if (tmpI > 0)
@@ -1480,7 +1480,7 @@ final public class CsvFileDriver extends SqlConnection
 			qname.setSchema(null);
 		}
 		CharsetInfo options = getConnInfo().mode == 4 ? null : new CharsetInfo(csvOptions);
-		return Table.importData(sess, resolveTable(qname, options != null), in, getTransactionFlags(), getConnInfo(), this);
+		return Table.createTableFromStream(sess, resolveTable(qname, options != null), in, getTransactionFlags(), getConnInfo(), this);
 	}
 
 	protected int deleteRows(boolean sess, QualifiedName qname) throws SQLException
@@ -1489,13 +1489,13 @@ final public class CsvFileDriver extends SqlConnection
 		// Managed names are dropped through delegate instead of as a table file.
 		if (FileNameUtil.isManaged(t.getName2()))
 			return delegate.drop(sess, t.getName2());
-		return Table.drop(sess, t, getCsvFileExtension().equalsIgnoreCase(t.getExtension()) ? getCsvOptions() : null, this, getTransactionFlags(), getConnInfo());
+		return Table.dropTable(sess, t, getCsvFileExtension().equalsIgnoreCase(t.getExtension()) ? getCsvOptions() : null, this, getTransactionFlags(), getConnInfo());
 	}
 
 	protected int getUpdateCount(boolean sess, QualifiedName qname) throws SQLException
 	{
 		FilePath t = chooseTableFile(qname);
-		return Table.getUpdateCount(sess, t, getCsvFileExtension().equalsIgnoreCase(t.getExtension()) ? getCsvOptions() : null, this, getTransactionFlags(), getConnInfo(), getCatalogName());
+		return Table.truncateTable(sess, t, getCsvFileExtension().equalsIgnoreCase(t.getExtension()) ? getCsvOptions() : null, this, getTransactionFlags(), getConnInfo(), getCatalogName());
 	}
 
 	protected int createIndex(boolean sess, QualifiedName table, String indexName, boolean enabled, IndexColumn[] cols) throws SQLException
@@ -1516,7 +1516,7 @@ final public class CsvFileDriver extends SqlConnection
 	protected int createTable(boolean sess, QualifiedName qname, String path, ObjectList list) throws SQLException
 	{
 		FilePath srcFile = chooseTableFile(qname);
-		return TextTable.dropIndex(srcFile, getCsvFileExtension().equalsIgnoreCase(srcFile.getExtension()) ? getCsvOptions() : null, this, sess, path, list, getTransactionFlags(), getConnInfo(), getCatalogName());
+		return TextTable.openIndexes(srcFile, getCsvFileExtension().equalsIgnoreCase(srcFile.getExtension()) ? getCsvOptions() : null, this, sess, path, list, getTransactionFlags(), getConnInfo(), getCatalogName());
 	}
 
 	protected int updateRows(QualifiedName qname, ObjectList list) throws SQLException
@@ -1525,7 +1525,7 @@ final public class CsvFileDriver extends SqlConnection
 		try
 		{
 			handle = getUpdatableTable(134, qname, 3, 0, false);
-			return TextIndexSet.reindex(((Table) handle).getTableEngine(), handle.getTableName(), list, 3, getTransactionFlags(), getConnInfo());
+			return TextIndexSet.reindex(((Table) handle).getTableEngine(), handle.getName(), list, 3, getTransactionFlags(), getConnInfo());
 		}
 		catch (SQLException e)
 		{
@@ -1543,7 +1543,7 @@ final public class CsvFileDriver extends SqlConnection
 	protected int getExecutableCount(boolean sess, QualifiedName qname) throws SQLException
 	{
 		FilePath t = chooseTableFile(qname);
-		return Table.getExecutableCount(sess, t, getCsvFileExtension().equalsIgnoreCase(t.getExtension()) ? getCsvOptions() : null, this, getTransactionFlags(), getConnInfo(), getCatalogName());
+		return Table.packTable(sess, t, getCsvFileExtension().equalsIgnoreCase(t.getExtension()) ? getCsvOptions() : null, this, getTransactionFlags(), getConnInfo(), getCatalogName());
 	}
 
 	// LIFE CYCLE
