@@ -1591,7 +1591,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 						else
 						{
 							setAutoCommit(false);
-							option = ((IsolationOption) parameter).transactionOptions;
+							option = ((UnaryExpression) parameter).options;
 						}
 						if (option.isolationLevel != -80298029)
 							setTransactionIsolation(option.isolationLevel);
