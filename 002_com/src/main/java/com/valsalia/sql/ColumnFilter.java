@@ -139,7 +139,7 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 	protected ResultCursor openValueCursor( Object[] values, int[] types, int flags )
 	throws SQLException
 	{
-		return this.context.openValueCursor( getQueryContext(), values, types, flags );
+		return this.context.fetchRows( getQueryContext(), values, types, flags );
 	}
 
 	public int getRowCount()

@@ -56,7 +56,7 @@ public abstract class SqlStatement extends ColumnDef {
     /** The column at index, in the order the rows hold them. */
     protected abstract ResultValue getColumn(int index);
 
-    protected abstract int getColumnCount();
+    protected abstract int getColumnCount() throws SQLException;
 
     /** The pseudo-column _rowid_ of the rows. */
     protected abstract ResultValue rowIdColumn() throws SQLException;
