@@ -21,4 +21,44 @@ public final class IntArrays {
     public static int getBit(int[] words, long bit) {
         return (words[(int) (bit >>> 5)] >>> (int) (bit & 31)) & 1;
     }
+
+    /** The bytes that hold a block length up to the given one (at least one). */
+    public static int headerSizeFor(int length) {
+        int size = 1;
+        while ((length >>>= 8) > 0) {
+            size++;
+        }
+        return size;
+    }
+
+    /** The code byte with the given bit set. */
+    public static byte setBit(byte code, int bit) {
+        return (byte) (code | 1 << bit);
+    }
+
+    /*
+     * A block's code byte in a large-object file: bit 0 a next block follows, bits 1-3 the width
+     * of its length field less one, bits 4-5 the width of its free-space counter, bit 6 the first
+     * block of a value, bit 7 compressed data.
+     */
+
+    public static boolean hasNext(byte code) {
+        return (code & 1) != 0;
+    }
+
+    public static int sizeOfField(byte code) {
+        return code >> 1 & 7;
+    }
+
+    public static int countOf(byte code) {
+        return code >> 4 & 3;
+    }
+
+    public static boolean hasFlagSet(byte code) {
+        return (code & 0x40) != 0;
+    }
+
+    public static boolean isDirty(byte code) {
+        return (code & 0x80) != 0;
+    }
 }

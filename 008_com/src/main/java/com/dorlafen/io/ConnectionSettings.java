@@ -82,6 +82,9 @@ public class ConnectionSettings extends ConnectionInfo {
 
     public int timeout = 1000;
 
+    /** The flag the large-object files hand each chain of blocks they write (no property sets it). */
+    public int syncFlag;
+
     /** How long to wait for a pooled file to open or initialise, in ms. */
     public int timeoutMillis = 60000;
 

@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import com.dorlafen.io.AbstractLobStream;
 import com.dorlafen.io.ArchiveNode;
-import com.dorlafen.io.ChunkReader;
 import com.dorlafen.io.LobInputStream;
 import com.dorlafen.io.RangeMap;
 import com.dorlafen.io.StorageFactory;
@@ -309,7 +308,7 @@ public class LobStore2 implements CustomCodec
       BinaryBuffer out = bufferPool.acquire();
       BinaryBuffer temp = bufferPool.acquire();
       
-      ByteCodec.compressInto(source, sourceOffset, sourceLength, temp, out);
+      out.write(ByteCodec.copyRange(source, sourceOffset, sourceLength));
       
       if (out.getLength() < sourceLength * 5 / 6) {
         alreadyZipped = true;
@@ -493,7 +492,7 @@ public class LobStore2 implements CustomCodec
     BinaryBuffer buf = bufferPool.acquire();
     for (int i = 0; i < columns.length; i++) {
       if (columns[i].isArray()) {
-        buf.putIndex(((IndexedColumn)columns[i]).getIndex());
+        buf.writeCompactInt(columns[i].getColumnIndex());
         ValueCodec.writeValue(buf, values[i], fallbackHandler);
       }
     }
@@ -575,7 +574,7 @@ public class LobStore2 implements CustomCodec
       return;
     }
     BinaryBuffer bb = bufferPool.acquire();
-    ByteCodec.copyBytes(result.getBuffer(), start, result.getLength() - start, bb);
+    ByteCodec.decodeBytesInto(result.getBuffer(), start, result.getLength() - start, bb);
     
     result.setLength(start);
     result.append(bb);
@@ -633,7 +632,7 @@ public class LobStore2 implements CustomCodec
           bs = blob.getBytes(pos, size);
           // The first piece starts a new chain. Later pieces are appended, and meta keeps the
           // first block in element 0 and the current last block in element 1.
-          long[] tmpMeta = writeChunks(meta[1], bs, 0, bs.length, into, false, false, conn.getConfig().tableId);
+          long[] tmpMeta = writeChunks(meta[1], bs, 0, bs.length, into, false, false, conn.getConfig().syncFlag);
           
 
           if (into) {
@@ -660,7 +659,7 @@ public class LobStore2 implements CustomCodec
 
           byte[] bs = ByteFormatter.toBytes(str, "UTF-8");
           
-          long[] tmpMeta = writeChunks(meta[1], bs, 0, bs.length, into, false, false, conn.getConfig().tableId);
+          long[] tmpMeta = writeChunks(meta[1], bs, 0, bs.length, into, false, false, conn.getConfig().syncFlag);
           
 
           if (into) {
@@ -687,7 +686,7 @@ public class LobStore2 implements CustomCodec
               byte[] bs1 = ByteFormatter.toBytes(new String(cs, 0, n), "UTF-8");
               
 
-              long[] tmpMeta = writeChunks(meta[1], bs1, 0, bs1.length, into, false, false, conn.getConfig().tableId);
+              long[] tmpMeta = writeChunks(meta[1], bs1, 0, bs1.length, into, false, false, conn.getConfig().syncFlag);
               if (into) {
                 meta[1] = tmpMeta[1];
               } else {
@@ -712,7 +711,7 @@ public class LobStore2 implements CustomCodec
           for (int n; (n = in.read(bs, 0, 1024)) >= 0; )
           {
             if (n > 0) {
-              long[] tmpMeta = writeChunks(meta[1], bs, 0, n, into, false, false, conn.getConfig().tableId);
+              long[] tmpMeta = writeChunks(meta[1], bs, 0, n, into, false, false, conn.getConfig().syncFlag);
               
 
 
@@ -770,11 +769,11 @@ public class LobStore2 implements CustomCodec
       return new LobInputStream(store, ranges);
     case 64: 
       // Text is decoded as UTF-8, matching how tryWrite encoded it.
-      return new ChunkReader(store, ranges, "UTF-8");
+      return new java.io.InputStreamReader(new LobInputStream(store, ranges), java.nio.charset.Charset.forName("UTF-8"));
     case 61: 
-      return new BlobHandle(store, ranges);
+      return new com.dorlafen.sql.ByteArrayBlob(new LobInputStream(store, ranges), null);
     case 62: 
-      return new ClobHandle(store, ranges, "UTF-8");
+      return new com.dorlafen.sql.StringClob(com.dorlafen.global.ValueConverter.toBytes(new LobInputStream(store, ranges), null), "UTF-8");
     }
     
 

@@ -12,9 +12,9 @@ public class RowIdExpression extends Expression2 {
 	}
 
 	@Override
-	public Object getValue(int sqlType, String typeName) throws SQLException {
-		Object rowSource = ((BaseTable)this.getTable()).getRowIdSource();
-		return com.valsalia.engine.FieldConverter.convert(getColumnIndex(), rowSource, sqlType, typeName);
+	public Object getValue(int row, String encoding) throws SQLException {
+		Object rowSource = Long.valueOf(((BaseTable)this.getTable()).getRowId());
+		return com.dorlafen.sql.SqlTypeUtil.convertObject(rowSource, size(), encoding);
 	}
 
 	@Override
