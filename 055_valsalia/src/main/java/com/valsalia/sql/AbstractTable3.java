@@ -658,14 +658,14 @@ public abstract class AbstractTable3 extends AbstractTable {
       BinaryRowBuffer2 r = null;
       synchronized( contextCache ) { 
          // Removed rather than read, so a pooled buffer goes to one caller at a time. A reused
-         // buffer only has rowCount and complete reset.
+         // buffer only has its row count and modified flag reset.
          r = (BinaryRowBuffer2)contextCache.remove(context_key);
          if( r == null ) {
             r = new BinaryRowBuffer2(allocated_rows, getColumnCount(), getExtraLength());
          }
          else {
             r.length = 0;
-            r.complete = false;
+            r.modified = false;
          }
       }
       return r;
