@@ -37,11 +37,12 @@ public class RecordCache extends CachedResultSet {
 	 */
 	public void applyRecordChange(int rowType, CachedRecord row) throws SQLException {
 		int index = indexOfKey(row.key);
+		row.index = index;
 		// negative indexes belong to newly inserted rows
 		if (index < 0) {
-			this.inserts.put(row, index);
+			this.inserts.insert(row, index);
 		} else {
-			this.updates.put(row, index);
+			this.updates.insert(row, index);
 		}
 		if (indexMaintainer != null) {
 			switch (rowType) {
@@ -131,7 +132,7 @@ public class RecordCache extends CachedResultSet {
 	 */
 	protected void removeRecord(byte[] key, RowEvent task) throws SQLException {
 		int index = indexOfKey(key);
-		CachedRecord cache = (CachedRecord) this.inserts.find(index);
+		CachedRecord cache = (CachedRecord) this.inserts.getByKey(index);
 		if (cache != null) {
 			if (indexMaintainer != null) {
 				indexMaintainer.removeKey(index, cache.values, 0, cache.values.length, config.contextId,
