@@ -49,4 +49,15 @@ public interface ExtendedTable extends OpenTable {
 	public void close(LobRequest request) throws SQLException;
 
 	public void release(int row, RegionHandle region) throws SQLException;
+
+	/** The columns of a row block and the bytes a block holds, as an index rebuild sizes them. */
+	public int getRowTotal() throws SQLException;
+
+	public int getRowLimit() throws SQLException;
+
+	public int computeRowCount(boolean flush, int timeout) throws SQLException;
+
+	/** Reads count rows from row on into the blocks; gives how many were read. */
+	public int fetchRows(Transaction transaction, int row, int count, BlockArray blocks, ConnectionConfig config)
+			throws SQLException;
 }

@@ -49,9 +49,9 @@ public class ListenerDispatcher extends AbstractListener {
         // Numbering for a rebuild starts one past start. For example, start 0 makes the first
         // scanned row 1.
         this.startRow = start + 1;
-        if(source instanceof LocalTable) {
+        if(source instanceof ExtendedTable) {
             kind = 0;
-            handler = new TableRef((LocalTable)source);
+            handler = new TableRef((ExtendedTable)source);
         } else if(source instanceof AbstractTable3) {
             kind = 1;
             handler = new TableRowRef((AbstractTable3)source);
@@ -323,6 +323,10 @@ public class ListenerDispatcher extends AbstractListener {
      * Only kinds 0 and 4 (TableRef) and 1 and 5 (TableRowRef) take binary rows; other kinds ignore
      * them. The handler is locked because the scan and the dispatchers share it.
      */
+    protected void writeBytes(int row, byte[] bytes) throws SQLException {
+        writeStream(row, new BinaryValue3(bytes));
+    }
+
     protected void writeStream(int row, BinaryValue3 value) throws SQLException {
         synchronized(this.handler) {
             switch(this.kind) {
@@ -413,8 +417,8 @@ public class ListenerDispatcher extends AbstractListener {
     private void fetchRows(BaseStream stream, ConnectionConfig config, int flags, String name) throws SQLException {
         switch(this.kind) {
             case 0: {
-                LocalTable table = (LocalTable)this.source;
-                RowLocator locator = new RowLocator(1, table.getRowTotal(), table.getRowLimit());
+                ExtendedTable table = (ExtendedTable)this.source;
+                IntBlockBuffer locator = new IntBlockBuffer(1, table.getRowTotal(), table.getRowLimit());
                 int rowCount = table.computeRowCount(false, config.lockTimeout);
                 if(stream instanceof TempIndexStream) {
                     ((TempIndexStream)stream).prepare(name);
@@ -442,7 +446,7 @@ public class ListenerDispatcher extends AbstractListener {
                         }
 
                         // Loading the row first lets convert read this row's key.
-                        this.writeValue(row, locator.rowIds[0]);
+                        this.writeStream(row, locator.blocks[0]);
                         Object key = RowUtil.convert(stream.getOwner(), config.flags, name);
                         writeRecord(writer, key, record, keyLength, storage, longKey, name);
                         // The row number sits in the last 4 bytes, right after the key.
@@ -472,7 +476,7 @@ public class ListenerDispatcher extends AbstractListener {
                             break;
                         }
 
-                        this.writeValue(row, locator.rowIds[0]);
+                        this.writeStream(row, locator.blocks[0]);
                         Object key = RowUtil.convert(stream.getOwner(), config.flags, name);
                         stream.checkDuplicate(key, row, flags, name);
                     }
