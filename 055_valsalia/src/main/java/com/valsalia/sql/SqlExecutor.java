@@ -81,4 +81,40 @@ public final class SqlExecutor {
 		if (cursor != null)
 			cursor.open();
 	}
+
+	/**
+	 * A row was inserted through a result: its record key is appended to the result's rows (the
+	 * spilled rows of a buffered result, else the first table's cursor).
+	 */
+	public static void applyStringParam(RowState state, byte[] key, int flags, String encoding) throws SQLException {
+		if (state instanceof RowStateBase) {
+			((RowStateBase) state).cursorState.appendBytes(key, flags, encoding);
+		} else {
+			RowCursor2[][] cells = ((RowStateImpl) state).cellCache;
+			if (cells != null && cells[0][0] != null)
+				cells[0][0].appendBytes(key);
+		}
+	}
+
+	/** The row at index was deleted through a result: it leaves the result's rows. */
+	public static void applyMaxRows(RowState state, int index) throws SQLException {
+		if (state instanceof RowStateBase) {
+			((RowStateBase) state).cursorState.removeRecord(index);
+		} else {
+			RowCursor2[][] cells = ((RowStateImpl) state).cellCache;
+			if (cells != null && cells[0][0] != null)
+				cells[0][0].removeAt(index);
+		}
+	}
+
+	/** The row at index was updated through a result and got a new record key. */
+	public static void applyStreamChunk(RowState state, int index, byte[] key) throws SQLException {
+		if (state instanceof RowStateBase) {
+			((RowStateBase) state).cursorState.setRecord(index, key);
+		} else {
+			RowCursor2[][] cells = ((RowStateImpl) state).cellCache;
+			if (cells != null && cells[0][0] != null)
+				cells[0][0].setBytesAt(index, key);
+		}
+	}
 }
