@@ -35,11 +35,11 @@ import com.valsalia.sql.RecordBuffer;
 import com.valsalia.sql.RecordCache;
 import com.valsalia.sql.IntKey;
 import com.valsalia.sql.BinaryLobValue;
+import com.valsalia.sql.BTreeIndex;
 import com.valsalia.sql.ColumnCursor;
 import com.valsalia.sql.Database;
 import com.valsalia.sql.TableScanStep;
 import com.valsalia.sql.ColumnSource;
-import com.valsalia.sql.IndexHandle;
 import com.valsalia.sql.common.ColumnBase;
 import com.valsalia.sql.common.NameContext;
 
@@ -518,16 +518,16 @@ class TextTable2 extends AbstractTable {
 			lockFactoryIndex=new TextIndex(this,null,null,indexFiles,1,type,lockParams);
 			int noRows=acquireLock(true,lockParams.timeout);
 			byte[] readTemp=new byte[getRecordLength()];	
-			for(int j=0;j<lockFactoryIndex.handles.length;j++){
-				for(int c=0;c<lockFactoryIndex.handles[j].length;c++){
-					IndexHandle tDesc=lockFactoryIndex.handles[j][c];
+			for(int j=0;j<lockFactoryIndex.rows.length;j++){
+				for(int c=0;c<lockFactoryIndex.rows[j].length;c++){
+					BTreeIndex tDesc=lockFactoryIndex.rows[j][c];
 					dataStore.seek(tableInfo.maxColumnWidth);
 
 					int[] vacancies=ProtocolConstants.emptyInts;
 					// Each index entry is the encoded key followed by the 4-byte record number.
 					int minRequiredBlockSize=tDesc.keyLength+4;//Add 4 because we store row pointer (4 byte long)
 					byte[] insertBuf=new byte[minRequiredBlockSize];
-					ExpressionWriter ib=new ExpressionWriter(tDesc.indexType ==1?'L':'R', minRequiredBlockSize, tDesc.keyLength, 4, vacancies, null,lockParams);
+					ExpressionWriter ib=new ExpressionWriter(tDesc.kind ==1?'L':'R', minRequiredBlockSize, tDesc.keyLength, 4, vacancies, null,lockParams);
 					for(int i=1;i<=noRows;i++){
 						int size=dataStore.readBytes(readTemp,0,getRecordLength());
 						// A short read means the file ends early, so the record count is cut to
@@ -537,7 +537,7 @@ class TextTable2 extends AbstractTable {
 						// Blank (deleted) records and records failing the index filter get no
 						// entry.
 						if(writeBytes(readTemp,0)||(tDesc.filter!=null&&!ExpressionUtil.checkCondition(tDesc.filter,1,lockParams.charset))) continue;
-						byte[] onekey=tDesc.encodeKey(ExpressionUtil.evaluate(tDesc.keyExpression,1,lockParams.charset),lockParams.charset);
+						byte[] onekey=tDesc.serialize(ExpressionUtil.evaluate(tDesc.keyValue,1,lockParams.charset),lockParams.charset);
 						System.arraycopy(onekey, 0, insertBuf, 0, onekey.length);
 						NumberCodec.writeInt(i, insertBuf, onekey.length, 4);
 						ib.add(insertBuf,1,lockParams.charset);
@@ -1251,7 +1251,7 @@ class TextTable2 extends AbstractTable {
 
 	protected byte[][] encodeIndexKey(int indexNo,Object value,String sqlText) throws SQLException{
 		if(cachedIndexes[indexNo] instanceof AbstractRowSet2) return ((AbstractRowSet2)cachedIndexes[indexNo]).encodeKeys(value,sqlText);
-		return ((IndexHandle)cachedIndexes[indexNo]).encodeKeys(value,sqlText);
+		return ((BTreeIndex)cachedIndexes[indexNo]).computeIndexKeys(value,sqlText);
 	}
 	protected ColumnCursor openIndexScan(int indexNo,Condition condition,byte[][] encodedParams,String tableName,int tag,boolean bitSet) throws SQLException {
 		IntAppender store=bitSet?(IntAppender)new BitSet(getRowCount()):new IntArrayList(5);
@@ -1261,10 +1261,10 @@ class TextTable2 extends AbstractTable {
 			if(tempIndex!=null) tempIndex.search(is,store,condition,encodedParams,tag);
 		}
 		else {
-			IndexHandle handle=((IndexHandle)cachedIndexes[indexNo]);
+			BTreeIndex handle=((BTreeIndex)cachedIndexes[indexNo]);
 			// A descending index yields row-set type 81 and an ascending one type 80.
 			if(handle.descending) type=81; 
-			DataRegion lh=handle.lock(true, tag);
+			DataRegion lh=handle.getLockedIndex(true, tag);
 			try{
 				handle.getTree().search(store,condition,encodedParams);
 			}finally{DataRegion.release(lh);}
@@ -1285,8 +1285,8 @@ class TextTable2 extends AbstractTable {
 		// A negative tag other than the two reserved names means no index exists, reported as 0.
 		if(tag<0) return (tag==-2||tag==-1)?2:0;
 		else {
-			// A cached entry that is not an IndexHandle is reported as index type 1.
-			return cachedIndexes[tag] instanceof IndexHandle?((IndexHandle)cachedIndexes[tag]).indexType:1;
+			// A cached entry that is not a BTreeIndex is reported as index type 1.
+			return cachedIndexes[tag] instanceof BTreeIndex?((BTreeIndex)cachedIndexes[tag]).kind:1;
 		}
 	}
 
