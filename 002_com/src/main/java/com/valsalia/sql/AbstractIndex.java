@@ -30,7 +30,7 @@ abstract class AbstractIndex extends AbstractRowCache {
 	protected int keyLength;
 
 	/** Bytes of a key; a compound key's parts are sized by ordinals. */
-	protected int keySize;
+	public int keySize;
 
 	/**
 	 * @return Returns the keyLength.

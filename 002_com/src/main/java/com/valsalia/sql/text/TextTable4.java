@@ -815,13 +815,13 @@ class TextTable4 extends BaseTable {
                     // Example: with keyLength 10 an entry is 14 bytes, and the record number sits
                     // at bytes 10 to 13.
                     byte[] indexRecord = new byte[4 +
-                            indexFile.keyLength];
+                            indexFile.keySize];
                     RecordPageBuffer buffer =
                             new RecordPageBuffer(
                             indexFile.getKeyType(),
                             4 +
-                                    indexFile.keyLength,
-                            indexFile.keyLength,
+                                    indexFile.keySize,
+                            indexFile.keySize,
                             null, null, null, 4, startPointers,
                             null,
                             new OperationState(""),
@@ -930,7 +930,7 @@ class TextTable4 extends BaseTable {
                 // A buffered record set without auto-commit takes its position from the record set
                 // and locks nothing here. commitChange reserves the real row later. With
                 // auto-commit it falls through to the locking path.
-                if (handle.autoCommit == 0) {
+                if (!handle.autoCommit) {
                     notify = false;
                     BufferedRecordSet rs = (BufferedRecordSet) recordSet;
                     recordNo = rs.getInsertPosition();
@@ -983,7 +983,7 @@ class TextTable4 extends BaseTable {
                             options.contextId, preamble);
                 }
             }
-            if (handle.autoCommit == 0) {
+            if (!handle.autoCommit) {
                 switch (recordSet.getType()) {
                     case 2:
                     case 4:
@@ -1442,7 +1442,7 @@ class TextTable4 extends BaseTable {
             case 2:
             case 4:
             case 8:
-                if (handle.autoCommit == 0) {
+                if (!handle.autoCommit) {
                     notify = false;
                     break;
                 }
@@ -1628,7 +1628,7 @@ class TextTable4 extends BaseTable {
                 }
             }
 
-            if (handle.autoCommit == 0) {
+            if (!handle.autoCommit) {
                 // Case 1 leaves only the switch and still adds the connection change. Other record
                 // set types leave the whole block.
                 addChanges:
@@ -1720,7 +1720,7 @@ class TextTable4 extends BaseTable {
             case 2:
             case 4:
             case 8:
-                if (handle.autoCommit == 0) {
+                if (!handle.autoCommit) {
                     notify = false;
                     break;
                 }
@@ -1802,7 +1802,7 @@ class TextTable4 extends BaseTable {
                 }
             }
 
-            if (handle.autoCommit == 0) {
+            if (!handle.autoCommit) {
                 switch (recordSet.getType()) {
                     case 2:
                     case 4:
