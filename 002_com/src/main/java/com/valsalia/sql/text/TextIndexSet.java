@@ -233,7 +233,7 @@ public class TextIndexSet extends BaseTable {
 				int j, len;
 				for (j = 0, len = tis.fileHandles.length; j < len; j++) {
 					if (tis.fileHandles[j].equals(tis.fileHandles[j].getSibling(
-							(String)filenameToReindex.get(i)))) {
+							(String)filenameToReindex.get(i), null))) {
 						reindexed[i] = j;
 						indexesToReindex[i] = tis.fileHandles[j];
 						break;
@@ -287,7 +287,7 @@ public class TextIndexSet extends BaseTable {
 				filename += ".tnx";
 			}
 		}
-		FileNode indexNode = table.getTableFile().getSibling(filename);
+		FileNode indexNode = table.getTableFile().getSibling(filename, null);
 		if (indexNode.exists()) { // --- error if exists ---
 			if (ifNotExists) {
 				return 0;
