@@ -23,6 +23,11 @@ public class StreamValueIO {
         return v == null ? -1 : ((Integer) v).intValue();
     }
 
+    /** The names held. */
+    public Object[] keys() {
+        return map.keys();
+    }
+
     public void clear() {
         map.clear();
     }

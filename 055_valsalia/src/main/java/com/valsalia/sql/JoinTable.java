@@ -246,7 +246,7 @@ class JoinTable extends AbstractTable2 {
 			this.joinNode.cursors = null;
 		} else {
 			if ((!this.correlated) || (getTable() == null)) {
-				Object[] rfs = this.joinNode.context.getCursors();
+				Object[] rfs = this.joinNode.cache.keys();
 				for (int i = 0; i < rfs.length; i++)
 					out.put(rfs[i], sources.size());
 			}
@@ -275,7 +275,7 @@ class JoinTable extends AbstractTable2 {
 			if (cName.equalsIgnoreCase("_rowid_")) {
 				if ((m > 0) && (!this.correlated)) {
 					String aliasableTables = columnName.substring(0, m);
-					int n = this.joinNode.context.findTable(aliasableTables);
+					int n = this.joinNode.cache.indexOf(aliasableTables);
 					if (n >= 0)
 						ret = this.joinNode.cursors[n].getColumnByName(cName);
 				} else {

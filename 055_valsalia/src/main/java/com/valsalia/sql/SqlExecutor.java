@@ -3,6 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.concurrent.CacheConfig;
 import com.valsalia.global.ConnectionConfig;
 import com.valsalia.global.SQLState;
+import com.valsalia.global.StreamValueIO;
 
 import java.sql.SQLException;
 import java.util.Properties;
@@ -115,6 +116,27 @@ public final class SqlExecutor {
 			RowCursor2[][] cells = ((RowStateImpl) state).cellCache;
 			if (cells != null && cells[0][0] != null)
 				cells[0][0].setBytesAt(index, key);
+		}
+	}
+
+	/**
+	 * Registers a FROM item's names in a query's table name cache under its index: its alias, else
+	 * its table name (the first index kept) and the name qualified by its catalog and schema.
+	 */
+	public static void registerTableNames(StreamValueIO cache, AbstractTable2 table, int index) {
+		if (table.getColumn() != null) {
+			cache.put(table.getColumn(), index);
+		} else if (table.getTable() != null) {
+			if (cache.indexOf(table.getTable()) < 0)
+				cache.put(table.getTable(), index);
+			if (table.getCatalog() != null || table.getSchema() != null) {
+				if (table.getSchema() == null)
+					cache.put(table.getCatalog() + "." + table.getTable(), index);
+				else if (table.getCatalog() == null)
+					cache.put(table.getSchema() + "." + table.getTable(), index);
+				else
+					cache.put(table.getCatalog() + "." + table.getSchema() + "." + table.getTable(), index);
+			}
 		}
 	}
 }
