@@ -39,8 +39,10 @@ public final class SqlExecutor {
 
 	/**
 	 * The rows both sources hold, under name: a chain of index conditions only narrows its rows,
-	 * so each condition's rows intersect the rows so far (operator is the chain's code). Record
-	 * number lists, bitmaps and ranges intersect with one another; key lists with key lists.
+	 * so each condition's rows intersect the rows so far. An empty side gives no rows; record
+	 * number lists, bitmaps and ranges intersect with one another; key lists with key lists, and
+	 * a key list joins the others as a record number list. With a range and a list, operator 0
+	 * takes the list's order and mode, any other the range's.
 	 */
 	public static ChunkedSource joinSources(String name, int operator, ChunkedSource left, ChunkedSource right)
 			throws SQLException {
@@ -48,6 +50,8 @@ public final class SqlExecutor {
 			left = ((DelegatingChunkedSource) left).delegate;
 		while (right instanceof DelegatingChunkedSource)
 			right = ((DelegatingChunkedSource) right).delegate;
+		if (left.size() == 0 || right.size() == 0)
+			return BitmapCursor2.createEmpty(name);
 		if (left instanceof BitmapCursor2) {
 			if (right instanceof BitmapCursor2)
 				return BitmapCursor2.concat(name, (BitmapCursor2) left, (BitmapCursor2) right);
@@ -55,13 +59,10 @@ public final class SqlExecutor {
 				return BitmapCursor2.concatWith(name, (BitmapCursor2) left, (BitmapCursor) right);
 			if (right instanceof RowidScope)
 				return BitmapCursor2.concatLeft(name, (BitmapCursor2) left, (RowidScope) right);
-		} else if (left instanceof RowidScope) {
-			if (right instanceof RowidScope)
-				return RowidScope.intersect(name, (RowidScope) left, (RowidScope) right);
-			if (right instanceof BitmapCursor2)
-				return BitmapCursor2.concatRightOf(name, (RowidScope) left, (BitmapCursor2) right);
-			if (right instanceof BitmapCursor)
-				return RowidScope.intersectWith(name, (RowidScope) left, (BitmapCursor) right);
+		} else if (left instanceof ChunkedBlob) {
+			if (right instanceof ChunkedBlob)
+				return ChunkedBlob.concat(name, (ChunkedBlob) left, (ChunkedBlob) right);
+			return joinSources(name, operator, new BitmapCursor2((ChunkedBlob) left), right);
 		} else if (left instanceof BitmapCursor) {
 			if (right instanceof BitmapCursor)
 				return BitmapCursor.intersect(name, (BitmapCursor) left, (BitmapCursor) right);
@@ -69,11 +70,18 @@ public final class SqlExecutor {
 				return BitmapCursor2.concatWith(name, (BitmapCursor2) right, (BitmapCursor) left);
 			if (right instanceof RowidScope)
 				return RowidScope.intersectWith(name, (RowidScope) right, (BitmapCursor) left);
-		} else if (left instanceof ChunkedBlob && right instanceof ChunkedBlob) {
-			return ChunkedBlob.concat(name, (ChunkedBlob) left, (ChunkedBlob) right);
+		} else if (left instanceof RowidScope) {
+			if (right instanceof RowidScope)
+				return RowidScope.intersect(name, (RowidScope) left, (RowidScope) right);
+			if (right instanceof BitmapCursor)
+				return RowidScope.intersectWith(name, (RowidScope) left, (BitmapCursor) right);
+			if (right instanceof BitmapCursor2)
+				return operator == 0 ? joinSources(name, operator, right, left)
+						: BitmapCursor2.concatRightOf(name, (RowidScope) left, (BitmapCursor2) right);
 		}
-		throw SQLState.SQLException("Inner error on joining " + left.getClass().getName() + " and "
-				+ right.getClass().getName() + " rows", 393216);
+		if (right instanceof ChunkedBlob)
+			return joinSources(name, operator, left, new BitmapCursor2((ChunkedBlob) right));
+		throw SQLState.SQLException("Inner Error: failed to join " + left + " and " + right + ".", 139264);
 	}
 
 	/** Rewinds a query's table source (and the index cursor it reads through) before its first row. */
